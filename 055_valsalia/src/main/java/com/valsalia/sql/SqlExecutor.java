@@ -1,5 +1,12 @@
 package com.valsalia.sql;
 
+import com.valsalia.cache.AggregateFunction;
+import com.valsalia.cache.BinaryExpr;
+import com.valsalia.cache.ColumnRef;
+import com.valsalia.cache.FunctionCall;
+import com.valsalia.cache.ParenExpr;
+import com.valsalia.cache.Table;
+import com.valsalia.cache.UnaryExpr;
 import com.valsalia.concurrent.CacheConfig;
 import com.valsalia.global.ConnectionConfig;
 import com.valsalia.global.SQLState;
@@ -146,5 +153,67 @@ public final class SqlExecutor {
 					cache.put(table.getCatalog() + "." + table.getSchema() + "." + table.getTable(), index);
 			}
 		}
+	}
+
+	/**
+	 * Binds the column references of an expression to the columns of the query's tables
+	 * (context.cursors; a qualifier names a table through context.cache). A name no table holds
+	 * throws 213249; an aggregate outside a SELECT throws 270336.
+	 */
+	public static void prepareExpression(Object expression, QueryContext context) throws SQLException {
+		if (expression instanceof ColumnRef) {
+			ColumnRef ref = (ColumnRef) expression;
+			Object wrapped = ref.getExpression();
+			if (wrapped != null) {
+				if (wrapped != ref.getValue())
+					prepareExpression(wrapped, context);
+				return;
+			}
+			Row column = findColumn(ref.getName(), context);
+			if (column == null)
+				throw SQLState.SQLException("Invalid column: " + ref, 213249);
+			ref.setValue(column);
+		} else if (expression instanceof AggregateFunction) {
+			throw SQLState.SQLException("The aggregate function " + expression
+					+ " can only be used in SELECT statement.", 270336);
+		} else if (expression instanceof BinaryExpr) {
+			prepareExpression(((BinaryExpr) expression).left, context);
+			prepareExpression(((BinaryExpr) expression).right, context);
+		} else if (expression instanceof UnaryExpr) {
+			prepareExpression(((UnaryExpr) expression).operand, context);
+		} else if (expression instanceof ParenExpr) {
+			prepareExpression(((ParenExpr) expression).operands, context);
+		} else if (expression instanceof FunctionCall) {
+			prepareExpression(((FunctionCall) expression).getArgs(), context);
+		} else if (expression instanceof Table) {
+			prepareExpression(((Table) expression).getValues(), context);
+		} else if (expression instanceof Object[]) {
+			Object[] items = (Object[]) expression;
+			for (int i = 0; i < items.length; i++)
+				prepareExpression(items[i], context);
+		}
+	}
+
+	/**
+	 * A column of the query's tables: a qualified name is looked up in the table its qualifier
+	 * names, else every table is tried in FROM order and the first that holds the name wins.
+	 */
+	private static Row findColumn(String name, QueryContext context) throws SQLException {
+		AbstractTable2[] tables = context.cursors;
+		int dot = name.lastIndexOf('.');
+		if (dot > 0 && context.cache != null) {
+			int index = context.cache.indexOf(name.substring(0, dot));
+			if (index >= 0 && tables[index] != null) {
+				Row column = tables[index].getColumnByName(name.substring(dot + 1));
+				if (column != null)
+					return column;
+			}
+		}
+		for (int i = 0; tables != null && i < tables.length; i++) {
+			Row column = tables[i] == null ? null : tables[i].getColumnByName(name);
+			if (column != null)
+				return column;
+		}
+		return null;
 	}
 }
