@@ -162,7 +162,7 @@ public class BaseTable extends IndexHost {
       this.lockTarget.setKey(row, columnValues, columnOffset, columnCount);
       if (predicate != null && !ExprUtil.isTrue(predicate, wherePos, defaultCollation))
         return false;
-      key = ExprUtil.compute(index.expression, wherePos, defaultCollation);
+      key = ExprUtil.evaluate(index.expression, wherePos, defaultCollation);
     }
     // nodeCache is flushed after every single key change while the index lock is still held.
     synchronized (index) {
@@ -179,7 +179,7 @@ public class BaseTable extends IndexHost {
       this.lockTarget.setKey(row, columnValues, columnOffset, columnCount);
       if (predicates != null && !ExprUtil.isTrue(predicates, wherePos, defaultCollation))
         return false;
-      key = ExprUtil.compute(index.expression, wherePos, defaultCollation);
+      key = ExprUtil.evaluate(index.expression, wherePos, defaultCollation);
     }
     synchronized (index) {
       boolean b = index.addKey(key, row, wherePos, defaultCollation);

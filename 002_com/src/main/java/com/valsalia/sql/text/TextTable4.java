@@ -273,7 +273,7 @@ class TextTable4 extends BaseTable {
     /**
      * An index entry is unwrapped to the column it describes before decoding.
      */
-    protected Object readValue(byte[] datas, int i, int i1, com.valsalia.sql.FormattedColumn field, int i2,
+    protected Object readValue(byte[] datas, int i, int i1, com.valsalia.sql.common.ColumnBase field, int i2,
             String preamble)
             throws SQLException {
         if (field instanceof TextIndexEntry) {
@@ -2149,7 +2149,7 @@ class TextTable4 extends BaseTable {
         }
     }
 
-    protected com.valsalia.sql.FormattedColumn getField(int i) {
+    protected com.valsalia.sql.common.ColumnBase getField(int i) {
         return record.columns[i];
     }
 
