@@ -694,9 +694,9 @@ public abstract class AbstractTable extends AbstractTable2 {
 		return result;
 	}
 
-	public void registerIndex(StatementContext context, String indexName, Object index, Object expression, Object filter) throws SQLException {
+	public void registerIndex(RowAccessor context, String indexName, Object index, Object expression, Object filter) throws SQLException {
 		ensureLoaded();
-		com.valsalia.sql.common.TableContext tableContext = new com.valsalia.sql.common.TableContext(getTableName());
+		com.valsalia.sql.common.QualifiedName tableContext = new com.valsalia.sql.common.TableName(getTableName());
 		boolean contextDependent = resolveIndexExpression(expression, context, this, tableContext, indexName, index, expression, filter);
 		if (filter != null) {
 			contextDependent |= resolveIndexExpression(filter, context, this, tableContext, indexName, index, expression, filter);
@@ -708,7 +708,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		}
 	}
 
-	private static void bindContext(com.valsalia.expression.FunctionExpression function, ConnectionContext context) throws SQLException {
+	private static void bindContext(com.valsalia.expression.FunctionExpression function, RowAccessor context) throws SQLException {
 		switch (function.getFunctionId()) {
 			// Only functions 66 and 74 get the context bound to argument 1. Others are left
 			// unbound.
@@ -721,7 +721,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		}
 	}
 
-	private static boolean resolveIndexExpression(Object expression, StatementContext context, AbstractTable table, com.valsalia.sql.common.TableContext tableContext, String indexName, Object index, Object indexExpression,
+	private static boolean resolveIndexExpression(Object expression, RowAccessor context, AbstractTable table, com.valsalia.sql.common.QualifiedName tableContext, String indexName, Object index, Object indexExpression,
 			Object filter) throws SQLException {
 		boolean contextDependent = false;
 		if (expression instanceof com.valsalia.expr.Expression) {
@@ -769,7 +769,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		return contextDependent;
 	}
 
-	private static int resolveColumn(com.valsalia.expression.ColumnExpression column, StatementContext context, AbstractTable table, com.valsalia.sql.common.TableContext tableContext) throws SQLException {
+	private static int resolveColumn(com.valsalia.expression.ColumnExpression column, RowAccessor context, AbstractTable table, com.valsalia.sql.common.QualifiedName tableContext) throws SQLException {
 		String name = column.getName();
 		String tableName = table.getTableName();
 		int columnIndex = table.findColumn(name);
@@ -789,9 +789,9 @@ public abstract class AbstractTable extends AbstractTable2 {
 
 	protected abstract int findColumn(String columnName);
 
-	protected abstract ColumnInfo createColumn(com.valsalia.sql.common.TableContext tableContext, int columnIndex, ConnectionContext context, int flags, String identifier) throws SQLException;
+	protected abstract ColumnInfo createColumn(com.valsalia.sql.common.QualifiedName tableContext, int columnIndex, RowAccessor context, int flags, String identifier) throws SQLException;
 
-	protected static void resolveDefaultExpression(Object expression, StatementContext context, AbstractTable table, com.valsalia.sql.common.TableContext tableContext) throws SQLException {
+	protected static void resolveDefaultExpression(Object expression, RowAccessor context, AbstractTable table, com.valsalia.sql.common.QualifiedName tableContext) throws SQLException {
 		if (expression instanceof com.valsalia.expr.Expression) {
 			if (expression instanceof com.valsalia.expression.ColumnExpression) {
 				com.valsalia.expression.ColumnExpression column = (com.valsalia.expression.ColumnExpression) expression;

@@ -156,7 +156,7 @@ public abstract class AbstractTable2 extends LockableResource {
 
   abstract protected Object loadValue(UpdateCallback updator,ColumnCursor row,SqlPredicate cond,int tableRowCount, int mode, String encoding) throws SQLException;
 
-  abstract protected ColumnInfo getColumnType(int option);
+  abstract protected com.valsalia.sql.common.Column getColumnType(int option);
 
   // when the cache is over its limit, entries used less than average are dropped first
   protected void putCacheEntry(String key, ColumnCursor rowSet){

@@ -39,9 +39,10 @@ import com.valsalia.sql.BTreeIndex;
 import com.valsalia.sql.ColumnCursor;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.TableScanStep;
-import com.valsalia.sql.ColumnSource;
-import com.valsalia.sql.common.ColumnBase;
-import com.valsalia.sql.common.NameContext;
+import com.valsalia.sql.RowAccessor;
+import com.valsalia.sql.common.Column;
+import com.valsalia.sql.common.QualifiedName;
+import com.valsalia.sql.common.TableName;
 
 import java.io.File;
 import java.io.Serializable;
@@ -178,7 +179,7 @@ class TextTable2 extends AbstractTable {
 	 * @throws SQLException
 	 */
 	protected ColumnInfo buildKey(TableScanStep scanRequest,int colIndex,String sqlText) throws SQLException {
-		return createColumnInfo(scanRequest,columnMap.getKey(colIndex), scanRequest, colIndex, sqlText);
+		return createColumn(scanRequest,columnMap.getKey(colIndex), scanRequest, colIndex, sqlText);
 	}
 
 	/**
@@ -196,7 +197,7 @@ class TextTable2 extends AbstractTable {
 	 * @throws SQLException
 	 * @return Object
 	 */
-	protected Object decodeValue(byte[] data, int offset,ColumnBase colType, int type, String sqlText) throws SQLException {
+	protected Object decodeValue(byte[] data, int offset,Column colType, int type, String sqlText) throws SQLException {
 		return readColumnValue(data,offset,colType instanceof TextIndexEntry?((TextIndexEntry)colType).definition:(ColumnCodec)colType,type,sqlText);
 	}
 
@@ -333,7 +334,7 @@ class TextTable2 extends AbstractTable {
 			}
 			
 			IntArrayList outgoLobCols=new IntArrayList(tableInfo.columns.length);
-			NameContext context=new NameContext(getTableName());
+			TableName context=new TableName(getTableName());
 			for(int i=0,stuffedOffset=0;i<tableInfo.columns.length;i++,stuffedOffset+=32){
 				if(tableInfo.columns[i].isLob) 
 					continue;
@@ -1214,9 +1215,9 @@ class TextTable2 extends AbstractTable {
 		}
 	}
 
-	protected ColumnBase getColumnType(int colIndex){return tableInfo.columns[colIndex];}
+	protected Column getColumnType(int colIndex){return tableInfo.columns[colIndex];}
 
-	protected ColumnInfo createColumnInfo(NameContext columns,int columnIndex,ColumnSource cr,int tag,String sqlText) throws SQLException {
+	protected ColumnInfo createColumn(QualifiedName columns,int columnIndex,RowAccessor cr,int tag,String sqlText) throws SQLException {
 		ensureLoaded();
 		TextIndexEntry temp=new TextIndexEntry(dataStore instanceof CsvTable?(CsvTable)dataStore:null,cr,columns,tableInfo.columns[columnIndex],tag,sqlText);
 		temp.initialize(1);
