@@ -82,9 +82,9 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
      * share a session, the last one wins.
      */
     public void collectAll(Vector cursors) {
-        synchronized (tableHandles) {
-            for (int i = 0; i < tableHandles.size(); i++) {
-                TableHandle tc = (TableHandle) tableHandles.elementAt(i);
+        synchronized (children) {
+            for (int i = 0; i < children.size(); i++) {
+                TableHandle tc = (TableHandle) children.elementAt(i);
                 if (tc == null) {
                     continue;
                 }

@@ -173,7 +173,7 @@ public class TableCursor extends ResultCursor {
         if (rowId > 0) {
             slot= findRow(this.modifiedRows, this.searchKey, rowId);
             if (slot != null) {
-                if (this.getCore().isNullAt(slot.data, 0)) {
+                if (this.getCore().validateBlock(slot.data, 0)) {
                     rowId= 0;
                 } else {
                     // Loading the row and evaluating the condition and expression must see the
@@ -202,7 +202,7 @@ public class TableCursor extends ResultCursor {
             // read null at position 0 never match.
             for(int i= 0; i < this.modifiedRows.size(); ++i) {
                 slot= (CacheSlot)this.modifiedRows.get(i);
-                if (!this.getCore().isNullAt(slot.data, 0)) {
+                if (!this.getCore().validateBlock(slot.data, 0)) {
                     synchronized(context) {
                         context.setData(slot.rowId, slot.data, 0);
                         if (keyProvider.filter != null && !ValueOps.toBoolean(keyProvider.filter, evalMode, alias)) {
@@ -223,7 +223,7 @@ public class TableCursor extends ResultCursor {
             if (rowId == 0) {
                 for(int i= 0; i < this.newRows.size(); ++i) {
                     slot= (CacheSlot)this.newRows.get(i);
-                    if (!this.getCore().isNullAt(slot.data, 0)) {
+                    if (!this.getCore().validateBlock(slot.data, 0)) {
                         synchronized(context) {
                             context.setData(slot.rowId, slot.data, 0);
                             if (keyProvider.filter != null && !ValueOps.toBoolean(keyProvider.filter, evalMode, alias)) {
@@ -349,7 +349,7 @@ public class TableCursor extends ResultCursor {
                     int rowId= entries.next();
                     CacheSlot slot= findRow(this.modifiedRows, this.searchKey, rowId);
                     if (slot != null) {
-                        if (this.getCore().isNullAt(slot.data, 0)) {
+                        if (this.getCore().validateBlock(slot.data, 0)) {
                             unchanged= false;
                             continue;
                         }
@@ -367,7 +367,7 @@ public class TableCursor extends ResultCursor {
                 // modified rows that now match but were not in the original result
                 for(int i= 0; i < this.modifiedRows.size(); ++i) {
                     CacheSlot slot= (CacheSlot)this.modifiedRows.get(i);
-                    if (!rows.contains(slot.rowId) && !this.getCore().isNullAt(slot.data, 0)) {
+                    if (!rows.contains(slot.rowId) && !this.getCore().validateBlock(slot.data, 0)) {
                         copyRowToBuffer(slot, record);
                         if (ValueOps.toBoolean(ref, 0, alias)) {
                             unchanged= false;
@@ -388,7 +388,7 @@ public class TableCursor extends ResultCursor {
             if (this.newRows.size() > 0) {
                 for(int i= 0; i < this.newRows.size(); ++i) {
                     CacheSlot slot= (CacheSlot)this.newRows.get(i);
-                    if (!this.getCore().isNullAt(slot.data, 0)) {
+                    if (!this.getCore().validateBlock(slot.data, 0)) {
                         copyRowToBuffer(slot, record);
                         if (ValueOps.toBoolean(ref, 0, alias)) {
                             rows.add(slot.rowId);
