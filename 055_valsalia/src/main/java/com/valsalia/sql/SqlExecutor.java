@@ -216,4 +216,27 @@ public final class SqlExecutor {
 		}
 		return null;
 	}
+
+	/**
+	 * The rows a result will give: the spilled rows of a buffered result; one row for aggregates
+	 * read straight from the tables; else the product of the tables' row counts (the first
+	 * table's through its index cursor when it has one), an overflow kept large and positive.
+	 */
+	public static int countRows(AbstractTable2[] tables, RowState state, boolean refresh) throws SQLException {
+		if (state instanceof RowStateBase)
+			return ((RowStateBase) state).cursorState.getPosition();
+		RowStateImpl rows = (RowStateImpl) state;
+		if (rows.dataBlocks != null)
+			return 1;
+		int result = 1;
+		for (int i = 0; i < tables.length; i++) {
+			if (i == 0 && rows.cellCache != null && rows.cellCache[0][0] != null)
+				result *= rows.cellCache[0][0].size();
+			else
+				result *= tables[i].fetchRows(refresh);
+		}
+		if (result < 0)
+			result = result & 0x7fffffff | 0x10000000;
+		return result;
+	}
 }
