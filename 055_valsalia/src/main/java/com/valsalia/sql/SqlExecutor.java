@@ -5,6 +5,7 @@ import com.valsalia.cache.BinaryExpr;
 import com.valsalia.cache.ColumnRef;
 import com.valsalia.cache.FunctionCall;
 import com.valsalia.cache.ParenExpr;
+import com.valsalia.cache.RecordSpillBuffer;
 import com.valsalia.cache.Table;
 import com.valsalia.cache.UnaryExpr;
 import com.valsalia.concurrent.CacheConfig;
@@ -238,5 +239,24 @@ public final class SqlExecutor {
 		if (result < 0)
 			result = result & 0x7fffffff | 0x10000000;
 		return result;
+	}
+
+	/**
+	 * Moves a single-table result without conditions by delta rows: through its index cursor
+	 * (the table then reads the cursor's row), else the table itself.
+	 */
+	public static void advanceSource(AbstractTable2 table, RowCursor2 cursor, int delta) throws SQLException {
+		if (cursor != null) {
+			if (cursor.seek(delta))
+				table.loadFrom(cursor);
+		} else {
+			table.seek(delta);
+		}
+	}
+
+	/** Moves a buffered result's spilled rows by delta. */
+	public static void fetchRows(int delta, AbstractTable2[] tables, int[] columnOffsets, RecordSpillBuffer rows,
+			Object[] fields, int flags, String encoding) throws SQLException {
+		rows.seek(delta);
 	}
 }
