@@ -61,4 +61,40 @@ public final class IntArrays {
     public static boolean isDirty(byte code) {
         return (code & 0x80) != 0;
     }
+
+    /** The bytes that hold the value (at least one). */
+    public static int sizeOfLong(long value) {
+        int size = 1;
+        while ((value >>>= 8) > 0) {
+            size++;
+        }
+        return size;
+    }
+
+    /** The code byte with the given bit cleared. */
+    public static byte clearBit(byte code, int bit) {
+        return (byte) (code & ~(1 << bit));
+    }
+
+    /*
+     * A large-object file's header flag (byte 64): bit 0 the records keep no bitmap. A record's
+     * flag byte: bits 0-1 its type, bits 2-4 the width of its length field less one, bits 5-7 the
+     * width of its offset less one.
+     */
+
+    public static boolean flagsOf(byte flag) {
+        return (flag & 1) != 0;
+    }
+
+    public static int typeOf(byte flag) {
+        return flag & 3;
+    }
+
+    public static int sizeFieldOf(byte flag) {
+        return flag >> 2 & 7;
+    }
+
+    public static int offsetSizeOf(byte flag) {
+        return flag >> 5 & 7;
+    }
 }

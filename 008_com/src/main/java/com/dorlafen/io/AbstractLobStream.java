@@ -25,6 +25,10 @@ public abstract class AbstractLobStream implements com.dorlafen.global.StringBin
   public abstract void setCapacity(int capacity) throws SQLException;
   protected abstract void flush() throws SQLException;
   protected abstract void setLength(long length) throws SQLException;
+  /** Cuts or extends the data to the given length. */
+  public void trimTo(long length) throws SQLException {
+    setLength(length);
+  }
   protected abstract long getRawLength() throws SQLException;
   public abstract void seek(long position) throws SQLException;
   public abstract int read(byte[] buf, int offset, int length) throws SQLException;

@@ -85,6 +85,9 @@ public class ConnectionSettings extends ConnectionInfo {
     /** The flag the large-object files hand each chain of blocks they write (no property sets it). */
     public int syncFlag;
 
+    /** How a large-object file takes values it can't decode: 1 or 2 skips them, else they fail (no property sets it). */
+    public int errorMode;
+
     /** How long to wait for a pooled file to open or initialise, in ms. */
     public int timeoutMillis = 60000;
 

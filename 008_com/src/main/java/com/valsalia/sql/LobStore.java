@@ -42,7 +42,7 @@ public class LobStore extends LobStore2 {
         int linkIndex = com.dorlafen.global.ByteCodec.readInt(headerBuf, 65, 4);
         recordHeader = parseHeader(headerBuf, 69);
         rowMeta = new com.dorlafen.json.JsonKeyIndex(recordHeader.owner.values, linkIndex, true);
-        rowMeta.setFlag(com.dorlafen.global.IntArrays.flagsOf(headerBuf[64]));
+        rowMeta.setReadOnly(com.dorlafen.global.IntArrays.flagsOf(headerBuf[64]));
     }
 
     @Override
@@ -95,7 +95,7 @@ public class LobStore extends LobStore2 {
         // For a positive marker type the row values are replaced by that single type byte. With an
         // overflow store the entry is written as 60, the type, then that value; without one the
         // replaced values go to the parent.
-        byte type = createLobMarkerType(fallback);
+        byte type = typeCodeOf(fallback);
         if (type > 0) {
             values = new Object[]{new Byte(type)};
             if (overflowStore != null) {
@@ -120,7 +120,7 @@ public class LobStore extends LobStore2 {
                 try {
                     byte type = data[pos.getAndIncrement()];
                     long[] offsets = (long[]) com.dorlafen.global.ValueCodec.readValue(data, pos);
-                    return overflowStore.readLobInto(type, offsets);
+                    return overflowStore.makeLob(type, offsets);
                 } catch (Exception e) {
                     if (overflowStore == null) {
                         throw com.dorlafen.global.SqlErrors.create("Failed to find lob4lob file.", 139264);
@@ -212,7 +212,7 @@ public class LobStore extends LobStore2 {
     }
 
     public com.dorlafen.io.ArchiveNode createTemplate(int digest, com.dorlafen.io.ConnectionSettings settings) throws SQLException {
-        com.dorlafen.io.ArchiveNode node = connection.createFile("TMPL", connection.getExtension());
+        com.dorlafen.io.ArchiveNode node = conn.createFile("TMPL", conn.getExtension());
         writeRecord(node, recordHeader, rowMeta.getNextIndex(), com.dorlafen.global.IntArrays.flagsOf(headerBuf[64]),
                 pageSize, digest);
         return node;
@@ -221,7 +221,7 @@ public class LobStore extends LobStore2 {
     /**
      * True only for a String default equal to "dynamic", in any letter case.
      */
-    public static boolean isDynamicSetting(com.valsalia.sql.ColumnInfo columnInfo) {
+    public static boolean isDynamicSetting(com.dorlafen.sql.Column columnInfo) {
         Object value = columnInfo.getDefaultValue();
         if (value instanceof String) {
             return "dynamic".equalsIgnoreCase((String) value);
@@ -235,14 +235,14 @@ public class LobStore extends LobStore2 {
      */
     public static void writeColumns(com.dorlafen.io.ArchiveNode node, com.dorlafen.global.ObjectArrayList td, int digest) throws SQLException {
         BinaryValue recordHeader = new BinaryValue(17);
-        recordHeader.owner = new LobOwner();
+        recordHeader.owner = new ValueOwner();
         recordHeader.owner.offsets = new long[]{0, 0};
         recordHeader.owner.values = new com.dorlafen.global.IntKeyHashMap();
         int maxIndex = -1;
         boolean flag = false;
         com.dorlafen.global.ObjectIntHashMap indexMap = new com.dorlafen.global.ObjectIntHashMap(16, true);
         for (int i = 0; i < td.size(); i++) {
-            com.valsalia.sql.ColumnInfo columnInfo = (com.valsalia.sql.ColumnInfo) td.get3(i);
+            com.dorlafen.sql.Column columnInfo = (com.dorlafen.sql.Column) td.get3(i);
             String colName = columnInfo.asString();
             if ("_LobNoSQL_".equalsIgnoreCase(colName)) {
                 flag = isDynamicSetting(columnInfo);
@@ -266,7 +266,7 @@ public class LobStore extends LobStore2 {
      */
     public static void writeRecord(com.dorlafen.io.ArchiveNode node, BinaryValue recordHeader, int nextIndex, boolean flag, int pageSize, int digest)
             throws SQLException {
-        com.dorlafen.storage.StoreFactory2.writeAll(node, buildHeaderBlock((byte) 30, pageSize, flag), digest, node.getConfig());
+        com.dorlafen.io.StorageFactory.writeAll(node, buildHeaderBlock((byte) 30, pageSize, flag), digest, node.getConfig());
         if (recordHeader != null) {
             LobStore store = new LobStore(node, 1, digest);
             store.readHeader();
@@ -283,10 +283,10 @@ public class LobStore extends LobStore2 {
     public int compact() throws SQLException {
         BinaryValue recordHeader = this.recordHeader;
         int linkIndex = rowMeta.getNextIndex();
-        byte[] hData = buildHeaderBlock(getFileType(), pageSize,
+        byte[] hData = buildHeaderBlock(readFormatFlag(), pageSize,
                 com.dorlafen.global.IntArrays.flagsOf(headerBuf[64]));
-        store.writeAt(0L, hData);
-        store.setLength(hData.length);
+        store.writeBytesAt(0L, hData);
+        trimTo(hData.length);
         readHeader();
         if (recordHeader != null) {
             writeHeaderBytes(true, recordHeader, linkIndex);
@@ -296,12 +296,12 @@ public class LobStore extends LobStore2 {
     }
 
     private void writeHeaderBytes(boolean fmdSupport, BinaryValue recordHeader, int nextIndex) throws SQLException {
-        if (LobStore.encodeRecord(fmdSupport, this, recordHeader, 0, recordHeader.getData().length, 0, connection.getConfig())) {
+        if (LobStore.encodeRecord(fmdSupport, this, recordHeader, 0, recordHeader.getData().length, 0, conn.getConfig())) {
             com.dorlafen.global.ByteCodec.writeLong(nextIndex, headerBuf, 65, 4);
             System.arraycopy(recordHeader.getData(), 0, headerBuf, 69, recordHeader.getData().length);
             // Writes bytes 64 to 85: the flag byte, the next index and the 17 record bytes (64 +
             // 22 = 69 + 17).
-            store.writeRange(64L, headerBuf, 64, 22);
+            store.writeAt2(64L, headerBuf, 64, 22);
         }
     }
 
@@ -327,7 +327,7 @@ public class LobStore extends LobStore2 {
             if (value == null && !fmdSupport) {
                 continue;
             }
-            buf.putKey(keys[i]);
+            buf.writeCompactInt(keys[i]);
             com.dorlafen.global.ValueCodec.writeValue(buf, value, fallback);
         }
     }
@@ -344,7 +344,7 @@ public class LobStore extends LobStore2 {
         byte[] pData = recordHeader.getData();
         byte flag = pData[pos++];
         int type = com.dorlafen.global.IntArrays.typeOf(flag);
-        recordHeader.owner = new LobOwner();
+        recordHeader.owner = new ValueOwner();
         switch (type) {
             case TYPE_EMPTY:
                 return;
@@ -367,14 +367,14 @@ public class LobStore extends LobStore2 {
                         int idx = com.dorlafen.global.BinaryBuffer.decodeInt(pData, cursor);
                         datum = com.dorlafen.global.ValueCodec.readValue(pData, cursor, fallbackHandler);
                         if (datum == null) {
-                            values.removeKey(idx);
+                            values.remove(idx);
                         } else {
                             values.put(idx, datum);
                         }
                     }
                     break;
                 } catch (SQLException e) {
-                    switch (connection.getConfig().errorMode) {
+                    switch (conn.getConfig().errorMode) {
                         case 1:
                         case 2:
                             break;
@@ -410,7 +410,7 @@ public class LobStore extends LobStore2 {
                     loadBlock(recordHeader.owner, count, offset);
                     break;
                 } catch (SQLException e) {
-                    switch (connection.getConfig().errorMode) {
+                    switch (conn.getConfig().errorMode) {
                         case 1:
                         case 2:
                             break;
@@ -425,21 +425,21 @@ public class LobStore extends LobStore2 {
      * Chunk tables are cached by their {size, offset} pair. A hit shares the cached table with the
      * owner and leaves owner.info unchanged, while a miss resets info to {-1, 0}.
      */
-    public void loadBlock(LobOwner owner, long size, long offset) throws SQLException {
+    public void loadBlock(ValueOwner owner, long size, long offset) throws SQLException {
         long[] offsets = new long[]{size, offset};
         com.dorlafen.global.IntKeyHashMap values = (com.dorlafen.global.IntKeyHashMap) cache.lookup(offsets);
         if (values == null) {
             com.dorlafen.global.BinaryBuffer buf = bufferPool.acquire();
             owner.info = new int[]{-1, 0};
-            appendChunk(buf, getValuesFrom(size, offset, buf, owner.info));
+            trimBuffer(buf, readChunkChain(size, offset, buf, owner.info));
             values = new com.dorlafen.global.IntKeyHashMap();
             owner.values = values;
             com.dorlafen.global.MutableInt cursor = new com.dorlafen.global.MutableInt();
             while (buf.hasRemaining(cursor)) {
                 int idx = buf.readInt(cursor);
-                Object datum = com.dorlafen.global.ValueCodec.readValue(buf, cursor, fallbackHandler);
+                Object datum = com.dorlafen.global.ValueCodec.readValue(buf.getBuffer(), cursor, fallbackHandler);
                 if (datum == null) {
-                    values.removeKey(idx);
+                    values.remove(idx);
                 } else {
                     values.put(idx, datum);
                 }
@@ -531,11 +531,11 @@ public class LobStore extends LobStore2 {
                         // bytes.
                         if (actualSize == 0) {
                             pData[pos] = TYPE_EMPTY;
-                            recordHeader.owner = new LobOwner();
+                            recordHeader.owner = new ValueOwner();
                             recordHeader.extras = null;
                             break encoded;
                         }
-                        int bitMask = com.dorlafen.global.IntArrays.bytesNeeded(totalLen);
+                        int bitMask = com.dorlafen.global.IntArrays.headerSizeFor(totalLen);
                         if (temp != null) {
                             pData[pos] = TYPE_SINGLE;
                             // Bits 2 and up hold the length field width minus one.
@@ -548,7 +548,7 @@ public class LobStore extends LobStore2 {
                             // width shifts it, so new bytes can follow at pos+1+bitMask+lobLen.
                             if (or != bitMask) {// size field width changed: move the old payload
                                 pData[pos] |= (bitMask - 1) << 2;
-                                com.valsalia.util.ByteMover.move(pData, pos + 1 + or, pos + 1 + bitMask,
+                                System.arraycopy(pData, pos + 1 + or, pData, pos + 1 + bitMask,
                                         lobLen);
                             }
                             if (recordHeader.owner.values == null) {
@@ -594,7 +594,7 @@ public class LobStore extends LobStore2 {
             byte[] pData = recordHeader.getData();
             if (buf.getLength() == 0 && !smallLink) {
                 pData[pos] = type == TYPE_LOB ? (byte) NULL_MARK : (byte) TYPE_EMPTY;
-                recordHeader.owner = new LobOwner();
+                recordHeader.owner = new ValueOwner();
                 recordHeader.extras = null;// done: clean up
             } else {
                 long oldOffset = recordHeader.owner.getOffset();
@@ -667,7 +667,7 @@ public class LobStore extends LobStore2 {
      * bytes need 17.
      */
     protected static int sizeOf(int dataLen) {
-        return 1 + com.dorlafen.global.IntArrays.bytesNeeded(dataLen) + dataLen;
+        return 1 + com.dorlafen.global.IntArrays.headerSizeFor(dataLen) + dataLen;
     }
 
     /**
@@ -697,13 +697,13 @@ public class LobStore extends LobStore2 {
      * marker column is appended to td and the result when array columns exist or the dynamic
      * column's default is "dynamic"; otherwise null is returned.
      */
-    public static com.dorlafen.global.ObjectArrayList extractLobColumns(com.dorlafen.global.ObjectList td, com.dorlafen.global.ObjectArrayList lobColumns, com.valsalia.sql.ColumnInfo dynaColumn, boolean textConverted, com.dorlafen.io.ConnectionSettings conf)
+    public static com.dorlafen.global.ObjectArrayList extractLobColumns(com.dorlafen.global.ObjectArrayList td, com.dorlafen.global.ObjectArrayList lobColumns, com.dorlafen.sql.Column dynaColumn, boolean textConverted, com.dorlafen.io.ConnectionSettings conf)
             throws SQLException {
         if (textConverted) {
             for (int i = 0; i < td.size(); i++) {
                 Object col = td.get3(i);
-                if (col instanceof com.valsalia.sql.ColumnInfo) {
-                    com.valsalia.sql.ColumnInfo columnInfo = (com.valsalia.sql.ColumnInfo) col;
+                if (col instanceof com.dorlafen.sql.Column) {
+                    com.dorlafen.sql.Column columnInfo = (com.dorlafen.sql.Column) col;
                     if (columnInfo.isArray()) {
                         if (lobColumns == null) {
                             lobColumns = new com.dorlafen.global.ObjectArrayList();
@@ -727,7 +727,7 @@ public class LobStore extends LobStore2 {
             } else lobColumns = null;
         }
         if (lobColumns != null) {
-            com.valsalia.sql.ColumnInfo lm = createLobMarker(dynaColumn, false, conf);
+            com.dorlafen.sql.Column lm = createLobMarker(dynaColumn, false, conf);
             td.append(lm);
             lobColumns.append(lm);
         }
@@ -740,7 +740,7 @@ public class LobStore extends LobStore2 {
      * precision is too small is replaced by a new read-only _LobNoSQL_ marker that takes over its
      * default. With all set the column is always replaced, keeping its precision.
      */
-    public static com.valsalia.sql.ColumnInfo createLobMarker(com.valsalia.sql.ColumnInfo dynaColumn, boolean all, com.dorlafen.io.ConnectionSettings conf) {
+    public static com.dorlafen.sql.Column createLobMarker(com.dorlafen.sql.Column dynaColumn, boolean all, com.dorlafen.io.ConnectionSettings conf) {
         Object marker = null;
         int precision;
         switch (conf.mode) {
