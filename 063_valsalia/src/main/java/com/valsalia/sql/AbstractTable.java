@@ -336,7 +336,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 	protected ResultSet2 openLink(UpdateCallback caller, Condition condition, int startIndex, int endIndex, String tableName, boolean handleDeleted
 			) throws SQLException {
 		ensureLoaded();
-		Object value = com.valsalia.expression.Comparison.resolveValue(condition.operator, condition.right, 1, tableName);
+		Object value = com.valsalia.expr.SqlPredicate.evaluateOperator(condition.operator, condition.right, 1, tableName);
 		String cacheKey = Condition.keyOf(condition, value).toString();
 		// Results are looked up in the cache first. The finally block stores every result under
 		// the same key unless the condition is uncacheable, including empty results from the early
@@ -411,7 +411,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 			} else {
 				Object[] values = (Object[]) value;
 				if (condition.operator == 36) {
-					Object inOrder = com.valsalia.expression.Evaluator.compute(30, values[0], values[1], startIndex, tableName);
+					Object inOrder = com.valsalia.expr.ExpressionUtil.applyBinary(30, values[0], values[1], startIndex, tableName);
 					// The range is empty unless comparison 30 of the two bounds yields Boolean
 					// TRUE. A null or a non-Boolean result also counts as empty.
 					if (!(inOrder instanceof Boolean) || !(Boolean) inOrder) {
@@ -436,7 +436,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 			if (handleDeleted) {
 				// Deleted records are handled only for the operators tested here, and only for
 				// tables under 1,000,000 rows.
-				handleDeleted &= (condition.operator == 25 && !com.valsalia.expression.Evaluator.isStringType(com.valsalia.expression.Evaluator.typeOf(condition.left)) || condition.operator == 32) && getRowCount() < 1000000;
+				handleDeleted &= (condition.operator == 25 && !com.valsalia.expression.Evaluator.isStringType(com.valsalia.expr.ExpressionUtil.hashKeyOf(condition.left)) || condition.operator == 32) && getRowCount() < 1000000;
 			}
 			result = searchIndex(indexNo, condition, keys, cacheKey, endIndex, handleDeleted);
 			if (condition.recheck) {
@@ -446,7 +446,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 				RecordBuffer recordBuffer = (RecordBuffer) caller;
 				result.beforeFirst();
 				while (result.next()) {
-					if (fetchBlock(null, result.getRecordNumber(), recordBuffer, 1, endIndex) && !isDeleted(recordBuffer, 0) && com.valsalia.expression.Evaluator.test(condition, startIndex, tableName)) {
+					if (fetchBlock(null, result.getRecordNumber(), recordBuffer, 1, endIndex) && !isDeleted(recordBuffer, 0) && com.valsalia.expr.ExpressionUtil.checkCondition(condition, startIndex, tableName)) {
 						matched.add(result.getRecordNumber());
 					}
 				}
@@ -463,14 +463,14 @@ public abstract class AbstractTable extends AbstractTable2 {
 		}
 	}
 
-	protected Object filterResult(UpdateCallback caller, ResultSet2 candidates, com.valsalia.expression.Comparison condition, int startIndex, int endIndex, String tableName) throws SQLException {
+	protected Object filterResult(UpdateCallback caller, ResultSet2 candidates, com.valsalia.expr.SqlPredicate condition, int startIndex, int endIndex, String tableName) throws SQLException {
 		RecordBuffer recordBuffer = (RecordBuffer) caller;
 		com.valsalia.global.IntArrayList matched = new com.valsalia.global.IntArrayList(candidates.size());
 		candidates.beforeFirst();
 		// The caller serves as the record buffer, so each fetch overwrites its current row before
 		// the condition is tested against it.
 		while (candidates.next()) {
-			if (fetchBlock(null, candidates.getRecordNumber(), recordBuffer, 1, endIndex) && !isDeleted(recordBuffer, 0) && com.valsalia.expression.Evaluator.test(condition, startIndex, tableName)) {
+			if (fetchBlock(null, candidates.getRecordNumber(), recordBuffer, 1, endIndex) && !isDeleted(recordBuffer, 0) && com.valsalia.expr.ExpressionUtil.checkCondition(condition, startIndex, tableName)) {
 				matched.add(candidates.getRecordNumber());
 			}
 		}
@@ -747,14 +747,14 @@ public abstract class AbstractTable extends AbstractTable2 {
 				}
 			} else if (expression instanceof com.valsalia.expression.Operation) {
 				contextDependent = resolveIndexExpression(((com.valsalia.expression.Operation) expression).getOperands(), context, table, tableContext, indexName, index, indexExpression, filter);
-			} else if (expression instanceof com.valsalia.expression.Comparison) {
-				com.valsalia.expression.Comparison comparison = (com.valsalia.expression.Comparison) expression;
+			} else if (expression instanceof com.valsalia.expr.SqlPredicate) {
+				com.valsalia.expr.SqlPredicate comparison = (com.valsalia.expr.SqlPredicate) expression;
 				// The || skips the right side when the left is context-dependent, so columns on
 				// the right are not recorded then.
 				contextDependent = resolveIndexExpression(comparison.left, context, table, tableContext, indexName, index, indexExpression, filter)
 						|| resolveIndexExpression(comparison.right, context, table, tableContext, indexName, index, indexExpression, filter);
-			} else if (expression instanceof com.valsalia.expression.NotExpression) {
-				contextDependent = resolveIndexExpression(((com.valsalia.expression.NotExpression) expression).operand, context, table, tableContext, indexName, index, indexExpression, filter);
+			} else if (expression instanceof com.valsalia.expr.UnaryPredicate) {
+				contextDependent = resolveIndexExpression(((com.valsalia.expr.UnaryPredicate) expression).operand, context, table, tableContext, indexName, index, indexExpression, filter);
 			} else if (expression instanceof com.valsalia.expression.ParenthesisExpression) {
 				contextDependent = resolveIndexExpression(((com.valsalia.expression.ParenthesisExpression) expression).inner, context, table, tableContext, indexName, index, indexExpression, filter);
 			} else if (expression instanceof com.valsalia.expression.CastExpression) {
@@ -807,12 +807,12 @@ public abstract class AbstractTable extends AbstractTable2 {
 				}
 			} else if (expression instanceof com.valsalia.expression.Operation) {
 				resolveDefaultExpression(((com.valsalia.expression.Operation) expression).getOperands(), context, table, tableContext);
-			} else if (expression instanceof com.valsalia.expression.Comparison) {
-				com.valsalia.expression.Comparison comparison = (com.valsalia.expression.Comparison) expression;
+			} else if (expression instanceof com.valsalia.expr.SqlPredicate) {
+				com.valsalia.expr.SqlPredicate comparison = (com.valsalia.expr.SqlPredicate) expression;
 				resolveDefaultExpression(comparison.left, context, table, tableContext);
 				resolveDefaultExpression(comparison.right, context, table, tableContext);
-			} else if (expression instanceof com.valsalia.expression.NotExpression) {
-				resolveDefaultExpression(((com.valsalia.expression.NotExpression) expression).operand, context, table, tableContext);
+			} else if (expression instanceof com.valsalia.expr.UnaryPredicate) {
+				resolveDefaultExpression(((com.valsalia.expr.UnaryPredicate) expression).operand, context, table, tableContext);
 			} else if (expression instanceof com.valsalia.expression.ParenthesisExpression) {
 				resolveDefaultExpression(((com.valsalia.expression.ParenthesisExpression) expression).inner, context, table, tableContext);
 			} else if (expression instanceof com.valsalia.expression.CastExpression) {
