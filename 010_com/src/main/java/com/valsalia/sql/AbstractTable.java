@@ -6,7 +6,7 @@ import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.TextAppendable;
 import com.dorlafen.global.TypeMapping;
-import com.dorlafen.text.CharValue;
+import com.dorlafen.global.TextHolder;
 import com.valsalia.sql.StatementInfo;
 import com.valsalia.filter.FilterCondition;
 import com.valsalia.filter.FilterTarget;
@@ -254,8 +254,8 @@ public abstract class AbstractTable extends StatementInfo implements
                         row[11] = (colmod.getRemarks() != null) ? colmod.getRemarks() :
                             colmod.getText();
                         row[12] = colmod.getDefaultValue();
-                        // A CharValue default is turned into a String so callers get plain text.
-                        if (row[12] instanceof CharValue) {
+                        // A text default (TextHolder) is turned into a String so callers get plain text.
+                        if (row[12] instanceof TextHolder) {
                             row[12] = row[12].toString();
                         }
                         row[13] = null; //sql_data_type

@@ -47,7 +47,7 @@ public class BitStringValue
    }
 
 
-  public BitStringValue( IntervalSet bs )
+  public BitStringValue( KeyIndex bs )
   {
     super( bs.name, bs.type, bs.getCount()  );
     // Holds the source's lock so its elements stay fixed while copied.
@@ -55,7 +55,7 @@ public class BitStringValue
     {
       bits = new LongList( bs.getCount() );
       for( int i = 0; i < bs.getCount(); i++ )
-        bits.add( ValueUtil.toLong( bs.elements.get2(i) ) );
+        bits.add( ValueUtil.toLongValue( bs.columns.get2(i) ) );
     }
   }
 	@Override

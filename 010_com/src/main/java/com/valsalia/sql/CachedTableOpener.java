@@ -25,7 +25,7 @@ public class CachedTableOpener extends AbstractTable {
 		return owner;
 	}
 
-	@Override public void clearOwner() throws SQLException {
+	@Override public void clearAll() throws SQLException {
 		// After this, getOwner returns null.
 		owner = null;
 	}
@@ -47,7 +47,7 @@ public class CachedTableOpener extends AbstractTable {
 					+ ".", 721152);
 		}
 		ParamResultSet buf = new ParamResultSet(plugin, (CachedTableOpener) v, con.getConfig(),
-				con.getConfig().resultMode);
+				con.getConfig().encoding);
 		return buf;
 	}
 

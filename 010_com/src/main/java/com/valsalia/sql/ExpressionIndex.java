@@ -402,7 +402,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
         try {
             return engine.skipBytes(readBytes(key, mode, charset), keyRowId);
         } finally {
-            engine.reset();
+            engine.flushPending();
         }
     }
 
@@ -412,7 +412,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
         try {
             return engine.readBytes(readBytes(key, mode, charset), keyRowId);
         } finally {
-            engine.reset();
+            engine.flushPending();
         }
     }
 

@@ -169,8 +169,8 @@ public abstract class IndexFilter extends IndexNode {
 
 		case 1071:
 
-			// A zero compare over exactly blankLength bytes is taken as NULL and passes.
-			if (mc == 0 && count == index.blankLength) // NULL
+			// A zero compare over exactly the key length (size) is taken as NULL and passes.
+			if (mc == 0 && count == index.size) // NULL
 				return 1;
 
 			if (mc == 0 || mc == Integer.MAX_VALUE) {

@@ -90,7 +90,7 @@ abstract class RowCursor extends BaseStatement {
     protected ColumnValue findColumn(ColumnRef columnName) throws SQLException {
         if(columns == null) return null;
         if(columnIndex == null){
-            columnIndex = ColumnValue.buildIndex(columns);
+            columnIndex = ColumnValue.buildLookup(columns);
         }
         int i = columnIndex.get(columnName);
         ColumnValue ret = null;

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.expression.Expression;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ErrorFactory;
-import com.valsalia.aggregate.WrappedValue;
+import com.valsalia.aggregate.NamedValue;
 import com.valsalia.sql.StatementInfo;
 import com.valsalia.storage.VfsEntry;
 
@@ -22,8 +22,8 @@ public class SequenceValue implements Expression {
     protected SequenceValue(AbstractConnection conn, int kind, Object arg) throws SQLException {
         this.kind = kind;
         // Unwrap first, so that a wrapped name is handled the same as a bare one.
-        if (arg instanceof WrappedValue) {
-            arg = ((WrappedValue) arg).getValue();
+        if (arg instanceof NamedValue) {
+            arg = ((NamedValue) arg).getValue();
         }
         StatementInfo tref = null;
         if (arg instanceof StatementInfo) {
