@@ -2,10 +2,14 @@ package com.valsalia.sql;
 
 /**
  * Base of the statement nodes the parser actions build: the node's type code, which the
- * connection checks against the entry point (executeQuery or executeUpdate), and its alias.
+ * connection checks against the entry point (executeQuery or executeUpdate), its alias and the
+ * subqueries registered in it.
  */
 abstract class CursorBase {
 	protected int type;
 
 	protected String alias;
+
+	/** The subqueries registered at this statement's level. */
+	protected WhereClause[] where;
 }

@@ -192,7 +192,7 @@ class Session {
             case 8:
                 {
                     result = null;
-                    AssignItem statement = (AssignItem) ((Symbol) stack.elementAt(top - 0)).value;
+                    UpdateNode statement = (UpdateNode) ((Symbol) stack.elementAt(top - 0)).value;
                     return new Symbol(3, statement);
                 }
             case 9:
@@ -354,7 +354,7 @@ class Session {
                     QualifiedName table = (QualifiedName) ((Symbol) stack.elementAt(top - 3)).value;
                     ObjectList columns = (ObjectList) ((Symbol) stack.elementAt(top - 1)).value;
                     Object source = ((Symbol) stack.elementAt(top - 0)).value;
-                    AssignItem assign = new AssignItem(table, columns, source);
+                    UpdateNode assign = new UpdateNode(table, columns, source);
                     return new Symbol(13, assign);
                 }
             case 35:
