@@ -820,7 +820,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 				if (this.parent != null) {
 					this.parent.doTransaction(202,
 						this);
-					this.lastSql = commands.getSqlText();
+					this.lastSql = commands.getSql();
 				}
 				results = new ObjectArrayList(commands.params.length);
 				for (int i = 0; i < commands.params.length; ++i) {
@@ -1003,7 +1003,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 								this.resultFlags, this.config.charset);
 							vv.add((Object) new Object[] { value });
 							final ColumnDescriptor[] colInfo = new ColumnDescriptor[] { 
-								new ColumnDescriptor(null, 0, commands.getCommandText(i).substring(1),
+								new ColumnDescriptor(null, 0, commands.getParamName(i).substring(1),
 									type, 1,
 									ExpressionUtil.getDisplaySize(value, this.resultFlags), 
 									0,

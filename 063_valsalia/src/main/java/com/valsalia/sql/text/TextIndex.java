@@ -262,7 +262,7 @@ public class TextIndex extends IndexManager {
       ObjectArrayList list, ProgressListener listener, int blockSize,
       int blocks, OpenOptions context) throws SQLException {
     ObjectArrayList fileList = new ObjectArrayList();
-    TextTable.collectFiles(fileList, table.getFolder(), table.hasIndexes(),
+    TextTable.collectFiles(fileList, table.getSession(), table.hasIndexes(),
 	blocks, context, false);
     // With no index files, no TextIndex is built and null is returned.
     if (fileList.size() == 0)
@@ -358,7 +358,7 @@ public class TextIndex extends IndexManager {
     else
       if (name.lastIndexOf('.') != name.length() - 4 || name.length() < 5)
         name += "." + getSuffix(tbl.hasIndexes());
-    AbstractFile indexFile = tbl.getFolder().getFile(name);
+    AbstractFile indexFile = tbl.getSession().resolveSibling(name);
     if (indexFile.exists()) {
       if (ignoreExisting)
         return 0;
@@ -398,7 +398,7 @@ public class TextIndex extends IndexManager {
     ObjectArrayList fileList = new ObjectArrayList(10);
     fileList.add(indexFile);
     count+= TextTable.writeFileList(fileList,
-	openIndexFile(tbl.getFolder(), tbl.hasIndexes()), maxColumns, null);
+	openIndexFile(tbl.getSession(), tbl.hasIndexes()), maxColumns, null);
     AbstractFile[] indexFiles = new AbstractFile[1];
     indexFiles[0] = indexFile;
 
