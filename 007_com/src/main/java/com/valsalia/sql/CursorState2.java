@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.RowBuffer;
+import com.dorlafen.global.IntObjectMap;
 
 public class CursorState2 {
 
@@ -8,7 +8,7 @@ public class CursorState2 {
 
   public transient long[] positions;
 
-  public transient RowBuffer handle;
+  public transient IntObjectMap handle;
 
   /**
    * The current position is kept in positions[1] and reads as 0 when there is no array. getIndex
