@@ -330,7 +330,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 				row[0] = Equality.toInteger(rr.recordId);
 				if (fetchRecords(null, rr.recordId, 1, tmp, 0) > 0) {
 					for (int col_i = 0; col_i < getColumnCount(); col_i++)
-						row[col_i + 1] = readField(tmp.rows[tmp.position], col[col_i + 1], 96, charset);
+						row[col_i + 1] = readField(tmp.rows[tmp.position], getColumnAt(null, col_i), 96, charset);
 				}
 				row[getColumnCount() + 1] = rr.getDescription();
 				row[getColumnCount() + 2] = rr;
@@ -418,7 +418,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 				putCache(key, iter);
 		}
 	}
-	protected abstract Object readField(Object[] rows,Column col,int defaultType,
+	protected abstract Object readField(Object[] rows,com.valsalia.sql.Column col,int defaultType,
 			String charset)throws SQLException;
 	protected abstract int insertRecord(ResultSetLoader loader, com.valsalia.sql.Column[] parsed,
 			Object[] autoGenColVals, ColumnFilter selector, ConnectionConfig defaultTrans,	String charset) throws SQLException;

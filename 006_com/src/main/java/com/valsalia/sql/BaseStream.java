@@ -28,6 +28,16 @@ public abstract class BaseStream {
 	/** Drops the key of a row taken from the owner or changed there. */
 	protected abstract void updateKey(Object key, int row, int options, String charset) throws SQLException;
 
+	/** Stops recording keys and drops those recorded. */
+	protected abstract void deactivate();
+
+	/** The rows whose keys meet the condition with the given key values. */
+	protected abstract com.dorlafen.global.IntList findMatchingRows(com.valsalia.data.RowSource condition,
+			Object[] values, int options) throws SQLException;
+
+	/** The row of the key value, 0 when none has it. */
+	protected abstract int findRow(Object key, int options, String charset) throws SQLException;
+
 	/** The condition a row must meet to be indexed; none by default, so every row is. */
 	protected Object getFilter() {
 		return null;

@@ -90,7 +90,7 @@ public class IndexScan extends BaseStream {
 	/**
 	 * Result is never null here.
 	 */
-	protected synchronized IntList select(RowSource table, Object[] params, int method) throws SQLException {
+	protected synchronized IntList findMatchingRows(RowSource table, Object[] params, int method) throws SQLException {
 		int i;
 		IntList result = new IntList(5);
 		switch (table.operator) {
@@ -236,7 +236,7 @@ public class IndexScan extends BaseStream {
 	/**
 	 * Returns 0 both for a missing key and for an entry with no record numbers.
 	 */
-	protected int lookupValue(Object owner, int fieldCount, String nullChar)
+	protected int findRow(Object owner, int fieldCount, String nullChar)
 			throws SQLException {
 		int idx = entries.locate(encodeKey(owner, fieldCount, nullChar));
 		if (idx < 0) {

@@ -684,16 +684,16 @@ public class ListenerDispatcher extends AbstractListener {
                 }
                 break;
             }
-            // For these kinds the source must also be the matching feeder type, which writes the
+            // For these kinds the source must be the buffering cursor of its kind, which writes the
             // records itself.
             case 4:
-                ((CursorIndexFeeder)this.source).flushPendingRows(stream);
+                ((ScrollableResultSet)this.source).flushPendingRows(stream);
                 break;
             case 5:
-                ((CachedIndexFeeder)this.source).flushRecords(stream);
+                ((RecordCursor2)this.source).flushRecords(stream);
                 break;
             case 6:
-                ((LoaderIndexFeeder)this.source).flushRecords(stream);
+                ((BufferedRowSet)this.source).flushRecords(stream);
                 break;
             default:
                 break;

@@ -38,7 +38,7 @@ abstract class TempIndexStream extends BaseStream {
         this.lock = lock;
     }
 
-    protected synchronized void closeTemp() {
+    protected synchronized void deactivate() {
         // Only the first call closes the cursor. A failed close is ignored and the cursor is
         // cleared anyway.
         if (active) {
@@ -70,12 +70,12 @@ abstract class TempIndexStream extends BaseStream {
         }
     }
 
-    protected synchronized IntList fetchRows(RowSource data, Object[] refs, int bo) throws SQLException {
+    protected synchronized IntList findMatchingRows(RowSource data, Object[] refs, int bo) throws SQLException {
         // refs must be a byte[][], or the cast throws ClassCastException.
         return storage.matchRows(data, (byte[][]) refs);
     }
 
-    protected int indexOf(Object chunk, int pos, String enc) throws SQLException {
+    protected int findRow(Object chunk, int pos, String enc) throws SQLException {
         return storage.lookupIndex(storage.encode(chunk, pos, enc));
     }
 

@@ -28,7 +28,7 @@ class UniqueIndex extends BaseStream
 	public byte[] encodeKey(Object obj,int outputLen,String charset)throws SQLException{
 		return toKeyBytes(this,obj,outputLen, charset);
 	}
-	protected synchronized void resetIndex(){
+	protected synchronized void deactivate(){
 		if (active){
 			active=false;
 			index.clear();

@@ -21,11 +21,11 @@ class IndexScanTest {
 
 		Object[] prefix = { scan.encodeKey("ap", 0, null) };
 		RowSource like = RowSource.createLike(1071, null, "ap%e", null, null);
-		assertArrayEquals(new int[] { 1 }, scan.select(like, prefix, 96).toArray());
+		assertArrayEquals(new int[] { 1 }, scan.findMatchingRows(like, prefix, 96).toArray());
 		like = RowSource.createLike(1071, null, "ap%", null, null);
-		assertArrayEquals(new int[] { 4, 1, 2 }, scan.select(like, prefix, 96).toArray());
+		assertArrayEquals(new int[] { 4, 1, 2 }, scan.findMatchingRows(like, prefix, 96).toArray());
 
 		Object[] bounds = { scan.encodeKey("apple", 0, null), scan.encodeKey("b", 0, null) };
-		assertArrayEquals(new int[] { 1, 2 }, scan.select(new RowSource(1078, null, null), bounds, 96).toArray());
+		assertArrayEquals(new int[] { 1, 2 }, scan.findMatchingRows(new RowSource(1078, null, null), bounds, 96).toArray());
 	}
 }

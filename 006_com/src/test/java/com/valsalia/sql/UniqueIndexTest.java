@@ -28,7 +28,7 @@ class UniqueIndexTest {
 		assertArrayEquals(new int[] { 7 }, index.findMatchingRows(new RowSource(1081, null, null), keys, 0).toArray());
 		assertEquals(1, index.findMatchingRows(new RowSource(1035, null, null), keys, 0).size());
 
-		index.resetIndex();
+		index.deactivate();
 		index.checkDuplicate("d", 9, 0, null);
 		assertEquals(0, index.findRow("d", 0, null));
 		assertEquals(4 | 128, index.getFlags());
