@@ -113,7 +113,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			if (base instanceof TableScanStep) {
 				TableScanStep t = (TableScanStep) base;
 				this.doTransaction(300,
-					t.storage);
+					t.statement);
 			}
 		}
 		else {
@@ -124,7 +124,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 				if (base instanceof TableScanStep) {
 					TableScanStep br = (TableScanStep) base;
 					this.doTransaction(300,
-						br.storage);
+						br.statement);
 					// Only kinds 61, 63 and 64, and kind 62 under SERIALIZABLE, keep the storage
 					// in the session. Every other kind returns the rowset unregistered.
 					switch (comman) {
@@ -145,8 +145,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 					}
 					// The storage is retained before the session takes it, so the session holds
 					// its own reference.
-					br.storage.incrementUseCount();
-					this.session.register(br.storage);
+					br.statement.incrementUseCount();
+					this.session.register(br.statement);
 				}
 			}
 			else {

@@ -17,7 +17,7 @@ import com.valsalia.sql.RecordBuffer;
 import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.BaseRowSet;
 import com.valsalia.sql.Database;
-import com.valsalia.sql.BaseTable;
+import com.valsalia.sql.TableScanStep;
 import com.valsalia.sql.common.TableName;
 
 import java.sql.SQLException;
@@ -25,7 +25,7 @@ import java.sql.SQLException;
 /**
  * 表文件类型
  */
-class TextTable extends BaseTable {
+class TextTable extends TableScanStep {
 	/**
 	 * Returns a TextResultSet when openTable yields a TextFileCursor; any other result is treated
 	 * as a TextTable2 handle and wrapped in a TextTable.
@@ -49,11 +49,11 @@ class TextTable extends BaseTable {
 		try {
 			// After registration the record set owns the handle, so later failures release through
 			// recordSet.release instead of the handle.
-			recordSet.holder.register((TextTable2) hTable);
+			recordSet.statement.setBackend((TextTable2) hTable);
 			initTable(recordSet, (TextTable2) hTable, maxMemorySize, mode, ideaRows, options, debug);
 			return recordSet;
 		} catch (SQLException e) {
-			recordSet.release(-1);
+			recordSet.closeResources(-1);
 			throw e;
 		}
 	}
@@ -72,7 +72,7 @@ class TextTable extends BaseTable {
 			TextTable2 cursor = openHandle();
 			initTable(this, cursor, p, mode, ideaRows, options, debug);
 		} catch (SQLException e) {
-			release(-1);
+			closeResources(-1);
 			throw e;
 		}
 	}
@@ -87,11 +87,11 @@ class TextTable extends BaseTable {
 
 		t.ensureIndexes(debug, options);
 		recordSet.indexEntries = new TextIndexEntry[t.getFlags()];
-		recordSet.scan = t.openRecordSet(recordSet.holder, p);
+		recordSet.scan = t.openRecordSet(recordSet.statement, p);
 	}
 
 	protected TextTable2 openHandle() throws SQLException {
-		return (TextTable2) holder.getTable();
+		return (TextTable2) statement.getBackend();
 	}
 
 	public boolean hasNext() throws SQLException {
@@ -164,7 +164,7 @@ class TextTable extends BaseTable {
 		if (com.valsalia.sql.SqlNames.isReserved(table.getCanonicalPath())) {
 			return iMetaData.fileIndex.createTableFile(ifNotExists, table.getCanonicalPath(), meta);
 		}
-		String key = TextTable2.buildKey(table, ideaRows);
+		String key = TextTable2.buildKeyPrefix(table, ideaRows);
 		// With ifNotExists, a key already in the shared pool returns 0 without touching any file.
 		if (ifNotExists && (TextTable2.getSharedPoolStatic().containsKey(key))) {
 			return 0;
@@ -229,7 +229,7 @@ class TextTable extends BaseTable {
 		TextTable2 h = null;
 		AbstractCursorList fs = new ObjectArrayList(5);
 		try {
-			String key = TextTable2.buildKey(f, ideaRows);
+			String key = TextTable2.buildKeyPrefix(f, ideaRows);
 			if (TextTable2.getSharedPoolStatic().containsKey(key)) {
 				h = (TextTable2) TextTable2.openTable(ideaRows, f, csvFormat, iMetaData, 1, options);
 			}
@@ -279,7 +279,7 @@ class TextTable extends BaseTable {
 
 		TextTable2 h = null;
 		try {
-			String key = TextTable2.buildKey(table, ideaRows);
+			String key = TextTable2.buildKeyPrefix(table, ideaRows);
 			// A table with no shared-pool entry returns 0 without being opened.
 			if (!TextTable2.getSharedPoolStatic().containsKey(key)) {
 				return 0;
@@ -310,7 +310,7 @@ class TextTable extends BaseTable {
 
 		TextTable2 h = null;
 		try {
-			String key = TextTable2.buildKey(table, ideaRows);
+			String key = TextTable2.buildKeyPrefix(table, ideaRows);
 			if (!TextTable2.getSharedPoolStatic().containsKey(key)) {
 				return 0;
 			}

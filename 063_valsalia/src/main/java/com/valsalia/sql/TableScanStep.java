@@ -1,0 +1,15 @@
+package com.valsalia.sql;
+
+/**
+ * A row set that reads its rows through a table statement (missing from the first commit, written
+ * from its subclasses CursorResultSet and TextTable and from the connection, which registers the
+ * statement with its transaction): statement is that table statement, command the row set's name.
+ */
+public abstract class TableScanStep extends BaseRowSet {
+    protected AbstractTableStatement statement;
+
+    protected TableScanStep(AbstractTableStatement statement, String command) {
+        super(command);
+        this.statement = statement;
+    }
+}
