@@ -23,7 +23,7 @@ class ParameterMetaDataFactory {
      * @throws SQLException If error occurs.
      */
     public static ParameterMetaData createParameterMetaData(
-            BindParameter[] bindp, int offset)
+            ResourceHolder[] bindp, int offset)
             throws SQLException {
         // Loads the class by name and calls its first public constructor with the bind parameters
         // and offset. Any failure becomes an SQLException carrying the exception text.

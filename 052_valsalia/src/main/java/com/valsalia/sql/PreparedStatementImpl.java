@@ -537,11 +537,11 @@ public class PreparedStatementImpl extends BaseStatement
    */
   public ResultSetMetaData getMetaData() throws SQLException {
     checkNotClosed();
-    ResultHandle rs = connection.getResultHandle(this, batch, query, 0,
+    ResourceHolder rs = connection.getResultHandle(this, batch, query, 0,
                                                  getCurrentSql());
     if (rs instanceof CursorHandle) {
 
-      Object[] values = ((StatementState) rs.state).paramValues;
+      Object[] values = ((StatementState) rs.resources).paramValues;
       return new ResultSetMetaDataImpl( ( (CursorHandle) rs).dataFlag,
                                        ColumnMeta2.fromValues(values,
           getCurrentSql()));

@@ -13,7 +13,7 @@ class QueryPlan {
 	protected ExecContext queryPlan;
 
 	protected CursorBase[] columns;
-	protected ResultRows[] rowsets;
+	protected ResourceHolder[] rowsets;
 	private int ownerId = 0;
 
 	protected transient boolean closed = false;
@@ -40,15 +40,15 @@ class QueryPlan {
 		columns = new CursorBase[queryPlan.items.size( )];
 		queryPlan.items.toArray( columns );
 
-		rowsets = new ResultRows[columns.length];
+		rowsets = new ResourceHolder[columns.length];
 
 		// On a read-only connection every item must be kind 62 or 84, or construction fails with
 		// 147456 before ownerId is set.
 		if ( connection.isReadOnly( ) ) {
 			for ( int i = 0; i < columns.length; i++ ) {
 				/* The database is in read-only mode */
-				if ( columns[i].kind != 62
-						&& columns[i].kind != 84 ) {
+				if ( columns[i].type != 62
+						&& columns[i].type != 84 ) {
 					throw SQLState.SQLException(
 							"Error: The database is in read-only mode so that you can only use SELECT sql command, ohterwise please use Connection.setReadOnly(false) first.",
 							147456 );

@@ -132,7 +132,7 @@ class Session {
                     // The session's row count is copied only when the first statement creates the
                     // ExecContext. Later statements (case 2) are added to that same context.
                     execContext.rowCount = this.context.rowCount;
-                    execContext.cursors.add(cursor);
+                    execContext.items.add(cursor);
                     return new Symbol(1, execContext);
                 }
             case 2:
@@ -141,7 +141,7 @@ class Session {
                     ExecContext execContext = (ExecContext) ((Symbol) stack.elementAt(top - 1)).value;
                     CursorBase cursor = (CursorBase) ((Symbol) stack.elementAt(top - 0)).value;
                     // Statements are appended in source order.
-                    execContext.cursors.add(cursor);
+                    execContext.items.add(cursor);
                     return new Symbol(1, execContext);
                 }
             case 3:

@@ -833,7 +833,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
         }
     }
 
-    protected final ExecutionResult getResultHandle(BaseStatement rs,
+    protected final ResourceHolder getResultHandle(BaseStatement rs,
                                                     RowBuffer shared, QueryPlan it, int field,
                                                     String dbName) throws SQLException {
         // The row set for a command is built once and reused on later calls. Type 62 needs a
@@ -919,7 +919,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                     }
                     // The execution handle is resolved for every command before the switch,
                     // including commands that never read it.
-                    ExecutionResult tc = getResultHandle(rs, shared, plan, resultToIndex, getConnInfo().encoding);
+                    ResourceHolder tc = getResultHandle(rs, shared, plan, resultToIndex, getConnInfo().encoding);
                     Object rset;
                     switch (c.type) {
                         case 2:
