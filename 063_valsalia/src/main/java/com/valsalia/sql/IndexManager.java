@@ -60,7 +60,7 @@ public class IndexManager{
           if (rows[nid][0].getIndexName(currentData)!=null) {
             IndexManager.createIndexFile(assets[nid],handles[nid],false,rows[nid],currentData);
           } else {
-            IndexManager.writeIndexHeader(rows[nid][0].blockOffset,handles[nid],false,rows[nid][0],false,rows[nid][0].rootOffset,currentData);
+            IndexManager.writeIndexHeader(rows[nid][0].blockOffset,handles[nid],false,rows[nid][0],false,rows[nid][0].entryCount,currentData);
           }
         }
       }

@@ -71,7 +71,7 @@ public class IndexNode extends IntBox {
 
   public IndexNode(BTreeIndex tree) throws SQLException {
     this.tree = tree;
-    pageId = tree.rootPageId;
+    pageId = tree.entryCount;
     readHeader();
   }
 
@@ -108,7 +108,7 @@ public class IndexNode extends IntBox {
     if (depth > maxDepth) {
       throw SQLState.SQLException(
           "Please reindex index expression "
-          + tree.indexName
+          + tree.getIndexName(null)
           + ": "
           + "Found some recursive information at:" + parent.pageId,
           143360);
@@ -264,7 +264,7 @@ public class IndexNode extends IntBox {
         // shared + slack can exceed keyLength only on a damaged page.
         if (uniq < 0) { // not a valid slot, the page is corrupted
           throw SQLState.SQLException(
-              "Please reindex index expression " + tree.indexName
+              "Please reindex index expression " + tree.getIndexName(null)
               + ": "
               + "Found some corrupted information at:" +
               pageId, 143360);
@@ -742,7 +742,7 @@ public class IndexNode extends IntBox {
       uniq = tree.keyLength - shared - slack;
       if (uniq < 0) { // not a valid slot, the page is corrupted
         throw SQLState.SQLException(
-            "Please reindex index expression " + tree.indexName
+            "Please reindex index expression " + tree.getIndexName(null)
             + ": "
             + "Found some corrupted information at:" +
             pageId, 143360);
@@ -811,7 +811,7 @@ public class IndexNode extends IntBox {
 
     if (uniqPrefixSize < 0) { // not a valid slot, the page is corrupted
       throw SQLState.SQLException(
-          "Please reindex index expression " + tree.indexName
+          "Please reindex index expression " + tree.getIndexName(null)
           + ": "
           + "Found some corrupted information at:" +
           pageId, 143360);
@@ -1864,7 +1864,7 @@ public class IndexNode extends IntBox {
 
     if (parent == null) {
       throw SQLState.SQLException("Please reindex index expression " +
-                                  tree.indexName
+                                  tree.getIndexName(null)
                                   + ": "
                                   + "Failed to find his parent node for a child index node at:" + pageId,
                                   143360);
@@ -1888,7 +1888,7 @@ public class IndexNode extends IntBox {
       slot += tree.keyLength + 4 + parent.refSize;
     }
     throw SQLState.SQLException("Please reindex index expression " +
-                                tree.indexName
+                                tree.getIndexName(null)
                                 + ": "
                                 + "Failed to find a child node at:" + pageId +
                                 " in his parent node.",

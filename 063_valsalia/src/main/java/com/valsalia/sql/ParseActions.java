@@ -563,7 +563,7 @@ class ParseActions
 		            Hashtable2 h2=new Hashtable2();
 		            // Options are keyed by the symbol code of the parsed option, and the option's
 		            // value is stored under that key.
-		            SequenceOptions.put(h2,p.sym,p.value);
+		            SequenceOptions.put(h2,p.code,p.value);
 		            result=new Symbol(107,h2);
 				}
 				break;
@@ -572,7 +572,7 @@ class ParseActions
 					result = null;  Hashtable2 h2 = ((Hashtable2)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
 					Symbol p = ((Symbol)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
-		            SequenceOptions.put(h2,p.sym,p.value);
+		            SequenceOptions.put(h2,p.code,p.value);
 		            result=new Symbol(107,h2);
 				}
 				break;
@@ -815,7 +815,7 @@ class ParseActions
 		            Hashtable2 h2=new Hashtable2();
 		            // Same keyed storage as sequence options, but through PropertySupport; case 83
 		            // converts the result to properties.
-		            PropertySupport.put(h2,p.sym,p.value);
+		            PropertySupport.put(h2,p.code,p.value);
 		            result=new Symbol(108,h2);
 				}
 				break;
@@ -824,7 +824,7 @@ class ParseActions
 					result = null;  Hashtable2 h2 = ((Hashtable2)((Symbol)stack.get2(-2 + currentLookAheadToken)).value);
 					Symbol p = ((Symbol)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
-		            PropertySupport.put(h2,p.sym,p.value);
+		            PropertySupport.put(h2,p.code,p.value);
 		            result=new Symbol(108,h2);
 				}
 				break;
@@ -2908,7 +2908,7 @@ class ParseActions
 					Hashtable2 ht=new Hashtable2();
 				    ObjectArrayList qplv=new ObjectArrayList(10);
 					qplv.add(p.value);
-					ht.put(p.sym,qplv);
+					ht.put(p.code,qplv);
 		            result=new Symbol(65,ht);
 				}
 				break;
@@ -2919,10 +2919,10 @@ class ParseActions
 					
 					// Options are grouped by symbol code. A repeated code appends to the existing
 					// list, keeping source order, instead of replacing it.
-					ObjectArrayList qplv=(ObjectArrayList)ht.get(p.sym);
+					ObjectArrayList qplv=(ObjectArrayList)ht.get(p.code);
 					if(qplv==null){
 						qplv=new ObjectArrayList(10);
-			        	ht.put(p.sym,qplv);
+			        	ht.put(p.code,qplv);
 			        }
 			        qplv.add(p.value);
 		            result=new Symbol(65,ht);
