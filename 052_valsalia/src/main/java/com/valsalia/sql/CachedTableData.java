@@ -482,7 +482,7 @@ public class CachedTableData extends TableResultSet {
         rowset.reset();
         while (rowset.hasNext()) {
             if ((seekRow(rowset.current(), buffer, 1)) &&
-                    (!getCursor().isDeleted(buffer.valueRows[0])) &&
+                    (!getCursor().isNull(buffer.valueRows[0])) &&
                     (ValueOps.toBoolean(condition, options, this.tableName))) {
                 set.append(rowset.current());
             }
@@ -528,7 +528,7 @@ public class CachedTableData extends TableResultSet {
                 CacheRecord record = findRecord(this.secondaryRecords,
                                                 this.searchKey, key);
                 if (record != null) {
-                    if (getCursor().isDeleted(record.values)) {
+                    if (getCursor().isNull(record.values)) {
                         unmodified = false;
                     } else {
                         loadRecord(record, buffer);
@@ -547,7 +547,7 @@ public class CachedTableData extends TableResultSet {
             for (int i = 0; i < this.secondaryRecords.size(); i++) {
                 CacheRecord record = (CacheRecord)this.secondaryRecords.get(i);
                 if ((set.indexOf(record.key) < 0) &&
-                        (!getCursor().isDeleted(record.values))) {
+                        (!getCursor().isNull(record.values))) {
                     loadRecord(record, buffer);
                     if (ValueOps.toBoolean(ref, 0,
                                                    tableName)) {
@@ -571,7 +571,7 @@ public class CachedTableData extends TableResultSet {
         if (this.primaryRecords.size() > 0) {
             for (int i = 0; i < this.primaryRecords.size(); i++) {
                 CacheRecord record = (CacheRecord)this.primaryRecords.get(i);
-                if (!getCursor().isDeleted(record.values)) {
+                if (!getCursor().isNull(record.values)) {
                     loadRecord(record, buffer);
                     if (ValueOps.toBoolean(ref, 0,
                                                    tableName)) {
@@ -603,7 +603,7 @@ public class CachedTableData extends TableResultSet {
                                              this.searchKey,
                                              bookmark);
             if (current != null) {
-                if (getCursor().isDeleted(current.values)) {
+                if (getCursor().isNull(current.values)) {
                     bookmark = null;
                 } else {
                     synchronized (rowHandle) {
@@ -630,7 +630,7 @@ public class CachedTableData extends TableResultSet {
         if (bookmark == null) {
             for (int i = 0; i < this.secondaryRecords.size(); i++) {
                 CacheRecord n = (CacheRecord)this.secondaryRecords.get(i);
-                if (!getCursor().isDeleted(n.values)) {
+                if (!getCursor().isNull(n.values)) {
                     synchronized (rowHandle) {
                         rowHandle.setData(n.key, n.values);
                         if ((searchDef.filter != null) &&
@@ -651,7 +651,7 @@ public class CachedTableData extends TableResultSet {
             if (bookmark == null) {
                 for (int i = 0; i < this.primaryRecords.size(); i++) {
                     CacheRecord n = (CacheRecord)this.primaryRecords.get(i);
-                    if (!getCursor().isDeleted(n.values)) {
+                    if (!getCursor().isNull(n.values)) {
                         synchronized (rowHandle) {
                             rowHandle.setData(n.key, n.values);
                             if ((searchDef.filter != null) &&

@@ -88,7 +88,7 @@ class Table extends AbstractTable2 {
 			final boolean acceptCodePage
 		) throws SQLException{
 			super(
-				CsvFileDriver.openResultCursor(database,tableFile.getParent(),qualifiedName,transactionLevel,driverConfig),
+				CsvFileDriver.createCursorTable(database,tableFile.getParent(),qualifiedName,transactionLevel,driverConfig),
 				qualifiedName.getAlias()
 			);
 		}
@@ -313,9 +313,8 @@ class Table extends AbstractTable2 {
 					}
 				}
 			}finally{
-				TextTable.currentPool().release(
-					name,
-					charsetInfo
+				TextTable.currentPool().remove(
+					name
 				);
 			}
 			return  result;
@@ -382,7 +381,7 @@ class Table extends AbstractTable2 {
 				//Skip creation of associated LOB files.
 			}
 		}finally{
-			TextTable.currentPool().release(
+			TextTable.currentPool().remove(
 				name
 			);
 		}
