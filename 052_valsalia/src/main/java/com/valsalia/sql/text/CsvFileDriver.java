@@ -356,7 +356,7 @@ final public class CsvFileDriver extends SqlConnection
 					f = null;
 				if (f != null)
 				{
-					SqlConnection.fetchTableMeta(1, list, driver, f, catalog, schema, f.getParent(), schemaPattern);
+					SqlConnection.fillTableInfo(1, list, driver, f, catalog, schema, f.getParent(), schemaPattern);
 				}
 			}
 		}
@@ -559,7 +559,7 @@ final public class CsvFileDriver extends SqlConnection
 				return new ObjectList(0);
 		}
 		ObjectList result = new ObjectList(40);
-		SqlConnection.fetchTableMeta(2, result, this, f, catalog, schema, f.getParent(), columnPattern);
+		SqlConnection.fillTableInfo(2, result, this, f, catalog, schema, f.getParent(), columnPattern);
 
 		result.sort(new int[]
 				{ 2, 6 }, getCatalogName());
@@ -1065,7 +1065,7 @@ final public class CsvFileDriver extends SqlConnection
 			if (csvFile.exists())
 				f = csvFile;
 		}
-		ObjectList result = SqlConnection.fetchKeyMeta(3, false, this, f, catalog, schema, table);
+		ObjectList result = SqlConnection.getTableIndexInfo(3, false, this, f, catalog, schema, table);
 		// The first three columns are overwritten with the normalized catalog, schema and table
 		// names.
 		for (int i = 0; i < result.size(); i++)
@@ -1101,7 +1101,7 @@ final public class CsvFileDriver extends SqlConnection
 		// Without a primary key, the default row is used, or nothing if that row is null.
 		if (primaryKeys.size() == 0)
 		{
-			Object[] row = getDefaultBestRowIdentifier(catalog, schema, table);
+			Object[] row = getRowIdColumn(catalog, schema, table);
 			if (row != null)
 				list.add((Object) row);
 		}
@@ -1169,7 +1169,7 @@ final public class CsvFileDriver extends SqlConnection
 			if (csvFile.exists())
 				f = csvFile;
 		}
-		ObjectList result = SqlConnection.fetchKeyMeta(4, true, this, f, catalog, schema, t);
+		ObjectList result = SqlConnection.getTableIndexInfo(4, true, this, f, catalog, schema, t);
 		for (int i = 0; i < result.size(); i++)
 		{
 			Object[] row = (Object[]) result.get(i);

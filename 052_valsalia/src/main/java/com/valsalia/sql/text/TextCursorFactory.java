@@ -35,7 +35,7 @@ final class TextCursorFactory implements StatementExecutor {
 		// with a usable index that has no source and is not forced to read. Otherwise a TextTable
 		// is opened.
 		if (SQLState.currentVMVersion >= 14 && model.indexInfo!=null && model.indexInfo.usable && model.indexInfo.source==null && !model.indexInfo.forceRead && file instanceof LocalFile) {
-          return BaseFileReader.openReader(name, (LocalFile) file, model, mode, stateLib);
+          return BaseFileReader.open(name, (LocalFile) file, model, mode, stateLib);
         } else {
 			return new TextTable(name, file, model, mode, flags, stateLib.lockMode, stateLib.delayedCloseMillis, stateLib.maxCacheSize);
 		}
