@@ -10,7 +10,7 @@ import com.valsalia.global.ObjectUtils;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ProgressListener;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.ConnectionHandle;
+import com.valsalia.sql.RecordCache;
 import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.BTreeIndex;
 import com.valsalia.sql.IndexManager;
@@ -34,6 +34,8 @@ public class TextIndex extends IndexManager {
    * Items of kind 3 are kept at the front of the list.
    */
   private ObjectArrayList indexList = new ObjectArrayList(2);
+  /** The record the index expressions of this table are evaluated on. */
+  protected RecordCache recordCache;
 
   /**
    * Returns an ObjectArrayList containing rows describing the index columns.
@@ -196,7 +198,7 @@ public class TextIndex extends IndexManager {
       ProgressListener listener, AbstractFile[] indexFiles, int blockSize,
       int blocks, OpenOptions context) throws SQLException {
     super();
-    connectionHandle = new ConnectionHandle(table);
+    recordCache = new RecordCache(table);
     this.assets = indexFiles;
     handles = new LargeObjectAccess[indexFiles.length];
     rows = new BTreeIndex[indexFiles.length][];
@@ -224,7 +226,7 @@ public class TextIndex extends IndexManager {
       rows[i] = BTreeIndex.openIndexes(handles, i, context.charset);
 
       for (int j = 0; j < rows[i].length; ++j) {
-        table.registerIndex(connectionHandle, assets[i].toString(),
+        table.registerIndex(recordCache, assets[i].toString(),
                   rows[i][j], rows[i][j].keyValue,
                   rows[i][j].filter);
         pendingIndexes.add(rows[i][j]);
@@ -491,16 +493,16 @@ public class TextIndex extends IndexManager {
     DataRegion lock = item.getLockedIndex(false, maxColumns);
     try {
       Object newValue;
-      synchronized (connectionHandle) {
-        connectionHandle.lockKey(recno, newKey, 0);
+      synchronized (recordCache) {
+        recordCache.resetRecord(recno, newKey, 0);
         // A new record outside this item's filter is not held in its index, so it cannot collide.
         if (item.filter != null &&
               !ExpressionUtil.checkCondition(item.filter, 1, dbName))
           return;
         newValue = ExpressionUtil.evaluate(item.keyValue, 1, dbName);
       } if (oldKey != null) {
-        synchronized (connectionHandle) {
-          connectionHandle.lockKey(recno, oldKey, 0);
+        synchronized (recordCache) {
+          recordCache.resetRecord(recno, oldKey, 0);
           if ((item.filter == null ||
               ExpressionUtil.checkCondition(item.filter, 1, dbName)) &&
               ObjectUtils.equals(newValue, ExpressionUtil.evaluate(item.keyValue, 1, dbName)))
@@ -513,7 +515,7 @@ public class TextIndex extends IndexManager {
       // A ResultTable batch may replace the tree's answer, for example with a record that the
       // batch itself is changing.
       if (batch instanceof ResultTable)
-        found = ((ResultTable )batch).resolve(found, keys[0], connectionHandle, item, 1, dbName);
+        found = ((ResultTable )batch).resolve(found, keys[0], recordCache, item, 1, dbName);
 
       // A result of 0 means no entry was found, and a match on recno is the record's own entry;
       // any other record number is a conflict.
