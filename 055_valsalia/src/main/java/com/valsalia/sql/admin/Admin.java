@@ -18,12 +18,13 @@ import javax.swing.WindowConstants;
 
 /**
  * The "New Instance Connection" window and the admin tool's start: it starts the admin service
- * (AdminState.start: local, or remote control of a server at host:port) and opens the data source
- * window, whose URLList menu lists the service's data sources.
+ * (AdminState.start: local, listening on host:port, or remote control of a server at host:port;
+ * the socket layer is blank, ssl or a layer class; the settings file keeps the data sources) and
+ * opens the data source window, whose URLList menu lists the service's data sources.
  */
 public class Admin extends BaseFrame {
     private JCheckBox remoteBox = new JCheckBox("Remote control");
-    private JTextField serviceField = new JTextField("AdminService");
+    private JTextField serviceField = new JTextField("localhost");
     private JTextField hostField = new JTextField();
     private JTextField portField = new JTextField("0");
     private JTextField keyField = new JTextField();
@@ -34,15 +35,15 @@ public class Admin extends BaseFrame {
         setTitle("New Instance Connection");
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         JPanel fields = new JPanel(new GridLayout(6, 2));
-        fields.add(new JLabel("Service name"));
-        fields.add(serviceField);
         fields.add(new JLabel("Host"));
+        fields.add(serviceField);
+        fields.add(new JLabel("Socket layer"));
         fields.add(hostField);
         fields.add(new JLabel("Port"));
         fields.add(portField);
         fields.add(new JLabel("Key"));
         fields.add(keyField);
-        fields.add(new JLabel("Log"));
+        fields.add(new JLabel("Settings file"));
         fields.add(logField);
         fields.add(remoteBox);
         fields.add(connectButton);
@@ -57,7 +58,7 @@ public class Admin extends BaseFrame {
 
     private void connect() {
         try {
-            AdminState.start(remoteBox.isSelected() ? -1 : 0, logField.getText(),
+            AdminState.start(remoteBox.isSelected() ? -1 : 0, logField.getText().length() == 0 ? null : logField.getText(),
                     serviceField.getText(), Integer.parseInt(portField.getText().trim()),
                     keyField.getText(), hostField.getText());
         } catch (SQLException ex) {
