@@ -426,7 +426,7 @@ class TextTable2 extends AbstractTable {
 				if(lobCols.length!=count) lobCols=ArrayUtils.truncateInts(lobCols,count);
 			}
 			byte[] empty=new byte[tableInfo.maxColumnWidth];
-			dataStore.readAt(0L,empty, 0, tableInfo.maxColumnWidth);
+			dataStore.readRange(0L,empty, 0, tableInfo.maxColumnWidth);
 			long oldOffset=0;
 			AbstractFile ds=session.createTempFile("TMPP","BIN");
 			LargeObjectAccess tempFileories=FileAccessFactory.open(ds,mode,type,lockParams);
@@ -438,7 +438,7 @@ class TextTable2 extends AbstractTable {
 			}
 			// The header bytes are copied first so record offsets in the new file match
 			// getRecordOffset.
-			tempFileories.writeBytes(oldOffset,empty);oldOffset+=empty.length;
+			tempFileories.writeAt(oldOffset,empty);oldOffset+=empty.length;
 			
 			int deletedCount=0;
 			int keptCount=0;
@@ -613,7 +613,7 @@ class TextTable2 extends AbstractTable {
 						e1.setNextException(e);
 						throw e1;
 					}
-					dataStore.writeBytes(getRecordOffset(recordNumber), buffer);
+					dataStore.writeAt(getRecordOffset(recordNumber), buffer);
 					if(tempIndex!=null) tempIndex.addRecord(recordNumber, buffer, 0, sqlText);
 				}
 				if(session.refreshMode==0){
@@ -660,7 +660,7 @@ class TextTable2 extends AbstractTable {
 		try{
 			// Only whole records are counted, so a short read at the end of the file drops its
 			// partial record.
-			int count0=dataStore.readAt(getRecordOffset(start),recs.data,0,count*tableInfo.stuffedColumnIndex)/tableInfo.stuffedColumnIndex;
+			int count0=dataStore.readRange(getRecordOffset(start),recs.data,0,count*tableInfo.stuffedColumnIndex)/tableInfo.stuffedColumnIndex;
 			// Reading nothing at start means the file ends before it, so the cached count is cut
 			// back to start-1.
 			if(count0<1) setRecordCount(start-1);
@@ -756,7 +756,7 @@ class TextTable2 extends AbstractTable {
 				case -64:
 				case 61:
 				case 63:
-				case 64: dataStore.writeRows(getRecordOffset(row.rowLimit), row.value,0,tableInfo.stuffedColumnIndex);break;
+				case 64: dataStore.writeBytesAt(getRecordOffset(row.rowLimit), row.value,0,tableInfo.stuffedColumnIndex);break;
 				default: break;
 			}
 			if(tempIndex!=null){
@@ -802,7 +802,7 @@ class TextTable2 extends AbstractTable {
 		
 		DataRegion lh=lockRecord(row.owner.getDataSource(),row.rowLimit,false,row.lockTimeout);
 		try{
-			dataStore.read(getRecordOffset(row.rowLimit),recordBuffer);//Reads from disk
+			dataStore.readAt(getRecordOffset(row.rowLimit),recordBuffer);//Reads from disk
 			if(ArrayUtils.compareBytes(recordBuffer, row.value)!=0) SQLState.SQLException("Failed to rollback Record "+row.rowLimit+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
 			if(indexSet!=null) try{
 				if(row.column!=61&&row.column!=-64) indexSet.checkDuplicates(row.owner, row.rowLimit, row.value, row.key, row.lockTimeout, row.fieldName);
@@ -822,8 +822,8 @@ class TextTable2 extends AbstractTable {
 			switch(row.column){
 				// Undoing an insert or recall blanks the record with the default row, while
 				// undoing an update or delete writes back the old data.
-				case -64:case 61:dataStore.writeRows(getRecordOffset(row.rowLimit),rowBuffer,0,tableInfo.stuffedColumnIndex);break;
-				case 63:case 64:dataStore.writeRows(getRecordOffset(row.rowLimit),row.key,0,tableInfo.stuffedColumnIndex);break;
+				case -64:case 61:dataStore.writeBytesAt(getRecordOffset(row.rowLimit),rowBuffer,0,tableInfo.stuffedColumnIndex);break;
+				case 63:case 64:dataStore.writeBytesAt(getRecordOffset(row.rowLimit),row.key,0,tableInfo.stuffedColumnIndex);break;
 				default: break;
 			}
 			if(tempIndex!=null){
@@ -911,7 +911,7 @@ class TextTable2 extends AbstractTable {
 
 			if(found){
 				if(indexSet!=null) indexSet.updateColumnKeys(indexIds(changingColumns, true), rowNumber, updateResult.data, updateResult.position*updateResult.recordLength, nrs, 0, threadId,sqlText);
-				dataStore.writeBytes(getRecordOffset(rowNumber),nrs);//Writes record to disk
+				dataStore.writeAt(getRecordOffset(rowNumber), nrs);//Writes record to disk
 				if(tempIndex!=null) tempIndex.updateColumns(indexIds(changingColumns, false), rowNumber, updateResult.data, updateResult.position*updateResult.recordLength, nrs, 0,sqlText);
 			}
 			
@@ -977,7 +977,7 @@ class TextTable2 extends AbstractTable {
 					}
 					// Deletion overwrites the record with rowBuffer, the row of default values,
 					// which is what isDeleted and writeBytes see as blank.
-					dataStore.writeBytes(getRecordOffset(rowNo), rowBuffer);
+					dataStore.writeAt(getRecordOffset(rowNo), rowBuffer);
 					if(tempIndex!=null) tempIndex.removeRecord(rowNo, buffer, 0,sqlText);
 				}
 
@@ -1297,12 +1297,12 @@ class TextTable2 extends AbstractTable {
 	private void writeRecord(ResultTable request,int rowNo,byte[] buffer,boolean fromDisk) throws SQLException {
 		if(fromDisk){
 			// Only a completely read record is cached.
-			if(dataStore.readBytes(getRecordOffset(rowNo),buffer)==buffer.length) cacheRecord(rowNo,buffer);
+			if(dataStore.readAt(getRecordOffset(rowNo),buffer)==buffer.length) cacheRecord(rowNo,buffer);
 		}
 		else {
 			// Pending batch changes are overlaid on the disk image; a record number of 0 or less
 			// has no disk image.
-			if(rowNo>0) dataStore.readBytes(getRecordOffset(rowNo),buffer);
+			if(rowNo>0) dataStore.readAt(getRecordOffset(rowNo),buffer);
 			((RecordSet)request).readRecord(rowNo,buffer);
 		}
 	}
