@@ -168,19 +168,19 @@ implements ColumnSource, LobHandle, ColumnDescriptor {
                     res[3] = col.getName();
                     res[4] = Charsets.valueOf(col.getSqlType());
                     res[5] = col.getTypeName();
-                    res[6] = Charsets.valueOf(col.getPrecision());
+                    res[6] = Charsets.valueOf(col.getScale());
                     res[7] = null;
                     res[8] = Charsets.valueOf(col.getScale());
                     res[9] = Charsets.valueOf(10);
                     res[10] = Charsets.valueOf(1);
                     res[11] = col.getRemarks();
-                    res[12] = col.getDefaultValue();
+                    res[12] = col.getValue();
                     res[13] = null;
                     res[14] = null;
                     res[15] = Charsets.valueOf(254);
-                    res[16] = Charsets.valueOf(col.getIndex() + 1);
+                    res[16] = Charsets.valueOf(col.getPosition() + 1);
                     // A nullable value of 1 reads as "YES"; every other value reads as "NO".
-                    res[17] = col.getNullable() == 1 ? "YES" : "NO";
+                    res[17] = col.getRadix() == 1 ? "YES" : "NO";
                     break;
                 case 2: // column privileges
                     // The 8 fields follow the JDBC getColumnPrivileges row order.

@@ -100,8 +100,8 @@ class AggregateStatement extends ResultSetBase {
                 columns = (com.valsalia.sql.common.ColumnInfo[])ArrayUtils.resize(columns, 0,
                     columns.length, columns.length + 1);
                 columns[columns.length-1] = new com.valsalia.sql.common.ColumnInfo(null,
-                    columns.length-1, col.getName(), col.getSqlType(), col.getNullable(),
-                    col.getPrecision(), col.getLength(), col.getScale(), col.getAttributes());
+                    columns.length-1, col.getName(), col.getSqlType(), col.getRadix(),
+                    col.getScale(), col.getLength(), col.getScale(), col.getAlias());
                 super.addColumn(columns[columns.length-1]);
 
                 col = super.getColumn(columns.length-1);
@@ -168,13 +168,13 @@ class AggregateStatement extends ResultSetBase {
             // matching group.
             columns[i] = new com.valsalia.sql.common.ColumnInfo(null, i,
                 Charsets.toStringValue(constArgs[i], encoding), aggregate.sqlType(),
-                1, aggColumn.getPrecision(), aggColumn.getLength(),
-                aggColumn.getScale(), aggColumn.getAttributes());
+                1, aggColumn.getScale(), aggColumn.getLength(),
+                aggColumn.getScale(), aggColumn.getAlias());
         }
         columns[constArgs.length] = new com.valsalia.sql.common.ColumnInfo(null, constArgs.length,
-            keyColumn.getName(), keyColumn.getType(), keyColumn.getNullable(),
-            keyColumn.getPrecision(), keyColumn.getLength(), keyColumn.getScale(),
-            keyColumn.getAttributes());
+            keyColumn.getName(), keyColumn.getSqlType(), keyColumn.getRadix(),
+            keyColumn.getScale(), keyColumn.getLength(), keyColumn.getScale(),
+            keyColumn.getAlias());
         super.setColumns(columns, encoding);
     }
 
@@ -227,12 +227,12 @@ class AggregateStatement extends ResultSetBase {
                     if(cmp != 0) {
                         // Column 1 holds the aggregate value. It goes into the column named by the
                         // key.
-                        acc[col.getIndex()] = rs0.getObject(1);
+                        acc[col.getPosition()] = rs0.getObject(1);
                         v.add((Object)acc);
                         cur = acc;
                         acc = new Object[totalColumns];
                     } else {
-                        cur[col.getIndex()] = rs0.getObject(1);
+                        cur[col.getPosition()] = rs0.getObject(1);
                     }
                 }
             }

@@ -18,7 +18,7 @@ abstract class ResultSetBase extends AbstractRowSet {
      * 用于保存那些查询出来的列
      * 表达式构成的列在表达式解析阶段添加
      */
-    protected void addColumn(com.valsalia.global.ColumnDescriptor column) {
+    protected void addColumn(com.valsalia.sql.common.ColumnInfo column) {
         if (columns == null) {
             columns = new ColumnMeta2[1];
         } else {
@@ -27,7 +27,7 @@ abstract class ResultSetBase extends AbstractRowSet {
             columns = (ColumnMeta2[]) com.valsalia.global.ArrayUtils.resize(columns, 0, columns.length, columns.length + 1);
         }
         columns[columns.length - 1] = new ColumnMeta2(this, this, columns.length - 1, column.getTypeName(), column, column.getAlias());
-        columns[columns.length - 1].setName(column.getName4());
+        columns[columns.length - 1].setName(column.getName());
         // Clearing the name lookup makes findColumn rebuild it, so it includes the column just
         // added.
         columnIndex = null;
@@ -37,9 +37,9 @@ abstract class ResultSetBase extends AbstractRowSet {
         columnIndex = null;
         columns = new ColumnMeta2[values.length];
         for (int i = 0; i < columns.length; i++) {
-            com.valsalia.global.ColumnDescriptor type = ColumnMeta2.describeValue(values[i], dateFormat);
+            com.valsalia.sql.common.ColumnInfo type = ColumnMeta2.describeValue(values[i], dateFormat);
             columns[i] = new ColumnMeta2(this, this, i, type.getTypeName(), type, type.getAlias());
-            columns[i].setName(type.getName4());
+            columns[i].setName(type.getName());
         }
     }
 

@@ -22,4 +22,12 @@ class SequenceSpec {
     boolean cycle;
 
     int sqlType;
+
+    /**
+     * Adds one option of a CREATE or ALTER SEQUENCE statement, keyed by its grammar symbol, as the
+     * parser reads them in order; a later option of the same key replaces the earlier one.
+     */
+    static void apply(com.valsalia.global.ParamMap options, int key, Object value) {
+        options.put(key, value);
+    }
 }
