@@ -27,7 +27,7 @@ public class TextDriver extends HxttDriver {
 		return "30 day Trial Version 2.2";
 	}
 
-	private final static String getVersionString() {
+	protected final static String getVersionString() {
 		return "Examplesoft Text (CSV) JDBC3.0 Driver (Version 2.2.021) For Evaluation Purpose. Compiled: April 15, 2006";
 	}
 
