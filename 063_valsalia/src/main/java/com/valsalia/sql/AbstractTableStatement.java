@@ -384,7 +384,7 @@ public abstract class AbstractTableStatement extends
       TableScanStep query,
       int accessMode) throws
       SQLException {
-      return getBackend().buildKey(query, accessMode, tableAlias);
+      return getBackend().createColumn(query, accessMode, tableAlias);
    }
 
    /**

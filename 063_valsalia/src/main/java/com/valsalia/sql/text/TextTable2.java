@@ -178,7 +178,7 @@ class TextTable2 extends AbstractTable {
 	 * @return ColumnInfo
 	 * @throws SQLException
 	 */
-	protected ColumnInfo buildKey(TableScanStep scanRequest,int colIndex,String sqlText) throws SQLException {
+	protected ColumnInfo createColumn(TableScanStep scanRequest,int colIndex,String sqlText) throws SQLException {
 		return createColumn(scanRequest,columnMap.getKey(colIndex), scanRequest, colIndex, sqlText);
 	}
 
