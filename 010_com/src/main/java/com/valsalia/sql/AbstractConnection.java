@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
-import com.dorlafen.convert.ValueConverter;
+import com.valsalia.sql.common.ValueConverter;
+import com.dorlafen.expression.ExpressionEvaluator;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ColumnRef;
@@ -306,7 +307,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     // Every intermediate value must be a JsonElement. If one is not, or the head
                     // value is not a sequence, the result is null.
                     while (i2 < src.partCount() && obj instanceof JsonElement) {
-                        obj = Operators.apply(1101, (JsonElement)obj, src.part(i2), this.getConfig().context, this.config.encoding);
+                        obj = PropertyAccessor.get(obj, src.part(i2));
                         if (i2 == src.partCount() - 1) {
                             return obj;
                         }
@@ -356,7 +357,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             }
             throw ErrorFactory.create("Can't find variable: " + b2 + " in connection " + this.getId2(), 213250);
         }
-        column.setValue(ValueConverter.convert(column.getRawValue(), object, i2, trimStyle));
+        column.setValue(ExpressionEvaluator.evaluateAs(ValueConverter.getTypeCode(column.getRawValue()), object, i2, trimStyle));
         this.onVariableChanged(column);
     }
 
@@ -2311,7 +2312,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 }
                 ObjectArrayList rs = new ObjectArrayList(1);
                 rs.add(new Object[]{sqt.sqlText});
-                ColumnInfo[] infos = new ColumnInfo[]{new ColumnInfo(null, 0, "COMMENT", 12, 1, Operators.toJavaValue(sqt.sqlText, this.getConfig().context), 0, 0, this.config.encoding)};
+                ColumnInfo[] infos = new ColumnInfo[]{new ColumnInfo(null, 0, "COMMENT", 12, 1, Operators.displaySizeOf(sqt.sqlText, this.getConfig().context), 0, 0, this.config.encoding)};
                 MemoryResultSet rs2 = new MemoryResultSet(infos, rs, this.config.encoding);
                 rs2.setStatement(st);
                 return rs2;

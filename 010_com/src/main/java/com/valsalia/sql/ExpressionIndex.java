@@ -487,8 +487,8 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
             StringBuffer sb = new StringBuffer();
             for (int n = 0; n < values.length; n++) {
                 Object val = values[n];
-                if (val instanceof com.dorlafen.types.TypedValue &&
-                    ((com.dorlafen.types.TypedValue) val).getType() == 12) {
+                if (val instanceof com.dorlafen.value.TypedValue &&
+                    ((com.dorlafen.value.TypedValue) val).getType() == 12) {
                     bLen[n] = com.valsalia.aggregate.Operators.getByteLength(val, 1);
                     // validation
                     if (bLen[n] <= 0) {
