@@ -28,16 +28,6 @@ public final class ArrayUtils {
         return r;
     }
 
-    /**
-     * A new array of the same element type and of newSize, holding the size elements of array
-     * from offset.
-     */
-    public static Object[] resize(Object[] array, int offset, int size, int newSize) {
-        Object[] r = (Object[]) java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), newSize);
-        System.arraycopy(array, offset, r, 0, Math.min(size, newSize));
-        return r;
-    }
-
     public static void clear(byte[] array) {
         if (array != null) {
             java.util.Arrays.fill(array, (byte) 0);

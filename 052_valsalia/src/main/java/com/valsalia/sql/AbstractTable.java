@@ -20,7 +20,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.QualifiedName;
 import com.valsalia.sql.common.ColumnBase;
-import com.valsalia.sql.common.TypeUtil;
+import com.valsalia.sql.common.SqlTypes;
 import com.valsalia.storage.DriverConfig;
 import com.valsalia.storage.FilePath;
 import com.valsalia.storage.Handle;
@@ -531,7 +531,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                 if (lookup)
                     switch (r.opcode) {
                         case 25:
-                            if (ValueOps.isCharType(TypeUtil.typeOf(r.left))) {
+                            if (ValueOps.isCharType(SqlTypes.getSqlType(r.left))) {
                                 lookup = false;
                             } else {
                                 lookup = fetchRows(false, larb) <= 2000000;

@@ -97,7 +97,7 @@ class AggregateStatement extends ResultSetBase {
 
                 // The new column takes index columns.length-1. With 3 values plus the key, it
                 // becomes index 4.
-                columns = (com.valsalia.sql.common.ColumnInfo[])ArrayUtils.resize(columns, 0,
+                columns = (com.valsalia.sql.common.ColumnInfo[])ArrayUtils.copyInto(columns, 0,
                     columns.length, columns.length + 1);
                 columns[columns.length-1] = new com.valsalia.sql.common.ColumnInfo(null,
                     columns.length-1, col.getName(), col.getSqlType(), col.getRadix(),

@@ -22,6 +22,14 @@ public abstract class BytesBase {
         return ArrayUtils.compareBytes(data, key);
     }
 
+    /**
+     * Compares the key with key as unsigned bytes: 0 when they are the same, Integer.MAX_VALUE when
+     * one starts with the other, else the difference of the first unequal bytes.
+     */
+    public int compare(byte[] key) {
+        return ArrayUtils.compareRange(data, 0, data.length, key);
+    }
+
     /** Compares the key's first byte with b. */
     public int compareTo(byte b) {
         return data.length == 0 ? -1 : (data[0] & 0xff) - (b & 0xff);

@@ -24,7 +24,7 @@ abstract class ResultSetBase extends AbstractRowSet {
         } else {
             // The array grows by one slot per call, so adding n columns one at a time copies on
             // the order of n² elements.
-            columns = (ColumnMeta2[]) com.valsalia.global.ArrayUtils.resize(columns, 0, columns.length, columns.length + 1);
+            columns = (ColumnMeta2[]) com.valsalia.global.ArrayUtils.copyInto(columns, 0, columns.length, columns.length + 1);
         }
         columns[columns.length - 1] = new ColumnMeta2(this, this, columns.length - 1, column.getTypeName(), column, column.getAlias());
         columns[columns.length - 1].setName(column.getName());

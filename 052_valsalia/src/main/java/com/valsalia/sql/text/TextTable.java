@@ -1465,7 +1465,7 @@ class TextTable extends AbstractTable {
 	 */
 	protected byte[][] buildKeys(int hint, Object pName, String encoding) throws SQLException {
 		return
-				((cachedRows[hint]instanceof RowEntry)? (((RowEntry) cachedRows[hint]).toKeys(pName,encoding)):(((IndexFile) cachedRows[hint]).encodeKeys(pName,encoding)));
+				((cachedRows[hint]instanceof RowEntry)? (((RowEntry) cachedRows[hint]).encodeValue(pName,encoding)):(((IndexFile) cachedRows[hint]).encodeKeys(pName,encoding)));
 	}
 
 	protected CacheEntry openIndexCursor(int index, ColumnRef columnRef, byte[][] keySet,String pattern, int timeout, boolean evaluating) throws SQLException {
@@ -1481,7 +1481,7 @@ class TextTable extends AbstractTable {
 		if(cachedRows[index] instanceof RowEntry) {
 			RowEntry ro = (RowEntry) cachedRows[index];
 			if (tempIndex != null) {
-				tempIndex.search(ro, entries, columnRef, keySet, timeout);
+				tempIndex.bindEntry(ro, entries, columnRef, keySet, timeout);
 			}
 		} else {
 			IndexFile indexFile = (IndexFile) cachedRows[index];
