@@ -218,7 +218,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 24: {
-                TypedValue statement = (TypedValue) ((Symbol) stack.get(top - 0)).value;
+                TypedObjectBase statement = (TypedObjectBase) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 25: {
@@ -2279,7 +2279,7 @@ class SqlParserActions {
             }
             case 377: {
                 com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
-                TypedValue statement = new TypedValue(table);
+                TypedObjectBase statement = new TypedObjectBase(table);
                 return new Symbol(9, statement);
             }
             case 378: {
