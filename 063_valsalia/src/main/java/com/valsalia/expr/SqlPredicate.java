@@ -726,7 +726,7 @@ implements Expression, PrecedenceAware, Serializable
 	 * <B><I>col [NOT] IN (values or subquery)</I></B>
 	 * @param col The column to compare
 	 */
-    private final static Boolean evaluateIn(Object col,Object[] data,int rowIndex,String tableAlias) throws SQLException
+    public final static Boolean evaluateIn(Object col,Object[] data,int rowIndex,String tableAlias) throws SQLException
     {
         Object o1=ExpressionUtil.evaluate(col,rowIndex,tableAlias);
         // A null column gives null for both IN and NOT IN.

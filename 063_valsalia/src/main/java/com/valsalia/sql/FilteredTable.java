@@ -131,7 +131,7 @@ public class FilteredTable extends RecordSet
             filter.release(this);
             filter =null;
             try{
-                getTable().addCursor(this);
+                ((AbstractTable) getBackend()).addCursor(this);
             }catch(SQLException e){}                   
         }
         
@@ -145,7 +145,7 @@ public class FilteredTable extends RecordSet
             filter.release(this);
             filter =null;
             try{
-                getTable().addCursor(this);
+                ((AbstractTable) getBackend()).addCursor(this);
             }catch(SQLException e){}                   
         }
     }

@@ -18,7 +18,7 @@ public class IndexManager{
    */
   protected com.valsalia.global.ObjectArrayList pendingIndexes=new com.valsalia.global.ObjectArrayList(20);
 
-  public TransactionLog logWriter=null;
+  public RecordCache logWriter=null;
   /**
    * handles, assets and rows are parallel arrays indexed by the same index id.
    */
@@ -146,8 +146,8 @@ public class IndexManager{
     Object filter=one.filter;
     // Logging and key evaluation share the log lock, so log order follows evaluation order.
     synchronized(logWriter){
-      // record transaction log information
-      logWriter.log(record_id,record,size);
+      // the record the key and filter expressions read
+      logWriter.resetRecord(record_id,record,size);
       // The record is logged even when the filter then excludes it.
       if (filter!=null && !ExpressionUtil.checkCondition(filter,1,encoding)) return false;
       filterResult=ExpressionUtil.evaluate(one.keyValue,1,encoding);
@@ -175,13 +175,13 @@ public class IndexManager{
     Object newFilterResult;
     Object filter=one.filter;
     synchronized(logWriter){
-      // record transaction log information
-      logWriter.log(record_id,record,size);
+      // the record the key and filter expressions read
+      logWriter.resetRecord(record_id,record,size);
       if (filter!=null && !ExpressionUtil.checkCondition(filter,1,encoding)) return false;
       newFilterResult=ExpressionUtil.evaluate(one.keyValue,1,encoding);
     }
     synchronized(one) {
-      updateCompleted=one.updateKey(newFilterResult,record_id,encoding);
+      updateCompleted=one.tryInsertKey(newFilterResult,record_id,encoding);
       one.getTree().flush();
     }
     return updateCompleted;

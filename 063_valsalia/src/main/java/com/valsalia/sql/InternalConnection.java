@@ -65,7 +65,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 				}
 				AbstractTable2 t;
 				try {
-					t = s.getTable();
+					t = s.getBackend();
 				} catch (SQLException ex) {
 					continue;
 				}

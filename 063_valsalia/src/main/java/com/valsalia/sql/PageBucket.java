@@ -5,7 +5,7 @@ import com.valsalia.global.LinkedList;
 import com.valsalia.global.ObjectArrayList;
 
 /**
- * Holds the pages returned for a table, up to the table's cache capacity,
+ * Holds the pages returned for a table, up to the table's row count when it was made,
  * and the tables waiting on it.
  */
 public class PageBucket
@@ -26,7 +26,7 @@ public class PageBucket
     public PageBucket( AbstractTable table )
     {
         owner = table;
-        capacity = table.getCacheCapacity();
+        capacity = table.getRowCount();
     }
 
     /**

@@ -17,9 +17,9 @@ public class RowIdColumn extends ColumnInfo{
   // the row id is read from the owning row set on each call
   public Object getValue(int columnIndex,String encoding) throws SQLException{
     BaseRowSet temp = (BaseRowSet)owner;
-    byte[] rowid=temp.getRowId();
-    // Kind 4 yields the row id decoded as an int; any other kind returns the raw bytes.
-    if (getKind()==4){
+    byte[] rowid=temp.getRowKey();
+    // Type 4 (INTEGER) yields the row id decoded as an int; any other kind returns the raw bytes.
+    if (getType()==4){
       int val = NumberCodec.toInt(rowid);
       return ObjectUtils.valueOf(val);
     }else{

@@ -198,7 +198,7 @@ public class TextIndex extends IndexManager {
       ProgressListener listener, AbstractFile[] indexFiles, int blockSize,
       int blocks, OpenOptions context) throws SQLException {
     super();
-    recordCache = new RecordCache(table);
+    logWriter = recordCache = new RecordCache(table);
     this.assets = indexFiles;
     handles = new LargeObjectAccess[indexFiles.length];
     rows = new BTreeIndex[indexFiles.length][];
