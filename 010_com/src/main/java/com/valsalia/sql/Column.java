@@ -67,7 +67,7 @@ public class Column implements TypedElement, Cloneable {
      */
     private transient boolean assigned = false;
     private transient Object defaultValue;
-    private transient boolean primaryKey = false, unique = false, virtual = false, readOnly = false;
+    private transient boolean primaryKey = false, unique = false, indexed = false, virtual = false, readOnly = false;
 
     public Column getColumn() {
         return this;
@@ -280,6 +280,10 @@ public class Column implements TypedElement, Cloneable {
         this.unique = unique;
     }
 
+    public final void setIndexed(boolean indexed) {
+        this.indexed = indexed;
+    }
+
     public final boolean isVirtual() {
         return virtual;
     }
@@ -346,6 +350,7 @@ public class Column implements TypedElement, Cloneable {
         this.primaryKey = another.primaryKey;
 
         this.unique = another.unique;
+        this.indexed = another.indexed;
         this.virtual = another.virtual;
         this.readOnly = another.readOnly;
 
