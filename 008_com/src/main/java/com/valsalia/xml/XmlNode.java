@@ -37,6 +37,11 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
         this.name = name == null ? null : new QName2(name);
     }
 
+    /** An element of the given qualified name. */
+    public XmlNode(QName2 name) {
+        this.name = name;
+    }
+
     /** Reads the name, children, content and schema of an element, after its type byte. */
     protected XmlNode(byte[] bytes, MutableInt pos) throws SQLException {
         name = (QName2) ValueCodec.readValue(bytes, pos, ObjectCodec.getInstance());

@@ -1,0 +1,32 @@
+package com.valsalia.xml.parse;
+
+import com.valsalia.xml.QName2;
+import com.valsalia.xml.XmlNode;
+
+/**
+ * A parsed element: an XML node that is read from its document and whose end, and so its length, may not be
+ * known yet while it is being read.
+ */
+public class BaseNode extends XmlNode {
+	private static final long serialVersionUID = 1L;
+
+	private transient boolean lengthUnset;
+
+	public BaseNode(QName2 name) {
+		super(name);
+	}
+
+	/** The node's own content, whatever its subclass gives as getContent. */
+	protected Object getRawValue() {
+		return super.getContent();
+	}
+
+	protected void setLengthUnset(boolean unset) {
+		lengthUnset = unset;
+	}
+
+	/** Still being read: its end in the document is not known yet. */
+	public boolean isLoading() {
+		return lengthUnset;
+	}
+}
