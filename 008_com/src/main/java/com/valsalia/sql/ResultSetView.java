@@ -11,11 +11,11 @@ class ResultSetView extends Expression2 {
 	protected Expression2 base;
 
 	ResultSetView(JoinTable ds_, QualifiedName qn, int index, Expression2 base) throws SQLException {
-		super(ds_, qn, index, base.getName(), base, base.getOptions());
+		super(ds_, qn, index, base.getName(), base, base.getCatalogName());
 		this.base = base;
 		// The view takes the base's label as its name only when label and name differ.
-		if (!base.getLabel().equals(base.getName())) {
-			setName(base.getLabel());
+		if (!base.asString().equals(base.getName())) {
+			setName(base.asString());
 		}
 	}
 }

@@ -38,7 +38,6 @@ public class WordHyperlink extends WordNode {
 		this.text=text;
 	}
 	
-	@Override
 	public String getUrl() {
 		return this.hyperlink.getURL();
 	}
@@ -107,7 +106,7 @@ public class WordHyperlink extends WordNode {
 			CTRPr rpr=ctr.addNewRPr();
 			CTColor color=CTColor.Factory.newInstance();
 			color.setVal("0000FF");
-			rpr.setColor(color);
+			rpr.setColorArray(new CTColor[] {color});
 			// 设置下划线，用Single枚举值
 			ctr.addNewRPr().addNewU().setVal(STUnderline.SINGLE);
 
