@@ -98,7 +98,7 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
          Object[] row = new Object[values.length + (withMarker?1:0)];
          Operators.resolveInto(values, row, mode, name);
          if(withMarker) {
-            row[values.length] = new BoundRow(value, this.hasMoreRows());
+            row[values.length] = new BoundValue(value, this.hasMoreRows());
          }
 
          return row;

@@ -40,7 +40,6 @@ import com.valsalia.core.BigTable;
 import com.valsalia.core.BinaryCursor;
 import com.dorlafen.sql.TypeUtil;
 import com.dorlafen.global.LongList;
-import com.dorlafen.global.ResultBinding;
 import com.dorlafen.sql.Column;
 import com.dorlafen.sql.ListResultSet;
 import com.valsalia.expr.ListExpression;
@@ -5780,19 +5779,19 @@ public final class CursorUtil {
                 rows = new ExprList(10);
             }
             // The extra trailing slot exists when the statement is batched and not reusable, or
-            // when stmt.expressions is set; the post-filter pass reads that slot of each row as a
+            // when stmt.resultType is set; the post-filter pass reads that slot of each row as a
             // RowLocator.
-            final Object[] prepared = new Object[plan.rowValues.length + (((stmt.batched && !stmt.reusable) || stmt.expressions != null) ? 1 : 0)];
+            final Object[] prepared = new Object[plan.rowValues.length + (((stmt.batched && !stmt.reusable) || stmt.resultType != null) ? 1 : 0)];
             if (stmt.types != null) {
                 for (int p = 0; p < stmt.types.length; ++p) {
                     prepared[stmt.types[p]] = Operators.resolve(plan.rowValues[stmt.types[p]], connectOptions.mode, connectOptions.encoding);
                 }
             }
             if (loadAll) {
-                // f is suggestedSize, replaced by the threshold when stmt.expressions is set, and
+                // f is suggestedSize, replaced by the threshold when stmt.resultType is set, and
                 // by MAX_VALUE when there are no sources.
                 int f = suggestedSize;
-                if (stmt.expressions != null) f = bufferThreshold;
+                if (stmt.resultType != null) f = bufferThreshold;
                 if (plan.cursors.length == 0) f = Integer.MAX_VALUE;
                 if (stmt.sessionInfo == null) {
                     final CachedResult cr = new CachedResult(stmt, plan, prepared, bufferThreshold, f);
@@ -5811,7 +5810,7 @@ public final class CursorUtil {
                         registerSources(rs5, stmt.parameters, plan.cursors, stmt.sessionInfo, rs5.reader, parentCtx, bufferThreshold, connectOptions);
                     }
                 }
-                // hash holds x and lastUsed holds y. When stmt.expressions is set, the first hash
+                // hash holds x and lastUsed holds y. When stmt.resultType is set, the first hash
                 // rows are removed and the rest are truncated to lastUsed rows. For example, x=10
                 // and y=20 keep rows 10 through 19.
                 buffer.hash = x;
@@ -5823,9 +5822,9 @@ public final class CursorUtil {
                 }
             }
             final CachedPlan cachedPlanResultSet = new CachedPlan(parentCtx, parentStmt, plan.cursors, plan.filters, plan.rowValues, rows, stmt.settings, connectOptions);
-            cachedPlanResultSet.setRowSource(buffer, stmt.expressions == null);
+            cachedPlanResultSet.setRowSource(buffer, stmt.resultType == null);
             if (!isSubQuery) cachedPlanResultSet.prefetchRows();
-            if (!skipCache || stmt.expressions != null) {
+            if (!skipCache || stmt.resultType != null) {
                 if (loadAll) {
                     if (buffer instanceof CachedResult) {
                         final CachedResult ctx = (CachedResult)buffer;
@@ -5852,7 +5851,7 @@ public final class CursorUtil {
                             rows.setValues(new Object[] { new Integer(maxRows) });
                         }
                         else {
-                            if (((buffer.hash != 0) && stmt.expressions == null)) {
+                            if (((buffer.hash != 0) && stmt.resultType == null)) {
                                 bindSourceItem(buffer.hash, plan.cursors, plan.rowValues, parentCtx, ctx, buffer.ownerId, connectOptions);
                             }
                             fillColumn(plan.cursors, plan.rowValues, rows, parentCtx, ctx, buffer.ownerId, (buffer.dirty != null) && buffer.cursorState == null, connectOptions);
@@ -5860,26 +5859,26 @@ public final class CursorUtil {
                     }
                     else {
                         ResultHolder2 ctx2 = (ResultHolder2)buffer;
-                        if ((buffer.hash != 0) && stmt.expressions == null) {
+                        if ((buffer.hash != 0) && stmt.resultType == null) {
                             bindSourceItem(buffer.hash, plan.cursors, ctx2.types, ctx2.cursor, buffer.cursorState, connectOptions);
                         }
                         fillColumn(plan.cursors, plan.rowValues, rows, parentCtx, ctx2, buffer.ownerId, (buffer.dirty != null) && buffer.cursorState == null, connectOptions);
                     }
                     // Post-filter pass: rows are rebuilt, keeping only those whose trailing
-                    // RowLocator is accepted by the first source. bindSourceItem runs for each
+                    // BoundValue is accepted by the first source. connectByRecurse walks the hierarchy under each
                     // kept row, and then the hash/lastUsed offset and limit are applied.
-                    if (stmt.expressions != null) {
+                    if (stmt.resultType != null) {
                         final ExprList old = new ExprList();
                         old.addAll(rows);
                         rows.clear();
                         final AbstractMetadataResult src2 = plan.cursors[0];
                         for (int l = 0; l < old.size(); ++l) {
                             final Object[] arr = (Object[])old.get(l);
-                            final RowLocator ws = (RowLocator)arr[plan.rowValues.length];
+                            final BoundValue ws = (BoundValue)arr[plan.rowValues.length];
                             if (src2.acceptValue(ws.value)) {
                                 rows.setValues(arr);
-                                final ResultBinding resb = new ResultBinding();
-                                bindSourceItem(buffer, stmt.expressions, resb, 2, Operators.resolve(stmt.expressions.value, connectOptions.mode, connectOptions.encoding), src2, plan.rowValues, rows, parentCtx, bufferThreshold, connectOptions);
+                                final VisitedSet resb = new VisitedSet();
+                                connectByRecurse(buffer, stmt.resultType, resb, 2, Operators.resolve(stmt.resultType.first, connectOptions.mode, connectOptions.encoding), src2, plan.rowValues, rows, parentCtx, bufferThreshold, connectOptions);
                             }
                         }
                         if (buffer.hash > 0) {
@@ -5907,7 +5906,7 @@ public final class CursorUtil {
             // Only key expressions also found among the plan expressions take part in the sort;
             // keys that aren't found are skipped. sessionInfo.types[m] supplies the descending
             // flag for key m.
-            if (stmt.expressions != null && stmt.sessionInfo != null && stmt.sessionInfo.keyExpressions != null && rows.size() > 1) {
+            if (stmt.resultType != null && stmt.sessionInfo != null && stmt.sessionInfo.keyExpressions != null && rows.size() > 1) {
                 final IntList indexes = new IntList(stmt.sessionInfo.keyExpressions.length);
                 final IntList index2 = new IntList(stmt.sessionInfo.keyExpressions.length);
                 for (int m = 0; m < stmt.sessionInfo.keyExpressions.length; ++m) {
