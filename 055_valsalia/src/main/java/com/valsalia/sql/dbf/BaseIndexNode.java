@@ -183,12 +183,12 @@ abstract class BaseIndexNode extends CacheEntry {
 			type = file.flushChanges();
 		
 		// The comparator is chosen by file.flushChanges(): 91 compares plain bytes, 2 uses
-		// compareRaw, and any other value uses FieldComparator with indexType.
+		// compareRaw, and any other value compares the keys' bytes unsigned from the first.
 		if (type == 91)
 			res = BinaryCodec.compareBytes(bytes, pos, length, key, 0, key.length);
 		else if (type == 2)
 			res = compareRaw(bytes, pos, key, 0);
-		else res = FieldComparator.compareField(file.indexType, bytes, pos, length, key, 0, key.length);
+		else res = ArrayUtil.compareBytes(bytes, pos, length, key, 0, key.length);
 		return res;
 	}
 
