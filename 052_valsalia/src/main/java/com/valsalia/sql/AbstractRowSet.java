@@ -173,7 +173,7 @@ implements ColumnSource, LobHandle, ColumnDescriptor {
                     res[8] = Charsets.valueOf(col.getScale());
                     res[9] = Charsets.valueOf(10);
                     res[10] = Charsets.valueOf(1);
-                    res[11] = col.getRemarks();
+                    res[11] = col.getAlias();
                     res[12] = col.getValue();
                     res[13] = null;
                     res[14] = null;

@@ -214,7 +214,7 @@ class AggregateStatement extends ResultSetBase {
                         // match sets cmp to 0. With offset 3 and 5 columns, only index 4 is
                         // compared.
                         for(int i2 = totalColumns-1; i2 > aggregateOffset; --i2) {
-                            if(Charsets.sameValue(acc[i2], cur[i2])) {
+                            if(java.util.Objects.deepEquals(acc[i2], cur[i2])) {
                                 if(i2 == aggregateOffset+1) {
                                     cmp = 0;
                                 }

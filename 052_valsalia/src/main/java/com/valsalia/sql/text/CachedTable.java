@@ -58,15 +58,15 @@ class CachedTable extends AbstractRowSet
             }
             if (alias != null) {
                 index = reader.indexOfColumn(
-                    Charsets.convert(
-                        Charsets.qualify(name, null), 
+                    Charsets.toStringValue(
+                        Charsets.toBytes(name, null), 
                         reader.charsetName
                         ));
             }
-            if (index < 0 && !Charsets.same((Object) reader.charsetName, (Object) alias)) {
+            if (index < 0 && !java.util.Objects.deepEquals((Object) reader.charsetName, (Object) alias)) {
                 index = reader.indexOfColumn(
-                    Charsets.convert(
-                        Charsets.qualify(name, alias), 
+                    Charsets.toStringValue(
+                        Charsets.toBytes(name, alias), 
                         reader.charsetName
                         ));
             }
