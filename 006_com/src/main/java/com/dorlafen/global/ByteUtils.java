@@ -17,6 +17,40 @@ public final class ByteUtils {
 	}
 
 	/**
+	 * Deflates len bytes of data from offset and appends them to out; work holds each piece the
+	 * deflater gives before it is appended.
+	 */
+	public static void compress(byte[] data, int offset, int len, ByteBuffer work, ByteBuffer out) {
+		java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+		deflater.setInput(data, offset, len);
+		deflater.finish();
+		byte[] piece = work.ensureBuffer(4096);
+		while (!deflater.finished()) {
+			out.write(piece, 0, deflater.deflate(piece));
+		}
+		deflater.end();
+	}
+
+	/** Inflates len bytes of data from offset, as compress wrote them, and appends them to out. */
+	public static void decompress(byte[] data, int offset, int len, ByteBuffer out) throws java.sql.SQLException {
+		java.util.zip.Inflater inflater = new java.util.zip.Inflater();
+		inflater.setInput(data, offset, len);
+		byte[] piece = new byte[4096];
+		try {
+			while (!inflater.finished()) {
+				int n = inflater.inflate(piece);
+				if (n == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+					throw ErrorFactory.create("Dirty lob data", 139264);
+				out.write(piece, 0, n);
+			}
+		} catch (java.util.zip.DataFormatException e) {
+			throw ErrorFactory.create(e, 139264);
+		} finally {
+			inflater.end();
+		}
+	}
+
+	/**
 	 * The tables a lexer or parser is packed in. This release's packed strings are empty: an empty
 	 * string gives one table with no entries. Packed tables are not read.
 	 */

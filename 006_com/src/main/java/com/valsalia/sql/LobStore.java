@@ -7,9 +7,9 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.TextCodec;
 import com.dorlafen.global.ObjectCodec;
 import com.valsalia.concurrent.AbstractStore;
+import com.valsalia.concurrent.BlobStream;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.LobChunkList;
-import com.valsalia.concurrent.LobInputStream;
 import com.valsalia.concurrent.LobReader;
 import com.valsalia.concurrent.StoreFactory;
 
@@ -120,7 +120,7 @@ public class LobStore implements com.dorlafen.global.ObjectCodec
     protected int executeSql( String sql ) throws SQLException
     {
         close();
-        connection.renameTo( connection.resolvePath( sql, connection.getBasePath() ) );
+        connection.renameTo( connection.resolveSibling( sql, connection.getExtension() ) );
         return 1;
     }
 
@@ -425,7 +425,7 @@ public class LobStore implements com.dorlafen.global.ObjectCodec
         com.dorlafen.global.ByteBuffer tmpBuf = bufferPool.acquire();
 
         // Block header: flag byte, 8-byte next pointer, block size, spare length
-        byte[] bytes = tmpBuf.reserve( HEADER_SIZE );
+        byte[] bytes = tmpBuf.ensureBuffer( HEADER_SIZE );
         int index = FLAG_NONE;
         // Bits from 1 upward hold the size-field length minus one.
         byte typeFlag = (byte) ( FLAG_NONE | ( slotSizes[slotIdx] - 1 ) << 1 );
@@ -773,7 +773,7 @@ public class LobStore implements com.dorlafen.global.ObjectCodec
                 case 63:
                     InputStream stream = (InputStream) value;
                     hasData = false;
-                    byte[] readBuf = bufferPool.acquire().reserve( 1024 );
+                    byte[] readBuf = bufferPool.acquire().ensureBuffer( 1024 );
                     try
                     {
                         while( true )
@@ -847,7 +847,7 @@ public class LobStore implements com.dorlafen.global.ObjectCodec
         switch( type )
         {
             case 63:
-                return new LobInputStream( store, chunks );
+                return new BlobStream( store, chunks );
             case 64:
                 return new LobReader( store, chunks, "UTF-8" );
             case 61:

@@ -1,0 +1,33 @@
+package com.valsalia.sql;
+
+/**
+ * A column whose values are large objects kept in the table's lob store: the id its values are
+ * stored under there, and its position among the row's fields (pseudo columns take -1, -2, …).
+ */
+public class LobColumn extends Column {
+	private boolean pseudo;
+	private int lobId;
+	private int offset;
+
+	public void setPseudo(boolean pseudo) {
+		this.pseudo = pseudo;
+	}
+
+	public void setLobId(int lobId) {
+		this.lobId = lobId;
+	}
+
+	public void setOffset(int offset) {
+		this.offset = offset;
+	}
+
+	/** The field position its value is kept at in a row. */
+	public int getPosition() {
+		return offset;
+	}
+
+	/** The id the column's values are stored under in the lob store. */
+	public int getColumnIndex() {
+		return lobId;
+	}
+}
