@@ -184,15 +184,6 @@ public class LongList implements LongCollection, Copyable {
         return b;
     }
 
-    /** The values as a list of Longs. */
-    public ObjectCollection toCollection() {
-        ObjectArrayList r = new ObjectArrayList(size);
-        for (int i = 0; i < size; i++) {
-            r.add(Long.valueOf(data[i]));
-        }
-        return r;
-    }
-
     /** The values, sorted, as a row index. */
     public RowIndex toIndex() {
         long[] v = toArray();

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.LongList;
-import com.dorlafen.global.ObjectCollection;
+import com.dorlafen.global.RowIndex;
 import com.valsalia.global.BitArray;
 
 import java.sql.SQLException;
@@ -21,19 +21,19 @@ public class BitStringValue
     return new BitStringValue( contents, new LongList(0L), 0);
   }
 
-  transient ObjectCollection cachedValue;
+  transient RowIndex cachedValue;
 	/**
 	 * Built once. The second null check inside the lock stops concurrent callers from converting
 	 * twice, and being transient, the value is rebuilt after deserialization.
 	 */
-	protected ObjectCollection getCachedValue()
+	protected RowIndex getCachedValue()
 	 {
      if( cachedValue == null )
         synchronized( this )
          {
            if( cachedValue == null )
              {
-               cachedValue = bits.toCollection();
+               cachedValue = bits.toIndex();
              }
          }
 		 return cachedValue;
