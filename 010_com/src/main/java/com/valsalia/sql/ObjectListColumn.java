@@ -84,7 +84,6 @@ public class ObjectListColumn extends ValueCursor {
         return new ObjectListColumn(list, false, i1.sortOrder);
     }
 
-    @Override
     protected void handleEvent(ValueAccessor c) {
         this.list.add(c.getBytes());
     }
@@ -94,7 +93,6 @@ public class ObjectListColumn extends ValueCursor {
         list.add(table.getNextValue());
     }
 
-    @Override
     protected Object[] fetchValues() throws SQLException {
         // offsets starts as 0..n-1 and is reordered along with values, so offsets[k] is the list
         // position of sorted value k. For example, [c,a,b] gives values [a,b,c] and offsets
@@ -108,7 +106,6 @@ public class ObjectListColumn extends ValueCursor {
         return new Object[] { values, offsets };
     }
 
-    @Override
     protected int applyValues(Object[] sourceValues, AbstractTable table) throws SQLException {
         Object[] values = (Object[]) sourceValues[0];
         int[] offsets = (int[]) sourceValues[1];
