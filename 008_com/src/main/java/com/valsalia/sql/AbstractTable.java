@@ -2841,12 +2841,12 @@ public abstract class AbstractTable extends InitializableStore
                     // stays registered; every other cursor leaves the list and waits on the new
                     // LockManager.
                     for(int i = openCursors.size() - 1; i >= 0; i--) {
-                        _cursor = (RowVisitorTarget)openCursors.removeAt(i);
+                        _cursor = (RowVisitorTarget)openCursors.removeAndGet(i);
 
                         if(_cursor == _own) {
                             openCursors.append(_cursor);
                         } else {
-                            _cursor.attach(list);
+                            _cursor.setLockManager(list);
                             list.enqueueWaiter(_cursor);
                         }
                     }
@@ -2864,7 +2864,7 @@ public abstract class AbstractTable extends InitializableStore
 
     protected final void removeOpenCursor(RowVisitorTarget _cursor) {
         synchronized(openCursors) {
-            openCursors.remove(_cursor);
+            openCursors.indexOf(_cursor);
         }
     }
 
@@ -2876,7 +2876,7 @@ public abstract class AbstractTable extends InitializableStore
 
     protected final void removeListener(LockManager _la) {
         synchronized (listeners) {
-            listeners.remove(_la);
+            listeners.indexOf(_la);
         }
     }
 

@@ -49,7 +49,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
      * @param lockManager The filter.
      */
     @Override
-    public void setFilter(LockManager lockManager) {
+    public void setLockManager(LockManager lockManager) {
 
         this.filter = lockManager;
     }

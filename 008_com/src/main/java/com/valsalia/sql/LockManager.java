@@ -69,7 +69,7 @@ public class LockManager
 	{
 		synchronized (waitQueue)
 		{
-			waitQueue.remove (waiter);
+			waitQueue.indexOf (waiter);
 			// When the last waiter leaves, this manager removes itself as a listener.
 			if (waitQueue.size () == 0)
 				connection.removeListener (this);
