@@ -271,7 +271,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                     if (getStatement() instanceof BaseStatement) {
                         Connection connection = ((BaseStatement)getStatement()).getConnection();
                         if (connection instanceof SqlConnection) {
-                            isolation = ((SqlConnection)connection).getConnInfo().isolationLevel;
+                            isolation = ((SqlConnection)connection).getTransactionIsolation();
                         }
                     }
                     ArrayUtil.closeAllTables(sources, isolation);

@@ -51,6 +51,6 @@ public class TableCursor2 implements ColumnSource {
   }
 
   public Object getValue(ColumnMeta2 ti,int colType,String col) throws SQLException {
-    return openTable().readValue(rawData,dataLength,ti,colType,col);
+    return openTable().decodeValue(rawData,dataLength,ti,colType,col);
   }
 }
