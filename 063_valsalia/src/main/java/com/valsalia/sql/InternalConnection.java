@@ -621,7 +621,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		String tableNamePattern, String[] types, String fnPattern) throws SQLException;
 	protected abstract ObjectArrayList getColumns(String catalog, String parent,
 		String tableNamePattern, String columnNamePattern) throws SQLException;
-	protected abstract ObjectArrayList getPrimaryKeys(String catalog, String parent,
+	protected abstract ObjectArrayList getColumnPrivileges(String catalog, String parent,
 		String tableNamePattern, String columnNamePattern) throws SQLException;
 	protected ObjectArrayList getEmptyResult() throws SQLException {
 		return new ObjectArrayList();
@@ -660,7 +660,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 	}
 	protected abstract ObjectArrayList getTablePrivileges(String catalog, String parent,
 		String tableNamePattern) throws SQLException;
-	protected abstract ObjectArrayList getColumnPrivileges(String catalog, String parent,
+	protected abstract ObjectArrayList getPrimaryKeys(String catalog, String parent,
 		String table) throws SQLException;
 	protected abstract ObjectArrayList getCrossReference(String primaryCatalog,
 		String parent, String primaryTable) throws SQLException;

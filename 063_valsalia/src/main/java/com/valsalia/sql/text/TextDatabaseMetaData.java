@@ -625,7 +625,7 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** get the meta data rows of the columns of one table matching a column
      ** name pattern.
      */
-    protected ObjectArrayList getPrimaryKeys(String cat, String schema,
+    protected ObjectArrayList getColumnPrivileges(String cat, String schema,
                                              String table, String columnNamePattern)
       throws SQLException
     {
@@ -1140,12 +1140,12 @@ public final class TextDatabaseMetaData extends InternalConnection
                                                    boolean nullable) throws SQLException
     {
         // the passed scope is not used
-        ObjectArrayList columns = getColumnPrivileges(catalog, schema, table);
+        ObjectArrayList columns = getPrimaryKeys(catalog, schema, table);
         ObjectArrayList bestRows = new ObjectArrayList();
         if(columns.size() == 0) {
             // no columns for this table found 
-      		Object[] tinfo = getTypeInfo2(catalog, schema, table);
-            // With no key columns, the only row comes from getTypeInfo2; a null result leaves the
+      		Object[] tinfo = getVersionColumns(catalog, schema, table);
+            // With no key columns, the only row comes from getVersionColumns; a null result leaves the
             // list empty.
             if(tinfo != null)
                 bestRows.add((Object) tinfo);
@@ -1205,7 +1205,7 @@ public final class TextDatabaseMetaData extends InternalConnection
      **
      ** @return ObjectArrayList of column entries
      */
-    protected ObjectArrayList getColumnPrivileges(String catalog, String schema,
+    protected ObjectArrayList getPrimaryKeys(String catalog, String schema,
                                                   String table)
       throws SQLException
     {
@@ -1295,7 +1295,7 @@ public final class TextDatabaseMetaData extends InternalConnection
      **
      ** @param	t	the table
      **/
-    protected int dropTable(BaseRowSet t)
+    protected int checkTable(BaseRowSet t)
       throws SQLException 
     { 
         // Throws ClassCastException for any BaseRowSet that is not a TextTable.
@@ -1378,15 +1378,15 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** @param	stmt			the table reference
      **
      **/
-    protected BaseRowSet openCursor(Database connection, AbstractFile file,
+    protected BaseRowSet createTableRowSet(Database connection, AbstractFile file,
                                     TableName stmt,
                                     int typeSafeCursor, int cc,
                                     boolean fetchDirection)
       throws SQLException
     {
         // The connection's own csvFormat instance is passed, and only when the file extension
-        // equals the CSV extension ignoring case; any other file gets null. dropTable, deleteRows
-        // and truncateTable use the same rule.
+        // equals the CSV extension ignoring case; any other file gets null. dropTable, dropCatalog
+        // and alterCatalog use the same rule.
         return TextTable.open(connection, file, 
           getCsvFileExtension().equalsIgnoreCase(file.getExtension()) ?
             getCsvFormat() : null,
@@ -1394,7 +1394,7 @@ public final class TextDatabaseMetaData extends InternalConnection
     }
 
 
-    protected TableScanStep newResultHandle(AbstractTableStatement stmtInfo,
+    protected TableScanStep createTableRowSetFrom(AbstractTableStatement stmtInfo,
                                               String tableName,
                                               int scrollSensitivity, int concurrency,
                                               boolean readCompatibility)
@@ -1535,7 +1535,7 @@ public final class TextDatabaseMetaData extends InternalConnection
 
         // now we can call the table object to do the filesystem interaction
         int result = 
-          TextTable.create(stmtPoolable,
+          TextTable.createTable(stmtPoolable,
             findTableFile(stmt, locFormat != null), locFormat,
             columns, getMaxRowsInternal(), getConfig(), this);
 
@@ -1660,7 +1660,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         if(FileIndex.handles(theFile.getFullName()))
             return fileIndex.drop(stmtPoolable, theFile.getFullName());
 
-        return TextTable.drop(stmtPoolable, 
+        return TextTable.dropTable(stmtPoolable, 
           theFile,
           getCsvFileExtension().equalsIgnoreCase(theFile.getExtension()) ? 
             getCsvFormat() : null,
@@ -1676,12 +1676,12 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** @return the count of affected rows
      **
      **/
-    protected int deleteRows(boolean stmtPoolable, TableName stmt) 
+    protected int dropCatalog(boolean stmtPoolable, TableName stmt) 
       throws SQLException
     {
   	  AbstractFile theFile = findExistingTableFile(stmt);
 
-      return TextTable.deleteAll(stmtPoolable,
+      return TextTable.truncateTable(stmtPoolable,
         theFile,
         getCsvFileExtension().equalsIgnoreCase(theFile.getExtension()) ? 
           getCsvFormat() : null,
@@ -1695,20 +1695,20 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** @param	indexTable		the table to work on
      **
      **/
-    protected int alterIndexes(boolean stmtPoolable, 
+    protected int createIndex(boolean stmtPoolable, 
                              BaseRowSet indexTable,
                              String tableLabel,
                              boolean deleteBackup,
                              IndexSpec[] indexSpecs)
       throws SQLException
     {
-        return TextIndex.alterIndexes(stmtPoolable, 
+        return TextIndex.createIndex(stmtPoolable, 
           (TextTable)indexTable,
           tableLabel, deleteBackup, indexSpecs,
           getMaxRowsInternal(), getConfig());
     }
     
-    protected int modifyColumns(boolean stmtPoolable,
+    protected int defineIndex(boolean stmtPoolable,
     		TableName stmt,
     		String charset,
     		ObjectArrayList columns) 
@@ -1717,7 +1717,7 @@ public final class TextDatabaseMetaData extends InternalConnection
       AbstractFile theFile = findExistingTableFile(stmt);
 
       // Passes only whether the file counts as CSV, not the format itself.
-      return TextIndex.modifyColumns(stmtPoolable,
+      return TextIndex.dropIndex(stmtPoolable,
         theFile,
         (getCsvFileExtension().equalsIgnoreCase(theFile.getExtension()) ? 
           getCsvFormat() : null) != null,
@@ -1727,26 +1727,26 @@ public final class TextDatabaseMetaData extends InternalConnection
     
 
 
-    protected int alterColumn(BaseRowSet alterTable,
+    protected int rebuildIndexes(BaseRowSet alterTable,
                               ObjectArrayList columns,
                               int columnIdx)
       throws SQLException
     {
-      return TextIndex.alterColumn(
-        ((TextTable)alterTable).getDataFile(),
-        alterTable.getLabel(),
+      return TextIndex.reindex(
+        ((TextTable)alterTable).openHandle(),
+        alterTable.asString(),
         columns,
         columnIdx,
         getMaxRowsInternal(), getConfig());
     }
 
-    protected int truncateTable(boolean stmtPoolable,
+    protected int alterCatalog(boolean stmtPoolable,
                               TableName stmt)
       throws SQLException
     {
         AbstractFile theFile = findExistingTableFile(stmt);
         
-        return TextTable.truncate(stmtPoolable,
+        return TextTable.packTable(stmtPoolable,
         		theFile,
           getCsvFileExtension().equalsIgnoreCase(theFile.getExtension()) ? 
             getCsvFormat() : null,
