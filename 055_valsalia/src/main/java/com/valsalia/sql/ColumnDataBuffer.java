@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.cache.DataSource;
+import com.valsalia.cache.Expression;
 
 class ColumnDataBuffer extends CommonBase
 {
@@ -8,9 +8,9 @@ class ColumnDataBuffer extends CommonBase
 	protected transient int[] rowIndexes;
 	protected transient Object[][] rowData;
 	protected transient Object[][] cachedRows  = null;
-	protected transient DataSource dataSource;
+	protected transient Expression dataSource;
 
-	protected ColumnDataBuffer(QueryContext context,int[] rowIndexes, Object[][] rowData,  Object[][] cachedRows, PlanNode backingBuffer, DataSource dataSource)
+	protected ColumnDataBuffer(QueryContext context,int[] rowIndexes, Object[][] rowData,  Object[][] cachedRows, PlanNode backingBuffer, Expression dataSource)
 	{
 		this.handle = context;
 		this.rowIndexes = rowIndexes;
