@@ -1189,7 +1189,7 @@ public abstract class AbstractTable extends InitializableStore
         IntList _rc = null;
 
         for (int j = 0; j < inmembers.size(); j++) {
-            int v = matchIndex(formatValue(_si, inmembers.get(j)), _si, _type,
+            int v = matchIndex(formatValue(_si, inmembers.get3(j)), _si, _type,
                     _conditions, _defs, _caseInsensitive);
 
             if (v < 0) {
@@ -1224,8 +1224,8 @@ public abstract class AbstractTable extends InitializableStore
             for (int j = 0; j < _defs.size(); j++) {
                 // Only conditions bound to the same table code are compared, by their text with
                 // the format cleared; the first equal one wins.
-                if (_type == CursorOps.getTableIndex(((ColumnDef) _defs.get(j)).columns)
-                        && _kv.equals(formatValue(_si, _conditions.get(j)))) {
+                if (_type == CursorOps.getTableIndex(((ColumnDef) _defs.get3(j)).columns)
+                        && _kv.equals(formatValue(_si, _conditions.get3(j)))) {
                     z = j;
 
                     break;
@@ -1330,7 +1330,7 @@ public abstract class AbstractTable extends InitializableStore
                     // the key is chosen at level 0. The other operand is then wrapped in that
                     // function call.
                     if (bestLevel != 0 && _conditions != null && index instanceof BaseQuery) {
-                        Object term = _conditions.get(_termNo);
+                        Object term = _conditions.get3(_termNo);
 
                         if (term instanceof BinaryExpression) {
                             BinaryExpression expr = (BinaryExpression) term;
@@ -1409,8 +1409,8 @@ public abstract class AbstractTable extends InitializableStore
         // both and is followed by i--, so the element that moves into slot i is visited next.
         for (int i = 0; i < _conditions.size(); i++) {
             // FilterCondition entries are left where they are and never become index terms.
-            if (!(_conditions.get(i) instanceof FilterCondition)) {
-                ColumnDef def = (ColumnDef) _defs.get(i);
+            if (!(_conditions.get3(i) instanceof FilterCondition)) {
+                ColumnDef def = (ColumnDef) _defs.get3(i);
 
                 if (def.operandColumns != null) {
                     int table = CursorOps.getTableIndex(def.columns);
@@ -1445,7 +1445,7 @@ public abstract class AbstractTable extends InitializableStore
                                             // takes its place. Otherwise this condition keeps its
                                             // spot with its flag cleared.
                                             if (terms != null) {
-                                                ColumnDef other = ((IndexTerm) terms.get(0)).columnDef;
+                                                ColumnDef other = ((IndexTerm) terms.get3(0)).columnDef;
                                                 int otherTable = CursorOps.getTableIndex(other.columns);
 
                                                 if (otherTable != _type && (otherTable != -2147483541
@@ -1464,7 +1464,7 @@ public abstract class AbstractTable extends InitializableStore
                                                 // the expression and its definition have it at
                                                 // position 0.
                                                 if (j == 1) {
-                                                    ((BinaryExpression) _conditions.get(i)).swapOperands();
+                                                    ((BinaryExpression) _conditions.get3(i)).swapOperands();
                                                     def.swap();
                                                 }
 
@@ -1528,7 +1528,7 @@ public abstract class AbstractTable extends InitializableStore
 
                                     if (terms != null) {
                                         if (j == 1) {
-                                            ((BinaryExpression) _conditions.get(i)).swapOperands();
+                                            ((BinaryExpression) _conditions.get3(i)).swapOperands();
                                             def.swap();
                                         }
 
@@ -1555,7 +1555,7 @@ public abstract class AbstractTable extends InitializableStore
 
         // Conditions pushed out by a better one go back to the list.
         for (int i = 0; i < displaced.size(); i++) {
-            IndexTerm term = (IndexTerm) displaced.get(i);
+            IndexTerm term = (IndexTerm) displaced.get3(i);
             _conditions.append(term.condition);
 
             // The first flag on this table is cleared so the term isn't offered to an index again.
@@ -1595,7 +1595,7 @@ public abstract class AbstractTable extends InitializableStore
 
                         if (terms != null) {
                             for (int k = 0; k < terms.size(); k++) {
-                                IndexTerm term = (IndexTerm) terms.get(k);
+                                IndexTerm term = (IndexTerm) terms.get3(k);
                                 _conditions.append(term.condition);
                                 term.columnDef.flags[0] = 0;
                                 _defs.append(term.columnDef);
@@ -1612,7 +1612,7 @@ public abstract class AbstractTable extends InitializableStore
                     plan = index.createPlan();
 
                     for (int k = 0; k < exactTerms.size(); k++) {
-                        plan.add(0, (IndexTerm) exactTerms.get(k));
+                        plan.add(0, (IndexTerm) exactTerms.get3(k));
                     }
                 } else if (choices.lookup(IndexChoice.partial(index.getKeyExpression(0), i)) != null) {
                     plan = index.createPlan();
@@ -1623,7 +1623,7 @@ public abstract class AbstractTable extends InitializableStore
 
                         if (terms != null) {
                             for (int k = 0; k < terms.size(); k++) {
-                                IndexTerm term = (IndexTerm) terms.get(k);
+                                IndexTerm term = (IndexTerm) terms.get3(k);
                                 plan.add(index.indexOfKey(term.keyExpression), term);
                             }
                         }
@@ -1651,7 +1651,7 @@ public abstract class AbstractTable extends InitializableStore
             if (primary != null) {
                 if (plans.size() > 0) {
                     for (int i = 0; i < plans.size(); i++) {
-                        ((IndexPlan) plans.get(i)).merge(primary);
+                        ((IndexPlan) plans.get3(i)).merge(primary);
                     }
                 } else {
                     plans.append(primary);
@@ -1659,7 +1659,7 @@ public abstract class AbstractTable extends InitializableStore
             }
 
             for (int i = 0; i < plans.size(); i++) {
-                IndexPlan plan = (IndexPlan) plans.get(i);
+                IndexPlan plan = (IndexPlan) plans.get3(i);
                 IntList positions = new IntList(plan.used.length);
                 IntList keyColumns = new IntList(plan.used.length);
 
@@ -2029,7 +2029,7 @@ public abstract class AbstractTable extends InitializableStore
                 boolean positives = false;
 
                 for (int i = 0; i < renames.size(); i++) {
-                    String[] _renameDef_s = (String[]) renames.get(i);
+                    String[] _renameDef_s = (String[]) renames.get3(i);
 
                     Column _columns = lookupColumnByName(_renameDef_s[0]);
 
@@ -2103,7 +2103,7 @@ public abstract class AbstractTable extends InitializableStore
         // name, ignoring case, is no rename.
         if (_map.get(15) != null) {
             ObjectArrayList renames = (ObjectArrayList) _map.get(15);
-            renamed = (String) renames.get(renames.size() - 1);
+            renamed = (String) renames.get3(renames.size() - 1);
 
             if (renamed.equalsIgnoreCase(getStoreName())) {
                 renamed = null;
@@ -2158,7 +2158,7 @@ public abstract class AbstractTable extends InitializableStore
 
             if (_columnsAdded != null) {
                 for (int i = 0; i < _columnsAdded.size(); i++) {
-                    SqlType field = (SqlType) _columnsAdded.get(i);
+                    SqlType field = (SqlType) _columnsAdded.get3(i);
 
                     // Adding a name that already exists is refused.
                     if (lookupColumnByName(field.getDefinedName()) != null) {
@@ -2181,7 +2181,7 @@ public abstract class AbstractTable extends InitializableStore
 
             if (modifiedcols != null) {
                 for (int i = 0; i < modifiedcols.size(); i++) {
-                    SqlType field = (SqlType) modifiedcols.get(i);
+                    SqlType field = (SqlType) modifiedcols.get3(i);
 
                     Column _columns = lookupColumnByName(field.getDefinedName());
 
@@ -2212,7 +2212,7 @@ public abstract class AbstractTable extends InitializableStore
 
             if (_columnsRemovedCase != null) {
                 for (int i = 0; i < _columnsRemovedCase.size(); i++) {
-                    String field = (String) _columnsRemovedCase.get(i);
+                    String field = (String) _columnsRemovedCase.get3(i);
 
                     Column _columns = lookupColumnByName(field);
 
@@ -2244,7 +2244,7 @@ public abstract class AbstractTable extends InitializableStore
 
             // Entries emptied by drops are removed from the end so earlier positions stay valid.
             for (int i = dcol.size() - 1; i >= 0; i--) {
-                plet = (Object[]) dcol.get(i);
+                plet = (Object[]) dcol.get3(i);
 
                 if ((plet[0] == null) && (plet[1] == null)) {
                     dcol.delete(i);
@@ -2269,7 +2269,7 @@ public abstract class AbstractTable extends InitializableStore
             Column fln = null;
 
             for (int i = 0; i < dcol.size(); i++) {
-                plet = (Object[]) dcol.get(i);
+                plet = (Object[]) dcol.get3(i);
 
                 Column _srcCol = (Column) plet[0];
                 Column _desCol = (Column) plet[1];
@@ -2343,8 +2343,8 @@ public abstract class AbstractTable extends InitializableStore
                 for (int i = 0; i < cons.size(); i++) {
                     // cons alternates a file and its constraint list, so i advances twice per
                     // pass.
-                    ArchiveNode _um_sdfm = (ArchiveNode) cons.get(i++);
-                    ObjectArrayList _mv = (ObjectArrayList) cons.get(i);
+                    ArchiveNode _um_sdfm = (ArchiveNode) cons.get3(i++);
+                    ObjectArrayList _mv = (ObjectArrayList) cons.get3(i);
 
                     if (_mv.size() > 0) {
                         suffix.append(Condition.buildSql(_associative,
@@ -2393,14 +2393,14 @@ public abstract class AbstractTable extends InitializableStore
 
                 for (int i = 0; i < copied4columns.length; i++) {
                     copied4columns[i] = rtp.lookupColumnByName(((Column) ast4columns
-                                .get(i)).getName());
+                                .get3(i)).getName());
                 }
 
                 Column[] copied2columns = new Column[ast2columns.size()];
 
                 for (int i = 0; i < copied2columns.length; i++) {
                     copied2columns[i] = rtp.lookupColumnByName(((Column) ast2columns
-                                .get(i)).getName());
+                                .get3(i)).getName());
                 }
 
                 copyTable(rtp, dt2columns,
@@ -2517,14 +2517,14 @@ public abstract class AbstractTable extends InitializableStore
 
             for (int i = 0; i < copied4columns.length; i++) {
                 copied4columns[i] = rtp.lookupColumnByName(((Column) ast4columns
-                            .get(i)).getName());
+                            .get3(i)).getName());
             }
 
             Column[] copied2columns = new Column[ast2columns.size()];
 
             for (int i = 0; i < copied2columns.length; i++) {
                 copied2columns[i] = rtp.lookupColumnByName(((Column) ast2columns
-                            .get(i)).getName());
+                            .get3(i)).getName());
             }
 
             copyTable(rtp, dt2columns,
@@ -2545,7 +2545,7 @@ public abstract class AbstractTable extends InitializableStore
             StringBuffer var35 = new StringBuffer();
 
             for (int i = 0; i < v.size(); i++) {
-                ArchiveNode _um_sdfm_u = (ArchiveNode) v.get(i++);
+                ArchiveNode _um_sdfm_u = (ArchiveNode) v.get3(i++);
                 String _e = _um_sdfm_u.getBaseName();
                 String _v = getFile().getBaseName();
 
@@ -2566,7 +2566,7 @@ public abstract class AbstractTable extends InitializableStore
                             _um_sdfm_u.getExtension());
                 }
 
-                ObjectArrayList _mv = (ObjectArrayList) v.get(i);
+                ObjectArrayList _mv = (ObjectArrayList) v.get3(i);
 
                 if (_mv.size() > 0) {
                     var35.append(Condition.buildSql(_name,
@@ -2618,10 +2618,10 @@ public abstract class AbstractTable extends InitializableStore
                 // visited and the files are skipped.
                 i++;
 
-                ObjectArrayList _mv = (ObjectArrayList) _c.get(i);
+                ObjectArrayList _mv = (ObjectArrayList) _c.get3(i);
 
                 for (int j = _mv.size() - 1; j >= 0; j--) {
-                    if (matchesConstraint((FilteredIndex) _mv.get(j),
+                    if (matchesConstraint((FilteredIndex) _mv.get3(j),
                                 _column)) {
                         // Only 73, the code alterTable passes for dropped columns, removes
                         // matching constraints.
@@ -2830,7 +2830,7 @@ public abstract class AbstractTable extends InitializableStore
         if((openCursors.size() != 0) &&
             ((openCursors.size() > 1) ||
             ((openCursors.size() == 1) &&
-            (openCursors.get(0) != _own)))) {
+            (openCursors.get3(0) != _own)))) {
             LockManager list = new LockManager(this);
             RowVisitorTarget _cursor;
 
@@ -2887,7 +2887,7 @@ public abstract class AbstractTable extends InitializableStore
     protected final void notifyListeners(FieldValue _log) {
         synchronized(listeners) {
             for (int i = 0; i < listeners.size(); i++) {
-                ((LockManager)listeners.get(i)).addPending(_log);
+                ((LockManager)listeners.get3(i)).addPending(_log);
             }
         }
     }
@@ -2898,7 +2898,7 @@ public abstract class AbstractTable extends InitializableStore
         if(listeners.size() > 0) {
             synchronized (listeners) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((LockManager)listeners.get(i)).lockKey(ValueConverter.toKey(_rowid));
+                    ((LockManager)listeners.get3(i)).lockKey(ValueConverter.toKey(_rowid));
                 }
             }
         }

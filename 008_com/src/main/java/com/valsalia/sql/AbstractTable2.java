@@ -960,7 +960,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				String[] dropTarget = new String[referedColumnIndex.length];
 				for (int i = 0; i < alterColumnName.size(); i++) {
 					String[] addressValue = (String[]) alterColumnName
-							.get( i);
+							.get3( i);
 					com.dorlafen.sql.Column column = lookupColumnByName(addressValue[0]);
 					if (column == null) {
 						throw com.dorlafen.global.SqlErrors.create("Invalid column: "
@@ -1013,7 +1013,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		if (alterColumnAdds != null)
 			for (int i = 0; i < alterColumnAdds.size(); i++) {
 				SqlType addresses = (SqlType) alterColumnAdds
-						.get( i);
+						.get3( i);
 				// Adding a name that already exists throws 213249. Adding the same new name twice
 				// keeps the later definition in the same entry.
 				if (lookupColumnByName(addresses.getName()) != null)
@@ -1024,18 +1024,18 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					diff.add(new Object[] { addresses,
 							null });
 				} else {
-					((Object[]) diff.get( index))[0] = addresses;
+					((Object[]) diff.get3( index))[0] = addresses;
 				}
 			}
 		if (alterColumnModify != null) {
 			for (int i = 0; i < alterColumnModify.size(); i++) {
 				SqlType addresses = (SqlType) alterColumnModify
-						.get( i);
+						.get3( i);
 				com.dorlafen.sql.Column column = lookupColumnByName(addresses
 						.getName());
 				Object[] columns;
 				if (column != null) {
-					columns = (Object[]) diff.get(
+					columns = (Object[]) diff.get3(
 							column.getColumnIndex());
 				} else {
 					int index = indexes.get(addresses.getName());
@@ -1043,7 +1043,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					// must exist, or 213249 is thrown.
 					if (index < 0)
 						throw (com.dorlafen.global.SqlErrors.create("Refuse to modify an inexistent column " + addresses.getName(), 213249));
-					columns = (Object[]) diff.get(
+					columns = (Object[]) diff.get3(
 							index);
 				}
 				columns[0] = addresses;
@@ -1053,18 +1053,18 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		if (alterColumnDel != null) {
 			for (int i = 0; i < alterColumnDel.size(); i++) {
 				String dropColumnName = (String) alterColumnDel
-						.get( i);
+						.get3( i);
 				com.dorlafen.sql.Column column = lookupColumnByName(dropColumnName);
 				Object[] columns;
 				if (column != null) {
-					columns = (Object[]) diff.get(
+					columns = (Object[]) diff.get3(
 							column.getColumnIndex());
 					dropstatus[column.getColumnIndex()] = true;
 				} else {
 					int index = indexes.get(dropColumnName);
 					if (index < 0)
 						throw (com.dorlafen.global.SqlErrors.create("Refuse to drop an inexistent column " + dropColumnName, 213249));
-					columns = (Object[]) diff.get(
+					columns = (Object[]) diff.get3(
 							index);
 				}
 				// Clearing both halves marks the entry for removal in the next loop.
@@ -1074,7 +1074,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		}
 		// Iterating backwards keeps the remaining indices valid while removeAt shifts entries.
 		for (int i = diff.size() - 1; i >= 0; i--) {
-			Object[] columns = (Object[]) diff.get(i
+			Object[] columns = (Object[]) diff.get3(i
 					);
 			if (columns[0] == null && columns[1] == null) {
 				diff.removeAt(i);
@@ -1126,7 +1126,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			return -1;
 
 		for (int i = 0; i < diff.size(); i++) {
-			Object[] columns = (Object[]) diff.get(i);
+			Object[] columns = (Object[]) diff.get3(i);
 			// Only entries without an existing column are new, and only those are appended here.
 			if (columns[1] != null)
 				continue;
@@ -1474,7 +1474,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		int varchar2 = Types.VARCHAR;
 		
 		for (int i = 0; i < values.size(); i++) {
-			Object v = values.get(i);
+			Object v = values.get3(i);
 			if (v != null) {
 				if (v instanceof com.dorlafen.global.ObjectList) {
 					types.clear();
@@ -1523,7 +1523,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		boolean forcedMerge = memoMode;
 		
 		for (int i = 0; i < values.size(); i++) {
-			com.dorlafen.sql.Column column2 = (com.dorlafen.sql.Column) values.get(i);
+			com.dorlafen.sql.Column column2 = (com.dorlafen.sql.Column) values.get3(i);
 
 			if (!forcedMerge) {
 				if(column2.isLongType()){

@@ -817,7 +817,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
       }
 
     }
-    currentValues = (Object[]) rowStore.get(currentRow);
+    currentValues = (Object[]) rowStore.get3(currentRow);
     return true;
   }
 

@@ -55,7 +55,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
     {
       ObjectArrayList nodes = getNodeList(i);
       if (index < nodes.size())
-        return (WordNode) nodes.get(index);
+        return (WordNode) nodes.get3(index);
       index -= nodes.size();
     }
     return null;
@@ -69,7 +69,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
     {
       ObjectArrayList list = getNodeList(i);
       for (int k = 0; k < list.size(); k++)
-        visitor.append(list.get(k));
+        visitor.append(list.get3(k));
     }
   }
 
@@ -104,7 +104,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
           for (int k = 0; k < count; k++)
           {
             // appending new item
-            operate(2, i, count + k, list.get(k), context, uri);
+            operate(2, i, count + k, list.get3(k), context, uri);
           }
         }
 
@@ -383,7 +383,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
     int index = NumberUtil.rowOfPacked(code);
     try
     {
-      return (WordNode) getNodeList(type).get(index - 1);
+      return (WordNode) getNodeList(type).get3(index - 1);
     }
     catch (Exception ex)
     {
@@ -661,7 +661,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
           if (row < 0)
             row = 0;
           if (container.size() > row)
-            return (WordNode) container.get(row);
+            return (WordNode) container.get3(row);
         }
       }
 
@@ -685,7 +685,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
       int i = fieldMap.indexOf2(name);
       if (i >= 0)
       {
-        SqlType cell = (SqlType) fieldMap.get(i);
+        SqlType cell = (SqlType) fieldMap.get3(i);
         Object value;
         // Names are matched by reference here, so only interned strings such as literals match
         // "__children__" or "text". Under "__children__" an Expression2 is returned itself rather
@@ -701,7 +701,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
       // A lone unnamed constant field is taken as the text and renamed to "text" on the way out.
       if (fieldMap.size() == 1 && name == "text")
       {// single column -> text
-        SqlType cell = (SqlType) fieldMap.get(0);
+        SqlType cell = (SqlType) fieldMap.get3(0);
         if (cell.asString() == cell.getName() && cell.getTable() == null &&
             cell.getDefaultValue() != null && !(cell instanceof Expression2))
         {
