@@ -9,7 +9,7 @@ public class PooledResource {
   /**
    * 本全域存储单元树所属的表主体.
    */
-  private TableOwner owner;
+  private AbstractTable owner;
 
   /**
    * 记录集合的最大限制.
@@ -34,10 +34,10 @@ public class PooledResource {
   /**
    * Constructor.
    */
-  public PooledResource(TableOwner owner) throws SQLException {
+  public PooledResource(AbstractTable owner) throws SQLException {
     this.owner = owner;
-    // The limit comes from the owner, with 3000 passed as the default.
-    this.maxSize = owner.getLimit(true, 3000);
+    // The limit is the owner's record count, reloaded from its file.
+    this.maxSize = owner.fetchRows(true, 3000);
   }
 
   /**
