@@ -205,11 +205,11 @@ public class CallInterface {
       }
       case 8226: {
         Object[] args=(Object[])ArgumentCodec.decode(dataInput);
-        return connection.getImportedKeys((String)args[0],(String)args[1],(String)args[2]);
+        return connection.getEmptyResult();
       }
       case 8227: {
         Object[] args=(Object[])ArgumentCodec.decode(dataInput);
-        return connection.getExportedKeys((String)args[0],(String)args[1],(String)args[2]);
+        return connection.getEmptyResult();
       }
       case 8228: {
           Object[] args3=(Object[])ArgumentCodec.decode(dataInput);

@@ -627,6 +627,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		return new ObjectArrayList();
 	}
 	protected abstract ObjectArrayList getSchemas() throws SQLException;
+	protected abstract ObjectArrayList getCatalogs() throws SQLException;
 	protected ObjectArrayList getTableTypes() throws SQLException {
 		final ObjectArrayList list = new ObjectArrayList(1);
 		list.add((Object) new Object[] { "TABLE" });
@@ -662,14 +663,14 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		String tableNamePattern) throws SQLException;
 	protected abstract ObjectArrayList getPrimaryKeys(String catalog, String parent,
 		String table) throws SQLException;
-	protected abstract ObjectArrayList getCrossReference(String primaryCatalog,
+	protected abstract ObjectArrayList getSuperTypes(String primaryCatalog,
 		String parent, String primaryTable) throws SQLException;
 	protected abstract ObjectArrayList getSuperTables(String catalog, String parent,
 		String tableNamePattern) throws SQLException;
-	protected abstract ObjectArrayList getSuperTypes(String catalog, String parent,
+	protected abstract ObjectArrayList getCrossReference(String catalog, String parent,
 		String typeNamePattern, String UDPCatalog, String UDTParent,
 		String UDTNamePattern) throws SQLException;
-	protected abstract ObjectArrayList getAttributes(String catalog, String parent,
+	protected abstract ObjectArrayList getUDTs(String catalog, String parent,
 		String typeNamePattern, int[] usebd) throws SQLException;
 	public Statement createStatement() throws SQLException {
 		return this.createStatement(ResultSet.TYPE_FORWARD_ONLY,

@@ -680,6 +680,22 @@ public final class TextDatabaseMetaData extends InternalConnection
     }
 
     /**
+     ** get the schema names: the subdirectories of the root directory, labelled
+     ** as getTables reads them (TABLE_SCHEM, TABLE_CATALOG).
+     */
+    protected ObjectArrayList getSchemas() throws SQLException
+    {
+        ObjectArrayList dirs = new ObjectArrayList(10);
+        ObjectArrayList paths = new ObjectArrayList(10);
+        collectFilePaths(dirs, paths, null, this.getConfig().rootDir, null, getCharset());
+        ObjectArrayList al = new ObjectArrayList(paths.size());
+        for (int i = 0; i < paths.size(); i++)
+            al.add((Object) new Object[] {paths.get2(i), null});
+        al.markMatches(new int[] {0}, getCharset());
+        return al;
+    }
+
+    /**
      * A null entry or a null listing adds nothing. Each directory is added before its own
      * subdirectories, with paths joined by '/'.
      */
@@ -1248,7 +1264,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         return new ObjectArrayList(0);
     }
 
-    protected ObjectArrayList getPseudoColumns(String cat, String schema,
+    protected ObjectArrayList getTablePrivileges(String cat, String schema,
                                                String table)
       throws SQLException
     {
@@ -1263,14 +1279,14 @@ public final class TextDatabaseMetaData extends InternalConnection
         return new ObjectArrayList(0);
     }
 
-    protected ObjectArrayList getUdts(String catalog, String schemaPattern, 
+    protected ObjectArrayList getProcedures(String catalog, String schemaPattern, 
                                       String typeNamePattern)
     throws SQLException
     {
         return new ObjectArrayList(0);
     }
 
-    protected ObjectArrayList getFunctions(String catalog, String schemaPattern, 
+    protected ObjectArrayList getUDTs(String catalog, String schemaPattern, 
                                            String functionNamePattern, int[] types)
     throws SQLException
     {
