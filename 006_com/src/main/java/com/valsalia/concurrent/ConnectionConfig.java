@@ -44,6 +44,8 @@ public class ConnectionConfig extends com.dorlafen.msg.ConnectionConfig {
 	public boolean strict;
 	public boolean forceAll;
 	public boolean suppressRefCheck;
+	/** On damaged stored values: 1 or 2 keep what was read, 0 fails. */
+	public int errorTolerance;
 
 	public ConnectionConfig(int dbType, String path, Properties properties, String identifier) throws SQLException {
 		super(dbType, null, true, null, properties, path);

@@ -218,13 +218,13 @@ public class LobStorage extends LobStore
   public synchronized void setCapacity(int capacity)
     throws SQLException
   {
-    fileAccess.setCapacity(capacity);
+    this.cacheLimit = capacity;
   }
 
   private static final byte[] buildHeader(byte type, int size, boolean flag)
             throws SQLException {
     byte[] headerBytes = new byte[512];
-    ByteArrayUtil.copy(HEADER_BYTES, headerBytes, 0);
+    ByteArrayUtil.copyInto(HEADER_BYTES, headerBytes, 0);
     headerBytes[30] = type;
     ByteUtils.writeInt(512, headerBytes, 31, 2);
     // The block size is clamped to 24..256, so 10 becomes 24 and 300 becomes 256.
@@ -246,7 +246,7 @@ public class LobStorage extends LobStore
     throws SQLException
   {
     // The copy keeps the current row, position, dynamic flag and block size.
-    DatabaseFile tempFile = ParameterMetaDataWrapper.createTempFile("TMPL", ParameterMetaDataWrapper.getTempLocation());
+    DatabaseFile tempFile = this.connection.createTempFile("TMPL", this.connection.getExtension());
     writeLobs(tempFile, this.lobRow, this.lobPosition, BitUtils.isFirstBitSet(this.header[64]), this.blockSize, flags);
     return tempFile;
   }
@@ -325,7 +325,7 @@ public class LobStorage extends LobStore
   private void writeRow(boolean force, BinaryValue3 row, int position)
     throws SQLException
   {
-    if (writeLobData(force, this, row, 0, row.getData().length, 0, ParameterMetaDataWrapper.getConfig()))
+    if (writeLobData(force, this, row, 0, row.getData().length, 0, this.connection.getConfig()))
     {
       // Header bytes 64..85 are byte 64 with flags, 4 bytes of position and 17 row bytes, which is
       // 1 + 4 + 17 = 22. They are written only when writeLobData reports a change.
@@ -410,7 +410,7 @@ public class LobStorage extends LobStore
       {
         // Error tolerance 1 or 2 keeps whatever was decoded before the failure instead of
         // throwing.
-        switch (ParameterMetaDataWrapper.getConfig().errorTolerance)
+        switch (this.connection.getConfig().errorTolerance)
         {
         case 1:
         case 2:
@@ -449,7 +449,7 @@ public class LobStorage extends LobStore
       }
       catch (SQLException e)
       {
-        switch (ParameterMetaDataWrapper.getConfig().errorTolerance)
+        switch (this.connection.getConfig().errorTolerance)
         {
         case 1:
         case 2:
@@ -593,7 +593,7 @@ public class LobStorage extends LobStore
           ByteUtils.writeInt(newLength, data, pos, sizeBytes);
           pos += sizeBytes;
           row.source.location = new long[] { pos, oldLength + buffer.size() };
-          ByteArrayUtil.copyRange(buffer.getBuffer(), data, pos + oldLength, buffer.size());
+          ByteArrayUtil.copyInto(buffer.getBuffer(), data, pos + oldLength, buffer.size());
           break;
         }
         append = false;
@@ -647,7 +647,7 @@ public class LobStorage extends LobStore
             byte[] locationBytes = new byte[16];
             ByteUtils.writeInt(row.source.location[0], locationBytes, 0, 8);
             ByteUtils.writeInt(row.source.location[1], locationBytes, 8, 8);
-            ByteArrayUtil.copy(Equality.toBytes(Base64Codec.encode(locationBytes), "ISO8859_1"), data, pos);
+            ByteArrayUtil.copyInto(Equality.toBytes(Base64Codec.encode(locationBytes), "ISO8859_1"), data, pos);
           } else {
             data[pos] = 2;
             int offsetBytes = BitUtils.longByteCount(row.source.location[0]);
@@ -774,7 +774,7 @@ public class LobStorage extends LobStore
     }
     // An existing column is reused only as VARBINARY (-3) with at least size bytes. Otherwise it
     // is replaced and its default kept.
-    if (((column instanceof SqlType)) && ((column.getSqlType() != -3) || (column.getPrecision() < size))) {
+    if (((column instanceof Column)) && ((column.getSqlType() != -3) || (column.getPrecision() < size))) {
       defaultValue = column.getDefaultValue();
       column = null;
     }
@@ -787,8 +787,10 @@ public class LobStorage extends LobStore
     }
 
     if (column == null) {
-      SqlType markerColumn = new SqlType(-3, size, 0, null);
-      markerColumn.setName("_LobNoSQL_");
+      Column markerColumn = new Column();
+      markerColumn.setSqlType(-3);
+      markerColumn.setPrecision(size);
+      markerColumn.setValue("_LobNoSQL_");
       markerColumn.setUnsigned(true);
       markerColumn.setDefaultValue(defaultValue);
       column = markerColumn;
