@@ -726,7 +726,7 @@ class TextTable2 extends IndexableTable {
 			//assign the static value
 			BytesValue row = createRecordFromBytes(recordBytes);
 			setValues(row, columnsOfTable, columnValuesOfTable, timeout, tmpDir);
-			validateRecord(row, cursor.getKeyCode(), config);
+			writeRecordValue(row, cursor.getKeyCode(), config);
 
 			//get the record number
 			long recordNumber;
@@ -1266,7 +1266,7 @@ class TextTable2 extends IndexableTable {
 			}
 			//assign the new values
 			setValues(newRow, columnDef, columnValues, config.lockTimeout, tmpDir);
-			validateRecord(newRow, cursor.getKeyCode(), config);
+			writeRecordValue(newRow, cursor.getKeyCode(), config);
 			//compare record before and after
 			if (oldRow.equals(newRow)) {
 				// The same bytes before and after means nothing to write and no change set entry.
@@ -2071,7 +2071,7 @@ class TextTable2 extends IndexableTable {
 				newColumnValues[j + oldColumnsToKeep.getSize()] = columnValue;
 			}
 			dest.setValues(sbv, definedColumns, newColumnValues, config.lockTimeout, config.tmpDir);
-			validateRecord(sbv, 0, config);
+			writeRecordValue(sbv, 0, config);
 
 			// Each copied record gets a new number in the destination, so destination numbers can
 			// differ from the source's.
