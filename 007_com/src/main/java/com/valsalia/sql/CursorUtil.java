@@ -50,7 +50,7 @@ import com.valsalia.country.ValueConverter;
 import com.valsalia.index.RowMatch;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.ExprList;
-import com.dorlafen.sql.ResultCursor;
+import com.dorlafen.sql.BaseResultSet;
 import java.sql.ResultSet;
 import com.dorlafen.column.ConvertibleColumn;
 import com.dorlafen.concurrent.FileObject;
@@ -5593,15 +5593,15 @@ public final class CursorUtil {
      * through UnionResultSet. Otherwise the first child's rows are buffered and each later child
      * is applied in order.
      */
-    private static com.dorlafen.sql.ResultCursor buildStatement(final boolean useMetadata, final StatementState stmt, final com.dorlafen.concurrent.ExecutionContext parentCtx, final ParameterSource parentStmt, final int bufferLimit, final int suggestedSize, final boolean preserveIds, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
-        com.dorlafen.sql.ResultCursor rs = executeStatement(useMetadata, stmt.children[0], parentCtx, parentStmt, bufferLimit, suggestedSize, preserveIds, false, connectOptions);
+    private static com.dorlafen.sql.BaseResultSet buildStatement(final boolean useMetadata, final StatementState stmt, final com.dorlafen.concurrent.ExecutionContext parentCtx, final ParameterSource parentStmt, final int bufferLimit, final int suggestedSize, final boolean preserveIds, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
+        com.dorlafen.sql.BaseResultSet rs = executeStatement(useMetadata, stmt.children[0], parentCtx, parentStmt, bufferLimit, suggestedSize, preserveIds, false, connectOptions);
         if (stmt.sessionInfo == null) {
             int i = 0;
             while (i < stmt.childIndexes.length && stmt.childIndexes[i] == 1012) ++i;
             if (i == stmt.childIndexes.length) {
                 for (int stmtIdx = 1; stmtIdx < stmt.children.length; ++stmtIdx) {
                     final StatementState subStmt = stmt.children[stmtIdx];
-                    final com.dorlafen.sql.ResultCursor rs2 = executeStatement(useMetadata, subStmt, parentCtx, parentStmt, bufferLimit, suggestedSize, preserveIds, false, connectOptions);
+                    final com.dorlafen.sql.BaseResultSet rs2 = executeStatement(useMetadata, subStmt, parentCtx, parentStmt, bufferLimit, suggestedSize, preserveIds, false, connectOptions);
                     rs = new UnionResultSet(rs, rs2);
                 }
                 return rs;
@@ -5610,7 +5610,7 @@ public final class CursorUtil {
         final com.dorlafen.concurrent.RowBuffer left = collectRows(rs, connectOptions);
         for (int j = 1; j < stmt.children.length; ++j) {
             final StatementState subStmt2 = stmt.children[j];
-            final com.dorlafen.sql.ResultCursor rs3 = executeStatement(useMetadata, subStmt2, parentCtx, parentStmt, bufferLimit, suggestedSize, preserveIds, false, connectOptions);
+            final com.dorlafen.sql.BaseResultSet rs3 = executeStatement(useMetadata, subStmt2, parentCtx, parentStmt, bufferLimit, suggestedSize, preserveIds, false, connectOptions);
             switch (stmt.childIndexes[j - 1]) {
                 case 1016: {
                     selectEqualRange(left, rs3, parentCtx, connectOptions.encoding);
@@ -5658,7 +5658,7 @@ public final class CursorUtil {
         return resultSet;
     }
 
-    private static com.dorlafen.concurrent.RowBuffer collectRows(final com.dorlafen.sql.ResultCursor source, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
+    private static com.dorlafen.concurrent.RowBuffer collectRows(final com.dorlafen.sql.BaseResultSet source, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
         final com.dorlafen.concurrent.RowBuffer rows = new com.dorlafen.concurrent.RowBuffer(null, connectOptions, null);
         fillRows(rows, source);
         return rows;
@@ -5667,13 +5667,13 @@ public final class CursorUtil {
     /**
      * Drains source to its end, normalizing each row. The source is not closed here.
      */
-    private static void fillRows(final com.dorlafen.concurrent.RowBuffer rows, final com.dorlafen.sql.ResultCursor source) throws SQLException {
+    private static void fillRows(final com.dorlafen.concurrent.RowBuffer rows, final com.dorlafen.sql.BaseResultSet source) throws SQLException {
         while (source.next()) {
-            rows.addRow(ArgumentUtil.normalizeRow(source.getRowValues()));
+            rows.addRow(ArgumentUtil.normalizeRow(source.getCurrentRow()));
         }
     }
 
-    protected static com.dorlafen.sql.ResultCursor executeStatement(boolean preserveIds, final StatementState stmt, final com.dorlafen.concurrent.ExecutionContext parentCtx, ParameterSource parentStmt, int bufferLimit, final int suggestedSize, final boolean queryOnly, boolean isSubQuery, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
+    protected static com.dorlafen.sql.BaseResultSet executeStatement(boolean preserveIds, final StatementState stmt, final com.dorlafen.concurrent.ExecutionContext parentCtx, ParameterSource parentStmt, int bufferLimit, final int suggestedSize, final boolean queryOnly, boolean isSubQuery, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
         // Threshold rules: queryOnly forces 0. A timeout or maxRows of 0 forces threshold, timeout
         // and maxRows all to 0. Otherwise a threshold of 0 means unlimited (Integer.MAX_VALUE).
         // For example, bufferLimit=0 with maxRows=100 gives MAX_VALUE, which is then capped to y
@@ -6521,7 +6521,7 @@ public final class CursorUtil {
       return valueCount + 1;
     }
     if (plan.selectSpec != null) {
-      ResultCursor valueCursor = null;
+      BaseResultSet valueCursor = null;
       try {
         valueCursor = CursorUtil.executeStatement(hasMeta, plan.selectSpec, ctx, stat, stat.getMaxRows(), stat.getFetchSize(), false, false, options);
         return table.insertRows(plan.columns, valueCursor);
@@ -6672,8 +6672,8 @@ public final class CursorUtil {
                         Column[] defs = ResultValue.buildColumns(tname, metaData, ci.encoding);
                         dfs = new ExprList(defs.length);
                         boolean force = false;
-                        if ( rs instanceof ResultCursor && ((ResultCursor) rs).getStatement() instanceof BaseStatement ) {
-                            BaseStatement statement = (BaseStatement) ((ResultCursor) rs).getStatement();
+                        if ( rs instanceof BaseResultSet && ((BaseResultSet) rs).getStatement() instanceof BaseStatement ) {
+                            BaseStatement statement = (BaseStatement) ((BaseResultSet) rs).getStatement();
                             ConnectOptions linkState = statement.connection.getLinkState();
                             if ( linkState.driverType == 6 || linkState.driverType == 0 && ConnectionUtil
                                             .parseSubprotocol(linkState.properties.getProperty("hxtt.jdbc.subprotocol")) == 5 ) {
@@ -7595,13 +7595,13 @@ public final class CursorUtil {
       pos += bAll.size();
     }
 
-    // After the loop the cursor is past the last row. A forward-only ResultCursor is switched to
+    // After the loop the cursor is past the last row. A forward-only BaseResultSet is switched to
     // scroll-insensitive so previous() can step back onto the last record. Other forward-only
     // result sets are left where they are.
     if (resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY &&
-      resultSet instanceof ResultCursor)
+      resultSet instanceof BaseResultSet)
     {
-      ((ResultCursor)resultSet).setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
+      ((BaseResultSet)resultSet).setResultType(ResultSet.TYPE_SCROLL_INSENSITIVE);
     }
     if (resultSet.getType() != ResultSet.TYPE_FORWARD_ONLY) {
       // Position of ResultSet is after the last record.
@@ -7998,9 +7998,9 @@ public final class CursorUtil {
     // Same cursor repositioning as the CSV export: step back onto the last record when the type
     // allows it.
     if (resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY &&
-      resultSet instanceof ResultCursor)
+      resultSet instanceof BaseResultSet)
     {
-      ((ResultCursor)resultSet).setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
+      ((BaseResultSet)resultSet).setResultType(ResultSet.TYPE_SCROLL_INSENSITIVE);
     }
     if (resultSet.getType() != ResultSet.TYPE_FORWARD_ONLY) {
       // Position of ResultSet is after the last record.
@@ -8009,7 +8009,7 @@ public final class CursorUtil {
   }
   
   private static void writeIndexedRows(boolean orderAsAscending, com.dorlafen.concurrent.RowBuffer rowBuffer,
-    ResultCursor tQuerySet, ExecutionContext tContext, String tLocale
+    BaseResultSet tQuerySet, ExecutionContext tContext, String tLocale
   ) throws SQLException {
     if (orderAsAscending) {
       rowBuffer.begin(tContext, tLocale);
@@ -8021,11 +8021,11 @@ public final class CursorUtil {
       // keeping rowBuffer sorted. Keys already present are skipped.
       int index = ArgumentUtil.search(
         rowBuffer, 0, rowBuffer.size(),
-        tQuerySet.getKey(),
+        tQuerySet.getCurrentRow(),
         tLocale
       );
       if (index < 0) {
-        rowBuffer.insertAt(-1 - index, ArgumentUtil.toKey(tQuerySet.getKey()));
+        rowBuffer.insertAt(-1 - index, ArgumentUtil.toKey(tQuerySet.getCurrentRow()));
       }
       // Every query row advances the context, including ones that add nothing.
       tContext.nextRecord();
@@ -8033,7 +8033,7 @@ public final class CursorUtil {
   }
   
   private static void writeUniqueRows(boolean orderAsAscending, com.dorlafen.concurrent.RowBuffer rowBuffer,
-    ResultCursor tQuerySet, ExecutionContext tContext, String tLocale
+    BaseResultSet tQuerySet, ExecutionContext tContext, String tLocale
   ) throws SQLException {
     if (orderAsAscending) {
       rowBuffer.begin(tContext, tLocale);
@@ -8047,7 +8047,7 @@ public final class CursorUtil {
       while (tQuerySet.next()) {
         int index = ArgumentUtil.search(
           rowBuffer, 0, rowCount,
-          tQuerySet.getKey(),
+          tQuerySet.getCurrentRow(),
           tLocale
         );
         // bIndex makes each matched original row be appended at most once, in the order of its
@@ -8064,7 +8064,7 @@ public final class CursorUtil {
   }
   
   private static void writeGroupedRows(
-    com.dorlafen.concurrent.RowBuffer rowBuffer, ResultCursor tQuerySet, ExecutionContext tContext, String tLocale
+    com.dorlafen.concurrent.RowBuffer rowBuffer, BaseResultSet tQuerySet, ExecutionContext tContext, String tLocale
   ) throws SQLException {
     ArgumentUtil.search(rowBuffer, 0, rowBuffer.size(), tLocale);
 
@@ -8074,7 +8074,7 @@ public final class CursorUtil {
       while (tQuerySet.next()) {
         int index = ArgumentUtil.search(
           rowBuffer, 0, rowCount,
-          tQuerySet.getKey(), tLocale
+          tQuerySet.getCurrentRow(), tLocale
         );
         if (index >= 0) {
           if (bGroupIndex.find(index) < 0) { // New group key.
@@ -8100,7 +8100,7 @@ public final class CursorUtil {
             }
           }
           // The query's own key is added for every hit, not only the first one.
-          rowBuffer.add(ArgumentUtil.toKey(tQuerySet.getKey()));
+          rowBuffer.add(ArgumentUtil.toKey(tQuerySet.getCurrentRow()));
         }
         tContext.nextRecord();
       }
@@ -8112,7 +8112,7 @@ public final class CursorUtil {
   // ---- merged from CursorUtil.12.java ----
 
 
-	private static void applyMatchingRows(boolean removeFirst, com.dorlafen.concurrent.RowBuffer store, ResultCursor cursor, ExecutionContext ec, String tableName)
+	private static void applyMatchingRows(boolean removeFirst, com.dorlafen.concurrent.RowBuffer store, BaseResultSet cursor, ExecutionContext ec, String tableName)
 			throws SQLException {
 		// Without removeFirst the buffer must already be sorted for the binary search.
 		if (removeFirst) {
@@ -8120,7 +8120,7 @@ public final class CursorUtil {
 		}
 		// The buffer is sorted, so each cursor key can be found by binary search.
 		while (cursor.next()) {
-			int pos = ArgumentUtil.binarySearch(store, 0, store.size(), cursor.getKey(), tableName);
+			int pos = ArgumentUtil.binarySearch(store, 0, store.size(), cursor.getCurrentRow(), tableName);
 			if (pos >= 0) {
 				store.deleteAt(pos);
 			}
@@ -8128,19 +8128,19 @@ public final class CursorUtil {
 		}
 	}
 
-	private static void selectEqualRange(com.dorlafen.concurrent.RowBuffer store, ResultCursor cursor, ExecutionContext ec, String tableName)
+	private static void selectEqualRange(com.dorlafen.concurrent.RowBuffer store, BaseResultSet cursor, ExecutionContext ec, String tableName)
 			throws SQLException {
 		ArgumentUtil.sort(store, 0, store.size(), tableName);
 		while (cursor.next()) {
-			int pos = ArgumentUtil.binarySearch(store, 0, store.size(), cursor.getKey(), tableName);
+			int pos = ArgumentUtil.binarySearch(store, 0, store.size(), cursor.getCurrentRow(), tableName);
 			if (pos >= 0) {
 				// Widen the hit to every neighbouring row that compares equal to the key.
 				int fromPos = pos;
-				while (fromPos > 0 && ArgumentUtil.compare((Object) cursor.getKey(), store.get(fromPos - 1), (Object) tableName) == 0) {
+				while (fromPos > 0 && ArgumentUtil.compare((Object) cursor.getCurrentRow(), store.get(fromPos - 1), (Object) tableName) == 0) {
 					fromPos--;
 				}
 				int toPos = pos + 1;
-				while (toPos < store.size() && ArgumentUtil.compare((Object) cursor.getKey(), store.get(toPos), (Object) tableName) == 0) {
+				while (toPos < store.size() && ArgumentUtil.compare((Object) cursor.getCurrentRow(), store.get(toPos), (Object) tableName) == 0) {
 					toPos++;
 				}
 				// toPos is exclusive: for sorted keys 1,2,2,2,3 and key 2, a hit at 2 widens to
