@@ -17,7 +17,7 @@ class QueryHandleImpl implements QueryHandle
     }
 
     public String getTableName() {
-        return handle.getTableName();
+        return handle.getDatabaseName();
     }
 
     /**

@@ -16,7 +16,7 @@ public class RowHandle implements FilterSource {
 	private RowHandler getOpenTable() throws SQLException {
 		if (table.isClosed()) {
 			throw ErrorFactory.create(
-					"Failed to access table " + table.getTableName()
+					"Failed to access table " + table.getDatabaseName()
 							+ " for it has been closed.",
 					393216);
 		}

@@ -47,7 +47,7 @@ public abstract class RowHandler extends AbstractTable {
 			bstm.rowCount = readBlock(uc, key, index, bstm.blocks, bstm, flags);
 			return bstm.rowCount > 0; 
 		} catch (NullPointerException ex) {
-			throw ErrorFactory.createException("Maybe you are trying to access a closed table " + getTableName(), 0x60000);
+			throw ErrorFactory.createException("Maybe you are trying to access a closed table " + getDatabaseName(), 0x60000);
 		}
 	}
 
@@ -99,7 +99,7 @@ public abstract class RowHandler extends AbstractTable {
 					if (rh.getResource() == where_) return null;
 
 					if (timeout > millis) {
-						throw ErrorFactory.createException("Table " + getTableName() + " has been locked by another process", 721152);
+						throw ErrorFactory.createException("Table " + getDatabaseName() + " has been locked by another process", 721152);
 					}
 					timeout += 5;
 					try {
@@ -115,7 +115,7 @@ public abstract class RowHandler extends AbstractTable {
 			// ncol is compared to TABLE_KEY by identity, so only that exact array gets the
 			// table-header wording.
 			throw ErrorFactory.createException((ncol == Constants.TABLE_KEY ? "Table header " : "Rowid " + TypeConverter.formatKey(ncol, null)) + " in "
-					+ getTableName() + " has been locked by another process", 721152);
+					+ getDatabaseName() + " has been locked by another process", 721152);
 		}
 	}
 	/**

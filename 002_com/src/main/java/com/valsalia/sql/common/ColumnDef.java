@@ -30,6 +30,11 @@ public class ColumnDef implements Serializable, Cloneable {
         return name;
     }
 
+    /** The table's name, as the engine's statements and cursors ask for it. */
+    public String getTableName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
