@@ -5,7 +5,7 @@ package com.dorlafen.io;
  * the stamp of its last access, isValid swaps it out (false where it already was), and getValue
  * gives it back, reading it in again where needed.
  */
-interface Indexed {
+public interface Indexed {
     int getIndex();
 
     void setIndex(int index);
