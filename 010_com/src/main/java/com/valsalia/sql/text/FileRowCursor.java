@@ -101,6 +101,19 @@ class FileRowCursor extends BaseStatement
     return null;
   }
 
+  /** A column that reads TEXT on every row: the constant that a blank-padded name stands for. */
+  private ColumnValue createConstantCell(final String text) throws SQLException
+  {
+    return new ColumnValue(this, this, -1, text, java.sql.Types.VARCHAR, 1,
+                           text.length(), 0, text.length(), null) {
+      @Override
+      public Object evaluate(int mode, String cat)
+      {
+        return text;
+      }
+    };
+  }
+
   protected FileRowCursor(StatementInfo info, LargeFileTable reader, int cursorId,
                           StorageConfig config)
       throws SQLException
