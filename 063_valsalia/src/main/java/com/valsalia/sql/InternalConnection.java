@@ -523,6 +523,90 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		this.checkNotClosed();
 		return this.getConfig().catalog;
 	}
+	// JDBC 4 members of java.sql.Connection, answered from what the connection holds.
+	public java.sql.Clob createClob() throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("createClob");
+	}
+	public java.sql.Blob createBlob() throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("createBlob");
+	}
+	public java.sql.NClob createNClob() throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("createNClob");
+	}
+	public java.sql.SQLXML createSQLXML() throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("createSQLXML");
+	}
+	public java.sql.Array createArrayOf(final String typeName, final Object[] elements) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("createArrayOf");
+	}
+	public java.sql.Struct createStruct(final String typeName, final Object[] attributes) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("createStruct");
+	}
+	public boolean isValid(final int timeout) throws SQLException {
+		if (timeout < 0) {
+			throw new SQLException("The timeout is negative.");
+		}
+		return !this.closed;
+	}
+	private final Properties clientInfo = new Properties();
+	public void setClientInfo(final String name, final String value) throws java.sql.SQLClientInfoException {
+		if (value == null) {
+			this.clientInfo.remove(name);
+		} else {
+			this.clientInfo.setProperty(name, value);
+		}
+	}
+	public void setClientInfo(final Properties properties) throws java.sql.SQLClientInfoException {
+		this.clientInfo.clear();
+		if (properties != null) {
+			this.clientInfo.putAll(properties);
+		}
+	}
+	public String getClientInfo(final String name) throws SQLException {
+		return this.clientInfo.getProperty(name);
+	}
+	public Properties getClientInfo() throws SQLException {
+		return (Properties) this.clientInfo.clone();
+	}
+	/** The connection holds no current schema: a schema is named with each table. */
+	public void setSchema(final String schema) throws SQLException {
+		this.checkNotClosed();
+	}
+	public String getSchema() throws SQLException {
+		this.checkNotClosed();
+		return null;
+	}
+	public void abort(final java.util.concurrent.Executor executor) throws SQLException {
+		if (executor == null) {
+			throw new SQLException("The executor is null.");
+		}
+		executor.execute(new Runnable() {
+			public void run() {
+				try {
+					InternalConnection.this.close();
+				} catch (SQLException e) {
+				}
+			}
+		});
+	}
+	public void setNetworkTimeout(final java.util.concurrent.Executor executor, final int milliseconds) throws SQLException {
+		if (milliseconds < 0) {
+			throw new SQLException("The timeout is negative.");
+		}
+		this.checkNotClosed();
+	}
+	public int getNetworkTimeout() throws SQLException {
+		return 0;
+	}
+	public <T> T unwrap(final Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		throw new SQLException("Not a wrapper for " + iface.getName());
+	}
+	public boolean isWrapperFor(final Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 	public void setTransactionIsolation(final int level) throws SQLException {
 		synchronized (this) {
 			this.checkNotClosed();
