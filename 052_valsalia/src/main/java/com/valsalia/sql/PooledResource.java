@@ -36,8 +36,8 @@ public class PooledResource {
    */
   public PooledResource(AbstractTable owner) throws SQLException {
     this.owner = owner;
-    // The limit is the owner's record count, reloaded from its file.
-    this.maxSize = owner.fetchRows(true, 3000);
+    // The limit comes from the owner, with 3000 passed as the default.
+    this.maxSize = owner.getLimit(true, 3000);
   }
 
   /**

@@ -122,7 +122,7 @@ public class PreparedStatementImpl extends BaseStatement
       }
     }
     // paramCount must be known before the first row is allocated, because rows are sized by it.
-    paramCount = query.queryPlan.parameterCount;
+    paramCount = query.queryPlan.rowCount;
     ensureBatchCapacity(0);
     selectBatchRow(0);
     this.owner = owner;

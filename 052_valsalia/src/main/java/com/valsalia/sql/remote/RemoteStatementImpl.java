@@ -272,7 +272,7 @@ public class RemoteStatementImpl implements java.sql.Statement {
 	  if(this.closed) {
 		  throw SQLState.SQLException("This statement is already closed.",270339);
 	  }
-	  remoteConnection.checkOpen();
+	  remoteConnection.ensureOpen();
   }
 
   public void close() throws SQLException {
