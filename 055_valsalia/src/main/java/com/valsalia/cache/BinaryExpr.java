@@ -10,7 +10,7 @@ import java.sql.SQLException;
 /**
  * An operation on two values (operator is one of ExprOperators' codes: 17 +, 25 =, 58 AND ...),
  * worked out through ExprOperators.operate when it is read, and the predicates whose right side
- * is an array: 33 LIKE (right: compiled pattern {char[] pattern, int[] ops (0 literal, 1 '_',
+ * is an array: 33 LIKE and 34 ILIKE (right: compiled pattern {char[] pattern, int[] ops (0 literal, 1 '_',
  * 2 '%'), Boolean not, Character escape, Integer fixed prefix length}, plus {pattern expression,
  * last value} when the pattern is a parameter), 35 IN and 36 BETWEEN (right: {Boolean not,
  * values...}). A non-null not negates the predicate.
@@ -39,6 +39,18 @@ public class BinaryExpr implements Expression, NameBuilder, SqlTyped {
             params[5] = pattern;
         }
         return new BinaryExpr(33, left, params);
+    }
+
+    /** An ILIKE predicate (34): LIKE without regard to case. */
+    public static BinaryExpr ilike(Object left, Object pattern, Character escape, Boolean not) {
+        BinaryExpr e = like(left, pattern, escape, not);
+        e.operator = 34;
+        return e;
+    }
+
+    /** A BETWEEN predicate of value on low and high; form is TRUE for the operator, null for the function. */
+    public static BinaryExpr between(Object value, Boolean not, Object low, Object high, Boolean form) {
+        return new BinaryExpr(36, value, new Object[] {not, low, high});
     }
 
     /** An IN predicate of operand on values (an array of them, or one value). */
@@ -82,6 +94,10 @@ public class BinaryExpr implements Expression, NameBuilder, SqlTyped {
 
     /** Whether value (text, or its bytes as an index key holds them) matches the LIKE pattern. */
     public static Boolean evaluate(Object value, Object[] params, int index, String restriction) throws SQLException {
+        return evaluate(value, params, index, restriction, false);
+    }
+
+    private static Boolean evaluate(Object value, Object[] params, int index, String restriction, boolean anyCase) throws SQLException {
         if (params.length == 7) {
             resolvePattern(params, index, restriction);
         }
@@ -95,6 +111,14 @@ public class BinaryExpr implements Expression, NameBuilder, SqlTyped {
         }
         String text = v instanceof byte[] ? StringCodec.decode((byte[]) v, restriction)
                 : ValueConverter.asString(v, restriction);
+        if (anyCase) {
+            char[] lower = new char[pattern.length];
+            for (int i = 0; i < lower.length; i++) {
+                lower[i] = Character.toLowerCase(pattern[i]);
+            }
+            pattern = lower;
+            text = text.toLowerCase();
+        }
         boolean match = matchAt(pattern, (int[]) params[1], 0, text, 0);
         return ExprOperators.boxBoolean(params[2] == null ? match : !match);
     }
@@ -177,7 +201,8 @@ public class BinaryExpr implements Expression, NameBuilder, SqlTyped {
     public Object evaluate(int index, String restriction) throws SQLException {
         switch (operator) {
         case 33:
-            return evaluate(left, (Object[]) right, index, restriction);
+        case 34:
+            return evaluate(left, (Object[]) right, index, restriction, operator == 34);
         case 35:
         case 36: {
             Object[] list = (Object[]) right;
@@ -228,14 +253,15 @@ public class BinaryExpr implements Expression, NameBuilder, SqlTyped {
     }
 
     public StringBuffer appendTo(StringBuffer buffer) {
-        if (operator == 33 || operator == 35 || operator == 36) {
+        if (operator == 33 || operator == 34 || operator == 35 || operator == 36) {
             Object[] list = (Object[]) right;
+            boolean like = operator == 33 || operator == 34;
             ExprOperators.appendValue(buffer.append('('), left);
-            if ((operator == 33 ? list[2] : list[0]) != null) {
+            if ((like ? list[2] : list[0]) != null) {
                 buffer.append(" NOT");
             }
-            if (operator == 33) {
-                buffer.append(" LIKE ");
+            if (like) {
+                buffer.append(operator == 33 ? " LIKE " : " ILIKE ");
                 ExprOperators.appendValue(buffer, list.length == 7 ? list[5]
                         : list[0] == null ? null : new String((char[]) list[0]));
             } else if (operator == 35) {

@@ -1471,7 +1471,7 @@ class ParseRuleActions
             case 272: {
                 final Object operand = ((Symbol)stack.elementAt(top - 2)).value;
                 final Boolean negated = (Boolean)((Symbol)stack.elementAt(top - 1)).value;
-                final com.valsalia.cache.Predicate predicate = com.valsalia.cache.Predicate.ilike(operand, ((Symbol)stack.elementAt(top - 0)).value, new Character('\\'), negated);
+                final com.valsalia.cache.BinaryExpr predicate = com.valsalia.cache.BinaryExpr.ilike(operand, ((Symbol)stack.elementAt(top - 0)).value, new Character('\\'), negated);
                 return new Symbol(78, predicate);
             }
             case 273: {
@@ -1480,7 +1480,7 @@ class ParseRuleActions
                 final Object pattern = ((Symbol)stack.elementAt(top - 1)).value;
                 final Object escape = ((Symbol)stack.elementAt(top - 0)).value;
                 if (escape instanceof Character) {
-                    final com.valsalia.cache.Predicate predicate = com.valsalia.cache.Predicate.ilike(operand, pattern, (Character)escape, negated);
+                    final com.valsalia.cache.BinaryExpr predicate = com.valsalia.cache.BinaryExpr.ilike(operand, pattern, (Character)escape, negated);
                     return new Symbol(78, predicate);
                 }
                 throw SQLState.SQLException("Syntax Error: {escape 'escape-character'} should be used in SQL ILIKE clause", 270336);
@@ -1491,14 +1491,14 @@ class ParseRuleActions
             }
             case 275: {
                 final Boolean negated = (Boolean)((Symbol)stack.elementAt(top - 7)).value;
-                final Object predicate = com.valsalia.cache.Predicate.between(((Symbol)stack.elementAt(top - 5)).value, negated, ((Symbol)stack.elementAt(top - 3)).value,
+                final Object predicate = com.valsalia.cache.BinaryExpr.between(((Symbol)stack.elementAt(top - 5)).value, negated, ((Symbol)stack.elementAt(top - 3)).value,
                         ((Symbol)stack.elementAt(top - 1)).value, null);
                 return new Symbol(78, predicate);
             }
             case 276: {
                 // Case 276 passes Boolean.TRUE as the last argument, where case 275 passes null.
                 // That argument is how the two forms are told apart.
-                final Object predicate = com.valsalia.cache.Predicate.between(((Symbol)stack.elementAt(top - 4)).value, (Boolean)((Symbol)stack.elementAt(top - 3)).value,
+                final Object predicate = com.valsalia.cache.BinaryExpr.between(((Symbol)stack.elementAt(top - 4)).value, (Boolean)((Symbol)stack.elementAt(top - 3)).value,
                         ((Symbol)stack.elementAt(top - 2)).value, ((Symbol)stack.elementAt(top - 0)).value, Boolean.TRUE);
                 return new Symbol(78, predicate);
             }
