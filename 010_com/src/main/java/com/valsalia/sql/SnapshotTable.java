@@ -84,7 +84,7 @@ public class SnapshotTable extends TransactionTable implements ChangeListener
                 ObjectHandle rowHandle = (ObjectHandle)this.snapshot.pendingQueue.get(i);
                 // Pending images of removed rows are skipped.
                 if (!getTableHandle().isNullKey(rowHandle.value)) {
-                    rowColumn.load(rowHandle);
+                    rowColumn.set(rowHandle);
                     if (Operators.matches(condition, 96, column)) {
                         noPending2 = false;
                         recordNoList.add(rowHandle.handle);
