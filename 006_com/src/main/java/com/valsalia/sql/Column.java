@@ -58,6 +58,7 @@ public class Column implements com.dorlafen.core.Value, Cloneable {
 
     /** The primary key. */
     private transient boolean primaryKey = false;
+    private transient boolean unique = false;
 
     /** The read only. */
     private transient boolean readOnly = false;
@@ -474,6 +475,15 @@ public class Column implements com.dorlafen.core.Value, Cloneable {
      */
     public final void setPrimaryKey(boolean primaryKey) {
         this.primaryKey = primaryKey;
+    }
+
+    /** Whether the column's values are unique, as its definition says (a UNIQUE column). */
+    public final boolean isUnique() {
+        return unique;
+    }
+
+    public final void setUnique(boolean unique) {
+        this.unique = unique;
     }
 
     /**

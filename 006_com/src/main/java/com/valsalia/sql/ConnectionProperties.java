@@ -57,6 +57,23 @@ public class ConnectionProperties {
 	}
 
 	/**
+	 * The table's name in generated SQL: link's catalog and schema, as toString joins them, then
+	 * tableName, each part in double quotes.
+	 */
+	public static String quoteTableName(ConnectionProperties link, String tableName) {
+		StringBuffer sb = new StringBuffer();
+		if (link.catalogName != null) {
+			sb.append('"').append(link.catalogName).append("\".");
+		}
+		if (link.schemaName != null) {
+			sb.append('"').append(link.schemaName).append("\".");
+		} else if (link.catalogName != null) {
+			sb.append('.');
+		}
+		return sb.append('"').append(tableName).append('"').toString();
+	}
+
+	/**
 	 * The name as the statement wrote it: catalog, schema and table joined by dots, with the alias
 	 * after a blank.
 	 */

@@ -290,14 +290,14 @@ public class TableConstraint {
                     // When the reference file belongs to this table, the owner is the given table
                     // name plus an optional ".subName"; otherwise the file's qualified name is
                     // used.
-                    if (indexRefTable.getOwnerName().equalsIgnoreCase(link.getTableName())) {
+                    if (indexRefTable.getBaseName().equalsIgnoreCase(link.getTableName())) {
                         sb.append(tableName == null ? link.getTableName() : tableName);
-                        if (indexRefTable.getSubName() != null) {
+                        if (indexRefTable.getExtension() != null) {
                             sb.append('.');
-                            sb.append(indexRefTable.getSubName());
+                            sb.append(indexRefTable.getExtension());
                         }
                     } else {
-                        sb.append(indexRefTable.getQualifiedName());
+                        sb.append(indexRefTable.getName());
                     }
                 }
                 sb.append("\"");
