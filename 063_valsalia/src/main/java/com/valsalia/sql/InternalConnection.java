@@ -220,7 +220,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		this.sqlParser = new SqlEvaluator();
 		this.sqlParser.sql = config.charset;
 	}
-	public BaseStatement findStatement(final int id) {
+	public BaseStatement findBaseStatement(final int id) {
 		synchronized (this.statements) {
 			// Searches newest first. With weak references, cleared entries come back null and are
 			// skipped by the instanceof test.
@@ -942,7 +942,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						}
 						case 4: {
 							final ColumnDescriptor2 id = (ColumnDescriptor2) cmd;
-							results.add(ObjectUtils.valueOf(this.defineIndex(id.nullable != null, id.table,
+							results.add(ObjectUtils.valueOf(this.defineIndex(id.nullable != null, (TableName) id.table,
 								id.label, id.valueType)));
 							break;
 						}
@@ -1059,7 +1059,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						case 66: {
 							this.commit();
 							final BoundObjectToken ccom = (BoundObjectToken) cmd;
-							results.add(ObjectUtils.valueOf(this.dropCatalog(ccom.enabled != null, ccom.target)));
+							results.add(ObjectUtils.valueOf(this.dropCatalog(ccom.enabled != null, (TableName) ccom.target)));
 							break;
 						}
 						case 67: {
@@ -1072,7 +1072,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						case 68: {
 							this.commit();
 							final NullableBinding catCmd = (NullableBinding) cmd;
-							results.add(ObjectUtils.valueOf(this.alterCatalog(catCmd.nullable != null, catCmd.table)));
+							results.add(ObjectUtils.valueOf(this.alterCatalog(catCmd.nullable != null, (TableName) catCmd.table)));
 							break;
 						}
 						// The expression is bound against an empty table list. Its column label is
@@ -1219,7 +1219,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			tbl = this
 				.getUpdatableTable(
 					134,
-					cmd.table,
+					(TableName) cmd.table,
 					3,
 					0, false);			
 			return this.rebuildIndexes(tbl, cmd.rows, 3);

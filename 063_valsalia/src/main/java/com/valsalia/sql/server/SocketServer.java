@@ -239,7 +239,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 				if (qi != null && qi instanceof InternalConnection) {
 					obj = qi;
 					if (request.data.length >= 12) {
-						BaseStatement statement = ((InternalConnection) qi).findStatement(NumberCodec.readInt(request.data, 8, 4));
+						BaseStatement statement = ((InternalConnection) qi).findBaseStatement(NumberCodec.readInt(request.data, 8, 4));
 						if (statement != null) {
 							obj = statement;
 							if (request.data.length >= 16) {
