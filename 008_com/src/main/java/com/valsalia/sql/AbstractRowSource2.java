@@ -32,7 +32,7 @@ public abstract class AbstractRowSource2 extends AbstractTable {
             columnSet.setMode(0);
             columnSet.setValue(0, count);
             fillCursor(handle, ByteConverter.toKeyBytes(rowKey), columnSet, count, connectionSettings);
-            return columnSet.size() > 0;
+            return columnSet.getRowCount() > 0;
         } catch (NullPointerException e) {
             // a released table leaves its internal state null
             throw SqlErrors.create("Maybe you are trying to access a closed table " + getTableFileName(), 393216);

@@ -360,8 +360,8 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				// Reading stops at the row count, so fewer than count rows may be returned.
 				if(i > this.getRowCount(false, 0))
 					break;
-				keys.setRow(keys.size(), readRow(i));
-				keys.setRowId(keys.size(), i);
+				keys.setRow(keys.getRowCount(), readRow(i));
+				keys.setRowId(keys.getRowCount(), i);
 				keys.advance();
 			}
 	

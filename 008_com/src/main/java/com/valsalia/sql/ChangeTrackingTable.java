@@ -289,17 +289,17 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         // targetPosition is relative to the current position. Example: 3 rows loaded, at position
         // 1, target +4 gives 5, which lies outside the loaded rows.
         long targetPosition2 = targetPosition + columnSet.getPosition();
-        if (targetPosition2 >= 0 && targetPosition2 < ((long) columnSet.size())) {
+        if (targetPosition2 >= 0 && targetPosition2 < ((long) columnSet.getRowCount())) {
             columnSet.setRowIndex((int) targetPosition2);
             columnSet.getValueAt(columnSet.getPosition());
             return true;
         }
         Object rowKey;
         if (targetPosition2 > 0) {
-            if (columnSet.size() > 0) {
+            if (columnSet.getRowCount() > 0) {
                 // Step from the last loaded row. In the example above, 5 - 2 = 3 steps remain.
-                targetPosition2 -= (long) (columnSet.size() - 1);
-                rowKey = columnSet.getValueAt(columnSet.size() - 1);
+                targetPosition2 -= (long) (columnSet.getRowCount() - 1);
+                rowKey = columnSet.getValueAt(columnSet.getRowCount() - 1);
             } else {
                 rowKey = columnSet.getValueAt(0);
             }
@@ -422,18 +422,18 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
             // than requiredCols arrive, added rows are taken from the start of forwardCache.
             // Example: 10 required, 7 loaded, 2 added rows, so 2 are appended.
             super.fetchRow(object, columnSet, requiredCols);
-            if (columnSet.size() > 0) {
+            if (columnSet.getRowCount() > 0) {
                 fillFromBackward(columnSet);
             }
-            if (requiredCols > columnSet.size()) {
-                int i = requiredCols - columnSet.size();
+            if (requiredCols > columnSet.getRowCount()) {
+                int i = requiredCols - columnSet.getRowCount();
                 if (i > this.forwardCache.size()) {
                     i = this.forwardCache.size();
                 }
                 for (int i2 = 0; i2 < i; i2 = 1 + i2) {
                     KeyedRow keyedRow = (KeyedRow) this.forwardCache.get(i2);
                     FieldValue fieldValue = this.forwardCache.get(i2);
-                    columnSet.insertAt(columnSet.size(), fieldValue);
+                    columnSet.insertAt(columnSet.getRowCount(), fieldValue);
                     columnSet.moveNext();
                 }
             }
@@ -460,12 +460,12 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
             }
             for (int i4 = 0; i4 < i3; i4 = 1 + i4) {
                 FieldValue fieldValue2 = this.forwardCache.get(indexOfKey + i4);
-                columnSet.insertAt(columnSet.size(), fieldValue2);
+                columnSet.insertAt(columnSet.getRowCount(), fieldValue2);
                 columnSet.moveNext();
             }
         }
         // True only when at least one row was loaded.
-        if (columnSet.size() > 0) {
+        if (columnSet.getRowCount() > 0) {
             return true;
         }
         return false;

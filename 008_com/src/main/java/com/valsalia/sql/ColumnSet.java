@@ -24,4 +24,16 @@ public interface ColumnSet {
 	public void setFieldValue(int row, FieldValue value);
 
 	public void copyCurrentFrom(ColumnSet source);
+
+	/** The number of rows held. */
+	public int getRowCount();
+
+	public void setRowCount(int count);
+
+	public void incrementRowCount();
+
+	/** The number of rows the buffer has room for. */
+	public int getCapacity();
+
+	public int getColumnCount();
 }

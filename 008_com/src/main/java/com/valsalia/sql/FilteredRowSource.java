@@ -128,7 +128,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
 
         if (filter != null && !filter.isIdle()) {
             boolean[] removed = null;
-            for (int i = 0; i < columns.size(); i += 1) {
+            for (int i = 0; i < columns.getRowCount(); i += 1) {
                 // A pending row replaces the buffered one before the lock-id check.
                 FilterEntry entry = (FilterEntry) filter.pendingByKey.get(columns.keyAt(i));
                 if (entry != null)
@@ -136,14 +136,14 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
                 if (columns.recNoAt(i) > filter.getLockId()) {
                     // The flags are allocated only once the first row has to go.
                     if (removed == null)
-                        removed = new boolean[columns.size()];
+                        removed = new boolean[columns.getRowCount()];
                     removed[i] = true;
                 }
             }
             if (removed != null) {
                 // Compact the remaining rows to the front.
                 int out = 0;
-                for (int i = 0; i < columns.size(); i += 1) {
+                for (int i = 0; i < columns.getRowCount(); i += 1) {
                     if (!removed[i]) {
                         // Rows keep their order. With flags false, true, false, row 2 moves to
                         // slot 1 and the buffer is truncated to 2.

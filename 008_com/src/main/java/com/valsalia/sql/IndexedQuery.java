@@ -122,7 +122,7 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 	protected void fillFromBackward(ColumnSet columns) throws SQLException {
 		if (indexFilter != null && !indexFilter.isIdle()) {
 			boolean[] hidden = null;
-			for (int i = 0; i < columns.size(); i++) {
+			for (int i = 0; i < columns.getRowCount(); i++) {
 				// The pending row is substituted before the lock check, so a locked key is hidden
 				// even when it had a pending row.
 				KeyedRow pending = (KeyedRow) indexFilter.pendingByKey.lookup(columns.getKey(i));
@@ -130,7 +130,7 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 					columns.set(i, pending.row);
 				if (indexFilter.isLocked(columns.getKey(i))) {
 					if (hidden == null)
-						hidden = new boolean[columns.size()];
+						hidden = new boolean[columns.getRowCount()];
 					hidden[i] = true;
 				}
 			}
@@ -138,7 +138,7 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 			// entry 1 hidden, entries 0, 2 and 3 move to 0, 1 and 2, and the count becomes 3.
 			if (hidden != null) {
 				int out = 0;
-				for (int in = 0; in < columns.size(); in++) {
+				for (int in = 0; in < columns.getRowCount(); in++) {
 					if (hidden[in])
 						continue;
 					if (out != in)

@@ -41,11 +41,11 @@ public abstract class QueryExecutor extends AbstractTable {
 			fillRows(context, ByteConverter.toLong(key), row, count, settings);
 
 			// When fillRows yields nothing, slot 0 is given the id one past computeId.
-			if(row.size() == 0){
+			if(row.getRowCount() == 0){
 				row.set(0, nextId(settings.limit));
 			}
 			
-			return row.size() > 0;
+			return row.getRowCount() > 0;
 		}
 		catch(NullPointerException e){
 			throw SqlErrors.create("Maybe you are trying to access a closed table " + describe(), 393216);

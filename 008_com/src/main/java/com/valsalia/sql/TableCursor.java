@@ -57,11 +57,11 @@ public class TableCursor extends TableHandle {
 		// target 7, which becomes 4 from key 3. Otherwise it starts from key 0 with the target
 		// unchanged.
 		long target = result.getCursor() + offset;
-		if (target < 0 || target >= result.size()) {
+		if (target < 0 || target >= result.getRowCount()) {
 			Object baseKey;
-			if (target >= result.size() && result.size() > 0) {
-				baseKey = result.getKey(result.size() - 1);
-				target -= result.size() - 1;
+			if (target >= result.getRowCount() && result.getRowCount() > 0) {
+				baseKey = result.getKey(result.getRowCount() - 1);
+				target -= result.getRowCount() - 1;
 			} else {
 				baseKey = result.getKey(0);
 			}

@@ -69,18 +69,18 @@ public class TableCursor2 extends TableHandle
   {
     long newPos = dataCursor.getCurrentRow() + delta;
 
-    if ((newPos >= 0L) && (newPos < dataCursor.size()))
+    if ((newPos >= 0L) && (newPos < dataCursor.getRowCount()))
     {
        dataCursor.setRow((int)newPos);
        return true;
     }
 
     long fromRow;
-    if ((newPos >= dataCursor.size()) && (dataCursor.size() > 0)) {
-      fromRow = dataCursor.keyAt(dataCursor.size() - 1);
+    if ((newPos >= dataCursor.getRowCount()) && (dataCursor.getRowCount() > 0)) {
+      fromRow = dataCursor.keyAt(dataCursor.getRowCount() - 1);
       // The offset becomes relative to the last loaded row: size 10, current 8, delta 5 gives
       // newPos 13, so it locates 4 rows past the key of row 9.
-      newPos -= dataCursor.size() - 1;
+      newPos -= dataCursor.getRowCount() - 1;
     } else {
       fromRow = dataCursor.keyAt(0);
     }
