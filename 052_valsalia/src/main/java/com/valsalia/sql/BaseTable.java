@@ -432,7 +432,7 @@ public abstract class BaseTable extends AbstractTableStatement {
             }
         }
 
-        return new CursorResultSet(metas, cells, true,
+        return new CursorRefresher(metas, cells, true,
                 0, dbroot);
     }
 

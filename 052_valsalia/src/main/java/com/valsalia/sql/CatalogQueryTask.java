@@ -38,7 +38,7 @@ class CatalogQueryTask implements StatementExecutor {
             BaseStatement s0 = (BaseStatement)
                     sc.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                             ResultSet.CONCUR_READ_ONLY);
-            CursorResultSet r0 = (CursorResultSet) s0.executeQuery(sq.sql);
+            CursorRefresher r0 = (CursorRefresher) s0.executeQuery(sq.sql);
             // The rows are copied before the result set and statement are closed, so the returned
             // view doesn't depend on them.
             CachedResultSet r = r0.copyToCachedResult();
