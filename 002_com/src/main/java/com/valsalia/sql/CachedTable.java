@@ -35,20 +35,20 @@ public class CachedTable extends AbstractReader {
     	return openCache;
     }
 
-	public static final TableHandle openTable(BaseConnection conn, TableSource expr, ColumnMetaInfo layout) throws SQLException {
+	public static final TableHandle openTable(RemoteConnection conn, TableSource expr, ColumnMetaInfo layout) throws SQLException {
         // Opens are keyed by layout.toString(); Constants.TIMEOUT comes back by identity when the
         // wait ran out and becomes error 721152.
-        Object os = openCache.loadEntry(layout.toString(), 0x1000, new Object[] {conn, expr, layout}, 6, conn.getConfig());
+        Object os = openCache.loadEntry(layout.toString(), 0x1000, new Object[] {conn, expr, layout}, 6, conn.getOptions());
         if (os == Constants.TIMEOUT) {
-            throw ErrorUtil.createException("Timeout Interrupted Exception: beyond " + conn.getConfig().timeout + " msecs to open a table of " + expr.getLocation() + ".", 721152);
+            throw ErrorUtil.createException("Timeout Interrupted Exception: beyond " + conn.getOptions().timeout + " msecs to open a table of " + expr.getLocation() + ".", 721152);
         }
-        return new TableHandle(expr, (CachedTable) os, conn.getConfig(), conn.getConfig().openMode);
+        return new TableHandle(expr, (CachedTable) os, conn.getOptions(), conn.getOptions().openMode);
 	}
 
-	public static final TableHandle openTableByName(BaseConnection conn, TableSource expr, String sql) throws SQLException {
-        Object os = openCache.loadEntry(sql.toString(), 0x1000, new Object[] {conn, expr, sql}, 6, conn.getConfig());
+	public static final TableHandle openTableByName(RemoteConnection conn, TableSource expr, String sql) throws SQLException {
+        Object os = openCache.loadEntry(sql.toString(), 0x1000, new Object[] {conn, expr, sql}, 6, conn.getOptions());
         if (os == Constants.TIMEOUT) {
-            throw ErrorUtil.createException("Timeout Interrupted Exception: beyond " + conn.getConfig().timeout + " msecs to open a table of " + expr.getLocation() + ".", 721152);
+            throw ErrorUtil.createException("Timeout Interrupted Exception: beyond " + conn.getOptions().timeout + " msecs to open a table of " + expr.getLocation() + ".", 721152);
         }
         // Unlike openTable, the cached object is already a TableHandle and is returned as is.
         return (TableHandle) os;

@@ -23,7 +23,7 @@ class InformationParserResultSet
     extends CachedRowSet
 {
 
-    protected InformationParserResultSet(BaseConnection conn, String objectName, OpenOptions opt)
+    protected InformationParserResultSet(RemoteConnection conn, String objectName, OpenOptions opt)
         throws SQLException
     {
         super(objectName, opt);
@@ -189,7 +189,7 @@ class InformationParserResultSet
             // The same object is returned on every call until the SQL text changes or the cursor
             // closes.
             cachedResult = new CachedResultSet(columns3, values,
-                                               owner.getConfig().columnOptions);
+                                               owner.getOptions().columnOptions);
         }
         return cachedResult;
     }
@@ -218,7 +218,7 @@ class InformationParserResultSet
     }
 
     //=========================================
-    private BaseConnection owner;
+    private RemoteConnection owner;
     /**
      * ParameterValue is value for field SQL_COMMAND
      */

@@ -15,7 +15,7 @@ import java.sql.SQLException;
 public class MetadataCursor
     extends CachedRowSet {
 
-  private BaseConnection connection;
+  private RemoteConnection connection;
   private int type;
   private ResultSet resultSet;
   private String catalog;
@@ -28,7 +28,7 @@ public class MetadataCursor
    * Maps TABLES, COLUMNS or SCHEMATA, compared case-insensitively, to a cursor type. Any other
    * table name returns null.
    */
-  protected static MetadataCursor create(BaseConnection conn,
+  protected static MetadataCursor create(RemoteConnection conn,
                                          ColumnDef colDef) throws
       SQLException {
     int type = -1;
@@ -45,14 +45,14 @@ public class MetadataCursor
   }
 
   public MetadataCursor(int type,
-                        BaseConnection con,
+                        RemoteConnection con,
                         ColumnDef colDef) throws SQLException {
-    super(colDef.getTableName(), con.getConfig());
+    super(colDef.getTableName(), con.getOptions());
     this.type = type;
     connection = con;
     setAlias(colDef.getAlias());
     super.initColumns(ColumnInfo.createMetaColumns(type,
-        con.getConfig(),
+        con.getOptions(),
         con.getMetaOptions()), true, con.getMetaOptions());
   }
 
@@ -169,7 +169,7 @@ public class MetadataCursor
   protected int setParamValue(int index, String cmd,
                               Object[] params) throws SQLException {
     // With neither a catalog filter nor a default catalog, no parameter is set and 0 is returned.
-    if (catalog == null && connection.getConfig().defaultCatalog == null) {
+    if (catalog == null && connection.getOptions().defaultCatalog == null) {
       return 0;
     }
     return super.setParamValue(index, cmd, params);

@@ -17,7 +17,7 @@ class QueryWithCatalog implements HandleFactory {
      */
     public Object createHandle(String url, int mode, Object arg, int access, OpenOptions options, Object arg2) throws SQLException {
         Object[] s = (Object[])arg;
-        BaseConnection c = (BaseConnection)s[0];
+        RemoteConnection c = (RemoteConnection)s[0];
         ColumnDef fn = (ColumnDef)s[1];
         String catalog = c.getCatalog();
         String actualCatalog = fn.getCatalogName();

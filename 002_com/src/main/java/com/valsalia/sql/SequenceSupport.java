@@ -125,32 +125,32 @@ public class SequenceSupport {
 		options.cycle = (buffer[4 + 8 * 4 + 2]) != 0; 
 	}
 	
-	protected static FileNode resolveSequenceFile(BaseConnection cx, ColumnDef sequenceName) throws SQLException {
-		FileNode wd= cx.getSettings().workingDirectory;
+	protected static FileNode resolveSequenceFile(RemoteConnection cx, ColumnDef sequenceName) throws SQLException {
+		FileNode wd= cx.getOptions().host;
 		// A working directory that names a file is replaced by its parent, so sequence files sit
 		// next to it.
 		if (wd != null && wd.isFile())
 			wd= wd.getParent();
 
-		return BaseConnection.resolveFile(cx, wd, sequenceName, "SEQ", false);
+		return RemoteConnection.resolveFile(cx, wd, sequenceName, "SEQ", false);
 	}
 	
-	protected static int createSequence(BaseConnection cx, boolean ifNotExists, ColumnDef sequenceName, IntObjectMap options) throws SQLException {
+	protected static int createSequence(RemoteConnection cx, boolean ifNotExists, ColumnDef sequenceName, IntObjectMap options) throws SQLException {
 		SequenceOptions kernel= SequenceOptions.fromOptions(options);
 		
 		FileNode sequenceFd= resolveSequenceFile(cx, sequenceName);
 		
 		if (!sequenceFd.exists()) {
-			String sequenceKey= AbstractTable.buildPrefixKey(sequenceFd, cx.getConnectionId());
+			String sequenceKey= AbstractTable.buildPrefixKey(sequenceFd, cx.getOpenMode());
 			
 			try {
 				// Claiming the entry keeps loadState from caching this key while the file is
 				// written.
-				if (!waitForEntry(cache, sequenceKey, cx.getSettings().lockTimeout))
+				if (!waitForEntry(cache, sequenceKey, cx.getOptions().timeout))
 					throw ErrorFactory.create("Failed to create sequence " +sequenceFd+ " because it's open.", 4097);
 				
-				FileAccess.createFile(sequenceFd, null, cx.getConnectionId(), cx.getSettings());
-				ChunkBuffer randomChunk= FileAccess.open(sequenceFd, 1, cx.getConnectionId(), new OpenOptions(0, null, null, null));
+				FileAccess.createFile(sequenceFd, null, cx.getOpenMode(), cx.getOptions());
+				ChunkBuffer randomChunk= FileAccess.open(sequenceFd, 1, cx.getOpenMode(), new OpenOptions(0, null, null, null));
 				try {
 					randomChunk.writeAll(0, serialize(kernel));
 				} finally {
@@ -173,16 +173,16 @@ public class SequenceSupport {
 		throw ErrorFactory.create("Failed to create sequence " +sequenceFd+ " because there is a directory with the same name.", 245760);
 	}
 	
-	protected final static int dropSequence(BaseConnection cx, boolean ifExists, ColumnDef sequenceName) throws SQLException {
+	protected final static int dropSequence(RemoteConnection cx, boolean ifExists, ColumnDef sequenceName) throws SQLException {
 		FileNode sequenceFd= resolveSequenceFile(cx, sequenceName);
 		if (sequenceFd.exists()) {
 			if (sequenceFd.isFile()) {
-				String sequenceKey= AbstractTable.buildPrefixKey(sequenceFd, cx.getConnectionId());
+				String sequenceKey= AbstractTable.buildPrefixKey(sequenceFd, cx.getOpenMode());
 				
 				try {
 					// The entry is claimed before deleting, so no loaded generator outlives the
 					// file.
-					if (!waitForEntry(cache, sequenceKey, cx.getSettings().lockTimeout))
+					if (!waitForEntry(cache, sequenceKey, cx.getOptions().timeout))
 						throw ErrorFactory.create("Failed to drop sequence " +sequenceFd+ " because it's open.", 4097);
 					
 					sequenceFd.delete();
@@ -202,18 +202,18 @@ public class SequenceSupport {
 			throw ErrorFactory.create("Failed to drop sequence " +sequenceFd+ " because it doesn't exist.", 212992);
 	}
 	
-	protected static int alterSequence(BaseConnection cx, ColumnDef sequenceName, IntObjectMap options) throws SQLException {
+	protected static int alterSequence(RemoteConnection cx, ColumnDef sequenceName, IntObjectMap options) throws SQLException {
 		FileNode sequenceFd= resolveSequenceFile(cx, sequenceName);
 		if (sequenceFd.isFile()) {
-			String sequenceKey= AbstractTable.buildPrefixKey(sequenceFd, cx.getConnectionId());
+			String sequenceKey= AbstractTable.buildPrefixKey(sequenceFd, cx.getOpenMode());
 			
 			try {
-				if (!waitForEntry(cache, sequenceKey, cx.getSettings().lockTimeout))
+				if (!waitForEntry(cache, sequenceKey, cx.getOptions().timeout))
 					throw ErrorFactory.create("Failed to alter sequence " +sequenceFd+ " because it's open.", 4097);
 				
 				
 				
-				ChunkBuffer randomChunk= FileAccess.open(sequenceFd, 1, cx.getConnectionId(), new OpenOptions(0, null, null, null));
+				ChunkBuffer randomChunk= FileAccess.open(sequenceFd, 1, cx.getOpenMode(), new OpenOptions(0, null, null, null));
 				try {
 					byte[] buffer = new byte[39];
 					// A file shorter than the 39-byte record is rejected before decoding.

@@ -18,7 +18,7 @@ public class SequenceValue implements Expression {
   String sequenceKey;
   int kind; // 149 for NEXTVAL, otherwise CURRVAL
 
-  protected SequenceValue(BaseConnection connection, int kind, Object param) throws
+  protected SequenceValue(RemoteConnection connection, int kind, Object param) throws
       SQLException {
     this.kind = kind;
 
