@@ -117,9 +117,9 @@ class ParseRuleActions
             case 1: {
                 final Clause statement = (Clause)((Symbol)stack.elementAt(top - 0)).value;
                 final Slot batch = new Slot();
-                // The statement context is captured once, when the batch is created. Case 2 only
+                // The start term is captured once, when the batch is created. Case 2 only
                 // appends statements.
-                batch.index = parser.statementContext;
+                batch.index = parser.session.term;
                 batch.pending.add(statement);
                 return new Symbol(1, batch);
             }
