@@ -28,7 +28,7 @@ public abstract class AbstractRowSource2 extends AbstractTable {
         try {
             // Reset the set to row 0, mode 0 and count before filling. The filter passes only if
             // fillCursor leaves at least one row.
-            columnSet.setRowIndex(0);
+            columnSet.setCurrentRow(0);
             columnSet.setMode(0);
             columnSet.setValue(0, count);
             fillCursor(handle, ByteConverter.toKeyBytes(rowKey), columnSet, count, connectionSettings);

@@ -358,7 +358,7 @@ implements Updatable
       return rows;
     }
     // Slot 0 of columns is used as a one-row scratch area for testing each buffered row.
-    columns.setCurrentIndex(0);
+    columns.setCurrentRow(0);
     columns.setRowCount(1);
     com.dorlafen.global.LongArrayList rowIds = new com.dorlafen.global.LongArrayList();
     com.dorlafen.global.IntList removed = new com.dorlafen.global.IntList();
@@ -447,7 +447,7 @@ implements Updatable
     // An empty page whose slot 0 holds tempRowCounter marks the end. skipRows compares against
     // that value.
     columns.setLongAt(0, this.tempRowCounter);
-    columns.setCurrentIndex(0);
+    columns.setCurrentRow(0);
     columns.setRowCount(0);
   }
 
@@ -455,10 +455,10 @@ implements Updatable
   protected boolean skipRows(ColumnSet columns, long offset)
           throws SQLException {
     // A target inside the loaded page only moves the current index.
-    long target = offset + columns.getCurrentIndex();
+    long target = offset + columns.getCurrentRow();
     if ((target >= 0L) && (target < columns.getRowCount()))
     {
-      columns.setCurrentIndex((int)target);
+      columns.setCurrentRow((int)target);
       columns.loadCurrent();
       return true;
     }
@@ -657,7 +657,7 @@ implements Updatable
         setLastPage(columns);
         return false;
       }
-      columns.setCurrentIndex(0);
+      columns.setCurrentRow(0);
       columns.setRowCount(0);
       columns.reset(0, count);
       // The count is clamped to the appended rows remaining from index.

@@ -192,7 +192,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         }
         // Each changed row is added to columnSet just before checkCondition, so the predicate is
         // tested against that row.
-        columnSet.setRowIndex(0);
+        columnSet.setCurrentRow(0);
         columnSet.setMode(1);
         ObjectArrayList rows = new ObjectArrayList(16);
         IntList removedIndexes = new IntList();
@@ -280,7 +280,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         // The key is the id not yet handed out, which fetchRow reads as "no row" and answers with
         // the default row.
         columnSet.setKey(0, ByteConverter.toKey(this.tempRowId));
-        columnSet.setRowIndex(0);
+        columnSet.setCurrentRow(0);
         columnSet.setMode(0);
     }
 
@@ -290,7 +290,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         // 1, target +4 gives 5, which lies outside the loaded rows.
         long targetPosition2 = targetPosition + columnSet.getPosition();
         if (targetPosition2 >= 0 && targetPosition2 < ((long) columnSet.getRowCount())) {
-            columnSet.setRowIndex((int) targetPosition2);
+            columnSet.setCurrentRow((int) targetPosition2);
             columnSet.getValueAt(columnSet.getPosition());
             return true;
         }
@@ -449,7 +449,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 fillDefaultRow(columnSet);
                 return false;
             }
-            columnSet.setRowIndex(0);
+            columnSet.setCurrentRow(0);
             columnSet.setMode(0);
             columnSet.setValue(0, requiredCols);
             int i3 = requiredCols;

@@ -9,6 +9,8 @@ public interface ColumnSet {
 
 	public int getCurrentRow();
 
+	public void setCurrentRow(int row);
+
 	public Object getCurrentRawValue();
 
 	public long getCurrentLong();

@@ -56,7 +56,7 @@ public class TableCursor extends TableHandle {
 		// non-empty set the seek starts from the last key: cursor 2, offset 5 and size 4 give
 		// target 7, which becomes 4 from key 3. Otherwise it starts from key 0 with the target
 		// unchanged.
-		long target = result.getCursor() + offset;
+		long target = result.getCurrentRow() + offset;
 		if (target < 0 || target >= result.getRowCount()) {
 			Object baseKey;
 			if (target >= result.getRowCount() && result.getRowCount() > 0) {
@@ -67,7 +67,7 @@ public class TableCursor extends TableHandle {
 			}
 			return this.fetchRow(this.getRowBytes(baseKey , target) , result , result.getFieldFlags());
 		} else {
-			result.setCursor((int) target);
+			result.setCurrentRow((int) target);
 			return true;
 		}
 	}
@@ -172,7 +172,7 @@ public class TableCursor extends TableHandle {
 	protected Object readField(ColumnSet result , ColumnMeta md , int exprType , String encoding) throws SQLException {
 		AbstractRowSource2 d = this.getDelegate();
 		// A deleted key reads as null for every field.
-		if (d.isDeletedKey(result.getKey(result.getCursor()))) {
+		if (d.isDeletedKey(result.getKey(result.getCurrentRow()))) {
 			return null;
 		}
 		try {
@@ -181,10 +181,10 @@ public class TableCursor extends TableHandle {
 			if (md.getColumnIndex() >= result.getCachedFieldCount() || exprType != 7 && (exprType & 1) != 0 && (md.getDataType() == 12 || md.getDataType() == 1)) {
 				return d.readField(result , md , exprType , encoding);
 			}
-			if (!result.isCached(result.getCursor() , md.getColumnIndex())) {
-				result.putCached(result.getCursor() , md.getColumnIndex() , d.readField(result , md , exprType , encoding));
+			if (!result.isCached(result.getCurrentRow() , md.getColumnIndex())) {
+				result.putCached(result.getCurrentRow() , md.getColumnIndex() , d.readField(result , md , exprType , encoding));
 			}
-			return result.getCached(result.getCursor() , md.getColumnIndex());
+			return result.getCached(result.getCurrentRow() , md.getColumnIndex());
 		}
 		catch (java.lang.NullPointerException e) {
 			throw SqlErrors.create("You are trying to access a closed table " + this.getName() , 393216);
@@ -194,13 +194,13 @@ public class TableCursor extends TableHandle {
 	protected void fillNullRow(ColumnSet result) throws SQLException {
 		// The null row sits in slot 0 with cursor 0 but count 0, so the set still reports no rows.
 		result.setRow(0 , this.getNullBytes());
-		result.setCursor(0);
+		result.setCurrentRow(0);
 		result.setCount(0);
 	}
 
 	protected void fillDefaultRow(ColumnSet result) throws SQLException {
 		result.setRow(0 , this.getEmptyBytes());
-		result.setCursor(0);
+		result.setCurrentRow(0);
 		result.setCount(0);
 	}
 

@@ -71,7 +71,7 @@ public class TableCursor2 extends TableHandle
 
     if ((newPos >= 0L) && (newPos < dataCursor.getRowCount()))
     {
-       dataCursor.setRow((int)newPos);
+       dataCursor.setCurrentRow((int)newPos);
        return true;
     }
 
@@ -320,7 +320,7 @@ public class TableCursor2 extends TableHandle
     throws SQLException
   {
     dataCursor.setOffset(0, getStartOffset());
-    dataCursor.setRow(0);
+    dataCursor.setCurrentRow(0);
     dataCursor.setState(0);
   }
   
@@ -332,7 +332,7 @@ public class TableCursor2 extends TableHandle
     throws SQLException
   {
     dataCursor.setOffset(0, getEndOffset());
-    dataCursor.setRow(0);
+    dataCursor.setCurrentRow(0);
     dataCursor.setState(0);
   }
   
