@@ -21,7 +21,7 @@ public class RecordStatement extends AbstractTableStatement {
      *-----------------------------------------------------------------------*/
 
     protected TableHandle getTable() throws SQLException {
-        return (TableHandle) getTableObject();
+        return (TableHandle) getBackend();
     }
 
     protected boolean matchesNull(byte[] key) throws SQLException {
@@ -34,11 +34,11 @@ public class RecordStatement extends AbstractTableStatement {
      */
     protected boolean tryInsert(Object owner, byte[] key)
             throws SQLException {
-        if (getTable().containsKey(key)) {
+        if (getTable().isLocked(key)) {
             return false;
         }
         try {
-            getTable().insert(owner, key, false, accessMode);
+            getTable().acquireRecordLock(owner, key, false, accessMode);
             return true;
 
         } catch (SQLException e) {
@@ -56,9 +56,9 @@ public class RecordStatement extends AbstractTableStatement {
      *-----------------------------------------------------------------------*/
 
     public void collectRows(Vector rows) throws SQLException {
-        if (!isEmptyTarget()) {
+        if (!isOpen()) {
             TableHandle table = getTable();
-            table.collectRows(rows);
+            table.fillRows(rows);
         }
     }
 
@@ -67,7 +67,7 @@ public class RecordStatement extends AbstractTableStatement {
         collectRows(rows);
 
         TableHandle table = getTable();
-        return table.createResultSet(rows, tableAlias);
+        return table.toResultSet(rows, tableAlias);
     }
 
     /**
@@ -219,15 +219,15 @@ public class RecordStatement extends AbstractTableStatement {
     }
 
     protected byte[] getFirstKey() throws SQLException {
-        return getTable().firstKey();
+        return getTable().getFirstKey();
     }
 
     protected byte[] getLastKey() throws SQLException {
-        return getTable().lastKey();
+        return getTable().getLastKey();
     }
 
     protected int lookupIndex(byte[] key) throws SQLException {
-        return getTable().indexOf(key);
+        return getTable().getRecordNumber(key);
     }
 
     /**
@@ -263,7 +263,7 @@ public class RecordStatement extends AbstractTableStatement {
     /**
      * Passes the specified callback to the table, ignoring any failure.
      */
-    protected void applyUpdate(UpdateCallback operator) {
+    protected void applyEvent(UpdateCallback operator) {
         // Any SQLException from the table is swallowed, so the caller never learns whether the
         // update was applied.
         try {
