@@ -299,9 +299,9 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
             if (columnSet.getRowCount() > 0) {
                 // Step from the last loaded row. In the example above, 5 - 2 = 3 steps remain.
                 targetPosition2 -= (long) (columnSet.getRowCount() - 1);
-                rowKey = columnSet.getValueAt(columnSet.getRowCount() - 1);
+                rowKey = columnSet.getValue(columnSet.getRowCount() - 1);
             } else {
-                rowKey = columnSet.getValueAt(0);
+                rowKey = columnSet.getValue(0);
             }
             long rowId = ByteConverter.toRowId(rowKey);
             if (rowId == this.tempRowId) {
@@ -353,7 +353,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 }
             }
         } else {
-            rowKey = columnSet.getValueAt(0);
+            rowKey = columnSet.getValue(0);
             long rowId = ByteConverter.toRowId(rowKey);
             if (rowId < 0) {
                 int indexOfKey = this.forwardCache.indexOfKey(ValueConverter.boxLong(rowId));

@@ -125,10 +125,10 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 			for (int i = 0; i < columns.getRowCount(); i++) {
 				// The pending row is substituted before the lock check, so a locked key is hidden
 				// even when it had a pending row.
-				KeyedRow pending = (KeyedRow) indexFilter.pendingByKey.lookup(columns.getKey(i));
+				KeyedRow pending = (KeyedRow) indexFilter.pendingByKey.lookup(columns.getValue(i));
 				if (pending != null)
 					columns.set(i, pending.row);
-				if (indexFilter.isLocked(columns.getKey(i))) {
+				if (indexFilter.isLocked(columns.getValue(i))) {
 					if (hidden == null)
 						hidden = new boolean[columns.getRowCount()];
 					hidden[i] = true;

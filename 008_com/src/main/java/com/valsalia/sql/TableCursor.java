@@ -60,10 +60,10 @@ public class TableCursor extends TableHandle {
 		if (target < 0 || target >= result.getRowCount()) {
 			Object baseKey;
 			if (target >= result.getRowCount() && result.getRowCount() > 0) {
-				baseKey = result.getKey(result.getRowCount() - 1);
+				baseKey = result.getValue(result.getRowCount() - 1);
 				target -= result.getRowCount() - 1;
 			} else {
-				baseKey = result.getKey(0);
+				baseKey = result.getValue(0);
 			}
 			return this.fetchRow(this.getRowBytes(baseKey , target) , result , result.getFieldFlags());
 		} else {
@@ -172,7 +172,7 @@ public class TableCursor extends TableHandle {
 	protected Object readField(ColumnSet result , ColumnMeta md , int exprType , String encoding) throws SQLException {
 		AbstractRowSource2 d = this.getDelegate();
 		// A deleted key reads as null for every field.
-		if (d.isDeletedKey(result.getKey(result.getCurrentRow()))) {
+		if (d.isDeletedKey(result.getValue(result.getCurrentRow()))) {
 			return null;
 		}
 		try {
