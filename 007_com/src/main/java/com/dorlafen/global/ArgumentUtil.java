@@ -359,6 +359,23 @@ public final class ArgumentUtil {
         return search(sorted, 0, sorted.length, key, encoding);
     }
 
+    /** Binary search of a sorted range of the store: the index, or -(insertion point + 1). */
+    public static int search(ValueStore store, int from, int to, Object key, String encoding) throws SQLException {
+        int lo = from, hi = to - 1;
+        while (lo <= hi) {
+            int mid = (lo + hi) >>> 1;
+            int c = compare(store.get(mid), key, encoding);
+            if (c < 0) {
+                lo = mid + 1;
+            } else if (c > 0) {
+                hi = mid - 1;
+            } else {
+                return mid;
+            }
+        }
+        return -(lo + 1);
+    }
+
     /** Binary search of the store's sorted values. */
     public static int searchStore(ValueStore store, Object key, String encoding) throws SQLException {
         int lo = 0, hi = store.size() - 1;
@@ -579,9 +596,9 @@ public final class ArgumentUtil {
         return java.nio.ByteBuffer.wrap((byte[]) bytes.clone());
     }
 
-    /** A key that equals another key of equal elements. */
-    public static Object toKey(Object[] row) {
-        return Arrays.asList((Object[]) row.clone());
+    /** A copy of a row, which the cursor that gave it goes on to reuse. */
+    public static Object[] toKey(Object[] row) {
+        return (Object[]) row.clone();
     }
 
     /** The bytes as text, one character a byte. */

@@ -1049,6 +1049,11 @@ public abstract class BaseResultSet implements ResultSet, java.io.Serializable {
         warnings = null;
     }
 
+    /** The warnings of the result this one was built from (a set operation's first child). */
+    public void setWarnings(SQLWarning warnings) {
+        this.warnings = warnings;
+    }
+
     public String getCursorName() throws SQLException {
         throw ExceptionFactory.create("Positioned updates are not supported.", 139264);
     }

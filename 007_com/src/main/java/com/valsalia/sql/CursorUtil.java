@@ -5648,7 +5648,7 @@ public final class CursorUtil {
             parentCtx.checkpoint();
         }
         // Column metadata comes only from the first child's cursor.
-        final Column[] columns = rs.getColumns();
+        final Object[] columns = rs.getColumns();
         final ListResultSet resultSet = new ListResultSet(columns, left, connectOptions.encoding);
         resultSet.setSource(rs.getStatement());
         if (rs.getWarnings() != null) {
@@ -5669,7 +5669,7 @@ public final class CursorUtil {
      */
     private static void fillRows(final com.dorlafen.concurrent.RowBuffer rows, final com.dorlafen.sql.BaseResultSet source) throws SQLException {
         while (source.next()) {
-            rows.addRow(ArgumentUtil.normalizeRow(source.getCurrentRow()));
+            rows.addRow(ArgumentUtil.toKey(source.getCurrentRow()));
         }
     }
 
@@ -8012,7 +8012,7 @@ public final class CursorUtil {
     BaseResultSet tQuerySet, ExecutionContext tContext, String tLocale
   ) throws SQLException {
     if (orderAsAscending) {
-      rowBuffer.begin(tContext, tLocale);
+      rowBuffer.sort(tContext, tLocale);
     }
 
     // Keys not found yet are inserted at their sorted position.
@@ -8036,7 +8036,7 @@ public final class CursorUtil {
     BaseResultSet tQuerySet, ExecutionContext tContext, String tLocale
   ) throws SQLException {
     if (orderAsAscending) {
-      rowBuffer.begin(tContext, tLocale);
+      rowBuffer.sort(tContext, tLocale);
     }
 
     // Only the original rows are searched. Rows appended below sit past rowCount and are never
@@ -8066,7 +8066,7 @@ public final class CursorUtil {
   private static void writeGroupedRows(
     com.dorlafen.concurrent.RowBuffer rowBuffer, BaseResultSet tQuerySet, ExecutionContext tContext, String tLocale
   ) throws SQLException {
-    ArgumentUtil.search(rowBuffer, 0, rowBuffer.size(), tLocale);
+    rowBuffer.sort(tContext, tLocale);
 
     int rowCount = rowBuffer.size();
     {
@@ -8120,7 +8120,7 @@ public final class CursorUtil {
 		}
 		// The buffer is sorted, so each cursor key can be found by binary search.
 		while (cursor.next()) {
-			int pos = ArgumentUtil.binarySearch(store, 0, store.size(), cursor.getCurrentRow(), tableName);
+			int pos = ArgumentUtil.search(store, 0, store.size(), cursor.getCurrentRow(), tableName);
 			if (pos >= 0) {
 				store.deleteAt(pos);
 			}
@@ -8130,9 +8130,9 @@ public final class CursorUtil {
 
 	private static void selectEqualRange(com.dorlafen.concurrent.RowBuffer store, BaseResultSet cursor, ExecutionContext ec, String tableName)
 			throws SQLException {
-		ArgumentUtil.sort(store, 0, store.size(), tableName);
+		store.sort(ec, tableName);
 		while (cursor.next()) {
-			int pos = ArgumentUtil.binarySearch(store, 0, store.size(), cursor.getCurrentRow(), tableName);
+			int pos = ArgumentUtil.search(store, 0, store.size(), cursor.getCurrentRow(), tableName);
 			if (pos >= 0) {
 				// Widen the hit to every neighbouring row that compares equal to the key.
 				int fromPos = pos;
