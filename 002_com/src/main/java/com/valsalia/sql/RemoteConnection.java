@@ -142,6 +142,20 @@ public abstract class RemoteConnection extends BaseConnection {
         return directory;
     }
 
+    /**
+     * The file of a table or sequence named by ref: under dir, the catalog's and schema's
+     * subdirectories, then the name with the extension (FileNode.getChild keeps an extension the
+     * name already carries). Tables (isTable) and sequences resolve alike.
+     */
+    public static com.valsalia.concurrent.FileNode resolveFile(RemoteConnection conn, com.valsalia.concurrent.FileNode dir,
+            com.valsalia.sql.common.ColumnDef ref, String extension, boolean isTable) throws SQLException {
+        if (ref.getCatalogName() != null && ref.getCatalogName().length() > 0)
+            dir = dir.getChild(ref.getCatalogName(), null);
+        if (ref.getQualifier() != null && ref.getQualifier().length() > 0)
+            dir = dir.getChild(ref.getQualifier(), null);
+        return dir.getChild(ref.getName(), extension);
+    }
+
     // ------------------------------------------------------------------ metadata hooks
 
     protected abstract ObjectList getTables(String catalog, String schemaPattern, String tablePattern, String[] types,
