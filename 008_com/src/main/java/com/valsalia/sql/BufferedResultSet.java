@@ -160,7 +160,7 @@ implements Updatable
       if (evaluator != null)
         evaluator.deleteKey(row.getPosition(), row.data, getSettings().encoding);
       if (AbstractCursor.trackingMode == 1)
-        this.rowIndex.put(ByteConverter.toRowId(key), operation.getLong());
+        this.rowIndex.put(ByteConverter.toLong(key), operation.getLong());
     }
   }
 

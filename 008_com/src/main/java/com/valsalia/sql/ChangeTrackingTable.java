@@ -279,7 +279,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
     protected void fillDefaultRow(ColumnSet columnSet) throws SQLException {
         // The key is the id not yet handed out, which fetchRow reads as "no row" and answers with
         // the default row.
-        columnSet.setKey(0, ByteConverter.toKey(this.tempRowId));
+        columnSet.setKey(0, ByteConverter.fromLong(this.tempRowId));
         columnSet.setCurrentRow(0);
         columnSet.setMode(0);
     }
@@ -303,7 +303,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
             } else {
                 rowKey = columnSet.getValue(0);
             }
-            long rowId = ByteConverter.toRowId(rowKey);
+            long rowId = ByteConverter.toLong(rowKey);
             if (rowId == this.tempRowId) {
                 fillDefaultRow(columnSet);
                 return false;
@@ -340,7 +340,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 } else {
                     boolean notFound = true;
                     if (AbstractCursor.blobMode == 1) {
-                        byte[] key = ByteConverter.toKey(ByteConverter.toRowId(rowKey) - targetPosition2);
+                        byte[] key = ByteConverter.fromLong(ByteConverter.toLong(rowKey) - targetPosition2);
                         rowKey = (byte[]) this.blobCache.lookup(key);
                         if (rowKey != null) {
                             notFound = false;
@@ -354,7 +354,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
             }
         } else {
             rowKey = columnSet.getValue(0);
-            long rowId = ByteConverter.toRowId(rowKey);
+            long rowId = ByteConverter.toLong(rowKey);
             if (rowId < 0) {
                 int indexOfKey = this.forwardCache.indexOfKey(ValueConverter.boxLong(rowId));
                 if (indexOfKey >= 0) {
@@ -374,7 +374,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 } else {
                     boolean notFound = true;
                     if (AbstractCursor.blobMode == 1) {
-                        byte[] key = ByteConverter.toKey(ByteConverter.toRowId(rowKey) + targetPosition2);
+                        byte[] key = ByteConverter.fromLong(ByteConverter.toLong(rowKey) + targetPosition2);
                         rowKey = (byte[]) this.blobCache.lookup(key);
                         if (this.blobCache.lookup(rowKey) != null) {
                             notFound = false;
@@ -391,7 +391,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 }
             }
             // The remaining steps back are walked through the base rows.
-            if (ByteConverter.toRowId(rowKey) > 0) {
+            if (ByteConverter.toLong(rowKey) > 0) {
                 rowKey = getRowBytes(rowKey, targetPosition2);
                 if (rowKey == getNullBytes()) {
                     fillNullRow(columnSet);
@@ -408,7 +408,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
 
     @Override
     protected boolean fetchRow(Object object, ColumnSet columnSet, int requiredCols) throws SQLException {
-        long rowId = ByteConverter.toRowId(object);
+        long rowId = ByteConverter.toLong(object);
         // The null-bytes sentinel is compared by reference. Ids at or below tempRowId were never
         // handed out and give the default row.
         if (object == getNullBytes()) {
