@@ -2151,7 +2151,7 @@ public abstract class AbstractTable extends InitializableStore
                 // new entry, modify sets slot 0, and drop clears both.
                 plet = new Object[] { null, allcolumns[i] };
                 dcol.append(plet);
-                pairs.put(allcolumns[i].getName(), plet);
+                pairs.put(allcolumns[i].asString(), plet);
             }
 
             ObjectHashMap addcolumns = new ObjectHashMap(5, true);
@@ -2198,7 +2198,7 @@ public abstract class AbstractTable extends InitializableStore
                     if (plet == null) {
                         plet = new Object[] { null, _columns };
                         dcol.append(plet);
-                        pairs.put(_columns.getName(), plet);
+                        pairs.put(_columns.asString(), plet);
                     }
 
                     if (plet != null) {
@@ -2322,8 +2322,8 @@ public abstract class AbstractTable extends InitializableStore
                         // name's spelling.
                         if((_srcCol instanceof SqlType) &&
                             ((SqlType)_srcCol).getDefinedName().
-                                equalsIgnoreCase(_desCol.getName()))
-                            ((SqlType)_srcCol).setDefinedName(_desCol.getName());
+                                equalsIgnoreCase(_desCol.asString()))
+                            ((SqlType)_srcCol).setDefinedName(_desCol.asString());
 
                         dlet.append(_srcCol);
                     }
@@ -2393,14 +2393,14 @@ public abstract class AbstractTable extends InitializableStore
 
                 for (int i = 0; i < copied4columns.length; i++) {
                     copied4columns[i] = rtp.lookupColumnByName(((Column) ast4columns
-                                .get3(i)).getName());
+                                .get3(i)).asString());
                 }
 
                 Column[] copied2columns = new Column[ast2columns.size()];
 
                 for (int i = 0; i < copied2columns.length; i++) {
                     copied2columns[i] = rtp.lookupColumnByName(((Column) ast2columns
-                                .get3(i)).getName());
+                                .get3(i)).asString());
                 }
 
                 copyTable(rtp, dt2columns,
@@ -2517,14 +2517,14 @@ public abstract class AbstractTable extends InitializableStore
 
             for (int i = 0; i < copied4columns.length; i++) {
                 copied4columns[i] = rtp.lookupColumnByName(((Column) ast4columns
-                            .get3(i)).getName());
+                            .get3(i)).asString());
             }
 
             Column[] copied2columns = new Column[ast2columns.size()];
 
             for (int i = 0; i < copied2columns.length; i++) {
                 copied2columns[i] = rtp.lookupColumnByName(((Column) ast2columns
-                            .get3(i)).getName());
+                            .get3(i)).asString());
             }
 
             copyTable(rtp, dt2columns,

@@ -298,7 +298,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			}
 		}
 
-		switch(column.getSqlType())
+		switch(column.size())
 		{
 		case Types.DATE:
 		case Types.TIME:
@@ -1529,13 +1529,13 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				if(column2.isLongType()){
 					forcedMerge=true;
 				}
-				else if (!com.valsalia.eval.ValueEvaluator.isLobType(column.getSqlType())
-						&& !com.valsalia.eval.ValueEvaluator.isLobType(column2.getSqlType()))
+				else if (!com.valsalia.eval.ValueEvaluator.isLobType(column.size())
+						&& !com.valsalia.eval.ValueEvaluator.isLobType(column2.size()))
 				{
-					switch (column2.getSqlType()) {
+					switch (column2.size()) {
 					case Types.NUMERIC:
 					case Types.DECIMAL:
-						if(column.getSqlType() == column2.getSqlType())
+						if(column.size() == column2.size())
 						{
 							forcedMerge=column.getPrecision() < column2.getPrecision();
 							break;
@@ -1544,17 +1544,17 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 						column.setPrecision(column2.getDisplaySize());
 						break;
 					default:
-						if(column.getSqlType()!=column2.getSqlType()){
+						if(column.size()!=column2.size()){
 							column.setSqlType(Types.VARCHAR);
 							column.setPrecision(column2.getDisplaySize());
 						}
 						break;
 					}
 				}
-				else if(column.getSqlType() == column2.getSqlType())
+				else if(column.size() == column2.size())
 				{
 					forcedMerge=(column2.getPrecision()>column.getPrecision());
-				}else if(com.valsalia.eval.ValueEvaluator.isLobType(column2.getSqlType()))
+				}else if(com.valsalia.eval.ValueEvaluator.isLobType(column2.size()))
 				{
 					forcedMerge=true;
 				}
@@ -1565,7 +1565,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			}
 
 			if (forcedMerge) {
-				column.setSqlType(column2.getSqlType());
+				column.setSqlType(column2.size());
 				column.setPrecision(column2.getPrecision());
 				column.setScale(column2.getScale());
 				column.setDecimalDigits(column2.getDecimalDigits());
