@@ -249,7 +249,7 @@ public class BTreeIndex extends ByteCodec {
 		keyLength = length;
 		kind = 1;
 		keyType = FLAG_LOW;
-		unique = false;
+		descending = false;
 		this.expression = expression;
 		this.keyValue = parsedExpr;		
 	}
@@ -302,7 +302,7 @@ public class BTreeIndex extends ByteCodec {
 			// Each stored expression length counts a terminator byte. The expressions sit in the
 			// block after the header, with the second starting at firstLength. The second is read
 			// only when the first exists.
-			unique = (pageBuffer[502] & 1) != 0;
+			descending = (pageBuffer[502] & 1) != 0;
 			int secondLength = ByteStrings.readInt(pageBuffer, 506, 2);
 			int firstLength = ByteStrings.readInt(pageBuffer, 510, 2);
 			byte[] b = new byte[BLOCK_SIZE];

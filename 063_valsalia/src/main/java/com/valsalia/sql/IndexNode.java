@@ -353,7 +353,7 @@ public class IndexNode extends IntBox {
         i = i < 0 ? -1 - i : i;
         // The scan is limited to a single child only when duplicates are rejected and entry[1] is
         // as long as a whole internal entry.
-        if (tree.uniqueMode != 1 &&
+        if (tree.kind != 1 &&
             i < keyCount && delta == entry[1].length) {
           keyLimit = i + 1;
         }
@@ -437,7 +437,7 @@ public class IndexNode extends IntBox {
       i = ArrayUtils.binarySearchRecordsLast(body, 0, keyCount, delta, value[1]);
       i = i < 0 ? -1 - i : i;
       // When uniqueMode isn't 1, inserts reject duplicates, so only one child can hold the key.
-      if (tree.uniqueMode != 1 &&
+      if (tree.kind != 1 &&
           i < keyCount) {
         keyLimit = i + 1;
       }
@@ -719,7 +719,7 @@ public class IndexNode extends IntBox {
           139264);
     }
 
-    int op = tree.uniqueMode != 1 ? 29 : 27;
+    int op = tree.kind != 1 ? 29 : 27;
 
     int cursor = -1;
     byte[] temp = new byte[tree.keyLength];
@@ -769,7 +769,7 @@ public class IndexNode extends IntBox {
 
         lastUniq = slack;
       }
-      else if (tree.uniqueMode != 1 &&
+      else if (tree.kind != 1 &&
                ( (cmp == 0) || (cmp == Integer.MAX_VALUE) || (cmp == Integer.MIN_VALUE))) {
 
         throw SQLState.SQLException( "Failed to insert a duplicate key of Record " + ordinal, 143360);
@@ -1631,11 +1631,11 @@ public class IndexNode extends IntBox {
     }
 
     int count = tree.keyLength + 4 + refSize;
-    int i = tree.uniqueMode != 1 ?
+    int i = tree.kind != 1 ?
         ArrayUtils.binarySearchRecords(body, 0, keyCount, count, entry[1]) :
         ArrayUtils.
         binarySearchRecordsUpper(body, 0, keyCount, count, entry[1]);
-    int bingo = tree.uniqueMode != 1 ? 0 : 1;
+    int bingo = tree.kind != 1 ? 0 : 1;
     if (i < 0) {
       i = -1 - i;
       bingo = 1;
@@ -1643,7 +1643,7 @@ public class IndexNode extends IntBox {
     int offset = i * count;
 
     int lastEqu = -1;
-    if (i > 0 && tree.uniqueMode != 1) {
+    if (i > 0 && tree.kind != 1) {
       lastEqu = ArrayUtils.compareBytesFrom(body, offset - count, tree.keyLength,
                                             entry[1]);
       if (i == keyCount) {
@@ -1716,7 +1716,7 @@ public class IndexNode extends IntBox {
 
   private boolean removeEntry(byte[][] entry, int recordCount) throws
       SQLException {
-    int op = tree.uniqueMode != 1 ? 29 : 27;
+    int op = tree.kind != 1 ? 29 : 27;
 
     int cursor = -1;
     byte[] temp = new byte[tree.keyLength];
@@ -1916,13 +1916,13 @@ public class IndexNode extends IntBox {
       i = -1 - i;
     }
     int h = keyCount;
-    if (tree.uniqueMode != 1 &&
+    if (tree.kind != 1 &&
         i < keyCount) {
       h = i + 1;
     }
     int cursor = i * count;
     for (; i < h; i++) {
-      int cmp = ArrayUtils.compareBytesAt(body, cursor, entry[1]);
+      int cmp = ArrayUtils.compareBytesFrom(body, cursor, tree.keyLength, entry[1]);
       if (cmp < 0) {
         cursor += count;
         continue;
