@@ -20,6 +20,10 @@ public abstract class BaseTable extends QualifiedName implements RowSource {
 		this.settings = settings;
 	}
 
+	public ConnectionSettings getSettings() {
+		return settings;
+	}
+
 	/** The key of the row it stands on. */
 	public abstract Object getKey() throws SQLException;
 
