@@ -91,6 +91,9 @@ abstract class AccessBase {
 	 * The byte array of the page data.
 	 */
 	byte[] pageData;
+
+	/** The database's page size in bytes, copied from the parent. */
+	int pageSize;
 	
     /** The maximum recursion depth */
 	protected static final int MAX_UNSIGNED_BYTE = 255;
@@ -202,6 +205,7 @@ abstract class AccessBase {
     	
     	this.databaseId = parent.databaseId;
     	this.formatVersion = parent.formatVersion;
+    	this.pageSize = parent.pageSize;
     	this.pageNumber = databasePageNumber;
     	// The array is kept by reference, so later changes to buffer are seen by this page.
     	this.pageData = buffer;

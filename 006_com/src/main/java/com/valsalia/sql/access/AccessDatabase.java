@@ -70,7 +70,7 @@ class AccessDatabase extends AccessBase {
 	 * Copies header bytes and removes the header XOR mask from them.
 	 */
 	private byte[] readEncryptedBlock(int offset, int bytes) {
-		byte[] block = ByteArrayUtil.copyRange(pageBuffer, offset, bytes, bytes);
+		byte[] block = ByteArrayUtil.copyRange(pageData, offset, bytes, bytes);
 		if (formatVersion == 0 || formatVersion == 1) {
 			int tableStart = 24;
 			int tableLength = formatVersion == 0 ? xorKeyTable.length - 2
@@ -139,7 +139,7 @@ class AccessDatabase extends AccessBase {
 	 */
 	protected void evictPage(AccessBase page) throws SQLException {
 		if (pageCaches != null)
-			pageCaches[cacheTypeIndex(page.pageType())].remove(page.pageNumber);
+			pageCaches[cacheTypeIndex(page.getPageType())].remove(page.pageNumber);
 	}
 
 	/**
@@ -169,7 +169,7 @@ class AccessDatabase extends AccessBase {
 			page = parsePage(expectedType, pageNumber, new byte[file.pageSize],
 					parent, file, db);
 			if (file.pageCaches != null)
-				file.pageCaches[cacheTypeIndex(page.pageType())].put(
+				file.pageCaches[cacheTypeIndex(page.getPageType())].put(
 						page.pageNumber, page);
 		}
 		return page;
@@ -193,8 +193,8 @@ class AccessDatabase extends AccessBase {
 		if (expectedType != pageBuf[0]
 				&& (expectedType != -1 || pageBuf[0] != 4 && pageBuf[0] != 3)) {
 			throw ErrorFactory.create("An unexpected "
-					+ AccessBase.pageTypeName(expectedType) + " " + pageNumber
-					+ " with tag " + AccessBase.pageTypeName(pageBuf[0]), 139264);
+					+ AccessBase.describePageType(expectedType) + " " + pageNumber
+					+ " with tag " + AccessBase.describePageType(pageBuf[0]), 139264);
 		}
 		switch (pageBuf[0]) {
 		case 2:
@@ -273,7 +273,7 @@ class AccessDatabase extends AccessBase {
 		}
 		if (tableTypes == null
 				|| ByteArrayUtil.indexOf(tableTypes, AccessBase
-						.typeName(6)) >= 0) {
+						.getObjectTypeName(6)) >= 0) {
 			for (int i = 0; i < this.catalogByType[6]
 					.size(); i++) {
 				CatalogEntry catalogEntry = (CatalogEntry) this.catalogByType[6]
@@ -293,7 +293,7 @@ class AccessDatabase extends AccessBase {
 		}
 		if (tableTypes == null
 				|| ByteArrayUtil.indexOf(tableTypes, AccessBase
-						.typeName(5)) >= 0) {
+						.getObjectTypeName(5)) >= 0) {
 			for (int i = 0; i < this.catalogByType[5]
 					.size(); i++) {
 				CatalogEntry catalogEntry = (CatalogEntry) this.catalogByType[5]
@@ -416,7 +416,7 @@ class AccessDatabase extends AccessBase {
 		// only be found by this case-insensitive scan, which runs only for small-page files when a
 		// charset is given. The scan searches one bucket when type is a valid bucket index,
 		// otherwise all buckets.
-		if (AccessBase.isSmallPageFormat(formatVersion) && charset != null) {
+		if (AccessBase.isJet3(formatVersion) && charset != null) {
 			int first = 0;
 			int last = catalogByType.length;
 			if (type >= first && type < last) {
@@ -449,12 +449,12 @@ class AccessDatabase extends AccessBase {
 			// only for small-page formats.
 			if (newLength > 1073741824L
 					&& (newLength > 2147483648L || AccessBase
-							.isSmallPageFormat(formatVersion))) {
+							.isJet3(formatVersion))) {
 				throw ErrorFactory
 						.create("Database file "
 										+ db
 										+ " can't beyond a maximum file size of "
-										+ (AccessBase.isSmallPageFormat(formatVersion) ? "1"
+										+ (AccessBase.isJet3(formatVersion) ? "1"
 												: "2") + "GB.", 786950);
 			}
 			// Writing one byte at the new last offset extends the file to newLength.
@@ -509,20 +509,20 @@ class AccessDatabase extends AccessBase {
 
 	protected void readHeader(AbstractStore db) throws SQLException {
 		pageNumber = 0;
-		this.pageBuffer = new byte[4096];
-		int dbPageSize = db.readAt(0L, this.pageBuffer);
+		this.pageData = new byte[4096];
+		int dbPageSize = db.readAt(0L, this.pageData);
 		// The first read has to return exactly 2048 or 4096 bytes. A file whose length lies
 		// between the two is rejected.
 		if (dbPageSize != 2048 && dbPageSize != 4096) {
 			throw ErrorFactory.create("An invalid Access database file", 786689);
 		}
-		formatVersion = ByteUtils.readUnsigned(this.pageBuffer, 20, 4);
+		formatVersion = ByteUtils.getIntSwapped(this.pageData, 20, 4);
 		// 259 is normalised to 3, so both values follow the version-3 paths below.
 		if (formatVersion == 259)
 			formatVersion = 3;
-		if (AccessBase.isSmallPageFormat(formatVersion)) {
+		if (AccessBase.isJet3(formatVersion)) {
 			pageSize = 2048;
-			this.pageBuffer = ByteArrayUtil.copyOfRange(this.pageBuffer, 0, 2048);
+			this.pageData = ByteArrayUtil.copyOfRange(this.pageData, 0, 2048);
 		} else {
 			if (!AccessBase.isLargePageFormat(formatVersion))
 				throw ErrorFactory.create("An unknown Access database file", 786689);
@@ -533,23 +533,23 @@ class AccessDatabase extends AccessBase {
 		}
 		// Accept only a page-0 tag, the value 1 in bytes 1..3, the 15-byte signature matching the
 		// version and a zero byte at 0x13. Anything else fails at the end of this method.
-		if (pageType() == 0
-				&& ByteUtils.readUnsigned(this.pageBuffer, 0x01, 3) == 0x01
+		if (getPageType() == 0
+				&& ByteUtils.getIntSwapped(this.pageData, 0x01, 3) == 0x01
 				&& ((formatVersion == 0 || formatVersion == 1)
 						&& ByteArrayUtil.compareRange(legacyFormatSignature,
-								this.pageBuffer, 0x04, 15) == 0
+								this.pageData, 0x04, 15) == 0
 						|| (formatVersion == 2 || formatVersion == 3 || formatVersion == 5)
 						&& ByteArrayUtil.compareRange(newFormatSignature,
-								this.pageBuffer, 0x04, 15) == 0)
-				&& this.pageBuffer[0x13] == 0) {
-			headerWordA = ByteUtils.readUnsigned(this.pageBuffer, 0x38, 2);
-			headerWordB = ByteUtils.readUnsigned(this.pageBuffer, 0x3a, 2);
-			headerWordC = ByteUtils.readUnsigned(this.pageBuffer, 0x3c, 2);
-			headerLongD = ByteUtils.readUnsigned(this.pageBuffer, 0x6e, 3);
+								this.pageData, 0x04, 15) == 0)
+				&& this.pageData[0x13] == 0) {
+			headerWordA = ByteUtils.getIntSwapped(this.pageData, 0x38, 2);
+			headerWordB = ByteUtils.getIntSwapped(this.pageData, 0x3a, 2);
+			headerWordC = ByteUtils.getIntSwapped(this.pageData, 0x3c, 2);
+			headerLongD = ByteUtils.getIntSwapped(this.pageData, 0x6e, 3);
 			// When the four bytes at 0x3e differ from encryptionHeaderMarker, only versions 0 and
 			// 1 get a page cipher. Its key bytes are unmasked first; other versions are rejected.
 			if (ByteArrayUtil.compareRange(encryptionHeaderMarker,
-					this.pageBuffer, 0x3e, 4) != 0) {
+					this.pageData, 0x3e, 4) != 0) {
 				switch (formatVersion) {
 				case 0:
 				case 1:
@@ -565,7 +565,7 @@ class AccessDatabase extends AccessBase {
 			case 0: {
 				byte[] x = ByteArrayUtil.copy(legacyCipherKey);
 				for (int i = 0; i < x.length; i++) {
-					x[i] ^= this.pageBuffer[0x42 + i];
+					x[i] ^= this.pageData[0x42 + i];
 				}
 				// The password ends at the first zero byte and is kept as raw bytes, which
 				// getPassword decodes with the caller's charset.
@@ -577,7 +577,7 @@ class AccessDatabase extends AccessBase {
 			case 1: {
 				// The password area is decoded with an RC4-like keystream.
 				byte[] K = new byte[128];
-				ByteArrayUtil.copyArray(this.pageBuffer, 0x18, K, 0, K.length);
+				ByteArrayUtil.copyArray(this.pageData, 0x18, K, 0, K.length);
 				int[] keyXOR = { 0, 0, 0, 0 };
 				// Slots 256 and 257 hold the two stream indices, and their final values are stored
 				// back after the 128 bytes. All sums are non-negative here, so the 0x800000FF mask
@@ -1111,7 +1111,7 @@ class AccessDatabase extends AccessBase {
 	private Object[] parseProperties(byte[] props, String charset) throws SQLException {
 		if (props == null)
 			return null;
-		if (ByteArrayUtil.compareRange(AccessBase.isSmallPageFormat(formatVersion) ? propertiesMagicKkd : propertiesMagicMr2,
+		if (ByteArrayUtil.compareRange(AccessBase.isJet3(formatVersion) ? propertiesMagicKkd : propertiesMagicMr2,
 				props, 0, 4) != 0) {
 			throw ErrorFactory.create("An invalid Access database properties data: " + ByteArrayUtil.toHex(props), 139264);
 		}
@@ -1125,14 +1125,14 @@ class AccessDatabase extends AccessBase {
 
 		int i = 4;
 		while (i < props.length) {
-			int entryLength = ByteUtils.readUnsigned(props, i, 2);
+			int entryLength = ByteUtils.getIntSwapped(props, i, 2);
 			i += 2;
 			// The 2-byte length counts from the start of the length field itself, so an entry at
 			// offset 4 with length 16 ends at 20. The two bytes skipped next are the upper half of
 			// the 4-byte length written by the builders.
 			int entryEnd = (i + entryLength) - 2;
 			i += 2;
-			int type = ByteUtils.readUnsigned(props, i, 2);
+			int type = ByteUtils.getIntSwapped(props, i, 2);
 			i += 2;
 			if (type == 128) {
 				if (nameList.size() > 0)
@@ -1140,7 +1140,7 @@ class AccessDatabase extends AccessBase {
 							.create("Have more than one property name list: "
 									+ ByteArrayUtil.toHex(props), 139264);
 				while (i < entryEnd) {
-					int len = ByteUtils.readUnsigned(props, i, 2);
+					int len = ByteUtils.getIntSwapped(props, i, 2);
 					i += 2;
 					Object name = DataPage.convertValue(formatVersion,
 							12, props, i, len, charset);
@@ -1156,11 +1156,11 @@ class AccessDatabase extends AccessBase {
 				if (type == 0)
 					i += 6;
 				else {
-					int len = ByteUtils.readUnsigned(props, i, 2);
+					int len = ByteUtils.getIntSwapped(props, i, 2);
 					i += 2;
 					int s = (i + len) - 2;
 					i += 2;
-					len = ByteUtils.readUnsigned(props, i, 2);
+					len = ByteUtils.getIntSwapped(props, i, 2);
 					i += 2;
 					// When the inner name length disagrees with the enclosing block length, the
 					// block end wins.
@@ -1177,19 +1177,19 @@ class AccessDatabase extends AccessBase {
 					// The per-value length is skipped. The byte after it is the flag that
 					// buildPropertyEntry writes, followed by the type code, the name index and the
 					// value length.
-					ByteUtils.readUnsigned(props, i, 2);
+					ByteUtils.getIntSwapped(props, i, 2);
 					i += 2;
 					i++;
 					int proptype = ColumnReader.lookupColumnType(props[i]);
 					i++;
-					int namei = ByteUtils.readUnsigned(props, i, 2);
+					int namei = ByteUtils.getIntSwapped(props, i, 2);
 					i += 2;
 					// A name index outside the name list is rejected instead of being stored.
 					if (namei >= names.length)
 						throw ErrorFactory.create(
 								"Have more values than property names: "
 										+ ByteArrayUtil.toHex(props), 139264);
-					int len = ByteUtils.readUnsigned(props, i, 2);
+					int len = ByteUtils.getIntSwapped(props, i, 2);
 					i += 2;
 					Object value = DataPage.convertValue(formatVersion,
 							proptype, props, i, len, charset);
@@ -1336,7 +1336,7 @@ class AccessDatabase extends AccessBase {
 	protected byte[] buildProperties(com.valsalia.sql.access.Column[] columns, String charset) throws SQLException {
 		boolean foundProperties = false;
 		ByteBuffer file = new ByteBuffer();
-		file.write(AccessBase.isSmallPageFormat(formatVersion) ? propertiesMagicKkd
+		file.write(AccessBase.isJet3(formatVersion) ? propertiesMagicKkd
 						: propertiesMagicMr2);
 		ObjectArrayList propList = new ObjectArrayList();
 		// Entries refer to properties by index, so this order fixes indexes 0..3 below.
@@ -1380,12 +1380,12 @@ class AccessDatabase extends AccessBase {
 	}
 
 	protected void initialize(AbstractStore db) throws SQLException {
-		readPageBytes(pageNumber, pageBuffer, db);
+		readPageBytes(pageNumber, pageData, db);
 		readHeader(db);
 	}
 
 	protected void readPage(AccessBase page, AbstractStore db) throws SQLException {
-		readPageBytes(page.pageNumber, page.pageBuffer, db);
+		readPageBytes(page.pageNumber, page.pageData, db);
 	}
 
 	protected void readPageBytes(int pageNumber, byte[] pageBuffer, AbstractStore db) throws SQLException {
@@ -1413,11 +1413,11 @@ class AccessDatabase extends AccessBase {
 		if (pageCipher != null && page.pageNumber > 0) {
 			writePage(page, db);
 		} else
-			db.writeBytesAt((long) page.pageNumber * pageSize + beginIndex, page.pageBuffer, beginIndex, length);
+			db.writeBytesAt((long) page.pageNumber * pageSize + beginIndex, page.pageData, beginIndex, length);
 	}
 
 	protected void writePage(AccessBase page, AbstractStore db) throws SQLException {
-		writePageBytes(page.pageNumber, page.pageBuffer, db);
+		writePageBytes(page.pageNumber, page.pageData, db);
 	}
 
 	protected void writePageBytes(int pageNumber, byte[] pageBuffer, AbstractStore db) throws SQLException {

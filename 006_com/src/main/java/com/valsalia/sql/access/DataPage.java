@@ -74,12 +74,12 @@ class DataPage extends AccessBase
             throw ErrorFactory.create( "An invalid Access data page " + pageNumber, 139264 );
         }
 
-        freeSpace = ByteUtils.readLittleEndian( buffer, 2, 2 );
-        ownerId = ByteUtils.readLittleEndian( buffer, 4, 4 );
+        freeSpace = ByteUtils.getIntSwapped( pageData, 2, 2 );
+        ownerId = ByteUtils.getIntSwapped( pageData, 4, 4 );
         int pos = 8;
-        if ( isVersionFour( format ) )
+        if ( isVersionFour( formatVersion ) )
             pos += 4;
-        rowCount = ByteUtils.readLittleEndian( buffer, pos, 2 );
+        rowCount = ByteUtils.getIntSwapped( pageData, pos, 2 );
         pos += 2;
         offsetTableStart = pos;
 
@@ -180,19 +180,19 @@ class DataPage extends AccessBase
             buffer[7] = 'L';
         }
         else
-            ByteUtils.writeLittleEndian( tableDef.pageNumber, buffer, 4, 4 );
+            ByteUtils.writeInt( tableDef.pageNumber, buffer, 4, 4 );
 
         int pos = 8;
-        if ( isVersionFour( tableDef.format ) )
+        if ( isVersionFour( tableDef.formatVersion ) )
         {
             pos += 4;
         }
 
         // Writes rows count.
-        ByteUtils.writeLittleEndian( 0, buffer, pos, 2 );
+        ByteUtils.writeInt( 0, buffer, pos, 2 );
         pos += 2;
 
-        ByteUtils.writeLittleEndian( buffer.length - pos, buffer, 2, 2 );
+        ByteUtils.writeInt( buffer.length - pos, buffer, 2, 2 );
 
         return buffer;
     }
@@ -245,11 +245,11 @@ class DataPage extends AccessBase
                 if ( (rowEnd - rowStart) >= 4 )
                 {
                     // Overflow
-                    int rpgPageNum = ByteUtils.readLittleEndian( buffer, rowStart + 1, 3 );
+                    int rpgPageNum = ByteUtils.getIntSwapped( pageData, rowStart + 1, 3 );
                     // An overflow pointer is a row byte followed by a 3-byte page number. Bytes 05
                     // 2A 01 00 point to row 5 of page 0x00012A, which is page 298. An overflow row
                     // of 1 to 3 bytes yields null.
-                    int rpgRowNum = ByteUtils.toUnsigned( buffer[rowStart] );
+                    int rpgRowNum = ByteUtils.unsigned( pageData[rowStart] );
                     rowBuffer = readRowDataFrom( rpgPageNum, rpgRowNum, true, this, database, store );
                 }
                 else if ( rowEnd == rowStart )
@@ -260,7 +260,7 @@ class DataPage extends AccessBase
             else
             {
                 // Normal
-                rowBuffer = ByteArrayUtil.copyRange( buffer, rowStart, rowEnd - rowStart );
+                rowBuffer = ByteArrayUtil.copyRange( pageData, rowStart, rowEnd - rowStart );
             }
         }
         catch ( ArrayIndexOutOfBoundsException e )
@@ -283,7 +283,7 @@ class DataPage extends AccessBase
         if ( (rowField & 0x8000) != 0 )
             return null;
 
-        buffer = ByteArrayUtil.copyArray( buffer );
+        pageData = ByteArrayUtil.copyArray( pageData );
 
         refresh( tableDef.database, store );
 
@@ -292,7 +292,7 @@ class DataPage extends AccessBase
         int end = getRowEnd( rowID );
         // The row is marked deleted with both flags, and its start is set to its own end, so its
         // size becomes zero. The rows after it are then moved up by the freed rowSize.
-        ByteUtils.writeLittleEndian( 0xc000 | end, buffer, getOffsetEntryPos( rowID ), 2 );
+        ByteUtils.writeInt( 0xc000 | end, pageData, getOffsetEntryPos( rowID ), 2 );
         adjustCachedCount( false );
 
         // Remove row from page
@@ -303,7 +303,7 @@ class DataPage extends AccessBase
         {
             // Free up space in the footer
             freeSpace += rowSize;
-            ByteUtils.writeLittleEndian( freeSpace, buffer, 2, 2 );
+            ByteUtils.writeInt( freeSpace, pageData, 2, 2 );
 
             // Shift the following rows to close the gap.
             for ( int row = rowID + 1; row < rowCount; row++ )
@@ -311,8 +311,8 @@ class DataPage extends AccessBase
                 int rowPos = start;
                 start = getRowStart( row );
                 if ( start < rowPos )
-                    ArrayMover.move( buffer, start, start + rowSize, rowPos - start );
-                ByteUtils.writeLittleEndian( (start + rowSize) | getRowFlags( row ), buffer,
+                    ArrayMover.move( pageData, start, start + rowSize, rowPos - start );
+                ByteUtils.writeInt( (start + rowSize) | getRowFlags( row ), pageData,
                         getOffsetEntryPos( row ), 2 );
                 rowPos += start;
             }
@@ -340,28 +340,28 @@ class DataPage extends AccessBase
                     + " into  Access data page " + pageNumber, 139264 );
         }
 
-        buffer = ByteArrayUtil.copyArray( buffer );
+        pageData = ByteArrayUtil.copyArray( pageData );
 
         // The new row is placed directly below the lowest existing row.
         int start = getRowEnd( rowCount ) - data.length;
         if ( node )
         {
-            ByteUtils.writeLittleEndian( start | 0x8000, buffer,
+            ByteUtils.writeInt( start | 0x8000, pageData,
                     getOffsetEntryPos( rowCount ), 2 );
         }
         else
         {
-            ByteUtils.writeLittleEndian( start, buffer, getOffsetEntryPos( rowCount ), 2 );
+            ByteUtils.writeInt( start, pageData, getOffsetEntryPos( rowCount ), 2 );
             adjustCachedCount( true );
         }
 
-        System.arraycopy( data, 0, buffer, start, data.length );
+        System.arraycopy( data, 0, pageData, start, data.length );
         freeSpace -= (data.length + 2);
-        ByteUtils.writeLittleEndian( freeSpace, buffer, 2, 2);
+        ByteUtils.writeInt( freeSpace, pageData, 2, 2);
 
         rowCount++;
-        int pos = (format == 0) ? 8 : 12;
-        ByteUtils.writeLittleEndian( rowCount, buffer, pos, 2 );
+        int pos = (formatVersion == 0) ? 8 : 12;
+        ByteUtils.writeInt( rowCount, pageData, pos, 2 );
         database.writePage( this, store );
 
         // The returned reference names this page and the index of the row just added.
@@ -386,7 +386,7 @@ class DataPage extends AccessBase
                 return -1;
             // Clear the flags
             rowField = rowField & 0x3fff;
-            ByteUtils.writeLittleEndian( rowField, buffer, getOffsetEntryPos( rowID ), 2 );
+            ByteUtils.writeInt( rowField, pageData, getOffsetEntryPos( rowID ), 2 );
         }
         else if ( fromDeleted )
             throw ErrorFactory.create( "Failed to undelete a deleted row at  Access data page "
@@ -405,7 +405,7 @@ class DataPage extends AccessBase
             return 0;
         }
 
-        buffer = ByteArrayUtil.copyArray( buffer );
+        pageData = ByteArrayUtil.copyArray( pageData );
 
         // Move the rows after the changed row, then update the row in place.
         int tableStart = getRowStart( rowCount - 1 );
@@ -417,12 +417,12 @@ class DataPage extends AccessBase
         // changes.
         if ( spaceDiff != 0 && rowID < rowCount - 1 )
         {
-            ArrayMover.move( buffer, tableStart, tableStart - spaceDiff, rowStart - tableStart );
+            ArrayMover.move( pageData, tableStart, tableStart - spaceDiff, rowStart - tableStart );
             // Update offsetTable
             for ( int row = rowCount - 1; row > rowID; row-- )
             {
-                ByteUtils.writeLittleEndian( getRowStart( row ) - spaceDiff
-                        | getRowFlags( row ), buffer, getOffsetEntryPos( row ), 2 );
+                ByteUtils.writeInt( getRowStart( row ) - spaceDiff
+                        | getRowFlags( row ), pageData, getOffsetEntryPos( row ), 2 );
             }
         }
 
@@ -431,14 +431,14 @@ class DataPage extends AccessBase
             newField |= 0x8000;
         if ( overflow )
             newField |= 0x4000;
-        ByteUtils.writeLittleEndian( newField, buffer, getOffsetEntryPos( rowID ), 2 );
+        ByteUtils.writeInt( newField, pageData, getOffsetEntryPos( rowID ), 2 );
 
-        System.arraycopy( newRowData, 0, buffer, curRowStart, newRowData.length );
+        System.arraycopy( newRowData, 0, pageData, curRowStart, newRowData.length );
 
         if ( spaceDiff != 0 )
         {
             freeSpace -= spaceDiff;
-            ByteUtils.writeLittleEndian( freeSpace, buffer, 2, 2 );
+            ByteUtils.writeInt( freeSpace, pageData, 2, 2 );
         }
         database.writePage( this, store );
 
@@ -467,8 +467,8 @@ class DataPage extends AccessBase
             if ( (rowEnd - rowStart) >= 4 )
             {
                 // Overflow
-                int rpgPageNum = ByteUtils.readLittleEndian( buffer, rowStart + 1, 3 );
-                int rpgRowNum = ByteUtils.toUnsigned( buffer[rowStart] );
+                int rpgPageNum = ByteUtils.getIntSwapped( pageData, rowStart + 1, 3 );
+                int rpgRowNum = ByteUtils.unsigned( pageData[rowStart] );
                 return new int[] { rpgPageNum, rpgRowNum };
             }
             else if ( rowEnd == rowStart )
@@ -501,13 +501,13 @@ class DataPage extends AccessBase
     private int getRowStart( int row )
     {
         int pos = offsetTableStart + (row << 1);
-        return (((buffer[pos] & 0xff) + ((buffer[pos + 1] & 0xff) << 8)) & 0x1fff);
+        return (((pageData[pos] & 0xff) + ((pageData[pos + 1] & 0xff) << 8)) & 0x1fff);
     }
 
     private int getRowFlags( int row )
     {
         int pos = offsetTableStart + (row << 1);
-        return (((buffer[pos] & 0xff) + ((buffer[pos + 1] & 0xff) << 8)) & 0xe000);
+        return (((pageData[pos] & 0xff) + ((pageData[pos + 1] & 0xff) << 8)) & 0xe000);
     }
 
     /**
@@ -531,8 +531,8 @@ class DataPage extends AccessBase
     private int getRowOffsetField( int row )
     {
         int pos = offsetTableStart + (row << 1);
-        int low = (buffer[pos] & 0xff);
-        int high = ((buffer[pos + 1] & 0xff) << 8);
+        int low = (pageData[pos] & 0xff);
+        int high = ((pageData[pos + 1] & 0xff) << 8);
         return low + high;
     }
 
@@ -555,14 +555,14 @@ class DataPage extends AccessBase
     private static boolean isNotNullIn( TableDefPage tableDef, int colNumber, byte[] buffer,
             int rowStart, int rowEnd )
     {
-        boolean isOldVersion = isVersionFour( tableDef.format );
+        boolean isOldVersion = isVersionFour( tableDef.formatVersion );
 
         // Data layout for the current row
         int colCount = 0;
         if ( isOldVersion )
-            colCount = ByteUtils.readLittleEndian( buffer, rowStart, 2 );
+            colCount = ByteUtils.getIntSwapped( buffer, rowStart, 2 );
         else
-            colCount = ByteUtils.toUnsigned( buffer[rowStart] );
+            colCount = ByteUtils.unsigned( buffer[rowStart] );
 
         // The null mask takes one bit per column at the row end: 10 columns use (10 + 7) / 8 = 2
         // bytes. A set bit means the value is present.
@@ -587,7 +587,7 @@ class DataPage extends AccessBase
     protected static Object readField( Column column, byte[] buffer, int rowStart, int rowEnd,
             TableDefPage tableDef, AbstractStore store ) throws SQLException
     {
-        boolean isOldVersion = isVersionFour( tableDef.format );
+        boolean isOldVersion = isVersionFour( tableDef.formatVersion );
         int pos = rowStart;
 
         // Data layout for the current row
@@ -596,12 +596,12 @@ class DataPage extends AccessBase
         // fixed column data follows it.
         if ( isOldVersion )
         {
-            colCount = ByteUtils.readLittleEndian( buffer, pos, 2 );
+            colCount = ByteUtils.getIntSwapped( buffer, pos, 2 );
             pos += 2;
         }
         else
         {
-            colCount = ByteUtils.toUnsigned( buffer[pos] );
+            colCount = ByteUtils.unsigned( buffer[pos] );
             pos++;
         }
 
@@ -633,12 +633,12 @@ class DataPage extends AccessBase
                 if ( isOldVersion )
                 {
                     isTmpPos -= 2;
-                    varLenCnt = ByteUtils.readLittleEndian( buffer, isTmpPos, 2 );
+                    varLenCnt = ByteUtils.getIntSwapped( buffer, isTmpPos, 2 );
                 }
                 else
                 {
                     isTmpPos--;
-                    varLenCnt = ByteUtils.toUnsigned( buffer[isTmpPos] );
+                    varLenCnt = ByteUtils.unsigned( buffer[isTmpPos] );
                 }
             }
 
@@ -662,7 +662,7 @@ class DataPage extends AccessBase
                         for ( endsPos = 0; endsPos < column.varIndex + 2; endsPos++ )
                         {
                             isTmpPos -= 2;
-                            rawValues[endsPos] = ByteUtils.readLittleEndian( buffer, isTmpPos, 2 );
+                            rawValues[endsPos] = ByteUtils.getIntSwapped( buffer, isTmpPos, 2 );
                         }
                     }
                     else
@@ -691,11 +691,11 @@ class DataPage extends AccessBase
                         {
                             for ( ; multiplier < multiHi; multiplier++ )
                             {
-                                if ( endsPos != ByteUtils.toUnsigned( buffer[tmp1Pos
+                                if ( endsPos != ByteUtils.unsigned( buffer[tmp1Pos
                                         - multiplier] ) )
                                     break;
                             }
-                            value = ByteUtils.toUnsigned( buffer[tmp2Pos - endsPos] )
+                            value = ByteUtils.unsigned( buffer[tmp2Pos - endsPos] )
                                     + multiplier * 256;
                             rawValues[endsPos] = value;
                         }
@@ -717,18 +717,18 @@ class DataPage extends AccessBase
         cursor.rowStart = rowStart;
         cursor.rowLength = rowEnd - rowStart;
 
-        boolean isOldVersion = isVersionFour( tableDef.format );
+        boolean isOldVersion = isVersionFour( tableDef.formatVersion );
         int pos = rowStart;
 
         // Data layout for the current row
         if ( isOldVersion )
         {
-            cursor.columnCount = ByteUtils.readLittleEndian( buffer, pos, 2 );
+            cursor.columnCount = ByteUtils.getIntSwapped( buffer, pos, 2 );
             pos += 2;
         }
         else
         {
-            cursor.columnCount = ByteUtils.toUnsigned( buffer[pos] );
+            cursor.columnCount = ByteUtils.unsigned( buffer[pos] );
             pos++;
         }
 
@@ -742,12 +742,12 @@ class DataPage extends AccessBase
             if ( isOldVersion )
             {
                 tmpPos -= 2;
-                varLenCount = ByteUtils.readLittleEndian( buffer, tmpPos, 2 );
+                varLenCount = ByteUtils.getIntSwapped( buffer, tmpPos, 2 );
             }
             else
             {
                 tmpPos--;
-                varLenCount = ByteUtils.toUnsigned( buffer[tmpPos] );
+                varLenCount = ByteUtils.unsigned( buffer[tmpPos] );
             }
             // A variable column count larger than nullFlagCount is treated as zero. That row's
             // variable columns then read as null instead of indexing past the offset arrays.
@@ -765,7 +765,7 @@ class DataPage extends AccessBase
                 for ( int i = 0; i < varLenCount + 1; i++ )
                 {
                     tmpPos -= 2;
-                    cursor.offsets[i] = ByteUtils.readLittleEndian( buffer, tmpPos, 2 );
+                    cursor.offsets[i] = ByteUtils.getIntSwapped( buffer, tmpPos, 2 );
                 }
             }
             else
@@ -790,11 +790,11 @@ class DataPage extends AccessBase
                     // Find multiplier
                     for ( ; multiplier < multiHi; multiplier++ )
                     {
-                        if ( i != ByteUtils.toUnsigned( buffer[tmp1Pos - multiplier] ) )
+                        if ( i != ByteUtils.unsigned( buffer[tmp1Pos - multiplier] ) )
                             break;
                     }
 
-                    cursor.offsets[i] = ByteUtils.toUnsigned( buffer[tmp2Pos - i] )
+                    cursor.offsets[i] = ByteUtils.unsigned( buffer[tmp2Pos - i] )
                             + (multiplier * 256);
                 }
             }
@@ -894,7 +894,7 @@ class DataPage extends AccessBase
             if ( (rowField & 0x4000) == 0 )
             {
                 // Normal
-                readRowLayout( cursor, tableDef, buffer, rowStart, rowEnd );
+                readRowLayout( cursor, tableDef, pageData, rowStart, rowEnd );
                 return true;
             }
             else // overflow flag.
@@ -902,12 +902,12 @@ class DataPage extends AccessBase
                 if ( (rowEnd - rowStart) >= 4 )
                 {
                     // Overflow
-                    cursor.overflow = AccessDatabase.readDataPage( ByteUtils.readLittleEndian(
-                            buffer, rowStart + 1, 3 ), tableDef, tableDef.database, store );
+                    cursor.overflow = AccessDatabase.readDataPage( ByteUtils.getIntSwapped(
+                            pageData, rowStart + 1, 3 ), tableDef, tableDef.database, store );
                     // For an overflow row the cursor data becomes the bytes read from the target
                     // page, starting at 0. They are read as a node because such targets carry the
                     // 0x8000 flag.
-                    cursor.overflowFlag = ByteUtils.toUnsigned( buffer[rowStart] );
+                    cursor.overflowFlag = ByteUtils.unsigned( pageData[rowStart] );
                     byte[] bufferBytes = cursor.overflow.readRowBytes( cursor.overflowFlag,
                             true, tableDef.database, store );
                     if ( bufferBytes != null )
@@ -970,35 +970,35 @@ class DataPage extends AccessBase
             case 1116:
                 // One unsigned byte gives 0 to 255. SMALLINT below is cast to short and stays
                 // signed.
-                return new Short( ByteUtils.toUnsigned( buffer[rowStart] ) );
+                return new Short( ByteUtils.unsigned( buffer[rowStart] ) );
             case Types.SMALLINT:
                 return new Short( (short) (ByteUtils
-                        .readLittleEndian( buffer, rowStart, 2 )) );
+                        .getIntSwapped( buffer, rowStart, 2 )) );
             case Types.INTEGER:
             case 1118:
-                return Equality.toInteger( ByteUtils.readLittleEndian( buffer, rowStart, 4 ) );
+                return Equality.toInteger( ByteUtils.getIntSwapped( buffer, rowStart, 4 ) );
             case 1112:
                 return (rowLength != 8) ? null : Equality.toLongFromBits( ByteUtils
-                        .readLongLittleEndian( buffer, rowStart, 8 ) );
+                        .readLong( buffer, rowStart, 8 ) );
             case Types.BIGINT:
-                return Equality.toLong( ByteUtils.readLongLittleEndian( buffer, rowStart, 8 ) );
+                return Equality.toLong( ByteUtils.readLong( buffer, rowStart, 8 ) );
             case Types.REAL:
                 if ( rowStart < 0 || rowStart + rowLength > buffer.length )
                     return null;
                 return new Float( Float.intBitsToFloat( ByteUtils
-                        .readLittleEndian( buffer, rowStart, rowLength ) ) );
+                        .getIntSwapped( buffer, rowStart, rowLength ) ) );
             case Types.DOUBLE:
                 if ( rowStart < 0 || rowStart + rowLength > buffer.length )
                     return null;
                 return new Double( Double.longBitsToDouble( ByteUtils
-                        .readLongLittleEndian( buffer, rowStart, rowLength ) ) );
+                        .readLong( buffer, rowStart, rowLength ) ) );
             case Types.TIMESTAMP:
                 // The stored double counts days. Multiplying by 8.64E+07 (24*60*60*1000 ms) and
                 // adding 0.5 rounds to the nearest millisecond, so 1.5 days gives 129600000 ms
                 // before the constant offset is subtracted. writeValue and toColumnBytes add the
                 // same offset back.
                 return Equality.fromDate( DateUtil.toDate( (long) ((Double
-                        .longBitsToDouble( ByteUtils.readLongLittleEndian( buffer, rowStart,
+                        .longBitsToDouble( ByteUtils.readLong( buffer, rowStart,
                                 rowLength ) ) * 8.64E+07D) + 0.5D)
                         - 2209161600000L ) );
             case Types.VARBINARY:
@@ -1015,7 +1015,7 @@ class DataPage extends AccessBase
                 {
                     // Version-three text is returned as raw bytes, and callers decode it. Later
                     // formats decode here.
-                    if ( isVersionThree( tableDef.format ) )
+                    if ( isVersionThree( tableDef.formatVersion ) )
                     {
                         return ByteArrayUtil.copyRange( buffer, rowStart, rowLength );
                     }
@@ -1044,36 +1044,36 @@ class DataPage extends AccessBase
 
         case Types.TINYINT:
         case 1116:
-            return new Short( ByteUtils.toUnsigned( bytes[start] ) );
+            return new Short( ByteUtils.unsigned( bytes[start] ) );
 
         case Types.SMALLINT:
-            return new Short( (short) (ByteUtils.readLittleEndian( bytes, start, 2 )) );
+            return new Short( (short) (ByteUtils.getIntSwapped( bytes, start, 2 )) );
 
         case Types.INTEGER:
-            return Equality.toInteger( ByteUtils.readLittleEndian( bytes, start, 4 ) );
+            return Equality.toInteger( ByteUtils.getIntSwapped( bytes, start, 4 ) );
 
         case 1112:
-            return (length != 8) ? null : Equality.toLongFromBits( ByteUtils.readLongLittleEndian(
+            return (length != 8) ? null : Equality.toLongFromBits( ByteUtils.readLong(
                     bytes, start, 8 ) );
 
         case Types.BIGINT:
-            return Equality.toLong( ByteUtils.readLongLittleEndian( bytes, start, 8 ) );
+            return Equality.toLong( ByteUtils.readLong( bytes, start, 8 ) );
 
         case Types.REAL:
             if ( start < 0 || start + length > bytes.length )
                 return null;
-            return new Float( Float.intBitsToFloat( ByteUtils.readLittleEndian( bytes,
+            return new Float( Float.intBitsToFloat( ByteUtils.getIntSwapped( bytes,
                     start, length ) ) );
 
         case Types.DOUBLE:
             if ( start < 0 || start + length > bytes.length )
                 return null;
             return new Double( Double.longBitsToDouble( ByteUtils
-                    .readLongLittleEndian( bytes, start, length ) ) );
+                    .readLong( bytes, start, length ) ) );
             
         case Types.TIMESTAMP:
             return Equality.fromDate( DateUtil.toDate( (long) ((Double
-                    .longBitsToDouble( ByteUtils.readLongLittleEndian( bytes, start,
+                    .longBitsToDouble( ByteUtils.readLong( bytes, start,
                             length ) ) * 8.64E+07D) + 0.5D)
                     - 2209161600000L ) );
 
@@ -1232,13 +1232,13 @@ class DataPage extends AccessBase
 
         case Types.SMALLINT:
             b = new byte[2];
-            ByteUtils.writeLittleEndian( Equality.toInt( value, encoding ), b, 0, 2 );
+            ByteUtils.writeInt( Equality.toInt( value, encoding ), b, 0, 2 );
             return b;
 
         case Types.INTEGER:
         case 1118:
             b = new byte[4];
-            ByteUtils.writeLittleEndian( Equality.toInteger( value, encoding ), b, 0, 4 );
+            ByteUtils.writeInt( Equality.toInteger( value, encoding ), b, 0, 4 );
             return b;
 
         case 1112:
@@ -1253,13 +1253,13 @@ class DataPage extends AccessBase
 
         case Types.REAL:
             b = new byte[4];
-            ByteUtils.writeLittleEndian( Float.floatToIntBits( Equality.toFloat( value, encoding ) ),
+            ByteUtils.writeInt( Float.floatToIntBits( Equality.toFloat( value, encoding ) ),
                     b, 0, 4 );
             return b;
 
         case Types.DOUBLE:
             b = new byte[8];
-            ByteUtils.writeLongLittleEndian( Double.doubleToLongBits( Equality.toDouble( value, encoding, null ) ), b,
+            ByteUtils.writeInt( Double.doubleToLongBits( Equality.toDouble( value, encoding, null ) ), b,
                     0, 8 );
             return b;
             
@@ -1282,7 +1282,7 @@ class DataPage extends AccessBase
                     }
 
                     b = new byte[8];
-                    ByteUtils.writeLongLittleEndian( Double.doubleToLongBits( dv ), b, 0, 8 );
+                    ByteUtils.writeInt( Double.doubleToLongBits( dv ), b, 0, 8 );
                     return b;
                 }
             }
@@ -1306,7 +1306,7 @@ class DataPage extends AccessBase
 
         case Types.CHAR:
         case Types.VARCHAR:
-            if ( isVersionFour( base.format ) )
+            if ( isVersionFour( base.formatVersion ) )
             {
                 b = encodeText( Equality.toChars( value, encoding ), column );
             }
@@ -1319,7 +1319,7 @@ class DataPage extends AccessBase
             {
                 int oldLen = b.length;
                 byte[] tmp = ByteArrayUtil.resizeBytes( b, 0, b.length, column.getLength() );
-                if ( isVersionFour( base.format ) )
+                if ( isVersionFour( base.formatVersion ) )
                 {
                     // In the version-four branch, padding steps two bytes at a time and writes
                     // 0x20 only at every second byte from the old length. For length 10 and 4
@@ -1342,7 +1342,7 @@ class DataPage extends AccessBase
         case 1133:
         case 2003: // Array
         case 2009: // XML
-            if ( isVersionFour( base.format ) )
+            if ( isVersionFour( base.formatVersion ) )
             {
                 char[] cc = Equality.toChars( value, encoding );
                 if ( cc != null )
@@ -1398,7 +1398,7 @@ class DataPage extends AccessBase
         // then a row number byte at +4 and a 3-byte page number at +5. Bit 0x80000000 means the
         // bytes follow inline, 0x40000000 means a single row elsewhere, and neither means a chain
         // of rows.
-        int rowMask = ByteUtils.readLittleEndian( buffer, rowStart, 4 );
+        int rowMask = ByteUtils.getIntSwapped( buffer, rowStart, 4 );
         if ( (rowMask & 0x80000000) != 0 )
         {
             // The data is stored immediately after the 12-byte header
@@ -1408,7 +1408,7 @@ class DataPage extends AccessBase
                 return null;
 
             byte[] result = ByteArrayUtil.copyRange( buffer, rowStart + 12, rowLength );
-            if ( isVersionFour( base.format ) && (column.getType() == Types.LONGVARCHAR) )
+            if ( isVersionFour( base.formatVersion ) && (column.getType() == Types.LONGVARCHAR) )
             {
                 return decodeText( result, true );
             }
@@ -1418,8 +1418,8 @@ class DataPage extends AccessBase
 
         // There are 3 bytes for the row page, and 1 byte for the row in the
         // page
-        int rowPage = ByteUtils.readLittleEndian( buffer, rowStart + 5, 3 );
-        int rowNum = ByteUtils.toUnsigned( buffer[rowStart + 4] );
+        int rowPage = ByteUtils.getIntSwapped( buffer, rowStart + 5, 3 );
+        int rowNum = ByteUtils.unsigned( buffer[rowStart + 4] );
 
         // Page 0 in the header means there is no data.
         if ( rowPage == 0 )
@@ -1432,7 +1432,7 @@ class DataPage extends AccessBase
             // The data is stored in a single row
             result = readRowDataFrom( rowPage, rowNum, false, base,
                     tableDef.database, store );
-            if ( isVersionFour( base.format ) && (column.getType() == Types.LONGVARCHAR) )
+            if ( isVersionFour( base.formatVersion ) && (column.getType() == Types.LONGVARCHAR) )
             {
                 return decodeText( result, true );
             }
@@ -1470,10 +1470,10 @@ class DataPage extends AccessBase
                 s.add( (page.pageNumber * page.pageSize) + rowStart + 4, rowSize - 4 );
                 // Each chain row begins with a row byte, then a 3-byte next page number. Next page
                 // 0 ends the chain.
-                rowPage = ByteUtils.readLittleEndian( page.buffer, rowStart + 1, 3 );
+                rowPage = ByteUtils.getIntSwapped( page.pageData, rowStart + 1, 3 );
                 if ( rowPage == 0 )
                     break;
-                rowNum = ByteUtils.toUnsigned( page.buffer[rowStart] );
+                rowNum = ByteUtils.unsigned( page.pageData[rowStart] );
             }
             while ( true );
             result = null;
@@ -1500,15 +1500,15 @@ class DataPage extends AccessBase
                 offset = 4;
 
                 out.write( result, offset, result.length - offset );
-                rowPage = ByteUtils.readLittleEndian( result, 1, 3 );
+                rowPage = ByteUtils.getIntSwapped( result, 1, 3 );
                 if ( rowPage == 0 )
                     break;
-                rowNum = ByteUtils.toUnsigned( result[0] );
+                rowNum = ByteUtils.unsigned( result[0] );
             }
             while ( true );
             result = out.toByteArray();
 
-            if ( isVersionFour( base.format ) && (column.getType() == Types.LONGVARCHAR) )
+            if ( isVersionFour( base.formatVersion ) && (column.getType() == Types.LONGVARCHAR) )
             {
                 return decodeText( result, true );
             }
@@ -1633,10 +1633,10 @@ class DataPage extends AccessBase
         boolean isNegative = ((buffer[rowStart] & 0x80) != 0);
 
         // The 32-bit words are stored high word first
-        long uVal = ((ByteUtils.readLongLittleEndian( buffer, rowStart + 9, 4 )) << 32)
-                | ByteUtils.readLongLittleEndian( buffer, rowStart + 13, 4 );
-        long lVal = ((ByteUtils.readLongLittleEndian( buffer, rowStart + 1, 4 )) << 32)
-                | ByteUtils.readLongLittleEndian( buffer, rowStart + 5, 4 );
+        long uVal = ((ByteUtils.readLong( buffer, rowStart + 9, 4 )) << 32)
+                | ByteUtils.readLong( buffer, rowStart + 13, 4 );
+        long lVal = ((ByteUtils.readLong( buffer, rowStart + 1, 4 )) << 32)
+                | ByteUtils.readLong( buffer, rowStart + 5, 4 );
         BigDecimal d;
 
         if ( lVal == 0 )
@@ -1722,7 +1722,7 @@ class DataPage extends AccessBase
                 break;
             BigInteger[] rem = bigInt.divideAndRemainder( bigTwo32 );
             bigInt = rem[0];
-            ByteUtils.writeLongLittleEndian( rem[1].longValue(), buffer, pos, 4 );
+            ByteUtils.writeInt( rem[1].longValue(), buffer, pos, 4 );
         }
         return buffer;
     }

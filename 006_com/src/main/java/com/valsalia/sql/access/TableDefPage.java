@@ -123,37 +123,37 @@ class TableDefPage extends AccessBase {
 	protected Column[] linkedColumns;
 
 	protected static int getRowHeaderSize(TableDefPage hi) {
-		return isJet3(hi.fileFormat) ? 43 : 63;
+		return isJet3(hi.formatVersion) ? 43 : 63;
 	}
 
 	protected static int getIndexBlockSize(TableDefPage hi) {
-		return hi.indexCount * (isJet3(hi.fileFormat) ? 8 : 12);
+		return hi.indexCount * (isJet3(hi.formatVersion) ? 8 : 12);
 	}
 
 	protected static int getColumnIndexValue(TableDefPage hi, int index) {
 		int offset = getRowHeaderSize(hi) + getIndexBlockSize(hi) + index
-				* (isJet3(hi.fileFormat) ? 18 : 25)
-				+ (isJet3(hi.fileFormat) ? 1 : 5);
-		return com.dorlafen.global.ByteUtils.unsignedByte(hi.pageBytes[offset]);
+				* (isJet3(hi.formatVersion) ? 18 : 25)
+				+ (isJet3(hi.formatVersion) ? 1 : 5);
+		return com.dorlafen.global.ByteUtils.unsigned(hi.pageData[offset]);
 	}
 
 	protected static int getColumnDefSize(TableDefPage hi) {
-		return hi.columnCount * (isJet3(hi.fileFormat)? 18 : 2 * 12 + 1);
+		return hi.columnCount * (isJet3(hi.formatVersion)? 18 : 2 * 12 + 1);
 	}
 
 	protected static int measureColumnNames(TableDefPage hi, int offset) {
 		int thisOffset = offset;
 		for (int i = 0; i < hi.columnCount; i++) {
 			int nameLength;
-			if (isJet3(hi.fileFormat)) {
+			if (isJet3(hi.formatVersion)) {
 				// one byte name length - ANSI text
 				nameLength = com.dorlafen.global.ByteUtils
-						.unsignedByte(hi.pageBytes[thisOffset]);
+						.unsigned(hi.pageData[thisOffset]);
 				thisOffset += 1;
 			} else {
 				// two byte name length - Unicode text
-				nameLength = com.dorlafen.global.ByteUtils.readUnsignedLE(
-						hi.pageBytes, thisOffset, 2);
+				nameLength = com.dorlafen.global.ByteUtils.getIntSwapped(
+						hi.pageData, thisOffset, 2);
 				thisOffset += 2;
 			}
 			thisOffset += nameLength;
@@ -163,26 +163,26 @@ class TableDefPage extends AccessBase {
 
 	protected static int getIndexDefsSize(TableDefPage hi) {
 		return hi.indexCount
-				* (isJet3(hi.fileFormat) ? 39 : 52);
+				* (isJet3(hi.formatVersion) ? 39 : 52);
 	}
 
 	protected static int getIndexColumnsSize(TableDefPage hi) {
-		return hi.indexEntryCount * (isJet3(hi.fileFormat) ? 20 : 28);
+		return hi.indexEntryCount * (isJet3(hi.formatVersion) ? 20 : 28);
 	}
 
 	protected static int measureIndexColumns(TableDefPage hi, int offset) {
 		int thisOffset = offset;
 		for (int i = 0; i < hi.indexEntryCount; i++) {
 			int entryLength;
-			if (isJet3(hi.fileFormat)) {
+			if (isJet3(hi.formatVersion)) {
 				// one byte name length
 				entryLength = com.dorlafen.global.ByteUtils
-						.unsignedByte(hi.pageBytes[thisOffset]);
+						.unsigned(hi.pageData[thisOffset]);
 				thisOffset += 1;
 			} else {
 				// two byte name length
-				entryLength = com.dorlafen.global.ByteUtils.readUnsignedLE(
-						hi.pageBytes, thisOffset, 2);
+				entryLength = com.dorlafen.global.ByteUtils.getIntSwapped(
+						hi.pageData, thisOffset, 2);
 				thisOffset += 2;
 			}
 			thisOffset += entryLength;
@@ -205,7 +205,7 @@ class TableDefPage extends AccessBase {
 
 	protected static int readColumnOffset(TableDefPage hi, int cNum) {
 		int offset = hi.dataSize - countVariableColumns(hi) + (cNum * 10);
-		return com.dorlafen.global.ByteUtils.readUnsignedLE(hi.pageBytes, offset, 2);
+		return com.dorlafen.global.ByteUtils.getIntSwapped(hi.pageData, offset, 2);
 	}
 
 	protected static void addMatchingRelations(
@@ -287,7 +287,7 @@ class TableDefPage extends AccessBase {
 	protected void parseTableDefinition(AccessDatabase accessDb,
 			com.valsalia.concurrent.AbstractStore store) throws SQLException {
 		pageFile = accessDb;
-		int pageType = pageType();
+		int pageType = getPageType();
 		// only table definition pages (type 2) are accepted
 		if (pageType != 2) {
 			throw com.dorlafen.global.ErrorFactory.create(
@@ -295,9 +295,9 @@ class TableDefPage extends AccessBase {
 					139264);
 		}
 		// check the header of the table definition page
-		switch (super.fileFormat) {
+		switch (super.formatVersion) {
 		case 0:
-			if ((pageBytes[2] != 86) || (pageBytes[3] != 67)) {
+			if ((pageData[2] != 86) || (pageData[3] != 67)) {
 				throw com.dorlafen.global.ErrorFactory.create(
 						"An invalid Access table definition page at "
 								+ super.pageNumber,
@@ -308,8 +308,8 @@ class TableDefPage extends AccessBase {
 		case 2:
 		case 3:
 		case 5: {
-			pageHeaderSize = (short) com.dorlafen.global.ByteUtils.readUnsignedLE(
-					pageBytes, 0x02, 2) + 8;
+			pageHeaderSize = (short) com.dorlafen.global.ByteUtils.getIntSwapped(
+					pageData, 0x02, 2) + 8;
 			break;
 		}
 		default:
@@ -318,7 +318,7 @@ class TableDefPage extends AccessBase {
 
 		// find next page, there could be more data (a linked list
 		// of table definition pages)
-		int nextPage = com.dorlafen.global.ByteUtils.readUnsignedLE(pageBytes,
+		int nextPage = com.dorlafen.global.ByteUtils.getIntSwapped(pageData,
 				4, 4);
 
 		visitedPages = new com.dorlafen.global.IntSet(5);
@@ -343,42 +343,42 @@ class TableDefPage extends AccessBase {
 			}
 
 			// read the next table definition page number
-			nextPage = com.dorlafen.global.ByteUtils.readUnsignedLE(tempPage, 4, 4);
+			nextPage = com.dorlafen.global.ByteUtils.getIntSwapped(tempPage, 4, 4);
 
 			// re-size table definition page buffer to hold the existing
 			// data plus new data
-			pageBytes = com.dorlafen.global.ByteArrayUtil.resize(pageBytes,
-					0, pageBytes.length,
-					pageBytes.length + super.pageSize - 8);
+			pageData = com.dorlafen.global.ByteArrayUtil.resize(pageData,
+					0, pageData.length,
+					pageData.length + super.pageSize - 8);
 			// append the new table definition data to the
 			// existing
-			com.dorlafen.global.ByteArrayUtil.copyInto(tempPage, 8, pageBytes,
-					(pageBytes.length - super.pageSize) + 8, super.pageSize - 8);
+			com.dorlafen.global.ByteArrayUtil.copyInto(tempPage, 8, pageData,
+					(pageData.length - super.pageSize) + 8, super.pageSize - 8);
 		}
 
 		// page cursor
 		int pageCursor = 8;
 
-		dataSize = com.dorlafen.global.ByteUtils.readUnsignedLE(pageBytes,
+		dataSize = com.dorlafen.global.ByteUtils.getIntSwapped(pageData,
 				pageCursor, 4);
 		pageCursor += 4;
-		if (isJet4(super.fileFormat)) {
+		if (isJet4(super.formatVersion)) {
 			pageCursor += 4;
 		}
-		rowCount = com.dorlafen.global.ByteUtils.readUnsignedLE(pageBytes,
+		rowCount = com.dorlafen.global.ByteUtils.getIntSwapped(pageData,
 				pageCursor, 4);
 		pageCursor += 4;
-		autoIncrementValue = com.dorlafen.global.ByteUtils.readUnsignedLE(
-				pageBytes, pageCursor, 4);
+		autoIncrementValue = com.dorlafen.global.ByteUtils.getIntSwapped(
+				pageData, pageCursor, 4);
 		pageCursor += 4;
 
 		// database specific header info
-		if (isJet4(super.fileFormat)) {
+		if (isJet4(super.formatVersion)) {
 			pageCursor += 16;
 		}
 
 		// table type
-		tableType = pageBytes[pageCursor];
+		tableType = pageData[pageCursor];
 
 		switch (tableType) {
 		case 78:
@@ -386,20 +386,20 @@ class TableDefPage extends AccessBase {
 			pageCursor++;
 
 			// column and index counts
-			nullFlagCount = com.dorlafen.global.ByteUtils.readUnsignedLE(
-					pageBytes, pageCursor, 2);
+			nullFlagCount = com.dorlafen.global.ByteUtils.getIntSwapped(
+					pageData, pageCursor, 2);
 			pageCursor += 2;
 			variableColumnCount = com.dorlafen.global.ByteUtils
-					.readUnsignedLE(pageBytes, pageCursor, 2);
+					.getIntSwapped(pageData, pageCursor, 2);
 			pageCursor += 2;
-			columnCount = com.dorlafen.global.ByteUtils.readUnsignedLE(
-					pageBytes, pageCursor, 2);
+			columnCount = com.dorlafen.global.ByteUtils.getIntSwapped(
+					pageData, pageCursor, 2);
 			pageCursor += 2;
-			indexEntryCount = com.dorlafen.global.ByteUtils.readUnsignedLE(
-					pageBytes, pageCursor, 4);
+			indexEntryCount = com.dorlafen.global.ByteUtils.getIntSwapped(
+					pageData, pageCursor, 4);
 			pageCursor += 4;
-			indexCount = com.dorlafen.global.ByteUtils.readUnsignedLE(
-					pageBytes, pageCursor, 4);
+			indexCount = com.dorlafen.global.ByteUtils.getIntSwapped(
+					pageData, pageCursor, 4);
 			pageCursor += 4;
 
 			// Validate the various column and index counts
@@ -412,9 +412,9 @@ class TableDefPage extends AccessBase {
 						139264);
 			}
 			// read the page usage bitmap and free space page maps
-			usageMapPage = new PageMap(pageBytes, pageCursor, pageFile, store);
+			usageMapPage = new PageMap(pageData, pageCursor, pageFile, store);
 			pageCursor += 4;
-			freePageMap = new FreeSpaceMap(pageBytes, pageCursor, pageFile,
+			freePageMap = new FreeSpaceMap(pageData, pageCursor, pageFile,
 					store);
 			pageCursor += 4;
 
@@ -424,10 +424,10 @@ class TableDefPage extends AccessBase {
 				indexes[i] = new IndexDef(this);
 				indexes[i].pageOffset = pageCursor;
 				indexes[i].rootPage = com.dorlafen.global.ByteUtils
-						.readUnsignedLE(pageBytes, pageCursor, 4);
+						.getIntSwapped(pageData, pageCursor, 4);
 				pageCursor += 4;
 				indexes[i].entryCount = com.dorlafen.global.ByteUtils
-						.readUnsignedLE(pageBytes, pageCursor, 4);
+						.getIntSwapped(pageData, pageCursor, 4);
 				if ((indexes[i].rootPage < 0) || (indexes[i].entryCount < 0)) {
 					throw com.dorlafen.global.ErrorFactory.create(
 							"An invalid Access table definition page "
@@ -435,7 +435,7 @@ class TableDefPage extends AccessBase {
 							139264);
 				}
 				pageCursor += 4;
-				if (isJet4(super.fileFormat)) {
+				if (isJet4(super.formatVersion)) {
 					pageCursor += 4;
 				}
 			}
@@ -444,9 +444,9 @@ class TableDefPage extends AccessBase {
 			columns = new Column[this.columnCount];
 			for (int i = 0; i < columnCount; i++) {
 				columns[i] = new Column();
-				ByteUtilsReader.readColumn(super.fileFormat, columns[i],
-						pageBytes, pageCursor);
-				if (isJet3(super.fileFormat)) {
+				ByteUtilsReader.readColumn(super.formatVersion, columns[i],
+						pageData, pageCursor);
+				if (isJet3(super.formatVersion)) {
 					pageCursor += 18;
 				} else {
 					pageCursor += 25;
@@ -460,22 +460,22 @@ class TableDefPage extends AccessBase {
 			// read column names
 			for (int i = 0; i < columnCount; i++) {
 				int nameLength;
-				if (isJet3(super.fileFormat)) {
+				if (isJet3(super.formatVersion)) {
 					// one byte name length - ANSI text
-					nameLength = com.dorlafen.global.ByteUtils.unsignedByte(pageBytes[pageCursor]);
+					nameLength = com.dorlafen.global.ByteUtils.unsigned(pageData[pageCursor]);
 					pageCursor++;
 				} else {
 					// two byte name length - Unicode text
-					nameLength = com.dorlafen.global.ByteUtils.readUnsignedLE(
-							pageBytes, pageCursor, 2);
+					nameLength = com.dorlafen.global.ByteUtils.getIntSwapped(
+							pageData, pageCursor, 2);
 					pageCursor += 2;
 				}
 
-				if (isJet3(super.fileFormat)) {
+				if (isJet3(super.formatVersion)) {
 					columns[i].setValue(com.dorlafen.global.ByteArrayUtil.copyRange(
-							pageBytes, pageCursor, nameLength));
+							pageData, pageCursor, nameLength));
 				} else {
-					columns[i].setValue(readRecordBytesAt(pageBytes,
+					columns[i].setValue(readRecordBytesAt(pageData,
 							pageCursor, nameLength, false));
 				}
 				pageCursor += nameLength;
@@ -515,20 +515,20 @@ class TableDefPage extends AccessBase {
 
 			// read index column definitions
 			for (int i = 0; i < indexCount; i++) {
-				if (isJet4(super.fileFormat)) {
+				if (isJet4(super.formatVersion)) {
 					pageCursor += 4;
 				}
 				com.dorlafen.global.IntSet indexes2 = new com.dorlafen.global.IntSet();
 				// at most 10 columns per index
 				boolean[] dDesc = new boolean[10];
 				for (int j = 0; j < 10; j++) {
-					int col = com.dorlafen.global.ByteUtils.readUnsignedLE(pageBytes,
+					int col = com.dorlafen.global.ByteUtils.getIntSwapped(pageData,
 							pageCursor + j * 3, 2);
 					if (col == 0xffff) {
 						break;
 					}
 					indexes2.add(getColumnPosition(col));
-					if ((com.dorlafen.global.ByteUtils.unsignedByte(pageBytes[pageCursor
+					if ((com.dorlafen.global.ByteUtils.unsigned(pageData[pageCursor
 							+ j * 3 + 2]) & 0x01) == 0x00) {
 						indexes[i].hasNullColumns = true;
 						dDesc[j] = true;
@@ -562,18 +562,18 @@ class TableDefPage extends AccessBase {
 						break;
 					}
 				}
-				indexes[i].pageMap = new PageMap(pageBytes, pageCursor, pageFile,
+				indexes[i].pageMap = new PageMap(pageData, pageCursor, pageFile,
 						store);
 				pageCursor += 4;
 				indexes[i].rootRef = com.dorlafen.global.ByteUtils
-						.readUnsignedLE(pageBytes, pageCursor, 4);
+						.getIntSwapped(pageData, pageCursor, 4);
 				pageCursor += 4;
-				if (isJet3(super.fileFormat)) {
-					indexes[i].indexFlags = pageBytes[pageCursor];
+				if (isJet3(super.formatVersion)) {
+					indexes[i].indexFlags = pageData[pageCursor];
 					pageCursor += 1;
 				} else {
 					pageCursor += 4;
-					indexes[i].indexFlags = pageBytes[pageCursor];
+					indexes[i].indexFlags = pageData[pageCursor];
 					pageCursor += 1;
 					pageCursor += 5;
 				}
@@ -583,7 +583,7 @@ class TableDefPage extends AccessBase {
 			com.dorlafen.global.IntIndexMap indexEntries = new com.dorlafen.global.IntIndexMap(this.indexEntryCount);
 			this.indexNumbers = new int[indexEntryCount];
 			for (int i = 0; i < indexEntryCount; i++) {
-				if (isJet4(super.fileFormat)) {
+				if (isJet4(super.formatVersion)) {
 					pageCursor += 4;
 				}
 
@@ -591,7 +591,7 @@ class TableDefPage extends AccessBase {
 
 				// number of index
 				int indexNumber = com.dorlafen.global.ByteUtils
-						.readUnsignedLE(pageBytes, pageCursor, 4);
+						.getIntSwapped(pageData, pageCursor, 4);
 				if (indexNumber < 0 || indexNumber >= indexes.length) {
 					throw com.dorlafen.global.ErrorFactory.create(
 							"An invalid Access table definition page "
@@ -601,7 +601,7 @@ class TableDefPage extends AccessBase {
 				indexNumbers[i] = indexNumber;
 				pageCursor += 4;
 
-				indexes[indexNumber].flagByte = pageBytes[pageCursor];
+				indexes[indexNumber].flagByte = pageData[pageCursor];
 				boolean isRef = indexes[indexNumber].flagByte != 0;
 				pageCursor += 1;
 
@@ -611,17 +611,17 @@ class TableDefPage extends AccessBase {
 				}
 
 				indexes[indexNumber].distribution = com.dorlafen.global.ByteUtils
-						.readUnsignedLE(pageBytes, pageCursor, 4);
+						.getIntSwapped(pageData, pageCursor, 4);
 				pageCursor += 4;
 				indexes[indexNumber].linkedTable = com.dorlafen.global.ByteUtils
-						.readUnsignedLE(pageBytes, pageCursor, 4);
+						.getIntSwapped(pageData, pageCursor, 4);
 				pageCursor += 4;
 				indexes[indexNumber].relationshipFlags = (short) com.dorlafen.global.ByteUtils
-						.readUnsignedLE(pageBytes, pageCursor, 2);
+						.getIntSwapped(pageData, pageCursor, 2);
 				pageCursor += 2;
-				indexes[indexNumber].cascadeFlags = pageBytes[pageCursor];
+				indexes[indexNumber].cascadeFlags = pageData[pageCursor];
 				if (primaryEntry) {
-					if ((pageBytes[pageCursor] & 0x00000001) != 0) {
+					if ((pageData[pageCursor] & 0x00000001) != 0) {
 						// Primary Key
 						indexes[indexNumber].indexType = 4;
 					} else {
@@ -635,7 +635,7 @@ class TableDefPage extends AccessBase {
 					}
 				}
 				pageCursor += 1;
-				if (isJet4(super.fileFormat)) {
+				if (isJet4(super.formatVersion)) {
 					pageCursor += 4;
 				}
 			}
@@ -643,25 +643,25 @@ class TableDefPage extends AccessBase {
 			// read index names
 			for (int i = 0; i < indexEntryCount; i++) {
 				int nameLength;
-				if (isJet3(super.fileFormat)) {
+				if (isJet3(super.formatVersion)) {
 					// one byte name length
-					nameLength = com.dorlafen.global.ByteUtils.unsignedByte(pageBytes[pageCursor]);
+					nameLength = com.dorlafen.global.ByteUtils.unsigned(pageData[pageCursor]);
 					pageCursor += 1;
 				} else {
 					// two byte name length
-					nameLength = com.dorlafen.global.ByteUtils.readUnsignedLE(pageBytes,
+					nameLength = com.dorlafen.global.ByteUtils.getIntSwapped(pageData,
 							pageCursor, 2);
 					pageCursor += 2;
 				}
 
 				int indexNumber = indexEntries.getKey(i);
 				if (indexNumber >= 0) {
-					if (isJet3(super.fileFormat)) {
+					if (isJet3(super.formatVersion)) {
 						indexes[indexNumber].setData(com.dorlafen.global.ByteArrayUtil
-								.copyRange(pageBytes, pageCursor, nameLength));
+								.copyRange(pageData, pageCursor, nameLength));
 					} else {
 						indexes[indexNumber]
-								.setData(readRecordBytesAt(pageBytes, pageCursor,
+								.setData(readRecordBytesAt(pageData, pageCursor,
 										nameLength, false));
 					}
 				}
@@ -674,7 +674,7 @@ class TableDefPage extends AccessBase {
 			}
 			// read the long value page maps, terminated by 0xffff
 			int columnNumber;
-			while ((columnNumber = com.dorlafen.global.ByteUtils.readUnsignedLE(pageBytes,
+			while ((columnNumber = com.dorlafen.global.ByteUtils.getIntSwapped(pageData,
 					pageCursor, 2)) != 0xffff) {
 				pageCursor += 2;
 				int colIndex = getColumnPosition(columnNumber);
@@ -684,10 +684,10 @@ class TableDefPage extends AccessBase {
 									+ super.pageNumber,
 							139264);
 				}
-				columns[colIndex].lobPageMap = new PageMap(pageBytes,
+				columns[colIndex].lobPageMap = new PageMap(pageData,
 						pageCursor, pageFile, store);
 				pageCursor += 4;
-				columns[colIndex].lobFreeMap = new FreeSpaceMap(pageBytes,
+				columns[colIndex].lobFreeMap = new FreeSpaceMap(pageData,
 						pageCursor, pageFile, store);
 				pageCursor += 4;
 			}
@@ -721,9 +721,9 @@ class TableDefPage extends AccessBase {
 			throws SQLException {
 		com.dorlafen.global.ByteBuffer bb = new com.dorlafen.global.ByteBuffer(data.pageSize);
 
-		bb.writeByte(pageBytes[0]);
+		bb.writeByte(pageData[0]);
 		bb.writeByte((byte) 1);
-		switch (data.fileFormat) {
+		switch (data.formatVersion) {
 		case 0:
 			bb.writeByte((byte) 'V');
 			bb.writeByte((byte) 'C');
@@ -738,45 +738,45 @@ class TableDefPage extends AccessBase {
 		default:
 			break;
 		}
-		bb.writeUnsignedByte(0);
-		switch (data.fileFormat) {
+		bb.writeByte(0);
+		switch (data.formatVersion) {
 		case 0: {
-			bb.writeUnsignedByte(43);
+			bb.writeByte(43);
 			break;
 		}
 		case 1:
 		case 2:
 		case 3:
 		case 5: {
-			bb.writeUnsignedByte(63);
+			bb.writeByte(63);
 			break;
 		}
 		default:
 			break;
 		}
 
-		if (isJet4(data.fileFormat)) {
-			bb.writeUnsignedByte(defaultLcid);
+		if (isJet4(data.formatVersion)) {
+			bb.writeByte(defaultLcid);
 		}
 
-		bb.writeUnsignedByte(0);
-		bb.writeUnsignedByte(empty ? 0 : autoIncrementValue);
-		if (isJet4(data.fileFormat)) {
-			bb.writeUnsignedByte(1);
-			bb.writeUnsignedByte(0);
-			bb.writeUnsignedByte(0);
-			bb.writeUnsignedByte(0);
+		bb.writeByte(0);
+		bb.writeByte(empty ? 0 : autoIncrementValue);
+		if (isJet4(data.formatVersion)) {
+			bb.writeByte(1);
+			bb.writeByte(0);
+			bb.writeByte(0);
+			bb.writeByte(0);
 		}
 		bb.writeByte((byte) tableType);
 		bb.writeShort(nullFlagCount);
 		bb.writeShort(variableColumnCount);
 		bb.writeShort(columnCount);
-		bb.writeUnsignedByte(indexEntryCount);
-		bb.writeUnsignedByte(indexCount);
-		bb.writeUnsignedByte(0);
+		bb.writeByte(indexEntryCount);
+		bb.writeByte(indexCount);
+		bb.writeByte(0);
 
 		// first empty row, its reference goes into the header
-		byte[] fooData = new byte[isJet3(data.fileFormat) ? 133 : 69];
+		byte[] fooData = new byte[isJet3(data.formatVersion) ? 133 : 69];
 		DataPage fooPage = getPage(fooData.length, null,
 				null, data, store);
 		byte[] fooRef = fooPage.insertRow(fooData, false, data, store);
@@ -786,9 +786,9 @@ class TableDefPage extends AccessBase {
 		com.dorlafen.global.ByteUtils.writeInt(readPageNumber(fooRef), refTemp, 1, 3);
 
 		com.dorlafen.global.ByteArrayUtil.copyAt(refTemp, bb.getPosition(),
-				(isJet3(data.fileFormat)) ? 35 : 55);
+				(isJet3(data.formatVersion)) ? 35 : 55);
 
-		bb.writeUnsignedByte(0);
+		bb.writeByte(0);
 
 		// second empty row, its reference goes into the header
 		DataPage prevPage = getPage(fooData.length, fooPage, null,
@@ -798,14 +798,14 @@ class TableDefPage extends AccessBase {
 		com.dorlafen.global.ByteUtils.writeInt(readPageOffset(fooRef), refTemp, 0, 1);
 		com.dorlafen.global.ByteUtils.writeInt(readPageNumber(fooRef), refTemp, 1, 3);
 		com.dorlafen.global.ByteArrayUtil.copyAt(refTemp, bb.getPosition(),
-				(isJet3(data.fileFormat)) ? 39 : 59);
+				(isJet3(data.formatVersion)) ? 39 : 59);
 
 		// one zero block per index
 		for (int i = 0; i < indexCount; i++) {
-			bb.writeUnsignedByte(0);
-			bb.writeUnsignedByte(0);
-			if (isJet4(data.fileFormat)) {
-				bb.writeUnsignedByte(0);
+			bb.writeByte(0);
+			bb.writeByte(0);
+			if (isJet4(data.formatVersion)) {
+				bb.writeByte(0);
 			}
 		}
 
@@ -815,15 +815,15 @@ class TableDefPage extends AccessBase {
 
 			bb.writeByte(column.typeCode);
 
-			if (isJet4(data.fileFormat)) {
-				bb.writeUnsignedByte(defaultLcid);
+			if (isJet4(data.formatVersion)) {
+				bb.writeByte(defaultLcid);
 			}
 
 			bb.writeShort(column.getNumber());
 			bb.writeShort(column.variableIndex);
 			bb.writeShort(column.sortKey);
 
-			if (isJet3(data.fileFormat)) {
+			if (isJet3(data.formatVersion)) {
 				bb.writeShort(0);
 				bb.writeByte((byte) ((column.getType() != Types.NUMERIC
 						&& column.getType() != Types.DECIMAL) ? 4 : column.getPrecision()));
@@ -839,7 +839,7 @@ class TableDefPage extends AccessBase {
 			}
 			bb.writeByte(column.extraBytes);
 
-			if (isJet4(data.fileFormat)) {
+			if (isJet4(data.formatVersion)) {
 				byte flag = 0;
 				if (column.required) {
 					flag |= 0x01;
@@ -848,7 +848,7 @@ class TableDefPage extends AccessBase {
 					flag |= 0x20;
 				}
 				bb.writeByte(flag);
-				bb.writeUnsignedByte(0);
+				bb.writeByte(0);
 			}
 			bb.writeShort(column.offset);
 			bb.writeShort(column.getSize());
@@ -857,7 +857,7 @@ class TableDefPage extends AccessBase {
 		for (int i = 0; i < columnCount; i++) {
 			String name = columns[i].getName();
 			byte[] data2;
-			if (isJet3(data.fileFormat)) {
+			if (isJet3(data.formatVersion)) {
 				// one byte name length - ANSI text
 				data2 = com.dorlafen.global.Equality.encode(name, config.charSet);
 				bb.writeByte((byte) data2.length);
@@ -873,8 +873,8 @@ class TableDefPage extends AccessBase {
 
 		// write an empty index page for each index
 		for (int i = 0; i < indexCount; i++) {
-			if (isJet4(data.fileFormat)) {
-				bb.writeUnsignedByte(0x0783);
+			if (isJet4(data.formatVersion)) {
+				bb.writeByte(0x0783);
 			}
 
 			// write columnNumbers, up to a maximum of 10
@@ -912,27 +912,27 @@ class TableDefPage extends AccessBase {
 
 			bb.write(refBytes);
 
-			bb.writeUnsignedByte(pno);
+			bb.writeByte(pno);
 
-			if (isJet4(data.fileFormat)) {
-				bb.writeUnsignedByte(0);
+			if (isJet4(data.formatVersion)) {
+				bb.writeByte(0);
 			}
 			bb.writeByte(relationships.indexes[i].indexFlags);
 
-			if (isJet4(data.fileFormat)) {
+			if (isJet4(data.formatVersion)) {
 				bb.writeByte((byte) 0);
-				bb.writeUnsignedByte(0);
+				bb.writeByte(0);
 			}
 		}
 
 		com.dorlafen.global.IntObjectMap ignoreIndexes = new com.dorlafen.global.IntObjectMap(32);
 
 		for (int i = 0; i < indexEntryCount; i++) {
-			if (isJet4(data.fileFormat)) {
-				bb.writeUnsignedByte(0x0783);
+			if (isJet4(data.formatVersion)) {
+				bb.writeByte(0x0783);
 			}
-			bb.writeUnsignedByte(i);
-			bb.writeUnsignedByte(indexNumbers[i]);
+			bb.writeByte(i);
+			bb.writeByte(indexNumbers[i]);
 
 			IndexDef index = relationships.indexes[indexNumbers[i]];
 			bb.writeByte(index.flagByte);
@@ -946,8 +946,8 @@ class TableDefPage extends AccessBase {
 			bb.writeShort(index.relationshipFlags);
 			bb.writeByte(index.cascadeFlags);
 
-			if (isJet4(data.fileFormat)) {
-				bb.writeUnsignedByte(0);
+			if (isJet4(data.formatVersion)) {
+				bb.writeByte(0);
 			}
 		}
 
@@ -955,7 +955,7 @@ class TableDefPage extends AccessBase {
 			IndexDef index = relationships.indexes[indexNumbers[i]];
 
 			byte[] data2;
-			if (isJet3(data.fileFormat)) {
+			if (isJet3(data.formatVersion)) {
 				// one byte name length - ANSI text
 				data2 = com.dorlafen.global.Equality.encode(index.buildName(config.charSet),
 						config.charSet);
@@ -1025,9 +1025,9 @@ class TableDefPage extends AccessBase {
 	 */
 	protected static byte[] buildTableHeader(AccessDatabase data, int columnCount,
 			int fixedColumnCount, int indexCount) {
-		int[][] template = isJet3(data.fileFormat) ? headerTemplateA : headerTemplateB;
+		int[][] template = isJet3(data.formatVersion) ? headerTemplateA : headerTemplateB;
 		int field = 9;
-		if (isJet4(data.fileFormat)) {
+		if (isJet4(data.formatVersion)) {
 			field = 11;
 		}
 		template[field++][1] = columnCount;
@@ -1039,7 +1039,7 @@ class TableDefPage extends AccessBase {
 	}
 
 	protected static byte[] buildDataPageHeader(AccessBase data, int dno) {
-		byte[] fooRef = new byte[isJet3(data.fileFormat) ? 133 : 69];
+		byte[] fooRef = new byte[isJet3(data.formatVersion) ? 133 : 69];
 		com.dorlafen.global.ByteUtils.writeInt(dno, fooRef, 1, 4);
 		fooRef[5] = 0x01;
 
@@ -1057,7 +1057,7 @@ class TableDefPage extends AccessBase {
 			if (column.isLob()) {
 				byte[] fooRef2 = new byte[4];
 
-				byte[] fooData2 = new byte[isJet3(data.fileFormat) ? 133 : 69];
+				byte[] fooData2 = new byte[isJet3(data.formatVersion) ? 133 : 69];
 				bb.writeShort((short) column.getNumber());
 
 				DataPage fooPage = getPage(fooData2.length,
@@ -1135,7 +1135,7 @@ class TableDefPage extends AccessBase {
 		byte[] firstPage = new byte[db.pageSize];
 		com.dorlafen.global.ByteArrayUtil.copyAt(data, firstPage, 0);
 		com.dorlafen.global.ByteUtils.writeInt(nextPage, firstPage, 4, 4);
-		if (isJet4(db.fileFormat)) {
+		if (isJet4(db.formatVersion)) {
 			com.dorlafen.global.ByteUtils.writeInt(db.pageSize - data.length, firstPage, 2, 2);
 		}
 		com.dorlafen.global.ByteUtils.writeInt(totalLength, firstPage, 8, 4);
@@ -1204,7 +1204,7 @@ class TableDefPage extends AccessBase {
 		// no page has room, create a new data page
 		dataPage[0] = 0x01;
 		dataPage[1] = 0x01;
-		int freeSpace = isJet3(data.fileFormat) ? data.pageSize - 10
+		int freeSpace = isJet3(data.formatVersion) ? data.pageSize - 10
 				: data.pageSize - 14;
 		com.dorlafen.global.ByteUtils.writeInt(freeSpace, dataPage, 2, 2);
 
@@ -1232,7 +1232,7 @@ class TableDefPage extends AccessBase {
 
 		int pno = freeSpaceMap.firstPage;
 		if (isLob) {
-			int rowThreshold = isJet3(page.fileFormat) ? 2032 : 4076;
+			int rowThreshold = isJet3(page.formatVersion) ? 2032 : 4076;
 			pno = mSize <= rowThreshold ? 0 : endOfChain;
 		} else if (pno > 0) {
 			// check the last used page first
@@ -1297,7 +1297,7 @@ class TableDefPage extends AccessBase {
 
 	protected BaseColumn getColumnByName(String key, String encoding) {
 		BaseColumn rel = columnIndex.find(key);
-		if (rel == null && isJet3(fileFormat) && encoding != null) {
+		if (rel == null && isJet3(formatVersion) && encoding != null) {
 			if (!encoding.equalsIgnoreCase(lookupName)) {
 				synchronized (columnIndex) {
 					if (!encoding.equalsIgnoreCase(lookupName)) {
@@ -1598,8 +1598,8 @@ class TableDefPage extends AccessBase {
 	private void decrementRecordCount(com.valsalia.concurrent.AbstractStore store) throws SQLException {
 		if (rowCount > 0) {
 			rowCount--;
-			int offset = isJet3(fileFormat) ?  12 : 16;
-			com.dorlafen.global.ByteUtils.writeInt(rowCount, super.pageBytes, offset, 4);
+			int offset = isJet3(formatVersion) ?  12 : 16;
+			com.dorlafen.global.ByteUtils.writeInt(rowCount, super.pageData, offset, 4);
 			pageFile.writePageRegion(this, offset, 4, store);
 		}
 	}
@@ -1608,8 +1608,8 @@ class TableDefPage extends AccessBase {
 
 		if (rowCount >= 0) {
 			rowCount++;
-			int offset = isJet3(fileFormat) ?  12 : 16;
-			com.dorlafen.global.ByteUtils.writeInt(rowCount, super.pageBytes, offset, 4);
+			int offset = isJet3(formatVersion) ?  12 : 16;
+			com.dorlafen.global.ByteUtils.writeInt(rowCount, super.pageData, offset, 4);
 			pageFile.writePageRegion(this, offset, 4, store);
 		}
 	}
@@ -1753,11 +1753,11 @@ class TableDefPage extends AccessBase {
 		// auto increment column
 		if (autoIncColumn != null) {
 			if (pageFile.connection.pager != null) {
-				int offset = isJet4(fileFormat) ? 20 : 16;
+				int offset = isJet4(formatVersion) ? 20 : 16;
 				table.getBufferPool().writeIntBytes(this.pageNumber
-						* this.pageSize + offset, this.pageBytes, offset, 4);
-				autoIncrementValue = com.dorlafen.global.ByteUtils.readUnsignedLE(
-						this.pageBytes, offset, 4);
+						* this.pageSize + offset, this.pageData, offset, 4);
+				autoIncrementValue = com.dorlafen.global.ByteUtils.getIntSwapped(
+						this.pageData, offset, 4);
 			}
 			int oldAutoInc = autoIncrementValue;
 			int autoIncIndex = BaseColumn.indexOf(cols,
@@ -1780,9 +1780,9 @@ class TableDefPage extends AccessBase {
 							.intValue();
 				}
 				if (oldAutoInc != autoIncrementValue) {
-					int offset = isJet4(fileFormat) ? 20 : 16;
+					int offset = isJet4(formatVersion) ? 20 : 16;
 					com.dorlafen.global.ByteUtils
-							.writeInt(autoIncrementValue, pageBytes, offset, 4);
+							.writeInt(autoIncrementValue, pageData, offset, 4);
 					pageFile.writePageRegion(this, offset, 4,
 							table.getBufferPool());
 				}
@@ -1856,8 +1856,8 @@ class TableDefPage extends AccessBase {
 				}
 			}
 			if (oldAutoInc != autoIncrementValue) {
-				int offset = isJet4(fileFormat) ? 20 : 16;
-				com.dorlafen.global.ByteUtils.writeInt(autoIncrementValue, pageBytes, offset, 4);
+				int offset = isJet4(formatVersion) ? 20 : 16;
+				com.dorlafen.global.ByteUtils.writeInt(autoIncrementValue, pageData, offset, 4);
 				pageFile.writePageRegion(this, offset, 4,
 						table.getBufferPool());
 
@@ -1932,7 +1932,7 @@ class TableDefPage extends AccessBase {
 		com.dorlafen.global.ByteBuffer bb = new com.dorlafen.global.ByteBuffer(400);
 		int cursor = 0;
 
-		if (isJet3(fileFormat)) {
+		if (isJet3(formatVersion)) {
 			// write number of columns
 			bb.ensureBuffer(cursor + 1)[cursor] = (byte) nullFlagCount;
 			cursor += 1;
@@ -2049,7 +2049,7 @@ class TableDefPage extends AccessBase {
 			}
 			lastJ[lastJ.length - 1] = cursor;
 
-			if (isJet3(fileFormat)) {
+			if (isJet3(formatVersion)) {
 				// write out column offsets, one byte each
 				for (int i = lastJ.length - 1; i >= 0; i--) {
 					bb.ensureBuffer(cursor + 1)[cursor] = (byte) lastJ[i];
@@ -2118,7 +2118,7 @@ class TableDefPage extends AccessBase {
 		int count;
 		switch (column.getType()) {
 		case Types.LONGVARCHAR:
-			if (isJet4(fileFormat) && isCharBytes(data)) {
+			if (isJet4(formatVersion) && isCharBytes(data)) {
 				data = encodeText(com.dorlafen.global.Equality.decodeText(
 						encodeOleRaw(data, true), encoding));
 			}
@@ -2135,7 +2135,7 @@ class TableDefPage extends AccessBase {
 		}
 		com.dorlafen.global.ByteUtils.writeInt(data.length, chunk, 0, 4);
 
-		count = isJet3(fileFormat) ? 2032 : 4076;
+		count = isJet3(formatVersion) ? 2032 : 4076;
 
 		// check for single page data
 		if (data.length <= count + 4)
@@ -2161,7 +2161,7 @@ class TableDefPage extends AccessBase {
 		}
 		else {
 
-			if (isJet4(fileFormat)) {
+			if (isJet4(formatVersion)) {
 				count -= 4;
 			}
 
