@@ -2721,7 +2721,7 @@ public abstract class AbstractTable extends InitializableStore
         ConnectionSettings _settings)
         throws SQLException {
         return IndexTag.create(arr, _operationCode,
-                (short) 48, _settings, _settings.encoding);
+                (short) 48, _settings, _settings.charsetName);
     }
 
     protected abstract void bulkInsert(RowWriter _rowAppender, ArchiveNode _d,

@@ -51,13 +51,13 @@ implements Updatable
       {
       case -72:
       case 68:
-        evaluator.insertKey(row.getPosition(), row.data, settings.encoding);
+        evaluator.insertKey(row.getPosition(), row.data, settings.charsetName);
         break;
       case 71:
-        evaluator.updateKey(row.getPosition(), row.originalData, row.data, settings.encoding);
+        evaluator.updateKey(row.getPosition(), row.originalData, row.data, settings.charsetName);
         break;
       case 72:
-        evaluator.deleteKey(row.getPosition(), row.originalData, settings.encoding);
+        evaluator.deleteKey(row.getPosition(), row.originalData, settings.charsetName);
       }
   }
 
@@ -85,13 +85,13 @@ implements Updatable
       {
       case -72:
       case 68:
-        evaluator.deleteKey(row.getPosition(), row.data, settings.encoding);
+        evaluator.deleteKey(row.getPosition(), row.data, settings.charsetName);
         break;
       case 71:
-        evaluator.updateKey(row.getPosition(), row.data, row.originalData, settings.encoding);
+        evaluator.updateKey(row.getPosition(), row.data, row.originalData, settings.charsetName);
         break;
       case 72:
-        evaluator.insertKey(row.getPosition(), row.originalData, settings.encoding);
+        evaluator.insertKey(row.getPosition(), row.originalData, settings.charsetName);
       }
   }
 
@@ -221,8 +221,8 @@ implements Updatable
       if (!table.isNullValue(row.data))
       {
         evaluator.setCurrentRow(row.getPosition(), row.data);
-        if ((changes.getWhereClause() == null) || (Expressions.test(changes.getWhereClause(), settings.context, settings.encoding)))
-          changes.setResult(Expressions.evaluate(changes.getSetExpression(), settings.context, settings.encoding), i, settings.encoding);
+        if ((changes.getWhereClause() == null) || (Expressions.test(changes.getWhereClause(), settings.context, settings.charsetName)))
+          changes.setResult(Expressions.evaluate(changes.getSetExpression(), settings.context, settings.charsetName), i, settings.charsetName);
       }
     }
     for (int i = 0; i < base.size(); i++)
@@ -231,8 +231,8 @@ implements Updatable
       if (!table.isNullValue(row.data))
       {
         evaluator.setCurrentRow(row.getPosition(), row.data);
-        if ((changes.getWhereClause() == null) || (Expressions.test(changes.getWhereClause(), settings.context, settings.encoding)))
-          changes.setResult(Expressions.evaluate(changes.getSetExpression(), settings.context, settings.encoding), i, settings.encoding);
+        if ((changes.getWhereClause() == null) || (Expressions.test(changes.getWhereClause(), settings.context, settings.charsetName)))
+          changes.setResult(Expressions.evaluate(changes.getSetExpression(), settings.context, settings.charsetName), i, settings.charsetName);
       }
     }
   }

@@ -54,14 +54,14 @@ public abstract class IndexedTable extends QueryExecutor {
             for (int i = 0; i < marks.length; i++) {
                 for (int j = 0; j < list.size(); j++) {
                     ColumnDef matched = (ColumnDef) list.get3(j);
-                    if (marks[i].getExpressionText(con.encoding).equalsIgnoreCase(matched.getExpressionText(con.encoding))) {
+                    if (marks[i].getExpressionText(con.charsetName).equalsIgnoreCase(matched.getExpressionText(con.charsetName))) {
                         // An existing expression is kept as it is when allowsFunctionIndex is set.
                         // Otherwise adding it is an error.
                         if (function == 5) {
                             if (allowsFunctionIndex) {
                                 break;
                             }
-                            throw SqlErrors.create("Failed to add index " + marks[i].getExpressionText(con.encoding) + " into "
+                            throw SqlErrors.create("Failed to add index " + marks[i].getExpressionText(con.charsetName) + " into "
                                     + tableFile + " because it exists.", 274193);
                         } else if (function == 24) {
                             list.removeAt(j);
@@ -131,13 +131,13 @@ public abstract class IndexedTable extends QueryExecutor {
                 int ct = SqlTypeUtil.getSqlType(marks[i].getValue());
                 marks[i].length = IndexSet.keyLength(ct);
                 if (function == 104 && ct == 2) {
-                    ResultColumn counter = Expression2.findColumn(marks[i].getValue(), con.encoding);
+                    ResultColumn counter = Expression2.findColumn(marks[i].getValue(), con.charsetName);
                     marks[i].length = counter.getPrecision();
                     scales = counter.getDecimalDigits();
                 }
 
                 if (marks[i].length == 0) {
-                    marks[i].length = ExpressionUtil.query(marks[i].getValue(), ct, con.pageCacheSize, con.encoding);
+                    marks[i].length = ExpressionUtil.query(marks[i].getValue(), ct, con.pageCacheSize, con.charsetName);
                 }
             }
 

@@ -60,7 +60,7 @@ abstract class PivotQuery extends ResultSetTable {
             // UNPIVOT keys are matched as text, so non-string keys are converted with the
             // connection encoding.
             if (!isPivot && (!(key instanceof String))) {
-                key = com.dorlafen.global.ValueConverter.toStringValue(key, settings.encoding);
+                key = com.dorlafen.global.ValueConverter.toStringValue(key, settings.charsetName);
             }
 
             //a key containing '%' becomes a filter expression
@@ -89,7 +89,7 @@ abstract class PivotQuery extends ResultSetTable {
                 // The entry gave no separate column name (both slots hold the same object). PIVOT
                 // names the column after the key text and UNPIVOT reuses the name column.
                 if (isPivot) {
-                    name2 = com.dorlafen.global.ValueConverter.toStringValue(key, settings.encoding);
+                    name2 = com.dorlafen.global.ValueConverter.toStringValue(key, settings.charsetName);
                 } else {
                     name2 = nameColumn;
                 }
@@ -126,7 +126,7 @@ abstract class PivotQuery extends ResultSetTable {
     }
 
     protected int findColumn(String name, boolean matchEquals) throws SQLException {
-        return indexOfName(name, matchEquals, getSettings().pageCacheSize, getSettings().encoding);
+        return indexOfName(name, matchEquals, getSettings().pageCacheSize, getSettings().charsetName);
     }
 
     /**
