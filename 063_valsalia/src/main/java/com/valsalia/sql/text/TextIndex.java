@@ -89,7 +89,7 @@ public class TextIndex extends IndexManager {
     Object[] row = new Object[13];
     // Slots follow the zero-based 13-column layout of DatabaseMetaData.getIndexInfo. Only kinds 2
     // and 3 are reported as unique, and slots 0-2, 10 and 11 stay null.
-    row[3] = ExpressionUtil.toBooleanValue(item.kind != 2 &&
+    row[3] = ExpressionUtil.toBoolean(item.kind != 2 &&
                        item.kind != 3);
     row[4] = item.getName().toString();
     row[5] = item.getIndexName(null);
@@ -239,7 +239,7 @@ public class TextIndex extends IndexManager {
 
         // The progress count is the list size before the item is added, so it counts from 0.
         if (listener != null) {
-          listener.report(ExpressionUtil.appendExpression
+          listener.report(ExpressionUtil.appendValue
 			    (new StringBuffer(),
 			     rows[i][j].keyValue).toString(),
 			  list.size());
@@ -350,13 +350,13 @@ public class TextIndex extends IndexManager {
 
     if (name == null)
       if (specs.length == 1) {
-        name = table.getName() + "_" + specs[0].getIndexName(context.charset);
+        name = table.getDatabaseName() + "_" + specs[0].getIndexName(context.charset);
         // A name counts as already having a suffix only when a '.' sits fourth from the end. For
         // example, "t_ab" gets "." plus the suffix appended, but "t_ab.CNX" is kept as it is.
         if (name.length() < 5 || name.charAt(name.length() - 4) != '.')
           name += "." + getSuffix(tbl.hasIndexes());
       } else
-        name = table.getName() + "." + getSuffix(tbl.hasIndexes());
+        name = table.getDatabaseName() + "." + getSuffix(tbl.hasIndexes());
     else
       if (name.lastIndexOf('.') != name.length() - 4 || name.length() < 5)
         name += "." + getSuffix(tbl.hasIndexes());
@@ -393,7 +393,7 @@ public class TextIndex extends IndexManager {
     FileAccessFactory.initialize(indexFile, null, maxColumns, context);
     LargeObjectAccess cns = FileAccessFactory.open(indexFile, 1, maxColumns, context);
     createIndexFile(indexFile, cns, unique, specs, context.charset);
-    cns.finishBuild();
+    cns.close();
 
     // The count starts at 1 for the new index file and adds whatever writeFileList reports.
     int count = 1;
