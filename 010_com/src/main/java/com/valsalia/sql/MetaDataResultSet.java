@@ -127,7 +127,7 @@ public class MetaDataResultSet extends RowCursor{
 				// Kind 81 is built in memory from the table privileges, filtered by catalog and
 				// schema pattern only.
 				com.valsalia.sql.common.ColumnInfo[] columns=com.valsalia.sql.common.ColumnInfo.createMetaDataColumns(81, connection.getConfig(), connection.getEncoding());
-				resultSet=new MemoryResultSet(columns, connection.getTablePrivileges(catalog, schemaPattern, connection.getEncoding()), connection.getEncoding());
+				resultSet=new MemoryResultSet(columns, connection.getDatabaseEntries(catalog, schemaPattern, null), connection.getEncoding());
 			}
 		}
 		return resultSet;
