@@ -3,7 +3,7 @@ package com.valsalia.sql;
 /**
  * Base of the statement nodes the parser actions build: the node's type code, which the
  * connection checks against the entry point (executeQuery or executeUpdate), its alias and the
- * subqueries registered in it (their where clauses and their results).
+ * subqueries registered in it.
  */
 abstract class CursorBase {
 	protected int type;
@@ -12,6 +12,4 @@ abstract class CursorBase {
 
 	/** The subqueries registered at this statement's level. */
 	protected WhereClause[] where;
-
-	protected SubqueryResult[] subquery;
 }
