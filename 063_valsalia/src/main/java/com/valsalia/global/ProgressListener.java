@@ -1,8 +1,9 @@
 package com.valsalia.global;
 
 /**
- * Told how far a long task (an index build) has got.
+ * Told how far a long task (an index build) has got: the item it reached (an index's key
+ * expression) and how many came before it.
  */
 public interface ProgressListener {
-    void progress(int done, int total);
+    void report(String item, int done);
 }
