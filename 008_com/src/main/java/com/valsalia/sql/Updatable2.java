@@ -100,9 +100,9 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     throw SqlErrors.create("This current ResultSet is also closed when its refered Statement is closed.", 393216);
   }
 
-  private Table getUpdatableTable() throws SQLException {
-    if (tables[0] instanceof Table) {
-      return (Table) tables[0];
+  private WritableTable getUpdatableTable() throws SQLException {
+    if (tables[0] instanceof WritableTable) {
+      return (WritableTable) tables[0];
     }
     throw SqlErrors.create("Table " + tables[0].getTableName() + " is not updatable", 147456);
   }
@@ -131,7 +131,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     if (stmt != null) {
       setFetchDirection(stmt.getFetchDirection());
       setResultSetType(stmt.getResultSetType());
-      if (tables != null && tables.length == 1 && tables[0] instanceof Table) {
+      if (tables != null && tables.length == 1 && tables[0] instanceof WritableTable) {
         setResultSetConcurrency(stmt.getResultSetConcurrency());
       } else {
         setResultSetConcurrency(ResultSet.CONCUR_READ_ONLY);
@@ -411,7 +411,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     }
     updated = false;
     if (count > 0) {
-      Table table = getUpdatableTable();
+      WritableTable table = getUpdatableTable();
       Object newKey = table.update(key, cs, vs, null, null, false);
       if (newKey == null) {
         throw SqlErrors.create("Failed to update a row because it has modified by other transactions.", 139264);
@@ -638,7 +638,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     connection = new CancelState("");
   }
 
-  protected void rebindTable(Table uc) throws SQLException {
+  protected void rebindTable(WritableTable uc) throws SQLException {
     if (rowSource instanceof ScrollableRowSource) {
       CursorOps.bindTable(null, ((ScrollableRowSource) rowSource).plan, tables, uc);
     }
