@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-class BufferedResult2 extends ResultBase
+class BufferedResult2 extends ResourceHandle
 {
 
     protected transient com.dorlafen.sql.Column[] statements;
