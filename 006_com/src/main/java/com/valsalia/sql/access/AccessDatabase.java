@@ -751,7 +751,7 @@ class AccessDatabase extends AccessBase {
 	 */
 	private static boolean requiresRowCopy(TableDefPage fromTable, TableDefPage toTable) {
 		for (int i = 0; i < fromTable.columns.length; i++) {
-			switch (fromTable.columns[i].getType()) {
+			switch (fromTable.columns[i].getSqlType()) {
 				case -4:
 				case -1:
 				case 1114:
@@ -1285,7 +1285,7 @@ class AccessDatabase extends AccessBase {
 			if (i >= 0 && values[i] != null)
 				col.allowZeroLength = Equality.toBoolean(
 						values[i], charset);
-			if (col.getType() == -1) {
+			if (col.getSqlType() == -1) {
 				i = nameList.indexOf("AppendOnly");
 				if (i >= 0 && values[i] != null)
 					col.appendOnly = Equality.toBoolean(
@@ -1312,10 +1312,10 @@ class AccessDatabase extends AccessBase {
 					columnList.add(col0);
 				}
 			}
-			if (col.getType() == 2
-					|| col.getType() == 8
-					|| col.getType() == 7
-					|| col.getType() == 1112) {
+			if (col.getSqlType() == 2
+					|| col.getSqlType() == 8
+					|| col.getSqlType() == 7
+					|| col.getSqlType() == 1112) {
 				i = nameList.indexOf("DecimalPlaces");
 				if (i >= 0 && values[i] != null) {
 					int pl = Equality.toInt(values[i], charset);

@@ -77,7 +77,7 @@ class DataPage extends AccessBase
         freeSpace = ByteUtils.getIntSwapped( pageData, 2, 2 );
         ownerId = ByteUtils.getIntSwapped( pageData, 4, 4 );
         int pos = 8;
-        if ( isVersionFour( formatVersion ) )
+        if ( isJet4OrLater( formatVersion ) )
             pos += 4;
         rowCount = ByteUtils.getIntSwapped( pageData, pos, 2 );
         pos += 2;
@@ -183,7 +183,7 @@ class DataPage extends AccessBase
             ByteUtils.writeInt( tableDef.pageNumber, buffer, 4, 4 );
 
         int pos = 8;
-        if ( isVersionFour( tableDef.formatVersion ) )
+        if ( isJet4OrLater( tableDef.formatVersion ) )
         {
             pos += 4;
         }
@@ -555,7 +555,7 @@ class DataPage extends AccessBase
     private static boolean isNotNullIn( TableDefPage tableDef, int colNumber, byte[] buffer,
             int rowStart, int rowEnd )
     {
-        boolean isOldVersion = isVersionFour( tableDef.formatVersion );
+        boolean isOldVersion = isJet4OrLater( tableDef.formatVersion );
 
         // Data layout for the current row
         int colCount = 0;
@@ -570,8 +570,8 @@ class DataPage extends AccessBase
 
         // Actually read the flags from the table
         Column column = tableDef.columns[colNumber];
-        return (buffer[nullMaskPos + (column.getColumnNumber() / 8)] & (1 << (column
-                .getColumnNumber() % 8))) == 0;
+        return (buffer[nullMaskPos + (column.columnIndex / 8)] & (1 << (column
+                .columnIndex % 8))) == 0;
     }
 
     /**
@@ -587,7 +587,7 @@ class DataPage extends AccessBase
     protected static Object readField( Column column, byte[] buffer, int rowStart, int rowEnd,
             TableDefPage tableDef, AbstractStore store ) throws SQLException
     {
-        boolean isOldVersion = isVersionFour( tableDef.formatVersion );
+        boolean isOldVersion = isJet4OrLater( tableDef.formatVersion );
         int pos = rowStart;
 
         // Data layout for the current row
@@ -607,7 +607,7 @@ class DataPage extends AccessBase
 
         // A row written with fewer columns than the table has now returns null for the extra
         // columns.
-        if ( column.getColumnNumber() >= colCount )
+        if ( column.columnIndex >= colCount )
         {
             // There is no value for this column address
             return null;
@@ -616,8 +616,8 @@ class DataPage extends AccessBase
         int nullMaskPos = rowEnd - ((colCount + 7) / 8); // Find null mask
 
         // Actually read the flags from the table
-        if ( (buffer[nullMaskPos + (column.getColumnNumber() / 8)] & (1 << (column
-                .getColumnNumber() % 8))) == 0 )
+        if ( (buffer[nullMaskPos + (column.columnIndex / 8)] & (1 << (column
+                .columnIndex % 8))) == 0 )
         {
             // Value is null
             return getColumnValue( column, true, null, 0, 0, null, null, null );
@@ -649,17 +649,17 @@ class DataPage extends AccessBase
                     return getColumnValue( column, false, buffer, pos + column.fixedOffset,
                             column.getLength(), tableDef, tableDef, store );
             }
-            else if ( column.varIndex < varLenCnt )
+            else if ( column.variableOffset < varLenCnt )
             {
                 // Variable length column
-                int[] rawValues = new int[column.varIndex + 2];
+                int[] rawValues = new int[column.variableOffset + 2];
 
                 // Collect the offsets of the variable length data items in the row.
                 if ( tableDef.variableColumnCount > 0 )
                 {
                     if ( isOldVersion )
                     {
-                        for ( endsPos = 0; endsPos < column.varIndex + 2; endsPos++ )
+                        for ( endsPos = 0; endsPos < column.variableOffset + 2; endsPos++ )
                         {
                             isTmpPos -= 2;
                             rawValues[endsPos] = ByteUtils.getIntSwapped( buffer, isTmpPos, 2 );
@@ -687,7 +687,7 @@ class DataPage extends AccessBase
                         // 256 added. With jump entries 2 and 4, offsets 0 and 1 add 0, offsets 2
                         // and 3 add 256, and offsets from 4 add 512. The multiplier only grows, so
                         // the entries must be in ascending order.
-                        for ( endsPos = 0; endsPos < column.varIndex + 2; endsPos++ )
+                        for ( endsPos = 0; endsPos < column.variableOffset + 2; endsPos++ )
                         {
                             for ( ; multiplier < multiHi; multiplier++ )
                             {
@@ -703,8 +703,8 @@ class DataPage extends AccessBase
                 }
 
                 return getColumnValue( column, false, buffer, rowStart
-                        + rawValues[column.varIndex], rawValues[column.varIndex + 1]
-                        - rawValues[column.varIndex], tableDef, tableDef, store );
+                        + rawValues[column.variableOffset], rawValues[column.variableOffset + 1]
+                        - rawValues[column.variableOffset], tableDef, tableDef, store );
             }
             return null;
         }
@@ -717,7 +717,7 @@ class DataPage extends AccessBase
         cursor.rowStart = rowStart;
         cursor.rowLength = rowEnd - rowStart;
 
-        boolean isOldVersion = isVersionFour( tableDef.formatVersion );
+        boolean isOldVersion = isJet4OrLater( tableDef.formatVersion );
         int pos = rowStart;
 
         // Data layout for the current row
@@ -804,10 +804,10 @@ class DataPage extends AccessBase
         {
             Column column = tableDef.columns[i];
             // Actually read the flags from the table
-            if ( column.getColumnNumber() < cursor.columnCount )
+            if ( column.columnIndex < cursor.columnCount )
             {
-                cursor.nulls[i] = ((buffer[nullMaskPos + (column.getColumnNumber() / 8)] & (1 << (column
-                        .getColumnNumber() % 8))) == 0);
+                cursor.nulls[i] = ((buffer[nullMaskPos + (column.columnIndex / 8)] & (1 << (column
+                        .columnIndex % 8))) == 0);
                 if ( !cursor.nulls[i] )
                 {
                     if ( column.fixed )
@@ -820,12 +820,12 @@ class DataPage extends AccessBase
                             continue;
                         }
                     }
-                    else if ( column.varIndex < varLenCount )
+                    else if ( column.variableOffset < varLenCount )
                     {
                         // Variable length column
-                        cursor.starts[i] = rowStart + cursor.offsets[column.varIndex];
-                        cursor.lengths[i] = cursor.offsets[column.varIndex + 1]
-                                - cursor.offsets[column.varIndex];
+                        cursor.starts[i] = rowStart + cursor.offsets[column.variableOffset];
+                        cursor.lengths[i] = cursor.offsets[column.variableOffset + 1]
+                                - cursor.offsets[column.variableOffset];
                         
                         // A negative length means the offset pair is out of order. In that case
                         // the value runs to the row end; if that is still negative, the column
@@ -833,7 +833,7 @@ class DataPage extends AccessBase
                         if ( cursor.lengths[i] >= 0 )
                             continue;
                         
-                        cursor.lengths[i] = cursor.rowLength - cursor.offsets[column.varIndex];
+                        cursor.lengths[i] = cursor.rowLength - cursor.offsets[column.variableOffset];
                         if ( cursor.lengths[i] >= 0 )
                             continue;
                     }
@@ -954,7 +954,7 @@ class DataPage extends AccessBase
             int rowStart, int rowLength, AccessBase base, TableDefPage tableDef,
             AbstractStore store ) throws SQLException
     {
-        switch ( column.getType() )
+        switch ( column.getSqlType() )
         {
         case Types.BOOLEAN:
         case Types.BIT:
@@ -964,7 +964,7 @@ class DataPage extends AccessBase
         default:
             if ( isNull )
                 return null;
-            switch ( column.getType() )
+            switch ( column.getSqlType() )
             {
             case Types.TINYINT:
             case 1116:
@@ -1015,20 +1015,20 @@ class DataPage extends AccessBase
                 {
                     // Version-three text is returned as raw bytes, and callers decode it. Later
                     // formats decode here.
-                    if ( isVersionThree( tableDef.formatVersion ) )
+                    if ( isJet3( tableDef.formatVersion ) )
                     {
                         return ByteArrayUtil.copyRange( buffer, rowStart, rowLength );
                     }
                     else
                     {
-                        return decodeText( buffer, rowStart, rowLength, true );
+                        return decodeValueRange( buffer, rowStart, rowLength, true );
                     }
                 }
             case Types.NUMERIC:
             case Types.DECIMAL:
                 return readNumeric( buffer, rowStart, rowLength, column.getScale() );
             default:
-                throw ErrorFactory.create( "Unknown data type: " + column.getType(), 139264 );
+                throw ErrorFactory.create( "Unknown data type: " + column.getSqlType(), 139264 );
             }
         }
     }
@@ -1085,7 +1085,7 @@ class DataPage extends AccessBase
         case Types.VARCHAR:
         case Types.LONGVARCHAR:
             {
-                if ( isVersionThree( format ) )
+                if ( isJet3( format ) )
                 {
                     byte[] bb = ByteArrayUtil.padBytes( ByteArrayUtil.copyRange( bytes, start, length ),
                             (byte) ' ' );
@@ -1185,7 +1185,7 @@ class DataPage extends AccessBase
         case Types.CHAR:
         case Types.VARCHAR:
         case Types.LONGVARCHAR:
-            if ( isVersionThree( format ) )
+            if ( isJet3( format ) )
             {
                 byte[] s = ByteArrayUtil.padBytes( Equality.toBytes( value, encoding ), (byte) ' ' );
                 page.writeInt( (s == null) ? 0 : s.length );
@@ -1220,7 +1220,7 @@ class DataPage extends AccessBase
         {
             return null;
         }
-        switch ( column.getType() )
+        switch ( column.getSqlType() )
         {
         case Types.BOOLEAN:
         case Types.BIT:
@@ -1306,7 +1306,7 @@ class DataPage extends AccessBase
 
         case Types.CHAR:
         case Types.VARCHAR:
-            if ( isVersionFour( base.formatVersion ) )
+            if ( isJet4OrLater( base.formatVersion ) )
             {
                 b = encodeText( Equality.toChars( value, encoding ), column );
             }
@@ -1319,7 +1319,7 @@ class DataPage extends AccessBase
             {
                 int oldLen = b.length;
                 byte[] tmp = ByteArrayUtil.resizeBytes( b, 0, b.length, column.getLength() );
-                if ( isVersionFour( base.formatVersion ) )
+                if ( isJet4OrLater( base.formatVersion ) )
                 {
                     // In the version-four branch, padding steps two bytes at a time and writes
                     // 0x20 only at every second byte from the old length. For length 10 and 4
@@ -1342,7 +1342,7 @@ class DataPage extends AccessBase
         case 1133:
         case 2003: // Array
         case 2009: // XML
-            if ( isVersionFour( base.formatVersion ) )
+            if ( isJet4OrLater( base.formatVersion ) )
             {
                 char[] cc = Equality.toChars( value, encoding );
                 if ( cc != null )
@@ -1369,7 +1369,7 @@ class DataPage extends AccessBase
             return toNumericBytes( value, encoding, column.getScale() );
 
         default:
-            throw ErrorFactory.create( "Unknown data type: " + column.getType(), 139264 );
+            throw ErrorFactory.create( "Unknown data type: " + column.getSqlType(), 139264 );
         }
 
         // Only the binary and text cases reach here. Bytes past a positive column length are cut,
@@ -1408,9 +1408,9 @@ class DataPage extends AccessBase
                 return null;
 
             byte[] result = ByteArrayUtil.copyRange( buffer, rowStart + 12, rowLength );
-            if ( isVersionFour( base.formatVersion ) && (column.getType() == Types.LONGVARCHAR) )
+            if ( isJet4OrLater( base.formatVersion ) && (column.getSqlType() == Types.LONGVARCHAR) )
             {
-                return decodeText( result, true );
+                return decodeValue( result, true );
             }
             else
                 return result;
@@ -1432,9 +1432,9 @@ class DataPage extends AccessBase
             // The data is stored in a single row
             result = readRowDataFrom( rowPage, rowNum, false, base,
                     tableDef.database, store );
-            if ( isVersionFour( base.formatVersion ) && (column.getType() == Types.LONGVARCHAR) )
+            if ( isJet4OrLater( base.formatVersion ) && (column.getSqlType() == Types.LONGVARCHAR) )
             {
-                return decodeText( result, true );
+                return decodeValue( result, true );
             }
             else
                 return result;
@@ -1446,7 +1446,7 @@ class DataPage extends AccessBase
         // not read into memory. Instead it is returned as a SegmentedBlob listing the file ranges
         // of each row's payload.
         if ( !scrollOK && rowMask >= 0x10000 &&
-                column.getType() != Types.LONGVARCHAR )
+                column.getSqlType() != Types.LONGVARCHAR )
         {
             // Large values are returned as a list of file segments instead
             // of being read into memory.
@@ -1508,9 +1508,9 @@ class DataPage extends AccessBase
             while ( true );
             result = out.toByteArray();
 
-            if ( isVersionFour( base.formatVersion ) && (column.getType() == Types.LONGVARCHAR) )
+            if ( isJet4OrLater( base.formatVersion ) && (column.getSqlType() == Types.LONGVARCHAR) )
             {
-                return decodeText( result, true );
+                return decodeValue( result, true );
             }
             else
             {

@@ -271,7 +271,7 @@ class TableDefPage extends AccessBase {
 
 	protected int getColumnPosition(int columnNumber) throws SQLException {
 		for (int i = 0; i < columns.length; i++) {
-			if (columns[i].getNumber() == columnNumber) {
+			if (columns[i].columnIndex == columnNumber) {
 				return i;
 			}
 		}
@@ -362,7 +362,7 @@ class TableDefPage extends AccessBase {
 		dataSize = com.dorlafen.global.ByteUtils.getIntSwapped(pageData,
 				pageCursor, 4);
 		pageCursor += 4;
-		if (isJet4(super.formatVersion)) {
+		if (isJet4OrLater(super.formatVersion)) {
 			pageCursor += 4;
 		}
 		rowCount = com.dorlafen.global.ByteUtils.getIntSwapped(pageData,
@@ -373,7 +373,7 @@ class TableDefPage extends AccessBase {
 		pageCursor += 4;
 
 		// database specific header info
-		if (isJet4(super.formatVersion)) {
+		if (isJet4OrLater(super.formatVersion)) {
 			pageCursor += 16;
 		}
 
@@ -435,7 +435,7 @@ class TableDefPage extends AccessBase {
 							139264);
 				}
 				pageCursor += 4;
-				if (isJet4(super.formatVersion)) {
+				if (isJet4OrLater(super.formatVersion)) {
 					pageCursor += 4;
 				}
 			}
@@ -451,7 +451,7 @@ class TableDefPage extends AccessBase {
 				} else {
 					pageCursor += 25;
 					if (!hasSpecialColumn
-							&& (columns[i].getType() == 1118)) {
+							&& (columns[i].getSqlType() == 1118)) {
 						hasSpecialColumn = true;
 					}
 				}
@@ -484,7 +484,7 @@ class TableDefPage extends AccessBase {
 			// sort the columns by column number
 			int[] sort = new int[columnCount];
 			for (int i = 0; i < columnCount; i++) {
-				sort[i] = (columns[i].getNumber());
+				sort[i] = (columns[i].columnIndex);
 			}
 			com.dorlafen.global.ByteArrayUtil.sortRange(sort, columns, 0, this.columnCount);
 
@@ -492,7 +492,7 @@ class TableDefPage extends AccessBase {
 			for (int i = 0; i < columnCount; i++) {
 				Column column = columns[i];
 				column.setIndex(i);
-				if (column.isAutoIncrement() && column.getType() == Types.INTEGER) {
+				if (column.isAutoIncrement() && column.getSqlType() == Types.INTEGER) {
 					autoIncColumn = column;
 				}
 			}
@@ -504,18 +504,18 @@ class TableDefPage extends AccessBase {
 			for (int i = 0; i < columnCount; i++) {
 				Column column = columns[i];
 				if (column.fixed) {
-					if (column.offset == 0) {
-						column.offset = offset;
-						offset += column.getSize();
+					if (column.fixedOffset == 0) {
+						column.fixedOffset = fixedOffset;
+						offset += column.getLength();
 					}
-					variableOffset += column.getSize();
+					variableOffset += column.getLength();
 					column.fixedIndex = fIndex++;
 				}
 			}
 
 			// read index column definitions
 			for (int i = 0; i < indexCount; i++) {
-				if (isJet4(super.formatVersion)) {
+				if (isJet4OrLater(super.formatVersion)) {
 					pageCursor += 4;
 				}
 				com.dorlafen.global.IntSet indexes2 = new com.dorlafen.global.IntSet();
@@ -583,7 +583,7 @@ class TableDefPage extends AccessBase {
 			com.dorlafen.global.IntIndexMap indexEntries = new com.dorlafen.global.IntIndexMap(this.indexEntryCount);
 			this.indexNumbers = new int[indexEntryCount];
 			for (int i = 0; i < indexEntryCount; i++) {
-				if (isJet4(super.formatVersion)) {
+				if (isJet4OrLater(super.formatVersion)) {
 					pageCursor += 4;
 				}
 
@@ -635,7 +635,7 @@ class TableDefPage extends AccessBase {
 					}
 				}
 				pageCursor += 1;
-				if (isJet4(super.formatVersion)) {
+				if (isJet4OrLater(super.formatVersion)) {
 					pageCursor += 4;
 				}
 			}
@@ -755,13 +755,13 @@ class TableDefPage extends AccessBase {
 			break;
 		}
 
-		if (isJet4(data.formatVersion)) {
+		if (isJet4OrLater(data.formatVersion)) {
 			bb.writeByte(defaultLcid);
 		}
 
 		bb.writeByte(0);
 		bb.writeByte(empty ? 0 : autoIncrementValue);
-		if (isJet4(data.formatVersion)) {
+		if (isJet4OrLater(data.formatVersion)) {
 			bb.writeByte(1);
 			bb.writeByte(0);
 			bb.writeByte(0);
@@ -804,7 +804,7 @@ class TableDefPage extends AccessBase {
 		for (int i = 0; i < indexCount; i++) {
 			bb.writeByte(0);
 			bb.writeByte(0);
-			if (isJet4(data.formatVersion)) {
+			if (isJet4OrLater(data.formatVersion)) {
 				bb.writeByte(0);
 			}
 		}
@@ -815,31 +815,31 @@ class TableDefPage extends AccessBase {
 
 			bb.writeByte(column.typeCode);
 
-			if (isJet4(data.formatVersion)) {
+			if (isJet4OrLater(data.formatVersion)) {
 				bb.writeByte(defaultLcid);
 			}
 
-			bb.writeShort(column.getNumber());
-			bb.writeShort(column.variableIndex);
+			bb.writeShort(column.columnIndex);
+			bb.writeShort(column.variableOffset);
 			bb.writeShort(column.sortKey);
 
 			if (isJet3(data.formatVersion)) {
 				bb.writeShort(0);
-				bb.writeByte((byte) ((column.getType() != Types.NUMERIC
-						&& column.getType() != Types.DECIMAL) ? 4 : column.getPrecision()));
-				bb.writeByte((byte) ((column.getType() != Types.NUMERIC
-						&& column.getType() != Types.DECIMAL) ? 8 : column.getScale()));
+				bb.writeByte((byte) ((column.getSqlType() != Types.NUMERIC
+						&& column.getSqlType() != Types.DECIMAL) ? 4 : column.getPrecision()));
+				bb.writeByte((byte) ((column.getSqlType() != Types.NUMERIC
+						&& column.getSqlType() != Types.DECIMAL) ? 8 : column.getScale()));
 				bb.writeShort(43011);
 			} else {
-				bb.writeByte((byte) ((column.getType() != Types.NUMERIC
-						&& column.getType() != Types.DECIMAL) ? 4 : column.getPrecision()));
-				bb.writeByte((byte) ((column.getType() != Types.NUMERIC
-						&& column.getType() != Types.DECIMAL) ? 8 : column.getScale()));
+				bb.writeByte((byte) ((column.getSqlType() != Types.NUMERIC
+						&& column.getSqlType() != Types.DECIMAL) ? 4 : column.getPrecision()));
+				bb.writeByte((byte) ((column.getSqlType() != Types.NUMERIC
+						&& column.getSqlType() != Types.DECIMAL) ? 8 : column.getScale()));
 				bb.writeShort(0);
 			}
 			bb.writeByte(column.extraBytes);
 
-			if (isJet4(data.formatVersion)) {
+			if (isJet4OrLater(data.formatVersion)) {
 				byte flag = 0;
 				if (column.required) {
 					flag |= 0x01;
@@ -850,8 +850,8 @@ class TableDefPage extends AccessBase {
 				bb.writeByte(flag);
 				bb.writeByte(0);
 			}
-			bb.writeShort(column.offset);
-			bb.writeShort(column.getSize());
+			bb.writeShort(column.fixedOffset);
+			bb.writeShort(column.getLength());
 		}
 
 		for (int i = 0; i < columnCount; i++) {
@@ -873,14 +873,14 @@ class TableDefPage extends AccessBase {
 
 		// write an empty index page for each index
 		for (int i = 0; i < indexCount; i++) {
-			if (isJet4(data.formatVersion)) {
+			if (isJet4OrLater(data.formatVersion)) {
 				bb.writeByte(0x0783);
 			}
 
 			// write columnNumbers, up to a maximum of 10
 			for (int j = 0; j < relationships.indexes[i].columnNumbers.length; j++) {
 				bb.writeShort(columns[relationships.indexes[i].columnNumbers[j]]
-						.getNumber());
+						.columnIndex);
 				bb.writeByte((byte) (relationships.indexes[i].descending[j] ? 1
 						: 0));
 			}
@@ -914,12 +914,12 @@ class TableDefPage extends AccessBase {
 
 			bb.writeByte(pno);
 
-			if (isJet4(data.formatVersion)) {
+			if (isJet4OrLater(data.formatVersion)) {
 				bb.writeByte(0);
 			}
 			bb.writeByte(relationships.indexes[i].indexFlags);
 
-			if (isJet4(data.formatVersion)) {
+			if (isJet4OrLater(data.formatVersion)) {
 				bb.writeByte((byte) 0);
 				bb.writeByte(0);
 			}
@@ -928,7 +928,7 @@ class TableDefPage extends AccessBase {
 		com.dorlafen.global.IntObjectMap ignoreIndexes = new com.dorlafen.global.IntObjectMap(32);
 
 		for (int i = 0; i < indexEntryCount; i++) {
-			if (isJet4(data.formatVersion)) {
+			if (isJet4OrLater(data.formatVersion)) {
 				bb.writeByte(0x0783);
 			}
 			bb.writeByte(i);
@@ -946,7 +946,7 @@ class TableDefPage extends AccessBase {
 			bb.writeShort(index.relationshipFlags);
 			bb.writeByte(index.cascadeFlags);
 
-			if (isJet4(data.formatVersion)) {
+			if (isJet4OrLater(data.formatVersion)) {
 				bb.writeByte(0);
 			}
 		}
@@ -1027,7 +1027,7 @@ class TableDefPage extends AccessBase {
 			int fixedColumnCount, int indexCount) {
 		int[][] template = isJet3(data.formatVersion) ? headerTemplateA : headerTemplateB;
 		int field = 9;
-		if (isJet4(data.formatVersion)) {
+		if (isJet4OrLater(data.formatVersion)) {
 			field = 11;
 		}
 		template[field++][1] = columnCount;
@@ -1058,7 +1058,7 @@ class TableDefPage extends AccessBase {
 				byte[] fooRef2 = new byte[4];
 
 				byte[] fooData2 = new byte[isJet3(data.formatVersion) ? 133 : 69];
-				bb.writeShort((short) column.getNumber());
+				bb.writeShort((short) column.columnIndex);
 
 				DataPage fooPage = getPage(fooData2.length,
 						fooPg2, null,
@@ -1135,7 +1135,7 @@ class TableDefPage extends AccessBase {
 		byte[] firstPage = new byte[db.pageSize];
 		com.dorlafen.global.ByteArrayUtil.copyAt(data, firstPage, 0);
 		com.dorlafen.global.ByteUtils.writeInt(nextPage, firstPage, 4, 4);
-		if (isJet4(db.formatVersion)) {
+		if (isJet4OrLater(db.formatVersion)) {
 			com.dorlafen.global.ByteUtils.writeInt(db.pageSize - data.length, firstPage, 2, 2);
 		}
 		com.dorlafen.global.ByteUtils.writeInt(totalLength, firstPage, 8, 4);
@@ -1753,7 +1753,7 @@ class TableDefPage extends AccessBase {
 		// auto increment column
 		if (autoIncColumn != null) {
 			if (pageFile.connection.pager != null) {
-				int offset = isJet4(formatVersion) ? 20 : 16;
+				int offset = isJet4OrLater(formatVersion) ? 20 : 16;
 				table.getBufferPool().writeIntBytes(this.pageNumber
 						* this.pageSize + offset, this.pageData, offset, 4);
 				autoIncrementValue = com.dorlafen.global.ByteUtils.getIntSwapped(
@@ -1780,7 +1780,7 @@ class TableDefPage extends AccessBase {
 							.intValue();
 				}
 				if (oldAutoInc != autoIncrementValue) {
-					int offset = isJet4(formatVersion) ? 20 : 16;
+					int offset = isJet4OrLater(formatVersion) ? 20 : 16;
 					com.dorlafen.global.ByteUtils
 							.writeInt(autoIncrementValue, pageData, offset, 4);
 					pageFile.writePageRegion(this, offset, 4,
@@ -1803,7 +1803,7 @@ class TableDefPage extends AccessBase {
 				if (column.isHyperlink) {
 					Column column2 = (Column) getColumnByName(column.lookup.targetName,
 							encoding);
-					if (srow == null || srow.nullMask[column2.getNumber()]) {
+					if (srow == null || srow.nullMask[column2.columnIndex]) {
 						cols = (BaseColumn[]) com.dorlafen.global.ByteArrayUtil
 								.appendArray(cols, column2);
 						values = com.dorlafen.global.ByteArrayUtil.resizeArray(values,
@@ -1813,34 +1813,34 @@ class TableDefPage extends AccessBase {
 						needCopy = false;
 					} else {
 						row = com.dorlafen.global.Equality.toNumber(DataPage.getColumnValue(column2,
-								srow.nullMask[column2.getNumber()], srow.data,
-								srow.offsets[column2.getNumber()],
-								srow.lengths[column2.getNumber()], this, this,
+								srow.nullMask[column2.columnIndex], srow.data,
+								srow.offsets[column2.columnIndex],
+								srow.lengths[column2.columnIndex], this, this,
 								table.getBufferPool()), encoding);
 					}
 					RowUtil.writeColumnValue(column, row, values[index],
 							table.lookupStore, true);
 				} else if (column.lookup.sourceRef != null) {
-					if (srow == null || srow.nullMask[column.getNumber()])
+					if (srow == null || srow.nullMask[column.columnIndex])
 						values[index] = null;
 					else {
 						values[index] = DataPage.getColumnValue(column,
-								srow.nullMask[column.getNumber()], srow.data,
-								srow.offsets[column.getNumber()],
-								srow.lengths[column.getNumber()], this, this,
+								srow.nullMask[column.columnIndex], srow.data,
+								srow.offsets[column.columnIndex],
+								srow.lengths[column.columnIndex], this, this,
 								table.getBufferPool());
 					}
 				} else {
 					boolean isNew = false;
 
-					if (srow == null || srow.nullMask[column.getNumber()]) {
+					if (srow == null || srow.nullMask[column.columnIndex]) {
 						isNew = true;
 						row = ++autoIncrementValue;
 					} else {
 						row = com.dorlafen.global.Equality.toNumber(DataPage.getColumnValue(column,
-								srow.nullMask[column.getNumber()], srow.data,
-								srow.offsets[column.getNumber()],
-								srow.lengths[column.getNumber()], this, this,
+								srow.nullMask[column.columnIndex], srow.data,
+								srow.offsets[column.columnIndex],
+								srow.lengths[column.columnIndex], this, this,
 								table.getBufferPool()), encoding);
 					}
 					RowUtil
@@ -1856,7 +1856,7 @@ class TableDefPage extends AccessBase {
 				}
 			}
 			if (oldAutoInc != autoIncrementValue) {
-				int offset = isJet4(formatVersion) ? 20 : 16;
+				int offset = isJet4OrLater(formatVersion) ? 20 : 16;
 				com.dorlafen.global.ByteUtils.writeInt(autoIncrementValue, pageData, offset, 4);
 				pageFile.writePageRegion(this, offset, 4,
 						table.getBufferPool());
@@ -1878,7 +1878,7 @@ class TableDefPage extends AccessBase {
 						values = com.dorlafen.global.ByteArrayUtil.resizeArray(values,
 								0, index, index + 1);
 
-						if (column.getType() == 1117) {
+						if (column.getSqlType() == 1117) {
 							byte[] buffer = new byte[16];
 							com.dorlafen.global.ByteUtils.putValue(pageNumber, buffer, 0, 4);
 							com.dorlafen.global.ByteUtils.putValue(rowCount, buffer, 4, 4);
@@ -1911,8 +1911,8 @@ class TableDefPage extends AccessBase {
 					}
 					if (!column.allowsEmpty && (v instanceof String)
 							&& ((String) v).length() == 0
-							&& (column.getType() == Types.VARCHAR || column
-									.getType() == Types.LONGVARCHAR)) {
+							&& (column.getSqlType() == Types.VARCHAR || column
+									.getSqlType() == Types.LONGVARCHAR)) {
 						throw com.dorlafen.global.ErrorFactory.create(column.getName()
 								+ " column doesn't allow zero length.",
 								143360);
@@ -1958,27 +1958,27 @@ class TableDefPage extends AccessBase {
 
 						// write fixed length values to right location in bb
 						com.dorlafen.global.ByteArrayUtil.copyInto(data, 0, bb
-								.ensureBuffer(cursor + column.offset
-										+ data.length), cursor + column.offset,
+								.ensureBuffer(cursor + column.fixedOffset
+										+ data.length), cursor + column.fixedOffset,
 								data.length);
 						// mark not-null
-						nullMask[column.getNumber() / 8] |= (1 << (column
-								.getNumber() % 8));
+						nullMask[column.columnIndex / 8] |= (1 << (column
+								.columnIndex % 8));
 					}
 				} else if (last != null && !last.nullMask[i]) {
 					// keep the old value
 					com.dorlafen.global.ByteArrayUtil.copyInto(last.data,
 							last.offsets[i],
-							bb.ensureBuffer(cursor + column.offset
-									+ last.lengths[i]), cursor + column.offset,
+							bb.ensureBuffer(cursor + column.fixedOffset
+									+ last.lengths[i]), cursor + column.fixedOffset,
 							last.lengths[i]);
-					nullMask[column.getNumber() / 8] |= (1 << (column
-							.getNumber() % 8));
+					nullMask[column.columnIndex / 8] |= (1 << (column
+							.columnIndex % 8));
 				}
 
 				// update the position of last fixed length column
-				if (maxColumnSize < (column.offset + column.getSize())) {
-					maxColumnSize = column.offset + column.getSize();
+				if (maxColumnSize < (column.fixedOffset + column.getLength())) {
+					maxColumnSize = column.fixedOffset + column.getLength();
 				}
 			}
 		}
@@ -1994,7 +1994,7 @@ class TableDefPage extends AccessBase {
 			for (int i = 0; i < columnCount; i++) {
 				Column column = columns[i];
 				if (!column.fixed) {
-					foo[column.variableIndex] = new int[] { i,
+					foo[column.variableOffset] = new int[] { i,
 							BaseColumn.indexOfNumber(cols, i) };
 				}
 			}
@@ -2008,7 +2008,7 @@ class TableDefPage extends AccessBase {
 					continue;
 				int position = foo[i][0];
 				Column column = columns[position];
-				lastJ[column.variableIndex] = cursor;
+				lastJ[column.variableOffset] = cursor;
 				int index = foo[i][1];
 				if (index >= 0) {
 					byte[] data = DataPage.toColumnBytes(column,
@@ -2021,11 +2021,11 @@ class TableDefPage extends AccessBase {
 						com.dorlafen.global.ByteArrayUtil.copy(data, 0, bb
 								.ensureBuffer(cursor + data.length), cursor,
 								data.length);
-						lastK[column.variableIndex] = data.length;
+						lastK[column.variableOffset] = data.length;
 						cursor += data.length;
 
-						nullMask[column.getNumber() / 8] |= (1 << (column
-								.getNumber() % 8));
+						nullMask[column.columnIndex / 8] |= (1 << (column
+								.columnIndex % 8));
 					}
 				} else if (last != null && !last.nullMask[position]) {
 					// keep the old value
@@ -2035,12 +2035,12 @@ class TableDefPage extends AccessBase {
 							bb.ensureBuffer(cursor
 									+ last.lengths[position]),
 							cursor, last.lengths[position]);
-					lastK[column.variableIndex] = last.lengths[position];
+					lastK[column.variableOffset] = last.lengths[position];
 
 					cursor += last.lengths[position];
 
-					nullMask[column.getNumber() / 8] |= (1 << (column
-							.getNumber() % 8));
+					nullMask[column.columnIndex / 8] |= (1 << (column
+							.columnIndex % 8));
 				}
 			}
 			for (int i = 1; i < lastJ.length - 1; i++) {
@@ -2116,9 +2116,9 @@ class TableDefPage extends AccessBase {
 		}
 
 		int count;
-		switch (column.getType()) {
+		switch (column.getSqlType()) {
 		case Types.LONGVARCHAR:
-			if (isJet4(formatVersion) && isCharBytes(data)) {
+			if (isJet4OrLater(formatVersion) && isCharBytes(data)) {
 				data = encodeText(com.dorlafen.global.Equality.decodeText(
 						encodeOleRaw(data, true), encoding));
 			}
@@ -2161,7 +2161,7 @@ class TableDefPage extends AccessBase {
 		}
 		else {
 
-			if (isJet4(formatVersion)) {
+			if (isJet4OrLater(formatVersion)) {
 				count -= 4;
 			}
 
@@ -2229,7 +2229,7 @@ class TableDefPage extends AccessBase {
 					index, this, store);
 			if (result.size() > 0 && data.tableId != 1093) {
 				switch (columns[index.columnNumbers[data.keyColumns[data.keyColumns.length - 1]]]
-						.getType()) {
+						.getSqlType()) {
 				case Types.LONGVARCHAR:
 				case Types.VARCHAR:
 					if ((extendType & 0x8) == 0) {
@@ -2253,7 +2253,7 @@ class TableDefPage extends AccessBase {
 			if (result.size() > 0 && data.flags[0] != 1093) {
 				for (int z = 0; z < data.keyColumns.length; z++) {
 					switch (columns[index.columnNumbers[data.keyColumns[z]]]
-							.getType()) {
+							.getSqlType()) {
 					case Types.LONGVARCHAR:
 					case Types.VARCHAR:
 						if ((extendType & 0x8) == 0) {
