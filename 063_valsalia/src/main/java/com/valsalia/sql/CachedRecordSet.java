@@ -132,7 +132,7 @@ public class CachedRecordSet extends RecordStatement
             if( compareKeys( key ) >= 0 ) { return data; }
             
             if( (entry = findEntry( deletedRows, lookupKey, key )) == null ) {
-                throw SQLState.SQLException( "Failed to go Record "+ObjectUtils.toDisplayString(key,null)+" of table "+getTableName()+"! For more information, please use SQLException.getNextException().", 393216 );
+                throw SQLState.SQLException( "Failed to go Record "+ObjectUtils.toDisplayString(key,null)+" of table "+getDatabaseName()+"! For more information, please use SQLException.getNextException().", 393216 );
             }
         }
 
@@ -189,7 +189,7 @@ public class CachedRecordSet extends RecordStatement
         if( index >= 0 ) {
             BytePairKey entry = (BytePairKey)newRows.removeAt( index );
             // The copy is built before entry.key is overwritten below, so it keeps the old key.
-            if( source.mode == 1 ) {
+            if( source.kind == 1 ) {
                 // keep a copy of the entry under its old key
                 deletedRows.add( new BytePairKey( entry.key, entry.lowerBound, entry.upperBound ) );
             }
@@ -202,7 +202,7 @@ public class CachedRecordSet extends RecordStatement
     {
         // Committed added rows stay findable through deletedRows when mode is 1; updated rows are
         // dropped.
-        if( source.mode == 1 ) {
+        if( source.kind == 1 ) {
             deletedRows.appendAll( newRows );
         }
         newRows.clear();
@@ -213,7 +213,7 @@ public class CachedRecordSet extends RecordStatement
     {
         // Same steps as commitChanges: added rows move to deletedRows in mode 1, and both caches
         // are emptied.
-        if( source.mode == 1 ) {
+        if( source.kind == 1 ) {
             deletedRows.appendAll( newRows );
         }
         newRows.clear();

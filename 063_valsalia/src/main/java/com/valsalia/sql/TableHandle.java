@@ -297,7 +297,7 @@ public abstract class TableHandle extends AbstractTable2 {
             byte[] key = (byte[]) keys[i];
             results.addElement(
                     new RecordEntry( ( (com.valsalia.concurrent.DataRegion) locks[i]).getOwner(), this, key,
-                                  getRecordNumber(key), getLockType()));
+                                  getRecordNumber(key), getLockStatus()));
         }
     }
 
@@ -351,7 +351,7 @@ public abstract class TableHandle extends AbstractTable2 {
      * returned, including the empty set, is stored in the finally block.
      */
     protected ColumnCursor openLink(UpdateCallback ds, Condition twi, int c, int seek, String catalog, boolean b) throws SQLException {
-        ensureOpen();
+        ensureLoaded();
         int index = lock.indexOf(twi.sql);
         if (index < 0) {
             throw SQLState.SQLException("Inner error on query with index expression", 393216);
