@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.valsalia.global.Charsets;
 import com.valsalia.global.ArrayUtils;
-import com.valsalia.global.CharBuilder;
 import com.valsalia.global.SQLState;
 import com.valsalia.expr.RowBuffer;
 import com.valsalia.sql.common.ResultSetMetaDataImpl;
@@ -630,10 +629,10 @@ public class PreparedStatementImpl extends BaseStatement
         }
         else {
           char[] buffer = new char[1024];
-          CharBuilder buf = new CharBuilder(1024);
+          java.io.CharArrayWriter buf = new java.io.CharArrayWriter(1024);
           int actualLen;
           while ( (actualLen = reader.read(buffer)) != -1) {
-            buf.append(buffer, 0, actualLen);
+            buf.write(buffer, 0, actualLen);
           }
           cs = buf.toCharArray();
         }

@@ -1,7 +1,6 @@
 package com.valsalia.sql.remote;
 
 import com.valsalia.global.ArrayUtils;
-import com.valsalia.global.CharArrayBuilder;
 import com.valsalia.global.Charsets;
 import com.valsalia.global.SQLState;
 
@@ -447,8 +446,8 @@ public class PreparedStatementImpl extends RemoteStatementImpl implements Prepar
                 } else {
                     chars = new char[1024];
                     int count;
-                    CharArrayBuilder sb = new CharArrayBuilder(1024);
-                    while ((count=x.read(chars))!=-1) sb.append(chars,0,count);
+                    java.io.CharArrayWriter sb = new java.io.CharArrayWriter(1024);
+                    while ((count=x.read(chars))!=-1) sb.write(chars,0,count);
                     chars = sb.toCharArray();
                 }
 
