@@ -25,9 +25,16 @@ abstract class SqlStatement {
     /** What the node stands for. */
     protected abstract Object getTarget();
 
-    /** Adds this node to LIST, where nested statements are run in order. */
+    /**
+     * Adds to LIST the tokens ({statement, object type, object, position}) of the statements
+     * nested in this one, in order; a statement adds its own tokens after these.
+     */
     protected void emitTo(ObjectArrayList list) {
-        list.add(this);
+        if (nodes != null) {
+            for (int i = 0; i < nodes.length; i++) {
+                nodes[i].write(list);
+            }
+        }
     }
 
     @Override
