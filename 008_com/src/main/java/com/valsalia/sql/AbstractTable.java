@@ -1205,7 +1205,7 @@ public abstract class AbstractTable extends InitializableStore
             // An implied NOT DELETED() counts as matched but adds no position, so a filter of only
             // that gives an empty list, not null.
             if (v < Integer.MAX_VALUE) {
-                _rc.add(v);
+                _rc.addInt(v);
             }
         }
 
@@ -1288,22 +1288,22 @@ public abstract class AbstractTable extends InitializableStore
         // indexes ascending. For example, preferred {3, 1} with four indexes gives 3, 1, 0, 2.
         if (_preferred != null) {
             for (int i = 0; i < _preferred.size(); i++) {
-                int n = _preferred.get(i);
+                int n = _preferred.at(i);
 
                 if (!order.contains(n)) {
-                    order.add(n);
+                    order.addInt(n);
                 }
             }
         }
 
         for (int i = 0; i < count; i++) {
             if (_preferred == null || !_preferred.contains(i)) {
-                order.add(i);
+                order.addInt(i);
             }
         }
 
         for (int i = 0; i < order.size(); i++) {
-            int n = order.get(i);
+            int n = order.at(i);
             TableIndex index = getIndex(n);
 
             if (index != null) {
@@ -1665,7 +1665,7 @@ public abstract class AbstractTable extends InitializableStore
 
                 for (int j = 0; j < plan.used.length; j++) {
                     if (plan.used[j]) {
-                        positions.add(j);
+                        positions.addInt(j);
                         keyColumns.add(plan.getIndex().getKeyColumn(j));
                     }
                 }
@@ -1681,8 +1681,8 @@ public abstract class AbstractTable extends InitializableStore
 
                 for (int j = 0; j < sorted.length; j++) {
                     int at = keyColumns.indexOf(sorted[j]);
-                    types[j] = plan.types[positions.get(at)];
-                    values[j] = plan.values[positions.get(at)];
+                    types[j] = plan.types[positions.at(at)];
+                    values[j] = plan.values[positions.at(at)];
                 }
 
                 // A single cursor type serves when the leading key columns all use the same operator.
@@ -1726,8 +1726,8 @@ public abstract class AbstractTable extends InitializableStore
                         if (matched != null) {
                             for (int j = _conditions.size() - 1; j >= 0; j--) {
                                 if (matched.contains(j)) {
-                                    _conditions.delete(j);
-                                    _defs.delete(j);
+                                    _conditions.removeAt(j);
+                                    _defs.removeAt(j);
                                 }
                             }
                         }
@@ -2247,7 +2247,7 @@ public abstract class AbstractTable extends InitializableStore
                 plet = (Object[]) dcol.get3(i);
 
                 if ((plet[0] == null) && (plet[1] == null)) {
-                    dcol.delete(i);
+                    dcol.removeAt(i);
                 }
             }
 
@@ -2627,7 +2627,7 @@ public abstract class AbstractTable extends InitializableStore
                         // matching constraints.
                         switch (_op) {
                             case 73:
-                                _mv.delete(j);
+                                _mv.removeAt(j);
 
                                 break;
 

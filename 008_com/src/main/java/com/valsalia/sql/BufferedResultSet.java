@@ -391,7 +391,7 @@ implements Updatable
           if (AbstractTable.checkCondition(condition, getSettings(), encoding))
           {
             if (position < 0)
-              added.add(entry.rowId);
+              added.onValue(entry.rowId);
           }
           else if (position >= 0) {
             removed.addInt(position);
@@ -429,7 +429,7 @@ implements Updatable
         {
           columns.loadRow(entry);
           if (AbstractTable.checkCondition(condition, getSettings(), encoding))
-            rowIds.add(entry.rowId);
+            rowIds.onValue(entry.rowId);
         }
       }
     return new ScanResult(rows.name, rowIds, rows.order);

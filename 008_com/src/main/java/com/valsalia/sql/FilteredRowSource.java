@@ -95,13 +95,13 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
                 unchanged = false;
             }
             else {
-                filteredRows.add(recNo);
+                filteredRows.onValue(recNo);
             }
         }
 
         // Add pending rows that match the condition.
         for (int i = 0; i < this.filter.pendingTasks.size(); i += 1) {
-            FilterEntry insert = (FilterEntry) this.filter.pendingTasks.elementAt(i);
+            FilterEntry insert = (FilterEntry) this.filter.pendingTasks.get3(i);
             // Pending entries whose row is deleted are skipped before loading, so they never reach
             // the condition.
             if (getOwner().isDeleted(insert.data))
@@ -111,7 +111,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
             columns.load(insert);
             if (AbstractTable.matches(filter, getContext(), tableName)) {
                 unchanged = false;
-                filteredRows.add(insert.rowId);
+                filteredRows.onValue(insert.rowId);
             }
         }
 

@@ -390,7 +390,7 @@ public abstract class XmlTableManager extends BaseConnection {
       // 重命名表
       ObjectArrayList names = (ObjectArrayList) changes.get(15);
       if (names != null) {
-        String newName = (String) names.elementAt(names.size() - 1);
+        String newName = (String) names.get3(names.size() - 1);
         // Renaming onto an existing table throws before commitChanges, so this call commits
         // nothing.
         if (xn.findTable(newName, getScanOptions()).getNode() != null) {

@@ -265,7 +265,7 @@ public class DocxNode extends AbstractDocumentNode {
                 }
                 break;
             default:
-                node = (CellValue) getNodeList(depth).elementAt(childIndex - 1);
+                node = (CellValue) getNodeList(depth).get3(childIndex - 1);
                 switch (depth) {
                     case 9:
                     case 10:
@@ -676,7 +676,7 @@ public class DocxNode extends AbstractDocumentNode {
                     ObjectArrayList list = (ObjectArrayList) value;
                     JsonArray data = new JsonArray(new ObjectArrayList(list.size()));
                     for (int i = 0; i < list.size(); i++) {
-                        SqlType sqlType = (SqlType) list.elementAt(i);
+                        SqlType sqlType = (SqlType) list.get3(i);
                         data.append(sqlType.getValue());
                     }
                     switch (type) {
@@ -692,7 +692,7 @@ public class DocxNode extends AbstractDocumentNode {
                             TableNode table_node = new TableNode(this, type, (TableNode) node);
                             for (int i = 0; i < data.size(); i++) {
                                 table_node.setCellValue(i * 2, data.getItem(i), ctx, properties);
-                                SqlType sqlType = (SqlType) list.elementAt(i);
+                                SqlType sqlType = (SqlType) list.get3(i);
                                 Object comment = sqlType.getComment();
                                 if (comment instanceof String) {
                                     table_node.setCellValue(i * 2 + 1, comment, ctx, properties);
