@@ -11,7 +11,7 @@ import java.sql.SQLException;
 public class RecordAccessor extends ColumnFilter {
   protected transient RowBuffer3 handle;
   
-  protected Handle getCursorHandle() {
+  protected Handle getQueryContext() {
     return this.handle;
   }
   
@@ -29,20 +29,20 @@ public class RecordAccessor extends ColumnFilter {
   }
   
   public int getCount() throws SQLException {
-    return ((CachingResultSet)this.owner).getPosition(this.handle);
+    return ((CachingResultSet)this.context).getPosition(this.handle);
   }
   
   public void reset() throws SQLException {
-    CachingResultSet rs = (CachingResultSet)this.owner;
+    CachingResultSet rs = (CachingResultSet)this.context;
     rs.resetPosition(this.handle);
   }
   
   public void flush() throws SQLException {
-    ((CachingResultSet)this.owner).setAfterLast(this.handle);
+    ((CachingResultSet)this.context).setAfterLast(this.handle);
   }
   
   public boolean seekTo(int rowOffset) throws SQLException {
-    return ((CachingResultSet)this.owner).moveRelative(this.handle, rowOffset);
+    return ((CachingResultSet)this.context).moveRelative(this.handle, rowOffset);
   }
   
   /**
@@ -57,31 +57,31 @@ public class RecordAccessor extends ColumnFilter {
   }
   
   private boolean trySetPosition(int position, int mode) throws SQLException {
-    return ((CachingResultSet)this.owner).moveTo(position, this.handle, mode);
+    return ((CachingResultSet)this.context).moveTo(position, this.handle, mode);
   }
   
   protected int readColumn(int[] state, ResultSet resultSet) throws SQLException {
-    CachingResultSet rs = (CachingResultSet)this.owner;
+    CachingResultSet rs = (CachingResultSet)this.context;
     return rs.loadFromResultSet(state, resultSet);
   }
   
   protected byte[] encodeParams(int[] params, Object[] environment, Object[] returnValue) throws SQLException {
-    CachingResultSet rs = (CachingResultSet)this.owner;
+    CachingResultSet rs = (CachingResultSet)this.context;
     return ByteCodec.toBytes(rs.loadWithParams(params, environment, returnValue));
   }
 
   
   /**
-   * handle.state is reset to 0 in finally, whether the insert succeeds or throws. A result of zero
+   * handle.caseIndex is reset to 0 in finally, whether the insert succeeds or throws. A result of zero
    * or less returns null instead of bytes.
    */
   protected byte[] transform(byte[] state, Object saveInto, Object[] base, Object[] range, int[] mapping, boolean endFlag) throws SQLException {
     try {
-      CachingResultSet rs = (CachingResultSet)this.owner;
+      CachingResultSet rs = (CachingResultSet)this.context;
       int result = rs.insertRow(this.handle, ByteCodec.toInt(state), saveInto, base, range, mapping, endFlag);
       return (result > 0) ? ByteCodec.toBytes(result) : null;
     } finally {
-      this.handle.state = 0;
+      this.handle.caseIndex = 0;
     } 
   }
 
@@ -97,22 +97,22 @@ public class RecordAccessor extends ColumnFilter {
 
   
   /**
-   * As in transform, handle.state is reset even when the move throws.
+   * As in transform, handle.caseIndex is reset even when the move throws.
    */
   private boolean moveToRecord(int recordNo, boolean ascending) throws SQLException {
     try {
-      CachingResultSet rs = (CachingResultSet)this.owner;
+      CachingResultSet rs = (CachingResultSet)this.context;
       return rs.moveToRow(recordNo, ascending);
     } finally {
-      this.handle.state = 0;
+      this.handle.caseIndex = 0;
     } 
   }
   
   public Object fetchValue(ResultValue column, int recordNo, String defaultEncoding) throws SQLException {
-    return ((CachingResultSet)this.owner).getCellValue(this.handle, (ColumnDef2)column, recordNo, defaultEncoding);
+    return ((CachingResultSet)this.context).getCellValue(this.handle, (ColumnDef2)column, recordNo, defaultEncoding);
   }
   
   public boolean isBeforeFirst() throws SQLException {
-    return ((CachingResultSet)this.owner).hasRow(getCount());
+    return ((CachingResultSet)this.context).hasRow(getCount());
   }
 }

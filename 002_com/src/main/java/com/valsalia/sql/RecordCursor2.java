@@ -6,17 +6,17 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Every operation goes to the parent, which must be a KeyedRowStore, using this cursor's state.
+ * Every operation goes to the context, which must be a CachedResultSet, using this cursor's state.
  */
 public class RecordCursor2 extends ColumnFilter {
 
     protected transient CursorState state = null;
 
-    protected RecordCursor2(KeyedRowStore owner, String lang) {
+    protected RecordCursor2(CachedResultSet owner, String lang) {
         super(owner, lang);
     }
 
-    protected Handle getHandle() {
+    protected Handle getQueryContext() {
         return state;
     }
 
@@ -28,26 +28,26 @@ public class RecordCursor2 extends ColumnFilter {
      * Returns the current key array from state itself, not a copy.
      */
     public byte[] saveState() {
-        return state.values2[state.current];
+        return state.values2[state.currentRow];
     }
 
     /**
      * The position is found by looking up the current key.
      */
     public int getCount() throws SQLException {
-        return ((KeyedRowStore) parent).indexOfRow(saveState());
+        return ((CachedResultSet) context).indexOfRow(saveState());
     }
 
     public void lockCurrent() throws SQLException {
-        ((KeyedRowStore) parent).rewindToStart(state);
+        ((CachedResultSet) context).rewindToStart(state);
     }
 
     public void unlockCurrent() throws SQLException {
-        ((KeyedRowStore) parent).resetToEnd(state);
+        ((CachedResultSet) context).resetToEnd(state);
     }
 
     public boolean selectCurrent(int offset) throws SQLException {
-        return ((KeyedRowStore) parent).moveCursor(state, offset);
+        return ((CachedResultSet) context).moveCursor(state, offset);
     }
 
     /**
@@ -62,50 +62,50 @@ public class RecordCursor2 extends ColumnFilter {
     }
 
     private boolean moveToKey(byte[] key, int mode) throws SQLException {
-        KeyedRowStore owner = (KeyedRowStore) parent;
+        CachedResultSet owner = (CachedResultSet) context;
         return owner.moveToKey(key, state, mode);
     }
 
     protected int readColumn(int[] checkTable, ResultSet needLog) throws SQLException {
-        return ((KeyedRowStore) parent).loadFromResultSet(checkTable, needLog);
+        return ((CachedResultSet) context).loadFromResultSet(checkTable, needLog);
     }
 
     protected byte[] encodeParams(int[] columnIndexes, Object[] values, Object[] processInfo) throws SQLException {
-        return ((KeyedRowStore) parent).prepareRows(columnIndexes, values, processInfo);
+        return ((CachedResultSet) context).prepareRows(columnIndexes, values, processInfo);
     }
 
     protected byte[] transform(byte[] key, Object checkValue, Object[] parameters, Object[] usingList,
                                int[] indexList, boolean flag) throws SQLException {
 
-        // pending is reset to 0 even when the fetch throws.
+        // caseIndex is reset to 0 even when the fetch throws.
         try {
-            return ((KeyedRowStore) parent).fetchWithParams(
+            return ((CachedResultSet) context).fetchWithParams(
                     state, key, checkValue, parameters, usingList, indexList, flag);
         } finally {
-            state.pending = 0;
+            state.caseIndex = 0;
         }
     }
 
     public boolean hasMore() throws SQLException {
-        return RowHandler.isNull(state.fixedValues[state.current]);
+        return RowHandler.isNull(state.fixedValues[state.currentRow]);
     }
 
     protected boolean matches(byte[] row, boolean existed) throws SQLException {
 
-        // pending is reset to 0 even when the filter throws.
+        // caseIndex is reset to 0 even when the filter throws.
         try {
-            return ((KeyedRowStore) parent).applyFilter(row, existed);
+            return ((CachedResultSet) context).applyFilter(row, existed);
         } finally {
-            state.pending = 0;
+            state.caseIndex = 0;
         }
     }
 
     public Object fetchValue(ResultValue column, int type, String language) throws SQLException {
-        return ((KeyedRowStore) parent).getColumnValue(state, (ColumnDef2) column, type, language);
+        return ((CachedResultSet) context).getColumnValue(state, (ColumnDef2) column, type, language);
     }
 
     public boolean isBeforeFirst() throws SQLException {
-        return ((KeyedRowStore) parent).seekRow(saveState());
+        return ((CachedResultSet) context).seekRow(saveState());
     }
 
 }
