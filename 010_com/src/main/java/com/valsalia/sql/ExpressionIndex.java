@@ -10,7 +10,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
 
     public void setIndexed(boolean value) {
         indexed = value;
-        setAccessMode(value ? (short) 4 : (short) 8);
+        setShift(value ? (short) 4 : (short) 8);
     }
 
     public static boolean isBooleanExpr(Object tester) {
