@@ -1,13 +1,12 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.ObjectSet;
 
 import java.sql.SQLException;
 
 public class BlockPool {
     private BaseTable connection;
-    private ObjectSet pending = new ObjectSet();
+    private ObjectList pending = new ObjectList();
     protected ObjectList freeSlots;
     private ObjectList written;
     private CacheRecord emptyBlock;
