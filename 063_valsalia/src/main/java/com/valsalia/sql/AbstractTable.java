@@ -214,7 +214,7 @@ public abstract class AbstractTable extends AbstractTable2 {
     private com.valsalia.global.ObjectArrayList listeners = new com.valsalia.global.ObjectArrayList();
 
     protected void flushCache(AbstractTableStatement rowCacheMaintainer) {
-        this.releaseValue(rowCacheMaintainer.lockOwner);
+        this.releaseValue(rowCacheMaintainer.source);
         if (rowCacheMaintainer instanceof FilteredTable)
             removeCursor((FilteredTable) rowCacheMaintainer);
     }
@@ -509,8 +509,8 @@ public abstract class AbstractTable extends AbstractTable2 {
 						if (cursor == statement) {
 							openCursors.add(cursor);
 						} else {
-							cursor.attach(listener);
-							listener.addCursor(cursor);
+							cursor.setFilter(listener);
+							listener.addWaiter(cursor);
 						}
 					}
 				}
@@ -538,17 +538,17 @@ public abstract class AbstractTable extends AbstractTable2 {
 
 	protected void removeListener(PageBucket listener) {
 		synchronized (listeners) {
-			listeners.removeAt(listener);
+			listeners.removeElement(listener);
 		}
 	}
 
 	protected void fireRecordChanged(int recordNumber, byte[] record) {
 		if (listeners.size() > 0) {
 			// The record is copied once, and every listener receives the same change object.
-			RecordChange change = new RecordChange(recordNumber, com.valsalia.global.ArrayUtils.copyBytes(record), null);
+			IntKey change = new IntKey(recordNumber, com.valsalia.global.ArrayUtils.copyBytes(record), null);
 			synchronized (listeners) {
 				for (int i = 0; i < listeners.size(); i++) {
-					((PageBucket) listeners.get2(i)).onChange(change);
+					((PageBucket) listeners.get2(i)).returnPage(change);
 				}
 			}
 		}
@@ -782,8 +782,8 @@ public abstract class AbstractTable extends AbstractTable2 {
 		if (columnIndex < 0) {
 			return -1;
 		}
-		// The column is bound with flags -1 and the table's own identifier.
-		column.setColumn(table.createColumn(tableContext, columnIndex, context, -1, table.identifier));
+		// The column is bound with flags -1 and the table's charset (name).
+		column.setColumn(table.createColumn(tableContext, columnIndex, context, -1, table.name));
 		return columnIndex;
 	}
 
@@ -893,7 +893,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 					// The key is the upper-cased table name, a dot, and the column index as a
 					// char.
 					String key = getTableName().toUpperCase() + "." + (char) candidate[1];
-					if (lock.indexOf(defaultIndexName) < 0) {
+					if (lock.indexOf(key) < 0) {
 						int size = candidate[0] * rowCount;
 						// A negative product means the int multiplication overflowed, so no
 						// further candidates are tried.
@@ -1012,7 +1012,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 					}
 					if (lock.indexOf(key) < 0) {
 						String text = function.toString();
-						Object parsed = SqlEvaluator.evaluate(0, text, identifier);
+						Object parsed = SqlEvaluator.evaluate(0, text, name);
 						TempIndex index;
 						// Function indexes use a higher disk threshold of 524288 bytes.
 						if (getRowCount() * length > 524288) {
