@@ -84,12 +84,12 @@ public abstract class AbstractRowSource2 extends AbstractTable {
     public Object collectRows(ColumnSet columnSet, ResultRows resultRows, Condition condition, ConnectionSettings connectionSettings, String tableName) throws SQLException {
         ObjectArrayList matches = new ObjectArrayList(200);
         MutableInt position = new MutableInt();
-        resultRows.reset(position);
-        while (resultRows.next(position)) {
+        resultRows.seek(position);
+        while (resultRows.advance(position)) {
             // The && means checkCondition runs only after matchesFilter has loaded the row for
             // this value.
-            if (matchesFilter(null, resultRows.currentValue(position), columnSet, 1, connectionSettings) && AbstractTable.checkCondition(condition, connectionSettings, tableName)) {
-                matches.append(resultRows.currentValue(position));
+            if (matchesFilter(null, resultRows.read(position), columnSet, 1, connectionSettings) && AbstractTable.checkCondition(condition, connectionSettings, tableName)) {
+                matches.append(resultRows.read(position));
             }
         }
         return matches;
@@ -108,8 +108,8 @@ public abstract class AbstractRowSource2 extends AbstractTable {
         if (rowSet.estimatedRowCount() > 0L) {
             ObjectArrayList rows = new ObjectArrayList((int) rowSet.estimatedRowCount());
             MutableInt position = new MutableInt();
-            rowSet.reset(position);
-            while (rowSet.next(position)) {
+            rowSet.seek(position);
+            while (rowSet.advance(position)) {
                 rows.append(readRowBytes(handle, getLowerKeyBytes(), rowSet.currentKey(position)));
             }
             rowSet = new FilteredResult(tableName, rows, filterCondition.marker);

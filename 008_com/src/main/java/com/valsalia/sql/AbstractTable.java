@@ -926,7 +926,7 @@ public abstract class AbstractTable extends InitializableStore
         for (int i = 1; i < query_plan.length; i++) {
             // Once a step yields no rows, the rest of the plan is skipped and the empty result
             // becomes the cursor.
-            if(_rc.getCount() != 0L) {
+            if(_rc.getRowCount() != 0L) {
                 _rc = chainQueryStep(_switch, _of, _cols, _rc,
                     (FilterCondition)parts[query_plan[i]], _settings, _currentDatabase);
             } else {
@@ -969,7 +969,7 @@ public abstract class AbstractTable extends InitializableStore
             // Up to 800 source rows are filtered directly; above that the condition runs as its
             // own query and is combined with the source. For example, 500 rows are checked one by
             // one, while 1000 rows trigger a second query.
-            if(source.getCount() <= 800L) {
+            if(source.getRowCount() <= 800L) {
                 Object matches = collectMatches(_cols, source, _c,
                             _settings, _currentDatabase);
 
@@ -1026,17 +1026,17 @@ public abstract class AbstractTable extends InitializableStore
         ObjectArrayList rows = new ObjectArrayList(200);
 
         MutableInt pos = new MutableInt();
-        _source.start(pos);
+        _source.seek(pos);
 
-        while(_source.next(pos)) {
+        while(_source.advance(pos)) {
             // matchesFilter loads the row into _cols before isDeleted reads it and before the
             // condition is evaluated. Rows that fail to load or are deleted are dropped without
             // evaluating the condition.
-            if(matchesFilter(null, _source.get(pos), _cols,
+            if(matchesFilter(null, _source.read(pos), _cols,
             	1, _settings) &&
                 !isDeleted(_cols)) {
                 if(checkCondition(_parent, _settings, _currentDatabase0)) {
-                    rows.append(_source.get(pos));
+                    rows.append(_source.read(pos));
                 }
             }
         }

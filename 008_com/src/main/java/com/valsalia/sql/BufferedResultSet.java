@@ -306,7 +306,7 @@ implements Updatable
     ResultRows rows = getFilter(columns, condition);
     int prefix = condition.prefix;
     // Each later condition narrows the result, and the loop stops once nothing is left.
-    for (int i = 1; (i < order.length) && (rows.count() != 0L); i++)
+    for (int i = 1; (i < order.length) && (rows.getRowCount() != 0L); i++)
       rows = combineFilter(prefix, columns, rows, (FilterCondition)conditions[order[i]]);
     return rows.toCursor(condition.marker);
   }
@@ -317,7 +317,7 @@ implements Updatable
     Object name = null;
     // For 8 rows or fewer, each row is tested directly instead of building and combining a second
     // filter result.
-    if (rows.count() <= 8L) {
+    if (rows.getRowCount() <= 8L) {
       com.dorlafen.global.LongArrayList matches = collectMatches(columns, rows, condition);
       return new ScanResult((String)name, matches, rows.order);
     }
@@ -327,9 +327,9 @@ implements Updatable
   private com.dorlafen.global.LongArrayList collectMatches(ColumnSet columns, ResultRows rows, Expression condition)
     throws SQLException
   {
-    com.dorlafen.global.LongArrayList matches = new com.dorlafen.global.LongArrayList(rows.count());
+    com.dorlafen.global.LongArrayList matches = new com.dorlafen.global.LongArrayList(rows.getRowCount());
     com.dorlafen.global.MutableInt cursor = new com.dorlafen.global.MutableInt();
-    rows.reset(cursor);
+    rows.seek(cursor);
     while (rows.advance(cursor))
     {
       // Rows that fail to load or are deleted are skipped.
@@ -354,7 +354,7 @@ implements Updatable
   {
     // The input is kept when there are no appended rows and either no buffered base rows or no
     // matches.
-    if (((this.baseRows.size() == 0) || (rows.count() == 0L)) && (this.appendRows.size() == 0)) {
+    if (((this.baseRows.size() == 0) || (rows.getRowCount() == 0L)) && (this.appendRows.size() == 0)) {
       return rows;
     }
     // Slot 0 of columns is used as a one-row scratch area for testing each buffered row.

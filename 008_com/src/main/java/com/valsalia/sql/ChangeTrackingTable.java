@@ -150,7 +150,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         ResultRows rowSet = openRows(columnSet, predicate);
         int sortDirection = predicate.prefix;
         int i = 1;
-        while (i < sortOrder.length && rowSet.rowCount() != 0) {
+        while (i < sortOrder.length && rowSet.getRowCount() != 0) {
             rowSet = mergeCachedRows(sortDirection, columnSet, rowSet, (FilterCondition) filters[sortOrder[i]]);
             i++;
         }
@@ -160,20 +160,20 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
     private final ResultRows mergeCachedRows(int sortDirection, ColumnSet columnSet, ResultRows leftRows, FilterCondition predicate) throws SQLException {
         // With 8 or fewer rows left, each row is tested directly, which is cheaper than opening
         // and merging a second row set.
-        if (leftRows.rowCount() <= 8) {
+        if (leftRows.getRowCount() <= 8) {
             return new FilteredResult(null, filterCachedRows(columnSet, leftRows, predicate), leftRows.condition);
         }
         return CursorOps.mergeResults(null, sortDirection, leftRows, openRows(columnSet, predicate));
     }
 
     private ObjectArrayList filterCachedRows(ColumnSet columnSet, ResultRows leftRows, Condition condition) throws SQLException {
-        ObjectArrayList matches = new ObjectArrayList((int) leftRows.rowCount());
+        ObjectArrayList matches = new ObjectArrayList((int) leftRows.getRowCount());
         MutableInt position = new MutableInt();
-        leftRows.reset(position);
-        while (leftRows.next(position)) {
+        leftRows.seek(position);
+        while (leftRows.advance(position)) {
             // A row is kept only if it loads, is not an empty record, and meets the condition.
-            if (fetchRow((byte[]) leftRows.currentValue(position), columnSet, 1) && !getTable().isEmptyRecord(columnSet) && AbstractTable.checkCondition(condition, getSettings(), this.tableName)) {
-                matches.append(leftRows.currentValue(position));
+            if (fetchRow((byte[]) leftRows.read(position), columnSet, 1) && !getTable().isEmptyRecord(columnSet) && AbstractTable.checkCondition(condition, getSettings(), this.tableName)) {
+                matches.append(leftRows.read(position));
             }
         }
         return matches;
@@ -187,7 +187,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
     protected ResultRows applyPendingChanges(ResultRows rowSet, ColumnSet columnSet, FilterCondition predicate, String tableName) throws SQLException {
         // There is nothing to merge when there are no added rows and either no changes or no base
         // rows.
-        if ((this.backwardCache.size() == 0 || rowSet.rowCount() == 0) && this.forwardCache.size() == 0) {
+        if ((this.backwardCache.size() == 0 || rowSet.getRowCount() == 0) && this.forwardCache.size() == 0) {
             return rowSet;
         }
         // Each changed row is added to columnSet just before checkCondition, so the predicate is

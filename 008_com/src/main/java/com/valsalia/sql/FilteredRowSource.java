@@ -84,8 +84,8 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
         LongArrayList filteredRows = new LongArrayList(result.size());
         boolean unchanged = true;
         MutableInt pos = new MutableInt();
-        for ( result.reset(pos); result.hasNext(pos); ) {
-            long recNo = result.next(pos);
+        for ( result.seek(pos); result.advance(pos); ) {
+            long recNo = result.readPosition(pos);
             // Records past the lock id are hidden. Records with a pending entry are dropped here
             // and can return through the pending list below.
             if (recNo > this.filter.getLockId()) {

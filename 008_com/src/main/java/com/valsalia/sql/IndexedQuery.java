@@ -76,8 +76,8 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 
 			boolean unchanged = true;
 			MutableInt position = new MutableInt();
-			for (rows.start(position);rows.hasNext(position);) {
-				Object key = rows.next(position);
+			for (rows.seek(position);rows.advance(position);) {
+				Object key = rows.read(position);
 
 				// Locked keys and keys with a pending row are dropped from the base result.
 				// Pending rows come back below only if they match the condition.

@@ -82,12 +82,12 @@ public abstract class QueryExecutor extends AbstractTable {
 		LongArrayList link = new LongArrayList(1000);
 		MutableInt lastId = new MutableInt();
 
-		select.begin(lastId);
-		while(select.hasNext(lastId)){
+		select.seek(lastId);
+		while(select.advance(lastId)){
 			// Unlike collectMatches, rows for which isEmptyRecord holds are left out.
-			if(matchesFilter(null, select.keyAt(lastId), lock, 1, settings) && !isEmptyRecord(lock)){
+			if(matchesFilter(null, select.read(lastId), lock, 1, settings) && !isEmptyRecord(lock)){
 				if(!AbstractTable.checkFilter(sql, settings, name)) continue;
-				link.add(select.idAt(lastId));
+				link.add(select.readPosition(lastId));
 			}
 		}
 
@@ -103,11 +103,11 @@ public abstract class QueryExecutor extends AbstractTable {
 		LongArrayList link = new LongArrayList(200);
 		MutableInt lastId = new MutableInt();
 		
-		sql.begin(lastId);
-		while(sql.hasNext(lastId)){
-			if(matchesFilter(null, sql.keyAt(lastId), lock, 1, settings)){
+		sql.seek(lastId);
+		while(sql.advance(lastId)){
+			if(matchesFilter(null, sql.read(lastId), lock, 1, settings)){
 				if(!AbstractTable.checkCondition(data, settings, exp)) continue;
-				link.add(sql.idAt(lastId));
+				link.add(sql.readPosition(lastId));
 			}
 		}
 		
@@ -168,12 +168,12 @@ public abstract class QueryExecutor extends AbstractTable {
 		ResultRows select = super.createRowSet(table, v, ref, alias, settings);
 		// An empty result is returned unchanged; otherwise every id is mapped through locate with
 		// defaultLimit.
-		if(select.count() > 0){
-			LongArrayList rows = new LongArrayList(select.count());
+		if(select.getRowCount() > 0){
+			LongArrayList rows = new LongArrayList(select.getRowCount());
 			MutableInt lastId = new MutableInt();
-			select.begin(lastId);
-			while(select.hasNext(lastId)){
-				rows.add(locate(table, defaultLimit(), select.idAt(lastId)));
+			select.seek(lastId);
+			while(select.advance(lastId)){
+				rows.add(locate(table, defaultLimit(), select.readPosition(lastId)));
 			}
 
 			select = new ScanResult(alias, rows, v.marker);
