@@ -70,7 +70,7 @@ class AccessDatabase extends AccessBase {
 	 * Copies header bytes and removes the header XOR mask from them.
 	 */
 	private byte[] readEncryptedBlock(int offset, int bytes) {
-		byte[] block = ByteArrayUtil.copyRange(pageData, offset, bytes, bytes);
+		byte[] block = ByteArrayUtil.copyRange(pageData, offset, bytes);
 		if (formatVersion == 0 || formatVersion == 1) {
 			int tableStart = 24;
 			int tableLength = formatVersion == 0 ? xorKeyTable.length - 2
@@ -577,7 +577,7 @@ class AccessDatabase extends AccessBase {
 			case 1: {
 				// The password area is decoded with an RC4-like keystream.
 				byte[] K = new byte[128];
-				ByteArrayUtil.copyArray(this.pageData, 0x18, K, 0, K.length);
+				ByteArrayUtil.copy(this.pageData, 0x18, K, 0, K.length);
 				int[] keyXOR = { 0, 0, 0, 0 };
 				// Slots 256 and 257 hold the two stream indices, and their final values are stored
 				// back after the 128 bytes. All sums are non-negative here, so the 0x800000FF mask
@@ -930,7 +930,7 @@ class AccessDatabase extends AccessBase {
 									|| ((Number) oneAce[aceData]).intValue() == 983294
 									|| ((Number) oneAce[aceData]).intValue() == 1048319) {
 								Object[] newAce = ByteArrayUtil
-										.cloneArray(oneAce);
+										.copy(oneAce);
 								newAce[idIndex] = new Integer(mappedKey);
 								objectAces.add(newAce);
 							}
@@ -1113,7 +1113,7 @@ class AccessDatabase extends AccessBase {
 			return null;
 		if (ByteArrayUtil.compareRange(AccessBase.isJet3(formatVersion) ? propertiesMagicKkd : propertiesMagicMr2,
 				props, 0, 4) != 0) {
-			throw ErrorFactory.create("An invalid Access database properties data: " + ByteArrayUtil.toHex(props), 139264);
+			throw ErrorFactory.create("An invalid Access database properties data: " + ByteArrayUtil.toHexString(props), 139264);
 		}
 		ObjectArrayList nameList = new ObjectArrayList();
 		Object[] names = null;
@@ -1138,7 +1138,7 @@ class AccessDatabase extends AccessBase {
 				if (nameList.size() > 0)
 					throw ErrorFactory
 							.create("Have more than one property name list: "
-									+ ByteArrayUtil.toHex(props), 139264);
+									+ ByteArrayUtil.toHexString(props), 139264);
 				while (i < entryEnd) {
 					int len = ByteUtils.getIntSwapped(props, i, 2);
 					i += 2;
@@ -1171,7 +1171,7 @@ class AccessDatabase extends AccessBase {
 					i += len;
 					// Each column row starts from a copy of the table-level values, so a property
 					// the row does not set inherits the table-level value.
-					values = ByteArrayUtil.cloneArray(names);
+					values = ByteArrayUtil.copy(names);
 				}
 				while (i < entryEnd) {
 					// The per-value length is skipped. The byte after it is the flag that
@@ -1188,7 +1188,7 @@ class AccessDatabase extends AccessBase {
 					if (namei >= names.length)
 						throw ErrorFactory.create(
 								"Have more values than property names: "
-										+ ByteArrayUtil.toHex(props), 139264);
+										+ ByteArrayUtil.toHexString(props), 139264);
 					int len = ByteUtils.getIntSwapped(props, i, 2);
 					i += 2;
 					Object value = DataPage.convertValue(formatVersion,
@@ -1220,7 +1220,7 @@ class AccessDatabase extends AccessBase {
 		}
 		// The total length is stored as 4 bytes at offset 0, which the parser reads as 2 bytes
 		// followed by 2 skipped bytes.
-		list.writeIntAt(0, list.size());
+		list.putInt(0, list.size());
 		return list;
 	}
 
@@ -1235,7 +1235,7 @@ class AccessDatabase extends AccessBase {
 		DataPage.writeValue(formatVersion, 12, list, column.getName(
 						charset), charset);
 		// Overwrites both placeholder shorts with the block length measured from lengthOffset.
-		list.writeIntAt(lengthOffset, list.size() - lengthOffset);
+		list.putInt(lengthOffset, list.size() - lengthOffset);
 		for (int i = 0; i < propNameIndexes.length; i++) {
 			int sublengthOffset = list.size();
 			list.writeShort(0);
@@ -1254,10 +1254,10 @@ class AccessDatabase extends AccessBase {
 			list.writeShort(propNameIndexes[i]);
 			DataPage.writeValue(formatVersion, propTypes[i], list,
 					propData[i], charset);
-			list.writeIntAt(sublengthOffset, list.size()
+			list.putInt(sublengthOffset, list.size()
 					- sublengthOffset);
 		}
-		list.writeIntAt(0, list.size());
+		list.putInt(0, list.size());
 		return list;
 	}
 
@@ -1354,24 +1354,24 @@ class AccessDatabase extends AccessBase {
 		default:
 			break;
 		}
-		file.writeBytes(buildPropertyNameList(propList, charset));
+		file.write(buildPropertyNameList(propList, charset));
 		for (int i = 0; i < columns.length; i++) {
 			com.valsalia.sql.access.Column column = columns[i];
 			if (column.isDefaultSet()) {
 				foundProperties = true;
-				file.writeBytes(buildPropertyEntry(propList, column, new int[] { 0 }, new int[] { 12 }, new Object[] { column.getDefaultValue() }, charset));
+				file.write(buildPropertyEntry(propList, column, new int[] { 0 }, new int[] { 12 }, new Object[] { column.getDefaultValue() }, charset));
 			}
 			if (column.getNullable() == 0) {
 				foundProperties = true;
-				file.writeBytes(buildPropertyEntry(propList, column, new int[] { 1 }, new int[] { -7 }, new Object[] { Boolean.TRUE }, charset));
+				file.write(buildPropertyEntry(propList, column, new int[] { 1 }, new int[] { -7 }, new Object[] { Boolean.TRUE }, charset));
 			}
 			if (!column.allowZeroLength) {
 				foundProperties = true;
-				file.writeBytes(buildPropertyEntry(propList, column, new int[] { 2 }, new int[] { -7 }, new Object[] { Boolean.FALSE }, charset));
+				file.write(buildPropertyEntry(propList, column, new int[] { 2 }, new int[] { -7 }, new Object[] { Boolean.FALSE }, charset));
 			}
 			if (column.getDescription() != null) {
 				foundProperties = true;
-				file.writeBytes(buildPropertyEntry(propList, column, new int[] { 3 }, new int[] { 12 }, new Object[] { column.getDescription() }, charset));
+				file.write(buildPropertyEntry(propList, column, new int[] { 3 }, new int[] { 12 }, new Object[] { column.getDescription() }, charset));
 			}
 		}
 

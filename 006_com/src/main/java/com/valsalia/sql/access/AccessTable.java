@@ -578,7 +578,7 @@ public class AccessTable extends AbstractTable3 {
                     int index = ByteArrayUtil.indexOfElement(columns, table.indexColumns[i]);
                     if (index < 0) {
                         columns = (com.valsalia.sql.Column[]) ByteArrayUtil.appendElement(columns, table.indexColumns[i]);
-                        values = ByteArrayUtil.resizeArray(values, 0, values.length, values.length + 1);
+                        values = ByteArrayUtil.copyOf(values, 0, values.length, values.length + 1);
 
                         index = values.length - 1;
                     }
@@ -934,7 +934,7 @@ public class AccessTable extends AbstractTable3 {
                     int n = ByteArrayUtil.indexOfElement(updateColumns, table.indexColumns[i]);
                     if (n < 0) {
                         updateColumns = (com.valsalia.sql.Column[]) ByteArrayUtil.appendElement(updateColumns, table.indexColumns[i]);
-                        values = ByteArrayUtil.resizeArray(values, 0, values.length, values.length + 1);
+                        values = ByteArrayUtil.copyOf(values, 0, values.length, values.length + 1);
 
                         n = values.length - 1;
                     }

@@ -283,7 +283,7 @@ class DataPage extends AccessBase
         if ( (rowField & 0x8000) != 0 )
             return null;
 
-        pageData = ByteArrayUtil.copyArray( pageData );
+        pageData = ByteArrayUtil.copy( pageData );
 
         refresh( tableDef.database, store );
 
@@ -340,7 +340,7 @@ class DataPage extends AccessBase
                     + " into  Access data page " + pageNumber, 139264 );
         }
 
-        pageData = ByteArrayUtil.copyArray( pageData );
+        pageData = ByteArrayUtil.copy( pageData );
 
         // The new row is placed directly below the lowest existing row.
         int start = getRowEnd( rowCount ) - data.length;
@@ -405,7 +405,7 @@ class DataPage extends AccessBase
             return 0;
         }
 
-        pageData = ByteArrayUtil.copyArray( pageData );
+        pageData = ByteArrayUtil.copy( pageData );
 
         // Move the rows after the changed row, then update the row in place.
         int tableStart = getRowStart( rowCount - 1 );
@@ -1299,7 +1299,7 @@ class DataPage extends AccessBase
             // Fixed binary columns are padded to the column length through resizeBytes.
             if ( column.fixed && b != null && b.length < column.getLength() )
             {
-                byte[] tmp = ByteArrayUtil.resizeBytes( b, 0, b.length, column.getLength() );
+                byte[] tmp = (byte[]) ByteArrayUtil.copyOf( b, 0, b.length, column.getLength() );
                 b = tmp;
             }
             break;
@@ -1318,7 +1318,7 @@ class DataPage extends AccessBase
             if ( column.fixed && b != null && b.length < column.getLength() )
             {
                 int oldLen = b.length;
-                byte[] tmp = ByteArrayUtil.resizeBytes( b, 0, b.length, column.getLength() );
+                byte[] tmp = (byte[]) ByteArrayUtil.copyOf( b, 0, b.length, column.getLength() );
                 if ( isJet4OrLater( base.formatVersion ) )
                 {
                     // In the version-four branch, padding steps two bytes at a time and writes

@@ -352,7 +352,7 @@ class TableDefPage extends AccessBase {
 					pageData.length + super.pageSize - 8);
 			// append the new table definition data to the
 			// existing
-			com.dorlafen.global.ByteArrayUtil.copyInto(tempPage, 8, pageData,
+			com.dorlafen.global.ByteArrayUtil.copy(tempPage, 8, pageData,
 					(pageData.length - super.pageSize) + 8, super.pageSize - 8);
 		}
 
@@ -785,7 +785,7 @@ class TableDefPage extends AccessBase {
 		com.dorlafen.global.ByteUtils.writeInt(readPageOffset(fooRef), refTemp, 0, 1);
 		com.dorlafen.global.ByteUtils.writeInt(readPageNumber(fooRef), refTemp, 1, 3);
 
-		com.dorlafen.global.ByteArrayUtil.copyAt(refTemp, bb.getPosition(),
+		com.dorlafen.global.ByteArrayUtil.copyAt(refTemp, bb.size(),
 				(isJet3(data.formatVersion)) ? 35 : 55);
 
 		bb.writeByte(0);
@@ -797,7 +797,7 @@ class TableDefPage extends AccessBase {
 
 		com.dorlafen.global.ByteUtils.writeInt(readPageOffset(fooRef), refTemp, 0, 1);
 		com.dorlafen.global.ByteUtils.writeInt(readPageNumber(fooRef), refTemp, 1, 3);
-		com.dorlafen.global.ByteArrayUtil.copyAt(refTemp, bb.getPosition(),
+		com.dorlafen.global.ByteArrayUtil.copyAt(refTemp, bb.size(),
 				(isJet3(data.formatVersion)) ? 39 : 59);
 
 		// one zero block per index
@@ -940,7 +940,7 @@ class TableDefPage extends AccessBase {
 
 			if (index.linkedTable != 0) {
 				IdRemapper.add(ignoreIndexes, index.linkedTable, bb
-						.getLength());
+						.size());
 			}
 			bb.writeUnsignedByte(index.linkedTable);
 			bb.writeShort(index.relationshipFlags);
@@ -984,7 +984,7 @@ class TableDefPage extends AccessBase {
 		bb.writeByte(0);
 
 		int fooPg2 = writeRecordData(null, -1,
-				bb.toArray(), data, store, config.charSet);
+				bb.toByteArray(), data, store, config.charSet);
 
 		if (ignoreIndexes.size() != 0) {
 			int[] keys = ignoreIndexes.keys();
@@ -1766,7 +1766,7 @@ class TableDefPage extends AccessBase {
 				if (autoIncIndex < 0) {
 					cols = (BaseColumn[]) com.dorlafen.global.ByteArrayUtil
 							.appendArray(cols, autoIncColumn);
-					values = com.dorlafen.global.ByteArrayUtil.resizeArray(values, 0,
+					values = com.dorlafen.global.ByteArrayUtil.copyOf(values, 0,
 							values.length, values.length + 1);
 					values[values.length - 1] = new Integer(
 							++autoIncrementValue);
@@ -1806,7 +1806,7 @@ class TableDefPage extends AccessBase {
 					if (srow == null || srow.nullMask[column2.columnIndex]) {
 						cols = (BaseColumn[]) com.dorlafen.global.ByteArrayUtil
 								.appendArray(cols, column2);
-						values = com.dorlafen.global.ByteArrayUtil.resizeArray(values,
+						values = com.dorlafen.global.ByteArrayUtil.copyOf(values,
 								0, values.length, values.length + 1);
 						row = ++autoIncrementValue;
 						values[values.length - 1] = new Integer(row);
@@ -1875,7 +1875,7 @@ class TableDefPage extends AccessBase {
 						index = cols.length;
 						cols = (BaseColumn[]) com.dorlafen.global.ByteArrayUtil
 								.appendArray(cols, column);
-						values = com.dorlafen.global.ByteArrayUtil.resizeArray(values,
+						values = com.dorlafen.global.ByteArrayUtil.copyOf(values,
 								0, index, index + 1);
 
 						if (column.getSqlType() == 1117) {
@@ -1957,7 +1957,7 @@ class TableDefPage extends AccessBase {
 					if (data != null) {
 
 						// write fixed length values to right location in bb
-						com.dorlafen.global.ByteArrayUtil.copyInto(data, 0, bb
+						com.dorlafen.global.ByteArrayUtil.copy(data, 0, bb
 								.ensureBuffer(cursor + column.fixedOffset
 										+ data.length), cursor + column.fixedOffset,
 								data.length);
@@ -2067,7 +2067,7 @@ class TableDefPage extends AccessBase {
 						cursor++;
 					}
 					int jumpPosition = cursor;
-					bb.setLength(cursor);
+					bb.setSize(cursor);
 					int segment = 0;
 					for (int i = 0; i < lastJ.length; i++) {
 						int offset = lastJ[i] - (segment * 256);
@@ -2077,7 +2077,7 @@ class TableDefPage extends AccessBase {
 							segment++;
 						}
 					}
-					cursor = bb.getLength();
+					cursor = bb.size();
 				}
 				bb.ensureBuffer(cursor + 1)[cursor] = (byte) variableColumnCount;
 				cursor++;
@@ -2092,10 +2092,10 @@ class TableDefPage extends AccessBase {
 				cursor += 2;
 			}
 		}
-		bb.setLength(cursor);
+		bb.setSize(cursor);
 		bb.write(nullMask);
 
-		return bb.toArray();
+		return bb.toByteArray();
 	}
 
 	// Encodes a long value: small values are kept inline, others are stored
