@@ -5269,17 +5269,17 @@ public final class CursorUtil {
                     if (filter2.mapping != null && filter2.mapping[0] != null && filter2.mapping[0][0] != null) {
                         if (filter.values == null) {
                             filter = filter2;
-                            FilterTerm filterExpression = (FilterTerm)filter2.values[0];
+                            FilterCondition filterExpression = (FilterCondition)filter2.values[0];
                             grouping.rowKeys = null;
                             grouping.targets = null;
-                            filterExpression.direction = grouping.newFlags[0] ? 85 : 84;
-                            filterExpression.function = 1093;
+                            filterExpression.typeCode = grouping.newFlags[0] ? 85 : 84;
+                            filterExpression.op = 1093;
                         } else if (filter.mapping != null && filter.mapping[0] != null) {
                             i = -1;
                             if (filter.mapping[0][0] != null) {
                                 String exp = AbstractTable.formatExpression(parent.cursors[0], grouping.rowKeys[0]);
                                 for (int j = 0; j < filter.mapping[0][0].length; j++) {
-                                    if (((FilterTerm)filter.values[filter.mapping[0][0][j]]).expression.equals(exp)) {
+                                    if (((FilterCondition)filter.values[filter.mapping[0][0][j]]).columnName.equals(exp)) {
                                         // A second match resets i to -1, so an ambiguous column
                                         // keeps the separate sort.
                                         if (i >= 0) {
@@ -5293,11 +5293,11 @@ public final class CursorUtil {
                             if (i >= 0) {
                                 grouping.rowKeys = null;
                                 grouping.targets = null;
-                                FilterTerm filterExpression;
+                                FilterCondition filterExpression;
                                 if (i >= 0) {
-                                    filterExpression = (FilterTerm)filter.values[filter.mapping[0][0][i]];
+                                    filterExpression = (FilterCondition)filter.values[filter.mapping[0][0][i]];
                                 } else {
-                                    filterExpression = (FilterTerm)filter2.values[0];
+                                    filterExpression = (FilterCondition)filter2.values[0];
                                     filter.values = com.dorlafen.global.ArrayUtil.append(filter.values, filterExpression);
                                     if (filter.mapping[0][0] != null) {
                                         i = filter.mapping[0][0].length;
@@ -5307,8 +5307,8 @@ public final class CursorUtil {
                                         filter.mapping[0][0] = new int[] {filter.values.length - 1};
                                     }
                                 }
-                                filterExpression.direction = grouping.newFlags[0] ? 85 : 84;
-                                filterExpression.function = 1093;
+                                filterExpression.typeCode = grouping.newFlags[0] ? 85 : 84;
+                                filterExpression.op = 1093;
                                 // The reused term is swapped into slot 0 so that it drives the
                                 // scan.
                                 if (i != 0) {
@@ -5334,17 +5334,17 @@ public final class CursorUtil {
                             ColumnFilter filter2 = buildPlan(expressionList, parent, false, what);
                             if (filter2.mapping != null && filter2.mapping[0] != null && filter2.mapping[0][0] != null) {
                                 filter = filter2;
-                                FilterTerm filterExpression = (FilterTerm)filter.values[0];
+                                FilterCondition filterExpression = (FilterCondition)filter.values[0];
                                 grouping.keys = null;
                                 grouping.newIndices = null;
-                                filterExpression.direction = grouping.dirty[0] ? 85 : 84;
-                                filterExpression.function = intVal;
+                                filterExpression.typeCode = grouping.dirty[0] ? 85 : 84;
+                                filterExpression.op = intVal;
                             }
                         } else if (filter.mapping != null && filter.mapping[0] != null && filter.mapping[0][0] != null
                                 && intVal == 1093) {
                             i = -1;
                             for (int j = 0; j < filter.mapping[0][0].length; j++) {
-                                if (((FilterTerm)filter.values[filter.mapping[0][0][j]]).expression.equals(exp)) {
+                                if (((FilterCondition)filter.values[filter.mapping[0][0][j]]).columnName.equals(exp)) {
                                     if (i >= 0) {
                                         i = -1;
                                         break;
@@ -5355,9 +5355,9 @@ public final class CursorUtil {
                             if (i >= 0) {
                                 grouping.keys = null;
                                 grouping.newIndices = null;
-                                FilterTerm filterExpression = (FilterTerm)filter.values[filter.mapping[0][0][i]];
-                                filterExpression.direction = grouping.dirty[0] ? 85 : 84;
-                                filterExpression.function = intVal;
+                                FilterCondition filterExpression = (FilterCondition)filter.values[filter.mapping[0][0][i]];
+                                filterExpression.typeCode = grouping.dirty[0] ? 85 : 84;
+                                filterExpression.op = intVal;
                                 if (i != 0) {
                                     int k = filter.mapping[0][0][i];
                                     filter.mapping[0][0][i] = filter.mapping[0][0][0];
