@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.aggregate.RecordPageBuffer;
 import com.valsalia.collect.ByteCodec;
-import com.valsalia.cursor.CursorResult;
+import com.valsalia.cursor.ResultCursor;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -77,9 +77,9 @@ public class BinaryLocatorStatement
 		return writeInternal( ByteCodec.decodeInt( locator ),1 );
 	}
 
-	public boolean seekTo( CursorResult src ) throws SQLException
+	public boolean seekTo( ResultCursor src ) throws SQLException
 	{
-		return writeInternal( src.getRowIndex(),1 );
+		return writeInternal( src.getCurrentInt(),1 );
 	}
 
 	protected boolean writeInternal( int index,int flag ) throws SQLException

@@ -13,7 +13,6 @@ import com.valsalia.collect.IntList;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.OperationState;
-import com.valsalia.data.CursorResult;
 import com.valsalia.data.GrowableBuffer;
 
 import java.sql.SQLException;
@@ -645,7 +644,7 @@ class JoinedTable extends SqlStatement{
       return seekRelative(ByteCodec.decodeInt(table));
    }
    
-   public boolean applyFilter(CursorResult columns) throws SQLException
+   public boolean applyFilter(ResultCursor columns) throws SQLException
    {
       return seekRelative(columns.getCurrentInt());
    }

@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.valsalia.collect.ByteCodec;
-import com.valsalia.data.CursorResult;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -52,7 +51,7 @@ public class RecordAccessor extends ColumnFilter {
     return trySetPosition(ByteCodec.toInt(state), 1);
   }
   
-  public boolean applyFilter(CursorResult range) throws SQLException {
+  public boolean applyFilter(ResultCursor range) throws SQLException {
     return trySetPosition(range.rowNumber(), 1);
   }
   

@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.valsalia.data.CursorResult;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -57,7 +56,7 @@ public class RecordCursor2 extends ColumnFilter {
         return moveToKey(currentState, 1);
     }
 
-    public boolean applyFilter(CursorResult result) throws SQLException {
+    public boolean applyFilter(ResultCursor result) throws SQLException {
         return moveToKey(result.getBytes(), 1);
     }
 

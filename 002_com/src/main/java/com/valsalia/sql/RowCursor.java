@@ -245,7 +245,7 @@ public class RowCursor extends CachingResultSet {
      * With no pending rows the base handles the chain. Otherwise the first column's result is
      * intersected with each later column, stopping once it is empty.
      */
-    protected CursorResult resolveChain(Handle ctx, Object[] b,int[] n, int op) throws SQLException {
+    protected ResultCursor resolveChain(Handle ctx, Object[] b,int[] n, int op) throws SQLException {
             if (isEmpty()) return super.resolveChain(ctx, b, n, op);
             ColumnDef v1 = (ColumnDef)b[n[0]];
             CacheEntry r1 = resolveExpression(ctx, v1, op);
