@@ -480,7 +480,7 @@ public class DocxNode extends AbstractDocumentNode {
                 }
                 break;
             case 6:
-                for (Iterator<?> it = document.getHyperlinks().iterator(); it.hasNext(); ) {
+                for (Iterator<?> it = java.util.Arrays.asList(document.getHyperlinks()).iterator(); it.hasNext(); ) {
                     XWPFHyperlink hyperlink = (XWPFHyperlink) it.next();
                     list.append(new WordHyperlink(document, hyperlink, null));
                 }

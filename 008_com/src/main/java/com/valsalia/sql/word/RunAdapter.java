@@ -407,10 +407,10 @@ public class RunAdapter extends RunNodeBase
 				toRun_CTR.setRPr(pr);
 				// Style ids can differ between documents, so the style id is mapped through the
 				// target context.
-				if (pr.getRStyle() != null && pr.getRStyle().getVal() != null)
+				if (pr.sizeOfRStyleArray() > 0 && pr.getRStyleArray(0).getVal() != null)
 				{
-					CTString tostyle = toRun_CTR_RPR.getRStyle() != null ? toRun_CTR_RPR.getRStyle() : toRun_CTR_RPR.addNewRStyle();
-					String style = pr.getRStyle().getVal();
+					CTString tostyle = toRun_CTR_RPR.sizeOfRStyleArray() > 0 ? toRun_CTR_RPR.getRStyleArray(0) : toRun_CTR_RPR.addNewRStyle();
+					String style = pr.getRStyleArray(0).getVal();
 					if (style != null)
 						style = (String) toPara.context.importValue(fromRun.owner.context, 109, style);
 					tostyle.setVal(style);
