@@ -293,7 +293,7 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsConvert(int p0, int p1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         return false;
     }
 
@@ -668,8 +668,8 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
-        return p0 == Connection.TRANSACTION_NONE || p0 == Connection.TRANSACTION_READ_UNCOMMITTED || p0 == Connection.TRANSACTION_READ_COMMITTED || p0 == Connection.TRANSACTION_REPEATABLE_READ || p0 == Connection.TRANSACTION_SERIALIZABLE;
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+        return level == Connection.TRANSACTION_NONE || level == Connection.TRANSACTION_READ_UNCOMMITTED || level == Connection.TRANSACTION_READ_COMMITTED || level == Connection.TRANSACTION_REPEATABLE_READ || level == Connection.TRANSACTION_SERIALIZABLE;
     }
 
     @Override
@@ -693,18 +693,18 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getProcedures(String p0, String p1, String p2) throws SQLException {
-        return result(cols("getProcedures"), connection.getProcedures(p0, p1, p2));
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
+        return result(cols("getProcedures"), connection.getProcedures(catalog, schemaPattern, procedureNamePattern));
     }
 
     @Override
-    public ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException {
-        return result(cols("getProcedureColumns"), connection.getProcedureColumns(p0, p1, p2, p3));
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
+        return result(cols("getProcedureColumns"), connection.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
     }
 
     @Override
-    public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException {
-        return result(meta(21), connection.getTables(p0, p1, p2, p3));
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
+        return result(meta(21), connection.getTables(catalog, schemaPattern, tableNamePattern, types));
     }
 
     @Override
@@ -723,48 +723,48 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException {
-        return result(meta(31), connection.getColumns(p0, p1, p2, p3));
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+        return result(meta(31), connection.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
     @Override
-    public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException {
-        return result(meta(32), connection.getPrimaryKeys(p0, p1, p2, p3));
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
+        return result(meta(32), connection.getPrimaryKeys(catalog, schema, table, columnNamePattern));
     }
 
     @Override
-    public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         return result(meta(22), new ObjectArrayList(0));
     }
 
     @Override
-    public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException {
-        return result(meta(41), connection.getRowIdentifiers(p0, p1, p2, p3, p4));
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
+        return result(meta(41), connection.getRowIdentifiers(catalog, schema, table, scope, nullable));
     }
 
     @Override
-    public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException {
-        return result(meta(41), connection.getBestRowIdentifier(p0, p1, p2));
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
+        return result(meta(41), connection.getBestRowIdentifier(catalog, schema, table));
     }
 
     @Override
-    public ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException {
-        return result(cols("getPrimaryKeys"), connection.getTableIndexes(p0, p1, p2));
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+        return result(cols("getPrimaryKeys"), connection.getTableIndexes(catalog, schema, table));
     }
 
     @Override
-    public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException {
-        return result(cols("KEYS"), connection.getVersionColumns(p0, p1, p2));
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
+        return result(cols("KEYS"), connection.getVersionColumns(catalog, schema, table));
     }
 
     @Override
-    public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException {
-        return result(cols("KEYS"), connection.getImportedKeys(p0, p1, p2));
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
+        return result(cols("KEYS"), connection.getImportedKeys(catalog, schema, table));
     }
 
     @Override
-    public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException {
-        return result(cols("KEYS"), connection.getExportedKeys(p0, p1, p2, p3, p4, p5));
+    public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
+        return result(cols("KEYS"), connection.getExportedKeys(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
     }
 
     @Override
@@ -773,62 +773,62 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException {
-        return result(cols("getIndexInfo"), connection.getIndexInfo(p0, p1, p2, p3, p4));
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
+        return result(cols("getIndexInfo"), connection.getIndexInfo(catalog, schema, table, unique, approximate));
     }
 
     @Override
-    public boolean supportsResultSetType(int p0) throws SQLException {
-        return p0 == ResultSet.TYPE_FORWARD_ONLY || p0 == ResultSet.TYPE_SCROLL_INSENSITIVE || p0 == ResultSet.TYPE_SCROLL_SENSITIVE;
+    public boolean supportsResultSetType(int type) throws SQLException {
+        return type == ResultSet.TYPE_FORWARD_ONLY || type == ResultSet.TYPE_SCROLL_INSENSITIVE || type == ResultSet.TYPE_SCROLL_SENSITIVE;
     }
 
     @Override
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
-        return supportsResultSetType(p0) && (p1 == ResultSet.CONCUR_READ_ONLY || p1 == ResultSet.CONCUR_UPDATABLE);
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+        return supportsResultSetType(type) && (concurrency == ResultSet.CONCUR_READ_ONLY || concurrency == ResultSet.CONCUR_UPDATABLE);
     }
 
     @Override
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean ownDeletesAreVisible(int p0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean ownInsertsAreVisible(int p0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean othersDeletesAreVisible(int p0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean othersInsertsAreVisible(int p0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean updatesAreDetected(int p0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean deletesAreDetected(int p0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean insertsAreDetected(int p0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         return false;
     }
 
@@ -838,8 +838,8 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException {
-        return result(cols("getUDTs"), connection.getCrossReference(p0, p1, p2, p3));
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
+        return result(cols("getUDTs"), connection.getCrossReference(catalog, schemaPattern, typeNamePattern, types));
     }
 
     @Override
@@ -868,23 +868,23 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         return result(cols("getSuperTypes"), new ObjectArrayList(0));
     }
 
     @Override
-    public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         return result(cols("getSuperTables"), new ObjectArrayList(0));
     }
 
     @Override
-    public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         return result(cols("getAttributes"), new ObjectArrayList(0));
     }
 
     @Override
-    public boolean supportsResultSetHoldability(int p0) throws SQLException {
-        return p0 == ResultSet.HOLD_CURSORS_OVER_COMMIT || p0 == ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+        return holdability == ResultSet.HOLD_CURSORS_OVER_COMMIT || holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT;
     }
 
     @Override
@@ -933,8 +933,8 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getSchemas(String p0, String p1) throws SQLException {
-        return result(meta(1), connection.getSchemas(p0, p1));
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+        return result(meta(1), connection.getSchemas(catalog, schemaPattern));
     }
 
     @Override
@@ -953,18 +953,18 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
-        return result(cols("getFunctions"), connection.getFunctions(p0, p1, p2));
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
+        return result(cols("getFunctions"), connection.getFunctions(catalog, schemaPattern, functionNamePattern));
     }
 
     @Override
-    public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException {
-        return result(cols("getFunctionColumns"), connection.getFunctionColumns(p0, p1, p2, p3));
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
+        return result(cols("getFunctionColumns"), connection.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern));
     }
 
     @Override
-    public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException {
-        return result(cols("getPseudoColumns"), connection.getPseudoColumns(p0, p1, p2, p3));
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+        return result(cols("getPseudoColumns"), connection.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
     @Override
