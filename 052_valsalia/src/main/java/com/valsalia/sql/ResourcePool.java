@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.valsalia.global.NullValues;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.PendingRequestList;
 
 import java.sql.SQLException;
 
@@ -12,13 +11,13 @@ import java.sql.SQLException;
 public class ResourcePool {
     private ConnectionHandle2 connection;
     protected int timeoutMillis;
-    private PendingRequestList pendingRequests;
+    private ObjectList pendingRequests;
     protected ObjectList activeEntries;
     private ObjectList excludedKeys;
     private RecordKey defaultKey;
 
     public ResourcePool(ConnectionHandle2 connection) throws SQLException {
-        this.pendingRequests = new PendingRequestList();
+        this.pendingRequests = new ObjectList();
         this.activeEntries = new ObjectList();
         this.excludedKeys = new ObjectList();
         this.defaultKey = new RecordKey(null, NullValues.NULL_BYTES,
