@@ -190,14 +190,14 @@ public class ResultTable
     // Existing rows are cleared first, then one row is inserted per result-set row. Values are
     // read by position 1..n, not by columnIndices.
     AbstractTable at=getCursor();
-    at.clearRows();
+    at.lookupIndex(getDatabaseName(),tableAlias);
     int count=0;
     Object[]values=new Object[columnIndices.length];
     while(rs.next()){
       for(int i=0;i<columnIndices.length;i++){
         values[i]=rs.getObject(i+1);
       }
-      at.insertBatch(this,columnIndices,values,null,accessMode,tableAlias);
+      at.insertRecord(this,columnIndices,values,null,accessMode,tableAlias);
       count++;
     }
     return count;
@@ -217,7 +217,7 @@ public class ResultTable
       Object[] oldValues
       ) throws
       SQLException {
-    return getCursor().insertBatch(this, columnIndices, newValues,
+    return getCursor().insertRecord(this, columnIndices, newValues,
                                     oldValues, accessMode, tableAlias);
   }
 

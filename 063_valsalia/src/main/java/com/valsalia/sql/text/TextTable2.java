@@ -571,7 +571,7 @@ class TextTable2 extends AbstractTable {
 	 * @param newData Object[]
 	 * @throws SQLException
 	 */
-	protected synchronized int applyInsert(ResultTable request,int[] changingColumns,Object[] newData,Object[] columnValues,int tag,String sqlText) throws SQLException {
+	protected synchronized int insertRecord(ResultTable request,int[] changingColumns,Object[] newData,Object[] columnValues,int tag,String sqlText) throws SQLException {
 		ensureLoaded();
 	    Database session=request.getDataSource();
 		// At isolation 0 the record is never kept in an image or log entry, so the shared buffer
