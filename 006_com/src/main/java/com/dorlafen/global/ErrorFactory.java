@@ -23,6 +23,11 @@ public final class ErrorFactory {
 		return new SQLException(message, sqlState(code), code);
 	}
 
+	/** A new message for a failure, keeping its error code and the failure as the cause. */
+	public static SQLException create(String message, SQLException cause) {
+		return create(message, cause, cause.getErrorCode());
+	}
+
 	public static SQLException create(String message, Throwable cause, int code) {
 		SQLException e = create(message, code);
 		if (cause != null) {

@@ -681,8 +681,8 @@ public class AccessTable extends AbstractTable3 {
                         try {
                             // Index entries for deletes are not changed here. Inserts and updates
                             // apply their index change at commit time.
-                            if (blobLocator.changeType != 68) {
-                                handle.relationships.applyIndexChange(blobLocator.session, blobLocator.bytes, (byte[]) blobLocator.oldBytes, (byte[]) blobLocator.newBytes, this, blobLocator.lcid, blobLocator.label);
+                            if (blobLocator.mode != 68) {
+                                handle.relationships.applyIndexChange(blobLocator.session, blobLocator.bytes, (byte[]) blobLocator.primaryValue, (byte[]) blobLocator.alternateValue, this, blobLocator.lcid, blobLocator.name);
                             }
                         } catch (SQLException indexError) {
                             SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to commit Record ").append(ByteArrayUtil.toHexString(blobLocator.bytes)).append(" of table ").append(getTableName()).append(" because of index issues:").append(indexError.getMessage()).toString(), 262144);
@@ -692,39 +692,39 @@ public class AccessTable extends AbstractTable3 {
                     }
                     // Change types as queued in this class: 64 insert, 67 update, 68 delete. -68
                     // is handled exactly like 64.
-                    switch (blobLocator.changeType) {
+                    switch (blobLocator.mode) {
                         case -68:
                         case 64:
-                            blobLocator.bytes = handle.readRecordIfPresent((byte[]) blobLocator.newBytes, this, getBufferPool(), blobLocator.label);
+                            blobLocator.bytes = handle.readRecordIfPresent((byte[]) blobLocator.alternateValue, this, getBufferPool(), blobLocator.name);
                             // A committed insert gets its final row id and a fresh row lock, held
                             // by the locator.
                             blobLocator.data = acquireLock(blobLocator.session.getHandle(), blobLocator.bytes, false, blobLocator.flags);
                             fireRecordRemoved(blobLocator.bytes);
                             break;
                         case 67:
-                            handle.updateRecord(blobLocator.bytes, (byte[]) blobLocator.oldBytes, (byte[]) blobLocator.newBytes, this, getBufferPool(), blobLocator.label);
+                            handle.updateRecord(blobLocator.bytes, (byte[]) blobLocator.primaryValue, (byte[]) blobLocator.alternateValue, this, getBufferPool(), blobLocator.name);
                             break;
                         case 68:
-                            handle.readRecord(blobLocator.bytes, getBufferPool(), blobLocator.label);
+                            handle.readRecord(blobLocator.bytes, getBufferPool(), blobLocator.name);
                     }
                     registerStatement(blobLocator.session);
                     if (reader != null)
-                        switch (blobLocator.changeType) {
+                        switch (blobLocator.mode) {
                             case -68:
                             case 64:
-                                reader.recordAdded(decodeInt(blobLocator.bytes), (byte[]) blobLocator.newBytes, blobLocator.lcid, blobLocator.label);
+                                reader.recordAdded(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, blobLocator.lcid, blobLocator.name);
                                 break;
                             case 67:
-                                reader.recordChanged(decodeInt(blobLocator.bytes), (byte[]) blobLocator.oldBytes, (byte[]) blobLocator.newBytes, blobLocator.lcid, blobLocator.label);
+                                reader.recordChanged(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, (byte[]) blobLocator.alternateValue, blobLocator.lcid, blobLocator.name);
                                 break;
                             case 68:
-                                reader.recordRemoved(decodeInt(blobLocator.bytes), (byte[]) blobLocator.oldBytes, blobLocator.lcid, blobLocator.label);
+                                reader.recordRemoved(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, blobLocator.lcid, blobLocator.name);
                         }
                 } catch (SQLException e) {
                     // Only change type 64 is reset on failure. The new lock is dropped and the
                     // temporary row id is restored, so the locator still matches the cursor's
                     // entry.
-                    if (blobLocator.changeType == 64) {
+                    if (blobLocator.mode == 64) {
                         releaseLock(blobLocator.bytes, blobLocator.data);
                         blobLocator.data = null;
                         blobLocator.bytes = originalRowId;
@@ -764,8 +764,8 @@ public class AccessTable extends AbstractTable3 {
                 try {
                     // Rollback applies the index change with old and new swapped. Inserts (64 and
                     // -68) skip it.
-                    if ((blobLocator.changeType != 64) && (blobLocator.changeType != -68)) {
-                        handle.relationships.applyIndexChange(blobLocator.session, blobLocator.bytes, (byte[]) blobLocator.newBytes, (byte[]) blobLocator.oldBytes, this, blobLocator.lcid, blobLocator.label);
+                    if ((blobLocator.mode != 64) && (blobLocator.mode != -68)) {
+                        handle.relationships.applyIndexChange(blobLocator.session, blobLocator.bytes, (byte[]) blobLocator.alternateValue, (byte[]) blobLocator.primaryValue, this, blobLocator.lcid, blobLocator.name);
                     }
                 } catch (SQLException indexError) {
                     SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.toHexString(blobLocator.bytes)).append(" of table ").append(getTableName()).append(" because of index issues:").append(indexError.getMessage()).toString(), 262144);
@@ -776,30 +776,30 @@ public class AccessTable extends AbstractTable3 {
             // Each change is undone by its inverse. An insert is removed, an update writes the old
             // bytes over the new ones, and a delete is rewritten from oldBytes with no prior
             // record.
-            switch (blobLocator.changeType) {
+            switch (blobLocator.mode) {
                 case -68:
                 case 64:
-                    handle.readRecord(blobLocator.bytes, getBufferPool(), blobLocator.label);
+                    handle.readRecord(blobLocator.bytes, getBufferPool(), blobLocator.name);
                     break;
                 case 67:
-                    handle.updateRecord(blobLocator.bytes, (byte[]) blobLocator.newBytes, (byte[]) blobLocator.oldBytes, this, getBufferPool(), blobLocator.label);
+                    handle.updateRecord(blobLocator.bytes, (byte[]) blobLocator.alternateValue, (byte[]) blobLocator.primaryValue, this, getBufferPool(), blobLocator.name);
                     break;
                 case 68:
-                    handle.updateRecord(blobLocator.bytes, null, (byte[]) blobLocator.oldBytes, this, getBufferPool(), blobLocator.label);
+                    handle.updateRecord(blobLocator.bytes, null, (byte[]) blobLocator.primaryValue, this, getBufferPool(), blobLocator.name);
             }
             registerStatement(blobLocator.session);
             // Listeners get the inverse event of the original change.
             if (reader != null)
-                switch (blobLocator.changeType) {
+                switch (blobLocator.mode) {
                     case -68:
                     case 64:
-                        reader.recordRemoved(decodeInt(blobLocator.bytes), (byte[]) blobLocator.newBytes, blobLocator.lcid, blobLocator.label);
+                        reader.recordRemoved(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, blobLocator.lcid, blobLocator.name);
                         break;
                     case 67:
-                        reader.recordChanged(decodeInt(blobLocator.bytes), (byte[]) blobLocator.newBytes, (byte[]) blobLocator.oldBytes, blobLocator.lcid, blobLocator.label);
+                        reader.recordChanged(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, (byte[]) blobLocator.primaryValue, blobLocator.lcid, blobLocator.name);
                         break;
                     case 68:
-                        reader.recordAdded(decodeInt(blobLocator.bytes), (byte[]) blobLocator.oldBytes, blobLocator.lcid, blobLocator.label);
+                        reader.recordAdded(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, blobLocator.lcid, blobLocator.name);
                 }
         } catch (SQLException e) {
             SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.toHexString(blobLocator.bytes)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), 262144);
