@@ -845,12 +845,12 @@ public class XPathUtils {
 		// An attribute as the last step is set on node itself, with the value passed through
 		// ValueConverter.
 		if (location.isAttribute()
-				&& location.getStepCount() - 1 == position) {
-			node.setAttribute(location.getStepName(location.getStepCount() - 1), ValueConverter.convert(value, null),
+				&& location.size() - 1 == position) {
+			node.setAttribute(location.getStepName(location.size() - 1), ValueConverter.convert(value, null),
 					location.getPosition(), context);
 		} else {
 			XmlNode xnode = null;
-			String name = stringValue(location.getStep(position), false);
+			String name = stringValue(location.getRawComponent(position), false);
 			// An empty node gets the new child as its only content.
 			if (!Finder.hasContent(node)) {
 				xnode = node.createChild(name);
@@ -888,7 +888,7 @@ public class XPathUtils {
 			// The last element step replaces the child's content with value. Earlier steps recurse
 			// one level down.
 			if (!location.isAttribute()
-					&& location.getStepCount() - 1 == position)
+					&& location.size() - 1 == position)
 				xnode.setValue(value);
 			else
 				setPath(xnode, location, value, context, position + 1);
@@ -907,7 +907,7 @@ public class XPathUtils {
 		for (int i = 0; i < index.length; i++)
 			if (isSet[i])
 				setPathValue(root, table.steps[index[i]],
-						array[i].getStep(array[i].getStepCount() - 1), table.context, 0);
+						array[i].getStep(array[i].size() - 1), table.context, 0);
 			else {
 				Object value = getValue(root, table.steps[index[i]],
 						table.context, 0);
@@ -924,12 +924,12 @@ public class XPathUtils {
 	 */
 	private static void setPathValue(XmlNode anchor, LocationStep location,
 			Object value, EvalContext context, int position) {
-		if (location.isAttribute() && location.getStepCount() - 1 == position)
-			anchor.renameAttribute(location.getStepName(location.getStepCount() - 1), stringValue(value,
+		if (location.isAttribute() && location.size() - 1 == position)
+			anchor.renameAttribute(location.getStepName(location.size() - 1), stringValue(value,
 					true), location.getPosition(), context);
 		else if (Finder.hasContent(anchor)) {
 			XmlNode xnode = null;
-			String name = stringValue(location.getStep(position), false);
+			String name = stringValue(location.getRawComponent(position), false);
 			if (anchor.getFirst() instanceof XmlNode) {
 				XmlNode dtn = (XmlNode) anchor.getFirst();
 				if (Finder.findValue(dtn, name, context.ignoreCase))
@@ -948,7 +948,7 @@ public class XPathUtils {
 			}
 			if (xnode != null) {
 				if (!location.isAttribute()
-						&& location.getStepCount() - 1 == position)
+						&& location.size() - 1 == position)
 					xnode.setName(new QName2(stringValue(value, true)));
 				else
 					setPathValue(xnode, location, value, context, position + 1);
@@ -972,12 +972,12 @@ public class XPathUtils {
 	public static Object getValue(XmlNode root, LocationStep location,
 			EvalContext context, int position) {
 		if (location.isAttribute()
-				&& location.getStepCount() - 1 == position) {
-			return root.removeAttribute(location.getStepName(location.getStepCount() - 1), location
+				&& location.size() - 1 == position) {
+			return root.removeAttribute(location.getStepName(location.size() - 1), location
 					.getPosition(), context);
 		} else {
 			if (root.getFirst() != null) {
-				String name = stringValue(location.getStep(position), false);
+				String name = stringValue(location.getRawComponent(position), false);
 				if (root.getFirst() instanceof XmlNode) {
 					if (Finder.findValue((XmlNode) root.getFirst(), name, context.ignoreCase)) {
 						// A sole matching child is returned as the node itself, and root's content
