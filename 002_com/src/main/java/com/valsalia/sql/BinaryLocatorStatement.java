@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.valsalia.aggregate.RecordPageBuffer;
 import com.valsalia.collect.ByteCodec;
-import com.valsalia.cursor.ResultCursor;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -21,7 +20,7 @@ public class BinaryLocatorStatement
 		super( bs,sql );
 	}
 
-	protected Handle getLocator()
+	protected Handle getQueryContext()
 	{
 		return locator;
 	}
@@ -44,24 +43,24 @@ public class BinaryLocatorStatement
 	 */
   public int getCount() throws SQLException
 	{
-		return ( (BaseRecordSet)recordSet).getRowVersion( locator );
+		return ( (BaseRecordSet)context).getRowVersion( locator );
 	}
 
 
 	public void openLocator()
 	{
-		( (BaseRecordSet)recordSet).clearRow( locator );
+		( (BaseRecordSet)context).clearRow( locator );
 	}
 
 
 	public void closeLocator() throws SQLException
 	{
-	   ( (BaseRecordSet)recordSet).markRowInvalid( locator );
+	   ( (BaseRecordSet)context).markRowInvalid( locator );
 	}
 
 	public boolean trySeek(int position) throws SQLException
 	{
-		return ( (BaseRecordSet)recordSet).moveRow( locator, position );
+		return ( (BaseRecordSet)context).moveRow( locator, position );
 	}
 
 
@@ -84,7 +83,7 @@ public class BinaryLocatorStatement
 
 	protected boolean writeInternal( int index,int flag ) throws SQLException
    {
-		 return ( (BaseRecordSet)recordSet).moveRowTo( index,locator,flag );
+		 return ( (BaseRecordSet)context).moveRowTo( index,locator,flag );
    }
 
 	protected byte[] transform( byte[] locator, Object cs, Object[] param,Object[] writeback,
@@ -106,13 +105,13 @@ public class BinaryLocatorStatement
 	{
 		try
 		{
-			return ( (BaseRecordSet)recordSet).updateRow( locator,rowVer,cs,param,writeback,
+			return ( (BaseRecordSet)context).updateRow( locator,rowVer,cs,param,writeback,
 																									 type,forbidWriteback );
 		}
 		finally
 		{
-			// locator.state is reset to 0 after every update attempt, including when it throws.
-			locator.state = 0;
+			// locator.caseIndex is reset to 0 after every update attempt, including when it throws.
+			locator.caseIndex = 0;
 		}
 	}
 
@@ -122,18 +121,18 @@ public class BinaryLocatorStatement
 	 */
 	protected int readColumn( int[] col, ResultSet rs )throws SQLException
 	{
-		return ( (BaseRecordSet)recordSet).loadResultSet( col,rs );
+		return ( (BaseRecordSet)context).loadResultSet( col,rs );
 	}
 
 	protected byte[] encodeParams(int[] col, Object[] param,Object[] type) throws SQLException
 	{
 		// The row count from updateRows is returned encoded as int bytes.
-		return ByteCodec.encodeInt( ( (BaseRecordSet)recordSet).updateRows( col,param,type ) );
+		return ByteCodec.encodeInt( ( (BaseRecordSet)context).updateRows( col,param,type ) );
 	}
 
 	protected void encodeInto( int[] col, Object[] param,Object[] type) throws SQLException
 	{
-		( (BaseRecordSet)recordSet).updateRows( col,param,type );
+		( (BaseRecordSet)context).updateRows( col,param,type );
 	}
 
 
@@ -143,7 +142,7 @@ public class BinaryLocatorStatement
 		}
 		finally {
 			// The state is reset in finally, so a failed check also leaves locator at state 0.
-			this.locator.state = 0;
+			this.locator.caseIndex = 0;
 		}
 	}
 
@@ -154,13 +153,13 @@ public class BinaryLocatorStatement
 
 	private boolean writeWithFlag( int rowVer,boolean flag ) throws SQLException
 	{
-		return ( (BaseRecordSet)recordSet).lockRow( rowVer,flag );
+		return ( (BaseRecordSet)context).lockRow( rowVer,flag );
 	}
 
 
 	public Object fetchValue(ResultValue cp, int rowPosition,
 							 String purpose) throws SQLException {
-		return ( (BaseRecordSet)recordSet).getCellValue(locator,( ColumnDef2)cp,rowPosition,purpose);
+		return ( (BaseRecordSet)context).getCellValue(locator,( ColumnDef2)cp,rowPosition,purpose);
 	}
 
 	/**
@@ -169,6 +168,6 @@ public class BinaryLocatorStatement
 	 */
 	public boolean isBeforeFirst() throws SQLException
 	{
-		return ( (BaseRecordSet)recordSet).hasRow( getCount() );
+		return ( (BaseRecordSet)context).hasRow( getCount() );
 	}
 }
