@@ -85,7 +85,7 @@ public class PathStepWalker extends ResultSequence {
     */
    private static boolean isContainerNode(Object o) {
       if(o instanceof ObjectList) {
-         switch(((ObjectList)o).getNodeType()) {
+         switch(((ObjectList)o).nextByte()) {
          case 31:
          case 32:
             return true;
@@ -117,7 +117,7 @@ public class PathStepWalker extends ResultSequence {
          }
 
          ObjectList listNode = (ObjectList)current;
-         switch(listNode.getNodeType()) {
+         switch(listNode.nextByte()) {
          // List types 33 and 35 are flattened so each item becomes its own result. Finder.getItem
          // yields JdbcTypes.LOCK past the last item, which ends the loop, as does a thread
          // interrupt.
@@ -178,10 +178,10 @@ public class PathStepWalker extends ResultSequence {
          if(stepIdx + 1 == this.steps.length && !isPredicate) {
             if(stepResult instanceof ObjectList) {
                ObjectList objList = (ObjectList)stepResult;
-               byte listType = objList.getNodeType();
+               byte listType = objList.nextByte();
                // A list of type 0 takes the node type of its parent.
                if(listType == 0 && newParent != null) {
-                  listType = newParent.getNodeType();
+                  listType = newParent.nextByte();
                }
 
                switch(listType) {

@@ -431,7 +431,7 @@ public class XPathUtils {
 		// When children of a type 33 list are expanded, the index of current in container is
 		// recorded once in ovector and the step is marked repeated. ovector never grows past
 		// ctx.maxRepeated entries.
-		if (table.context.expandNested && parent.getType() == 33 && !current.isRepeated()
+		if (table.context.expandNested && parent.nextByte() == 33 && !current.isRepeated()
 				&& ovector.size() < ctx.maxRepeated) {
 			ovector.addInt(container.indexOf(current));
 			current.setRepeated(true);
@@ -473,11 +473,11 @@ public class XPathUtils {
 		// total limits every nested level because it is passed down unchanged.
 		do {
 			if (i >= total
-					|| (obj = parent.getItem(i)) == JdbcTypes.LOCK)
+					|| (obj = parent.get2(i)) == JdbcTypes.LOCK)
 				break;
 			if (obj instanceof ObjectList) {
 				ObjectList childList = (ObjectList) obj;
-				switch (childList.getType()) {
+				switch (childList.nextByte()) {
 				// These list types are walked recursively as nested containers. Every other list
 				// type counts as content.
 				case -94:
@@ -506,7 +506,7 @@ public class XPathUtils {
 						// Children of a type 33 list stay at the same level, so repeated wrappers
 						// do not use up the depth limit.
 						collectMatches(table, container, cmap, ovector, childList,
-								total, ctx, s, childList.getType() != 33 ? level + 1
+								total, ctx, s, childList.nextByte() != 33 ? level + 1
 										: level);
 						// If the recursion added steps, s has child steps. The flag is only ever
 						// set here, never cleared.
@@ -575,11 +575,11 @@ public class XPathUtils {
 		Object obj;
 		do {
 			if (i >= total
-					|| (obj = parent.getItem(i)) == JdbcTypes.LOCK)
+					|| (obj = parent.get2(i)) == JdbcTypes.LOCK)
 				break;
 			if (obj instanceof ObjectList) {
 				ObjectList childList = (ObjectList) obj;
-				switch (childList.getType()) {
+				switch (childList.nextByte()) {
 				case 33: // '!'
 					if (obj instanceof TypeUtil) {
 						TypeUtil t = (TypeUtil) obj;
@@ -592,7 +592,7 @@ public class XPathUtils {
 								int j = 0;
 								do {
 									Object obj1;
-									if ((obj1 = childList.getItem(j)) == JdbcTypes.LOCK)
+									if ((obj1 = childList.get2(j)) == JdbcTypes.LOCK)
 										break;
 									if (obj1 instanceof ObjectList) {
 										if (!s.isRepeated()) {
@@ -626,7 +626,7 @@ public class XPathUtils {
 								int j = 0;
 								do {
 									Object obj1;
-									if ((obj1 = childList.getItem(j)) == JdbcTypes.LOCK)
+									if ((obj1 = childList.get2(j)) == JdbcTypes.LOCK)
 										break;
 									if (obj1 instanceof ObjectList)
 										collectMatches(table, container, cmap,
@@ -681,12 +681,12 @@ public class XPathUtils {
 		if (root instanceof ObjectList) {
 			ObjectList pList = (ObjectList) root;
 			if (table.childSlots.size() > 0)
-				switch (pList.getType()) {
+				switch (pList.nextByte()) {
 				// Type 32 children are matched by name only, so an unnamed child gets no slot.
 				case 32: // ' '
 					Object obj1;
 					int i = 0;
-					while ((obj1 = pList.getItem(i)) != JdbcTypes.LOCK) {
+					while ((obj1 = pList.get2(i)) != JdbcTypes.LOCK) {
 						if (obj1 instanceof TypeUtil) {
 							TypeUtil t = (TypeUtil) obj1;
 							String key = t.getName();
@@ -701,7 +701,7 @@ public class XPathUtils {
 				default:
 					Object obj;
 					int j = 0;
-					while ((obj = pList.getItem(j)) != JdbcTypes.LOCK) {
+					while ((obj = pList.get2(j)) != JdbcTypes.LOCK) {
 						if (obj instanceof TypeUtil) {
 							TypeUtil t = (TypeUtil) obj;
 							String key = t.getName();
@@ -1251,7 +1251,7 @@ public class XPathUtils {
 		ObjectArrayList matches = null;
 		if (base instanceof ObjectList) {
 			ObjectList list = (ObjectList) base;
-			int type = list.getType();
+			int type = list.nextByte();
 			switch (type) {
 			case 32: // ' '
 				JsonObject2 obj = (JsonObject2) base;
@@ -1264,8 +1264,8 @@ public class XPathUtils {
 				int position = cursor.getPosition();
 				// For a type 31 list, the item at the cursor's position is tried before the full
 				// scan.
-				if (list.getType() == 31) {
-					Object o = list.getItem(position);
+				if (list.nextByte() == 31) {
+					Object o = list.get2(position);
 					if (Finder.matchesObjectName(o, name, ignoreCase)) {
 						cursor.setPosition(position);
 						result = o;
@@ -1273,21 +1273,21 @@ public class XPathUtils {
 					}
 				}
 				Object temp;
-				for (int i = 0; (temp = list.getItem(i)) != JdbcTypes.LOCK; i++) {
+				for (int i = 0; (temp = list.get2(i)) != JdbcTypes.LOCK; i++) {
 					// For a type 33 list, the first matching item of each nested type 31 or 32
 					// list is collected, and direct items of the outer list are never matched by
 					// name. Any hits are returned as a JsonArray; none gives null.
-					if (list.getType() == 33) {
+					if (list.nextByte() == 33) {
 						if (temp instanceof ObjectList) {
 							ObjectList childList = (ObjectList) temp;
-							int childType = childList.getType();
+							int childType = childList.nextByte();
 							String n_ = name;
 							switch (childType) {
 							case 31:
 							case 32:
 								int i_ = 0;
 								Object temp2;
-								while ((temp2 = childList.getItem(i_)) != JdbcTypes.LOCK) {
+								while ((temp2 = childList.get2(i_)) != JdbcTypes.LOCK) {
 									if (Finder.matchesObjectName(temp2, n_, ignoreCase)) {
 										if (matches == null)
 											matches = new ObjectArrayList();
