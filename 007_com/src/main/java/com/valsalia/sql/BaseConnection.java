@@ -2313,7 +2313,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 // now % 4096 is 0 to 4095, and dividing by 12 gives a fetch size of 0 to 341.
                 fm.defaultFetches = (int) (com.dorlafen.global.StringUtil.now() % 4096L / 12L);
             }
-            com.dorlafen.sql.ListResultSet rows = CursorUtil.executeStatement(fs.cacheable, q, tt, fm, fm.getMaxRows(),
+            com.dorlafen.sql.BaseResultSet rows = CursorUtil.executeStatement(fs.cacheable, q, tt, fm, fm.getMaxRows(),
                     fm.getFetchSize(), false, false, getOptions());
             if (output != null) {
                 if (append) {
