@@ -2161,18 +2161,18 @@ public abstract class AbstractTable extends InitializableStore
                     SqlType field = (SqlType) _columnsAdded.get3(i);
 
                     // Adding a name that already exists is refused.
-                    if (lookupColumnByName(field.getDefinedName()) != null) {
+                    if (lookupColumnByName(field.getName()) != null) {
                         throw SqlErrors.create("Refuse to add an existed column " +
-                                field.getDefinedName(), 213249);
+                                field.getName(), 213249);
                     }
 
-                    plet = (Object[]) pairs.lookup(field.getDefinedName());
+                    plet = (Object[]) pairs.lookup(field.getName());
 
                     if (plet == null) {
                         Object[] added = new Object[] { field, null };
                         dcol.append(added);
-                        pairs.put(field.getDefinedName(), added);
-                        addcolumns.put(field.getDefinedName(), field);
+                        pairs.put(field.getName(), added);
+                        addcolumns.put(field.getName(), field);
                     } else {
                         plet[0] = field;
                     }
@@ -2183,17 +2183,17 @@ public abstract class AbstractTable extends InitializableStore
                 for (int i = 0; i < modifiedcols.size(); i++) {
                     SqlType field = (SqlType) modifiedcols.get3(i);
 
-                    Column _columns = lookupColumnByName(field.getDefinedName());
+                    Column _columns = lookupColumnByName(field.getName());
 
                     // A column added in the same statement may be modified or dropped too.
                     if (_columns == null) {
-                        _columns = (Column) addcolumns.lookup(field.getDefinedName());
+                        _columns = (Column) addcolumns.lookup(field.getName());
                         if(_columns == null)
                             throw SqlErrors.create("Refuse to modify an inexistent column " +
-                                    field.getDefinedName(), 213249);
+                                    field.getName(), 213249);
                     }
 
-                    plet = (Object[]) pairs.lookup(field.getDefinedName());
+                    plet = (Object[]) pairs.lookup(field.getName());
 
                     if (plet == null) {
                         plet = new Object[] { null, _columns };
@@ -2321,9 +2321,9 @@ public abstract class AbstractTable extends InitializableStore
                         // A definition that differs from the old name only by case takes the old
                         // name's spelling.
                         if((_srcCol instanceof SqlType) &&
-                            ((SqlType)_srcCol).getDefinedName().
+                            ((SqlType)_srcCol).getName().
                                 equalsIgnoreCase(_desCol.asString()))
-                            ((SqlType)_srcCol).setDefinedName(_desCol.asString());
+                            ((SqlType)_srcCol).setName(_desCol.asString());
 
                         dlet.append(_srcCol);
                     }
