@@ -72,7 +72,7 @@ public class FilteredTable extends CachedRowTable
         for(int i = 0; i < filter.pendingQueue.getSize(); i++)
         {
             ValueWrapper bpr = (ValueWrapper)filter.pendingQueue.get(i);
-            if(!getTableHandle().containsRow(bpr.key))
+            if(!getTableHandle().isNullKey(bpr.key))
             {
                 ril.set(bpr);
                 if(!com.valsalia.aggregate.Operators.matches(cn, 96, name))
@@ -136,7 +136,7 @@ public class FilteredTable extends CachedRowTable
             // A changed row is read from its stored key in place of the given row.
             ValueWrapper bpr = (ValueWrapper)filter.pendingIndex.get(keyVals);
             if(bpr != null)
-                row = ValueWrapper.decode(bpr.key);
+                row = ValueWrapper.copyValue(bpr.key);
         }
         return super.readRow(keyVals, row);
     }

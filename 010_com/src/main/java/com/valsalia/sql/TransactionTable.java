@@ -325,7 +325,7 @@ public class TransactionTable extends RowCursor2 implements RowChangeRecorder {
     set.reset();
     while (set.hasNext()) {
       if (fetchRow(set.currentValue(), conditions, 1) &&
-          !getTableHandle().containsRow(conditions) &&
+          !getTableHandle().isNullRow(conditions) &&
           Operators.matches(cols, attr, tableName)) {
         rows.add(set.currentValue());
       }
