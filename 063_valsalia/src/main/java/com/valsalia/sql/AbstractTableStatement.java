@@ -36,7 +36,7 @@ public abstract class AbstractTableStatement extends
       }
    }
 
-   public int getId() {
+   public int getKind() {
       return id;
    }
 
@@ -44,7 +44,7 @@ public abstract class AbstractTableStatement extends
       return source == null ? null : source.queryInfo;
    }
 
-   public com.valsalia.sql.common.ConnectionInfo getDatabaseInfo() {
+   public com.valsalia.sql.common.ConnectionInfo getInfo() {
       return source == null ? null : source.queryInfo.getInfo();
    }
 

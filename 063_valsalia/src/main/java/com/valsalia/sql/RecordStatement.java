@@ -55,16 +55,16 @@ public class RecordStatement extends AbstractTableStatement {
      * Row Methods
      *-----------------------------------------------------------------------*/
 
-    public void collectRows(Vector rows) throws SQLException {
+    public void setBatchParams(Vector rows) throws SQLException {
         if (!isOpen()) {
             TableHandle table = getTable();
             table.fillRows(rows);
         }
     }
 
-    public ResultSet queryRows() throws SQLException {
+    public ResultSet getResultSet() throws SQLException {
         Vector rows = new Vector();
-        collectRows(rows);
+        setBatchParams(rows);
 
         TableHandle table = getTable();
         return table.toResultSet(rows, tableAlias);
