@@ -6524,7 +6524,7 @@ public final class CursorUtil {
       BaseResultSet valueCursor = null;
       try {
         valueCursor = CursorUtil.executeStatement(hasMeta, plan.selectSpec, ctx, stat, stat.getMaxRows(), stat.getFetchSize(), false, false, options);
-        return table.insertRows(plan.columns, valueCursor);
+        return table.fetchCount(plan.columns, valueCursor);
       } finally {
         if (valueCursor != null) {
           try {
@@ -6581,7 +6581,7 @@ public final class CursorUtil {
         }
         if (sameSequence) {
           while (valueCount < count) {
-            table.insertRow(columns, batch.rows[batch.position], null);
+            table.executeVoid(columns, batch.rows[batch.position], null);
             ++batch.position;
             ++valueCount;
           }
@@ -6592,14 +6592,14 @@ public final class CursorUtil {
               // indices[i].
               values[indices[i]] = batch.rows[batch.position][invIndices[i]];
             }
-            table.insertRow(columns, values, null);
+            table.executeVoid(columns, values, null);
             ++batch.position;
             ++valueCount;
           }
         }
       } else {
         while (valueCount < count) {
-          table.insertRow(columns, values, null);
+          table.executeVoid(columns, values, null);
           ++valueCount;
         }
       }
