@@ -14,7 +14,6 @@ import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.Charsets;
 import com.valsalia.global.ObjectCache;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.OptionList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.CachedResultSet;
 import com.valsalia.sql.common.ColumnInfo;
