@@ -130,9 +130,9 @@ public class ColumnSet {
                     // Five extra slots for the five synthetic columns appended after the loop.
                     // Size and appends must change together or the array overflows or keeps null
                     // slots.
-                    columns = new Column[firstRow.count() + 5];
+                    columns = new Column[firstRow.getChildCount() + 5];
                     int u = 0;
-                    for (int i = 0; i < firstRow.count(); i++) {
+                    for (int i = 0; i < firstRow.getChildCount(); i++) {
                         String name = firstRow.nameAt(i);
                         // An empty header becomes "__child__" plus its 1-based position, so a
                         // blank third header becomes "__child__3". This is the same form getColumn
@@ -168,9 +168,9 @@ public class ColumnSet {
                     CellValue row = doc.getNodeAt(1, index + 1);
                     // Three extra slots: this layout adds rowId, self and children but no ObjectNo
                     // or ObjectType.
-                    columns = new Column[row.count() + 3];
+                    columns = new Column[row.getChildCount() + 3];
                     int u = 0;
-                    for (int i = 0; i < row.count(); i++) {
+                    for (int i = 0; i < row.getChildCount(); i++) {
                         CellValue cell = row.cellAt(i);
                         // Each column name here comes from the first entry of its cell, not from a
                         // header row.

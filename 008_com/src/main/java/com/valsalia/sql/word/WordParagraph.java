@@ -485,10 +485,10 @@ public class WordParagraph extends WordElement {
             int index;
             // The loop stops once the value is used up. An empty value therefore skips it, and
             // every cell is cleared below.
-            loop: for (index = 0; index < count() && offset < value.length(); index++) {
+            loop: for (index = 0; index < getChildCount() && offset < value.length(); index++) {
                 String cn = nameAt(index);
                 // The last cell always takes the rest of the value, whatever its old text was.
-                if (index == count()-1) {
+                if (index == getChildCount()-1) {
                     writeCount += assignCell(index, value.substring(offset), ctx, name);
                 } else {
                     int cnLen = cn != null? cn.length() : 0;
@@ -502,7 +502,7 @@ public class WordParagraph extends WordElement {
                         // offset).
                         if (pos <= offset) {
                             // the cell's old text is not ahead: end this cell where a later cell's text starts
-                            for (int k = index+1; k < count(); k++) {
+                            for (int k = index+1; k < getChildCount(); k++) {
                                 String next = nameAt(k);
                                 int newPos = next != null? value.indexOf(next, offset) : pos;
                                 if (newPos > offset) {
@@ -512,7 +512,7 @@ public class WordParagraph extends WordElement {
                                 }
                                 // No later cell's text lies ahead, so this cell takes the whole
                                 // remainder.
-                                if (k == count()-1) {
+                                if (k == getChildCount()-1) {
                                     writeCount += assignCell(index, value.substring(offset), ctx, name);
                                     offset = value.length();
                                 }
@@ -525,7 +525,7 @@ public class WordParagraph extends WordElement {
                 }
             }
             // Cells left after the value is used up are set to null.
-            while(index < count()) {
+            while(index < getChildCount()) {
                 writeCount += assignCell(index, null, ctx, name);
                 index++;
             }
