@@ -3,9 +3,9 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 /**
- * A row source that keeps its own pending rows (the cached row table): it is told when one of
- * its pending rows is dropped, and it fills a temporary index itself when the index builder
- * hands it one (TempIndexBuilder, source types DL and BY).
+ * A row source that keeps its own pending rows (the cached row table, the transaction table): it
+ * is told when one of its pending rows is dropped, and it fills a temporary index itself when the
+ * index builder hands it one (TempIndexBuilder, source types DL and BY).
  */
 public interface ChangeListener2 {
 
