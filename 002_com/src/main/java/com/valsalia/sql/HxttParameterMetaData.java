@@ -327,4 +327,16 @@ public class HxttParameterMetaData implements ParameterMetaData
 		}
 		return type;
 	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw new java.sql.SQLFeatureNotSupportedException("Not a wrapper of " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return iface.isInstance(this);
+	}
 }

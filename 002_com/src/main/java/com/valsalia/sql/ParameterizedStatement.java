@@ -731,4 +731,85 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
         }
         return ParamInfo.create(statementHolder.params,this.paramCount);
     }
+
+    // JDBC 4 setters: a long length is taken as an int, no length reads to the end of the stream
+    // (a negative length to setBinaryStream/setCharacterStream), national strings as strings.
+    private static int toLength(long length) throws SQLException {
+        if (length > Integer.MAX_VALUE) {
+            throw ErrorFactory.create("Length " + length + " is too large.", 393216);
+        }
+        return (int) length;
+    }
+
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("setRowId");
+    }
+
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        setString(parameterIndex, value);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+        setCharacterStream(parameterIndex, value, toLength(length));
+    }
+
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+        setClob(parameterIndex, value);
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, toLength(length));
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        setBinaryStream(parameterIndex, inputStream, toLength(length));
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, toLength(length));
+    }
+
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+        setString(parameterIndex, xmlObject == null ? null : xmlObject.getString());
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        setAsciiStream(parameterIndex, x, toLength(length));
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        setBinaryStream(parameterIndex, x, toLength(length));
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, toLength(length));
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        setBinaryStream(parameterIndex, x, -1);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        setBinaryStream(parameterIndex, x, -1);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        setCharacterStream(parameterIndex, reader, -1);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+        setCharacterStream(parameterIndex, value, -1);
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
+        setCharacterStream(parameterIndex, reader, -1);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+        setBinaryStream(parameterIndex, inputStream, -1);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+        setCharacterStream(parameterIndex, reader, -1);
+    }
 }

@@ -935,4 +935,37 @@ public class StatementImpl implements Statement {
 	public boolean isTransactional() throws SQLException {
 		return transactional;
 	}
+
+	// JDBC 4 members of Statement, as RemoteStatement3 has them.
+	private boolean poolable = false;
+	private boolean closeOnCompletion = false;
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		checkOpen();
+		this.poolable = poolable;
+	}
+
+	public boolean isPoolable() throws SQLException {
+		checkOpen();
+		return poolable;
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		checkOpen();
+		closeOnCompletion = true;
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		checkOpen();
+		return closeOnCompletion;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) return iface.cast(this);
+		throw ErrorFactory.create("Not a wrapper for " + iface.getName(), 393216);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 }
