@@ -540,7 +540,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					resultRegister.rows = new com.dorlafen.global.ObjectArrayList(1);
 				}
 				resultRegister.rows
-						.add(new Object[] { com.dorlafen.global.ValueConverter
+						.append(new Object[] { com.dorlafen.global.ValueConverter
 								.boxLongAsNumber(recordNumber) });
 			}
 			return(recordNumber);
@@ -1008,7 +1008,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		com.dorlafen.global.ObjectArrayList diff = new com.dorlafen.global.ObjectArrayList();
 		com.dorlafen.global.ObjectIntHashMap indexes = new com.dorlafen.global.ObjectIntHashMap(5, true);
 		for (int i = 0; i < this.getColumnCount(); i++) {
-			diff.add(new Object[] { null, this.columns[i] });
+			diff.append(new Object[] { null, this.columns[i] });
 		}
 		if (alterColumnAdds != null)
 			for (int i = 0; i < alterColumnAdds.size(); i++) {
@@ -1021,7 +1021,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				int index = indexes.get(addresses.getName());
 				if (index < 0) {
 					indexes.put(addresses.getName(), diff.size());
-					diff.add(new Object[] { addresses,
+					diff.append(new Object[] { addresses,
 							null });
 				} else {
 					((Object[]) diff.get3( index))[0] = addresses;
@@ -1142,7 +1142,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					lstep, referedColumnIndex,this.options
 					);
 
-			column.setSqlType(properties.getSqlType());
+			column.setSqlType(properties.size());
 			if (properties.getPrecision() == 0)
 				column.setPrecision(20);
 			else
@@ -1287,7 +1287,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			Object value = evalCell(columns, para.step,
 					this.xpathTable.evalContext);
 			if (value instanceof com.dorlafen.global.ObjectList) {
-				value = ((com.dorlafen.global.ObjectList)value).getAt(poss[para.level]);
+				value = ((com.dorlafen.global.ObjectList)value).get2(poss[para.level]);
 			}
 			columns[para.columnIndex] = value;
 		}
@@ -1389,7 +1389,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 
 						for (int j = 0; j < numberOfRowsToBeScaned; j++) {
 							Object value;
-							if ((value = list.getAt(j)) == com.dorlafen.global.JdbcTypes.LOCK)
+							if ((value = list.get2(j)) == com.dorlafen.global.JdbcTypes.LOCK)
 								break;
 							collectTypeHint(
 									listSeen,
@@ -1918,7 +1918,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 						r = new Object[row.length];
 					Object v = evalCell(row, curr[level].step,table.evalContext);
 					if (v instanceof com.dorlafen.global.ObjectList)
-						v = ((com.dorlafen.global.ObjectList) v).getAt(pointer[level]);
+						v = ((com.dorlafen.global.ObjectList) v).get2(pointer[level]);
 					r[curr[level].columnIndex] = v;
 					curr[level].paths.clear();
 					enumerateCombinations(targetRow, r, curr[level].counters,

@@ -209,7 +209,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 						{
 							nonString.setLength(0);
 							// The value is "type,display_size,scale", for example "4,10,0".
-							nonString.appendString(col.getSqlType()+",");//type
+							nonString.appendString(col.size()+",");//type
 							nonString.appendString(col.getDisplaySize()+",");//display_size
 							nonString.appendString(col.getScale()+"");//scale
 							cols.addChild(col.getName(), nonString.toString(), xm.getEvalContext());
@@ -218,7 +218,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 					default : { //Create a JsonList to store the schema into __columns__ field of each table node
 							JsonList c = new JsonList();
 							c.put("name", col.getName());
-							c.put("type",new Integer(col.getSqlType()));
+							c.put("type",new Integer(col.size()));
 							c.put("display_size",new Integer(col.getDisplaySize()));
 							c.put("scale",new Integer(col.getScale()));
 							cols.append(c);

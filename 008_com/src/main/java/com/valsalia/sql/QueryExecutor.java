@@ -87,7 +87,7 @@ public abstract class QueryExecutor extends AbstractTable {
 			// Unlike collectMatches, rows for which isEmptyRecord holds are left out.
 			if(matchesFilter(null, select.read(lastId), lock, 1, settings) && !isEmptyRecord(lock)){
 				if(!AbstractTable.checkFilter(sql, settings, name)) continue;
-				link.add(select.readPosition(lastId));
+				link.onValue(select.readPosition(lastId));
 			}
 		}
 
@@ -107,7 +107,7 @@ public abstract class QueryExecutor extends AbstractTable {
 		while(sql.advance(lastId)){
 			if(matchesFilter(null, sql.read(lastId), lock, 1, settings)){
 				if(!AbstractTable.checkCondition(data, settings, exp)) continue;
-				link.add(sql.readPosition(lastId));
+				link.onValue(sql.readPosition(lastId));
 			}
 		}
 		
@@ -173,7 +173,7 @@ public abstract class QueryExecutor extends AbstractTable {
 			MutableInt lastId = new MutableInt();
 			select.seek(lastId);
 			while(select.advance(lastId)){
-				rows.add(locate(table, defaultLimit(), select.readPosition(lastId)));
+				rows.onValue(locate(table, defaultLimit(), select.readPosition(lastId)));
 			}
 
 			select = new ScanResult(alias, rows, v.marker);

@@ -104,7 +104,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     if (tables[0] instanceof WritableTable) {
       return (WritableTable) tables[0];
     }
-    throw SqlErrors.create("Table " + tables[0].getTableName() + " is not updatable", 147456);
+    throw SqlErrors.create("Table " + tables[0].getName() + " is not updatable", 147456);
   }
 
   @Override
@@ -272,13 +272,13 @@ public final class Updatable2 extends BaseUpdatableResultSet {
   public String getCursorName() throws SQLException {
     if (tables == null || tables.length != 1)
       throw SqlErrors.create("That CONCUR_READ_ONLY resultSet hasn't cursorName.", 393216);
-    if (tables[0].getAlias() == null) return tables[0].getTableName();
+    if (tables[0].getAlias() == null) return tables[0].getName();
     return tables[0].getAlias();
   }
 
   public String getCursorNameOrNull() {
     if (tables == null || tables.length != 1) return null;
-    if (tables[0].getAlias() == null) return tables[0].getTableName();
+    if (tables[0].getAlias() == null) return tables[0].getName();
     return tables[0].getAlias();
   }
 
