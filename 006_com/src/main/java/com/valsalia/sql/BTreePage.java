@@ -23,6 +23,8 @@ public class BTreePage
 	extends TreeNode
 {
 
+	/** The index file this page belongs to (the node's block). */
+	protected TableFile tableFile;
 	protected byte header[];
 	protected boolean headerDirty;
 	protected byte body[];
@@ -179,15 +181,15 @@ public class BTreePage
 		// When both parts are dirty they go out in one write. A body written alone starts after
 		// the header.
 		if (headerDirty && bodyDirty) {
-			tableFile.getPageStore().writePage(offset, header, body);
+			tableFile.store.writePage(position, header, body);
 			headerDirty = bodyDirty = false;
 			wrote = true;
 		} else if (headerDirty) {
-			tableFile.getPageStore().writeBytes(offset, header);
+			tableFile.store.writeAt(position, header);
 			headerDirty = false;
 			wrote = true;
 		} else if (bodyDirty) {
-			tableFile.getPageStore().writeBytes(offset + header.length, body);
+			tableFile.store.writeAt(position + header.length, body);
 			bodyDirty = false;
 			wrote = true;
 		}
@@ -198,13 +200,13 @@ public class BTreePage
 		throws SQLException {
 
 		if (parent == null)
-			throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Failed to find his parent node for a child index node at:").append(offset).toString(), 0x23000);
+			throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Failed to find his parent node for a child index node at:").append(position).toString(), 0x23000);
 		BTreePage myParent = (BTreePage) parent;
 		// Tries the remembered parent position first and falls back to scanning every parent entry
 		// for this page's offset. Throws if the parent has no such entry.
-		if (ownIndex < myParent.entryCount && offset == ByteUtils.readNumberAt(myParent.body, ownIndex + tableFile.keyLength + 4, myParent.valueLength))
+		if (ownIndex < myParent.entryCount && position == ByteUtils.getInt(myParent.body, ownIndex + tableFile.keyLength + 4, myParent.valueLength))
 			return ownIndex;
-		byte ownOffset[] = ByteUtils.toBytes((int) offset);
+		byte ownOffset[] = ByteUtils.toBytes((int) position);
 		ownIndex = 0;
 		for (int i = 0; i < myParent.entryCount; i++) {
 			if (ByteArrayUtil.compareAt(myParent.body, ownIndex + tableFile.keyLength + 4, myParent.valueLength, ownOffset) == 0) {
@@ -213,13 +215,14 @@ public class BTreePage
 			ownIndex += tableFile.keyLength + 4 + myParent.valueLength;
 		}
 
-		throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Failed to find a child node at:").append(offset).append(" in his parent node.").toString(), 0x23000);
+		throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Failed to find a child node at:").append(position).append(" in his parent node.").toString(), 0x23000);
 	}
 
 	public BTreePage(TableFile tableFile)
 		throws SQLException {
 
 		super(tableFile, null, tableFile.recordCount);
+		this.tableFile = tableFile;
 		headerDirty = false;
 		bodyDirty = false;
 		entryCount = 0;
@@ -283,8 +286,8 @@ public class BTreePage
 		// Only the 2 flag bytes are read first, because the flags decide the header and body
 		// sizes.
 		byte buffer[] = new byte[2];
-		((TableFile) tableFile).getPageStore().readBytes(offset, buffer);
-		flags = ByteUtils.readNumber(buffer, 0, 2);
+		((TableFile) tableFile).store.readAt(position, buffer);
+		flags = ByteUtils.getIntSwapped(buffer, 0, 2);
 		boolean packed = (flags & 2) != 0;
 		if (packed) {
 			header = new byte[24];
@@ -293,19 +296,19 @@ public class BTreePage
 			header = new byte[12];
 			body = new byte[((TableFile) tableFile).payloadSize];
 		}
-		((TableFile) tableFile).getPageStore().readPage(offset, header, body);
-		entryCount = ByteUtils.readNumber(header, 2, 2);
-		leftPage = ByteUtils.readNumber(header, 4, 4);
-		rightPage = ByteUtils.readNumber(header, 8, 4);
+		((TableFile) tableFile).store.readPage(position, header, body);
+		entryCount = ByteUtils.getIntSwapped(header, 2, 2);
+		leftPage = ByteUtils.getIntSwapped(header, 4, 4);
+		rightPage = ByteUtils.getIntSwapped(header, 8, 4);
 		if (packed) {
-			freeSpace = ByteUtils.readNumber(header, 12, 2);
-			valueMask = ByteUtils.readNumber(header, 14, 4);
-			short prefixUInt = ByteUtils.toShort(header[18]);
-			short suffixUInt = ByteUtils.toShort(header[19]);
-			packedBitOffset = ByteUtils.toShort(header[20]);
-			prefixBits = ByteUtils.toShort(header[21]);
-			suffixBits = ByteUtils.toShort(header[22]);
-			valueLength = ByteUtils.toShort(header[23]);
+			freeSpace = ByteUtils.getIntSwapped(header, 12, 2);
+			valueMask = ByteUtils.getIntSwapped(header, 14, 4);
+			short prefixUInt = ByteUtils.unsigned(header[18]);
+			short suffixUInt = ByteUtils.unsigned(header[19]);
+			packedBitOffset = ByteUtils.unsigned(header[20]);
+			prefixBits = ByteUtils.unsigned(header[21]);
+			suffixBits = ByteUtils.unsigned(header[22]);
+			valueLength = ByteUtils.unsigned(header[23]);
 			// Example: 16 value bits and 4-bit fields put the prefix mask 0x0F in slot byte 2 and
 			// the suffix mask 0xF0 in the same byte. A field that crosses a byte boundary gets a
 			// 2-byte mask.
@@ -352,7 +355,7 @@ public class BTreePage
 			if (minLength > 4)
 				minLength = 4;
 			for (int i = 0; i < entryCount; i++) {
-				int value = ByteUtils.readNumber(body, offset, minLength) & valueMask;
+				int value = ByteUtils.getIntSwapped(body, offset, minLength) & valueMask;
 				// Record number 0 is never reported.
 				if (value > 0)
 					recordSet.add(value);
@@ -361,7 +364,7 @@ public class BTreePage
 
 		} else {
 			for (int i = 0; i < entryCount; i++) {
-				int childOffset = ByteUtils.readNumberAt(body, offset + tableFile.keyLength + 4, valueLength);
+				int childOffset = ByteUtils.getInt(body, offset + tableFile.keyLength + 4, valueLength);
 				BTreePage child = loadChild(this, childOffset, offset);
 				child.visitAll(recordSet);
 				offset += tableFile.keyLength + 4 + valueLength;
@@ -412,7 +415,7 @@ public class BTreePage
 
 		} else {
 			for (int i = 0; i < entryCount; i++) {
-				int childOffset = ByteUtils.readNumberAt(body, offset + tableFile.keyLength + 4, valueLength);
+				int childOffset = ByteUtils.getInt(body, offset + tableFile.keyLength + 4, valueLength);
 				BTreePage child = loadChild(this, childOffset, offset);
 				child.fillEntries(recordSet);
 				offset += tableFile.keyLength + 4 + valueLength;
@@ -454,14 +457,14 @@ public class BTreePage
 					if ((match & 2) != 0)
 						return;
 					if ((match & 1) != 0) {
-						int value = ByteUtils.readNumber(body, entrySize, head) & valueMask;
+						int value = ByteUtils.getIntSwapped(body, entrySize, head) & valueMask;
 						if (value > 0)
 							recordSet.add(value);
 					}
 					oldSuffixBytes = suffixSize;
 				} else if ((match & 1) != 0) {
 					// same key as the previous entry
-					int value = ByteUtils.readNumber(body, entrySize, head) & valueMask;
+					int value = ByteUtils.getIntSwapped(body, entrySize, head) & valueMask;
 					if (value > 0)
 						recordSet.add(value);
 				}
@@ -484,7 +487,7 @@ public class BTreePage
 			for (int i = start; i < end; i++) {
 				int match = searchKey(tableFile, body, pos, tableFile.keyLength, key, condition, true);
 				if ((match & 4) == 0) {
-					int childOffset = ByteUtils.readNumberAt(body, pos + tableFile.keyLength + 4, valueLength);
+					int childOffset = ByteUtils.getInt(body, pos + tableFile.keyLength + 4, valueLength);
 					BTreePage child = loadChild(this, childOffset, pos);
 					child.scanMatching(recordSet, condition, key);
 					if ((match & 2) != 0)
@@ -527,7 +530,7 @@ public class BTreePage
 				if (match > 0)
 					return 0;
 				if (match == 0) {
-					int id = ByteUtils.readNumber(body, entrySize, head) & valueMask;
+					int id = ByteUtils.getIntSwapped(body, entrySize, head) & valueMask;
 					return id;
 				}
 			}
@@ -549,7 +552,7 @@ public class BTreePage
 			// Children are tried from the first separator not below the key. A return of 0 means
 			// no match, so record number 0 is never reported.
 			if (match >= 0) {
-				int childOffset = ByteUtils.readNumberAt(body, pos + tableFile.keyLength + 4, valueLength);
+				int childOffset = ByteUtils.getInt(body, pos + tableFile.keyLength + 4, valueLength);
 				BTreePage child = loadChild(this, childOffset, pos);
 				int id = child.findValue(key);
 				if (id > 0)
@@ -663,8 +666,8 @@ public class BTreePage
 		ByteUtils.writeInt(valueMask, header, 14, 4);
 		valueLength += extraBytes;
 		header[23] = (byte) valueLength;
-		short prefixUInt = ByteUtils.toShort(header[18]);
-		short suffixUInt = ByteUtils.toShort(header[19]);
+		short prefixUInt = ByteUtils.unsigned(header[18]);
+		short suffixUInt = ByteUtils.unsigned(header[19]);
 		prefixByteOffset = packedBitOffset / 8;
 		prefixBitOffset = packedBitOffset % 8;
 		if (prefixBitOffset + prefixBits > 8)
@@ -738,7 +741,7 @@ public class BTreePage
 		int size = packedBitOffset / 8 + (packedBitOffset % 8 != 0 ? 1 : 0);
 		if (size > 4)
 			size = 4;
-		int retValue = ByteUtils.readNumber(body, cursorOffset, size) & valueMask;
+		int retValue = ByteUtils.getIntSwapped(body, cursorOffset, size) & valueMask;
 		return retValue;
 	}
 
@@ -770,7 +773,7 @@ public class BTreePage
 			suffixBytes = extractBits(suffixMask, body, entrySize2 + suffixByteOffset, suffixBitOffset);
 			valueSize = tableFile.keyLength - prefixSize - suffixBytes;
 			if (valueSize < 0)
-				throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Found some corrupted information at:").append(offset).toString(), 0x23000);
+				throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Found some corrupted information at:").append(position).toString(), 0x23000);
 			dataOffset -= valueSize;
 			for (int j = 0; j < valueSize; j++)
 				entry2[prefixSize + j] = body[dataOffset + j];
@@ -821,7 +824,7 @@ public class BTreePage
 		int minPrefixBytes = entryCount != 0 ? commonPrefixLength(prevEntry, entry1, entry1.length - entry1PadBytes) : 0;
 		int newBytes = entry1.length - minPrefixBytes - entry1PadBytes;
 		if (newBytes < 0)
-			throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Found some corrupted information at:").append(offset).toString(), 0x23000);
+			throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Found some corrupted information at:").append(position).toString(), 0x23000);
 		int byteLimit = valueLength + newBytes;
 		int byteNeeded = bitLength(currCondition);
 		int remainBytes;
@@ -917,8 +920,8 @@ public class BTreePage
 		if (parent == null)
 			rightPage2 = tableFile.getFreeBlock();
 		else {
-			rightPage2 = (int) offset;
-			tableFile.releaseBlock(offset);
+			rightPage2 = (int) position;
+			tableFile.releaseBlock(position);
 		}
 		if ((flags & 1) != 0) {
 			flags &= 0xfffe;
@@ -932,7 +935,7 @@ public class BTreePage
 			ByteUtils.writeInt(rightEntryCount, header, 2, 2);
 			ByteUtils.writeInt(rightPage2, header, 4, 4);
 			ByteUtils.writeInt(rightAvailSpace, header, 12, 2);
-			tableFile.getPageStore().writePage(leftPage2, header, newBody);
+			tableFile.store.writePage(leftPage2, header, newBody);
 			this.entryCount = splitPos;
 			ByteUtils.writeInt(this.entryCount, header, 2, 2);
 			ByteUtils.writeInt(leftPage, header, 4, 4);
@@ -945,7 +948,7 @@ public class BTreePage
 			ByteUtils.writeInt(splitPos, header, 2, 2);
 			ByteUtils.writeInt(rightPage2, header, 8, 4);
 			ByteUtils.writeInt(leftAvailSpace, header, 12, 2);
-			tableFile.getPageStore().writePage(leftPage2, header, body);
+			tableFile.store.writePage(leftPage2, header, body);
 			this.entryCount = rightEntryCount;
 			ByteUtils.writeInt(this.entryCount, header, 2, 2);
 			leftPage = leftPage2;
@@ -959,7 +962,7 @@ public class BTreePage
 		// two entries. Each entry holds the last key and value of one half.
 		if (parent == null) {
 			insertEntry(entry1, currCondition);
-			tableFile.getPageStore().writePage(rightPage2, header, body);
+			tableFile.store.writePage(rightPage2, header, body);
 			int swapPage = leftPage2;
 			if (!goLeft) {
 				leftPage2 = rightPage2;
@@ -1037,12 +1040,12 @@ public class BTreePage
 			if (parent == null)
 				rightPage2 = tableFile.getFreeBlock();
 			else {
-				rightPage2 = (int) offset;
-				tableFile.releaseBlock(offset);
+				rightPage2 = (int) position;
+				tableFile.releaseBlock(position);
 			}
 			ByteUtils.writeInt(rightEntryCount, header, 2, 2);
 			ByteUtils.writeInt(rightPage2, header, 4, 4);
-			tableFile.getPageStore().writePage(leftPage2, header, newBody);
+			tableFile.store.writePage(leftPage2, header, newBody);
 			releasePage(rightPage, leftPage2, true);
 			entryCount = insertIndex;
 			ByteUtils.writeInt(entryCount, header, 2, 2);
@@ -1058,24 +1061,24 @@ public class BTreePage
 			// This page keeps the left part and newBody goes to leftPage2. Each entry in the
 			// parent or the new root takes the key and value of the last entry of its half.
 			if (parent == null) {
-				tableFile.getPageStore().writePage(rightPage2, header, body);
+				tableFile.store.writePage(rightPage2, header, body);
 				splitOffset = insertIndex - 1;
 				leftSOffset = splitOffset * keySSize;
-				leftStartOffset = ByteUtils.readNumberAt(body, leftSOffset + tableFile.keyLength, 4);
+				leftStartOffset = ByteUtils.getInt(body, leftSOffset + tableFile.keyLength, 4);
 				splitOffset = rightEntryCount - 1;
 				rightSOffset = splitOffset * keySSize;
-				rightStartOffset = ByteUtils.readNumberAt(newBody, rightSOffset + tableFile.keyLength, 4);
+				rightStartOffset = ByteUtils.getInt(newBody, rightSOffset + tableFile.keyLength, 4);
 				initRoot(this, body, leftSOffset, leftStartOffset, rightPage2, newBody, rightSOffset, rightStartOffset, leftPage2);
 			} else {
 				splitOffset = insertIndex - 1;
 				leftSOffset = splitOffset * keySSize;
-				leftStartOffset = ByteUtils.readNumberAt(body, leftSOffset + tableFile.keyLength, 4);
+				leftStartOffset = ByteUtils.getInt(body, leftSOffset + tableFile.keyLength, 4);
 				int ownIndex = findChildIndex();
-				ByteArrayUtil.copyBytes(body, leftSOffset, ((BTreePage) parent).body, ownIndex, tableFile.keyLength);
+				ByteArrayUtil.copy(body, leftSOffset, ((BTreePage) parent).body, ownIndex, tableFile.keyLength);
 				ByteUtils.writeInt(leftStartOffset, ((BTreePage) parent).body, ownIndex + tableFile.keyLength, 4);
 				splitOffset = rightEntryCount - 1;
 				rightSOffset = splitOffset * keySSize;
-				rightStartOffset = ByteUtils.readNumberAt(newBody, rightSOffset + tableFile.keyLength, 4);
+				rightStartOffset = ByteUtils.getInt(newBody, rightSOffset + tableFile.keyLength, 4);
 				((BTreePage) parent).insertAt(ownIndex + tableFile.keyLength + 4 + ((BTreePage) parent).valueLength, ByteArrayUtil.copyRange(newBody, rightSOffset, tableFile.keyLength), rightStartOffset, leftPage2);
 				((BTreePage) parent).flush();
 			}
@@ -1093,7 +1096,7 @@ public class BTreePage
 
 		if (offset == -1)
 			return false;
-		((TableFile) tableFile).getPageStore().writeIntAt(offset + (goLeft ? 4 : 8), value);
+		((TableFile) tableFile).store.writeIntAt(offset + (goLeft ? 4 : 8), value);
 		tableFile.releaseBlock(offset);
 		return true;
 	}
@@ -1157,13 +1160,13 @@ public class BTreePage
 		rootPage.rightPage = -1;
 		ByteUtils.writeInt(rootPage.rightPage, rootPage.header, 8, 4);
 		int pos = 0;
-		ByteArrayUtil.copyBytes(newEntry1, offset1, rootPage.body, pos, tableFile.keyLength);
+		ByteArrayUtil.copy(newEntry1, offset1, rootPage.body, pos, tableFile.keyLength);
 		pos += tableFile.keyLength;
 		ByteUtils.writeInt(newValue1, rootPage.body, pos, 4);
 		pos += 4;
 		ByteUtils.writeInt(newOffset1, rootPage.body, pos, rootPage.valueLength);
 		pos += rootPage.valueLength;
-		ByteArrayUtil.copyBytes(newEntry2, offset2, rootPage.body, pos, tableFile.keyLength);
+		ByteArrayUtil.copy(newEntry2, offset2, rootPage.body, pos, tableFile.keyLength);
 		pos += tableFile.keyLength;
 		ByteUtils.writeInt(newValue2, rootPage.body, pos, 4);
 		ByteUtils.writeInt(newOffset2, rootPage.body, pos + 4, rootPage.valueLength);
@@ -1184,7 +1187,7 @@ public class BTreePage
 		int keyBitLength = bitLength(tableFile.keyLength);
 		initHeader(header, 2, 0, tableFile.leafPayloadSize, -1, -1, keyBitLength, 3);
 		int newPageOffset = tableFile.getFreeBlock();
-		tableFile.getPageStore().writeBytes(newPageOffset, header);
+		tableFile.store.writeAt(newPageOffset, header);
 		BTreePage newPage = loadChild(this, newPageOffset, ownIndex);
 		return newPage;
 	}
@@ -1216,13 +1219,13 @@ public class BTreePage
 			bodies[i] = new byte[tableFile.headerSize];
 			initHeader(bodies[i], leafFlags, 0, tableFile.leafPayloadSize, -1, -1, keyBitLength, keyByteLength + i);
 			byte header[] = bodies[i];
-			ByteUtils.readNumber(header, 14, 4);
-			short prefixUInt = ByteUtils.toShort(header[18]);
-			short suffixUInt = ByteUtils.toShort(header[19]);
-			short packedBitOffset = ByteUtils.toShort(header[20]);
-			short prefixBits = ByteUtils.toShort(header[21]);
-			short suffixBits = ByteUtils.toShort(header[22]);
-			short valueLength = ByteUtils.toShort(header[23]);
+			ByteUtils.getIntSwapped(header, 14, 4);
+			short prefixUInt = ByteUtils.unsigned(header[18]);
+			short suffixUInt = ByteUtils.unsigned(header[19]);
+			short packedBitOffset = ByteUtils.unsigned(header[20]);
+			short prefixBits = ByteUtils.unsigned(header[21]);
+			short suffixBits = ByteUtils.unsigned(header[22]);
+			short valueLength = ByteUtils.unsigned(header[23]);
 			int prefixByteOffset = packedBitOffset / 8;
 			int prefixBitOffset = packedBitOffset % 8;
 			byte prefixMask[];
@@ -1265,7 +1268,7 @@ public class BTreePage
 		for (int i = 0; i < newEntries.getCount(); i++) {
 			int currKeyLength = newEntries.readRecordLength(i, currKey);
 			newEntries.readRecord(i, indexEntry);
-			int value = ByteUtils.readNumberAt(indexEntry, 0, 4);
+			int value = ByteUtils.getInt(indexEntry, 0, 4);
 			int valueBitLength = bitLength(value);
 			// Widths only grow within a page. When a record number does not fit, the page's
 			// entries are packed again from its first entry with the wider slots. The i adjustment
@@ -1316,12 +1319,12 @@ public class BTreePage
 				}
 				nextPage = tableFile.getFreeBlock();
 				initHeader(bodies[type], leafFlags, entryCount, freeSpace, prevPage, nextPage, keyBitLength, valueLengths[type]);
-				tableFile.getPageStore().writeBytes(page, bodies[type]);
+				tableFile.store.writeAt(page, bodies[type]);
 				prevPage = page;
 				ByteArrayUtil.writeInt(bodies[type], 24, tableFile.leafPayloadSize);
 				System.arraycopy(lastKey, 0, indexEntry, 0, lastKeyLength);
 				if (lastKeyLength < keyLength)
-					ByteArrayUtil.fillBytes(indexEntry, lastKeyLength, keyLength - lastKeyLength, tableFile.padByte);
+					ByteArrayUtil.fill(indexEntry, lastKeyLength, keyLength - lastKeyLength, tableFile.padByte);
 				ByteUtils.writeInt(lastValue, indexEntry, keyLength, 4);
 				ByteUtils.writeInt(page, indexEntry, keyLength + 4, 4);
 				reader.add(indexEntry);
@@ -1336,20 +1339,20 @@ public class BTreePage
 		// If every entry fit in one leaf, that leaf is written at the root offset and flagged as
 		// root, and no index level is built.
 		if (nextPage == -1) {
-			curOffset = (int) parent.offset;
+			curOffset = (int) parent.position;
 			leafFlags |= 1;
 		} else {
 			curOffset = nextPage;
 			nextPage = -1;
 			System.arraycopy(lastKey, 0, indexEntry, 0, lastKeyLength);
 			if (lastKeyLength < keyLength)
-				ByteArrayUtil.fillBytes(indexEntry, lastKeyLength, keyLength - lastKeyLength, tableFile.padByte);
+				ByteArrayUtil.fill(indexEntry, lastKeyLength, keyLength - lastKeyLength, tableFile.padByte);
 			ByteUtils.writeInt(lastValue, indexEntry, keyLength, 4);
 			ByteUtils.writeInt(curOffset, indexEntry, keyLength + 4, 4);
 			reader.add(indexEntry);
 		}
 		initHeader(bodies[type], leafFlags, entryCount, freeSpace, prevPage, nextPage, keyBitLength, valueLengths[type]);
-		tableFile.getPageStore().writeBytes(curOffset, bodies[type]);
+		tableFile.store.writeAt(curOffset, bodies[type]);
 		if (reader.size() > 0) {
 			int indexFlags = 0;
 			byte indexBody[] = new byte[tableFile.headerSize];
@@ -1379,7 +1382,7 @@ public class BTreePage
 						}
 						nextIndexPage = tableFile.getFreeBlock();
 						writeHeaderFields(indexBody, indexFlags, slots, prevIndexPage, nextIndexPage);
-						tableFile.getPageStore().writeBytes(page, indexBody);
+						tableFile.store.writeAt(page, indexBody);
 						prevIndexPage = page;
 						ByteArrayUtil.writeInt(indexBody, 12, tableFile.payloadSize);
 						// The entry for a full index page reuses the key and value of its last
@@ -1394,7 +1397,7 @@ public class BTreePage
 
 				int levelPage;
 				if (nextIndexPage == -1) {
-					levelPage = (int) parent.offset;
+					levelPage = (int) parent.position;
 					indexFlags |= 1;
 				} else {
 					levelPage = nextIndexPage;
@@ -1403,7 +1406,7 @@ public class BTreePage
 					reader.add(indexEntry);
 				}
 				writeHeaderFields(indexBody, indexFlags, slots, prevIndexPage, nextIndexPage);
-				tableFile.getPageStore().writeBytes(levelPage, indexBody);
+				tableFile.store.writeAt(levelPage, indexBody);
 			}
 
 		}
@@ -1441,7 +1444,7 @@ public class BTreePage
 			BTreePage child = allocateChild(0);
 			child.insert(key, offset);
 			child.flush();
-			insertAt(i * keySize, key, offset, (int) child.offset);
+			insertAt(i * keySize, key, position, (int) child.position);
 			return true;
 		}
 		// The key sorts after every entry and the last entry holds an equal key, so only the last
@@ -1462,14 +1465,14 @@ public class BTreePage
 				ByteUtils.writeInt(offset, child.body, p + tableFile.keyLength, 4);
 				child.bodyDirty = true;
 				child.flush();
-				child = loadChild(child, ByteUtils.readNumberAt(child.body, p + tableFile.keyLength + 4, child.valueLength), p);
+				child = loadChild(child, ByteUtils.getInt(child.body, p + tableFile.keyLength + 4, child.valueLength), p);
 			} while (child.entryCount > 0 && (child.flags & 2) == 0);
 		} else {
-			child = loadChild(this, ByteUtils.readNumberAt(body, i * keySize + tableFile.keyLength + 4, valueLength), i * keySize);
+			child = loadChild(this, ByteUtils.getInt(body, i * keySize + tableFile.keyLength + 4, valueLength), i * keySize);
 			// The previous entry's child is taken when the chosen child's first key sorts after an
 			// equal key.
 			if (id > 0 && match == 0 && tableFile.compareKey(child.body, 0, tableFile.keyLength, key) > 0)
-				child = loadChild(this, ByteUtils.readNumberAt(body, (i * keySize - keySize) + tableFile.keyLength + 4, valueLength), i * keySize - keySize);
+				child = loadChild(this, ByteUtils.getInt(body, (i * keySize - keySize) + tableFile.keyLength + 4, valueLength), i * keySize - keySize);
 		}
 		boolean retValue = child.insert(key, offset);
 		child.flush();
@@ -1515,7 +1518,7 @@ public class BTreePage
 			if (match > 0)
 				return false;
 			// Only an entry with both an equal key and the same record number is removed.
-			if (match == 0 && (ByteUtils.readNumber(body, entrySize2, prefixByteSize) & valueMask) == recordNo)
+			if (match == 0 && (ByteUtils.getIntSwapped(body, entrySize2, prefixByteSize) & valueMask) == recordNo)
 				break;
 			for (int j = 0; j < valueSize; j++)
 				prevEntry[prefixSize + j] = entry2[prefixSize + j];
@@ -1554,7 +1557,7 @@ public class BTreePage
 			entrySize3 = valueSize2 + valueSize;
 			entrySize3 -= tableFile.keyLength - prefixSize - suffixBytes;
 			ArrayOps.shiftRange(body, entryCount * valueLength, (entryCount * valueLength) + entrySize3, dataOffset - (entryCount * valueLength));
-			ByteArrayUtil.copyBytes(entry2, prefixSize, body, (dataOffset2 + valueSize2) - (tableFile.keyLength - prefixSize - suffixBytes), tableFile.keyLength - prefixSize - suffixBytes);
+			ByteArrayUtil.copy(entry2, prefixSize, body, (dataOffset2 + valueSize2) - (tableFile.keyLength - prefixSize - suffixBytes), tableFile.keyLength - prefixSize - suffixBytes);
 			writePackedSlot(body, entrySize2, prefixSize, suffixBytes);
 		}
 		entrySize3 += valueLength;
@@ -1569,7 +1572,7 @@ public class BTreePage
 			releasePage(leftPage, rightPage, false);
 			releasePage(rightPage, leftPage, true);
 			int ownIndex = findChildIndex();
-			tableFile.setFreeBlock((int) offset);
+			tableFile.setFreeBlock((int) position);
 			tableFile.uncachePage(this);
 			((BTreePage) parent).removeChildAt(ownIndex);
 			((BTreePage) parent).flush();
@@ -1590,7 +1593,7 @@ public class BTreePage
 			releasePage(leftPage, rightPage, false);
 			releasePage(rightPage, leftPage, true);
 			int childIndex = findChildIndex();
-			((TableFile) tableFile).setFreeBlock((int) offset);
+			((TableFile) tableFile).setFreeBlock((int) position);
 			tableFile.uncachePage(this);
 			((BTreePage) parent).removeChildAt(childIndex);
 			((BTreePage) parent).flush();
@@ -1625,7 +1628,7 @@ public class BTreePage
 		for (int j = start; j < endAt; j++) {
 			int match = tableFile.compareKeyAt(body, p, entry);
 			if (match >= 0) {
-				int value = ByteUtils.readNumberAt(body, p + tableFile.keyLength + 4, valueLength);
+				int value = ByteUtils.getInt(body, p + tableFile.keyLength + 4, valueLength);
 				BTreePage child = loadChild(this, value, p);
 				if (child.deleteRecursive(entry, offsetB, recordNo)) {
 					child.flush();

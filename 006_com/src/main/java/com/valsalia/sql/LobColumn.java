@@ -8,6 +8,8 @@ public class LobColumn extends Column {
 	private boolean pseudo;
 	private int lobId;
 	private int offset;
+	private int scale;
+	private int displaySize = -1;
 
 	public void setPseudo(boolean pseudo) {
 		this.pseudo = pseudo;
@@ -29,5 +31,22 @@ public class LobColumn extends Column {
 	/** The id the column's values are stored under in the lob store. */
 	public int getColumnIndex() {
 		return lobId;
+	}
+
+	public int getScale() {
+		return scale;
+	}
+
+	public void setScale(int scale) {
+		this.scale = scale;
+	}
+
+	/** The display size set for the pseudo column, else the one its type gives. */
+	public int getDisplaySize() {
+		return displaySize >= 0 ? displaySize : super.getDisplaySize();
+	}
+
+	public void setDisplaySize(int displaySize) {
+		this.displaySize = displaySize;
 	}
 }
