@@ -5714,7 +5714,7 @@ public final class CursorUtil {
         // with y=20 becomes 20.
         if (y < bufferThreshold && stmt.sessionInfo == null) bufferThreshold = y;
         if (stmt.children != null) return buildStatement(preserveIds, stmt, parentCtx, parentStmt, bufferLimit, suggestedSize, queryOnly, connectOptions);
-        final ChildStatement plan = (ChildStatement)stmt.plan;
+        final ChildStatement plan = (ChildStatement)stmt.resource;
         bindJoinPlan(preserveIds, plan, parentCtx, parentStmt, bufferLimit, suggestedSize, connectOptions);
         // With no sources outside a subquery, the expressions are evaluated once into a single-row
         // result.
@@ -5759,7 +5759,7 @@ public final class CursorUtil {
         // plan sources either stay open or are dropped.
         boolean skipCache = stmt.batched;
         try {
-            final boolean loadAll = stmt.parameters.checkPlan(stmt.plan, connectOptions);
+            final boolean loadAll = stmt.parameters.bindColumns(stmt.resource, connectOptions);
             ExprList rows;
             if (loadAll) {
                 if (plan.nulls != null) {
@@ -5833,7 +5833,7 @@ public final class CursorUtil {
                         // loop stops as soon as the product reaches 0 or the last source has been
                         // counted. releaseSource opens the next level's cursor before it is
                         // counted.
-                        if (stmt.scrollable && (connectOptions.strictMode || stmt.plan.schema.settings.mode != 2)) {
+                        if (stmt.scrollable && (connectOptions.strictMode || stmt.resource.connection.connectionHandle.mode != 2)) {
                             int maxRows = 1;
                             int k2 = 0;
                             while (maxRows > 0) {
@@ -6055,14 +6055,14 @@ public final class CursorUtil {
     }
 
     /**
-     * Counts rows that pass the filter and whose getFlag(true) holds. It returns 0 when checkPlan
+     * Counts rows that pass the filter and whose getFlag(true) holds. It returns 0 when bindColumns
      * rejects the plan.
      */
     protected static int fetchAndCount(final boolean preserveIds, final IndexPlan p, final com.dorlafen.concurrent.ExecutionContext ctx, final ParameterSource parentStmt, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
         final AbstractResultSet rs = (AbstractResultSet)p.node.sources[0];
         bindJoinPlan(preserveIds, p.node, ctx, parentStmt, parentStmt.getMaxRows(), parentStmt.getFetchSize(), connectOptions);
         int rows = 0;
-        if (p.filter.checkPlan(p.node, connectOptions)) {
+        if (p.filter.bindColumns(p.node, connectOptions)) {
             final RowMatch match = matchRows(rs, p.filter);
             // With no RowMatch under dialect 8, the cursor steps back one row after each counted
             // row.
