@@ -53,16 +53,16 @@ abstract class AbstractRowSet extends BaseRowSet {
 			}
 		}
 		else {
-			ret = getColumn(k);
+			ret = getTable(k);
 		}
 		return ret;
 	}
 
 	protected ColumnInfo
-	getColumn(int k) { return columns[k]; }
+	getTable(int k) { return columns[k]; }
 
 	protected int
-	getColumnCount() { return columns.length; }
+	getTableCount() { return columns.length; }
 
 	public int
 	getRowCount()

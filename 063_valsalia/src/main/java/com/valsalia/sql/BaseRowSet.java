@@ -151,9 +151,9 @@ public abstract class BaseRowSet extends QualifiedName implements RowAccessor, R
   /**
    * Uses the overridable row id length and offset, which default to 4 and 4.
    */
-  protected RowIdSet createRowSet() throws SQLException
+  protected RowIdColumn getRowIdColumn() throws SQLException
   {
-    return new RowIdSet(this, getRowIdLength(), getRowIdOffset());
+    return new RowIdColumn(this, getRowIdLength(), getRowIdOffset());
   }
 
   protected int getRowIdLength()

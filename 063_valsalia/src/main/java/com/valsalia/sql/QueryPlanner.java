@@ -1365,13 +1365,13 @@ public final class QueryPlanner {
                   throw SQLState.SQLException("Can't call the table " + name + " before it is declared.", 212992);
                }
 
-               for(int j = 0; j < context.sources[index].getColumnCount(); ++j) {
-                  expanded.add(context.sources[index].getColumn(j));
+               for(int j = 0; j < context.sources[index].getTableCount(); ++j) {
+                  expanded.add(context.sources[index].getTable(j));
                }
             } else {
                for(int k = 0; k < context.sources.length; ++k) {
-                  for(int j = 0; j < context.sources[k].getColumnCount(); ++j) {
-                     expanded.add(context.sources[k].getColumn(j));
+                  for(int j = 0; j < context.sources[k].getTableCount(); ++j) {
+                     expanded.add(context.sources[k].getTable(j));
                   }
                }
             }

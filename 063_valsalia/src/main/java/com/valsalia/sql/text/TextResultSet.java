@@ -34,14 +34,14 @@ class TextResultSet extends BaseRowSet {
 		table   = c;
 		this.cursorId   = cursorId;
 		namePrefix      = prefix;
-		// One slot per column, filled lazily by getCell. The array is typed TextIndexEntry because
+		// One slot per column, filled lazily by getTable. The array is typed TextIndexEntry because
 		// getFieldValue casts every cell to that type.
-		cells           = new TextIndexEntry[getColumnCount()];
+		cells           = new TextIndexEntry[getTableCount()];
 	}
 
 	//~ Methods ----------------------------------------------------------------
 
-	protected ColumnInfo getCell(int column) {
+	protected ColumnInfo getTable(int column) {
 		try {
 			// A column cursor is created on first use and cached. An out-of-range column or a
 			// failed lookup gives null, not an exception.
@@ -75,13 +75,13 @@ class TextResultSet extends BaseRowSet {
 		}
 
 		if (index >= 0) {
-			return getCell(index);
+			return getTable(index);
 		} else {
 			return null;
 		}
 	}
 
-	protected int getColumnCount() throws SQLException {
+	protected int getTableCount() throws SQLException {
 		return table.tableMeta.columnCount;
 	}
 
