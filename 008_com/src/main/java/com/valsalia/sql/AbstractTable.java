@@ -166,7 +166,7 @@ public abstract class AbstractTable extends InitializableStore
         // Values are copied under the map's monitor and filtered outside it; each slot of the copy
         // is cleared once visited.
         synchronized (_hash) {
-            instances = _hash.getValues();
+            instances = _hash.values();
         }
 
         _rc = new Vector(instances.length);
@@ -371,7 +371,7 @@ public abstract class AbstractTable extends InitializableStore
             // Handles are copied out and the map emptied under its monitor, then closed outside
             // it. Close errors are ignored so every handle gets closed.
             synchronized (rowLockCache) {
-                records = rowLockCache.getValues();
+                records = rowLockCache.values();
                 rowLockCache.clear();
                 i = 0;
             }

@@ -786,8 +786,8 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 						v2.length * v2[0].length);
 				for (int i = 0; i < v2.length; i++) {
 					if (v2[i].length == 1) {
-						list.add(v2[i][0]);
-						list2.add(newValues[i]);
+						list.append(v2[i][0]);
+						list2.append(newValues[i]);
 						continue;
 					}
 					if (!(newValues[i] instanceof Object[]))
@@ -804,12 +804,12 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 										+ values.length,
 										139299));
 					for (int j = 0; j < v2[i].length; j++) {
-						list.add(v2[i][j]);
-						list2.add(values[j]);
+						list.append(v2[i][j]);
+						list2.append(values[j]);
 					}
 				}
 				v = new com.dorlafen.sql.Column[list.size()];
-				list.copyInto(v);
+				list.fillArray(v);
 				newValues = list2.toArray();
 			}
 			if (changeData != null) {

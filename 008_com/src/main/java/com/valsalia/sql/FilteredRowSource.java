@@ -91,7 +91,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
             if (recNo > this.filter.getLockId()) {
                 unchanged = false;
             }
-            else if (this.filter.pendingByKey.get(ValueConverter.boxLong(recNo)) != null) {
+            else if (this.filter.pendingByKey.lookup(ValueConverter.boxLong(recNo)) != null) {
                 unchanged = false;
             }
             else {
@@ -164,7 +164,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
         // A pending row for this record is written into out before the base lookup.
         if (filter != null && !filter.isIdle()) {
             FilterEntry entry = (FilterEntry) filter.pendingByKey
-                    .get(ValueConverter.boxLong(recNo));
+                    .lookup(ValueConverter.boxLong(recNo));
             if (entry != null)
                 out.setValue(entry.data);
         }
