@@ -8,6 +8,8 @@ class ResultBuffer extends QueryContext
     protected com.valsalia.global.ObjectArrayList rowArray;
     protected transient Object[] tryCache;
     protected com.valsalia.global.ArrayBase elseIndex;
+    /** The SELECT's aggregates, when it has any. */
+    protected com.valsalia.cache.Plan plan;
 
     protected ResultBuffer(final SqlStatement sqlStatement, final com.valsalia.cache.Query query) {
         super(sqlStatement, query);
@@ -29,5 +31,6 @@ class ResultBuffer extends QueryContext
         this.rowArray = null;
         this.tryCache = null;
         this.elseIndex = null;
+        this.plan = null;
     }
 }

@@ -19,7 +19,7 @@ class RowStateBase extends RowState {
 
 		super(request, scheme, width, rowCount);
 
-		columnOffsets = cursor.bounds.ids;
+		columnOffsets = cursor.ids;
 
 		if (request.plan != null) {
 			plan = new Plan(request.plan, maxLen);

@@ -18,8 +18,10 @@ import java.util.Properties;
 
 /**
  * The statement executor's entry points: a connection's settings from its URL, the closing of the
- * tables a query opened, and the joining of two row sets of one table. (The plan building and row
- * fetching its callers also name are not written yet.)
+ * tables a query opened, and the joining of two row sets of one table. Its plan building and its
+ * running of parsed statements (the methods at the end) are a plain stand-in: no file of this
+ * release holds them, and they are reached only by a parsed statement, while the SQL grammar
+ * tables are empty; each refuses with an SQLException.
  */
 public final class SqlExecutor {
 	private SqlExecutor() {
@@ -258,5 +260,113 @@ public final class SqlExecutor {
 	public static void fetchRows(int delta, AbstractTable2[] tables, int[] columnOffsets, RecordSpillBuffer rows,
 			Object[] fields, int flags, String encoding) throws SQLException {
 		rows.seek(delta);
+	}
+
+	private static SQLException notInRelease(String what) {
+		return new SQLException("The statement executor can't " + what + ": it is not in this driver release");
+	}
+
+	public static ColumnDataBuffer buildInsertPlan(boolean closed, ObjectRequest insert, QueryContext context,
+			int fetchSize, int mode, String encoding) throws SQLException {
+		throw notInRelease("plan an INSERT");
+	}
+
+	public static PlanNode buildSelectPlan(int kind, Object outer, BetweenNode select, ResultBuffer request,
+			int fetchSize, boolean readOnly, int mode, String encoding) throws SQLException {
+		throw notInRelease("plan a SELECT");
+	}
+
+	public static RowCache buildDeletePlan(TypedStatementBase delete, QueryContext context, int fetchSize,
+			int mode, String encoding) throws SQLException {
+		throw notInRelease("plan a DELETE");
+	}
+
+	public static CursorBuffer buildUpdatePlan(DataRequest update, QueryContext context, int fetchSize,
+			int mode, String encoding) throws SQLException {
+		throw notInRelease("plan an UPDATE");
+	}
+
+	public static int executeInsert(boolean closed, ColumnDataBuffer plan, int rowLimit, String encoding,
+			Object[] generatedKeys) throws SQLException {
+		throw notInRelease("run an INSERT");
+	}
+
+	public static RowReader executeSelect(boolean closed, PlanNode plan, boolean scrollable, int rowLimit,
+			String encoding) throws SQLException {
+		throw notInRelease("run a SELECT");
+	}
+
+	public static int executeDelete(boolean closed, RowCache plan, boolean reserved, int rowLimit,
+			String encoding) throws SQLException {
+		throw notInRelease("run a DELETE");
+	}
+
+	public static int executeUpdate(boolean closed, CursorBuffer plan, boolean reserved, int rowLimit,
+			String encoding) throws SQLException {
+		throw notInRelease("run an UPDATE");
+	}
+
+	public static int executeCreateTableAs(SqlStatement statement, com.valsalia.cache.Query query,
+			RowSetBase create, int rowLimit, String encoding) throws SQLException {
+		throw notInRelease("run CREATE TABLE AS");
+	}
+
+	public static int executeStatement(com.valsalia.sql.common.TableInfo table, boolean on, SqlStatement statement)
+			throws SQLException {
+		throw notInRelease("run a table statement");
+	}
+
+	public static void addRowFilter(ConditionMatcher schema, AbstractTable2[] tables, RowEncoder encoder)
+			throws SQLException {
+		throw notInRelease("filter a joined result");
+	}
+
+	public static void prepareCells(RowCursor2[][] cells, int count, ConditionMatcher schema,
+			AbstractTable2[] tables, int rowIndex, boolean fetchAll, int flags, String encoding) throws SQLException {
+		throw notInRelease("read a joined result");
+	}
+
+	public static int advanceCells(int delta, int count, AbstractTable2[] tables, ConditionMatcher schema,
+			RowCursor2[][] cells, Object[] row, int rowIndex, boolean fetchAll, int flags, String encoding)
+			throws SQLException {
+		throw notInRelease("read a joined result");
+	}
+
+	public static void fillJoinRows(AbstractTable2[] tables, Object[] row, com.valsalia.global.ObjectArrayList rows,
+			RowStateImpl state, int count, boolean fetchAll, boolean first, int flags, String encoding)
+			throws SQLException {
+		throw notInRelease("read a joined result");
+	}
+
+	public static void fillGroupRows(AbstractTable2[] tables, Object[] row, com.valsalia.global.ObjectArrayList rows,
+			RowStateBase state, int count, boolean first, int flags, String encoding) throws SQLException {
+		throw notInRelease("read a grouped result");
+	}
+
+	public static void prepareResult(RowStateBase state, ConditionMatcher schema, AbstractTable2[] tables,
+			SlotTable bounds, com.valsalia.cache.Plan plan, int rowIndex, boolean fetchAll, CacheConfig config,
+			int flags, String encoding) throws SQLException {
+		throw notInRelease("group or sort a result");
+	}
+
+	public static void bindTableSource(int kind, AbstractTable2[] tables, int index, Object source,
+			ResultBuffer request, int sqlState, int cacheKey, int columnLabel, String sourceTables)
+			throws SQLException {
+		throw notInRelease("open a joined table");
+	}
+
+	public static boolean validateExpression(com.valsalia.global.IntList refs, Object outer, int depth,
+			Object expression, Object[] holder, ResultBuffer request, boolean join) throws SQLException {
+		throw notInRelease("check a join condition");
+	}
+
+	public static ConditionMatcher buildJoinPlan(com.valsalia.global.ObjectArrayList conditions,
+			ResultBuffer request, boolean outer, int mode) throws SQLException {
+		throw notInRelease("plan a join");
+	}
+
+	public static RowCursor2[] buildJoinRows(int joinType, AbstractTable2[] tables, ConditionMatcher filter,
+			int count, boolean fetchAll, int flags, String encoding) throws SQLException {
+		throw notInRelease("join rows");
 	}
 }

@@ -1,0 +1,86 @@
+package com.valsalia.sql.dbf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DBFDriverTest {
+
+    /** A dBase III table: fields {name, type, length}, rows of text already padded to the lengths. */
+    static void writeTable(Path file, String[][] fields, String... rows) throws Exception {
+        int recordLength = 1;
+        for (String[] f : fields)
+            recordLength += Integer.parseInt(f[2]);
+        int headerLength = 33 + 32 * fields.length;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] head = new byte[32];
+        head[0] = 3;
+        head[1] = 126;
+        head[2] = 12;
+        head[3] = 15;
+        head[4] = (byte) rows.length;
+        head[8] = (byte) headerLength;
+        head[9] = (byte) (headerLength >> 8);
+        head[10] = (byte) recordLength;
+        out.write(head);
+        for (String[] f : fields) {
+            byte[] d = new byte[32];
+            System.arraycopy(f[0].getBytes("US-ASCII"), 0, d, 0, f[0].length());
+            d[11] = (byte) f[1].charAt(0);
+            d[16] = (byte) Integer.parseInt(f[2]);
+            out.write(d);
+        }
+        out.write('\r');
+        for (String r : rows)
+            out.write((" " + r).getBytes("US-ASCII"));
+        out.write(0x1A);
+        Files.write(file, out.toByteArray());
+    }
+
+    @Test
+    void opensTheFilesAndListsTheirTablesAndColumns(@TempDir Path dir) throws Exception {
+        writeTable(dir.resolve("people.dbf"), new String[][] {{"NAME", "C", "10"}, {"AGE", "N", "3"}},
+                "Ann        31", "Bob        42");
+        writeTable(dir.resolve("towns.dbf"), new String[][] {{"TOWN", "C", "12"}}, "Oslo        ");
+        Class.forName("com.valsalia.sql.dbf.DBFDriver");
+        String url = "jdbc:dbf:" + dir;
+        assertTrue(DriverManager.getDriver(url) instanceof DBFDriver);
+        assertFalse(new DBFDriver().acceptsURL("jdbc:csv:" + dir));
+
+        try (Connection c = DriverManager.getConnection(url)) {
+            DatabaseMetaData meta = c.getMetaData();
+            List<String> tables = new ArrayList<>();
+            try (ResultSet r = meta.getTables(null, null, "%", null)) {
+                while (r.next())
+                    tables.add(r.getString("TABLE_NAME"));
+            }
+            assertEquals(List.of("people", "towns"), tables);
+            List<String> columns = new ArrayList<>();
+            try (ResultSet r = meta.getColumns(null, null, "people", "%")) {
+                while (r.next())
+                    columns.add(r.getString("COLUMN_NAME") + " " + r.getString("TYPE_NAME") + " "
+                            + r.getInt("COLUMN_SIZE"));
+            }
+            assertEquals(List.of("NAME VARCHAR 10", "AGE NUMERIC 3"), columns);
+            // the SQL grammar tables are empty: a statement stops at the parser
+            SQLException e = assertThrows(SQLException.class,
+                    () -> c.createStatement().executeQuery("select * from people"));
+            assertTrue(e.getMessage().startsWith("Can't parse"), e.getMessage());
+        }
+    }
+}
