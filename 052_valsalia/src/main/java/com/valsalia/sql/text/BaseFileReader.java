@@ -541,7 +541,7 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
             name,
             options.columns[position],
             encoding);
-        row.setMode(1);
+        row.setRadix(1);
         return row;
     }
     protected Object readValue(int row, ColumnValue column, String encoding) throws SQLException

@@ -397,7 +397,7 @@ class TextTable extends AbstractTable {
 				((CsvTable) dataStore).setBlankRow(buffer);
 			}
 			else if (definition.variableLength) {
-				((VliTextTable) dataStore).setBlankRecord(buffer);
+				((VliTextTable) dataStore).setTemplate(buffer);
 			}
 		} catch (SQLException e) {
 			SQLException e2 = SQLState.SQLException("Failed to load table " + getTableName() + "! For more information, please use SQLException.getNextException().", 393216);
@@ -1403,14 +1403,14 @@ class TextTable extends AbstractTable {
 		checkOpen();
 		if (dataStore instanceof CsvTable) {
 			// An encoding detected in a CSV file overrides the caller's encoding.
-			String enc = ((CsvTable)dataStore).detectedEncoding;
+			String enc = ((CsvTable)dataStore).charset;
 			if(null!=enc){
 				encoding=enc;
 			}
 		}
 		ColumnValue cm = definition.columns[columnNumber];
 		TextIndexRow po = new TextIndexRow((dataStore instanceof CsvTable? ((CsvTable)dataStore):null),carrier, columnIdx, qc,  cm, encoding);
-		po.setMode(1);
+		po.setRadix(1);
 		return po;
 	}
 
