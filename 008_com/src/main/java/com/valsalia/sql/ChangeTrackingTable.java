@@ -328,7 +328,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                     rowKey = ((KeyedRow) this.forwardCache.get(targetPosition2 - 1L)).key;
                 }
             } else {
-                int indexOfKey = this.forwardCache.indexOfKey(ValueConverter.boxLong(rowId));
+                int indexOfKey = this.forwardCache.indexOf(ValueConverter.boxLong(rowId));
                 if (indexOfKey >= 0) {
                     // For an added row the move is plain index arithmetic within forwardCache.
                     long index = targetPosition2 + indexOfKey;
@@ -356,7 +356,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
             rowKey = columnSet.getValue(0);
             long rowId = ByteConverter.toLong(rowKey);
             if (rowId < 0) {
-                int indexOfKey = this.forwardCache.indexOfKey(ValueConverter.boxLong(rowId));
+                int indexOfKey = this.forwardCache.indexOf(ValueConverter.boxLong(rowId));
                 if (indexOfKey >= 0) {
                     // Moving back from an added row. If the result falls before forwardCache, jump
                     // to the last base row, which uses up one step.
@@ -438,7 +438,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 }
             }
         } else {
-            int indexOfKey = this.forwardCache.indexOfKey(ValueConverter.boxLong(rowId));
+            int indexOfKey = this.forwardCache.indexOf(ValueConverter.boxLong(rowId));
             if (indexOfKey < 0) {
                 if (AbstractCursor.blobMode == 1) {
                     byte[] mappedKey = (byte[]) this.blobCache.lookup(object);
