@@ -394,7 +394,7 @@ public abstract class AbstractTable extends InitializableStore
     protected final CloseableHandle lockRecord(Object _of, long _rcd, boolean _lock, int _i)
     throws SQLException {
         // Record number 0 ends up as the table-header key through normalizeKey in lockKey.
-        return lockKey(_of, ValueConverter.toKey(_rcd), _lock, _i);
+        return lockKey(_of, ValueConverter.boxLong(_rcd), _lock, _i);
     }
 
     // A zero record number stands for the table header.
@@ -498,7 +498,7 @@ public abstract class AbstractTable extends InitializableStore
      */
     protected boolean waitForRecordLock(LockManager _list, long _rcd, int _itinerval)
         throws SQLException {
-        return waitForKeyLock(_list, ValueConverter.toKey(_rcd),
+        return waitForKeyLock(_list, ValueConverter.boxLong(_rcd),
             _itinerval);
     }
 
@@ -556,7 +556,7 @@ public abstract class AbstractTable extends InitializableStore
      */
     protected void releaseRecord(long _rcd, CloseableHandle _rc)
         throws SQLException {
-        releaseLock(ValueConverter.toKey(_rcd), _rc);
+        releaseLock(ValueConverter.boxLong(_rcd), _rc);
     }
 
     /**
@@ -2898,7 +2898,7 @@ public abstract class AbstractTable extends InitializableStore
         if(listeners.size() > 0) {
             synchronized (listeners) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((LockManager)listeners.get3(i)).lockKey(ValueConverter.toKey(_rowid));
+                    ((LockManager)listeners.get3(i)).lockKey(ValueConverter.boxLong(_rowid));
                 }
             }
         }

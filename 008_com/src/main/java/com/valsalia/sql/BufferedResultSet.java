@@ -103,7 +103,7 @@ implements Updatable
   public Object getRowValue(long rowId, Object value)
     throws SQLException
   {
-    FieldValue row = (ByteConverter.isTemporaryId(rowId) ? this.appendRows : this.baseRows).find(com.dorlafen.global.ValueConverter.toKey(rowId));
+    FieldValue row = (ByteConverter.isTemporaryId(rowId) ? this.appendRows : this.baseRows).find(com.dorlafen.global.ValueConverter.boxLong(rowId));
     if (row == null)
     {
       if (!ByteConverter.isTemporaryId(rowId))
@@ -254,7 +254,7 @@ implements Updatable
     Object result = null;
     if (rowId > 0L)
     {
-      FieldValue row = base.find(com.dorlafen.global.ValueConverter.toKey(rowId));
+      FieldValue row = base.find(com.dorlafen.global.ValueConverter.boxLong(rowId));
       if (row != null)
       {
         if (table.isNullValue(row.data))
@@ -481,7 +481,7 @@ implements Updatable
       // negative ids refer to appended rows held in memory
       if (rowId < 0L)
       {
-        int index = this.appendRows.indexOf(com.dorlafen.global.ValueConverter.toKey(rowId));
+        int index = this.appendRows.indexOf(com.dorlafen.global.ValueConverter.boxLong(rowId));
         if (index >= 0)
         {
           target += index;
@@ -539,7 +539,7 @@ implements Updatable
       rowId = columns.getRowId(0);
       if (rowId < 0L)
       {
-        int index = this.appendRows.indexOf(com.dorlafen.global.ValueConverter.toKey(rowId));
+        int index = this.appendRows.indexOf(com.dorlafen.global.ValueConverter.boxLong(rowId));
         if (index >= 0)
         {
           target += index;
@@ -645,7 +645,7 @@ implements Updatable
     }
     else
     {
-      index = this.appendRows.indexOf(com.dorlafen.global.ValueConverter.toKey(rowId));
+      index = this.appendRows.indexOf(com.dorlafen.global.ValueConverter.boxLong(rowId));
       if (index < 0)
       {
         if (AbstractCursor.trackingMode == 1)
