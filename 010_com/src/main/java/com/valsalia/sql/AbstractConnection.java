@@ -3608,7 +3608,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             String cmd = (String)objs.get(5);
             ObjectArrayList sub = (ObjectArrayList)objs.get(160);
             if (sub != null) {
-                String sc = IndexDefinition.toSql(src, IndexDefinition.splitDefinitions(null, sub));
+                String sc = IndexDefinition.buildIndexSql(src, IndexDefinition.splitDefinitions(null, sub));
                 if (cmd == null) {
                     cmd = sc;
                 } else {

@@ -1932,7 +1932,7 @@ if (vIndexDefList != null)
     ObjectArrayList idxDefs = (ObjectArrayList)vIndexDefList.get2(i);
     if (idxDefs.size() > 0)
     {
-      indexSql.append(IndexSqlBuilder.buildIndexSqlFromDefs(statement, oldName, idxFile, idxDefs, b.getConfig()));
+      indexSql.append(IndexDefinition.buildIndexSqlFromDefs(statement, oldName, idxFile, idxDefs, b.getConfig()));
     }
   }
   if (indexSql.length() > 0)
