@@ -85,13 +85,13 @@ implements Updatable
       {
       case -72:
       case 68:
-        evaluator.deleteKey(row.getPosition(), row.data, settings.charsetName);
+        evaluator.deleteKey(row.longValue(), row.data, settings.charsetName);
         break;
       case 71:
-        evaluator.updateKey(row.getPosition(), row.data, row.originalData, settings.charsetName);
+        evaluator.updateKey(row.longValue(), row.data, row.originalData, settings.charsetName);
         break;
       case 72:
-        evaluator.insertKey(row.getPosition(), row.originalData, settings.charsetName);
+        evaluator.insertKey(row.longValue(), row.originalData, settings.charsetName);
       }
   }
 
@@ -158,7 +158,7 @@ implements Updatable
     {
       Evaluator evaluator = getEvaluator();
       if (evaluator != null)
-        evaluator.deleteKey(row.getPosition(), row.data, getSettings().encoding);
+        evaluator.deleteKey(row.longValue(), row.data, getSettings().encoding);
       if (AbstractCursor.trackingMode == 1)
         this.rowIndex.put(ByteConverter.toLong(key), operation.getLong());
     }
@@ -185,10 +185,10 @@ implements Updatable
   private void clearBuffers()
   {
     for (int i = 0; i < this.appendRows.size(); i++)
-      removeFromCache(this.appendRows.get(i).getPosition());
+      removeFromCache(this.appendRows.get(i).longValue());
     this.appendRows.clear();
     for (int i = 0; i < this.baseRows.size(); i++)
-      removeFromCache(this.baseRows.get(i).getPosition());
+      removeFromCache(this.baseRows.get(i).longValue());
     this.baseRows.clear();
     try
     {
@@ -220,7 +220,7 @@ implements Updatable
       FieldValue row = appended.get(i);
       if (!table.isNullValue(row.data))
       {
-        evaluator.setCurrentRow(row.getPosition(), row.data);
+        evaluator.setCurrentRow(row.longValue(), row.data);
         if ((changes.getWhereClause() == null) || (Expressions.test(changes.getWhereClause(), settings.context, settings.charsetName)))
           changes.setResult(Expressions.evaluate(changes.getSetExpression(), settings.context, settings.charsetName), i, settings.charsetName);
       }
@@ -230,7 +230,7 @@ implements Updatable
       FieldValue row = base.get(i);
       if (!table.isNullValue(row.data))
       {
-        evaluator.setCurrentRow(row.getPosition(), row.data);
+        evaluator.setCurrentRow(row.longValue(), row.data);
         if ((changes.getWhereClause() == null) || (Expressions.test(changes.getWhereClause(), settings.context, settings.charsetName)))
           changes.setResult(Expressions.evaluate(changes.getSetExpression(), settings.context, settings.charsetName), i, settings.charsetName);
       }
@@ -266,7 +266,7 @@ implements Updatable
           // Loading the record and evaluating against it happen under the table's I/O lock.
           synchronized (table.getIoLock())
           {
-            table.updateRecordValue(row.getPosition(), row.data);
+            table.updateRecordValue(row.longValue(), row.data);
             if ((cachedTable.getCondition() != null) && (!Expressions.test(cachedTable.getCondition(), cachedTable.getContext(), encoding)))
               rowId = 0L;
             else
