@@ -597,4 +597,145 @@ public class CallableStatementImpl
     public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
         return this.getTimestamp(this.parameterIndex(parameterName), cal);
     }
+
+    // JDBC 4 members of CallableStatement: named parameters through their index, as the others here.
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+        this.setAsciiStream(parameterIndex(parameterName), x);
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+        this.setAsciiStream(parameterIndex(parameterName), x, length);
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+        this.setBinaryStream(parameterIndex(parameterName), x);
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+        this.setBinaryStream(parameterIndex(parameterName), x, length);
+    }
+
+    public void setBlob(String parameterName, Blob x) throws SQLException {
+        this.setBlob(parameterIndex(parameterName), x);
+    }
+
+    public void setBlob(String parameterName, InputStream x) throws SQLException {
+        this.setBlob(parameterIndex(parameterName), x);
+    }
+
+    public void setBlob(String parameterName, InputStream x, long length) throws SQLException {
+        this.setBlob(parameterIndex(parameterName), x, length);
+    }
+
+    public void setCharacterStream(String parameterName, Reader x) throws SQLException {
+        this.setCharacterStream(parameterIndex(parameterName), x);
+    }
+
+    public void setCharacterStream(String parameterName, Reader x, long length) throws SQLException {
+        this.setCharacterStream(parameterIndex(parameterName), x, length);
+    }
+
+    public void setClob(String parameterName, Clob x) throws SQLException {
+        this.setClob(parameterIndex(parameterName), x);
+    }
+
+    public void setClob(String parameterName, Reader x) throws SQLException {
+        this.setClob(parameterIndex(parameterName), x);
+    }
+
+    public void setClob(String parameterName, Reader x, long length) throws SQLException {
+        this.setClob(parameterIndex(parameterName), x, length);
+    }
+
+    public void setNCharacterStream(String parameterName, Reader x) throws SQLException {
+        this.setNCharacterStream(parameterIndex(parameterName), x);
+    }
+
+    public void setNCharacterStream(String parameterName, Reader x, long length) throws SQLException {
+        this.setNCharacterStream(parameterIndex(parameterName), x, length);
+    }
+
+    public void setNClob(String parameterName, java.sql.NClob x) throws SQLException {
+        this.setNClob(parameterIndex(parameterName), x);
+    }
+
+    public void setNClob(String parameterName, Reader x) throws SQLException {
+        this.setNClob(parameterIndex(parameterName), x);
+    }
+
+    public void setNClob(String parameterName, Reader x, long length) throws SQLException {
+        this.setNClob(parameterIndex(parameterName), x, length);
+    }
+
+    public void setNString(String parameterName, String x) throws SQLException {
+        this.setNString(parameterIndex(parameterName), x);
+    }
+
+    public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+        this.setRowId(parameterIndex(parameterName), x);
+    }
+
+    public void setSQLXML(String parameterName, java.sql.SQLXML x) throws SQLException {
+        this.setSQLXML(parameterIndex(parameterName), x);
+    }
+
+    public Reader getCharacterStream(int parameterIndex) throws SQLException {
+        String value = getString(parameterIndex);
+        return value == null ? null : new java.io.StringReader(value);
+    }
+
+    public Reader getCharacterStream(String parameterName) throws SQLException {
+        return getCharacterStream(parameterIndex(parameterName));
+    }
+
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+        return getCharacterStream(parameterIndex);
+    }
+
+    public Reader getNCharacterStream(String parameterName) throws SQLException {
+        return getCharacterStream(parameterIndex(parameterName));
+    }
+
+    public String getNString(int parameterIndex) throws SQLException {
+        return getString(parameterIndex);
+    }
+
+    public String getNString(String parameterName) throws SQLException {
+        return getString(parameterIndex(parameterName));
+    }
+
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getNClob");
+    }
+
+    public java.sql.NClob getNClob(String parameterName) throws SQLException {
+        return getNClob(parameterIndex(parameterName));
+    }
+
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getRowId");
+    }
+
+    public java.sql.RowId getRowId(String parameterName) throws SQLException {
+        return getRowId(parameterIndex(parameterName));
+    }
+
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("getSQLXML");
+    }
+
+    public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+        return getSQLXML(parameterIndex(parameterName));
+    }
+
+    /** The value as getObject gives it, when it is of the type asked for. */
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        Object value = getObject(parameterIndex);
+        if (value == null || type.isInstance(value)) return type.cast(value);
+        throw ErrorFactory.create("Can't convert " + value.getClass().getName() + " to " + type.getName(), 393216);
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        return getObject(parameterIndex(parameterName), type);
+    }
 }

@@ -1195,4 +1195,157 @@ public abstract class AbstractResultSet implements ResultSet {
 		return iface.isInstance(this);
 	}
 
+
+	// JDBC 4 updaters: a long length is taken as an int, no length reads to the end of the stream,
+	// national strings and clobs as strings and clobs; a column label through findColumn.
+	private static int toLength(final long length) throws SQLException {
+		if (length > Integer.MAX_VALUE) {
+			throw ErrorFactory.create("Length " + length + " is too large.", 393216);
+		}
+		return (int) length;
+	}
+
+	public void updateAsciiStream(final int columnIndex, final InputStream x) throws SQLException {
+		updateBinaryStream(columnIndex, x, -1);
+	}
+
+	public void updateAsciiStream(final String columnLabel, final InputStream x) throws SQLException {
+		updateAsciiStream(findColumn(columnLabel), x);
+	}
+
+	public void updateAsciiStream(final int columnIndex, final InputStream x, final long length) throws SQLException {
+		updateAsciiStream(columnIndex, x, toLength(length));
+	}
+
+	public void updateAsciiStream(final String columnLabel, final InputStream x, final long length) throws SQLException {
+		updateAsciiStream(findColumn(columnLabel), x, length);
+	}
+
+	public void updateBinaryStream(final int columnIndex, final InputStream x) throws SQLException {
+		updateBinaryStream(columnIndex, x, -1);
+	}
+
+	public void updateBinaryStream(final String columnLabel, final InputStream x) throws SQLException {
+		updateBinaryStream(findColumn(columnLabel), x);
+	}
+
+	public void updateBinaryStream(final int columnIndex, final InputStream x, final long length) throws SQLException {
+		updateBinaryStream(columnIndex, x, toLength(length));
+	}
+
+	public void updateBinaryStream(final String columnLabel, final InputStream x, final long length) throws SQLException {
+		updateBinaryStream(findColumn(columnLabel), x, length);
+	}
+
+	public void updateBlob(final int columnIndex, final InputStream x) throws SQLException {
+		updateBinaryStream(columnIndex, x, -1);
+	}
+
+	public void updateBlob(final String columnLabel, final InputStream x) throws SQLException {
+		updateBlob(findColumn(columnLabel), x);
+	}
+
+	public void updateBlob(final int columnIndex, final InputStream x, final long length) throws SQLException {
+		updateBinaryStream(columnIndex, x, toLength(length));
+	}
+
+	public void updateBlob(final String columnLabel, final InputStream x, final long length) throws SQLException {
+		updateBlob(findColumn(columnLabel), x, length);
+	}
+
+	public void updateCharacterStream(final int columnIndex, final Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x, -1);
+	}
+
+	public void updateCharacterStream(final String columnLabel, final Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), x);
+	}
+
+	public void updateCharacterStream(final int columnIndex, final Reader x, final long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, toLength(length));
+	}
+
+	public void updateCharacterStream(final String columnLabel, final Reader x, final long length) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), x, length);
+	}
+
+	public void updateClob(final int columnIndex, final Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x, -1);
+	}
+
+	public void updateClob(final String columnLabel, final Reader x) throws SQLException {
+		updateClob(findColumn(columnLabel), x);
+	}
+
+	public void updateClob(final int columnIndex, final Reader x, final long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, toLength(length));
+	}
+
+	public void updateClob(final String columnLabel, final Reader x, final long length) throws SQLException {
+		updateClob(findColumn(columnLabel), x, length);
+	}
+
+	public void updateNCharacterStream(final int columnIndex, final Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x, -1);
+	}
+
+	public void updateNCharacterStream(final String columnLabel, final Reader x) throws SQLException {
+		updateNCharacterStream(findColumn(columnLabel), x);
+	}
+
+	public void updateNCharacterStream(final int columnIndex, final Reader x, final long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, toLength(length));
+	}
+
+	public void updateNCharacterStream(final String columnLabel, final Reader x, final long length) throws SQLException {
+		updateNCharacterStream(findColumn(columnLabel), x, length);
+	}
+
+	public void updateNClob(final int columnIndex, final java.sql.NClob x) throws SQLException {
+		updateClob(columnIndex, x);
+	}
+
+	public void updateNClob(final String columnLabel, final java.sql.NClob x) throws SQLException {
+		updateNClob(findColumn(columnLabel), x);
+	}
+
+	public void updateNClob(final int columnIndex, final Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x, -1);
+	}
+
+	public void updateNClob(final String columnLabel, final Reader x) throws SQLException {
+		updateNClob(findColumn(columnLabel), x);
+	}
+
+	public void updateNClob(final int columnIndex, final Reader x, final long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, toLength(length));
+	}
+
+	public void updateNClob(final String columnLabel, final Reader x, final long length) throws SQLException {
+		updateNClob(findColumn(columnLabel), x, length);
+	}
+
+	public void updateNString(final int columnIndex, final String x) throws SQLException {
+		updateString(columnIndex, x);
+	}
+
+	public void updateNString(final String columnLabel, final String x) throws SQLException {
+		updateNString(findColumn(columnLabel), x);
+	}
+
+	public void updateRowId(final int columnIndex, final java.sql.RowId x) throws SQLException {
+		throw new java.sql.SQLFeatureNotSupportedException("updateRowId");
+	}
+
+	public void updateRowId(final String columnLabel, final java.sql.RowId x) throws SQLException {
+		updateRowId(findColumn(columnLabel), x);
+	}
+
+	public void updateSQLXML(final int columnIndex, final java.sql.SQLXML x) throws SQLException {
+		updateString(columnIndex, x == null ? null : x.getString());
+	}
+
+	public void updateSQLXML(final String columnLabel, final java.sql.SQLXML x) throws SQLException {
+		updateSQLXML(findColumn(columnLabel), x);
+	}
 }
