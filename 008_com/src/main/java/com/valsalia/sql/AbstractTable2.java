@@ -352,7 +352,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		}
 		
 		// The keys are cleared first, so record numbers of 0 or less give an empty result.
-		keys.truncate(0);
+		keys.setRowCount(0);
 		try {
 			if(recno<=0)return;
 			if(recno>2047L) return; 

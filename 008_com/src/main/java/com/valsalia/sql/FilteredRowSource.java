@@ -152,7 +152,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
                         out += 1;
                     }
                 }
-                columns.truncate(out);
+                columns.setRowCount(out);
             }
         }
         super.fillFromBuffer(columns);

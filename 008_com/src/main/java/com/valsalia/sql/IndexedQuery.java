@@ -145,7 +145,7 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 						columns.set(out, columns.get(in));
 					out++;
 				}
-				columns.setCount(out);
+				columns.setRowCount(out);
 			}
 		}
 		super.fillFromBackward(columns);

@@ -35,7 +35,7 @@ public abstract class QueryExecutor extends AbstractTable {
 	protected final boolean matchesFilter(TableHandle context, Object key, ColumnSet row, int count, ConnectionSettings settings) throws SQLException{
 
 		try{
-			row.setCount(0);
+			row.setRowCount(0);
 			row.setState(0);
 			row.setAt(0, count);
 			fillRows(context, ByteConverter.toLong(key), row, count, settings);

@@ -154,7 +154,7 @@ public class TableCursor extends TableHandle {
 		}
 		finally {
 			// The count is cleared even when the delete throws.
-			result.setCount(0);
+			result.setRowCount(0);
 		}
 	}
 
@@ -195,13 +195,13 @@ public class TableCursor extends TableHandle {
 		// The null row sits in slot 0 with cursor 0 but count 0, so the set still reports no rows.
 		result.setRow(0 , this.getNullBytes());
 		result.setCurrentRow(0);
-		result.setCount(0);
+		result.setRowCount(0);
 	}
 
 	protected void fillDefaultRow(ColumnSet result) throws SQLException {
 		result.setRow(0 , this.getEmptyBytes());
 		result.setCurrentRow(0);
-		result.setCount(0);
+		result.setRowCount(0);
 	}
 
 	protected byte[] getNullBytes() throws SQLException {
