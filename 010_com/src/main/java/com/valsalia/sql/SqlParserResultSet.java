@@ -145,9 +145,9 @@ class SqlParserResultSet
 			else if (source[2] instanceof Column) {
 				row[2] = ( (Column) source[2]).getText();
 			}
-			else if (source[2] instanceof FieldDefinition) {
-				FieldDefinition info = (FieldDefinition) source[2];
-				row[2] = info.getName2((String) null);
+			else if (source[2] instanceof com.valsalia.sql.ColumnInfo) {
+				com.valsalia.sql.ColumnInfo info = (com.valsalia.sql.ColumnInfo) source[2];
+				row[2] = info.getIndexName((String) null);
 				row[6] = info.description;
 			}
 			else if (source[2] instanceof ColumnRef) {
