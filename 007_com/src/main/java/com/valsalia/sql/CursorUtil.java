@@ -4547,14 +4547,14 @@ public final class CursorUtil {
 	 * @throws SQLException
 	 *             : if error occurred.
 	 */
-	private static void applyToChildren(boolean isT, QueryState nest, FrameStack sq, ParameterSource ge, int n, int hihgWater, ConnectOptions conn) throws SQLException
+	private static void applyToChildren(boolean isT, QueryState nest, ExecutionContext sq, ParameterSource ge, int n, int hihgWater, ConnectOptions conn) throws SQLException
 	{
 		if (nest.blobs == null)
 			return;
 		for (int i = 0; i < nest.blobs.length; i++)
 		{
 			SubqueryValue value = nest.blobs[i];
-			value.cascade(isT, sq, ge, n, hihgWater, conn);
+			value.openResult(isT, sq, ge, n, hihgWater, conn);
 		}
 	}
 
@@ -5715,7 +5715,7 @@ public final class CursorUtil {
         if (y < bufferThreshold && stmt.sessionInfo == null) bufferThreshold = y;
         if (stmt.children != null) return buildStatement(preserveIds, stmt, parentCtx, parentStmt, bufferLimit, suggestedSize, queryOnly, connectOptions);
         final ChildStatement plan = (ChildStatement)stmt.resource;
-        bindJoinPlan(preserveIds, plan, parentCtx, parentStmt, bufferLimit, suggestedSize, connectOptions);
+        applyToChildren(preserveIds, plan, parentCtx, parentStmt, bufferLimit, suggestedSize, connectOptions);
         // With no sources outside a subquery, the expressions are evaluated once into a single-row
         // result.
         if ((plan.cursors.length == 0) && !isSubQuery) {
@@ -6060,7 +6060,7 @@ public final class CursorUtil {
      */
     protected static int fetchAndCount(final boolean preserveIds, final IndexPlan p, final com.dorlafen.concurrent.ExecutionContext ctx, final ParameterSource parentStmt, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
         final AbstractResultSet rs = (AbstractResultSet)p.node.sources[0];
-        bindJoinPlan(preserveIds, p.node, ctx, parentStmt, parentStmt.getMaxRows(), parentStmt.getFetchSize(), connectOptions);
+        applyToChildren(preserveIds, p.node, ctx, parentStmt, parentStmt.getMaxRows(), parentStmt.getFetchSize(), connectOptions);
         int rows = 0;
         if (p.filter.bindColumns(p.node, connectOptions)) {
             final RowMatch match = matchRows(rs, p.filter);

@@ -12,7 +12,7 @@ class QueryCursor extends DerivedTable{
 		// The rows are built on the first call only; later calls reuse cachedResult until release
 		// clears it.
 		if(cachedResult==null){
-			com.dorlafen.sql.BaseResultSet drs = CursorUtil.openResultSet(false, subQuery, new com.dorlafen.concurrent.TextSource(""), null, 0, 0, false, false, subQuery.state.connection.options);
+			com.dorlafen.sql.BaseResultSet drs = CursorUtil.executeStatement(false, subQuery, new com.dorlafen.concurrent.ExecutionContext(""), null, 0, 0, false, false, subQuery.state.connection.options);
 			com.dorlafen.global.ExprList rows = new com.dorlafen.global.ExprList();
 			
 			int colCount = getColumnCount();

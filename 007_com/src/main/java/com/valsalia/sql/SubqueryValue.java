@@ -32,12 +32,12 @@ public class SubqueryValue implements com.valsalia.country.Expression {
 		}
 	}
 
-	protected void openResult(boolean copyValue, com.dorlafen.concurrent.Transaction transaction,
-			BaseStatement container, int maxRows, int fetchSize,
+	protected void openResult(boolean copyValue, com.dorlafen.concurrent.ExecutionContext transaction,
+			com.dorlafen.global.ParameterSource container, int maxRows, int fetchSize,
 			com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
 		// Clears any value kept from an earlier run before the new result replaces it.
 		setCached(false);
-		com.dorlafen.sql.BaseResultSet exprRs = CursorUtil.openResultSet(copyValue,
+		com.dorlafen.sql.BaseResultSet exprRs = CursorUtil.executeStatement(copyValue,
 				owner, transaction, container, maxRows, fetchSize,
 				true, streaming, options);
 		exprRs.setResultType(1004);
