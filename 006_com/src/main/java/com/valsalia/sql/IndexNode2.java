@@ -27,20 +27,20 @@ class IndexNode2 extends TreeNode {
 	 */
 	protected final boolean flushPending() throws SQLException {
 		boolean dirty = bodyDirty || headerDirty;
-		DataPage h = (DataPage) handler;
+		DataPage h = (DataPage) block;
 		if (h.flush(dirty)) {
 			dirty = true;
 		}
 		if (headerDirty && bodyDirty) {
-			h.getFile().writePage(pageId, header, body);
+			h.store.writePage(position, header, body);
 			bodyDirty = headerDirty = false;
 			dirty = true;
 		} else if (headerDirty) {
-			h.getFile().writeBlock(pageId, header);
+			h.store.writeAt(position, header);
 			headerDirty = false;
 			dirty = true;
 		} else if (bodyDirty) {
-			h.getFile().writeBlock(pageId + header.length, body);
+			h.store.writeAt(position + header.length, body);
 			bodyDirty = false;
 			dirty = true;
 		}
@@ -56,29 +56,29 @@ class IndexNode2 extends TreeNode {
 		// Can't find parent of this child.
 		if (parent == null)
 			throw ErrorFactory.create("Please reindex index expression "
-					+ handler.tableName
+					+ block.name
 					+ ": Failed to find his parent node for a child index node at:"
-					+ pageId, 143360);
+					+ position, 143360);
 
 		IndexNode2 node = (IndexNode2) parent;
-		if (slotInParent < node.entryCount && pageId == ByteUtils.readPointer(node.body, slotInParent + handler.keyWidth,node.pointerSize)) {
+		if (slotInParent < node.entryCount && position == ByteUtils.getInt(node.body, slotInParent + block.keyLength,node.pointerSize)) {
 			return slotInParent;
 		} else {
 			// Find his child block in his parent slots.
-			byte[] b = ByteUtils.toBytes((int) pageId);
+			byte[] b = ByteUtils.toBytes((int) position);
 			// Advanced during the scan, so on success the cache holds the found offset.
 			slotInParent = 0;
 			for (int i = 0; i < node.entryCount; i++) {
-				if (ByteArrayUtil.compareBytes(node.body, slotInParent+ handler.keyWidth, node.pointerSize, b) == 0) {
+				if (ByteArrayUtil.compareBytes(node.body, slotInParent+ block.keyLength, node.pointerSize, b) == 0) {
 					return slotInParent;
 				} else {
-					slotInParent += (handler.keyWidth + node.pointerSize);
+					slotInParent += (block.keyLength + node.pointerSize);
 				}
 			}
 
 			throw ErrorFactory.create("Please reindex index expression "
-					+ handler.tableName
-					+ ": Failed to find a child node at:" + pageId
+					+ block.name
+					+ ": Failed to find a child node at:" + position
 					+ " in his parent node.", 143360);
 		}
 	}
@@ -111,7 +111,7 @@ class IndexNode2 extends TreeNode {
 	}
 
 	private IndexNode2(IndexNode2 parentNode, int childPage, int slot) throws SQLException {
-		super(parentNode.handler, parentNode, childPage);
+		super(parentNode.block, parentNode, childPage);
 		slotInParent = slot;
 		readHeader();
 	}
@@ -119,8 +119,8 @@ class IndexNode2 extends TreeNode {
 	protected void readHeader() throws SQLException {
 		// Fresh arrays on each call; body is the page size less the 12-byte header.
 		header = new byte[12];
-		body = new byte[handler.getPageSize() - 12];
-		((DataPage) handler).getFile().readPage(pageId, header, body);
+		body = new byte[block.pageSize - 12];
+		((DataPage) block).store.readPage(position, header, body);
 		flags = ByteUtils.getIntSwapped(header, 0, 2);
 		entryCount = ByteUtils.getIntSwapped(header, 2, 2);
 		prevSibling = ByteUtils.getIntSwapped(header, 4, 4);
@@ -139,10 +139,10 @@ class IndexNode2 extends TreeNode {
 	 */
 	private static IndexNode2 getOrCreateChild(IndexNode2 node, int childPage, int slot)
 			throws SQLException {
-		TreeNode child = node.handler.findChild(node, childPage);
+		TreeNode child = node.block.findChild(node, childPage);
 		if (child == null) {
 			child = new IndexNode2(node, childPage, slot);
-			node.handler.registerChild(child);
+			node.block.registerChild(child);
 		}
 		return (IndexNode2) child;
 	}
@@ -222,7 +222,7 @@ class IndexNode2 extends TreeNode {
 			// An exact match needs the full key width. An equal shorter key, or a compare result
 			// of Integer.MAX_VALUE, is decided by evaluating the filter on the slot key with a
 			// zero byte appended.
-			if (compRslt == 0 && keyLength == page.keyWidth) {
+			if (compRslt == 0 && keyLength == page.keyLength) {
 				code = 1;
 			} else if (compRslt != 0 && compRslt != Integer.MAX_VALUE) {
 				code = compRslt > 0 ? 2 : 4;
@@ -300,11 +300,11 @@ class IndexNode2 extends TreeNode {
 	 */
 	protected final void scanEntries(Indexable collector) throws SQLException {
 		int offset = 0;
-		int slotSize = ((DataPage) handler).slotSize;
+		int slotSize = ((DataPage) block).slotSize;
 		if ((flags & FLAG_DOUBLE) != 0) { // leaf node...
 			for (int n = 0; n < entryCount; n++) {
 				// For leaf node the pointer is recordId
-				int ptr = ByteUtils.readPointer(body, offset+ handler.keyWidth,pointerSize);
+				int ptr = ByteUtils.getInt(body, offset+ block.keyLength,pointerSize);
 				if (ptr > 0)
 					collector.add(ptr);
 				offset += slotSize;
@@ -315,7 +315,7 @@ class IndexNode2 extends TreeNode {
 				// Children are visited in slot order, so pointers reach the collector in key
 				// order.
 				IndexNode2 nodeChild = getOrCreateChild(this, ByteUtils
-						.readPointer(body, offset+ handler.keyWidth,
+						.getInt(body, offset+ block.keyLength,
 								pointerSize), offset);
 				nodeChild.scanEntries(collector);
 				offset += slotSize;
@@ -332,7 +332,7 @@ class IndexNode2 extends TreeNode {
 	 */
 	protected void scanRange(MatchCollector collector, RowSource stopCondition,
 			byte[][] startBound) throws SQLException {
-		DataPage property = (DataPage) handler;
+		DataPage property = (DataPage) block;
 
 		int dataNodeLength = property.slotSize;
 		int dataLength = 0;
@@ -350,7 +350,7 @@ class IndexNode2 extends TreeNode {
 					b = (-1) - b;
 				}
 
-				if(property.isUnique() && b<entryCount && property.keyWidth==startBound[0].length){
+				if(property.isUnique() && b<entryCount && property.keyLength==startBound[0].length){
 					lastIdx = b+1;
 				}
 				
@@ -362,15 +362,15 @@ class IndexNode2 extends TreeNode {
 				// Called with false here and with true for branch slots, so op 1091 filters equal
 				// keys only among leaf slots.
 				int rc = searchKey(property, body, dataLength,
-						property.keyWidth, startBound, stopCondition, false);
+						property.keyLength, startBound, stopCondition, false);
 				/**
 				 * Compare the key and save record num to result if ok
 				 */
-				int posInEntry = dataLength + property.keyWidth;
+				int posInEntry = dataLength + property.keyLength;
 				if ((rc & 2) != 0) {
 					break;
 				} else if ((rc & 1) != 0) {
-					int link = ByteUtils.readPointer(body, posInEntry,
+					int link = ByteUtils.getInt(body, posInEntry,
 							pointerSize);
 					if (link > 0)
 						collector.add(link);
@@ -389,7 +389,7 @@ class IndexNode2 extends TreeNode {
 				if (b < 0)
 					b = (-1) - b;
 				// In a unique index a full-width key can match only one slot.
-				if(property.isUnique() && b<entryCount && property.keyWidth==startBound[0].length){
+				if(property.isUnique() && b<entryCount && property.keyLength==startBound[0].length){
 					lastIdx = b+1;
 				}
 				dataLength += (b * dataNodeLength);
@@ -397,13 +397,13 @@ class IndexNode2 extends TreeNode {
 
 			for (int n = b; n < lastIdx; n++) {
 				int rc = searchKey(property, body, dataLength,
-						property.keyWidth, startBound, stopCondition, true);
+						property.keyLength, startBound, stopCondition, true);
 
 				// Recurse into child node unless the result says skip.
 				if ((rc & 4) == 0) {
 					IndexNode2 nodeChild = getOrCreateChild(this, ByteUtils
-							.readPointer(body, dataLength
-									+ property.keyWidth, pointerSize), dataLength);
+							.getInt(body, dataLength
+									+ property.keyLength, pointerSize), dataLength);
 					nodeChild.scanRange(collector, stopCondition, startBound);
 					// The stop bit is honored only after the child is scanned. A branch key is the
 					// largest key below it, so a child whose key already passes the bound may
@@ -421,56 +421,56 @@ class IndexNode2 extends TreeNode {
 	 * or 0 when there is none.
 	 */
 	protected int findPointer(byte[] key) throws SQLException {
-		DataPage property = (DataPage) handler;
+		DataPage property = (DataPage) block;
 		int offset = 0;
 		// Scans from the insertion point; a unique index checks one slot. 0 means not found, so a
 		// stored pointer of 0 reads as absent.
 		if((flags & IndexNode2.FLAG_DOUBLE)!=0){
-			int slotSize = ((DataPage) handler).slotSize;
+			int slotSize = ((DataPage) block).slotSize;
 			int end = this.entryCount;
 			int idx = ByteArrayUtil.binarySearch(body, offset, this.entryCount, slotSize, key);
 			if (idx < 0) {
 				idx = (-1) - idx;
 			}
-			if(handler.isUnique() && idx<this.entryCount){
+			if(block.isUnique() && idx<this.entryCount){
 				end = idx+1;
 			}
 			offset = idx * slotSize;
 			
 			for (int n = idx; n < end; n++) {
-				int cmp = property.compareKey(body, offset, property.keyWidth, key);
-				int ptrPos = offset + property.keyWidth;
+				int cmp = property.compareKey(body, offset, property.keyLength, key);
+				int ptrPos = offset + property.keyLength;
 				if (cmp > 0)
 					return 0;
 				if (cmp == 0)
-					return ByteUtils.readPointer(
+					return ByteUtils.getInt(
 							body, ptrPos, pointerSize);
 				offset = ptrPos + pointerSize;
 			}
 
 			return 0;
 		} else {
-			int slotSize = ((DataPage) handler).slotSize;
+			int slotSize = ((DataPage) block).slotSize;
 			int end = this.entryCount;
 			int idx = ByteArrayUtil.binarySearch(body, offset, this.entryCount, slotSize, key);
 			if (idx < 0) {
 				idx = (-1) - idx;
 			}
-			if(handler.isUnique() && idx<this.entryCount){
+			if(block.isUnique() && idx<this.entryCount){
 				end = idx+1;
 			}
 			offset = idx * slotSize;
 			
 			for (int n = idx; n < end; n++) {				
-				int cmp = property.compareKey(body, offset, property.keyWidth, key);
+				int cmp = property.compareKey(body, offset, property.keyLength, key);
 				// Branch keys are the largest key below each child, so smaller keys are passed
 				// over.
 				if (cmp < 0) {
 					offset += slotSize;
 				} else {
 					IndexNode2 node = getOrCreateChild(this, ByteUtils
-							.readPointer(body, offset
-									+ property.keyWidth,
+							.getInt(body, offset
+									+ property.keyLength,
 									pointerSize), offset);
 					int found = node.findPointer(key);
 					// Only a larger branch key ends the search; on an equal one, more copies may
@@ -490,18 +490,18 @@ class IndexNode2 extends TreeNode {
 	}
 
 	private void insertAt(int offset, byte[] key, int pointer) throws SQLException {
-		int slotSize = ((DataPage) handler).slotSize;
+		int slotSize = ((DataPage) block).slotSize;
 		// Shifts the slots from offset to the end one slot right and writes the page at once. A
 		// full page is split first, and the insert restarts from the parent, or from this node if
 		// it is the root, because the split changes where the key belongs.
-		if (((DataPage) handler).slotCount > entryCount) {
+		if (((DataPage) block).slotCount > entryCount) {
 			// The maximum number of slots in page is not reached yet so the new key goes into this node.
 			ByteMover.move(body, offset, offset + slotSize, entryCount * slotSize - offset);
-			ByteArrayUtil.copyBytes(key, body, offset, handler.keyWidth);
+			ByteArrayUtil.copyInto(key, body, offset, block.keyLength);
 			
 			//insert the slot pointer after the index value
-			ByteUtils.writePointer(pointer, body, offset
-					+ handler.keyWidth, pointerSize);
+			ByteUtils.putLong(pointer, body, offset
+					+ block.keyLength, pointerSize);
 			++entryCount;
 			ByteUtils.writeInt(entryCount, header, 2, 2);
 			bodyDirty = headerDirty = true;
@@ -520,10 +520,10 @@ class IndexNode2 extends TreeNode {
 	 * then takes the left half's new last key, and a slot for the right page is inserted after it.
 	 */
 	private void splitNode(int offset) throws SQLException {
-		DataPage handler = (DataPage) this.handler;
+		DataPage block = (DataPage) this.block;
 		
-		int keyLength = handler.slotSize;
-		int indexLength = handler.slotCount;
+		int keyLength = block.slotSize;
+		int indexLength = block.slotCount;
 
 		int newNode = TreeNode.clamp(offset / keyLength, entryCount);
 		byte[] body2 = new byte[body.length];
@@ -544,13 +544,13 @@ class IndexNode2 extends TreeNode {
 			ByteUtils.writeInt(flags, header, 0, 2);
 		}
 
-		int rightNode = handler.allocPage();
+		int rightNode = block.allocPage();
 		int leftNode;
 		if (parent == null) {
-			leftNode = handler.allocPage();
+			leftNode = block.allocPage();
 		} else {
-			leftNode = (int) pageId;
-			handler.releasePage(pageId);
+			leftNode = (int) position;
+			block.releasePage(position);
 		}
 		//header right node
 		ByteUtils.writeInt(b, header, 2, 2);
@@ -558,7 +558,7 @@ class IndexNode2 extends TreeNode {
 
 		// The header still carries this page's flags and old next link, so the right page inherits
 		// them, with its own count and the left page as previous.
-		handler.getFile().writePage(rightNode, header, body2);
+		block.store.writePage(rightNode, header, body2);
 
 		//update next and preview node, pointer them to new node
 		//pls note, the new node write to file first, then old one, then tree node.
@@ -573,7 +573,7 @@ class IndexNode2 extends TreeNode {
 
 		// Only a root split moves the left half to a new page, so only then does the previous
 		// sibling's next link change.
-		if (leftNode != pageId)
+		if (leftNode != position)
 			updateChildLink(prevSibling, leftNode, false);
 
 		/**
@@ -591,7 +591,7 @@ class IndexNode2 extends TreeNode {
 		if (parent == null) {
 			// The left half is written to its own page before initNode reuses this page's arrays
 			// for the new root. The header already holds the left half's count and links.
-			handler.getFile().writePage(leftNode, header, body);
+			block.store.writePage(leftNode, header, body);
 			initNode(this, FLAG_SINGLE, this.body, (newNode - 1) * keyLength, leftNode, body2, (moveCount - 1) * keyLength, rightNode);
 		}
 
@@ -604,8 +604,8 @@ class IndexNode2 extends TreeNode {
 			int idx = findIndexInParent();
 			// The parent's slot for this node gets the node's new last key; the right page's slot
 			// goes one slot after it.
-			ByteArrayUtil.copyBytes(body, (newNode - 1) * keyLength, ((IndexNode2) parent).body, idx, handler.keyWidth);
-			byte[] v = ByteArrayUtil.copyRange(body2, (moveCount - 1) * keyLength, handler.keyWidth);
+			ByteArrayUtil.copy(body, (newNode - 1) * keyLength, ((IndexNode2) parent).body, idx, block.keyLength);
+			byte[] v = ByteArrayUtil.copyRange(body2, (moveCount - 1) * keyLength, block.keyLength);
 			//add new node.
 			((IndexNode2) parent).insertAt(idx + keyLength, v,rightNode);
 		}
@@ -617,16 +617,16 @@ class IndexNode2 extends TreeNode {
 	 * entry for the child being split now lies.
 	 */
 	private int redistribute(int posInEntry) throws SQLException {
-		DataPage handler = (DataPage) this.handler;
-		int keyNodeLength = handler.slotSize;
-		int indexLength = handler.slotCount;
+		DataPage block = (DataPage) this.block;
+		int keyNodeLength = block.slotSize;
+		int indexLength = block.slotCount;
 
 		// b is the slot index of the child being split, and the return value is that child's new
 		// byte offset. With 10 entries and the child at slot 3, slots 4..9 move out; with the
 		// child at slot 7, slots 0..6 move out.
 		int b = posInEntry / keyNodeLength;
 		byte[] body2 = new byte[body.length];
-		int newNode = handler.allocPage();
+		int newNode = block.allocPage();
 		int prevNode = -1;
 		int nextNode = -1;
 		int entryCount = 0;
@@ -647,13 +647,13 @@ class IndexNode2 extends TreeNode {
 			// entries and the child at 3, slot 4 takes the key of old slot 9 and points at the new
 			// page, leaving 5 entries.
 			if (parent == null || indexLength == ((IndexNode2) parent).entryCount) {				
-				ByteArrayUtil.copyBytes(body2, (p - 1) * keyNodeLength, this.body, b * keyNodeLength, handler.keyWidth);
-				ByteUtils.writePointer(newNode, body, (b * keyNodeLength)+ handler.keyWidth, pointerSize);
+				ByteArrayUtil.copy(body2, (p - 1) * keyNodeLength, this.body, b * keyNodeLength, block.keyLength);
+				ByteUtils.putLong(newNode, body, (b * keyNodeLength)+ block.keyLength, pointerSize);
 				this.entryCount = b + 1;
 			} else {
 				// Overwrite corresponding slot in parent.
-				ByteArrayUtil.copyBytes(body,(b - 1) * keyNodeLength, ((IndexNode2) parent).body, findIndexInParent(),handler.keyWidth);
-				byte[] key = ByteArrayUtil.copyRange(body2,(p - 1) * keyNodeLength, handler.keyWidth);
+				ByteArrayUtil.copy(body,(b - 1) * keyNodeLength, ((IndexNode2) parent).body, findIndexInParent(),block.keyLength);
+				byte[] key = ByteArrayUtil.copyRange(body2,(p - 1) * keyNodeLength, block.keyLength);
 				((IndexNode2) parent).insertAt(findIndexInParent()+ keyNodeLength, key, newNode);
 				this.entryCount = b;
 			}
@@ -672,7 +672,7 @@ class IndexNode2 extends TreeNode {
 				// 0..3.
 				ByteMover.move(body, (b - 1) * keyNodeLength, 0, (p + 1) * keyNodeLength);
 				ByteArrayUtil.clear(body, (p + 1) * keyNodeLength, (b - 1) * keyNodeLength);
-				ByteUtils.writePointer(newNode, body, handler.keyWidth, pointerSize);
+				ByteUtils.putLong(newNode, body, block.keyLength, pointerSize);
 				this.entryCount = p + 1;
 				posInEntry = keyNodeLength;
 			} else {
@@ -680,7 +680,7 @@ class IndexNode2 extends TreeNode {
 				ByteArrayUtil.clear(body, p * keyNodeLength, b* keyNodeLength);
 				this.entryCount = p;
 				posInEntry = 0;
-				byte[] keyBytes = ByteArrayUtil.copyRange(body2, (b - 1)* keyNodeLength, handler.keyWidth);
+				byte[] keyBytes = ByteArrayUtil.copyRange(body2, (b - 1)* keyNodeLength, block.keyLength);
 				((IndexNode2) parent).insertAt(findIndexInParent(), keyBytes,newNode);
 			}
 		}
@@ -690,7 +690,7 @@ class IndexNode2 extends TreeNode {
 		ByteUtils.writeInt(entryCount, header, 2, 2);
 		ByteUtils.writeInt(prevNode, header, 4, 4);
 		ByteUtils.writeInt(nextNode, header, 8, 4);
-		handler.getFile().writePage(newNode, header, body2);
+		block.store.writePage(newNode, header, body2);
 
 		// Restores this page's own header after the array was used for the new page.
 		ByteUtils.writeInt(flags, header, 0, 2);
@@ -721,9 +721,9 @@ class IndexNode2 extends TreeNode {
 		if (idx == -1)
 			return false;
 
-		((DataPage) handler).getFile().writeIntAt(idx
+		((DataPage) block).store.writeIntAt(idx
 				+ (flag ? 4 : 8), pos);
-		handler.releasePage(idx);
+		block.releasePage(idx);
 		return true;
 	}
 
@@ -748,14 +748,14 @@ class IndexNode2 extends TreeNode {
 
 		int index = 0;
 		//write first slot of body
-		ByteArrayUtil.copyBytes(leftKeys, leftOffset, node.body, index, node.handler.keyWidth);
-		index = index + node.handler.keyWidth;
-		ByteUtils.writePointer(leftPage, node.body, index, node.pointerSize);
+		ByteArrayUtil.copy(leftKeys, leftOffset, node.body, index, node.block.keyLength);
+		index = index + node.block.keyLength;
+		ByteUtils.putLong(leftPage, node.body, index, node.pointerSize);
 		index = index + node.pointerSize;
 		//write second slot of body
-		ByteArrayUtil.copyBytes(rightKeys, rightOffset, node.body, index, node.handler.keyWidth);
-		index = index + node.handler.keyWidth;
-		ByteUtils.writePointer(rightPage, node.body, index, node.pointerSize);
+		ByteArrayUtil.copy(rightKeys, rightOffset, node.body, index, node.block.keyLength);
+		index = index + node.block.keyLength;
+		ByteUtils.putLong(rightPage, node.body, index, node.pointerSize);
 	}
 
 	/**
@@ -776,7 +776,7 @@ class IndexNode2 extends TreeNode {
 	 */
 	protected static final void bulkLoad(IndexNode2 root, ByteWriter byteWriter, int dataLength)
 			throws SQLException {
-		DataPage handler = (DataPage) root.handler;
+		DataPage block = (DataPage) root.block;
 		byte[] data = new byte[dataLength + 4];
 		// Collects a key and page pointer for every written page, to build the level above.
 		RecordBuffer sort = new RecordBuffer(data.length, byteWriter.getBlockSize(), 500);
@@ -785,19 +785,19 @@ class IndexNode2 extends TreeNode {
 		int pageId = -1;
 		int flags = IndexNode2.FLAG_DOUBLE;
 		int entryCount = 0;
-		int capacity = (handler.getPageSize() - 12)
+		int capacity = (block.pageSize - 12)
 				/ data.length;
 		int prev = -1, next = -1;
 
 		byte[] key = new byte[512];
-		byte[] body = new byte[handler.getPageSize()];
+		byte[] body = new byte[block.pageSize];
 		writeHeader(body, flags, entryCount, prev, next);
 		for (int i = 0; i < byteWriter.size(); i++) {
 			int keyLength = byteWriter.readRow(i, key);
 			if(keyLength > dataLength){
 				keyLength = dataLength;
 			}else if(keyLength < dataLength){
-				ByteArrayUtil.fill(data, keyLength,dataLength - keyLength, handler.padByte);
+				ByteArrayUtil.fill(data, keyLength,dataLength - keyLength, block.padByte);
 			}
 			
 			System.arraycopy(key,0, data,0,keyLength);
@@ -811,16 +811,16 @@ class IndexNode2 extends TreeNode {
 				// The next page was allocated ahead so the previous header could link to it; it
 				// becomes this page's position.
 				if (next == -1)
-					curent_pos = handler.allocPage();
+					curent_pos = block.allocPage();
 				else {
 					curent_pos = next;
-					handler.releasePage(curent_pos);
+					block.releasePage(curent_pos);
 				}
 
 				// Page is full so write out current node block.
-				next = handler.allocPage();
+				next = block.allocPage();
 				writeHeader(body, flags, entryCount, prev, next);
-				handler.getFile().writeBlock(curent_pos, body);
+				block.store.writeAt(curent_pos, body);
 				prev = curent_pos;
 
 				// start a new index block which deal with the next slots...
@@ -834,10 +834,10 @@ class IndexNode2 extends TreeNode {
 				if(temLength>dataLength){
 					temLength=dataLength;
 				}else if(temLength<dataLength){
-					ByteArrayUtil.fill(data, temLength, dataLength-temLength,  handler.padByte);
+					ByteArrayUtil.fill(data, temLength, dataLength-temLength,  block.padByte);
 				}
 				System.arraycopy(key,0, data, 0,temLength);
-				ByteUtils.writePointer(curent_pos, data,dataLength, 4);
+				ByteUtils.putLong(curent_pos, data,dataLength, 4);
 				sort.add(data);
 				// Begin from the first slot again
 				entryCount = 0;
@@ -848,18 +848,18 @@ class IndexNode2 extends TreeNode {
 		if (next == -1) {
 			// No page was flushed, so the single leaf is the root. With no rows at all it is
 			// written as an empty leaf.
-			pageId = (int) root.pageId;
+			pageId = (int) root.position;
 			flags |= IndexNode2.FLAG_SINGLE;
 		} else {
 			// The last leaf goes to the page allocated ahead, and its last key is carried up.
 			pageId = next;
 			next = -1;
-			ByteUtils.writePointer(pageId, data, dataLength, 4);
+			ByteUtils.putLong(pageId, data, dataLength, 4);
 			sort.add(data);
 		}
 
 		writeHeader(body, flags, entryCount, prev, next);
-		handler.getFile().writeBlock(pageId, body);
+		block.store.writeAt(pageId, body);
 
 		// create upper layer node blocks...
 		if (sort.size() > 0) {
@@ -882,24 +882,24 @@ class IndexNode2 extends TreeNode {
 					} else {
 						int curent_pos;
 						if (next == -1)
-							curent_pos = handler.allocPage();
+							curent_pos = block.allocPage();
 						else {
 							curent_pos = next;
-							handler.releasePage(curent_pos);
+							block.releasePage(curent_pos);
 						}
 
 						// Allocate a new index page
-						next = handler.allocPage();
+						next = block.allocPage();
 						// Flush current body into file and clear for next page.
 						writeHeader(body, flags, entryCount, prev, next);
-						handler.getFile().writeBlock(curent_pos, body);
+						block.store.writeAt(curent_pos, body);
 						prev = curent_pos;
 
 						// start a new index block which deal with the next slots...
 						ByteArrayUtil.clear(body, 12, body.length - 12);
 
 						sort.get(i - 1, data);
-						ByteUtils.writePointer(curent_pos, data,
+						ByteUtils.putLong(curent_pos, data,
 								dataLength, 4);
 						sort.add(data);
 						entryCount = 0;
@@ -910,17 +910,17 @@ class IndexNode2 extends TreeNode {
 				}
 
 				if (next == -1) {
-					pageId = (int) root.pageId;
+					pageId = (int) root.position;
 					flags |= IndexNode2.FLAG_SINGLE;
 				} else {
 					pageId = next;
 					next = -1;
-					ByteUtils.writePointer(pageId, data, dataLength, 4);
+					ByteUtils.putLong(pageId, data, dataLength, 4);
 					sort.add(data);
 				}
 
 				writeHeader(body, flags, entryCount, prev, next);
-				handler.getFile().writeBlock(pageId, body);
+				block.store.writeAt(pageId, body);
 			}
 		}
 
@@ -941,19 +941,19 @@ class IndexNode2 extends TreeNode {
 			int p1, int n1) throws SQLException {
 		// Writes a fresh page with at most one slot and returns its position; null keyData gives
 		// an empty page.
-		DataPage handler = (DataPage) this.handler;
-		byte[] body = new byte[handler.getPageSize()];
+		DataPage block = (DataPage) this.block;
+		byte[] body = new byte[block.pageSize];
 		writeHeader(body, flags, keyData == null ? 0 : 1, p1, n1);
 		if (keyData != null) {
 			//copy the key value to page body
-			ByteArrayUtil.copyBytes(keyData, body, 12, handler.keyWidth);
+			ByteArrayUtil.copyInto(keyData, body, 12, block.keyLength);
 			//write the pointer after the key
-			ByteUtils.writePointer(fStart, body, 12 + handler.keyWidth,
+			ByteUtils.putLong(fStart, body, 12 + block.keyLength,
 					pointerSize);
 		}
 
-		int i = handler.allocPage();
-		handler.getFile().writeBlock(i, body);
+		int i = block.allocPage();
+		block.store.writeAt(i, body);
 		return i;
 	}
 
@@ -964,7 +964,7 @@ class IndexNode2 extends TreeNode {
 	 */
 	protected boolean insertKey(byte[] key, int value) throws SQLException {
 		int order;
-		DataPage b = (DataPage) handler;
+		DataPage b = (DataPage) block;
 		int keyDataLength = b.slotSize; 
 		int flags = (this.flags & FLAG_DOUBLE) != 0 ? 1 : 0;
 		
@@ -998,7 +998,7 @@ class IndexNode2 extends TreeNode {
 			// At the end of the node this result becomes order, so a last key equal to the new key
 			// counts as a duplicate.
 			firstCompare = b.compareKey(body, off - keyDataLength,
-					b.keyWidth, key);
+					b.keyLength, key);
 
 			if(idx==this.entryCount){
 				order = firstCompare;
@@ -1041,14 +1041,14 @@ class IndexNode2 extends TreeNode {
 		if (idx >= this.entryCount) {
 			tem = this;
 			while (true) {
-				int curs = (tem.entryCount - 1)*(handler.keyWidth+tem.pointerSize);
-				ByteArrayUtil.copyBytes(key, tem.body,curs, tem.handler.keyWidth);
+				int curs = (tem.entryCount - 1)*(block.keyLength+tem.pointerSize);
+				ByteArrayUtil.copyInto(key, tem.body, curs, tem.block.keyLength);
 				tem.bodyDirty = true;
 				tem.flushPending();
 
 				// Advance to child and recurse.
-				tem = getOrCreateChild(tem, ByteUtils.readPointer(tem.body,
-				curs + handler.keyWidth,tem.pointerSize),
+				tem = getOrCreateChild(tem, ByteUtils.getInt(tem.body,
+				curs + block.keyLength,tem.pointerSize),
 				curs);
 				
 				if (tem.entryCount <= 0 || (tem.flags & FLAG_DOUBLE) != 0){
@@ -1056,17 +1056,17 @@ class IndexNode2 extends TreeNode {
 				}
 			}
 		} else {
-			tem = getOrCreateChild(this, ByteUtils.readPointer(
-				body, off + handler.keyWidth, pointerSize),off);
+			tem = getOrCreateChild(this, ByteUtils.getInt(
+				body, off + block.keyLength, pointerSize),off);
 
 			// The previous branch key equals the new key, so if the chosen child starts above it,
 			// the key belongs under the previous slot.
 			if(order > 0 && firstCompare==0){
-				if(handler.compareKey(tem.body, 0,handler.keyWidth, key)>0){
+				if(block.compareKey(tem.body, 0,block.keyLength, key)>0){
 					off = off - keyDataLength;
 					
-					tem = getOrCreateChild(this, ByteUtils.readPointer(
-						body, off + handler.keyWidth, pointerSize),off);
+					tem = getOrCreateChild(this, ByteUtils.getInt(
+						body, off + block.keyLength, pointerSize),off);
 				}
 			}
 		}
@@ -1087,7 +1087,7 @@ class IndexNode2 extends TreeNode {
 		// Later slots shift one slot left. A non-root node that empties is unlinked from both
 		// siblings, put at the head of the free list, and removed from its parent, which may empty
 		// in turn. The root stays even when empty.
-		int p = ((DataPage) handler).slotSize;
+		int p = ((DataPage) block).slotSize;
 		ByteMover.move(body, offPos + p, offPos, p * (entryCount - 1)
 				- offPos);
 		entryCount = entryCount - 1;
@@ -1096,8 +1096,8 @@ class IndexNode2 extends TreeNode {
 			updateChildLink(prevSibling, nextSibling, false);
 			updateChildLink(nextSibling, prevSibling, true);
 			int idxInParent = findIndexInParent();
-			((DataPage) handler).setFreeListHead((int) pageId);
-			handler.releasePage(this);
+			((DataPage) block).setFreeListHead((int) position);
+			block.releasePage(this);
 
 			((IndexNode2) parent).removeEntry(idxInParent);
 			((IndexNode2) parent).flushPending();
@@ -1120,10 +1120,10 @@ class IndexNode2 extends TreeNode {
 	 */
 	private boolean deleteFromNode(byte[] key, byte[] pointerBytes, int recordId)
 			throws SQLException {
-		DataPage handler = (DataPage) this.handler;
+		DataPage block = (DataPage) this.block;
 		// Key nodes are sorted, so start with a binary search.
 		boolean leaf = (flags & FLAG_DOUBLE) != 0;
-		int slotLen = handler.slotSize;
+		int slotLen = block.slotSize;
 
 		/**
 		 * Search for key position, and return mean.
@@ -1133,7 +1133,7 @@ class IndexNode2 extends TreeNode {
 		if (b < 0) {
 			b = (-1) - b;
 		}
-		if (handler.isUnique() && b < entryCount) {
+		if (block.isUnique() && b < entryCount) {
 			k = b + 1;
 		}
 
@@ -1142,7 +1142,7 @@ class IndexNode2 extends TreeNode {
 		// In a branch, a child is tried when its key is not below the search key. Only a larger
 		// key that failed to delete ends the search, since equal keys can span children.
 		for (int n = b; n < k; n++) {
-			int rc = handler.compareKey(body, bodyOffset, key);
+			int rc = block.compareKey(body, bodyOffset, key);
 			/*
 			 * Either slot must be same as key in leaf, or child must
 			 * return true in recursive call below in non-leaf node.
@@ -1161,14 +1161,14 @@ class IndexNode2 extends TreeNode {
 				// Match first segment of key, now test the data pointer
 				
 				int t2 = ByteArrayUtil.compareBytes(body,
-						bodyOffset + handler.keyWidth, pointerBytes);
+						bodyOffset + block.keyLength, pointerBytes);
 				if (t2 == 0) {
 					// Found match: delete slot from node.
 					removeEntry(bodyOffset);
 					return true;
 				}
 			} else if (rc >= 0 && getOrCreateChild(this, ByteUtils
-					.readPointer(body, bodyOffset + handler.keyWidth,
+					.getInt(body, bodyOffset + block.keyLength,
 							pointerSize), bodyOffset).deleteFromNode(key, pointerBytes, recordId)) {
 				// Deletion handled by child recursion.
 				return true;
