@@ -292,7 +292,7 @@ public class DocumentParser extends XmlStreamParser {
 					thd.setDaemon(true);
 					thd.start();
 					int count = 0;
-					while (document.getRoot() == null) { // wait for the root element
+					while (document.getDelegate() == null) { // wait for the root element
 						try {
 							Thread.sleep(1);
 							count++;
@@ -312,7 +312,7 @@ public class DocumentParser extends XmlStreamParser {
 				if (useLob && row.getLength() > 1024 * 1024) {
 					connection.getOptions().execute(this);
 					int count = 0;
-					while (document.getRoot() == null
+					while (document.getDelegate() == null
 							&& !connection.isReleased()) { // wait for the root element
 						try {
 							Thread.sleep(1);
@@ -541,12 +541,12 @@ public class DocumentParser extends XmlStreamParser {
 		try {
 			parseInput();
 			clearState();
-			if (document != null && document.getRoot() instanceof ChildNode) {
-				ChildNode ce = (ChildNode) document.getRoot();
-				if (ce.isOpen()) {
+			if (document != null && document.getDelegate() instanceof ChildNode) {
+				ChildNode ce = (ChildNode) document.getDelegate();
+				if (ce.isLoading()) {
 					throw com.dorlafen.global.SqlErrors.create(
-							"3 " + document.getRoot()
-							.getNodeName() + " is not closed.",
+							"3 " + document.getDelegate()
+							.getName() + " is not closed.",
 							787202);
 				}
 			}
@@ -569,14 +569,14 @@ public class DocumentParser extends XmlStreamParser {
 	protected void closeOpenElements(XmlNode except) {
 		if (except != null && except instanceof ChildNode) {
 			ChildNode ce = (ChildNode) except;
-			if (ce.isOpen())
+			if (ce.isLoading())
 				ce.setLength(0l);
 		}
 		for (int i = 0; i < nodePool.getSize(); i++) {
 			XmlNode ceaceSet = (XmlNode) nodePool.get(i);
 			if (ceaceSet instanceof ChildNode) {
 				ChildNode ce = (ChildNode) ceaceSet;
-				if (ce.isOpen()) {
+				if (ce.isLoading()) {
 					ce.setLength(0l);
 				}
 			} else
@@ -600,7 +600,7 @@ public class DocumentParser extends XmlStreamParser {
 			} else {
 				c = new ChildNode(previous, name, startOffset);
 				if (len + pendingCount == 0 && document != null)
-					document.setRoot(c);
+					document.setDelegate(c);
 			}
 			c.attach(activeReader, connection.getOptions());
 			c.setLimit(1000);
@@ -612,7 +612,7 @@ public class DocumentParser extends XmlStreamParser {
 		} else {
 			c = new XmlNode(name);
 			if (len + pendingCount == 0 && document != null)
-				document.setRoot(c);
+				document.setDelegate(c);
 		}
 		AttributeSet attributeSet = findElement(name);
 		if (attributeSet != null)
