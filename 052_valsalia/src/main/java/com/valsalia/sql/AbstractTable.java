@@ -419,9 +419,9 @@ public abstract class AbstractTable extends AbstractTableStatement {
                     }
                     return entry;
                 }
-                IndexRange rds = null;
+                com.valsalia.util.IndexExpression rds = null;
                 if (searchKey instanceof Number) {
-                    rds = RangeFactory.create(1, fetchRows(false, larb), r.opcode, ((Number) searchKey).intValue());
+                    rds = RowRangeFactory.createExpression(1, fetchRows(false, larb), r.opcode, ((Number) searchKey).intValue());
                 } else if (searchKey instanceof Object[]) {
                     Object[] list = (Object[]) searchKey;
                     IntList rsd = new IntList(list.length);
@@ -444,15 +444,15 @@ public abstract class AbstractTable extends AbstractTableStatement {
                     if (r.opcode == 35 && rsd.size() > 0
                             || r.opcode == 36 && rsd.size() == 2 && rsd.get(0) <= rsd.get(1)) {
                         if (r.opcode == 35)
-                            rds = RangeFactory.create(1, fetchRows(false, larb), r.opcode, rsd.toArray());
+                            rds = RowRangeFactory.createListExpression(1, fetchRows(false, larb), r.opcode, rsd.toArray());
                         else
-                            rds = RangeFactory.create(1, fetchRows(false, larb), r.opcode, rsd.get(0), rsd.get(1));
+                            rds = RowRangeFactory.createRangeExpression(1, fetchRows(false, larb), r.opcode, rsd.get(0), rsd.get(1));
                     }
                 }
                 if (rds == null) {
                     entry = DirectEntry.empty(key);
                 } else {
-                    entry = RangeFactory.wrap(key, rds);
+                    entry = RowRangeFactory.createView(key, rds);
                 }
                 return entry;
             } else if (kind < 0) {
