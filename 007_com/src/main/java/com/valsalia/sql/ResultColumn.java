@@ -13,7 +13,7 @@ class ResultColumn extends Column {
         // A spec type of -80298029 is reported as JAVA_OBJECT; every other code is kept as given.
         setType(spec.sqlType == -80298029
                 ? java.sql.Types.JAVA_OBJECT : spec.sqlType);
-        switch (typeCode()) {
+        switch (getType()) {
             case java.sql.Types.BOOLEAN:
             case java.sql.Types.BIT:
                 setSize(1);
@@ -22,7 +22,7 @@ class ResultColumn extends Column {
             case java.sql.Types.DATE:
             case java.sql.Types.TIME:
             case java.sql.Types.TIMESTAMP:
-                applyFormat(this, typeCode(), null, fmt);
+                applyFormat(this, getType(), null, fmt);
                 break;
 
             case java.sql.Types.DECIMAL:
@@ -30,7 +30,7 @@ class ResultColumn extends Column {
                 // With no positive scale, or no room for a digit before the point (length <= scale
                 // + 1), the column keeps the formatted type.
                 if (spec.scale <= 0 || spec.getLength() <= spec.scale + 1) {
-                    applyFormat(this, typeCode(), null, fmt);
+                    applyFormat(this, getType(), null, fmt);
                     break;
                 }
                 setType(java.sql.Types.NUMERIC);
@@ -59,7 +59,7 @@ class ResultColumn extends Column {
             case java.sql.Types.BIGINT:
                 // A DOUBLE without usable scale falls through to here and gets size 8, since only
                 // INTEGER gets 4.
-                setSize(typeCode() == java.sql.Types.INTEGER ? 4 : 8);
+                setSize(getType() == java.sql.Types.INTEGER ? 4 : 8);
                 break;
             case java.sql.Types.VARCHAR:
                 setSize(spec.getLength());
