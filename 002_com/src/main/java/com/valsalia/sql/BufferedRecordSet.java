@@ -47,21 +47,21 @@ public class BufferedRecordSet extends BaseRecordSet
 
     // The row stays buffered even without a table file, and kinds other than the four below only
     // buffer it.
-    if (tableFile != null) {
+    if (tempIndexes != null) {
       switch(rs)
       {
         case -77:
         case 73:
           // insert
-          tableFile.insertRecord(newRow.keyValue, newRow.valueBytes, 0, newRow.valueBytes.length, config.contextId, config.encoding);
+          tempIndexes.insertRecord(newRow.keyValue, newRow.valueBytes, 0, newRow.valueBytes.length, config.contextId, config.encoding);
           break;
         case 76:
           // update
-          tableFile.replaceRecord(newRow.keyValue, newRow.keyBytes, 0, newRow.keyBytes.length, newRow.valueBytes, 0, newRow.valueBytes.length, config.contextId, config.encoding);
+          tempIndexes.replaceRecord(newRow.keyValue, newRow.keyBytes, 0, newRow.keyBytes.length, newRow.valueBytes, 0, newRow.valueBytes.length, config.contextId, config.encoding);
           break;
         case 77:
           // delete
-          tableFile.deleteRecord(newRow.keyValue, newRow.keyBytes, 0, newRow.keyBytes.length, config.contextId, config.encoding);
+          tempIndexes.deleteRecord(newRow.keyValue, newRow.keyBytes, 0, newRow.keyBytes.length, config.contextId, config.encoding);
           break;
       }
     }
@@ -72,20 +72,20 @@ public class BufferedRecordSet extends BaseRecordSet
   {
     Record row = reverse.index < 0 ? (Record)appendedRows.getByKey(reverse.index) : (Record) loadedRows.getByKey(reverse.index);
 
-    if (row != null && tableFile != null) {
+    if (row != null && tempIndexes != null) {
       // Each kind is undone by its opposite operation, using the buffered row's bytes.
       switch(reverse.opType)
       {
         case -77:
         case 73:
-          tableFile.deleteRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, config.contextId, config.encoding);
+          tempIndexes.deleteRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, config.contextId, config.encoding);
           break;
         case 76:
           // Key and data are swapped relative to the replace in storeRecord.
-          tableFile.replaceRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, row.keyBytes, 0, row.keyBytes.length, config.contextId, config.encoding);
+          tempIndexes.replaceRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, row.keyBytes, 0, row.keyBytes.length, config.contextId, config.encoding);
           break;
         case 77:
-          tableFile.insertRecord(row.keyValue, row.keyBytes, 0, row.keyBytes.length, config.contextId, config.encoding);
+          tempIndexes.insertRecord(row.keyValue, row.keyBytes, 0, row.keyBytes.length, config.contextId, config.encoding);
           break;
       }
     }
@@ -137,8 +137,8 @@ public class BufferedRecordSet extends BaseRecordSet
   protected void removeRecord(int oldPosition, RecordChange reverse) throws SQLException {
     Record row = (Record)appendedRows.getByKey(oldPosition);
     if (row != null) {
-      if (tableFile != null) {
-        tableFile.deleteRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, config.contextId, config.encoding);
+      if (tempIndexes != null) {
+        tempIndexes.deleteRecord(row.keyValue, row.valueBytes, 0, row.valueBytes.length, config.contextId, config.encoding);
       }
 
       // remember where the appended row went
@@ -176,8 +176,8 @@ public class BufferedRecordSet extends BaseRecordSet
     loadedRows.clear();
 
     // also reset the table file
-    if (tableFile != null) {
-      tableFile.reset();
+    if (tempIndexes != null) {
+      tempIndexes.reset();
     }
   }
 
@@ -189,7 +189,7 @@ public class BufferedRecordSet extends BaseRecordSet
     for (int i = 0; i < appendedRows.size(); i++) {
       Record r = (Record) appendedRows.peek(i);
       if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
-        tableFile.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
+        tempIndexes.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
         if (rs.getRowKey() == null || ExprUtil.isTrue(rs.getRowKey(), config.contextId, config.encoding)) {
           rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
         }
@@ -199,7 +199,7 @@ public class BufferedRecordSet extends BaseRecordSet
     for (int i = 0; i < loadedRows.size(); i++) {
       Record r = (Record) loadedRows.peek(i);
       if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
-        tableFile.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
+        tempIndexes.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
         if (rs.getRowKey() == null || ExprUtil.isTrue(rs.getRowKey(), config.contextId, config.encoding)) {
           rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
         }
@@ -249,7 +249,7 @@ public class BufferedRecordSet extends BaseRecordSet
     if (defaultValue == 0) {
       ResultSetBase rs = createResultSet(params);
 
-      defaultValue = tableFile.fetchRows(rs, key, config, config.encoding);
+      defaultValue = tempIndexes.fetchRows(rs, key, config, config.encoding);
     }
 
     return defaultValue;

@@ -32,7 +32,7 @@ public class RecordCache extends CachedResultSet {
 
 	/**
 	 * Stores the row in inserts or updates by its key index, then mirrors the change into
-	 * indexMaintainer. The update branch swaps the key built from extraValues for the one built
+	 * tempIndexes. The update branch swaps the key built from extraValues for the one built
 	 * from values; the remove branch drops the extraValues key.
 	 */
 	public void applyRecordChange(int rowType, CachedRecord row) throws SQLException {
@@ -44,19 +44,19 @@ public class RecordCache extends CachedResultSet {
 		} else {
 			this.updates.insert(row, index);
 		}
-		if (indexMaintainer != null) {
+		if (tempIndexes != null) {
 			switch (rowType) {
 			case -77:
 			case 73:
-				indexMaintainer.insertKey(index, row.values, 0, row.values.length, config.contextId, config.encoding);
+				tempIndexes.insertKey(index, row.values, 0, row.values.length, config.contextId, config.encoding);
 				break;
 			case 76: {
-				indexMaintainer.updateKey(index, row.extraValues, 0, row.extraValues.length, row.values, 0,
+				tempIndexes.updateKey(index, row.extraValues, 0, row.extraValues.length, row.values, 0,
 						row.values.length, config.contextId, config.encoding);
 				break;
 			}
 			case 77: {
-				indexMaintainer.removeKey(index, row.extraValues, 0, row.extraValues.length, config.contextId,
+				tempIndexes.removeKey(index, row.extraValues, 0, row.extraValues.length, config.contextId,
 						config.encoding);
 				break;
 			}
@@ -65,7 +65,7 @@ public class RecordCache extends CachedResultSet {
 	}
 
 	/**
-	 * Undoes in indexMaintainer what applyRecordChange did for the same type: insert types remove
+	 * Undoes in tempIndexes what applyRecordChange did for the same type: insert types remove
 	 * the key, the update swaps back, and the remove re-inserts the old key. Nothing happens when
 	 * the key has no cached record.
 	 */
@@ -77,20 +77,20 @@ public class RecordCache extends CachedResultSet {
 		} else {
 			cache = (CachedRecord) this.updates.getByKey(index);
 		}
-		if (cache != null && indexMaintainer != null) {
+		if (cache != null && tempIndexes != null) {
 			switch (task.type) {
 			case -77:
 			case 73:
-				indexMaintainer.removeKey(index, cache.values, 0, cache.values.length, config.contextId,
+				tempIndexes.removeKey(index, cache.values, 0, cache.values.length, config.contextId,
 						config.encoding);
 				break;
 			case 76: {
-				indexMaintainer.updateKey(index, cache.values, 0, cache.values.length, cache.extraValues, 0,
+				tempIndexes.updateKey(index, cache.values, 0, cache.values.length, cache.extraValues, 0,
 						cache.extraValues.length, config.contextId, config.encoding);
 				break;
 			}
 			case 77: {
-				indexMaintainer.insertKey(index, cache.extraValues, 0, cache.extraValues.length, config.contextId,
+				tempIndexes.insertKey(index, cache.extraValues, 0, cache.extraValues.length, config.contextId,
 						config.encoding);
 				break;
 			}
@@ -134,8 +134,8 @@ public class RecordCache extends CachedResultSet {
 		int index = indexOfKey(key);
 		CachedRecord cache = (CachedRecord) this.inserts.getByKey(index);
 		if (cache != null) {
-			if (indexMaintainer != null) {
-				indexMaintainer.removeKey(index, cache.values, 0, cache.values.length, config.contextId,
+			if (tempIndexes != null) {
+				tempIndexes.removeKey(index, cache.values, 0, cache.values.length, config.contextId,
 						config.encoding);
 			}
 			if (config.cacheMode == 1) {
@@ -167,18 +167,18 @@ public class RecordCache extends CachedResultSet {
 			cacheRow(((CachedRecord) this.updates.peek(i)).key);
 		}
 		this.updates.clear();
-		if (this.indexMaintainer != null)
-			this.indexMaintainer.clear();
+		if (this.tempIndexes != null)
+			this.tempIndexes.clear();
 	}
 
 	/**
-	 * indexMaintainer must be non-null here. Deleted rows are neither indexed nor written to res.
+	 * tempIndexes must be non-null here. Deleted rows are neither indexed nor written to res.
 	 */
 	protected void flushPendingRows(ResultSetBase res) throws SQLException {
 		for (int i = 0; i < this.inserts.size(); i++) {
 			CachedRecord cache = (CachedRecord) this.inserts.peek(i);
 			if (!RecordStatus.isDeleted(cache.values)) {
-				this.indexMaintainer.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
+				this.tempIndexes.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
 				res.setRowValue(ExprUtil.evaluate(res.getSource(), config.contextId, config.encoding), i, config.contextId, config.encoding);
 			}
 
@@ -187,7 +187,7 @@ public class RecordCache extends CachedResultSet {
 			CachedRecord cache = (CachedRecord) this.updates.peek(i);
 			if (RecordStatus.isDeleted(cache.values))
 				continue;
-			this.indexMaintainer.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
+			this.tempIndexes.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
 			res.setRowValue(ExprUtil.evaluate(res.getSource(), config.contextId, config.encoding), i, config.contextId, config.encoding);
 		}
 	}
@@ -226,7 +226,7 @@ public class RecordCache extends CachedResultSet {
 		}
 		if (key == null) {
 			ResultSetBase res = createResultSet(column);
-			int index = this.indexMaintainer.findKey(res, node, context, config.encoding);
+			int index = this.tempIndexes.findKey(res, node, context, config.encoding);
 			// A findKey result of 0 leaves key null, so null is returned.
 			if (index != 0)
 				key = fetchRecordAt(index);
