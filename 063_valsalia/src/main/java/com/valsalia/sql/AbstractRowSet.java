@@ -75,14 +75,14 @@ abstract class AbstractRowSet extends BaseRowSet {
 	}
 
 	public int
-	countRows(boolean force)
+	getRowCount(boolean force)
 	throws SQLException
 	{
 		return getStatement().countRows(force);
 	}
 
 	public void
-	moveBeforeFirst()
+	beforeFirst()
 	throws SQLException
 	{
 		if (currentRow >= 0) {
@@ -94,10 +94,10 @@ abstract class AbstractRowSet extends BaseRowSet {
 	}
 
 	public void
-	moveAfterLast()
+	afterLast()
 	throws SQLException
 	{
-		// same to moveBeforeFirst
+		// same to beforeFirst
 		if (currentRow < getRowCount()) {
 			try { getStatement().afterLast(); }
 			catch (SQLException ex) { }
@@ -106,53 +106,52 @@ abstract class AbstractRowSet extends BaseRowSet {
 	}
 
 	public int
-	getRowIndex()
-	throws SQLException
+	getRowLength()
 	{
 		// next row to access
 		return currentRow + 1;
 	}
 
 	public byte[]
-	getRowIndexBytes()
+	getRowKey()
 	throws SQLException
 	{
-		return NumberCodec.encodeInt(getRowIndex());
+		return NumberCodec.encodeInt(getRowLength());
 	}
 
 	public boolean
-	moveToBytesRow(byte[] rowIndexBytes)
+	setRowKey(byte[] rowIndexBytes)
 	throws SQLException
 	{
 		// The target index minus the current one gives the relative step: at index 5, target 8
 		// moves 3 rows.
-		return moveRelative(NumberCodec.decodeInt(rowIndexBytes) - getRowIndex());
+		return moveToPosition(NumberCodec.decodeInt(rowIndexBytes) - getRowLength());
 	}
 
 	public boolean
-	moveToRow(RowLocator rowID)
+	setRowRecord(RowLocator rowID)
 	throws SQLException
 	{
-		return moveRelative(rowID.getRowNumber() - getRowIndex());
+		return moveToPosition(rowID.getRowNumber() - getRowLength());
 	}
 
 	public boolean
-	moveRelative(int k)
+	moveToPosition(int k)
 	throws SQLException
 	{
 		// stepping onto the last known row forces a recount first
-		if (k == 1 && getRowIndex() + 1 == getRowCount()) {
+		if (k == 1 && getRowLength() + 1 == getRowCount()) {
 			// Stepping onto the last counted row forces a recount, so rows beyond the earlier
 			// count become reachable.
-			countRows(true);
+			getRowCount(true);
 		}
 		int n = currentRow + k;
 		if (n >= 0 && n < getRowCount()) {
 			currentRow = n;
 			return getStatement().relative(k);
 		}
-		if (n < 0) moveBeforeFirst();
-		else moveAfterLast();
+		if (n < 0) beforeFirst();
+		else afterLast();
 		return false;
 	}
 

@@ -54,16 +54,16 @@ public abstract class BaseRowSet extends QualifiedName implements RowAccessor, R
     return false;
   }
 
-  public abstract int getColumnFlags(boolean flag) throws SQLException;
+  public abstract int getRowCount(boolean flag) throws SQLException;
 
   protected BaseValue createColumnSource(Condition plan,int n) throws SQLException
   {
     return null;
   }
 
-  public abstract void commitRow() throws SQLException;
+  public abstract void beforeFirst() throws SQLException;
 
-  public abstract void rollbackRow() throws SQLException;
+  public abstract void afterLast() throws SQLException;
 
   protected void addRows(int n,ObjectArrayList first,ObjectArrayList second,int mode) throws SQLException
   {

@@ -48,12 +48,12 @@ public class CursorResultSet extends TableScanStep
     return ((RecordStatement)statement).lookupIndex(getRowKey());
   }
 
-  public void commitRow() throws SQLException
+  public void beforeFirst() throws SQLException
   {
     ((RecordStatement)statement).initFirstKey(current);
   }
 
-  public void rollbackRow() throws SQLException
+  public void afterLast() throws SQLException
   {
     ((RecordStatement)statement).initLastKey(current);
   }

@@ -1312,7 +1312,7 @@ public final class QueryPlanner {
 
          while(canAdvanceSource(rowSource, current, 1) && buffer.size() < limit) {
             if((includeDeleted || !rowSource.isDeleted()) && plan.matches(level, source, knownRegionNo, line)) {
-               buffer.add(rowSource.getRowPosition());
+               buffer.add(rowSource.getRowKey());
             }
          }
 
@@ -1702,7 +1702,7 @@ public final class QueryPlanner {
     */
    protected static boolean canAdvanceSource(BaseRowSet rowSource, BaseValue cursor, int step) throws SQLException {
       if(cursor == null) {
-         return rowSource.next(step);
+         return rowSource.moveToPosition(step);
       }
 
       if(cursor.next(step)) {
@@ -1885,7 +1885,7 @@ public final class QueryPlanner {
                      // The extra trailing slot, present only when values was allocated one longer
                      // than exprs, carries the last source's row position and deleted state.
                      if(cursor.values.length > exprs.length) {
-                        cursor.values[exprs.length] = new RowPosition(sources[depth].getRowPosition(), sources[depth].isDeleted());
+                        cursor.values[exprs.length] = new RowPosition(sources[depth].getRowKey(), sources[depth].isDeleted());
                      }
 
                      fetchedRows.add(ArrayUtils.copyElements(cursor.values));
@@ -1976,7 +1976,7 @@ public final class QueryPlanner {
 
          if(allTrue(cursor.filters, knownRegionNo, line)) {
             if(cursor.values.length > exprs.length) {
-               cursor.values[exprs.length] = new RowPosition(sources[cursor.sourceIndexes[0]].getRowPosition(), sources[cursor.sourceIndexes[0]].isDeleted());
+               cursor.values[exprs.length] = new RowPosition(sources[cursor.sourceIndexes[0]].getRowKey(), sources[cursor.sourceIndexes[0]].isDeleted());
             }
 
             results.add(ArrayUtils.copyElements(cursor.values));
@@ -2012,7 +2012,7 @@ public final class QueryPlanner {
       int totalLength = 0;
 
       for(int i = 0; i < spec.sources.length; ++i) {
-         lengths[i] = sources[spec.sources[i]].getPositionLength();
+         lengths[i] = sources[spec.sources[i]].getRowIdOffset();
          totalLength += lengths[i];
       }
 
@@ -2096,7 +2096,7 @@ public final class QueryPlanner {
       int totalLength = 0;
 
       for(int i = 0; i < spec.sources.length; ++i) {
-         lengths[i] = sources[spec.sources[i]].getPositionLength();
+         lengths[i] = sources[spec.sources[i]].getRowIdOffset();
          totalLength += lengths[i];
       }
 
@@ -2158,7 +2158,7 @@ public final class QueryPlanner {
       int totalLength = 0;
 
       for(int i = 0; i < spec.sources.length; ++i) {
-         lengths[i] = sources[spec.sources[i]].getPositionLength();
+         lengths[i] = sources[spec.sources[i]].getRowIdOffset();
          totalLength += lengths[i];
       }
 
@@ -3074,7 +3074,7 @@ public final class QueryPlanner {
       BinaryData[] buffers = new BinaryData[count];
 
       for(int i = 0; i < count; ++i) {
-         byNumber[i] = sources[i].getPositionType() == 4;
+         byNumber[i] = sources[i].getRowIdLength() == 4;
          if(byNumber[i]) {
             numberLists[i] = new IntArrayList(1000);
          } else {
@@ -3092,9 +3092,9 @@ public final class QueryPlanner {
          if(canAdvanceSource(sources[level], rowSets[level][level], 1)) {
             if(matchesRowPosition(level, level, sources, plan, rowSets[level][level], includeDeleted, knownRegionNo, line)) {
                if(byNumber[level]) {
-                  numbers[level] = sources[level].getRecordNumber();
+                  numbers[level] = sources[level].getRowLength();
                } else {
-                  positions[level] = sources[level].getRowPosition();
+                  positions[level] = sources[level].getRowKey();
                }
 
                // Reaching level 1 means both sources are positioned, so one pair is recorded.
@@ -3167,11 +3167,11 @@ public final class QueryPlanner {
          beginSourceScan(sources[1], rowSets[1][0]);
 
          while((buffers[0] == null ? numberLists[0].size() : buffers[0].size()) < limit && canAdvanceSource(sources[1], rowSets[1][0], 1)) {
-            if(matchesRowPosition(0, 1, sources, plan, rowSets[1][0], includeDeleted, knownRegionNo, line) && (byNumber[1] && ArrayUtils.binarySearchInt(sortedNumbers, sources[1].getRecordNumber()) < 0 || !byNumber[1] && ArrayUtils.binarySearchObjects(sortedPositions, sources[1].getRowPosition(), line) < 0)) {
+            if(matchesRowPosition(0, 1, sources, plan, rowSets[1][0], includeDeleted, knownRegionNo, line) && (byNumber[1] && ArrayUtils.binarySearchInt(sortedNumbers, sources[1].getRowLength()) < 0 || !byNumber[1] && ArrayUtils.binarySearchObjects(sortedPositions, sources[1].getRowKey(), line) < 0)) {
                if(byNumber[1]) {
-                  numbers[1] = sources[1].getRecordNumber();
+                  numbers[1] = sources[1].getRowLength();
                } else {
-                  positions[1] = sources[1].getRowPosition();
+                  positions[1] = sources[1].getRowKey();
                }
 
                for(int i = 0; i < sources.length; ++i) {
@@ -3188,7 +3188,7 @@ public final class QueryPlanner {
       BaseValue[] result = new BaseValue[count];
 
       for(int i = 0; i < count; ++i) {
-         byNumber[i] = sources[i].getPositionType() == 4;
+         byNumber[i] = sources[i].getRowIdLength() == 4;
          if(byNumber[i]) {
             result[i] = new IntListValue(numberLists[i], false, 0);
          } else {
@@ -3372,9 +3372,9 @@ public final class QueryPlanner {
             if(update.deleteFlag != null) {
                boolean changed;
                if(ExpressionUtil.checkCondition(update.deleteFlag, knownRegionNo, line)) {
-                  changed = table.markRecord(statement.connection, table.getRowPosition());
+                  changed = table.markRecord(statement.connection, table.getRowKey());
                } else {
-                  changed = table.unmarkRecord(statement.connection, table.getRowPosition());
+                  changed = table.unmarkRecord(statement.connection, table.getRowKey());
                }
 
                if(changed && update.columns.length == 0) {

@@ -35,7 +35,7 @@ class TextResultSet extends BaseRowSet {
 		this.cursorId   = cursorId;
 		namePrefix      = prefix;
 		// One slot per column, filled lazily by getTable. The array is typed TextIndexEntry because
-		// getFieldValue casts every cell to that type.
+		// getValue casts every cell to that type.
 		cells           = new TextIndexEntry[getTableCount()];
 	}
 
@@ -88,7 +88,7 @@ class TextResultSet extends BaseRowSet {
 	public int getRowCount() {
 		return table.getRowCount();
 	}
-	public int getRowCountHint(boolean mayBigger) throws SQLException{
+	public int getRowCount(boolean mayBigger) throws SQLException{
 		return getRowCount();
 	}
 	public void afterLast() throws SQLException {
@@ -99,26 +99,26 @@ class TextResultSet extends BaseRowSet {
 		row = 0;
 	}
 
-	public byte[] getCurrentRowBytes() throws SQLException {
-		return NumberCodec.toBytes(getRow());
+	public byte[] getRowKey() throws SQLException {
+		return NumberCodec.toBytes(getRowLength());
 	}
 
-	public int getRow() throws SQLException {
+	public int getRowLength() {
 		return row;
 	}
 
 	/**
-	 * Inverse of getCurrentRowBytes: the bytes hold a row number.
+	 * Inverse of getRowKey: the bytes hold a row number.
 	 */
-	public boolean absoluteFromBytes(byte[] row) throws SQLException {
+	public boolean setRowKey(byte[] row) throws SQLException {
 		return setRowPosition(NumberCodec.toInt(row));
 	}
 
-	public boolean absoluteFromRef(RowLocator rowr) throws SQLException {
+	public boolean setRowRecord(RowLocator rowr) throws SQLException {
 		return setRowPosition(rowr.getRowNumber());
 	}
 
-	public boolean relative(int rows) throws SQLException {
+	public boolean moveToPosition(int rows) throws SQLException {
 		return setRowPosition(this.row + rows);
 	}
 
@@ -142,7 +142,7 @@ class TextResultSet extends BaseRowSet {
 	}
 
 
-	public Object getFieldValue(ColumnInfo cell, int startCode, String converter)
+	public Object getValue(ColumnInfo cell, int startCode, String converter)
 		throws SQLException {
 
 		// Reads from the current row position.
