@@ -2,7 +2,7 @@ package com.valsalia.xml.parse;
 
 import com.dorlafen.io.AbstractLobStream;
 import com.dorlafen.io.ArchiveNode;
-import com.dorlafen.io.BufferedObjectList;
+import com.dorlafen.io.SwappingObjectList;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.global.AbstractObjectList;
 import com.dorlafen.global.CharStream;
@@ -57,7 +57,7 @@ public abstract class XmlStreamParser extends LRParser implements Runnable
 
   }
 
-    private BufferedObjectList cachedBuffer;
+    private SwappingObjectList cachedBuffer;
 
     /**
      * Returns an in-memory list when not streaming, or when pooled plus pending nodes reach 4.
@@ -71,10 +71,10 @@ public abstract class XmlStreamParser extends LRParser implements Runnable
             return new ObjectArrayList();
         } else if(this.cachedBuffer == null) {
             // With no connection, the buffer gets null options.
-            this.cachedBuffer = new BufferedObjectList(this.session.cacheCapacity, this.connection == null?null:this.connection.getOptions(), this.session, ObjectCodec.getInstance());
+            this.cachedBuffer = new SwappingObjectList(this.session.cacheCapacity, this.connection == null?null:this.connection.getOptions(), this.session, ObjectCodec.getInstance());
             return this.cachedBuffer;
         } else {
-            return new BufferedObjectList(this.cachedBuffer);
+            return new SwappingObjectList(this.cachedBuffer);
         }
     }
 
