@@ -477,7 +477,7 @@ public abstract class BaseTable extends AbstractTableStatement {
 
         try {
             //First probe to see whether index is available.
-            int tc = IndexAnalyzer.analyze(e.indexType);
+            int tc = connectionState.find(e.indexType);
             // Only the results -2 and -1 let the query continue.
             if (tc != -2 && tc != -1) {
                 throw SQLState.SQLException("Inner error on query with index expression", 393216);
