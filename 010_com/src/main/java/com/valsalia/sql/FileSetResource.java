@@ -89,7 +89,7 @@ public abstract class FileSetResource extends ClauseLists {
     	return result;
     }
     
-    public boolean isCached(IndexHandle rowid, Column fromColumn) {
+    public boolean isCached(Object rowid, Column fromColumn) {
     	com.dorlafen.global.ObjectArrayList list=(com.dorlafen.global.ObjectArrayList)cache.get(fromColumn);
 		if (list!=null) {
 			return list.contains(rowid);
