@@ -212,7 +212,7 @@ public class CachedResultSet extends StatementBase
         RowHandler rh = this.getHandler();
 
         // A deleted row reads as null for every column.
-        if (rh.isDeleted(cursor.values2[cursor.currentRow])) {
+        if (rh.isRecordDeleted(cursor.values2[cursor.currentRow])) {
 
             return null;
         }

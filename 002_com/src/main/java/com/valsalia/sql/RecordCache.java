@@ -177,7 +177,7 @@ public class RecordCache extends CachedResultSet {
 	protected void flushPendingRows(ResultSetBase res) throws SQLException {
 		for (int i = 0; i < this.inserts.size(); i++) {
 			CachedRecord cache = (CachedRecord) this.inserts.peek(i);
-			if (!RecordStatus.isDeleted(cache.values)) {
+			if (!getHandler().isRecordDeleted(cache.values)) {
 				this.tempIndexes.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
 				res.setRowValue(ExprUtil.evaluate(res.getSource(), config.contextId, config.encoding), i, config.contextId, config.encoding);
 			}
@@ -185,7 +185,7 @@ public class RecordCache extends CachedResultSet {
 		}
 		for (int i = 0; i < this.updates.size(); i++) {
 			CachedRecord cache = (CachedRecord) this.updates.peek(i);
-			if (RecordStatus.isDeleted(cache.values))
+			if (getHandler().isRecordDeleted(cache.values))
 				continue;
 			this.tempIndexes.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
 			res.setRowValue(ExprUtil.evaluate(res.getSource(), config.contextId, config.encoding), i, config.contextId, config.encoding);
@@ -203,7 +203,7 @@ public class RecordCache extends CachedResultSet {
 			int index = indexOfKey(key);
 			CachedRecord cache = (CachedRecord) this.updates.getByKey(index);
 			if (cache != null) {
-				if (RecordStatus.isDeleted(cache.values)) {
+				if (getHandler().isRecordDeleted(cache.values)) {
 					key = null;
 				} else {
 					// setRowKey changes rh, which the expressions then read, so setting and
@@ -288,7 +288,7 @@ public class RecordCache extends CachedResultSet {
 		while (col.hasNext()) {
 			byte[] key = col.nextKey();
 			if (moveToKey(key, rs, 1)) {
-				if (!RecordStatus.isDeleted(rs.fields[0])
+				if (!getHandler().isRecordDeleted(rs.fields[0])
 						&& ExprUtil.isTrue(filter, viewIndex, this.tableAlias)) {
 					keyList.add(col.nextKey());
 				}
@@ -331,7 +331,7 @@ public class RecordCache extends CachedResultSet {
 				int pos = columnIndex.indexOf(rec.key);
 				// A deleted update removes its key if it is present. A matching update is added if
 				// absent, and a non-matching one is removed if present.
-				if (RecordStatus.isDeleted(rec.values)) {
+				if (getHandler().isRecordDeleted(rec.values)) {
 					if (pos >= 0) {
 						modified = true;
 						removeList.add(pos);
@@ -371,7 +371,7 @@ public class RecordCache extends CachedResultSet {
 		if (this.inserts.size() > 0) {
 			for (int i = 0; i < this.inserts.size(); i++) {
 				CachedRecord rec = (CachedRecord) this.inserts.peek(i);
-				if (RecordStatus.isDeleted(rec.values))
+				if (getHandler().isRecordDeleted(rec.values))
 					continue;
 				loadRecordInto(rs, rec);
 				if (ExprUtil.isTrue(ci, maxRows, aliasName))
