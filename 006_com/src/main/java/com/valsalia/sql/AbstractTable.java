@@ -474,7 +474,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			if (ipx.paths == null) {
 				continue;
 			}
-			int keyExecutionFlags = ColumnKeys.getFlags(ipx.flags);
+			int keyExecutionFlags = ColumnKeys.reduceStatus(ipx.flags);
 
 			if (keyExecutionFlags != -2147483542 && keyExecutionFlags != -2147483543) {
 				if (keyExecutionFlags == open
@@ -486,7 +486,7 @@ public abstract class AbstractTable extends LazyInitFile {
 						ipx.paths = null;
 					} else {
 						for (int j = 0; j < ipx.paths.length; j++) {
-							if (ColumnKeys.getFlags(ipx.paths[j]) != open) {
+							if (ColumnKeys.reduceStatus(ipx.paths[j]) != open) {
 								continue;
 							}
 							int m = indexMap.indexOf(ipx.columns[j]);
@@ -505,7 +505,7 @@ public abstract class AbstractTable extends LazyInitFile {
 							ObjectArrayList opxGroup = (ObjectArrayList) regGroups.get(m2);
 							if (opxGroup != null) {
 								IndexSpec opx = (IndexSpec) opxGroup.get(1);
-								int keyExecutionFlags0 = ColumnKeys.getFlags(opx.flags);
+								int keyExecutionFlags0 = ColumnKeys.reduceStatus(opx.flags);
 								if (keyExecutionFlags0 != open && (keyExecutionFlags0 != -2147483541
 										|| opx.flags[opx.flags.length - 1] != open)) {
 									// A group that does not belong to this open level is bumped
@@ -542,7 +542,7 @@ public abstract class AbstractTable extends LazyInitFile {
 				}
 			} else {
 				for (int j = 0; j < ipx.paths.length; j++) {
-					if (open != ColumnKeys.getFlags(ipx.paths[j])) {
+					if (open != ColumnKeys.reduceStatus(ipx.paths[j])) {
 						continue;
 					}
 					int m = indexMap.indexOf(ipx.columns[j]);
@@ -560,15 +560,15 @@ public abstract class AbstractTable extends LazyInitFile {
 					if (m2 != Integer.MIN_VALUE
 							&& (m2 % 1000 == 0
 									|| j == 0 && ipx.paths.length == 2
-											&& ColumnKeys.getFlags(ipx.paths[1]) != -2147483542
+											&& ColumnKeys.reduceStatus(ipx.paths[1]) != -2147483542
 											&& (ipx.marks[1] == 0 || IndexFlags.isDeferred(ipx.marks[1]))
 									|| j == 1 && ipx.paths.length == 2
-											&& ColumnKeys.getFlags(ipx.paths[0]) != -2147483542
+											&& ColumnKeys.reduceStatus(ipx.paths[0]) != -2147483542
 											&& (ipx.marks[0] == 0 || IndexFlags.isDeferred(ipx.marks[0])))
 							&& (forceIndex || keyExecutionFlags != -2147483542
 									|| ipx.paths.length == 2
-											&& (j == 0 && ColumnKeys.getFlags(ipx.paths[1]) != -2147483542
-													|| j == 1 && ColumnKeys.getFlags(ipx.paths[0]) != -2147483542)
+											&& (j == 0 && ColumnKeys.reduceStatus(ipx.paths[1]) != -2147483542
+													|| j == 1 && ColumnKeys.reduceStatus(ipx.paths[0]) != -2147483542)
 											&& open == 1)) {
 						ObjectArrayList opxGroup;
 						if (regGroups.get(m2) != null) {
@@ -600,7 +600,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			conditions.add(outList.get(i));
 			IndexSpec ipx = (IndexSpec) outList.get(i + 1);
 			for (int j = 0; j < ipx.paths.length; j++) {
-				if (ipx.marks[j] != 0 && ColumnKeys.getFlags(ipx.paths[j]) == open) {
+				if (ipx.marks[j] != 0 && ColumnKeys.reduceStatus(ipx.paths[j]) == open) {
 					ipx.marks[j] = 0;
 					break;
 				}
