@@ -870,7 +870,7 @@ public final class CursorUtil {
 						resolveReferences(column, frame.parent);
 					} else
 						throw ExceptionFactory.create("Invalid cursor name: "
-								+ column.getCursorName() + ".", 212992);
+								+ column.getTableAlias() + ".", 212992);
 				} else {
 					AbstractMetadataResult source = query.cursors[nEntry];
 					ResultValue resolve = source.getColumnByName(column.getColumnName());
@@ -1136,7 +1136,7 @@ public final class CursorUtil {
 					} else {
 						if (!ignoreError) {
 							throw com.dorlafen.global.ErrorFactory.create("Invalid cursor name: "
-									+ rv.getCursorName() + ".", 0x34000);
+									+ rv.getTableAlias() + ".", 0x34000);
 						} else {
 							return false;
 						}
@@ -1164,7 +1164,7 @@ public final class CursorUtil {
 								if (!ignoreError) {
 									throw com.dorlafen.global.ErrorFactory.create(
 											"Invalid cursor name: "
-													+ x.getCursorName() + ".",
+													+ x.getTableAlias() + ".",
 											0x34000);
 								} else {
 									return false;
