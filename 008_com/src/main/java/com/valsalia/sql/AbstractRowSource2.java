@@ -105,8 +105,8 @@ public abstract class AbstractRowSource2 extends AbstractTable {
         ResultRows rowSet = super.createRowSet(handle, filterCondition, value, tableName, connectionSettings);
         // With an estimate of zero, the base row set is returned unchanged. Otherwise each row is
         // read again by its key position and wrapped, keeping the marker.
-        if (rowSet.estimatedRowCount() > 0L) {
-            ObjectArrayList rows = new ObjectArrayList((int) rowSet.estimatedRowCount());
+        if (rowSet.getSize() > 0L) {
+            ObjectArrayList rows = new ObjectArrayList((int) rowSet.getSize());
             MutableInt position = new MutableInt();
             rowSet.seek(position);
             while (rowSet.advance(position)) {

@@ -2072,7 +2072,7 @@ public abstract class AbstractTable extends InitializableStore
                         }
                     }
 
-                    _columns.setName(_renameDef_s[1]);
+                    _columns.setValue(_renameDef_s[1]);
                     getSqlCache().put(_renameDef_s[0], _columns);
                 }
 

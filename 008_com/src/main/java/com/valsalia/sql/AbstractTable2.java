@@ -254,7 +254,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 
 	private int countRows(com.dorlafen.global.ObjectList rows) {
 		if (com.dorlafen.json.TypeMapper.hasContent(rows)) {
-			if (rows.getAt(1L) != com.dorlafen.global.JdbcTypes.LOCK)
+			if (rows.get2(1L) != com.dorlafen.global.JdbcTypes.LOCK)
 				return ((com.dorlafen.global.AbstractObjectList) rows.getFirst()).size();
 			return (1);
 		}
@@ -1822,7 +1822,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		// row is a 0-based index. A row that is not an XmlNode, or that fails filterStep, is left
 		// unchanged.
 		if (rs.getFirst() != null) {
-			Object table = rs.getAt(row);
+			Object table = rs.get2(row);
 			if (table instanceof com.valsalia.xml.XmlNode)
 				updateLinkedRow((com.valsalia.xml.XmlNode) table, xpathTable, columns,
 						addressValue);

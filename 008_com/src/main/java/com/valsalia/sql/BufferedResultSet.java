@@ -333,10 +333,10 @@ implements Updatable
     while (rows.advance(cursor))
     {
       // Rows that fail to load or are deleted are skipped.
-      if ((!fetchPage(rows.current(cursor), columns, 1)) || (getDataTable().isCurrentRowDeleted(columns)))
+      if ((!fetchPage(rows.read(cursor), columns, 1)) || (getDataTable().isCurrentRowDeleted(columns)))
         continue;
       if (AbstractTable.checkCondition(condition, getSettings(), filterEncoding))
-        matches.add(rows.current(cursor));
+        matches.add(rows.read(cursor));
     }
     return matches;
   }

@@ -48,11 +48,11 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
     @Override
     public void updateRow(Object rowHandle, PendingOperation change) throws SQLException {
         // Only rows still in forwardCache are updated. Any other handle is ignored.
-        FieldValue row = this.forwardCache.findByKey(rowHandle);
+        FieldValue row = this.forwardCache.find(rowHandle);
         if (row != null) {
             Evaluator expressionEvaluator = getEvaluator();
             if (expressionEvaluator != null) {
-                expressionEvaluator.putValue(row.getRowKey(), row.value, getSettings().maxRows);
+                expressionEvaluator.putValue(row.getKey(), row.value, getSettings().maxRows);
             }
             if (AbstractCursor.blobMode == 1) {
                 this.blobCache.put(rowHandle, change.value);

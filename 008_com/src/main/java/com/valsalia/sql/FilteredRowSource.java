@@ -81,7 +81,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
             return super.mergePending(result, columns, filter, tableName);
 
         // Drop rows past the lock id and rows with pending changes.
-        LongArrayList filteredRows = new LongArrayList(result.size());
+        LongArrayList filteredRows = new LongArrayList(result.getRowCount());
         boolean unchanged = true;
         MutableInt pos = new MutableInt();
         for ( result.seek(pos); result.advance(pos); ) {

@@ -72,7 +72,7 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 	@Override
 	protected ResultRows applyPendingChanges(ResultRows rows, ColumnSet columns, FilterCondition condition, String context) throws SQLException {
 		if ((indexFilter != null) && (!indexFilter.isIdle())) {
-			ObjectArrayList kept = new ObjectArrayList((int)rows.size());
+			ObjectArrayList kept = new ObjectArrayList((int)rows.getRowCount());
 
 			boolean unchanged = true;
 			MutableInt position = new MutableInt();

@@ -994,7 +994,7 @@ public class XPathUtils {
 							if (Finder.findValue(dtn, name, context.ignoreCase)) {
 								// A match inside a list is removed, and its first content value is
 								// returned rather than the node.
-								ao.removeIndex(i);
+								ao.removeAt(i);
 								return dtn.getFirst();
 							}
 						}
@@ -1194,7 +1194,7 @@ public class XPathUtils {
 									child, name1, context), context.ignoreCase)
 							&& DateUtil.equalsMaybeIgnoreCase(expected2, getText(
 									child, name2, context), context.ignoreCase)) {
-						list.removeIndex(i);
+						list.removeAt(i);
 						return child;
 					}
 				}
