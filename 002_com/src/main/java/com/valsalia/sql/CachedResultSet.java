@@ -34,11 +34,11 @@ public class CachedResultSet extends StatementBase
      */
     protected ResourceHandle tryLoadRow(Object owner, byte[] location) throws SQLException
     {
-        if (!this.getHandler().isLocked(location)) {
+        if (!this.getHandler().hasLock(location)) {
 
             try {
 
-                return this.getHandler().lockRow(owner, location, false, this.config.timeout);
+                return this.getHandler().acquireLock(owner, location, false, this.config.timeout);
 
             } catch (SQLException ex) {
 
@@ -57,7 +57,7 @@ public class CachedResultSet extends StatementBase
     {
         if (!this.isClosed()) {
 
-            this.getHandler().collectRows(out);
+            this.getHandler().fillRows(out);
         }
     }
 
@@ -67,7 +67,7 @@ public class CachedResultSet extends StatementBase
 
         this.collectRows(ls);
 
-        return this.getHandler().toResultSet(ls, this.currentCatalog);
+        return this.getHandler().buildResultSet(ls, this.currentCatalog);
     }
 
     protected boolean moveCursor(CursorState state, int offset) throws SQLException
