@@ -797,7 +797,7 @@ class AccessDatabase extends AccessBase {
 		for (int i = 0; i < fromTable.columnCount; i++) {
 			com.valsalia.sql.access.Column fromColumn = fromTable.columns[i];
 			Column toColumn = toTable.getColumnByName(fromColumn
-					.getName(info.charSet), info.charSet);
+					.getStringValueWith(info.charSet), info.charSet);
 			if (toColumn != null)
 				copyColIndexes.add(new int[] { fromColumn.getIndex(),
 						toColumn.getIndex() });
@@ -1232,7 +1232,7 @@ class AccessDatabase extends AccessBase {
 		int lengthOffset = list.size();
 		list.writeShort(0);
 		list.writeShort(0);
-		DataPage.writeValue(formatVersion, 12, list, column.getName(
+		DataPage.writeValue(formatVersion, 12, list, column.getStringValueWith(
 						charset), charset);
 		// Overwrites both placeholder shorts with the block length measured from lengthOffset.
 		list.putInt(lengthOffset, list.size() - lengthOffset);

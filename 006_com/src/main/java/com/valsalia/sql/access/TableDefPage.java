@@ -855,7 +855,7 @@ class TableDefPage extends AccessBase {
 		}
 
 		for (int i = 0; i < columnCount; i++) {
-			String name = columns[i].getName();
+			String name = columns[i].getStringValue();
 			byte[] data2;
 			if (isJet3(data.formatVersion)) {
 				// one byte name length - ANSI text
@@ -1001,7 +1001,7 @@ class TableDefPage extends AccessBase {
 	protected String[] getIndexColumnNames(IndexDef idx, String enc) {
 		String[] rtn = new String[idx.columnNumbers.length];
 		for (int i = 0; i < rtn.length; i++) {
-			rtn[i] = columns[idx.columnNumbers[i]].getNameFor(enc);
+			rtn[i] = columns[idx.columnNumbers[i]].getStringValueWith(enc);
 		}
 		return rtn;
 	}
@@ -1305,7 +1305,7 @@ class TableDefPage extends AccessBase {
 						lookupTable = new com.dorlafen.global.ObjectHashtable(columns.length,
 								true);
 						for (int i = 0; i < columns.length; i++) {
-							lookupTable.put(columns[i].getNameFor(encoding),
+							lookupTable.put(columns[i].getStringValueWith(encoding),
 									columns[i]);
 						}
 					}
@@ -1905,7 +1905,7 @@ class TableDefPage extends AccessBase {
 						v = values[index];
 					}
 					if (column.getNullable() == 0 && v == null) {
-						throw com.dorlafen.global.ErrorFactory.create(column.getName()
+						throw com.dorlafen.global.ErrorFactory.create(column.getStringValue()
 								+ " column doesn't allow null value.",
 								143360);
 					}
@@ -1913,7 +1913,7 @@ class TableDefPage extends AccessBase {
 							&& ((String) v).length() == 0
 							&& (column.getSqlType() == Types.VARCHAR || column
 									.getSqlType() == Types.LONGVARCHAR)) {
-						throw com.dorlafen.global.ErrorFactory.create(column.getName()
+						throw com.dorlafen.global.ErrorFactory.create(column.getStringValue()
 								+ " column doesn't allow zero length.",
 								143360);
 					}
