@@ -685,13 +685,13 @@ public class DocxNode extends AbstractDocumentNode {
                             break;
                         case 10:
                             for (int i = 0; i < data.size(); i++) {
-                                node.getNode(i).setCellValue(0, data.getItem(i), ctx, properties);
+                                node.getNode(i).setCellValue(0, data.getValue(i), ctx, properties);
                             }
                             break;
                         case 11:
                             TableNode table_node = new TableNode(this, type, (TableNode) node);
                             for (int i = 0; i < data.size(); i++) {
-                                table_node.setCellValue(i * 2, data.getItem(i), ctx, properties);
+                                table_node.setCellValue(i * 2, data.getValue(i), ctx, properties);
                                 SqlType sqlType = (SqlType) list.get3(i);
                                 Object comment = sqlType.getComment();
                                 if (comment instanceof String) {
