@@ -82,6 +82,11 @@ public abstract class HxttDriver implements Driver {
             props.setProperty("host", parts[1]);
             if (parts[2] != null)
                 props.setProperty("port", parts[2]);
+            // what the server's CallInterface.connect looks its data source up by
+            props.setProperty(SQLState.OLD_JDBC_Subprotocol, SQLState.Driver_Infos[type][SQLState.Subprotocol_Offset]);
+            props.setProperty(SQLState.OLD_JDBC_URL, parts[0]);
+            if (parts[4] != null)
+                props.setProperty(SQLState.OLD_JDBC_Database, parts[4]);
         }
         return new ConnectionConfig(type, parts[0], props, parts[4]);
     }

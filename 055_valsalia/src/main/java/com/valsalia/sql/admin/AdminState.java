@@ -96,6 +96,8 @@ class AdminState {
                     jobServer = service;
                     remoteClient= rs;
                     remoteKeyBytes = bs;
+                    // the settings' Auto Run data sources start with the service
+                    com.valsalia.sql.server.ConnectionRegistry.startAutoRunConnections(as);
                 }
                 else
                 {
