@@ -147,12 +147,12 @@ class AggregateStatement extends ResultSetBase {
                 for(int i = 1; i < va.length; ++i) {
                     int t2 = SqlTypes.getSqlType(va[i]);
                     if(t2 != t) {
-                        va[i] = ValueOps.convertValue(t, va[i], limit,
+                        va[i] = ValueOps.convertToType(t, va[i], limit,
                             encoding);
                     }
                 }
             } else if(SqlTypes.getSqlType(inExpression.right) != t) {
-                inExpression.right = ValueOps.convertValue(t, inExpression.right,
+                inExpression.right = ValueOps.convertToType(t, inExpression.right,
                     limit, encoding);
             }
         }
