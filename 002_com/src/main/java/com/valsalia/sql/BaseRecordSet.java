@@ -26,8 +26,8 @@ public class BaseRecordSet extends StatementBase {
         super(owner, position, externalData, m, config);
     }
 
-    protected Table getTable() throws SQLException {
-        return (Table) getSessionHandle();
+    protected IndexHost getTable() throws SQLException {
+        return (IndexHost) getSessionHandle();
     }
 
     protected boolean hasRow(int matchTimeout) throws SQLException {
@@ -177,7 +177,7 @@ public class BaseRecordSet extends StatementBase {
      */
     protected int loadResultSet(int[] columnIds, ResultSet rs) throws SQLException {
 
-        Table table = getTable();
+        IndexHost table = getTable();
         table.reset();
         int index = 0;
         Object[] data = new Object[columnIds.length];

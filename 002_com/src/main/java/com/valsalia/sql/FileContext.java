@@ -8,7 +8,7 @@ import java.sql.SQLException;
  */
 public class FileContext
   implements FilterSource {
-    private transient Table table;
+    private transient IndexHost table;
   public int getRecordNumber() {
     return this.rowNumber;
   }
@@ -17,7 +17,7 @@ public class FileContext
     return this.rowNumber;
   }
 
-  public FileContext(Table table) {
+  public FileContext(IndexHost table) {
     this.table = table;
   }
 
@@ -25,7 +25,7 @@ public class FileContext
    * Checked on every access, so a table closed after setKey fails with an SQLException instead of
    * being read.
    */
-  private Table getOpenTable() throws SQLException {
+  private IndexHost getOpenTable() throws SQLException {
     if (this.table.isClosed()) {
          throw ErrorFactory.create(
             "Failed to access table " + this.table.getName() +

@@ -20,7 +20,7 @@ public class FilteredStream
 
 	public void attachTo(AbstractTable table) {
 		super.attachTo(table);
-		( (Table) table).refreshStream(this);
+		( (IndexHost) table).refreshStream(this);
 	}
 
 	/**
