@@ -1250,8 +1250,8 @@ class TextTable2 extends AbstractTable {
 		return dataStore.isRegionFree(getLockOffset(recordNo),getLockLength(recordNo),true);
 	}
 
-	protected byte[][] encodeIndexKey(int indexNo,Object value,String sqlText) throws SQLException{
-		if(cachedIndexes[indexNo] instanceof AbstractRowSet2) return ((AbstractRowSet2)cachedIndexes[indexNo]).encodeKeys(value,sqlText);
+	protected byte[][] getKeyRange(int indexNo,Object value,String sqlText) throws SQLException{
+		if(cachedIndexes[indexNo] instanceof AbstractRowSet2) return ((AbstractRowSet2)cachedIndexes[indexNo]).encode(value,sqlText);
 		return ((BTreeIndex)cachedIndexes[indexNo]).computeIndexKeys(value,sqlText);
 	}
 	protected ColumnCursor openIndexScan(int indexNo,Condition condition,byte[][] encodedParams,String tableName,int tag,boolean bitSet) throws SQLException {
