@@ -284,7 +284,7 @@ public abstract class AbstractTable extends InitializableStore
      */
     public final static String formatKey(ArchiveNode _si, int _type,
         String _s) throws SQLException {
-        return _si.getId() + (char) _type + "&" + _s;
+        return _si.getCacheKey() + (char) _type + "&" + _s;
     }
 
     /**
@@ -293,7 +293,7 @@ public abstract class AbstractTable extends InitializableStore
     public final static String buildCacheKey(ArchiveNode _si, int _type)
         throws SQLException {
         // Same prefix as formatKey without the "&" part.
-        return _si.getId() + (char) _type;
+        return _si.getCacheKey() + (char) _type;
     }
 
     @Override
