@@ -1716,7 +1716,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				case Types.DATE:
 				{
 					try {
-						java.util.Date value=com.dorlafen.global.DateUtil2.parseAny(string);
+						java.util.Date value=com.dorlafen.global.DateUtil2.parseDate(string);
 						if(value!=null) {
 							// A parsed value of another temporal class rules this candidate out.
 							// Without configured patterns, a DATE must contain no ':' or ' ', a
@@ -1742,7 +1742,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				case Types.TIMESTAMP:
 				{
 					try {
-						java.util.Date value=com.dorlafen.global.DateUtil2.parseAny(string);
+						java.util.Date value=com.dorlafen.global.DateUtil2.parseDate(string);
 						if(value!=null) {
 							if(!(value instanceof Timestamp)){
 								types.removeAt(i);
@@ -1765,7 +1765,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				case Types.TIME:
 				{
 					try {
-						java.util.Date value=com.dorlafen.global.DateUtil2.parseAny(string);
+						java.util.Date value=com.dorlafen.global.DateUtil2.parseDate(string);
 						if(value!=null) {
 							if(!(value instanceof Time)){
 								types.removeAt(i);
