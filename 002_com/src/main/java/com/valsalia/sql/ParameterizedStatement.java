@@ -729,7 +729,7 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
         for (int j = 0; j < statementHolder.params.length; j++) {
             statementHolder.getNode(j, this);
         }
-        return ParamInfo.create(statementHolder.params,this.paramCount);
+        return new HxttParameterMetaData(statementHolder.params, this.paramCount);
     }
 
     // JDBC 4 setters: a long length is taken as an int, no length reads to the end of the stream
