@@ -346,7 +346,7 @@ class TextTable2 extends AbstractTable {
 				}
 				else if(tableInfo.columns[i].defaultValue!=null) {
 					outgoLobCols.add(i);
-					checkDefaultExpr(tableInfo.columns[i].defaultValue,recordCache,this,context);
+					resolveDefaultExpression(tableInfo.columns[i].defaultValue,recordCache,this,context);
 				}
 			}
 			if(outgoLobCols.size()>0) lobColumnIndexes=outgoLobCols.toArray();
@@ -654,7 +654,7 @@ class TextTable2 extends AbstractTable {
 		switch(session.isolationLevel){
 			case 2:
 			case 4:
-			case 8: if(!recs.skipLockCheck) for(int i=0;i<count;i++) if(lockRecordCheck(session,start+i,lockType)) throw SQLState.SQLException("Failed to read Record of "+(start+i)+" in "+getTableName()+" since it has been locked by another process",270338);
+			case 8: if(!recs.skipLockCheck) for(int i=0;i<count;i++) if(waitForLock(session,start+i,lockType)) throw SQLState.SQLException("Failed to read Record of "+(start+i)+" in "+getTableName()+" since it has been locked by another process",270338);
 			default: ;
 		}
 		try{
