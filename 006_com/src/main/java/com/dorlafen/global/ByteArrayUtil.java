@@ -128,6 +128,31 @@ public final class ByteArrayUtil {
 		copy(source, 0, target, offset, length);
 	}
 
+	/** The first index of an element equal to element (or null when it is null); -1 when absent. */
+	public static int indexOfElement(Object[] array, Object element) {
+		for (int i = 0; i < array.length; i++) {
+			if (element == null ? array[i] == null : element.equals(array[i]))
+				return i;
+		}
+		return -1;
+	}
+
+	/** A copy of array, of the same kind, with element added at its end. */
+	@SuppressWarnings("unchecked")
+	public static <T> T[] append(T[] array, T element) {
+		T[] copy = (T[]) copyOf((Object) array, 0, array.length, array.length + 1);
+		copy[array.length] = element;
+		return copy;
+	}
+
+	/** A copy of array, of the same kind, without the element at index. */
+	@SuppressWarnings("unchecked")
+	public static <T> T[] removeAt(T[] array, int index) {
+		T[] copy = (T[]) copyOf((Object) array, 0, index, array.length - 1);
+		System.arraycopy(array, index + 1, copy, index, array.length - index - 1);
+		return copy;
+	}
+
 	/** The first index of a name in names, ignoring case; -1 when it is not there. */
 	public static int indexOf(String[] names, String name) {
 		for (int i = 0; i < names.length; i++) {

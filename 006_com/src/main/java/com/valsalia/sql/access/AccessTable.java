@@ -577,7 +577,7 @@ public class AccessTable extends AbstractTable3 {
                 while (i < table.indexColumns.length) {
                     int index = ByteArrayUtil.indexOfElement(columns, table.indexColumns[i]);
                     if (index < 0) {
-                        columns = (com.valsalia.sql.Column[]) ByteArrayUtil.appendElement(columns, table.indexColumns[i]);
+                        columns = (com.valsalia.sql.Column[]) ByteArrayUtil.append(columns, table.indexColumns[i]);
                         values = ByteArrayUtil.copyOf(values, 0, values.length, values.length + 1);
 
                         index = values.length - 1;
@@ -933,7 +933,7 @@ public class AccessTable extends AbstractTable3 {
                 while (i < table.indexColumns.length) {
                     int n = ByteArrayUtil.indexOfElement(updateColumns, table.indexColumns[i]);
                     if (n < 0) {
-                        updateColumns = (com.valsalia.sql.Column[]) ByteArrayUtil.appendElement(updateColumns, table.indexColumns[i]);
+                        updateColumns = (com.valsalia.sql.Column[]) ByteArrayUtil.append(updateColumns, table.indexColumns[i]);
                         values = ByteArrayUtil.copyOf(values, 0, values.length, values.length + 1);
 
                         n = values.length - 1;
