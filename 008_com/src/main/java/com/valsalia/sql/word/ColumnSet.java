@@ -126,7 +126,7 @@ public class ColumnSet {
             case 9: // cells.
                 if (index >= 0) {
                     CellValue colNode = doc.getNodeAt(1, index + 1);
-                    CellValue firstRow = colNode.cellAt(0);
+                    CellValue firstRow = colNode.getChild(0);
                     // Five extra slots for the five synthetic columns appended after the loop.
                     // Size and appends must change together or the array overflows or keeps null
                     // slots.
@@ -171,7 +171,7 @@ public class ColumnSet {
                     columns = new Column[row.getChildCount() + 3];
                     int u = 0;
                     for (int i = 0; i < row.getChildCount(); i++) {
-                        CellValue cell = row.cellAt(i);
+                        CellValue cell = row.getChild(i);
                         // Each column name here comes from the first entry of its cell, not from a
                         // header row.
                         String name = cell.nameAt(0);

@@ -570,14 +570,14 @@ public class DocxNode extends AbstractDocumentNode {
                             CellValue firstCell = sub.getNode(0);
                             if (firstCell != null) {
                                 node = new TableNode(this, document.createTable(1, firstCell.countAll()));
-                                node.getNode(0).setValue(firstCell, ctx, properties);
+                                node.getChild(0).setValue(firstCell, ctx, properties);
                             }
                             break;
                         case 10:
                             node = new TableNode(this, document.createTable(sub.countAll(), 1));
                             for (int i = 0; i < sub.countAll(); i++) {
                                 if (sub.getNode(i) != null) {
-                                    node.getNode(i).getNode(0).setValue(sub.getNode(i).getNode(0), ctx, properties);
+                                    node.getChild(i).getChild(0).setValue(sub.getNode(i).getNode(0), ctx, properties);
                                 }
                             }
                             break;
@@ -685,7 +685,7 @@ public class DocxNode extends AbstractDocumentNode {
                             break;
                         case 10:
                             for (int i = 0; i < data.size(); i++) {
-                                node.getNode(i).setCellValue(0, data.getValue(i), ctx, properties);
+                                node.getChild(i).setCellValue(0, data.getValue(i), ctx, properties);
                             }
                             break;
                         case 11:

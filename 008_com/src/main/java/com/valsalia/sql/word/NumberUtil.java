@@ -425,7 +425,7 @@ public class NumberUtil {
                         // count or the high bound is returned.
                         int t = (int) (rowIndexOf(packed) + offset);
 
-                        if (t < d.getNodeAt(type, row).childCount()) {
+                        if (t < d.getNodeAt(type, row).getChildCount()) {
                             return packCell(type, row, t, rpos);
                         }
 
@@ -511,7 +511,7 @@ public class NumberUtil {
                         // offset -1 lands on the last child.
                         if (row >= MAX_ROW) {
                             row = rpos + 1;
-                            t = d.getNodeAt(type, row).childCount();
+                            t = d.getNodeAt(type, row).getChildCount();
                         }
 
                         t = (int) (t + offset);
