@@ -103,7 +103,7 @@ public class CursorRecordSet extends TableQuery {
     else {
       int ii = findIndex(updatedRows, probeRecord, rec.keyBytes);
       if (ii >= 0) {
-        ( (RecordKey) updatedRows.get(ii)).upperBound = rec.value;
+        ( (RecordKey) updatedRows.get(ii)).upperBound = rec.maxKey;
       }
     }
   }

@@ -47,7 +47,7 @@ class TextIndexRow extends ColumnInfo2
     {
         if(database != null)
         {
-            return database.displayLength(handle.rawLength);
+            return database.getMaxColumnWidth(handle.rawLength);
         }
         else
         {
