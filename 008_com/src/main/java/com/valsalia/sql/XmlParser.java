@@ -140,7 +140,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 
 		// Kind 7 tokens never reach the grammar. Each recursive call consumes one of them, so a
 		// long run of them deepens the stack.
-		if (args.kind == 7)//buffered for the next node, then skipped
+		if (args.intValue == 7)//buffered for the next node, then skipped
 		{
 			pendingText.append(args.value);
 
@@ -464,11 +464,11 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 		byte namespaceType;
 
 		// Types 31 and 33 are kept and everything else becomes 34.
-		switch (prefix.type)
+		switch (prefix.intValue)
 		{
 				case 31:
 				case 33:
-					namespaceType = (byte) prefix.type;
+					namespaceType = (byte) prefix.intValue;
 					break;
 
 			default:
