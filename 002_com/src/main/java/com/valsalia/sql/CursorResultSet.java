@@ -23,7 +23,7 @@ import java.sql.SQLWarning;
 
 /**
  * Result set that is scrollable, and updatable only over a single updatable table. Either every
- * row is held in rowStore (fetchedCount -1) or rows come from a RowCursor in blocks. The last
+ * row is held in rowStore (fetchedCount -1) or rows come from a CursorBase in blocks. The last
  * element of each row is expected to be a RowStatus holding its locator and status flags; any
  * other type reads as no locator and no flags. currentRow2 is Integer.MIN_VALUE while on the
  * insert row.
@@ -584,7 +584,7 @@ public final class CursorResultSet extends AbstractResultSet {
      * insert row.
      */
     private transient int currentRow2 = -1;
-    private transient RowCursor cursor = null;
+    private transient CursorBase cursor = null;
 
     /**
      * In windowed mode this rewinds the source and empties the block; fetchedCount 0 makes the
@@ -927,7 +927,7 @@ public final class CursorResultSet extends AbstractResultSet {
      * The fetch size is clipped to maxRows. fetchDone selects windowed mode with an empty block,
      * while false keeps all rows in memory.
      */
-    protected void setCursor(RowCursor csr, boolean fetchDone) throws SQLException {
+    protected void setCursor(CursorBase csr, boolean fetchDone) throws SQLException {
         if (csr != null) {
             cursor = csr;
             fetchSize = cursor.fetchSize;
