@@ -57,7 +57,6 @@ import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.global.LongValue;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.ColumnRef;
-import com.dorlafen.sql.ColumnSource;
 import com.dorlafen.sql.ConnectionUtil;
 import java.io.InputStream;
 import java.sql.ResultSetMetaData;
@@ -6742,9 +6741,9 @@ public final class CursorUtil {
                     rs = executeStatement(false, state, ec, bs, bs.getMaxRows(), bs.getFetchSize(), false,false, ci);
                 }
                 bindResultSet(rs, s);
-                ColumnSource[] columns;
+                Column[] columns;
                 if ( dfs != null ) {
-                    columns = new ColumnSource[dfs.size()];
+                    columns = new Column[dfs.size()];
                     for ( int i = 0; i < dfs.size(); i++ ) {
                         Object dd = dfs.get(i);
                         String name;
@@ -6752,7 +6751,7 @@ public final class CursorUtil {
                             ColumnSpec cd = (ColumnSpec) dd;
                             name = cd.getName();
                         } else {
-                            name = ( (ColumnSource) dd ).getLabel();
+                            name = ( (Column) dd ).getLabel();
                         }
                         // Definitions are mapped by name, in definition order, onto the new
                         // table's columns. A name the table does not expose stops the copy.
@@ -6764,7 +6763,7 @@ public final class CursorUtil {
                     }
                 } else {
                     ResultSetMetaData metaData = rs.getMetaData();
-                    columns = new ColumnSource[metaData.getColumnCount()];
+                    columns = new Column[metaData.getColumnCount()];
                     for ( int i = 0; i < columns.length; i++ ) {
                         ResultValue value = s.getColumnByName(metaData.getColumnLabel(i + 1));
                         if ( value == null ) {
