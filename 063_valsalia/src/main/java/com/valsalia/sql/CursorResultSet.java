@@ -111,7 +111,7 @@ public class CursorResultSet extends TableScanStep
 
   public Object getValue(ColumnInfo column,int n,String encoding) throws SQLException
   {
-    return ((RecordStatement) statement).getFieldValue(current, (ColumnInfo) column, n, encoding);
+    return ((RecordStatement) statement).getFieldValue(current, (ColumnDescriptor) column, n, encoding);
   }
 
   /**

@@ -13,8 +13,8 @@ import com.valsalia.global.StringCodec;
 import com.valsalia.sql.ColumnDesc;
 import com.valsalia.sql.BaseRowSet;
 import com.valsalia.sql.ColumnInfo;
-import com.valsalia.sql.ValueSource;
-import com.valsalia.sql.common.TableName;
+import com.valsalia.sql.RowAccessor;
+import com.valsalia.sql.common.QualifiedName;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -435,7 +435,7 @@ class TextFileCursor extends AbstractCursor implements Runnable, IndexMapper {
 		return null;
 	}
 
-	protected TextIndexEntry newColumnValue(TableName source, int store, ValueSource view, int column, String encoding) throws SQLException {
+	protected TextIndexEntry newColumnValue(QualifiedName source, int store, RowAccessor view, int column, String encoding) throws SQLException {
 		TextIndexEntry t = new TextIndexEntry(this, view, source, this.tableMeta.columns[store], column, encoding);
 		t.setState(1);
 		return t;
