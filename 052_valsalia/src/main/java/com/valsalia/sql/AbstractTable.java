@@ -1049,7 +1049,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                     int d[] = colIndexer.get(h);
                     String key = getName().toUpperCase()
                             + "." + (char) d[1];
-                    if (connectionState.find(indexKey) < 0) {
+                    if (connectionState.find(key) < 0) {
                         // Cost is scale times the row estimate; scale 10 with 60000 rows costs
                         // 600000. A negative product means int overflow and ends the loop.
                         int cost = d[0] * defaultSize;
