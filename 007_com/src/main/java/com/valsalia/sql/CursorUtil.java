@@ -4906,7 +4906,7 @@ public final class CursorUtil {
         // query has aggregates".
         parent.nulls = new boolean[parent.rowValues.length];
 
-        Variable[] outVars = null;
+        SerialRef[] outVars = null;
         if (clause.groupBy != null) {
             // The into-variable count must equal the column count exactly. Three variables for two
             // columns reports "missed 1 insert-value", and the reverse reports a missing
@@ -4919,7 +4919,7 @@ public final class CursorUtil {
                     throw com.dorlafen.global.ExceptionFactory.create("Select Grammar Error: SELECT column list must correspond to into-variable list, but you had missed "
                                                  + (parent.rowValues.length - clause.groupBy.size())+" column-identifier.", 135169);
             }
-            outVars = new Variable[clause.groupBy.size()];
+            outVars = new SerialRef[clause.groupBy.size()];
             for (i = 0; i < outVars.length; i++) {
                 // Each into name must exist on the connection, so an unknown name fails the
                 // statement before anything runs.
