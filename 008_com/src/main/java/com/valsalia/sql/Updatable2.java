@@ -148,7 +148,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
   public CachedResultSet getCachedResultSetIfSmall() throws SQLException {
     CachedResultSet r = null;
     if (getConcurrency() == ResultSet.CONCUR_READ_ONLY) {
-      final int rows = getTotalRowCount(false);
+      final int rows = resolveRowCount(false);
       if (rows < 50 || (rows < 200 && (rowSource instanceof PagedRowSource))) {
         r = buildCachedResultSet();
       }
@@ -163,7 +163,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
   public CachedResultSet buildCachedResultSet() throws SQLException {
     ResultColumn[] cols = getResultColumns();
     AbstractObjectList rowList;
-    if (getTotalRowCount(false) < 10000) {
+    if (resolveRowCount(false) < 10000) {
       rowList = new ObjectArrayList(200);
     } else {
       rowList = new SingleRowList(null, options, null);
@@ -240,11 +240,11 @@ public final class Updatable2 extends BaseUpdatableResultSet {
         lockObject = new Object();
       }
       WritableTable table = ((WritableTable) tables[0]);
-      moveBeforeFirst();
+      positionBeforeFirst();
       Object owner = getLockTarget();
       if (owner instanceof LockManager) {
         LockManager lockFilter = (LockManager) owner;
-        while (moveBy(1)) {
+        while (moveCursor(1)) {
           try {
             lockFilter.lock(table.lockRegistry, lockFilter, getCurrentRowKey());
           } catch (SQLException e) {
@@ -253,7 +253,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
           }
         }
       } else {
-        while (moveBy(1)) {
+        while (moveCursor(1)) {
           try {
             if (table.lockRow(owner, getCurrentRowKey()) == null) {
               throw SqlErrors.create("Failed to lock row " + ByteConverter.toDisplayString(getCurrentRowKey()) + " because it has been locked by another process", 721152);
@@ -264,7 +264,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
           }
         }
       }
-      moveBeforeFirst();
+      positionBeforeFirst();
     }
   }
 
@@ -322,7 +322,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     clearWarnings();
     --fetchedRowCount;
     // Reloads currentValues at the same index, which now holds the next row.
-    moveBy(0);
+    moveCursor(0);
     // Local state is adjusted before a failed delete is reported.
     if (!ok) {
       throw SqlErrors.create("Failed to delete a row because it has modified by other transactions.", 139264);
@@ -349,8 +349,8 @@ public final class Updatable2 extends BaseUpdatableResultSet {
       clearUpdates();
     } else {
       int r = currentRow + 1;
-      moveBy(-r);
-      moveBy(r);
+      moveCursor(-r);
+      moveCursor(r);
     }
   }
 
@@ -447,7 +447,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
   }
 
   @Override
-  protected void moveBeforeFirst() throws SQLException {
+  protected void positionBeforeFirst() throws SQLException {
     if (fetchedRowCount >= 0) {
       if (rowSource instanceof ScrollableRowSource) {
         ScrollableRowSource qrs = (ScrollableRowSource) rowSource;
@@ -462,11 +462,11 @@ public final class Updatable2 extends BaseUpdatableResultSet {
       fetchedRowCount = 0;
     }
     fetchState = FETCH_PENDING;
-    super.moveBeforeFirst();
+    super.positionBeforeFirst();
   }
 
   @Override
-  protected void moveAfterLast() throws SQLException {
+  protected void positionAfterLast() throws SQLException {
     if (fetchedRowCount >= 0) {
       if (rowSource instanceof ScrollableRowSource) {
         ScrollableRowSource qrs = (ScrollableRowSource) rowSource;
@@ -477,15 +477,15 @@ public final class Updatable2 extends BaseUpdatableResultSet {
         // sorted.
         if (fetchState == FETCH_PENDING) {
           if (rowLimit >= 0) {
-            moveBeforeFirst();
-            moveBy(rowLimit);
+            positionBeforeFirst();
+            moveCursor(rowLimit);
           } else if (tables.length == 1 && qrs.plan.conditions[0][0] == null && tables[0].canSeekEnd()) {
             tables[0].seekEnd();
           } else if (qrs.plan.sortColumns == null) {
-            while (moveBy(10000)) ;
+            while (moveCursor(10000)) ;
             rowLimit = -1;
           } else {
-            while (moveBy(1)) ;
+            while (moveCursor(1)) ;
           }
         }
       } else {
@@ -495,7 +495,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
       fetchedRowCount = 0;
     }
     fetchState = FETCH_EXHAUSTED;
-    super.moveAfterLast();
+    super.positionAfterLast();
   }
 
   @Override
@@ -512,9 +512,9 @@ public final class Updatable2 extends BaseUpdatableResultSet {
       // block steps back even when the probe fails.
       if (fetchedRowCount <= currentRow + 1) {
         try {
-          return !moveBy(1);
+          return !moveCursor(1);
         } finally {
-          moveBy(-1);
+          moveCursor(-1);
         }
       }
     }
@@ -532,17 +532,17 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     int pos;
     if (row > 0)
       pos = row - 1;
-    else pos = getTotalRowCount(true) + row;
+    else pos = resolveRowCount(true) + row;
     if (pos >= 0 && pos < (fetchedRowCount >= 0 ? rowSource.maxRows : rowStore.size())) {
       // Rewinds first when the target is under half the current position, so moving forward from
       // the start is the shorter trip. For example, with the cursor at 100 and pos 30, 60 < 100,
       // so it rewinds and moves 30.
-      if (pos < cursorPosition && pos << 1 < cursorPosition) moveBeforeFirst();
-      return moveBy(pos - cursorPosition);
+      if (pos < cursorPosition && pos << 1 < cursorPosition) positionBeforeFirst();
+      return moveCursor(pos - cursorPosition);
     }
     if (pos < 0)
-      moveBeforeFirst();
-    else moveAfterLast();
+      positionBeforeFirst();
+    else positionAfterLast();
     return false;
   }
 
@@ -650,7 +650,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
   }
 
   @Override
-  public int getTotalRowCount(boolean b) throws SQLException {
+  public int resolveRowCount(boolean b) throws SQLException {
     if (fetchedRowCount < 0) return rowStore.size();
     else if (rowLimit >= 0) return rowLimit;
     int limit = CursorOps.countRows(b, tables, data, connection,
@@ -712,20 +712,20 @@ public final class Updatable2 extends BaseUpdatableResultSet {
   }
 
   @Override
-  protected synchronized boolean moveBy(int rows) throws SQLException {
+  protected synchronized boolean moveCursor(int rows) throws SQLException {
     ensureOpen();
     cursorPosition += rows;
     currentRow += rows;
     if (fetchedRowCount < 0) {
       if (cursorPosition < 0 || cursorPosition >= rowStore.size()) {
         if (cursorPosition < 0)
-          moveBeforeFirst();
-        else moveAfterLast();
+          positionBeforeFirst();
+        else positionAfterLast();
         return false;
       }
     } else { // load results from data source
       if (cursorPosition < 0) {
-        moveBeforeFirst();
+        positionBeforeFirst();
         return false;
       }
       // The row is already in the buffer, so no fetch is needed.
@@ -780,7 +780,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
           if (fetchState == FETCH_EXHAUSTED && rowCount == 0 && rows > 0) {
             cursorPosition -= rows;
           }
-          rowLimit = rows <= 1 ? (cursorPosition + fetchedRowCount) : getTotalRowCount(true);
+          rowLimit = rows <= 1 ? (cursorPosition + fetchedRowCount) : resolveRowCount(true);
           fetchState = FETCH_EXHAUSTED;
         } else if (fetchRows == 0) {
           rowLimit = cursorPosition;
