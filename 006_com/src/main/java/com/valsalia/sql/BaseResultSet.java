@@ -80,7 +80,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 		this.statement=statement;
 		statement.incrementOpenCount();
 	}
-	protected abstract int readRow(Column[] columns,ResultSet rs)throws SQLException;
+	protected abstract int probeRow(Column[] columns,ResultSet rs)throws SQLException;
 	protected int executeUpdate(int type,String sql,Object[] parameters)throws SQLException{
 		return statement.executeUpdate(type,sql,parameters);
 	}

@@ -17,7 +17,7 @@ public class CursorResultSet extends BaseResultSet{
 		super(cursor, tableName);
 	}
 	
-	protected AbstractGrid getCursor(){
+	protected AbstractGrid getGrid(){
 		return this.cursor;
 	}
 	

@@ -16,7 +16,7 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 		state = null;
 	}
 
-	protected AbstractGrid getCursor() {
+	protected AbstractGrid getGrid() {
 		return state;
 	}
 
@@ -28,19 +28,19 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 	}
 
 	public int getPosition() throws SQLException {
-		return ((ResultSetLoader) loader).positionOf(state);
+		return ((ResultSetLoader) statement).getPosition(state);
 	}
 
 	public void moveFirst() throws SQLException {
-		((ResultSetLoader) loader).reset(state);
+		((ResultSetLoader) statement).reset(state);
 	}
 
 	public void moveLast() throws SQLException {
-		((ResultSetLoader) loader).moveToEnd(state);
+		((ResultSetLoader) statement).moveToEnd(state);
 	}
 
 	public boolean moveRelative(int step) throws SQLException {
-		return ((ResultSetLoader) loader).advance(state, step);
+		return ((ResultSetLoader) statement).advance(state, step);
 	}
 
 	public boolean seekKey(byte[] key) throws SQLException {
@@ -55,23 +55,23 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 	}
 
 	private boolean seekPosition(int pos, int flag) throws SQLException {
-		return ((ResultSetLoader) loader).advanceTo(pos, state, flag);
+		return ((ResultSetLoader) statement).advanceTo(pos, state, flag);
 	}
 
 	protected int probeRow(Column[] cs, ResultSet result) throws SQLException {
-		return ((ResultSetLoader) loader).loadFromResultSet(cs, result);
+		return ((ResultSetLoader) statement).loadFromResultSet(cs, result);
 	}
 
 	protected byte[] buildKeyBytes(Column[] cs, Object[] ss, ColumnFilter filter)
 			throws SQLException {
-		int key = ((ResultSetLoader) loader).insertRow(cs, ss, filter);
+		int key = ((ResultSetLoader) statement).insertRow(cs, ss, filter);
 		return ByteUtils.toBytes(key);
 	}
 
 	protected byte[] encodeRecord(byte[] key, Object filter, Object[] source,
 			Object[] valueSet, int[] pos, boolean mount) throws SQLException {
 		int position = ByteUtils.toInt(key);
-		position = ((ResultSetLoader) loader).updateRow(
+		position = ((ResultSetLoader) statement).updateRow(
 				position, filter, source, valueSet, pos, mount);
 		// A non-positive position from the loader yields null instead of a key.
 		return position > 0 ? ByteUtils.toBytes(position) : null;
@@ -92,7 +92,7 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 	 */
 	private boolean deleteAt(int position, boolean dd) throws SQLException {
 		try {
-			return ((ResultSetLoader) loader).setRowFlag(position, dd);
+			return ((ResultSetLoader) statement).setRowFlag(position, dd);
 		} finally {
 			state.count = 0;
 		}
@@ -102,12 +102,12 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 			com.valsalia.sql.ColumnFactory col,
 			int type, String charS)
 			throws SQLException {
-		return ((ResultSetLoader) loader).getValue(state,
+		return ((ResultSetLoader) statement).getValue(state,
 				(ObjectColumn) col, type, charS);
 	}
 
 	public boolean isOnRow() throws SQLException {
 		int position = getPosition();
-		return ((ResultSetLoader) loader).hasRow(position);
+		return ((ResultSetLoader) statement).hasRow(position);
 	}
 }
