@@ -46,9 +46,9 @@ public class SequenceFunction implements Expression
             if (function == 149)
             {
                 // The buffered values are refilled only when exhausted.
-                if (gen.values.remaining() == 0)
+                if (gen.values.size() == 0)
                     SequenceRegistry.refresh(this, gen);
-                gen.current = (Number) gen.values.next(0);
+                gen.current = (Number) gen.values.removeAt(0);
             }
             return gen.current;
         }
