@@ -89,6 +89,29 @@ public final class ArrayUtils {
     }
 
     /**
+     * Sorts the byte keys from index from to index to in compareBytes order, moving the element of
+     * partners at the same index with each key; the encoding is not needed for byte keys.
+     */
+    public static void sortPairs(final Object[] keys, Object[] partners, int from, int to, String encoding) {
+        Integer[] order = new Integer[to - from];
+        for (int i = 0; i < order.length; i++) {
+            order[i] = Integer.valueOf(from + i);
+        }
+        java.util.Arrays.sort(order, new java.util.Comparator() {
+            public int compare(Object a, Object b) {
+                return compareBytes((byte[]) keys[((Integer) a).intValue()], (byte[]) keys[((Integer) b).intValue()]);
+            }
+        });
+        Object[] k = new Object[order.length], p = new Object[order.length];
+        for (int i = 0; i < order.length; i++) {
+            k[i] = keys[order[i].intValue()];
+            p[i] = partners[order[i].intValue()];
+        }
+        System.arraycopy(k, 0, keys, from, k.length);
+        System.arraycopy(p, 0, partners, from, p.length);
+    }
+
+    /**
      * Compares a and b byte by byte (unsigned), then by length: negative, 0 or positive.
      */
     public static int compareBytes(byte[] a, byte[] b) {
