@@ -16,7 +16,7 @@ class CompletionFlag
 
 	protected void apply(SqlStatement ss) throws SQLException
 	{
-		flag = ss.position();
+		flag = ss.getCount();
 	}
 
 	protected void reset()

@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * Values live in a LongList. While readOnly is set, the list is shared and is copied before the
  * first synchronized write.
  */
-public class IntSetCollection extends BufferBase {
+public class IntSetCollection extends AbstractCursorOperation {
 
     protected transient LongList bits;
 
@@ -26,25 +26,25 @@ public class IntSetCollection extends BufferBase {
     public IntSetCollection(IntSetCollection src) {
         super(false, src.direction);
         synchronized (src) {
-            bits = new LongList(src.size());
-            for (int i = 0; i < src.size(); ++i) {
+            bits = new LongList(src.rowCount());
+            for (int i = 0; i < src.rowCount(); ++i) {
                 bits.add(src.getLongAt(i));
             }
         }
     }
 
     @Override
-    public int size() {
+    public int rowCount() {
         return bits.getSize();
     }
 
     @Override
     public void insertRow(byte[] row) {
-        addValue(ByteCodec.fromBytes(row));
+        truncateAt(ByteCodec.fromBytes(row));
     }
 
     @Override
-    public synchronized void addValue(int value) {
+    public synchronized void truncateAt(int value) {
         // Copies on first write, so a list shared with another owner is never changed.
         if (readOnly) {
             bits = new LongList(bits);
@@ -94,11 +94,11 @@ public class IntSetCollection extends BufferBase {
     @Override
     protected void applyTo(Operation op) {
         // The op is tried as a CompletionFlag first. Any exception, a failed cast included, falls
-        // back to BytesOperation.
+        // back to BinaryValue.
         try {
             bits.add(((CompletionFlag) op).flag);
         } catch (Exception e) {
-            insertRow(((BytesOperation) op).data);
+            insertRow(((BinaryValue) op).data);
         }
     }
 

@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * the file mode and options it was opened with, and its current row. saveState gives the position of the
  * current row as bytes that sort in row order; toBytes the current row's data.
  */
-public abstract class SqlStatement extends ColumnDef {
+public abstract class SqlStatement extends ColumnDef implements FilterSource {
     private int mode;
     private OpenOptions options;
     /** Rows can be reached by their number, so a scan to the end may seek there at once. */
@@ -48,8 +48,6 @@ public abstract class SqlStatement extends ColumnDef {
     /** Moves past the last row. */
     protected abstract void seekEnd() throws SQLException;
 
-    /** The number of the current row. */
-    protected abstract int position() throws SQLException;
 
     protected abstract ResultValue getColumnByName(String name) throws SQLException;
 
