@@ -314,7 +314,7 @@ public abstract class AbstractTable2 extends LockableResource {
           rowSet = new ListRowSet(joinKey,(RecordList)obj,source_picked.type);
         }
       } else{
-        rowSet = QueryPlanner.joinColumnSources(joinKey, col0,source_picked,current_picked);
+        rowSet = QueryPlanner.joinTableSources(joinKey, col0,source_picked,current_picked);
       }
       return rowSet;
     }finally{

@@ -470,7 +470,7 @@ public class CachedRecordSet extends RecordStatement
         } else {
             // candidate keys for the condition, joined with the current ones
             ColumnCursor keysOnPage = openCursor( cc, where, queryId, true );
-            ccc = QueryPlanner.joinColumnSources( null, joinType, keysBefore, keysOnPage );
+            ccc = QueryPlanner.joinTableSources( null, joinType, keysBefore, keysOnPage );
         }
         return ccc;
     }

@@ -288,7 +288,7 @@ public class RecordSet extends ResultTable {
             return new EmptyRowSet(label, ial,
                     rows.type);
         } else {
-            ColumnCursor result = QueryPlanner.joinColumnSources(
+            ColumnCursor result = QueryPlanner.joinTableSources(
                     label,
                     joinType,
                     rows,
