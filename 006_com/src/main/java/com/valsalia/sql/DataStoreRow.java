@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 class DataStoreRow extends ParamDef {
     protected DataStoreRow(ResourceHolder holder, ParamBinding rso) {
-        this.holder = holder;
+        this.state = holder;
         cursor = rso;
     }
 

@@ -7,4 +7,9 @@ package com.valsalia.sql;
 public abstract class ParamDef {
 	/** The holder the plan was built with (a QueryState for a query). */
 	public Object state;
+
+	/** Drops what the plan was built with; a plan part releases its own after this. */
+	protected void release(int flags) {
+		state = null;
+	}
 }

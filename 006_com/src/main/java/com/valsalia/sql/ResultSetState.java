@@ -16,7 +16,7 @@ class ResultSetState extends ParamDef {
 	protected ResultSetState(ResourceHolder holder, ParamBinding columnInfo, 
 			Object lastKey, Object lastValue, Object[] valueRow, int[] rowIndexes,
 			int[] rowOffsets, boolean ready){
-		this.holder=holder;
+		this.state = holder;
 		this.columnInfo=columnInfo; 
 		this.lastKey=lastKey; 
 		this.lastValue=lastValue;

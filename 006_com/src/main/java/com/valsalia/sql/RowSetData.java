@@ -4,7 +4,7 @@ class RowSetData extends ParamDef
 {
     protected RowSetData(ResourceHolder holder, Column columns[], Object table[][], PlanExecutor li, com.valsalia.data.DataStorage map)
     {
-        this.holder = holder;
+        this.state = holder;
         this.columns = columns;
         rows = table;
         index = li;

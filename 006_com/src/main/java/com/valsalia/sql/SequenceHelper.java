@@ -328,7 +328,7 @@ public class SequenceHelper
         // Only the start field is rewritten, at file bytes 12 to 19, so the advanced start becomes
         // the next caller's start. All other fields stay as stored.
         ByteUtils.writeInt(opts.start, bytes, 12, 8);
-        tableData.writeRange(12, bytes, 12, 8);
+        tableData.writeBytesAt(12, bytes, 12, 8);
       }
       finally
       {

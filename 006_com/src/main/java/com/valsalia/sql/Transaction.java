@@ -84,7 +84,7 @@ public class Transaction
         }
     }
 
-    protected AbstractStatement findCursor(com.valsalia.conn.ConnectionProperties properties, 
+    protected AbstractStatement findCursor(com.valsalia.sql.ConnectionProperties properties, 
                                                                 com.valsalia.concurrent.DatabaseFile fileHolder) 
     {
         synchronized(cursors)
