@@ -459,8 +459,8 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
             }
             if (rowIdIndex >= 0) {
                 BaseRow baseRow = (BaseRow)sources[0];
-                // isSentinel on the value picks insertNew over updateWith.
-                if (com.valsalia.global.Charsets.isSentinel(currentRow[rowIdIndex])) {
+                // A true _LockFlag_ value locks the row (insertNew); any other value unlocks it (updateWith).
+                if (com.valsalia.global.Charsets.toBoolean(currentRow[rowIdIndex])) {
                     baseRow.insertNew(((SqlConnection)statement.getConnection()).session, rowKey);
                 } else {
                     baseRow.updateWith(((SqlConnection)statement.getConnection()).session, rowKey);
