@@ -29,7 +29,7 @@ import com.valsalia.xml.xpath.XPathUtils;
  * A database backed by one XML document. Tables are resolved as XPath paths against that document,
  * with a lazily built parser cache.
  */
-public abstract class AbstractDatabase extends BaseResource {
+public abstract class AbstractDatabase extends BaseResource implements com.dorlafen.concurrent.DatabaseLock {
 
    private ObjectStore cacheStore ;
    private ParserPool lazyCache ;

@@ -89,7 +89,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 			} else {
 				int myLevel = 6;
 				try {
-					db = (AbstractDatabase) openDatabaseFile(file, myLevel);
+					db = (AbstractDatabase) lockDatabase(file, myLevel);
 					if (matches(db.getDocument().getNameText(), likePtn)) {
 						v.add(db.getDocument().getNameText());
 					}
@@ -98,7 +98,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 				} finally {
 					// Release runs on every path, including when opening failed and db is still
 					// null.
-					releaseDatabase(db, myLevel, getLinkState().releaseMode);
+					unlockDatabase(db, myLevel, getLinkState().releaseMode);
 				}
 			}
 		}
@@ -646,11 +646,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 			if (!infoRef.isOpen()) {
 				loadFile(infoRef, null, lock);
 			}
-			db = (AbstractDatabase) openDatabaseFile(infoRef, myLevel);
+			db = (AbstractDatabase) lockDatabase(infoRef, myLevel);
 			return db.createTable(ignoreCase, path, useName, rows, getLinkState(), this);
 		} finally {
 			// The database is released on every path, including when loading or opening throws.
-			releaseDatabase(db, myLevel, getLinkState().releaseMode);
+			unlockDatabase(db, myLevel, getLinkState().releaseMode);
 		}
 	}
 
@@ -672,7 +672,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 			info = resolveDatabase(path, !ignoreCase);
 			if (ignoreCase && !info.exists())
 				return 0;
-			db = (AbstractDatabase) openDatabaseFile(info, myLevel);
+			db = (AbstractDatabase) lockDatabase(info, myLevel);
 			updateCount = dropTableInternal(db, ignoreCase, path);
 		} finally {
 			int closeMode = getLinkState().releaseMode;
@@ -681,7 +681,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 				// a modified document is written back in overwrite mode
 				if (updateCount > 0 && db.getDocument().isDirty()) {
 					// The level is switched to 1 here, before the release below, so
-					// releaseDatabase gets level 1 and close mode -1 instead of level 3 and the
+					// unlockDatabase gets level 1 and close mode -1 instead of level 3 and the
 					// link's close mode. When nothing was dropped or the document is not dirty,
 					// the original level and mode are used.
 					db.setMode(myLevel, 1);
@@ -691,7 +691,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 					db.setLevel(myLevel);
 				}
 			} finally {
-				releaseDatabase(db, myLevel, closeMode);
+				unlockDatabase(db, myLevel, closeMode);
 				// The file reference is released only when the level was switched, and only after
 				// the database itself has been released.
 				if (hasLevelChanged) {
@@ -746,7 +746,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 		try {
 
 			info = resolveDatabase(path, true);
-			db = (AbstractDatabase) openDatabaseFile(info, myLevel);
+			db = (AbstractDatabase) lockDatabase(info, myLevel);
 			updateCount = alterTableInternal(db, ignoreCase, path, alterOp);
 		} finally {
 			int closeMode = getLinkState().releaseMode;
@@ -764,7 +764,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 					db.setLevel(myLevel);
 				}
 			} finally {
-				releaseDatabase(db, myLevel, closeMode);
+				unlockDatabase(db, myLevel, closeMode);
 				if (hasLevelChanged) {
 					db = null;
 					info.release();
@@ -839,12 +839,12 @@ public abstract class TableDdlHandler extends BaseConnection {
 		AbstractDatabase db = null;
 		int myLevel = 3;
 		try {
-			db = (AbstractDatabase) openDatabaseFile(resolveDatabase(path, true), myLevel);
+			db = (AbstractDatabase) lockDatabase(resolveDatabase(path, true), myLevel);
 			// The value returned is truncateTableInternal's status. It is 1 for an existing table,
 			// 0 for a missing one under ignoreCase, and an exception otherwise.
 			return truncateTableInternal(db, ignoreCase, path);
 		} finally {
-			releaseDatabase(db, myLevel, getLinkState().releaseMode);
+			unlockDatabase(db, myLevel, getLinkState().releaseMode);
 		}
 	}
 
