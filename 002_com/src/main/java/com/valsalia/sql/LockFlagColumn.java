@@ -15,7 +15,7 @@ public class LockFlagColumn extends ResultValue{
      * Ignores rownum and tableName; the value is read from the filter each call.
      */
     public Object getValue(int rownum,String tableName)throws SQLException{
-        return ((ColumnFilter)filter).isEnabled()?Boolean.TRUE:Boolean.FALSE;
+        return ((ColumnFilter)filter).isBeforeFirst()?Boolean.TRUE:Boolean.FALSE;
     }
     private LockFlagColumn(){
         super();

@@ -59,6 +59,6 @@ public abstract class SqlStatement extends ColumnDef implements FilterSource {
     /** The pseudo-column _rowid_ of the rows. */
     protected abstract ResultValue rowIdColumn() throws SQLException;
 
-    /** Whether the rows may be locked and changed (the _LockFlag_ pseudo-column's value). */
-    protected abstract boolean isEnabled() throws SQLException;
+    /** The current row's lock state, the _LockFlag_ pseudo-column's value (each row source's isBeforeFirst). */
+    public abstract boolean isBeforeFirst() throws SQLException;
 }
