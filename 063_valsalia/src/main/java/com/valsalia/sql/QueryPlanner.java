@@ -3892,7 +3892,7 @@ public final class QueryPlanner {
          throw SQLState.SQLException("Inner Error: failed to join " + record1 + " and " + record2 + ".", 139264);
       }
 
-      return EmptyRowSet.empty(line);
+      return EmptyRowSet.create(line);
    }
 
    /**

@@ -158,7 +158,7 @@ public class RecordSet extends ResultTable {
 
     /**
      * Returns the id of a changed row whose index key equals keyBytes, or 0. A positive primaryId
-     * is tried first. If that row is null-keyed, fails the filter or serializes differently, every
+     * is tried first. If that row is blank (deleted), fails the filter or serializes differently, every
      * committed and then every pending row is scanned.
      */
     public int findMatchingRow(int primaryId, byte[] keyBytes,
@@ -168,8 +168,8 @@ public class RecordSet extends ResultTable {
         if (primaryId > 0) {
             IntKey key = findRecord(committedRows, probeKey, primaryId);
             if (key != null) {
-                // A null-keyed row counts as no match and forces the full scan.
-                if (getCursor().isNullKey(key.keyPadding, 0))
+                // A blank (deleted) row counts as no match and forces the full scan.
+                if (getCursor().writeBytes(key.keyPadding, 0))
                     primaryId = 0;
                 else
                     synchronized (cursor) {
@@ -192,7 +192,7 @@ public class RecordSet extends ResultTable {
             // Scan every modified row for a matching key.
             for (int i = 0; i < committedRows.size(); i++) {
                 IntKey key = (IntKey) committedRows.get2(i);
-                if (!getCursor().isNullKey(key.keyPadding, 0)) {
+                if (!getCursor().writeBytes(key.keyPadding, 0)) {
                     synchronized (cursor) {
                         cursor.setPosition(key.id, key.keyPadding, 0);
                         if (indexKey.filter != null
@@ -212,7 +212,7 @@ public class RecordSet extends ResultTable {
                 // Same as the above one, for pending rows.
                 for (int i = 0; i < pendingRows.size(); i++) {
                     IntKey key = (IntKey) pendingRows.get2(i);
-                    if (!getCursor().isNullKey(key.keyPadding, 0)) {
+                    if (!getCursor().writeBytes(key.keyPadding, 0)) {
                         synchronized (cursor) {
                             cursor.setPosition(key.id, key.keyPadding, 0);
                             if (indexKey.filter != null
@@ -311,7 +311,7 @@ public class RecordSet extends ResultTable {
             if (moveTo(rows.getLength(),
                     cursor,
                     1)) {
-                if (getCursor().isSkipped(cursor, 0))
+                if (getCursor().isDeleted(cursor, 0))
                     continue;
                 if (ExpressionUtil.checkCondition(condition, count, this.tableAlias))
                     ial.add(rows.getLength());
@@ -328,7 +328,7 @@ public class RecordSet extends ResultTable {
 
     /**
      * Merges the changes into a stored-table result. A stored row with a changed copy is kept only
-     * if the copy is not null-keyed and still matches. Changed and pending rows that match are
+     * if the copy is not blank (deleted) and still matches. Changed and pending rows that match are
      * added.
      */
     protected ColumnCursor filterRows(final ColumnCursor rows,
@@ -356,7 +356,7 @@ public class RecordSet extends ResultTable {
 
                 IntKey key = findRecord(this.committedRows, probeKey, id);
                 if (key != null) {
-                    if (getCursor().isNullKey(key.keyPadding, 0)) {
+                    if (getCursor().writeBytes(key.keyPadding, 0)) {
                         same = false;
                         continue;
                     }
@@ -376,7 +376,7 @@ public class RecordSet extends ResultTable {
                 // Skips ids already kept in the stored pass, so no id is listed twice.
                 if (ial.indexOf(key.id) >= 0)
                     continue;
-                if (getCursor().isNullKey(key.keyPadding, 0))
+                if (getCursor().writeBytes(key.keyPadding, 0))
                     continue;
                 loadRecord(key, b);
                 if (ExpressionUtil.checkCondition(condition, 0, alias)) {
@@ -393,7 +393,7 @@ public class RecordSet extends ResultTable {
         if (this.pendingRows.size() > 0) {
             for (int i = 0; i < this.pendingRows.size(); i++) {
                 IntKey key = (IntKey) this.pendingRows.get2(i);
-                if (getCursor().isNullKey(key.keyPadding, 0))
+                if (getCursor().writeBytes(key.keyPadding, 0))
                     continue;
 
                 loadRecord(key, b);

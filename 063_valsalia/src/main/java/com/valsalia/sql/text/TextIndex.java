@@ -511,7 +511,7 @@ public class TextIndex extends IndexManager {
       }
 
       byte[][] keys = item.computeIndexKeys(newValue, dbName);
-      int found = item.getTree().findRecord(keys);
+      int found = item.getTree().lookup(keys);
       // A ResultTable batch may replace the tree's answer, for example with a record that the
       // batch itself is changing.
       if (batch instanceof ResultTable)
