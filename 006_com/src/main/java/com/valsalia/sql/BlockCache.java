@@ -27,7 +27,7 @@ public class BlockCache {
      */
     protected void releasePending(FilteredRowSource item) {
         synchronized (pendingQueue) {
-            pendingQueue.remove(item);
+            pendingQueue.removeFirstOccurrence(item);
             if (pendingQueue.size() == 0) {
                 owner.removeListener(this);
             }
