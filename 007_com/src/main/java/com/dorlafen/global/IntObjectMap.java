@@ -96,6 +96,13 @@ public class IntObjectMap implements Cloneable, java.io.Serializable {
         size = 0;
     }
 
+    /** Puts every entry of other, replacing the values of keys this map holds already. */
+    public final void putAll(IntObjectMap other) {
+        for (int i = 0; i < other.size; i++) {
+            put(other.keys[i], other.values[i]);
+        }
+    }
+
     /** The keys in ascending order. */
     public final int[] keys() {
         return Arrays.copyOf(keys, size);
