@@ -133,7 +133,7 @@ class Table extends AbstractTable2 {
 		);
 		// There is one slot for each row the engine's row limit allows.
 		tableObject.indexRows = new TextIndexRow [tableOwner.getRowLimit ()];
-		tableObject.cursor = tableOwner.createCursor(tableObject.table, headerEncoding);
+		tableObject.cursor = tableOwner.obtainRecordBuffer(tableObject.table, headerEncoding);
 	}
 	protected TextTable  getTableEngine() throws SQLException{
 		return (TextTable )table.requireSession();
@@ -593,7 +593,7 @@ protected static final int truncateTable(
 						tableObject.getRowLimit (),
 						tableObject.getSectorSize()
 					);
-					final  int  tableId = tableObject.pack(tableFile.getParent(), maxDeletedRows, recordBlock, driverConfig);
+					final  int  tableId = tableObject.packTable(tableFile.getParent(), maxDeletedRows, recordBlock, driverConfig);
 					return  tableId;
 				}finally{
 					if(tableObject != null){
