@@ -257,7 +257,7 @@ public class CallInterface {
         return null;
       case 16385:{
           Object[] args=(Object[])ArgumentCodec.decode(dataInput);
-          return statement.executeSql(((int[])args[0])[0],(String)args[1]);
+          return statement.executeForResults(((int[])args[0])[0],(String)args[1]);
       }
       case 16386:{
           Object[] args=(Object[])ArgumentCodec.decode(dataInput);

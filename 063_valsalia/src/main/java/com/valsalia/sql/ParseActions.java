@@ -563,7 +563,7 @@ class ParseActions
 		            Hashtable2 h2=new Hashtable2();
 		            // Options are keyed by the symbol code of the parsed option, and the option's
 		            // value is stored under that key.
-		            SequenceOptions.put(h2,p.code,p.value);
+		            SequenceOptions.applyOption(h2,p.code,p.value);
 		            result=new Symbol(107,h2);
 				}
 				break;
@@ -572,7 +572,7 @@ class ParseActions
 					result = null;  Hashtable2 h2 = ((Hashtable2)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
 					Symbol p = ((Symbol)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
-		            SequenceOptions.put(h2,p.code,p.value);
+		            SequenceOptions.applyOption(h2,p.code,p.value);
 		            result=new Symbol(107,h2);
 				}
 				break;

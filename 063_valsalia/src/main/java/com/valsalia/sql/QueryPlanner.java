@@ -2966,7 +2966,7 @@ public final class QueryPlanner {
       try {
          // When the constant conditions fail, no cursor is created. An aggregate-only query is
          // then switched to non-streaming with maxRows 0.
-         boolean satisfiable = query.plan.evaluateConstants(knownRegionNo, line);
+         boolean satisfiable = query.plan.checkAll(knownRegionNo, line);
          ObjectArrayList rows;
          if(satisfiable) {
             if(context.aggregated != null) {
@@ -3233,7 +3233,7 @@ public final class QueryPlanner {
       TableScanStep table = (TableScanStep)delete.context.sources[0];
       openSubqueries(secure, delete.context, statement, fetchSize, includeDeleted, knownRegionNo, line);
       int count = 0;
-      if(delete.plan.evaluateConstants(knownRegionNo, line)) {
+      if(delete.plan.checkAll(knownRegionNo, line)) {
          BaseValue cursor = openPlanCursor(table, delete.plan, knownRegionNo);
          beginSourceScan(table, cursor);
 
@@ -3345,7 +3345,7 @@ public final class QueryPlanner {
       TableScanStep table = (TableScanStep)update.context.sources[0];
       int count = 0;
       openSubqueries(secure, update.context, statement, fetchSize, includeDeleted, knownRegionNo, line);
-      if(update.plan.evaluateConstants(knownRegionNo, line)) {
+      if(update.plan.checkAll(knownRegionNo, line)) {
          Object[] values = new Object[update.values.length];
          if(update.constantValues != null) {
             for(int i = 0; i < update.constantValues.length; ++i) {
