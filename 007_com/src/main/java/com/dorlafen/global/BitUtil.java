@@ -19,6 +19,15 @@ public final class BitUtil {
         return 4;
     }
 
+    /** How many bytes hold value (1 to 8). */
+    public static int bytesForLong(long value) {
+        int n = 1;
+        while (n < 8 && (value >>> (n * 8)) != 0) {
+            n++;
+        }
+        return n;
+    }
+
     public static byte setBit(byte b, int bit) {
         return (byte) (b | (1 << bit));
     }
