@@ -33,7 +33,7 @@ class TableDefPage extends AccessBase {
 	/**
 	 * A set of visited table definition pages.
 	 */
-	com.dorlafen.global.IntSet visitedPages;
+	com.dorlafen.global.IntList visitedPages;
 	int dataSize;
 	private int rowCount;
 	private boolean countLoaded = false;
@@ -321,7 +321,7 @@ class TableDefPage extends AccessBase {
 		int nextPage = com.dorlafen.global.ByteUtils.getIntSwapped(pageData,
 				4, 4);
 
-		visitedPages = new com.dorlafen.global.IntSet(5);
+		visitedPages = new com.dorlafen.global.IntList(5);
 
 		// read in all table definition pages, build a linked list
 		// of page data
@@ -518,7 +518,7 @@ class TableDefPage extends AccessBase {
 				if (isJet4OrLater(super.formatVersion)) {
 					pageCursor += 4;
 				}
-				com.dorlafen.global.IntSet indexes2 = new com.dorlafen.global.IntSet();
+				com.dorlafen.global.IntList indexes2 = new com.dorlafen.global.IntList();
 				// at most 10 columns per index
 				boolean[] dDesc = new boolean[10];
 				for (int j = 0; j < 10; j++) {
@@ -989,7 +989,7 @@ class TableDefPage extends AccessBase {
 		if (ignoreIndexes.size() != 0) {
 			int[] keys = ignoreIndexes.keys();
 			for (int i = 0; i < keys.length; i++) {
-				com.valsalia.global.IntList l = (com.valsalia.global.IntList) ignoreIndexes.get(keys[i]);
+				com.dorlafen.global.IntList l = (com.dorlafen.global.IntList) ignoreIndexes.get(keys[i]);
 				for (int j = 0; j < l.size(); j++) {
 					idSwap.add(fooPg2 * data.pageSize + l.get(j), keys[i], store);
 				}
@@ -1105,7 +1105,7 @@ class TableDefPage extends AccessBase {
 		boolean firstChunk = true;
 		int totalLength = data.length - 8;
 		int reuseIndex = 0;
-		com.dorlafen.global.IntSet reusablePages = null;
+		com.dorlafen.global.IntList reusablePages = null;
 		if (tDef != null) {
 			reusablePages = tDef.visitedPages;
 		}
@@ -1161,7 +1161,7 @@ class TableDefPage extends AccessBase {
 			rels = tDef.relationships;
 		}
 		// cache of checked pages
-		com.dorlafen.global.IntSet checkedPages = new com.dorlafen.global.IntSet(5);
+		com.dorlafen.global.IntList checkedPages = new com.dorlafen.global.IntList(5);
 		byte[] dataPage = new byte[data.pageSize];
 
 		// check the index pages
@@ -2166,7 +2166,7 @@ class TableDefPage extends AccessBase {
 			}
 
 			// find space for all the pages
-			com.dorlafen.global.IntSet page = new com.dorlafen.global.IntSet();
+			com.dorlafen.global.IntList page = new com.dorlafen.global.IntList();
 			for (int to = 0; to < data.length; to += count) {
 				int pno = findOrAllocatePageFor(count + 4, column, this,
 						store);
