@@ -114,7 +114,7 @@ class VariableLengthCursor extends BaseFile {
      * recordCount + 1 advances recordCount and nextOffset, which is what moves the loop forward.
      */
     private void fillIndex(int recordNumber) throws SQLException {
-        long endPointer = getDataEnd();
+        long endPointer = fileLength();
         if (nextOffset < endPointer) {
             int length;
             while ((nextOffset < endPointer) && (recordCount < recordNumber)) {
@@ -263,8 +263,8 @@ class VariableLengthCursor extends BaseFile {
         int offset = 0;
         for (int currentColumn = 0; currentColumn < tableInfo.columns.length; currentColumn++) {
             int columnLength = rowBuffer.length();
-            dataFile.setPosition(dataRowOffset);
-            int cost = readField(dataFile, dataRowOffset, rowBuffer, fieldRanges, tableInfo.columns, currentColumn);
+            rawFile.seek(dataRowOffset);
+            int cost = readField(rawFile, dataRowOffset, rowBuffer, fieldRanges, tableInfo.columns, currentColumn);
             dataRowOffset += cost;
             offset += cost;
 
@@ -343,13 +343,13 @@ class VariableLengthCursor extends BaseFile {
     /**
      * Close resources
      */
-    protected void closeResources() throws SQLException {
+    protected void closeStorage() throws SQLException {
         if (indexFile != null) {
             SQLException cause = null;
             // A failure in the base class is held back so that the index file is still closed,
             // then rethrown.
             try {
-                super.closeResources();
+                super.closeStorage();
             } catch (SQLException e) {
                 cause = e;
             }
@@ -367,9 +367,9 @@ class VariableLengthCursor extends BaseFile {
      * Only a seek to the first data row takes effect, and it rebuilds the index. Other offsets
      * leave the position unchanged.
      */
-    protected void seekTo(long offset) throws SQLException {
+    public void seek(long offset) throws SQLException {
         if (offset == tableInfo.dataOffset) {
-            super.seekTo(offset);
+            super.seek(offset);
             reset();
         }
     }
@@ -398,7 +398,7 @@ class VariableLengthCursor extends BaseFile {
 
         // Past the last row, the offset points at the data end, so a write there appends.
         if (recordNumber >= (recordCount + 1)) {
-            currentOffset = getDataEnd();
+            currentOffset = fileLength();
             currentLength = 0;
             currentFlag = 0;
             return false;
@@ -431,8 +431,8 @@ class VariableLengthCursor extends BaseFile {
         int rowNum = 0;
         while ((rowNum < rowNumber) && positionAt(currentRecord)) {
             if (currentFlag != 0xFF) {
-                dataFile.setPosition(currentOffset);
-                dataFile.readBytes(rowBuffer.reserve(currentLength), 0, currentLength);
+                rawFile.seek(currentOffset);
+                rawFile.readRaw(rowBuffer.reserve(currentLength), 0, currentLength);
                 fieldRanges.clear();
 
                 if (!parseRow(fieldRanges, tableInfo, rowBuffer.reserve(currentLength), 0, currentLength)) {
@@ -633,21 +633,21 @@ class VariableLengthCursor extends BaseFile {
             }
 
             if (needSave) {
-                dataFile.setPosition(currentOffset);
+                rawFile.seek(currentOffset);
                 // A row flagged 0xFF has only its index entry rewritten.
                 if (currentFlag != 0xFF) {
-                    dataFile.writeBytes(rowBuffer.reserve(currentLength), 0, currentLength);
+                    rawFile.writeRaw(rowBuffer.reserve(currentLength), 0, currentLength);
                 }
                 writeIndexEntry(currentRecord, currentOffset, currentLength, currentFlag);
             }
 
             if (needAppend) {
-                currentOffset = this.getDataEnd();
+                currentOffset = this.fileLength();
                 currentLength = rowBuffer.length();
                 currentFlag = 0;
 
-                dataFile.setPosition(currentOffset);
-                dataFile.writeBytes(rowBuffer.reserve(currentLength), 0, currentLength);
+                rawFile.seek(currentOffset);
+                rawFile.writeRaw(rowBuffer.reserve(currentLength), 0, currentLength);
                 writeIndexEntry(recordCount + 1, this.currentOffset, currentLength, currentFlag);
             }
             currentRecord++;
