@@ -102,6 +102,35 @@ public class ByteBuilder implements java.io.Serializable {
         length += len;
     }
 
+    /** Whether bytes are left from the reader's position on. */
+    public final boolean hasMore(ReadPosition position) {
+        return position.get() < length;
+    }
+
+    /** Places the reader at pos. */
+    public static void seekTo(ReadPosition position, int pos) {
+        position.set(pos);
+    }
+
+    /** Whether the reader is before end. */
+    public static boolean hasMoreBefore(ReadPosition position, int end) {
+        return position.get() < end;
+    }
+
+    /** The four-byte int (as writeInt writes it) at the reader's position, which moves past it. */
+    public static int readInt(byte[] b, ReadPosition position) {
+        int v = ByteCodec.readInt(b, position.get(), 4);
+        position.set(position.get() + 4);
+        return v;
+    }
+
+    /** The eight-byte long at the reader's position, which moves past it. */
+    public static long readLong(byte[] b, ReadPosition position) {
+        long v = ByteCodec.readLong(b, position.get(), 8);
+        position.set(position.get() + 8);
+        return v;
+    }
+
     /** Appends the int as four bytes, as ByteCodec writes it. */
     public final void writeInt(int v) {
         ensureCapacity(length + 4);
