@@ -82,12 +82,12 @@ public class FilteredTable extends RecordSet
                 l.add(length);                
                 
             }
-            // Filter pages whose entry is missing from the table are loaded and added when they
+            // Filter pages that hold a record (not a blank one) are loaded and added when they
             // match the condition.
             for(int f=0;f<filter.pages.size();f++)
             {
                 IntKey ik=(IntKey)filter.pages.get2(f);
-                if(!getTable().getEntry(ik.key,0))
+                if(!((AbstractTable) getBackend()).writeBytes(ik.key,0))
                 {               
                     loadRecord(ik,com); 
                     if(ExpressionUtil.checkCondition(c2,0,where))
