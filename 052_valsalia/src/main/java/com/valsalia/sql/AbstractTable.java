@@ -1039,7 +1039,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                 maxCacheSize = p.maxCacheSize;
                 // Row estimate used for cost: 0 rows counts as 100000, and fewer than 100000 rows
                 // are doubled; 30000 rows gives 60000.
-                int defaultSize = fetchRows(false, p.tempIndexLimit);
+                int defaultSize = fetchRows(false, p.lockTimeout);
                 if (defaultSize == 0)
                     defaultSize = 100000;
                 else if (defaultSize < 100000)
@@ -1126,7 +1126,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                             RowEntry entry;
                             // Rows times scale above 2^18 (262144) uses LargeRowEntry. 20000 rows
                             // of scale 20 is 400000, so it takes the large form.
-                            if (fetchRows(true, p.tempIndexLimit) * mx.getScale() > (1 << 18)) {
+                            if (fetchRows(true, p.lockTimeout) * mx.getScale() > (1 << 18)) {
                                 entry = new LargeRowEntry(this, tempfile, lx, ValueOps.objectSize(obj, 1), p);
                             } else {
                                 entry = new RowEntryWithRow(this, lx);
@@ -1166,7 +1166,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                         Object lx = ExpressionParser.parse(0, tempfile, tableName);
                         RowEntry entry;
                         // The threshold for functions is 2^19 (524288) rows times estimated size.
-                        if (fetchRows(true, p.tempIndexLimit) * mx > (1 << 19)) {
+                        if (fetchRows(true, p.lockTimeout) * mx > (1 << 19)) {
                             entry = new LargeRowEntry(this, tempfile, lx, ValueOps.objectSize(obj, 1), p);
                         } else {
                             entry = new RowEntryWithRow(this, lx);

@@ -647,7 +647,7 @@ class TextTable extends AbstractTable {
 		} else {
 			b = new byte[currentRow.length];
 		}
-		fillDefaults(b);
+		readBufferInto(b);
 		for (int i = 0; i < columns.length; i++) {
 			setValue(b, columns[i], values[i], timeout, encoding);
 		}
@@ -740,7 +740,7 @@ class TextTable extends AbstractTable {
 				case 8:
 					if (!rows.skipLocking) {
 						for (int i = 0; i < rowCount; i++) {
-							if (isLockedByOther(tm, rowNum + i, bias)) {
+							if (waitForLock(tm, rowNum + i, bias)) {
 								throw  SQLState.SQLException("Failed to read Record of " + (rowNum + i) + " in " +getTableName() +" since it has been locked by another process",721152);
 							}
 						}
