@@ -538,7 +538,7 @@ class VariableLengthCursor extends BaseFile {
                 int fpos = ByteCodec.decodeInt(buffer, srcIndex + 1, 4);
                 blob = lobCache.fetch(fpos);
             } else {
-                blob = ArrayOps.slice(buffer, srcIndex + 1, buffer[srcIndex]);
+                blob = ArrayOps.copyRange(buffer, srcIndex + 1, buffer[srcIndex]);
             }
             if (column.value == DbColumn.marker) {
                 if (blob == null) {
