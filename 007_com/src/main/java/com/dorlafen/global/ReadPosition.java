@@ -44,6 +44,11 @@ public class ReadPosition {
         position++;
     }
 
+    /** Moves back one position (un-reads the byte next took). */
+    public final void back() {
+        position--;
+    }
+
     /** Moves to the next position and returns it. */
     public final int getPosition() {
         return ++position;
