@@ -1765,7 +1765,7 @@ class TableDefPage extends AccessBase {
 			if (srow == null) {
 				if (autoIncIndex < 0) {
 					cols = (BaseColumn[]) com.dorlafen.global.ByteArrayUtil
-							.appendArray(cols, autoIncColumn);
+							.append(cols, autoIncColumn);
 					values = com.dorlafen.global.ByteArrayUtil.copyOf(values, 0,
 							values.length, values.length + 1);
 					values[values.length - 1] = new Integer(
@@ -1805,7 +1805,7 @@ class TableDefPage extends AccessBase {
 							encoding);
 					if (srow == null || srow.nullMask[column2.columnIndex]) {
 						cols = (BaseColumn[]) com.dorlafen.global.ByteArrayUtil
-								.appendArray(cols, column2);
+								.append(cols, column2);
 						values = com.dorlafen.global.ByteArrayUtil.copyOf(values,
 								0, values.length, values.length + 1);
 						row = ++autoIncrementValue;
@@ -1868,25 +1868,25 @@ class TableDefPage extends AccessBase {
 				Column column = columns[i];
 				int index = -80298029;
 
-				if (column.hasDefault() && column.getDefault() != null) {
+				if (column.hasDefault() && column.getDefaultValue() != null) {
 					index = BaseColumn.indexOfNumber(cols, i);
 
 					if (index < 0) {
 						index = cols.length;
 						cols = (BaseColumn[]) com.dorlafen.global.ByteArrayUtil
-								.appendArray(cols, column);
+								.append(cols, column);
 						values = com.dorlafen.global.ByteArrayUtil.copyOf(values,
 								0, index, index + 1);
 
 						if (column.getSqlType() == 1117) {
 							byte[] buffer = new byte[16];
-							com.dorlafen.global.ByteUtils.putValue(pageNumber, buffer, 0, 4);
-							com.dorlafen.global.ByteUtils.putValue(rowCount, buffer, 4, 4);
-							com.dorlafen.global.ByteUtils.putValue(System.currentTimeMillis(),
+							com.dorlafen.global.ByteUtils.writeInt(pageNumber, buffer, 0, 4);
+							com.dorlafen.global.ByteUtils.writeInt(rowCount, buffer, 4, 4);
+							com.dorlafen.global.ByteUtils.writeInt(System.currentTimeMillis(),
 									buffer, 8, 8);
 							values[index] = buffer;
 						} else {
-							values[index] = column.getDefault();
+							values[index] = column.getDefaultValue();
 							if (values[index] instanceof com.dorlafen.ole.OleValue) {
 								values[index] = com.valsalia.convert.OleConverter.convertOleValue(
 										values[index], jetVersion, encoding);
