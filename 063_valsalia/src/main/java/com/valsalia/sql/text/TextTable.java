@@ -87,7 +87,7 @@ class TextTable extends TableScanStep {
 
 		t.ensureIndexes(debug, options);
 		recordSet.indexEntries = new TextIndexEntry[t.getFlags()];
-		recordSet.scan = t.openRecordSet(recordSet.statement, p);
+		recordSet.scan = t.getRecordBuffer(recordSet.statement, p);
 	}
 
 	protected TextTable2 openHandle() throws SQLException {
