@@ -828,7 +828,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
         }
     }
 
-    public void addIndexExpression(RowCache row, String indexname, Object definition, Object parentTable,
+    public void addIndexExpression(TableCursor2 row, String indexname, Object definition, Object parentTable,
             Object keyConditions) throws SQLException {
         checkOpen();
         QualifiedName dropColumnList = new QualifiedName(getName());
@@ -858,7 +858,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
         }
     }
 
-    private static boolean bindIndexExpression(Object la, RowCache aliasRow, AbstractTable table,
+    private static boolean bindIndexExpression(Object la, TableCursor2 aliasRow, AbstractTable table,
             QualifiedName dropColumnList, String indexname, Object definition,
             Object parentTable, Object keyConditions) throws SQLException {
         boolean added = false;
@@ -917,7 +917,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
         return added;
     }
 
-    private static int resolveColumnIndex(ColumnName ticket, RowCache aliasRow, AbstractTable table,
+    private static int resolveColumnIndex(ColumnName ticket, TableCursor2 aliasRow, AbstractTable table,
             QualifiedName dropColumnList) throws SQLException {
         String indexname = ticket.getName();
         String tableName = table.getName();
@@ -945,7 +945,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
     protected abstract ColumnMeta2 makeColumn(ColumnSource aliasRow, int width, QualifiedName dropColumnList, int k,
             String quaillfiedtablename) throws SQLException;
 
-    protected static void bindDefault(Object la, RowCache aliasRow, AbstractTable table, QualifiedName dropColumnList)
+    protected static void bindDefault(Object la, TableCursor2 aliasRow, AbstractTable table, QualifiedName dropColumnList)
             throws SQLException {
         boolean added = false;
         if (la instanceof Expression) {

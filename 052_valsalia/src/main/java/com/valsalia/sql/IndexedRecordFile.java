@@ -19,7 +19,7 @@ import java.sql.SQLException;
 public class IndexedRecordFile {
 	protected ObjectList entries = new ObjectList(20);
 
-	public RowCache recordWriter = null;
+	public TableCursor2 recordWriter = null;
 
 	protected AbstractStorage[] dataFiles = null;
 

@@ -31,7 +31,7 @@ import com.valsalia.sql.DirectEntry;
 import com.valsalia.sql.IndexFile;
 import com.valsalia.sql.ColumnMeta2;
 import com.valsalia.sql.ResultCursor;
-import com.valsalia.sql.RowBinding;
+import com.valsalia.sql.TableCursor2;
 import com.valsalia.sql.CacheSlot;
 import com.valsalia.sql.RowEntry;
 import com.valsalia.sql.KeyRangeBase;
@@ -53,7 +53,7 @@ import java.sql.SQLWarning;
 class TextTable extends AbstractTable {
 	private AbstractStorage dataStore = null;
 	private ReaderOptions definition = null;
-	private RowBinding rowHandler = null;
+	private TableCursor2 rowHandler = null;
 	private static transient EntryCache sharedPool = new EntryCache(new TextCursorFactory());
 	private byte[] previousRow;
 	private byte[] currentRow;
@@ -162,7 +162,7 @@ class TextTable extends AbstractTable {
 		// with 0 unless its skip flag is set. A set flag is cleared, so it suppresses only one
 		// write.
 		if (null != lobColumns) {
-			// Held because bind changes the shared RowBinding.
+			// Held because bind changes the shared TableCursor2.
 			synchronized (rowHandler) {
 				rowHandler.bind(recordNumber, data, 0);
 				for (int i = 0; i < lobColumns.length; ++i) {
@@ -351,7 +351,7 @@ class TextTable extends AbstractTable {
 			buffer = new byte[definition.rowWidth];
 			int pos = 0;
 			if (rowHandler == null) {
-				rowHandler = new RowBinding(this);
+				rowHandler = new TableCursor2(this);
 			}
 			IntList refer = new IntList(definition.columns.length);
 			QualifiedName qn = new QualifiedName(getTableName());
