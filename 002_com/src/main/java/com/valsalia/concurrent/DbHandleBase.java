@@ -43,6 +43,11 @@ public abstract class DbHandleBase implements LeaseEntry {
         return path != null ? path : name;
     }
 
+    /** Whether the handle was closed, as the tables test before they are read. */
+    public synchronized boolean isClosed() {
+        return closed;
+    }
+
     protected synchronized void ensureOpen() throws SQLException {
         if (closed)
             throw ErrorFactory.create("Failed to access " + getKind() + " " + getDatabaseName() + " for it has been closed.", 393216);

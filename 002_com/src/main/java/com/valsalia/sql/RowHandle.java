@@ -30,7 +30,7 @@ public class RowHandle implements FilterSource {
 	/**
 	 * Returns 0 when the table is closed or the lookup throws.
 	 */
-	public int getRowIndex() {
+	public int getCount() {
 		try {
 			return getOpenTable().indexOfRow(rowId);
 
@@ -56,11 +56,11 @@ public class RowHandle implements FilterSource {
 		setRowKey(getOpenTable().rowIdAt(rowNum), key);
 	}
 
-	public boolean isKeyNull() throws SQLException {
+	public boolean hasMore() throws SQLException {
 		return RowHandler.isNullKey(key);
 	}
 
-	public Object getColumnValue(ResultValue typeInfo, int columnId,
+	public Object fetchValue(ResultValue typeInfo, int columnId,
 			String columnName) throws SQLException {
 		return getOpenTable().getValue(key, typeInfo, columnId, columnName);
 	}
