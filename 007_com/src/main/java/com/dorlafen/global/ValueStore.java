@@ -8,6 +8,9 @@ public interface ValueStore {
 
     Object get(int index);
 
+    /** The values in order, as an array. */
+    Object[] toArray();
+
     /** Adds a value at its sorted place, once. */
     void add(Object value, String encoding) throws SQLException;
 }
