@@ -26,6 +26,10 @@ import java.sql.SQLException;
  * 表文件类型
  */
 class TextTable extends TableScanStep {
+	/** The table's record buffer this row set reads through, and one column entry per column. */
+	private RecordBuffer scan;
+	private TextIndexEntry[] indexEntries;
+
 	/**
 	 * Returns a TextResultSet when openTable yields a TextFileCursor; any other result is treated
 	 * as a TextTable2 handle and wrapped in a TextTable.
@@ -96,7 +100,7 @@ class TextTable extends TableScanStep {
 
 	public boolean hasNext() throws SQLException {
 		TextTable2 h = openHandle();
-		return h.isDeleted(scan, scan.rowNumber);
+		return h.isDeleted(scan, scan.position);
 	}
 
 	protected int readRecord(OpenOptions options) throws SQLException {
