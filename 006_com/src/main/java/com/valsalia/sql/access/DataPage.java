@@ -1095,7 +1095,7 @@ class DataPage extends AccessBase
                 {
                     char[] cc = ByteArrayUtil.padChars( decodeChars( bytes, start, length ), ' ' );
                     return (cc == DefaultKeyHolder.EMPTY_CHARS) ? null
-                            : Equality.toStringFrom( cc );
+                            : Equality.fromChars( cc );
                 }
             }
         default:
@@ -1115,18 +1115,18 @@ class DataPage extends AccessBase
         case Types.BIT:
             // Each value is written as a length followed by its bytes.
             page.writeInt( 1 );
-            page.write( Equality.toBoolean( value, encoding ) ? (byte) 0x01 : (byte) 0x00 );
+            page.writeByte( Equality.toBoolean( value, encoding ) ? (byte) 0x01 : (byte) 0x00 );
             break;
 
         case Types.TINYINT:
         case 1116:
             page.writeInt( 1 );
-            page.write( (byte) (Equality.toInt( value, encoding )) );
+            page.writeByte( (byte) (Equality.toInt( value, encoding )) );
             break;
 
         case Types.BIGINT:
             page.writeInt( 8 );
-            page.writeLong( Equality.toLongPrimitive( value, encoding ) );
+            page.writeLong( Equality.toLong( value, encoding ) );
             break;
 
         case Types.INTEGER:
@@ -1150,7 +1150,7 @@ class DataPage extends AccessBase
             break;
 
         case Types.TIMESTAMP:
-            Date d = Equality.toDate( value, encoding );
+            Date d = Equality.toDate( value, encoding, null );
             if ( d != null )
             {
                 long t = DateUtil.toMillis( d );
@@ -1243,12 +1243,12 @@ class DataPage extends AccessBase
 
         case 1112:
             b = new byte[8];
-            ByteUtils.writeLongLittleEndian( Equality.toLongBits( value, encoding ), b, 0, 8 );
+            ByteUtils.writeInt( Equality.toLongBits( value, encoding ), b, 0, 8 );
             return b;
 
         case Types.BIGINT:
             b = new byte[8];
-            ByteUtils.writeLongLittleEndian( Equality.toLongPrimitive( value, encoding ), b, 0, 8 );
+            ByteUtils.writeInt( Equality.toLong( value, encoding ), b, 0, 8 );
             return b;
 
         case Types.REAL:
@@ -1265,7 +1265,7 @@ class DataPage extends AccessBase
             
         case Types.TIMESTAMP:
             {
-                java.util.Date d = Equality.toDate( value, encoding );
+                java.util.Date d = Equality.toDate( value, encoding, null );
                 if ( d != null )
                 {
                     long t = DateUtil.toMillis( d );
