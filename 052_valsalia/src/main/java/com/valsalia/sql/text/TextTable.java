@@ -93,8 +93,8 @@ class TextTable extends AbstractTable {
 											DriverConfig config)
 	throws SQLException {
 		String key = buildCacheKeyPrefix(file, mode);
-		Object o = sharedPool.acquire(key, mode,new Object[] {file, charset, driver},height,config);
-		// acquire returns a table or reader on success. Any other non-null object means the wait
+		Object o = sharedPool.get(key, mode,new Object[] {file, charset, driver},height,config);
+		// get returns a table or reader on success. Any other non-null object means the wait
 		// timed out, and null means no structure is known for the file.
 		if (o instanceof TextTable)
 			return (TextTable) o;
