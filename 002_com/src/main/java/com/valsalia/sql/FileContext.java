@@ -28,7 +28,7 @@ public class FileContext
   private IndexHost getOpenTable() throws SQLException {
     if (this.table.isClosed()) {
          throw ErrorFactory.create(
-            "Failed to access table " + this.table.getName() +
+            "Failed to access table " + this.table.getTableName() +
             " for it has been closed.",
             393216);
      }

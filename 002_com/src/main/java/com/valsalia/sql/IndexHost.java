@@ -52,9 +52,14 @@ public abstract class IndexHost {
         return dataFile;
     }
 
-    /** Fails once the table is closed, which drops its data file. */
+    /** Whether the table is closed, which drops its data file. */
+    public boolean isClosed() {
+        return dataFile == null;
+    }
+
+    /** Fails once the table is closed. */
     protected void checkOpen() throws SQLException {
-        if (dataFile == null)
+        if (isClosed())
             throw ErrorFactory.create("Failed to access table " + name + " for it has been closed.", 393216);
     }
 
