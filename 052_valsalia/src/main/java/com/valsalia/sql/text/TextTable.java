@@ -162,9 +162,9 @@ class TextTable extends AbstractTable {
 		// with 0 unless its skip flag is set. A set flag is cleared, so it suppresses only one
 		// write.
 		if (null != lobColumns) {
-			// Held because bind changes the shared TableCursor2.
+			// Held because setData changes the shared TableCursor2.
 			synchronized (rowHandler) {
-				rowHandler.bind(recordNumber, data, 0);
+				rowHandler.setData(recordNumber, data, 0);
 				for (int i = 0; i < lobColumns.length; ++i) {
 					int idx = lobColumns[i];
 					if (skipFlags[idx]) {
