@@ -524,7 +524,7 @@ class AccessDatabase extends AccessBase {
 			pageSize = 2048;
 			this.pageData = ByteArrayUtil.copyOfRange(this.pageData, 0, 2048);
 		} else {
-			if (!AccessBase.isLargePageFormat(formatVersion))
+			if (!AccessBase.isJet4OrLater(formatVersion))
 				throw ErrorFactory.create("An unknown Access database file", 786689);
 			pageSize = 4096;
 			// Large-page formats need a full 4096-byte first page.
@@ -536,11 +536,11 @@ class AccessDatabase extends AccessBase {
 		if (getPageType() == 0
 				&& ByteUtils.getIntSwapped(this.pageData, 0x01, 3) == 0x01
 				&& ((formatVersion == 0 || formatVersion == 1)
-						&& ByteArrayUtil.compareRange(legacyFormatSignature,
-								this.pageData, 0x04, 15) == 0
+						&& ByteArrayUtil.compare(this.pageData, 0x04, 15,
+								AccessBase.JET_DB_SIGNATURE) == 0
 						|| (formatVersion == 2 || formatVersion == 3 || formatVersion == 5)
-						&& ByteArrayUtil.compareRange(newFormatSignature,
-								this.pageData, 0x04, 15) == 0)
+						&& ByteArrayUtil.compare(this.pageData, 0x04, 15,
+								AccessBase.ACE_DB_SIGNATURE) == 0)
 				&& this.pageData[0x13] == 0) {
 			headerWordA = ByteUtils.getIntSwapped(this.pageData, 0x38, 2);
 			headerWordB = ByteUtils.getIntSwapped(this.pageData, 0x3a, 2);
@@ -548,8 +548,8 @@ class AccessDatabase extends AccessBase {
 			headerLongD = ByteUtils.getIntSwapped(this.pageData, 0x6e, 3);
 			// When the four bytes at 0x3e differ from encryptionHeaderMarker, only versions 0 and
 			// 1 get a page cipher. Its key bytes are unmasked first; other versions are rejected.
-			if (ByteArrayUtil.compareRange(encryptionHeaderMarker,
-					this.pageData, 0x3e, 4) != 0) {
+			if (ByteArrayUtil.compare(this.pageData, 0x3e, 4,
+					encryptionHeaderMarker) != 0) {
 				switch (formatVersion) {
 				case 0:
 				case 1:
@@ -1111,8 +1111,8 @@ class AccessDatabase extends AccessBase {
 	private Object[] parseProperties(byte[] props, String charset) throws SQLException {
 		if (props == null)
 			return null;
-		if (ByteArrayUtil.compareRange(AccessBase.isJet3(formatVersion) ? propertiesMagicKkd : propertiesMagicMr2,
-				props, 0, 4) != 0) {
+		if (ByteArrayUtil.compare(props, 0, 4,
+				AccessBase.isJet3(formatVersion) ? propertiesMagicKkd : propertiesMagicMr2) != 0) {
 			throw ErrorFactory.create("An invalid Access database properties data: " + ByteArrayUtil.toHexString(props), 139264);
 		}
 		ObjectArrayList nameList = new ObjectArrayList();
