@@ -30,7 +30,10 @@ public final class SqlExecutor {
 	/** The settings of an embedded connection: the URL's database and properties over info's. */
 	public static CacheConfig openConnection(int driverType, String url, Properties info) throws SQLException {
 		ConnectionConfig parsed = HxttDriver.parseConfig(driverType, url, info);
-		return new CacheConfig(driverType, parsed.serverAddress, parsed.properties, parsed.databaseName);
+		CacheConfig cfg = new CacheConfig(driverType, parsed.serverAddress, parsed.properties, parsed.databaseName);
+		// a connection is known by the URL it was asked for (its data source's address)
+		cfg.rawServerAddress = parsed.properties.getProperty(SQLState.OLD_JDBC_URL);
+		return cfg;
 	}
 
 	/** Closes every table source of a query with mode (the close delay, -1 at once); a failing close doesn't stop the others. */

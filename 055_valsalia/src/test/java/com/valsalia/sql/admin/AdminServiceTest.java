@@ -11,10 +11,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -23,6 +26,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.valsalia.sql.dbf.DBFDriverTest;
 
 class AdminServiceTest {
 
@@ -66,18 +71,36 @@ class AdminServiceTest {
     }
 
     @Test
-    void theSocketServerAnswersTheRemoteClient(@TempDir Path dir) throws Exception {
+    void theRemoteClientReadsTheServedTablesThroughTheSocketServer(@TempDir Path dir) throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = s.getLocalPort();
         }
+        DBFDriverTest.writeTable(dir.resolve("people.dbf"), new String[][] {{"NAME", "C", "10"}}, "Ann       ");
+        DBFDriverTest.writeTable(dir.resolve("towns.dbf"), new String[][] {{"TOWN", "C", "12"}}, "Oslo        ");
+        String url = "jdbc:dbf://localhost:" + port + "/" + dir;
         Path settings = dir.resolve("urlconfig.properties");
-        Files.writeString(settings, "");
+        Properties p = new Properties();
+        p.setProperty("data", url);
+        p.setProperty("data_autorun", "true");
+        try (java.io.Writer w = Files.newBufferedWriter(settings)) {
+            p.store(w, null);
+        }
         AdminState.start(0, settings.toString(), "localhost", port, "", "");
         Class.forName("com.valsalia.sql.dbf.DBFDriver");
-        String address = "//localhost:" + port + "/data";
         SQLException e = assertThrows(SQLException.class,
-                () -> DriverManager.getConnection("jdbc:dbf:" + address));
-        assertEquals("No suitable remote service for " + address, e.getMessage());
+                () -> DriverManager.getConnection(url + "x"));
+        assertEquals("No suitable remote service for " + url + "x", e.getMessage());
+        try (Connection c = DriverManager.getConnection(url)) {
+            List<String> tables = new ArrayList<>();
+            try (ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
+                while (rs.next())
+                    tables.add(rs.getString("TABLE_NAME"));
+            }
+            assertEquals(List.of("people", "towns"), tables);
+            SQLException parse = assertThrows(SQLException.class,
+                    () -> c.createStatement().executeQuery("select * from people"));
+            assertTrue(parse.getMessage().startsWith("Can't parse"), parse.getMessage());
+        }
     }
 }

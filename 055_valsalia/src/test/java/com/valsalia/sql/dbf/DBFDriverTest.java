@@ -19,10 +19,10 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class DBFDriverTest {
+public class DBFDriverTest {
 
     /** A dBase III table: fields {name, type, length}, rows of text already padded to the lengths. */
-    static void writeTable(Path file, String[][] fields, String... rows) throws Exception {
+    public static void writeTable(Path file, String[][] fields, String... rows) throws Exception {
         int recordLength = 1;
         for (String[] f : fields)
             recordLength += Integer.parseInt(f[2]);
