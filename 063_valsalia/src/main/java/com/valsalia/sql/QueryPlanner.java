@@ -1294,7 +1294,7 @@ public final class QueryPlanner {
          } else {
             for(int i = 0; i < indexed.length && (rowSets[level] == null || rowSets[level].getLength() != 0); ++i) {
                BaseValue previous = rowSets[level];
-               rowSets[level] = rowSource.openCondition((Condition)plan.conditions[indexed[i]], knownRegionNo);
+               rowSets[level] = rowSource.createColumnSource((Condition)plan.conditions[indexed[i]], knownRegionNo);
                if(previous != null) {
                   rowSets[level] = joinRowSources(previous, rowSets[level]);
                }
@@ -1327,7 +1327,7 @@ public final class QueryPlanner {
       int[] indexed = plan.indexConditions[0][0];
       if(indexed != null) {
          if(indexed.length == 1) {
-            return table.openCondition((Condition)plan.conditions[indexed[0]], knownRegionNo);
+            return table.createColumnSource((Condition)plan.conditions[indexed[0]], knownRegionNo);
          }
 
          if(indexed.length > 1) {
