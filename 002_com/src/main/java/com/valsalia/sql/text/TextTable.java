@@ -17,7 +17,7 @@ import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.FormatSettings;
 import com.valsalia.sql.BaseRecordSet;
-import com.valsalia.sql.ColumnFilter;
+import com.valsalia.sql.BinaryLocatorStatement;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.IndexCatalog;
@@ -35,7 +35,7 @@ import java.sql.SQLWarning;
  * A table view over a TextTable4, which the holder keeps.
  */
 class TextTable
-    extends ColumnFilter {
+    extends BinaryLocatorStatement {
   /**
    * Marker at the start of a binary data file. The layout is: this text from byte 0, the kind byte
    * at 128, the total header length at 129, the encoded column list size at 133, and the encoded
