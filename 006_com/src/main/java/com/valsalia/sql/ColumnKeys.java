@@ -625,7 +625,7 @@ public final class ColumnKeys {
         final Object col = cr.getValue();
         if (col == null) {
           // A connection variable takes precedence over a column with the same name.
-          final Object col2 = sm.handle.connection.getVariable(cr.getSource());
+          final Object col2 = sm.handle.connection.findVariable(cr.getSource());
           if (col2 != null) {
             cr.setBinding(col2);
             return;
@@ -870,7 +870,7 @@ public final class ColumnKeys {
 					// A session variable shadows any column or cursor of the same name. It returns
 					// at once without marking any slot.
 					Object variable = state.handle.connection
-							.getVariable(cv.getSource());
+							.findVariable(cv.getSource());
 					if (variable != null) {
 						cv.setValue(variable);
 						return true;
@@ -3248,7 +3248,7 @@ public final class ColumnKeys {
         // With a row cursor but no metadata, a second matching row goes in front of the first one
         // instead of after it.
         if(resultCursor.rowCursor!=null&&!resultCursor.hasMetadata&&output.size()==1) {
-          output.insert(0,ByteArrayUtil.copyArray(resultCursor.extra));
+          output.insert(0,ByteArrayUtil.copy(resultCursor.extra));
 
         } else {
           if(resultCursor.rowCursor!=null&&resultCursor.rowCursor.statement!=null) {
@@ -3269,7 +3269,7 @@ public final class ColumnKeys {
               }
             }
           }
-          output.add(ByteArrayUtil.copyArray(resultCursor.extra));
+          output.add(ByteArrayUtil.copy(resultCursor.extra));
         }
 
       }
