@@ -89,7 +89,7 @@ public class RecordUpdater {
         iterator.putValue(value, rows, locale);
     }
 
-    protected void updateWithRow(IndexCursor realTs, int rows, byte values[], int rowSize, String locale, int rowCount) throws SQLException {
+    protected void updateWithRow(RowEntryWithRow realTs, int rows, byte values[], int rowSize, String locale, int rowCount) throws SQLException {
         Object value;
         synchronized (buffer)
         {
@@ -114,9 +114,9 @@ public class RecordUpdater {
      * 扫描表中的每条记录并写入 entry
      */
     protected void scanUpdates(RowEntry entry, int rowCount) throws SQLException {
-        // Index cursors whose value has size 1 take the ranged insert with the row count.
+        // In-memory entries whose value has size 1 take the ranged insert with the row count.
         // Everything else goes through updateEntry.
-        boolean rie = (entry instanceof IndexCursor) && com.valsalia.expr.ValueOps.objectSize(entry.getValue(), 1) == 1;
+        boolean rie = (entry instanceof RowEntryWithRow) && com.valsalia.expr.ValueOps.objectSize(entry.getValue(), 1) == 1;
         String locale = ownerTable.getTableName();
         RecordBlock rowData = new RecordBlock(1, ownerTable.getRowLimit(), ownerTable.getSectorSize());
         int startRowCount = ownerTable.fetchRows(true, rowCount);
@@ -131,7 +131,7 @@ public class RecordUpdater {
                 continue;
             }
             if (rie) {
-                updateWithRow((IndexCursor) entry, i, rowData.data, 0, locale, startRowCount);
+                updateWithRow((RowEntryWithRow) entry, i, rowData.data, 0, locale, startRowCount);
             } else {
                 updateEntry(entry, i, rowData.data, 0, locale);
             }
