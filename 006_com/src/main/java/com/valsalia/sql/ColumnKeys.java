@@ -2952,7 +2952,7 @@ public final class ColumnKeys {
                 node.statements[i].run(config.flags,config.charSet);
               }
               if(list.size()==0) {
-                list.add(ByteArrayUtil.copyArray(node.values));
+                list.add(ByteArrayUtil.copy(node.values));
               }
 
             } else {
@@ -2963,7 +2963,7 @@ public final class ColumnKeys {
                 if(node.values.length>fields.length) {
                   node.values[fields.length]=new RowIdentifier(tables[idx].getBytes(),tables[idx].isNull());
                 }
-                list.add(ByteArrayUtil.copyArray(node.values));
+                list.add(ByteArrayUtil.copy(node.values));
               }
             }
      
@@ -3019,13 +3019,13 @@ public final class ColumnKeys {
         node.statements[i].run(config.flags,config.charSet);
       }
       if(list.size()==0) {
-        list.add(ByteArrayUtil.copyArray(node.values));
+        list.add(ByteArrayUtil.copy(node.values));
       }
     } else if(matchesAllConditions(node.conditions,config)) {
       if(node.values.length>fields.length) {
         node.values[fields.length]=new RowIdentifier(tables[idx].getBytes(),tables[idx].isNull());
       }
-      list.add(ByteArrayUtil.copyArray(node.values));
+      list.add(ByteArrayUtil.copy(node.values));
     }
 
     if(node.statements!=null&&node.constFlags!=null) {
