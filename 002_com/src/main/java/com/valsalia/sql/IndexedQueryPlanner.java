@@ -4,7 +4,7 @@ import com.valsalia.collect.ArrayOps;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.IntList;
 import com.valsalia.concurrent.OpenOptions;
-import com.valsalia.data.ConflictTable;
+import com.valsalia.data.RangeList;
 import com.valsalia.aggregate.BinaryValue;
 import com.valsalia.aggregate.ExprUtil;
 import java.sql.SQLException;
@@ -135,7 +135,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
 
          return cursor.getItemAt(condition.escapeChar);
       } else {
-         ConflictTable rowSet = null;
+         RangeList rowSet = null;
          if (operand instanceof Number) {
             rowSet = QueryPlanner.buildRowSet(1, this.getRowCount(false), condition.opCode, ((Number)operand).intValue());
          } else if (operand instanceof Object[]) {
@@ -168,8 +168,8 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
             }
          } else if (condition.opCode == 99 || condition.opCode == 96) {
             // With no numeric operand, opCodes 99 and 96 cover every row from 1 to the row count.
-            rowSet = new ConflictTable(5);
-            rowSet.setRange(1, this.getRowCount(false));
+            rowSet = new RangeList(5);
+            rowSet.addRange(1, this.getRowCount(false));
          }
 
          AbstractCursor cursor;

@@ -1,13 +1,13 @@
 package com.valsalia.sql;
 
-import com.valsalia.collect.ByteUtil;
+import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.RowBitmap;
-import com.valsalia.data.ConflictTable;
+import com.valsalia.data.RangeList;
 
 public class ValueWriter extends ResultCursor {
 	protected transient RangeSet buffer;
 	
-	public int rowCount() { return buffer.size(); };
+	public int rowCount() { return buffer.getSize(); };
 
 	public ValueWriter(RangeSet v, boolean constraint, int meta) {
 		super(constraint, meta);
@@ -15,8 +15,8 @@ public class ValueWriter extends ResultCursor {
 	}
 
 	public void insertRow(byte[] bytes) {
-		// The bytes are decoded with ByteUtil.toInt() and added as a position.
-		truncateAt(ByteUtil.toInt(bytes));
+		// The bytes are decoded with ByteCodec.toInt() and added as a position.
+		truncateAt(ByteCodec.toInt(bytes));
 	}
 
 	public synchronized void truncateAt(int portion) {
@@ -44,7 +44,7 @@ public class ValueWriter extends ResultCursor {
 		}
 		// Replaces position by the decoded value: remove first, then add.
 		buffer.remove(position);
-		buffer.add(ByteUtil.toInt(bytes));
+		buffer.add(ByteCodec.toInt(bytes));
 	}
 
 	protected int getIntAt(int index) {
@@ -67,7 +67,7 @@ public class ValueWriter extends ResultCursor {
 				rfc.source.getRows()), false, 0);
 	}
 
-	public final static ResultCursor fromSource(ConflictTable c) {
+	public final static ResultCursor fromSource(RangeList c) {
 		Object v1 = RangeSet.optimize(c);
 		if (v1 instanceof RowBitmap) {
 			return new CompleteRows((RowBitmap) v1, false, 0);
