@@ -911,7 +911,7 @@ public class AccessTable extends AbstractTable3 {
             // drop the columns whose value does not change
             for (int i = 0; i < updateColumns.length; i++) {
                 Object current = DataPage.readField((Column) updateColumns[i].unwrap(), oldRecord, 0, oldRecord.length, table, getBufferPool());
-                if (Equality.valuesEqual(current, values[i], false, label)) {
+                if (Equality.matches(current, values[i], false)) {
                     // After a removal the next element shifts into slot i, so i is decremented to
                     // check that slot again.
                     updateColumns = (com.valsalia.sql.Column[]) ByteArrayUtil.removeAt(updateColumns, i);
@@ -1276,7 +1276,7 @@ public class AccessTable extends AbstractTable3 {
                         if (k < 0)
                             continue;
                         Object oldValue = DataPage.readField(column, record, 0, record.length, table, store);
-                        if (Equality.valuesEqual(oldValue, values[k], false, label)) {
+                        if (Equality.matches(oldValue, values[k], false)) {
                             continue;
                         }
                         changed.add(k);
