@@ -3392,7 +3392,7 @@ public final class QueryPlanner {
     * released on success and on failure, and any Throwable is rethrown after the release.
     */
    protected static int executeCountRows(TableName t, boolean mark, BaseStatement statement) throws SQLException {
-      TableScanStep table = statement.connection.openTable(63, t, 3, statement.getFetchSize(), true);
+      TableScanStep table = statement.connection.getUpdatableTable(63, t, 3, statement.getFetchSize(), true);
       boolean changed;
       try {
          if(mark) {
@@ -3401,12 +3401,12 @@ public final class QueryPlanner {
             changed = table.unmarkRecord(statement.connection, ProtocolConstants.emptyBytes);
          }
       } catch (Throwable e) {
-         table.release(statement.connection.getConfig().closeMode);
+         table.closeResources(statement.connection.getConfig().closeMode);
          throw e;
       }
 
       int result = changed ? 1 : 0;
-      table.release(statement.connection.getConfig().closeMode);
+      table.closeResources(statement.connection.getConfig().closeMode);
       return result;
    }
 
