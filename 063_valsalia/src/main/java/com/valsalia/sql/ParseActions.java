@@ -66,7 +66,7 @@ class ParseActions
 	 * its alias is dropped without error.
 	 */
 	private static final void applyAlias(Object expr,String name)throws SQLException{
-        if(expr instanceof BaseRowSet)((BaseRowSet)expr).setAlias(name);
+        if(expr instanceof BaseRowSet)((BaseRowSet)expr).setName(name);
         else if(expr instanceof TableName)((TableName)expr).setAlias(name);
     }
     /**

@@ -102,8 +102,8 @@ public final class QueryPlanner {
          }
       }
 
-      if(source.getAlias() != null) {
-         names.add(source.getAlias(), index);
+      if(source.getUserName() != null) {
+         names.add(source.getUserName(), index);
       }
 
    }
