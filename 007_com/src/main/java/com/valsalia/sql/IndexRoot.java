@@ -261,7 +261,7 @@ public class IndexRoot extends ColumnMeta {
         }
         this.lastPosition = readScaledInt(this.bytes, 0);
         this.freeHead = readScaledInt(this.bytes, 4);
-        this.columnCount = ByteCodec.readUnsignedShort(this.bytes, 12, 2);
+        this.keyLength = ByteCodec.readUnsignedShort(this.bytes, 12, 2);
         this.headerFlags = this.bytes[14];
         // Bit 4 takes precedence over bit 1. Kind bit 128 takes precedence over 64, which takes
         // precedence over 32.
@@ -309,7 +309,7 @@ public class IndexRoot extends ColumnMeta {
                 }
             }
             this.ascending = new boolean[]{(this.bytes[502] & 1) != 0};
-            this.columnIndexes = new int[]{this.columnCount};
+            this.keyLengths = new int[]{this.keyLength};
             int k = ByteCodec.readUnsignedShort(this.bytes, 504, 2);
             int v = ByteCodec.readUnsignedShort(this.bytes, 506, 2);
             int n = ByteCodec.readUnsignedShort(this.bytes, 510, 2);
@@ -335,7 +335,7 @@ public class IndexRoot extends ColumnMeta {
         } else {
             this.cachedType = 12;
             this.ascending = new boolean[]{false};
-            this.columnIndexes = new int[]{this.columnCount};
+            this.keyLengths = new int[]{this.keyLength};
         }
         // Flag 8 comes from header type 5 and selects B-tree pages. Every other index uses list
         // pages.
@@ -625,7 +625,7 @@ public class IndexRoot extends ColumnMeta {
         if (isBit1Set()) {
             return buildKey(getDataType(), getCachedIndexes(), value, outputCharset);
         }
-        byte[] bytes = toKeyBytes(getFlags(), getDataType(), value, keyType, this.columnCount, outputCharset, this.unique, this.keyInfo, getFillByte());
+        byte[] bytes = toKeyBytes(getFlags(), getDataType(), value, keyType, this.keyLength, outputCharset, this.unique, this.keyInfo, getFillByte());
         switch (getDataType()) {
             case -4:
             case -3:

@@ -232,7 +232,7 @@ public class TableFile extends ColumnMeta {
 
         mode = bytes[ 15 ];
         ascending = new boolean[] { false };
-        columnIndexes = new int[] { keyLength };
+        keyLengths = new int[] { keyLength };
 
         int w = 16;
 
