@@ -60,7 +60,7 @@ class CellReferences {
 	static void appendSheetCellRef(StringBuffer output, WriteContext context, int sheet, int row, int col) {
 		// Single quotes in the sheet name are doubled, but the name itself is not wrapped in
 		// quotes.
-		output.append(ByteEncoder.replace(context.getSheet(sheet).getName(context.getEncoding()), "'", "''"));
+		output.append(ByteEncoder.replace(context.getSheet(sheet).getString(context.getEncoding()), "'", "''"));
 		output.append('!');
 		appendCellRef(output, row, col);
 	}
@@ -70,7 +70,7 @@ class CellReferences {
 		return output.toString();
 	}
 	static void appendSheetAbsoluteCellRef(StringBuffer output, WriteContext context, int sheet, int row, boolean isRowAbsolute, int column, boolean isColumnAbsolute) {
-		output.append(ByteEncoder.replace(context.getSheet(sheet).getName(context.getEncoding()), "'", "''"));
+		output.append(ByteEncoder.replace(context.getSheet(sheet).getString(context.getEncoding()), "'", "''"));
 		output.append('!');
 		appendAbsoluteCellRef(output, row, isRowAbsolute, column, isColumnAbsolute);
 	}

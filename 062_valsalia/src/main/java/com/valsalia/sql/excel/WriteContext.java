@@ -1,5 +1,7 @@
 package com.valsalia.sql.excel;
 
+import com.valsalia.global.ObjectArrayList;
+
 import java.util.Date;
 
 /**
@@ -7,7 +9,7 @@ import java.util.Date;
  * version, the code page's charset, the date system and the record size limits.
  *
  * Still to be written from XlsFile and ExcelSheet, its other callers: the constructor from the
- * XlsFile, load, init, writeTo, the sheet, format, font, shared string and defined name tables.
+ * XlsFile, load (which fills the sheet table), init, writeTo, the format, font, shared string and defined name tables.
  */
 class WriteContext {
 
@@ -25,6 +27,11 @@ class WriteContext {
      * The most bytes of one record with its four-byte header.
      */
     int chunkLimit;
+
+    /**
+     * The workbook's sheets, one BOUNDSHEET record (a LabelRecord) each, in workbook order.
+     */
+    protected ObjectArrayList sheets = new ObjectArrayList();
 
     private boolean biff8;
     private String encoding;
@@ -72,6 +79,10 @@ class WriteContext {
 
     protected String getCharsetName() {
         return encoding;
+    }
+
+    protected LabelRecord getSheet(int index) {
+        return (LabelRecord) sheets.get(index);
     }
 
     protected void setDateSystem(int dateSystem) {
