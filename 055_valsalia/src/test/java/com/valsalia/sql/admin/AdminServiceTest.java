@@ -98,6 +98,7 @@ class AdminServiceTest {
                     tables.add(rs.getString("TABLE_NAME"));
             }
             assertEquals(List.of("people", "towns"), tables);
+            assertEquals(1, AdminState.server.findByAddress(url).getConnections().size());
             SQLException parse = assertThrows(SQLException.class,
                     () -> c.createStatement().executeQuery("select * from people"));
             assertTrue(parse.getMessage().startsWith("Can't parse"), parse.getMessage());
