@@ -113,7 +113,7 @@ public final class QueryPlanner {
     * Returns -1 when nothing matches.
     */
    protected static int lookupColumnIndex(NameIndexMap names, ColumnInfo column) {
-      TableName t = column.getTableRef();
+      TableName t = (TableName) column.getQualifiedName();
       if(t.getAlias() != null) {
          return names.indexOf(t.getAlias());
       }
@@ -319,7 +319,7 @@ public final class QueryPlanner {
             int sourceIndex = lookupColumnIndex(context.names, column);
             if(sourceIndex < 0) {
                if(!(context instanceof QueryContext)) {
-                  throw SQLState.SQLException("Invalid cursor name: " + column.getTableRef() + ".", 212992);
+                  throw SQLState.SQLException("Invalid cursor name: " + column.getQualifiedName() + ".", 212992);
                }
 
                resolveOperandNames(column, ((QueryContext)context).compiled);
@@ -480,7 +480,7 @@ public final class QueryPlanner {
                      return false;
                   }
 
-                  throw SQLState.SQLException("Invalid cursor name: " + column.getTableRef() + ".", 212992);
+                  throw SQLState.SQLException("Invalid cursor name: " + column.getQualifiedName() + ".", 212992);
                }
 
                sourceIndex = -2147483543;
@@ -573,7 +573,7 @@ public final class QueryPlanner {
                         return false;
                      }
 
-                     throw SQLState.SQLException("Invalid cursor name: " + column.getTableRef() + ".", 212992);
+                     throw SQLState.SQLException("Invalid cursor name: " + column.getQualifiedName() + ".", 212992);
                   }
 
                   addSlotIfMissing(refs, sourceIndex);
