@@ -508,7 +508,7 @@ public class CursorRecordSet extends TableQuery {
     return getKeyAt(markerIndex--);
   }
 
-  protected int positionOf(IndexedRecord rec) throws SQLException {
+  protected int positionOf(ByteColumnBuffer rec) throws SQLException {
     return ( (IntRecord) rec).values[rec.position];
   }
 

@@ -167,7 +167,7 @@ public class TableCursor extends ResultCursor {
      * positive rowId is checked first against its modified data. A positive rowId with no pending
      * modification is returned without any comparison.
      */
-    public int findMatchingRow(int rowId, byte[] key, RecordContext context, KeyProvider keyProvider, int evalMode, String alias) throws SQLException {
+    public int findMatchingRow(int rowId, byte[] key, TableCursor2 context, KeyProvider keyProvider, int evalMode, String alias) throws SQLException {
         Object value= null;
         CacheSlot slot;
         if (rowId > 0) {
