@@ -818,7 +818,7 @@ class AccessDatabase extends AccessBase {
 				for (int toRow = 0; toRow < toPage.rowCount; toRow++) {
 					toPage.readRowValues(toData, cursor, toRow,
 							toTable, toStore);
-					if (cursor.matched > 0) {
+					if (cursor.columnCount > 0) {
 						int id = ((Number) toData[idColumn]).intValue();
 						if (id < 0 && id >= initialIdCounter)
 							initialIdCounter = id + 1;
@@ -834,7 +834,7 @@ class AccessDatabase extends AccessBase {
 			for (int fromRow = 0; fromRow < fromPage.rowCount; fromRow++) {
 				fromPage.readRowValues(fromData, cursor, fromRow, fromTable,
 						fromStore);
-				if (cursor.matched > 0) {
+				if (cursor.columnCount > 0) {
 					if (withId != null) {
 						boolean isObject = true;
 						for (int i = 0; i < withId.length; i++) {
@@ -886,7 +886,7 @@ class AccessDatabase extends AccessBase {
 		while (toPage != null) {
 			for (int toRow = 0; toRow < toPage.rowCount; toRow++) {
 				toPage.readRowValues(toData, cursor, toRow, toTable, toStore);
-				if (cursor.matched > 0) {
+				if (cursor.columnCount > 0) {
 					int key = ((Number) toData[idIndex]).intValue();
 					ObjectArrayList objectAces = (ObjectArrayList) allAces
 							.get(key);
@@ -917,7 +917,7 @@ class AccessDatabase extends AccessBase {
 			for (int fromRow = 0; fromRow < fromPage.rowCount; fromRow++) {
 				fromPage.readRowValues(fromData, fromCursor, fromRow, fromTable,
 						fromStore);
-				if (fromCursor.matched > 0) {
+				if (fromCursor.columnCount > 0) {
 					int key = ((Number) fromData[aceObjectIdIndex]).intValue();
 					int mappedKey = cat.idRemap.getInt(key);
 					if ((ObjectArrayList) allAces.get(mappedKey) == null) {
@@ -985,7 +985,7 @@ class AccessDatabase extends AccessBase {
 			for (int dataRowNumber = 0; dataRowNumber < dataPage.rowCount; dataRowNumber++) {
 				dataPage.readRowValues(currentRowData, cursor, dataRowNumber,
 						sysObjectTable, db);
-				if (cursor.matched == 0)
+				if (cursor.columnCount == 0)
 					continue;
 				CatalogEntry c = new CatalogEntry();
 				c.setName(currentRowData[nameField.getIndex()]);
@@ -1087,7 +1087,7 @@ class AccessDatabase extends AccessBase {
 		for (int next = 0; (page = relTable.getNextPage(next, db)) != null; next = page.pageNumber) {
 			for (int j = 0; j < page.rowCount; j++) {
 				page.readRowValues(values, cursor, j, relTable, db);
-				if (cursor.matched != 0) {
+				if (cursor.columnCount != 0) {
 					Object[] v = new Object[cols.length];
 					for (int k = 0; k < cols.length; k++) {
 						if (columnNames[k] == "_rowid_") {

@@ -338,7 +338,7 @@ public class AccessTable extends AbstractTable3 {
                 DataPage.readRowLayout(cursor, handle, vector.values2[vector.current], 0, vector.values2[vector.current].length);
                 cursor.dirty = false;
             }
-            value = DataPage.getColumnValue(accessColumn, cursor.offsets[accessColumn.getIdentity()], cursor.data, cursor.sizes[accessColumn.getIdentity()], cursor.flags[accessColumn.getIdentity()], handle, handle, getBufferPool());
+            value = DataPage.getColumnValue(accessColumn, cursor.nulls[accessColumn.getIdentity()], cursor.data, cursor.starts[accessColumn.getIdentity()], cursor.lengths[accessColumn.getIdentity()], handle, handle, getBufferPool());
         } else {
             byte[] bytes = (byte[]) record;
             value = DataPage.readField(accessColumn, bytes, 0, bytes.length, handle, getBufferPool());

@@ -1803,7 +1803,7 @@ class TableDefPage extends AccessBase {
 				if (column.isHyperlink) {
 					Column column2 = (Column) getColumnByName(column.lookup.targetName,
 							encoding);
-					if (srow == null || srow.nullMask[column2.columnIndex]) {
+					if (srow == null || srow.nulls[column2.columnIndex]) {
 						cols = (BaseColumn[]) com.dorlafen.global.ByteArrayUtil
 								.append(cols, column2);
 						values = com.dorlafen.global.ByteArrayUtil.copyOf(values,
@@ -1813,33 +1813,33 @@ class TableDefPage extends AccessBase {
 						needCopy = false;
 					} else {
 						row = com.dorlafen.global.Equality.toNumber(DataPage.getColumnValue(column2,
-								srow.nullMask[column2.columnIndex], srow.data,
-								srow.offsets[column2.columnIndex],
+								srow.nulls[column2.columnIndex], srow.data,
+								srow.starts[column2.columnIndex],
 								srow.lengths[column2.columnIndex], this, this,
 								table.getBufferPool()), encoding);
 					}
 					RowUtil.writeColumnValue(column, row, values[index],
 							table.lookupStore, true);
 				} else if (column.lookup.sourceRef != null) {
-					if (srow == null || srow.nullMask[column.columnIndex])
+					if (srow == null || srow.nulls[column.columnIndex])
 						values[index] = null;
 					else {
 						values[index] = DataPage.getColumnValue(column,
-								srow.nullMask[column.columnIndex], srow.data,
-								srow.offsets[column.columnIndex],
+								srow.nulls[column.columnIndex], srow.data,
+								srow.starts[column.columnIndex],
 								srow.lengths[column.columnIndex], this, this,
 								table.getBufferPool());
 					}
 				} else {
 					boolean isNew = false;
 
-					if (srow == null || srow.nullMask[column.columnIndex]) {
+					if (srow == null || srow.nulls[column.columnIndex]) {
 						isNew = true;
 						row = ++autoIncrementValue;
 					} else {
 						row = com.dorlafen.global.Equality.toNumber(DataPage.getColumnValue(column,
-								srow.nullMask[column.columnIndex], srow.data,
-								srow.offsets[column.columnIndex],
+								srow.nulls[column.columnIndex], srow.data,
+								srow.starts[column.columnIndex],
 								srow.lengths[column.columnIndex], this, this,
 								table.getBufferPool()), encoding);
 					}
@@ -1965,10 +1965,10 @@ class TableDefPage extends AccessBase {
 						nullMask[column.columnIndex / 8] |= (1 << (column
 								.columnIndex % 8));
 					}
-				} else if (last != null && !last.nullMask[i]) {
+				} else if (last != null && !last.nulls[i]) {
 					// keep the old value
-					com.dorlafen.global.ByteArrayUtil.copyInto(last.data,
-							last.offsets[i],
+					com.dorlafen.global.ByteArrayUtil.copy(last.data,
+							last.starts[i],
 							bb.ensureBuffer(cursor + column.fixedOffset
 									+ last.lengths[i]), cursor + column.fixedOffset,
 							last.lengths[i]);
@@ -2027,11 +2027,11 @@ class TableDefPage extends AccessBase {
 						nullMask[column.columnIndex / 8] |= (1 << (column
 								.columnIndex % 8));
 					}
-				} else if (last != null && !last.nullMask[position]) {
+				} else if (last != null && !last.nulls[position]) {
 					// keep the old value
 					com.dorlafen.global.ByteArrayUtil.copyInto(
 							last.data,
-							last.offsets[position],
+							last.starts[position],
 							bb.ensureBuffer(cursor
 									+ last.lengths[position]),
 							cursor, last.lengths[position]);
