@@ -270,7 +270,7 @@ public abstract class RowHandler extends AbstractTable {
 
 			for (i = 0; i < ks.length; ++i) {
 				byte[] ncol = (byte[]) ks[i];
-				dest.addElement(new LockInfo(((com.valsalia.concurrent.ResourceHandle) os[i]).getOwner(), this, ncol, getRecordOffset(ncol), getLockState()));
+				dest.addElement(new LockInfo(((com.valsalia.concurrent.ResourceHandle) os[i]).getResource(), this, ncol, getRecordOffset(ncol), getLockState()));
 			}
 		}
 	}
