@@ -2926,7 +2926,7 @@ public final class QueryPlanner {
       }
 
       if(query.spec != null) {
-         rows.sort(query.spec.orderKeys, query.spec.orderDescending, line);
+         rows.markMatchesInto(query.spec.orderKeys, query.spec.orderDescending, line);
       }
 
       return rs;
