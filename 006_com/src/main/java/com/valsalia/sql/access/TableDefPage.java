@@ -2029,7 +2029,7 @@ class TableDefPage extends AccessBase {
 					}
 				} else if (last != null && !last.nulls[position]) {
 					// keep the old value
-					com.dorlafen.global.ByteArrayUtil.copyInto(
+					com.dorlafen.global.ByteArrayUtil.copy(
 							last.data,
 							last.starts[position],
 							bb.ensureBuffer(cursor
