@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.valsalia.sql.ColumnDef;
 import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.RowSource;
-import com.valsalia.sql.common.ColumnBase;
+import com.valsalia.sql.common.ConnectionInfo;
 
 /**
  * Column of a text table whose width is taken from its record source when one is set.
@@ -16,10 +16,10 @@ class IndexCursor extends IndexColumn
 	transient TextColumn		table;
 	transient RecordSource		store;
 
-	protected IndexCursor(RecordSource store, RowSource cursor, int varType, ColumnBase base, TextColumn table
+	protected IndexCursor(RecordSource store, RowSource cursor, int varType, ConnectionInfo base, TextColumn table
 		, String charEncoding)
 	{
-		super(cursor, varType, base, table.columnIndex, table.columnName, table
+		super(cursor, varType, base, table.index, table.name, table
 			, charEncoding);
 
 		this.table = table;
@@ -47,7 +47,7 @@ class IndexCursor extends IndexColumn
 	public int getWidth()
 	{
 		if(store != null)
-			return store.getColumnWidth(table.columnIndex);
+			return store.getColumnWidth(table.index);
 		return super.getWidth();
 	}
 }

@@ -1141,7 +1141,7 @@ class TextFileTable
             }catch(SQLException e){
                 String  generatedMessage = "Value "+
                     CharsetUtil.decode(value, offset, length, charSet)+
-                    "(row "+rowNumber + ", column "+column.getDisplayName(charSet)+") is not "+
+                    "(row "+rowNumber + ", column "+column.getName()+") is not "+
                     TypeNames.getTypeName(column.getSqlType(), false)+" type";
                 // A mismatch yields null with a warning when ignoreDirtyData is set, and fails
                 // otherwise.
@@ -1178,7 +1178,7 @@ class TextFileTable
                     addWarning(SQLState.SQLWarning("Value " +
                         value +
                         "(row " + rowNumber + ", column " +
-                        column.getQualifiedName() + ") is invalid XML.",
+                        column.getName() + ") is invalid XML.",
                                                    786694));
                     return true;
                 }
@@ -1390,7 +1390,7 @@ class TextFileTable
                     }catch(SQLException e){
                      String generatedMessage = "Value "+
                         CharsetUtil.decode(value, valueOffset, length, null)+
-                        "(row "+rowNumber + ", column "+column.getQualifiedName()+") is not "+
+                        "(row "+rowNumber + ", column "+column.getName()+") is not "+
                         TypeNames.getTypeName(column.getSqlType(), false)+" type";
                      // Like convertValue, a value that does not parse is either an error or null
                      // with a warning.
@@ -1558,7 +1558,7 @@ class TextFileTable
     private void writeColumn(byte[] value, int offset, int length, TextColumn column) throws
             SQLException {
 
-        if (!TextColumn.isNullValue(value, offset, length, column)) {
+        if (!TextColumn.isBlank(value, offset, length, column)) {
             if (column.isLob) {
                 byte lead = value[offset];
                 byte[] buf;

@@ -107,7 +107,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
      */
     public int getColumnWidth(int i)
     {
-        int j = tableInfo.columns[i].cachedWidth;
+        int j = tableInfo.columns[i].displayWidth;
         if(j < 0)
         {
             int k = 0;
@@ -120,7 +120,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
             }
 
             j = k;
-            tableInfo.columns[i].cachedWidth = k;
+            tableInfo.columns[i].displayWidth = k;
         }
         if(j == 0)
             j = 20;
@@ -402,7 +402,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                 if(columninfo.getTableName() == null)
                     columninfo.setTableName((new StringBuffer()).append("column").append(i2 + 1).toString());
                 tableinfo.columns[i2] = new TextColumn(columninfo, tableinfo, encoding);
-                tableinfo.columns[i2].ordinal = i2;
+                tableinfo.columns[i2].index = i2;
             }
 
         } else
@@ -424,7 +424,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                 tableinfo.columns[j2].name = "_StuffedColumn";
             else
             {
-                columnNames.put(tableinfo.columns[j2].name, tableinfo.columns[j2].ordinal);
+                columnNames.put(tableinfo.columns[j2].name, tableinfo.columns[j2].index);
                 columnIndexMap.put(j2, tableinfo.columnCount);
                 tableinfo.columnCount++;
             }
@@ -480,14 +480,14 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                     l1++;
                 else
                 if(ai == null)
-                    TextColumn.addValue(aintlist[i2], readField(tableInfo.columns[i2].getType(), (k1 - 1) * (tableInfo.columns.length + 1) + tableInfo.columns[i2].ordinal, s), s, tableInfo);
+                    TextColumn.inferType(aintlist[i2], readField(tableInfo.columns[i2].getSqlType(), (k1 - 1) * (tableInfo.columns.length + 1) + tableInfo.columns[i2].index, s), s, tableInfo);
                 else
                 {
-                    int j3 = (k1 - 1) * (tableInfo.columns.length + 1) + tableInfo.columns[i2].ordinal;
+                    int j3 = (k1 - 1) * (tableInfo.columns.length + 1) + tableInfo.columns[i2].index;
                     long l2 = readIndexOffset(j3);
                     long l3 = readIndexOffset(j3 + 1);
                     int j2 = (int)(l3 - l2 - 1L);
-                    TextColumn.addValueAt(aintlist[i2], ai[i2], j2, decodeField(tableInfo.columns[i2].getType(), l2, l3, j2, s), s, tableInfo);
+                    TextColumn.inferTypeAndWidth(aintlist[i2], ai[i2], j2, decodeField(tableInfo.columns[i2].getSqlType(), l2, l3, j2, s), s, tableInfo);
                 }
             }
 
@@ -495,21 +495,21 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                 break;
         }
 
-        tableInfo.totalWidth = 0;
+        tableInfo.recordLength = 0;
         for(int j1 = 0; j1 < tableInfo.columns.length; j1++)
         {
             TextColumn columninfo = tableInfo.columns[j1];
-            // Columns sit back to back: sizes 10 and 5 give starts 0 and 10 and a totalWidth of
+            // Columns sit back to back: sizes 10 and 5 give starts 0 and 10 and a recordLength of
             // 15.
-            columninfo.startIndex = tableInfo.totalWidth;
+            columninfo.offset = tableInfo.recordLength;
             // A list that lost some candidates but not all picks a type from the rest. A full or
             // empty list keeps the type unless statistics exist, which make it VARCHAR (12).
             if(aintlist[j1].size() > 0 && aintlist[j1].size() < columnTypes.length)
-                TextColumn.setStats(columninfo, TextColumn.computeType(aintlist[j1]), ai != null ? ai[j1] : null, tableInfo);
+                TextColumn.applyType(columninfo, TextColumn.resolveType(aintlist[j1]), ai != null ? ai[j1] : null, tableInfo);
             else
             if(ai != null)
-                TextColumn.setStats(columninfo, 12, ai[j1], tableInfo);
-            tableInfo.totalWidth += columninfo.getSize();
+                TextColumn.applyType(columninfo, 12, ai[j1], tableInfo);
+            tableInfo.recordLength += columninfo.getWidth();
         }
 
     }
@@ -634,7 +634,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
     {
         if(encodingMark >= 0)
             s = encoding;
-        return readField(columninfo.getType(), (i - 1) * (tableInfo.columns.length + 1) + columninfo.ordinal, s);
+        return readField(columninfo.getSqlType(), (i - 1) * (tableInfo.columns.length + 1) + columninfo.index, s);
     }
 
     protected static TextTable2 open(String s, RootFileEntry rootfileentry, TableInfo tableinfo, int i, DatabaseConfig databaseconfig)

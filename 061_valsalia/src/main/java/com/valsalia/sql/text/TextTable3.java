@@ -9,7 +9,7 @@ import java.util.function.IntConsumer;
 import com.valsalia.global.IntList;
 import com.valsalia.global.KeyedCache;
 import com.valsalia.global.NameIndexMap;
-import com.valsalia.global.NumberBytes;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.SQLState;
@@ -235,13 +235,13 @@ class TextTable3 extends TableBase
     }
     else if(b<0)
     {
-      long pos=NumberBytes.toLong(row,offset+1,8);
-      int len=NumberBytes.toInt(row,offset+9,3);
+      long pos=ByteUtil.readLong(row,offset+1,8);
+      int len=ByteUtil.readInt(row,offset+9,3);
       result=((TextFileTable)dataFile).readRaw(pos,len);
     }
     else
     {
-      result=lobStore.read(NumberBytes.toInt(row,offset+1,4));
+      result=lobStore.read(ByteUtil.readInt(row,offset+1,4));
     }
     return result;
   }
@@ -263,7 +263,7 @@ class TextTable3 extends TableBase
       byte[] result = readLob(row, pos);
       // The four long types return the raw bytes. Other LOB-stored types are rebuilt from their
       // bytes.
-      switch (column.getType())
+      switch (column.getSqlType())
       {
         case Types.LONGVARBINARY:
         case Types.LONGVARCHAR:
@@ -276,7 +276,7 @@ class TextTable3 extends TableBase
     }
     else
     {
-      return TextColumn.decode(row, pos,column.getWidth(),column,timeout,tz);
+      return TextColumn.parseValue(row, pos,column.getWidth(),column,timeout,tz);
     }
   }
 
@@ -789,7 +789,7 @@ class TextTable3 extends TableBase
             {
               byte[] key=ut.toBytes(ParamUtil.evaluate(ut.keyExpression,1,conf.timeZone),conf.timeZone);
               System.arraycopy(key,0,entryV,0,key.length);
-              NumberBytes.putInt(K,entryV,key.length,4);
+              ByteUtil.writeInt(K,entryV,key.length,4);
               deft.add(entryV,1,conf.timeZone);
             }
           }
@@ -1559,9 +1559,9 @@ class TextTable3 extends TableBase
       else
       {
         int LOBID;
-        LOBID=lobFile.store(column.getType(),s,0,s.length,false,timeout);
+        LOBID=lobFile.store(column.getSqlType(),s,0,s.length,false,timeout);
         row[pos]=(byte)20;
-        System.arraycopy(NumberBytes.toBytes(LOBID),0,row,pos+1,4);
+        System.arraycopy(ByteUtil.intToBytes(LOBID),0,row,pos+1,4);
       }
     }
   }
@@ -1574,12 +1574,12 @@ class TextTable3 extends TableBase
       // must start at the record.
       writeField(row, 0, lobStore,
         schema.columns[columnNo],
-        toBytes(v,schema.columns[columnNo].name,schema.columns[columnNo].getType(),tz),limit);
+        toBytes(v,schema.columns[columnNo].name,schema.columns[columnNo].getSqlType(),tz),limit);
     }
     else
     {
       TextColumn col=schema.columns[columnNo];
-      TextColumn.encode(row, col.offset,col.getWidth(), col,v,tz);
+      TextColumn.writeObject(row, col.offset,col.getWidth(), col,v,tz);
     }
   }
 

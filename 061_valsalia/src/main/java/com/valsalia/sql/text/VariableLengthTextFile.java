@@ -134,7 +134,7 @@ class VariableLengthTextFile extends AbstractFile {
             if (col.delimiter == TextColumn.PASCAL_MARKER) width = 0xff + 1;
             else width = 0xff - 5 + col.delimiter.length;
         }
-        else width = col.getSize();
+        else width = col.getWidth();
         byte[] byte8ation = buffer.reserve(size + width); 
         file.seek(position);
         bytesRead = file.read(byte8ation, size, width);
@@ -383,7 +383,7 @@ class VariableLengthTextFile extends AbstractFile {
             int size = 0;
             TextColumn col = tableInfo.columns[i];
             if(!col.variable) {
-                size = col.getSize();
+                size = col.getWidth();
                 end = offset + size - 1;
                 fieldMap.setRange(offset, end);
             } else {
@@ -422,7 +422,7 @@ class VariableLengthTextFile extends AbstractFile {
     private void writeColumn(byte[] dst, int offset, TextColumn col, byte[] data, int src, int size) throws SQLException {
         int dstart = offset + col.offset; 
         if(!col.variable) {
-            TextColumn.writeFixed(dst, dstart, col.getSize(), col, data, src, size);
+            TextColumn.writeBytes(dst, dstart, col.getWidth(), col, data, src, size);
         } else {
             if (size == 0) dst[dstart] = 0;
             else if (size < 20) {
@@ -490,7 +490,7 @@ class VariableLengthTextFile extends AbstractFile {
                 fillOff = -1;
                 for (int i = 0; i < this.tableInfo.columns.length; ++i) {
                     TextColumn col = this.tableInfo.columns[i];
-                    appendColumn(src, off + col.offset, col.getSize(), col);
+                    appendColumn(src, off + col.offset, col.getWidth(), col);
                     // Filler goes just before the delimiter of the first delimited variable
                     // column, using that column's pad type.
                     if (col.variable && fillOff < 0) {
