@@ -83,4 +83,12 @@ public class DBFDriverTest {
             assertTrue(e.getMessage().startsWith("Can't parse"), e.getMessage());
         }
     }
+
+    @Test
+    void theIndexToolListsTheGivenIndexFilesBesideTheTable(@TempDir Path dir) throws Exception {
+        writeTable(dir.resolve("people.dbf"), new String[][] {{"NAME", "C", "10"}}, "Ann       ");
+        Files.write(dir.resolve("name.ntx"), new byte[1024]);
+        DBFIndex.main(new String[] {dir.toString(), "people", "name.ntx", "gone.idx"});
+        assertEquals("name.ntx\r\n", Files.readString(dir.resolve("people.CGP")));
+    }
 }
