@@ -135,7 +135,7 @@ public class TableResultSet extends TableHandle {
      * Deleted rows read as null. Each cell is evaluated at most once and then served from the
      * loaded flags.
      */
-    protected Object getCachedValue(BindBuffer buf, BoundColumn c, int column, String encoding) throws SQLException {
+    protected Object getCachedValue(BindBuffer buf, ColumnInfo2 c, int column, String encoding) throws SQLException {
         if(this.getCursor().isDeleted(buf.charBuffers[buf.position])) {
             return null;
         }
