@@ -743,7 +743,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
 
     keyLayout = new KeyLayout(new boolean[offsets.length], offsets,
                               keyLengths);
-    if (options[0] && isSingleColumn()) {
+    if (ascending[0] && isSingleColumn()) {
       for (int i = 0; i < keyLayout.reversed.length; i++) {
         keyLayout.reversed[i] = true;
       }
@@ -906,7 +906,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
 
     ParamBlock sb = (ParamBlock) link;
 
-    keyType = (options[0] ? 85 : 84);
+    keyType = (ascending[0] ? 85 : 84);
     KeyLayout layout = new KeyLayout(keyLayout, sb.columnTypes);
     com.dorlafen.global.LongList bos = new com.dorlafen.global.LongList(5);
     com.dorlafen.concurrent.LockHandle file = openIndexFile(count
@@ -1038,7 +1038,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
       return new BitmapSet(tableName, (com.dorlafen.global.Bitmap) seq);
     }
     else {
-      int keyType = options[0] ? 85 : 84;
+      int keyType = ascending[0] ? 85 : 84;
       return new RecordSet(tableName, (com.dorlafen.global.LongList) seq, keyType);
     }
   }

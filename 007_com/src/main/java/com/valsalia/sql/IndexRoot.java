@@ -309,7 +309,7 @@ public class IndexRoot extends ColumnMeta {
                 }
             }
             this.ascending = new boolean[]{(this.bytes[502] & 1) != 0};
-            this.keyLengths = new int[]{this.keyLength};
+            this.columnIndexes = new int[]{this.keyLength};
             int k = ByteCodec.readUnsignedShort(this.bytes, 504, 2);
             int v = ByteCodec.readUnsignedShort(this.bytes, 506, 2);
             int n = ByteCodec.readUnsignedShort(this.bytes, 510, 2);
@@ -335,7 +335,7 @@ public class IndexRoot extends ColumnMeta {
         } else {
             this.cachedType = 12;
             this.ascending = new boolean[]{false};
-            this.keyLengths = new int[]{this.keyLength};
+            this.columnIndexes = new int[]{this.keyLength};
         }
         // Flag 8 comes from header type 5 and selects B-tree pages. Every other index uses list
         // pages.

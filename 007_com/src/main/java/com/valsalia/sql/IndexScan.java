@@ -10,10 +10,6 @@ public abstract class IndexScan extends CachedRowStore {
 
 	public int slot = 0;
 
-	/** The length of a key, and of each part of a composite key (both read from the index header). */
-	protected int keyLength;
-	protected int[] keyLengths;
-
 	public com.dorlafen.concurrent.FileHandle getIndex() {
 		return indexes[currentIndex];
 	}

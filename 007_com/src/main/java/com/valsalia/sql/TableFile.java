@@ -232,7 +232,7 @@ public class TableFile extends ColumnMeta {
 
         mode = bytes[ 15 ];
         ascending = new boolean[] { false };
-        keyLengths = new int[] { keyLength };
+        columnIndexes = new int[] { keyLength };
 
         int w = 16;
 
