@@ -317,7 +317,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
        CacheEntry entry = this.resolveExpression(context, first, mode, options, encoding);
        int joinType = first.joinType;
 
-       for(int i = 1; i < order.length && entry.count() != 0; ++i) {
+       for(int i = 1; i < order.length && entry.size() != 0; ++i) {
           entry = this.resolveLink(joinType, context, entry, (ColumnDef)columns[order[i]], mode, options, encoding);
        }
 
@@ -328,7 +328,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
        CacheEntry linked;
        String linkedKey;
        // Small inputs are keyed by the column's literal value instead of being resolved up front.
-       if (previous.count() <= 8) {
+       if (previous.size() <= 8) {
           linked = null;
           linkedKey = ColumnDef.keyOf(column, com.valsalia.aggregate.BinaryValue.create(column.operator, column.operand, 1, encoding));
        } else {

@@ -94,7 +94,7 @@ public class FilteredSelect extends RowCursor
 				{
 					s1 = false;
 				}
-				else if(((ColumnKey)rowFilter.itemIndex.getItem(key)) != null)
+				else if(((ColumnKey)rowFilter.itemIndex.get(key)) != null)
 				{
 					s1 = false;
 				}
@@ -139,7 +139,7 @@ public class FilteredSelect extends RowCursor
 		// A buffered entry replaces its row; rows past the capacity are marked and removed below.
 		for(int i = 0;i < intStack.size;i++)
 		{
-			ColumnKey columnKey = (ColumnKey)rowFilter.itemIndex.getItem(intStack.entries[i]);
+			ColumnKey columnKey = (ColumnKey)rowFilter.itemIndex.get(intStack.entries[i]);
 			if(columnKey != null)
 			{
 				intStack.set(i, columnKey.keys);
@@ -184,7 +184,7 @@ public class FilteredSelect extends RowCursor
 		// A buffered entry for this row takes the place of the caller's values.
 		if(rowFilter != null && !rowFilter.isEmpty())
 		{
-			ColumnKey columnKey = (ColumnKey)rowFilter.itemIndex.getItem(fromRow);
+			ColumnKey columnKey = (ColumnKey)rowFilter.itemIndex.get(fromRow);
 			if(columnKey != null)
 			{
 				filteredValues = ArrayOps.fromKeys(columnKey.keys);
