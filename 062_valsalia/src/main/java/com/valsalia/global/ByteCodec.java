@@ -11,6 +11,16 @@ public final class ByteCodec {
     private ByteCodec() {
     }
 
+    /**
+     * The parser tables of this release are stored as empty strings: an empty string gives one
+     * empty table. Packed tables are not read.
+     */
+    public static short[][] decodeShortTables(String packed) {
+        if (packed.length() != 0)
+            throw new IllegalArgumentException("packed parser tables are not read by this release");
+        return new short[][] {new short[0]};
+    }
+
     public static void putLittleEndian(long value, byte[] buf, int off, int len) {
         for (int i = 0; i < len; i++)
             buf[off + i] = (byte) (value >>> (8 * i));
