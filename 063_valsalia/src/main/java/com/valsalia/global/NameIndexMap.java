@@ -39,4 +39,11 @@ public class NameIndexMap {
     public void clear() {
         map.clear();
     }
+
+    /** Gives each name the new number newIndex[its number], as the planner reorders its sources. */
+    public void remap(int[] newIndex) {
+        Object[] names = map.keys();
+        for (int i = 0; i < names.length; i++)
+            map.put(names[i], Integer.valueOf(newIndex[indexOf((String) names[i])]));
+    }
 }
