@@ -190,8 +190,8 @@ public class BufferedRecordSet extends BaseRecordSet
       Record r = (Record) appendedRows.peek(i);
       if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
         tempIndexes.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
-        if (rs.getRowKey() == null || ExprUtil.isTrue(rs.getRowKey(), config.contextId, config.encoding)) {
-          rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
+        if (rs.getDefaultValue() == null || ExprUtil.isTrue(rs.getDefaultValue(), config.contextId, config.encoding)) {
+          rs.setValue(ExprUtil.evaluate(rs.getValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
         }
       }
     }
@@ -200,8 +200,8 @@ public class BufferedRecordSet extends BaseRecordSet
       Record r = (Record) loadedRows.peek(i);
       if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
         tempIndexes.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
-        if (rs.getRowKey() == null || ExprUtil.isTrue(rs.getRowKey(), config.contextId, config.encoding)) {
-          rs.storeValue(ExprUtil.evaluate(rs.getFilterValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
+        if (rs.getDefaultValue() == null || ExprUtil.isTrue(rs.getDefaultValue(), config.contextId, config.encoding)) {
+          rs.setValue(ExprUtil.evaluate(rs.getValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
         }
       }
     }

@@ -179,7 +179,7 @@ public class RecordCache extends CachedResultSet {
 			CachedRecord cache = (CachedRecord) this.inserts.peek(i);
 			if (!getHandler().isRecordDeleted(cache.values)) {
 				this.tempIndexes.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
-				res.setRowValue(ExprUtil.evaluate(res.getSource(), config.contextId, config.encoding), i, config.contextId, config.encoding);
+				res.setValue(ExprUtil.evaluate(res.getValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
 			}
 
 		}
@@ -188,7 +188,7 @@ public class RecordCache extends CachedResultSet {
 			if (getHandler().isRecordDeleted(cache.values))
 				continue;
 			this.tempIndexes.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
-			res.setRowValue(ExprUtil.evaluate(res.getSource(), config.contextId, config.encoding), i, config.contextId, config.encoding);
+			res.setValue(ExprUtil.evaluate(res.getValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
 		}
 	}
 
