@@ -968,7 +968,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                             // executeInsert puts a ResultSet in the slot, that set is added right
                             // after the insert count.
                             resultHolder[0] = attaches;
-                            result.add(Charsets.wrap(StatementUtils.executeInsert(plan.closed, (ResultCache) tc, maxRows, getConnInfo().encoding,
+                            result.add(Charsets.valueOf(StatementUtils.executeInsert(plan.closed, (ResultCache) tc, maxRows, getConnInfo().encoding,
                                     attaches == null ? null : resultHolder)));
                             if (resultHolder[0] instanceof ResultSet) {
                                 result.add(resultHolder[0]);
@@ -1031,17 +1031,17 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                                             }
                                         }
                                     }
-                                    result.add(Charsets.wrap(rsd.position == 2 ? rs2.getRows() : this.executeNode(rs2)));
+                                    result.add(Charsets.valueOf(rsd.position == 2 ? rs2.getRowCount() : this.executeNode(rs2)));
                                     continue;
                                 }
                                 default:
-                                    result.add(Charsets.wrap(StatementUtils.executeDelete(plan.closed, rsd, config.longResult,
+                                    result.add(Charsets.valueOf(StatementUtils.executeDelete(plan.closed, rsd, config.longResult,
                                             maxRows, getConnInfo().encoding)));
                                     continue;
                             }
                         }
                         case 65:
-                            rset = Charsets.wrap(StatementUtils.executeCreateTableAs(rs, shared, (BufferedRecordSet) c, maxRows, getConnInfo().encoding));
+                            rset = Charsets.valueOf(StatementUtils.executeCreateTableAs(rs, shared, (BufferedRecordSet) c, maxRows, getConnInfo().encoding));
                             break;
                         // Commands 66, 67, 68, 107 and 134 commit any open transaction before they
                         // run.
@@ -1127,10 +1127,10 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                             rset = Charsets.valueOf(1);
                             break;
                         case 173:
-                            rset = Charsets.wrap(StatementUtils.executeSimple(((ConstantExpression) c).expression, true, rs));
+                            rset = Charsets.valueOf(StatementUtils.executeSimple(((ConstantExpression) c).expression, true, rs));
                             break;
                         case 174:
-                            rset = Charsets.wrap(StatementUtils.executeSimple(((NamedConstant) c).name, false, rs));
+                            rset = Charsets.valueOf(StatementUtils.executeSimple(((NamedConstant) c).name, false, rs));
                             break;
                         case 175:
                             // The callable statement appends its own results, so the common
