@@ -781,7 +781,7 @@ class AccessDatabase extends AccessBase {
 	private void copyRows(TableDefPage fromTable, AbstractStore fromStore, TableDefPage toTable, AbstractStore toStore, ConnectionConfig info) throws SQLException {
 		for (DataPage page = fromTable.getNextPage(0, fromStore); page != null; page = fromTable.getNextPage(page.pageNumber, fromStore)) {
 			for (int j = 0; j < page.rowCount; j++) {
-				byte[] bytes = page.getRowBytes(j, fromTable.pageFile, fromStore);
+				byte[] bytes = page.readRow(j, fromTable.pageFile, fromStore);
 				if (bytes != null)
 					toTable.insertRecord(bytes, false, null, toStore, info.charSet);
 			}
@@ -894,7 +894,7 @@ class AccessDatabase extends AccessBase {
 						objectAces = new ObjectArrayList();
 						allAces.put(key, objectAces);
 					}
-					objectAces.add(ByteArrayUtil.copyObjects(toData));
+					objectAces.add(ByteArrayUtil.copy(toData));
 				}
 			}
 			toPage = toTable.getNextPage(toPage.pageNumber, toStore);
@@ -1180,7 +1180,7 @@ class AccessDatabase extends AccessBase {
 					ByteUtils.getIntSwapped(props, i, 2);
 					i += 2;
 					i++;
-					int proptype = ColumnReader.lookupColumnType(props[i]);
+					int proptype = ColumnReader.toSqlType(props[i]);
 					i++;
 					int namei = ByteUtils.getIntSwapped(props, i, 2);
 					i += 2;
@@ -1249,7 +1249,7 @@ class AccessDatabase extends AccessBase {
 			} else {
 				list.writeByte((byte) 0);
 			}
-			list.writeByte(ColumnReader.typeCodeFor(formatVersion,
+			list.writeByte(ColumnReader.fromSqlType(formatVersion,
 					propTypes[i]));
 			list.writeShort(propNameIndexes[i]);
 			DataPage.writeValue(formatVersion, propTypes[i], list,
