@@ -40,7 +40,7 @@ final class CursorFactory implements HandleFactory {
         if (cached instanceof ColumnMeta) {
             tableInfo = (ColumnMeta) cached;
             if (tableInfo.indexInfo == null) {
-                ColumnMeta built = TextTable.buildCursor(dbmd.getContext(), file, accessType, openMode, config);
+                ColumnMeta built = TextTable.buildCursor(dbmd.getAccessGuard(), file, accessType, openMode, config);
                 // If rebuilding the index information fails, the cached information is still used.
                 if (built != null) {
                     tableInfo = built;
@@ -55,10 +55,10 @@ final class CursorFactory implements HandleFactory {
                     // readOnly is cleared on a new Session built from fp, so fp itself is left
                     // as it was.
                     schemaCopy.readOnlyMode = false;
-                    tableInfo = new ColumnMeta(dbmd.getContext(), schemaCopy);
+                    tableInfo = new ColumnMeta(dbmd.getAccessGuard(), schemaCopy);
                     tableInfo.synthetic = true;
                 } else {
-                    tableInfo = TextTable.buildCursor(dbmd.getContext(), file, accessType, openMode, config);
+                    tableInfo = TextTable.buildCursor(dbmd.getAccessGuard(), file, accessType, openMode, config);
                 }
             }
         }
