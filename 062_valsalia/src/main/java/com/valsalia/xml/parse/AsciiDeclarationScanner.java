@@ -67,7 +67,7 @@ public class AsciiDeclarationScanner {
     };
     private static final short[] charClassMap = DeclarationTables.CHAR_CLASSES;
 
-    private static final short[] stateMap = com.valsalia.global.ByteCodec.unpackShortArrays("")[0];
+    private static final short[] stateMap = com.valsalia.global.ByteCodec.decodeShortTables("")[0];
 
 
     private static final short[][] transitionTable = DeclarationTables.TRANSITIONS;

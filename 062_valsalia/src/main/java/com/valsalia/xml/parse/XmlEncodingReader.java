@@ -182,7 +182,7 @@ public final class XmlEncodingReader implements CharInput{
 			}
 			else {
 				AsciiDeclarationScanner ds = new AsciiDeclarationScanner(charBuffer,0,decodeCounts[1]);
-				if (ds.scan()==1) {encodingFromXml = XmlParser.canonicalEncoding(ds.declaration.encoding);}
+				if (ds.nextToken()==1) {encodingFromXml = XmlParser.canonicalEncoding(ds.token.encoding);}
 			}
 
 			// A declared encoding that differs from the caller's replaces it and rebuilds the
