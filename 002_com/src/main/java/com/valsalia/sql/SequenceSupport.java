@@ -152,7 +152,7 @@ public class SequenceSupport {
 				FileAccess.createFile(sequenceFd, null, cx.getOpenMode(), cx.getOptions());
 				ChunkBuffer randomChunk= FileAccess.open(sequenceFd, 1, cx.getOpenMode(), new OpenOptions(0, null, null, null));
 				try {
-					randomChunk.writeAll(0, serialize(kernel));
+					randomChunk.writeAt(0, serialize(kernel));
 				} finally {
 					randomChunk.close();
 				}
@@ -217,7 +217,7 @@ public class SequenceSupport {
 				try {
 					byte[] buffer = new byte[39];
 					// A file shorter than the 39-byte record is rejected before decoding.
-					if (randomChunk.read(0, buffer) < buffer.length)
+					if (randomChunk.readAt(0, buffer) < buffer.length)
 						throw ErrorFactory.create("An invalid sequence file", 147456);
 					
 					SequenceOptions kernel= new SequenceOptions();
@@ -226,7 +226,7 @@ public class SequenceSupport {
 					SequenceOptions.applyAlterOptions(kernel, options);
 					
 					// The whole record is rewritten, including the fields that were not altered.
-					randomChunk.writeAll(0, serialize(kernel));
+					randomChunk.writeAt(0, serialize(kernel));
 					
 				} finally {
 					randomChunk.close();
@@ -250,7 +250,7 @@ public class SequenceSupport {
 			try {
 				byte[] buffer = new byte[39];
 				// Only reads the file; the stored start value is not advanced.
-				if (randomChunk.read(0, buffer) < buffer.length)
+				if (randomChunk.readAt(0, buffer) < buffer.length)
 					throw ErrorFactory.create("An invalid sequence file", 147456);
 		
 				SequenceOptions kernel= new SequenceOptions();
@@ -274,7 +274,7 @@ public class SequenceSupport {
 			ChunkBuffer randomChunk= FileAccess.open(sequenceFd, 1, sequenceValue.connectionId, new OpenOptions(0, null, null, null));
 			try {
 				byte[] buffer = new byte[39];
-				if (randomChunk.read(0, buffer) < buffer.length)
+				if (randomChunk.readAt(0, buffer) < buffer.length)
 					throw ErrorFactory.create("An invalid sequence file", 147456);
 		
 				SequenceOptions kernel= new SequenceOptions();
@@ -289,7 +289,7 @@ public class SequenceSupport {
 				
 				// Only the 8 bytes at offset 12 are written, so the other stored fields stay as
 				// read.
-				randomChunk.write(4 + 8, buffer, 4 + 8, 8);
+				randomChunk.writeRange(4 + 8, buffer, 4 + 8, 8);
 			} finally {
 				randomChunk.close();
 			}
