@@ -19,6 +19,15 @@ public class Column extends com.valsalia.sql.Column {
 	public int fixedOffset;
 	public int variableOffset;
 	public int columnIndex;
+	/** The column properties the database's property blob gives. */
+	public boolean unicodeCompression;
+	public boolean allowZeroLength;
+	public boolean appendOnly;
+	public boolean allowMultipleValues;
+	/** The calculated column's expression, evaluated for each row. */
+	public Object expression;
+	private String description;
+	private int decimalPlaces;
 	private int scale;
 	private int radix;
 	private int segmentCount;
@@ -45,5 +54,21 @@ public class Column extends com.valsalia.sql.Column {
 		setLength(type.getDisplaySize());
 		setPrecision(type.getPrecision());
 		scale = type.getScale();
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setExpression(Object expression) {
+		this.expression = expression;
+	}
+
+	public void setDecimalPlaces(int decimalPlaces) {
+		this.decimalPlaces = decimalPlaces;
 	}
 }

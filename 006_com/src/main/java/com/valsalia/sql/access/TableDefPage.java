@@ -1896,7 +1896,7 @@ class TableDefPage extends AccessBase {
 					}
 				}
 
-				if (column.getNullable() == 0 || !column.allowsEmpty) {
+				if (column.getNullable() == 0 || !column.allowZeroLength) {
 					Object v = null;
 					if (index == -80298029) {
 						index = BaseColumn.indexOfNumber(cols, i);
@@ -1909,7 +1909,7 @@ class TableDefPage extends AccessBase {
 								+ " column doesn't allow null value.",
 								143360);
 					}
-					if (!column.allowsEmpty && (v instanceof String)
+					if (!column.allowZeroLength && (v instanceof String)
 							&& ((String) v).length() == 0
 							&& (column.getSqlType() == Types.VARCHAR || column
 									.getSqlType() == Types.LONGVARCHAR)) {
