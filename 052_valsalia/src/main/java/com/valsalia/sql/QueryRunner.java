@@ -68,7 +68,7 @@ public class QueryRunner extends lr_parser {
             q.tableName= sqlFile;
             q.parser.fieldIndex= fieldNo;
             q.prepare(""+sql);
-            return ((ObjectValue)((ListNode)q.parse().value).items
+            return ((ObjectValue)((ExecContext)q.parse().value).items
                                   .get(0))
                                   .content;
         } catch(SQLException sqlex) {
