@@ -5903,13 +5903,13 @@ public final class CursorUtil {
                 }
             }
             // Only key expressions also found among the plan expressions take part in the sort;
-            // keys that aren't found are skipped. sessionInfo.types[m] supplies the descending
+            // keys that aren't found are skipped. sessionInfo.newFlags[m] supplies the descending
             // flag for key m.
-            if (stmt.resultType != null && stmt.sessionInfo != null && stmt.sessionInfo.keyExpressions != null && rows.size() > 1) {
-                final IntList indexes = new IntList(stmt.sessionInfo.keyExpressions.length);
-                final IntList index2 = new IntList(stmt.sessionInfo.keyExpressions.length);
-                for (int m = 0; m < stmt.sessionInfo.keyExpressions.length; ++m) {
-                    int k3 = ArgumentUtil.indexOf(plan.rowValues, stmt.sessionInfo.keyExpressions[m], true);
+            if (stmt.resultType != null && stmt.sessionInfo != null && stmt.sessionInfo.rowKeys != null && rows.size() > 1) {
+                final IntList indexes = new IntList(stmt.sessionInfo.rowKeys.length);
+                final IntList index2 = new IntList(stmt.sessionInfo.rowKeys.length);
+                for (int m = 0; m < stmt.sessionInfo.rowKeys.length; ++m) {
+                    int k3 = ArgumentUtil.indexOf(plan.rowValues, stmt.sessionInfo.rowKeys[m], true);
                     if (k3 >= 0) {
                         indexes.add(m);
                         index2.add(k3);
@@ -5920,7 +5920,7 @@ public final class CursorUtil {
                     final boolean[] desc = new boolean[list.length];
                     for (int k4 = 0; k4 < list.length; ++k4) {
                         list[k4] = index2.get(k4);
-                        desc[k4] = stmt.sessionInfo.types[indexes.get(k4)];
+                        desc[k4] = stmt.sessionInfo.newFlags[indexes.get(k4)];
                     }
                     rows.sort(list, desc, connectOptions.encoding);
                 }
