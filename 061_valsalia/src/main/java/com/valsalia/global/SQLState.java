@@ -1,6 +1,7 @@
 package com.valsalia.global;
 
 import java.sql.SQLException;
+import java.sql.SQLWarning;
 
 /**
  * The SQL exceptions the drivers raise. An error code is its SQL state read as a hexadecimal
@@ -73,11 +74,21 @@ public final class SQLState {
         return hex;
     }
 
+    /** CR LF, the line end that text files are scanned with when theirs is made of CR and LF. */
+    public static final byte[] CRLF = { '\r', '\n' };
+
+    private static final byte[] EOL = System.lineSeparator().getBytes();
+
     /**
-     * The line end of this system, as bytes: the default line end of text files.
+     * The line end of this system, as bytes: the default line end of text files. It is always the
+     * same array, which the text tables tell from a line end that was set.
      */
     public static byte[] getEOL() {
-        return System.lineSeparator().getBytes();
+        return EOL;
+    }
+
+    public static SQLWarning SQLWarning(String message, int errorCode) {
+        return new SQLWarning(message, state(errorCode), errorCode);
     }
 
     public static SQLException SQLException(String message, int errorCode) {

@@ -348,7 +348,7 @@ public abstract class LockingTableBase extends AbstractTable
             {
                 RowEntry localRowEntry = (RowEntry) paramVector.elementAt(i);
                 Object[] object = new Object[arrayOfColumnDescriptor.length];
-                object[0] = ObjectArrayUtil.copy(localRowEntry.recordNumber);
+                object[0] = ObjectArrayUtil.copyBytes(localRowEntry.recordNumber);
                 if (fetchRows(null, localRowEntry.rowId, 1, null, (RowBuffer) localObject, 0) > 0)
                     for (int j = 0; j < getRowCount(); j++)
                         object[(1 + j)] = formatField(((RowBuffer) localObject).objectRows[((RowBuffer) localObject).current], arrayOfColumnDescriptor[(1 + j)], 0, paramString);

@@ -111,4 +111,27 @@ class CsvSettings {
 		}
 		return true;
 	}
+
+	/** Whether the byte is one of the set's. */
+	static boolean contains(byte[] set, byte b) {
+		for (int i = 0; set != null && i < set.length; i++) {
+			if (set[i] == b) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the bytes at offset, of which length remain, begin with the prefix. */
+	static boolean startsWith(byte[] prefix, byte[] value, int offset, int length) {
+		if (prefix == null || length < prefix.length) {
+			return false;
+		}
+		for (int i = 0; i < prefix.length; i++) {
+			if (value[offset + i] != prefix[i]) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

@@ -1,7 +1,6 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.CharUtil;
 import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.AbstractHashTable;
 import com.valsalia.global.ObjectArrayList;
@@ -68,7 +67,7 @@ public final class TextDatabase extends AbstractConnection {
     format.commentText = null;
     if ( comment != null )
     {
-      String text = ObjectArrayUtil.unquote( CharUtil.fromChars( comment.toCharArray() ) );
+      String text = ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( comment.toCharArray() ) );
       try
       {
         int count = Integer.parseInt(text);
@@ -147,13 +146,13 @@ public final class TextDatabase extends AbstractConnection {
       String separator = props.getProperty( "_CSV_Separator" );
       if ( separator != null && separator.length() > 0 )
       {
-        String text = ObjectArrayUtil.unquote( CharUtil.fromChars( separator.toCharArray() ) );
+        String text = ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( separator.toCharArray() ) );
         csvFormat.separator = ObjectArrayUtil.encodeBytes( text, getCharset() );
       }
       String eol = props.getProperty( "_CSV_EOL" );
       if ( eol != null && eol.length() > 0 )
       {
-        byte[] bs = ObjectArrayUtil.encodeBytes( ObjectArrayUtil.unquote( CharUtil.fromChars( eol.toCharArray() ) ), getCharset() );
+        byte[] bs = ObjectArrayUtil.encodeBytes( ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( eol.toCharArray() ) ), getCharset() );
         // An EOL of 3 or more encoded bytes is ignored. parseComment reads only the first and last
         // EOL bytes.
         if ( bs.length < 3 ){
@@ -165,7 +164,7 @@ public final class TextDatabase extends AbstractConnection {
       {
         if ( quoter.length() > 0 && !quoter.equals( "null" ) )
         {
-          String text = ObjectArrayUtil.unquote( CharUtil.fromChars( quoter.toCharArray() ) );
+          String text = ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( quoter.toCharArray() ) );
           // Only the low 8 bits of the first unquoted character become the quoter. An empty value
           // or the literal "null" disables quoting.
           csvFormat.quoter = new Byte( (byte) text.charAt( 0 ) );
@@ -1182,7 +1181,7 @@ public final class TextDatabase extends AbstractConnection {
         }
         if ( cf.getValue() instanceof String && ( (String) cf.getValue() ).length() > 0 )
         {
-          format.separator = ObjectArrayUtil.encodeBytes( ObjectArrayUtil.unquote( CharUtil.fromChars( ( (String) cf.getValue() ).toCharArray() ) ), getCharset() );
+          format.separator = ObjectArrayUtil.encodeBytes( ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( ( (String) cf.getValue() ).toCharArray() ) ), getCharset() );
           // Quoting survives only for a single-byte comma or semicolon separator, and only if a
           // _CSV_Quoter option has already been handled. Because the scan runs backwards, that
           // means a quoter placed later in the column list than the separator. In every other case
@@ -1207,7 +1206,7 @@ public final class TextDatabase extends AbstractConnection {
         }
         if ( cf.getValue() instanceof String && ( (String) cf.getValue() ).length() > 0 )
         {
-          byte[] bs = ObjectArrayUtil.encodeBytes( ObjectArrayUtil.unquote( CharUtil.fromChars( ( (String) cf.getValue() ).toCharArray() ) ), getCharset() );
+          byte[] bs = ObjectArrayUtil.encodeBytes( ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( ( (String) cf.getValue() ).toCharArray() ) ), getCharset() );
           if ( bs.length < 3 )
           {
             format.eol = bs;
@@ -1225,7 +1224,7 @@ public final class TextDatabase extends AbstractConnection {
         {
           if ( ( (String) cf.getValue() ).length() > 0 )
           {
-            String text = ObjectArrayUtil.unquote( CharUtil.fromChars( ( (String) cf.getValue() ).toCharArray() ) );
+            String text = ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( ( (String) cf.getValue() ).toCharArray() ) );
             format.quoter = new Byte( (byte) text.charAt( 0 ) );
           }
           else

@@ -1095,7 +1095,7 @@ class TextFileTable
         // Binary LOBs are returned as raw bytes, character LOBs after the optional XML check, and
         // other LOB types through ObjectArrayUtil.toObject.
         if (column.isLob) {
-                byte[] objects = ArrayUtil.subarray(value, offset, length);
+                byte[] objects = ArrayUtil.subArray(value, offset, length);
                 switch (column.getSqlType()) {
                     case Types.LONGVARBINARY:
                     case Types.BLOB:
@@ -1115,7 +1115,7 @@ class TextFileTable
             try{
                 switch (column.getSqlType()) {
                     case Types.BIGINT:
-                        return ObjectArrayUtil.parseLong(ArrayUtil.subarray(value, offset, length), charSet);
+                        return ObjectArrayUtil.parseLong(ArrayUtil.subArray(value, offset, length), charSet);
                     case Types.CHAR:
                     case Types.VARCHAR:
                         if (format.ignoreDirtyXml &&
@@ -1127,11 +1127,11 @@ class TextFileTable
                         }
                         break;
                     case Types.INTEGER:
-                        return ObjectArrayUtil.parseInteger(ArrayUtil.subarray(value, offset, length), charSet);
+                        return ObjectArrayUtil.parseInteger(ArrayUtil.subArray(value, offset, length), charSet);
                     case Types.REAL:
-                        return ObjectArrayUtil.parseFloat(ArrayUtil.subarray(value, offset, length), charSet);
+                        return ObjectArrayUtil.parseFloat(ArrayUtil.subArray(value, offset, length), charSet);
                     case Types.DOUBLE:
-                        return ObjectArrayUtil.parseDouble(ArrayUtil.subarray(value, offset, length), charSet,
+                        return ObjectArrayUtil.parseDouble(ArrayUtil.subArray(value, offset, length), charSet,
                                    table.numberFormat);
                     default:
                         break;
@@ -1325,7 +1325,7 @@ class TextFileTable
             else if (length < 20) {
                 // store in the first length+1 bytes
                 target[offset] = (byte) length;
-                ArrayUtil.copy(value, valueOffset, target,
+                ArrayUtil.copyBytes(value, valueOffset, target,
                                   offset + 1, length);
             }
             else if (quoted) {
@@ -1370,16 +1370,16 @@ class TextFileTable
                     try{
                     switch (column.getSqlType()) {
                         case Types.BIGINT:
-                            obj = ObjectArrayUtil.parseLong(ArrayUtil.subarray(value, valueOffset, length), null);
+                            obj = ObjectArrayUtil.parseLong(ArrayUtil.subArray(value, valueOffset, length), null);
                             break;
                         case Types.INTEGER:
-                            obj = ObjectArrayUtil.parseInteger(ArrayUtil.subarray(value, valueOffset, length), null);
+                            obj = ObjectArrayUtil.parseInteger(ArrayUtil.subArray(value, valueOffset, length), null);
                             break;
                         case Types.REAL:
-                            obj = ObjectArrayUtil.parseFloat(ArrayUtil.subarray(value, valueOffset, length), null);
+                            obj = ObjectArrayUtil.parseFloat(ArrayUtil.subArray(value, valueOffset, length), null);
                             break;
                         case Types.DOUBLE:
-                            obj = ObjectArrayUtil.parseDouble(ArrayUtil.subarray(value, valueOffset, length), null,
+                            obj = ObjectArrayUtil.parseDouble(ArrayUtil.subArray(value, valueOffset, length), null,
                                                    table.numberFormat);
                             break;
                         default:
@@ -1565,7 +1565,7 @@ class TextFileTable
                 // Decodes the lead byte written by writeValue: 1 to 19 is inline, negative is a
                 // reference into the text file, anything else is a LOB store id.
                 if (lead < 20 && lead > 0) {
-                    buf = ArrayUtil.subarray(value, offset + 1, value[offset]);
+                    buf = ArrayUtil.subArray(value, offset + 1, value[offset]);
                 }
                 else if (lead < 0) {
                     buf = readRaw(ByteUtil.readLong(value, offset + 1, 8), ByteUtil.readInt(value, offset + 9, 3));
@@ -1657,7 +1657,7 @@ class TextFileTable
             // A quote character is written twice and forces quoting, so it parses back as a
             // doubled quote.
             if (format.quoter!=null && ch == format.quoter.byteValue()) {
-                valueBuffer.writeByte(ch);
+                valueBuffer.append(ch);
                 quoted = true;
             }
             else if (format.separator != null &&
@@ -1665,7 +1665,7 @@ class TextFileTable
                 quoted = true;
             }
 
-            valueBuffer.writeByte(ch);
+            valueBuffer.append(ch);
         }
 
         if (quoted) {
@@ -1676,14 +1676,14 @@ class TextFileTable
                     "Hasn't defined quote character, but has a value need to be quoted",
                     139264);
             }
-            lineBuffer.writeByte(format.quoter.byteValue());
+            lineBuffer.append(format.quoter.byteValue());
         }
 
         lineBuffer.write(valueBuffer.buffer(0),
                                  0, valueBuffer.size());
 
         if (quoted) {
-            lineBuffer.writeByte(format.quoter.byteValue());
+            lineBuffer.append(format.quoter.byteValue());
         }
 
     }

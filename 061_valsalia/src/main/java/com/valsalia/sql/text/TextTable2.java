@@ -195,7 +195,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                     appendIndex(position());
                     i++;
                 } else
-                if(CsvSettings.containsByte(lineSeparator, byte0))
+                if(CsvSettings.contains(lineSeparator, byte0))
                 {
                     // A separator right after the line's start entry, with no delimiter seen, is
                     // an empty line or the LF of a CR LF pair. Its entry is dropped and scanning

@@ -1441,7 +1441,7 @@ class TextTable3 extends TableBase
     else
     {
       b0=new byte[rowBuffer.length];
-      lastVer=ArrayUtil.copy(recordBuffer); // copy
+      lastVer=ArrayUtil.copyBytes(recordBuffer); // copy
     }
     boolean needRollback=false;
     switch(cs.isolationLevel)

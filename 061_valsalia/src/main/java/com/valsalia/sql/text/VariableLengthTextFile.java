@@ -427,7 +427,7 @@ class VariableLengthTextFile extends AbstractFile {
             if (size == 0) dst[dstart] = 0;
             else if (size < 20) {
                 dst[dstart] = (byte)size;
-                ArrayUtil.copy(data, src, dst, dstart + 1, size);
+                ArrayUtil.copyBytes(data, src, dst, dstart + 1, size);
             } else {
                 int pos = stringCodec.encode(col.getPadType(), data, src, size, false, 10000);
                 dst[dstart] = 20;
