@@ -622,7 +622,7 @@ class TextTable4 extends BaseTable {
         } finally {
             if (table != null) {
                 // The hold taken by openTable is released even when zap fails.
-                table.releaseTable(1, -1);
+                table.release(1, -1);
                 table = null;
             }
         }
@@ -2408,7 +2408,7 @@ class TextTable4 extends BaseTable {
                             se.getMessage(), se);
         } finally {
             if (table != null) {
-                table.releaseTable(1, -1);
+                table.release(1, -1);
                 table = null;
             }
         }
@@ -2677,7 +2677,7 @@ class TextTable4 extends BaseTable {
             }
         } finally {
             if (table != null) {
-                table.releaseTable(1, -1);
+                table.release(1, -1);
                 table = null;
             }
         }
