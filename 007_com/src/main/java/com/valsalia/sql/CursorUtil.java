@@ -5496,22 +5496,22 @@ public final class CursorUtil {
     private final static boolean containsRef(Object expr, ColumnStore grouping)
     throws SQLException
     {
-        if (grouping.groupColumns != null) {
-            for (int i = 0; i < grouping.groupColumns.length; i++)
-                if (expr.equals(grouping.groupColumns[i]))
+        if (grouping.keys != null) {
+            for (int i = 0; i < grouping.keys.length; i++)
+                if (expr.equals(grouping.keys[i]))
                     return true;
         }
-        if (grouping.calculatedColumns != null) {
-            for (int i = 0; i < grouping.calculatedColumns.length; i++) {
-                if (expr.equals(grouping.calculatedColumns[i]))
+        if (grouping.values != null) {
+            for (int i = 0; i < grouping.values.length; i++) {
+                if (expr.equals(grouping.values[i]))
                     return true;
             }
             if (expr instanceof com.valsalia.country.ValueRef) {
-                for(int i = 0; i < grouping.calculatedColumns.length; i++) {
-                    if (com.valsalia.country.Operators.containsUnresolved(grouping.calculatedColumns[i]))
+                for(int i = 0; i < grouping.values.length; i++) {
+                    if (com.valsalia.country.Operators.containsUnresolved(grouping.values[i]))
                         continue;
                     if (matchesRef
-                            ( grouping.calculatedColumns[i], (com.valsalia.country.ValueRef)expr))
+                            ( grouping.values[i], (com.valsalia.country.ValueRef)expr))
                         return true;
                 }
             }
