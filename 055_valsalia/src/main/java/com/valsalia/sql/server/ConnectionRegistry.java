@@ -234,6 +234,7 @@ public class ConnectionRegistry extends AbstractRegistry {
 	    throws SQLException {
 	    int newVersion = nextId();
 	    int ownerId = ObjectSerializer.currentThreadId();
+	    SQLState.loadDriver(info.driverIndex); // its driver registers, so DriverManager opens the data source
 	    if(info.host != null) {
 		return (ConnectionPool)(new RmiConnection(this, newVersion, ownerId, state, info, transactionHandler, cpName, autorun, log, logfile));
 	    } else {

@@ -47,7 +47,8 @@ class AdminServiceTest {
     @Test
     void connectStartsTheServiceAndOpensTheAdminFrame(@TempDir Path dir) throws Exception {
         Path settings = dir.resolve("urlconfig.properties");
-        Files.writeString(settings, "");
+        String url = "jdbc:dbf:" + dir;
+        Files.writeString(settings, "local=" + url);
         SwingUtilities.invokeAndWait(() -> {
             Admin admin = new Admin();
             List<Component> all = new ArrayList<>();
@@ -67,6 +68,19 @@ class AdminServiceTest {
                 shown = (AdminFrame) f;
         assertTrue(shown != null);
         assertEquals("localhost", shown.getTitle());
+        // the data source's query panel opens its connection, which the data source then holds
+        AdminFrame frame = shown;
+        Connection[] opened = new Connection[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame.setConnection(AdminState.server.findByAddress(url));
+            try {
+                opened[0] = ((SqlQueryPanel) frame.listModel.getPanel(3)).connect();
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(1, AdminState.server.findByAddress(url).getConnections().size());
+        opened[0].close();
         SwingUtilities.invokeAndWait(shown::dispose);
     }
 
@@ -87,7 +101,6 @@ class AdminServiceTest {
             p.store(w, null);
         }
         AdminState.start(0, settings.toString(), "localhost", port, "", "");
-        Class.forName("com.valsalia.sql.dbf.DBFDriver");
         SQLException e = assertThrows(SQLException.class,
                 () -> DriverManager.getConnection(url + "x"));
         assertEquals("No suitable remote service for " + url + "x", e.getMessage());
