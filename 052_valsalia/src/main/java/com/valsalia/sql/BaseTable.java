@@ -616,11 +616,11 @@ public abstract class BaseTable extends AbstractTableStatement {
                                           Object[] hasType) throws SQLException;
 
 
-    public abstract boolean insertRow(RecordUpdate uo) throws SQLException;
+    public abstract boolean insertRow(CacheRecord uo) throws SQLException;
 
-    public abstract void updateRow(RecordUpdate uo) throws SQLException;
+    public abstract void updateRow(CacheRecord uo) throws SQLException;
 
-    public abstract void deleteRow(RecordUpdate uo,
+    public abstract void deleteRow(CacheRecord uo,
                                    boolean truckloa)
             throws SQLException;
 

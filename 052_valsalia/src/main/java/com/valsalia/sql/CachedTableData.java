@@ -75,7 +75,7 @@ public class CachedTableData extends TableResultSet {
      * A negative-position record is dropped from the cache, while a non-negative one takes the new
      * values in place. An update with no cached match is ignored, not added.
      */
-    public void applyUpdate(RecordUpdate update) {
+    public void applyUpdate(CacheRecord update) {
         int pos = -1;
         if (getRowPosition(update.key) < 0) {
             pos = locateIndex(this.primaryRecords, this.searchKey, update.key);
@@ -114,7 +114,7 @@ public class CachedTableData extends TableResultSet {
      * Moves a primary record to secondaryRecords under the update's key. Nothing happens when
      * oldKey is not cached.
      */
-    protected void relocateRecord(byte[] oldKey, RecordUpdate update) {
+    protected void relocateRecord(byte[] oldKey, CacheRecord update) {
         int pos = locateIndex(this.primaryRecords, this.searchKey, oldKey);
         if (pos >= 0) {
             CacheRecord entry = (CacheRecord)this.primaryRecords.removeAt(pos);
