@@ -223,7 +223,7 @@ public class CachedResultSet extends StatementBase
             // column is read once and then served from cursor.values.
             if (column.columnIndex >= cursor.loaded[0].length || action != 7 && (action & 1) != 0 && (column.getSqlType() == 12 || column.getSqlType() == 1)) {
 
-                return rh.readValue(cursor, column, action, sql);
+                return rh.fetchValue(cursor, column, action, sql);
 
             } else if (cursor.loaded[cursor.currentRow][column.columnIndex]) {
 
@@ -231,7 +231,7 @@ public class CachedResultSet extends StatementBase
 
             } else {
 
-                cursor.values[cursor.currentRow][column.columnIndex] = rh.readValue(cursor, column, action, sql);
+                cursor.values[cursor.currentRow][column.columnIndex] = rh.fetchValue(cursor, column, action, sql);
 
                 cursor.loaded[cursor.currentRow][column.columnIndex] = true;
 

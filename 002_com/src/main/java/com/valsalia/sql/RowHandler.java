@@ -249,6 +249,9 @@ public abstract class RowHandler extends AbstractTable {
 
 	protected abstract boolean isRecordDeleted(byte[] value);
 
+	/** The value of column in the cursor state's current row (a lock row's columns, a cached row's). */
+	protected abstract Object fetchValue(CursorState state, ColumnInfo column, int action, String encoding) throws SQLException;
+
 	protected abstract boolean isRecordEmpty(byte[] value);
 
 	protected abstract byte[] getHeaderBytes();
