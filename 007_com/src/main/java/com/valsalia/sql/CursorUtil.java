@@ -5762,7 +5762,7 @@ public final class CursorUtil {
             ExprList rows;
             if (loadAll) {
                 if (plan.nulls != null) {
-                    if (stmt.sessionInfo != null && !Operators.isNullArray(stmt.sessionInfo.keyValues)) rows = new ExprList(50);
+                    if (stmt.sessionInfo != null && !Operators.isNullArray(stmt.sessionInfo.keys)) rows = new ExprList(50);
                     else rows = new ExprList(1);
                 }
                 else if (bufferThreshold != Integer.MAX_VALUE) rows = new ExprList(2000 < bufferThreshold ? 500 : bufferThreshold);
