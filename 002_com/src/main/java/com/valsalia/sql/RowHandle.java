@@ -57,7 +57,7 @@ public class RowHandle implements FilterSource {
 	}
 
 	public boolean hasMore() throws SQLException {
-		return RowHandler.isNullKey(key);
+		return RowHandler.isNull(key);
 	}
 
 	public Object fetchValue(ResultValue typeInfo, int columnId,
