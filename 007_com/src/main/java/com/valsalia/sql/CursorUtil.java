@@ -4598,7 +4598,7 @@ public final class CursorUtil {
 		else
 		{
 			StatementState spec = buildQuery(version, sq, (SelectClause) nest, jp, trunk, true, conn);
-			ChildStatement plan = (ChildStatement) unionJoin.table;
+			ChildStatement plan = (ChildStatement) unionJoin.resource;
 			// Change the type list.
 			if (plan.rowValues == null)
 			{
@@ -4745,7 +4745,7 @@ public final class CursorUtil {
 				// Sources whose subquery has no built statement are left unbound.
 				if (f != null)
 				{
-					ff.initialize((SubTable) f.table, conn.encoding);
+					ff.initialize((SubTable) f.resource, conn.encoding);
 				}
 			}
 			else if (ti instanceof JoinTable)
