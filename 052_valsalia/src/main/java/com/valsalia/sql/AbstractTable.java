@@ -8,7 +8,7 @@ import com.valsalia.expr.ValueOps;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.FunctionExpression;
 import com.valsalia.expr.OperatorExpr;
-import com.valsalia.expr.NestedExpression;
+import com.valsalia.expr.AggregateExpr;
 import com.valsalia.expr.UnaryOperation;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.ByteUtil;
@@ -884,8 +884,8 @@ public abstract class AbstractTable extends AbstractTableStatement {
                     added |= bindIndexExpression(lb.getArguments(), aliasRow, table, dropColumnList,
                             indexname, definition, parentTable, keyConditions);
                 }
-            } else if (la instanceof NestedExpression) {
-                NestedExpression ticket = (NestedExpression) la;
+            } else if (la instanceof AggregateExpr) {
+                AggregateExpr ticket = (AggregateExpr) la;
                 added = bindIndexExpression(ticket.getValue(), aliasRow, table, dropColumnList,
                         indexname, definition, parentTable, keyConditions);
             } else if (la instanceof Condition) {
@@ -965,8 +965,8 @@ public abstract class AbstractTable extends AbstractTableStatement {
                 } else {
                     bindDefault(((FunctionExpression) la).getArguments(), aliasRow, table, dropColumnList);
                 }
-            } else if (la instanceof NestedExpression) {
-                NestedExpression ticket = (NestedExpression) la;
+            } else if (la instanceof AggregateExpr) {
+                AggregateExpr ticket = (AggregateExpr) la;
                 bindDefault(ticket.getValue(), aliasRow, table, dropColumnList);
             } else if (la instanceof Condition) {
                 Condition lb = (Condition) la;
