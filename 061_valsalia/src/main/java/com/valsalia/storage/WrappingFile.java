@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * A file that hands every operation on to the file it wraps; subclasses such as CachingFile
  * change some of them. Written from CachingFile's calls.
  */
-abstract class WrappingFile extends FileWriter {
+public abstract class WrappingFile extends FileWriter {
 
     protected FileWriter delegate;
 

@@ -11,7 +11,7 @@ import com.valsalia.sql.ByteBuffer;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.common.TypeNames;
 import com.valsalia.storage.AccessLock;
-import com.valsalia.storage.DataFile;
+import com.valsalia.storage.WrappingFile;
 import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
@@ -30,7 +30,7 @@ import java.sql.Types;
  * in an index file that is built up while the text file is scanned.
  */
 class TextFileTable
-    extends DataFile implements RecordSource {
+    extends WrappingFile implements RecordSource {
 
     /**
      * The current record number, 0 is the position before the first record.
@@ -197,7 +197,7 @@ class TextFileTable
         String charSet = fileInfo.charset;
         table.dataOffset = 0;
         byte[] buf = new byte[4];
-        file.readAt(0L, buf);
+        file.readAt(0L, buf, 0, buf.length);
         int signatureIdx = CharsetUtil.detectBom(buf);
         if (signatureIdx >= 0) {
             byte[] signature = CharsetUtil.getBom(signatureIdx);
@@ -218,7 +218,7 @@ class TextFileTable
             Owner ob = new Owner(100);
             byte[] content = new byte[512];
             int offset;
-            while ( (offset = file.readLineAt(sp, ob, content)) > 0) {
+            while ( (offset = readLine(file, sp, ob, 0, (byte) 0, eolBytes)) > 0) {
                 sp += offset;
                 size++;
                 if (size == format.commentCount) {
@@ -324,8 +324,8 @@ class TextFileTable
                         // Empty lines never lower the count.
                         if (rowLength > 0) {
                             // has data in file, read the record
-                            file.position(rowOffset);
-                            file.read(lineBuffer.buffer(rowLength), 0, rowLength);
+                            file.setPosition(rowOffset);
+                            file.readBytes(lineBuffer.buffer(rowLength), 0, rowLength);
                             fieldRanges.clear();
                             quotedFields.clear();
                             if (parseFields(fieldRanges, quotedFields, format.separator, format.quoter,
@@ -467,8 +467,8 @@ class TextFileTable
             if (rowLength > 0) {
 
                 // read
-                dataFile.position(rowOffset);
-                dataFile.read(lineBuffer.buffer(rowLength), 0, rowLength);
+                delegate.setPosition(rowOffset);
+                delegate.readBytes(lineBuffer.buffer(rowLength), 0, rowLength);
 
                 // parse
                 fieldRanges.clear();
@@ -563,7 +563,7 @@ class TextFileTable
      * @param rowNumber the number of rows that required to be indexed, 1-based.
      */
     private void ensureIndexed(int rowNumber) throws SQLException {
-        long fileLen = getFileLength();
+        long fileLen = delegate.length();
 
         if (nextOffset < fileLen) {
 
@@ -651,7 +651,7 @@ class TextFileTable
     * @throws SQLException can't read the true file length.
     * @return the table length.
     */
-    public long getEndPosition() throws SQLException {
+    public long fileLength() throws SQLException {
         ensureIndexed(Integer.MAX_VALUE); // Expand the index to end.
         // Positions are virtual. Row n begins at dataOffset + (n - 1) * recordLength, as if every
         // row had the fixed record length. 100 rows of 40 bytes after a 3-byte byte order mark end
@@ -677,8 +677,8 @@ class TextFileTable
         final int bufLen = 256;
         int current = buffer.size();
         byte[] buf = buffer.buffer(current + bufLen);
-        reader.position(pos);
-        int readLen = reader.read(buf, current, bufLen);
+        reader.setPosition(pos);
+        int readLen = reader.readBytes(buf, current, bufLen);
         if (readLen < 0) {
             return 0;
         }
@@ -766,7 +766,7 @@ class TextFileTable
      * Close the file. The index will be closed, too.
      * @throws SQLException some exception occurs.
      */
-    protected void closeFile() throws SQLException {
+    protected void releaseResources() throws SQLException {
         // The lock is cleared first so that acquireLock rejects further use even if closing fails.
         lock = null;
 
@@ -774,7 +774,7 @@ class TextFileTable
         if (index != null) {
             SQLException e = null;
             try {
-                super.closeFile();
+                super.releaseResources();
             }
             catch (SQLException e1) {
                 e = e1;
@@ -798,11 +798,11 @@ class TextFileTable
      *
      * @throws SQLException can't truncate file length
      */
-    protected void truncate(long len) throws SQLException {
+    protected void setLength(long len) throws SQLException {
         // Only truncation to the data offset is carried out. It empties the table and keeps the
         // byte order mark, comment lines and header.
         if (len == table.dataOffset) {
-            super.truncate(len);
+            super.setLength(len);
             resetIndex();
         }
     }
@@ -812,13 +812,13 @@ class TextFileTable
      * @param pos any value between 0 and the file size.
      * @throws SQLException
      */
-    public void seek(final long pos) throws SQLException {
+    public void setPosition(final long pos) throws SQLException {
 
         if (pos < table.dataOffset) {
             rowNumber = 0;
         }
         else {
-            // Inverse of getEndPosition. With dataOffset 3 and recordLength 40, position 83 maps
+            // Inverse of fileLength. With dataOffset 3 and recordLength 40, position 83 maps
             // to row 3.
             rowNumber = (int) ( (pos - table.dataOffset) /
                                table.recordLength + 1);
@@ -853,7 +853,7 @@ class TextFileTable
 
             // Past the end, the position is the file length, where an appended row goes, and
             // rowLength 0 means no data.
-            rowOffset = getFileLength();
+            rowOffset = delegate.length();
             rowLength = 0;
             rowSuffixLength = 0;
             return false;
@@ -904,8 +904,8 @@ class TextFileTable
                         if (rowLength > 0) {
 
                             // read
-                            dataFile.position(rowOffset);
-                            dataFile.read(lineBuffer.buffer(rowLength), 0, rowLength);
+                            delegate.setPosition(rowOffset);
+                            delegate.readBytes(lineBuffer.buffer(rowLength), 0, rowLength);
 
                             // parse
                             fieldRanges.clear();
@@ -1001,8 +1001,8 @@ class TextFileTable
                 if (rowLength > 0) {
 
                     // read
-                    dataFile.position(rowOffset);
-                    dataFile.read(lineBuffer.buffer(rowLength), 0, rowLength);
+                    delegate.setPosition(rowOffset);
+                    delegate.readBytes(lineBuffer.buffer(rowLength), 0, rowLength);
 
                     // parse
                     fieldRanges.clear();
@@ -1187,13 +1187,13 @@ class TextFileTable
         return false;
     }
 
-    public int readData(byte[] target,int offset,int len) throws SQLException {
+    public int readBytes(byte[] target,int offset,int len) throws SQLException {
        // Row 0 reads raw file bytes from offset 0, including any byte order mark, comment lines
        // and header.
        if(rowNumber==0){
 
-          dataFile.position(0L);
-          return dataFile.read(target,offset,len);
+          delegate.setPosition(0L);
+          return delegate.readBytes(target,offset,len);
 
        } else {
 
@@ -1209,8 +1209,8 @@ class TextFileTable
                if (rowLength > 0) {
 
                // read
-               dataFile.position(rowOffset);
-               dataFile.read(lineBuffer.buffer(rowLength), 0, rowLength);
+               delegate.setPosition(rowOffset);
+               delegate.readBytes(lineBuffer.buffer(rowLength), 0, rowLength);
 
                // parse
                fieldRanges.clear();
@@ -1408,7 +1408,7 @@ class TextFileTable
         }
     }
 
-    public void writeRecords(byte[] sourceBuffer, int offset, int len) throws
+    public void writeBytes(byte[] sourceBuffer, int offset, int len) throws
             SQLException {
         int recordNumbers = len / table.recordLength;
 
@@ -1466,21 +1466,21 @@ class TextFileTable
             }
 
             if (write) {
-                dataFile.position(rowOffset);
-                if(rowLength>0)dataFile.write(lineBuffer.buffer(rowLength), 0, rowLength);
+                delegate.setPosition(rowOffset);
+                if(rowLength>0)delegate.writeBytes(lineBuffer.buffer(rowLength), 0, rowLength);
                 // The suffix is filled with separator bytes. With CRLF and a suffix of 5, this
                 // writes two CRLF pairs and one CR.
                 if(format.eol.length == 1){
                     for(int i = 0;i<rowSuffixLength;i++){
-                          dataFile.write(format.eol,0,1);
+                          delegate.writeBytes(format.eol,0,1);
                         }
                 }else{
                     for(int i = rowSuffixLength/format.eol.length;i>0;i--){
-                        dataFile.write(format.eol,0,format.eol.length);
+                        delegate.writeBytes(format.eol,0,format.eol.length);
                      }
 
                     if(rowSuffixLength%format.eol.length != 0){
-                        dataFile.write(format.eol,0,rowSuffixLength%format.eol.length);
+                        delegate.writeBytes(format.eol,0,rowSuffixLength%format.eol.length);
                     }
                 }
                 // The file keeps all suffix bytes, but the index field is one byte wide.
@@ -1499,8 +1499,8 @@ class TextFileTable
                     index.read(index.length() - 1L,
                                   indexBuffer, 0, 1);
                     if (indexBuffer[0] == 0) {
-                        dataFile.position(getFileLength());
-                        dataFile.write(format.eol, 0, format.eol.length);
+                        delegate.setPosition(delegate.length());
+                        delegate.writeBytes(format.eol, 0, format.eol.length);
                         indexBuffer[0] = (byte) format.eol.length;
                         index.write(index.
                                           length() - 1L, indexBuffer, 0, 1);
@@ -1508,15 +1508,15 @@ class TextFileTable
                     }
                 }
                 // new inserted records will be at the end
-                rowOffset = getFileLength();
+                rowOffset = delegate.length();
                 rowLength = lineBuffer.size();
                 rowSuffixLength = 0;
 
-                dataFile.position(rowOffset);
-                dataFile.write(lineBuffer.buffer(rowLength), 0, rowLength);
+                delegate.setPosition(rowOffset);
+                delegate.writeBytes(lineBuffer.buffer(rowLength), 0, rowLength);
 
-                dataFile.position(getFileLength());
-                dataFile.write(format.eol, 0, format.eol.length);
+                delegate.setPosition(delegate.length());
+                delegate.writeBytes(format.eol, 0, format.eol.length);
                 rowSuffixLength = format.eol.length;
                 // The row number is indexedCount + 1, so writeIndexEntry appends the entry and
                 // moves nextOffset past the new line.
@@ -1551,7 +1551,7 @@ class TextFileTable
     protected byte[] readRaw(long pos, int len) throws SQLException {
         // writeColumn reads LOB values stored as references into the text file through this.
         byte[] buf = new byte[len];
-        dataFile.readAt(pos, buf);
+        delegate.readAt(pos, buf, 0, len);
         return buf;
     }
 
@@ -1727,8 +1727,8 @@ class TextFileTable
             // This is where this line's data begins in lineBuffer, which still holds earlier lines
             // of a multi-line record.
             int index = lineBuffer.size();
-            dataFile.position(filePos);
-            int length = readLine(dataFile, filePos, lineBuffer, 0, (byte) 0, eolBytes);
+            delegate.setPosition(filePos);
+            int length = readLine(delegate, filePos, lineBuffer, 0, (byte) 0, eolBytes);
             filePos += length;
             readedLength += length;
 
@@ -1769,8 +1769,8 @@ class TextFileTable
                                      joiner, lineBuffer.buffer(length), index, length - suffixLength);
 
                 if (joiner) {
-                    dataFile.position(filePos + lineBuffer.size());
-                    dataFile.read(indexBuffer, 0, suffixLength);
+                    delegate.setPosition(filePos + lineBuffer.size());
+                    delegate.readBytes(indexBuffer, 0, suffixLength);
                     lineBuffer.write(indexBuffer, 0, suffixLength);
                 }
             }
