@@ -17,7 +17,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -94,12 +93,7 @@ class AdminServiceTest {
         DBFDriverTest.writeTable(dir.resolve("towns.dbf"), new String[][] {{"TOWN", "C", "12"}}, "Oslo        ");
         String url = "jdbc:dbf://localhost:" + port + "/" + dir;
         Path settings = dir.resolve("urlconfig.properties");
-        Properties p = new Properties();
-        p.setProperty("data", url);
-        p.setProperty("data_autorun", "true");
-        try (java.io.Writer w = Files.newBufferedWriter(settings)) {
-            p.store(w, null);
-        }
+        Files.writeString(settings, "data=" + url + "\ndata_autorun=true");
         AdminState.start(0, settings.toString(), "localhost", port, "", "");
         SQLException e = assertThrows(SQLException.class,
                 () -> DriverManager.getConnection(url + "x"));
