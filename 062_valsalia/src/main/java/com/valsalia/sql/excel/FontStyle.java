@@ -30,7 +30,7 @@ class FontStyle {
 			bold = XmlParser.getChildBoolean(xml, "b", "val");
 			italic = XmlParser.getChildBoolean(xml, "i", "val");
 			strikeout = XmlParser.getChildBoolean(xml, "strike", "val");
-			colorIndex = ColorUtil.parseColorIndex(xml, fonts);
+			colorIndex = (short) ExcelUtil.parseColor(XmlParser.getChild(xml, "color"), fonts);
 			fontName = XmlParser.getChildString(xml, "name", "val");
 			text = XmlParser.getChildString(xml, "vertAlign", "val");
 			if (text != null)

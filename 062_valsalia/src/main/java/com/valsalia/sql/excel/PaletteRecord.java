@@ -7,7 +7,7 @@ import com.valsalia.global.SerialBuffer;
  * Color table stored as a 16-bit count followed by one 32-bit little-endian value per color.
  */
 class PaletteRecord extends StringRecordBase {
-	private IntArrayList colors;
+	protected IntArrayList colors;
 	protected PaletteRecord(int status, SerialBuffer record) {
 		super(status);
 		int offset = 0;
