@@ -43,6 +43,12 @@ class AdminServiceTest {
         }
     }
 
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
+    }
+
     @Test
     void connectStartsTheServiceAndOpensTheAdminFrame(@TempDir Path dir) throws Exception {
         Path settings = dir.resolve("urlconfig.properties");
@@ -85,10 +91,7 @@ class AdminServiceTest {
 
     @Test
     void theRemoteClientReadsTheServedTablesThroughTheSocketServer(@TempDir Path dir) throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = s.getLocalPort();
-        }
+        int port = freePort();
         DBFDriverTest.writeTable(dir.resolve("people.dbf"), new String[][] {{"NAME", "C", "10"}}, "Ann       ");
         DBFDriverTest.writeTable(dir.resolve("towns.dbf"), new String[][] {{"TOWN", "C", "12"}}, "Oslo        ");
         String url = "jdbc:dbf://localhost:" + port + "/" + dir;
@@ -110,5 +113,18 @@ class AdminServiceTest {
                     () -> c.createStatement().executeQuery("select * from people"));
             assertTrue(parse.getMessage().startsWith("Can't parse"), parse.getMessage());
         }
+    }
+
+    @Test
+    void theServiceGivesARemoteAdminItsDataSourcesForItsKeyOnly(@TempDir Path dir) throws Exception {
+        int port = freePort();
+        Path settings = dir.resolve("urlconfig.properties");
+        Files.writeString(settings, "local=jdbc:dbf:" + dir);
+        AdminState.start(0, settings.toString(), "localhost", port, "key", "");
+        RemoteAdminClient admin = RemoteAdminClient.connect(-1, "localhost", port, null, 20000);
+        SQLException e = assertThrows(SQLException.class, () -> admin.exchange("other".getBytes("ISO8859_1")));
+        assertEquals("Remote admin refused: wrong key", e.getMessage());
+        assertEquals("jdbc:dbf:" + dir, admin.exchange("key".getBytes("ISO8859_1"))[0][2]);
+        admin.close();
     }
 }
