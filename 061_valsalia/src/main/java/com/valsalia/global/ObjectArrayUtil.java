@@ -1,5 +1,16 @@
 package com.valsalia.global;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.text.NumberFormat;
+import java.text.ParsePosition;
+
 /**
  * Conversions of the engine's values.
  */
@@ -36,5 +47,78 @@ public final class ObjectArrayUtil {
 
     public static Long wrap(long value) {
         return Long.valueOf(value);
+    }
+
+    /** The text of a value, bytes in the charset (the platform's when null); null stays null. */
+    public static String toStringValue(Object value, String charset) {
+        if (value instanceof byte[]) {
+            return StringUtil.decode((byte[]) value, charset);
+        }
+        return value == null ? null : value.toString();
+    }
+
+    /** A number in its text's bytes; text that is no such number fails. */
+    public static Integer parseInteger(byte[] text, String charset) throws SQLException {
+        return (Integer) parseNumber(text, charset, Types.INTEGER, null);
+    }
+
+    public static Long parseLong(byte[] text, String charset) throws SQLException {
+        return (Long) parseNumber(text, charset, Types.BIGINT, null);
+    }
+
+    public static Float parseFloat(byte[] text, String charset) throws SQLException {
+        return (Float) parseNumber(text, charset, Types.REAL, null);
+    }
+
+    /** A DOUBLE read with the number format when one is given. */
+    public static Double parseDouble(byte[] text, String charset, NumberFormat format) throws SQLException {
+        return (Double) parseNumber(text, charset, Types.DOUBLE, format);
+    }
+
+    private static Object parseNumber(byte[] bytes, String charset, int type, NumberFormat format)
+            throws SQLException {
+        String text = StringUtil.decode(bytes, charset).trim();
+        try {
+            switch (type) {
+                case Types.INTEGER:
+                    return Integer.valueOf(text);
+                case Types.BIGINT:
+                    return Long.valueOf(text);
+                case Types.REAL:
+                    return Float.valueOf(text);
+                default:
+                    if (format != null) {
+                        ParsePosition position = new ParsePosition(0);
+                        Number n = format.parse(text, position);
+                        if (n == null || position.getIndex() != text.length()) {
+                            throw new NumberFormatException(text);
+                        }
+                        return n.doubleValue();
+                    }
+                    return Double.valueOf(text);
+            }
+        } catch (NumberFormatException e) {
+            throw SQLState.SQLException("Invalid number: " + text, 139264);
+        }
+    }
+
+    /** The bytes of a serialized object, with a buffer of the given size to begin with. */
+    public static byte[] serialize(Serializable value, int size) throws SQLException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(size);
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+        } catch (IOException e) {
+            throw SQLState.SQLException(e.getMessage(), e, 139264);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The object that serialize gave the bytes of. */
+    public static Object toObject(byte[] bytes) throws SQLException {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+            return in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw SQLState.SQLException(e.getMessage(), e, 139264);
+        }
     }
 }

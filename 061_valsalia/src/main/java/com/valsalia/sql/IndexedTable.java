@@ -4,6 +4,7 @@ import com.valsalia.storage.FileBlock;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
 import com.valsalia.expr.ParamUtil;
+import com.valsalia.global.ValueUtils;
 import com.valsalia.global.ByteCopy;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ObjectArrayList;
@@ -279,7 +280,7 @@ public class IndexedTable extends BaseStatement2 {
 		byte[][] fields = new byte[][] { keyField, keyField };
 
 		for (int i = 0; i < indexes.length; i++) {
-			byte[] fn = ObjectArrayUtil.toBytes(indexes[i].decodeName(encoding),encoding);
+			byte[] fn = ValueUtils.toBytes(indexes[i].decodeName(encoding),encoding);
 			int len = fn.length <= master.keyLength ? fn.length
 					: master.keyLength;
 			for (int j = 0; j < len; j++) {

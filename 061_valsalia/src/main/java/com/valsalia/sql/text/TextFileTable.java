@@ -1,5 +1,6 @@
 package com.valsalia.sql.text;
 
+import com.valsalia.global.ValueUtils;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.CharsetUtil;
@@ -1631,7 +1632,7 @@ class TextFileTable
                                         break;
                                 }
                             }
-                            value = ObjectArrayUtil.toBytes(v, null);
+                            value = ValueUtils.toBytes(v, null);
 
                             offset = 0;
                             length = value == null ? 0 : value.length;
@@ -1701,7 +1702,8 @@ class TextFileTable
             valueBuffer2.write(value, offset, quotedRange[i] - offset);
             offset = quotedRange[i] + 1;
         }
-        valueBuffer2.write(value, offset, range[1] - offset);
+        // range[1] is the field's last byte, the closing quote when there is one.
+        valueBuffer2.write(value, offset, range[1] - offset + 1);
 
     }
 

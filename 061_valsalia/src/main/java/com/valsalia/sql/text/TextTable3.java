@@ -2,6 +2,7 @@ package com.valsalia.sql.text;
 
 import com.valsalia.expr.ExternalSorter;
 import com.valsalia.expr.ParamUtil;
+import com.valsalia.global.ValueUtils;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BitmapSource;
 import com.valsalia.global.Collation;
@@ -271,7 +272,7 @@ class TextTable3 extends TableBase
         case Types.CLOB:
           return result; // Big Object
         default:
-          return ObjectArrayUtil.fromBytes(result); // Small Object
+          return ObjectArrayUtil.toObject(result); // Small Object
       }
     }
     else
@@ -1616,7 +1617,7 @@ class TextTable3 extends TableBase
         {
           try
           {
-            result=ObjectArrayUtil.toBytes(v,tz);
+            result=ValueUtils.toBytes(v,tz);
           }
           catch(SQLException se)
           {
@@ -1627,7 +1628,7 @@ class TextTable3 extends TableBase
         case Types.JAVA_OBJECT:
         {
           // Serializable objects are serialized. Other objects fall back to
-          // ObjectArrayUtil.toBytes, and a failure there becomes the error below.
+          // ValueUtils.toBytes, and a failure there becomes the error below.
           if(v instanceof Serializable)
           {
             result=ObjectArrayUtil.serialize((Serializable)v,1024);
@@ -1636,7 +1637,7 @@ class TextTable3 extends TableBase
           {
             try
             {
-              result=ObjectArrayUtil.toBytes(v,tz);
+              result=ValueUtils.toBytes(v,tz);
             }
             catch(SQLException se)
             {
