@@ -9,7 +9,8 @@ import java.util.Date;
  * version, the code page's charset, the date system and the record size limits.
  *
  * Still to be written from XlsFile and ExcelSheet, its other callers: the constructor from the
- * XlsFile, load (which fills the sheet table), init, writeTo, the format, font, shared string and defined name tables.
+ * XlsFile, load (which fills the sheet, font and format tables), init, writeTo, the shared string and defined name
+ * tables.
  */
 class WriteContext {
 
@@ -32,6 +33,12 @@ class WriteContext {
      * The workbook's sheets, one BOUNDSHEET record (a LabelRecord) each, in workbook order.
      */
     protected ObjectArrayList sheets = new ObjectArrayList();
+
+    /**
+     * The workbook's FONT records (FontRecord) and FORMAT records (FormatRecord), in file order.
+     */
+    protected ObjectArrayList fonts = new ObjectArrayList();
+    protected ObjectArrayList formats = new ObjectArrayList();
 
     private boolean biff8;
     private String encoding;
@@ -83,6 +90,22 @@ class WriteContext {
 
     protected LabelRecord getSheet(int index) {
         return (LabelRecord) sheets.get(index);
+    }
+
+    /**
+     * Sets a cell format's font and format records from its indexes. Font index 4 is never
+     * written, so the fonts from index 5 on stand one place lower in the table; an index with no
+     * record leaves null.
+     */
+    protected void resolve(FormatHeader header) {
+        int font = header.fontIndex > 4 ? header.fontIndex - 1 : header.fontIndex;
+        header.fontRecord = font < fonts.size() ? (FontRecord) fonts.get(font) : null;
+        header.formatRecord = null;
+        for (int i = 0; i < formats.size(); i++) {
+            FormatRecord f = (FormatRecord) formats.get(i);
+            if (f.formatIndex == header.formatIndex)
+                header.formatRecord = f;
+        }
     }
 
     protected void setDateSystem(int dateSystem) {
