@@ -41,6 +41,11 @@ public class ColumnDef implements java.io.Serializable {
         return index;
     }
 
+    /** The table the column comes from; null for a computed one. */
+    public ColumnMeta getTable() {
+        return table;
+    }
+
     public String getName() {
         return name;
     }

@@ -1,7 +1,6 @@
 package com.valsalia.sql.common;
 
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.RemoteStatement;
 
 import java.io.IOException;
 import java.sql.ResultSet;
@@ -16,7 +15,7 @@ public class MemoryResultSet extends AbstractResultSet
 {
 	private static final long SERIAL_VERSION = 2L;
 	
-	private RemoteStatement rows = null;
+	private ObjectList rows = null;
 	private String sqlText = null;
 	
 	public void setStatement(Statement stmt){
@@ -41,7 +40,7 @@ public class MemoryResultSet extends AbstractResultSet
 		return sqlText;
 	}
 	
-	public MemoryResultSet(ColumnDef columns[],RemoteStatement gv,String sqlText)
+	public MemoryResultSet(ColumnDef columns[],ObjectList gv,String sqlText)
 	{  
 		this.columns = columns;
 		columnDefs = columns;
