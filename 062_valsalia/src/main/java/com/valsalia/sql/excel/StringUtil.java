@@ -155,6 +155,14 @@ class StringUtil {
         return c.getTime();
     }
 
+    /**
+     * A cell's number as its cell format (xfIndex) shows it: a Date when the format is a date or
+     * time format, else the number.
+     */
+    static Object resolveContextNumber(Double value, int xfIndex, WriteContext ctx) {
+        return ctx.isDateFormat(xfIndex) ? (Object) ctx.toDate(value.doubleValue()) : value;
+    }
+
     static double toNumber(Date date, int dateSystem) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);

@@ -9,7 +9,7 @@ import java.util.Date;
  * version, the code page's charset, the date system and the record size limits.
  *
  * Still to be written from XlsFile and ExcelSheet, its other callers: the constructor from the
- * XlsFile, load (which fills the sheet, font and format tables), init, writeTo, the shared string and defined name
+ * XlsFile, load (which fills the sheet, font, format and cell format tables), init, writeTo, the shared string and defined name
  * tables.
  */
 class WriteContext {
@@ -39,6 +39,11 @@ class WriteContext {
      */
     protected ObjectArrayList fonts = new ObjectArrayList();
     protected ObjectArrayList formats = new ObjectArrayList();
+
+    /**
+     * The workbook's cell format (XF) records, CellFormat, by the index cells name them with.
+     */
+    protected ObjectArrayList cellFormats = new ObjectArrayList();
 
     private boolean biff8;
     private String encoding;
@@ -106,6 +111,28 @@ class WriteContext {
             if (f.formatIndex == header.formatIndex)
                 header.formatRecord = f;
         }
+    }
+
+    /**
+     * Whether the cell format of that index shows its number as a date or time: its FORMAT
+     * record's pattern is one, or with no record it names a built-in date or time format (14 to
+     * 22, 45 to 47).
+     */
+    protected boolean isDateFormat(int xfIndex) {
+        if (xfIndex < 0 || xfIndex >= cellFormats.size())
+            return false;
+        FormatHeader h = getFormat(xfIndex).header;
+        if (h.formatRecord != null)
+            return h.formatRecord.formatText.isDate;
+        return (h.formatIndex >= 14 && h.formatIndex <= 22) || (h.formatIndex >= 45 && h.formatIndex <= 47);
+    }
+
+    protected CellFormat getFormat(int xfIndex) {
+        return (CellFormat) cellFormats.get(xfIndex);
+    }
+
+    protected Date toDate(double d) {
+        return StringUtil.toDate(d, dateSystem);
     }
 
     protected void setDateSystem(int dateSystem) {

@@ -1,0 +1,35 @@
+package com.valsalia.sql.excel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.valsalia.global.SerialBuffer;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import org.junit.jupiter.api.Test;
+
+class NumberCellTest {
+    /** An .xls NUMBER record reads as a date when its cell format is a date format, else as the number. */
+    @Test
+    void numberShowsAsItsCellFormat() throws Exception {
+        WriteContext ctx = new WriteContext();
+        ctx.setBiff8(true);
+        for (int format : new int[] {0, 14}) {
+            byte[] xf = new byte[20];
+            xf[2] = (byte) format;
+            ctx.cellFormats.add(new CellFormat(0xE0, new SerialBuffer(xf), ctx));
+        }
+        Object general = new NumberCell(0x203, number(0, 45000.5), ctx).getValue();
+        Object date = new NumberCell(0x203, number(1, 45000.5), ctx).getValue();
+        assertEquals(45000.5, general);
+        assertEquals("2023-03-15 12:00", new SimpleDateFormat("yyyy-MM-dd HH:mm").format((Date) date));
+    }
+
+    private static SerialBuffer number(int xfIndex, double value) {
+        ByteBuffer b = ByteBuffer.allocate(14).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 0).putShort((short) 0).putShort((short) xfIndex).putDouble(value);
+        return new SerialBuffer(b.array());
+    }
+}
