@@ -8,7 +8,6 @@ import com.valsalia.global.ObjectHashTable;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.Printable;
 import com.valsalia.global.ProtocolConstants;
-import com.valsalia.global.RemoteStatement;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.ExtendedFunctionInterface;
@@ -866,7 +865,7 @@ public class Evaluator {
     * Flattens a left-deep or right-deep chain of the same operator in source order, dropping
     * nulls. For example, (a AND b) AND c gives [a, b, c].
     */
-   private static final void collectOperands(RemoteStatement target, Object node, int operator) {
+   private static final void collectOperands(ObjectList target, Object node, int operator) {
       if (node instanceof Predicate && ((Predicate)node).operator == operator) {
          collectOperands(target, ((Predicate)node).left, operator);
          collectOperands(target, ((Predicate)node).right, operator);
@@ -955,7 +954,7 @@ public class Evaluator {
 
                   if (key != null) {
                      operands.remove(i);
-                     RemoteStatement group = (RemoteStatement)groups.get(key);
+                     ObjectList group = (ObjectList)groups.get(key);
                      if (group == null) {
                         group = new ObjectList(5);
                         group.add(test);
@@ -976,7 +975,7 @@ public class Evaluator {
             // token 36 predicates are merged from slot 1 on. Merged predicates are appended after
             // the operands that were not grouped.
             for(int i = groupList.length - 1; i >= 0; --i) {
-               RemoteStatement group = (RemoteStatement)groupList[i];
+               ObjectList group = (ObjectList)groupList[i];
                if (group.size() == 3) {
                   operands.add(group.get(0));
                } else {
@@ -1185,8 +1184,8 @@ public class Evaluator {
                break;
             }
          }
-      } else if (value instanceof RemoteStatement) {
-         RemoteStatement list = (RemoteStatement)value;
+      } else if (value instanceof ObjectList) {
+         ObjectList list = (ObjectList)value;
 
          for(int i = 0; i < list.size(); ++i) {
             if (hasAggregate(list.get(i))) {
@@ -2935,7 +2934,7 @@ public class Evaluator {
     * check as false, and a non-Boolean result throws. Conditions after the first false are not
     * evaluated.
     */
-   public static final boolean evaluateConditions(RemoteStatement conditions, int flags, String encoding) throws SQLException {
+   public static final boolean evaluateConditions(ObjectList conditions, int flags, String encoding) throws SQLException {
       if (conditions == null) {
          return true;
       } else {

@@ -9,7 +9,7 @@ import com.valsalia.global.BatchResult;
 import com.valsalia.global.BinaryUtil;
 import com.valsalia.global.DateUtil;
 import com.valsalia.global.IntObjectMap;
-import com.valsalia.global.RemoteStatement;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringCodec;
 import com.valsalia.global.ValueConverter;
@@ -347,7 +347,7 @@ public class IndexFile extends BaseIndex {
 			BatchResult records = rootTree.collectRecords();
 			if (records != null && records.size() > 0) {
 				IndexFile[] indexes = new IndexFile[records.size()];
-				RemoteStatement keys = rootTree.collectKeys();
+				ObjectList keys = rootTree.collectKeys();
 				for (int i = 0; i < indexes.length; i++) {
 					byte[] content = (byte[]) keys.get(i);
 					byte[] dest = ArrayUtil.cutAt(content, 0, content.length, (byte)0);

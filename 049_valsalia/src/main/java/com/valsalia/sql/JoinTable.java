@@ -12,7 +12,6 @@ import com.valsalia.global.BatchResult;
 import com.valsalia.global.CharUtil;
 import com.valsalia.global.IntHashTable;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.RemoteStatement;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -80,14 +79,14 @@ class JoinTable extends RowSetBase {
             n += 1;
         }
 
-        if (joinSpec instanceof RemoteStatement)
+        if (joinSpec instanceof ObjectList)
         {
             joinedRows = new ObjectList(5);
 
             String colName;
             Predicate expr;
             Column[] compField = new Column[joinContext.children.length];
-            RemoteStatement using = (RemoteStatement) joinSpec;
+            ObjectList using = (ObjectList) joinSpec;
             // Every listed name must exist in both children, otherwise error 213249 is thrown.
             // Each name yields one equality between the two children's columns.
             for (i = 0; i < using.size(); i += 1) {

@@ -11,7 +11,6 @@ import com.valsalia.global.ByteConverter;
 import com.valsalia.global.CallArgs;
 import com.valsalia.global.CharUtil;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.RemoteStatement;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.ApWithCounter;
@@ -116,7 +115,7 @@ class BinaryTableFile extends ResultRowAccess {
         return getStore().checkFilter(cursor, cursor.row);
     }
 
-    protected static CsvTableState buildColumns(FormatOptions tools, CsvFormat csv, RemoteStatement columns,
+    protected static CsvTableState buildColumns(FormatOptions tools, CsvFormat csv, ObjectList columns,
             FileOptions asyncReader) throws SQLException {
         CsvTableState tx = new CsvTableState(tools, csv);
         tx.columns = new ColumnValue[columns.size()];
@@ -144,7 +143,7 @@ class BinaryTableFile extends ResultRowAccess {
     }
 
     protected static final int createTable(boolean skipExisting, AbstractFile file, CsvFormat csv_,
-            RemoteStatement columns, int mode, FileOptions tools, TextConnection conn) throws SQLException {
+            ObjectList columns, int mode, FileOptions tools, TextConnection conn) throws SQLException {
         boolean added = false;
         int c = 0;
         // An existing name is acceptable only as a plain file or a DataSourceFactory; anything
@@ -326,7 +325,7 @@ class BinaryTableFile extends ResultRowAccess {
         }
         // drop the table
         TextTable3 store = null;
-        RemoteStatement files = new ObjectList(5);
+        ObjectList files = new ObjectList(5);
         try {
             // The table is opened in mode 1 and closed again before any file is deleted.
             store = (TextTable3) TextTable3.openTable(havingAccessMode, file, csvFormat_,
@@ -394,7 +393,7 @@ class BinaryTableFile extends ResultRowAccess {
         }
     }
 
-    protected static final void addCompanionFiles(RemoteStatement files, AbstractFile file, boolean oldCSV,
+    protected static final void addCompanionFiles(ObjectList files, AbstractFile file, boolean oldCSV,
             int havingAccessMode, FileOptions props, boolean deleteIndex) throws SQLException {
         AbstractFile index = TextIndexes.getNamedIndex(file, oldCSV);
         // Files named inside the index file are collected first; the index file itself is added
@@ -413,7 +412,7 @@ class BinaryTableFile extends ResultRowAccess {
         }
     }
 
-    protected static final int addChildTables(RemoteStatement files, AbstractFile desc,
+    protected static final int addChildTables(ObjectList files, AbstractFile desc,
             int havingAccessMode, String encoding) throws SQLException {
         int c = 0;
         if (desc.isUncompressedFile()) {
@@ -444,7 +443,7 @@ class BinaryTableFile extends ResultRowAccess {
         return c;
     }
 
-    protected static final int writeFileNames(RemoteStatement files, AbstractFile desc,
+    protected static final int writeFileNames(ObjectList files, AbstractFile desc,
             int havingAccessMode, String encoding) throws SQLException {
         CallArgs binResult = new CallArgs(100);
         for (int i = 0; i < files.size(); ++i) {
@@ -506,7 +505,7 @@ class BinaryTableFile extends ResultRowAccess {
                 header_ = new byte[descLen];
             }
             accessor.readRange(128 + 9, header_, 0, descLen);
-            RemoteStatement columnsRead = ColumnInfo.deserialize(header_, 0, descLen);
+            ObjectList columnsRead = ColumnInfo.deserialize(header_, 0, descLen);
             CsvTableState tx = buildColumns(tools, null, columnsRead, asyncReader);
             tx.dataOffset = tableOffset;
             return tx;
@@ -521,7 +520,7 @@ class BinaryTableFile extends ResultRowAccess {
      * For a 63-byte descriptor the array is 128 + 9 + 63 = 200 bytes, and data starts at offset
      * 200.
      */
-    private static final byte[] buildHeaderBytes(RemoteStatement columns_, FileOptions asyncReader) throws SQLException {
+    private static final byte[] buildHeaderBytes(ObjectList columns_, FileOptions asyncReader) throws SQLException {
         byte[] columns = ColumnInfo.serialize(columns_);
         byte[] header_;
         header_ = new byte[128 + 9 + columns.length];

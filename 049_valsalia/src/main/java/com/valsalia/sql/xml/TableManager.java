@@ -9,7 +9,6 @@ import com.valsalia.concurrent.FileOptions;
 import com.valsalia.global.ByteConverter;
 import com.valsalia.global.CallArgs;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.RemoteStatement;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.ApWithCounter;
@@ -117,7 +116,7 @@ class TableManager extends ResultRowAccess {
 	 * 
 	 * @return number of files created
 	 */
-	protected final static int createTable(boolean cursor1, AbstractFile file, CharsetDescriptor cd,  RemoteStatement q,
+	protected final static int createTable(boolean cursor1, AbstractFile file, CharsetDescriptor cd,  ObjectList q,
 			int mode, FileOptions option, XmlDatabase indexFile) throws SQLException {
 		// ret stays true only when the file does not exist yet; only then are files created.
 		boolean ret = true;
@@ -284,7 +283,7 @@ class TableManager extends ResultRowAccess {
 			throw SQLState.SQLException("Failed to drop table " + file + " because it is a directory, not a file.", 212992);
 		}
 		XmlTable table = null;
-		RemoteStatement vector = new ObjectList(5);
+		ObjectList vector = new ObjectList(5);
 		try {
 			String name = XmlTable.buildKey(file, mode);
 			// The table is opened only when registered and is held until the file list is built,
@@ -356,7 +355,7 @@ class TableManager extends ResultRowAccess {
 	/**
 	 * Adds the list file of a table and the files named in it.
 	 */
-	protected final static void addCompanionFiles(RemoteStatement vector, AbstractFile base, boolean ret, int mode,
+	protected final static void addCompanionFiles(ObjectList vector, AbstractFile base, boolean ret, int mode,
 			FileOptions option, boolean fullDelete) throws SQLException {
 		AbstractFile indexFile = IndexBuilder.indexFileFor(base, ret);
 		int ret1 = collectTables(vector, indexFile, mode, option.encoding);
@@ -380,7 +379,7 @@ class TableManager extends ResultRowAccess {
 	 * 
 	 * @return number of files added
 	 */
-	protected final static int collectTables(RemoteStatement table, AbstractFile file, int mode, String encoding)
+	protected final static int collectTables(ObjectList table, AbstractFile file, int mode, String encoding)
 			throws SQLException {
 		int ret = 0;
 		if (file.isUncompressedFile()) {
@@ -414,7 +413,7 @@ class TableManager extends ResultRowAccess {
 	 * 
 	 * @return 1 if the list file was not empty before, else 0
 	 */
-	protected final static int writeTableList(RemoteStatement vector, AbstractFile file, int mode, String encoding)
+	protected final static int writeTableList(ObjectList vector, AbstractFile file, int mode, String encoding)
 			throws SQLException {
 		CallArgs transfer = new CallArgs(100);
 		for (int i = 0; i < vector.size(); i++) {
