@@ -9,7 +9,7 @@ import java.util.LinkedList;
  * given back stay counted and exit queues; wakeOne ends it and hands the counted permits to the
  * waiting threads in turn. count is the free permits, isFree tells that no thread waits.
  */
-class ShareCounter {
+public class ShareCounter {
 
     private static final class Waiter {
         boolean granted;
@@ -21,7 +21,7 @@ class ShareCounter {
     private boolean holding;
     private boolean open = true;
 
-    ShareCounter(int permits, int timeout) {
+    public ShareCounter(int permits, int timeout) {
         this.permits = permits;
         this.timeout = timeout;
     }
@@ -50,7 +50,7 @@ class ShareCounter {
         notifyAll();
     }
 
-    synchronized void exit() throws InterruptedException {
+    public synchronized void exit() throws InterruptedException {
         if (Thread.interrupted()) {
             throw new InterruptedException();
         }
@@ -85,7 +85,7 @@ class ShareCounter {
         }
     }
 
-    synchronized void leave() {
+    public synchronized void leave() {
         if (holding) {
             permits++;
         } else if (open) {

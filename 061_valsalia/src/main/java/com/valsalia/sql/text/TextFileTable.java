@@ -11,7 +11,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.sql.ByteBuffer;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.common.TypeNames;
-import com.valsalia.storage.AccessLock;
+import com.valsalia.storage.ShareCounter;
 import com.valsalia.storage.WrappingFile;
 import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.FileEntry;
@@ -133,7 +133,7 @@ class TextFileTable
     /**
      * The access lock, null after the file has been closed.
      */
-    private AccessLock lock = null;
+    private ShareCounter lock = null;
 
     private DatabaseConfig fileInfo;
 
@@ -173,7 +173,7 @@ class TextFileTable
         if (indexPageSize < 131072) {
             indexPageSize = 131072;
         }
-        this.lock = new AccessLock(1, fileInfo.lockTimeout);
+        this.lock = new ShareCounter(1, fileInfo.lockTimeout);
         this.fileInfo = fileInfo;
         this.table = table;
         this.lobStore = lobStore;
@@ -742,12 +742,12 @@ class TextFileTable
         }
 
         try {
-            lock.acquire();
+            lock.exit();
         }
         catch (InterruptedException e) {
             // An interrupted wait is retried once, and a second interrupt fails.
             try {
-                lock.acquire();
+                lock.exit();
             } catch (InterruptedException e1) {
                 throw SQLState.SQLException(e1.getMessage(), 721152);
             }
@@ -759,7 +759,7 @@ class TextFileTable
      */
     protected void releaseLock() {
         if (lock != null) {
-            lock.release();
+            lock.leave();
         }
     }
 
