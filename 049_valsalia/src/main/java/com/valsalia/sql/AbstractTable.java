@@ -37,8 +37,8 @@ public abstract class AbstractTable extends AbstractTable2
 
     protected byte[] headerBytes = null;
 
-    private com.valsalia.global.ObjectVector dirtyListeners = new
-            com.valsalia.global.ObjectVector();
+    private com.valsalia.global.ObjectList dirtyListeners = new
+            com.valsalia.global.ObjectList();
 
     private com.valsalia.global.ObjectList changeListeners = new
             com.valsalia.global.ObjectList();

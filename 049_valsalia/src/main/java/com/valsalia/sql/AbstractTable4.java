@@ -8,7 +8,6 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BatchResult;
 import com.valsalia.global.ObjectHashTable;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.ObjectVector;
 import com.valsalia.global.ProtocolConstants;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
@@ -34,7 +33,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
    * lookup needs equal bytes rather than the same array.
    */
   private ObjectHashTable lockMap = new ObjectHashTable(100); // key->LockHandle
-  private ObjectVector listeners = new ObjectVector();
+  private ObjectList listeners = new ObjectList();
   private ObjectList cursorListeners = new ObjectList();
   private ObjectHashTable rowCache = new ObjectHashTable();
 

@@ -8,7 +8,6 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BatchResult;
 import com.valsalia.global.CharUtil;
 import com.valsalia.global.IntCallback;
-import com.valsalia.global.ObjectCollection;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.PageNode;
 import com.valsalia.global.SQLState;
@@ -420,13 +419,13 @@ public class BTreeNode extends PageNode {
         }
     }
 
-    protected ObjectCollection collectKeys() throws SQLException {
+    protected ObjectList collectKeys() throws SQLException {
         ObjectList keys = new ObjectList();
         this.appendKeys(keys);
         return keys;
     }
 
-    private final void appendKeys(ObjectCollection keys) throws SQLException {
+    private final void appendKeys(ObjectList keys) throws SQLException {
         int i = 0;
         // Each key is rebuilt in place. The first start bytes remain from the previous key, the
         // next subLen bytes are read just below the previous key's bytes, and the rest is padding.

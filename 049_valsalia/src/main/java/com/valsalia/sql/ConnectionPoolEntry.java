@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.ObjectBag;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ProtocolConstants;
 
@@ -13,7 +12,7 @@ import java.sql.SQLException;
 public class ConnectionPoolEntry {
     private AbstractTable pool;
     protected int handle;
-    private ObjectBag pendingRequests = new ObjectBag();
+    private ObjectList pendingRequests = new ObjectList();
     protected ObjectList cachedRows = new ObjectList();
     private TypedKey defaultRow = new TypedKey(0, ProtocolConstants.EMPTY_BYTES, ProtocolConstants.EMPTY_BYTES);
 

@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.FileOptions;
-import com.valsalia.global.ArrayObjectList;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BatchResult;
 import com.valsalia.global.ObjectList;
@@ -225,7 +224,7 @@ public final class ResultSetImpl extends RemoteResultSet {
         int count = countRows(false);
 
         if (count < 10000) {
-            r = new ArrayObjectList(200);
+            r = new ObjectList(200);
         } else {
             r = new RowBufferFile(resultInfo);
         }
@@ -844,7 +843,7 @@ public final class ResultSetImpl extends RemoteResultSet {
         }
 
         setRowData(params);
-        rowBuffer = new ArrayObjectList(500);
+        rowBuffer = new ObjectList(500);
 
         // A negative length ends the row list.
         for (; (length = in.readInt()) >= 0; ) {

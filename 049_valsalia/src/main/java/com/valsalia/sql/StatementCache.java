@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.ObjectCollection;
 import com.valsalia.global.ObjectList;
 
 import java.sql.SQLException;
@@ -10,7 +9,7 @@ public class StatementCache {
 
 	private AbstractTable4 pool;
 
-	private ObjectCollection entries = new ObjectCollection();
+	private ObjectList entries = new ObjectList();
 
 	protected ObjectList keys = new ObjectList();
 

@@ -18,7 +18,7 @@ import java.util.Vector;
 public abstract class TableBase extends AbstractTable2 {
 	private com.valsalia.global.CacheMap lockCache = new com.valsalia.global.CacheMap(100);
 
-	private com.valsalia.global.ElementList listeners = new com.valsalia.global.ElementList();
+	private com.valsalia.global.ObjectList listeners = new com.valsalia.global.ObjectList();
 
 	private com.valsalia.global.ObjectList rowListeners = new com.valsalia.global.ObjectList();
 
