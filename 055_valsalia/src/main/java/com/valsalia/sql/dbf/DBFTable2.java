@@ -168,7 +168,7 @@ final class DBFTable2 extends BaseTable {
 				if (type == 'C' && !isVisualFoxPro()) {
 					length += (descriptors[p + 17] & 0xFF) << 8; // long character fields
 				}
-				DbfField f = new DbfField(offset, length);
+				DbfField f = new DbfField(-1, length); // its column number is set below
 				int nameLength = 0;
 				while (nameLength < 11 && descriptors[p + nameLength] != 0) {
 					nameLength++;
@@ -179,7 +179,7 @@ final class DBFTable2 extends BaseTable {
 				f.flags = (short) (descriptors[p + 18] & 0xFF);
 				f.hidden = (f.flags & 0x01) != 0;
 				f.nullable2 = (f.flags & 0x02) != 0;
-				f.position = list.size();
+				f.position = offset; // where the field starts in a record
 				f.setType(DbfIndexField.toSqlType(type, false, (short) version));
 				f.setSize(length);
 				f.setDefaultDisplaySize(length);
@@ -192,6 +192,7 @@ final class DBFTable2 extends BaseTable {
 			ObjectArrayList visible = new ObjectArrayList(list.size());
 			for (int i = 0; i < list.size(); i++) {
 				if (!((DbfField) list.get2(i)).hidden) {
+					((DbfField) list.get2(i)).offset = visible.size();
 					visible.add(list.get2(i));
 				}
 			}
@@ -356,7 +357,7 @@ final class DBFTable2 extends BaseTable {
 	protected Object decodeField(byte[] data, int offset, ColumnBase column, int flags, String encoding)
 			throws SQLException {
 		DbfField f = fieldOf(column);
-		int p = offset + f.offset;
+		int p = offset + f.position;
 		switch (f.type2) {
 		case 'I':
 		case '+':
@@ -472,7 +473,7 @@ final class DBFTable2 extends BaseTable {
 
 	/** Writes value into the field of record at offset in the DBF form of its type. */
 	private void encodeField(byte[] record, DbfField f, Object value, String encoding) throws SQLException {
-		int p = f.offset;
+		int p = f.position;
 		switch (f.type2) {
 		case 'I':
 		case '+':
@@ -576,14 +577,14 @@ final class DBFTable2 extends BaseTable {
 			block = getMemo().writeMemo((byte) (f.type2 == 'M' ? 1 : 0), content, config.lockTimeout);
 		}
 		if (f.length == 4) {
-			BinaryCodec.writeIntLE(block, record, f.offset, 4);
+			BinaryCodec.writeIntLE(block, record, f.position, 4);
 		} else {
 			String text = block == 0 ? "" : String.valueOf(block);
 			for (int i = 0; i < f.length; i++) {
-				record[f.offset + i] = ' ';
+				record[f.position + i] = ' ';
 			}
 			byte[] bytes = text.getBytes();
-			System.arraycopy(bytes, 0, record, f.offset + f.length - bytes.length, bytes.length);
+			System.arraycopy(bytes, 0, record, f.position + f.length - bytes.length, bytes.length);
 		}
 	}
 

@@ -74,9 +74,9 @@ public class DBFDriverTest {
             try (ResultSet r = meta.getColumns(null, null, "people", "%")) {
                 while (r.next())
                     columns.add(r.getString("COLUMN_NAME") + " " + r.getString("TYPE_NAME") + " "
-                            + r.getInt("COLUMN_SIZE"));
+                            + r.getInt("COLUMN_SIZE") + " " + r.getInt("ORDINAL_POSITION"));
             }
-            assertEquals(List.of("NAME VARCHAR 10", "AGE NUMERIC 3"), columns);
+            assertEquals(List.of("NAME VARCHAR 10 1", "AGE NUMERIC 3 2"), columns);
             // the SQL grammar tables are empty: a statement stops at the parser
             SQLException e = assertThrows(SQLException.class,
                     () -> c.createStatement().executeQuery("select * from people"));
