@@ -98,7 +98,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
      * Temporary keys are looked up among pending inserts, all others among pending updates.
      */
     public Object fetchRow(long rowKey, Object row) throws SQLException {
-        RowEntry rowValue = (RowIds.isTemp(rowKey) ? this.pendingInserts : this.pendingUpdates).findKey(ValueParser.toKey(rowKey));
+        RowEntry rowValue = (RowIds.isTemp(rowKey) ? this.pendingInserts : this.pendingUpdates).findKey(ValueParser.longOf(rowKey));
 
         // A base key with no pending update keeps the caller's row unchanged. A temporary key must
         // resolve to a pending insert or to a cached redirection.
@@ -225,7 +225,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
         Object row = null;
 
         if (rowKey > 0) {
-            RowEntry rowValue = pendingUpdates.findKey(ValueParser.toKey(rowKey));
+            RowEntry rowValue = pendingUpdates.findKey(ValueParser.longOf(rowKey));
             if (rowValue != null) {
                 if (tableInfo.isDeleted(rowValue.rowIndex)) rowKey = 0;
                 else {
@@ -456,7 +456,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
                 }
             } else {
                 // Moving forward among inserts. Past the last insert, the cursor is reset.
-                int pos = pendingInserts.indexOfKey(ValueParser.toKey(key));
+                int pos = pendingInserts.indexOfKey(ValueParser.longOf(key));
                 if (pos >= 0) {
                     long newPos = base + pos;
                     if (newPos >= pendingInserts.size()) {
@@ -482,7 +482,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
             // Backward or zero move, starting from the first buffered key.
             key = cursor.rowKeys[0];
             if (key < 0) {
-                int pos = pendingInserts.indexOfKey(ValueParser.toKey(key));
+                int pos = pendingInserts.indexOfKey(ValueParser.longOf(key));
                 if (pos >= 0) {
                     base += pos;
                     // Stepping before the first insert lands on the last base row. The remaining
@@ -561,7 +561,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
             } else {
                 // A temporary key loads pending inserts from its own position, capped at the end
                 // of the list.
-                int start = pendingInserts.indexOfKey(ValueParser.toKey(rowIndex));
+                int start = pendingInserts.indexOfKey(ValueParser.longOf(rowIndex));
                 if (start < 0) {
                     if (Options.cacheMode == 1) {
                         long key = rowCache.get(rowIndex);

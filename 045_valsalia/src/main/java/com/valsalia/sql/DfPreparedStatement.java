@@ -65,14 +65,14 @@ public class DfPreparedStatement extends StatementBase {
 		return ((TableConnection)connection).readRow(fields, rs);
 	}       
 	protected Object executeQuery(ColumnInfo[] fields, Object[] values, QueryContext parent) throws SQLException {
-		return ValueParser.box(((TableConnection)connection).executeQuery(fields,values,parent));
+		return ValueParser.longOf(((TableConnection)connection).executeQuery(fields,values,parent));
 	}	
 	
 	protected Object executeInsert(Object key, Object source, Object[] columns, Object[] values, int[] types, boolean force) throws SQLException {
 		try {
 			long rc = ((TableConnection)connection).executeInsert(RowIds.toRowId(key), source, columns, values , types, force);
 			// A result of zero or less is returned as null.
-			return rc > 0  ? ValueParser.box(rc) : null;	
+			return rc > 0  ? ValueParser.longOf(rc) : null;	
 		}finally {
 			// The cursor status is reset even when the insert fails.
 			cursor.status = 0;	

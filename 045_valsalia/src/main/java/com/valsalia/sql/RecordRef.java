@@ -24,7 +24,7 @@ public class RecordRef extends RecordHolder
 
     public Object getRecordKey()
     {
-        return ValueParser.valueOf(recordId);
+        return ValueParser.longOf(recordId);
     }
 
     public long getRecordId()

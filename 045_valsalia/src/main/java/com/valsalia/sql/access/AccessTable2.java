@@ -665,7 +665,7 @@ public class AccessTable2 extends AbstractTable
 				}
 
 				generatedKeys.rows
-						.add(new Object[] { ValueParser.toLongObject(fId) });
+						.add(new Object[] { ValueParser.longOf(fId) });
 			}
 		}
 
@@ -739,7 +739,7 @@ public class AccessTable2 extends AbstractTable
 				switch (change.operation) {
 				case -72:
 				case 68:
-					change.rowId = ValueParser.toRowId(tb.insertRecord(change.getNewBytes(), this, getIoContext(), change.fileName));
+					change.rowId = ValueParser.longOf(tb.insertRecord(change.getNewBytes(), this, getIoContext(), change.fileName));
 					change.lock = lockRowForWrite(change.resultSet.getTransaction(), change.rowId, false, change.waitForLock);
 					refreshRow(change.getRowId());
 					break;
@@ -779,7 +779,7 @@ public class AccessTable2 extends AbstractTable
 				if (change.operation == 68) {
 					releaseRowLock(change.rowId, change.lock);
 					change.lock = null;
-					change.rowId = ValueParser.toRowId(tempRowId);
+					change.rowId = ValueParser.longOf(tempRowId);
 				}
 				SQLException wrapped = SqlException.create("Failed to commit row " + change.rowId + " of table "
 						+ getTableName() + ":" + e.getMessage(), 262144);
