@@ -213,8 +213,8 @@ public class Condition extends Expression {
 			Object val, int charset, String timezone) throws SQLException {
 		ColumnInfo cd = null;
 		if (condition.left instanceof ValueWrapper
-				&& ((ValueWrapper) condition.left).getColumn() instanceof ColumnInfo)
-			cd = (ColumnInfo) ((ValueWrapper) condition.left).getColumn();
+				&& ((ValueWrapper) condition.left).unwrap() instanceof ColumnInfo)
+			cd = (ColumnInfo) ((ValueWrapper) condition.left).unwrap();
 		if (cd instanceof ColumnInfo && cd.getType() == 8
 				&& cd.getScale() > 0) { // 一种情况，可以作优化
 			switch (condition.operator) {

@@ -1100,23 +1100,23 @@ public final class ExpressionBinder2 {
                               Object next = params.get(nextIndex);
                               if (prev == next && prev instanceof ValueWrapper)
                               {
-                                 next = ((ValueWrapper) prev).getTarget();
+                                 next = ((ValueWrapper) prev).unwrap();
                               }
                               else
                               {
-                                 if (prev instanceof ValueWrapper && ((ValueWrapper) prev).getTarget() != null)
+                                 if (prev instanceof ValueWrapper && ((ValueWrapper) prev).unwrap() != null)
                                  {
-                                    prev = ((ValueWrapper) prev).getTarget();
+                                    prev = ((ValueWrapper) prev).unwrap();
                                  }
-                                 if (next instanceof ValueWrapper && ((ValueWrapper) next).getTarget() != null)
+                                 if (next instanceof ValueWrapper && ((ValueWrapper) next).unwrap() != null)
                                  {
-                                    next = ((ValueWrapper) next).getTarget();
+                                    next = ((ValueWrapper) next).unwrap();
                                  }
                               }
                               throw SQLState.SQLException("Across reference: " + prev + " and " + next, 213249);
                            }
                         }
-                        if (node instanceof ValueWrapper && ((ValueWrapper) node).getTarget() != null)
+                        if (node instanceof ValueWrapper && ((ValueWrapper) node).unwrap() != null)
                         {
                            params.add(node);
                         }
@@ -1157,7 +1157,7 @@ public final class ExpressionBinder2 {
                         if (((BaseCursorState) state).levelHolder.levelValue == null)
                         {
                            ((BaseCursorState) state).levelHolder.levelValue = new ValueWrapper("level");
-                           ((BaseCursorState) state).levelHolder.levelValue.setValue(IntValues.of(1));
+                           ((BaseCursorState) state).levelHolder.levelValue.setRaw(IntValues.of(1));
                         }
                         var.bind(((BaseCursorState) state).levelHolder.levelValue);
                      }
@@ -1169,7 +1169,7 @@ public final class ExpressionBinder2 {
                         }
 
                         // 尚无绑定。
-                        if (var.getTarget() != null || state.request.defaultTable == null)
+                        if (var.unwrap() != null || state.request.defaultTable == null)
                         {
                            if (var.getName().indexOf('(') > 0)
                            {
@@ -2513,7 +2513,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 // the compacted position, not by i.
                 if (location[offset] == -2147483545
                         || selects[i] instanceof ValueWrapper
-                        && ((ValueWrapper) selects[i]).getExpression() instanceof SubQuery) {
+                        && ((ValueWrapper) selects[i]).unwrap() instanceof SubQuery) {
                     continue;
                 }
             }
@@ -3504,7 +3504,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                                 // the input arguments with the outer command.
                                 if (arg instanceof ValueWrapper
                                         && ((ValueWrapper) arg)
-                                                .getSource() != null) {
+                                                .getBound() != null) {
                                     movable = false;
                                     break;
                                 }
@@ -5672,7 +5672,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // If v is not a column reference, the null is returned as it is.
         if (value == null) {
             try {
-                ColumnDescriptor vd = (ColumnDescriptor) ((ValueWrapper) v).getDescriptor();
+                ColumnDescriptor vd = (ColumnDescriptor) ((ValueWrapper) v).unwrap();
                 if (vd.source instanceof ByteSource) {
                     // step through the source until a value turns up, then restore its position
                     ByteSource source = (ByteSource) vd.source;
@@ -5699,7 +5699,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // the encoding instead of a plain null check.
         if (NullValues.isNull(value, encoding)) {
             try {
-                ColumnDescriptor vd = (ColumnDescriptor) ((ValueWrapper) v).getDescriptor();
+                ColumnDescriptor vd = (ColumnDescriptor) ((ValueWrapper) v).unwrap();
                 if (vd.source instanceof ByteSource) {
                     // step through the source until a value turns up, then restore its position
                     ByteSource source = (ByteSource) vd.source;

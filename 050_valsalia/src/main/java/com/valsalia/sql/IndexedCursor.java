@@ -734,8 +734,8 @@ public class IndexedCursor extends CursorBase {
 			// When the index expression is a plain column reference, its value is read straight
 			// from the query and no row is written.
 			ColumnDescriptor column = (handler.getExpression() instanceof ValueWrapper && ((ValueWrapper) handler
-					.getExpression()).getReference() instanceof ColumnDescriptor) ? (ColumnDescriptor) ((ValueWrapper) handler
-					.getExpression()).getReference()
+					.getExpression()).unwrap() instanceof ColumnDescriptor) ? (ColumnDescriptor) ((ValueWrapper) handler
+					.getExpression()).unwrap()
 					: null;
 			int lastRow = stmt.getRowCount(true);
 			// The query is rewound, so its first row is paired with record number startIndex.
@@ -906,8 +906,8 @@ public class IndexedCursor extends CursorBase {
 		ExecutionContext context = (ExecutionContext) an[1];
 		// A plain column reference is indexed only for the listed types and lengths; other
 		// expressions go through the Operand branch.
-		if (tempObj instanceof ValueWrapper && ((ValueWrapper) tempObj).getReference() instanceof ColumnDescriptor) {
-			ColumnDescriptor column = ((ColumnDescriptor) ((ValueWrapper) tempObj).getReference());
+		if (tempObj instanceof ValueWrapper && ((ValueWrapper) tempObj).unwrap() instanceof ColumnDescriptor) {
+			ColumnDescriptor column = ((ColumnDescriptor) ((ValueWrapper) tempObj).unwrap());
 			boolean createIndex = false;
 			switch (column.getType()) {
 			case Types.BIT:

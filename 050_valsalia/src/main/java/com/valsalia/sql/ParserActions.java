@@ -41,7 +41,7 @@ class ParserActions {
          vw.setRaw(value);
       }
 
-      vw.setText(name);
+      vw.setLabel(name);
       return vw;
    }
 
