@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.sql.common.ColumnDef;
 import com.valsalia.sql.common.RemoteResultSet;
-import com.valsalia.sql.common.ScrollableResultSet;
+import com.valsalia.sql.common.AbstractResultSet;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -11,7 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /** Two result sets read one after the other, as in UNION ALL. */
-public class UnionResultSet extends ScrollableResultSet {
+public class UnionResultSet extends AbstractResultSet {
 
 	protected RemoteResultSet first;
 
@@ -28,11 +28,11 @@ public class UnionResultSet extends ScrollableResultSet {
 		// absolute().
 		first.setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 		this.second.setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
-		// Columns and fields come from the first set only, so the second must share its layout.
+		// Columns and columnDefs come from the first set only, so the second must share its layout.
 		columns = first.getColumns();
-		fields = file.getFields();
-		rowIndex = -1;
-		fieldIndex = ColumnDef.buildIndex(fields);
+		columnDefs = file.getColumnDefs();
+		position = -1;
+		columnMap = ColumnDef.buildIndex(columnDefs);
 	}
 
 	/**
@@ -53,25 +53,25 @@ public class UnionResultSet extends ScrollableResultSet {
 	/**
 	 * {@inheritDoc}
 	 */
-	public int count(boolean force) throws SQLException {
+	public int getRowCount(boolean force) throws SQLException {
 		// For example, 3 rows plus 4 rows report 7.
-		return first.count(force) + second.count(force);
+		return first.getRowCount(force) + second.getRowCount(force);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	protected void moveToEnd() throws SQLException {
-		// rowIndex equal to the count means after the last row.
-		rowIndex = count(true);
+	protected void setPositionAfterLast() throws SQLException {
+		// position equal to the count means after the last row.
+		position = getRowCount(true);
 		currentRow = null;
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	protected void moveToStart() throws SQLException {
-		rowIndex = -1;
+	protected void resetPosition() throws SQLException {
+		position = -1;
 		currentRow = null;
 	}
 
@@ -87,10 +87,10 @@ public class UnionResultSet extends ScrollableResultSet {
 				out.writeInt(getType());
 				break;
 			}
-			val = fields.length;
+			val = columnDefs.length;
 			out.writeInt(val);
 			for (t = 0; t < val; t++) {
-				out.writeObject(fields[t]);
+				out.writeObject(columnDefs[t]);
 			}
 			out.writeObject(first);
 			out.writeObject(second);
@@ -105,18 +105,18 @@ public class UnionResultSet extends ScrollableResultSet {
 		setType(in.readInt());
 		setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 		int c = in.readInt();
-		fields = new ColumnDef[c];
-		// After deserialization, columns and fields share one array.
-		columns = fields;
+		columnDefs = new ColumnDef[c];
+		// After deserialization, columns and columnDefs share one array.
+		columns = columnDefs;
 		for (int t = 0; t < c; t++) {
-			fields[t] = (ColumnDef) in.readObject();
+			columnDefs[t] = (ColumnDef) in.readObject();
 		}
 		first = (RemoteResultSet) in.readObject();
 		second = (RemoteResultSet) in.readObject();
 		// 1000 is FETCH_FORWARD.
 		fetchDirection = 1000;
-		rowIndex = -1;
-		fieldIndex = ColumnDef.buildIndex(fields);
+		position = -1;
+		columnMap = ColumnDef.buildIndex(columnDefs);
 	}
 
 	/**
@@ -124,24 +124,24 @@ public class UnionResultSet extends ScrollableResultSet {
 	 */
 	protected boolean moveRelative(int val) throws SQLException {
 		checkOpen();
-		rowIndex += val;
-		if (rowIndex >= 0 && rowIndex < count(true)) {
+		position += val;
+		if (position >= 0 && position < getRowCount(true)) {
 			// The union index maps onto each part's 1-based position. For example, if the first
-			// part has 3 rows, rowIndex 4 reads second.absolute(2).
-			if (rowIndex < first.count(true)) {
-				first.absolute(rowIndex + 1);
+			// part has 3 rows, position 4 reads second.absolute(2).
+			if (position < first.getRowCount(true)) {
+				first.absolute(position + 1);
 				currentRow = first.getCurrentRow();
 			} else {
-				second.absolute(rowIndex + 1 - first.count(true));
+				second.absolute(position + 1 - first.getRowCount(true));
 				currentRow = second.getCurrentRow();
 			}
 			return true;
 		} else {
 			// Out-of-range moves clamp to before-first (-1) or after-last (count).
-			if (rowIndex < 0)
-				moveToStart();
+			if (position < 0)
+				resetPosition();
 			else
-				moveToEnd();
+				setPositionAfterLast();
 			return false;
 		}
 	}

@@ -26,7 +26,17 @@ public abstract class AbstractResultSet extends RemoteResultSet {
 
     protected abstract void setPositionAfterLast() throws SQLException;
 
-    public abstract int getRowCount(boolean deleted) throws SQLException;
+    public Object[] getCurrentRow() {
+        return currentRow;
+    }
+
+    public ColumnDef[] getColumns() {
+        return columns;
+    }
+
+    public ColumnDef[] getColumnDefs() {
+        return columnDefs;
+    }
 
     public boolean next() throws SQLException {
         return moveRelative(1);

@@ -56,6 +56,16 @@ public abstract class RemoteResultSet implements ResultSet {
         return null;
     }
 
+    /** The number of rows; deleted says whether deleted rows count too. */
+    public abstract int getRowCount(boolean deleted) throws SQLException;
+
+    /** The values of the row under the cursor; null off the rows. */
+    public abstract Object[] getCurrentRow();
+
+    public abstract ColumnDef[] getColumns();
+
+    public abstract ColumnDef[] getColumnDefs();
+
     public int getColumnCount() throws SQLException {
         return getMetaData().getColumnCount();
     }

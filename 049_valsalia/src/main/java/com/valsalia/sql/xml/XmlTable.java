@@ -15,11 +15,11 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BitmapSet;
 import com.valsalia.global.CollationTables;
 import com.valsalia.global.IntHashTable;
-import com.valsalia.global.IntList;
+import com.valsalia.global.BatchResult;
 import com.valsalia.global.NumberCodec;
 import com.valsalia.global.ObjectCache;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.RecordSet;
+import com.valsalia.global.IntCallback;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.AbstractTable;
@@ -364,7 +364,7 @@ class XmlTable extends AbstractTable
             {
                 rowHelper = new TableCursor(this);
             }
-            IntList defaultColumns = new IntList(tableInfo.columns.length);
+            BatchResult defaultColumns = new BatchResult(tableInfo.columns.length);
             Scope scope = new Scope(getTableName());
             int i = 0;
             int bits = 0;
@@ -1695,14 +1695,14 @@ class XmlTable extends AbstractTable
     protected IndexResult search(int tag, KeyRange range, Object[] keys, String name, FileOptions fo, String encoding,
             boolean bitmap) throws SQLException
     {
-        RecordSet result;
+        IntCallback result;
         if (bitmap)
         {
             result = new BitmapSet(readRecords(false, fo.timeout));
         }
         else
         {
-            result = new IntList(5);
+            result = new BatchResult(5);
         }
         int kind = 90;
         if (indexTags[tag] instanceof SecondaryIndex)
@@ -1734,7 +1734,7 @@ class XmlTable extends AbstractTable
         {
             return new BitmapIndexResult(name, (BitmapSet) result);
         }
-        return new ListIndexResult(name, (IntList) result, kind);
+        return new ListIndexResult(name, (BatchResult) result, kind);
     }
 
     protected int indexKind(int mode, String name, Object[] args) throws SQLException

@@ -36,4 +36,20 @@ class MemoryResultSetTest {
         assertEquals("people", rs.getMetaData().getTableName(2));
         assertEquals("java.lang.Integer", rs.getMetaData().getColumnClassName(2));
     }
+
+    @Test
+    void aUnionReadsTheSecondSetAfterTheFirst() throws Exception {
+        ColumnDef[] cols = {new ColumnDef(null, 0, "N", Types.INTEGER, 1, 4, 4, 0, null)};
+        ObjectList a = new ObjectList(), b = new ObjectList();
+        a.add(new Object[] {1});
+        a.add(new Object[] {2});
+        b.add(new Object[] {3});
+        ResultSet rs = new com.valsalia.sql.UnionResultSet(new MemoryResultSet(cols, a, null),
+                new MemoryResultSet(cols, b, null));
+        assertTrue(rs.absolute(3));
+        assertEquals(3, rs.getInt("n"));
+        assertTrue(rs.previous());
+        assertEquals(2, rs.getInt(1));
+        assertFalse(rs.absolute(4));
+    }
 }
