@@ -127,4 +127,27 @@ class AdminServiceTest {
         assertEquals("jdbc:dbf:" + dir, admin.exchange("key".getBytes("ISO8859_1"))[0][2]);
         admin.close();
     }
+
+    @Test
+    void theSslLayerCarriesTheRemoteClient(@TempDir Path dir) throws Exception {
+        Path store = dir.resolve("keys.p12");
+        assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12",
+                "-keystore", store.toString(), "-storepass", "secret").inheritIO().start().waitFor());
+        for (String k : new String[] {"keyStore", "trustStore"}) {
+            System.setProperty("javax.net.ssl." + k, store.toString());
+            System.setProperty("javax.net.ssl." + k + "Password", "secret");
+        }
+        int port = freePort();
+        DBFDriverTest.writeTable(dir.resolve("people.dbf"), new String[][] {{"NAME", "C", "10"}}, "Ann       ");
+        String url = "jdbc:dbf://localhost:" + port + "/" + dir;
+        Path settings = dir.resolve("urlconfig.properties");
+        Files.writeString(settings, "data=" + url + "\ndata_autorun=true");
+        AdminState.start(0, settings.toString(), "localhost", port, "", "ssl");
+        try (Connection c = DriverManager.getConnection(url + ";hxtt.socketclass=ssl");
+                ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
+            assertTrue(rs.next());
+            assertEquals("people", rs.getString("TABLE_NAME"));
+        }
+    }
 }
