@@ -238,7 +238,7 @@ abstract class IndexNode2 {
 	protected final IntList serialize() throws SQLException {
 		IntList localIntList = new IntList(1000);
 		writeRows(localIntList);
-		if (this.table.sortResults)
+		if (this.table.flagged)
 			localIntList.sort();
 		return localIntList;
 	}
@@ -250,7 +250,7 @@ abstract class IndexNode2 {
 			byte[][] paramArrayOfByte) throws SQLException {
 		IntList localIntList = new IntList(1000);
 		collectRows(localIntList, paramPredicate, paramArrayOfByte);
-		if (this.table.sortResults)
+		if (this.table.flagged)
 			localIntList.sort();
 		return localIntList;
 	}

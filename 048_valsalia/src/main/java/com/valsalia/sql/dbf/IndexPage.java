@@ -73,7 +73,7 @@ class IndexPage extends IndexNode2 {
             if ((flag & 1) != 0) {
                 result.setCount(ByteCodec.readIntLE(entries, pos, pointerSize));
             }
-            pos += table.entrySize;
+            pos += table.state;
         }
     }
 
@@ -86,7 +86,7 @@ class IndexPage extends IndexNode2 {
         int pos = 0;
         for (int i = 0; i < count; i++) {
             result.setCount(ByteCodec.readIntBE(entries, pos, pointerSize));
-            pos += table.entrySize;
+            pos += table.state;
         }
     }
 
@@ -111,7 +111,7 @@ class IndexPage extends IndexNode2 {
                 removeAt(pos);
                 return true;
             }
-            pos += table.entrySize;
+            pos += table.state;
         }
         return false;
     }
@@ -126,8 +126,8 @@ class IndexPage extends IndexNode2 {
             ByteCodec.writeIntLE(count, header, 0, 4);
             // After the decrement, count*entrySize - pos bytes follow the removed entry. They
             // shift left one entry, and the freed last slot is then zeroed.
-            ByteCodec.moveBytes(entries,pos+table.entrySize,pos,count * table.entrySize - pos);
-            ByteCodec.clearRange(entries,count*table.entrySize,table.entrySize);
+            ByteCodec.moveBytes(entries,pos+table.state,pos,count * table.state - pos);
+            ByteCodec.clearRange(entries,count*table.state,table.state);
         } else if (parent != null) {// 2.当节点无条目，有父节点
             table.seek(pageOffset);
             // 孩子节点挂到父亲节点上
@@ -155,7 +155,7 @@ class IndexPage extends IndexNode2 {
 
     @Override
 	protected void buildFrom(SortBuffer buffer) throws SQLException {
-        bulkLoad(this, buffer, table.length, table.entrySize);
+        bulkLoad(this, buffer, table.length, table.state);
         table.isValid();
     }
 
@@ -174,7 +174,7 @@ class IndexPage extends IndexNode2 {
         // 临时存放中间索引条目
         PageBuffer pages = new PageBuffer(record.length,buffer.getFile(), 500);
         int count1 = 0;
-        int maxCount = page.table.maxEntries;
+        int maxCount = page.table.mode;
         int childPage = 0;
         byte[] block = new byte[page.capacity * page.recordSize];
         for (int i=0;i<buffer.capacity();i++) {
@@ -291,7 +291,7 @@ class IndexPage extends IndexNode2 {
         int flag = (table.sqlType != 0) ? 25 : 23;
         int pos = 0, i, rs;
         int cmp = -1;
-        for (i = 0; i < count; pos += table.entrySize, i++) {
+        for (i = 0; i < count; pos += table.state, i++) {
             cmp = ArrayUtil.compareRange(entries, pos + pointerSize, table.length, columns[0]);
             if ((matchFlags(cmp, flag) & 1) != 0) break;
         }
@@ -307,9 +307,9 @@ class IndexPage extends IndexNode2 {
         if (i == 0 && childPage != NONE) {// 非叶子节点，下移
             return new IndexPage(this, childPage).insertKey(columns, recordNo);
         }
-        if (table.maxEntries > count) { // 将插入值添加到条目区
+        if (table.mode > count) { // 将插入值添加到条目区
             // 新条目插入操作
-            ByteCodec.moveBytes(entries, pos, pos + table.entrySize, count * table.entrySize - pos);
+            ByteCodec.moveBytes(entries, pos, pos + table.state, count * table.state - pos);
             ByteCodec.writeIntLE(recordNo,entries,pos,pointerSize);
             ByteCodec.copyBytesLimited(columns[0], entries,pos + pointerSize,table.length);
             count++;
@@ -342,27 +342,27 @@ class IndexPage extends IndexNode2 {
             // The new key falls in the lower part. The last entry before split moves up, so the
             // child keeps exactly split entries and this page keeps rs.
             if (i < split) {
-                splitPos = (split - 1) * table.entrySize;
-                ByteCodec.copyBytes(entries, splitPos,newBlock,0,rs*table.entrySize);
-                ByteCodec.moveBytes(entries, pos,pos+table.entrySize,splitPos-pos);
+                splitPos = (split - 1) * table.state;
+                ByteCodec.copyBytes(entries, splitPos,newBlock,0,rs*table.state);
+                ByteCodec.moveBytes(entries, pos,pos+table.state,splitPos-pos);
                 ByteCodec.writeIntLE(recordNo,entries,pos,pointerSize);
                 ByteCodec.copyBytesLimited(columns[0],entries,pos+pointerSize,table.length);
             } else {
                 // The new key falls in the upper part. newBlock gets the entries from split to
                 // pos-1, then the new entry, then the rest, rs entries in all.
-                splitPos = split * table.entrySize;
+                splitPos = split * table.state;
                 ByteCodec.copyBytes(entries, splitPos,newBlock,0, pos - splitPos);
                 ByteCodec.writeIntLE(recordNo,newBlock,pos-splitPos,pointerSize);
                 ByteCodec.copyBytesLimited(columns[0],newBlock,pos-splitPos+pointerSize,table.length);
-                ByteCodec.copyBytes(entries,pos,newBlock,pos - splitPos + table.entrySize, count * table.entrySize - pos);
+                ByteCodec.copyBytes(entries,pos,newBlock,pos - splitPos + table.state, count * table.state - pos);
             }
 
             // 分区点之前的条目写入新页面，新页面成为本页面的子页面
             int newPageOffset = table.readValue();
             // Only the first split entries go to the new page. The tail is zeroed so no stale
             // entries are written after them.
-            int clearLength = (count - split) * table.entrySize;
-            ByteCodec.clearRange(entries, split * table.entrySize, clearLength);
+            int clearLength = (count - split) * table.state;
+            ByteCodec.clearRange(entries, split * table.state, clearLength);
             // The header still holds the old childPage at offset 4, so the new lower page keeps
             // that child as its own.
             ByteCodec.writeIntLE(split,header,0,4);

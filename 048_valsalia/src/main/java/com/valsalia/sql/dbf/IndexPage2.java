@@ -486,11 +486,11 @@ class IndexPage2 extends IndexNode2 {
 	}
 
 	protected Object getBuffer() {
-		return this.table.buffer;
+		return this.table.cachedValue;
 	}
 
 	protected Object getNullBuffer() {
-		return this.table.nullBuffer;
+		return this.table.defaultValue;
 	}
 
 	protected byte[] encodeKey(Object paramObject, String paramString)
