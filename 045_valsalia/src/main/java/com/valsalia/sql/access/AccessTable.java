@@ -78,6 +78,7 @@ class AccessTable extends AccessPage {
    protected Object[] rowValues = null;
    protected Object[] previousValues = null;
    protected Object[] pendingValues = null;
+   protected Object[] lastValues = null;
    protected Object[] defaultValues = null;
    protected boolean hasExtraTypeColumn = false;
    protected Column[] lookupColumns;
@@ -1439,7 +1440,7 @@ class AccessTable extends AccessPage {
       }
    }
 
-   protected long insertRecord(byte[] row, StatementContext context, SharedFile ctx, String charset) throws SQLException {
+   protected long insertRecord(byte[] row, AccessTable2 context, SharedFile ctx, String charset) throws SQLException {
       return writeRecord(row, false, context, ctx, charset);
    }
 
@@ -1458,7 +1459,7 @@ class AccessTable extends AccessPage {
     * Inserts row into a page chosen by allocatePage, locking that page when context is given.
     * Overflow rows only hold moved row bodies, so they skip the indexes and the row count.
     */
-   protected synchronized long writeRecord(byte[] row, boolean overflow, StatementContext context, SharedFile ctx, String charset) throws SQLException {
+   protected synchronized long writeRecord(byte[] row, boolean overflow, AccessTable2 context, SharedFile ctx, String charset) throws SQLException {
       int freePageNumber = allocatePage(row.length, null, this, ctx);
       LockHandle lock = null;
       if (context != null) {
@@ -1497,7 +1498,7 @@ class AccessTable extends AccessPage {
     * overflow record, reached by a 4-byte pointer left in its slot. When oldRow is null, the
     * indexes get an insert instead of an update.
     */
-   protected synchronized boolean updateRecord(long rowId, byte[] oldRow, byte[] newRow, StatementContext context, SharedFile ctx, String charset) throws SQLException {
+   protected synchronized boolean updateRecord(long rowId, byte[] oldRow, byte[] newRow, AccessTable2 context, SharedFile ctx, String charset) throws SQLException {
       int pageNumber = getPageNumber(rowId);
       int slotIndex = getRowIndex(rowId);
       DataPage dataPage = loadPage(pageNumber, ctx);
@@ -1537,7 +1538,7 @@ class AccessTable extends AccessPage {
       return true;
    }
 
-   protected byte[] prepareRow(ColumnRef[] record, Object[] value, CursorState current, StatementContext context, int mode, String charset) throws SQLException {
+   protected byte[] prepareRow(ColumnRef[] record, Object[] value, CursorState current, AccessTable2 context, int mode, String charset) throws SQLException {
       if (this.autoNumberColumn != null) {
          // With a lock store, the counter is re-read from the file so it follows the stored value
          // rather than the copy in pageData.

@@ -200,7 +200,7 @@ public class AccessTable2 extends AbstractTable
 	}
 
 	public int getRecordCount() throws SQLException {
-		return getState().recordCount;
+		return getState().countRows(getIoContext(), false);
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class AccessTable2 extends AbstractTable
 		checkOpen();
 		AccessTable tb=getState();
 		AccessExpression expression = new AccessExpression(context, operand, kind, column, fileName);
-		expression.jetFormat = tb.jetFormat;
+		expression.jetFormat = tb.fileFlags;
 		return expression;
 	}
 
@@ -457,7 +457,7 @@ public class AccessTable2 extends AbstractTable
 			case 12:
 				// Byte and char arrays that trim down to the shared empty constant become null.
 				// The String branch has no such check.
-				if (JetVersion.storesBytes(tb.jetFormat)) {
+				if (AccessPage.isZero(tb.fileFlags)) {
 					decodedValue = PrimitiveArrays.trimTrailingBytes((byte[])decodedValue, (byte)0x20);
 					if (decodedValue == JdbcTypes.EMPTY_BYTES)
 						decodedValue = null;
@@ -1048,7 +1048,7 @@ public class AccessTable2 extends AbstractTable
 			// checked.
 			if (tb.rowValues != null)
 				checkKeyUpdate(rowSet, tb,oldValue,  updatedCols, newValues, getIoContext(), settings, fileName,true);
-			if (tb.values != null && !checkKeyUpdate(rowSet, tb,oldValue, updatedCols, newValues,  getIoContext(), settings, fileName,false))
+			if (tb.previousValues != null && !checkKeyUpdate(rowSet, tb,oldValue, updatedCols, newValues,  getIoContext(), settings, fileName,false))
 				throw SqlException.create("Failed to update record from table  " + getTableName()+ " because primary key referential integrity.",143360);
 
 			// When jump is true, the row set or log holds the change and the table is not written.
@@ -1130,7 +1130,7 @@ public class AccessTable2 extends AbstractTable
 		// again later.
 		tb.dirty = true;
 		tb.rowValues=null;
-		tb.scratch=null;
+		tb.pendingValues=null;
 		if (tb.indexSet != null && tb.indexSet.primaryKey!=null)
 		{
 
@@ -1195,11 +1195,11 @@ public class AccessTable2 extends AbstractTable
 			}
 		}
 		if (insertRefs.size() >0)
-			tb.values = insertRefs.values();
+			tb.previousValues = insertRefs.values();
 		if (updateRefs.size() >0)
 			tb.rowValues = updateRefs.values();
 		if (deleteRefs.size() > 0)
-			tb.scratch = deleteRefs.values();
+			tb.pendingValues = deleteRefs.values();
 
 
 		}
@@ -1244,10 +1244,10 @@ public class AccessTable2 extends AbstractTable
 		private static boolean checkKeyReferences(DbConnection cn,AccessTable tb,byte[] oldValue,boolean delete,SharedFile ctx) throws SQLException {
 			// Delete uses the cascade list (scratch). The check uses values. Without the matching
 			// list, the method returns true.
-			if(!delete&&tb.values==null||delete&&tb.scratch==null)
+			if(!delete&&tb.previousValues==null||delete&&tb.pendingValues==null)
 				return true;
 			Connection destCn=(Connection)cn.getJdbcConnection();
-			Object[] constraints=delete?tb.scratch:tb.values;
+			Object[] constraints=delete?tb.pendingValues:tb.previousValues;
 		for (int i = 0; i < constraints.length; i++) {
 			ObjectList columns = (ObjectList) constraints[i];
 
@@ -1299,7 +1299,7 @@ public class AccessTable2 extends AbstractTable
 		 */
 	private static boolean checkKeyUpdate(DbConnection cn,AccessTable tb,byte[] oldV,ColumnRef [] newColumns,Object[] newValues,SharedFile ctx,ExecutionSettings settings,String fileName,
 			boolean cascade) throws SQLException {
-		if(!cascade&&tb.values==null||cascade&&tb.rowValues==null)
+		if(!cascade&&tb.previousValues==null||cascade&&tb.rowValues==null)
 			return true;
 		Connection destCn=(Connection)cn.getJdbcConnection();
 		boolean oldAllowNulls = settings.skipForeignKeyCheck;
@@ -1307,7 +1307,7 @@ public class AccessTable2 extends AbstractTable
 		settings.skipForeignKeyCheck = true;
 
 		try {
-			Object[] constraints=cascade?tb.rowValues:tb.values;
+			Object[] constraints=cascade?tb.rowValues:tb.previousValues;
 			for (int i = 0; i < constraints.length; i++) {
 				ObjectList columns = (ObjectList) constraints[i];
 				Object[] allValues = new Object[newColumns.length];
@@ -1485,9 +1485,9 @@ public class AccessTable2 extends AbstractTable
 			return false;
 
 		// Cascading deletes run before the restrict check, and their result is not checked.
-		if(tb.scratch!=null)
+		if(tb.pendingValues!=null)
 			checkKeyReferences(rowSet, tb, oldValue, true, getIoContext());
-		if (tb.values!=null&&!checkKeyReferences(rowSet, tb, oldValue, false, getIoContext()))
+		if (tb.previousValues!=null&&!checkKeyReferences(rowSet, tb, oldValue, false, getIoContext()))
 			throw SqlException.create("Failed to delete record from table  " + getTableName()+ " because primary key referential integrity.",143360);
 
 		// A cached delete removes nothing from the table until commit.
