@@ -78,7 +78,7 @@ public final class ResultSetImpl extends RemoteResultSet {
     // Total row count, or -1 while it is still unknown.
     private transient int knownTotal = -1;
 
-    // Index into rowBuffer, not the absolute position, which is cursorPosition. -1 is before the
+    // Index into rowBuffer, not the absolute position, which is position. -1 is before the
     // first row; Integer.MIN_VALUE marks the insert row.
     private transient int cursorRow = -1;
 
@@ -159,7 +159,7 @@ public final class ResultSetImpl extends RemoteResultSet {
         this.fromCache = a_fromCache;
         this.resultInfo = resultInfo;
 
-        cursorPosition = -1;
+        position = -1;
         cursorRow = -1;
         savedCursorRow = -1;
         setRowData(params);
@@ -175,7 +175,7 @@ public final class ResultSetImpl extends RemoteResultSet {
 
         if (a_statement != null) {
             setFetchDirection(a_statement.getFetchDirection());
-            setResultType(a_statement.getResultSetType());
+            setType(a_statement.getResultSetType());
             // Only a result over exactly one table statement may be updatable. Joins and results
             // without statements are forced read-only.
             if (a_statements == null || a_statements.length != 1) {
@@ -203,7 +203,7 @@ public final class ResultSetImpl extends RemoteResultSet {
 
         if (getConcurrency() == CONCUR_READ_ONLY) {
 
-            int count = countRows(false);
+            int count = getRowCount(false);
 
             if (count < 50 || (count < 200 && cursor instanceof StreamCursorData)) {
                 result = buildResultCache();
@@ -221,7 +221,7 @@ public final class ResultSetImpl extends RemoteResultSet {
 
         ObjectList r;
 
-        int count = countRows(false);
+        int count = getRowCount(false);
 
         if (count < 10000) {
             r = new ObjectList(200);
@@ -360,7 +360,7 @@ public final class ResultSetImpl extends RemoteResultSet {
         }
 
         if (cursor != null) {
-            StatementSupport.setFetchSize(cursor, cursorPosition);
+            StatementSupport.setFetchSize(cursor, position);
         }
 
         clearWarnings();
@@ -444,7 +444,7 @@ public final class ResultSetImpl extends RemoteResultSet {
                     ((FlaggedBytes) currentRow[currentRow.length - 1]).data = newKey;
 
                     if (cursor != null) {
-                        StatementSupport.setFetchBytes(cursor, cursorPosition, newKey);
+                        StatementSupport.setFetchBytes(cursor, position, newKey);
                     }
                 }
             }
@@ -565,7 +565,7 @@ public final class ResultSetImpl extends RemoteResultSet {
         }
 
         fetchState = STATE_NONE;
-        cursorPosition = cursorRow = -1;
+        position = cursorRow = -1;
         currentRow = null;
     }
 
@@ -604,10 +604,10 @@ public final class ResultSetImpl extends RemoteResultSet {
         }
 
         fetchState = STATE_BACKWARD;
-        // After the buffer is cleared, cursorRow is 0 in block mode, while cursorPosition holds
+        // After the buffer is cleared, cursorRow is 0 in block mode, while position holds
         // the full row count.
         cursorRow = getEffectiveRowCount();
-        cursorPosition = countRows(true);
+        position = getRowCount(true);
         currentRow = null;
     }
 
@@ -680,16 +680,16 @@ public final class ResultSetImpl extends RemoteResultSet {
 
         // The row number is 1-based, and negative numbers count from the end. Example: with 10
         // rows, row 3 gives idx 2 and row -1 gives idx 9.
-        int idx = (row > 0) ? row - 1 : countRows(true) + row;
+        int idx = (row > 0) ? row - 1 : getRowCount(true) + row;
 
         if (idx >= 0 && idx < (fetchedRows >= 0 ? cursor.size : rowBuffer.size())) {
             // Rewinds when the target lies behind the cursor and is nearer the start than the
             // cursor. From position 9, target 3 rewinds (3 < 6), while target 7 steps back 2.
-            if (idx < cursorPosition && idx < (cursorPosition - idx)) {
+            if (idx < position && idx < (position - idx)) {
                 resetToBeforeFirst();
             }
 
-            return moveCursor(idx - cursorPosition);
+            return moveCursor(idx - position);
         }
 
         // An out-of-range row leaves the cursor before the first row or after the last row and
@@ -824,8 +824,8 @@ public final class ResultSetImpl extends RemoteResultSet {
     // read-only, scroll-insensitive set.
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 
-        setResultType(in.readInt());
-        setResultType(ResultSet.TYPE_SCROLL_INSENSITIVE);
+        setType(in.readInt());
+        setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 
         try {
             resultInfo = new FileOptions(0, null, null, null);
@@ -858,7 +858,7 @@ public final class ResultSetImpl extends RemoteResultSet {
         fetchSize = 1000;
         maxRows = 0;
         fetchedRows = -1;
-        cursorPosition = -1;
+        position = -1;
         cursorRow = -1;
         savedCursorRow = -1;
         knownTotal = rowBuffer.size();
@@ -877,7 +877,7 @@ public final class ResultSetImpl extends RemoteResultSet {
 
     // Outside in-memory mode the count comes from the statements unless a total is known, and it
     // is capped at cursor.size.
-    public int countRows(boolean includeDeleted) throws SQLException {
+    public int getRowCount(boolean includeDeleted) throws SQLException {
         if (fetchedRows < 0) return rowBuffer.size();
         if (knownTotal >= 0) return knownTotal;
         int total = StatementSupport.countResultRows(statements, cursor, includeDeleted);
@@ -956,13 +956,13 @@ public final class ResultSetImpl extends RemoteResultSet {
     // Both counters move first. In block mode a target outside the buffer is reached by skipping
     // on the underlying cursor and fetching a new block.
     private synchronized boolean moveCursor(int offset) throws SQLException {
-        ensureOpen();
-        cursorPosition += offset;
+        checkOpen();
+        position += offset;
         cursorRow += offset;
 
         if (this.fetchedRows < 0) {
-            if (cursorPosition < 0 || cursorPosition >= rowBuffer.size()) {
-                if (cursorPosition < 0) {
+            if (position < 0 || position >= rowBuffer.size()) {
+                if (position < 0) {
                     resetToBeforeFirst();
                 } else {
                     resetToAfterLast();
@@ -970,7 +970,7 @@ public final class ResultSetImpl extends RemoteResultSet {
                 return false;
             }
         } else {
-            if (cursorPosition < 0) {
+            if (position < 0) {
                 resetToBeforeFirst();
                 return false;
             }
@@ -996,8 +996,8 @@ public final class ResultSetImpl extends RemoteResultSet {
 
                 int fetchSize = getFetchSize();
                 // A block never asks for more rows than remain before cursor.size.
-                if (fetchSize > cursor.size - cursorPosition) {
-                    fetchSize = cursor.size - cursorPosition;
+                if (fetchSize > cursor.size - position) {
+                    fetchSize = cursor.size - position;
                 }
                 // A skip beyond one block in either direction fetches a single row. Example: with
                 // fetchSize 100, a skip of 250 fetches 1.
@@ -1015,14 +1015,14 @@ public final class ResultSetImpl extends RemoteResultSet {
                         }
                     }
                     StatementSupport.fetchJoinRows(statements, params, rowBuffer, cur, fetchSize, fromCache,
-                            cur.blocks != null && cur.condition == null && cursorPosition == 0, resultInfo);
+                            cur.blocks != null && cur.condition == null && position == 0, resultInfo);
                 } else {
                     StreamCursorData cur = (StreamCursorData) cursor;
                     if (skip != 0) {
                         StatementSupport.skipStreamRows(skip, statements, cur.rowKeys, cur.cursorInfo, cur.condition, resultInfo);
                     }
                     StatementSupport.fetchStreamRows(statements, params, rowBuffer, cur, fetchSize,
-                            cur.lock != null && cur.condition == null && cursorPosition == 0, resultInfo);
+                            cur.lock != null && cur.condition == null && position == 0, resultInfo);
                 }
 
                 this.fetchedRows = rowBuffer.size();
@@ -1031,12 +1031,12 @@ public final class ResultSetImpl extends RemoteResultSet {
                 // directly; other moves recount the rows.
                 if (this.fetchedRows < fetchSize) {
                     if (fetchState == STATE_BACKWARD && previousFetched == 0 && offset > 0) {
-                        cursorPosition -= offset;
+                        position -= offset;
                     }
-                    knownTotal = offset <= 1 ? cursorPosition + this.fetchedRows : countRows(true);
+                    knownTotal = offset <= 1 ? position + this.fetchedRows : getRowCount(true);
                     fetchState = STATE_BACKWARD;
                 } else if (fetchSize == 0) {
-                    knownTotal = cursorPosition;
+                    knownTotal = position;
                     fetchState = STATE_FORWARD;
                 } else {
                     fetchState = STATE_NONE;
@@ -1047,10 +1047,10 @@ public final class ResultSetImpl extends RemoteResultSet {
                 if (this.fetchedRows < 1) {
                     if (offset < 0) {
                         cursorRow = -1;
-                        cursorPosition = -1;
+                        position = -1;
                     } else {
                         cursorRow = 0;
-                        cursorPosition = knownTotal;
+                        position = knownTotal;
                     }
                     currentRow = null;
                     return false;

@@ -1,5 +1,6 @@
 package com.valsalia.sql.common;
 
+import com.valsalia.global.IntHashTable;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 
@@ -16,6 +17,7 @@ import java.sql.Clob;
 import java.sql.Date;
 import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.ResultSetMetaData;
 import java.sql.ResultSet;
 import java.sql.RowId;
 import java.sql.SQLException;
@@ -25,6 +27,7 @@ import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -42,6 +45,10 @@ public abstract class RemoteResultSet implements ResultSet {
     protected boolean closed;
     protected int resultType = TYPE_FORWARD_ONLY;
     private boolean lastNull;
+    protected Object[] currentRow;
+    /** The place of the row under the cursor: -1 before the first row, the row count after the last. */
+    protected int position = -1;
+    protected IntHashTable columnMap;
 
     public int getType() throws SQLException {
         return resultType;
@@ -60,11 +67,38 @@ public abstract class RemoteResultSet implements ResultSet {
     public abstract int getRowCount(boolean deleted) throws SQLException;
 
     /** The values of the row under the cursor; null off the rows. */
-    public abstract Object[] getCurrentRow();
+    public Object[] getCurrentRow() {
+        return currentRow;
+    }
+
+    public void setWarnings(SQLWarning warnings) {
+        this.warnings = warnings;
+    }
 
     public abstract ColumnDef[] getColumns();
 
     public abstract ColumnDef[] getColumnDefs();
+
+    public boolean isBeforeFirst() throws SQLException {
+        return position < 0 && getRowCount(false) > 0;
+    }
+
+    public boolean isAfterLast() throws SQLException {
+        int count = getRowCount(false);
+        return count > 0 && position >= count;
+    }
+
+    public boolean isFirst() throws SQLException {
+        return currentRow != null && position == 0;
+    }
+
+    public boolean isLast() throws SQLException {
+        return currentRow != null && position == getRowCount(false) - 1;
+    }
+
+    public int getRow() throws SQLException {
+        return currentRow == null ? 0 : position + 1;
+    }
 
     public int getColumnCount() throws SQLException {
         return getMetaData().getColumnCount();
@@ -386,88 +420,293 @@ public abstract class RemoteResultSet implements ResultSet {
     public void cancelRowUpdates() throws SQLException { throw readOnly(); }
     public void moveToInsertRow() throws SQLException { throw readOnly(); }
     public void moveToCurrentRow() throws SQLException { throw readOnly(); }
-    public void updateNull(int columnIndex) throws SQLException { throw readOnly(); }
-    public void updateNull(String columnLabel) throws SQLException { throw readOnly(); }
-    public void updateBoolean(int columnIndex, boolean x) throws SQLException { throw readOnly(); }
-    public void updateBoolean(String columnLabel, boolean x) throws SQLException { throw readOnly(); }
-    public void updateByte(int columnIndex, byte x) throws SQLException { throw readOnly(); }
-    public void updateByte(String columnLabel, byte x) throws SQLException { throw readOnly(); }
-    public void updateShort(int columnIndex, short x) throws SQLException { throw readOnly(); }
-    public void updateShort(String columnLabel, short x) throws SQLException { throw readOnly(); }
-    public void updateInt(int columnIndex, int x) throws SQLException { throw readOnly(); }
-    public void updateInt(String columnLabel, int x) throws SQLException { throw readOnly(); }
-    public void updateLong(int columnIndex, long x) throws SQLException { throw readOnly(); }
-    public void updateLong(String columnLabel, long x) throws SQLException { throw readOnly(); }
-    public void updateFloat(int columnIndex, float x) throws SQLException { throw readOnly(); }
-    public void updateFloat(String columnLabel, float x) throws SQLException { throw readOnly(); }
-    public void updateDouble(int columnIndex, double x) throws SQLException { throw readOnly(); }
-    public void updateDouble(String columnLabel, double x) throws SQLException { throw readOnly(); }
-    public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException { throw readOnly(); }
-    public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException { throw readOnly(); }
-    public void updateString(int columnIndex, String x) throws SQLException { throw readOnly(); }
-    public void updateString(String columnLabel, String x) throws SQLException { throw readOnly(); }
-    public void updateBytes(int columnIndex, byte[] x) throws SQLException { throw readOnly(); }
-    public void updateBytes(String columnLabel, byte[] x) throws SQLException { throw readOnly(); }
-    public void updateDate(int columnIndex, Date x) throws SQLException { throw readOnly(); }
-    public void updateDate(String columnLabel, Date x) throws SQLException { throw readOnly(); }
-    public void updateTime(int columnIndex, Time x) throws SQLException { throw readOnly(); }
-    public void updateTime(String columnLabel, Time x) throws SQLException { throw readOnly(); }
-    public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException { throw readOnly(); }
-    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException { throw readOnly(); }
-    public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException { throw readOnly(); }
-    public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException { throw readOnly(); }
-    public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException { throw readOnly(); }
-    public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException { throw readOnly(); }
-    public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException { throw readOnly(); }
-    public void updateCharacterStream(String columnLabel, Reader x, int length) throws SQLException { throw readOnly(); }
-    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException { throw readOnly(); }
-    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException { throw readOnly(); }
+    public void updateNull(int columnIndex) throws SQLException { updateObject(columnIndex, null); }
+    public void updateNull(String columnLabel) throws SQLException { updateNull(findColumn(columnLabel)); }
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException { updateBoolean(findColumn(columnLabel), x); }
+    public void updateByte(int columnIndex, byte x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateByte(String columnLabel, byte x) throws SQLException { updateByte(findColumn(columnLabel), x); }
+    public void updateShort(int columnIndex, short x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateShort(String columnLabel, short x) throws SQLException { updateShort(findColumn(columnLabel), x); }
+    public void updateInt(int columnIndex, int x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateInt(String columnLabel, int x) throws SQLException { updateInt(findColumn(columnLabel), x); }
+    public void updateLong(int columnIndex, long x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateLong(String columnLabel, long x) throws SQLException { updateLong(findColumn(columnLabel), x); }
+    public void updateFloat(int columnIndex, float x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateFloat(String columnLabel, float x) throws SQLException { updateFloat(findColumn(columnLabel), x); }
+    public void updateDouble(int columnIndex, double x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateDouble(String columnLabel, double x) throws SQLException { updateDouble(findColumn(columnLabel), x); }
+    public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException { updateBigDecimal(findColumn(columnLabel), x); }
+    public void updateString(int columnIndex, String x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateString(String columnLabel, String x) throws SQLException { updateString(findColumn(columnLabel), x); }
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException { updateBytes(findColumn(columnLabel), x); }
+    public void updateDate(int columnIndex, Date x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateDate(String columnLabel, Date x) throws SQLException { updateDate(findColumn(columnLabel), x); }
+    public void updateTime(int columnIndex, Time x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateTime(String columnLabel, Time x) throws SQLException { updateTime(findColumn(columnLabel), x); }
+    public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException { updateTimestamp(findColumn(columnLabel), x); }
+    public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException { updateObject(columnIndex, readBytes(x, length)); }
+    public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException { updateAsciiStream(findColumn(columnLabel), x, length); }
+    public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException { updateObject(columnIndex, readBytes(x, length)); }
+    public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException { updateBinaryStream(findColumn(columnLabel), x, length); }
+    public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException { updateObject(columnIndex, readText(x, length)); }
+    public void updateCharacterStream(String columnLabel, Reader x, int length) throws SQLException { updateCharacterStream(findColumn(columnLabel), x, length); }
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException { updateObject(columnIndex, x); }
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException { updateObject(findColumn(columnLabel), x, scaleOrLength); }
     public void updateObject(int columnIndex, Object x) throws SQLException { throw readOnly(); }
-    public void updateObject(String columnLabel, Object x) throws SQLException { throw readOnly(); }
-    public void updateRef(int columnIndex, Ref x) throws SQLException { throw readOnly(); }
-    public void updateRef(String columnLabel, Ref x) throws SQLException { throw readOnly(); }
-    public void updateBlob(int columnIndex, Blob x) throws SQLException { throw readOnly(); }
-    public void updateBlob(String columnLabel, Blob x) throws SQLException { throw readOnly(); }
-    public void updateClob(int columnIndex, Clob x) throws SQLException { throw readOnly(); }
-    public void updateClob(String columnLabel, Clob x) throws SQLException { throw readOnly(); }
-    public void updateArray(int columnIndex, Array x) throws SQLException { throw readOnly(); }
-    public void updateArray(String columnLabel, Array x) throws SQLException { throw readOnly(); }
-    public void updateRowId(int columnIndex, RowId x) throws SQLException { throw readOnly(); }
-    public void updateRowId(String columnLabel, RowId x) throws SQLException { throw readOnly(); }
-    public void updateNString(int columnIndex, String x) throws SQLException { throw readOnly(); }
-    public void updateNString(String columnLabel, String x) throws SQLException { throw readOnly(); }
-    public void updateNClob(int columnIndex, NClob x) throws SQLException { throw readOnly(); }
-    public void updateNClob(String columnLabel, NClob x) throws SQLException { throw readOnly(); }
-    public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException { throw readOnly(); }
-    public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException { throw readOnly(); }
-    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw readOnly(); }
-    public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException { throw readOnly(); }
-    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { throw readOnly(); }
-    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { throw readOnly(); }
-    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throw readOnly(); }
-    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { throw readOnly(); }
-    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw readOnly(); }
-    public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException { throw readOnly(); }
-    public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException { throw readOnly(); }
-    public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException { throw readOnly(); }
-    public void updateClob(int columnIndex, Reader x, long length) throws SQLException { throw readOnly(); }
-    public void updateClob(String columnLabel, Reader x, long length) throws SQLException { throw readOnly(); }
-    public void updateNClob(int columnIndex, Reader x, long length) throws SQLException { throw readOnly(); }
-    public void updateNClob(String columnLabel, Reader x, long length) throws SQLException { throw readOnly(); }
-    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException { throw readOnly(); }
-    public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException { throw readOnly(); }
-    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throw readOnly(); }
-    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { throw readOnly(); }
-    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throw readOnly(); }
-    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { throw readOnly(); }
-    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException { throw readOnly(); }
-    public void updateCharacterStream(String columnLabel, Reader x) throws SQLException { throw readOnly(); }
-    public void updateBlob(int columnIndex, InputStream x) throws SQLException { throw readOnly(); }
-    public void updateBlob(String columnLabel, InputStream x) throws SQLException { throw readOnly(); }
-    public void updateClob(int columnIndex, Reader x) throws SQLException { throw readOnly(); }
-    public void updateClob(String columnLabel, Reader x) throws SQLException { throw readOnly(); }
-    public void updateNClob(int columnIndex, Reader x) throws SQLException { throw readOnly(); }
-    public void updateNClob(String columnLabel, Reader x) throws SQLException { throw readOnly(); }
+    public void updateObject(String columnLabel, Object x) throws SQLException { updateObject(findColumn(columnLabel), x); }
+    public void updateRef(int columnIndex, Ref x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateRef(String columnLabel, Ref x) throws SQLException { updateRef(findColumn(columnLabel), x); }
+    public void updateBlob(int columnIndex, Blob x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateBlob(String columnLabel, Blob x) throws SQLException { updateBlob(findColumn(columnLabel), x); }
+    public void updateClob(int columnIndex, Clob x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateClob(String columnLabel, Clob x) throws SQLException { updateClob(findColumn(columnLabel), x); }
+    public void updateArray(int columnIndex, Array x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateArray(String columnLabel, Array x) throws SQLException { updateArray(findColumn(columnLabel), x); }
+    public void updateRowId(int columnIndex, RowId x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateRowId(String columnLabel, RowId x) throws SQLException { updateRowId(findColumn(columnLabel), x); }
+    public void updateNString(int columnIndex, String x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateNString(String columnLabel, String x) throws SQLException { updateNString(findColumn(columnLabel), x); }
+    public void updateNClob(int columnIndex, NClob x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateNClob(String columnLabel, NClob x) throws SQLException { updateNClob(findColumn(columnLabel), x); }
+    public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException { updateObject(columnIndex, x); }
+    public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException { updateSQLXML(findColumn(columnLabel), x); }
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException { updateObject(columnIndex, readText(x, length)); }
+    public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException { updateNCharacterStream(findColumn(columnLabel), x, length); }
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { updateObject(columnIndex, readBytes(x, length)); }
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { updateAsciiStream(findColumn(columnLabel), x, length); }
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { updateObject(columnIndex, readBytes(x, length)); }
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { updateBinaryStream(findColumn(columnLabel), x, length); }
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException { updateObject(columnIndex, readText(x, length)); }
+    public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException { updateCharacterStream(findColumn(columnLabel), x, length); }
+    public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException { updateObject(columnIndex, readBytes(x, length)); }
+    public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException { updateBlob(findColumn(columnLabel), x, length); }
+    public void updateClob(int columnIndex, Reader x, long length) throws SQLException { updateObject(columnIndex, readText(x, length)); }
+    public void updateClob(String columnLabel, Reader x, long length) throws SQLException { updateClob(findColumn(columnLabel), x, length); }
+    public void updateNClob(int columnIndex, Reader x, long length) throws SQLException { updateObject(columnIndex, readText(x, length)); }
+    public void updateNClob(String columnLabel, Reader x, long length) throws SQLException { updateNClob(findColumn(columnLabel), x, length); }
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException { updateObject(columnIndex, readText(x, -1)); }
+    public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException { updateNCharacterStream(findColumn(columnLabel), x); }
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { updateObject(columnIndex, readBytes(x, -1)); }
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { updateAsciiStream(findColumn(columnLabel), x); }
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { updateObject(columnIndex, readBytes(x, -1)); }
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { updateBinaryStream(findColumn(columnLabel), x); }
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException { updateObject(columnIndex, readText(x, -1)); }
+    public void updateCharacterStream(String columnLabel, Reader x) throws SQLException { updateCharacterStream(findColumn(columnLabel), x); }
+    public void updateBlob(int columnIndex, InputStream x) throws SQLException { updateObject(columnIndex, readBytes(x, -1)); }
+    public void updateBlob(String columnLabel, InputStream x) throws SQLException { updateBlob(findColumn(columnLabel), x); }
+    public void updateClob(int columnIndex, Reader x) throws SQLException { updateObject(columnIndex, readText(x, -1)); }
+    public void updateClob(String columnLabel, Reader x) throws SQLException { updateClob(findColumn(columnLabel), x); }
+    public void updateNClob(int columnIndex, Reader x) throws SQLException { updateObject(columnIndex, readText(x, -1)); }
+    public void updateNClob(String columnLabel, Reader x) throws SQLException { updateNClob(findColumn(columnLabel), x); }
+
+    /** The bytes of a stream, all of them or the first length (length -1: all). */
+    private static byte[] readBytes(InputStream in, long length) throws SQLException {
+        if (in == null)
+            return null;
+        try {
+            return length < 0 ? in.readAllBytes() : in.readNBytes((int) length);
+        } catch (java.io.IOException e) {
+            throw SQLState.SQLException("Failed to read the stream", e, 393216);
+        }
+    }
+
+    /** The text of a reader, all of it or the first length chars (length -1: all). */
+    private static String readText(Reader in, long length) throws SQLException {
+        if (in == null)
+            return null;
+        StringBuilder sb = new StringBuilder();
+        char[] buf = new char[4096];
+        try {
+            for (int n; (length < 0 || sb.length() < length)
+                    && (n = in.read(buf, 0, length < 0 ? buf.length : (int) Math.min(buf.length, length - sb.length()))) > 0;)
+                sb.append(buf, 0, n);
+        } catch (java.io.IOException e) {
+            throw SQLState.SQLException("Failed to read the stream", e, 393216);
+        }
+        return sb.toString();
+    }
+
+    public Object getObject(int columnIndex) throws SQLException {
+        checkOpen();
+        if (columnIndex < 1 || columnIndex > getColumnDefs().length)
+            throw SQLState.SQLException("Invalid column index: " + columnIndex, 139299);
+        if (currentRow == null)
+            throw SQLState.SQLException("No current row.", 139299);
+        return currentRow[columnIndex - 1];
+    }
+
+    public int findColumn(String columnLabel) throws SQLException {
+        checkOpen();
+        if (columnMap == null)
+            columnMap = ColumnDef.buildIndex(getColumnDefs());
+        int i = columnMap.get(columnLabel);
+        if (i == Integer.MIN_VALUE)
+            throw SQLState.SQLException("Invalid column name: " + columnLabel, 139299);
+        return i + 1;
+    }
+
+    public ResultSetMetaData getMetaData() throws SQLException {
+        checkOpen();
+        return new Meta(getColumnDefs());
+    }
+
+    /** The description of the result's columns, read from their definitions. */
+    private static final class Meta implements ResultSetMetaData {
+        private final ColumnDef[] defs;
+
+        Meta(ColumnDef[] defs) {
+            this.defs = defs;
+        }
+
+        private ColumnDef def(int column) throws SQLException {
+            if (column < 1 || column > defs.length)
+                throw SQLState.SQLException("Invalid column index: " + column, 139299);
+            return defs[column - 1];
+        }
+
+        public int getColumnCount() {
+            return defs.length;
+        }
+
+        public boolean isAutoIncrement(int column) throws SQLException {
+            def(column);
+            return false;
+        }
+
+        public boolean isCaseSensitive(int column) throws SQLException {
+            return getColumnClassName(column).equals("java.lang.String");
+        }
+
+        public boolean isSearchable(int column) throws SQLException {
+            def(column);
+            return true;
+        }
+
+        public boolean isCurrency(int column) throws SQLException {
+            def(column);
+            return false;
+        }
+
+        public int isNullable(int column) throws SQLException {
+            return def(column).getNullable();
+        }
+
+        public boolean isSigned(int column) throws SQLException {
+            String c = getColumnClassName(column);
+            return c.startsWith("java.lang.") && !c.equals("java.lang.String") && !c.equals("java.lang.Boolean")
+                    || c.equals("java.math.BigDecimal");
+        }
+
+        public int getColumnDisplaySize(int column) throws SQLException {
+            return def(column).getColumnSize();
+        }
+
+        public String getColumnLabel(int column) throws SQLException {
+            return def(column).getLabel();
+        }
+
+        public String getColumnName(int column) throws SQLException {
+            return def(column).getName();
+        }
+
+        public String getSchemaName(int column) throws SQLException {
+            ColumnMeta t = def(column).getTable();
+            return t == null || t.getSchema() == null ? "" : t.getSchema();
+        }
+
+        public int getPrecision(int column) throws SQLException {
+            return def(column).getPrecision();
+        }
+
+        public int getScale(int column) throws SQLException {
+            return def(column).getScale();
+        }
+
+        public String getTableName(int column) throws SQLException {
+            ColumnMeta t = def(column).getTable();
+            return t == null || t.getTable() == null ? "" : t.getTable();
+        }
+
+        public String getCatalogName(int column) throws SQLException {
+            ColumnMeta t = def(column).getTable();
+            return t == null || t.getCatalog() == null ? "" : t.getCatalog();
+        }
+
+        public int getColumnType(int column) throws SQLException {
+            return def(column).getType();
+        }
+
+        public String getColumnTypeName(int column) throws SQLException {
+            try {
+                return java.sql.JDBCType.valueOf(def(column).getType()).getName();
+            } catch (IllegalArgumentException e) {
+                return "OTHER";
+            }
+        }
+
+        public boolean isReadOnly(int column) throws SQLException {
+            def(column);
+            return true;
+        }
+
+        public boolean isWritable(int column) throws SQLException {
+            def(column);
+            return false;
+        }
+
+        public boolean isDefinitelyWritable(int column) throws SQLException {
+            def(column);
+            return false;
+        }
+
+        public String getColumnClassName(int column) throws SQLException {
+            switch (def(column).getType()) {
+            case Types.CHAR: case Types.VARCHAR: case Types.LONGVARCHAR:
+            case Types.NCHAR: case Types.NVARCHAR: case Types.LONGNVARCHAR:
+                return "java.lang.String";
+            case Types.BIT: case Types.BOOLEAN:
+                return "java.lang.Boolean";
+            case Types.TINYINT:
+                return "java.lang.Byte";
+            case Types.SMALLINT:
+                return "java.lang.Short";
+            case Types.INTEGER:
+                return "java.lang.Integer";
+            case Types.BIGINT:
+                return "java.lang.Long";
+            case Types.REAL:
+                return "java.lang.Float";
+            case Types.FLOAT: case Types.DOUBLE:
+                return "java.lang.Double";
+            case Types.DECIMAL: case Types.NUMERIC:
+                return "java.math.BigDecimal";
+            case Types.DATE:
+                return "java.sql.Date";
+            case Types.TIME:
+                return "java.sql.Time";
+            case Types.TIMESTAMP:
+                return "java.sql.Timestamp";
+            case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY:
+                return "[B";
+            default:
+                return "java.lang.Object";
+            }
+        }
+
+        public <T> T unwrap(Class<T> iface) throws SQLException {
+            if (iface.isInstance(this))
+                return iface.cast(this);
+            throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 393216);
+        }
+
+        public boolean isWrapperFor(Class<?> iface) {
+            return iface.isInstance(this);
+        }
+    }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
         if (iface.isInstance(this))
