@@ -9,7 +9,7 @@ import com.valsalia.concurrent.FileStreams;
 import com.valsalia.concurrent.RootFolder;
 import com.valsalia.sql.Expression;
 import com.valsalia.expr.ExpressionUtil;
-import com.valsalia.global.Alterations;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.BinarySearch;
 import com.valsalia.global.ByteBuffer;
 import com.valsalia.global.Constants;
@@ -1311,13 +1311,13 @@ class DatabaseConnection extends ConnectionCore
       case 6:
         commit();
         clearResultCache();
-        return new Integer(dropDatabase(((DropDatabaseCommand) command).ifExists != null, ((DropDatabaseCommand) command).name));
+        return new Integer(dropDatabase(((LiteralExpr) command).flag != null, ((LiteralExpr) command).text2));
       case 7:
-        return new Integer(UserCommands.grant(this, ((GrantCommand) command).principal, ((GrantCommand) command).privileges));
+        return new Integer(UserCommands.grant(this, ((SourceBinding) command).owner, ((SourceBinding) command).options));
       case 8:
         return new Integer(UserCommands.createUser(this, ((CreateUserCommand) command).ifNotExists != null, ((CreateUserCommand) command).user, ((CreateUserCommand) command).password));
       case 9:
-        return new Integer(UserCommands.dropUser(this, ((DropUserCommand) command).ifExists != null, ((DropUserCommand) command).user));
+        return new Integer(UserCommands.dropUser(this, ((FlagState) command).flagValue != null, ((FlagState) command).table));
       case 10:
         return new Integer(SqlExecutor.createView((ParameterState) command, compiled, statement, getSettings()));
       case 11:
@@ -1399,26 +1399,26 @@ class DatabaseConnection extends ConnectionCore
       case 79:
         commit();
         clearResultCache();
-        return new Integer(renameTable(((RenameTableCommand) command).ifExists != null, ((RenameTableCommand) command).table));
+        return new Integer(renameTable(((BooleanCommand) command).flag != null, ((BooleanCommand) command).sqlValue));
       case 85:
-        return new Integer(SqlExecutor.applySetting((SetCommand) command, compiled, getSettings().evalContext, settings.charset));
+        return new Integer(SqlExecutor.applySetting((RowListNode) command, compiled, getSettings().evalContext, settings.charset));
       case 117:
         commit();
         clearResultCache();
-        return new Integer(alterTable(((AlterTableCommand) command).table, ((AlterTableCommand) command).alterations));
+        return new Integer(alterTable(((RequestBase) command).owner, ((RequestBase) command).request));
       case 142:
         commit();
         clearResultCache();
-        return new Integer(setTableComment(((CommentCommand) command).table, ((CommentCommand) command).comments));
+        return new Integer(setTableComment(((ValueCommand) command).sqlValue, ((ValueCommand) command).valueList));
       case 167: {
-        TransactionOptions options;
-        if (command instanceof SetTransactionCommand) {
-          options = ((SetTransactionCommand) command).options;
+        TransactionSpec options;
+        if (command instanceof ResultHandle) {
+          options = ((ResultHandle) command).value;
         } else {
           // START TRANSACTION turns autocommit off, and that also commits pending work. SET
           // TRANSACTION only changes options. setTransactionIsolation commits again.
           setAutoCommit(false);
-          options = ((StartTransactionCommand) command).options;
+          options = ((ExpressionNode) command).expression;
         }
         if (options != null) {
           // -80298029 marks an unspecified isolation level
@@ -1445,16 +1445,16 @@ class DatabaseConnection extends ConnectionCore
         }
         return Constants.EMPTY_RESULT;
       case 182:
-        return new Integer(SqlExecutor.lockTables(((LockTablesCommand) command).tables, true, this));
+        return new Integer(SqlExecutor.lockTables(((TableCommand) command).source, true, this));
       case 183:
-        return new Integer(SqlExecutor.lockTables(((UnlockTablesCommand) command).tables, false, this));
+        return new Integer(SqlExecutor.lockTables(((OperandExpr) command).operand, false, this));
       case 184:
         if (statement instanceof ProcedureCall) {
-          return ((ProcedureCall) statement).execute((CallCommand) command, mode);
+          return ((ProcedureCall) statement).execute((ExprArgs) command, mode);
         }
         throw SQLState.SQLException("Stored procedure can be only used in CallableStatement", 270337);
       case 189:
-        return new Integer(SqlExecutor.assign((AssignmentCommand) command, compiled, getSettings().evalContext, settings.charset));
+        return new Integer(SqlExecutor.assign((PreparedState) command, compiled, getSettings().evalContext, settings.charset));
       case 191: {
         // Only query modes get the comment as a one-row, one-column result. Otherwise null is
         // returned, and executeAll drops it.
@@ -1522,9 +1522,9 @@ class DatabaseConnection extends ConnectionCore
 
           if (com instanceof ParameterState) {
             ParameterState view = (ParameterState) com;
-            String name = buildTablePath(this, view.viewName);
+            String name = buildTablePath(this, view.column);
             viewDir.positions.put(name, viewDir.definitions.size());
-            viewDir.definitions.add(view.sql);
+            viewDir.definitions.add(view.text);
           }
         }
       }
@@ -1553,7 +1553,7 @@ class DatabaseConnection extends ConnectionCore
             for (int m = 0; m < parse.commands.size(); m++) {
               Command com = (Command) parse.commands.get(m);
               if (com instanceof ParameterState) {
-                String viewName = ((ParameterState) com).viewName.getName();
+                String viewName = ((ParameterState) com).column.getName();
                 if (matchesPattern(viewName, table)) {
                   // 1. TABLE_CAT String
                   // 2. TABLE_SCHEM String
@@ -1588,7 +1588,7 @@ class DatabaseConnection extends ConnectionCore
               if (com instanceof ParameterState) {
                 ParameterState view = (ParameterState) com;
 
-                String viewName = view.viewName.getName();
+                String viewName = view.column.getName();
                 if (matchesPattern(viewName, table)) {
                   Object[] row = new Object[8];
 
@@ -1598,7 +1598,7 @@ class DatabaseConnection extends ConnectionCore
                   row[3] = new Short((short) parse.kind);
                   row[4] = new Short((short) 0);
                   row[5] = new Short((short) 1);
-                  row[6] = view.sql;
+                  row[6] = view.text;
                   row[7] = new Short((short) 2);
                   objects.add(row);
                 }
@@ -1613,11 +1613,11 @@ class DatabaseConnection extends ConnectionCore
             Command com = (Command) parse.commands.get(m);
             if (com instanceof ParameterState) {
               ParameterState view = (ParameterState) com;
-              if (matchesPattern(view.viewName.getName(), table)) {
-                String viewName = view.viewName.getName();
+              if (matchesPattern(view.column.getName(), table)) {
+                String viewName = view.column.getName();
                 // The definition used is the text after the view name, starting at its first
                 // SELECT in any letter case.
-                String def = text.substring(view.sql.indexOf(viewName) + viewName.length());
+                String def = text.substring(view.text.indexOf(viewName) + viewName.length());
                 def = def.substring(def.toUpperCase().indexOf("SELECT"));
 
                 StoredProcedureRef proc = new StoredProcedureRef(def, parse.kind, true);
@@ -1654,10 +1654,10 @@ class DatabaseConnection extends ConnectionCore
               Command com = (Command) parse.commands.get(m);
               if (com instanceof ParameterState) {
                 ParameterState view = (ParameterState) com;
-                if (matchesPattern(view.viewName.getName(), table)) {
+                if (matchesPattern(view.column.getName(), table)) {
                   // Each matching view is opened, read and closed one at a time. The finally block
                   // closes it even when collecting its rows fails.
-                  ViewSource rs = CachedTableHandle.openByName(this, view.viewName, view.sql);
+                  ViewSource rs = CachedTableHandle.openByName(this, view.column, view.text);
                   try {
                     ByteSource.collectRows(type, objects, rs, catalog, schema, charset);
                   } finally {
@@ -1679,28 +1679,28 @@ class DatabaseConnection extends ConnectionCore
   protected int createView(ParameterState com) throws SQLException {
     TableState viewCatalog = loadViewCatalog(getCatalog());
 
-    String name = buildTablePath(this, com.viewName);
+    String name = buildTablePath(this, com.column);
     int index = viewCatalog.positions.indexOf(name);
 
     if (index < 0) {
       // Temporary views live only in temporaryViews and are never written to the file. A
       // persistent view of the same name takes precedence in getViewSql, because positions is
       // checked first.
-      if (com.temporary) {
-        if ((String) viewCatalog.temporaryViews.get(name) != null && !com.replace) {
+      if (com.nullable) {
+        if ((String) viewCatalog.temporaryViews.get(name) != null && !com.forceFlag) {
           throw SQLState.SQLException("Failed to create view " + name + " because there is a defined view.",
                                       245760);
         }
-        viewCatalog.temporaryViews.put(name, com.sql);
+        viewCatalog.temporaryViews.put(name, com.text);
       }
       else {
         // A new persistent view is appended as one CRLF-terminated line. A replacement rewrites
         // the whole file instead.
         viewCatalog.positions.put(name, viewCatalog.definitions.size());
-        viewCatalog.definitions.add(com.sql);
+        viewCatalog.definitions.add(com.text);
         //append definition to the view file
         ByteBuffer finalBytes = new ByteBuffer(100);
-        finalBytes.write(Encoding.getBytes(com.sql, settings.charset));
+        finalBytes.write(Encoding.getBytes(com.text, settings.charset));
         finalBytes.put((byte) 13);
         finalBytes.put((byte) 10);
         FileStream stream = FileStreams.open(viewCatalog.file, 3, getPageSize(), getSettings());
@@ -1709,16 +1709,16 @@ class DatabaseConnection extends ConnectionCore
       }
     }
     else {
-      if (!com.replace) {
+      if (!com.forceFlag) {
         throw SQLState.SQLException("Failed to create view " + name +
                                     " because there is a defined view.",
                                     245760);
       }
-      if (com.temporary) {
-        viewCatalog.temporaryViews.put(name, com.sql);
+      if (com.nullable) {
+        viewCatalog.temporaryViews.put(name, com.text);
       }
       else {
-        viewCatalog.definitions.set(index, com.sql);
+        viewCatalog.definitions.set(index, com.text);
         //rewrite whole view file
         ByteBuffer finalBytes = new ByteBuffer(100);
 
@@ -1843,7 +1843,7 @@ class DatabaseConnection extends ConnectionCore
 
   protected abstract int dropCatalog(boolean ifExists, TableName alias) throws SQLException;
   protected abstract int renameTable(boolean ifExists, TableName tablePair) throws SQLException;
-  protected abstract int alterTable(TableName tname, Alterations con) throws SQLException;
+  protected abstract int alterTable(TableName tname, IntHashMap con) throws SQLException;
   protected abstract int createIndex(boolean isCreation, TableName tableName, String indexName, boolean unique, TempIndexInfo[] tmps)
       throws SQLException;
   protected abstract int dropIndex(boolean ifExists, TableName itable, String iname, ObjectList existed) throws SQLException;

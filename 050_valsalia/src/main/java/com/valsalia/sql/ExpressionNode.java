@@ -1,12 +1,12 @@
 package com.valsalia.sql;
 
 class ExpressionNode extends Command {
-	SqlExpression expression;
+	TransactionSpec expression;
 
 	/**
 	 * Command of type 167 carrying a single SqlExpression.
 	 */
-	protected ExpressionNode(SqlExpression expression) {
+	protected ExpressionNode(TransactionSpec expression) {
 		super();
 		this.type = 167;
 		this.expression = expression;

@@ -1,9 +1,9 @@
 package com.valsalia.sql;
 
 class ResultHandle extends Command {
-	Expression value;
+	TransactionSpec value;
 
-	protected ResultHandle(Expression value) {
+	protected ResultHandle(TransactionSpec value) {
 		// Every ResultHandle is created with type code 167; value is kept as given.
 		this.type = 167;
 		this.value = value;

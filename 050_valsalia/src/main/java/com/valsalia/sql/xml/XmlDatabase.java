@@ -8,7 +8,7 @@ import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.WriteContext;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.IntegerCache;
-import com.valsalia.global.AlterSpec;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.BinarySearch;
 import com.valsalia.sql.AbstractResultSet;
@@ -1175,7 +1175,7 @@ public final class XmlDatabase extends DatabaseConnection
      */
 
     @Override
-    protected int alterTable(TableName tableName,AlterSpec alterSpec) throws SQLException
+    protected int alterTable(TableName tableName,IntHashMap alterSpec) throws SQLException
     {
         int x=0;
         XmlDatabase2 table=null;
