@@ -39,6 +39,10 @@ public class HashTableBase {
         return map.remove(keyOf(key));
     }
 
+    public void clear() {
+        map.clear();
+    }
+
     public int size() {
         return map.size();
     }

@@ -29,6 +29,11 @@ public class IntList {
         size++;
     }
 
+    /** Sorts the values in ascending order. */
+    public void sort() {
+        java.util.Arrays.sort(values, 0, size);
+    }
+
     public void removeAt(int index) {
         checkIndex(index);
         System.arraycopy(values, index + 1, values, index, size - index - 1);

@@ -29,6 +29,18 @@ public class LongList {
         return values[(int) index];
     }
 
+    public void removeAt(int index) {
+        get(index);
+        System.arraycopy(values, index + 1, values, index, size - index - 1);
+        size--;
+    }
+
+    public void appendAll(LongList other) {
+        for (int i = 0; i < other.size; i++) {
+            add(other.values[i]);
+        }
+    }
+
     public int size() {
         return size;
     }

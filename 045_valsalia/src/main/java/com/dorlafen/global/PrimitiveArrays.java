@@ -102,6 +102,16 @@ public final class PrimitiveArrays {
         return -1;
     }
 
+    /** The first element equal to value when case is ignored, or -1. */
+    public static int indexOfIgnoreCase(String[] array, String value) {
+        for (int i = 0; i < array.length; i++) {
+            if (array[i] != null && array[i].equalsIgnoreCase(value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static int indexOf(int[] array, int value) {
         for (int i = 0; i < array.length; i++) {
             if (array[i] == value) {

@@ -12,11 +12,21 @@ public final class SqlException {
     }
 
     public static SQLException create(String message, int code) {
+        return new SQLException(message, sqlStateOf(code), code);
+    }
+
+    /** The SQL state of a code: its hex digits, five at least. */
+    public static String sqlStateOf(int code) {
         String state = Integer.toHexString(code).toUpperCase();
         while (state.length() < 5) {
             state = "0" + state;
         }
-        return new SQLException(message, state, code);
+        return state;
+    }
+
+    /** The error as a warning: same message, state, code and cause. */
+    public static java.sql.SQLWarning toWarning(SQLException e) {
+        return new java.sql.SQLWarning(e.getMessage(), e.getSQLState(), e.getErrorCode(), e);
     }
 
     /** An exception as create builds it, with cause as its cause. */

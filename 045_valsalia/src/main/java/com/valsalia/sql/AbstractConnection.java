@@ -1341,7 +1341,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     if (baseFiles != null) {
      baseFiles.add(table);
     }
-    relativeNames.insert(0, "_CURRENT_");
+    relativeNames.add(0, "_CURRENT_");
     if (typePat != null) {
      return;
     }
@@ -2755,7 +2755,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   executeDatabaseCommand(selector.type, db, (Object) null);
   // The database command runs under a lock first. The file is then deleted unless it is already
   // gone.
-  if (!db.isDeleted()) {
+  if (db.exists()) {
    db.delete();
   }
   return 1;

@@ -984,7 +984,7 @@ public class AccessTable2 extends AbstractTable
 					}
 				}
 				updatedCols = new ColumnRef[namesList.size()];
-				namesList.copyInto(updatedCols);
+				namesList.toArray(updatedCols);
 				newValues = valuesList.toArray();
 			}
 
