@@ -17,7 +17,7 @@ import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
 import com.valsalia.storage.IndexFile;
-import com.valsalia.storage.LobStore;
+import com.valsalia.storage.LobFile;
 import com.valsalia.storage.RootFileEntry;
 import com.valsalia.util.PositionList;
 import com.valsalia.util.RangeList;
@@ -92,7 +92,7 @@ class TextFileTable
     /**
      * Stores LOB values that are too long to be kept inline in a row.
      */
-    private LobStore lobStore = null;
+    private LobFile lobStore = null;
 
     /**
      * temporary buffer for reading/writing index entries.
@@ -163,7 +163,7 @@ class TextFileTable
      * @param lobStore stores long LOB values
      * @throws SQLException if something cause the file can't be read or written.
      */
-    protected TextFileTable(FileWriter file, FileEntry entry, TableInfo table, LobStore lobStore,
+    protected TextFileTable(FileWriter file, FileEntry entry, TableInfo table, LobFile lobStore,
                             int questionType, int hasTimeZone, DatabaseConfig fileInfo) throws SQLException {
         super(file);
 
@@ -1573,7 +1573,7 @@ class TextFileTable
                 }
                 else {
                     int id = ByteUtil.readInt(value, offset + 1, 4);
-                    buf = lobStore.load(id);
+                    buf = lobStore.read(id);
                 }
 
                 if (buf!=null) {

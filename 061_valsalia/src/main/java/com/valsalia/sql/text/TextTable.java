@@ -231,7 +231,7 @@ class TextTable extends StorageTable {
       rc = 1;
       // Only binary tables get a LOB file, created with an empty LOB header.
       if(tbl.hasLob&&s==null) {
-         StorageFactory.writeStorage(src.withExtension("LOB"), com.valsalia.storage.LobHeader.build(0), type, w);
+         StorageFactory.writeStorage(src.withExtension("LOB"), com.valsalia.storage.LobFile.emptyHeader(0), type, w);
          rc+=1;
       }
     } 

@@ -7,7 +7,7 @@ import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
 import com.valsalia.storage.IndexFile;
 import com.valsalia.storage.RootFileEntry;
-import com.valsalia.storage.StringCodec;
+import com.valsalia.storage.LobFile;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.Owner;
@@ -35,7 +35,7 @@ class VariableLengthTextFile extends AbstractFile {
      */
     private byte[] indexEntry = new byte[12];
     private TableInfo tableInfo = null;
-    private StringCodec stringCodec = null;
+    private LobFile stringCodec = null;
     private byte[] emptyRow = null;
     private Owner rowBuffer;
     private FieldMap fieldMap;
@@ -47,7 +47,7 @@ class VariableLengthTextFile extends AbstractFile {
     }
     
     protected VariableLengthTextFile(FileWriter file, FileEntry fileEntry,
-            TableInfo tableInfo, StringCodec stringCodec, int accessMode, int fileOpenMode,
+            TableInfo tableInfo, LobFile stringCodec, int accessMode, int fileOpenMode,
             DatabaseConfig config) throws SQLException {
         super(file);
         
@@ -429,7 +429,7 @@ class VariableLengthTextFile extends AbstractFile {
                 dst[dstart] = (byte)size;
                 ArrayUtil.copyBytes(data, src, dst, dstart + 1, size);
             } else {
-                int pos = stringCodec.encode(col.getPadType(), data, src, size, false, 10000);
+                int pos = stringCodec.store(col.getPadType(), data, src, size, false, 10000);
                 dst[dstart] = 20;
                 ByteUtil.writeInt(pos, dst, dstart + 1, 4);
             }
@@ -447,7 +447,7 @@ class VariableLengthTextFile extends AbstractFile {
             }
             else {
                 int pos = ByteUtil.readInt(buf, off + 1, 4);
-                data = stringCodec.decode(pos);
+                data = stringCodec.read(pos);
             }
             if (col.delimiter == TextColumn.PASCAL_MARKER) {
                 if (data == null)
