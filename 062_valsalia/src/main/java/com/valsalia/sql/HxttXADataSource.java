@@ -96,7 +96,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 	}
 
 	public XAConnection getXAConnection() throws SQLException {
-		return getXAConnection(getUser(), getPassword());
+		return getXAConnection(getUsername(), getPassword());
 	}
 
 	public synchronized XAConnection getXAConnection(String user,
@@ -176,7 +176,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 	protected synchronized long rollbackTimedOut(long currentTime) throws SQLException {
 		long nextExpiry = 0;
 		// Iterates a copy, since finishTransaction removes entries from xidTable.
-		Object values[] = xidTable.toArray();
+		Object values[] = xidTable.values();
 		for (int i = 0; i < values.length; i++) {
 			TransactionBranch branch = (TransactionBranch) values[i];
 			// check timeout
@@ -198,7 +198,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 	 * Lists branches in state 2 or 7.
 	 */
 	protected synchronized Xid[] getPreparedXids() {
-		Object values[] = xidTable.toArray();
+		Object values[] = xidTable.values();
 		ObjectArrayList list = new ObjectArrayList(values.length);
 		for (int i = 0; i < values.length; i++) {
 			TransactionBranch branch = (TransactionBranch) values[i];
