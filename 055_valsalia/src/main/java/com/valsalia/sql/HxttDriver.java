@@ -49,19 +49,18 @@ public abstract class HxttDriver implements Driver {
     }
 
     /**
-     * Opens a connection: a URL naming a host goes to the remote driver's server, any other to
-     * the driver's embedded row (the next row of Driver_Infos). A request whose properties carry
-     * an old URL was sent by a remote client: the server opens it here.
+     * Opens a connection: a URL naming a host goes to the remote driver (row REMOTE_Offset of
+     * Driver_Infos), any other to the driver's embedded row (the next row). A request whose
+     * properties carry an old URL was sent by a remote client: the server opens it here.
      */
     public Connection connect(String url, Properties info) throws SQLException {
         if (!acceptsURL(url))
             return null;
         ConnectionConfig cfg = parseConfig(driverType, url, info == null ? new Properties() : info);
-        if (cfg.host != null && (info == null || info.getProperty(SQLState.OLD_JDBC_URL) == null))
-            return getRemoteAccessConnection(cfg);
         String rest = url.substring(SQLState.Driver_Infos[driverType][SQLState.URL_Offset].length());
-        return SQLState.getConnection(driverType + 1,
-                SQLState.Driver_Infos[driverType + 1][SQLState.URL_Offset] + rest, cfg.properties);
+        int row = cfg.host != null && (info == null || info.getProperty(SQLState.OLD_JDBC_URL) == null)
+                ? SQLState.REMOTE_Offset : driverType + 1;
+        return SQLState.getConnection(row, SQLState.Driver_Infos[row][SQLState.URL_Offset] + rest, cfg.properties);
     }
 
     /** Connects through a remote server's socket channel with the given settings. */
@@ -87,12 +86,15 @@ public abstract class HxttDriver implements Driver {
         // the URL, subprotocol and database first asked for, kept when a driver hands the URL on
         // (the server's CallInterface.connect looks its data source up by them)
         String address = url.substring(0, url.length() - (parts[3] == null ? 0 : parts[3].length() + 1));
-        if (props.getProperty(SQLState.OLD_JDBC_URL) == null) {
+        if (type != SQLState.REMOTE_Offset && props.getProperty(SQLState.OLD_JDBC_Subprotocol) == null)
             props.setProperty(SQLState.OLD_JDBC_Subprotocol, SQLState.Driver_Infos[type][SQLState.Subprotocol_Offset]);
+        if (props.getProperty(SQLState.OLD_JDBC_URL) == null) {
             props.setProperty(SQLState.OLD_JDBC_URL, address);
             props.setProperty(SQLState.OLD_JDBC_Database, parts[4]);
         }
-        return new ConnectionConfig(type, address, props, parts[4]);
+        ConnectionConfig cfg = new ConnectionConfig(type, address, props, parts[4]);
+        cfg.rawServerAddress = props.getProperty(SQLState.OLD_JDBC_URL); // what a remote client asks its server for
+        return cfg;
     }
 
     /** Settings of a URL of any driver row, or null when no row's prefix starts the URL. */

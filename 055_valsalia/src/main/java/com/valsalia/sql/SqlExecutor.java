@@ -31,8 +31,7 @@ public final class SqlExecutor {
 	public static CacheConfig openConnection(int driverType, String url, Properties info) throws SQLException {
 		ConnectionConfig parsed = HxttDriver.parseConfig(driverType, url, info);
 		CacheConfig cfg = new CacheConfig(driverType, parsed.serverAddress, parsed.properties, parsed.databaseName);
-		// a connection is known by the URL it was asked for (its data source's address)
-		cfg.rawServerAddress = parsed.properties.getProperty(SQLState.OLD_JDBC_URL);
+		cfg.rawServerAddress = parsed.rawServerAddress; // a connection is known by the URL it was asked for
 		return cfg;
 	}
 

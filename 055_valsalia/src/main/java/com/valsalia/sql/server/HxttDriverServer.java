@@ -10,9 +10,9 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 /**
- * The RMI driver server: opens, on this machine, the database a client names (the subprotocol in
- * its properties, the database after the host in its address) through the subprotocol's embedded
- * driver, and serves the connection.
+ * The RMI driver server: opens, on this machine, the database a client names (the subprotocol and
+ * the database in its properties) through the subprotocol's embedded driver, and serves the
+ * connection.
  */
 public class HxttDriverServer extends UnicastRemoteObject implements RemoteServer {
     public HxttDriverServer() throws RemoteException {
@@ -22,11 +22,7 @@ public class HxttDriverServer extends UnicastRemoteObject implements RemoteServe
         int type = SQLState.getDriverOffsset(info.getProperty(SQLState.OLD_JDBC_Subprotocol));
         if (type < 0 || type + 1 >= SQLState.Driver_Infos.length)
             throw SQLState.SQLException("No suitable driver for " + serverAddress, 32768);
-        String database = serverAddress;
-        if (database.startsWith("//")) {
-            int slash = database.indexOf('/', 2);
-            database = slash < 0 ? "" : database.substring(slash + 1);
-        }
+        String database = info.getProperty(SQLState.OLD_JDBC_Database);
         Properties local = new Properties();
         local.putAll(info);
         local.remove("host");

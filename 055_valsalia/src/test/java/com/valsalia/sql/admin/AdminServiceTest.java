@@ -100,7 +100,7 @@ class AdminServiceTest {
         AdminState.start(0, settings.toString(), "localhost", port, "", "");
         SQLException e = assertThrows(SQLException.class,
                 () -> DriverManager.getConnection(url + "x"));
-        assertEquals("No suitable remote service for " + url + "x", e.getMessage());
+        assertTrue(e.getMessage().endsWith("No suitable remote service for " + url + "x"), e.getMessage());
         try (Connection c = DriverManager.getConnection(url)) {
             List<String> tables = new ArrayList<>();
             try (ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
@@ -145,6 +145,22 @@ class AdminServiceTest {
         Files.writeString(settings, "data=" + url + "\ndata_autorun=true");
         AdminState.start(0, settings.toString(), "localhost", port, "", "ssl");
         try (Connection c = DriverManager.getConnection(url + ";hxtt.socketclass=ssl");
+                ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
+            assertTrue(rs.next());
+            assertEquals("people", rs.getString("TABLE_NAME"));
+        }
+    }
+
+    @Test
+    void theRmiServerServesTheDataSourceBoundInTheRegistry(@TempDir Path dir) throws Exception {
+        int port = freePort();
+        java.rmi.registry.LocateRegistry.createRegistry(port); // what rmiregistry runs
+        DBFDriverTest.writeTable(dir.resolve("people.dbf"), new String[][] {{"NAME", "C", "10"}}, "Ann       ");
+        String url = "jdbc:dbf://localhost:" + port + "/" + dir + ";serverType=RMIServer";
+        Path settings = dir.resolve("urlconfig.properties");
+        Files.writeString(settings, "data=" + url + "\ndata_autorun=true");
+        AdminState.start(0, settings.toString(), "localhost", 0, "", "");
+        try (Connection c = DriverManager.getConnection(url);
                 ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
             assertTrue(rs.next());
             assertEquals("people", rs.getString("TABLE_NAME"));
