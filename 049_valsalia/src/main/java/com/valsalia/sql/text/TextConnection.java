@@ -187,7 +187,7 @@ public final class TextConnection extends BaseConnection {
             csvOptions.trimmed = FileOptions.getBooleanProperty(setup, "readOnlyMode", false);
             schemaValue = setup.getProperty("maxScanRows");
             if (schemaValue != null) {
-                csvOptions.quoteCount_old = Integer.parseInt(schemaValue);
+                csvOptions.quoteCount = Integer.parseInt(schemaValue);
             }
             schemaValue = setup.getProperty("maxScanRows4ColumnCount");
             if (schemaValue != null) {

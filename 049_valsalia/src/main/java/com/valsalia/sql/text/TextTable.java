@@ -212,7 +212,7 @@ implements ColumnWidthProvider
         this.quoteRanges = new PositionLists(expectedColumnCount);
         this.valueBuffer = new CallArgs(1024);
 		this.format = tableDef.format;
-		this.lineTerminator = tableDef.format.lineTerminator;
+		this.lineTerminator = tableDef.format.separatorBytes;
 		
 		// any CR/LF line terminator is read as CRLF
 		if (lineTerminator == SQLState.getEOL()) {
@@ -1372,18 +1372,18 @@ implements ColumnWidthProvider
 				if (rowLength > 0) {
 					dataFile.write(lineBuffer.buffer(rowLength), 0, rowLength);
 				}
-				if (format.lineTerminator.length == 1) {
+				if (format.separatorBytes.length == 1) {
 					// single-byte terminator: pad byte by byte
 					for (int n = 0; n < trailingLength; ++n)
-						dataFile.write(format.lineTerminator, 0, 1);
+						dataFile.write(format.separatorBytes, 0, 1);
 				} else {
 					// A multi-byte terminator is repeated and the remainder is a prefix of it:
 					// CRLF with 5 trailing bytes writes CRLF, CRLF, CR.
-					int n = trailingLength / format.lineTerminator.length;
+					int n = trailingLength / format.separatorBytes.length;
 					for (; n > 0; --n)
-						dataFile.write(format.lineTerminator, 0, format.lineTerminator.length);
-					if (trailingLength % format.lineTerminator.length != 0) {
-						dataFile.write(format.lineTerminator, 0, trailingLength % format.lineTerminator.length);
+						dataFile.write(format.separatorBytes, 0, format.separatorBytes.length);
+					if (trailingLength % format.separatorBytes.length != 0) {
+						dataFile.write(format.separatorBytes, 0, trailingLength % format.separatorBytes.length);
 					}
 				}
 				
@@ -1402,10 +1402,10 @@ implements ColumnWidthProvider
 					indexFile.read(indexFile.length() - 1, indexBuffer, 0, 1);
 					if (indexBuffer[0] == 0) {
 						dataFile.seek(length());
-						dataFile.write(format.lineTerminator, 0, format.lineTerminator.length);
-						indexBuffer[0] = (byte)format.lineTerminator.length;
+						dataFile.write(format.separatorBytes, 0, format.separatorBytes.length);
+						indexBuffer[0] = (byte)format.separatorBytes.length;
 						indexFile.write(indexFile.length() - 1, indexBuffer, 0, 1);
-						nextOffset = nextOffset + format.lineTerminator.length;
+						nextOffset = nextOffset + format.separatorBytes.length;
 					}
 				}
 				
@@ -1415,8 +1415,8 @@ implements ColumnWidthProvider
 				dataFile.seek(rowOffset);
 				dataFile.write(lineBuffer.buffer(rowLength), 0, rowLength);
 				dataFile.seek(length());
-				dataFile.write(format.lineTerminator, 0, format.lineTerminator.length);
-				trailingLength = format.lineTerminator.length;
+				dataFile.write(format.separatorBytes, 0, format.separatorBytes.length);
+				trailingLength = format.separatorBytes.length;
 				// Using rowsScanned + 1 makes writeIndexEntry count the appended row as scanned
 				// and move nextOffset past it.
 				writeIndexEntry(rowsScanned + 1, rowOffset, rowLength, trailingLength);

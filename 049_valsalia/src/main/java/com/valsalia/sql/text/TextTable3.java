@@ -885,7 +885,7 @@ class TextTable3 extends AbstractTable {
             // startRecNo - 1.
             if (count < 1) {
                 setRecordCount(startRecNo - 1);
-            } else if (hasDescriptor() && (definition.format.warnOnOverflow || definition.format.warnOnMismatch)) {
+            } else if (hasDescriptor() && (definition.format.flagE || definition.format.flagD)) {
                 // Warnings are moved onto the batch and cleared so each is reported once.
                 SQLWarning w = ((TextTable) dataFile).getWarning();
                 if (w != null) {
