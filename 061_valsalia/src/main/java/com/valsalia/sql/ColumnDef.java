@@ -43,4 +43,9 @@ public class ColumnDef extends RowFormat implements Cloneable {
 		this.name = other.name;
 		this.encoding = other.encoding;
 	}
+
+	/** The width of the column's values: its display size (a text table's column asks its file). */
+	public int getWidth() {
+		return getDisplaySize();
+	}
 }
