@@ -123,21 +123,21 @@ class BinaryTableFile extends ResultRowAccess {
             ColumnInfo column = (ColumnInfo) columns.get(i);
             tx.columns[i] = new ColumnValue(column, tx, asyncReader.encoding);
             // maxSize receives the column's position and sizeHint the running byte offset; with
-            // sizes 4, 10 and 8 the hints are 0, 4 and 14 and totalPages ends at 22.
+            // sizes 4, 10 and 8 the hints are 0, 4 and 14 and recordSize ends at 22.
             tx.columns[i].maxSize = i;
-            tx.columns[i].sizeHint = tx.totalPages;
-            tx.totalPages += tx.columns[i].getSize();
-            // atEof is set if any column has LOB data; atEnd is set only by LOB columns without
+            tx.columns[i].sizeHint = tx.recordSize;
+            tx.recordSize += tx.columns[i].getSize();
+            // hasLob is set if any column has LOB data; variableLength is set only by LOB columns without
             // it, and later decides whether a LOB file is created.
-            tx.atEof |= tx.columns[i].hasLobData;
+            tx.hasLob |= tx.columns[i].hasLobData;
             if (!tx.columns[i].hasLobData) {
-                tx.atEnd |= tx.columns[i].isLob;
+                tx.variableLength |= tx.columns[i].isLob;
             }
         }
-        // A CSV table with no columns gets a null column array and atEnd forced to true.
+        // A CSV table with no columns gets a null column array and variableLength forced to true.
         if (csv != null && tx.columns.length == 0) {
             tx.columns = null;
-            tx.atEnd = true;
+            tx.variableLength = true;
         }
         return tx;
     }
@@ -183,7 +183,7 @@ class BinaryTableFile extends ResultRowAccess {
                     buffer = buildHeaderBytes(columns, tools);
                     // Header bytes are built before the file is initialized so the data offset
                     // equals the header length.
-                    txt.dataOffset = buffer.length;
+                    txt.headerSize = buffer.length;
                 }
                 FileFactory.initialize(file, buffer, mode, tools);
 
@@ -225,7 +225,7 @@ class BinaryTableFile extends ResultRowAccess {
                 // table with LOB columns.
                 ++c;
 
-                if (txt.atEnd && csv_ == null) {
+                if (txt.variableLength && csv_ == null) {
                     // 创建LOB文件
                     AbstractFile lobFile = file.withExtension("LOB");
                     FileFactory.initialize(lobFile, LobFileHeader.create(0), mode, tools);
@@ -507,7 +507,7 @@ class BinaryTableFile extends ResultRowAccess {
             accessor.readRange(128 + 9, header_, 0, descLen);
             ObjectList columnsRead = ColumnInfo.deserialize(header_, 0, descLen);
             CsvTableState tx = buildColumns(tools, null, columnsRead, asyncReader);
-            tx.dataOffset = tableOffset;
+            tx.headerSize = tableOffset;
             return tx;
         } finally {
             accessor.release();

@@ -255,7 +255,7 @@ class ColumnValue extends ValueFormatter
       case Types.NUMERIC:
       case Types.DECIMAL:
         // Without a numeric format, the column keeps its existing settings.
-        if( state.numericFormat != null )
+        if( state.decimalFormat != null )
         {
           applyFormat(column, sqlType, (String)null, state);
           column.valueBytes = createDefaultBytes(column);
@@ -349,7 +349,7 @@ class ColumnValue extends ValueFormatter
             case Types.BIGINT:
               // Integral types reject a decimal point or an exponent before parsing.
               if( value.indexOf(".") >= 0 || value.indexOf("e") >= 0 || value.indexOf("E") >= 0 ||
-                  !ValueConverter.isNumeric(value, state.lenientNumber) )
+                  !ValueConverter.isNumber(value, state.decimalSymbols) )
               {
                 types.remove(i);
                 break;
@@ -360,7 +360,7 @@ class ColumnValue extends ValueFormatter
 
             case Types.INTEGER:
               if( value.indexOf(".") >= 0 || value.indexOf("e") >= 0 || value.indexOf("E") >= 0 ||
-                  !ValueConverter.isNumeric(value, state.lenientNumber) )
+                  !ValueConverter.isNumber(value, state.decimalSymbols) )
               {
                 types.remove(i);
                 break;
@@ -369,13 +369,13 @@ class ColumnValue extends ValueFormatter
               ValueConverter.toInt(value, pattern);
               break;
             case Types.DOUBLE:
-              if( !ValueConverter.isNumeric(value, state.lenientNumber) )
+              if( !ValueConverter.isNumber(value, state.decimalSymbols) )
               {
                 types.remove(i);
                 break;
               }
 
-              ValueConverter.toDouble(value, pattern, state.lenientNumber);
+              ValueConverter.toDouble(value, pattern, state.decimalSymbols);
               break;
 
             case Types.DATE:

@@ -42,7 +42,7 @@ final class CursorResolver implements EntryFactory {
 				csvFormat.enabled = false;
 				index = new CsvTableState(conn.getSettings(),
 						csvFormat);
-				index.atEnd = true;
+				index.variableLength = true;
 			} else {
 				index = BinaryTableFile.readState(conn
 						.getSettings(), file, maxEntryNumber, readOnly,

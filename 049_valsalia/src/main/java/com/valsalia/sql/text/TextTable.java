@@ -225,14 +225,14 @@ implements ColumnWidthProvider
 		String encoding = options.encoding;
 
         // skip unicode byte-order-mark
-        tableDef.currentPage = 0;
+        tableDef.headerSize = 0;
         byte[] bom = new byte[4];
         dataFile.readAt(0, bom);
         int code = ByteConverter.detectBom(bom);
         if (code >= 0) {
             byte[] bomArray = ByteConverter.bomBytes(code);
             if (bomArray != null) {
-            	tableDef.currentPage += bomArray.length;
+            	tableDef.headerSize += bomArray.length;
             }
             encoding = this.encoding = ByteConverter.bomEncoding(code);
         }
@@ -240,7 +240,7 @@ implements ColumnWidthProvider
         // format.columnCount lines after the BOM are skipped before any header or data.
         if (format.columnCount > 0) {
 	        int lineCount = 0;
-	        int offset = tableDef.currentPage;
+	        int offset = tableDef.headerSize;
 	        int lineLength;
 	        CallArgs cb = new CallArgs(100);
 	        // read predefined comment
@@ -253,13 +253,13 @@ implements ColumnWidthProvider
 			if (lineCount < format.columnCount) {
 				throw SQLState.SQLException("Failed to find predefined comment", 139264);
 			}
-        	tableDef.currentPage = offset;
+        	tableDef.headerSize = offset;
         }
 
         String[] header = null;
 		if (tableDef.columns == null || format.hasHeader) {
 			// scan the first row
-			int offset = scanRows(tableDef.currentPage);
+			int offset = scanRows(tableDef.headerSize);
 			
 			// read column header
 			header = new String[fieldRanges.size()];
@@ -283,13 +283,13 @@ implements ColumnWidthProvider
 				}
 			}
 			
-			// Without a header the first line is read again as data, so currentPage only moves
+			// Without a header the first line is read again as data, so headerSize only moves
 			// past it when hasHeader is set.
 			if (tableDef.format.hasHeader)
-				tableDef.currentPage += offset;
+				tableDef.headerSize += offset;
 		}
 		
-		// resetIndex must follow the final currentPage, since scanning starts there.
+		// resetIndex must follow the final headerSize, since scanning starts there.
 		resetIndex();
 		
 		boolean pkConsistent = tableDef.format.enabled;
@@ -343,7 +343,7 @@ implements ColumnWidthProvider
 					columnCount = pos;
 				}
 
-				// sizeHint is each column's byte offset within a record and totalPages is the
+				// sizeHint is each column's byte offset within a record and recordSize is the
 				// record width: widths 10 and 20 give offsets 0 and 10 and a 30-byte record.
 				// maxSize is set to the column index.
 				tableDef.pageSize = columnCount;
@@ -360,8 +360,8 @@ implements ColumnWidthProvider
 					}
 					tableDef.columns[i] = new ColumnValue(columnInfo, tableDef, encoding);
 					tableDef.columns[i].maxSize = i;
-					tableDef.columns[i].sizeHint = tableDef.totalPages;
-					tableDef.totalPages += tableDef.columns[i].getLength();
+					tableDef.columns[i].sizeHint = tableDef.recordSize;
+					tableDef.recordSize += tableDef.columns[i].getLength();
 				}
 			} else if (tableDef.format.hasHeader && pkConsistent) {
 				// check if predefined columns consist with file header
@@ -472,7 +472,7 @@ implements ColumnWidthProvider
 	        quoteRanges.clear();
 			if (format.eolBytes == null) {
 				// fixed length
-				if (rowLength != tableDef.totalPages)
+				if (rowLength != tableDef.recordSize)
 					throw SQLState.SQLException("Failed to read a correct row for FixedLength dataFile.", 28678);
 				
 				int offset = 0;
@@ -520,12 +520,12 @@ implements ColumnWidthProvider
 	        	break;
 		}
 		
-    	tableDef.totalPages = 0;
+    	tableDef.recordSize = 0;
     	for (int i = 0; i < tableDef.columns.length; ++i) {
 	        ColumnValue col = tableDef.columns[i];
-	        col.sizeHint = tableDef.totalPages;
+	        col.sizeHint = tableDef.recordSize;
 	        // A column with no candidates left, or with all of them still present, keeps its type
-	        // unless adjustArg sizes it as VARCHAR. totalPages and every sizeHint are rebuilt
+	        // unless adjustArg sizes it as VARCHAR. recordSize and every sizeHint are rebuilt
 	        // because widths may have changed.
 	        if (wrapper[i].size() > 0 && wrapper[i].size() < numericTypes.length) {
 	        	ColumnValue.setValueForType(col, ColumnValue.detectSqlType(wrapper[i]),
@@ -533,7 +533,7 @@ implements ColumnWidthProvider
 	        } else if (adjustArg != null) {
 	        	ColumnValue.setValueForType(col, Types.VARCHAR, adjustArg[i], tableDef);
 	        }
-			tableDef.totalPages += col.getLength();
+			tableDef.recordSize += col.getLength();
     	}
 	}
 	
@@ -591,7 +591,7 @@ implements ColumnWidthProvider
 	
 	private void resetIndex() throws SQLException
 	{
-		nextOffset = tableDef.currentPage;
+		nextOffset = tableDef.headerSize;
 		rowsScanned = 0;
 		indexBoundary = Integer.MAX_VALUE;
 		
@@ -602,14 +602,14 @@ implements ColumnWidthProvider
 	}
 	
 	/**
-	 * Reports the length as if every row were a fixed record: currentPage plus the row count times
-	 * totalPages. It scans the whole file first.
+	 * Reports the length as if every row were a fixed record: headerSize plus the row count times
+	 * recordSize. It scans the whole file first.
 	 */
 	public long getLength() throws SQLException
 	{
 		ensureRowsScanned(Integer.MAX_VALUE);
 		
-		return tableDef.currentPage + (long)rowsScanned * tableDef.totalPages;
+		return tableDef.headerSize + (long)rowsScanned * tableDef.recordSize;
 	}
 	
 	/**
@@ -642,7 +642,7 @@ implements ColumnWidthProvider
 		long length) throws SQLException
 	{
 		// Only truncation to the header takes effect; any other length is ignored.
-		if (length == tableDef.currentPage) {
+		if (length == tableDef.headerSize) {
 			// truncate to header, re-set index
 			super.setLength(length);
 			resetIndex();
@@ -650,18 +650,18 @@ implements ColumnWidthProvider
 	}
 	
 	/**
-	 * Maps a record position to a row number: with currentPage 100 and totalPages 40, position 180
+	 * Maps a record position to a row number: with headerSize 100 and recordSize 40, position 180
 	 * is row 3.
 	 */
 	public void seek(
 		long position) throws SQLException
 	{
 		// head
-		if (position < tableDef.currentPage) {
+		if (position < tableDef.headerSize) {
 			// currentRow 0 makes the next read return the raw bytes from the file start
 			currentRow = 0;
 		} else {
-			currentRow = (int)((position - tableDef.currentPage) / tableDef.totalPages + 1);
+			currentRow = (int)((position - tableDef.headerSize) / tableDef.recordSize + 1);
 		}
 		
 		seekRow(currentRow);
@@ -736,7 +736,7 @@ implements ColumnWidthProvider
 			        quoteRanges.clear();
 					if (format.eolBytes == null) {
 						// fixed length
-						if (rowLength != tableDef.totalPages)
+						if (rowLength != tableDef.recordSize)
 							throw SQLState.SQLException("Failed to read a correct row for FixedLength dataFile.", 28678);
 						
 						int offset = 0;
@@ -806,7 +806,7 @@ implements ColumnWidthProvider
 		        quoteRanges.clear();
 				if (format.eolBytes == null) {
 					// fixed length
-					if (rowLength != tableDef.totalPages)
+					if (rowLength != tableDef.recordSize)
 						throw SQLState.SQLException("Failed to read a correct row for FixedLength dataFile.", 28678);
 					
 					int offset = 0;
@@ -828,7 +828,7 @@ implements ColumnWidthProvider
 		        fillRow(data, ip, cols, insertMode, encoding);
 			} else {
 				// An empty line or a blanked row is filled from the rowBuffer template.
-				System.arraycopy(rowBuffer, 0, data.data, ip * tableDef.totalPages, tableDef.totalPages);
+				System.arraycopy(rowBuffer, 0, data.data, ip * tableDef.recordSize, tableDef.recordSize);
 			}
 
 	        ++ip;
@@ -996,7 +996,7 @@ implements ColumnWidthProvider
 	
 	/**
 	 * Row 0 returns raw bytes from the start of the file. Otherwise only whole records of
-	 * totalPages bytes are filled, so a partial record at the end of the request is never read.
+	 * recordSize bytes are filled, so a partial record at the end of the request is never read.
 	 * Returns the bytes filled.
 	 */
 	public int read(
@@ -1007,14 +1007,14 @@ implements ColumnWidthProvider
 			return dataFile.read(b, from, to);
 		}
 		
-		int requestedRows = to / tableDef.totalPages;
+		int requestedRows = to / tableDef.recordSize;
 		int recordRead = 0;
 		while (recordRead < requestedRows) {
 			if (!seekRow(currentRow))
 				break;
 
 			// The template is copied first, so columns missing from the line keep its defaults.
-			System.arraycopy(rowBuffer, 0, b, from + recordRead * tableDef.totalPages, tableDef.totalPages);
+			System.arraycopy(rowBuffer, 0, b, from + recordRead * tableDef.recordSize, tableDef.recordSize);
 	
 			if (rowLength > 0) {
 				dataFile.seek(rowOffset);
@@ -1029,7 +1029,7 @@ implements ColumnWidthProvider
 	        quoteRanges.clear();
 			if (format.eolBytes == null) {
 				// fixed length
-				if (rowLength != tableDef.totalPages)
+				if (rowLength != tableDef.recordSize)
 					throw SQLState.SQLException("Failed to read a correct row for FixedLength dataFile.", 28678);
 				
 				int offset = 0;
@@ -1048,13 +1048,13 @@ implements ColumnWidthProvider
 				}
 			}
 	        
-	        fillRowBuffer(b, from + recordRead * tableDef.totalPages);
+	        fillRowBuffer(b, from + recordRead * tableDef.recordSize);
 	        
 	        ++recordRead;
 	        ++currentRow;
 		}
 		
-		return recordRead * tableDef.totalPages;
+		return recordRead * tableDef.recordSize;
 	}
 	
 	private void fillRowBuffer(
@@ -1323,14 +1323,14 @@ implements ColumnWidthProvider
 	}
 	
 	/**
-	 * Writes whole records from b back as text lines, one row per totalPages bytes, starting at
+	 * Writes whole records from b back as text lines, one row per recordSize bytes, starting at
 	 * currentRow. Passing rowBuffer itself blanks the row: its whole line becomes terminator
 	 * padding.
 	 */
 	public void write(
 		byte[] b, int from, int to) throws SQLException
 	{
-		int requestedRows = to / tableDef.totalPages;
+		int requestedRows = to / tableDef.recordSize;
 		int recordRead = 0;
 		while (recordRead < requestedRows) {
 			boolean rewrite, append;
@@ -1340,7 +1340,7 @@ implements ColumnWidthProvider
 				rowLength = 0;
 				rewrite = true;
 			} else {
-				writeRowBytes(b, from + recordRead * tableDef.totalPages);
+				writeRowBytes(b, from + recordRead * tableDef.recordSize);
 				if (seekRow(currentRow)) {
 					rewrite = true;
 					// The new line reuses the old slot, and the bytes it no longer needs become
@@ -1480,7 +1480,7 @@ implements ColumnWidthProvider
 			
 			if (format.eolBytes == null) {
 				// fixed length
-				if (readSize - trailSize != tableDef.totalPages)
+				if (readSize - trailSize != tableDef.recordSize)
 					throw SQLState.SQLException("Failed to read a correct row for FixedLength dataFile.", 28678);
 				
 				int offset = lineStart;

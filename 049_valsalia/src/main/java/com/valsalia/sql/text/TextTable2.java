@@ -244,14 +244,14 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
     if (this.lineEnding == SQLState.getEOL() || ((this.lineEnding[0] == '\r' || this.lineEnding[0] == '\n') && (this.lineEnding.length == 1 || this.lineEnding[1] == '\r' || this.lineEnding[1] == '\n')))
       this.lineEnding = SQLState.CRLF;
     encoding = fo.encoding;
-    tableInfo.currentPage = 0;
+    tableInfo.headerSize = 0;
     byte[] head = new byte[4];
     try {
       // A detected BOM is skipped, and its encoding replaces the configured one.
       file.seek(0); file.read(head); bomType = ByteConverter.detectBom(head);
       if (bomType >= 0) {
         byte[] bom = ByteConverter.bomBytes(bomType);
-        if (bom != null) tableInfo.currentPage += bom.length;
+        if (bom != null) tableInfo.headerSize += bom.length;
         encoding = ByteConverter.bomEncoding(bomType);
       }
     }
@@ -261,7 +261,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
     // Skips format.columnCount leading lines. Fewer lines than that is an error.
     if (tableInfo.format.columnCount > 0) {
       int found = 0;
-      int position = tableInfo.currentPage;
+      int position = tableInfo.headerSize;
       byte b;
       try {
         seekBuffer(position);
@@ -285,7 +285,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
       }
       if (found < tableInfo.format.columnCount)
         throw SQLState.SQLException("Failed to find predefined comment", 139264);
-      tableInfo.currentPage = position;
+      tableInfo.headerSize = position;
     }
 
     recordStore = new BlockCache(fo, bufferSize);
@@ -295,12 +295,12 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
       ColumnInfo current = new ColumnInfo(Types.LONGVARCHAR, 0, 0, null);
       // With no columns defined, the column count comes from the first record. If there is no
       // data, it is format.bufferSize columns and the header is disabled.
-      int maxColumns = scanRecords(tableInfo.currentPage);
+      int maxColumns = scanRecords(tableInfo.headerSize);
       if (maxColumns <= 0) {
         maxColumns = tableInfo.format.bufferSize;
         tableInfo.format.hasHeader = false;
       } else if (tableInfo.format.hasHeader)
-        tableInfo.currentPage = (int) bufferPosition();
+        tableInfo.headerSize = (int) bufferPosition();
 
       // position > 0 probes that many records for the widest one, and 0 probes all of them. A
       // negative value fixes the count at -position.
@@ -334,8 +334,8 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
       }
     }
     else if (tableInfo.format.hasHeader) {
-      scanRecords(tableInfo.currentPage);
-      tableInfo.currentPage = (int) bufferPosition();
+      scanRecords(tableInfo.headerSize);
+      tableInfo.headerSize = (int) bufferPosition();
     }
 
     // Columns named _StuffedColumn are not found by name and get no visible index. pageSize counts
@@ -410,17 +410,17 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
       // Stops early once every column has run out of type candidates.
       if (done == tableInfo.columns.length) break;
     }
-    tableInfo.totalPages = 0;
+    tableInfo.recordSize = 0;
     for (int i = 0; i < tableInfo.columns.length; ++i) {
       ColumnValue col = tableInfo.columns[i];
       // sizeHint is the column's start in a row's storage layout. For storage lengths 4 and 8, the
-      // hints are 0 and 4 and totalPages is 12.
-      col.sizeHint = tableInfo.totalPages;
+      // hints are 0 and 4 and recordSize is 12.
+      col.sizeHint = tableInfo.recordSize;
       // A type is applied only when the candidates were narrowed, but not to nothing.
       if (results[i].size() > 0 && results[i].size() < sqlTypes.length)
         ColumnValue.setValueForType(col, ColumnValue.detectSqlType(results[i]), size == null ? null : size[i], tableInfo);
       else if (size != null) ColumnValue.setValueForType(col, Types.VARCHAR, size[i], tableInfo);
-      tableInfo.totalPages += col.getStorageLength();
+      tableInfo.recordSize += col.getStorageLength();
     }
   }
 
@@ -437,7 +437,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
     loading = true;
     try {
       truncateIndex(0);
-      long position = tableInfo.currentPage;
+      long position = tableInfo.headerSize;
       while (true) {
         int count;
         // The buffer position must be read under the same lock as the scan that moved it.

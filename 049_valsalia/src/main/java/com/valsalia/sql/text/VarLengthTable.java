@@ -274,7 +274,7 @@ class VarLengthTable extends BufferedFileBase {
 	}
 
 	private void resetIndex() throws SQLException {
-		dataEnd = tableInfo.currentPage;
+		dataEnd = tableInfo.headerSize;
 		recordCount = 0;
 		indexSplit = Integer.MAX_VALUE;
 		if (indexCache != null) {
@@ -285,8 +285,8 @@ class VarLengthTable extends BufferedFileBase {
 
 	public long getEndPosition() throws SQLException {
 		readAhead(Integer.MAX_VALUE);
-		return tableInfo.currentPage + (long) recordCount
-				* tableInfo.totalPages;
+		return tableInfo.headerSize + (long) recordCount
+				* tableInfo.recordSize;
 	}
 
 	/**
@@ -313,7 +313,7 @@ class VarLengthTable extends BufferedFileBase {
 	 * Only truncation to the start of the data is honoured, and it also drops the whole index.
 	 */
 	protected void setLength(long position) throws SQLException {
-		if (position != tableInfo.currentPage) {
+		if (position != tableInfo.headerSize) {
 			return;
 		}
 		super.setLength(position);
@@ -322,9 +322,9 @@ class VarLengthTable extends BufferedFileBase {
 
 	public void seek(long position) throws SQLException {
 		// recordNo = 123
-		// tableInfo.currentPage=22 totalPages=100
+		// tableInfo.headerSize=22 recordSize=100
 		// position=12322
-		recordNo = (int) ((position - tableInfo.currentPage) / tableInfo.totalPages + 1);
+		recordNo = (int) ((position - tableInfo.headerSize) / tableInfo.recordSize + 1);
 		locateRecord(recordNo);
 	}
 
@@ -372,7 +372,7 @@ class VarLengthTable extends BufferedFileBase {
 	public int read(byte[] buf, int offset, int length)
 	throws SQLException {
 		// Only whole records fit; the return value is the byte count filled.
-		int numRows = length / tableInfo.totalPages;
+		int numRows = length / tableInfo.recordSize;
 		int i;
 		for (i = 0; i < numRows; i++) {
 			if (!locateRecord(recordNo)) {
@@ -380,7 +380,7 @@ class VarLengthTable extends BufferedFileBase {
 			}
 			// Each record starts as the blank row, so NULL_FLAG records stay blank.
 			System.arraycopy(blankRow, 0, buf, offset + i
-					* tableInfo.totalPages, tableInfo.totalPages);
+					* tableInfo.recordSize, tableInfo.recordSize);
 			if (varLength != NULL_FLAG) {
 				dataFile.seek(recordPos);
 				dataFile.read(rowBuffer.buffer(recordLength), 0,
@@ -396,11 +396,11 @@ class VarLengthTable extends BufferedFileBase {
 							393216);
 				}
 				decodeRow(buf, offset + i
-						* tableInfo.totalPages);
+						* tableInfo.recordSize);
 			}
 			recordNo++;
 		}
-		return i * tableInfo.totalPages;
+		return i * tableInfo.recordSize;
 	}
 
 	/**
@@ -517,7 +517,7 @@ class VarLengthTable extends BufferedFileBase {
 
 	public void write(byte[] buf, int offset, int length)
 	throws SQLException {
-		int numRows = length / tableInfo.totalPages;
+		int numRows = length / tableInfo.recordSize;
 		int i;
 		for (i = 0; i < numRows; i++) {
 			boolean needWrite = false;
@@ -528,7 +528,7 @@ class VarLengthTable extends BufferedFileBase {
 				varLength = NULL_FLAG;
 				needWrite = true;
 			} else {
-				int idx = offset + i * tableInfo.totalPages;
+				int idx = offset + i * tableInfo.recordSize;
 				rowBuffer.reset();
 				int sqlType = -1;
 				int dataEnd = -1;
