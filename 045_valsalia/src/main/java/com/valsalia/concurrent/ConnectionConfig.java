@@ -1,6 +1,5 @@
 package com.valsalia.concurrent;
 
-import java.util.Calendar;
 import java.util.Properties;
 
 /**
@@ -35,10 +34,18 @@ public class ConnectionConfig {
     public int throttle;
     /** No licence key is in this build: connections run in evaluation mode. */
     public boolean evaluation = true;
-    /** The calendar dates and times are read and written with, or null for the default. */
-    public Calendar calendar;
+    /** The mode that value reads and evaluations take with the encoding (a term's ordinal). */
+    public int calendar;
     /** Value behaviour bits: 1, 2, 4 trim text values (ODBCTrimBehavior), 8 column names ignore case. */
     public int flags;
+    /** How long a row lock waits, as a table's row writes take it. */
+    public int waitForLock;
+    /** How a table is opened, handed to the table when it opens. */
+    public int openOption;
+    /** The last auto number a table's insert gave. */
+    public int lastAutoNumber;
+    /** Inserts and updates skip the foreign key checks (set while a cascade runs). */
+    public boolean skipForeignKeyCheck;
     /** A random number drawn per connection. */
     public int seed;
 
@@ -65,6 +72,8 @@ public class ConnectionConfig {
         calendar = other.calendar;
         flags = other.flags;
         seed = other.seed;
+        waitForLock = other.waitForLock;
+        openOption = other.openOption;
     }
 
     /** The connection property name, or null. */

@@ -11,7 +11,7 @@ import com.dorlafen.global.SqlException;
 import com.dorlafen.global.ValueParser;
 import com.valsalia.concurrent.AccessMode;
 import com.valsalia.concurrent.CacheManager;
-import com.valsalia.concurrent.ExecutionSettings;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.SharedFile;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.Monitor;
@@ -57,7 +57,7 @@ public class AccessTable2 extends AbstractTable
 
 	CatalogEntry tableInfo = null;
 
-	ExecutionSettings settings;
+	ConnectionConfig settings;
 	private CurrentRow objectCache = null;
 
 	protected int getFetchSize() throws SQLException{
@@ -84,7 +84,7 @@ public class AccessTable2 extends AbstractTable
 		if(refresh)
 		{
 			synchronized (database.catalog) {
-				tableInfo = database.catalog.findEntry(getTableName(), settings.collation, true);
+				tableInfo = database.catalog.findEntry(getTableName(), settings.encoding, true);
 			}
 		}
 
@@ -99,7 +99,7 @@ public class AccessTable2 extends AbstractTable
 
 		return table;
 	}
-	protected AccessTable2(String name, AccessDatabase2 database,CatalogEntry table, String fileName, int accessMode, int type, ExecutionSettings t) throws SQLException {
+	protected AccessTable2(String name, AccessDatabase2 database,CatalogEntry table, String fileName, int accessMode, int type, ConnectionConfig t) throws SQLException {
 		super(name, fileName, accessMode, type, t.waitForLock,t.openOption);
 		// This lock is paired with closeLock(6, 0) in close.
 		database.openLock(6);
@@ -111,8 +111,8 @@ public class AccessTable2 extends AbstractTable
 		this.settings=t;
 	}
 
-	protected void applySettings(int i,ExecutionSettings t) throws SQLException{
-		this.collation=t.collation;
+	protected void applySettings(int i,ConnectionConfig t) throws SQLException{
+		this.collation=t.encoding;
 		AccessTable te=database.getTableObject(tableInfo, false, t);
 		convertRowValues(te);
 	}
@@ -165,7 +165,7 @@ public class AccessTable2 extends AbstractTable
 		}
 	}
 	@Override
-	protected void lockForWrite(boolean lock, boolean indexed, int s,ExecutionSettings sets) throws SQLException {
+	protected void lockForWrite(boolean lock, boolean indexed, int s,ConnectionConfig sets) throws SQLException {
 		if (!lock)
 			return;
 
@@ -236,7 +236,7 @@ public class AccessTable2 extends AbstractTable
 	}
 	@Override
 	protected void readRow(DbConnection cn, long pos, RowBuffer rs, int maxRows,
-			ExecutionSettings hint) throws SQLException {
+			ConnectionConfig hint) throws SQLException {
 		checkOpen();
 		TransactionTracker tracker = null;
 		if(cn != null)
@@ -369,7 +369,7 @@ public class AccessTable2 extends AbstractTable
 		return  (id == 0L || AccessTable.getPageNumber(id)==0);
 	}
 
-	public boolean isRowEnd(long offset, ExecutionSettings settings) throws SQLException {
+	public boolean isRowEnd(long offset, ConnectionConfig settings) throws SQLException {
 		// An offset at or above the bound returned by getMaxRowId, or one on page 8388607, ends
 		// the scan.
 		return offset>= 2147483392L || AccessTable.getPageNumber(offset)==8388607;
@@ -545,7 +545,7 @@ public class AccessTable2 extends AbstractTable
 	}
 
 	protected long insertRow(DbResultSet rowSet, long rowNumber, ColumnRef[] columnRefs,
-			Object[] values, GeneratedKeys generatedKeys, ExecutionSettings settings, String fileName)
+			Object[] values, GeneratedKeys generatedKeys, ConnectionConfig settings, String fileName)
 			throws SQLException {
 		checkOpen();
 
@@ -581,7 +581,7 @@ public class AccessTable2 extends AbstractTable
 		try {
 		AccessTable tb=getState();
 
-		byte[] newValue=tb.prepareRow(columnRefs, values, null, this, settings.context, fileName);
+		byte[] newValue=tb.prepareRow(columnRefs, values, null, this, settings.calendar, fileName);
 		// fill computed columns
 		if(tb.spareColumns!=null){
 			for (int i = 0; i < tb.spareColumns.length; i++) {
@@ -596,9 +596,9 @@ public class AccessTable2 extends AbstractTable
 				synchronized(objectCache)
 				{
 					objectCache.setRow(getCacheKey(), new ByteRow(newValue));
-					values[index] = SqlUtil.evaluate(tb.spareColumns[i].value, settings.context,fileName);
+					values[index] = SqlUtil.evaluate(tb.spareColumns[i].value, settings.calendar,fileName);
 
-					newValue=tb.prepareRow(columnRefs, values, null, this, settings.context, fileName);
+					newValue=tb.prepareRow(columnRefs, values, null, this, settings.calendar, fileName);
 				}
 			}
 		}
@@ -624,7 +624,7 @@ public class AccessTable2 extends AbstractTable
 
 		}
 		if(tb.indexSet != null)
-			tb.indexSet.update(rowSet,rowId, null, newValue,  this, settings.context, fileName);
+			tb.indexSet.update(rowSet,rowId, null, newValue,  this, settings.calendar, fileName);
 
 		if(tb.lastValues!=null)
 			if(!settings.skipForeignKeyCheck&&!checkForeignKeys(rowSet, tb,columnRefs, values))
@@ -641,7 +641,7 @@ public class AccessTable2 extends AbstractTable
 
 				refreshRow(rowId);
 				if(getChangeListener() != null)
-					getChangeListener().rowInserted(rowId, newValue, settings.context, fileName);
+					getChangeListener().rowInserted(rowId, newValue, settings.calendar, fileName);
 		}
 
 		//fetch auto increment returned values
@@ -681,7 +681,7 @@ public class AccessTable2 extends AbstractTable
 			// logged to the tracker here.
 			case 1:
 				tracker.log(new ChangeRecord(rowSet, lock, 68,rowId,
-						null, new ByteRow(newValue), settings.context, settings.waitForLock, fileName));
+						null, new ByteRow(newValue), settings.calendar, settings.waitForLock, fileName));
 				// The change record now owns the row lock, so it is cleared here to stop the
 				// finally block from releasing it before commit or rollback.
 				lock=null;
@@ -877,7 +877,7 @@ public class AccessTable2 extends AbstractTable
 	}
 
 	protected long updateRow(DbResultSet rowSet, long rowNumber,	Object o_columns, Object[] values, Object[] allValues,
-			int[] ints, boolean includeIndex, ExecutionSettings settings,
+			int[] ints, boolean includeIndex, ConnectionConfig settings,
 			String fileName) throws SQLException {
 
 		if(includeIndex)
@@ -937,7 +937,7 @@ public class AccessTable2 extends AbstractTable
 				updatedCols = (ColumnRef[])o_columns;
 				if(ints != null)
 					for(int i = 0;i < ints.length;i++)
-						newValues[ints[i]] = SqlUtil.evaluate(allValues[ints[i]],settings.context, fileName);
+						newValues[ints[i]] = SqlUtil.evaluate(allValues[ints[i]],settings.calendar, fileName);
 			}
 			else
 			{
@@ -949,10 +949,10 @@ public class AccessTable2 extends AbstractTable
 						if(allValues[ints[i]] instanceof ListMerger)
 							{
 								ListMerger toList = (ListMerger)allValues[ints[i]];
-								newValues[ints[i]] = toList.expand(columns[ints[i]].length, settings.context, fileName);
+								newValues[ints[i]] = toList.expand(columns[ints[i]].length, settings.calendar, fileName);
 							}
 						else
-							newValues[ints[i]] = SqlUtil.evaluate(allValues[ints[i]],settings.context, fileName);
+							newValues[ints[i]] = SqlUtil.evaluate(allValues[ints[i]],settings.calendar, fileName);
 					}
 				}
 				// A column list takes one Object[] of equal length. For example, (a, b) = (1, 2)
@@ -1011,7 +1011,7 @@ public class AccessTable2 extends AbstractTable
 			if(updatedCols.length == 0)
 				return rowNumber;
 
-			byte[] newValue=tb.prepareRow(updatedCols, newValues, state, this, settings.context, fileName);
+			byte[] newValue=tb.prepareRow(updatedCols, newValues, state, this, settings.calendar, fileName);
 			// fill computed columns
 			if(tb.spareColumns!=null){
 				for (int i = 0; i < tb.spareColumns.length; i++) {
@@ -1024,9 +1024,9 @@ public class AccessTable2 extends AbstractTable
 					synchronized(objectCache)
 					{
 						objectCache.setRow(getCacheKey(), new ByteRow(newValue));
-						newValues[index] = SqlUtil.evaluate(tb.spareColumns[i].value, settings.context,fileName);
+						newValues[index] = SqlUtil.evaluate(tb.spareColumns[i].value, settings.calendar,fileName);
 
-						newValue=tb.prepareRow(updatedCols, newValues, state, this, settings.context, fileName);
+						newValue=tb.prepareRow(updatedCols, newValues, state, this, settings.calendar, fileName);
 					}
 				}
 			}
@@ -1035,7 +1035,7 @@ public class AccessTable2 extends AbstractTable
 			if(PrimitiveArrays.equalBytes(oldValue, newValue))
 				return rowNumber;
 			if(tb.indexSet != null)
-				tb.indexSet.update(rowSet,rowNumber,oldValue, newValue,  this, settings.context, fileName);
+				tb.indexSet.update(rowSet,rowNumber,oldValue, newValue,  this, settings.calendar, fileName);
 
 			//ForeignKey
 			if(tb.lastValues!=null)
@@ -1056,7 +1056,7 @@ public class AccessTable2 extends AbstractTable
 				if(!tb.updateRecord(rowNumber, oldValue, newValue, this , getIoContext(), fileName))
 				return 0;
 				if (getChangeListener()!= null)
-					getChangeListener().rowUpdated(rowNumber, oldValue, newValue, settings.context, settings.collation);
+					getChangeListener().rowUpdated(rowNumber, oldValue, newValue, settings.calendar, settings.encoding);
 			}
 
 		if(tracker.commitMode == 0)
@@ -1072,7 +1072,7 @@ public class AccessTable2 extends AbstractTable
 		case 1:
 			tracker.log(new ChangeRecord(rowSet, lock, 71,
 				 rowNumber,
-				 new ByteRow(oldValue),new ByteRow(newValue), settings.context, settings.waitForLock, fileName));
+				 new ByteRow(oldValue),new ByteRow(newValue), settings.calendar, settings.waitForLock, fileName));
 			// The lock passes to the change record, so the finally block must not release it.
 			lock=null;
 			break;
@@ -1297,7 +1297,7 @@ public class AccessTable2 extends AbstractTable
 		 * Cascades a key change to the referencing rows (cascade is true) or
 		 * checks whether any row still references the old key (cascade is false).
 		 */
-	private static boolean checkKeyUpdate(DbConnection cn,AccessTable tb,byte[] oldV,ColumnRef [] newColumns,Object[] newValues,SharedFile ctx,ExecutionSettings settings,String fileName,
+	private static boolean checkKeyUpdate(DbConnection cn,AccessTable tb,byte[] oldV,ColumnRef [] newColumns,Object[] newValues,SharedFile ctx,ConnectionConfig settings,String fileName,
 			boolean cascade) throws SQLException {
 		if(!cascade&&tb.previousValues==null||cascade&&tb.rowValues==null)
 			return true;
@@ -1439,7 +1439,7 @@ public class AccessTable2 extends AbstractTable
 		return true;
 	}
 	protected boolean deleteRow(DbResultSet rowSet, long rowNumber,boolean needCheck,
-			ExecutionSettings settings, String fileName) throws SQLException{
+			ConnectionConfig settings, String fileName) throws SQLException{
 
 		// With needCheck false, nothing is touched and false is returned.
 		if(!needCheck)
@@ -1497,7 +1497,7 @@ public class AccessTable2 extends AbstractTable
 			if(removed==null)
 				return false;
 			if (getChangeListener() != null)
-				getChangeListener().rowDeleted(rowNumber, removed, settings.context, fileName);
+				getChangeListener().rowDeleted(rowNumber, removed, settings.calendar, fileName);
 			}
 		if (tracker.commitMode == 0)
 		{
@@ -1510,7 +1510,7 @@ public class AccessTable2 extends AbstractTable
 			// tracker.
 			case 1:
 			tracker.log(new ChangeRecord(rowSet, lock, 72,
-					 rowNumber, new ByteRow(oldValue), null, settings.context, settings.waitForLock, fileName));
+					 rowNumber, new ByteRow(oldValue), null, settings.calendar, settings.waitForLock, fileName));
 			// The change record now holds the row lock until commit or rollback.
 			lock=null;
 			break;
