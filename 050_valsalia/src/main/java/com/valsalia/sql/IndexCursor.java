@@ -131,7 +131,7 @@ public class IndexCursor extends NodeBase
         // MAX_DEPTH stops recursion through a cycle of page links from running without end.
         if (this.depth > MAX_DEPTH) // 索引深度, 防止索引中已有死循环
         {
-            throw SQLState.SQLException("Please reindex index expression " + this.file.indexExpression + ": Found some recursive information at:" + parent.pageNo, 143360);
+            throw SQLState.SQLException("Please reindex index expression " + this.file.name + ": Found some recursive information at:" + parent.pageNo, 143360);
         }
         this.offset = offset; // valid only when child node
         this.load();
@@ -384,7 +384,7 @@ public class IndexCursor extends NodeBase
         // The list is sorted only when the file's first option is set.
         IntList list = new IntList();
         this.fillResult(list);
-        if (this.file.options[0])
+        if (this.file.nullFlags[0])
         {
             list.sort();
         }
@@ -431,7 +431,7 @@ public class IndexCursor extends NodeBase
     {
         if (this.parent == null)
         {
-            throw SQLState.SQLException("Please reindex index expression " + this.file.indexExpression + ": Failed to find his parent node for a child index node at:" + this.pageNo, 143360);
+            throw SQLState.SQLException("Please reindex index expression " + this.file.name + ": Failed to find his parent node for a child index node at:" + this.pageNo, 143360);
         }
         if (this.offset < this.parent.entryCount && this.pageNo == ArrayUtil.readNumber(this.parent.data, this.offset + this.file.keyLength + 4, this.parent.entrySize))
         {
@@ -453,7 +453,7 @@ public class IndexCursor extends NodeBase
         }
         if (i == this.parent.entryCount)
         {
-            throw SQLState.SQLException("Please reindex index expression " + this.file.indexExpression + ": Failed to find a child node at:" + this.pageNo + " in his parent node.", 143360);
+            throw SQLState.SQLException("Please reindex index expression " + this.file.name + ": Failed to find a child node at:" + this.pageNo + " in his parent node.", 143360);
         }
         return index;
     }
@@ -526,7 +526,7 @@ public class IndexCursor extends NodeBase
                 offsetForCompress = this.file.keyLength - leftBitValue - rightBitValue;
                 if (offsetForCompress < 0)
                 {
-                    throw SQLState.SQLException("Please reindex index expression " + this.file.indexExpression + ": Found some corrupted information at:" + this.pageNo, 143360);
+                    throw SQLState.SQLException("Please reindex index expression " + this.file.name + ": Found some corrupted information at:" + this.pageNo, 143360);
                 }
                 // The suffix of entry n lies directly below that of entry n-1.
                 start -= offsetForCompress;
@@ -616,7 +616,7 @@ public class IndexCursor extends NodeBase
                 }
                 // For index types other than 1 with a full-length key, only the child at the
                 // insert point can hold the key.
-                if (this.file.indexType != 1 && firstIteration < this.entryCount && this.file.keyLength == keys[1].length)
+                if (this.file.kind != 1 && firstIteration < this.entryCount && this.file.keyLength == keys[1].length)
                 {
                     toIteration = firstIteration + 1;
                 }
@@ -695,7 +695,7 @@ public class IndexCursor extends NodeBase
             {
                 firstIteration = -1 - firstIteration;
             }
-            if (this.file.indexType != 1 && firstIteration < this.entryCount)
+            if (this.file.kind != 1 && firstIteration < this.entryCount)
             {
                 toIteration = firstIteration + 1;
             }
@@ -995,7 +995,7 @@ public class IndexCursor extends NodeBase
             throw SQLState.SQLException("An unknown error when insert: keyLength is " + this.file.keyLength + " but the value length is " + keys[0].length, 139264);
         }
         int mode;
-        if (this.file.indexType != 1)
+        if (this.file.kind != 1)
         {
             mode = 32;
         } else
@@ -1024,7 +1024,7 @@ public class IndexCursor extends NodeBase
             offsetForCompress = this.file.keyLength - leftBitValue - rightBitValue;
             if (offsetForCompress < 0)
             {
-                throw SQLState.SQLException("Please reindex index expression " + this.file.indexExpression + ": Found some corrupted information at:" + this.pageNo, 143360);
+                throw SQLState.SQLException("Please reindex index expression " + this.file.name + ": Found some corrupted information at:" + this.pageNo, 143360);
             }
             dataStartOffset -= offsetForCompress;
             for (int t = 0; t < offsetForCompress; ++t)
@@ -1055,7 +1055,7 @@ public class IndexCursor extends NodeBase
             {
                 // Index type 1 allows equal keys. For other types an equal key, meaning a
                 // compareKeys result of 0, MAX_VALUE or MIN_VALUE, is rejected.
-                if (this.file.indexType == 1 || (compareResult != 0 && compareResult != Integer.MAX_VALUE && compareResult != Integer.MIN_VALUE))
+                if (this.file.kind == 1 || (compareResult != 0 && compareResult != Integer.MAX_VALUE && compareResult != Integer.MIN_VALUE))
                 {
                     break;
                 }
@@ -1089,7 +1089,7 @@ public class IndexCursor extends NodeBase
         int newMemoBlockSize = keys[0].length - leftCharacterCount - trailingZeroCount;
         if (newMemoBlockSize < 0)
         {
-            throw SQLState.SQLException("Please reindex index expression " + this.file.indexExpression + ": Found some corrupted information at:" + this.pageNo, 143360);
+            throw SQLState.SQLException("Please reindex index expression " + this.file.name + ": Found some corrupted information at:" + this.pageNo, 143360);
         }
 
         /* The add one costs for a new item. */
@@ -1899,7 +1899,7 @@ public class IndexCursor extends NodeBase
             final int length = this.file.keyLength + 4 + this.entrySize;
             int index;
             int outRange;
-            if (this.file.indexType != 1)
+            if (this.file.kind != 1)
             {
                 index = BinarySearch.searchFirst(this.data, 0, this.entryCount, length, keys[1]);
                 outRange = 0;
@@ -1921,7 +1921,7 @@ public class IndexCursor extends NodeBase
              * Compare with the entry before the insert point to determine if we
              * should update the largest value now.
              */
-            if (index > 0 && this.file.indexType != 1)
+            if (index > 0 && this.file.kind != 1)
             {
                 valueIn = BinarySearch.compareRange(this.data, entryOffset - length, this.file.keyLength, keys[1]);
                 // At the end of the entries, outRange holds the comparison with the last key, so 0
@@ -1993,7 +1993,7 @@ public class IndexCursor extends NodeBase
     private boolean removeFromLeaf(byte[][] keys, int value) throws SQLException
     {
         int mode;
-        if (this.file.indexType != 1)
+        if (this.file.kind != 1)
         {
             mode = 32;
         } else
@@ -2177,7 +2177,7 @@ public class IndexCursor extends NodeBase
             }
             // For index types other than 1, only the child at the insert point can hold the key.
             // Otherwise children are tried until one with a larger maximum fails.
-            if (this.file.indexType != 1 && index < this.entryCount)
+            if (this.file.kind != 1 && index < this.entryCount)
             {
                 endIndex = index + 1;
             }

@@ -86,17 +86,17 @@ public class IndexFile extends KeyEncoder {
       int parseOptions = 32;
 
       try {
-         if (this.expressionText != null) {
-            this.expression = SelectParser.parseColumn(1, this.expressionText, parseOptions, encoding);
+         if (this.name != null) {
+            this.expression = SelectParser.parseColumn(1, this.name, parseOptions, encoding);
          }
 
          if (this.expressionText2 != null) {
-            this.expression2 = SelectParser.parseColumn(1, this.expressionText2, parseOptions, encoding);
+            this.filterExpression = SelectParser.parseColumn(1, this.expressionText2, parseOptions, encoding);
          }
 
       } catch (SQLException e) {
          // The message names the first text if it never parsed, otherwise the second.
-         SQLException wrapped = SQLState.SQLException("Can't parse index expression " + (this.expression == null ? this.expressionText : this.expressionText2), 270336);
+         SQLException wrapped = SQLState.SQLException("Can't parse index expression " + (this.expression == null ? this.name : this.expressionText2), 270336);
          wrapped.setNextException(e);
          throw wrapped;
       }
@@ -146,7 +146,7 @@ public class IndexFile extends KeyEncoder {
          keys[1] = keys[0];
          return keys;
       } catch (SQLException e) {
-         SQLException wrapped = SQLState.SQLException("Failed to calculate index value for index expression " + this.expressionText + ":" + e.getMessage(), 393216);
+         SQLException wrapped = SQLState.SQLException("Failed to calculate index value for index expression " + this.name + ":" + e.getMessage(), 393216);
          wrapped.setNextException(e);
          throw wrapped;
       }
@@ -295,14 +295,14 @@ public class IndexFile extends KeyEncoder {
       this.recordCount = ArrayUtil.getInt(this.header, 0, 4);
       this.freePage = ArrayUtil.getInt(this.header, 4, 4);
       this.tailPosition = ArrayUtil.getInt(this.header, 8, 4);
-      this.keySize = ArrayUtil.getInt(this.header, 12, 2);
+      this.keyLength = ArrayUtil.getInt(this.header, 12, 2);
       this.flags = this.header[14];
       if ((this.flags & 4) != 0) {
-         this.typeCode = 3;
+         this.kind = 3;
       } else if ((this.flags & 1) != 0) {
-         this.typeCode = 2;
+         this.kind = 2;
       } else {
-         this.typeCode = 1;
+         this.kind = 1;
       }
 
       if ((this.flags & 128) != 0) {
@@ -327,8 +327,8 @@ public class IndexFile extends KeyEncoder {
       }
 
       this.mode = this.header[15];
-      if (this.mode == 5 && this.typeCode == 1) {
-         this.typeCode = 4;
+      if (this.mode == 5 && this.kind == 1) {
+         this.kind = 4;
       }
 
       if (this.keyType != 128) {
@@ -341,7 +341,7 @@ public class IndexFile extends KeyEncoder {
          // first's full length. Example: firstLength 6 decodes bytes 0-4, and the second text
          // begins at byte 6.
          if (firstLength > 1) {
-            this.expressionText = TextCodec.decode(expressionBytes, 0, firstLength - 1, encoding);
+            this.name = TextCodec.decode(expressionBytes, 0, firstLength - 1, encoding);
             if (secondLength > 1) {
                this.expressionText2 = TextCodec.decode(expressionBytes, firstLength, secondLength - 1, encoding);
             }
@@ -394,10 +394,10 @@ public class IndexFile extends KeyEncoder {
 
    @Override
    public byte[] encodeKey(Object value, String encoding) throws SQLException {
-      // Character and binary keys lose their trailing zero bytes and are re-padded to keySize.
+      // Character and binary keys lose their trailing zero bytes and are re-padded to keyLength.
       // They are left-padded with spaces when the expression is an Operand with operator 61, and
       // right-padded with nullFill otherwise. Control then falls through to the return.
-      byte[] key = encodeValue(this.getTypeCode(), value, this.keySize, encoding);
+      byte[] key = encodeValue(this.getTypeCode(), value, this.keyLength, encoding);
       switch(this.getTypeCode()) {
          case -4:
          case -3:
@@ -413,9 +413,9 @@ public class IndexFile extends KeyEncoder {
 
             byte[] trimmed = BinarySearch.trimTrailing(key, (byte)0);
             if (alignRight) {
-               key = padLeft(trimmed, this.keySize, (byte)32);
+               key = padLeft(trimmed, this.keyLength, (byte)32);
             } else {
-               key = padRight(trimmed, this.keySize, this.nullFill);
+               key = padRight(trimmed, this.keyLength, this.nullFill);
             }
          case -7:
          case -6:
@@ -437,7 +437,7 @@ public class IndexFile extends KeyEncoder {
    }//encodeKey
 
    /**
-    * Builds keys whose unsigned byte order follows value order. A null key is keySize bytes: all
+    * Builds keys whose unsigned byte order follows value order. A null key is keyLength bytes: all
     * 17 for character types, a first byte of 0x80 for date types, and zeros for the rest.
     */
    private static final byte[] encodeValue(int sqlType, Object value, int length, String encoding) throws SQLException {
@@ -600,6 +600,12 @@ public class IndexFile extends KeyEncoder {
    private static final short FLAG_MID = 64;
    private static final short FLAG_LOW = 32;
    private short keyType;
+   /** Length in bytes of every key (header bytes 12-13). */
+   protected int keyLength;
+   /** Header byte 502, bit 0. */
+   protected boolean[] nullFlags;
+   /** Text of the second (filter) expression; name holds the key expression's. */
+   protected String expressionText2;
    protected int flags = 0;
    protected int mode = 0;
    private int cachedTypeCode = -80298029;
