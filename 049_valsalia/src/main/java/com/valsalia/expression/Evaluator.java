@@ -643,7 +643,7 @@ public class Evaluator {
    }
 
    /**
-    * Writes the literal form of a value. byte[] text uses bytesToString with a null encoding.
+    * Writes the literal form of a value. byte[] text uses decodeBytes with a null encoding.
     * java.sql.Date and Time are checked before the {ts '...'} form, which every other
     * java.util.Date, Timestamp included, gets. Null prints as null here, not as the appendValue
     * marker, and other non-text values are written unquoted.

@@ -49,7 +49,8 @@ public final class ValueConverter {
         return new String(c);
     }
 
-    private static String decodeBytes(byte[] b, String encoding) {
+    /** Bytes read as text in the encoding, the platform charset where it is null or unknown. */
+    public static String decodeBytes(byte[] b, String encoding) {
         if (encoding != null) {
             try {
                 return new String(b, encoding);

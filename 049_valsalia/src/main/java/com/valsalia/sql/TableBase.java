@@ -146,8 +146,8 @@ public abstract class TableBase extends AbstractTable2 {
 															.append(
 																	"Rowid ")
 															.append(
-																	com.valsalia.global.Convert
-																			.bytesToString(
+																	com.valsalia.global.ValueConverter
+																			.decodeBytes(
 																					key,
 																					null))
 															.toString()))
@@ -353,7 +353,7 @@ public abstract class TableBase extends AbstractTable2 {
 				RecordEntry recordentry = (RecordEntry) vector
 						.get(j);
 				Object values[] = new Object[columns.length];
-				values[0] = com.valsalia.global.Convert.valueOf(recordentry.recordNumber);
+				values[0] = com.valsalia.global.ValueConverter.box(recordentry.recordNumber);
 				// When the row cannot be read, its field values stay null but the row is still
 				// listed.
 				if (scanRecords(null, recordentry.rowId, 1, null, context,

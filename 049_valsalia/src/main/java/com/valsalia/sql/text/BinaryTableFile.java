@@ -211,7 +211,7 @@ class BinaryTableFile extends ResultRowAccess {
                                     }
                                 }
                             } else {
-                                names.append(ValueConverter.bytesToString(txt.format.separatorBytes,
+                                names.append(ValueConverter.decodeBytes(txt.format.separatorBytes,
                                         tools.encoding));
                             }
                         }

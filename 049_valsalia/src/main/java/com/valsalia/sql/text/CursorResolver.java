@@ -29,7 +29,7 @@ final class CursorResolver implements EntryFactory {
 			// A registry state without a format is replaced by one read from the file when that
 			// read gives a result.
 			if (index.format == null) {
-				CsvTableState newIndex = BinaryTableFile.readState(conn.getSettings(),
+				CsvTableState newIndex = BinaryTableFile.readTableMeta(conn.getSettings(),
 								file, maxEntryNumber, readOnly, resolveOptions);
 				if (newIndex != null) {
 					index = newIndex;
@@ -44,7 +44,7 @@ final class CursorResolver implements EntryFactory {
 						csvFormat);
 				index.variableLength = true;
 			} else {
-				index = BinaryTableFile.readState(conn
+				index = BinaryTableFile.readTableMeta(conn
 						.getSettings(), file, maxEntryNumber, readOnly,
 						resolveOptions);
 			}

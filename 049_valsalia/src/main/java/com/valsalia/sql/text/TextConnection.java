@@ -1303,7 +1303,7 @@ public final class TextConnection extends BaseConnection {
         // CsvFormat options are passed only for files with the CSV extension, compared without
         // regard to case.
         CsvFormat option = (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null;
-        return BinaryTableFile.removeTableFile(isLoggedOperation, tableFile, option, this, getMaxBlockSize(), getFileOptions());
+        return BinaryTableFile.dropTable(isLoggedOperation, tableFile, option, this, getMaxBlockSize(), getFileOptions());
     }
     protected int validateTable(boolean isLoggedOperation, ColumnMeta table) throws SQLException {
         AbstractFile tableFile = resolveExistingFile(table);
