@@ -26,6 +26,12 @@ public interface SharedFile {
     void close() throws SQLException;
 
     /**
+     * Locks length bytes from position for owner, shared or exclusive; mode is how the lock
+     * waits. Answers the lock to release.
+     */
+    LockHandle lockRange(Object owner, long position, long length, boolean exclusive, int mode) throws SQLException;
+
+    /**
      * Records that the row bookmark of the source stands for row of this file, when rows are
      * copied from one database file into another.
      */
