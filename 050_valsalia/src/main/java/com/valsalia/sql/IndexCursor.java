@@ -286,7 +286,7 @@ public class IndexCursor extends NodeBase
                 keys[pair * 2 + keyIndex] = BinarySearch.copyRange(buffer, offset, length);
             } else
             {
-                if (BinarySearch.compareRange(buffer, offset, length, keys[pair * 2 + keyIndex]) == 0)
+                if (BinarySearch.compare(buffer, offset, length, keys[pair * 2 + keyIndex]) == 0)
                 {
                     return 0;
                 }
@@ -295,7 +295,7 @@ public class IndexCursor extends NodeBase
             return 1;
         }
         // A compareRange result of Integer.MAX_VALUE is treated like equality in the cases below.
-        final int compareResult = BinarySearch.compareRange(buffer, offset, length, keys[pair * 2 + keyIndex]);
+        final int compareResult = BinarySearch.compare(buffer, offset, length, keys[pair * 2 + keyIndex]);
         switch (expression.operator)
         {
             case 36:
@@ -433,7 +433,7 @@ public class IndexCursor extends NodeBase
         {
             throw SQLState.SQLException("Please reindex index expression " + this.file.name + ": Failed to find his parent node for a child index node at:" + this.pageNo, 143360);
         }
-        if (this.offset < this.parent.entryCount && this.pageNo == ArrayUtil.readNumber(this.parent.data, this.offset + this.file.keyLength + 4, this.parent.entrySize))
+        if (this.offset < this.parent.entryCount && this.pageNo == ArrayUtil.readInt(this.parent.data, this.offset + this.file.keyLength + 4, this.parent.entrySize))
         {
             return this.offset;
         }
@@ -443,7 +443,7 @@ public class IndexCursor extends NodeBase
         this.offset = 0;
         while (i < this.parent.entryCount)
         {
-            if (BinarySearch.compareRange(this.parent.data, this.offset + this.file.keyLength + 4, this.parent.entrySize, value24) == 0)
+            if (BinarySearch.compare(this.parent.data, this.offset + this.file.keyLength + 4, this.parent.entrySize, value24) == 0)
             {
                 index = this.offset;
                 break;
@@ -484,7 +484,7 @@ public class IndexCursor extends NodeBase
         {
             for (int i = 0; i < this.entryCount; i++)
             {
-                getChild(this, ArrayUtil.readNumber(this.data, offset + this.file.keyLength + 4, this.entrySize), offset).fillResult(list);
+                getChild(this, ArrayUtil.readInt(this.data, offset + this.file.keyLength + 4, this.entrySize), offset).fillResult(list);
                 offset += this.file.keyLength + 4 + this.entrySize;
             }
         }
@@ -546,7 +546,7 @@ public class IndexCursor extends NodeBase
         {
             for (int i = 0; i < this.entryCount; i++)
             {
-                getChild(this, ArrayUtil.readNumber(this.data, offset + this.file.keyLength + 4, this.entrySize), offset).fillAll(queue);
+                getChild(this, ArrayUtil.readInt(this.data, offset + this.file.keyLength + 4, this.entrySize), offset).fillAll(queue);
                 offset += this.file.keyLength + 4 + this.entrySize;
             }
         }
@@ -629,7 +629,7 @@ public class IndexCursor extends NodeBase
                 // the child whose key lies past the range.
                 if ((state & 4) == 0)
                 {
-                    getChild(this, ArrayUtil.readNumber(this.data, itemOffset + this.file.keyLength + 4, this.entrySize), itemOffset).scan(callback, expression, keys);
+                    getChild(this, ArrayUtil.readInt(this.data, itemOffset + this.file.keyLength + 4, this.entrySize), itemOffset).scan(callback, expression, keys);
                     if ((state & 2) != 0)
                     {
                         break;
@@ -671,7 +671,7 @@ public class IndexCursor extends NodeBase
                 {
                     buffer[t] = this.file.nullFill;
                 }
-                int state = BinarySearch.compareRange(buffer, 0, this.file.keyLength, keys[0]);
+                int state = BinarySearch.compare(buffer, 0, this.file.keyLength, keys[0]);
                 // Leaf keys are sorted, so a larger key ends the search with 0.
                 if (state > 0)
                 {
@@ -702,12 +702,12 @@ public class IndexCursor extends NodeBase
             itemOffset = firstIteration * (this.file.keyLength + 4 + this.entrySize);
             for (int i = firstIteration; i < toIteration; i++)
             {
-                int state = BinarySearch.compareRange(this.data, itemOffset, this.file.keyLength, keys[1]);
+                int state = BinarySearch.compare(this.data, itemOffset, this.file.keyLength, keys[1]);
                 // A branch key is its child's largest key, so only children whose key is at least
                 // the search key can hold it.
                 if (state >= 0)
                 {
-                    int value = getChild(this, ArrayUtil.readNumber(this.data, itemOffset + this.file.keyLength + 4, this.entrySize), itemOffset).putKeyFind(keys);
+                    int value = getChild(this, ArrayUtil.readInt(this.data, itemOffset + this.file.keyLength + 4, this.entrySize), itemOffset).putKeyFind(keys);
                     if (value > 0)
                     {
                         return value;
@@ -1035,7 +1035,7 @@ public class IndexCursor extends NodeBase
             {
                 current[t] = this.file.nullFill;
             }
-            compareResult = BinarySearch.compareKeys(current, keys[0]);
+            compareResult = BinarySearch.compareBytes(current, keys[0]);
             // Entries that come before the new key are passed over, and previous is rebuilt so it
             // can serve as the new key's prefix source.
             if ((Condition.mirrorDirection(compareResult, mode) & 1) == 0)
@@ -1348,9 +1348,9 @@ public class IndexCursor extends NodeBase
                         parentValue = keys[1];
                         parentValueKey = value;
                     }
-                    BinarySearch.copyInto(parentValue, this.parent.data, slot, this.file.keyLength);
+                    BinarySearch.copy(parentValue, 0, this.parent.data, slot, this.file.keyLength);
 
-                    ArrayUtil.writeNumber(parentValueKey, this.parent.data, slot + this.file.keyLength, 4);
+                    ArrayUtil.writeInt(parentValueKey, this.parent.data, slot + this.file.keyLength, 4);
 
                     // This page kept the left half, so its parent key drops to the left half's
                     // maximum. The right page goes after it, keyed by the old maximum.
@@ -1379,9 +1379,9 @@ public class IndexCursor extends NodeBase
         if (this.data.length / entrySize > this.entryCount)
         {
             ArrayMover.moveRange(this.data, index, index + entrySize, this.entryCount * entrySize - index);
-            BinarySearch.copyInto(key, this.data, index, this.file.keyLength);
-            ArrayUtil.writeNumber(value, this.data, index + this.file.keyLength, 4);
-            ArrayUtil.writeNumber(pageNo, this.data, index + this.file.keyLength + 4, this.entrySize);
+            BinarySearch.copy(key, 0, this.data, index, this.file.keyLength);
+            ArrayUtil.writeInt(value, this.data, index + this.file.keyLength, 4);
+            ArrayUtil.writeInt(pageNo, this.data, index + this.file.keyLength + 4, this.entrySize);
             ++this.entryCount;
             ArrayUtil.writeInt(this.entryCount, this.header, 2, 2);
         } else
@@ -1413,16 +1413,16 @@ public class IndexCursor extends NodeBase
                 final int off = (entryCount1 - 1) * entrySize;
                 BinarySearch.copy(this.data, off, dataLeft, 0, entryCount2 * entrySize);
                 ArrayMover.moveRange(this.data, index, index + entrySize, off - index);
-                BinarySearch.copyInto(key, this.data, index, this.file.keyLength);
-                ArrayUtil.writeNumber(value, this.data, index + this.file.keyLength, 4);
-                ArrayUtil.writeNumber(pageNo, this.data, index + this.file.keyLength + 4, this.entrySize);
+                BinarySearch.copy(key, 0, this.data, index, this.file.keyLength);
+                ArrayUtil.writeInt(value, this.data, index + this.file.keyLength, 4);
+                ArrayUtil.writeInt(pageNo, this.data, index + this.file.keyLength + 4, this.entrySize);
             } else
             {
                 final int off = entryCount1 * entrySize;
                 BinarySearch.copy(this.data, off, dataLeft, 0, index - off);
-                BinarySearch.copyInto(key, dataLeft, index - off, this.file.keyLength);
-                ArrayUtil.writeNumber(value, dataLeft, index - off + this.file.keyLength, 4);
-                ArrayUtil.writeNumber(pageNo, dataLeft, index - off + this.file.keyLength + 4, this.entrySize);
+                BinarySearch.copy(key, 0, dataLeft, index - off, this.file.keyLength);
+                ArrayUtil.writeInt(value, dataLeft, index - off + this.file.keyLength, 4);
+                ArrayUtil.writeInt(pageNo, dataLeft, index - off + this.file.keyLength + 4, this.entrySize);
                 BinarySearch.copy(this.data, index, dataLeft, index - off + entrySize, this.entryCount * entrySize - index);
             }
             /* should change it to a middle node */
@@ -1455,22 +1455,22 @@ public class IndexCursor extends NodeBase
             {
                 this.file.getBlock().writePage(pagePrevNo, this.header, this.data);
                 final int off = (entryCount1 - 1) * entrySize;
-                final int v1 = ArrayUtil.readNumber(this.data, off + this.file.keyLength, 4);
+                final int v1 = ArrayUtil.readInt(this.data, off + this.file.keyLength, 4);
                 final int offset2 = (entryCount2 - 1) * entrySize;
-                final int v2 = ArrayUtil.readNumber(dataLeft, offset2 + this.file.keyLength, 4);
+                final int v2 = ArrayUtil.readInt(dataLeft, offset2 + this.file.keyLength, 4);
                 // The new root has two entries, each keyed by the last key of its half.
                 resetNode(this, this.data, off, v1, pagePrevNo, dataLeft, offset2, v2, childPage);
             } else
             {
                 final int off = (entryCount1 - 1) * entrySize;
-                final int v = ArrayUtil.readNumber(this.data, off + this.file.keyLength, 4);
+                final int v = ArrayUtil.readInt(this.data, off + this.file.keyLength, 4);
                 final int offset = this.locateInParent();
                 // The parent entry for this page takes the left part's last key. The right page is
                 // added after it with its own last key.
                 BinarySearch.copy(this.data, off, this.parent.data, offset, this.file.keyLength);
-                ArrayUtil.writeNumber(v, this.parent.data, offset + this.file.keyLength, 4);
+                ArrayUtil.writeInt(v, this.parent.data, offset + this.file.keyLength, 4);
                 final int offset2 = (entryCount2 - 1) * entrySize;
-                final int v2 = ArrayUtil.readNumber(dataLeft, offset2 + this.file.keyLength, 4);
+                final int v2 = ArrayUtil.readInt(dataLeft, offset2 + this.file.keyLength, 4);
                 this.parent.insertAt(offset + this.file.keyLength + 4 + this.parent.entrySize, BinarySearch.copyRange(dataLeft, offset2, this.file.keyLength), v2, childPage);
                 this.parent.flush();
             }
@@ -1566,19 +1566,19 @@ public class IndexCursor extends NodeBase
         BinarySearch.copy(key1, key1Offset, cursor.data, index, cursor.file.keyLength);
         index += cursor.file.keyLength;
 
-        ArrayUtil.writeNumber(value1, cursor.data, index, 4);
+        ArrayUtil.writeInt(value1, cursor.data, index, 4);
         index += 4;
 
-        ArrayUtil.writeNumber(pageNo1, cursor.data, index, cursor.entrySize);
+        ArrayUtil.writeInt(pageNo1, cursor.data, index, cursor.entrySize);
         index += cursor.entrySize;
 
         BinarySearch.copy(key2, key2Offset, cursor.data, index, cursor.file.keyLength);
         index += cursor.file.keyLength;
 
-        ArrayUtil.writeNumber(value2, cursor.data, index, 4);
+        ArrayUtil.writeInt(value2, cursor.data, index, 4);
         index += 4;
 
-        ArrayUtil.writeNumber(pageNo2, cursor.data, index, cursor.entrySize);
+        ArrayUtil.writeInt(pageNo2, cursor.data, index, cursor.entrySize);
     }
 
     protected static final void writeHeader(final byte[] b, final int flags, final int entryCount, final int prePageNo,
@@ -1709,7 +1709,7 @@ public class IndexCursor extends NodeBase
         {
             input.readKey(ki, current);
             input.readEntry(ki, kvArray);
-            final int recordNo = ArrayUtil.readNumber(kvArray, 0, 4);
+            final int recordNo = ArrayUtil.readInt(kvArray, 0, 4);
             final int recordBits = bitLengthOf(recordNo);
 
             // a wider entry is needed: restart the current page with it
@@ -1777,8 +1777,8 @@ public class IndexCursor extends NodeBase
 
                 // The page's last key and record number go up as its branch entry.
                 System.arraycopy(previous, 0, kvArray, 0, maxKeyLength);
-                ArrayUtil.writeNumber(value, kvArray, maxKeyLength, 4);
-                ArrayUtil.writeNumber(pageNo, kvArray, maxKeyLength + 4, 4);
+                ArrayUtil.writeInt(value, kvArray, maxKeyLength, 4);
+                ArrayUtil.writeInt(pageNo, kvArray, maxKeyLength + 4, 4);
                 sortBuffer.add(kvArray);
 
                 count = 0;
@@ -1803,8 +1803,8 @@ public class IndexCursor extends NodeBase
             lastPageNo = nextPage;
             nextPage = -1;
             System.arraycopy(previous, 0, kvArray, 0, maxKeyLength);
-            ArrayUtil.writeNumber(value, kvArray, maxKeyLength, 4);
-            ArrayUtil.writeNumber(lastPageNo, kvArray, maxKeyLength + 4, 4);
+            ArrayUtil.writeInt(value, kvArray, maxKeyLength, 4);
+            ArrayUtil.writeInt(lastPageNo, kvArray, maxKeyLength + 4, 4);
             sortBuffer.add(kvArray);
         }
         initPage(pages[item], property, count, free, prevPage, nextPage, bitLength, entrySizeOfLevel[item]);
@@ -1856,7 +1856,7 @@ public class IndexCursor extends NodeBase
                         sortBuffer.get(k - 1, kvArray);
                         // The full page's last entry already carries its maximum key, and only the
                         // page number changes.
-                        ArrayUtil.writeNumber(pageNo, kvArray, maxKeyLength + 4, 4);
+                        ArrayUtil.writeInt(pageNo, kvArray, maxKeyLength + 4, 4);
                         sortBuffer.add(kvArray);
                         branchCount = 0;
                         k--;
@@ -1874,7 +1874,7 @@ public class IndexCursor extends NodeBase
                     nextBranch = -1;
                     // kvArray still holds the last entry read, which is the last page's maximum
                     // key.
-                    ArrayUtil.writeNumber(branchPageNo, kvArray, maxKeyLength + 4, 4);
+                    ArrayUtil.writeInt(branchPageNo, kvArray, maxKeyLength + 4, 4);
                     sortBuffer.add(kvArray);
                 }
                 writeHeader(branch, branchProperty, branchCount, prevBranch, nextBranch);
@@ -1923,7 +1923,7 @@ public class IndexCursor extends NodeBase
              */
             if (index > 0 && this.file.kind != 1)
             {
-                valueIn = BinarySearch.compareRange(this.data, entryOffset - length, this.file.keyLength, keys[1]);
+                valueIn = BinarySearch.compare(this.data, entryOffset - length, this.file.keyLength, keys[1]);
                 // At the end of the entries, outRange holds the comparison with the last key, so 0
                 // means the key equals the current maximum.
                 if (index == this.entryCount)
@@ -1949,7 +1949,7 @@ public class IndexCursor extends NodeBase
             {
                 --index;
                 entryOffset -= length;
-                ArrayUtil.writeNumber(value, this.data, entryOffset + this.file.keyLength, 4);
+                ArrayUtil.writeInt(value, this.data, entryOffset + this.file.keyLength, 4);
                 this.dataDirty = true;
                 this.flush();
             }
@@ -1962,24 +1962,24 @@ public class IndexCursor extends NodeBase
                 do
                 {
                     int offset = (cursor.entryCount - 1) * (this.file.keyLength + 4 + cursor.entrySize);
-                    BinarySearch.copyInto(keys[1], cursor.data, offset, cursor.file.keyLength);
-                    ArrayUtil.writeNumber(value, cursor.data, offset + this.file.keyLength, 4);
+                    BinarySearch.copy(keys[1], 0, cursor.data, offset, cursor.file.keyLength);
+                    ArrayUtil.writeInt(value, cursor.data, offset + this.file.keyLength, 4);
                     cursor.dataDirty = true;
                     cursor.flush();
-                    cursor = getChild(cursor, ArrayUtil.readNumber(cursor.data, offset + this.file.keyLength + 4, cursor.entrySize), offset);
+                    cursor = getChild(cursor, ArrayUtil.readInt(cursor.data, offset + this.file.keyLength + 4, cursor.entrySize), offset);
                 }
                 while (cursor.entryCount > 0 && (cursor.flags & MARK_LEAF) == 0);
             } else
             {
-                cursor = getChild(this, ArrayUtil.readNumber(this.data, entryOffset + this.file.keyLength + 4, this.entrySize), entryOffset);
+                cursor = getChild(this, ArrayUtil.readInt(this.data, entryOffset + this.file.keyLength + 4, this.entrySize), entryOffset);
                 /*
                  * If the key equals the previous entry and is below this child,
                  * insert into the previous child.
                  */
-                if (outRange > 0 && valueIn == 0 && BinarySearch.compareRange(cursor.data, 0, this.file.keyLength, keys[1]) > 0)
+                if (outRange > 0 && valueIn == 0 && BinarySearch.compare(cursor.data, 0, this.file.keyLength, keys[1]) > 0)
                 {
                     final int offset = entryOffset - length;
-                    cursor = getChild(this, ArrayUtil.readNumber(this.data, offset + this.file.keyLength + 4, this.entrySize), offset);
+                    cursor = getChild(this, ArrayUtil.readInt(this.data, offset + this.file.keyLength + 4, this.entrySize), offset);
                 }
             }
             // Each node on the path is flushed once its child returns.
@@ -2030,7 +2030,7 @@ public class IndexCursor extends NodeBase
             {
                 current[t] = this.file.nullFill;
             }
-            compareResult = BinarySearch.compareKeys(current, keys[0]);
+            compareResult = BinarySearch.compareBytes(current, keys[0]);
             // Keys are sorted, so a larger key means the value is not in this leaf.
             if (compareResult > 0)
             {
@@ -2187,7 +2187,7 @@ public class IndexCursor extends NodeBase
                 final int state = BinarySearch.compareAt(this.data, entryOffset, keys[1]);
                 if (state >= 0)
                 {
-                    final IndexCursor cursor = getChild(this, ArrayUtil.readNumber(this.data, entryOffset + this.file.keyLength + 4, this.entrySize), entryOffset);
+                    final IndexCursor cursor = getChild(this, ArrayUtil.readInt(this.data, entryOffset + this.file.keyLength + 4, this.entrySize), entryOffset);
                     if (cursor.removeFromNode(keys, key8, value))
                     {
                         cursor.flush();

@@ -411,7 +411,7 @@ public class IndexFile extends KeyEncoder {
                alignRight = ((Operand)this.expression).getOperator() == 61;
             }
 
-            byte[] trimmed = BinarySearch.trimTrailing(key, (byte)0);
+            byte[] trimmed = BinarySearch.trimTrailingBytes(key, (byte)0);
             if (alignRight) {
                key = padLeft(trimmed, this.keyLength, (byte)32);
             } else {
