@@ -110,6 +110,18 @@ class CsvFormat {
 
 	boolean useBom;
 
+	/** Whether rows are plain lines, so that a read-only memory-mapped table can serve them. */
+	boolean simpleLayout;
+
+	/** Character set the format fixes for its files; null leaves it to the file. */
+	String encoding;
+
+	/** A filter the rows pass through; null for none. */
+	Object filter;
+
+	/** Whether a table's definition under this format may be handed to later opens. */
+	boolean reusable;
+
 	protected boolean isDelimiter(byte byteValue) {
 		return containsByte(delimiters, byteValue);
 	}

@@ -68,7 +68,7 @@ final class TextCursorFactory implements CursorFactory
 			}
 			
 			return new TextTable2(connKey, file, tableInfo, openOptions, concurrencyMode,
-					settings.trim, settings.bufferSize, settings.cacheSize);
+					settings.accessMode, settings.lockMode, settings.cacheSize);
 		}
 		else
 		{
