@@ -71,7 +71,8 @@ public final class ArrayUtil {
         return toInt(bytes);
     }
 
-    public static int unsignedByte(byte b) {
-        return b & 0xFF;
+    /** A byte read as unsigned, 0 to 255 (IndexCursor keeps page header bytes as shorts). */
+    public static short unsignedByte(byte b) {
+        return (short) (b & 0xFF);
     }
 }

@@ -143,7 +143,7 @@ public class IndexCursor extends NodeBase
         // The leaf flag decides whether the header is 12 or 24 bytes, so the flags are read before
         // the page itself.
         byte[] array16 = new byte[2];
-        file.getBlock().read(pageNo, array16);
+        file.getBlock().readAt(pageNo, array16);
         this.flags = ArrayUtil.readInt(array16, 0, 2);
         boolean isLevel4 = (this.flags & MARK_LEAF) != 0;
         if (isLevel4)
@@ -155,7 +155,7 @@ public class IndexCursor extends NodeBase
             header = new byte[12];
             data = new byte[2048 - 12]; // 2036
         }
-        file.getBlock().readPage(pageNo, header, data);
+        file.getBlock().readPairAt(pageNo, header, data);
         this.entryCount = ArrayUtil.readInt(header, 2, 2);
         // this.offset by constructor
 
@@ -402,18 +402,18 @@ public class IndexCursor extends NodeBase
 
         if (this.headerDirty && this.dataDirty)
         {
-            this.file.getBlock().writePage(this.pageNo, this.header, this.data);
+            this.file.getBlock().writePairAt(this.pageNo, this.header, this.data);
             this.headerDirty = false;
             this.dataDirty = false;
         } else if (this.headerDirty)
         {
-            this.file.getBlock().write(this.pageNo, this.header);
+            this.file.getBlock().writeAt(this.pageNo, this.header);
             this.headerDirty = false;
         } else if (this.dataDirty)
         {
             // Data follows the header inside the page, so it is written at the page number plus
             // the header length.
-            this.file.getBlock().write(this.pageNo + this.header.length, this.data);
+            this.file.getBlock().writeAt(this.pageNo + this.header.length, this.data);
             this.dataDirty = false;
         } else
         {
@@ -1270,7 +1270,7 @@ public class IndexCursor extends NodeBase
                 ArrayUtil.writeInt(entryCount2, this.header, 2, 2);
                 ArrayUtil.writeInt(pagePrevNo, this.header, 4, 4);
                 ArrayUtil.writeInt(dataOffsetRight, this.header, 12, 2);
-                this.file.getBlock().writePage(newPageNo, this.header, dataLeft);
+                this.file.getBlock().writePairAt(newPageNo, this.header, dataLeft);
 
 
                 /* this node keeps the left part. */
@@ -1292,7 +1292,7 @@ public class IndexCursor extends NodeBase
                 ArrayUtil.writeInt(freeSpaceLeft, this.header, 12, 2);
                 // The new page gets the left half. Its next link names the page that keeps the
                 // right half, and its previous link is still this node's previous page.
-                this.file.getBlock().writePage(newPageNo, this.header, this.data);
+                this.file.getBlock().writePairAt(newPageNo, this.header, this.data);
 
                 /* this node keeps the right part. */
                 this.entryCount = entryCount2;
@@ -1313,7 +1313,7 @@ public class IndexCursor extends NodeBase
                 // turns into a branch.
                 this.insertEntry(keys, value);
 
-                this.file.getBlock().writePage(pagePrevNo, this.header, this.data);
+                this.file.getBlock().writePairAt(pagePrevNo, this.header, this.data);
                 // After the swap pagePrevNo names the left page and newPageNo the right one, as
                 // resetNode expects.
                 if (!wasLeft)
@@ -1440,7 +1440,7 @@ public class IndexCursor extends NodeBase
             }
             ArrayUtil.writeInt(entryCount2, this.header, 2, 2);
             ArrayUtil.writeInt(pagePrevNo, this.header, 4, 4);
-            this.file.getBlock().writePage(childPage, this.header, dataLeft);
+            this.file.getBlock().writePairAt(childPage, this.header, dataLeft);
             // The old next sibling now points back to the new right page.
             this.writeLink(this.nextPage, childPage, true);
             this.entryCount = entryCount1;
@@ -1453,7 +1453,7 @@ public class IndexCursor extends NodeBase
             this.writeLink(this.prevPage, pagePrevNo, false);
             if (this.parent == null)
             {
-                this.file.getBlock().writePage(pagePrevNo, this.header, this.data);
+                this.file.getBlock().writePairAt(pagePrevNo, this.header, this.data);
                 final int off = (entryCount1 - 1) * entrySize;
                 final int v1 = ArrayUtil.readInt(this.data, off + this.file.keyLength, 4);
                 final int offset2 = (entryCount2 - 1) * entrySize;
@@ -1492,7 +1492,7 @@ public class IndexCursor extends NodeBase
         // Updating the next sibling changes its previous link at offset 4. Updating the previous
         // sibling changes its next link at offset 8.
         final int offset = isNext ? 4 : 8;
-        this.file.getBlock().writeInt(pageNoSource + offset, pageNo);
+        this.file.getBlock().writeIntLEAt(pageNoSource + offset, pageNo);
         // The sibling's cached cursor would otherwise keep its old link.
         this.file.removeFromCache(pageNoSource);
         return true;
@@ -1597,7 +1597,7 @@ public class IndexCursor extends NodeBase
         // keyLength.
         initPage(buffer, 2, 0, 2048 - 24, -1, -1, bitLengthOf(this.file.keyLength), 3);
         final int pageNo = this.file.allocateFreePage();
-        this.file.getBlock().write(pageNo, buffer);
+        this.file.getBlock().writeAt(pageNo, buffer);
         return getChild(this, pageNo, offset);
     }
 
@@ -1771,7 +1771,7 @@ public class IndexCursor extends NodeBase
                 }
                 nextPage = parent.file.allocateFreePage();
                 initPage(pages[item], property, count, free, prevPage, nextPage, bitLength, entrySize);
-                parent.file.getBlock().write(pageNo, pages[item]);
+                parent.file.getBlock().writeAt(pageNo, pages[item]);
                 prevPage = pageNo;
                 BinarySearch.clear(pages[item], 24, 2048 - 24);
 
@@ -1808,7 +1808,7 @@ public class IndexCursor extends NodeBase
             sortBuffer.add(kvArray);
         }
         initPage(pages[item], property, count, free, prevPage, nextPage, bitLength, entrySizeOfLevel[item]);
-        parent.file.getBlock().write(lastPageNo, pages[item]);
+        parent.file.getBlock().writeAt(lastPageNo, pages[item]);
 
         // branch levels, each one appended to the buffer after the level below
         if (sortBuffer.size() > 0)
@@ -1849,7 +1849,7 @@ public class IndexCursor extends NodeBase
                         }
                         nextBranch = parent.file.allocateFreePage();
                         writeHeader(branch, branchProperty, branchCount, prevBranch, nextBranch);
-                        parent.file.getBlock().write(pageNo, branch);
+                        parent.file.getBlock().writeAt(pageNo, branch);
                         prevBranch = pageNo;
                         BinarySearch.clear(branch, 12, 2036);
                         // the last entry of the full page goes to the level above
@@ -1878,7 +1878,7 @@ public class IndexCursor extends NodeBase
                     sortBuffer.add(kvArray);
                 }
                 writeHeader(branch, branchProperty, branchCount, prevBranch, nextBranch);
-                parent.file.getBlock().write(branchPageNo, branch);
+                parent.file.getBlock().writeAt(branchPageNo, branch);
             }
         }
         sortBuffer.close();

@@ -202,13 +202,13 @@ public class IndexFile extends KeyEncoder {
     * give 5000 + 1144 = 6144. Writing byte 8191 then extends the file to 8192.
     */
    protected synchronized int allocateAlignedPage(int pageSize) throws SQLException {
-      int offset = (int)this.getBlock().length();
+      int offset = (int)this.getBlock().size();
       if (offset % pageSize != 0) {
          offset += pageSize - offset % pageSize;
       }
 
       // touch the last byte of the page to extend the file
-      this.getBlock().writeByte(offset + pageSize - 1, 0);
+      this.getBlock().writeByteAt(offset + pageSize - 1, 0);
       return offset;
    }
 
@@ -262,7 +262,7 @@ public class IndexFile extends KeyEncoder {
       }
 
       if (this.dirty) {
-         this.getBlock().write(this.headerOffset, this.header);
+         this.getBlock().writeAt(this.headerOffset, this.header);
          this.dirty = false;
          return true;
       } else {
@@ -291,7 +291,7 @@ public class IndexFile extends KeyEncoder {
     */
    protected void readHeader(String encoding) throws SQLException {
       this.header = new byte[512];
-      this.getBlock().read(this.headerOffset, this.header);
+      this.getBlock().readAt(this.headerOffset, this.header);
       this.recordCount = ArrayUtil.getInt(this.header, 0, 4);
       this.freePage = ArrayUtil.getInt(this.header, 4, 4);
       this.tailPosition = ArrayUtil.getInt(this.header, 8, 4);
@@ -320,7 +320,7 @@ public class IndexFile extends KeyEncoder {
             this.freePage = -1;
          }
 
-         int fileLength = (int)this.getBlock().length();
+         int fileLength = (int)this.getBlock().size();
          if (this.tailPosition == 0 || this.tailPosition > fileLength + 2048) {
             this.tailPosition = fileLength;
          }
@@ -336,7 +336,7 @@ public class IndexFile extends KeyEncoder {
          int secondLength = ArrayUtil.getInt(this.header, 506, 2);
          int firstLength = ArrayUtil.getInt(this.header, 510, 2);
          byte[] expressionBytes = new byte[512];
-         this.getBlock().read(this.headerOffset + 512, expressionBytes);
+         this.getBlock().readAt(this.headerOffset + 512, expressionBytes);
          // Each stored length counts one byte that is not decoded. The second text starts at the
          // first's full length. Example: firstLength 6 decodes bytes 0-4, and the second text
          // begins at byte 6.
@@ -363,7 +363,7 @@ public class IndexFile extends KeyEncoder {
     * or 32 is set; otherwise the array holds a single null.
     */
    public static IndexFile[] openIndexes(WriteContext[] blocks, int blockIndex, String encoding) throws SQLException {
-      int fileFlags = blocks[blockIndex].readByte(14L);
+      int fileFlags = blocks[blockIndex].readByteAt(14L);
       if ((fileFlags & 128) != 0) {
          // a compound file: the root index lists the tags and their header offsets
          IndexCursor rootCursor = new IndexCursor(new IndexFile(blocks, blockIndex, 0, null, null, 0, encoding));
