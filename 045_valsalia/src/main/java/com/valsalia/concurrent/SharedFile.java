@@ -11,6 +11,9 @@ public interface SharedFile {
      */
     int read(long position, byte[] buffer) throws SQLException;
 
+    /** Reads length bytes from position into buffer at offset. */
+    void readBytes(long position, byte[] buffer, int offset, int length) throws SQLException;
+
     /** Writes data at position. */
     void write(long position, byte[] data) throws SQLException;
 

@@ -1366,6 +1366,25 @@ class AccessDatabaseFile extends AccessPage
         return data;
     }
 
+    /**
+     * Registers table, read from its definition page defPage, with the catalog entry of that
+     * page, as getTableDef does: the entry's column properties apply and the entry keeps it.
+     */
+    protected void openTableFrom( AccessTable table, int defPage, String encoding ) throws SQLException
+    {
+        for ( int i = 0; catalogEntries != null && i < catalogEntries.length; i++ )
+            for ( int j = 0; j < catalogEntries[i].size(); j++ )
+            {
+                CatalogEntry    entry = (CatalogEntry)catalogEntries[i].get( j );
+                if ( entry.pageCount == defPage )
+                {
+                    applyColumnProperties( table, entry.rawData, encoding );
+                    entry.tableDef = table;
+                    return;
+                }
+            }
+    }
+
     protected void applyColumnProperties( AccessTable table, byte[] propData, String encoding ) throws SQLException
     {
         Object              values[] = parseProperties( propData, encoding );
