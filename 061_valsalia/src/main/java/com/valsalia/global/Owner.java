@@ -60,4 +60,9 @@ public class Owner {
             data = grown;
         }
     }
+
+    /** The text of the bytes held, in the charset (the platform's when null). */
+    public String decode(String charset) {
+        return CharsetUtil.decode(data, 0, size, charset);
+    }
 }

@@ -1645,7 +1645,7 @@ implements Connection {
             try {
                 out.write(0L, stream);
             } finally {
-                out.close();
+                out.dispose();
             }
             return 1;
         } catch (Exception ex) {

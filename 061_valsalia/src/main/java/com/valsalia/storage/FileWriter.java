@@ -1,5 +1,7 @@
 package com.valsalia.storage;
 
+import com.valsalia.global.Owner;
+
 import java.sql.SQLException;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -44,9 +46,38 @@ public abstract class FileWriter {
         return readBytes(b, offset, length);
     }
 
-    public synchronized void writeAt(long position, byte[] b) throws SQLException {
+    public void writeAt(long position, byte[] b) throws SQLException {
+        writeAt(position, b, 0, b.length);
+    }
+
+    public synchronized void writeAt(long position, byte[] b, int offset, int length) throws SQLException {
         setPosition(position);
-        writeBytes(b, 0, b.length);
+        writeBytes(b, offset, length);
+    }
+
+    /**
+     * Reads the line at the position into line, without its end (CR, LF or CR LF), through buf,
+     * and gives the bytes it takes up with its end: 0 at the end of the file.
+     */
+    public synchronized int readLine(long position, Owner line, byte[] buf) throws SQLException {
+        int used = 0;
+        int n;
+        while ((n = readAt(position + used, buf, 0, buf.length)) > 0) {
+            for (int i = 0; i < n; i++) {
+                if (buf[i] == '\n' || buf[i] == '\r') {
+                    line.write(buf, 0, i);
+                    used += i + 1;
+                    if (buf[i] == '\r' && (i + 1 < n ? buf[i + 1] == '\n'
+                            : readAt(position + used, buf, 0, 1) == 1 && buf[0] == '\n')) {
+                        used++;
+                    }
+                    return used;
+                }
+            }
+            line.write(buf, 0, n);
+            used += n;
+        }
+        return used;
     }
 
     public long length() throws SQLException {

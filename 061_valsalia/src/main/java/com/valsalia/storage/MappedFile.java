@@ -150,7 +150,7 @@ class MappedFile extends BaseFile {
     } // readBytes
 
     public void writeBytes(byte[] buf, int off, int len) throws SQLException {
-        writeAt(filePointer, buf, off, len);
+        writeMapped(filePointer, buf, off, len);
         filePointer += len;
     } // writeBytes
 
@@ -252,7 +252,7 @@ class MappedFile extends BaseFile {
      * @param count
      *            number of bytes to be written.
      */
-    private void writeAt(long fileOffset, byte buf[], int offset, int count) throws SQLException {
+    private void writeMapped(long fileOffset, byte buf[], int offset, int count) throws SQLException {
 
         int delta = (int) (fileOffset - mapOffset);
         // Writes starting outside the window or overflowing the buffer capacity go through the

@@ -3,6 +3,7 @@ package com.valsalia.storage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.valsalia.global.Owner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,6 +55,24 @@ class CachingFileTest {
         assertEquals(5, file.length());
         assertEquals(3, file.readAt(2, b, 0, 6));
         assertEquals("2XY", new String(b, 0, 3, StandardCharsets.US_ASCII));
+        file.dispose();
+    }
+
+    @Test
+    void readsLinesEndingInCrLfOrLf() throws Exception {
+        File f = new File(dir, "l.txt");
+        Files.write(f.toPath(), "ab\r\ncd\nef".getBytes(StandardCharsets.US_ASCII));
+        FileWriter file = new FileStorage(f, 1, 100);
+        Owner line = new Owner(4);
+        byte[] buf = new byte[3];
+        assertEquals(4, file.readLine(0, line, buf));
+        assertEquals("ab", line.decode(null));
+        line.reset();
+        assertEquals(3, file.readLine(4, line, buf));
+        line.reset();
+        assertEquals(2, file.readLine(7, line, buf));
+        assertEquals("ef", line.decode(null));
+        assertEquals(0, file.readLine(9, line, buf));
         file.dispose();
     }
 }

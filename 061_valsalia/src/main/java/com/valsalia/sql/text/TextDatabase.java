@@ -280,9 +280,9 @@ public final class TextDatabase extends AbstractConnection {
     int offset=0;
     Owner owner=new Owner(100);
     byte[] cache=new byte[512];
-    StringBuffer sql=new StringBuffer((int)fs.getLength());
+    StringBuffer sql=new StringBuffer((int)fs.length());
     int read;
-    while((read=fs.readInto(offset,owner,cache))>0){
+    while((read=fs.readLine(offset,owner,cache))>0){
       // offset advances by the bytes consumed so that the next read continues after this line.
       // reset() empties owner for the next line.
       offset+=read;
@@ -294,7 +294,7 @@ public final class TextDatabase extends AbstractConnection {
         sql.append('\n');
       }
     }
-    fs.close();
+    fs.dispose();
     if(sql.length()>0) executeSql(sql.toString());
   }
     

@@ -365,7 +365,7 @@ public class TextIndexSet extends IndexedTable
 		com.valsalia.storage.FileWriter indexIO = com.valsalia.storage.StorageFactory.open(indexFile
 			, 1, debugMode, dbc);
 		writeFileNames(indexIO, uniquess, indexInfos, dbc.name);
-		indexIO.close();
+		indexIO.dispose();
 
 		//Append new index file to those old names.
 		ObjectVector indexFiles = new ObjectVector(10);

@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.IntCodec;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.Owner;
@@ -200,7 +200,7 @@ class TextTable extends StorageTable {
          // The preamble goes at offset 0 and the header row follows directly after it.
          if(tbl.format.commentCount > 0) {
             header = ObjectArrayUtil.encode(tbl.format.commentText, w.charset);
-            l.write(0, header);
+            l.writeAt(0, header);
             headerLen += header.length;          
          }
          if(tbl.format.header) {
@@ -222,11 +222,11 @@ class TextTable extends StorageTable {
                }
             }
             header = ObjectArrayUtil.encode(sb.toString(), w.charset);
-            l.write(headerLen, header);
+            l.writeAt(headerLen, header);
          }
          
       }
-      l.close();
+      l.dispose();
       l = null;
       rc = 1;
       // Only binary tables get a LOB file, created with an empty LOB header.
@@ -250,7 +250,7 @@ class TextTable extends StorageTable {
             }
            }finally {
             if(l!=null) {
-            	l.close();
+            	l.dispose();
             	l=null;
             }
            }
@@ -301,9 +301,9 @@ class TextTable extends StorageTable {
       StorageFactory.writeStorage(src, null, type, w);
       FileWriter l = StorageFactory.open(src, 1, type, w);
       try{
-             l.write(0, in);
+             l.writeAt(0, in);
       }finally{
-         l.close();
+         l.dispose();
          l = null;
       }
       rc = 1;
@@ -446,7 +446,7 @@ class TextTable extends StorageTable {
                   }
              }
           }
-          l.close();
+          l.dispose();
           l = null;
        }
        return m;
@@ -473,8 +473,8 @@ class TextTable extends StorageTable {
            FileWriter l = StorageFactory.open(dhbt, 3, type, new DatabaseConfig(0, null, null, null));
            // Names are appended at the end of the file, never overwriting it.
            long pos = l.length();
-           l.write(pos, b.toByteArray(b.size()), 0, b.size());           
-           l.close();
+           l.writeAt(pos, b.toByteArray());           
+           l.dispose();
            // The result is 1 only when the file already had content, so a first write into an
            // empty file returns 0.
            if(pos>0){
@@ -497,13 +497,13 @@ class TextTable extends StorageTable {
          FileWriter l = StorageFactory.open(src, type, i, w);
          try{
             byte[] h = new byte[BINARY_HEADER.length];
-            l.read(0, h);
-            if(ArrayUtil.compare(BINARY_HEADER, 0, h)!=0) return null;
+            l.readAt(0, h, 0, h.length);
+            if(!ArrayUtil.equalBytes(BINARY_HEADER, h)) return null;
             // The buffer is reused: byte 0 holds the format id, bytes 1 to 4 the header length,
             // bytes 5 to 8 the column block length.
-            l.read(128, h);
-            final int headerLen = IntCodec.readInt(h, 1, 4);
-            final int columnsLen = IntCodec.readInt(h, 5, 4);
+            l.readAt(128, h, 0, h.length);
+            final int headerLen = ByteUtil.readInt(h, 1, 4);
+            final int columnsLen = ByteUtil.readInt(h, 5, 4);
             // The header length must cover at least the 137 fixed bytes and must not run past the
             // end of the file.
             if(h[0]!=FORMAT_ID || headerLen<137 || headerLen<columnsLen || l.length()<headerLen){
@@ -514,13 +514,13 @@ class TextTable extends StorageTable {
             if(h.length<columnsLen) {
                h = new byte[columnsLen];
             }
-            l.read(137, h, 0, columnsLen);
+            l.readAt(137, h, 0, columnsLen);
             RowCache cols = com.valsalia.sql.ColumnInfo.fromBytes(h, 0, columnsLen);
             TableInfo tbl =  buildColumns(dbName, null, cols, w);
             tbl.headerLength = headerLen;
             return tbl;
          }finally{
-            l.close();
+            l.dispose();
          }
     }
 
@@ -531,11 +531,11 @@ class TextTable extends StorageTable {
     private final static byte[] buildBinaryImage(RowCache cols, DatabaseConfig w) throws SQLException {
       byte[] cneColumns = com.valsalia.sql.ColumnInfo.toBytes(cols);
       byte[] r = new byte[137+cneColumns.length];                
-      ArrayUtil.copyInto(BINARY_HEADER, r, 0);
+      ArrayUtil.copyBytes(BINARY_HEADER, 0, r, 0, BINARY_HEADER.length);
       r[128] = FORMAT_ID;
-      IntCodec.writeInt(r.length, r, 129, 4);
-      IntCodec.writeInt(cneColumns.length, r, 133, 4);                                           
-      ArrayUtil.copyRange(cneColumns, r, 137, cneColumns.length);                                        
+      ByteUtil.writeInt(r.length, r, 129, 4);
+      ByteUtil.writeInt(cneColumns.length, r, 133, 4);                                           
+      ArrayUtil.copyBytes(cneColumns, 0, r, 137, cneColumns.length);                                        
       return r;      
     }
     

@@ -116,7 +116,7 @@ class TextTable3 extends TableBase
       {
         try
         {
-          dataFile.close();
+          dataFile.dispose();
         }
         finally
         {
@@ -610,7 +610,7 @@ class TextTable3 extends TableBase
       if(schema.headerLength>0)
       {
         byte[] firstRow=new byte[schema.headerLength];
-        dataFile.readBlock(0L,firstRow,0,schema.headerLength);
+        dataFile.readAt(0L,firstRow,0,schema.headerLength);
         tmpDataFile.writeAt(packedSize,firstRow);
         packedSize+=firstRow.length;
       }
@@ -672,13 +672,13 @@ class TextTable3 extends TableBase
             }
           }
         }
-        tmpDataFile.writeBlock(packedSize,buff,0,availableSize);
+        tmpDataFile.writeAt(packedSize,buff,0,availableSize);
         packedSize += availableSize;
       }
-      tmpDataFile.close();
+      tmpDataFile.dispose();
       tmpDataFile = null;
 
-      dataFile.close();
+      dataFile.dispose();
       dataFile = null;
 
       // A table with a row format is replaced even when no blank row was removed. So is a table
@@ -773,7 +773,7 @@ class TextTable3 extends TableBase
         for (int j = 0; j < tis.indexEntries[i].length; ++j)
         {
           IndexFile ut=tis.indexEntries[i][j];
-          dataFile.seek(schema.headerLength);
+          dataFile.setPosition(schema.headerLength);
 
           int[] p=Collation.ORDER;
           // Each sort entry is the key followed by the 4-byte row number. With keyLength 10 an
@@ -983,7 +983,7 @@ class TextTable3 extends TableBase
       {
         // A partial trailing record is dropped by the division. Reading 3 rows of 50 bytes that
         // returns 120 bytes yields 2.
-        c=dataFile.readBlock(recordOffset(recnNo), b.data, 0, rows*schema.recordLength)/schema.recordLength;
+        c=dataFile.readAt(recordOffset(recnNo), b.data, 0, rows*schema.recordLength)/schema.recordLength;
       }
       // Reading nothing means recnNo is past the end, so the cached count is pinned to the rows
       // before it.

@@ -136,8 +136,8 @@ class VariableLengthTextFile extends AbstractFile {
         }
         else width = col.getWidth();
         byte[] byte8ation = buffer.reserve(size + width); 
-        file.seek(position);
-        bytesRead = file.read(byte8ation, size, width);
+        file.setPosition(position);
+        bytesRead = file.readBytes(byte8ation, size, width);
         if (bytesRead < 0) return 0;
         if (!col.variable) {
             // A short fixed column counts as end of data, not as an error.
@@ -179,8 +179,8 @@ class VariableLengthTextFile extends AbstractFile {
                 dataStart += increase;
                 byte8ation = buffer.reserve(dataStart + width); 
                 position += increase;
-                file.seek(position);
-                bytesRead = file.read(byte8ation, dataStart, width);
+                file.setPosition(position);
+                bytesRead = file.readBytes(byte8ation, dataStart, width);
                 
                 if (bytesRead < col.delimiter.length) {
                     // encountered end of file
@@ -192,7 +192,7 @@ class VariableLengthTextFile extends AbstractFile {
                     // there was no delimiter, so append one to the file
                     file.setFlag(3);
                     // write down delimiter
-                    file.write(col.delimiter, 0, col.delimiter.length);
+                    file.writeBytes(col.delimiter, 0, col.delimiter.length);
                     // The delimiter was just appended to the file, so the consumed count below
                     // still includes it.
                     fieldEnd = dataStart + bytesRead;
