@@ -5,7 +5,7 @@ import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.DataSourceFactory;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.FileOptions;
-import com.valsalia.concurrent.LobFileHeader;
+import com.valsalia.concurrent.LobStore;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteConverter;
 import com.valsalia.global.CallArgs;
@@ -62,7 +62,7 @@ class BinaryTableFile extends ResultRowAccess {
         try {
             tab = new BinaryTableFile(manager, file, csv_, meta, open2mode, mode, option, fileLockResolution, s);
         } catch (SQLException ex) {
-            ((TextTable3) target).closeAccess(open2mode, -1);
+            ((TextTable3) target).unlock(open2mode, -1);
             throw ex;
         }
         try {
@@ -72,7 +72,7 @@ class BinaryTableFile extends ResultRowAccess {
             initTable(tab, (TextTable3) target, fileLockResolution, open2mode, mode, option, s);
             return tab;
         } catch (SQLException ex) {
-            StatementSupport.closeTable(tab, -1);
+            StatementSupport.closeCursor(tab, -1);
             throw ex;
         }
     }
@@ -90,7 +90,7 @@ class BinaryTableFile extends ResultRowAccess {
         try {
             initTable(this, getStore(), fileLockResolution, mode, oldOpenMode, tools, s);
         } catch (SQLException ex) {
-            StatementSupport.closeTable(this, -1);
+            StatementSupport.closeCursor(this, -1);
             throw ex;
         }
     }
@@ -126,7 +126,7 @@ class BinaryTableFile extends ResultRowAccess {
             // sizes 4, 10 and 8 the hints are 0, 4 and 14 and recordSize ends at 22.
             tx.columns[i].maxSize = i;
             tx.columns[i].sizeHint = tx.recordSize;
-            tx.recordSize += tx.columns[i].getSize();
+            tx.recordSize += tx.columns[i].getLength();
             // hasLob is set if any column has LOB data; variableLength is set only by LOB columns without
             // it, and later decides whether a LOB file is created.
             tx.hasLob |= tx.columns[i].hasLobData;
@@ -162,7 +162,7 @@ class BinaryTableFile extends ResultRowAccess {
         if (TableRegistry.hasWildcard(file.getFullName())) {
             return conn.indexRegistry.addTable(skipExisting, file.getFullName(), txt);
         }
-        String filePath = TextTable3.getLockKey(file, mode);
+        String filePath = TextTable3.buildKey(file, mode);
         // With skipExisting, a name already registered or currently locked returns 0 without
         // touching the file.
         if (skipExisting &&
@@ -228,7 +228,7 @@ class BinaryTableFile extends ResultRowAccess {
                 if (txt.variableLength && csv_ == null) {
                     // 创建LOB文件
                     AbstractFile lobFile = file.withExtension("LOB");
-                    FileFactory.initialize(lobFile, LobFileHeader.create(0), mode, tools);
+                    FileFactory.initialize(lobFile, LobStore.header(0), mode, tools);
                     ++c;
                 }
             }
@@ -276,7 +276,7 @@ class BinaryTableFile extends ResultRowAccess {
         } else {
             added = true;
         }
-        String filePath = TextTable3.getLockKey(file, mode);
+        String filePath = TextTable3.buildKey(file, mode);
         if (skipExisting &&
                 (conn.indexRegistry.getObject(filePath) != null || TextTable3.sharedLockPool().hasEntry(filePath))) {
             return 0;
@@ -347,7 +347,7 @@ class BinaryTableFile extends ResultRowAccess {
             addCompanionFiles(files, file, csv, havingAccessMode, props, true);
         } finally {
             if (store != null) {
-                store.closeAccess(1, -1);
+                store.unlock(1, -1);
                 store = null;
             }
         }
@@ -374,7 +374,7 @@ class BinaryTableFile extends ResultRowAccess {
         }
         TextTable3 store = null;
         try {
-            TextTable3.getLockKey(file, havingAccessMode);
+            TextTable3.buildKey(file, havingAccessMode);
             store = (TextTable3) TextTable3.openTable(havingAccessMode, file, csvFormat_,
                     connection, 1, props);
             // Loading must finish and indexes be prepared before the record count and size are
@@ -387,7 +387,7 @@ class BinaryTableFile extends ResultRowAccess {
             return store.packTable(file.getBaseName(), askLevel, answer, props);
         } finally {
             if (store != null) {
-                store.closeAccess(1, -1);
+                store.unlock(1, -1);
                 store = null;
             }
         }

@@ -1316,7 +1316,7 @@ public final class TextConnection extends BaseConnection {
             bf = openCursor(3, table, 3, 0, false);
             return TextIndexes.createIndex(isLoggedOperation, (BinaryTableFile)bf, keyName, unique, indexOptions, getMaxBlockSize(), getFileOptions());
         } finally {
-            StatementSupport.release(bf, -1);
+            StatementSupport.closeCursor(bf, -1);
         }        
     }
     protected int updateRows(boolean isLoggedOperation, ColumnMeta table, String columnName, ObjectList expressionList) throws SQLException {
@@ -1335,7 +1335,7 @@ public final class TextConnection extends BaseConnection {
             e2.setNextException(e);
             throw e2;
         } finally {
-            StatementSupport.release(bf, -1);
+            StatementSupport.closeCursor(bf, -1);
         }
     }
     protected int deleteAllRows(boolean isLoggedOperation, ColumnMeta table) throws SQLException {

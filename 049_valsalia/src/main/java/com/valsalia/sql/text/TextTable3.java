@@ -53,7 +53,7 @@ import java.sql.SQLWarning;
 class TextTable3 extends AbstractTable {
     /**
      * Shared by every instance, so all openers of a table file get the one pooled entry keyed by
-     * tableKey(file, accessMode).
+     * buildKey(file, accessMode).
      */
     private static transient EntryCache lockPool = new EntryCache(new CursorResolver());
 
@@ -100,7 +100,7 @@ class TextTable3 extends AbstractTable {
      * structure.
      */
     protected static final Object openTable(int accessMode, AbstractFile f, CsvFormat format, TextConnection h, int waitMode, FileOptions options) throws SQLException {
-        String name = tableKey(f, accessMode);
+        String name = buildKey(f, accessMode);
         Object r = lockPool.getOrCreate(name, accessMode, new Object[] { f, format, h }, waitMode, options);
         if (r instanceof TextTable3) {
             return (TextTable3) r;
@@ -188,7 +188,7 @@ class TextTable3 extends AbstractTable {
                         deferredFlags[col] = false;
                     } else {
                         ColumnValue t = definition.columns[col];
-                        ColumnValue.copyFromSource(buffer, t.sizeHint, t.getSize(), t, 0, c);
+                        ColumnValue.copyFromSource(buffer, t.sizeHint, t.getLength(), t, 0, c);
                     }
                 }
             }
@@ -266,7 +266,7 @@ class TextTable3 extends AbstractTable {
                     return ValueConverter.deserialize(binary);
             }
         } else {
-            return ColumnValue.decodeValue(rowBuffer, columnOffset, column.getSize(), column, recNO, c);
+            return ColumnValue.decodeValue(rowBuffer, columnOffset, column.getLength(), column, recNO, c);
         }
     }
 
@@ -389,7 +389,7 @@ class TextTable3 extends AbstractTable {
                         r.add(i);
                         StatementSupport.resolveDefaultExpr(column.getValue(), fieldBinder, this, meta);
                     } else if (column.valueBytes != null) {
-                        System.arraycopy(column.valueBytes, 0, blankRecord, definition.columns[i].sizeHint, definition.columns[i].getSize());
+                        System.arraycopy(column.valueBytes, 0, blankRecord, definition.columns[i].sizeHint, definition.columns[i].getLength());
                     }
                 }
             }
@@ -483,7 +483,7 @@ class TextTable3 extends AbstractTable {
         TextTable3 t = null;
 
         try {
-            String name = tableKey(f, accessMode);
+            String name = buildKey(f, accessMode);
             if (h.tableDefinitions.get(name) == null) {
                 return 0;
             }
@@ -1367,7 +1367,7 @@ class TextTable3 extends AbstractTable {
             writeColumn(table, 0, lobFile, definition.columns[col], convertValue(value, definition.columns[col].columnName, definition.columns[col].getType(), c), timeout);
         } else {
             ColumnValue column = definition.columns[col];
-            ColumnValue.copyValue(table, column.sizeHint, column.getSize(), column, value, c);
+            ColumnValue.copyValue(table, column.sizeHint, column.getLength(), column, value, c);
         }
     }
 
@@ -1506,7 +1506,7 @@ class TextTable3 extends AbstractTable {
                 ColumnValue column = definition.columns[k];
                 // A row is kept when any column has a non-null pending value or non-empty stored
                 // bytes; the stuffed column is ignored for files without a descriptor.
-                if (x.modified[row][k] && x.values[row][k] != null || !ColumnValue.isEmptyValue(rBuf, offset + column.sizeHint, column.getSize(), column)) {
+                if (x.modified[row][k] && x.values[row][k] != null || !ColumnValue.isEmptyValue(rBuf, offset + column.sizeHint, column.getLength(), column)) {
                     return false;
                 }
             }
@@ -1515,7 +1515,7 @@ class TextTable3 extends AbstractTable {
         } else {
             for (int k = 0; k < definition.columns.length; k++) {
                 ColumnValue column = definition.columns[k];
-                if (column.columnName != "_StuffedColumn" && (x.modified[row][k] && x.values[row][k] != null || !ColumnValue.isEmptyValue(rBuf, offset + column.sizeHint, column.getSize(), column))) {
+                if (column.columnName != "_StuffedColumn" && (x.modified[row][k] && x.values[row][k] != null || !ColumnValue.isEmptyValue(rBuf, offset + column.sizeHint, column.getLength(), column))) {
                     return false;
                 }
             }
@@ -1534,14 +1534,14 @@ class TextTable3 extends AbstractTable {
         if (hasDescriptor()) {
             for (int i = 0; i < definition.columns.length; i++) {
                 ColumnValue column = definition.columns[i];
-                if (!ColumnValue.isEmptyValue(data, offset + column.sizeHint, column.getSize(), column)) {
+                if (!ColumnValue.isEmptyValue(data, offset + column.sizeHint, column.getLength(), column)) {
                     return false;
                 }
             }
         } else {
             for (int i = 0; i < definition.columns.length; i++) {
                 ColumnValue column = definition.columns[i];
-                if (column.columnName != "_StuffedColumn" && !ColumnValue.isEmptyValue(data, offset + column.sizeHint, column.getSize(), column)) {
+                if (column.columnName != "_StuffedColumn" && !ColumnValue.isEmptyValue(data, offset + column.sizeHint, column.getLength(), column)) {
                     return false;
                 }
             }

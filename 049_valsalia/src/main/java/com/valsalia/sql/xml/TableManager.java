@@ -47,7 +47,7 @@ class TableManager extends ResultRowAccess {
 			// would be left behind.
 			ret = new TableManager(cursor, base, cd, q, mode1, mode2, option, rsType, readOnly);
 		} catch (SQLException e) {
-			((XmlTable) table).release(mode1, -1);
+			((XmlTable) table).unlock(mode1, -1);
 			throw e;
 		}
 
@@ -308,7 +308,7 @@ class TableManager extends ResultRowAccess {
 			addCompanionFiles(vector, file, ret, mode, option, true);
 		} finally {
 			if (table != null) {
-				table.release(1, -1);
+				table.unlock(1, -1);
 				table = null;
 			}
 		}
@@ -346,7 +346,7 @@ class TableManager extends ResultRowAccess {
 			return table.pack(base.getBaseName(), alloc, c, option);
 		} finally {
 			if (table != null) {
-				table.release(1, -1);
+				table.unlock(1, -1);
 				table = null;
 			}
 		}

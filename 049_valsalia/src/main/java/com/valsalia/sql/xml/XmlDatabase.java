@@ -940,7 +940,7 @@ public final class XmlDatabase
     }
     finally {
       // Released on every path, including when getUpdatableTable or createIndex throws.
-      StatementSupport.release(tmp, -1);
+      StatementSupport.closeCursor(tmp, -1);
     }
   }
 
@@ -964,7 +964,7 @@ public final class XmlDatabase
       throw ret;
     }
     finally {
-      StatementSupport.release(tmp, -1);
+      StatementSupport.closeCursor(tmp, -1);
     }
   }
 

@@ -499,7 +499,7 @@ class XmlTable extends AbstractTable
         {
             if (table != null)
             {
-                table.releaseReference(1, -1);
+                table.unlock(1, -1);
             }
         }
     }
@@ -1851,7 +1851,7 @@ class XmlTable extends AbstractTable
         {
             if (table != null)
             {
-                table.releaseReference(1, -1);
+                table.unlock(1, -1);
             }
         }
     }
