@@ -13,6 +13,7 @@ public class ObjectPool {
     Object owner;
     Object definition;
     Object value;
+    int users;
   }
 
   private final CursorFactory factory;
@@ -46,6 +47,7 @@ public class ObjectPool {
         e = (Entry) entries.get(key);
       }
       if (e != null && e.value != null) {
+        e.users++;
         return e.value;
       }
       definition = e == null ? null : e.definition;
@@ -63,6 +65,7 @@ public class ObjectPool {
       if (e.value == null) {
         e.value = value;
       }
+      e.users++;
       return e.value;
     }
   }
@@ -107,6 +110,24 @@ public class ObjectPool {
     }
     e.definition = definition;
     unlock(key);
+  }
+
+  /**
+   * Gives back one use of value, acquired under key. The last use drops it, keeping the key's
+   * definition; true then, so the caller closes it.
+   */
+  public synchronized boolean release(String key, Object value) {
+    Entry e = (Entry) entries.get(key);
+    if (e == null || e.value != value || --e.users > 0) {
+      return false;
+    }
+    e.value = null;
+    e.users = 0;
+    if (e.owner == null && e.definition == null) {
+      entries.remove(key);
+    }
+    notifyAll();
+    return true;
   }
 
   /** Forgets every key. */

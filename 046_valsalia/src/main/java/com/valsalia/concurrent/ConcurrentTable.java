@@ -1,0 +1,41 @@
+package com.valsalia.concurrent;
+
+import java.sql.SQLException;
+
+/**
+ * A table that many connections read at once: one object in its pool (getDefaults) under its key,
+ * opened on a file with the open options, store mode and lock type it is given. Each use taken from
+ * the pool is given back with release; the last one closes the table.
+ */
+public abstract class ConcurrentTable {
+  /** The key the table is kept under in its pool. */
+  protected final String key;
+  /** The path of the table's file. */
+  protected final String path;
+  protected final int openOptions;
+  protected final int accessMode;
+  protected final int lockMode;
+
+  protected ConcurrentTable(String key, String path, int openOptions, int accessMode, int lockMode){
+    this.key = key;
+    this.path = path;
+    this.openOptions = openOptions;
+    this.accessMode = accessMode;
+    this.lockMode = lockMode;
+  }
+
+  /** The pool the table is kept in. */
+  protected abstract ObjectPool getDefaults();
+
+  public abstract void close() throws SQLException;
+
+  /**
+   * Gives back one use, taken with openType and timeout (neither is needed to give it back); the
+   * last use closes the table.
+   */
+  public void release(int openType, int timeout) throws SQLException{
+    if(getDefaults().release(key, this)){
+      close();
+    }
+  }
+}
