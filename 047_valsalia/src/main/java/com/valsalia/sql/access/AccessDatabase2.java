@@ -20,7 +20,7 @@ import com.valsalia.global.ByteBuilder;
 import com.valsalia.global.CharsetCodec;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.DateTimeFactory;
-import com.valsalia.global.IntSet;
+import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectStack;
 import com.valsalia.global.Sentinel;
@@ -516,7 +516,7 @@ class AccessDatabase2 extends AbstractDatabase {
     TableDefinition td = catalog.openTableDef(entry, includeData, dataFile, properties.encoding);
     if (td.hasLongTextColumn) {
       td.hasLongTextColumn = false;
-      IntSet updatedColumnIndexes = new IntSet();
+      IntList updatedColumnIndexes = new IntList();
       for (int i = 0; i < td.columns.length; i++) {
         AccessColumn column = td.columns[i];
         if (column.primary || column.getSqlType() == 1118) {
@@ -2262,7 +2262,7 @@ class AccessDatabase2 extends AbstractDatabase {
         if (qs.operators.size() > 0) {
           ObjectArrayList joins = new ObjectArrayList();
           for (int i = 0; i < qs.operators.size(); i++) {
-            JoinNode.addSpec(joins, (String[]) qs.operators.get2(i));
+            JoinNode.insertJoin(joins, (String[]) qs.operators.get2(i));
           }
           JoinNode.mergeAll(joins);
           JoinNode root = null;
@@ -2276,8 +2276,8 @@ class AccessDatabase2 extends AbstractDatabase {
           if (root == null) {
             throw ConversionErrors.create("Inner Error for VIEW: corrupted view definition informtion in View " + entry.getName(properties.encoding), 393216);
           }
-          IntSet replaceIndexes = new IntSet();
-          String join = root.resolveTableRef(null, null, replaceIndexes, qs, entry, properties);
+          IntList replaceIndexes = new IntList();
+          String join = root.buildSql(null, null, replaceIndexes, qs, entry, properties);
           for (int i = 0; i < conditions.size(); i++) {
             String[] items = (String[]) conditions.get2(i);
             join += ' ' + "AND" + ' ' + items[3];

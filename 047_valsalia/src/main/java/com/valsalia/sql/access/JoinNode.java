@@ -265,7 +265,7 @@ class JoinNode {
      * @return Current SQL text
      */
     protected final String buildSql(String fromClause, String[] parent, com.valsalia.global.IntList searchingPath,
-            QueryParseState table, TableMetadata metadata, com.valsalia.concurrent.SharedContext share)
+            QueryParseState table, TableMetadata metadata, com.valsalia.concurrent.ConnectionInfo share)
             throws SQLException {
         // node accumulates the SQL text. Each further join wraps the previous text as its left
         // operand, e.g. "a INNER JOIN b ON x" becomes "(a INNER JOIN b ON x) INNER JOIN c ON y".
@@ -339,14 +339,14 @@ class JoinNode {
      * @throws SQLException when can not resolve table reference.
      */
     private static final String resolveTableRef(String tableName, com.valsalia.global.IntList searchingPath,
-            QueryParseState table, TableMetadata metadata, com.valsalia.concurrent.SharedContext share)
+            QueryParseState table, TableMetadata metadata, com.valsalia.concurrent.ConnectionInfo share)
             throws SQLException {
         int index;
         index = table.findIndex(tableName);
         // A negative index means the view does not define this table.
         if (index < 0) {
             throw com.valsalia.global.ConversionErrors.newException("Failed to find table " + tableName +
-                " in View " + metadata.getName(share.key),
+                " in View " + metadata.getName(share.encoding),
                 270336);
         }
         // searchingPath is kept as an ordered set of table indexes.
