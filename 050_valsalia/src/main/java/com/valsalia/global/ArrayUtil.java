@@ -75,4 +75,11 @@ public final class ArrayUtil {
     public static short unsignedByte(byte b) {
         return (short) (b & 0xFF);
     }
+
+    /** The four bytes of value, low byte first, as index entries store a page or record number. */
+    public static byte[] numberBytes(int value) {
+        byte[] b = new byte[4];
+        putIntLE(value, b, 0, 4);
+        return b;
+    }
 }

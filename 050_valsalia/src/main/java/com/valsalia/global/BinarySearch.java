@@ -181,4 +181,52 @@ public final class BinarySearch {
             return c;
         return a.length > b.length ? Integer.MAX_VALUE : Integer.MIN_VALUE;
     }
+
+    /**
+     * Entry index of key among count fixed-length entries of data from entry from on, sorted by
+     * their leading key.length bytes (unsigned), or -(insertion point) - 1 when no entry's key is
+     * equal. search and searchAny give any equal entry, searchFirst the first of them.
+     */
+    public static int search(byte[] data, int from, int count, int entryLength, byte[] key) {
+        return searchEntries(data, from, count, entryLength, key, false);
+    }
+
+    public static int searchAny(byte[] data, int from, int count, int entryLength, byte[] key) {
+        return searchEntries(data, from, count, entryLength, key, false);
+    }
+
+    public static int searchFirst(byte[] data, int from, int count, int entryLength, byte[] key) {
+        return searchEntries(data, from, count, entryLength, key, true);
+    }
+
+    private static int searchEntries(byte[] data, int from, int count, int entryLength, byte[] key, boolean first) {
+        int low = from, high = from + count - 1, found = -1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            int c = compare(data, mid * entryLength, key.length, key);
+            if (c < 0) {
+                low = mid + 1;
+            } else if (c > 0 || first) {
+                if (c == 0)
+                    found = mid;
+                high = mid - 1;
+            } else {
+                return mid;
+            }
+        }
+        return found >= 0 ? found : -low - 1;
+    }
+
+    /** Sets len bytes of bytes from offset to zero. */
+    public static void clear(byte[] bytes, int offset, int len) {
+        Arrays.fill(bytes, offset, offset + len, (byte) 0);
+    }
+
+    /** bytes[from, to) up to the first byte equal to end (an index tag name cut at its zero). */
+    public static byte[] truncateAt(byte[] bytes, int from, int to, byte end) {
+        int i = from;
+        while (i < to && bytes[i] != end)
+            i++;
+        return Arrays.copyOfRange(bytes, from, i);
+    }
 }

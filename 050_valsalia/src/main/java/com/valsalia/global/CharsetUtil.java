@@ -3,7 +3,7 @@ package com.valsalia.global;
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 
-/** Text to bytes in a named charset. */
+/** Text to bytes and back in a named charset (the platform's when none is named). */
 public final class CharsetUtil {
     private CharsetUtil() {
     }
@@ -11,6 +11,16 @@ public final class CharsetUtil {
     public static byte[] getBytes(String text, String charset) throws SQLException {
         try {
             return text.getBytes(charset);
+        } catch (UnsupportedEncodingException e) {
+            throw SQLState.SQLException("Unsupported charset: " + charset, e, 0x22023);
+        }
+    }
+
+    public static String decode(byte[] bytes, int offset, int len, String charset) throws SQLException {
+        if (charset == null)
+            return new String(bytes, offset, len);
+        try {
+            return new String(bytes, offset, len, charset);
         } catch (UnsupportedEncodingException e) {
             throw SQLState.SQLException("Unsupported charset: " + charset, e, 0x22023);
         }

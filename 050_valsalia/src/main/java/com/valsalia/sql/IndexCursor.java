@@ -377,6 +377,17 @@ public class IndexCursor extends NodeBase
     }
 
     /**
+     * Collects the keys of all entries under this node, in order (IndexFile reads a compound
+     * file's tag names so).
+     */
+    protected final ResultQueue collectAll() throws SQLException
+    {
+        final ResultQueue queue = new com.valsalia.global.ResultQueueImpl();
+        this.fillAll(queue);
+        return queue;
+    }
+
+    /**
      * Collects the record numbers of all entries under this node.
      */
     protected final IntList collectValues() throws SQLException
@@ -540,7 +551,7 @@ public class IndexCursor extends NodeBase
                 {
                     buffer[t] = this.file.nullFill;
                 }
-                queue.add(BinarySearch.toKey(buffer));
+                queue.add(BinarySearch.copy(buffer));
             }
         } else
         {
@@ -2184,7 +2195,7 @@ public class IndexCursor extends NodeBase
             int entryOffset = index * node24Length;
             for (int i = index; i < endIndex; ++i)
             {
-                final int state = BinarySearch.compareAt(this.data, entryOffset, keys[1]);
+                final int state = BinarySearch.compare(this.data, entryOffset, keys[1].length, keys[1]);
                 if (state >= 0)
                 {
                     final IndexCursor cursor = getChild(this, ArrayUtil.readInt(this.data, entryOffset + this.file.keyLength + 4, this.entrySize), entryOffset);

@@ -1,18 +1,16 @@
 package com.valsalia.sql;
 
-import com.valsalia.codec.NumberCodec;
 import com.valsalia.concurrent.Lockable;
 import com.valsalia.concurrent.WriteContext;
 import com.valsalia.expr.Operand;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BinarySearch;
-import com.valsalia.global.DateUtil;
+import com.valsalia.global.CharsetUtil;
+import com.valsalia.global.Converter;
 import com.valsalia.global.IntHashMap;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ResultQueue;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.TextCodec;
-import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.TypeUtil;
 
@@ -341,9 +339,9 @@ public class IndexFile extends KeyEncoder {
          // first's full length. Example: firstLength 6 decodes bytes 0-4, and the second text
          // begins at byte 6.
          if (firstLength > 1) {
-            this.name = TextCodec.decode(expressionBytes, 0, firstLength - 1, encoding);
+            this.name = CharsetUtil.decode(expressionBytes, 0, firstLength - 1, encoding);
             if (secondLength > 1) {
-               this.expressionText2 = TextCodec.decode(expressionBytes, firstLength, secondLength - 1, encoding);
+               this.expressionText2 = CharsetUtil.decode(expressionBytes, firstLength, secondLength - 1, encoding);
             }
          }
 
@@ -469,7 +467,7 @@ public class IndexFile extends KeyEncoder {
          switch(sqlType) {
             case -7:
                bytes = new byte[1];
-               if (ValueConverter.toBoolean(value)) {
+               if (Converter.toBoolean(value)) {
                   bytes[0] = 84;
                } else {
                   bytes[0] = 70;
@@ -480,7 +478,7 @@ public class IndexFile extends KeyEncoder {
             case -5:
             case 4:
             case 5:
-               int intValue = ValueConverter.toInt(value, encoding);
+               int intValue = Converter.toInteger(value, encoding);
                // flip the sign bit so that unsigned byte order follows numeric order
                if (intValue >= 0) {
                   intValue |= Integer.MIN_VALUE;
@@ -496,7 +494,7 @@ public class IndexFile extends KeyEncoder {
             case 1:
             case 12:
             case 2000:
-               bytes = ValueConverter.toBytes(value, encoding);
+               bytes = Converter.toBytes(value, encoding);
                if (bytes != null) {
                   return bytes;
                }
@@ -506,7 +504,7 @@ public class IndexFile extends KeyEncoder {
             case 6:
             case 7:
             case 8:
-               bytes = NumberCodec.toBytes(ValueConverter.toDouble(value, encoding, null));
+               bytes = ArrayUtil.longToBytes(Double.doubleToLongBits(Converter.toDouble(value, encoding, null)));
                // A first byte with its top bit clear gets that bit set. Otherwise every byte is
                // inverted, so negatives sort below positives and in reverse magnitude.
                if ((bytes[0] & 128) == 0) {
@@ -521,7 +519,7 @@ public class IndexFile extends KeyEncoder {
             case 91:
             case 92:
             case 93:
-               long millis = DateUtil.toMillis((Date)ValueConverter.toDate(value, encoding));
+               long millis = ((Date)Converter.toDate(value, encoding, null)).getTime();
                // A value of exactly 0 skips the day arithmetic and is stored as 0 with the sign
                // bit set.
                if (millis != 0L) {
@@ -564,7 +562,7 @@ public class IndexFile extends KeyEncoder {
                } else {
                   // Values that are not Money are scaled by 10,000 and truncated toward zero.
                   // Example: 12.34567 becomes 123456.
-                  amount = (long)(ValueConverter.toDouble(value, encoding, null) * 1.0E4D);
+                  amount = (long)(Converter.toDouble(value, encoding, null) * 1.0E4D);
                }
 
                if (amount >= 0L) {
