@@ -9,14 +9,14 @@ public class ArrayCell extends ObjectRow implements Lockable{
 	
 	public ArrayCell(DbTable owner,int chunkIndex, byte[] rowByte,Object[] row,Object[] values, int rowSerialForException,int Tag,String sql) {
 		this.owner=owner;
-		this.chunkIndex=chunkIndex;
+		this.typeCode=chunkIndex;
 		rowKey=com.valsalia.global.ArrayUtil.copyOf(rowByte);
 		rowValues=row;
 		this.values=values;
-		this.rowSerial=rowSerialForException;
-		// The stored lock tag is the given tag plus 2000, as in Cell.
-		this.lockTag=Tag+2000;
-		this.sql=sql;				
+		this.precision=rowSerialForException;
+		// The stored lock wait (flags) is the given tag plus 2000, as in Cell.
+		this.flags=Tag+2000;
+		this.name=sql;				
 	}
 	public void rollback(boolean onoff) throws SQLException{
 		owner.getEngine().updateRecord(this,onoff);
@@ -34,7 +34,7 @@ public class ArrayCell extends ObjectRow implements Lockable{
 		AbstractTable4 table = owner.getEngine();
 		// The lock is tried only for keys with a positive keyLength. A match means lockRecord
 		// returned non-null.
-		return table.keyLength(rowKey) > 0 && table.lockRecord(o, rowKey, false, lockTag)!=null;
+		return table.keyLength(rowKey) > 0 && table.lockRecord(o, rowKey, false, flags)!=null;
 	}
 	public void store(Object row) throws SQLException{
 		owner.getEngine().matchesRecord(row,rowKey);				

@@ -14,9 +14,9 @@ public class Cell extends BinaryRow implements Lockable{
 		this.columnIndex=columnIndex;
 		rowBytes=rowByte;
 		rowKey=key;			
-		this.rowSerial=rowSerialForException;
-		// The stored lock tag is the given tag plus 2000, so a tag of 5 becomes 2005.
-		this.lockTag=Tag+2000;
+		this.precision=rowSerialForException;
+		// The stored lock wait (flags) is the given tag plus 2000, so a tag of 5 becomes 2005.
+		this.flags=Tag+2000;
 		this.name=sql;				
 	}
 	
@@ -34,7 +34,7 @@ public class Cell extends BinaryRow implements Lockable{
 	 	
 	public boolean matches(Object o) throws SQLException {
 		// Column indexes of 0 or below never match and make no lock call.
-		return columnIndex>0 && result.getStatement().acquireLock(o, columnIndex,false, lockTag)!=null;
+		return columnIndex>0 && result.getStatement().acquireLock(o, columnIndex,false, flags)!=null;
 	}
 	
 	public void store(Object data) throws SQLException {

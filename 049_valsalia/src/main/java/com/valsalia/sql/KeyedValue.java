@@ -9,7 +9,7 @@ public class KeyedValue extends BinaryRow implements Lockable {
     public CursorResultSet owner;
 
     /**
-     * opCode is stored as the passed value plus 2000.
+     * opCode plus 2000 is stored as the lock wait (flags); the position is kept in precision.
      */
     public KeyedValue(CursorResultSet base, int idx, byte[] key, byte[] rowKey, byte[] rowId, int pos, int opCode, String label) {
         owner = base;
@@ -17,8 +17,8 @@ public class KeyedValue extends BinaryRow implements Lockable {
         keyBytes = ArrayUtil.copyOf(key);
         rowBytes = rowKey;
         this.rowKey = rowId;
-        position = pos;
-        super.opCode = opCode + 2000;
+        precision = pos;
+        flags = opCode + 2000;
         this.name = label;
     }
 
@@ -40,7 +40,7 @@ public class KeyedValue extends BinaryRow implements Lockable {
     public boolean matches(Object rowData) throws SQLException {
         TableBase core = owner.getCore();
         // The record index must be greater than 0, so index 0 does not match.
-        return core.indexOfRecord(keyBytes) > 0 && core.acquireLock(rowData, keyBytes, false, opCode) != null;
+        return core.indexOfRecord(keyBytes) > 0 && core.acquireLock(rowData, keyBytes, false, flags) != null;
     }
 
     public void store(Object value) throws SQLException {

@@ -922,7 +922,7 @@ class TextTable3 extends AbstractTable {
             return true;
         }
 
-        LockHandle lock = acquireLock(y.result.getRecordList(), y.columnIndex, false, y.lockTag);
+        LockHandle lock = acquireLock(y.result.getRecordList(), y.columnIndex, false, y.flags);
         if (lock != null) {
             list.addCommand((Lockable) y);
         }
@@ -952,10 +952,10 @@ class TextTable3 extends AbstractTable {
         // A pending insert gets its file record number only now, as the count plus one; the queued
         // number stays in i to be restored on failure and to release the insert lock.
         if (change.typeCode == 69) {
-            change.columnIndex = readRecords(true, change.lockTag) + 1;
+            change.columnIndex = readRecords(true, change.flags) + 1;
             setRecordCount(change.columnIndex);
         }
-        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.lockTag);
+        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.flags);
         try {
             // recordBuffer receives the row as now on disk; it supplies the old keys for updates
             // and deletes.
@@ -970,18 +970,18 @@ class TextTable3 extends AbstractTable {
             if (source != null) {
                 try {
                     if (change.typeCode != 72) {
-                        ((TextIndexes) source).validate(change.result, i, change.rowBytes, change.rowKey, change.lockTag, change.name);
+                        ((TextIndexes) source).validate(change.result, i, change.rowBytes, change.rowKey, change.flags, change.name);
                     }
                     switch (change.typeCode) {
                         case -72:
                         case 69:
-                            ((TextIndexes) source).addKeys(change.columnIndex, change.rowKey, 0, change.lockTag, change.name);
+                            ((TextIndexes) source).addKeys(change.columnIndex, change.rowKey, 0, change.flags, change.name);
                             break;
                         case 71:
-                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.lockTag, change.name);
+                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.flags, change.name);
                             break;
                         case 72:
-                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.lockTag, change.name);
+                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.flags, change.name);
                             break;
                         default:
                             break;
@@ -1058,7 +1058,7 @@ class TextTable3 extends AbstractTable {
         checkOpen();
         lockTable(change.result);
 
-        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.lockTag);
+        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.flags);
         try {
             // recordBuffer holds the row as on disk; its keys are the ones removed or replaced.
             dataFile.read(getRecordOffset(change.columnIndex), recordBuffer);
@@ -1068,18 +1068,18 @@ class TextTable3 extends AbstractTable {
             if (source != null) {
                 try {
                     if (change.typeCode != 69 && change.typeCode != -72) {
-                        ((TextIndexes) source).validate(change.result, change.columnIndex, change.rowKey, change.rowBytes, change.lockTag, change.name);
+                        ((TextIndexes) source).validate(change.result, change.columnIndex, change.rowKey, change.rowBytes, change.flags, change.name);
                     }
                     switch (change.typeCode) {
                         case -72:
                         case 69:
-                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.lockTag, change.name);
+                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.flags, change.name);
                             break;
                         case 71:
-                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.lockTag, change.name);
+                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.flags, change.name);
                             break;
                         case 72:
-                            ((TextIndexes) source).addKeys(change.columnIndex, change.rowBytes, 0, change.lockTag, change.name);
+                            ((TextIndexes) source).addKeys(change.columnIndex, change.rowBytes, 0, change.flags, change.name);
                             break;
                         default:
                             break;

@@ -917,7 +917,7 @@ class XmlTable extends AbstractTable
                     {
                         return true;
                     }
-                    if (acquireLock(change.result.getRecordList(), change.columnIndex, false, change.lockTag) != null)
+                    if (acquireLock(change.result.getRecordList(), change.columnIndex, false, change.flags) != null)
                     {
                         transaction.addCommand((Lockable) change);
                     }
@@ -942,10 +942,10 @@ class XmlTable extends AbstractTable
                     int recordNo = change.columnIndex;
                     if (change.typeCode == 69)
                     {
-                        change.columnIndex = readRecords(true, change.lockTag) + 1;
+                        change.columnIndex = readRecords(true, change.flags) + 1;
                         setRecordCount(change.columnIndex);
                     }
-                    LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.lockTag);
+                    LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.flags);
                     try
                     {
                         if (recordNo > 0)
@@ -965,22 +965,22 @@ class XmlTable extends AbstractTable
                                 if (change.typeCode != 72)
                                 {
                                     ((XmlIndexManager) source).checkKeys(change.result, recordNo, change.oldRecord,
-                                            change.newRecord, change.lockTag, change.name);
+                                            change.newRecord, change.flags, change.name);
                                 }
                                 switch (change.typeCode)
                                 {
                                     case -72:
                                     case 69:
                                         ((XmlIndexManager) source).insertKeys(change.columnIndex, change.newRecord, 0,
-                                                change.lockTag, change.name);
+                                                change.flags, change.name);
                                         break;
                                     case 71:
                                         ((XmlIndexManager) source).updateKeys(change.columnIndex, recordBuffer, 0,
-                                                change.newRecord, 0, change.lockTag, change.name);
+                                                change.newRecord, 0, change.flags, change.name);
                                         break;
                                     case 72:
                                         ((XmlIndexManager) source).deleteKeys(change.columnIndex, recordBuffer, 0,
-                                                change.lockTag, change.name);
+                                                change.flags, change.name);
                                         break;
                                     default:
                                         break;
@@ -1074,7 +1074,7 @@ class XmlTable extends AbstractTable
         }
         checkOpen();
         checkWritable(change.result);
-        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.lockTag);
+        LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.flags);
         try
         {
             dataFile.read(offsetOf(change.columnIndex), recordBuffer);
@@ -1090,22 +1090,22 @@ class XmlTable extends AbstractTable
                     if (change.typeCode != 69 && change.typeCode != -72)
                     {
                         ((XmlIndexManager) source).checkKeys(change.result, change.columnIndex, change.newRecord,
-                                change.oldRecord, change.lockTag, change.name);
+                                change.oldRecord, change.flags, change.name);
                     }
                     switch (change.typeCode)
                     {
                         case -72:
                         case 69:
-                            ((XmlIndexManager) source).deleteKeys(change.columnIndex, recordBuffer, 0, change.lockTag,
+                            ((XmlIndexManager) source).deleteKeys(change.columnIndex, recordBuffer, 0, change.flags,
                                     change.name);
                             break;
                         case 71:
                             ((XmlIndexManager) source).updateKeys(change.columnIndex, recordBuffer, 0,
-                                    change.oldRecord, 0, change.lockTag, change.name);
+                                    change.oldRecord, 0, change.flags, change.name);
                             break;
                         case 72:
                             ((XmlIndexManager) source).insertKeys(change.columnIndex, change.oldRecord, 0,
-                                    change.lockTag, change.name);
+                                    change.flags, change.name);
                             break;
                         default:
                             break;
