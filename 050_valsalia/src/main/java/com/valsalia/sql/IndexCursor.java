@@ -10,7 +10,6 @@ import com.valsalia.global.NodeBase;
 import com.valsalia.global.ResultQueue;
 import com.valsalia.expr.BinaryWriter;
 import com.valsalia.expr.Expression;
-import com.valsalia.util.ArrayMover;
 import com.valsalia.concurrent.SortBuffer;
 
 import java.sql.SQLException;
@@ -1155,12 +1154,12 @@ public class IndexCursor extends NodeBase
                     // shifts, because it moves together with its bits.
                     this.writeSuffixBits(this.data, itemOffset, leftBitValue, rightBitValue);
                 }
-                ArrayMover.moveRange(this.data, itemOffset, itemOffset + this.entrySize, this.entryCount * this.entrySize - itemOffset);
+                BinarySearch.copy(this.data, itemOffset, this.data, itemOffset + this.entrySize, this.entryCount * this.entrySize - itemOffset);
                 final int freeStart = this.freeSpace + this.entryCount * this.entrySize;
                 // Suffixes are packed downward from the end of data. Those of entries after i lie
                 // in [freeStart, dataStartOffset). They move down by the net growth, which opens a
                 // gap ending where entry i's old suffix ended.
-                ArrayMover.moveRange(this.data, freeStart, freeStart + cutOffForNextStart - newMemoBlockSize, dataStartOffset - freeStart);
+                BinarySearch.copy(this.data, freeStart, this.data, freeStart + cutOffForNextStart - newMemoBlockSize, dataStartOffset - freeStart);
                 // The shortened suffix of the following entry goes lowest in the gap. The new
                 // key's suffix goes right above it, because earlier entries sit at higher
                 // addresses.
@@ -1389,7 +1388,7 @@ public class IndexCursor extends NodeBase
         final int entrySize = this.file.keyLength + 4 + this.entrySize;
         if (this.data.length / entrySize > this.entryCount)
         {
-            ArrayMover.moveRange(this.data, index, index + entrySize, this.entryCount * entrySize - index);
+            BinarySearch.copy(this.data, index, this.data, index + entrySize, this.entryCount * entrySize - index);
             BinarySearch.copy(key, 0, this.data, index, this.file.keyLength);
             ArrayUtil.writeInt(value, this.data, index + this.file.keyLength, 4);
             ArrayUtil.writeInt(pageNo, this.data, index + this.file.keyLength + 4, this.entrySize);
@@ -1423,7 +1422,7 @@ public class IndexCursor extends NodeBase
             {
                 final int off = (entryCount1 - 1) * entrySize;
                 BinarySearch.copy(this.data, off, dataLeft, 0, entryCount2 * entrySize);
-                ArrayMover.moveRange(this.data, index, index + entrySize, off - index);
+                BinarySearch.copy(this.data, index, this.data, index + entrySize, off - index);
                 BinarySearch.copy(key, 0, this.data, index, this.file.keyLength);
                 ArrayUtil.writeInt(value, this.data, index + this.file.keyLength, 4);
                 ArrayUtil.writeInt(pageNo, this.data, index + this.file.keyLength + 4, this.entrySize);
@@ -2075,7 +2074,7 @@ public class IndexCursor extends NodeBase
             final int removedSize = offsetForCompress;
             final int removedStart = dataStartOffset;
             //move the following entries over the removed one
-            ArrayMover.moveRange(this.data, itemOffset + this.entrySize, itemOffset, (this.entryCount - i - 1) * this.entrySize);
+            BinarySearch.copy(this.data, itemOffset + this.entrySize, this.data, itemOffset, (this.entryCount - i - 1) * this.entrySize);
             //the following entry now stands at itemOffset
             leftBitValue = readBits(this.leftBits, this.data, itemOffset + this.leftByteOffset, this.leftBitOffset);
             // The following entry's prefix referred to the removed key. It is decoded on top of
@@ -2106,7 +2105,7 @@ public class IndexCursor extends NodeBase
             addOne = addOne + nextSize - newSize;
             // The free gap and the lower suffixes move up by addOne, which closes the hole left by
             // the removed suffix.
-            ArrayMover.moveRange(this.data, this.entryCount * this.entrySize, this.entryCount * this.entrySize + addOne, nextStart - this.entryCount * this.entrySize);
+            BinarySearch.copy(this.data, this.entryCount * this.entrySize, this.data, this.entryCount * this.entrySize + addOne, nextStart - this.entryCount * this.entrySize);
             // The recompressed suffix ends where the removed suffix ended, so the suffix order
             // still follows the entry order.
             BinarySearch.copy(current, left, this.data, removedStart + removedSize - newSize, newSize);
@@ -2142,7 +2141,7 @@ public class IndexCursor extends NodeBase
     private void removeEntryAt(final int index) throws SQLException
     {
         final int step = this.file.keyLength + 4 + this.entrySize;
-        ArrayMover.moveRange(this.data, index + step, index, (this.entryCount - 1) * step - index);
+        BinarySearch.copy(this.data, index + step, this.data, index, (this.entryCount - 1) * step - index);
         --this.entryCount;
         ArrayUtil.writeInt(this.entryCount, this.header, 2, 2);
 

@@ -168,7 +168,7 @@ public class IndexFile extends KeyEncoder {
     */
    protected int getTypeCode() {
       if (this.cachedTypeCode == -80298029) {
-         this.cachedTypeCode = TypeUtil.sqlTypeOf(this.expression);
+         this.cachedTypeCode = TypeUtil.typeCode(this.expression);
       }
 
       return this.cachedTypeCode;
@@ -276,21 +276,21 @@ public class IndexFile extends KeyEncoder {
       this.blockIndex = blockIndex;
       this.headerOffset = headerOffset;
       this.parent = parent;
-      this.setTagBytes(tagBytes);
+      this.setValue(tagBytes);
       this.position = position;
       this.cache = new IntHashMap(553);
       this.readHeader(encoding);
    }
 
    /**
-    * The header is read as: bytes 0-3 record count, 4-7 free page, 8-11 tail, 12-13 key size, 14
+    * The header is read as: bytes 0-3 root page, 4-7 free page, 8-11 tail, 12-13 key size, 14
     * flags, 15 mode. Byte 502 holds the null flag and bytes 506 and 510 hold the expression
     * lengths. The expression text is in the next 512 bytes.
     */
    protected void readHeader(String encoding) throws SQLException {
       this.header = new byte[512];
       this.getBlock().readAt(this.headerOffset, this.header);
-      this.recordCount = ArrayUtil.getInt(this.header, 0, 4);
+      this.rootPage = ArrayUtil.getInt(this.header, 0, 4);
       this.freePage = ArrayUtil.getInt(this.header, 4, 4);
       this.tailPosition = ArrayUtil.getInt(this.header, 8, 4);
       this.keyLength = ArrayUtil.getInt(this.header, 12, 2);
@@ -582,7 +582,7 @@ public class IndexFile extends KeyEncoder {
 
    public byte[] header;
    public int headerOffset = 0;
-   public int recordCount = 0;
+   public int rootPage = 0;
    public int position = 0;
    private static final int CACHE_LIMIT = 400;
    private IntHashMap cache;
