@@ -4,6 +4,7 @@ import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.OpenContext;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.DriverInfo;
+import com.valsalia.sql.common.TableSpec;
 
 import java.sql.ClientInfoStatus;
 import java.sql.Connection;
@@ -121,6 +122,24 @@ public abstract class DatabaseBase implements Connection {
     protected static FileNode findTableFile(FileNode folder, String schema) {
         if (schema == null || schema.length() == 0) return folder;
         return folder.getChild(schema);
+    }
+
+    /**
+     * The file of the table a statement names: below root, in the table's folder and schema
+     * subfolders where it names them; a name without an extension of its own gets ext when
+     * addExtension is set.
+     */
+    protected static FileNode resolveTable(DatabaseBase db, FileNode root, TableSpec table, String ext,
+                                           boolean addExtension) throws SQLException {
+        String name = db.normalizeName(table.getName());
+        if (name == null || name.length() == 0) {
+            throw SQLState.SQLException("No table name is given.", 393216);
+        }
+        if (addExtension && name.indexOf('.') < 0) {
+            name = name + "." + ext;
+        }
+        return findTableFile(findTableFile(root, db.normalizeName(table.getFolder())),
+                             db.normalizeName(table.getSchema())).getChild(name);
     }
 
     /**
