@@ -170,4 +170,18 @@ public final class ArrayUtil {
         System.arraycopy(array, from, result, 0, Math.min(length, array.length - from));
         return result;
     }
+
+    /** Where the pattern first begins among the length bytes at offset, or -1. */
+    public static int indexOf(byte[] data, int offset, int length, byte[] pattern) {
+        for (int i = offset; i <= offset + length - pattern.length; i++) {
+            int k = 0;
+            while (k < pattern.length && data[i + k] == pattern[k]) {
+                k++;
+            }
+            if (k == pattern.length) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

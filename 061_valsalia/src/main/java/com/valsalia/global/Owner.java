@@ -65,4 +65,12 @@ public class Owner {
     public String decode(String charset) {
         return CharsetUtil.decode(data, 0, size, charset);
     }
+
+    /** Inserts count bytes of the value at offset, moving the bytes after it on. */
+    public void fill(int offset, byte value, int count) {
+        ensureCapacity(size + count);
+        System.arraycopy(data, offset, data, offset + count, size - offset);
+        java.util.Arrays.fill(data, offset, offset + count, value);
+        size += count;
+    }
 }

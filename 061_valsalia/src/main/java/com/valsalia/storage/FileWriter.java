@@ -80,6 +80,13 @@ public abstract class FileWriter {
         return used;
     }
 
+    /**
+     * Opens the file again in another access mode: the files that have one (FileStorage,
+     * MemoryFile) change it, a wrapping file hands it on, others keep theirs.
+     */
+    public void setAccessMode(int mode) throws SQLException {
+    }
+
     public long length() throws SQLException {
         return fileLength();
     }

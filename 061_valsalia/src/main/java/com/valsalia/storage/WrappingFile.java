@@ -26,6 +26,10 @@ public abstract class WrappingFile extends FileWriter {
         delegate.writeBytes(b, offset, length);
     }
 
+    public void setAccessMode(int mode) throws SQLException {
+        delegate.setAccessMode(mode);
+    }
+
     protected void setLength(long size) throws SQLException {
         delegate.setLength(size);
     }

@@ -1,7 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.b.FieldMap;
-import com.valsalia.storage.AbstractFile;
+import com.valsalia.storage.WrappingFile;
 import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
@@ -12,6 +11,7 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.Owner;
 import com.valsalia.global.SQLState;
+import com.valsalia.util.RangeList;
 
 import java.sql.SQLException;
 
@@ -20,7 +20,7 @@ import java.sql.SQLException;
  * separate index file maps each 1-based record number to the row's file offset, stored length and
  * a status byte. Rows are indexed lazily, the first time they are reached.
  */
-class VariableLengthTextFile extends AbstractFile {
+class VariableLengthTextFile extends WrappingFile {
 
     protected static final String INDEX_FILE_KEY = "VLI"; // index file fork key
     protected static final int MAX_FIELD_LENGTH = 0xff;
@@ -38,7 +38,7 @@ class VariableLengthTextFile extends AbstractFile {
     private LobFile stringCodec = null;
     private byte[] emptyRow = null;
     private Owner rowBuffer;
-    private FieldMap fieldMap;
+    private RangeList fieldMap;
 
     private int indexBufferSize;
 
@@ -64,9 +64,9 @@ class VariableLengthTextFile extends AbstractFile {
         this.rowBuffer = new Owner(1024); // reusable buffer
             
         int cpc = tableInfo.columns == null ? 25 : tableInfo.columns.length; 
-        fieldMap = new FieldMap(cpc);
+        fieldMap = new RangeList(cpc);
         
-        FileEntry indexForkEntry = fileEntry.getChildEntry(INDEX_FILE_KEY); // load fork entry
+        FileEntry indexForkEntry = fileEntry.getChild(INDEX_FILE_KEY); // load fork entry
         // if still locked and dirty, flush it
         if(indexForkEntry instanceof RootFileEntry
         && indexForkEntry.isLocked() && indexForkEntry.isDirty()) {
@@ -81,7 +81,7 @@ class VariableLengthTextFile extends AbstractFile {
      * advances because writeIndexEntry moves indexedCount and readOffset on for each new record.
      */
     private void ensureIndexed( int upTo ) throws SQLException {
-        long length = getFileLength();
+        long length = delegate.length();
         if( readOffset >= length ) return;
 
         int rowLength, allowedToShrink; 
@@ -93,7 +93,7 @@ class VariableLengthTextFile extends AbstractFile {
 
             // File bytes not kept in rowBuffer, such as trimmed padding, become the status byte.
             // The cap of 0xFE keeps it from reading as 0xFF, which marks a deleted record.
-            allowedToShrink = rowLength - rowBuffer.length();
+            allowedToShrink = rowLength - rowBuffer.size();
             if (allowedToShrink > MAX_FIELD_LENGTH - 1) allowedToShrink = MAX_FIELD_LENGTH - 1;
             writeIndexEntry(indexedCount + 1, readOffset, rowLength, allowedToShrink);
         }
@@ -107,9 +107,9 @@ class VariableLengthTextFile extends AbstractFile {
         rowBuffer.reset();
         fieldMap.clear();
         for (int i = 0, iz = tableInfo.columns.length; i < iz; i++) {
-            int size = rowBuffer.length();
-            writer.seek(offset);
-            int count = readColumn(writer, offset, rowBuffer, fieldMap, tableInfo.columns, i);
+            int size = rowBuffer.size();
+            delegate.setPosition(offset);
+            int count = readColumn(delegate, offset, rowBuffer, fieldMap, tableInfo.columns, i);
             offset += count;
             total += count;
             if (count == 0) {
@@ -124,9 +124,9 @@ class VariableLengthTextFile extends AbstractFile {
      * Appends one trimmed column value to buffer and records its range in fieldMap. Returns the
      * file bytes consumed, including any length byte, padding and delimiter, or 0 at end of file.
      */
-    private static int readColumn(FileWriter file, long position, Owner buffer, FieldMap fieldMap, TextColumn[] columns, int columnIndex) throws SQLException {
+    private static int readColumn(FileWriter file, long position, Owner buffer, RangeList fieldMap, TextColumn[] columns, int columnIndex) throws SQLException {
         TextColumn col = columns[columnIndex];
-        int size = buffer.length();
+        int size = buffer.size();
         int width, bytesRead;
         if (col.variable) {
             // A Pascal value needs one length byte plus up to 255 data bytes. Delimited columns
@@ -135,7 +135,7 @@ class VariableLengthTextFile extends AbstractFile {
             else width = 0xff - 5 + col.delimiter.length;
         }
         else width = col.getWidth();
-        byte[] byte8ation = buffer.reserve(size + width); 
+        byte[] byte8ation = buffer.buffer(size + width); 
         file.setPosition(position);
         bytesRead = file.readBytes(byte8ation, size, width);
         if (bytesRead < 0) return 0;
@@ -143,7 +143,7 @@ class VariableLengthTextFile extends AbstractFile {
             // A short fixed column counts as end of data, not as an error.
             if (bytesRead == width) {
                 buffer.write(byte8ation, size, bytesRead);
-                fieldMap.setRange(size, size + bytesRead - 1);
+                fieldMap.add(size, size + bytesRead - 1);
                 return bytesRead;
             }
             else return 0;
@@ -177,7 +177,7 @@ class VariableLengthTextFile extends AbstractFile {
                 // read starts 251 bytes further on.
                 int increase = bytesRead - (col.delimiter.length - 1);
                 dataStart += increase;
-                byte8ation = buffer.reserve(dataStart + width); 
+                byte8ation = buffer.buffer(dataStart + width); 
                 position += increase;
                 file.setPosition(position);
                 bytesRead = file.readBytes(byte8ation, dataStart, width);
@@ -190,7 +190,7 @@ class VariableLengthTextFile extends AbstractFile {
                                 28678);
                     }
                     // there was no delimiter, so append one to the file
-                    file.setFlag(3);
+                    file.setAccessMode(3);
                     // write down delimiter
                     file.writeBytes(col.delimiter, 0, col.delimiter.length);
                     // The delimiter was just appended to the file, so the consumed count below
@@ -218,7 +218,7 @@ class VariableLengthTextFile extends AbstractFile {
             buffer.write(col.delimiter);
         }
         // An empty value gives an end one below its start, which decodeFields skips.
-        fieldMap.setRange(size, fieldEnd - 1);
+        fieldMap.add(size, fieldEnd - 1);
         return sizeIncrease;
     }
     
@@ -269,7 +269,7 @@ class VariableLengthTextFile extends AbstractFile {
      * Forces a full index. The result is a size in fixed records: dataStart 100 and 10 records of
      * rowLength 50 give 600.
      */
-    public long getEstimatedLength() throws SQLException {
+    public long fileLength() throws SQLException {
         // ensure completed
         ensureIndexed(Integer.MAX_VALUE);
 
@@ -282,11 +282,11 @@ class VariableLengthTextFile extends AbstractFile {
      * A superclass failure is held until the index file is closed, then rethrown. With no index
      * file open, nothing is closed, including the superclass.
      */
-    protected void closeResources() throws SQLException {
+    protected void releaseResources() throws SQLException {
         if (this.indexFile != null) {
             SQLException delayed_exception = null;
             try {
-                super.closeResources();
+                super.releaseResources();
             } catch(SQLException ex) {
                 delayed_exception = ex;
             }
@@ -298,11 +298,11 @@ class VariableLengthTextFile extends AbstractFile {
         }
     }
 
-    protected void rewindTo(long position) throws SQLException {
+    protected void setLength(long position) throws SQLException {
         // Only a rewind to the first data row has an effect.
         if(position == tableInfo.dataOffset) {
             // full pointer reset
-            super.rewindTo(position);
+            super.setLength(position);
             resetIndex();
         }
     }
@@ -313,7 +313,7 @@ class VariableLengthTextFile extends AbstractFile {
     private int recordStatus;
     private int currentRecord;
     
-    public void seekToOffset(long offset) throws SQLException {
+    public void setPosition(long offset) throws SQLException {
         // Turns a fixed-record offset into a 1-based record number: dataStart 100, rowLength 50
         // and offset 200 give record 3.
         currentRecord = (int)((offset - tableInfo.dataOffset) / tableInfo.recordLength + 1);
@@ -328,7 +328,7 @@ class VariableLengthTextFile extends AbstractFile {
         if (index < 1) throw SQLState.SQLException("Record number is less than 1.", 786693);
         if (index > indexedCount) ensureIndexed(index);
         if (index >= indexedCount + 1) { // end of file
-            recordOffset = getFileLength();
+            recordOffset = delegate.length();
             recordLength = 0;
             recordStatus = 0;
             return false;
@@ -351,7 +351,7 @@ class VariableLengthTextFile extends AbstractFile {
         return true;
     }
 
-    public int readRecords( byte[] dest , int offset , int length ) throws SQLException {
+    public int readBytes( byte[] dest , int offset , int length ) throws SQLException {
         // Only whole records are handled; any remainder of length is left untouched.
         int parsedRecords = 0, numRecords = length / tableInfo.recordLength; 
         while (parsedRecords < numRecords) {
@@ -360,12 +360,12 @@ class VariableLengthTextFile extends AbstractFile {
                              tableInfo.recordLength);
             if (recordStatus != 0xFF) {
                 // not a deleted record; deleted ones keep emptyRow
-                writer.seek(recordOffset);
-                writer.read(rowBuffer.reserve(recordLength), 0, recordLength);
+                delegate.setPosition(recordOffset);
+                delegate.readBytes(rowBuffer.buffer(recordLength), 0, recordLength);
                 fieldMap.clear();
                 // Parsing must span exactly recordLength bytes. Filler that writeRecords placed
                 // before a delimiter is stripped here as trailing padding.
-                if (!parseRecord(fieldMap, tableInfo, rowBuffer.reserve(recordLength), 0, recordLength)) {
+                if (!parseRecord(fieldMap, tableInfo, rowBuffer.buffer(recordLength), 0, recordLength)) {
                     throw SQLState.SQLException("Inner error when read data from " + recordOffset + 
                             " to " + (recordOffset + recordLength), 393216);
                 }
@@ -377,7 +377,7 @@ class VariableLengthTextFile extends AbstractFile {
         return parsedRecords * tableInfo.recordLength;
     }
 
-    private static boolean parseRecord(FieldMap fieldMap, TableInfo tableInfo, byte[] data, int offset, int length) throws SQLException {
+    private static boolean parseRecord(RangeList fieldMap, TableInfo tableInfo, byte[] data, int offset, int length) throws SQLException {
         int off = offset, end = 0;
         for(int i=0; i<tableInfo.columns.length; i++) {
             int size = 0;
@@ -385,7 +385,7 @@ class VariableLengthTextFile extends AbstractFile {
             if(!col.variable) {
                 size = col.getWidth();
                 end = offset + size - 1;
-                fieldMap.setRange(offset, end);
+                fieldMap.add(offset, end);
             } else {
                 if (col.delimiter == TextColumn.PASCAL_MARKER) {
                     end = offset + (data[offset] & 0xFF) + 1;
@@ -399,7 +399,7 @@ class VariableLengthTextFile extends AbstractFile {
                     int pad = col.getPadType() == -4 ? 0 : 32;
                     while(end > 1 && data[end - 1] == pad && --end > offset);
                 }
-                fieldMap.setRange(offset, end-1);
+                fieldMap.add(offset, end-1);
             }
             offset += size;
         }
@@ -408,9 +408,9 @@ class VariableLengthTextFile extends AbstractFile {
 
     private void decodeFields(byte[] dst, int offset) throws SQLException {
         for(int i=0; i<tableInfo.columns.length; i++) {
-            int[] r = fieldMap.getRange(i);
+            int[] r = fieldMap.get(i);
             if(r[0] > r[1]) continue;
-            writeColumn(dst, offset, tableInfo.columns[i], rowBuffer.reserve(0), r[0], r[1] - r[0] + 1);
+            writeColumn(dst, offset, tableInfo.columns[i], rowBuffer.buffer(0), r[0], r[1] - r[0] + 1);
         }
     }
 
@@ -443,7 +443,7 @@ class VariableLengthTextFile extends AbstractFile {
         byte[] data;
         if(col.variable) {
             if (buf[off] < 20 && buf[off] > 0) {
-                data = ArrayUtil.copyRange(buf, off+1, buf[off]);
+                data = ArrayUtil.subArray(buf, off+1, buf[off]);
             }
             else {
                 int pos = ByteUtil.readInt(buf, off + 1, 4);
@@ -471,7 +471,7 @@ class VariableLengthTextFile extends AbstractFile {
         }
     }
 
-    public void writeRecords( byte[] src , int offset , int length ) throws SQLException {
+    public void writeBytes( byte[] src , int offset , int length ) throws SQLException {
         int parsedRecords = 0, numRecords = length / tableInfo.recordLength; 
         boolean eof, fakeEOF;
         int pad, fillOff = -1;
@@ -496,13 +496,13 @@ class VariableLengthTextFile extends AbstractFile {
                     if (col.variable && fillOff < 0) {
                         pad = col.getPadType();
                         if (col.delimiter != TextColumn.PASCAL_MARKER)
-                            fillOff = rowBuffer.length() - col.delimiter.length;
+                            fillOff = rowBuffer.size() - col.delimiter.length;
                     }
                 }
                 if (loadIndexEntry(this.currentRecord)) {
                     eof = true;
                     // A positive value means the new row is shorter than the stored one.
-                    recordStatus = this.recordLength - this.rowBuffer.length();
+                    recordStatus = this.recordLength - this.rowBuffer.size();
                     if (recordStatus < 0
                             || (recordStatus > 0 && fillOff < 0)) {
                         // record cannot be rewritten in place
@@ -532,20 +532,20 @@ class VariableLengthTextFile extends AbstractFile {
                 }
             }
             if (eof) {
-                this.writer.seek(this.recordOffset);
+                delegate.setPosition(this.recordOffset);
                 if (this.recordStatus != 0xFF) { // do not write delete record
-                    this.writer.write(this.rowBuffer.reserve(this.recordLength), 0, this.recordLength);
+                    delegate.writeBytes(this.rowBuffer.buffer(this.recordLength), 0, this.recordLength);
                 }
                 writeIndexEntry(this.currentRecord, this.recordOffset, 
                         this.recordLength, this.recordStatus);
             }
             // The row goes to end of file under the new record number indexedCount + 1.
             if(fakeEOF) { // append record at end of file
-                this.recordOffset = getFileLength();
-                this.recordLength = this.rowBuffer.length();
+                this.recordOffset = delegate.length();
+                this.recordLength = this.rowBuffer.size();
                 this.recordStatus = 0;
-                writer.seek(recordOffset);
-                writer.write(rowBuffer.reserve(recordLength), 0, recordLength);
+                delegate.setPosition(recordOffset);
+                delegate.writeBytes(rowBuffer.buffer(recordLength), 0, recordLength);
                 writeIndexEntry(indexedCount + 1, recordOffset, recordLength, recordStatus);
             }
             parsedRecords++;
