@@ -57,7 +57,7 @@ public class ExpressionEvaluator extends LRParser {
         state.defaultSchema = sqlText;
         state.fieldIndex = parser.getFieldIndex();
         state.depth = 0;
-        state.valueStack = new ArrayObjectList(5);
+        state.branchStack = new ArrayObjectList(5);
         state.aliasStack = new ArrayObjectList(5);
     }
 
@@ -83,7 +83,7 @@ public class ExpressionEvaluator extends LRParser {
             ExpressionEvaluator instance = new ExpressionEvaluator();
             instance.loadSql(sql2, defaultSchema);
             instance.parser.scanMode = 1;
-            return ((ObjectValue) ((ParseResult) instance.parse().value).items.get(0)).value;
+            return ((ObjectValue) ((ParseResult) instance.parse().value).queries.get(0)).value;
         } catch (SQLException s) {
             SQLException t = SQLState.SQLException(new StringBuffer().append("").append(new String(sql))
                     .append("").toString(), 270336);

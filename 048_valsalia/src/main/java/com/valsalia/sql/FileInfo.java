@@ -22,6 +22,14 @@ public class FileInfo implements Aliasable, Serializable {
         this.tableName = tableName;
     }
 
+    /** A table name qualified by its catalog and schema, any of which may be null. */
+    public FileInfo(String tableName, String catalog, String schema, String alias) {
+        this.tableName = tableName;
+        this.catalog = catalog;
+        this.schema = schema;
+        this.alias = alias;
+    }
+
     public String getTableName() {
         return tableName;
     }

@@ -26,11 +26,11 @@ class ParseActions{
 		com.valsalia.parser.ParseNode head=null;
 		switch(rule){
 		case 0:{
-				QueryBlock sub=(QueryBlock)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				AbstractColumns sub=(AbstractColumns)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				ParseResult re=new ParseResult();
 				// fieldIndex is copied into the result once, when the first query is wrapped.
 				// Later changes to fieldIndex do not reach this result.
-				re.index=fieldIndex;
+				re.parameterCount=fieldIndex;
 				re.queries.add(sub);
 				head=new com.valsalia.parser.ParseNode(1,re);
 			}
@@ -45,21 +45,21 @@ class ParseActions{
 			break;
 		case 2:{
 				ParseResult queries=(ParseResult)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				QueryBlock sub=(QueryBlock)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				AbstractColumns sub=(AbstractColumns)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				// Queries are appended in source order to the list created by case 0.
 				queries.queries.add(sub);
 				head=new com.valsalia.parser.ParseNode(1,queries);
 			}
 			break;
 		case 3:{
-				QueryBlock sub=(QueryBlock)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
+				AbstractColumns sub=(AbstractColumns)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				//set items and cursor array
 				if(branchStack.size()==1){
 					// With a single level left, removeAt(this.depth) only works when depth is back
 					// at 0. It hands the top-level blocks collected there to the query and empties
 					// the stacks.
-					sub.items=Branch.toArray((com.valsalia.util.ArrayObjectList)this.branchStack.removeAt(this.depth));
-					sub.cursors=Statement2.createArray((com.valsalia.util.ArrayObjectList)this.aliasStack.removeAt(this.depth));
+					sub.items=ExprNode.toArray((com.valsalia.util.ArrayObjectList)this.branchStack.removeAt(this.depth));
+					sub.cursors=ResultReader.createArray((com.valsalia.util.ArrayObjectList)this.aliasStack.removeAt(this.depth));
 				}
 				head=new com.valsalia.parser.ParseNode(2,sub);
 			}
@@ -126,14 +126,14 @@ class ParseActions{
 			}
 			break;
 		case 16:{
-				FieldRef fieldName=(FieldRef)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
+				FileInfo fieldName=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				Object joins=((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				BinaryExpr projection=new BinaryExpr(fieldName,joins);
 				head=new com.valsalia.parser.ParseNode(8,projection);
 			}
 			break;
 		case 17:{
-				FieldRef caseFromExpr=(FieldRef)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
+				FileInfo caseFromExpr=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				com.valsalia.util.ArrayObjectList whenExprs=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				Object statement=((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				CaseWhen expr=new CaseWhen(caseFromExpr,whenExprs,statement);
@@ -229,7 +229,7 @@ class ParseActions{
 			}
 			break;
 		case 29:{
-				FieldRef fieldName=(FieldRef)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
+				FileInfo fieldName=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
 				com.valsalia.util.ArrayObjectList in=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				Object expressions=((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				com.valsalia.sql.InExpr inExpr=new  InExpr(fieldName,in,expressions);
@@ -251,20 +251,20 @@ class ParseActions{
 			}
 			break;
 		case 33:{
-				QueryBlock queryBlock=(QueryBlock)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				AbstractColumns queryBlock=(AbstractColumns)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(29,queryBlock);
 			}
 			break;
 		case 34:{
 				Boolean B_NOT=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				FieldRef stringExpr=(FieldRef)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				FileInfo stringExpr=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				NegatedExpr fieldName=new NegatedExpr(stringExpr,B_NOT);
 				head=new com.valsalia.parser.ParseNode(5,fieldName);
 			}
 			break;
 		case 35:{
 				Boolean B_NOT=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-4)).value;
-				FieldRef stringExpr=(FieldRef)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
+				FileInfo stringExpr=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				com.valsalia.util.ArrayObjectList values=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				com.valsalia.sql.BetweenExpr fieldName=new  BetweenExpr(stringExpr,B_NOT,values);
 				head=new com.valsalia.parser.ParseNode(4,fieldName);
@@ -477,7 +477,7 @@ class ParseActions{
 			break;
 		case 73:{
 				String IDENTIFIER=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				FieldRef table=new FieldRef(IDENTIFIER);
+				FileInfo table=new FileInfo(IDENTIFIER);
 				head=new com.valsalia.parser.ParseNode(39,table);
 			}
 			break;
@@ -485,14 +485,14 @@ class ParseActions{
 				String catalog=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-4)).value;
 				String schema=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
 				String IDENTIFIER=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				FieldRef table=new FieldRef(IDENTIFIER,catalog,schema,null);
+				FileInfo table=new FileInfo(IDENTIFIER,catalog,schema,null);
 				head=new com.valsalia.parser.ParseNode(39,table);
 			}
 			break;
 		case 75:{
 				String schema=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
 				String IDENTIFIER=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				FieldRef table=new FieldRef(IDENTIFIER,null,schema,null);
+				FileInfo table=new FileInfo(IDENTIFIER,null,schema,null);
 				head=new com.valsalia.parser.ParseNode(39,table);
 			}
 			break;
@@ -501,12 +501,12 @@ class ParseActions{
 				String schema=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				// This form names only a catalog and a schema, so the table name is passed as
 				// null.
-				FieldRef table=new FieldRef(null,catalog,schema,null);
+				FileInfo table=new FileInfo(null,catalog,schema,null);
 				head=new com.valsalia.parser.ParseNode(39,table);
 			}
 			break;
 		case 77:{
-				FieldRef table=(FieldRef)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				FileInfo table=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(40,table);
 			}
 			break;
@@ -834,7 +834,7 @@ class ParseActions{
 			}
 			break;
 		case 131:{
-				Statement2 subQuery=(Statement2)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				ResultReader subQuery=(ResultReader)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(58,subQuery);
 			}
 			break;
@@ -1021,7 +1021,7 @@ class ParseActions{
 		case 159:{
 				Object scalarValue=((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
 				Boolean B_NOT=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				Statement2 subQuery=(Statement2)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				ResultReader subQuery=(ResultReader)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				// The subquery form of IN always receives an array of left-hand values. A single
 				// value is wrapped, e.g. x becomes {x}, while a row value passes as is.
 				if(!(scalarValue instanceof Object[]))
@@ -1032,19 +1032,19 @@ class ParseActions{
 			break;
 		case 160:{
 				Boolean B_NOT=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				Statement2 subQuery=(Statement2)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				ResultReader subQuery=(ResultReader)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				com.valsalia.expr.Predicate predicate=new com.valsalia.expr.Predicate(33,B_NOT,subQuery);
 				head=new com.valsalia.parser.ParseNode(58,predicate);
 			}
 			break;
 		case 161:{
-				Statement2 subQuery=(Statement2)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				ResultReader subQuery=(ResultReader)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				subQuery.operatorCode=117;
 				head=new com.valsalia.parser.ParseNode(58,subQuery);
 			}
 			break;
 		case 162:{
-				Statement2 subQuery=(Statement2)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				ResultReader subQuery=(ResultReader)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				subQuery.operatorCode=118;
 				head=new com.valsalia.parser.ParseNode(58,subQuery);
 			}
@@ -1204,7 +1204,7 @@ class ParseActions{
 				Boolean B_UNIQUE=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-4)).value;
 				com.valsalia.util.ArrayObjectList B_ALL=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				String columnName=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
-				FieldRef scalarValues=(FieldRef)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				FileInfo scalarValues=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				FunctionExpr scalarQuery2=new FunctionExpr(scalarValues,columnName,B_ALL,B_UNIQUE);
 				head=new com.valsalia.parser.ParseNode(15,scalarQuery2);
 			}
@@ -1250,7 +1250,7 @@ class ParseActions{
 			break;
 		case 187:{
 				com.valsalia.util.ArrayObjectList stringExpr=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
-				FieldRef fieldValue=(FieldRef)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				FileInfo fieldValue=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				GroupExpr groupBy=new GroupExpr(fieldValue,stringExpr);
 				head=new com.valsalia.parser.ParseNode(16,groupBy);
 			}
@@ -1316,7 +1316,7 @@ class ParseActions{
 				Boolean unique=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-7)).value;
 				com.valsalia.util.ArrayObjectList indexNames=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-6)).value;
 				String indexFile=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-5)).value;
-				FieldRef table=(FieldRef)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
+				FileInfo table=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				com.valsalia.util.ArrayObjectList columnNames=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				// Index names and index expressions must pair up one to one. The message reports
 				// the difference, e.g. 3 names and 2 expressions give "missed 1 index expression",
@@ -1448,7 +1448,7 @@ class ParseActions{
 			}
 			break;
 		case 217:{
-				FieldRef aliasedValue=(FieldRef)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
+				FileInfo aliasedValue=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				com.valsalia.util.IntObjectMap aliasedValueList=(com.valsalia.util.IntObjectMap)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				Projection aliasedValueList2=new Projection(aliasedValue,aliasedValueList);
 				head=new com.valsalia.parser.ParseNode(6,aliasedValueList2);
@@ -1538,23 +1538,23 @@ class ParseActions{
 			}
 			break;
 		case 230:{
-				Statement2 queryPrefix=null;
+				ResultReader queryPrefix=null;
 				// The prefix slot may hold null, and it is read only when present. queryPrefix is
 				// not used further in this action.
 				if(((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value!=null)
-					queryPrefix=(Statement2)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
+					queryPrefix=(ResultReader)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
 				com.valsalia.parser.ParseNode queryProjection=(com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3);
 				Condition catalog=(Condition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				Branch queryCriterion=new Branch(catalog);
-				Statement2 statement2=new Statement2();
+				ExprNode queryCriterion=new ExprNode(catalog);
+				ResultReader statement2=new ResultReader();
 				//hand the nested queries collected at this depth over to the finished block
 				if(branchStack.size()>this.depth){
 					// Only a block that had nested queries finds a list at its own depth. A block
 					// without them leaves children, branches and statements unset. branchStack and
 					// aliasStack are always removed at the same index, so their levels stay
 					// aligned.
-					queryCriterion.children=catalog.branches=Branch.toArray((com.valsalia.util.ArrayObjectList)this.branchStack.removeAt(this.depth));
-					statement2.children=catalog.statements=Statement2.createArray((com.valsalia.util.ArrayObjectList)this.aliasStack.removeAt(this.depth));
+					queryCriterion.children=catalog.branches=ExprNode.toArray((com.valsalia.util.ArrayObjectList)this.branchStack.removeAt(this.depth));
+					statement2.children=catalog.statements=ResultReader.createArray((com.valsalia.util.ArrayObjectList)this.aliasStack.removeAt(this.depth));
 				}
 				// Pads both stacks in step until they have an entry for every level up to the
 				// current depth. Without this, get(this.depth) after the decrement would fail for
@@ -1594,12 +1594,12 @@ class ParseActions{
 	 */
 	int depth;
 	/**
-	 * One list per nesting level, holding the Branch objects of the blocks finished at that level.
+	 * One list per nesting level, holding the ExprNode objects of the blocks finished at that level.
 	 * Its entries are kept index-aligned with aliasStack.
 	 */
 	com.valsalia.util.ArrayObjectList branchStack;
 	/**
-	 * Parallel to branchStack: at each level, the Statement2 objects in the same order as the
+	 * Parallel to branchStack: at each level, the ResultReader objects in the same order as the
 	 * branches.
 	 */
 	com.valsalia.util.ArrayObjectList aliasStack;	
@@ -1659,13 +1659,13 @@ class ParseActions{
 		return value;
 	}
 	/**
-	 * Only Aliasable and FieldRef targets take an alias. A value of any other type is passed on
+	 * Only Aliasable and FileInfo targets take an alias. A value of any other type is passed on
 	 * with the alias silently dropped.
 	 */
 	final private static void setAlias(Object target,String alias) throws SQLException{
 		if(target instanceof Aliasable)
 			((Aliasable)target).setAlias(alias);
-		else if(target instanceof FieldRef)
-			((FieldRef)target).setAlias(alias);
+		else if(target instanceof FileInfo)
+			((FileInfo)target).setAlias(alias);
 	}
 }

@@ -9,7 +9,7 @@ class SqlStatement {
 
   protected ParseResult parsedQuery;
 
-  protected QueryBlock[] columns;
+  protected AbstractColumns[] columns;
 
   protected PooledResource[] cache;
 
@@ -38,8 +38,8 @@ class SqlStatement {
                         String password) throws SQLException {
     sqlText = sql;
     parsedQuery = parse(pc, sql, password);
-    columns = new QueryBlock[parsedQuery.nodes.size()];
-    parsedQuery.nodes.toArray(columns);
+    columns = new AbstractColumns[parsedQuery.queries.size()];
+    parsedQuery.queries.toArray(columns);
     cache = new PooledResource[columns.length];
 
     // A read-only connection accepts only statements of kind 57 or 76
@@ -87,7 +87,7 @@ class SqlStatement {
     ExpressionEvaluator pe = pc.acquireBuffer();
     try {
       pe.loadSql(sql.toCharArray(), password);
-      Object node = pe.parseTree().value;
+      Object node = pe.parse().value;
       return (ParseResult) node;
     }
     catch (SQLException se) {

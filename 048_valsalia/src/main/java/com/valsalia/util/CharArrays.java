@@ -96,4 +96,14 @@ public final class CharArrays {
       p++;
     return p == pattern.length();
   }
+
+  /**
+   * The parser tables this release carries are empty strings: an empty string gives a table of one
+   * empty row, so the parser finds no action in its start state. Packed tables are not read.
+   */
+  public static short[][] toShortTable(String packed) {
+    if (packed.length() != 0)
+      throw new IllegalArgumentException("The SQL grammar tables of this release are empty; no packed table is read.");
+    return new short[][] {new short[0]};
+  }
 }
