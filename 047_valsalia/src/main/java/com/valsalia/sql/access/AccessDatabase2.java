@@ -283,7 +283,7 @@ class AccessDatabase2 extends AbstractDatabase {
       refreshHeader(excl);
       DataLock locks[] = new DataLock[3];
       try {
-        int tablePageOffset = toPageOffset(table.getState().headerPageNumber);
+        int tablePageOffset = toPageOffset(table.getState().pageNumber);
         int tmp = EXCLUSIVE_LOCK_BASE + tablePageOffset + userSlot;
         locks[0] = lockFile.lockRegion(table, tmp, 1L, false, lockTimeout);
         tmp = PAGE_LOCK_BASE + tablePageOffset + 1;
@@ -674,7 +674,7 @@ class AccessDatabase2 extends AbstractDatabase {
       indexEntryMetaBuffer2.write(table.data, cursor, len);
       cursor += len;
     }
-    RowGroup rowGroup = null;
+    DataPage2 rowGroup = null;
     for (int i = 0; i < indexes.length; i++) {
       IndexDef index = indexes[i];
       // Record layout: the extended format has a 4-byte prefix, ten 3-byte column slots, a 4-byte
@@ -764,11 +764,11 @@ class AccessDatabase2 extends AbstractDatabase {
       byte[] pageData = IndexPage.createPageBytes(table, (byte) 4, 0, 0, 0, 0, (short) 0);
       int indexPageNumber = catalog.allocatePage(getDataFile());
       catalog.writePageData(indexPageNumber, pageData, getDataFile());
-      byte[] rootData = TableDefinition.buildEmptyPage(table, indexPageNumber);
+      byte[] rootData = TableDefinition.createIndexRootEntry(table, indexPageNumber);
       // Only the first index looks up a page; later indexes in the same call insert their root
-      // rows into that same RowGroup.
+      // rows into that same DataPage2.
       if (rowGroup == null) {
-        rowGroup = TableDefinition.findPageForWrite(rootData.length, rowGroup, table, catalog, getDataFile());
+        rowGroup = TableDefinition.findPageWithSpace(rootData.length, rowGroup, table, catalog, getDataFile());
       }
       byte[] rootRef = rowGroup.insertRow(rootData, false, catalog, getDataFile());
       int rowNumber = TableDefinition.getRowNumber(rootRef);
@@ -868,7 +868,7 @@ class AccessDatabase2 extends AbstractDatabase {
       // Each pair is {byte width, value} for packFields. The first value is the four bytes at
       // offset 12 of the table page. The index numbers continue after the existing counts: with 3
       // real and 3 logical indexes, the first new index gets 3 and 3, the second 4 and 4.
-      int[][] fields = { { 4, BigEndianWriter.readInt(table.data, 12, 4) }, { 4, table.realIndexCount + i }, { 4, table.indexCount + i }, { 1, relationshipType }, { 4, relatedIndexNumber }, { 4, relatedObjectId }, { 2, relationshipFlags }, { 1, indexType }, { 4, 0 } };
+      int[][] fields = { { 4, BigEndianWriter.readInt(table.data, 12, 4) }, { 4, table.indexEntryCount + i }, { 4, table.indexCount + i }, { 1, relationshipType }, { 4, relatedIndexNumber }, { 4, relatedObjectId }, { 2, relationshipFlags }, { 1, indexType }, { 4, 0 } };
       // In the format AccessPage.isZero accepts, the first and last fields get width 0, which
       // packFields leaves out, so the entry shrinks from 4+4+4+1+4+4+2+1+4 = 28 bytes to 20.
       if (AccessPage.isZero(catalog.options)) {
@@ -912,14 +912,14 @@ class AccessDatabase2 extends AbstractDatabase {
     // The two index counts sit at offsets 27 and 31 in the zero format and 47 and 51 otherwise;
     // both rise by the number of indexes added here.
     int offset = AccessPage.isZero(table.options) ? 27 : 47;
-    pageData0.writeIntAt(offset, table.realIndexCount + indexes.length);
+    pageData0.writeIntAt(offset, table.indexEntryCount + indexes.length);
     pageData0.writeIntAt(offset + 4, table.indexCount + indexes.length);
     {
-      TableDefinition.writePageChain(table, table.headerPageNumber, pageData0.toByteArray(), catalog, getDataFile(), properties.encoding);
+      TableDefinition.writeDefinitionPages(table, table.pageNumber, pageData0.toByteArray(), catalog, getDataFile(), properties.encoding);
       // After the chain is rewritten, a buffer larger than one page is replaced by a page-sized
       // one before reloadPage refills it.
-      if (table.data.length > table.pageCapacity) {
-        table.data = new byte[table.pageCapacity];
+      if (table.data.length > table.pageSize) {
+        table.data = new byte[table.pageSize];
       }
       catalog.reloadPage(table, dataFile);
       table.reload(catalog, entry, dataFile, properties.encoding);
@@ -1084,9 +1084,9 @@ class AccessDatabase2 extends AbstractDatabase {
       int countOffset = AccessPage.isZero(table.options) ? 27 : 47;
       pageData.writeIntAt(countOffset, keptCount);
       pageData.writeIntAt(countOffset + 4, keptCount);
-      TableDefinition.writePageChain(table, table.headerPageNumber, pageData.toByteArray(), catalog, getDataFile(), properties.encoding);
-      if (table.data.length > table.pageCapacity) {
-        table.data = new byte[table.pageCapacity];
+      TableDefinition.writeDefinitionPages(table, table.pageNumber, pageData.toByteArray(), catalog, getDataFile(), properties.encoding);
+      if (table.data.length > table.pageSize) {
+        table.data = new byte[table.pageSize];
       }
       catalog.reloadPage(table, dataFile);
       table.reload(catalog, entry, dataFile, properties.encoding);
@@ -1294,7 +1294,7 @@ class AccessDatabase2 extends AbstractDatabase {
           if (tColumns[i].autoIncrement)
             autoCount++;
         }
-        byte[] headerBytes = TableDefinition.buildHeaderBytes(catalog, tColumns.length, autoCount, 0);
+        byte[] headerBytes = TableDefinition.buildPageHeader(catalog, tColumns.length, autoCount, 0);
         ByteBuilder colDefs = new ByteBuilder();
         for (int i = 0; i < tColumns.length; i++) {
           // Every descriptor built in this call gets the same column number, 1625.
@@ -1317,10 +1317,10 @@ class AccessDatabase2 extends AbstractDatabase {
         // otherwise. Their references go into the page at offsets 35 and 39 (or 55 and 59), each
         // as one row byte and three page bytes.
         byte[] v = new byte[AccessPage.isZero(catalog.options) ? 4 + 128 + 1 : 4 + 64 + 1];
-        RowGroup ownedPage = null;
-        ownedPage = TableDefinition.findPageForWrite(v.length, ownedPage, null, catalog, getDataFile());
+        DataPage2 ownedPage = null;
+        ownedPage = TableDefinition.findPageWithSpace(v.length, ownedPage, null, catalog, getDataFile());
         byte[] ref1 = ownedPage.insertRow(v, false, catalog, getDataFile());
-        ownedPage = TableDefinition.findPageForWrite(v.length, ownedPage, null, catalog, getDataFile());
+        ownedPage = TableDefinition.findPageWithSpace(v.length, ownedPage, null, catalog, getDataFile());
         byte[] ref2 = ownedPage.insertRow(v, false, catalog, getDataFile());
         TableDefinition.writeOleChains(colDefs, ownedPage, catalog, tColumns, getDataFile(), properties);
         // The column block ends with a -1 short after the chains, followed by two zero ints.
@@ -1341,7 +1341,7 @@ class AccessDatabase2 extends AbstractDatabase {
           BigEndianWriter.writeInt(TableDefinition.getPageNumber(ref2), lobRef, 1, 3);
           final int offset2 = AccessPage.isZero(catalog.options) ? 39 : 59;
           ArrayUtil.copyTo(lobRef, pageData, offset2);
-          int pageNumber = TableDefinition.writePageChain(null, -1, pageData, catalog, getDataFile(), properties.encoding);
+          int pageNumber = TableDefinition.writeDefinitionPages(null, -1, pageData, catalog, getDataFile(), properties.encoding);
           // Only the name, the owner bytes and the property blob are bound; every other value is
           // literal, with date() for both timestamps.
           pstmt = localConn.prepareStatement("insert into " + TableRef.quoteName(tableRef, "MSysObjects") + "(Id,ParentId,Type,DateCreate,DateUpdate,Flags,Name,Owner,LvProp) values (" + pageNumber + "," + catalog.tablesObjectId + ",1,date(),date(),0,?,?,?)");
@@ -1452,16 +1452,16 @@ class AccessDatabase2 extends AbstractDatabase {
         relationshipIndex.columns = columns;
         relationshipIndex.setName(indexName);
         relationshipIndex.kind = asc ? 64 : 32;
-        relationshipIndex.relatedObjectId = referencedTable.headerPageNumber;
+        relationshipIndex.relatedObjectId = referencedTable.pageNumber;
         createIndexes(false, tableRef, table, entry, true, new IndexDef[] { relationshipIndex }, properties);
         TableRef referencedTableRef = new TableRef(tableRef.getCatalog(), tableRef.getSchema(), relationship.referencedTable, null);
         IndexDef referencedIndex = new IndexDef();
         referencedIndex.columns = referencedColumns;
         // The referenced table's index is named ".r" followed by the current table's
         // realIndexCount.
-        referencedIndex.setName(".r" + table.realIndexCount);
+        referencedIndex.setName(".r" + table.indexEntryCount);
         referencedIndex.kind = 16;
-        referencedIndex.relatedObjectId = table.headerPageNumber;
+        referencedIndex.relatedObjectId = table.pageNumber;
         createIndexes(false, referencedTableRef, referencedTable, referencedEntry, false, new IndexDef[] { referencedIndex }, properties);
         table.inProgress = false;
         referencedTable.inProgress = false;
@@ -1585,9 +1585,9 @@ class AccessDatabase2 extends AbstractDatabase {
             columnNameBuffer.write(table.data, offset + len, table.recordCount - (offset + len));
             columnNameBuffer.appendInt(0);
             columnNameBuffer.appendInt(0);
-            TableDefinition.writePageChain(table, table.headerPageNumber, columnNameBuffer.toByteArray(), catalog, getDataFile(), properties.encoding);
-            if (table.data.length > table.pageCapacity) {
-              table.data = new byte[table.pageCapacity];
+            TableDefinition.writeDefinitionPages(table, table.pageNumber, columnNameBuffer.toByteArray(), catalog, getDataFile(), properties.encoding);
+            if (table.data.length > table.pageSize) {
+              table.data = new byte[table.pageSize];
             }
             catalog.reloadPage(table, dataFile);
             table.reload(catalog, entry, dataFile, properties.encoding);
@@ -1659,9 +1659,9 @@ class AccessDatabase2 extends AbstractDatabase {
               fields.writeShortAt(headerOffset + 2, newNullBitCount);
               fields.writeShortAt(headerOffset + 4, newColumnCount);
               {
-                TableDefinition.writePageChain(table, table.headerPageNumber, fields.toByteArray(), catalog, getDataFile(), properties.encoding);
-                if (table.data.length > table.pageCapacity) {
-                  table.data = new byte[table.pageCapacity];
+                TableDefinition.writeDefinitionPages(table, table.pageNumber, fields.toByteArray(), catalog, getDataFile(), properties.encoding);
+                if (table.data.length > table.pageSize) {
+                  table.data = new byte[table.pageSize];
                 }
                 catalog.reloadPage(table, dataFile);
                 table.reload(catalog, entry, dataFile, properties.encoding);
@@ -1753,9 +1753,9 @@ class AccessDatabase2 extends AbstractDatabase {
             // Only the column count is rewritten, at 0x19 or 0x2D.
             int headerOffset = AccessPage.isZero(table.options) ? 0x19 : 0x2D;
             fields.writeShortAt(headerOffset, table.columnCount - deletedColumns);
-            TableDefinition.writePageChain(table, table.headerPageNumber, fields.toByteArray(), catalog, getDataFile(), properties.encoding);
-            if (table.data.length > table.pageCapacity) {
-              table.data = new byte[table.pageCapacity];
+            TableDefinition.writeDefinitionPages(table, table.pageNumber, fields.toByteArray(), catalog, getDataFile(), properties.encoding);
+            if (table.data.length > table.pageSize) {
+              table.data = new byte[table.pageSize];
             }
             catalog.reloadPage(table, dataFile);
             table.reload(catalog, entry, dataFile, properties.encoding);
