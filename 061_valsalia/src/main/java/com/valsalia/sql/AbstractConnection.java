@@ -1717,10 +1717,10 @@ implements Connection {
             if (info.getTableName().indexOf('.') > 0) {
                 child = root.getChild(tableStr);
             } else {
-                child = root.getChildWithSuffix(tableStr, suffix);
+                child = root.getChild(tableStr, suffix);
             }
         } else {
-            child = root.getChildWithSuffix(tableStr, suffix);
+            child = root.getChild(tableStr, suffix);
         }
         return child;
     }

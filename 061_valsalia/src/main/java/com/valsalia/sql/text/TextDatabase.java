@@ -957,10 +957,10 @@ public final class TextDatabase extends AbstractConnection {
     }
     // Falls back to the CSV file only when it exists. Otherwise the binary entry is passed on even
     // if it is missing.
-    FileEntry file=dir.findFile(_tablePattern, getFileExtension());
+    FileEntry file=dir.getChild(_tablePattern, getFileExtension());
     if ( !file.isFile() )
     {
-      FileEntry csvFile=dir.findFile(_tablePattern, getCsvExtension());
+      FileEntry csvFile=dir.getChild(_tablePattern, getCsvExtension());
       if ( csvFile.isFile() )
       {
         file=csvFile;
@@ -1059,10 +1059,10 @@ public final class TextDatabase extends AbstractConnection {
     {
       return new ObjectArrayList( 0 );
     }
-    FileEntry file=dir.findFile(_tablePattern, getFileExtension());
+    FileEntry file=dir.getChild(_tablePattern, getFileExtension());
     if ( !file.isFile() )
     {
-      FileEntry csvFile=dir.findFile(_tablePattern, getCsvExtension());
+      FileEntry csvFile=dir.getChild(_tablePattern, getCsvExtension());
       if ( csvFile.isFile() )
       {
         file=csvFile;

@@ -643,7 +643,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
         try
         {
             RandomAccessFile randomaccessfile = rootfileentry.openFile("r");
-            long l = rootfileentry.length();
+            long l = rootfileentry.getLength();
             // Only files up to 0x3fffffff bytes are memory-mapped, because buffer positions are
             // handled as int. Larger files go to LargeTextTable.
             if(l <= 0x3fffffffL)

@@ -692,7 +692,7 @@ class TextTable3 extends TableBase
       }
       if(removedSize==0 && lobStore!=null)
       {
-        if(lobStore.getFile().length()>zipLobFile.getLength())
+        if(lobStore.getFile().getLength()>zipLobFile.getLength())
         {
           removedSize=1;
         }
