@@ -5,7 +5,7 @@ import java.sql.Types;
 
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.SerialBuffer;
-import com.valsalia.sql.common.SqlTypeMapper;
+import com.valsalia.sql.common.ObjectSize;
 
 class FormulaCellRecord extends NumberRecordBase
 {
@@ -49,7 +49,7 @@ class FormulaCellRecord extends NumberRecordBase
     }
     else if (buf.byteAt(6) == 2 && buf.byteAt(12) == (byte) 0xFF && buf.byteAt(13) == (byte) 0xFF) { // Error:
       type = Types.OTHER;
-      value = new ErrorValue(buf.byteAt(8));
+      value = new CellError(buf.byteAt(8));
     }
     else if (buf.byteAt(6) == 3 && buf.byteAt(12) == (byte) 0xFF && buf.byteAt(13) == (byte) 0xFF) {
       // Type 0 is the value of Types.NULL and marks an empty result.
@@ -59,7 +59,7 @@ class FormulaCellRecord extends NumberRecordBase
     else {
       double dverb = Double.longBitsToDouble(buf.readUnsignedLong(6, 8));
       value = StringUtil.resolveContextNumber(new Double(dverb), flags, wctx);
-      type = SqlTypeMapper.sqlTypeOf(value);
+      type = ObjectSize.sizeOf(value);
     }
     // Bytes past the fixed 20 are kept so that serialize can append them after the fixed part.
     if (buf.size() > 20) extraData = ArrayUtil.sliceArray(buf.getBuffer(), 20, buf.size() - 20);
@@ -88,7 +88,7 @@ class FormulaCellRecord extends NumberRecordBase
     else if (type == Types.OTHER) { // error
       buf.writeRawByte((byte) 2);
       buf.writeRawByte((byte) 0);
-      buf.writeRawByte(((ErrorValue) value).errorCode);
+      buf.writeRawByte(((CellError) value).errorCode);
       buf.write(new byte[3]);
       buf.appendShortLittleEndian(0xffff);
     }
@@ -98,7 +98,7 @@ class FormulaCellRecord extends NumberRecordBase
       buf.appendShortLittleEndian(0xffff);
     }
     else {
-      buf.appendLong(NumberCodec.toLongBits(value, wctx));
+      buf.appendLong(NumberCell.toLongBits(value, wctx));
     }
     // flags2 goes back at offset 14, followed by 4 zero bytes.
     buf.appendShortLittleEndian(flags2);

@@ -27,6 +27,18 @@ class NumberCellTest {
         assertEquals("2023-03-15 12:00", new SimpleDateFormat("yyyy-MM-dd HH:mm").format((Date) date));
     }
 
+    /** A formula's cached error result reads as the error and is written back as read. */
+    @Test
+    void formulaErrorResultRoundTrips() throws Exception {
+        WriteContext ctx = new WriteContext();
+        ctx.setBiff8(true);
+        byte[] rec = {1, 0, 2, 0, 0, 0, 2, 0, 7, 0, 0, 0, -1, -1, 0, 0, 0, 0, 0, 0};
+        FormulaCellRecord f = new FormulaCellRecord(6, new SerialBuffer(rec), ctx);
+        assertEquals("#DIV/0!", f.getValue().toString());
+        assertEquals(java.sql.Types.OTHER, f.getRecordType());
+        org.junit.jupiter.api.Assertions.assertArrayEquals(rec, f.serialize(ctx));
+    }
+
     private static SerialBuffer number(int xfIndex, double value) {
         ByteBuffer b = ByteBuffer.allocate(14).order(ByteOrder.LITTLE_ENDIAN);
         b.putShort((short) 0).putShort((short) 0).putShort((short) xfIndex).putDouble(value);
