@@ -106,6 +106,11 @@ public class DatabaseFile {
         return file.length();
     }
 
+    /** When the file was last changed, in milliseconds; 0 when it doesn't exist. */
+    public long lastModified() {
+        return file.lastModified();
+    }
+
     public boolean mkdirs() {
         return file.mkdirs();
     }

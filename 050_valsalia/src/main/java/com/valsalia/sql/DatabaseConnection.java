@@ -839,7 +839,7 @@ class DatabaseConnection extends ConnectionCore
           collectTables(objects, file, logical, acceptSuffixs);
         }
         else if (acceptSuffixs != null && file.isFile()) {
-          if (file.getSuffix() != null && BinarySearch.find(acceptSuffixs, file.getSuffix()) >= 0) {
+          if (file.getSuffix() != null && BinarySearch.search(acceptSuffixs, file.getSuffix()) >= 0) {
             String logical = file.getName();
             if (log_root != null) {
               logical = log_root + '/' + logical;
@@ -1429,21 +1429,21 @@ class DatabaseConnection extends ConnectionCore
             setReadOnly(options.readOnly);
           }
         }
-        return Constants.EMPTY_RESULT;
+        return Constants.ZERO;
       }
       case 177:
         commit();
-        return Constants.EMPTY_RESULT;
+        return Constants.ZERO;
       case 178:
         rollbackTo(((RollbackCommand) command).savepointName);
-        return Constants.EMPTY_RESULT;
+        return Constants.ZERO;
       case 180:
         if (command instanceof SavepointCommand) {
           createNamedSavepoint(((SavepointCommand) command).savepointName);
         } else {
           releaseTo(((ReleaseSavepointCommand) command).savepointName);
         }
-        return Constants.EMPTY_RESULT;
+        return Constants.ZERO;
       case 182:
         return new Integer(SqlExecutor.lockTables(((TableCommand) command).source, true, this));
       case 183:
@@ -2255,7 +2255,7 @@ class DatabaseConnection extends ConnectionCore
           }
           else if (okPool instanceof String[]) {
             if (file.getSuffix() == null
-                || BinarySearch.find((String[]) okPool, file.getSuffix()) < 0) {
+                || BinarySearch.search((String[]) okPool, file.getSuffix()) < 0) {
               throw SQLState.SQLException(catalogName + " isn't a database file with correct suffix!", 188416);
             }
           }

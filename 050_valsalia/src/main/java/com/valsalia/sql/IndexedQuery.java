@@ -142,8 +142,8 @@ public abstract class IndexedQuery extends ByteSource {
 	        				return DerivedColumnVector.empty(sqlStr).sliceAt(
 	        					cond.priority);
 	        			}
-	        			keyBlocks[0]=BinarySearch.subBytes(keyBlocks[0],0,keyBytes.length);
-	        			keyBlocks[1]=BinarySearch.subBytes(keyBlocks[1],0,keyBytes.length);
+	        			keyBlocks[0]=BinarySearch.copyRange(keyBlocks[0],0,keyBytes.length);
+	        			keyBlocks[1]=BinarySearch.copyRange(keyBlocks[1],0,keyBytes.length);
 	        		}
 	        	}else if(cond.operator!=96 && cond.operator!=93){
 	        		keyBlocks=((IndexAccessor)handlers[columnIndex]).keyRange(right,MDXExpression);
