@@ -52,6 +52,11 @@ public class ObjectList {
         return size;
     }
 
+    /** The items in a new array of their own size. */
+    public Object[] toArray() {
+        return toArray(new Object[size]);
+    }
+
     /** Copies the items into the array, which must hold at least size() of them. */
     public Object[] toArray(Object[] array) {
         System.arraycopy(items, 0, array, 0, size);

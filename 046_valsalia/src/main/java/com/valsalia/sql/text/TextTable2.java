@@ -1651,7 +1651,7 @@ class TextTable2 extends TableBase {
 			// Integer division drops a partial trailing record: length 1050, header 64 and record
 			// size 100 give 9. A file shorter than its header gives 0. The result replaces any
 			// cached count, including the CSV and variable-length placeholder.
-			int recs = (int) ( (dataFile.length() - definition.recordStart) / definition.eolLength);
+			int recs = (int) ( (dataFile.size() - definition.recordStart) / definition.eolLength);
 			if (recs < 0) {
 				recs = 0;
 			}
