@@ -92,7 +92,7 @@ import java.sql.SQLException;
                 if ( i < paramTypes.length && paramTypes[i] != 0 )
                     args2[i] = ParamUtil.evaluateAs( paramTypes[i], args[i], col, charset );
                 else
-                    args2[i] = ParamUtil.evaluate( args[i], col, charset );
+                    args2[i] = ParamUtil.convert( args[i], col, charset );
             }
         }
         // args2 is null when the call has no arguments.

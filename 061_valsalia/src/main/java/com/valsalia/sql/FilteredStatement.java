@@ -82,7 +82,7 @@ public class FilteredStatement extends UpdatableCursorSingle {
                 // them.
                 fillRecord(fi, argval);
 
-                if (ParamUtil.isTrue(argref, 0, columnName)) {
+                if (ParamUtil.test(argref, 0, columnName)) {
                     l.add(fi.key);
                     unchanged = false;
                 }

@@ -188,7 +188,7 @@ public class IndexedTable extends BaseStatement2 {
 			if (filter != null
 				&& !ParamUtil.check(filter, 1,codePage))
 				return false;
-			keyValue = ParamUtil.evaluate(entry.keyValue, 1,codePage);
+			keyValue = ParamUtil.convert(entry.keyValue, 1,codePage);
 		}
 		boolean found;
 		synchronized(entry) {
@@ -206,7 +206,7 @@ public class IndexedTable extends BaseStatement2 {
 			if (filter != null
 				&& !ParamUtil.check(filter, 1,codePage))
 				return false;
-			keyValue = ParamUtil.evaluate(entry.keyValue, 1,codePage);
+			keyValue = ParamUtil.convert(entry.keyValue, 1,codePage);
 		}
 		boolean found;
 		synchronized(entry) {

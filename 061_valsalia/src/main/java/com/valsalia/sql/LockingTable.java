@@ -445,7 +445,7 @@ public abstract class LockingTable extends AbstractTable {
                                 result.current(), record, 1,
                                 config.timeout)) {
                             if (!isNull(record.data[0])) {
-                                if (com.valsalia.expr.ParamUtil.evaluate(w,
+                                if (com.valsalia.expr.ParamUtil.convert(w,
                                         fetchSize, cs))
                                     rows.add(result.current());
                             }
@@ -488,7 +488,7 @@ public abstract class LockingTable extends AbstractTable {
         while (cursor.next()) {
 
             if (fetchRecord(null, cursor.current(), record, 1, config.timeout)
-                    && com.valsalia.expr.ParamUtil.evaluate(filter, fetchSize,
+                    && com.valsalia.expr.ParamUtil.convert(filter, fetchSize,
                             cs)) {
                 rows.add(cursor.current());
             }

@@ -493,7 +493,7 @@ public abstract class TableBase extends AbstractTable {
 				values = (Object[]) value;
 				int j;
 				if (column.kind == 37) {
-					Object result = ParamUtil.evaluate(31, values[0],
+					Object result = ParamUtil.convert(31, values[0],
 							values[1], paramIndex, encoding);
 					// Kind 37 proceeds only when comparing its two bounds yields Boolean true.
 					// Otherwise the result is empty.

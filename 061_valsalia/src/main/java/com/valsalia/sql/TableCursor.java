@@ -62,14 +62,14 @@ public class TableCursor extends AbstractTableHandle {
         byte[] rowID = getKeyAt(mgr.byteRows[mgr.current], stridx);
         int real = mgr.current + stridx;
         // For example, current 2 and stridx 3 test slot 5, but only when 5 is below count.
-        if ((real < mgr.count) && (real >= 0) && ArrayUtil.sameBytes(mgr.byteRows[real], rowID)) {
+        if ((real < mgr.count) && (real >= 0) && ArrayUtil.equalBytes(mgr.byteRows[real], rowID)) {
             mgr.current = real;
             return true;
         }
 
         // Otherwise every buffered row is scanned before seeking in the table with mgr.seekMode.
         for (int row = 0; row < mgr.count; row++)
-            if (ArrayUtil.sameBytes(mgr.byteRows[row], rowID)) {
+            if (ArrayUtil.equalBytes(mgr.byteRows[row], rowID)) {
                 mgr.current = row;
                 return true;
             }

@@ -425,7 +425,7 @@ public class TextIndexSet extends IndexedTable
 			, 1, charEncoding))
 			return;
 
-		newKeyValue = ParamUtil.evaluate(indexFile.keyValue, 1
+		newKeyValue = ParamUtil.convert(indexFile.keyValue, 1
 			, charEncoding);
 		}	//synchronized(writer)
 
@@ -440,7 +440,7 @@ public class TextIndexSet extends IndexedTable
 			|| ParamUtil.matchesFilter(indexFile.filter
 				, 1, charEncoding))
 			&& ObjectArrayUtil.equalValues(newKeyValue
-				, ParamUtil.evaluate(indexFile.keyValue, 1
+				, ParamUtil.convert(indexFile.keyValue, 1
 				, charEncoding)))
 			return;
 		}	//synchronized(writer)

@@ -550,7 +550,7 @@ class TextTable3 extends TableBase
     {
       String key=buildKey(f,AM);
       // A table not registered in indexRegistry is left untouched and reports 0.
-      if(db.indexRegistry.find(key)==null)return 0;
+      if(db.indexRegistry.getObject(key)==null)return 0;
       g=(TextTable3) openTable(AM,f,s,db,1,conf);
       g.waitForLoad(conf);
       g.initIndexes(true,conf);
@@ -786,9 +786,9 @@ class TextTable3 extends TableBase
           {
             tis.writer.read(K,b,0);
             // Blank rows and rows that fail the index filter get no entry.
-            if(!appendRecord(b,0) && (ut.filter==null || ParamUtil.isTrue(ut.filter,1,conf.timeZone)))
+            if(!appendRecord(b,0) && (ut.filter==null || ParamUtil.test(ut.filter,1,conf.timeZone)))
             {
-              byte[] key=ut.toBytes(ParamUtil.evaluate(ut.keyExpression,1,conf.timeZone),conf.timeZone);
+              byte[] key=ut.toBytes(ParamUtil.convert(ut.keyExpression,1,conf.timeZone),conf.timeZone);
               System.arraycopy(key,0,entryV,0,key.length);
               ByteUtil.writeInt(K,entryV,key.length,4);
               deft.add(entryV,1,conf.timeZone);
@@ -975,9 +975,9 @@ class TextTable3 extends TableBase
       int c;
       // The row reader of TextFileTable is used only with a connection state and a format that
       // allows direct reads. packTable passes null, so it always reads raw bytes.
-      if(cs!=null && hasLobFile() && schema.format.readDirect)
+      if(cs!=null && hasLobFile() && schema.format.readOnlyMode)
       {
-        c=((TextFileTable)dataFile).readRows(recnNo,rows,b,schema.columns,0,null);
+        c=((TextFileTable)dataFile).readRecords(recnNo,rows,b,schema.columns,0,null);
       }
       else
       {
@@ -991,7 +991,7 @@ class TextTable3 extends TableBase
       {
         setRecordCount(recnNo-1);
       }
-      else if(hasLobFile() && (schema.format.warningsEnabled || schema.format.strictMode))
+      else if(hasLobFile() && (schema.format.ignoreDirtyData || schema.format.ignoreDirtyXml))
       {
         SQLWarning w=((TextFileTable)dataFile).getWarnings();
         if(w!=null)
@@ -1081,7 +1081,7 @@ class TextTable3 extends TableBase
       if(nextID>0)
       {
         writeRow(update.cursor,update.rowIndex,rowBuffer,true);
-        if(!ArrayUtil.sameBytes(rowBuffer,update.oldData))
+        if(!ArrayUtil.equalBytes(rowBuffer,update.oldData))
         {
           SQLState.SQLException("Failed to commit Record "+update.rowIndex+" of table "+getDisplayName()+" for that row has been modified by other transaction or process.",262144);
         }
@@ -1205,7 +1205,7 @@ class TextTable3 extends TableBase
     try
     {
       dataFile.readAt(recordOffset(record.rowIndex),rowBuffer);
-      if(!ArrayUtil.sameBytes(rowBuffer,record.newData))
+      if(!ArrayUtil.equalBytes(rowBuffer,record.newData))
       {
         SQLState.SQLException("Failed to rollback Record "+record.rowIndex+" of table "+getDisplayName()+" for that row has been modified by other transaction or process.",262144);
       }
@@ -1369,7 +1369,7 @@ class TextTable3 extends TableBase
       // written.
       if(c!=null) for(int i=0;i<c.length;i++)
       {
-        params[c[i]]=ParamUtil.evaluate(vects[c[i]],conf.flags,tz);
+        params[c[i]]=ParamUtil.convert(vects[c[i]],conf.flags,tz);
       }
       for(int i=0;i<columnNums.length;i++)
       {
@@ -1377,7 +1377,7 @@ class TextTable3 extends TableBase
       }
 
       // An assignment that changes no byte writes nothing and records no pending change.
-      if(ArrayUtil.sameBytes(lastVer,b0))return true;
+      if(ArrayUtil.equalBytes(lastVer,b0))return true;
       if(cursor!=null)
       {
         ((TextIndexSet)cursor).insertIntoIndexes(txn,rowIndex,lastVer,b0,limit,tz);
