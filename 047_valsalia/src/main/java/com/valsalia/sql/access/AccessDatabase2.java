@@ -236,11 +236,11 @@ class AccessDatabase2 extends AbstractDatabase {
           // takes the same byte.
           lock = lockFile.lockRegion(null, COMMIT_TAG_LOCK + userSlot, 1L, false, lockTimeout);
           int offset = getCommitOffset() + userSlot * 2;
-          int tag = BigEndianWriter.readInt(catalog.headerBytes, offset, 2) + 1;
+          int tag = BigEndianWriter.readInt(catalog.data, offset, 2) + 1;
           if (tag == 65536)
             tag = 256;
-          BigEndianWriter.writeInt(tag, catalog.headerBytes, offset, 2);
-          dataFile.writeBytesAt(offset, catalog.headerBytes, offset, 2);
+          BigEndianWriter.writeInt(tag, catalog.data, offset, 2);
+          dataFile.writeRange(offset, catalog.data, offset, 2);
           break;
         }
       } catch (SQLException ex) {
@@ -335,11 +335,11 @@ class AccessDatabase2 extends AbstractDatabase {
     lockFile = FileFactory.open(lockPath, 3, getMode(), properties, 4 * 1024);
     lockManager = new LockManager();
     if (systemLockHeld) {
-      // tryLockRange is read here as in acquireUserSlot, where false means the range is free; a
+      // isRegionLocked is read here as in acquireUserSlot, where false means the range is free; a
       // true result means the 255 commit bytes above COMMIT_LOCK_BASE are in use elsewhere.
-      systemLockHeld = !lockFile.tryLockRange(COMMIT_LOCK_BASE, 255L, false);
+      systemLockHeld = !lockFile.isRegionLocked(COMMIT_LOCK_BASE, 255L, false);
     } else {
-      systemLockHeld = lockFile.tryLockRange(COMMIT_LOCK_BASE + 1, 255L, false);
+      systemLockHeld = lockFile.isRegionLocked(COMMIT_LOCK_BASE + 1, 255L, false);
     }
     // Find an available user slot.
     acquireUserSlot();
@@ -360,7 +360,7 @@ class AccessDatabase2 extends AbstractDatabase {
    */
   private void acquireUserSlot() throws SQLException {
     for (int i = 1; i <= MAX_USER_SLOTS; i++) {
-      if (!lockFile.tryLockRange(USER_LOCK_BASE + i, 1L, false)) {
+      if (!lockFile.isRegionLocked(USER_LOCK_BASE + i, 1L, false)) {
         try {
           userSlotLock = lockFile.lockRegion(null, USER_LOCK_BASE + i, 1L, false, lockTimeout);
           userSlot = i;
@@ -372,7 +372,7 @@ class AccessDatabase2 extends AbstractDatabase {
             ArrayUtil.copyTo("AcmeAccessServer".getBytes(), dbName, 0);
             ArrayUtil.copyTo("AcmeAccessClient".getBytes(), dbName, 32);
           }
-          lockFile.writeAt((userSlot - 1) * 64, dbName);
+          lockFile.write((userSlot - 1) * 64, dbName);
           return;
         } catch (SQLException e) {
         }
@@ -393,9 +393,9 @@ class AccessDatabase2 extends AbstractDatabase {
    * second test.
    */
   private boolean hasOtherUsers() throws SQLException {
-    boolean inUse = lockFile.tryLockRange(USER_LOCK_BASE, userSlot, false);
+    boolean inUse = lockFile.isRegionLocked(USER_LOCK_BASE, userSlot, false);
     if (!inUse && userSlot < MAX_USER_SLOTS) {
-      inUse = lockFile.tryLockRange(USER_LOCK_BASE + userSlot + 1, MAX_USER_SLOTS - userSlot, false);
+      inUse = lockFile.isRegionLocked(USER_LOCK_BASE + userSlot + 1, MAX_USER_SLOTS - userSlot, false);
     }
     return inUse;
   }
@@ -424,7 +424,7 @@ class AccessDatabase2 extends AbstractDatabase {
     refreshHeader(true);
     int commitOffset = getCommitOffset();
     byte[] lockBytes = new byte[512];
-    ArrayUtil.copyBytes(catalog.headerBytes, commitOffset, lockBytes, 0, 512);
+    ArrayUtil.copyBytes(catalog.data, commitOffset, lockBytes, 0, 512);
     String lastClient = ArrayUtil.bytesToString(Cipher.apply(lockBytes));
     ArrayUtil.clearRange(lockBytes, userSlot * 2, 2);
     String thisClient = ArrayUtil.bytesToString(Cipher.apply(lockBytes));
@@ -450,7 +450,7 @@ class AccessDatabase2 extends AbstractDatabase {
           byte[] commitBytes = new byte[512];
           dataFile.read(commitOffset, commitBytes);
           // Any byte difference in the 512-byte area triggers a full catalog.refresh.
-          if (ArrayUtil.compareBytes(catalog.headerBytes, commitOffset, commitBytes) != 0) {
+          if (ArrayUtil.compareRegion(commitBytes, catalog.data, commitOffset, commitBytes.length) != 0) {
             catalog.refresh(dataFile);
             return true;
           }
@@ -922,7 +922,7 @@ class AccessDatabase2 extends AbstractDatabase {
         table.data = new byte[table.pageSize];
       }
       catalog.reloadPage(table, dataFile);
-      table.reload(catalog, entry, dataFile, properties.encoding);
+      table.load(catalog, entry, dataFile, properties.encoding);
       // New indexes are the last entries of the reloaded index set, so counting back from the end
       // updates exactly the ones added in this call.
       for (int i = 0; i < indexes.length; i++) {
@@ -985,7 +985,7 @@ class AccessDatabase2 extends AbstractDatabase {
           for (int i = 0; i < indexNames.size(); i++) {
             String name = (String) indexNames.get2(i);
             int j;
-            for (j = 0; j < table.indexSet.indexes.length && !table.indexSet.indexes[j].getNameFor(properties.encoding).equalsIgnoreCase(name); j++) {
+            for (j = 0; j < table.indexSet.indexes.length && !table.indexSet.indexes[j].getName(properties.encoding).equalsIgnoreCase(name); j++) {
             }
             if (j == table.indexSet.indexes.length) {
               throw ConversionErrors.create("Failed to drop index " + name + " in " + tableRef.getName() + " because it doesn't exists.", 213252);
@@ -994,7 +994,7 @@ class AccessDatabase2 extends AbstractDatabase {
         }
         // Keep every index whose name is not in the drop list.
         for (int i = 0; i < table.indexSet.indexes.length; i++) {
-          String name = table.indexSet.indexes[i].getNameFor(properties.encoding);
+          String name = table.indexSet.indexes[i].getName(properties.encoding);
           int j;
           for (j = 0; j < indexNames.size() && !name.equalsIgnoreCase((String) indexNames.get2(j)); j++) {
           }
@@ -1089,7 +1089,7 @@ class AccessDatabase2 extends AbstractDatabase {
         table.data = new byte[table.pageSize];
       }
       catalog.reloadPage(table, dataFile);
-      table.reload(catalog, entry, dataFile, properties.encoding);
+      table.load(catalog, entry, dataFile, properties.encoding);
 
       Connection localConn = null;
       try {
@@ -1139,7 +1139,7 @@ class AccessDatabase2 extends AbstractDatabase {
       for (int j = 0; j < indexItems.size(); j++) {
         int k = 0;
         for (; k < indexSet.indexes.length; k++) {
-          if (indexSet.indexes[k].getNameFor(properties.encoding).equalsIgnoreCase((String) indexItems.get2(j))) {
+          if (indexSet.indexes[k].getName(properties.encoding).equalsIgnoreCase((String) indexItems.get2(j))) {
             indexNos[j] = k;
             break;
           }
@@ -1590,7 +1590,7 @@ class AccessDatabase2 extends AbstractDatabase {
               table.data = new byte[table.pageSize];
             }
             catalog.reloadPage(table, dataFile);
-            table.reload(catalog, entry, dataFile, properties.encoding);
+            table.load(catalog, entry, dataFile, properties.encoding);
           }
           // Alter column add
           changes = (AbstractObjectList) spec.getSpec(92);
@@ -1664,7 +1664,7 @@ class AccessDatabase2 extends AbstractDatabase {
                   table.data = new byte[table.pageSize];
                 }
                 catalog.reloadPage(table, dataFile);
-                table.reload(catalog, entry, dataFile, properties.encoding);
+                table.load(catalog, entry, dataFile, properties.encoding);
               }
             }
           }
@@ -1758,7 +1758,7 @@ class AccessDatabase2 extends AbstractDatabase {
               table.data = new byte[table.pageSize];
             }
             catalog.reloadPage(table, dataFile);
-            table.reload(catalog, entry, dataFile, properties.encoding);
+            table.load(catalog, entry, dataFile, properties.encoding);
           }
           ObjectArrayList relationships[] = null;
           {
@@ -1828,7 +1828,7 @@ class AccessDatabase2 extends AbstractDatabase {
           }
           addRelationships(tableRef, relationships, localConn, properties);
         } catch (SQLException e) {
-          table.reload(catalog, entry, dataFile, properties.encoding);
+          table.load(catalog, entry, dataFile, properties.encoding);
           throw ConversionErrors.create("Failed to alter table " + tableRef.getName() + ":" + e.getMessage(), e);
         }
         {
