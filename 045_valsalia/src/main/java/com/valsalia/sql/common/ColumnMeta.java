@@ -1,5 +1,7 @@
 package com.valsalia.sql.common;
 
+import com.dorlafen.global.HashTableBase;
+
 import java.io.Serializable;
 
 /**
@@ -35,5 +37,17 @@ public class ColumnMeta implements Serializable {
         this.precision = precision;
         this.scale = scale;
         this.encoding = encoding;
+    }
+
+    /**
+     * The columns' 1-based numbers by name, names compared without case; where two columns share
+     * a name the first is found.
+     */
+    public static HashTableBase buildIndex(ColumnMeta[] columns) {
+        HashTableBase index = new HashTableBase(columns.length * 2 + 1, true);
+        for (int i = columns.length - 1; i >= 0; i--) {
+            index.put(columns[i].name, Integer.valueOf(i + 1));
+        }
+        return index;
     }
 }
