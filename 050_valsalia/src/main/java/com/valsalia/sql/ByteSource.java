@@ -13,9 +13,19 @@ public abstract class ByteSource {
         this.name = name;
     }
 
-    /** The name the statement gives this source (its alias). */
-    public void setName(String name) {
-        this.name = name;
+    /** The name the statement gives this source (its alias); null when it gives none. */
+    protected String alias;
+
+    public String getTableName() {
+        return name;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
     /** The key of the current row. */

@@ -66,7 +66,7 @@ class ParserActions {
     */
    private static final void applyAlias(Object obj, String value) throws SQLException {
       if (obj instanceof ByteSource) {
-         ((ByteSource)obj).setName(value);
+         ((ByteSource)obj).setAlias(value);
       } else if (obj instanceof TableName) {
          ((TableName)obj).setAlias(value);
       }
