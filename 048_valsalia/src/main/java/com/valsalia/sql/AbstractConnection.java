@@ -675,9 +675,9 @@ public abstract class AbstractConnection implements Connection {
                     switch (statement.columns[i].kind) {
                         case 2:
                             rc[i] = new Integer(checkFileName(
-                                ( (NameFlagNode) statement.columns[i]).flag !=
+                                ( (NamedFlag) statement.columns[i]).enabled !=
                                 null,
-                                ( (NameFlagNode) statement.columns[i]).name));
+                                ( (NamedFlag) statement.columns[i]).label));
                             break;
                         case 3:
                             rc[i] = new Integer(dropIndex(

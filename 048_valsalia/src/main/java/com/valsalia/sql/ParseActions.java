@@ -95,7 +95,7 @@ class ParseActions{
 			}
 			break;
 		case 10:{
-				CreateIndexStmt createIndexStmt=(CreateIndexStmt)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				ConstraintDef createIndexStmt=(ConstraintDef)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(3,createIndexStmt);
 			}
 			break;
@@ -1327,29 +1327,29 @@ class ParseActions{
 					else if(indexNames.size()<columnNames.size())
 							throw SQLState.SQLException("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed "+(columnNames.size()-indexNames.size())+" indexName." ,139264);
 				}
-				IndexColumn[] indexColumns=new IndexColumn[columnNames.size()];
+				QueryState[] indexColumns=new QueryState[columnNames.size()];
 				columnNames.toArray(indexColumns);
 				// The i-th name is attached to the i-th expression, so the order of both lists
 				// must be preserved from the grammar.
 				for(int i=0;i<indexColumns.length;i++){
 					Object name=indexNames.get(i);
 					// A name written with a number comes from cases 185/186 as Object[]{name,
-					// number}; element 1 becomes the sort order. A plain name gets sort order 0.
+					// number}; the number becomes the key length. A plain name gets 0, and the length is taken from the key.
 					if(name instanceof Object[]){
 						// String.getBytes() with no argument encodes with the platform default
 						// charset, so the stored bytes of a non-ASCII name depend on that setting.
-						indexColumns[i].bytes=((String)((Object[])name)[0]).getBytes();
-						indexColumns[i].sortOrder=((Integer)((Object[])name)[1]).intValue();
+						indexColumns[i].dataBytes=((String)((Object[])name)[0]).getBytes();
+						indexColumns[i].length=((Integer)((Object[])name)[1]).intValue();
 					}else{
-						indexColumns[i].bytes=((String)name).getBytes();
-						indexColumns[i].sortOrder=0;
+						indexColumns[i].dataBytes=((String)name).getBytes();
+						indexColumns[i].length=0;
 					}
 				}
-				head=new com.valsalia.parser.ParseNode(14,new CreateIndexStmt(table,indexFile,unique,condition,indexColumns));
+				head=new com.valsalia.parser.ParseNode(14,new ConstraintDef(table,indexFile,unique,condition,indexColumns));
 			}
 			break;
 		case 199:{
-				IndexColumn indexDetail=(IndexColumn)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				QueryState indexDetail=(QueryState)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				com.valsalia.util.ArrayObjectList columnNames=new com.valsalia.util.ArrayObjectList(10);
 				columnNames.add(indexDetail);
 				head=new com.valsalia.parser.ParseNode(65,columnNames);
@@ -1357,17 +1357,17 @@ class ParseActions{
 			break;
 		case 200:{
 				com.valsalia.util.ArrayObjectList columnNames=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
-				IndexColumn indexDetail=(IndexColumn)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				QueryState indexDetail=(QueryState)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				columnNames.add(indexDetail);
 				head=new com.valsalia.parser.ParseNode(65,columnNames);
 			}
 			break;
 		case 201:{
 				Object caseValue=((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				IndexColumn indexStatement=(IndexColumn)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				QueryState indexStatement=(QueryState)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				// The index expression's value is kept both as text and as the original object.
-				indexStatement.name=caseValue.toString();
-				indexStatement.nameValue=caseValue;
+				indexStatement.sqlText=caseValue.toString();
+				indexStatement.cachedValue=caseValue;
 				head=new com.valsalia.parser.ParseNode(67,indexStatement);
 			}
 			break;
@@ -1375,17 +1375,17 @@ class ParseActions{
 				Boolean B_DESC=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
 				Boolean notNull=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				Object caseCondition=((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				IndexColumn caseValue=new IndexColumn();
+				QueryState caseValue=new QueryState();
 				// A missing direction keyword gives 0, TRUE gives 1 and FALSE gives 4. Rules
 				// 206-208 supply null, TRUE or FALSE.
-				caseValue.sortDirection=B_DESC==null?0:B_DESC.booleanValue()?1:4;
+				caseValue.sqlType=B_DESC==null?0:B_DESC.booleanValue()?1:4;
 				// Rule 205 only ever supplies TRUE, so the flag is set whenever the token was
 				// present.
-				caseValue.hasNulls=notNull!=null;
+				caseValue.flagged=notNull!=null;
 				// Without a value the text and object fields keep their defaults.
 				if(caseCondition!=null){
-					caseValue.valueText=caseCondition.toString();
-					caseValue.valueObject=caseCondition;
+					caseValue.label=caseCondition.toString();
+					caseValue.defaultValue=caseCondition;
 				}
 				head=new com.valsalia.parser.ParseNode(68,caseValue);
 			}

@@ -6,7 +6,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.FieldDefinition;
-import com.valsalia.sql.IndexColumn;
+import com.valsalia.sql.QueryState;
 import com.valsalia.sql.TableFileName;
 import com.valsalia.expr.ValueOps;
 import com.valsalia.util.ArrayObjectList;
@@ -177,7 +177,7 @@ class DbfTable extends AbstractTable
       final DbfTable dbfTable, final boolean unique, final short primary,
       final String indexFileName, final String[] indexWhitelist,
       final String constraintName, final boolean forceOrder,
-      final IndexColumn[] columns, final int openMode, final int timeoutMs,
+      final QueryState[] columns, final int openMode, final int timeoutMs,
       final String defaultTextCharset) throws SQLException
   {
     return DBFIndex.createIndex(register, (DbfTable2) dbfTable.getHandle(),
