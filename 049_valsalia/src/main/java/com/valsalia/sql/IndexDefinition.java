@@ -25,6 +25,8 @@ public class IndexDefinition
 	public Object keyData; //用于计算索引键值
 	public Object indexFilter = null; //非空，检测值真假，假忽略该记录
 	public int keyLength;
+	/** Keys in descending order, as the index listings and the B-tree read it; nothing sets it. */
+	public boolean descending;
 
 	public String decodeName(String encoding_)
 	{

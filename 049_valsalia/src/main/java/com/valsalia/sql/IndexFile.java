@@ -25,7 +25,7 @@ import java.util.Date;
  * file length, key width and flags, and the next 512 hold the key expressions. Headers nested in a
  * compound file pass page allocation and header flushing to their parent.
  */
-public class IndexFile extends BaseIndex {
+public class IndexFile extends IndexDefinition {
 	public byte[] buffer;
 	public int offset = 0;
 	public int entryCount = 0;
@@ -114,16 +114,16 @@ public class IndexFile extends BaseIndex {
 	protected void parseExpressions(String encoding) throws SQLException {
 		int option = 0;
 		try {
-			if (indexExpr != null) indexNode = SqlParser
-					.parseSelectExpression(1, indexExpr, option, encoding);
-			if (indexExpr2 != null) indexNode2 = SqlParser
-					.parseSelectExpression(1, indexExpr2,
+			if (expression != null) keyData = SqlParser
+					.parseSelectExpression(1, expression, option, encoding);
+			if (filterExpression != null) indexFilter = SqlParser
+					.parseSelectExpression(1, filterExpression,
 							option, encoding);
 		} catch (SQLException e) {
 			// The message names the first expression if its parse failed, otherwise the second.
 			SQLException e2 = SQLState
 					.SQLException("Can't parse index expression "
-							+ (indexNode == null ? indexExpr : indexExpr2),
+							+ (keyData == null ? expression : filterExpression),
 							270336);
 			e2.setNextException(e);
 			throw e2;
@@ -169,7 +169,7 @@ public class IndexFile extends BaseIndex {
 			return keys;
 		} catch (SQLException e) {
 			SQLException e2 = SQLState.SQLException("Failed to calculate index value for "
-					+ "index expression " + indexExpr, 393216);
+					+ "index expression " + expression, 393216);
 			e2.setNextException(e);
 			throw e2;
 		}
@@ -187,7 +187,7 @@ public class IndexFile extends BaseIndex {
 
 	protected int getDataType() {
 		if (cachedDataType == -80298029)
-			cachedDataType = HashUtil.resolveType(indexNode);
+			cachedDataType = HashUtil.resolveType(keyData);
 		return cachedDataType;
 	}
 
@@ -279,7 +279,7 @@ public class IndexFile extends BaseIndex {
 		this.pageIndex = pageIndex;
 		this.offset = offset;
 		this.parent = parent;
-		setKey(key);
+		setIndexName(key);
 		this.indexNumber = order;
 		cache = new IntObjectMap(553);
 		loadHeader(encoding);
@@ -293,11 +293,11 @@ public class IndexFile extends BaseIndex {
 		entryCount = BinaryUtil.getInt(buffer, 0, 4);
 		freePage = BinaryUtil.getInt(buffer, 4, 4);
 		fileLength = BinaryUtil.getInt(buffer, 8, 4);
-		fieldLength = BinaryUtil.getInt(buffer, 0xC, 2);
+		keyLength = BinaryUtil.getInt(buffer, 0xC, 2);
 		indexFlags = (int)buffer[0xE];
-		if ((indexFlags & 4) != 0) keyType = 3;
-		else if ((indexFlags & 1) != 0) keyType = 2;
-		else keyType = 1;
+		if ((indexFlags & 4) != 0) indexType = 3;
+		else if ((indexFlags & 1) != 0) indexType = 2;
+		else indexType = 1;
 		if ((indexFlags & 0x80) != 0) keyFlag = FLAG_HIGH;
 		else if ((indexFlags & 0x40) != 0) keyFlag = FLAG_MID;
 		else if ((indexFlags & 0x20) != 0) keyFlag = FLAG_LOW;
@@ -310,12 +310,12 @@ public class IndexFile extends BaseIndex {
 				fileLength = length;
 		}
 		this.keyKind = buffer[0xF];
-		if (this.keyKind == 5 && keyType == 1)
-			keyType = 4;
+		if (this.keyKind == 5 && indexType == 1)
+			indexType = 4;
 		// A FLAG_HIGH header is the directory of a compound file. It has no expression, and its
 		// keys compare as VARCHAR tag names.
 		if (keyFlag != FLAG_HIGH) {
-			hasLongKey = (buffer[502] & 1) != 0;
+			unique = (buffer[502] & 1) != 0;
 			int len2 = BinaryUtil.getInt(buffer, 506, 2);
 			int len1 = BinaryUtil.getInt(buffer, 510, 2);
 			byte[] arr = new byte[HEADER_SIZE / 4];
@@ -323,9 +323,9 @@ public class IndexFile extends BaseIndex {
 			// Each length counts one trailing byte that is dropped. The second expression starts
 			// right after the first, at offset len1.
 			if (len1 > 1) {
-				indexExpr = StringCodec.decode(arr, 0, len1 - 1, encoding);
+				expression = StringCodec.decode(arr, 0, len1 - 1, encoding);
 				if (len2 > 1)
-					indexExpr2 = StringCodec.decode(arr, len1, len2 - 1, encoding);
+					filterExpression = StringCodec.decode(arr, len1, len2 - 1, encoding);
 			}
 			parseExpressions(encoding);
 		} else {
@@ -367,7 +367,7 @@ public class IndexFile extends BaseIndex {
 	}
 
 	public byte[] encodeValue(Object value,String encoding) throws SQLException {
-		byte[] src = convertToBytes(getDataType(), value, fieldLength, encoding);
+		byte[] src = convertToBytes(getDataType(), value, keyLength, encoding);
 		switch (getDataType()) {
 		case Types.LONGVARBINARY:
 		case Types.VARBINARY:
@@ -378,11 +378,11 @@ public class IndexFile extends BaseIndex {
 			boolean leftPadding = false;
 			// Keys for function id 61 are right-aligned with spaces; all others are left-aligned
 			// with padByte. Trailing zero bytes are dropped first, and the result is always
-			// fieldLength bytes.
-			if (indexNode instanceof FunctionCall) leftPadding = ((FunctionCall)indexNode).getFunctionId() == 61;
+			// keyLength bytes.
+			if (keyData instanceof FunctionCall) leftPadding = ((FunctionCall)keyData).getFunctionId() == 61;
 			byte[] dest = ArrayUtil.trimEnd(src, (byte)0);
-			if (leftPadding) src = padLeft(dest, fieldLength, (byte)' ');
-			else src = padRight(dest, fieldLength, padByte);
+			if (leftPadding) src = padLeft(dest, keyLength, (byte)' ');
+			else src = padRight(dest, keyLength, padByte);
 		}
 		default: {}
 		}

@@ -342,7 +342,7 @@ public class IndexLoader extends RowIndex
 					 int record_len = indexFile.keyLength + 4;
 					 byte[] inbuf = new byte[record_len];
 					 com.valsalia.expression.SortedFileBuilder fileBuilder = new com.valsalia.expression.SortedFileBuilder(
-							 (indexFile.keyType == 1 ?
+							 (indexFile.indexType == 1 ?
 									 84
 									 :
 									 92),
@@ -470,7 +470,7 @@ public class IndexLoader extends RowIndex
 					 int record_len = indexFile.keyLength + 4;
 					 byte[] inbuf = new byte[record_len];
 					 com.valsalia.expression.SortedFileBuilder fileBuilder = new com.valsalia.expression.SortedFileBuilder(
-							 (indexFile.keyType == 1 ?
+							 (indexFile.indexType == 1 ?
 									 84
 									 :
 									 92),

@@ -15,7 +15,7 @@ public abstract class RowIndex {
 
     /**
      * Collects entries from the owner's extra slot first, then from each listed column slot,
-     * skipping duplicates. toIndex true selects BaseIndex objects, and false selects everything
+     * skipping duplicates. toIndex true selects IndexFile objects, and false selects everything
      * else. The list is empty when nothing was ever added.
      */
     public ObjectList collectRows(Object owner, int[] columnIndexes,
@@ -40,7 +40,7 @@ public abstract class RowIndex {
                      k++) {
                     Object rowObj = rowsByIndex[rowIndex].get(k);
 
-                    if (rowObj instanceof BaseIndex) {
+                    if (rowObj instanceof IndexFile) {
                         if (toIndex) {
                             result.add(rowObj);
                         }
@@ -63,7 +63,7 @@ public abstract class RowIndex {
                         // contains is a linear scan, so the cost grows with the square of the
                         // number of collected entries.
                         if (!result.contains(rowObj)) {
-                            if (rowObj instanceof BaseIndex) {
+                            if (rowObj instanceof IndexFile) {
                                 if (toIndex) {
                                     result.add(rowObj);
                                 }

@@ -208,14 +208,14 @@ public class RowStore
     }
 
     /**
-     * Returns a key whose pending row passes index.filter and whose index.expression value,
+     * Returns a key whose pending row passes index.indexFilter and whose index.expression value,
      * converted with collation, equals keyBytes. foundKey is kept unless its changed value is
      * null, fails the filter or no longer converts to keyBytes. In that case changedRows and then
      * newRows are scanned in list order, and the first match wins. A foundKey with no changed
      * entry is returned unchecked.
      */
     public byte[] findMatchingRecord(byte[] foundKey, byte[] keyBytes,
-        RecordHandle handle, BaseIndex index, int symbolEntry, String collation)
+        RecordHandle handle, IndexFile index, int symbolEntry, String collation)
         throws SQLException
     {
         Object value = null;
@@ -236,8 +236,8 @@ public class RowStore
                     synchronized(handle)
                     {
                         handle.setKeys(entry.key, entry.value);
-                        if(index.filter == null ||
-                            Evaluator.toBoolean(index.filter, symbolEntry, collation))
+                        if(index.indexFilter == null ||
+                            Evaluator.toBoolean(index.indexFilter, symbolEntry, collation))
                         {
                             value = Evaluator.convertValue(
                                 index.expression, symbolEntry, collation);
@@ -249,7 +249,7 @@ public class RowStore
                     }
                     if(foundKey != null)
                     {
-                        if(!ArrayUtil.bytesEqual(index.convert(value, collation), keyBytes))
+                        if(!ArrayUtil.bytesEqual(index.encodeValue(value, collation), keyBytes))
                         {
                             foundKey = null;
                         }
@@ -270,8 +270,8 @@ public class RowStore
                 synchronized(handle)
                 {
                     handle.setKeys(entry.key, entry.value);
-                    if(index.filter == null ||
-                        Evaluator.toBoolean(index.filter, symbolEntry, collation))
+                    if(index.indexFilter == null ||
+                        Evaluator.toBoolean(index.indexFilter, symbolEntry, collation))
                     {
                         value = Evaluator.convertValue(index.expression, symbolEntry, collation);
                     }
@@ -280,7 +280,7 @@ public class RowStore
                         continue;
                     }
                 }
-                if(ArrayUtil.bytesEqual(index.convert(value, collation), keyBytes))
+                if(ArrayUtil.bytesEqual(index.encodeValue(value, collation), keyBytes))
                 {
                     foundKey = entry.key;
                     break;
@@ -299,8 +299,8 @@ public class RowStore
                     synchronized(handle)
                     {
                         handle.setKeys(entry.key, entry.value);
-                        if(index.filter == null ||
-                            Evaluator.toBoolean(index.filter, symbolEntry, collation))
+                        if(index.indexFilter == null ||
+                            Evaluator.toBoolean(index.indexFilter, symbolEntry, collation))
                         {
                             value = Evaluator.convertValue(
                                 index.expression, symbolEntry, collation);
@@ -310,7 +310,7 @@ public class RowStore
                             continue;
                         }
                     }
-                    if(ArrayUtil.bytesEqual(index.convert(value, collation), keyBytes))
+                    if(ArrayUtil.bytesEqual(index.encodeValue(value, collation), keyBytes))
                     {
                         return entry.key;
                     }

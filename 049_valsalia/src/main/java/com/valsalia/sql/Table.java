@@ -177,7 +177,7 @@ public class Table extends ScrollableResult
    * through updated rows and then appended rows.
    */
   public int findMatchingRecord(int i, byte[] matchBytes,
-                                TableCursor rowData, BaseIndex delColumnDefs,
+                                TableCursor rowData, IndexFile delColumnDefs,
                                 int arrayParamValues, String errcode) throws
       SQLException
   {
@@ -198,20 +198,20 @@ public class Table extends ScrollableResult
           synchronized (rowData)
           {
             rowData.setRow(column.type, column.valueBytes, 0);
-            if (delColumnDefs.condition != null &&
-                !Evaluator.toBoolean(delColumnDefs.condition,
+            if (delColumnDefs.indexFilter != null &&
+                !Evaluator.toBoolean(delColumnDefs.indexFilter,
                                      arrayParamValues, errcode))
             {
               i = 0;
             }
             else
             {
-              rowCount = Evaluator.convertValue(delColumnDefs.keyExpression,
+              rowCount = Evaluator.convertValue(delColumnDefs.keyData,
                   arrayParamValues, errcode);
             }
           }
           if (i > 0 &&
-              !ArrayUtil.bytesEqual(delColumnDefs.toKeyBytes(rowCount, errcode),
+              !ArrayUtil.bytesEqual(delColumnDefs.encodeValue(rowCount, errcode),
                                     matchBytes))
           {
             i = 0;
@@ -231,14 +231,14 @@ public class Table extends ScrollableResult
         synchronized (rowData)
         {
           rowData.setRow(entry.type, entry.valueBytes, 0);
-          if (delColumnDefs.condition != null &&
-              !Evaluator.toBoolean(delColumnDefs.condition,
+          if (delColumnDefs.indexFilter != null &&
+              !Evaluator.toBoolean(delColumnDefs.indexFilter,
                                    arrayParamValues, errcode))
             continue;
-          rowCount = Evaluator.convertValue(delColumnDefs.keyExpression,
+          rowCount = Evaluator.convertValue(delColumnDefs.keyData,
                                             arrayParamValues, errcode);
         }
-        if (ArrayUtil.bytesEqual(delColumnDefs.toKeyBytes(rowCount, errcode),
+        if (ArrayUtil.bytesEqual(delColumnDefs.encodeValue(rowCount, errcode),
                                  matchBytes))
         {
           i = entry.type;
@@ -255,14 +255,14 @@ public class Table extends ScrollableResult
           synchronized (rowData)
           {
             rowData.setRow(entry.type, entry.valueBytes, 0);
-            if (delColumnDefs.condition != null &&
-                !Evaluator.toBoolean(delColumnDefs.condition,
+            if (delColumnDefs.indexFilter != null &&
+                !Evaluator.toBoolean(delColumnDefs.indexFilter,
                                      arrayParamValues, errcode))
               continue;
-            rowCount = Evaluator.convertValue(delColumnDefs.keyExpression,
+            rowCount = Evaluator.convertValue(delColumnDefs.keyData,
                                               arrayParamValues, errcode);
           }
-          if (ArrayUtil.bytesEqual(delColumnDefs.toKeyBytes( (Object)
+          if (ArrayUtil.bytesEqual(delColumnDefs.encodeValue( (Object)
               rowCount, errcode), matchBytes))
           {
             i = entry.type;

@@ -52,18 +52,18 @@ public class TextIndexes extends IndexManager {
 		ObjectList indexList = new ObjectList (indexEntries.length * 4);
 		for (int i = 0; i < indexEntries.length; i++)
 			for (int k = 0; k < indexEntries [i].length; k++)
-				if (!toTag || indexEntries [i] [k].entryType == 2 || indexEntries [i] [k].entryType == 3)
+				if (!toTag || indexEntries [i] [k].indexType == 2 || indexEntries [i] [k].indexType == 3)
 					switch (mode) {
 					// Mode 3 never lists exclusive (type 3) entries, so with toTag set only cache
 					// (type 2) entries give rows.
 					case 3:
-						if (indexEntries [i] [k].entryType != 3)
+						if (indexEntries [i] [k].indexType != 3)
 							indexList.add (indexInfoRow (indexEntries [i] [k]));
 						break;
 					// Mode 4 rows fill only slots 3 to 5 (key expression, index number, decoded
 					// name); slots 0 to 2 stay null.
 					case 4:
-						if (indexEntries [i] [k].entryType == 3) {
+						if (indexEntries [i] [k].indexType == 3) {
 							Object [] index = new Object [6];
 							index [3] = indexEntries [i][k].keyData.toString ();
 							index [4] = new Short ((short) indexEntries [i][k].indexNumber);
@@ -91,7 +91,7 @@ public class TextIndexes extends IndexManager {
 		Object [] index = new Object [13];
 		// Cache and exclusive entries report NON_UNIQUE false, because those are the indexes
 		// validateUniqueKeys checks.
-		index [3] = (indexEntry.entryType == 2 ||indexEntry.entryType == 3)? Boolean.FALSE: Boolean.TRUE;
+		index [3] = (indexEntry.indexType == 2 ||indexEntry.indexType == 3)? Boolean.FALSE: Boolean.TRUE;
     index [4] = indexEntry.currentPage ().toString ();
 		index [5] = indexEntry.decodeName ((String) null);
 		// 3 is DatabaseMetaData.tableIndexOther.
@@ -204,9 +204,9 @@ public class TextIndexes extends IndexManager {
         entryList.add(indexEntries[i][k]);
         // Exclusive entries go to the front and cache entries to the back, so exclusive indexes
         // are checked for duplicates first; other entry types are never checked.
-        if (indexEntries[i][k].entryType == 3)
+        if (indexEntries[i][k].indexType == 3)
           indexes.insert(0, indexEntries[i][k]);
-        else if (indexEntries[i][k].entryType == 2)
+        else if (indexEntries[i][k].indexType == 2)
           indexes.add(indexEntries[i][k]);
         if (indexOrder != null) {
           // indexList.size() is read before the add, so the stored value is the position the entry

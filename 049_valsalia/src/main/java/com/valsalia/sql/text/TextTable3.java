@@ -688,7 +688,7 @@ class TextTable3 extends AbstractTable {
                     // Each pair is the encoded key followed by a 4-byte record number, e.g. a
                     // 10-byte key gives a 14-byte pair with the number at bytes 10 to 13.
                     byte[] keypair = new byte[keyPairLength];
-                    Sorter sorter = new Sorter(index.order == 1 ? 84 : 92, keyPairLength, index.keyLength, 4, ctlBlockSize, null, options);
+                    Sorter sorter = new Sorter(index.indexType == 1 ? 84 : 92, keyPairLength, index.keyLength, 4, ctlBlockSize, null, options);
 
                     // Fill keys into the sorter
                     for (int recno = 1; recno <= maxRecords; recno++) {
@@ -701,8 +701,8 @@ class TextTable3 extends AbstractTable {
                         newOp.recordCursor.bind(recno, record, 0);
                         // Empty rows are skipped, and a filtered index only takes rows whose
                         // filter holds for the record bound to recordCursor.
-                        if (!applyBytes(record, 0) && (index.filter == null || Evaluator.isTrue(index.filter, 1, options.encoding))) {
-                            byte[] ky = index.encodeValue(Evaluator.convertValue(index.keyExpression, 1, options.encoding), options.encoding);
+                        if (!applyBytes(record, 0) && (index.indexFilter == null || Evaluator.isTrue(index.indexFilter, 1, options.encoding))) {
+                            byte[] ky = index.encodeValue(Evaluator.convertValue(index.keyData, 1, options.encoding), options.encoding);
                             System.arraycopy(ky, 0, keypair, 0, ky.length);
                             CharUtil.writeInt(recno, keypair, ky.length, 4);
                             sorter.add(keypair, 1, options.encoding);
@@ -1642,12 +1642,12 @@ class TextTable3 extends AbstractTable {
             }
         } else {
             IndexFile key = (IndexFile) indexes[ci];
-            if (key.isLarge) {
+            if (key.unique) {
                 type = 91;
             }
 
             // The index lock is held for the whole search and released in finally.
-            LockHandle lock = key.lock(true, options.timeout);
+            LockHandle lock = key.lockIndexFile(true, options.timeout);
             try {
                 key.getTree().search(result, clause, (byte[][]) parameters);
             } finally {
@@ -1683,7 +1683,7 @@ class TextTable3 extends AbstractTable {
             return 2;
         }
         if (indexes[i] instanceof IndexFile) {
-            return ((IndexFile) indexes[i]).order;
+            return ((IndexFile) indexes[i]).indexType;
         }
         return 1;
     }

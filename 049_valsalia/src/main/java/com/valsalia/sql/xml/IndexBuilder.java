@@ -47,26 +47,26 @@ public class IndexBuilder
 		for (int i = 0; i < indexEntries.length; ++i) {
 			for (int j = 0; j < indexEntries[i].length; ++j) {
 				if (onlyModified &&
-						!(indexEntries[i][j].keyType == 2 ||
-								indexEntries[i][j].keyType == 3)) {
+						!(indexEntries[i][j].indexType == 2 ||
+								indexEntries[i][j].indexType == 3)) {
 					continue;
 				}
 
 				switch (mode) {
 					case 3:
-						if (indexEntries[i][j].keyType != 3) {
+						if (indexEntries[i][j].indexType != 3) {
 							rows.add(indexInfoRow(indexEntries[i][j]));
 						}
 						break;
 
 					case 4:
-						if (indexEntries[i][j].keyType == 3) {
+						if (indexEntries[i][j].indexType == 3) {
 							// getPrimaryKeys layout: COLUMN_NAME, KEY_SEQ and PK_NAME at 3..5;
 							// catalog, schema and table stay null.
 							Object row[] = new Object[6];
-							row[3] = indexEntries[i][j].keyExpression.toString();
+							row[3] = indexEntries[i][j].keyData.toString();
 							row[4] = new Short( (short) indexEntries[i][j].indexNumber);
-							row[5] = indexEntries[i][j].getName( (String) null);
+							row[5] = indexEntries[i][j].decodeName( (String) null);
 							rows.add(row);
 						}
 						break;
@@ -86,15 +86,15 @@ public class IndexBuilder
 		// getIndexInfo layout of 13 columns. NON_UNIQUE is false for keyType 2 and 3, and TYPE 3
 		// is tableIndexOther.
 		Object[] row = new Object[13];
-		row[3] = (indexEntry.keyType == 2 || indexEntry.keyType == 3) ?
+		row[3] = (indexEntry.indexType == 2 || indexEntry.indexType == 3) ?
 				Boolean.FALSE : Boolean.TRUE;
 		row[4] = indexEntry.currentPage().toString();
-		row[5] = indexEntry.getName( (String) null);
+		row[5] = indexEntry.decodeName( (String) null);
 		row[6] = new Short( (short) 3);
 		row[7] = new Short( (short) indexEntry.indexNumber);
-		row[8] = indexEntry.keyExpression.toString();
+		row[8] = indexEntry.keyData.toString();
 		row[9] = (indexEntry.descending) ? "D" : "A";
-		row[12] = indexEntry.filterCondition;
+		row[12] = indexEntry.filterExpression;
 		return row;
 	}
 
@@ -198,14 +198,14 @@ public class IndexBuilder
 
 				StatementSupport.applyIndexDefinition(recordWriter, session,
 						headers[i].toString(), this,
-						indexEntries[i][j], indexEntries[i][j].keyExpression, indexEntries[i][j].filter);
+						indexEntries[i][j], indexEntries[i][j].keyData, indexEntries[i][j].indexFilter);
 
 				// Unique entries are collected into conflicts for checkUniqueKeys.
 				entryList.add(indexEntries[i][j]);
-				if (indexEntries[i][j].keyType == 3) {
+				if (indexEntries[i][j].indexType == 3) {
 					conflicts.insert(0, indexEntries[i][j]);
 				}
-				else if (indexEntries[i][j].keyType == 2) {
+				else if (indexEntries[i][j].indexType == 2) {
 					conflicts.add(indexEntries[i][j]);
 				}
 				// indexBuff maps the key expression text to the position the entry takes in
@@ -213,7 +213,7 @@ public class IndexBuilder
 				if (indexBuff != null) {
 					indexBuff.put(Evaluator.
 								  appendValue(new StringBuffer(),
-											  indexEntries[i][j].keyExpression).toString(),
+											  indexEntries[i][j].keyData).toString(),
 								  indexObjs.size());
 					indexObjs.add(indexEntries[i][j]);
 				}
@@ -446,24 +446,24 @@ public class IndexBuilder
 			// Read referenced Index Expression
 			synchronized (recordWriter) {
 				recordWriter.load(offset, keyData, 0);
-				if (indexEntry.filter != null) {
-					if (!Evaluator.toBoolean(indexEntry.filter, 1, fieldName)) {
+				if (indexEntry.indexFilter != null) {
+					if (!Evaluator.toBoolean(indexEntry.indexFilter, 1, fieldName)) {
 						return;
 					}
 				}
-				key = Evaluator.convertValue(indexEntry.keyExpression, 1, fieldName);
+				key = Evaluator.convertValue(indexEntry.keyData, 1, fieldName);
 			}
 
 			// If modify key in-place, not an insertion, test if key changed
 			if (oldKeyData != null) {
 				synchronized (recordWriter) {
 					recordWriter.load(offset, oldKeyData, 0);
-					if ( (indexEntry.filter == null ||
+					if ( (indexEntry.indexFilter == null ||
 							Evaluator.
-							toBoolean(indexEntry.filter, 1, fieldName)) &&
+							toBoolean(indexEntry.indexFilter, 1, fieldName)) &&
 							ValueConverter.valuesEqual(key,
 											 Evaluator.
-											 convertValue(indexEntry.keyExpression,
+											 convertValue(indexEntry.keyData,
 										 1, fieldName))) {
 						return;
 					} // if
