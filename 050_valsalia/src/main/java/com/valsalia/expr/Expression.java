@@ -2,7 +2,7 @@ package com.valsalia.expr;
 
 import com.valsalia.global.BinarySearch;
 import com.valsalia.global.Constants;
-import com.valsalia.global.GlobalUtil;
+import com.valsalia.global.Converter;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.SubqueryResult;
 import com.valsalia.sql.common.TypeUtil;
@@ -63,7 +63,7 @@ public class Expression implements Evaluable, Operator, Serializable
 	{
 		// Wrappers are peeled off first, so an Expression equals a ValueWrapper around an equal
 		// Expression. Operators must match, and both operands are compared with
-		// GlobalUtil.isEqual.
+		// Converter.isEqual.
 		while (obj instanceof ValueWrapper)
 		{
 			obj = ((ValueWrapper) obj).unwrap();
@@ -71,7 +71,7 @@ public class Expression implements Evaluable, Operator, Serializable
 		if (obj instanceof Expression && operator == ((Expression) obj).operator)
 		{
 			Expression other = (Expression) obj;
-			return GlobalUtil.isEqual(left, other.left) && GlobalUtil.isEqual(right, other.right);
+			return Converter.isEqual(left, other.left) && Converter.isEqual(right, other.right);
 		}
 		return false;
 	}
@@ -113,7 +113,7 @@ public class Expression implements Evaluable, Operator, Serializable
                 // that starts with one. For 'ab%' the count is 2 and the prefix is 'ab'. An empty
                 // pattern gives 0 and an empty prefix.
                 if (((Number) list[4]).intValue() >= 0) {
-                    return GlobalUtil.convertString(patternText(list), columNames);
+                    return Converter.toStringValue(patternText(list), columNames);
                 }
                 // a pattern made only of wildcards
                 return Constants.MATCH_ALL;
@@ -684,7 +684,7 @@ public class Expression implements Evaluable, Operator, Serializable
             out[0] = tmp3;
             out[1] = tmp4;
         }
-		out[4] = GlobalUtil.toInteger(realLen);
+		out[4] = Converter.integerOf(realLen);
     }
 
     /**
@@ -737,7 +737,7 @@ public class Expression implements Evaluable, Operator, Serializable
         char[] tmp = new char[sizeInChar];
         for (int j = 0; j < tmp.length; j++)
             tmp[j] = pieces[j][0];
-        return GlobalUtil.charsToString(tmp);
+        return Converter.fromChars(tmp);
     }
 
 	/**
