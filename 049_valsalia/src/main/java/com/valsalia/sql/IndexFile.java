@@ -6,12 +6,11 @@ import com.valsalia.concurrent.LockHandle;
 import com.valsalia.expression.FunctionCall;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BatchResult;
-import com.valsalia.global.BinaryUtil;
+import com.valsalia.global.CharUtil;
 import com.valsalia.global.DateUtil;
 import com.valsalia.global.IntObjectMap;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.StringCodec;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.HashUtil;
 import com.valsalia.sql.common.Money;
@@ -187,7 +186,7 @@ public class IndexFile extends IndexDefinition {
 
 	protected int getDataType() {
 		if (cachedDataType == -80298029)
-			cachedDataType = HashUtil.resolveType(keyData);
+			cachedDataType = HashUtil.sqlTypeOf(keyData);
 		return cachedDataType;
 	}
 
@@ -234,11 +233,11 @@ public class IndexFile extends IndexDefinition {
 			if (freePage == NO_PAGE) {
 				result = allocateSpace(HEADER_SIZE);
 				fileLength = result + HEADER_SIZE;
-				BinaryUtil.putInt(fileLength, buffer, 8, 4);
+				CharUtil.putInt(fileLength, buffer, 8, 4);
 				dirty = true;
 			} else {
 				freePage = NO_PAGE;
-				BinaryUtil.putInt(freePage, buffer, 4, 4);
+				CharUtil.putInt(freePage, buffer, 4, 4);
 				dirty = true;
 			}
 			return result;
@@ -251,7 +250,7 @@ public class IndexFile extends IndexDefinition {
 		if (parent == null) {
 			if (freePage != n) {
 				freePage = n;
-				BinaryUtil.putInt(freePage, buffer, 4, 4);
+				CharUtil.putInt(freePage, buffer, 4, 4);
 				dirty = true;
 			}
 		} else {
@@ -290,10 +289,10 @@ public class IndexFile extends IndexDefinition {
 		// following 512 bytes.
 		buffer = new byte[HEADER_SIZE / 4];
 		currentPage().readAt(this.offset, buffer);
-		entryCount = BinaryUtil.getInt(buffer, 0, 4);
-		freePage = BinaryUtil.getInt(buffer, 4, 4);
-		fileLength = BinaryUtil.getInt(buffer, 8, 4);
-		keyLength = BinaryUtil.getInt(buffer, 0xC, 2);
+		entryCount = CharUtil.getInt(buffer, 0, 4);
+		freePage = CharUtil.getInt(buffer, 4, 4);
+		fileLength = CharUtil.getInt(buffer, 8, 4);
+		keyLength = CharUtil.getInt(buffer, 0xC, 2);
 		indexFlags = (int)buffer[0xE];
 		if ((indexFlags & 4) != 0) indexType = 3;
 		else if ((indexFlags & 1) != 0) indexType = 2;
@@ -316,16 +315,16 @@ public class IndexFile extends IndexDefinition {
 		// keys compare as VARCHAR tag names.
 		if (keyFlag != FLAG_HIGH) {
 			unique = (buffer[502] & 1) != 0;
-			int len2 = BinaryUtil.getInt(buffer, 506, 2);
-			int len1 = BinaryUtil.getInt(buffer, 510, 2);
+			int len2 = CharUtil.getInt(buffer, 506, 2);
+			int len1 = CharUtil.getInt(buffer, 510, 2);
 			byte[] arr = new byte[HEADER_SIZE / 4];
 			currentPage().readAt(this.offset + HEADER_SIZE / 4, arr);
 			// Each length counts one trailing byte that is dropped. The second expression starts
 			// right after the first, at offset len1.
 			if (len1 > 1) {
-				expression = StringCodec.decode(arr, 0, len1 - 1, encoding);
+				expression = CharUtil.decode(arr, 0, len1 - 1, encoding);
 				if (len2 > 1)
-					filterExpression = StringCodec.decode(arr, len1, len2 - 1, encoding);
+					filterExpression = CharUtil.decode(arr, len1, len2 - 1, encoding);
 			}
 			parseExpressions(encoding);
 		} else {
@@ -352,7 +351,7 @@ public class IndexFile extends IndexDefinition {
 					byte[] content = (byte[]) keys.get(i);
 					byte[] dest = ArrayUtil.cutAt(content, 0, content.length, (byte)0);
 					indexes[i] = new IndexFile(pages, pageIndex, records
-							.get(i), rootTree.indexFile, dest, i + 1, encoding);
+							.get(i), rootTree.tree, dest, i + 1, encoding);
 					indexes[i].tree = new BTreeNode(indexes[i]);
 				}
 				return indexes;
@@ -434,7 +433,7 @@ public class IndexFile extends IndexDefinition {
 			// Sign bit is flipped so that the encoded bytes sort in value order
 			if (data >= 0) data |= (1 << 31);
 			else data &= (int) ((1L << 31) - 1L);
-			return BinaryUtil.intToBytes(data);
+			return CharUtil.intToBytes(data);
 		}
 		case Types.LONGVARBINARY:
 		case Types.VARBINARY:
@@ -487,7 +486,7 @@ public class IndexFile extends IndexDefinition {
 			}
 			if (millis >= 0) millis |= 0x8000000000000000L;
 			else millis = ~millis;
-			return BinaryUtil.longToBytes(millis);
+			return CharUtil.longToBytes(millis);
 		}
 		case 1112: {
 			long data = 0L;
@@ -501,7 +500,7 @@ public class IndexFile extends IndexDefinition {
 			}
 			if (data >= 0) data |= 0x8000000000000000L;
 			else data &= 0x7fffffffffffffffl;
-			return BinaryUtil.longToBytes(data);
+			return CharUtil.longToBytes(data);
 		}
 		default: {}
 		}

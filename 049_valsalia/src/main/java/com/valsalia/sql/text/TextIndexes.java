@@ -363,7 +363,7 @@ public class TextIndexes extends IndexManager {
         // variable-length types, from its maximum length.
         if (indexes [e].keyLength == 0) {
 				  StatementSupport.bindExpressions (null, textTable3, indexName, null, null, indexes [e].keyData, indexes [e].indexFilter);
-          int dataType = HashUtil.getDataType (indexes [e].keyData);
+          int dataType = HashUtil.sqlTypeOf (indexes [e].keyData);
           indexes [e].keyLength = getKeyLength (dataType);
           if (indexes [e].keyLength == 0)
             indexes [e].keyLength = Evaluator.getMaxLength (indexes [e].keyData, 1);
