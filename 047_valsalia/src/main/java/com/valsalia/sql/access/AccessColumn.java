@@ -4,7 +4,7 @@ package com.valsalia.sql.access;
 import java.sql.SQLException;
 import java.sql.Types;
 
-class AccessColumn extends com.valsalia.sql.common.Column {
+class AccessColumn extends com.valsalia.sql.common.Column implements Cloneable {
 	
 	private Object nameObject = null;
 	
@@ -98,6 +98,16 @@ class AccessColumn extends com.valsalia.sql.common.Column {
 
 	Object getDefaultValue() {
 		return defaultValue;
+	}
+
+	/** A field-for-field copy, which AccessDatabase2 renumbers when it writes a new table's columns. */
+	@Override
+	protected AccessColumn clone() {
+		try {
+			return (AccessColumn) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	protected AccessColumn() {

@@ -1200,9 +1200,9 @@ class AccessDatabase2 extends AbstractDatabase {
     final boolean isNumericType = (column.getSqlType() == 2 || column.getSqlType() == 3);
     int data[][];
     if (AccessPage.isZero(formatVersion)) {
-      data = new int[][] { { 1, column.sqlType }, { 2, column.length }, { 2, column.decimalDigits }, { 2, column.ordinal }, { 2, 0x0000 }, { 1, (isNumericType ? column.getByteSize() : 0x04) }, { 1, (isNumericType ? column.getExtendedSize() : 0x08) }, { 2, 0xA803 }, { 1, (column.autoIncrement ? 0x03 : 0x02) + (column.isAutoNumber() ? 0x04 : 0x00) }, { 2, column.radix }, { 2, column.getFieldSize() } };
+      data = new int[][] { { 1, column.sqlType }, { 2, column.length }, { 2, column.decimalDigits }, { 2, column.ordinal }, { 2, 0x0000 }, { 1, (isNumericType ? column.getByteSize() : 0x04) }, { 1, (isNumericType ? column.getScale() : 0x08) }, { 2, 0xA803 }, { 1, (column.autoIncrement ? 0x03 : 0x02) + (column.isAutoIncrement() ? 0x04 : 0x00) }, { 2, column.radix }, { 2, column.getColumnSize() } };
     } else {
-      data = new int[][] { { 1, column.sqlType }, { 4, columnNo }, { 2, column.length }, { 2, column.decimalDigits }, { 2, column.ordinal }, { 1, (isNumericType ? column.getByteSize() : 0x04) }, { 1, (isNumericType ? column.getExtendedSize() : 0x08) }, { 2, 0x0000 }, { 1, (column.autoIncrement ? 0x03 : 0x02) + (column.isAutoNumber() ? 0x04 : 0x00) }, { 1, column.readOnly ? 0x01 : 0x00 }, { 4, 0 }, { 2, column.radix }, { 2, column.getFieldSize() } };
+      data = new int[][] { { 1, column.sqlType }, { 4, columnNo }, { 2, column.length }, { 2, column.decimalDigits }, { 2, column.ordinal }, { 1, (isNumericType ? column.getByteSize() : 0x04) }, { 1, (isNumericType ? column.getScale() : 0x08) }, { 2, 0x0000 }, { 1, (column.autoIncrement ? 0x03 : 0x02) + (column.isAutoIncrement() ? 0x04 : 0x00) }, { 1, column.readOnly ? 0x01 : 0x00 }, { 4, 0 }, { 2, column.radix }, { 2, column.getColumnSize() } };
     }
     return packFields(data);
   }
@@ -1266,7 +1266,7 @@ class AccessDatabase2 extends AbstractDatabase {
         throw ConversionErrors.create("Failed to create table " + tableRef + " because it exists.", 786710);
       }
       {
-        ByteBuilder defs = new ByteBuilder(catalog.pageCapacity);
+        ByteBuilder defs = new ByteBuilder(catalog.pageSize);
         int autoCount = 0, colIndex = 0, inlineLOBSize = 0;
         AccessColumn[] tColumns = new AccessColumn[columns.size()];
         for (int i = 0; i < columns.size(); i++) {
@@ -1286,7 +1286,7 @@ class AccessDatabase2 extends AbstractDatabase {
           newCol.ordinal = i + 1;
           if (newCol.autoIncrement) {
             newCol.radix = inlineLOBSize;
-            inlineLOBSize += newCol.getFieldSize();
+            inlineLOBSize += newCol.getColumnSize();
           } else {
             newCol.decimalDigits = colIndex++;
           }
@@ -1570,7 +1570,7 @@ class AccessDatabase2 extends AbstractDatabase {
               pageIndex = table.findPageIndex(pageIndex);
               AccessColumn column = table.columns[pageIndex];
               {
-                String name = column.getNameFor(properties.encoding);
+                String name = column.getName(properties.encoding);
                 byte[] nameBytes;
                 if (AccessPage.isZero(catalog.options)) {
                   nameBytes = ValueConverter.toBytes(name, properties.encoding);
@@ -1615,7 +1615,7 @@ class AccessDatabase2 extends AbstractDatabase {
                 additions[i].autoIncrement = false;
                 additions[i].decimalDigits = (table.nullBitCount + (i));
               } else {
-                throw ConversionErrors.create("Refuse to add an existed column " + additions[i].getNameFor(properties.encoding), 213249);
+                throw ConversionErrors.create("Refuse to add an existed column " + additions[i].getName(properties.encoding), 213249);
               }
             }
             ByteBuilder fields = new ByteBuilder();
@@ -1678,7 +1678,7 @@ class AccessDatabase2 extends AbstractDatabase {
             // written.
             for (int i = 0; i < changes.size(); i++) {
               String name = (String) changes.get2(i);
-              int pageIndex = table.findColumnIndexByName(name, properties.encoding);
+              int pageIndex = table.findColumnIndex(name, properties.encoding);
               if (pageIndex >= 0) {
                 if (!deletedCols[pageIndex]) {
                   TableDefinition.registerColumnIndexes(dropped, table, pageIndex, properties.encoding);
@@ -1718,7 +1718,7 @@ class AccessDatabase2 extends AbstractDatabase {
               if (!deletedCols[pageIndex]) {
                 AccessColumn column = table.columns[pageIndex];
                 {
-                  String name = column.getNameFor(properties.encoding);
+                  String name = column.getName(properties.encoding);
                   byte[] nameBytes;
                   if (AccessPage.isZero(catalog.options)) {
                     nameBytes = ValueConverter.toBytes(name, properties.encoding);
@@ -1774,16 +1774,16 @@ class AccessDatabase2 extends AbstractDatabase {
             // is replaced by its ColumnSpec in the same slot.
             ObjectArrayList columns = new ObjectArrayList(table.columns.length);
             for (int i = 0; i < table.columns.length; i++) {
-              while (table.columns[i].position >= columns.size()) {
+              while (table.columns[i].length >= columns.size()) {
                 columns.add(null);
               }
-              columns.put(table.columns[i].position, table.columns[i]);
+              columns.put(table.columns[i].length, table.columns[i]);
             }
             for (int i = 0; i < changes.size(); i++) {
               ColumnSpec change = (ColumnSpec) changes.get2(i);
               AccessColumn alteredColumn = table.findColumn(change.getName(), properties.encoding);
               if (alteredColumn != null) {
-                columns.put(alteredColumn.position, change);
+                columns.put(alteredColumn.length, change);
               } else {
                 throw ConversionErrors.create("Refuse to modify an inexistent column " + change.getName(), 213249);
               }
@@ -1800,9 +1800,9 @@ class AccessDatabase2 extends AbstractDatabase {
                 ParameterSet index = table.indexSet.indexes[i];
                 ObjectArrayList indexColumns = new ObjectArrayList(index.columnIndexes.length);
                 for (int j = 0; j < index.columnIndexes.length; j++) {
-                  indexColumns.add(table.columns[index.columnIndexes[j]].getNameFor(properties.encoding));
+                  indexColumns.add(table.columns[index.columnIndexes[j]].getName(properties.encoding));
                 }
-                Relationship indexRelationship = new Relationship(1972082910, index.getNameFor(properties.encoding), indexColumns);
+                Relationship indexRelationship = new Relationship(1972082910, index.getName(properties.encoding), indexColumns);
                 indexRelationship.index = index;
                 relationships[2].add(indexRelationship);
               }
