@@ -25,20 +25,31 @@ public final class TokenUtil {
 
     /** True when the whole of s matches the pattern; the caller chooses the case. */
     public static boolean matches(String s, String pattern) {
-        return matches(s, 0, pattern, 0);
+        return matches(s, 0, pattern, 0, -1);
     }
 
-    private static boolean matches(String s, int si, String p, int pi) {
+    /**
+     * The same with an escape character (null for none): the character after it stands for
+     * itself, so "\\%" matches a '%'.
+     */
+    public static boolean matches(String s, String pattern, Character escape) {
+        return matches(s, 0, pattern, 0, escape == null ? -1 : escape.charValue());
+    }
+
+    private static boolean matches(String s, int si, String p, int pi, int escape) {
         while (pi < p.length()) {
             char c = p.charAt(pi);
-            if (c == '%') {
+            boolean literal = c == escape && pi + 1 < p.length();
+            if (literal)
+                c = p.charAt(++pi);
+            if (c == '%' && !literal) {
                 for (int k = si; k <= s.length(); k++) {
-                    if (matches(s, k, p, pi + 1))
+                    if (matches(s, k, p, pi + 1, escape))
                         return true;
                 }
                 return false;
             }
-            if (si >= s.length() || (c != '_' && c != s.charAt(si)))
+            if (si >= s.length() || ((c != '_' || literal) && c != s.charAt(si)))
                 return false;
             si++;
             pi++;

@@ -80,6 +80,6 @@ public class TableRegistry{
 		if(pattern.indexOf('?')>=0){
 			pattern=com.valsalia.global.ByteEncoder.replace(pattern,"?","_");
 		}
-		return com.valsalia.aggregate.ExpressionFactory.create(1072,match,pattern,esc,null).evaluate(32,null)==Boolean.TRUE;
+		return com.valsalia.core.TokenUtil.matches(match,pattern,esc);
 	}
 }
