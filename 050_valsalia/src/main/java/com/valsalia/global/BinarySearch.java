@@ -229,4 +229,32 @@ public final class BinarySearch {
             i++;
         return Arrays.copyOfRange(bytes, from, i);
     }
+
+    /** The first length values, as a new array. */
+    public static Object[] truncate(Object[] values, int length) {
+        return Arrays.copyOf(values, length);
+    }
+
+    /** values with value added at its end, as a new array (null is taken as empty). */
+    public static int[] appendIndex(int[] values, int value) {
+        int n = values == null ? 0 : values.length;
+        int[] result = values == null ? new int[1] : Arrays.copyOf(values, n + 1);
+        result[n] = value;
+        return result;
+    }
+
+    /**
+     * Compares two char strings by char value; where one is the start of the other, the longer
+     * one is greater by Integer.MAX_VALUE (MIN_VALUE when b is longer), as compareBytes does.
+     */
+    public static int compareChars(char[] a, char[] b) {
+        int len = Math.min(a.length, b.length);
+        for (int i = 0; i < len; i++) {
+            if (a[i] != b[i])
+                return a[i] - b[i];
+        }
+        if (a.length == b.length)
+            return 0;
+        return a.length > b.length ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+    }
 }

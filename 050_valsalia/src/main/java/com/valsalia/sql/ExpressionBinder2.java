@@ -4423,7 +4423,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
           if (idx >= 0)
             continue;
           idx = -1 - idx;
-          mergedRows.insert(idx, com.valsalia.global.BinarySearch.cloneRow(rowVal));
+          mergedRows.insert(idx, com.valsalia.global.BinarySearch.copy(rowVal));
         }
 
         break;
@@ -4437,7 +4437,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         break;
       case 58:
         while (ce.next()) {
-          mergedRows.add((Object) com.valsalia.global.BinarySearch.cloneRow(ce.currentRow()));
+          mergedRows.add((Object) com.valsalia.global.BinarySearch.copy(ce.currentRow()));
         }
         break;
       case 59:
@@ -4467,7 +4467,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
   private static RowCollector collectRows(com.valsalia.sql.common.CommonResultSet re, com.valsalia.concurrent.ExecutionContext context) throws SQLException {
     RowCollector newRows = new RowCollector(context);
     while (re.next()) {
-      newRows.add((Object) com.valsalia.global.BinarySearch.cloneRow(re.currentRow()));
+      newRows.add((Object) com.valsalia.global.BinarySearch.copy(re.currentRow()));
     }
     return newRows;
   }
@@ -5105,7 +5105,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                             ObjectList list = (ObjectList) markTable.value;
                             if (list.size() > i) {  // drop the value of a column that was not found
                                 list.remove(i);
-                                columns = BinarySearch.removeAt(columns, 0, i, columns.length - 1);
+                                columns = BinarySearch.remove(columns, i);
                                 i--;
                             }
                         }

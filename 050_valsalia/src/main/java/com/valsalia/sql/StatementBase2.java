@@ -53,7 +53,7 @@ abstract class StatementBase2 extends IndexedQuery {
 		if(columns==null)
 			columns = new ColumnDescriptor[1];
 		else
-			columns = (ColumnDescriptor[])BinarySearch.resizeArray(columns,0,columns.length,columns.length+1);
+			columns = (ColumnDescriptor[])BinarySearch.resize(columns,0,columns.length,columns.length+1);
 		columns[columns.length-1] = new ColumnDescriptor(this,this,columns.length-1,row.getName(),row,row.getDataType());
 		columns[columns.length-1].setLabel(row.getLabel());
 		columnIndex = null;
