@@ -33,6 +33,7 @@ import com.valsalia.global.IntMap;
 import com.valsalia.global.IntegerCache;
 import com.valsalia.expression.RowProcessor;
 import com.valsalia.global.OrderIndex;
+import com.valsalia.global.Converter;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.TypeUtil;
 import com.valsalia.expression.AggregateFunction;
@@ -3662,7 +3663,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         checker.values = BinarySearch
                 .append(checker.values, new Expression(31,
                         operand,
-                        ValueConverter.valueOf((long) (sources[index]
+                        Converter.longOf((long) (sources[index]
                                 .lastRecordNumber(true) + 1))));
         // The new expression's index is values.length - 1, so it must be appended before this
         // index is recorded for the source.

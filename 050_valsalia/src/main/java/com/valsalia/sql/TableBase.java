@@ -16,7 +16,7 @@ import com.valsalia.global.IntObjectMap;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ResultQueueImpl;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.ValueConverter;
+import com.valsalia.global.Converter;
 import com.valsalia.sql.common.TypeUtil;
 
 import java.sql.ResultSet;
@@ -270,7 +270,7 @@ public abstract class TableBase extends BaseTable{
 			for (int i=0;i < v.size();i++){
 				RecordEntry re = (RecordEntry)v.elementAt(i);
 				row = new Object[cd.length];
-				row[0] = ValueConverter.valueOf(re.recordId);
+				row[0] = Converter.integerOf(re.recordId);
 				if (readRows(null,re.recordId,1,irb,0) > 0) for (int j=0;j < getColumnCount();j++){
 					row[1 + j] = evalColumn(irb.rows[irb.cursor],cd[1 + j],32,ss);
 				}
