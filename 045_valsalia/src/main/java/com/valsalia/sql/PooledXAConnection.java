@@ -22,7 +22,7 @@ public class PooledXAConnection extends PooledConnectionBase implements XAConnec
 		synchronized (listeners) {
 			// Builds no event when no listener is registered. The count is read under the
 			// listeners lock, but the event is fired outside it.
-			if(listeners.count()==0) return;
+			if(listeners.size()==0) return;
 		}
 		fireConnectionEvent(new ConnectionEvent(this, ex));
 	}

@@ -1,0 +1,81 @@
+package com.valsalia.sql;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+import javax.sql.XAConnection;
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
+
+import org.junit.jupiter.api.Test;
+
+class PooledXAConnectionTest {
+
+    private static Xid xid(int id) {
+        return new Xid() {
+            public int getFormatId() { return 1; }
+            public byte[] getGlobalTransactionId() { return new byte[] {(byte) id}; }
+            public byte[] getBranchQualifier() { return new byte[] {1}; }
+        };
+    }
+
+    private static int count(String url) throws SQLException {
+        try (Connection c = DriverManager.getConnection(url, "sa", "");
+                ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM T")) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    @Test
+    void twoPhaseCommitKeepsWorkAndRollbackDropsIt() throws Exception {
+        String url = "jdbc:h2:mem:xa045;DB_CLOSE_DELAY=-1";
+        try (Connection c = DriverManager.getConnection(url, "sa", "")) {
+            c.createStatement().execute("CREATE TABLE T(ID INT)");
+        }
+        HxttXADataSource ds = new HxttXADataSource();
+        ds.setUrl(url);
+        XAConnection xa = ds.getXAConnection("sa", "");
+        AtomicInteger closed = new AtomicInteger();
+        xa.addConnectionEventListener(new ConnectionEventListener() {
+            public void connectionClosed(ConnectionEvent event) { closed.incrementAndGet(); }
+            public void connectionErrorOccurred(ConnectionEvent event) { }
+        });
+        XAResource res = xa.getXAResource();
+
+        Xid first = xid(1);
+        res.start(first, XAResource.TMNOFLAGS);
+        Connection handle = xa.getConnection();
+        handle.createStatement().execute("INSERT INTO T VALUES (1)");
+        assertThrows(SQLException.class, handle::commit);
+        res.end(first, XAResource.TMSUCCESS);
+        assertEquals(XAResource.XA_OK, res.prepare(first));
+        assertArrayEquals(new Xid[] {first}, res.recover(XAResource.TMSTARTRSCAN));
+        res.commit(first, false);
+        assertEquals(1, count(url));
+
+        Xid second = xid(2);
+        res.start(second, XAResource.TMNOFLAGS);
+        handle = xa.getConnection();
+        handle.createStatement().execute("INSERT INTO T VALUES (2)");
+        handle.close();
+        assertEquals(1, closed.get());
+        res.end(second, XAResource.TMSUCCESS);
+        res.rollback(second);
+        assertEquals(1, count(url));
+
+        XAException unknown = assertThrows(XAException.class, () -> res.commit(xid(3), true));
+        assertEquals(XAException.XAER_NOTA, unknown.errorCode);
+        xa.close();
+    }
+}
