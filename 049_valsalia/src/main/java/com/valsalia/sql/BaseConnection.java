@@ -17,7 +17,7 @@ import com.valsalia.global.AlterSpec;
 import com.valsalia.sql.common.AbstractConnection;
 import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.ColumnMeta;
-import com.valsalia.sql.common.ConnectionInfo;
+import com.valsalia.global.ConnectionInfo;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.sql.common.SavepointFactory;
 import com.valsalia.util.PatternMatcher;

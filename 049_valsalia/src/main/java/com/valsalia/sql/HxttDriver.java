@@ -41,6 +41,14 @@ public abstract class HxttDriver implements Driver {
         return url != null && url.regionMatches(true, 0, prefix(), 0, prefix().length());
     }
 
+    /**
+     * The service a connection is opened for, handed to the connection it opens: null, as a
+     * driver of this release opens its files in the caller's own process.
+     */
+    protected static com.valsalia.global.ConnectionInfo getServiceInfo() {
+        return null;
+    }
+
     /** Null for a URL of another driver, as DriverManager expects. */
     public Connection connect(String url, Properties info) throws SQLException {
         if (!acceptsURL(url))

@@ -33,7 +33,7 @@ public class EmbeddedDriver extends HxttDriver {
                 && (config.path.charAt(config.path.length() - 1) == '/' || config.path.charAt(config.path.length() - 1) == '\\')) {
             config.path = config.path.substring(0, config.path.length());
         }
-        TextConnection conn = new TextConnection(config, info, HxttDriver.doInstallDefaultTable());
+        TextConnection conn = new TextConnection(config, info, HxttDriver.getServiceInfo());
         try {
             conn.doTransaction(200, conn);
         } catch (Throwable ex) {

@@ -23,7 +23,7 @@ import com.valsalia.sql.AbstractTable3;
 import com.valsalia.sql.DataSource2;
 import com.valsalia.sql.common.BaseValue;
 import com.valsalia.sql.common.ColumnMeta;
-import com.valsalia.sql.common.ConnectionInfo;
+import com.valsalia.global.ConnectionInfo;
 import com.valsalia.sql.ScrollableResult;
 import com.valsalia.sql.FormatOptions;
 import com.valsalia.sql.StatementSupport;

@@ -22,7 +22,7 @@ import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.ScrollableResult;
 import com.valsalia.sql.StatementSupport;
 import com.valsalia.sql.RecordList;
-import com.valsalia.sql.common.ConnectionInfo;
+import com.valsalia.global.ConnectionInfo;
 import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.sql.common.BaseValue;
 
