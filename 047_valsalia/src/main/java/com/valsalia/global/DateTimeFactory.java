@@ -15,6 +15,11 @@ public final class DateTimeFactory {
 	private DateTimeFactory() {
 	}
 
+	/** A random value to seed counters with, as AccessDatabase2 seeds its unique ids. */
+	public static long randomSeed() {
+		return java.util.concurrent.ThreadLocalRandom.current().nextLong();
+	}
+
 	private static Calendar calendarOf(Calendar zone) {
 		return zone == null ? Calendar.getInstance() : Calendar.getInstance(zone.getTimeZone());
 	}

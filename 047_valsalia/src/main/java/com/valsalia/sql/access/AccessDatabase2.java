@@ -1161,7 +1161,7 @@ class AccessDatabase2 extends AbstractDatabase {
       // Each index page starts again from fresh empty index page bytes before its definition is
       // written and reloaded.
       System.arraycopy(pageData0, 0, indexSet.indexReaders[indexNos[i]].data, 0, pageData0.length);
-      catalog.writeDefinition(indexSet.indexReaders[indexNos[i]], getDataFile());
+      catalog.writePage(indexSet.indexReaders[indexNos[i]], getDataFile());
       indexSet.indexReaders[indexNos[i]].parseHeader();
       indexSet.updateIndex(indexNos[i], table.getState(), getDataFile(), properties.encoding);
     }
@@ -2005,16 +2005,16 @@ class AccessDatabase2 extends AbstractDatabase {
           continue;
         }
       }
-      if (wb.length() > 0) {
-        sb.writeText(convertLiteral(wb.toString(), c, hasWord));
+      if (wb.size() > 0) {
+        sb.append(convertLiteral(wb.toString(), c, hasWord));
         wb.reset();
       }
       // append the operator or quoted character
       sb.write(c);
       hasWord = false;
     }
-    if (wb.length() > 0) {
-      sb.writeText(convertLiteral(wb.toString(), (char) 0, hasWord));
+    if (wb.size() > 0) {
+      sb.append(convertLiteral(wb.toString(), (char) 0, hasWord));
       wb.reset();
     }
     String result = sb.toString();
@@ -2340,7 +2340,7 @@ class AccessDatabase2 extends AbstractDatabase {
       qs.suffix = buffer.toString();
       // " & " with surrounding spaces becomes "+" across the whole statement, including text
       // inside quotes.
-      qs.suffix = CharsetCodec.replace(qs.suffix," & ","+");
+      qs.suffix = qs.suffix.replace(" & ","+");
       return new ProcedureMetadata(qs.suffix, qs.tokens.size() + forms[0], true);
     } finally {
       closeQuietly(null, stmt, localConn);
@@ -2452,7 +2452,7 @@ class AccessDatabase2 extends AbstractDatabase {
       }
       buffer.append(';');
       def.condition = buffer.toString();
-      def.condition = CharsetCodec.replace(def.condition," & ","+");
+      def.condition = def.condition.replace(" & ","+");
       return new ProcedureMetadata(def.condition, 0, false);
     } finally {
       closeQuietly(null, stmt, localConn);
