@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 /**
  * A table that many connections read at once: one object in its pool (getDefaults) under its key,
- * opened on a file with the open options, store mode and lock type it is given. Each use taken from
+ * opened on a file with the cursor type, store mode and lock type it is given. Each use taken from
  * the pool is given back with release; the last one closes the table.
  */
 public abstract class ConcurrentTable {
@@ -12,14 +12,14 @@ public abstract class ConcurrentTable {
   protected final String key;
   /** The path of the table's file. */
   protected final String path;
-  protected final int openOptions;
+  protected final int cursorType;
   protected final int accessMode;
   protected final int lockMode;
 
-  protected ConcurrentTable(String key, String path, int openOptions, int accessMode, int lockMode){
+  protected ConcurrentTable(String key, String path, int cursorType, int accessMode, int lockMode){
     this.key = key;
     this.path = path;
-    this.openOptions = openOptions;
+    this.cursorType = cursorType;
     this.accessMode = accessMode;
     this.lockMode = lockMode;
   }

@@ -8,9 +8,9 @@ import java.sql.SQLException;
 public interface CursorFactory {
   /**
    * @param connKey the pool key
-   * @param concurrencyMode how the object is shared
+   * @param concurrencyMode the store mode its files are opened in
    * @param affile what the object is opened on (for a table: its file, format and database)
-   * @param openOptions open flags
+   * @param openOptions the open (cursor) type
    * @param settings open settings
    * @param dir the definition registered for the key, or null
    * @return the opened object, or null when nothing can be opened (no definition known)

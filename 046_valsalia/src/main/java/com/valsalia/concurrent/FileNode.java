@@ -132,49 +132,18 @@ public class FileNode extends FileSource{
     return dot < 0 ? name : name.substring(0, dot);
   }
 
-  /** The key the database keeps this file's table definition under: its absolute path. */
-  public String getKey(){
-    return file.getAbsolutePath();
-  }
-
-  /** Whether this node is the index entry of a file (see find). */
-  public boolean isIndexed(){
-    return this instanceof IndexEntry;
-  }
-
-  /** The file of the given kind (its extension) beside this table file, as its IndexEntry; null when there is none. */
+  /** The file beside this table file with its name and the extension kind; null when there is none. */
   public FileNode find(String kind){
     FileNode f = withExtension(kind);
-    return f.isFile() ? new IndexEntry(f.file) : null;
+    return f.exists() ? f : null;
   }
 
-  /** Whether the file still exists. */
-  public boolean isValid(){
-    return file.exists();
+  public boolean canRead(){
+    return file.canRead();
   }
 
-  /** Whether the file can be read. */
-  public boolean isReady(){
-    return file.isFile() && file.canRead();
-  }
-
-  /** Drops the file, which no longer fits its table: it is made again when it is needed. */
-  public void invalidate(){
-    file.delete();
-  }
-
-  /** Whether the file is shut to writes. */
-  public boolean isLocked(){
-    return file.exists() && !file.canWrite();
-  }
-
-  /** Whether what was written is on disk: the stores write through ("rws"), so always. */
-  public boolean isSynced(){
-    return true;
-  }
-
-  /** Brings the file's writes to disk; the stores write through, so there is nothing left to write. */
-  public void sync(){
+  public boolean canWrite(){
+    return file.canWrite();
   }
 
   public boolean equals(Object o){

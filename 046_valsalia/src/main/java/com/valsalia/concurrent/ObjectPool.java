@@ -24,12 +24,14 @@ public class ObjectPool {
   }
 
   /**
-   * The object shared under key, opened through the factory when there is none yet. Returns null
-   * when the factory can open nothing, and the owner holding the key (not an opened object) when
-   * the key stays held for timeout milliseconds (0 for 1000).
+   * The object shared under key, opened through the factory (with the access mode and open type
+   * given) when there is none yet. Returns null when the factory can open nothing, and the owner
+   * holding the key (not an opened object) when the key stays held for the settings' lock timeout
+   * (0 for 1000 ms).
    */
-  public Object acquire(String key, int openOptions, Object args, int timeout, OpenContext settings)
+  public Object acquire(String key, int access, Object args, int openType, OpenContext settings)
       throws SQLException {
+    int timeout = settings.timeout;
     long deadline = System.currentTimeMillis() + (timeout == 0 ? 1000 : Math.max(timeout, 0));
     Object definition;
     synchronized (this) {
@@ -52,7 +54,7 @@ public class ObjectPool {
       }
       definition = e == null ? null : e.definition;
     }
-    Object value = factory.createCursor(key, 0, args, openOptions, settings, definition);
+    Object value = factory.createCursor(key, access, args, openType, settings, definition);
     if (value == null) {
       return null;
     }

@@ -28,7 +28,7 @@ public class OpenContext extends StoreConfig{
   /** Bytes the tables may cache (maxCacheSize, in KB, 4096 by default). */
   public int cacheSize = 4096 * 1024;
   /** Store mode the tables' files are first opened in (0 to 3 read and write); each open switches it to its own. */
-  public int accessMode = 1;
+  public int accessMode = 3;
   /** Lock type of the tables' stores: 4096, record locks on single bytes past 1000000000 of a mapped store. */
   public int lockMode = 4096;
   /** Who holds the table locks taken under these settings. */

@@ -5,7 +5,6 @@ import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.LobFile;
 import com.valsalia.concurrent.CachedAccess;
 import com.valsalia.concurrent.FileSemaphore;
-import com.valsalia.concurrent.IndexEntry;
 import com.valsalia.concurrent.IndexFile;
 import com.valsalia.concurrent.OpenContext;
 import com.valsalia.datetime.FieldRanges;
@@ -448,15 +447,15 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
         }
         
         {
-        	// Only one entry is invalidated. CSI is looked up only when no valid, ready CSVINDEX
-        	// entry exists.
+        	// A leftover CSVINDEX file beside the table is deleted; the CSI one only when there is
+        	// no CSVINDEX file.
         	FileNode entry = owner.find("CSVINDEX");
-            if (entry instanceof IndexEntry && entry.isValid() && entry.isReady()) 
-            	entry.invalidate();
+            if (entry != null && entry.exists() && entry.isFile()) 
+            	entry.delete();
             else {
             	entry = owner.find("CSI");
-                if (entry instanceof IndexEntry && entry.isValid() && entry.isReady())
-                	entry.invalidate();
+                if (entry != null && entry.exists() && entry.isFile())
+                	entry.delete();
             }
         }
         

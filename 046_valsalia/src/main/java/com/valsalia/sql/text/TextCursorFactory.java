@@ -3,7 +3,6 @@ package com.valsalia.sql.text;
 import com.valsalia.concurrent.OpenContext;
 import com.valsalia.concurrent.CursorFactory;
 import com.valsalia.concurrent.FileNode;
-import com.valsalia.concurrent.IndexEntry;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -34,8 +33,8 @@ final class TextCursorFactory implements CursorFactory
 		CsvContext tableInfo = null;
 		if (dir == null)
 		{
-			// Without a given context, the context is looked up by the file's key.
-			dir = database.helper.lookup(file.getKey());
+			// Without a given context, the context is looked up by the file's name.
+			dir = database.helper.lookup(file.getName());
 		}
 		
 		// have it
@@ -44,8 +43,8 @@ final class TextCursorFactory implements CursorFactory
 			tableInfo = (CsvContext) dir;
 		}
 		
-		// create a context from a copy of the previous format
-		else if (format1 != null && file.isIndexed())
+		// a readable file gets a context from a copy of the previous format
+		else if (format1 != null && file.canRead())
 		{
 			// The copy leaves the previous format unchanged while the BOM is turned off.
 			CsvFormat format2 = new CsvFormat(format1);
@@ -56,19 +55,18 @@ final class TextCursorFactory implements CursorFactory
 		}
 		if (tableInfo != null)
 		{
-			// The file-table path needs VM version 14 or later, a simple unquoted encoded layout
-			// without a filter, and an indexed file.
+			// The file-table path needs VM version 14 or later and a simple unquoted encoded layout
+			// without a filter.
 			if (SQLState.currentVMVersion >= 14 && tableInfo.owner != null 
 					&& tableInfo.owner.simpleLayout && tableInfo.owner.encoding != null
 					&& tableInfo.owner.filter == null
-					&& tableInfo.owner.quoteByte == null
-					&& file instanceof IndexEntry)
+					&& tableInfo.owner.quoteByte == null)
 			{
-				return TextFileTable.openTable(connKey, (IndexEntry) file, tableInfo, openOptions, settings);
+				return TextFileTable.openTable(connKey, file, tableInfo, openOptions, settings);
 			}
 			
 			return new TextTable2(connKey, file, tableInfo, openOptions, concurrencyMode,
-					settings.accessMode, settings.lockMode, settings.cacheSize);
+					settings.lockMode, settings.timeout, settings.cacheSize);
 		}
 		else
 		{

@@ -5,7 +5,6 @@ import com.valsalia.concurrent.AccessBase;
 import com.valsalia.concurrent.OpenContext;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.IndexFile;
-import com.valsalia.concurrent.IndexEntry;
 import com.valsalia.concurrent.LobFile;
 import com.valsalia.concurrent.CachedAccess;
 import com.valsalia.global.ByteArrays;
@@ -101,11 +100,11 @@ class VliTable extends CachedAccess
 		int total = tableInfo.columns == null ? 25 : tableInfo.columns.length;
 		fieldSpans = new FieldRanges(total);
 		FileNode indexAccess2 = dataFile.find(VLI_INDEX_TYPE);
-		// The VLI handle is synced only when it is an indexed file that is both locked and synced.
-		if (indexAccess2 instanceof IndexEntry
-				&& indexAccess2.isLocked() && indexAccess2.isSynced())
+		// A leftover writable VLI file beside the table is deleted.
+		if (indexAccess2 != null
+				&& indexAccess2.exists() && indexAccess2.canWrite())
 		{
-			indexAccess2.sync();
+			indexAccess2.delete();
 		}
 		// The index always starts empty; rows are indexed lazily as record numbers are requested.
 		reopenIndex();
