@@ -35,7 +35,7 @@ public class EmbeddedDriver extends HxttDriver {
         c.path = null;
       }else{
         if(c.path.length()>0 && (c.path.charAt(c.path.length()-1)=='/' || c.path.charAt(c.path.length()-1)=='\\')){
-          c.path = c.path.substring(0, c.path.length());   
+          c.path = c.path.substring(0, c.path.length() - 1);   
         }
       }
 

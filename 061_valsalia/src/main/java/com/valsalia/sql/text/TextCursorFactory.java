@@ -18,12 +18,12 @@ final class TextCursorFactory implements CursorFactory {
 
         TableInfo hdr = null;
 
-        // With no cookie, it is looked up by SQL text; if none is found, the file path is
-        // registered.
+        // With no cookie, it is looked up by SQL text; if none is found, by the file path it is
+        // registered under.
         if(cookie == null) {
-            cookie = database.indexRegistry.get( sql );
+            cookie = database.indexRegistry.getObject( sql );
             if(cookie == null) {
-                cookie = database.indexRegistry.put( file.getPath() );
+                cookie = database.indexRegistry.getObject( file.getPath() );
             }
         }
 
@@ -37,7 +37,7 @@ final class TextCursorFactory implements CursorFactory {
                 }
             }
         }
-        else if(file.needsIndex()) {
+        else if(file.isFile()) {
             if(settings != null) {
                 // A copy, so that clearing indexed leaves the caller's settings unchanged.
                 CsvSettings derivedSettings = new CsvSettings(settings);
