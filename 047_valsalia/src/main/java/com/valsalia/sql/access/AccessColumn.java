@@ -14,6 +14,8 @@ class AccessColumn extends com.valsalia.sql.common.Column implements Cloneable {
 	boolean nullable;
 	int length;
 	int ordinal;
+	/** Rank by stored ordinal, which TableDefinition sets and an ALTER TABLE lays the columns out by. */
+	int position;
 	boolean autoIncrement;
 	int radix;
 	int decimalDigits;

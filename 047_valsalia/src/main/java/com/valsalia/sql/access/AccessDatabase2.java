@@ -1774,16 +1774,16 @@ class AccessDatabase2 extends AbstractDatabase {
             // is replaced by its ColumnSpec in the same slot.
             ObjectArrayList columns = new ObjectArrayList(table.columns.length);
             for (int i = 0; i < table.columns.length; i++) {
-              while (table.columns[i].length >= columns.size()) {
+              while (table.columns[i].position >= columns.size()) {
                 columns.add(null);
               }
-              columns.put(table.columns[i].length, table.columns[i]);
+              columns.put(table.columns[i].position, table.columns[i]);
             }
             for (int i = 0; i < changes.size(); i++) {
               ColumnSpec change = (ColumnSpec) changes.get2(i);
               AccessColumn alteredColumn = table.findColumn(change.getName(), properties.encoding);
               if (alteredColumn != null) {
-                columns.put(alteredColumn.length, change);
+                columns.put(alteredColumn.position, change);
               } else {
                 throw ConversionErrors.create("Refuse to modify an inexistent column " + change.getName(), 213249);
               }

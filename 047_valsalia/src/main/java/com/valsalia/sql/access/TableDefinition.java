@@ -533,7 +533,7 @@ class TableDefinition extends AccessPage
             columns[col].format = new RowBuffer(data, pos, database, context);
             pos += 4;
         } while(true);
-        // ordinalMap takes array position to rank by stored ordinal, and column.index gets the
+        // ordinalMap takes array position to rank by stored ordinal, and column.position gets the
         // same rank. Example: ordinals {2, 0, 1} at positions 0..2 give 1→0, 2→1, 0→2.
         ordinalMap = new com.valsalia.global.IntIntMap(columnCount);
         Integer ordinals[] = new Integer[columnCount];
@@ -547,7 +547,7 @@ class TableDefinition extends AccessPage
         for(int col = 0; col < columnCount; col++)
         {
             ordinalMap.put(ordinals[col].intValue(), col);
-            columns[ordinals[col].intValue()].index = col;
+            columns[ordinals[col].intValue()].position = col;
         }
 
     }
