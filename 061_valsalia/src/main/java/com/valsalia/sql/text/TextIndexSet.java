@@ -2,7 +2,7 @@ package com.valsalia.sql.text;
 
 import com.valsalia.expr.ParamUtil;
 import com.valsalia.global.ObjectArrayUtil;
-import com.valsalia.global.ObjectVector;
+import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ProgressHolder;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.BaseResultSet;
@@ -30,17 +30,17 @@ public class TextIndexSet extends IndexedTable
 	     , CNX_KEY = "CNX"
 	     ;
 	/** Index entries of type 2 and 3 that are checked on insertion. Type 3 entries are kept first. */
-	private ObjectVector indexes = new ObjectVector(2);
+	private ObjectArrayList indexes = new ObjectArrayList(2);
 
 	/**
 	 * With tableIndex 3, each non-type-3 entry gives one toIndexRow row; with 4, each type 3 entry
 	 * gives a six-slot row. Any other value throws. When unique is set, only type 2 and 3 entries
 	 * are considered, so case 3 then yields only type 2 rows.
 	 */
-	protected ObjectVector buildIndexInfo(int tableIndex, boolean unique)
+	protected ObjectArrayList buildIndexInfo(int tableIndex, boolean unique)
 	throws SQLException
 	{
-		ObjectVector keyStore = new ObjectVector(indexEntries.length * 4);
+		ObjectArrayList keyStore = new ObjectArrayList(indexEntries.length * 4);
 		for(int indexFileStore = 0; indexFileStore < indexEntries.length; indexFileStore++)
 			for(int keyAccessor = 0; keyAccessor < indexEntries[indexFileStore].length; keyAccessor++)
 			{
@@ -156,7 +156,7 @@ public class TextIndexSet extends IndexedTable
 		for(int i = 0; i < indexInfos.length; i++)
 			indexFiles[i].setMode(mode);
 	}
-	protected TextIndexSet(TextTable3 owner, ObjectVector dependentTables, ProgressHolder dataTable
+	protected TextIndexSet(TextTable3 owner, ObjectArrayList dependentTables, ProgressHolder dataTable
 	, FileEntry[] indexInfos, int debugMode, int format, DatabaseConfig dbc)
 	throws SQLException
 	{
@@ -176,7 +176,7 @@ public class TextIndexSet extends IndexedTable
 			throw se;
 		}
 	}
-	private void initIndexes(TextTable3 owner, ObjectVector dependentTables
+	private void initIndexes(TextTable3 owner, ObjectArrayList dependentTables
 	, ProgressHolder dataTable, int debugMode, int format, DatabaseConfig dbc)
 	throws SQLException
 	{
@@ -218,11 +218,11 @@ public class TextIndexSet extends IndexedTable
 	/**
 	 * Returns null when the table lists no index files.
 	 */
-	protected static final TextIndexSet load(TextTable3 owner, ObjectVector dependentTables
+	protected static final TextIndexSet load(TextTable3 owner, ObjectArrayList dependentTables
 	, ProgressHolder dataTable, int debugMode, int format, DatabaseConfig dbc)
 	throws SQLException
 	{
-		ObjectVector indexFileStore = new ObjectVector();
+		ObjectArrayList indexFileStore = new ObjectArrayList();
 		com.valsalia.sql.text.TextTable.addTableFiles(indexFileStore
 			, owner.getTableRef(), owner.hasLobFile(), format, dbc, false);
 		if(indexFileStore.elements() == 0)
@@ -233,7 +233,7 @@ public class TextIndexSet extends IndexedTable
 			, format, dbc);
 	}
 	/** Return element count of reindexed index files. */
-	protected static final int reindex(TextTable3 owner, String tablePath, ObjectVector indexFileStore
+	protected static final int reindex(TextTable3 owner, String tablePath, ObjectArrayList indexFileStore
 	, int debugMode, int format, DatabaseConfig dbc)
 	throws SQLException
 	{
@@ -368,7 +368,7 @@ public class TextIndexSet extends IndexedTable
 		indexIO.dispose();
 
 		//Append new index file to those old names.
-		ObjectVector indexFiles = new ObjectVector(10);
+		ObjectArrayList indexFiles = new ObjectArrayList(10);
 		indexFiles.add(indexFile);
 		int indexCount = 1 + com.valsalia.sql.text.TextTable.writeFileNames(indexFiles
 			, findDataFile(owner.getTableRef(), owner.hasLobFile()), debugMode, null);
