@@ -263,15 +263,15 @@ public final class TextConnection extends BaseConnection {
         if (!schemaIni.isUncompressedFile()) {
             throw SQLState.SQLException(new StringBuffer().append("Schema file ").append(schemaIni).append(" doesn't exist.").toString(), 258048);
         }
-        AbstractDataFile raf = FileFactory.openDataFile(schemaIni, 6, getMaxBlockSize(), getFileOptions());
+        AbstractDataFile raf = FileFactory.open(schemaIni, 6, getMaxBlockSize(), getFileOptions());
         int nextOffset = 0, readCount;
         CallArgs buffer = new CallArgs(100);
-        StringBuffer sb = new StringBuffer((int) raf.length());
+        StringBuffer sb = new StringBuffer((int) raf.getLength());
         // readLine returns the number of bytes consumed from nextOffset, and the loop ends when it
         // returns 0 or less. The buffer is reset after each line so lines do not run together.
         while ((readCount = raf.readLineTo(nextOffset, buffer)) > 0) {
             nextOffset += readCount;
-            String line = buffer.getString(getFileOptions().encoding);
+            String line = buffer.decode(getFileOptions().encoding);
             buffer.reset();
             if (line == null || line.length() == 0) {
                 continue;
@@ -280,7 +280,7 @@ public final class TextConnection extends BaseConnection {
             sb.append('\r');
             sb.append('\n');
         }
-        raf.close();
+        raf.release();
         raf = null;
         if (sb.length() > 0) {
             executeSql(sb.toString());
@@ -443,7 +443,7 @@ public final class TextConnection extends BaseConnection {
      * k of the other.
      */
     private final static void collectMatchingFolders(final ObjectList result, final ObjectList paths, final String parent, AbstractFile currentFolder, String mask, String currentCatalog) throws SQLException {
-        String[] listing = listNames(currentFolder);
+        String[] listing = getChildNames(currentFolder);
         if (listing == null) {
             return;
         }
@@ -1201,14 +1201,14 @@ public final class TextConnection extends BaseConnection {
             if (indexColumnsArray != null && indexColumnsArray[0] != null) {
                 primaryKeyColumns = new ObjectList(indexColumnsArray[0].length);
                 for (int i = 0; i < indexColumnsArray[0].length; i++) {
-                    primaryKeyColumns.add(((BaseValue) columnList.get(indexColumnsArray[0][i])).getName());
+                    primaryKeyColumns.add(((BaseValue) columnList.get(indexColumnsArray[0][i])).getLabel());
                 }
             }
             ObjectList uniqueKeyColumns = null;
             if (indexColumnsArray != null && indexColumnsArray[1] != null) {
                 uniqueKeyColumns = new ObjectList(indexColumnsArray[1].length);
                 for (int i = 0; i < indexColumnsArray[1].length; i++) {
-                    uniqueKeyColumns.add(((BaseValue) columnList.get(indexColumnsArray[1][i])).getName());
+                    uniqueKeyColumns.add(((BaseValue) columnList.get(indexColumnsArray[1][i])).getLabel());
                 }
             }
             // Builds one CREATE INDEX statement for the primary key and unique columns. For
@@ -1313,7 +1313,7 @@ public final class TextConnection extends BaseConnection {
         AbstractRowSet bf = null;
         try {
             // The cursor is released in finally even when index creation throws.
-            bf = openCursor(3, table, 3, 0, false);
+            bf = getUpdatableTable(3, table, 3, 0, false);
             return TextIndexes.createIndex(isLoggedOperation, (BinaryTableFile)bf, keyName, unique, indexOptions, getMaxBlockSize(), getFileOptions());
         } finally {
             StatementSupport.closeCursor(bf, -1);
@@ -1328,7 +1328,7 @@ public final class TextConnection extends BaseConnection {
     protected int reindexFile(ColumnMeta table, ObjectList indexList) throws SQLException {
         PacketStatement bf = null;
         try {
-            bf = openCursor(143, table, 3, 0, false);
+            bf = getUpdatableTable(143, table, 3, 0, false);
             return TextIndexes.reindex(((BinaryTableFile) bf).getStore(), bf.getTableName(), indexList, 3, getMaxBlockSize(), getFileOptions());
         } catch (SQLException e) {
             SQLException e2 = SQLState.SQLException(new StringBuffer().append("Failed to reindex file for ").append(e.getMessage()).toString(), 393216);

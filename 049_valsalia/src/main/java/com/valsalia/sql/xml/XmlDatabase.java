@@ -794,13 +794,13 @@ public final class XmlDatabase
           primary = new ObjectList(r[0].length);
           for (int i = 0; i < r[0].length; i++) {
             // Key positions in r are looked up in fields after the option columns were removed.
-            primary.add( ( (BaseValue) fields.get(r[0][i])).getName());
+            primary.add( ( (BaseValue) fields.get(r[0][i])).getLabel());
           }
         }
         if (r[1] != null) {
           uniques = new ObjectList(r[1].length);
           for (int i = 0; i < r[1].length; i++) {
-            uniques.add( ( (BaseValue) fields.get(r[1][i])).getName());
+            uniques.add( ( (BaseValue) fields.get(r[1][i])).getLabel());
           }
         }
       }
