@@ -60,12 +60,17 @@ public abstract class ConcurrentFile {
 
 	/** Reads buf.length bytes from position, or fewer at the end; the count read, -1 past the end. */
 	public int read(long position, byte[] buf) throws SQLException {
+		return readBytes(position, buf, 0, buf.length);
+	}
+
+	/** Reads len bytes from position into buf at offset, or fewer at the end; as read counts. */
+	public int readBytes(long position, byte[] buf, int offset, int len) throws SQLException {
 		acquireSemaphore();
 		try {
 			seekTo(position);
 			int done = 0;
-			while (done < buf.length) {
-				int n = readBytes(buf, done, buf.length - done);
+			while (done < len) {
+				int n = readBytes(buf, offset + done, len - done);
 				if (n <= 0)
 					return done == 0 ? n : done;
 				done += n;
