@@ -6,10 +6,10 @@ import com.valsalia.util.ArrayObjectList;
  * Wraps one condition. The constructor leaves children null.
  */
 class ExprNode {
-  protected Condition expr;
+  protected SelectColumns expr;
   protected ExprNode[] children;
 
-  protected ExprNode(Condition expr) {
+  protected ExprNode(SelectColumns expr) {
     this.expr = expr;
   }
 

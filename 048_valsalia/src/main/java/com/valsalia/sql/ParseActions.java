@@ -65,7 +65,7 @@ class ParseActions{
 			}
 			break;
 		case 4:{
-				Condition booleanExpr=(Condition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				SelectColumns booleanExpr=(SelectColumns)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(3,booleanExpr);
 			}
 			break;
@@ -75,17 +75,17 @@ class ParseActions{
 			}
 			break;
 		case 6:{
-				BetweenExpr betweenExpr=(BetweenExpr)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				Binding betweenExpr=(Binding)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(3,betweenExpr);
 			}
 			break;
 		case 7:{
-				NegatedExpr negatedExpr=(NegatedExpr)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				TargetFlagNode negatedExpr=(TargetFlagNode)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(3,negatedExpr);
 			}
 			break;
 		case 8:{
-				CaseWhen caseExpr=(CaseWhen)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				ModifyOperation caseExpr=(ModifyOperation)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(3,caseExpr);
 			}
 			break;
@@ -100,17 +100,17 @@ class ParseActions{
 			}
 			break;
 		case 11:{
-				FunctionExpr functionCall=(FunctionExpr)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				ObjectRef functionCall=(ObjectRef)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(3,functionCall);
 			}
 			break;
 		case 12:{
-				GroupExpr groupBy=(GroupExpr)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				ColumnListNode groupBy=(ColumnListNode)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(3,groupBy);
 			}
 			break;
 		case 13:{
-				AliasExpr aliasedValue=(AliasExpr)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				NamedFlag aliasedValue=(NamedFlag)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(3,aliasedValue);
 			}
 			break;
@@ -121,7 +121,7 @@ class ParseActions{
 			break;
 		case 15:{
 				Object simpleValue=((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				ValueExpr expr=new ValueExpr(simpleValue);
+				ObjectValue expr=new ObjectValue(simpleValue);
 				head=new com.valsalia.parser.ParseNode(3,expr);
 			}
 			break;
@@ -136,7 +136,7 @@ class ParseActions{
 				FileInfo caseFromExpr=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				com.valsalia.util.ArrayObjectList whenExprs=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				Object statement=((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				CaseWhen expr=new CaseWhen(caseFromExpr,whenExprs,statement);
+				ModifyOperation expr=new ModifyOperation(caseFromExpr,whenExprs,statement);
 				head=new com.valsalia.parser.ParseNode(9,expr);
 			}
 			break;
@@ -159,58 +159,58 @@ class ParseActions{
 			}
 			break;
 		case 20:{
-				Condition multipleTable=(Condition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
+				SelectColumns multipleTable=(SelectColumns)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				multipleTable.filter=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(11,multipleTable);
 			}
 			break;
 		case 21:{
-				Condition singleTable=(Condition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				SelectColumns singleTable=(SelectColumns)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(12,singleTable);
 			}
 			break;
 		case 22:{
-				JoinExpr outerJoin=(JoinExpr)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				head=new com.valsalia.parser.ParseNode(12,new Condition(outerJoin));
+				RowValues outerJoin=(RowValues)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				head=new com.valsalia.parser.ParseNode(12,new SelectColumns(outerJoin));
 			}
 			break;
 		case 23:{
-				Condition leftTable=(Condition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
+				SelectColumns leftTable=(SelectColumns)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
 				com.valsalia.parser.ParseNode joinType=(com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1);
-				Condition rightTable=(Condition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				JoinExpr outerJoin=new JoinExpr(leftTable,joinType.index,rightTable);
+				SelectColumns rightTable=(SelectColumns)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				RowValues outerJoin=new RowValues(leftTable,joinType.index,rightTable);
 				head=new com.valsalia.parser.ParseNode(13,outerJoin);
 			}
 			break;
 		case 24:{
-				JoinExpr outerJoin=(JoinExpr)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
+				RowValues outerJoin=(RowValues)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
 				com.valsalia.parser.ParseNode joinType=(com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1);
-				Condition multipleTable=(Condition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				outerJoin.set(joinType.index,multipleTable);
+				SelectColumns multipleTable=(SelectColumns)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				outerJoin.addValue(joinType.index,multipleTable);
 				head=new com.valsalia.parser.ParseNode(13,outerJoin);
 			}
 			break;
 		case 25:{
-				JoinExpr leftTable=(JoinExpr)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
+				RowValues leftTable=(RowValues)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				com.valsalia.parser.ParseNode joinType=(com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1);
-				Condition rightTable=(Condition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				JoinExpr all=new  JoinExpr(leftTable,joinType.index,rightTable);
+				SelectColumns rightTable=(SelectColumns)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				RowValues all=new  RowValues(leftTable,joinType.index,rightTable);
 				head=new com.valsalia.parser.ParseNode(13,all);
 			}
 			break;
 		case 26:{
-				JoinExpr outerJoin=(JoinExpr)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-4)).value;
+				RowValues outerJoin=(RowValues)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-4)).value;
 				com.valsalia.parser.ParseNode joinType=(com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3);
-				JoinExpr leftTable=(JoinExpr)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				outerJoin.set(joinType.index,leftTable);
+				RowValues leftTable=(RowValues)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
+				outerJoin.addValue(joinType.index,leftTable);
 				head=new com.valsalia.parser.ParseNode(13,leftTable);
 			}
 			break;
 		case 27:{
-				JoinExpr outerJoin=(JoinExpr)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-5)).value;
+				RowValues outerJoin=(RowValues)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-5)).value;
 				com.valsalia.parser.ParseNode joinType=(com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3);
-				JoinExpr leftTable=(JoinExpr)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				JoinExpr all=new JoinExpr(outerJoin,joinType.index,leftTable);
+				RowValues leftTable=(RowValues)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
+				RowValues all=new RowValues(outerJoin,joinType.index,leftTable);
 				head=new com.valsalia.parser.ParseNode(13,all);
 			}
 			break;
@@ -224,7 +224,7 @@ class ParseActions{
 				Object having=((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				// The clause values are read at fixed offsets from the end of the rule. Offset 4
 				// is not read, so changing the rule's length or order moves every offset here.
-				Condition condition=new Condition(tables,distinct,top,columns,where,groupBy,having);
+				SelectColumns condition=new SelectColumns(tables,distinct,top,columns,where,groupBy,having);
 				head=new com.valsalia.parser.ParseNode(10,condition);
 			}
 			break;
@@ -258,7 +258,7 @@ class ParseActions{
 		case 34:{
 				Boolean B_NOT=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				FileInfo stringExpr=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				NegatedExpr fieldName=new NegatedExpr(stringExpr,B_NOT);
+				TargetFlagNode fieldName=new TargetFlagNode(stringExpr,B_NOT);
 				head=new com.valsalia.parser.ParseNode(5,fieldName);
 			}
 			break;
@@ -266,7 +266,7 @@ class ParseActions{
 				Boolean B_NOT=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-4)).value;
 				FileInfo stringExpr=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				com.valsalia.util.ArrayObjectList values=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				com.valsalia.sql.BetweenExpr fieldName=new  BetweenExpr(stringExpr,B_NOT,values);
+				com.valsalia.sql.Binding fieldName=new  Binding(stringExpr,B_NOT,values);
 				head=new com.valsalia.parser.ParseNode(4,fieldName);
 			}
 			break;
@@ -512,7 +512,7 @@ class ParseActions{
 			break;
 		// The index is size()-1 of the list at the current depth. The nested block's own reduction
 		// (case 230) must already have appended to that list, so the index is the position of that
-		// block in the array later assigned to the enclosing Condition's branches.
+		// block in the array later assigned to the enclosing SelectColumns's branches.
 		case 78:{
 				//refers to the last sub query collected at the current depth
 				SubqueryTable table=new SubqueryTable(((com.valsalia.util.ArrayObjectList)branchStack.get(depth)).size()-1);
@@ -1205,7 +1205,7 @@ class ParseActions{
 				com.valsalia.util.ArrayObjectList B_ALL=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				String columnName=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
 				FileInfo scalarValues=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				FunctionExpr scalarQuery2=new FunctionExpr(scalarValues,columnName,B_ALL,B_UNIQUE);
+				ObjectRef scalarQuery2=new ObjectRef(scalarValues,columnName,B_ALL,B_UNIQUE);
 				head=new com.valsalia.parser.ParseNode(15,scalarQuery2);
 			}
 			break;
@@ -1251,7 +1251,7 @@ class ParseActions{
 		case 187:{
 				com.valsalia.util.ArrayObjectList stringExpr=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
 				FileInfo fieldValue=(FileInfo)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				GroupExpr groupBy=new GroupExpr(fieldValue,stringExpr);
+				ColumnListNode groupBy=new ColumnListNode(fieldValue,stringExpr);
 				head=new com.valsalia.parser.ParseNode(16,groupBy);
 			}
 			break;
@@ -1443,7 +1443,7 @@ class ParseActions{
 		case 216:{
 				Boolean B_AS=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				String correlationName=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				AliasExpr aliasedValue=new AliasExpr(correlationName,B_AS);
+				NamedFlag aliasedValue=new NamedFlag(correlationName,B_AS);
 				head=new com.valsalia.parser.ParseNode(17,aliasedValue);
 			}
 			break;
@@ -1544,7 +1544,7 @@ class ParseActions{
 				if(((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value!=null)
 					queryPrefix=(ResultReader)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
 				com.valsalia.parser.ParseNode queryProjection=(com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3);
-				Condition catalog=(Condition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
+				SelectColumns catalog=(SelectColumns)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				ExprNode queryCriterion=new ExprNode(catalog);
 				ResultReader statement2=new ResultReader();
 				//hand the nested queries collected at this depth over to the finished block
@@ -1553,8 +1553,8 @@ class ParseActions{
 					// without them leaves children, branches and statements unset. branchStack and
 					// aliasStack are always removed at the same index, so their levels stay
 					// aligned.
-					queryCriterion.children=catalog.branches=ExprNode.toArray((com.valsalia.util.ArrayObjectList)this.branchStack.removeAt(this.depth));
-					statement2.children=catalog.statements=ResultReader.createArray((com.valsalia.util.ArrayObjectList)this.aliasStack.removeAt(this.depth));
+					queryCriterion.children=catalog.items=ExprNode.toArray((com.valsalia.util.ArrayObjectList)this.branchStack.removeAt(this.depth));
+					statement2.children=catalog.cursors=ResultReader.createArray((com.valsalia.util.ArrayObjectList)this.aliasStack.removeAt(this.depth));
 				}
 				// Pads both stacks in step until they have an entry for every level up to the
 				// current depth. Without this, get(this.depth) after the decrement would fail for
