@@ -2358,6 +2358,126 @@ class DatabaseConnection extends ConnectionCore
     }
   }
 
+  // The java.sql.Connection members of JDBC 4.0 and 4.1 that the class lacked. The driver makes
+  // no LOB, XML, array or struct objects of its own, knows no schemas and uses no network.
+  private final Properties clientInfo = new Properties();
+  private int networkTimeout = 0;
+
+  @Override
+  public java.sql.Clob createClob() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("createClob is not supported");
+  }
+
+  @Override
+  public java.sql.Blob createBlob() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("createBlob is not supported");
+  }
+
+  @Override
+  public java.sql.NClob createNClob() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("createNClob is not supported");
+  }
+
+  @Override
+  public java.sql.SQLXML createSQLXML() throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("createSQLXML is not supported");
+  }
+
+  @Override
+  public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("createArrayOf is not supported");
+  }
+
+  @Override
+  public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+    throw new java.sql.SQLFeatureNotSupportedException("createStruct is not supported");
+  }
+
+  @Override
+  public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+    if (closed) {
+      throw new java.sql.SQLClientInfoException("Connection is closed.", null);
+    }
+    if (value == null) {
+      clientInfo.remove(name);
+    }
+    else {
+      clientInfo.setProperty(name, value);
+    }
+  }
+
+  @Override
+  public void setClientInfo(Properties properties) throws java.sql.SQLClientInfoException {
+    if (closed) {
+      throw new java.sql.SQLClientInfoException("Connection is closed.", null);
+    }
+    clientInfo.clear();
+    if (properties != null) {
+      clientInfo.putAll(properties);
+    }
+  }
+
+  @Override
+  public String getClientInfo(String name) throws SQLException {
+    getStartStateChecked();
+    return clientInfo.getProperty(name);
+  }
+
+  @Override
+  public Properties getClientInfo() throws SQLException {
+    getStartStateChecked();
+    Properties copy = new Properties();
+    copy.putAll(clientInfo);
+    return copy;
+  }
+
+  /** Schemas are not known to the driver: the request is ignored. */
+  @Override
+  public void setSchema(String schema) throws SQLException {
+    getStartStateChecked();
+  }
+
+  @Override
+  public String getSchema() throws SQLException {
+    getStartStateChecked();
+    return null;
+  }
+
+  /** Closes the connection through the executor given. */
+  @Override
+  public void abort(java.util.concurrent.Executor executor) throws SQLException {
+    if (executor == null) {
+      throw SQLState.SQLException("abort needs an executor.", 139299);
+    }
+    if (closed) {
+      return;
+    }
+    executor.execute(new Runnable() {
+      public void run() {
+        try {
+          close();
+        }
+        catch (SQLException ex) {
+        }
+      }
+    });
+  }
+
+  @Override
+  public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+    getStartStateChecked();
+    if (milliseconds < 0) {
+      throw SQLState.SQLException("Invalid network timeout: " + milliseconds, 139299);
+    }
+    networkTimeout = milliseconds;
+  }
+
+  @Override
+  public int getNetworkTimeout() throws SQLException {
+    getStartStateChecked();
+    return networkTimeout;
+  }
+
   protected ObjectList getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
     String p0 = normalizeName(catalog);
     String p1 = normalizeName(schemaPattern);
