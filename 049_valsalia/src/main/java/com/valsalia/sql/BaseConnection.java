@@ -1321,7 +1321,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 	protected abstract int setExpression(final boolean create,final ColumnMeta obj) throws SQLException;
 
 	protected abstract int alterTable(final ColumnMeta obj,final AlterSpec column) throws SQLException;
-	protected abstract int createIndex(final boolean unique,final ColumnMeta idxName,final String tableFileName,final boolean requiredFiedls,final IndexField[] ref) throws SQLException;
+	protected abstract int createIndex(final boolean unique,final ColumnMeta idxName,final String tableFileName,final boolean requiredFiedls,final IndexDefinition[] ref) throws SQLException;
 	protected abstract int createObject(final boolean ifNotExists,final ColumnMeta obj,final String token,final ObjectList values) throws SQLException;
 
 	protected abstract int dropObject(final ColumnMeta name,final ObjectList fields) throws SQLException;

@@ -12,10 +12,10 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.CharUtil;
 import com.valsalia.sql.AbstractTable2;
+import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.ChangeRecordList;
 import com.valsalia.sql.AbstractRowSet;
 import com.valsalia.sql.ColumnInfo;
-import com.valsalia.sql.IndexOption;
 import com.valsalia.sql.TableRegistry;
 import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.PacketStatement;
@@ -63,7 +63,7 @@ public final class TextConnection extends BaseConnection {
         
     private FormatOptions settings = new FormatOptions();
     /**
-     * Connection-wide CSV defaults. createTable and importCsv work on copies, while the other
+     * Connection-wide CSV defaults. selectRows (CREATE TABLE) and setStream (import) work on copies, while the other
      * table operations share this instance.
      */
     private CsvFormat csvOptions = new CsvFormat(CsvFormat.COMMA_BYTES, null, SQLState.getEOL(), null, 0, false, true, false, 
@@ -1072,12 +1072,12 @@ public final class TextConnection extends BaseConnection {
         return tableFile;
     }
     
-    protected AbstractTable3 createCursor(RecordList log, AbstractFile tableFile, ColumnMeta table, int openMode, int maxBlockSize, boolean entireColumnRequired) throws SQLException {
+    protected AbstractTable3 openTableCursor(RecordList log, AbstractFile tableFile, ColumnMeta table, int openMode, int maxBlockSize, boolean entireColumnRequired) throws SQLException {
         // CSV options apply when the file carries the CSV extension or the driver type is 6; otherwise the
         // table is opened with null options.
         return BinaryTableFile.openTable(log, tableFile, (getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())||getFileOptions().type==6) ? getCsvOptions() : null, this, table, openMode, getMaxBlockSize(), getFileOptions(), maxBlockSize, entireColumnRequired);
     }
-    protected AbstractRowSet createFileHandle(DataSource2 snapshot, String filterNode, int openMode, int maxBlockSize, boolean entireColumnRequired) throws SQLException {
+    protected AbstractRowSet openRowSet(DataSource2 snapshot, String filterNode, int openMode, int maxBlockSize, boolean entireColumnRequired) throws SQLException {
         return new BinaryTableFile((ScrollableResult) snapshot, filterNode, openMode, getMaxBlockSize(), getFileOptions(), maxBlockSize, entireColumnRequired);
     }
     private AbstractFile resolveFile(ColumnMeta table, boolean isCsvExtension) throws SQLException{
@@ -1101,7 +1101,7 @@ public final class TextConnection extends BaseConnection {
         return tableFile;
     }
     
-    protected int createTable(boolean isLoggedOperation, ColumnMeta table, ObjectList columnList, int[][] indexColumnsArray) throws SQLException {
+    protected int selectRows(boolean isLoggedOperation, ColumnMeta table, ObjectList columnList, int[][] indexColumnsArray) throws SQLException {
         // A directory that is not an existing folder is folded into the name. For example,
         // directory "a" with name "b" becomes table "a.b" at the root.
         if (table.getSchema()!=null && !getFileOptions().owner.getChild(table.getSchema()).isCompressedOrMemory()){
@@ -1283,17 +1283,17 @@ public final class TextConnection extends BaseConnection {
         }
         return result;
     }
-    protected int importCsv(boolean isLoggedOperation, ColumnMeta table, InputStream in) throws SQLException {
+    protected int setStream(boolean isLoggedOperation, ColumnMeta table, InputStream in) throws SQLException {
         if (table.getSchema()!=null && !getFileOptions().owner.getChild(table.getSchema()).isCompressedOrMemory()){
             table.setTable(new StringBuffer().append(table.getSchema()).append(".").append(table.getTable()).toString());
             table.setSchema(null);
         }
-        // Same CSV-or-binary choice as createTable, but the stream is read without any _CSV_
+        // Same CSV-or-binary choice as selectRows, but the stream is read without any _CSV_
         // overrides.
         CsvFormat csvOptions = ((getFileOptions().type == 4 && !table.getTable().toLowerCase().endsWith(new StringBuffer().append(".").append(getCsvFileExtension()).toString().toLowerCase())) ? null : new CsvFormat(getCsvOptions()));
         return BinaryTableFile.createTableFromStream(isLoggedOperation, resolveFile(table, csvOptions!=null), in, getMaxBlockSize(), getFileOptions(), this);
     }
-    protected int importFromFile(boolean isLoggedOperation, ColumnMeta table) throws SQLException {
+    protected int setFlagValue(boolean isLoggedOperation, ColumnMeta table) throws SQLException {
         AbstractFile tableFile = resolveExistingFile(table);
         // A name that TableRegistry.hasWildcard flags goes to the index registry; otherwise the
         // file itself is removed.
@@ -1305,11 +1305,11 @@ public final class TextConnection extends BaseConnection {
         CsvFormat option = (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null;
         return BinaryTableFile.dropTable(isLoggedOperation, tableFile, option, this, getMaxBlockSize(), getFileOptions());
     }
-    protected int validateTable(boolean isLoggedOperation, ColumnMeta table) throws SQLException {
+    protected int setMarker(boolean isLoggedOperation, ColumnMeta table) throws SQLException {
         AbstractFile tableFile = resolveExistingFile(table);
         return TextTable3.truncateTable(isLoggedOperation, tableFile, (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null, this, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
     }
-    protected int rebuildIndex(boolean isLoggedOperation, ColumnMeta table, String keyName, boolean unique, IndexOption[] indexOptions) throws SQLException {      
+    protected int createIndex(boolean isLoggedOperation, ColumnMeta table, String keyName, boolean unique, IndexDefinition[] indexOptions) throws SQLException {      
         AbstractRowSet bf = null;
         try {
             // The cursor is released in finally even when index creation throws.
@@ -1319,13 +1319,13 @@ public final class TextConnection extends BaseConnection {
             StatementSupport.closeCursor(bf, -1);
         }        
     }
-    protected int updateRows(boolean isLoggedOperation, ColumnMeta table, String columnName, ObjectList expressionList) throws SQLException {
+    protected int createObject(boolean isLoggedOperation, ColumnMeta table, String columnName, ObjectList expressionList) throws SQLException {
         AbstractFile tableFile = resolveExistingFile(table);
         CsvFormat option = (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null;
         return TextTable3.dropIndex(tableFile, option, this, isLoggedOperation, columnName, expressionList, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
     }
     
-    protected int reindexFile(ColumnMeta table, ObjectList indexList) throws SQLException {
+    protected int dropObject(ColumnMeta table, ObjectList indexList) throws SQLException {
         PacketStatement bf = null;
         try {
             bf = getUpdatableTable(143, table, 3, 0, false);
@@ -1338,7 +1338,7 @@ public final class TextConnection extends BaseConnection {
             StatementSupport.closeCursor(bf, -1);
         }
     }
-    protected int deleteAllRows(boolean isLoggedOperation, ColumnMeta table) throws SQLException {
+    protected int setExpression(boolean isLoggedOperation, ColumnMeta table) throws SQLException {
         AbstractFile tableFile = resolveExistingFile(table);
         CsvFormat option = (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null;
         return BinaryTableFile.packTable(isLoggedOperation, tableFile, option, this, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());

@@ -630,7 +630,7 @@ public final class XmlDatabase
     return table;
   }
 
-  protected AbstractTable3 newResultSet(RecordList stmt, AbstractFile table, ColumnMeta cmd,
+  protected AbstractTable3 openTableCursor(RecordList stmt, AbstractFile table, ColumnMeta cmd,
                                              int useIndex, int groupSize, boolean markVisibility) throws
       SQLException {
     // Format options are passed only when the file's extension equals the configured one, ignoring
@@ -644,7 +644,7 @@ public final class XmlDatabase
                                    getMaxBlockSize(), getFileOptions(), groupSize, markVisibility);
   }
 
-  protected AbstractRowSet newStatement(DataSource2 cur, String cmd, int useIndex, int groupSize, boolean markVisibility) throws
+  protected AbstractRowSet openRowSet(DataSource2 cur, String cmd, int useIndex, int groupSize, boolean markVisibility) throws
       SQLException {
     return new TableManager((ScrollableResult) cur, cmd,
                                  useIndex,
@@ -677,7 +677,7 @@ public final class XmlDatabase
     return table;
   }
 
-  protected int createIndexes(boolean ifNotExists, ColumnMeta tableMeta, ObjectList fields,
+  protected int selectRows(boolean ifNotExists, ColumnMeta tableMeta, ObjectList fields,
                               int[][] r) throws SQLException {
     // When the parent part is not an existing directory under the owner, the dotted reference is
     // taken as one file name, so parent "x" and name "xml" become "x.xml".
@@ -875,7 +875,7 @@ public final class XmlDatabase
     return count;
   }
 
-  protected int importFromStream(boolean ifNotExists, ColumnMeta tableMeta,
+  protected int setStream(boolean ifNotExists, ColumnMeta tableMeta,
                                  InputStream is) throws SQLException {
     // Same rejoining rule as in createIndexes, applied before the target file is resolved.
     if (tableMeta.getSchema() != null) {
@@ -894,7 +894,7 @@ public final class XmlDatabase
                                               getFileOptions(), this);
   }
 
-  protected int deleteRecords(boolean dropWholeFile, ColumnMeta tableMeta) throws SQLException {
+  protected int setFlagValue(boolean dropWholeFile, ColumnMeta tableMeta) throws SQLException {
     AbstractFile table = this.lookupTable(tableMeta);
     // Wildcard names are handed to the registry instead of being dropped as table files.
     if (TableRegistry.hasWildcard(table.getName())) {
@@ -907,7 +907,7 @@ public final class XmlDatabase
                                   this, getMaxBlockSize(), getFileOptions());
   }
 
-  protected int rebuildRecords(boolean flag, ColumnMeta tableMeta) throws SQLException {
+  protected int setMarker(boolean flag, ColumnMeta tableMeta) throws SQLException {
     AbstractFile table = this.lookupTable(tableMeta);
     return TableMaintainer.rebuild(flag,
                                    table,
@@ -916,7 +916,7 @@ public final class XmlDatabase
                                    this, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
   }
 
-  protected int updateByKey(boolean updateAll, ColumnMeta tableMeta, String keyName,
+  protected int createObject(boolean updateAll, ColumnMeta tableMeta, String keyName,
                             ObjectList values) throws SQLException {
     AbstractFile table = this.lookupTable(tableMeta);
     return TableMaintainer.updateTable(table,
@@ -926,7 +926,7 @@ public final class XmlDatabase
                                        getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
   }
 
-  protected int updateByColumn(boolean removeDupRows, ColumnMeta tableMeta, String indexName,
+  protected int createIndex(boolean removeDupRows, ColumnMeta tableMeta, String indexName,
                                boolean addIndexToMemory, IndexDefinition[] columns) throws SQLException {
     AbstractRowSet tmp = null;
     try {
@@ -944,7 +944,7 @@ public final class XmlDatabase
     }
   }
 
-  protected int reindexFile(ColumnMeta tableMeta, ObjectList tmpPrimaryKeyRef) throws SQLException {
+  protected int dropObject(ColumnMeta tableMeta, ObjectList tmpPrimaryKeyRef) throws SQLException {
     PacketStatement tmp = null;
     try {
       tmp = getUpdatableTable(143, tableMeta,
@@ -968,7 +968,7 @@ public final class XmlDatabase
     }
   }
 
-  protected int modifyRecords(boolean removeDupRows, ColumnMeta tableMeta) throws SQLException {
+  protected int setExpression(boolean removeDupRows, ColumnMeta tableMeta) throws SQLException {
     AbstractFile table = this.lookupTable(tableMeta);
     return TableManager.packTable(removeDupRows,
                                   table,
