@@ -1962,7 +1962,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
      ((CreateIndexStatement) sq).unique != null, cs));
    }
    case 6:
-    return new Integer(DdlExecutor.alterTable(this, ((AlterStatement) sq).ifNotExists != null, ((AlterStatement) sq).table, ((AlterStatement) sq).actions));
+    return new Integer(DdlExecutor.alterTable(this, ((CreateSequenceStatement) sq).ifNotExists != null, ((CreateSequenceStatement) sq).table, ((CreateSequenceStatement) sq).options));
    case 7:
     return new Integer(createCatalog(((TypedValue) sq).ifNotExists != null, ((TypedValue) sq).catalogName));
    case 8:
@@ -1978,7 +1978,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     commit();
     return new Integer(SqlExecutor.moveTable((TableCommand) sq, rset, cancelJob, stat, getConfig()));
    case 13:
-    return new Integer(DdlExecutor.renameTable(this, ((RenameStatement) sq).table, ((RenameStatement) sq).newName));
+    return new Integer(DdlExecutor.renameTable(this, ((AlterSequenceStatement) sq).table, ((AlterSequenceStatement) sq).options));
    case 14:
     releaseCachedStatements();
     commit();
@@ -2167,15 +2167,15 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     commit();
     return com.dorlafen.global.JdbcTypes.ONE;
    case 153:
-    rollbackToSavepoint(((DataFile) sq).savepointName);
+    rollbackToSavepoint(((TextNode) sq).savepointName);
     return com.dorlafen.global.JdbcTypes.ONE;
    case 155: {
-    DataFile stmt = (DataFile) sq;
+    TextNode stmt = (TextNode) sq;
     beginNamedSavepoint(stmt.savepointName);
     return com.dorlafen.global.JdbcTypes.ONE;
    }
    case 156:
-    releaseSavepointByName(((DataFile) sq).savepointName);
+    releaseSavepointByName(((TextNode) sq).savepointName);
     return com.dorlafen.global.JdbcTypes.ONE;
    case 157:
     // Procedure calls need a CallableStatement.
