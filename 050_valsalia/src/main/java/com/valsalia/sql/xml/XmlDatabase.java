@@ -305,7 +305,7 @@ public final class XmlDatabase extends DatabaseConnection
         }
         if(types==null||BinarySearch.search(types,"VIEW")>=0)
         {
-            db.collectStoredViews(8,vec,catalog,null,table,null,remarks);
+            db.collectDescriptors(8,vec,catalog,null,table,null,remarks);
         }
         return vec;
     }
@@ -324,7 +324,7 @@ public final class XmlDatabase extends DatabaseConnection
         };
 
         ObjectList vec=getTablesFiltered(this,aCatalog,aschema,aTable,aTypes,aRemarks);
-        return collectStoredObjectsAlias(vec,orders,this.getCharset());
+        return projectRows(vec,orders,this.getCharset());
     }
 
     @Override
@@ -339,7 +339,7 @@ public final class XmlDatabase extends DatabaseConnection
                 16// ordinal position
         };
         ObjectList vec=queryColumnRows(this,aCatalog,aschema,aTable,aColumn,this.getPageSize(),this.getSettings());
-        return collectStoredObjectsAlias(vec,orders,this.getCharset());
+        return projectRows(vec,orders,this.getCharset());
     }
 
     @Override
@@ -806,7 +806,7 @@ public final class XmlDatabase extends DatabaseConnection
         ObjectList columns=new ObjectList();
         if(cols.size()==0)
         {
-            Object[] table=getDefaultRowIdentifier(aCatalog,aschema,aTable);
+            Object[] table=getRowIdColumn(aCatalog,aschema,aTable);
             if(table!=null) columns.add((Object)table);
         }
         else
