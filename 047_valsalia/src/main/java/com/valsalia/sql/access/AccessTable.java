@@ -367,10 +367,10 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                   snapshot.ended = false;
                }
 
-               value = DataPage2.readColumn(column, snapshot.deleted[column.columnIndex], snapshot.data, snapshot.offsets[column.columnIndex], snapshot.lengths[column.columnIndex], definition, definition, this.getAccessor());
+               value = DataPage2.decodeFieldValue(column, snapshot.deleted[column.columnIndex], snapshot.data, snapshot.offsets[column.columnIndex], snapshot.lengths[column.columnIndex], definition, definition, this.getAccessor());
             } else {
                byte[] bytes = (byte[])row;
-               value = DataPage2.readColumn(column.columnIndex, bytes, 0, bytes.length, definition, this.getAccessor());
+               value = DataPage2.readColumnValue(column.columnIndex, bytes, 0, bytes.length, definition, this.getAccessor());
             }
 
             // Complex columns are expanded into their attachment values unless they are disabled.
@@ -1026,7 +1026,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          // Columns whose new value equals the stored one are dropped. --i revisits the slot the
          // removal shifted into.
          for(int i = 0; i < columns.length; ++i) {
-            if(com.valsalia.global.ValueConverter.valuesEqual(DataPage2.readColumn(columns[i], oldRow, 0, oldRow.length, definition, this.getAccessor()), values[i], false, charsetName)) {
+            if(com.valsalia.global.ValueConverter.valuesEqual(DataPage2.readColumnValue(columns[i], oldRow, 0, oldRow.length, definition, this.getAccessor()), values[i], false, charsetName)) {
                columns = com.valsalia.global.ArrayUtil.removeAt(columns, i);
                values = com.valsalia.global.ArrayUtil.removeItem(values, i);
                --i;
@@ -1335,7 +1335,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
             for(int j = 0; j < group.size(); ++j) {
                Object[] entry = (Object[])group.get2(j);
-               keyValues[j] = DataPage2.readColumn(((Number)entry[0]).intValue(), row, 0, row.length, definition, accessor);
+               keyValues[j] = DataPage2.readColumnValue(((Number)entry[0]).intValue(), row, 0, row.length, definition, accessor);
                String prefix;
                if(j == 0) {
                   // Worked example: two columns give "delete from T where [a]=? and [b]=?;" or the
@@ -1411,7 +1411,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                   // Only key columns that are being written and actually change take part. The
                   // table name comes from the first changed entry of the group.
                   if(position >= 0) {
-                     Object oldValue = DataPage2.readColumn(column, oldRow, 0, oldRow.length, definition, accessor);
+                     Object oldValue = DataPage2.readColumnValue(column, oldRow, 0, oldRow.length, definition, accessor);
                      if(!com.valsalia.global.ValueConverter.valuesEqual(oldValue, values[position], false, charsetName)) {
                         changed.add(position);
                         oldValues[position] = oldValue;
