@@ -955,8 +955,8 @@ public final class TextConnection extends BaseConnection {
         }
             
         // The catalog, schema and table slots are overwritten with the trimmed request values,
-        // whatever createResult filled in.
-        final ObjectList indexList = BaseConnection.createResult(3, false, this, tableFile, catalogPattern, schemaPattern2, tableNamePattern2);
+        // whatever getTableIndexInfo filled in.
+        final ObjectList indexList = BaseConnection.getTableIndexInfo(3, false, this, tableFile, catalogPattern, schemaPattern2, tableNamePattern2);
         for (int i = 0; i < indexList.size(); i++) {
             Object[] record = (Object[]) indexList.get(i);
             record[0] = catalogPattern;
@@ -985,7 +985,7 @@ public final class TextConnection extends BaseConnection {
             }
         }
 
-        final ObjectList keyList = BaseConnection.createResult(4, true, this, tableFile, catalogPattern, schemaPattern2, tableNamePattern2);
+        final ObjectList keyList = BaseConnection.getTableIndexInfo(4, true, this, tableFile, catalogPattern, schemaPattern2, tableNamePattern2);
         for (int i = 0; i < keyList.size(); i++) {
             Object[] record = (Object[]) keyList.get(i);
             record[0] = catalogPattern;
@@ -997,7 +997,7 @@ public final class TextConnection extends BaseConnection {
         return keyList;
     }
     /**
-     * Falls back to getDefaultBestRowIdentifier when there are no keys. With more than two key
+     * Falls back to getRowIdColumns when there are no keys. With more than two key
      * rows, only _rowid_ is used. _rowid_ is reported as a temporary pseudo column, and other key
      * columns as transaction-scoped real columns.
      */
@@ -1005,7 +1005,7 @@ public final class TextConnection extends BaseConnection {
         final ObjectList keyList = getPrimaryKeys(catalog, schema, table);
         final ObjectList result = new ObjectList();
         if (keyList.size() == 0) {
-            Object[] record = getDefaultBestRowIdentifier(catalog, schema, table);
+            Object[] record = getRowIdColumns(catalog, schema, table);
             if (record != null) {
                 result.add(record);
             }

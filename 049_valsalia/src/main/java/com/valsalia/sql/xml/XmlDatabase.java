@@ -460,7 +460,7 @@ public final class XmlDatabase
         tableFile = other;
       }
     }
-    ObjectList indexes = buildTableMetaRows(3, false, this, tableFile, catalog, schema, table);
+    ObjectList indexes = getTableIndexInfo(3, false, this, tableFile, catalog, schema, table);
     // The caller's unquoted names overwrite slots 0 to 2 of each row, so the result reports the
     // table as it was asked for.
     for (int i = 0; i < indexes.size(); i++) {
@@ -473,16 +473,16 @@ public final class XmlDatabase
     return indexes;
   }
 
-  protected ObjectList getProcedures(String catalog, String schemaPattern,
+  protected ObjectList getColumnPrivileges(String catalog, String schemaPattern,
                                      String procedureNamePattern) throws
       SQLException {
-    // Procedures are not listed; always empty.
+    // Column privileges are not listed; always empty.
     return new ObjectList(0);
   }
 
   protected ObjectList getBestRowIdentifier(String catalog, String schema, String table,
                                             int scope, boolean nullable) throws SQLException {
-    ObjectList all = getColumnPrivileges(catalog, schema, table);
+    ObjectList all = getPrimaryKeys(catalog, schema, table);
     ObjectList rows = new ObjectList();
     // With no columns found, the row-id description is used instead; a null result leaves the list
     // empty.
@@ -538,7 +538,7 @@ public final class XmlDatabase
     return new ObjectList(0);
   }
 
-  protected ObjectList getColumnPrivileges(String catalog, String schema, String table) throws
+  protected ObjectList getPrimaryKeys(String catalog, String schema, String table) throws
       SQLException {
     catalog = trimQuotes(catalog);
     schema = trimQuotes(schema);
@@ -554,7 +554,7 @@ public final class XmlDatabase
         tableFile = other;
       }
     }
-    ObjectList columns = buildTableMetaRows(4, true, this, tableFile, catalog, schema, table);
+    ObjectList columns = getTableIndexInfo(4, true, this, tableFile, catalog, schema, table);
     // As in getIndexInfo, slots 0 to 2 are overwritten with the caller's unquoted names.
     for (int i = 0; i < columns.size(); i++) {
       Object[] col = (Object[]) columns.get(i);
