@@ -619,7 +619,7 @@ class ParseActions{
 			}
 			break;
 		case 94:{
-				FuncCall functionCall=(FuncCall)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				FieldDefinition functionCall=(FieldDefinition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				com.valsalia.util.ArrayObjectList joins=new com.valsalia.util.ArrayObjectList(10);
 				joins.add(functionCall);
 				head=new com.valsalia.parser.ParseNode(47,joins);
@@ -627,13 +627,13 @@ class ParseActions{
 			break;
 		case 95:{
 				com.valsalia.util.ArrayObjectList joins=(com.valsalia.util.ArrayObjectList)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
-				FuncCall functionCall=(FuncCall)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				FieldDefinition functionCall=(FieldDefinition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				joins.add(functionCall);
 				head=new com.valsalia.parser.ParseNode(47,joins);
 			}
 			break;
 		case 96:{
-				FuncCall correlationName=(FuncCall)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
+				FieldDefinition correlationName=(FieldDefinition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				Object[] notNull=(Object[])((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value;
 				Boolean distinct=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				Boolean flagged=(Boolean)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
@@ -650,7 +650,7 @@ class ParseActions{
 		case 97:{
 				String IDENTIFIER=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				com.valsalia.parser.ParseNode correlationName=(com.valsalia.parser.ParseNode)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				FuncCall basicScalarValue2=new FuncCall(IDENTIFIER,correlationName.state,0,0,null);
+				FieldDefinition basicScalarValue2=new FieldDefinition(IDENTIFIER,correlationName.state,0,0,null);
 				head=new com.valsalia.parser.ParseNode(36,basicScalarValue2);
 			}
 			break;
@@ -658,7 +658,7 @@ class ParseActions{
 				String IDENTIFIER=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-4)).value;
 				com.valsalia.parser.ParseNode correlationName=(com.valsalia.parser.ParseNode)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				String OP_INTEGER=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				FuncCall basicScalarValue2=new FuncCall(IDENTIFIER,correlationName.state,Integer.parseInt(OP_INTEGER),0,null);
+				FieldDefinition basicScalarValue2=new FieldDefinition(IDENTIFIER,correlationName.state,Integer.parseInt(OP_INTEGER),0,null);
 				head=new com.valsalia.parser.ParseNode(36,basicScalarValue2);
 			}
 			break;
@@ -666,7 +666,7 @@ class ParseActions{
 				String IDENTIFIER=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-6)).value;
 				String precision=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				String scale=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				FuncCall basicScalarValue2=new FuncCall(IDENTIFIER,3,Integer.parseInt(precision),Integer.parseInt(scale),null);
+				FieldDefinition basicScalarValue2=new FieldDefinition(IDENTIFIER,3,Integer.parseInt(precision),Integer.parseInt(scale),null);
 				head=new com.valsalia.parser.ParseNode(36,basicScalarValue2);
 			}
 			break;
@@ -674,21 +674,21 @@ class ParseActions{
 				String IDENTIFIER=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-6)).value;
 				String precision=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				String scale=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				FuncCall basicScalarValue2=new FuncCall(IDENTIFIER,2,Integer.parseInt(precision),Integer.parseInt(scale),null);
+				FieldDefinition basicScalarValue2=new FieldDefinition(IDENTIFIER,2,Integer.parseInt(precision),Integer.parseInt(scale),null);
 				head=new com.valsalia.parser.ParseNode(36,basicScalarValue2);
 			}
 			break;
 		case 101:{
 				String IDENTIFIER=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-4)).value;
 				String typeName=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				FuncCall basicScalarValue2=new FuncCall(IDENTIFIER,1111,0,0,typeName);
+				FieldDefinition basicScalarValue2=new FieldDefinition(IDENTIFIER,1111,0,0,typeName);
 				head=new com.valsalia.parser.ParseNode(36,basicScalarValue2);
 			}
 			break;
 		case 102:{
 				String IDENTIFIER=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-4)).value;
 				String typeName=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				FuncCall basicScalarValue2=new FuncCall(IDENTIFIER,2000,0,0,typeName);
+				FieldDefinition basicScalarValue2=new FieldDefinition(IDENTIFIER,2000,0,0,typeName);
 				head=new com.valsalia.parser.ParseNode(36,basicScalarValue2);
 			}
 			break;
@@ -696,7 +696,7 @@ class ParseActions{
 				String IDENTIFIER=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-4)).value;
 				com.valsalia.parser.ParseNode LITERAL_LEFT_PAR=(com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3);
 				String OP_DATE_FORMAT=(String)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				FuncCall basicScalarValue2=new FuncCall(IDENTIFIER,91,0,0,OP_DATE_FORMAT);
+				FieldDefinition basicScalarValue2=new FieldDefinition(IDENTIFIER,91,0,0,OP_DATE_FORMAT);
 				head=new com.valsalia.parser.ParseNode(36,basicScalarValue2);
 			}
 			break;
@@ -1481,13 +1481,13 @@ class ParseActions{
 			}
 			break;
 		case 220:{
-				FuncCall java=(FuncCall)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				FieldDefinition java=(FieldDefinition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				com.valsalia.parser.ParseNode java2=new com.valsalia.parser.ParseNode(99,java);
 				head=new com.valsalia.parser.ParseNode(49,java2);
 			}
 			break;
 		case 221:{
-				FuncCall java=(FuncCall)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				FieldDefinition java=(FieldDefinition)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				com.valsalia.parser.ParseNode java2=new com.valsalia.parser.ParseNode(103,java);
 				head=new com.valsalia.parser.ParseNode(49,java2);
 			}
