@@ -1475,7 +1475,7 @@ class DatabaseConnection extends ConnectionCore
   }
 
   protected abstract int createTable(boolean isdba, TableName fileNo, ObjectList derivedFiles, ObjectList[] colRows) throws SQLException;
-  protected abstract int createTableFromStream(boolean isdba, TableName fileNo, InputStream stream) throws SQLException;
+  protected abstract int importTable(boolean isdba, TableName fileNo, InputStream stream) throws SQLException;
   protected abstract int dropTable(boolean isdba, TableName fileNo) throws SQLException;
 
   protected synchronized TableState loadViewCatalog(String catalogName) throws SQLException {

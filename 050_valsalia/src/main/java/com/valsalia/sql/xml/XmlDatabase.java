@@ -1040,7 +1040,7 @@ public final class XmlDatabase extends DatabaseConnection
                     if(dbFile.isFile()) return dbFile;
                 }
                 // Reached with a file that may not exist. For example, resolveTable with throwErr
-                // false relies on this so insertRows can create the database file.
+                // false relies on this so createTable can create the database file.
                 return dbFile;
             }
         }
@@ -1056,7 +1056,7 @@ public final class XmlDatabase extends DatabaseConnection
     }
 
     @Override
-    protected ByteSource createCursor(ConnectionBase onwer,DatabaseFile dbFile,TableName tableName,int isAdd,int pageSize,boolean writable) throws SQLException
+    protected ByteSource openSource(ConnectionBase onwer,DatabaseFile dbFile,TableName tableName,int isAdd,int pageSize,boolean writable) throws SQLException
     {
         // The raw table is opened with this connection's scan options, and the cursor wraps it
         // with its own page size and writable flag.
@@ -1093,7 +1093,7 @@ public final class XmlDatabase extends DatabaseConnection
     }
 
     @Override
-    protected int insertRows(boolean insertOrUpdate,TableName tableName,ObjectList fdef,ObjectList[] entries) throws SQLException
+    protected int createTable(boolean insertOrUpdate,TableName tableName,ObjectList fdef,ObjectList[] entries) throws SQLException
     {
         int x;
         XmlDatabase2 table=null;
