@@ -58,6 +58,14 @@ public final class ValueParser {
         }
     }
 
+    /** True when both texts are null or equal, case ignored where ignoreCase is set. */
+    public static boolean sameText(String a, String b, boolean ignoreCase) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return ignoreCase ? a.equalsIgnoreCase(b) : a.equals(b);
+    }
+
     /** The value as text: bytes decoded with encoding, chars joined, others by toString. */
     public static String toText(Object value, String encoding) throws SQLException {
         if (value == null || value instanceof String) {

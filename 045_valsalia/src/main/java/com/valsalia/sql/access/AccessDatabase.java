@@ -755,10 +755,10 @@ public final class AccessDatabase extends AbstractConnection {
 
 	protected ObjectList getTableTypesList() throws SQLException {
 		ObjectList types = new ObjectList(4);
-		types.add(new Object[] { AccessPage.getTableTypeName(1) });
-		types.add(new Object[] { AccessPage.getTableTypeName(3) });
-		types.add(new Object[] { AccessPage.getTableTypeName(6) });
-		types.add(new Object[] { AccessPage.getTableTypeName(5) });
+		types.add(new Object[] { AccessPage.objectTypeName(1) });
+		types.add(new Object[] { AccessPage.objectTypeName(3) });
+		types.add(new Object[] { AccessPage.objectTypeName(6) });
+		types.add(new Object[] { AccessPage.objectTypeName(5) });
 		return types;
 	}
 
