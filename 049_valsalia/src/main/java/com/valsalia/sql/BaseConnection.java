@@ -1739,4 +1739,85 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 			throw SQLState.SQLException("Can't parse "+sql+"!",e,270337);
 	    }
 	}
+
+	// The JDBC 4 methods of Connection, on what the connection holds.
+	private final Properties clientInfo = new Properties();
+	private int networkTimeout;
+
+	public java.sql.Clob createClob() throws SQLException{
+		checkNotClosed();
+		return new com.valsalia.global.StringClob("", getFileOptions().encoding);
+	}
+	public java.sql.Blob createBlob() throws SQLException{
+		checkNotClosed();
+		return new javax.sql.rowset.serial.SerialBlob(new byte[0]);
+	}
+	public java.sql.NClob createNClob() throws SQLException{
+		throw new java.sql.SQLFeatureNotSupportedException("NCLOB values are not supported");
+	}
+	public java.sql.SQLXML createSQLXML() throws SQLException{
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML values are not supported");
+	}
+	public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException{
+		throw new java.sql.SQLFeatureNotSupportedException("ARRAY values are not supported");
+	}
+	public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException{
+		throw new java.sql.SQLFeatureNotSupportedException("STRUCT values are not supported");
+	}
+	/** The files are local: a connection is valid while it is open. */
+	public boolean isValid(int timeout) throws SQLException{
+		if(timeout < 0)
+			throw SQLState.SQLException("Invalid timeout: "+timeout,139264);
+		return !isClosed();
+	}
+	public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException{
+		if(value == null)
+			clientInfo.remove(name);
+		else
+			clientInfo.setProperty(name, value);
+	}
+	public void setClientInfo(Properties properties) throws java.sql.SQLClientInfoException{
+		clientInfo.clear();
+		if(properties != null)
+			clientInfo.putAll(properties);
+	}
+	public String getClientInfo(String name) throws SQLException{
+		return clientInfo.getProperty(name);
+	}
+	public Properties getClientInfo() throws SQLException{
+		Properties copy = new Properties();
+		copy.putAll(clientInfo);
+		return copy;
+	}
+	/** The schema is given with each table name; there is no current schema to set. */
+	public void setSchema(String schema) throws SQLException{
+		checkNotClosed();
+	}
+	public String getSchema() throws SQLException{
+		checkNotClosed();
+		return null;
+	}
+	public void abort(java.util.concurrent.Executor executor) throws SQLException{
+		if(executor == null)
+			throw SQLState.SQLException("No executor to abort with",139264);
+		close();
+	}
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException{
+		checkNotClosed();
+		if(milliseconds < 0)
+			throw SQLState.SQLException("Invalid timeout: "+milliseconds,139264);
+		networkTimeout = milliseconds;
+	}
+	public int getNetworkTimeout() throws SQLException{
+		checkNotClosed();
+		return networkTimeout;
+	}
+	public <T> T unwrap(Class<T> iface) throws SQLException{
+		if(iface.isInstance(this))
+			return iface.cast(this);
+		throw SQLState.SQLException("Not a wrapper for "+iface.getName(),139264);
+	}
+	public boolean isWrapperFor(Class<?> iface) throws SQLException{
+		return iface.isInstance(this);
+	}
 }
