@@ -38,6 +38,10 @@ public class ColumnRef implements RecordSource, Serializable {
         return owner;
     }
 
+    public void setOwner(Object owner) {
+        this.owner = owner;
+    }
+
     private RecordSource source() throws SQLException {
         if (owner instanceof RecordSource)
             return (RecordSource) owner;

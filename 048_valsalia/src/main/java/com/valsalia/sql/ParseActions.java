@@ -520,8 +520,8 @@ class ParseActions{
 			}
 			break;
 		case 79:{
-				JoinedTable joined=(JoinedTable)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
-				joined.parenthesized=true;
+				JoinTable joined=(JoinTable)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
+				joined.root=true;
 				head=new com.valsalia.parser.ParseNode(40,joined);
 			}
 			break;
@@ -547,16 +547,16 @@ class ParseActions{
 				Object on=((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				// The boolean argument is true exactly when the join-type token carried a non-null
 				// value.
-				JoinedTable joined=new JoinedTable(leftTable,rightTable,joinType.index,joinType.value!=null,on);
+				JoinTable joined=new JoinTable(leftTable,rightTable,joinType.index,joinType.value!=null,on);
 				head=new com.valsalia.parser.ParseNode(33,joined);
 			}
 			break;
 		case 83:{
-				JoinedTable leftTable=(JoinedTable)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
+				JoinTable leftTable=(JoinTable)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3)).value;
 				com.valsalia.parser.ParseNode joinType=(com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2);
 				Object rightTable=((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				Object on=((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
-				JoinedTable joined=new JoinedTable(leftTable,rightTable,joinType.index,joinType.value!=null,on);
+				JoinTable joined=new JoinTable(leftTable,rightTable,joinType.index,joinType.value!=null,on);
 				head=new com.valsalia.parser.ParseNode(33,joined);
 			}
 			break;
@@ -580,7 +580,7 @@ class ParseActions{
 			}
 			break;
 		case 88:{
-				JoinedTable joined=(JoinedTable)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
+				JoinTable joined=(JoinTable)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-0)).value;
 				head=new com.valsalia.parser.ParseNode(42,joined);
 			}
 			break;
