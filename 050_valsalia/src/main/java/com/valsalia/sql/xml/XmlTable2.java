@@ -244,7 +244,7 @@ public class XmlTable2 extends TableBase
   }
   //============================================================================
   @Override
-  protected ColumnVector newUpdate(int country, Condition condition, Object[] assignments, String location, ExecutionContext contex, String timeZone) throws SQLException
+  protected ColumnVector scanIndex(int country, Condition condition, Object[] assignments, String location, ExecutionContext contex, String timeZone) throws SQLException
   {
     IntList        matches  = new IntList(5);
     int            keyLength = 91;
@@ -527,7 +527,7 @@ public class XmlTable2 extends TableBase
   }
   //============================================================================
   @Override
-  public boolean prepareCommit(Cursor pj) throws SQLException
+  public boolean insertRow(Cursor pj) throws SQLException
   {
     ConnectionBase atTrans = pj.source.getTransaction();
     switch( atTrans.isolationLevel)
@@ -656,7 +656,7 @@ public class XmlTable2 extends TableBase
   }
   //============================================================================
    @Override
-   public synchronized void rollback( Cursor pj, boolean bDelete ) throws SQLException
+   public synchronized void updateRow( Cursor pj, boolean bDelete ) throws SQLException
    {
     // At levels 2, 4 and 8 nothing reached the file unless bDelete is set, so only the pending
     // entry is dropped.
