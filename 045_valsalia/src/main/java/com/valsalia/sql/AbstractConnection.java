@@ -1982,8 +1982,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
    case 14:
     releaseCachedStatements();
     commit();
-    return new Integer(alterTableStructure(((ColumnSpec) sq).ifExists != null, ((ColumnSpec) sq).table,
-     ((ColumnSpec) sq).options));
+    return new Integer(alterTableStructure(((AlterTableStatement) sq).ifExists != null, ((AlterTableStatement) sq).table,
+     ((AlterTableStatement) sq).options));
    case 16:
     return new Integer(SqlExecutor.setTableLock(((TableCommand) sq).table, true, this));
    case 17:

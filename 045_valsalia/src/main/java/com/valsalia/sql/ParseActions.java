@@ -3765,7 +3765,7 @@ class ParseActions {
 					(SqlValue) ((ParseValue) stack
 							.elementAt(valptr - 0)).value));
 		case 371:
-			return new ParseValue(5, new ColumnSpec(
+			return new ParseValue(5, new AlterTableStatement(
 					(Boolean) ((ParseValue) stack.elementAt(valptr - 2)).value,
 					(Operand) ((ParseValue) stack.elementAt(valptr - 1)).value,
 					(ObjectMap) ((ParseValue) stack
@@ -3777,7 +3777,7 @@ class ParseActions {
 			ObjectList l11 = new ObjectList(10);
 			l11.add((String) ((ParseValue) stack.elementAt(valptr - 0)).value);
 			m11.put(15, l11);
-			return new ParseValue(5, new ColumnSpec(
+			return new ParseValue(5, new AlterTableStatement(
 					(Boolean) Boolean.FALSE,
 					(Operand) ((ParseValue) stack.elementAt(valptr - 2)).value,
 					m11));
