@@ -1734,12 +1734,12 @@ implements Connection {
                                              ConnectionInfo info) throws
             SQLException {
         StringBuffer buff = new StringBuffer(64);
-        if (info.getCatalogName() != null) {
-            buff.append(info.getCatalogName());
+        if (info.getCatalog() != null) {
+            buff.append(info.getCatalog());
             buff.append('/');
         }
-        if (info.getSchemaName() != null) {
-            buff.append(info.getSchemaName());
+        if (info.getSchema() != null) {
+            buff.append(info.getSchema());
             buff.append('/');
         }
         buff.append(info.getTableName());

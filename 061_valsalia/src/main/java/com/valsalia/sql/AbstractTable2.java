@@ -164,12 +164,12 @@ public abstract class AbstractTable2 extends com.valsalia.sql.common.ConnectionI
                     row[1] = dbAlrPath;
                     row[2] = tbName;
                     row[3] = cl.getName();
-                    row[4] = ObjectArrayUtil.box(com.valsalia.global.Defaults.toJdbcType(cl.getType()));
+                    row[4] = ObjectArrayUtil.box(com.valsalia.global.Defaults.toJdbcType(cl.getSqlType()));
                     row[5] = cl.getTypeName();
 
                     // Long and large-object types report UNLIMITED_SIZE as their column size
                     // instead of their precision.
-                    switch (cl.getType()) {
+                    switch (cl.getSqlType()) {
                     case Types.LONGVARBINARY:
                     case Types.LONGVARCHAR:
                     case 1113:

@@ -93,7 +93,7 @@ class AggregateCursor extends CursorBase {
                 columns2 = (ColumnDescriptor[]) ArrayUtil.resize(columns2, 0, columns2.length, columns2.length + 1);
                 // Added columns get indexes after the argCount + 1 initial ones.
                 columns2[columns2.length - 1] = new ColumnDescriptor(null, columns2.length - 1,
-                        cl.getName(), cl.getType(), cl.getNullable(), cl.getPrecision(), cl.getByteLength(), cl.getScale(), cl.getAttributes());
+                        cl.getName(), cl.getSqlType(), cl.getNullable(), cl.getPrecision(), cl.getByteLength(), cl.getScale(), cl.getAttributes());
                 addColumn(columns2[columns2.length - 1]);
                 cl = getColumn(columns2.length - 1);
             }

@@ -48,4 +48,13 @@ public class ColumnDef extends RowFormat implements Cloneable {
 	public int getWidth() {
 		return getDisplaySize();
 	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** The column's place among its table's columns, from 0. */
+	public int getIndex() {
+		return index;
+	}
 }

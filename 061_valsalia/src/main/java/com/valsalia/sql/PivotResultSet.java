@@ -78,7 +78,7 @@ class PivotResultSet extends CursorBase
 
         this.outputColumns = ((ColumnDescriptor[])ArrayUtil.extendArray(this.outputColumns, 0, this.outputColumns.length, this.outputColumns.length + 1));
 
-        this.outputColumns[(this.outputColumns.length - 1)] = new ColumnDescriptor(null, this.outputColumns.length - 1, col.getName(), col.getType(), col.getSize(), col.getScale(), col.getPrecision(), col.getFlags(), col.getNullable());
+        this.outputColumns[(this.outputColumns.length - 1)] = new ColumnDescriptor(null, this.outputColumns.length - 1, col.getName(), col.getSqlType(), col.getSize(), col.getScale(), col.getPrecision(), col.getFlags(), col.getNullable());
 
         addColumn(this.outputColumns[(this.outputColumns.length - 1)]);
         col = getColumn(this.outputColumns.length - 1);
@@ -114,7 +114,7 @@ class PivotResultSet extends CursorBase
     }
     this.outputColumns = new ColumnDescriptor[2];
     ColumnDef keyCol = (ColumnDef)((Wrapper)localContext.values[0]).getValue();
-    this.outputColumns[0] = new ColumnDescriptor(null, 9, this.keyName, keyCol.getType(), 1, keyCol.getScale(), keyCol.getPrecision(), keyCol.getFlags(), keyCol.getNullable());
+    this.outputColumns[0] = new ColumnDescriptor(null, 9, this.keyName, keyCol.getSqlType(), 1, keyCol.getScale(), keyCol.getPrecision(), keyCol.getFlags(), keyCol.getNullable());
 
     int size = keyCol.getName().length();
     for (int j = 1; j < this.columnNames.length; j++) {

@@ -24,4 +24,24 @@ public class ConnectionInfo {
 	public void setAlias(String alias) {
 		this.alias = alias;
 	}
+
+	public String getCatalog() {
+		return catalog;
+	}
+
+	public String getSchema() {
+		return schema;
+	}
+
+	public void setSchema(String schema) {
+		this.schema = schema;
+	}
+
+	public String getTableName() {
+		return table;
+	}
+
+	public void setTableName(String table) {
+		this.table = table;
+	}
 }
