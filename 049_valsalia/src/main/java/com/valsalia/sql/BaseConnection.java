@@ -552,7 +552,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 	public DatabaseMetaData getMetaData() throws SQLException{
 		checkNotClosed();
 		if(this.metaData == null){
-			this.metaData=new DatabaseMetaDataImpl(this,fileOptions.userName);
+			this.metaData=new DatabaseMetaDataImpl(this,fileOptions.encoding);
 		}
 		return this.metaData;
 	}
@@ -921,7 +921,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 
 
 	public String getCurrentCatalogName() {
-		return this.fileOptions.userName;
+		return this.fileOptions.encoding;
 	}
 
 	protected int getMaxBlockSize(){
@@ -993,7 +993,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 			// A cached BufferedRows with no source has its row values resolved again every time it
 			// is reused.
 			if(rows.source == null && rows.rowValues != null){
-				ValueUtil.resolveValues(rows.rowValues,rows.extraValues,getFileOptions().cacheMode,fileOptions.userName);
+				ValueUtil.resolveValues(rows.rowValues,rows.extraValues,getFileOptions().cacheMode,fileOptions.encoding);
 			}
 		}
 		return logicQuery.handles[queryId];
@@ -1197,7 +1197,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					    break;
 					case 82:
 						result.add(ValueConverter.box(
-									StatementSupport.buildDropResult((SequenceStatement2)queryStmt,ctx,getFileOptions().cacheMode,fileOptions.userName)));
+									StatementSupport.buildDropResult((SequenceStatement2)queryStmt,ctx,getFileOptions().cacheMode,fileOptions.encoding)));
 						break;
 					case 116:
 						commit();
@@ -1272,7 +1272,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 							270337);
 					case 188:
 						result.add(ValueConverter.box(
-							StatementSupport.buildShowResult((ShowStatement)queryStmt,ctx,getFileOptions().cacheMode,fileOptions.userName)));
+							StatementSupport.buildShowResult((ShowStatement)queryStmt,ctx,getFileOptions().cacheMode,fileOptions.encoding)));
 						break;
 					case 190:
 						//a comment statement returns its text as a one-row result set
@@ -1280,8 +1280,8 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 							final ObjectList rows=new ObjectList(1);
 							rows.add((Object)new Object[]{queryStmt.remark});
 							final ColumnDescriptor[] columns={new ColumnDescriptor(null,0,"COMMENT",12,1,
-									ValueUtil.displaySize(queryStmt.remark,getFileOptions().cacheMode),0,0,fileOptions.userName)};
-							final MemoryResultSet comment=new MemoryResultSet(columns,rows,fileOptions.userName);
+									ValueUtil.displaySize(queryStmt.remark,getFileOptions().cacheMode),0,0,fileOptions.encoding)};
+							final MemoryResultSet comment=new MemoryResultSet(columns,rows,fileOptions.encoding);
 							comment.setStatement(ctx);
 							result.add(comment);
 						}
