@@ -2652,7 +2652,7 @@ class AccessDatabase2 extends AbstractDatabase {
         TableDefinition LVTableDef = db.loadTableData(LVTable, false, properties);
         for (int i = 0; i < LVTableDef.columns.length; i++) {
           if ((column.primary || column.getName().startsWith("VersionHistory_")) && LVTableDef.columns[i].getSqlType() == 93) {
-            attachMeta.identifier = LVTableDef.columns[i].getName();
+            attachMeta.name = LVTableDef.columns[i].getName();
           }
           if (LVTableDef.columns[i].getSqlType() == 4) {
             if (LVTableDef.columns[i].isAutoIncrement()) {
@@ -2667,7 +2667,7 @@ class AccessDatabase2 extends AbstractDatabase {
           }
         }
         // The primary column needs an identifier, and every column needs both kind and parent.
-        if (column.primary && attachMeta.identifier == null) {
+        if (column.primary && attachMeta.name == null) {
           throw ConversionErrors.create("Appendonly memo information was invalid", 139264);
         }
         if (attachMeta.kind == null || attachMeta.parent == null) {
@@ -2696,9 +2696,9 @@ class AccessDatabase2 extends AbstractDatabase {
         localConn.setCatalog(db.location.getCatalogName());
       stmt = localConn.createStatement();
       String selectSQL;
-      if (attachment.identifier != null) {
+      if (attachment.name != null) {
         // In the identifier case, rows whose path value is null are skipped.
-        selectSQL = "select \"" + attachment.identifier + "\",\"" + attachment.path + "\" from \"" + attachment.ownerName + "\" where \"" + attachment.kind + "\"=" + pageNumber + " and \"" + attachment.path + "\"!=null order by \"" + attachment.parent + "\";";
+        selectSQL = "select \"" + attachment.name + "\",\"" + attachment.path + "\" from \"" + attachment.ownerName + "\" where \"" + attachment.kind + "\"=" + pageNumber + " and \"" + attachment.path + "\"!=null order by \"" + attachment.parent + "\";";
       } else if (attachment.size == 2000) {
         selectSQL = "select FileName,FileData from \"" + attachment.ownerName + "\" where \"" + attachment.kind + "\"=" + pageNumber + " order by \"" + attachment.parent + "\";";
       } else {
@@ -2706,7 +2706,7 @@ class AccessDatabase2 extends AbstractDatabase {
       }
       rs = stmt.executeQuery(selectSQL);
       ObjectArrayList values = new ObjectArrayList();
-      if (attachment.identifier != null || attachment.size == 2000) {
+      if (attachment.name != null || attachment.size == 2000) {
         while (rs.next()) {
           values.add(new Object[] { rs.getObject(1), rs.getObject(2) });
         }
@@ -2743,7 +2743,7 @@ class AccessDatabase2 extends AbstractDatabase {
       String deleteSQL = null;
       String insertSQL;
       if (column.primary) {
-        insertSQL = "insert into \"" + attachment.ownerName + "\" (\"" + attachment.identifier + "\",\"" + column.getName() + "\",\"" + attachment.kind + "\") values(?,?," + pageNumber + ")";
+        insertSQL = "insert into \"" + attachment.ownerName + "\" (\"" + attachment.name + "\",\"" + column.getName() + "\",\"" + attachment.kind + "\") values(?,?," + pageNumber + ")";
       } else if (attachment.size == 2000) {
         insertSQL = "insert into \"" + attachment.ownerName + "\" (FileName,FileData,FileType,\"" + attachment.kind + "\") values(?,?,?," + pageNumber + ")";
         throw ConversionErrors.create("Do not support update/insert operation on Attachment column.", 40960);
