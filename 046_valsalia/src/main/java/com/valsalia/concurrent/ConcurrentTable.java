@@ -13,21 +13,33 @@ public abstract class ConcurrentTable {
   /** The path of the table's file. */
   protected final String path;
   protected final int cursorType;
-  protected final int accessMode;
-  protected final int lockMode;
+  protected int accessMode;
+  protected int lockType;
+  private volatile boolean closed;
 
-  protected ConcurrentTable(String key, String path, int cursorType, int accessMode, int lockMode){
+  protected ConcurrentTable(String key, String path, int cursorType, int accessMode, int lockType){
     this.key = key;
     this.path = path;
     this.cursorType = cursorType;
     this.accessMode = accessMode;
-    this.lockMode = lockMode;
+    this.lockType = lockType;
   }
 
   /** The pool the table is kept in. */
   protected abstract ObjectPool getDefaults();
 
-  public abstract void close() throws SQLException;
+  /** The name of the table: its file's name without the extension. */
+  public String getTableName(){
+    return new FileNode(path).getTableName();
+  }
+
+  public boolean isClosed(){
+    return closed;
+  }
+
+  public void close() throws SQLException{
+    closed = true;
+  }
 
   /**
    * Gives back one use, taken with openType and timeout (neither is needed to give it back); the

@@ -138,6 +138,11 @@ public class FileNode extends FileSource{
     return f.exists() ? f : null;
   }
 
+  /** Whether index files can be kept beside this table file. */
+  public boolean hasIndexSupport(){
+    return file.isFile();
+  }
+
   public boolean canRead(){
     return file.canRead();
   }

@@ -42,6 +42,11 @@ public class KeySorter {
         });
     }
 
+    /** The i-th entry, in order once finish has run. */
+    public byte[] get(int i) {
+        return entries.get(i);
+    }
+
     public int size() {
         return entries.size();
     }

@@ -445,9 +445,9 @@ class TextTable2 extends TableBase {
 			// The blank record is complete only after the loop above, so it is passed to the CSV
 			// or VLI reader last.
 			if (isCsvFormat()) {
-				((CsvTable) dataFile).setBlankRecord(blankRecord);
+				((CsvTable) dataFile).setEmptyRow(blankRecord);
 			} else if (definition.trimSpaces) {
-				((VliTable) dataFile).setBlankRecord(blankRecord);
+				((VliTable) dataFile).setRowBuffer(blankRecord);
 			}
 		} catch (SQLException e) {
 			SQLException ne = SQLState.SQLException(
@@ -1773,7 +1773,7 @@ class TextTable2 extends TableBase {
 	private AccessBase getDataFile() throws SQLException {
 		// The field is read once, so the null check and the return see the same object.
 		AccessBase current = dataFile;
-		if (closeState.isClosed() || current == null) {
+		if (isClosed() || current == null) {
 			throw SQLState.SQLException(
 				"Failed to access table " + getTableName() + " for it has been closed.",
 				393216);
