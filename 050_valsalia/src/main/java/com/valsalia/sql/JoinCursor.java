@@ -514,7 +514,7 @@ class JoinCursor extends ByteSource {
 	}
 
 	@Override
-	protected void close(int mode) throws SQLException {
+	protected void release(int mode) throws SQLException {
 		if (joinSource != null) {
 			joinSource.release(mode);
 			joinSource = null;
@@ -531,29 +531,29 @@ class JoinCursor extends ByteSource {
 	}
 
 	@Override
-	public int countRows(boolean returnImmediately) throws SQLException {
+	public int getRowCount(boolean returnImmediately) throws SQLException {
 		return cursors[0].getRowCount();
 	}
 
 	@Override
-	public int getByteLength() throws SQLException {
-		// The current row number serves as the byte value; getBytes and seekBytes round-trip it to
+	public int getRecordNumber() throws SQLException {
+		// The current row number serves as the byte value; getBytes and moveToBookmark round-trip it to
 		// return to a saved row.
 		return cursors[0].getRowNumber();
 	}
 
 	@Override
 	public byte[] getBytes() throws SQLException {
-		return ArrayUtil.toBytes(getByteLength());
+		return ArrayUtil.toBytes(getRecordNumber());
 	}
 
 	@Override
-	public boolean seekBytes(byte[] seekTo) throws SQLException {
+	public boolean moveToBookmark(byte[] seekTo) throws SQLException {
 		return seekAbsolute(ArrayUtil.toInt(seekTo));
 	}
 
 	@Override
-	public boolean seekValue(RowLocator locator) throws SQLException {
+	public boolean moveTo(RowLocator locator) throws SQLException {
 		return seekAbsolute(locator.getRowNumber());
 	}
 
@@ -561,18 +561,18 @@ class JoinCursor extends ByteSource {
 	 * For example, moving from row 5 to row 8 is a relative move of 3.
 	 */
 	private boolean seekAbsolute(int pos) throws SQLException {
-		return seekRelative(pos - getByteLength());
+		return skip(pos - getRecordNumber());
 	}
 
 	@Override
-	public void moveFirst() throws SQLException {
+	public void beforeFirst() throws SQLException {
 		for (int i = 0; i < cursors.length; i++) {
 			cursors[i].beforeFirst();
 		}
 	}
 
 	@Override
-	public void moveLast() throws SQLException {
+	public void afterLast() throws SQLException {
 		for (int i = 0; i < cursors.length; i++) {
 			cursors[i].afterLast();
 		}
@@ -583,7 +583,7 @@ class JoinCursor extends ByteSource {
 	 * repointed only then.
 	 */
 	@Override
-	public boolean seekRelative(int pos) throws SQLException {
+	public boolean skip(int pos) throws SQLException {
 		for (int i = 0; i < cursors.length - 1; i++) {
 			cursors[i].move(pos);
 		}
