@@ -453,8 +453,8 @@ class TextTable3 extends AbstractTable {
                 }
                 ((TextIndexes) source).clear(indexIDs, lockType, queryString);
             }
-            if (expressionIndex != null) {
-                expressionIndex.clear();
+            if (dataSource != null) {
+                dataSource.clear();
             }
             return result;
 
@@ -648,8 +648,8 @@ class TextTable3 extends AbstractTable {
                     reindexTable(((TextIndexes) source).indexFiles, lockType, options);
                 }
 
-                if (expressionIndex != null) {
-                    expressionIndex.clear();
+                if (dataSource != null) {
+                    dataSource.clear();
                 }
             }
             // The dropped row count, or 1 when the rewrite was forced.
@@ -800,8 +800,8 @@ class TextTable3 extends AbstractTable {
                     }
                 }
                 dataFile.writeAt(getRecordOffset(recordNumber), recordBuf);
-                if (expressionIndex != null) {
-                    expressionIndex.addKeys(recordNumber, recordBuf, 0, c);
+                if (dataSource != null) {
+                    dataSource.updateAll(recordNumber, recordBuf, 0, c);
                 }
             }
 
@@ -1003,17 +1003,17 @@ class TextTable3 extends AbstractTable {
                 default:
                     break;
             }
-            if (expressionIndex != null) {
+            if (dataSource != null) {
                 switch (change.typeCode) {
                     case -72:
                     case 69:
-                        expressionIndex.addKeys(change.columnIndex, change.rowKey, 0, change.name);
+                        dataSource.updateAll(change.columnIndex, change.rowKey, 0, change.name);
                         break;
                     case 71:
-                        expressionIndex.updateKeys(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.name);
+                        dataSource.applyChange(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.name);
                         break;
                     case 72:
-                        expressionIndex.removeKeys(change.columnIndex, recordBuffer, 0, change.name);
+                        dataSource.insertAll(change.columnIndex, recordBuffer, 0, change.name);
                         break;
                     default:
                         break;
@@ -1105,17 +1105,17 @@ class TextTable3 extends AbstractTable {
                 default:
                     break;
             }
-            if (expressionIndex != null) {
+            if (dataSource != null) {
                 switch (change.typeCode) {
                     case -72:
                     case 69:
-                        expressionIndex.removeKeys(change.columnIndex, recordBuffer, 0, change.name);
+                        dataSource.insertAll(change.columnIndex, recordBuffer, 0, change.name);
                         break;
                     case 71:
-                        expressionIndex.updateKeys(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.name);
+                        dataSource.applyChange(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.name);
                         break;
                     case 72:
-                        expressionIndex.addKeys(change.columnIndex, recordBuffer, 0, change.name);
+                        dataSource.updateAll(change.columnIndex, recordBuffer, 0, change.name);
                         break;
                     default:
                         break;
@@ -1216,11 +1216,11 @@ class TextTable3 extends AbstractTable {
             // Only indexes over the changed columns are updated, before the row is written.
             if (updatingThroughCursor) {
                 if (source != null) {
-                    ((TextIndexes) source).updateSelectedKeys(source.selectIndexes(this, columnNo, true), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, options.timeout, c);
+                    ((TextIndexes) source).updateSelectedKeys(source.collectRows(this, columnNo, true), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, options.timeout, c);
                 }
                 dataFile.writeAt(getRecordOffset(startRecNo), recordBuf);
-                if (expressionIndex != null) {
-                    expressionIndex.updateSelectedKeys(expressionIndex.selectIndexes(this, columnNo, false), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, c);
+                if (dataSource != null) {
+                    dataSource.applyChangeTo(dataSource.collectRows(this, columnNo, false), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, c);
                 }
             }
             // Recorded as type 71; as in insertRecords, modes 2, 4 and 8 also queue the pending
@@ -1308,8 +1308,8 @@ class TextTable3 extends AbstractTable {
                     }
                     // blankRecord goes over the row only after its keys are removed.
                     dataFile.write(getRecordOffset(startRecNo), blankRecord); // write again
-                    if (expressionIndex != null) {
-                        expressionIndex.removeKeys(startRecNo, recordBuf, 0, c);
+                    if (dataSource != null) {
+                        dataSource.insertAll(startRecNo, recordBuf, 0, c);
                     }
                 }
 
@@ -1448,7 +1448,7 @@ class TextTable3 extends AbstractTable {
         }
 
         // Load the index files if not loaded yet
-        if (flag && indexes == null) {
+        if (flag && rowBuffer == null) {
             checkOpen();
             synchronized (scratch) {
                 scratch.clear();
@@ -1464,7 +1464,7 @@ class TextTable3 extends AbstractTable {
                     source = TextIndexes.load(this, objectList, scratch, accessMode, lockType, options);
                 }
                 loadExtraIndexes(objectList, options);
-                indexes = objectList.toArray();
+                rowBuffer = objectList.toArray();
             }
         }
     }
@@ -1612,10 +1612,10 @@ class TextTable3 extends AbstractTable {
     }
 
     protected Object[] readRecordFields(int k, Object requester, String c) throws SQLException {
-        if (indexes[k] instanceof AbstractCommand) {
-            return ((AbstractCommand) indexes[k]).lookup(requester, c);
+        if (rowBuffer[k] instanceof AbstractCommand) {
+            return ((AbstractCommand) rowBuffer[k]).lookup(requester, c);
         } else {
-            return ((IndexFile) indexes[k]).lookup(requester, c);
+            return ((IndexFile) rowBuffer[k]).lookup(requester, c);
         }
     }
 
@@ -1633,15 +1633,15 @@ class TextTable3 extends AbstractTable {
         }
 
         int type = 90;
-        if (indexes[ci] instanceof AbstractCommand) {
-            AbstractCommand objectKey = (AbstractCommand) indexes[ci];
+        if (rowBuffer[ci] instanceof AbstractCommand) {
+            AbstractCommand objectKey = (AbstractCommand) rowBuffer[ci];
             // An expression key is only searched when an expression index exists; otherwise the
             // result stays empty.
-            if (expressionIndex != null) {
-                expressionIndex.search(objectKey, result, clause, parameters, options, stub, scrollable);
+            if (dataSource != null) {
+                dataSource.start(objectKey, result, clause, parameters, options, stub, scrollable);
             }
         } else {
-            IndexFile key = (IndexFile) indexes[ci];
+            IndexFile key = (IndexFile) rowBuffer[ci];
             if (key.unique) {
                 type = 91;
             }
@@ -1682,8 +1682,8 @@ class TextTable3 extends AbstractTable {
             }
             return 2;
         }
-        if (indexes[i] instanceof IndexFile) {
-            return ((IndexFile) indexes[i]).indexType;
+        if (rowBuffer[i] instanceof IndexFile) {
+            return ((IndexFile) rowBuffer[i]).indexType;
         }
         return 1;
     }

@@ -451,9 +451,9 @@ class XmlTable extends AbstractTable
                 }
                 ((XmlIndexManager) source).truncate(all, lockType, encoding);
             }
-            if (auxIndex != null)
+            if (dataSource != null)
             {
-                auxIndex.clear();
+                dataSource.clear();
             }
             return count;
         }
@@ -648,9 +648,9 @@ class XmlTable extends AbstractTable
                     ((XmlIndexManager) source).truncate(all, lockType, fo.encoding);
                     reindex(((XmlIndexManager) source).indexFiles, lockType, fo);
                 }
-                if (auxIndex != null)
+                if (dataSource != null)
                 {
-                    auxIndex.clear();
+                    dataSource.clear();
                 }
             }
             return removed;
@@ -796,9 +796,9 @@ class XmlTable extends AbstractTable
                         }
                     }
                     dataFile.writeAt(offsetOf(recordNo), recordBuffer);
-                    if (this.auxIndex != null)
+                    if (this.dataSource != null)
                     {
-                        this.auxIndex.insert(recordNo, recordBuffer, 0, encoding);
+                        this.dataSource.updateAll(recordNo, recordBuffer, 0, encoding);
                     }
                 }
                 if (transaction.state == 0)
@@ -1007,19 +1007,19 @@ class XmlTable extends AbstractTable
                             default:
                                 break;
                         }
-                        if (auxIndex != null)
+                        if (dataSource != null)
                         {
                             switch (change.typeCode)
                             {
                                 case -72:
                                 case 69:
-                                    auxIndex.insert(change.columnIndex, change.newRecord, 0, change.name);
+                                    dataSource.updateAll(change.columnIndex, change.newRecord, 0, change.name);
                                     break;
                                 case 71:
-                                    auxIndex.update(change.columnIndex, recordBuffer, 0, change.newRecord, 0, change.name);
+                                    dataSource.applyChange(change.columnIndex, recordBuffer, 0, change.newRecord, 0, change.name);
                                     break;
                                 case 72:
-                                    auxIndex.delete(change.columnIndex, recordBuffer, 0, change.name);
+                                    dataSource.insertAll(change.columnIndex, recordBuffer, 0, change.name);
                                     break;
                                 default:
                                     break;
@@ -1134,19 +1134,19 @@ class XmlTable extends AbstractTable
                 default:
                     break;
             }
-            if (auxIndex != null)
+            if (dataSource != null)
             {
                 switch (change.typeCode)
                 {
                     case -72:
                     case 69:
-                        auxIndex.delete(change.columnIndex, recordBuffer, 0, change.name);
+                        dataSource.insertAll(change.columnIndex, recordBuffer, 0, change.name);
                         break;
                     case 71:
-                        auxIndex.update(change.columnIndex, recordBuffer, 0, change.oldRecord, 0, change.name);
+                        dataSource.applyChange(change.columnIndex, recordBuffer, 0, change.oldRecord, 0, change.name);
                         break;
                     case 72:
-                        auxIndex.insert(change.columnIndex, recordBuffer, 0, change.name);
+                        dataSource.updateAll(change.columnIndex, recordBuffer, 0, change.name);
                         break;
                     default:
                         break;
@@ -1248,14 +1248,14 @@ class XmlTable extends AbstractTable
             {
                 if (source != null)
                 {
-                    ((XmlIndexManager) source).updateSelectedKeys(source.selectIndexes(this, columns, true),
+                    ((XmlIndexManager) source).updateSelectedKeys(source.collectRows(this, columns, true),
                             recordNo, buffer.data, buffer.position * buffer.recordLength, recordBuffer, 0, fo.timeout,
                             encoding);
                 }
                 dataFile.writeAt(offsetOf(recordNo), recordBuffer);
-                if (this.auxIndex != null)
+                if (this.dataSource != null)
                 {
-                    this.auxIndex.updateSelected(this.auxIndex.selectIndexes(this, columns, false), recordNo,
+                    this.dataSource.applyChangeTo(this.dataSource.collectRows(this, columns, false), recordNo,
                             buffer.data, buffer.position * buffer.recordLength, recordBuffer, 0, encoding);
                 }
             }
@@ -1357,9 +1357,9 @@ class XmlTable extends AbstractTable
                     }
                     // a deleted record is stored as a blank record
                     dataFile.write(offsetOf(recordNo), this.blankRecord);
-                    if (auxIndex != null)
+                    if (dataSource != null)
                     {
-                        auxIndex.delete(recordNo, recordBuffer, 0, encoding);
+                        dataSource.insertAll(recordNo, recordBuffer, 0, encoding);
                     }
                 }
                 if (transaction.state == 0)
@@ -1517,7 +1517,7 @@ class XmlTable extends AbstractTable
             scratch = new IntHashTable(5);
             keyCache = new ObjectCache(200);
         }
-        if (load && indexTags == null)
+        if (load && rowBuffer == null)
         {
             checkOpen();
             synchronized (scratch)
@@ -1531,7 +1531,7 @@ class XmlTable extends AbstractTable
                     source = XmlIndexManager.open(this, tags, scratch, accessMode, lockType, fo);
                 }
                 openExtraIndexes(tags, fo);
-                indexTags = tags.toArray();
+                rowBuffer = tags.toArray();
             }
         }
     }
@@ -1685,11 +1685,11 @@ class XmlTable extends AbstractTable
 
     protected Object[] makeKeys(int tag, Object value, String encoding) throws SQLException
     {
-        if (indexTags[tag] instanceof SecondaryIndex)
+        if (rowBuffer[tag] instanceof SecondaryIndex)
         {
-            return ((SecondaryIndex) indexTags[tag]).makeKeys(value, encoding);
+            return ((SecondaryIndex) rowBuffer[tag]).makeKeys(value, encoding);
         }
-        return ((IndexTag) indexTags[tag]).makeKeys(value, encoding);
+        return ((IndexTag) rowBuffer[tag]).makeKeys(value, encoding);
     }
 
     protected IndexResult search(int tag, KeyRange range, Object[] keys, String name, FileOptions fo, String encoding,
@@ -1705,17 +1705,17 @@ class XmlTable extends AbstractTable
             result = new BatchResult(5);
         }
         int kind = 90;
-        if (indexTags[tag] instanceof SecondaryIndex)
+        if (rowBuffer[tag] instanceof SecondaryIndex)
         {
-            SecondaryIndex index = (SecondaryIndex) indexTags[tag];
-            if (this.auxIndex != null)
+            SecondaryIndex index = (SecondaryIndex) rowBuffer[tag];
+            if (this.dataSource != null)
             {
-                this.auxIndex.search(index, result, range, keys, fo, encoding, bitmap);
+                this.dataSource.start(index, result, range, keys, fo, encoding, bitmap);
             }
         }
         else
         {
-            IndexTag indexTag = (IndexTag) indexTags[tag];
+            IndexTag indexTag = (IndexTag) rowBuffer[tag];
             if (indexTag.unique)
             {
                 kind = 91;
@@ -1759,9 +1759,9 @@ class XmlTable extends AbstractTable
             }
             return 2;
         }
-        if (indexTags[tag] instanceof IndexTag)
+        if (rowBuffer[tag] instanceof IndexTag)
         {
-            return ((IndexTag) indexTags[tag]).kind;
+            return ((IndexTag) rowBuffer[tag]).kind;
         }
         return 1;
     }
