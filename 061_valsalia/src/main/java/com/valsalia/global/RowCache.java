@@ -24,6 +24,18 @@ public abstract class RowCache {
         return get2(index);
     }
 
+    public abstract void add(Object e);
+
+    public boolean contains(Object o) {
+        for (int i = 0; i < size; i++) {
+            Object e = get2(i);
+            if (o == null ? e == null : o.equals(e)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean isEmpty() {
         return size == 0;
     }

@@ -7,7 +7,7 @@ import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.Owner;
 import com.valsalia.global.RowCache;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.TextCodec;
+import com.valsalia.global.ValueUtils;
 import com.valsalia.sql.AbstractTable2;
 import com.valsalia.sql.BaseResultSet;
 import com.valsalia.sql.Buffer;
@@ -462,7 +462,7 @@ class TextTable extends StorageTable {
        for(int i=0; i<fs.size(); i++){
                 FileEntry at = (FileEntry)fs.get(i);
                 if(at.isFile()){
-                    b.write(TextCodec.toBytes(at.getPath(), table));
+                    b.write(ValueUtils.toBytes(at.getPath(), table));
                     b.append((byte)0x0D);
                     b.append((byte)0x0A);                                         
                 }
