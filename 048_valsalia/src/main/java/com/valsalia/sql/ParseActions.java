@@ -512,7 +512,7 @@ class ParseActions{
 			break;
 		// The index is size()-1 of the list at the current depth. The nested block's own reduction
 		// (case 230) must already have appended to that list, so the index is the position of that
-		// block in the array later assigned to the enclosing SelectColumns's branches.
+		// block in the array later assigned to the enclosing SelectColumns's items.
 		case 78:{
 				//refers to the last sub query collected at the current depth
 				SubqueryTable table=new SubqueryTable(((com.valsalia.util.ArrayObjectList)branchStack.get(depth)).size()-1);
