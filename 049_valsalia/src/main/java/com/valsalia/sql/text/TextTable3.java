@@ -371,7 +371,7 @@ class TextTable3 extends AbstractTable {
                 readRecords(true, options.timeout);
             }
 
-            blankRecord = new byte[definition.recordSize];
+            headerBytes = new byte[definition.recordSize];
 
             if (fieldBinder == null) {
                 fieldBinder = new TableCursor(this);
@@ -383,13 +383,13 @@ class TextTable3 extends AbstractTable {
                 ColumnValue column = definition.columns[i];
                 // A default whose bytes are the very same array as valueBytes (reference
                 // comparison) is filled per insert by decodeDeferred; other constant defaults are
-                // copied once into blankRecord.
+                // copied once into headerBytes.
                 if (!column.hasLobData) {
                     if (column.getValue() != null && column.getValue() == column.valueBytes) {
                         r.add(i);
                         StatementSupport.resolveDefaultExpr(column.getValue(), fieldBinder, this, meta);
                     } else if (column.valueBytes != null) {
-                        System.arraycopy(column.valueBytes, 0, blankRecord, definition.columns[i].sizeHint, definition.columns[i].getLength());
+                        System.arraycopy(column.valueBytes, 0, headerBytes, definition.columns[i].sizeHint, definition.columns[i].getLength());
                     }
                 }
             }
@@ -418,11 +418,11 @@ class TextTable3 extends AbstractTable {
             oldRecord = new byte[definition.recordSize];
             recordBuffer = new byte[definition.recordSize];
 
-            // Runs after blankRecord is complete so the wrapper receives the final defaults.
+            // Runs after headerBytes is complete so the wrapper receives the final defaults.
             if (hasDescriptor()) {
-                ((TextTable) dataFile).initBlankRecord(blankRecord);
+                ((TextTable) dataFile).initBlankRecord(headerBytes);
             } else if (definition.variableLength) {
-                ((VarLengthTable) dataFile).initBlankRecord(blankRecord);
+                ((VarLengthTable) dataFile).initBlankRecord(headerBytes);
             }
 
         } catch (SQLException e) {
@@ -814,7 +814,7 @@ class TextTable3 extends AbstractTable {
                     case 2:
                     case 4:
                     case 8:
-                        ((Table) y).addPending(new TypedKey(recordNumber, blankRecord, recordBuf));
+                        ((Table) y).addPending(new TypedKey(recordNumber, headerBytes, recordBuf));
                         break;
                     default:
                         return recordNumber;
@@ -1096,7 +1096,7 @@ class TextTable3 extends AbstractTable {
             switch (change.typeCode) {
                 case -72:
                 case 69:
-                    dataFile.write(getRecordOffset(change.columnIndex), blankRecord, 0, definition.recordSize); // write again
+                    dataFile.write(getRecordOffset(change.columnIndex), headerBytes, 0, definition.recordSize); // write again
                     break;
                 case 71:
                 case 72:
@@ -1260,10 +1260,10 @@ class TextTable3 extends AbstractTable {
         byte[] oldBuf;
         if (undo.isolationLevel == 0) {
             recordBuf = recordBuffer;
-            oldBuf = blankRecord;
+            oldBuf = headerBytes;
         } else {
             recordBuf = new byte[recordBuffer.length];
-            oldBuf = ArrayUtil.copyOf(blankRecord);
+            oldBuf = ArrayUtil.copyOf(headerBytes);
         }
 
         // Check record number
@@ -1306,8 +1306,8 @@ class TextTable3 extends AbstractTable {
                             throw newSQLEx;
                         }
                     }
-                    // blankRecord goes over the row only after its keys are removed.
-                    dataFile.write(getRecordOffset(startRecNo), blankRecord); // write again
+                    // headerBytes goes over the row only after its keys are removed.
+                    dataFile.write(getRecordOffset(startRecNo), headerBytes); // write again
                     if (dataSource != null) {
                         dataSource.insertAll(startRecNo, recordBuf, 0, c);
                     }
@@ -1320,7 +1320,7 @@ class TextTable3 extends AbstractTable {
                         case 2:
                         case 4:
                         case 8:
-                            ((Table) list).addPending(new TypedKey(startRecNo, recordBuf, blankRecord));
+                            ((Table) list).addPending(new TypedKey(startRecNo, recordBuf, headerBytes));
                             break;
                         default:
                             return true;

@@ -359,7 +359,7 @@ class XmlTable extends AbstractTable
             {
                 readRecords(true, fo.timeout);
             }
-            blankRecord = new byte[tableInfo.byteLength];
+            headerBytes = new byte[tableInfo.byteLength];
             if (rowHelper == null)
             {
                 rowHelper = new TableCursor(this);
@@ -380,7 +380,7 @@ class XmlTable extends AbstractTable
                     }
                     else if (column.defaultValue != null)
                     {
-                        System.arraycopy(column.defaultValue, 0, blankRecord, tableInfo.columns[i].precision,
+                        System.arraycopy(column.defaultValue, 0, headerBytes, tableInfo.columns[i].precision,
                                 tableInfo.columns[i].getLength());
                     }
                 }
@@ -413,11 +413,11 @@ class XmlTable extends AbstractTable
             recordBuffer = new byte[tableInfo.byteLength];
             if (hasLobColumns())
             {
-                ((XmlDataFile) dataFile).setBlankRecord(blankRecord);
+                ((XmlDataFile) dataFile).setBlankRecord(headerBytes);
             }
             else if (tableInfo.varLength)
             {
-                ((VarLengthDataFile) dataFile).setBlankRecord(blankRecord);
+                ((VarLengthDataFile) dataFile).setBlankRecord(headerBytes);
             }
             return;
         }
@@ -810,7 +810,7 @@ class XmlTable extends AbstractTable
                         case 2:
                         case 4:
                         case 8:
-                            ((BufferedSession) session).addPending(new RecordImage(recordNo, blankRecord, recordBuffer));
+                            ((BufferedSession) session).addPending(new RecordImage(recordNo, headerBytes, recordBuffer));
                             break;
                         default:
                             return recordNo;
@@ -1125,7 +1125,7 @@ class XmlTable extends AbstractTable
             {
                 case -72:
                 case 69:
-                    dataFile.writeRange(offsetOf(change.columnIndex), blankRecord, 0, tableInfo.byteLength);
+                    dataFile.writeRange(offsetOf(change.columnIndex), headerBytes, 0, tableInfo.byteLength);
                     break;
                 case 71:
                 case 72:
@@ -1291,16 +1291,16 @@ class XmlTable extends AbstractTable
         LockHandle lock = null;
         RecordList transaction = session.getRecordList();
         byte[] recordBuffer;
-        byte[] blankRecord;
+        byte[] headerBytes;
         if (transaction.isolationLevel == 0)
         {
             recordBuffer = this.recordBuffer;
-            blankRecord = this.blankRecord;
+            headerBytes = this.headerBytes;
         }
         else
         {
             recordBuffer = new byte[this.recordBuffer.length];
-            blankRecord = ArrayUtil.copyOf(this.blankRecord);
+            headerBytes = ArrayUtil.copyOf(this.headerBytes);
         }
         boolean direct;
         switch (transaction.isolationLevel)
@@ -1356,7 +1356,7 @@ class XmlTable extends AbstractTable
                         }
                     }
                     // a deleted record is stored as a blank record
-                    dataFile.write(offsetOf(recordNo), this.blankRecord);
+                    dataFile.write(offsetOf(recordNo), this.headerBytes);
                     if (dataSource != null)
                     {
                         dataSource.insertAll(recordNo, recordBuffer, 0, encoding);
@@ -1371,13 +1371,13 @@ class XmlTable extends AbstractTable
                         case 2:
                         case 4:
                         case 8:
-                            ((BufferedSession) session).addPending(new RecordImage(recordNo, recordBuffer, this.blankRecord));
+                            ((BufferedSession) session).addPending(new RecordImage(recordNo, recordBuffer, this.headerBytes));
                             break;
                         default:
                             return true;
                     }
                     transaction.addCommand((Lockable) new Cell(session, delete ? 72 : -72, recordNo, recordBuffer,
-                            blankRecord, fo.evalMode, fo.timeout, encoding));
+                            headerBytes, fo.evalMode, fo.timeout, encoding));
                 }
                 return true;
             }
