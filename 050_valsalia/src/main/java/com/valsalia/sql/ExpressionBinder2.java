@@ -3103,7 +3103,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 // carries the raw bytes and flag of the first listed cursor's current record.
                 if (executor.rowValues.length > expressions.length) {
                     executor.rowValues[expressions.length] = new FlaggedBytes(
-                            sources[executor.cursorIndexes[0]].currentBytes(),
+                            sources[executor.cursorIndexes[0]].getBytes(),
                             sources[executor.cursorIndexes[0]].currentFlag());
                 }
                 // With grouping and no full fetch, a single result row is overwritten by each
@@ -4679,7 +4679,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             Object[] row = (Object[])UtilBytes.get(i);
 
             FlaggedBytes value = (FlaggedBytes)row[info.columns.length];
-            if (!firstFrom.seek(value.position)) continue;
+            if (!firstFrom.moveToBookmark(value.data)) continue;
 
             dataList.add((Object) row);
             IndexResolver vh = new IndexResolver();

@@ -47,15 +47,15 @@ public class ResultRowCursor extends AbstractResultSet {
 	}
 	
 	@Override
-	public boolean moveBy(int offset)throws SQLException {
+	public boolean skip(int offset)throws SQLException {
 		TableResultSet tResultSet=
 			(TableResultSet)cursorSource;
         return tResultSet.moveRelative(current,offset);
 	}
 
 	@Override
-	public boolean seek(byte[] bytes)throws SQLException {
-		// seek and seekKey share findKey with mode 1. A key is converted to bytes first.
+	public boolean moveToBookmark(byte[] bytes)throws SQLException {
+		// moveToBookmark and seekKey share findKey with mode 1. A key is converted to bytes first.
 		return findKey(bytes,1);
 	}
 	
