@@ -937,7 +937,7 @@ public final class AccessDatabase extends AbstractConnection {
 						// is switched only when it differs, and the finally restores the previous
 						// catalog even when addGroups throws.
 						try {
-							if (!ValueParser.matches(name, oldCatalog, true)) {
+							if (!ValueParser.sameText(name, oldCatalog, true)) {
 								isInlitialized = true;
 								ac.setCatalog(name);
 							}
