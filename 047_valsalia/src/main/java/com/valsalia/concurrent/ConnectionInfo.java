@@ -5,9 +5,10 @@ import java.util.Properties;
 /**
  * The settings a connection was opened with, handed down to the database, its tables and the
  * connections it opens for itself: URL, user and password, database, properties, the charset of
- * names and text, catalog and schema, and how long to wait for locks.
+ * names and text, catalog and schema, and how long to wait for locks. They are the session options
+ * its tables and definition writer take (ObjectResolver and AccessDatabase2 hand them on as such).
  */
-public class ConnectionInfo {
+public class ConnectionInfo extends SessionOptions {
 	public String url;
 	public String user;
 	public String password;

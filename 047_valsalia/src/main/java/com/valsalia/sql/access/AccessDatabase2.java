@@ -1322,7 +1322,7 @@ class AccessDatabase2 extends AbstractDatabase {
         byte[] ref1 = ownedPage.insertRow(v, false, catalog, getDataFile());
         ownedPage = TableDefinition.findPageWithSpace(v.length, ownedPage, null, catalog, getDataFile());
         byte[] ref2 = ownedPage.insertRow(v, false, catalog, getDataFile());
-        TableDefinition.writeOleChains(colDefs, ownedPage, catalog, tColumns, getDataFile(), properties);
+        TableDefinition.writeColumnUsageMaps(colDefs, ownedPage, catalog, tColumns, getDataFile(), properties);
         // The column block ends with a -1 short after the chains, followed by two zero ints.
         colDefs.appendShort(-1);
         defs.write(headerBytes);
@@ -1648,7 +1648,7 @@ class AccessDatabase2 extends AbstractDatabase {
               int newVariableColumnCount = table.variableColumnCount + additions.length;
               int newNullBitCount = table.nullBitCount + additions.length;
               int newColumnCount = table.columnCount + additions.length;
-              TableDefinition.writeOleChains(fields, null, catalog, additions, getDataFile(), properties);
+              TableDefinition.writeColumnUsageMaps(fields, null, catalog, additions, getDataFile(), properties);
               fields.appendShort(-1);
               fields.appendInt(0);
               fields.appendInt(0);
