@@ -2033,7 +2033,7 @@ class TableDefinition extends AccessPage
             // A table is read-only when its type is 1 and neither bit 0x80000000 nor bit 0x2 of
             // flags is set.
             readOnly = entry.type == 1 && (entry.flags & 0x80000002) == 0;
-            target.registerTable(this, entry.name, charset);
+            target.applyProperties(this, entry.rawName, charset);
         }
         inProgress = false;
     }
