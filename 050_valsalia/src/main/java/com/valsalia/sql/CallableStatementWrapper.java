@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Delegates each CallableStatement method declared here to statement3. When a call fails, its
- * SQLException is first handed to conErr and then rethrown as the same object, so callers still
+ * SQLException is first handed to handleError and then rethrown as the same object, so callers still
  * see the exception the driver raised. Every interface method not declared here is inherited from
  * StatementWrapper or above, since this class is not abstract.
  */
@@ -50,9 +50,9 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getObject(i, map);
 		} catch (SQLException ex) {
-			// conErr runs before the rethrow. If conErr itself throws, that exception reaches the
+			// handleError runs before the rethrow. If handleError itself throws, that exception reaches the
 			// caller and ex is dropped. Every method below follows the same pattern.
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -66,7 +66,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getObject(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -79,7 +79,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getBoolean(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -93,7 +93,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getByte(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -103,7 +103,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getShort(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -113,7 +113,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getInt(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -123,7 +123,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getLong(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -133,7 +133,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getFloat(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -143,7 +143,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getDouble(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 
@@ -154,7 +154,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getBytes(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -167,7 +167,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getString(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -177,7 +177,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getRef(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -187,7 +187,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getTime(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -201,7 +201,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getTime(i, calendf);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -211,7 +211,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getDate(i);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -221,7 +221,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getDate(i, calendf);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -235,7 +235,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.registerOutParameter(parameterIndex, sqlType);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -249,7 +249,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.registerOutParameter(parameterIndex, sqlType, typeName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -263,7 +263,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.registerOutParameter(parameterIndex, sqlType, scale);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -277,7 +277,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.wasNull();
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -291,7 +291,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getBigDecimal(parameterIndex, scale);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -301,7 +301,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getBigDecimal(parameterIndex);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -311,7 +311,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getTimestamp(parameterIndex, cal);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -321,7 +321,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getTimestamp(parameterIndex);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -331,7 +331,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getBlob(parameterIndex);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -341,7 +341,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getClob(parameterIndex);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -351,7 +351,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getArray(parameterIndex);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -365,7 +365,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getBigDecimal(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -375,7 +375,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getArray(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -385,7 +385,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getBlob(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -395,7 +395,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getBoolean(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -405,7 +405,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getByte(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -415,7 +415,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getBytes(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -425,7 +425,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getClob(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -435,7 +435,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getDate(parameterName, cal);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -445,7 +445,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getDate(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -455,7 +455,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getDouble(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 
@@ -466,7 +466,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getObject(parameterName, map);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -476,7 +476,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getObject(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -486,7 +486,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getRef(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -496,7 +496,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getShort(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -506,7 +506,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getString(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -516,7 +516,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getTime(parameterName, cal);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -526,7 +526,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getTime(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -536,7 +536,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getURL(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -546,7 +546,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getURL(parameterIndex);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -556,7 +556,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setBoolean(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -566,7 +566,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setByte(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -576,7 +576,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setShort(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -586,7 +586,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setInt(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -596,7 +596,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setLong(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -606,7 +606,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setFloat(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -616,7 +616,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setDouble(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -626,7 +626,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setURL(parameterName, val);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -640,7 +640,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setURL(parameterIndex, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -650,7 +650,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setTime(parameterName, x, cal);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -660,7 +660,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setTime(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -674,7 +674,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setNull(parameterName, sqlType);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -688,7 +688,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setNull(parameterName, sqlType, typeName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -698,7 +698,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setBigDecimal(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -708,7 +708,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setString(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -718,7 +718,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setBytes(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -728,7 +728,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setDate(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -738,7 +738,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setDate(parameterName, x, cal);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -748,7 +748,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setTimestamp(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -758,7 +758,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setTimestamp(parameterName, x, cal);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -771,7 +771,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setAsciiStream(parameterName, x, length);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -781,7 +781,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setBinaryStream(parameterName, x, length);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -795,7 +795,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setObject(parameterName, x, targetSqlType);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -805,7 +805,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setObject(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -819,7 +819,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setObject(parameterName, x, targetSqlType, scale);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -832,7 +832,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setCharacterStream(parameterName, reader, length);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -842,7 +842,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.registerOutParameter(parameterName, sqlType, typeName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -852,7 +852,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.registerOutParameter(parameterName, sqlType, scale);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -866,7 +866,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.registerOutParameter(parameterName, sqlType);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -876,7 +876,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getTimestamp(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -886,7 +886,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getTimestamp(parameterName, cal);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -896,7 +896,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getInt(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -906,7 +906,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getLong(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -916,7 +916,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getFloat(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -926,7 +926,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getRowId(parameterIndex);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -936,7 +936,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getRowId(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -946,7 +946,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setRowId(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -960,7 +960,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setNString(parameterName, value);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -970,7 +970,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setNCharacterStream(parameterName, value, length);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -980,7 +980,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setNClob(parameterName, value);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -990,7 +990,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setClob(parameterName, reader, length);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1004,7 +1004,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setBlob(parameterName, inputStream, length);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1014,7 +1014,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setNClob(parameterName, reader, length);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1024,7 +1024,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getNClob(parameterIndex);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1034,7 +1034,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getNClob(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1044,7 +1044,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setSQLXML(parameterName, xmlObject);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1054,7 +1054,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getSQLXML(parameterIndex);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1064,7 +1064,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getSQLXML(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1074,7 +1074,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getNString(parameterIndex);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1084,7 +1084,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getNString(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1094,7 +1094,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getNCharacterStream(parameterIndex);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1104,7 +1104,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getNCharacterStream(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1114,7 +1114,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getCharacterStream(parameterIndex);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1124,7 +1124,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getCharacterStream(parameterName);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1137,7 +1137,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setBlob(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1147,7 +1147,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setClob(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1161,7 +1161,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setAsciiStream(parameterName, x, length);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1171,7 +1171,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setBinaryStream(parameterName, x, length);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1185,7 +1185,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setCharacterStream(parameterName, reader, length);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1198,7 +1198,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setAsciiStream(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1208,7 +1208,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setBinaryStream(parameterName, x);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1218,7 +1218,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setCharacterStream(parameterName, reader);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1231,7 +1231,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setNCharacterStream(parameterName, value);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1241,7 +1241,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setClob(parameterName, reader);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1251,7 +1251,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setBlob(parameterName, inputStream);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1261,7 +1261,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			statement3.setNClob(parameterName, reader);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1270,7 +1270,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getObject(i, type);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
@@ -1280,7 +1280,7 @@ public class CallableStatementWrapper extends StatementWrapper implements Callab
 		try {
 			return statement3.getObject(parameterName, type);
 		} catch (SQLException ex) {
-			conErr(ex);
+			handleError(ex);
 			throw ex;
 		}
 	}
