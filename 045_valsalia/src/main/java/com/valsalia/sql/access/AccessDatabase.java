@@ -75,7 +75,7 @@ public final class AccessDatabase extends AbstractConnection {
 			String ext = ib.getProperty("otherExtension", "OtherExtension");
 			if (ext != null) {
 				ObjectList e = StringUtil.split(ext, ',');
-				e.addAll(this.extensions, 0);
+				e.addArray(this.extensions, 0);
 				extensions = new String[e.size()];
 				e.toArray(extensions);
 			}
@@ -83,7 +83,7 @@ public final class AccessDatabase extends AbstractConnection {
 			// 4096.
 			ib.lockMode = parseLockType(ib.getProperty("lockType"));
 		}
-		setupDatabase(ib, extensions);
+		initDatabasePath(ib, extensions);
 		// Java's % keeps the sign of the dividend, so the seed lies in -4095..4095, not 0..4095;
 		// for example a draw of -5000 gives -904.
 		ib.seed = (int) (RandomSource.nextLong() % 4096L);
