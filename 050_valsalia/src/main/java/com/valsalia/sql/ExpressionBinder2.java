@@ -2353,7 +2353,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                                 "Can't call the table " + tableName +
                                 " before it is declared.", 212992);
                     }
-                    final ByteSource src = state.sources[pos];
+                    final ByteSource src = state.fields[pos];
                     // A non-lateral join mixes several tables, so only columns whose table name or
                     // alias equals the requested name, ignoring case, are taken.
                     if (src instanceof JoinCursor && ! ((JoinCursor)src).lateral) {
@@ -2373,9 +2373,9 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         }
                     }
                 } else {
-                    for (int j = 0; j < state.sources.length; j++) {
-                        for (int k = 0; k < state.sources[j].getColumnCount(); k++) {
-                            all.add(state.sources[j].getColumn(k));
+                    for (int j = 0; j < state.fields.length; j++) {
+                        for (int k = 0; k < state.fields[j].getColumnCount(); k++) {
+                            all.add(state.fields[j].getColumn(k));
                         }
                     }
                 }
@@ -2485,7 +2485,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             int offset = 0;
             // Columns already loaded into the row cache depend on every source, 0 through n - 1.
             if (selects == state.rowCache && state.rowLoaded != null && state.rowLoaded[i]) {
-                location = new int[state.sources.length];
+                location = new int[state.fields.length];
                 for (int k = 0; k < location.length; k++) {
                     location[k] = k;
                 }
@@ -2503,7 +2503,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (location[offset] == -2147483543) {
                     // A single source resolves to source 0, and otherwise the location becomes the
                     // last two sources.
-                    final int length = state.sources.length;
+                    final int length = state.fields.length;
                     if (length == 1) {
                         location[offset] = length - 1;
                     } else {
@@ -2544,7 +2544,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             }
             else
             if (location[offset] == -2147483543) {
-                final int length = state.sources.length;
+                final int length = state.fields.length;
                 if (length == 1) {
                     location[offset] = length - 1;
                 } else {
@@ -2603,7 +2603,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             }
             else
             if (location[offset] == -2147483543) {
-                final int length = state.sources.length;
+                final int length = state.fields.length;
                 if (length == 1) {
                     location[offset] = length - 1;
                 } else {
@@ -4505,7 +4505,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     bindSelectHandle(readOnly, info, statement, maxRows, fetchSize, context);
     int i;
     // no source tables: a single row of evaluated expressions
-    if (info.sources.length == 0) {
+    if (info.fields.length == 0) {
       com.valsalia.sql.common.ColumnDescriptor[] field = ColumnInfo.describe(info.columns, context.encoding);
 
       // This is a reference comparison: the label becomes "Expression" only when it is the same
@@ -4539,8 +4539,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     // Join cursors get the effective cap only when condition values are null; otherwise they are
     // uncapped.
-    for (i = 0; i < info.sources.length; ++i) {
-      ByteSource aktFrom = info.sources[i];
+    for (i = 0; i < info.fields.length; ++i) {
+      ByteSource aktFrom = info.fields[i];
       if (aktFrom instanceof JoinCursor) {
         ((JoinCursor)aktFrom).setRowLimit(params.condition.values == null ? effectiveMaxRows : 2147483647, context);
       }
@@ -4596,7 +4596,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
           x.joinPlan = params.joinPlan;
 
-          x.cursors = new ScrollableCursor[info.sources.length][info.sources.length];
+          x.cursors = new ScrollableCursor[info.fields.length][info.fields.length];
         } else {
           ExtendedExecutor ext = new ExtendedExecutor(params, info, cond, effectiveMaxRows, localMaxRows, context.flags);
 
@@ -4607,7 +4607,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
           if (forceCursor)
             ext.filter = new ResultFilter(params.condition, params.orderBy);
           else {
-            registerNames(ext, params.condition, info.sources, params.orderBy, ext.keys, effectiveMaxRows, context);
+            registerNames(ext, params.condition, info.fields, params.orderBy, ext.keys, effectiveMaxRows, context);
           }
 
         }
@@ -4617,7 +4617,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
           executor.limits = conv;
         }
       }
-      rs = new QueryRunner(statement, info.sources, info.sourceNames, info.columns, dataList, params.outputFlags, context);
+      rs = new QueryRunner(statement, info.fields, info.sourceNames, info.columns, dataList, params.outputFlags, context);
 
       rs.setExecutor(executor, params.connectBy == null);
 
@@ -4640,25 +4640,25 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
               while (rowCount > 0)
               {
                 if (((NestedExecutor)executor).cursors[level][level] == null)
-                  rowCount *= info.sources[level].rowCount();
+                  rowCount *= info.fields[level].rowCount();
                 else {
                   rowCount *= ((NestedExecutor)executor).cursors[level][level].rowCount();
                 }
-                if (level == info.sources.length - 1)
+                if (level == info.fields.length - 1)
                   break;
                 ++level;
-                fillRows(((NestedExecutor)executor).cursors, level, ((NestedExecutor)executor).condition, info.sources, 46, effectiveMaxRows, context);
+                fillRows(((NestedExecutor)executor).cursors, level, ((NestedExecutor)executor).condition, info.fields, 46, effectiveMaxRows, context);
               }
 
               Object[] rowData = { new Integer(rowCount) };
               dataList.add((Object) rowData);
             } else {
-              pumpNestedRows(info.sources, info.columns, dataList, (NestedExecutor)executor, executor.columnMap, (executor.sortSpec != null) && (executor.sortedIndex == null), context);
+              pumpNestedRows(info.fields, info.columns, dataList, (NestedExecutor)executor, executor.columnMap, (executor.sortSpec != null) && (executor.sortedIndex == null), context);
             }
           }
           else
           {
-            pumpRows(info.sources, info.columns, dataList, (ExtendedExecutor)executor, executor.columnMap, (executor.sortSpec != null) && (executor.sortedIndex == null), context);
+            pumpRows(info.fields, info.columns, dataList, (ExtendedExecutor)executor, executor.columnMap, (executor.sortSpec != null) && (executor.sortedIndex == null), context);
           }
 
         }
@@ -4669,7 +4669,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
           UtilBytes.addAll(dataList);
           dataList.clear();
-          ByteSource firstFrom = info.sources[0];
+          ByteSource firstFrom = info.fields[0];
 
           // Rows are moved to a temporary list and re-added root by root. A row whose stored
           // position can no longer be sought is dropped. Each kept root is followed directly by
@@ -4712,7 +4712,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         if (readOnly) {
           rs.readOnly = readOnly;
         } else {
-          info.sources = null;
+          info.fields = null;
           info.sourceNames = null;
         }
       } else {

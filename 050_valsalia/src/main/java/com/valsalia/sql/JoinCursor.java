@@ -80,10 +80,10 @@ class JoinCursor extends ByteSource {
 	protected void initSources(CursorStateBase state, int byRow, int mode, ExecutionContext cc) throws SQLException {
 		joinSource = new BaseCursorState(state);
 
-		joinSource.sources = new ByteSource[2];
+		joinSource.fields = new ByteSource[2];
 
-		for (int i = 0; i < joinSource.sources.length; i++) {
-			ExpressionBinder2.resolveFromItem(72, joinSource.sources, i, operands[i], joinSource, byRow, mode, cc);
+		for (int i = 0; i < joinSource.fields.length; i++) {
+			ExpressionBinder2.resolveFromItem(72, joinSource.fields, i, operands[i], joinSource, byRow, mode, cc);
 		}
 	}
 
@@ -94,18 +94,18 @@ class JoinCursor extends ByteSource {
 	protected void buildColumns() throws SQLException {
 		int count = 0;
 
-		for (int i = 0; i < joinSource.sources.length; i++) {
-			count += joinSource.sources[i].getColumnCount();
+		for (int i = 0; i < joinSource.fields.length; i++) {
+			count += joinSource.fields[i].getColumnCount();
 		}
 
 		columns = new SubqueryCursor[count];
 
-		for (int i = 0, k = 0; i < joinSource.sources.length; i++) {
-			for (int j = 0; j < joinSource.sources[i].getColumnCount(); j++) {
+		for (int i = 0, k = 0; i < joinSource.fields.length; i++) {
+			for (int j = 0; j < joinSource.fields[i].getColumnCount(); j++) {
 				// A named lateral join reports itself as each column's source; otherwise a column
 				// keeps its original source.
 				columns[k] = new SubqueryCursor(this, lateral && getAlias() != null ? this
-						: joinSource.sources[i].getColumn(j).getSource(), k, joinSource.sources[i].getColumn(j));
+						: joinSource.fields[i].getColumn(j).getSource(), k, joinSource.fields[i].getColumn(j));
 
 				k++;
 			}
@@ -121,18 +121,18 @@ class JoinCursor extends ByteSource {
 			return;
 		}
 
-		for (int i = 0; i < joinSource.sources.length; i++) {
-			if (joinSource.sources[i] instanceof JoinCursor) {
-				((JoinCursor) joinSource.sources[i]).evaluate(byRow, cc);
+		for (int i = 0; i < joinSource.fields.length; i++) {
+			if (joinSource.fields[i] instanceof JoinCursor) {
+				((JoinCursor) joinSource.fields[i]).evaluate(byRow, cc);
 			}
 		}
 
 		// If the plan rejects the current parameters and options, every source gets an empty
 		// cursor, so the join yields no rows.
 		if (joinPlan.accepts(cc.parameters, cc.options)) {
-			cursors = ExpressionBinder2.enumerateCombinations(joinType, joinSource.sources, joinPlan, byRow, cc);
+			cursors = ExpressionBinder2.enumerateCombinations(joinType, joinSource.fields, joinPlan, byRow, cc);
 		} else {
-			cursors = new LobImpl[joinSource.sources.length];
+			cursors = new LobImpl[joinSource.fields.length];
 			for (int i = 0; i < cursors.length; i++) {
 				cursors[i] = new LobImpl(new RowNumbers(0), false, 0);
 			}
@@ -153,19 +153,19 @@ class JoinCursor extends ByteSource {
 		// 先にjoinを実行する
 		byte matchedSide = 0;
 
-		for (int i = 0; i < joinSource.sources.length; i++) {
-			if (!(joinSource.sources[i] instanceof JoinCursor)) {
+		for (int i = 0; i < joinSource.fields.length; i++) {
+			if (!(joinSource.fields[i] instanceof JoinCursor)) {
 				continue;
 			}
 
-			byte d = ((JoinCursor) joinSource.sources[i]).filterRows(matchedRows);
+			byte d = ((JoinCursor) joinSource.fields[i]).filterRows(matchedRows);
 
 			if (d == 0) {
 				continue;
 			}
 
 			// Side bits are kept only for two sources: bit 1 for the left, bit 2 for the right.
-			if (joinSource.sources.length == 2) {
+			if (joinSource.fields.length == 2) {
 				if (i == 0) {
 					matchedSide |= LEFT_BIT;
 				} else {
@@ -227,14 +227,14 @@ class JoinCursor extends ByteSource {
 		if (joinCondition instanceof ResultQueue) {
 			joinFilter = new ObjectList(5);
 			ResultQueue conds = (ResultQueue) joinCondition;
-			ColumnDescriptor[] cols = new ColumnDescriptor[joinSource.sources.length];
+			ColumnDescriptor[] cols = new ColumnDescriptor[joinSource.fields.length];
 
 			for (int i = 0; i < conds.size(); i++) {
 				String condCol = (String) conds.get(i);
 				for (int j = 0; j < cols.length; j++) {
-					cols[j] = joinSource.sources[j].findColumn(condCol);
+					cols[j] = joinSource.fields[j].findColumn(condCol);
 					if (cols[j] == null) {
-						throw SQLState.SQLException("Failed to find column " + condCol + " in table " + joinSource.sources[j],
+						throw SQLState.SQLException("Failed to find column " + condCol + " in table " + joinSource.fields[j],
 								213249);
 					}
 				}
@@ -251,17 +251,17 @@ class JoinCursor extends ByteSource {
 		// For each left column, the first right column with the same type and exactly equal name
 		// adds one condition; the break limits it to one match.
 		if (natural) {
-			for (int i = 0; i < joinSource.sources.length - 1; i++) {
-				for (int j = i + 1; j < joinSource.sources.length; j++) {
-					for (int k1 = 0; k1 < joinSource.sources[i].getColumnCount(); k1++) {
-						for (int k2 = 0; k2 < joinSource.sources[j].getColumnCount(); k2++) {
-							if (joinSource.sources[i].getColumn(k1).getType() != joinSource.sources[j].getColumn(k2).getType()) {
+			for (int i = 0; i < joinSource.fields.length - 1; i++) {
+				for (int j = i + 1; j < joinSource.fields.length; j++) {
+					for (int k1 = 0; k1 < joinSource.fields[i].getColumnCount(); k1++) {
+						for (int k2 = 0; k2 < joinSource.fields[j].getColumnCount(); k2++) {
+							if (joinSource.fields[i].getColumn(k1).getType() != joinSource.fields[j].getColumn(k2).getType()) {
 								continue;
 							}
-							if (joinSource.sources[i].getColumn(k1).getName()
-									.equals(joinSource.sources[j].getColumn(k2).getName())) {
-								joinFilter.add(new Expression(35, joinSource.sources[i].getColumn(k1),
-										joinSource.sources[j].getColumn(k2)));
+							if (joinSource.fields[i].getColumn(k1).getName()
+									.equals(joinSource.fields[j].getColumn(k2).getName())) {
+								joinFilter.add(new Expression(35, joinSource.fields[i].getColumn(k1),
+										joinSource.fields[j].getColumn(k2)));
 								break;
 							}
 						}
@@ -274,7 +274,7 @@ class JoinCursor extends ByteSource {
 
 		if (matchedRows != null) {
 			Object[] from = new Object[1];
-			IntList used = new IntList(joinSource.sources.length);
+			IntList used = new IntList(joinSource.fields.length);
 
 			// Walks backwards so that removing entry i does not shift entries not yet visited.
 			for (int i = matchedRows.size() - 1; i >= 0; i--) {
@@ -388,9 +388,9 @@ class JoinCursor extends ByteSource {
 
 		if (!lateral
 				&& (first == null && joinType == 46 || first != null && first.joinType == joinType && (joinType == 46 || joinType == 51))) {
-			for (int i = 0; i < joinSource.sources.length; i++) {
-				ExpressionBinder2.registerNames(targetNames, joinSource.sources[i], targetStack.size());
-				targetStack.add(joinSource.sources[i]);
+			for (int i = 0; i < joinSource.fields.length; i++) {
+				ExpressionBinder2.registerNames(targetNames, joinSource.fields[i], targetStack.size());
+				targetStack.add(joinSource.fields[i]);
 			}
 
 			if (joinFilter.size() > 0) {
@@ -401,7 +401,7 @@ class JoinCursor extends ByteSource {
 				first.buildColumns();
 			}
 
-			joinSource.sources = null;
+			joinSource.fields = null;
 		} else {
 			if (!(lateral && getAlias() != null)) {
 				Object[] ids = joinSource.aliases.keys();
@@ -466,7 +466,7 @@ class JoinCursor extends ByteSource {
 
 				int sourcePos = joinSource.aliases.indexOf(alias);
 				if (sourcePos >= 0) {
-					col = joinSource.sources[sourcePos].findColumn(lookingFor);
+					col = joinSource.fields[sourcePos].findColumn(lookingFor);
 				}
 			} else if (lookingFor.equalsIgnoreCase("_rowid_")) {
 				col = getRowIdColumn();
@@ -477,8 +477,8 @@ class JoinCursor extends ByteSource {
 
 		// 内側のjoinを再帰検索する
 		if (col == null) {
-			for (int i = 0; i < joinSource.sources.length; i++) {
-				ByteSource rset = joinSource.sources[i];
+			for (int i = 0; i < joinSource.fields.length; i++) {
+				ByteSource rset = joinSource.fields[i];
 
 				if (!(rset instanceof JoinCursor)) {
 					continue;
@@ -590,7 +590,7 @@ class JoinCursor extends ByteSource {
 
 		if (cursors[cursors.length - 1].move(pos)) {
 			for (int i = 0; i < cursors.length; i++) {
-				joinSource.sources[i].setCursor(cursors[i]);
+				joinSource.fields[i].setCursor(cursors[i]);
 			}
 
 			return true;
