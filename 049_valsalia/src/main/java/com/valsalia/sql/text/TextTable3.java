@@ -447,11 +447,11 @@ class TextTable3 extends AbstractTable {
                 lobFile.clear();
             }
             if (source != null) {
-                int[] indexIDs = new int[((TextIndexes) source).indexFiles.length];
+                int[] indexIDs = new int[((TextIndexes) source).headers.length];
                 for (int i = 0; i < indexIDs.length; i++) {
                     indexIDs[i] = i;
                 }
-                ((TextIndexes) source).clear(indexIDs, lockType, queryString);
+                ((TextIndexes) source).rebuildEntries(indexIDs, lockType, queryString);
             }
             if (dataSource != null) {
                 dataSource.clear();
@@ -640,12 +640,12 @@ class TextTable3 extends AbstractTable {
                 // Record numbers shift once rows are dropped, so every index is cleared and
                 // rebuilt.
                 if (source != null) {
-                    int[] indexIDs = new int[((TextIndexes) source).indexFiles.length];
+                    int[] indexIDs = new int[((TextIndexes) source).headers.length];
                     for (int i = 0; i < indexIDs.length; i++) {
                         indexIDs[i] = i;
                     }
-                    ((TextIndexes) source).clear(indexIDs, lockType, options.encoding);
-                    reindexTable(((TextIndexes) source).indexFiles, lockType, options);
+                    ((TextIndexes) source).rebuildEntries(indexIDs, lockType, options.encoding);
+                    reindexTable(((TextIndexes) source).headers, lockType, options);
                 }
 
                 if (dataSource != null) {
@@ -676,9 +676,9 @@ class TextTable3 extends AbstractTable {
             int maxRecords = readRecords(true, options.timeout);
             byte[] record = new byte[getRecordSize()];
 
-            for (int i = 0; i < newOp.indexGroups.length; i++) {
-                for (int j = 0; j < newOp.indexGroups[i].length; j++) {
-                    IndexFile index = newOp.indexGroups[i][j];
+            for (int i = 0; i < newOp.indexEntries.length; i++) {
+                for (int j = 0; j < newOp.indexEntries[i].length; j++) {
+                    IndexFile index = newOp.indexEntries[i][j];
                     dataFile.seek(definition.headerSize);
 
                     int[] ctlBlockSize = ProtocolConstants.EMPTY_INTS;
@@ -698,7 +698,7 @@ class TextTable3 extends AbstractTable {
                             setRecordCount(recno - 1);
                             break;
                         }
-                        newOp.recordCursor.bind(recno, record, 0);
+                        newOp.recordWriter.bind(recno, record, 0);
                         // Empty rows are skipped, and a filtered index only takes rows whose
                         // filter holds for the record bound to recordCursor.
                         if (!applyBytes(record, 0) && (index.indexFilter == null || Evaluator.isTrue(index.indexFilter, 1, options.encoding))) {
@@ -784,7 +784,7 @@ class TextTable3 extends AbstractTable {
             // written.
             decodeDeferred(recordBuf, recordNumber, c);
             if (source != null) {
-                ((TextIndexes) source).validate(y, recordNumber, null, recordBuf, timeout, c);
+                ((TextIndexes) source).validateUniqueKeys(y, recordNumber, null, recordBuf, timeout, c);
             }
 
             // Index keys go in before the row is written, so a duplicate key leaves the data file
@@ -792,7 +792,7 @@ class TextTable3 extends AbstractTable {
             if (recordNumber > 0) {
                 if (source != null) {
                     try {
-                        ((TextIndexes) source).addKeys(recordNumber, recordBuf, 0, timeout, c);
+                        ((TextIndexes) source).updateRecord(recordNumber, recordBuf, 0, timeout, c);
                     } catch (SQLException e) {
                         SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to insert new record into table ").append(getTableName()).append(" because of duplicate key or corrupted index file. For more information, please use SQLException.getNextException().").toString(), 143360);
                         newSQLEx.setNextException(e);
@@ -970,18 +970,18 @@ class TextTable3 extends AbstractTable {
             if (source != null) {
                 try {
                     if (change.typeCode != 72) {
-                        ((TextIndexes) source).validate(change.result, i, change.rowBytes, change.rowKey, change.flags, change.name);
+                        ((TextIndexes) source).validateUniqueKeys(change.result, i, change.rowBytes, change.rowKey, change.flags, change.name);
                     }
                     switch (change.typeCode) {
                         case -72:
                         case 69:
-                            ((TextIndexes) source).addKeys(change.columnIndex, change.rowKey, 0, change.flags, change.name);
+                            ((TextIndexes) source).updateRecord(change.columnIndex, change.rowKey, 0, change.flags, change.name);
                             break;
                         case 71:
-                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.flags, change.name);
+                            ((TextIndexes) source).replaceRecord(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.flags, change.name);
                             break;
                         case 72:
-                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.flags, change.name);
+                            ((TextIndexes) source).insertRecord(change.columnIndex, recordBuffer, 0, change.flags, change.name);
                             break;
                         default:
                             break;
@@ -1068,18 +1068,18 @@ class TextTable3 extends AbstractTable {
             if (source != null) {
                 try {
                     if (change.typeCode != 69 && change.typeCode != -72) {
-                        ((TextIndexes) source).validate(change.result, change.columnIndex, change.rowKey, change.rowBytes, change.flags, change.name);
+                        ((TextIndexes) source).validateUniqueKeys(change.result, change.columnIndex, change.rowKey, change.rowBytes, change.flags, change.name);
                     }
                     switch (change.typeCode) {
                         case -72:
                         case 69:
-                            ((TextIndexes) source).removeKeys(change.columnIndex, recordBuffer, 0, change.flags, change.name);
+                            ((TextIndexes) source).insertRecord(change.columnIndex, recordBuffer, 0, change.flags, change.name);
                             break;
                         case 71:
-                            ((TextIndexes) source).updateKeys(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.flags, change.name);
+                            ((TextIndexes) source).replaceRecord(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.flags, change.name);
                             break;
                         case 72:
-                            ((TextIndexes) source).addKeys(change.columnIndex, change.rowBytes, 0, change.flags, change.name);
+                            ((TextIndexes) source).updateRecord(change.columnIndex, change.rowBytes, 0, change.flags, change.name);
                             break;
                         default:
                             break;
@@ -1210,13 +1210,13 @@ class TextTable3 extends AbstractTable {
             }
 
             if (source != null) {
-                ((TextIndexes) source).validate(list, startRecNo, oldRecordBuf, recordBuf, options.timeout, c);
+                ((TextIndexes) source).validateUniqueKeys(list, startRecNo, oldRecordBuf, recordBuf, options.timeout, c);
             }
 
             // Only indexes over the changed columns are updated, before the row is written.
             if (updatingThroughCursor) {
                 if (source != null) {
-                    ((TextIndexes) source).updateSelectedKeys(source.collectRows(this, columnNo, true), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, options.timeout, c);
+                    ((TextIndexes) source).replaceEntries(source.collectRows(this, columnNo, true), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, options.timeout, c);
                 }
                 dataFile.writeAt(getRecordOffset(startRecNo), recordBuf);
                 if (dataSource != null) {
@@ -1299,7 +1299,7 @@ class TextTable3 extends AbstractTable {
                 if (updatingThroughCursor) {
                     if (source != null) {
                         try {
-                            ((TextIndexes) source).removeKeys(startRecNo, recordBuf, 0, options.timeout, c);
+                            ((TextIndexes) source).insertRecord(startRecNo, recordBuf, 0, options.timeout, c);
                         } catch (SQLException e) {
                             SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to ").append(rewrite ? "delete" : "recall").append(" Record ").append(startRecNo).append(" of table ").append(getTableName()).append(" because of index issues. For more information, please use SQLException.getNextException().").toString(), 143360);
                             newSQLEx.setNextException(e);
@@ -1613,9 +1613,9 @@ class TextTable3 extends AbstractTable {
 
     protected Object[] readRecordFields(int k, Object requester, String c) throws SQLException {
         if (rowBuffer[k] instanceof AbstractCommand) {
-            return ((AbstractCommand) rowBuffer[k]).lookup(requester, c);
+            return ((AbstractCommand) rowBuffer[k]).splitValues(requester, c);
         } else {
-            return ((IndexFile) rowBuffer[k]).lookup(requester, c);
+            return ((IndexFile) rowBuffer[k]).computeKeyPair(requester, c);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.valsalia.sql.xml;
 
+import com.valsalia.sql.AbstractCommand;
+import com.valsalia.sql.IndexFile;
 import com.valsalia.base.BytesCodec;
 import com.valsalia.base.IntIntMap;
 import com.valsalia.concurrent.AbstractDataFile;
@@ -30,7 +32,6 @@ import com.valsalia.sql.ColumnField;
 import com.valsalia.sql.ColumnSource;
 import com.valsalia.sql.ExpressionBinder;
 import com.valsalia.sql.IndexResult;
-import com.valsalia.sql.IndexTag;
 import com.valsalia.sql.KeyRange;
 import com.valsalia.sql.ListIndexResult;
 import com.valsalia.sql.Lockable;
@@ -39,7 +40,6 @@ import com.valsalia.sql.QueryScope;
 import com.valsalia.sql.Cell;
 import com.valsalia.sql.RecordImage;
 import com.valsalia.sql.RowBuffer;
-import com.valsalia.sql.SecondaryIndex;
 import com.valsalia.sql.Session;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.RecordList;
@@ -295,7 +295,7 @@ class XmlTable extends AbstractTable
                 }
                 if (source != null)
                 {
-                    ((XmlIndexManager) source).setMode(accessMode);
+                    ((IndexBuilder) source).updateAllStatus(accessMode);
                 }
             }
             return;
@@ -444,12 +444,12 @@ class XmlTable extends AbstractTable
             }
             if (source != null)
             {
-                int[] all = new int[((XmlIndexManager) source).indexFiles.length];
+                int[] all = new int[((IndexBuilder) source).headers.length];
                 for (int i = 0; i < all.length; i++)
                 {
                     all[i] = i;
                 }
-                ((XmlIndexManager) source).truncate(all, lockType, encoding);
+                ((IndexBuilder) source).rebuildEntries(all, lockType, encoding);
             }
             if (dataSource != null)
             {
@@ -640,13 +640,13 @@ class XmlTable extends AbstractTable
             {
                 if (source != null)
                 {
-                    int[] all = new int[((XmlIndexManager) source).indexFiles.length];
+                    int[] all = new int[((IndexBuilder) source).headers.length];
                     for (int i = 0; i < all.length; i++)
                     {
                         all[i] = i;
                     }
-                    ((XmlIndexManager) source).truncate(all, lockType, fo.encoding);
-                    reindex(((XmlIndexManager) source).indexFiles, lockType, fo);
+                    ((IndexBuilder) source).rebuildEntries(all, lockType, fo.encoding);
+                    reindex(((IndexBuilder) source).headers, lockType, fo);
                 }
                 if (dataSource != null)
                 {
@@ -668,22 +668,22 @@ class XmlTable extends AbstractTable
     {
         checkOpen();
         closeIndexes();
-        XmlIndexManager manager = null;
+        IndexBuilder manager = null;
         try
         {
-            manager = new XmlIndexManager(this, null, null, indexFiles, 1, lock, fo);
+            manager = new IndexBuilder(this, null, null, indexFiles, 1, lock, fo);
             int total = readRecords(true, fo.timeout);
             byte[] record = new byte[getRecordLength()];
-            for (int i = 0; i < manager.tags.length; i++)
+            for (int i = 0; i < manager.indexEntries.length; i++)
             {
-                for (int j = 0; j < manager.tags[i].length; j++)
+                for (int j = 0; j < manager.indexEntries[i].length; j++)
                 {
-                    IndexTag tag = manager.tags[i][j];
+                    IndexFile tag = manager.indexEntries[i][j];
                     dataFile.seek(tableInfo.headerLength);
                     int[] order = CollationTables.DEFAULT_ORDER;
                     int entryLength = tag.keyLength + 4;
                     byte[] entry = new byte[entryLength];
-                    KeySorter sorter = new KeySorter(tag.kind == 1 ? 84 : 92, entryLength, tag.keyLength, 4, order, null, fo);
+                    KeySorter sorter = new KeySorter(tag.indexType == 1 ? 84 : 92, entryLength, tag.keyLength, 4, order, null, fo);
                     for (int recordNo = 1; recordNo <= total; recordNo++)
                     {
                         if (dataFile.read(record, 0, getRecordLength()) < getRecordLength())
@@ -691,11 +691,11 @@ class XmlTable extends AbstractTable
                             setRecordCount(recordNo - 1);
                             break;
                         }
-                        manager.cursor.setRow(recordNo, record, 0);
-                        if (!applyBytes(record, 0) && (tag.filter == null || Evaluator.evaluateCondition(tag.filter, 1, fo.encoding)))
+                        manager.recordWriter.setRow(recordNo, record, 0);
+                        if (!applyBytes(record, 0) && (tag.indexFilter == null || Evaluator.evaluateCondition(tag.indexFilter, 1, fo.encoding)))
                         {
                             // each entry is the key followed by the record number
-                            byte[] key = tag.buildKey(Evaluator.evaluate(tag.keyExpression, 1, fo.encoding), fo.encoding);
+                            byte[] key = tag.encodeValue(Evaluator.evaluate(tag.keyData, 1, fo.encoding), fo.encoding);
                             System.arraycopy(key, 0, entry, 0, key.length);
                             NumberCodec.writeInt(recordNo, entry, key.length, 4);
                             sorter.add(entry, 1, fo.encoding);
@@ -775,7 +775,7 @@ class XmlTable extends AbstractTable
                 writeIndexedColumns(recordBuffer, recordNo, encoding);
                 if (source != null)
                 {
-                    ((XmlIndexManager) source).checkKeys(session, recordNo, null, recordBuffer, timeout, encoding);
+                    ((IndexBuilder) source).checkUniqueKeys(session, recordNo, null, recordBuffer, timeout, encoding);
                 }
                 if (recordNo > 0)
                 {
@@ -783,7 +783,7 @@ class XmlTable extends AbstractTable
                     {
                         try
                         {
-                            ((XmlIndexManager) source).insertKeys(recordNo, recordBuffer, 0, timeout, encoding);
+                            ((IndexBuilder) source).updateRecord(recordNo, recordBuffer, 0, timeout, encoding);
                         }
                         catch (SQLException e)
                         {
@@ -964,22 +964,22 @@ class XmlTable extends AbstractTable
                             {
                                 if (change.typeCode != 72)
                                 {
-                                    ((XmlIndexManager) source).checkKeys(change.result, recordNo, change.oldRecord,
+                                    ((IndexBuilder) source).checkUniqueKeys(change.result, recordNo, change.oldRecord,
                                             change.newRecord, change.flags, change.name);
                                 }
                                 switch (change.typeCode)
                                 {
                                     case -72:
                                     case 69:
-                                        ((XmlIndexManager) source).insertKeys(change.columnIndex, change.newRecord, 0,
+                                        ((IndexBuilder) source).updateRecord(change.columnIndex, change.newRecord, 0,
                                                 change.flags, change.name);
                                         break;
                                     case 71:
-                                        ((XmlIndexManager) source).updateKeys(change.columnIndex, recordBuffer, 0,
+                                        ((IndexBuilder) source).replaceRecord(change.columnIndex, recordBuffer, 0,
                                                 change.newRecord, 0, change.flags, change.name);
                                         break;
                                     case 72:
-                                        ((XmlIndexManager) source).deleteKeys(change.columnIndex, recordBuffer, 0,
+                                        ((IndexBuilder) source).insertRecord(change.columnIndex, recordBuffer, 0,
                                                 change.flags, change.name);
                                         break;
                                     default:
@@ -1089,22 +1089,22 @@ class XmlTable extends AbstractTable
                 {
                     if (change.typeCode != 69 && change.typeCode != -72)
                     {
-                        ((XmlIndexManager) source).checkKeys(change.result, change.columnIndex, change.newRecord,
+                        ((IndexBuilder) source).checkUniqueKeys(change.result, change.columnIndex, change.newRecord,
                                 change.oldRecord, change.flags, change.name);
                     }
                     switch (change.typeCode)
                     {
                         case -72:
                         case 69:
-                            ((XmlIndexManager) source).deleteKeys(change.columnIndex, recordBuffer, 0, change.flags,
+                            ((IndexBuilder) source).insertRecord(change.columnIndex, recordBuffer, 0, change.flags,
                                     change.name);
                             break;
                         case 71:
-                            ((XmlIndexManager) source).updateKeys(change.columnIndex, recordBuffer, 0,
+                            ((IndexBuilder) source).replaceRecord(change.columnIndex, recordBuffer, 0,
                                     change.oldRecord, 0, change.flags, change.name);
                             break;
                         case 72:
-                            ((XmlIndexManager) source).insertKeys(change.columnIndex, change.oldRecord, 0,
+                            ((IndexBuilder) source).updateRecord(change.columnIndex, change.oldRecord, 0,
                                     change.flags, change.name);
                             break;
                         default:
@@ -1242,13 +1242,13 @@ class XmlTable extends AbstractTable
             }
             if (source != null)
             {
-                ((XmlIndexManager) source).checkKeys(session, recordNo, previousRecord, recordBuffer, fo.timeout, encoding);
+                ((IndexBuilder) source).checkUniqueKeys(session, recordNo, previousRecord, recordBuffer, fo.timeout, encoding);
             }
             if (direct)
             {
                 if (source != null)
                 {
-                    ((XmlIndexManager) source).updateSelectedKeys(source.collectRows(this, columns, true),
+                    ((IndexBuilder) source).replaceEntries(source.collectRows(this, columns, true),
                             recordNo, buffer.data, buffer.position * buffer.recordLength, recordBuffer, 0, fo.timeout,
                             encoding);
                 }
@@ -1343,7 +1343,7 @@ class XmlTable extends AbstractTable
                     {
                         try
                         {
-                            ((XmlIndexManager) source).deleteKeys(recordNo, recordBuffer, 0, fo.timeout, encoding);
+                            ((IndexBuilder) source).insertRecord(recordNo, recordBuffer, 0, fo.timeout, encoding);
                         }
                         catch (SQLException e)
                         {
@@ -1500,10 +1500,10 @@ class XmlTable extends AbstractTable
         return bytes;
     }
 
-    protected XmlIndexManager openIndexes(FileOptions fo) throws SQLException
+    protected IndexBuilder openIndexes(FileOptions fo) throws SQLException
     {
         loadIndexes(true, fo);
-        return (XmlIndexManager) source;
+        return (IndexBuilder) source;
     }
 
     protected synchronized void loadIndexes(boolean load, FileOptions fo) throws SQLException
@@ -1528,7 +1528,7 @@ class XmlTable extends AbstractTable
                 ObjectList tags = new ObjectList(5);
                 if (getTablePath().hasAutoIndex())
                 {
-                    source = XmlIndexManager.open(this, tags, scratch, accessMode, lockType, fo);
+                    source = IndexBuilder.openIndexes(this, tags, scratch, accessMode, lockType, fo);
                 }
                 openExtraIndexes(tags, fo);
                 rowBuffer = tags.toArray();
@@ -1538,7 +1538,7 @@ class XmlTable extends AbstractTable
 
     protected ObjectList getIndexList(int kind, boolean flag) throws SQLException
     {
-        return source == null ? new ObjectList(1) : ((XmlIndexManager) source).getIndexNames(kind, flag);
+        return source == null ? new ObjectList(1) : ((IndexBuilder) source).getIndexInfoRows(kind, flag);
     }
 
     public int readRecords(boolean refresh, int timeout) throws SQLException
@@ -1683,13 +1683,13 @@ class XmlTable extends AbstractTable
         return dataFile.isRangeFree(lockStart(recordNo), lockLength(recordNo), true);
     }
 
-    protected Object[] makeKeys(int tag, Object value, String encoding) throws SQLException
+    protected Object[] readRecordFields(int tag, Object value, String encoding) throws SQLException
     {
-        if (rowBuffer[tag] instanceof SecondaryIndex)
+        if (rowBuffer[tag] instanceof AbstractCommand)
         {
-            return ((SecondaryIndex) rowBuffer[tag]).makeKeys(value, encoding);
+            return ((AbstractCommand) rowBuffer[tag]).splitValues(value, encoding);
         }
-        return ((IndexTag) rowBuffer[tag]).makeKeys(value, encoding);
+        return ((IndexFile) rowBuffer[tag]).computeKeyPair(value, encoding);
     }
 
     protected IndexResult search(int tag, KeyRange range, Object[] keys, String name, FileOptions fo, String encoding,
@@ -1705,9 +1705,9 @@ class XmlTable extends AbstractTable
             result = new BatchResult(5);
         }
         int kind = 90;
-        if (rowBuffer[tag] instanceof SecondaryIndex)
+        if (rowBuffer[tag] instanceof AbstractCommand)
         {
-            SecondaryIndex index = (SecondaryIndex) rowBuffer[tag];
+            AbstractCommand index = (AbstractCommand) rowBuffer[tag];
             if (this.dataSource != null)
             {
                 this.dataSource.start(index, result, range, keys, fo, encoding, bitmap);
@@ -1715,12 +1715,12 @@ class XmlTable extends AbstractTable
         }
         else
         {
-            IndexTag indexTag = (IndexTag) rowBuffer[tag];
+            IndexFile indexTag = (IndexFile) rowBuffer[tag];
             if (indexTag.unique)
             {
                 kind = 91;
             }
-            LockHandle lock = indexTag.lock(true, fo.timeout);
+            LockHandle lock = indexTag.lockIndexFile(true, fo.timeout);
             try
             {
                 indexTag.getTree().search(result, range, (byte[][]) keys);
@@ -1759,9 +1759,9 @@ class XmlTable extends AbstractTable
             }
             return 2;
         }
-        if (rowBuffer[tag] instanceof IndexTag)
+        if (rowBuffer[tag] instanceof IndexFile)
         {
-            return ((IndexTag) rowBuffer[tag]).kind;
+            return ((IndexFile) rowBuffer[tag]).indexType;
         }
         return 1;
     }
@@ -1799,12 +1799,12 @@ class XmlTable extends AbstractTable
             }
             else
             {
-                indexName = (String) tagNames.get(0) + "." + XmlIndexManager.extension(withCharset);
+                indexName = (String) tagNames.get(0) + "." + IndexBuilder.indexPrefix(withCharset);
             }
         }
         else if (indexName.length() < 5 || indexName.charAt(indexName.length() - 4) != '.')
         {
-            indexName = indexName + "." + XmlIndexManager.extension(withCharset);
+            indexName = indexName + "." + IndexBuilder.indexPrefix(withCharset);
         }
         if (indexName != null)
         {
