@@ -121,4 +121,48 @@ public final class ObjectArrayUtil {
             throw SQLState.SQLException(e.getMessage(), e, 139264);
         }
     }
+
+    /**
+     * A setting's text with its escapes turned into the characters they stand for: \t, \n, \r,
+     * \f, \b, a backslash, u and four hex digits, octal \0 to \377; a backslash before any other
+     * character keeps that character.
+     */
+    public static String unquote(String text) {
+        StringBuilder out = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c != '\\' || i + 1 == text.length()) {
+                out.append(c);
+                continue;
+            }
+            c = text.charAt(++i);
+            switch (c) {
+                case 't': out.append('\t'); break;
+                case 'n': out.append('\n'); break;
+                case 'r': out.append('\r'); break;
+                case 'f': out.append('\f'); break;
+                case 'b': out.append('\b'); break;
+                case 'u':
+                    if (i + 4 < text.length()) {
+                        out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
+                        i += 4;
+                    } else {
+                        out.append(c);
+                    }
+                    break;
+                default:
+                    if (c >= '0' && c <= '7') {
+                        int v = c - '0';
+                        for (int k = 0; k < 2 && i + 1 < text.length() && text.charAt(i + 1) >= '0'
+                                && text.charAt(i + 1) <= '7'; k++) {
+                            v = v * 8 + (text.charAt(++i) - '0');
+                        }
+                        out.append((char) v);
+                    } else {
+                        out.append(c);
+                    }
+            }
+        }
+        return out.toString();
+    }
 }

@@ -6,6 +6,8 @@ import com.valsalia.global.AbstractHashTable;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.Owner;
 import com.valsalia.global.SQLState;
+import com.valsalia.global.StringUtil;
+import com.valsalia.global.ValueUtils;
 import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
@@ -77,9 +79,9 @@ public final class TextDatabase extends AbstractConnection {
           format.commentText = "";
           for ( int i = 0; i < count; i++ )
           {
-            // Appends one repeatWith(eol, encoding) result per requested line. For example, count
+            // Appends the line end as text once per requested line. For example, count
             // 3 gives three copies.
-            format.commentText = new StringBuffer().append( format.commentText ).append( ObjectArrayUtil.repeatWith( format.eol, encoding ) ).toString();
+            format.commentText = new StringBuffer().append( format.commentText ).append( StringUtil.decode( format.eol, encoding ) ).toString();
           }
           return;
         }
@@ -147,12 +149,12 @@ public final class TextDatabase extends AbstractConnection {
       if ( separator != null && separator.length() > 0 )
       {
         String text = ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( separator.toCharArray() ) );
-        csvFormat.separator = ObjectArrayUtil.encodeBytes( text, getCharset() );
+        csvFormat.separator = ValueUtils.toBytes( text, getCharset() );
       }
       String eol = props.getProperty( "_CSV_EOL" );
       if ( eol != null && eol.length() > 0 )
       {
-        byte[] bs = ObjectArrayUtil.encodeBytes( ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( eol.toCharArray() ) ), getCharset() );
+        byte[] bs = ValueUtils.toBytes( ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( eol.toCharArray() ) ), getCharset() );
         // An EOL of 3 or more encoded bytes is ignored. parseComment reads only the first and last
         // EOL bytes.
         if ( bs.length < 3 ){
@@ -1181,7 +1183,7 @@ public final class TextDatabase extends AbstractConnection {
         }
         if ( cf.getValue() instanceof String && ( (String) cf.getValue() ).length() > 0 )
         {
-          format.separator = ObjectArrayUtil.encodeBytes( ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( ( (String) cf.getValue() ).toCharArray() ) ), getCharset() );
+          format.separator = ValueUtils.toBytes( ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( ( (String) cf.getValue() ).toCharArray() ) ), getCharset() );
           // Quoting survives only for a single-byte comma or semicolon separator, and only if a
           // _CSV_Quoter option has already been handled. Because the scan runs backwards, that
           // means a quoter placed later in the column list than the separator. In every other case
@@ -1206,7 +1208,7 @@ public final class TextDatabase extends AbstractConnection {
         }
         if ( cf.getValue() instanceof String && ( (String) cf.getValue() ).length() > 0 )
         {
-          byte[] bs = ObjectArrayUtil.encodeBytes( ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( ( (String) cf.getValue() ).toCharArray() ) ), getCharset() );
+          byte[] bs = ValueUtils.toBytes( ObjectArrayUtil.unquote( ObjectArrayUtil.fromChars( ( (String) cf.getValue() ).toCharArray() ) ), getCharset() );
           if ( bs.length < 3 )
           {
             format.eol = bs;

@@ -7,6 +7,7 @@ import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.Owner;
 import com.valsalia.global.RowCache;
 import com.valsalia.global.SQLState;
+import com.valsalia.global.StringUtil;
 import com.valsalia.global.ValueUtils;
 import com.valsalia.sql.AbstractTable2;
 import com.valsalia.sql.BaseResultSet;
@@ -199,7 +200,7 @@ class TextTable extends StorageTable {
          byte[] header=null;
          // The preamble goes at offset 0 and the header row follows directly after it.
          if(tbl.format.commentCount > 0) {
-            header = ObjectArrayUtil.encode(tbl.format.commentText, w.charset);
+            header = ValueUtils.toBytes(tbl.format.commentText, w.charset);
             l.writeAt(0, header);
             headerLen += header.length;          
          }
@@ -217,11 +218,11 @@ class TextTable extends StorageTable {
                    }
                }else{
                    // The last column name is followed by the line end instead of a delimiter.
-                   String colEnd = tbl.format.lineEnd;
-                   sb.append(ObjectArrayUtil.normalize(colEnd, w.charset));
+                   byte[] colEnd = tbl.format.eol;
+                   sb.append(StringUtil.decode(colEnd, w.charset));
                }
             }
-            header = ObjectArrayUtil.encode(sb.toString(), w.charset);
+            header = ValueUtils.toBytes(sb.toString(), w.charset);
             l.writeAt(headerLen, header);
          }
          
