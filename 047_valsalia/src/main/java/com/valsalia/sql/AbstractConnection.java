@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.CompressedFile;
-import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.FileStream;
 import com.valsalia.concurrent.FileStreams;
@@ -111,8 +111,8 @@ abstract public class AbstractConnection
 
 	public static String[] statusColumns = {"Conn URL", "Status", "Conn Time", "Conn ID", "Thread ID", "HOST", "PORT"};
 
-	protected ConnectionConfig getConfig() {
-		return (ConnectionConfig) connInfo;
+	protected ConnectionInfo getConfig() {
+		return (ConnectionInfo) connInfo;
 	}
 
 	/**
@@ -278,7 +278,7 @@ abstract public class AbstractConnection
 	 * Creates a table data source by a file and some paramters
 	 */
 	public static LobDriver createDataSource(SessionState s, String fake,
-		TableName info, int requAccess, ConnectionConfig config) {
+		TableName info, int requAccess, ConnectionInfo config) {
 		// A null session counts as isolation 0. READ_COMMITTED picks the Small variant,
 		// SERIALIZABLE and REPEATABLE_READ pick the Large variant, and every other level,
 		// including NONE and READ_UNCOMMITTED, gets the base class.
@@ -298,7 +298,7 @@ abstract public class AbstractConnection
 	 * Creates a table data source by a file and some paramters
 	 */
 	public static TableDriver createRecordSource(SessionState s, String fake,
-		TableName info, int requAccess, ConnectionConfig config) {
+		TableName info, int requAccess, ConnectionInfo config) {
 		// Same isolation-to-class mapping as createDataSource.
 		switch ((s == null ? 0 : s.isolation)) {
 		case Connection.TRANSACTION_READ_COMMITTED:
@@ -313,7 +313,7 @@ abstract public class AbstractConnection
 
 
 	public static CachedCursor createStreamSource(SessionState s, String fake,
-		TableName info, int requAccess, ConnectionConfig config) {
+		TableName info, int requAccess, ConnectionInfo config) {
 		// Same isolation-to-class mapping as createDataSource.
 		switch ((s == null ? 0 : s.isolation)) {
 		case Connection.TRANSACTION_READ_COMMITTED:
@@ -465,7 +465,7 @@ abstract public class AbstractConnection
 	 * @param connInfo the connection config
 	 * @throws SQLException
 	 */
-	protected AbstractConnection(ConnectionConfig connInfo,
+	protected AbstractConnection(ConnectionInfo connInfo,
 		Properties props, MessageLog log) throws SQLException {
 		super(connInfo ,props ,log);
 		session = new SessionState(this);
@@ -3233,7 +3233,7 @@ abstract public class AbstractConnection
 	 * @param connInfo the connection config
 	 * @throws SQLException
 	 */
-	public static void initConfig(ConnectionConfig connInfo) throws SQLException {
+	public static void initConfig(ConnectionInfo connInfo) throws SQLException {
 		applyConfig(connInfo, null);
 	}
 
@@ -3242,7 +3242,7 @@ abstract public class AbstractConnection
 	 * list, and the root stays that file. Any other zz must be an Object[]: it receives the
 	 * suffix, and the root becomes the parent directory.
 	 */
-	public static void applyConfig(ConnectionConfig connInfo, Object zz) throws SQLException {
+	public static void applyConfig(ConnectionInfo connInfo, Object zz) throws SQLException {
 		String fileName = connInfo.databasePath;
 		if (fileName != null && fileName.length() > 0) {
 			DbFile rootDir = FileStreams.resolvePath(fileName, connInfo);

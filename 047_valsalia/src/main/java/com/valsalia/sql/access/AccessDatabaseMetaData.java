@@ -1,6 +1,5 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.DataSourceConfig;
 import com.valsalia.concurrent.FileManager;
 import com.valsalia.concurrent.RandomAccessStore;
 import com.valsalia.concurrent.RemoteFile;
@@ -49,7 +48,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
   private static final String[] TABLE_TYPES = {"TABLE", "SYSTEM TABLE", "VIEW", "LINKED TABLE"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
-  public AccessDatabaseMetaData(DataSourceConfig datasource, Properties info, MessageLog logwriter) throws SQLException {
+  public AccessDatabaseMetaData(com.valsalia.concurrent.ConnectionInfo datasource, Properties info, MessageLog logwriter) throws SQLException {
     super(datasource, info, logwriter);
 
     // By default all trim flags are set.

@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.AbstractResultSet;
@@ -17,7 +17,7 @@ import java.sql.SQLException;
 public class AccessResultSet extends AbstractResultSet {
 
 	protected AccessResultSet(StatementBase rs, AccessTable table, TableSource meta, int resultSetType,
-			int openFlag, ConnectionConfig c, int resultSetConcurrency, boolean scrollable) throws SQLException {
+			int openFlag, ConnectionInfo c, int resultSetConcurrency, boolean scrollable) throws SQLException {
 		super(AccessDatabaseMetaData.createCursor(rs, meta.getLocation(), meta, resultSetType, c), meta.getName());
 		// On failure, the partly built result set is released before the exception is rethrown.
 		try {
@@ -30,7 +30,7 @@ public class AccessResultSet extends AbstractResultSet {
 		}
 	}
 
-	protected AccessResultSet(TableCursor c, String dataSourceName, int resultSetType, int openFlag, ConnectionConfig d,
+	protected AccessResultSet(TableCursor c, String dataSourceName, int resultSetType, int openFlag, ConnectionInfo d,
 			int resultSetConcurrency, boolean scrollable) throws SQLException {
 		super(c, dataSourceName);
 		try {
@@ -56,7 +56,7 @@ public class AccessResultSet extends AbstractResultSet {
 	 * setAccessMode and loadRowIndex all run before getRowCount and getRowBuffer read the table.
 	 */
 	private static final void initialize(AccessResultSet rs, AccessTable w, int bufferType, int accessMode, int openFlag,
-			ConnectionConfig c, boolean scrollAble) throws SQLException {
+			ConnectionInfo c, boolean scrollAble) throws SQLException {
 		w.prepare(accessMode, c);
 		w.setAccessMode(accessMode);
 		w.loadRowIndex(scrollAble, false, c);

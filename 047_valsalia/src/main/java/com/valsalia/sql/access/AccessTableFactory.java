@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.EntryFactory;
 import com.valsalia.concurrent.Handle;
 
@@ -9,7 +9,7 @@ import java.sql.SQLException;
 class AccessTableFactory implements EntryFactory {
 
 	@Override
-	public Object create(String tableKey, int mode, Object source, int flag, ConnectionConfig c, Object extra) throws SQLException {
+	public Object create(String tableKey, int mode, Object source, int flag, ConnectionInfo c, Object extra) throws SQLException {
 		// source must be a Handle. The constructor takes flag before mode, and extra is not used.
 		return new AccessDatabase2(tableKey, (Handle)source, flag, mode, c);
 	}

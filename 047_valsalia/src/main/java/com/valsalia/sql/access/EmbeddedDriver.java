@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.sql.HxttDriver;
 import com.valsalia.sql.JdbcUtils;
 
@@ -23,7 +23,7 @@ public class EmbeddedDriver extends HxttDriver {
 		if (!this.acceptsURL(url))
 			return null;
 		if (info == null) info = new Properties();
-		ConnectionConfig c = JdbcUtils.parseUrl(dbType, url, info);
+		ConnectionInfo c = JdbcUtils.parseUrl(dbType, url, info);
 
 		// An empty path becomes null. One trailing separator is dropped, so "C:/data/" becomes
 		// "C:/data".
