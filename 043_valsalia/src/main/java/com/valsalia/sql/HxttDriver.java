@@ -17,6 +17,8 @@ import java.util.logging.Logger;
  * embedded driver, type 8 (jdbc:hxtt:paradox:).
  */
 public abstract class HxttDriver implements Driver {
+    private static final com.valsalia.sql.common.ConnectionInfo ENVIRONMENT = new com.valsalia.sql.common.ConnectionInfo();
+
     protected final int driverType;
 
     protected HxttDriver(int driverType) {
@@ -30,6 +32,11 @@ public abstract class HxttDriver implements Driver {
         } catch (SQLException e) {
             throw new IllegalStateException("Failed to register " + driver.getClass().getName(), e);
         }
+    }
+
+    /** The environment the connections of the drivers are opened in. */
+    protected static com.valsalia.sql.common.ConnectionInfo getEnvironment() {
+        return ENVIRONMENT;
     }
 
     /** The URL prefix of a driver type, or null for a type this release doesn't hold. */

@@ -22,4 +22,10 @@ public class ConnectionConfig {
     public int fileType;
     /** The database folder (BaseMetaData.setContext sets it from databasePath). */
     public StorageFile root;
+    /** Set once a connection's metadata has taken these settings. */
+    public boolean initialized;
+    /** The server session a connection serves; negative for a connection opened in this process. */
+    public int serverId = -1;
+    /** The pattern of the table remarks that metadata lookups are filtered by; null for all. */
+    public String filterPattern;
 }
