@@ -3770,14 +3770,14 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // already a ByteSource; otherwise it is 6. A value of 6 forces a fetch further down.
         int fromType = !forceFetch && extraParams.arguments.size() <= 1
                 && !(extraParams.arguments.get(0) instanceof ByteSource) ? 3 : 6;
-        state.items = new ByteSource[extraParams.arguments == null ? 0 : extraParams.arguments.size()];
+        state.fields = new ByteSource[extraParams.arguments == null ? 0 : extraParams.arguments.size()];
         // With ordering 7 the slots are filled from the end. With 3 items, argument 0 resolves
         // into slot 2.
-        for (int i = 0; i < state.items.length; i++) {
+        for (int i = 0; i < state.fields.length; i++) {
             resolveFromItem(
                     extraParams.type,
-                    state.items,
-                    state.request.options.ordering != 7 ? i : state.items.length - 1 - i,
+                    state.fields,
+                    state.request.options.ordering != 7 ? i : state.fields.length - 1 - i,
                     extraParams.arguments.get(i), state, fromType, entryPoint, executionContext);
         }
         // Parameters and columns are resolved only after every FROM item exists, so a reference
@@ -3785,8 +3785,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         resolveParams(paramQuery, extraParams, state, entryPoint, executionContext);
         resolveColumns(state, state, entryPoint, executionContext);
         boolean needRewrite = false;
-        for (int i = 0; i < state.items.length; i++) {
-            ByteSource cursor = state.items[i];
+        for (int i = 0; i < state.fields.length; i++) {
+            ByteSource cursor = state.fields[i];
             if (cursor instanceof JoinCursor) {
                 JoinCursor jc = (JoinCursor) cursor;
                 if (extraParams.inputArgs == null) {
@@ -3845,7 +3845,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // CONNECT BY is allowed only on a single table, and each side of the recurse-condition
         // must resolve to a single slot.
         if (extraParams.paramValues != null) {
-            if (state.items.length > 1) {
+            if (state.fields.length > 1) {
                 throw SQLState.SQLException("The START WITH initial-condition connect by "
                         + "[nocycle] recurse-condition  can not assign filter condition "
                         + "or join filter condition in multi table.", 270337);
@@ -3883,7 +3883,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             String sql = ExpressionUtil.appendSql(new StringBuffer(), connectBy.key).toString();
             // A Condition on the key is kept only when the table's newLike returns non-zero for
             // it.
-            if (state.items[0].newLike(35, sql, new Object[] { connectBy.key, executionContext }) != 0) {
+            if (state.fields[0].newLike(35, sql, new Object[] { connectBy.key, executionContext }) != 0) {
                 connectBy.owner = new Condition(0, 35, connectBy.key, null, sql, 1);
             }
             state.connectBy = connectBy;
@@ -3899,7 +3899,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             }
             // Only ValueCommand queries collect the flag. A true flag forces lookOnly off further
             // down.
-            markReferenced(flagHolder, inputArgs, state.items, paramQuery);
+            markReferenced(flagHolder, inputArgs, state.fields, paramQuery);
             if (flagHolder != null) {
                 containsMaxAgg = flagHolder[0];
             }
@@ -3908,7 +3908,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // resolves to. For example, with 3 tables a -2147483543 marker becomes {1, 2}, and the
         // column is grouped under table 2.
         IntList nullCheckIndices = new IntList(state.rowCache.length);
-        IntList[] aggColumnGroups = IntList.create(state.items.length, state.rowCache.length);
+        IntList[] aggColumnGroups = IntList.create(state.fields.length, state.rowCache.length);
         for (int i = 0; i < state.rowCache.length; i++) {
             // the returned slots may start with special negative markers instead of table indexes
             int result[] = resolveColumnSlots(state.rowCache, i, state, 1);
@@ -3917,7 +3917,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             if (result[base] == -2147483544) {
                 result[base] = 0;
             } else if (result[base] == -2147483543) {
-                int cnt = state.items.length;
+                int cnt = state.fields.length;
                 if (cnt == 1) {
                     result[base] = cnt - 1;
                 } else {
@@ -3927,7 +3927,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             // A lone -2147483548, a -2147483545, or a query with no tables means the column is not
             // grouped under any table.
             if (result[base] == -2147483545 || (result[base] == -2147483548 && result.length == 1)
-                    || state.items.length == 0) {
+                    || state.fields.length == 0) {
                 nullCheckIndices.add(i);
             } else {
                 int slot = result[result.length - 1];
@@ -3970,8 +3970,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 || extraParams.extraOutput != null) {
             // select begins with one slot per table. Each filter condition spanning more than one
             // entry after its marker then adds that range.
-            ObjectList select = new ObjectList(state.items.length);
-            for (int i = 0; i < state.items.length; i++) {
+            ObjectList select = new ObjectList(state.fields.length);
+            for (int i = 0; i < state.fields.length; i++) {
                 addSlotFor(select, i);
             }
             if (inputArgs.values != null) {
@@ -3995,7 +3995,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 } else {
                     if (extraParams.sql != Boolean.TRUE) {
                         ObjectList ordering2 = new ObjectList(20);
-                        IntList directColumns = new IntList(state.items.length);
+                        IntList directColumns = new IntList(state.fields.length);
                         for (int i = 0; i < state.rowCache.length; i++) {
                             int[] j = resolveColumnSlots(state.rowCache, i, state, 1);
                             // Here a leading -2147483548 is skipped as well as -2147483546.
@@ -4006,7 +4006,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                             if (j[base] == -2147483544) {
                                 j[base] = 0;
                             } else if (j[base] == -2147483543) {
-                                int cnt = state.items.length;
+                                int cnt = state.fields.length;
                                 if (cnt == 1) {
                                     j[base] = cnt - 1;
                                 } else {
@@ -4022,13 +4022,13 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                                     }
                                 }
                                 // Scanning stops once every table is referenced.
-                                if (directColumns.size() == state.items.length) {
+                                if (directColumns.size() == state.fields.length) {
                                     break;
                                 }
                             }
                         }
                         for (int i = 0; i < directColumns.size(); i++) {
-                            ByteSource cursor = state.items[directColumns.get(i)];
+                            ByteSource cursor = state.fields[directColumns.get(i)];
                             for (int j = 0; j < cursor.getColumnCount(); j++) {
                                 Operand operand = cursor.getColumn(j);
                                 if (NameUtil.isInternalName(operand.name())) {
@@ -4141,7 +4141,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (orderCommand.orderColumns != null && orderCommand.orderColumns.length == 1
                         && orderCommand.groupColumns == null && orderCommand.distinctColumns == null) {
                     String columnName = ExpressionUtil.appendSql(new StringBuffer(), orderCommand.orderColumns[0]).toString();
-                    if (state.items[0].newLike(96, columnName,
+                    if (state.fields[0].newLike(96, columnName,
                             new Object[] { orderCommand.orderColumns[0],
                                     state.request.options }) > 0) {
                         // With no filter, a one-entry checker is built from a SortCondition. It
@@ -4193,13 +4193,13 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     }
                 } else if (orderCommand.distinctColumns != null && orderCommand.distinctColumns.length == 1
                         && orderCommand.groupColumns == null && orderCommand.orderColumns == null
-                        && state.aggregates == null && state.items[0] instanceof TableOperation) {
+                        && state.aggregates == null && state.fields[0] instanceof TableOperation) {
                     String columnName = ExpressionUtil.appendSql(new StringBuffer(), orderCommand.distinctColumns[0])
                             .toString();
-                    if (state.items[0].newLike(93, columnName,
+                    if (state.fields[0].newLike(93, columnName,
                             new Object[] { orderCommand.distinctColumns[0],
                                     state.request.options }) > 0) {
-                        int likeMode = state.items[0].newLike(93, columnName, null);
+                        int likeMode = state.fields[0].newLike(93, columnName, null);
                         // prefixChar is 96 only when newLike reports mode 2 or 3, and 93
                         // otherwise. An existing filter is reused only with 96.
                         int prefixChar = likeMode != 2 && likeMode != 3 ? 93 : 96;
@@ -4274,7 +4274,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             }
         }
         boolean lookOnly = false;
-        if (state.items.length != 0) {
+        if (state.fields.length != 0) {
             if (variables != null) {
                 maxRows = 2;
             } else {
@@ -4321,8 +4321,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                             || (state.rowCache[0] instanceof ColumnExpression
                                     && aggregate == ((ColumnExpression) state.rowCache[0]).getOperand()));
             if (matched) {
-                for (int i = 0; i < state.items.length; i++) {
-                    for (int j = 0; j < state.items.length; j++) {
+                for (int i = 0; i < state.fields.length; i++) {
+                    for (int j = 0; j < state.fields.length; j++) {
                         // A join index on any table's own diagonal entry disables the single-row
                         // result.
                         if (inputArgs.joinIndexes[i][i] != null) {
@@ -4333,8 +4333,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 }
             }
             if (matched) {
-                for (int i = 1; i < state.items.length; i++) {
-                    for (int j = 0; j < state.items.length; j++) {
+                for (int i = 1; i < state.fields.length; i++) {
+                    for (int j = 0; j < state.fields.length; j++) {
                         // From table 1 on, an indexed condition on a table's own diagonal entry
                         // also disables it.
                         if (inputArgs.columnIndexes[i][i] != null) {
