@@ -809,7 +809,7 @@ public final class AccessDatabase extends AbstractConnection {
 			String catalogPat, String procedurePat) throws SQLException {
 		ObjectList catalogNames = new ObjectList();
 		ObjectList catalogs = new ObjectList();
-		collectTableNames(catalogNames, catalogs, catalog, catalogPat);
+		collectCatalogFiles(catalogNames, catalogs, catalog, catalogPat);
 		for (int i = 0; i < catalogNames.size(); i++) {
 			addProcedureColumnRows(results, this, (DbFile) catalogNames.get(i),
 					(String) catalogs.get(i), catalogPat, procedurePat,
@@ -902,7 +902,7 @@ public final class AccessDatabase extends AbstractConnection {
 			throws SQLException {
 		ObjectList catalogNames = new ObjectList();
 		ObjectList catalogs = new ObjectList();
-		collectTableNames(catalogNames, catalogs, catalog, catalogPat);
+		collectCatalogFiles(catalogNames, catalogs, catalog, catalogPat);
 		for (int i = 0; i < catalogNames.size(); i++) {
 			addProcedureGroupRows(results, this,
 					(DbFile) catalogNames.get(i), (String) catalogs.get(i),
@@ -1032,7 +1032,7 @@ public final class AccessDatabase extends AbstractConnection {
 		AccessDatabase2 db = null;
 		int mode = 3;
 		try {
-			db = (AccessDatabase2) openDatabase(toDbFile(ab), mode);
+			db = (AccessDatabase2) openDatabase(getTableFile(ab), mode);
 			return db.createTable(ifNotExists, ab, cols, cnts, getConfig());
 		} finally {
 			releaseResource(db, mode, getConfig().releaseTimeout);
@@ -1047,7 +1047,7 @@ public final class AccessDatabase extends AbstractConnection {
 		AccessDatabase2 db = null;
 		int mode = 3;
 		try {
-			db = (AccessDatabase2) openDatabase(toDbFile(ab), mode);
+			db = (AccessDatabase2) openDatabase(getTableFile(ab), mode);
 			return db.dropTable(ifExists, ab, getPageSize(), getConfig());
 		} finally {
 			releaseResource(db, mode, getConfig().releaseTimeout);
@@ -1059,7 +1059,7 @@ public final class AccessDatabase extends AbstractConnection {
 		AccessDatabase2 db = null;
 		int mode = 3;
 		try {
-			db = (AccessDatabase2) openDatabase(toDbFile(ab), mode);
+			db = (AccessDatabase2) openDatabase(getTableFile(ab), mode);
 			return db.alterTable(ifExists, ab, extra, getPageSize(),
 					getConfig());
 		} finally {
@@ -1174,7 +1174,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 */
 	private int packOrTruncate(boolean ifExists, Operand ab, boolean isTuncate)
 			throws SQLException {
-		validateName(ab);
+		applyFileExtensions(ab);
 		DbFile dbx = resolveDatabasePath(true, ab, false);
 		if (!getConfig().databaseRoot.contains(dbx)
 				&& !(dbx instanceof VirtualFile))
@@ -1217,7 +1217,7 @@ public final class AccessDatabase extends AbstractConnection {
 				info = new ConnectionConfig(info);
 				setJetVersion(info, sdb.catalog.jetVersion);
 			}
-			createDatabase(dest, null, info);
+			writeDatabaseTemplate(dest, null, info);
 			ddb = (AccessDatabase2) openDatabase(dest, mode);
 			sdb.catalog.packTo(sdb.getStorage(), ddb.catalog, ddb.getStorage(),
 					getConfig(), isTuncate);
@@ -1250,8 +1250,8 @@ public final class AccessDatabase extends AbstractConnection {
 		AccessDatabase2 db = null;
 		int mode = 6;
 		try {
-			db = (AccessDatabase2) openDatabase(toDbFile(ab), mode);
-			CatalogEntry table = db.getTableObject(ab.getName(), config.lookupFlags,
+			db = (AccessDatabase2) openDatabase(getTableFile(ab), mode);
+			CatalogEntry table = db.getTableObject(ab.getName(), getConfig().flags,
 					false);
 			if (table == null) {
 				throw SqlException.create("Failed to create "
