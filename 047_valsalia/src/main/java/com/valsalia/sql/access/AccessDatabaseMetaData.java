@@ -1262,13 +1262,13 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
           writeDatabaseFile(versionNumber, tempFile, null);
           tempDb = openSession(this, tempFile, mode);
           if (truncate) {
-            // The truncate and pack paths differ only in the last argument to copyTo: true when
+            // The truncate and pack paths differ only in the last argument to copyTablesTo: true when
             // truncating, false when packing.
-            access.catalog.copyTo(access.getDataFile(), tempDb.catalog,
+            access.catalog.copyTablesTo(access.getDataFile(), tempDb.catalog,
                                           tempDb.getDataFile(), getConfig(), true);
           }
           else {
-            access.catalog.copyTo(access.getDataFile(), tempDb.catalog,
+            access.catalog.copyTablesTo(access.getDataFile(), tempDb.catalog,
                                           tempDb.getDataFile(), getConfig(), false);
           }
         }
@@ -1375,7 +1375,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
         throw ConversionErrors.newException("Failed to create index in " + spec.getTableName() + " because it doesn't exists.",
                             212992); //$NON-NLS-1$
       }
-      TableDefinition tableDef = access.getTableDefinition(table, true, getConfig());
+      TableDefinition tableDef = access.loadTableData(table, true, getConfig());
       int newIndex = access.checkNewIndexes(ignore, spec, tableDef, parameterValues, getConfig());
       // A negative result from checkNewIndexes returns 0 before any updatable table is opened.
       if (newIndex < 0) {

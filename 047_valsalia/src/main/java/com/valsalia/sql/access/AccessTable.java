@@ -363,7 +363,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                // stale for the row now at this position, and it is refilled once before any column
                // is read.
                if(snapshot.ended) {
-                  DataPage2.fillSnapshot(snapshot, definition, buffer.rows[buffer.position], 0, buffer.rows[buffer.position].length);
+                  DataPage2.parseRowLayout(snapshot, definition, buffer.rows[buffer.position], 0, buffer.rows[buffer.position].length);
                   snapshot.ended = false;
                }
 
@@ -436,20 +436,20 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
    @Override
    protected byte[] getRowIdAt(StatementContext context, byte[] rowId, int offset) throws SQLException {
-      return (this.getState()).readValueAt(rowId, offset, this.getAccessor());
+      return (this.getState()).moveRowPointer(rowId, offset, this.getAccessor());
    }
 
    private int pageNumber(byte[] rowId) {
-      return TableDefinition.getPageNumberFromRef(rowId);
+      return TableDefinition.getPageNumber(rowId);
    }
 
    private int rowNumber(byte[] rowId) {
-      return TableDefinition.getRowNumberFromRef(rowId);
+      return TableDefinition.getRowNumber(rowId);
    }
 
    @Override
    protected int getRowPosition(byte[] rowId) throws SQLException {
-      return (this.getState()).getPositionOf(rowId, this.getAccessor());
+      return (this.getState()).getRowPosition(rowId, this.getAccessor());
    }
 
    @Override
@@ -1021,7 +1021,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          }
 
          CursorSnapshot snapshot = new CursorSnapshot(definition);
-         DataPage2.fillSnapshot(snapshot, definition, oldRow, 0, oldRow.length);
+         DataPage2.parseRowLayout(snapshot, definition, oldRow, 0, oldRow.length);
 
          // Columns whose new value equals the stored one are dropped. --i revisits the slot the
          // removal shifted into.
