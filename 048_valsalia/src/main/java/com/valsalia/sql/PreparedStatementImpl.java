@@ -553,10 +553,10 @@ public class PreparedStatementImpl
 	 */
 	public ResultSetMetaData getMetaData() throws SQLException {
 		checkNotClosed();
-		QueryNode para = connection.resolveParameter (this, batch, statement, 0, getCommandText());
+		PooledResource para = connection.resolveParameter (this, batch, statement, 0, getCommandText());
 		// Only a TreeNode resolution carries column metadata. Anything else yields null.
 		if(para instanceof TreeNode) {
-			Object[] foo = ((PooledResource)para.plan).columns;
+			Object[] foo = para.columns;
 			return new ResultSetMetaDataImpl (((TreeNode)para).readOnly, ColumnInfo.fromArray (foo, getCommandText()));
 		} else {
 			return null;
