@@ -8,10 +8,12 @@ import com.valsalia.sql.common.TableSpec;
 
 import java.sql.ClientInfoStatus;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -149,6 +151,33 @@ public abstract class DatabaseBase implements Connection {
     protected static FileNode findFile(String name, OpenContext openContext) {
         java.io.File f = new java.io.File(name);
         return f.isAbsolute() ? new FileNode(f) : openContext.rootFile.getChild(name);
+    }
+
+    /**
+     * When the URL's path names a file rather than a folder, reports the file's extension through
+     * out[0] (the tables are the files with it) and makes the file's folder the database folder.
+     */
+    protected void readCsvExtension(OpenContext context, Object[] out) {
+        FileNode root = context.rootFile;
+        if (root != null && root.isFile()) {
+            out[0] = root.getExtension();
+            context.rootFile = root.getParent();
+        }
+    }
+
+    /** Tells the connection of an event; 200, opened by its driver, warns when its folder can't be read. */
+    public void doTransaction(int event, Object target) throws SQLException {
+        FileNode root = openContext.rootFile;
+        if (event == 200 && target == this && !(root.isDirectory() && root.canRead())) {
+            addWarning(SQLState.SQLWarning("Database directory " + root + " doesn't exist or can't be read.", 4096));
+        }
+    }
+
+    /** The _rowid_ pseudo column as a getBestRowIdentifier row: scope, name, type, type name, size, length, digits, kind. */
+    protected Object[] getCaseInfo(String catalog, String schema, String table) {
+        return new Object[] {Short.valueOf((short) DatabaseMetaData.bestRowTemporary), "_rowid_", Integer.valueOf(Types.INTEGER),
+                             "INTEGER", Integer.valueOf(10), Integer.valueOf(4), Short.valueOf((short) 0),
+                             Short.valueOf((short) DatabaseMetaData.bestRowPseudo)};
     }
 
     /** Throws when the connection is closed, as the Connection methods require. */
