@@ -22,7 +22,9 @@ class TableInfo extends FormatOptions
 	int rowCount;
 	/** The byte length of one record. */
 	int byteLength;
+	/** Some column keeps its data in the session's LOB file. */
 	boolean hasHeader;
+	/** The records have a LOB file of their own (other LOB columns, or a descriptor with no columns). */
 	boolean hasFooter;
 	
 	/**

@@ -4,7 +4,7 @@ import com.valsalia.concurrent.AbstractDataFile;
 import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.DataSourceFactory;
 import com.valsalia.concurrent.FileFactory;
-import com.valsalia.concurrent.FileHeader;
+import com.valsalia.concurrent.LobStore;
 import com.valsalia.concurrent.FileOptions;
 import com.valsalia.global.ByteConverter;
 import com.valsalia.global.CallArgs;
@@ -138,10 +138,10 @@ class TableManager extends ResultRowAccess {
 			table.columns[i].radix = i;
 			table.columns[i].precision = table.byteLength;
 			table.byteLength += table.columns[i].getLength();
-			table.hasLobs |= table.columns[i].hasLob;
-			// Only columns without a lob can set streamed.
+			table.hasHeader |= table.columns[i].hasLob;
+			// Only columns without a lob can set hasFooter (records with a LOB file of their own).
 			if (table.columns[i].hasLob == false) {
-				table.streamed |= table.columns[i].streamed;
+				table.hasFooter |= table.columns[i].streamed;
 			}
 			// The index is the column names separated by the low byte of encodingId, with the last
 			// name followed by bomBytes decoded with option.encoding.
@@ -158,7 +158,7 @@ class TableManager extends ResultRowAccess {
 		// streamed.
 		if (cd != null && table.columns.length == 0) {
 			table.columns = null;
-			table.streamed = true;
+			table.hasFooter = true;
 		}
 		// Wildcard names create no file; the table is only registered, and addTable's result is
 		// returned.
@@ -196,8 +196,8 @@ class TableManager extends ResultRowAccess {
 				data.release(); data = null;
 				// A lob file is only made without a descriptor and when some non-lob column is
 				// streamed.
-				if (table.streamed && cd == null) {
-					FileFactory.initialize(file.withExtension("LOB"), FileHeader.of(0), mode, option); ++ret1; // Lob file
+				if (table.hasFooter && cd == null) {
+					FileFactory.initialize(file.withExtension("LOB"), LobStore.header(0), mode, option); ++ret1; // Lob file
 				}
 			}
 		} finally {

@@ -128,7 +128,7 @@ class XmlTable extends AbstractTable
                     lobFile.close();
 	        		if (tableInfo!=null)
                     {
-                        if(hasLobColumns() || (tableInfo.varLength && "VLL".equals(src.getExtension())))
+                        if(hasLobColumns() || (tableInfo.hasFooter && "VLL".equals(src.getExtension())))
                             src.delete();
                     }
                 }
@@ -141,7 +141,7 @@ class XmlTable extends AbstractTable
     	{loadState = 1;}
     }
 
-    protected boolean hasLobColumns() {return tableInfo.layout!=null;}
+    protected boolean hasLobColumns() {return tableInfo.owner!=null;}
     /**
      * Writes the columns listed in lobColumnIndexes into the given record, skipping those flagged in skipFlags.
      * @param record The given record to be written.
@@ -328,9 +328,9 @@ class XmlTable extends AbstractTable
     {
         try
         {
-            if (tableInfo.hasLob || tableInfo.varLength)
+            if (tableInfo.hasHeader || tableInfo.hasFooter)
             {
-                if (!hasLobColumns() && tableInfo.hasLob)
+                if (!hasLobColumns() && tableInfo.hasHeader)
                 {
                     AbstractFile file = getTablePath().withExtension("LOB");
                     lobFile = new LobStore(file, accessMode, lockType, fo);
@@ -350,7 +350,7 @@ class XmlTable extends AbstractTable
                 dataFile = new XmlDataFile(dataFile, tableFile, tableInfo, lobFile, accessMode, lockType, fo);
                 setRecordCount(1073741823);
             }
-            else if (tableInfo.varLength)
+            else if (tableInfo.hasFooter)
             {
                 dataFile = new VarLengthDataFile(dataFile, tableFile, tableInfo, lobFile, accessMode, lockType, fo);
                 setRecordCount(1073741823);
@@ -415,7 +415,7 @@ class XmlTable extends AbstractTable
             {
                 ((XmlDataFile) dataFile).setBlankRecord(headerBytes);
             }
-            else if (tableInfo.varLength)
+            else if (tableInfo.hasFooter)
             {
                 ((VarLengthDataFile) dataFile).setBlankRecord(headerBytes);
             }
@@ -436,7 +436,7 @@ class XmlTable extends AbstractTable
         try
         {
             int count = readRecords(false, 0);
-            dataFile.truncate(tableInfo.headerLength);
+            dataFile.truncate(tableInfo.rowCount);
             setRecordCount(0);
             if (lobFile != null)
             {
@@ -534,10 +534,10 @@ class XmlTable extends AbstractTable
             int position = 0;
             AbstractFile tempFile = tableFile.createTempFile("TMPP", "XML");
             AbstractDataFile target = FileFactory.open(tempFile, accessMode, lockType, fo);
-            if (tableInfo.headerLength > 0)
+            if (tableInfo.rowCount > 0)
             {
-                byte[] header = new byte[tableInfo.headerLength];
-                dataFile.readRange(0L, header, 0, tableInfo.headerLength);
+                byte[] header = new byte[tableInfo.rowCount];
+                dataFile.readRange(0L, header, 0, tableInfo.rowCount);
                 target.writeAt(position, header);
                 position += header.length;
             }
@@ -545,7 +545,7 @@ class XmlTable extends AbstractTable
             {
                 target = new XmlDataFile(target, tempFile, tableInfo, newLobFile, accessMode, lockType, fo);
             }
-            else if (tableInfo.varLength)
+            else if (tableInfo.hasFooter)
             {
                 target = new VarLengthDataFile(target, tempFile, tableInfo, newLobFile, accessMode, lockType, fo);
             }
@@ -679,7 +679,7 @@ class XmlTable extends AbstractTable
                 for (int j = 0; j < manager.indexEntries[i].length; j++)
                 {
                     IndexFile tag = manager.indexEntries[i][j];
-                    dataFile.seek(tableInfo.headerLength);
+                    dataFile.seek(tableInfo.rowCount);
                     int[] order = CollationTables.DEFAULT_ORDER;
                     int entryLength = tag.keyLength + 4;
                     byte[] entry = new byte[entryLength];
@@ -836,7 +836,7 @@ class XmlTable extends AbstractTable
 
     private long offsetOf(int recordNo)
     {
-        return tableInfo.headerLength + (long) (recordNo - 1) * tableInfo.byteLength;
+        return tableInfo.rowCount + (long) (recordNo - 1) * tableInfo.byteLength;
     }
 
     protected int readRecords(RecordList transaction, int recordNo, int count, RowBuffer buffer, int lockOwner) throws SQLException
@@ -869,7 +869,7 @@ class XmlTable extends AbstractTable
         try
         {
             int read;
-            if (transaction != null && hasLobColumns() && tableInfo.layout.streamed)
+            if (transaction != null && hasLobColumns() && tableInfo.owner.streamed)
             {
                 read = ((XmlDataFile) dataFile).readRecords(recordNo, count, buffer, tableInfo.columns, 0, null);
             }
@@ -882,7 +882,7 @@ class XmlTable extends AbstractTable
             {
                 setRecordCount(recordNo - 1);
             }
-            else if (hasLobColumns() && (tableInfo.layout.checkTypes || tableInfo.layout.checkLengths))
+            else if (hasLobColumns() && (tableInfo.owner.checkTypes || tableInfo.owner.checkLengths))
             {
                 SQLWarning warning = ((XmlDataFile) dataFile).getWarnings();
                 if (warning != null)
@@ -951,7 +951,7 @@ class XmlTable extends AbstractTable
                         if (recordNo > 0)
                         {
                             loadRecord(change.result, change.columnIndex, recordBuffer, true);
-                            if (!ArrayUtil.bytesEqual(recordBuffer, change.oldRecord))
+                            if (!ArrayUtil.bytesEqual(recordBuffer, change.rowBytes))
                             {
                                 SQLState.SQLException("Failed to commit Record " + change.columnIndex + " of table "
                                         + getTableName()
@@ -964,19 +964,19 @@ class XmlTable extends AbstractTable
                             {
                                 if (change.typeCode != 72)
                                 {
-                                    ((IndexBuilder) source).checkUniqueKeys(change.result, recordNo, change.oldRecord,
-                                            change.newRecord, change.flags, change.name);
+                                    ((IndexBuilder) source).checkUniqueKeys(change.result, recordNo, change.rowBytes,
+                                            change.rowKey, change.flags, change.name);
                                 }
                                 switch (change.typeCode)
                                 {
                                     case -72:
                                     case 69:
-                                        ((IndexBuilder) source).updateRecord(change.columnIndex, change.newRecord, 0,
+                                        ((IndexBuilder) source).updateRecord(change.columnIndex, change.rowKey, 0,
                                                 change.flags, change.name);
                                         break;
                                     case 71:
                                         ((IndexBuilder) source).replaceRecord(change.columnIndex, recordBuffer, 0,
-                                                change.newRecord, 0, change.flags, change.name);
+                                                change.rowKey, 0, change.flags, change.name);
                                         break;
                                     case 72:
                                         ((IndexBuilder) source).insertRecord(change.columnIndex, recordBuffer, 0,
@@ -1002,7 +1002,7 @@ class XmlTable extends AbstractTable
                             case 69:
                             case 71:
                             case 72:
-                                dataFile.writeRange(offsetOf(change.columnIndex), change.newRecord, 0, tableInfo.byteLength);
+                                dataFile.writeRange(offsetOf(change.columnIndex), change.rowKey, 0, tableInfo.byteLength);
                                 break;
                             default:
                                 break;
@@ -1013,10 +1013,10 @@ class XmlTable extends AbstractTable
                             {
                                 case -72:
                                 case 69:
-                                    dataSource.updateAll(change.columnIndex, change.newRecord, 0, change.name);
+                                    dataSource.updateAll(change.columnIndex, change.rowKey, 0, change.name);
                                     break;
                                 case 71:
-                                    dataSource.applyChange(change.columnIndex, recordBuffer, 0, change.newRecord, 0, change.name);
+                                    dataSource.applyChange(change.columnIndex, recordBuffer, 0, change.rowKey, 0, change.name);
                                     break;
                                 case 72:
                                     dataSource.insertAll(change.columnIndex, recordBuffer, 0, change.name);
@@ -1078,7 +1078,7 @@ class XmlTable extends AbstractTable
         try
         {
             dataFile.read(offsetOf(change.columnIndex), recordBuffer);
-            if (!ArrayUtil.bytesEqual(recordBuffer, change.newRecord))
+            if (!ArrayUtil.bytesEqual(recordBuffer, change.rowKey))
             {
                 SQLState.SQLException("Failed to rollback Record " + change.columnIndex + " of table " + getTableName()
                         + " for that row has been modified by other transaction or process.", 262144);
@@ -1089,8 +1089,8 @@ class XmlTable extends AbstractTable
                 {
                     if (change.typeCode != 69 && change.typeCode != -72)
                     {
-                        ((IndexBuilder) source).checkUniqueKeys(change.result, change.columnIndex, change.newRecord,
-                                change.oldRecord, change.flags, change.name);
+                        ((IndexBuilder) source).checkUniqueKeys(change.result, change.columnIndex, change.rowKey,
+                                change.rowBytes, change.flags, change.name);
                     }
                     switch (change.typeCode)
                     {
@@ -1101,10 +1101,10 @@ class XmlTable extends AbstractTable
                             break;
                         case 71:
                             ((IndexBuilder) source).replaceRecord(change.columnIndex, recordBuffer, 0,
-                                    change.oldRecord, 0, change.flags, change.name);
+                                    change.rowBytes, 0, change.flags, change.name);
                             break;
                         case 72:
-                            ((IndexBuilder) source).updateRecord(change.columnIndex, change.oldRecord, 0,
+                            ((IndexBuilder) source).updateRecord(change.columnIndex, change.rowBytes, 0,
                                     change.flags, change.name);
                             break;
                         default:
@@ -1129,7 +1129,7 @@ class XmlTable extends AbstractTable
                     break;
                 case 71:
                 case 72:
-                    dataFile.writeRange(offsetOf(change.columnIndex), change.oldRecord, 0, tableInfo.byteLength);
+                    dataFile.writeRange(offsetOf(change.columnIndex), change.rowBytes, 0, tableInfo.byteLength);
                     break;
                 default:
                     break;
@@ -1143,7 +1143,7 @@ class XmlTable extends AbstractTable
                         dataSource.insertAll(change.columnIndex, recordBuffer, 0, change.name);
                         break;
                     case 71:
-                        dataSource.applyChange(change.columnIndex, recordBuffer, 0, change.oldRecord, 0, change.name);
+                        dataSource.applyChange(change.columnIndex, recordBuffer, 0, change.rowBytes, 0, change.name);
                         break;
                     case 72:
                         dataSource.updateAll(change.columnIndex, recordBuffer, 0, change.name);
@@ -1545,7 +1545,7 @@ class XmlTable extends AbstractTable
     {
         if (refresh)
         {
-            int count = (int) ((dataFile.length() - tableInfo.headerLength) / tableInfo.byteLength);
+            int count = (int) ((dataFile.length() - tableInfo.rowCount) / tableInfo.byteLength);
             if (count < 0)
             {
                 count = 0;
