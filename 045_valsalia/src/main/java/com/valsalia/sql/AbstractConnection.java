@@ -3759,4 +3759,14 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
  }
 
  protected abstract TableMeta openTableMeta(DbFile db, Operand name, int lockType) throws SQLException;
+
+ /**
+  * Gives back a database that openDatabase took in mode; it may close timeout milliseconds after
+  * its last use. A database that failed to open (null) is skipped.
+  */
+ protected void releaseResource(com.valsalia.concurrent.DbHandle db, int mode, int timeout) throws SQLException {
+  if (db != null) {
+   db.closeLock(mode, timeout);
+  }
+ }
 }
