@@ -26,6 +26,8 @@ public abstract class RowCache {
 
     public abstract void add(Object e);
 
+    public abstract void clear();
+
     public boolean contains(Object o) {
         for (int i = 0; i < size; i++) {
             Object e = get2(i);
