@@ -10,7 +10,7 @@ import java.sql.Types;
  * A cursor over the rows of an opened table, for the session it was opened for. Rows are numbered
  * from 1; 0 is before the first and the row count + 1 after the last.
  */
-public abstract class RecordSet extends TableSpec implements CursorContext {
+public abstract class RecordSet extends TableSpec implements CursorContext, TableAccess {
     private ValueSource rowIdField;
 
     protected RecordSet(Object owner) {

@@ -1,0 +1,22 @@
+package com.valsalia.sql;
+
+import com.valsalia.sql.common.ColumnScope;
+
+/**
+ * A cursor on one table for a connection: the table's name, and the connection handle its
+ * records are read and changed through.
+ */
+public abstract class RecordBase extends ColumnScope implements CursorOwner, RowSetRef, TableAccess {
+    protected Object connection;
+    /** Whether the cursor opened its connection handle itself, and so closes it. */
+    protected boolean ownsConnection = true;
+
+    protected RecordBase(ConnectionHandle connection, String tableName) {
+        super(tableName);
+        this.connection = connection;
+    }
+
+    public String getName() {
+        return getTableName();
+    }
+}
