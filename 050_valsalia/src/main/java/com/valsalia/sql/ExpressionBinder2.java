@@ -3939,7 +3939,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             ordering = nullCheckIndices.toArray();
         }
         int[][] groupIndices = IntList.toArrays(aggColumnGroups);
-        BooleanCommand orderCommand = null;
+        RowBuffer orderCommand = null;
         if (state.aggregates.size() == 0) {
             state.rowLoaded = null;
             state.aggregates = null;
@@ -3983,7 +3983,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     }
                 }
             }
-            orderCommand = new BooleanCommand();
+            orderCommand = new RowBuffer();
             ResultArray orderToken = null;
             if (sortOrdering) {
                 Object[] akey = null;
@@ -4082,29 +4082,29 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             }
             // The slot array is fixed only after all three builders have added to select, because
             // convertSlots maps every token against it.
-            orderCommand.slots = toSlotArray(select);
+            orderCommand.indexes = toSlotArray(select);
             if (orderToken != null) {
                 // An empty distinct token list limits the result to a single row.
                 if (orderToken.size() == 0) {
                     maxRows = 1;
                 } else {
-                    orderCommand.distinctSlots = convertSlots(orderToken, orderCommand.slots);
+                    orderCommand.remaining = convertSlots(orderToken, orderCommand.indexes);
                 }
             }
             if (groupToken != null) {
-                orderCommand.groupSlots = convertSlots(groupToken, orderCommand.slots);
+                orderCommand.sortIndex = convertSlots(groupToken, orderCommand.indexes);
             }
             if (srcToken != null) {
-                orderCommand.orderSlots = convertSlots(srcToken, orderCommand.slots);
+                orderCommand.pending = convertSlots(srcToken, orderCommand.indexes);
             }
         }
         // Once aggregates or DISTINCT/GROUP BY columns exist, every entry of state.values must
         // equal one of the distinct or group columns. With aggregates but no such columns, i stays
         // 0, so any entry at all is rejected. In every other case the list is dropped.
         if (state.values.size() != 0
-                && (state.rowLoaded != null || (orderCommand != null && (orderCommand.distinctColumns != null || orderCommand.groupColumns != null)))) {
+                && (state.rowLoaded != null || (orderCommand != null && (orderCommand.rawValues != null || orderCommand.keys != null)))) {
             int i = 0;
-            if (orderCommand != null && (orderCommand.distinctColumns != null || orderCommand.groupColumns != null)) {
+            if (orderCommand != null && (orderCommand.rawValues != null || orderCommand.keys != null)) {
                 while (i < state.values.size()) {
                     if (!containsOperand(state.values.get(i), orderCommand)) {
                         break;
@@ -4124,9 +4124,9 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         if (orderCommand != null) {
             // CUBE/ROLLUP mode applies only to grouped aggregate queries, and allows at most 30
             // group columns.
-            if (extraParams.flag != null && state.rowLoaded != null && orderCommand.groupSlots != null) {
-                orderCommand.groupingMode = extraParams.flag;
-                if (orderCommand.groupingMode != null && orderCommand.groupColumns.length > 30) {
+            if (extraParams.flag != null && state.rowLoaded != null && orderCommand.sortIndex != null) {
+                orderCommand.dirty = extraParams.flag;
+                if (orderCommand.dirty != null && orderCommand.keys.length > 30) {
                     throw SQLState
                             .SQLException("The maximum number of columns or expressions "
                                     + "in a GROUP BY WITH CUBE or WITH ROLLUP statement is 30.",
@@ -4137,28 +4137,28 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             // With a single slot, one ORDER BY column that the table's newLike(96, ...) accepts is
             // folded into a filter Condition. That Condition gets priority 92 for a true flag or
             // 91 otherwise, and prefixChar 96; the separate ordering is then dropped.
-            if (orderCommand.slots.length <= 1) {
-                if (orderCommand.orderColumns != null && orderCommand.orderColumns.length == 1
-                        && orderCommand.groupColumns == null && orderCommand.distinctColumns == null) {
-                    String columnName = ExpressionUtil.appendSql(new StringBuffer(), orderCommand.orderColumns[0]).toString();
+            if (orderCommand.indexes.length <= 1) {
+                if (orderCommand.values != null && orderCommand.values.length == 1
+                        && orderCommand.keys == null && orderCommand.rawValues == null) {
+                    String columnName = ExpressionUtil.appendSql(new StringBuffer(), orderCommand.values[0]).toString();
                     if (state.fields[0].newLike(96, columnName,
-                            new Object[] { orderCommand.orderColumns[0],
+                            new Object[] { orderCommand.values[0],
                                     state.request.options }) > 0) {
                         // With no filter, a one-entry checker is built from a SortCondition. It
                         // replaces inputArgs only if it indexes table 0 at position 0.
                         if (inputArgs.values == null) {
                             ObjectList columns = new ObjectList(1);
-                            columns.add(new SortCondition(96, orderCommand.orderColumns[0],
-                                    orderCommand.orderFlags[0] ? Boolean.TRUE : Boolean.FALSE));
+                            columns.add(new SortCondition(96, orderCommand.values[0],
+                                    orderCommand.nulls[0] ? Boolean.TRUE : Boolean.FALSE));
                             ValueChecker inputArgs2 = buildValueChecker(columns, state, false,
                                     expressionType);
                             if (inputArgs2.columnIndexes != null && inputArgs2.columnIndexes[0] != null
                                     && inputArgs2.columnIndexes[0][0] != null) {
                                 inputArgs = inputArgs2;
                                 Condition cond2 = (Condition) inputArgs.values[0];
-                                orderCommand.orderColumns = null;
-                                orderCommand.orderSlots = null;
-                                cond2.priority = orderCommand.orderFlags[0] ? 92 : 91;
+                                orderCommand.values = null;
+                                orderCommand.pending = null;
+                                cond2.priority = orderCommand.nulls[0] ? 92 : 91;
                                 cond2.prefixChar = 96;
                             }
                         } else if (inputArgs.columnIndexes != null && inputArgs.columnIndexes[0] != null
@@ -4178,10 +4178,10 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                                 }
                             }
                             if (index >= 0) {
-                                orderCommand.orderColumns = null;
-                                orderCommand.orderSlots = null;
+                                orderCommand.values = null;
+                                orderCommand.pending = null;
                                 Condition cond2 = (Condition) inputArgs.values[inputArgs.columnIndexes[0][0][index]];
-                                cond2.priority = orderCommand.orderFlags[0] ? 92 : 91;
+                                cond2.priority = orderCommand.nulls[0] ? 92 : 91;
                                 cond2.prefixChar = 96;
                                 if (index != 0) {
                                     int t = inputArgs.columnIndexes[0][0][index];
@@ -4191,13 +4191,13 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                             }
                         }
                     }
-                } else if (orderCommand.distinctColumns != null && orderCommand.distinctColumns.length == 1
-                        && orderCommand.groupColumns == null && orderCommand.orderColumns == null
+                } else if (orderCommand.rawValues != null && orderCommand.rawValues.length == 1
+                        && orderCommand.keys == null && orderCommand.values == null
                         && state.aggregates == null && state.fields[0] instanceof TableOperation) {
-                    String columnName = ExpressionUtil.appendSql(new StringBuffer(), orderCommand.distinctColumns[0])
+                    String columnName = ExpressionUtil.appendSql(new StringBuffer(), orderCommand.rawValues[0])
                             .toString();
                     if (state.fields[0].newLike(93, columnName,
-                            new Object[] { orderCommand.distinctColumns[0],
+                            new Object[] { orderCommand.rawValues[0],
                                     state.request.options }) > 0) {
                         int likeMode = state.fields[0].newLike(93, columnName, null);
                         // prefixChar is 96 only when newLike reports mode 2 or 3, and 93
@@ -4205,17 +4205,17 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         int prefixChar = likeMode != 2 && likeMode != 3 ? 93 : 96;
                         if (inputArgs.values == null) {
                             ObjectList columns = new ObjectList(1);
-                            columns.add(new SortCondition(prefixChar, orderCommand.distinctColumns[0],
-                                    orderCommand.distinctFlags[0] ? Boolean.TRUE : Boolean.FALSE));
+                            columns.add(new SortCondition(prefixChar, orderCommand.rawValues[0],
+                                    orderCommand.rawNulls[0] ? Boolean.TRUE : Boolean.FALSE));
                             ValueChecker inputArgs2 = buildValueChecker(columns, state, false,
                                     expressionType);
                             if (inputArgs2.columnIndexes != null && inputArgs2.columnIndexes[0] != null
                                     && inputArgs2.columnIndexes[0][0] != null) {
                                 inputArgs = inputArgs2;
                                 Condition cond2 = (Condition) inputArgs.values[0];
-                                orderCommand.distinctColumns = null;
-                                orderCommand.distinctSlots = null;
-                                cond2.priority = orderCommand.distinctFlags[0] ? 92 : 91;
+                                orderCommand.rawValues = null;
+                                orderCommand.remaining = null;
+                                cond2.priority = orderCommand.rawNulls[0] ? 92 : 91;
                                 cond2.prefixChar = prefixChar;
                             }
                         } else if (inputArgs.columnIndexes != null && inputArgs.columnIndexes[0] != null
@@ -4232,10 +4232,10 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                                 }
                             }
                             if (index >= 0) {
-                                orderCommand.distinctColumns = null;
-                                orderCommand.distinctSlots = null;
+                                orderCommand.rawValues = null;
+                                orderCommand.remaining = null;
                                 Condition cond2 = (Condition) inputArgs.values[inputArgs.columnIndexes[0][0][index]];
-                                cond2.priority = orderCommand.distinctFlags[0] ? 92 : 91;
+                                cond2.priority = orderCommand.rawNulls[0] ? 92 : 91;
                                 cond2.prefixChar = prefixChar;
                                 if (index != 0) {
                                     int t = inputArgs.columnIndexes[0][0][index];
@@ -4248,14 +4248,14 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 }
             }
             // A command with no distinct, group or order columns left is dropped.
-            if (ExpressionUtil.isEmpty(orderCommand.distinctColumns) && ExpressionUtil.isEmpty(orderCommand.groupColumns)
-                    && ExpressionUtil.isEmpty(orderCommand.orderColumns)) {
+            if (ExpressionUtil.isEmpty(orderCommand.rawValues) && ExpressionUtil.isEmpty(orderCommand.keys)
+                    && ExpressionUtil.isEmpty(orderCommand.values)) {
                 orderCommand = null;
             }
         }
         // A fetch is forced for fromType 6, for aggregates, and for grouping.
         if (!forceFetch && (fromType == 6 || state.rowLoaded != null
-                || (orderCommand != null && orderCommand.groupColumns != null))) {
+                || (orderCommand != null && orderCommand.keys != null))) {
             forceFetch = true;
         }
         // A Number target can only lower maxRows. An Object[] target supplies the batch size from
@@ -4314,7 +4314,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // BY. That aggregate must be type 3 with no qualifier, and be the select column itself or
         // its operand.
         if (state.rowLoaded != null && state.rowLoaded.length == 1
-                && (orderCommand == null || (orderCommand.distinctColumns == null && orderCommand.groupColumns == null))) {
+                && (orderCommand == null || (orderCommand.rawValues == null && orderCommand.keys == null))) {
             AggregateFunction aggregate = (AggregateFunction) state.aggregates.get(0);
             boolean matched = aggregate.getType() == 3 && aggregate.getQualifier() == null
                     && (aggregate == state.rowCache[0]
@@ -4353,17 +4353,17 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
      * Matches by equals against the distinct columns, then the group columns. Returns false when
      * both are null.
      */
-    private static final boolean containsOperand(Object o, BooleanCommand cursor) {
-        if (cursor.distinctColumns != null) {
-            for (int i = 0; i < cursor.distinctColumns.length; i++) {
-                if (o.equals(cursor.distinctColumns[i])) {
+    private static final boolean containsOperand(Object o, RowBuffer cursor) {
+        if (cursor.rawValues != null) {
+            for (int i = 0; i < cursor.rawValues.length; i++) {
+                if (o.equals(cursor.rawValues[i])) {
                     return true;
                 }
             }
         }
-        if (cursor.groupColumns != null) {
-            for (int i = 0; i < cursor.groupColumns.length; i++) {
-                if (o.equals(cursor.groupColumns[i])) {
+        if (cursor.keys != null) {
+            for (int i = 0; i < cursor.keys.length; i++) {
+                if (o.equals(cursor.keys[i])) {
                     return true;
                 }
             }
