@@ -266,7 +266,8 @@ public final class ArrayUtil {
 
 	/**
 	 * data without its trailing pad bytes (VARBINARY values lose trailing zeros, text trailing
-	 * spaces); null stays null. The callers name it padBytes.
+	 * spaces); null stays null, and nothing left gives EmptyArrays.EMPTY_BYTES. The callers name it
+	 * padBytes.
 	 */
 	public static byte[] padBytes(byte[] data, byte pad) {
 		if (data == null)
@@ -274,17 +275,31 @@ public final class ArrayUtil {
 		int end = data.length;
 		while (end > 0 && data[end - 1] == pad)
 			end--;
-		return end == data.length ? data : Arrays.copyOf(data, end);
+		return end == 0 ? EmptyArrays.EMPTY_BYTES : end == data.length ? data : Arrays.copyOf(data, end);
 	}
 
-	/** chars without their trailing pad chars (text fields lose trailing spaces); null stays null. */
+	/** chars without their trailing pad chars (text fields lose trailing spaces), as padBytes. */
 	public static char[] padChars(char[] data, char pad) {
 		if (data == null)
 			return null;
 		int end = data.length;
 		while (end > 0 && data[end - 1] == pad)
 			end--;
-		return end == data.length ? data : Arrays.copyOf(data, end);
+		return end == 0 ? EmptyArrays.EMPTY_CHARS : end == data.length ? data : Arrays.copyOf(data, end);
+	}
+
+	/** A copy of the array without the element at index, as AccessTable drops unchanged columns. */
+	public static int[] removeAt(int[] array, int index) {
+		int[] result = Arrays.copyOf(array, array.length - 1);
+		System.arraycopy(array, index + 1, result, index, array.length - index - 1);
+		return result;
+	}
+
+	/** A copy of the array without the element at index, as removeAt for the values. */
+	public static Object[] removeItem(Object[] array, int index) {
+		Object[] result = Arrays.copyOf(array, array.length - 1);
+		System.arraycopy(array, index + 1, result, index, array.length - index - 1);
+		return result;
 	}
 
 	/** data up to its first stop byte (all of it when there is none); null stays null. */

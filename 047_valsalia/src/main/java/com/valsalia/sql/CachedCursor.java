@@ -163,7 +163,7 @@ class CachedCursor
           {
             if ( v instanceof java.sql.Date)
             {
-              v = DateTimeFactory.convertDate(
+              v = DateTimeFactory.toSqlDate(
                   (java.sql.Date)v,
                   _cal,
                   adjust
@@ -172,14 +172,14 @@ class CachedCursor
             else
             if ( v instanceof Time)
             {
-              v = DateTimeFactory.convertTime(
+              v = DateTimeFactory.toSqlTime(
                   (Time)v,
                   _cal,
                   adjust
                   );
             }
             else
-            v = DateTimeFactory.convertDateTime(
+            v = DateTimeFactory.toSqlTimestamp(
                 (Date)v,
                 _cal,
                 adjust

@@ -387,8 +387,8 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                case 1:
                case 12:
                   if(AccessPage.isZero(definition.charsetInfo)) {
-                     value = com.valsalia.global.ArrayUtil.trimTrailing((byte[])value, (byte)32);
-                     // This is an identity check: trimTrailing is expected to return the shared
+                     value = com.valsalia.global.ArrayUtil.padBytes((byte[])value, (byte)32);
+                     // This is an identity check: padBytes is expected to return the shared
                      // empty-array constant when nothing is left.
                      if(value == com.valsalia.global.EmptyArrays.EMPTY_BYTES) {
                         value = null;
@@ -396,7 +396,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                   } else if(value instanceof String) {
                      value = com.valsalia.util.StringUtil.trimTrailing((String)value, ' ');
                   } else {
-                     value = com.valsalia.global.ArrayUtil.trimTrailing((char[])value, ' ');
+                     value = com.valsalia.global.ArrayUtil.padChars((char[])value, ' ');
                      if(value == com.valsalia.global.EmptyArrays.EMPTY_CHARS) {
                         value = null;
                      }
