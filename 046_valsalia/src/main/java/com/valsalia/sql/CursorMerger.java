@@ -23,4 +23,11 @@ public class CursorMerger {
         String path = parsed == null || parsed.database == null ? "" : parsed.database;
         return new OpenContext(driverType, path, info, null);
     }
+
+    /** Releases an opened table's cursor, if there is one; mode is how it was opened (-1: any). */
+    public static void release(RowSetRef cursor, int mode) {
+        if (cursor instanceof RecordBase) {
+            ((RecordBase) cursor).release();
+        }
+    }
 }

@@ -19,4 +19,7 @@ public abstract class RecordBase extends ColumnScope implements CursorOwner, Row
     public String getName() {
         return getTableName();
     }
+
+    /** Gives the cursor's place in its table back. */
+    public abstract void release();
 }

@@ -76,7 +76,7 @@ class TextTable extends RecordHandle {
         catch (SQLException exc) {
             // Once the handle is attached, cleanup goes through the table instead of the raw
             // handle.
-            CursorMerger.close(table, -1);
+            CursorMerger.release(table, -1);
             throw exc;
         }
 
@@ -112,7 +112,7 @@ class TextTable extends RecordHandle {
             initialize(this, getDataStore(), cursorType, openType, openFlag, store, buildIndexes);
         }
         catch (SQLException exc) {
-            CursorMerger.close(this, -1);
+            CursorMerger.release(this, -1);
             throw exc;
         }
     }
