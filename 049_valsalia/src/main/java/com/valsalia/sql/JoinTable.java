@@ -85,7 +85,7 @@ class JoinTable extends RowSetBase {
 
             String colName;
             Predicate expr;
-            Column[] compField = new Column[joinContext.children.length];
+            BaseRecord[] compField = new BaseRecord[joinContext.children.length];
             ObjectList using = (ObjectList) joinSpec;
             // Every listed name must exist in both children, otherwise error 213249 is thrown.
             // Each name yields one equality between the two children's columns.
@@ -159,8 +159,8 @@ class JoinTable extends RowSetBase {
                             // make sure we are comparing a col to something else
                             if (pred.left instanceof ExprWrapper != pred.right instanceof ExprWrapper &&
                                     Evaluator.hasUnresolved(pred.left) != Evaluator.hasUnresolved(pred.right)) {
-                                if (pred.left instanceof ExprWrapper && ((ExprWrapper) pred.left).getTarget() instanceof Column ||
-                                        pred.right instanceof ExprWrapper && ((ExprWrapper) pred.right).getTarget() instanceof Column) {
+                                if (pred.left instanceof ExprWrapper && ((ExprWrapper) pred.left).getTarget() instanceof BaseRecord ||
+                                        pred.right instanceof ExprWrapper && ((ExprWrapper) pred.right).getTarget() instanceof BaseRecord) {
                                     keep = true;
                                 }
                             }
@@ -292,13 +292,13 @@ class JoinTable extends RowSetBase {
         }
     }
 
-    protected Column findColumn(String colName) throws SQLException {
+    protected BaseRecord findColumn(String colName) throws SQLException {
         int n = -1;
-        Column col = null;
+        BaseRecord col = null;
 
         if (columns != null) {
             if (columnIndex == null) {
-                columnIndex = Column.buildIndex(columns);
+                columnIndex = BaseRecord.buildIndex(columns);
             }
 
             n = columnIndex.get(colName);
@@ -359,7 +359,7 @@ class JoinTable extends RowSetBase {
         return col;
     }
 
-    protected Column getColumnInfo(int columnIndex) {
+    protected BaseRecord getColumnInfo(int columnIndex) {
         return columns[columnIndex];
     }
 
@@ -367,7 +367,7 @@ class JoinTable extends RowSetBase {
         return columns.length;
     }
 
-    public Object getValue(Column col, int rowIndex, String journalName) throws SQLException {
+    public Object getValue(BaseRecord col, int rowIndex, String journalName) throws SQLException {
         // The column's index is its position in the merged list.
         return columns[col.getIndex()].outerQuery.getValue(rowIndex, journalName);
     }

@@ -5,7 +5,7 @@ import com.valsalia.concurrent.FileOptions;
 import com.valsalia.global.CharUtil;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.AbstractQuery;
-import com.valsalia.sql.Column;
+import com.valsalia.sql.BaseRecord;
 import com.valsalia.sql.common.ColumnMeta;
 
 import java.sql.SQLException;
@@ -17,7 +17,7 @@ import java.sql.SQLException;
 class TextCursor extends AbstractQuery {
   private TextTable2 table;
   private int rowIndex = 0;
-  private Column[] columnCache = null;
+  private BaseRecord[] columnCache = null;
   private int cursorId;
   private String columnEncoding;
 
@@ -38,7 +38,7 @@ class TextCursor extends AbstractQuery {
    * Column objects are created on first use and cached. An out-of-range index or a creation
    * failure yields null.
    */
-  protected Column getColumnInfo(int index) {
+  protected BaseRecord getColumnInfo(int index) {
     try {
       if (columnCache[index] == null)
         columnCache[index] = table.createCursor(this, index, columnEncoding);
@@ -56,7 +56,7 @@ class TextCursor extends AbstractQuery {
    * Lookup order is the exact name, then the _rowid_ pseudo column, then the name re-encoded into
    * the table's encoding.
    */
-  protected Column findColumn(String name) throws SQLException {
+  protected BaseRecord findColumn(String name) throws SQLException {
     int index = table.getColumnIndex(name);
     if (index < 0) {
       if (name.equalsIgnoreCase("_rowid_"))
@@ -124,7 +124,7 @@ class TextCursor extends AbstractQuery {
     return true;
   }
 
-  public Object getValueFor(Column obj, int transform, String enc) throws SQLException {
+  public Object getValueFor(BaseRecord obj, int transform, String enc) throws SQLException {
     return table.readColumnValue(rowIndex, ((IndexKey) obj).index, enc);
   }
 
