@@ -375,9 +375,9 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
             // Complex columns are expanded into their attachment values unless they are disabled.
             // A null stored value skips this step.
-            if(column.complexInfo != null && !column.complexDisabled && value != null) {
+            if(column.table != null && !column.complexDisabled && value != null) {
                AccessDatabase2 database = this.database;
-               value = AccessDatabase2.readAttachmentValues(this.getTableName(), column, com.valsalia.global.ValueConverter.normalize(value, charsetName), this.database);
+               value = AccessDatabase2.readAttachmentValues(this.getTableName(), column, com.valsalia.global.ValueConverter.toInt(value, charsetName), this.database);
             }
 
             // Mode 32 trims trailing spaces from type codes 1 and 12. Byte and char arrays that
