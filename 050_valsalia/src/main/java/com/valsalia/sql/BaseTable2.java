@@ -318,8 +318,8 @@ import java.sql.SQLException;
                                 IndexedCursor.computeKeyLength(keyDef.expression,connectionParams.parserOptions),
                                 connectionParams,connectionParams.location
                                 );
-          ti.tempIndex.conditionSql=ExpressionUtil.toDisplayString(keyDef.filterExpression);
-          ti.tempIndex.parsedCondition=SelectParser.parseColumn(1,ti.tempIndex.conditionSql,
+          ti.tempIndex.expressionText2=ExpressionUtil.toDisplayString(keyDef.filterExpression);
+          ti.tempIndex.filterExpression=SelectParser.parseColumn(1,ti.tempIndex.expressionText2,
                  connectionParams.parserOptions,connectionParams.location
                  );
           tempIdx=ti;

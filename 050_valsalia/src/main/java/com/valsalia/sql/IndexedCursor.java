@@ -212,9 +212,9 @@ public class IndexedCursor extends CursorBase {
 				// An index with a condition receives only rows for which the condition is true;
 				// every other accessor always receives the key.
 				if (!(handler instanceof TempIndexSession) ||
-						((TempIndexSession) handler).tempIndex.condition == null ||
+						((TempIndexSession) handler).tempIndex.filterExpression == null ||
 						ExpressionUtil.evaluateBoolean(
-								((TempIndexSession) handler).tempIndex.condition, queryNumber, charset)) {
+								((TempIndexSession) handler).tempIndex.filterExpression, queryNumber, charset)) {
 					handler.addKey(ExpressionUtil.resolveValue(handler.getExpression(), queryNumber,
 							charset), row, charset);
 				}
@@ -251,9 +251,9 @@ public class IndexedCursor extends CursorBase {
 			for (int i = 0; i < handlers.size(); i++) {
 				handler = (IndexAccessor) handlers.get(i);
 				if (!(handler instanceof TempIndexSession) ||
-						((TempIndexSession) handler).tempIndex.condition == null ||
+						((TempIndexSession) handler).tempIndex.filterExpression == null ||
 						ExpressionUtil.evaluateBoolean(
-								((TempIndexSession) handler).tempIndex.condition, queryNumber, charset)) {
+								((TempIndexSession) handler).tempIndex.filterExpression, queryNumber, charset)) {
 					handler.removeKey(ExpressionUtil.resolveValue(handler.getExpression(), queryNumber,
 							charset), row, charset);
 				}
@@ -421,9 +421,9 @@ public class IndexedCursor extends CursorBase {
 			for (int i = 0; i < lists.size(); i++) {
 				handler = (IndexAccessor) handlers.get(i);
 				if (!(handler instanceof TempIndexSession) ||
-						((TempIndexSession) handler).tempIndex.condition == null ||
+						((TempIndexSession) handler).tempIndex.filterExpression == null ||
 						ExpressionUtil.evaluateBoolean(
-								((TempIndexSession) handler).tempIndex.condition, queryNumber, charset)) {
+								((TempIndexSession) handler).tempIndex.filterExpression, queryNumber, charset)) {
 					handler.removeKey(ExpressionUtil.resolveValue(handler.getExpression(), queryNumber,
 							charset), recordNo1, charset);
 				}
@@ -432,9 +432,9 @@ public class IndexedCursor extends CursorBase {
 			for (int i = 0; i < lists.size(); i++) {
 				handler = (IndexAccessor) handlers.get(i);
 				if (!(handler instanceof TempIndexSession) ||
-						((TempIndexSession) handler).tempIndex.condition == null ||
+						((TempIndexSession) handler).tempIndex.filterExpression == null ||
 						ExpressionUtil.evaluateBoolean(
-								((TempIndexSession) handler).tempIndex.condition, queryNumber, charset)) {
+								((TempIndexSession) handler).tempIndex.filterExpression, queryNumber, charset)) {
 					handler.addKey(ExpressionUtil.resolveValue(handler.getExpression(), queryNumber,
 							charset), recordNo1, charset);
 				}
@@ -630,7 +630,7 @@ public class IndexedCursor extends CursorBase {
 				break;
 			}
 			// Every accessor that is not a RowIndexFilter is treated as a TempIndexSession.
-			TempIndex tempIndex = ((TempIndexSession) handler).tempIndex;
+			IndexFile tempIndex = ((TempIndexSession) handler).tempIndex;
 			int[] indexArray = Constants.DEFAULT_OFFSETS;
 			// Each sorted entry is the encoded key followed by a 4-byte record number. With
 			// keyLength 8 an entry is 12 bytes and the record number sits at bytes 8 to 11.
@@ -693,7 +693,7 @@ public class IndexedCursor extends CursorBase {
 				}
 				break;
 			}
-			TempIndex tempIndex = ((TempIndexSession) handler).tempIndex;
+			IndexFile tempIndex = ((TempIndexSession) handler).tempIndex;
 			int[] offsets = Constants.DEFAULT_OFFSETS;
 			final int keyStoreLen = tempIndex.keyLength + 4;
 			byte[] keyStore = new byte[keyStoreLen];
@@ -770,7 +770,7 @@ public class IndexedCursor extends CursorBase {
 				}
 				break;
 			}
-			TempIndex tempIndex = ((TempIndexSession) handler).tempIndex;
+			IndexFile tempIndex = ((TempIndexSession) handler).tempIndex;
 			int[] indexArray = Constants.DEFAULT_OFFSETS;
 			final int searcherLen = tempIndex.keyLength + 4;
 			byte[] bytes = new byte[searcherLen];
