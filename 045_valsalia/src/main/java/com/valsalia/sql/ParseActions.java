@@ -891,14 +891,14 @@ class ParseActions {
           ParseNode lhs;
           // The operator is known only from the middle symbol's type: 1101 and 1105 are accepted,
           // and anything else aborts the parse with code 270336.
-          if(tokenCOLUMNEXPRTAIL.type != 1101){
-            if(tokenCOLUMNEXPRTAIL.type == 1105){
-               lhs = new ParseNode(tokenCOLUMNEXPRTAIL.type,new ColumnRef(nci),ct);
+          if(tokenCOLUMNEXPRTAIL.intValue != 1101){
+            if(tokenCOLUMNEXPRTAIL.intValue == 1105){
+               lhs = new ParseNode(tokenCOLUMNEXPRTAIL.intValue,new ColumnRef(nci),ct);
             }else{
                throw ExceptionFactory.create( "Syntax Error: Only #> can be used for set value for column in SQL.", 270336);
             }
           }else{
-            lhs = new ParseNode(tokenCOLUMNEXPRTAIL.type,new ColumnRef(nci),ct);
+            lhs = new ParseNode(tokenCOLUMNEXPRTAIL.intValue,new ColumnRef(nci),ct);
           }
 
           retVal = new ParseValue(54,
@@ -1015,7 +1015,7 @@ class ParseActions {
                 ExpressionNode left = (ExpressionNode) ((ParseValue) stack.elementAt(top - 2)).value;
                 ParseValue operator = (ParseValue) stack.elementAt(top - 1);
                 ExpressionNode right = (ExpressionNode) ((ParseValue) stack.elementAt(top - 0)).value;
-                ExprNode combined = new ExprNode(left, operator.op, right);
+                ExprNode combined = new ExprNode(left, operator.intValue, right);
                 return new ParseValue(14, combined);
             }
 
@@ -1031,7 +1031,7 @@ class ParseActions {
                 // same pattern.
                 ParseValue operator = (ParseValue) stack.elementAt(top - 1);
                 ExpressionNode right = (ExpressionNode) ((ParseValue) stack.elementAt(top - 0)).value;
-                combined.append(operator.op, right);
+                combined.append(operator.intValue, right);
                 // This is the bare keyword form, so the option is recorded with a null value.
                 // Reductions 99, 101 and 103 do the same for their options.
                 return new ParseValue(14, combined);
@@ -1043,7 +1043,7 @@ class ParseActions {
                 ParseValue operator = (ParseValue) stack.elementAt(top - 1);
                 // Unlike reduction 103, the token keeps whatever value it already carries.
                 ExpressionNode right = (ExpressionNode) ((ParseValue) stack.elementAt(top - 0)).value;
-                ExprNode combined = new ExprNode(left, operator.op, right);
+                ExprNode combined = new ExprNode(left, operator.intValue, right);
                 // The text is null when the optional text is absent. Reduction 107 supplies it
                 // from the token.
                 return new ParseValue(14, combined);
@@ -1058,7 +1058,7 @@ class ParseActions {
                 ExprNode left = (ExprNode) ((ParseValue) stack.elementAt(top - 4)).value;
                 ParseValue operator = (ParseValue) stack.elementAt(top - 3);
                 ExprNode right = (ExprNode) ((ParseValue) stack.elementAt(top - 1)).value;
-                left.append(operator.op, right);
+                left.append(operator.intValue, right);
                 // Reductions 115 to 118 all use key 144 with the values 1, 2, 4 and 8. Each is a
                 // distinct single bit, so no two alternatives share a value.
                 return new ParseValue(14, right);
@@ -1069,7 +1069,7 @@ class ParseActions {
                 ExprNode left = (ExprNode) ((ParseValue) stack.elementAt(top - 5)).value;
                 ParseValue operator = (ParseValue) stack.elementAt(top - 3);
                 ExprNode right = (ExprNode) ((ParseValue) stack.elementAt(top - 1)).value;
-                ExprNode combined = new ExprNode(left, operator.op, right);
+                ExprNode combined = new ExprNode(left, operator.intValue, right);
                 return new ParseValue(14, combined);
             }
 
@@ -1189,7 +1189,7 @@ class ParseActions {
                 // supplies the key (code) and the value stored in the map.
                 ParseValue option = (ParseValue) ((ParseValue) stack.elementAt(top - 0)).value;
                 ObjectMap hashtable3 = new ObjectMap();
-                SequenceOptions.setOption(hashtable3, option.code, option.value);
+                SequenceOptions.setOption(hashtable3, option.intValue, option.value);
                 return new ParseValue(123, hashtable3);
             }
 
@@ -1199,7 +1199,7 @@ class ParseActions {
                 // lands in the same map.
                 ObjectMap hashtable3 = (ObjectMap) ((ParseValue) stack.elementAt(top - 1)).value;
                 ParseValue option = (ParseValue) ((ParseValue) stack.elementAt(top - 0)).value;
-                SequenceOptions.setOption(hashtable3, option.code,
+                SequenceOptions.setOption(hashtable3, option.intValue,
                         option.value);
                 return new ParseValue(123, hashtable3);
             }
@@ -1394,7 +1394,7 @@ class ParseActions {
                 Object result = null;
                 ParseValue parsevalue7 = (ParseValue) ((ParseValue) stack.elementAt(top - 0)).value;
                 ObjectMap hashtable6 = new ObjectMap();
-                OptionBuilder.put(hashtable6, parsevalue7.code,
+                OptionBuilder.put(hashtable6, parsevalue7.intValue,
                         parsevalue7.value);
                 return new ParseValue(124, hashtable6);
             }
@@ -1404,7 +1404,7 @@ class ParseActions {
                 // The map from the left symbol is updated in place rather than copied.
                 ObjectMap hashtable6 = (ObjectMap) ((ParseValue) stack.elementAt(top - 2)).value;
                 ParseValue parsevalue7 = (ParseValue) ((ParseValue) stack.elementAt(top - 0)).value;
-                OptionBuilder.put(hashtable6, parsevalue7.code,
+                OptionBuilder.put(hashtable6, parsevalue7.intValue,
                         parsevalue7.value);
                 return new ParseValue(124, hashtable6);
             }
@@ -3259,7 +3259,7 @@ class ParseActions {
             Character escape = (Character) ((ParseValue) valueStack.get(thisIdx - 0))
                     .value;
             ParseNode node = ParseNode.create(
-                    pvalue1.kind,
+                    pvalue1.intValue,
                     result,
                     pattern,
                     escape,
@@ -4008,7 +4008,7 @@ class ParseActions {
 			if (cts2.columns.size() != cts2.referencedColumns
 					.size()) {
 				throw SqlException
-						.newException("Insert Grammar Error: primary key column-name list must correspond to foreign key column-name list",
+						.create("Insert Grammar Error: primary key column-name list must correspond to foreign key column-name list",
 								270337);
 			}
 			return new ParseValue(128, cts2);
