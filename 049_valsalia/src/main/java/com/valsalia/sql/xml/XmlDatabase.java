@@ -226,7 +226,7 @@ public final class XmlDatabase
       // instead.
       boolean flag = true;
       if (child.isUncompressedFile()) {
-        flag = matchesPattern(child.getName(), pattern1) || matchesPattern(child.getName(), pattern2);
+        flag = matchesPattern(child.getFullName(), pattern1) || matchesPattern(child.getFullName(), pattern2);
         if (flag) {
           fillTableIndexes(1, tables, xmlconn, child, tblcat,
                            tblschema,
@@ -302,13 +302,13 @@ public final class XmlDatabase
       AbstractFile child = parent.getChild(children[j]);
       boolean flag = true;
       if (child.isUncompressedFile()) {
-        flag = matchesPattern(child.getName(), pattern1) || matchesPattern(child.getName(), pattern2);
+        flag = matchesPattern(child.getFullName(), pattern1) || matchesPattern(child.getFullName(), pattern2);
         if (flag) { // add the table row if necessary
           String tblname = child.getBaseName();
           // Names stay unique per directory: if "orders.xml" and "orders.XML" both match, the
           // second row uses the full file name "orders.XML". The check covers only this directory.
           if (tableNames.contains(tblname) && child.getExtension() != null) {
-            tblname = child.getName();
+            tblname = child.getFullName();
           }
           tableNames.add(tblname);
           // Ten slots: catalog, schema, name, type, and in the fifth the table name again; the
@@ -347,7 +347,7 @@ public final class XmlDatabase
     for (int i = 0; i < dirs.length; i++) {
       AbstractFile thisParent = parent.getChild(dirs[i]);
       if (!thisParent.isNotDirectory()) { // thisParent is a table directory
-        String tableName = thisParent.getName().toUpperCase();
+        String tableName = thisParent.getFullName().toUpperCase();
         if (parentPrefix != null) {
           tableName = parentPrefix + '/' + tableName;
         }
@@ -897,8 +897,8 @@ public final class XmlDatabase
   protected int setFlagValue(boolean dropWholeFile, ColumnMeta tableMeta) throws SQLException {
     AbstractFile table = this.lookupTable(tableMeta);
     // Wildcard names are handed to the registry instead of being dropped as table files.
-    if (TableRegistry.hasWildcard(table.getName())) {
-      return this.indexManager.removeTable(dropWholeFile, table.getName());
+    if (TableRegistry.hasWildcard(table.getFullName())) {
+      return this.indexManager.removeTable(dropWholeFile, table.getFullName());
     }
     return TableManager.dropTable(dropWholeFile,
                                   table,
