@@ -4,13 +4,13 @@ import com.valsalia.storage.FileBlock;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
 import com.valsalia.expr.ParamUtil;
-import com.valsalia.global.ValueUtils;
 import com.valsalia.global.ByteCopy;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
+import com.valsalia.global.ValueUtils;
 
 import java.sql.SQLException;
 

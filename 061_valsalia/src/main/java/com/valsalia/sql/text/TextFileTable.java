@@ -1,6 +1,5 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.global.ValueUtils;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.CharsetUtil;
@@ -8,6 +7,7 @@ import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.Owner;
 import com.valsalia.global.SQLState;
+import com.valsalia.global.ValueUtils;
 import com.valsalia.sql.ByteBuffer;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.common.TypeNames;

@@ -2,7 +2,6 @@ package com.valsalia.sql.text;
 
 import com.valsalia.expr.ExternalSorter;
 import com.valsalia.expr.ParamUtil;
-import com.valsalia.global.ValueUtils;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BitmapSource;
 import com.valsalia.global.Collation;
@@ -14,6 +13,7 @@ import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.SQLState;
+import com.valsalia.global.ValueUtils;
 import com.valsalia.sql.AbstractTableRow;
 import com.valsalia.sql.BitmapCursor2;
 import com.valsalia.sql.ByteBuffer;
