@@ -136,13 +136,13 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
             ExpressionBinder.bind(defaultValue, this.helper, this, resolver);
          }
 
-         if(column.computedExpression != null) {
+         if(column.defaultValue != null) {
             if(this.helper == null) {
                this.helper = new RowContext(this);
                resolver = new com.valsalia.sql.common.NameResolver(this.getTableName());
             }
 
-            ExpressionBinder.bind(column.computedExpression, this.helper, this, resolver);
+            ExpressionBinder.bind(column.defaultValue, this.helper, this, resolver);
          }
       }
 
@@ -346,12 +346,12 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          return null;
       } else {
          AccessColumn column = ((ColumnMeta)info).column;
-         if(column.computedExpression != null) {
+         if(column.defaultValue != null) {
             // The helper holds one current row for the whole table, so setting the row and
             // evaluating the expression must happen under the same lock.
             synchronized(this.helper) {
                this.helper.setRow(this.firstRowId(), row);
-               return com.valsalia.aggregate.ExpressionUtil.evaluate(column.computedExpression, mode, charsetName);
+               return com.valsalia.aggregate.ExpressionUtil.evaluate(column.defaultValue, mode, charsetName);
             }
          }else{
             TableDefinition definition = (this.getState());
@@ -386,7 +386,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                switch(column.getTypeCode()) {
                case 1:
                case 12:
-                  if(AccessPage.isZero(definition.charsetInfo)) {
+                  if(AccessPage.isZero(definition.options)) {
                      value = com.valsalia.global.ArrayUtil.padBytes((byte[])value, (byte)32);
                      // This is an identity check: padBytes is expected to return the shared
                      // empty-array constant when nothing is left.
@@ -641,23 +641,23 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       try {
          TableDefinition definition = (this.getState());
          byte[] row = definition.buildRowValues(columnIndexes, values, null, this, sessionOptions.conversionMode, charsetName);
-         if(definition.computedColumns != null) {
+         if(definition.columnOrder != null) {
             // Computed columns are evaluated in definition order against the row built so far, and
             // the row is rebuilt after each one. A later computed column therefore sees the values
             // of earlier ones. A computed column the caller did not supply is appended to both
             // columnIndexes and values.
-            for(int i = 0; i < definition.computedColumns.length; ++i) {
-               AccessColumn column = definition.columns[definition.computedColumns[i]];
-               int position = com.valsalia.global.ArrayUtil.indexOf(columnIndexes, definition.computedColumns[i]);
+            for(int i = 0; i < definition.columnOrder.length; ++i) {
+               AccessColumn column = definition.columns[definition.columnOrder[i]];
+               int position = com.valsalia.global.ArrayUtil.indexOf(columnIndexes, definition.columnOrder[i]);
                if(position < 0) {
-                  columnIndexes = com.valsalia.global.ArrayUtil.append(columnIndexes, definition.computedColumns[i]);
+                  columnIndexes = com.valsalia.global.ArrayUtil.append(columnIndexes, definition.columnOrder[i]);
                   values = com.valsalia.global.ArrayUtil.resize(values, 0, values.length, values.length + 1);
                   position = values.length - 1;
                }
 
                synchronized(this.helper) {
                   this.helper.setRow(firstRowId(), row);
-                  values[position] = com.valsalia.aggregate.ExpressionUtil.evaluate(column.computedExpression, sessionOptions.conversionMode, charsetName);
+                  values[position] = com.valsalia.aggregate.ExpressionUtil.evaluate(column.defaultValue, sessionOptions.conversionMode, charsetName);
                   row = definition.buildRowValues(columnIndexes, values, null, this, sessionOptions.conversionMode, charsetName);
                }
             }
@@ -665,16 +665,16 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
          String keyName = "_rowid_";
          int keyValue = 0;
-         if(definition.identityColumn >= 0) {
+         if(definition.autoIncrementColumn >= 0) {
             // The identity is read only after the row has been built from the values.
-            sessionOptions.lastInsertId = definition.lastIdentity;
+            sessionOptions.lastInsertId = definition.dataPageNumber;
             if(com.valsalia.sql.GeneratedKeys.isRequested(generatedKeys)) {
                int[] requested = (int[])generatedKeys.columnIndexes;
                // An empty list of requested key columns means any key is wanted. Otherwise the
                // identity is reported only if its column is listed.
-               if(requested.length == 0 || com.valsalia.global.ArrayUtil.indexOf(requested, definition.identityColumn) >= 0) {
-                  keyName = definition.columns[definition.identityColumn].getName(charsetName);
-                  keyValue = definition.lastIdentity;
+               if(requested.length == 0 || com.valsalia.global.ArrayUtil.indexOf(requested, definition.autoIncrementColumn) >= 0) {
+                  keyName = definition.columns[definition.autoIncrementColumn].getName(charsetName);
+                  keyValue = definition.dataPageNumber;
                }
             }
          }
@@ -1040,19 +1040,19 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
          // The snapshot of the old row supplies every column not listed in columns.
          byte[] newRow = definition.buildRowValues(columns, values, snapshot, this, sessionOptions.conversionMode, charsetName);
-         if(definition.computedColumns != null) {
-            for(int i = 0; i < definition.computedColumns.length; ++i) {
-               AccessColumn column = definition.columns[definition.computedColumns[i]];
-               int position = com.valsalia.global.ArrayUtil.indexOf(columns, definition.computedColumns[i]);
+         if(definition.columnOrder != null) {
+            for(int i = 0; i < definition.columnOrder.length; ++i) {
+               AccessColumn column = definition.columns[definition.columnOrder[i]];
+               int position = com.valsalia.global.ArrayUtil.indexOf(columns, definition.columnOrder[i]);
                if(position < 0) {
-                  columns = com.valsalia.global.ArrayUtil.append(columns, definition.computedColumns[i]);
+                  columns = com.valsalia.global.ArrayUtil.append(columns, definition.columnOrder[i]);
                   values = com.valsalia.global.ArrayUtil.resize(values, 0, values.length, values.length + 1);
                   position = values.length - 1;
                }
 
                synchronized(this.helper) {
                   this.helper.setRow(firstRowId(),newRow);
-                  values[position] = com.valsalia.aggregate.ExpressionUtil.evaluate(column.computedExpression, sessionOptions.conversionMode, charsetName);
+                  values[position] = com.valsalia.aggregate.ExpressionUtil.evaluate(column.defaultValue, sessionOptions.conversionMode, charsetName);
                   newRow = definition.buildRowValues(columns, values, snapshot, this, sessionOptions.conversionMode, charsetName);
                }
             }
