@@ -57,6 +57,11 @@ public final class BinarySearch {
         return copyOf(array, from, count, newLength);
     }
 
+    /** copyRange for an object array, typed as one (Expression's IN and BETWEEN lists). */
+    public static Object[] copyRange(Object[] array, int from, int count, int newLength) {
+        return (Object[]) copyOf(array, from, count, newLength);
+    }
+
     /** length bytes of bytes from offset on, as a new array. */
     public static byte[] copyRange(byte[] bytes, int offset, int length) {
         return Arrays.copyOfRange(bytes, offset, offset + length);
