@@ -58,6 +58,29 @@ public final class ValueParser {
         }
     }
 
+    /**
+     * True when two column values are the same value: both null, numbers of equal value, equal
+     * bytes, the same instant, or else equal text (case ignored where ignoreCase is set).
+     */
+    public static boolean isEqual(Object a, Object b, boolean ignoreCase, String encoding) throws SQLException {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a instanceof Number && b instanceof Number) {
+            if (a instanceof Double || a instanceof Float || b instanceof Double || b instanceof Float) {
+                return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue()) == 0;
+            }
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
+        }
+        if (a instanceof byte[] && b instanceof byte[]) {
+            return java.util.Arrays.equals((byte[]) a, (byte[]) b);
+        }
+        if (a instanceof Date && b instanceof Date) {
+            return ((Date) a).getTime() == ((Date) b).getTime();
+        }
+        return sameText(toText(a, encoding), toText(b, encoding), ignoreCase);
+    }
+
     /** True when both texts are null or equal, case ignored where ignoreCase is set. */
     public static boolean sameText(String a, String b, boolean ignoreCase) {
         if (a == null || b == null) {
