@@ -1865,7 +1865,7 @@ public final class CsvDatabase extends DatabaseBase {
   protected int vacuumTable(boolean ifNotExists, final TableSpec table)throws SQLException{
       FileNode fd=resolveTableFile(table);
       // Uses the same extension-based choice of CSV settings as dropTable.
-      return TextTable.vacuumTable(ifNotExists, fd,getCsvFileExtension().equalsIgnoreCase(fd.
+      return TextTable.packTable(ifNotExists, fd,getCsvFileExtension().equalsIgnoreCase(fd.
                                                    getExtension()) ? getCsvSettings() : null,
       this,getOpenFlags(), getOpenContext(),this.getEncoding());
   }

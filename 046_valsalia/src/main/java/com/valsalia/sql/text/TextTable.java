@@ -31,15 +31,14 @@ import java.sql.SQLWarning;
 class TextTable extends RecordHandle {
 
     /**
-     * Returns whether the data store has an extended index.
+     * Returns whether the shared table is still open.
      *
-     * @return The data store's extended index state.
+     * @return true while the data store is open.
      * @throws SQLException If any error occurs.
      */
     protected boolean canUpdate() throws SQLException {
 
-        // Updatability depends only on whether the data store has an extended index.
-        return getDataStore().hasExtendedIndex();
+        return !getDataStore().isClosed();
     }
 
     /**
@@ -585,6 +584,6 @@ class TextTable extends RecordHandle {
     protected ObjectList getRowIndex(int errorType, boolean findPrimary, String primaryKey) throws SQLException {
 
         // primaryKey is not passed on; only errorType and findPrimary reach the store.
-        return getDataStore().fetchIndexRecord(errorType, findPrimary);
+        return getDataStore().listIndexFiles(errorType, findPrimary);
     }
 }
