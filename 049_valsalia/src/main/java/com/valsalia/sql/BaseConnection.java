@@ -196,13 +196,13 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 			final RecordList txManager, final String catalog, 
 			final ColumnMeta tableRef, int resultSetConcurrency, final FileOptions options) {
 		ScrollableResult handler;
-		// A null txManager counts as TRANSACTION_NONE. READ_COMMITTED gets RowSetCache,
+		// A null txManager counts as TRANSACTION_NONE. READ_COMMITTED gets Table,
 		// REPEATABLE_READ and SERIALIZABLE get FilteredCursor, and everything else,
 		// READ_UNCOMMITTED included, gets ScrollableResult.
 		final int isolation = txManager == null ? Connection.TRANSACTION_NONE : txManager.isolationLevel;			
 		switch(isolation){
 		case Connection.TRANSACTION_READ_COMMITTED:
-			return new RowSetCache(txManager, catalog, tableRef, resultSetConcurrency, options);
+			return new Table(txManager, catalog, tableRef, resultSetConcurrency, options);
 		case Connection.TRANSACTION_REPEATABLE_READ:
 		case Connection.TRANSACTION_SERIALIZABLE:
 			handler = new FilteredCursor(txManager, catalog, tableRef, resultSetConcurrency, options);

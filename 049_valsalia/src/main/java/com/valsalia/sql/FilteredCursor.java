@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * Row cache that overlays a ConnectionPoolEntry filter on the base rows. With no filter, or an
  * empty one, the calls go straight to the superclass.
  */
-public class FilteredCursor extends RowSetCache
+public class FilteredCursor extends Table
 {
 	private ConnectionPoolEntry filter;
 

@@ -13,7 +13,7 @@ import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.IndexFile;
 import com.valsalia.sql.IndexManager;
-import com.valsalia.sql.RowSetCache;
+import com.valsalia.sql.Table;
 import com.valsalia.sql.ScrollableResult;
 import com.valsalia.sql.StatementSupport;
 import com.valsalia.sql.TableCursor;
@@ -473,9 +473,9 @@ public class IndexBuilder
 			// Search for possibly conflict record
 			byte[][] skeys = indexEntry.computeKeyPair(key, fieldName);
 			int conflictOffset = indexEntry.getTree().find(skeys);
-			// A RowSetCache may revise the match.
-			if (fieldCursor instanceof RowSetCache) {
-				RowSetCache rs = (RowSetCache) fieldCursor;
+			// A Table (the cached row set) may revise the match.
+			if (fieldCursor instanceof Table) {
+				Table rs = (Table) fieldCursor;
 				conflictOffset = rs.resolveConflict(conflictOffset, skeys[0],
 										   recordWriter, indexEntry, 1, fieldName);
 			}
