@@ -5,7 +5,6 @@ import com.valsalia.global.Converter;
 import com.valsalia.global.Constants;
 import com.valsalia.global.ResultQueue;
 import com.valsalia.global.DateTimeUtil;
-import com.valsalia.global.SqlAppendable;
 import com.valsalia.global.ByteWriter;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.IndexResolver;
@@ -589,8 +588,8 @@ public class ExpressionUtil
   {
     if (((expression instanceof String)) || ((expression instanceof Number)))
       return miniSql.append(expression.toString());
-    if ((expression instanceof SqlAppendable))
-      return ((SqlAppendable)expression).appendTo(miniSql);
+    if ((expression instanceof Evaluable))
+      return ((Evaluable)expression).appendTo(miniSql);
     if (expression == null)
       return miniSql.append("_?_!_null");
     if ((expression instanceof Object[])) {
