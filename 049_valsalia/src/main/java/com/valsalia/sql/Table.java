@@ -313,14 +313,14 @@ public class Table extends ScrollableResult
     {
       if (o2.getRowCount() == 0)
         break;
-      o2 = mergeRowSet(cartesianSize, (CursorState) rowView, o2,
+      o2 = mergeRowSet(cartesianSize, (FetchBlock) rowView, o2,
                        (QueryClause) params[columnWidths[i]], flags);
     }
     return o2.openCursor(by1.resultOption);
   }
 
   private final Column mergeRowSet(int masterCount,
-                                   CursorState rowView, Column o1,
+                                   FetchBlock rowView, Column o1,
                                    QueryClause by2,
                                    int operator) throws SQLException
   {
@@ -340,7 +340,7 @@ public class Table extends ScrollableResult
     return result;
   }
 
-  private BatchResult filterRows(CursorState o1,
+  private BatchResult filterRows(FetchBlock o1,
                                  Column rowset,
                                  Predicate by2,
                                  int operator) throws
@@ -471,7 +471,7 @@ public class Table extends ScrollableResult
     return tempIdCounter--;
   }
 
-  protected int getRowCount(CursorState saver)
+  protected int getRowCount(FetchBlock saver)
       throws SQLException
   {
     return ( (RowDescriptor) saver).rowIds[saver.position];
@@ -480,21 +480,21 @@ public class Table extends ScrollableResult
   /**
    * Row id 0 marks the position before the first row.
    */
-  protected void resetState(CursorState saver)
+  protected void resetState(FetchBlock saver)
   {
     ( (RowDescriptor) saver).rowIds[0] = 0;
     saver.position = 0;
     saver.count = 0;
   }
 
-  protected void setEndState(CursorState saver) throws SQLException
+  protected void setEndState(FetchBlock saver) throws SQLException
   {
     ( (RowDescriptor) saver).rowIds[0] = tempIdCounter;
     saver.position = 0;
     saver.count = 0;
   }
 
-  protected boolean moveRelative(CursorState o,
+  protected boolean moveRelative(FetchBlock o,
                                  int columnCount) throws SQLException
   {
     final RowDescriptor saver = (RowDescriptor) o;
@@ -639,7 +639,7 @@ public class Table extends ScrollableResult
     }
   }
 
-  protected boolean moveTo(int rowNum, CursorState o,
+  protected boolean moveTo(int rowNum, FetchBlock o,
                            int columnWidth) throws SQLException
   {
     if (rowNum == 0)
