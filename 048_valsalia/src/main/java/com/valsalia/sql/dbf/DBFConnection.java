@@ -1090,7 +1090,7 @@ public class DBFConnection extends AbstractConnection {
 
 	protected int executeCountStatement(boolean flag, FileInfo fi)
 			throws SQLException {
-		return DbfTable.buildIndexes(flag, resolveTable(fi), indexFileNames, lockType, getFetchSize());
+		return DbfTable.dropTable(flag, resolveTable(fi), indexFileNames, lockType, getFetchSize());
 	}
 
 	protected int bindParameters(FileInfo fi, IntObjectMap parameters)
@@ -1103,7 +1103,7 @@ public class DBFConnection extends AbstractConnection {
 	protected int executeUpdateWithArgs(boolean flag, AbstractQuery qs, String indexName,
 			boolean flag1, QueryState states[]) throws SQLException {
 		DbfTable dbfQs = ((DbfTable) qs);
-		return DbfTable.createIndex(flag, dbfQs, compactedIndex, indexSuffixType,
+		return DbfTable.buildIndex(flag, dbfQs, compactedIndex, indexSuffixType,
 				defaultIndexSuffix, indexFileNames, indexName, flag1, states,
 				lockType, getFetchSize(), getCharSet());
 	}
@@ -1111,13 +1111,13 @@ public class DBFConnection extends AbstractConnection {
 	protected int executeUpdateWithList(boolean flag, AbstractQuery qs, String indexName, ArrayObjectList l)
 			throws SQLException {
 		DbfTable dbfQs = (DbfTable) qs;
-		return DbfTable.modifyIndex(flag, dbfQs, indexName, l, indexFileNames,
+		return DbfTable.buildIndexFile(flag, dbfQs, indexName, l, indexFileNames,
 				lockType, getFetchSize());
 	}
 
 	protected int reindexFile(AbstractQuery qs, ArrayObjectList parameters, int fetchSize) throws SQLException {
 		DbfTable dbfQs = (DbfTable) qs;
-		return DbfTable.rebuildIndexes(dbfQs, parameters, indexFileNames,
+		return DbfTable.buildIndexes(dbfQs, parameters, indexFileNames,
 				fetchSize,lockType, getFetchSize(), getCharSet());
 	}
 
