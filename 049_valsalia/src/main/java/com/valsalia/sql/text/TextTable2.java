@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.base.IntPairMap;
+import com.valsalia.base.IntIntMap;
 import com.valsalia.concurrent.BlockCache;
 import com.valsalia.concurrent.EntryCache;
 import com.valsalia.concurrent.FileDataSource;
@@ -56,7 +56,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
       Types.TIMESTAMP, Types.BIT};
 
   private volatile IntHashTable columnIndex = null;
-  private IntPairMap ordinalMap = null;
+  private IntIntMap ordinalMap = null;
   private int bomType;
 
   protected EntryCache getManager() { return TextTable3.sharedLockPool(); }
@@ -342,7 +342,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
     // only the visible columns, which ordinalMap maps from file ordinal.
     columnIndex = new IntHashTable(tableInfo.columns.length << 2, true);
 
-    ordinalMap = new IntPairMap(tableInfo.columns.length);
+    ordinalMap = new IntIntMap(tableInfo.columns.length);
     tableInfo.pageSize = 0;
     for (int i = 0; i < tableInfo.columns.length; ++i) {
       if ("_StuffedColumn".equalsIgnoreCase(tableInfo.columns[i].columnName))

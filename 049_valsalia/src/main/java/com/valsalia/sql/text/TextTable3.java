@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.b.BytesCodec;
-import com.valsalia.b.IntMap;
+import com.valsalia.base.IntIntMap;
 import com.valsalia.concurrent.AbstractDataFile;
 import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.EntryCache;
@@ -68,7 +68,7 @@ class TextTable3 extends AbstractTable {
     private int[] deferredColumns = null;
     private boolean[] deferredFlags = null;
     private volatile IntHashTable columnIndex = null;
-    private IntMap columnOffsets = null;
+    private IntIntMap columnOffsets = null;
     /**
      * Equals 2^30 - 1 and also serves as a sentinel: while recordCount holds it, readRecords
      * recounts from the file length on every call.
@@ -209,7 +209,7 @@ class TextTable3 extends AbstractTable {
     }
 
     protected Column buildColumn(AbstractRowSet rs, int col, String c) throws SQLException {
-        return buildColumnFrom(rs, col, rs, columnOffsets.valueAt(col), c);
+        return buildColumnFrom(rs, col, rs, columnOffsets.keyOf(col), c);
     }
 
     protected int resolveColumnId(String s) {
@@ -401,7 +401,7 @@ class TextTable3 extends AbstractTable {
 
             // Sized at four times the column count.
             columnIndex = new IntHashTable(definition.columns.length << 2, true);
-            columnOffsets = new IntMap(definition.columns.length);
+            columnOffsets = new IntIntMap(definition.columns.length);
             for (int i = definition.visibleColumnCount = 0; i < definition.columns.length; i++) {
                 // The stuffed column is renamed to the exact literal "_StuffedColumn" because
                 // checkFilter and applyBytes compare names with != against that literal. It is
