@@ -348,7 +348,7 @@ public abstract class TableBase extends AbstractTable {
 				if (this.readRecords((ConnectionState) null, entry.key, 1, buffer, 0) > 0) {
 					for (int j = 0; j < this.getRowCount(); ++j) {
 						row[1 + j] = this.readValue(buffer.data, buffer.start
-								* buffer.recordSize, columns[1 + j], 0, encoding);
+								* buffer.rowSize, columns[1 + j], 0, encoding);
 					}
 				}
 
