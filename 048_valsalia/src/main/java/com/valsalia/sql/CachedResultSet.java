@@ -1400,7 +1400,7 @@ public class CachedResultSet implements ResultSet, Serializable {
 				if (offset != 0) {
 					if ((this.cursors.length == 1)
 							&& (this.standalone)
-							&& (plan.tableMeta.fields[0] == null)) {
+							&& (plan.tableMeta.values[0] == null)) {
 						FetchHelper.skipRows(this.cursors[0],
 								plan.indexKeys[0][0], offset);
 					} else {
