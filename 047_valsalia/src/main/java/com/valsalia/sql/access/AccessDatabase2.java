@@ -5,7 +5,7 @@ import com.valsalia.concurrent.AbstractDatabase;
 import com.valsalia.concurrent.BufferedFile;
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.FileFactory;
-import com.valsalia.concurrent.FileLocation;
+import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.concurrent.LockManager;
 import com.valsalia.concurrent.ObjectCache;
 import com.valsalia.concurrent.DataLock;
@@ -57,7 +57,7 @@ class AccessDatabase2 extends AbstractDatabase {
   private transient ObjectCache tableCache = new ObjectCache(new ObjectResolver(this));
   private ConcurrentFile dataFile = null;
   protected AccessDatabase catalog;
-  private FileLocation lockPath = null;
+  private VirtualFile lockPath = null;
   protected ConcurrentFile lockFile = null;
   private LockManager lockManager = null;
   private int userSlot;
@@ -90,7 +90,7 @@ class AccessDatabase2 extends AbstractDatabase {
     return "database";
   }
 
-  protected AccessDatabase2(String path, FileLocation location, int mode, int interfaceType, ConnectionInfo properties) throws SQLException {
+  protected AccessDatabase2(String path, VirtualFile location, int mode, int interfaceType, ConnectionInfo properties) throws SQLException {
     super(path, location, mode, interfaceType, properties, properties.sessionId);
     this.lockTimeout = properties.timeoutMillis;
     open(mode, properties);
@@ -117,7 +117,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * The database reference taken for the lookup is released with mode 6 in the finally, whether or
    * not the lookup succeeds.
    */
-  static protected final Object openTable(int token, FileLocation location, String tableName, int interfaceType, ConnectionInfo properties) throws SQLException {
+  static protected final Object openTable(int token, VirtualFile location, String tableName, int interfaceType, ConnectionInfo properties) throws SQLException {
     AccessDatabase2 db = openDatabase(token, location, 6, properties);
     try {
       return db.lookupTable(token, location, tableName, interfaceType, properties);
@@ -130,7 +130,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * Table cache keys combine location, token and table name. A Sentinel.TIMEOUT result from the
    * cache becomes an SQLException that names the timeout.
    */
-  final protected Object lookupTable(int token, FileLocation location, String tableName, int interfaceType, ConnectionInfo properties) throws SQLException {
+  final protected Object lookupTable(int token, VirtualFile location, String tableName, int interfaceType, ConnectionInfo properties) throws SQLException {
     String key = AccessTable.makeTableKey(location, token, tableName);
     Object result = tableCache.get(key, token, tableName, interfaceType, properties);
     if (result == Sentinel.TIMEOUT) {
@@ -145,7 +145,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * the connection's password must equal it exactly; a null password from the catalog skips the
    * check.
    */
-  static protected final AccessDatabase2 openDatabase(int token, FileLocation location, int mode, ConnectionInfo i_properties) throws SQLException {
+  static protected final AccessDatabase2 openDatabase(int token, VirtualFile location, int mode, ConnectionInfo i_properties) throws SQLException {
     String key = location.getKeyPrefix() + (char) token;
     Object result = globalTableCache.get(key, token, location, mode, i_properties);
     if (result == Sentinel.TIMEOUT) {
