@@ -47,6 +47,14 @@ public class ByteArrayList {
         return size;
     }
 
+    /** The position of the first entry with item's content; -1 where there is none. */
+    public int indexOf(byte[] item) {
+        for (int i = 0; i < size; i++)
+            if (Arrays.equals(items[i], item))
+                return i;
+        return -1;
+    }
+
     /** A new list: a's entries, then b's. */
     public static ByteArrayList concat(ByteArrayList a, ByteArrayList b) {
         ByteArrayList list = new ByteArrayList(a.size + b.size);

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.collection.KeySet;
+import com.valsalia.collection.ByteArrayList;
 import com.valsalia.concurrent.FileOptions;
 import com.valsalia.expression.Evaluator;
 import com.valsalia.expression.Expression;
@@ -377,18 +377,18 @@ public class RowStore
         // cost 5 findRow calls instead of a second filtered column and a set join.
         if(column.getRowCount() <= 8)
         {
-            KeySet keys = filterCursor((KeyValueIndex)grid, column, expr, symbolEntry);
+            ByteArrayList keys = filterCursor((KeyValueIndex)grid, column, expr, symbolEntry);
             return new ByteArrayColumn(tableName, keys, column.sqlType);
         }
         Column columnStep = openFilteredCursor(grid, expr, symbolEntry, true);
         return StatementSupport.joinSetResults(tableName, prefix, column, columnStep);
     }
 
-    private KeySet filterCursor(KeyValueIndex grid, Column column,
+    private ByteArrayList filterCursor(KeyValueIndex grid, Column column,
         Expression expr, int symbolEntry)
         throws SQLException
     {
-        KeySet result = new KeySet(column.getRowCount());
+        ByteArrayList result = new ByteArrayList(column.getRowCount());
         column.reset();
         while(column.advance())
         {
@@ -423,7 +423,7 @@ public class RowStore
         {
             buffer.position = 0;
             buffer.count = 1;
-            KeySet keys = new KeySet(column.getRowCount());
+            ByteArrayList keys = new ByteArrayList(column.getRowCount());
             if(changedRows.size() > 0)
             {
                 // Stays true while the pending changes leave the set of matching table rows as it

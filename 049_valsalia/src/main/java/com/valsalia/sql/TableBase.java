@@ -415,7 +415,7 @@ public abstract class TableBase extends AbstractTable2 {
 				// Re-reads every row found by the scan. It keeps those whose first field is
 				// non-null and for which the query evaluates to true.
 				if (query.filterRows) {
-					com.valsalia.util.BytesList rowIds = new com.valsalia.util.BytesList(200);
+					com.valsalia.collection.ByteArrayList rowIds = new com.valsalia.collection.ByteArrayList(200);
 					RecordContext context = (RecordContext) block;
 					for (column.reset(); column.advance();) {
 						if (readRecord(null, column.current(), context,
@@ -456,7 +456,7 @@ public abstract class TableBase extends AbstractTable2 {
 	public Object loadPageData(Block block, Column column,
 			com.valsalia.expression.Predicate predicate, int i, FileOptions fileoptions,
 			String s) throws SQLException {
-		com.valsalia.util.BytesList rowIds = new com.valsalia.util.BytesList(200);
+		com.valsalia.collection.ByteArrayList rowIds = new com.valsalia.collection.ByteArrayList(200);
 		for (column.reset(); column.advance();) {
 			if (readRecord(null, column.current(), (RecordContext) block, 1,
 					fileoptions.timeout)
