@@ -76,6 +76,11 @@ public class StorageFile extends VirtualFile {
         return file.delete();
     }
 
+    /** Gives this file the name and place of target (ParadoxTable renames a table's files so). */
+    public boolean renameTo(StorageFile target) {
+        return file.renameTo(target.file);
+    }
+
     /**
      * The file beside this one with the given base name and extension; an empty name or
      * extension keeps this file's own, so resolve("", "") is this file.
