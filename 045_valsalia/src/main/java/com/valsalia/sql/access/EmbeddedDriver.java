@@ -32,7 +32,7 @@ public class EmbeddedDriver extends HxttDriver
         config.embedded = true;
         AccessDatabase accessDatabase= new AccessDatabase(config, HxttDriver.sharedContext());
         try{
-            accessDatabase.open();
+            accessDatabase.validateState();
         }catch(Throwable t)
         {
             // the connection is returned even if opening fails
