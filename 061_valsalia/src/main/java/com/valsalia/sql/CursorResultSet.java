@@ -61,14 +61,14 @@ public class CursorResultSet extends AbstractTableHandle {
 	}
 	protected void resetPosition(ByteBuffer buffer) {
 		((Buffer)buffer).position = 0;
-        buffer.current = 0;
-        buffer.loaded = 0;
+        buffer.start = 0;
+        buffer.count = 0;
 	}
 
 	protected void moveAfterLast(ByteBuffer buffer) throws SQLException {
 		((Buffer)buffer).position = fetchCount(false) + 1;
-		buffer.current = 0;
-        buffer.loaded = 0;
+		buffer.start = 0;
+        buffer.count = 0;
 	}
 
 	protected boolean moveRelative(ByteBuffer buffer, int diff) throws SQLException {
@@ -83,15 +83,15 @@ public class CursorResultSet extends AbstractTableHandle {
 		}
 		int newRow = ((Buffer)buffer).position + diff;
 		
-		((Buffer)buffer).position = ((Buffer)buffer).position - buffer.current;
-		if (newRow < ((Buffer)buffer).position + buffer.loaded
+		((Buffer)buffer).position = ((Buffer)buffer).position - buffer.start;
+		if (newRow < ((Buffer)buffer).position + buffer.count
 				&& ((Buffer)buffer).position <= newRow) {
-			buffer.current = newRow - ((Buffer)buffer).position;
+			buffer.start = newRow - ((Buffer)buffer).position;
 			((Buffer)buffer).position = newRow;
 			return true;
 		} else {
 			// Outside the loaded block, rows are reloaded from the table in fetchSize batches.
-			return moveToRow(newRow, buffer, buffer.fetchSize);
+			return moveToRow(newRow, buffer, buffer.capacity);
 		}
 	}
 	
@@ -164,25 +164,25 @@ public class CursorResultSet extends AbstractTableHandle {
 		
 		try {
 			// such values are read directly and not kept in the row cache
-			if (f.ordinal >= buffer.cached[0].length
+			if (f.ordinal >= buffer.fetched[0].length
 				|| ((fvt & 1) != 0 
 					&& (f.getSqlType() == Types.VARCHAR || f.getSqlType() == Types.CHAR)
 					&& info.encodingMode == 2)
 			)
 				return getCursor().readValue(
-						buffer.data, buffer.current * buffer.rowLength, f, fvt, 
+						buffer.data, buffer.start * buffer.rowSize, f, fvt, 
 						encode
 						);
 			// Each cell is decoded once per loaded row and then served from values.
-			if (!buffer.cached[buffer.current][f.ordinal]) {
-				buffer.values[buffer.current][f.ordinal] = 
+			if (!buffer.fetched[buffer.start][f.ordinal]) {
+				buffer.values[buffer.start][f.ordinal] = 
 					getCursor().readValue(
-					buffer.data, buffer.current * buffer.rowLength, f, fvt, 
+					buffer.data, buffer.start * buffer.rowSize, f, fvt, 
 					encode
 				);
-				buffer.cached[buffer.current][f.ordinal] = true;
+				buffer.fetched[buffer.start][f.ordinal] = true;
 			}
-			return buffer.values[buffer.current][f.ordinal];
+			return buffer.values[buffer.start][f.ordinal];
 		} catch (NullPointerException e) {
 			throw SQLState.SQLException(
 					"You are trying to access a closed table.", 
