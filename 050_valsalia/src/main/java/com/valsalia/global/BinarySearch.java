@@ -262,4 +262,9 @@ public final class BinarySearch {
             return 0;
         return a.length > b.length ? Integer.MAX_VALUE : Integer.MIN_VALUE;
     }
+
+    /** Whether value is one of values. */
+    public static boolean contains(int[] values, int value) {
+        return indexOf(values, 0, values.length, value) >= 0;
+    }
 }

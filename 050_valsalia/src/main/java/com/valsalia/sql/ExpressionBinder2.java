@@ -40,7 +40,6 @@ import com.valsalia.expression.AggregateFunction;
 import com.valsalia.expression.ColumnExpression;
 import com.valsalia.expression.SortCondition;
 import com.valsalia.global.ObjectCollection;
-import com.valsalia.global.ResultArray;
 import com.valsalia.global.SharedState;
 import com.valsalia.sql.common.NameUtil;
 import com.valsalia.expr.ExpressionValue;
@@ -3984,7 +3983,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 }
             }
             orderCommand = new RowBuffer();
-            ResultArray orderToken = null;
+            IntMap orderToken = null;
             if (sortOrdering) {
                 Object[] akey = null;
                 // An ObjectList gives the keys directly. Boolean.TRUE uses the distinct select
@@ -4065,37 +4064,37 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     }
                 }
                 if (akey != null) {
-                    orderToken = new ResultArray(akey.length);
+                    orderToken = new IntMap(akey.length);
                     buildOrderBy(akey, state, orderCommand, select, orderToken);
                 }
             }
-            ResultArray groupToken = null;
+            IntMap groupToken = null;
             if (extraParams.resultArgs != null) {
-                groupToken = new ResultArray(extraParams.resultArgs.size());
+                groupToken = new IntMap(extraParams.resultArgs.size());
                 buildGroupBy(extraParams.resultArgs, state, orderCommand, select, groupToken);
             }
-            ResultArray srcToken = null;
+            IntMap srcToken = null;
             if (extraParams.extraOutput != null) {
-                srcToken = new ResultArray(extraParams.extraOutput.size());
+                srcToken = new IntMap(extraParams.extraOutput.size());
                 buildOutputOrder((ObjectCollection) extraParams.extraOutput, state, orderCommand,
                         (ObjectCollection) select, srcToken);
             }
             // The slot array is fixed only after all three builders have added to select, because
-            // convertSlots maps every token against it.
-            orderCommand.indexes = toSlotArray(select);
+            // selectMatching maps every token against it.
+            orderCommand.indexes = mergeGroups(select);
             if (orderToken != null) {
                 // An empty distinct token list limits the result to a single row.
                 if (orderToken.size() == 0) {
                     maxRows = 1;
                 } else {
-                    orderCommand.remaining = convertSlots(orderToken, orderCommand.indexes);
+                    orderCommand.remaining = selectMatching(orderToken, orderCommand.indexes);
                 }
             }
             if (groupToken != null) {
-                orderCommand.sortIndex = convertSlots(groupToken, orderCommand.indexes);
+                orderCommand.sortIndex = selectMatching(groupToken, orderCommand.indexes);
             }
             if (srcToken != null) {
-                orderCommand.pending = convertSlots(srcToken, orderCommand.indexes);
+                orderCommand.pending = selectMatching(srcToken, orderCommand.indexes);
             }
         }
         // Once aggregates or DISTINCT/GROUP BY columns exist, every entry of state.values must
