@@ -10,7 +10,7 @@ import com.valsalia.concurrent.FileOptions;
 import com.valsalia.concurrent.LobStore;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.expression.Evaluator;
-import com.valsalia.expression.Sorter;
+import com.valsalia.expression.SortedFileBuilder;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BatchResult;
 import com.valsalia.global.BitmapSet;
@@ -688,7 +688,7 @@ class TextTable3 extends AbstractTable {
                     // Each pair is the encoded key followed by a 4-byte record number, e.g. a
                     // 10-byte key gives a 14-byte pair with the number at bytes 10 to 13.
                     byte[] keypair = new byte[keyPairLength];
-                    Sorter sorter = new Sorter(index.indexType == 1 ? 84 : 92, keyPairLength, index.keyLength, 4, ctlBlockSize, null, options);
+                    SortedFileBuilder sorter = new SortedFileBuilder(index.indexType == 1 ? 84 : 92, keyPairLength, index.keyLength, 4, ctlBlockSize, null, options);
 
                     // Fill keys into the sorter
                     for (int recno = 1; recno <= maxRecords; recno++) {
@@ -705,12 +705,12 @@ class TextTable3 extends AbstractTable {
                             byte[] ky = index.encodeValue(Evaluator.convertValue(index.keyData, 1, options.encoding), options.encoding);
                             System.arraycopy(ky, 0, keypair, 0, ky.length);
                             CharUtil.writeInt(recno, keypair, ky.length, 4);
-                            sorter.add(keypair, 1, options.encoding);
+                            sorter.write(keypair, 1, options.encoding);
                         }
                     }
-                    sorter.sort(1, options.encoding);
+                    sorter.finish(1, options.encoding);
                     // The tree is only replaced when at least one key was collected.
-                    if (sorter.size() > 0) {
+                    if (sorter.getCount() > 0) {
                         index.clear();
                         index.getTree().load(sorter);
                     }

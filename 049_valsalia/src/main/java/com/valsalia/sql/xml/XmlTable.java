@@ -12,7 +12,7 @@ import com.valsalia.concurrent.FileOptions;
 import com.valsalia.concurrent.LobStore;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.expression.Evaluator;
-import com.valsalia.expression.KeySorter;
+import com.valsalia.expression.SortedFileBuilder;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BitmapSet;
 import com.valsalia.global.CollationTables;
@@ -683,7 +683,7 @@ class XmlTable extends AbstractTable
                     int[] order = CollationTables.DEFAULT_ORDER;
                     int entryLength = tag.keyLength + 4;
                     byte[] entry = new byte[entryLength];
-                    KeySorter sorter = new KeySorter(tag.indexType == 1 ? 84 : 92, entryLength, tag.keyLength, 4, order, null, fo);
+                    SortedFileBuilder sorter = new SortedFileBuilder(tag.indexType == 1 ? 84 : 92, entryLength, tag.keyLength, 4, order, null, fo);
                     for (int recordNo = 1; recordNo <= total; recordNo++)
                     {
                         if (dataFile.read(record, 0, getRecordLength()) < getRecordLength())
@@ -698,11 +698,11 @@ class XmlTable extends AbstractTable
                             byte[] key = tag.encodeValue(Evaluator.evaluate(tag.keyData, 1, fo.encoding), fo.encoding);
                             System.arraycopy(key, 0, entry, 0, key.length);
                             NumberCodec.writeInt(recordNo, entry, key.length, 4);
-                            sorter.add(entry, 1, fo.encoding);
+                            sorter.write(entry, 1, fo.encoding);
                         }
                     }
                     sorter.finish(1, fo.encoding);
-                    if (sorter.count() > 0)
+                    if (sorter.getCount() > 0)
                     {
                         tag.reset();
                         tag.getTree().load(sorter);
