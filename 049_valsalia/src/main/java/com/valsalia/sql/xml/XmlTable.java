@@ -704,7 +704,7 @@ class XmlTable extends AbstractTable
                     sorter.finish(1, fo.encoding);
                     if (sorter.getCount() > 0)
                     {
-                        tag.reset();
+                        tag.clear();
                         tag.getTree().load(sorter);
                     }
                     sorter.close();
