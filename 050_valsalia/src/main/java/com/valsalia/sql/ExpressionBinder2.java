@@ -2490,7 +2490,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 }
 
             } else {
-                location = locateSources(selects, i, state, 1);
+                location = collectDependentSlots(selects, i, state, 1);
                 // negative sentinel codes mark special locations
                 if (location[0] == -2147483546) {
                     offset = 1;
@@ -2533,7 +2533,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         buf.keyNulls = new boolean[buf.keys.length];
         buf.ordinals = new int[buf.keys.length];
         for (int i = 0; i < buf.keys.length; i++) {
-            int[] location = locateSources(buf.keys, i, state, 0);
+            int[] location = collectDependentSlots(buf.keys, i, state, 0);
             int offset = 0;
             if (location[0] == -2147483546) {
                 offset = 1;
@@ -2592,7 +2592,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             }
             buf.rawValues[i] = key;
             buf.rawNulls[i] = rev;
-            int[] location = locateSources(buf.rawValues, i, state, 1);
+            int[] location = collectDependentSlots(buf.rawValues, i, state, 1);
             int offset = 0;
             if (location[0] == -2147483546) {
                 offset = 1;
