@@ -114,6 +114,16 @@ public class HashBucketBase {
 		return keys;
 	}
 
+	/** The values held, in no set order, as the connection's and cursors' caches list them. */
+	public synchronized Object[] values() {
+		Object[] values = new Object[count];
+		int n = 0;
+		for (HashNode head : buckets)
+			for (HashNode e = head; e != null; e = e.next)
+				values[n++] = e.value;
+		return values;
+	}
+
 	public synchronized int size() {
 		return count;
 	}

@@ -44,8 +44,8 @@ public class WrappedResultSet extends AbstractResultTable {
    * the owner's instance.
    */
   protected WrappedResultSet(TableName name, CachedTable owner, WorkerPool executor, String options) throws SQLException {
-    super(name.getName(), executor);
-    this.setSchema(name.getSchema());
+    super(name.getTableName(), executor);
+    this.setSchema(name.getSchemaName());
     this.owner = owner;
     CachedResultSet copy = (CachedResultSet) (((CachedResultSet) owner.getOwner()).clone());
     super.initColumns(copy.getColumns(), true, options);
