@@ -304,7 +304,7 @@ abstract class AccessPage {
    * @param  colMeta Column settings
    */
   protected static byte[] encodeCharsWithOptions(char[] toEncode,
-                                          Column colMeta) {
+                                          Column colMeta) throws SQLException {
 
     return (toEncode == null) ? null : encodeCharsCompressed(toEncode, 0, toEncode.length, colMeta);
   }
@@ -316,21 +316,22 @@ abstract class AccessPage {
    * Compressed data starts with FF FE; a 0x00 byte toggles between one-byte
    * and two-byte characters.
    */
-  private static byte[] encodeCharsCompressed(char[] array, int offset, int length, Column colMeta) {
+  private static byte[] encodeCharsCompressed(char[] array, int offset, int length, Column colMeta) throws SQLException {
     // Plain two-byte text is used for fixed-width columns and for non-readOnly columns whose
-    // compressionMode is not -1.
-    if (((!colMeta.readOnly) && (colMeta.compressionMode() != -1)) || colMeta.fixedWidth) {
+    // type is not LONGVARCHAR (-1).
+    if (((!colMeta.readOnly) && (colMeta.getType() != -1)) || colMeta.fixedWidth) {
       return encodeCharRange(array, offset, length);
     }
 
     boolean compressIt;
-    // Mode -1 compresses only up to 32 chars; other modes need a formatVersion above 2.
-    switch (colMeta.compressionMode()) {
+    // A LONGVARCHAR (-1) column compresses only up to 32 chars; other types need an index key
+    // size above 2.
+    switch (colMeta.getType()) {
                     case -1 :
                         compressIt = (length <= 32);
                         break;
                     default  :
-                        compressIt = colMeta.formatVersion() > 2;
+                        compressIt = colMeta.getStorageSize() > 2;
                         break;
     }
     if (compressIt) {
@@ -373,9 +374,9 @@ abstract class AccessPage {
       } // end out
       // The compressed form is kept only if every char was written and it saves at least two
       // bytes. "abc" is 6 plain bytes against 5 compressed and stays plain, while "abcd" is 8
-      // against 6 and gets compressed. Mode -1 also needs fewer than 256 bytes.
+      // against 6 and gets compressed. A LONGVARCHAR column also needs fewer than 256 bytes.
       if ((c == length) && (((length << 1) - out.size()) >= 2)) {
-        switch (colMeta.compressionMode()) {
+        switch (colMeta.getType()) {
           case -1:
             if (out.size() < 256) {
               return out.toByteArray();
