@@ -218,7 +218,7 @@ class XmlTable extends AbstractTable
         {
             long position = NumberCodec.readLong(record, offset + 1, 8);
             int size = NumberCodec.readInt(record, offset + 9, 3);
-            value = ((XmlDataFile) dataFile).readLob(position, size);
+            value = ((CsvTable) dataFile).readBytes(position, size);
         }
         else
         {
@@ -347,12 +347,12 @@ class XmlTable extends AbstractTable
             dataFile = FileFactory.open(tableFile, accessMode, lockType, fo);
             if (hasLobColumns())
             {
-                dataFile = new XmlDataFile(dataFile, tableFile, tableInfo, lobFile, accessMode, lockType, fo);
+                dataFile = new CsvTable(dataFile, tableFile, tableInfo, lobFile, accessMode, lockType, fo);
                 setRecordCount(1073741823);
             }
             else if (tableInfo.hasFooter)
             {
-                dataFile = new VarLengthDataFile(dataFile, tableFile, tableInfo, lobFile, accessMode, lockType, fo);
+                dataFile = new IndexedRecordFile(dataFile, tableFile, tableInfo, lobFile, accessMode, lockType, fo);
                 setRecordCount(1073741823);
             }
             else
@@ -413,11 +413,11 @@ class XmlTable extends AbstractTable
             recordBuffer = new byte[tableInfo.byteLength];
             if (hasLobColumns())
             {
-                ((XmlDataFile) dataFile).setBlankRecord(headerBytes);
+                ((CsvTable) dataFile).setRowData(headerBytes);
             }
             else if (tableInfo.hasFooter)
             {
-                ((VarLengthDataFile) dataFile).setBlankRecord(headerBytes);
+                ((IndexedRecordFile) dataFile).setRowBuffer(headerBytes);
             }
             return;
         }
@@ -543,11 +543,11 @@ class XmlTable extends AbstractTable
             }
             if (hasLobColumns())
             {
-                target = new XmlDataFile(target, tempFile, tableInfo, newLobFile, accessMode, lockType, fo);
+                target = new CsvTable(target, tempFile, tableInfo, newLobFile, accessMode, lockType, fo);
             }
             else if (tableInfo.hasFooter)
             {
-                target = new VarLengthDataFile(target, tempFile, tableInfo, newLobFile, accessMode, lockType, fo);
+                target = new IndexedRecordFile(target, tempFile, tableInfo, newLobFile, accessMode, lockType, fo);
             }
             int removed = 0;
             int kept = 0;
@@ -871,7 +871,7 @@ class XmlTable extends AbstractTable
             int read;
             if (transaction != null && hasLobColumns() && tableInfo.owner.streamed)
             {
-                read = ((XmlDataFile) dataFile).readRecords(recordNo, count, buffer, tableInfo.columns, 0, null);
+                read = ((CsvTable) dataFile).readRows(recordNo, count, buffer, tableInfo.columns, 0, null);
             }
             else
             {
@@ -884,11 +884,11 @@ class XmlTable extends AbstractTable
             }
             else if (hasLobColumns() && (tableInfo.owner.checkTypes || tableInfo.owner.checkLengths))
             {
-                SQLWarning warning = ((XmlDataFile) dataFile).getWarnings();
+                SQLWarning warning = ((CsvTable) dataFile).getWarning();
                 if (warning != null)
                 {
                     buffer.addWarning(warning);
-                    ((XmlDataFile) dataFile).clearWarnings();
+                    ((CsvTable) dataFile).clearWarning();
                 }
             }
             return read;
@@ -1623,15 +1623,15 @@ class XmlTable extends AbstractTable
     protected ColumnField createField(ColumnSource source, int index, Scope scope, int column, String encoding) throws SQLException
     {
         checkOpen();
-        if (dataFile instanceof XmlDataFile)
+        if (dataFile instanceof CsvTable)
         {
-            String fileEncoding = ((XmlDataFile) dataFile).encoding;
+            String fileEncoding = ((CsvTable) dataFile).charset;
             if (fileEncoding != null)
             {
                 encoding = fileEncoding;
             }
         }
-        XmlField field = new XmlField(dataFile instanceof XmlDataFile ? (XmlDataFile) dataFile : null, source, index,
+        XmlField field = new XmlField(dataFile instanceof CsvTable ? (CsvTable) dataFile : null, source, index,
                 scope, tableInfo.columns[column], encoding);
         field.setMode(1);
         return field;
