@@ -10,6 +10,11 @@ import java.sql.SQLException;
 public interface ConnectionHandle {
     TransactionContext getTransaction();
 
+    /** Attaches the shared table the handle's cursors read. */
+    void setStore(Object table);
+
+    Object getStore();
+
     /** The record the cursor stands on. */
     int getRecordNumber(RowHandle cursor) throws SQLException;
 

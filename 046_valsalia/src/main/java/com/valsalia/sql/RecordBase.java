@@ -10,6 +10,8 @@ public abstract class RecordBase extends ColumnScope implements CursorOwner, Row
     protected Object connection;
     /** Whether the cursor opened its connection handle itself, and so closes it. */
     protected boolean ownsConnection = true;
+    /** Each column as the cursor shows it, made when first asked for. */
+    protected ValueSource[] fields;
 
     protected RecordBase(ConnectionHandle connection, String tableName) {
         super(tableName);

@@ -68,6 +68,17 @@ public abstract class TableBase extends ConcurrentTable {
         System.arraycopy(blankRecord, 0, record, 0, record.length);
     }
 
+    /** A cursor on the table for a connection handle, before the first record. */
+    public RowHandle createCursor(ConnectionHandle holder, int cursorType) throws SQLException {
+        checkOpen();
+        return new RowHandle();
+    }
+
+    /** Whether the cursor's position lies past the last record. */
+    public boolean isAfterLast(RowHandle cursor, int position) throws SQLException {
+        return position > getRecordCount(false, lockTimeout);
+    }
+
     /** A record read whole must be one of the table's records. */
     protected void readAtRecord(int recordNumber, byte[] record) throws SQLException {
         if (recordNumber < 1 || recordNumber > getRecordCount(false, lockTimeout)) {

@@ -68,8 +68,8 @@ class TextTable extends RecordHandle {
         }
         try {
             // The store must be attached before initialize runs, because the cursor is created
-            // through table.storeRef.
-            table.storeRef.setStore((TextTable2) handle);
+            // through the table's connection handle.
+            ((ConnectionHandle) table.connection).setStore((TextTable2) handle);
             initialize(table, (TextTable2) handle, cursorType, openType, openFlag, store, buildIndexes);
         }
         catch (SQLException exc) {
@@ -106,7 +106,7 @@ class TextTable extends RecordHandle {
         ownsConnection = false;
 
         try {
-            // getDataStore casts storeRef's store, so a TextTable2 must already be attached at
+            // getDataStore casts the connection handle's store, so a TextTable2 must already be attached at
             // this point.
             initialize(this, getDataStore(), cursorType, openType, openFlag, store, buildIndexes);
         }
@@ -131,21 +131,21 @@ class TextTable extends RecordHandle {
         // The field array is sized from the column count only after initialize and openIndexes have
         // run on the handle.
         table.fields = new TextField[handle.getColumnCount()];
-        table.statement = handle.createCursor(table.storeRef, cursorType);
+        table.statement = handle.createCursor((ConnectionHandle) table.connection, cursorType);
     }
 
     protected TextTable2 getDataStore() throws SQLException {
 
-        return (TextTable2) storeRef.getStore();
+        return (TextTable2) ((ConnectionHandle) connection).getStore();
     }
 
     /**
-     * Find out if current table access is positioned on a record
+     * Find out if current table access is past the last record
      *
-     * @return true if current table access is positioned on a record; otherwise, false.
+     * @return true if the cursor stands past the table's last record; otherwise, false.
      */
     public boolean isPositioned() throws SQLException {
-        return getDataStore().isDeletedRecord(statement, statement.position);
+        return getDataStore().isAfterLast(statement, statement.position);
     }
 
     /**
