@@ -617,13 +617,13 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 					}
 
 					// negative keys hold terms on the index column itself, slot * 1000 + position the others
-					ObjectArrayList direct = (ObjectArrayList) groups.remove(-slot - 1);
+					ObjectArrayList direct = (ObjectArrayList) groups.fetch(-slot - 1);
 					// Position groups go back into the lists with their first flag cleared when a
 					// direct term already covers this index, or when no term exists for its
 					// leading key.
 					if (direct != null || groups.get(slot * 1000) == null) {
 						for (int k = 0; k < index.keyCount(); ++k) {
-							ObjectArrayList group = (ObjectArrayList) groups.remove(slot * 1000 + index.keyAt(k));
+							ObjectArrayList group = (ObjectArrayList) groups.fetch(slot * 1000 + index.keyAt(k));
 							if (group != null) {
 								for (int j = 0; j < group.size(); j += 3) {
 									expressions.add(group.get2(j));
@@ -646,7 +646,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 						plan = index.createPlan();
 
 						for (int k = 0; k < index.keyCount(); ++k) {
-							ObjectArrayList group = (ObjectArrayList) groups.remove(slot * 1000 + index.keyAt(k));
+							ObjectArrayList group = (ObjectArrayList) groups.fetch(slot * 1000 + index.keyAt(k));
 							if (group != null) {
 								for (int j = 0; j < group.size(); j += 3) {
 									plan.addTerm(index.keyIndexOf((String) group.get2(j + 2)), group.get2(j), (Predicate) group.get2(j + 1));
