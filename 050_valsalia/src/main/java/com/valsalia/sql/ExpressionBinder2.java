@@ -1659,7 +1659,7 @@ public final class ExpressionBinder2 {
 					else continue;
 					// The plan is rebuilt because rewriting one side changes its slots, texts and
 					// counts.
-					plans.set(pos, buildPredicate(state1, conditions.get(pos), collectSlots(conditions, pos, state1, 0), flags));
+					plans.set(pos, buildPredicate(state1, conditions.get(pos), collectDependentSlots(conditions, pos, state1, 0), flags));
 					posList.removeAt(iii);
 					// rescan from the beginning, as new texts have been bound
 					iii = -1;
@@ -1821,7 +1821,7 @@ public final class ExpressionBinder2 {
 								groupIndex1[m].removeValue(plan.slotGroups[0][0]);
 							}
 							
-							plans.set(planPos, buildPredicate(state1, conditions.get(planPos), collectSlots(conditions, planPos, state1, 0), flags));
+							plans.set(planPos, buildPredicate(state1, conditions.get(planPos), collectDependentSlots(conditions, planPos, state1, 0), flags));
 							posSet.removeAt(i);
 							i = -1;
 						}						
@@ -2022,7 +2022,7 @@ public final class ExpressionBinder2 {
 		
 		for(int i=0; i<plan.values.length; ++i)
 		{
-			plan.slotGroups[i] = collectSlots(plan.values, i, state1, 0);
+			plan.slotGroups[i] = collectDependentSlots(plan.values, i, state1, 0);
 		}
 		
 		// Texts and counts are filled only when there is a single value or the two sides end at
@@ -2060,7 +2060,7 @@ public final class ExpressionBinder2 {
 		ObjectList plans = new ObjectList(conditions.size());
 		for(int i=0; i<conditions.size(); ++i)
 		{
-			plans.add(buildPredicate(state1, conditions.get(i), collectSlots(conditions, i, state1, 0), flags));
+			plans.add(buildPredicate(state1, conditions.get(i), collectDependentSlots(conditions, i, state1, 0), flags));
 		}
 		
 		for(int i=0; i<state1.fields.length; ++i)
@@ -3849,8 +3849,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         + "[nocycle] recurse-condition  can not assign filter condition "
                         + "or join filter condition in multi table.", 270337);
             } else {
-                if (resolveColumnSlots(extraParams.paramValues, 3, state, 0).length > 1
-                        || resolveColumnSlots(extraParams.paramValues, 4, state, 0).length > 1) {
+                if (collectDependentSlots(extraParams.paramValues, 3, state, 0).length > 1
+                        || collectDependentSlots(extraParams.paramValues, 4, state, 0).length > 1) {
                     throw SQLState.SQLException("The START WITH initial-condition connect by "
                             + "[nocycle] recurse-condition  can not assign filter condition "
                             + "or join filter condition in multi table.", 270337);
@@ -3889,7 +3889,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
         // The checker is built after the START WITH condition was added, so that condition is part
         // of it.
-        ValueChecker inputArgs = buildValueChecker(extraParams.inputArgs, state, true, expressionType);
+        ValueChecker inputArgs = buildPlan(extraParams.inputArgs, state, true, expressionType);
         boolean containsMaxAgg = false;
         if (paramQuery != null) {
             boolean[] flagHolder = null;
@@ -3910,7 +3910,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         IntList[] aggColumnGroups = IntList.create(state.fields.length, state.rowCache.length);
         for (int i = 0; i < state.rowCache.length; i++) {
             // the returned slots may start with special negative markers instead of table indexes
-            int result[] = resolveColumnSlots(state.rowCache, i, state, 1);
+            int result[] = collectDependentSlots(state.rowCache, i, state, 1);
             // A leading -2147483546 is skipped, so the marker tests below look at the next entry.
             int base = result[0] == -2147483546 ? 1 : 0;
             if (result[base] == -2147483544) {
@@ -3960,7 +3960,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             for (int i = 0; i < state.valueCache.length; i++) {
                 // Null-valued extra arguments kept earlier are resolved in mode 11 into
                 // valueCache.
-                resolveColumnSlots(state.valueCache, i, state, 11);
+                collectDependentSlots(state.valueCache, i, state, 11);
             }
         }
         int maxRows = Integer.MAX_VALUE;
@@ -3975,7 +3975,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             }
             if (inputArgs.values != null) {
                 for (int i = 0; i < inputArgs.values.length; i++) {
-                    int ia[] = resolveColumnSlots(inputArgs.values, i, state, 0);
+                    int ia[] = collectDependentSlots(inputArgs.values, i, state, 0);
                     int base = ia[0] == -2147483546 ? 1 : 0;
                     if (base < ia.length - 1) {
                         addSlotRange(select, ia, base, ia.length);
@@ -3996,7 +3996,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         ObjectList ordering2 = new ObjectList(20);
                         IntList directColumns = new IntList(state.fields.length);
                         for (int i = 0; i < state.rowCache.length; i++) {
-                            int[] j = resolveColumnSlots(state.rowCache, i, state, 1);
+                            int[] j = collectDependentSlots(state.rowCache, i, state, 1);
                             // Here a leading -2147483548 is skipped as well as -2147483546.
                             int base = j[0] == -2147483548 ? 1 : 0;
                             if (j[0] == -2147483546) {
@@ -4149,7 +4149,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                             ObjectList columns = new ObjectList(1);
                             columns.add(new SortCondition(96, orderCommand.values[0],
                                     orderCommand.nulls[0] ? Boolean.TRUE : Boolean.FALSE));
-                            ValueChecker inputArgs2 = buildValueChecker(columns, state, false,
+                            ValueChecker inputArgs2 = buildPlan(columns, state, false,
                                     expressionType);
                             if (inputArgs2.columnIndexes != null && inputArgs2.columnIndexes[0] != null
                                     && inputArgs2.columnIndexes[0][0] != null) {
@@ -4206,7 +4206,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                             ObjectList columns = new ObjectList(1);
                             columns.add(new SortCondition(prefixChar, orderCommand.rawValues[0],
                                     orderCommand.rawNulls[0] ? Boolean.TRUE : Boolean.FALSE));
-                            ValueChecker inputArgs2 = buildValueChecker(columns, state, false,
+                            ValueChecker inputArgs2 = buildPlan(columns, state, false,
                                     expressionType);
                             if (inputArgs2.columnIndexes != null && inputArgs2.columnIndexes[0] != null
                                     && inputArgs2.columnIndexes[0][0] != null) {
@@ -4842,7 +4842,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     bindSelect(null, req, info, lockTimeout, context);
 
-    ValueChecker result = buildValueChecker(req.value, info, false, 0);
+    ValueChecker result = buildPlan(req.value, info, false, 0);
 
     int[] ranges = result.columnIndexes[0][0];
 
@@ -4897,7 +4897,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     bindRowOp(rs, req, info, lockTimeout, context);
 
-    ValueChecker vc = buildValueChecker(req.where, info, false, 0);
+    ValueChecker vc = buildPlan(req.where, info, false, 0);
 
     // Row sources are linked only when the table is an updatable TableOperation.
     if (rs != null) {
@@ -4951,7 +4951,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             finalVal = Boolean.FALSE;
           } else {
             rowSetRowVal[pos] = finalVal;
-            evaluateAssignment(rowSetRowVal, pos, info, 0);
+            collectDependentSlots(rowSetRowVal, pos, info, 0);
           }
           break;
         }
@@ -4960,7 +4960,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
         rowSetRowVal[pos] = cv[1];
 
-        int[] columnTyp = evaluateAssignment(rowSetRowVal, pos, info, 0);
+        int[] columnTyp = collectDependentSlots(rowSetRowVal, pos, info, 0);
 
         int index = 0;
         // When the first type code is -2147483546, the second entry decides. A code of -2147483545
