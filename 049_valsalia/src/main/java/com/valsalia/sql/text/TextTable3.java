@@ -242,7 +242,7 @@ class TextTable3 extends AbstractTable {
         } else if (len < (byte) 0) {
             long pos = CharUtil.readLong(row, offset + 1, 8);
             int size = CharUtil.readInt(row, offset + 9, 3);
-            binary = ((TextTable) dataFile).readLob(pos, size);
+            binary = ((TextTable) dataFile).readBytes(pos, size);
         } else {
             binary = lobFile.read(CharUtil.readInt(row, offset + 1, 4));
         }
@@ -420,9 +420,9 @@ class TextTable3 extends AbstractTable {
 
             // Runs after headerBytes is complete so the wrapper receives the final defaults.
             if (hasDescriptor()) {
-                ((TextTable) dataFile).initBlankRecord(headerBytes);
+                ((TextTable) dataFile).setRowBuffer(headerBytes);
             } else if (definition.variableLength) {
-                ((VarLengthTable) dataFile).initBlankRecord(headerBytes);
+                ((VarLengthTable) dataFile).setBlankRow(headerBytes);
             }
 
         } catch (SQLException e) {
@@ -877,7 +877,7 @@ class TextTable3 extends AbstractTable {
             // and a trailing partial record is dropped by the division. packTable passes a null
             // list and so always gets raw bytes.
             if (list != null && hasDescriptor() && definition.format.stuffed) {
-                count = ((TextTable) dataFile).fetchRecords(startRecNo, max, result, definition.columns, 0, null);
+                count = ((TextTable) dataFile).readRows(startRecNo, max, result, definition.columns, 0, null);
             } else {
                 count = dataFile.read(getRecordOffset(startRecNo), result.data, 0, max * definition.recordSize) / definition.recordSize;
             }
@@ -1555,9 +1555,9 @@ class TextTable3 extends AbstractTable {
 
     protected Column buildColumnFrom(Database source, int col, ColumnMeta column, int index, String c) throws SQLException {
         checkOpen();
-        // The TextTable's own charset, when set, overrides c.
+        // The TextTable's own encoding (from its byte-order mark), when set, overrides c.
         if (dataFile instanceof TextTable) {
-            String encoding = ((TextTable) dataFile).charset;
+            String encoding = ((TextTable) dataFile).encoding;
             if (encoding != null) {
                 c = encoding;
             }
