@@ -3,8 +3,8 @@ package com.valsalia.sql;
 /**
  * A column as a table or query exposes it: the source its values come from, the table it belongs
  * to, its position, name and type, the column description it was made from, and its label (the
- * name unless set). Written from its callers (AbstractResultTable, AliasedColumn, and RowSource,
- * which reads values through it).
+ * name unless set). Written from its callers (AbstractResultTable, AliasedColumn, RowSource, which
+ * reads values through it, and the cursors that list it: AbstractTableCursor, PivotQuery).
  */
 public class LobTarget {
 	protected Object source;
@@ -31,6 +31,16 @@ public class LobTarget {
 	/** The column's type, as its maker gave it. */
 	public int getColumnId() {
 		return columnId;
+	}
+
+	/** The column's position in its table or query, from 0. */
+	public int getIndex() {
+		return columnIndex;
+	}
+
+	/** The label set on the column (its alias), or null when none was set. */
+	public String getAlias() {
+		return label;
 	}
 
 	public String getLabel() {
