@@ -4,6 +4,8 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.sql.common.ConnectionInfo;
+import com.valsalia.sql.common.MemoryResultSet;
+import com.valsalia.sql.common.ResultColumn;
 import com.valsalia.sql.common.TableName;
 import com.valsalia.storage.StorageFile;
 
@@ -31,9 +33,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
-import javax.sql.rowset.CachedRowSet;
-import javax.sql.rowset.RowSetMetaDataImpl;
-import javax.sql.rowset.RowSetProvider;
 
 /**
  * A file database connection as its driver hands it out (the embedded driver returns the
@@ -487,26 +486,13 @@ public abstract class BaseMetaData implements Connection {
      */
     private static ResultSet rows(String columns, String types, ObjectList list) throws SQLException {
         String[] names = columns.split(",");
-        RowSetMetaDataImpl meta = new RowSetMetaDataImpl();
-        meta.setColumnCount(names.length);
+        ResultColumn[] result = new ResultColumn[names.length];
         for (int i = 0; i < names.length; i++) {
-            meta.setColumnName(i + 1, names[i]);
-            meta.setColumnLabel(i + 1, names[i]);
-            meta.setNullable(i + 1, ResultSetMetaData.columnNullable);
-            meta.setColumnType(i + 1, typeOf(types.charAt(i)));
+            int type = typeOf(types.charAt(i));
+            int size = type == Types.VARCHAR ? 128 : 11;
+            result[i] = new ResultColumn(null, ResultSetMetaData.columnNullable, names[i], type, size, size, 0, 0, null);
         }
-        CachedRowSet result = RowSetProvider.newFactory().createCachedRowSet();
-        result.setMetaData(meta);
-        for (Object row : list) {
-            Object[] values = (Object[]) row;
-            result.moveToInsertRow();
-            for (int i = 0; i < names.length; i++)
-                result.updateObject(i + 1, i < values.length ? values[i] : null);
-            result.insertRow();
-        }
-        result.moveToCurrentRow();
-        result.beforeFirst();
-        return result;
+        return new MemoryResultSet(result, list, null);
     }
 
     private static int typeOf(char letter) {
