@@ -766,7 +766,7 @@ class TextTable3 extends AbstractTable {
             case 4:
             case 8:
                 if (list.state == 0) {
-                    recordNumber = ((Table) y).newRecordNumber();
+                    recordNumber = ((Table) y).nextTempId();
                     break;
                 }
             default:
@@ -814,7 +814,7 @@ class TextTable3 extends AbstractTable {
                     case 2:
                     case 4:
                     case 8:
-                        ((Table) y).addPending(new TypedKey(recordNumber, headerBytes, recordBuf));
+                        ((Table) y).putRecord(new TypedKey(recordNumber, headerBytes, recordBuf));
                         break;
                     default:
                         return recordNumber;
@@ -1050,7 +1050,7 @@ class TextTable3 extends AbstractTable {
                 if (flush) {
                     break;
                 }
-                ((Table) change.result).reinsert(change);
+                ((Table) change.result).applyUpdate(change);
                 return;
             default:
                 break;
@@ -1232,7 +1232,7 @@ class TextTable3 extends AbstractTable {
                     case 2:
                     case 4:
                     case 8:
-                        ((Table) list).addPending(new TypedKey(startRecNo, oldRecordBuf, recordBuf));
+                        ((Table) list).putRecord(new TypedKey(startRecNo, oldRecordBuf, recordBuf));
                         break;
                     default:
                         return true;
@@ -1320,7 +1320,7 @@ class TextTable3 extends AbstractTable {
                         case 2:
                         case 4:
                         case 8:
-                            ((Table) list).addPending(new TypedKey(startRecNo, recordBuf, headerBytes));
+                            ((Table) list).putRecord(new TypedKey(startRecNo, recordBuf, headerBytes));
                             break;
                         default:
                             return true;
@@ -1700,7 +1700,7 @@ class TextTable3 extends AbstractTable {
             if (recno > 0) {
                 dataFile.readAt(getRecordOffset(recno), result);
             }
-            ((Table) y).readPending(recno, result);
+            ((Table) y).getRecordData(recno, result);
         }
     }
 

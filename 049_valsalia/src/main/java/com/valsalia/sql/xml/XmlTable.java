@@ -2,6 +2,8 @@ package com.valsalia.sql.xml;
 
 import com.valsalia.sql.AbstractCommand;
 import com.valsalia.sql.IndexFile;
+import com.valsalia.sql.TypedKey;
+import com.valsalia.sql.Table;
 import com.valsalia.base.BytesCodec;
 import com.valsalia.base.IntIntMap;
 import com.valsalia.concurrent.AbstractDataFile;
@@ -26,7 +28,6 @@ import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BitmapIndexResult;
-import com.valsalia.sql.BufferedSession;
 import com.valsalia.sql.Change;
 import com.valsalia.sql.ColumnField;
 import com.valsalia.sql.ColumnSource;
@@ -38,7 +39,6 @@ import com.valsalia.sql.Lockable;
 import com.valsalia.sql.ChangeRecordList;
 import com.valsalia.sql.QueryScope;
 import com.valsalia.sql.Cell;
-import com.valsalia.sql.RecordImage;
 import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.Session;
 import com.valsalia.sql.TableCursor;
@@ -757,7 +757,7 @@ class XmlTable extends AbstractTable
             case 8:
                 if (transaction.state == 0)
                 {
-                    recordNo = ((BufferedSession) session).nextRecordNumber();
+                    recordNo = ((Table) session).nextTempId();
                     break;
                 }
                 // falls through
@@ -810,7 +810,7 @@ class XmlTable extends AbstractTable
                         case 2:
                         case 4:
                         case 8:
-                            ((BufferedSession) session).addPending(new RecordImage(recordNo, headerBytes, recordBuffer));
+                            ((Table) session).putRecord(new TypedKey(recordNo, headerBytes, recordBuffer));
                             break;
                         default:
                             return recordNo;
@@ -1067,7 +1067,7 @@ class XmlTable extends AbstractTable
                 {
                     break;
                 }
-                ((BufferedSession) change.result).discard(change);
+                ((Table) change.result).applyUpdate(change);
                 return;
             default:
                 break;
@@ -1268,7 +1268,7 @@ class XmlTable extends AbstractTable
                     case 2:
                     case 4:
                     case 8:
-                        ((BufferedSession) session).addPending(new RecordImage(recordNo, previousRecord, recordBuffer));
+                        ((Table) session).putRecord(new TypedKey(recordNo, previousRecord, recordBuffer));
                         break;
                     default:
                         return true;
@@ -1371,7 +1371,7 @@ class XmlTable extends AbstractTable
                         case 2:
                         case 4:
                         case 8:
-                            ((BufferedSession) session).addPending(new RecordImage(recordNo, recordBuffer, this.headerBytes));
+                            ((Table) session).putRecord(new TypedKey(recordNo, recordBuffer, this.headerBytes));
                             break;
                         default:
                             return true;
@@ -1781,7 +1781,7 @@ class XmlTable extends AbstractTable
             {
                 dataFile.readAt(offsetOf(recordNo), record);
             }
-            ((BufferedSession) session).readRecord(recordNo, record);
+            ((Table) session).getRecordData(recordNo, record);
         }
     }
 
