@@ -2438,6 +2438,22 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
     }
 
+    /**
+     * Rewinds the cursor of rows that drives source; advanceCursor then steps both together.
+     */
+    static private void bindCursor(final ByteSource source, final ScrollableCursor cursor) throws SQLException {
+        cursor.beforeFirst();
+    }
+
+    /**
+     * Moves the cursor by step and the source to the row it then holds (the row's bytes, as
+     * ScrollableCursor.appendFrom took them); false once the cursor runs out.
+     */
+    static private boolean advanceCursor(final ByteSource source, final ScrollableCursor cursor, final int step)
+            throws SQLException {
+        return cursor.move(step) && source.moveToBookmark(cursor.getCurrentBytes());
+    }
+
     static private int[] mergeGroups(final ResultQueue p) {
         // Later groups that share a member with an earlier group are folded into it, from the end
         // backwards. The result concatenates the groups with each group sorted, so it is not
@@ -4761,7 +4777,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     fillRows(cursors, joinCol, where, sources, joinType, maxRows, context);
 
-    resetSource(sources[joinCol], cursors[joinCol][joinCol]);
+    bindCursor(sources[joinCol], cursors[joinCol][joinCol]);
 
     // Join type 51 or 47 keeps partial combinations that found no match, and 52 or 47 adds a
     // second pass over source 1.
@@ -4770,7 +4786,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     boolean postMergeRequired = (joinType == 52) || (joinType == 47);
 
     while (result[0].rowCount() < maxRows) {
-      if (advanceSource(sources[joinCol], cursors[joinCol][joinCol], 1))
+      if (advanceCursor(sources[joinCol], cursors[joinCol][joinCol], 1))
       {
         boolean match = checkRowCombination(joinCol, joinCol, sources, where, cursors[joinCol][joinCol], context.includeDeleted, context);
 
@@ -4787,7 +4803,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
             fillRows(cursors, joinCol, where, sources, joinType, maxRows, context);
 
-            resetSource(sources[joinCol], cursors[joinCol][joinCol]);
+            bindCursor(sources[joinCol], cursors[joinCol][joinCol]);
           }
 
         }
@@ -4818,9 +4834,9 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       result[1].sort();
       int pos2 = result[1].rowCount();
 
-      resetSource(sources[1], cursors[1][0]);
+      bindCursor(sources[1], cursors[1][0]);
 
-      while ((result[0].rowCount() < maxRows) && (advanceSource(sources[1], cursors[1][0], 1)))
+      while ((result[0].rowCount() < maxRows) && (advanceCursor(sources[1], cursors[1][0], 1)))
       {
         boolean match = checkRowCombination(0, 1, sources, where, cursors[1][0], context.includeDeleted, context);
 
