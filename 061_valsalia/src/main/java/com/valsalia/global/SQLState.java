@@ -87,6 +87,15 @@ public final class SQLState {
         return EOL;
     }
 
+    /**
+     * The error that ends a trial's statement past its limit (SQL state 0A000, feature not
+     * supported): the product named, then the limit of this evaluation version.
+     */
+    public static SQLException limitedFunction(String head) {
+        return SQLException(head + " allows executing only a limited number of statements in this evaluation version.",
+                0xA000);
+    }
+
     public static SQLWarning SQLWarning(String message, int errorCode) {
         return new SQLWarning(message, state(errorCode), errorCode);
     }
