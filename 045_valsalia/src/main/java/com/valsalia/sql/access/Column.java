@@ -1,10 +1,9 @@
 package com.valsalia.sql.access;
 
-import com.dorlafen.a.ObjectConverter;
 import com.dorlafen.global.SqlException;
+import com.dorlafen.types.TypeConverter;
 import com.valsalia.c.SqlUtil;
 import com.valsalia.sql.ColumnRef;
-import com.valsalia.sql.OptionFlags;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -36,10 +35,10 @@ class Column extends ColumnRef {
       if( value instanceof String ) {
         value = AccessDatabase2.convertLiteral((String) value,(char)0,false);
         if( !SqlUtil.isTextType( getType() )) {
-          value = OptionFlags.convert(6,(String) value,7,null);
+          value = TypeConverter.convert(6,(String) value,7,null);
         }
       } else {
-        value = ObjectConverter.convert(getType(),value,7,null);
+        value = TypeConverter.convert(getType(),value,7,null);
       }
       if(( value != null ) || ( getType() != Types.BIT )) super.setValue(value);
     } catch (SQLException e) {} // throw away error: don't accept values on conversion failure
@@ -52,10 +51,10 @@ class Column extends ColumnRef {
         if( value instanceof String ) {
           value = AccessDatabase2.convertLiteral((String) value,(char)0,false);
           if( !SqlUtil.isTextType( getType() )) {
-            value = OptionFlags.convert(6,(String) value,7,null);
+            value = TypeConverter.convert(6,(String) value,7,null);
           }
         } else {
-          value = ObjectConverter.convert(getType(),value,7,null);
+          value = TypeConverter.convert(getType(),value,7,null);
         }
         if(( value != null ) || ( getType() != Types.BIT )) this.value = value;
       } catch (SQLException e) {} // throw away error: don't accept values on conversion failure
