@@ -187,7 +187,7 @@ public class SubqueryResult implements Operand {
 				for (int j = 0; j < values.length; j++) {
 					Boolean r = (Boolean) ParamUtil.compareValues(op,							
 							types[j], values[j],							
-							TypeUtil.javaTypeOf(utmp2[j]), utmp2[j], attr,							
+							TypeUtil.lengthOf(utmp2[j]), utmp2[j], attr,							
 							charset);
 
 					if (op == 26) {
@@ -270,7 +270,7 @@ public class SubqueryResult implements Operand {
 				for (int i = 0; i < this.cacheValues.length; i++) {
 					Boolean r = (Boolean) ParamUtil.compareValues(this.opType,						
 							valueType, utmp,							
-							TypeUtil.javaTypeOf(this.cacheValues[i]),							
+							TypeUtil.lengthOf(this.cacheValues[i]),							
 							this.cacheValues[i], attr,							
 							charset);
 
@@ -324,7 +324,7 @@ public class SubqueryResult implements Operand {
 
 						Boolean r = (Boolean) ParamUtil.compareValues(this.opType,						
 								valueType, utmp,								
-								TypeUtil.javaTypeOf(o), o, attr,								
+								TypeUtil.lengthOf(o), o, attr,								
 								charset);
 
 						if (r.booleanValue()) {
@@ -361,7 +361,7 @@ public class SubqueryResult implements Operand {
 
 				Boolean r = (Boolean) ParamUtil.compareValues(this.opType,					
 						valueType, utmp,						
-						TypeUtil.javaTypeOf(o), o, attr,						
+						TypeUtil.lengthOf(o), o, attr,						
 						charset);
 
 				if (r.booleanValue()) {

@@ -344,7 +344,7 @@ public class TextIndexSet extends IndexedTable
 			{
 				ResultFactory.updateIndexExpressions(null, owner, name
 					, null, null, indexInfos[i].keyValue, indexInfos[i].filter);
-				int varType = com.valsalia.sql.common.TypeUtil.typeOf(indexInfos[i].keyValue);
+				int varType = com.valsalia.sql.common.TypeUtil.lengthOf(indexInfos[i].keyValue);
 				indexInfos[i].keyLength = keyLengthFor(varType);
 				if(indexInfos[i].keyLength == 0)
 					indexInfos[i].keyLength = ParamUtil.lengthOf(indexInfos[i].keyValue
