@@ -3,7 +3,7 @@ package com.valsalia.concurrent;
 import java.sql.SQLException;
 
 /**
- * A table that many connections read at once: one object in its pool (getDefaults) under its key,
+ * A table that the connections of this VM share: one object in its pool (getDefaults) under its key,
  * opened on a file with the cursor type, store mode and lock type it is given. Each use taken from
  * the pool is given back with release; the last one closes the table.
  */
