@@ -3211,7 +3211,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         if (input == null) {
             // walk the nested tables level by level, backtracking when a level is exhausted
             int level = 0;
-            prepareCursors(cursors, level, checker, sources, buffer.tableIndexes, maxRows, context);
+            applyRange(cursors, level, checker, sources, buffer.tableIndexes, maxRows, context);
             int table = buffer.tableIndexes[level];
             bindCursor(sources[table], cursors[table][table]);
             while (true) {
@@ -3255,7 +3255,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     // The next level's cursors are prepared only after the parent record has been
                     // accepted, so they see the parent's current position.
                     level++;
-                    prepareCursors(cursors, level, checker,
+                    applyRange(cursors, level, checker,
                             sources, buffer.tableIndexes, maxRows, context);
                     table = buffer.tableIndexes[level];
                     bindCursor(sources[table], cursors[table][table]);
@@ -3317,7 +3317,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         int level = 0;
         // Cursors here are prepared without a row limit. maxRows is set on the writer only after
         // all rows are collected and finished, and before applyOrder runs.
-        prepareCursors(cursors, level, checker, sources, tables, Integer.MAX_VALUE, context);
+        applyRange(cursors, level, checker, sources, tables, Integer.MAX_VALUE, context);
         int table = tables[level];
         bindCursor(sources[table], cursors[table][table]);
         while (true) {
@@ -3358,7 +3358,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     continue;
                 }
                 level++;
-                prepareCursors(cursors, level, checker, sources, tables, Integer.MAX_VALUE, context);
+                applyRange(cursors, level, checker, sources, tables, Integer.MAX_VALUE, context);
                 table = tables[level];
                 bindCursor(sources[table], cursors[table][table]);
             }
@@ -3386,7 +3386,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // in this stage.
         if (input == null) {
             int level = 0;
-            prepareCursors(cursors, level, checker, sources, buffer.tableIndexes, maxRows, context);
+            applyRange(cursors, level, checker, sources, buffer.tableIndexes, maxRows, context);
             int table = buffer.tableIndexes[level];
             bindCursor(sources[table], cursors[table][table]);
             while (true) {
@@ -3417,7 +3417,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         continue;
                     }
                     level++;
-                    prepareCursors(cursors, level, checker, sources, buffer.tableIndexes, maxRows, context);
+                    applyRange(cursors, level, checker, sources, buffer.tableIndexes, maxRows, context);
                     table = buffer.tableIndexes[level];
                     bindCursor(sources[table], cursors[table][table]);
                 }
@@ -5184,7 +5184,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             }
         } else if (markTable.value instanceof ExtraParams) {
             BaseCursorState enter0 = new BaseCursorState(enter);
-            enter2 = prepareCursor(0, paramQuery, (ExtraParams) markTable.value, enter0, maxRows, true, sc);
+            enter2 = buildPlan(0, paramQuery, (ExtraParams) markTable.value, enter0, maxRows, true, sc);
             column_count = enter0.columns.length;
         } else {  // if markTable.value instanceof ExpressionValue
             vh = (ExpressionValue) markTable.value;
@@ -5366,7 +5366,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     BaseCursorState enter = new BaseCursorState(target);
                     ExtraParams cursor = (ExtraParams) basicTerm.select;
                     try {
-                        command2 = prepareCursor(0, null, cursor, enter, statement.getFetchSize(), true, sc);
+                        command2 = buildPlan(0, null, cursor, enter, statement.getFetchSize(), true, sc);
                     } catch (SQLException sqlE) {
                         // If prepare fails, command2 is still null, so the outer finally would not
                         // release this state. It is released here.
@@ -5747,7 +5747,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 try {
                     // The SELECT is prepared only to learn its column count and names. It is
                     // released in the finally block.
-                    command = prepareCursor(0, null, cursor, enter, statement.getFetchSize(), true, sc);
+                    command = buildPlan(0, null, cursor, enter, statement.getFetchSize(), true, sc);
                 } catch (SQLException sQLException) {
                     enter.release(-1);
                     throw sQLException;
