@@ -59,11 +59,11 @@ class AggregateCursor extends CursorBase {
             if (cl != null) {
                 com.valsalia.expr.Wrapper lf = new com.valsalia.expr.Wrapper(path);
 
-                lf.setColumn(cl);
+                lf.setValue(cl);
                 query.paramIndexes.add(lf);
                 // 新加入的字段用于排序
                 com.valsalia.expr.Wrapper orderKey = new com.valsalia.expr.Wrapper(path);
-                orderKey.setColumn(cl);
+                orderKey.setValue(cl);
                 query.extraParams.insert(query.extraParams.elements() - 1, orderKey);
 
                 StatementState ctx = (StatementState) executor.context;
