@@ -1622,7 +1622,7 @@ class TextTable3 extends AbstractTable {
     /**
      * Opens a cursor through an index key.
      */
-    protected RecordCursor openCursor(int ci, QueryClause clause, Object[] parameters, String c, FileOptions options, String stub, boolean scrollable) throws SQLException {
+    protected Column openCursor(int ci, QueryClause clause, Object[] parameters, String c, FileOptions options, String stub, boolean scrollable) throws SQLException {
         IntCallback result;
         // A scrollable cursor collects hits in a bitmap sized by the record count; otherwise
         // record numbers go into a list.

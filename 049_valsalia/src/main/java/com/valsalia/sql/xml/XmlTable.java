@@ -2,6 +2,7 @@ package com.valsalia.sql.xml;
 
 import com.valsalia.sql.AbstractCommand;
 import com.valsalia.sql.IndexFile;
+import com.valsalia.sql.ScrollableResult;
 import com.valsalia.sql.TypedKey;
 import com.valsalia.sql.Table;
 import com.valsalia.base.BytesCodec;
@@ -27,20 +28,19 @@ import com.valsalia.global.IntCallback;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.AbstractTable;
-import com.valsalia.sql.BitmapIndexResult;
+import com.valsalia.sql.BitmapCursor;
 import com.valsalia.sql.Change;
 import com.valsalia.sql.ColumnField;
 import com.valsalia.sql.ColumnSource;
 import com.valsalia.sql.ExpressionBinder;
-import com.valsalia.sql.IndexResult;
-import com.valsalia.sql.KeyRange;
-import com.valsalia.sql.ListIndexResult;
+import com.valsalia.sql.Column;
+import com.valsalia.sql.QueryClause;
+import com.valsalia.sql.BitIndex;
 import com.valsalia.sql.Lockable;
 import com.valsalia.sql.ChangeRecordList;
 import com.valsalia.sql.QueryScope;
 import com.valsalia.sql.Cell;
 import com.valsalia.sql.RowBuffer;
-import com.valsalia.sql.Session;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.RecordList;
 import com.valsalia.sql.common.ColumnDefinition;
@@ -728,7 +728,7 @@ class XmlTable extends AbstractTable
         loadIndexes(true, fo);
     }
 
-    protected synchronized int insertRecord(Session session, int[] columns, Object[] values, Object[] expressions,
+    protected synchronized int insertRecords(ScrollableResult session, int[] columns, Object[] values, Object[] expressions,
             FileOptions fo, String encoding) throws SQLException
     {
         checkOpen();
@@ -1166,13 +1166,13 @@ class XmlTable extends AbstractTable
         }
     }
 
-    protected synchronized boolean updateRecord(Session session, int recordNo, RowBuffer buffer, int[] columns,
+    protected synchronized boolean searchIndex(ScrollableResult session, int recordNo, RowBuffer buffer, int[] columns,
             Object[] values, Object[] expressions, int[] expressionColumns, boolean recall, FileOptions fo,
             String encoding) throws SQLException
     {
         if (recall)
         {
-            boolean result = deleteRecord(session, recordNo, false, fo, encoding);
+            boolean result = seekRecord(session, recordNo, false, fo, encoding);
             if (values.length == 0)
             {
                 return result;
@@ -1284,7 +1284,7 @@ class XmlTable extends AbstractTable
         }
     }
 
-    protected synchronized boolean deleteRecord(Session session, int recordNo, boolean delete, FileOptions fo,
+    protected synchronized boolean seekRecord(ScrollableResult session, int recordNo, boolean delete, FileOptions fo,
             String encoding) throws SQLException
     {
         checkOpen();
@@ -1692,7 +1692,7 @@ class XmlTable extends AbstractTable
         return ((IndexFile) rowBuffer[tag]).computeKeyPair(value, encoding);
     }
 
-    protected IndexResult search(int tag, KeyRange range, Object[] keys, String name, FileOptions fo, String encoding,
+    protected Column openCursor(int tag, QueryClause range, Object[] keys, String name, FileOptions fo, String encoding,
             boolean bitmap) throws SQLException
     {
         IntCallback result;
@@ -1732,9 +1732,9 @@ class XmlTable extends AbstractTable
         }
         if (bitmap)
         {
-            return new BitmapIndexResult(name, (BitmapSet) result);
+            return new BitmapCursor(name, (BitmapSet) result);
         }
-        return new ListIndexResult(name, (BatchResult) result, kind);
+        return new BitIndex(name, (BatchResult) result, kind);
     }
 
     protected int indexKind(int mode, String name, Object[] args) throws SQLException
@@ -1766,7 +1766,7 @@ class XmlTable extends AbstractTable
         return 1;
     }
 
-    private void loadRecord(Session session, int recordNo, byte[] record, boolean direct) throws SQLException
+    private void loadRecord(ScrollableResult session, int recordNo, byte[] record, boolean direct) throws SQLException
     {
         if (direct)
         {
