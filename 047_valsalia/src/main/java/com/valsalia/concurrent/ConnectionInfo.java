@@ -18,6 +18,16 @@ public class ConnectionInfo extends SessionOptions {
 	public String catalog;
 	public String schema;
 	public int timeoutMillis;
+	/** The session that opened the connection; a shared database is released per session. */
+	public int sessionId;
+	/** Msecs between header rereads of a shared database (AccessDatabase2 takes it in mode 1). */
+	public int refreshInterval;
+	/** Carried over to the internal connections a volatile read opens (AccessDatabase2). */
+	public boolean keepFlag;
+	/** Set on the connections the engine opens for itself. */
+	public boolean internalFlag;
+	/** Text trimming bits 1, 2 and 4 and case insensitivity 8, as AccessDatabaseMetaData sets them. */
+	public int behaviorFlags;
 
 	public ConnectionInfo(String url, String user, String databaseName, Properties properties) {
 		this.url = url;
