@@ -140,6 +140,11 @@ public class RowFormat {
         this.autoIncrement = autoIncrement;
     }
 
+    /** Whether the column takes nulls, as JDBC gives it: 1 (columnNullable) or 0 (columnNoNulls). */
+    public int getNullable() {
+        return nullable ? 1 : 0;
+    }
+
     public void setNullable(boolean nullable) {
         this.nullable = nullable;
     }
