@@ -1637,7 +1637,7 @@ class XmlTable extends AbstractTable
         return field;
     }
 
-    protected LockHandle lockRow(Object lockOwner, int recordNo, boolean shared, int timeout) throws SQLException
+    protected LockHandle createLock(Object lockOwner, int recordNo, boolean shared, int timeout) throws SQLException
     {
         return openFile().lockRange(lockOwner, lockStart(recordNo), lockLength(recordNo), shared, timeout);
     }
