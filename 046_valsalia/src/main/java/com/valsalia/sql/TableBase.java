@@ -98,10 +98,11 @@ public abstract class TableBase extends ConcurrentTable {
     }
 
     /**
-     * Locks record recordNumber (0 for the whole table) for the transaction. Returns null when the
+     * Locks record recordNumber (0 for the whole table) for the transaction, shared or (to change
+     * it) exclusive. Returns null when the
      * transaction holds it already, so the caller releases only what it took.
      */
-    protected RegionLock acquireRecordLock(TransactionContext transaction, int recordNumber, boolean exclusive,
+    protected RegionLock acquireRecordLock(TransactionContext transaction, int recordNumber, boolean shared,
                                            int timeout) throws SQLException {
         synchronized (recordLocks) {
             Object holder = recordLocks.get(recordNumber);
@@ -111,7 +112,7 @@ public abstract class TableBase extends ConcurrentTable {
             if (holder != null) {
                 throw SQLState.SQLException("Record " + recordNumber + " of table " + getTableName() + " is locked by another transaction.", 721152);
             }
-            RegionLock lock = lockRecord(transaction, recordNumber, exclusive, timeout);
+            RegionLock lock = lockRecord(transaction, recordNumber, shared, timeout);
             recordLocks.put(recordNumber, transaction);
             return lock;
         }
@@ -228,6 +229,6 @@ public abstract class TableBase extends ConcurrentTable {
     protected abstract Object readColumnValue(byte[] record, int offset, BaseColumn column, int recordNumber,
                                               String encoding) throws SQLException;
 
-    protected abstract RegionLock lockRecord(Object owner, int recordNumber, boolean exclusive, int timeout)
+    protected abstract RegionLock lockRecord(Object owner, int recordNumber, boolean shared, int timeout)
             throws SQLException;
 }

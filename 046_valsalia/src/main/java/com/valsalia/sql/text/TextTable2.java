@@ -1740,11 +1740,11 @@ class TextTable2 extends TableBase {
 		return cursor;
 	}
 
-	protected RegionLock lockRecord(Object connection, int recordNumber, boolean exclusiveLock, int timeout) throws SQLException {
+	protected RegionLock lockRecord(Object connection, int recordNumber, boolean shared, int timeout) throws SQLException {
 
 		return getDataFile().lockRegion(
 			connection, getLockOffset(recordNumber),
-			getLockLength(recordNumber), !exclusiveLock,
+			getLockLength(recordNumber), shared,
 			timeout);
 	}
 
