@@ -75,7 +75,7 @@ public final class ExpressionBinder2 {
 	 * registered, "db.a" fails only if "db.a" was registered too.
 	 */
 	private static final void checkDuplicateName(TableName table,
-			com.valsalia.global.NameIndex cache) throws SQLException {
+			SharedState cache) throws SQLException {
 		if (table.getAlias() != null) {
 			if (cache.indexOf(table.getAlias()) >= 0) {
 				throw SQLState.SQLException("Alias name "
@@ -128,7 +128,7 @@ public final class ExpressionBinder2 {
 	/**
 	 * Registers the table's name, its qualified names and its alias under index i.
 	 */
-	protected static void registerNames(com.valsalia.global.NameIndex cache,
+	protected static void registerNames(SharedState cache,
 			ByteSource table, int i) {
 		// The keys built here must match the ones indexOfCursorSource and checkDuplicateName
 		// build. If the formats drift apart, qualified lookups stop finding the source.
@@ -138,20 +138,20 @@ public final class ExpressionBinder2 {
 			if (table.getCatalogName() != null
 					|| table.getSchemaName() != null) {
 				if (table.getSchemaName() == null) {
-					cache.add(table.getCatalogName()
+					cache.put(table.getCatalogName()
 							+ "." + table.getTableName(), i);
 				} else if (table.getCatalogName() == null) {
-					cache.add(table.getSchemaName()
+					cache.put(table.getSchemaName()
 							+ "." + table.getTableName(), i);
 				} else {
-					cache.add(table.getCatalogName() + "."
+					cache.put(table.getCatalogName() + "."
 							+ table.getSchemaName() + "."
 							+ table.getTableName(), i);
 				}
 			}
 		}
 		if (table.getAlias() != null) {
-			cache.add(table.getAlias(), i);
+			cache.put(table.getAlias(), i);
 		}
 	}
 
@@ -4297,8 +4297,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 // decides, when one is available.
                 if (state.rowLoaded == null) {
                     lookOnly = true;
-                } else if (canUseRowContext(state)) {
-                    CursorContext rowContext = getRowContext(state);
+                } else if (hasCursorSource(state)) {
+                    CursorContext rowContext = getCursorSource(state);
                     lookOnly = rowContext.context.entries[rowContext.maxRows].lookOnly;
                 }
             }
@@ -4854,7 +4854,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
   {
     info.fields = new ParamQuery[] { info.request.tableManager.openTable(req.tableName, req.statement, 3, lockTimeout, true) };
 
-    linkCursorSource(info.cache, info.fields[0], 0);
+    registerNames(info.cache, info.fields[0], 0);
 
     bindSelect(null, req, info, lockTimeout, context);
 
@@ -4905,7 +4905,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     info.fields = new ParamQuery[] { field };
 
-    linkCursorSource(info.cache, field, 0);
+    registerNames(info.cache, field, 0);
 
     if ((field instanceof TableOperation) && (((TableOperation)field).isUpdatable())) {
       rs = (AbstractResultSet)field;
@@ -5096,7 +5096,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // The target table is the only field, at index 0. executeInsert reads it back from
         // fields[0].
         enter.fields = new ParamQuery[]{paramQuery};
-        addTable(enter.cache, paramQuery, 0);
+        registerNames(enter.cache, paramQuery, 0);
 
         // 以下处理多出来的 value_expr SQL 参数对象
         prepareCommand(null, markTable, enter, maxRows, sc);
