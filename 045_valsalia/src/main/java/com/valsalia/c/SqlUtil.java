@@ -1,9 +1,13 @@
 package com.valsalia.c;
 
+import com.dorlafen.global.Identifier;
+import com.dorlafen.global.ValueParser;
+
+import java.sql.SQLException;
 import java.sql.Types;
 
 /**
- * Value helpers of the Access engine's columns.
+ * Value helpers of the Access engine's columns and the connection's variables.
  */
 public final class SqlUtil {
     private SqlUtil() {
@@ -24,5 +28,54 @@ public final class SqlUtil {
             default:
                 return false;
         }
+    }
+
+    /**
+     * The display size (characters) that values of a JDBC type always take, or -1 where the value
+     * decides it.
+     */
+    public static int charIndexForType(int type) {
+        switch (type) {
+            case Types.BIT:
+            case Types.BOOLEAN:
+                return 1;
+            case Types.TINYINT:
+                return 4;
+            case Types.SMALLINT:
+                return 6;
+            case Types.INTEGER:
+                return 11;
+            case Types.BIGINT:
+                return 20;
+            case Types.REAL:
+                return 14;
+            case Types.FLOAT:
+            case Types.DOUBLE:
+                return 24;
+            case Types.DATE:
+                return 10;
+            case Types.TIME:
+                return 8;
+            case Types.TIMESTAMP:
+                return 23;
+            default:
+                return -1;
+        }
+    }
+
+    /** The display size of a value: its text's length (4 for null, two per byte for bytes). */
+    public static int charIndexForValue(Object value, int mode) throws SQLException {
+        if (value == null) {
+            return 4;
+        }
+        if (value instanceof byte[]) {
+            return ((byte[]) value).length * 2;
+        }
+        return ValueParser.toText(value, null).length();
+    }
+
+    /** Appends a name's SQL text (its dotted parts) to buff and returns buff. */
+    public static StringBuffer appendIdentifier(StringBuffer buff, Identifier name) {
+        return buff.append(name.getText());
     }
 }

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.expr.Term;
 import com.dorlafen.global.Identifier;
 import com.dorlafen.global.ValueParser;
-import com.valsalia.support.SqlUtil;
+import com.valsalia.c.SqlUtil;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
