@@ -3987,14 +3987,14 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             // entry after its marker then adds that range.
             ObjectList select = new ObjectList(state.fields.length);
             for (int i = 0; i < state.fields.length; i++) {
-                addSlotFor(select, i);
+                addToGroup(select, i);
             }
             if (inputArgs.values != null) {
                 for (int i = 0; i < inputArgs.values.length; i++) {
                     int ia[] = collectDependentSlots(inputArgs.values, i, state, 0);
                     int base = ia[0] == -2147483546 ? 1 : 0;
                     if (base < ia.length - 1) {
-                        addSlotRange(select, ia, base, ia.length);
+                        mergeIntoGroup(select, ia, base, ia.length);
                     }
                 }
             }
