@@ -73,7 +73,7 @@ class ParserActions {
 	private static final Object checkBoolean(Object opParam, int i, String which)
 			throws SQLException {
 		Object op = ParamUtil.resolveValue(opParam, i, which);
-		int type = TypeUtil.lengthOf(op);
+		int type = TypeUtil.typeOf(op);
 		if (type != -7 && type != -80298029)
 			throw SQLState.SQLException(
 					"Syntax Error: Can't confirm whether " + opParam + " is a boolean expression."
