@@ -43,7 +43,7 @@ import com.valsalia.sql.Cell;
 import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.RecordList;
-import com.valsalia.sql.common.ColumnDefinition;
+import com.valsalia.sql.common.BaseValue;
 import com.valsalia.sql.common.Scope;
 
 import java.io.Serializable;
@@ -192,7 +192,7 @@ class XmlTable extends AbstractTable
         return columnMap.get(name);
     }
 
-    protected Object getValue(byte[] record, int offset, ColumnDefinition column, int targetType, String encoding) throws SQLException
+    protected Object decodeValue(byte[] record, int offset, BaseValue column, int targetType, String encoding) throws SQLException
     {
         if (column instanceof XmlField)
         {
@@ -566,7 +566,7 @@ class XmlTable extends AbstractTable
                 int from = 0;
                 while (row < read)
                 {
-                    if (isDeletedRow(buffer, row))
+                    if (checkFilter(buffer, row))
                     {
                         removed++;
                     }
@@ -1555,7 +1555,7 @@ class XmlTable extends AbstractTable
         return recordCount;
     }
 
-    protected final boolean isDeletedRow(RowBuffer buffer, int row)
+    protected final boolean checkFilter(RowBuffer buffer, int row)
     {
         byte[] data = buffer.data;
         int offset = row * buffer.recordLength;
@@ -1615,7 +1615,7 @@ class XmlTable extends AbstractTable
         return true;
     }
 
-    protected ColumnDefinition getColumn(int index)
+    protected BaseValue getColumn(int index)
     {
         return tableInfo.columns[index];
     }
