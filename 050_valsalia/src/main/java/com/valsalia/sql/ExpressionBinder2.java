@@ -3797,7 +3797,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
         // Parameters and columns are resolved only after every FROM item exists, so a reference
         // can bind to any table.
-        resolveParams(paramQuery, extraParams, state, entryPoint, executionContext);
+        attachSubqueries(paramQuery, extraParams, state, entryPoint, executionContext);
         resolveColumns(state, state, entryPoint, executionContext);
         boolean needRewrite = false;
         for (int i = 0; i < state.fields.length; i++) {
@@ -5099,7 +5099,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         registerNames(enter.cache, paramQuery, 0);
 
         // 以下处理多出来的 value_expr SQL 参数对象
-        prepareCommand(null, markTable, enter, maxRows, sc);
+        attachSubqueries(null, markTable, enter, maxRows, sc);
         int[] columns;
         ResultQueue values = markTable.valueList;
         if (values == null) {  // 若省略列名
