@@ -254,12 +254,12 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   protected com.valsalia.concurrent.RowLock lockRecord(final Object owner, final byte[] rowId, final boolean exclusive, final int timeout) throws SQLException {
+   protected com.valsalia.concurrent.DataLock lockRecord(final Object owner, final byte[] rowId, final boolean exclusive, final int timeout) throws SQLException {
       // There are three paths. With a lock file, the database locks the whole page. Without one,
       // lock mode 2 takes no row lock at all and returns null. Otherwise a one-byte range lock is
       // taken on the file accessor.
       return this.database.lockFile == null ? (this.database.getLockMode() == 2?null
-              : this.getAccessor().lock(owner, this.lockOffset(rowId), lockLength(), exclusive, timeout)) : this.database.lockPage(this, pageNumber(rowId), exclusive);
+              : this.getAccessor().lockRegion(owner, this.lockOffset(rowId), lockLength(), !exclusive, timeout)) : this.database.lockPage(this, pageNumber(rowId), exclusive);
    }
 
    private long lockOffset(byte[] rowId) throws SQLException {
@@ -383,7 +383,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
             // Mode 32 trims trailing spaces from type codes 1 and 12. Byte and char arrays that
             // end up empty become null. A String that ends up empty stays an empty String.
             if(mode == 32) {
-               switch(column.getTypeCode()) {
+               switch(column.getSqlType()) {
                case 1:
                case 12:
                   if(AccessPage.isZero(definition.options)) {
@@ -495,7 +495,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
       // A shared table lock is held across the fetch and always released in finally, even when the
       // fetch fails.
-      com.valsalia.concurrent.RowLock[] locks = this.database.lockTable(this, false);
+      com.valsalia.concurrent.DataLock[] locks = this.database.lockTable(this, false);
 
       int fetched;
       try {
@@ -537,8 +537,8 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          break;
       }
 
-      com.valsalia.concurrent.RowLock[] locks = null;
-      com.valsalia.concurrent.RowLock lock = null;
+      com.valsalia.concurrent.DataLock[] locks = null;
+      com.valsalia.concurrent.DataLock lock = null;
       try {
          locks = this.database.lockTable(this, true);
          TableDefinition definition = (this.getState());
@@ -635,8 +635,8 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          break;
       }
 
-      com.valsalia.concurrent.RowLock[] locks = this.database.lockTable(this, true);
-      com.valsalia.concurrent.RowLock lock = null;
+      com.valsalia.concurrent.DataLock[] locks = this.database.lockTable(this, true);
+      com.valsalia.concurrent.DataLock lock = null;
 
       try {
          TableDefinition definition = (this.getState());
@@ -856,7 +856,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
       this.checkOpen();
       this.prepareWrite(change.statement);
-      com.valsalia.concurrent.RowLock[] locks = null;
+      com.valsalia.concurrent.DataLock[] locks = null;
 
       try {
          locks = this.database.lockTable(this, true);
@@ -947,8 +947,8 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          break;
       }
 
-      com.valsalia.concurrent.RowLock[] locks = null;
-      com.valsalia.concurrent.RowLock lock = null;
+      com.valsalia.concurrent.DataLock[] locks = null;
+      com.valsalia.concurrent.DataLock lock = null;
 
       try {
          locks = this.database.lockTable(this, true);
