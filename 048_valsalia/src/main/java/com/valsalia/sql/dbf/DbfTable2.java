@@ -3,7 +3,10 @@ package com.valsalia.sql.dbf;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.FileAccess;
 import com.valsalia.global.SQLState;
+import com.valsalia.sql.FieldDefinition;
 import com.valsalia.util.ByteCodec;
+import com.valsalia.util.CharArrays;
+import com.valsalia.util.ObjectList;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -14,8 +17,8 @@ import java.util.Set;
  * An open DBF table file: its header and field descriptors, and the tables open in this VM.
  * Written from its callers DBFDriver.releaseAll, DbfMemoFile and DbfTable (openTable,
  * initialize, getFieldCount, getRecordLength, computeBufferPages, refreshRecordCount,
- * isDeletedFlag, charsetName); the members that build column views, indexes and new tables come
- * with the rest of the table engine.
+ * isDeletedFlag, charsetName) and, for new tables, DBFConnection and DbfTable (createTable); the
+ * members that build column views and indexes come with the rest of the table engine.
  */
 class DbfTable2 {
     private static final Set<DbfTable2> openTables = new LinkedHashSet<DbfTable2>();
@@ -156,11 +159,12 @@ class DbfTable2 {
         return recordCount;
     }
 
+    /** Releases the table file: in this release FileAccess.flush writes the buffer out and closes. */
     protected void close() throws SQLException {
         synchronized (openTables) {
             openTables.remove(this);
         }
-        access.close();
+        access.flush();
     }
 
     /** 2 for a database container (header byte 28, bit 4), whose memo is a DCT and index a DCX. */
@@ -199,5 +203,90 @@ class DbfTable2 {
             } catch (SQLException e) {
             }
         }
+    }
+
+    /**
+     * Writes a new, empty table: the header (version, date of the last update, no records, header
+     * and record length, code page mark), one 32-byte descriptor a column, the terminator, the
+     * 263-byte backlink of a Visual FoxPro table (versions 0x30 to 0x32) and the end-of-file mark;
+     * and an empty memo file when a column is a memo. A column's SQL type takes the field type the
+     * driver's type info names for it (DBFConnection.getTypeInfo). An existing table counts 0 when
+     * allowExisting is set and is an error otherwise; a new table counts 1. The 48-byte descriptors
+     * of the DB2K format are not written.
+     */
+    protected static int createTable(boolean allowExisting, DatabaseFile file, ObjectList columns,
+            short version, short memoBlockSize, boolean db2kFormat, int lockType, int timeout,
+            String charsetName) throws SQLException {
+        if (DatabaseFile.exists(file, lockType)) {
+            if (allowExisting)
+                return 0;
+            throw SQLState.SQLException("Failed to create table " + file
+                    + " because it exists already.", 212992);
+        }
+        if (db2kFormat)
+            throw SQLState.SQLException("Failed to create table " + file
+                    + ": the DB2K table format is not written by this release.", 212992);
+        boolean foxPro = version >= 0x30 && version <= 0x32;
+        int count = columns.size();
+        byte[] header = new byte[HEADER_LENGTH * (count + 1) + 1 + (foxPro ? 263 : 0)];
+        int recordLength = 1;
+        boolean memo = false;
+        for (int i = 0; i < count; i++) {
+            FieldDefinition column = (FieldDefinition) columns.get(i);
+            char type;
+            int length, decimals = 0;
+            switch (column.sqlType) {
+            case -7: case 16: type = 'L'; length = 1; break;
+            case -4: case -3: case -2: case 2000: case 2004: type = 'G'; length = foxPro ? 4 : 10; break;
+            case -1: case 2005: type = 'M'; length = foxPro ? 4 : 10; break;
+            case 1: case 12: type = 'C'; length = column.precision > 0 ? Math.min(column.precision, 254) : 254; break;
+            case 6: case 7: case 8: type = 'B'; length = 8; decimals = column.scale; break;
+            case -5: case 2: case 3:
+                type = column.sqlType == 3 ? 'F' : 'N';
+                length = column.precision > 0 ? Math.min(column.precision, 20) : 18;
+                decimals = column.scale;
+                break;
+            case 1111: type = 'Y'; length = 8; decimals = 4; break;
+            case -6: case 4: case 5: type = 'I'; length = 4; break;
+            case 91: type = 'D'; length = 8; break;
+            case 92: case 93: type = 'T'; length = 8; break;
+            default:
+                throw SQLState.SQLException("Failed to create table " + file + " because column "
+                        + column.name + " has an unsupported SQL type " + column.sqlType + ".", 212992);
+            }
+            memo |= type == 'M' || type == 'G';
+            int offset = HEADER_LENGTH * (i + 1);
+            byte[] name = CharArrays.getBytes(column.name, charsetName);
+            System.arraycopy(name, 0, header, offset, Math.min(name.length, 10));
+            header[offset + 11] = (byte) type;
+            ByteCodec.writeIntLE(recordLength, header, offset + 12, 4);
+            header[offset + 16] = (byte) length;
+            header[offset + 17] = (byte) decimals;
+            recordLength += length;
+        }
+        header[HEADER_LENGTH * (count + 1)] = FIELD_TERMINATOR;
+        // A memo marks a FoxPro table in the flags byte (bit 1) and a dBASE table in bit 7 of its
+        // version (0x03 becomes 0x83).
+        header[0] = (byte) (memo && !foxPro ? version | 0x80 : version);
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        header[1] = (byte) (now.get(java.util.Calendar.YEAR) - 1900);
+        header[2] = (byte) (now.get(java.util.Calendar.MONTH) + 1);
+        header[3] = (byte) now.get(java.util.Calendar.DAY_OF_MONTH);
+        ByteCodec.writeIntLE(header.length, header, 8, 2);
+        ByteCodec.writeIntLE(recordLength, header, 10, 2);
+        if (memo && foxPro)
+            header[28] = 0x02;
+        for (int mark = 1; charsetName != null && mark < 256; mark++)
+            if (charsetName.equalsIgnoreCase(charsetOf(mark)))
+                header[29] = (byte) mark;
+        // As the memo file's close does, flush writes the buffer out and releases the file.
+        FileAccess access = DatabaseFile.openAccess(file, 0, lockType, timeout, 8192);
+        access.writeFully(0, header);
+        access.writeFully(header.length, new byte[] {0x1A});
+        access.flush();
+        if (memo)
+            DbfMemoFile.createMemoFile(null, file.deriveExtension(foxPro ? "FPT" : "DBT", true),
+                    (short) (header[0] & 0xFF), memoBlockSize, lockType, timeout);
+        return 1;
     }
 }
