@@ -367,10 +367,10 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                   snapshot.ended = false;
                }
 
-               value = DataPage2.decodeFieldValue(column, snapshot.deleted[column.columnIndex], snapshot.data, snapshot.offsets[column.columnIndex], snapshot.lengths[column.columnIndex], definition, definition, this.getAccessor());
+               value = DataPage2.decodeFieldValue(column, snapshot.deleted[column.precision], snapshot.data, snapshot.offsets[column.precision], snapshot.lengths[column.precision], definition, definition, this.getAccessor());
             } else {
                byte[] bytes = (byte[])row;
-               value = DataPage2.readColumnValue(column.columnIndex, bytes, 0, bytes.length, definition, this.getAccessor());
+               value = DataPage2.readColumnValue(column.precision, bytes, 0, bytes.length, definition, this.getAccessor());
             }
 
             // Complex columns are expanded into their attachment values unless they are disabled.
