@@ -95,7 +95,7 @@ public class SqlParser extends com.valsalia.parser.TableParser {
     }
 
     protected String getName() {
-        return this.source == null ? this.name : this.source.name;
+        return this.source == null ? this.name : this.source.charset;
     }
 
     public void setInput(String se) {

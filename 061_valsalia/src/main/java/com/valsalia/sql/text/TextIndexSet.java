@@ -188,7 +188,7 @@ public class TextIndexSet extends IndexedTable
 		indexFiles[indexFileStore] = com.valsalia.storage.StorageFactory.openBuffered(indexInfos[indexFileStore]
 			, debugMode, format, dbc, 2048);
 		indexEntries[indexFileStore] = IndexFile.readEntries(indexFiles, indexFileStore
-			, dbc.name);
+			, dbc.charset);
 		for(int keyAccessor = 0; keyAccessor < indexEntries[indexFileStore].length; keyAccessor++)
 		{
 			ResultFactory.updateIndexExpressions(writer, owner
@@ -308,7 +308,7 @@ public class TextIndexSet extends IndexedTable
 			// and, when there is only one index key, from that key
 			if(indexInfos.length == 1)
 			{
-				name = basicTable.getName() + "_" + indexInfos[0].decodeName(dbc.name);
+				name = basicTable.getName() + "_" + indexInfos[0].decodeName(dbc.charset);
 				// A name keeps its extension only when at least five characters long with '.'
 				// fourth from the end. "t_id" becomes "t_id.TNX", or ".CNX" when the table has a
 				// lob file; "a.ndx" is kept.
@@ -364,7 +364,7 @@ public class TextIndexSet extends IndexedTable
 		com.valsalia.storage.StorageFactory.writeStorage(indexFile, null, debugMode, dbc);
 		com.valsalia.storage.FileWriter indexIO = com.valsalia.storage.StorageFactory.open(indexFile
 			, 1, debugMode, dbc);
-		writeFileNames(indexIO, uniquess, indexInfos, dbc.name);
+		writeFileNames(indexIO, uniquess, indexInfos, dbc.charset);
 		indexIO.dispose();
 
 		//Append new index file to those old names.
