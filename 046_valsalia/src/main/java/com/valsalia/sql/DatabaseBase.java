@@ -40,6 +40,8 @@ public abstract class DatabaseBase implements Connection {
     private int holdability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
     private final Properties clientInfo = new Properties();
     private int networkTimeout;
+    /** The savepoints set in the current transaction, oldest first. */
+    private final java.util.ArrayList<SavepointImpl> savepoints = new java.util.ArrayList<SavepointImpl>();
 
     protected DatabaseBase(OpenContext openContext, Properties props, DriverInfo driverInfo) {
         this.openContext = openContext;
@@ -241,20 +243,96 @@ public abstract class DatabaseBase implements Connection {
         return prepareCall(sql);
     }
 
-    /** No statement runs, so a transaction holds nothing to commit; refused in auto-commit, as JDBC says. */
-    public void commit() throws SQLException {
+    /** No statement runs, so a transaction holds nothing to commit but its savepoints; refused in auto-commit, as JDBC says. */
+    public synchronized void commit() throws SQLException {
         checkOpen();
         if (autoCommit) {
             throw SQLState.SQLException("Can't commit when auto-commit is on.", 32768);
         }
+        savepoints.clear();
     }
 
-    /** No statement runs, so a transaction holds nothing to undo; refused in auto-commit, as JDBC says. */
-    public void rollback() throws SQLException {
+    /** No statement runs, so a transaction holds nothing to undo but its savepoints; refused in auto-commit, as JDBC says. */
+    public synchronized void rollback() throws SQLException {
         checkOpen();
         if (autoCommit) {
             throw SQLState.SQLException("Can't roll back when auto-commit is on.", 32768);
         }
+        savepoints.clear();
+    }
+
+    public java.sql.Savepoint setSavepoint() throws SQLException {
+        return addSavepoint(null);
+    }
+
+    public java.sql.Savepoint setSavepoint(String name) throws SQLException {
+        if (name == null || name.length() == 0) {
+            throw SQLState.SQLException("savepoint name is null", 270337);
+        }
+        return addSavepoint(name);
+    }
+
+    /**
+     * Marks the transaction's place: no statement runs, so no change is kept before it (level 0);
+     * it is taken at the connection's isolation.
+     */
+    private synchronized java.sql.Savepoint addSavepoint(String name) throws SQLException {
+        checkOpen();
+        if (autoCommit) {
+            throw SQLState.SQLException("connection is autocommit", 139299);
+        }
+        if (name != null && indexOfSavepoint(name, 0) >= 0) {
+            throw SQLState.SQLException("savepoint " + name + " already exists", 270337);
+        }
+        SavepointImpl savepoint = new SavepointImpl(name, 0, mode);
+        savepoints.add(savepoint);
+        return new com.valsalia.sql.common.HxttSavepoint(savepoint.getId(), name);
+    }
+
+    /** Drops the savepoints set after this one; the changes after it are none, as no statement runs. */
+    public synchronized void rollback(java.sql.Savepoint savepoint) throws SQLException {
+        int i = findSavepoint(savepoint);
+        while (savepoints.size() > i + 1) {
+            savepoints.remove(savepoints.size() - 1);
+        }
+    }
+
+    public synchronized void releaseSavepoint(java.sql.Savepoint savepoint) throws SQLException {
+        int i = findSavepoint(savepoint);
+        while (savepoints.size() > i) {
+            savepoints.remove(savepoints.size() - 1);
+        }
+    }
+
+    private int findSavepoint(java.sql.Savepoint savepoint) throws SQLException {
+        checkOpen();
+        if (autoCommit) {
+            throw SQLState.SQLException("connection is autocommit", 139299);
+        }
+        int i = savepoint instanceof com.valsalia.sql.common.HxttSavepoint
+            ? indexOfSavepoint(null, savepoint.getSavepointId()) : -1;
+        if (i < 0 && savepoint != null) {
+            try {
+                i = indexOfSavepoint(savepoint.getSavepointName(), 0);
+            } catch (SQLException unnamed) {
+                // an unnamed savepoint of another connection
+            }
+        }
+        if (i < 0) {
+            throw SQLState.SQLException("savepoint " + savepoint + " doesn't exist", 270337);
+        }
+        return i;
+    }
+
+    /** The place of the savepoint of that name (without regard to case), or of that id when name is null. */
+    private int indexOfSavepoint(String name, int id) throws SQLException {
+        for (int i = 0; i < savepoints.size(); i++) {
+            SavepointImpl s = savepoints.get(i);
+            if (name != null ? s.equals(name) : s.getId() == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Throws when the connection is closed, as the Connection methods require. */
