@@ -30,21 +30,21 @@ import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BitmapCursor;
 import com.valsalia.sql.Change;
-import com.valsalia.sql.ColumnField;
-import com.valsalia.sql.ColumnSource;
+import com.valsalia.sql.BaseRecord;
+import com.valsalia.sql.Database;
 import com.valsalia.sql.ExpressionBinder;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.QueryClause;
 import com.valsalia.sql.BitIndex;
 import com.valsalia.sql.Lockable;
 import com.valsalia.sql.ChangeRecordList;
-import com.valsalia.sql.QueryScope;
+import com.valsalia.sql.AbstractRowSet;
 import com.valsalia.sql.Cell;
 import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.RecordList;
 import com.valsalia.sql.common.BaseValue;
-import com.valsalia.sql.common.Scope;
+import com.valsalia.sql.common.ColumnMeta;
 
 import java.io.Serializable;
 import java.sql.SQLException;
@@ -172,9 +172,9 @@ class XmlTable extends AbstractTable
         }
     }
 
-    protected int findColumn(QueryScope scope, String name) throws SQLException
+    protected int createIndex(AbstractRowSet scope, String name) throws SQLException
     {
-        int number = columnNumber(name);
+        int number = resolveColumnId(name);
         if (number >= 0)
         {
             return columnIndexMap.get(number);
@@ -182,12 +182,12 @@ class XmlTable extends AbstractTable
         return number;
     }
 
-    protected ColumnField getField(QueryScope scope, int index, String encoding) throws SQLException
+    protected BaseRecord buildColumn(AbstractRowSet scope, int index, String encoding) throws SQLException
     {
-        return createField(scope, index, scope, columnIndexMap.keyOf(index), encoding);
+        return buildColumnFrom(scope, index, scope, columnIndexMap.keyOf(index), encoding);
     }
 
-    protected int columnNumber(String name)
+    protected int resolveColumnId(String name)
     {
         return columnMap.get(name);
     }
@@ -314,7 +314,7 @@ class XmlTable extends AbstractTable
         this.recordCount = recordCount;
     }
 
-    protected int getRecordLength()
+    protected int getRecordSize()
     {
         return tableInfo.byteLength;
     }
@@ -365,7 +365,7 @@ class XmlTable extends AbstractTable
                 rowHelper = new TableCursor(this);
             }
             BatchResult defaultColumns = new BatchResult(tableInfo.columns.length);
-            Scope scope = new Scope(getTableName());
+            ColumnMeta scope = new ColumnMeta(getTableName());
             int i = 0;
             int bits = 0;
             while (i < tableInfo.columns.length)
@@ -559,7 +559,7 @@ class XmlTable extends AbstractTable
                 {
                     total = readRecords(true, fo.timeout);
                 }
-                int read = readRecords(null, recordNo, batchSize, buffer, 0);
+                int read = scanRecords(null, recordNo, batchSize, buffer, 0);
                 int length = 0;
                 int keptInBatch = 0;
                 int row = 0;
@@ -673,7 +673,7 @@ class XmlTable extends AbstractTable
         {
             manager = new IndexBuilder(this, null, null, indexFiles, 1, lock, fo);
             int total = readRecords(true, fo.timeout);
-            byte[] record = new byte[getRecordLength()];
+            byte[] record = new byte[getRecordSize()];
             for (int i = 0; i < manager.indexEntries.length; i++)
             {
                 for (int j = 0; j < manager.indexEntries[i].length; j++)
@@ -686,7 +686,7 @@ class XmlTable extends AbstractTable
                     SortedFileBuilder sorter = new SortedFileBuilder(tag.indexType == 1 ? 84 : 92, entryLength, tag.keyLength, 4, order, null, fo);
                     for (int recordNo = 1; recordNo <= total; recordNo++)
                     {
-                        if (dataFile.read(record, 0, getRecordLength()) < getRecordLength())
+                        if (dataFile.read(record, 0, getRecordSize()) < getRecordLength())
                         {
                             setRecordCount(recordNo - 1);
                             break;
@@ -839,7 +839,7 @@ class XmlTable extends AbstractTable
         return tableInfo.rowCount + (long) (recordNo - 1) * tableInfo.byteLength;
     }
 
-    protected int readRecords(RecordList transaction, int recordNo, int count, RowBuffer buffer, int lockOwner) throws SQLException
+    protected int scanRecords(RecordList transaction, int recordNo, int count, RowBuffer buffer, int lockOwner) throws SQLException
     {
         checkOpen();
         if (transaction != null)
@@ -1615,12 +1615,12 @@ class XmlTable extends AbstractTable
         return true;
     }
 
-    protected BaseValue getColumn(int index)
+    protected BaseValue findColumn(int index)
     {
         return tableInfo.columns[index];
     }
 
-    protected ColumnField createField(ColumnSource source, int index, Scope scope, int column, String encoding) throws SQLException
+    protected BaseRecord buildColumnFrom(Database source, int index, ColumnMeta scope, int column, String encoding) throws SQLException
     {
         checkOpen();
         if (dataFile instanceof CsvTable)
