@@ -223,7 +223,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       this.checkOpen();
       TableDefinition definition = this.getState();
       ColumnMeta meta = new ColumnMeta(source, column, resolver, definition.columns[index], charsetName);
-      meta.charsetInfo = definition.charsetInfo;
+      meta.columnFlags = definition.options;
       return meta;
    }
 
