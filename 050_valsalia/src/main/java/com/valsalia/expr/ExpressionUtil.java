@@ -44,6 +44,12 @@ public class ExpressionUtil
       targets[i] = resolveValue(sources[i], languageId, threadId);
   }
 
+  /** Whether the list is missing or holds nothing (ExpressionBinder2's ORDER, GROUP and DISTINCT lists). */
+  public static final boolean isEmpty(Object[] values)
+  {
+    return values == null || values.length == 0;
+  }
+
   /**
    * Evaluates Evaluable nodes and recurses into arrays, building a new array. Other values are
    * returned as they are.

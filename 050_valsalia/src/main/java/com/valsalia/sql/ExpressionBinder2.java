@@ -3074,7 +3074,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             Object[] row = (Object[]) results.get(results.size() - 1);
             for (int i = 0; i < executor.recompute.length; i++) {
                 if (executor.recompute[i]) {
-                    row[i] = ExpressionUtil.evaluate(expressions[i],
+                    row[i] = ExpressionUtil.resolveValue(expressions[i],
                             context.flags, context.encoding);
                 }
             }
@@ -3110,7 +3110,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         executor.source.getPosition(i));
             }
             for (int i = 0; i < expressions.length; i++) {
-                executor.rowValues[i] = ExpressionUtil.evaluate(
+                executor.rowValues[i] = ExpressionUtil.resolveValue(
                         expressions[i], context.flags, context.encoding);
             }
             if (matchAll(executor.conditions, context)) {
@@ -3233,7 +3233,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     if (plan.levelColumns[level] != null) {
                         for (int j = 0; j < plan.levelColumns[level].length; j++) {
                             int column = plan.levelColumns[level][j], expression = plan.expressionIndexes[column];
-                            Object value = ExpressionUtil.evaluate(plan.expressions[expression], context.flags,
+                            Object value = ExpressionUtil.resolveValue(plan.expressions[expression], context.flags,
                                     context.encoding);
                             ValueConverter.assign(plan.targets[column], plan.types[expression], value,
                                     plan.row, plan.positions[column], plan.lengths[column],
@@ -3277,7 +3277,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 }
                 for (int i = 0; i < plan.expressionIndexes.length; i++) {
                     int expression = plan.expressionIndexes[i];
-                    Object value = ExpressionUtil.evaluate(
+                    Object value = ExpressionUtil.resolveValue(
                             plan.expressions[expression], context.flags, context.encoding);
                     ValueConverter.assign(plan.targets[i],
                             plan.types[expression], value, plan.row,
@@ -3340,7 +3340,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (plan.levelColumns[level] != null) {
                     for (int j = 0; j < plan.levelColumns[level].length; j++) {
                         int column = plan.levelColumns[level][j], expression = plan.expressionIndexes[column];
-                        Object value = ExpressionUtil.evaluate(plan.expressions[expression], context.flags,
+                        Object value = ExpressionUtil.resolveValue(plan.expressions[expression], context.flags,
                                 context.encoding);
                         ValueConverter.assign(plan.targets[column], plan.types[expression], value,
                                 plan.row, plan.positions[column], plan.lengths[column],
@@ -3404,7 +3404,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     if (plan.levelColumns[level] != null) {
                         for (int j = 0; j < plan.levelColumns[level].length; j++) {
                             int column = plan.levelColumns[level][j], expression = plan.expressionIndexes[column];
-                            Object value = ExpressionUtil.evaluate(plan.expressions[expression], context.flags,
+                            Object value = ExpressionUtil.resolveValue(plan.expressions[expression], context.flags,
                                     context.encoding);
                             ValueConverter.assign(plan.targets[column], plan.types[expression], value,
                                     plan.row, plan.positions[column], plan.lengths[column],
@@ -3437,7 +3437,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 }
                 for (int i = 0; i < plan.expressionIndexes.length; i++) {
                     int expression = plan.expressionIndexes[i];
-                    Object value = ExpressionUtil.evaluate(
+                    Object value = ExpressionUtil.resolveValue(
                             plan.expressions[expression], context.flags, context.encoding);
                     ValueConverter.assign(plan.targets[i],
                             plan.types[expression], value, plan.row,
@@ -5682,7 +5682,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         return count;
     }
     public static Object resolveValue(Object v, int startIndex, String encoding) throws SQLException {
-        Object value = ExpressionUtil.evaluate(v, startIndex, encoding);
+        Object value = ExpressionUtil.resolveValue(v, startIndex, encoding);
         // A null result is replaced by the first non-null value found by repeatedly calling
         // move(-1) on the column's source. The source position is restored even if a read throws.
         // If v is not a column reference, the null is returned as it is.
@@ -5710,7 +5710,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         return value;
     }
     public static Object resolveValueRetry(Object v, int startIndex, String encoding) throws SQLException {
-        Object value = ExpressionUtil.evaluate(v, startIndex, encoding);
+        Object value = ExpressionUtil.resolveValue(v, startIndex, encoding);
         // This is the same as resolveValue, except that "null" is decided by NullValues.isNull for
         // the encoding instead of a plain null check.
         if (NullValues.isNull(value, encoding)) {

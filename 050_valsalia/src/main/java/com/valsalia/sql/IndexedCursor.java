@@ -837,7 +837,7 @@ public class IndexedCursor extends CursorBase {
 		int keyLength;
 		// Fixed-size types take their length from the table; variable-size types take the length
 		// of the actual value.
-		keyLength = keyLengthForType(TypeUtil.getType(leftObj));
+		keyLength = keyLengthForType(TypeUtil.typeCode(leftObj));
 		return keyLength == 0 ? ExpressionUtil.valueLength(leftObj, contextID) : keyLength;
 	}
 
@@ -979,7 +979,7 @@ public class IndexedCursor extends CursorBase {
 							String tableName = source instanceof ByteSource ? context.tableName
 									: ((IndexableTable) source).tableName;
 							handler = new TempIndexSession(columnName, columnRef,
-									TypeUtil.getType(tempObj), computeKeyLength(tempObj,
+									TypeUtil.typeCode(tempObj), computeKeyLength(tempObj,
 											context.flags), context, tableName);
 						}
 					}
@@ -1022,7 +1022,7 @@ public class IndexedCursor extends CursorBase {
 					// memory, because fewer than 16384 rows.
 					if ((initCapacity * keyLength) >= 524288 &&
 							(keyLength != 128 || initCapacity >= 16384)) {
-						handler = new TempIndexSession(indexKey, column, TypeUtil.getType(tempObj),
+						handler = new TempIndexSession(indexKey, column, TypeUtil.typeCode(tempObj),
 								computeKeyLength(tempObj, context.flags), context, tableName);
 					}
 					else {
