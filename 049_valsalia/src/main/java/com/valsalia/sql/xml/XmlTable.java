@@ -319,7 +319,7 @@ class XmlTable extends AbstractTable
         return tableInfo.byteLength;
     }
 
-    public int getColumnCount()
+    public int getRecordCount()
     {
         return tableInfo.columnCount;
     }
@@ -1737,7 +1737,7 @@ class XmlTable extends AbstractTable
         return new BitIndex(name, (BatchResult) result, kind);
     }
 
-    protected int indexKind(int mode, String name, Object[] args) throws SQLException
+    protected int executeUpdate(int mode, String name, Object[] args) throws SQLException
     {
         checkOpen();
         if (scratch == null)
