@@ -1,9 +1,14 @@
 package com.valsalia.concurrent;
 
 /**
- * Options of the session a database operation runs for, as the Access engine's table copy and
- * definition writer read them: the charset of names and text. Written from those callers.
+ * Options of the session a database operation runs for, as the Access engine's table copy,
+ * definition writer and AccessTable read them: the charset of names and text, the conversion mode
+ * values are built and evaluated under, whether foreign keys are left unchecked, and the last
+ * auto-number an insert gave. Written from those callers.
  */
 public class SessionOptions {
 	public String charset;
+	public int conversionMode;
+	public boolean skipReferentialCheck;
+	public int lastInsertId;
 }

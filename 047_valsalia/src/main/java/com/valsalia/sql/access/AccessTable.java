@@ -640,7 +640,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
       try {
          TableDefinition definition = (this.getState());
-         byte[] row = definition.buildRowValues(columnIndexes, values, null, this, sessionOptions.conversionMode, charsetName);
+         byte[] row = definition.buildRecord(columnIndexes, values, null, this, sessionOptions.conversionMode, charsetName);
          if(definition.columnOrder != null) {
             // Computed columns are evaluated in definition order against the row built so far, and
             // the row is rebuilt after each one. A later computed column therefore sees the values
@@ -658,7 +658,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                synchronized(this.helper) {
                   this.helper.setRow(firstRowId(), row);
                   values[position] = com.valsalia.aggregate.ExpressionUtil.evaluate(column.defaultValue, sessionOptions.conversionMode, charsetName);
-                  row = definition.buildRowValues(columnIndexes, values, null, this, sessionOptions.conversionMode, charsetName);
+                  row = definition.buildRecord(columnIndexes, values, null, this, sessionOptions.conversionMode, charsetName);
                }
             }
          }
@@ -1039,7 +1039,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          }
 
          // The snapshot of the old row supplies every column not listed in columns.
-         byte[] newRow = definition.buildRowValues(columns, values, snapshot, this, sessionOptions.conversionMode, charsetName);
+         byte[] newRow = definition.buildRecord(columns, values, snapshot, this, sessionOptions.conversionMode, charsetName);
          if(definition.columnOrder != null) {
             for(int i = 0; i < definition.columnOrder.length; ++i) {
                AccessColumn column = definition.columns[definition.columnOrder[i]];
@@ -1053,7 +1053,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                synchronized(this.helper) {
                   this.helper.setRow(firstRowId(),newRow);
                   values[position] = com.valsalia.aggregate.ExpressionUtil.evaluate(column.defaultValue, sessionOptions.conversionMode, charsetName);
-                  newRow = definition.buildRowValues(columns, values, snapshot, this, sessionOptions.conversionMode, charsetName);
+                  newRow = definition.buildRecord(columns, values, snapshot, this, sessionOptions.conversionMode, charsetName);
                }
             }
          }
