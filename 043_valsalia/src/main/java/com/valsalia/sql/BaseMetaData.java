@@ -57,6 +57,8 @@ public abstract class BaseMetaData implements Connection {
     private int networkTimeout;
     private Map<String, Class<?>> typeMap = new HashMap<String, Class<?>>();
     private final Properties clientInfo = new Properties();
+    /** The connection's table cursors are opened through it (the driver's metadata makes it). */
+    protected CursorFactory cursorFactory;
 
     protected BaseMetaData(ConnectionConfig context, Properties properties, ConnectionInfo environment) {
         this.context = context;
@@ -73,6 +75,16 @@ public abstract class BaseMetaData implements Connection {
     /** The lock mode the connection's tables are opened with. */
     protected void setLockMode(int mode) {
         context.lockMode = mode;
+    }
+
+    /**
+     * The best row identifier of a table without a primary key: the record number, the pseudo
+     * column _rowid_, valid while the row is in use (a getBestRowIdentifier row).
+     */
+    protected Object[] getRowIdDescriptor(String catalog, String schema, String table) {
+        return new Object[] { Short.valueOf((short) DatabaseMetaData.bestRowTemporary), "_rowid_",
+                Integer.valueOf(Types.INTEGER), "INTEGER", Integer.valueOf(10), Integer.valueOf(4), Short.valueOf((short) 0),
+                Short.valueOf((short) DatabaseMetaData.bestRowPseudo) };
     }
 
     /** The version text of the driver. */
