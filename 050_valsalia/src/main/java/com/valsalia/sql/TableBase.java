@@ -446,11 +446,11 @@ public abstract class TableBase extends BaseTable{
 			if (cond.negated){
 				final IntVector vi = new IntVector(200);
 				final IntIndexBase _irb = (IntIndexBase)holder;
-				for (cr.rewind();cr.next();){
-				   if (loadRow(null,cr.rowNumber(),_irb,1,ctx.limit)){
+				for (cr.reset();cr.hasNext();){
+				   if (loadRow(null,cr.getCurrentLength(),_irb,1,ctx.limit)){
 					   if (!isNull(_irb.rows[0])){
 							if (ExpressionUtil.evaluateBoolean(cond,flags,ss)){
-								vi.addInt(cr.current());
+								vi.addInt(cr.getCurrentLength());
 							}
 					   }
 				   }
@@ -468,12 +468,12 @@ public abstract class TableBase extends BaseTable{
 	@Override
 	public Object collectRows(BufferKey holder,ColumnVector cr,Expression expr, int flags,ExecutionContext ctx, String ss) throws SQLException {
 		IntVector vi = new IntVector(200);
-		cr.rewind();
+		cr.reset();
 		IntIndexBase _irb = (IntIndexBase)holder;
-		while (cr.next()){
-		   if (loadRow(null,cr.rowNumber(),_irb,1,ctx.limit)){
+		while (cr.hasNext()){
+		   if (loadRow(null,cr.getCurrentLength(),_irb,1,ctx.limit)){
 			   if (ExpressionUtil.evaluateBoolean(expr,flags,ss)){
-				   vi.addInt(cr.current());
+				   vi.addInt(cr.getCurrentLength());
 			   }
 		   }
 		}
