@@ -97,7 +97,7 @@ public class XmlTable2 extends TableBase
      this.dbFile = base;
      if (AccessPolicy.isWritable(accessMode))
      {
-       dbFile.setAccessMode(3);
+       dbFile.lock(3);
      }
 
      this.rowData = rowData;
@@ -922,7 +922,7 @@ public class XmlTable2 extends TableBase
         checkOpen();
         if (AccessPolicy.isWritable(mode))
         {
-          dbFile.setAccessMode( 3);
+          dbFile.lock( 3);
         }
         this.accessMode = mode;
       }
