@@ -14,12 +14,18 @@ class PageUtil {
     /** Each index's root page (ParameterSet.position), which its searches start from. */
     IndexPage[] indexReaders;
 
+    /** The primary-key index (type 4), null when the table has none; AccessTable reads it. */
+    ParameterSet primaryIndex;
+
     PageUtil(ParameterSet[] indexes, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException {
         this.indexes = indexes;
         indexReaders = new IndexPage[indexes.length];
-        for (int i = 0; i < indexes.length; i++)
+        for (int i = 0; i < indexes.length; i++) {
             indexReaders[i] = AccessDatabase.getIndexPage(indexes[i].position, table, table, context);
+            if (indexes[i].indexType == 4 && primaryIndex == null)
+                primaryIndex = indexes[i];
+        }
     }
 
     /** True when an index of that name (any case) is defined. */
@@ -32,10 +38,7 @@ class PageUtil {
 
     /** True when one of the indexes is the primary key (index type 4). */
     boolean hasPrimary() {
-        for (int i = 0; i < indexes.length; i++)
-            if (indexes[i].indexType == 4)
-                return true;
-        return false;
+        return primaryIndex != null;
     }
 
     /** Takes a new page from the database and marks it owned by the index. */

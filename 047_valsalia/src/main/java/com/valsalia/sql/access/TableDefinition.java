@@ -2085,6 +2085,15 @@ class TableDefinition extends AccessPage
     RowBuffer secondaryPageMap;
     int fixedDataLength;
     /**
+     * The foreign-key groups AccessTable loads once per definition (keysLoaded) from the
+     * connection's exported and imported keys and checks rows against.
+     */
+    boolean keysLoaded;
+    Object[] restrictKeys;
+    Object[] cascadeUpdateKeys;
+    Object[] cascadeDeleteKeys;
+    Object[] importedKeys;
+    /**
      * The field widths add up to 43 bytes, the same as getHeaderOffset for this format.
      */
     private static int pageHeaderTemplate[][] = {
