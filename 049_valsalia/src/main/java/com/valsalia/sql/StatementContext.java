@@ -868,4 +868,38 @@ public class StatementContext implements java.sql.Statement{
 		return holdability;
 	}
 
+
+	// The JDBC 4.1 Statement methods: the flags are kept for the caller.
+	private boolean poolable;
+	private boolean closeOnCompletion;
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		checkNotClosed();
+		this.poolable = poolable;
+	}
+
+	public boolean isPoolable() throws SQLException {
+		checkNotClosed();
+		return poolable;
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		checkNotClosed();
+		closeOnCompletion = true;
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		checkNotClosed();
+		return closeOnCompletion;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 270339);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 }

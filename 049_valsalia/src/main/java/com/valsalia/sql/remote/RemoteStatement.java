@@ -333,7 +333,7 @@ public class RemoteStatement implements Statement {
 		session.checkOpen();
 	}
 
-	public boolean isStatementClosed() throws SQLException {
+	public boolean isClosed() throws SQLException {
 		return closed;
 	}
 
@@ -723,4 +723,38 @@ public int executeUpdate(String sql,String[] columnNames) throws SQLException {
      return resultSetHoldability;
 }
 
+
+	// The JDBC 4.1 Statement methods: the flags are kept for the caller.
+	private boolean poolable;
+	private boolean closeOnCompletion;
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		checkOpen();
+		this.poolable = poolable;
+	}
+
+	public boolean isPoolable() throws SQLException {
+		checkOpen();
+		return poolable;
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		checkOpen();
+		closeOnCompletion = true;
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		checkOpen();
+		return closeOnCompletion;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 270339);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 }
