@@ -184,4 +184,44 @@ public final class ArrayUtil {
         }
         return -1;
     }
+
+    /** Where the value first stands in the array (by equals), or -1. */
+    public static int indexOf(Object[] array, Object value) {
+        for (int i = 0; i < array.length; i++) {
+            if (value == null ? array[i] == null : value.equals(array[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Where a value equal to this one under the collation first stands in the array, or -1; a row
+     * (Object[]) equals another of the same length whose values are equal in turn.
+     */
+    public static int indexOf(Object[] array, Object value, String collation) throws SQLException {
+        for (int i = 0; i < array.length; i++) {
+            if (equalUnder(array[i], value, collation)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean equalUnder(Object a, Object b, String collation) throws SQLException {
+        if (a instanceof Object[] && b instanceof Object[]) {
+            Object[] x = (Object[]) a;
+            Object[] y = (Object[]) b;
+            if (x.length != y.length) {
+                return false;
+            }
+            for (int i = 0; i < x.length; i++) {
+                if (!equalUnder(x[i], y[i], collation)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return compare(a, b, collation) == 0;
+    }
 }

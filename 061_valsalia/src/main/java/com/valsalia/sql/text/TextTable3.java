@@ -232,7 +232,7 @@ class TextTable3 extends TableBase
     }
     else if(b<20 && b>0)
     {
-      result=ArrayUtil.subBytes(row,offset+1,b);
+      result=ArrayUtil.subArray(row,offset+1,b);
     }
     else if(b<0)
     {
@@ -599,7 +599,7 @@ class TextTable3 extends TableBase
           }
         }
         if (columnNameClobArray.length != p)
-          columnNameClobArray = ArrayUtil.subInts(columnNameClobArray, 0, p);
+          columnNameClobArray = ArrayUtil.copyRange(columnNameClobArray, 0, p);
       }
       int packedSize = 0; // write position in the temporary file
 
