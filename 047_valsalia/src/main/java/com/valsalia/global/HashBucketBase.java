@@ -22,8 +22,13 @@ public class HashBucketBase {
 	}
 
 	public HashBucketBase(int initialCapacity, boolean ignoreCase) {
+		this(initialCapacity, 0.75f, ignoreCase);
+	}
+
+	/** The table doubles once it holds loadFactor times its size (AccessTable's key groups). */
+	public HashBucketBase(int initialCapacity, float loadFactor, boolean ignoreCase) {
 		this.ignoreCase = ignoreCase;
-		this.loadFactor = 0.75f;
+		this.loadFactor = loadFactor;
 		this.buckets = new HashNode[Math.max(1, initialCapacity)];
 		this.threshold = (int) (this.buckets.length * loadFactor);
 	}
