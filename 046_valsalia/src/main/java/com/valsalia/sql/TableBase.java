@@ -52,8 +52,11 @@ public abstract class TableBase extends ConcurrentTable {
     /** The pool the driver keeps its open tables in. */
     protected abstract ObjectPool getTableCache();
 
+    /** Whether the table is a CSV file (else a fixed- or variable-length one). */
+    public abstract boolean isCsvFormat();
+
     /** The table's file, beside which its LOB and index files are kept. */
-    protected FileNode getLocation() {
+    public FileNode getLocation() {
         return tableFile;
     }
 

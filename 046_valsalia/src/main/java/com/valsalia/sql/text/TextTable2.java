@@ -168,7 +168,7 @@ class TextTable2 extends TableBase {
 		}
 	}
 
-	protected boolean isCsvFormat() {
+	public boolean isCsvFormat() {
 		return definition.owner != null;
 	}
 
