@@ -45,6 +45,11 @@ public abstract class SharedResource {
 		}
 	}
 
+	/** Whether the resource was opened with the given access mode. */
+	public boolean isLockMode(int mode) {
+		return accessMode == mode;
+	}
+
 	/** Hands the access taken by the pool's obtain back. */
 	public void releaseAccess(int mode, int lockWait) throws SQLException {
 		getPool().release(this);

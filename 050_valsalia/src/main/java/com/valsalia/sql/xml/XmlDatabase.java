@@ -952,7 +952,7 @@ public final class XmlDatabase extends DatabaseConnection
 
     private static final void setLockMode(XmlDatabase2 table,int lock,int flag) throws SQLException
     {
-        if(table!=null) table.release(lock,flag);
+        if(table!=null) table.releaseAccess(lock,flag);
     }
 
     /************* private methods. ************/
