@@ -102,7 +102,7 @@ public abstract class AbstractRowSet extends PacketStatement {
 	protected abstract int readRowCount(int[] integers, ResultSet resultSet) throws SQLException;
 
 	// 返回Block
-	protected abstract Block getBlock();
+	protected abstract DataGrid getBlock();
 
 	// 调用context
 	protected AbstractRowSet(DataSource2 context, String stmt) {

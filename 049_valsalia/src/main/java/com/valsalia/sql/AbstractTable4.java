@@ -358,7 +358,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
    * The operand is evaluated once. Non-negated queries are cached under their query string. Only
    * index types -2 and -1 are accepted. cycle is set only once that check has passed.
    */
-  protected Column openPage(Block pageBuffer, QueryClause queryClause,
+  protected Column openPage(DataGrid pageBuffer, QueryClause queryClause,
 		  int recordNo, FileOptions locks, String timezone, boolean autocommit)
       throws SQLException {
     checkOpen();
@@ -455,7 +455,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
    * pipe must be a RowBuffer4. The result collects the key bytes of rows that were fetched and
    * satisfy where.
    */
-  public Object loadPageData(Block pipe, Column resultSet,
+  public Object loadPageData(DataGrid pipe, Column resultSet,
                                    Predicate where, int count, FileOptions Lock,
                                    String timezone) throws SQLException {
     ByteArrayList values = new ByteArrayList(200);
@@ -584,7 +584,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
     return pipe;
   }
 
-  protected void cacheRowBuffer(Block rowBuffer) {
+  protected void cacheRowBuffer(DataGrid rowBuffer) {
     if (rowBuffer != null) {
       StringBuffer key = new StringBuffer(3);
       key.append( (char)rowBuffer.rows);

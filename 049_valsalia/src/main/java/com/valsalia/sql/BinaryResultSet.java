@@ -25,7 +25,7 @@ public class BinaryResultSet extends AbstractRowSet
 	/**
 	 * {@inheritDoc}
 	 */
-	protected com.valsalia.sql.DataGrid getRawData()
+	protected com.valsalia.sql.DataGrid getBlock()
 	{
 		return rawData;
 	}

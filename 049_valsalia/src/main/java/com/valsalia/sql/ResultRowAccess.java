@@ -18,7 +18,7 @@ public class ResultRowAccess extends AbstractRowSet {
 		super(sr, valueEncoding);
 	}
 
-	protected DataGrid getCursor(){
+	protected DataGrid getBlock(){
 		return cursor;
 	}
 

@@ -389,7 +389,7 @@ public abstract class TableBase extends AbstractTable2 {
 	 * Results are cached under the query string built from the query and its cursor, unless
 	 * noCache is set.
 	 */
-	protected Column openPage(Block block, IndexQuery query,
+	protected Column openPage(DataGrid block, IndexQuery query,
 			int i, FileOptions fileoptions, String s,
 			boolean flag) throws SQLException {
 		Column column = null;
@@ -453,7 +453,7 @@ public abstract class TableBase extends AbstractTable2 {
 	 * Returns the row ids from column whose record can be read and satisfies predicate. Unreadable
 	 * rows are dropped.
 	 */
-	public Object loadPageData(Block block, Column column,
+	public Object loadPageData(DataGrid block, Column column,
 			com.valsalia.expression.Predicate predicate, int i, FileOptions fileoptions,
 			String s) throws SQLException {
 		com.valsalia.collection.ByteArrayList rowIds = new com.valsalia.collection.ByteArrayList(200);
@@ -593,7 +593,7 @@ public abstract class TableBase extends AbstractTable2 {
 		return context;
 	}
 
-	protected void releaseContext(Block block) {
+	protected void releaseContext(DataGrid block) {
 		if (block != null) {
 			block.clearWarnings();
 			// This uses the same key layout as getContext, so a block is reused only when its
