@@ -1,8 +1,7 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.ConnectionOptions;
-import com.valsalia.concurrent.FileEntry;
-import com.valsalia.concurrent.LocalFile;
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.DbFile;
 import com.valsalia.sql.TableSource;
 
 import java.io.File;
@@ -10,7 +9,7 @@ import java.sql.SQLException;
 
 class TableFactory implements com.valsalia.concurrent.ObjectFactory {
 
-    public Object openObject(String rootName, int ref, Object referand, int mode, ConnectionOptions options, Object oldObject) throws SQLException {
+    public Object openObject(String rootName, int ref, Object referand, int mode, ConnectionConfig options, Object oldObject) throws SQLException {
         // An already opened TableSource is reused as is.
         if(oldObject instanceof TableSource) {
             return (TableSource) oldObject;
@@ -22,7 +21,7 @@ class TableFactory implements com.valsalia.concurrent.ObjectFactory {
                 case 6:
                     // A linked table: look for its file, also under missingFilePath
                     // and below the database root.
-                    FileEntry file = new LocalFile(new File(entry.path), options);
+                    DbFile file = new DbFile(new File(entry.path));
                     // Lookup order for a missing linked file: the missingFilePath directory plus
                     // the file name, then the database root plus the file name, then the root plus
                     // the parent folder and the file name. For example, C:\data\sub\t.mdb tries
@@ -35,10 +34,10 @@ class TableFactory implements com.valsalia.concurrent.ObjectFactory {
                         if (slashAt > 0 && slashAt < fName.length() - 1) {
                             fName = fName.substring(slashAt + 1);
                         }
-                        FileEntry tmp = null;
+                        DbFile tmp = null;
                         String prop = options.properties == null ? null : options.properties.getProperty("missingFilePath");
                         if (prop != null) {
-                            tmp = new LocalFile(new File(prop+File.separator+fName), options);
+                            tmp = new DbFile(new File(prop+File.separator+fName));
                             if (tmp.exists()) {
                                 file = tmp;
                             } else {
@@ -46,7 +45,7 @@ class TableFactory implements com.valsalia.concurrent.ObjectFactory {
                             }
                         }
                         if (tmp == null) {
-                            FileEntry rootEntry = catalog.getFileSystem().getRoot();
+                            DbFile rootEntry = catalog.getFileSystem().getRoot();
                             tmp = rootEntry.child(fName);
                             if (tmp.exists()) {
                                 file = tmp;
