@@ -23,4 +23,9 @@ public class TableName extends Identifier {
     public void setQualifier(String qualifier) {
         this.qualifier = qualifier;
     }
+
+    /** The name as the statement writes it: qualifier.name, or the name alone. */
+    public String getTableName() {
+        return qualifier == null ? name : qualifier + "." + name;
+    }
 }

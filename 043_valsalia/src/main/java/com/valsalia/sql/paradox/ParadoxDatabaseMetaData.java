@@ -1061,7 +1061,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 
 	protected int createIndex(boolean clustered, com.valsalia.sql.common.TableName table, String indexName, boolean primaryKey, IndexDefinition[] desc)
 	throws SQLException {
-		AbstractTable cursor = null;
+		FileTable cursor = null;
 		try {
 			// The cursor is closed in finally whether index creation succeeds or throws.
 			cursor = openTable(3, table, 3, 0, false);	
@@ -1093,7 +1093,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		}
 	}
 	
-	protected int getRecordCount(AbstractTable cursor) throws SQLException {
+	protected int getRecordCount(FileTable cursor) throws SQLException {
 		return ((ParadoxTable) cursor).readRow(getContext());
 	}
 

@@ -8,7 +8,7 @@ import com.valsalia.global.OptionMap;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.sql.BaseTable;
 import com.valsalia.sql.Cleanup;
-import com.valsalia.sql.DbConnection;
+import com.valsalia.sql.CursorFactory;
 import com.valsalia.sql.TableShare;
 
 import java.sql.SQLException;
@@ -23,7 +23,7 @@ class ParadoxTable extends BaseTable {
 	 * Opens the data file and installs the new handle in the shared entry before initializing it.
 	 * On any SQLException the partly built table is released and the exception is rethrown.
 	 */
-	protected ParadoxTable(DbConnection conn, StorageFile file, com.valsalia.sql.common.StatementInfo statement, int mode,
+	protected ParadoxTable(CursorFactory conn, StorageFile file, com.valsalia.sql.common.TableName statement, int mode,
 			int fileMode, ConnectionConfig temp, int blockFactor, boolean createIndexTrigger) throws SQLException {
 		super(ParadoxDatabaseMetaData.getSharedTable(conn, file.getBaseName(), statement, mode, temp),
 				statement.getTableName());
