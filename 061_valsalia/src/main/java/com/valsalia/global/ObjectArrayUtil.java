@@ -165,4 +165,73 @@ public final class ObjectArrayUtil {
         }
         return out.toString();
     }
+
+    /**
+     * Whether a value counts as true: TRUE, a number other than 0, or the text true, t, yes, y or
+     * 1.
+     */
+    public static boolean isTrue(Object value) {
+        if (value instanceof Boolean) {
+            return ((Boolean) value).booleanValue();
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue() != 0;
+        }
+        if (value == null) {
+            return false;
+        }
+        String text = value.toString().trim();
+        return text.equalsIgnoreCase("true") || text.equalsIgnoreCase("t") || text.equalsIgnoreCase("yes")
+                || text.equalsIgnoreCase("y") || text.equals("1");
+    }
+
+    /** A value as an int: a number's, TRUE as 1, or its text (bytes in the charset) read as one. */
+    public static int toInt(Object value, String charset) throws SQLException {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof Boolean) {
+            return ((Boolean) value).booleanValue() ? 1 : 0;
+        }
+        return parseInteger(ValueUtils.toBytes(value, charset), charset).intValue();
+    }
+
+    /** A value as a double, its text read with the number format when one is given. */
+    public static double toNumber(Object value, String charset, NumberFormat format) throws SQLException {
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value instanceof Boolean) {
+            return ((Boolean) value).booleanValue() ? 1 : 0;
+        }
+        return parseDouble(ValueUtils.toBytes(value, charset), charset, format).doubleValue();
+    }
+
+    /**
+     * A value's bytes: bytes as they are, anything else as its text in the charset; null stays
+     * null.
+     */
+    public static byte[] toBinary(Object value, String charset) throws SQLException {
+        return value == null ? null : ValueUtils.toBytes(value, charset);
+    }
+
+    /**
+     * A value as a date: a date as it is, a number as milliseconds, text as a timestamp
+     * (yyyy-mm-dd hh:mm:ss) or a date (yyyy-mm-dd).
+     */
+    public static java.util.Date toDate(Object value, String charset) throws SQLException {
+        if (value instanceof java.util.Date) {
+            return (java.util.Date) value;
+        }
+        if (value instanceof Number) {
+            return new java.sql.Timestamp(((Number) value).longValue());
+        }
+        String text = toStringValue(value, charset);
+        try {
+            text = text.trim();
+            return text.indexOf(' ') > 0 ? java.sql.Timestamp.valueOf(text) : java.sql.Date.valueOf(text);
+        } catch (RuntimeException e) {
+            throw SQLState.SQLException("Invalid date: " + text, 139264);
+        }
+    }
 }
