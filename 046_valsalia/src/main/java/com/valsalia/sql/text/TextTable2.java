@@ -1736,7 +1736,7 @@ class TextTable2 extends TableBase {
 		StuffedColumn cursor = new StuffedColumn(dataFile instanceof CsvTable ? (CsvTable) dataFile : null,
 			connection, recordNumber, scope,
 			definition.columns[offset], encoding);
-		cursor.open(1);
+		cursor.setAccessMode(1);
 		return cursor;
 	}
 
