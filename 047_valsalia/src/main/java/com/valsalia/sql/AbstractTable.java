@@ -44,11 +44,11 @@ abstract public class AbstractTable extends AbstractRowCursor
     {
         try
         {
-            recordBuffer.position = 0;
-            recordBuffer.count = 0;
+            recordBuffer.currentRow = 0;
+            recordBuffer.rowCount = 0;
             recordBuffer.prepare(0, toRead);
-            recordBuffer.count = fetchCount(session, lineNumber, toRead, recordBuffer, flags);
-            if(recordBuffer.count>0)
+            recordBuffer.rowCount = fetchCount(session, lineNumber, toRead, recordBuffer, flags);
+            if(recordBuffer.rowCount>0)
             {
                 if(recordBuffer instanceof ContiguousRecordBuffer)
                 {
@@ -58,7 +58,7 @@ abstract public class AbstractTable extends AbstractRowCursor
                 {
                     // A scattered buffer still gets consecutive numbers here, because fetchCount
                     // reads a contiguous run.
-                    for(int i=0;i<recordBuffer.count;i++)
+                    for(int i=0;i<recordBuffer.rowCount;i++)
                     {
                         ((ScatteredRecordBuffer) recordBuffer).recordNumbers[i] = lineNumber+i;
                     }
@@ -77,7 +77,7 @@ abstract public class AbstractTable extends AbstractRowCursor
                     ((ScatteredRecordBuffer) recordBuffer).recordNumbers[0] = computeRowCount(false, flags)+1;
                 }
             }
-            return recordBuffer.count>0;
+            return recordBuffer.rowCount>0;
         }
         catch(java.lang.NullPointerException ex)
         {
@@ -394,8 +394,8 @@ abstract public class AbstractTable extends AbstractRowCursor
                         {
                         for(int j=0; j<getRowCount(); j++)
                         {
-                                                rec[1 + j] = readValue(recordBuffer.data,recordBuffer.position * recordBuffer.recordSize,
-                                                                    recordBuffer.lengths[recordBuffer.position], colDef[1 + j], 32, storedLang);
+                                                rec[1 + j] = readValue(recordBuffer.data,recordBuffer.currentRow * recordBuffer.width,
+                                                                    recordBuffer.lengths[recordBuffer.currentRow], colDef[1 + j], 32, storedLang);
                                         }
                                 }
                         rec[getRowCount()+1] = lock.getStatus();
