@@ -97,7 +97,7 @@ import java.sql.SQLException;
     this.id=nextId();
     // Copies qualifier, prefix and catalog from previous so the new instance resolves to the same
     // catalog.
-    setQualifier(previous.getQualifier());
+    setSchemaName(previous.getQualifier());
     setCatalogPrefix(previous.getCatalogPrefix());
     setCatalogName(previous.getCatalogName());
 

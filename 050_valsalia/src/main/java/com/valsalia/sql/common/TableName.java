@@ -5,7 +5,8 @@ package com.valsalia.sql.common;
  * joins the parts that are set with '.', as the XML database resolves a table path.
  */
 public class TableName {
-    private final String catalog;
+    private String catalog;
+    private String catalogPrefix;
     private String schema;
     private String tableName;
     private String alias;
@@ -41,9 +42,17 @@ public class TableName {
         return schema;
     }
 
-    /** A path put before the catalog; none of this part's names carries one. */
+    /** A path put before the catalog; none of this part's names carries one, a copy (BaseTable2) keeps its original's. */
     public String getCatalogPrefix() {
-        return null;
+        return catalogPrefix;
+    }
+
+    public void setCatalogPrefix(String catalogPrefix) {
+        this.catalogPrefix = catalogPrefix;
+    }
+
+    public void setCatalogName(String catalog) {
+        this.catalog = catalog;
     }
 
     public String getTableName() {
