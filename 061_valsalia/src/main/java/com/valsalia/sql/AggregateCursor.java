@@ -155,7 +155,7 @@ class AggregateCursor extends CursorBase {
         for (int col = 0; col < argCount; col++) {
             // Group columns get nullable 1, which addColumnInfo reports as YES. A row with no
             // value for a group keeps null in that column.
-            columns2[col] = new ColumnDescriptor(null, col, ObjectArrayUtil.asString(groups[col], ff.encoding), aggregator.getType(), 1, cl.getPrecision(), cl.getByteLength(), cl.getScale(), cl.getAttributes());
+            columns2[col] = new ColumnDescriptor(null, col, ObjectArrayUtil.toStringValue(groups[col], ff.encoding), aggregator.getType(), 1, cl.getPrecision(), cl.getByteLength(), cl.getScale(), cl.getAttributes());
         }
         // 最后一列取自分组列
         columns2[groups.length] = new ColumnDescriptor(null, groups.length,

@@ -305,8 +305,7 @@ public class BaseStatement implements Statement
 		// Backslash unescaping happens only when escape processing is on (off by default) and the
 		// text contains a backslash.
 		if(escapeProcessing&&sql.indexOf("\\")>=0)
-			sql=ObjectArrayUtil.asString(
-			ConvertUtil.unescape(sql.toCharArray()));//处理反斜杠转义
+			sql=ObjectArrayUtil.unquote(sql);//处理反斜杠转义
 		return
 		new StatementBatch(
 		feat,

@@ -421,7 +421,7 @@ public class TextIndexSet extends IndexedTable
 		// A record outside the filter has no entry in this index, so there is nothing to conflict
 		// with.
 		if(indexFile.filter != null
-			&& !ParamUtil.matchesFilter(indexFile.filter
+			&& !ParamUtil.test(indexFile.filter
 			, 1, charEncoding))
 			return;
 
@@ -437,7 +437,7 @@ public class TextIndexSet extends IndexedTable
 		writer.setRow(recordNumber, oldValue, 0);
 
 		if((indexFile.filter == null
-			|| ParamUtil.matchesFilter(indexFile.filter
+			|| ParamUtil.test(indexFile.filter
 				, 1, charEncoding))
 			&& ObjectArrayUtil.equalValues(newKeyValue
 				, ParamUtil.convert(indexFile.keyValue, 1
