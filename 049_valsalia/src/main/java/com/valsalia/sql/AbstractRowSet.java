@@ -11,11 +11,11 @@ import java.sql.SQLException;
  * </p>
  */
 public abstract class AbstractRowSet extends PacketStatement {
-	protected transient Column[] cachedColumns = null;
+	protected transient BaseRecord[] cachedColumns = null;
 	protected DataSource2 context;
 
 	// findColumn辅助，按下标获得列
-	protected Column columnAt(int columnIndex) {
+	protected BaseRecord getColumnInfo(int columnIndex) {
 		try {
 			if (cachedColumns[columnIndex] == null)
 				cachedColumns[columnIndex] = context.openColumn(this, columnIndex);
@@ -120,7 +120,7 @@ public abstract class AbstractRowSet extends PacketStatement {
 	 * modified), then the name qualified with the table, parsed with no default and then with
 	 * defaultName. Returns null when nothing matches.
 	 */
-	protected Column findColumn(String columnName) throws SQLException {
+	protected BaseRecord findColumn(String columnName) throws SQLException {
 		int index = context.findColumnIndex(this, columnName);
 		if (index < 0) {
 			if (columnName.equalsIgnoreCase("_rowid_"))
@@ -142,7 +142,7 @@ public abstract class AbstractRowSet extends PacketStatement {
 		}
 
 		if (index >= 0)
-			return columnAt(index);
+			return getColumnInfo(index);
 		else
 			return null;
 	}

@@ -111,11 +111,11 @@ public class ResultRowAccess extends AbstractRowSet {
 	/**
 	 * The column "name" bytes hold an int index that CharUtil.toInt decodes.
 	 */
-	protected boolean setObject(Object value, byte[] columnName) throws SQLException{
+	protected boolean insertRow(Object value, byte[] columnName) throws SQLException{
 		return ((ScrollableResult) context).setCell(value, com.valsalia.global.CharUtil.toInt(columnName));
 	}
 
-	protected boolean setObjectBytes(Object value, byte[] columnName) throws SQLException{
+	protected boolean updateRow(Object value, byte[] columnName) throws SQLException{
 		return ((ScrollableResult) context).removeValue(value, com.valsalia.global.CharUtil.toInt(columnName));
 	}
 }
