@@ -35,8 +35,9 @@ public interface SharedFile {
     LockHandle lockRange(Object owner, long position, long length, boolean exclusive, int mode) throws SQLException;
 
     /**
-     * Records that the row bookmark of the source stands for row of this file, when rows are
-     * copied from one database file into another.
+     * Writes row as four bytes, least significant first, at position bookmark: a reference
+     * patched in once its target is known, when rows are copied from one database file into
+     * another.
      */
     void assign(long bookmark, int row) throws SQLException;
 }
