@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.ConvertUtil;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectArrayUtil;
