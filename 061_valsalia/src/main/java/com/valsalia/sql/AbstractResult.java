@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.filter.RowFilter;
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.ConvertUtil;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.HashIndex;
 import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.ColumnDescriptor;
@@ -169,13 +169,13 @@ extends AbstractTable2
 	public byte[] saveState()
 	throws SQLException
 	{
-		return ConvertUtil.toBytes(rowCount());
+		return ByteUtil.intToBytes(rowCount());
 	}
 
 	public boolean restoreState(byte[] t)
 	throws SQLException
 	{
-		return moveTo(ConvertUtil.toInt(t));
+		return moveTo(ByteUtil.readInt(t));
 	}
 	
 	public boolean accept(RowFilter filter)
