@@ -18,7 +18,8 @@ import java.util.Set;
  * Written from its callers DBFDriver.releaseAll, DbfMemoFile and DbfTable (openTable,
  * initialize, getFieldCount, getRecordLength, computeBufferPages, refreshRecordCount,
  * isDeletedFlag, charsetName) and, for new tables, DBFConnection and DbfTable (createTable); the
- * members that build column views and indexes come with the rest of the table engine.
+ * members that build column views and indexes come with the rest of the table engine. DbfTable
+ * reads its fields' values through readColumnValue.
  */
 class DbfTable2 {
     private static final Set<DbfTable2> openTables = new LinkedHashSet<DbfTable2>();
@@ -288,5 +289,63 @@ class DbfTable2 {
             DbfMemoFile.createMemoFile(null, file.deriveExtension(foxPro ? "FPT" : "DBT", true),
                     (short) (header[0] & 0xFF), memoBlockSize, lockType, timeout);
         return 1;
+    }
+
+    /**
+     * The value of a field of the record that starts at recordOffset of buffer, by the field's type
+     * letter: text without its trailing blanks (an index key, operation 602, keeps them), numbers,
+     * integers, doubles, currency, dates, date-times (a Julian day and the milliseconds of the local
+     * day) and logicals; a blank field is null. Memo fields are read through the table's memo file,
+     * which this table does not open yet.
+     */
+    protected Object readColumnValue(byte[] buffer, int recordOffset, NtxNodeState field,
+            int operation, String charsetName) throws SQLException {
+        int start = recordOffset + field.pageOffset;
+        int length = field.slotCount;
+        switch (field.entryCount) {
+        case 'C':
+            if (operation != 602)
+                while (length > 0 && (buffer[start + length - 1] == ' ' || buffer[start + length - 1] == 0))
+                    length--;
+            return CharArrays.decodeBytes(buffer, start, length, charsetName);
+        case 'N':
+        case 'F': {
+            String text = new String(buffer, start, length, java.nio.charset.StandardCharsets.ISO_8859_1).trim();
+            try {
+                return text.length() == 0 ? null : new java.math.BigDecimal(text);
+            } catch (NumberFormatException e) {
+                throw SQLState.SQLException("Invalid numeric value " + text + " in " + file + ".", 212992);
+            }
+        }
+        case 'I':
+        case '+':
+            return Integer.valueOf(ByteCodec.readIntLE(buffer, start, 4));
+        case 'B':
+            return Double.valueOf(Double.longBitsToDouble(ByteCodec.readLongLE(buffer, start, 8)));
+        case 'Y':
+            return new com.valsalia.sql.Money(ByteCodec.readLongLE(buffer, start, 8));
+        case 'D': {
+            String text = new String(buffer, start, length, java.nio.charset.StandardCharsets.ISO_8859_1).trim();
+            return text.length() < 8 ? null : java.sql.Date.valueOf(text.substring(0, 4) + "-"
+                    + text.substring(4, 6) + "-" + text.substring(6, 8));
+        }
+        case 'T': {
+            int day = ByteCodec.readIntLE(buffer, start, 4);
+            if (day == 0)
+                return null;
+            // Julian day 2440588 is 1970-01-01.
+            long local = (day - 2440588L) * 86400000L + ByteCodec.readIntLE(buffer, start + 4, 4);
+            return new java.sql.Timestamp(local - java.util.TimeZone.getDefault().getOffset(local));
+        }
+        case 'L':
+            switch (buffer[start]) {
+            case 'T': case 't': case 'Y': case 'y': return Boolean.TRUE;
+            case 'F': case 'f': case 'N': case 'n': return Boolean.FALSE;
+            default: return null;
+            }
+        default:
+            throw SQLState.SQLException("Failed to read field " + field.fileOffset + " of " + file
+                    + ": fields of type " + field.entryCount + " are read through the memo file.", 212992);
+        }
     }
 }
