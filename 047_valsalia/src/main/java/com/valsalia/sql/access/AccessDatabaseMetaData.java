@@ -1255,7 +1255,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
           access = openSession(this, file, mode);
           // The temporary database is created with the source's own version number, so the copy
           // keeps the same file format.
-          int versionNumber = access.catalog.versionNumber;
+          int versionNumber = access.catalog.options;
 
           // copy the content into a fresh temporary database
           tempFile = file.createTempFile("adb", "tmp"); //$NON-NLS-1$ //$NON-NLS-2$
