@@ -524,4 +524,116 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 	public java.net.URL getURL(String parameterName) throws SQLException{
 		return getURL(getParameterIndex(parameterName));
 	}
+
+	// JDBC 4.1: the parameter's value as the given class.
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException{
+		Object value = getObject(parameterIndex);
+		if (value == null || type.isInstance(value))
+			return type.cast(value);
+		throw SQLState.transferValueException(value, type.getName());
+	}
+
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException{
+		return getObject(getParameterIndex(parameterName), type);
+	}
+
+	// JDBC 4: a named parameter is set through its index.
+	public void setRowId(String parameterName, java.sql.RowId x) throws SQLException{
+		setRowId(getParameterIndex(parameterName), x);
+	}
+	public void setNString(String parameterName, String x) throws SQLException{
+		setNString(getParameterIndex(parameterName), x);
+	}
+	public void setNCharacterStream(String parameterName, java.io.Reader x, long length) throws SQLException{
+		setNCharacterStream(getParameterIndex(parameterName), x, length);
+	}
+	public void setNClob(String parameterName, java.sql.NClob x) throws SQLException{
+		setNClob(getParameterIndex(parameterName), x);
+	}
+	public void setClob(String parameterName, java.io.Reader x, long length) throws SQLException{
+		setClob(getParameterIndex(parameterName), x, length);
+	}
+	public void setBlob(String parameterName, java.io.InputStream x, long length) throws SQLException{
+		setBlob(getParameterIndex(parameterName), x, length);
+	}
+	public void setNClob(String parameterName, java.io.Reader x, long length) throws SQLException{
+		setNClob(getParameterIndex(parameterName), x, length);
+	}
+	public void setSQLXML(String parameterName, java.sql.SQLXML x) throws SQLException{
+		setSQLXML(getParameterIndex(parameterName), x);
+	}
+	public void setBlob(String parameterName, java.sql.Blob x) throws SQLException{
+		setBlob(getParameterIndex(parameterName), x);
+	}
+	public void setClob(String parameterName, java.sql.Clob x) throws SQLException{
+		setClob(getParameterIndex(parameterName), x);
+	}
+	public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws SQLException{
+		setAsciiStream(getParameterIndex(parameterName), x, length);
+	}
+	public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws SQLException{
+		setBinaryStream(getParameterIndex(parameterName), x, length);
+	}
+	public void setCharacterStream(String parameterName, java.io.Reader x, long length) throws SQLException{
+		setCharacterStream(getParameterIndex(parameterName), x, length);
+	}
+	public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException{
+		setAsciiStream(getParameterIndex(parameterName), x);
+	}
+	public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException{
+		setBinaryStream(getParameterIndex(parameterName), x);
+	}
+	public void setCharacterStream(String parameterName, java.io.Reader x) throws SQLException{
+		setCharacterStream(getParameterIndex(parameterName), x);
+	}
+	public void setNCharacterStream(String parameterName, java.io.Reader x) throws SQLException{
+		setNCharacterStream(getParameterIndex(parameterName), x);
+	}
+	public void setClob(String parameterName, java.io.Reader x) throws SQLException{
+		setClob(getParameterIndex(parameterName), x);
+	}
+	public void setBlob(String parameterName, java.io.InputStream x) throws SQLException{
+		setBlob(getParameterIndex(parameterName), x);
+	}
+	public void setNClob(String parameterName, java.io.Reader x) throws SQLException{
+		setNClob(getParameterIndex(parameterName), x);
+	}
+
+	public java.sql.RowId getRowId(int parameterIndex) throws SQLException{
+		throw new java.sql.SQLFeatureNotSupportedException("ROWID values are not supported");
+	}
+	public java.sql.RowId getRowId(String parameterName) throws SQLException{
+		return getRowId(getParameterIndex(parameterName));
+	}
+	public java.sql.NClob getNClob(int parameterIndex) throws SQLException{
+		throw new java.sql.SQLFeatureNotSupportedException("NCLOB values are not supported");
+	}
+	public java.sql.NClob getNClob(String parameterName) throws SQLException{
+		return getNClob(getParameterIndex(parameterName));
+	}
+	public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException{
+		throw new java.sql.SQLFeatureNotSupportedException("SQLXML values are not supported");
+	}
+	public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException{
+		return getSQLXML(getParameterIndex(parameterName));
+	}
+	public String getNString(int parameterIndex) throws SQLException{
+		return getString(parameterIndex);
+	}
+	public String getNString(String parameterName) throws SQLException{
+		return getString(getParameterIndex(parameterName));
+	}
+	public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException{
+		String value = getString(parameterIndex);
+		return value == null ? null : new java.io.StringReader(value);
+	}
+	public java.io.Reader getCharacterStream(String parameterName) throws SQLException{
+		return getCharacterStream(getParameterIndex(parameterName));
+	}
+	public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException{
+		return getCharacterStream(parameterIndex);
+	}
+	public java.io.Reader getNCharacterStream(String parameterName) throws SQLException{
+		return getCharacterStream(getParameterIndex(parameterName));
+	}
 }
