@@ -420,7 +420,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
       if (results[i].size() > 0 && results[i].size() < sqlTypes.length)
         ColumnValue.setValueForType(col, ColumnValue.detectSqlType(results[i]), size == null ? null : size[i], tableInfo);
       else if (size != null) ColumnValue.setValueForType(col, Types.VARCHAR, size[i], tableInfo);
-      tableInfo.recordSize += col.getStorageLength();
+      tableInfo.recordSize += col.getLength();
     }
   }
 

@@ -351,7 +351,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     // in the fixed record. recordLength is the running total.
                     tableInfo.columns[index].radix = index;
                     tableInfo.columns[index].precision = tableInfo.byteLength;
-                    tableInfo.byteLength += tableInfo.columns[index].getStorageLength();
+                    tableInfo.byteLength += tableInfo.columns[index].getLength();
                 }
             }
             else if (formatOptions.hasIndex) {
@@ -569,7 +569,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             } else if (ranges != null) // All other columns are handled as VARCHAR.
                 ColumnValue.setupStorage(val, Types.VARCHAR, ranges[j], tableInfo);
 
-            tableInfo.byteLength += val.getStorageLength();
+            tableInfo.byteLength += val.getLength();
         } //for
     } //loadRows
 
@@ -1204,7 +1204,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 case Types.DECIMAL:
                 case Types.VARCHAR:
                     ColumnValue.copyPadded(buff, to, column
-                            .getStorageLength(), column, src, offset, len);
+                            .getLength(), column, src, offset, len);
                     break;
 
                 default:
@@ -1261,7 +1261,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                         obj = null;
                     } // catch
 
-                    ColumnValue.encodeObject(buff, to, column.getStorageLength(),
+                    ColumnValue.encodeObject(buff, to, column.getLength(),
                             column, obj, null);
                     break;
             }
@@ -1403,7 +1403,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             ColumnValue column = tableInfo.columns[k];
 
             // The third argument is the field's storage length.
-            decodeField(buff, from + column.precision, column.getStorageLength(), column);
+            decodeField(buff, from + column.precision, column.getLength(), column);
 
             if (k < tableInfo.columns.length - 1)
                 fieldBuffer.append(tableInfo.owner.encodingId);
