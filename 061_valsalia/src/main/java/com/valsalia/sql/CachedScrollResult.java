@@ -29,7 +29,7 @@ public class CachedScrollResult extends CursorResultSet
 	private ObjectArrayList journalRows = new ObjectArrayList();   //用以回滚刚关闭的游标
 
 	//以下用来临时查找
-	private CacheKey2 probeRecord = new CacheKey2(0,com.valsalia.global.GlobalConstants.DEFAULT_BYTES,com.valsalia.global.GlobalConstants.DEFAULT_BYTES); // 查找用的临时键
+	private CacheKey2 probeRecord = new CacheKey2(0,com.valsalia.global.Constants.EMPTY_BYTES,com.valsalia.global.Constants.EMPTY_BYTES); // 查找用的临时键
 	/**
 	 * Always holds the next unused temporary id. moveAfterLast stores it as the after-last marker,
 	 * and moveToRow treats any id at or below it as past the end.

@@ -4,7 +4,7 @@ import com.valsalia.storage.FileBlock;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
 import com.valsalia.expr.ParamUtil;
-import com.valsalia.global.ByteCopy;
+import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectArrayUtil;
@@ -368,7 +368,7 @@ public class IndexedTable extends BaseStatement2 {
 			// expression text starts at offset 512, its length + 1 goes to 504 and 510
 			ByteUtil.writeInt(begin, page, 510, 2);
 			ByteUtil.writeInt(begin, page, 504, 2);
-			ByteCopy.copyTo(expr, page, pos);
+			ArrayUtil.copyBytes(expr, 0, page, pos, expr.length);
 			if (indexInfo.filter != null) {
 				byte[] sortExpr = StringUtil.encode(indexInfo.sortExpression,encoding);
 				if (sortExpr.length > 511 - begin) {
@@ -377,7 +377,7 @@ public class IndexedTable extends BaseStatement2 {
 							+ indexInfo.sortExpression
 							+ " expression is over 510 bytes limitation.", 139264);
 				}
-				ByteCopy.copyTo(sortExpr, page, pos + begin);
+				ArrayUtil.copyBytes(sortExpr, 0, page, pos + begin, sortExpr.length);
 				ByteUtil.writeInt(sortExpr.length + 1, page, 506, 2);
 
 			} else {

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.expression.Expression;
 import com.valsalia.expr.ParamUtil;
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.GlobalConstants;
+import com.valsalia.global.Constants;
 import com.valsalia.global.IntList;
 import com.valsalia.global.KeyedCache;
 import com.valsalia.global.ObjectArrayList;
@@ -83,7 +83,7 @@ public abstract class LockingTableBase extends AbstractTable
     protected boolean isLocked(byte[] paramArrayOfByte)
             throws SQLException
     {
-        return (this.lockMap.get(paramArrayOfByte) != null) || (this.lockMap.get(GlobalConstants.TABLE_HEADER) != null);
+        return (this.lockMap.get(paramArrayOfByte) != null) || (this.lockMap.get(Constants.HEADER) != null);
     }
 
     /**
@@ -102,7 +102,7 @@ public abstract class LockingTableBase extends AbstractTable
             if (locEntry1 == null)
             {
                 // wait while another owner holds the table header lock
-                while ((locEntry2 = (FileLock) this.lockMap.get(GlobalConstants.TABLE_HEADER)) != null)
+                while ((locEntry2 = (FileLock) this.lockMap.get(Constants.HEADER)) != null)
                 {
                     if ((locEntry2.getOwner() == paramObject) || (((locEntry2.getOwner() instanceof AbstractConnection)) && (((AbstractConnection) locEntry2.getOwner()).state == paramObject)))
                         return null;
@@ -134,7 +134,7 @@ public abstract class LockingTableBase extends AbstractTable
         }
         catch (SQLException localSQLException)
         {
-            throw SQLState.SQLException(new StringBuffer().append(paramArrayOfByte == GlobalConstants.TABLE_HEADER ? "Table header " : new StringBuffer().append("Rowid ").append(ObjectArrayUtil.format(paramArrayOfByte, null)).toString()).append(" in ").append(getTableName()).append(" has been locked by another process").toString(), 721152);
+            throw SQLState.SQLException(new StringBuffer().append(paramArrayOfByte == Constants.HEADER ? "Table header " : new StringBuffer().append("Rowid ").append(ObjectArrayUtil.format(paramArrayOfByte, null)).toString()).append(" in ").append(getTableName()).append(" has been locked by another process").toString(), 721152);
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class LockingTableBase extends AbstractTable
         }
         else
         {
-            locEntry = (FileLock) this.lockMap.get(GlobalConstants.TABLE_HEADER);
+            locEntry = (FileLock) this.lockMap.get(Constants.HEADER);
             if ((locEntry != null) && ((locEntry.getOwner() == paramConnectionState) || (((locEntry.getOwner() instanceof AbstractConnection)) && (((AbstractConnection) locEntry.getOwner()).state == paramConnectionState))))
                 return false;
         }

@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.data.Bookmark;
-import com.valsalia.global.ByteConverter;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.TextUtil;
 import com.valsalia.sql.ColumnDef;
 import com.valsalia.sql.ResultTable;
@@ -111,7 +111,7 @@ class TextResultSet extends ResultTable
     public byte[] getRowBytes()
         throws SQLException
     {
-        return ByteConverter.toBytes(getRowNumber());
+        return ByteUtil.intToBytes(getRowNumber());
     }
 
     public int getRowNumber()
@@ -123,7 +123,7 @@ class TextResultSet extends ResultTable
     public boolean moveToRowBytes(byte abyte0[])
         throws SQLException
     {
-        return moveTo(ByteConverter.toInt(abyte0));
+        return moveTo(ByteUtil.readInt(abyte0));
     }
 
     public boolean moveToBookmark(Bookmark bookmark)

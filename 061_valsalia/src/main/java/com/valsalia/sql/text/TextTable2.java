@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.data.IntPairMap;
-import com.valsalia.global.ByteConverter;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.CharsetUtil;
 import com.valsalia.global.IntList;
 import com.valsalia.global.LookupTable;
@@ -150,7 +150,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
             try
             {
                 indexFile.read(i * 8, offsetBuffer, 0, 8);
-                return ByteConverter.toLong(offsetBuffer, 0, 8);
+                return ByteUtil.readLong(offsetBuffer, 0, 8);
             }
             catch(SQLException sqlexception)
             {
@@ -163,7 +163,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
     {
         synchronized(offsetBuffer)
         {
-            ByteConverter.putLong(l, offsetBuffer, 0, 8);
+            ByteUtil.writeLong(l, offsetBuffer, 0, 8);
             indexFile.write(indexFile.length(), offsetBuffer, 0, 8);
         }
     }
