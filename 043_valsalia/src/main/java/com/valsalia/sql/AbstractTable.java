@@ -48,6 +48,23 @@ public abstract class AbstractTable extends LevelLockedResource {
 
     protected abstract TablePool getOpenTables();
 
+    /** The bytes of one record. */
+    protected abstract int getRecordLength();
+
+    /** The charset of the table's text, which its cursors read it in unless their share has one. */
+    public String getDefaultDescriptor() {
+        return charsetName;
+    }
+
+    /** A buffer for the rows (at least one) that a cursor of the share fetches at a time. */
+    public RowBuffer createBuffer(TableShare shared, int rows) {
+        RowBuffer buffer = new RowBuffer();
+        buffer.recordLength = getRecordLength();
+        buffer.records = new byte[Math.max(rows, 1)][buffer.recordLength];
+        buffer.rowIds = new byte[buffer.records.length][];
+        return buffer;
+    }
+
     protected ResourceManager getManager() {
         return getOpenTables();
     }

@@ -87,6 +87,12 @@ public abstract class BaseMetaData implements Connection {
                 Short.valueOf((short) DatabaseMetaData.bestRowPseudo) };
     }
 
+    /** The share of a table that a cursor of the connection opens (its own, one a cursor). */
+    public static TableShare getSharedTable(CursorFactory connection, String name, TableName statement, int mode,
+            ConnectionConfig context) {
+        return new TableShare(connection, name, statement, mode, context);
+    }
+
     /** The version text of the driver. */
     protected abstract String getDriverName();
 
