@@ -2,7 +2,8 @@ package com.valsalia.sql.text;
 
 import com.valsalia.data.Bookmark;
 import com.valsalia.global.ByteUtil;
-import com.valsalia.global.TextUtil;
+import com.valsalia.global.StringUtil;
+import com.valsalia.global.ValueUtils;
 import com.valsalia.sql.ColumnDef;
 import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.common.ConnectionInfo;
@@ -66,9 +67,9 @@ class TextResultSet extends ResultTable
             else
             {
                 if(encoding != null)
-                    i = table.findColumnIndex(TextUtil.newString(TextUtil.getBytes(s, null), table.encoding));
-                if(i < 0 && !TextUtil.isEqual((Object) table.encoding, (Object) encoding))
-                    i = table.findColumnIndex(TextUtil.newString(TextUtil.getBytes(s, encoding), table.encoding));
+                    i = table.findColumnIndex(StringUtil.decode(ValueUtils.toBytes(s, null), table.encoding));
+                if(i < 0 && !ValueUtils.isEqual((Object) table.encoding, (Object) encoding))
+                    i = table.findColumnIndex(StringUtil.decode(ValueUtils.toBytes(s, encoding), table.encoding));
             }
         if(i >= 0)
             return getCachedCell(i);
