@@ -730,10 +730,11 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     int mode = 6;
     try {
       db = openSession(this, resolveOperatingTable(catalog, schema), mode);
-      ObjectArrayList results = AccessDatabase2.getProcedures(catalog, schema,
+      ObjectArrayList results = AccessDatabase2.readRelationsByObject(catalog, schema,
           procedureNamePattern, db, getConfig());
 
-      // Procedure rows are sorted by columns 0, 1, 2 and 8, using the connection encoding.
+      // Imported-key rows are sorted by columns 0, 1, 2 and 8 (the key table and KEY_SEQ), using
+      // the connection encoding.
       results.sortBy(new int[] {0, 1, 2, 8}, getEncoding());
       return results;
     }
@@ -751,8 +752,9 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     int mode = 6;
     try {
       db = openSession(this, resolveOperatingTable(catalog, schema), mode);
-      ObjectArrayList results = AccessDatabase2.getUdts(catalog, schema, name, db, getConfig());
-      // UDT rows are sorted by columns 4, 5, 6 and 8, using the connection encoding.
+      ObjectArrayList results = AccessDatabase2.readRelationsByReferenced(catalog, schema, name, db, getConfig());
+      // Exported-key rows are sorted by columns 4, 5, 6 and 8 (the referencing table and
+      // KEY_SEQ), using the connection encoding.
       results.sortBy(new int[] {4, 5, 6, 8}, getEncoding());
       return results;
     }
