@@ -537,7 +537,7 @@ class TextTable3 extends AbstractTable {
             // The header bytes are copied unchanged ahead of the first record.
             if (definition.headerSize > 0) {
                 byte[] header = new byte[definition.headerSize];
-                dataFile.read(0L, header, 0, definition.headerSize);
+                dataFile.readRange(0L, header, 0, definition.headerSize);
                 f.writeAt(offset, header); // write header
                 offset += header.length;
             }
@@ -998,7 +998,7 @@ class TextTable3 extends AbstractTable {
                 case 69:
                 case 71:
                 case 72:
-                    dataFile.write(getRecordOffset(change.columnIndex), change.rowKey, 0, definition.recordSize); // write again
+                    dataFile.writeRange(getRecordOffset(change.columnIndex), change.rowKey, 0, definition.recordSize); // write again
                     break;
                 default:
                     break;
@@ -1061,7 +1061,7 @@ class TextTable3 extends AbstractTable {
         LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.flags);
         try {
             // recordBuffer holds the row as on disk; its keys are the ones removed or replaced.
-            dataFile.read(getRecordOffset(change.columnIndex), recordBuffer);
+            dataFile.readAt(getRecordOffset(change.columnIndex), recordBuffer);
             if (!ArrayUtil.bytesEqual(recordBuffer, change.rowKey)) {
                 SQLState.SQLException(new StringBuffer().append("Failed to rollback Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" for that row has been modified by other transaction or process.").toString(), 262144);
             }
@@ -1096,11 +1096,11 @@ class TextTable3 extends AbstractTable {
             switch (change.typeCode) {
                 case -72:
                 case 69:
-                    dataFile.write(getRecordOffset(change.columnIndex), headerBytes, 0, definition.recordSize); // write again
+                    dataFile.writeRange(getRecordOffset(change.columnIndex), headerBytes, 0, definition.recordSize); // write again
                     break;
                 case 71:
                 case 72:
-                    dataFile.write(getRecordOffset(change.columnIndex), change.rowBytes, 0, definition.recordSize); // write again
+                    dataFile.writeRange(getRecordOffset(change.columnIndex), change.rowBytes, 0, definition.recordSize); // write again
                     break;
                 default:
                     break;
@@ -1307,7 +1307,7 @@ class TextTable3 extends AbstractTable {
                         }
                     }
                     // headerBytes goes over the row only after its keys are removed.
-                    dataFile.write(getRecordOffset(startRecNo), headerBytes); // write again
+                    dataFile.writeAt(getRecordOffset(startRecNo), headerBytes); // write again
                     if (dataSource != null) {
                         dataSource.insertAll(startRecNo, recordBuf, 0, c);
                     }

@@ -1077,7 +1077,7 @@ class XmlTable extends AbstractTable
         LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.flags);
         try
         {
-            dataFile.read(offsetOf(change.columnIndex), recordBuffer);
+            dataFile.readAt(offsetOf(change.columnIndex), recordBuffer);
             if (!ArrayUtil.bytesEqual(recordBuffer, change.rowKey))
             {
                 SQLState.SQLException("Failed to rollback Record " + change.columnIndex + " of table " + getTableName()
@@ -1356,7 +1356,7 @@ class XmlTable extends AbstractTable
                         }
                     }
                     // a deleted record is stored as a blank record
-                    dataFile.write(offsetOf(recordNo), this.headerBytes);
+                    dataFile.writeAt(offsetOf(recordNo), this.headerBytes);
                     if (dataSource != null)
                     {
                         dataSource.insertAll(recordNo, recordBuffer, 0, encoding);
