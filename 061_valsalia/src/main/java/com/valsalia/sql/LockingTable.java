@@ -86,7 +86,7 @@ public abstract class LockingTable extends AbstractTable {
     /**
      * Held locks keyed by rowid. The Constants.HEADER key stands for a lock on the whole table.
      */
-    private com.valsalia.global.KeyMap locks = new com.valsalia.global.KeyMap(100);
+    private com.valsalia.global.KeyedCache locks = new com.valsalia.global.KeyedCache(100);
 
     /**
      * True when the row or the table header is locked by anyone, the caller included.
@@ -353,7 +353,7 @@ public abstract class LockingTable extends AbstractTable {
         rsmd[getColumnCount() + 2] = new ColumnDescriptor(null, 0, "STATUS",
                 Types.JAVA_OBJECT, ResultSetMetaData.columnNullable, 40, 0, 0, cs);
 
-        com.valsalia.global.ObjectList rows = new com.valsalia.global.ObjectList(
+        com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList(
                 values.size());
 
         if (values.size() > 0) {
@@ -545,7 +545,7 @@ public abstract class LockingTable extends AbstractTable {
         }
     }
 
-    private com.valsalia.global.ElementList listeners = new com.valsalia.global.ElementList();
+    private com.valsalia.global.ObjectArrayList listeners = new com.valsalia.global.ObjectArrayList();
 
     protected void addListener(FilteredStatement rs) {
         synchronized (listeners) {
@@ -559,7 +559,7 @@ public abstract class LockingTable extends AbstractTable {
         }
     }
 
-    private com.valsalia.global.ObjectList sinks = new com.valsalia.global.ObjectList();
+    private com.valsalia.global.ObjectArrayList sinks = new com.valsalia.global.ObjectArrayList();
 
     private void addSink(RowSink sink) {
         synchronized (sinks) {
@@ -600,7 +600,7 @@ public abstract class LockingTable extends AbstractTable {
     /**
      * At most one record is kept per key of fetch size, column count and buffer mode.
      */
-    private com.valsalia.global.KeyMap statementCache = new com.valsalia.global.KeyMap();
+    private com.valsalia.global.KeyedCache statementCache = new com.valsalia.global.KeyedCache();
 
     /**
      * Takes a reusable record from the cache or creates a new one.

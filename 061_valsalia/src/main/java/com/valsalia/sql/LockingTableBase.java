@@ -8,7 +8,6 @@ import com.valsalia.global.IntList;
 import com.valsalia.global.KeyedCache;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectArrayUtil;
-import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.rowset.RowIdList;
 import com.valsalia.rowset.RowRangeSet;
@@ -25,7 +24,7 @@ import java.util.Vector;
 public abstract class LockingTableBase extends AbstractTable
 {
     private KeyedCache lockMap = new KeyedCache(100);
-    private ObjectList cursorList = new ObjectList();
+    private ObjectArrayList cursorList = new ObjectArrayList();
     private ObjectArrayList listenerList = new ObjectArrayList();
     private KeyedCache statementCache = new KeyedCache();
 
