@@ -1562,14 +1562,14 @@ class TableDefinition extends AccessPage
             int previous = dataPageNumber;
             boolean copyPending = true;
             // The same counter supplies keys for values stored through
-            // StorageHelper.storeComplexValue. Any change is persisted once, after the loop.
+            // AccessDatabase2.writeAttachmentValue. Any change is persisted once, after the loop.
             for(int u = 0; u < updatedColumnIndexes.length; u++)
             {
                 int position = com.valsalia.global.ArrayUtil.indexOf(columnIds, updatedColumnIndexes[u]);
                 if(position >= 0 && values[position] != null)
                 {
                     AccessColumn column = columns[updatedColumnIndexes[u]];
-                    if(column.linked)
+                    if(column.primary)
                     {
                         AccessColumn keyColumn = findColumn(column.linkInfo.targetColumn, charset);
                         int key;
@@ -1587,7 +1587,7 @@ class TableDefinition extends AccessPage
                             values[values.length - 1] = new Integer(key);
                             copyPending = false;
                         }
-                        StorageHelper.storeComplexValue(column, key, values[position], session.complexStore, true);
+                        AccessDatabase2.writeAttachmentValue(column, key, values[position], session.database, true);
                     } else
                     if(column.linkInfo.expression != null)
                     {
@@ -1611,7 +1611,7 @@ class TableDefinition extends AccessPage
                             created = true;
                             key = ++dataPageNumber;
                         }
-                        StorageHelper.storeComplexValue(column, key, values[position], session.complexStore, created);
+                        AccessDatabase2.writeAttachmentValue(column, key, values[position], session.database, created);
                         // the caller's array is copied once before the first replacement
                         if(copyPending)
                         {
