@@ -366,7 +366,7 @@ public final class AggregateFunction implements Expression, Serializable {
                     // positions.
                     if (count != idx.length) {
                         idx = ArrayUtil.subArray(idx, 0, count);
-                        desc = ArrayUtil.subArray(desc, 0, count);
+                        desc = (boolean[]) ArrayUtil.growArray(desc, 0, count, count);
                     }
                     list.sortBy(idx, desc, encoding);
                 }

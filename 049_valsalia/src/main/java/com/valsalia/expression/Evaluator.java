@@ -1120,7 +1120,7 @@ public class Evaluator {
          return new Predicate(operator, operands[0], operands[1]);
       default:
          if (last + 1 < operands.length) {
-            operands = ArrayUtil.copyOf(operands, last + 1);
+            operands = ArrayUtil.grow(operands, 0, last + 1, last + 1);
          }
 
          return new ListExpr(operator, operands);

@@ -120,7 +120,7 @@ public class Predicate implements Expression, Precedable,Serializable {
                 } else {
                     // Skips slot 0, the NOT flag. The listed values are converted in place within
                     // the copy.
-                    results = ArrayUtil.subArray(all, 1,
+                    results = ArrayUtil.grow(all, 1,
                             all.length - 1,
                             all.length - 1);
                     Evaluator.convertInto(results, results, tc, oj);
@@ -130,7 +130,7 @@ public class Predicate implements Expression, Precedable,Serializable {
                 all = (Object[]) o;
                 // Copies the two bounds from slots 1 and 2, leaving out the NOT flag and the
                 // symmetric flag.
-                results = ArrayUtil.subArray(all, 1,
+                results = ArrayUtil.grow(all, 1,
                         all.length - 2,
                         all.length - 2);
                 Evaluator.convertInto(results, results, tc, oj);

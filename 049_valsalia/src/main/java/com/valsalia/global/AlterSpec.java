@@ -8,7 +8,16 @@ import java.util.Map;
  * statement by option code, row locks by row number, aggregate states by group.
  */
 public class AlterSpec {
-    private final LinkedHashMap<Integer, Object> map = new LinkedHashMap<>();
+    private final LinkedHashMap<Integer, Object> map;
+
+    public AlterSpec() {
+        this(16);
+    }
+
+    /** Room for about capacity values before the map grows, as the row lock table asks for. */
+    public AlterSpec(int capacity) {
+        map = new LinkedHashMap<>(capacity);
+    }
 
     public boolean has(int key) {
         return map.containsKey(key);

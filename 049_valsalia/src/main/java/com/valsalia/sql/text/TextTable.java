@@ -955,7 +955,7 @@ implements ColumnWidthProvider
 				return ColumnValue.decodeValue(d, of, pa, col, insertMode, encoding);
 			} catch (SQLException ex) {
 				String msg = "Value " + ByteConverter.decode(d, of, pa, encoding)
-					+ "(row " + currentRow + ", column " + col.getColumnName(encoding) + ") is not "
+					+ "(row " + currentRow + ", column " + col.getName(encoding) + ") is not "
 					+ HashUtil.typeName(col.getSqlType(), false) + " type";
 				if (format.flagE) {
 					addWarning(SQLState.SQLWarning(

@@ -1018,7 +1018,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                         + "(row "
                         + currentRow
                         + ", column "
-                        + column.getLabel(charset)
+                        + column.getName(charset)
                         + ") is not "
                         + HashUtil.typeName(column.getSqlType(), false)
                         + " type",
