@@ -1589,7 +1589,7 @@ class TableDefinition extends AccessPage
                         }
                         AccessDatabase2.writeAttachmentValue(column, key, values[position], session.database, true);
                     } else
-                    if(column.linkInfo.expression != null)
+                    if(column.defaultValue != null)
                     {
                         // For a column with an expression, a supplied value is replaced by the
                         // current row's value, or by null on insert.
