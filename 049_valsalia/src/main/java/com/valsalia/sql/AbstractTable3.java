@@ -48,7 +48,7 @@ public abstract class AbstractTable3 extends ColumnMeta implements Database, Key
       Object[] copy = new Object[row.length + (withKey ? 1 : 0)];
       Evaluator.convertRow(row, copy, type, intf);
       if (withKey) {
-        copy[row.length] = new RowKey(key, isReadOnly());
+        copy[row.length] = new FlaggedBytes(key, isReadOnly());
       }
       return copy;
     } finally {
