@@ -44,7 +44,7 @@ public abstract class AbstractTable3 extends ColumnMeta implements Database, Key
       if (!this.seekTo(key)) {
         return null;
       }
-      // One extra slot holds the RowKey when withKey is true.
+      // One extra slot holds the row key (a FlaggedBytes) when withKey is true.
       Object[] copy = new Object[row.length + (withKey ? 1 : 0)];
       Evaluator.convertRow(row, copy, type, intf);
       if (withKey) {
