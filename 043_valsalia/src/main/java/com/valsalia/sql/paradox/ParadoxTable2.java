@@ -311,7 +311,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected final static int createTable(boolean ifNotExists, StorageFile path,
-			ObjectArrayList columns, int primaryKey[][] /* 2-level PK */, byte pm, int blockSize, int lockMode,
+			ObjectList columns, int primaryKey[][] /* 2-level PK */, byte pm, int blockSize, int lockMode,
 			ConnectionConfig options) throws SQLException {
 		if (path.exists()) {
 			if (!path.isFile())
@@ -1639,7 +1639,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected static final int dropIndexFile(StorageFile path,
-			boolean internalOnly, String charset, ObjectArrayList touchedIndexes, int lockMode,
+			boolean internalOnly, String charset, ObjectList touchedIndexes, int lockMode,
 			ConnectionConfig options) throws SQLException {
 		ParadoxTable2 dummy = null;
 		try {
