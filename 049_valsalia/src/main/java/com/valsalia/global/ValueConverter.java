@@ -361,6 +361,15 @@ public final class ValueConverter {
         throw SQLState.transferValueException(v, what);
     }
 
+    /** The date of the instant millis, as date arithmetic gives it back. */
+    public static java.sql.Date fromMillis(long millis) {
+        return new java.sql.Date(millis);
+    }
+
+    public static Timestamp timestampFromMillis(long millis) {
+        return new Timestamp(millis);
+    }
+
     public static java.sql.Date toDate(Object v, String encoding, Object format) throws SQLException {
         return v == null ? null : new java.sql.Date(millisOf(v, encoding, format, "a date value"));
     }

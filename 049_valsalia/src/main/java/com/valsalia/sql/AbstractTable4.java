@@ -132,7 +132,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
       // text is used only when rowKey is the EMPTY_BYTES instance itself, not an equal array.
       throw SQLState.SQLException( (rowKey == ProtocolConstants.EMPTY_BYTES ? "Table header " :
                                 "Rowid " +
-                                ValueConverter.formatBytes(rowKey, null)) + " in "
+                                ValueConverter.decodeBytes(rowKey, null)) + " in "
                                   + getTableName() +
                                   " has been locked by another process",
                                   721152);

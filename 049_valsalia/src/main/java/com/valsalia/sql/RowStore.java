@@ -146,7 +146,7 @@ public class RowStore
             if(entry == null)
             {
                 throw SQLState.SQLException(
-                    "Failed to go Record "+ValueConverter.formatBytes(key, null)+" of table "+
+                    "Failed to go Record "+ValueConverter.decodeBytes(key, null)+" of table "+
                     getTableName()+"! For more information, please use SQLException.getNextException().",
                     393216);
             }

@@ -62,9 +62,9 @@ class TextCursor extends AbstractQuery {
       if (name.equalsIgnoreCase("_rowid_"))
         return getRowIdColumn();
       if (columnEncoding != null)
-        index = table.getColumnIndex(ValueConverter.decode(ValueConverter.toBytes(name, null), table.encoding));
+        index = table.getColumnIndex(ValueConverter.decodeBytes(ValueConverter.toBytes(name, null), table.encoding));
       if (index < 0 && !ValueConverter.valuesEqual(table.encoding, columnEncoding))
-        index = table.getColumnIndex(ValueConverter.decode(ValueConverter.toBytes(name, columnEncoding), table.encoding));
+        index = table.getColumnIndex(ValueConverter.decodeBytes(ValueConverter.toBytes(name, columnEncoding), table.encoding));
     }
     return index >= 0 ? getColumnInfo(index) : null;
   }

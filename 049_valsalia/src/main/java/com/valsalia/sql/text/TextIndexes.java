@@ -452,7 +452,7 @@ public class TextIndexes extends IndexManager {
         synchronized (recordWriter) {
 					recordWriter.setRow (rowNumber, valueIfNull, 0);
           if ((indexEntry.indexFilter == null || Evaluator.toBoolean (indexEntry.indexFilter, 1, recordNumber)))
-						if (ValueConverter.areEqual (newObject, Evaluator.convertValue (indexEntry.keyData, 1, recordNumber))) // fetch the actual keys
+						if (ValueConverter.valuesEqual (newObject, Evaluator.convertValue (indexEntry.keyData, 1, recordNumber))) // fetch the actual keys
 							return;
         }
       }

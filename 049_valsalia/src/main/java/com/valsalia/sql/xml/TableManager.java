@@ -150,7 +150,7 @@ class TableManager extends ResultRowAccess {
 				if (i != q.size() - 1) {
 					buffer.append((char) (table.owner.encodingId & 255));
 				} else {
-					buffer.append(ValueConverter.decode(table.owner.bomBytes, option.encoding));
+					buffer.append(ValueConverter.decodeBytes(table.owner.bomBytes, option.encoding));
 				}
 			}
 		}
