@@ -1,16 +1,16 @@
 package com.valsalia.sql;
 
 import com.valsalia.storage.DatabaseConfig;
-import com.valsalia.storage.ResultBuilder;
+import com.valsalia.storage.CursorFactory;
 import com.valsalia.sql.common.CachedRows;
 import com.valsalia.sql.common.ConnectionInfo;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-class QueryResultFactory implements ResultBuilder {
+class QueryResultFactory implements CursorFactory {
 
-	public Object buildResult(String tableName, int type, Object param,
+	public Object openCursor(String tableName, int type, Object param,
 			int pageSize, DatabaseConfig info, Object thread)
 			throws SQLException {
 		Object []p = (Object []) param;

@@ -33,6 +33,11 @@ public class IndexFile {
         file.writeBytes(b, off, len);
     }
 
+    /** Cuts the index to the length, or lengthens it. */
+    public void setLength(long length) throws SQLException {
+        file.setLength(length);
+    }
+
     public long length() throws SQLException {
         return file.length();
     }

@@ -14,7 +14,7 @@ import com.valsalia.storage.BaseTable;
 import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.RootFileEntry;
 import com.valsalia.storage.StorageCache;
-import com.valsalia.storage.TempFile;
+import com.valsalia.storage.IndexFile;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -32,7 +32,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
     protected MappedByteBuffer buffer = null;
     private boolean scanning = false;
     // Start offsets of fields, 8 bytes each, columns.length + 1 entries per row
-    private TempFile indexFile;
+    private IndexFile indexFile;
     private byte offsetBuffer[] = new byte[8];
     private byte lineBuffer[] = new byte[0x400];
     private int bufferSize;
@@ -346,7 +346,7 @@ class TextTable2 extends BaseTable implements Runnable, RecordSource {
                 throw SQLState.SQLException("Failed to find predefined comment", 0x22000);
             tableinfo.dataOffset = i1;
         }
-        indexFile = new TempFile(databaseconfig, bufferSize);
+        indexFile = new IndexFile(databaseconfig, bufferSize);
         delimiterByte = tableinfo.format.separator[0];
         if(tableinfo.columns == null)
         {
