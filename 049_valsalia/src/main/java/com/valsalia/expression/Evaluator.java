@@ -1161,7 +1161,7 @@ public class Evaluator {
          if (value instanceof AggregateFunction) {
             found = true;
          } else if (value instanceof ExprWrapper) {
-            found = hasAggregate(((ExprWrapper)value).inner());
+            found = hasAggregate(((ExprWrapper)value).getTarget());
          } else if (value instanceof FunctionCall) {
             found = hasAggregate(((FunctionCall)value).args());
          } else if (value instanceof Predicate) {

@@ -68,7 +68,7 @@ public class Predicate implements Expression, Precedable,Serializable {
     public boolean equals(Object obj) {
         // Wrappers are peeled off, so a predicate equals its wrapped form.
         while (obj instanceof ExprWrapper)
-            obj = ((ExprWrapper) obj).unwrap();
+            obj = ((ExprWrapper) obj).getTarget();
         if (obj instanceof Predicate && operator == ((Predicate) obj).operator) {
             Predicate predi = (Predicate) obj;
             return ValueConverter.valuesEqual(left, predi.left) &&

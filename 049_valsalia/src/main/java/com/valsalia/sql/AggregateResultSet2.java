@@ -111,14 +111,14 @@ class AggregateResultSet2 extends AbstractResultSet {
 		}
 
 		columns = new ColumnDef[2];
-		BaseRecord column = (BaseRecord) ((ExprWrapper) state.slots[0]).getValue();
+		BaseRecord column = (BaseRecord) ((ExprWrapper) state.slots[0]).getTarget();
 		// The value column takes its type from the first condition column and is nullable. The
 		// name column is VARCHAR, as wide as the longest condition column name.
 		columns[0] = new ColumnDef(null, 9, firstColumnName, column.getType(),
 				1, column.getPrecision(), column.getScale(), column.getFlags(), column.getSource());
 		int maxLength = column.getName().length();
 		for (int i = 1; i < columnNames.length; i++) {
-			int length = ((BaseRecord) ((ExprWrapper) state.slots[i]).getValue())
+			int length = ((BaseRecord) ((ExprWrapper) state.slots[i]).getTarget())
 					.getName().length();
 			if (length > maxLength) maxLength = length;
 		}

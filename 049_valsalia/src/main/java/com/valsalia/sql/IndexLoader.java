@@ -410,10 +410,10 @@ public class IndexLoader extends RowIndex
 				 // skipping the full-row copy and readValue.
 				 if (handler.buildKey() instanceof ExprWrapper
 						 && ((ExprWrapper) handler.buildKey())
-						 .getOperand() instanceof BaseRecord)
+						 .getTarget() instanceof BaseRecord)
 				 {
 					 anchor = (BaseRecord) ((ExprWrapper) handler.buildKey())
-							 .getOperand();
+							 .getTarget();
 				 }
 				 int rows = handle.getRowCount(true);
 				 // The cursor is rewound before the scan. If moveNext returns false, the loop ends
@@ -606,10 +606,10 @@ public class IndexLoader extends RowIndex
 	   FileOptions options = (FileOptions) args[1];
 
 	   if (expression instanceof ExprWrapper
-			   && ((ExprWrapper) expression).getOperand() instanceof IndexedRecord)
+			   && ((ExprWrapper) expression).getTarget() instanceof IndexedRecord)
 	   {
 		   IndexedRecord column = (IndexedRecord) ((ExprWrapper) expression)
-				   .getOperand();
+				   .getTarget();
 		   // 检查是否需要创建表达式索引
 		   boolean need = false;
 		   switch (column.getType())

@@ -22,7 +22,7 @@ public class SequenceFunction implements Expression {
 	throws SQLException {
 		this.function = function;
 		if(sequenceName instanceof ExprWrapper) {
-			sequenceName = ((ExprWrapper)sequenceName).unwrap();
+			sequenceName = ((ExprWrapper)sequenceName).getTarget();
 		}
 		com.valsalia.sql.common.ColumnMeta col;
 		if(sequenceName instanceof com.valsalia.sql.common.ColumnMeta) {

@@ -28,7 +28,7 @@ class SqlActionBuilder {
 	private static final ExprWrapper wrapValue(Object value, String alias) {
 		ExprWrapper result;
 		if (value instanceof ExprWrapper
-				&& ((ExprWrapper) value).getValue() == null) {
+				&& ((ExprWrapper) value).getTarget() == null) {
 			result = (ExprWrapper) value;
 		} else {
 			if (value == null) {
