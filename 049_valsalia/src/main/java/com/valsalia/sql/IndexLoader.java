@@ -925,7 +925,7 @@ public class IndexLoader extends RowIndex
 	   {
 		   BaseValue col = handle instanceof AbstractTable3 ?
 				   ((AbstractTable3) handle)
-				   .getColumn(i)
+				   .getColumnInfo(i)
 				   :
 				   ((AbstractTable2) handle)
 				   .getColumn(i);
@@ -1062,7 +1062,7 @@ public class IndexLoader extends RowIndex
 				   Object expr;
 				   if (handle instanceof AbstractTable3)
 				   {
-					   expr = ((AbstractTable3) handle).getColumn(
+					   expr = ((AbstractTable3) handle).getColumnInfo(
 							   numbers[1]);
 				   } else
 				   {

@@ -300,7 +300,7 @@ public final class ResultSetImpl extends RemoteResultSet {
     public String getCursorName() throws SQLException {
         if (statements != null && statements.length == 1) {
             if (statements[0].getAlias() == null) {
-                return statements[0].getName();
+                return statements[0].getTable();
             } else {
                 return statements[0].getAlias();
             }
@@ -313,7 +313,7 @@ public final class ResultSetImpl extends RemoteResultSet {
     public String cursorNameOrNull() {
         if (statements != null && statements.length == 1) {
             if (statements[0].getAlias() == null) {
-                return statements[0].getName();
+                return statements[0].getTable();
             } else {
                 return statements[0].getAlias();
             }
