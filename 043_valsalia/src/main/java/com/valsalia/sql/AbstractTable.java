@@ -2,6 +2,8 @@ package com.valsalia.sql;
 
 import com.valsalia.global.ObjectCache;
 import com.valsalia.global.StringIntMap;
+import com.valsalia.sql.common.BaseColumn;
+import com.valsalia.sql.common.Identifier;
 import com.valsalia.storage.LevelLockedResource;
 import com.valsalia.storage.RegionLock;
 import com.valsalia.storage.ResourceManager;
@@ -47,6 +49,15 @@ public abstract class AbstractTable extends LevelLockedResource {
     }
 
     protected abstract TablePool getOpenTables();
+
+    public abstract int getColumnCount();
+
+    /** The description of column i (its type, size, scale, nullability). */
+    protected abstract BaseColumn getField(int i);
+
+    /** Field i of the table as the cursor db reads it, known by scope; its name in charset. */
+    protected abstract TableField newCursor(Table db, int mode, Identifier scope, int i, String charset)
+            throws SQLException;
 
     /** The bytes of one record. */
     protected abstract int getRecordLength();

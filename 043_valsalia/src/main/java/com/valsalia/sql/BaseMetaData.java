@@ -3,7 +3,9 @@ package com.valsalia.sql;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.storage.ConnectionConfig;
+import com.valsalia.sql.common.BaseColumn;
 import com.valsalia.sql.common.ConnectionInfo;
+import com.valsalia.sql.common.Identifier;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.sql.common.ResultColumn;
 import com.valsalia.sql.common.TableName;
@@ -91,6 +93,85 @@ public abstract class BaseMetaData implements Connection {
     public static TableShare getSharedTable(CursorFactory connection, String name, TableName statement, int mode,
             ConnectionConfig context) {
         return new TableShare(connection, name, statement, mode, context);
+    }
+
+    /** The file of a table that a statement names; an error when there is none. */
+    protected abstract StorageFile resolveTableDescriptor(TableName table) throws SQLException;
+
+    /** A cursor on the table file, opened with the access mode and rows a time of the caller. */
+    protected abstract CatalogTable createTableCursor(CursorFactory factory, StorageFile file, TableName name,
+            int resultSetType, int resultSetConcurrency, boolean showDeleted) throws SQLException;
+
+    /**
+     * A cursor on the table a statement names, in access mode mode, fetching rows records a time;
+     * loadIndexes opens its index files too.
+     */
+    protected FileTable openTable(int mode, TableName table, int rows, int flags, boolean loadIndexes)
+            throws SQLException {
+        return createTableCursor(cursorFactory, resolveTableDescriptor(table), table, mode, rows, loadIndexes);
+    }
+
+    /**
+     * Adds the metadata rows of a table file to result: kind 1 its columns matching columnPattern
+     * (the layout of DatabaseMetaData.getColumns), kind 2 its imported keys, which Paradox tables
+     * don't declare.
+     */
+    protected static void addTableMetadata(int kind, ObjectList result, BaseMetaData meta, StorageFile file,
+            String catalog, String schema, String table, String columnPattern) throws SQLException {
+        if (kind != 1 || !file.isFile())
+            return;
+        BaseTable cursor = (BaseTable) meta.createTableCursor(meta.cursorFactory, file, new TableName(schema, table),
+                1, 1, false);
+        try {
+            AbstractTable handle = cursor.shared.getHandle();
+            String charset = cursor.shared.getDescriptor();
+            ObjectList types = meta.getTypeInfo();
+            for (int i = 0; i < handle.getColumnCount(); i++) {
+                String name = handle.newCursor(cursor, 0, new Identifier(table), i, charset).getName();
+                if (!matchesPattern(name, columnPattern))
+                    continue;
+                BaseColumn column = handle.getField(i);
+                int type = column.getSqlType();
+                String typeName = null;
+                for (Object row : types)
+                    if (((Number) ((Object[]) row)[1]).intValue() == type)
+                        typeName = (String) ((Object[]) row)[0];
+                boolean nullable = column.getNullability() != DatabaseMetaData.columnNoNulls;
+                int size = column.getPrecision() > 0 ? column.getPrecision() : column.getSize();
+                result.add(new Object[] { catalog, schema, table, name, Integer.valueOf(type), typeName,
+                        Integer.valueOf(size), null, Integer.valueOf(column.getScale()), Integer.valueOf(10),
+                        Integer.valueOf(column.getNullability()), null, null, null, null,
+                        Integer.valueOf(column.getSize()), Integer.valueOf(i + 1), nullable ? "YES" : "NO", null, null,
+                        null, null, column.isAutoIncrement() ? "YES" : "NO", "NO" });
+            }
+        } finally {
+            cursor.close(-1);
+        }
+    }
+
+    /**
+     * The index rows of a table file: kind 3 in the layout of DatabaseMetaData.getIndexInfo (only
+     * unique indexes when unique), kind 4 in that of getPrimaryKeys; none for a missing file.
+     */
+    protected static ObjectList readKeyMetadata(int kind, boolean unique, BaseMetaData meta, StorageFile file,
+            String catalog, String schema, String table) throws SQLException {
+        ObjectList result = new ObjectList();
+        if (!file.isFile())
+            return result;
+        BaseTable cursor = (BaseTable) meta.createTableCursor(meta.cursorFactory, file, new TableName(schema, table),
+                1, 1, true);
+        try {
+            for (Object row : cursor.readRecords(kind, unique, cursor.shared.getDescriptor())) {
+                Object[] values = (Object[]) row;
+                values[0] = catalog;
+                values[1] = schema;
+                values[2] = table;
+                result.add(values);
+            }
+        } finally {
+            cursor.close(-1);
+        }
+        return result;
     }
 
     /** The version text of the driver. */

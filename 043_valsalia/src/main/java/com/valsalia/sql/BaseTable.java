@@ -1,12 +1,14 @@
 package com.valsalia.sql;
 
+import com.valsalia.global.ObjectArrayList;
+
 import java.sql.SQLException;
 
 /**
  * A connection's cursor on a table: the share that holds the table file's handle, the fields the
  * cursor reads and the rows it has fetched.
  */
-public abstract class BaseTable extends CatalogTable {
+public abstract class BaseTable extends CatalogTable implements Table {
     protected final TableShare shared;
     protected FieldDescriptor[] fields;
     protected RowBuffer buffer;
@@ -21,6 +23,12 @@ public abstract class BaseTable extends CatalogTable {
     protected String getOwner() {
         return getTableName();
     }
+
+    /**
+     * The index rows of the table: kind 3 in the layout of DatabaseMetaData.getIndexInfo (only
+     * unique indexes when unique), kind 4 in that of getPrimaryKeys.
+     */
+    protected abstract ObjectArrayList readRecords(int kind, boolean unique, String charset) throws SQLException;
 
     /** Releases the table file; the cursor holds it no longer. */
     public void close(int code) throws SQLException {

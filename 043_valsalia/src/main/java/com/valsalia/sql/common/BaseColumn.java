@@ -46,6 +46,14 @@ public class BaseColumn {
         this.scale = scale;
     }
 
+    public int getPrecision() {
+        return precision;
+    }
+
+    public int getNullability() {
+        return nullability;
+    }
+
     public void setPrecision(int precision) {
         this.precision = precision;
     }
