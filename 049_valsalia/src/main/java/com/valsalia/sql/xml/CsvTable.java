@@ -987,7 +987,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 case Types.CHAR:
                 case Types.VARCHAR:
                     if (formatOptions.checkBom
-                            && checkXmlChars(ValueConverter.toText(ColumnValue.decode(buff, start, len, column,
+                            && checkXmlChars(ValueConverter.toText(ColumnValue.toObject(buff, start, len, column,
                                     quoteChar, charset), charset), column))
                         return null;
                     break;
@@ -1008,7 +1008,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     break;
             } //switch
 
-            return ColumnValue.decode(buff, start, len, column,
+            return ColumnValue.toObject(buff, start, len, column,
                     quoteChar, charset);
         }
         catch (SQLException error) {
@@ -1236,7 +1236,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                                 break;
 
                             default:
-                                obj = ColumnValue.decode(src, offset, len, column,
+                                obj = ColumnValue.toObject(src, offset, len, column,
                                         0, null);
                                 break;
                         }
@@ -1487,7 +1487,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                 default:
                     // Other types are decoded from their stored form and written as text, numbers
                     // through toString.
-                    Object f = ColumnValue.decode(src, fieldStart, fieldLength,
+                    Object f = ColumnValue.toObject(src, fieldStart, fieldLength,
                             column, 0, null);
 
                     if (f != null) {

@@ -245,7 +245,7 @@ class XmlTable extends AbstractTable
                     return ValueConverter.deserialize(value);
             }
         }
-        return ColumnValue.decodeObject(record, position, column.getLength(), column, targetType, encoding);
+        return ColumnValue.toObject(record, position, column.getLength(), column, targetType, encoding);
     }
 
     protected XmlTable(String name, AbstractFile file, TableInfo tableInfo, int recordID, int mode, int lock, int cacheSize, int flags) throws SQLException
@@ -1429,7 +1429,7 @@ class XmlTable extends AbstractTable
         else
         {
             ColumnValue definition = tableInfo.columns[column];
-            ColumnValue.encodeValue(record, definition.precision, definition.getLength(), definition, value, encoding);
+            ColumnValue.encodeObject(record, definition.precision, definition.getLength(), definition, value, encoding);
         }
     }
 
@@ -1565,7 +1565,7 @@ class XmlTable extends AbstractTable
             {
                 ColumnValue column = tableInfo.columns[i];
                 if (buffer.cached[row][i] && buffer.values[row][i] != null
-                        || !ColumnValue.isBlank(data, offset + column.precision, column.getLength(), column))
+                        || !ColumnValue.isBlankValue(data, offset + column.precision, column.getLength(), column))
                 {
                     return false;
                 }
@@ -1577,7 +1577,7 @@ class XmlTable extends AbstractTable
             ColumnValue column = tableInfo.columns[i];
             if (column.name != "_StuffedColumn"
                     && (buffer.cached[row][i] && buffer.values[row][i] != null
-                            || !ColumnValue.isBlank(data, offset + column.precision, column.getLength(), column)))
+                            || !ColumnValue.isBlankValue(data, offset + column.precision, column.getLength(), column)))
             {
                 return false;
             }
@@ -1596,7 +1596,7 @@ class XmlTable extends AbstractTable
             for (int i = 0; i < tableInfo.columns.length; i++)
             {
                 ColumnValue column = tableInfo.columns[i];
-                if (!ColumnValue.isBlank(record, offset + column.precision, column.getLength(), column))
+                if (!ColumnValue.isBlankValue(record, offset + column.precision, column.getLength(), column))
                 {
                     return false;
                 }
@@ -1607,7 +1607,7 @@ class XmlTable extends AbstractTable
         {
             ColumnValue column = tableInfo.columns[i];
             if (column.name != "_StuffedColumn"
-                    && !ColumnValue.isBlank(record, offset + column.precision, column.getLength(), column))
+                    && !ColumnValue.isBlankValue(record, offset + column.precision, column.getLength(), column))
             {
                 return false;
             }
