@@ -397,14 +397,14 @@ class XmlTable extends AbstractTable
             tableInfo.columnCount = 0;
             for (int j = 0; j < tableInfo.columns.length; j++)
             {
-                if ("_StuffedColumn".equalsIgnoreCase(tableInfo.columns[j].name))
+                if ("_StuffedColumn".equalsIgnoreCase(tableInfo.columns[j].columnName))
                 {
                     // the literal is interned, so later checks compare by reference
-                    tableInfo.columns[j].name = "_StuffedColumn";
+                    tableInfo.columns[j].columnName = "_StuffedColumn";
                 }
                 else
                 {
-                    columnMap.put(tableInfo.columns[j].name, tableInfo.columns[j].index);
+                    columnMap.put(tableInfo.columns[j].columnName, tableInfo.columns[j].radix);
                     columnIndexMap.put(j, tableInfo.columnCount);
                     tableInfo.columnCount++;
                 }
@@ -520,7 +520,7 @@ class XmlTable extends AbstractTable
                 int count = 0;
                 for (int i = 0; i < tableInfo.columns.length; i++)
                 {
-                    if (tableInfo.columns[i].lob)
+                    if (tableInfo.columns[i].hasLob)
                     {
                         lobColumns[count] = i;
                         count++;
@@ -1420,10 +1420,10 @@ class XmlTable extends AbstractTable
 
     private void writeColumn(byte[] record, int column, Object value, int timeout, String encoding) throws SQLException
     {
-        if (tableInfo.columns[column].lob)
+        if (tableInfo.columns[column].hasLob)
         {
             writeLob(record, 0, lobFile, tableInfo.columns[column],
-                    toLobBytes(value, tableInfo.columns[column].name, tableInfo.columns[column].getSqlType(), encoding),
+                    toLobBytes(value, tableInfo.columns[column].columnName, tableInfo.columns[column].getSqlType(), encoding),
                     timeout);
         }
         else
