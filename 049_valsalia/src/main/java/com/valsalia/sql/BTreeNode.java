@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.binary.BytesCodec;
+import com.valsalia.codec.BytesCodec;
 import com.valsalia.concurrent.RecordBuffer;
 import com.valsalia.expression.KeySource;
 import com.valsalia.expression.Predicate;

@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.b.BytesCodec;
+import com.valsalia.codec.BytesCodec;
 import com.valsalia.base.IntIntMap;
 import com.valsalia.concurrent.AbstractDataFile;
 import com.valsalia.concurrent.AbstractFile;

@@ -5,7 +5,7 @@ import com.valsalia.sql.IndexFile;
 import com.valsalia.sql.ScrollableResult;
 import com.valsalia.sql.TypedKey;
 import com.valsalia.sql.Table;
-import com.valsalia.base.BytesCodec;
+import com.valsalia.codec.BytesCodec;
 import com.valsalia.base.IntIntMap;
 import com.valsalia.concurrent.AbstractDataFile;
 import com.valsalia.concurrent.AbstractFile;
@@ -21,7 +21,7 @@ import com.valsalia.global.BitmapSet;
 import com.valsalia.global.CollationTables;
 import com.valsalia.global.IntHashTable;
 import com.valsalia.global.BatchResult;
-import com.valsalia.global.NumberCodec;
+import com.valsalia.global.CharUtil;
 import com.valsalia.global.ObjectCache;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.IntCallback;
@@ -216,13 +216,13 @@ class XmlTable extends AbstractTable
         }
         else if (length < 0)
         {
-            long position = NumberCodec.readLong(record, offset + 1, 8);
-            int size = NumberCodec.readInt(record, offset + 9, 3);
+            long position = CharUtil.readLong(record, offset + 1, 8);
+            int size = CharUtil.readInt(record, offset + 9, 3);
             value = ((CsvTable) dataFile).readBytes(position, size);
         }
         else
         {
-            value = lobFile.read(NumberCodec.readInt(record, offset + 1, 4));
+            value = lobFile.read(CharUtil.readInt(record, offset + 1, 4));
         }
         return value;
     }
@@ -697,7 +697,7 @@ class XmlTable extends AbstractTable
                             // each entry is the key followed by the record number
                             byte[] key = tag.encodeValue(Evaluator.evaluate(tag.keyData, 1, fo.encoding), fo.encoding);
                             System.arraycopy(key, 0, entry, 0, key.length);
-                            NumberCodec.writeInt(recordNo, entry, key.length, 4);
+                            CharUtil.writeInt(recordNo, entry, key.length, 4);
                             sorter.write(entry, 1, fo.encoding);
                         }
                     }
@@ -1414,7 +1414,7 @@ class XmlTable extends AbstractTable
         {
             int id = store.write(column.getSqlType(), value, 0, value.length, false, timeout);
             record[position] = 20;
-            System.arraycopy(NumberCodec.toBytes(id), 0, record, position + 1, 4);
+            System.arraycopy(CharUtil.toBytes(id), 0, record, position + 1, 4);
         }
     }
 
