@@ -409,7 +409,7 @@ public abstract class AbstractTable2 extends com.valsalia.concurrent.BaseFile
 				if (bo instanceof com.valsalia.global.BatchResult)
 					alignContext = new BitIndex(key, (com.valsalia.global.BatchResult) bo, lastColumn_.sqlType);
 				else
-					alignContext = new ByteArrayColumn(key, (com.valsalia.block.BlockData) bo, lastColumn_.sqlType);
+					alignContext = new ByteArrayColumn(key, (com.valsalia.collection.ByteArrayList) bo, lastColumn_.sqlType);
 			}
 			else
 			{ // 扫描另一个页面命中，查询关联记录集合
