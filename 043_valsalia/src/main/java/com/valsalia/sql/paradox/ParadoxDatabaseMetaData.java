@@ -1114,9 +1114,8 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 			// Without a NETDIR lock directory nothing is registered.
 			if (dmd.netDirectory == null) return;
 			ConnectionConfig ctx = dmd.getContext();
-			// The block index is built from the table's record length.
-			int recordLength = table.getHeader().recordInfo.getLength();
-			new ParadoxBlockIndex(dmd.netDirectory, recordLength).ensureTableEntry(ctx, table.getFile());
+			// The table's file gets its entry under the table's name.
+			new ParadoxBlockIndex(dmd.netDirectory, table.getPath()).ensureTableEntry(ctx, table.getName());
 		}
 	}
 }
