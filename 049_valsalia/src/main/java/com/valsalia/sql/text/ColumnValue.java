@@ -179,7 +179,7 @@ class ColumnValue extends ValueFormatter
           // The empty marker from convertToBytes is not stored as LOB data.
           if( valueBytes == emptyBytes )
             break;
-          setLobBytes(valueBytes);
+          setValue(valueBytes);
           break;
       }
     }

@@ -233,7 +233,7 @@ class ColumnValue extends ValueFormatter {
 				if (data == emptyBytes) {
 					break;
 				}
-				setBytes(data);
+				setValue(data);
 				break;
 			default:
 				break;
