@@ -229,7 +229,7 @@ class ColumnValue extends ValueFormatter {
 			case Types.JAVA_OBJECT:
 			case Types.BLOB:
 			case Types.CLOB:
-				// The shared marker is never handed to setBytes.
+				// The shared marker is never kept as the default value.
 				if (data == emptyBytes) {
 					break;
 				}
