@@ -59,6 +59,11 @@ public abstract class AbstractTable extends LevelLockedResource {
     protected abstract TableField newCursor(Table db, int mode, Identifier scope, int i, String charset)
             throws SQLException;
 
+    /** The identifier the table's fields are known by in its expressions: the table's name. */
+    public Identifier getContextSource() {
+        return new Identifier(getName());
+    }
+
     /** The bytes of one record. */
     protected abstract int getRecordLength();
 

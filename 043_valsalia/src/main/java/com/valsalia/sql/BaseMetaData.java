@@ -127,7 +127,7 @@ public abstract class BaseMetaData implements Connection {
             String charset = cursor.shared.getDescriptor();
             ObjectList types = meta.getTypeInfo();
             for (int i = 0; i < handle.getColumnCount(); i++) {
-                String name = handle.newCursor(cursor, 0, new Identifier(table), i, charset).getName();
+                String name = handle.newCursor(cursor, i, new Identifier(table), i, charset).getName();
                 if (!matchesPattern(name, columnPattern))
                     continue;
                 BaseColumn column = handle.getField(i);

@@ -68,6 +68,19 @@ class ParadoxTable extends BaseTable {
 		self.buffer = handle.createBuffer(self.shared, blockFactor);
 	}
 
+	/**
+	 * The field of the table that an index expression's column names, known in the context's
+	 * scope; null when the table has no such column.
+	 */
+	protected static ParadoxField findColumn(com.valsalia.expression.ColumnReference exp, ParadoxTable2 table,
+			com.valsalia.sql.common.ExpressionContext context) throws SQLException {
+		ParadoxColumn column = ParadoxTable2.findField(exp, table, context.getScope());
+		if (column == null)
+			return null;
+		int i = java.util.Arrays.asList(table.getHeader().columns).indexOf(column);
+		return table.newCursor(null, i, context.getScope(), i, table.getDefaultDescriptor());
+	}
+
 	protected ParadoxTable2 getTableHandle() throws SQLException {
 		return (ParadoxTable2) shared.getHandle();
 	}
