@@ -910,7 +910,7 @@ implements ColumnWidthProvider
 		byte[] d, int of, int pa, ColumnValue col, CsvFormat format, int insertMode, String encoding)
 	throws SQLException
 	{
-		if (col.lob) {
+		if (col.isLob) {
 			// LOB bytes are copied out because lineBuffer is reused for the next row.
 			d = ArrayUtil.subArray(d, of, pa);
 			switch (col.getSqlType()) {
@@ -1122,7 +1122,7 @@ implements ColumnWidthProvider
 		if (ColumnValue.isEmptyValue(data, of, len, col))
 			return;
 		
-		if (col.lob) {
+		if (col.isLob) {
 			byte[] v;
 			// Tags follow writeValue: 1 to 19 is an inline length, a negative tag is a reference
 			// into the data file, and any other tag is read as a lobStore id.
@@ -1227,11 +1227,11 @@ implements ColumnWidthProvider
 				throw SQLState.SQLException(
 					"Hasn't defined quote character, but has a value need to be quoted", 139264);
 			}
-			lineBuffer.append(format.commentChar.byteValue());
+			lineBuffer.writeByte(format.commentChar.byteValue());
 		}
 		lineBuffer.write(valueBuffer.buffer(0), 0, valueBuffer.size());
 		if (f)
-			lineBuffer.append(format.commentChar.byteValue());
+			lineBuffer.writeByte(format.commentChar.byteValue());
 	}
 	
 	/**
