@@ -66,13 +66,13 @@ public class DbTable
    * then a real fetch.
    */
   protected boolean seekRelative(RowBuffer4 rb,int command) throws SQLException {
-    byte b[] = this.readAt(rb.keys[rb.current], command);
+    byte b[] = this.readAt(rb.keys[rb.position], command);
     // first try to relative position again
-    int cur=rb.current+ command;
+    int cur=rb.position+ command;
     // The bounds check keeps keys[cur] inside the buffered rows.
     if ((cur < rb.count) && (cur>=0)) {
       if (ArrayUtil.bytesEqual(rb.keys[cur], b)) {
-        rb.current= cur;
+        rb.position= cur;
         return true;
       }
     }
@@ -80,7 +80,7 @@ public class DbTable
     // then try the buffered records
     for (int i = 0; i < rb.count; ++i)
       if (ArrayUtil.bytesEqual(rb.keys[i], b)) {
-        rb.current= i;
+        rb.position= i;
         return true;
       }
 
@@ -159,19 +159,19 @@ public class DbTable
    */
   protected Object getFieldValue(RowBuffer4 rb, IndexedRecord4 column, int type,String intf) throws SQLException {
 
-    if (getEngine().checkKey(rb.keys[rb.current]))
+    if (getEngine().checkKey(rb.keys[rb.position]))
       return null;
     try {
-      if (!rb.loaded[rb.current][column.fileIndex]) {
-        rb.cache[rb.current][column.fileIndex] = getEngine().
-            readField(rb.values2[rb.current], column, type, intf);
+      if (!rb.flags[rb.position][column.fileIndex]) {
+        rb.values[rb.position][column.fileIndex] = getEngine().
+            readField(rb.values2[rb.position], column, type, intf);
 
         // The flag is set after the cache write, so a read that throws leaves the field to be
         // decoded again.
-        rb.loaded[rb.current][column.fileIndex] = true;
+        rb.flags[rb.position][column.fileIndex] = true;
       }
 
-      return rb.cache[rb.current][column.fileIndex];
+      return rb.values[rb.position][column.fileIndex];
     }catch (NullPointerException nse) {
       throw SQLState.SQLException(
           "Maybe you are trying to access a closed table.",393216);
@@ -180,14 +180,14 @@ public class DbTable
 
   protected void positionFirst(RowBuffer4 rb) throws SQLException {
     rb.keys[0] = this.firstKey();
-    rb.current = 0;
+    rb.position = 0;
     // count 0 empties the buffer; only keys[0] holds the starting key.
     rb.count = 0;
   }
 
   protected void positionLast(RowBuffer4 rb) throws SQLException {
     rb.keys[0] = this.lastKey();
-    rb.current = 0;
+    rb.position = 0;
     rb.count = 0;
   }
 
