@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
+import java.awt.Frame;
 import java.util.Arrays;
 
 import javax.swing.JInternalFrame;
@@ -17,8 +18,10 @@ class MainFrameTest {
 	@Test
 	void startOpensAnExportWizardAtItsConnectionStep() throws Exception {
 		new DriverConfig("text057", Arrays.asList("com.valsalia.sql.text.TextDriver"));
+		Main.main(new String[0]);
 		EventQueue.invokeAndWait(() -> {
-			MainFrame frame = new MainFrame();
+			MainFrame frame = (MainFrame) Arrays.stream(Frame.getFrames()).filter(MainFrame.class::isInstance).findFirst().get();
+			assertTrue(frame.isVisible());
 			frame.startMenu.getItem(0).doClick();
 			JInternalFrame[] frames = frame.desktop.getAllFrames();
 			assertEquals(1, frames.length);
