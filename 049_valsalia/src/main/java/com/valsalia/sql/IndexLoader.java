@@ -297,8 +297,8 @@ public class IndexLoader extends RowIndex
 			  {
 				 AbstractTable handle = (AbstractTable) source;
 				 ApWithCounter cursor = new ApWithCounter(1,
-						 handle.getColumnCount(), handle.getRecordSize());
-				 int rows = handle.getRowCount(true, args.countOption);
+						 handle.getRecordCount(), handle.getRecordSize());
+				 int rows = handle.readRecords(true, args.timeout);
 				 if (handler instanceof IndexedRowSet)
 				 {
 					 IndexedRowSet rowSet = (IndexedRowSet) handler;
@@ -308,7 +308,7 @@ public class IndexLoader extends RowIndex
 					 {
 						 if (row + 1 > rows)
 						 {
-							 rows = handle.getRowCount(true, args.countOption);
+							 rows = handle.readRecords(true, args.timeout);
 						 }
 						 int rowSize = handle.readRow(
 								 null, row, 1, cursor, 0);
@@ -355,7 +355,7 @@ public class IndexLoader extends RowIndex
 					 {
 						 if (row + 1 > rows)
 						 {
-							 rows = handle.getRowCount(true, args.countOption);
+							 rows = handle.readRecords(true, args.timeout);
 						 }
 						 int rowSize = handle.readRow(
 								 null, row, 1, cursor, 0);
@@ -694,8 +694,8 @@ public class IndexLoader extends RowIndex
 						   rows = ((AbstractTable3) handle).getRowCount(true);
 					   } else
 					   {
-						   rows = ((AbstractTable2) handle).getRowCount(
-								   true, options.countOption);
+						   rows = ((AbstractTable2) handle).readRecords(
+								   true, options.timeout);
 					   }
 					   // An estimate of rows × length above 262144 (256 KiB) selects a file-backed
 					   // TempIndex; otherwise the index is an in-memory IndexedRowSet. For
@@ -820,8 +820,8 @@ public class IndexLoader extends RowIndex
 					   rows = ((AbstractTable3) handle).getRowCount(true);
 				   } else
 				   {
-					   rows = ((AbstractTable2) handle).getRowCount(
-							   true, options.countOption);
+					   rows = ((AbstractTable2) handle).readRecords(
+							   true, options.timeout);
 				   }
 				   AbstractCommand handler;
 				   // A file-backed index is used only when rows × length reaches 524288. For
@@ -918,7 +918,7 @@ public class IndexLoader extends RowIndex
 	   // existing loader on the handle is replaced. If no index is added, the loader reference is
 	   // cleared at the end.
 	   int ks = handle instanceof AbstractTable3 ? ((AbstractTable3) handle)
-			   .getColumnCount() : ((AbstractTable2) handle).getColumnCount();
+			   .getColumnCount() : ((AbstractTable2) handle).getRecordCount();
 
 	   com.valsalia.collection.IntArrayTable kIndex = new com.valsalia.collection.IntArrayTable(ks);
 	   for (int i = 0; i < ks; i++)
@@ -994,7 +994,7 @@ public class IndexLoader extends RowIndex
 				   .getRowCount(false)
 				   :
 				   ((AbstractTable2) handle)
-				   .getRowCount(false, options.countOption);
+				   .readRecords(false, options.timeout);
 		   // A count of 0 is budgeted as 100000, and smaller counts are doubled; for example,
 		   // 30000 rows are budgeted as 60000. Counts of 100000 or more are used as is.
 		   if (rows == 0)
