@@ -11,6 +11,8 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
     public int pageSize = 4 * 1024;
 
     public int cacheMode;
+    /** The table a result or an index load reads, where it reads one (ResultSetImpl, IndexLoader). */
+    public String tableName;
 
     /** The driver type the connection was opened by: its row in SQLState.Driver_Infos, plus one. */
     public int type;
