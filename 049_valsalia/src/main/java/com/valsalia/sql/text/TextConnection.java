@@ -300,7 +300,7 @@ public final class TextConnection extends BaseConnection {
         }
     }
     protected String getProductName() {
-        return TextDriver.getProductName();
+        return TextDriver.getTrialVersion();
     }
 
     /**
@@ -1329,7 +1329,7 @@ public final class TextConnection extends BaseConnection {
         PacketStatement bf = null;
         try {
             bf = getUpdatableTable(143, table, 3, 0, false);
-            return TextIndexes.reindex(((BinaryTableFile) bf).getStore(), bf.getTableName(), indexList, 3, getMaxBlockSize(), getFileOptions());
+            return TextIndexes.reindex(((BinaryTableFile) bf).getStore(), bf.getTable(), indexList, 3, getMaxBlockSize(), getFileOptions());
         } catch (SQLException e) {
             SQLException e2 = SQLState.SQLException(new StringBuffer().append("Failed to reindex file for ").append(e.getMessage()).toString(), 393216);
             e2.setNextException(e);

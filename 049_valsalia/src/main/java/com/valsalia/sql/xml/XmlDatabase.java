@@ -951,7 +951,7 @@ public final class XmlDatabase
                               3,
                               0, false);
       AbstractTable3 mstable = ( (TableManager) tmp).getCursor2();
-      int i = IndexBuilder.reindexTable(mstable, tmp.getName(), tmpPrimaryKeyRef,
+      int i = IndexBuilder.reindexTable(mstable, tmp.getTable(), tmpPrimaryKeyRef,
                       3, getMaxBlockSize(), getFileOptions());
       return i;
     }
