@@ -79,14 +79,14 @@ class BinaryTableFile extends ResultRowAccess {
 
     private BinaryTableFile(RecordList manager, AbstractFile file, CsvFormat csv, ColumnMeta meta,
             int open2mode, int mode, FileOptions tools, int fileLockResolution, boolean s) throws SQLException {
-        super(TextConnection.openResult(manager, file.getBaseName(), meta, open2mode, tools), meta.getTable());
+        super(TextConnection.createTableHandler(manager, file.getBaseName(), meta, open2mode, tools), meta.getTable());
     }
 
     protected BinaryTableFile(ScrollableResult source, String mainTableName, int mode, int oldOpenMode,
             FileOptions tools, int fileLockResolution, boolean s) throws SQLException {
         super(source, mainTableName);
         // Relies on context already holding a TextTable3, since initTable is given getStore().
-        cacheable = false;
+        open = false;
         try {
             initTable(this, getStore(), fileLockResolution, mode, oldOpenMode, tools, s);
         } catch (SQLException ex) {
@@ -97,12 +97,12 @@ class BinaryTableFile extends ResultRowAccess {
 
     private static final void initTable(BinaryTableFile tab, TextTable3 source, int fileLockResolution, int mode,
             int oldOpenMode, FileOptions tools, boolean s) throws SQLException {
-        // Loading completes before getRecordCount so cachedKeys gets one slot per record.
+        // Loading completes before getRecordCount so cachedColumns gets one slot per record.
         source.awaitLoad(tools);
         // The access mode is raised before indexes and the cursor are set up.
         source.upgradeAccessMode(mode);
         source.prepareIndexes(s, tools);
-        tab.cachedKeys = new IndexKey[source.getRecordCount()];
+        tab.cachedColumns = new IndexKey[source.getRecordCount()];
         tab.cursor = source.openCursor(tab.context, fileLockResolution);
     }
 
