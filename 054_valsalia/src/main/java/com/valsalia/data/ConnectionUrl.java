@@ -32,6 +32,8 @@ public class ConnectionUrl {
     public String charset;
     /** When the statement that opens a table began, in milliseconds; the table reads as of then. */
     public long timestamp;
+    /** The page count, lock mode and row limit a statement opens its tables with, 0 where it sets none. */
+    public int pages, session, settings;
 
     public ConnectionUrl(String url, String path) {
         this.url = url;

@@ -4,4 +4,9 @@ package com.valsalia.sql.common;
 public interface QuerySource {
 
     String getName();
+
+    /** What the query reads: the query itself unless it names another. */
+    default Object getTarget() {
+        return this;
+    }
 }

@@ -4,7 +4,7 @@ package com.valsalia.sql.common;
  * A table as a statement names it: catalog, schema (the workbook) and table (the sheet), each
  * null where the statement leaves it out.
  */
-public class TableName {
+public class TableName implements QuerySource {
 
     private String catalogName;
     private String schemaName;
@@ -29,6 +29,11 @@ public class TableName {
     }
 
     public String getTableName() {
+        return tableName;
+    }
+
+    /** The query of a table is the table itself, known by its name. */
+    public String getName() {
         return tableName;
     }
 

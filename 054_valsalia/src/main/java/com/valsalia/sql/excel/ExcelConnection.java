@@ -3,6 +3,7 @@ package com.valsalia.sql.excel;
 import com.valsalia.data.AbstractDatabase;
 import com.valsalia.data.ConnectionUrl;
 import com.valsalia.data.InstanceCache;
+import com.valsalia.global.Condition;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.io.FileFactory;
@@ -232,6 +233,18 @@ class ExcelConnection extends AbstractDatabase {
             this.commit();
             return 1;
         }
+    }
+
+    /**
+     * Deletes the sheet's rows that meet where. The condition is evaluated by the SQL engine, which
+     * this release lacks, so past a missing sheet the call is refused.
+     */
+    protected int deleteRows(TableName table, Condition where, ConnectionUrl option, ExcelDatabase database)
+            throws SQLException {
+        if (this.engine.getBiffWorkbook().findSheet(table.getTableName(), option.charset) == null) {
+            throw SQLState.SQLException("Table " + table + " doesn't exist.", 212992);
+        }
+        throw SQLState.SQLException("Deleting rows by a condition needs the SQL engine, which this driver release lacks.", 40960);
     }
 
     protected int createTable(boolean ignoreTableExists, TableName table, ObjectList columnsList, int[][] primaryKeyArrays, ConnectionUrl option, ExcelDatabase database)

@@ -12,7 +12,7 @@ import com.valsalia.sql.Cache;
 import com.valsalia.sql.CachedRowSetBase;
 import com.valsalia.sql.DatabaseSupport;
 import com.valsalia.sql.IndexColumn;
-import com.valsalia.sql.QuerySource;
+import com.valsalia.sql.ConnectionContext;
 import com.valsalia.sql.RowBase;
 import com.valsalia.sql.StatementContext;
 import com.valsalia.sql.common.ConnectionPool;
@@ -1124,7 +1124,7 @@ public final class ExcelDatabase extends AbstractDatabase
 
     }
 
-    protected CachedRowSetBase createCursor(QuerySource src, VirtualFile file,
+    protected CachedRowSetBase createCursor(ConnectionContext src, VirtualFile file,
                                   TableName b, int access, int lockMode, boolean oriented)
         throws java.sql.SQLException
     {

@@ -34,7 +34,7 @@ class ResultSetFactory implements RecordFactory {
 					openContext.charset);
 			return new ExcelTable(name, excelConnection, sheet,
 					sheetName,  db.maxScanRows, 
-					resultSetType, type, openContext.properties,
+					resultSetType, type, openContext.pages,
 					openContext.session, openContext.settings);
 		} finally {
 			// This releases the same access level 6 taken at open, whether findTable or the
