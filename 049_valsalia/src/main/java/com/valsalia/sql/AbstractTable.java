@@ -74,11 +74,11 @@ public abstract class AbstractTable extends AbstractTable2
 
             if (buffer.rowCount > 0)
             {
-                // An ApWithCounter keeps only the first position. Other buffers get one position
+                // An CountedFetchBlock keeps only the first position. Other buffers get one position
                 // per row, e.g. index 10 with 3 rows gives 10, 11, 12.
-                if (buffer instanceof ApWithCounter)
+                if (buffer instanceof CountedFetchBlock)
                 {
-                    ( (ApWithCounter) buffer).count2 = index;
+                    ( (CountedFetchBlock) buffer).count2 = index;
                 }
                 else
                 {
@@ -92,9 +92,9 @@ public abstract class AbstractTable extends AbstractTable2
             {
                 // When nothing is read, the position becomes one past the last record,
                 // readRecords(...) + 1.
-                if (buffer instanceof ApWithCounter)
+                if (buffer instanceof CountedFetchBlock)
                 {
-                    ( (ApWithCounter) buffer).count2 =
+                    ( (CountedFetchBlock) buffer).count2 =
                             readRecords(false, recordLimit) + 1;
                 }
                 else
@@ -448,12 +448,12 @@ public abstract class AbstractTable extends AbstractTable2
                                                  1, 40, 0, 0, charset);
         ObjectList rows = new ObjectList(buffer.size());
         RecordEntry tmp;
-        ApWithCounter rb = null;
+        CountedFetchBlock rb = null;
 
         if (buffer.size() > 0)
         {
             // One single-row buffer is reused for every entry.
-            rb = new ApWithCounter(1, getRecordCount(), getRecordSize());
+            rb = new CountedFetchBlock(1, getRecordCount(), getRecordSize());
             for (int i = 0; i < buffer.size(); i++)
             {
                 tmp = (RecordEntry) buffer.get(i);
@@ -982,7 +982,7 @@ public abstract class AbstractTable extends AbstractTable2
         String key = md5.toString();
         RowBuffer result;
         // Table requesters get a RowDescriptor from the compact pool, and all others an
-        // ApWithCounter. A reused buffer has only rowCount and loaded reset.
+        // CountedFetchBlock. A reused buffer has only rowCount and loaded reset.
         if (lt instanceof Table)
         {
             synchronized (compactRowBufferCache)
@@ -1008,7 +1008,7 @@ public abstract class AbstractTable extends AbstractTable2
                 result = (RowBuffer) rowBufferCache.remove(key);
                 if (result == null)
                 {
-                    result = new ApWithCounter(expectedSize,
+                    result = new CountedFetchBlock(expectedSize,
                                                                   getRecordCount(),
                                                                   getRecordSize());
                 }

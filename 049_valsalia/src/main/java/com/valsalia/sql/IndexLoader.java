@@ -296,7 +296,7 @@ public class IndexLoader extends RowIndex
 		  case KIND_TABLE:
 			  {
 				 AbstractTable handle = (AbstractTable) source;
-				 ApWithCounter cursor = new ApWithCounter(1,
+				 CountedFetchBlock cursor = new CountedFetchBlock(1,
 						 handle.getRecordCount(), handle.getRecordSize());
 				 int rows = handle.readRecords(true, args.timeout);
 				 if (handler instanceof IndexedRowSet)

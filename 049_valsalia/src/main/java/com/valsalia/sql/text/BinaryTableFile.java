@@ -13,7 +13,7 @@ import com.valsalia.global.CharUtil;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
-import com.valsalia.sql.ApWithCounter;
+import com.valsalia.sql.CountedFetchBlock;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.AbstractTable3;
 import com.valsalia.sql.FormatOptions;
@@ -382,7 +382,7 @@ class BinaryTableFile extends ResultRowAccess {
             store.awaitLoad(props);
             store.prepareIndexes(true, props);
             int askLevel = 10;
-            ApWithCounter answer = new ApWithCounter(askLevel, store.getRecordCount(),
+            CountedFetchBlock answer = new CountedFetchBlock(askLevel, store.getRecordCount(),
                     store.getRecordSize());
             return store.packTable(file.getBaseName(), askLevel, answer, props);
         } finally {

@@ -11,7 +11,7 @@ import com.valsalia.global.CallArgs;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
-import com.valsalia.sql.ApWithCounter;
+import com.valsalia.sql.CountedFetchBlock;
 import com.valsalia.sql.AbstractTable3;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.RecordList;
@@ -342,7 +342,7 @@ class TableManager extends ResultRowAccess {
 			table.initColumns(true, option);
 			// The same alloc value sizes the counter and is passed to pack.
 			int alloc = 10;
-			ApWithCounter c = new ApWithCounter(alloc, table.getRecordCount(), table.getRecordSize());
+			CountedFetchBlock c = new CountedFetchBlock(alloc, table.getRecordCount(), table.getRecordSize());
 			return table.pack(base.getBaseName(), alloc, c, option);
 		} finally {
 			if (table != null) {
