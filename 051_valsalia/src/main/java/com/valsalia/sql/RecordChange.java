@@ -1,25 +1,26 @@
 package com.valsalia.sql;
 
 /**
- * One record change a writer asks a table for: the operation, the record number, the new and the
- * old record bytes, the lock timeout and the comment it is logged with.
+ * One record change a writer asks a table for: the operation (61 insert, 63 update, 64 delete),
+ * the record number, the record bytes before and after, the lock timeout and the comment it is
+ * logged with.
  */
-public class RecordChange {
+public class RecordChange implements LogRecord, LogEntry {
 	public RecordWriter writer;
 	public int operation;
 	public int recordNumber;
-	public byte[] newData;
 	public byte[] oldData;
+	public byte[] newData;
 	public int timeout;
 	public String comment;
 
-	public RecordChange(RecordWriter writer, int operation, int recordNumber, byte[] newData,
-			byte[] oldData, int timeout, String comment) {
+	public RecordChange(RecordWriter writer, int operation, int recordNumber, byte[] oldData,
+			byte[] newData, int timeout, String comment) {
 		this.writer = writer;
 		this.operation = operation;
 		this.recordNumber = recordNumber;
-		this.newData = newData;
 		this.oldData = oldData;
+		this.newData = newData;
 		this.timeout = timeout;
 		this.comment = comment;
 	}
