@@ -162,7 +162,7 @@ class TextTable3 extends AbstractTable {
                     lobFile = null;
                 }
             }
-            doDelete();
+            closeIndexes();
 
         } finally {
             loadState = 1;
@@ -668,7 +668,7 @@ class TextTable3 extends AbstractTable {
      */
     protected void reindexTable(AbstractFile[] dbf, int accessMode, FileOptions options) throws SQLException {
         checkOpen();
-        doDelete();
+        closeIndexes();
         // Open new index file
         TextIndexes newOp = null;
         try {
@@ -1444,7 +1444,7 @@ class TextTable3 extends AbstractTable {
         }
         if (scratch == null) {
             scratch = new IntHashTable(5);
-            valueCache = new ObjectHashTable(200);
+            pageCache = new ObjectHashTable(200);
         }
 
         // Load the index files if not loaded yet
@@ -1743,7 +1743,7 @@ class TextTable3 extends AbstractTable {
                 t.awaitLoad(options);
                 // doDelete runs before the files are deleted. Returns the number of files deleted,
                 // or 0 when the pooled table is not a TextTable3.
-                t.doDelete();
+                t.closeIndexes();
                 for (int i = 0; i < files.size(); i++) {
                     ((AbstractFile) files.get(i)).delete();
                 }

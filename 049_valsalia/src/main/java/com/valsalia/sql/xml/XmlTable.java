@@ -22,7 +22,7 @@ import com.valsalia.global.CollationTables;
 import com.valsalia.global.IntHashTable;
 import com.valsalia.global.BatchResult;
 import com.valsalia.global.CharUtil;
-import com.valsalia.global.ObjectCache;
+import com.valsalia.global.ObjectHashTable;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.IntCallback;
 import com.valsalia.global.SQLState;
@@ -332,7 +332,7 @@ class XmlTable extends AbstractTable
             {
                 if (!hasLobColumns() && tableInfo.hasHeader)
                 {
-                    AbstractFile file = getTablePath().withExtension("LOB");
+                    AbstractFile file = getSession().withExtension("LOB");
                     lobFile = new LobStore(file, accessMode, lockType, fo);
                 }
                 else
@@ -1515,7 +1515,7 @@ class XmlTable extends AbstractTable
         if (scratch == null)
         {
             scratch = new IntHashTable(5);
-            keyCache = new ObjectCache(200);
+            pageCache = new ObjectHashTable(200);
         }
         if (load && rowBuffer == null)
         {
@@ -1526,7 +1526,7 @@ class XmlTable extends AbstractTable
                 scratch.put("RECNO()", -2);
                 scratch.put("_rowid_", -1);
                 ObjectList tags = new ObjectList(5);
-                if (getTablePath().hasAutoIndex())
+                if (getSession().isIndexEnabled())
                 {
                     source = IndexBuilder.openIndexes(this, tags, scratch, accessMode, lockType, fo);
                 }
