@@ -750,7 +750,7 @@ class TextTable3 extends AbstractTable {
             recordBuf = new byte[recordBuffer.length];
         }
 
-        clearBuffer(recordBuf);
+        copyHeader(recordBuf);
 
         for (int i = 0; i < columnNo.length; i++) {
             encodeField(recordBuf, columnNo[i], value[i], timeout, c);

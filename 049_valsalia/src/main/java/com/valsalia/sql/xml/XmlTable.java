@@ -343,7 +343,7 @@ class XmlTable extends AbstractTable
                     lobFile = new LobStore(file, 3, lockType, fo);
                 }
             }
-            defaultEncoding = fo.encoding;
+            defaultCharset = fo.encoding;
             dataFile = FileFactory.open(tableFile, accessMode, lockType, fo);
             if (hasLobColumns())
             {
@@ -743,7 +743,7 @@ class XmlTable extends AbstractTable
         {
             recordBuffer = new byte[this.recordBuffer.length];
         }
-        resetRecord(recordBuffer);
+        copyHeader(recordBuffer);
         for (int i = 0; i < columns.length; i++)
         {
             writeColumn(recordBuffer, columns[i], values[i], timeout, encoding);
@@ -762,7 +762,7 @@ class XmlTable extends AbstractTable
                 }
                 // falls through
             default:
-                checkWritable(session);
+                lockTable(session);
                 recordNo = readRecords(true, timeout) + 1;
                 setRecordCount(recordNo);
                 lock = acquireLock(transaction, recordNo, false, timeout);
@@ -855,7 +855,7 @@ class XmlTable extends AbstractTable
                     }
                     for (int i = 0; i < count; i++)
                     {
-                        if (isLockedByOther(transaction, recordNo + i, lockOwner))
+                        if (isRecordLocked(transaction, recordNo + i, lockOwner))
                         {
                             throw SQLState.SQLException("Failed to read Record of " + (recordNo + i) + " in "
                                     + getTableName() + " since it has been locked by another process", 721152);
@@ -938,7 +938,7 @@ class XmlTable extends AbstractTable
             case 8:
                 {
                     checkOpen();
-                    checkWritable(change.result);
+                    lockTable(change.result);
                     int recordNo = change.columnIndex;
                     if (change.typeCode == 69)
                     {
@@ -1073,7 +1073,7 @@ class XmlTable extends AbstractTable
                 break;
         }
         checkOpen();
-        checkWritable(change.result);
+        lockTable(change.result);
         LockHandle lock = acquireLock(change.result.getRecordList(), change.columnIndex, false, change.flags);
         try
         {
@@ -1207,7 +1207,7 @@ class XmlTable extends AbstractTable
                 // falls through
             default:
                 direct = true;
-                checkWritable(session);
+                lockTable(session);
                 break;
         }
         if (direct)
@@ -1316,7 +1316,7 @@ class XmlTable extends AbstractTable
                 // falls through
             default:
                 direct = true;
-                checkWritable(session);
+                lockTable(session);
                 break;
         }
         if (direct)
@@ -1530,7 +1530,7 @@ class XmlTable extends AbstractTable
                 {
                     source = IndexBuilder.openIndexes(this, tags, scratch, accessMode, lockType, fo);
                 }
-                openExtraIndexes(tags, fo);
+                loadExtraIndexes(tags, fo);
                 rowBuffer = tags.toArray();
             }
         }
@@ -1747,7 +1747,7 @@ class XmlTable extends AbstractTable
         int tag = scratch.get(name);
         if (tag < 0 && args != null)
         {
-            openIndex(name, args);
+            registerIndex(name, args);
             tag = scratch.get(name);
         }
         if (tag < 0)
@@ -1772,7 +1772,7 @@ class XmlTable extends AbstractTable
         {
             if (dataFile.readAt(offsetOf(recordNo), record) == record.length)
             {
-                cacheRecord(recordNo, record);
+                applyBytesAt(recordNo, record);
             }
         }
         else
