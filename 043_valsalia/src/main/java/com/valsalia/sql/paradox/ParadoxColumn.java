@@ -15,6 +15,12 @@ class ParadoxColumn extends BaseColumn {
 	boolean nullable;
 	int flags;
 	int fieldId;
+	/** A key column of a descending index (its entries sort from the greatest key). */
+	boolean descending;
+
+	boolean isDescending() {
+		return descending;
+	}
 
 	public String getDisplayText() {
 		return getText(null);
@@ -47,5 +53,6 @@ class ParadoxColumn extends BaseColumn {
 		nullable = other.nullable;
 		flags = other.flags;
 		fieldId = other.fieldId;
+		descending = other.descending;
 	}
 }

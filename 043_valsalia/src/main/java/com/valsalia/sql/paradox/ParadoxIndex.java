@@ -16,7 +16,7 @@ import com.valsalia.global.TextCodec;
 import com.valsalia.global.BigEndian;
 import com.valsalia.global.Defaults;
 import com.valsalia.sql.IndexCondition;
-import com.valsalia.sql.QueryContext;
+import com.valsalia.sql.IndexExpression;
 import com.valsalia.sql.RowCursor;
 import com.valsalia.sql.ListCursor;
 import com.valsalia.sql.IntListCursor;
@@ -783,7 +783,7 @@ class ParadoxIndex {
 	 * collects table block numbers, the table's tail block is added, the list is sorted, and the
 	 * table scans each block against the condition. Both paths require a child.
 	 */
-	protected RowCursor createCursor(QueryContext context, IndexCondition condition, String name) throws SQLException {
+	protected RowCursor createCursor(IndexExpression context, IndexCondition condition, String name) throws SQLException {
         byte[][][] originalValues = (byte[][][]) null;
         Object target;
         if (this.parent == null) {

@@ -13,7 +13,7 @@ import com.valsalia.sql.SessionContext;
 import com.valsalia.sql.IndexQuery;
 import com.valsalia.sql.IndexCondition;
 import com.valsalia.sql.IndexExpression;
-import com.valsalia.sql.RowIdList;
+import com.valsalia.sql.RowCursor;
 import com.valsalia.sql.UndoEntry;
 import com.valsalia.sql.RecordUndo;
 import com.valsalia.sql.ExpressionUtil;
@@ -1449,10 +1449,10 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 				.fillKeyValues((IndexCondition) fieldMatchInxor, charset);
 	}
 
-	protected RowIdList scanIndex(int i, IndexExpression revisedExpression,
+	protected RowCursor scanIndex(int i, IndexExpression revisedExpression,
 			IndexQuery fieldMatchInxor, String charset, String operator)
 			throws SQLException {
-		return indexes[i].scan(revisedExpression,
+		return indexes[i].createCursor(revisedExpression,
 				(IndexCondition) fieldMatchInxor, charset);
 	}
 
