@@ -86,11 +86,11 @@ class TableManager extends ResultRowAccess {
 	 */
 	private final static void initCursor(final TableManager prog, XmlTable table, int rsType, int mode1, int mode2,
 			FileOptions option, boolean readOnly) throws SQLException {
-		// The array is sized from getRecordCount only after the table is loaded and its columns
+		// The array is sized from getRecordCount only after the table is loaded and its indexes
 		// are set up; the cursor is created last.
-		table.awaitLoaded(option);
+		table.load(option);
 		table.setAccessMode(mode1);
-		table.initColumns(readOnly, option);
+		table.loadIndexes(readOnly, option);
 		prog.cachedColumns = new XmlCursor[table.getRecordCount()];
 		prog.cursor = table.createCursor(prog.context, rsType);
 	}
@@ -338,8 +338,8 @@ class TableManager extends ResultRowAccess {
 		try {
 			XmlTable.buildKey(base, mode);
 			table = (XmlTable) XmlTable.openTable(mode, base, cd, indexFile, 1, option);
-			table.awaitLoaded(option);
-			table.initColumns(true, option);
+			table.load(option);
+			table.loadIndexes(true, option);
 			// The same alloc value sizes the counter and is passed to pack.
 			int alloc = 10;
 			CountedFetchBlock c = new CountedFetchBlock(alloc, table.getRecordCount(), table.getRecordSize());
