@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
  * A comparison of a column (left) with an operand (right) under an operator kind, and the key
  * value an index lookup takes for it.
  */
-public class ColumnKeyBuilder {
+public class ColumnKeyBuilder extends Expr {
     /** Operator kinds whose key is not the operand itself. */
     public static final int PREFIX = 33, IN_LIST = 35, BETWEEN = 36;
 

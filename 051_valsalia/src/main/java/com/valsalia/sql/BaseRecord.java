@@ -14,6 +14,7 @@ public class BaseRecord extends BaseColumn {
     protected ObjectId file;
     protected int columnCount;
     protected ColumnType[] columnTypes;
+    protected int fetchMode;
 
     protected BaseRecord(Connection connection, int access, ObjectId file, int columnCount,
             ColumnType[] columnTypes, Object definition, String charset) {
@@ -29,6 +30,11 @@ public class BaseRecord extends BaseColumn {
     protected BaseRecord() {
     }
 
+    /** How rows are fetched: 1 reads the record its connection holds. */
+    public void setFetchMode(int fetchMode) {
+        this.fetchMode = fetchMode;
+    }
+
     protected void copyFrom(BaseColumn other) {
         super.copyFrom(other);
         if (other instanceof BaseRecord) {
@@ -38,6 +44,7 @@ public class BaseRecord extends BaseColumn {
             file = record.file;
             columnCount = record.columnCount;
             columnTypes = record.columnTypes;
+            fetchMode = record.fetchMode;
         }
     }
 }
