@@ -57,5 +57,11 @@ class ExcelDriverTest {
             }
             assertEquals(List.of("id:1", "name:2"), columns);
         }
+        try (Connection c = DriverManager.getConnection("jdbc:excel:" + name);
+                ResultSet rs = c.getMetaData().getTables(null, null, "O%", null)) {
+            assertTrue(rs.next());
+            assertEquals("Orders", rs.getString("TABLE_NAME"));
+            assertFalse(rs.next());
+        }
     }
 }
