@@ -563,7 +563,7 @@ public class ColumnTypeEditor extends BasePanel {
 	 * Adds the column only when the list does not already hold it. The result is always false.
 	 */
 	public boolean addColumn(TableInfo meta, SourceColumn column) {
-		if (ListUtil.indexOf2(sourceColumnList, column) < 0) {
+		if (ListUtil.indexOf(sourceColumnList, column) < 0) {
 			ListUtil.addItem(sourceColumnList, column);
 		}
 

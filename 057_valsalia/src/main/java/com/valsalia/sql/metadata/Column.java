@@ -6,7 +6,7 @@ import com.valsalia.sql.types.SqlType;
  * 在Table下的字段的结构定义
  *
  */
-public class Column {
+public class Column implements com.valsalia.sql.column.FieldDefinition {
 	private String defaultValue =null;
 
 	private boolean nullable = true;
@@ -115,6 +115,10 @@ public class Column {
 	}
 
 	public SqlType getDataType() {
+		return dataType;
+	}
+
+	public SqlType getType() {
 		return dataType;
 	}
 
