@@ -6,11 +6,12 @@ package com.valsalia.sql.text;
  * field (_CSV_Quoter, null for none). name is the comment text written before the data and
  * columnCount its number of lines (_CSV_Comment). hasHeader says the first row holds the
  * column names (_CSV_Header), bufferSize is the column count of an empty file
- * (_CSV_ColumnCount4EmptyFile), quoteCount the rows scanned for the column types
- * (maxScanRows) and position those scanned for the column count (maxScanRows4ColumnCount).
- * stuffed (soloMode) and trimmed (readOnlyMode) choose how the text tables read the file;
- * flagE (ignoreDirtyData) and flagD (ignoreDirtyXML) turn bad values into warnings. enabled
- * says the column types are known, so no rows are scanned for them. Written from its callers.
+ * (_CSV_ColumnCount4EmptyFile, 25 unless set, as the XML driver's CharsetDescriptor has it),
+ * quoteCount the rows scanned for the column types (maxScanRows) and position those scanned
+ * for the column count (maxScanRows4ColumnCount). stuffed (soloMode) and trimmed
+ * (readOnlyMode) choose how the text tables read the file; flagE (ignoreDirtyData) and flagD
+ * (ignoreDirtyXML) turn bad values into warnings. enabled says the column types are known, so
+ * no rows are scanned for them. Written from its callers.
  */
 public class CsvFormat {
     public static final byte[] COMMA_BYTES = {','};
@@ -27,7 +28,7 @@ public class CsvFormat {
     public int position;
     public boolean flagE;
     public boolean flagD;
-    public int bufferSize = 1;
+    public int bufferSize = 25;
     public boolean enabled = true;
 
     public CsvFormat(byte[] eolBytes, Byte commentChar, byte[] separatorBytes, String name, int columnCount,

@@ -972,7 +972,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
                     break;
                 default:
-                    return ValueConverter.wrapBinary(data);
+                    return ValueConverter.wrapLob(data);
             }
 
             return data;
@@ -1002,7 +1002,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
                 case Types.DOUBLE:
                     return ValueConverter.parseDouble(ArrayUtil.subArray(buff,
-                            start, len), charset, tableInfo.numberFormat);
+                            start, len), charset, tableInfo.decimalSymbols);
 
                 default:
                     break;
@@ -1109,12 +1109,12 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             int pieces[], range[] = fieldPositions.get(k);
             int length = range[1] - range[0] + 1;
 
-            // Unquoted fields pass quotedByReference, so long streamed values may be stored as a
+            // Unquoted fields pass the soloMode flag (bigEndian), so long streamed values may be stored as a
             // reference into the file.
             if ((pieces = quoteRanges.get(k)) == null) {
                 if (length >= 1) // if is null value, length == 0
                     writeField(buff, from, tableInfo.columns[k], fieldBuffer
-                            .buffer(0), range[0], length, formatOptions.quotedByReference);
+                            .buffer(0), range[0], length, formatOptions.bigEndian);
             }
             else {
                 // Remove duplication quote character.
@@ -1126,7 +1126,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     // When no doubled quotes were dropped, the content is exactly length - 2. For
                     // example, "abc" has length 5 and content 3. The value can then be referenced
                     // at range[0] + 1 in the file instead of copied.
-                    if (!formatOptions.quotedByReference
+                    if (!formatOptions.bigEndian
                             || scratchBuffer.size() != length - 2)
                         writeField(buff, from, tableInfo.columns[k], scratchBuffer
                                 .buffer(0), 0, scratchBuffer.size(), false);
@@ -1232,7 +1232,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                             case Types.DOUBLE:
                                 obj = ValueConverter.parseDouble(ArrayUtil
                                         .subArray(src, offset, len), null,
-                                        tableInfo.numberFormat);
+                                        tableInfo.decimalSymbols);
                                 break;
 
                             default:
@@ -1406,7 +1406,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             decodeField(buff, from + column.precision, column.getLength(), column);
 
             if (k < tableInfo.columns.length - 1)
-                fieldBuffer.append(tableInfo.owner.encodingId);
+                fieldBuffer.writeByte(tableInfo.owner.encodingId);
         }
     } // encodeRow
 

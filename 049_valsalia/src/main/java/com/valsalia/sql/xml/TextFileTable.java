@@ -269,7 +269,7 @@ class TextFileTable
 		this.buffer = mapped;
 
 		this.tableInfo = info;
-		this.lineSeparator = tableInfo.owner.lineSeparator;
+		this.lineSeparator = tableInfo.owner.bomBytes;
 		if (lineSeparator == SQLState.getEOL()
 				|| ( (this.lineSeparator[0] == '\r' || this.lineSeparator[0] == '\n') && (this.lineSeparator.length == 1 || this.lineSeparator[1] == '\r' || this.lineSeparator[1] == '\n'))) {
 			this.lineSeparator = SQLState.CRLF;
@@ -295,12 +295,12 @@ class TextFileTable
 		}
 
 		// Skip predifined comments
-		if (tableInfo.owner.commentLines > 0) {
+		if (tableInfo.owner.byteCount > 0) {
 			int k = 0;
 			int i = tableInfo.rowCount;
 			try {
 				seekTo(i);
-				while (k < tableInfo.owner.commentLines) {
+				while (k < tableInfo.owner.byteCount) {
 					byte value = buffer.get();
 					++i;
 					// A byte equal to the separator's last byte ends a line. A byte equal to its
@@ -323,7 +323,7 @@ class TextFileTable
 			}
 
 			// Data ending before all declared comment lines are found is an error.
-			if (k < tableInfo.owner.commentLines) {
+			if (k < tableInfo.owner.byteCount) {
 				throw SQLState.SQLException("Failed to find predefined comment", 139264);
 			}
 			tableInfo.rowCount = i;
@@ -331,7 +331,7 @@ class TextFileTable
 
 		offsetCache = new BlockCache(options, cacheSize);
 
-		delimiter = tableInfo.owner.delimiter;
+		delimiter = tableInfo.owner.encodingId;
 
 		// Without column definitions, the first record's field count sets the width. Empty data
 		// falls back to defaultColumnCount and disables the header.
@@ -339,10 +339,10 @@ class TextFileTable
 			ColumnInfo ci = new ColumnInfo(-1, 0, 0, null); // just a place holder
 			int nCol = scanRecord(tableInfo.rowCount);
 			if (nCol <= 0) {
-				nCol = tableInfo.owner.defaultColumnCount;
-				tableInfo.owner.hasHeader = false;
+				nCol = tableInfo.owner.headerLength;
+				tableInfo.owner.hasIndex = false;
 			}
-			else if (tableInfo.owner.hasHeader) {
+			else if (tableInfo.owner.hasIndex) {
 				// With a header, data begins after the header line. The header offsets stay as
 				// entries 0..nCol until scanAll truncates them, and column names are read from
 				// them below.
@@ -351,7 +351,7 @@ class TextFileTable
 			tableInfo.columns = new ColumnValue[nCol];
 			for (int i = 0; i < tableInfo.columns.length; ++i) {
 				ci.setColumnName(null);
-				if (tableInfo.owner.hasHeader && entryCount() > i + 1) {
+				if (tableInfo.owner.hasIndex && entryCount() > i + 1) {
 					ci.setColumnName(readField(ci.getSqlType(), i, charsetName));
 				}
 				if (ci.getColumnName() == null) {
@@ -361,7 +361,7 @@ class TextFileTable
 				tableInfo.columns[i].radix = i;
 			}
 		}
-		else if (tableInfo.owner.hasHeader) {
+		else if (tableInfo.owner.hasIndex) {
 			scanRecord(tableInfo.rowCount);
 			tableInfo.rowCount = (int) getPosition();
 		}
@@ -390,7 +390,7 @@ class TextFileTable
 			else {
 				scanAll();
 			}
-			if (!tableInfo.owner.typesDefined && tableInfo.owner.scanRows >= 0) {
+			if (!tableInfo.owner.isEnabled && tableInfo.owner.flags >= 0) {
 				prefetchRows(charsetName);
 			}
 		}
@@ -407,7 +407,7 @@ class TextFileTable
 			throws SQLException {
 		// scanRows 0 samples up to 32767 rows and also tracks field lengths. A positive value
 		// samples that many rows without lengths.
-		int size = tableInfo.owner.scanRows;
+		int size = tableInfo.owner.flags;
 		if (size == 0) {
 			size = 32767;
 		}
@@ -433,7 +433,7 @@ class TextFileTable
 		}
 
 		int it = 0;
-		int[][] lens = (tableInfo.owner.scanRows == 0) ? new int[tableInfo.columns.length][2] : null;
+		int[][] lens = (tableInfo.owner.flags == 0) ? new int[tableInfo.columns.length][2] : null;
 		for (int j = 1; j <= size; ++j) {
 			int k = 0;
 			for (int i = 0; i < tableInfo.columns.length; ++i) {
