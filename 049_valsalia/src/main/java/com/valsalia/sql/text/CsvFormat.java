@@ -48,11 +48,11 @@ public class CsvFormat {
         this.flagD = flagD;
     }
 
+    /** A copy of every setting but enabled, which starts true, as CharsetDescriptor copies. */
     public CsvFormat(CsvFormat other) {
         this(other.eolBytes, other.commentChar, other.separatorBytes, other.name, other.columnCount, other.hasHeader,
                 other.stuffed, other.trimmed, other.quoteCount, other.position, other.flagE, other.flagD);
         bufferSize = other.bufferSize;
-        enabled = other.enabled;
     }
 
     /** Whether pattern stands in data at offset, within the length bytes left there. */
