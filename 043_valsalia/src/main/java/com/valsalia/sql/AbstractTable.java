@@ -4,6 +4,7 @@ import com.valsalia.global.ObjectCache;
 import com.valsalia.global.StringIntMap;
 import com.valsalia.sql.common.BaseColumn;
 import com.valsalia.sql.common.Identifier;
+import com.valsalia.storage.ConnectionConfig;
 import com.valsalia.storage.LevelLockedResource;
 import com.valsalia.storage.RegionLock;
 import com.valsalia.storage.ResourceManager;
@@ -64,6 +65,38 @@ public abstract class AbstractTable extends LevelLockedResource {
         return new Identifier(getName());
     }
 
+    /** Optionally reads the header anew; the number of records. */
+    public abstract int refreshTable(boolean performReRead, int pm) throws SQLException;
+
+    /** Reads the record of a row id into rows' records; the number of records found. */
+    protected abstract int gotoRowid(Transaction t, byte[] rowId, int mode, byte[][] lastCur, RowBuffer rows, int pm)
+            throws SQLException;
+
+    /**
+     * Reads the table's header anew for a cursor and drops the cursor's buffered rows, which may
+     * be stale; the number of records.
+     */
+    public int fetchRows(String owner, byte[][] records, byte[][] rowIds, int[] states, ConnectionConfig options)
+            throws SQLException {
+        int count = refreshTable(true, options.lockTimeout);
+        java.util.Arrays.fill(rowIds, null);
+        if (states != null)
+            java.util.Arrays.fill(states, 0);
+        return count;
+    }
+
+    /** The table is about to be changed in a connection's transaction: its files are opened for writing. */
+    protected void prepareTransaction(SqlConnection connection) throws SQLException {
+        checkOpen();
+        if (accessMode > 3)
+            setAccessMode(1);
+    }
+
+    /** Locks a row for a transaction, which holds the lock until it ends. */
+    protected void lockRow(Transaction t, byte[] rowId, int pm) throws SQLException {
+        t.addLock(lockRecord(t, rowId, true, pm));
+    }
+
     /** The bytes of one record. */
     protected abstract int getRecordLength();
 
@@ -78,6 +111,7 @@ public abstract class AbstractTable extends LevelLockedResource {
         buffer.recordLength = getRecordLength();
         buffer.records = new byte[Math.max(rows, 1)][buffer.recordLength];
         buffer.rowIds = new byte[buffer.records.length][];
+        buffer.states = new int[buffer.records.length];
         return buffer;
     }
 

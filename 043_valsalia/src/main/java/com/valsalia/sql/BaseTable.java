@@ -30,6 +30,30 @@ public abstract class BaseTable extends CatalogTable implements Table {
      */
     protected abstract ObjectArrayList readRecords(int kind, boolean unique, String charset) throws SQLException;
 
+    /** The cursor is about to fetch its rows anew. */
+    protected void beginFetch() throws SQLException {
+        checkOpen();
+    }
+
+    /** The rows are fetched: the cursor starts again at the first buffered row. */
+    protected void endFetch() {
+        buffer.current = 0;
+    }
+
+    /**
+     * Reads the cursor's current row anew from the table into bytes (only when refresh is asked);
+     * false when there is no current row or it is gone.
+     */
+    protected boolean putBytes(byte[] bytes, boolean refresh) throws SQLException {
+        if (!refresh || buffer == null || buffer.rowIds[buffer.current] == null)
+            return false;
+        RowBuffer rows = new RowBuffer();
+        rows.records = new byte[][] { bytes };
+        rows.rowIds = new byte[1][];
+        rows.recordLength = bytes.length;
+        return shared.getHandle().gotoRowid(null, buffer.rowIds[buffer.current], 1, new byte[1][], rows, 1) > 0;
+    }
+
     /** Releases the table file; the cursor holds it no longer. */
     public void close(int code) throws SQLException {
         if (closed)

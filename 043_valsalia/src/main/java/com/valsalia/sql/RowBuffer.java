@@ -10,7 +10,7 @@ public class RowBuffer {
     public int current;
     public int recordLength;
     public boolean locked;
-    private int[] states;
+    public int[] states;
 
     /** Sets the state of row (1 after the table changed it). */
     public void setState(int row, int state) {

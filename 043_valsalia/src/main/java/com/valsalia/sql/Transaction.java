@@ -10,8 +10,14 @@ public class Transaction {
     public int status;
     public int mode;
     private final ArrayList<UndoEntry> undos = new ArrayList<UndoEntry>();
+    private final ArrayList<com.valsalia.storage.RegionLock> locks = new ArrayList<com.valsalia.storage.RegionLock>();
 
     public void addUndo(UndoEntry undo) {
         undos.add(undo);
+    }
+
+    /** A row lock taken for the transaction, held until it ends. */
+    public void addLock(com.valsalia.storage.RegionLock lock) {
+        locks.add(lock);
     }
 }

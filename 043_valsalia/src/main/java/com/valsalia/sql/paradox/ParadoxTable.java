@@ -87,7 +87,7 @@ class ParadoxTable extends BaseTable {
 
 	protected int readRow(ConnectionConfig temp) throws SQLException {
 		beginFetch();
-		int result = getTableHandle().fetchRows(getOwner(), buffer.rows, buffer.rowNumbers, buffer.rowFlags, temp);
+		int result = getTableHandle().fetchRows(getOwner(), buffer.records, buffer.rowIds, buffer.states, temp);
 		endFetch();
 		return result;
 	}
@@ -256,8 +256,8 @@ class ParadoxTable extends BaseTable {
 		byte[] copy = ((TableShare) shared).copyRecord(bytes, -1);
 		boolean result = super.putBytes(bytes, refresh);
 		// the buffered row must not keep referring to the caller's array
-		if (result && buffer.rows[buffer.current] == bytes)
-			buffer.rows[buffer.current] = copy;
+		if (result && buffer.records[buffer.current] == bytes)
+			buffer.records[buffer.current] = copy;
 		return result;
 	}
 
