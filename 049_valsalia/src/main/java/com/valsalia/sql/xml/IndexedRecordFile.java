@@ -1,6 +1,6 @@
 package com.valsalia.sql.xml;
 
-import com.valsalia.base.FieldRanges;
+import com.valsalia.util.IndexRanges;
 import com.valsalia.concurrent.AbstractDataFile;
 import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.BlockCache;
@@ -61,7 +61,7 @@ class IndexedRecordFile extends BufferedFileBase {
 
 	private CallArgs byteBuffer;
 
-	private FieldRanges fieldRanges;
+	private IndexRanges fieldRanges;
 
 	// Calculate max index block size
 	private int indexBlockSize;
@@ -85,7 +85,7 @@ class IndexedRecordFile extends BufferedFileBase {
 
 		// Falls back to 25 ranges when no columns are defined.
 		int columnCount = (tableInfo.columns == null ? 25 : tableInfo.columns.length);
-		fieldRanges = new FieldRanges(columnCount);
+		fieldRanges = new IndexRanges(columnCount);
 
 		AbstractFile indexFile = dataFile2.withExtension(INDEX_KEY);
 		if (indexFile instanceof FileDataSource) {
@@ -153,7 +153,7 @@ class IndexedRecordFile extends BufferedFileBase {
 	 * fixed field is short or nothing was read.
 	 */
 	private static int readRecordFields(AbstractDataFile file, long dataOffset, CallArgs byteBuffer,
-			FieldRanges fieldRanges, ColumnValue[] columns, int column) throws SQLException {
+			IndexRanges fieldRanges, ColumnValue[] columns, int column) throws SQLException {
 		final ColumnValue columnValue = columns[column];
 		int offset = byteBuffer.size();
 		int maxFieldSize;
@@ -312,7 +312,7 @@ class IndexedRecordFile extends BufferedFileBase {
 	 * Integer.MAX_VALUE, every entry is 8 bytes until a large offset appears.
 	 */
 	private void resetIndex() throws SQLException {
-		dataOffset = tableInfo.dataStart;
+		dataOffset = tableInfo.rowCount;
 		indexedCount = 0;
 		longEntryStart = Integer.MAX_VALUE;
 
@@ -328,7 +328,7 @@ class IndexedRecordFile extends BufferedFileBase {
 	 */
 	public long getLength() throws SQLException {
 		fillIndex(Integer.MAX_VALUE);
-		return tableInfo.dataStart + ((long) indexedCount) * tableInfo.byteLength;
+		return tableInfo.rowCount + ((long) indexedCount) * tableInfo.byteLength;
 	}
 
 	@Override
@@ -357,7 +357,7 @@ class IndexedRecordFile extends BufferedFileBase {
 	protected void setLength(long newLength) throws SQLException {
 		// Only truncation to an empty table is applied, which also restarts the index. Any other
 		// length is ignored.
-		if (newLength == tableInfo.dataStart) {
+		if (newLength == tableInfo.rowCount) {
 			super.setLength(newLength);
 			resetIndex();
 		}
@@ -375,8 +375,8 @@ class IndexedRecordFile extends BufferedFileBase {
 	private int varStatus;
 
 	public void seek(long position) throws SQLException {
-		// For example, dataStart 100, recordLength 50 and position 200 give record 3.
-		recordNumber = (int) ((position - tableInfo.dataStart) / tableInfo.byteLength + 1L);
+		// For example, rowCount (the data start) 100, recordLength 50 and position 200 give record 3.
+		recordNumber = (int) ((position - tableInfo.rowCount) / tableInfo.byteLength + 1L);
 		loadIndexEntry(recordNumber);
 	}
 
@@ -455,7 +455,7 @@ class IndexedRecordFile extends BufferedFileBase {
 	 * Sets each column's range without length byte, delimiter or trailing padding. Returns false
 	 * if a delimiter is missing or the fields do not add up to exactly length bytes.
 	 */
-	private static boolean validateRecord(FieldRanges fieldRanges, TableInfo tableInfo, byte[] buffer, int start,
+	private static boolean validateRecord(IndexRanges fieldRanges, TableInfo tableInfo, byte[] buffer, int start,
 			int length) throws SQLException {
 		int offset = start;
 
