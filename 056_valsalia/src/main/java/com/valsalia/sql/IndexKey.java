@@ -16,6 +16,24 @@ public class IndexKey {
     /** The length of the key's bytes; 0 until computed from the expression's type. */
     public int keyLength;
 
+    /** The key's name; an index's own name where the key was read from an index. */
+    public String name;
+
+    /** The key's name (nameMode as the connection's Environment gives it). */
+    public String getName(Integer nameMode) {
+        return name;
+    }
+
+    /** Takes over another key's declaration: name, columns, flags, expression, filter, length. */
+    public void copyFrom(IndexKey other) {
+        name = other.getName(null);
+        columns = other.columns;
+        flags = other.flags;
+        expression = other.expression;
+        filter = other.filter;
+        keyLength = other.keyLength;
+    }
+
     /** Pairs the key with the expression it is computed from. */
     public void bind(Object expression) {
         this.expression = expression;

@@ -199,9 +199,9 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
       indexes = new AbstractIndex[v.size()];
       v.toArray(indexes);
     }
-    // If the first index has preference 2, it is raised to 4. No other index is changed.
-    if(indexes != null && indexes.length > 0 && indexes[0].preference == 2){
-      indexes[0].preference = 4;
+    // If the first index has attributes 2, it is raised to 4. No other index is changed.
+    if(indexes != null && indexes.length > 0 && indexes[0].attributes == 2){
+      indexes[0].attributes = 4;
     }
 
     return indexes;
@@ -233,6 +233,9 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
    */
   public int getDistinctCount(){return distinctCount;}
   public String getKeyName(){return keyName;}
+
+  /** The index's name: its key columns' names (buildNames). */
+  public String getName(Integer nameMode){return keyName;}
 
 
   /**

@@ -2,7 +2,7 @@ package com.valsalia.sql.cobol;
 
 import com.valsalia.b.SelectList;
 import com.valsalia.expr.Literal;
-import com.valsalia.d.KeyDescriptor;
+import com.valsalia.data.KeyUtil;
 import com.valsalia.d.Reference;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;
@@ -44,19 +44,19 @@ class CobolCompositeIndex extends AbstractIndex {
             offset += item.getLength();
         }
 
-        // A single column is used directly as rowId. Two or more columns make rowId an array of
+        // A single column is used directly as expression. Two or more columns make expression an array of
         // items.
         if (indexColumnList.size() == 1) {
-            rowId = indexColumnList.get(0);
+            expression = indexColumnList.get(0);
         } else {
             final Literal[] columnNodes2 = new Literal[indexColumnList.size()];
             for (int i = 0; i < columnNodes2.length; i++) {
                 columnNodes2[i] = (Literal) indexColumnList.get(i);
             }
-            rowId = columnNodes2;
+            expression = columnNodes2;
         }
 
-        keyDesc = KeyDescriptor.of(rowId);
+        key = KeyUtil.createKey(expression);
 
         this.columnIds = columnIds.toArray();
 
@@ -64,13 +64,13 @@ class CobolCompositeIndex extends AbstractIndex {
 
 
         // The key layout is copied from base, so this view reads the same nodes the same way.
-        keyColumn = base.keyColumn;
-        recordNumberSize = base.recordNumberSize;
-        nullFlags = base.nullFlags;
-        keyColumnIndexes = base.keyColumnIndexes;
+        keyLength = base.keyLength;
+        attributes = base.attributes;
+        descending = base.descending;
+        keyLengths = base.keyLengths;
 
         indexLock = base.indexLock;
-        initKey((Object) keyDesc);
+        applyKey((Object) key);
     }
 
  

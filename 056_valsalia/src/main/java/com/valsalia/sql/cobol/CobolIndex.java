@@ -51,22 +51,22 @@ public class CobolIndex extends AbstractIndex {
         }
         // A single-column key uses the item itself. Multi-column keys use an array in entry order.
         if(indexDef.entries.length==1){
-            keyValue= columnInfo.get(0);
+            expression= columnInfo.get(0);
         }else{
             Literal[] keyValues = new Literal[indexDef.entries.length];
             for (int i = 0; i < keyValues.length; i++) {
                 keyValues[i]= (Literal)columnInfo.get(i);
             }
-            keyValue = keyValues;
+            expression = keyValues;
         }
-        key = KeyUtil.createKey(keyValue);
+        key = KeyUtil.createKey(expression);
         columnIds = ids.toArray();
         columnLayout = new KeyLayout(new boolean[flags.size()],
                                         flags.toArray(),
                                         offsets.toArray());
         keyLength = indexDef.totalLength;
         // Mode 1 allows duplicate keys and 2 does not.
-        duplicateMode = indexDef.hasDuplicates ? 1 : 2;
+        attributes = indexDef.hasDuplicates ? 1 : 2;
         // Only the first entry's direction is used, applied to the whole key as one part of
         // totalLength.
         descending = new boolean[]{indexDef.entries[0].descending};

@@ -124,7 +124,7 @@ class CobolIndexLeaf extends BasePage {
 			if(sessionIndex.rmIndexColumn.duplicates)i+=4;
 			
 		}
-		throw ErrorFactory.create("Please reindex index expression "+((AbstractIndex) index).keyDesc+": Failed to find a "+recordNumber+":"+subKey+" at "+pageOffset,143360);
+		throw ErrorFactory.create("Please reindex index expression "+((AbstractIndex) index).key+": Failed to find a "+recordNumber+":"+subKey+" at "+pageOffset,143360);
 	}
 	
 	

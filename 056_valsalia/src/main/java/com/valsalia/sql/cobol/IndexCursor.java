@@ -2,7 +2,7 @@ package com.valsalia.sql.cobol;
 
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.expr.Literal;
-import com.valsalia.data.KeyBuilder;
+import com.valsalia.data.KeyUtil;
 import com.valsalia.data.Row;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntList;
@@ -65,7 +65,7 @@ class IndexCursor extends AbstractIndex{
     // A single-segment key stores its column directly; a multi-segment key stores an array.
     if( newList.size() == 1 ){
 
-      this.keyColumns = newList.get( 0 );
+      this.expression = newList.get( 0 );
 
     }
 
@@ -80,12 +80,11 @@ class IndexCursor extends AbstractIndex{
 
       }
 
-      this.keyColumns = joint;
+      this.expression = joint;
 
     }
 
-    this.keyFields = KeyBuilder
-            .buildFields( this.keyColumns );
+    this.key = KeyUtil.createKey( this.expression );
 
     this.columnIds = columnIds.toArray();
 
@@ -99,15 +98,15 @@ class IndexCursor extends AbstractIndex{
 
     }
 
-    this.keyType = indexDef.keyType;
+    this.keyLength = indexDef.keyLength;
 
     // Duplicate mode is 1 when duplicates are allowed, else 2.
-    this.duplicateMode = indexDef.allowDuplicates
+    this.attributes = indexDef.allowDuplicates
             ? 1 : 2;
 
-    this.keyFlags = new boolean[]{ false };
+    this.descending = new boolean[]{ false };
 
-    this.keyTypes = new int[]{ keyType };
+    this.keyLengths = new int[]{ keyLength };
 
     // A root position of 0 means the index has no tree. Access and write mode are raised to 3
     // before an empty root node is written at the record pointer and recorded through writeKey.
@@ -138,7 +137,7 @@ class IndexCursor extends AbstractIndex{
             indexDef
                     .rootPosition );
 
-    initKey( (Object) this.keyFields );
+    applyKey( (Object) this.key );
 
     // Estimate the extra length of a key entry
     {

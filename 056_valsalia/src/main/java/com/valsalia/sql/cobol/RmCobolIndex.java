@@ -1,7 +1,7 @@
 package com.valsalia.sql.cobol;
 
 import com.valsalia.concurrent.PageCache;
-import com.valsalia.d.KeyDescriptor;
+import com.valsalia.data.KeyUtil;
 import com.valsalia.d.Reference;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntList;
@@ -52,26 +52,26 @@ class RmCobolIndex extends AbstractIndex {
 
 		offset += leafNode2.getLength();
 
-		rowId = leafColumns.get(0);
+		expression = leafColumns.get(0);
 
-		keyDesc = KeyDescriptor.of(rowId);
+		key = KeyUtil.createKey(expression);
 		this.columnIds = columnIds.toArray();
 
 		this.columnLayout = new KeyLayout(new boolean[nullOffsets.size()],
 				nullOffsets.toArray(), columnOffsets.toArray());
 
-		this.keyColumn = rmIndexInfo.fields[columnNo].length;
+		this.keyLength = rmIndexInfo.fields[columnNo].length;
 
-		// recordNumberSize is 1 when duplicate keys are allowed, otherwise 2.
-		this.recordNumberSize = rmIndexInfo.fields[columnNo].duplicates ? 1 : 2;
+		// attributes is 1 when duplicate keys are allowed, otherwise 2.
+		this.attributes = rmIndexInfo.fields[columnNo].duplicates ? 1 : 2;
 
-		this.nullFlags = new boolean[] { false };
+		this.descending = new boolean[] { false };
 
-		this.keyColumnIndexes = new int[] { keyColumn };
+		this.keyLengths = new int[] { keyLength };
 
 		indexLock = childNode(null, rmIndexInfo.fields[columnNo].rootNode);
 
-		initKey((Object) keyDesc);
+		applyKey((Object) key);
 	}
 
 	protected int charLength() {
