@@ -176,7 +176,7 @@ class IndexedRecordFile extends BufferedFileBase {
 		} else if (!columnValue.streamed) {
 			if (numberRead == maxFieldSize) {
 				byteBuffer.write(buffer, offset, numberRead);
-				fieldRanges.setRange(offset, offset + numberRead - 1);
+				fieldRanges.add(offset, offset + numberRead - 1);
 				return numberRead;
 			} else {
 				return 0;
@@ -267,7 +267,7 @@ class IndexedRecordFile extends BufferedFileBase {
 			byteBuffer.write(columnValue.data);
 		}
 
-		fieldRanges.setRange(startIndex, second - 1);
+		fieldRanges.add(startIndex, second - 1);
 		return dataLength;
 	}
 
@@ -464,7 +464,7 @@ class IndexedRecordFile extends BufferedFileBase {
 
 			final int dataLength;
 			if (!column.streamed) {
-				fieldRanges.setRange(offset, offset + column.getLength() - 1);
+				fieldRanges.add(offset, offset + column.getLength() - 1);
 				dataLength = column.getLength();
 			} else {
 				int second;
@@ -497,7 +497,7 @@ class IndexedRecordFile extends BufferedFileBase {
 					}
 				}
 
-				fieldRanges.setRange(offset, second - 1);
+				fieldRanges.add(offset, second - 1);
 			}
 			offset += dataLength;
 		}
@@ -506,7 +506,7 @@ class IndexedRecordFile extends BufferedFileBase {
 
 	private void readVariableFields(byte[] output, int outputOffset) throws SQLException {
 		for (int i = 0; i < tableInfo.columns.length; i++) {
-			final int[] range = fieldRanges.getRange(i);
+			final int[] range = fieldRanges.get(i);
 			// Empty ranges are skipped, leaving rowBuffer's bytes for that field.
 			if (range[0] <= range[1]) {
 				writeField(output, outputOffset, tableInfo.columns[i], byteBuffer.buffer(0), range[0], range[1]
