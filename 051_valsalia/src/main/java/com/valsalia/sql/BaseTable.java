@@ -399,7 +399,7 @@ public abstract class  BaseTable extends AbstractTable{
 					}
 					if((field.kind == 35 && exprArr.size()>0 )
 					|| (field.kind == 36 && exprArr.size()==2 && exprArr.get(0)<=exprArr.get(1))){	// lower bound must not exceed upper bound
-						range = IndexRanges.of(1, getRefCount(), field.kind,exprArr.get(0),exprArr.get(1));
+						range = IndexRanges.of(1, getRefCount(), field.kind, exprArr);
 					}
 				}
 				if(range==null){

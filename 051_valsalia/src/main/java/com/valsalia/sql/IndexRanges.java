@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.b.IndexRange;
+import com.valsalia.global.IntSequence;
 
 /**
  * Record number conditions (the record number and row id columns) as ranges of min..max, and
@@ -41,16 +42,17 @@ public final class IndexRanges {
 		return range;
 	}
 
-	/** IN (first, second) or BETWEEN first AND second, within min..max; null for another kind. */
-	public static IndexRange of(int min, int max, int kind, int first, int second) {
+	/** IN (values) or BETWEEN values[0] AND values[1], within min..max; null for another kind. */
+	public static IndexRange of(int min, int max, int kind, IntSequence values) {
 		IndexRange range = new IndexRange();
 		if (kind == 36) {
-			range.add(Math.max(min, first), Math.min(max, second));
+			range.add(Math.max(min, values.get(0)), Math.min(max, values.get(1)));
 		} else if (kind == 35) {
-			int low = Math.min(first, second), high = Math.max(first, second);
-			range.add(Math.max(min, low), Math.min(max, low));
-			if (high != low)
-				range.add(Math.max(min, high), Math.min(max, high));
+			int[] sorted = values.toArray();
+			java.util.Arrays.sort(sorted);
+			for (int i = 0; i < sorted.length; i++)
+				if (i == 0 || sorted[i] != sorted[i - 1])
+					range.add(Math.max(min, sorted[i]), Math.min(max, sorted[i]));
 		} else {
 			return null;
 		}

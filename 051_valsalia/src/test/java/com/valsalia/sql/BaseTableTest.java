@@ -84,5 +84,7 @@ class BaseTableTest {
         assertEquals("2,3,4", list(records(t, 36, new Object[] {2, 4})));
         assertEquals("", list(records(t, 36, new Object[] {4, 2})));
         assertEquals("2,5", list(records(t, 35, new Object[] {9, 5, 2})));
+        assertEquals("3", list(records(t, 35, new Object[] {3})));
+        assertEquals("1,3,4", list(records(t, 35, new Object[] {4, 1, 3})));
     }
 }
