@@ -345,8 +345,8 @@ class DbfTable extends AbstractTable
               // Matching fields fill fs in scan order, and the scan stops once fs is full.
               fs[currentFsIndex].entries = ValueConverter.getBytes(
                   table.readValue(name, 601), table.charset);
-              // An entry that copies zero bytes is cleared to null.
-              if (ArrayUtil.copyOf(fs[currentFsIndex].entries, 0,
+              // A long name that begins with the field's short name adds nothing and is cleared.
+              if (ArrayUtil.compareRange(fs[currentFsIndex].entries, 0,
                   fs[currentFsIndex].nodeBuffer) == 0)
                 fs[currentFsIndex].entries = null;
               currentFsIndex++;
