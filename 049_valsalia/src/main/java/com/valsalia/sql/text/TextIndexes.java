@@ -366,7 +366,7 @@ public class TextIndexes extends IndexManager {
           int dataType = HashUtil.sqlTypeOf (indexes [e].keyData);
           indexes [e].keyLength = getKeyLength (dataType);
           if (indexes [e].keyLength == 0)
-            indexes [e].keyLength = Evaluator.getMaxLength (indexes [e].keyData, 1);
+            indexes [e].keyLength = Evaluator.getValueSize (indexes [e].keyData, 1);
         }
         // The 100-byte limit applies to both given and derived key lengths and is checked before
         // any file is created.

@@ -378,7 +378,7 @@ public class IndexBuilder
 
 				if (indexes[i].keyLength == 0) {
 					indexes[i].keyLength = Evaluator.
-							estimateLength(indexes[i].keyData, 1);
+							getValueSize(indexes[i].keyData, 1);
 				}
 			}
 			// Keys are limited to 100 bytes.
