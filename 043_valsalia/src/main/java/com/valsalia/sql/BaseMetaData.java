@@ -174,6 +174,11 @@ public abstract class BaseMetaData implements Connection {
         return result;
     }
 
+    /** Notes in the connection's transaction that it changed the table. */
+    public static void markModified(SqlConnection connection, AbstractTable table) {
+        connection.getTransaction().markModified(table);
+    }
+
     /** The version text of the driver. */
     protected abstract String getDriverName();
 

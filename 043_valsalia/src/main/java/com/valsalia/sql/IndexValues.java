@@ -27,4 +27,19 @@ public abstract class IndexValues {
     protected abstract String getName();
 
     protected abstract int getCount();
+
+    /**
+     * Assigns the slot of a field: the comparison's value and operator, with the comparison and
+     * the name of its indexed field (the group's first side).
+     */
+    public void add(int fieldIndex, Object predicate, ConditionGroup group) {
+        int slot = mapIndex(fieldIndex);
+        com.valsalia.expression.Predicate comparison = (com.valsalia.expression.Predicate) predicate;
+        assigned[slot] = true;
+        values[slot] = comparison.getValue();
+        kinds[slot] = comparison.getOperator();
+        conditions.add(predicate);
+        if (!columns.contains(group.fieldNames[0]))
+            columns.add(group.fieldNames[0]);
+    }
 }

@@ -16,6 +16,13 @@ public class Transaction {
         undos.add(undo);
     }
 
+    private final java.util.LinkedHashSet<AbstractTable> changed = new java.util.LinkedHashSet<AbstractTable>();
+
+    /** A table the transaction changed. */
+    public void markModified(AbstractTable table) {
+        changed.add(table);
+    }
+
     /** A row lock taken for the transaction, held until it ends. */
     public void addLock(com.valsalia.storage.RegionLock lock) {
         locks.add(lock);
