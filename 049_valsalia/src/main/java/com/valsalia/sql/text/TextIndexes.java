@@ -321,10 +321,10 @@ public class TextIndexes extends IndexManager {
       }
 			// The table switches from the caller's mode to mode 1 and is upgraded before
 			// rebuilding, then switched back to the caller's mode.
-			textTable3.switchAccessMode (mode, 1);
+			textTable3.changeLock (mode, 1);
       textTable3.upgradeAccessMode (1);
       textTable3.reindexTable (indexNames, waitTime, options);
-      textTable3.switchAccessMode (1, mode);
+      textTable3.changeLock (1, mode);
 		// The count is that of the requested names, so a name given twice counts twice.
 		return indexList == null? indexFile.headers.length: indexList.size();
   }

@@ -297,10 +297,10 @@ public class IndexBuilder
 		} // if (filesToReindex == null)
 
 		// The table is switched to mode 1 for the rebuild, then returned to openMode.
-		session.changeMode(openMode, 1);
+		session.changeLock(openMode, 1);
 		session.setAccessMode(1);
 		session.reindex(afs, sex, options);
-		session.changeMode(1, openMode);
+		session.changeLock(1, openMode);
 
 		return fileIndexes.length;
 	} // reindexTable
@@ -445,7 +445,7 @@ public class IndexBuilder
 
 			// Read referenced Index Expression
 			synchronized (recordWriter) {
-				recordWriter.load(offset, keyData, 0);
+				recordWriter.setRow(offset, keyData, 0);
 				if (indexEntry.indexFilter != null) {
 					if (!Evaluator.toBoolean(indexEntry.indexFilter, 1, fieldName)) {
 						return;
@@ -457,7 +457,7 @@ public class IndexBuilder
 			// If modify key in-place, not an insertion, test if key changed
 			if (oldKeyData != null) {
 				synchronized (recordWriter) {
-					recordWriter.load(offset, oldKeyData, 0);
+					recordWriter.setRow(offset, oldKeyData, 0);
 					if ( (indexEntry.indexFilter == null ||
 							Evaluator.
 							toBoolean(indexEntry.indexFilter, 1, fieldName)) &&
