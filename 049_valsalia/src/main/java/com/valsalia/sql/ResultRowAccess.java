@@ -5,7 +5,7 @@ import java.sql.SQLException;
 
 public class ResultRowAccess extends AbstractRowSet {
 
-	protected transient GridCursor cursor = null;
+	protected transient DataGrid cursor = null;
 
 	/**
 	 * Rows from a ScrollableResult are never updatable through this access.
