@@ -28,6 +28,24 @@ public final class CharArrays {
     return new String(b, offset, len, charset(enc));
   }
 
+  public static String decodeBytes(byte[] b, String enc) {
+    return decodeBytes(b, 0, b.length, enc);
+  }
+
+  /** The text's bytes in the named character set, its trailing blanks dropped. */
+  public static byte[] normalize(String s, String enc) {
+    int end = s.length();
+    while (end > 0 && s.charAt(end - 1) == ' ')
+      end--;
+    return getBytes(s.substring(0, end), enc);
+  }
+
+  public static byte[] concat(byte[] a, byte[] b) {
+    byte[] joined = Arrays.copyOf(a, a.length + b.length);
+    System.arraycopy(b, 0, joined, a.length, b.length);
+    return joined;
+  }
+
   public static String bytesToString(byte[] b, String enc) {
     return decodeBytes(b, 0, b.length, enc);
   }
