@@ -6,7 +6,7 @@ import com.valsalia.expression.ExprWrapper;
 import com.valsalia.expression.FunctionCall;
 import com.valsalia.expression.Predicate;
 import com.valsalia.global.IntCallback;
-import com.valsalia.global.MathUtil;
+import com.valsalia.global.CharUtil;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ProtocolConstants;
 import com.valsalia.global.SQLState;
@@ -369,7 +369,7 @@ public class IndexLoader extends RowIndex
 							 // expected to return exactly keyLength bytes for it to fill the last
 							 // 4 bytes.
 							 System.arraycopy(bufKey, 0, inbuf, 0, bufKey.length);
-							 MathUtil.putInt(row, inbuf,
+							 CharUtil.writeInt(row, inbuf,
 									 bufKey.length, 4);
 							 fileBuilder.write(inbuf,
 									 1, catalog);
@@ -507,7 +507,7 @@ public class IndexLoader extends RowIndex
 						 }
 						 byte[] bufKey = indexFile.encodeValue(value, catalog);
 						 System.arraycopy(bufKey, 0, inbuf, 0, bufKey.length);
-						 MathUtil.putInt(row, inbuf,
+						 CharUtil.writeInt(row, inbuf,
 								 bufKey.length, 4);
 						 fileBuilder.write(inbuf,
 								 1, catalog);

@@ -28,7 +28,6 @@ import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BitIndex;
 import com.valsalia.sql.BitmapCursor;
 import com.valsalia.sql.Cell;
-import com.valsalia.sql.ChangeRecord;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.ChangeRecordList;
 import com.valsalia.sql.Database;

@@ -29,7 +29,6 @@ import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BitmapCursor;
-import com.valsalia.sql.Change;
 import com.valsalia.sql.BaseRecord;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.ExpressionBinder;
