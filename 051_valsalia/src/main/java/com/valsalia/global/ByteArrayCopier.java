@@ -34,6 +34,11 @@ public final class ByteArrayCopier {
         return r;
     }
 
+    /** A new array of the len bytes of src from off. */
+    public static byte[] copy(byte[] src, int off, int len) {
+        return copyRange(src, off, off + len);
+    }
+
     public static void copy(byte[] src, byte[] dst, int dstOff) {
         System.arraycopy(src, 0, dst, dstOff, src.length);
     }

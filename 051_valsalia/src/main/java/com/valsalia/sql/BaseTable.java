@@ -94,6 +94,11 @@ public abstract class  BaseTable extends AbstractTable{
 
 	protected abstract boolean applyRowBytes(byte[] lineBuffer, int lineStart) throws SQLException;
 
+	/** Checks that the table is open before the writer changes it. */
+	protected void prepareWrite(RecordWriter writer) throws SQLException {
+		checkOpen();
+	}
+
 	public com.valsalia.concurrent.DbFile getDbFile(){
 		return this.connection;
 	}
