@@ -46,6 +46,14 @@ class DbfTable2 {
 
     private int recordCount = 0;
 
+    /** The open mode and wait of the table file, with which its memo file is opened. */
+    private int mode;
+
+    private int timeout;
+
+    /** The memo file, opened at the first memo value read. */
+    private DbfMemoFile memo = null;
+
     /** A table counts as open from its construction. */
     protected DbfTable2(DatabaseFile file, int lockType, FileAccess access) {
         this.file = file;
@@ -66,8 +74,11 @@ class DbfTable2 {
         if (!DatabaseFile.isFile(file, lockType))
             throw SQLState.SQLException("Failed to open table " + file
                     + " because it doesn't exist.", 212992);
-        return new DbfTable2(file, lockType, DatabaseFile.openAccess(file, mode, lockType,
+        DbfTable2 table = new DbfTable2(file, lockType, DatabaseFile.openAccess(file, mode, lockType,
                 timeout, 8192));
+        table.mode = mode;
+        table.timeout = timeout;
+        return table;
     }
 
     /**
@@ -165,6 +176,8 @@ class DbfTable2 {
         synchronized (openTables) {
             openTables.remove(this);
         }
+        if (memo != null)
+            memo.close();
         access.flush();
     }
 
@@ -295,8 +308,8 @@ class DbfTable2 {
      * The value of a field of the record that starts at recordOffset of buffer, by the field's type
      * letter: text without its trailing blanks (an index key, operation 602, keeps them), numbers,
      * integers, doubles, currency, dates, date-times (a Julian day and the milliseconds of the local
-     * day) and logicals; a blank field is null. Memo fields are read through the table's memo file,
-     * which this table does not open yet.
+     * day) and logicals; a blank field is null. A memo field holds the block of its value in the
+     * memo file (4 bytes in a Visual FoxPro table, else 10 digits): text for 'M', bytes otherwise.
      */
     protected Object readColumnValue(byte[] buffer, int recordOffset, NtxNodeState field,
             int operation, String charsetName) throws SQLException {
@@ -343,9 +356,30 @@ class DbfTable2 {
             case 'F': case 'f': case 'N': case 'n': return Boolean.FALSE;
             default: return null;
             }
-        default:
-            throw SQLState.SQLException("Failed to read field " + field.fileOffset + " of " + file
-                    + ": fields of type " + field.entryCount + " are read through the memo file.", 212992);
+        default: {
+            int block;
+            if (length == 4) {
+                block = ByteCodec.readIntLE(buffer, start, 4);
+            } else {
+                String text = new String(buffer, start, length, java.nio.charset.StandardCharsets.ISO_8859_1).trim();
+                block = text.length() == 0 ? 0 : Integer.parseInt(text);
+            }
+            byte[] data = block <= 0 ? null : memoFile().readBlock(block);
+            if (data == null || field.entryCount != 'M')
+                return data;
+            return CharArrays.decodeBytes(data, 0, data.length, charsetName);
         }
+        }
+    }
+
+    /** The memo file DbfMemoFile.openMemoFile finds beside the table: FPT (1), DBT (2) or DCT (3). */
+    private DbfMemoFile memoFile() throws SQLException {
+        if (memo == null) {
+            DatabaseFile file = DbfMemoFile.openMemoFile(this, 0);
+            String extension = file.getExtension();
+            int type = "DCT".equalsIgnoreCase(extension) ? 3 : "DBT".equalsIgnoreCase(extension) ? 2 : 1;
+            memo = new DbfMemoFile(header[0] & 0xFF, file, type, mode, lockType, timeout);
+        }
+        return memo;
     }
 }
