@@ -43,7 +43,7 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 			int type = sample instanceof Integer ? Types.INTEGER : Types.VARCHAR;
 			columns[i] = new Identifier(null, i, n[i], type, 1, type == Types.INTEGER ? 10 : 128, 0, 0, null);
 		}
-		return new CommonResultSet(columns, rows, 0, connection.info.getProperty("charSet"));
+		return new CommonResultSet(columns, rows, 0, DriverConfig.getString(connection.info, "charSet", null));
 	}
 
 	private ResultSet empty(String names) {

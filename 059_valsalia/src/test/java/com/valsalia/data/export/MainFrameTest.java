@@ -10,6 +10,9 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,12 +23,18 @@ import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
+import com.valsalia.sql.metadata.ColumnInfo;
+import com.valsalia.sql.metadata.Namespace;
+import com.valsalia.sql.metadata.SchemaName;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Starts the export window from its main, opens the export wizard from the Start menu and steps
- * from the export type to the source driver step. Needs a display (Xvfb in CI).
+ * Starts the export window from its main, opens the export wizard from the Start menu, steps from
+ * the export type to the source driver step, opens a folder of .csv files there through the text
+ * driver and reaches the target driver step. Needs a display (Xvfb in CI).
  */
 class MainFrameTest {
 
@@ -53,7 +62,7 @@ class MainFrameTest {
     }
 
     @Test
-    void opensTheExportWizardAndStepsToTheSourceDriver() throws Exception {
+    void opensTheExportWizardAndReadsTheSourceFolder(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         MainFrame.main(new String[0]);
         SwingUtilities.invokeAndWait(() -> { });
@@ -84,7 +93,23 @@ class MainFrameTest {
         AbstractButton next = button(wizardFrame.getContentPane(), "Next");
         assertNotNull(next);
         SwingUtilities.invokeAndWait(next::doClick);
+        List<DriverConfigPanel> source = find(wizardFrame.getContentPane(), DriverConfigPanel.class);
+        assertEquals(1, source.size());
+
+        // The source step offers the text driver; its connection opens the folder of .csv files.
+        Files.write(dir.resolve("t1.csv"), "id,name\r\n1,Ann\r\n".getBytes(StandardCharsets.US_ASCII));
+        SwingUtilities.invokeAndWait(() -> source.get(0).setUrl("jdbc:text:" + dir));
+        SwingUtilities.invokeAndWait(next::doClick);
+        // The family's own dialect reads the folder as a catalog with its table and columns.
+        com.valsalia.sql.Dialect sourceDb = ((ExportWizardPanel) frame.panels.get(0)).context.getSourceDatabase();
+        assertTrue(sourceDb instanceof com.valsalia.sql.NativeDialect, sourceDb.getDialectName());
+        Namespace folder = (Namespace) sourceDb.getChildren().get(0);
+        SchemaName t1 = (SchemaName) sourceDb.getTables(folder).get(0);
+        assertEquals("T1", t1.getName());
+        assertEquals("name", ((ColumnInfo) sourceDb.getColumns(t1).get(1)).getName());
+        // The next step, the target driver, needs an Oracle driver on the class path.
         assertEquals(1, find(wizardFrame.getContentPane(), DriverConfigPanel.class).size());
+        assertTrue(find(wizardFrame.getContentPane(), DriverConfigPanel.class).get(0) != source.get(0));
 
         // An evaluation allows one export window at a time.
         assertEquals(frame.frameCounter, 1);
