@@ -90,11 +90,11 @@ public class ListExpr
         return buf;
     }
 
-    public int getOperatorClass() {
+    public int getPrecedence() {
         return Evaluator.operatorPrecedence(operator);
     }
 
-    public boolean containsNull() {
+    public boolean isBooleanOperator() {
         for (int i = 0; i < operands.length; i++) {
             // True as soon as any operand is unresolved according to Evaluator.hasUnresolved.
             if (Evaluator.hasUnresolved(operands[i]))
