@@ -97,6 +97,16 @@ public abstract class AbstractTable extends LevelLockedResource {
         t.addLock(lockRecord(t, rowId, true, pm));
     }
 
+    /**
+     * A statement's cursor on the table for a session; statements are run by the SQL engine, which
+     * is in no file of this release, so none is opened.
+     */
+    protected TableCursor openCursor(SessionContext session, int lockMode, SessionContext owner, int ownerLockMode,
+            String charset) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("A statement's cursor on table " + getName()
+                + " needs the SQL engine, which is not in this build.");
+    }
+
     /** The bytes of one record. */
     protected abstract int getRecordLength();
 

@@ -30,7 +30,7 @@ public abstract class IndexValues {
 
     /**
      * Assigns the slot of a field: the comparison's value and operator, with the comparison and
-     * the name of its indexed field (the group's first side).
+     * its group as a pair, and the name of its indexed field (the group's first side).
      */
     public void add(int fieldIndex, Object predicate, ConditionGroup group) {
         int slot = mapIndex(fieldIndex);
@@ -38,8 +38,20 @@ public abstract class IndexValues {
         assigned[slot] = true;
         values[slot] = comparison.getValue();
         kinds[slot] = comparison.getOperator();
-        conditions.add(predicate);
+        conditions.add(new Object[] { predicate, group });
         if (!columns.contains(group.fieldNames[0]))
             columns.add(group.fieldNames[0]);
+    }
+
+    /**
+     * Hands the comparisons of the slots back to the statement's lists (each with its group), so
+     * that they are tested on every row; the condition is not run through the index here.
+     */
+    public void apply(IndexCondition condition, int pm, ObjectArrayList predicates, ObjectArrayList groups,
+            int lockMode) {
+        for (Object pair : conditions) {
+            predicates.add(((Object[]) pair)[0]);
+            groups.add(((Object[]) pair)[1]);
+        }
     }
 }
