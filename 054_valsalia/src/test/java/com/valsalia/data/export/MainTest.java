@@ -74,6 +74,19 @@ class MainTest {
         assertEquals(loaded, saved);
     }
 
+    /** An existing target table with fewer columns gets the columns paired with its own, by position. */
+    @Test
+    void exportFillsTheColumnsOfAnExistingTarget() throws Exception {
+        String dst = "jdbc:h2:mem:narrowTarget;DB_CLOSE_DELAY=-1";
+        Connection t = DriverManager.getConnection(dst);
+        t.createStatement().execute("create table ORDERS(code int)");
+        Main.doExportAccordContent(sybaseConfig("narrowSource", dst));
+        ResultSet rs = t.createStatement().executeQuery("select sum(code), count(*) from ORDERS");
+        rs.next();
+        assertEquals("3 2", rs.getInt(1) + " " + rs.getInt(2));
+        t.close();
+    }
+
     /** The window: load the saved config through the window's chooser, then Execute and confirm. */
     @Test
     void windowLoadsASavedConfigAndExports() throws Exception {

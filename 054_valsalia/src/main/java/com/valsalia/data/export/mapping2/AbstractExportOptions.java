@@ -219,7 +219,15 @@ abstract class AbstractExportOptions implements ExportJob, ConnectionOptions, Ex
                 create.close();
             }
         }
-        List columns = task.getColumns();
+        // An existing target pairs its columns by position: a column left without a source or a
+        // target (status flags A and B) is not copied.
+        List columns = new java.util.ArrayList();
+        for (Iterator it = task.getColumns().iterator(); it.hasNext(); ) {
+            MappingTask column = (MappingTask) it.next();
+            if (column.source() != null && column.target() != null) {
+                columns.add(column);
+            }
+        }
         StringBuffer names = new StringBuffer();
         StringBuffer marks = new StringBuffer();
         for (int i = 0; i < columns.size(); i++) {
