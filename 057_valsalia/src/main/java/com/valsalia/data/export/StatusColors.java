@@ -169,8 +169,16 @@ public class StatusColors
 			ColumnMapping mapping = (ColumnMapping) mappings.get(i);
 			Column column = (Column) mapping.getTargetColumn();
 			String separator = i == 0 ? "" : ", ";
-			create.append(separator + column.getName() + " "
-					+ column.getDataType().formatTypeName(column.getSize(), column.getDecimalDigits())
+			String type;
+			try
+			{
+				type = column.getDataType().formatTypeName(column.getSize(), column.getDecimalDigits());
+			}
+			catch (UnsupportedOperationException e)
+			{
+				throw new SQLException(column.getName() + ": " + e.getMessage());
+			}
+			create.append(separator + column.getName() + " " + type
 					+ (column.getDefaultValue() == null ? "" : " DEFAULT " + column.getDefaultValue())
 					+ (column.isNullable() ? "" : " NOT NULL"));
 			select.append(separator + mapping.getSourceColumn().getName());

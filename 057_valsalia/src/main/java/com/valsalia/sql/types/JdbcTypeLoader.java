@@ -41,13 +41,14 @@ public class JdbcTypeLoader extends TypeSet
 			boolean unsigned=resultset.getBoolean(10);
 			boolean fixedPrecScale=resultset.getBoolean(11);
 			int flags = 0;
-			// Bit 1 comes from FIXED_PREC_SCALE. A CREATE_PARAMS value starting with a comma sets
-			// bit 8, and any other non-null value sets bit 2.
+			// Bit 1 comes from FIXED_PREC_SCALE. A CREATE_PARAMS value with a comma (two
+			// parameters, such as "PRECISION,SCALE") sets bit 8, and any other non-null value sets
+			// bit 2.
 			if (fixedPrecScale)
 			  flags |= 1;
 			if (createParams != null) 
 			{
-			  if (createParams.indexOf(",") == 0)
+			  if (createParams.indexOf(",") >= 0)
 			    flags |= 8;
 			  else	
 			    flags |= 2;
