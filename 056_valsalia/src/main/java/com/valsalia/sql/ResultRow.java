@@ -24,4 +24,9 @@ public class ResultRow extends ColumnInfo {
         this.jdbcColumnIndex = jdbcColumnIndex;
         this.timeZone = timeZone;
     }
+
+    /** The column's value in the record its query has loaded (flags and charset as it is decoded). */
+    public Object readValue(int flags, String charset) throws java.sql.SQLException {
+        throw new java.sql.SQLException("The column " + getName() + " is bound to no record.");
+    }
 }

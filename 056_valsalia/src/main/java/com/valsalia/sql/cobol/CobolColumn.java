@@ -32,6 +32,15 @@ class CobolColumn extends ResultRow
 		setNullable(1);
 	}
 	
+	/** The item's value in the record of the buffer the column was resolved on. */
+	public Object readValue(int flags,String charset) throws java.sql.SQLException
+	{
+		if(!(node instanceof com.valsalia.sql.RecordBuffer))
+			return super.readValue(flags,charset);
+		byte[] data=((com.valsalia.sql.RecordBuffer)node).data;
+		return CobolItem.decodeItem(data,CobolTable.recordOffset(columnDef),columnDef.getLength(),columnDef,flags,charset);
+	}
+
 	public void copyFrom(SqlColumn column)
 	{
 		

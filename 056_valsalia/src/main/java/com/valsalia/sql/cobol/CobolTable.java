@@ -3,8 +3,11 @@ package com.valsalia.sql.cobol;
 import com.valsalia.concurrent.FileHandle;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.global.ByteUtil;
+import com.valsalia.msg.MessageBundle;
+import com.valsalia.sql.RecordBuffer;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -66,13 +69,37 @@ class CobolTable {
     int locateColumn(int offset, int length) {
         for (int i = 0; i < layout.flatColumns.length; i++) {
             CobolItem item = layout.flatColumns[i];
-            int start = 0;
-            for (CobolItem node = item; node != null; node = node.parent)
-                start += node.precision2;
-            if (start == offset && item.getLength() == length)
+            if (recordOffset(item) == offset && item.getLength() == length)
                 return i;
         }
         return -1;
+    }
+
+    /** The byte an item starts at in the record: its offset and its groups' offsets added. */
+    static int recordOffset(CobolItem item) {
+        int start = 0;
+        for (CobolItem node = item; node != null; node = node.parent)
+            start += node.precision2;
+        return start;
+    }
+
+    /**
+     * The column at that place, bound to the record that buffer holds (as an index's key columns
+     * are bound to read each record's key).
+     */
+    CobolColumn resolveColumn(RecordBuffer buffer, int index, MessageBundle messages, int column,
+            String timeZone) {
+        return new CobolColumn(buffer, index, messages, column, findColumn(column), timeZone);
+    }
+
+    /** The time zone the table's date columns are read in; null for the default one. */
+    String getColumnOptions() {
+        return null;
+    }
+
+    /** The locale of the messages about the table's columns. */
+    Locale getMessageSource() {
+        return Locale.getDefault();
     }
 
     /** The place of that item among the table's columns, or -1. */

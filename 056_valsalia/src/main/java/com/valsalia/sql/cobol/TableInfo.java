@@ -232,17 +232,17 @@ public class TableInfo{
     recordBuffer= new RecordBuffer(dt);
 
     // bind every key expression to the columns of the table
-    com.valsalia.msg.Messages  sensor= new com.valsalia.msg.Messages(dt.getMessageSource());
+    com.valsalia.msg.MessageBundle  sensor= new com.valsalia.msg.MessageBundle(dt.getMessageSource());
     for(int k= 0;k<keys.length;k++){
       AbstractIndex _key= keys[k];
       // A single-column key holds one ColumnExpression. Otherwise the expression is an array with
       // one entry per columnIds element, in the same order.
-      if(_key.expression instanceof com.valsalia.expression.ColumnExpression){
-        ((com.valsalia.expression.ColumnExpression)_key.expression).bind(
+      if(_key.expression instanceof com.valsalia.expr.Literal){
+        ((com.valsalia.expr.Literal)_key.expression).bind(
         dt.resolveColumn(recordBuffer,-1,sensor,_key.columnIds[0],dt.getColumnOptions())
         );
       }else{
-        com.valsalia.expression.ColumnExpression[] array= (com.valsalia.expression.ColumnExpression[])_key.expression;
+        com.valsalia.expr.Literal[] array= (com.valsalia.expr.Literal[])_key.expression;
         for(int l= 0;l<array.length;l++){
           array[l].bind(
           dt.resolveColumn(recordBuffer,-1,sensor,_key.columnIds[l],dt.getColumnOptions())
@@ -504,7 +504,7 @@ public class TableInfo{
         int sqlType= TypeNames.getSqlType(keys[k].expression);        
         keys[k].keyLength= keyLength(sqlType,format);
         if(keys[k].keyLength==0){
-          keys[k].keyLength= com.valsalia.expression.Evaluator.getLength(keys[k].expression,1);
+          keys[k].keyLength= com.valsalia.expr.Evaluator.getLength(keys[k].expression,1);
         }
       }
       // Non-default formats cap a key at 100 bytes, while DEFAULT_FORMAT allows up to 1016. A
@@ -692,10 +692,10 @@ public class TableInfo{
     synchronized(recordBuffer){
       recordBuffer.load(o,n);
 
-      if(keys.filter==null||com.valsalia.expression.Evaluator.matches(
+      if(keys.filter==null||com.valsalia.expr.Evaluator.matches(
       keys.filter, 1,tableName))
       {
-        oKey= com.valsalia.expression.Evaluator.evaluate(keys.expression,
+        oKey= com.valsalia.expr.Evaluator.evaluate(keys.expression,
         1,tableName);
       }else
         return false;// record not covered by the filter
@@ -716,10 +716,10 @@ public class TableInfo{
     synchronized(recordBuffer){
       recordBuffer.load(o,n);
 
-      if(keys.filter==null||com.valsalia.expression.Evaluator.matches(
+      if(keys.filter==null||com.valsalia.expr.Evaluator.matches(
       keys.filter, 1,tableName))
       {
-        nKey= com.valsalia.expression.Evaluator.evaluate(keys.expression,
+        nKey= com.valsalia.expr.Evaluator.evaluate(keys.expression,
         1,tableName);
       }else
       return false; // record not covered by the filter
@@ -794,10 +794,10 @@ public class TableInfo{
       Object nKey= null;
       synchronized(recordBuffer){
         recordBuffer.load(oldPtr,n);
-        if(key.filter==null||com.valsalia.expression.Evaluator.matches(
+        if(key.filter==null||com.valsalia.expr.Evaluator.matches(
         key.filter,CobolType, tableName))
         {
-          nKey= com.valsalia.expression.Evaluator.evaluate(key.expression,
+          nKey= com.valsalia.expr.Evaluator.evaluate(key.expression,
           CobolType, tableName);
         }else
           return;// record not covered by the filter
@@ -809,10 +809,10 @@ public class TableInfo{
       if(data!=null){
         synchronized(recordBuffer){
           recordBuffer.load(oldPtr,data);
-          if(key.filter==null||com.valsalia.expression.Evaluator.matches(
+          if(key.filter==null||com.valsalia.expr.Evaluator.matches(
           key.filter, CobolType,tableName))
           {
-            Object oKey= com.valsalia.expression.Evaluator.evaluate(key.expression,
+            Object oKey= com.valsalia.expr.Evaluator.evaluate(key.expression,
             CobolType,tableName);
 
             if(com.valsalia.global.ValueUtil.keysEqual(nKey,oKey,false))

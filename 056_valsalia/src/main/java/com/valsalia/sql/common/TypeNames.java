@@ -1,5 +1,6 @@
 package com.valsalia.sql.common;
 
+import com.valsalia.expr.Literal;
 import com.valsalia.global.ErrorFactory;
 
 import java.sql.SQLException;
@@ -11,6 +12,18 @@ import java.sql.Types;
 public final class TypeNames {
 
     private TypeNames() {
+    }
+
+    /**
+     * The SQL type of a key expression: its column's type for one bound column; a key of several
+     * columns is their bytes laid end to end (VARCHAR, its length taken from the expression).
+     */
+    public static int getSqlType(Object expression) throws SQLException {
+        if (expression instanceof Literal && ((Literal) expression).getColumn() != null)
+            return ((Literal) expression).getColumn().getSqlType();
+        if (expression instanceof Object[])
+            return Types.VARCHAR;
+        throw ErrorFactory.create("The type of " + expression + " is unknown.", 0x8000);
     }
 
     /** The name of sqlType; BIT and BOOLEAN give BOOLEAN, 1116 SMALLINT, 1118 JAVA_OBJECT; an unknown code throws. */
