@@ -20,7 +20,7 @@ import java.sql.SQLException;
  * Join of exactly two views. The merged columns are child 0's followed by child 1's, and join
  * predicates come from a column-name list, the join spec or natural-join matching.
  */
-class JoinTable extends RowSetBase {
+class JoinTable extends AbstractTable3 {
     private Object[] operands;
     private int joinType;
     private boolean naturalJoin;
@@ -45,10 +45,10 @@ class JoinTable extends RowSetBase {
 
     protected void initialize(StatementContext context, ParamSet params, int viewId, int baseIndex, FileOptions options) throws SQLException {
         joinContext = new ExecutionState(context, params);
-        joinContext.children = new RowSetBase[2];
+        joinContext.cursors = new AbstractTable3[2];
 
-        for (int i = 0; i < joinContext.children.length; i += 1) {
-            StatementSupport.createView(70, joinContext.children, i, operands[i], joinContext, viewId, baseIndex, options);
+        for (int i = 0; i < joinContext.cursors.length; i += 1) {
+            StatementSupport.createView(70, joinContext.cursors, i, operands[i], joinContext, viewId, baseIndex, options);
         }
     }
 
@@ -62,20 +62,20 @@ class JoinTable extends RowSetBase {
 
         int k, i, n;
         // Nested joins are built first so their column counts are final before our array is sized.
-        for (n = 0, i = 0; i < joinContext.children.length; i += 1) {
-            if (joinContext.children[i] instanceof JoinTable) {
-                ((JoinTable) joinContext.children[i]).buildJoinedRows(predicates);
+        for (n = 0, i = 0; i < joinContext.cursors.length; i += 1) {
+            if (joinContext.cursors[i] instanceof JoinTable) {
+                ((JoinTable) joinContext.cursors[i]).buildJoinedRows(predicates);
             }
 
-            n += joinContext.children[i].getColumnCount();
+            n += joinContext.cursors[i].getColumnCount();
         }
 
         columns = new ChildQuery[n];
         // Merge the column lists of our subviews
-        for (n = 0, i = 0; i < joinContext.children.length; i += 1) for (k = 0; k < joinContext.children[i].getColumnCount(); k += 1) {
+        for (n = 0, i = 0; i < joinContext.cursors.length; i += 1) for (k = 0; k < joinContext.cursors[i].getColumnCount(); k += 1) {
             // A correlated join with an alias owns its merged columns, so outer references resolve
             // through that alias.
-            columns[n] = new ChildQuery(this, correlated && getAlias() != null ? this : joinContext.children[i].getColumnInfo(k).getOwner(), n, joinContext.children[i].getColumnInfo(k));
+            columns[n] = new ChildQuery(this, correlated && getAlias() != null ? this : joinContext.cursors[i].getColumnInfo(k).getOwner(), n, joinContext.cursors[i].getColumnInfo(k));
             n += 1;
         }
 
@@ -85,15 +85,15 @@ class JoinTable extends RowSetBase {
 
             String colName;
             Predicate expr;
-            BaseRecord[] compField = new BaseRecord[joinContext.children.length];
+            BaseRecord[] compField = new BaseRecord[joinContext.cursors.length];
             ObjectList using = (ObjectList) joinSpec;
             // Every listed name must exist in both children, otherwise error 213249 is thrown.
             // Each name yields one equality between the two children's columns.
             for (i = 0; i < using.size(); i += 1) {
                 colName = (String) using.get(i);
                 for (k = 0; k < compField.length; k += 1) {
-                    compField[k] = joinContext.children[k].findColumn(colName);
-                    if (compField[k] == null) throw SQLState.SQLException("Failed to find column " + colName + " in table " + joinContext.children[k], 213249);
+                    compField[k] = joinContext.cursors[k].findColumn(colName);
+                    if (compField[k] == null) throw SQLState.SQLException("Failed to find column " + colName + " in table " + joinContext.cursors[k], 213249);
                 }
 
                 // create an equality predicate for each named column
@@ -114,10 +114,10 @@ class JoinTable extends RowSetBase {
             Predicate pred;
 
             // We must find all matching pairs of columns and create a predicate for each
-            for (n = 0; n < joinContext.children.length - 1; n += 1) for (i = n + 1; i < joinContext.children.length; i += 1) for (k = 0; k < joinContext.children[n].getColumnCount(); k += 1) {
-                for (int m = 0; m < joinContext.children[i].getColumnCount(); m += 1) {
-                    if (joinContext.children[n].getColumnInfo(k).getType() == joinContext.children[i].getColumnInfo(m).getType() && joinContext.children[n].getColumnInfo(k).getName().equals(joinContext.children[i].getColumnInfo(m).getName())) {
-                        pred = new Predicate(33, joinContext.children[n].getColumnInfo(k), joinContext.children[i].getColumnInfo(m));
+            for (n = 0; n < joinContext.cursors.length - 1; n += 1) for (i = n + 1; i < joinContext.cursors.length; i += 1) for (k = 0; k < joinContext.cursors[n].getColumnCount(); k += 1) {
+                for (int m = 0; m < joinContext.cursors[i].getColumnCount(); m += 1) {
+                    if (joinContext.cursors[n].getColumnInfo(k).getType() == joinContext.cursors[i].getColumnInfo(m).getType() && joinContext.cursors[n].getColumnInfo(k).getName().equals(joinContext.cursors[i].getColumnInfo(m).getName())) {
+                        pred = new Predicate(33, joinContext.cursors[n].getColumnInfo(k), joinContext.cursors[i].getColumnInfo(m));
                         joinedRows.add(pred);    // add to our join predicate list
                         break;
                     }
@@ -129,7 +129,7 @@ class JoinTable extends RowSetBase {
         UnaryExpr expr;
         Object[] vals = new Object[1];
         if (predicates != null) {
-            BatchResult outer = new BatchResult(joinContext.children.length);
+            BatchResult outer = new BatchResult(joinContext.cursors.length);
             // The loop runs backwards because matched predicates are removed by index; going
             // forward would skip the entry after each removal.
             for (i = predicates.size() - 1; i >= 0; i -= 1) {
@@ -208,9 +208,9 @@ class JoinTable extends RowSetBase {
         // Exclusion passes to nested joins only while this join is a pass-through.
         if (exclude) exclude = isPassThrough();
 
-        for (int i = 0; i < joinContext.children.length; i += 1) {
-            if (joinContext.children[i] instanceof JoinTable) {
-                outerRows = ((JoinTable) joinContext.children[i]).fetchJoinedRows(outerRows, exclude);
+        for (int i = 0; i < joinContext.cursors.length; i += 1) {
+            if (joinContext.cursors[i] instanceof JoinTable) {
+                outerRows = ((JoinTable) joinContext.cursors[i]).fetchJoinedRows(outerRows, exclude);
             }
         }
 
@@ -235,15 +235,15 @@ class JoinTable extends RowSetBase {
 
     protected void prepareCursors(int options, boolean noMatch, FileOptions fileOptions) throws SQLException {
         // Prepare the child joins first
-        for (int i = 0; i < joinContext.children.length; i += 1) {
-            if (joinContext.children[i] instanceof JoinTable) {
-                ((JoinTable) joinContext.children[i]).prepareCursors(options, noMatch, fileOptions);
+        for (int i = 0; i < joinContext.cursors.length; i += 1) {
+            if (joinContext.cursors[i] instanceof JoinTable) {
+                ((JoinTable) joinContext.cursors[i]).prepareCursors(options, noMatch, fileOptions);
             }
         }
 
         // Now build ourselves
         if (joinMatcher.canMatch(fileOptions.cacheMode, fileOptions.syncMode)) {
-            BitmapBase[] flickLists = StatementSupport.joinCursors(joinType, joinContext.children, joinMatcher, options, noMatch, fileOptions);
+            BitmapBase[] flickLists = StatementSupport.joinCursors(joinType, joinContext.cursors, joinMatcher, options, noMatch, fileOptions);
             leftCursor = flickLists[0];
             rightCursor = flickLists[1];
         } else {
@@ -262,19 +262,19 @@ class JoinTable extends RowSetBase {
     protected void exportRows(ObjectList buffer, IntHashTable aliases) {
         int i;
         if (isPassThrough()) {
-            for (i = 0; i < joinContext.children.length; i += 1) {
-                if (joinContext.children[i] instanceof JoinTable) {
-                    ((JoinTable) joinContext.children[i]).exportRows(buffer, aliases);
+            for (i = 0; i < joinContext.cursors.length; i += 1) {
+                if (joinContext.cursors[i] instanceof JoinTable) {
+                    ((JoinTable) joinContext.cursors[i]).exportRows(buffer, aliases);
                 } else {
-                    StatementSupport.registerAlias(aliases, joinContext.children[i], buffer.size());
-                    buffer.add(joinContext.children[i]);
+                    StatementSupport.registerAlias(aliases, joinContext.cursors[i], buffer.size());
+                    buffer.add(joinContext.cursors[i]);
                 }
 
                 // Children are handed to the buffer and cleared, so this join no longer holds
                 // them.
-                joinContext.children[i] = null;
+                joinContext.cursors[i] = null;
             }
-            joinContext.children = null;
+            joinContext.cursors = null;
 
         } else {
             if (!correlated || getAlias() == null) {
@@ -326,7 +326,7 @@ class JoinTable extends RowSetBase {
                 {
                     n = joinContext.context.indexOf(alias);
                     if (n >= 0) {
-                        col = joinContext.children[n].findColumn(name);
+                        col = joinContext.cursors[n].findColumn(name);
                     }
                 }
             } else    // correlated view or col name without alias qualifier
@@ -343,10 +343,10 @@ class JoinTable extends RowSetBase {
 
         // if we don't have this column then look in our subviews to see if we can find the column
         if (col == null) {
-            RowSetBase view;
+            AbstractTable3 view;
             // Only nested joins are searched, with the unsplit name, and the first hit wins.
-            for (int i = 0; i < joinContext.children.length; i += 1) {
-                view = joinContext.children[i];
+            for (int i = 0; i < joinContext.cursors.length; i += 1) {
+                view = joinContext.cursors[i];
                 if (view instanceof JoinTable) {
                     col = view.findColumn(colName);
                     if (col != null) {
@@ -415,15 +415,15 @@ class JoinTable extends RowSetBase {
     public void reset() throws SQLException {
         leftCursor.beforeFirst();
         rightCursor.beforeFirst();
-        joinContext.children[0].reset();
-        joinContext.children[1].reset();
+        joinContext.cursors[0].reset();
+        joinContext.cursors[1].reset();
     }
 
     public void mark() throws SQLException {
         leftCursor.afterLast();
         rightCursor.afterLast();
-        joinContext.children[0].mark();
-        joinContext.children[1].mark();
+        joinContext.cursors[0].mark();
+        joinContext.cursors[1].mark();
     }
 
     public boolean advance(int offset) throws SQLException {
@@ -433,8 +433,8 @@ class JoinTable extends RowSetBase {
 
         if (rightCursor.relative(offset)) {
             // sync our subviews
-            joinContext.children[0].attachCursor(leftCursor);
-            joinContext.children[1].attachCursor(rightCursor);
+            joinContext.cursors[0].attachCursor(leftCursor);
+            joinContext.cursors[1].attachCursor(rightCursor);
             return true;
         }
 
