@@ -57,6 +57,17 @@ class ExcelDriverTest {
             }
             assertEquals(List.of("id:1", "name:2"), columns);
         }
+        // Without names in the first row, columns are named by their letters; '_' matches one
+        // character and '\' escapes it.
+        try (Connection c = DriverManager.getConnection("jdbc:excel:" + dir + "?FirstRowHasNames=false");
+                ResultSet rs = c.getMetaData().getColumns(null, null, "Sheet_", "%")) {
+            assertTrue(rs.next());
+            assertEquals("A INTEGER", rs.getString("COLUMN_NAME") + " " + rs.getString("TYPE_NAME"));
+            assertTrue(rs.next());
+            assertEquals("B VARCHAR", rs.getString("COLUMN_NAME") + " " + rs.getString("TYPE_NAME"));
+            assertFalse(rs.next());
+            assertFalse(c.getMetaData().getTables(null, null, "Sheet\\_", null).next());
+        }
         try (Connection c = DriverManager.getConnection("jdbc:excel:" + name);
                 ResultSet rs = c.getMetaData().getTables(null, null, "O%", null)) {
             assertTrue(rs.next());
