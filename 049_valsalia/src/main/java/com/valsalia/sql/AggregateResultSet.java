@@ -87,8 +87,8 @@ class AggregateResultSet extends AbstractResultSet {
                 g2.slots = ArrayUtil.grow(g2.slots, 0, g2.slots.length, g2.slots.length + 1);
                 g2.slots[g2.slots.length - 1] = w1;
 
-                if (g2.flags != null) {
-                  g2.flags = (boolean[]) ArrayUtil.growArray(g2.flags, 0, g2.flags.length, g2.flags.length + 1);
+                if (g2.dirty != null) {
+                  g2.dirty = (boolean[]) ArrayUtil.growArray(g2.dirty, 0, g2.dirty.length, g2.dirty.length + 1);
                 }
 
                 this.source.indexes[0] = (int[]) ArrayUtil.growArray((Object) this.source.indexes[0],
