@@ -24,9 +24,10 @@ import java.util.List;
 
 /**
  * The export's context, handed to each wizard step: the source tables read from the source
- * connection, each mapped to a target table of the same name whose columns take the types that
- * the source types map to in the target database; and the export that copies them. The colours
- * mark a table or mapping that does not fit (error) or may lose data (warning).
+ * connection, each mapped to a target table of the same name whose columns take the types (and
+ * the lengths, where the mapping gives one) that the source types map to in the target database;
+ * and the export that copies them. The colours mark a table or mapping that does not fit (error)
+ * or may lose data (warning).
  */
 public class StatusColors
 {
@@ -81,7 +82,8 @@ public class StatusColors
 							.getDataType().toString());
 					Column targetColumn = new Column(column.getName());
 					targetColumn.setDataType(type);
-					targetColumn.setSize(type.acceptsSize() ? column.getSize() : SqlType.UNSPECIFIED);
+					int length = mapping != null ? mapping.getLength(column.getDataType()) : -1;
+					targetColumn.setSize(!type.acceptsSize() ? SqlType.UNSPECIFIED : length >= 0 ? length : column.getSize());
 					targetColumn.setDecimalDigits(type.acceptsScale() ? column.getDecimalDigits() : SqlType.UNSPECIFIED);
 					targetColumn.setNullable(column.isNullable());
 					targetColumn.setDefaultValue(column.getDefaultValue());
