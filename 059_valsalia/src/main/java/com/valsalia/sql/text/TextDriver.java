@@ -55,7 +55,7 @@ public class TextDriver implements Driver {
     /** The properties the connection reads, with their defaults. */
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
         String[][] known = {
-            {"charSet", null}, {"csvfileExtension", "csv"}, {"fileExtension", "txt"},
+            {"charSet", null}, {"csvfileExtension", "csv"},
             {"_CSV_Separator", ","}, {"_CSV_Header", "true"}, {"tmpdir", null}};
         DriverPropertyInfo[] infos = new DriverPropertyInfo[known.length];
         for (int i = 0; i < known.length; i++) {
