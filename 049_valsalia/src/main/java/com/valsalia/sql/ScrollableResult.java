@@ -31,7 +31,7 @@ public class ScrollableResult extends DataSource2 {
 	protected boolean setCell(Object newValue, int fetchIndex)throws SQLException{
 		// Indexes from 0 to rowTotal inclusive are tried. Anything else, or a lock that throws, is
 		// reported as false.
-		if(fetchIndex < 0 || fetchIndex > rowTotal(false))
+		if(fetchIndex < 0 || fetchIndex > countRows(false))
 		return false;
 		else try{
 			getStatement().acquireLock(newValue, fetchIndex,false, settings.timeout);
@@ -80,7 +80,7 @@ public class ScrollableResult extends DataSource2 {
 	 */
 	protected void setEndState(final FetchBlock h) throws SQLException
 	{
-		((CountedFetchBlock)h).count2=rowTotal(false)+1;
+		((CountedFetchBlock)h).count2=countRows(false)+1;
 		h.rowOffset=0;
 		h.rowsInBlock=0;
 	}
@@ -92,9 +92,9 @@ public class ScrollableResult extends DataSource2 {
 		// propagates.
 		if(offset==1){
 			int r=getRowCount(h);
-			if(r+1==rowTotal(false)){ // moving out of last row
+			if(r+1==countRows(false)){ // moving out of last row
 				try{
-					rowTotal(true);
+					countRows(true);
 				}
 				catch(SQLException e)
 				{
@@ -129,7 +129,7 @@ public class ScrollableResult extends DataSource2 {
 
 	    // The cached total is checked first and refreshed only when the target lies beyond it. A
 	    // target past the refreshed total leaves the cursor after the last row.
-	    if(fi>rowTotal(false) && fi>rowTotal(true))
+	    if(fi>countRows(false) && fi>countRows(true))
 	    {
 	    	setEndState(h);
 	    	return false;
