@@ -131,6 +131,23 @@ public abstract class DbConnection implements Connection {
         return useDefault ? folder.withName(name, extensions[0]) : folder.resolve(name);
     }
 
+    /** The file of a table the connection names. */
+    protected abstract FileHandle resolveTable(TableReference tq) throws SQLException;
+
+    /** A cursor on a table's file (access and lock modes, create: the table is being created). */
+    protected abstract TableBase newTableCursor(TableHandler table, FileHandle file, TableReference tq, int accessMode,
+            int lockMode, boolean create) throws SQLException;
+
+    /**
+     * Opens a cursor on the table for an operation of that kind (the statement's code), with the
+     * access and lock modes it needs.
+     */
+    protected TableBase openCursor(int kind, TableReference tq, int accessMode, int lockMode, boolean create)
+            throws SQLException {
+        checkOpen();
+        return newTableCursor(null, resolveTable(tq), tq, accessMode, lockMode, create);
+    }
+
     /** Checks that the tables' root folder is there; the driver calls it after the constructor. */
     public void initialize() throws SQLException {
         FileHandle root = environment.rootDirectory;

@@ -767,6 +767,11 @@ public final class CobolConnection extends DbConnection {
         return new CobolTable2((com.valsalia.sql.TableSource) sel, cursorName, fetchesize, getSessionInfo(), getEnvironment(), locktype, m);
     }
 
+    /** The source a table cursor reads its table through; the cursor puts the open table in it. */
+    static com.valsalia.sql.TableSource openSource(TableHandler table, String path, com.valsalia.msg.TableReference tq, int accessMode, Environment env) {
+        return new com.valsalia.sql.TableSource();
+    }
+
     private com.valsalia.concurrent.FileHandle resolveHandle(com.valsalia.msg.TableReference tq) throws SQLException {
         return DbConnection.resolveTableFile(this, getEnvironment().rootDirectory, tq, getExtensions(), true);
     }
