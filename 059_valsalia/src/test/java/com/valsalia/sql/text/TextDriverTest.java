@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Types;
 
@@ -20,8 +21,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The text driver registers for jdbc:text:, refuses other URLs, opens a folder of .csv files and
- * lists its tables and their columns as the files hold them; SQL stops at the missing parser.
+ * The text driver registers for jdbc:text:, refuses other URLs and a missing folder, opens a folder
+ * of .csv files and lists its tables and their columns as the files hold them; SQL stops at the
+ * missing parser.
  */
 class TextDriverTest {
 
@@ -33,6 +35,8 @@ class TextDriverTest {
         Class.forName("com.valsalia.sql.text.TextDriver");
         assertTrue(DriverManager.getDriver("jdbc:text:" + dir) instanceof TextDriver);
         assertNull(new TextDriver().connect("jdbc:odbc:x", null));
+        assertEquals("08001", assertThrows(SQLException.class,
+                () -> DriverManager.getConnection("jdbc:text:" + dir.resolve("missing"))).getSQLState());
 
         try (Connection c = DriverManager.getConnection("jdbc:text:" + dir + "?_CSV_Separator=;")) {
             DatabaseMetaData md = c.getMetaData();
@@ -42,6 +46,7 @@ class TextDriverTest {
             assertTrue(tables.next());
             assertEquals("prices", tables.getString(3));
             assertFalse(tables.next());
+            assertFalse(md.getTables(null, null, "%", new String[] {"VIEW"}).next());
 
             ResultSet cols = md.getColumns(null, null, "PRICES", "%");
             assertTrue(cols.next());
