@@ -180,7 +180,7 @@ class TextTable3 extends AbstractTable {
     private void decodeDeferred(byte[] buffer, int row, String c) throws SQLException {
         if (deferredColumns != null) {
             synchronized (fieldBinder) {
-                fieldBinder.bind(row, buffer, 0);
+                fieldBinder.setRow(row, buffer, 0);
                 for (int i = 0; i < deferredColumns.length; i++) {
                     int col = deferredColumns[i];
                     if (deferredFlags[col]) {
@@ -697,10 +697,10 @@ class TextTable3 extends AbstractTable {
                             setRecordCount(recno - 1);
                             break;
                         }
-                        newOp.recordWriter.bind(recno, record, 0);
+                        newOp.recordWriter.setRow(recno, record, 0);
                         // Empty rows are skipped, and a filtered index only takes rows whose
                         // filter holds for the record bound to recordCursor.
-                        if (!applyBytes(record, 0) && (index.indexFilter == null || Evaluator.isTrue(index.indexFilter, 1, options.encoding))) {
+                        if (!applyBytes(record, 0) && (index.indexFilter == null || Evaluator.toBoolean(index.indexFilter, 1, options.encoding))) {
                             byte[] ky = index.encodeValue(Evaluator.convertValue(index.keyData, 1, options.encoding), options.encoding);
                             System.arraycopy(ky, 0, keypair, 0, ky.length);
                             CharUtil.writeInt(recno, keypair, ky.length, 4);

@@ -691,10 +691,10 @@ class XmlTable extends AbstractTable
                             break;
                         }
                         manager.recordWriter.setRow(recordNo, record, 0);
-                        if (!applyBytes(record, 0) && (tag.indexFilter == null || Evaluator.evaluateCondition(tag.indexFilter, 1, fo.encoding)))
+                        if (!applyBytes(record, 0) && (tag.indexFilter == null || Evaluator.toBoolean(tag.indexFilter, 1, fo.encoding)))
                         {
                             // each entry is the key followed by the record number
-                            byte[] key = tag.encodeValue(Evaluator.evaluate(tag.keyData, 1, fo.encoding), fo.encoding);
+                            byte[] key = tag.encodeValue(Evaluator.convertValue(tag.keyData, 1, fo.encoding), fo.encoding);
                             System.arraycopy(key, 0, entry, 0, key.length);
                             CharUtil.writeInt(recordNo, entry, key.length, 4);
                             sorter.write(entry, 1, fo.encoding);
@@ -1228,7 +1228,7 @@ class XmlTable extends AbstractTable
             {
                 for (int i = 0; i < expressionColumns.length; i++)
                 {
-                    values[expressionColumns[i]] = Evaluator.evaluate(expressions[expressionColumns[i]], fo.evalMode, encoding);
+                    values[expressionColumns[i]] = Evaluator.convertValue(expressions[expressionColumns[i]], fo.evalMode, encoding);
                 }
             }
             for (int i = 0; i < columns.length; i++)
