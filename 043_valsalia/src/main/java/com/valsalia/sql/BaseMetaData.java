@@ -133,9 +133,9 @@ public abstract class BaseMetaData implements Connection {
                 BaseColumn column = handle.getField(i);
                 int type = column.getSqlType();
                 String typeName = null;
-                for (Object row : types)
-                    if (((Number) ((Object[]) row)[1]).intValue() == type)
-                        typeName = (String) ((Object[]) row)[0];
+                for (int t = 0; t < types.size() && typeName == null; t++)
+                    if (((Number) ((Object[]) types.get(t))[1]).intValue() == type)
+                        typeName = (String) ((Object[]) types.get(t))[0];
                 boolean nullable = column.getNullability() != DatabaseMetaData.columnNoNulls;
                 int size = column.getPrecision() > 0 ? column.getPrecision() : column.getSize();
                 result.add(new Object[] { catalog, schema, table, name, Integer.valueOf(type), typeName,

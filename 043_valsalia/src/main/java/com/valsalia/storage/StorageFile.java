@@ -97,6 +97,11 @@ public class StorageFile extends VirtualFile {
         return new StorageFile(new File(file.getParentFile(), e.length() == 0 ? n : n + "." + e));
     }
 
+    /** The file's name with its extension, as a folder lists it. */
+    public String getFileName() {
+        return file.getName();
+    }
+
     /** The file's name without its extension. */
     public String getName() {
         String own = file.getName();

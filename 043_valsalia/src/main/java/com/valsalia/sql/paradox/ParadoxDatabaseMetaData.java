@@ -152,7 +152,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 			// Only files count as tables; subdirectories are handled by the schema walk in
 			// getColumns.
 			if (td.isFile()) {
-				if (matchesPattern(td.getName(), tablePattern)) {
+				if (matchesPattern(td.getFileName(), tablePattern)) {
 					BaseMetaData.addTableMetadata(1, result, dmd, td, catalog, schema, td.getBaseName(), colPattern);
 				}
 			}
@@ -208,7 +208,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		for (int i = 0 ; i < ss.length ; i++) {
 			StorageFile ad = d.getChild(ss[i]);
 			if (ad.isFile()) {
-				if (matchesPattern(ad.getName(), namePattern)) {
+				if (matchesPattern(ad.getFileName(), namePattern)) {
 					String name = ad.getBaseName();
 					// The table name also fills the remarks entry, and the last five entries stay
 					// null.
