@@ -10,10 +10,14 @@ import com.valsalia.global.Listener;
 import com.valsalia.global.LockTable;
 import com.valsalia.sql.common.ColumnType;
 
+import com.valsalia.global.OpenOptions;
+
 import java.io.File;
+import java.nio.file.Path;
 import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A table's lookups on its record-number column (mapped to -1): the condition's records within
@@ -45,9 +49,10 @@ class BaseTableTest {
         protected boolean prepareScan(RecordWriter w, int s, boolean r, int d, String e) { return false; }
         protected boolean checkRecord(RowSet r, int i) { return false; }
         protected boolean applyRowBytes(byte[] b, int s) { return false; }
-        protected long getRecordOffset(int i) { return 0; }
-        protected long getRecordLength(int i) { return 0; }
-        protected FileAccess getLockManager() { return null; }
+        FileAccess locks;
+        protected long getRecordOffset(int i) { return i * 10L; }
+        protected long getRecordLength(int i) { return 10; }
+        protected FileAccess getLockManager() { return locks; }
         protected byte[][] encodeKey(int i, Object v, String e) { return null; }
         protected CacheEntry openIndexScan(int i, ColumnMeta f, byte[][] k, String c, int t, boolean fc) { return null; }
         protected int readRowValues(RecordWriter c, byte[] b, int[] id, Object[] k, Object[] f, int d, String e) { return 0; }
@@ -86,5 +91,28 @@ class BaseTableTest {
         assertEquals("2,5", list(records(t, 35, new Object[] {9, 5, 2})));
         assertEquals("3", list(records(t, 35, new Object[] {3})));
         assertEquals("1,3,4", list(records(t, 35, new Object[] {4, 1, 3})));
+    }
+
+    @Test
+    void recordLocksBelongToTheirOwner(@TempDir Path dir) throws Exception {
+        File f = dir.resolve("t.csv").toFile();
+        assertTrue(f.createNewFile());
+        FiveRecords t = new FiveRecords();
+        t.locks = DbFile.open(new DbFile(f, null), 3, 0x400, new OpenOptions());
+        try {
+            Object a = "a", b = "b";
+            assertNotNull(t.lockRecord(a, 2, false, 50));
+            assertNull(t.lockRecord(a, 2, false, 50));
+            assertTrue(t.waitForRecord(null, 2, 0));
+            assertThrows(SQLException.class, () -> t.lockRecord(b, 2, false, 50));
+            assertFalse(t.isFree());
+            t.releaseValue(b);
+            assertTrue(t.waitForRecord(null, 2, 0));
+            t.releaseValue(a);
+            assertFalse(t.waitForRecord(null, 2, 0));
+            assertNotNull(t.lockRecord(b, 2, false, 50));
+        } finally {
+            t.locks.release();
+        }
     }
 }
