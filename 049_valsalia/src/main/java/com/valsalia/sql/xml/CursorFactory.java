@@ -38,7 +38,7 @@ final class CursorFactory implements EntryFactory {
 			CharsetDescriptor newDescriptor = new CharsetDescriptor(descriptor);
 			newDescriptor.isEnabled = false;
 			info = new TableInfo(database.getOptions(), newDescriptor);
-			info.cached = true;
+			info.hasFooter = true;
 		}
 
 		// If a valid TableInfo was found, open the file.
@@ -49,10 +49,10 @@ final class CursorFactory implements EntryFactory {
 			if (SQLState.currentVMVersion >= 14 && info.owner != null
 					&& info.owner.isUnicode && (info.owner.encodingTag == null) && !info.owner.checkBom
 					&& (sourceFile instanceof FileDataSource)) {
-				return TextFileTable.openCursor(fullTableName, (FileDataSource) sourceFile, info, connectionType,
+				return TextFileTable.open(fullTableName, (FileDataSource) sourceFile, info, connectionType,
 						settings);
 			}
-			return new XmlTable(fullTableName, sourceFile, info, connectionType, openMode, settings.cacheEnabled,
+			return new XmlTable(fullTableName, sourceFile, info, connectionType, openMode, settings.maxCacheSize,
 					settings.delayedCloseMillis, settings.maxCacheSize);
 		} else {
 			// Reached when no cached info exists and the descriptor is null or the file is
