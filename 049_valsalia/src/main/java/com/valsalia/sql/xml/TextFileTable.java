@@ -33,7 +33,7 @@ import java.sql.SQLException;
  */
 class TextFileTable
 		extends TableBase
-		implements Runnable, TableReader {
+		implements Runnable, TypeMapper {
 	protected TableInfo tableInfo = null;
 	protected java.io.RandomAccessFile file;
 	protected MappedByteBuffer buffer = null;
