@@ -4,7 +4,7 @@ import com.valsalia.concurrent.BlockCache;
 import com.valsalia.concurrent.EntryCache;
 import com.valsalia.concurrent.FileDataSource;
 import com.valsalia.concurrent.FileOptions;
-import com.valsalia.concurrent.TableBase;
+import com.valsalia.concurrent.LockedResource;
 import com.valsalia.global.BatchResult;
 import com.valsalia.global.ByteConverter;
 import com.valsalia.global.CharUtil;
@@ -32,7 +32,7 @@ import java.sql.SQLException;
  * at offset 0 gives entries 0, 3, 5: field 0 is 3-0-1 = 2 bytes and field 1 is 5-3-1 = 1 byte.
  */
 class TextFileTable
-		extends TableBase
+		extends LockedResource
 		implements Runnable, TypeMapper {
 	protected TableInfo tableInfo = null;
 	protected java.io.RandomAccessFile file;
@@ -258,7 +258,7 @@ class TextFileTable
 
 	protected TextFileTable(String tableName, FileDataSource fds, TableInfo info, int openMode, FileOptions options, java.io.RandomAccessFile raf, MappedByteBuffer mapped, long fileLen)
 			throws SQLException {
-		super(tableName, fds.getPath(), openMode, options.timeout, options.lockFlags);
+		super(tableName, fds.getPath(), openMode, options.lockMode, options.timeout);
 		// A quarter of the configured cache size, at least 256K.
 		cacheSize = options.maxCacheSize / 4;
 		if (cacheSize < 0x40000) { // 256K
