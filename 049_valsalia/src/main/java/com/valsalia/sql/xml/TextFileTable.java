@@ -15,7 +15,7 @@ import com.valsalia.sql.BaseRecord;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.common.ColumnMeta;
-import com.valsalia.util.IndexMap;
+import com.valsalia.base.IntIntMap;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -369,7 +369,7 @@ class TextFileTable
 		// _StuffedColumn is kept out of name lookup and visible numbering. columnMap maps the
 		// physical position (radix) to the visible index.
 		this.columnIndex = new IntHashTable(tableInfo.columns.length << 2, true);
-		this.columnMap = new IndexMap(tableInfo.columns.length);
+		this.columnMap = new IntIntMap(tableInfo.columns.length);
 		tableInfo.columnCount = 0;
 		for (int i = 0; i < tableInfo.columns.length; ++i) {
 			if ("_StuffedColumn".equalsIgnoreCase(tableInfo.columns[i].columnName)) {
@@ -563,7 +563,7 @@ class TextFileTable
 			throws SQLException {
 		int i = this.columnIndex.get(columnName);
 		if (i >= 0) {
-			i = this.columnMap.valueOf(i);
+			i = this.columnMap.get(i);
 		}
 		return i;
 	}
@@ -580,7 +580,7 @@ class TextFileTable
 			charset = charsetName;
 		}
 		XmlCursor cursor = new XmlCursor(this, owner, columnAdjustment, meta, tableInfo.columns[columnIndex], charset);
-		cursor.setFetchMode(1);
+		cursor.setState(1);
 		return cursor;
 	}
 
@@ -622,6 +622,6 @@ class TextFileTable
 
 	private int encodingId;
 	private volatile IntHashTable columnIndex = null;
-	private IndexMap columnMap = null;
+	private IntIntMap columnMap = null;
 
 } // class TextFileTable
