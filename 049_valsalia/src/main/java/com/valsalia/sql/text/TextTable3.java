@@ -1563,7 +1563,7 @@ class TextTable3 extends AbstractTable {
         }
 
         IndexKey k = new IndexKey(dataFile instanceof TextTable ? (TextTable) dataFile : null, source, col, column, definition.columns[index], c);
-        k.setFlags(1);
+        k.setState(1);
         return k;
     }
 

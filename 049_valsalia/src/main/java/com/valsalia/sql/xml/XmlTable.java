@@ -193,9 +193,9 @@ class XmlTable extends AbstractTable
 
     protected Object decodeValue(byte[] record, int offset, BaseValue column, int targetType, String encoding) throws SQLException
     {
-        if (column instanceof XmlField)
+        if (column instanceof XmlCursor)
         {
-            column = ((XmlField) column).column;
+            column = ((XmlCursor) column).column;
         }
         return readValue(record, offset, (ColumnValue) column, targetType, encoding);
     }
@@ -1630,9 +1630,9 @@ class XmlTable extends AbstractTable
                 encoding = fileEncoding;
             }
         }
-        XmlField field = new XmlField(dataFile instanceof CsvTable ? (CsvTable) dataFile : null, source, index,
+        XmlCursor field = new XmlCursor(dataFile instanceof CsvTable ? (CsvTable) dataFile : null, source, index,
                 scope, tableInfo.columns[column], encoding);
-        field.setMode(1);
+        field.setState(1);
         return field;
     }
 
