@@ -343,12 +343,12 @@ public class TextIndexes extends IndexManager {
           // Example: base name "orders" and index "id" give "orders_id", which lacks a
           // three-letter extension and becomes "orders_id.TNX" ("orders_id.CNX" with a
           // descriptor).
-          indexName = parentFile.getBaseName() + '_' + indexes [0].decodeName (options.encoding);
+          indexName = parentFile.getTable() + '_' + indexes [0].decodeName (options.encoding);
           if (indexName.length () < 5 || indexName.charAt (indexName.length () - 4) != '.')
             indexName += '.' + TextIndexes.indexSuffix (textTable3.hasDescriptor ());
         }
 				else
-					indexName = parentFile.getBaseName() + '.' + TextIndexes.indexSuffix (textTable3.hasDescriptor ());
+					indexName = parentFile.getTable() + '.' + TextIndexes.indexSuffix (textTable3.hasDescriptor ());
 			}
 			else if (indexName.lastIndexOf ('.') != indexName.length () - 4 || indexName.length () < 5)
 				indexName += '.' + TextIndexes.indexSuffix (textTable3.hasDescriptor ());

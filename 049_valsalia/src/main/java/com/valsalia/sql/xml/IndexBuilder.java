@@ -330,7 +330,7 @@ public class IndexBuilder
 		// table + ".TNX" or ".CNX".
 		if (indexName == null) {
 			if (indexes.length == 1) {
-				indexName = tableAccessor.getTableName() + "_" +
+				indexName = tableAccessor.getTable() + "_" +
 						indexes[0].decodeName(options.encoding);
 				if (indexName.length() < 5 ||
 						indexName.charAt(indexName.length() - 4) != '.') {
@@ -338,7 +338,7 @@ public class IndexBuilder
 				}
 			}
 			else {
-				indexName = tableAccessor.getTableName() + "." +
+				indexName = tableAccessor.getTable() + "." +
 						indexPrefix(xt.hasLobColumns());
 			}
 		}

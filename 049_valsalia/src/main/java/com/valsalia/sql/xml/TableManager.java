@@ -38,7 +38,7 @@ class TableManager extends ResultRowAccess {
 			 ColumnMeta q, int mode1, int mode2, FileOptions option, int rsType, boolean readOnly) throws SQLException {
 		Object table = XmlTable.openTable(mode2, base, cd, db, mode1, option);
 		if (table instanceof TextFileTable) {
-			return new TextFileCursor(q, (TextFileTable) table, mode1, option);
+			return new FileResultSet(q, (TextFileTable) table, mode1, option);
 		}
 
 		TableManager ret;
