@@ -1473,7 +1473,7 @@ class TextTable3 extends AbstractTable {
      */
     protected ObjectList getIndexLocks(int oslot, boolean write) throws SQLException {
         // With no index manager an empty list is returned.
-        return source == null ? new ObjectList(1) : ((TextIndexes) source).getLocks(oslot, write);
+        return source == null ? new ObjectList(1) : ((TextIndexes) source).getIndexInfo(oslot, write);
     }
 
     /**

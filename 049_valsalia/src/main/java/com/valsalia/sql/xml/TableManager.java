@@ -445,7 +445,7 @@ class TableManager extends ResultRowAccess {
 	 * Returns the index range of the table for the given mode.
 	 */
 	protected ObjectList createResult(int mode, boolean important, String iName) throws SQLException {
-		ObjectList ret = getCursor2().getIndexRange(mode, important);
+		ObjectList ret = getCursor2().getIndexList(mode, important);
 		return ret;
 	}
 
