@@ -483,10 +483,13 @@ public class ParadoxIndexHelper {
 		StorageFile[] out = createSecondaryFiles( colCount, dir, paradoxVer );
 
 		if( colCount == 1 ) {
-			// The single key field is a copy made in createIndexes, so renaming it does not rename
-			// the table column.
-			ParadoxField col = ( ParadoxField )index2th.get( 0 );
-			col.columnName = "Sec Key";
+			// The single key field is a copy (of a field in createIndexes, of a column description
+			// in createTable), so renaming it does not rename the table column.
+			Object col = index2th.get( 0 );
+			if( col instanceof ParadoxColumn )
+				( ( ParadoxColumn )col ).data = TextCodec.encode( "Sec Key", customConfig.encoding );
+			else
+				( ( ParadoxField )col ).columnName = "Sec Key";
 		}
 
 		// initialize secondary index.

@@ -68,4 +68,26 @@ class ParadoxDriverTest {
         connection.close();
         assertThrows(SQLException.class, connection::getMetaData);
     }
+
+    @Test
+    void keysOfATableShowInItsIndexMetadata() throws Exception {
+        Class.forName("com.valsalia.sql.paradox.ParadoxDriver");
+        Connection connection = DriverManager.getConnection("jdbc:paradox:" + dir);
+        ObjectList people = new ObjectList();
+        people.add(new ColumnDefinition("ID", Types.INTEGER, 4, 0, 0, null));
+        people.add(new ColumnDefinition("NAME", Types.VARCHAR, 20, 0, 1, null));
+        // ID is the primary key, NAME gets a secondary index
+        ((ParadoxDatabaseMetaData) connection).insertRows(false, new TableName(null, "PEOPLE"), people,
+                new int[][] { { 0 }, { 1 } });
+
+        DatabaseMetaData meta = connection.getMetaData();
+        ResultSet keys = meta.getPrimaryKeys(null, null, "PEOPLE");
+        assertTrue(keys.next());
+        assertEquals("ID", keys.getString("COLUMN_NAME"));
+        assertFalse(keys.next());
+        ResultSet indexes = meta.getIndexInfo(null, null, "PEOPLE", false, false);
+        assertTrue(indexes.next());
+        assertEquals("NAME", indexes.getString("COLUMN_NAME"));
+        assertFalse(indexes.next());
+    }
 }
