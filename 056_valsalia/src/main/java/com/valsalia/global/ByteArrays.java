@@ -50,6 +50,11 @@ public final class ByteArrays {
         }
     }
 
+    /** Moves length bytes of a from one offset to another within a (the ranges may overlap). */
+    public static void move(byte[] a, int from, int to, int length) {
+        System.arraycopy(a, from, a, to, length);
+    }
+
     public static byte[] copyRange(byte[] a, int offset, int length) {
         return java.util.Arrays.copyOfRange(a, offset, offset + length);
     }

@@ -1,9 +1,8 @@
 package com.valsalia.sql.cobol;
 
 import com.valsalia.concurrent.PageCache;
-import com.valsalia.global.ByteCodec;
-import com.valsalia.global.Bytes;
-import com.valsalia.global.Errors;
+import com.valsalia.global.ByteUtil;
+import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.PointerVisitor;
 import com.valsalia.sql.KeyFilter;
 import com.valsalia.sql.QueryCondition;
@@ -21,13 +20,13 @@ import java.sql.SQLException;
  * pointers are record pointers; on higher levels they are child page positions, fetched through
  * fetchNode with this page as parent.
  */
-class IndexPage extends IndexNode {
+class IndexPage extends BasePage {
 
     // Page layout:
     // bytes 0-1: used size (low 15 bits), the highest bit of byte 0 is the flag
     // from byte 2 up to the used size: entries of key + optional tag + record pointer(s)
-    // byte pageSize - 4: checksum
-    // byte pageSize - 3: level (low 7 bits), the highest bit repeats the flag
+    // byte blockSize - 4: checksum
+    // byte blockSize - 3: level (low 7 bits), the highest bit repeats the flag
 
     boolean flagged; // verification for security
     /**
@@ -49,12 +48,12 @@ class IndexPage extends IndexNode {
      * @param s      position of this page
      * @param cache  source of the page bytes
      */
-    IndexPage(PagedIndex i, IndexPage p, long s, PageCache cache) throws SQLException {
+    IndexPage(CobolIndex i, IndexPage p, long s, PageCache cache) throws SQLException {
         super(i, p, s);
-        // The buffer must be exactly one page long, since the trailer is read at pageSize - 4 and
-        // pageSize - 3.
-        this.data = new byte[((KeyedIndex) i).layout.dataLayer.pageSize];
-        cache.read(this.pageNumber, this.data);
+        // The buffer must be exactly one page long, since the trailer is read at blockSize - 4 and
+        // blockSize - 3.
+        this.buffer = new byte[((CobolIndex) i).file.dataLayer.blockSize];
+        cache.read(this.pageOffset, this.buffer);
         // Header fields are only valid after the read has filled the buffer.
         readHeader();
     }
@@ -63,27 +62,27 @@ class IndexPage extends IndexNode {
      * Reads the flag, used size, checksum and level from the page bytes.
      */
     private void readHeader() throws SQLException {
-        this.flagged = (this.data[0] & 0x80) != 0;
+        this.flagged = (this.buffer[0] & 0x80) != 0;
         // Masking with 0x7fff keeps the flag bit out of the size.
-        this.usedSize = ByteCodec.readUnsigned(this.data, 0, 2) & 0x00007fff;
-        this.checksum = this.data[((KeyedIndex) this.index).layout.dataLayer.pageSize - 4];
+        this.usedSize = ByteUtil.readInt(this.buffer, 0, 2) & 0x00007fff;
+        this.checksum = this.buffer[((CobolIndex) this.index).file.dataLayer.blockSize - 4];
         // The flag is stored twice, and a page whose two copies disagree is rejected before its
         // level is used.
-        if (this.flagged != ((this.data[((KeyedIndex) this.index).layout.dataLayer.pageSize - 3] & 0x80) != 0)) {
-            throw Errors.create("An invalid security flag verification", 786692);
+        if (this.flagged != ((this.buffer[((CobolIndex) this.index).file.dataLayer.blockSize - 3] & 0x80) != 0)) {
+            throw ErrorFactory.create("An invalid security flag verification", 786692);
         }
-        this.level = this.data[((KeyedIndex) this.index).layout.dataLayer.pageSize - 3] & 0x7F;
+        this.level = this.buffer[((CobolIndex) this.index).file.dataLayer.blockSize - 3] & 0x7F;
     }
 
     private long writeNewPage(int triggerType, byte[] key, long link) throws SQLException {
         // triggerType becomes the level of the new page, and the new page takes this page's
         // checksum byte.
-        byte[] buffer = buildPage((KeyedIndex) this.index, this.checksum, triggerType,
+        byte[] buffer = buildPage((CobolIndex) this.index, this.checksum, triggerType,
                 key, link);
         // The new page is written at the index's current record pointer, which is also the value
         // returned.
-        long pos0 = ((PagedIndex) this.index).getRecordPointer();
-        ((PagedIndex) this.index).getCurrentIndex().write(pos0, buffer);
+        long pos0 = ((CobolIndex) this.index).getRecordPointer();
+        ((CobolIndex) this.index).getCurrentIndex().write(pos0, buffer);
         return pos0;
     }
 
@@ -109,10 +108,10 @@ class IndexPage extends IndexNode {
      * @param data       the key
      * @param pageAddr   the pointer stored with the key
      */
-    private static byte[] buildPage(KeyedIndex iCB, byte signFlags, int level,
+    private static byte[] buildPage(CobolIndex iCB, byte signFlags, int level,
                                            byte[] data, long pageAddr) throws SQLException {
         // A new array is all zero, so unused bytes and both flag bits start clear.
-        byte[] res = new byte[iCB.layout.dataLayer.pageSize];
+        byte[] res = new byte[iCB.file.dataLayer.blockSize];
         int offset = 2;
         int prefixCnt = 0;
         int suffixCnt = 0;
@@ -130,29 +129,29 @@ class IndexPage extends IndexNode {
         }
 
         // Copy the key:
-        int keySize = iCB.keyBytes - prefixCnt - suffixCnt;
-        // With keyBytes 10 and two trailing padding bytes, 8 bytes are copied.
-        Bytes.copy(data, prefixCnt, res, offset, keySize);
+        int keySize = iCB.keyLength - prefixCnt - suffixCnt;
+        // With keyLength 10 and two trailing padding bytes, 8 bytes are copied.
+        ByteArrays.copy(data, prefixCnt, res, offset, keySize);
         offset += keySize;
 
         if (iCB.indexDef.hasTag) {
             // The tag is written as 1, the same value insertAt writes for a new entry.
-            ByteCodec.writeInt(1, res, offset, iCB.layout.dataLayer.extraSize);
-            offset += iCB.layout.dataLayer.extraSize;
+            ByteUtil.putInt(1, res, offset, iCB.file.dataLayer.extraSize);
+            offset += iCB.file.dataLayer.extraSize;
         }
 
         // Copy the record file pointer:
-        ByteCodec.writeLong(pageAddr, res, offset,
-                iCB.layout.dataLayer.pointerSize);
+        ByteUtil.writeLong(pageAddr, res, offset,
+                iCB.file.dataLayer.pointerSize);
         // Update usedSize
-        offset += iCB.layout.dataLayer.pointerSize;
-        // The used size is the end offset of the single entry. With keyBytes 10, no prefix, suffix
+        offset += iCB.file.dataLayer.pointerSize;
+        // The used size is the end offset of the single entry. With keyLength 10, no prefix, suffix
         // or tag, and pointerSize 4, it is 2 + 10 + 4 = 16.
-        ByteCodec.writeInt(offset, res, 0, 2);
-        res[iCB.layout.dataLayer.pageSize - 4] = signFlags;
+        ByteUtil.putInt(offset, res, 0, 2);
+        res[iCB.file.dataLayer.blockSize - 4] = signFlags;
         // The level must stay below 128. A higher level would set the flag copy here while byte 0
         // stays clear, and readHeader would reject the page.
-        res[iCB.layout.dataLayer.pageSize - 3] = (byte) level;
+        res[iCB.file.dataLayer.blockSize - 3] = (byte) level;
         return res;
     }
 
@@ -161,54 +160,54 @@ class IndexPage extends IndexNode {
      * a leaf and is recursed into on higher levels.
      */
     protected final void traverse(PointerVisitor handler) throws SQLException {
-        KeyedIndex ci = (KeyedIndex) this.index;
+        CobolIndex ci = (CobolIndex) this.index;
         int offset = 2;
         while (offset < this.usedSize) {
             // Each entry stores keyLength minus its prefix and suffix counts. The count bytes come
             // first when present.
-            int keyLength = ci.indexDef.keyLength;
+            int keyLength = ci.indexDef.totalLength;
             if (ci.indexDef.hasPrefix) {
                 // prefix, reduce length:
-                keyLength -= this.data[offset] & 0xff;
+                keyLength -= this.buffer[offset] & 0xff;
                 offset++;
             }
             if (ci.indexDef.hasSuffix) {
                 // suffix, reduce length:
-                keyLength -= this.data[offset] & 0xff;
+                keyLength -= this.buffer[offset] & 0xff;
                 offset++;
             }
             offset += keyLength;
             if (ci.indexDef.hasTag) {
-                offset += ci.layout.dataLayer.extraSize;
+                offset += ci.file.dataLayer.extraSize;
             }
             long pos;
-            if (ci.indexDef.duplicates) {
+            if (ci.indexDef.hasDuplicates) {
                 boolean more;
                 do {
                     // With duplicates, the high bit of a pointer's first byte says that another
                     // pointer for the same key follows.
-                    more = (this.data[offset] & 128) != 0;
-                    pos = ByteCodec.readLong(this.data, offset, ci.layout.dataLayer.pointerSize);
+                    more = (this.buffer[offset] & 128) != 0;
+                    pos = ByteUtil.readLong(this.buffer, offset, ci.file.dataLayer.pointerSize);
                     if (more) {
                         // Clears that marker bit from the value. For pointerSize 4 it is bit 31,
                         // so 0x80000010 becomes 0x10.
-                        pos ^= 1L << (8 * ci.layout.dataLayer.pointerSize - 1);
+                        pos ^= 1L << (8 * ci.file.dataLayer.pointerSize - 1);
                     }
                     if (this.level == 0) {
                         handler.accept(pos);
                     } else {
                         ci.fetchNode(this, pos).traverse(handler);
                     }
-                    offset += ci.layout.dataLayer.pointerSize;
+                    offset += ci.file.dataLayer.pointerSize;
                 } while (more);
             } else {
-                pos = ByteCodec.readLong(this.data, offset, ci.layout.dataLayer.pointerSize);
+                pos = ByteUtil.readLong(this.buffer, offset, ci.file.dataLayer.pointerSize);
                 if (this.level == 0) {
                     handler.accept(pos);
                 } else {
                     ci.fetchNode(this, pos).traverse(handler);
                 }
-                offset += ci.layout.dataLayer.pointerSize;
+                offset += ci.file.dataLayer.pointerSize;
             }
         }
     }
@@ -221,48 +220,48 @@ class IndexPage extends IndexNode {
     private final int findPosition(long pointer) throws SQLException {
         // Returns the offset of the pointer field itself, not the entry start, and callers add or
         // subtract entry sizes from there. Throws when no pointer in this page matches.
-        KeyedIndex ci = (KeyedIndex) this.index;
+        CobolIndex ci = (CobolIndex) this.index;
         int offset = 2;
         while (offset < this.usedSize) {
-            int dataLength = ci.indexDef.keyLength;
+            int dataLength = ci.indexDef.totalLength;
             if (ci.indexDef.hasPrefix) {
                 // prefix, reduce length:
-                dataLength -= this.data[offset] & 0xff;
+                dataLength -= this.buffer[offset] & 0xff;
                 offset++;
             }
             if (ci.indexDef.hasSuffix) {
                 // suffix, reduce length:
-                dataLength -= this.data[offset] & 0xff;
+                dataLength -= this.buffer[offset] & 0xff;
                 offset++;
             }
             offset += dataLength;
             if (ci.indexDef.hasTag) {
-                offset += ci.layout.dataLayer.extraSize;
+                offset += ci.file.dataLayer.extraSize;
             }
             long pos;
-            if (ci.indexDef.duplicates) {
+            if (ci.indexDef.hasDuplicates) {
                 boolean more;
                 do {
-                    more = (this.data[offset] & 128) != 0;
-                    pos = ByteCodec.readLong(this.data, offset, ci.layout.dataLayer.pointerSize);
+                    more = (this.buffer[offset] & 128) != 0;
+                    pos = ByteUtil.readLong(this.buffer, offset, ci.file.dataLayer.pointerSize);
                     if (more) {
-                        pos ^= 1L << (8 * ci.layout.dataLayer.pointerSize - 1);
+                        pos ^= 1L << (8 * ci.file.dataLayer.pointerSize - 1);
                     }
                     if (pointer == pos) {
                         return offset;
                     }
-                    offset += ci.layout.dataLayer.pointerSize;
+                    offset += ci.file.dataLayer.pointerSize;
                 } while (more);
             } else {
-                pos = ByteCodec.readLong(this.data, offset, ci.layout.dataLayer.pointerSize);
+                pos = ByteUtil.readLong(this.buffer, offset, ci.file.dataLayer.pointerSize);
                 if (pointer == pos) {
                     return offset;
                 }
-                offset += ci.layout.dataLayer.pointerSize;
+                offset += ci.file.dataLayer.pointerSize;
             }
         }
-        throw Errors.create(
-                "Please reindex index expression " + this.index.indexName + ": Failed to find a file point of :" + pointer + " at " + this.pageNumber,
+        throw ErrorFactory.create(
+                "Please reindex index expression " + ((CobolIndex) this.index).getKeyName() + ": Failed to find a file point of :" + pointer + " at " + this.pageOffset,
                 143360);
     }
 
@@ -275,10 +274,10 @@ class IndexPage extends IndexNode {
     protected void queryRecords(RecordCollector writer, QueryContext context, QueryCondition condition) throws SQLException {
         // Collects record pointers from leaves whose keys KeyFilter accepts, descending into child
         // pages unless told to skip them.
-        KeyedIndex ci = (KeyedIndex) this.index;
+        CobolIndex ci = (CobolIndex) this.index;
         // Reused across entries on purpose. With prefix compression only bytes from prefixCnt on
         // are copied, so the leading bytes must still hold the previous entry's key.
-        byte[] key = new byte[ci.indexDef.keyLength];
+        byte[] key = new byte[ci.indexDef.totalLength];
         int offset = 2;
         // Stays 0 when the index has no prefix, so keys are copied from their first byte.
         int prefixCnt = 0;
@@ -286,27 +285,27 @@ class IndexPage extends IndexNode {
         int dataLength, shift;
 
         while (offset < this.usedSize) {
-            dataLength = ci.indexDef.keyLength;
+            dataLength = ci.indexDef.totalLength;
             if (ci.indexDef.hasPrefix) {
                 // prefix, reduce length:
-                prefixCnt = this.data[offset] & 0xff;
+                prefixCnt = this.buffer[offset] & 0xff;
                 dataLength -= prefixCnt;
                 offset++;
             }
             if (ci.indexDef.hasSuffix) {
-                suffixCnt = this.data[offset] & 0xff;
+                suffixCnt = this.buffer[offset] & 0xff;
                 dataLength -= suffixCnt;
                 offset++;
             }
-            System.arraycopy(this.data, offset, key, prefixCnt, dataLength);
+            System.arraycopy(this.buffer, offset, key, prefixCnt, dataLength);
             // restore the trimmed trailing padding:
             if (ci.indexDef.hasSuffix) {
-                Bytes.fill(key, prefixCnt + dataLength, suffixCnt, ci.indexDef.suffixSpace ? (byte) 32 : 0);
+                ByteArrays.fill(key, prefixCnt + dataLength, suffixCnt, ci.indexDef.suffixSpace ? (byte) 32 : 0);
             }
 
             offset += dataLength;
             if (ci.indexDef.hasTag) {
-                offset += ci.layout.dataLayer.extraSize;
+                offset += ci.file.dataLayer.extraSize;
             }
 
             // Only the first key part's SQL type is used. In the result, bit 1 selects a leaf
@@ -316,13 +315,13 @@ class IndexPage extends IndexNode {
                     condition, context.lowerBound, context.upperBound, context.matchFlags);
 
             long pos;
-            if (ci.indexDef.duplicates) {
+            if (ci.indexDef.hasDuplicates) {
                 boolean more;
                 do {
-                    more = (this.data[offset] & 128) != 0;
-                    pos = ByteCodec.readLong(this.data, offset, ci.layout.dataLayer.pointerSize);
+                    more = (this.buffer[offset] & 128) != 0;
+                    pos = ByteUtil.readLong(this.buffer, offset, ci.file.dataLayer.pointerSize);
                     if (more) {
-                        pos ^= 1L << (8 * ci.layout.dataLayer.pointerSize - 1);
+                        pos ^= 1L << (8 * ci.file.dataLayer.pointerSize - 1);
                     }
                     if (this.level == 0) {
                         // On a leaf the stop bit is tested before the match bit, so an entry that
@@ -331,7 +330,7 @@ class IndexPage extends IndexNode {
                             break;
                         }
                         if ((shift & 1) != 0) {
-                            writer.writeRecord(RecordPointer.encodePointer(pos));
+                            writer.writeRecord(CobolTable.encodePointer(pos));
                         }
                     } else if ((shift & 4) == 0) {
                         // On inner pages the child is visited before the stop bit is tested, so
@@ -341,16 +340,16 @@ class IndexPage extends IndexNode {
                             break;
                         }
                     }
-                    offset += ci.layout.dataLayer.pointerSize;
+                    offset += ci.file.dataLayer.pointerSize;
                 } while (more);
             } else {
-                pos = ByteCodec.readLong(this.data, offset, ci.layout.dataLayer.pointerSize);
+                pos = ByteUtil.readLong(this.buffer, offset, ci.file.dataLayer.pointerSize);
                 if (this.level == 0) {
                     if ((shift & 2) != 0) {
                         return;
                     }
                     if ((shift & 1) != 0) {
-                        writer.writeRecord(RecordPointer.encodePointer(pos));
+                        writer.writeRecord(CobolTable.encodePointer(pos));
                     }
                 } else if ((shift & 4) == 0) {
                     ci.fetchNode(this, pos).queryRecords(writer, context, condition);
@@ -358,7 +357,7 @@ class IndexPage extends IndexNode {
                         return;
                     }
                 }
-                offset += ci.layout.dataLayer.pointerSize;
+                offset += ci.file.dataLayer.pointerSize;
             }
         }
     }
@@ -369,53 +368,53 @@ class IndexPage extends IndexNode {
      * index and scan context.
      */
     protected void scanRecords(RecordCollector writer, ScanContext context, ScanCondition condition) throws SQLException {
-        KeyedIndex ci = (KeyedIndex) this.index;
+        CobolIndex ci = (CobolIndex) this.index;
         // Reused across entries for the same reason as in queryRecords: the prefix bytes come from
         // the previous key.
-        byte[] key = new byte[ci.indexDef.keyLength];
+        byte[] key = new byte[ci.indexDef.totalLength];
         int offset = 2;
         int prefixCnt = 0;
         int suffixCnt = 0;
         int shift;
 
         while (offset < this.usedSize) {
-            int dataLength = ci.indexDef.keyLength;
+            int dataLength = ci.indexDef.totalLength;
             if (ci.indexDef.hasPrefix) {
-                prefixCnt = this.data[offset] & 0xff;
+                prefixCnt = this.buffer[offset] & 0xff;
                 dataLength -= prefixCnt;
                 offset++;
             }
             if (ci.indexDef.hasSuffix) {
-                suffixCnt = this.data[offset] & 0xff;
+                suffixCnt = this.buffer[offset] & 0xff;
                 dataLength -= suffixCnt;
                 offset++;
             }
-            System.arraycopy(this.data, offset, key, prefixCnt, dataLength);
+            System.arraycopy(this.buffer, offset, key, prefixCnt, dataLength);
             if (ci.indexDef.hasSuffix) {
-                Bytes.fill(key, prefixCnt + dataLength, suffixCnt, ci.indexDef.suffixSpace ? (byte) 32 : 0);
+                ByteArrays.fill(key, prefixCnt + dataLength, suffixCnt, ci.indexDef.suffixSpace ? (byte) 32 : 0);
             }
             offset += dataLength;
             if (ci.indexDef.hasTag) {
-                offset += ci.layout.dataLayer.extraSize;
+                offset += ci.file.dataLayer.extraSize;
             }
 
             shift = KeyFilter.evaluateKey(key, ci, context, condition);
 
             long pos;
-            if (ci.indexDef.duplicates) {
+            if (ci.indexDef.hasDuplicates) {
                 boolean more;
                 do {
-                    more = (this.data[offset] & 128) != 0;
-                    pos = ByteCodec.readLong(this.data, offset, ci.layout.dataLayer.pointerSize);
+                    more = (this.buffer[offset] & 128) != 0;
+                    pos = ByteUtil.readLong(this.buffer, offset, ci.file.dataLayer.pointerSize);
                     if (more) {
-                        pos ^= 1L << (8 * ci.layout.dataLayer.pointerSize - 1);
+                        pos ^= 1L << (8 * ci.file.dataLayer.pointerSize - 1);
                     }
                     if (this.level == 0) {
                         if ((shift & 2) != 0) {
                             break;
                         }
                         if ((shift & 1) != 0) {
-                            writer.writeRecord(RecordPointer.encodePointer(pos));
+                            writer.writeRecord(CobolTable.encodePointer(pos));
                         }
                     } else if ((shift & 4) == 0) {
                         ci.fetchNode(this, pos).scanRecords(writer, context, condition);
@@ -423,16 +422,16 @@ class IndexPage extends IndexNode {
                             break;
                         }
                     }
-                    offset += ci.layout.dataLayer.pointerSize;
+                    offset += ci.file.dataLayer.pointerSize;
                 } while (more);
             } else {
-                pos = ByteCodec.readLong(this.data, offset, ci.layout.dataLayer.pointerSize);
+                pos = ByteUtil.readLong(this.buffer, offset, ci.file.dataLayer.pointerSize);
                 if (this.level == 0) {
                     if ((shift & 2) != 0) {
                         return;
                     }
                     if ((shift & 1) != 0) {
-                        writer.writeRecord(RecordPointer.encodePointer(pos));
+                        writer.writeRecord(CobolTable.encodePointer(pos));
                     }
                 } else if ((shift & 4) == 0) {
                     ci.fetchNode(this, pos).scanRecords(writer, context, condition);
@@ -440,7 +439,7 @@ class IndexPage extends IndexNode {
                         return;
                     }
                 }
-                offset += ci.layout.dataLayer.pointerSize;
+                offset += ci.file.dataLayer.pointerSize;
             }
         }
     }
@@ -451,46 +450,46 @@ class IndexPage extends IndexNode {
      * record pointer of 0 therefore reads as not found.
      */
     protected long searchKey(byte[] key) throws SQLException {
-        KeyedIndex ci = (KeyedIndex) this.index;
-        byte[] dataKey = new byte[ci.indexDef.keyLength];
+        CobolIndex ci = (CobolIndex) this.index;
+        byte[] dataKey = new byte[ci.indexDef.totalLength];
         int offset = 2;
         int prefixCnt = 0;
         int suffixCnt = 0;
         int cmp;
 
         while (offset < this.usedSize) {
-            int dataLength = ci.indexDef.keyLength;
+            int dataLength = ci.indexDef.totalLength;
             if (ci.indexDef.hasPrefix) {
-                prefixCnt = this.data[offset] & 0xff;
+                prefixCnt = this.buffer[offset] & 0xff;
                 dataLength -= prefixCnt;
                 offset++;
             }
             if (ci.indexDef.hasSuffix) {
-                suffixCnt = this.data[offset] & 0xff;
+                suffixCnt = this.buffer[offset] & 0xff;
                 dataLength -= suffixCnt;
                 offset++;
             }
-            System.arraycopy(this.data, offset, dataKey, prefixCnt, dataLength);
+            System.arraycopy(this.buffer, offset, dataKey, prefixCnt, dataLength);
             if (ci.indexDef.hasSuffix) {
-                Bytes.fill(dataKey, prefixCnt + dataLength, suffixCnt, ci.indexDef.suffixSpace ? (byte) 32 : 0);
+                ByteArrays.fill(dataKey, prefixCnt + dataLength, suffixCnt, ci.indexDef.suffixSpace ? (byte) 32 : 0);
             }
             // cmp > 0 means the stored key sorts after the searched key. Entries are taken to be
             // ascending, so on a leaf that ends the search.
-            cmp = Bytes.compareKey(dataKey, 0, dataKey.length, key);
+            cmp = ByteArrays.compare(dataKey, 0, dataKey.length, key);
 
             offset += dataLength;
             if (ci.indexDef.hasTag) {
-                offset += ci.layout.dataLayer.extraSize;
+                offset += ci.file.dataLayer.extraSize;
             }
 
             long pos;
-            if (ci.indexDef.duplicates) {
+            if (ci.indexDef.hasDuplicates) {
                 boolean more;
                 do {
-                    more = (this.data[offset] & 128) != 0;
-                    pos = ByteCodec.readLong(this.data, offset, ci.layout.dataLayer.pointerSize);
+                    more = (this.buffer[offset] & 128) != 0;
+                    pos = ByteUtil.readLong(this.buffer, offset, ci.file.dataLayer.pointerSize);
                     if (more) {
-                        pos ^= 1L << (8 * ci.layout.dataLayer.pointerSize - 1);
+                        pos ^= 1L << (8 * ci.file.dataLayer.pointerSize - 1);
                     }
                     if (this.level == 0) {
                         if (cmp > 0) {
@@ -510,10 +509,10 @@ class IndexPage extends IndexNode {
                             break;
                         }
                     }
-                    offset += ci.layout.dataLayer.pointerSize;
+                    offset += ci.file.dataLayer.pointerSize;
                 } while (more);
             } else {
-                pos = ByteCodec.readLong(this.data, offset, ci.layout.dataLayer.pointerSize);
+                pos = ByteUtil.readLong(this.buffer, offset, ci.file.dataLayer.pointerSize);
                 if (this.level == 0) {
                     if (cmp > 0) {
                         return 0L;
@@ -529,7 +528,7 @@ class IndexPage extends IndexNode {
                         return 0L;
                     }
                 }
-                offset += ci.layout.dataLayer.pointerSize;
+                offset += ci.file.dataLayer.pointerSize;
             }
         }
         return 0L;
@@ -540,14 +539,14 @@ class IndexPage extends IndexNode {
      * a child page. Returns false without inserting for indexes with duplicates.
      */
     protected boolean insertRecord(byte[] key, long pos) throws SQLException {
-        KeyedIndex ci = (KeyedIndex) this.index;
-        byte[] dataKey = new byte[ci.indexDef.keyLength];
+        CobolIndex ci = (CobolIndex) this.index;
+        byte[] dataKey = new byte[ci.indexDef.totalLength];
         int offset = 2;
         int prefixCnt = 0;
         int suffixCnt = 0;
         // The mask differs for unique indexes and decides, through KeyFilter.checkFlags, which
         // comparisons let the walk pass an entry.
-        int mask = this.index.isUnique() ? 1033
+        int mask = ((CobolIndex) this.index).isUnique() ? 1033
                 : 1031;
         // Starts below zero so that an empty page is not taken as an equal key by the unique
         // check.
@@ -555,39 +554,39 @@ class IndexPage extends IndexNode {
         // Holds the comparison with the entry before the stopping one, or -1 when the walk stops
         // at the first entry.
         int oldCmp = -1;
-        int dataLength = ci.indexDef.keyLength;
+        int dataLength = ci.indexDef.totalLength;
 
         while (offset < this.usedSize) {
-            dataLength = ci.indexDef.keyLength;
+            dataLength = ci.indexDef.totalLength;
             if (ci.indexDef.hasPrefix) {
-                prefixCnt = this.data[offset] & 0xff;
+                prefixCnt = this.buffer[offset] & 0xff;
                 dataLength -= prefixCnt;
                 offset++;
             }
             if (ci.indexDef.hasSuffix) {
-                suffixCnt = this.data[offset] & 0xff;
+                suffixCnt = this.buffer[offset] & 0xff;
                 dataLength -= suffixCnt;
                 offset++;
             }
-            System.arraycopy(this.data, offset, dataKey, prefixCnt, dataLength);
+            System.arraycopy(this.buffer, offset, dataKey, prefixCnt, dataLength);
             if (ci.indexDef.hasSuffix) {
-                Bytes.fill(dataKey, prefixCnt + dataLength, suffixCnt, ci.indexDef.suffixSpace ? (byte) 32 : 0);
+                ByteArrays.fill(dataKey, prefixCnt + dataLength, suffixCnt, ci.indexDef.suffixSpace ? (byte) 32 : 0);
             }
 
-            cmp = Bytes.compareKey(dataKey, 0, dataKey.length, key);
+            cmp = ByteArrays.compare(dataKey, 0, dataKey.length, key);
             if ((KeyFilter.checkFlags(cmp, mask) & 1) == 0) {
                 offset += dataLength;
                 if (ci.indexDef.hasTag) {
-                    offset += ci.layout.dataLayer.extraSize;
+                    offset += ci.file.dataLayer.extraSize;
                 }
-                if (ci.indexDef.duplicates) {
+                if (ci.indexDef.hasDuplicates) {
                     boolean more;
                     do {
-                        more = (this.data[offset] & 128) != 0;
-                        offset += ci.layout.dataLayer.pointerSize;
+                        more = (this.buffer[offset] & 128) != 0;
+                        offset += ci.file.dataLayer.pointerSize;
                     } while (more);
                 } else {
-                    offset += ci.layout.dataLayer.pointerSize;
+                    offset += ci.file.dataLayer.pointerSize;
                 }
                 oldCmp = cmp;
                 continue;
@@ -604,15 +603,15 @@ class IndexPage extends IndexNode {
 
         // a unique index rejects an equal key on a leaf:
         if ((cmp == 0 || cmp == Integer.MAX_VALUE || cmp == Integer.MIN_VALUE)
-                && this.index.isUnique() && this.level == 0) {
+                && ((CobolIndex) this.index).isUnique() && this.level == 0) {
             // Integer.MAX_VALUE and Integer.MIN_VALUE count as an equal key too. Only leaves
             // reject; on inner pages an equal entry just guides the descent.
-            throw Errors.create(
+            throw ErrorFactory.create(
                     "Failed to insert a duplicate key of Record " + pos,
                     143360);
         }
 
-        if (ci.indexDef.duplicates) {
+        if (ci.indexDef.hasDuplicates) {
             return false;
         } else if (this.level == 0) {
             // leaf: insert here
@@ -627,12 +626,12 @@ class IndexPage extends IndexNode {
             return true;
         }
 
-        // The full length of one entry: keyBytes 10, extraSize 2 and pointerSize 4 give 16. The
+        // The full length of one entry: keyLength 10, extraSize 2 and pointerSize 4 give 16. The
         // arithmetic below assumes every entry on this page has exactly this length, with no count
         // bytes.
-        int keyOffset = ci.keyBytes
-                + (ci.indexDef.hasTag ? ci.layout.dataLayer.extraSize : 0)
-                + ci.layout.dataLayer.pointerSize;
+        int keyOffset = ci.keyLength
+                + (ci.indexDef.hasTag ? ci.file.dataLayer.extraSize : 0)
+                + ci.file.dataLayer.pointerSize;
 
         // find appropriate page to continue:
         if (offset == this.usedSize && cmp == 0) {
@@ -647,20 +646,20 @@ class IndexPage extends IndexNode {
             // go in between pages:
             currentPage = ci.fetchNode(
                     this,
-                    ByteCodec.readLong(this.data, offset + keyOffset - ci.layout.dataLayer.pointerSize,
-                            ci.layout.dataLayer.pointerSize));
+                    ByteUtil.readLong(this.buffer, offset + keyOffset - ci.file.dataLayer.pointerSize,
+                            ci.file.dataLayer.pointerSize));
             // re-calculate if transfer to other pages:
             if (cmp > 0 && oldCmp == 0
-                    && Bytes.compareKey(currentPage.data, 2,
-                    this.index.keyBytes, key) > 0) {
+                    && ByteArrays.compare(currentPage.buffer, 2,
+                    ((CobolIndex) this.index).keyLength, key) > 0) {
                 // offset - keyOffset + keyOffset - pointerSize equals offset - pointerSize, the
                 // pointer of the previous entry. The key goes there when it equals the previous
                 // entry key and sorts below the first key of the chosen child.
                 currentPage = ci.fetchNode(
                         this,
-                        ByteCodec.readLong(this.data, offset - keyOffset
-                                + keyOffset - ci.layout.dataLayer.pointerSize,
-                                ci.layout.dataLayer.pointerSize));
+                        ByteUtil.readLong(this.buffer, offset - keyOffset
+                                + keyOffset - ci.file.dataLayer.pointerSize,
+                                ci.file.dataLayer.pointerSize));
             }
 
         } else {
@@ -672,16 +671,16 @@ class IndexPage extends IndexNode {
             do {
                 // Set the KEY:
                 offset = currentPage.usedSize - keyOffset;
-                Bytes.copyInto(key, currentPage.data, offset,
-                        currentPage.index.keyBytes);
+                ByteArrays.copy(key, currentPage.buffer, offset,
+                        ((CobolIndex) currentPage.index).keyLength);
                 // mark as dirty
                 currentPage.dirty = true;
                 currentPage.flush();
 
                 currentPage = ci.fetchNode(currentPage,
-                        ByteCodec.readLong(currentPage.data, offset + keyOffset
-                                - ci.layout.dataLayer.pointerSize,
-                                ci.layout.dataLayer.pointerSize));
+                        ByteUtil.readLong(currentPage.buffer, offset + keyOffset
+                                - ci.file.dataLayer.pointerSize,
+                                ci.file.dataLayer.pointerSize));
             } while (currentPage.level > 0);
         }
         // For an inner page this repeats the walk one level down.
@@ -693,24 +692,24 @@ class IndexPage extends IndexNode {
      * and restarts the insert from the parent, or from this page when it is the root.
      */
     private void insertAt(int offset, byte[] key, long pos) throws SQLException {
-        KeyedIndex ci = (KeyedIndex) this.index;
-        int keyOffset = ci.keyBytes
-                + (ci.indexDef.hasTag ? ci.layout.dataLayer.extraSize : 0)
-                + ci.layout.dataLayer.pointerSize;
+        CobolIndex ci = (CobolIndex) this.index;
+        int keyOffset = ci.keyLength
+                + (ci.indexDef.hasTag ? ci.file.dataLayer.extraSize : 0)
+                + ci.file.dataLayer.pointerSize;
 
-        // The last 4 bytes hold the trailer and are never used for entries. With pageSize 512,
+        // The last 4 bytes hold the trailer and are never used for entries. With blockSize 512,
         // usedSize 500 and a 16-byte entry, 512 - 4 - 500 = 8 leaves no room, so the page splits.
-        if (ci.layout.dataLayer.pageSize - 4 - this.usedSize >= keyOffset) {
+        if (ci.file.dataLayer.blockSize - 4 - this.usedSize >= keyOffset) {
             // room for one more entry: shift the tail right
-            ByteArrays.move(this.data, offset, offset + keyOffset, this.usedSize
+            ByteArrays.move(this.buffer, offset, offset + keyOffset, this.usedSize
                     - offset);
         } else {
             // else, split page:
             splitPage(offset);
             // retry from the parent after the split
             IndexPage pt = this;
-            if (this.continuation != null) {
-                pt = (IndexPage) this.continuation;
+            if (this.parent != null) {
+                pt = (IndexPage) this.parent;
             }
             // After a split the entry is not written here, because insertRecord finds its place
             // again in the changed tree.
@@ -719,23 +718,23 @@ class IndexPage extends IndexNode {
         }
 
         // append and update array:
-        Bytes.copyInto(key, this.data, offset, ci.keyBytes);
-        offset += ci.keyBytes;
+        ByteArrays.copy(key, this.buffer, offset, ci.keyLength);
+        offset += ci.keyLength;
         if (ci.indexDef.hasTag) {
             // write the tag/mark as active:
-            ByteCodec.writeInt(1, this.data, offset, ci.layout.dataLayer.extraSize);
-            offset += ci.layout.dataLayer.extraSize;
+            ByteUtil.putInt(1, this.buffer, offset, ci.file.dataLayer.extraSize);
+            offset += ci.file.dataLayer.extraSize;
         }
         // append the link at the end:
-        ByteCodec.writeLong(pos, this.data, offset, ci.layout.dataLayer.pointerSize);
+        ByteUtil.writeLong(pos, this.buffer, offset, ci.file.dataLayer.pointerSize);
         // Update usedSize:
         int len = keyOffset;
         this.usedSize += len;
         // Writing the size clears the high bit of byte 0 while the size stays below 0x8000, so the
         // flag is set again next.
-        ByteCodec.writeInt(this.usedSize, this.data, 0, 2);
+        ByteUtil.putInt(this.usedSize, this.buffer, 0, 2);
         if (this.flagged) {
-            this.data[0] |= 0x80;
+            this.buffer[0] |= 0x80;
         }
         // mark as dirty:
         this.dirty = true;
@@ -750,10 +749,10 @@ class IndexPage extends IndexNode {
      * the parent first when it is full.
      */
     private void splitPage(int offset) throws SQLException {
-        KeyedIndex ci = (KeyedIndex) this.index;
-        int keyLen = ci.keyBytes
-                + (ci.indexDef.hasTag ? ci.layout.dataLayer.extraSize : 0)
-                + ci.layout.dataLayer.pointerSize;
+        CobolIndex ci = (CobolIndex) this.index;
+        int keyLen = ci.keyLength
+                + (ci.indexDef.hasTag ? ci.file.dataLayer.extraSize : 0)
+                + ci.file.dataLayer.pointerSize;
         // set split position
         int position = offset;
         if (position == 0) {
@@ -775,97 +774,97 @@ class IndexPage extends IndexNode {
 
         // Receives the upper part at byte 2, behind an empty size field, so it can be written as a
         // page of its own.
-        byte[] backup = new byte[this.data.length];
+        byte[] backup = new byte[this.buffer.length];
         // move the upper part into the new page buffer
-        Bytes.copy(this.data, position, backup, 2, this.usedSize - position);
+        ByteArrays.copy(this.buffer, position, backup, 2, this.usedSize - position);
         // Cleared so that bytes past the new used size hold no stale entries.
-        Bytes.clearRange(this.data, position, this.usedSize - position);
+        ByteArrays.fillZero(this.buffer, position, this.usedSize - position);
 
         // Position of the new page that holds the upper part.
         long split = ci.getRecordPointer();
         long pos0;
-        if (this.continuation == null) {
+        if (this.parent == null) {
             pos0 = ci.getRecordPointer();
         } else {
-            pos0 = this.pageNumber;
-            this.index.setRecordPointer(this.pageNumber);
+            pos0 = this.pageOffset;
+            ((CobolIndex) this.index).setRecordPointer(this.pageOffset);
         }
 
         // Store other split page with the backup:
         int usedBak = 2 + this.usedSize - position;
-        ByteCodec.writeInt(usedBak, backup, 0, 2);
+        ByteUtil.putInt(usedBak, backup, 0, 2);
         // The new page shares this page's checksum byte and level, and its flag bits stay clear.
-        backup[ci.layout.dataLayer.pageSize - 4] = this.checksum;
-        backup[ci.layout.dataLayer.pageSize - 3] = (byte) this.level;
-        ((PagedIndex) this.index).getCurrentIndex().write(split, backup);
+        backup[ci.file.dataLayer.blockSize - 4] = this.checksum;
+        backup[ci.file.dataLayer.blockSize - 3] = (byte) this.level;
+        ((CobolIndex) this.index).getCurrentIndex().write(split, backup);
 
         // Set current page usedSize:
         this.usedSize = position;
-        ByteCodec.writeInt(this.usedSize, this.data, 0, 2);
+        ByteUtil.putInt(this.usedSize, this.buffer, 0, 2);
 
         // This runs before the parent gains the new entry below, so insertAt on the parent finds
         // room.
-        if (this.continuation != null
-                && ((IndexPage) this.continuation).usedSize >= ci.layout.dataLayer.pageSize - 4
+        if (this.parent != null
+                && ((IndexPage) this.parent).usedSize >= ci.file.dataLayer.blockSize - 4
                 - keyLen) {
             // the parent has no room for another entry: split it first
-            int offset0 = findPosition(this.pageNumber)
-                    + ci.layout.dataLayer.pointerSize;
-            ((IndexPage) this.continuation).splitPage(offset0);
+            int offset0 = findPosition(this.pageOffset)
+                    + ci.file.dataLayer.pointerSize;
+            ((IndexPage) this.parent).splitPage(offset0);
         }
 
-        if (this.continuation == null) {
+        if (this.parent == null) {
             // root page: move its left half to a new page
-            ((PagedIndex) this.index).getCurrentIndex().write(pos0, this.data);
+            ((CobolIndex) this.index).getCurrentIndex().write(pos0, this.buffer);
 
             // entry for the left page:
             int offNew = 2;
             // Each root entry takes the last key of its half, so an entry key is the largest key
             // below it.
-            Bytes.copy(this.data, this.usedSize - keyLen, this.data, offNew,
-                    ci.keyBytes);
+            ByteArrays.copy(this.buffer, this.usedSize - keyLen, this.buffer, offNew,
+                    ci.keyLength);
             if (ci.indexDef.hasTag) {
-                ByteCodec.writeInt(1, this.data, offNew + ci.keyBytes,
-                        ci.layout.dataLayer.extraSize);
+                ByteUtil.putInt(1, this.buffer, offNew + ci.keyLength,
+                        ci.file.dataLayer.extraSize);
             }
-            ByteCodec.writeLong(pos0, this.data, offNew + keyLen
-                            - ci.layout.dataLayer.pointerSize,
-                    ci.layout.dataLayer.pointerSize);
+            ByteUtil.writeLong(pos0, this.buffer, offNew + keyLen
+                            - ci.file.dataLayer.pointerSize,
+                    ci.file.dataLayer.pointerSize);
             int offNew1 = offNew + keyLen;
 
             // Now add the right side to the end:
-            Bytes.copy(backup, usedBak - keyLen, this.data, offNew1,
-                    ci.keyBytes);
+            ByteArrays.copy(backup, usedBak - keyLen, this.buffer, offNew1,
+                    ci.keyLength);
             if (ci.indexDef.hasTag) {
-                ByteCodec.writeInt(1, this.data, offNew1 + ci.keyBytes,
-                        ci.layout.dataLayer.extraSize);
+                ByteUtil.putInt(1, this.buffer, offNew1 + ci.keyLength,
+                        ci.file.dataLayer.extraSize);
             }
-            ByteCodec.writeLong(split, this.data, offNew1 + keyLen
-                            - ci.layout.dataLayer.pointerSize,
-                    ci.layout.dataLayer.pointerSize);
+            ByteUtil.writeLong(split, this.buffer, offNew1 + keyLen
+                            - ci.file.dataLayer.pointerSize,
+                    ci.file.dataLayer.pointerSize);
             this.usedSize = offNew1 + keyLen;
-            ByteCodec.writeInt(this.usedSize, this.data, 0, 2);
+            ByteUtil.putInt(this.usedSize, this.buffer, 0, 2);
             // The root's checksum byte changes on each root split, while the pages written above
             // keep the old value.
             this.checksum++;
-            this.data[ci.layout.dataLayer.pageSize - 4] = this.checksum;
+            this.buffer[ci.file.dataLayer.blockSize - 4] = this.checksum;
         }
         this.dirty = true;
         // Persists this page: either the root with its two entries, or the left half.
         flush();
 
         // Also add the right side to the parent:
-        if (this.continuation != null) {
+        if (this.parent != null) {
             // Locates this page's pointer in the parent. The parent then also receives an entry
             // for the split page.
-            int offDest = ((IndexPage) this.continuation).findPosition(this.pageNumber);
+            int offDest = ((IndexPage) this.parent).findPosition(this.pageOffset);
             // position the key to the new position:
-            Bytes.copy(this.data, this.usedSize - keyLen, ((IndexNode) this.continuation).data,
-                    offDest, this.index.keyBytes);
+            ByteArrays.copy(this.buffer, this.usedSize - keyLen, ((BasePage) this.parent).buffer,
+                    offDest, ((CobolIndex) this.index).keyLength);
             // The right half's last key becomes the key of the parent's new entry.
-            byte[] key = Bytes.copyOfRange(backup, usedBak - keyLen,
-                    this.index.keyBytes);
-            ((IndexPage) this.continuation).insertAt(offDest + keyLen, key,
+            byte[] key = ByteArrays.copyRange(backup, usedBak - keyLen,
+                    ((CobolIndex) this.index).keyLength);
+            ((IndexPage) this.parent).insertAt(offDest + keyLen, key,
                     split);
         }
     }
@@ -877,53 +876,53 @@ class IndexPage extends IndexNode {
      * duplicates, an equal leaf key returns false.
      */
     protected boolean lookupRecord(byte[] key, long pos) throws SQLException {
-        KeyedIndex ci = (KeyedIndex) this.index;
-        byte[] dataKey = new byte[ci.indexDef.keyLength];
+        CobolIndex ci = (CobolIndex) this.index;
+        byte[] dataKey = new byte[ci.indexDef.totalLength];
         int offset = 2;
         int prefixCnt = 0;
         int suffixCnt = 0;
         int cmp = -1;
-        int dataLength = ci.indexDef.keyLength;
+        int dataLength = ci.indexDef.totalLength;
 
         while (offset < this.usedSize) {
-            dataLength = ci.indexDef.keyLength;
+            dataLength = ci.indexDef.totalLength;
 
             if (ci.indexDef.hasPrefix) {
                 // prefix, reduce length:
-                prefixCnt = this.data[offset] & 0xff;
+                prefixCnt = this.buffer[offset] & 0xff;
                 dataLength -= prefixCnt;
                 offset++;
             }
             if (ci.indexDef.hasSuffix) {
                 // suffix, reduce length:
-                suffixCnt = this.data[offset] & 0xff;
+                suffixCnt = this.buffer[offset] & 0xff;
                 dataLength -= suffixCnt;
                 offset++;
             }
 
-            System.arraycopy(this.data, offset, dataKey, prefixCnt, dataLength);
+            System.arraycopy(this.buffer, offset, dataKey, prefixCnt, dataLength);
             // restore the trimmed trailing padding:
             if (ci.indexDef.hasSuffix) {
-                Bytes.fill(dataKey, prefixCnt + dataLength, suffixCnt, ci.indexDef.suffixSpace ? (byte) 32 : 0);
+                ByteArrays.fill(dataKey, prefixCnt + dataLength, suffixCnt, ci.indexDef.suffixSpace ? (byte) 32 : 0);
             }
 
-            cmp = Bytes.compareKey(dataKey, 0, dataKey.length, key);
+            cmp = ByteArrays.compare(dataKey, 0, dataKey.length, key);
             offset += dataLength;
             if (ci.indexDef.hasTag) {
-                offset += ci.layout.dataLayer.extraSize;
+                offset += ci.file.dataLayer.extraSize;
             }
             if (this.level == 0) {
                 // stop once past the key:
                 if (cmp > 0) {
                     break;
                 } else if (cmp == 0) {
-                    if (ci.indexDef.duplicates) {
+                    if (ci.indexDef.hasDuplicates) {
                         return false;
                     }
                     // Without duplicates a leaf entry has exactly one pointer, read directly at
                     // offset.
-                    if (ByteCodec.readLong(this.data, offset,
-                            ci.layout.dataLayer.pointerSize) == pos) {
+                    if (ByteUtil.readLong(this.buffer, offset,
+                            ci.file.dataLayer.pointerSize) == pos) {
                         // step back to the prefix/suffix count bytes:
                         if (ci.indexDef.hasPrefix) {
                             offset--;
@@ -940,13 +939,13 @@ class IndexPage extends IndexNode {
                 // a greater entry key ends the search after that child.
                 if (cmp >= 0) {
                     boolean more;
-                    if (ci.indexDef.duplicates) {
+                    if (ci.indexDef.hasDuplicates) {
                         do {
-                            more = (this.data[offset] & 128) != 0;
-                            long pos0 = ByteCodec.readLong(this.data, offset,
-                                    ci.layout.dataLayer.pointerSize);
+                            more = (this.buffer[offset] & 128) != 0;
+                            long pos0 = ByteUtil.readLong(this.buffer, offset,
+                                    ci.file.dataLayer.pointerSize);
                             if (more) {
-                                pos0 ^= 1L << (8 * ci.layout.dataLayer.pointerSize - 1);
+                                pos0 ^= 1L << (8 * ci.file.dataLayer.pointerSize - 1);
                             }
                             if (ci.fetchNode(this, pos0).lookupRecord(
                                     key, pos)) {
@@ -955,13 +954,13 @@ class IndexPage extends IndexNode {
                             if (cmp > 0) {
                                 return false;
                             }
-                            offset += ci.layout.dataLayer.pointerSize;
+                            offset += ci.file.dataLayer.pointerSize;
                         } while (more);
                     } else {
                         if (ci.fetchNode(
                                 this,
-                                ByteCodec.readLong(this.data, offset,
-                                        ci.layout.dataLayer.pointerSize))
+                                ByteUtil.readLong(this.buffer, offset,
+                                        ci.file.dataLayer.pointerSize))
                                 .lookupRecord(key, pos)) {
                             return true;
                         }
@@ -973,14 +972,14 @@ class IndexPage extends IndexNode {
             }
 
             // skip the record pointers:
-            if (ci.indexDef.duplicates) {
+            if (ci.indexDef.hasDuplicates) {
                 boolean more;
                 do {
-                    more = (this.data[offset] & 128) != 0;
-                    offset += ci.layout.dataLayer.pointerSize;
+                    more = (this.buffer[offset] & 128) != 0;
+                    offset += ci.file.dataLayer.pointerSize;
                 } while (more);
             } else {
-                offset += ci.layout.dataLayer.pointerSize;
+                offset += ci.file.dataLayer.pointerSize;
             }
         }
         return false;
@@ -993,22 +992,22 @@ class IndexPage extends IndexNode {
      */
     private void removeAt(int offset) throws SQLException {
         // remove a key+link at this offset:
-        KeyedIndex ci = (KeyedIndex) this.index;
+        CobolIndex ci = (CobolIndex) this.index;
         // Fixed entry length: the key, an optional tag and one pointer. Prefix and suffix count
         // bytes are not part of it.
-        int keyLength = ci.keyBytes
-                + (ci.indexDef.hasTag ? ci.layout.dataLayer.extraSize : 0)
-                + ci.layout.dataLayer.pointerSize;
+        int keyLength = ci.keyLength
+                + (ci.indexDef.hasTag ? ci.file.dataLayer.extraSize : 0)
+                + ci.file.dataLayer.pointerSize;
         // Moves the tail left over the removed entry. With usedSize 66, offset 18 and a 16-byte
         // entry, 32 bytes move from 34 to 18 and usedSize becomes 50.
-        ByteArrays.move(this.data, offset + keyLength, offset,
+        ByteArrays.move(this.buffer, offset + keyLength, offset,
                 this.usedSize - keyLength - offset);
         this.usedSize -= keyLength;
-        ByteCodec.writeInt(this.usedSize, this.data, 0, 2);
+        ByteUtil.putInt(this.usedSize, this.buffer, 0, 2);
         // Set to flagged:
         if (this.flagged) {
             // Same as in insertAt: writing the size clears the flag bit.
-            this.data[0] |= 0x80;
+            this.buffer[0] |= 0x80;
         }
 
         // set the page as dirty:
@@ -1019,14 +1018,14 @@ class IndexPage extends IndexNode {
         // 2. findPosition gives the pointer offset, so offNew - keyLength + pointerSize is the
         // entry start: a pointer at 30 with 16-byte entries and 4-byte pointers gives 18. Removing
         // that entry may empty and release the parent in turn.
-        if (this.continuation != null && this.usedSize == 2) {
+        if (this.parent != null && this.usedSize == 2) {
             // page became empty: release it and remove its entry from the parent
-            int offNew = ((IndexPage) this.continuation).findPosition(this.pageNumber);
-            ((PagedIndex) this.index).releasePage(this.pageNumber);
+            int offNew = ((IndexPage) this.parent).findPosition(this.pageOffset);
+            ((CobolIndex) this.index).setRecordPointer(this.pageOffset);
             this.index.readRow(this);
-            ((IndexPage) this.continuation).removeAt(offNew - keyLength
-                    + ci.layout.dataLayer.pointerSize);
-            ((IndexNode) this.continuation).flush();
+            ((IndexPage) this.parent).removeAt(offNew - keyLength
+                    + ci.file.dataLayer.pointerSize);
+            ((BasePage) this.parent).flush();
         }
     }
 }
