@@ -109,10 +109,12 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 					ColumnInfo c = info.columns[i];
 					if (!like(c.getColumnName(), columnNamePattern)) continue;
 					int type = c.getSqlType();
+					// A text column is as wide as its longest value in the file.
 					boolean text = type == Types.VARCHAR || type == Types.CHAR || type == Types.LONGVARCHAR;
+					Integer size = Integer.valueOf(text ? table.getMaxLength(i) : c.getLength());
 					rows.add(new Object[] {catalog(), null, name, c.getColumnName(), Integer.valueOf(type), JDBCType.valueOf(type).getName(),
-							Integer.valueOf(c.getLength()), null, Integer.valueOf(c.getScale()), Integer.valueOf(10),
-							Integer.valueOf(columnNullable), null, null, null, null, text ? Integer.valueOf(c.getLength()) : null,
+							size, null, Integer.valueOf(c.getScale()), Integer.valueOf(10),
+							Integer.valueOf(columnNullable), null, null, null, null, text ? size : null,
 							Integer.valueOf(i + 1), "YES", null, null, null, null, "NO", "NO"});
 				}
 			} finally {

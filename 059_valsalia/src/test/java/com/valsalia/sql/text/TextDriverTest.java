@@ -30,9 +30,8 @@ class TextDriverTest {
     @Test
     void opensAFolderAndReadsItsTablesAndColumns(@TempDir Path dir) throws Exception {
         Files.write(dir.resolve("people.csv"), "id,name\r\n1,Ann\r\n2,Bob\r\n".getBytes(StandardCharsets.US_ASCII));
-        Files.write(dir.resolve("prices.csv"), "item;price\r\npen;2.5\r\n".getBytes(StandardCharsets.US_ASCII));
+        Files.write(dir.resolve("prices.csv"), "item;price\r\npen;2.5\r\nink;1\r\n".getBytes(StandardCharsets.US_ASCII));
         Files.write(dir.resolve("notes.txt"), "x\r\n".getBytes(StandardCharsets.US_ASCII));
-        Class.forName("com.valsalia.sql.text.TextDriver");
         assertTrue(DriverManager.getDriver("jdbc:text:" + dir) instanceof TextDriver);
         assertNull(new TextDriver().connect("jdbc:odbc:x", null));
         assertEquals("08001", assertThrows(SQLException.class,
@@ -51,6 +50,7 @@ class TextDriverTest {
             ResultSet cols = md.getColumns(null, null, "PRICES", "%");
             assertTrue(cols.next());
             assertEquals("item", cols.getString("COLUMN_NAME"));
+            assertEquals(3, cols.getInt("COLUMN_SIZE"));
             assertTrue(cols.next());
             assertEquals(Types.DOUBLE, cols.getInt("DATA_TYPE"));
             assertEquals(2, cols.getInt("ORDINAL_POSITION"));
