@@ -166,7 +166,7 @@ public class CursorResultSet extends DataSource2 {
 
           
           if (flag != 7 && (flag & 1) != 0
-                  && (fieldimp.getType() == 12 || fieldimp.getType() == 1)) {
+                  && (fieldimp.getSqlType() == 12 || fieldimp.getSqlType() == 1)) {
               return table.readValue(index, fieldimp, flag, s);
           } else if (!index.loaded[index.position][fieldimp.fieldIndex]) {
               index.values[index.position][fieldimp.fieldIndex] = table.readValue(index, fieldimp,

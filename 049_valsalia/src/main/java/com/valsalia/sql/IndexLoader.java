@@ -612,7 +612,7 @@ public class IndexLoader extends RowIndex
 				   .getTarget();
 		   // 检查是否需要创建表达式索引
 		   boolean need = false;
-		   switch (column.getType())
+		   switch (column.getSqlType())
 		   {
 			  case Types.BIT:
 			  case Types.TINYINT:

@@ -1363,7 +1363,7 @@ class TextTable3 extends AbstractTable {
     private void encodeField(byte[] table, int col, Object value, int timeout, String c) throws SQLException {
         // table holds a single record, so the LOB slot is written at row offset 0.
         if (definition.columns[col].isLob) {
-            writeColumn(table, 0, lobFile, definition.columns[col], convertValue(value, definition.columns[col].columnName, definition.columns[col].getType(), c), timeout);
+            writeColumn(table, 0, lobFile, definition.columns[col], convertValue(value, definition.columns[col].columnName, definition.columns[col].getSqlType(), c), timeout);
         } else {
             ColumnValue column = definition.columns[col];
             ColumnValue.copyValue(table, column.sizeHint, column.getLength(), column, value, c);
