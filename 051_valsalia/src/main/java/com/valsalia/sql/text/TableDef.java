@@ -27,6 +27,27 @@ class TableDef extends ColumnType {
     int columnCount;
     ColumnType[] columnTypes;
 
+    /**
+     * The column as a table definition gives it: its name, SQL type, size and scale; a set value
+     * becomes its default, an expression kept as it is, any other value as its stored bytes. As
+     * a record set's definition it is that set's one column.
+     */
+    TableDef(com.valsalia.sql.ColumnMeta2 column, String encoding) throws SQLException {
+        copyFrom(column);
+        name = column.getColumnName();
+        isLob = isLobType(getType());
+        if (column.valueSet) {
+            if (column.value instanceof com.valsalia.d.Expr) {
+                defaultExpr = column.value;
+            } else {
+                defaultBytes = new byte[getSize()];
+                writeValue(defaultBytes, 0, getSize(), this, column.value, encoding);
+            }
+        }
+        columnCount = 1;
+        columnTypes = new ColumnType[] {this};
+    }
+
     /** Whether values of the SQL type are large objects: LONGVARBINARY, LONGVARCHAR, JAVA_OBJECT, BLOB, CLOB. */
     static boolean isLobType(int sqlType) {
         switch (sqlType) {

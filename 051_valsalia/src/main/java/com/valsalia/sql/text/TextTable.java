@@ -27,7 +27,7 @@ import java.sql.SQLException;
  */
 class TextTable extends TableBase
 {
-	protected TextTable(SharedConnection connection,DbFile file,TextSession client,ObjectId id,
+	protected TextTable(SharedConnection connection,DbFile file,CsvFormat client,ObjectId id,
 		int openMode,int lockMode,OpenOptions options,int bufferRows,boolean findColumn,boolean indexed) throws SQLException {
 		super(TextHandler.openHandler(connection,file.getBaseName(),id,openMode,options),id.getId());
 		try{
@@ -71,7 +71,7 @@ class TextTable extends TableBase
 	/**
 	* Creates the table file if needed and stores its layout in the shared cache.
 	*/
-	protected static final int createTable(boolean exists,DbFile file,TextSession client,
+	protected static final int createTable(boolean exists,DbFile file,CsvFormat client,
 		CountedList fields,int accessMode,OpenOptions caching) throws SQLException {
 		boolean isNewTable=true;
 		TextBuilder sb=new TextBuilder();
@@ -101,11 +101,11 @@ class TextTable extends TableBase
 			// Only fixed-width LOB columns set usesLobFile; variable ones only set variableLength.
 			if(!namedFun.columns[i].variable) namedFun.usesLobFile|=namedFun.columns[i].isLob;
 
-			if(client!=null&&namedFun.options.withHeader){
+			if(client!=null&&namedFun.options.header){
 				sb.append(f.getColumnName());
 				// The header row is the column names joined by the delimiter and ended by CRLF,
 				// such as "A,B\r\n" with a comma delimiter.
-				if(i!=fields.size()-1) sb.append((char)namedFun.options.delimiter);
+				if(i!=fields.size()-1) sb.append((char)namedFun.options.separator);
 				else sb.append("\r\n");
 			}
 		}
@@ -125,7 +125,7 @@ class TextTable extends TableBase
 			if(isNewTable){
 				DbFile.writeAll(file,null,accessMode,caching);
 				FileAccess output=DbFile.open(file,1,accessMode,caching);
-                                if(client!=null&&namedFun.options.withHeader){
+                                if(client!=null&&namedFun.options.header){
                                         byte contents[]=ByteDecoder.encode(sb.toString(),caching.encoding);
                                         output.writeAt(0L,contents);
                                 }
@@ -150,7 +150,7 @@ class TextTable extends TableBase
 	/**
 	* Deletes the table file together with its companion and index files.
 	*/
-	protected static final int dropTable(boolean exists,DbFile file,TextSession client,int accessMode,OpenOptions caching) throws SQLException {
+	protected static final int dropTable(boolean exists,DbFile file,CsvFormat client,int accessMode,OpenOptions caching) throws SQLException {
 		if(!DbFile.exists(file,accessMode)){
 			// With the flag set, a missing table is not an error and nothing is deleted.
 			if(exists) return 0;
@@ -193,7 +193,7 @@ class TextTable extends TableBase
 	/**
 	* Removes all records from a table.
 	*/
-	protected static final int truncateTable(boolean exists,DbFile file,TextSession client,int accessMode,
+	protected static final int truncateTable(boolean exists,DbFile file,CsvFormat client,int accessMode,
 		OpenOptions caching,String sc) throws SQLException {
 		if(!DbFile.exists(file,accessMode)){
 			if(exists) return 0;
@@ -224,7 +224,7 @@ class TextTable extends TableBase
 	/**
 	* Removes deleted records from a table.
 	*/
-	protected static final int packTable(boolean exists,DbFile file,TextSession client,int accessMode,
+	protected static final int packTable(boolean exists,DbFile file,CsvFormat client,int accessMode,
 		OpenOptions caching,String sc) throws SQLException {
 		if(!DbFile.exists(file,accessMode)){
 			if(exists) return 0;

@@ -120,7 +120,7 @@ class TextTable2 extends BaseTable {
 	protected static final TextTable2 openTable(
 		int accessMode,
 		DbFile file,
-		TableSpec spec,
+		CsvFormat spec,
 		int lockTimeout,
 		OpenOptions options)
 		throws SQLException {
