@@ -509,8 +509,8 @@ class IndexNode extends BasePage {
 
         int offset = 3;
 
-        // Passed unchanged to KeyCompare.compareFlags; it depends only on keyMode.
-        int old_filepos = this.index.keyMode != 1 ? 1033
+        // Passed unchanged to KeyCompare.compareFlags; it depends only on the index's attributes.
+        int old_filepos = ((IndexCursor) this.index).attributes != 1 ? 1033
                 : 1031;
         // nr and lastNr stay -1 while no entry has been compared.
         int nr = -1;
@@ -592,9 +592,9 @@ class IndexNode extends BasePage {
             entries++;
         }
 
-        // Unless keyMode is 1, an equal key (nr 0, or either int extreme) that stops on a record
+        // Unless attributes is 1, an equal key (nr 0, or either int extreme) that stops on a record
         // pointer throws instead of adding a second entry.
-        if (this.index.keyMode != 1) {
+        if (((IndexCursor) this.index).attributes != 1) {
             if (nr == 0
                     || nr == Integer.MAX_VALUE
                     || nr == Integer.MIN_VALUE) {
@@ -656,9 +656,9 @@ class IndexNode extends BasePage {
                     ByteArrays.copy(key, indexNode.buffer,
                             off + 7
                             + (index.indexDef.hasFlag ? 4 : 0),
-                            indexNode.index.keyLength);
+                            ((IndexCursor) indexNode.index).keyLength);
                     indexNode.dirty = true;
-                    indexNode.save();
+                    indexNode.flush();
 
                     pointer = ByteUtil.readInt(indexNode.buffer, off, 4);
                     indexNode = index.loadNode(indexNode, -pointer);
@@ -866,7 +866,7 @@ class IndexNode extends BasePage {
 
             size = writer.size();
             this.dirty = true;
-            this.save();
+            this.flush();
 
         } else {
             // The split point is kept off both ends so each half gets at least one entry.
@@ -925,7 +925,7 @@ class IndexNode extends BasePage {
             }
 
             this.dirty = true;
-            this.save();
+            this.flush();
 
             if (this.parent != null) {
                 IndexNode parentNode = (IndexNode) this.parent;
@@ -1182,7 +1182,7 @@ class IndexNode extends BasePage {
                 IndexNode parentNode = (IndexNode) parent;
                 int parentIndex = parentNode.indexOfRecord((int) pageOffset);
                 parentNode.removeEntry(parentIndex);
-                parentNode.save();
+                parentNode.flush();
             } else {
                 index.indexDef.rootPosition = 0;
                 ByteUtil.writeInt_unsigned(index.indexDef.rootPosition,
@@ -1191,6 +1191,6 @@ class IndexNode extends BasePage {
         }
 
         this.dirty = true;
-        this.save();
+        this.flush();
     }
 }
