@@ -147,7 +147,7 @@ public final class CsvDriver extends Database {
     while((readed= file_.readLineTo(pos, buf)) >
           0) {
       pos+= readed;
-      String line = buf.asString(getOptions().charset);
+      String line = buf.asString(getOptions().encoding);
       buf.reset();
       // Kept lines are appended with nothing between them. The whole text then goes through a
       // single executeUpdate call.
