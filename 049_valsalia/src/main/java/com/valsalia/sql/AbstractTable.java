@@ -360,10 +360,10 @@ public abstract class AbstractTable extends AbstractTable2
         }
     }
 
-    public boolean canRelease()
+    public boolean isIdle()
     {
         // A table with any held lock cannot be released.
-        return super.canRelease() && lockCache.size() == 0;
+        return super.isIdle() && lockCache.size() == 0;
     }
 
     public void releaseCache() throws SQLException
@@ -493,7 +493,7 @@ public abstract class AbstractTable extends AbstractTable2
                                           FileOptions options,
                                           String charset, boolean shared) throws SQLException
     {
-        ensureOpen();
+        checkOpen();
 
         // The operand is evaluated once and used both in the cache key and in every lookup below.
         Object object = QueryClause.applyDecimalCast(where,

@@ -393,7 +393,7 @@ public abstract class TableBase extends AbstractTable2 {
 			int i, FileOptions fileoptions, String s,
 			boolean flag) throws SQLException {
 		Column column = null;
-		ensureOpen();
+		checkOpen();
 		int j = scratch.indexOf(query.indexExpression);
 		if (j < 0) {
 			throw SQLState.SQLException(
