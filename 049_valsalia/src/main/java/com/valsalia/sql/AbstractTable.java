@@ -530,7 +530,7 @@ public abstract class AbstractTable extends AbstractTable2
                     {
                         rows = new BatchResult(1);
                         rows.add(value);
-                        page = new BitIndex(key, rows, where.precision);
+                        page = new BitIndex(key, rows, where.type);
                     }
                     else
                     {
