@@ -81,7 +81,7 @@ public class Table extends ScrollableResult
                                         fieldDefs.columnIndex);
       if (columnCount >= 0)
         ( (TypedKey) updatedRows.get(columnCount)).valueBytes =
-            fieldDefs.newValue;
+            fieldDefs.rowKey;
     }
   }
 
@@ -141,7 +141,7 @@ public class Table extends ScrollableResult
     if (columnCount >= 0)
     {
       record = (TypedKey) appendedRows.remove(columnCount);
-      if (config.cacheMode == 1)
+      if (settings.cacheMode == 1)
       {
         savedRows.add(new TypedKey(record.type, record.keyBytes, record.valueBytes));
       }
@@ -153,7 +153,7 @@ public class Table extends ScrollableResult
 
   public void clearChanges()
   {
-    if (config.cacheMode == 1)
+    if (settings.cacheMode == 1)
     {
       savedRows.addAll(appendedRows);
     }
@@ -163,7 +163,7 @@ public class Table extends ScrollableResult
 
   public void discardChanges()
   {
-    if (config.cacheMode == 1)
+    if (settings.cacheMode == 1)
     {
       savedRows.addAll(appendedRows);
     }
