@@ -66,6 +66,32 @@ public class ByteArrayList implements Serializable {
     list.insert(0, a);
     return list;
   }
+  /** Removes the entry at index; the later entries move down. */
+  public final byte[] removeAt(int index) {
+    byte[] old = get(index);
+    System.arraycopy(items, index + 1, items, index, size - index - 1);
+    items[--size] = null;
+    return old;
+  }
+
+  /** A new list holding the entries of a that b also holds, in a's order. */
+  public static final ByteArrayList merge(ByteArrayList a, ByteArrayList b) {
+    ByteArrayList sorted = new ByteArrayList(b);
+    sorted.flush();
+    ByteArrayList list = new ByteArrayList(Math.min(a.size, b.size));
+    for (int i = 0; i < a.size; i++)
+      if (sorted.find(a.items[i], 0, sorted.size) >= 0) list.add(a.items[i]);
+    return list;
+  }
+
+  /** The entries' first positions, by their bytes (null entries left out). */
+  public final com.valsalia.global.LookupTable createLookupTable() {
+    com.valsalia.global.LookupTable table = new com.valsalia.global.LookupTable();
+    for (int i = 0; i < size; i++)
+      if (items[i] != null) table.putIfAbsent(java.nio.ByteBuffer.wrap(items[i]), i);
+    return table;
+  }
+
   /** Puts the entries in ascending order, as unsigned bytes (a null entry first). */
   public final void flush() {
     Arrays.sort(items, 0, size, ByteArrayList::compareEntries);

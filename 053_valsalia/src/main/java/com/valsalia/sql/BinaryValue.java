@@ -45,7 +45,7 @@ public class BinaryValue extends AbstractExecution{
             this.buffer=new com.valsalia.collection.ByteArrayList(buffer);
             this.shared=false;
         }
-        this.buffer.appendInt(i);
+        this.buffer.removeAt(i);
     }
     @Override
     public synchronized void setValue(int start,byte[]bytes){

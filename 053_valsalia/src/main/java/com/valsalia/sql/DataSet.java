@@ -28,6 +28,7 @@ public abstract class DataSet implements Serializable
 	/** Adds a value. */
 	public abstract void append(int number);
 
+	/** Removes the value at the position given. */
 	public abstract void appendCase(int number);
 
 	/** Replaces the value at offset with the one the bytes hold. */

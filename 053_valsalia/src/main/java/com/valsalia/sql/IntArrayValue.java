@@ -55,7 +55,7 @@ public class IntArrayValue extends AbstractExecution {
             values = new DataLimit( values );
             shared = false;
         }
-        values.appendCase( number );
+        values.removeAt( number );
     }
 
     @Override
