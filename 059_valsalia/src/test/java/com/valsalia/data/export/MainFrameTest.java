@@ -13,19 +13,30 @@ import java.awt.Window;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
+import com.valsalia.sql.driver.DriverEntry;
+import com.valsalia.sql.driver.TableFilter;
 import com.valsalia.sql.metadata.ColumnInfo;
 import com.valsalia.sql.metadata.Namespace;
 import com.valsalia.sql.metadata.SchemaName;
+import com.valsalia.sql.text.TextDriver;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -34,7 +45,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Starts the export window from its main, opens the export wizard from the Start menu, steps from
  * the export type to the source driver step, opens a folder of .csv files there through the text
- * driver and reaches the target driver step. Needs a display (Xvfb in CI).
+ * driver and reaches the target driver step. The JDBC Driver Config window scans a chosen package
+ * for driver classes and saves a config over it. Needs a display (Xvfb in CI).
  */
 class MainFrameTest {
 
@@ -113,5 +125,71 @@ class MainFrameTest {
 
         // An evaluation allows one export window at a time.
         assertEquals(frame.frameCounter, 1);
+    }
+
+    @Test
+    void driverConfigWindowScansAPackageAndSavesTheConfig(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Path jar = dir.resolve("text.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar));
+             InputStream in = TextDriver.class.getResourceAsStream("TextDriver.class")) {
+            out.putNextEntry(new JarEntry("com/valsalia/sql/text/TextDriver.class"));
+            in.transferTo(out);
+        }
+        MainFrame.main(new String[0]);
+        SwingUtilities.invokeAndWait(() -> { });
+        MainFrame frame = null;
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof MainFrame && f.isShowing()) frame = (MainFrame) f;
+        }
+        JMenu start = frame.getJMenuBar().getMenu(0);
+        for (int i = 0; i < start.getItemCount(); i++) {
+            JMenuItem item = start.getItem(i);
+            if (item != null && "JDBC Driver Config".equals(item.getText())) SwingUtilities.invokeAndWait(item::doClick);
+        }
+        DriverConfigPanel panel = find(frame.getContentPane(), DriverConfigPanel.class).get(0);
+
+        // Add Package opens a file chooser; the package chosen there is scanned for driver classes.
+        SwingUtilities.invokeLater(button(panel, "Add Package")::doClick);
+        JFileChooser chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) chooser = find(w, JFileChooser.class).get(0);
+            }
+        }
+        final JFileChooser files = chooser;
+        SwingUtilities.invokeAndWait(() -> {
+            files.setSelectedFiles(new File[] {jar.toFile()});
+            files.approveSelection();
+        });
+        JList classes = null;
+        for (int i = 0; i < 100 && classes == null; i++) {
+            Thread.sleep(50);
+            for (JList l : find(panel, JList.class)) {
+                if (l.getModel().getSize() > 0 && l.getModel().getElementAt(0) instanceof DriverEntry) classes = l;
+            }
+        }
+        assertEquals("com.valsalia.sql.text.TextDriver", ((DriverEntry) classes.getModel().getElementAt(0)).getClassName());
+
+        final JList driverList = classes;
+        Field name = DriverConfigPanel.class.getDeclaredField("configNameField");
+        name.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            driverList.setSelectedIndex(0);
+            ((JTextField) get(name, panel)).setText("csv folder");
+            button(panel, "Save Config").doClick();
+        });
+        TableFilter saved = TableFilter.getConfig("csv folder");
+        assertEquals("com.valsalia.sql.text.TextDriver", saved.getDriverInfo().getClassName());
+        assertEquals(jar.toFile().getAbsolutePath(), saved.getPackages().get(0));
+    }
+
+    private static Object get(Field f, Object o) {
+        try {
+            return f.get(o);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
