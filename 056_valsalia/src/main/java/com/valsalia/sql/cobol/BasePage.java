@@ -50,11 +50,11 @@ abstract class BasePage extends IndexPage
 		return fault;
 	}
 	
-	protected abstract boolean writeBytes(byte[] buf,long lOffset2)throws SQLException;
+	protected abstract boolean insert(byte[] buf,long lOffset2)throws SQLException;
 	
-	protected abstract boolean readBytes(byte[] buf,long lOffset2)throws SQLException;
+	protected abstract boolean remove(byte[] buf,long lOffset2)throws SQLException;
 
-	protected abstract long computeKey(byte[] temp)throws SQLException;
+	protected abstract long find(byte[] temp)throws SQLException;
 
 	protected abstract void readFields(RecordWriter rw,QueryContext2 qr,Filter where)throws SQLException;
 

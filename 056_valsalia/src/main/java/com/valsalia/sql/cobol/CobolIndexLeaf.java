@@ -1,6 +1,6 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.b.RecordWriter;
+import com.valsalia.base.RecordWriter;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteUtil;
@@ -132,7 +132,7 @@ class CobolIndexLeaf extends BasePage {
 	 * Each key is rebuilt in buffer2 at keyOff and padded with spaces after it. Bytes before
 	 * keyOff keep the previous entry's key, so buffer2 must persist across entries.
 	 */
-	protected void matchRecord(final RecordWriter recordWriter,
+	protected void readFields(final RecordWriter recordWriter,
 			final QueryContext2 queryState, final Filter filter)
 			throws SQLException {
 
@@ -177,7 +177,7 @@ class CobolIndexLeaf extends BasePage {
 			if (keyMode!=0) {
 				if((compareResult&4)!=0)continue;
 				final CobolIndexLeaf node=sessionIndex.childNode(this,recordNumber);
-				node.matchRecord(recordWriter,queryState,filter);
+				node.readFields(recordWriter,queryState,filter);
 				if((compareResult&2)!=0)break;
 				continue;
 			}
@@ -196,7 +196,7 @@ class CobolIndexLeaf extends BasePage {
 	/**
 	 * Same walk as matchRecord, but keys are compared against the cursor instead of a filter.
 	 */
-	protected void matchCursor(final RecordWriter recordWriter,SortContext querySortInfo, final Cursor queryCursor) throws SQLException {
+	protected void writeFields(final RecordWriter recordWriter,SortContext querySortInfo, final Cursor queryCursor) throws SQLException {
 
 		final RmCobolIndex sessionIndex = (RmCobolIndex) this.index;
 		final byte[] buffer2 = new byte[sessionIndex.rmIndexColumn.length];
@@ -239,7 +239,7 @@ class CobolIndexLeaf extends BasePage {
 			if (keyMode!=0) {
 				if((compareResult&4)!=0)continue;
 				final CobolIndexLeaf node=sessionIndex.childNode(this,recordNumber);
-				node.matchCursor(recordWriter,querySortInfo, queryCursor);
+				node.writeFields(recordWriter,querySortInfo, queryCursor);
 				if((compareResult&2)!=0)break;
 				continue;
 			}
@@ -259,7 +259,7 @@ class CobolIndexLeaf extends BasePage {
 	 * Returns the located row position, or 0 when no key equals the given key. Child nodes are
 	 * searched until one returns a positive position or a larger key is reached.
 	 */
-	protected long lookupPosition(final byte[] key) throws SQLException {
+	protected long find(final byte[] key) throws SQLException {
 		final RmCobolIndex sessionIndex = (RmCobolIndex) this.index;
 		final byte[] buffer2 = new byte[sessionIndex.rmIndexColumn.length];
 
@@ -298,7 +298,7 @@ class CobolIndexLeaf extends BasePage {
 				if(compareResult<0)continue;
 					
 				// find child node now!
-					final long nodePosition=(int) sessionIndex.childNode(this,recordNumber).lookupPosition(key);
+					final long nodePosition=(int) sessionIndex.childNode(this,recordNumber).find(key);
 					if(nodePosition>0)return nodePosition;
 					
 					
@@ -319,7 +319,7 @@ class CobolIndexLeaf extends BasePage {
 		 
 	}
 
-	protected boolean containsKey(final byte[] key, final long position)
+	protected boolean insert(final byte[] key, final long position)
 			throws SQLException {
 
 		final RmCobolIndex sqlIndex = (RmCobolIndex) this.index;
@@ -340,7 +340,7 @@ class CobolIndexLeaf extends BasePage {
 
 
 
-	protected boolean checkKey(byte[] key, long recordPostion)
+	protected boolean remove(byte[] key, long recordPostion)
 			throws SQLException {
 		return false;
 	}

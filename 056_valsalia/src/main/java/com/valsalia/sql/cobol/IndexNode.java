@@ -1,6 +1,6 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.b.RecordWriter;
+import com.valsalia.base.RecordWriter;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteUtil;
@@ -276,7 +276,7 @@ class IndexNode extends BasePage {
     /**
      * Writes the records whose keys match the filter and the command's bounds.
      */
-    protected void searchRecord(
+    protected void readFields(
             RecordWriter recordWriter,
             QueryContext2 command,
             Filter simpleFilter)
@@ -343,7 +343,7 @@ class IndexNode extends BasePage {
                             || offset == size)
                     {
                         IndexNode indexNode = index.loadNode(this, pointKey);
-                        indexNode.searchRecord(recordWriter, command,
+                        indexNode.readFields(recordWriter, command,
                                 simpleFilter);
                         if ((compareResult & 2) != 0) {
                             break;
@@ -357,7 +357,7 @@ class IndexNode extends BasePage {
     /**
      * Writes the records whose keys match the cursor.
      */
-    protected void searchCursor(
+    protected void writeFields(
             RecordWriter recordWriter,
             SortContext cmd,
             Cursor cursor) throws SQLException {
@@ -416,7 +416,7 @@ class IndexNode extends BasePage {
                             || offset == size)
                     {
                         IndexNode indexNode = index.loadNode(this, pointKey);
-                        indexNode.searchCursor(recordWriter, cmd, cursor);
+                        indexNode.writeFields(recordWriter, cmd, cursor);
                         if ((compareResult & 2) != 0) {
                             break;
                         }
@@ -429,7 +429,7 @@ class IndexNode extends BasePage {
     /**
      * Returns the record number stored under key, or 0 if none.
      */
-    protected long lookupOffset(byte[] key)
+    protected long find(byte[] key)
             throws SQLException {
         IndexCursor index = (IndexCursor) this.index;
         byte[] nodeKey = new byte[index.indexDef.keyLength];
@@ -482,7 +482,7 @@ class IndexNode extends BasePage {
                     if ((compareResult < 0)) {
                         continue;
                     }
-                    int pos = (int) index.loadNode(this, pointKey).lookupOffset(
+                    int pos = (int) index.loadNode(this, pointKey).find(
                             key);
 
                     if (pos > 0) {
@@ -953,7 +953,7 @@ class IndexNode extends BasePage {
     /**
      * Removes the entry of recordNo stored under key; returns whether it was found.
      */
-    protected boolean contains(byte[] key, long recordNo) throws SQLException {
+    protected boolean remove(byte[] key, long recordNo) throws SQLException {
         IndexCursor index = (IndexCursor) this.index;
 
         byte[] nodeKey = new byte[index.indexDef.keyLength];
@@ -1020,7 +1020,7 @@ class IndexNode extends BasePage {
                         if (nr > 0) {
                             break;
                         }
-                    } else if (index.loadNode(this, pointKey).contains(key, recordNo)) {
+                    } else if (index.loadNode(this, pointKey).remove(key, recordNo)) {
                         return true;
                     }
                 }

@@ -5,12 +5,12 @@ import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.PointerVisitor;
 import com.valsalia.sql.KeyFilter;
-import com.valsalia.sql.QueryCondition;
-import com.valsalia.sql.QueryContext;
-import com.valsalia.sql.ScanCondition;
-import com.valsalia.sql.ScanContext;
+import com.valsalia.sql.Filter;
+import com.valsalia.sql.QueryContext2;
+import com.valsalia.sql.Cursor;
+import com.valsalia.sql.SortContext;
 import com.valsalia.global.ByteArrays;
-import com.valsalia.util.RecordCollector;
+import com.valsalia.base.RecordWriter;
 
 import java.sql.SQLException;
 
@@ -271,7 +271,7 @@ class IndexPage extends BasePage {
      * @param context query settings
      * @param condition the condition on the first key part
      */
-    protected void queryRecords(RecordCollector writer, QueryContext context, QueryCondition condition) throws SQLException {
+    protected void readFields(RecordWriter writer, QueryContext2 context, Filter condition) throws SQLException {
         // Collects record pointers from leaves whose keys KeyFilter accepts, descending into child
         // pages unless told to skip them.
         CobolIndex ci = (CobolIndex) this.index;
@@ -335,7 +335,7 @@ class IndexPage extends BasePage {
                     } else if ((shift & 4) == 0) {
                         // On inner pages the child is visited before the stop bit is tested, so
                         // matches inside that child are still collected.
-                        ci.fetchNode(this, pos).queryRecords(writer, context, condition);
+                        ci.fetchNode(this, pos).readFields(writer, context, condition);
                         if ((shift & 2) != 0) {
                             break;
                         }
@@ -352,7 +352,7 @@ class IndexPage extends BasePage {
                         writer.writeRecord(CobolTable.encodePointer(pos));
                     }
                 } else if ((shift & 4) == 0) {
-                    ci.fetchNode(this, pos).queryRecords(writer, context, condition);
+                    ci.fetchNode(this, pos).readFields(writer, context, condition);
                     if ((shift & 2) != 0) {
                         return;
                     }
@@ -367,7 +367,7 @@ class IndexPage extends BasePage {
      * Same walk as queryRecords, but each key is judged by KeyFilter.evaluateKey against the whole
      * index and scan context.
      */
-    protected void scanRecords(RecordCollector writer, ScanContext context, ScanCondition condition) throws SQLException {
+    protected void writeFields(RecordWriter writer, SortContext context, Cursor condition) throws SQLException {
         CobolIndex ci = (CobolIndex) this.index;
         // Reused across entries for the same reason as in queryRecords: the prefix bytes come from
         // the previous key.
@@ -417,7 +417,7 @@ class IndexPage extends BasePage {
                             writer.writeRecord(CobolTable.encodePointer(pos));
                         }
                     } else if ((shift & 4) == 0) {
-                        ci.fetchNode(this, pos).scanRecords(writer, context, condition);
+                        ci.fetchNode(this, pos).writeFields(writer, context, condition);
                         if ((shift & 2) != 0) {
                             break;
                         }
@@ -434,7 +434,7 @@ class IndexPage extends BasePage {
                         writer.writeRecord(CobolTable.encodePointer(pos));
                     }
                 } else if ((shift & 4) == 0) {
-                    ci.fetchNode(this, pos).scanRecords(writer, context, condition);
+                    ci.fetchNode(this, pos).writeFields(writer, context, condition);
                     if ((shift & 2) != 0) {
                         return;
                     }
@@ -449,7 +449,7 @@ class IndexPage extends BasePage {
      * Returns the record pointer of the first leaf entry equal to key, or 0 when none is found. A
      * record pointer of 0 therefore reads as not found.
      */
-    protected long searchKey(byte[] key) throws SQLException {
+    protected long find(byte[] key) throws SQLException {
         CobolIndex ci = (CobolIndex) this.index;
         byte[] dataKey = new byte[ci.indexDef.totalLength];
         int offset = 2;
@@ -501,7 +501,7 @@ class IndexPage extends BasePage {
                         // Children whose entry key is at least the searched key are searched. An
                         // equal entry may be followed by more equal ones, so only a greater one
                         // stops here.
-                        long result = ci.fetchNode(this, pos).searchKey(key);
+                        long result = ci.fetchNode(this, pos).find(key);
                         if (result > 0L) {
                             return result;
                         }
@@ -520,7 +520,7 @@ class IndexPage extends BasePage {
                         return pos;
                     }
                 } else if (cmp >= 0) {
-                    long result = ci.fetchNode(this, pos).searchKey(key);
+                    long result = ci.fetchNode(this, pos).find(key);
                     if (result > 0L) {
                         return result;
                     }
@@ -538,7 +538,7 @@ class IndexPage extends BasePage {
      * Walks to the first entry where the new key belongs, then inserts on a leaf or continues into
      * a child page. Returns false without inserting for indexes with duplicates.
      */
-    protected boolean insertRecord(byte[] key, long pos) throws SQLException {
+    protected boolean insert(byte[] key, long pos) throws SQLException {
         CobolIndex ci = (CobolIndex) this.index;
         byte[] dataKey = new byte[ci.indexDef.totalLength];
         int offset = 2;
@@ -684,7 +684,7 @@ class IndexPage extends BasePage {
             } while (currentPage.level > 0);
         }
         // For an inner page this repeats the walk one level down.
-        return currentPage.insertRecord(key, pos);
+        return currentPage.insert(key, pos);
     }
 
     /**
@@ -713,7 +713,7 @@ class IndexPage extends BasePage {
             }
             // After a split the entry is not written here, because insertRecord finds its place
             // again in the changed tree.
-            pt.insertRecord(key, pos);
+            pt.insert(key, pos);
             return;
         }
 
@@ -875,7 +875,7 @@ class IndexPage extends BasePage {
      * the first equal leaf key even when its pointer differs and nothing is removed. With
      * duplicates, an equal leaf key returns false.
      */
-    protected boolean lookupRecord(byte[] key, long pos) throws SQLException {
+    protected boolean remove(byte[] key, long pos) throws SQLException {
         CobolIndex ci = (CobolIndex) this.index;
         byte[] dataKey = new byte[ci.indexDef.totalLength];
         int offset = 2;
@@ -947,7 +947,7 @@ class IndexPage extends BasePage {
                             if (more) {
                                 pos0 ^= 1L << (8 * ci.file.dataLayer.pointerSize - 1);
                             }
-                            if (ci.fetchNode(this, pos0).lookupRecord(
+                            if (ci.fetchNode(this, pos0).remove(
                                     key, pos)) {
                                 return true;
                             }
@@ -961,7 +961,7 @@ class IndexPage extends BasePage {
                                 this,
                                 ByteUtil.readLong(this.buffer, offset,
                                         ci.file.dataLayer.pointerSize))
-                                .lookupRecord(key, pos)) {
+                                .remove(key, pos)) {
                             return true;
                         }
                         if (cmp > 0) {
