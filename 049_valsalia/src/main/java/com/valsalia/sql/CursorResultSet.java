@@ -168,12 +168,12 @@ public class CursorResultSet extends DataSource2 {
           if (flag != 7 && (flag & 1) != 0
                   && (fieldimp.getSqlType() == 12 || fieldimp.getSqlType() == 1)) {
               return table.readValue(index, fieldimp, flag, s);
-          } else if (!index.loaded[index.position][fieldimp.fieldIndex]) {
-              index.values[index.position][fieldimp.fieldIndex] = table.readValue(index, fieldimp,
+          } else if (!index.flags[index.position][fieldimp.fileIndex]) {
+              index.values[index.position][fieldimp.fileIndex] = table.readValue(index, fieldimp,
                       flag, s);
-              index.loaded[index.position][fieldimp.fieldIndex] = true;
+              index.flags[index.position][fieldimp.fileIndex] = true;
           }
-          return index.values[index.position][fieldimp.fieldIndex];
+          return index.values[index.position][fieldimp.fileIndex];
 
       } catch (NullPointerException npe) {
           throw SQLState.SQLException("You are trying to access a closed table.",
