@@ -61,7 +61,7 @@ public abstract class AbstractTable extends AbstractTable2
      * value is passed to scanRecords as the record count.
      */
     protected boolean loadRecords(RecordList session, int index,
-                                  RowBuffer buffer, int flags, int recordLimit) throws
+                                  RowBatch buffer, int flags, int recordLimit) throws
             SQLException
     {
         try
@@ -122,12 +122,12 @@ public abstract class AbstractTable extends AbstractTable2
 
 
     protected abstract int scanRecords(RecordList session,
-                                       int position, int count, RowBuffer buffer,
+                                       int position, int count, RowBatch buffer,
                                        int recordLimit) throws SQLException;
 
     protected abstract boolean searchIndex(ScrollableResult cursor,
                                            int position,
-                                           RowBuffer buffer, int[] columns,
+                                           RowBatch buffer, int[] columns,
                                            Object[] keys_start,
                                            Object[] keys_end,
                                            int[] operators, boolean must,
@@ -140,7 +140,7 @@ public abstract class AbstractTable extends AbstractTable2
                                           com.valsalia.concurrent.FileOptions options,
                                           String charset) throws SQLException;
 
-    protected abstract boolean checkFilter(RowBuffer buffer, int offset) throws SQLException;
+    protected abstract boolean checkFilter(RowBatch buffer, int offset) throws SQLException;
 
 
     protected abstract boolean applyBytes(byte[] buffer, int offset) throws
@@ -747,8 +747,8 @@ public abstract class AbstractTable extends AbstractTable2
             if (where.resolved)
             {
                 rows = new BatchResult(1000);
-                // grid must be a RowBuffer here, or the cast fails.
-                RowBuffer rb = (RowBuffer) grid;
+                // grid must be a RowBatch here, or the cast fails.
+                RowBatch rb = (RowBatch) grid;
                 page.reset();
                 while (page.advance())
                 {
@@ -788,7 +788,7 @@ public abstract class AbstractTable extends AbstractTable2
                                           com.valsalia.expression.Predicate clause, int max_length,
                                           com.valsalia.concurrent.FileOptions options, String pattern) throws SQLException
     {
-        RowBuffer rb = (RowBuffer) grid;
+        RowBatch rb = (RowBatch) grid;
         BatchResult results = new BatchResult(page.getRowCount());
         page.reset();
         while (page.advance())
@@ -964,7 +964,7 @@ public abstract class AbstractTable extends AbstractTable2
         return cachedPageSize;
     }
 
-    public RowBuffer borrowRowBuffer(DataSource2 lt, int expectedSize)
+    public RowBatch borrowRowBuffer(DataSource2 lt, int expectedSize)
     {
         // A size of zero or less falls back to the computed default.
         if (expectedSize <= 0)
@@ -980,14 +980,14 @@ public abstract class AbstractTable extends AbstractTable2
         md5.append( (char) getRecordSize());
 
         String key = md5.toString();
-        RowBuffer result;
+        RowBatch result;
         // Table requesters get a RowDescriptor from the compact pool, and all others an
         // CountedFetchBlock. A reused buffer has only rowCount and loaded reset.
         if (lt instanceof Table)
         {
             synchronized (compactRowBufferCache)
             {
-                result = (RowBuffer) compactRowBufferCache.remove(key);
+                result = (RowBatch) compactRowBufferCache.remove(key);
                 if (result == null)
                 {
                     result = new RowDescriptor(expectedSize,
@@ -1005,7 +1005,7 @@ public abstract class AbstractTable extends AbstractTable2
         {
             synchronized (rowBufferCache)
             {
-                result = (RowBuffer) rowBufferCache.remove(key);
+                result = (RowBatch) rowBufferCache.remove(key);
                 if (result == null)
                 {
                     result = new CountedFetchBlock(expectedSize,
@@ -1019,7 +1019,7 @@ public abstract class AbstractTable extends AbstractTable2
                 }
             }
         }
-        return (RowBuffer) result;
+        return (RowBatch) result;
     }
 
     protected void returnRowBuffer(DataGrid rb)

@@ -39,7 +39,7 @@ import com.valsalia.sql.Lockable;
 import com.valsalia.sql.ChangeRecordList;
 import com.valsalia.sql.AbstractRowSet;
 import com.valsalia.sql.Cell;
-import com.valsalia.sql.RowBuffer;
+import com.valsalia.sql.RowBatch;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.RecordList;
 import com.valsalia.sql.common.BaseValue;
@@ -503,7 +503,7 @@ class XmlTable extends AbstractTable
         }
     }
 
-    protected int pack(String name, int batchSize, RowBuffer buffer, FileOptions fo) throws SQLException
+    protected int pack(String name, int batchSize, RowBatch buffer, FileOptions fo) throws SQLException
     {
         checkOpen();
         try
@@ -838,7 +838,7 @@ class XmlTable extends AbstractTable
         return tableInfo.rowCount + (long) (recordNo - 1) * tableInfo.byteLength;
     }
 
-    protected int scanRecords(RecordList transaction, int recordNo, int count, RowBuffer buffer, int lockOwner) throws SQLException
+    protected int scanRecords(RecordList transaction, int recordNo, int count, RowBatch buffer, int lockOwner) throws SQLException
     {
         checkOpen();
         if (transaction != null)
@@ -1165,7 +1165,7 @@ class XmlTable extends AbstractTable
         }
     }
 
-    protected synchronized boolean searchIndex(ScrollableResult session, int recordNo, RowBuffer buffer, int[] columns,
+    protected synchronized boolean searchIndex(ScrollableResult session, int recordNo, RowBatch buffer, int[] columns,
             Object[] values, Object[] expressions, int[] expressionColumns, boolean recall, FileOptions fo,
             String encoding) throws SQLException
     {
@@ -1554,7 +1554,7 @@ class XmlTable extends AbstractTable
         return recordCount;
     }
 
-    protected final boolean checkFilter(RowBuffer buffer, int row)
+    protected final boolean checkFilter(RowBatch buffer, int row)
     {
         byte[] data = buffer.data;
         int offset = row * buffer.recordLength;
