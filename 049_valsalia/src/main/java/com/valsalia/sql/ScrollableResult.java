@@ -60,7 +60,7 @@ public class ScrollableResult extends DataSource2 {
 		return getStatement().buildResultSet(tmp,resultContext);
 	}
 
-	protected int getRowCount(final FetchBlock h) throws SQLException
+	protected int getRowCount(final RowBatch h) throws SQLException
 	{
 		return ((CountedFetchBlock)h).count2;
 	}
@@ -68,7 +68,7 @@ public class ScrollableResult extends DataSource2 {
 	/**
 	 * Puts the cursor before the first row: counter 0 and an empty block.
 	 */
-	protected void resetState(final FetchBlock h)
+	protected void resetState(final RowBatch h)
 	{
 		((CountedFetchBlock)h).count2=0;
 		h.rowOffset=0;
@@ -78,14 +78,14 @@ public class ScrollableResult extends DataSource2 {
 	/**
 	 * Puts the cursor after the last row. With 10 known rows the counter becomes 11.
 	 */
-	protected void setEndState(final FetchBlock h) throws SQLException
+	protected void setEndState(final RowBatch h) throws SQLException
 	{
 		((CountedFetchBlock)h).count2=countRows(false)+1;
 		h.rowOffset=0;
 		h.rowsInBlock=0;
 	}
 
-	protected boolean moveRelative(final FetchBlock h,final int offset) throws SQLException
+	protected boolean moveRelative(final RowBatch h,final int offset) throws SQLException
 	{
 		// Stepping forward off the last known row asks for a fresh total, so rows added since then
 		// can be reached. Error 721152 from that refresh is ignored and any other error
@@ -118,7 +118,7 @@ public class ScrollableResult extends DataSource2 {
 		return moveTo(fi,h,h.fetchSize);
 	}
 
-	protected boolean moveTo(int fi, final FetchBlock h, final int fetchSize) throws SQLException
+	protected boolean moveTo(int fi, final RowBatch h, final int fetchSize) throws SQLException
 	{
 	    // Row numbers start at 1. Anything lower leaves the cursor before the first row.
 	    if(fi<1)
@@ -186,7 +186,7 @@ public class ScrollableResult extends DataSource2 {
 	}
 
 	protected boolean updateRow( 
-		final FetchBlock h,
+		final RowBatch h,
 		final int indexOfRowToSet,
 		int[] updateColumns, 
 		Object[] updateValues, 
@@ -207,7 +207,7 @@ public class ScrollableResult extends DataSource2 {
 	/**
 	 * An empty block yields null for every column.
 	 */
-	protected Object getCellValue(final FetchBlock row,final ColumnRecord column,final int type,final String formathint)throws SQLException{
+	protected Object getCellValue(final RowBatch row,final ColumnRecord column,final int type,final String formathint)throws SQLException{
 		///< check rows available
 		if(getRowCount(row)==0) return null;
 		

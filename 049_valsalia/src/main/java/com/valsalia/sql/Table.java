@@ -313,14 +313,14 @@ public class Table extends ScrollableResult
     {
       if (o2.getRowCount() == 0)
         break;
-      o2 = mergeRowSet(cartesianSize, (FetchBlock) rowView, o2,
+      o2 = mergeRowSet(cartesianSize, (RowBatch) rowView, o2,
                        (QueryClause) params[columnWidths[i]], flags);
     }
     return o2.openCursor(by1.resultOption);
   }
 
   private final Column mergeRowSet(int masterCount,
-                                   FetchBlock rowView, Column o1,
+                                   RowBatch rowView, Column o1,
                                    QueryClause by2,
                                    int operator) throws SQLException
   {
@@ -340,7 +340,7 @@ public class Table extends ScrollableResult
     return result;
   }
 
-  private BatchResult filterRows(FetchBlock o1,
+  private BatchResult filterRows(RowBatch o1,
                                  Column rowset,
                                  Predicate by2,
                                  int operator) throws
@@ -471,7 +471,7 @@ public class Table extends ScrollableResult
     return tempIdCounter--;
   }
 
-  protected int getRowCount(FetchBlock saver)
+  protected int getRowCount(RowBatch saver)
       throws SQLException
   {
     return ( (RowDescriptor) saver).rowIds[saver.position];
@@ -480,21 +480,21 @@ public class Table extends ScrollableResult
   /**
    * Row id 0 marks the position before the first row.
    */
-  protected void resetState(FetchBlock saver)
+  protected void resetState(RowBatch saver)
   {
     ( (RowDescriptor) saver).rowIds[0] = 0;
     saver.position = 0;
     saver.count = 0;
   }
 
-  protected void setEndState(FetchBlock saver) throws SQLException
+  protected void setEndState(RowBatch saver) throws SQLException
   {
     ( (RowDescriptor) saver).rowIds[0] = tempIdCounter;
     saver.position = 0;
     saver.count = 0;
   }
 
-  protected boolean moveRelative(FetchBlock o,
+  protected boolean moveRelative(RowBatch o,
                                  int columnCount) throws SQLException
   {
     final RowDescriptor saver = (RowDescriptor) o;
@@ -639,7 +639,7 @@ public class Table extends ScrollableResult
     }
   }
 
-  protected boolean moveTo(int rowNum, FetchBlock o,
+  protected boolean moveTo(int rowNum, RowBatch o,
                            int columnWidth) throws SQLException
   {
     if (rowNum == 0)
