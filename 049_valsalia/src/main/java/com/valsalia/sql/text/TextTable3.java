@@ -344,7 +344,7 @@ class TextTable3 extends AbstractTable {
         try {
             if (definition.hasLob || definition.variableLength) {
                 if (!hasDescriptor() && definition.hasLob) {
-                    AbstractFile f = getSession().getFile("LOB");
+                    AbstractFile f = getSession().withExtension("LOB");
                     lobFile = new LobStore(f, accessMode, lockType, options);
 
                 } else {
