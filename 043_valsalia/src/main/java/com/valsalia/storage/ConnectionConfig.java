@@ -18,8 +18,11 @@ public class ConnectionConfig {
     public int bufferMode;
     public int lockTimeout;
     public int cacheSize;
-    /** The lock type tables are opened with (ParadoxTable2.openTable's lockMode, part of an open table's key). */
-    public int fileType;
+    /**
+     * The lock type tables are opened with (ParadoxTable2.openTable's lockMode, part of an open
+     * table's key): 4096, one lock byte per record, the scheme ParadoxTable2 locks records by.
+     */
+    public int fileType = 4096;
     /** The database folder (BaseMetaData.setContext sets it from databasePath). */
     public StorageFile root;
     /** Set once a connection's metadata has taken these settings. */

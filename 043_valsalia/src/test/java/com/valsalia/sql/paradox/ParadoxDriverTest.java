@@ -90,4 +90,39 @@ class ParadoxDriverTest {
         assertEquals("NAME", indexes.getString("COLUMN_NAME"));
         assertFalse(indexes.next());
     }
+
+    @Test
+    void rowsInsertedThroughAKeyedTableAreCountedAndKeptInKeyOrder() throws Exception {
+        Class.forName("com.valsalia.sql.paradox.ParadoxDriver");
+        ParadoxDatabaseMetaData connection = (ParadoxDatabaseMetaData) DriverManager.getConnection("jdbc:paradox:" + dir);
+        ObjectList people = new ObjectList();
+        people.add(new ColumnDefinition("ID", Types.INTEGER, 4, 0, 0, null));
+        people.add(new ColumnDefinition("NAME", Types.VARCHAR, 40, 0, 1, null));
+        TableName name = new TableName(null, "PEOPLE");
+        connection.insertRows(false, name, people, new int[][] { { 0 }, null });
+        com.valsalia.storage.ConnectionConfig config = connection.getContext();
+        ParadoxTable2 table = ParadoxTable2.openTable(config.fileType, config.root.getChild("PEOPLE.DB"), 1, config);
+        table.initialize(config);
+        table.ensureIndexes(true, config);
+        com.valsalia.sql.SqlConnection transaction = () -> new com.valsalia.sql.Transaction();
+        // 300 keys in shuffled order fill several blocks, which the primary index tree splits
+        for (int i = 0; i < 300; i++)
+            table.prepareInsert(transaction, new int[] { 0, 1 }, new Object[] { (i * 7919) % 10007, "n" + i }, 1, null, null);
+        table.release(1, -1);
+
+        assertEquals(300, connection.getRecordCount(
+                connection.createTableCursor(new com.valsalia.sql.CursorFactory(connection), config.root.getChild("PEOPLE.DB"), name, 1, 1, false)));
+        ParadoxIndex data = ParadoxTable2.openTable(config.fileType, config.root.getChild("PEOPLE.DB"), 1, config).getDataFile();
+        byte[] previous = null;
+        int count = 0;
+        for (int block = data.header.auxWordA; block != 0; block = data.getBlock(block).next) {
+            DataBlock entries = data.getBlock(block);
+            for (int i = 0; i < entries.count; i++, count++) {
+                byte[] key = java.util.Arrays.copyOfRange(entries.data, 6 + i * entries.entrySize, 10 + i * entries.entrySize);
+                assertTrue(previous == null || java.util.Arrays.compareUnsigned(previous, key) < 0);
+                previous = key;
+            }
+        }
+        assertEquals(300, count);
+    }
 }
