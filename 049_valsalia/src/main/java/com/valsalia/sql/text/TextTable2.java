@@ -12,7 +12,7 @@ import com.valsalia.global.CharUtil;
 import com.valsalia.global.IntHashTable;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.AbstractTable3;
-import com.valsalia.sql.Column;
+import com.valsalia.sql.BaseRecord;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.IndexLoader;
@@ -491,7 +491,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
     return index >= 0 ? ordinalMap.get(index) : index;
   }
 
-  protected Column createCursor(AbstractTable3 cursor, int index, String encoding) throws SQLException {
+  protected BaseRecord createCursor(AbstractTable3 cursor, int index, String encoding) throws SQLException {
     return createColumnCursor(cursor, index, cursor, ordinalMap.keyOf(index), encoding);
   }
 

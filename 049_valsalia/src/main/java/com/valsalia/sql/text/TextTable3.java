@@ -28,6 +28,7 @@ import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BitIndex;
 import com.valsalia.sql.BitmapCursor;
 import com.valsalia.sql.Cell;
+import com.valsalia.sql.BaseRecord;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.ChangeRecordList;
 import com.valsalia.sql.Database;
@@ -207,7 +208,7 @@ class TextTable3 extends AbstractTable {
         }
     }
 
-    protected Column buildColumn(AbstractRowSet rs, int col, String c) throws SQLException {
+    protected BaseRecord buildColumn(AbstractRowSet rs, int col, String c) throws SQLException {
         return buildColumnFrom(rs, col, rs, columnOffsets.keyOf(col), c);
     }
 
@@ -1552,7 +1553,7 @@ class TextTable3 extends AbstractTable {
         return definition.columns[col];
     }
 
-    protected Column buildColumnFrom(Database source, int col, ColumnMeta column, int index, String c) throws SQLException {
+    protected BaseRecord buildColumnFrom(Database source, int col, ColumnMeta column, int index, String c) throws SQLException {
         checkOpen();
         // The TextTable's own encoding (from its byte-order mark), when set, overrides c.
         if (dataFile instanceof TextTable) {

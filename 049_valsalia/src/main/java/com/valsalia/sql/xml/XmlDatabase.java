@@ -950,7 +950,7 @@ public final class XmlDatabase
       tmp = getUpdatableTable(143, tableMeta,
                               3,
                               0, false);
-      AbstractTable3 mstable = ( (TableManager) tmp).getCursor2();
+      XmlTable mstable = ( (TableManager) tmp).getCursor2();
       int i = IndexBuilder.reindexTable(mstable, tmp.getTable(), tmpPrimaryKeyRef,
                       3, getMaxBlockSize(), getFileOptions());
       return i;
