@@ -990,7 +990,7 @@ public class Evaluator {
                      }
                   }
 
-                  operands.add(Predicate.newIn(group.get(1), (Object)null, (Object[])inValues.toArray()));
+                  operands.add(Predicate.newIn(group.get(1), (Boolean) null, (Object[])inValues.toArray()));
                }
             }
          }
