@@ -105,9 +105,12 @@ class ParadoxDriverTest {
         table.initialize(config);
         table.ensureIndexes(true, config);
         com.valsalia.sql.SqlConnection transaction = () -> new com.valsalia.sql.Transaction();
-        // 300 keys in shuffled order fill several blocks, which the primary index tree splits
+        // 300 keys in shuffled order fill several blocks, which the primary index tree splits; a key
+        // already there is refused
         for (int i = 0; i < 300; i++)
             table.prepareInsert(transaction, new int[] { 0, 1 }, new Object[] { (i * 7919) % 10007, "n" + i }, 1, null, null);
+        assertThrows(SQLException.class, () -> table.prepareInsert(transaction, new int[] { 0, 1 },
+                new Object[] { 7919, "again" }, 1, null, null));
         table.release(1, -1);
 
         assertEquals(300, connection.getRecordCount(
