@@ -5,7 +5,8 @@ import java.sql.SQLException;
 import com.dorlafen.global.ArrayUtil;
 
 /**
- * Evaluation of the engine's comparison operators on two values, written from their callers (TableIndex).
+ * Evaluation of the engine's comparison operators on two values, written from their callers (TableIndex), and an
+ * index expression's SQL text (ColumnDef).
  */
 public final class Expressions {
 
@@ -40,5 +41,17 @@ public final class Expressions {
 		default:
 			throw new SQLException("Unknown comparison operator " + operator);
 		}
+	}
+
+	/**
+	 * An index expression as SQL text: a column by its name, columns combined by an operator as their names joined
+	 * by its sign, any other value as literal text.
+	 */
+	public static String toSqlText(Object value) throws SQLException {
+		if (value instanceof ColumnReference)
+			return String.valueOf(((ColumnReference) value).name);
+		if (value instanceof CompositeExpression)
+			return ((CompositeExpression) value).toSqlText();
+		return ExpressionUtil.format(value);
 	}
 }

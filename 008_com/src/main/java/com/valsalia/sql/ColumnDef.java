@@ -7,7 +7,7 @@ import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.sql.Column;
 import com.valsalia.expression.CompositeExpression;
-import com.valsalia.expression.ExpressionNode;
+import com.valsalia.expression.ColumnReference;
 import com.valsalia.expression.Expressions;
 
 public class ColumnDef {
@@ -119,8 +119,8 @@ public void copyFrom(ColumnDef columnInfo) {
    public void resolveExpression() throws SQLException {
 	   // An expression array is wrapped into one composite, and the expression text is rebuilt
 	   // from it.
-	   if(getValue()instanceof ExpressionNode[]){
-		   setValue(new CompositeExpression(1051,(ExpressionNode[])getValue()));
+	   if(getValue()instanceof ColumnReference[]){
+		   setValue(new CompositeExpression(1051,(ColumnReference[])getValue()));
    		expression = Expressions.toSqlText(getValue());
    	}
    }
@@ -128,9 +128,9 @@ public void copyFrom(ColumnDef columnInfo) {
 	 * Returns a column only when the value is an expression node whose target is a Column.
 	 */
 	protected static Column getColumnOf(ColumnDef col){
-		if(col.getValue()!=null&&col.getValue()instanceof ExpressionNode
-				&&((ExpressionNode)col.getValue()).getTarget() instanceof Column)
-			return ((Column)((ExpressionNode)col.getValue()).getTarget()).self();
+		if(col.getValue()!=null&&col.getValue()instanceof ColumnReference
+				&&((ColumnReference)col.getValue()).getColumn() instanceof Column)
+			return ((Column)((ColumnReference)col.getValue()).getColumn()).self();
 		return null;
 	}
 
