@@ -12,7 +12,7 @@ import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectIntMap;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;
-import com.valsalia.global.TypeNames;
+import com.valsalia.sql.common.TypeNames;
 import com.valsalia.graph.Graph;
 import com.valsalia.graph.PathSet;
 import com.valsalia.sql.BaseIndex;

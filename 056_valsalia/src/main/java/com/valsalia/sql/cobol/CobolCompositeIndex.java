@@ -3,7 +3,7 @@ package com.valsalia.sql.cobol;
 import com.valsalia.b.SelectList;
 import com.valsalia.expr.Literal;
 import com.valsalia.data.KeyUtil;
-import com.valsalia.d.Reference;
+import com.valsalia.expr.Row;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;
 import com.valsalia.sql.KeyLayout;
@@ -79,7 +79,7 @@ class CobolCompositeIndex extends AbstractIndex {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    protected void readRow(Reference row) throws SQLException {
+    protected void readRow(Row row) throws SQLException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 

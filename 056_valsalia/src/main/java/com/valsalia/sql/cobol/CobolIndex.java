@@ -3,7 +3,7 @@ package com.valsalia.sql.cobol;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.expr.Literal;
 import com.valsalia.data.KeyUtil;
-import com.valsalia.data.Reference;
+import com.valsalia.expr.Row;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;
@@ -110,7 +110,7 @@ public class CobolIndex extends AbstractIndex {
         return false;
     }
 
-    protected void readRow(Reference ref) throws SQLException {
+    protected void readRow(Row ref) throws SQLException {
         throw ErrorFactory.create(
             "Not supported reindex yet. Please email support@acme.example .",
             40960);

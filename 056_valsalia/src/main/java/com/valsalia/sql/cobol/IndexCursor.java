@@ -3,7 +3,7 @@ package com.valsalia.sql.cobol;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.expr.Literal;
 import com.valsalia.data.KeyUtil;
-import com.valsalia.data.Row;
+import com.valsalia.expr.Row;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;

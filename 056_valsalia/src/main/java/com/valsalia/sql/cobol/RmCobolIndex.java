@@ -2,7 +2,7 @@ package com.valsalia.sql.cobol;
 
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.data.KeyUtil;
-import com.valsalia.d.Reference;
+import com.valsalia.expr.Row;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ParseList;
@@ -109,7 +109,7 @@ class RmCobolIndex extends AbstractIndex {
 		return false;
 	}
 
-	protected void readRow(Reference row) throws SQLException {
+	protected void readRow(Row row) throws SQLException {
 		throw ErrorFactory.create("Not supported reindex yet. Please email support@vendor.example .", 40960);
 	}
 }

@@ -11,6 +11,9 @@ import java.sql.Types;
  */
 public final class TypeNames {
 
+    /** The value a null VARCHAR key column is encoded as: the empty string (blanks in the key). */
+    public static final String DEFAULT_VARCHAR = "";
+
     private TypeNames() {
     }
 
