@@ -30,8 +30,8 @@ class ResultBuffer
     // Aggregate functions are collected only when the table has an order, and each is reset so no
     // earlier totals carry over; without an order lobs stays null.
     if (table.order != null) {
-      lobs = new AggregateFunction[table.order.getFunctionCount()];
-      table.order.getFunctions(lobs);
+      lobs = new AggregateFunction[table.order.getSize()];
+      table.order.copyInto(lobs);
       for (int i = 0; i < lobs.length; ++i) {
         lobs[i].reset();
       }

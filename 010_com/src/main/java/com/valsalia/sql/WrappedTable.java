@@ -5,8 +5,8 @@ package com.valsalia.sql;
  * ResourceHolder, the query it runs, the values of its select list and the current row.
  */
 class WrappedTable extends ResourceHolder {
-    /** The query the statement runs. */
-    protected SelectIntoOutfile order;
+    /** The aggregate functions of the query's select list (AggregateFunction), or null when it has none. */
+    protected com.dorlafen.global.ObjectArrayList order;
     /** The values of the select list, in column order. */
     protected Object[] values;
     /** The current row's values, and which of them are null. */
