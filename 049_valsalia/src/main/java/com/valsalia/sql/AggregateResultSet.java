@@ -184,7 +184,7 @@ class AggregateResultSet extends AbstractResultSet {
         }
 
         ExprWrapper wrapper = (ExprWrapper)state.slots[1];
-        ColumnDef aggr = (ColumnDef) wrapper.getBoundColumn();
+        ColumnDef aggr = (ColumnDef) wrapper.getTarget();
 
         // For example, IN (1,2,3) gives columns 0 to 2, named by each value's string form with the
         // aggregate's type, plus column 3 taken from the sort column.
@@ -221,7 +221,7 @@ class AggregateResultSet extends AbstractResultSet {
             BaseRecord field2;
             int columnCount = this.getColumnCount();
 
-            int mc= crs.columnCount();
+            int mc= crs.getColumnCount();
 
             Object[] newValues= new Object[columnCount];
             Object[] oldValues= null;

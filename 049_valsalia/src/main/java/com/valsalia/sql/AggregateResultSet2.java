@@ -79,7 +79,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 						dataCursor.indexes[0].length, dataCursor.indexes[0].length + 1);
 				dataCursor.indexes[0][dataCursor.indexes[0].length - 1] = releasable.slots.length - 1;
 				this.columns = (ColumnDef[]) ArrayUtil
-						.resizeArray(this.columns, 0, this.columns.length, this.columns.length + 1);
+						.grow(this.columns, 0, this.columns.length, this.columns.length + 1);
 				this.columns[this.columns.length - 1] = new ColumnDef(null,
 						this.columns.length - 1, column.getName(), column.getType(), column
 								.getNullable(), column.getPrecision(), column.getScale(), column.getFlags(), column.getSource());
@@ -134,7 +134,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 							.getFileOptions());
 			ObjectList rows = new ObjectList();
 			int totalColumns = getColumnCount();
-			int copyLength = results.getFieldCount();
+			int copyLength = results.getColumnCount();
 			Object[] newRow = new Object[totalColumns];
 			Object aggregation = null;
 			while (results.next()) {
