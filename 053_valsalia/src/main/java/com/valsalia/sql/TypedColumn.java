@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.parser.Token;
+import com.valsalia.parser.ParseItem;
 import com.valsalia.sql.common.ColumnName;
 
 class TypedColumn extends AbstractStatement {
@@ -9,8 +9,8 @@ class TypedColumn extends AbstractStatement {
     protected com.valsalia.global.ObjectList tableInfo;
     protected boolean nullable , isBinary;
     protected SelectSource owner;
-    protected TypedColumn(Token token, ColumnName expr, com.valsalia.global.ObjectList relations, SelectSource ds) {
-        switch(token.kind) {
+    protected TypedColumn(ParseItem token, ColumnName expr, com.valsalia.global.ObjectList relations, SelectSource ds) {
+        switch(token.key) {
         // Kind 197 also sets isBinary, then shares kind 79's type 12. Other kinds leave
         // type unchanged.
         case 197:
@@ -23,7 +23,7 @@ class TypedColumn extends AbstractStatement {
             break;
         }
         // Any nonzero modifier makes the column nullable.
-        nullable = token.modifier != 0;
+        nullable = token.type != 0;
         content = expr;
         tableInfo = relations;
         owner = ds;
