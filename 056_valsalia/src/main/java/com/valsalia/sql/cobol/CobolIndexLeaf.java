@@ -168,9 +168,9 @@ class CobolIndexLeaf extends BasePage {
 				ByteArrays.fill(buffer2,keyOff+keyLen,buffer2.length-(keyOff+keyLen),(byte)' ');
 			}
 
-			final int compareResult = KeyCompare.compareWithFilter(
-					sessionIndex.rmIndexColumn.keyType, buffer2, filter, queryState.compareFlags,
-					queryState.compareOptions, queryState.compareContext);
+			final int compareResult = KeyCompare.compare(
+					sessionIndex.rmIndexColumn.keyType, buffer2, filter, queryState.lowerBound,
+					queryState.upperBound, queryState.matchFlags);
 			
 			// For a child entry, flag 4 skips that child, and flag 2 ends the scan after the child
 			// has been searched.
@@ -230,7 +230,7 @@ class CobolIndexLeaf extends BasePage {
 				ByteArrays.fill(buffer2,keyOff+keyLen,buffer2.length-(keyOff+keyLen),(byte)' ');
 			}
 
-			final int compareResult = KeyCompare.compareWithCursor(
+			final int compareResult = KeyCompare.compare(
 					buffer2,sessionIndex,querySortInfo,queryCursor
 
 					);

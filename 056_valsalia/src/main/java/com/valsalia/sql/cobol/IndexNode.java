@@ -322,7 +322,7 @@ class IndexNode extends BasePage {
             offset += c_len;
             int compareResult = KeyCompare.compare(
                     index.indexDef.fields[0].hasFlag, nodeKey, simpleFilter,
-                    command.lowerBound, command.upperBound, command.hint);
+                    command.lowerBound, command.upperBound, command.matchFlags);
 
             // A record is written when bit 1 is set and bit 2 is clear; bit 2 on a record ends the
             // scan of this node.

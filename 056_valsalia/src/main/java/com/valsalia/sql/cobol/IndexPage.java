@@ -4,7 +4,7 @@ import com.valsalia.concurrent.PageCache;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.PointerVisitor;
-import com.valsalia.sql.KeyFilter;
+import com.valsalia.sql.KeyCompare;
 import com.valsalia.sql.Filter;
 import com.valsalia.sql.QueryContext2;
 import com.valsalia.sql.Cursor;
@@ -272,7 +272,7 @@ class IndexPage extends BasePage {
      * @param condition the condition on the first key part
      */
     protected void readFields(RecordWriter writer, QueryContext2 context, Filter condition) throws SQLException {
-        // Collects record pointers from leaves whose keys KeyFilter accepts, descending into child
+        // Collects record pointers from leaves whose keys KeyCompare accepts, descending into child
         // pages unless told to skip them.
         CobolIndex ci = (CobolIndex) this.index;
         // Reused across entries on purpose. With prefix compression only bytes from prefixCnt on
@@ -311,7 +311,7 @@ class IndexPage extends BasePage {
             // Only the first key part's SQL type is used. In the result, bit 1 selects a leaf
             // entry, bit 2 stops at this entry (return, or leaving the pointer list with
             // duplicates), and bit 4 skips the child page.
-            shift = KeyFilter.evaluate(ci.indexDef.keyParts[0].sqlType, key,
+            shift = KeyCompare.compare(ci.indexDef.keyParts[0].sqlType, key,
                     condition, context.lowerBound, context.upperBound, context.matchFlags);
 
             long pos;
@@ -364,7 +364,7 @@ class IndexPage extends BasePage {
 
 
     /**
-     * Same walk as queryRecords, but each key is judged by KeyFilter.evaluateKey against the whole
+     * Same walk as queryRecords, but each key is judged by KeyCompare.compare against the whole
      * index and scan context.
      */
     protected void writeFields(RecordWriter writer, SortContext context, Cursor condition) throws SQLException {
@@ -398,7 +398,7 @@ class IndexPage extends BasePage {
                 offset += ci.file.dataLayer.extraSize;
             }
 
-            shift = KeyFilter.evaluateKey(key, ci, context, condition);
+            shift = KeyCompare.compare(key, ci, context, condition);
 
             long pos;
             if (ci.indexDef.hasDuplicates) {
@@ -544,7 +544,7 @@ class IndexPage extends BasePage {
         int offset = 2;
         int prefixCnt = 0;
         int suffixCnt = 0;
-        // The mask differs for unique indexes and decides, through KeyFilter.checkFlags, which
+        // The mask differs for unique indexes and decides, through KeyCompare.compareFlags, which
         // comparisons let the walk pass an entry.
         int mask = ((CobolIndex) this.index).isUnique() ? 1033
                 : 1031;
@@ -574,7 +574,7 @@ class IndexPage extends BasePage {
             }
 
             cmp = ByteArrays.compare(dataKey, 0, dataKey.length, key);
-            if ((KeyFilter.checkFlags(cmp, mask) & 1) == 0) {
+            if ((KeyCompare.compareFlags(cmp, mask) & 1) == 0) {
                 offset += dataLength;
                 if (ci.indexDef.hasTag) {
                     offset += ci.file.dataLayer.extraSize;
