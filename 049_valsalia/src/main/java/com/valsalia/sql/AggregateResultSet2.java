@@ -65,7 +65,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 			column = dataCursor.state.sources[0].findColumn(columnName);
 			if (column != null) {
 				ExprWrapper wrapper = new ExprWrapper(columnName);
-				wrapper.setValue(column);
+				wrapper.setTarget(column);
 				plan.selectItems.add(wrapper);
 				ExecutionState releasable = (ExecutionState) dataCursor.state;
 				releasable.slots = ArrayUtil.grow(releasable.slots, 0,
