@@ -68,7 +68,7 @@ class AggregateResultSet extends AbstractResultSet {
     protected BaseRecord findColumn(String name) throws SQLException {
         BaseRecord cd = super.findColumn(name);
         if (cd == null && this.memoryResult == null && this.source != null) {
-            cd = this.source.state.tables[0].findColumn(name);
+            cd = this.source.state.cursors[0].findColumn(name);
 
             if (cd != null) {
                 // append the column to the select list, the order list and the open source

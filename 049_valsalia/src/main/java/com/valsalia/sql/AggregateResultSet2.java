@@ -62,7 +62,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 	protected BaseRecord findColumn(String columnName) throws SQLException {
 		BaseRecord column = super.findColumn(columnName);
 		if (column == null && materializedResult == null && dataCursor != null) {
-			column = dataCursor.state.sources[0].findColumn(columnName);
+			column = dataCursor.state.cursors[0].findColumn(columnName);
 			if (column != null) {
 				ExprWrapper wrapper = new ExprWrapper(columnName);
 				wrapper.setTarget(column);
