@@ -26,5 +26,9 @@ class DataSetTest {
     assertEquals(2, common.getSize());
     assertEquals(7, common.getValue(0));
     assertEquals(9, common.getValue(1));
+    IntArrayValue ints = new IntArrayValue(common);
+    ints.appendCase(0);
+    assertEquals(9, ints.getValue(0));
+    assertEquals(2, common.getSize());
   }
 }
