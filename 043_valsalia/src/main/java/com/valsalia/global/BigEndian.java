@@ -1,9 +1,9 @@
 package com.valsalia.global;
 
 /**
- * Big-endian numbers of the Paradox records and index pointers. read and write take the bytes as
- * they are; the xxxBytes methods give a field's stored form, whose sign bit is flipped so that
- * the bytes sort in numeric order and zero bytes stay free for null.
+ * Big-endian numbers of the Paradox records and index pointers, read and written as they are; the
+ * xxxBytes methods give a number's bytes, whose sign bit ParadoxIndex.writeColumn then flips for
+ * the stored form (so that the bytes sort in numeric order and zero bytes stay free for null).
  */
 public final class BigEndian {
 
@@ -34,19 +34,18 @@ public final class BigEndian {
 
     public static byte[] intBytes(int value) {
         byte[] b = new byte[4];
-        writeInt(value ^ Integer.MIN_VALUE, b, 0, 4);
+        writeInt(value, b, 0, 4);
         return b;
     }
 
     public static byte[] shortBytes(short value) {
         byte[] b = new byte[2];
-        writeInt(value ^ 0x8000, b, 0, 2);
+        writeInt(value, b, 0, 2);
         return b;
     }
 
     public static byte[] longBytes(long value) {
         byte[] b = new byte[8];
-        value ^= Long.MIN_VALUE;
         for (int i = 7; i >= 0; i--) {
             b[i] = (byte) value;
             value >>>= 8;

@@ -127,5 +127,8 @@ class ParadoxDriverTest {
             }
         }
         assertEquals(300, count);
+        // the smallest key, 0, reads back as 0 (its stored form has the sign bit flipped)
+        DataBlock first = data.getBlock(data.header.auxWordA);
+        assertEquals(0, ParadoxIndex.readColumn(first.data, 6, data.header.columns[0], 0, null));
     }
 }
