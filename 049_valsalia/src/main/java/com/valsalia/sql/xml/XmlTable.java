@@ -1,6 +1,7 @@
 package com.valsalia.sql.xml;
 
 import com.valsalia.sql.AbstractCommand;
+import com.valsalia.sql.StatementSupport;
 import com.valsalia.sql.IndexFile;
 import com.valsalia.sql.ScrollableResult;
 import com.valsalia.sql.TypedKey;
@@ -31,7 +32,6 @@ import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BitmapCursor;
 import com.valsalia.sql.BaseRecord;
 import com.valsalia.sql.Database;
-import com.valsalia.sql.ExpressionBinder;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.QueryClause;
 import com.valsalia.sql.BitIndex;
@@ -372,14 +372,14 @@ class XmlTable extends AbstractTable
                 ColumnValue column = tableInfo.columns[i];
                 if (!column.calculated)
                 {
-                    if (column.getDefaultExpression() != null && column.getDefaultExpression() == column.defaultValue)
+                    if (column.getValue() != null && column.getValue() == column.data)
                     {
                         defaultColumns.add(i);
-                        ExpressionBinder.bind(column.getDefaultExpression(), rowHelper, this, scope);
+                        StatementSupport.resolveDefaultExpr(column.getValue(), rowHelper, this, scope);
                     }
-                    else if (column.defaultValue != null)
+                    else if (column.data != null)
                     {
-                        System.arraycopy(column.defaultValue, 0, headerBytes, tableInfo.columns[i].precision,
+                        System.arraycopy(column.data, 0, headerBytes, tableInfo.columns[i].precision,
                                 tableInfo.columns[i].getLength());
                     }
                 }
