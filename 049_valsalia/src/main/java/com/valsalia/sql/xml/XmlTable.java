@@ -370,7 +370,7 @@ class XmlTable extends AbstractTable
             while (i < tableInfo.columns.length)
             {
                 ColumnValue column = tableInfo.columns[i];
-                if (!column.calculated)
+                if (!column.hasLob)
                 {
                     if (column.getValue() != null && column.getValue() == column.data)
                     {
@@ -815,7 +815,7 @@ class XmlTable extends AbstractTable
                             return recordNo;
                     }
                     transaction.addCommand((Lockable) new Cell(session, 69, recordNo, null, recordBuffer,
-                            fo.evalMode, fo.timeout, encoding));
+                            fo.cacheMode, fo.timeout, encoding));
                 }
                 return recordNo;
             }
@@ -881,7 +881,7 @@ class XmlTable extends AbstractTable
             {
                 setRecordCount(recordNo - 1);
             }
-            else if (hasLobColumns() && (tableInfo.owner.checkTypes || tableInfo.owner.checkLengths))
+            else if (hasLobColumns() && (tableInfo.owner.skipHeader || tableInfo.owner.checkBom))
             {
                 SQLWarning warning = ((CsvTable) dataFile).getWarning();
                 if (warning != null)
@@ -1228,7 +1228,7 @@ class XmlTable extends AbstractTable
             {
                 for (int i = 0; i < expressionColumns.length; i++)
                 {
-                    values[expressionColumns[i]] = Evaluator.convertValue(expressions[expressionColumns[i]], fo.evalMode, encoding);
+                    values[expressionColumns[i]] = Evaluator.convertValue(expressions[expressionColumns[i]], fo.cacheMode, encoding);
                 }
             }
             for (int i = 0; i < columns.length; i++)
@@ -1273,7 +1273,7 @@ class XmlTable extends AbstractTable
                         return true;
                 }
                 transaction.addCommand((Lockable) new Cell(session, 71, recordNo, previousRecord, recordBuffer,
-                        fo.evalMode, fo.timeout, encoding));
+                        fo.cacheMode, fo.timeout, encoding));
             }
             return true;
         }
@@ -1376,7 +1376,7 @@ class XmlTable extends AbstractTable
                             return true;
                     }
                     transaction.addCommand((Lockable) new Cell(session, delete ? 72 : -72, recordNo, recordBuffer,
-                            headerBytes, fo.evalMode, fo.timeout, encoding));
+                            headerBytes, fo.cacheMode, fo.timeout, encoding));
                 }
                 return true;
             }
