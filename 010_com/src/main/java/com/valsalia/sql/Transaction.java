@@ -28,6 +28,8 @@ public class Transaction {
     private final ObjectArrayList cursors = new ObjectArrayList();
     private final ObjectArrayList ops = new ObjectArrayList();
     private final ObjectArrayList savepoints = new ObjectArrayList();
+    /** The row locks taken for this transaction (RowLock), given back when it ends. */
+    private final ObjectArrayList rowLocks = new ObjectArrayList();
     private final EncodingMap variables = new EncodingMap();
     private int savepointIds = 0;
 
@@ -71,6 +73,26 @@ public class Transaction {
     public void addOp(ResultHandle op) {
         synchronized (ops) {
             ops.add(op);
+        }
+    }
+
+    /** Locks the row KEY of ACCESS for OWNER until the transaction commits or rolls back. */
+    protected void addCallback(AbstractTableAccess access, Transaction owner, Object key) throws SQLException {
+        RowLock lock = new RowLock(access, owner, key);
+        synchronized (rowLocks) {
+            rowLocks.add(lock);
+        }
+    }
+
+    private void unlockRows() {
+        synchronized (rowLocks) {
+            for (int i = rowLocks.size() - 1; i >= 0; i--) {
+                try {
+                    ((RowLock) rowLocks.removeIndex(i)).unlock();
+                } catch (SQLException e) {
+                    // each lock is given back whatever the others do
+                }
+            }
         }
     }
 
@@ -132,6 +154,7 @@ public class Transaction {
             }
             ops.clear();
             savepoints.clear();
+            unlockRows();
             releaseUnused();
         } finally {
             state = STATE_IDLE;
@@ -157,7 +180,11 @@ public class Transaction {
     }
 
     protected void rollback() throws SQLException {
-        rollbackRange(0, 0, 0);
+        try {
+            rollbackRange(0, 0, 0);
+        } finally {
+            unlockRows();
+        }
     }
 
     protected SavepointInfo setSavepoint(String name) throws SQLException {
