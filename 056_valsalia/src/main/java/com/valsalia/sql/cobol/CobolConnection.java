@@ -1096,6 +1096,27 @@ public final class CobolConnection extends DbConnection {
         return null;
     }
 
+    /** The index file beside a table's data file: the first index suffix whose file exists, or null. */
+    static com.valsalia.concurrent.FileHandle findIndexFile(CobolConnection conn, com.valsalia.concurrent.FileHandle file) {
+        for (int i = 0; i < TableInfo.INDEX_SUFFIXES.length; i++) {
+            com.valsalia.concurrent.FileHandle index = file.sibling(TableInfo.INDEX_SUFFIXES[i]);
+            if (index.isFile()) {
+                return index;
+            }
+        }
+        return null;
+    }
+
+    /** The table's layout opened again with its index file, or null where it has none. */
+    static CobolRecordLayout openTableWithIndex(CobolConnection conn, com.valsalia.concurrent.FileHandle file, com.valsalia.concurrent.FileHandle indexFile, int ro, int lock_receive_maxsize, Environment c)
+            throws SQLException {
+        CobolRecordLayout layout = openTable(conn, file, ro, lock_receive_maxsize, c);
+        if (layout != null) {
+            layout.indexFile = indexFile;
+        }
+        return layout;
+    }
+
     protected static final CobolRecordLayout openTable(CobolConnection conn, com.valsalia.concurrent.FileHandle tableHandle, int ro, int lock_receive_maxsize, Environment c)
             throws SQLException {
         return buildTableInfo(conn, tableHandle, findDataFile(conn, tableHandle), ro, lock_receive_maxsize, c);

@@ -34,6 +34,14 @@ class CobolRecordLayout extends NodeBase {
 
 	boolean hasRenames;
 
+	/**
+	 * The table's index file, where one was found beside its data file (IndexResolver opens a
+	 * layout with it once), and the index definition its description gave: none of the
+	 * descriptions this release reads gives one, so it stays null.
+	 */
+	com.valsalia.concurrent.FileHandle indexFile;
+	Object indexDefinition;
+
 	private SQLWarning warnings = null;
 	protected transient Statement2 spec;
 
