@@ -230,7 +230,7 @@ class XmlTable extends AbstractTable
     {
         checkOpen();
         int position = offset + column.precision;
-        if (column.lob)
+        if (column.streamed)
         {
             byte[] value = readLob(record, position);
             switch (column.getSqlType())
@@ -1574,7 +1574,7 @@ class XmlTable extends AbstractTable
         for (int i = 0; i < tableInfo.columns.length; i++)
         {
             ColumnValue column = tableInfo.columns[i];
-            if (column.name != "_StuffedColumn"
+            if (column.columnName != "_StuffedColumn"
                     && (buffer.cached[row][i] && buffer.values[row][i] != null
                             || !ColumnValue.isBlankValue(data, offset + column.precision, column.getLength(), column)))
             {
@@ -1605,7 +1605,7 @@ class XmlTable extends AbstractTable
         for (int i = 0; i < tableInfo.columns.length; i++)
         {
             ColumnValue column = tableInfo.columns[i];
-            if (column.name != "_StuffedColumn"
+            if (column.columnName != "_StuffedColumn"
                     && !ColumnValue.isBlankValue(record, offset + column.precision, column.getLength(), column))
             {
                 return false;
