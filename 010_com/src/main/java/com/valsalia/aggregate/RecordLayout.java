@@ -108,7 +108,7 @@ public class RecordLayout {
     /**
      * Resets every state; the field layout stays as built.
      */
-    public void release() {
+    public void reset() {
 
         for (int i = 0; i < this.parts.length; i++) {
             parts[i].reset();
