@@ -519,7 +519,7 @@ class XmlTable extends AbstractTable
                 int count = 0;
                 for (int i = 0; i < tableInfo.columns.length; i++)
                 {
-                    if (tableInfo.columns[i].hasLob)
+                    if (tableInfo.columns[i].streamed)
                     {
                         lobColumns[count] = i;
                         count++;
@@ -1419,7 +1419,7 @@ class XmlTable extends AbstractTable
 
     private void writeColumn(byte[] record, int column, Object value, int timeout, String encoding) throws SQLException
     {
-        if (tableInfo.columns[column].hasLob)
+        if (tableInfo.columns[column].streamed)
         {
             writeLob(record, 0, lobFile, tableInfo.columns[column],
                     toLobBytes(value, tableInfo.columns[column].columnName, tableInfo.columns[column].getSqlType(), encoding),
