@@ -868,7 +868,7 @@ class XmlTable extends AbstractTable
         try
         {
             int read;
-            if (transaction != null && hasLobColumns() && tableInfo.owner.streamed)
+            if (transaction != null && hasLobColumns() && tableInfo.owner.bigEndian)
             {
                 read = ((CsvTable) dataFile).readRows(recordNo, count, buffer, tableInfo.columns, 0, null);
             }
