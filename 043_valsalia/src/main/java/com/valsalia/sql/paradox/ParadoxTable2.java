@@ -495,7 +495,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			return ArrayUtil.subarray(httpUploadHeader, i0, (int) blr.size);
 		}
 
-		return blobFile.readBlob(column, blr.type, blr.index, blr.size, charset);
+		return blobFile.readBlob(column, blr.type, blr.offset, blr.size, charset);
 	}
 
 	protected ParadoxTable2(String id, StorageFile path, int nm, int lockMode,

@@ -131,4 +131,25 @@ class ParadoxDriverTest {
         DataBlock first = data.getBlock(data.header.auxWordA);
         assertEquals(0, ParadoxIndex.readColumn(first.data, 6, data.header.columns[0], 0, null));
     }
+
+    @Test
+    void aLongMemoGoesToTheBlobFileAndReadsBack() throws Exception {
+        Class.forName("com.valsalia.sql.paradox.ParadoxDriver");
+        ParadoxDatabaseMetaData connection = (ParadoxDatabaseMetaData) DriverManager.getConnection("jdbc:paradox:" + dir);
+        ObjectList notes = new ObjectList();
+        notes.add(new ColumnDefinition("ID", Types.INTEGER, 4, 0, 0, null));
+        notes.add(new ColumnDefinition("NOTE", Types.LONGVARCHAR, 20, 0, 1, null));
+        connection.insertRows(false, new TableName(null, "NOTES"), notes, null);
+        com.valsalia.storage.ConnectionConfig config = connection.getContext();
+        ParadoxTable2 table = ParadoxTable2.openTable(config.fileType, config.root.getChild("NOTES.DB"), 1, config);
+        table.initialize(config);
+        String memo = "memo ".repeat(1500);
+        table.prepareInsert(() -> new com.valsalia.sql.Transaction(), new int[] { 0, 1 }, new Object[] { 1, memo }, 1, null, null);
+
+        DataBlock block = table.getDataFile().getBlock(table.getDataFile().header.auxWordA);
+        java.sql.Clob note = (java.sql.Clob) table.decodeField(java.util.Arrays.copyOfRange(block.data, 6, 6 + block.entrySize),
+                table.getField(1), 0, null);
+        assertEquals(memo, note.getSubString(1, (int) note.length()));
+        table.release(1, -1);
+    }
 }
