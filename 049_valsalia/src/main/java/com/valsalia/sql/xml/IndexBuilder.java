@@ -196,7 +196,7 @@ public class IndexBuilder
 			indexEntries[i] = IndexFile.openIndexes(storages, i, options.encoding);
 			for (int j = 0; j < indexEntries[i].length; ++j) {
 
-				StatementSupport.applyIndexDefinition(recordWriter, session,
+				StatementSupport.bindExpressions(recordWriter, session,
 						headers[i].toString(), this,
 						indexEntries[i][j], indexEntries[i][j].keyData, indexEntries[i][j].indexFilter);
 
@@ -367,7 +367,7 @@ public class IndexBuilder
 			// are estimated.
 			if (indexes[i].keyLength == 0) {
 				StatementSupport.
-						applyIndexDefinition(null, xt, indexName, null, null,
+						bindExpressions(null, xt, indexName, null, null,
 											 indexes[i].
 											 keyData,
 											 indexes[i].

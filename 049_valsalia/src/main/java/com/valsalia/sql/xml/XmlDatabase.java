@@ -77,12 +77,12 @@ public final class XmlDatabase
         if (lines > 0 && lines < 3000) {
           xmlOptions.byteCount = lines;
           xmlOptions.encodingName = "";
-          // Each requested line adds one repeatPattern(bomBytes, productName) piece, so "3" gives
+          // Each requested line adds one decodeBytes(bomBytes, productName) piece, so "3" gives
           // three pieces concatenated and byteCount 3. Values outside 1..2999, such as "0" or
           // "5000", fall through and are scanned as literal text below.
           for (int i = 0; i < lines; i++) {
             xmlOptions.encodingName = xmlOptions.encodingName +
-                ValueConverter.repeatPattern(xmlOptions.bomBytes, productName);
+                ValueConverter.decodeBytes(xmlOptions.bomBytes, productName);
           }
           return;
         }
