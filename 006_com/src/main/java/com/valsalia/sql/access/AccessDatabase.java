@@ -265,7 +265,7 @@ class AccessDatabase extends AccessBase {
 					.get(i);
 			if (tableTypes != null
 					&& !(ByteArrayUtil.indexOf(tableTypes,
-							object.getTableType()) >= 0))
+							object.getType()) >= 0))
 				continue;
 			if (!hidden && (object.flags & 0x80000002) != 0)
 				continue;

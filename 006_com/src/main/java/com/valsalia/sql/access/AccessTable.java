@@ -71,7 +71,7 @@ public class AccessTable extends AbstractTable3 {
         // The stale flag is read once, so the catalog entry is re-resolved and the column
         // conversions and row cache are rebuilt in the same call. Both steps hold the database
         // header lock.
-        boolean stale = tableInfo.stale;
+        boolean stale = tableInfo.dirty;
         if (stale) {
             synchronized (dataFile.header) {
                 tableInfo = dataFile.header.findObject(getTableName(), openOptions.tableName, true);

@@ -249,7 +249,7 @@ class JoinNode {
 		int position = aliasTable.indexOf(tableName);
 		if (position < 0)
             throw ErrorFactory.create("Failed to find table " + tableName + " in View " +
-            		object.nameOf(config.viewName), 0x42000);
+            		object.getName(config.viewName), 0x42000);
 		
 		// Record the table as used
 		if (!usedTables.contains(position))

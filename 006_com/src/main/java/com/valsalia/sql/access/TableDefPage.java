@@ -2275,9 +2275,9 @@ class TableDefPage extends AccessBase {
 			com.valsalia.concurrent.AbstractStore store, String encoding) throws SQLException {
 		parseTableDefinition(data, store);
 		if (me != null) {
-			readOnly = (me.type == 1)
+			readOnly = (me.objectType == 1)
 					&& ((me.flags & 0x80000002) == 0);
-			data.buildTableIndex(this, me.page, encoding);
+			data.buildTableIndex(this, me.pageNumber, encoding);
 		}
 		dirty = false;
 	}
