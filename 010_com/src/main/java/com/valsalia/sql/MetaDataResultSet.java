@@ -48,6 +48,16 @@ public class MetaDataResultSet extends RowCursor{
 		super.setColumns(com.valsalia.sql.common.ColumnInfo.createMetaDataColumns(kind, connection.getConfig(), connection.getEncoding()), true, connection.getEncoding());
 	}
 	
+	/** Takes, of CONDITION's AND terms, the filters that acceptCondition captures. */
+	private void remove2(Object condition) {
+		com.dorlafen.global.ObjectArrayList terms = com.valsalia.aggregate.Operators.toList(condition, 1042);
+		for (int i = 0; i < terms.size(); i++) {
+			if (terms.get2(i) instanceof com.valsalia.aggregate.ColumnSet) {
+				acceptCondition((com.valsalia.aggregate.ColumnSet) terms.get2(i));
+			}
+		}
+	}
+
 	/**
 	 * Only operator 1036 with a column on one side and a string constant on the other is taken as
 	 * a filter. Each filter column is captured once: the first matching condition wins and returns
