@@ -2,10 +2,10 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.dorlafen.global.Boxing;
+import com.dorlafen.global.ValueConverter;
 
 /**
- * Name plus row ID. getValue returns the boxed row ID rather than the stored value.
+ * Name plus row ID. getKey returns the boxed row ID rather than the stored value.
  */
 public class NamedValue extends BinaryBase {
 
@@ -18,17 +18,17 @@ public class NamedValue extends BinaryBase {
     }
 
     @Override
-    public Object getValue() {
-        return Boxing.box(rowId);
+    public Object getKey() {
+        return ValueConverter.boxLong(rowId);
     }
 
     @Override
-    public long getRowId() {
+    public long getKeyLong() {
         return rowId;
     }
 
     @Override
-    public long getPosition() {
+    public long nextRowId() {
         return rowId;
     }
 
@@ -38,14 +38,14 @@ public class NamedValue extends BinaryBase {
     }
 
     @Override
-    public void setRow(long row, Object value) {
+    public void setValue(long row, Object value) {
         this.rowId = row;
-        this.value = value;
+        this.rowKey = value;
     }
 
     @Override
-    public boolean isNull() throws SQLException {
-        return this.value == null;
+    public boolean hasNextRow() throws SQLException {
+        return this.rowKey == null;
     }
 
     /**
@@ -53,10 +53,10 @@ public class NamedValue extends BinaryBase {
      * index also yields null.
      */
     @Override
-    public Object getColumnValue(Expression2 column, int flags, String encoding) throws SQLException {
+    public Object fetchValue(Expression2 column, int flags, String encoding) throws SQLException {
         Object o = null;
-        if (this.value instanceof Object[]) {
-            Object[] os = (Object[]) this.value;
+        if (this.rowKey instanceof Object[]) {
+            Object[] os = (Object[]) this.rowKey;
             if (os.length > column.getColumnIndex() && column.getColumnIndex() >= 0) {
                 o = os[column.getColumnIndex()];
             }

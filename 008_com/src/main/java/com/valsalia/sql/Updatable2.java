@@ -52,7 +52,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
 
   @Override
   protected ResultColumn[] toColumns(Object[] cols) {
-    return Expression2.toResultColumns(cols, getDbName());
+    return Expression2.toResultColumns(cols, getEncoding());
   }
 
   /**
@@ -108,8 +108,8 @@ public final class Updatable2 extends BaseUpdatableResultSet {
   }
 
   @Override
-  public String getDbName() {
-    return options.dbName;
+  public String getEncoding() {
+    return options.charsetName;
   }
 
   /**
@@ -170,7 +170,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     }
     beforeFirst();
     while (next()) rowList.append(currentValues);
-    CachedResultSet rs = new CachedResultSet(cols, rowList, options.dbName);
+    CachedResultSet rs = new CachedResultSet(cols, rowList, options.charsetName);
     rs.setStatement(statement);
     if (warning != null) {
       rs.addWarning(warning);
@@ -340,7 +340,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
       Object key = getCurrentRowKey();
       if (key != null) {
         try {
-          currentValues = tables[0].readRow(true, data, key, options.lid, options.dbName);
+          currentValues = tables[0].readRow(true, data, key, options.lid, options.charsetName);
         } catch (NullPointerException e) {
           throw SqlErrors.create("ResultSet.refreshRow() called but can't find table message.", 139264);
         }
@@ -427,13 +427,13 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     }
     if (keyColumn >= 0) {
       WritableTable table = (WritableTable) tables[0];
-      if (ValueConverter.toBoolean(currentValues[keyColumn], getDbName())) {
+      if (ValueConverter.toBoolean(currentValues[keyColumn], getEncoding())) {
         table.lockRow(getLockTarget(), key);
       } else {
         table.unlockRow(getLockTarget(), key);
       }
     }
-    currentValues = tables[0].readRow(true, data, key, options.lid, options.dbName);
+    currentValues = tables[0].readRow(true, data, key, options.lid, options.charsetName);
     rowStore.set(currentRow, currentValues);
   }
 
@@ -573,7 +573,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
   }
 
   /**
-   * Format: type, dbName, lid, column count, the columns, then for each row its length and values,
+   * Format: type, charset, lid, column count, the columns, then for each row its length and values,
    * ending with -1. A scroll-sensitive type is written as insensitive. Writing moves the cursor
    * past the last row.
    */
@@ -587,7 +587,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
           oos.writeInt(getType());
           break;
       }
-      oos.writeObject(options.dbName);
+      oos.writeObject(options.charsetName);
       oos.writeInt(options.lid);
       oos.writeInt(data.length); // column count
       for (int i = 0; i < data.length; ++i)
@@ -612,7 +612,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     setResultSetType(ois.readInt());
     setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
     options = new ConnectionSettings(0, null, null, null);
-    options.dbName = (String) ois.readObject();
+    options.charsetName = (String) ois.readObject();
     options.lid = ois.readInt();
     int c = ois.readInt();
     Object[] cs = new Object[c];
