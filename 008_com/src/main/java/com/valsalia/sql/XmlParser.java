@@ -72,7 +72,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 	String encoding = null;
 
 	@Override
-	public short[][] getStartTable()
+	public short[][] current()
 	{
 		return START_TABLE;
 	}
