@@ -2903,6 +2903,11 @@ public class Operators {
         return -1;
     }
 
+    /** A NULL, OTHER or JAVA_OBJECT type is no fixed type: values of any type are taken as they are. */
+    public final static boolean acceptsAnyType(int jdbcType) {
+        return jdbcType == 0 || jdbcType == 1111 || jdbcType == 2000;
+    }
+
     public final static boolean isStringType(int jdbcType) {
         switch (jdbcType) {
         case -1:

@@ -2,14 +2,14 @@ package com.valsalia.sql;
 
 import com.valsalia.country.Expression;
 import com.dorlafen.concurrent.ConnectOptions;
-import com.dorlafen.concurrent.Marker;
+import com.dorlafen.concurrent.ExecutionContext;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectMap;
-import com.dorlafen.global.SelectItem;
+import com.dorlafen.global.CloneableValue;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.json.JsonList;
 import com.dorlafen.sql.Column;
@@ -29,7 +29,7 @@ import java.sql.SQLException;
  * Pivots rows into columns. An inner grouped query yields one aggregate value per group and pivot
  * key. fetchResult folds those rows into one row per group, with one column per pivot key.
  */
-class AggregateStatement extends PivotSource {
+class AggregateStatement extends DerivedTable {
    private AggregateFunction aggFunction;
 
    private Expression aggExpr;
@@ -55,7 +55,7 @@ class AggregateStatement extends PivotSource {
       SqlExpr[] conditions = new SqlExpr[(this.pivotValues.length > this.dynamicCount ? 1 : 0) + this.dynamicCount];
       int next = 0;
       if(this.pivotValues.length > this.dynamicCount) {
-         conditions[next++] = SqlExpr.createIn(this.pivotColumn, null, ArgumentUtil.copyOf(this.pivotValues, this.pivotValues.length - this.dynamicCount));
+         conditions[next++] = SqlExpr.createIn(this.pivotColumn, null, (Object[]) ArgumentUtil.copyRange(this.pivotValues, 0, this.pivotValues.length - this.dynamicCount, this.pivotValues.length - this.dynamicCount));
       }
 
       for(int i = this.pivotValues.length - this.dynamicCount; i < this.pivotValues.length; ++i) {
@@ -75,25 +75,25 @@ class AggregateStatement extends PivotSource {
     * Turns the plan into the inner grouped plan kept in innerPlan. It returns an outer plan that
     * selects from this object.
     */
-   protected QueryParts buildPlan(final QueryParts plan) throws SQLException {
-      if(plan.groupBy == null) {
-         plan.groupBy = new ExprList();
+   protected SelectClause buildPlan(final SelectClause plan) throws SQLException {
+      if(plan.having == null) {
+         plan.having = new ExprList();
       }
 
-      if(plan.conditions == null) {
-         plan.conditions = new ExprList();
+      if(plan.limit == null) {
+         plan.limit = new ExprList();
       }
 
       // The filter is added only once, even if the plan already carries it.
-      if(!plan.conditions.contains(this.aggExpr)) {
-         plan.conditions.add(this.aggExpr);
+      if(!plan.limit.contains(this.aggExpr)) {
+         plan.limit.add(this.aggExpr);
       }
 
-      if(plan.orderBy == null) {
-         plan.orderBy = new ExprList();
+      if(plan.options == null) {
+         plan.options = new ExprList();
       }
 
-      plan.sources.set(0, this.source);
+      plan.tables.set(0, this.source);
       ExprList outerColumns = new ExprList(0);
       this.replacedSlots = new ExprList(16);
 
@@ -107,8 +107,8 @@ class AggregateStatement extends PivotSource {
             if(pivotIndex >= 0) {
                this.replacedSlots.add(new Object[]{new int[]{i, pivotIndex}, item});
                plan.columns.set(i, (Object)null);
-            } else if(plan.groupBy.indexOf(item) < 0) {
-               plan.groupBy.add(item);
+            } else if(plan.having.indexOf(item) < 0) {
+               plan.having.add(item);
             }
 
             ValueRef copy = new ValueRef(ref.getName());
@@ -121,27 +121,27 @@ class AggregateStatement extends PivotSource {
                // Step back so the element that shifted into slot i is examined next.
                i--;
 
-               for(int k = 0; k < plan.groupBy.size(); ++k) {
-                  Object group = plan.groupBy.get(k);
-                  if(group instanceof SelectItem && !plan.columns.contains(group)) {
+               for(int k = 0; k < plan.having.size(); ++k) {
+                  Object group = plan.having.get(k);
+                  if(group instanceof CloneableValue && !plan.columns.contains(group)) {
                      plan.columns.add(group);
                   }
                }
-            } else if(item instanceof SelectItem) {
-               if(plan.groupBy.indexOf(item) < 0) {
-                  plan.groupBy.add(item);
+            } else if(item instanceof CloneableValue) {
+               if(plan.having.indexOf(item) < 0) {
+                  plan.having.add(item);
                }
 
-               outerColumns.add(((SelectItem)item).clone());
+               outerColumns.add(((CloneableValue)item).clone());
             }
          }
       }
 
       // If nothing is grouped and the source is a derived query, group by that query's grouped
       // columns (by alias, else by name), except the pivot column.
-      if(plan.groupBy.size() == 0 && this.source instanceof DerivedSource) {
+      if(plan.having.size() == 0 && this.source instanceof DerivedSource) {
          DerivedSource derived = (DerivedSource)this.source;
-         ExprList groups = derived.query.parts.groupBy;
+         ExprList groups = derived.query.parts.having;
          if(groups != null) {
             for(int i = 0; i < groups.size(); ++i) {
                Object group = groups.get(i);
@@ -161,8 +161,8 @@ class AggregateStatement extends PivotSource {
                         ValueRef innerRef = new ValueRef(name);
                         if(plan.columns.indexOf(innerRef) < 0) {
                            plan.columns.add(innerRef);
-                           if(plan.groupBy.indexOf(innerRef) < 0) {
-                              plan.groupBy.add(innerRef);
+                           if(plan.having.indexOf(innerRef) < 0) {
+                              plan.having.add(innerRef);
                            }
                         }
                      }
@@ -175,12 +175,12 @@ class AggregateStatement extends PivotSource {
       // The pivot column must come last in GROUP BY and in the inner select. That puts the
       // aggregate in the second-to-last slot and the key in the last, which execute and
       // fetchResult rely on.
-      while(plan.groupBy.contains(this.pivotColumn)) {
-         plan.groupBy.remove(this.pivotColumn);
+      while(plan.having.contains(this.pivotColumn)) {
+         plan.having.remove(this.pivotColumn);
       }
 
-      plan.groupBy.add(this.pivotColumn);
-      this.pivotColumn.reset();
+      plan.having.add(this.pivotColumn);
+      this.pivotColumn.clearOverride();
       plan.columns.add(this.aggFunction);
       plan.columns.add(this.pivotColumn);
 
@@ -208,11 +208,11 @@ class AggregateStatement extends PivotSource {
          }
       }
 
-      this.innerPlan = plan;
+      this.query = plan;
       ExprList sources = new ExprList(1);
       sources.add(this);
-      QueryParts outerPlan = new QueryParts(null, null, outerColumns, null);
-      outerPlan.sources = sources;
+      SelectClause outerPlan = new SelectClause(null, null, outerColumns, null);
+      outerPlan.tables = sources;
       return outerPlan;
    }
 
@@ -220,20 +220,20 @@ class AggregateStatement extends PivotSource {
     * Runs the inner plan, then defines this source's columns from its row slots and the pivot
     * keys.
     */
-   protected void execute(final ExecContext outer, final ExecContext inner, final int mode) throws SQLException {
+   protected void link(final QueryState outer, final QueryState inner, final int mode) throws SQLException {
       ChildStatement child = new ChildStatement(inner);
 
       try {
-         if(outer.binding != null) {
-            child.binding = outer.binding;
+         if(outer.blobs != null) {
+            child.blobs = outer.blobs;
          }
 
-         this.runner = QueryRunner.run(0, null, this.innerPlan, child, mode, true, this.getOptions());
+         this.subQuery = CursorUtil.buildQuery(0, null, this.query, child, mode, true, this.getOptions());
       } finally {
          // The binding is handed to the child and cleared from the outer context, even if the run
          // fails.
-         if(outer.binding != null) {
-            outer.binding = null;
+         if(outer.blobs != null) {
+            outer.blobs = null;
          }
 
       }
@@ -257,11 +257,11 @@ class AggregateStatement extends PivotSource {
 
                for(int k = 1; k < operands.length; ++k) {
                   if(TypeUtil.typeOf(operands[k]) != keyType) {
-                     operands[k] = ValueConverter.convert(keyType, operands[k], this.getOptions().calendar, this.getOptions().encoding);
+                     operands[k] = ValueConverter.convert(keyType, operands[k], this.getOptions().mode, this.getOptions().encoding);
                   }
                }
             } else if(TypeUtil.typeOf(expr.right) != keyType) {
-               expr.right = ValueConverter.convert(keyType, expr.right, this.getOptions().calendar, this.getOptions().encoding);
+               expr.right = ValueConverter.convert(keyType, expr.right, this.getOptions().mode, this.getOptions().encoding);
             }
          }
       }
@@ -270,12 +270,12 @@ class AggregateStatement extends PivotSource {
 
       // Every slot except the last two comes from the grouped and selected columns.
       for(int i = 0; i < child.rowValues.length - 2; ++i) {
-         columns.add(ResultValue.fromSlot(child.rowValues[i], this.getOptions().encoding));
+         columns.add(ResultValue.toColumn(child.rowValues[i], this.getOptions().encoding));
       }
 
       // The aggregate's slot supplies the length, display size, scale and flags of every pivot
       // column.
-      this.rowIdColumn = ResultValue.fromSlot(child.rowValues[child.rowValues.length - 2], this.getOptions().encoding);
+      this.rowIdColumn = ResultValue.toColumn(child.rowValues[child.rowValues.length - 2], this.getOptions().encoding);
       this.nameIndex = new ObjectMap(16, true);
       this.keyIndex = new ObjectMap(16, true);
       // Named pivot columns keep their order in the select list. Otherwise the listed labels are
@@ -303,10 +303,10 @@ class AggregateStatement extends PivotSource {
          }
       }
 
-      super.addColumns(columns.toArray(), false, this.getOptions().encoding);
+      super.setColumns(columns.toArray(), false, this.getOptions().encoding);
       // Dynamic pivot keys are only known after the rows are read, so the result is built now.
       if(this.dynamicCount > 0) {
-         this.fetchResult();
+         this.getResultSet();
       }
 
    }
@@ -319,9 +319,9 @@ class AggregateStatement extends PivotSource {
    private Column getColumnSlot(final int pivotIndex, final int position) throws SQLException {
       Object key;
       if(pivotIndex < this.pivotValues.length - this.dynamicCount) {
-         key = Operators.evaluate(this.pivotValues[pivotIndex], this.getOptions().calendar, this.getOptions().encoding);
+         key = Operators.resolve(this.pivotValues[pivotIndex], this.getOptions().mode, this.getOptions().encoding);
       } else {
-         key = Operators.evaluate(this.dynamicValue, this.getOptions().calendar, this.getOptions().encoding);
+         key = Operators.resolve(this.dynamicValue, this.getOptions().mode, this.getOptions().encoding);
       }
 
       String keyText = ValueUtil.toText(key, this.getOptions().encoding);
@@ -329,14 +329,14 @@ class AggregateStatement extends PivotSource {
          return null;
       }
 
-      String label = ValueUtil.toText(Operators.evaluate(this.pivotLabels[pivotIndex], this.getOptions().calendar, this.getOptions().encoding), this.getOptions().encoding);
+      String label = ValueUtil.toText(Operators.resolve(this.pivotLabels[pivotIndex], this.getOptions().mode, this.getOptions().encoding), this.getOptions().encoding);
       Column existing = (Column)this.nameIndex.get(label);
       if(existing != null) {
          // a label shared by several keys turns its column into a list column
          if(existing.getType() != 1134) {
             existing.setType(1134);
             existing.setScale(0);
-            ResultValue[] resultColumns = this.getColumnArray();
+            ResultValue[] resultColumns = this.getColumns();
             if(resultColumns != null) {
                resultColumns[existing.getIndex()].setType(1134);
                resultColumns[existing.getIndex()].setScale(0);
@@ -347,7 +347,8 @@ class AggregateStatement extends PivotSource {
          return existing;
       }
 
-      Column column = new Column(null, position, label, this.aggFunction.getType(), 1, this.rowIdColumn.getLength(), this.rowIdColumn.getDisplaySize(), this.rowIdColumn.getScale(), this.rowIdColumn.getFlags());
+      Column column = new Column(null, position, label, this.aggFunction.getType(), 1, this.rowIdColumn.getLength(), this.rowIdColumn.getDisplaySize(), this.rowIdColumn.getScale(), this.getOptions().encoding);
+      column.setFlags(this.rowIdColumn.getFlags());
       this.keyIndex.put(keyText, column);
       this.nameIndex.put(label, column);
       return column;
@@ -358,14 +359,14 @@ class AggregateStatement extends PivotSource {
     * when all its group values are equal, so rows of one group must arrive consecutively. Rows
     * whose key maps to no column are dropped.
     */
-   protected ResultSet fetchResult() throws SQLException {
-      if(this.resultSet == null) {
-         BaseResultSet rows = QueryRunner.open(false, this.runner, new Marker(""), null, 0, 0, false, false, this.runner.statement.owner.options);
+   protected ResultSet getResultSet() throws SQLException {
+      if(this.cachedResult == null) {
+         BaseResultSet rows = CursorUtil.executeStatement(false, this.subQuery, new ExecutionContext(""), null, 0, 0, false, false, this.subQuery.resource.connection.connectionHandle);
          ExprList collected = new ExprList();
          int columnCount = this.getColumnCount();
          Object[] current = new Object[columnCount];
          Object[] previous = null;
-         Object[] slots = ((ChildStatement)this.runner.statement).rowValues;
+         Object[] slots = ((ChildStatement)this.subQuery.resource).rowValues;
          // The last slot is the pivot key and the one before it is the aggregate value.
          IntList groupColumns = new IntList(slots.length - 2);
          int keyColumn = slots.length - 1;
@@ -397,7 +398,7 @@ class AggregateStatement extends PivotSource {
                   this.dynamicValue.setValue(key);
                   column = this.getColumnSlot(pivotIndex, columnCount);
                   if(column.getType() != 1134) {
-                     this.addColumn(column, false, this.getOptions().encoding);
+                     this.appendColumn(column, false, this.getOptions().encoding);
                      columnCount = this.getColumnCount();
                      // A new dynamic column widens the working rows by one cell. The widened
                      // previous row is written back as the last collected row.
@@ -460,17 +461,17 @@ class AggregateStatement extends PivotSource {
          }
 
          rows.close();
-         this.resultSet = new ListResultSet(this.getColumnArray(), collected, this.runner.statement.owner.options.encoding);
+         this.cachedResult = new ListResultSet(this.getColumns(), collected, this.subQuery.resource.connection.connectionHandle.encoding);
 
          // The runner is released and cleared once the rows are held in memory.
          try {
-            this.runner.release(-1);
+            this.subQuery.release(-1);
          } finally {
-            this.runner = null;
+            this.subQuery = null;
          }
       }
 
-      return this.resultSet;
+      return this.cachedResult;
    }
 
    /**
@@ -479,21 +480,21 @@ class AggregateStatement extends PivotSource {
     */
    protected void closeWithState(final int state) throws SQLException {
       super.closeWithState(state);
-      if(this.runner != null) {
+      if(this.subQuery != null) {
          try {
-            this.runner.release(state);
+            this.subQuery.release(state);
          } finally {
-            this.runner = null;
+            this.subQuery = null;
          }
       }
 
-      if(this.resultSet != null) {
+      if(this.cachedResult != null) {
          try {
-            this.resultSet.close();
+            this.cachedResult.close();
          } catch (SQLException e) {
             return;
          } finally {
-            this.resultSet = null;
+            this.cachedResult = null;
          }
       }
 

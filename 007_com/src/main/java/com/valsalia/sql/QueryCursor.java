@@ -8,11 +8,11 @@ import java.sql.SQLException;
  */
 class QueryCursor extends DerivedTable{
 	
-	protected ResultSet buildResultSet() throws SQLException {
+	protected ResultSet getResultSet() throws SQLException {
 		// The rows are built on the first call only; later calls reuse cachedResult until release
 		// clears it.
 		if(cachedResult==null){
-			com.dorlafen.sql.BaseResultSet drs = CursorUtil.executeStatement(false, subQuery, new com.dorlafen.concurrent.ExecutionContext(""), null, 0, 0, false, false, subQuery.state.connection.options);
+			com.dorlafen.sql.BaseResultSet drs = CursorUtil.executeStatement(false, subQuery, new com.dorlafen.concurrent.ExecutionContext(""), null, 0, 0, false, false, subQuery.resource.connection.connectionHandle);
 			com.dorlafen.global.ExprList rows = new com.dorlafen.global.ExprList();
 			
 			int colCount = getColumnCount();
@@ -46,10 +46,10 @@ class QueryCursor extends DerivedTable{
 				}
 			}
 			drs.close();
-			cachedResult = new com.dorlafen.sql.ListResultSet(getColumnInfo(), rows, subQuery.state.connection.options.encoding);
+			cachedResult = new com.dorlafen.sql.ListResultSet(getColumns(), rows, subQuery.resource.connection.connectionHandle.encoding);
 			// subQuery is cleared even if dispose throws; after this only cachedResult is used.
 			try{
-				subQuery.dispose(-1);
+				subQuery.release(-1);
 			}finally{
 				subQuery = null;
 			}
@@ -77,7 +77,7 @@ class QueryCursor extends DerivedTable{
 		com.dorlafen.global.IntList indexes = new com.dorlafen.global.IntList();
 		String[] staticColumns = null;
 		columns.add(new com.valsalia.country.ValueRef(this.table));
-		columns.add(keyColumn);
+		columns.add(pivotColumn);
 		for (int i = 0; i < query.columns.size(); ++i) {
 			Object column = query.columns.get(i);
 			// Unqualified value references are sorted into three groups: dropped, kept in the
@@ -88,11 +88,11 @@ class QueryCursor extends DerivedTable{
 				// References to the table or key column are supplied by this cursor, so they are
 				// removed from the inner query. The --i re-reads the slot the removal shifted
 				// into.
-				if (this.table.contains(vr.getIdentifier(), true) || this.keyColumn.equals(vr)) {
+				if (this.table.contains(vr.getIdentifier(), true) || this.pivotColumn.equals(vr)) {
 					query.columns.removeAt(i);
 					// Explicit or known columns stay in the inner query only.
 					--i;
-				} else if (this.explicitColumns || this.findColumn(vr.getName(), false) >= 0) {
+				} else if (this.explicitColumns || this.findPivotIndex(vr.getName(), false) >= 0) {
 				} else {
 					((com.valsalia.country.ValueRef) column).setAlias(vr.getAlias());
 					columns.add(column);
@@ -125,12 +125,12 @@ class QueryCursor extends DerivedTable{
 		} else {
 			// Without an explicit list, all visible columns (hidden ones excluded) are appended to
 			// the inner query.
-			for (int i = 0; i < this.columnNames.length-this.hiddenCount; ++i) {
-				query.columns.add(new com.valsalia.country.ValueRef((String) this.columnNames[i]));
+			for (int i = 0; i < this.pivotValues.length-this.dynamicCount; ++i) {
+				query.columns.add(new com.valsalia.country.ValueRef((String) this.pivotValues[i]));
 			}
 		}
 		// The base table must come first in the inner query's table list.
-		query.tables.insert(0, this.baseTable);
+		query.tables.insert(0, this.source);
 		this.query = query;
 		final com.dorlafen.global.ExprList x = new com.dorlafen.global.ExprList(1);
 		x.add(this);
@@ -138,14 +138,14 @@ class QueryCursor extends DerivedTable{
 		r.tables = x;
 		return r;
 	}
-	protected void executeCursor(QueryState outer, QueryState state, int mode)throws SQLException {
+	protected void link(QueryState outer, QueryState state, int mode)throws SQLException {
 		ChildStatement child = new ChildStatement(state);
 		try {
 			// The outer statement's blobs go to the child and are cleared from outer even if
 			// openQuery throws.
 			if (outer.blobs != null)
 				child.blobs = outer.blobs;
-			this.subQuery = CursorUtil.openQuery(0, null, this.query, child, mode, true, getOptions());
+			this.subQuery = CursorUtil.buildQuery(0, null, this.query, child, mode, true, getOptions());
 		} finally {
 			if (outer.blobs != null)
 				outer.blobs = null;
@@ -159,7 +159,7 @@ class QueryCursor extends DerivedTable{
 
 		key = new com.dorlafen.sql.Column(null, this.FIRST, this.table.getName(), 12, 0, 20, 0, 0, this.getOptions().encoding);
 		viceHead.add(key);
-		val = new com.dorlafen.sql.Column(null, this.SECOND, this.keyColumn.getName(), 12, 0, 20, 0, 0, this.getOptions().encoding);
+		val = new com.dorlafen.sql.Column(null, this.SECOND, this.pivotColumn.getName(), 12, 0, 20, 0, 0, this.getOptions().encoding);
 		viceHead.add(val);
 		rowMap = new com.dorlafen.global.IntIntMap(child.rowValues.length);
 		valueMap = new com.dorlafen.global.IntObjectMap(child.rowValues.length);
@@ -171,8 +171,8 @@ class QueryCursor extends DerivedTable{
 		}
 		com.dorlafen.global.ExprList colName = new com.dorlafen.global.ExprList();
 		com.dorlafen.global.ExprList colValue = new com.dorlafen.global.ExprList();
-		for(int i=0; i<this.columnNames.length-this.hiddenCount; i++){
-			colName.add(columnLabels[i]);
+		for(int i=0; i<this.pivotValues.length-this.dynamicCount; i++){
+			colName.add(pivotLabels[i]);
 		}
 		int index;
 		com.dorlafen.sql.Column rest;
@@ -180,13 +180,13 @@ class QueryCursor extends DerivedTable{
 		// ones become value columns, and their resolved label is collected for the value column.
 		for (idx = this.extraCount; idx < child.rowValues.length; ++idx) {
 			rest = ResultValue.toColumn(child.rowValues[idx], this.getOptions().encoding);
-			index = findColumn(rest.getName(), false);
+			index = findPivotIndex(rest.getName(), false);
 			if (index<0) {
 				rowMap.put(idx, viceHead.size());	//列的偏移量
 				viceHead.add(rest);
 			}else{
 				colValue.add(rest);
-				Object value = com.valsalia.country.Operators.resolve(columnLabels[index], this.getOptions().conversionMode, this.getOptions().encoding);
+				Object value = com.valsalia.country.Operators.resolve(pivotLabels[index], this.getOptions().mode, this.getOptions().encoding);
 				valueMap.put(idx, value);
 				colName.add(value);
 			}
@@ -194,7 +194,7 @@ class QueryCursor extends DerivedTable{
 		// The key and value column definitions are adjusted from the collected value columns and
 		// labels before the layout is set.
 		DbfTable.mergeColumnType(key, colValue, true);
-		DbfTable.adjustValueColumn(val, colName, this.getOptions().encoding, state.connection.connection.getCollation());
+		DbfTable.inferColumnType(val, colName, this.getOptions().encoding, state.connection.connection.getExtraProperties());
 		com.dorlafen.sql.Column[] cols = new com.dorlafen.sql.Column[viceHead.size()];
 		viceHead.copyInto(cols);
 		super.setColumns(cols, false, this.getOptions().encoding);
@@ -208,7 +208,7 @@ class QueryCursor extends DerivedTable{
 		super.closeWithState(mode);
 		if(subQuery!=null){
 			try{
-				subQuery.dispose(mode);
+				subQuery.release(mode);
 			}finally{
 				subQuery = null;
 			}
