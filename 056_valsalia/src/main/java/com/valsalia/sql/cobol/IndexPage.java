@@ -3,7 +3,7 @@ package com.valsalia.sql.cobol;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ErrorFactory;
-import com.valsalia.global.PointerVisitor;
+import com.valsalia.global.Sink;
 import com.valsalia.sql.KeyCompare;
 import com.valsalia.sql.Filter;
 import com.valsalia.sql.QueryContext2;
@@ -159,7 +159,7 @@ class IndexPage extends BasePage {
      * Visits every record pointer below this page in stored order. Each one goes to the handler on
      * a leaf and is recursed into on higher levels.
      */
-    protected final void traverse(PointerVisitor handler) throws SQLException {
+    protected final void traverse(Sink handler) throws SQLException {
         CobolIndex ci = (CobolIndex) this.index;
         int offset = 2;
         while (offset < this.usedSize) {
@@ -194,7 +194,7 @@ class IndexPage extends BasePage {
                         pos ^= 1L << (8 * ci.file.dataLayer.pointerSize - 1);
                     }
                     if (this.level == 0) {
-                        handler.accept(pos);
+                        handler.add(pos);
                     } else {
                         ci.fetchNode(this, pos).traverse(handler);
                     }
@@ -203,7 +203,7 @@ class IndexPage extends BasePage {
             } else {
                 pos = ByteUtil.readLong(this.buffer, offset, ci.file.dataLayer.pointerSize);
                 if (this.level == 0) {
-                    handler.accept(pos);
+                    handler.add(pos);
                 } else {
                     ci.fetchNode(this, pos).traverse(handler);
                 }
