@@ -596,7 +596,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 		}
 		catch (Exception err)
 		{
-			throw SqlErrors.create(err, 270336);
+			throw SqlErrors.wrap(err, 270336);
 		}
 	}
 
