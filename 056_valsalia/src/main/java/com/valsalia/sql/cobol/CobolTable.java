@@ -26,7 +26,8 @@ class CobolTable {
     final CobolRecordLayout layout;
 
     /** The file type, the sub-file's index, and the access and lock modes it was opened with. */
-    final int type, subFileIndex, accessMode, lockMode;
+    final int type, subFileIndex, lockMode;
+    int accessMode;
 
     /** The settings it was opened with, which its cursors take where they have none. */
     final Object settings;
@@ -41,6 +42,18 @@ class CobolTable {
         this.accessMode = accessMode;
         this.lockMode = lockMode;
         this.settings = settings;
+    }
+
+    /**
+     * Raises the access the table is open with to mode (3 to write), and its data file's write
+     * mode with it; a lower mode leaves both as they are.
+     */
+    void upgradeAccess(int mode) {
+        if (mode <= accessMode)
+            return;
+        accessMode = mode;
+        if (dataFile != null)
+            dataFile.setWriteMode(mode);
     }
 
     Object getSettings() {
