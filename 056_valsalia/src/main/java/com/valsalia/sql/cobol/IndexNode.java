@@ -321,7 +321,7 @@ class IndexNode extends BasePage {
                     c_len);
             offset += c_len;
             int compareResult = KeyCompare.compare(
-                    index.indexDef.fields[0].hasFlag, nodeKey, simpleFilter,
+                    index.indexDef.fields[0].signed, nodeKey, simpleFilter,
                     command.lowerBound, command.upperBound, command.matchFlags);
 
             // A record is written when bit 1 is set and bit 2 is clear; bit 2 on a record ends the
@@ -554,7 +554,7 @@ class IndexNode extends BasePage {
 
             // The sign is flipped when the first field has its flag set, so the order follows that
             // field's flag.
-            if (index.indexDef.fields[0].hasFlag) {
+            if (index.indexDef.fields[0].signed) {
                 nr = -nr;
             }
 
@@ -993,7 +993,7 @@ class IndexNode extends BasePage {
             int nr = ByteArrays.compare(
                     nodeKey, 0, nodeKey.length, key);
 
-            if (index.indexDef.fields[0].hasFlag) {
+            if (index.indexDef.fields[0].signed) {
                 nr = -nr;
             }
 
