@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * In-memory access. The position is kept here and each transfer goes to the MemoryFile at that
  * position. Region locks are keyed by start offset alone, so lengths are ignored.
  */
-class LockedFileAccess extends BaseFileAccess
+public class LockedFileAccess extends BaseFileAccess
 {
   private MemoryFile delegate = null;
   private long position =0;

@@ -8,6 +8,9 @@ import java.sql.SQLException;
  */
 public final class SQLState {
 
+  /** The VM's version as the driver numbers it, 10 + the release: 14 for 1.4, 27 for 17. */
+  public static final int currentVMVersion = 10 + Runtime.version().feature();
+
   private SQLState() {
   }
 

@@ -84,7 +84,7 @@ protected void evictPage(int pageId) {
 }
 public void flushCache(){
   if(cache != null)
-    cache.flush();
+    cache.clear();
 }
 public AbstractFileAccess getFile() {
   return files[fileIndex];

@@ -3,8 +3,8 @@ package com.valsalia.sql.dbf;
 import com.valsalia.concurrent.AbstractFileAccess;
 import com.valsalia.concurrent.RandomFileAccess;
 import com.valsalia.concurrent.RegionLock;
-import com.valsalia.global.Bytes;
-import com.valsalia.global.IntObjectCache;
+import com.valsalia.global.ByteConverter;
+import com.valsalia.global.PageCache;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
 import com.valsalia.sql.ExpressionParser;
@@ -27,7 +27,7 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 
 	private static final int cacheSize = 400;
 
-	private IntObjectCache cache;
+	private PageCache cache;
 
 	/** The file accesses this index works on; getFile() picks one by fileIndex. */
 	protected AbstractFileAccess[] files = null;
@@ -243,12 +243,12 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 		this.tableName = tableName;
 
 		this.type = type;
-		fileLocked = getFile() instanceof com.valsalia.concurrent.ExclusiveFileAccess ||
+		fileLocked = getFile() instanceof com.valsalia.concurrent.LockedFileAccess ||
 					 (SQLState.currentVMVersion >= 14 && getFile() instanceof RandomFileAccess);
 		// only unlocked files keep a page cache
 		if (!fileLocked)
 		{
-			cache = new IntObjectCache(553, cacheSize);
+			cache = new PageCache(553, cacheSize);
 		}
 
 	}
@@ -286,6 +286,21 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 
 	protected abstract void reload() throws SQLException;
 
+	/** The index's name as its tag entry holds it; null for a file of one index. */
+	private byte[] name;
+
+	/** Keeps the tag entry's name bytes the index was opened with. */
+	protected void loadHeader(byte[] name)
+	{
+		this.name = name;
+	}
+
+	/** The index's name read in encoding; null for a file of one index. */
+	public String getName(String encoding)
+	{
+		return com.valsalia.global.TextCodec.decode(name, encoding);
+	}
+
 	/** Return the index file this object works on. */
 	protected AbstractFileAccess getFile()
 	{
@@ -306,9 +321,9 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 			{
 				DbfIndexBase ix = ((DbfColumn) this).parentColumn;
 				if (ix == null) ix = this;
-				int version = Bytes.toInt(ix.buffer, 8, 4);
+				int version = ByteConverter.readIntBE(ix.buffer, 8, 4);
 				getFile().readAt(0L, ix.buffer, 0, 16);
-				changed = version != Bytes.toInt(ix.buffer, 8, 4);
+				changed = version != ByteConverter.readIntBE(ix.buffer, 8, 4);
 			} else
 			if (this instanceof IndexFile)
 			{

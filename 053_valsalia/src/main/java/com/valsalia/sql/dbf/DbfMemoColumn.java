@@ -5,7 +5,7 @@ import com.valsalia.concurrent.AbstractFileAccess;
 import com.valsalia.engine.JoinBlock;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.StringCodec;
+import com.valsalia.global.TextCodec;
 import com.valsalia.global.StringUtil;
 import com.valsalia.global.ValueChecker;
 import com.valsalia.sql.common.Money;
@@ -232,7 +232,7 @@ class DbfMemoColumn extends DbfIndexBase {
         }
 
         if (pos > 16) {
-            expressionText = StringCodec.decode(buffer, 16, pos - 16, tableName);
+            expressionText = TextCodec.decode(buffer, 16, pos - 16, tableName);
         }
 
         //236~455 second description
@@ -245,7 +245,7 @@ class DbfMemoColumn extends DbfIndexBase {
             }
 
             if (pos > 236) {
-               expressionText2 = StringCodec.decode(buffer, 236, pos - 236, tableName);
+               expressionText2 = TextCodec.decode(buffer, 236, pos - 236, tableName);
             }
         }
 
