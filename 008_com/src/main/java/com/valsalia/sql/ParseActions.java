@@ -18,7 +18,7 @@ import com.valsalia.expr.BuiltinFunction;
 import com.valsalia.expr.ExprNode;
 import com.valsalia.expr.FunctionCall;
 import com.valsalia.expr.ValueExpr;
-import com.valsalia.expr.ColumnRef;
+import com.valsalia.expression.ColumnReference;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.Expressions;
 import com.valsalia.expression.Condition;
@@ -1739,25 +1739,25 @@ abstract class ParseActions {
             int mismatch = 1;
             // A single index name over several plain columns becomes one compound key.
             if (indexNames.size() == 1) {
-              IndexKey compoundKey = new IndexKey();
-              ColumnRef[] columns = new ColumnRef[indexKeys.size()];
+              ColumnDef compoundKey = new ColumnDef();
+              ColumnReference[] columns = new ColumnReference[indexKeys.size()];
               boolean[] descending = new boolean[columns.length];
               int index = 0;
               Object unusedEntry = null;
               for (; index < columns.length; index++) {
-                IndexKey key = (IndexKey) indexKeys.get3(index);
+                ColumnDef key = (ColumnDef) indexKeys.get3(index);
                 // A filtered key or a key over a computed expression cannot join a compound key.
                 // Breaking leaves index short of the size, so the error below is thrown.
-                if (key.getFilter() != null || !(key.getExpression() instanceof ColumnRef)) {
+                if (key.getExtraValue() != null || !(key.getValue() instanceof ColumnReference)) {
                   break;
                 }
                 if (index == 0) {
-                  key = (IndexKey) indexKeys.get3(index);
+                  key = (ColumnDef) indexKeys.get3(index);
                   compoundKey.copyFrom(key);
                 } else if (compoundKey.getFlags() != key.getFlags()) {
                   break;
                 }
-                columns[index] = (ColumnRef) key.getExpression();
+                columns[index] = (ColumnReference) key.getValue();
                 // Keys built by rule 359 hold a one-element descending array, so element 0 is that
                 // column's order.
                 descending[index] = key.descending[0];
@@ -1766,10 +1766,10 @@ abstract class ParseActions {
               // then sees one name and one key.
               if (index == indexKeys.size()) {
                 indexKeys.clear();
-                indexKeys.add(compoundKey);
-                compoundKey.setExpression(columns);
+                indexKeys.append(compoundKey);
+                compoundKey.setValue(columns);
                 compoundKey.descending = descending;
-                compoundKey.expressionText = Expressions.joinNames(columns);
+                compoundKey.expression = Expressions.joinNames(columns);
                 mismatch = 0;
               }
             }
@@ -1782,15 +1782,15 @@ abstract class ParseActions {
         // The counts are equal by this point, so indexNames.get(i) is in range for every key.
         for (int i = 0; i < indexKeys.size(); i++) {
           Object indexName = indexNames.get3(i);
-          IndexKey key = (IndexKey) indexKeys.get3(i);
+          ColumnDef key = (ColumnDef) indexKeys.get3(i);
           // Entries from rules 344 and 345 are {name, length} pairs. A plain name gets a key
           // length of 0.
           if (indexName instanceof Object[]) {
-            key.a(((Object[]) (Object[]) indexName)[0]);
-            key.keyLength = ((Number) ((Object[]) (Object[]) indexName)[1]).intValue();
+            key.setIndexName(((Object[]) (Object[]) indexName)[0]);
+            key.length = ((Number) ((Object[]) (Object[]) indexName)[1]).intValue();
           } else {
-            key.a(indexName);
-            key.keyLength = 0;
+            key.setIndexName(indexName);
+            key.length = 0;
           }
         }
         // Unique is TRUE only when the symbol eight places back has kind 1; otherwise it is null,
@@ -1801,28 +1801,28 @@ abstract class ParseActions {
     case 356:
       {
         Object result = null;
-        IndexKey key = (IndexKey) ((ParseNode) stack.elementAt(top - 0)).value;
+        ColumnDef key = (ColumnDef) ((ParseNode) stack.elementAt(top - 0)).value;
         ObjectArrayList list = new ObjectArrayList(10);
-        list.add(key);
+        list.append(key);
         return new ParseNode(103, list);
       }
     case 357:
       {
         Object result = null;
         ObjectArrayList previous = (ObjectArrayList) ((ParseNode) stack.elementAt(top - 2)).value;
-        IndexKey key = (IndexKey) ((ParseNode) stack.elementAt(top - 0)).value;
+        ColumnDef key = (ColumnDef) ((ParseNode) stack.elementAt(top - 0)).value;
         ObjectArrayList list = previous;
-        list.add(key);
+        list.append(key);
         return new ParseNode(103, list);
       }
     case 358:
       {
         Object result = null;
         Object expression = ((ParseNode) stack.elementAt(top - 1)).value;
-        IndexKey key = (IndexKey) ((ParseNode) stack.elementAt(top - 0)).value;
+        ColumnDef key = (ColumnDef) ((ParseNode) stack.elementAt(top - 0)).value;
         // The key comes from rule 359 and receives its expression text and expression here.
-        key.expressionText = expression.toString();
-        key.setExpression(expression);
+        key.expression = expression.toString();
+        key.setValue(expression);
         return new ParseNode(104, key);
       }
     case 359:
@@ -1832,20 +1832,20 @@ abstract class ParseActions {
         Boolean secondOption = (Boolean) ((ParseNode) stack.elementAt(top - 2)).value;
         Boolean descendingOption = (Boolean) ((ParseNode) stack.elementAt(top - 1)).value;
         Object filter = ((ParseNode) stack.elementAt(top - 0)).value;
-        IndexKey key = new IndexKey();
-        key.a(1);
+        ColumnDef key = new ColumnDef();
+        key.setFlags(key.getFlags() | 1);
         if (firstOption != null) {
-          key.a(2);
+          key.setFlags(key.getFlags() | 2);
         }
         if (secondOption != null) {
-          key.a(4);
+          key.setFlags(key.getFlags() | 4);
         }
         // This is a one-element array, and a present option marks the key descending.
         key.descending = new boolean[] { descendingOption != null };
         // The filter text and filter are set only when a filter was parsed.
         if (filter != null) {
-          key.filterText = filter.toString();
-          key.setFilter(filter);
+          key.checkExpression = filter.toString();
+          key.setExtraValue(filter);
         }
         return new ParseNode(105, key);
       }
