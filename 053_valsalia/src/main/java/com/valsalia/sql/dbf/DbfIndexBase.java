@@ -502,10 +502,10 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 		ExprNode cursor = this.syncCursor();
 		try
 		{
-			return cursor.add(computeIndexKeys(keyType, rec, charset), recno);
+			return cursor.lookup(computeIndexKeys(keyType, rec, charset), recno);
 		} finally
 		{
-			cursor.release();
+			cursor.flushPending();
 		}
 
 	}
@@ -515,10 +515,10 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 		ExprNode cursor = this.syncCursor();
 		try
 		{
-			return cursor.find(computeIndexKeys(keyType, rec, charset), recno);
+			return cursor.lookupNext(computeIndexKeys(keyType, rec, charset), recno);
 		} finally
 		{
-			cursor.release();
+			cursor.flushPending();
 		}
 
 	}
