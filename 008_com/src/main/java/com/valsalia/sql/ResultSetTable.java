@@ -294,13 +294,13 @@ abstract class ResultSetTable extends ReadOnlyTable
 				results.column = new com.dorlafen.sql.ResultColumn(null, 0, "__rowid__", java.sql.Types.BIGINT, 0, 11, 0, 0, null);
 				results.rows = new com.dorlafen.global.ObjectArrayList (1);
 			}
-			results.rows.append (new Object [] { com.dorlafen.global.Boxing.boxLong (rowid) });
+			results.rows.append (new Object [] { com.dorlafen.global.ValueConverter.boxLong (rowid) });
 		}
 
 		if (getOwner () != null)
 			getOwner ().onInsert (rowid, o, getOptions ().locale);
 
-		return				com.dorlafen.global.Boxing.boxLong (rowid);
+		return				com.dorlafen.global.ValueConverter.boxLong (rowid);
 	}
 
 	@Override
