@@ -66,7 +66,7 @@ class TextTable extends AbstractTable {
 	/** Represents a table state. */
 	private int state = 1;
 	private LargeObjectFile lobStore = null;
-	private IndexSetPlaceholder indexSet = null;
+	private TextIndexSet indexSet = null;
 
 	protected EntryCache getRegistry() {
 		return sharedPool;
@@ -297,7 +297,7 @@ class TextTable extends AbstractTable {
 					lobStore.setOpenMode(level);
 				}
 				if (indexSet != null) {
-					indexSet.setAccessLevel(level);
+					indexSet.updateIndexes(level);
 				}
 			}
 		} catch (SQLException e) {
@@ -418,12 +418,12 @@ class TextTable extends AbstractTable {
 				lobStore.reset();
 			}
 			if (indexSet != null) {
-				int[] content = new int[indexSet.indexFiles.length];
+				int[] content = new int[indexSet.indexDescriptors.length];
 				// select all indices
 				for (int i = 0; i < content.length; i++) {
 					content[i] = i;
 				}
-				indexSet.rebuild(password, content, this.rowCount, encoding);
+				indexSet.refreshIndexes(password, content, this.rowCount, encoding);
 			}
 			if (tempIndex != null) {
 				tempIndex.clearAll();
@@ -551,13 +551,13 @@ class TextTable extends AbstractTable {
 			openStorage(config);
 			if (remains > 0) { // reindex
 				if (indexSet != null) {
-					int[] content = new int[indexSet.indexFiles.length];
+					int[] content = new int[indexSet.indexDescriptors.length];
 					// select all indices
 					for (int i = 0; i < content.length; i++) {
 						content[i] = i;
 					}
-					indexSet.rebuild(password, content, this.rowCount, config.encoding);
-					reindex(indexSet.indexFiles, this.rowCount, config);
+					indexSet.refreshIndexes(password, content, this.rowCount, config.encoding);
+					reindex(indexSet.indexDescriptors, this.rowCount, config);
 				}
 				if (tempIndex != null) {
 					tempIndex.clearAll();
@@ -574,9 +574,9 @@ class TextTable extends AbstractTable {
 	protected void reindex(FilePath[] indexFiles, int suffix, DriverConfig config) throws SQLException {
 		checkOpen();
 		closeIndexes();
-		IndexSetPlaceholder po = null;
+		TextIndexSet po = null;
 		try {
-			po = new IndexSetPlaceholder(this, null, null, indexFiles, 1, suffix, config);
+			po = new TextIndexSet(this, null, null, indexFiles, 1, suffix, config);
 			int[] arg6;
 			byte[] kE, irow;
 			Object keyValue;
@@ -601,7 +601,7 @@ class TextTable extends AbstractTable {
 							setCurrentRecord(k - 1);
 							break;
 						}
-						po.rowBinding.bind(k, b, 0);
+						po.recordWriter.setData(k, b, 0);
 						// validateBlock is true for a blank row, so only rows with data that pass
 						// the index filter are keyed.
 						if ((!validateBlock(b, 0)) &&
@@ -629,7 +629,7 @@ class TextTable extends AbstractTable {
 			throw e2;
 		} finally {
 			if (po != null) {
-				po.close();
+				po.closeIndexes();
 			}
 		}
 		// Called after the placeholder set is closed so the table reopens its indexes.
@@ -676,7 +676,7 @@ class TextTable extends AbstractTable {
 			try {
 				writeStuffedColumns(b, rowId, encoding);
 				if (indexSet != null) {
-					indexSet.checkKeys(cursor, rowId, null, b, timeout, encoding);
+					indexSet.insertRecords(cursor, rowId, null, b, timeout, encoding);
 				}
 				// Only a positive row id reaches the index and the file. The index keys are added
 				// before the data write, so a duplicate key aborts the insert before the row is
@@ -684,7 +684,7 @@ class TextTable extends AbstractTable {
 				if (rowId > 0) {
 					if (indexSet != null) {
 						try {
-							indexSet.addKeys(rowId, b, 0, timeout, encoding);
+							indexSet.writeRecord(rowId, b, 0, timeout, encoding);
 						} catch (SQLException e) {
 							SQLException e2 = SQLState.SQLException("Failed to insert new record into table " + getTableName() + " because of duplicate key or corrupted index file. For more information, please use SQLException.getNextException().", 143360);
 							e2.setNextException(e);
@@ -837,20 +837,20 @@ class TextTable extends AbstractTable {
 								case 64:
 									break;
 								default:
-									indexSet.checkKeys(r.table, recCur, r.minKey, r.maxKey, r.timeout, r.keyName);
+									indexSet.insertRecords(r.table, recCur, r.minKey, r.maxKey, r.timeout, r.keyName);
 							}
 							switch (r.keyIndex) {
 								case -64:
 								case 61:
-									indexSet.addKeys(r.paramIndex, r.maxKey, 0, r.timeout, r.keyName);
+									indexSet.writeRecord(r.paramIndex, r.maxKey, 0, r.timeout, r.keyName);
 									break;
 								case 63:
 									// For updates and deletes the old keys come from currentRow,
 									// which was just read from the file, not from r.minKey.
-									indexSet.updateKeys(r.paramIndex, currentRow, 0, r.maxKey, 0, r.timeout, r.keyName);
+									indexSet.updateRecord(r.paramIndex, currentRow, 0, r.maxKey, 0, r.timeout, r.keyName);
 									break;
 								case 64:
-									indexSet.removeKeys(r.paramIndex, currentRow, 0, r.timeout, r.keyName);
+									indexSet.removeRecord(r.paramIndex, currentRow, 0, r.timeout, r.keyName);
 								default:
 									break;
 							}
@@ -940,19 +940,19 @@ class TextTable extends AbstractTable {
 						case 61:
 							break;
 						default:
-							indexSet.checkKeys(r.table, r.paramIndex, r.maxKey, r.minKey, r.timeout, r.keyName);
+							indexSet.insertRecords(r.table, r.paramIndex, r.maxKey, r.minKey, r.timeout, r.keyName);
 							break;
 					}
 					switch (r.keyIndex) {
 						case -64:
 						case 61:
-							indexSet.removeKeys(r.paramIndex, currentRow, 0, r.timeout, r.keyName);
+							indexSet.removeRecord(r.paramIndex, currentRow, 0, r.timeout, r.keyName);
 							break;
 						case 63:
-							indexSet.updateKeys(r.paramIndex, currentRow, 0, r.minKey, 0, r.timeout, r.keyName);
+							indexSet.updateRecord(r.paramIndex, currentRow, 0, r.minKey, 0, r.timeout, r.keyName);
 							break;
 						case 64:
-							indexSet.addKeys(r.paramIndex, r.minKey, 0, r.timeout, r.keyName);
+							indexSet.writeRecord(r.paramIndex, r.minKey, 0, r.timeout, r.keyName);
 						default:
 							break;
 					}
@@ -1060,11 +1060,11 @@ class TextTable extends AbstractTable {
 				return true;
 			}
 			if (indexSet != null) {
-				indexSet.checkKeys(cursor, rowNum, ov, nv, timeout, encoding);
+				indexSet.insertRecords(cursor, rowNum, ov, nv, timeout, encoding);
 			}
 			if (lockedByJavaLayer) {
 				if (indexSet != null) {
-					indexSet.updateChangedKeys(getIndexedRows(columnNums, true),rowNum, rows.data, rows.position * rows.sectorSize, nv, 0, timeout, encoding);
+					indexSet.updateRecordIndexes(getIndexedRows(columnNums, true),rowNum, rows.data, rows.position * rows.sectorSize, nv, 0, timeout, encoding);
 				}
 				dataStore.writeAt(dataOffset(rowNum), nv);
 				if (tempIndex != null) {
@@ -1138,7 +1138,7 @@ class TextTable extends AbstractTable {
 				if (lockedByJavaLayer) {
 					if (indexSet != null) {
 						try {
-							indexSet.removeKeys(rowNum, rn, 0, timeout, encoding);
+							indexSet.removeRecord(rowNum, rn, 0, timeout, encoding);
 						} catch (SQLException e) {
 							SQLException e2 = SQLState.SQLException("Failed to " + (delete ? "delete" : "recall") + " Record " + rowNum + " of table " + getTableName() + " because of index issues. For more information, please use SQLException.getNextException().", 143360);
 							e2.setNextException(e);
@@ -1261,7 +1261,7 @@ class TextTable extends AbstractTable {
 		return bytes;
 	}
 
-	protected IndexSetPlaceholder getIndexSet(DriverConfig config) throws SQLException {
+	protected TextIndexSet getIndexSet(DriverConfig config) throws SQLException {
 		ensureIndexes(true, config);
 		return indexSet;
 	}
@@ -1287,7 +1287,7 @@ class TextTable extends AbstractTable {
 					indexBuckets = null;
 					ObjectList files = new ObjectList(5);
 					if (getFile().supportsIndexes()) {
-						indexSet = IndexSetPlaceholder.open(this, files, connectionState, level, this.rowCount, config);
+						indexSet = TextIndexSet.open(this, files, connectionState, level, this.rowCount, config);
 					}
 					buildTempIndex(files, config);
 					cachedRows = files.toArray();
@@ -1299,7 +1299,7 @@ class TextTable extends AbstractTable {
 	private void closeIndexes() {
 		if (indexSet != null) {
 			try {
-				indexSet.close();
+				indexSet.closeIndexes();
 			} catch (Exception e) {
 			} finally {
 				indexSet = null;
@@ -1314,7 +1314,7 @@ class TextTable extends AbstractTable {
 	}
 
 	protected ObjectList getIndexEntries(int flag, boolean ignoreEntriesWithEmptyRef) throws SQLException {
-		return indexSet == null? new ObjectList(1):indexSet.getEntries(flag, ignoreEntriesWithEmptyRef);
+		return indexSet == null? new ObjectList(1):indexSet.buildIndexInfo(flag, ignoreEntriesWithEmptyRef);
 	}
 
 	public int fetchRows(boolean reload, int before) throws SQLException {
@@ -1556,7 +1556,7 @@ class TextTable extends AbstractTable {
 			if (indexFiles == null) {
 				TextIndexFiles.collect(list, table, isVLL, appendTransaction, config, true);
 			} else {
-				indexName = ((String) indexFiles.get(0)) + "." + IndexSetPlaceholder.getExtension(isVLL);
+				indexName = ((String) indexFiles.get(0)) + "." + TextIndexSet.indexPrefixName(isVLL);
 			}
 		} else {
 			// A name counts as having an extension when its fourth-last character is a dot and it
@@ -1564,7 +1564,7 @@ class TextTable extends AbstractTable {
 			if ((indexName.length() >= 5) && (indexName.charAt(indexName.length() - 4) == '.')) {
 				// Have ext, do nothing here;
 			} else {
-				indexName = indexName + "." + IndexSetPlaceholder.getExtension(isVLL);
+				indexName = indexName + "." + TextIndexSet.indexPrefixName(isVLL);
 			}
 		}
 		if (indexName != null) {
