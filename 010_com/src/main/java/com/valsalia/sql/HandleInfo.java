@@ -14,7 +14,7 @@ import java.sql.SQLException;
 public interface HandleInfo extends Event {
     String getName();
 
-    String getStateName() throws SQLException;
+    String getStateName();
 
     VfsEntry getKey();
 

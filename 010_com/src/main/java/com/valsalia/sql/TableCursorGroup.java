@@ -32,7 +32,7 @@ public class TableCursorGroup implements HandleInfo {
 
     /** The state of the first cursor's table, or CLOSED when none is left. */
     @Override
-    public String getStateName() throws SQLException {
+    public String getStateName() {
         AbstractTableAccess c = first();
         return c == null ? "CLOSED" : c.getState();
     }
