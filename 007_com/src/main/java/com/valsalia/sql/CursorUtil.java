@@ -182,14 +182,14 @@ public final class CursorUtil {
 						.indexOf(column.getSchema() + "." + column.getCatalog() + "."
 								+ column.getTableName());
 
-		// When no name matches directly, subqueries of TableScan sources are searched recursively.
-		// A match returns the outer position of that TableScan, not the inner index.
+		// When no name matches directly, subqueries of JoinTable sources are searched recursively.
+		// A match returns the outer position of that JoinTable, not the inner index.
 		if (index < 0) {
 			// then check if any of the subqueries contains the reference
 			for (int i = 0; i < query.cursors.length; i++) {
-				if (query.cursors[i] instanceof TableScan) {
-					TableScan tableScan = (TableScan) query.cursors[i];
-					int innerIndex = findSourceIndex(tableScan.subQuery, column);
+				if (query.cursors[i] instanceof JoinTable) {
+					JoinTable tableScan = (JoinTable) query.cursors[i];
+					int innerIndex = findSourceIndex(tableScan.tables, column);
 					if (innerIndex >= 0)
 						return i;
 				}
@@ -259,16 +259,16 @@ public final class CursorUtil {
 			}
 		} else if (queryItem instanceof InsertCommand) {
 			sources[index] = (InsertCommand) queryItem;
-		} else if (queryItem instanceof TableScan) {
-			sources[index] = (TableScan) queryItem;
-			((TableScan) sources[index]).prepare(query, fetchSize,
+		} else if (queryItem instanceof JoinTable) {
+			sources[index] = (JoinTable) queryItem;
+			((JoinTable) sources[index]).createTables(query, fetchSize,
 					scrollType, orderby);
 
-			TableScan tableScan = (TableScan) sources[index];
+			JoinTable tableScan = (JoinTable) sources[index];
 
-			if (tableScan.pure) {
+			if (tableScan.ownsColumns) {
 				boolean pur = true;
-				Object[] columns = tableScan.subQuery.cache.names();
+				Object[] columns = tableScan.tables.cache.names();
 				for (int i = 0; i < columns.length; i++) {
 					if (query.cache.indexOf(columns[i]) >= 0) {
 						pur = false;
@@ -276,14 +276,14 @@ public final class CursorUtil {
 					}
 				}
 				if (pur)
-					tableScan.pure = false;
+					tableScan.ownsColumns = false;
 			}
-			if (!tableScan.pure || tableScan.getTableName() == null) {
+			if (!tableScan.ownsColumns || tableScan.getTableName() == null) {
 				// make the inner names known in the current frame
-				Object[] columns = tableScan.subQuery.cache.names();
+				Object[] columns = tableScan.tables.cache.names();
 				for (int i = 0; i < columns.length; i++) {
 					// Inner column names are registered under this source's position, so lookups
-					// of those names resolve to this TableScan.
+					// of those names resolve to this JoinTable.
 					query.cache.addName(columns[i], index);
 				}
 			}
@@ -396,16 +396,16 @@ public final class CursorUtil {
 
 			if (nWorkArea >= 0 && nWorkArea < query.cursors.length) {
 				AbstractMetadataResult item = query.cursors[nWorkArea];
-				// A named source that points at a TableScan is followed down through non-pure
+				// A named source that points at a JoinTable is followed down through non-pure
 				// subqueries to the inner item registered under that name; numeric and implicit
 				// work areas keep the outer item.
-				if (item instanceof TableScan && source != null
+				if (item instanceof JoinTable && source != null
 						&& !(source instanceof Number)) {
-					while (item instanceof TableScan) {
-						TableScan tableScan = (TableScan) item;
-						if (!tableScan.pure) {
-							int itemScope = tableScan.subQuery.cache.indexOf(source);
-							item = tableScan.subQuery.cursors[itemScope];
+					while (item instanceof JoinTable) {
+						JoinTable tableScan = (JoinTable) item;
+						if (!tableScan.ownsColumns) {
+							int itemScope = tableScan.tables.cache.indexOf(source);
+							item = tableScan.tables.cursors[itemScope];
 						} else {
 							break;
 						}
@@ -817,10 +817,10 @@ public final class CursorUtil {
 		// search the referred cursor...
 		if (column.getPartCount() > 1
 				&& (source = findSourceByName(query, column.getPart(0))) != null) {
-			// When the first part names a source, a TableScan receives the full reference and
+			// When the first part names a source, a JoinTable receives the full reference and
 			// other sources receive it without that qualifier.
-			if (source instanceof TableScan)
-				// a TableScan resolves the full reference itself
+			if (source instanceof JoinTable)
+				// a JoinTable resolves the full reference itself
 				v = source.findColumn(column);
 			else
 				v = source.findColumn(column.tail());
@@ -1723,7 +1723,7 @@ public final class CursorUtil {
 				// Each cursor starts at a large base plus 400 per position, so index 2 begins at
 				// 600000800. The base keeps every cost positive after the 200000000 steps below.
 				costs[idx] = 600000000 + idx * 400;
-				if (cursors[idx] instanceof TableScan) {
+				if (cursors[idx] instanceof JoinTable) {
 					costs[idx] -= 80000; // Lower cost for table scans
 				} else if (cursors[idx] instanceof QueryResultBase) {
 					QueryResultBase filter = (QueryResultBase) cursors[idx];
@@ -2889,8 +2889,8 @@ public final class CursorUtil {
 
           AbstractMetadataResult source = statement.cursors[i];
 
-          if ((source instanceof TableScan) &&
-              !((TableScan) source).ownsColumns) {
+          if ((source instanceof JoinTable) &&
+              !((JoinTable) source).ownsColumns) {
             for (int l = 0; l < source.getColumnCount(); l++) {
               ResultValue column = source.getColumnAt(l);
 
@@ -3264,7 +3264,7 @@ public final class CursorUtil {
         } else {
             // With an index cursor, only these two kinds of data set are repositioned themselves.
             // Other kinds move only through the index cursor.
-            if (dataSet instanceof ResultSetDataSet || dataSet instanceof TableScan) {
+            if (dataSet instanceof ResultSetDataSet || dataSet instanceof JoinTable) {
                 dataSet.beforeFirst();
             }
             fi.reset();
@@ -3276,7 +3276,7 @@ public final class CursorUtil {
         if (fi == null) {
             dataSet.afterLast();
         } else {
-            if (dataSet instanceof ResultSetDataSet || dataSet instanceof TableScan) {
+            if (dataSet instanceof ResultSetDataSet || dataSet instanceof JoinTable) {
                 dataSet.afterLast();
             }
             fi.mark();
@@ -4750,7 +4750,7 @@ public final class CursorUtil {
 			}
 			else if (ti instanceof JoinTable)
 			{
-				resolveSubqueries(nest, ((JoinTable) ti).nested, i, conn);
+				resolveSubqueries(nest, ((JoinTable) ti).tables, i, conn);
 			}
 			else if (ti instanceof AggregateStatement)
 			{
@@ -4785,7 +4785,7 @@ public final class CursorUtil {
 			if (ti instanceof JoinTable)
 			{
 				JoinTable join = (JoinTable) ti;
-				match |= join.expand(list, base.cache, auto, v);
+				match |= join.evaluateJoin(list, base.cache, auto, v);
 			}
 			else
 			{
@@ -4878,11 +4878,11 @@ public final class CursorUtil {
         boolean star = false;
         for (i = 0; i < parent.cursors.length; i++) {
             AbstractMetadataResult table = parent.cursors[i];
-            if (table instanceof TableScan) {
-            	TableScan scan = (TableScan)table;
+            if (table instanceof JoinTable) {
+            	JoinTable scan = (JoinTable)table;
 	            if (clause.selectList == null)
 	                clause.selectList = new com.dorlafen.global.ExprList(5);
-	            scan.expandInto(clause.selectList);
+	            scan.applyFilter(clause.selectList);
                 star = true;
             }
         }
@@ -5747,10 +5747,10 @@ public final class CursorUtil {
         }
         for (int i = 0; i < plan.cursors.length; ++i) {
             final AbstractMetadataResult src = plan.cursors[i];
-            // TableScan sources get the threshold, but get Integer.MAX_VALUE when parameters.terms
+            // JoinTable sources get the threshold, but get Integer.MAX_VALUE when parameters.terms
             // is non-null.
-            if (src instanceof TableScan) {
-                ((TableScan)src).resolveJoin((stmt.parameters.values == null) ? bufferThreshold : (2147483647), parentCtx, connectOptions);
+            if (src instanceof JoinTable) {
+                ((JoinTable)src).resolveJoin((stmt.parameters.values == null) ? bufferThreshold : (2147483647), parentCtx, connectOptions);
             }
         }
         PageSlot buffer = null;
@@ -6106,14 +6106,14 @@ public final class CursorUtil {
     CursorUtil.resolveColumns(false, false, readQuery, query, state, access, options);
     boolean nonOptimizable = false;
     for (int i = 0; i < state.cursors.length; ++i) {
-      if (state.cursors[i] instanceof TableScan) {
-        final TableScan cq = (TableScan) state.cursors[i];
-        // The condition list is created on demand for TableScan cursors. If nothing is collected
+      if (state.cursors[i] instanceof JoinTable) {
+        final JoinTable cq = (JoinTable) state.cursors[i];
+        // The condition list is created on demand for JoinTable cursors. If nothing is collected
         // into it, it is reset to null below, which buildPlan takes as having no conditions.
         if (query.updateValues == null) {
           query.updateValues = new ExprList(5);
         }
-        cq.collectConditions(query.updateValues);
+        cq.applyFilter(query.updateValues);
         nonOptimizable = true;
       }
     }
@@ -6255,8 +6255,8 @@ public final class CursorUtil {
     final int maxRows = stat.getMaxRows();
     CursorUtil.applyToChildren(hasMeta, query, ctx, stat, stat.getMaxRows(), stat.getFetchSize(), options);
     for (int i = 1; i < cqs.length; ++i) {
-      if (cqs[i] instanceof TableScan) {
-        ((TableScan) cqs[i]).open((plan.filter.conditions == null) ? maxRows : Integer.MAX_VALUE, ctx, options);
+      if (cqs[i] instanceof JoinTable) {
+        ((JoinTable) cqs[i]).resolveJoin((plan.filter.conditions == null) ? maxRows : Integer.MAX_VALUE, ctx, options);
       }
     }
     if (plan.filter.bindColumns(query, options)) {

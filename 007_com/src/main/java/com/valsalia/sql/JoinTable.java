@@ -30,7 +30,7 @@ class JoinTable extends AbstractMetadataResult {
 	private ByteCursor[] results;
 	private AliasTable[] columns;
 
-	private transient com.dorlafen.global.IndexMap columnIndex = null;
+	private transient com.dorlafen.global.NameIndex columnIndex = null;
 
 	/**
 	 * Bit 0 marks the child at index 0 and bit 1 the child at index 1; OR-ing both gives
@@ -87,14 +87,14 @@ class JoinTable extends AbstractMetadataResult {
 		columns = new AliasTable[cnt];
 		for (int i = indx = 0; i < tables.cursors.length; i++)
 			for (int j = 0; j < tables.cursors[i].getColumnCount(); j++)
-				columns[indx++] = new AliasTable(this, ownsColumns && getAlias() != null ? this : tables.cursors[i].getColumnAt(j).getOwnerTable(), indx-1, tables.cursors[i].getColumnAt(j));
+				columns[indx++] = new AliasTable(this, ownsColumns && getAlias() != null ? this : tables.cursors[i].getColumnAt(j).getParent(), indx-1, tables.cursors[i].getColumnAt(j));
 	}
 
 	/**
 	 * Returns early when cursors exist and the last evaluateJoin joined nothing new. Nested joins
 	 * are resolved first so their cursors exist before this join combines them.
 	 */
-	protected void resolveJoin(int joinMode, com.dorlafen.concurrent.VariableSet vars, com.dorlafen.concurrent.ConnectOptions b)throws SQLException{
+	protected void resolveJoin(int joinMode, com.dorlafen.concurrent.ExecutionContext vars, com.dorlafen.concurrent.ConnectOptions b)throws SQLException{
 		// already open
 		if (results != null&&!matched) return;
 		// resolve nested joins first
@@ -289,7 +289,7 @@ class JoinTable extends AbstractMetadataResult {
 	 * also 1003. Its children are registered directly and its conditions go to the outer filter.
 	 * Returns whether anything new was joined.
 	 */
-	protected boolean evaluateJoin(com.dorlafen.global.ExprList vector, com.dorlafen.global.IndexMap vars, JoinTable p, ExprList filter) throws SQLException {
+	protected boolean evaluateJoin(com.dorlafen.global.ExprList vector, com.dorlafen.global.NameIndex vars, JoinTable p, ExprList filter) throws SQLException {
 		boolean newJoin = false;
 		boolean noFilter = !ownsColumns &&
 						   (p == null && this.joinType == 1003
@@ -376,7 +376,7 @@ class JoinTable extends AbstractMetadataResult {
 				if (pos>=0)
 					col =tables.cursors[pos].findColumn(rest);
 			} else {
-				if(com.dorlafen.sql.SqlSupport.isRowIdName(cref))
+				if(com.dorlafen.sql.Column.isSpecialColumn(cref))
 					col = createRowIdColumn();
 			}
 		} else
@@ -398,7 +398,7 @@ class JoinTable extends AbstractMetadataResult {
 		return col;
 	}
 
-	protected ResultValue getColumn(int indx, com.dorlafen.sql.SqlSupport b) {
+	protected ResultValue getColumn(int indx, com.dorlafen.sql.Column b) {
 		return columns[indx];
 	}
 
@@ -469,7 +469,7 @@ class JoinTable extends AbstractMetadataResult {
 		// cursors are updated only on success.
 		if (results[results.length - 1].skip(rec)) {
 			for (int i = 0; i < results.length; i++)
-				tables.cursors[i].setCursor(results[i]);
+				tables.cursors[i].applyFilter(results[i]);
 			return true;
 		} else
 			return false; // moveRelative failed

@@ -54,7 +54,7 @@ abstract class ResultSetDataSet
   protected void addColumn(com.dorlafen.sql.Column column) {
     ResultValue rv = new ResultValue(this,
                                      this, this.columns == null ? 0 : this.columns.length,
-                                     column.getName(), column, column.getDataType());
+                                     column.getName(), column, column.getLabel());
     rv.setLabel(column.getLabel());
     if (columns == null) {
       columns = new ResultValue[] {
@@ -102,7 +102,7 @@ abstract class ResultSetDataSet
       rs = column.getName();
     }
     columns[i] = new ResultValue(this,
-                                 this, i, rs, column, column.getDataType());
+                                 this, i, rs, column, column.getLabel());
     columns[i].setLabel(column.getLabel());
   }
 
@@ -127,7 +127,7 @@ abstract class ResultSetDataSet
       }
     }
     else {
-      rv = this.columnAt(i);
+      rv = this.getColumnAt(i);
     }
     return rv;
   }

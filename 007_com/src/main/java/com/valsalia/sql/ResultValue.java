@@ -167,6 +167,17 @@ public class ResultValue extends ColumnSpec implements com.valsalia.country.Expr
 		return cols;
 	}
 
+	/** Each column's name, ignoring case, to its position; the first of a repeated name is kept. */
+	protected static final com.dorlafen.global.NameIndex buildIndex(ResultValue[] columns) {
+		com.dorlafen.global.NameIndex index = new com.dorlafen.global.NameIndex(columns.length * 2, true);
+		for (int i = 0; i < columns.length; i++) {
+			if (columns[i].getName() != null && index.indexOf(columns[i].getName()) < 0) {
+				index.put(columns[i].getName(), i);
+			}
+		}
+		return index;
+	}
+
 	protected static final Column[] toColumns(Object[] arr, String encoding) {
 
 		Column[] result = new Column[arr.length];
