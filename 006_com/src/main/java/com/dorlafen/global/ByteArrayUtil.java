@@ -308,4 +308,46 @@ public final class ByteArrayUtil {
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * Sorts keys from (inclusive) to to (exclusive) ascending, moving each companion with its key.
+	 */
+	public static void sortRange(int[] keys, Object[] companions, int from, int to) {
+		int[] order = new int[to - from];
+		for (int i = 0; i < order.length; i++)
+			order[i] = from + i;
+		sortParallel(keys, order, from, to);
+		Object[] sorted = new Object[order.length];
+		for (int i = 0; i < order.length; i++)
+			sorted[i] = companions[order[i]];
+		System.arraycopy(sorted, 0, companions, from, order.length);
+	}
+
+	/** The bytes without their trailing pad bytes; none left is EMPTY_BYTES. */
+	public static byte[] padBytes(byte[] bytes, byte pad) {
+		if (bytes == null)
+			return null;
+		int n = bytes.length;
+		while (n > 0 && bytes[n - 1] == pad)
+			n--;
+		return n == 0 ? DefaultKeyHolder.EMPTY_BYTES : java.util.Arrays.copyOf(bytes, n);
+	}
+
+	/** The chars without their trailing pad chars; none left is EMPTY_CHARS. */
+	public static char[] padChars(char[] chars, char pad) {
+		if (chars == null)
+			return null;
+		int n = chars.length;
+		while (n > 0 && chars[n - 1] == pad)
+			n--;
+		return n == 0 ? DefaultKeyHolder.EMPTY_CHARS : java.util.Arrays.copyOf(chars, n);
+	}
+
+	/** The bytes before the first end byte, all of them when there is none. */
+	public static byte[] truncateAt(byte[] bytes, byte end) {
+		for (int i = 0; i < bytes.length; i++)
+			if (bytes[i] == end)
+				return java.util.Arrays.copyOf(bytes, i);
+		return bytes;
+	}
 }

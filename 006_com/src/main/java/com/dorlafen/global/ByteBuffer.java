@@ -91,6 +91,11 @@ public class ByteBuffer {
 		return size;
 	}
 
+	/** The written bytes as text in the charset. */
+	public String toString(String charset) {
+		return TextCodec.decodeRange(data, 0, size, charset);
+	}
+
 	/**
 	 * Cuts or extends the written length; extending keeps whatever the backing array holds.
 	 */

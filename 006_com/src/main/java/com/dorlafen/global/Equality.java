@@ -481,4 +481,26 @@ public final class Equality {
 	public static java.sql.Timestamp toTimestamp(Object value, String charset, Object format) throws SQLException {
 		return toTimestamp(value, null, charset, format, false);
 	}
+
+	/** A date as the driver's timestamp value. */
+	public static java.sql.Timestamp fromDate(java.util.Date date) {
+		return date == null ? null : new java.sql.Timestamp(date.getTime());
+	}
+
+	/** The text of a value as chars. */
+	public static char[] toChars(Object value, String charset) throws SQLException {
+		String s = toStringValue(value, charset);
+		return s == null ? null : s.toCharArray();
+	}
+
+	/** A currency value as stored: a whole number of ten-thousandths. */
+	public static long toLongBits(Object value, String charset) throws SQLException {
+		BigDecimal d = toBigDecimal(value, charset);
+		return d == null ? 0 : d.setScale(4, java.math.RoundingMode.HALF_UP).unscaledValue().longValue();
+	}
+
+	/** A stored currency value (ten-thousandths) as a decimal of scale 4. */
+	public static BigDecimal toLongFromBits(long bits) {
+		return BigDecimal.valueOf(bits, 4);
+	}
 }

@@ -285,9 +285,9 @@ class DataPage extends AccessBase
 
         pageData = ByteArrayUtil.copy( pageData );
 
-        refresh( tableDef.database, store );
+        refresh( tableDef.pageFile, store );
 
-        byte[] rowData = readRow( rowID, tableDef.database, store );
+        byte[] rowData = readRow( rowID, tableDef.pageFile, store );
 
         int end = getRowEnd( rowID );
         // The row is marked deleted with both flags, and its start is set to its own end, so its
@@ -318,7 +318,7 @@ class DataPage extends AccessBase
             }
 
             // Write modified page to disk
-            tableDef.database.writePage( this, store );
+            tableDef.pageFile.writePage( this, store );
         }
         return rowData;
     }
@@ -903,13 +903,13 @@ class DataPage extends AccessBase
                 {
                     // Overflow
                     cursor.overflow = AccessDatabase.readDataPage( ByteUtils.getIntSwapped(
-                            pageData, rowStart + 1, 3 ), tableDef, tableDef.database, store );
+                            pageData, rowStart + 1, 3 ), tableDef, tableDef.pageFile, store );
                     // For an overflow row the cursor data becomes the bytes read from the target
                     // page, starting at 0. They are read as a node because such targets carry the
                     // 0x8000 flag.
                     cursor.overflowFlag = ByteUtils.unsigned( pageData[rowStart] );
                     byte[] bufferBytes = cursor.overflow.readRowBytes( cursor.overflowFlag,
-                            true, tableDef.database, store );
+                            true, tableDef.pageFile, store );
                     if ( bufferBytes != null )
                     {
                         readRowLayout( cursor, tableDef, bufferBytes, 0, bufferBytes.length );
@@ -1431,7 +1431,7 @@ class DataPage extends AccessBase
         {
             // The data is stored in a single row
             result = readRowDataFrom( rowPage, rowNum, false, base,
-                    tableDef.database, store );
+                    tableDef.pageFile, store );
             if ( isJet4OrLater( base.formatVersion ) && (column.getSqlType() == Types.LONGVARCHAR) )
             {
                 return decodeValue( result, true );
@@ -1440,7 +1440,7 @@ class DataPage extends AccessBase
                 return result;
         }
 
-        boolean scrollOK = ((tableDef != null) && (tableDef.database.scrollCursor != null));
+        boolean scrollOK = ((tableDef != null) && (tableDef.pageFile.scrollCursor != null));
 
         // Without a scroll cursor, a non-LONGVARCHAR chain whose header word is 65536 or more is
         // not read into memory. Instead it is returned as a SegmentedBlob listing the file ranges
@@ -1491,7 +1491,7 @@ class DataPage extends AccessBase
                     break;
                 // readRowDataFrom is called with node false, so a deleted row in the chain returns
                 // null and stops the walk. The bytes gathered up to that point are kept.
-                result = readRowDataFrom( rowPage, rowNum, false, base, tableDef.database,
+                result = readRowDataFrom( rowPage, rowNum, false, base, tableDef.pageFile,
                         store );
                 if ( result == null || result.length < 4 )
                 {
@@ -1700,7 +1700,7 @@ class DataPage extends AccessBase
         // 0.
         byte[] buffer = new byte[17]; // A buffer for the new column value
 
-        BigDecimal d = Equality.toBigDecimal( value, scale, encoding );
+        BigDecimal d = Equality.toDecimal( value, scale, encoding );
 
         if ( d.signum() < 0 )
         {

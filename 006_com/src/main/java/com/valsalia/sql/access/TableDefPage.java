@@ -859,7 +859,7 @@ class TableDefPage extends AccessBase {
 			byte[] data2;
 			if (isJet3(data.formatVersion)) {
 				// one byte name length - ANSI text
-				data2 = com.dorlafen.global.Equality.encode(name, config.charSet);
+				data2 = com.dorlafen.global.TextCodec.encode(name, config.charSet);
 				bb.writeByte((byte) data2.length);
 			} else {
 				// two byte name length - Unicode text
@@ -957,7 +957,7 @@ class TableDefPage extends AccessBase {
 			byte[] data2;
 			if (isJet3(data.formatVersion)) {
 				// one byte name length - ANSI text
-				data2 = com.dorlafen.global.Equality.encode(index.buildName(config.charSet),
+				data2 = com.dorlafen.global.TextCodec.encode(index.buildName(config.charSet),
 						config.charSet);
 				if (data2.length > 128) {
 					data2 = com.dorlafen.global.ByteArrayUtil.copyRange(data2, 0,
@@ -1523,7 +1523,7 @@ class TableDefPage extends AccessBase {
 		ValueSink[] temp = sink.values;
 		while (true) {
 			for (int i = rn; i < page.rowCount && count < cap; i++) {
-				if (page.readRowValues((RowCursor) temp[count], i, this, store)) {
+				if (page.loadRow((RowCursor) temp[count], i, this, store)) {
 					sink.lengths[count] = com.dorlafen.global.DefaultKeyHolder.PRESENT;
 
 					if( refs!= null )
@@ -1570,7 +1570,7 @@ class TableDefPage extends AccessBase {
 
 		int rowNumber = readPageOffset(ref);
 		DataPage page = getPage(pageNumber, store);
-		byte[] bytes = page.readRow(rowNumber, this, store);
+		byte[] bytes = page.readRow(rowNumber, pageFile, store);
 		if (bytes != null) {
 			// update indexes
 			if (relationships != null) {
@@ -1649,7 +1649,7 @@ class TableDefPage extends AccessBase {
 							relationships.writeRecordValues(ref, data, this,
 									store, encoding);
 						} catch (SQLException D) {
-							page.readRow(readPageOffset(ref), this,
+							page.readRow(readPageOffset(ref), pageFile,
 									store);
 							throw D;
 						}
