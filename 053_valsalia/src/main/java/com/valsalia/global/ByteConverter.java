@@ -75,6 +75,11 @@ public class ByteConverter {
     return buf;
   }
 
+  /** The double's IEEE bits as eight bytes, big-endian. */
+  public static byte[] doubleToBytes(double value) {
+    return longToBytes(Double.doubleToLongBits(value));
+  }
+
   /** The int of toBytes(int): the first four bytes, big-endian. */
   public static int toInt(byte[] buf) {
     return readIntBE(buf, 0, 4);

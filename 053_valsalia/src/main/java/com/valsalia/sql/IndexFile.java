@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.AbstractFileAccess;
 import com.valsalia.concurrent.FileLock;
-import com.valsalia.c.BinaryEncoder;
+import com.valsalia.global.ByteConverter;
 import com.valsalia.e.FunctionCall;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ColumnIndexList;
@@ -515,7 +515,7 @@ private static final byte[] encodeField(int columnType, Object value, int keyLen
       // A value whose first bit is clear only gets that bit set, while one whose first bit is set
       // has every byte inverted. This reverses the order of the second group relative to the
       // first.
-      bs = BinaryEncoder.encodeDouble(ValueChecker.toDouble(value, charset,null));
+      bs = ByteConverter.doubleToBytes(ValueChecker.toDouble(value, charset,null));
       if ( (bs[0] & 0x80) == 0) {
         bs[0] |= 0x80;
       }

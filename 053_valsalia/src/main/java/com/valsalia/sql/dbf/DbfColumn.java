@@ -1,7 +1,6 @@
 package com.valsalia.sql.dbf;
 
 import com.valsalia.codec.Collations;
-import com.valsalia.codec.NumberCodec;
 import com.valsalia.concurrent.AbstractFileAccess;
 import com.valsalia.expression.Expression;
 import com.valsalia.expression.FunctionCall;
@@ -529,7 +528,7 @@ class DbfColumn extends DbfIndexBase
         case 6: // '\006'
         case 7: // '\007'
         case 8: // '\b'
-            ret = NumberCodec.encode(ValueChecker.toDouble(data, cfg, null));
+            ret = ByteConverter.doubleToBytes(ValueChecker.toDouble(data, cfg, null));
             // When the first byte's high bit is clear it is set; otherwise every byte is inverted.
             // Encodings that start with the high bit set therefore sort below those that start
             // without it once flipped.

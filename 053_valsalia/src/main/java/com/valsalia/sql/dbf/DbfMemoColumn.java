@@ -1,6 +1,6 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.codec.NumberCodec;
+import com.valsalia.global.ByteConverter;
 import com.valsalia.concurrent.AbstractFileAccess;
 import com.valsalia.engine.JoinBlock;
 import com.valsalia.global.ByteUtil;
@@ -310,7 +310,7 @@ class DbfMemoColumn extends DbfIndexBase {
                 // Flipping the sign bit makes unsigned byte order match signed order: -1 becomes
                 // 0x7fffffff, 0 becomes 0x80000000, 1 becomes 0x80000001.
                 value = (value >= 0) ? (value | 0x80000000) : (value & 0x7fffffff);
-                return ByteUtil.intToBytes(value);
+                return ByteConverter.intToBytes(value);
 
             case Types.LONGVARBINARY:
             case Types.VARBINARY:
@@ -343,7 +343,7 @@ class DbfMemoColumn extends DbfIndexBase {
             case Types.FLOAT:
             case Types.REAL:
             case Types.DOUBLE:
-                chars = NumberCodec.toBytes(ValueChecker.toDouble(obj, charset, null));
+                chars = ByteConverter.doubleToBytes(ValueChecker.toDouble(obj, charset, null));
 
                 // With the first byte's top bit as the sign, non-negatives get it set and
                 // negatives are fully inverted, so larger magnitudes sort lower.
@@ -382,7 +382,7 @@ class DbfMemoColumn extends DbfIndexBase {
                     l = ~l;
                 }
        
-                return ByteUtil.longToBytes(l);
+                return ByteConverter.longToBytes(l);
 
             case 1112:
                 // A non-Money value is scaled by 10000 and truncated, e.g. 1.5 gives 15000.
@@ -391,7 +391,7 @@ class DbfMemoColumn extends DbfIndexBase {
                         (long) (ValueChecker.toDouble(obj, charset, null) * 10000.0);
 
                 l = (l >= 0) ? (l | (1l << 63)) : (l & (Long.MAX_VALUE));
-                return ByteUtil.longToBytes(l);
+                return ByteConverter.longToBytes(l);
 
             default:
                 break;

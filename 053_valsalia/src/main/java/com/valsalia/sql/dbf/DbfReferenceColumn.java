@@ -3,12 +3,12 @@ package com.valsalia.sql.dbf;
 import com.valsalia.concurrent.AbstractFileAccess;
 import com.valsalia.engine.JoinBlock;
 import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.ByteConverter;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
 import com.valsalia.global.TextCodec;
 import com.valsalia.global.ValueChecker;
-import com.valsalia.numeric.NumberEncoder;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.SqlTypes;
 
@@ -398,7 +398,7 @@ class DbfReferenceColumn extends DbfIndexBase
         case Types.FLOAT:
         case Types.REAL:
         case Types.DOUBLE:
-            byte[] intKey = NumberEncoder.encode( ValueChecker.toDouble( value, encoding, null ) );
+            byte[] intKey = ByteConverter.doubleToBytes( ValueChecker.toDouble( value, encoding, null ) );
             // If the top bit is clear, it is set. Otherwise every byte is inverted, so those keys
             // sort below all keys whose top bit was clear.
             if ( ( intKey[ 0 ] & (byte) 0x80 ) == 0 )
@@ -474,7 +474,7 @@ class DbfReferenceColumn extends DbfIndexBase
                 ldValue = ldValue | ( 1L << 63 );
             else
                 ldValue = ~ldValue;
-            return ByteUtil.longToBytes( ldValue );
+            return ByteConverter.longToBytes( ldValue );
 
         case 1112:
             // A Money value is used as-is. Other values are scaled by 10000 and truncated toward
@@ -485,7 +485,7 @@ class DbfReferenceColumn extends DbfIndexBase
                 money = money | ( 1L << 63 );
             else
                 money = money & Long.MAX_VALUE;
-            return ByteUtil.longToBytes( money );
+            return ByteConverter.longToBytes( money );
 
         }
     }
