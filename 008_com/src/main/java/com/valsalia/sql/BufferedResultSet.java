@@ -75,11 +75,11 @@ implements Updatable
   protected static void applyChangeTo(RowList appended, RowList base, Evaluator evaluator, PendingOperation operation, ConnectionSettings settings)
     throws SQLException
   {
-    FieldValue row;
+    FilterEntry row;
     if (operation.isAppended())
-      row = appended.take(operation.getKey());
+      row = (FilterEntry) appended.take(operation.getKey());
     else
-      row = base.take(operation.getKey());
+      row = (FilterEntry) base.take(operation.getKey());
     if ((row != null) && (evaluator != null))
       switch (operation.type)
       {

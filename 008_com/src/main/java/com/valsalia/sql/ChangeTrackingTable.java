@@ -52,7 +52,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         if (row != null) {
             Evaluator expressionEvaluator = getEvaluator();
             if (expressionEvaluator != null) {
-                expressionEvaluator.putValue(row.getKey(), row.value, getSettings().maxRows);
+                expressionEvaluator.putValue(row.getKey(), row.data, getSettings().maxRows);
             }
             if (AbstractCursor.blobMode == 1) {
                 this.blobCache.put(rowHandle, change.value);
@@ -65,7 +65,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         // default, which is the unchanged base value.
         FieldValue row = (ByteConverter.isForward(key) ? this.forwardCache : this.backwardCache).find(key);
         if (row != null) {
-            return BufferedResultSet.wrapValue(defaultValue, row.value);
+            return BufferedResultSet.wrapValue(defaultValue, row.data);
         }
         if (!ByteConverter.isForward(key)) {
             return defaultValue;
@@ -80,7 +80,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         if (row == null) {
             throw SqlErrors.create("Failed to go row " + ByteConverter.toRowNumber(key) + " of table " + getTableName(), 393216);
         }
-        return BufferedResultSet.wrapValue(defaultValue, row.value);
+        return BufferedResultSet.wrapValue(defaultValue, row.data);
     }
 
     @Override
