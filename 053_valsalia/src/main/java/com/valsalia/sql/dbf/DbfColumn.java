@@ -188,7 +188,7 @@ class DbfColumn extends DbfIndexBase
             // This is a big-endian counter at header offset 8; only those 4 bytes are rewritten.
             int push = ByteConverter.readIntBE(buffer, 8, 4);
             ByteConverter.writeIntBE(push + 1, buffer, 8, 4);
-            getFile().writeRange(8 + headerSize, buffer, 8, 4);
+            getFile().writeRangeAt(8 + headerSize, buffer, 8, 4);
         }
         // This returns true whenever the pending header was written, whatever the parent returned.
         if(pendingWrite)

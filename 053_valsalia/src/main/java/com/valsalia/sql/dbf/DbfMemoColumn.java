@@ -93,9 +93,10 @@ class DbfMemoColumn extends DbfIndexBase {
 
    @Override
     protected int getRecordCount() {
-        // -80298029 marks "not yet computed", so typeName is resolved once and then cached.
+        // -80298029 marks "not yet computed", so the key expression's type is resolved once and
+        // then cached.
         if (cachedCode == -80298029) {
-            cachedCode = SqlTypes.toSqlType(typeName);
+            cachedCode = SqlTypes.getSqlType(expression);
         }
         return cachedCode;
     }
@@ -155,7 +156,7 @@ class DbfMemoColumn extends DbfIndexBase {
 
     @Override
     protected void writeKey(JoinBlock j) throws SQLException {
-        BTreeNode curr = (BTreeNode) isAccepted();
+        BTreeNode curr = (BTreeNode) syncCursor();
         curr.buildIndex(j);
     }
 

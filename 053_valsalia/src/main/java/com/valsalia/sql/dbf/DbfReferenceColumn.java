@@ -93,10 +93,11 @@ class DbfReferenceColumn extends DbfIndexBase
 
     protected int getRecordCount()
     {
-        // -80298029 marks "not resolved yet", so the type is resolved from keyType on first use.
+        // -80298029 marks "not resolved yet", so the type is resolved from the key expression on
+        // first use.
         // If the resolved type is that same value, it is resolved again on every call.
         if ( this.typeCode == -80298029 )
-            this.typeCode = SqlTypes.toSqlType( this.keyType );
+            this.typeCode = SqlTypes.getSqlType( expression );
         return this.typeCode;
     }
 
@@ -165,7 +166,7 @@ class DbfReferenceColumn extends DbfIndexBase
 
     protected void writeKey( JoinBlock joinblock ) throws SQLException
     {
-        ( (ChildIndexNode) getCursor() ).bulkLoad( joinblock );
+        ( (ChildIndexNode) syncCursor() ).bulkLoad( joinblock );
     }
 
     protected DbfReferenceColumn( AbstractFileAccess[] r, int whichRef, int flag, DbfIndexBase oldOne,
@@ -198,17 +199,17 @@ class DbfReferenceColumn extends DbfIndexBase
 
         case SIGNATURE_MINOR:
         case SIGNATURE_MAJOR:
-            // Bit 0 of byte 1 selects sortOrder 2 (set) or 1 (clear). Bit 1 becomes the single key
-            // flag.
+            // Bit 0 of byte 1 selects keyType 2 (unique, set) or 1 (clear). Bit 1 becomes the single
+            // descending flag.
             if ( ( buffer[ 1 ] & 1 ) != 0 )
             {
-                super.sortOrder = 2;
+                super.keyType = 2;
             }
             else
             {
-                super.sortOrder = 1;
+                super.keyType = 1;
             }
-            super.keyFlags = new boolean[] { ( buffer[ 1 ] & 2 ) != 0 };
+            super.descending = new boolean[] { ( buffer[ 1 ] & 2 ) != 0 };
 
             // The key type letter is at byte 4 in the 0x52 layout and at byte 20 in the 0x81
             // layout. Any other letter leaves typeCode unchanged, so it is resolved lazily by
