@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.valsalia.global.ParamMap;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.ByteBuffer;
-import com.valsalia.global.ByteUtil;
+import com.valsalia.global.EscapeUtil;
 import com.valsalia.global.Charsets;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
@@ -82,7 +82,7 @@ final public class CsvFileDriver extends SqlConnection
 		options.charsetName = null;
 		if (comment != null)
 		{
-			String str2 = Charsets.toText(ByteUtil.toBytes(comment.toCharArray()));
+			String str2 = Charsets.toStringValue(EscapeUtil.unescape(comment.toCharArray()));
 			try
 			{
 				int headLines = Integer.parseInt(str2);
@@ -155,7 +155,7 @@ final public class CsvFileDriver extends SqlConnection
 			String val = props.getProperty("_CSV_Separator");
 			if (val != null && val.length() > 0)
 			{
-				val = Charsets.toText(ByteUtil.toBytes(val.toCharArray()));
+				val = Charsets.toStringValue(EscapeUtil.unescape(val.toCharArray()));
 				csvOptions.separator = (byte) val.charAt(0);
 			}
 
@@ -167,7 +167,7 @@ final public class CsvFileDriver extends SqlConnection
 			{
 				if (val.length() > 0)
 				{
-					val = Charsets.toText(ByteUtil.toBytes(val.toCharArray()));
+					val = Charsets.toStringValue(EscapeUtil.unescape(val.toCharArray()));
 					csvOptions.quote = new Byte((byte) val.charAt(0));
 				}
 				else
@@ -1326,7 +1326,7 @@ final public class CsvFileDriver extends SqlConnection
 					options = new CharsetInfo(csvOptions);
 				if ((col.getValue() instanceof String) && ((String) col.getValue()).length() > 0)
 				{
-					options.separator = (byte) Charsets.toText(ByteUtil.toBytes(((String) col.getValue()).toCharArray())).charAt(0);
+					options.separator = (byte) Charsets.toStringValue(EscapeUtil.unescape(((String) col.getValue()).toCharArray())).charAt(0);
 					if (options.separator != ',' && options.separator != ';')
 					{
 						// an explicit quoter keeps its value
@@ -1344,7 +1344,7 @@ final public class CsvFileDriver extends SqlConnection
 				{
 					if (((String) col.getValue()).length() > 0)
 					{
-						String val = Charsets.toText(ByteUtil.toBytes(((String) col.getValue()).toCharArray()));
+						String val = Charsets.toStringValue(EscapeUtil.unescape(((String) col.getValue()).toCharArray()));
 						options.quote = new Byte((byte) val.charAt(0));
 					}
 					else
