@@ -43,4 +43,14 @@ final class ByteConverter {
 		ByteCodec.writeLong(rowId, bytes, 0, 8);
 		return bytes;
 	}
+
+	/** A row id below zero: a row appended and not written to the table yet (FilterEntry). */
+	static boolean isTemporaryId(long rowId) {
+		return rowId < 0;
+	}
+
+	/** Key bytes of such a row, kept in the cursors' forward cache. */
+	static boolean isForward(byte[] key) {
+		return isTemporaryId(toLong(key));
+	}
 }
