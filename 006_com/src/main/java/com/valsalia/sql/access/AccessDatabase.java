@@ -1357,7 +1357,7 @@ class AccessDatabase extends AccessBase {
 		file.write(buildPropertyNameList(propList, charset));
 		for (int i = 0; i < columns.length; i++) {
 			com.valsalia.sql.access.Column column = columns[i];
-			if (column.isDefaultSet()) {
+			if (column.isValueSet()) {
 				foundProperties = true;
 				file.write(buildPropertyEntry(propList, column, new int[] { 0 }, new int[] { 12 }, new Object[] { column.getDefaultValue() }, charset));
 			}

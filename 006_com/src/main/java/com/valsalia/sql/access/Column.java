@@ -19,6 +19,11 @@ public class Column extends com.valsalia.sql.Column {
 	public int fixedOffset;
 	public int variableOffset;
 	public int columnIndex;
+	/** The column's place among the fixed columns of a row. */
+	public int fixedIndex;
+	/** The key the table orders its columns by, and the column's place in that order. */
+	public int sortKey;
+	public int position;
 	/** The column properties the database's property blob gives. */
 	public boolean unicodeCompression;
 	public boolean allowZeroLength;
