@@ -193,9 +193,9 @@ public class WordTable extends AbstractSimpleTable {
 		final int position = CellPosition.typeOf(schema.getType());
 
 		if (position <= 8) {
-			return 72057594037927936L + HugeTable.highWord(rowNumber) * (8 + 1) + position;
+			return 72057594037927936L + NumberUtil.highWord(rowNumber) * (8 + 1) + position;
 		}
-		return 144115188075855872L + HugeTable.highWord(rowNumber) * (8 + 1) + position % 8; 
+		return 144115188075855872L + NumberUtil.highWord(rowNumber) * (8 + 1) + position % 8; 
 	}
 
 	@Override
@@ -206,37 +206,37 @@ public class WordTable extends AbstractSimpleTable {
 	
 	@Override
 	protected boolean isNoLimit(long rowId) {
-		return (rowId == HugeTable.lowBound(this.schema.getType())) || (HugeTable.rowOfPacked(rowId) == 0);
+		return (rowId == NumberUtil.lowBound(this.schema.getType())) || (NumberUtil.rowOfPacked(rowId) == 0);
 	}
 
 	@Override
 	public boolean isAfterEnd(long rowId, ConnectionSettings settings) {
 		// A packed row of (1<<23)-1 = 8388607 is treated as past the end, just as any id at or
 		// above the high bound is.
-		return (rowId >= HugeTable.highBound(this.schema.getType()))||(HugeTable.rowOfPacked(rowId) == ((1<<23) - 1));
+		return (rowId >= NumberUtil.highBound(this.schema.getType()))||(NumberUtil.rowOfPacked(rowId) == ((1<<23) - 1));
 	}
 
 	
 	@Override
 	protected long defaultLimit() {
-		return HugeTable.lowBound(this.schema.getType());
+		return NumberUtil.lowBound(this.schema.getType());
 	}
 
 	@Override
 	protected long nextId(int direction) {
-		return HugeTable.highBound(this.schema.getType());
+		return NumberUtil.highBound(this.schema.getType());
 	}
 
 	
 	@Override
 	protected long locate(TableHandle table, long initialLimit, long needed) throws SQLException {
-		return HugeTable.moveCursor(this.handle.document, this.schema, CellPosition.positionOf(table), initialLimit, needed);
+		return NumberUtil.moveCursor(this.handle.document, this.schema, CellPosition.positionOf(table), initialLimit, needed);
 	}
 
 	
 	@Override
 	protected long resolveRowId(long row) throws SQLException {
-		return HugeTable.extentOf(this.handle.document, this.schema, row);
+		return NumberUtil.extentOf(this.handle.document, this.schema, row);
 	}
 
 	
@@ -290,7 +290,7 @@ public class WordTable extends AbstractSimpleTable {
 		}
 
 		try {
-			columns.setRowValues(HugeTable.fetchRange(this.handle.document, this.schema, CellPosition.positionOf(table), rowNumber, columns, flags, settings.timeout));
+			columns.setRowValues(NumberUtil.fetchRange(this.handle.document, this.schema, CellPosition.positionOf(table), rowNumber, columns, flags, settings.timeout));
 		} catch (SQLException e) {
 			throw SqlErrors.create("Failed to go row " + rowNumber + " of table " + this.getTableName() + ":" + e.getMessage(), e);
 		}
@@ -325,7 +325,7 @@ public class WordTable extends AbstractSimpleTable {
 
 		// A non-positive packed row is an error only when writing through. Buffered rows may carry
 		// such an id and then go on unlocked.
-		if (HugeTable.rowOfPacked(row) <= 0) {
+		if (NumberUtil.rowOfPacked(row) <= 0) {
 			if (isRead) {
 				throw SqlErrors.create("Failed to delete because of an invalid row " + row + "!", 393216);
 			}
@@ -340,7 +340,7 @@ public class WordTable extends AbstractSimpleTable {
 			}
 
 			if (isRead) {
-				HugeTable.markRow(this.handle.document, row, table.getType() == 0, getSchemaInfo(table), name);
+				NumberUtil.markRow(this.handle.document, row, table.getType() == 0, getSchemaInfo(table), name);
 			}
 			// Types 2, 4 and 8 fall through into case 1, so a buffered set both records the change
 			// and queues a pending operation. The lock passes to that operation and is nulled so
@@ -398,7 +398,7 @@ public class WordTable extends AbstractSimpleTable {
 
 		try {
 			if (isRead) {
-				rowId = HugeTable.insertRow(this.schema, this.handle.document, CellPosition.insertPositionOf(table), columns, values, getSchemaInfo(table), name);
+				rowId = NumberUtil.insertRow(this.schema, this.handle.document, CellPosition.insertPositionOf(table), columns, values, getSchemaInfo(table), name);
 			}
 
 			if (filter.mode == 0) {
@@ -463,14 +463,14 @@ public class WordTable extends AbstractSimpleTable {
 	 */
 	private RowValues readRowData(TableCursor2 table, long row, boolean isRead, String name) throws SQLException {
 		RowValues valRowValues = null;
-		int packed = HugeTable.highWord(row);
-		int targetRow = HugeTable.unpackRow(packed);
+		int packed = NumberUtil.highWord(row);
+		int targetRow = NumberUtil.unpackRow(packed);
 
 		if (targetRow > 0) {
 			int position = CellPosition.positionOf(table);
-			int column = HugeTable.unpackColumn(packed);
+			int column = NumberUtil.unpackColumn(packed);
 			if (((position < 0) || (targetRow == position + 1)) && (targetRow <= this.handle.document.countRows(column)) && (targetRow > 0)) {
-				valRowValues = HugeTable.fetchValue(this.handle.document, column, targetRow, row);
+				valRowValues = NumberUtil.fetchValue(this.handle.document, column, targetRow, row);
 			}
 		}
 
@@ -498,16 +498,16 @@ public class WordTable extends AbstractSimpleTable {
 						case -72:
 						case 68: {
 							final Object[] v2 = (Object[]) operation.second;
-							operation.value = HugeTable.insertRow(this.schema, this.handle.document, CellPosition.insertPositionOf(operation.owner), (Column[]) v2[0], (Object[]) v2[1], getSchemaInfo(operation.owner), operation.name);
+							operation.value = NumberUtil.insertRow(this.schema, this.handle.document, CellPosition.insertPositionOf(operation.owner), (Column[]) v2[0], (Object[]) v2[1], getSchemaInfo(operation.owner), operation.name);
 							operation.indexFile = this.lockRecord(operation.owner.getFilter(), operation.value, false, operation.priority);
 							break;
 						}
 						case 71: {
-							HugeTable.updateCells(this.handle.document, operation.getLong(), (RowValues) operation.second, getSchemaInfo(operation.owner), operation.name);
+							NumberUtil.updateCells(this.handle.document, operation.getLong(), (RowValues) operation.second, getSchemaInfo(operation.owner), operation.name);
 							break;
 						}
 						case 72: {
-							HugeTable.markRow(this.handle.document, operation.getLong(), false, getSchemaInfo(operation.owner), operation.name);
+							NumberUtil.markRow(this.handle.document, operation.getLong(), false, getSchemaInfo(operation.owner), operation.name);
 							break;
 						}
 					}
@@ -551,12 +551,12 @@ public class WordTable extends AbstractSimpleTable {
 			switch (operation.type) {
 				case -72:
 				case 68: {
-					HugeTable.markRow(this.handle.document, operation.getLong(), false, getSchemaInfo(operation.owner), operation.name);
+					NumberUtil.markRow(this.handle.document, operation.getLong(), false, getSchemaInfo(operation.owner), operation.name);
 					break;
 				}
 				case 71:
 				case 72: {
-					HugeTable.updateCells(this.handle.document, operation.getLong(), (RowValues) operation.first, getSchemaInfo(operation.owner), operation.name);
+					NumberUtil.updateCells(this.handle.document, operation.getLong(), (RowValues) operation.first, getSchemaInfo(operation.owner), operation.name);
 					break;
 				}
 			}
@@ -598,7 +598,7 @@ public class WordTable extends AbstractSimpleTable {
 			}
 		}
 
-		if (HugeTable.rowOfPacked(rowId) <= 0) {
+		if (NumberUtil.rowOfPacked(rowId) <= 0) {
 			if (isRead0) {
 				throw SqlErrors.create("Failed to update data because of an invalid row " + rowId + "!", 393216);
 			}
@@ -662,7 +662,7 @@ public class WordTable extends AbstractSimpleTable {
 			}
 			RowValues newRowValues = new RowValues(columns, values);
 			if (isRead0) {
-				HugeTable.updateCells(this.handle.document, rowId, newRowValues, getSchemaInfo(table), name);
+				NumberUtil.updateCells(this.handle.document, rowId, newRowValues, getSchemaInfo(table), name);
 			}
 			if (filter.mode == 0) {
 				switch (table.getType()) {
