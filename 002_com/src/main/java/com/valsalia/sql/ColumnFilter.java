@@ -167,6 +167,18 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	   return this.context.getRowCount();
 	}  
 
+	/** The type of the _rowid_ pseudo-column: a row number, unless a keyed cursor (-2, its key bytes) says otherwise. */
+	protected int getFetchSize()
+	{
+		return java.sql.Types.INTEGER;
+	}
+
+	/** The pseudo-column _rowid_: the current row's saved state, of the type getFetchSize gives. */
+	protected ResultValue rowIdColumn()
+	{
+		return new RowIdColumn( this, getFetchSize(), getFetchSize() == java.sql.Types.INTEGER ? 11 : ResultValue.DEFAULT_SIZE );
+	}
+
 	protected void advance( int entry )
 	throws SQLException
 	{

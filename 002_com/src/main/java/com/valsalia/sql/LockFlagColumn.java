@@ -9,13 +9,13 @@ import java.sql.Types;
 public class LockFlagColumn extends ResultValue{
     LockFlagColumn(ColumnFilter filter){
         super(filter,-2,"_LockFlag_",Types.BIT,1,1,0,0,null);
-        this.filter = filter;
+        this.source = filter;
     }
     /**
      * Ignores rownum and tableName; the value is read from the filter each call.
      */
-    public Object getValue(int rownum,String tableName)throws SQLException{
-        return ((ColumnFilter)filter).isBeforeFirst()?Boolean.TRUE:Boolean.FALSE;
+    public Object evaluate(int rownum,String tableName)throws SQLException{
+        return ((ColumnFilter)source).isBeforeFirst()?Boolean.TRUE:Boolean.FALSE;
     }
     private LockFlagColumn(){
         super();

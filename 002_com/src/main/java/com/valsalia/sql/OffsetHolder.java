@@ -22,7 +22,8 @@ class OffsetHolder extends Operation {
   }
 
   protected void apply(SqlStatement sqlStatment) throws SQLException {
-    this.offset = ByteCodec.toLong(sqlStatment.saveState());
+    byte[] state = sqlStatment.saveState();
+    this.offset = ByteCodec.toLong(state, 0, state.length);
   }
 
 }

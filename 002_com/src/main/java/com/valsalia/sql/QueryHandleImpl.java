@@ -32,7 +32,7 @@ class QueryHandleImpl implements QueryHandle
     }
     
     public boolean isOpen() {
-        return handle.isOpen();
+        return !handle.isClosed();
     }
  
     public void flushPending() 

@@ -9,8 +9,8 @@ public class RowIdColumn extends ResultValue {
      * The value comes from the accessor's saved state. For java.sql.Types.INTEGER it is decoded to
      * an int and passed to toChar. Otherwise the raw bytes are returned.
      */
-    public Object fetchValue(int rowNo, String encoding) throws SQLException {
-        byte[] e = ((SqlStatement)this.accessor).saveState();
+    public Object evaluate(int rowNo, String encoding) throws SQLException {
+        byte[] e = ((SqlStatement)this.source).saveState();
         return (getSqlType() == 4)
                 ? TypeConverter.toChar(ByteCodec.toInt(e))
                 : e;
@@ -18,7 +18,7 @@ public class RowIdColumn extends ResultValue {
 
     protected RowIdColumn(SqlStatement rs, int rowType, int rowSize) {
         super(rs, -1, "_rowid_", rowType, 1, rowSize, 0, 0, null);
-        this.accessor = rs;
+        this.source = rs;
     }
 
     /**

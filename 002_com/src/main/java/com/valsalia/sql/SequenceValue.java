@@ -52,7 +52,7 @@ public class SequenceValue implements Expression {
           270336);
     }
 
-    this.connectionId = connection.getFetchSize();
+    this.connectionId = connection.getOpenMode();
     this.sequence = SequenceSupport.resolveSequenceFile(connection,
         sequenceName);
 

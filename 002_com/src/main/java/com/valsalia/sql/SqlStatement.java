@@ -56,9 +56,6 @@ public abstract class SqlStatement extends ColumnDef implements FilterSource {
 
     protected abstract int getColumnCount() throws SQLException;
 
-    /** The pseudo-column _rowid_ of the rows. */
-    protected abstract ResultValue rowIdColumn() throws SQLException;
-
     /** The current row's lock state, the _LockFlag_ pseudo-column's value (each row source's isBeforeFirst). */
     public abstract boolean isBeforeFirst() throws SQLException;
 }
