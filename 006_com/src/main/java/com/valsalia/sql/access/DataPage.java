@@ -69,7 +69,7 @@ class DataPage extends AccessBase
     {
         // The header is read in order: free space at 2, owner page at 4, then the row count, which
         // sits 4 bytes later in version-four pages. The offset table follows the row count.
-        if ( getFormatVersion() != 0x01 )
+        if ( getPageType() != 0x01 )
         {
             throw ErrorFactory.create( "An invalid Access data page " + pageNumber, 139264 );
         }
@@ -645,7 +645,7 @@ class DataPage extends AccessBase
             if ( column.fixed )
             {
                 // Fixed length column
-                if ( column.fixedPos < (colCount - varLenCnt) )
+                if ( column.fixedIndex < (colCount - varLenCnt) )
                     return getColumnValue( column, false, buffer, pos + column.fixedOffset,
                             column.getLength(), tableDef, tableDef, store );
             }
@@ -813,7 +813,7 @@ class DataPage extends AccessBase
                     if ( column.fixed )
                     {
                         // Fixed length column
-                        if ( column.fixedPos < fixedLength )
+                        if ( column.fixedIndex < fixedLength )
                         {
                             cursor.starts[i] = pos + column.fixedOffset;
                             cursor.lengths[i] = column.getLength();
@@ -1089,7 +1089,7 @@ class DataPage extends AccessBase
                 {
                     byte[] bb = ByteArrayUtil.padBytes( ByteArrayUtil.copyRange( bytes, start, length ),
                             (byte) ' ' );
-                    return Equality.toText( (bb == DefaultKeyHolder.EMPTY_BYTES) ? null : bb, encoding );
+                    return Equality.toStringValue( (bb == DefaultKeyHolder.EMPTY_BYTES) ? null : bb, encoding );
                 }
                 else
                 {
@@ -1131,7 +1131,7 @@ class DataPage extends AccessBase
 
         case Types.INTEGER:
             page.writeInt( 4 );
-            page.writeIntBits( Equality.toInteger( value, encoding ) );
+            page.writeInt( Equality.toInteger( value, encoding ) );
             break;
 
         case Types.SMALLINT:
@@ -1141,7 +1141,7 @@ class DataPage extends AccessBase
 
         case Types.REAL:
             page.writeInt( 4 );
-            page.writeIntBits( Float.floatToIntBits( Equality.toFloat( value, encoding ) ) );
+            page.writeInt( Float.floatToIntBits( Equality.toFloat( value, encoding ) ) );
             break;
 
         case Types.DOUBLE:
@@ -1194,7 +1194,7 @@ class DataPage extends AccessBase
             else
             {
                 String s = Equality.toStringValue( value, encoding );
-                byte[] bs = encodeText( s );
+                byte[] bs = encodeString( s );
                 page.writeInt( (bs == null) ? 0 : bs.length );
                 page.write( bs );
             }
@@ -1308,7 +1308,7 @@ class DataPage extends AccessBase
         case Types.VARCHAR:
             if ( isJet4OrLater( base.formatVersion ) )
             {
-                b = encodeText( Equality.toChars( value, encoding ), column );
+                b = encodeColumnChars( Equality.toChars( value, encoding ), column );
             }
             else
             {
@@ -1350,9 +1350,9 @@ class DataPage extends AccessBase
                     // Texts of up to 64 characters go through the column-aware encodeText, and
                     // longer ones through the plain range overload.
                     if ( cc.length <= 64 )
-                        b = encodeText( cc, column );
+                        b = encodeColumnChars( cc, column );
                     else
-                        b = encodeText( cc, 0, cc.length );
+                        b = encodeCharRange( cc, 0, cc.length );
                 }
                 else
                 {

@@ -475,7 +475,7 @@ class TableDefPage extends AccessBase {
 					columns[i].setValue(com.dorlafen.global.ByteArrayUtil.copyRange(
 							pageData, pageCursor, nameLength));
 				} else {
-					columns[i].setValue(readRecordBytesAt(pageData,
+					columns[i].setValue(decodeValueRange(pageData,
 							pageCursor, nameLength, false));
 				}
 				pageCursor += nameLength;
@@ -505,7 +505,7 @@ class TableDefPage extends AccessBase {
 				Column column = columns[i];
 				if (column.fixed) {
 					if (column.fixedOffset == 0) {
-						column.fixedOffset = fixedOffset;
+						column.fixedOffset = offset;
 						offset += column.getLength();
 					}
 					variableOffset += column.getLength();
@@ -661,7 +661,7 @@ class TableDefPage extends AccessBase {
 								.copyRange(pageData, pageCursor, nameLength));
 					} else {
 						indexes[indexNumber]
-								.setData(readRecordBytesAt(pageData, pageCursor,
+								.setData(decodeValueRange(pageData, pageCursor,
 										nameLength, false));
 					}
 				}
@@ -863,7 +863,7 @@ class TableDefPage extends AccessBase {
 				bb.writeByte((byte) data2.length);
 			} else {
 				// two byte name length - Unicode text
-				data2 = encodeText(name);
+				data2 = encodeString(name);
 				bb.writeShort((short) data2.length);
 			}
 			bb.write(data2);
@@ -967,7 +967,7 @@ class TableDefPage extends AccessBase {
 
 			} else {
 				// two byte name length - Unicode text
-				data2 = encodeText(index.buildName(config.charSet));
+				data2 = encodeString(index.buildName(config.charSet));
 				if (data2.length > 128) {
 					data2 = com.dorlafen.global.ByteArrayUtil.copyRange(data2, 0,
 							128);
@@ -2119,7 +2119,7 @@ class TableDefPage extends AccessBase {
 		switch (column.getSqlType()) {
 		case Types.LONGVARCHAR:
 			if (isJet4OrLater(formatVersion) && isCharBytes(data)) {
-				data = encodeText(com.dorlafen.global.Equality.decodeText(
+				data = encodeString(com.dorlafen.global.Equality.decodeText(
 						encodeOleRaw(data, true), encoding));
 			}
 			break;
