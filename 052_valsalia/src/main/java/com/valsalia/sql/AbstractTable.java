@@ -127,6 +127,13 @@ public abstract class AbstractTable extends AbstractTableStatement {
         return dataFile;
     }
 
+    /** The connection's encoding that the table was opened with. */
+    protected String defaultEncoding;
+
+    public String getCharsetName() {
+        return defaultEncoding;
+    }
+
     protected AbstractTable(String tableName, FilePath file, int startIndex, int endIndex, int lockMode, int protocol,
             int openMode) throws SQLException {
         super(tableName, file.getParent(), startIndex, endIndex, lockMode, protocol, openMode);

@@ -117,7 +117,7 @@ public class RecordUpdater {
         // In-memory entries whose value has size 1 take the ranged insert with the row count.
         // Everything else goes through updateEntry.
         boolean rie = (entry instanceof RowEntryWithRow) && com.valsalia.expr.ValueOps.objectSize(entry.getValue(), 1) == 1;
-        String locale = ownerTable.getTableName();
+        String locale = ownerTable.getCharsetName();
         RecordBlock rowData = new RecordBlock(1, ownerTable.getRowLimit(), ownerTable.getSectorSize());
         int startRowCount = ownerTable.fetchRows(true, rowCount);
         // Record numbers are one-based. The count is read again at the last row, so records

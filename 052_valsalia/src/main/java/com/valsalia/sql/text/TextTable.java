@@ -666,7 +666,7 @@ class TextTable extends AbstractTable {
 				}
 				// otherwise the record is appended and locked at once
 			default:
-				ensureRecordLoaded(cursor);
+				flushCache(cursor);
 				rowId = fetchRows(true, timeout) + 1;
 				setCurrentRecord(rowId);
 				la = lockRecord(dataBuffer, rowId, false, timeout);
@@ -811,7 +811,7 @@ class TextTable extends AbstractTable {
 			case 4:
 			case 8:
 				checkOpen();
-				ensureRecordLoaded(r.table);
+				flushCache(r.table);
 				int recCur = r.paramIndex;
 				switch (r.keyIndex) {
 					case 61:
@@ -925,7 +925,7 @@ class TextTable extends AbstractTable {
 				break;
 		}
 		checkOpen();
-		ensureRecordLoaded(r.table);
+		flushCache(r.table);
 		Handle la = lockRecord(r.table.getOwner(), r.paramIndex, false, r.timeout);
 		try {
 			dataStore.readAt(dataOffset(r.paramIndex), currentRow);
@@ -1028,7 +1028,7 @@ class TextTable extends AbstractTable {
 				}
 			default:
 				lockedByJavaLayer = true;
-				ensureRecordLoaded(cursor);
+				flushCache(cursor);
 				break;
 		}
 		if (lockedByJavaLayer) {
@@ -1118,7 +1118,7 @@ class TextTable extends AbstractTable {
 				}
 			default:
 				lockedByJavaLayer = true;
-				ensureRecordLoaded(cursor);
+				flushCache(cursor);
 				break;
 		}
 		if (lockedByJavaLayer) {
@@ -1512,7 +1512,7 @@ class TextTable extends AbstractTable {
 		// yields 0.
 		if (index < 0) {
 			if (args != null) {
-				defineIndex(pattern, args);
+				ensureIndex(pattern, args);
 				index = connectionState.get(pattern);
 			}
 		}
@@ -1536,11 +1536,11 @@ class TextTable extends AbstractTable {
 	private void readRecord(ResultCursor cursor,
 							 int rowNum,
 							 byte[] buffer, boolean baseOnRowNumber) throws SQLException {
-		// By row number, onRecordRead runs only after a full-length read. Otherwise the cursor's
+		// By row number, notifyCursors runs only after a full-length read. Otherwise the cursor's
 		// pending data is laid over what was read.
 		if (baseOnRowNumber) {
 			if (dataStore.readAt(dataOffset(rowNum), buffer) == buffer.length) {
-				onRecordRead(rowNum, buffer);
+				notifyCursors(rowNum, buffer);
 			}
 		} else {
 			if (rowNum > 0)
