@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.io.CloseableHandle;
 import com.dorlafen.io.ConnectionSettings;
-import com.dorlafen.global.BoxUtil;
+import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.DateUtil2;
 import com.dorlafen.global.LongHashMap;
 import com.dorlafen.global.QualifiedName;
@@ -39,7 +39,7 @@ public class TableCursor2 extends TableHandle
     throws SQLException
   {
     // A negative record id or a deleted record gives null without opening a cursor.
-    long recordId = RowIdUtil.toLong(rowId);
+    long recordId = ByteConverter.toLong(rowId);
     if (recordId < 0L || getTable().isDeleted(recordId, getSettings())) {
       return null;
     }
@@ -120,7 +120,7 @@ public class TableCursor2 extends TableHandle
         break;
       default: 
         if (mode == 1) {
-          boolean result = getTable().matchesFilter(this, BoxUtil.boxLong(p), target, mode, getSettings());
+          boolean result = getTable().matchesFilter(this, ValueConverter.boxLong(p), target, mode, getSettings());
           
           if (result)
           {
@@ -144,7 +144,7 @@ public class TableCursor2 extends TableHandle
       }
       
     }
-    return getTable().matchesFilter(this, BoxUtil.boxLong(p), target, mode, getSettings());
+    return getTable().matchesFilter(this, ValueConverter.boxLong(p), target, mode, getSettings());
   }
   
   protected long locate(long startOffset, long offsetMove)
@@ -209,7 +209,7 @@ public class TableCursor2 extends TableHandle
   protected Object updateRow(Object ticket, Object oldRow, Object[] newRow, Object[] dataRowValues, int[] changeColumns, boolean hasGeneratedKeys)
     throws SQLException
   {
-    long row = RowIdUtil.toLong(ticket);
+    long row = ByteConverter.toLong(ticket);
     // The cached copy is dropped before the write so that a later fetch cannot return the old
     // values.
     removeFromCache(row);
@@ -218,7 +218,7 @@ public class TableCursor2 extends TableHandle
     
 
     // A new row number of zero or less is reported as null.
-    return newRowNum > 0L ? BoxUtil.boxLong(newRowNum) : null;
+    return newRowNum > 0L ? ValueConverter.boxLong(newRowNum) : null;
   }
   
   @Override
@@ -237,7 +237,7 @@ public class TableCursor2 extends TableHandle
   protected boolean lockRow(Object ticket, boolean hasChanges)
     throws SQLException
   {
-    return lockPage(RowIdUtil.toLong(ticket), hasChanges);
+    return lockPage(ByteConverter.toLong(ticket), hasChanges);
   }
   
   protected boolean lockPage(long p, boolean hasChanges)
