@@ -75,6 +75,15 @@ public class DataLimit {
     size = 0;
   }
 
+  /** Reverses the order of the values, as a descending index's record numbers are read. */
+  public final void invertBytes() {
+    for (int i = 0, j = size - 1; i < j; i++, j--) {
+      int v = items[i];
+      items[i] = items[j];
+      items[j] = v;
+    }
+  }
+
   /** Puts the values in ascending order. */
   public final void sort() {
     Arrays.sort(items, 0, size);

@@ -143,7 +143,7 @@ class DbfColumn extends DbfIndexBase
             // block.
             if(freeRecord == -1 || fileLocked)
             {
-                result = allocateBlock(512);
+                result = alignFileLength(512);
             } else
             {
                 result = freeRecord;
@@ -332,17 +332,17 @@ class DbfColumn extends DbfIndexBase
             if((flags & 128) != 0)
             {
                 DbfColumn master = new DbfColumn(data, masterID, 0, null, null, 0, tableName, userData);
-                DataLimit dl = master.cursor.getDataLimit();
+                DataLimit dl = master.cursor.buildKey();
                 if(dl != null && dl.size() > 0)
                 {
                     DbfIndexBase sub[] = new DbfIndexBase[dl.size()];
-                    ColumnIndexList mdis = ((IndexPage) (master.cursor)).getEntries();
+                    ColumnIndexList mdis = ((IndexPage) (master.cursor)).openCursor();
                     for(int i = 0; i < sub.length; i++)
                     {
                         byte fi[] = (byte[])(byte[])mdis.get(i);
                         // The stored names end at the first zero byte.
                         fi = ArrayUtil.truncateAt(fi, 0, fi.length, (byte)0);
-                        sub[i] = new DbfColumn(data, masterID, dl.linkAt(i), master, fi, i + 1, tableName, userData);
+                        sub[i] = new DbfColumn(data, masterID, dl.get(i), master, fi, i + 1, tableName, userData);
                     }
 
                     return sub;

@@ -252,7 +252,7 @@ abstract class ExprNode {
 	protected final boolean flushPending() throws SQLException {
 		boolean b = table.findNext((removePending | addPending));
 		if (removePending & addPending) {
-			table.getFile().writePair(recordNo, key, value);
+			table.getFile().writeTwoArraysAt(recordNo, key, value);
 			removePending = false;
 			addPending = false;
 			b = true;

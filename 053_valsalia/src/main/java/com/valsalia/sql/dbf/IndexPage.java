@@ -4,11 +4,11 @@ import com.valsalia.util.ArrayMover;
 import com.valsalia.concurrent.RecordBuffer;
 import com.valsalia.e.JoinBlock;
 import com.valsalia.e.OperatorExpr;
-import com.valsalia.global.ArrayIndexList;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ColumnIndexList;
 import com.valsalia.global.DataLimit;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.RecordFilter;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ColumnRef;
@@ -56,7 +56,7 @@ import java.sql.SQLException;
    byte[] pointerBytes = ByteUtil.toBytes(recordNo);
    childOffset = 0;
    for (int index = 0; index < parent.counter; index++) {
-     if (ArrayUtil.compare(parent.value, childOffset + table.keyLength + POINTER_SIZE, parent.sizeBytes, pointerBytes) == 0) return childOffset;
+     if (ArrayUtil.compareRange(parent.value, childOffset + table.keyLength + POINTER_SIZE, parent.sizeBytes, pointerBytes) == 0) return childOffset;
      childOffset += table.keyLength + POINTER_SIZE + parent.sizeBytes;
    }
    throw SQLState.SQLException("Please reindex index expression " + table.expressionText + ": Failed to find a child node at:" + recordNo + " in his parent node.", 143360);
@@ -176,7 +176,7 @@ final protected void write(DataLimit limit) throws SQLException{
 }
 
 protected ColumnIndexList openCursor() throws SQLException{
-  ArrayIndexList r=new ArrayIndexList();
+  ObjectList r=new ObjectList();
   fillCursor(r);
   return r;
 }
@@ -304,7 +304,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
        keyResult[prevLength+j]=value[i+j];
      for(int j=prevLength+m;j<keyResult.length;j++)
        keyResult[j]=((DbfColumn)table).paddingByte;
-     int c=ArrayUtil.compare(keyResult, 0, table.keyLength, keys[0]);
+     int c=ArrayUtil.compareRange(keyResult, 0, table.keyLength, keys[0]);
      // Leaf keys are sorted, so the first larger key ends the search with no match.
      if(c>0)return ret;
      if(c==0){
@@ -324,7 +324,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
      if((table.keyType!=1)&&p<this.counter)i=p+1;
    int byteLength=p*l;
    for(int index=p;index<i;index++){
-     int c=ArrayUtil.compare(this.value,byteLength,table.keyLength,keys[1]);
+     int c=ArrayUtil.compareRange(this.value,byteLength,table.keyLength,keys[1]);
      if(c>=0){
        ret=loadChild(this,ByteUtil.readIntBE(this.value, byteLength+table.keyLength+POINTER_SIZE, sizeBytes),byteLength).lookupRowId(keys);
        if(ret>0)return ret;
@@ -843,7 +843,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
    // The 4 or 8 added matches where execute reads prevPage and nextPage, so true sets the page's
    // previous link and false its next link. The page is then evicted so no stale cached copy
    // remains.
-   table.getFile().writeInt(offset+(bool?4:8),pointer);
+   table.getFile().writeLittleEndianIntAt(offset+(bool?4:8),pointer);
    table.evict(offset);
    return true;
  }
@@ -1293,8 +1293,8 @@ protected boolean addKey(byte[][] keys,int search)throws SQLException{
      updatePointer(prevPage,nextPage,false);
      updatePointer(nextPage,prevPage,true);
      int mid=findOffsetInParent();
-     table.freePage(recordNo);
-     table.removeCachedEntry(this);
+     table.seekRecord(recordNo);
+     table.evictEntry(this);
      ((IndexPage)parent).removeEntry(mid);
      parent.flushPending();
    }
@@ -1316,8 +1316,8 @@ protected boolean addKey(byte[][] keys,int search)throws SQLException{
      updatePointer(prevPage,nextPage,false);
      updatePointer(nextPage,prevPage,true);
      int mid=findOffsetInParent();
-     table.freePage(recordNo);
-     table.removeCachedEntry(this);
+     table.seekRecord(recordNo);
+     table.evictEntry(this);
      ((IndexPage)parent).removeEntry(mid);
      parent.flushPending();
    }
