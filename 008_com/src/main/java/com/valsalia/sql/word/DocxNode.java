@@ -8,7 +8,6 @@ import com.dorlafen.io.BufferedRandomStream;
 import com.dorlafen.io.ByteBufferStream;
 import com.dorlafen.io.CompressedFile;
 import com.dorlafen.io.DataStream;
-import com.dorlafen.io.IoErrors;
 import com.dorlafen.io.PositionedOutputStream;
 import com.dorlafen.io.StorageFactory;
 import com.dorlafen.json.JsonArray;
@@ -1147,7 +1146,7 @@ public class DocxNode extends AbstractDocumentNode {
                     doc = handler.getRoot();
                     handler.close();
                 } catch (SQLException e) {
-                    throw IoErrors.wrap(e, 0x22000, null);
+                    throw SqlErrors.wrap(e, 0x22000);
                 }
             }
         }

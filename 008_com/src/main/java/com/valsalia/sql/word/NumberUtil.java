@@ -3,7 +3,7 @@ package com.valsalia.sql.word;
 import com.dorlafen.io.ArchiveNode;
 import com.dorlafen.global.CompoundName;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.global.SqlException;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.sql.Column;
 import com.valsalia.sql.RowBuffer;
@@ -725,7 +725,7 @@ public class NumberUtil {
                     boolean valid = (rowNumber > NONE) && (rowNumber <= (d.countOf(tableIndex) + 1));
 
                     if (!valid) {
-                        throw SqlException.create(v + " is not an invalid rowId for " + describeTarget(d, cellPosition), 139264);
+                        throw SqlErrors.create(v + " is not an invalid rowId for " + describeTarget(d, cellPosition), 139264);
                     }
 
                     break;

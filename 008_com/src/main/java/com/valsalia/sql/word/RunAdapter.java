@@ -70,7 +70,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSimpleField;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTString;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTText;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STFldCharType;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.STOnOff;
+import org.apache.poi.ooxml.util.POIXMLUnits;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -811,7 +811,7 @@ public class RunAdapter extends RunNodeBase
 				for (Object b : bs)
 				{
 					CTFFCheckBox checkBox = (CTFFCheckBox) b;
-					if (checkBox.getDefault() != null && checkBox.getDefault().getVal() == STOnOff.X_1)
+					if (checkBox.getDefault() != null && POIXMLUnits.parseOnOff(checkBox.getDefault()))
 					{
 						sb.append("|X|");
 					}
