@@ -7,6 +7,7 @@ import com.dorlafen.global.LongArrayList;
 import com.dorlafen.global.MutableInt;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.sql.Column;
+import com.dorlafen.io.ConnectionSettings;
 
 /**
  * Base of read-only tables.
