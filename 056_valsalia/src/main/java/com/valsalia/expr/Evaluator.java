@@ -33,6 +33,28 @@ public final class Evaluator {
         return expression;
     }
 
+    /** The operator code of "a is not above b" (AbstractIndex checks a range's bounds with it). */
+    public static final int LESS_OR_EQUAL = 1034;
+
+    /**
+     * Applies a comparison operator to two values: numbers compared by value, other values by
+     * their natural order; a null operand gives null. Only LESS_OR_EQUAL is asked of this release.
+     */
+    public static Object evaluate(int operator, Object a, Object b, int flags, String charset) throws SQLException {
+        if (operator != LESS_OR_EQUAL)
+            throw new SQLException("The operator " + operator + " is not evaluated here.");
+        if (a == null || b == null)
+            return null;
+        int cmp;
+        if (a instanceof Number && b instanceof Number)
+            cmp = new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+        else if (a instanceof Comparable && a.getClass().isInstance(b))
+            cmp = ((Comparable<Object>) a).compareTo(b);
+        else
+            cmp = String.valueOf(a).compareTo(String.valueOf(b));
+        return Boolean.valueOf(cmp <= 0);
+    }
+
     /** Whether the record meets the filter: the filter evaluates to true. */
     public static boolean matches(Object filter, int flags, String charset) throws SQLException {
         return Boolean.TRUE.equals(evaluate(filter, flags, charset));
