@@ -37,7 +37,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
   public int countAll()
   {
     // The flat index space puts the direct children first, then lists 2 through 7 in order.
-    int count = getNodeCount();
+    int count = getChildCount();
     for (int i = 2; i <= 7; i++)
       count += countOf(i);
     return count;
@@ -46,10 +46,10 @@ public abstract class AbstractDocumentNode extends ChildContainer
   @Override
   public WordNode getNode(int index)
   {
-    if (index < getNodeCount())
+    if (index < getChildCount())
       return getChild(index);
     // For example, with 3 children and a type-2 list of size 2, index 4 maps to item 1 of list 2.
-    index -= getNodeCount();
+    index -= getChildCount();
 
     for (int i = 2; i <= 7; i++)
     {
@@ -108,10 +108,10 @@ public abstract class AbstractDocumentNode extends ChildContainer
           }
         }
 
-      int count = input2.getNodeCount();
+      int count = input2.getChildCount();
       for (int k = 0; k < count; k++)
       {
-        insertChild(getNodeCount(), input2.getChild(k), context, uri);
+        insertChild(getChildCount(), input2.getChild(k), context, uri);
       }
     }
     else
@@ -124,9 +124,9 @@ public abstract class AbstractDocumentNode extends ChildContainer
   @Override
   protected void deleteAt(int index) throws SQLException
   {
-    if (index >= getNodeCount())
+    if (index >= getChildCount())
     {
-      index -= getNodeCount();
+      index -= getChildCount();
       for (int i = 2; i <= 7; i++)
       {
         ObjectArrayList nodes = getNodeList(i);
@@ -363,9 +363,9 @@ public abstract class AbstractDocumentNode extends ChildContainer
       case 12:
         return 1;
       case 13:
-        return getNodeCount();
+        return getChildCount();
       case 14:
-        int count = getNodeCount();
+        int count = getChildCount();
         for (int i = 2; i <= 3; i++)
           count += countOf(i);
         return count;
