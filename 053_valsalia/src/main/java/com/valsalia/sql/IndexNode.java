@@ -70,7 +70,7 @@ public class IndexNode {
 			if (mmxxv[curRowNum * 2 + idx] == null) {
 				mmxxv[curRowNum * 2 + idx] = ArrayUtil.subArray(v, vOffset, length);
 			} else {
-				if (ArrayUtil.compare(v, vOffset, length,
+				if (ArrayUtil.compareRange(v, vOffset, length,
 						mmxxv[curRowNum * 2 + idx]) == 0) {
 					return 0;
 				} else {
@@ -81,7 +81,7 @@ public class IndexNode {
 			return 1;
 		}
 
-		int cpo = ArrayUtil.compare(v, vOffset, length, mmxxv[curRowNum * 2 + idx]);
+		int cpo = ArrayUtil.compareRange(v, vOffset, length, mmxxv[curRowNum * 2 + idx]);
 		switch (oe.operator) {
 		case 38:
 			if (cpo == 0 && length == file.keyLength) {
@@ -222,7 +222,7 @@ public class IndexNode {
 		byte[] p = ByteCodec.pointerBytes(pageId);
 		offset = 0;
 		for (int i = 0; i < parent.count; i++) {
-			if (ArrayUtil.compare(parent.body, offset
+			if (ArrayUtil.compareRange(parent.body, offset
 					+ file.keyLength + POINTER_SIZE, parent.keyLength, p) == 0) {
 				return offset;
 			}
@@ -546,7 +546,7 @@ public class IndexNode {
 					cachedByte[j] = file.nullByte;
 				}
 
-				x = ArrayUtil.compare(cachedByte, 0, file.keyLength, mmxxv[0]);
+				x = ArrayUtil.compareRange(cachedByte, 0, file.keyLength, mmxxv[0]);
 				if (x > 0) {
 					return 0;
 				} else if (x == 0) {
@@ -574,7 +574,7 @@ public class IndexNode {
 
 			int offset = from * keySize;
 			for (int i = from; i < length; i++) {
-				int cmp = ArrayUtil.compare(body, offset, file.keyLength,
+				int cmp = ArrayUtil.compareRange(body, offset, file.keyLength,
 						mmxxv[1]);
 				if (cmp >= 0) {
 					int pos = ByteCodec.readPointer(body, offset + file.keyLength
@@ -1648,7 +1648,7 @@ public class IndexNode {
 
 		int offset = index * entrySize, cpl = -1;
 		if (index > 0 && file.keyType != 1) {
-			cpl = ArrayUtil.compare(body, offset - entrySize,
+			cpl = ArrayUtil.compareRange(body, offset - entrySize,
 					file.keyLength, mmxxv[1]);
 			if (index == count) {
 				b = cpl;
@@ -1702,7 +1702,7 @@ public class IndexNode {
 
 			node = loadChild(this, point1, offset);
 			if (b > 0 && cpl == 0
-					&& ArrayUtil.compare(node.body, 0, file.keyLength, mmxxv[1]) > 0) {
+					&& ArrayUtil.compareRange(node.body, 0, file.keyLength, mmxxv[1]) > 0) {
 				int previousOffset = offset - entrySize;
 				node = loadChild(this, ByteCodec.readPointer(body, previousOffset
 						+ file.keyLength + POINTER_SIZE, keyLength), previousOffset);

@@ -59,7 +59,7 @@ class BTreeNode extends ExprNode {
 	}
 
 	private static BTreeNode openChild(BTreeNode parent, int recordNo, int slot) throws SQLException {
-		ExprNode n = parent.table.cached(recordNo);
+		ExprNode n = parent.table.getCachedEntry(recordNo);
 		if (n != null) {
 			// A cached node reached through another parent object for the same page is rebound to
 			// this parent. One cached under a different page is dropped and the page is read
@@ -74,7 +74,7 @@ class BTreeNode extends ExprNode {
 		}
 		if (n == null) {
 			n = new BTreeNode(parent, recordNo, slot);
-			parent.table.cache(n);
+			parent.table.cacheEntry(n);
 		}
 		return (BTreeNode)n;
 	}
@@ -236,13 +236,13 @@ class BTreeNode extends ExprNode {
 			this.flags &= 0xFFFE;
 			NumberCodec.writeNumber(this.flags, this.header, 0, 2);
 		}
-		int rightNo = table.allocPage();
+		int rightNo = table.getFieldCount();
 		int leftNo;
 		if (this.parent == null) {
-			leftNo = table.allocPage();
+			leftNo = table.getFieldCount();
 		} else {
 			leftNo = this.recordNo;
-			table.releasePage(this.recordNo);
+			table.evict(this.recordNo);
 		}
 		// The moved entries go to a new right sibling
 		NumberCodec.writeNumber(old_offspring - j, this.header, 2, 2);
@@ -295,7 +295,7 @@ class BTreeNode extends ExprNode {
 		int maxEntries = t.recordsPerBlock;
 		int j_as2 = offset / packet;
 		byte[] offspring = new byte[this.value.length];
-		int p = this.counter, r = table.allocPage();
+		int p = this.counter, r = table.getFieldCount();
 		int i, x;
 		if (j_as2 < p >> 1) {
 			j_as2++;
@@ -360,9 +360,9 @@ class BTreeNode extends ExprNode {
 		if (child == -1) {
 			return false;
 		}
-		table.getFile().writeInt(child + (leftPage__ ? 4 : 8), recordNo);
+		table.getFile().writeLittleEndianIntAt(child + (leftPage__ ? 4 : 8), recordNo);
 		// The cached copy is dropped because its header is now stale.
-		table.releasePage(child);
+		table.evict(child);
 		return true;
 	}
 
@@ -402,7 +402,7 @@ class BTreeNode extends ExprNode {
 
 	protected void buildIndex(KeySource input) throws SQLException {
 		bulkLoad(this, input, table.keyLength);
-		table.setDirty(false);
+		table.findNext(false);
 	}
 
 	/*
@@ -437,12 +437,12 @@ class BTreeNode extends ExprNode {
 				// The next page number is taken before this page is written so the header can link
 				// forward. The following page then uses that number as its own.
 				if (next == -1) {
-					r = outer.table.allocPage();
+					r = outer.table.getFieldCount();
 				} else {
 					r = next;
-					outer.table.releasePage(r);
+					outer.table.evict(r);
 				}
-				next = outer.table.allocPage();
+				next = outer.table.getFieldCount();
 				writeHeader(dataToWrite, type, counter, prev, next);
 				outer.table.getFile().writeTwoArraysAt(r, dataToWrite);
 				prev = r;
@@ -485,12 +485,12 @@ class BTreeNode extends ExprNode {
 						counter++;
 					} else {
 						if (next == -1) {
-							r = outer.table.allocPage();
+							r = outer.table.getFieldCount();
 						} else {
 							r = next;
-							outer.table.releasePage(r);
+							outer.table.evict(r);
 						}
-						next = outer.table.allocPage();
+						next = outer.table.getFieldCount();
 						writeHeader(dataToWrite, type, counter, prev, next);
 						outer.table.getFile().writeTwoArraysAt(r, dataToWrite);
 						prev = r;
@@ -528,7 +528,7 @@ class BTreeNode extends ExprNode {
 			ArrayUtil.copyInto(key, dataToWrite, 12, table.keyLength);
 			NumberCodec.writeInt(pointer, dataToWrite, 12 + table.keyLength, this.sizeBytes);
 		}
-		int recordNo = table.allocPage();
+		int recordNo = table.getFieldCount();
 		table.getFile().writeTwoArraysAt(recordNo, dataToWrite);
 		return recordNo;
 	}
@@ -610,8 +610,8 @@ class BTreeNode extends ExprNode {
 			// The slot is found before the page is removed, since the lookup reads the parent's
 			// entries.
 			int j = findChildSlot();
-			table.removePage(this.recordNo);
-			table.removeNode(this);
+			table.seekRecord(this.recordNo);
+			table.evictEntry(this);
 			((BTreeNode)this.parent).removeEntry(j);
 			this.parent.flushPending();
 		}

@@ -30,7 +30,7 @@ class ChildIndexNode extends ExprNode {
         if (parent == null) {
             throw SQLState.SQLException(
                     new StringBuilder("Please reindex index expression ")
-                            .append(table.removePending)
+                            .append(table.expressionText)
                             .append(": Failed to find his parent node for a child index node at:")
                             .append(recordNo).toString(), 143360);
         }
@@ -52,7 +52,7 @@ class ChildIndexNode extends ExprNode {
             cursor = 0;
             // Type 82 pointers are contiguous, so the scan steps one pointer at a time.
             for (int j = 0; j < parent.counter; j++) {
-                if (ArrayUtil.compare(parent.value, cursor,
+                if (ArrayUtil.compareRange(parent.value, cursor,
                         parent.sizeBytes, child1) == 0) {
                     return cursor;
                 }
@@ -71,7 +71,7 @@ class ChildIndexNode extends ExprNode {
 
             cursor = 0;
             for (int j = 0; j < parent.counter; j++) {
-                if (ArrayUtil.compare(parent.value, cursor,
+                if (ArrayUtil.compareRange(parent.value, cursor,
                         parent.sizeBytes, child) == 0) {
                     return cursor;
                 }
@@ -83,7 +83,7 @@ class ChildIndexNode extends ExprNode {
         
         throw SQLState.SQLException(
                 new StringBuilder("Please reindex index expression ")
-                        .append(table.removePending)
+                        .append(table.expressionText)
                         .append(": Failed to find a child node at:")
                         .append(recordNo).append(" in his parent node.")
                         .toString(), 143360);
@@ -277,7 +277,7 @@ class ChildIndexNode extends ExprNode {
 
         if ((((DbfReferenceColumn)table).version) == 82) {
             for (int i = 0; i < counter; i++) {
-                int rc = ArrayUtil.compare(this.value,
+                int rc = ArrayUtil.compareRange(this.value,
                         (((DbfReferenceColumn)table).keyCount) * sizeBytes * 2 + 4 +
                         (i * (((DbfReferenceColumn)table).keyLength)),
                         (table.keyLength),
@@ -330,7 +330,7 @@ class ChildIndexNode extends ExprNode {
             return 0;
         } else {
             for (int i = 0; i < counter; i++) {
-                int rc = ArrayUtil.compare(this.value, j + sizeBytes * 2,
+                int rc = ArrayUtil.compareRange(this.value, j + sizeBytes * 2,
                         table.keyLength, key[1]);
 
                 int rno2;
@@ -611,9 +611,9 @@ class ChildIndexNode extends ExprNode {
                                 int len =
                                         NumberBytes.readInt(buffer, 4 + n * 4, 4);
                                 len *= dcr.blockSize;
-                                child.table.getFile().writeInt(
+                                child.table.getFile().writeLittleEndianIntAt(
                                         rno + 4, len / dcr.blockSize);
-                                child.table.getFile().writeValue(
+                                child.table.getFile().writeIntWidthAt(
                                         rno + 8, n, 2);
                             }
                         }
@@ -649,9 +649,9 @@ class ChildIndexNode extends ExprNode {
                         int len =
                                 NumberBytes.readInt(buffer, 4 + j * 4, 4);
                         len *= dcr.blockSize;
-                        child.table.getFile().writeInt(rno +
+                        child.table.getFile().writeLittleEndianIntAt(rno +
                                 4, len / dcr.blockSize);
-                        child.table.getFile().writeValue(rno + 8, j, 2);
+                        child.table.getFile().writeIntWidthAt(rno + 8, j, 2);
                     }
                 }
 
@@ -689,7 +689,7 @@ class ChildIndexNode extends ExprNode {
         int i;
         for (i = 0; i < this.counter; i++) {
             if ((((DbfReferenceColumn)this.table).version) == 82) {
-                rc = ArrayUtil.compare(this.value, j / 4 *
+                rc = ArrayUtil.compareRange(this.value, j / 4 *
                                 this.table.keyLength +
                                 ((((DbfReferenceColumn)table).keyCount) * 8 + 4),
                         this.table.keyLength,
@@ -697,7 +697,7 @@ class ChildIndexNode extends ExprNode {
             } else {
 
                 rc =
-                        ArrayUtil.compare(this.value, j, this.table.keyLength,
+                        ArrayUtil.compareRange(this.value, j, this.table.keyLength,
                                 key[0]);
             }
             if ((ColumnRef.matchFlags(rc, errcode) & 1) != 0) {

@@ -236,7 +236,7 @@ class IndexNode extends ExprNode {
       }
       else { // to store the page buffer in the last entry in the list
         IntCodec.putInt(off, ext, 0, 4);
-        int i = nodes.table.allocatePage();
+        int i = nodes.table.getFieldCount();
         nodes.table.getFile().writeAt(i, ext); // write the buffer
         ArrayUtil.clear(ext); // clear the ext buffer
         // A full page is bounded by its last key, row n-1, and n is decremented so row n starts
@@ -258,7 +258,7 @@ class IndexNode extends ExprNode {
       nodes.table.evict(i);
     }
     else {
-      i = nodes.table.allocatePage();
+      i = nodes.table.getFieldCount();
       IntCodec.putInt(i / nodes.pageSize, data, 0, 4); // the buffer to store
       IntCodec.putInt(0, data, 4, 4);
       sx.add(data);
@@ -284,7 +284,7 @@ class IndexNode extends ExprNode {
           }
           else {
             IntCodec.putInt(cnt, ext, 0, 4); // buffered keys count
-            int pos = nodes.table.allocatePage();
+            int pos = nodes.table.getFieldCount();
             nodes.table.getFile().writeAt(pos, ext); // write the page buffer
             ArrayUtil.clear(ext); // clear the ext buffer
             sx.read(idx - 1, data);
@@ -301,7 +301,7 @@ class IndexNode extends ExprNode {
           nodes.table.evict(pagePos);
         }
         else {
-          pagePos = nodes.table.allocatePage();
+          pagePos = nodes.table.getFieldCount();
           IntCodec.putInt(pagePos / nodes.pageSize, data, 0, 4);
           IntCodec.putInt(0, data, 4, 4);
           sx.add(data);

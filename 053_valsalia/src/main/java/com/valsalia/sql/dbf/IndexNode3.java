@@ -76,7 +76,7 @@ class IndexNode3 extends ExprNode {
 			key = new byte[12];
 			value = new byte[500];
 		}
-		table.getFile().readHeaderAndBody(this.recordNo, key, value);
+		table.getFile().readTwoArraysAt(this.recordNo, key, value);
 		counter = ByteUtil.readInt(key, 2, 2);
 
 		leftPage = ByteUtil.readInt(key, 4, 4);
@@ -309,7 +309,7 @@ class IndexNode3 extends ExprNode {
 			// between this node and it.
 			ByteUtil.writeInt(rightCounter, key, 2, 2);
 			ByteUtil.writeInt(leftRecordNo, key, 4, 4);
-			table.getFile().writeHeaderAndBody(rightRecordNo, key, leftBuf);
+			table.getFile().writeTwoArraysAt(rightRecordNo, key, leftBuf);
 			linkSibling(rightPage, rightRecordNo, true);
 
 			// keep the lower half in this node
@@ -321,7 +321,7 @@ class IndexNode3 extends ExprNode {
 			linkSibling(leftPage, leftRecordNo, false);
 
 			if (parent == null) {
-				table.getFile().writeHeaderAndBody(leftRecordNo, key, value);
+				table.getFile().writeTwoArraysAt(leftRecordNo, key, value);
 				// this node becomes the root over both halves
 				resetAsRoot(this, ByteUtil.readIntReversed(value, (leftCounter - 1) * entrySize, sizeBytes), leftRecordNo, ByteUtil.readIntReversed(leftBuf, (rightCounter - 1) * entrySize, sizeBytes), rightRecordNo);
 			} else {
@@ -349,10 +349,10 @@ class IndexNode3 extends ExprNode {
 		if (this.recordNo == ByteUtil.readIntReversed(parent.value, parentSlot + 4, sizeBytes)) {
 			return parentSlot;
 		}
-		byte[] buf = ByteUtil.intToBytesReversed(this.recordNo);
+		byte[] buf = com.valsalia.global.ByteConverter.toBytes(this.recordNo);
 		parentSlot = 0;
 		for (int i = 0; i < parent.counter; ++i) {
-			if (ArrayUtil.compare(parent.value, parentSlot + 4, sizeBytes, buf) == 0) {
+			if (ArrayUtil.compareRange(parent.value, parentSlot + 4, sizeBytes, buf) == 0) {
 				return parentSlot;
 			}
 			parentSlot += 8;
@@ -436,7 +436,7 @@ class IndexNode3 extends ExprNode {
 			flags = flags & 0xfffe;
 			ByteUtil.writeInt(flags, this.key, 0, 2);
 		}
-		table.getFile().writeHeaderAndBody(freeNodeNo, this.key, this.value);
+		table.getFile().writeTwoArraysAt(freeNodeNo, this.key, this.value);
 		table.getFile().writeAt(other, buf);
 		if (parent == null) {
 			int left;
