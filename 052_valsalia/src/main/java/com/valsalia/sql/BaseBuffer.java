@@ -26,6 +26,17 @@ public abstract class BaseBuffer {
     /** Per row and column, whether values holds the cell's decoded value. */
     public boolean[][] loaded;
 
+    /** Warnings the rows' reading raised, in the order they came. */
+    public java.sql.SQLWarning warnings;
+
+    public void addWarning(java.sql.SQLWarning w) {
+        if (warnings == null) {
+            warnings = w;
+        } else {
+            warnings.setNextWarning(w);
+        }
+    }
+
     protected BaseBuffer(int blockSize, int columnCount, int sectorSize) {
         this.blockSize = blockSize;
         this.columnCount = columnCount;

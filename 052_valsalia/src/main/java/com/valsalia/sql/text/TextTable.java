@@ -332,7 +332,7 @@ class TextTable extends AbstractTable {
 				} else {
 					File f = LocalFile.newTempFile("TEXTDB", "TMP", config.getTempDir(), true);
 					FilePath po = new LocalFile(f);
-					StorageFactory.openStorage(po, LargeObjectFile.initialMode(0), this.rowCount, config);
+					StorageFactory.writeInitialData(po, LargeObjectFile.createHeader(0), this.rowCount, config);
 					lobStore = new LargeObjectFile(po, 3, this.rowCount, config);
 				}
 			}
@@ -738,7 +738,7 @@ class TextTable extends AbstractTable {
 				case 2:
 				case 4:
 				case 8:
-					if (!rows.skipLocking) {
+					if (!rows.valid) {
 						for (int i = 0; i < rowCount; i++) {
 							if (waitForLock(tm, rowNum + i, bias)) {
 								throw  SQLState.SQLException("Failed to read Record of " + (rowNum + i) + " in " +getTableName() +" since it has been locked by another process",721152);
@@ -751,7 +751,7 @@ class TextTable extends AbstractTable {
 		try {
 			int i;
 			if ((tm != null) && hasIndexFile() && (definition.format.parseColumns)) {
-				i = ((CsvTable) dataStore).readParsed(rowNum, rowCount, rows, definition.columns, 0, null);
+				i = ((CsvTable) dataStore).read(rowNum, rowCount, rows, definition.columns, 0, null);
 			} else {
 				// Returns whole records only. A read of 250 bytes with 100-byte records gives 2.
 				i = dataStore.readRangeAt(dataOffset(rowNum), rows.data, 0, (rowCount * definition.rowWidth)) / definition.rowWidth;
@@ -759,11 +759,11 @@ class TextTable extends AbstractTable {
 			// Nothing read means rowNum is past the end, so the count is reduced to rowNum - 1.
 			if (i < 1) {
 				setCurrentRecord(rowNum - 1); // logically set to EOF
-			} else if (hasIndexFile() && (definition.format.warnOnTruncate || definition.format.warnOnInvalid)) {
-				SQLWarning w = ((CsvTable) dataStore).getWarnings();
+			} else if (hasIndexFile() && (definition.format.skipEmpty || definition.format.quoted)) {
+				SQLWarning w = ((CsvTable) dataStore).currentWarning();
 				if (null != w) {
 					rows.addWarning(w);
-					((CsvTable) dataStore).clearWarnings();
+					((CsvTable) dataStore).resetWarnings();
 				}
 			}
 			return i; // return nRows read
@@ -919,7 +919,7 @@ class TextTable extends AbstractTable {
 				if (referenceValue == true) {
 					break;
 				}
-				((TableCursor) r.table).rollbackLocal(r);
+				((TableCursor) r.table).applyRowChange(r);
 				return;
 			default:
 				break;
@@ -1286,7 +1286,7 @@ class TextTable extends AbstractTable {
 					connectionState.put("_rowid_", -1);
 					indexBuckets = null;
 					ObjectList files = new ObjectList(5);
-					if (getFile().supportsIndexes()) {
+					if (getFile().isPlainFile()) {
 						indexSet = TextIndexSet.open(this, files, connectionState, level, this.rowCount, config);
 					}
 					buildTempIndex(files, config);
