@@ -53,7 +53,7 @@ public class BinaryLocatorStatement
 	}
 
 
-	public void closeLocator() throws SQLException
+	public void seekEnd() throws SQLException
 	{
 	   ( (BaseRecordSet)context).markRowInvalid( locator );
 	}

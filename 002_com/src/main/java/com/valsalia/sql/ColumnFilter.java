@@ -12,7 +12,8 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	  protected transient ResultValue[] cachedColumns = null;	  
 	  protected StatementBase context;
 	  
-	  protected boolean isModified() 
+	  /** Whether the current row is empty (deleted or missing); the keyed cursor RecordCursor2 tests its key. */
+	  public boolean hasMore() 
 	  throws SQLException 
 	  {
 	    return false;

@@ -41,7 +41,7 @@ public abstract class IndexCatalog {
     }
     int lastRecNo = -1;
     if (obj instanceof SqlStatement) {
-      lastRecNo = ( (SqlStatement) obj).getLastIndex();
+      lastRecNo = ( (SqlStatement) obj).getRowCount();
     }
     else {
       lastRecNo = ( (AbstractTable) obj).getLastRecordNo();
@@ -73,7 +73,7 @@ public abstract class IndexCatalog {
     if (cache != null) {
       int lastRecNo = -1;
       if (obj instanceof SqlStatement) {
-        lastRecNo = ( (SqlStatement) obj).getLastIndex();
+        lastRecNo = ( (SqlStatement) obj).getRowCount();
       }
       else {
         lastRecNo = ( (AbstractTable) obj).getLastRecordNo();

@@ -36,7 +36,7 @@ public class RecordAccessor extends ColumnFilter {
     rs.resetPosition(this.handle);
   }
   
-  public void flush() throws SQLException {
+  public void seekEnd() throws SQLException {
     ((CachingResultSet)this.context).setAfterLast(this.handle);
   }
   
@@ -52,7 +52,7 @@ public class RecordAccessor extends ColumnFilter {
   }
   
   public boolean applyFilter(ResultCursor range) throws SQLException {
-    return trySetPosition(range.rowNumber(), 1);
+    return trySetPosition(range.getCurrentInt(), 1);
   }
   
   private boolean trySetPosition(int position, int mode) throws SQLException {

@@ -41,7 +41,7 @@ public class RecordCursor2 extends ColumnFilter {
         ((CachedResultSet) context).rewindToStart(state);
     }
 
-    public void unlockCurrent() throws SQLException {
+    public void seekEnd() throws SQLException {
         ((CachedResultSet) context).resetToEnd(state);
     }
 
@@ -57,7 +57,7 @@ public class RecordCursor2 extends ColumnFilter {
     }
 
     public boolean applyFilter(ResultCursor result) throws SQLException {
-        return moveToKey(result.getBytes(), 1);
+        return moveToKey(result.getCurrentBytes(), 1);
     }
 
     private boolean moveToKey(byte[] key, int mode) throws SQLException {

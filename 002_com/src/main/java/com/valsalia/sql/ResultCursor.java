@@ -96,6 +96,6 @@ public abstract class ResultCursor implements RowCursor {
 	public abstract void truncateAt(final int pos);
 
 	protected void insertFrom(SqlStatement qs) throws SQLException {
-		insertRow(qs.toBytes());
+		insertRow(qs.saveState());
 	}
 }

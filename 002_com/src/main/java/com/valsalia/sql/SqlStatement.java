@@ -8,7 +8,7 @@ import java.sql.SQLException;
 /**
  * A table or row source that a statement reads, named as a table (catalog, name, alias), with
  * the file mode and options it was opened with, and its current row. saveState gives the position of the
- * current row as bytes that sort in row order; toBytes the current row's data.
+ * current row as bytes that sort in row order.
  */
 public abstract class SqlStatement extends ColumnDef implements FilterSource {
     private int mode;
@@ -39,11 +39,8 @@ public abstract class SqlStatement extends ColumnDef implements FilterSource {
     /** The current row's position, as bytes that sort in row order. */
     protected abstract byte[] saveState() throws SQLException;
 
-    /** The current row's data. */
-    protected abstract byte[] toBytes() throws SQLException;
-
-    /** The number of the last row. */
-    protected abstract int getLastIndex() throws SQLException;
+    /** The number of rows, which is the number of the last row. */
+    public abstract int getRowCount() throws SQLException;
 
     /** Moves past the last row. */
     protected abstract void seekEnd() throws SQLException;
