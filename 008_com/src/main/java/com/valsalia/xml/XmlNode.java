@@ -96,6 +96,11 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
         return nodeType;
     }
 
+    /** Sets the node's type byte, as the XML and JSON parsers mark the nodes they build. */
+    public void setNodeType(byte nodeType) {
+        this.nodeType = nodeType;
+    }
+
     /** An element writes its type byte and four fields; a sequence its type byte and its list. */
     @Override
     public void writeTo(BinaryBuffer buffer) throws SQLException {
