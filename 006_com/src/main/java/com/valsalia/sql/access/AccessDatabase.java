@@ -8,7 +8,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectMap;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashtable;
-import com.dorlafen.global.StringCodec;
+import com.dorlafen.global.TextCodec;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.global.SizedCache;
@@ -94,7 +94,7 @@ class AccessDatabase extends AccessBase {
 		if (password instanceof String) {
 			return (String) password;
 		}
-		return StringCodec.decode((byte[]) password, charset);
+		return TextCodec.decode((byte[]) password, charset);
 	}
 
 	protected synchronized void reload(AbstractStore f)
@@ -783,7 +783,7 @@ class AccessDatabase extends AccessBase {
 			for (int j = 0; j < page.rowCount; j++) {
 				byte[] bytes = page.readRow(j, fromTable.pageFile, fromStore);
 				if (bytes != null)
-					toTable.insertRecord(bytes, false, null, toStore, info.charSet);
+					toTable.writeRecord(bytes, false, null, toStore, info.charSet);
 			}
 		}
 	}
@@ -863,7 +863,7 @@ class AccessDatabase extends AccessBase {
 					}
 					byte[] record = toTable.buildRecordBytes(toColumns,
 							toData, null, toStore, info.charSet);
-					toTable.insertRecord(record, false, null, toStore, info.charSet);
+					toTable.writeRecord(record, false, null, toStore, info.charSet);
 				}
 			}
 			fromPage = fromTable.getNextPage(fromPage.pageNumber, fromStore);
@@ -939,7 +939,7 @@ class AccessDatabase extends AccessBase {
 							byte[] oneAceBytes = toTable.buildRecordBytes(
 									toColumns, (Object[]) objectAces.get(i),
 									null, toStore, info.charSet);
-							toTable.insertRecord(oneAceBytes, false, null, toStore,
+							toTable.writeRecord(oneAceBytes, false, null, toStore,
 									info.charSet);
 						}
 					}
@@ -1305,7 +1305,7 @@ class AccessDatabase extends AccessBase {
 			// Required true maps to nullable 0, otherwise 1.
 			if (i >= 0 && values[i] != null)
 				col.setNullable(Equality.toBoolean(values[i], charset) ? 0 : 1);
-			if (AccessBase.supportsExpressions(table.formatVersion)) {
+			if (AccessBase.isAceOrLater(table.formatVersion)) {
 				i = nameList.indexOf("Expression");
 				if (i >= 0 && values[i] != null) {
 					col.setExpression(values[i]);

@@ -95,6 +95,8 @@ class TableDefPage extends AccessBase {
 	protected static final int flagNone = 0;
 	PageMap usageMapPage;
 	FreeSpaceMap freePageMap;
+	/** The calculated columns, as the property blob gives their expressions. */
+	Column[] expressionColumns;
 	protected static final int endOfChain = 8388607;
 	private static int pageLinkOffset = 8;
 	private static int pageFreeSpaceOffset = 2;
@@ -233,11 +235,11 @@ class TableDefPage extends AccessBase {
 	}
 
 	protected int getDataPageCount() {
-		return pageFile.dataPageCountHeader;
+		return pageFile.headerWordB;
 	}
 
 	protected int getFreeSpaceCount() {
-		return pageFile.freeSpaceHeader;
+		return pageFile.headerWordC;
 	}
 
 	protected int getOwnedPageCount() {
@@ -347,7 +349,7 @@ class TableDefPage extends AccessBase {
 
 			// re-size table definition page buffer to hold the existing
 			// data plus new data
-			pageData = com.dorlafen.global.ByteArrayUtil.resize(pageData,
+			pageData = (byte[]) com.dorlafen.global.ByteArrayUtil.copyOf(pageData,
 					0, pageData.length,
 					pageData.length + super.pageSize - 8);
 			// append the new table definition data to the
