@@ -8,8 +8,8 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 /**
- * The engine's statement helpers, written from their callers. So far the one member the built
- * files call: the settings of a new connection from its URL and properties.
+ * The engine's statement helpers, written from their callers: the settings of a new connection
+ * from its URL and properties, and the rows two search steps have in common.
  */
 public final class StatementUtils {
     private StatementUtils() {
@@ -33,5 +33,27 @@ public final class StatementUtils {
         config.port = parsed.port;
         config.database = parsed.database;
         return config;
+    }
+
+    /**
+     * The rows of first that second also holds, in first's order, under key (a chain of search
+     * steps and a step filtering a set keep only what both select). step is the caller's step or
+     * table number; the rows do not depend on it.
+     */
+    public static CacheEntry combineSets(String key, int step, CacheEntry first, CacheEntry second) {
+        java.util.HashSet<Integer> rows = new java.util.HashSet<Integer>();
+        second.reset();
+        while (second.hasNext()) {
+            rows.add(second.next());
+        }
+        com.valsalia.global.IntList both = new com.valsalia.global.IntList(Math.min(first.size(), rows.size()));
+        first.reset();
+        while (first.hasNext()) {
+            int row = first.next();
+            if (rows.contains(row)) {
+                both.add(row);
+            }
+        }
+        return new DirectEntry(key, both, first.mode);
     }
 }
