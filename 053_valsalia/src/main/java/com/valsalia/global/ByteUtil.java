@@ -29,6 +29,13 @@ public final class ByteUtil extends ByteConverter {
     return readIntBE(buf, offset, width);
   }
 
+  /** Four bytes, little-endian, as ChildIndexNode compares page and record numbers. */
+  public static byte[] toLittleEndianBytes(int value) {
+    byte[] buf = new byte[4];
+    writeInt(value, buf, 0, 4);
+    return buf;
+  }
+
   /** The byte as a value from 0 to 255. */
   public static short unsignedByte(byte b) {
     return (short) (b & 0xff);

@@ -6,7 +6,7 @@ import com.valsalia.engine.KeyCollection;
 import com.valsalia.engine.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
-import com.valsalia.global.NumberBytes;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.RecordCollector;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ColumnRef;
@@ -42,12 +42,12 @@ class ChildIndexNode extends ExprNode {
             // resolves to this node's position. Pointers are stored as block numbers, so with
             // blockSize 512 a node at 5120 is stored as 10.
             if (cursor < parent.counter
-                    && recordNo == NumberBytes.readInt(parent.value, cursor,
+                    && recordNo == ByteUtil.readInt(parent.value, cursor,
                             parent.sizeBytes) * ((DbfReferenceColumn)table).blockSize) {
                 return cursor;
             }
 
-            byte[] child1 = NumberBytes.toBytes(recordNo / ((DbfReferenceColumn)table).blockSize);
+            byte[] child1 = ByteUtil.toLittleEndianBytes(recordNo / ((DbfReferenceColumn)table).blockSize);
 
             cursor = 0;
             // Type 82 pointers are contiguous, so the scan steps one pointer at a time.
@@ -62,12 +62,12 @@ class ChildIndexNode extends ExprNode {
         } else {
 
             if (cursor < parent.counter
-                    && recordNo == NumberBytes.readInt(parent.value, cursor,
+                    && recordNo == ByteUtil.readInt(parent.value, cursor,
                             parent.sizeBytes) * ((DbfReferenceColumn)table).blockSize) {
                 return cursor;
             }
 
-            byte[] child = NumberBytes.toBytes(recordNo / ((DbfReferenceColumn)table).blockSize);
+            byte[] child = ByteUtil.toLittleEndianBytes(recordNo / ((DbfReferenceColumn)table).blockSize);
 
             cursor = 0;
             for (int j = 0; j < parent.counter; j++) {
@@ -135,12 +135,12 @@ class ChildIndexNode extends ExprNode {
             key = new byte[12];
         }
         table.getFile().readTwoArraysAt(recordNo, key, value);
-        counter = NumberBytes.readInt(key, 0, 4);
+        counter = ByteUtil.readInt(key, 0, 4);
 
         if ((((DbfReferenceColumn)table).version) != 82) {
             // Only the non-82 layout restores cursor from the header, as its first two bytes times
             // 4.
-            cursor = NumberBytes.readInt(key, 0, 2) * 4;
+            cursor = ByteUtil.readInt(key, 0, 2) * 4;
         }
     }
 
@@ -153,7 +153,7 @@ class ChildIndexNode extends ExprNode {
             // trailing pointer after the last entry comes at the end. A zero pointer means no
             // child, and record numbers of 0 or less are skipped.
             for (int i = 0; i < counter; i++) {
-                int rno = NumberBytes.readInt(value, j, sizeBytes);
+                int rno = ByteUtil.readInt(value, j, sizeBytes);
                 // Stored pointers are block numbers, and 1024 turns them into byte positions, so
                 // pointer 3 reads the node at 3072. The other layout uses 512.
                 rno *= 1024;
@@ -161,7 +161,7 @@ class ChildIndexNode extends ExprNode {
                     final ChildIndexNode child = loadChild(this, rno, j);
                     child.write(buffer);
                 }
-                rno = NumberBytes.readInt(value, j + 
+                rno = ByteUtil.readInt(value, j + 
                              (((DbfReferenceColumn)table).keyCount) * sizeBytes + 4,
                         sizeBytes);
                 if (rno > 0) {
@@ -170,21 +170,21 @@ class ChildIndexNode extends ExprNode {
                 j += sizeBytes;
             }
             final int rno =
-                    NumberBytes.readInt(value, j, sizeBytes) * 1024;
+                    ByteUtil.readInt(value, j, sizeBytes) * 1024;
             if (rno != 0) {
                 final ChildIndexNode child = loadChild(this, rno, j);
                 child.write(buffer);
             }
         } else {
             for (int i = 0; i < counter; i++) {
-                int rno = NumberBytes.readInt(value, j, sizeBytes);
+                int rno = ByteUtil.readInt(value, j, sizeBytes);
                 rno *= 512;
                 if (rno != 0) {
                     final ChildIndexNode child = loadChild(this, rno, j);
                     child.write(buffer);
                 }
                 j += sizeBytes;
-                rno = NumberBytes.readInt(value, j, sizeBytes);
+                rno = ByteUtil.readInt(value, j, sizeBytes);
                 if (rno > 0) {
                     buffer.add(rno);
                 }
@@ -209,7 +209,7 @@ class ChildIndexNode extends ExprNode {
                                 (i * (((DbfReferenceColumn)table).keyLength)), index, key, 1, part);
                 if ((result & 4) == 0) {
                     final int rno =
-                            NumberBytes.readInt(this.value, j, sizeBytes) * 1024;
+                            ByteUtil.readInt(this.value, j, sizeBytes) * 1024;
                     if (rno != 0) {
                         final ChildIndexNode child = loadChild(this, rno, j);
                         child.scan(buffer, part, key, index);
@@ -222,7 +222,7 @@ class ChildIndexNode extends ExprNode {
                     break;
                 }
                 if ((result & 1) != 0) {
-                    result = NumberBytes.readInt(this.value, j + 
+                    result = ByteUtil.readInt(this.value, j + 
                                            ((((DbfReferenceColumn)table).keyCount) * sizeBytes + 4),
                             sizeBytes);
                     if (result > 0) {
@@ -234,7 +234,7 @@ class ChildIndexNode extends ExprNode {
             // The trailing pointer leads to keys above every entry and is visited only when no
             // entry ended the walk.
             final int rno =
-                    NumberBytes.readInt(this.value, j, sizeBytes) * 1024;
+                    ByteUtil.readInt(this.value, j, sizeBytes) * 1024;
             if (rno != 0) {
                 final ChildIndexNode child = loadChild(this, rno, j);
                 child.scan(buffer, part, key, index);
@@ -245,7 +245,7 @@ class ChildIndexNode extends ExprNode {
                         key, 1, part);
                 if ((result & 4) == 0) {
                     final int rno =
-                            NumberBytes.readInt(this.value, j, sizeBytes) * 512;
+                            ByteUtil.readInt(this.value, j, sizeBytes) * 512;
                     if (rno != 0) {
                         final ChildIndexNode child = loadChild(this, rno, j);
                         child.scan(buffer, part, key, index);
@@ -259,7 +259,7 @@ class ChildIndexNode extends ExprNode {
                     break;
                 }
                 if ((result & 1) != 0) {
-                    result = NumberBytes.readInt(this.value, j,
+                    result = ByteUtil.readInt(this.value, j,
                             sizeBytes);
                     if (result > 0) {
                         buffer.add(result);
@@ -288,7 +288,7 @@ class ChildIndexNode extends ExprNode {
                 // match.
                 if (rc >= 0) {
                     final int rno =
-                            NumberBytes.readInt(this.value, j, sizeBytes) * 1024;
+                            ByteUtil.readInt(this.value, j, sizeBytes) * 1024;
                     if (rno != 0) {
                         ChildIndexNode child =
                                 loadChild(this, rno, j);
@@ -308,7 +308,7 @@ class ChildIndexNode extends ExprNode {
 
                 if (rc == 0) {
                     int next =
-                            NumberBytes.readInt(this.value, j + 
+                            ByteUtil.readInt(this.value, j + 
                                              ((((DbfReferenceColumn)table).keyCount) *
                                       sizeBytes + 4), sizeBytes);
                     if (next > 0) {
@@ -319,7 +319,7 @@ class ChildIndexNode extends ExprNode {
             }
 
             final int rno =
-                    NumberBytes.readInt(this.value, j, sizeBytes) * 1024;
+                    ByteUtil.readInt(this.value, j, sizeBytes) * 1024;
             if (rno != 0) {
                 ChildIndexNode child = loadChild(this, rno, j);
                 int rno2 = child.lookupRecord(key);
@@ -336,7 +336,7 @@ class ChildIndexNode extends ExprNode {
                 int rno2;
                 if (rc >= 0) {
                     ChildIndexNode child = loadChild(this,
-                            NumberBytes.readInt(this.value, j +
+                            ByteUtil.readInt(this.value, j +
                                               table.keyLength, sizeBytes) *
                             512, j);
                     rno2 = child.lookupRecord(key);
@@ -353,7 +353,7 @@ class ChildIndexNode extends ExprNode {
                 }
                 // On an equal key the answer is the record number stored right after the pointer.
                 if (rc == 0) {
-                    return NumberBytes.readInt(this.value, j, sizeBytes);
+                    return ByteUtil.readInt(this.value, j, sizeBytes);
                 }
                 j += sizeBytes +
                         (table.keyLength);
@@ -382,12 +382,12 @@ class ChildIndexNode extends ExprNode {
                         this.counter * 4 - offset + 4);
                 // dbt decides where recordNo goes. When dbt is true it goes in the record slot
                 // with a zero pointer; otherwise it goes in the pointer slot with a zero record.
-                NumberBytes.writeNumber(dbt ? 0 : recordNo, value, offset,
+                ByteUtil.writeInt(dbt ? 0 : recordNo, value, offset,
                         sizeBytes);
                 ArrayMover.move(value, offset + counter * 4 + 4,
                         offset + counter * 4 + 8,
                         this.counter * 4 - offset);
-                NumberBytes.writeNumber(dbt ? recordNo : 0, value, offset +
+                ByteUtil.writeInt(dbt ? recordNo : 0, value, offset +
                         counter * 4 + 4, sizeBytes);
                 // offset is a byte offset into the 4-byte pointer area, so offset / 4 is the slot
                 // index. Slot 3 with keyLength 10 puts the key at keyCount*8+4+30.
@@ -399,13 +399,13 @@ class ChildIndexNode extends ExprNode {
                 int b2 = (((DbfReferenceColumn)this.table).entrySize);
                 ArrayMover.move(value, offset, offset + b2,
                         this.counter * b2 - offset);
-                NumberBytes.writeNumber(dbt ? 0 : recordNo, value, offset, sizeBytes);
-                NumberBytes.writeNumber(dbt ? recordNo : 0, value, offset + 4,
+                ByteUtil.writeInt(dbt ? 0 : recordNo, value, offset, sizeBytes);
+                ByteUtil.writeInt(dbt ? recordNo : 0, value, offset + 4,
                         sizeBytes);
                 ArrayUtil.copyInto(key[0], value, offset + 8, this.table.keyLength);
             }
             this.counter++;
-            NumberBytes.writeInt(this.counter, this.key, 0, 4);
+            ByteUtil.writeInt(this.counter, this.key, 0, 4);
             removePending = true;
             addPending = true;
             flushPending();
@@ -481,23 +481,23 @@ class ChildIndexNode extends ExprNode {
         // The header briefly holds the count of moved entries so that writeNode stores the new
         // block with its own count; the header is set back to the kept count afterwards. Swapping
         // these two header writes gives the new block the wrong count.
-        NumberBytes.writeInt(rno, this.key, 0, 4);
+        ByteUtil.writeInt(rno, this.key, 0, 4);
 
         if ((((DbfReferenceColumn)this.table).version) != 82) {
-            NumberBytes.writeInt(target / 1024, value, 4, 4);
-            NumberBytes.writeInt((index), value, 8, 2);
+            ByteUtil.writeInt(target / 1024, value, 4, 4);
+            ByteUtil.writeInt((index), value, 8, 2);
         }
 
         this.table.getFile().writeTwoArraysAt(rno2, key, child);
 
         this.counter = index;
         
-        NumberBytes.writeInt(this.counter, this.key, 0, 4);
+        ByteUtil.writeInt(this.counter, this.key, 0, 4);
 
         // The pointer slot at the cut in the kept half now leads to the new block, stored as a
         // block number.
         if ((((DbfReferenceColumn)this.table).version) == 82) {
-            NumberBytes.writeInt(rno2 / 1024, value, index * 4, 4);
+            ByteUtil.writeInt(rno2 / 1024, value, index * 4, 4);
         }
         
         removePending = true;
@@ -557,10 +557,10 @@ class ChildIndexNode extends ExprNode {
                 i++;
             } else {
                 int rno = child.table.getFieldCount();
-                NumberBytes.writeInt(i, buffer, 0, 4);
+                ByteUtil.writeInt(i, buffer, 0, 4);
                 child.table.getFile().writeAt(rno, buffer);
                 ArrayUtil.clear(buffer);
-                NumberBytes.writeInt(rno / dcr.blockSize, ans, 0, 4);
+                ByteUtil.writeInt(rno / dcr.blockSize, ans, 0, 4);
                 ft.add(ans);
                 i = 0;
             }
@@ -572,19 +572,19 @@ class ChildIndexNode extends ExprNode {
         // root.
         if (ft.size() == 0) {
             rno2 = child.recordNo;
-            NumberBytes.writeInt(i, buffer, 0, 4);
+            ByteUtil.writeInt(i, buffer, 0, 4);
             child.table.getFile().writeAt(rno2, buffer);
         } else {
 
             rno2 = child.table.getFieldCount();
-            NumberBytes.writeInt(i, buffer, 0, 4);
+            ByteUtil.writeInt(i, buffer, 0, 4);
             child.table.getFile().writeAt(rno2, buffer);
             ArrayUtil.clear(buffer);
 
-            NumberBytes.writeInt(rno2 / dcr.blockSize, ans, 0, 4);
+            ByteUtil.writeInt(rno2 / dcr.blockSize, ans, 0, 4);
             // The last leaf is pushed with record number 0 because it only carries the pointer to
             // the rightmost child.
-            NumberBytes.writeInt(0, ans, 4, 4);
+            ByteUtil.writeInt(0, ans, 4, 4);
             ft.add(ans);
 
             int k, m;
@@ -603,13 +603,13 @@ class ChildIndexNode extends ExprNode {
                         m++;
                     } else {
                         int rno = child.table.getFieldCount();
-                        NumberBytes.writeInt(m, buffer, 0, 4);
+                        ByteUtil.writeInt(m, buffer, 0, 4);
                         child.table.getFile().writeAt(rno, buffer);
 
                         if ((dcr.version) == 82) {
                             for (int n = 0; n < m; n++) {
                                 int len =
-                                        NumberBytes.readInt(buffer, 4 + n * 4, 4);
+                                        ByteUtil.readInt(buffer, 4 + n * 4, 4);
                                 len *= dcr.blockSize;
                                 child.table.getFile().writeLittleEndianIntAt(
                                         rno + 4, len / dcr.blockSize);
@@ -619,8 +619,8 @@ class ChildIndexNode extends ExprNode {
                         }
 
                         ArrayUtil.clear(buffer);
-                        NumberBytes.writeInt(rno / dcr.blockSize, ans, 0, 4);
-                        NumberBytes.writeInt(0, ans, 4, 4);
+                        ByteUtil.writeInt(rno / dcr.blockSize, ans, 0, 4);
+                        ByteUtil.writeInt(0, ans, 4, 4);
                         ft.add(ans);
                         m = 0;
                         // After a full block is written, the same entry is read again into the now
@@ -636,18 +636,18 @@ class ChildIndexNode extends ExprNode {
                     rno = child.recordNo;
                 } else {
                     rno = child.table.getFieldCount();
-                    NumberBytes.writeInt(rno / dcr.blockSize,
+                    ByteUtil.writeInt(rno / dcr.blockSize,
                             ans, 0, 4);
-                    NumberBytes.writeInt(0, ans, 4, 4);
+                    ByteUtil.writeInt(0, ans, 4, 4);
                     ft.add(ans);
                 }
-                NumberBytes.writeInt(m, buffer, 0, 4);
+                ByteUtil.writeInt(m, buffer, 0, 4);
                 child.table.getFile().writeAt(rno, buffer);
 
                 if ((dcr.version) == 82) {
                     for (int j = 0; j < m; j++) {
                         int len =
-                                NumberBytes.readInt(buffer, 4 + j * 4, 4);
+                                ByteUtil.readInt(buffer, 4 + j * 4, 4);
                         len *= dcr.blockSize;
                         child.table.getFile().writeLittleEndianIntAt(rno +
                                 4, len / dcr.blockSize);
@@ -715,7 +715,7 @@ class ChildIndexNode extends ExprNode {
         // the trailing pointer.
         if (i == this.counter) {
             int rno =
-                    NumberBytes.readInt(this.value, j, sizeBytes) *
+                    ByteUtil.readInt(this.value, j, sizeBytes) *
                     1024;
             if (rno != 0) {
                 final ChildIndexNode child =
@@ -732,9 +732,9 @@ class ChildIndexNode extends ExprNode {
             // gaining a new entry.
             if (dbt) {
                 if ((((DbfReferenceColumn)this.table).version) == 82) {
-                    if (NumberBytes.readInt(this.value, (j + 
+                    if (ByteUtil.readInt(this.value, (j + 
                             (((DbfReferenceColumn)this.table).keyCount) * 4 + 4), 4) == 0) {
-                        NumberBytes.writeInt(recordNo, this.value,
+                        ByteUtil.writeInt(recordNo, this.value,
                                 (j + 
                                  (((DbfReferenceColumn)this.table).keyCount) * 4 + 4), 4);
 
@@ -745,8 +745,8 @@ class ChildIndexNode extends ExprNode {
                     }
                 } else {
 
-                    if (NumberBytes.readInt(this.value, j + 4, 4) == 0) {
-                        NumberBytes.writeInt(recordNo, this.value, j + 4, 4);
+                    if (ByteUtil.readInt(this.value, j + 4, 4) == 0) {
+                        ByteUtil.writeInt(recordNo, this.value, j + 4, 4);
 
                         addPending = true;
                         flushPending();
@@ -757,9 +757,9 @@ class ChildIndexNode extends ExprNode {
             } else {
 
                 if ((((DbfReferenceColumn)this.table).version) == 82) {
-                    rno = NumberBytes.readInt(this.value, j, 4);
+                    rno = ByteUtil.readInt(this.value, j, 4);
                     if (rno == 0) {
-                        NumberBytes.writeInt(rno, this.value, j, 4);
+                        ByteUtil.writeInt(rno, this.value, j, 4);
 
                         addPending = true;
                         flushPending();
@@ -767,9 +767,9 @@ class ChildIndexNode extends ExprNode {
                         return true;
                     }
                 } else {
-                    rno = NumberBytes.readInt(this.value, j, 4);
+                    rno = ByteUtil.readInt(this.value, j, 4);
                     if (rno == 0) {
-                        NumberBytes.writeInt(rno, this.value, j, 4);
+                        ByteUtil.writeInt(rno, this.value, j, 4);
 
                         addPending = true;
                         flushPending();
@@ -803,9 +803,9 @@ class ChildIndexNode extends ExprNode {
         if (dbt) {
             if ((((DbfReferenceColumn)table).version) == 82) {
 
-                final int rno = NumberBytes.readInt(value, offset, 4);
+                final int rno = ByteUtil.readInt(value, offset, 4);
                 if (rno != 0) {
-                    NumberBytes.writeInt(0, value, offset, 4);
+                    ByteUtil.writeInt(0, value, offset, 4);
 
                     addPending = true;
                     flushPending();
@@ -815,9 +815,9 @@ class ChildIndexNode extends ExprNode {
             } else {
 
                 final int rno =
-                        NumberBytes.readInt(value, offset, 4);
+                        ByteUtil.readInt(value, offset, 4);
                 if (rno != 0) {
-                    NumberBytes.writeInt(rno, value, offset, 4);
+                    ByteUtil.writeInt(rno, value, offset, 4);
 
                     addPending = true;
                     flushPending();
@@ -828,9 +828,9 @@ class ChildIndexNode extends ExprNode {
         } else {
 
             if ((((DbfReferenceColumn)table).version) == 82) {
-                if (NumberBytes.readInt(value, offset +
+                if (ByteUtil.readInt(value, offset +
                         (((DbfReferenceColumn)table).keyCount) * 4 + 4, 4) != 0) {
-                    NumberBytes.writeInt(0, value, offset +
+                    ByteUtil.writeInt(0, value, offset +
                             (((DbfReferenceColumn)table).keyCount) * 4 + 4,
                             4);
 
@@ -841,8 +841,8 @@ class ChildIndexNode extends ExprNode {
                 }
             } else {
 
-                if (NumberBytes.readInt(value, offset + 4, 4) == 0) {
-                    NumberBytes.writeInt(0, value, offset + 4, 4);
+                if (ByteUtil.readInt(value, offset + 4, 4) == 0) {
+                    ByteUtil.writeInt(0, value, offset + 4, 4);
 
                     addPending = true;
                     flushPending();
@@ -877,7 +877,7 @@ class ChildIndexNode extends ExprNode {
 
         counter--;
 
-        NumberBytes.writeInt(counter, key, 0, 4);
+        ByteUtil.writeInt(counter, key, 0, 4);
 
         // An emptied non-root node is unlinked. Its offset in the parent must be found before it
         // is evicted, and then the parent drops that entry with dbt false.
@@ -898,11 +898,11 @@ class ChildIndexNode extends ExprNode {
     }
 
     @Override
-    protected boolean findNext(final byte[][] key, final int unused)
+    protected boolean lookupNext(final byte[][] key, final int unused)
             throws SQLException {
         // The int argument is the record number to remove. It is passed both as bytes, for
         // comparison, and as is.
-        return removeKey(key, NumberBytes.toBytes(unused), unused);
+        return removeKey(key, ByteUtil.toLittleEndianBytes(unused), unused);
     }
 
     private boolean removeKey(final byte[][] key,
@@ -921,7 +921,7 @@ class ChildIndexNode extends ExprNode {
                 // above key[0], and stop once a greater key is seen.
                 if (rc >= 0) {
                     final int rno =
-                            NumberBytes.readInt(value, j, sizeBytes) *
+                            ByteUtil.readInt(value, j, sizeBytes) *
                             (((DbfReferenceColumn)table).blockSize);
                     if (rno != 0) {
                         final ChildIndexNode child =
@@ -937,7 +937,7 @@ class ChildIndexNode extends ExprNode {
                 if (rc > 0) {
                     return false;
                 } else if (rc == 0) {
-                    // Among equal keys the entry is chosen by record number, which findNext passes
+                    // Among equal keys the entry is chosen by record number, which lookupNext passes
                     // in byte form as utf8.
                     rc = ArrayUtil.compareAt(value, j +
                             (((DbfReferenceColumn)table).keyCount) * 8 + 4,
@@ -952,7 +952,7 @@ class ChildIndexNode extends ExprNode {
             }
 
             final int rno =
-                    NumberBytes.readInt(value, j, sizeBytes) * 1024;
+                    ByteUtil.readInt(value, j, sizeBytes) * 1024;
             if (rno != 0) {
                 final ChildIndexNode child =
                         loadChild(this, rno, j);
@@ -967,7 +967,7 @@ class ChildIndexNode extends ExprNode {
                         key[0]);
                 if (rc >= 0) {
                     final int rno =
-                            NumberBytes.readInt(value, j +
+                            ByteUtil.readInt(value, j +
                                              8, sizeBytes) *
                             (((DbfReferenceColumn)table).blockSize);
                     if (rno != 0) {
