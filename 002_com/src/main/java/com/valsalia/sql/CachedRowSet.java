@@ -141,7 +141,7 @@ import java.sql.SQLException;
     currentRow = -1;
   }
 
-  public void afterLastRow() throws SQLException {
+  public void seekEnd() throws SQLException {
     if (currentRow < getRowCount()) {
       try {
         openResultSet().afterLast();
@@ -201,7 +201,7 @@ import java.sql.SQLException;
         beforeFirstRow();
       }
       else {
-        afterLastRow();
+        seekEnd();
       }
     }
     return false;

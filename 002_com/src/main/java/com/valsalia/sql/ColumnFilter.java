@@ -220,6 +220,9 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	  
 	protected abstract Handle getQueryContext();
 
+	/** The current row's lock state, the _LockFlag_ pseudo-column's value. */
+	public abstract boolean isBeforeFirst() throws SQLException;
+
 	  protected ResourceHandle convertBytes(Object inp, byte[] src) 
 	  throws SQLException 
 	  {

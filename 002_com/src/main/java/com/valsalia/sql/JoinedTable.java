@@ -661,15 +661,15 @@ class JoinedTable extends SqlStatement{
    {
       for(int i = 0;i < cursors.length;i++)
       {
-         cursors[i].beginUpdate();
+         cursors[i].beforeFirst();
       }
    }
    
-   public void endUpdate() throws SQLException
+   public void seekEnd() throws SQLException
    {
       for(int i = 0;i < cursors.length;i++)
       {
-         cursors[i].endUpdate();
+         cursors[i].afterLast();
       }
    }
 

@@ -53,6 +53,8 @@ public abstract class SqlStatement extends ColumnDef implements FilterSource {
 
     protected abstract int getColumnCount() throws SQLException;
 
-    /** The current row's lock state, the _LockFlag_ pseudo-column's value (each row source's isBeforeFirst). */
-    public abstract boolean isBeforeFirst() throws SQLException;
+    /** Whether the current row is empty (deleted or missing); rows of a result set or a join never are. */
+    public boolean hasMore() throws SQLException {
+        return false;
+    }
 }
