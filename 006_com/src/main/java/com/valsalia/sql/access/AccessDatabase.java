@@ -11,7 +11,7 @@ import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.TextCodec;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.ConnectionConfig;
-import com.valsalia.global.SizedCache;
+import com.valsalia.global.LruCache;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.IndexedTable;
 import java.io.File;
@@ -41,7 +41,7 @@ class AccessDatabase extends AccessBase {
 	private Object password;
 	PageMap pageMap;
 	AccessConnection connection;
-	private SizedCache[] pageCaches;
+	private LruCache[] pageCaches;
 	private String databaseName;
 	private volatile ObjectHashtable objectCache = null;
 	protected int tablesObjectId;
@@ -101,7 +101,7 @@ class AccessDatabase extends AccessBase {
 			throws SQLException {
 		// Each cache is cleared under its own lock before the header and catalog are read again.
 		for (int i = 0; i < this.pageCaches.length; i++) {
-			SizedCache cache = this.pageCaches[i];
+			LruCache cache = this.pageCaches[i];
 			synchronized (cache) {
 				cache.clear();
 			}
@@ -127,9 +127,9 @@ class AccessDatabase extends AccessBase {
 			// Four caches sized 1200, 150, 150 and 250 serve data, table-definition, index and
 			// usage-map pages. When useCache is false pageCaches stays null, and every cache path
 			// checks for that.
-			pageCaches = new SizedCache[4];
+			pageCaches = new LruCache[4];
 			for (int i = 0; i < pageCaches.length; i++) {
-				pageCaches[i] = new SizedCache(cacheSizes[i], cacheSizes[i]);
+				pageCaches[i] = new LruCache(cacheSizes[i], cacheSizes[i]);
 			}
 		}
 	}

@@ -3,7 +3,6 @@ package com.valsalia.sql.access;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.SegmentList;
 import com.valsalia.sql.SegmentedBlob;
-import com.valsalia.util.ArrayMover;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ByteBuffer;
 import com.dorlafen.global.ByteUtils;
@@ -311,7 +310,7 @@ class DataPage extends AccessBase
                 int rowPos = start;
                 start = getRowStart( row );
                 if ( start < rowPos )
-                    ArrayMover.move( pageData, start, start + rowSize, rowPos - start );
+                    ByteArrayUtil.copy( pageData, start, pageData, start + rowSize, rowPos - start );
                 ByteUtils.writeInt( (start + rowSize) | getRowFlags( row ), pageData,
                         getOffsetEntryPos( row ), 2 );
                 rowPos += start;
@@ -417,7 +416,7 @@ class DataPage extends AccessBase
         // changes.
         if ( spaceDiff != 0 && rowID < rowCount - 1 )
         {
-            ArrayMover.move( pageData, tableStart, tableStart - spaceDiff, rowStart - tableStart );
+            ByteArrayUtil.copy( pageData, tableStart, pageData, tableStart - spaceDiff, rowStart - tableStart );
             // Update offsetTable
             for ( int row = rowCount - 1; row > rowID; row-- )
             {

@@ -988,7 +988,7 @@ class TableDefPage extends AccessBase {
 		int fooPg2 = writeRecordData(null, -1,
 				bb.toByteArray(), data, store, config.charSet);
 
-		if (ignoreIndexes.size() != 0) {
+		if (ignoreIndexes.getCount() != 0) {
 			int[] keys = ignoreIndexes.keys();
 			for (int i = 0; i < keys.length; i++) {
 				com.dorlafen.global.IntList l = (com.dorlafen.global.IntList) ignoreIndexes.get(keys[i]);
