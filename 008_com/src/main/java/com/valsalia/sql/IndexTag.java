@@ -421,7 +421,7 @@ public void readHeader() throws SQLException {
         // sub-expression starts right after that terminator.
         expression = ByteFormatter.readExpression(bufferAt, PAGE_SIZE / 2, exprLength - 1, encoding);
         if (subLength > 1) {
-          subExpression = ByteFormatter.readExpression(bufferAt, PAGE_SIZE / 2 + exprLength, subLength - 1, encoding);
+          checkExpression = ByteFormatter.readExpression(bufferAt, PAGE_SIZE / 2 + exprLength, subLength - 1, encoding);
         }
       }
 
@@ -443,14 +443,14 @@ public void readHeader() throws SQLException {
   @Override
   public void writeHeaderExpression() throws SQLException {
     CursorOps.validate(getValue(), 1, null, encoding);
-    if (getSubValue() != null) {
-      CursorOps.validate(getSubValue(), 1, null, encoding);
+    if (getExtraValue() != null) {
+      CursorOps.validate(getExtraValue(), 1, null, encoding);
     }
 
     byte[] expr = ByteFormatter.toBytes(getValue().toString(), encoding);
     byte[] subExpr = null;
-    if (getSubValue() != null) {
-      subExpr = ByteFormatter.toBytes(getSubValue().toString(), encoding);
+    if (getExtraValue() != null) {
+      subExpr = ByteFormatter.toBytes(getExtraValue().toString(), encoding);
     }
 
     // 511 bytes plus the NUL terminator fill the 512-byte second half of the header.
@@ -471,7 +471,7 @@ public void readHeader() throws SQLException {
       // the sub-expression may take up to 410 bytes.
       if (subExpr.length > 510 - n + 1) {
         throw SqlErrors.create(
-            "the length of " + getValue() + " for " + getSubValue() + " expression is over 510 bytes limitation.",
+            "the length of " + getValue() + " for " + getExtraValue() + " expression is over 510 bytes limitation.",
             139264);
       }
 
@@ -693,7 +693,7 @@ public void readHeader() throws SQLException {
         buffer[0x0e] |= 2;
       }
 
-      if (col.getSubValue() != null) {
+      if (col.getExtraValue() != null) {
         buffer[0x0e] |= 8;
       }
 
@@ -729,10 +729,10 @@ public void readHeader() throws SQLException {
 
       ArrayUtil.copyBytesIntoAt(bs, buffer, PAGE_SIZE / 2);
 
-      if (col.getSubValue() != null) {
-        bs = ByteFormatter.toBytes(col.subExpression, charset);
+      if (col.getExtraValue() != null) {
+        bs = ByteFormatter.toBytes(col.checkExpression, charset);
         if (bs.length > 511 - n) {
-          throw SqlErrors.create("the length of " + col.expression + " for " + col.subExpression
+          throw SqlErrors.create("the length of " + col.expression + " for " + col.checkExpression
               + " expression is over 510 bytes limitation.", 139264);
         }
 
