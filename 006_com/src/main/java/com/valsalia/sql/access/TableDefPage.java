@@ -1,6 +1,5 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.sql.BaseColumn;
 import com.valsalia.sql.ColumnCondition;
 import com.valsalia.sql.RowCodec;
 import com.valsalia.sql.RowData;
@@ -1297,8 +1296,8 @@ class TableDefPage extends AccessBase {
 		return columnIndex;
 	}
 
-	protected BaseColumn getColumnByName(String key, String encoding) {
-		BaseColumn rel = columnIndex.find(key);
+	protected com.valsalia.sql.Column getColumnByName(String key, String encoding) {
+		com.valsalia.sql.Column rel = columnIndex.find(key);
 		if (rel == null && isJet3(formatVersion) && encoding != null) {
 			if (!encoding.equalsIgnoreCase(lookupName)) {
 				synchronized (columnIndex) {
@@ -1313,7 +1312,7 @@ class TableDefPage extends AccessBase {
 					}
 				}
 			}
-			rel = (BaseColumn) lookupTable.get(key);
+			rel = (com.valsalia.sql.Column) lookupTable.get(key);
 		}
 		return rel;
 	}
@@ -1747,7 +1746,7 @@ class TableDefPage extends AccessBase {
 
 	}
 
-	protected byte[] buildInsertValues(BaseColumn[] cols,
+	protected byte[] buildInsertValues(com.valsalia.sql.Column[] cols,
 			Object[] values, RowCursor srow, AccessTable table,
 			int jetVersion, String encoding)
 			throws SQLException {
@@ -1762,11 +1761,11 @@ class TableDefPage extends AccessBase {
 						this.pageData, offset, 4);
 			}
 			int oldAutoInc = autoIncrementValue;
-			int autoIncIndex = BaseColumn.indexOf(cols,
+			int autoIncIndex = com.valsalia.sql.Column.indexOf(cols,
 					autoIncColumn);
 			if (srow == null) {
 				if (autoIncIndex < 0) {
-					cols = (BaseColumn[]) com.dorlafen.global.ByteArrayUtil
+					cols = (com.valsalia.sql.Column[]) com.dorlafen.global.ByteArrayUtil
 							.append(cols, autoIncColumn);
 					values = com.dorlafen.global.ByteArrayUtil.copyOf(values, 0,
 							values.length, values.length + 1);
@@ -1794,7 +1793,7 @@ class TableDefPage extends AccessBase {
 			int oldAutoInc = autoIncrementValue;
 			boolean needCopy = true;
 			for (int i = 0; i < linkedColumns.length; i++) {
-				int index = BaseColumn.indexOf(cols, linkedColumns[i]);
+				int index = com.valsalia.sql.Column.indexOf(cols, linkedColumns[i]);
 
 				if (index < 0 || (values[index] == null))
 					continue;
@@ -1806,7 +1805,7 @@ class TableDefPage extends AccessBase {
 					Column column2 = (Column) getColumnByName(column.lookup.targetName,
 							encoding);
 					if (srow == null || srow.nulls[column2.columnIndex]) {
-						cols = (BaseColumn[]) com.dorlafen.global.ByteArrayUtil
+						cols = (com.valsalia.sql.Column[]) com.dorlafen.global.ByteArrayUtil
 								.append(cols, column2);
 						values = com.dorlafen.global.ByteArrayUtil.copyOf(values,
 								0, values.length, values.length + 1);
@@ -1871,11 +1870,11 @@ class TableDefPage extends AccessBase {
 				int index = -80298029;
 
 				if (column.isValueSet() && column.getDefaultValue() != null) {
-					index = BaseColumn.indexOfNumber(cols, i);
+					index = com.valsalia.sql.Column.indexOfNumber(cols, i);
 
 					if (index < 0) {
 						index = cols.length;
-						cols = (BaseColumn[]) com.dorlafen.global.ByteArrayUtil
+						cols = (com.valsalia.sql.Column[]) com.dorlafen.global.ByteArrayUtil
 								.append(cols, column);
 						values = com.dorlafen.global.ByteArrayUtil.copyOf(values,
 								0, index, index + 1);
@@ -1901,7 +1900,7 @@ class TableDefPage extends AccessBase {
 				if (column.getNullable() == 0 || !column.allowZeroLength) {
 					Object v = null;
 					if (index == -80298029) {
-						index = BaseColumn.indexOfNumber(cols, i);
+						index = com.valsalia.sql.Column.indexOfNumber(cols, i);
 					}
 					if (index >= 0) {
 						v = values[index];
@@ -1927,7 +1926,7 @@ class TableDefPage extends AccessBase {
 				encoding);
 	}
 
-	protected byte[] buildRecordBytes(BaseColumn[] cols,
+	protected byte[] buildRecordBytes(com.valsalia.sql.Column[] cols,
 			Object[] values, RowCursor last,
 			com.valsalia.concurrent.AbstractStore store,
 			String encoding) throws SQLException {
@@ -1952,7 +1951,7 @@ class TableDefPage extends AccessBase {
 		for (int i = 0; i < columnCount; i++) {
 			Column column = columns[i];
 			if (column.fixed) {
-				int realIndex = BaseColumn.indexOfNumber(cols, i);
+				int realIndex = com.valsalia.sql.Column.indexOfNumber(cols, i);
 				if (realIndex >= 0) {
 					byte[] data = DataPage.toColumnBytes(column,
 							values[realIndex], this, encoding);
@@ -1997,7 +1996,7 @@ class TableDefPage extends AccessBase {
 				Column column = columns[i];
 				if (!column.fixed) {
 					foo[column.variableOffset] = new int[] { i,
-							BaseColumn.indexOfNumber(cols, i) };
+							com.valsalia.sql.Column.indexOfNumber(cols, i) };
 				}
 			}
 			int[] lastJ = new int[variableColumnCount + 1];
