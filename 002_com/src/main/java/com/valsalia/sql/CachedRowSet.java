@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.ColumnIndex;
-import com.valsalia.cursor.RowLocator;
 import com.valsalia.sql.common.ColumnInfo;
 
 import java.sql.ResultSet;
@@ -93,7 +92,7 @@ import java.sql.SQLException;
       // The _rowid_ fallback, matched case-insensitively, applies only when no real column has
       // that name.
       if (name.equalsIgnoreCase("_rowid_")) {
-        return getRowIdColumn();
+        return rowIdColumn();
       }
       else {
         return null;
@@ -168,8 +167,8 @@ import java.sql.SQLException;
     return seekToRow(ByteCodec.toInt(state));
   }
 
-  public boolean applyFilter(RowLocator reducer) throws SQLException {
-    return seekToRow(reducer.getRowNumber());
+  public boolean applyFilter(ResultCursor reducer) throws SQLException {
+    return seekToRow(reducer.getCurrentInt());
   }
 
   private boolean seekToRow(int row) throws SQLException {
@@ -213,6 +212,6 @@ import java.sql.SQLException;
         return null;
     }
     // JDBC column indexes are 1-based, while ResultValue indexes start at 0.
-    return openResultSet().getObject(column.getIndex() + 1);
+    return openResultSet().getObject(column.getPosition() + 1);
   }
 }

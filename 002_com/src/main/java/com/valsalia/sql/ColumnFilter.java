@@ -148,7 +148,7 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	    // Errors are swallowed and reported as zero rows.
 	    try 
 	    {
-	      return this.getBlockSize( false );
+	      return this.getRowCount( false );
 	    }
 	    catch (SQLException e)
 	    {
@@ -156,7 +156,7 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	    return 0;
 	}
 
-	public int getBlockSize( boolean setOK )
+	public int getRowCount( boolean setOK )
 	throws SQLException
 	{
 		return this.context.getBlockSize( setOK );
@@ -167,18 +167,6 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	{
 	   return this.context.getRowCount();
 	}  
-
-	/** The type of the _rowid_ pseudo-column: a row number, unless a keyed cursor (-2, its key bytes) says otherwise. */
-	protected int getFetchSize()
-	{
-		return java.sql.Types.INTEGER;
-	}
-
-	/** The pseudo-column _rowid_: the current row's saved state, of the type getFetchSize gives. */
-	protected ResultValue rowIdColumn()
-	{
-		return new RowIdColumn( this, getFetchSize(), getFetchSize() == java.sql.Types.INTEGER ? 11 : ResultValue.DEFAULT_SIZE );
-	}
 
 	protected void advance( int entry )
 	throws SQLException

@@ -42,6 +42,9 @@ public abstract class SqlStatement extends ColumnDef implements FilterSource {
     /** The number of rows, which is the number of the last row. */
     public abstract int getRowCount() throws SQLException;
 
+    /** The number of rows, reading to the end first when eof is set. */
+    public abstract int getRowCount(boolean eof) throws SQLException;
+
     /** Moves past the last row. */
     protected abstract void seekEnd() throws SQLException;
 
@@ -52,6 +55,16 @@ public abstract class SqlStatement extends ColumnDef implements FilterSource {
     protected abstract ResultValue getColumn(int index);
 
     protected abstract int getColumnCount() throws SQLException;
+
+    /** The type of the _rowid_ pseudo-column: a row number, unless a keyed cursor (-2, its key bytes) says otherwise. */
+    protected int getFetchSize() {
+        return java.sql.Types.INTEGER;
+    }
+
+    /** The pseudo-column _rowid_: the current row's saved state, of the type getFetchSize gives. */
+    protected ResultValue rowIdColumn() {
+        return new RowIdColumn(this, getFetchSize(), getFetchSize() == java.sql.Types.INTEGER ? 11 : ResultValue.DEFAULT_SIZE);
+    }
 
     /** Whether the current row is empty (deleted or missing); rows of a result set or a join never are. */
     public boolean hasMore() throws SQLException {
