@@ -149,7 +149,7 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
 
   /**
    * Returns null when no branch applies. Returns an empty array when a branch applies but defines
-   * no keys. Type 0 builds one CobolIndex per key segment. Type 1 and format-3 append states build
+   * no keys. Type 0 builds one CobolIndex per key segment. Type 1 and AcuCobol 3 files build
    * one IndexCursor per key definition. Otherwise, keys with no segments are skipped.
    */
   protected static AbstractIndex[] createIndexes(int indexType,
@@ -173,16 +173,16 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
     } else if (indexType == 1) {
       if(session.appendState != null){
         ParseList v = new ParseList();
-        for (int i = 0; i < session.appendState.keyDefinitions.length; i++) {
+        for (int i = 0; i < session.appendState.keys.length; i++) {
           v.add(new IndexCursor(session, indexFiles, slot, session.appendState, i));
         }
         indexes = new AbstractIndex[v.size()];
         v.toArray(indexes);
       }
     } else if (session.appendState != null &&
-        session.appendState.format == 3) {
+        session.appendState.fileType == 3) {
       ParseList v = new ParseList();
-      for (int i = 0; i < session.appendState.keyDefinitions.length; i++) {
+      for (int i = 0; i < session.appendState.keys.length; i++) {
         v.add(new IndexCursor(session, indexFiles, slot, session.appendState, i));
       }
       indexes = new AbstractIndex[v.size()];

@@ -199,7 +199,7 @@ public class TableInfo{
     indexes= hList;
     indexFiles= new PageCache[hList.length];
     // In shared mode no index file is opened, and every slot points at the table's data file.
-    isShared= (dt.appendState!=null&&dt.appendState.mode==3) || dt.indexInfo!=null;
+    isShared= (dt.appendState!=null&&dt.appendState.fileType==3) || dt.indexInfo!=null;
     // create and open index files
     for(int i= 0;i<hList.length;i++){
       if(!isShared)
