@@ -1,6 +1,5 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.compare.BinaryComparator;
 import com.valsalia.expr.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
@@ -201,7 +200,7 @@ abstract class ExprNode {
 		// uses compareBytes.
 		switch (ff) {
 		case 91: {
-			compare = BinaryComparator.compare(k, offset, length, v, 0, v.length);
+			compare = ArrayUtil.compareRanges(k, offset, length, v, 0, v.length);
 			break;
 		}
 		case 2: {
