@@ -109,14 +109,14 @@ public class FileTable extends BaseNode {
 		if (freeListHead == NONE||appendOnly) {
 			block = allocateSpace(blockSize);
 			endOfFile = block + blockSize;
-			ByteCodec.writeLong(endOfFile, headerBytes, 8, 4);
+			ByteCodec.writeLong(endOfFile, bufferAt, 8, 4);
 			dirty = true;
 		} else {
 			// Reusing the free block resets the head to NONE rather than following a link, so the
 			// next allocation appends.
 			block = freeListHead;
 			freeListHead = NONE;
-			ByteCodec.writeLong(freeListHead, headerBytes, 4, 4);
+			ByteCodec.writeLong(freeListHead, bufferAt, 4, 4);
 			dirty = true;
 		}
 		return block;
@@ -126,7 +126,7 @@ public class FileTable extends BaseNode {
 	public synchronized void setFreeListHead(int freeListHead) {
 		if (this.freeListHead != freeListHead) {
 			this.freeListHead = freeListHead;
-			ByteCodec.writeLong(this.freeListHead, headerBytes, 4, 4);
+			ByteCodec.writeLong(this.freeListHead, bufferAt, 4, 4);
 			dirty = true;
 		}
 	}
@@ -136,7 +136,7 @@ public class FileTable extends BaseNode {
 		// Writes only when something changed since the last flush; the result tells whether bytes
 		// were written.
 		if (dirty) {
-			getStream().writeBytesAt(headerOffset, headerBytes);
+			stream().writeBytesAt(offset, bufferAt);
 			dirty = false;
 			return true;
 		} else {
@@ -165,20 +165,20 @@ public class FileTable extends BaseNode {
 		// Header layout: 0 data offset (4 bytes), 4 free-list head (4), 8 end of file (4), 12 key
 		// length (2), 14 flags, 15 version, 16..235 name, 236..455 second expression, 457 block
 		// size (2).
-		headerBytes = new byte[PAGE_SIZE];
-		getStream().readAt(headerOffset, headerBytes);
-		dataOffset	= ByteCodec.readInt(headerBytes, 0, 4);
-		freeListHead = ByteCodec.readInt(headerBytes, 4, 4);
-		endOfFile = ByteCodec.readInt(headerBytes, 8, 4);
-		length = ByteCodec.readInt(headerBytes, 12, 2);
-		blockSize	= ByteCodec.readInt(headerBytes, 457, 2);
+		bufferAt = new byte[PAGE_SIZE];
+		stream().readAt(offset, bufferAt);
+		dataOffset	= ByteCodec.readInt(bufferAt, 0, 4);
+		freeListHead = ByteCodec.readInt(bufferAt, 4, 4);
+		endOfFile = ByteCodec.readInt(bufferAt, 8, 4);
+		length = ByteCodec.readInt(bufferAt, 12, 2);
+		blockSize	= ByteCodec.readInt(bufferAt, 457, 2);
 		// The block size must be a nonzero multiple of 512, otherwise 512 is used; a stored 1000
 		// becomes 512.
 		if (blockSize == 0||blockSize%PAGE_SIZE!=0) blockSize = PAGE_SIZE;
 		else setCustomBlockSize(true);
 		recordSize	= length + getRecordOverhead();
 		recordCount = getPageSize() / recordSize;
-		flags = headerBytes[14];
+		flags = bufferAt[14];
 		// Flag bit 4 selects mode 4 only for file types 48 to 50 or indexed formats; otherwise bit
 		// 1 selects mode 2, else mode 1.
 		if ((flags & 4) != 0
@@ -192,7 +192,7 @@ public class FileTable extends BaseNode {
 		}
 		// A stored 0 means an empty free list, the same as NONE.
 		if (freeListHead == 0) this.freeListHead = NONE;
-		version = headerBytes[15];
+		version = bufferAt[15];
 		descending = new boolean[] {false};
 		columnPositions = new int[] {
 				length
@@ -200,26 +200,26 @@ public class FileTable extends BaseNode {
 		int nameEnd = 16;
 		// Names end at a zero byte or at the field boundary, so a name filling all 220 bytes needs
 		// no terminator.
-		while (nameEnd < 236 && headerBytes[nameEnd] != 0) {
+		while (nameEnd < 236 && bufferAt[nameEnd] != 0) {
 			++nameEnd;
 		}
 		if (nameEnd > 16) {
-			expression = ByteFormatter.decode(headerBytes, 16, nameEnd - 16, encoding);
+			expression = ByteFormatter.decode(bufferAt, 16, nameEnd - 16, encoding);
 		}
 		if ((flags & 8) != 0) {
 			 nameEnd = 236;
-			while (nameEnd < 456 && headerBytes[nameEnd] != 0) {
+			while (nameEnd < 456 && bufferAt[nameEnd] != 0) {
 				++nameEnd;
 			}
 			if (nameEnd > 236) {
-				checkExpression = ByteFormatter.decode(headerBytes, 236, nameEnd - 236, encoding);
+				checkExpression = ByteFormatter.decode(bufferAt, 236, nameEnd - 236, encoding);
 			}
 		}
 		// Each block keeps 12 bytes for its own header; with blockSize 512 and recordSize 20 this
 		// gives (512-12)/20 = 25 records.
 		recordCount = (blockSize - 12) / recordSize;
 			
-		int mlen = (int)getStream().getLength();
+		int mlen = (int)stream().getLength();
 		// recompute the end of file when the stored value is missing or implausible
 		if(endOfFile ==0||endOfFile >blockSize+mlen||endOfFile<mlen-blockSize)
 			endOfFile = (mlen-PAGE_SIZE)/blockSize*blockSize+PAGE_SIZE;
@@ -235,9 +235,9 @@ public class FileTable extends BaseNode {
 				encoding);
 		byte[] alias = getExtraValue()!=null?ByteFormatter.toBytes(getExtraValue().toString(), 
 				   encoding):null;
-		ArrayUtil.copyBytesIntoLimited(newName, this.headerBytes, 16, newName.length);
+		ArrayUtil.copyBytesIntoLimited(newName, this.bufferAt, 16, newName.length);
 		if (alias!=null)
-			ArrayUtil.copyBytesIntoLimited(alias, this.headerBytes, 236, alias.length);
+			ArrayUtil.copyBytesIntoLimited(alias, this.bufferAt, 236, alias.length);
 		// The header is flushed at once, so the names on disk follow this call.
 		this.dirty=true;
 		this.flushHeader(false);
