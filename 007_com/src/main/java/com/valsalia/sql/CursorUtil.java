@@ -28,7 +28,6 @@ import com.dorlafen.global.VisitedSet;
 import com.valsalia.country.ExternalSorter;
 import com.valsalia.country.RowWriter;
 import com.valsalia.sql.ByteCursor;
-import com.dorlafen.concurrent.FrameStack;
 import com.dorlafen.expression.Constant;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ErrorFactory;
@@ -36,8 +35,6 @@ import com.dorlafen.global.IntObjectMap;
 import com.dorlafen.global.NameNode;
 import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.QueryMode;
-import com.valsalia.core.BigTable;
-import com.valsalia.core.BinaryCursor;
 import com.dorlafen.sql.TypeUtil;
 import com.dorlafen.global.LongList;
 import com.dorlafen.sql.Column;
@@ -4090,7 +4087,7 @@ public final class CursorUtil {
     /**
 	 * Run a leaf select.
 	 */
-	private static BinaryCursor runPlan(AbstractMetadataResult[] items, ColumnFilter fd, ByteCursor[][] getters, ColumnStore dts, BigTable big, FrameStack stack, int n, ExecutionContext conn)
+	private static ExternalSorter runPlan(AbstractMetadataResult[] items, ColumnFilter fd, ByteCursor[][] getters, ColumnStore dts, RowWriter big, ExecutionContext stack, int n, ConnectOptions conn)
 			throws SQLException
 	{
 		// lens holds each source's row-id size in key order and totallen their sum, which is the
@@ -4102,9 +4099,9 @@ public final class CursorUtil {
 			lens[i] = items[dts.keyIds[i]].getRowIdSize();
 			totallen += lens[i];
 		}
-		String encoding = conn.charset != null ? conn.charset : "UTF-8";
+		String encoding = conn.encoding != null ? conn.encoding : "UTF-8";
 		RecordLayout lt = new RecordLayout(dts.keyIds, dts.keys, dts.dirty, dts.order, dts.newIndices, totallen, big, dts.pendingFlag, dts.rowKeys == null, conn.flags, encoding);
-		BinaryCursor index = new BinaryCursor(big == null ? 1091 : 1092, lt.buffer.length, lt.bufferOffset, lt.sizeFlags, lt.offsets, lt.lengths, lt.extraSize, lens, big, stack, conn, encoding);
+		ExternalSorter index = new ExternalSorter(big == null ? 1091 : 1092, lt.buffer.length, lt.bufferOffset, lt.sizeFlags, lt.offsets, lt.lengths, lt.extraSize, lens, big, stack, conn, encoding);
 		// Run the indexer.
 		int i = 0, k = dts.keyIds[i];
 		fillDiagonal(getters, i, fd, items, stack, dts.keyIds, Integer.MAX_VALUE, conn);
@@ -4117,7 +4114,7 @@ public final class CursorUtil {
 		{
 			if (advanceWithFilter(items[k], getters[k][k], 1))
 			{
-				if (runSource(k, items, fd, getters[k][k], conn.mode, conn))
+				if (canFillFrom(k, items, fd, getters[k][k], conn.fullScan, conn))
 				{
 					if (lt.indexGroups[i] != null)
 					{
@@ -4125,7 +4122,7 @@ public final class CursorUtil {
 						{
 							int dummy = lt.indexGroups[i][j];
 							int co = lt.columnIndexes[dummy];
-							Object buffer = TypeUtil.evaluate(lt.values[co], conn.flags, conn.charset);
+							Object buffer = TypeUtil.evaluate(lt.values[co], conn.flags, conn.encoding);
 							index.writeField(lt.sizeFlags[dummy], lt.columnTypes[dummy], lt.nullFlags[co], buffer, lt.buffer, lt.offsets[dummy], lt.lengths[dummy], (byte) 0);
 						}
 					}
@@ -4154,7 +4151,7 @@ public final class CursorUtil {
 					break;
 				k = dts.keyIds[--i];
 				// Each backtrack pops exactly one frame, so the stack depth follows i.
-				stack.popFrame();
+				stack.tick();
 			}
 		}
 		index.finish(conn.flags);
@@ -4166,7 +4163,7 @@ public final class CursorUtil {
 	/**
 	 * Join a cursor with all keys.
 	 */
-	private static BinaryCursor runPlanWithCursor(AbstractMetadataResult[] items, ColumnFilter fd, ByteCursor[][] getters, ColumnStore dts, BigTable big, BinaryCursor Targets, FrameStack stack, int n, ExecutionContext conn)
+	private static ExternalSorter runPlanWithCursor(AbstractMetadataResult[] items, ColumnFilter fd, ByteCursor[][] getters, ColumnStore dts, RowWriter big, ExternalSorter Targets, ExecutionContext stack, int n, ConnectOptions conn)
 			throws SQLException
 	{
 		int[] lens = new int[dts.keyIds.length];
@@ -4176,9 +4173,9 @@ public final class CursorUtil {
 			lens[i] = items[dts.keyIds[i]].getRowIdSize();
 			totallen += lens[i];
 		}
-		String encoding = conn.charset != null ? conn.charset : "UTF-8";
+		String encoding = conn.encoding != null ? conn.encoding : "UTF-8";
 		RecordLayout lt = new RecordLayout(dts.keyIds, dts.rowKeys, dts.targets, dts.sortedIndices, dts.values, totallen, big, null, false, conn.flags, encoding);
-		BinaryCursor index = new BinaryCursor(1093, lt.buffer.length, lt.bufferOffset, lt.sizeFlags, lt.offsets, lt.lengths, lt.extraSize, lens, big, stack, conn, encoding);
+		ExternalSorter index = new ExternalSorter(1093, lt.buffer.length, lt.bufferOffset, lt.sizeFlags, lt.offsets, lt.lengths, lt.extraSize, lens, big, stack, conn, encoding);
 		if (Targets == null)
 		{
             // Run the indexer.
@@ -4191,7 +4188,7 @@ public final class CursorUtil {
             {
                 if (advanceWithFilter(items[k], getters[k][k], 1))
                 {
-                    if (runSource(k, items, fd, getters[k][k], conn.mode, conn))
+                    if (canFillFrom(k, items, fd, getters[k][k], conn.fullScan, conn))
                     {
                         if (lt.indexGroups[i] != null)
                         {
@@ -4199,7 +4196,7 @@ public final class CursorUtil {
                             {
                                 int dummy = lt.indexGroups[i][j];
                                 int co = lt.columnIndexes[dummy];
-                                Object buffer = TypeUtil.evaluate(lt.values[co], conn.flags, conn.charset);
+                                Object buffer = TypeUtil.evaluate(lt.values[co], conn.flags, conn.encoding);
                                 index.writeField(lt.sizeFlags[dummy], lt.columnTypes[dummy], lt.nullFlags[co], buffer, lt.buffer, lt.offsets[dummy], lt.lengths[dummy], (byte) 0);
                             }
                         }
@@ -4221,7 +4218,7 @@ public final class CursorUtil {
                     if (i == 0)
                         break;
                     k = dts.keyIds[--i];
-                    stack.popFrame();
+                    stack.tick();
                 }
             }
 		}
@@ -4242,7 +4239,7 @@ public final class CursorUtil {
     			for (int i = 0; i < lt.columnIndexes.length; i++)
     			{
     				int dummy = lt.columnIndexes[i];
-    				Object value = TypeUtil.evaluate(lt.values[dummy], conn.flags, conn.charset);
+    				Object value = TypeUtil.evaluate(lt.values[dummy], conn.flags, conn.encoding);
     				index.writeField(lt.sizeFlags[i], lt.columnTypes[i], lt.nullFlags[dummy], value, lt.buffer, lt.offsets[i], lt.lengths[i], (byte) 0);
     			}
     			index.appendRow(lt.buffer, conn.flags);
@@ -4256,18 +4253,18 @@ public final class CursorUtil {
 	/**
 	 * Run all leaf selects.
 	 */
-	private static BinaryCursor runAllStages(AbstractMetadataResult[] items, ColumnFilter fd, ByteCursor[][] getters, ColumnStore dts, BigTable big, FrameStack stack, int n, ExecutionContext conn)
+	private static ExternalSorter runAllStages(AbstractMetadataResult[] items, ColumnFilter fd, ByteCursor[][] getters, ColumnStore dts, RowWriter big, ExecutionContext stack, int n, ConnectOptions conn)
 			throws SQLException
 	{
 		// The big table is passed to runPlan only when no join step follows, so each row reaches
 		// it once. Every intermediate cursor is released after the next stage has consumed it. The
 		// result is null when none of newIndices, joinKeys or values is set.
-		BinaryCursor index = null;
+		ExternalSorter index = null;
 		// Run the plan.
 		if (dts.newIndices != null)
 			index = runPlan(items, fd, getters, dts, dts.joinKeys == null ? big : null, stack, n, conn);
 		// Join the index.
-		BinaryCursor joined;
+		ExternalSorter joined;
 		if (dts.joinKeys != null)
 		{
 			joined = buildJoinResult(items, fd, getters, dts, big, index, stack, n, conn);
@@ -4277,7 +4274,7 @@ public final class CursorUtil {
 		else
 			joined = index;
 		// Join the dynamic cursors.
-		BinaryCursor rc;
+		ExternalSorter rc;
 		if (dts.values != null)
 		{
 			// A null joined cursor makes runPlanWithCursor run its own nested loop instead of
