@@ -3,6 +3,8 @@ package com.valsalia.sql;
 import com.dorlafen.io.AbstractLobStream;
 import com.dorlafen.io.ConnectionSettings;
 
+import java.sql.SQLException;
+
 /**
  * The base of the engine's index files (IndexTag, FileTable), written from them: an index definition (ColumnDef)
  * whose header page is read from and written to at an offset of one of the table's streams, in the table's
@@ -36,4 +38,32 @@ public abstract class BaseNode extends ColumnDef {
 	protected final AbstractLobStream stream() {
 		return streams[streamNo];
 	}
+
+	/** The largest value (length or number) a key of the given type takes. */
+	public abstract long getMaxValue(int dataType);
+
+	/** The precision reported for a key of the given type. */
+	public abstract int getPrecision(int dataType);
+
+	public abstract int getPageSize();
+
+	/** The SQL type of the key expression. */
+	public abstract int getDataType();
+
+	/** A free block or page for the index to write to. */
+	public abstract long getNextValue() throws SQLException;
+
+	/** Records the block or page handed back as free. */
+	public abstract void setNextValue(int free) throws SQLException;
+
+	/** Writes the header where it changed; whether it was written. */
+	public abstract boolean flushPending(boolean force) throws SQLException;
+
+	public abstract void readHeader() throws SQLException;
+
+	/** Writes the key expression and filter into the header. */
+	public abstract void writeHeaderExpression() throws SQLException;
+
+	/** A key value as the index stores it. */
+	protected abstract byte[] encodeValue(int length, Object value, String encoding) throws SQLException;
 }

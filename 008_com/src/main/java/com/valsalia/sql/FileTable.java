@@ -39,7 +39,7 @@ public class FileTable extends BaseNode {
 	protected short fileType;
 
 	@Override
-	public long getMaxLength(int dataType) {
+	public long getMaxValue(int dataType) {
 		switch(dataType){
 		case 1:
 		case 2:
@@ -62,7 +62,7 @@ public class FileTable extends BaseNode {
 	}
 
 	@Override
-	public int getDisplaySize(int jdbcType) {
+	public int getPrecision(int jdbcType) {
 		switch(jdbcType){
 		case 1:
 	   case 2:
@@ -89,7 +89,7 @@ public class FileTable extends BaseNode {
 	}
 
 	@Override
-	public int getSqlType() {
+	public int getDataType() {
 		// -80298029 marks the type as not yet resolved, so it is looked up once and then cached.
 		if(sqlType == -80298029) sqlType = SqlTypeUtil.getSqlType(getValue());
 		return sqlType;
@@ -101,11 +101,11 @@ public class FileTable extends BaseNode {
 	}
 
 	@Override
-	public synchronized long allocateBlock() throws SQLException {
+	public synchronized long getNextValue() throws SQLException {
 		long block;
 		// With no free block (NONE) or in append-only mode, the new block goes at the end of the
 		// file. The new end is stored at header offset 8 and the header is marked dirty so
-		// flushHeader writes it.
+		// flushPending writes it.
 		if (freeListHead == NONE||appendOnly) {
 			block = allocateSpace(blockSize);
 			endOfFile = block + blockSize;
@@ -123,7 +123,7 @@ public class FileTable extends BaseNode {
 	}
 
 	@Override
-	public synchronized void setFreeListHead(int freeListHead) {
+	public synchronized void setNextValue(int freeListHead) {
 		if (this.freeListHead != freeListHead) {
 			this.freeListHead = freeListHead;
 			ByteCodec.writeLong(this.freeListHead, bufferAt, 4, 4);
@@ -132,7 +132,7 @@ public class FileTable extends BaseNode {
 	}
 
 	@Override
-	public synchronized boolean flushHeader(boolean force) throws SQLException {
+	public synchronized boolean flushPending(boolean force) throws SQLException {
 		// Writes only when something changed since the last flush; the result tells whether bytes
 		// were written.
 		if (dirty) {
@@ -229,7 +229,7 @@ public class FileTable extends BaseNode {
 	}
 
 	@Override
-	public void saveNames() throws SQLException {
+	public void writeHeaderExpression() throws SQLException {
 		byte[] newName = ByteFormatter.toBytes(getValue().
 				   toString(),
 				encoding);
@@ -240,7 +240,7 @@ public class FileTable extends BaseNode {
 			ArrayUtil.copyBytesIntoLimited(alias, this.bufferAt, 236, alias.length);
 		// The header is flushed at once, so the names on disk follow this call.
 		this.dirty=true;
-		this.flushHeader(false);
+		this.flushPending(false);
 	}
 
 	/**
@@ -317,9 +317,9 @@ public class FileTable extends BaseNode {
 	}
 
 	@Override
-	protected byte[] toBytes(int size2, Object e, String psd)
+	protected byte[] encodeValue(int size2, Object e, String psd)
 			throws SQLException {
-		final int dataType = getSqlType();
+		final int dataType = getDataType();
 		if (e == null) {
 			byte[] aBuf = new byte[size2];
 			switch (dataType) {
