@@ -7,7 +7,6 @@ import com.valsalia.engine.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.NumberCodec;
-import com.valsalia.global.RecordSet;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ColumnRef;
 
@@ -116,7 +115,7 @@ class BTreeNode extends ExprNode {
 	}
 
 	@Override
-	protected void scan(RecordSet rs, OperatorExpr expr, byte[][] values, int recordNo) throws SQLException {
+	protected void scan(DataLimit rs, OperatorExpr expr, byte[][] values, int recordNo) throws SQLException {
 		if ((this.flags & TYPE_LEAF) == TYPE_LEAF) {
 			for (int offset = 0, j = 0, i = 0; i < this.counter; i++) {
 				j = match(table, this.value, offset, recordNo, values, 0, expr);

@@ -7,7 +7,6 @@ import com.valsalia.engine.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.ByteUtil;
-import com.valsalia.global.RecordCollector;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ColumnRef;
 
@@ -194,7 +193,7 @@ class ChildIndexNode extends ExprNode {
     }
 
     @Override
-    protected void scan(final RecordCollector buffer, final OperatorExpr part,
+    protected void scan(final DataLimit buffer, final OperatorExpr part,
             final byte[][] key, final int index) throws SQLException {
         int j = 0;
         if ((((DbfReferenceColumn)table).version) == 82) {

@@ -4,7 +4,6 @@ import com.valsalia.expr.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.SystemContext;
 import com.valsalia.sql.ConditionNode;
 
 import java.sql.SQLException;
@@ -35,7 +34,7 @@ abstract class ExprNode {
 
 	protected abstract void write(DataLimit k) throws SQLException;
 
-	protected abstract void scan(SystemContext _system, OperatorExpr operator, byte[][] ai, int i) throws SQLException;
+	protected abstract void scan(DataLimit _system, OperatorExpr operator, byte[][] ai, int i) throws SQLException;
 
 	protected abstract boolean lookupNext(byte[][] ai, int i) throws SQLException;
 

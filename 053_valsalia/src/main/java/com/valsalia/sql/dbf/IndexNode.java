@@ -6,7 +6,6 @@ import com.valsalia.expression.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.IntCodec;
-import com.valsalia.global.RecordList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ColumnRef;
 import com.valsalia.util.ArrayMover;
@@ -96,7 +95,7 @@ class IndexNode extends ExprNode {
   }
 
   @Override
-  protected void scan(RecordList cursor, OperatorExpr expr, byte words[][],
+  protected void scan(DataLimit cursor, OperatorExpr expr, byte words[][],
                       int length) throws SQLException {
     int entrySize = ((IndexFile) table).entrySize, off = 0;
     for (int n = 0; n < counter; n++) {

@@ -6,7 +6,6 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BitUtil;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.DataLimit;
-import com.valsalia.global.RecordSet;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -87,7 +86,7 @@ class IndexNode3 extends ExprNode {
 	}
 
 	@Override
-	protected void scan(RecordSet recList, OperatorExpr node, byte[][] keys, int currentRecordNo) throws SQLException {
+	protected void scan(DataLimit recList, OperatorExpr node, byte[][] keys, int currentRecordNo) throws SQLException {
 		boolean leaf = (flags & 2) != 0;
 		if (leaf) {
 			// Bit 0 of the page with base 0 is skipped, so record number 0 is never reported.

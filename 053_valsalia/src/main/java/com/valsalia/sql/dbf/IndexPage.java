@@ -9,7 +9,6 @@ import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ColumnIndexList;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.RecordFilter;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ColumnRef;
 
@@ -223,7 +222,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
   * Adds to the filter the record numbers of the leaf entries that match the given keys.
   */
  @Override
- protected void scan(RecordFilter filter,OperatorExpr ope,byte[][] keys,int status) throws SQLException{
+ protected void scan(DataLimit filter,OperatorExpr ope,byte[][] keys,int status) throws SQLException{
    if((flags&0x2)!=0){
    int base=-sizeBytes;
    byte[] keyResult = new byte[table.keyLength];
