@@ -17,7 +17,12 @@ class IndexDefinition {
     byte extraFlag;
     byte flags;
 
-    boolean compressed, unique, flag4, sorted, hasKeys, hasDuplicates;
+    /**
+     * The key compression the flags byte gives: bit 1 duplicates, bit 2 a leading count byte
+     * (hasPrefix), bits 4 and 8 trailing padding left out behind a count byte (hasSuffix; the
+     * padding is blanks with bit 8, suffixSpace, and zeros with bit 4).
+     */
+    boolean compressed, hasPrefix, flag4, suffixSpace, hasSuffix, hasDuplicates;
     FieldEntry[] entries;
     int totalLength;
 
@@ -41,11 +46,11 @@ class IndexDefinition {
         }
         flags = b[offset];
         compressed = (flags & 1) != 0;
-        unique = (flags & 2) != 0;
+        hasPrefix = (flags & 2) != 0;
         flag4 = (flags & 0x04) != 0;
-        sorted = (flags & 0x08) != 0;
-        // hasKeys is set when either bit 0x04 or bit 0x08 is set.
-        hasKeys = flag4 || sorted;
+        suffixSpace = (flags & 0x08) != 0;
+        // hasSuffix is set when either bit 0x04 or bit 0x08 is set.
+        hasSuffix = flag4 || suffixSpace;
 
         offset++;
         if (owner.mode == 8) {
