@@ -3365,7 +3365,7 @@ public final class CursorUtil {
             // Only an ExternalSorter cursor receives the limit; other cursors are left as they
             // are.
             if (tmp.cursor instanceof ExternalSorter) {
-                tmp.cursor.limitRows(row);
+                tmp.cursor.setLimit(row);
             }
 
         } else {
@@ -3423,7 +3423,7 @@ public final class CursorUtil {
         while (i > 0) {
             // Only rows passing the filters count toward i, and an exhausted cursor ends the move
             // early.
-            if (op.advanceCursor(step)) {
+            if (op.move(step)) {
                 if (allMatch(values, options))
                     i--;
             } else {
@@ -3693,11 +3693,11 @@ public final class CursorUtil {
     static protected void fetchRowsSimple(AbstractMetadataResult[] dataSets, Object[] cache, com.dorlafen.global.RowSink rd, ExecutionContext cr, ResultHolder2 ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
 
         while (rd.size() < limit) {
-            if (!ref.cursor.advanceCursor(1L))
+            if (!ref.cursor.move(1L))
                 break;
             if (ref.reader != null) {
                 if (ref.hasColumns) {
-                    ref.cursor.decodeRow(null, 0, options.mode);
+                    ref.cursor.loadRow(null, 0, options.mode);
                 } else {
                     ref.cursor.encodeRow(null, 0, options.mode);
                 }
@@ -3707,7 +3707,7 @@ public final class CursorUtil {
             // those tables so the projection reads their current row.
             for (int i = 0; i < ref.types.length; i++) {
 
-                dataSets[ref.types[i]].acceptValue(ref.cursor .getFieldBytes(i));
+                dataSets[ref.types[i]].acceptValue(ref.cursor.getRowId(i));
             }
 
             // Every projection column is resolved here, flagged ones included.
@@ -3980,7 +3980,7 @@ public final class CursorUtil {
                                         reader.values[idx],
                                         options.mode,
                                         options.encoding);
-                                target.encodeValue(
+                                target.writeField(
                                         reader.sizeFlags[ti],
                                         reader.columnTypes[ti],
                                         reader.nullFlags[idx], value,
@@ -4031,17 +4031,17 @@ public final class CursorUtil {
         } else {
             // Re-read path: each stored row is decoded, the key tables are repositioned from their
             // stored keys, and their row ids and all columns are written again.
-            cursor0.resetCursor();
+            cursor0.beforeFirst();
 
-            while (cursor0.advanceCursor(1L)) {
-                cursor0.decodeRow(reader.buffer, reader.bufferOffset
+            while (cursor0.move(1L)) {
+                cursor0.loadRow(reader.buffer, reader.bufferOffset
                                 + reader.extraSize,
                         options.mode);
                 for (int i = 0; i < upd.keyIds.length; i++) {
                     int index = upd.keyIds[i];
                     AbstractMetadataResult dataSet0 = joins[index];
 
-                    dataSet0.acceptValue(cursor0.getFieldBytes(i));
+                    dataSet0.acceptValue(cursor0.getRowId(i));
                     dataSet0.writeBinary(target,
                             reader.buffer, i);
                 }
@@ -4052,7 +4052,7 @@ public final class CursorUtil {
                             options.mode,
                             options.encoding);
                     target
-                            .encodeValue(
+                            .writeField(
                                     reader.sizeFlags[i],
                                     reader.columnTypes[i],
                                     reader.nullFlags[index],
@@ -4061,7 +4061,7 @@ public final class CursorUtil {
                                     reader.lengths[i], (byte) 0);
                 }
                 if (select != null) {
-                    select.writeTo(reader.buffer,
+                    select.write(reader.buffer,
                             reader.bufferOffset
                                     + reader.extraSize,
                             options);
@@ -4071,10 +4071,10 @@ public final class CursorUtil {
 
             }
         }
-        // The row count is capped only here. Both loops append every match, and truncate runs
-        // after flush.
-        target.flush(options.mode);
-        target.truncate(maximum);
+        // The row count is capped only here. Both loops append every match, and setLimit runs
+        // after finish.
+        target.finish(options.mode);
+        target.setLimit(maximum);
         return target;
 
     }
@@ -4229,7 +4229,7 @@ public final class CursorUtil {
 		    Targets.beforeFirst();
     		while (Targets.move(1L))
     		{
-    			index.loadRow(lt.buffer, lt.bufferOffset + lt.extraSize, conn.flags);
+    			Targets.loadRow(lt.buffer, lt.bufferOffset + lt.extraSize, conn.flags);
     			for (int i = 0; i < dts.keyIds.length; i++)
     			{
     				int k = dts.keyIds[i];

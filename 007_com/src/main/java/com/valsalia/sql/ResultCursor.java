@@ -387,17 +387,17 @@ public class ResultCursor extends BaseStatement3 {
 								   indexTable, targetHash,
 								   keyTypes, achieveKeyLen, achieveBuf, enc);
 						com.dorlafen.global.ByteCodec.putLong(kid, buf, keyLen, l);
-						sorter.add(buf, options.flags);
+						sorter.appendRow(buf, options.flags);
 					}
 					sorter.finish(options.flags);
 					// The index is replaced only if the scan produced keys; an empty scan leaves
 					// the previous contents in place.
-					if (sorter.count() > 0) {
+					if (sorter.getRowCount() > 0) {
 						indexTable.clear();
-						indexTable.load(sorter);
+						indexTable.bindKey(sorter);
 						( (DerivedIndexTable) target).initialize(enc);
 					}
-					sorter.close();
+					sorter.release();
 				} else {
 					for (long kid = offset + 1; kid <= numberOfRows; ++kid) {
 						if ( (kid + 1) > numberOfRows) {
@@ -473,17 +473,17 @@ public class ResultCursor extends BaseStatement3 {
 									   indexTable, targetHash,
 									   keyTypes, achieveKeyLen, achieveBuf, enc);
 							com.dorlafen.global.ByteCodec.putLong(kid, buf, keyLen, l);
-							sorter.add(buf, options.flags);
+							sorter.appendRow(buf, options.flags);
 						}
 						ro.setLong(0, resultset.countRows(null, ro.getKeyAt(0), 1));
 					}
 					sorter.finish(options.flags);
-					if (sorter.count() > 0) {
+					if (sorter.getRowCount() > 0) {
 						indexTable.clear();
-						indexTable.load(sorter);
+						indexTable.bindKey(sorter);
 						( (DerivedIndexTable) target).initialize(enc);
 					}
-					sorter.close();
+					sorter.release();
 				} else {
 					while (resultset.checkRow(null, ro.getSlot(0), ro, 1, options)) {
 						final long kid = ro.getRowId();
@@ -538,17 +538,17 @@ public class ResultCursor extends BaseStatement3 {
 									   indexTable, targetHash,
 									   keyTypes, achieveKeyLen, achieveBuf, enc);
 							com.dorlafen.global.ByteCodec.putLong(kid, buf, keyLen, l);
-							sorter.add(buf, options.flags);
+							sorter.appendRow(buf, options.flags);
 						}
 						ro.setLong(0, cursor.countRows(null, ro.getSlot(0), 1));
 					}
 					sorter.finish(options.flags);
-					if (sorter.count() > 0) {
+					if (sorter.getRowCount() > 0) {
 						indexTable.clear();
-						indexTable.load(sorter);
+						indexTable.bindKey(sorter);
 						( (DerivedIndexTable) target).initialize(enc);
 					}
-					sorter.close();
+					sorter.release();
 				}
 
 				else {

@@ -606,13 +606,13 @@ class TextTable2 extends TableIndexer {
 								System.arraycopy(ba, 0, key, 0, ba.length);
 								ByteCodec.writeLong(recNo, key, ba.length,
 									valueLength);
-								keys.writeRow(key, context.mode);
+								keys.appendRow(key, context.mode);
 							}
 						}
 					}
-					keys.flush(context.mode);
+					keys.finish(context.mode);
 					if (keys.getRowCount() > 0L) {
-						scan.beginRebuild();
+						scan.clear();
 						scan.bindKey(keys);
 					}
 					keys.release();
