@@ -985,7 +985,7 @@ public class BTreePage
 					splitEntry1 = entry1;
 					splitValue = currCondition;
 				}
-				ByteArrayUtil.copyAt(splitEntry1, ((BTreePage) parent).body, ownIndex, tableFile.keyLength);
+				ByteArrayUtil.copyInto(splitEntry1, ((BTreePage) parent).body, ownIndex, tableFile.keyLength);
 				ByteUtils.writeInt(splitValue, ((BTreePage) parent).body, ownIndex + tableFile.keyLength, 4);
 				((BTreePage) parent).insertAt(ownIndex + tableFile.keyLength + 4 + ((BTreePage) parent).valueLength, beSplitEntry, beSplitValue, leftPage2);
 			} else {
@@ -1004,7 +1004,7 @@ public class BTreePage
 		// There is still a free entry, so the tail moves up one entry in place.
 		if (body.length / keySSize > entryCount) {
 			ArrayOps.shiftRange(body, insertPos, insertPos + keySSize, entryCount * keySSize - insertPos);
-			ByteArrayUtil.copyAt(newEntry, body, insertPos, tableFile.keyLength);
+			ByteArrayUtil.copyInto(newEntry, body, insertPos, tableFile.keyLength);
 			ByteUtils.writeInt(newValue, body, insertPos + tableFile.keyLength, 4);
 			ByteUtils.writeInt(newOffset, body, insertPos + tableFile.keyLength + 4, valueLength);
 			entryCount++;
@@ -1020,13 +1020,13 @@ public class BTreePage
 				int swapStart = (insertIndex - 1) * keySSize;
 				ByteArrayUtil.copy(body, swapStart, newBody, 0, rightEntryCount * keySSize);
 				ArrayOps.shiftRange(body, insertPos, insertPos + keySSize, swapStart - insertPos);
-				ByteArrayUtil.copyAt(newEntry, body, insertPos, tableFile.keyLength);
+				ByteArrayUtil.copyInto(newEntry, body, insertPos, tableFile.keyLength);
 				ByteUtils.writeInt(newValue, body, insertPos + tableFile.keyLength, 4);
 				ByteUtils.writeInt(newOffset, body, insertPos + tableFile.keyLength + 4, valueLength);
 			} else {
 				int insertPos2 = insertIndex * keySSize;
 				ByteArrayUtil.copy(body, insertPos2, newBody, 0, insertPos - insertPos2);
-				ByteArrayUtil.copyAt(newEntry, newBody, insertPos - insertPos2, tableFile.keyLength);
+				ByteArrayUtil.copyInto(newEntry, newBody, insertPos - insertPos2, tableFile.keyLength);
 				ByteUtils.writeInt(newValue, newBody, (insertPos - insertPos2) + tableFile.keyLength, 4);
 				ByteUtils.writeInt(newOffset, newBody, (insertPos - insertPos2) + tableFile.keyLength + 4, valueLength);
 				ByteArrayUtil.copy(body, insertPos, newBody, (insertPos - insertPos2) + keySSize, entryCount * keySSize - insertPos);
@@ -1461,7 +1461,7 @@ public class BTreePage
 			child = this;
 			do {
 				int p = (child.entryCount - 1) * (tableFile.keyLength + 4 + child.valueLength);
-				ByteArrayUtil.copyAt(key, child.body, p, child.tableFile.keyLength);
+				ByteArrayUtil.copyInto(key, child.body, p, child.tableFile.keyLength);
 				ByteUtils.writeInt(offset, child.body, p + tableFile.keyLength, 4);
 				child.bodyDirty = true;
 				child.flush();

@@ -1134,7 +1134,7 @@ class TableDefPage extends AccessBase {
 			reuseIndex++;
 		}
 		byte[] firstPage = new byte[db.pageSize];
-		com.dorlafen.global.ByteArrayUtil.copyAt(data, firstPage, 0);
+		com.dorlafen.global.ByteArrayUtil.copyInto(data, firstPage, 0);
 		com.dorlafen.global.ByteUtils.writeInt(nextPage, firstPage, 4, 4);
 		if (isJet4OrLater(db.formatVersion)) {
 			com.dorlafen.global.ByteUtils.writeInt(db.pageSize - data.length, firstPage, 2, 2);
