@@ -136,8 +136,8 @@ class IndexPage extends BasePage {
 
         if (iCB.indexDef.hasTag) {
             // The tag is written as 1, the same value insertAt writes for a new entry.
-            ByteUtil.putInt(1, res, offset, iCB.file.dataLayer.extraSize);
-            offset += iCB.file.dataLayer.extraSize;
+            ByteUtil.putInt(1, res, offset, iCB.file.dataLayer.keyOffsetSize);
+            offset += iCB.file.dataLayer.keyOffsetSize;
         }
 
         // Copy the record file pointer:
@@ -178,7 +178,7 @@ class IndexPage extends BasePage {
             }
             offset += keyLength;
             if (ci.indexDef.hasTag) {
-                offset += ci.file.dataLayer.extraSize;
+                offset += ci.file.dataLayer.keyOffsetSize;
             }
             long pos;
             if (ci.indexDef.hasDuplicates) {
@@ -236,7 +236,7 @@ class IndexPage extends BasePage {
             }
             offset += dataLength;
             if (ci.indexDef.hasTag) {
-                offset += ci.file.dataLayer.extraSize;
+                offset += ci.file.dataLayer.keyOffsetSize;
             }
             long pos;
             if (ci.indexDef.hasDuplicates) {
@@ -305,7 +305,7 @@ class IndexPage extends BasePage {
 
             offset += dataLength;
             if (ci.indexDef.hasTag) {
-                offset += ci.file.dataLayer.extraSize;
+                offset += ci.file.dataLayer.keyOffsetSize;
             }
 
             // Only the first key part's SQL type is used. In the result, bit 1 selects a leaf
@@ -395,7 +395,7 @@ class IndexPage extends BasePage {
             }
             offset += dataLength;
             if (ci.indexDef.hasTag) {
-                offset += ci.file.dataLayer.extraSize;
+                offset += ci.file.dataLayer.keyOffsetSize;
             }
 
             shift = KeyCompare.compare(key, ci, context, condition);
@@ -479,7 +479,7 @@ class IndexPage extends BasePage {
 
             offset += dataLength;
             if (ci.indexDef.hasTag) {
-                offset += ci.file.dataLayer.extraSize;
+                offset += ci.file.dataLayer.keyOffsetSize;
             }
 
             long pos;
@@ -577,7 +577,7 @@ class IndexPage extends BasePage {
             if ((KeyCompare.compareFlags(cmp, mask) & 1) == 0) {
                 offset += dataLength;
                 if (ci.indexDef.hasTag) {
-                    offset += ci.file.dataLayer.extraSize;
+                    offset += ci.file.dataLayer.keyOffsetSize;
                 }
                 if (ci.indexDef.hasDuplicates) {
                     boolean more;
@@ -626,11 +626,11 @@ class IndexPage extends BasePage {
             return true;
         }
 
-        // The full length of one entry: keyLength 10, extraSize 2 and pointerSize 4 give 16. The
+        // The full length of one entry: keyLength 10, keyOffsetSize 2 and pointerSize 4 give 16. The
         // arithmetic below assumes every entry on this page has exactly this length, with no count
         // bytes.
         int keyOffset = ci.keyLength
-                + (ci.indexDef.hasTag ? ci.file.dataLayer.extraSize : 0)
+                + (ci.indexDef.hasTag ? ci.file.dataLayer.keyOffsetSize : 0)
                 + ci.file.dataLayer.pointerSize;
 
         // find appropriate page to continue:
@@ -694,7 +694,7 @@ class IndexPage extends BasePage {
     private void insertAt(int offset, byte[] key, long pos) throws SQLException {
         CobolIndex ci = (CobolIndex) this.index;
         int keyOffset = ci.keyLength
-                + (ci.indexDef.hasTag ? ci.file.dataLayer.extraSize : 0)
+                + (ci.indexDef.hasTag ? ci.file.dataLayer.keyOffsetSize : 0)
                 + ci.file.dataLayer.pointerSize;
 
         // The last 4 bytes hold the trailer and are never used for entries. With blockSize 512,
@@ -722,8 +722,8 @@ class IndexPage extends BasePage {
         offset += ci.keyLength;
         if (ci.indexDef.hasTag) {
             // write the tag/mark as active:
-            ByteUtil.putInt(1, this.buffer, offset, ci.file.dataLayer.extraSize);
-            offset += ci.file.dataLayer.extraSize;
+            ByteUtil.putInt(1, this.buffer, offset, ci.file.dataLayer.keyOffsetSize);
+            offset += ci.file.dataLayer.keyOffsetSize;
         }
         // append the link at the end:
         ByteUtil.writeLong(pos, this.buffer, offset, ci.file.dataLayer.pointerSize);
@@ -751,7 +751,7 @@ class IndexPage extends BasePage {
     private void splitPage(int offset) throws SQLException {
         CobolIndex ci = (CobolIndex) this.index;
         int keyLen = ci.keyLength
-                + (ci.indexDef.hasTag ? ci.file.dataLayer.extraSize : 0)
+                + (ci.indexDef.hasTag ? ci.file.dataLayer.keyOffsetSize : 0)
                 + ci.file.dataLayer.pointerSize;
         // set split position
         int position = offset;
@@ -825,7 +825,7 @@ class IndexPage extends BasePage {
                     ci.keyLength);
             if (ci.indexDef.hasTag) {
                 ByteUtil.putInt(1, this.buffer, offNew + ci.keyLength,
-                        ci.file.dataLayer.extraSize);
+                        ci.file.dataLayer.keyOffsetSize);
             }
             ByteUtil.writeLong(pos0, this.buffer, offNew + keyLen
                             - ci.file.dataLayer.pointerSize,
@@ -837,7 +837,7 @@ class IndexPage extends BasePage {
                     ci.keyLength);
             if (ci.indexDef.hasTag) {
                 ByteUtil.putInt(1, this.buffer, offNew1 + ci.keyLength,
-                        ci.file.dataLayer.extraSize);
+                        ci.file.dataLayer.keyOffsetSize);
             }
             ByteUtil.writeLong(split, this.buffer, offNew1 + keyLen
                             - ci.file.dataLayer.pointerSize,
@@ -909,7 +909,7 @@ class IndexPage extends BasePage {
             cmp = ByteArrays.compare(dataKey, 0, dataKey.length, key);
             offset += dataLength;
             if (ci.indexDef.hasTag) {
-                offset += ci.file.dataLayer.extraSize;
+                offset += ci.file.dataLayer.keyOffsetSize;
             }
             if (this.level == 0) {
                 // stop once past the key:
@@ -996,7 +996,7 @@ class IndexPage extends BasePage {
         // Fixed entry length: the key, an optional tag and one pointer. Prefix and suffix count
         // bytes are not part of it.
         int keyLength = ci.keyLength
-                + (ci.indexDef.hasTag ? ci.file.dataLayer.extraSize : 0)
+                + (ci.indexDef.hasTag ? ci.file.dataLayer.keyOffsetSize : 0)
                 + ci.file.dataLayer.pointerSize;
         // Moves the tail left over the removed entry. With usedSize 66, offset 18 and a 16-byte
         // entry, 32 bytes move from 34 to 18 and usedSize becomes 50.
