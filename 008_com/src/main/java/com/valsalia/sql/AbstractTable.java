@@ -641,7 +641,7 @@ public abstract class AbstractTable extends InitializableStore
         if (rowLockCache.getCount() > 0) {
             // Works on a snapshot of keys and handles. Each matching entry goes through
             // releaseLock, and failures are ignored so the remaining locks are still released.
-            Object[][] tuples = rowLockCache.getEntries();
+            Object[][] tuples = rowLockCache.toArrays();
             Object[] rcds = tuples[0];
             Object[] locks = tuples[1];
             CloseableHandle lock;
@@ -688,7 +688,7 @@ public abstract class AbstractTable extends InitializableStore
             Object[][] records;
 
             synchronized (rowLockCache) {
-                records = rowLockCache.getEntries();
+                records = rowLockCache.toArrays();
             }
 
             Object[] keys = records[0];
