@@ -8,7 +8,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.PositionList;
 import com.valsalia.global.SQLState;
 import com.valsalia.engine.JoinBlock;
-import com.valsalia.engine.OperatorExpr;
+import com.valsalia.e.OperatorExpr;
 import com.valsalia.concurrent.RecordBuffer;
 import com.valsalia.util.ArrayMover;
 

@@ -3,7 +3,7 @@ package com.valsalia.sql.dbf;
 import com.valsalia.concurrent.RecordBuffer;
 import com.valsalia.util.ArrayMover;
 import com.valsalia.engine.KeySource;
-import com.valsalia.engine.OperatorExpr;
+import com.valsalia.e.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.NumberCodec;

@@ -3,7 +3,7 @@ package com.valsalia.sql.dbf;
 import com.valsalia.codec.Collations;
 import com.valsalia.concurrent.AbstractFileAccess;
 import com.valsalia.expression.Expression;
-import com.valsalia.expression.FunctionCall;
+import com.valsalia.e.FunctionCall;
 import com.valsalia.global.ByteConverter;
 import com.valsalia.global.Constants;
 import com.valsalia.global.ColumnIndexList;

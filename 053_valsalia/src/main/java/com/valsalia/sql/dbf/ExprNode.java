@@ -1,6 +1,6 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.expr.OperatorExpr;
+import com.valsalia.e.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.SQLState;

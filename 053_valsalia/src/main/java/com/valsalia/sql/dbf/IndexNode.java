@@ -2,7 +2,7 @@ package com.valsalia.sql.dbf;
 
 import com.valsalia.concurrent.RecordSpool;
 import com.valsalia.expression.KeySource;
-import com.valsalia.expression.OperatorExpr;
+import com.valsalia.e.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.IntCodec;
