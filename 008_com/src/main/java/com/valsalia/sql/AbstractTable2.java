@@ -361,7 +361,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				if(i > this.getRowCount(false, 0))
 					break;
 				keys.setRow(keys.getRowCount(), readRow(i));
-				keys.setRowId(keys.getRowCount(), i);
+				keys.setLongValue(keys.getRowCount(), i);
 				keys.advance();
 			}
 	

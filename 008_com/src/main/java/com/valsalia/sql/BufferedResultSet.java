@@ -446,7 +446,7 @@ implements Updatable
   {
     // An empty page whose slot 0 holds tempRowCounter marks the end. skipRows compares against
     // that value.
-    columns.setLongAt(0, this.tempRowCounter);
+    columns.setLongValue(0, this.tempRowCounter);
     columns.setCurrentRow(0);
     columns.setRowCount(0);
   }
@@ -599,9 +599,9 @@ implements Updatable
     if (rows.size() > 0)
       for (int i = 0; i < columns.getRowCount(); i++)
       {
-        FieldValue row = rows.find(columns.getObjectAt(i));
+        FieldValue row = rows.find(columns.getValue(i));
         if (row != null)
-          columns.setRowAt(i, row);
+          columns.setFieldValue(i, row);
       }
   }
 
@@ -638,7 +638,7 @@ implements Updatable
         for (int i = 0; i < extra; i++)
         {
           row = this.appendRows.get(i);
-          columns.setRowAt(columns.getRowCount(), row);
+          columns.setFieldValue(columns.getRowCount(), row);
           columns.incrementRowCount();
         }
       }
@@ -666,7 +666,7 @@ implements Updatable
       for (int i = 0; i < count; i++)
       {
         row = this.appendRows.get(index + i);
-        columns.setRowAt(columns.getRowCount(), row);
+        columns.setFieldValue(columns.getRowCount(), row);
         columns.incrementRowCount();
       }
     }

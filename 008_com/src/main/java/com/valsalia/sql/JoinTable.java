@@ -420,7 +420,7 @@ class JoinTable extends BaseTable {
       idx = columnIndex.get(name);
     }
     if (idx < 0) {
-      if (name.componentCount() > 1) {
+      if (name.size() > 1) {
         String s = name.getStringComponent(0);
         CompoundName rest = name.getSuffix();
         if (s.equalsIgnoreCase(getAlias())) {

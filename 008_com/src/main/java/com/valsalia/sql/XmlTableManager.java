@@ -39,7 +39,7 @@ public abstract class XmlTableManager extends BaseConnection {
     super(settings, listener);
     extensions = extensionsxx;
     if (settings.properties != null) {
-      String sads = settings.getProperty("otherExtension");
+      String sads = settings.properties.getProperty("otherExtension");
       if (sads != null) {
         ObjectArrayList extlist = DateUtil.splitToList(sads, ',');
         extlist.addArray(extensions);

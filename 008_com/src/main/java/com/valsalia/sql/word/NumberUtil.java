@@ -638,8 +638,8 @@ public class NumberUtil {
                         case 9:
                         case 10:
                         case 11:
-                            for (int j = column; j < node.childCount(); j++) {
-                                CellValue cv = node.childAt(j);
+                            for (int j = column; j < node.getChildCount(); j++) {
+                                CellValue cv = node.getChild(j);
                                 result.setCursor(count, packCell(type, i, j, rpos));
                                 result.setRow(count, new RowValues(Long.valueOf(result.getCursor(count)), cv));
 

@@ -69,7 +69,7 @@ public final class WordDatabase extends BaseConnection {
     	// Without a properties object both otherExtension and maxScanRows are skipped and the
     	// defaults stay in force.
     	if (settings.properties!=null){
-			final String otherExtension=settings.getProperty("otherExtension");
+			final String otherExtension=settings.properties.getProperty("otherExtension");
 			if (otherExtension!=null){
 				// Entries from otherExtension come first and the default doc and docx are appended
 				// after them, so the defaults are always kept; this must run before initialize,
@@ -79,7 +79,7 @@ public final class WordDatabase extends BaseConnection {
 				extensions=new String[list.size()];
 				list.fillArray(extensions);
 			}
-			final String ste=settings.getProperty("maxScanRows");
+			final String ste=settings.properties.getProperty("maxScanRows");
 			// A non-numeric maxScanRows makes Integer.parseInt throw NumberFormatException out of
 			// the constructor.
 			if (ste!=null) getCatalog2().maxScanRows = Integer.parseInt(ste);
