@@ -80,9 +80,9 @@ public class BTreePage
 		throws SQLException {
 
 		// An isEof value of true makes the duplicate check below report every key.
-		if (condition.type == 1093)
+		if (condition.operator == 1093)
 			return 1;
-		if (condition.type == 1091) {
+		if (condition.operator == 1091) {
 			if (isEof) {
 				return 1;
 			} else {
@@ -99,7 +99,7 @@ public class BTreePage
 			}
 		} else {
 			int compare = tableFile.compareKey(key, offset, length, matches[mid]);
-			switch (condition.type) {
+			switch (condition.operator) {
 				case 1071:
 					if (compare == 0 && length == tableFile.keyLength)
 						return 1;
@@ -108,7 +108,7 @@ public class BTreePage
 					if (compare == 0 || compare == 0x7fffffff) {
 						// A key that is shorter or only partly equal is padded and checked against
 						// condition.args.
-						Boolean lResult = RowSource.compare(ByteArrayUtil.copyPadded(ByteArrayUtil.copyRange(key, offset, length), (byte) 0), (Object[]) condition.args, 96, null);
+						Boolean lResult = RowSource.compare(ByteArrayUtil.copyPadded(ByteArrayUtil.copyRange(key, offset, length), (byte) 0), (Object[]) condition.operand, 96, null);
 						if (lResult instanceof Boolean && ((Boolean) lResult).booleanValue())
 							return 1;
 						else
@@ -156,7 +156,7 @@ public class BTreePage
 						return 0;
 
 				default:
-					return ColumnCondition.compareCode(compare, condition.type);
+					return ColumnCondition.compareCode(compare, condition.operator);
 			}
 		}
 	}
@@ -474,7 +474,7 @@ public class BTreePage
 			int entrySize = tableFile.keyLength + 4 + valueLength;
 			int start = 0;
 			int end = entryCount;
-			if (condition.type == 1036) {
+			if (condition.operator == 1036) {
 				// The binary search sets the first entry to visit. A unique index searched with a
 				// full-length key needs only that one child.
 				start = ByteArrayUtil.binarySearch(body, 0, entryCount, entrySize, key[0]);

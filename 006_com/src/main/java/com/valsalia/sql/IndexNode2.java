@@ -188,14 +188,14 @@ class IndexNode2 extends TreeNode {
 			throws SQLException {
 		int code = 0;
 
-		if (stopCondition.op == 1093) {
+		if (stopCondition.operator == 1093) {
 			return 1;
 		}
 
 		// Op 1091 reports only the first slot of each run of equal keys. startBound[mean] keeps
 		// the last key seen and is overwritten in place, so the caller's array changes. When
 		// isLeaf is true every slot matches.
-		if (stopCondition.op == 1091) {
+		if (stopCondition.operator == 1091) {
 			if (isLeaf) {
 				return 1;
 			}
@@ -217,7 +217,7 @@ class IndexNode2 extends TreeNode {
 		int compRslt = page.compareKey(block, slotOffset, keyLength,
 				startBound[mean]);
 
-		switch (stopCondition.op) {
+		switch (stopCondition.operator) {
 		case 1071:
 			// An exact match needs the full key width. An equal shorter key, or a compare result
 			// of Integer.MAX_VALUE, is decided by evaluating the filter on the slot key with a
@@ -230,7 +230,7 @@ class IndexNode2 extends TreeNode {
 				Object v = RowSource
 						.evaluateFilter(ByteArrayUtil.appendByte(ByteArrayUtil
 								.copyRange(block, slotOffset, keyLength),
-								(byte) 0), (Object[]) stopCondition.constants,
+								(byte) 0), (Object[]) stopCondition.operand,
 								96, null);
 				code = v instanceof Boolean && ((Boolean) v).booleanValue() ? 1
 						: 0;
@@ -285,7 +285,7 @@ class IndexNode2 extends TreeNode {
 			}
 			break;
 		default:
-			code = ColumnCondition.compareCode(compRslt, stopCondition.op);
+			code = ColumnCondition.compareCode(compRslt, stopCondition.operator);
 			break;
 		}
 		return code;
@@ -343,7 +343,7 @@ class IndexNode2 extends TreeNode {
 			int lastIdx = entryCount;
 			// A miss returns -(insertion point)-1, turned back into the insertion point. In a
 			// unique index a full-width key can match only that slot.
-			if (stopCondition.op == 1036) {
+			if (stopCondition.operator == 1036) {
 				b = ByteArrayUtil.binarySearch(body, dataLength, entryCount,
 						dataNodeLength, startBound[0]);
 				if (b < 0){
@@ -383,7 +383,7 @@ class IndexNode2 extends TreeNode {
 			int b = 0;
 
 			int lastIdx = entryCount;
-			if (stopCondition.op == 1036) {
+			if (stopCondition.operator == 1036) {
 				b = ByteArrayUtil.binarySearch(body, dataLength, entryCount,
 						dataNodeLength, startBound[0]);
 				if (b < 0)
