@@ -14,7 +14,7 @@ class AcuKeyDescriptor{
 			pos++;
 			int i = com.valsalia.global.ByteUtil.getInt(buf, pos, 1);
 			pos++;
-			active = ((buf[pos] & 0x1) != 0);
+			allowDuplicates = ((buf[pos] & 0x1) != 0);
 			pos++;
 			keyCount = com.valsalia.global.ByteUtil.getInt(buf, pos, 1);
 			pos++;
@@ -35,7 +35,7 @@ class AcuKeyDescriptor{
 			pos++;
 			i = com.valsalia.global.ByteUtil.getInt(buf, pos, 1);
 			pos++;
-			active = ((buf[pos] & 0x1) != 0);
+			allowDuplicates = ((buf[pos] & 0x1) != 0);
 			pos++;
 			keyCount = com.valsalia.global.ByteUtil.getInt(buf, pos, 1);
 			pos++;
@@ -58,7 +58,7 @@ class AcuKeyDescriptor{
 			pos++;
 			int k = com.valsalia.global.ByteUtil.getInt(buf, pos, 1);
 			pos++;
-			active = ((buf[pos] & 0x1) != 0);
+			allowDuplicates = ((buf[pos] & 0x1) != 0);
 			pos++;
 			keyCount = com.valsalia.global.ByteUtil.getInt(buf, pos, 1);
 			pos++;
@@ -81,6 +81,6 @@ class AcuKeyDescriptor{
 	boolean hidden;
 	FieldLayout[] fields;
 	int keyCount;
-	boolean active;
+	boolean allowDuplicates;
 	int offset;
 }

@@ -88,7 +88,7 @@ class IndexNode extends BasePage {
             if (index.file.fileType != 3) {
                 offset += 2;
             }
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 offset += 4;
             }
             // key
@@ -99,13 +99,13 @@ class IndexNode extends BasePage {
             ByteArrays.copy(cascadeKey, 0, buff, offset, index.keyLength);
             offset += index.keyLength;
             // The trailer matches the one rebuildNode appends: 2 zero bytes (4 when fileType is
-            // 3), 4 more with hasFlag, then the bytes 2, 0 and 127.
+            // 3), 4 more with allowDuplicates, then the bytes 2, 0 and 127.
             if (index.file.fileType != 3) {
                 offset += 2;
             } else {
                 offset += 4;
             }
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 offset += 4;
             }
 
@@ -132,7 +132,7 @@ class IndexNode extends BasePage {
         IndexCursor index = (IndexCursor) this.index;
 
         // Every scan here reads the same entry layout. It is a 4-byte pointer, 2 more bytes unless
-        // fileType is 3, and 4 more with hasFlag. Then come a length byte and a duplicate-length
+        // fileType is 3, and 4 more with allowDuplicates. Then come a length byte and a duplicate-length
         // byte, plus an index-number byte only when duplicate-length is 0. Last are the key bytes
         // not shared with the previous key.
         int ptr_offset = 3;
@@ -153,7 +153,7 @@ class IndexNode extends BasePage {
                 ptr_offset += 2;
             }
 
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 ptr_offset += 4;
             }
 
@@ -203,7 +203,7 @@ class IndexNode extends BasePage {
                 offset += 2;
             }
 
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 offset += 4;
             }
 
@@ -250,7 +250,7 @@ class IndexNode extends BasePage {
                 offset += 2;
             }
 
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 offset += 4;
             }
 
@@ -300,7 +300,7 @@ class IndexNode extends BasePage {
                 offset += 2;
             }
 
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 offset += 4;
             }
 
@@ -379,7 +379,7 @@ class IndexNode extends BasePage {
                 offset += 2;
             }
 
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 offset += 4;
             }
 
@@ -445,7 +445,7 @@ class IndexNode extends BasePage {
                 offset += 2;
             }
 
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 offset += 4;
             }
 
@@ -533,7 +533,7 @@ class IndexNode extends BasePage {
                 offset += 2;
             }
 
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 offset += 4;
             }
 
@@ -567,7 +567,7 @@ class IndexNode extends BasePage {
                     offset--;
                 }
                 offset -= 2;
-                if (index.indexDef.hasFlag) {
+                if (index.indexDef.allowDuplicates) {
                     offset -= 4;
                 }
 
@@ -626,7 +626,7 @@ class IndexNode extends BasePage {
                     offset--;
                 }
                 offset -= 2;
-                if (index.indexDef.hasFlag) {
+                if (index.indexDef.allowDuplicates) {
                     offset -= 4;
                 }
                 if (index.file.fileType != 3) {
@@ -643,7 +643,7 @@ class IndexNode extends BasePage {
                 // fixed position, is greater than key, the previous entry's child is used instead.
                 if ((nr > 0) && (lastNr == 0)
                         && ByteArrays.compare(indexNode.buffer,
-                                10 + (index.indexDef.hasFlag ? 4 : 0),
+                                10 + (index.indexDef.allowDuplicates ? 4 : 0),
                                 index.keyLength, key) > 0) {
                     indexNode = index.loadNode(this,
                             ByteUtil.readInt(buffer, lastKeyStart, 4));
@@ -655,7 +655,7 @@ class IndexNode extends BasePage {
                     int off = indexNode.offsetOfRecord((int) indexNode.pageOffset);
                     ByteArrays.copy(key, indexNode.buffer,
                             off + 7
-                            + (index.indexDef.hasFlag ? 4 : 0),
+                            + (index.indexDef.allowDuplicates ? 4 : 0),
                             ((IndexCursor) indexNode.index).keyLength);
                     indexNode.dirty = true;
                     indexNode.flush();
@@ -667,7 +667,7 @@ class IndexNode extends BasePage {
             return indexNode.insert(key, recordNo);
         } else {
             // On a leaf, the negated record number goes in at position entries, right after every
-            // entry passed. dataLayer + 1 fills the flag field when hasFlag is set.
+            // entry passed. dataLayer + 1 fills the flag field when allowDuplicates is set.
             insertEntry(entries, key, (int) -recordNo,
                     index.file.dataLayer + 1);
         }
@@ -723,7 +723,7 @@ class IndexNode extends BasePage {
                 offset += 2;
             }
 
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 iTellsw = ByteUtil.readInt(node, offset, 4);
                 offset += 4;
             }
@@ -790,7 +790,7 @@ class IndexNode extends BasePage {
             } else {
                 writer.writeFill(4, (byte) 0);
             }
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 writer.writeFill(4, (byte) 0);
             }
 
@@ -823,7 +823,7 @@ class IndexNode extends BasePage {
 
             writer.writeByte((byte) 0);
         }
-        if (index.indexDef.hasFlag) {
+        if (index.indexDef.allowDuplicates) {
             writer.writeInt_unsigned(iTellsw);
         }
         // length of the prefix shared with the previous key
@@ -972,7 +972,7 @@ class IndexNode extends BasePage {
                 offset += 2;
             }
 
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 offset += 4;
             }
 
@@ -1001,14 +1001,14 @@ class IndexNode extends BasePage {
                 if (nr > 0) {
                     break;
                 }
-                // On an equal key for another record, the scan stops unless hasFlag is set.
+                // On an equal key for another record, the scan stops unless allowDuplicates is set.
                 if (nr == 0) {
                     if (-pointKey == recordNo) {
                         removeEntry(offset2);
 
                         return true;
                     }
-                    if (!index.indexDef.hasFlag) {
+                    if (!index.indexDef.allowDuplicates) {
                         break;
                     }
                 }
@@ -1055,7 +1055,7 @@ class IndexNode extends BasePage {
                 offset += 2;
             }
 
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 offset += 4;
             }
 
@@ -1102,7 +1102,7 @@ class IndexNode extends BasePage {
                 offset += 2;
             }
 
-            if (index.indexDef.hasFlag) {
+            if (index.indexDef.allowDuplicates) {
                 offset += 4;
             }
 
