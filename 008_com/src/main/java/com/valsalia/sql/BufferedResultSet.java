@@ -336,7 +336,7 @@ implements Updatable
       if ((!fetchPage(rows.read(cursor), columns, 1)) || (getDataTable().isCurrentRowDeleted(columns)))
         continue;
       if (AbstractTable.checkCondition(condition, getSettings(), filterEncoding))
-        matches.add(rows.read(cursor));
+        matches.onValue(rows.readPosition(cursor));
     }
     return matches;
   }

@@ -103,13 +103,13 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
     private void flushCaches() {
         int i = 0;
         while (i < this.forwardCache.size()) {
-            cacheRow(this.forwardCache.get(i).getValue());
+            cacheRow(this.forwardCache.get(i).data);
             i++;
         }
         this.forwardCache.clear();
         int i2 = 0;
         while (i2 < this.backwardCache.size()) {
-            cacheRow(this.backwardCache.get(i2).getValue());
+            cacheRow(this.backwardCache.get(i2).data);
             i2++;
         }
         this.backwardCache.clear();

@@ -284,7 +284,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 				ls.getLocalName(), context.ignoreCase))) {
 				ls.setMatchMode(100001);
 			} else {
-				switch (root.getNodeType()) {
+				switch (root.nextByte()) {
 					case -94 :
 					case 35 :
 						break;

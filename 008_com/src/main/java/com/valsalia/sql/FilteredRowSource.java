@@ -130,7 +130,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
             boolean[] removed = null;
             for (int i = 0; i < columns.getRowCount(); i += 1) {
                 // A pending row replaces the buffered one before the lock-id check.
-                FilterEntry entry = (FilterEntry) filter.pendingByKey.get(columns.getValue(i));
+                FilterEntry entry = (FilterEntry) filter.pendingByKey.lookup(columns.getValue(i));
                 if (entry != null)
                     columns.setRow(i, entry.data);
                 if (columns.recNoAt(i) > filter.getLockId()) {

@@ -480,7 +480,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
           fillNode(node, (RowFilter) param, context, uri);
         else
         {
-          int f = node.fieldCount();
+          int f = node.getChildCount();
           node.addField(f, param, context, uri);
         }
         n++;
@@ -493,9 +493,9 @@ public abstract class AbstractDocumentNode extends ChildContainer
       {
         case 21:
           // Fields are removed from last to first so the remaining indexes do not shift.
-          for (int i = node.fieldCount() - 1; i >= 0; i--)
+          for (int i = node.getChildCount() - 1; i >= 0; i--)
           {
-            node.removeAt(i);
+            node.removeChildAt(i);
             n++;
           }
           break;
@@ -508,7 +508,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
           break;
         case 19:
           // Only a node left with no fields is deleted.
-          if (node.fieldCount() == 0)
+          if (node.getChildCount() == 0)
           {
             operate(27, type, row, param, context, uri);
             n++;
@@ -528,7 +528,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
   private static void fillNode(WordNode node, RowFilter filter, SqlContext context, String uri)
       throws SQLException
   {
-    int f = node.fieldCount();
+    int f = node.getChildCount();
     AbstractJsonNode oBegin = null;
     ColumnDesc b;
     for (int i = 0; i < filter.values.length; i++)
