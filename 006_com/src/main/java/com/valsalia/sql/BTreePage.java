@@ -108,7 +108,7 @@ public class BTreePage
 					if (compare == 0 || compare == 0x7fffffff) {
 						// A key that is shorter or only partly equal is padded and checked against
 						// condition.args.
-						Boolean lResult = RowSource.compare(ByteArrayUtil.copyPadded(ByteArrayUtil.copyRange(key, offset, length), (byte) 0), (Object[]) condition.operand, 96, null);
+						Boolean lResult = RowSource.evaluate(ByteArrayUtil.wrap(ByteArrayUtil.copyRange(key, offset, length), (byte) 0), (Object[]) condition.operand, 96, null);
 						if (lResult instanceof Boolean && ((Boolean) lResult).booleanValue())
 							return 1;
 						else

@@ -226,7 +226,7 @@ public class TableBlock extends BaseTable {
     			ObjectArrayList entries = node.getEntries();
     			for (int i = 0; i < tables.length; i++) {
     				byte[] key = (byte[]) entries.get(i);
-    				key = ByteArrayUtil.copyPadded(key, 0, key.length, (byte) 0);
+    				key = ByteArrayUtil.wrap(key, (byte) 0);
     				// Children are numbered from 1, and the directory block is their parent.
     				tables[i] = new TableBlock(store, offsets.get(i), (TableBlock) node.table, key, i + 1, encoding);
     				tables[i].reader = new IndexNode(tables[i]);
