@@ -3,6 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.aggregate.ExprUtil;
 import com.valsalia.collect.ArrayOps;
 import com.valsalia.collect.IntList;
+import com.valsalia.collect.IntObjectMap;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.sql.common.ColumnDef;
 

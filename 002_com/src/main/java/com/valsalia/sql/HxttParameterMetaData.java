@@ -10,6 +10,7 @@ import com.valsalia.aggregate.IndexedValue;
 import com.valsalia.aggregate.NamedExpression;
 import com.valsalia.aggregate.ParameterValue;
 import com.valsalia.collect.ErrorFactory;
+import com.valsalia.collect.IntObjectMap;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.SqlTypes;
 

@@ -297,7 +297,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         this.columnMap = null;
         this.tableInfo = null;
         // The overflow chunk size is a quarter of memorySize, and at least 256 KiB.
-        this.chunkSize = openOptions.memorySize / 4;
+        this.chunkSize = openOptions.maxCacheSize / 4;
         if (this.chunkSize < 262144) {
             this.chunkSize = 262144;
         }
