@@ -2,7 +2,7 @@ package com.valsalia.sql.dbf;
 
 import com.valsalia.concurrent.RecordBuffer;
 import com.valsalia.util.ArrayMover;
-import com.valsalia.engine.KeySource;
+import com.valsalia.engine.JoinBlock;
 import com.valsalia.e.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
@@ -399,7 +399,7 @@ class BTreeNode extends ExprNode {
 		NumberCodec.writeNumber(rightPage, head, 8, 4);
 	}
 
-	protected void buildIndex(KeySource input) throws SQLException {
+	protected void buildIndex(JoinBlock input) throws SQLException {
 		bulkLoad(this, input, table.keyLength);
 		table.findNext(false);
 	}
@@ -409,11 +409,11 @@ class BTreeNode extends ExprNode {
 	 * its last key and its page number to the next level up; the last level that
 	 * fits in one page is written to the root's record.
 	 */
-	private static final void bulkLoad(BTreeNode this_partie, KeySource input, int keyLength) throws SQLException {
+	private static final void bulkLoad(BTreeNode this_partie, JoinBlock input, int keyLength) throws SQLException {
 		// An entry is the key followed by a 4-byte record or page number
 		byte[] key = new byte[keyLength + 4];
 
-		RecordBuffer writer = new RecordBuffer(key.length, input.getBufferContext(), 500);
+		RecordBuffer writer = new RecordBuffer(key.length, input.bufferSize(), 500);
 		BTreeNode outer = this_partie;
 		int type = TYPE_LEAF;
 		int counter = 0;
@@ -426,7 +426,7 @@ class BTreeNode extends ExprNode {
 		writeHeader(dataToWrite, type, counter, prev, next);
 		// When a page fills, record i is not stored. The page is written, its last key (record
 		// i-1) goes up a level, and i-- makes the next pass store record i in the emptied page.
-		for (int i = 0; i < input.getRowCount(); i++) {
+		for (int i = 0; i < input.size(); i++) {
 			input.readRecord(i, key);
 			NumberCodec.readInt(key, keyLength, 4);
 			if (maxEntries > counter) {

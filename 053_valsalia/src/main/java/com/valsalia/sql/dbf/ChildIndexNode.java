@@ -2,7 +2,7 @@ package com.valsalia.sql.dbf;
 
 import com.valsalia.util.ArrayMover;
 import com.valsalia.concurrent.RecordBuffer;
-import com.valsalia.engine.KeyCollection;
+import com.valsalia.engine.JoinBlock;
 import com.valsalia.e.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
@@ -504,13 +504,13 @@ class ChildIndexNode extends ExprNode {
         flushPending();
     }
 
-    protected void bulkLoad(final KeyCollection dbf) throws SQLException {
+    protected void bulkLoad(final JoinBlock dbf) throws SQLException {
         ChildIndexNode.writeAll(this, dbf);
         table.findNext(false);
     }
 
     private static final void writeAll(final ChildIndexNode child,
-            final KeyCollection dbf) throws SQLException {
+            final JoinBlock dbf) throws SQLException {
 
         final DbfReferenceColumn dcr = (DbfReferenceColumn) child.table;
         // Each entry from dbf is 8 + keyLength bytes: a 4-byte pointer, a 4-byte record number,
@@ -520,7 +520,7 @@ class ChildIndexNode extends ExprNode {
 
         final RecordBuffer ft =
                 new RecordBuffer(ans.length,
-                        dbf.getContext(), 500);
+                        dbf.bufferSize(), 500);
 
         int i = 0;
 
@@ -529,9 +529,9 @@ class ChildIndexNode extends ExprNode {
         byte[] buffer = new byte[dcr.blockSize];
 
         // Fill leaf blocks; each full block pushes a pointer entry for the next level.
-        for (int j = 0; j < dbf.getCount(); j++) {
+        for (int j = 0; j < dbf.size(); j++) {
 
-            dbf.read(j, ans);
+            dbf.readRecord(j, ans);
 
             if (num > i) {
                 if ((dcr.version) == 82) {

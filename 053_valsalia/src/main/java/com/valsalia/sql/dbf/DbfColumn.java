@@ -2,7 +2,7 @@ package com.valsalia.sql.dbf;
 
 import com.valsalia.codec.Collations;
 import com.valsalia.concurrent.AbstractFileAccess;
-import com.valsalia.expression.Expression;
+import com.valsalia.engine.JoinBlock;
 import com.valsalia.e.FunctionCall;
 import com.valsalia.global.ByteConverter;
 import com.valsalia.global.Constants;
@@ -203,10 +203,10 @@ class DbfColumn extends DbfIndexBase
     }
 
     @Override
-    protected void writeKey(Expression key)
+    protected void writeKey(JoinBlock key)
         throws SQLException
     {
-        ((IndexPage)syncCursor()).addKey(key);
+        ((IndexPage)syncCursor()).buildFromTable(key);
     }
 
     protected DbfColumn(AbstractFileAccess data[], int masterID, int linkID, DbfIndexBase parent, byte masterIndex[], int id, String idxFile, short userData)

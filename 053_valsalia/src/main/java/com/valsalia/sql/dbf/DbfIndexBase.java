@@ -357,7 +357,7 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 		return cursor;
 	}
 
-	protected abstract void writeKey(com.valsalia.record.Record rec) throws SQLException;
+	protected abstract void writeKey(com.valsalia.engine.JoinBlock keys) throws SQLException;
 
 	protected abstract boolean findNext(boolean remove) throws SQLException;
 

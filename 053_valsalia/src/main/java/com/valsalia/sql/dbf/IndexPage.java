@@ -2,7 +2,7 @@ package com.valsalia.sql.dbf;
 
 import com.valsalia.util.ArrayMover;
 import com.valsalia.concurrent.RecordBuffer;
-import com.valsalia.e.JoinBlock;
+import com.valsalia.engine.JoinBlock;
 import com.valsalia.e.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
@@ -953,7 +953,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
    */
  private static final void bulkBuild(byte padding,IndexPage root,JoinBlock source,int keyLength) throws SQLException{
    byte[] entry=new byte[keyLength+8];
-   RecordBuffer parentEntries=new RecordBuffer(entry.length,source.capacity(),500);
+   RecordBuffer parentEntries=new RecordBuffer(entry.length,source.bufferSize(),500);
    int flags=2;
    int bits=bitLength(keyLength);
    int minSize;
@@ -1013,9 +1013,9 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
    int count=0;
    int free=488;
    int level=0;
-   for(int index=0;index<source.count();index++){
+   for(int index=0;index<source.size();index++){
      source.readKey(index,curKey);
-     source.readEntry(index,entry);
+     source.readRecord(index,entry);
      int record=ByteUtil.readIntBE(entry,0,4);
      int needBits=bitLength(record);
      // A record number too wide for the current layout moves to the first wider layout. If the
@@ -1152,7 +1152,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
  }
 
  @Override
-protected boolean addKey(byte[][] keys,int search)throws SQLException{
+protected boolean lookup(byte[][] keys,int search)throws SQLException{
    if((flags&0x2)!=0)return insertLeaf(keys,search);
    int limit = table.keyLength+POINTER_SIZE+sizeBytes;
    int initIndex=0;
@@ -1177,7 +1177,7 @@ protected boolean addKey(byte[][] keys,int search)throws SQLException{
    // An empty branch first gets a new leaf holding the key, then one entry pointing at that leaf.
    if(counter==0){
      IndexPage base=createChildPage(0);
-     base.addKey(keys,search);
+     base.lookup(keys,search);
      base.flushPending();
      insertChildEntry(byteLength,keys[1],search,base.recordNo);
      return true;
@@ -1208,7 +1208,7 @@ protected boolean addKey(byte[][] keys,int search)throws SQLException{
        if((page.flags&0x2)!=0)break;
      }
    }else page=loadChild(this,ByteUtil.readIntBE(value,byteLength+table.keyLength+POINTER_SIZE,this.sizeBytes),byteLength);
-   boolean r=page.addKey(keys,search);
+   boolean r=page.lookup(keys,search);
    page.flushPending();
    return r;
  }
