@@ -40,7 +40,7 @@ public class CountryTable2 {
       if(columnCache[column]==null) {
          synchronized(countryData) {
             if(columnCache[column]==null) {
-               columnCache[column] = RegionIndex.buildIndex(countryData, columnNames, 5, 4, column);
+               columnCache[column] = RegionIndex.buildIndex((com.dorlafen.json.JsonArray) countryData, columnNames, 5, 4, column);
             }
          }
       }

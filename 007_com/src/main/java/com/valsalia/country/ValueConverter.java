@@ -162,14 +162,14 @@ public class ValueConverter
             ret = value instanceof XmlNode ? value : XmlUtils.parseValue(ValueUtil.toText(
                     value, encoding), null);
             break;
-        // A ValueList passes through. A Boolean or Number is wrapped as a JsonPrimitive, and text
+        // A ValueList passes through. A Boolean or Number is wrapped as a single JSON value, and text
         // or bytes are parsed. Other types are returned unchanged.
         case  1132:
         case  1134:
             if (value instanceof ValueList)
                 return value;
             if (value instanceof Boolean || value instanceof Number)
-                ret = new com.dorlafen.json.JsonPrimitive(value);
+                ret = com.dorlafen.json.JsonFactory.create((byte) 34, value);
             else if (value instanceof StringBuffer ||
                      value instanceof String ||
                      value instanceof byte[] ||
@@ -183,7 +183,7 @@ public class ValueConverter
             if (value instanceof com.dorlafen.json.JsonNode)
                 return value;
             if (value instanceof Boolean || value instanceof Number)
-                ret = new com.dorlafen.json.JsonPrimitive(value);
+                ret = com.dorlafen.json.JsonFactory.create((byte) 34, value);
             else if (value instanceof StringBuffer ||
                      value instanceof String ||
                      value instanceof char[])

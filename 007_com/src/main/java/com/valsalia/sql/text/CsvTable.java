@@ -1147,7 +1147,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			case 12:
 				if (options.ansiCharset
 						&& checkXmlValue(ByteConverter.decode(
-								Column.toObject(data, start, length, column, flags, charset), charset),
+								ArgumentUtil.copyRange(data, start, length), charset),
 								cursor, column))
 					return null;
 				break;
