@@ -91,14 +91,14 @@ public class BTreePage
 				if (matches[mid] == null)
 					matches[mid] = ByteArrayUtil.copyRange(key, offset, length);
 				else {
-					if (tableFile.compareKey(key, offset, length, matches[mid]) == 0)
+					if (tableFile.compareRange(key, offset, length, matches[mid]) == 0)
 						return 0;
 					ByteArrayUtil.copy(key, offset, matches[mid], 0, length);
 				}
 				return 1;
 			}
 		} else {
-			int compare = tableFile.compareKey(key, offset, length, matches[mid]);
+			int compare = tableFile.compareRange(key, offset, length, matches[mid]);
 			switch (condition.operator) {
 				case 1071:
 					if (compare == 0 && length == tableFile.keyLength)
@@ -525,7 +525,7 @@ public class BTreePage
 				for (int j = prefixSize + valueSize; j < entry.length; j++)
 					entry[j] = tableFile.padByte;
 
-				int match = tableFile.compareKey(entry, 0, tableFile.keyLength, key);
+				int match = tableFile.compareRange(entry, 0, tableFile.keyLength, key);
 				// Packed entries are in key order, so the first greater key ends the search.
 				if (match > 0)
 					return 0;
@@ -548,7 +548,7 @@ public class BTreePage
 			end = start + 1;
 		int pos = start * entrySize;
 		for (int i = start; i < end; i++) {
-			match = tableFile.compareKey(body, pos, tableFile.keyLength, key);
+			match = tableFile.compareRange(body, pos, tableFile.keyLength, key);
 			// Children are tried from the first separator not below the key. A return of 0 means
 			// no match, so record number 0 is never reported.
 			if (match >= 0) {
@@ -781,7 +781,7 @@ public class BTreePage
 			for (int j = prefixSize + valueSize; j < entry2.length; j++)
 				entry2[j] = tableFile.padByte;
 
-			match = tableFile.compareKeys(entry2, entry);
+			match = tableFile.compareArrays(entry2, entry);
 			if ((ColumnCondition.compareCode(match, conditionType) & 1) == 0) {
 				for (int j = 0; j < valueSize; j++)
 					prevEntry[prefixSize + j] = entry2[prefixSize + j];
@@ -1435,7 +1435,7 @@ public class BTreePage
 		int match = -1;
 		if (i > 0 && tableFile.isUnique()) {
 			int k = (i * keySize) - keySize;
-			match = tableFile.compareKey(body, k, tableFile.keyLength, key);
+			match = tableFile.compareRange(body, k, tableFile.keyLength, key);
 			if (i == entryCount)
 				id = match;
 		}
@@ -1471,7 +1471,7 @@ public class BTreePage
 			child = loadChild(this, ByteUtils.getInt(body, i * keySize + tableFile.keyLength + 4, valueLength), i * keySize);
 			// The previous entry's child is taken when the chosen child's first key sorts after an
 			// equal key.
-			if (id > 0 && match == 0 && tableFile.compareKey(child.body, 0, tableFile.keyLength, key) > 0)
+			if (id > 0 && match == 0 && tableFile.compareRange(child.body, 0, tableFile.keyLength, key) > 0)
 				child = loadChild(this, ByteUtils.getInt(body, (i * keySize - keySize) + tableFile.keyLength + 4, valueLength), i * keySize - keySize);
 		}
 		boolean retValue = child.insert(key, offset);
@@ -1514,7 +1514,7 @@ public class BTreePage
 			for (int j = prefixSize + valueSize; j < entry2.length; j++)
 				entry2[j] = tableFile.padByte;
 
-			match = tableFile.compareKeys(entry2, entry);
+			match = tableFile.compareArrays(entry2, entry);
 			if (match > 0)
 				return false;
 			// Only an entry with both an equal key and the same record number is removed.

@@ -203,7 +203,7 @@ class IndexNode2 extends TreeNode {
 				startBound[mean] = ByteArrayUtil.copyRange(block, slotOffset,
 						keyLength);
 			} else {
-				if (page.compareKey(block, slotOffset, keyLength,
+				if (page.compareRange(block, slotOffset, keyLength,
 						startBound[mean]) == 0) {
 					return 0;
 				}
@@ -214,7 +214,7 @@ class IndexNode2 extends TreeNode {
 		}
 
 		// Compare a given key with a slot's key in a node
-		int compRslt = page.compareKey(block, slotOffset, keyLength,
+		int compRslt = page.compareRange(block, slotOffset, keyLength,
 				startBound[mean]);
 
 		switch (stopCondition.operator) {
@@ -438,7 +438,7 @@ class IndexNode2 extends TreeNode {
 			offset = idx * slotSize;
 			
 			for (int n = idx; n < end; n++) {
-				int cmp = property.compareKey(body, offset, property.keyLength, key);
+				int cmp = property.compareRange(body, offset, property.keyLength, key);
 				int ptrPos = offset + property.keyLength;
 				if (cmp > 0)
 					return 0;
@@ -462,7 +462,7 @@ class IndexNode2 extends TreeNode {
 			offset = idx * slotSize;
 			
 			for (int n = idx; n < end; n++) {				
-				int cmp = property.compareKey(body, offset, property.keyLength, key);
+				int cmp = property.compareRange(body, offset, property.keyLength, key);
 				// Branch keys are the largest key below each child, so smaller keys are passed
 				// over.
 				if (cmp < 0) {
@@ -997,7 +997,7 @@ class IndexNode2 extends TreeNode {
 		if (idx > 0 && b.isUnique()){
 			// At the end of the node this result becomes order, so a last key equal to the new key
 			// counts as a duplicate.
-			firstCompare = b.compareKey(body, off - keyDataLength,
+			firstCompare = b.compareRange(body, off - keyDataLength,
 					b.keyLength, key);
 
 			if(idx==this.entryCount){
@@ -1062,7 +1062,7 @@ class IndexNode2 extends TreeNode {
 			// The previous branch key equals the new key, so if the chosen child starts above it,
 			// the key belongs under the previous slot.
 			if(order > 0 && firstCompare==0){
-				if(block.compareKey(tem.body, 0,block.keyLength, key)>0){
+				if(block.compareRange(tem.body, 0,block.keyLength, key)>0){
 					off = off - keyDataLength;
 					
 					tem = getOrCreateChild(this, ByteUtils.getInt(
@@ -1142,7 +1142,7 @@ class IndexNode2 extends TreeNode {
 		// In a branch, a child is tried when its key is not below the search key. Only a larger
 		// key that failed to delete ends the search, since equal keys can span children.
 		for (int n = b; n < k; n++) {
-			int rc = block.compareKey(body, bodyOffset, key);
+			int rc = block.compareFrom(body, bodyOffset, key);
 			/*
 			 * Either slot must be same as key in leaf, or child must
 			 * return true in recursive call below in non-leaf node.
