@@ -957,7 +957,7 @@ public abstract class AbstractTable extends InitializableStore
                 BinaryExpression.resolveOperand(_c.operator, _c.right, op, _currentDatabase));
 
         // The key of the source rows keeps results of different plan branches apart.
-        String key = source.key + "&" + rendered;
+        String key = source.alias + "&" + rendered;
         // Same cache rule as executeQuery, with the negated flag in place of state bit 1.
         boolean cacheable = (_c.negated) || (getOpenMode() != 4096);
 
@@ -976,10 +976,10 @@ public abstract class AbstractTable extends InitializableStore
                 // collectMatches yields either row IDs or row objects; both results keep the
                 // source sort order.
                 if(matches instanceof LongArrayList) {
-                    _rc = new ScanResult(key, (LongArrayList) matches, source.sortOrder);
+                    _rc = new ScanResult(key, (LongArrayList) matches, source.source);
                 } else {
                     _rc = new FilteredResult(key,
-                        (ObjectArrayList) matches, source.sortOrder);
+                        (ObjectArrayList) matches, source.source);
                 }
             } else {
                 ResultRows other = executeQuery(_of, _cols, _c,
@@ -1041,7 +1041,7 @@ public abstract class AbstractTable extends InitializableStore
             }
         }
 
-        return new FilteredResult(_key, rows, _source.sortOrder);
+        return new FilteredResult(_key, rows, _source.source);
     }
 
     public int countColumns(TableHandle _of)

@@ -319,7 +319,7 @@ implements Updatable
     // filter result.
     if (rows.getRowCount() <= 8L) {
       com.dorlafen.global.LongArrayList matches = collectMatches(columns, rows, condition);
-      return new ScanResult((String)name, matches, rows.order);
+      return new ScanResult((String)name, matches, rows.source);
     }
     return ResultCombiner.combine((String)name, prefix, rows, getFilter(columns, condition));
   }
@@ -432,7 +432,7 @@ implements Updatable
             rowIds.onValue(entry.rowId);
         }
       }
-    return new ScanResult(rows.name, rowIds, rows.order);
+    return new ScanResult(rows.alias, rowIds, rows.source);
   }
 
   public long nextTempRowId()

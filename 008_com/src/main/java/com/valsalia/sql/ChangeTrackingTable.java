@@ -161,7 +161,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         // With 8 or fewer rows left, each row is tested directly, which is cheaper than opening
         // and merging a second row set.
         if (leftRows.getRowCount() <= 8) {
-            return new FilteredResult(null, filterCachedRows(columnSet, leftRows, predicate), leftRows.condition);
+            return new FilteredResult(null, filterCachedRows(columnSet, leftRows, predicate), leftRows.source);
         }
         return CursorOps.mergeResults(null, sortDirection, leftRows, openRows(columnSet, predicate));
     }
@@ -263,7 +263,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 }
             }
         }
-        return new FilteredResult(rowSet.name, rows, rowSet.condition);
+        return new FilteredResult(rowSet.alias, rows, rowSet.source);
     }
 
     /**

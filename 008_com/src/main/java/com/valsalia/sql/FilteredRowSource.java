@@ -118,7 +118,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
         // A new ScanResult is built only when a row was dropped or added; otherwise the original
         // result goes on as is.
         if (!unchanged)
-            result = new ScanResult(result.source, filteredRows, result.mode);
+            result = new ScanResult(result.alias, filteredRows, result.source);
         return super.mergePending(result, columns, filter, tableName);
     }
 

@@ -107,7 +107,7 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 			// A FilteredResult is built only when something was dropped or added. Otherwise the
 			// original rows go on unchanged.
 			if (!unchanged) {
-				rows = new FilteredResult(rows.source, kept, rows.flags);
+				rows = new FilteredResult(rows.alias, kept, rows.source);
 			}
 		}
 
