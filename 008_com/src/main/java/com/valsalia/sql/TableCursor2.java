@@ -77,12 +77,12 @@ public class TableCursor2 extends TableHandle
 
     long fromRow;
     if ((newPos >= dataCursor.getRowCount()) && (dataCursor.getRowCount() > 0)) {
-      fromRow = dataCursor.getValue(dataCursor.getRowCount() - 1);
+      fromRow = ByteConverter.toLong(dataCursor.getValue(dataCursor.getRowCount() - 1));
       // The offset becomes relative to the last loaded row: size 10, current 8, delta 5 gives
       // newPos 13, so it locates 4 rows past the key of row 9.
       newPos -= dataCursor.getRowCount() - 1;
     } else {
-      fromRow = dataCursor.getValue(0);
+      fromRow = ByteConverter.toLong(dataCursor.getValue(0));
     }
     return fetchPage(locate(fromRow, newPos), dataCursor, dataCursor.getFetchMode());
   }
@@ -135,7 +135,7 @@ public class TableCursor2 extends TableHandle
             if (cache.getCount() > getMaxCacheSize()) {
               cache.clear();
             }
-            cache.put(clone.getValue(0), clone);
+            cache.put(ByteConverter.toLong(clone.getValue(0)), clone);
           }
           
           return result;
