@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.dorlafen.global.IntHashtable;
+import com.dorlafen.global.IntIntMap;
 import com.valsalia.concurrent.AbstractStore;
 
 import java.sql.SQLException;
@@ -8,11 +8,12 @@ import java.sql.SQLException;
 class FreeSpaceMap extends PageMap {
 
 	/**
-	 * Starts empty with columnCount zero. Reading the page itself is left to the PageMap
+	 * The free space last seen on each page (a page not seen reads negative) and the page a
+	 * search for room starts at; both start empty. Reading the page itself is left to the PageMap
 	 * constructor.
 	 */
-	IntHashtable columnIndexes = new IntHashtable(499);
-	int columnCount = 0;
+	IntIntMap rowCounts = new IntIntMap(499);
+	int firstPage = 0;
 	/**
 	 * Constructs a new FreeSpaceMap object.
 	 * 
