@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * binary search, sort) compare elements as SQL values through ArgumentUtil.compare with the given
  * encoding. A list may carry a type code, such as 33 for a selected sequence or 164 for an XML forest.
  */
-public class ExprList implements ValueStore, RowSink, java.io.Serializable {
+public class ExprList implements ValueStore, RowSink, ItemSequence, java.io.Serializable {
     private Object[] elements;
     private int count;
     private byte type;
@@ -71,6 +71,11 @@ public class ExprList implements ValueStore, RowSink, java.io.Serializable {
 
     public final Object elementAt(long index) {
         return get((int) index);
+    }
+
+    /** The element at index, or {@link Sentinels#END} past the last one. */
+    public final Object getItem(long index) {
+        return index >= 0 && index < count ? elements[(int) index] : Sentinels.END;
     }
 
     public final void add(Object o) {
