@@ -1470,7 +1470,7 @@ public abstract class AbstractTable extends InitializableStore
 
                                                 IndexTerm term = new IndexTerm();
                                                 term.condition = _conditions.removeAt(i);
-                                                term.columnDef = (ColumnDef) _defs.removeAt(i);
+                                                term.columnDef = (ColumnDef) _defs.removeAndGet(i);
                                                 term.keyExpression = choice.keyExpression;
                                                 term.call = choice.call;
                                                 terms.append(term);
@@ -1534,7 +1534,7 @@ public abstract class AbstractTable extends InitializableStore
 
                                         IndexTerm term = new IndexTerm();
                                         term.condition = _conditions.removeAt(i);
-                                        term.columnDef = (ColumnDef) _defs.removeAt(i);
+                                        term.columnDef = (ColumnDef) _defs.removeAndGet(i);
                                         term.keyExpression = choice.keyExpression;
                                         term.call = choice.call;
                                         terms.append(term);
