@@ -1516,7 +1516,7 @@ public class IndexNode {
 				ByteCodec.writePointer(lastRecord, mmxxv, keySize, POINTER_SIZE);
 				ByteCodec.writePointer(thisPageId, mmxxv, keySize
 						+ POINTER_SIZE, POINTER_SIZE);
-				acm.append(mmxxv);
+				acm.add(mmxxv);
 
 				offset = 0;
 				freeSpace = 2024;
@@ -1541,7 +1541,7 @@ public class IndexNode {
 			ByteCodec.writePointer(lastRecord, mmxxv, keySize, POINTER_SIZE);
 			ByteCodec.writePointer(lastPageId, mmxxv, keySize
 					+ POINTER_SIZE, POINTER_SIZE);
-			acm.append(mmxxv);
+			acm.add(mmxxv);
 		}
 
 		writeNodeHeader(nodes[flags], levelId, offset, freeSpace, v,
@@ -1564,7 +1564,7 @@ public class IndexNode {
 				int pointer = -1, next = -1, used = 0;
 				ArrayUtil.clear(buf, 12, 2048 - 12);
 				for (int j = start; j < i; j++) {
-					acm.read(j, mmxxv);
+					acm.get(j, mmxxv);
 					if (gLength > used) {
 						ArrayUtil.copy(mmxxv, 0, buf, 12
 								+ used * mmxxv.length, mmxxv.length);
@@ -1590,11 +1590,11 @@ public class IndexNode {
 
 						// A full page's separator is its last entry with the page pointer
 						// replaced; j steps back so the current entry starts the next page.
-						acm.read(j - 1, mmxxv);
+						acm.get(j - 1, mmxxv);
 
 						ByteCodec.writePointer(thisPageId, mmxxv, keySize
 								+ POINTER_SIZE, POINTER_SIZE);
-						acm.append(mmxxv);
+						acm.add(mmxxv);
 
 						used = 0;
 						j--;
@@ -1611,7 +1611,7 @@ public class IndexNode {
 
 					ByteCodec.writePointer(thisPageId, mmxxv, keySize
 							+ POINTER_SIZE, POINTER_SIZE);
-					acm.append(mmxxv);
+					acm.add(mmxxv);
 				}
 
 				writeSimpleHeader(buf, levelId, used, pointer,
