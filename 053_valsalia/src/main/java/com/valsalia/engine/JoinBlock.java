@@ -17,4 +17,10 @@ public interface JoinBlock {
   void readKey(int index, byte[] key) throws SQLException;
 
   void readRecord(int index, byte[] record) throws SQLException;
+
+  /** The key at index into buf from offset on (dbf/IndexNode's entries hold it from byte 8). */
+  void readKey(int index, byte[] buf, int offset) throws SQLException;
+
+  /** The record number at index, four bytes into buf at offset. */
+  void readRecordNo(int index, byte[] buf, int offset) throws SQLException;
 }

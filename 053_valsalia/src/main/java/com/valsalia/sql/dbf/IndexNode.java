@@ -1,7 +1,7 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.concurrent.RecordSpool;
-import com.valsalia.expression.KeySource;
+import com.valsalia.concurrent.RecordBuffer;
+import com.valsalia.engine.JoinBlock;
 import com.valsalia.e.OperatorExpr;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
@@ -203,14 +203,14 @@ class IndexNode extends ExprNode {
     }
   }
 
-  protected void rebuild(KeySource source) throws SQLException {
+  protected void rebuild(JoinBlock source) throws SQLException {
     int entrySize = ( (IndexFile) table).entrySize, maxcnt = ( (IndexFile) table).capacity;
     bulkLoad(this, source, table.keyType, entrySize, maxcnt);
     table.findNext(false);
   }
 
   // rebuild an index file from source
-  private final static void bulkLoad(IndexNode nodes, KeySource source,
+  private final static void bulkLoad(IndexNode nodes, JoinBlock source,
                                int keyType, int entrySize, int capacity) throws
       SQLException {
     // Builds the tree bottom-up from keys the source yields in order. Leaf pages are filled to
@@ -218,10 +218,10 @@ class IndexNode extends ExprNode {
     // level above. An entry is child pointer, record number, key, so data holds the pointer in
     // bytes 0-3, the record number in 4-7 and the key from 8.
     byte data[] = new byte[ entrySize];
-    RecordSpool sx = new RecordSpool(data.length, source.getSpoolContext(), 500);
+    RecordBuffer sx = new RecordBuffer(data.length, source.bufferSize(), 500);
     int off = 0;
     byte ext[] = new byte[nodes.pageSize];
-    for (int n = 0; n < source.getRowCount(); n++) {
+    for (int n = 0; n < source.size(); n++) {
       source.readKey(n, data, 8);
       source.readRecordNo(n, data, 4);
       // The record number field is byte-reversed after readRecordNo writes it.
@@ -274,7 +274,7 @@ class IndexNode extends ExprNode {
         int cnt = 0;
         ArrayUtil.clear(ext);
         for (int idx = newstart; idx < end; idx++) {
-          sx.read(idx, data);
+          sx.get(idx, data);
           if (capacity > cnt) { // copy this entry into the page buffer
             ArrayUtil.copy(data, 0, ext,
                              4 + cnt * entrySize,
@@ -286,7 +286,7 @@ class IndexNode extends ExprNode {
             int pos = nodes.table.getFieldCount();
             nodes.table.getFile().writeAt(pos, ext); // write the page buffer
             ArrayUtil.clear(ext); // clear the ext buffer
-            sx.read(idx - 1, data);
+            sx.get(idx - 1, data);
             IntCodec.putInt(pos / nodes.pageSize, data, 0, 4);
             sx.add(data);
             cnt = 0;
