@@ -39,6 +39,22 @@ public class FunctionCall implements Expression, Serializable {
         return -1;
     }
 
+    /** A call of the built-in function of that name on the arguments, as the parser reads them. */
+    public static FunctionCall create(String name, Object... arguments) {
+        int code = functionIndex(name);
+        return new FunctionCall(code, prepareArguments(code, arguments));
+    }
+
+    /** CAST of value AS the type named, the one form the parser builds with no name before it. */
+    public static FunctionCall create(Object value, String type) {
+        return create("CAST", value, type);
+    }
+
+    /** TRIM of value: the characters taken off, and the side (BOTH, LEADING or TRAILING). */
+    public static FunctionCall create(Object value, String characters, String side) {
+        return create("TRIM", value, characters, side);
+    }
+
     public static Object[] prepareArguments(int code, Object[] args) {
         return args;
     }
