@@ -339,11 +339,11 @@ public class TableFile extends BaseTable {
         // low eight bits. Bit 4 wins over bit 1 when both are set.
         flags = headerBytes[14];
         if ((flags & 4) != 0)
-            mode = 4;
+            tableType = 4;
         else if ((flags & 1) != 0)
-            mode = 2;
+            tableType = 2;
         else
-            mode = 1;
+            tableType = 1;
 
         // Only the highest of 0x80, 0x40 and 0x20 is kept. If none is set, typeFlags stays as it
         // was.
@@ -372,8 +372,8 @@ public class TableFile extends BaseTable {
         version = headerBytes[15];
         // Version 5 adds mode bit 8 only for mode 1. writeHeader stores version 5 when the spec's
         // mode has bit 8.
-        if (version == 5 && mode == 1)
-            mode |= 8;
+        if (version == 5 && tableType == 1)
+            tableType |= 8;
 
         // block size of a table
         pageSize = ByteUtils.getIntSwapped(headerBytes, 36, 2);
@@ -392,7 +392,7 @@ public class TableFile extends BaseTable {
         if (typeFlags != FLAG_HIGH) {
             int expressionLen, filterExpressionLen;
 
-            boolFlags = new boolean[] {
+            descending = new boolean[] {
                     (headerBytes[502] & 0x0001) != 0
             }; // assume just one column
 
@@ -423,7 +423,7 @@ public class TableFile extends BaseTable {
         } else {
             setEmptyExpression("");
 
-            boolFlags = new boolean[] { false }; // assume just one column
+            descending = new boolean[] { false }; // assume just one column
             this.keyLengths = new int[] { keyLength }; // assume just one column
         } // if
     } // loadHeader
