@@ -2650,7 +2650,7 @@ public final class CursorUtil {
     filter.values = conditions.toArray();
 
     if (constantIndexes.size() > 0) {
-      filter.mapping = constantIndexes.toArray();
+      filter.positions = constantIndexes.toArray();
     }
 
     for (int k = 0; k < j; k++) {
@@ -6086,7 +6086,7 @@ public final class CursorUtil {
    * belong to it. The other cursors only feed joins and conditions.
    */
   protected static UpdatePlan buildUpdate(final UpdateQuery query, final QueryState state, final int access, final ConnectOptions options) throws SQLException {
-    final QueryCommand master = state.connection.connection.openTable(query.type, (Expression) query.tables.get(0), 3, access, true);
+    final QueryCommand master = state.connection.connection.openUpdatableTable(query.type, (Expression) query.tables.get(0), 3, access, true);
     state.cursors = new AbstractMetadataResult[query.tables.size()];
     state.cursors[0] = master;
     CursorUtil.registerSourceNames(state.cache, master, 0);
@@ -6318,7 +6318,7 @@ public final class CursorUtil {
    * gives 0. The cursor is released even when the check throws.
    */
   protected static int existsRecord(final Expression condition, final boolean lock, final BaseConnection options) throws SQLException {
-    final QueryCommand table = options.openTable(71, condition, 3, 0, true);
+    final AbstractMetadataResult table = options.openTable(71, condition, 3, 0, true);
     try {
       final boolean exists = table instanceof AbstractResultSet && !(!lock ? (!((AbstractResultSet) table).recallRecord(options.session, Sentinels.CURRENT)) : (((AbstractResultSet) table).deleteRecord(options.session, Sentinels.CURRENT) == null));
       return (!exists) ? 0 : 1;
@@ -6332,7 +6332,7 @@ public final class CursorUtil {
    * or below -16777217 are removed together with their values.
    */
   protected static InsertPlan buildInsert(final boolean hasMeta, final InsertToken spec, final QueryState state, final int mode, final ConnectOptions options) throws SQLException {
-    final QueryCommand table = state.connection.connection.openTable(spec.type, spec.value, 3, 1, true);
+    final QueryCommand table = state.connection.connection.openUpdatableTable(spec.type, spec.value, 3, 1, true);
     state.cursors = new QueryCommand[] { table };
     CursorUtil.registerSourceNames(state.cache, table, 0);
     CursorUtil.bindNamedSources(null, spec, state, mode, options);

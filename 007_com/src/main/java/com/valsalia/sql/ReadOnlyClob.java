@@ -87,7 +87,7 @@ public class ReadOnlyClob implements Clob {
             loadedBlocks = charSource.readBlock(loadedBlocks, buffer,
                     byteSource); // 读取下一个文本块
             char[] chars = StringUtil.decode(buffer.getBytes(), 0, buffer
-                    .size(), encoding); // 将读取的字节块转换成字符串
+                    .size(), encoding).toCharArray(); // 将读取的字节块转换成字符串
             // lastBlockIndex counts decoded blocks from 0 and is the cache key that getSubString
             // later looks up.
             ++lastBlockIndex;
@@ -138,7 +138,7 @@ public class ReadOnlyClob implements Clob {
                         charSource.readBlock(index, buffer,
                                 byteSource);
                         block = StringUtil.decode(buffer.getBytes(), 0,
-                                buffer.size(), encoding); // 将读取的字节块转换成字符串
+                                buffer.size(), encoding).toCharArray(); // 将读取的字节块转换成字符串
                         blockCache.put(new Integer(index), block); // 将当前字符块数据写入缓存
                     }
                     return new String(block, begIndex, length);
