@@ -134,7 +134,7 @@ class AutoKeyResult extends ResultSource {
 		int nameLen = 0;
 		for (int i = dataIndexes.length; i < qf.columns.length; i++) {
 			int len = ((ResultValue) ((NamedExpression) qf.columns[i])
-					.getTarget()).getColumnName().length();
+					.getTarget()).getName().length();
 			if (len > nameLen)
 				nameLen = len;
 		}
@@ -146,12 +146,12 @@ class AutoKeyResult extends ResultSource {
 				9, primaryColumn,
 				typeInfo0.getSqlType(), 1, typeInfo0.getPrecision(), typeInfo0
 						.getScale(), typeInfo0.getAttributes(), typeInfo0
-						.getTableName());
+						.getLabel());
 
 		columns[secondaryPos] = new ColumnInfo(null,
 				9, secondaryColumn,
 				12, 0, nameLen, 0, 0, typeInfo0
-						.getTableName());
+						.getLabel());
 
 		super.setColumns(columns, false, aOpenOptions.encoding);
 	}

@@ -273,7 +273,7 @@ public class CachedResultSet extends StatementBase
 
     protected int indexOfRow(byte[] location) throws SQLException
     {
-        return this.getHandler().indexOf(location);
+        return this.getHandler().getRecordOffset(location);
     }
 
     protected void applyUpdate(Handle context)

@@ -303,7 +303,7 @@ class JoinedTable extends SqlStatement{
                   int t = -1;
                   for(int tt = 0;tt < fromClause.cells[k].getColumnCount();tt++)
                   {
-                     if(fromClause.cells[i].getColumn(ii).getType() == fromClause.cells[k].getColumn(tt).getType()
+                     if(fromClause.cells[i].getColumn(ii).getSqlType() == fromClause.cells[k].getColumn(tt).getSqlType()
                      &&fromClause.cells[i].getColumn(ii).getName().equals(fromClause.cells[k].getColumn(tt).getName()))
                      {
                         t = tt;
