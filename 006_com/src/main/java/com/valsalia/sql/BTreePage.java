@@ -200,7 +200,7 @@ public class BTreePage
 		throws SQLException {
 
 		if (parent == null)
-			throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Failed to find his parent node for a child index node at:").append(position).toString(), 0x23000);
+			throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.name).append(": Failed to find his parent node for a child index node at:").append(position).toString(), 0x23000);
 		BTreePage myParent = (BTreePage) parent;
 		// Tries the remembered parent position first and falls back to scanning every parent entry
 		// for this page's offset. Throws if the parent has no such entry.
@@ -215,7 +215,7 @@ public class BTreePage
 			ownIndex += tableFile.keyLength + 4 + myParent.valueLength;
 		}
 
-		throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Failed to find a child node at:").append(position).append(" in his parent node.").toString(), 0x23000);
+		throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.name).append(": Failed to find a child node at:").append(position).append(" in his parent node.").toString(), 0x23000);
 	}
 
 	public BTreePage(TableFile tableFile)
@@ -248,10 +248,10 @@ public class BTreePage
 		throws SQLException {
 
 		// A cached page is reused, so ownIndex only applies to a page created here.
-		BTreePage retValue = (BTreePage) parent.tableFile.findCachedPage(parent, offset);
+		BTreePage retValue = (BTreePage) parent.tableFile.lookupCached(parent, offset);
 		if (retValue == null) {
 			retValue = new BTreePage(parent, offset, ownIndex);
-			parent.tableFile.cachePage(retValue);
+			parent.tableFile.putCached(retValue);
 		}
 		return retValue;
 	}
@@ -402,7 +402,7 @@ public class BTreePage
 				int suffixSize = extractBits(suffixMask, body, entrySize + suffixByteOffset, suffixBitOffset);
 				int keySize = tableFile.keyLength - prefixSize - suffixSize;
 				if (keySize < 0)
-					throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Found some corrupted information at:").append(this.offset).toString(), 0x23000);
+					throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.name).append(": Found some corrupted information at:").append(this.offset).toString(), 0x23000);
 				dataOffset -= keySize;
 				for (int j = 0; j < keySize; j++)
 					entry[prefixSize + j] = body[dataOffset + j];
@@ -773,7 +773,7 @@ public class BTreePage
 			suffixBytes = extractBits(suffixMask, body, entrySize2 + suffixByteOffset, suffixBitOffset);
 			valueSize = tableFile.keyLength - prefixSize - suffixBytes;
 			if (valueSize < 0)
-				throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Found some corrupted information at:").append(position).toString(), 0x23000);
+				throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.name).append(": Found some corrupted information at:").append(position).toString(), 0x23000);
 			dataOffset -= valueSize;
 			for (int j = 0; j < valueSize; j++)
 				entry2[prefixSize + j] = body[dataOffset + j];
@@ -824,7 +824,7 @@ public class BTreePage
 		int minPrefixBytes = entryCount != 0 ? commonPrefixLength(prevEntry, entry1, entry1.length - entry1PadBytes) : 0;
 		int newBytes = entry1.length - minPrefixBytes - entry1PadBytes;
 		if (newBytes < 0)
-			throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.tableName).append(": Found some corrupted information at:").append(position).toString(), 0x23000);
+			throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.name).append(": Found some corrupted information at:").append(position).toString(), 0x23000);
 		int byteLimit = valueLength + newBytes;
 		int byteNeeded = bitLength(currCondition);
 		int remainBytes;
@@ -1183,7 +1183,7 @@ public class BTreePage
 		throws SQLException {
 
 		TableFile tableFile = (TableFile) this.tableFile;
-		byte header[] = new byte[tableFile.headerSize];
+		byte header[] = new byte[tableFile.pageSize];
 		int keyBitLength = bitLength(tableFile.keyLength);
 		initHeader(header, 2, 0, tableFile.leafPayloadSize, -1, -1, keyBitLength, 3);
 		int newPageOffset = tableFile.getFreeBlock();
@@ -1216,7 +1216,7 @@ public class BTreePage
 		int suffixByteOffsets[] = new int[bodies.length];
 		int suffixBitOffsets[] = new int[bodies.length];
 		for (int i = 0; i < bodies.length; i++) {
-			bodies[i] = new byte[tableFile.headerSize];
+			bodies[i] = new byte[tableFile.pageSize];
 			initHeader(bodies[i], leafFlags, 0, tableFile.leafPayloadSize, -1, -1, keyBitLength, keyByteLength + i);
 			byte header[] = bodies[i];
 			ByteUtils.getIntSwapped(header, 14, 4);
@@ -1355,7 +1355,7 @@ public class BTreePage
 		tableFile.store.writeAt(curOffset, bodies[type]);
 		if (reader.size() > 0) {
 			int indexFlags = 0;
-			byte indexBody[] = new byte[tableFile.headerSize];
+			byte indexBody[] = new byte[tableFile.pageSize];
 			writeHeaderFields(indexBody, indexFlags, 0, -1, -1);
 			int maxSlots = tableFile.payloadSize / indexEntry.length;
 			int levelEnd;
@@ -1573,7 +1573,7 @@ public class BTreePage
 			releasePage(rightPage, leftPage, true);
 			int ownIndex = findChildIndex();
 			tableFile.setFreeBlock((int) position);
-			tableFile.uncachePage(this);
+			tableFile.removeCached(this);
 			((BTreePage) parent).removeChildAt(ownIndex);
 			((BTreePage) parent).flush();
 		}
@@ -1594,7 +1594,7 @@ public class BTreePage
 			releasePage(rightPage, leftPage, true);
 			int childIndex = findChildIndex();
 			((TableFile) tableFile).setFreeBlock((int) position);
-			tableFile.uncachePage(this);
+			tableFile.removeCached(this);
 			((BTreePage) parent).removeChildAt(childIndex);
 			((BTreePage) parent).flush();
 		}
@@ -1626,7 +1626,7 @@ public class BTreePage
 		// equals the key. It stops after the first separator greater than the key, or after one
 		// child for a unique index.
 		for (int j = start; j < endAt; j++) {
-			int match = tableFile.compareKeyAt(body, p, entry);
+			int match = tableFile.compareFrom(body, p, entry);
 			if (match >= 0) {
 				int value = ByteUtils.getInt(body, p + tableFile.keyLength + 4, valueLength);
 				BTreePage child = loadChild(this, value, p);
