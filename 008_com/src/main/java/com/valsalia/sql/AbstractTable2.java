@@ -60,7 +60,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			) throws SQLException {
 		super(another.sourceName, another.getTableName(), another.storageBufferSize(),
 				3,
-				b.accessToken,b.lockTimeout
+				b.timeout,b.lockTimeout
 				);
 		startIndex = another.startIndex;
 		options = another.options;
@@ -319,7 +319,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	public boolean isBeyondRows(long recno, com.dorlafen.io.ConnectionSettings b) throws SQLException {
 		// A record is beyond the rows only if it exceeds both the quick count and the calculated
 		// count.
-		return (recno > this.getRowCount(false, b.accessToken)&&recno>this.getRowCount(true, b.accessToken));
+		return (recno > this.getRowCount(false, b.timeout)&&recno>this.getRowCount(true, b.timeout));
 	}
 
 	@Override
@@ -338,7 +338,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		
 				for (int i = 0; i < count; i++) {
 					if (this.waitForRecordLock(qfilter,
-							recno + i, b.accessToken)) {
+							recno + i, b.timeout)) {
 						throw (com.dorlafen.global.SqlErrors.create("Failed to read Record of "
 								+ (recno + i) + " in " + this.getTableName()
 								+ " since it has been locked by another process",
@@ -403,7 +403,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 						"Failed to delete because of an invalid record number: "
 								+ l + "!",393216));
 		} else
-			lockHandle = this.lockRecord(qfilter, l, false, b.accessToken);
+			lockHandle = this.lockRecord(qfilter, l, false, b.timeout);
 		try {
 			Object[] changeData = readChangeData(bufferedResultSet, l,logicalUpdate, dbName);
 			// Without change data, nothing is deleted and false is returned.
@@ -434,7 +434,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 											changeData, null));
 				case 1:
 					qfilter.addPending(new PendingOperation(bufferedResultSet,lockHandle,72,l,
-							changeData, null, b.accessToken ,dbName));
+							changeData, null, b.timeout ,dbName));
 					// the pending operation releases the lock
 					lockHandle = null;
 					break;
@@ -502,7 +502,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				// The new record is locked only after it has been appended and flushed, since its
 				// number is unknown until then.
 				lockHandle = this.lockRecord(qfilter,
-						recordNumber, false, b.accessToken);
+						recordNumber, false, b.timeout);
 				
 				if(getSession()!=null)
 					getSession().recordInserted(recordNumber, afterUpdateExprValues,
@@ -519,7 +519,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 											afterUpdateExprValues));
 				case 1:
 					qfilter.addPending(new PendingOperation(bufferedResultSet, lockHandle,
-									68,recordNumber,null,afterUpdateExprValues,b.accessToken,dbName));
+									68,recordNumber,null,afterUpdateExprValues,b.timeout,dbName));
 					// the pending operation releases the lock
 					lockHandle = null;
 					break;
@@ -750,7 +750,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 								+ recno + "!",
 								393216));
 		} else
-			lockHandle = this.lockRecord(qfilter, recno, false, b.accessToken);
+			lockHandle = this.lockRecord(qfilter, recno, false, b.timeout);
 		try {
 
 			Object[] changeData = readChangeData(bufferedResultSet, recno,logicalUpdate, dbName);
@@ -868,7 +868,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				case 1:
 					qfilter.addPending(new PendingOperation(bufferedResultSet,
 									lockHandle, 71, recno,
-									changeData, afterUpdateExprValues, b.accessToken,dbName));
+									changeData, afterUpdateExprValues, b.timeout,dbName));
 					// the pending operation releases the lock
 					lockHandle = null;
 					break;
