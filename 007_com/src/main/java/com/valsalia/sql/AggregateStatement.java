@@ -139,15 +139,15 @@ class AggregateStatement extends DerivedTable {
 
       // If nothing is grouped and the source is a derived query, group by that query's grouped
       // columns (by alias, else by name), except the pivot column.
-      if(plan.having.size() == 0 && this.source instanceof DerivedSource) {
-         DerivedSource derived = (DerivedSource)this.source;
-         ExprList groups = derived.query.parts.having;
+      if(plan.having.size() == 0 && this.source instanceof QueryResultBase) {
+         QueryResultBase derived = (QueryResultBase)this.source;
+         ExprList groups = derived.owner.statement.having;
          if(groups != null) {
             for(int i = 0; i < groups.size(); ++i) {
                Object group = groups.get(i);
-               int position = derived.query.parts.columns.indexOf(group);
+               int position = derived.owner.statement.columns.indexOf(group);
                if(position >= 0) {
-                  Object column = derived.query.parts.columns.get(position);
+                  Object column = derived.owner.statement.columns.get(position);
                   if(column instanceof ValueRef) {
                      ValueRef ref = (ValueRef)column;
                      String name = ref.getAlias();
