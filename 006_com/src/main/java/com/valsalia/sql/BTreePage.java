@@ -402,7 +402,7 @@ public class BTreePage
 				int suffixSize = extractBits(suffixMask, body, entrySize + suffixByteOffset, suffixBitOffset);
 				int keySize = tableFile.keyLength - prefixSize - suffixSize;
 				if (keySize < 0)
-					throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.name).append(": Found some corrupted information at:").append(this.offset).toString(), 0x23000);
+					throw ErrorFactory.create((new StringBuffer()).append("Please reindex index expression ").append(tableFile.name).append(": Found some corrupted information at:").append(this.position).toString(), 0x23000);
 				dataOffset -= keySize;
 				for (int j = 0; j < keySize; j++)
 					entry[prefixSize + j] = body[dataOffset + j];
@@ -860,9 +860,9 @@ public class BTreePage
 					writePackedSlot(body, entrySize2, prefixSize, suffixBytes);
 				// Slots above the insertion point move up one slot, and the key data between the
 				// slot area and dataOffset moves down by the net change in stored bytes.
-				ArrayOps.shiftRange(body, entrySize2, entrySize2 + valueLength, this.entryCount * valueLength - entrySize2);
+				ByteArrayUtil.copy(body, entrySize2, body, entrySize2 + valueLength, this.entryCount * valueLength - entrySize2);
 				int sourcePos = freeSpace + this.entryCount * valueLength;
-				ArrayOps.shiftRange(body, sourcePos, sourcePos + byteDelta - newBytes, dataOffset - sourcePos);
+				ByteArrayUtil.copy(body, sourcePos, body, sourcePos + byteDelta - newBytes, dataOffset - sourcePos);
 				ByteArrayUtil.copy(entry2, prefixSize, body, (dataOffset + byteDelta) - newBytes, valueSize);
 			}
 			writePacked(body, entrySize2, currCondition, minPrefixBytes, entry1PadBytes, valueLength, prefixMask, prefixByteOffset, prefixBitOffset, suffixMask, suffixByteOffset,
@@ -1003,7 +1003,7 @@ public class BTreePage
 		int keySSize = tableFile.keyLength + 4 + valueLength;
 		// There is still a free entry, so the tail moves up one entry in place.
 		if (body.length / keySSize > entryCount) {
-			ArrayOps.shiftRange(body, insertPos, insertPos + keySSize, entryCount * keySSize - insertPos);
+			ByteArrayUtil.copy(body, insertPos, body, insertPos + keySSize, entryCount * keySSize - insertPos);
 			ByteArrayUtil.copyInto(newEntry, body, insertPos, tableFile.keyLength);
 			ByteUtils.writeInt(newValue, body, insertPos + tableFile.keyLength, 4);
 			ByteUtils.writeInt(newOffset, body, insertPos + tableFile.keyLength + 4, valueLength);
@@ -1019,7 +1019,7 @@ public class BTreePage
 			if (insertPos < insertIndex * keySSize) {
 				int swapStart = (insertIndex - 1) * keySSize;
 				ByteArrayUtil.copy(body, swapStart, newBody, 0, rightEntryCount * keySSize);
-				ArrayOps.shiftRange(body, insertPos, insertPos + keySSize, swapStart - insertPos);
+				ByteArrayUtil.copy(body, insertPos, body, insertPos + keySSize, swapStart - insertPos);
 				ByteArrayUtil.copyInto(newEntry, body, insertPos, tableFile.keyLength);
 				ByteUtils.writeInt(newValue, body, insertPos + tableFile.keyLength, 4);
 				ByteUtils.writeInt(newOffset, body, insertPos + tableFile.keyLength + 4, valueLength);
@@ -1539,7 +1539,7 @@ public class BTreePage
 			// re-encode the following entry against the entry before the removed one
 			int valueSize2 = valueSize;
 			int dataOffset2 = dataOffset;
-			ArrayOps.shiftRange(body, entrySize2 + valueLength, entrySize2, (entryCount - slot - 1) * valueLength);
+			ByteArrayUtil.copy(body, entrySize2 + valueLength, body, entrySize2, (entryCount - slot - 1) * valueLength);
 			prefixSize = extractBits(prefixMask, body, entrySize2 + prefixByteOffset, prefixBitOffset);
 			suffixBytes = extractBits(suffixMask, body, entrySize2 + suffixByteOffset, suffixBitOffset);
 			valueSize = tableFile.keyLength - prefixSize - suffixBytes;
@@ -1556,7 +1556,7 @@ public class BTreePage
 				prefixSize = commonPrefixLength(prevEntry, entry2, entry2.length - suffixBytes);
 			entrySize3 = valueSize2 + valueSize;
 			entrySize3 -= tableFile.keyLength - prefixSize - suffixBytes;
-			ArrayOps.shiftRange(body, entryCount * valueLength, (entryCount * valueLength) + entrySize3, dataOffset - (entryCount * valueLength));
+			ByteArrayUtil.copy(body, entryCount * valueLength, body, (entryCount * valueLength) + entrySize3, dataOffset - (entryCount * valueLength));
 			ByteArrayUtil.copy(entry2, prefixSize, body, (dataOffset2 + valueSize2) - (tableFile.keyLength - prefixSize - suffixBytes), tableFile.keyLength - prefixSize - suffixBytes);
 			writePackedSlot(body, entrySize2, prefixSize, suffixBytes);
 		}
@@ -1586,7 +1586,7 @@ public class BTreePage
 		throws SQLException {
 
 		int keySize = tableFile.keyLength + 4 + valueLength;
-		ArrayOps.shiftRange(body, ownIndex + keySize, ownIndex, (entryCount - 1) * keySize - ownIndex);
+		ByteArrayUtil.copy(body, ownIndex + keySize, body, ownIndex, (entryCount - 1) * keySize - ownIndex);
 		entryCount--;
 		ByteUtils.writeInt(entryCount, header, 2, 2);
 		if (parent != null && entryCount == 0) {
