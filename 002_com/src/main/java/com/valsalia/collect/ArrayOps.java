@@ -232,6 +232,22 @@ public final class ArrayOps {
         Arrays.sort(a, start, start + length);
     }
 
+    /** Sorts length long keys from start and moves each key's companion int with it. */
+    public static void sortPairs(long[] keys, int[] companions, int start, int length) {
+        Integer[] order = new Integer[length];
+        for (int i = 0; i < length; i++)
+            order[i] = Integer.valueOf(start + i);
+        Arrays.sort(order, (x, y) -> Long.compare(keys[x.intValue()], keys[y.intValue()]));
+        long[] sortedKeys = new long[length];
+        int[] sortedCompanions = new int[length];
+        for (int i = 0; i < length; i++) {
+            sortedKeys[i] = keys[order[i].intValue()];
+            sortedCompanions[i] = companions[order[i].intValue()];
+        }
+        System.arraycopy(sortedKeys, 0, keys, start, length);
+        System.arraycopy(sortedCompanions, 0, companions, start, length);
+    }
+
     /**
      * Sorts length byte keys from start (compareKeys order, the collation unused for bytes) and
      * moves each key's companion int with it.

@@ -99,6 +99,13 @@ public class LongList {
 		return ArrayOps.copyRange(data, 0, size);
 	}
 
+	/** A new list of a's values followed by b's, as IntSetCollection merges two row sets. */
+	public static LongList merge(LongList a, LongList b) {
+		LongList merged = new LongList(a);
+		merged.insertAll(merged.size, b);
+		return merged;
+	}
+
 	public void insertAll(int index, LongList list) {
 		insertAll(index, list.data, 0, list.size);
 	}
