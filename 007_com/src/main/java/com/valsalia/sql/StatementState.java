@@ -61,7 +61,7 @@ class StatementState extends ResourceHolder {
 		this.bindings = bindings;
 		this.sql = sql;
 		this.parameters = parameters;
-		if (handle.handle != null) handle.handle.parameters = parameters;
+		if (handle.handle != null) handle.handle.rowSpec = parameters;
 
 		this.resultType = resultType;
 		this.types = types;
