@@ -100,7 +100,7 @@ public class RecordCache extends CachedResultSet {
 
 	public byte[] fetchCachedRecord(byte[] key, byte[] rowData) throws SQLException {
 		int index = indexOfKey(key);
-		CachedRecord cache = (CachedRecord) (index < 0 ? this.inserts : this.updates).lookup(index);
+		CachedRecord cache = (CachedRecord) (index < 0 ? this.inserts : this.updates).getByKey(index);
 		if (cache == null) {
 			// An existing row with no pending change is returned as read.
 			if (index >= 0)
@@ -538,7 +538,7 @@ public class RecordCache extends CachedResultSet {
 	protected void refreshCachedRows(CursorState rs) throws SQLException {
 		if (this.updates.size() > 0) {
 			for (int i = 0; i < rs.rowCount; i++) {
-				CachedRecord rec = (CachedRecord) this.updates.lookup(indexOfKey(rs.values2[i]));
+				CachedRecord rec = (CachedRecord) this.updates.getByKey(indexOfKey(rs.values2[i]));
 				if (rec != null)
 					rs.setValue(i, rec.values);
 			}

@@ -104,7 +104,7 @@ public class RowCursor extends CachingResultSet {
             }
             if(row==null) throw ErrorFactory.create("Failed to go Record "+rowid+" of table "+ getTableName(),393216);
         }
-         return ArrayOps.copyRow(row.values);
+         return ArrayOps.copyOf(row.values);
 
     }
 

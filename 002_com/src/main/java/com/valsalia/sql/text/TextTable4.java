@@ -864,15 +864,15 @@ class TextTable4 extends BaseTable {
                                     0, value.length);
                             ByteCodec.writeInt(i2, indexRecord,
                                     value.length, 4);
-                            buffer.add(indexRecord,
+                            buffer.appendRecord(indexRecord,
                                     options.contextId);
                         }
                     }
-                    buffer.finish(
+                    buffer.flush(
                             options.contextId);
                     // The index file is reset and reloaded only when at least one key was
                     // collected.
-                    if (buffer.size() > 0) {
+                    if (buffer.getRecordCount() > 0) {
                         indexFile.reset();
                         indexFile.load(buffer);
                     }
