@@ -1450,7 +1450,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		// ending the caller's scan.
 		if (v instanceof com.dorlafen.global.ObjectList) {
 			types.clear();
-			listType.set(com.dorlafen.json.TypeMapper.sqlTypeOf(((com.dorlafen.global.ObjectList)v).peek()));
+			listType.set(com.dorlafen.json.TypeMapper.sqlTypeOf(((com.dorlafen.global.ObjectList)v).getFirst()));
 			listSeen.setValue(true);
 		} else {
 			valueSeen.setValue(true);
@@ -1480,7 +1480,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					types.clear();
 					varchar2 = com.dorlafen.json.TypeMapper
 							.sqlTypeOf(((com.dorlafen.global.ObjectList) v)
-									.peek());
+									.getFirst());
 					break;
 				}
 				isstringSized=true;
@@ -1644,7 +1644,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		} else if (v instanceof com.dorlafen.global.ObjectList) {
 			types.clear();
 			types.addInt(com.dorlafen.json.TypeMapper.sqlTypeOf(
-					((com.dorlafen.global.ObjectList) v).peek()));
+					((com.dorlafen.global.ObjectList) v).getFirst()));
 		}
 	}
 
