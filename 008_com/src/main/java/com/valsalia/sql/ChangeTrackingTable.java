@@ -205,7 +205,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 indexMap = ((FilteredResult) rowSet).getIndexMap();
             } else {
                 rowSet.fillList(rows);
-                indexMap = rows.toIndexMap();
+                indexMap = rows.toView();
             }
             for (int i = 0; i < this.backwardCache.size(); i++) {
                 KeyedRow keyedRow = (KeyedRow) this.backwardCache.get(i);
