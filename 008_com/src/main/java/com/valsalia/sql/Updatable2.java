@@ -196,7 +196,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
           if (statement != null) {
             timeout = ((StatementImpl) statement).session.getConfig().lockTimeout;
           }
-          CursorOps.closeTables(tables, timeout);
+          CursorOps.closeAll(tables, timeout);
         }
         tables = null;
       }
