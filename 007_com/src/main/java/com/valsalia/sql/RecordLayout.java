@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import com.dorlafen.global.IntList;
 import com.dorlafen.sql.TypeUtil;
 import com.valsalia.country.Operators;
-import com.valsalia.data.RecordSpec;
+import com.valsalia.country.RowWriter;
 
 /**
  * Lays out the chosen columns of one record in a single byte buffer: an optional flag byte, then
@@ -24,11 +24,11 @@ class RecordLayout{
   protected byte[] buffer=null;
   protected int bufferOffset;
   protected int extraSize;
-  protected RecordSpec linkedBuffer;
+  protected RowWriter linkedBuffer;
 
   protected RecordLayout(int[] keyIds,Object[] values,
       boolean[] nullFlags,int[] columnIds,int[] columnIndexes,int extraSize,
-          RecordSpec linkedBuffer,Boolean nullBitmap,boolean hasFlag,int precision,String encoding) throws SQLException{
+          RowWriter linkedBuffer,Boolean nullBitmap,boolean hasFlag,int precision,String encoding) throws SQLException{
     this.values=values;
     this.nullFlags=nullFlags;
     this.extraSize=extraSize;
