@@ -390,7 +390,7 @@ class TextTable4 extends BaseTable {
             if (this.accessMode == accessMode) {
                 return true;
             }
-            if (dataBuffer.upgradeMode(accessMode)) {
+            if (dataBuffer.canAccessMode(accessMode)) {
                 checkOpen();
                 this.accessMode = accessMode;
                 if (lobStore != null) {
@@ -827,7 +827,7 @@ class TextTable4 extends BaseTable {
                             new OperationState(""),
                             options, options.encoding);
                     for (int i2 = 1; i2 <= numberOfRecords; i2++) {
-                        recordNo = dataBuffer.readNext(newValues, 0,
+                        recordNo = dataBuffer.readRaw(newValues, 0,
                                 getRecordLength());
                         // A short read marks the end of the data and sets rowCount to the records
                         // actually read.
@@ -1218,7 +1218,7 @@ class TextTable4 extends BaseTable {
                     if (isIndexed()) {
                         synchronized (this) {
                             dataBuffer.
-                                    writeBytes(recordOffset(change.index), change.secondBytes,
+                                    writeRange(recordOffset(change.index), change.secondBytes,
                                     0, record.recordLength);
                             // A positive lastRowNumber means the stuffed file stored the updated
                             // record under a new row number. It is read and cleared while holding
