@@ -1674,7 +1674,7 @@ public abstract class AbstractTable extends InitializableStore
                 // For example, used key columns 2 and 0 give sorted 0, 2 with the type and value
                 // of column 0 first.
                 int[] sorted = keyColumns.toArray();
-                ArrayUtil.sort(sorted);
+                ArrayUtil.sortInts(sorted);
 
                 int[] types = new int[sorted.length];
                 Object[] values = new Object[sorted.length];

@@ -817,8 +817,8 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				for (int i = 0; i < v.length; i++) {
 					if (com.dorlafen.global.ValueConverter.valueEqualsConverting(changeData[v[i]
 							.getColumnIndex()], newValues[i], false, dbName)) {
-						v = (com.dorlafen.sql.Column[]) com.dorlafen.global.ArrayUtil.remove(v, i);
-						newValues = com.dorlafen.global.ArrayUtil.remove(newValues, i);
+						v = (com.dorlafen.sql.Column[]) com.dorlafen.global.ArrayUtil.removeObject(v, i);
+						newValues = com.dorlafen.global.ArrayUtil.removeObject(newValues, i);
 						i--;
 					}
 				}
