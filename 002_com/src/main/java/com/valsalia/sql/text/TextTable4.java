@@ -305,7 +305,7 @@ class TextTable4 extends BaseTable {
                             datas[i]);
                 } else {
                     data =
-                            lobStore.read(ByteCodec.readInt(datas, i + 1, 4));
+                            lobStore.readBlock(ByteCodec.readInt(datas, i + 1, 4));
                 }
                 break;
         }
@@ -561,7 +561,7 @@ class TextTable4 extends BaseTable {
             dataBuffer.truncateAt(record.dataOffset);
             setRowCount(0);
             if (lobStore != null) {
-                lobStore.clear();
+                lobStore.initialize();
             }
             if (indexSet != null) {
                 int[] index = new int[indexSet.fileHandles.length];
@@ -1864,7 +1864,7 @@ class TextTable4 extends BaseTable {
             datas[i] = (byte) value.length;
             System.arraycopy(value, 0, datas, i + 1, value.length);
         } else {
-            int n = lobStore.store(column.getSqlType(), value, 0, value.length,
+            int n = lobStore.write(column.getSqlType(), value, 0, value.length,
                     false, timeout);
             datas[i] = 20;
             System.arraycopy(ByteCodec.toBytes(n), 0, datas, i + 1, 4);
