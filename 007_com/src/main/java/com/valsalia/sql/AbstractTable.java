@@ -202,7 +202,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * Only an AbstractResultSet context can reach its table. Any other context gives 0, the same
      * answer as a column with no query binding.
      */
-    protected final static int findColumnIndex(QueryContext context, String where) throws SQLException {
+    protected final static int findColumnIndex(AbstractMetadataResult context, String where) throws SQLException {
         if (context instanceof AbstractResultSet) {
             return ((AbstractResultSet) context).statementHolder.getTable().findIndex(where);
         }
@@ -1205,7 +1205,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @param expression The expression to be formated.
      * @return the formatted expression.
      */
-    protected static String formatExpression(QueryContext context, Object expression) {
+    protected static String formatExpression(AbstractMetadataResult context, Object expression) {
         // The display format is turned off while formatting, so condition strings compare the same
         // way whatever the session format is. The finally block puts it back even when formatting
         // throws.
@@ -1222,7 +1222,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         }
     }
 
-    private static IntList resolveIndexes(QueryContext context, int slot, ExprList fields, ExprList specs, Object preConds, boolean showDeleted) {
+    private static IntList resolveIndexes(AbstractMetadataResult context, int slot, ExprList fields, ExprList specs, Object preConds, boolean showDeleted) {
         // Returns null when any pre-condition has no matching condition, so the index cannot be
         // used. An empty condition set also gives null.
         ExprList set = Operators.flattenArgs(preConds, 1042);
@@ -1255,7 +1255,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      *         Integer.MAX_VALUE for "NOT DELETED()";<br>
      *         其他非负数为匹配位置
      */
-    private static int findIndexPosition(String conditionString, QueryContext context, int columnIx, ExprList fields, ExprList specs, boolean showDeleted) {
+    private static int findIndexPosition(String conditionString, AbstractMetadataResult context, int columnIx, ExprList fields, ExprList specs, boolean showDeleted) {
         int mustMatch = -1;
         if (specs != null) {
             for (int j = 0; j < specs.size(); j++) {
@@ -1289,7 +1289,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @param showDeleted
      * @return IndexKey for index,
      */
-    private IndexKey selectIndex(IntList ignored, int fid, String name, int index, int fi, QueryContext context, int flag, ExprList fields, ExprList specs, boolean showDeleted)
+    private IndexKey selectIndex(IntList ignored, int fid, String name, int index, int fi, AbstractMetadataResult context, int flag, ExprList fields, ExprList specs, boolean showDeleted)
             throws SQLException {
         int position = valueMap.indexOf(name);
         IndexKey mustMatched = null;
@@ -1331,7 +1331,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @return an IndexKey for the given field name.
      * @throws SQLException
      */
-    private IndexKey searchIndex(IntList ignored, String name, int index, int fi, QueryContext context, int flag, ExprList fields, ExprList specs, boolean showDeleted)
+    private IndexKey searchIndex(IntList ignored, String name, int index, int fi, AbstractMetadataResult context, int flag, ExprList fields, ExprList specs, boolean showDeleted)
             throws SQLException {
         int selectedFieldIx = Integer.MIN_VALUE;
         int selectedOffset = Integer.MIN_VALUE;
@@ -1431,7 +1431,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
     /**
      * Assigns indexes to the conditions on the given slot.
      */
-    protected void assignIndexes(QueryContext context, int slot, ExprList fields, ExprList specs, int flag, ConnectOptions alterOpt) throws SQLException {
+    protected void assignIndexes(AbstractMetadataResult context, int slot, ExprList fields, ExprList specs, int flag, ConnectOptions alterOpt) throws SQLException {
         int indexCount = getIndexCount();
         // With no indexes, every condition stays as it is.
         if (indexCount == 0) {
