@@ -1666,21 +1666,21 @@ public abstract class AbstractTable extends InitializableStore
                 for (int j = 0; j < plan.used.length; j++) {
                     if (plan.used[j]) {
                         positions.addInt(j);
-                        keyColumns.add(plan.getIndex().getKeyColumn(j));
+                        keyColumns.addInt(plan.getIndex().getKeyColumn(j));
                     }
                 }
 
                 // Used key columns are sorted and types and values are reordered to follow them.
                 // For example, used key columns 2 and 0 give sorted 0, 2 with the type and value
                 // of column 0 first.
-                int[] sorted = keyColumns.toArray();
+                int[] sorted = keyColumns.toIntArray();
                 ArrayUtil.sortInts(sorted);
 
                 int[] types = new int[sorted.length];
                 Object[] values = new Object[sorted.length];
 
                 for (int j = 0; j < sorted.length; j++) {
-                    int at = keyColumns.indexOf(sorted[j]);
+                    int at = keyColumns.indexOfInt(sorted[j]);
                     types[j] = plan.types[positions.at(at)];
                     values[j] = plan.values[positions.at(at)];
                 }
