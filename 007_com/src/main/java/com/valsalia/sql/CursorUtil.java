@@ -13,7 +13,7 @@ import com.valsalia.country.IndexPlan;
 import com.valsalia.country.ScalarValue;
 import com.valsalia.country.SqlExpr;
 import com.valsalia.country.ValueRef;
-import com.valsalia.expression.ValueWrapper;
+import com.dorlafen.global.WrappedValue;
 import com.valsalia.expression.VariableReference;
 import java.sql.Connection;
 import java.util.Date;
@@ -687,8 +687,8 @@ public final class CursorUtil {
 				CompositeValue and = (CompositeValue) expr;
 				bindFlags = bindExpression(cValues, and.values, tableSource,
 						alias, targetName, options);
-			} else if (expr instanceof ValueWrapper) {
-				ValueWrapper ne = (ValueWrapper) expr;
+			} else if (expr instanceof WrappedValue) {
+				WrappedValue ne = (WrappedValue) expr;
 				bindFlags = bindExpression(cValues, ne.unwrap(), tableSource,
 						alias, targetName, options);
 			}
@@ -781,8 +781,8 @@ public final class CursorUtil {
 				CompositeValue and = (CompositeValue) expr;
 				processed = checkCondition(and.values, checkType, columnName,
 						dialect);
-			} else if (expr instanceof ValueWrapper) {
-				ValueWrapper ne = (ValueWrapper) expr;
+			} else if (expr instanceof WrappedValue) {
+				WrappedValue ne = (WrappedValue) expr;
 				processed = checkCondition(ne.unwrap(), checkType, columnName,
 						dialect);
 			}
