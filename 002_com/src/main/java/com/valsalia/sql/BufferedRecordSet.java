@@ -315,10 +315,10 @@ public class BufferedRecordSet extends BaseRecordSet
 
     source.reset();
     while (source.hasNext()) {
-      if (seekRecord(source.current(), ctx, 1)) {
+      if (seekRecord(source.toInt(), ctx, 1)) {
         // An entry is kept only when the filter does not accept its row and cmp matches it.
         if (getRowFilter().acceptsCursor(ctx, 0) == false && ExprUtil.isTrue(cmp, flags, collation)) {
-          idx.add(source.current());
+          idx.add(source.toInt());
         }
       }
     }

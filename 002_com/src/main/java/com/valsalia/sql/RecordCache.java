@@ -284,13 +284,13 @@ public class RecordCache extends CachedResultSet {
 	private GrowableBuffer collectMatches(CursorState rs, CacheEntry col, BinaryValue filter, int viewIndex)
 			throws SQLException {
 		GrowableBuffer keyList = new GrowableBuffer(col.size());
-		col.rewind();
+		col.reset();
 		while (col.hasNext()) {
-			byte[] key = col.nextKey();
+			byte[] key = col.toBytes();
 			if (moveToKey(key, rs, 1)) {
 				if (!getHandler().isRecordDeleted(rs.fields[0])
 						&& ExprUtil.isTrue(filter, viewIndex, this.tableAlias)) {
-					keyList.add(col.nextKey());
+					keyList.add(col.toBytes());
 				}
 			}
 		}
