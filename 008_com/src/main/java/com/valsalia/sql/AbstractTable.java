@@ -149,7 +149,7 @@ public abstract class AbstractTable extends InitializableStore
      * @return connection settings used in the current table.
      */
     public ConnectionSettings getSettings() {
-        return getFile().getSettings();
+        return getFile().getConfig();
     }
 
     /**

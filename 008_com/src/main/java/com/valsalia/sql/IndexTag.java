@@ -419,9 +419,9 @@ public void readHeader() throws SQLException {
       if (exprLength > 1) {
         // Stored lengths count a trailing NUL, so exprLength - 1 bytes are read. The
         // sub-expression starts right after that terminator.
-        expression = ByteFormatter.readExpression(bufferAt, PAGE_SIZE / 2, exprLength - 1, encoding);
+        expression = ByteFormatter.decode(bufferAt, PAGE_SIZE / 2, exprLength - 1, encoding);
         if (subLength > 1) {
-          checkExpression = ByteFormatter.readExpression(bufferAt, PAGE_SIZE / 2 + exprLength, subLength - 1, encoding);
+          checkExpression = ByteFormatter.decode(bufferAt, PAGE_SIZE / 2 + exprLength, subLength - 1, encoding);
         }
       }
 

@@ -153,7 +153,7 @@ public class OpExpr implements ExprNode {
 			return FunctionTable.invoke(v, opCode, c.ignoreCase);
 		if (v instanceof ObjectList) {
 			ObjectList list2 = (ObjectList) v;
-			switch (list2.typeCode()) {
+			switch (list2.nextByte()) {
 			case 33: // '!'
 				ObjectArrayList result = null;
 				Object value = null;
