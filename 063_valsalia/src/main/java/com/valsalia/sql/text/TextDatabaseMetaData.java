@@ -20,7 +20,6 @@ import com.valsalia.sql.AbstractTable2;
 import com.valsalia.sql.FileIndex;
 import com.valsalia.sql.IndexSpec;
 import com.valsalia.sql.TableScanStep;
-import com.valsalia.sql.common.ColumnDefinition;
 import com.valsalia.sql.common.ConnectionContext;
 import com.valsalia.sql.common.TableName;
 
@@ -349,7 +348,7 @@ public final class TextDatabaseMetaData extends InternalConnection
                   tsvTargetNamePattern))
                     theTable = null;
                 if(theTable != null)
-                    InternalConnection.addMetaDataRows(1,
+                    InternalConnection.addTableColumns(1,
                       tables, qms, theTable, catalogName,
                       schema, theTable.getParentName(),
                       columnNamePattern);
@@ -650,7 +649,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         }
         
         ObjectArrayList keys = new ObjectArrayList(40);
-        InternalConnection.addMetaDataRows(2, keys,
+        InternalConnection.addTableColumns(2, keys,
           this, theTableDir, cat, schema, theTableDir.getParentName(), columnNamePattern);
       
       // sort result
@@ -1563,7 +1562,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         if(indexColumns != null && indexColumns[0] != null) {
             pkCols = new ObjectArrayList(indexColumns[0].length);
             for(int i = 0; i < indexColumns[0].length; i++) {
-                pkCols.add(((ColumnDefinition)columns.get2(
+                pkCols.add(((ColumnDesc)columns.get2(
                   indexColumns[0][i])).getName());
             }
         }
@@ -1571,7 +1570,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         if(indexColumns != null && indexColumns[1] != null) {
             uiCols = new ObjectArrayList(indexColumns[1].length);
             for(int i = 0; i < indexColumns[1].length; i++) {
-                uiCols.add(((ColumnDefinition)columns.get2(
+                uiCols.add(((ColumnDesc)columns.get2(
                   indexColumns[1][i])).getName());
             }
         }
