@@ -2374,7 +2374,7 @@ public abstract class AbstractTable extends InitializableStore
                 ArchiveNode _um_sdfm_u = getFile();
                 // The new layout is built in a temp file starting with TMPA next to the table. The
                 // data is copied there before the old data file is finished.
-                ArchiveNode _um_d_Key = _um_sdfm_u.createTemp(
+                ArchiveNode _um_d_Key = _um_sdfm_u.createFile(
                         "TMPA", _um_sdfm_u.getExtension());
                 _rc = alterTableStep(
                             2, false, _um_d_Key, dlet,
@@ -2562,7 +2562,7 @@ public abstract class AbstractTable extends InitializableStore
                             _e.substring(_v.length());
                     }
 
-                    _um_sdfm_u = _um_sdfm_u.withName(newName,
+                    _um_sdfm_u = _um_sdfm_u.resolveSibling(newName,
                             _um_sdfm_u.getExtension());
                 }
 
