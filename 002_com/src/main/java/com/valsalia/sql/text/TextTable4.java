@@ -874,7 +874,7 @@ class TextTable4 extends BaseTable {
                     // collected.
                     if (buffer.getRecordCount() > 0) {
                         indexFile.reset();
-                        indexFile.load(buffer);
+                        indexFile.bindRecordPages(buffer);
                     }
                     buffer.close();
                 }
@@ -2260,7 +2260,7 @@ class TextTable4 extends BaseTable {
         ResourceHandle lock = file.lock(true, options.timeout); //shared lock
         try {
             return new IndexCacheEntry(preamble,
-                    file.search(columnDef, (byte[][]) value), type);
+                    file.lookup(columnDef, (byte[][]) value), type);
         } finally {
             ResourceHandle.release(lock);
         }
