@@ -48,7 +48,7 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 	public boolean isClosed() {
 		synchronized (handleLock) {
 			// A table that has shut down counts as closed even while still attached.
-			return handle == null || handle.isShutdown();
+			return handle == null || handle.isClosed();
 		}
 	}
 	public String getStatus() {

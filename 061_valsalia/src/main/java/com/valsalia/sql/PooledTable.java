@@ -5,7 +5,7 @@ import com.valsalia.sql.common.ConnectionInfo;
 
 import java.sql.SQLException;
 
-public class PooledTable extends com.valsalia.storage.StorageBase {
+public class PooledTable extends com.valsalia.storage.SharedFile {
     private Object resource;
     /**
      * Static, so one pool is shared by every PooledTable.

@@ -8,9 +8,9 @@ public class StoredRowCursor implements RowSource {
 	private transient LockingTableBase handle;
 	private LockingTableBase getCheckedHandle() throws SQLException {
 		// Every access checks the table first, so use after release fails with an error.
-		if (handle.isReleased()) {
+		if (handle.isClosed()) {
 			throw SQLState.SQLException(
-					"Failed to access table " +	handle.getName() + " for it has been closed.",
+					"Failed to access table " +	handle.getDisplayName() + " for it has been closed.",
 					393216);
 		} else {
 			return handle;

@@ -18,7 +18,7 @@ public class TableRecordRef
     throws SQLException
   {
     if (this.table.isClosed()) {
-      throw SQLState.SQLException(new StringBuffer().append("Failed to access table ").append(this.table.getName()).append(" for it has been closed.").toString(), 393216);
+      throw SQLState.SQLException(new StringBuffer().append("Failed to access table ").append(this.table.getDisplayName()).append(" for it has been closed.").toString(), 393216);
     }
 
     return this.table;
