@@ -64,7 +64,7 @@ class TextTable extends TableScanStep {
 
 	/** 作浏览模式打开指定的表 */
 	private TextTable(Database session, AbstractFile dataFile, CsvFormat csvFormat, TableName origin, int mode, int ideaRows, OpenOptions options, int p, boolean debug) throws SQLException {
-		super(TextDatabaseMetaData.createCursor(session, dataFile.getFullName(), origin, mode, options), origin.getHandle());
+		super(TextDatabaseMetaData.createFetcher(session, dataFile.getFullName(), origin, mode, options), origin.getHandle());
 	}
 
 	/**
