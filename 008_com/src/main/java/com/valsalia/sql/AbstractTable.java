@@ -934,7 +934,7 @@ public abstract class AbstractTable extends InitializableStore
             }
         }
 
-        return _rc.toCursor(_c.marker);
+        return _rc.getCursor(_c.marker);
     }
 
     private final ResultRows chainQueryStep(int _cursorType,

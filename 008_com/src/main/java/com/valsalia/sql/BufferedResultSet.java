@@ -308,7 +308,7 @@ implements Updatable
     // Each later condition narrows the result, and the loop stops once nothing is left.
     for (int i = 1; (i < order.length) && (rows.getRowCount() != 0L); i++)
       rows = combineFilter(prefix, columns, rows, (FilterCondition)conditions[order[i]]);
-    return rows.toCursor(condition.marker);
+    return rows.getCursor(condition.marker);
   }
 
   private final ResultRows combineFilter(int prefix, ColumnSet columns, ResultRows rows, FilterCondition condition)

@@ -154,7 +154,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
             rowSet = mergeCachedRows(sortDirection, columnSet, rowSet, (FilterCondition) filters[sortOrder[i]]);
             i++;
         }
-        return rowSet.openCursor(predicate.marker);
+        return rowSet.getCursor(predicate.marker);
     }
 
     private final ResultRows mergeCachedRows(int sortDirection, ColumnSet columnSet, ResultRows leftRows, FilterCondition predicate) throws SQLException {

@@ -85,7 +85,7 @@ public class TableCursor extends TableHandle {
 			checkOpen();
 			cached = (ColumnSet) this.rowCache.lookup(key);
 			if (cached != null) {
-				result.copyFrom(cached);
+				result.copyCurrentFrom(cached);
 				return true;
 			}
 		}

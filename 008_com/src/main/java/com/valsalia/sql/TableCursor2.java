@@ -110,7 +110,7 @@ public class TableCursor2 extends TableHandle
       // A cache hit copies the stored set into target and skips the delegate entirely.
       ColumnSet cached = (ColumnSet)cache.get(p);
       if (cached != null) {
-        target.copyFrom(cached);
+        target.copyCurrentFrom(cached);
         return true;
       }
       switch (getSettings().dbType)
@@ -127,7 +127,7 @@ public class TableCursor2 extends TableHandle
             // A separate copy is cached so that later changes to target cannot alter the cached
             // row.
             ColumnSet clone = getDelegate().allocateRecord(this, 1);
-            clone.copyFrom(target);
+            clone.copyCurrentFrom(target);
             
 
             // The cache is emptied whole rather than evicting single entries once it grows past
