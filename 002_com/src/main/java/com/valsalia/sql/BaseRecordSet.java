@@ -63,8 +63,8 @@ public class BaseRecordSet extends StatementBase {
     }
 
     public void addRows(Vector schemaList) throws SQLException {
-        // Rows are filled only while isValid is false.
-        if (!isValid()) {
+        // Rows are filled only while the table is open.
+        if (!isClosed()) {
             getTable().fillRows(schemaList);
         }
     }

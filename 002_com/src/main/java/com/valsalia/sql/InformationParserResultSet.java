@@ -114,7 +114,7 @@ class InformationParserResultSet
             {
                 BaseSqlCommand bsc = (BaseSqlCommand) cs.values.get(i);
                 ObjectList ol = new ObjectList();
-                bsc.appendSql(ol);
+                bsc.writeSql(ol);
                 for (int j = 0; j < ol.size(); j++)
                 {
                     // Each appended row is at least [sql type, object type, object, command text].
@@ -131,7 +131,7 @@ class InformationParserResultSet
                         ColumnDef cd = (ColumnDef) unknowColumn[2];
                         cluny[2] = cd.getName();
                         cluny[4] = cd.getAlias();
-                        cluny[5] = cd.getSchema();
+                        cluny[5] = cd.getQualifier();
                     }
                     else if (unknowColumn[2] instanceof ColumnBase)
                     {

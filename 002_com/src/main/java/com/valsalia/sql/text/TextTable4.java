@@ -1476,7 +1476,7 @@ class TextTable4 extends BaseTable {
                     cursor.currentRow *
                     getRecordLength(),
                     getRecordLength());
-            cursor.markRows(cursor.currentRow, 1);
+            cursor.clearRows(cursor.currentRow, 1);
             int[] col_n;
             // columns is either a plain list of column numbers matching re, or one group per SET
             // item. A group of several columns needs an Object[] of the same length.
