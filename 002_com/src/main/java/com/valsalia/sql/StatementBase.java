@@ -169,7 +169,7 @@ public abstract class StatementBase
                 try {
                     return sessionId == ( (Integer) values[0]).intValue() &&
                         getName().equalsIgnoreCase(((ColumnDef)values[1]).getName()) &&
-                        connection.getFileNode().equals(values[2]);
+                        connection.getConnection().equals(values[2]);
                 }
                 catch (NullPointerException ex) {
                     return false;
@@ -274,7 +274,7 @@ public abstract class StatementBase
         if (conn != null) {
             try {
                 conn.detach(this);
-                conn.unlock(lockType,
+                conn.release(lockType,
                                                  stage);
             }
             finally {
