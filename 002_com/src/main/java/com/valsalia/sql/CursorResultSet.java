@@ -36,7 +36,7 @@ public final class CursorResultSet extends AbstractResultSet {
 
     private void initRows(Object[] _rowValues) {
         rowValues = _rowValues;
-        columns = ResultValue.buildColumns(rowValues, getTableName());
+        columns = ResultValue.fromObjects(rowValues, getTableName());
         columnIndex = ColumnInfo.buildIndex(columns);
     }
 

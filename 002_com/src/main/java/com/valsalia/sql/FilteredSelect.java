@@ -143,7 +143,7 @@ public class FilteredSelect extends RowCursor
 			ColumnKey columnKey = (ColumnKey)rowFilter.itemIndex.get(intStack.entries[i]);
 			if(columnKey != null)
 			{
-				intStack.set(i, columnKey.keys);
+				intStack.setRow(i, columnKey.keys);
 			}
 			if(intStack.entries[i] > rowFilter.getCapacity())
 			{

@@ -597,7 +597,7 @@ class JoinedTable extends SqlStatement{
     */
    public Object fetchValue(ResultValue column,int row,String table) throws SQLException
    {
-      return columns[column.getPosition()].parent.fetchValue(row,table);
+      return columns[column.getPosition()].parent.evaluate(row,table);
    }
    
    /**

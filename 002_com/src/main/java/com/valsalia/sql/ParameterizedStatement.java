@@ -518,7 +518,7 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
             Object[] columns = ( (StructNode) ( (BlockNode) node).value).
                 columns;
             return new ResultSetMetaDataImpl( ( (BlockNode) node).tableName,
-                                             ResultValue.ofColumns(columns, this.getEncoding()) );
+                                             ResultValue.fromObjects(columns, this.getEncoding()) );
         }
         return null;
     }
