@@ -518,7 +518,7 @@ class JoinedTable extends SqlStatement{
       {
          if(columnIndex == null)
          {
-           columnIndex = ResultValue.createIndex(columns);//generate the index for columns.
+           columnIndex = ResultValue.buildIndex(columns);//generate the index for columns.
          }
          i = columnIndex.indexOf(name);//get the index for the columnName.
       }
