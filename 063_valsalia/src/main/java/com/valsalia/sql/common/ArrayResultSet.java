@@ -37,9 +37,9 @@ import java.util.Map;
  */
 public class ArrayResultSet implements ResultSet, Serializable {
     private final ColumnDescriptor[] columns;
-    private final Object[] rows;
+    protected final ObjectArrayList rows;
     private final String charset;
-    private int row = -1;
+    protected int row = -1;
     private boolean wasNull;
     private boolean closed;
     private int fetchSize;
@@ -52,7 +52,7 @@ public class ArrayResultSet implements ResultSet, Serializable {
      */
     public ArrayResultSet(ColumnDescriptor[] columns, ObjectArrayList rows, int flags, String charset) {
         this.columns = columns;
-        this.rows = rows == null ? new Object[0] : rows.toArray();
+        this.rows = rows == null ? new ObjectArrayList(0) : rows;
         this.charset = charset;
     }
 
@@ -93,16 +93,16 @@ public class ArrayResultSet implements ResultSet, Serializable {
 
     private Object value(int column) throws SQLException {
         checkOpen();
-        if (row < 0 || row >= rows.length)
+        if (row < 0 || row >= rows.size())
             throw SQLState.SQLException("No current row in the result set.", 217346);
         if (column < 1 || column > columns.length)
             throw SQLState.SQLException("Invalid column index: " + column, 217346);
-        Object v = ((Object[]) rows[row])[column - 1];
+        Object v = ((Object[]) rows.get2(row))[column - 1];
         wasNull = v == null;
         return v;
     }
 
-    private static SQLException readOnly() {
+    protected static SQLException readOnly() {
         return SQLState.SQLException("The result set is read only.", 139299);
     }
 
@@ -118,25 +118,25 @@ public class ArrayResultSet implements ResultSet, Serializable {
     }
 
     // navigation
-    private boolean moveTo(int n) throws SQLException {
+    protected boolean moveTo(int n) throws SQLException {
         checkOpen();
-        row = n < -1 ? -1 : n > rows.length ? rows.length : n;
-        return row >= 0 && row < rows.length;
+        row = n < -1 ? -1 : n > rows.size() ? rows.size() : n;
+        return row >= 0 && row < rows.size();
     }
 
     public boolean next() throws SQLException { return moveTo(row + 1); }
     public boolean previous() throws SQLException { return moveTo(row - 1); }
     public boolean first() throws SQLException { return moveTo(0); }
-    public boolean last() throws SQLException { return moveTo(rows.length - 1); }
+    public boolean last() throws SQLException { return moveTo(rows.size() - 1); }
     public void beforeFirst() throws SQLException { moveTo(-1); }
-    public void afterLast() throws SQLException { moveTo(rows.length); }
-    public boolean absolute(int n) throws SQLException { return moveTo(n >= 0 ? n - 1 : rows.length + n); }
+    public void afterLast() throws SQLException { moveTo(rows.size()); }
+    public boolean absolute(int n) throws SQLException { return moveTo(n >= 0 ? n - 1 : rows.size() + n); }
     public boolean relative(int n) throws SQLException { return moveTo(row + n); }
-    public boolean isBeforeFirst() throws SQLException { checkOpen(); return row < 0 && rows.length > 0; }
-    public boolean isAfterLast() throws SQLException { checkOpen(); return row >= rows.length && rows.length > 0; }
-    public boolean isFirst() throws SQLException { checkOpen(); return row == 0 && rows.length > 0; }
-    public boolean isLast() throws SQLException { checkOpen(); return row == rows.length - 1 && rows.length > 0; }
-    public int getRow() throws SQLException { checkOpen(); return row >= 0 && row < rows.length ? row + 1 : 0; }
+    public boolean isBeforeFirst() throws SQLException { checkOpen(); return row < 0 && rows.size() > 0; }
+    public boolean isAfterLast() throws SQLException { checkOpen(); return row >= rows.size() && rows.size() > 0; }
+    public boolean isFirst() throws SQLException { checkOpen(); return row == 0 && rows.size() > 0; }
+    public boolean isLast() throws SQLException { checkOpen(); return row == rows.size() - 1 && rows.size() > 0; }
+    public int getRow() throws SQLException { checkOpen(); return row >= 0 && row < rows.size() ? row + 1 : 0; }
 
     public void close() { closed = true; }
     public boolean isClosed() { return closed; }
