@@ -20,7 +20,6 @@ import com.valsalia.sql.common.CachedRows;
 import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.ConnectionBase;
 import com.valsalia.sql.common.ConnectionInfo;
-import com.valsalia.sql.common.ConnectionProperties;
 import com.valsalia.sql.common.SavepointFactory;
 
 import java.io.InputStream;
@@ -301,7 +300,7 @@ implements Connection {
      * 1000 and their short timeout to at least 30 * 1000. Larger configured values are kept.
      */
     protected AbstractConnection(DatabaseConfig config, Properties props,
-                                 ConnectionProperties connectionProps) throws
+                                 ConnectionInfo connectionProps) throws
     SQLException {
         super(config, props, connectionProps);
         if (config.remoteMode && config.blockSize == 4096) {

@@ -1,14 +1,14 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.sql.common.ConnectionProperties;
+import com.valsalia.sql.common.ConnectionInfo;
 
 /**
  This class applies row updates to its cursors.
  */
 
 public class UpdateAwareTable extends ConnectionHandle {
-    public UpdateAwareTable(ConnectionProperties sql) {
+    public UpdateAwareTable(ConnectionInfo sql) {
         super(sql);
     }
 

@@ -27,7 +27,6 @@ import com.valsalia.sql.TableReader;
 import com.valsalia.sql.TableRegistry;
 import com.valsalia.sql.UpdateCursor;
 import com.valsalia.sql.common.ConnectionInfo;
-import com.valsalia.sql.common.ConnectionProperties;
 import com.valsalia.sql.common.RowFormat;
 
 import java.io.InputStream;
@@ -129,7 +128,7 @@ public final class TextDatabase extends AbstractConnection {
    */
   protected TableRegistry indexRegistry=new TableRegistry();
 
-  public TextDatabase( DatabaseConfig config, Properties props, ConnectionProperties connectionProperties )throws SQLException
+  public TextDatabase( DatabaseConfig config, Properties props, ConnectionInfo connectionProperties )throws SQLException
   {
     super(config,props,connectionProperties);
     config.textMode=true;
