@@ -140,7 +140,7 @@ class InformationParserResultSet
                     else if (unknowColumn[2] instanceof IndexColumn)
                     {
                         IndexColumn indexColumn = (IndexColumn) unknowColumn[2];
-                        cluny[2] = indexColumn.getName(null);
+                        cluny[2] = indexColumn.getKey(null);
                         cluny[6] = indexColumn.remarks;
                     }
                     else if (unknowColumn[2] instanceof NamedExpression)

@@ -192,7 +192,7 @@ public class TextIndexSet extends BaseTable {
 			HandleTable open, int openMode, int lockMode, OpenOptions p) throws SQLException {
 		ObjectList allIndexFiles = new ObjectList();
 		if (!table4.isVirtual() && !(table4.getTableFile() instanceof MemoryStorage)) {
-			TextTable.findIndexFiles(allIndexFiles, table4.getTableFile(), lockMode, p, false);
+			TextTable.collectCompanionFiles(allIndexFiles, table4.getTableFile(), lockMode, p, false);
 		}
 		if (allIndexFiles.size() == 0) { // --- no index files ---
 			return null;
@@ -261,7 +261,7 @@ public class TextIndexSet extends BaseTable {
 	static final protected int createIndex(boolean ifNotExists, TextTable parentTable,
 		String filename, boolean unique, IndexColumn[] cols, int lockMode, OpenOptions p)
 		throws SQLException {
-		TextTable4 table = parentTable.getTable4();
+		TextTable4 table = parentTable.getTable();
 		if (table.isVirtual() || table.getTableFile() instanceof MemoryStorage) {
 			return 0;
 		} else if (filename == null) {
