@@ -110,17 +110,18 @@ public class StatementResult extends ArrayResultSet {
             fetch();
     }
 
+    /** The planner's batch readers fill the list up to a row count: the next batch, within maxRows. */
     private void fetch() throws SQLException {
         if (done)
             return;
-        int before = rows.size();
-        int count = statement.getFetchSize() > 0 ? statement.getFetchSize() : cursor.maxRows;
+        int batch = statement.getFetchSize() > 0 ? statement.getFetchSize() : cursor.maxRows;
+        int count = (int) Math.min((long) rows.size() + batch, cursor.maxRows);
         boolean emptyAggregateRow = cursor.aggregateFlags != null && cursor.filters == null;
         if (cursor instanceof DirectCursor)
             QueryPlanner.fetchBatch(sources, columns, rows, (DirectCursor) cursor, count, includeDeleted, emptyAggregateRow, knownRegionNo, line);
         else
             QueryPlanner.fetchCursorBatch(sources, columns, rows, (ScanCursor) cursor, count, emptyAggregateRow, knownRegionNo, line);
-        if (rows.size() - before < count)
+        if (rows.size() < count || rows.size() >= cursor.maxRows)
             done = true;
     }
 
