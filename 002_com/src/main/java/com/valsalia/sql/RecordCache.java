@@ -388,7 +388,7 @@ public class RecordCache extends CachedResultSet {
 	}
 
 	private int indexOfKey(byte[] key) throws SQLException {
-		return getHandler().indexOf(key);
+		return getHandler().getRecordOffset(key);
 	}
 
 	private byte[] fetchRecordAt(int index) throws SQLException {

@@ -32,7 +32,7 @@ public class RowHandle implements FilterSource {
 	 */
 	public int getCount() {
 		try {
-			return getOpenTable().indexOfRow(rowId);
+			return getOpenTable().getRecordOffset(rowId);
 
 		} catch (SQLException ex) {
 
