@@ -3998,7 +3998,7 @@ public final class CursorUtil {
                         if (i == upd.keyIds.length - 1) {
                             if (select != null) {
                                 select
-                                        .writeTo(reader.buffer,
+                                        .write(reader.buffer,
                                                 reader.bufferOffset
                                                         + reader.extraSize,
                                                 options);
