@@ -324,7 +324,7 @@ public final class TextDatabase extends AbstractConnection {
    */
   private static final void addMatchingFiles( TextDatabase owner, ObjectArrayList result,FileEntry fileEntry,String catalog,String schemaPattern,String tablePattern,String tableToken,int mode,DatabaseConfig config) throws SQLException
   {
-    String[] files=listEntries(fileEntry);
+    String[] files=getAllowedSuffixesOf(fileEntry);
     if(files==null){
       return;
     }
@@ -362,7 +362,7 @@ public final class TextDatabase extends AbstractConnection {
 
   private static final ObjectArrayList findMatchingFiles( TextDatabase owner,FileEntry fileEntry,String catalog,String schemaPattern,String tablePattern,String tableToken,int mode,DatabaseConfig config,String charset ) throws SQLException
   {
-    fileEntry=resolvePath(fileEntry,catalog);
+    fileEntry=getChildFile(fileEntry,catalog);
     if(!fileEntry.isDirectory()){
       return new ObjectArrayList(0);
     }
@@ -386,7 +386,7 @@ public final class TextDatabase extends AbstractConnection {
   }
   private static final void addTableRow( TextDatabase owner, ObjectArrayList result,FileEntry fileEntry,String catalog,String schemaPattern,String tablePattern,String tableType,String tableToken ) throws SQLException
   {
-    String[] files=listEntries(fileEntry);
+    String[] files=getAllowedSuffixesOf(fileEntry);
     if ( files == null )
     {
       return;
@@ -455,7 +455,7 @@ public final class TextDatabase extends AbstractConnection {
    * For example, parent "A" with child path "b" gives "A/B".
    */
   private static final void collectFilesRecursive( ObjectArrayList result,ObjectArrayList resultExtra,String parent,FileEntry fileEntry,String mask,String charset)throws SQLException{
-    String[] fileName=listFiles( fileEntry );
+    String[] fileName=getAllowedSuffixesOf( fileEntry );
     if ( fileName != null )
     {
       for ( int i = 0; i < fileName.length; i++ )
@@ -489,7 +489,7 @@ public final class TextDatabase extends AbstractConnection {
     if(types!=null && ArrayUtil.indexOf((Object[])types,(Object)"TABLE")<0){//types is set but does not contain table
       return new ObjectArrayList(0);
     }
-    fileEntry=resolvePath(fileEntry,catalog);
+    fileEntry=getChildFile(fileEntry,catalog);
     if(!fileEntry.isDirectory()){
       return new ObjectArrayList(0);
     }
@@ -533,8 +533,8 @@ public final class TextDatabase extends AbstractConnection {
     String _catalog=normalizeName(catalog);
     String _schemaPattern=normalizeName(schemaPattern);
     String _tablePattern=normalizeName(tablePattern);
-    FileEntry entry = resolvePath( getConfig().root, _catalog );
-    entry = resolvePath( entry, _schemaPattern );
+    FileEntry entry = getChildFile( getConfig().root, _catalog );
+    entry = getChildFile( entry, _schemaPattern );
     if ( !entry.isDirectory() )
     {
       return new ObjectArrayList( 0 );
@@ -950,8 +950,8 @@ public final class TextDatabase extends AbstractConnection {
     String _schemaPattern=normalizeName(schemaPattern);
     String _tablePattern=normalizeName(tablePattern);
 
-    FileEntry dir = resolvePath(getConfig().root, _catalog );
-    dir = resolvePath( dir, _schemaPattern );
+    FileEntry dir = getChildFile(getConfig().root, _catalog );
+    dir = getChildFile( dir, _schemaPattern );
     if ( !dir.isDirectory() )
     {
       return new ObjectArrayList( 0 );
@@ -1054,8 +1054,8 @@ public final class TextDatabase extends AbstractConnection {
     String _schemaPattern=normalizeName(schema);
     String _tablePattern=normalizeName(table);
 
-    FileEntry dir = resolvePath(getConfig().root, _catalog );
-    dir = resolvePath( dir, _schemaPattern );
+    FileEntry dir = getChildFile(getConfig().root, _catalog );
+    dir = getChildFile( dir, _schemaPattern );
     if ( !dir.isDirectory() )
     {
       return new ObjectArrayList( 0 );
@@ -1128,7 +1128,7 @@ public final class TextDatabase extends AbstractConnection {
 
   private FileEntry findTableFile( ConnectionInfo entry,boolean is_csv )throws SQLException
   {
-    return AbstractConnection.resolveFile(this,getConfig().root,entry,is_csv?csvExtension:fileExtension,true);
+    return AbstractConnection.resolveTableFile(this,getConfig().root,entry,is_csv?csvExtension:fileExtension,true);
   }
 
   /**
