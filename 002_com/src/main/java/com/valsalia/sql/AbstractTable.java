@@ -365,7 +365,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
              // evaluateValue must return an IntList of record numbers or a RowBitmap; anything
              // else fails the cast.
              if (value instanceof com.valsalia.collect.IntList) {
-                result = new IntListEntry(key, (com.valsalia.collect.IntList)value, previous.sortOrder);
+                result = new RowIndexSet(key, (com.valsalia.collect.IntList)value, previous.length);
              } else {
                 result = new BitmapEntry(key, (com.valsalia.bitset.RowBitmap)value, previous.sortOrder);
              }

@@ -301,7 +301,7 @@ public class BufferedRecordSet extends BaseRecordSet
     // small sets are filtered row by row
     if (old.size() <= 8) {
       IntList idx = collectMatching(ctx, old, column2, flags);
-      return new MappedCacheEntry(indexName, idx, old.order);
+      return new RowIndexSet(indexName, idx, old.length);
     }
     else {
       CacheEntry accept = loadIndexMap(ctx, column2, flags);
@@ -438,7 +438,7 @@ public class BufferedRecordSet extends BaseRecordSet
       }
     }
 
-    return new MappedCacheEntry(original.name, accept, original.order);
+    return new RowIndexSet(original.name, accept, original.length);
   }
 
   public int nextTempIndex() {

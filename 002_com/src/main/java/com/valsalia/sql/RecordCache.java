@@ -273,7 +273,7 @@ public class RecordCache extends CachedResultSet {
 		// the new condition and combine the two.
 		if (oldIndex.size() <= 8) {
 			GrowableBuffer rows = collectMatches((CursorState) query, oldIndex, newCol, viewIndex);
-			newIndex = new RowSetEntry(null, rows, oldIndex.flags);
+			newIndex = new BytesField(null, rows, oldIndex.length);
 		} else {
 			CacheEntry subIndex = buildRowSet(query, newCol, viewIndex);
 			newIndex = IndexMaintainer.combine(null, tableId, oldIndex, subIndex);
@@ -378,7 +378,7 @@ public class RecordCache extends CachedResultSet {
 					keyList.add(rec.key);
 			}
 		}
-		newIndex = new RowSetEntry(index.name, keyList, index.flags);
+		newIndex = new BytesField(index.name, keyList, index.length);
 		return newIndex;
 	}
 
