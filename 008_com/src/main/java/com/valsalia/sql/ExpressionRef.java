@@ -20,7 +20,7 @@ public class ExpressionRef implements Expression {
 
 	@Override
 	public int getType() {
-		return delegate.getType();
+		return delegate.getDataType();
 	}
 
 	/** Returns the label of this reference. */
