@@ -597,7 +597,7 @@ implements Connection {
     public DatabaseMetaData getMetaData() throws SQLException {
         this.ensureOpen();
         if (this.metaData == null) {
-            this.metaData = new DatabaseMetaDataImpl(this, this.config.dataPath);
+            this.metaData = new DatabaseMetaDataImpl(this, this.config.path);
         }
         return this.metaData;
     }
@@ -1044,7 +1044,7 @@ implements Connection {
     }
 
     public String getDataPath() {
-        return this.config.dataPath;
+        return this.config.path;
     }
 
     protected int getBlockSize() {
@@ -1052,7 +1052,7 @@ implements Connection {
     }
 
     protected void setNullable(boolean flag) {
-        this.config.nullable = flag;
+        this.config.nullFlag = flag;
     }
 
     /**
@@ -1136,7 +1136,7 @@ implements Connection {
                 if (command.rowValues != null) {
                     ValueUtil.fillRow(command.rowValues,
                                 command.rowParams, this.getConfig().charset,
-                                this.config.dataPath);
+                                this.config.path);
                 }
             }
         }
@@ -1331,7 +1331,7 @@ implements Connection {
                         break;
                     case 72:
                         result.add(ObjectArrayUtil.box(ResultFactory.executeSelect(batch.options,
-                                (SelectPlan) currentResult, this.config.nullable,
+                                (SelectPlan) currentResult, this.config.nullFlag,
                                 this.getConfig())));
                         break;
                     case 73:
@@ -1359,7 +1359,7 @@ implements Connection {
                         break;
                     case 82:
                         result.add(ObjectArrayUtil.box(ResultFactory.declareVariable( (RequestBase) command,
-                                statement, this.getConfig().charset, this.config.dataPath)));
+                                statement, this.getConfig().charset, this.config.path)));
                         break;
                     case 116:
                         this.commit();
@@ -1439,7 +1439,7 @@ implements Connection {
                     case 188:
                         result.add(ObjectArrayUtil.box(ResultFactory.setVariableValues(
                                 (ExportCommand) command,
-                                statement, this.getConfig().charset, this.config.dataPath)));
+                                statement, this.getConfig().charset, this.config.path)));
                         break;
                     // A comment statement yields a one-row, one-column VARCHAR (type 12) result
                     // named COMMENT only for kind 70. For other kinds it adds nothing to result.
@@ -1452,9 +1452,9 @@ implements Connection {
                                     new ColumnDescriptor(null, 0,
                                     "COMMENT", 12, 1,
                                     ValueUtil.getDisplayLength(command.text,
-                                    this.getConfig().charset), 0, 0, this.config.dataPath)};
+                                    this.getConfig().charset), 0, 0, this.config.path)};
                             CachedRows commentRows = new CachedRows(commentColumns, commentResult,
-                                    this.config.dataPath);
+                                    this.config.path);
                             commentRows.setStatement(statement);
                             result.add(commentRows);
                         }

@@ -1291,8 +1291,8 @@ public final class TextDatabase extends AbstractConnection {
         primaryKeys = new ObjectArrayList( indexes[0].length );
         for ( int i = 0; i < indexes[0].length; i++ )
         {
-          RowFormat cf=(RowFormat) values.get2(indexes[0][i]);
-          primaryKeys.add(cf.getName());
+          ColumnInfo cf=(ColumnInfo) values.get2(indexes[0][i]);
+          primaryKeys.add(cf.getTableName());
         }
       }
       ObjectArrayList uniqueKeys = null;
@@ -1301,8 +1301,8 @@ public final class TextDatabase extends AbstractConnection {
         uniqueKeys = new ObjectArrayList( indexes[1].length );
         for ( int i = 0; i < indexes[1].length; i++ )
         {
-          RowFormat cf=(RowFormat) values.get2(indexes[1][i]);
-          uniqueKeys.add(cf.getName());
+          ColumnInfo cf=(ColumnInfo) values.get2(indexes[1][i]);
+          uniqueKeys.add(cf.getTableName());
         }
       }
       if(primaryKeys!=null||uniqueKeys!=null){
