@@ -333,13 +333,13 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
           linkedKey = ColumnDef.keyOf(column, com.valsalia.aggregate.BinaryValue.create(column.operator, column.operand, 1, encoding));
        } else {
           linked = this.resolveExpression(context, column, mode, options, encoding);
-          linkedKey = linked.key;
+          linkedKey = linked.name;
        }
 
        // The combined key is previous key, "&", linked key; for example, "a" and "b" give "a&b".
        // So a chain result is cached under the path of steps that built it.
        StringBuffer keyBuffer = new StringBuffer();
-       keyBuffer.append(previous.key);
+       keyBuffer.append(previous.name);
        keyBuffer.append("&");
        keyBuffer.append(linkedKey);
        String key = keyBuffer.toString();
