@@ -150,7 +150,7 @@ public class TableCursor extends TableHandle {
 	@Override
 	protected boolean deleteRow(ColumnSet result , boolean b) throws SQLException {
 		try {
-			return this.deleteRecord(result.getCurrentKey() , b);
+			return this.deleteRecord(result.getValue(result.getCurrentRow()) , b);
 		}
 		finally {
 			// The count is cleared even when the delete throws.
