@@ -3,13 +3,17 @@ package com.valsalia.sql;
 /**
  * A block of capacity row slots, each with a state (0 while empty). columnCount and mode are the
  * subclass's second and third sizes; together with capacity they describe the block in the
- * table's statement cache.
+ * table's statement cache. count is the number of rows the block holds, current the row being
+ * read, and finished tells that the source has no more rows to fill it with.
  */
 public abstract class BaseRowStore {
 	public int capacity;
 	public int columnCount;
 	public int mode;
 	protected int[] rowStates;
+	public int count = 0;
+	public int current = 0;
+	public boolean finished = false;
 
 	protected BaseRowStore(int capacity, int columnCount, int mode) {
 		this.capacity = capacity;

@@ -27,11 +27,11 @@ public abstract class LockingTable extends AbstractTable {
         try {
             // Reset before reading so that, if readColumns throws, the record reports no rows
             // instead of stale ones.
-            record.position = 0;
+            record.current = 0;
             record.count = 0;
-            record.reset(0, size);
+            record.setRowState(0, size);
             record.count = readColumns(stmt, rowid, size,
-                    record.columns, record, timeout);
+                    record.keys, record, timeout);
             return record.count > 0;
         } catch (NullPointerException npe) {
             throw SQLState.SQLException(
@@ -444,7 +444,7 @@ public abstract class LockingTable extends AbstractTable {
                         if (fetchRecord(null,
                                 result.current(), record, 1,
                                 config.timeout)) {
-                            if (!isNull(record.data[0])) {
+                            if (!isNull(record.values[0])) {
                                 if (com.valsalia.expr.ParamUtil.convert(w,
                                         fetchSize, cs))
                                     rows.add(result.current());

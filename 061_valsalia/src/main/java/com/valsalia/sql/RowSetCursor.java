@@ -27,7 +27,7 @@ public class RowSetCursor extends AbstractTableRow {
 	 * cursor starts null, so it must be assigned before current-row methods are called.
 	 */
 	public byte[] currentKey() {
-		return this.cursor.keys[this.cursor.index];
+		return this.cursor.keys[this.cursor.current];
 	}
 
 	public int currentRowOrdinal() throws SQLException {
@@ -76,7 +76,7 @@ public class RowSetCursor extends AbstractTableRow {
 	
 	public boolean isNullCurrent() throws SQLException{
 		// The null test applies to the stored value at the cursor's current index.
-		return LockingTable.isNull(this.cursor.values[this.cursor.index]);
+		return LockingTable.isNull(this.cursor.values[this.cursor.current]);
 	}
 
 	protected boolean locate(byte[] prefix, boolean ascending) throws SQLException {
