@@ -56,12 +56,12 @@ public class CombinedResultSet extends com.valsalia.sql.common.ResultSetBase {
       return this.firstSet.fetchBlock(param) + this.secondSet.fetchBlock(param);
    }
 
-   protected void moveAfterLast() throws SQLException {
+   protected void resetToEnd() throws SQLException {
       this.rowIndex = this.fetchBlock(true);
       this.currentRow = null;
    }
 
-   protected void moveBeforeFirst() throws SQLException {
+   protected void resetToStart() throws SQLException {
       this.rowIndex = -1;
       this.currentRow = null;
    }
@@ -130,10 +130,10 @@ public class CombinedResultSet extends com.valsalia.sql.common.ResultSetBase {
          return true;
       } else {
          if (this.rowIndex < 0) {
-            this.moveBeforeFirst();
+            this.resetToStart();
          } else {
             // Past the end, rowIndex is set to the total row count.
-            this.moveAfterLast();
+            this.resetToEnd();
          }
 
          return false;
