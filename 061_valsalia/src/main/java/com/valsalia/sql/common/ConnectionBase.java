@@ -13,12 +13,12 @@ import java.util.Vector;
  * driver's TextDatabase): it holds the connection's settings and the handles of the tables it has
  * open, knows whether it is closed (every call past close fails through ensureOpen), gives the
  * charset its names and text are stored in, and tells its listener, when one is set, of its events
- * (a table opened, the connection closed, a batch or a commit run) with their source.
+ * (the connection opened or closed, a table opened, a batch or a commit run) with their source.
  */
 public abstract class ConnectionBase implements Connection {
     /**
-     * Told of a connection's events by number: 300 a table opened, 201 the connection closed, 202
-     * a batch run, 203 a commit.
+     * Told of a connection's events by number: 200 the connection opened, 201 it closed, 202
+     * a batch run, 203 a commit, 300 a table opened.
      */
     public interface Listener {
         void handleEvent(int event, Object source);
@@ -42,7 +42,7 @@ public abstract class ConnectionBase implements Connection {
         return config.charset;
     }
 
-    protected void notifyEvent(int event, Object source) {
+    public void notifyEvent(int event, Object source) {
         Listener l = listener;
         if (l != null)
             l.handleEvent(event, source);

@@ -42,7 +42,7 @@ public class EmbeddedDriver extends HxttDriver {
       ConnectionInfo b = HxttDriver.getConnectionInfo();
       TextDatabase con = new TextDatabase(c, prop, b);
       try{
-        con.initialize(200, con);
+        con.notifyEvent(200, con);
       }catch(Throwable t){}
       return con;
 
