@@ -83,7 +83,7 @@ class TextTable3 extends TableBase
     }
     else if(t!=null)
     {
-      throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+conf.timeout+" msecs to open a table of "+table.getFullName()+".",721152);
+      throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+conf.timeout+" msecs to open a table of "+table.getPath()+".",721152);
     }
     else
     {
@@ -815,7 +815,7 @@ class TextTable3 extends TableBase
     {
       // Index files are closed even on failure. initIndexes reopens them only when the rebuild
       // succeeded.
-      if(tis!=null)tis.closeIndexes();
+      if(tis!=null)tis.close();
     }
     initIndexes(true,conf);
   }
@@ -1442,7 +1442,7 @@ class TextTable3 extends TableBase
     else
     {
       b0=new byte[rowBuffer.length];
-      lastVer=ArrayUtil.copyBytes(recordBuffer); // copy
+      lastVer=ArrayUtil.subArray(recordBuffer,0,recordBuffer.length); // copy
     }
     boolean needRollback=false;
     switch(cs.isolationLevel)
@@ -1956,7 +1956,7 @@ class TextTable3 extends TableBase
     if(refresh)
     {
       // Listeners are notified only when a full record was read.
-      if(dataFile.readAt(recordOffset(rowIndex),newVer)==newVer.length)
+      if(dataFile.readAt(recordOffset(rowIndex),newVer,0,newVer.length)==newVer.length)
       {
         notifyListeners(rowIndex,newVer);
       }
