@@ -14,17 +14,17 @@ class IndexScanCursor extends ResultSetBase
     private SortedObjectList rows;
     private Object owner;
 
-    protected Object getOwner()
+    protected Object getValue()
     {
         return owner;
     }
 
-    public byte[] getRowBytes(Object value, int type, String tableName) throws SQLException
+    public byte[] toBytes(Object value, int type, String tableName) throws SQLException
     {
-        return this.encodeKey(this, value, type, tableName);
+        return this.encodeValue(this, value, type, tableName);
     }
 
-    protected synchronized void deactivate()
+    protected synchronized void reset()
     {
         if (this.active) {
 
@@ -34,11 +34,11 @@ class IndexScanCursor extends ResultSetBase
         }
     }
 
-    protected synchronized void insertRows(Object src, int index, int type, String tableName) throws SQLException
+    protected synchronized void setValue(Object src, int index, int type, String tableName) throws SQLException
     {
         if (this.active) {
 
-            this.rows.putValue(this.getRowBytes(src, type, tableName), index);
+            this.rows.putValue(this.toBytes(src, type, tableName), index);
         }
     }
 
@@ -46,15 +46,15 @@ class IndexScanCursor extends ResultSetBase
     {
         if (this.active) {
 
-            this.rows.putEntry(this.getRowBytes(src, type, tableName), index, pos);
+            this.rows.putEntry(this.toBytes(src, type, tableName), index, pos);
         }
     }
 
-    protected synchronized void deleteRows(Object src, int index, int type, String tableName) throws SQLException
+    protected synchronized void updateValue(Object src, int index, int type, String tableName) throws SQLException
     {
         if (this.active) {
 
-            this.rows.modifyValue(this.getRowBytes(src, type, tableName), index);
+            this.rows.modifyValue(this.toBytes(src, type, tableName), index);
         }
     }
 
@@ -88,7 +88,7 @@ class IndexScanCursor extends ResultSetBase
     }
 
     // A negative search result encodes the insertion point as -(point + 1).
-    protected synchronized IntList selectRows(BinaryValue bv, Object[] params, int type) throws SQLException
+    protected synchronized IntList createRef(BinaryValue bv, Object[] params, int type) throws SQLException
     {
         IntList ret = new IntList(5);
 
@@ -333,9 +333,9 @@ class IndexScanCursor extends ResultSetBase
      * Returns the first stored position for the key. It returns 0 when the key is absent or holds
      * no positions, so 0 alone does not prove a hit.
      */
-    protected int lookupValue(Object value, int type, String tableName) throws SQLException
+    protected int sizeOf(Object value, int type, String tableName) throws SQLException
     {
-        int index = this.rows.indexOf(this.getRowBytes(value, type, tableName));
+        int index = this.rows.indexOf(this.toBytes(value, type, tableName));
 
         if (index >= 0) {
 
@@ -362,7 +362,7 @@ class IndexScanCursor extends ResultSetBase
         return 0;
     }
 
-    public int getFlags()
+    public int getType()
     {
         // Bit 1 is always set, plus 256 while active, otherwise 128.
         return 1 | (this.active ? 256 : 128);

@@ -17,6 +17,8 @@ import java.sql.Types;
 public abstract class ResultSetBase {
 
   protected boolean dirty = false;
+  /** Kept up to date until reset releases it (the index sets test it before each change). */
+  protected boolean active = true;
   // sentinel value until the type code has been computed
   private int typeCode = -80298029;
 

@@ -11,26 +11,26 @@ class UniqueIndex extends ResultSetBase {
 	private Object table;
 	private ColumnIndex index;
 
-	public int getKeyFlags() {
+	public int getType() {
 		// The active state goes into the flag bits with the key mode: 256 while active, 128 once
 		// released.
 		return keyMode | (active ? 256 : 128);
 	}
 
-	protected Object getTable() {
+	protected Object getValue() {
 		return table;
 	}
 
-	public byte[] buildKey(Object key, int colIdx, String colName)
+	public byte[] toBytes(Object key, int colIdx, String colName)
 			throws SQLException {
-		return encodeKey(this, key, colIdx, colName);
+		return encodeValue(this, key, colIdx, colName);
 	}
 
 	/**
 	 * Release happens only once. Only the first call clears the index, and from then on
 	 * checkInsert and updateEntry do nothing.
 	 */
-	protected synchronized void release() {
+	protected synchronized void reset() {
 		if (active) {
 			active = false;
 			index.clear();
@@ -41,10 +41,10 @@ class UniqueIndex extends ResultSetBase {
 	 * put returns Integer.MIN_VALUE when the key was absent; any other value is the row already
 	 * holding the key. Only key mode 4 turns that duplicate into an error.
 	 */
-	protected synchronized void checkInsert(Object key, int row, int colIdx, String colName)
+	protected synchronized void setValue(Object key, int row, int colIdx, String colName)
 			throws SQLException {
 		if (active) {
-			int r = index.put(buildKey(key, colIdx, colName), row);
+			int r = index.put(toBytes(key, colIdx, colName), row);
 			if (r != Integer.MIN_VALUE) // Duplicate exists
 			{
 				if (keyMode == 4)
@@ -55,10 +55,10 @@ class UniqueIndex extends ResultSetBase {
 		}
 	}
 
-	protected synchronized void updateEntry(Object key, int row, int colIdx, String colName)
+	protected synchronized void updateValue(Object key, int row, int colIdx, String colName)
 			throws SQLException {
 		if (active) {
-			byte[] k = buildKey(key, colIdx, colName);
+			byte[] k = toBytes(key, colIdx, colName);
 			int r = index.lookup(k);
 			if (r != row && r != Integer.MIN_VALUE) {
 				index.put(k, row);
@@ -76,7 +76,7 @@ class UniqueIndex extends ResultSetBase {
 	 * every indexed row except that match. Code 40 gathers one match per operand. Any other
 	 * operator yields an empty list.
 	 */
-	protected synchronized IntList collectRows(BinaryValue expr, Object[] operands, int limit)
+	protected synchronized IntList createRef(BinaryValue expr, Object[] operands, int limit)
 			throws SQLException {
 		IntList list = new IntList(5);
 
@@ -119,8 +119,8 @@ class UniqueIndex extends ResultSetBase {
 	/**
 	 * A key that isn't in the index is reported as row 0.
 	 */
-	protected int findRow(Object key, int colIdx, String colName) throws SQLException {
-		int r = index.find(buildKey(key, colIdx, colName));
+	protected int sizeOf(Object key, int colIdx, String colName) throws SQLException {
+		int r = index.find(toBytes(key, colIdx, colName));
 		return r == Integer.MIN_VALUE ? 0 : r;
 	}
 }
