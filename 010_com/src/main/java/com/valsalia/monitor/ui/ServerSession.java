@@ -3,7 +3,7 @@ package com.valsalia.monitor.ui;
 import com.dorlafen.msg.Connection2;
 import com.dorlafen.msg.Server;
 import com.valsalia.monitor.SessionHandle;
-import com.valsalia.sql.StatementInfo;
+import com.valsalia.monitor.StatementInfo;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

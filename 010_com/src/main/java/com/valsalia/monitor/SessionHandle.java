@@ -1,0 +1,20 @@
+package com.valsalia.monitor;
+
+import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.Event;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/** A session of a monitored server: its connection, its state, closing it and its record locks. */
+public interface SessionHandle extends Event {
+    Connection2 getConnection();
+
+    String getStatus();
+
+    boolean isClosed();
+
+    void close() throws SQLException;
+
+    ResultSet getRecordLocks() throws SQLException;
+}
