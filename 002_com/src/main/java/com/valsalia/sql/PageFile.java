@@ -30,22 +30,22 @@ class PageFile extends AbstractIndex {
     private int freeHead = 0; //NO_PAGE 表示没有可复用的页
     private int pageLimit = 0; // PageFile在索引文件中的页面上限
 
-    protected boolean matchRecord(Object key, int k, int m, String charset) throws SQLException {
+    protected boolean removeKey(Object key, int k, int m, String charset) throws SQLException {
         return pager.delete(serialize(key, m, charset), k);
     }
 
-    protected boolean lookupRecord(Object key, int k, int m, String charset) throws SQLException {
+    protected boolean addKey(Object key, int k, int m, String charset) throws SQLException {
         return pager.insert( serialize(key, m, charset), k);
     }
 
-   public IntList buildRequest(BinaryValue expr, byte[][] ev) throws SQLException {
+   public IntList lookup(BinaryValue expr, byte[][] ev) throws SQLException {
 
         IntList ptLst = new IntList(5);
         pager.scan(ptLst, expr, ev);
         return ptLst;
     }
 
-   public int decodeRecord(byte[] data) throws SQLException {
+   public int locate(byte[] data) throws SQLException {
         return pager.lookup(data);
     }
 
@@ -110,7 +110,7 @@ class PageFile extends AbstractIndex {
 
     }
 
-    public void writeTo(RecordPageBuffer nodes) throws SQLException {
+    public void bindRecordPages(RecordPageBuffer nodes) throws SQLException {
         BTreeNode.bulkLoad(pager, nodes, keySize);
         flush(false);
     }
