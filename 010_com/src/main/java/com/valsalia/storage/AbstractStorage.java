@@ -58,6 +58,15 @@ public abstract class AbstractStorage extends AbstractStorage3
 
 
     @Override
+    public void setLockTimeout(int timeout)
+    {
+        if (permitGate != null)
+        {
+            permitGate.setTimeout(timeout);
+        }
+    }
+
+    @Override
     protected void beginOp() throws SQLException
     {
         if (permitGate == null)

@@ -45,6 +45,10 @@ public abstract class AbstractStorage3 implements DataAccessor, RandomAccessSour
 
     public abstract int getMode();
 
+    /** Sets how long an operation on the file waits for another one to end; this storage has no such wait. */
+    public void setLockTimeout(int timeout) {
+    }
+
     public abstract void setModeValue(int mode);
 
     public abstract void setMode(int mode) throws SQLException;

@@ -50,6 +50,12 @@ public class PermitSemaphore
     }
 
 
+    /** Sets the time in msecs an acquire waits; 0 or less means no timeout. */
+    public synchronized void setTimeout(int timeoutMillis)
+    {
+        this.timeoutMillis = timeoutMillis;
+    }
+
     /**
      * Acquires the semaphore, waiting if no permits are available.
      *
