@@ -45,7 +45,7 @@ extends AbstractTable2
 		
 		columns[columns.length - 1] = new ColumnDef(
 			this, this, 
-			columns.length - 1, columnDescriptor.getName(), columnDescriptor, columnDescriptor.getDataType());
+			columns.length - 1, columnDescriptor.getName(), columnDescriptor, columnDescriptor.getSqlType());
 		columns[columns.length - 1].setAlias(columnDescriptor.getAlias());
 		columnLookup = null;
 	}
@@ -74,7 +74,7 @@ extends AbstractTable2
 				i,
 				useCheckedName,
 				descriptor,
-				descriptor.getDataType());
+				descriptor.getSqlType());
 			this.columns[i].setAlias(descriptor.getAlias());
 		}
 	}

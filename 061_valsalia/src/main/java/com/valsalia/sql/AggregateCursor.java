@@ -159,7 +159,7 @@ class AggregateCursor extends CursorBase {
         }
         // 最后一列取自分组列
         columns2[groups.length] = new ColumnDescriptor(null, groups.length,
-                org.getName(), org.getType(), org.getNullable(), org.getPrecision(), org.getByteLength(), org.getScale(), org.getAttributes());
+                org.getName(), org.getSqlType(), org.getNullable(), org.getPrecision(), org.getByteLength(), org.getScale(), org.getAttributes());
         super.setColumns(columns2, false, ff.encoding);
     }
 

@@ -2,11 +2,40 @@ package com.valsalia.sql.common;
 
 /**
  * A result column's description: its format and the name of the table it comes from. Written from
- * ColumnInfo, which copies the format and the table name from it.
+ * ColumnInfo, which copies the format and the table name from it, and from the result columns the
+ * tables and cursors describe (table, place, name, SQL type, nullable as JDBC gives it, precision,
+ * length in bytes, scale and the column's attributes).
  */
 public class ColumnDescriptor extends RowFormat {
 
     private String tableName;
+    private String name;
+    private int byteLength;
+    private String attributes;
+
+    public ColumnDescriptor(String tableName, int index, String name, int sqlType, int nullable,
+            int precision, int byteLength, int scale, String attributes) {
+        this.tableName = tableName;
+        this.name = name;
+        setSqlType(sqlType);
+        setNullable(nullable != 0);
+        setPrecision(precision);
+        this.byteLength = byteLength;
+        setScale(scale);
+        this.attributes = attributes;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getByteLength() {
+        return byteLength;
+    }
+
+    public String getAttributes() {
+        return attributes;
+    }
 
     public String getTableName() {
         return tableName;
