@@ -340,17 +340,17 @@ public abstract class LockingTable extends AbstractTable {
      */
     protected ResultSet fetchResultSet(Vector values, String cs)
             throws SQLException {
-        ColumnDescriptor[] rsmd = new ColumnDescriptor[getColumnCount() + 3];
+        ColumnDescriptor[] rsmd = new ColumnDescriptor[getRowCount() + 3];
         rsmd[0] = new ColumnDescriptor(null, 0, "RECORD NUMBER",
                 Types.INTEGER, ResultSetMetaData.columnNullable, 8, 0, 0, cs);
 
-        for (int i = 0; i < getColumnCount(); i++) {
+        for (int i = 0; i < getRowCount(); i++) {
             rsmd[1 + i] = ColumnDef.toDescriptor(openIndexAt(i), cs);
         }
 
-        rsmd[getColumnCount() + 1] = new ColumnDescriptor(null, 0, "STATUS",
+        rsmd[getRowCount() + 1] = new ColumnDescriptor(null, 0, "STATUS",
                 Types.VARCHAR, ResultSetMetaData.columnNullable, 40, 0, 0, cs);
-        rsmd[getColumnCount() + 2] = new ColumnDescriptor(null, 0, "STATUS",
+        rsmd[getRowCount() + 2] = new ColumnDescriptor(null, 0, "STATUS",
                 Types.JAVA_OBJECT, ResultSetMetaData.columnNullable, 40, 0, 0, cs);
 
         com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList(
@@ -367,14 +367,14 @@ public abstract class LockingTable extends AbstractTable {
                 // When the row cannot be read, its table columns stay null.
                 if (readColumns(null, entry.rowid, 1, null, record,
                         0) > 0) {
-                    for (int j = 0; j < getColumnCount(); j++) {
+                    for (int j = 0; j < getRowCount(); j++) {
                         row[1 + j] = fetchValue(record, rsmd[1 + j], 0,
                                 cs);
                     }
                 }
 
-                row[getColumnCount() + 1] = entry.getStatus();
-                row[getColumnCount() + 2] = entry;
+                row[getRowCount() + 1] = entry.getStatus();
+                row[getRowCount() + 2] = entry;
                 rows.add((Object) row);
             }
         }
@@ -617,7 +617,7 @@ public abstract class LockingTable extends AbstractTable {
         // The key is three chars. Fetch size 1, 3 columns and mode 0 give the chars 1, 3 and 0.
         StringBuffer buffer = new StringBuffer(3);
         buffer.append((char) fetchSize);
-        buffer.append((char) getColumnCount());
+        buffer.append((char) getRowCount());
         buffer.append((char) getBufferMode());
         String cacheKey = buffer.toString();
         BytesRecord record;
@@ -626,7 +626,7 @@ public abstract class LockingTable extends AbstractTable {
             record = (BytesRecord) statementCache.remove(cacheKey);
 
             if (record == null) {
-                record = new BytesRecord(fetchSize, getColumnCount(), getBufferMode());
+                record = new BytesRecord(fetchSize, getRowCount(), getBufferMode());
             } else {
                 record.count = 0;
                 record.finished = false;
