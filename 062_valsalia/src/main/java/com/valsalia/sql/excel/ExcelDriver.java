@@ -35,7 +35,7 @@ public class ExcelDriver extends HxttDriver
 	public static final void releaseAll()
 	{
 		ExcelTable.clearSharedCache();
-		ExcelDatabase2.clearCache();
+		ExcelSession.clearCache();
 
 		System.runFinalization();
 		System.gc();

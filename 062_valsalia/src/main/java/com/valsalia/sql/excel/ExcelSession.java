@@ -8,7 +8,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 
 	private int openMode;
 	private static transient com.valsalia.concurrent.ObjectCache openCache = new com.valsalia.concurrent.ObjectCache(
-			new SessionFactory());
+			new SqlResultFactory());
 
 	protected com.valsalia.concurrent.VirtualFile source = null;
 	private StorageEngine engine;
@@ -43,7 +43,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 		Object res = openCache.getOrOpen(key, accMode, file, lockMode, params);
 		// The cache reports a timeout with a marker instead of throwing, so it is turned into an
 		// SQLException here.
-		if (res == com.valsalia.global.Markers.TIMEOUT) {
+		if (res == com.valsalia.global.Constants.TIMED_OUT) {
 			throw com.valsalia.global.ErrorFactory
 					.create("Timeout Interrupted Exception: beyond " + params.timeout
 							+ " msecs to open a database of " + file.getBaseName() + ".",

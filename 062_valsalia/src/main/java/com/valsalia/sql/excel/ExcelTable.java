@@ -18,7 +18,7 @@ public class ExcelTable extends AbstractTable
 {
   private transient static com.valsalia.concurrent.ObjectCache tableCache = new com.valsalia.concurrent.ObjectCache(new CacheLoader());
 
-  ExcelDatabase2 fileHandle = null;
+  ExcelSession fileHandle = null;
 
   RowStore rowStore = null;
 
@@ -39,7 +39,7 @@ public class ExcelTable extends AbstractTable
     tableCache.clear();
   }
 
-  protected ExcelTable(String tableName, ExcelDatabase2 fileHandle,
+  protected ExcelTable(String tableName, ExcelSession fileHandle,
                        RowStore rowStore, String databasePrefix,
                        int pageSize, int sheetIndex,
                        boolean skipDeleted, FormatSettings rowType,
@@ -1021,7 +1021,7 @@ public class ExcelTable extends AbstractTable
                                      {event, name, fileHandle}, charMode, info);
     // The cache returns a sentinel instead of throwing when it cannot open the table within
     // info.timeout.
-    if (rv == com.valsalia.global.Sentinels.TIMEOUT)
+    if (rv == com.valsalia.global.Constants.TIMED_OUT)
       throw com.valsalia.global.ErrorFactory.create("Timeout Interrupted Exception: beyond "
                                               + info.timeout +
                                               " msecs to open a table of " +

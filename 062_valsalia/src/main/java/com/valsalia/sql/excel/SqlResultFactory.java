@@ -7,7 +7,7 @@ import com.valsalia.concurrent.VirtualFile;
 import java.sql.SQLException;
 
 /**
- * Factory creating {@link ExcelDatabase2} instances.
+ * Factory creating {@link ExcelSession} instances.
  */
 class SqlResultFactory implements ObjectFactory {
 
@@ -17,7 +17,7 @@ class SqlResultFactory implements ObjectFactory {
 	public Object create(String domain, int mode, Object file, int fileMode, ConnectionInfo connInfo, Object extras)
 			throws SQLException {
 		VirtualFile virtualFile = ((VirtualFile) file);
-		return new ExcelDatabase2(domain, virtualFile, fileMode, mode, connInfo);
+		return new ExcelSession(domain, virtualFile, fileMode, mode, connInfo);
 	}
 
 }

@@ -30,7 +30,7 @@ class TableOpener implements TableFactory
     String tname = (String) arg[1];
     ExcelDatabase exdb = (ExcelDatabase) arg[2];
 
-    ExcelDatabase2 edb = ExcelDatabase2.openShared(mode, vf, 6, ci);
+    ExcelSession edb = ExcelSession.openShared(mode, vf, 6, ci);
     try
     {
       Table table = edb.getTable(tname, ci.accessMode);
