@@ -69,7 +69,7 @@ public class RowCursor extends CachingResultSet {
         if (pfetch.index<0) row=(ColumnKey)insertedRows.removeAt(pfetch.index);
         else row=(ColumnKey)appendedRows.removeAt(pfetch.index);
         if (row == null || tempIndexes == null) return;
-        switch (pfetch.op) {
+        switch (pfetch.opType) {
             case 73:
             case -77:
                 tempIndexes.removeEntry(row.kind, row.values,
@@ -98,7 +98,7 @@ public class RowCursor extends CachingResultSet {
         ColumnKey row=(ColumnKey)((rowid<0)?insertedRows:appendedRows).getByKey(rowid);
         if (row == null) {
             if (rowid>=0) return r;
-            if(owner.cacheMode==1){
+            if(config.cacheMode==1){
               int mapped = indexMap.get(rowid);
               if(mapped !=Integer.MIN_VALUE) return this.getRecordValues(mapped,r);
             }
@@ -121,7 +121,7 @@ public class RowCursor extends CachingResultSet {
             }
             // Remembers where a removed temporary row went, so later lookups by its old negative
             // id can be redirected.
-            if ( owner.cacheMode == 1)indexMap.put(row,pfetch.index);
+            if ( config.cacheMode == 1)indexMap.put(row,pfetch.index);
 
         }
     }
@@ -467,7 +467,7 @@ public class RowCursor extends CachingResultSet {
                     rn0 = row.kind;
                 } else {
                     boolean flag =true;
-                    if(this.owner.cacheMode==1){
+                    if(config.cacheMode==1){
                          // Temporary ids count down, so moving forward i steps subtracts i.
                          rn0 = indexMap.get(rn0-i);
                         if(rn0!=Integer.MIN_VALUE) flag=false;
@@ -495,7 +495,7 @@ public class RowCursor extends CachingResultSet {
                     }
                 } else {
                     boolean b = true;
-                    if(this.owner.cacheMode==1){
+                    if(config.cacheMode==1){
                         rn0 = indexMap.get(rn0+i);
                         if(rn0!=Integer.MIN_VALUE) b = false;
                     }
@@ -561,7 +561,7 @@ public class RowCursor extends CachingResultSet {
             } else {
                 int i=insertedRows.indexOf(rowid);
                 if (i<0) {
-                     if(this.owner.cacheMode==1){
+                     if(config.cacheMode==1){
                            rowid = indexMap.get(rowid);
                            if( rowid!= Integer.MIN_VALUE) return this.moveToRowIndex(rowid,rns,length);
                      }
