@@ -138,6 +138,9 @@ public abstract class AbstractTable extends SharedFile {
 	
 	public abstract int getRowCount();
 
+	/** The number of records in the table, counted again from the file when forceRefresh is set. */
+	public abstract int countRecords(boolean forceRefresh, int timeout) throws SQLException;
+
 	
 	public abstract int acquireLock(
 		boolean lockImmediately,

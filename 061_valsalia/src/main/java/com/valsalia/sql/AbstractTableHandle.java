@@ -149,7 +149,7 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 	}
 
 	public int fetchCount(boolean exact) throws SQLException {
-		return getHandle().countRows(exact, info.lockTimeout);
+		return getHandle().countRecords(exact, info.lockTimeout);
 	}
 	
 	protected int getCountValue() throws  SQLException {

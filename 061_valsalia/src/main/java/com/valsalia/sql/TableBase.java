@@ -51,9 +51,9 @@ public abstract class TableBase extends AbstractTable {
 					}
 				}
 			} else if (buffer instanceof Buffer) {
-				((Buffer) buffer).recordIndex = this.getRecordCount(false, cacheSize) + 1;
+				((Buffer) buffer).recordIndex = this.countRecords(false, cacheSize) + 1;
 			} else {
-				((CacheCursor) buffer).positions[0] = this.getRecordCount(false,
+				((CacheCursor) buffer).positions[0] = this.countRecords(false,
 						cacheSize) + 1;
 			}
 
@@ -394,7 +394,7 @@ public abstract class TableBase extends AbstractTable {
 					// Record numbers are 1-based. An out-of-range number gives an empty cursor
 					// rather than an error.
 					if (number >= 1
-							&& number <= this.getRecordCount(false, config.cacheSize)) {
+							&& number <= this.countRecords(false, config.cacheSize)) {
 						IntList single = new IntList(1);
 						single.add(number);
 						cursor = new CursorResult(key, single, column.ordered);
@@ -408,7 +408,7 @@ public abstract class TableBase extends AbstractTable {
 				bitmap = null;
 				IntList numbers;
 				if (value instanceof Number) {
-					bitmap = BitmapUtil.create(1, this.getRecordCount(false,
+					bitmap = BitmapUtil.create(1, this.countRecords(false,
 							config.cacheSize), column.kind, ((Number) value).intValue());
 				} else if (value instanceof Object[]) {
 					Object[] items = (Object[]) value;
@@ -421,7 +421,7 @@ public abstract class TableBase extends AbstractTable {
 							// number.
 							if (column.kind == 36) {
 								if (number > 0
-										&& number <= this.getRecordCount(false,
+										&& number <= this.countRecords(false,
 												config.cacheSize)) {
 									numbers.add(number);
 								}
@@ -438,10 +438,10 @@ public abstract class TableBase extends AbstractTable {
 							|| column.kind == 37 && numbers.size() == 2
 							&& numbers.get(0) <= numbers.get(1)) {
 						if (column.kind == 36) {
-							bitmap = BitmapUtil.createForList(1, this.getRecordCount(false,
+							bitmap = BitmapUtil.createForList(1, this.countRecords(false,
 									config.cacheSize), column.kind, numbers.toArray());
 						} else {
-							bitmap = BitmapUtil.createForRange(1, this.getRecordCount(false,
+							bitmap = BitmapUtil.createForRange(1, this.countRecords(false,
 									config.cacheSize), column.kind, numbers.get(0),
 									numbers.get(1));
 						}
@@ -449,7 +449,7 @@ public abstract class TableBase extends AbstractTable {
 				} else if (column.kind == 84 || column.kind == 92) {
 					// Kinds 84 and 92 select every record, 1..recordCount.
 					bitmap = new Bitmap(5);
-					bitmap.set(1, this.getRecordCount(false, config.cacheSize));
+					bitmap.set(1, this.countRecords(false, config.cacheSize));
 				}
 
 				if (bitmap == null) {
@@ -540,7 +540,7 @@ public abstract class TableBase extends AbstractTable {
 							.isFixedWidth(ColumnTypes.typeOf(column.rawType))) {
 						cacheable = false;
 					} else {
-						cacheable = this.getRecordCount(false, config.cacheSize) <= 2000000;
+						cacheable = this.countRecords(false, config.cacheSize) <= 2000000;
 					}
 					break;
 				case 28:
@@ -551,7 +551,7 @@ public abstract class TableBase extends AbstractTable {
 				case 34:
 				case 36:
 				case 37:
-					cacheable = this.getRecordCount(false, config.cacheSize) <= 2000000;
+					cacheable = this.countRecords(false, config.cacheSize) <= 2000000;
 					break;
 				default:
 					cacheable = false;
