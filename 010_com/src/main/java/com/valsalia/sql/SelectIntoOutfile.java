@@ -74,6 +74,20 @@ class SelectIntoOutfile extends ResultBufferBase {
         this.limitClause = filterResult;
     }
 
+    /** The SQL type its tokens report. */
+    protected String getPrefix() {
+        return "SELECT";
+    }
+
+    /** Adds a TABLE token for each table the query reads from. */
+    protected void emitTokens(ObjectArrayList sqlTokens, ObjectArrayList tables) {
+        if (tables != null) {
+            for (int i = 0; i < tables.getSize(); ++i) {
+                sqlTokens.add(new Object[]{getPrefix(), "TABLE", tables.get2(i), this.position});
+            }
+        }
+    }
+
     @Override
     protected void emitTo(ObjectArrayList sqlTokens) {
         String prefix = getPrefix();
