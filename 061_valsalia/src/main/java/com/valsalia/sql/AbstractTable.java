@@ -166,7 +166,7 @@ public abstract class AbstractTable extends SharedFile {
 	 * keeps only the low 16 bits, so id 65 and id 65601 both append 'A'.
 	 */
 	public static final String buildKeyWithSuffix(FileEntry file, int id,String suffix) throws SQLException {
-		StringBuffer sb=new StringBuffer().append(file.getIdentifier());
+		StringBuffer sb=new StringBuffer().append(file.getPath());
 		sb.append((char)id);
 		sb.append("&");
 		sb.append(suffix);
@@ -176,7 +176,7 @@ public abstract class AbstractTable extends SharedFile {
 	
 	
 	public static final String buildKey(FileEntry file, int id) throws SQLException {
-		StringBuffer sb=new StringBuffer().append(file.getIdentifier());
+		StringBuffer sb=new StringBuffer().append(file.getPath());
 		sb.append((char)id);
 		return sb.toString();	
 	}

@@ -115,7 +115,7 @@ public abstract class LockingTable extends AbstractTable {
                             com.valsalia.global.Constants.HEADER)) != null) {
                         if (obj.getOwner() == owner
                                 || obj.getOwner() instanceof AbstractConnection
-                                && ((AbstractConnection) obj.getOwner()).parent == owner)
+                                && ((AbstractConnection) obj.getOwner()).state == owner)
                             return null;
                         if (waited > timeout)
                             throw SQLState.SQLException("Table "
@@ -136,7 +136,7 @@ public abstract class LockingTable extends AbstractTable {
                 }
             } else if (obj.getOwner() == owner
                     || obj.getOwner() instanceof AbstractConnection
-                    && ((AbstractConnection) obj.getOwner()).parent == owner)
+                    && ((AbstractConnection) obj.getOwner()).state == owner)
                 return null;
 
             obj = acquireLock(owner, rowid, exclusive, timeout);
@@ -166,12 +166,12 @@ public abstract class LockingTable extends AbstractTable {
 
         if (obj != null) {
             if (obj.getOwner() == handle || obj.getOwner() instanceof AbstractConnection
-                    && ((AbstractConnection) obj.getOwner()).parent == handle)
+                    && ((AbstractConnection) obj.getOwner()).state == handle)
                 return false;
         } else {
             obj = (FileLock) locks.get(com.valsalia.global.Constants.HEADER);
             if (obj != null && (obj.getOwner() == handle || obj.getOwner() instanceof AbstractConnection
-                    && ((AbstractConnection) obj.getOwner()).parent == handle))
+                    && ((AbstractConnection) obj.getOwner()).state == handle))
                 return false;
         }
 
@@ -216,7 +216,7 @@ public abstract class LockingTable extends AbstractTable {
             if (obj != null
                     && obj.getOwner() != owner
                     && !(obj.getOwner() instanceof AbstractConnection
-                    && ((AbstractConnection) obj.getOwner()).parent == owner)) {
+                    && ((AbstractConnection) obj.getOwner()).state == owner)) {
                 locks.put(com.valsalia.global.KeyUtil.toKey(rowid),
                         obj);
                 obj = null;
