@@ -39,7 +39,7 @@ public class CompressFile extends BaseConnection {
         // The lock mode is appended as one char, so cache entries for the same path under
         // different modes stay apart.
         String fileKey = file.getDirectoryPath() + (char) lockMode;
-        Object get = cache.get(fileKey, lockMode, file, timeout, file.getOptions());
+        Object get = cache.getOrCreate(fileKey, lockMode, file, timeout, file.getOptions());
         // The cache reports a timeout by returning the TIMEOUT marker, not by throwing.
         if (get == Constants.TIMED_OUT) {
             throw ErrorFactory.create("Timeout Interrupted Exception: beyond "

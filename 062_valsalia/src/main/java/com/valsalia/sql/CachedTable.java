@@ -47,7 +47,7 @@ public class CachedTable extends CachedResource {
     String name=columns.toString();
     // The key is columns.toString(), so two ProcedureColumns with the same string form check out
     // the same cached table.
-    Object ret=cache.checkout(name,4096,new Object[]{conn,tableID,columns},6,conn.getConfig());
+    Object ret=cache.getOrCreate(name,4096,new Object[]{conn,tableID,columns},6,conn.getConfig());
     // A timeout comes back as the Constants.TIMED_OUT sentinel, not an exception, so it must be
     // tested by identity before the cast below.
     if(ret==Constants.TIMED_OUT) throw ErrorFactory.createException("Timeout Interrupted Exception: beyond "+conn.getConfig().timeoutMillis+" msecs to open a table of "+tableID.asText()+".",721152);
@@ -64,7 +64,7 @@ public class CachedTable extends CachedResource {
    */
   public final static QueryResultCursor openTable(BaseConnection conn,ObjectName tableID,String tableORsql) throws SQLException {
     String name=tableORsql.toString();
-    Object ret=cache.checkout(name,4096,new Object[]{conn,tableID,tableORsql},6,conn.getConfig());
+    Object ret=cache.getOrCreate(name,4096,new Object[]{conn,tableID,tableORsql},6,conn.getConfig());
     if(ret==Constants.TIMED_OUT) throw ErrorFactory.createException("Timeout Interrupted Exception: beyond "+conn.getConfig().timeoutMillis+" msecs to open a table of "+tableID.asText()+".",721152);
     // Unlike the other overload, this one casts the checked-out object straight to a cursor
     // instead of wrapping a CachedTable.

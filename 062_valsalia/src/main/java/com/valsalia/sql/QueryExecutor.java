@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.OperationLock;
-import com.valsalia.concurrent.TaskHandler;
+import com.valsalia.concurrent.ObjectFactory;
 import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.sql.common.ObjectName;
@@ -13,9 +13,9 @@ import java.sql.SQLException;
 /**
  * Runs a query for a named target and returns its result as a table.
  */
-class QueryExecutor implements TaskHandler {
+class QueryExecutor implements ObjectFactory {
 
-    public Object execute(String record, int timeout,
+    public Object create(String record, int timeout,
                           Object args, int concurrency,
                           ConnectionInfo tracker, Object origin) throws
         SQLException {

@@ -40,7 +40,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 		// The key is the directory path plus the access mode as one char, so one directory opened
 		// in two access modes gets two cached sessions.
 		String key = file.getDirectoryPath() + ((char) accMode);
-		Object res = openCache.getOrOpen(key, accMode, file, lockMode, params);
+		Object res = openCache.getOrCreate(key, accMode, file, lockMode, params);
 		// The cache reports a timeout with a marker instead of throwing, so it is turned into an
 		// SQLException here.
 		if (res == com.valsalia.global.Constants.TIMED_OUT) {

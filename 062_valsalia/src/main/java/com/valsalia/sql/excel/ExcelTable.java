@@ -1017,7 +1017,7 @@ public class ExcelTable extends AbstractTable
     // drops every table for all callers.
     String key = buildCacheKey(event, flags, name);
     // open the table through the shared cache
-    Object rv = tableCache.getOrLoad(key, flags, new Object[]
+    Object rv = tableCache.getOrCreate(key, flags, new Object[]
                                      {event, name, fileHandle}, charMode, info);
     // The cache returns a sentinel instead of throwing when it cannot open the table within
     // info.timeout.
