@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * Turns the listed columns into rows of a value column and a column holding
  * the name of the source column; rows with a null value are skipped.
  */
-class AutoKeyResult extends ResultSource {
+class AutoKeyResult extends CachedRowSet {
 
 	private Object ownerKey;
 
@@ -153,10 +153,10 @@ class AutoKeyResult extends ResultSource {
 				12, 0, nameLen, 0, 0, typeInfo0
 						.getLabel());
 
-		super.setColumns(columns, false, aOpenOptions.encoding);
+		super.initColumns(columns, false, aOpenOptions.encoding);
 	}
 
-	protected ResultSet getResultSet() throws SQLException {
+	protected ResultSet openResultSet() throws SQLException {
 		// The inner query runs only once; its rows are cached and the plan released, so later
 		// calls return the cache.
 		if (cachedResult == null) {
@@ -209,8 +209,8 @@ class AutoKeyResult extends ResultSource {
 	 * Releases a plan that never ran and closes any cached result. Close errors are ignored so
 	 * cancel always completes.
 	 */
-	protected void cancel(int status) throws SQLException {
-		super.cancel(status);
+	protected void closeCursor(int status) throws SQLException {
+		super.closeCursor(status);
 		if (execution != null) {
 			try {
 				execution.release(status);

@@ -4,7 +4,7 @@ import com.valsalia.concurrent.OpenOptions;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-class IndexedResult extends ResultSource {
+class IndexedResult extends CachedRowSet {
 	protected int tableIndex;
 	protected ResultHolder source;
 
@@ -13,20 +13,20 @@ class IndexedResult extends ResultSource {
 		tableIndex = table;
 	}
 
-	protected ResultSet getResultSet() throws SQLException {
+	protected ResultSet openResultSet() throws SQLException {
 		return source.resultSet;
 	}
 
 	/**
-	 * Must run before getResultSet, which reads the holder chosen here by tableIndex from the
+	 * Must run before openResultSet, which reads the holder chosen here by tableIndex from the
 	 * query's FROM tables.
 	 */
 	protected void initialize(QueryContext qi, String tableAlias) {
-		super.setColumns(qi.columns, false, tableAlias);
+		super.initColumns(qi.columns, false, tableAlias);
 		source = qi.from.tables[tableIndex];
 	}
 
-	protected void cancel(int status) throws SQLException {
-		super.cancel(status);
+	protected void closeCursor(int status) throws SQLException {
+		super.closeCursor(status);
 	}
 }
