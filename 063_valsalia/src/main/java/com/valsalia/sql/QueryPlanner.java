@@ -4,6 +4,7 @@ import com.valsalia.buffer.IndexMap;
 import com.valsalia.binary.BinaryData;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.expr.AggregateCall;
+import com.valsalia.expr.CursorState;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.ExpressionCall;
 import com.valsalia.expr.ExpressionUtil;
