@@ -40,7 +40,7 @@ public class IndexedTable extends BaseStatement2 {
 		if (indexFiles != null) {
 			for (int f = 0; f < indexFiles.length; f++) {
 				if (indexFiles[f] != null) {
-					indexFiles[f].close();
+					indexFiles[f].dispose();
 					indexFiles[f] = null;
 				}
 			}
@@ -57,11 +57,11 @@ public class IndexedTable extends BaseStatement2 {
 		for (int f, i = 0; i < ids.length; i++) {
 			f = ids[i];
 			if (indexEntries[f].length > 0) {
-				indexFiles[f].seek(0);
+				indexFiles[f].setPosition(0);
 				if (!(indexEntries[f][0] instanceof IndexFile)) {
 					continue;
 				}
-				indexFiles[f].seek(0);
+				indexFiles[f].setPosition(0);
 				if (indexEntries[f][0].decodeName(codePage) == null) {
 					writeIndexPage(indexEntries[f][0].blockOffset,indexFiles[f],false,
 							indexEntries[f][0], false,

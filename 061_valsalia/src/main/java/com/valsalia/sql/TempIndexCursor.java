@@ -39,7 +39,7 @@ class TempIndexCursor extends Updatable {
             active = false;
             if (cursor.files[0] != null) {
                 try {
-                    cursor.files[0].close();
+                    cursor.files[0].dispose();
                 } catch (SQLException e) {
                 }
                 cursor.files[0] = null;

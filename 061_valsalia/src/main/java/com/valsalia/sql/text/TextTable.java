@@ -169,7 +169,7 @@ class TextTable extends StorageTable {
         if (TableRegistry.hasWildcard(src.getPath())) {
             return a.indexRegistry.createTable(ifNotExist, src.getPath(), tbl);
         }
-        final String filePath = TextTable3.getTablePath(src, type);
+        final String filePath = TextTable3.buildKey(src, type);
 
 
         // With IF NOT EXISTS, a table already registered or open counts as present and nothing is
@@ -287,7 +287,7 @@ class TextTable extends StorageTable {
             builtNewTable = true;
         }
 
-        final String filePath = TextTable3.getTablePath(src, type);
+        final String filePath = TextTable3.buildKey(src, type);
         if (ifNotExist && (a.indexRegistry.getObject(filePath)!=null || TextTable3.getSharedOpener().contains(filePath))) {
           return 0;
         }
@@ -378,7 +378,7 @@ class TextTable extends StorageTable {
             TextTable3 l = null;
                  
       try {
-                TextTable3.getTablePath(src, type);
+                TextTable3.buildKey(src, type);
                 l = (TextTable3)TextTable3.openTable(type, src, s, a, 1, w);
                 // Rows must be loaded and indexes built before packing.
                 l.waitForLoad(w);
