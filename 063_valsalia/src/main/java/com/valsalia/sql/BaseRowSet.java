@@ -123,6 +123,9 @@ public abstract class BaseRowSet extends QualifiedName implements RowAccessor, R
 
   public abstract byte[] getRowKey() throws SQLException;
 
+  /** Whether the current row is a deleted record; only a table's rows can be. */
+  public boolean isDeleted() throws SQLException { return false; }
+
   public abstract boolean setRowKey(byte[] bs) throws SQLException;
 
   public abstract boolean setRowRecord(RowLocator rowLocator) throws SQLException;

@@ -98,7 +98,7 @@ class TextTable extends TableScanStep {
 		return (TextTable2) statement.getBackend();
 	}
 
-	public boolean hasNext() throws SQLException {
+	public boolean isDeleted() throws SQLException {
 		TextTable2 h = openHandle();
 		return h.isDeleted(scan, scan.position);
 	}
