@@ -17,7 +17,7 @@ class StatementSnapshot
 
 	protected StatementSnapshot(QueryContext2 query, ColumnChecker sqlPlan, Object lockKey,
 		Object resultSpec, Object[] paramValues, int[] paramTypes, int[] paramScales,boolean cacheable) {
-		this.query = query;
+		this.context = query;
 		this.sqlPlan = sqlPlan;
 		this.lockKey = lockKey;
 		this.resultSpec = resultSpec;
@@ -31,9 +31,9 @@ class StatementSnapshot
 	 * The plan, result spec, parameter values and types are dropped. lockKey, paramScales and
 	 * cacheable are kept.
 	 */
-	protected void clearState(int mode)
+	protected void releaseState(int mode)
 	{
-		super.clearState(mode);
+		super.releaseState(mode);
 		sqlPlan = null;
 		resultSpec = null;
 		paramValues = null;
