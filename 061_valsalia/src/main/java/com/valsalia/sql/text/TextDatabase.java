@@ -1096,7 +1096,7 @@ public final class TextDatabase extends AbstractConnection {
     throw SQLState.SQLException( "Tabula (CSV) doesn't support ALTER TABLE statement now. If you need that function, please let us know.", 393216 );
   }
 
-  protected FileEntry resolveTable(ConnectionInfo entry) throws SQLException{
+  protected FileEntry createTableFile(ConnectionInfo entry) throws SQLException{
     String separatorExtra=null;
     // A name like "orders.CSV" parses as schema "orders" and table "CSV". When the table part
     // equals an extension, the two are joined back into "orders.CSV" and that extension is forced,
