@@ -19,7 +19,7 @@ import com.valsalia.sql.AbstractTableRow;
 import com.valsalia.sql.BaseResultSet;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ConnectionHandle;
-import com.valsalia.sql.IndexField;
+import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.PropertySettings;
 import com.valsalia.sql.ResultFactory;
 import com.valsalia.sql.TableCursor;
@@ -1151,7 +1151,7 @@ public final class TextDatabase extends AbstractConnection {
     return fileEntry2;
   }
 
-  protected int updateTableRows( boolean create_if_exists,ConnectionInfo entry,ObjectArrayList values,int[][] indexes )throws SQLException
+  protected int createDatabaseIfNeeded( boolean create_if_exists,ConnectionInfo entry,ObjectArrayList values,int[][] indexes )throws SQLException
   {
     // A schema that is not an existing directory is treated as part of a dotted file name. For
     // example, schema "a" with table "b" becomes table "a.b" with no schema.
@@ -1371,7 +1371,7 @@ public final class TextDatabase extends AbstractConnection {
     }
     return result;
   }
-  protected int loadDataFromStream( boolean createNew,ConnectionInfo entry,InputStream objectInputStream )throws SQLException{
+  protected int createFromStream( boolean createNew,ConnectionInfo entry,InputStream objectInputStream )throws SQLException{
     if(entry.getSchema()!=null && !getConfig().root.getChild(entry.getSchema()).isDirectory()){
       entry.setTableName(new StringBuffer().append( entry.getSchema() ).append( "." ).append(entry.getTableName()).toString());
       entry.setSchema(null);
@@ -1404,7 +1404,7 @@ public final class TextDatabase extends AbstractConnection {
                                     getCsvExtension().equalsIgnoreCase(fileEntry.getExtension())?getCsvFormat():null,
                                     this,getOpenFlags(),getConfig(),getCharset());
   }
-  protected int modifyRows( boolean globalIsolatedMode,ConnectionInfo entry,String sessionId,ObjectArrayList cachedData ) throws SQLException{
+  protected int createWithLink( boolean globalIsolatedMode,ConnectionInfo entry,String sessionId,ObjectArrayList cachedData ) throws SQLException{
     FileEntry fe=resolveTableFileForAccess(entry);
     return TextTable3.modifyRows(fe,
                                  //csvExtension can not be null here
@@ -1412,7 +1412,7 @@ public final class TextDatabase extends AbstractConnection {
                                  this,globalIsolatedMode,sessionId,cachedData,getOpenFlags(),getConfig(),getCharset());
   }
 
-  protected int importRows( boolean globalIsolatedMode,ConnectionInfo tableInfo,String editer,boolean reindex,IndexField[] extras) throws SQLException{
+  protected int createWithColumns( boolean globalIsolatedMode,ConnectionInfo tableInfo,String editer,boolean reindex,IndexDefinition[] extras) throws SQLException{
     AbstractTableRow dest=null;
     try{
       // The cursor is released even when index creation fails.
@@ -1423,7 +1423,7 @@ public final class TextDatabase extends AbstractConnection {
     }
   }
 
-  protected int reindexFile( ConnectionInfo dest,ObjectArrayList defaultValues ) throws SQLException{
+  protected int createValues( ConnectionInfo dest,ObjectArrayList defaultValues ) throws SQLException{
     TableReader txt=null;
     try{
       txt=openCursor(143,dest,3,0,false);
