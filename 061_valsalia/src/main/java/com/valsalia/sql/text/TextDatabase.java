@@ -1446,13 +1446,13 @@ public final class TextDatabase extends AbstractConnection {
                                 this,getOpenFlags(),getConfig(),getCharset());
   }
 
-  protected void setIsolation( int isolationLevel )
+  protected void setIsolationInternal( int isolationLevel )
   {
     // READ_UNCOMMITTED is raised to READ_COMMITTED. Other levels pass through unchanged.
     if ( isolationLevel == Connection.TRANSACTION_READ_UNCOMMITTED )
     {
       isolationLevel = Connection.TRANSACTION_READ_COMMITTED;
     }
-    super.setIsolation( isolationLevel );
+    super.setIsolationInternal( isolationLevel );
   }
 }
