@@ -6,5 +6,5 @@ import java.sql.SQLException;
  * A row source that can be moved to the record a key names.
  */
 public interface RecordCursor {
-    boolean setRecord(byte[] key) throws SQLException;
+    boolean setRowKey(byte[] key) throws SQLException;
 }

@@ -30,7 +30,7 @@ class ColumnStep extends AbstractRowSet
     source = context.clause.subqueryRefs[index];
   }
 
-  protected void skipRows(int n) throws SQLException
+  protected void closeResources(int n) throws SQLException
   {
   }
 }

@@ -94,9 +94,9 @@ class ValuesInsert extends AbstractRowSet
   }
 
   /**
-   * All rows are already held in the result, so there is nothing to skip.
+   * The rows are held in the result, so there is nothing to release.
    */
-  protected void skipRows(int n) throws SQLException
+  protected void closeResources(int n) throws SQLException
   {
   }
 }
