@@ -22,7 +22,7 @@ import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.PropertySettings;
 import com.valsalia.sql.ResultFactory;
-import com.valsalia.sql.TableCursor;
+import com.valsalia.sql.AbstractTable2;
 import com.valsalia.sql.TableReader;
 import com.valsalia.sql.TableRegistry;
 import com.valsalia.sql.UpdateCursor;
@@ -316,6 +316,11 @@ public final class TextDatabase extends AbstractConnection {
 
   protected String getDriverName(){
     return TextDriver.getName();
+  }
+
+  /** The edition a trial's limit message names after the driver's name. */
+  protected String getDriverSuffix(){
+    return TextDriver.getTrialVersion();
   }
 
   /**
@@ -1116,13 +1121,13 @@ public final class TextDatabase extends AbstractConnection {
     }
     return fileEntry;
   }
-  protected TableCursor openTableCursor(ConnectionHandle owner,FileEntry fe,ConnectionInfo entry,int openFlags,int isolationLevel,boolean noRowCount) throws SQLException{
+  protected AbstractTable2 openTableFile(ConnectionHandle owner,FileEntry fe,ConnectionInfo entry,int openFlags,int isolationLevel,boolean noRowCount) throws SQLException{
     // The CSV format is passed when the file carries the CSV extension (case-insensitive) or the
     // connection is in mode 6. Null selects binary handling.
     return TextTable.openTable(owner,fe,(csvExtension.equalsIgnoreCase(fe.getExtension())||getConfig().driverType==6)?getCsvFormat():null,this,entry,openFlags,getOpenFlags(),getConfig(),isolationLevel,noRowCount);
   }
 
-  protected AbstractTableRow openStatement(AbstractTableHandle owner,String sqlStatement,int start,int openFlags,boolean isLog) throws SQLException{
+  protected AbstractTableRow openRowTable(AbstractTableHandle owner,String sqlStatement,int start,int openFlags,boolean isLog) throws SQLException{
     return new TextTable((BaseResultSet)owner,sqlStatement,start,getOpenFlags(),getConfig(),openFlags,isLog);
   }
 
