@@ -9,9 +9,9 @@ import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.KeyEquality;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.sql.common.AbstractResultSet;
-import com.valsalia.sql.common.Column;
+import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.MemoryResultSet;
-import com.valsalia.sql.common.SqlType;
+import com.valsalia.sql.common.ObjectSize;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -29,7 +29,7 @@ class PivotStatement
     private SelectBuilder sourceQuery;
     private ObjectArrayList matchedIndexes;
     private QueryPlan execution;
-    private Column[] resultColumns;
+    private ColumnDescriptor[] resultColumns;
     private MemoryResultSet pivotResult;
 
     protected PivotStatement(Object baseValues, String aggregateSpec,
@@ -223,7 +223,7 @@ class PivotStatement
 
         // Pivot values are converted to the operand's type so key comparisons line up. For 1081,
         // element 0 is skipped.
-        int flagType = SqlType.typeOf(pivotSpec.operand);
+        int flagType = ObjectSize.sizeOf(pivotSpec.operand);
         if ( ! Converter.acceptsAnyType(flagType))
         {
             if (pivotSpec.operator == 1081)
@@ -231,7 +231,7 @@ class PivotStatement
                 Object[] array2 = (Object[]) pivotSpec.value;
                 for (int i = 1; i < array2.length; i++)
                 {
-                    if (SqlType.typeOf(array2[i]) !=
+                    if (ObjectSize.sizeOf(array2[i]) !=
                         flagType)
                         array2[i] = Converter.convert(flagType,
                             array2[i], i18n.mode, i18n.lctype);
@@ -239,7 +239,7 @@ class PivotStatement
             }
             else
             {
-                if (SqlType.typeOf(pivotSpec.value) !=
+                if (ObjectSize.sizeOf(pivotSpec.value) !=
                     flagType)
                     pivotSpec.value = Converter.convert(flagType, pivotSpec.value,
                         i18n.mode, i18n.lctype);
@@ -248,7 +248,7 @@ class PivotStatement
 
         // Source columns minus the trailing aggregate and key, plus one per pivot name when none
         // matched. For example, 5 source columns and 4 names give 3 + 4 = 7; with matches it is 3.
-        resultColumns = new Column
+        resultColumns = new ColumnDescriptor
 
             [flag.columns.length - 2 + (matchedIndexes.size() > 0 ? 0 :
                                       pivotColumns.length)];
@@ -259,7 +259,7 @@ class PivotStatement
         }
         // The aggregate column's size, precision, scale and charset are reused for every pivot
         // column.
-        Column e = ResultColumn.toColumn(flag.columns[flag.columns.length - 2],
+        ColumnDescriptor e = ResultColumn.toColumn(flag.columns[flag.columns.length - 2],
                                     i18n.lctype);
         if (matchedIndexes.size() > 0)
         {
@@ -271,7 +271,7 @@ class PivotStatement
                 ColumnReference reference = (ColumnReference) entry[1];
                 // A matched column keeps its position and alias but takes the aggregate's type,
                 // nullable.
-                resultColumns[cc] = new Column(null,
+                resultColumns[cc] = new ColumnDescriptor(null,
                     ic,
                     reference.getPath().getText(),
                     aggregate.getSqlType(),
@@ -287,7 +287,7 @@ class PivotStatement
         {
             for (int i = 0; i < pivotColumns.length; i++)
             {
-                resultColumns[sourceQuery.columns.size() - 2 + i] = new Column(null,
+                resultColumns[sourceQuery.columns.size() - 2 + i] = new ColumnDescriptor(null,
                     i,
                     pivotColumns[i],
                     aggregate.getSqlType(),

@@ -4,9 +4,9 @@ import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.aggregate.Converter;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.sql.common.Column;
+import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.MemoryResultSet;
-import com.valsalia.sql.common.SqlType;
+import com.valsalia.sql.common.ObjectSize;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -88,8 +88,8 @@ class ValuesStatement
                 }
                 else
                 {
-                    cols[iCol] = new Column(null, 0, (String)keys.get2(iCol),
-                                       SqlType.typeOf(inner[iCol]),
+                    cols[iCol] = new ColumnDescriptor(null, 0, (String)keys.get2(iCol),
+                                       ObjectSize.sizeOf(inner[iCol]),
                                        java.sql.ResultSetMetaData.
                                        columnNullable,
                                        Converter.sizeOf(inner[iCol],

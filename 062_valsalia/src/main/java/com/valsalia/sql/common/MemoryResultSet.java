@@ -26,7 +26,7 @@ public class MemoryResultSet extends AbstractResultSet implements Serializable
     this.statement = stmt;
   }
 
-  public MemoryResultSet(Column[] columns, AbstractArrayList rowset, String cursorName)
+  public MemoryResultSet(ColumnDescriptor[] columns, AbstractArrayList rowset, String cursorName)
   {
     this.columns = columns;
     // values and columns refer to the same array, as they also do after readObject.
@@ -176,10 +176,10 @@ public class MemoryResultSet extends AbstractResultSet implements Serializable
     cursorName = (String) s.readObject();
 
     columnCount = s.readInt();
-    columns = new Column[columnCount];
+    columns = new ColumnDescriptor[columnCount];
     values = columns;
     for (int i = 0; i < columnCount; i++)
-      columns[i] = (Column) s.readObject();
+      columns[i] = (ColumnDescriptor) s.readObject();
 
     rowCount = s.readInt();
     rows = new ObjectArrayList(rowCount);
