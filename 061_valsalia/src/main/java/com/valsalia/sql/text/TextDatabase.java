@@ -1421,7 +1421,7 @@ public final class TextDatabase extends AbstractConnection {
     AbstractTableRow dest=null;
     try{
       // The cursor is released even when index creation fails.
-      dest=openCursor( 3,tableInfo,3,0,false);
+      dest=getUpdatableTable( 3,tableInfo,3,0,false);
       return TextIndexSet.createIndex(globalIsolatedMode,(TextTable)dest,editer,reindex,extras,getOpenFlags(),getConfig());
     }finally{
       ResultFactory.releaseCursor(dest,-1);
@@ -1431,7 +1431,7 @@ public final class TextDatabase extends AbstractConnection {
   protected int createValues( ConnectionInfo dest,ObjectArrayList defaultValues ) throws SQLException{
     TableReader txt=null;
     try{
-      txt=openCursor(143,dest,3,0,false);
+      txt=getUpdatableTable(143,dest,3,0,false);
       return TextIndexSet.reindex(((TextTable)txt).getStorage(),txt.getTablePath(),defaultValues,3,getOpenFlags(),getConfig());
     }catch(SQLException e){
       // The original failure is chained behind the wrapping exception with setNextException.
