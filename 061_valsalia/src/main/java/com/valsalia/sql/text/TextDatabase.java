@@ -359,7 +359,7 @@ public final class TextDatabase extends AbstractConnection {
           fe=null;
         }
         if(fe!=null){
-          AbstractConnection.buildMetadata( 1, result, owner, fe, catalog, schemaPattern, fe.getName(), tableToken );
+          AbstractConnection.collectColumns( 1, result, owner, fe, catalog, schemaPattern, fe.getName(), tableToken );
         }
       }
     }  
@@ -555,7 +555,7 @@ public final class TextDatabase extends AbstractConnection {
       }
     }
     ObjectArrayList queryResult = new ObjectArrayList( 40 );
-    AbstractConnection.buildMetadata(2,queryResult, this, fe1,_catalog,_schemaPattern, fe1.getName(), tableToken);
+    AbstractConnection.collectColumns(2,queryResult, this, fe1,_catalog,_schemaPattern, fe1.getName(), tableToken);
     queryResult.lookupAll( new int[]{2, 6}, getCharset());
     return queryResult;
   }
@@ -972,7 +972,7 @@ public final class TextDatabase extends AbstractConnection {
         file=csvFile;
       }
     }
-    ObjectArrayList metadata = AbstractConnection.collectMetadata( 3, false, this, file, _catalog, _schemaPattern, _tablePattern );
+    ObjectArrayList metadata = AbstractConnection.listIndexesOf( 3, false, this, file, _catalog, _schemaPattern, _tablePattern );
     // Rows are rewritten to carry the normalized requested catalog, schema and table names.
     for(int i=0;i<metadata.elements();i++){
       Object[] row=(Object[])metadata.get2(i);
@@ -1074,7 +1074,7 @@ public final class TextDatabase extends AbstractConnection {
         file=csvFile;
       }
     }
-    ObjectArrayList metadata = AbstractConnection.collectMetadata( 4, true, this, file, _catalog, _schemaPattern, _tablePattern );
+    ObjectArrayList metadata = AbstractConnection.listIndexesOf( 4, true, this, file, _catalog, _schemaPattern, _tablePattern );
     for(int i=0;i<metadata.elements();i++){
       Object[] row=(Object[])metadata.get2(i);
       row[0]=_catalog;
