@@ -81,7 +81,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 
 	protected synchronized void initialize(int accMode, com.valsalia.concurrent.ConnectionInfo params)
 			throws SQLException {
-		ensureOpen();
+		checkOpen();
 		int waitWhileOpen = 0;
 		// State 1 means not loaded, 2 means loading and 3 means loaded. Any other state is polled
 		// every 20 ms, and an interrupt does not stop the wait, so only the timeout ends it.
@@ -104,7 +104,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 				if (waitWhileOpen > params.timeout) {
 					throw com.valsalia.global.ErrorFactory.create(
 							"Timeout Interrupted Exception: beyond " + params.timeout
-									+ " msecs to initialize a database of " + getSourceName() + ".",
+									+ " msecs to initialize a database of " + getDescription() + ".",
 							721152);
 				}
 			}
@@ -112,7 +112,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 	}
 
 	public synchronized boolean hasRecord(int index) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		return engine.hasRecord(index);
 	}
 
@@ -131,7 +131,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 		} catch (SQLException ex) {
 			// Keeps the cause and prefixes the database name.
 			throw com.valsalia.global.ErrorFactory.create(
-					"Failed to load database " + getSourceName() + ":" + ex.getMessage(), ex);
+					"Failed to load database " + getDescription() + ":" + ex.getMessage(), ex);
 		}
 	}
 
