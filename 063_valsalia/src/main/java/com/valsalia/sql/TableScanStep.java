@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import java.sql.SQLException;
+
 /**
  * A row set that reads its rows through a table statement (missing from the first commit, written
  * from its subclasses CursorResultSet and TextTable and from the connection, which registers the
@@ -11,5 +13,10 @@ public abstract class TableScanStep extends BaseRowSet {
     protected TableScanStep(AbstractTableStatement statement, String command) {
         super(command);
         this.statement = statement;
+    }
+
+    /** Lets the table statement go; the table is released when its last user lets go. */
+    protected void closeResources(int n) throws SQLException {
+        statement.releaseBackend(n);
     }
 }

@@ -16,6 +16,7 @@ import com.valsalia.sql.ColumnDesc;
 import com.valsalia.sql.RecordBuffer;
 import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.BaseRowSet;
+import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.TableScanStep;
 import com.valsalia.sql.common.TableName;
@@ -96,6 +97,34 @@ class TextTable extends TableScanStep {
 
 	protected TextTable2 openHandle() throws SQLException {
 		return (TextTable2) statement.getBackend();
+	}
+
+	/**
+	 * Column i's entry, made by the table for this row set on first use, as the statement's
+	 * openCursorFor makes it; null for a column that does not exist.
+	 */
+	protected ColumnInfo getTable(int column) {
+		try {
+			if (indexEntries[column] == null)
+				indexEntries[column] = (TextIndexEntry) openHandle().createColumn(this, column, statement.getTableAlias());
+			return indexEntries[column];
+		} catch (ArrayIndexOutOfBoundsException e) {
+			return null;
+		} catch (SQLException e) {
+			return null;
+		}
+	}
+
+	protected int getTableCount() {
+		return indexEntries.length;
+	}
+
+	/** A column by its name, ignoring case; _rowid_ names the row id column. */
+	protected ColumnInfo findColumn(String name) throws SQLException {
+		int index = openHandle().findColumn(name);
+		if (index < 0)
+			return name.equalsIgnoreCase("_rowid_") ? getRowIdColumn() : null;
+		return getTable(index);
 	}
 
 	public boolean isDeleted() throws SQLException {
