@@ -364,7 +364,7 @@ public class TextIndexSet extends IndexedTable
 		com.valsalia.storage.StorageFactory.writeStorage(indexFile, null, debugMode, dbc);
 		com.valsalia.storage.FileWriter indexIO = com.valsalia.storage.StorageFactory.open(indexFile
 			, 1, debugMode, dbc);
-		writeFileNames(indexIO, uniquess, indexInfos, dbc.charset);
+		buildIndexEntries(indexIO, uniquess, indexInfos, dbc.charset);
 		indexIO.dispose();
 
 		//Append new index file to those old names.

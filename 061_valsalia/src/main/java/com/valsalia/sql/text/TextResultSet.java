@@ -171,7 +171,7 @@ class TextResultSet extends ResultTable
     protected void release(int i)
         throws SQLException
     {
-        // Detaching under the lock makes a second release do nothing; releaseTable runs outside
+        // Detaching under the lock makes a second release do nothing; release runs outside
         // the lock.
         TextTable2 TextTable2 = null;
         synchronized(this)
@@ -186,6 +186,6 @@ class TextResultSet extends ResultTable
             }
         }
         if(TextTable2 != null)
-            TextTable2.releaseTable(handle, i);
+            TextTable2.release(handle, i);
     }
 }

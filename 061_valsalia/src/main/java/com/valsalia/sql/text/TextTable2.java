@@ -10,7 +10,7 @@ import com.valsalia.sql.AbstractTable2;
 import com.valsalia.sql.ColumnDef;
 import com.valsalia.sql.RowSource;
 import com.valsalia.sql.common.ConnectionInfo;
-import com.valsalia.storage.BaseTable;
+import com.valsalia.storage.SharedFile;
 import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.RootFileEntry;
 import com.valsalia.storage.StorageCache;
@@ -23,7 +23,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.MappedByteBuffer;
 import java.sql.SQLException;
 
-class TextTable2 extends BaseTable implements Runnable, RecordSource {
+class TextTable2 extends SharedFile implements Runnable, RecordSource {
 
     private byte[] lineSeparator;
     private byte delimiterByte;
