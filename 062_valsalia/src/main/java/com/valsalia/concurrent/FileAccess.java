@@ -54,6 +54,10 @@ public abstract class FileAccess {
         write(position, buffer, 0, buffer.length);
     }
 
+    /** Reads and writes name their position, so no cursor is kept and there is none to move back. */
+    public void rewind() {
+    }
+
     /** The file's length in bytes. */
     public long length() throws SQLException {
         return size();

@@ -1,11 +1,15 @@
 package com.valsalia.sql.excel;
 
+import com.valsalia.concurrent.FileAccess;
 import com.valsalia.global.IntArrayList;
 import com.valsalia.xml.XmlElement;
 import com.valsalia.xml.parse.XmlParser;
 
+import java.sql.SQLException;
+
 /**
- * The colours of .xlsx styles as the .xls palette indexes the styles keep.
+ * The colours of .xlsx styles as the .xls palette indexes the styles keep, and a file's format by
+ * its content.
  */
 class ExcelUtil {
 	/**
@@ -14,6 +18,15 @@ class ExcelUtil {
 	static final int AUTOMATIC = 0x40;
 
 	private static final IntArrayList palette = new PaletteRecord().colors;
+
+	/**
+	 * Whether the file is an .xlsx workbook by its content: a zip package begins with the local
+	 * file header signature PK 3 4 (an .xls file begins with the compound file signature).
+	 */
+	static boolean isXlsx(FileAccess file) throws SQLException {
+		byte[] head = new byte[4];
+		return file.read(0, head) == 4 && head[0] == 'P' && head[1] == 'K' && head[2] == 3 && head[3] == 4;
+	}
 
 	/**
 	 * The palette index of a color element: its indexed attribute as written; its rgb (AARRGGBB)
