@@ -15,6 +15,9 @@ public abstract class TableScanStep extends BaseRowSet {
         this.statement = statement;
     }
 
+    /** The buffer of the current row: a record buffer or a key position state. */
+    protected abstract UpdateCallback getCurrentRow();
+
     /** Lets the table statement go; the table is released when its last user lets go. */
     protected void closeResources(int n) throws SQLException {
         statement.releaseBackend(n);

@@ -19,6 +19,7 @@ import com.valsalia.sql.BaseRowSet;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.TableScanStep;
+import com.valsalia.sql.UpdateCallback;
 import com.valsalia.sql.common.TableName;
 
 import java.sql.SQLException;
@@ -115,6 +116,10 @@ class TextTable extends TableScanStep {
 		}
 	}
 
+	protected UpdateCallback getCurrentRow() {
+		return scan;
+	}
+
 	protected int getTableCount() {
 		return indexEntries.length;
 	}
@@ -133,11 +138,11 @@ class TextTable extends TableScanStep {
 	}
 
 	protected int readRecord(OpenOptions options) throws SQLException {
-		RecordBuffer t = (RecordBuffer) currentRecord();
+		RecordBuffer t = (RecordBuffer) getCurrentRow();
 		// The row is read while the current record is locked.
 		lockCurrent();
 		TextTable2 t2 = this.openHandle();
-		int r = t2.readRow(this.getIndex(), t.rowNumber, t, options);
+		int r = t2.readRow(this.getIndex(), t.position, t, options);
 		unlockCurrent();
 		return r;
 
