@@ -429,7 +429,7 @@ public class BaseStatement implements Statement
 			throw SQLState.SQLException(
 			"This statement is already closed."
 			,270339);
-		connection.checkOpen();
+		connection.ensureOpen();
 	}
 
 	public boolean isClosed()

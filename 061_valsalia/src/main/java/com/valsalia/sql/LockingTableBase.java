@@ -375,7 +375,7 @@ public abstract class LockingTableBase extends AbstractTable
     protected IndexCursor openRowCache(BaseRowStore paramBaseRowStore, ColumnRef paramColumnRef, int paramInt, DatabaseConfig paramDatabaseConfig, String paramString, boolean paramBoolean)
             throws SQLException
     {
-        checkOpen();
+        ensureOpen();
         Object localObject1 = Expression.evaluate(paramColumnRef.operator, paramColumnRef.operand, 0, paramString);
 
         String str = ColumnRef.buildKey(paramColumnRef, localObject1).toString();

@@ -364,7 +364,7 @@ public abstract class TableBase extends AbstractTable {
 	protected IndexCursor openRowCache(StatementContext context, ColumnRef column,
 			int paramIndex, DatabaseConfig config, String encoding, boolean cacheable)
 			throws SQLException {
-		this.checkOpen();
+		this.ensureOpen();
 		Predicate predicate = Predicate.build(column.kind, column.argument, 0, encoding);
 		Object value = ColumnRef.eval(column, predicate, 0, encoding);
 		String key = ColumnRef.stringOf(column, value).toString();

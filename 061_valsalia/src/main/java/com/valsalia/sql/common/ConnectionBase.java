@@ -33,7 +33,7 @@ public abstract class ConnectionBase implements Connection {
         this.config = config;
     }
 
-    protected void ensureOpen() throws SQLException {
+    public void ensureOpen() throws SQLException {
         if (closed)
             throw SQLState.SQLException("The connection has been closed.", 393216);
     }
