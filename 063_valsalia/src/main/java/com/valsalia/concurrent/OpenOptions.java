@@ -29,7 +29,8 @@ public class OpenOptions {
     public CryptSettings encryption;
     public int accessMode;
     public String tableAlias;
-    public Object sharedKey;
+    /** How long (ms) a new table waits to reserve its key in the shared table pool. */
+    public int sharedKey;
     public int maxRows;
     public boolean strongReferences;
     public boolean sqlMode;
