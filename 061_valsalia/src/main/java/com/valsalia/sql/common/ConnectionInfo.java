@@ -25,6 +25,10 @@ public class ConnectionInfo {
 		this.alias = alias;
 	}
 
+	public String getAlias() {
+		return alias;
+	}
+
 	public String getCatalog() {
 		return catalog;
 	}

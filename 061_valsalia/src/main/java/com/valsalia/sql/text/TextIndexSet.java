@@ -172,7 +172,7 @@ public class TextIndexSet extends IndexedTable
 		}
 		catch(SQLException se)
 		{
-			closeIndexes();
+			close();
 			throw se;
 		}
 	}

@@ -836,7 +836,7 @@ class TextTable3 extends TableBase
     {
       b0=new byte[rowBuffer.length];
     }
-    fillBlank(b0);
+    copyBuffer(b0);
     for(int i=0;i<columnNums.length;i++)
     {
       writeColumnValue(b0,columnNums[i],params[i],limit,tz);
