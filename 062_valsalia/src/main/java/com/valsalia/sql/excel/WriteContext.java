@@ -127,6 +127,13 @@ class WriteContext {
         return (h.formatIndex >= 14 && h.formatIndex <= 22) || (h.formatIndex >= 45 && h.formatIndex <= 47);
     }
 
+    /**
+     * The index of the workbook's cell format equal to format, -1 where none is registered.
+     */
+    protected int indexOfFormat(CellFormat format) {
+        return cellFormats.indexOf(format);
+    }
+
     protected CellFormat getFormat(int xfIndex) {
         return (CellFormat) cellFormats.get(xfIndex);
     }
