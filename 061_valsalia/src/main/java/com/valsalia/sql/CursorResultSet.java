@@ -40,7 +40,7 @@ public class CursorResultSet extends AbstractTableHandle {
 	
 	public void fetchInto(Vector tmpBuffer) throws SQLException {
 		// A closed cursor leaves the buffer unchanged.
-		if (!isClosed()) getCursor().collectOffsets(tmpBuffer);
+		if (!isClosed()) getCursor().fillRows(tmpBuffer);
 	}
 	
 	protected CursorResultSet(ConnectionHandle connectionHandle, 
@@ -53,7 +53,7 @@ public class CursorResultSet extends AbstractTableHandle {
 	public ResultSet getResult() throws SQLException {
 		Vector offsetBuffer = new Vector();
 		fetchInto(offsetBuffer);
-		return getCursor().buildResultSet(offsetBuffer, alias);
+		return getCursor().fetchResultSet(offsetBuffer, alias);
 	}
 	
 	protected int getPosition(ByteBuffer buffer) throws SQLException {

@@ -45,14 +45,14 @@ public class TableCursor extends AbstractTableHandle {
         if (isClosed())
             return;
 
-        getDelegate().collectRows(rows);
+        getDelegate().fillRows(rows);
     }
 
     public ResultSet toResultSet() throws SQLException {
         Vector rows = new Vector();
 
         loadRows(rows);
-        return getDelegate().buildResultSet(rows, alias);
+        return getDelegate().fetchResultSet(rows, alias);
     }
 
     /**
@@ -82,7 +82,7 @@ public class TableCursor extends AbstractTableHandle {
     }
 
     public byte[] getKeyAt(byte[] index, int skip) throws SQLException {
-        return getDelegate().offsetKey(index, skip);
+        return getDelegate().computeBytes(index, skip);
     }
 
     protected int fillFromResultSet(int[] cs, ResultSet from) throws SQLException {
@@ -118,7 +118,7 @@ public class TableCursor extends AbstractTableHandle {
                 data[cur] = o;
             }
 
-            tb.writeRecord(this, cs, data, null, info, alias);
+            tb.encodeRowData(this, cs, data, null, info, alias);
             count++;
         }
 
@@ -130,16 +130,16 @@ public class TableCursor extends AbstractTableHandle {
 
         tb.beginUpdate();
 
-        return tb.writeRecord(this, cs, column, otherColumn, info, alias);
+        return tb.encodeRowData(this, cs, column, otherColumn, info, alias);
     }
 
     protected byte[] encodeRowWith(RowBuffer mgr, byte[] is_deleted, int[] cs, Object[] column, Object[] otherColumn, int[] indices, boolean trimRight) throws SQLException {
-        return getDelegate().updateRecord(this, is_deleted, mgr, cs, column, otherColumn, indices,
+        return getDelegate().encodeRowWith(this, is_deleted, mgr, cs, column, otherColumn, indices,
                 trimRight, info, alias);
     }
 
     protected boolean lookupRow(byte[] is_deleted, boolean big_endian) throws SQLException {
-        return getDelegate().verifyRecord(this, is_deleted, big_endian, info, alias);
+        return getDelegate().lookupRow(this, is_deleted, big_endian, info, alias);
     }
 
     protected Object readCell(RowBuffer ctx, IndexColumn field, int index, String indexFile) throws SQLException {
@@ -178,15 +178,15 @@ public class TableCursor extends AbstractTableHandle {
     }
 
     protected byte[] firstKey() throws SQLException {
-        return getDelegate().firstRowKey();
+        return getDelegate().getFirstKey();
     }
 
     protected byte[] lastKey() throws SQLException {
-        return getDelegate().lastRowKey();
+        return getDelegate().getLastKey();
     }
 
     protected int getRowIndex(byte[] o) throws SQLException {
-        return getDelegate().rowNumber(o);
+        return getDelegate().getRowNumber(o);
     }
 
     /**
