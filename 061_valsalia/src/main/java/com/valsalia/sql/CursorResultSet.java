@@ -137,14 +137,14 @@ public class CursorResultSet extends AbstractTableHandle {
 		        }
 		        param[i] = value;
 		    }
-			table.updateRecord(this, fileSelection, param, null, info, alias);
+			table.updateRows(this, fileSelection, param, null, info, alias);
 		    ++n;
 		}
 		return n;
 	}
 	protected int update(int[] fileSelection, Object [] param,
 			Object []oldValue) throws SQLException {
-		return getCursor().updateRecord(this, fileSelection, param, oldValue, info, alias);
+		return getCursor().updateRows(this, fileSelection, param, oldValue, info, alias);
 	}
 	protected boolean updateRowValues(ByteBuffer buffer, int offset,
 			int[] outerFiles, Object [] expressions,
