@@ -159,7 +159,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 		}
 		ExcelTable file1 = ExcelTable.openTable(accMode, source, table.asText(), database, 1, params);
 		if (file1 != null) {
-			file1.releaseRef(1, -1);
+			file1.release(1, -1);
 			file1 = null;
 		}
 		engine.removeTable(entry);
@@ -290,7 +290,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 		} finally {
 			// The reference is released on every path, including exceptions.
 			if (file1 != null) {
-				file1.releaseRef(1, -1);
+				file1.release(1, -1);
 				file1 = null;
 			}
 		}
@@ -313,7 +313,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 			}
 		} finally {
 			if (file != null) {
-				file.releaseRef(1, -1);
+				file.release(1, -1);
 				file = null;
 			}
 		}
