@@ -186,7 +186,7 @@ public class IndexedTable extends BaseStatement2 {
 		synchronized(writer) {
 			writer.setRow(id,newRow,offset);
 			if (filter != null
-				&& !ParamUtil.check(filter, 1,codePage))
+				&& !ParamUtil.test(filter, 1,codePage))
 				return false;
 			keyValue = ParamUtil.convert(entry.keyValue, 1,codePage);
 		}
@@ -204,7 +204,7 @@ public class IndexedTable extends BaseStatement2 {
 		synchronized(writer) {
 			writer.setRow(id,newRow,offset);
 			if (filter != null
-				&& !ParamUtil.check(filter, 1,codePage))
+				&& !ParamUtil.test(filter, 1,codePage))
 				return false;
 			keyValue = ParamUtil.convert(entry.keyValue, 1,codePage);
 		}
