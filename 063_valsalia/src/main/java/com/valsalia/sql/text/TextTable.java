@@ -392,9 +392,9 @@ class TextTable extends TableScanStep {
 			LargeObjectAccess data = FileAccessFactory.open(f, 6, p, new OpenOptions(0, null, null, null));
 			int offset = 0;
 			ByteArrayBuilder t = new ByteArrayBuilder(100);
-			// Reads entries until readAt returns 0; null, empty and already-collected paths are
+			// Reads one line an entry until copyLines returns 0; null, empty and already-collected paths are
 			// skipped and not counted.
-			for (int readed; (readed = data.readAt(offset, t)) > 0;) {
+			for (int readed; (readed = data.copyLines(offset, t)) > 0;) {
 				offset += readed;
 				String path = t.decode(encoding);
 				t.reset();
