@@ -215,7 +215,7 @@ class TextTable2 extends AbstractTable {
 				if(ft<0){
 					long offset0=NumberCodec.readLong(record, offset+1,8);
 					int fileSize=NumberCodec.readInt(record, offset+9,3);
-					b=((CsvTable)dataStore).readBytes(offset0,fileSize);
+					b=((CsvTable)dataStore).readRawBytes(offset0,fileSize);
 				}
 				else {
 					int bRef=NumberCodec.readInt(record, offset+1,4);
@@ -369,7 +369,7 @@ class TextTable2 extends AbstractTable {
 			oldRecord=new byte[tableInfo.stuffedColumnIndex];
 			recordBuffer=new byte[tableInfo.stuffedColumnIndex];
 			if(hasIndexes()){
-				((CsvTable)dataStore).writeBytes(rowBuffer);
+				((CsvTable)dataStore).setRowTemplate(rowBuffer);
 			}
 			else if(tableInfo.hasStuffedColumn) {
 				((IndexedTextTable)dataStore).setBlankRow(rowBuffer);
