@@ -328,7 +328,7 @@ public abstract class LockingTable extends AbstractTable {
                 byte[] rowid = (byte[]) keys[i];
                 vt.addElement(new RowEntry(
                         ((FileLock) vs[i]).getOwner(), this, rowid,
-                        getRowStatus(rowid), getLockContext()));
+                        getRowStatus(rowid), getLockState()));
             }
         }
     }
@@ -400,7 +400,7 @@ public abstract class LockingTable extends AbstractTable {
             ColumnRef w, int fetchSize, DatabaseConfig config, String cs,
             boolean forUpdate) throws SQLException {
 
-        prepareCursor();
+        ensureOpen();
         int index = statement.indexOf(w.indexExpression);
 
         if (index < 0) {
