@@ -119,7 +119,7 @@ public abstract class AbstractTable extends SharedFile {
 	public static Vector filterTables(com.valsalia.global.KeyedCache map) {
 		Object[] keyedObjs = null;
 		synchronized(map) {
-			keyedObjs = map.snapshot(); 
+			keyedObjs = map.values(); 
 		}
 		Vector tables = new Vector(keyedObjs.length);
 		for (int x = 0; x < keyedObjs.length; x++) {

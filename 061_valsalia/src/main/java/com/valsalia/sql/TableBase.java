@@ -94,7 +94,7 @@ public abstract class TableBase extends AbstractTable {
 
 	protected TableBase(String name, FileEntry table, int type, int flags,
 			int openMode, int lockMode, int options) throws SQLException {
-		super(name, table.getFile(), type, flags, openMode, lockMode, options);
+		super(name, table.getPath(), type, flags, openMode, lockMode, options);
 		this.table = table;
 	}
 
