@@ -13,7 +13,6 @@ public class ByteBuffer extends BaseRowStore {
 	public int rowSize;
 	public int position;
 	public int start;
-	public int count;
 	public boolean dirty;
 	public boolean skipLockCheck;
 	public Object[][] values;

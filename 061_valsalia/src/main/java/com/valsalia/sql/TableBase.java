@@ -40,7 +40,7 @@ public abstract class TableBase extends AbstractTable {
 		try {
 			buffer.start = 0;
 			buffer.count = 0;
-			buffer.setSize(0, count);
+			buffer.setRowState(0, count);
 			buffer.count = this.readRecords(state, recordNo, count, buffer, cacheSize);
 			if (buffer.count > 0) {
 				if (buffer instanceof Buffer) {
@@ -128,7 +128,7 @@ public abstract class TableBase extends AbstractTable {
 						throw SQLState
 								.SQLException(
 										"Table "
-												+ this.tableName()
+												+ this.getDisplayName()
 												+ " has been locked by another process",
 										721152);
 					}
@@ -155,7 +155,7 @@ public abstract class TableBase extends AbstractTable {
 			throw SQLState
 					.SQLException(
 							(recordNo == 0 ? "Table header " : "Record of " + recordNo)
-									+ " in " + this.tableName()
+									+ " in " + this.getDisplayName()
 									+ " has been locked by another process",
 							721152);
 		}
