@@ -69,7 +69,7 @@ public class CachedScrollResult extends CursorResultSet
 	 * A negative rowIndex drops the entry from baseRows. Otherwise only an entry already in
 	 * modifiedRows gets the new bytes.
 	 */
-	public void applyUpdate(RowCursorRef e1) {
+	public void applyUpdate(RowUpdate e1) {
 		if(e1.rowIndex < 0)
 		{
 			int k = CachedScrollResult.findRecordIndex(baseRows,this.probeRecord,e1.rowIndex);
@@ -138,7 +138,7 @@ public class CachedScrollResult extends CursorResultSet
 	 * Acts only the first time, because the entry leaves baseRows. The journal copy keeps the old
 	 * id. The moved entry gets flag.rowIndex but keeps its keyBytes and valueBytes.
 	 */
-	protected void updateRecord(int recordNo,RowCursorRef flag) {
+	protected void updateRecord(int recordNo,RowUpdate flag) {
 		int k = CachedScrollResult.findRecordIndex(baseRows,this.probeRecord,recordNo);
 		if(k >= 0) //老记录中，首次被处理的记录
 		{

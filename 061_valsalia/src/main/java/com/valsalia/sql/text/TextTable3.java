@@ -27,7 +27,7 @@ import com.valsalia.sql.CursorResultSet;
 import com.valsalia.sql.IndexFile;
 import com.valsalia.sql.IndexResult;
 import com.valsalia.sql.ResultFactory;
-import com.valsalia.sql.RowCursorRef;
+import com.valsalia.sql.RowUpdate;
 import com.valsalia.sql.RowSource;
 import com.valsalia.sql.TableBase;
 import com.valsalia.sql.TableCursor2;
@@ -914,7 +914,7 @@ class TextTable3 extends TableBase
             default:
               return rowIndex;
           }
-          cs.addPendingChange(new RowCursorRef(txn,69,rowIndex,null,b0,conf.flags, conf.timeout,tz));
+          cs.addPendingChange(new RowUpdate(txn,69,rowIndex,null,b0,conf.flags, conf.timeout,tz));
         }
         return rowIndex;
       }
@@ -1010,7 +1010,7 @@ class TextTable3 extends TableBase
     }
   }
 
-  public boolean redoRecord(RowCursorRef redo) throws SQLException
+  public boolean applyUpdate(RowUpdate redo) throws SQLException
   {
     ConnectionState cs=redo.cursor.getState();
     switch(cs.isolationLevel)
@@ -1045,7 +1045,7 @@ class TextTable3 extends TableBase
  * @param update
  * @throws SQLException
  */
-  public synchronized void commitRecord(RowCursorRef update) throws SQLException
+  public synchronized void removeRow(RowUpdate update) throws SQLException
   {
     ConnectionState cs=update.cursor.getState();
     // Only levels 2, 4 and 8 have work to do at commit. For any other level this returns at once.
@@ -1184,7 +1184,7 @@ class TextTable3 extends TableBase
     }
   }
 
-  public synchronized void rollbackRecord(RowCursorRef record,boolean inUpdate) throws SQLException
+  public synchronized void refresh(RowUpdate record,boolean inUpdate) throws SQLException
   {
     // At levels 2, 4 and 8, a rollback outside an update is applied to the cached result only.
     switch(record.cursor.getState().isolationLevel)
@@ -1408,7 +1408,7 @@ class TextTable3 extends TableBase
           default:
             return true;
         }
-        cs.addPendingChange(new RowCursorRef(txn,71,rowIndex,lastVer,b0,conf.flags,conf.timeout,tz));
+        cs.addPendingChange(new RowUpdate(txn,71,rowIndex,lastVer,b0,conf.flags,conf.timeout,tz));
       }
       return true;
     }
@@ -1420,7 +1420,7 @@ class TextTable3 extends TableBase
 
   /**
    * Mark a record as being deleted or recalled.
-   * @param txn Who calls this method. This is referenced by RowCursorRef.
+   * @param txn Who calls this method. This is referenced by RowUpdate.
    * @param rowIndex Record no.
    * @param append true to delete, false to recall.
    * @return true if the record was deleted, otherwise append.
@@ -1521,7 +1521,7 @@ class TextTable3 extends TableBase
           default:
             return true;
         }
-        cs.addPendingChange(new RowCursorRef(txn,append?72:-72,rowIndex,b0,lastVer,conf.flags,conf.timeout,tz));
+        cs.addPendingChange(new RowUpdate(txn,append?72:-72,rowIndex,b0,lastVer,conf.flags,conf.timeout,tz));
       }
       return true;
     }
