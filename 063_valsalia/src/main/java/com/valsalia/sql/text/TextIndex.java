@@ -443,7 +443,7 @@ public class TextIndex extends IndexManager {
       name += "." + getSuffix(unique);
 
     if (name != null) {
-      AbstractFile file = base.toFile(name);
+      AbstractFile file = base.resolveSibling(name);
       if (!file.exists()) {
         if (ignoreMissing)
           return 0;
