@@ -422,7 +422,7 @@ public class TextIndex extends IndexManager {
   /**
    * Drop the given index file from the table.
    *@param ignoreMissing if false, then produce an error if the index file doesn't exist.
-   *@param base the AbstractFile of the folder.
+   *@param base the table file; its index files lie beside it.
    *@param unique true for a CNX file; false for a TNX file.
    *@param name the file name of the index file to drop; or, if null, then the
    *  name is taken from indexNames, or all index files are collected.  A suffix
