@@ -205,7 +205,7 @@ implements Connection {
      * base class. A null handle counts as level 0. createTableFor and createCursorFor follow the
      * same mapping.
      */
-    public static BaseResultSet createResultSet(ConnectionHandle config,
+    public static CursorResultSet createResultSet(ConnectionHandle config,
                                                 String statementId,
                                                 ConnectionInfo info,
                                                 int resultSetType,
@@ -219,7 +219,7 @@ implements Connection {
                 return new ForwardCursorAlt(config, statementId, info,
                                             resultSetType, databaseConfig);
             default:
-                return new BaseResultSet(config, statementId, info,
+                return new CursorResultSet(config, statementId, info,
                                          resultSetType, databaseConfig);
         }
     }

@@ -74,12 +74,12 @@ public abstract class TableBase extends AbstractTable {
 	protected abstract int readRecords(ConnectionState state, int recordNo, int count,
 			ByteBuffer buffer, int cacheSize) throws SQLException;
 
-	protected abstract boolean scanRows(BaseResultSet resultSet, int recordNo,
+	protected abstract boolean scanRows(CursorResultSet resultSet, int recordNo,
 			ByteBuffer buffer, int[] columns, Object[] values, Object[] oldValues,
 			int[] types, boolean flag, DatabaseConfig config, String encoding)
 			throws SQLException;
 
-	protected abstract boolean prepareScan(BaseResultSet resultSet, int recordNo,
+	protected abstract boolean prepareScan(CursorResultSet resultSet, int recordNo,
 			boolean flag, DatabaseConfig config, String encoding) throws SQLException;
 
 	protected abstract boolean checkRow(ByteBuffer buffer, int index)
@@ -623,7 +623,7 @@ public abstract class TableBase extends AbstractTable {
 		System.arraycopy(recordBuffer, 0, target, 0, recordBuffer.length);
 	}
 
-	protected abstract int updateRows(BaseResultSet resultSet, int[] columns,
+	protected abstract int updateRows(CursorResultSet resultSet, int[] columns,
 			Object[] values, Object[] oldValues, DatabaseConfig config, String encoding)
 			throws SQLException;
 

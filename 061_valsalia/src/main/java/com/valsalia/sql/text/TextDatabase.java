@@ -16,7 +16,7 @@ import com.valsalia.sql.AbstractConnection;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.AbstractTableHandle;
 import com.valsalia.sql.AbstractTableRow;
-import com.valsalia.sql.BaseResultSet;
+import com.valsalia.sql.CursorResultSet;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.IndexDefinition;
@@ -1128,7 +1128,7 @@ public final class TextDatabase extends AbstractConnection {
   }
 
   protected AbstractTableRow openRowTable(AbstractTableHandle owner,String sqlStatement,int start,int openFlags,boolean isLog) throws SQLException{
-    return new TextTable((BaseResultSet)owner,sqlStatement,start,getOpenFlags(),getConfig(),openFlags,isLog);
+    return new TextTable((CursorResultSet)owner,sqlStatement,start,getOpenFlags(),getConfig(),openFlags,isLog);
   }
 
   private FileEntry findTableFile( ConnectionInfo entry,boolean is_csv )throws SQLException

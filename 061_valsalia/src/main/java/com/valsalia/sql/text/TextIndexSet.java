@@ -5,7 +5,7 @@ import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ProgressHolder;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.BaseResultSet;
+import com.valsalia.sql.CursorResultSet;
 import com.valsalia.sql.CachedScrollResult;
 import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.IndexFile;
@@ -393,7 +393,7 @@ public class TextIndexSet extends IndexedTable
 	 *  duplicate key conflict. <br>
 	 * @param oldRecord If it's not null and gives the same key value, that index is skipped. <br>
 	 * @throws SQLException Duplication error on index entry insertion. */
-	protected void insertIntoIndexes(BaseResultSet cursor, int recordNumber
+	protected void insertIntoIndexes(CursorResultSet cursor, int recordNumber
 	, byte[] oldRecord, byte[] newRecord, int debugMode, String charEncoding)
 	throws SQLException
 	{
@@ -402,7 +402,7 @@ public class TextIndexSet extends IndexedTable
 				, recordNumber, oldRecord, newRecord, debugMode, charEncoding);
 	}
 	/** Checks one index for a record holding the same key while the index is locked. */
-	private void insertIntoIndex(BaseResultSet cursor, IndexFile indexFile
+	private void insertIntoIndex(CursorResultSet cursor, IndexFile indexFile
 	, int recordNumber, byte[] oldValue, byte[] newValue, int debugMode, String charEncoding)
 	throws SQLException
 	{

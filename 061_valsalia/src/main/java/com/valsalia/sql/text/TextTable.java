@@ -10,7 +10,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
 import com.valsalia.global.ValueUtils;
 import com.valsalia.sql.AbstractTable2;
-import com.valsalia.sql.BaseResultSet;
+import com.valsalia.sql.CursorResultSet;
 import com.valsalia.sql.Buffer;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ConnectionHandle;
@@ -82,7 +82,7 @@ class TextTable extends StorageTable {
     super(TextDatabase.createResultSet(con, src.getTableName(), b, i, w), b.getName());
   }
 
-   protected  TextTable(BaseResultSet rs, final String table, final int i, int type, final DatabaseConfig w, int retrieveMode, boolean alwaysUseNewOpener) throws SQLException {
+   protected  TextTable(CursorResultSet rs, final String table, final int i, int type, final DatabaseConfig w, int retrieveMode, boolean alwaysUseNewOpener) throws SQLException {
         super(rs, table);
         this.open = false;
         try {

@@ -820,7 +820,7 @@ class TextTable3 extends TableBase
     initIndexes(true,conf);
   }
 
-  protected synchronized int insertRecord(CursorResultSet txn, int[] columnNums, Object[] params, Object[] defaultPairs,DatabaseConfig conf,String tz) throws SQLException
+  protected synchronized int updateRows(CursorResultSet txn, int[] columnNums, Object[] params, Object[] defaultPairs,DatabaseConfig conf,String tz) throws SQLException
   {
     ensureOpen();
     int limit=conf.timeout;
