@@ -47,7 +47,7 @@ abstract class AbstractResultSet extends AbstractTable3 {
 			columns = new BaseRecord[1];
 		else
 			columns = (BaseRecord[]) com.valsalia.global.ArrayUtil.resize(columns, 0, columns.length, columns.length + 1);
-		columns[columns.length - 1] = new BaseRecord(this, this, columns.length - 1, col.getName(), col, col.getTypeInfo());
+		columns[columns.length - 1] = new BaseRecord(this, this, columns.length - 1, col.getName(), col, col.getAttributes());
 		columns[columns.length - 1].setLabel(col.getLabel());
 		// reset index
 		columnIndex = null;
@@ -69,7 +69,7 @@ abstract class AbstractResultSet extends AbstractTable3 {
 				colName = cd.getLabel();
 			if (colName == null)
 				colName = cd.getName();
-			columns[i] = new BaseRecord(this, this, i, colName, cd, cd.getTypeInfo());
+			columns[i] = new BaseRecord(this, this, i, colName, cd, cd.getAttributes());
 			columns[i].setLabel(cd.getLabel());
 		}
 	}
@@ -232,6 +232,6 @@ abstract class AbstractResultSet extends AbstractTable3 {
 		if (rowIndex < 0)
 			return null;
 		// Column positions start at 0 and JDBC columns at 1, hence the +1.
-		return openResultSet().getObject(record.getPosition() + 1);
+		return openResultSet().getObject(record.getIndex() + 1);
 	}
 }

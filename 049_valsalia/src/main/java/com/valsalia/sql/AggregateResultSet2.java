@@ -82,7 +82,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 						.grow(this.columns, 0, this.columns.length, this.columns.length + 1);
 				this.columns[this.columns.length - 1] = new ColumnDef(null,
 						this.columns.length - 1, column.getName(), column.getType(), column
-								.getNullable(), column.getPrecision(), column.getScale(), column.getFlags(), column.getSource());
+								.getNullable(), column.getPrecision(), column.getScale(), column.getFlags(), column.getAttributes());
 				addColumn(this.columns[this.columns.length - 1]);
 				column = getColumnInfo(this.columns.length - 1);
 			}
@@ -115,7 +115,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 		// The value column takes its type from the first condition column and is nullable. The
 		// name column is VARCHAR, as wide as the longest condition column name.
 		columns[0] = new ColumnDef(null, 9, firstColumnName, column.getType(),
-				1, column.getPrecision(), column.getScale(), column.getFlags(), column.getSource());
+				1, column.getPrecision(), column.getScale(), column.getFlags(), column.getAttributes());
 		int maxLength = column.getName().length();
 		for (int i = 1; i < columnNames.length; i++) {
 			int length = ((BaseRecord) ((ExprWrapper) state.slots[i]).getTarget())
@@ -123,7 +123,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 			if (length > maxLength) maxLength = length;
 		}
 		columns[1] = new ColumnDef(null, 9, secondColumnName, Types.VARCHAR,
-				0, maxLength, 0, 0, column.getSource());
+				0, maxLength, 0, 0, column.getAttributes());
 		super.setColumns(columns, false, options.settings);
 	}
 

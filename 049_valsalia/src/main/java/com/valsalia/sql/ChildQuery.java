@@ -11,7 +11,7 @@ class ChildQuery extends BaseRecord {
     protected BaseRecord outerQuery;
 
     ChildQuery(JoinTable node, ColumnMeta meta, int columnIndex, BaseRecord outerQuery) {
-        super(node, meta, columnIndex, outerQuery.getName(), outerQuery, outerQuery.getType());
+        super(node, meta, columnIndex, outerQuery.getName(), outerQuery, outerQuery.getAttributes());
         this.outerQuery = outerQuery;
         // The alias is copied only when it differs from the name, so a column without its own
         // alias keeps the default alias.
