@@ -60,7 +60,7 @@ class DbfTable extends AbstractTable
   public Object getValue(final ColumnInfo column, final int operation) throws SQLException
   {
     // With no rows there is no current record, so null is returned without touching the buffer.
-    return rowCount() <= 0 ? null : readValue((DbfIndexView) column, operation);
+    return size() <= 0 ? null : readValue((DbfIndexView) column, operation);
   }
 
   private Object readValue(final DbfIndexView column, final int operation) throws SQLException
@@ -306,18 +306,18 @@ class DbfTable extends AbstractTable
     if (!DatabaseFile.isFile(file, timeoutMs)) return;
     final DbfTable table = new DbfTable(file, 6, timeoutMs,
         openMode, null, 1, true, null, false);
-    final DbfIndexView idColumn = (DbfIndexView) table.getColumn("OBJECTID");
-    final DbfIndexView parentIdColumn = (DbfIndexView) table.getColumn("PARENTID");
-    final DbfIndexView typeColumn = (DbfIndexView) table.getColumn("OBJECTTYPE");
-    final DbfIndexView name = (DbfIndexView) table.getColumn("OBJECTNAME");
+    final DbfIndexView idColumn = (DbfIndexView) table.getColumnByName("OBJECTID");
+    final DbfIndexView parentIdColumn = (DbfIndexView) table.getColumnByName("PARENTID");
+    final DbfIndexView typeColumn = (DbfIndexView) table.getColumnByName("OBJECTTYPE");
+    final DbfIndexView name = (DbfIndexView) table.getColumnByName("OBJECTNAME");
     if (idColumn != null && parentIdColumn != null && typeColumn != null && name != null)
     {
       final String lowerTableName = tableName.toLowerCase();
       int parentId = -1;
       int currentFsIndex = 0;
-      // Each pass seeks one past the row that rowCount() reports, stepping to the next record
+      // Each pass seeks one past the row that size() reports, stepping to the next record
       // until seekRow returns false.
-      while (table.seekRow(table.rowCount() + 1))
+      while (table.seekRow(table.size() + 1))
       {
         if (table.isDeleted()) continue;
         final String objectType = ValueConverter.getString(table.readValue(typeColumn, 601),
@@ -426,10 +426,10 @@ class DbfTable extends AbstractTable
         if (fromDbf) files.add(indexFile);
         final DbfTable table = new DbfTable(indexFile, 3, timeoutMs,
             openMode, null, 1, true, indexWhitelist, false);
-        final DbfIndexView column = (DbfIndexView) table.getColumn("INDEXFILES");
+        final DbfIndexView column = (DbfIndexView) table.getColumnByName("INDEXFILES");
         if (column != null && ValueOps.isCharOrBinaryType(column.size()))
         {
-          while (table.seekRow(table.rowCount() + 1))
+          while (table.seekRow(table.size() + 1))
           {
             if (table.isDeleted()) continue;
             final String fileName = ValueConverter.getString(table.readValue(column, 601),
@@ -444,7 +444,7 @@ class DbfTable extends AbstractTable
               continue;
             }
             // entry for a missing or already listed file
-            table.setRowDeleted(table.rowCount(), true);
+            table.setRowDeleted(table.size(), true);
           }
         }
         table.release(0);
@@ -506,21 +506,21 @@ class DbfTable extends AbstractTable
     {
       table = new DbfTable(file, 3, timeoutMs,
           openMode, null, 1, true, indexWhitelist, false);
-      column = (DbfIndexView) table.getColumn("INDEXFILES");
+      column = (DbfIndexView) table.getColumnByName("INDEXFILES");
       if (column == null) throw SQLState.SQLException(
             "Failed to find a INDEXFILES column in " + file
                 + ".", 139264);
       if (!ValueOps.isCharOrBinaryType(column.size())) throw SQLState.SQLException(
             "INDEXFILES column of " + file + " had a error data type.",
             139264);
-      while (table.seekRow(table.rowCount() + 1))
+      while (table.seekRow(table.size() + 1))
       {
         if (table.isDeleted()) continue;
         final String fileName = ValueConverter.getString(table.readValue(column, 601),
             table.charset);
         // Matching is exact and case-sensitive. Every matching row is marked deleted.
         if (!xdxName.equals(fileName)) continue;
-        table.setRowDeleted(table.rowCount(), true);
+        table.setRowDeleted(table.size(), true);
       }
     }
     else
@@ -533,7 +533,7 @@ class DbfTable extends AbstractTable
       count++;
       table = new DbfTable(file, 3, timeoutMs,
           openMode, null, 1, true, indexWhitelist, false);
-      column = (DbfIndexView) table.getColumn("INDEXFILES");
+      column = (DbfIndexView) table.getColumnByName("INDEXFILES");
     }
     final int[] columnIndexes = new int[1];
     final String[] strs = new String[1];
@@ -565,21 +565,21 @@ class DbfTable extends AbstractTable
     {
       table = new DbfTable(file, 3, timeoutMs,
           openMode, null, 1, true, indexWhitelist, false);
-      column = (DbfIndexView) table.getColumn("INDEXFILES");
+      column = (DbfIndexView) table.getColumnByName("INDEXFILES");
       if (column == null)
         throw SQLState.SQLException("Failed to find a INDEXFILES column in "
             + file + ".", 139264);
       if (!ValueOps.isCharOrBinaryType(column.size())) throw SQLState.SQLException(
             "INDEXFILES column of " + file + " had a error data type.",
             139264);
-      while (table.seekRow(table.rowCount() + 1))
+      while (table.seekRow(table.size() + 1))
       {
         if (table.isDeleted()) continue;
         final String fileName = ValueConverter.getString(table.readValue(column, 601),
             table.charset);
         final DatabaseFile mdx = file.deriveName(fileName);
         if (DatabaseFile.isFile(mdx, timeoutMs)) continue;
-        table.setRowDeleted(table.rowCount(), true);
+        table.setRowDeleted(table.size(), true);
         count++;
       }
       table.release(0);
@@ -599,7 +599,7 @@ class DbfTable extends AbstractTable
     final String tableName = table.getTableName();
     for (int i = 0; i < table.getColumnCount(); i++)
     {
-      final DbfIndexView column = (DbfIndexView) table.getColumnAt(i);
+      final DbfIndexView column = (DbfIndexView) table.getColumn(i);
       // Columns are filtered by matching their names against tablePattern.
       if (!DBFConnection.matchesName(column.getOriginalName(), tablePattern)) continue;
       final Object[] row;

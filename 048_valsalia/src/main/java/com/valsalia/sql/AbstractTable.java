@@ -1,0 +1,124 @@
+package com.valsalia.sql;
+
+import com.valsalia.util.ObjectIntHashtable;
+
+import java.sql.SQLException;
+
+/**
+ * The table base a file driver's table view extends, written from DbfTable's calls: the open
+ * table file (its handle), the access mode and open flags, the charset, the record buffer of
+ * bufferPages records with a per-column, per-slot value cache, the columns by position and by
+ * name, and the data, index and memo paths the table's files stand under.
+ */
+public abstract class AbstractTable extends AbstractQuery
+{
+  /** The open table file of the driver (a DbfTable2 for DBF tables). */
+  protected Object table;
+
+  protected int accessMode;
+
+  protected int flags;
+
+  protected String charset;
+
+  /** Number of records the buffer holds. */
+  protected int bufferPages;
+
+  /** The record buffer: bufferPages records one after another. */
+  protected byte[] buffer;
+
+  /** The buffer slot of the current record. */
+  protected int currentSlot;
+
+  /** Per column and buffer slot: whether the value is read, and the value read. */
+  protected boolean[][] loaded;
+
+  protected Object[][] values;
+
+  protected ColumnInfo[] columns;
+
+  /** Column slot by original and by long name, letter case ignored. */
+  protected ObjectIntHashtable columnIndex;
+
+  private String dataPath;
+
+  private String indexPath;
+
+  private String memoPath;
+
+  private String extension;
+
+  protected AbstractTable(final String tableName)
+  {
+    super(tableName);
+  }
+
+  protected void setDataPath(final String path)
+  {
+    dataPath = path;
+  }
+
+  protected void setIndexPath(final String path)
+  {
+    indexPath = path;
+  }
+
+  protected void setMemoPath(final String path)
+  {
+    memoPath = path;
+  }
+
+  protected void setExtension(final String extension)
+  {
+    this.extension = extension;
+  }
+
+  protected String getIndexPath()
+  {
+    return indexPath;
+  }
+
+  protected String getMemoPath()
+  {
+    return memoPath;
+  }
+
+  /** The table file's name with its extension. */
+  protected String getFilePath()
+  {
+    return extension == null || extension.length() == 0 ? dataPath : dataPath + "." + extension;
+  }
+
+  public Object getHandle()
+  {
+    return table;
+  }
+
+  /** Offset of the current record in the buffer. */
+  protected int currentRow()
+  {
+    return currentSlot * (buffer.length / bufferPages);
+  }
+
+  protected int getColumnCount()
+  {
+    return columns.length;
+  }
+
+  protected ColumnInfo getColumn(final int index)
+  {
+    return columns[index];
+  }
+
+  protected ColumnInfo getColumnByName(final String name) throws SQLException
+  {
+    final int slot = columnIndex.get(name);
+    return slot == Integer.MIN_VALUE ? null : columns[slot];
+  }
+
+  /** Closes the table's rows with the given mode. */
+  protected void release(final int mode) throws SQLException
+  {
+    closeRows(mode);
+  }
+}
