@@ -25,7 +25,6 @@ import com.valsalia.sql.ConnectionState;
 import com.valsalia.sql.CursorResult;
 import com.valsalia.sql.CursorResultSet;
 import com.valsalia.sql.IndexFile;
-import com.valsalia.sql.IndexResult;
 import com.valsalia.sql.ResultFactory;
 import com.valsalia.sql.RowUpdate;
 import com.valsalia.sql.RowSource;
@@ -1874,7 +1873,7 @@ class TextTable3 extends TableBase
     return dataFile.isLocked(getLockKey(rowIndex),getLockOffset(rowIndex),true);
   }
 
-  protected Object[] invokeTrigger(int indexNo,Object term,String tz) throws SQLException
+  protected Object[] fetchRows(int indexNo,Object term,String tz) throws SQLException
   {
     if(currentRow[indexNo] instanceof Updatable)
     {
@@ -1883,7 +1882,7 @@ class TextTable3 extends TableBase
     return ((IndexFile)currentRow[indexNo]).computeKey(term,tz);
   }
 
-  protected IndexResult createResultSet(int indexNo,ColumnRef column,Object[] betredValues, String tableName,DatabaseConfig conf, String tz,boolean containsRowBytes) throws SQLException
+  protected com.valsalia.sql.IndexCursor buildCursor(int indexNo,ColumnRef column,Object[] betredValues, String tableName,DatabaseConfig conf, String tz,boolean containsRowBytes) throws SQLException
   {
     // When row bytes are wanted, a bitmap sized by the cached row count is used; otherwise a plain
     // list.
