@@ -39,11 +39,11 @@ class TextIndexRow extends ColumnInfo2
     {
         super.copyFrom(metaRow);
         // The handle is shared, not copied. database is not carried over, so a clone's
-        // getColumnSize uses the superclass size.
+        // getDisplayWidth uses the superclass width.
         this.handle = ((TextIndexRow)metaRow).handle;
     }
 
-    public int getColumnSize()
+    public int getDisplayWidth()
     {
         if(database != null)
         {
@@ -51,7 +51,7 @@ class TextIndexRow extends ColumnInfo2
         }
         else
         {
-           return super.getColumnSize();
+           return super.getDisplayWidth();
         }
 
     }
