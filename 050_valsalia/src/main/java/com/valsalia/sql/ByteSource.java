@@ -60,5 +60,8 @@ public abstract class ByteSource {
 
     public abstract boolean skip(int offset) throws SQLException;
 
+    /** Whether the current row is marked deleted. */
+    public abstract boolean isDeleted() throws SQLException;
+
     public abstract Object getValue(com.valsalia.sql.common.ColumnDescriptor col, int actualColType, String colName) throws SQLException;
 }

@@ -2702,7 +2702,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // A null path means no index narrowed this source, so the source steps by itself.
         // Otherwise the path steps first and the source is moved onto the position it reached.
         return path == null ?
-               src.step(dir) :
+               src.skip(dir) :
                (path.step(dir) && src.moveTo(path));
     }
 
@@ -2947,7 +2947,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             // restart to find
             in.beforeFirst();
 
-            while (result.size() < num && in.step(1)) {
+            while (result.size() < num && in.skip(1)) {
                 if (context.strict || !in.isDeleted()) {
                     final Object parent = slot.value;
                     final Object real = ExpressionUtil.resolveValue(parent,
@@ -2985,7 +2985,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                                     ExpressionUtil.resolveValue(slot.priorValue, context.mode,
                                             context.encoding), in,
                                     toArray, result, num, context);
-                            in.gotoBookmark(val);
+                            in.moveToBookmark(val);
 
                             // The child call set the depth to deep + 1, so it is reset before
                             // siblings are examined.
@@ -5692,16 +5692,16 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (vd.source instanceof ByteSource) {
                     // step through the source until a value turns up, then restore its position
                     ByteSource source = (ByteSource) vd.source;
-                    byte[] oldValue = source.getPosition();
+                    byte[] oldValue = source.getBookmark();
                     try {
-                        while (source.move(-1)) {
+                        while (source.skip(-1)) {
                             value = vd.getValue(startIndex, encoding);
                             if (value != null) {
                                 break;
                             }
                         }
                     } finally {
-                        source.setPosition(oldValue);
+                        source.moveToBookmark(oldValue);
                     }
                 }
             } catch (ClassCastException ignored) {  // not a column reference
@@ -5719,16 +5719,16 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (vd.source instanceof ByteSource) {
                     // step through the source until a value turns up, then restore its position
                     ByteSource source = (ByteSource) vd.source;
-                    byte[] oldValue = source.getPosition();
+                    byte[] oldValue = source.getBookmark();
                     try {
-                        while (source.move(-1)) {
+                        while (source.skip(-1)) {
                             value = vd.getValue(startIndex, encoding);
                             if (!NullValues.isNull(value, encoding)) {
                                 break;
                             }
                         }
                     } finally {
-                        source.setPosition(oldValue);
+                        source.moveToBookmark(oldValue);
                     }
                 }
             } catch (ClassCastException ignored) {  // not a column reference
