@@ -594,7 +594,7 @@ public abstract class TableBase extends AbstractTable {
 	 * Returns an IntList of the cursor's records that pass checkRow and the predicate, in cursor
 	 * order.
 	 */
-	protected Object collectValues(StatementContext context, IndexCursor cursor,
+	protected Object fetchValue(StatementContext context, IndexCursor cursor,
 			Predicate predicate, int paramIndex, DatabaseConfig config, String encoding)
 			throws SQLException {
 		ByteBuffer buffer = (ByteBuffer) context;
