@@ -302,7 +302,7 @@ public final class ExpressionBinder2 {
 		// closing.
 		if (item != null) {
 			try {
-				item.close(forwardOption);
+				item.release(forwardOption);
 			} catch (SQLException err) {// ignore
 			}
 		}
@@ -4655,9 +4655,9 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
               while (rowCount > 0)
               {
                 if (((NestedExecutor)executor).cursors[level][level] == null)
-                  rowCount *= info.fields[level].rowCount();
+                  rowCount *= info.fields[level].getRowCount();
                 else {
-                  rowCount *= ((NestedExecutor)executor).cursors[level][level].rowCount();
+                  rowCount *= ((NestedExecutor)executor).cursors[level][level].getRowCount();
                 }
                 if (level == info.fields.length - 1)
                   break;
@@ -4785,7 +4785,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     boolean postMergeRequired = (joinType == 52) || (joinType == 47);
 
-    while (result[0].rowCount() < maxRows) {
+    while (result[0].getRowCount() < maxRows) {
       if (advanceCursor(sources[joinCol], cursors[joinCol][joinCol], 1))
       {
         boolean match = checkRowCombination(joinCol, joinCol, sources, where, cursors[joinCol][joinCol], context.includeDeleted, context);
@@ -4832,11 +4832,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       traverser[0].clear();
 
       result[1].sort();
-      int pos2 = result[1].rowCount();
+      int pos2 = result[1].getRowCount();
 
       bindCursor(sources[1], cursors[1][0]);
 
-      while ((result[0].rowCount() < maxRows) && (advanceCursor(sources[1], cursors[1][0], 1)))
+      while ((result[0].getRowCount() < maxRows) && (advanceCursor(sources[1], cursors[1][0], 1)))
       {
         boolean match = checkRowCombination(0, 1, sources, where, cursors[1][0], context.includeDeleted, context);
 
