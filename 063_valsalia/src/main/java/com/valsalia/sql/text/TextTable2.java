@@ -77,7 +77,6 @@ class TextTable2 extends AbstractTable {
 	
 	protected KeyedObjectCache getSharedPool(){return sharedPool;}
 	protected static KeyedObjectCache getSharedPoolStatic(){return sharedPool;}
-	protected static void clearSharedPool(){sharedPool.clear();}
 	public Object getLoadedTableInfo() {
 		// A descriptor with a disabled CSV format is reported as not loaded.
 		if(tableInfo!=null&&(tableInfo.csvFormat==null||tableInfo.csvFormat.enabled)) return tableInfo;
