@@ -7,7 +7,7 @@ import java.sql.SQLException;
 /**
  * A pooled compress file entry.
  */
-class CompressedFile2 extends AbstractPoolEntry {
+class CompressedFile2 extends SharedFile {
 
   /**
    * initialize moves NEW to INITIALIZING to READY; closeBacking passes through CLOSING back to
@@ -128,7 +128,7 @@ class CompressedFile2 extends AbstractPoolEntry {
           throw SQLState.SQLException("Timeout Interrupted Exception: " + "beyond " +
                                 maxRequiredTime +
                                 " msecs to initialize a database of " +
-                                getDatabaseName() + ".",721152);
+                                getDisplayName() + ".",721152);
         }
       }
     }
@@ -148,7 +148,7 @@ class CompressedFile2 extends AbstractPoolEntry {
         case 2:
         case 3:
            throw SQLState.SQLException("Failed to upgrade the access mode of database " +
-                                getDatabaseName() + " from " + "\"r\"" +
+                                getDisplayName() + " from " + "\"r\"" +
                                 " to \"rw\"",
                                             393216);
         default:
