@@ -1554,7 +1554,7 @@ class TextTable extends AbstractTable {
 		ObjectList list = new ObjectList(5);
 		if (indexName == null) {
 			if (indexFiles == null) {
-				TextIndexFiles.collect(list, table, isVLL, appendTransaction, config, true);
+				Table.addTableFiles(list, table, isVLL, appendTransaction, config, true);
 			} else {
 				indexName = ((String) indexFiles.get(0)) + "." + TextIndexSet.indexPrefixName(isVLL);
 			}
