@@ -39,7 +39,7 @@ class CompressedFile2 extends SharedFile {
    protected final static CompressedFile2 acquire(FileEntry storage) throws SQLException {
     int blockSize = 4096;
     // Appends the block size as one char, so each block size gets its own pool slot.
-    String key = storage.getKey()+(char)blockSize;
+    String key = storage.getPath()+(char)blockSize;
     Object result = pool.open(key, blockSize, storage, CompressedFile2.compressionLevel,storage.getConfig());
     // pool.open returns null only once its timeout has run out.
     if(result==null){
