@@ -130,6 +130,14 @@ public class IntList implements BitmapIndex {
         return Arrays.copyOf(values, count);
     }
 
+    /** count empty lists, each with room for capacity values. */
+    public static IntList[] createMany(int count, int capacity) {
+        IntList[] lists = new IntList[count];
+        for (int i = 0; i < count; i++)
+            lists[i] = new IntList(capacity);
+        return lists;
+    }
+
     /** The lists' values as arrays; a null list gives null. */
     public static int[][] toArrays(IntList[] lists) {
         int[][] result = new int[lists.length][];

@@ -49,6 +49,11 @@ public class SharedState {
         put(key, value);
     }
 
+    /** The names held (lower case where case is ignored), as ExpressionBinder2 copies them into another state. */
+    public Object[] getValues() {
+        return map.keySet().toArray();
+    }
+
     public void clear() {
         map.clear();
     }

@@ -528,7 +528,7 @@ class ParserActions {
             IntHashMap newOptions = (IntHashMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             // The option this code identifies by 159, named RESTART in the message, is refused
             // when creating a sequence. A null map skips the check.
-            if (newOptions != null && newOptions.contains(159)) {
+            if (newOptions != null && newOptions.containsKey(159)) {
                throw SQLState.SQLException("Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.", 270336);
             }
 
@@ -541,7 +541,7 @@ class ParserActions {
             IntHashMap opt = (IntHashMap)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             // Mirror of case 60: the option the message names START is refused when altering a
             // sequence.
-            if (opt != null && opt.contains(157)) {
+            if (opt != null && opt.containsKey(157)) {
                throw SQLState.SQLException("Syntax Error: START properity can't be used in ALTER SEQUENCE.", 270336);
             }
 
