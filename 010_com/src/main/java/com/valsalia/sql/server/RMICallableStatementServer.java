@@ -131,15 +131,16 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
         else  return statement.getObject(parameterIndex);
     }
 
-    private static int namedParamBase = 80298029;
+    private static final int namedParamBase = 80298029;
+    private static int nextNamedParam = namedParamBase;
     public int findParameter(String name_) throws RemoteException,SQLException
     {
         Object o=paramMap.get(name_);
         if(o==null)
         {
-            int id=namedParamBase++;
+            int id=nextNamedParam++;
             paramMap.put(name_,new Integer(id));
-            paramMap.put(id+"_paremeterID_",name_);
+            paramMap.put(id+"",name_);
             return id;
         }
         else
@@ -151,7 +152,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
     public Timestamp getTimestamp(int parameterIndex, Calendar calendar) throws RemoteException,SQLException
     {
-        if(parameterIndex>=namedParamBase) return statement.getTimestamp((String)paramMap.get(parameterIndex+"_paremeterID_"),calendar);
+        if(parameterIndex>=namedParamBase) return statement.getTimestamp((String)paramMap.get(parameterIndex+""),calendar);
         else  return statement.getTimestamp(parameterIndex,calendar);
     }
 
