@@ -5649,16 +5649,16 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         ColumnInfo column = cmd.bindingRef;
 
         // Types.OTHER is rejected before any binding or conversion happens.
-        if (column.getSqlType() == Types.OTHER) {  // verify if type supported
+        if (column.getType() == Types.OTHER) {  // verify if type supported
             throw SQLState.SQLException("DECLARE variable don't know the SQL type " + column.getTypeName() + " of " + column.getName(), 139264);
         }
         bindParameters(cmd.payload, target);
         // The value is converted once and the same object is stored under every declared name. The
         // count returned is the number of names.
-        Object value = ExpressionUtil.convert(column.getSqlType(), cmd.payload, scale, encoding);
+        Object value = ExpressionUtil.convert(column.getType(), cmd.payload, scale, encoding);
         int count = 0;
         for (int i = 0; i < cmd.bufferRef.size(); i++) {
-            NamedValue v = new NamedValue((String) cmd.bufferRef.get(i), column.getSqlType(), value);
+            NamedValue v = new NamedValue((String) cmd.bufferRef.get(i), column.getType(), value);
             target.connection.variables.add(v);
             count++;
         }
@@ -5676,7 +5676,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             if (v == null) {
                 throw SQLState.SQLException("Can't find variable: " + line[0] + " in connection " + target.connection.getName(), 213250);
             }
-            v.setValue(ExpressionUtil.convert(v.getSqlType(), line[1], scale, encoding));
+            v.setValue(ExpressionUtil.convert(v.getType(), line[1], scale, encoding));
             count++;
         }
         return count;

@@ -739,7 +739,7 @@ public class IndexedCursor extends CursorBase {
 					: null;
 			int lastRow = stmt.getRowCount(true);
 			// The query is rewound, so its first row is paired with record number startIndex.
-			stmt.reset();
+			stmt.beforeFirst();
 			if (handler instanceof RowIndexFilter) {
 				RowIndexFilter rhi = (RowIndexFilter) handler;
 				for (int recordNo = startIndex; recordNo <= lastRow; recordNo++) {
@@ -747,7 +747,7 @@ public class IndexedCursor extends CursorBase {
 						lastRow = stmt.getRowCount(true);
 					}
 					// The loop also ends when the query runs out of rows, even before lastRow.
-					if (!stmt.next(1)) {
+					if (!stmt.skip(1)) {
 						break;
 					}
 					if (column == null) {
@@ -780,7 +780,7 @@ public class IndexedCursor extends CursorBase {
 				if (recordNo + 1 > lastRow) {
 					lastRow = stmt.getRowCount(true);
 				}
-				if (!stmt.next(1)) {
+				if (!stmt.skip(1)) {
 					break;
 				}
 				if (column == null) {
