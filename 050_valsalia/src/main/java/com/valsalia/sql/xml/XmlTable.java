@@ -27,7 +27,7 @@ public class XmlTable extends ResultImpl {
             initialize(this, table, nCurType, atm, otm, ctx, sel);
         }
         catch (SQLException ex) {
-            ExpressionBinder2.closeResult(this, -1);
+            ExpressionBinder2.closeFromItem(this, -1);
             throw ex;
         }
     }
