@@ -1070,7 +1070,7 @@ public final class ExpressionBinder2 {
                   if (state instanceof BaseCursorState && ((BaseCursorState) state).resultSet != null)
                   {
                      final BaseCursorState baseState = (BaseCursorState) state;
-                     final int columnNumber = baseState.resultSet.indexOfName(var.getName());
+                     final int columnNumber = baseState.resultSet.indexOf(var.getName());
 
                      if (columnNumber >= 0) {
                         // params is the chain of row-cache entries being followed through aliases.
@@ -3051,7 +3051,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             throws SQLException {
         if (conditions != null) {
             for (int i = 0; i < conditions.length; i++) {
-                if (!ExpressionUtil.isTrue(conditions[i], context.flags,
+                if (!ExpressionUtil.evaluateBoolean(conditions[i], context.flags,
                         context.encoding)) {
                     return false;
                 }

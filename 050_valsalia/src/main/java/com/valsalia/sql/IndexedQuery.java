@@ -156,7 +156,7 @@ public abstract class IndexedQuery extends ByteSource {
 	        	// Operator 39 continues only when evaluating operator 33 on the two values gives
 	        	// Boolean true. Otherwise the result is empty.
 	        	if(cond.operator==39){
-	        		Object inRange=ExpressionUtil.evaluateBinary(
+	        		Object inRange=ExpressionUtil.binaryOp(
 	        			33,values[0],values[1],metatype,MDXExpression);
 	        		if(!(inRange instanceof Boolean) || !(Boolean)inRange){
 	        			return DerivedColumnVector.empty(sqlStr).sliceAt(
