@@ -6,7 +6,6 @@ import com.dorlafen.global.Indexable;
 import com.dorlafen.global.MatchCollector;
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ByteArrayUtil;
-import com.valsalia.buffer.ByteMover;
 import com.valsalia.sql.RecordBuffer;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.RowSource;
@@ -69,7 +68,7 @@ class IndexNode2 extends TreeNode {
 			// Advanced during the scan, so on success the cache holds the found offset.
 			slotInParent = 0;
 			for (int i = 0; i < node.entryCount; i++) {
-				if (ByteArrayUtil.compareBytes(node.body, slotInParent+ block.keyLength, node.pointerSize, b) == 0) {
+				if (ByteArrayUtil.compare(node.body, slotInParent+ block.keyLength, node.pointerSize, b) == 0) {
 					return slotInParent;
 				} else {
 					slotInParent += (block.keyLength + node.pointerSize);
@@ -139,10 +138,10 @@ class IndexNode2 extends TreeNode {
 	 */
 	private static IndexNode2 getOrCreateChild(IndexNode2 node, int childPage, int slot)
 			throws SQLException {
-		TreeNode child = node.block.findChild(node, childPage);
+		TreeNode child = node.block.lookupCached(node, childPage);
 		if (child == null) {
 			child = new IndexNode2(node, childPage, slot);
-			node.block.registerChild(child);
+			node.block.putCached(child);
 		}
 		return (IndexNode2) child;
 	}
@@ -228,7 +227,7 @@ class IndexNode2 extends TreeNode {
 				code = compRslt > 0 ? 2 : 4;
 			} else {
 				Object v = RowSource
-						.evaluateFilter(ByteArrayUtil.appendByte(ByteArrayUtil
+						.evaluate(ByteArrayUtil.wrap(ByteArrayUtil
 								.copyRange(block, slotOffset, keyLength),
 								(byte) 0), (Object[]) stopCondition.operand,
 								96, null);
@@ -496,7 +495,7 @@ class IndexNode2 extends TreeNode {
 		// it is the root, because the split changes where the key belongs.
 		if (((DataPage) block).slotCount > entryCount) {
 			// The maximum number of slots in page is not reached yet so the new key goes into this node.
-			ByteMover.move(body, offset, offset + slotSize, entryCount * slotSize - offset);
+			ByteArrayUtil.copy(body, offset, body, offset + slotSize, entryCount * slotSize - offset);
 			ByteArrayUtil.copyInto(key, body, offset, block.keyLength);
 			
 			//insert the slot pointer after the index value
@@ -670,13 +669,13 @@ class IndexNode2 extends TreeNode {
 				// which is the new page's last key, and gets the new page as pointer, so the child
 				// ends up at slot 1. With 10 entries and the child at 7, old slots 6..9 become
 				// 0..3.
-				ByteMover.move(body, (b - 1) * keyNodeLength, 0, (p + 1) * keyNodeLength);
+				ByteArrayUtil.copy(body, (b - 1) * keyNodeLength, body, 0, (p + 1) * keyNodeLength);
 				ByteArrayUtil.clear(body, (p + 1) * keyNodeLength, (b - 1) * keyNodeLength);
 				ByteUtils.putLong(newNode, body, block.keyLength, pointerSize);
 				this.entryCount = p + 1;
 				posInEntry = keyNodeLength;
 			} else {
-				ByteMover.move(body, b * keyNodeLength, 0, p * keyNodeLength);
+				ByteArrayUtil.copy(body, b * keyNodeLength, body, 0, p * keyNodeLength);
 				ByteArrayUtil.clear(body, p * keyNodeLength, b* keyNodeLength);
 				this.entryCount = p;
 				posInEntry = 0;
@@ -1014,7 +1013,7 @@ class IndexNode2 extends TreeNode {
 				return true;
 			}
 	
-			if (b.mode == 2) {
+			if (b.tableType == 2) {
 				return false;
 			}
 	
@@ -1088,7 +1087,7 @@ class IndexNode2 extends TreeNode {
 		// siblings, put at the head of the free list, and removed from its parent, which may empty
 		// in turn. The root stays even when empty.
 		int p = ((DataPage) block).slotSize;
-		ByteMover.move(body, offPos + p, offPos, p * (entryCount - 1)
+		ByteArrayUtil.copy(body, offPos + p, body, offPos, p * (entryCount - 1)
 				- offPos);
 		entryCount = entryCount - 1;
 		ByteUtils.writeInt(entryCount, header, 2, 2);
@@ -1160,8 +1159,8 @@ class IndexNode2 extends TreeNode {
 				
 				// Match first segment of key, now test the data pointer
 				
-				int t2 = ByteArrayUtil.compareBytes(body,
-						bodyOffset + block.keyLength, pointerBytes);
+				int t2 = ByteArrayUtil.compare(body,
+						bodyOffset + block.keyLength, pointerBytes.length, pointerBytes);
 				if (t2 == 0) {
 					// Found match: delete slot from node.
 					removeEntry(bodyOffset);
