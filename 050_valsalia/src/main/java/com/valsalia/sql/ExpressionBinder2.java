@@ -2839,7 +2839,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (i <= 0 && ((NestedExecutor) sample).cursors[i][i] != null) {
                     result *= ((NestedExecutor) sample).cursors[i][i].getRowCount();
                 } else {
-                    result *= rsorig[i].estimateRowCount(estimated);
+                    result *= rsorig[i].getRowCount(estimated);
                 }
                 // keep an overflowed product positive
                 if (result < 0) {

@@ -232,7 +232,7 @@ public abstract class IndexedQuery extends ByteSource {
 	    		IntList container=new IntList(1000);
 	    		ret.reset();
 	    		while(ret.hasNext()){
-	    			if(seek(ret.next())){
+	    			if(moveToBookmark(ret.getBytes())){
 	    				if(!isDeleted() && ExpressionUtil.evaluateBoolean(
 	    					cond,metatype,MDXExpression)
 						){
