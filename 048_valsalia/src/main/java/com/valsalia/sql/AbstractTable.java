@@ -8,7 +8,8 @@ import java.sql.SQLException;
  * The table base a file driver's table view extends, written from DbfTable's calls: the open
  * table file (its handle), the access mode and open flags, the charset, the record buffer of
  * bufferPages records with a per-column, per-slot value cache, the columns by position and by
- * name, and the data, index and memo paths the table's files stand under.
+ * name, and the extension of the table file. Its catalog, schema and alias are those of the
+ * table reference (FileInfo) it is opened for.
  */
 public abstract class AbstractTable extends AbstractQuery
 {
@@ -40,12 +41,6 @@ public abstract class AbstractTable extends AbstractQuery
   /** Column slot by original and by long name, letter case ignored. */
   protected ObjectIntHashtable columnIndex;
 
-  private String dataPath;
-
-  private String indexPath;
-
-  private String memoPath;
-
   private String extension;
 
   protected AbstractTable(final String tableName)
@@ -53,40 +48,16 @@ public abstract class AbstractTable extends AbstractQuery
     super(tableName);
   }
 
-  protected void setDataPath(final String path)
-  {
-    dataPath = path;
-  }
-
-  protected void setIndexPath(final String path)
-  {
-    indexPath = path;
-  }
-
-  protected void setMemoPath(final String path)
-  {
-    memoPath = path;
-  }
-
   protected void setExtension(final String extension)
   {
     this.extension = extension;
   }
 
-  protected String getIndexPath()
-  {
-    return indexPath;
-  }
-
-  protected String getMemoPath()
-  {
-    return memoPath;
-  }
-
   /** The table file's name with its extension. */
   protected String getFilePath()
   {
-    return extension == null || extension.length() == 0 ? dataPath : dataPath + "." + extension;
+    return extension == null || extension.length() == 0 ? getTableName()
+        : getTableName() + "." + extension;
   }
 
   public Object getHandle()

@@ -7,7 +7,7 @@ import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.FieldDefinition;
 import com.valsalia.sql.QueryState;
-import com.valsalia.sql.TableFileName;
+import com.valsalia.sql.FileInfo;
 import com.valsalia.expr.ValueOps;
 import com.valsalia.util.ArrayObjectList;
 import com.valsalia.util.ArrayUtil;
@@ -31,20 +31,20 @@ class DbfTable extends AbstractTable
       final String charsetName, final int bufferPages, final boolean register,
       final String[] indexWhitelist, final boolean validateHeaders) throws SQLException
   {
-    this(file, new TableFileName(file.getBaseName()), accessMode, openMode, flags, charsetName,
+    this(file, new FileInfo(file.getBaseName()), accessMode, openMode, flags, charsetName,
         bufferPages, register, indexWhitelist, validateHeaders);
   }
 
-  protected DbfTable(final DatabaseFile file, final TableFileName fileName, final int accessMode,
+  protected DbfTable(final DatabaseFile file, final FileInfo fileName, final int accessMode,
       final int openMode, final int flags, final String charsetName, final int bufferPages,
       final boolean register, final String[] indexWhitelist, final boolean validateHeaders)
       throws SQLException
   {
-    // Data, index and memo paths are set from the file name before the file is opened.
+    // The table takes the catalog, schema and alias of the reference it is opened for.
     super(file.getBaseName());
-    setDataPath(fileName.getDataName());
-    setIndexPath(fileName.getIndexName());
-    setMemoPath(fileName.getMemoName());
+    catalog = fileName.getCatalog();
+    schema = fileName.getSchema();
+    setAlias(fileName.getAlias());
     setExtension(file.getExtension());
     this.accessMode = accessMode;
     this.flags = flags;
