@@ -61,18 +61,18 @@ public abstract class AbstractTable extends AbstractTable2
      * value is passed to scanRecords as the record count.
      */
     protected boolean loadRecords(RecordList session, int index,
-                                  RowBatch buffer, int flags, int recordLimit) throws
+                                  ByteBlock buffer, int flags, int recordLimit) throws
             SQLException
     {
         try
         {
-            buffer.rowOffset = 0;
-            buffer.rowCount = 0;
-            buffer.setRange(0, flags);
-            buffer.rowCount = scanRecords(session, index, flags, buffer,
+            buffer.position = 0;
+            buffer.count = 0;
+            buffer.clearRange(0, flags);
+            buffer.count = scanRecords(session, index, flags, buffer,
                                           recordLimit);
 
-            if (buffer.rowCount > 0)
+            if (buffer.count > 0)
             {
                 // An CountedFetchBlock keeps only the first position. Other buffers get one position
                 // per row, e.g. index 10 with 3 rows gives 10, 11, 12.
@@ -82,9 +82,9 @@ public abstract class AbstractTable extends AbstractTable2
                 }
                 else
                 {
-                    for (int i = 0; i < buffer.rowCount; i++)
+                    for (int i = 0; i < buffer.count; i++)
                     {
-                        ( (RowDescriptor) buffer).positions[i] = index + i;
+                        ( (RowDescriptor) buffer).rowIds[i] = index + i;
                     }
                 }
             }
@@ -99,11 +99,11 @@ public abstract class AbstractTable extends AbstractTable2
                 }
                 else
                 {
-                    ( (RowDescriptor) buffer).positions[0] =
+                    ( (RowDescriptor) buffer).rowIds[0] =
                             readRecords(false, recordLimit) + 1;
                 }
             }
-            return (buffer.rowCount > 0);
+            return (buffer.count > 0);
         }
         catch (NullPointerException ex)
         {
@@ -122,12 +122,12 @@ public abstract class AbstractTable extends AbstractTable2
 
 
     protected abstract int scanRecords(RecordList session,
-                                       int position, int count, RowBatch buffer,
+                                       int position, int count, ByteBlock buffer,
                                        int recordLimit) throws SQLException;
 
     protected abstract boolean searchIndex(ScrollableResult cursor,
                                            int position,
-                                           RowBatch buffer, int[] columns,
+                                           ByteBlock buffer, int[] columns,
                                            Object[] keys_start,
                                            Object[] keys_end,
                                            int[] operators, boolean must,
@@ -140,7 +140,7 @@ public abstract class AbstractTable extends AbstractTable2
                                           com.valsalia.concurrent.FileOptions options,
                                           String charset) throws SQLException;
 
-    protected abstract boolean checkFilter(RowBatch buffer, int offset) throws SQLException;
+    protected abstract boolean checkFilter(ByteBlock buffer, int offset) throws SQLException;
 
 
     protected abstract boolean applyBytes(byte[] buffer, int offset) throws
@@ -469,7 +469,7 @@ public abstract class AbstractTable extends AbstractTable2
                     {
                         // Each row starts at rowOffset * recordSize within the buffer's data.
                         data[1 + j] = decodeValue(rb.data,
-                                                  rb.rowOffset * rb.recordSize,
+                                                  rb.position * rb.capacity,
                                                   cols[1 + j],
                                                   0,
                                                   charset);
@@ -747,8 +747,8 @@ public abstract class AbstractTable extends AbstractTable2
             if (where.resolved)
             {
                 rows = new BatchResult(1000);
-                // grid must be a RowBatch here, or the cast fails.
-                RowBatch rb = (RowBatch) grid;
+                // grid must be a ByteBlock here, or the cast fails.
+                ByteBlock rb = (ByteBlock) grid;
                 page.reset();
                 while (page.advance())
                 {
@@ -788,7 +788,7 @@ public abstract class AbstractTable extends AbstractTable2
                                           com.valsalia.expression.Predicate clause, int max_length,
                                           com.valsalia.concurrent.FileOptions options, String pattern) throws SQLException
     {
-        RowBatch rb = (RowBatch) grid;
+        ByteBlock rb = (ByteBlock) grid;
         BatchResult results = new BatchResult(page.getRowCount());
         page.reset();
         while (page.advance())
@@ -964,7 +964,7 @@ public abstract class AbstractTable extends AbstractTable2
         return cachedPageSize;
     }
 
-    public RowBatch borrowRowBuffer(DataSource2 lt, int expectedSize)
+    public ByteBlock borrowRowBuffer(DataSource2 lt, int expectedSize)
     {
         // A size of zero or less falls back to the computed default.
         if (expectedSize <= 0)
@@ -980,14 +980,14 @@ public abstract class AbstractTable extends AbstractTable2
         md5.append( (char) getRecordSize());
 
         String key = md5.toString();
-        RowBatch result;
+        ByteBlock result;
         // Table requesters get a RowDescriptor from the compact pool, and all others an
         // CountedFetchBlock. A reused buffer has only rowCount and loaded reset.
         if (lt instanceof Table)
         {
             synchronized (compactRowBufferCache)
             {
-                result = (RowBatch) compactRowBufferCache.remove(key);
+                result = (ByteBlock) compactRowBufferCache.remove(key);
                 if (result == null)
                 {
                     result = new RowDescriptor(expectedSize,
@@ -996,7 +996,7 @@ public abstract class AbstractTable extends AbstractTable2
                 }
                 else
                 {
-                    result.rowCount = 0;
+                    result.count = 0;
                     result.loaded = false;
                 }
             }
@@ -1005,7 +1005,7 @@ public abstract class AbstractTable extends AbstractTable2
         {
             synchronized (rowBufferCache)
             {
-                result = (RowBatch) rowBufferCache.remove(key);
+                result = (ByteBlock) rowBufferCache.remove(key);
                 if (result == null)
                 {
                     result = new CountedFetchBlock(expectedSize,
@@ -1014,12 +1014,12 @@ public abstract class AbstractTable extends AbstractTable2
                 }
                 else
                 {
-                    result.rowCount = 0;
+                    result.count = 0;
                     result.loaded = false;
                 }
             }
         }
-        return (RowBatch) result;
+        return (ByteBlock) result;
     }
 
     protected void returnRowBuffer(DataGrid rb)
@@ -1032,7 +1032,7 @@ public abstract class AbstractTable extends AbstractTable2
             StringBuffer name = new StringBuffer(3);
             name.append( (char) rb.rows);
             name.append( (char) rb.cols);
-            name.append( (char) rb.recordSize);
+            name.append( (char) rb.capacity);
 
             String xikey = name.toString();
             if (rb instanceof RowDescriptor)

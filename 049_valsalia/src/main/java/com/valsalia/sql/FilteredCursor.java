@@ -92,8 +92,8 @@ public class FilteredCursor extends Table
 			// Each request row takes rowSize bytes starting at i*rowSize. For example, with a
 			// rowSize of 16, row 2 starts at byte 32. The filter's rows are copied in before the
 			// superclass is called.
-			int length = request.rowSize;
-			for (int i = 0; i < request.rowCount; i++)
+			int length = request.capacity;
+			for (int i = 0; i < request.count; i++)
 			{
 				TypedKey entry = filter.fetchRow(offset + i);
 				if (entry != null)

@@ -60,7 +60,7 @@ public class ScrollableResult extends DataSource2 {
 		return getStatement().buildResultSet(tmp,resultContext);
 	}
 
-	protected int getRowCount(final RowBatch h) throws SQLException
+	protected int getRowCount(final ByteBlock h) throws SQLException
 	{
 		return ((CountedFetchBlock)h).count2;
 	}
@@ -68,24 +68,24 @@ public class ScrollableResult extends DataSource2 {
 	/**
 	 * Puts the cursor before the first row: counter 0 and an empty block.
 	 */
-	protected void resetState(final RowBatch h)
+	protected void resetState(final ByteBlock h)
 	{
 		((CountedFetchBlock)h).count2=0;
-		h.rowOffset=0;
-		h.rowsInBlock=0;
+		h.position=0;
+		h.count=0;
 	}
 
 	/**
 	 * Puts the cursor after the last row. With 10 known rows the counter becomes 11.
 	 */
-	protected void setEndState(final RowBatch h) throws SQLException
+	protected void setEndState(final ByteBlock h) throws SQLException
 	{
 		((CountedFetchBlock)h).count2=countRows(false)+1;
-		h.rowOffset=0;
-		h.rowsInBlock=0;
+		h.position=0;
+		h.count=0;
 	}
 
-	protected boolean moveRelative(final RowBatch h,final int offset) throws SQLException
+	protected boolean moveRelative(final ByteBlock h,final int offset) throws SQLException
 	{
 		// Stepping forward off the last known row asks for a fresh total, so rows added since then
 		// can be reached. Error 721152 from that refresh is ignored and any other error
@@ -108,9 +108,9 @@ public class ScrollableResult extends DataSource2 {
 		// buffered. Example: block starts at row 5 with 3 rows and rowOffset 1 (counter 6); offset
 		// +1 targets 7, which lies inside 5..7, so rowOffset becomes 2 and nothing is loaded.
 		final int fi=((CountedFetchBlock)h).count2+offset;
-		((CountedFetchBlock)h).count2-=h.rowOffset;
-		if(fi<((CountedFetchBlock)h).count2+h.rowsInBlock && ((CountedFetchBlock)h).count2<=fi){
-			h.rowOffset=fi-((CountedFetchBlock)h).count2;
+		((CountedFetchBlock)h).count2-=h.position;
+		if(fi<((CountedFetchBlock)h).count2+h.count && ((CountedFetchBlock)h).count2<=fi){
+			h.position=fi-((CountedFetchBlock)h).count2;
 			((CountedFetchBlock)h).count2=fi;
 			return true;
 		}
@@ -118,7 +118,7 @@ public class ScrollableResult extends DataSource2 {
 		return moveTo(fi,h,h.fetchSize);
 	}
 
-	protected boolean moveTo(int fi, final RowBatch h, final int fetchSize) throws SQLException
+	protected boolean moveTo(int fi, final ByteBlock h, final int fetchSize) throws SQLException
 	{
 	    // Row numbers start at 1. Anything lower leaves the cursor before the first row.
 	    if(fi<1)
@@ -186,7 +186,7 @@ public class ScrollableResult extends DataSource2 {
 	}
 
 	protected boolean updateRow( 
-		final RowBatch h,
+		final ByteBlock h,
 		final int indexOfRowToSet,
 		int[] updateColumns, 
 		Object[] updateValues, 
@@ -207,7 +207,7 @@ public class ScrollableResult extends DataSource2 {
 	/**
 	 * An empty block yields null for every column.
 	 */
-	protected Object getCellValue(final RowBatch row,final ColumnRecord column,final int type,final String formathint)throws SQLException{
+	protected Object getCellValue(final ByteBlock row,final ColumnRecord column,final int type,final String formathint)throws SQLException{
 		///< check rows available
 		if(getRowCount(row)==0) return null;
 		
@@ -215,14 +215,14 @@ public class ScrollableResult extends DataSource2 {
 			// With lobMode 2, CHAR and VARCHAR columns requested with bit 1 set are decoded on
 			// every call and never cached.
 			if((type&1)!=0 && (column.getType() == 12 || column.getType() == 1) && settings.lobMode==2)
-				return getStatement().decodeValue(row.data, row.rowOffset * row.rowLength, column, type, formathint);
+				return getStatement().decodeValue(row.data, row.position * row.capacity, column, type, formathint);
 
 			// Other values are decoded once per row and column, then served from row.values.
-			if(!row.loaded[row.rowOffset][column.fileIndex]){
-				row.values[row.rowOffset][column.fileIndex]=getStatement().decodeValue(row.data,row.rowOffset*row.rowLength,column, type, formathint);
-				row.loaded[row.rowOffset][column.fileIndex]=true;
+			if(!row.flags[row.position][column.fileIndex]){
+				row.values[row.position][column.fileIndex]=getStatement().decodeValue(row.data,row.position*row.capacity,column, type, formathint);
+				row.flags[row.position][column.fileIndex]=true;
 			}
-			return row.values[row.rowOffset][column.fileIndex];	
+			return row.values[row.position][column.fileIndex];	
 		}catch(NullPointerException e){
 			// A closed table surfaces as a NullPointerException during decoding and is reported as
 			// an SQLException.

@@ -280,9 +280,9 @@ public class Table extends ScrollableResult
   protected static void copyRecordTo(TypedKey record, RowDescriptor saver)
   {
     saver.rowIds[0] = record.type;
-    System.arraycopy(record.valueBytes, 0, saver.buffer, 0,
-                     saver.rowSize);
-    saver.markRows(0, 1);
+    System.arraycopy(record.valueBytes, 0, saver.data, 0,
+                     saver.capacity);
+    saver.clearRange(0, 1);
   }
 
   protected int countBaseRows(boolean reload) throws SQLException
@@ -313,14 +313,14 @@ public class Table extends ScrollableResult
     {
       if (o2.getRowCount() == 0)
         break;
-      o2 = mergeRowSet(cartesianSize, (RowBatch) rowView, o2,
+      o2 = mergeRowSet(cartesianSize, (ByteBlock) rowView, o2,
                        (QueryClause) params[columnWidths[i]], flags);
     }
     return o2.openCursor(by1.resultOption);
   }
 
   private final Column mergeRowSet(int masterCount,
-                                   RowBatch rowView, Column o1,
+                                   ByteBlock rowView, Column o1,
                                    QueryClause by2,
                                    int operator) throws SQLException
   {
@@ -340,7 +340,7 @@ public class Table extends ScrollableResult
     return result;
   }
 
-  private BatchResult filterRows(RowBatch o1,
+  private BatchResult filterRows(ByteBlock o1,
                                  Column rowset,
                                  Predicate by2,
                                  int operator) throws
@@ -471,7 +471,7 @@ public class Table extends ScrollableResult
     return tempIdCounter--;
   }
 
-  protected int getRowCount(RowBatch saver)
+  protected int getRowCount(ByteBlock saver)
       throws SQLException
   {
     return ( (RowDescriptor) saver).rowIds[saver.position];
@@ -480,21 +480,21 @@ public class Table extends ScrollableResult
   /**
    * Row id 0 marks the position before the first row.
    */
-  protected void resetState(RowBatch saver)
+  protected void resetState(ByteBlock saver)
   {
     ( (RowDescriptor) saver).rowIds[0] = 0;
     saver.position = 0;
     saver.count = 0;
   }
 
-  protected void setEndState(RowBatch saver) throws SQLException
+  protected void setEndState(ByteBlock saver) throws SQLException
   {
     ( (RowDescriptor) saver).rowIds[0] = tempIdCounter;
     saver.position = 0;
     saver.count = 0;
   }
 
-  protected boolean moveRelative(RowBatch o,
+  protected boolean moveRelative(ByteBlock o,
                                  int columnCount) throws SQLException
   {
     final RowDescriptor saver = (RowDescriptor) o;
@@ -625,21 +625,21 @@ public class Table extends ScrollableResult
     // row number.
     if (updatedRows.size() > 0)
     {
-      int rowSize = saver.rowSize;
+      int rowSize = saver.capacity;
       for (int i = 0; i < saver.count; i++)
       {
         TypedKey record = fetchRecord(updatedRows,
                                       displayColCachePath, rowNum + i);
         if (record != null)
         {
-          System.arraycopy(record.valueBytes, 0, saver.buffer, i *
+          System.arraycopy(record.valueBytes, 0, saver.data, i *
                            rowSize, rowSize);
         }
       }
     }
   }
 
-  protected boolean moveTo(int rowNum, RowBatch o,
+  protected boolean moveTo(int rowNum, ByteBlock o,
                            int columnWidth) throws SQLException
   {
     if (rowNum == 0)
@@ -686,7 +686,7 @@ public class Table extends ScrollableResult
         // id.
         saver.position = 0;
         saver.count = 0;
-        saver.markRows(0, columnWidth);
+        saver.clearRange(0, columnWidth);
         ObjectList set = appendedRows;
         int columnCount = findRecordIndex(set, displayColCachePath,
                                           rowNum);

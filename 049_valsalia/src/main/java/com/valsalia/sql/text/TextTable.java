@@ -18,7 +18,7 @@ import com.valsalia.global.CharUtil;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.ColumnInfo;
-import com.valsalia.sql.RowBatch;
+import com.valsalia.sql.ByteBlock;
 import com.valsalia.sql.common.HashUtil;
 
 import java.sql.SQLException;
@@ -791,7 +791,7 @@ implements ColumnWidthProvider
 	 * Reads up to il rows starting at row i into data and returns how many were read.
 	 */
 	protected int readRows(
-		int i, int il, RowBatch data, ColumnValue[] cols,
+		int i, int il, ByteBlock data, ColumnValue[] cols,
 		int insertMode, String encoding) throws SQLException
 	{
 		int ip = 0;
@@ -839,7 +839,7 @@ implements ColumnWidthProvider
 	}
 	
 	private void fillRow(
-		RowBatch data, int i,
+		ByteBlock data, int i,
 		ColumnValue[] cols, int insertMode, String encoding) throws SQLException
 	{
 		int count, column;
@@ -850,7 +850,7 @@ implements ColumnWidthProvider
         for (int j = 0; j < count; ++j) {
         	int[] field = fieldRanges.get(j);
         	int[] quotes = quoteRanges.get(j);
-        	data.assigned[i][j] = true;
+        	data.flags[i][j] = true;
         	column = j;
 			if (quotes == null) {
 				if (field[0] <= field[1]) {
@@ -870,8 +870,8 @@ implements ColumnWidthProvider
 				}
 			}
 	    }
-        for (int j = count; j < data.assigned[i].length; ++j) {
-        	data.assigned[i][j] = true; // columns missing in the row are null
+        for (int j = count; j < data.flags[i].length; ++j) {
+        	data.flags[i][j] = true; // columns missing in the row are null
         	data.values[i][j] = null;
         }
 	}

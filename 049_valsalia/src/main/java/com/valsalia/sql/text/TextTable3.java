@@ -38,7 +38,7 @@ import com.valsalia.sql.QueryClause;
 import com.valsalia.sql.RecordCursor;
 import com.valsalia.sql.RecordList;
 import com.valsalia.sql.StatementSupport;
-import com.valsalia.sql.RowBatch;
+import com.valsalia.sql.ByteBlock;
 import com.valsalia.sql.ScrollableResult;
 import com.valsalia.sql.Table;
 import com.valsalia.sql.TableCursor;
@@ -505,7 +505,7 @@ class TextTable3 extends AbstractTable {
      * skip kept ones. LOB values of kept rows are copied into a fresh LOB file, oldLobFile opened
      * as oldLobOwner, so unreferenced LOB data is left behind.
      */
-    protected int packTable(String queryString, int batchSize, RowBatch result, FileOptions options) throws SQLException {
+    protected int packTable(String queryString, int batchSize, ByteBlock result, FileOptions options) throws SQLException {
         checkOpen();
         try {
             AbstractFile oldLobFile = null;
@@ -848,7 +848,7 @@ class TextTable3 extends AbstractTable {
      * Reads up to max records starting at startRecNo into result and returns
      * the number of records read.
      */
-    protected int scanRecords(RecordList list, int startRecNo, int max, RowBatch result, int use) throws SQLException {
+    protected int scanRecords(RecordList list, int startRecNo, int max, ByteBlock result, int use) throws SQLException {
         // In modes 2, 4 and 8 each requested record is checked for a lock held elsewhere unless
         // the batch is a snapshot, and the first locked one fails the read.
         checkOpen();
@@ -1136,7 +1136,7 @@ class TextTable3 extends AbstractTable {
      * Updates the columns in columnNo of one record. With isNumber the record goes to seekRecord
      * first, and an empty value list ends there with its result.
      */
-    protected synchronized boolean searchIndex(ScrollableResult list, int startRecNo, RowBatch result, int[] columnNo, Object[] value, Object[] replacement, int[] indexToFill, boolean isNumber, FileOptions options, String c) throws SQLException {
+    protected synchronized boolean searchIndex(ScrollableResult list, int startRecNo, ByteBlock result, int[] columnNo, Object[] value, Object[] replacement, int[] indexToFill, boolean isNumber, FileOptions options, String c) throws SQLException {
         if (isNumber) {
             boolean change = seekRecord(list, startRecNo, false, options, c);
             if (value.length == 0) {
@@ -1191,8 +1191,8 @@ class TextTable3 extends AbstractTable {
             System.arraycopy(recordBuf, 0, oldRecordBuf, 0, oldRecordBuf.length);
             // The batch row keeps the old bytes and supplies the old keys when selected indexes
             // are updated below.
-            System.arraycopy(recordBuf, 0, result.data, result.position * result.rowSize, result.rowSize);
-            result.markRows(result.position, 1);
+            System.arraycopy(recordBuf, 0, result.data, result.position * result.capacity, result.capacity);
+            result.clearRange(result.position, 1);
 
             if (indexToFill != null) {
                 for (int i = 0; i < indexToFill.length; i++) {
@@ -1216,11 +1216,11 @@ class TextTable3 extends AbstractTable {
             // Only indexes over the changed columns are updated, before the row is written.
             if (updatingThroughCursor) {
                 if (source != null) {
-                    ((TextIndexes) source).replaceEntries(source.collectRows(this, columnNo, true), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, options.timeout, c);
+                    ((TextIndexes) source).replaceEntries(source.collectRows(this, columnNo, true), startRecNo, result.data, result.position * result.capacity, recordBuf, 0, options.timeout, c);
                 }
                 dataFile.writeAt(getRecordOffset(startRecNo), recordBuf);
                 if (dataSource != null) {
-                    dataSource.applyChangeTo(dataSource.collectRows(this, columnNo, false), startRecNo, result.data, result.position * result.rowSize, recordBuf, 0, c);
+                    dataSource.applyChangeTo(dataSource.collectRows(this, columnNo, false), startRecNo, result.data, result.position * result.capacity, recordBuf, 0, c);
                 }
             }
             // Recorded as type 71; as in insertRecords, modes 2, 4 and 8 also queue the pending
@@ -1498,9 +1498,9 @@ class TextTable3 extends AbstractTable {
     /**
      * Tests whether all columns of a fetched row are empty.
      */
-    protected final boolean checkFilter(RowBatch x, int row) {
+    protected final boolean checkFilter(ByteBlock x, int row) {
         byte[] rBuf = x.data;
-        int offset = row * x.rowSize;
+        int offset = row * x.capacity;
         if (hasDescriptor()) {
             for (int k = 0; k < definition.columns.length; k++) {
                 ColumnValue column = definition.columns[k];

@@ -18,7 +18,7 @@ import com.valsalia.global.CallArgs;
 import com.valsalia.global.CharUtil;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.ColumnInfo;
-import com.valsalia.sql.RowBatch;
+import com.valsalia.sql.ByteBlock;
 import com.valsalia.sql.common.HashUtil;
 
 import java.sql.SQLException;
@@ -843,7 +843,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
      * Fills context with up to rows records starting at from, and returns how many were loaded,
      * fewer at the end of the file. Empty lines copy rowData, so setRowData must have been called.
      */
-    protected int readRows(int from, int rows, RowBatch context,
+    protected int readRows(int from, int rows, ByteBlock context,
             ColumnValue columns[], int len, String charset) throws SQLException {
         int loadedCount = 0;
         currentRow = from;
@@ -877,7 +877,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
     /**
      * Empty fields and columns past the line's last field are null.
      */
-    private void fillRow(RowBatch context, int index, ColumnValue columns[],
+    private void fillRow(ByteBlock context, int index, ColumnValue columns[],
             int len, String charset) throws SQLException {
         int actualCount = (tableInfo.columns.length <= fieldPositions.size()) ? tableInfo.columns.length : fieldPositions
                 .size();
@@ -886,7 +886,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
             int range[] = fieldPositions.get(k);
             int pieces[] = quoteRanges.get(k);
-            context.loaded[index][k] = true;
+            context.flags[index][k] = true;
 
             if (pieces == null) {
                 if (range[0] <= range[1])
@@ -913,8 +913,8 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         } // read all field value and process.
 
         // Columns without a field in this record are null.
-        for (int k = actualCount; k < context.loaded[index].length; k++) {
-            context.loaded[index][k] = true;
+        for (int k = actualCount; k < context.flags[index].length; k++) {
+            context.flags[index][k] = true;
             context.values[index][k] = null;
         }
 

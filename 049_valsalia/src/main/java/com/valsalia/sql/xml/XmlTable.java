@@ -39,7 +39,7 @@ import com.valsalia.sql.Lockable;
 import com.valsalia.sql.ChangeRecordList;
 import com.valsalia.sql.AbstractRowSet;
 import com.valsalia.sql.Cell;
-import com.valsalia.sql.RowBatch;
+import com.valsalia.sql.ByteBlock;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.RecordList;
 import com.valsalia.sql.common.BaseValue;
@@ -503,7 +503,7 @@ class XmlTable extends AbstractTable
         }
     }
 
-    protected int pack(String name, int batchSize, RowBatch buffer, FileOptions fo) throws SQLException
+    protected int pack(String name, int batchSize, ByteBlock buffer, FileOptions fo) throws SQLException
     {
         checkOpen();
         try
@@ -838,7 +838,7 @@ class XmlTable extends AbstractTable
         return tableInfo.rowCount + (long) (recordNo - 1) * tableInfo.byteLength;
     }
 
-    protected int scanRecords(RecordList transaction, int recordNo, int count, RowBatch buffer, int lockOwner) throws SQLException
+    protected int scanRecords(RecordList transaction, int recordNo, int count, ByteBlock buffer, int lockOwner) throws SQLException
     {
         checkOpen();
         if (transaction != null)
@@ -1165,7 +1165,7 @@ class XmlTable extends AbstractTable
         }
     }
 
-    protected synchronized boolean searchIndex(ScrollableResult session, int recordNo, RowBatch buffer, int[] columns,
+    protected synchronized boolean searchIndex(ScrollableResult session, int recordNo, ByteBlock buffer, int[] columns,
             Object[] values, Object[] expressions, int[] expressionColumns, boolean recall, FileOptions fo,
             String encoding) throws SQLException
     {
@@ -1222,8 +1222,8 @@ class XmlTable extends AbstractTable
         {
             loadRecord(session, recordNo, recordBuffer, direct);
             System.arraycopy(recordBuffer, 0, previousRecord, 0, previousRecord.length);
-            System.arraycopy(recordBuffer, 0, buffer.data, buffer.position * buffer.recordLength, buffer.recordLength);
-            buffer.markRow(buffer.position, 1);
+            System.arraycopy(recordBuffer, 0, buffer.data, buffer.position * buffer.capacity, buffer.capacity);
+            buffer.clearRange(buffer.position, 1);
             if (expressionColumns != null)
             {
                 for (int i = 0; i < expressionColumns.length; i++)
@@ -1248,14 +1248,14 @@ class XmlTable extends AbstractTable
                 if (source != null)
                 {
                     ((IndexBuilder) source).replaceEntries(source.collectRows(this, columns, true),
-                            recordNo, buffer.data, buffer.position * buffer.recordLength, recordBuffer, 0, fo.timeout,
+                            recordNo, buffer.data, buffer.position * buffer.capacity, recordBuffer, 0, fo.timeout,
                             encoding);
                 }
                 dataFile.writeAt(offsetOf(recordNo), recordBuffer);
                 if (this.dataSource != null)
                 {
                     this.dataSource.applyChangeTo(this.dataSource.collectRows(this, columns, false), recordNo,
-                            buffer.data, buffer.position * buffer.recordLength, recordBuffer, 0, encoding);
+                            buffer.data, buffer.position * buffer.capacity, recordBuffer, 0, encoding);
                 }
             }
             if (transaction.state == 0)
@@ -1554,16 +1554,16 @@ class XmlTable extends AbstractTable
         return recordCount;
     }
 
-    protected final boolean checkFilter(RowBatch buffer, int row)
+    protected final boolean checkFilter(ByteBlock buffer, int row)
     {
         byte[] data = buffer.data;
-        int offset = row * buffer.recordLength;
+        int offset = row * buffer.capacity;
         if (hasLobColumns())
         {
             for (int i = 0; i < tableInfo.columns.length; i++)
             {
                 ColumnValue column = tableInfo.columns[i];
-                if (buffer.cached[row][i] && buffer.values[row][i] != null
+                if (buffer.flags[row][i] && buffer.values[row][i] != null
                         || !ColumnValue.isBlankValue(data, offset + column.precision, column.getLength(), column))
                 {
                     return false;
@@ -1575,7 +1575,7 @@ class XmlTable extends AbstractTable
         {
             ColumnValue column = tableInfo.columns[i];
             if (column.columnName != "_StuffedColumn"
-                    && (buffer.cached[row][i] && buffer.values[row][i] != null
+                    && (buffer.flags[row][i] && buffer.values[row][i] != null
                             || !ColumnValue.isBlankValue(data, offset + column.precision, column.getLength(), column)))
             {
                 return false;
