@@ -4799,7 +4799,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
               result[i].append(traverser[i]);
           }
           else {
-            traverser[(++joinCol)].clear();
+            traverser[(++joinCol)].onClose();
 
             fillRows(cursors, joinCol, where, sources, joinType, maxRows, context);
 
@@ -4816,7 +4816,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       }
 
       // outer join: keep the partial combination even without a match at this level
-      if (preMergeRequired) if ((joinCol > 0) && (traverser[joinCol].isUnmatched())) {
+      if (preMergeRequired) if ((joinCol > 0) && (!traverser[joinCol].isDone())) {
           for (i = 0; i < sources.length; ++i)
             result[i].append(traverser[i]);
         }
@@ -4829,7 +4829,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     // only when it matches and is not found.
     if (postMergeRequired)
     {
-      traverser[0].clear();
+      traverser[0].onClose();
 
       result[1].sort();
       int pos2 = result[1].getRowCount();
