@@ -82,14 +82,14 @@ public class FilteredRowSet extends IndexedScanSource {
 		if (filter != null) {
 			if (!filter.isEmpty()) {
 				boolean flag[] = null;
-				for (int i = 0; i < buffer.count; i++) {
+				for (int i = 0; i < buffer.rowCount; i++) {
 					ByteArrayKey bytearraykey = (ByteArrayKey) filter.updatedRows.get(buffer.keys[i]);
 					if (bytearraykey != null) {
-						buffer.set( i, bytearraykey.nonce);
+						buffer.setRowBytes(i, bytearraykey.nonce);
 					}
 					if (filter.isRemoved(buffer.keys[i])) {
 						if (flag == null) {
-							flag = new boolean[buffer.count];
+							flag = new boolean[buffer.rowCount];
 						}
 						flag[i] = true;
 					}
@@ -98,16 +98,16 @@ public class FilteredRowSet extends IndexedScanSource {
 				if (flag != null) {
 					// 去掉已删除的行
 					int j = 0;
-					for (int k = 0; k < buffer.count; k++) {
+					for (int k = 0; k < buffer.rowCount; k++) {
 						if (!flag[k]) {
 							if (j != k) {
-								buffer.set( j, buffer.values[k]);
+								buffer.setRowBytes(j, buffer.values[k]);
 							}
 							j++;
 						}
 					}
 
-					buffer.count = j;
+					buffer.rowCount = j;
 				}
 			}
 		}
