@@ -87,7 +87,7 @@ public class TableFile extends BaseTable {
      */
     protected boolean findByKey(Object key, int value, int flag, String cs)
             throws SQLException {
-        return pageStore.delete(encodeKey(key, flag, cs), value);
+        return pageStore.delete(encode(key, flag, cs), value);
     }
 
     /**
@@ -95,7 +95,7 @@ public class TableFile extends BaseTable {
      */
     protected boolean findByKeyDesc(Object key, int value, int flag, String cs)
             throws SQLException {
-        return pageStore.insert(encodeKey(key, flag, cs), value);
+        return pageStore.insert(encode(key, flag, cs), value);
     }
 
     /**
@@ -297,7 +297,7 @@ public class TableFile extends BaseTable {
         this.offset = offset;
         this.parent = parent;
 
-        setBytes(tableName);
+        setName(tableName);
         this.tableIndex = tableIndex;
 
         // load header

@@ -27,11 +27,11 @@ class TableHeader extends BaseTable {
     private int lastBlock = 0;
 
     protected boolean checkKeyMatch(Object key,int frn,int f_opcode,String f_lfn) throws SQLException {
-        return indexTree.remove(encodeKey(key,f_opcode,f_lfn),frn);
+        return indexTree.remove(encode(key,f_opcode,f_lfn),frn);
     }
 
     protected boolean checkKeyRange(Object key, int rn,int f_opcode,String f_lfn) throws SQLException {
-        return indexTree.insert(encodeKey(key,f_opcode,f_lfn),rn);
+        return indexTree.insert(encode(key,f_opcode,f_lfn),rn);
     }
 
     public com.dorlafen.global.IntList readIndexEntries(RowSource filter, byte[][] range) throws SQLException {
@@ -109,7 +109,7 @@ class TableHeader extends BaseTable {
         initBlock(dataBlock);
         parseHeader(encoding);
         if (dataBlock == null) {
-            applyTableName(tableName);
+            applyTableName(name);
         }
     }
 
@@ -134,14 +134,14 @@ class TableHeader extends BaseTable {
         if (freeListHead == 0)
             freeListHead = NO_BLOCK; // 0 means an empty free list
         headerType = headerBytes[15];
-        keyDescending = new boolean[]{false};
+        descending = new boolean[]{false};
         keyLengths = new int[]{keyLength};
         int pos = 16;
         while (pos < 236 && headerBytes[pos] != 0) {
             pos++;
         }
         if (pos > 16) {
-            tableName = com.dorlafen.global.StringCodec.decode(headerBytes, 16, pos - 16, encoding);
+            name = com.dorlafen.global.TextCodec.decodeRange(headerBytes, 16, pos - 16, encoding);
         }
         if ((flags & 8) != 0) {
             pos = 236;
@@ -149,7 +149,7 @@ class TableHeader extends BaseTable {
                 pos++;
             }
             if (pos > 236) {
-                databaseName = com.dorlafen.global.StringCodec.decode(headerBytes, 236, pos - 236, encoding);
+                databaseName = com.dorlafen.global.TextCodec.decodeRange(headerBytes, 236, pos - 236, encoding);
             }
         }
         pageSize = com.dorlafen.global.ByteUtils.getIntSwapped(headerBytes, 457, 2);
