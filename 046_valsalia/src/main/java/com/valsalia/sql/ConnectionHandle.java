@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * What reads and changes a table's records for a connection, in its transaction: the cursors
  * (RowHandle) of the table's RecordHandles stand on its records.
  */
-public interface ConnectionHandle {
+public interface ConnectionHandle extends Session {
     TransactionContext getTransaction();
 
     /** Attaches the shared table the handle's cursors read. */
