@@ -236,7 +236,7 @@ public abstract class IndexedQuery extends ByteSource {
 	    				if(!isDeleted() && ExpressionUtil.evaluateBoolean(
 	    					cond,metatype,MDXExpression)
 						){
-		    				container.add(ret.currentRow());
+		    				container.add(ret.getCurrentLength());
 		    			}
 	    			}
 	    		}
