@@ -1584,7 +1584,7 @@ class AccessTable extends AccessPage {
                // key of the named target column, typed ones keep the row's stored value, and the
                // rest replace the value with its key.
                if (column.isIndexedValue) {
-                  Column target = (Column) findColumnByName(column.referenceName.viewName, charset);
+                  Column target = (Column) findColumnByName(column.extraInfo.viewName, charset);
                   int targetIndex = target.getIndex();
                   int key;
                   // Updates reuse the row's existing key. Otherwise a new key is taken from the
@@ -1600,7 +1600,7 @@ class AccessTable extends AccessPage {
                      valuesShared = false;
                   }
                   AccessCodec.saveLookupValue(column, key, value[found], context.database, true);
-               } else if (column.referenceName.typeName != null) {
+               } else if (column.extraInfo.typeName != null) {
                   int columnIndex = column.getIndex();
                   if (current != null && !current.nullFlags[columnIndex]) {
                      value[found] = DataPage.decodeValue(column, current.nullFlags[columnIndex], current.data, current.offsets[columnIndex], current.sizes[columnIndex], this, this, context.getIoContext());

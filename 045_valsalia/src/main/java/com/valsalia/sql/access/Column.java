@@ -59,7 +59,8 @@ class Column extends ColumnRef {
         if(( value != null ) || ( getType() != Types.BIT )) this.value = value;
       } catch (SQLException e) {} // throw away error: don't accept values on conversion failure
   }
-  ExtraInfo extraInfo;
+  ColumnDesc extraInfo;
+  boolean isIndexedValue;
 
   /// Position among the fixed-width columns.
   int fixedIndex;
