@@ -444,7 +444,7 @@ class DbfTable extends AbstractTable
               continue;
             }
             // entry for a missing or already listed file
-            table.setRowDeleted(table.size(), true);
+            table.seekRow(table.size(), true);
           }
         }
         table.release(0);
@@ -520,7 +520,7 @@ class DbfTable extends AbstractTable
             table.charset);
         // Matching is exact and case-sensitive. Every matching row is marked deleted.
         if (!xdxName.equals(fileName)) continue;
-        table.setRowDeleted(table.size(), true);
+        table.seekRow(table.size(), true);
       }
     }
     else
@@ -579,7 +579,7 @@ class DbfTable extends AbstractTable
             table.charset);
         final DatabaseFile mdx = file.deriveName(fileName);
         if (DatabaseFile.isFile(mdx, timeoutMs)) continue;
-        table.setRowDeleted(table.size(), true);
+        table.seekRow(table.size(), true);
         count++;
       }
       table.release(0);
