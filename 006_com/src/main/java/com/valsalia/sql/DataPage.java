@@ -64,8 +64,8 @@ class DataPage extends BaseTable {
 		// Appending records the new limit at header offset 8. Reuse takes the single free head and
 		// stores UNSET at offset 4, so only one freed page is tracked.
 		if (this.freeListHead == UNSET) { // no free page, append
-			pos = allocAligned(this.dataEnd);
-			this.pageLimit = pos + this.dataEnd;
+			pos = allocAligned(this.pageSize);
+			this.pageLimit = pos + this.pageSize;
 			ByteUtils.writeInt(this.pageLimit, this.header, 8, 4);
 			this.dirty = true;
 		} else { // reuse free page
@@ -130,17 +130,17 @@ class DataPage extends BaseTable {
 		this.flags = this.header[14];
 		// Flag 4 takes precedence over flag 1; with neither set the width is 1.
 		if ((this.flags & 4) != 0) {
-			this.pointerWidth = 4;
+			this.tableType = 4;
 		} else if ((this.flags & 1) != 0) {
-			this.pointerWidth = 2;
+			this.tableType = 2;
 		} else {
-			this.pointerWidth = 1;
+			this.tableType = 1;
 		}
 		if (this.freeListHead == 0) {
 			this.freeListHead = UNSET;
 		}
 		this.pageType = this.header[15];
-		this.nullFlags = new boolean[] { false };
+		this.descending = new boolean[] { false };
 		this.keyLengths = new int[] { this.keyLength };
 		int i;
 		for (i = 16; i < 236; i++) {
@@ -161,13 +161,13 @@ class DataPage extends BaseTable {
 				this.remarks = Equality.decode(ByteArrayUtil.copyRange(this.header, 236, i - 236), charset);
 			}
 		}
-		this.dataEnd = ByteUtils.getIntSwapped(this.header, 457, 2);
-		// Each slot is the key plus 4 bytes. Example: keyLength 8, dataEnd 512: slotSize 12, (512
+		this.pageSize = ByteUtils.getIntSwapped(this.header, 457, 2);
+		// Each slot is the key plus 4 bytes. Example: keyLength 8, pageSize 512: slotSize 12, (512
 		// - 12) / 12 = 41 slots.
-		this.slotCount = (this.dataEnd - 12) / this.slotSize;
+		this.slotCount = (this.pageSize - 12) / this.slotSize;
 		int fileSize = (int) this.store.getLength();
 		// A zero limit, or one past the file end plus one page, falls back to the file length.
-		if (this.pageLimit == 0 || this.pageLimit > fileSize + this.dataEnd) {
+		if (this.pageLimit == 0 || this.pageLimit > fileSize + this.pageSize) {
 			this.pageLimit = fileSize;
 		}
 		loadColumns(charset);
