@@ -40,7 +40,7 @@ class ColumnCursor extends StatementBase2 {
 	//! @param how 閉じる条件の識別子
 	//!
 	@Override
-	protected void close(int how) throws SQLException {
-		super.close(how);
+	protected void release(int how) throws SQLException {
+		super.release(how);
 	}
 }

@@ -203,6 +203,13 @@ abstract class StatementBase2 extends IndexedQuery {
 		}
 	}
 
+	/** The cursor's ResultSet.rowDeleted; before the first row no row is deleted. */
+	@Override
+	public boolean isDeleted() throws SQLException {
+		if(cursorPos<0) return false;
+		return openCursor().rowDeleted();
+	}
+
 	@Override
 	public Object getValue(ColumnDescriptor col, int actualColType, String colName) throws SQLException {
 		// Before the first row every value is null. The 0-based column index becomes the cursor's

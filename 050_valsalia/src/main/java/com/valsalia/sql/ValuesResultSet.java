@@ -97,8 +97,8 @@ class ValuesResultSet extends StatementBase2 {
 		return result;
 	}
 	@Override
-	protected void closeResult(int closeWhat) throws SQLException {
-		super.closeResult(closeWhat);
+	protected void release(int closeWhat) throws SQLException {
+		super.release(closeWhat);
 		if(result!=null){
 			// A failure on close is ignored, and result is cleared either way, so a second close
 			// does nothing.
