@@ -9,7 +9,8 @@ public class TableName {
     private String catalogPrefix;
     private String schema;
     private String tableName;
-    private String alias;
+    /** The alias as given, null when there is none (AbstractResultSet tests it); getAlias falls back to the name. */
+    public String alias;
 
     public TableName(String tableName) {
         this(null, null, tableName, null);
