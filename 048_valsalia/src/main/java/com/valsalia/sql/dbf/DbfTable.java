@@ -57,7 +57,7 @@ class DbfTable extends AbstractTable
     return DbfTable2.isDeletedFlag(buffer[currentRow()]);
   }
 
-  public Object getValue(final ColumnInfo column, final int operation) throws SQLException
+  public Object readValue(final ColumnInfo column, final int operation) throws SQLException
   {
     // With no rows there is no current record, so null is returned without touching the buffer.
     return size() <= 0 ? null : readValue((DbfIndexView) column, operation);
