@@ -83,6 +83,26 @@ public final class BinarySearch {
         Arrays.sort(values);
     }
 
+    /**
+     * Sorts entries from to from + count - 1 of keys (unsigned bytes as compareBytes orders them,
+     * null first) and moves the entries of others along with theirs. The keys are encoded index
+     * keys (in charset, as the callers hand it), so they are compared as bytes.
+     */
+    public static void sort(byte[][] keys, byte[][] others, int from, int count, String charset) {
+        Integer[] order = new Integer[count];
+        for (int i = 0; i < count; i++)
+            order[i] = from + i;
+        Arrays.sort(order, (x, y) -> keys[x] == null ? (keys[y] == null ? 0 : -1)
+                : keys[y] == null ? 1 : compareBytes(keys[x], keys[y]));
+        byte[][] k = new byte[count][], o = new byte[count][];
+        for (int i = 0; i < count; i++) {
+            k[i] = keys[order[i]];
+            o[i] = others[order[i]];
+        }
+        System.arraycopy(k, 0, keys, from, count);
+        System.arraycopy(o, 0, others, from, count);
+    }
+
     /** Compares two values as ObjectList orders them (null first, rows by column). */
     public static int compare(Object a, Object b, String charset) throws SQLException {
         return ObjectList.compare(a, b, charset);

@@ -182,7 +182,7 @@ public abstract class IndexedQuery extends ByteSource {
 	            		dsts[i]=keyBlocks[2*i+1];
 	            		srcs[i]=keyBlocks[2*i+0];
 	        		}
-	        		BinarySearch.sortPairs(dsts,srcs,0,
+	        		BinarySearch.sort(dsts,srcs,0,
 	        			values.length,MDXExpression);
 		            keyBlocks=new byte[2*values.length][];
 		            for(int i=0;i<values.length;i++){
