@@ -317,7 +317,7 @@ class DbfTable extends AbstractTable
       int currentFsIndex = 0;
       // Each pass seeks one past the row that size() reports, stepping to the next record
       // until seekRow returns false.
-      while (table.seekRow(table.size() + 1))
+      while (table.hasIndex(table.size() + 1))
       {
         if (table.isDeleted()) continue;
         final String objectType = ValueConverter.getString(table.readValue(typeColumn, 601),
@@ -429,7 +429,7 @@ class DbfTable extends AbstractTable
         final DbfIndexView column = (DbfIndexView) table.getColumnByName("INDEXFILES");
         if (column != null && ValueOps.isCharOrBinaryType(column.size()))
         {
-          while (table.seekRow(table.size() + 1))
+          while (table.hasIndex(table.size() + 1))
           {
             if (table.isDeleted()) continue;
             final String fileName = ValueConverter.getString(table.readValue(column, 601),
@@ -513,7 +513,7 @@ class DbfTable extends AbstractTable
       if (!ValueOps.isCharOrBinaryType(column.size())) throw SQLState.SQLException(
             "INDEXFILES column of " + file + " had a error data type.",
             139264);
-      while (table.seekRow(table.size() + 1))
+      while (table.hasIndex(table.size() + 1))
       {
         if (table.isDeleted()) continue;
         final String fileName = ValueConverter.getString(table.readValue(column, 601),
@@ -572,7 +572,7 @@ class DbfTable extends AbstractTable
       if (!ValueOps.isCharOrBinaryType(column.size())) throw SQLState.SQLException(
             "INDEXFILES column of " + file + " had a error data type.",
             139264);
-      while (table.seekRow(table.size() + 1))
+      while (table.hasIndex(table.size() + 1))
       {
         if (table.isDeleted()) continue;
         final String fileName = ValueConverter.getString(table.readValue(column, 601),
