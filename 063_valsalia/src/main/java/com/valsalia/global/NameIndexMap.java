@@ -4,7 +4,7 @@ package com.valsalia.global;
  * Names mapped to numbers, with case ignored when asked: indexOf (and lookup) give -1 for a name
  * not put.
  */
-public class NameIndexMap {
+public class NameIndexMap implements ProgressListener {
     private final ObjectHashTable map;
 
     public NameIndexMap(int capacity) {
@@ -17,6 +17,11 @@ public class NameIndexMap {
 
     public void put(String name, int index) {
         map.put(name, Integer.valueOf(index));
+    }
+
+    /** An index set reports each index it loads: its key expression and its number. */
+    public void report(String item, int done) {
+        put(item, done);
     }
 
     public int indexOf(String name) {

@@ -1128,7 +1128,7 @@ class TextTable2 extends AbstractTable {
 				indexValues=null;
 				
 				ObjectArrayList indexFiles=new ObjectArrayList(5);
-				indexSet=TextIndex.open(this,indexFiles,lock,mode,type,lockParams);
+				indexSet=TextIndex.openIndexes(this,indexFiles,lock,mode,type,lockParams);
 				createIndexes(indexFiles,lockParams);
 				cachedIndexes=indexFiles.toArray();
 			}
