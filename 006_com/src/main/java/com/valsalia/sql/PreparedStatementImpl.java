@@ -481,7 +481,7 @@ public class PreparedStatementImpl extends
 		      setBinaryStream(parameterIndex, (InputStream) x, scale);
 		      return;
 		  }else if (!(x instanceof byte[]) && !(x instanceof Blob)){
-		      x = (LobConverter.convertToBlob(x, getDbName()));
+		      x = (LobConverter.toBlob(x, getDbName()));
 		  }
 		  break;
 	      case Types.CLOB://2005:
@@ -489,7 +489,7 @@ public class PreparedStatementImpl extends
 		      setCharacterStream(parameterIndex,(Reader) x,scale);
 		      return;
 		  }else if (!(x instanceof char[]) && !(x instanceof Clob)){
-		      x = (LobConverter.convertToClob(x, getDbName()));
+		      x = (LobConverter.toClob(x, getDbName()));
 		  }
 		  break;
 	      case 1115:
