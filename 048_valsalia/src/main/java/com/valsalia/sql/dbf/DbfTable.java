@@ -539,8 +539,8 @@ class DbfTable extends AbstractTable
     final String[] strs = new String[1];
     columnIndexes[0] = column.getIndex();
     strs[0] = xdxName;
-    // Both paths end by passing the INDEXFILES column and xdxName to rebuildIndexes.
-    table.rebuildIndexes(columnIndexes, strs, null);
+    // Both paths end by writing xdxName into the INDEXFILES column through updateRows.
+    table.updateRows(columnIndexes, strs, null);
     table.release(0);
     // The result is 1 only when the catalog file was created here, otherwise 0.
     return count;
