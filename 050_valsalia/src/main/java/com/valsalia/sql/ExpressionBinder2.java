@@ -5655,7 +5655,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         bindParameters(cmd.payload, target);
         // The value is converted once and the same object is stored under every declared name. The
         // count returned is the number of names.
-        Object value = ExpressionUtil.convert(column.getType(), cmd.payload, scale, encoding);
+        Object value = ExpressionUtil.castValue(column.getType(), cmd.payload, scale, encoding);
         int count = 0;
         for (int i = 0; i < cmd.bufferRef.size(); i++) {
             NamedValue v = new NamedValue((String) cmd.bufferRef.get(i), column.getType(), value);
@@ -5676,7 +5676,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             if (v == null) {
                 throw SQLState.SQLException("Can't find variable: " + line[0] + " in connection " + target.connection.getName(), 213250);
             }
-            v.setValue(ExpressionUtil.convert(v.getType(), line[1], scale, encoding));
+            v.setValue(ExpressionUtil.castValue(v.getType(), line[1], scale, encoding));
             count++;
         }
         return count;
