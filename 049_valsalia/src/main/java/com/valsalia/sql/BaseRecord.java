@@ -2,9 +2,12 @@ package com.valsalia.sql;
 
 import com.valsalia.global.IntHashTable;
 import com.valsalia.sql.common.BaseValue;
+import com.valsalia.sql.common.ColumnDef;
 import com.valsalia.sql.common.ColumnMeta;
 
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * A column of a table or result set: its type description (the BaseValue it copies), the source
@@ -54,6 +57,31 @@ public class BaseRecord extends BaseValue {
 		for (int i = 0; i < columns.length; i++)
 			index.putIfAbsent(columns[i].getName(), i);
 		return index;
+	}
+
+	/**
+	 * The result column definition of a column description: a ColumnDef as it is, a BaseValue by
+	 * its label and type fields, any other entry (a name whose values are all null) as a nullable
+	 * column of type NULL under that name; attributes are the given ones.
+	 */
+	public static ColumnDef toColumnDef(Object column, String attributes) {
+		if (column instanceof ColumnDef)
+			return (ColumnDef) column;
+		if (column instanceof BaseValue) {
+			BaseValue v = (BaseValue) column;
+			return new ColumnDef(null, 0, v.getLabel(), v.getSqlType(), v.getNullable(), v.getDisplaySize(),
+					v.getPrecision(), v.getScale(), attributes);
+		}
+		return new ColumnDef(null, 0, String.valueOf(column), Types.NULL, ResultSetMetaData.columnNullable, 0, 0, 0,
+				attributes);
+	}
+
+	/** The result column definitions of the column descriptions, as toColumnDef makes them. */
+	public static ColumnDef[] fromColumns(Object[] columns, String attributes) {
+		ColumnDef[] defs = new ColumnDef[columns.length];
+		for (int i = 0; i < columns.length; i++)
+			defs[i] = toColumnDef(columns[i], attributes);
+		return defs;
 	}
 
 	/** The column's value at its source's current row, read by the source. */
@@ -106,6 +134,10 @@ public class BaseRecord extends BaseValue {
 	/** The table the column belongs to. */
 	public ColumnMeta getOwner() {
 		return meta;
+	}
+
+	public int getColumnSize() {
+		return getDisplaySize();
 	}
 
 	public String getAttributes() {

@@ -19,7 +19,7 @@ public class RowIdColumn extends BaseRecord
 	public Object getValue(int rowid_,String where_) throws SQLException
 	{
 		byte[] data=((AbstractTable3)table).getRowId();
-		if(getDataType()==4){
+		if(getType()==4){
 			return com.valsalia.global.ValueConverter.fromChars(com.valsalia.global.CharUtil.toChars(data));
 		}else{
 			return data;
