@@ -1235,7 +1235,7 @@ class DatabaseConnection extends ConnectionCore
                 columns.add(insert.columnIndexes[i]);
                 parameters.add(((Expression) values[i]).getParameterIndex());
               } else {
-                if (ExpressionUtil.isDynamic(values[i])) {
+                if (ExpressionUtil.containsColumn(values[i])) {
                   constantOnly = false;
                   break;
                 }
