@@ -771,10 +771,10 @@ public final class AccessDatabase extends AbstractConnection {
 		int mode = 6;
 		try {
 			db = openDatabase(resolveCatalogFile(catalog, schemaPat), mode);
-			// Only columns 0, 1, 2 and 8 of the referenced-key rows are kept.
+			// The referenced-key rows are ordered by columns 0, 1, 2 and 8 (key table, key sequence).
 			ObjectList rows = AccessDatabase2.getReferencedKeyRows(catalog,
 					schemaPat, name, (AccessDatabase2) db, getConfig());
-			rows.retainColumns(new int[] { 0, 1, 2, 8 },
+			rows.sort(new int[] { 0, 1, 2, 8 },
 					getCharsetName());
 			return rows;
 		} finally {
@@ -793,8 +793,8 @@ public final class AccessDatabase extends AbstractConnection {
 			db = openDatabase(resolveCatalogFile(catalog, schemaPat), mode);
 			ObjectList rows = AccessDatabase2.getForeignKeyRows(catalog,
 					schemaPat, name, (AccessDatabase2) db, getConfig());
-			// Only columns 4, 5, 6 and 8 of the foreign-key rows are kept.
-			rows.retainColumns(new int[] { 4, 5, 6, 8 }, getCharsetName());
+			// The foreign-key rows are ordered by columns 4, 5, 6 and 8 (key table, key sequence).
+			rows.sort(new int[] { 4, 5, 6, 8 }, getCharsetName());
 			return rows;
 		} finally {
 			releaseResource(db, mode, getConfig().releaseTimeout);
