@@ -53,7 +53,7 @@ class ParserActions {
     */
    private static final Object checkBooleanExpr(Object expr, int code, String text) throws SQLException {
       Object simplified = ExpressionUtil.simplifyExpression(expr, code, text);
-      int sqlType = TypeUtil.getSqlType(simplified);
+      int sqlType = TypeUtil.typeCode(simplified);
       if (sqlType != -7 && sqlType != -80298029) {
          throw SQLState.SQLException("Syntax Error: Can't confirm whether " + expr + " is a boolean expression.", 270336);
       }
