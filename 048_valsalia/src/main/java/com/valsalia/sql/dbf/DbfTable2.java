@@ -181,6 +181,14 @@ class DbfTable2 {
         access.flush();
     }
 
+    /**
+     * Releases the handle DbfTable's alter and drop paths open with lock mode 1 (lowered to 0): its
+     * files are closed, so they are no longer held open when they are renamed or removed.
+     */
+    protected void releaseLock(int mode, int remainingMode) throws SQLException {
+        close();
+    }
+
     /** 2 for a database container (header byte 28, bit 4), whose memo is a DCT and index a DCX. */
     protected int getTableFlags() {
         return header != null && (header[28] & 0x04) != 0 ? 2 : 0;
