@@ -166,6 +166,14 @@ public final class BinarySearch {
         return -1;
     }
 
+    /** Index of the first element of values equal to value, or -1. */
+    public static int indexOf(Object[] values, Object value) {
+        for (int i = 0; i < values.length; i++)
+            if (value == null ? values[i] == null : value.equals(values[i]))
+                return i;
+        return -1;
+    }
+
     /** Sorts count values from index from on. */
     public static void sort(int[] values, int from, int count) {
         Arrays.sort(values, from, from + count);
