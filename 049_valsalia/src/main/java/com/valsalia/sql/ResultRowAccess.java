@@ -5,7 +5,7 @@ import java.sql.SQLException;
 
 public class ResultRowAccess extends AbstractRowSet {
 
-	protected transient DataGrid cursor = null;
+	protected transient ByteBlock cursor = null;
 
 	/**
 	 * Rows from a ScrollableResult are never updatable through this access.

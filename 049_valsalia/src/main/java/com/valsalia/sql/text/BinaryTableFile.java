@@ -112,7 +112,7 @@ class BinaryTableFile extends ResultRowAccess {
 
     public boolean isRecordAccepted() throws SQLException {
         // Applies the store's filter to the current cursor row.
-        return getStore().checkFilter(cursor, cursor.row);
+        return getStore().checkFilter(cursor, cursor.position);
     }
 
     protected static CsvTableState buildColumns(FormatOptions tools, CsvFormat csv, ObjectList columns,
