@@ -86,10 +86,4 @@ public abstract class AbstractTable extends AbstractQuery
     final int slot = columnIndex.get(name);
     return slot == Integer.MIN_VALUE ? null : columns[slot];
   }
-
-  /** Closes the table's rows with the given mode. */
-  protected void release(final int mode) throws SQLException
-  {
-    closeRows(mode);
-  }
 }

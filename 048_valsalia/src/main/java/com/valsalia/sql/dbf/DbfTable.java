@@ -355,7 +355,7 @@ class DbfTable extends AbstractTable
           }
       }
     }
-    table.release(0);
+    table.closeRows(0);
   }
 
   private static void collectIndexFiles(final ObjectList files, final DbfTable2 inf,
@@ -447,7 +447,7 @@ class DbfTable extends AbstractTable
             table.seekRow(table.size(), true);
           }
         }
-        table.release(0);
+        table.closeRows(0);
       }
       else
       {
@@ -541,7 +541,7 @@ class DbfTable extends AbstractTable
     strs[0] = xdxName;
     // Both paths end by writing xdxName into the INDEXFILES column through updateRows.
     table.updateRows(columnIndexes, strs, null);
-    table.release(0);
+    table.closeRows(0);
     // The result is 1 only when the catalog file was created here, otherwise 0.
     return count;
   }
@@ -582,7 +582,7 @@ class DbfTable extends AbstractTable
         table.seekRow(table.size(), true);
         count++;
       }
-      table.release(0);
+      table.closeRows(0);
     }
     return count;
   }
@@ -651,7 +651,7 @@ class DbfTable extends AbstractTable
       }
       result.add((Object) row);
     }
-    table.release(0);
+    table.closeRows(0);
   }
 
   protected static final ArrayObjectList getTableInfo(
@@ -695,7 +695,7 @@ class DbfTable extends AbstractTable
       // The wrapper is released even when the fetch or the type check throws.
       if (wrapper != null)
       {
-        wrapper.release(0);
+        wrapper.closeRows(0);
         wrapper = null;
       }
     }
