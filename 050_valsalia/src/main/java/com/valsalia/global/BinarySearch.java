@@ -268,6 +268,16 @@ public final class BinarySearch {
         return Arrays.copyOf(values, length);
     }
 
+    /** values with value added at its end, as a new Object[] (null is taken as empty). */
+    public static Object[] append(Object[] values, Object value) {
+        int n = values == null ? 0 : values.length;
+        Object[] result = new Object[n + 1];
+        if (n > 0)
+            System.arraycopy(values, 0, result, 0, n);
+        result[n] = value;
+        return result;
+    }
+
     /** values with value added at its end, as a new array (null is taken as empty). */
     public static int[] appendIndex(int[] values, int value) {
         int n = values == null ? 0 : values.length;

@@ -120,7 +120,7 @@ public class FilteredRowSet extends IndexedScanSource {
 			if (!filter.isEmpty()) {
 				ByteArrayKey bytearraykey = (ByteArrayKey) filter.updatedRows.get(key);
 				if (bytearraykey != null) {
-					row = BinarySearch.toBytes(bytearraykey.nonce);
+					row = BinarySearch.copy(bytearraykey.nonce);
 				}
 			}
 		}
