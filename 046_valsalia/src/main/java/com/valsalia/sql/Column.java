@@ -4,7 +4,7 @@ package com.valsalia.sql;
  * A column read from a source: its name, the source it reads from and its length. The subclass
  * (AliasedColumn) gives its values, offset, bytes and type.
  */
-abstract class Column {
+public abstract class Column {
 	protected String name;
 
 	protected Object source;

@@ -63,6 +63,24 @@ public abstract class DatabaseBase implements Connection {
         return 0;
     }
 
+    /** The file of the table a statement names; refused when there is none. */
+    protected abstract FileNode findTable(TableSpec table) throws SQLException;
+
+    /** Opens a table's file for a session, as a statement reads or changes it. */
+    protected abstract TableAccess openCursor(SessionContext context, FileNode file, TableSpec table,
+                                              int openMode, int cursorType, boolean buildIndexes)
+            throws SQLException;
+
+    /**
+     * Opens the table a statement changes as a whole (UPDATE, REINDEX: the statement kind), for
+     * this connection's session: its file is found and opened with the open mode and cursor type.
+     */
+    protected RecordBase openTableMode(int statement, TableSpec table, int openMode, int cursorType,
+                                       boolean buildIndexes) throws SQLException {
+        return (RecordBase) openCursor(new SessionContext(this), findTable(table), table, openMode,
+                cursorType, buildIndexes);
+    }
+
     /** Character set of the database's files (null: the platform's). */
     public String getEncoding() {
         return openContext.charset;
