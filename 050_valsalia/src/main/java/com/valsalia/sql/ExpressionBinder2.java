@@ -4840,7 +4840,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       {
         boolean match = checkRowCombination(0, 1, sources, where, cursors[1][0], context.includeDeleted, context);
 
-        if ((match) && (result[1].search(pos2, sources[1]) < 0)) {
+        if ((match) && (result[1].seekKey(pos2, sources[1]) < 0)) {
           traverser[1].process(sources[1]);
           for (i = 0; i < sources.length; ++i)
             result[i].append(traverser[i]);
