@@ -182,6 +182,17 @@ class DbfTable2 {
     }
 
     /**
+     * Reopens the table file, and its memo file when it is open, in the given mode (0 to 3 read
+     * and write, others read only), as DbfMemoFile.setMode does; a memo file opened later takes it.
+     */
+    protected void setAccessMode(int mode) throws SQLException {
+        access.allocate(mode);
+        if (memo != null)
+            memo.setMode(mode);
+        this.mode = mode;
+    }
+
+    /**
      * Releases the handle DbfTable's alter and drop paths open with lock mode 1 (lowered to 0): its
      * files are closed, so they are no longer held open when they are renamed or removed.
      */
