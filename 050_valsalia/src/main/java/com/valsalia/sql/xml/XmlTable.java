@@ -41,7 +41,7 @@ public class XmlTable extends ResultImpl {
                        columnsSelected);
         }
         catch (SQLException ex) {
-            ExpressionBinder2.closeResult(this, -1);
+            ExpressionBinder2.closeFromItem(this, -1);
             throw ex;
         }
     }
