@@ -191,7 +191,7 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
     } else if(session.indexInfo != null){
       ParseList v = new ParseList();
       for (int i = 0; i < session.indexInfo.fields.length; i++) {
-        if (session.indexInfo.fields[i].segmentCount > 0) {
+        if (session.indexInfo.fields[i].indexed) {
           v.add(new RmCobolIndex(session,
               indexFiles, slot, session.indexInfo, i));
         }
