@@ -103,6 +103,25 @@ public final class BinarySearch {
         System.arraycopy(o, 0, others, from, count);
     }
 
+    /**
+     * Index of value in sorted, which is ordered as compare orders values in charset, or
+     * -(insertion point) - 1 when no element equals it.
+     */
+    public static int search(Object[] sorted, Object value, String charset) throws SQLException {
+        int low = 0, high = sorted.length - 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            int c = compare(sorted[mid], value, charset);
+            if (c < 0)
+                low = mid + 1;
+            else if (c > 0)
+                high = mid - 1;
+            else
+                return mid;
+        }
+        return -(low + 1);
+    }
+
     /** Compares two values as ObjectList orders them (null first, rows by column). */
     public static int compare(Object a, Object b, String charset) throws SQLException {
         return ObjectList.compare(a, b, charset);

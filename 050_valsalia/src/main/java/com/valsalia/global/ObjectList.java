@@ -109,6 +109,11 @@ public class ObjectList implements ResultQueue {
         return Arrays.copyOf(items, count);
     }
 
+    /** The count elements from index from on, as a new array. */
+    public Object[] toArray(int from, int count) {
+        return Arrays.copyOfRange(items, from, from + count);
+    }
+
     public Object[] toArray(Object[] target) {
         if (target.length < count)
             target = Arrays.copyOf(target, count);
