@@ -557,7 +557,7 @@ public class PreparedStatementImpl
 		// Only a TreeNode resolution carries column metadata. Anything else yields null.
 		if(para instanceof TreeNode) {
 			Object[] foo = para.columns;
-			return new ResultSetMetaDataImpl (((TreeNode)para).readOnly, ColumnInfo.fromArray (foo, getCommandText()));
+			return new ResultSetMetaDataImpl (((TreeNode)para).leaf, ColumnInfo.fromArray (foo, getCommandText()));
 		} else {
 			return null;
 		}
