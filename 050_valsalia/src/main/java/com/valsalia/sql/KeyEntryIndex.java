@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.IntHashMap;
+import com.valsalia.global.IntMap;
 import com.valsalia.global.ObjectList;
 
 /**
@@ -10,7 +10,7 @@ import com.valsalia.global.ObjectList;
  */
 class KeyEntryIndex {
 	protected ObjectList entries = new ObjectList();
-	private IntHashMap index = new IntHashMap(16);
+	private IntMap index = new IntMap(16);
 
 	private boolean indexed;
 
