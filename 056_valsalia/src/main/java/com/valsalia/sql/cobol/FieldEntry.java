@@ -9,6 +9,9 @@ class FieldEntry{
 
   boolean hasFlag;
 
+  /** The entry's sort direction, as CobolIndex reads it; the descriptor holds none, so ascending. */
+  boolean descending;
+
   byte typeByte;
 
   byte scaleByte;
