@@ -1,7 +1,10 @@
 package com.valsalia.graph;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A graph of named nodes placed at (x, y), joined by edges that carry an object. An index lays
@@ -43,15 +46,15 @@ public class Graph {
     }
 
     /**
-     * Every path from one node to another that passes no node twice, each as its edges' numbers
-     * (in the order they were added); edges are tried in the order they were added, so the first
-     * path takes the first edges.
+     * Every path from one node to another that passes no node twice, each as its nodes' numbers
+     * from the first to the last (in the order they were added); edges are tried in the order they
+     * were added, so the first path takes the first edges.
      */
     public PathSet findPaths(String from, String to) {
         PathSet paths = new PathSet();
         int a = names.indexOf(from), b = names.indexOf(to);
         if (a >= 0 && b >= 0)
-            walk(a, b, new ArrayList<Integer>(), new boolean[names.size()], paths);
+            walk(a, b, new ArrayList<Integer>(Collections.singletonList(a)), new boolean[names.size()], paths);
         return paths;
     }
 
@@ -67,11 +70,19 @@ public class Graph {
         for (int e = 0; e < edges.size(); e++) {
             int[] edge = edges.get(e);
             if (edge[0] == node && !seen[edge[1]]) {
-                path.add(e);
+                path.add(edge[1]);
                 walk(edge[1], end, path, seen, paths);
                 path.remove(path.size() - 1);
             }
         }
         seen[node] = false;
+    }
+
+    /** The first edge from one node to another, by the nodes' numbers, with its object as value; null if none. */
+    public Map.Entry<int[], Object> getRange(int from, int to) {
+        for (int e = 0; e < edges.size(); e++)
+            if (edges.get(e)[0] == from && edges.get(e)[1] == to)
+                return new AbstractMap.SimpleImmutableEntry<int[], Object>(edges.get(e), edgeData.get(e));
+        return null;
     }
 }

@@ -3,7 +3,7 @@ package com.valsalia.graph;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The paths Graph.findPaths found, each as its edges' numbers. */
+/** The paths Graph.findPaths found, each as its nodes' numbers. */
 public class PathSet {
 
     private final List<int[]> paths = new ArrayList<int[]>();

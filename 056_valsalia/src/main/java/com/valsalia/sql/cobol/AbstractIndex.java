@@ -250,8 +250,8 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
 
     String s = tableName.toLowerCase() + ".";
 
-    // A PartialKeyIndex builds no graph, so partial keys never spawn further partial keys.
-    Graph graph = this instanceof PartialKeyIndex ? null : new Graph();
+    // A CobolCompositeIndex builds no graph, so partial keys never spawn further partial keys.
+    Graph graph = this instanceof CobolCompositeIndex ? null : new Graph();
     int width = 0;
 
     for (int i = 0; i < columnIds.length; i++) {
@@ -275,14 +275,14 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
     // 列出所有的组合
     if(graph != null){
       // Each path from offset 0 to the total width is one way to cover the whole key with column
-      // or sub-field ranges. Path 0 is not turned into a PartialKeyIndex.
+      // or sub-field ranges. Path 0 is not turned into a CobolCompositeIndex.
       PathSet index = graph.findPaths(
           "0", "" + width);
 
 
       for(int i = 1; i < index.size(); i++){
         int[] uniqueId = index.getPath(i);
-        indexes.add(new PartialKeyIndex(this, graph, uniqueId));
+        indexes.add(new CobolCompositeIndex(this, graph, uniqueId));
       }
 
     }

@@ -1,6 +1,6 @@
 package com.valsalia.sql.cobol;
 
-import com.valsalia.b.SelectList;
+import com.valsalia.graph.Graph;
 import com.valsalia.expr.Literal;
 import com.valsalia.data.KeyUtil;
 import com.valsalia.expr.Row;
@@ -17,7 +17,7 @@ import java.sql.SQLException;
 class CobolCompositeIndex extends AbstractIndex {
     AbstractIndex baseIndex;
 
-    CobolCompositeIndex(AbstractIndex base, SelectList select,
+    CobolCompositeIndex(AbstractIndex base, Graph select,
                         int[] columnIndex)
             throws SQLException {
         super(base.session, base.indexFiles,
