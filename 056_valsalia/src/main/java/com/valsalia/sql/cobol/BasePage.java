@@ -50,6 +50,14 @@ abstract class BasePage extends IndexPage
 		return fault;
 	}
 	
+	/**
+	 * Ends an index operation on the page AbstractIndex.getLock gave: writes what it left unwritten.
+	 */
+	protected void unlock()throws SQLException
+	{
+		flush();
+	}
+
 	protected abstract boolean insert(byte[] buf,long lOffset2)throws SQLException;
 	
 	protected abstract boolean remove(byte[] buf,long lOffset2)throws SQLException;
