@@ -31,6 +31,9 @@ public abstract class AbstractTable extends AbstractQuery
   /** The buffer slot of the current record. */
   protected int currentSlot;
 
+  /** The current row, 1-based; 0 before the first row and past the last one after it. */
+  protected int position;
+
   /** Per column and buffer slot: whether the value is read, and the value read. */
   protected boolean[][] loaded;
 

@@ -89,6 +89,41 @@ class DbfTable extends AbstractTable
     }
   }
 
+  public int size()
+  {
+    return position;
+  }
+
+  public int capacity()
+  {
+    return ((DbfTable2) table).getRecordCount();
+  }
+
+  /** The row count, read again from the table header when exact. */
+  public int getSize(final boolean exact) throws SQLException
+  {
+    return exact ? ((DbfTable2) table).refreshRecordCount(true) : capacity();
+  }
+
+  /**
+   * Moves to row (1-based) and reads its record into its buffer slot, whose cached values are
+   * dropped; a row out of range leaves the position before the first or past the last row.
+   */
+  public boolean hasIndex(final int row) throws SQLException
+  {
+    final int count = capacity();
+    if (row < 1 || row > count)
+    {
+      position = row < 1 ? 0 : count + 1;
+      return false;
+    }
+    currentSlot = (row - 1) % bufferPages;
+    for (int i = 0; i < loaded.length; i++)
+      loaded[i][currentSlot] = false;
+    position = row;
+    return ((DbfTable2) table).readRecord(row, buffer, currentRow());
+  }
+
   protected int reindex(final String[] indexNames) throws SQLException
   {
     ((DbfTable2) table).acquireLockRange(this.accessMode, 0);

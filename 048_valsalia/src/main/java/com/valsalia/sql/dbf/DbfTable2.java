@@ -171,6 +171,23 @@ class DbfTable2 {
         return recordCount;
     }
 
+    /** The record count last read. */
+    protected int getRecordCount() {
+        return recordCount;
+    }
+
+    /**
+     * Reads record row (1-based) into buffer at offset, the record length past the header; the
+     * record count is the one last read.
+     */
+    protected boolean readRecord(int row, byte[] buffer, int offset) throws SQLException {
+        if (row < 1 || row > recordCount)
+            return false;
+        int length = getRecordLength();
+        long position = ByteCodec.readIntLE(header, 8, 2) + (long) (row - 1) * length;
+        return access.readAt(position, buffer, offset, length) == length;
+    }
+
     /** Releases the table file: in this release FileAccess.flush writes the buffer out and closes. */
     protected void close() throws SQLException {
         synchronized (openTables) {
