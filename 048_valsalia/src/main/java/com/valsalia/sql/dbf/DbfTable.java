@@ -89,6 +89,23 @@ class DbfTable extends AbstractTable
     }
   }
 
+  /** Whether the table file is still open; closeRows drops it. */
+  protected boolean isOpen()
+  {
+    return table != null;
+  }
+
+  /**
+   * Closes the table file once; afterwards a value read fails as on a closed table, as readValue
+   * reports it.
+   */
+  protected void closeRows(final int mode) throws SQLException
+  {
+    final DbfTable2 file = (DbfTable2) table;
+    table = null;
+    if (file != null) file.close();
+  }
+
   public int size()
   {
     return position;
