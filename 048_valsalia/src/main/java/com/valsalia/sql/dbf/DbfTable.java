@@ -111,6 +111,18 @@ class DbfTable extends AbstractTable
     return position;
   }
 
+  /** Before the first row. */
+  public void clear()
+  {
+    position = 0;
+  }
+
+  /** Past the last row. */
+  public void compact()
+  {
+    position = capacity() + 1;
+  }
+
   public int capacity()
   {
     return ((DbfTable2) table).getRecordCount();
