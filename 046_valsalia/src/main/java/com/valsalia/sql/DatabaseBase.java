@@ -72,8 +72,9 @@ public abstract class DatabaseBase implements Connection {
             throws SQLException;
 
     /**
-     * Opens the table a statement changes as a whole (UPDATE, REINDEX: the statement kind), for
-     * this connection's session: its file is found and opened with the open mode and cursor type.
+     * Opens the table a statement changes as a whole (CsvDatabase's updateRows asks with 3,
+     * reindexTable with SymbolID.REINDEX), for this connection's session: its file is found and
+     * opened with the open mode and cursor type.
      */
     protected RecordBase openTableMode(int statement, TableSpec table, int openMode, int cursorType,
                                        boolean buildIndexes) throws SQLException {
