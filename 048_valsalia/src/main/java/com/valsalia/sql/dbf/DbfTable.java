@@ -111,6 +111,19 @@ class DbfTable extends AbstractTable
     return position;
   }
 
+  /**
+   * Moves to row and marks it deleted ('*') or not (a blank) in the table file and in its buffer
+   * slot, as CachedResultSet.deleteRow and the INDEXFILES catalog paths call it; false when there
+   * is no such row.
+   */
+  protected boolean seekRow(final int row, final boolean deleted) throws SQLException
+  {
+    if (!hasIndex(row)) return false;
+    buffer[currentRow()] = (byte) (deleted ? '*' : ' ');
+    ((DbfTable2) table).writeDeletedFlag(row, buffer[currentRow()]);
+    return true;
+  }
+
   /** Before the first row. */
   public void clear()
   {

@@ -188,6 +188,12 @@ class DbfTable2 {
         return access.readAt(position, buffer, offset, length) == length;
     }
 
+    /** Writes the deleted flag ('*' or a blank), the first byte of record row (1-based). */
+    protected void writeDeletedFlag(int row, byte flag) throws SQLException {
+        access.writeByteAt(ByteCodec.readIntLE(header, 8, 2) + (long) (row - 1) * getRecordLength(),
+                flag);
+    }
+
     /** Releases the table file: in this release FileAccess.flush writes the buffer out and closes. */
     protected void close() throws SQLException {
         synchronized (openTables) {
