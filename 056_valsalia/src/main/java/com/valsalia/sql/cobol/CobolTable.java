@@ -127,6 +127,14 @@ class CobolTable {
         return handle;
     }
 
+    /**
+     * The extension of the table's index file, as TableInfo and CobolTable2 name index files by it;
+     * the first of TableInfo's index suffixes ("IDX") where the table has none yet.
+     */
+    String getIndexSuffix() {
+        return layout.indexFile != null ? layout.indexFile.getKind() : "IDX";
+    }
+
     /** The table's data file; an AcuCobol index writes its root positions into its header. */
     PageCache dataFile;
 
