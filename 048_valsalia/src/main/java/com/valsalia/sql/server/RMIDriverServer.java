@@ -74,11 +74,15 @@ public class RMIDriverServer implements RemoteDriver {
                 ? url.substring(SQLState.REMOTE_ACCESS_URL_Offset) : url;
     }
 
+    private static RemoteDriver served;
+
     /** Creates a registry on the port and binds a new server in it; returns the registry. */
     public static Registry start(int port) throws RemoteException {
-        RemoteDriver server = new RMIDriverServer();
+        // held here: a registry of the same VM keeps no lease on what it binds, so the collector
+        // could unexport the server while it is bound
+        served = new RMIDriverServer();
         Registry registry = LocateRegistry.createRegistry(port);
-        registry.rebind(SQLState.REMOTE_OBJECT_NAME, UnicastRemoteObject.exportObject(server, 0));
+        registry.rebind(SQLState.REMOTE_OBJECT_NAME, UnicastRemoteObject.exportObject(served, 0));
         return registry;
     }
 
