@@ -40,6 +40,8 @@ public abstract class DatabaseBase implements Connection {
     private int holdability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
     private final Properties clientInfo = new Properties();
     private int networkTimeout;
+    /** The database's metadata, made by the driver's database when it opens. */
+    protected DatabaseMetaData metaData;
     /** The savepoints set in the current transaction, oldest first. */
     private final java.util.ArrayList<SavepointImpl> savepoints = new java.util.ArrayList<SavepointImpl>();
 
@@ -362,6 +364,11 @@ public abstract class DatabaseBase implements Connection {
     /** The transaction isolation level the connection runs at. */
     protected void setMode(int mode) {
         this.mode = mode;
+    }
+
+    public DatabaseMetaData getMetaData() throws SQLException {
+        checkOpen();
+        return metaData;
     }
 
     public void close() throws SQLException {
