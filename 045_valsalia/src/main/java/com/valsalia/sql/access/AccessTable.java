@@ -18,7 +18,7 @@ import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.sql.ColumnIndexMap;
 import com.valsalia.sql.ColumnRef;
-import com.valsalia.sql.ColumnSource;
+import com.valsalia.sql.RowBuffer;
 
 import java.sql.SQLException;
 
@@ -1349,7 +1349,7 @@ class AccessTable extends AccessPage {
     * Fills up to max row ids of matching rows, starting at rowId and crossing pages. With no
     * match, rowIds[0] gets END_OF_DATA; a boundary rowId is passed back in rowIds[0].
     */
-   protected int findMatchingRows(long rowId, long[] rowIds, int max, ColumnSource source, SharedFile ctx) throws SQLException {
+   protected int findMatchingRows(long rowId, long[] rowIds, int max, RowBuffer source, SharedFile ctx) throws SQLException {
       long resolved = resolveRowId(rowId, ctx);
       if (resolved != 0L && resolved != END_OF_DATA) {
          int pageNumber = getPageNumber(resolved);
