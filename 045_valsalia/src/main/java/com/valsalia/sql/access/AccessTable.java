@@ -1463,7 +1463,7 @@ class AccessTable extends AccessPage {
       int freePageNumber = allocatePage(row.length, null, this, ctx);
       LockHandle lock = null;
       if (context != null) {
-         lock = this.database.database.lockPage(context, freePageNumber, false);
+         lock = this.database.database.lockRow(context, freePageNumber, false);
       }
       try {
          DataPage dataPage = loadPage(freePageNumber, ctx);
@@ -1540,9 +1540,9 @@ class AccessTable extends AccessPage {
 
    protected byte[] prepareRow(ColumnRef[] record, Object[] value, CursorState current, AccessTable2 context, int mode, String charset) throws SQLException {
       if (this.autoNumberColumn != null) {
-         // With a lock store, the counter is re-read from the file so it follows the stored value
+         // With a row lock table, the counter is re-read from the file so it follows the stored value
          // rather than the copy in pageData.
-         if (this.database.database.lockStore != null) {
+         if (this.database.database.rowLockTable != null) {
             int position = isNonZero(this.fileFlags) ? 20 : 16;
             context.getIoContext().readBytes(this.pageNumber * this.pageSize + position, this.pageData, position, 4);
             this.autoNumber = ByteCodec.readLe(this.pageData, position, 4);
