@@ -21,6 +21,11 @@ class RegionLock extends DataLock {
 	}
 
 	@Override
+	public Object getOwner() {
+		return owner;
+	}
+
+	@Override
 	public void release() throws SQLException {
 		file.unlockRegion(position, size);
 	}

@@ -104,7 +104,7 @@ abstract public class AbstractTable extends AbstractRowCursor
         this.connection = connection;
     }
 
-    protected abstract com.valsalia.concurrent.RecordLock lockRecord(Object threadObj, int recordNumber, boolean update, int timeout) throws SQLException;
+    protected abstract com.valsalia.concurrent.DataLock lockRecord(Object threadObj, int recordNumber, boolean update, int timeout) throws SQLException;
 
     /**
      * Takes a lock on recordNumber for source, or on the table header when recordNumber is 0. It
@@ -112,7 +112,7 @@ abstract public class AbstractTable extends AbstractRowCursor
      * not release a null result. Every SQLException, including the timeout below, is rethrown as a
      * "locked by another process" error with code 721152.
      */
-    protected com.valsalia.concurrent.RecordLock acquireLock(Object source, int recordNumber, boolean writeOp, int timeout) throws SQLException
+    protected com.valsalia.concurrent.DataLock acquireLock(Object source, int recordNumber, boolean writeOp, int timeout) throws SQLException
     {
         try
         {
@@ -134,7 +134,7 @@ abstract public class AbstractTable extends AbstractRowCursor
                     {
                         break;
                     }
-                    if(((com.valsalia.concurrent.RecordLock) localLk).getOwner()==source) return null;
+                    if(((com.valsalia.concurrent.DataLock) localLk).getOwner()==source) return null;
                     else
                     {
                         if(start > timeout) throw ConversionErrors.create("Table " + getTableName() + " has been locked by another process", 721152);
@@ -149,10 +149,10 @@ abstract public class AbstractTable extends AbstractRowCursor
 
                 }
             }
-            else if(((com.valsalia.concurrent.RecordLock) localLk).getOwner()==source) return null;
+            else if(((com.valsalia.concurrent.DataLock) localLk).getOwner()==source) return null;
             oLk = lockRecord(source, recordNumber, writeOp, timeout);
             blockCache.put(recordNumber, oLk);
-            return (com.valsalia.concurrent.RecordLock) oLk;
+            return (com.valsalia.concurrent.DataLock) oLk;
         }
         catch(SQLException sqe)
         {
@@ -164,7 +164,7 @@ abstract public class AbstractTable extends AbstractRowCursor
      * Clears the map entry only if it still holds this lock, so another lock stored under the same
      * number stays. The lock itself is released in every case.
      */
-    protected void releaseRecord(int recordNumber, com.valsalia.concurrent.RecordLock lock) throws SQLException
+    protected void releaseRecord(int recordNumber, com.valsalia.concurrent.DataLock lock) throws SQLException
     {
         if(lock != null)
         {
@@ -176,7 +176,7 @@ abstract public class AbstractTable extends AbstractRowCursor
                     blockCache.put(recordNumber, obj);
                 }
             }
-            com.valsalia.concurrent.RecordLock.release(lock);
+            com.valsalia.concurrent.DataLock.unlock(lock);
         }
     }
 
@@ -197,7 +197,7 @@ abstract public class AbstractTable extends AbstractRowCursor
         Object lock_ = blockCache.get(recLineNumber);
         if(lock_!=null)
         {
-            if(((com.valsalia.concurrent.RecordLock) lock_).getOwner()==session) 
+            if(((com.valsalia.concurrent.DataLock) lock_).getOwner()==session) 
             {
                 return false;
             }
@@ -207,7 +207,7 @@ abstract public class AbstractTable extends AbstractRowCursor
             lock_ = blockCache.get(0);
             if(lock_!=null)
             {
-                if(((com.valsalia.concurrent.RecordLock) lock_).getOwner()==session) 
+                if(((com.valsalia.concurrent.DataLock) lock_).getOwner()==session) 
                 {
                     return false;
                 }
@@ -243,10 +243,10 @@ abstract public class AbstractTable extends AbstractRowCursor
      */
     protected boolean unlockRecord(Object event, int recordNumber)
     {
-        com.valsalia.concurrent.RecordLock lock = null;
+        com.valsalia.concurrent.DataLock lock = null;
         synchronized(blockCache)
         {
-            lock = (com.valsalia.concurrent.RecordLock)blockCache.remove(recordNumber);
+            lock = (com.valsalia.concurrent.DataLock)blockCache.remove(recordNumber);
             if(lock!=null && lock.getOwner() != event)
             {
                 blockCache.put(recordNumber, lock);
@@ -257,7 +257,7 @@ abstract public class AbstractTable extends AbstractRowCursor
         {
             try
             {
-                com.valsalia.concurrent.RecordLock.release(lock);
+                com.valsalia.concurrent.DataLock.unlock(lock);
             }
             catch(SQLException sqle)
             {
@@ -286,11 +286,11 @@ abstract public class AbstractTable extends AbstractRowCursor
             for(int i = 0; i < keys.length; i++)
             {
                 Object lock = blockCache.get(keys[i]);
-                if(lock!=null && ((com.valsalia.concurrent.RecordLock) lock).getOwner() == rowStatus)
+                if(lock!=null && ((com.valsalia.concurrent.DataLock) lock).getOwner() == rowStatus)
                 {
                     try
                     {
-                        releaseRecord(keys[i], (com.valsalia.concurrent.RecordLock) lock);
+                        releaseRecord(keys[i], (com.valsalia.concurrent.DataLock) lock);
                     }
                     catch(SQLException sqle)
                     {
@@ -326,7 +326,7 @@ abstract public class AbstractTable extends AbstractRowCursor
             {
                 try
                 {
-                    com.valsalia.concurrent.RecordLock.release((com.valsalia.concurrent.RecordLock) locks[i]);
+                    com.valsalia.concurrent.DataLock.unlock((com.valsalia.concurrent.DataLock) locks[i]);
                 }
                 catch(SQLException sqle)
                 {
@@ -355,7 +355,7 @@ abstract public class AbstractTable extends AbstractRowCursor
                 }
                 for(int i = 0; i < keys.length; i++)
                 {
-                    result.addElement(new LockEntry((com.valsalia.concurrent.RecordLock) locks[i], this, KeyCodec.toKey(keys[i]), keys[i]));
+                    result.addElement(new LockEntry((com.valsalia.concurrent.DataLock) locks[i], this, KeyCodec.toKey(keys[i]), keys[i]));
                 }
             }
         }
