@@ -71,7 +71,7 @@ public class FilteredCursor extends Table
 				// Records already in the row table are skipped so they are not added twice.
 				if (getRowTable().containsRecord(entry.keyBytes, 0))
 					continue;
-				fillRecord(entry, request);
+				copyRecordTo(entry, request);
 				if (Evaluator.toBoolean(l, 0, name))
 				{
 					p = false;
