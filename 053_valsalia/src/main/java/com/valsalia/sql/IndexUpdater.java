@@ -506,7 +506,7 @@ public class IndexUpdater extends IndexOwner {
 	 */
 	protected static final int columnLength(Object value, int width)
 			throws SQLException {
-		int nRet = keyLengthForType(SqlTypes.getSqlType(value));
+		int nRet = keyLengthForType(SqlTypes.typeOf(value));
 		if (nRet == 0) {
 			nRet = ValueConverter.getLength(value, width);
 		}
@@ -621,7 +621,7 @@ public class IndexUpdater extends IndexOwner {
 							String tempFileName = (source instanceof QueryNode) ? ci.tempPath
 									: ((TableBase) source).tempPath;
 							entry = new DiskTempIndex(columnName, ie,
-									SqlTypes.getSqlType(expression), columnLength(
+									SqlTypes.typeOf(expression), columnLength(
 											expression, ci.mode), ci, tempFileName);
 						}
 					}
@@ -671,7 +671,7 @@ public class IndexUpdater extends IndexOwner {
 						entry = new MemoryTempIndex(fe);
 					else
 						entry = new DiskTempIndex(exprText, fe,
-								SqlTypes.getSqlType(expression), columnLength(
+								SqlTypes.typeOf(expression), columnLength(
 										expression, ci.mode), ci, tempFileName);
 				}
 			}

@@ -1,5 +1,6 @@
 package com.valsalia.sql.common;
 
+import com.valsalia.global.SqlTyped;
 import java.sql.JDBCType;
 
 /**
@@ -8,6 +9,11 @@ import java.sql.JDBCType;
 public final class SqlTypes {
 
   private SqlTypes() {
+  }
+
+  /** The java.sql.Types code of a column or key expression. */
+  public static int typeOf(Object expression) {
+    return ((SqlTyped) expression).getSqlType();
   }
 
   /** The JDBC name of the type; an auto-increment integer column is AUTOINCREMENT. */

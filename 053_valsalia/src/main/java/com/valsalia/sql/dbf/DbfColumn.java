@@ -83,7 +83,7 @@ class DbfColumn extends DbfIndexBase
     {
         // -80298029 marks a value that has not been resolved yet
         if(charsetId == -80298029)
-            charsetId = SqlTypes.getSqlType(expression);
+            charsetId = SqlTypes.typeOf(expression);
         return charsetId;
     }
 

@@ -96,7 +96,7 @@ class DbfMemoColumn extends DbfIndexBase {
         // -80298029 marks "not yet computed", so the key expression's type is resolved once and
         // then cached.
         if (cachedCode == -80298029) {
-            cachedCode = SqlTypes.getSqlType(expression);
+            cachedCode = SqlTypes.typeOf(expression);
         }
         return cachedCode;
     }

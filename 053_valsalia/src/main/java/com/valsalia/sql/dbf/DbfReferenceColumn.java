@@ -97,7 +97,7 @@ class DbfReferenceColumn extends DbfIndexBase
         // first use.
         // If the resolved type is that same value, it is resolved again on every call.
         if ( this.typeCode == -80298029 )
-            this.typeCode = SqlTypes.getSqlType( expression );
+            this.typeCode = SqlTypes.typeOf(expression);
         return this.typeCode;
     }
 
