@@ -310,9 +310,9 @@ public class IndexLoader extends RowIndex
 						 {
 							 rows = handle.readRecords(true, args.timeout);
 						 }
-						 int rowSize = handle.readRow(
+						 int rowSize = handle.scanRecords(
 								 null, row, 1, cursor, 0);
-						 // Rows with a non-positive size are skipped and get no index entry.
+						 // Records that read no row are skipped and get no index entry.
 						 if (rowSize > 0)
 						 {
 							 Object value = readValue(
@@ -357,7 +357,7 @@ public class IndexLoader extends RowIndex
 						 {
 							 rows = handle.readRecords(true, args.timeout);
 						 }
-						 int rowSize = handle.readRow(
+						 int rowSize = handle.scanRecords(
 								 null, row, 1, cursor, 0);
 						 if (rowSize > 0)
 						 {
