@@ -1,0 +1,30 @@
+package com.valsalia.sql.access;
+
+import com.dorlafen.global.ByteCodec;
+
+/**
+ * Byte layouts of the Access file's records, as AccessTable builds its definition pages.
+ */
+final class AccessCodec {
+
+    private AccessCodec() {
+    }
+
+    /**
+     * The record of template's fields, each {width, value}: the values in turn, each little-endian
+     * in its width of bytes.
+     */
+    static byte[] encodeRecords(int[][] template) {
+        int size = 0;
+        for (int[] field : template) {
+            size += field[0];
+        }
+        byte[] record = new byte[size];
+        int offset = 0;
+        for (int[] field : template) {
+            ByteCodec.writeLe(field[1], record, offset, field[0]);
+            offset += field[0];
+        }
+        return record;
+    }
+}
