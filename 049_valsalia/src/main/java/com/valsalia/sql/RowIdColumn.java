@@ -18,7 +18,7 @@ public class RowIdColumn extends BaseRecord
 	 */
 	public Object getValue(int rowid_,String where_) throws SQLException
 	{
-		byte[] data=((AbstractTable3)table).getRowId();
+		byte[] data=((AbstractTable3)table).currentKey();
 		if(getType()==4){
 			return com.valsalia.global.ValueConverter.fromChars(com.valsalia.global.CharUtil.toChars(data));
 		}else{
