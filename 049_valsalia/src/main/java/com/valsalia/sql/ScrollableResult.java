@@ -115,7 +115,7 @@ public class ScrollableResult extends DataSource2 {
 			return true;
 		}
 		// Otherwise the table loads a new block around the target.
-		return moveTo(fi,h,h.fetchSize);
+		return moveTo(fi,h,h.rows);
 	}
 
 	protected boolean moveTo(int fi, final ByteBlock h, final int fetchSize) throws SQLException

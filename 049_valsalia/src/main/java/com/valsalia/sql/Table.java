@@ -615,7 +615,7 @@ public class Table extends ScrollableResult
         rowNum = ( (TypedKey) set.get(columnCount2)).type;
       }
     }
-    return moveTo(rowNum, saver, saver.fetchSize);
+    return moveTo(rowNum, saver, saver.rows);
   }
 
   protected void loadRowData(int rowNum, RowDescriptor saver) throws
