@@ -42,7 +42,7 @@ class BTreeNode extends ExprNode {
 		byte[] key = NumberCodec.toBytes(this.recordNo);
 		this.slot = 0;
 		for (int i = 0; i < this.parent.counter; this.slot += (table.keyLength + this.parent.sizeBytes), i++) {
-			if (ArrayUtil.compareAt(this.parent.value, this.slot + table.keyLength, this.parent.sizeBytes, key) != 0) {
+			if (ArrayUtil.compareRange(this.parent.value, this.slot + table.keyLength, this.parent.sizeBytes, key) != 0) {
 				continue;
 			}
 			return this.slot;
@@ -54,7 +54,7 @@ class BTreeNode extends ExprNode {
 
 	protected BTreeNode(DbfMemoColumn codec) throws SQLException {
 		super(codec);
-		execute0();
+		execute();
 	}
 
 	private static BTreeNode openChild(BTreeNode parent, int recordNo, int slot) throws SQLException {
@@ -81,11 +81,11 @@ class BTreeNode extends ExprNode {
 	private BTreeNode(BTreeNode parent, int recordNo, int slot) throws SQLException {
 		super(parent, recordNo);
 		this.slot = slot;
-		execute0();
+		execute();
 	}
 
 	@Override
-	protected void execute0() throws SQLException {
+	protected void execute() throws SQLException {
 		// The 12-byte header plus 500 data bytes make the 512-byte page that bulkLoad and
 		// createChildNode write.
 		this.header = new byte[12];
@@ -151,7 +151,7 @@ class BTreeNode extends ExprNode {
 	protected int findRecordNo(byte[][] values) throws SQLException {
 		if ((this.flags & TYPE_LEAF) == TYPE_LEAF) {
 			for (int i = 0, offset = 0, j; i < this.counter; i++) {
-				j = ArrayUtil.compareAt(this.value, offset, table.keyLength, values[0]);
+				j = ArrayUtil.compareRange(this.value, offset, table.keyLength, values[0]);
 				offset += table.keyLength;
 				// Leaf keys are ascending, so the first greater key ends the search. A result of 0
 				// means not found.
@@ -166,7 +166,7 @@ class BTreeNode extends ExprNode {
 			int offset = 0, i = 0, j;
 			DbfMemoColumn t = (DbfMemoColumn)table;
 			for (; i < this.counter; offset += t.recordSize, i++) {
-				j = ArrayUtil.compareAt(this.value, offset, table.keyLength, values[1]);
+				j = ArrayUtil.compareRange(this.value, offset, table.keyLength, values[1]);
 				if (j < 0) {
 					continue;
 				}
@@ -443,7 +443,7 @@ class BTreeNode extends ExprNode {
 				}
 				next = outer.table.getFieldCount();
 				writeHeader(dataToWrite, type, counter, prev, next);
-				outer.table.getFile().writeTwoArraysAt(r, dataToWrite);
+				outer.table.getFile().writeAt(r, dataToWrite);
 				prev = r;
 				ArrayUtil.clearRange(dataToWrite, 12, 500);
 				// The page's last key goes up one level, pointing to this page
@@ -467,7 +467,7 @@ class BTreeNode extends ExprNode {
 			writer.add(key);
 		}
 		writeHeader(dataToWrite, type, counter, prev, next);
-		outer.table.getFile().writeTwoArraysAt(r, dataToWrite);
+		outer.table.getFile().writeAt(r, dataToWrite);
 		if (writer.size() > 0) {
 			type = TYPE_INNER;
 			// Each pass reads one level's entries [i, ok) and appends the next level's entries
@@ -491,7 +491,7 @@ class BTreeNode extends ExprNode {
 						}
 						next = outer.table.getFieldCount();
 						writeHeader(dataToWrite, type, counter, prev, next);
-						outer.table.getFile().writeTwoArraysAt(r, dataToWrite);
+						outer.table.getFile().writeAt(r, dataToWrite);
 						prev = r;
 						ArrayUtil.clearRange(dataToWrite, 12, 500);
 						writer.get(j - 1, key);
@@ -511,7 +511,7 @@ class BTreeNode extends ExprNode {
 					writer.add(key);
 				}
 				writeHeader(dataToWrite, type, counter, prev, next);
-				outer.table.getFile().writeTwoArraysAt(r, dataToWrite);
+				outer.table.getFile().writeAt(r, dataToWrite);
 			}
 		}
 		writer.close();
@@ -528,7 +528,7 @@ class BTreeNode extends ExprNode {
 			NumberCodec.writeInt(pointer, dataToWrite, 12 + table.keyLength, this.sizeBytes);
 		}
 		int recordNo = table.getFieldCount();
-		table.getFile().writeTwoArraysAt(recordNo, dataToWrite);
+		table.getFile().writeAt(recordNo, dataToWrite);
 		return recordNo;
 	}
 
@@ -545,7 +545,7 @@ class BTreeNode extends ExprNode {
 		int t_as = table.keyType != 1 ? 34 : 32;
 		int offset = 0, j, i = 0, k = -1, kss = -1;
 		for (; i < this.counter; offset += packet, i++) {
-			k = ArrayUtil.compareAt(this.value, offset, table.keyLength, leaf ? values[0] : values[1]);
+			k = ArrayUtil.compareRange(this.value, offset, table.keyLength, leaf ? values[0] : values[1]);
 			j = ColumnRef.evaluate(k, t_as);
 			if ((j & 1) != 0) {
 				break;
@@ -589,7 +589,7 @@ class BTreeNode extends ExprNode {
 			n = openChild(this, NumberCodec.readInt(this.value, offset + table.keyLength, this.sizeBytes), offset);
 			// When the previous entry matched exactly and this child starts above the key, the
 			// previous child takes it, so equal keys stay together.
-			if (k > 0 && kss == 0 && ArrayUtil.compareAt(n.value, 0, table.keyLength, values[1]) > 0) {
+			if (k > 0 && kss == 0 && ArrayUtil.compareRange(n.value, 0, table.keyLength, values[1]) > 0) {
 				offset -= packet;
 				n = openChild(this, NumberCodec.readInt(this.value, offset + table.keyLength, this.sizeBytes), offset);
 			}
