@@ -144,6 +144,11 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		return this.name;
 	}
 
+	/** The table's name, as the tables' lock and error messages and AccessTable's catalog lookups ask for it. */
+	public String getTableName() {
+		return getName();
+	}
+
 	protected AbstractRowCursor(String name, String path, int kind, int mode, int timeout, int options, int cacheLimit) throws SQLException {
 		super(name, path, kind, timeout, options);
 		this.setMode(mode);
