@@ -187,7 +187,7 @@ class ChildIndexNode extends ExprNode {
                 if (rno > 0) {
                     buffer.add(rno);
                 }
-                j += sizeBytes + (((DbfReferenceColumn)table).entrySize);
+                j += sizeBytes + table.keyLength;
             }
         }
     }

@@ -32,6 +32,8 @@ class DbfReferenceColumn extends DbfIndexBase
 
     protected int recordCount = 0;
     protected int rootPage = 0;
+    // bytes of one entry in the non-82 layout: page pointer, record number, key
+    protected int entrySize;
 
     private byte[] keyBuffer;
     private int typeCode = -80298029;
@@ -300,6 +302,7 @@ class DbfReferenceColumn extends DbfIndexBase
             {
                 super.keyCount = ByteUtil.readInt( buffer, 2, 1 );
                 keyLength = ByteUtil.readInt( buffer, 3, 1 );
+                entrySize = keyLength + 8;
                 lastPage = ByteUtil.readInt( buffer, 4, 4 ) * blockSize;
                 int fileLen = (int) getFile().getLength();
                 if ( ( lastPage == 0 ) || ( lastPage > ( fileLen + blockSize ) )
