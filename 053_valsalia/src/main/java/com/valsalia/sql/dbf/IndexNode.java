@@ -407,14 +407,14 @@ class IndexNode extends ExprNode {
     byte ext_pg[] = new byte[value.length];
     ArrayUtil.copy(value, i * entrySize, ext_pg, 0, c * entrySize);
     IntCodec.putInt(c, key, 0, 4);
-    int newNo = table.allocatePage();
+    int newNo = table.getFieldCount();
     table.getFile().writeTwoArraysAt(newNo, key, ext_pg);
     ArrayUtil.fillZero(value, i * entrySize, c * entrySize);
     // The root keeps its own page. Its left part moves to another new page, and the root becomes a
     // branch with two entries, each bounded by the last key of its child.
     if (parent == null) { // the root node
       IntCodec.putInt(i, key, 0, 4);
-      int childNo = table.allocatePage();
+      int childNo = table.getFieldCount();
       table.getFile().writeTwoArraysAt(childNo, key, value);
       counter = 2;
       nodeType = NODE_BRANCH;
@@ -469,7 +469,7 @@ class IndexNode extends ExprNode {
       ext_pg = new byte[value.length];
       ArrayUtil.copy(value, i * entrySize, ext_pg, 0, c * entrySize);
       IntCodec.putInt(c, key, 0, 4);
-      int newNo = table.allocatePage();
+      int newNo = table.getFieldCount();
       table.getFile().writeTwoArraysAt(newNo, key, ext_pg);
       ArrayUtil.fillZero(value, i * entrySize, c * entrySize);
       IntCodec.putInt(newNo / pageSize, value, i * entrySize,
@@ -488,7 +488,7 @@ class IndexNode extends ExprNode {
       ext_pg = new byte[value.length];
       ArrayUtil.copy(value, 0, ext_pg, 0, i * entrySize);
       IntCodec.putInt(i, key, 0, 4);
-      int newNo = table.allocatePage();
+      int newNo = table.getFieldCount();
       table.getFile().writeTwoArraysAt(newNo, key, ext_pg);
       ArrayMover.move(value, i * entrySize, entrySize,
                                c * entrySize);
