@@ -50,6 +50,14 @@ public final class ConversionErrors {
 		return new SQLException(reason, getSQLState(vendorCode), vendorCode, cause);
 	}
 
+	/**
+	 * The error a trial version raises once its statement count is used up (AbstractConnection's
+	 * trial counters): the driver's row (getVersionIndex) names it, version is its getLimitMessage.
+	 */
+	public static SQLException limitExceeded(int driverRow, String version) {
+		return create(DRIVERS[driverRow][0] + " JDBC " + version + ": the trial version's limit of statements is reached", 0x0A000);
+	}
+
 	public static SQLException createException(String reason, int vendorCode) {
 		return create(reason, vendorCode);
 	}
