@@ -192,6 +192,11 @@ public final class ArrayUtil {
 		return Arrays.copyOfRange(data, start, start + length);
 	}
 
+	/** subArray of a flag array, as AggregateFunction trims its sort flags with the matched keys. */
+	public static boolean[] subFlags(boolean[] data, int start, int length) {
+		return Arrays.copyOfRange(data, start, start + length);
+	}
+
 	public static Object[] resizeObjects(Object[] array, int start, int count, int newCapacity) {
 		return resizeArray(array, start, count, newCapacity);
 	}
