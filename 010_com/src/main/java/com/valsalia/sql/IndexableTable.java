@@ -240,13 +240,19 @@ public abstract class IndexableTable extends AbstractBlockCache {
         // index info is looked up again.
         int oldType = indexType, newType = 1;
         switchMode(oldType, newType);
-        useMode(newType);
-        m.bindIndexes(indexTag, files, this);
+        resize(newType);
+        m.removeFromIndexes(indexTag, files, this);
         VfsEntry[] indexFiles = m.getIndexFiles(indexTag, files);
         attachIndexes(indexFiles, config);
         switchMode(newType, oldType);
         findIndexInfo(oldType, config);
         return indexFiles.length;
+    }
+
+    /** The holder that took this table in mode FROM holds it in mode TO instead. */
+    private void switchMode(int from, int to) throws SQLException {
+        lock(to);
+        release(from, -1);
     }
 
     /**
