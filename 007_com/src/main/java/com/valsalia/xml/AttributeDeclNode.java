@@ -45,20 +45,20 @@ class AttributeDeclNode extends SchemaComponent {
 		switch(component.componentType) {
 		case 13:
 			if (this.typeChild != null) {
-				throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + component.getName());
+				throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + component.getComponentName());
 			}
 
 			this.typeChild = (ElementDeclaration)component;
 			break;
 		case 23:
 			if (this.child != null) {
-				throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + component.getName());
+				throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + component.getComponentName());
 			}
 
 			this.child = (ContentGroup)component;
 			break;
 		default:
-			throw new XQueryException(787202, "3", this.getName() + " doesn't allow sub " + component.getName());
+			throw new XQueryException(787202, "3", this.getComponentName() + " doesn't allow sub " + component.getComponentName());
 		}
 
 	}

@@ -40,27 +40,27 @@ class ComplexTypeDefinition extends SchemaComponent {
 		switch (child.componentType) {
 			case 5:
 				if (this.simpleContent != null)
-					throw new XQueryException(787202 , "1" , this.getName() + " doesn't allow more than one " + child.getName());
+					throw new XQueryException(787202 , "1" , this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
 				if (this.complexContent != null)
-					throw new XQueryException(787202 , "1" , this.getName() + " doesn't allow coexistence of " + child.getName()
-							+ " and " + this.complexContent.getName());
+					throw new XQueryException(787202 , "1" , this.getComponentName() + " doesn't allow coexistence of " + child.getComponentName()
+							+ " and " + this.complexContent.getComponentName());
 				this.simpleContent = (ElementDecl) child;
 				break;
 			case 23:
 				if (this.content != null)
-					throw new XQueryException(787202 , "1" , this.getName() + " doesn't allow more than one " + child.getName());
+					throw new XQueryException(787202 , "1" , this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
 				this.content = (ContentGroup) child;
 				break;
 			case 27:
 				if (this.complexContent != null)
-					throw new XQueryException(787202 , "1" , this.getName() + " doesn't allow more than one " + child.getName());
+					throw new XQueryException(787202 , "1" , this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
 				if (this.simpleContent != null)
-					throw new XQueryException(787202 , "1" , this.getName() + " doesn't allow coexistence of " + child.getName()
-							+ " and " + this.simpleContent.getName());
+					throw new XQueryException(787202 , "1" , this.getComponentName() + " doesn't allow coexistence of " + child.getComponentName()
+							+ " and " + this.simpleContent.getComponentName());
 				this.complexContent = (ComplexContent) child;
 				break;
 			default:
-				throw new XQueryException(787202 , "3" , this.getName() + " doesn't allow sub " + child.getName());
+				throw new XQueryException(787202 , "3" , this.getComponentName() + " doesn't allow sub " + child.getComponentName());
 		}
 	}
 

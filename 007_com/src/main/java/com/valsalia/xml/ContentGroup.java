@@ -42,7 +42,7 @@ class ContentGroup extends SchemaComponent {
          this.items.add(child);
          return;
       default:
-         throw new XQueryException(787202, "3", this.getName() + " doesn't allow sub " + child.getName());
+         throw new XQueryException(787202, "3", this.getComponentName() + " doesn't allow sub " + child.getComponentName());
       }
    }
 

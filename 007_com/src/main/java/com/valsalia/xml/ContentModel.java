@@ -50,58 +50,58 @@ class ContentModel extends SchemaComponent {
       switch(child.componentType) {
       case 23:
          if (this.contentGroup != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + child.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
          }
 
          this.contentGroup = (ContentGroup)child;
          break;
       case 27:
          if (this.choice != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + child.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
          }
 
          if (this.elementSpec != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow coexistence of " + child.getName() + " and " + this.elementSpec.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow coexistence of " + child.getComponentName() + " and " + this.elementSpec.getComponentName());
          }
 
          if (this.mixed != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow coexistence of " + child.getName() + " and " + this.mixed.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow coexistence of " + child.getComponentName() + " and " + this.mixed.getComponentName());
          }
 
          this.choice = (ChoiceModel)child;
          break;
       case 28:
          if (this.elementSpec != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + child.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
          }
 
          if (this.choice != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow coexistence of " + child.getName() + " and " + this.choice.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow coexistence of " + child.getComponentName() + " and " + this.choice.getComponentName());
          }
 
          if (this.mixed != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow coexistence of " + child.getName() + " and " + this.mixed.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow coexistence of " + child.getComponentName() + " and " + this.mixed.getComponentName());
          }
 
          this.elementSpec = (ElementSpec)child;
          break;
       case 29:
          if (this.mixed != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + child.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
          }
 
          if (this.choice != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow coexistence of " + child.getName() + " and " + this.choice.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow coexistence of " + child.getComponentName() + " and " + this.choice.getComponentName());
          }
 
          if (this.elementSpec != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow coexistence of " + child.getName() + " and " + this.elementSpec.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow coexistence of " + child.getComponentName() + " and " + this.elementSpec.getComponentName());
          }
 
          this.mixed = (SchemaRestriction)child;
          break;
       default:
-         throw new XQueryException(787202, "3", this.getName() + " doesn't allow sub " + child.getName());
+         throw new XQueryException(787202, "3", this.getComponentName() + " doesn't allow sub " + child.getComponentName());
       }
 
    }

@@ -30,7 +30,7 @@ class ElementDecl extends SchemaComponent {
          this.elementName = value;
          break;
       case 16:
-         this.defaultKeyword = this.parseKeyword(value);
+         this.defaultKeyword = this.normalizeValue(value);
       }
 
    }
@@ -58,13 +58,13 @@ class ElementDecl extends SchemaComponent {
          break;
       case 23:
          if (this.contentGroup != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + child.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
          }
 
          this.contentGroup = (ContentGroup)child;
          break;
       default:
-         throw new XQueryException(787202, "3", this.getName() + " doesn't allow sub " + child.getName());
+         throw new XQueryException(787202, "3", this.getComponentName() + " doesn't allow sub " + child.getComponentName());
       }
 
    }

@@ -79,7 +79,7 @@ class ElementDeclNode extends SchemaComponent {
 		case 6:
 		case 7:
 			if (this.particle != null) {
-				throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + component.getName());
+				throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + component.getComponentName());
 			}
 
 			this.particle = (SchemaComponent)component;
@@ -93,7 +93,7 @@ class ElementDeclNode extends SchemaComponent {
 		case 11:
 		case 12:
 			if (this.elementType != null) {
-				throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + component.getName());
+				throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + component.getComponentName());
 			}
 
 			this.elementType = (SchemaComponent)component;
@@ -101,7 +101,7 @@ class ElementDeclNode extends SchemaComponent {
 		// Only one type 14 child is allowed, and it is stored as an EntityDecl.
 		case 14:
 			if (this.identityConstraint != null) {
-				throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + component.getName());
+				throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + component.getComponentName());
 			}
 
 			this.identityConstraint = (EntityDecl)component;
@@ -115,14 +115,14 @@ class ElementDeclNode extends SchemaComponent {
 			return;
 		case 23:
 			if (this.annotation != null) {
-				throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + component.getName());
+				throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + component.getComponentName());
 			}
 
 			this.annotation = (ContentGroup)component;
 			return;
 		}
 
-		throw new XQueryException(787202, "3", this.getName() + " doesn't allow sub " + component.getName());
+		throw new XQueryException(787202, "3", this.getComponentName() + " doesn't allow sub " + component.getComponentName());
 	}
 
 	/**

@@ -82,11 +82,11 @@ class ElementDeclaration extends SchemaComponent {
 		switch (child.componentType) {
 			case 23:
 				if (this.content != null)
-					throw new XQueryException(787202 , "1" , this.getName() + " doesn't allow more than one " + child.getName());
+					throw new XQueryException(787202 , "1" , this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
 				this.content = (ContentGroup) child;
 				break;
 			default:
-				throw new XQueryException(787202 , "3" , this.getName() + " doesn't allow sub " + child.getName());
+				throw new XQueryException(787202 , "3" , this.getComponentName() + " doesn't allow sub " + child.getComponentName());
 		}
 	}
 

@@ -25,7 +25,7 @@ class ElementSpec extends SchemaComponent {
          this.name = value;
          break;
       case 32:
-         this.defaultKind = this.parseKeyword(value);
+         this.defaultKind = this.normalizeValue(value);
       }
 
    }
@@ -38,20 +38,20 @@ class ElementSpec extends SchemaComponent {
       switch(child.componentType) {
       case 23:
          if (this.contentGroup != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + child.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
          }
 
          this.contentGroup = (ContentGroup)child;
          break;
       case 26:
          if (this.contentSpec != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + child.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
          }
 
          this.contentSpec = (ContentModel)child;
          break;
       default:
-         throw new XQueryException(787202, "3", this.getName() + " doesn't allow sub " + child.getName());
+         throw new XQueryException(787202, "3", this.getComponentName() + " doesn't allow sub " + child.getComponentName());
       }
 
    }

@@ -52,13 +52,13 @@ class EntityDecl extends SchemaComponent {
       switch(child.componentType) {
       case 23:
          if (this.contentGroup != null) {
-            throw new XQueryException(787202, "1", this.getName() + " doesn't allow more than one " + child.getName());
+            throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
          }
 
          this.contentGroup = (ContentGroup)child;
          break;
       default:
-         throw new XQueryException(787202, "3", this.getName() + " doesn't allow sub " + child.getName());
+         throw new XQueryException(787202, "3", this.getComponentName() + " doesn't allow sub " + child.getComponentName());
       }
 
    }

@@ -27,7 +27,7 @@ class ListNode extends SchemaComponent {
 
 	protected void addChild(SchemaComponent component) throws XQueryException {
 		// No children are accepted; every component throws with code "3".
-		throw new XQueryException(787202, "3", this.getName() + " doesn't allow sub " + component.getName());
+		throw new XQueryException(787202, "3", this.getComponentName() + " doesn't allow sub " + component.getComponentName());
 	}
 
 	private synchronized void writeState(ObjectOutputStream stream) throws IOException {

@@ -14,4 +14,22 @@ abstract class SchemaComponent implements java.io.Serializable {
         this.context = context;
         this.componentType = componentType;
     }
+
+    /** The component as schema errors name it: its kind code. */
+    protected String getComponentName() {
+        return "component " + componentType;
+    }
+
+    /** A text as the schema keeps it: the one instance the parse holds for it; null stays null. */
+    protected String normalizeValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        Object shared = context.names.get(value);
+        if (shared == null) {
+            context.names.put(value, value);
+            return value;
+        }
+        return (String) shared;
+    }
 }

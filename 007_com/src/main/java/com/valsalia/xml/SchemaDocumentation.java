@@ -52,7 +52,7 @@ class SchemaDocumentation extends SchemaComponent {
 			return;
 
 		default:
-			throw new XQueryException(787202, "3",getDisplayName() + " doesn't allow sub " + child.getDisplayName());
+			throw new XQueryException(787202, "3",getComponentName() + " doesn't allow sub " + child.getComponentName());
 		}
 	}
 

@@ -41,7 +41,7 @@ class SchemaGroupDecl extends SchemaComponent {
 			return;
 		case 6:
 			// The type name is stored in resolved form, not as written.
-			this.typeName = resolveQName(value);
+			this.typeName = normalizeValue(value);
 			return;
 		default:
 		}
@@ -52,11 +52,11 @@ class SchemaGroupDecl extends SchemaComponent {
 		// is rejected before its type is even checked.
 		if (child.componentType == 23)
 			if (this.annotation != null)
-				throw new XQueryException(787202, "1",getDisplayName() + " " + this.label + " doesn't allow more than one " + child.getDisplayName());
+				throw new XQueryException(787202, "1",getComponentName() + " " + this.label + " doesn't allow more than one " + child.getComponentName());
 			else
 				this.annotation = (ContentGroup) child;
 		else if (this.label == null)
-			throw new XQueryException(787202, "3",getDisplayName() + " " + this.label + " doesn't allow sub " + child.getDisplayName());
+			throw new XQueryException(787202, "3",getComponentName() + " " + this.label + " doesn't allow sub " + child.getComponentName());
 		else
 			switch (child.componentType) {
 			case 1:
@@ -68,12 +68,12 @@ class SchemaGroupDecl extends SchemaComponent {
 			// At most one simple type child; a second one is rejected.
 			case 14:
 				if (this.simpleType != null)
-                    throw new XQueryException(787202, "1",getDisplayName() + " " + this.label + " doesn't allow more than one " + child.getDisplayName());
+                    throw new XQueryException(787202, "1",getComponentName() + " " + this.label + " doesn't allow more than one " + child.getComponentName());
                 else
                     this.simpleType = (EntityDecl) child;
 				return;
 			default:
-				throw new XQueryException(787202, "3",getDisplayName() + " " + this.label + " doesn't allow sub " + child.getDisplayName());
+				throw new XQueryException(787202, "3",getComponentName() + " " + this.label + " doesn't allow sub " + child.getComponentName());
 			}
 	}
 

@@ -49,7 +49,7 @@ class SchemaParticle extends SchemaComponent {
 		case 23:
 			// At most one annotation is allowed; a second one is rejected.
 			if (this.annotation != null)
-				throw new XQueryException(787202, "1", getDisplayName() + " doesn't allow more than one " + child.getDisplayName());
+				throw new XQueryException(787202, "1", getComponentName() + " doesn't allow more than one " + child.getComponentName());
 			this.annotation = (ContentGroup) child;
 			return;
 		case 2:
@@ -64,7 +64,7 @@ class SchemaParticle extends SchemaComponent {
 		default:
 		}
 		// Every child code not listed above falls through to this rejection.
-		throw new XQueryException(787202,"3",getDisplayName() + " doesn't allow sub " + child.getDisplayName());
+		throw new XQueryException(787202,"3",getComponentName() + " doesn't allow sub " + child.getComponentName());
 	}
 
 	/**

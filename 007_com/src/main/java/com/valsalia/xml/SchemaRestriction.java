@@ -32,7 +32,7 @@ class SchemaRestriction extends SchemaComponent {
 			// ones; each is stored resolved.
 			if (this.base == null)
 				this.base = new ExprList();
-			this.base.add(resolveQName(value));
+			this.base.add(normalizeValue(value));
 			return;
 		default:
 			return;
@@ -44,7 +44,7 @@ class SchemaRestriction extends SchemaComponent {
 		case 23:
 			// At most one annotation is allowed; a second one is rejected.
 			if (this.annotation != null)
-				throw new XQueryException(787202, "1",getDisplayName() + " doesn't allow more than one " + child.getDisplayName());
+				throw new XQueryException(787202, "1",getComponentName() + " doesn't allow more than one " + child.getComponentName());
 			this.annotation = (ContentGroup) child;
 			break;
 
@@ -56,7 +56,7 @@ class SchemaRestriction extends SchemaComponent {
 			break;
 
 		default:
-			throw new XQueryException(787202, "3",getDisplayName() + " doesn't allow sub " + child.getDisplayName());
+			throw new XQueryException(787202, "3",getComponentName() + " doesn't allow sub " + child.getComponentName());
 		}
 	}
 
