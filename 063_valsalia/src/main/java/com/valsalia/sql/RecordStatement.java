@@ -104,12 +104,12 @@ public class RecordStatement extends AbstractTableStatement {
             throws SQLException {
 
         TableHandle handle = getTable();
-        return handle.seek(cursor, key, d, from, accessMode);
+        return handle.loadRecord(source, key, d, from, accessMode);
     }
 
     public byte[] transformBytes(byte[] key, int offset)
             throws SQLException {
-        return getTable().relativeKey(key, offset);
+        return getTable().decodeBlock(key, offset);
     }
 
     protected int loadFromResultSet(int[] columns, ResultSet rs)
@@ -128,7 +128,7 @@ public class RecordStatement extends AbstractTableStatement {
             for (int j = 0; j < columns.length; j++) {
                 values[j] = rs.getObject(j + 1);
             }
-            handle.addRow(this, columns, values, accessMode, tableAlias, null);
+            handle.encodeRecord(this, columns, values, accessMode, tableAlias, null);
             rows++;
         }
         // Returns the number of rows read from the result set, which is 0 when it is empty.
@@ -144,7 +144,7 @@ public class RecordStatement extends AbstractTableStatement {
         TableHandle table = getTable();
         table.prepareWrite();
 
-        return table.addRow(this, columns, values, accessMode, tableAlias,
+        return table.encodeRecord(this, columns, values, accessMode, tableAlias,
                 fields);
     }
 
@@ -153,7 +153,7 @@ public class RecordStatement extends AbstractTableStatement {
                                   int from) throws SQLException {
         TableHandle table = getTable();
 
-        return table.updateRow(this, key, d, columns, values, fields, links,
+        return table.fetchRecord(this, key, d, columns, values, fields, links,
                 append, from, accessMode, tableAlias);
     }
 
@@ -161,7 +161,7 @@ public class RecordStatement extends AbstractTableStatement {
             throws SQLException {
 
         TableHandle table = getTable();
-        return table.updateKey(this, key, fix, accessMode, tableAlias);
+        return table.acquireLock(this, key, fix, accessMode, tableAlias);
     }
 
     /*-----------------------------------------------------------------------*
@@ -172,7 +172,7 @@ public class RecordStatement extends AbstractTableStatement {
                                    int id, String alias) throws SQLException {
 
         // Every field of an empty record reads as null.
-        if (getTable().isEmptyRecord(d.keys[d.position])) {
+        if (getTable().isNullKey(d.keys[d.position])) {
             return null;
         }
 
@@ -235,7 +235,7 @@ public class RecordStatement extends AbstractTableStatement {
      */
     protected int compareKeys(byte[] key2) {
         try {
-            return getTable().compareKey(key2);
+            return getTable().getRecordNumber(key2);
         } catch (SQLException e) {
             return 0;
         }
@@ -243,7 +243,7 @@ public class RecordStatement extends AbstractTableStatement {
 
     protected int compareKeysQuietly(byte[] key2) {
         try {
-            return getTable().compareKey(key2);
+            return getTable().getRecordNumber(key2);
         } catch (SQLException e) {
             return 0;
         }
@@ -254,7 +254,7 @@ public class RecordStatement extends AbstractTableStatement {
      */
     protected byte[] readBytes(int addr, int length) {
         try {
-            return getTable().readBytes(addr, length);
+            return getTable().buildKey(addr, length);
         } catch (SQLException e) {
             return null;
         }

@@ -278,7 +278,13 @@ public abstract class TableHandle extends AbstractTable2 {
 
     protected abstract int getKeyHash(byte[] key);
 
-    protected abstract byte[] buildKey(int record, int offset);
+    protected abstract byte[] buildKey(int record, int offset) throws SQLException;
+
+    /** Readies the table for a run of row writes (RecordStatement's loads and added rows). */
+    protected abstract void prepareWrite() throws SQLException;
+
+    /** Hands a statement's update callback to the table (RecordStatement.applyEvent). */
+    protected abstract void apply(UpdateCallback operator) throws SQLException;
 
     /**
      * Adds one RecordEntry per held lock. Keys and values are read under one monitor so that index i
