@@ -41,6 +41,12 @@ public class ConnectionInfo {
     public boolean strongReferences;
     /** The folder of the connection's temporary files; null for the system's. */
     public String tempDirectory;
+    /** Opened by the embedded driver in this VM, not through a server. */
+    public boolean embedded;
+    /** Set once the connection has read its properties into its settings. */
+    public boolean configured;
+    /** A tag of the connection, from the clock when it was opened. */
+    public int instanceTag;
 
     public ConnectionInfo(int mode, String path, Properties properties, Object connection) {
         this.mode = mode;
