@@ -43,7 +43,7 @@ class SqlParserResultSet
 	}
 
 	@Override
-	protected void extractSqlCommand(int offset, ObjectArrayList exp, ObjectArrayList filters, int mode, boolean forward, boolean recursion) throws SQLException {
+	protected void fetchRows(int offset, ObjectArrayList exp, ObjectArrayList filters, int mode, boolean forward, boolean recursion) throws SQLException {
 		for (int i = 0; i < exp.size(); i++) {
 			ColumnSet exp2 = (ColumnSet) exp.get2(i);
 			if (exp2.opType == 1036) {

@@ -132,13 +132,14 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 
 	protected ServiceHost server;
 	protected MessageDispatcher dispatcher;
-	protected boolean persistent;
+	/** Whether this is the host's own channel (on its own port): it stays up without watchers. */
+	protected boolean builtin_begin;
 
 	public ServerChannel2(ServiceHost server, String name, String host,
 			String port, int timeout, String socketType) throws SQLException {
 		this.server = server;
 		this.name = name;
-		this.persistent = ObjectUtil.isSameMachine(server.machineId, port, true);
+		this.builtin_begin = ObjectUtil.isSameMachine(server.machineId, port, true);
 		this.host = host;
 		this.port = port;
 		this.timeout = timeout;
@@ -345,7 +346,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 	public void removeWatcher(Server service) {
 		synchronized (watchers) {
 			watchers.remove2(service);
-			if (watchers.getSize() == 0 && !persistent) {
+			if (watchers.getSize() == 0 && !builtin_begin) {
 				shutdown();
 			}
 		}
