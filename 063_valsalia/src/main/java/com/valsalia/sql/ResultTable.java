@@ -309,7 +309,7 @@ public class ResultTable
   protected void applyEvent(UpdateCallback eventSource) {
     // Release failures are swallowed, since applyEvent declares no exception.
     try {
-      getCursor().releaseRecordSet(eventSource);
+      getCursor().releaseRecordBuffer((RecordBuffer) eventSource);
     }
     catch (SQLException ex) {
     }
