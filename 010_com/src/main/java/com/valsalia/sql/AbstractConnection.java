@@ -65,6 +65,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     private static final String informationParserName = "INFORMATION_PARSER";
     private static final String informationSchemaName = "INFORMATION_SCHEMA";
     protected Transaction session;
+    /** What keeps the rows a result set locks: the session while it is in manual-commit mode, else null. */
+    protected Transaction lockOwner;
     /** The settings of this connection: the same object as Connection2's settings. */
     protected StorageConfig config;
     private FormatSettings settings2;
@@ -444,6 +446,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 if (!b2 && this.session.isolation == 0) {
                     this.setIsolation(1);
                 }
+                this.lockOwner = this.session.autoCommit ? null : this.session;
             }
         }
     }
@@ -749,6 +752,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
         if (i2 == 0) {
             this.session.autoCommit = true;
+            this.lockOwner = null;
         }
     }
 
