@@ -63,23 +63,23 @@ class ExcelSheet extends SheetBase {
     private ObjectArrayList pendingValues = new ObjectArrayList(1);
     private Dimensions    rowHeightInfo;
     private ObjectArrayList filters;             // List of FilterRecord entries
-    private BooleanRecord recordTag131;
-    private BooleanRecord recordTag132;
+    private FlagRecord recordTag131;
+    private FlagRecord recordTag132;
     private DoubleRecord   leftMargin;
     private DoubleRecord   rightMargin;
     private DoubleRecord   topMargin;
     private DoubleRecord   bottomMargin;
     private PrintSetupRecord printSetup;
     private ScaleRecord mergedRegions;
-    private BooleanRecord recordTag42;
-    BooleanRecord recordTag43;
-    BooleanRecord recordTag130;
+    private FlagRecord recordTag42;
+    FlagRecord recordTag43;
+    FlagRecord recordTag130;
     private ShortRecord   recordTag13;
     private ShortRecord   recordTag12;
     private ShortRecord   recordTag15;
-    private BooleanRecord recordTag17;
+    private FlagRecord recordTag17;
     private DoubleRecord   recordTag16;
-    private BooleanRecord recordTag95;
+    private FlagRecord recordTag95;
     private WindowProtectRecord windowProtection;
     private CalcRecord    calcSettings;
     ShortRecord    recordTag85;
@@ -156,7 +156,7 @@ class ExcelSheet extends SheetBase {
         dataValidation = dv;
     }
 
-    protected void setFormulaFlag(final BooleanRecord fn) throws SQLException {
+    protected void setFormulaFlag(final FlagRecord fn) throws SQLException {
         hasFormulas = fn.flag;
     }
     
@@ -203,8 +203,8 @@ class ExcelSheet extends SheetBase {
     /**
      * Only ids 131 and 132 are stored. Other ids are ignored.
      */
-    protected void setRecordTag(final BooleanRecord value) {
-        switch (value.id) {
+    protected void setRecordTag(final FlagRecord value) {
+        switch (value.typeCode) {
             case    131: recordTag131 = value; break;
 
             case    132: recordTag132 = value;  break;
@@ -218,7 +218,7 @@ class ExcelSheet extends SheetBase {
      * Only ids 38 to 41 are stored, one per margin. Other ids are ignored.
      */
     protected void setMargin(final DoubleRecord value) {
-        switch (value.id) {
+        switch (value.typeCode) {
             case      38:
                 leftMargin = value;
                 break;
@@ -248,15 +248,15 @@ class ExcelSheet extends SheetBase {
         mergedRegions = regions;
     }
 
-    protected void setRecordTag42(final BooleanRecord value) {
+    protected void setRecordTag42(final FlagRecord value) {
         recordTag42 = value;
     }
 
-    protected void setRecordTag43(final BooleanRecord value) {
+    protected void setRecordTag43(final FlagRecord value) {
         recordTag43 = value;
     }
 
-    protected void setRecordTag130(final BooleanRecord value) {
+    protected void setRecordTag130(final FlagRecord value) {
         recordTag130 = value;
     }
 
@@ -272,7 +272,7 @@ class ExcelSheet extends SheetBase {
         recordTag15 = value;
     }
 
-    protected void setRecordTag17(final BooleanRecord value) {
+    protected void setRecordTag17(final FlagRecord value) {
         recordTag17 = value;
     }
 
@@ -280,7 +280,7 @@ class ExcelSheet extends SheetBase {
         recordTag16 = value;
     }
 
-    protected void setRecordTag95(final BooleanRecord value) {
+    protected void setRecordTag95(final FlagRecord value) {
         recordTag95 = value;
     }
 
@@ -920,7 +920,7 @@ class ExcelSheet extends SheetBase {
 	                workbook);
 
 	        if (    recordTag17 == null)
-	            recordTag17 = new BooleanRecord(17, false);
+	            recordTag17 = new FlagRecord(17, false);
 	        recordTag17.write(buffer,
 	                workbook);
 
@@ -930,22 +930,22 @@ class ExcelSheet extends SheetBase {
 	                workbook);
 
 	        if (    recordTag95 == null)
-	            recordTag95 = new BooleanRecord(95, true);
+	            recordTag95 = new FlagRecord(95, true);
 	        recordTag95.write(buffer,
 	                workbook);
 
 	        if (    recordTag42 == null)
-	            recordTag42 = new BooleanRecord(42, false);
+	            recordTag42 = new FlagRecord(42, false);
 	        recordTag42.write(buffer,
 	                workbook);
 
 	        if (    recordTag43 == null)
-	            recordTag43 = new BooleanRecord(43, false);
+	            recordTag43 = new FlagRecord(43, false);
 	        recordTag43.write(buffer,
 	                        workbook);
 
 	        if (    recordTag130 == null)
-	            recordTag130 = new BooleanRecord(130, true);
+	            recordTag130 = new FlagRecord(130, true);
 	        recordTag130.write(buffer,
 	                         workbook);
 
@@ -983,11 +983,11 @@ class ExcelSheet extends SheetBase {
 	        footerRecord.write(buffer, workbook);
 
 	        if (recordTag131 == null)
-	            recordTag131 = new BooleanRecord(131, false);
+	            recordTag131 = new FlagRecord(131, false);
 	        recordTag131.write(buffer, workbook);
 
 	        if (recordTag132 == null)
-	            recordTag132 = new BooleanRecord(132, false);
+	            recordTag132 = new FlagRecord(132, false);
 	        recordTag132.write(buffer, workbook);
 
 	        // Margins are written only when set and different from 0.75 (left and right) or 1.0
@@ -1017,11 +1017,11 @@ class ExcelSheet extends SheetBase {
 	        // Records 18, 221 and 99 and the data validation record are written only when the
 	        // formula flag is set.
 	        if (hasFormulas) {
-	            new BooleanRecord(18, hasFormulas).write(buffer,
+	            new FlagRecord(18, hasFormulas).write(buffer,
 	                                                        workbook);
-	            new BooleanRecord(221, hasFormulas).write(buffer,
+	            new FlagRecord(221, hasFormulas).write(buffer,
 	            												workbook);
-	            new BooleanRecord(99, hasFormulas).write(buffer,
+	            new FlagRecord(99, hasFormulas).write(buffer,
 	            												workbook);
 	            if (    dataValidation != null)
 	            	dataValidation.write(buffer, workbook);

@@ -14,7 +14,7 @@ abstract class StringRecordBase extends BiffRecordCodes
     protected abstract byte[] serialize(WriteContext ctx);
 
     // Writes the record; a body longer than the context's maximum goes on in CONTINUE (60) records.
-    protected final void writeRecord(SerialBuffer out, WriteContext ctx)
+    protected final void write(SerialBuffer out, WriteContext ctx)
     {
         // Each record starts with a 2-byte type and a 2-byte length, and the length never exceeds
         // ctx.maxLength.
