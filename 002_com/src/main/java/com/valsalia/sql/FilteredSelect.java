@@ -138,7 +138,7 @@ public class FilteredSelect extends RowCursor
 		}
 		boolean[] d = null;
 		// A buffered entry replaces its row; rows past the capacity are marked and removed below.
-		for(int i = 0;i < intStack.size;i++)
+		for(int i = 0;i < intStack.rowCount;i++)
 		{
 			ColumnKey columnKey = (ColumnKey)rowFilter.itemIndex.get(intStack.entries[i]);
 			if(columnKey != null)
@@ -149,7 +149,7 @@ public class FilteredSelect extends RowCursor
 			{
 				if(d == null)
 				{
-					d = new boolean[intStack.size];
+					d = new boolean[intStack.rowCount];
 				}
 				d[i] = true;//marked for removal.
 			}
@@ -159,18 +159,18 @@ public class FilteredSelect extends RowCursor
 			// Compacts in place, keeping order. Example: size 4 with rows 1 and 3 marked leaves
 			// the old rows 0 and 2 and size 2.
 			int pos = 0;
-			for(int i = 0;i < intStack.size;i++)
+			for(int i = 0;i < intStack.rowCount;i++)
 			{
 				if(!d[i])
 				{
 					if(pos != i)
 					{
-						intStack.set(pos, intStack.keys[i]);	
+						intStack.setLength(pos, intStack.entries[i]);	
 					}
 					pos++;
 				}
 			}
-			intStack.size = pos;
+			intStack.rowCount = pos;
 		}
 		super.removeFilteredKeys(intStack);
 	}

@@ -31,15 +31,15 @@ class InformationParserResultSet
         // The column order fixes the slots of each row built in openResultSet: cluny[0] through
         // cluny[6].
         ColumnInfo[] cis = new ColumnInfo[7];
-        cis[0] = new ColumnInfo(null, 0, "SQL_TYPE", Types.VARCHAR, 1, 24, 0, 0, opt.columnOptions);
-        cis[1] = new ColumnInfo(null, 1, "OBJECT_TYPE", Types.VARCHAR, 1, 16, 0, 0, opt.columnOptions);
-        cis[2] = new ColumnInfo(null, 2, "OBJECT_NAME", Types.VARCHAR, 1, 16, 0, 0, opt.columnOptions);
-        cis[3] = new ColumnInfo(null, 3, "SQL_COMMAND", Types.VARCHAR, 1, 128, 0, 0, opt.columnOptions);
-        cis[4] = new ColumnInfo(null, 4, "OBJECT_ALIAS", Types.VARCHAR, 1, 16, 0, 0, opt.columnOptions);
-        cis[5] = new ColumnInfo(null, 5, "TABLE_SCHEMA", Types.VARCHAR, 1, 16, 0, 0, opt.columnOptions);
-        cis[6] = new ColumnInfo(null, 6, "REMARKS", Types.VARCHAR, 1, 128, 0, 0, opt.columnOptions);
+        cis[0] = new ColumnInfo(null, 0, "SQL_TYPE", Types.VARCHAR, 1, 24, 0, 0, opt.encoding);
+        cis[1] = new ColumnInfo(null, 1, "OBJECT_TYPE", Types.VARCHAR, 1, 16, 0, 0, opt.encoding);
+        cis[2] = new ColumnInfo(null, 2, "OBJECT_NAME", Types.VARCHAR, 1, 16, 0, 0, opt.encoding);
+        cis[3] = new ColumnInfo(null, 3, "SQL_COMMAND", Types.VARCHAR, 1, 128, 0, 0, opt.encoding);
+        cis[4] = new ColumnInfo(null, 4, "OBJECT_ALIAS", Types.VARCHAR, 1, 16, 0, 0, opt.encoding);
+        cis[5] = new ColumnInfo(null, 5, "TABLE_SCHEMA", Types.VARCHAR, 1, 16, 0, 0, opt.encoding);
+        cis[6] = new ColumnInfo(null, 6, "REMARKS", Types.VARCHAR, 1, 128, 0, 0, opt.encoding);
         columns3 = cis;
-        super.initColumns(columns3, false, opt.columnOptions);
+        super.initColumns(columns3, false, opt.encoding);
     }
 
     /**
@@ -189,7 +189,7 @@ class InformationParserResultSet
             // The same object is returned on every call until the SQL text changes or the cursor
             // closes.
             cachedResult = new CachedResultSet(columns3, values,
-                                               owner.getOptions().columnOptions);
+                                               owner.getOptions().encoding);
         }
         return cachedResult;
     }
