@@ -6,7 +6,7 @@ import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.Errors;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.LongList;
-import com.valsalia.data.BPlusTree;
+import com.valsalia.country.ExternalSorter;
 import com.valsalia.util.ByteArrays;
 import java.sql.SQLException;
 
@@ -597,12 +597,12 @@ public class BTreeNode extends BTreePage {
 
     /** 根据排序好的数据构造B-Tree index
      */
-    protected void bulkLoad(BPlusTree index) throws SQLException {
+    protected void bulkLoad(ExternalSorter index) throws SQLException {
         writeSortedNodes(this, index, indexFile.keyLength);
         ((ColumnMeta) indexFile).setChanged(false);
     }
 
-    private static final void writeSortedNodes(BTreeNode node, BPlusTree index, int keyLength) throws SQLException {
+    private static final void writeSortedNodes(BTreeNode node, ExternalSorter index, int keyLength) throws SQLException {
 
         TableFile file = (TableFile) node.indexFile;
         short pointerLength = node.indexFile.pointerLength();
@@ -760,7 +760,7 @@ public class BTreeNode extends BTreePage {
 
         buffer.close();
 
-    } // end writeSortedNodes(BTreeNode node, BPlusTree index, int keyLength)
+    } // end writeSortedNodes(BTreeNode node, ExternalSorter index, int keyLength)
 
     /**
      * Writes a new page with the given header and an optional first entry,

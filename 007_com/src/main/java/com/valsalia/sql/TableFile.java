@@ -10,7 +10,7 @@ import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.LongValue;
 import com.dorlafen.global.StringUtil;
-import com.valsalia.country.KeyBatch;
+import com.valsalia.country.ExternalSorter;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
@@ -165,7 +165,7 @@ public class TableFile extends ColumnMeta {
         }
     }
 
-    public void bindKey( KeyBatch data ) throws SQLException {
+    public void bindKey( ExternalSorter data ) throws SQLException {
         ( ( BTreeNode ) indexEngine ).bulkLoad( data );
     }
 

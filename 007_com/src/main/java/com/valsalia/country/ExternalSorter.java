@@ -1,0 +1,146 @@
+package com.valsalia.country;
+
+import com.dorlafen.concurrent.ConnectOptions;
+import com.dorlafen.global.ByteCodec;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Fixed-length rows that a join, an index rebuild or a sort appends one by one and reads back in
+ * order of their key: the first keyLength bytes of each row, compared as unsigned bytes (rows with
+ * equal keys keep the order they came in). After the key come the row ids of the joined tables
+ * (levelSizes bytes each) or an index entry's record pointer. The rows are kept in memory.
+ */
+public class ExternalSorter {
+    private final Object storage;
+    private final int recordLength;
+    private final int keyLength;
+    private final int[] levelSizes;
+    private final int[] levelOffsets;
+    private final String encoding;
+    private ArrayList<byte[]> rows = new ArrayList<byte[]>();
+    private int position = -1;
+
+    public ExternalSorter(Object storage, int recordLength, int keyLength, int[] sizeFlags, int[] offsets,
+                          int[] lengths, int extraSize, int[] levelSizes, RowWriter rowWriter, Object context,
+                          ConnectOptions options, String encoding) {
+        this.storage = storage;
+        this.recordLength = recordLength;
+        this.keyLength = keyLength;
+        this.levelSizes = levelSizes;
+        this.levelOffsets = new int[levelSizes == null ? 0 : levelSizes.length];
+        for (int i = 1; i < levelOffsets.length; i++) {
+            levelOffsets[i] = levelOffsets[i - 1] + levelSizes[i - 1];
+        }
+        this.encoding = encoding;
+    }
+
+    /** What the sorter was built over, handed on to whoever writes its rows out. */
+    public Object storage() {
+        return storage;
+    }
+
+    /** Encodes one column's value into its slot of row; a null value leaves the slot zeroed. */
+    public void writeField(int sizeFlag, int jdbcType, boolean isNull, Object value, byte[] row, int offset,
+                           int length, byte padByte) throws SQLException {
+        if (isNull || value == null) {
+            java.util.Arrays.fill(row, offset, offset + length, (byte) 0);
+        } else {
+            ValueCodec2.encodeValueInto(jdbcType, value, row, offset, length, padByte, encoding);
+        }
+    }
+
+    /** Writes a joined table's row id into row, in the place of its level. */
+    public void encodeFieldInto(long rowId, byte[] row, int level) {
+        ByteCodec.writeLong(rowId, row, keyLength + levelOffsets[level], levelSizes[level]);
+    }
+
+    /** Copies a joined table's row id, as its cursor holds it in bytes, into row at its level. */
+    public void write(byte[] rowId, byte[] row, int level) {
+        System.arraycopy(rowId, 0, row, keyLength + levelOffsets[level], levelSizes[level]);
+    }
+
+    public void appendRow(byte[] row, int mode) {
+        byte[] copy = new byte[recordLength];
+        System.arraycopy(row, 0, copy, 0, Math.min(recordLength, row.length));
+        rows.add(copy);
+    }
+
+    /** Ends the appending and puts the rows in key order. */
+    public void finish(int mode) {
+        Collections.sort(rows, new Comparator<byte[]>() {
+            public int compare(byte[] a, byte[] b) {
+                for (int i = 0; i < keyLength; i++) {
+                    int d = (a[i] & 0xff) - (b[i] & 0xff);
+                    if (d != 0) {
+                        return d;
+                    }
+                }
+                return 0;
+            }
+        });
+        position = -1;
+    }
+
+    /** Keeps only the first limit rows; 0 or less keeps them all. */
+    public void setLimit(int limit) {
+        while (limit > 0 && rows.size() > limit) {
+            rows.remove(rows.size() - 1);
+        }
+    }
+
+    public long getRowCount() {
+        return rows.size();
+    }
+
+    public int size() {
+        return rows.size();
+    }
+
+    public void beforeFirst() {
+        position = -1;
+    }
+
+    /** Moves by step rows; false once the position has left the rows. */
+    public boolean move(long step) {
+        long p = position + step;
+        position = (int) Math.max(-1, Math.min(p, rows.size()));
+        return position >= 0 && position < rows.size();
+    }
+
+    /** Copies the current row from offset on into row at the same place. */
+    public void loadRow(byte[] row, int offset, int mode) {
+        if (row != null) {
+            System.arraycopy(rows.get(position), offset, row, offset, Math.min(recordLength, row.length) - offset);
+        }
+    }
+
+    /** The row id of a joined table, as the current row holds it for the table's level. */
+    public long getRowId(int level) {
+        return ByteCodec.readLong(rows.get(position), keyLength + levelOffsets[level], levelSizes[level]);
+    }
+
+    /** Copies row i's key into buf at offset and gives its length. */
+    public int readKey(int i, byte[] buf, int offset) {
+        System.arraycopy(rows.get(i), 0, buf, offset, keyLength);
+        return keyLength;
+    }
+
+    /** Copies what follows row i's key (an index entry's record pointer) into buf at offset. */
+    public void writePointer(int i, byte[] buf, int offset) {
+        System.arraycopy(rows.get(i), keyLength, buf, offset, Math.min(recordLength - keyLength, buf.length - offset));
+    }
+
+    /** Copies row i, its key and what follows, into buf. */
+    public void readEntry(int i, byte[] buf) {
+        System.arraycopy(rows.get(i), 0, buf, 0, Math.min(recordLength, buf.length));
+    }
+
+    public void release() {
+        rows = new ArrayList<byte[]>();
+        position = -1;
+    }
+}
