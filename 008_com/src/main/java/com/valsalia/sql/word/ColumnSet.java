@@ -1,7 +1,7 @@
 package com.valsalia.sql.word;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.sql.ColumnFinder;
+import com.dorlafen.sql.Column;
 import com.valsalia.sql.ColumnIndexes;
 
 import java.sql.SQLException;
@@ -51,7 +51,7 @@ public class ColumnSet {
 
 
     protected int findColumn(String name) {
-        return ColumnFinder.indexOf(columns, name);
+        return Column.indexOf(columns, name);
     }
 
     protected int columnIndexOf(int extendedColumn) {
@@ -133,7 +133,7 @@ public class ColumnSet {
                     columns = new Column[firstRow.getChildCount() + 5];
                     int u = 0;
                     for (int i = 0; i < firstRow.getChildCount(); i++) {
-                        String name = firstRow.nameAt(i);
+                        String name = firstRow.getChild(i).getText2();
                         // An empty header becomes "__child__" plus its 1-based position, so a
                         // blank third header becomes "__child__3". This is the same form getColumn
                         // uses for child numbers.
@@ -142,19 +142,19 @@ public class ColumnSet {
                         }
                         // The slot index is taken before u++ runs, so each data column's number
                         // equals its array slot, starting at 0.
-                        columns[u] = new Column(name, Types.VARCHAR, u++, db.getExtensionRegistry());
+                        columns[u] = new WordTypeNode(name, Types.VARCHAR, u++, db.getExtensionRegistry());
                     }
-                    Column rowId = new Column(KEY_ROW_ID, Types.BIGINT, TYPE_ROW_ID, db.getExtensionRegistry());
+                    Column rowId = new WordTypeNode(KEY_ROW_ID, Types.BIGINT, TYPE_ROW_ID, db.getExtensionRegistry());
                     rowId.setHidden(true);
                     columns[u++] = rowId;
-                    Column self = new Column(KEY_SELF, 1132, TYPE_SELF, db.getExtensionRegistry());
+                    Column self = new WordTypeNode(KEY_SELF, 1132, TYPE_SELF, db.getExtensionRegistry());
                     columns[u++] = self;
-                    Column children = new Column(KEY_CHILDREN, 1132, TYPE_CHILDREN, db.getExtensionRegistry());
+                    Column children = new WordTypeNode(KEY_CHILDREN, 1132, TYPE_CHILDREN, db.getExtensionRegistry());
                     columns[u++] = children;
-                    Column objectNo = new Column(KEY_OBJECT_NO, Types.INTEGER, TYPE_OBJECT_NO, db.getExtensionRegistry());
+                    Column objectNo = new WordTypeNode(KEY_OBJECT_NO, Types.INTEGER, TYPE_OBJECT_NO, db.getExtensionRegistry());
                     objectNo.setHidden(true);
                     columns[u++] = objectNo;
-                    Column objectType = new Column(KEY_OBJECT_TYPE, Types.TINYINT, TYPE_OBJECT_TYPE, db.getExtensionRegistry());
+                    Column objectType = new WordTypeNode(KEY_OBJECT_TYPE, Types.TINYINT, TYPE_OBJECT_TYPE, db.getExtensionRegistry());
                     objectType.setHidden(true);
                     columns[u++] = objectType;
                     self.setReadOnly(true);
@@ -174,18 +174,18 @@ public class ColumnSet {
                         CellValue cell = row.getChild(i);
                         // Each column name here comes from the first entry of its cell, not from a
                         // header row.
-                        String name = cell.nameAt(0);
+                        String name = cell.getChild(0).getText2();
                         if (name.length() == 0) {
                             name = KEY_CHILD + (i + 1);
                         }
-                        columns[u] = new Column(name, Types.VARCHAR, u++, db.getExtensionRegistry());
+                        columns[u] = new WordTypeNode(name, Types.VARCHAR, u++, db.getExtensionRegistry());
                     }
-                    Column rowId = new Column(KEY_ROW_ID, Types.BIGINT, TYPE_ROW_ID, db.getExtensionRegistry());
+                    Column rowId = new WordTypeNode(KEY_ROW_ID, Types.BIGINT, TYPE_ROW_ID, db.getExtensionRegistry());
                     rowId.setHidden(true);
                     columns[u++] = rowId;
-                    Column self = new Column(KEY_SELF, 1132, TYPE_SELF, db.getExtensionRegistry());
+                    Column self = new WordTypeNode(KEY_SELF, 1132, TYPE_SELF, db.getExtensionRegistry());
                     columns[u++] = self;
-                    Column children = new Column(KEY_CHILDREN, 1132, TYPE_CHILDREN, db.getExtensionRegistry());
+                    Column children = new WordTypeNode(KEY_CHILDREN, 1132, TYPE_CHILDREN, db.getExtensionRegistry());
                     columns[u++] = children;
                     self.setReadOnly(true);
                     children.setReadOnly(true);
@@ -193,13 +193,13 @@ public class ColumnSet {
                 break;
             case 12:
                 columns = new Column[]{
-                    new Column("Category", Types.LONGVARCHAR, 0, db.getExtensionRegistry()),
-                    new Column("Creator", Types.LONGVARCHAR, 1, db.getExtensionRegistry()),
-                    new Column("Created", Types.TIMESTAMP, 2, db.getExtensionRegistry()),
-                    new Column("Title", Types.LONGVARCHAR, 3, db.getExtensionRegistry()),
-                    new Column("Keywords", Types.LONGVARCHAR, 4, db.getExtensionRegistry()),
-                    new Column("Subject", Types.LONGVARCHAR, 5, db.getExtensionRegistry()),
-                    new Column("Description", Types.LONGVARCHAR, 6, db.getExtensionRegistry()),
+                    new WordTypeNode("Category", Types.LONGVARCHAR, 0, db.getExtensionRegistry()),
+                    new WordTypeNode("Creator", Types.LONGVARCHAR, 1, db.getExtensionRegistry()),
+                    new WordTypeNode("Created", Types.TIMESTAMP, 2, db.getExtensionRegistry()),
+                    new WordTypeNode("Title", Types.LONGVARCHAR, 3, db.getExtensionRegistry()),
+                    new WordTypeNode("Keywords", Types.LONGVARCHAR, 4, db.getExtensionRegistry()),
+                    new WordTypeNode("Subject", Types.LONGVARCHAR, 5, db.getExtensionRegistry()),
+                    new WordTypeNode("Description", Types.LONGVARCHAR, 6, db.getExtensionRegistry()),
                 };
                 // Every property column is hidden, and this layout has no rowId column.
                 for (int i = 0; i < columns.length; i++) {
@@ -211,41 +211,41 @@ public class ColumnSet {
         // ObjectNo and ObjectType.
         if (columns == null) {
             ObjectArrayList cols = new ObjectArrayList();
-            Column rowId = new Column(KEY_ROW_ID, Types.BIGINT, TYPE_ROW_ID, db.getExtensionRegistry());
+            Column rowId = new WordTypeNode(KEY_ROW_ID, Types.BIGINT, TYPE_ROW_ID, db.getExtensionRegistry());
             rowId.setHidden(true);
             cols.append(rowId);
-            cols.append(new Column(KEY_TEXT, Types.VARCHAR, TYPE_TEXT, db.getExtensionRegistry()));
+            cols.append(new WordTypeNode(KEY_TEXT, Types.VARCHAR, TYPE_TEXT, db.getExtensionRegistry()));
             switch (extendedType) {
                 case 4:
-                    cols.append(new Column(KEY_AUTHOR, Types.VARCHAR, TYPE_AUTHOR, db.getExtensionRegistry()));
+                    cols.append(new WordTypeNode(KEY_AUTHOR, Types.VARCHAR, TYPE_AUTHOR, db.getExtensionRegistry()));
                     break;
                 case 5:
-                    cols.append(new Column(KEY_FILE_NAME, Types.VARCHAR, TYPE_FILE_NAME, db.getExtensionRegistry()));
+                    cols.append(new WordTypeNode(KEY_FILE_NAME, Types.VARCHAR, TYPE_FILE_NAME, db.getExtensionRegistry()));
                     break;
                 case 6:
-                    cols.append(new Column(KEY_URL, Types.VARCHAR, TYPE_URL, db.getExtensionRegistry()));
+                    cols.append(new WordTypeNode(KEY_URL, Types.VARCHAR, TYPE_URL, db.getExtensionRegistry()));
                     break;
                 case 11:
                     // Row and column numbers are added only for a real position; a negative index
                     // gets just the common columns.
                     if (index >= 0) {
-                        Column rowNo = new Column(KEY_ROW_NO, Types.INTEGER, TYPE_ROW_NO, db.getExtensionRegistry());
+                        Column rowNo = new WordTypeNode(KEY_ROW_NO, Types.INTEGER, TYPE_ROW_NO, db.getExtensionRegistry());
                         rowNo.setHidden(true);
                         cols.append(rowNo);
-                        Column colNo = new Column(KEY_COLUMN_NO, Types.TINYINT, TYPE_COLUMN_NO, db.getExtensionRegistry());
+                        Column colNo = new WordTypeNode(KEY_COLUMN_NO, Types.TINYINT, TYPE_COLUMN_NO, db.getExtensionRegistry());
                         colNo.setHidden(true);
                         cols.append(colNo);
                     }
                     break;
             }
-            Column self = new Column(KEY_SELF, 1132, TYPE_SELF, db.getExtensionRegistry());
+            Column self = new WordTypeNode(KEY_SELF, 1132, TYPE_SELF, db.getExtensionRegistry());
             cols.append(self);
-            Column children = new Column(KEY_CHILDREN, 1132, TYPE_CHILDREN, db.getExtensionRegistry());
+            Column children = new WordTypeNode(KEY_CHILDREN, 1132, TYPE_CHILDREN, db.getExtensionRegistry());
             cols.append(children);
-            Column objectNo = new Column(KEY_OBJECT_NO, Types.INTEGER, TYPE_OBJECT_NO, db.getExtensionRegistry());
+            Column objectNo = new WordTypeNode(KEY_OBJECT_NO, Types.INTEGER, TYPE_OBJECT_NO, db.getExtensionRegistry());
             objectNo.setHidden(true);
             cols.append(objectNo);
-            Column objectType = new Column(KEY_OBJECT_TYPE, Types.TINYINT, TYPE_OBJECT_TYPE, db.getExtensionRegistry());
+            Column objectType = new WordTypeNode(KEY_OBJECT_TYPE, Types.TINYINT, TYPE_OBJECT_TYPE, db.getExtensionRegistry());
             objectType.setHidden(true);
             cols.append(objectType);
             self.setReadOnly(true);
@@ -274,7 +274,7 @@ public class ColumnSet {
             return this.columns[column];
         }
         if (column >= TYPE_CHILD_BASE) {
-            return new Column(KEY_CHILD + (column - TYPE_CHILD_BASE + 1), 1132, column, null);
+            return new WordTypeNode(KEY_CHILD + (column - TYPE_CHILD_BASE + 1), 1132, column, null);
         }
         return null;
     }

@@ -12,19 +12,19 @@ import java.sql.Types;
  */
 public class WordTypeNode extends FixedTypeNode {
     protected WordTypeNode(String negative, int expression, int type, ColumnSpec colSpec) throws SQLException {
-        setName(negative);
+        setValue(negative);
 
         setSqlType(expression);
 
-        switch (getSqlType()) {
+        switch (size()) {
             case Types.BIT:
             case Types.BOOLEAN: {
-                setLength(1);
+                setPrecision(1);
                 break;
             }
             case Types.BIGINT:
             case Types.DOUBLE: {
-                setLength(8);
+                setPrecision(8);
                 break;
             }
             // VARCHAR is stored as LONGVARCHAR and falls through to take a length of 255.
@@ -33,7 +33,7 @@ public class WordTypeNode extends FixedTypeNode {
                 // falls through
             case Types.LONGVARCHAR:
             case Types.JAVA_OBJECT: {
-                setLength(255);
+                setPrecision(255);
                 break;
             }
             case Types.NUMERIC:
@@ -42,12 +42,12 @@ public class WordTypeNode extends FixedTypeNode {
             case Types.TIME:
             case Types.TIMESTAMP: {
                 // Numeric and temporal types take their size from the column spec.
-                initializeSize(this, getSqlType(), null, colSpec);
+                initializeSize(this, size(), null, colSpec);
                 break;
             }
             case Types.INTEGER:
             case Types.FLOAT: {
-                setLength(4);
+                setPrecision(4);
                 break;
             }
 
@@ -57,6 +57,6 @@ public class WordTypeNode extends FixedTypeNode {
 
         // Every column is nullable, and the flags come from the type argument.
         setNullable(1);
-        setFlags(type);
+        setColumnIndex(type);
     }
 }
