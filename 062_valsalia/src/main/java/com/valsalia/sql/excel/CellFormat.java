@@ -392,7 +392,7 @@ class CellFormat extends StringRecordBase
 	/**
 	 * 6 applies the values to all four sides; 5 resets all four to style 0 and color 8.
 	 */
-	protected void setLimits(int bits, int style, int color)
+	protected void setBorder(int bits, int style, int color)
 	{
 		if (bits == 6)
 		{
@@ -414,7 +414,7 @@ class CellFormat extends StringRecordBase
 		}
 	}
 
-	protected int getLimit(int bits)
+	protected int getBorderStyle(int bits)
 	{
 		if ((bits == 5) || (bits == 6)) return 0;
 		else if (bits == 2) return horizontalAlign;
@@ -427,7 +427,7 @@ class CellFormat extends StringRecordBase
 	/**
 	 * Returns 8 for 5 and 6, and 0x7FFF for unknown values.
 	 */
-	protected int getDefault(int bits)
+	protected int getBorderColor(int bits)
 	{
 		if ((bits == 5) || (bits == 6)) return 8;
 		else if (bits == 2) return leftBorderColor;
@@ -437,7 +437,7 @@ class CellFormat extends StringRecordBase
 		else return 0x7FFF;
 	}
 
-	protected final boolean hasLimits()
+	protected final boolean hasBorders()
 	{
 		if ((horizontalAlign == 0) && (verticalAlign == 0) && (wrapMode == 0)
 				&& (shrinkMode == 0)) return false;
