@@ -1033,8 +1033,8 @@ public abstract class AbstractTable2 extends SharedFile
          }
          // Operator 1078 needs exactly two numbers with lower<=upper; for example 5,3 gives an
          // empty set.
-         if( (tcm.operator==1081 && lstRecordNO.size()>0) ||
-            (tcm.operator==1078 && lstRecordNO.size()==2
+         if( (tcm.operator==1081 && lstRecordNO.getSize()>0) ||
+            (tcm.operator==1078 && lstRecordNO.getSize()==2
             && lstRecordNO.get(0)<=lstRecordNO.get(1))
             ) {
             if(tcm.operator==1081) {

@@ -2128,8 +2128,8 @@ class ExcelSheet extends SheetBase {
                 final Cell ssBase =
                         getCell(i, entry.columnIndex);
                 if (    ssBase == null) {
-                    if (    empty.find(0) < 0)
-                        empty.append(0);
+                    if (    empty.indexOf(0) < 0)
+                        empty.add(0);
                 } else {
                     int sqlType = ssBase.getSqlType();
                     // A single cell of type 1111 ends the whole method with the entry left
@@ -2161,8 +2161,8 @@ class ExcelSheet extends SheetBase {
                     if (    sqlType != 0 &&
                         sqlType != 8 &&
                         sqlType != 93) {
-                        if (    members.find(sqlType) < 0)
-                            members.append(sqlType);
+                        if (    members.indexOf(sqlType) < 0)
+                            members.add(sqlType);
                     } else if (    ssBase instanceof CellRecord ||
                         ssBase instanceof StyledCell ||
                         ssBase instanceof FormatCell) {
@@ -2202,10 +2202,10 @@ class ExcelSheet extends SheetBase {
                         }
 
                         if (    sqlType == 0) {
-                            if (    empty.find(sqlType) < 0)
-                                empty.append(sqlType);
-                        } else if (    members.find(sqlType) < 0)
-                            members.append(sqlType);
+                            if (    empty.indexOf(sqlType) < 0)
+                                empty.add(sqlType);
+                        } else if (    members.indexOf(sqlType) < 0)
+                            members.add(sqlType);
                     }
                 }
             }
@@ -2213,8 +2213,8 @@ class ExcelSheet extends SheetBase {
             // With no typed cells, the empty list decides. It holds 0 if any cell was missing or
             // untyped. Row formats are tried only when not even that was found, then the column
             // format, then format 15. members then becomes that list.
-            if (    members.length() == 0) {
-                if (    empty.length() == 0) {
+            if (    members.getSize() == 0) {
+                if (    empty.getSize() == 0) {
                     // Attempt to discover type by row formatting
                     for (int i = startRow; i < endRow && i < getRowCount(); ++i) {
                         try {
@@ -2247,8 +2247,8 @@ class ExcelSheet extends SheetBase {
                                         }
                                     }
 
-                                    if (    empty.find(cd) < 0) {
-                                        empty.append(cd);
+                                    if (    empty.indexOf(cd) < 0) {
+                                        empty.add(cd);
                                     }
                                 }
                             }
@@ -2257,14 +2257,14 @@ class ExcelSheet extends SheetBase {
                 }
 
                 // Fall back to the column format
-                if (    empty.length() == 0 && info != null) {
-                    empty.append(TypeMapper.sqlTypeOf(workbook
+                if (    empty.getSize() == 0 && info != null) {
+                    empty.add(TypeMapper.sqlTypeOf(workbook
                                       .getFormat(info.columnXf)
                                       .numberFormat, type));
                 }
 
-                if (    empty.length() == 0) {
-                    empty.append(TypeMapper.sqlTypeOf(workbook
+                if (    empty.getSize() == 0) {
+                    empty.add(TypeMapper.sqlTypeOf(workbook
                                                        .getFormat(15)
                                                        .numberFormat,
                                                    type));
@@ -2278,35 +2278,35 @@ class ExcelSheet extends SheetBase {
             // dropped: nothing gives 8, else the remaining type. Two left have 8 and 2 dropped:
             // nothing gives 8. Examples: {4,-5} gives -5, {4,8} gives 8, {4,2,8} gives 8, {12,4}
             // gives 12. {91,12} matches no branch and stays unresolved.
-            if (    members.length() == 1) {
-                type = members.valueAt(0);
-            } else if (    members.length() > 1) {
-                int size = members.length();
+            if (    members.getSize() == 1) {
+                type = members.get(0);
+            } else if (    members.getSize() > 1) {
+                int size = members.getSize();
                 members.removeValue(91);
                 members.removeValue(93);
 
-                if (    members.length() == 0) type =
+                if (    members.getSize() == 0) type =
                         93;
                 else if (    size == members
-                         .length()) {
+                         .getSize()) {
                     members.removeValue(4);
                     members.removeValue(-5);
 
-                    if (    members.length() == 0) type =
+                    if (    members.getSize() == 0) type =
                     		-5;
-                    else if (    1 == members.length()) {
+                    else if (    1 == members.getSize()) {
                         members.removeValue(8);
 
-                        if (    members.length() == 0) type =
+                        if (    members.getSize() == 0) type =
                                 8;
                         else if (    members
-                                           .length() == 1) type =
-                                                   members.valueAt(0);
-                    } else if (    2 == members.length()) {
+                                           .getSize() == 1) type =
+                                                   members.get(0);
+                    } else if (    2 == members.getSize()) {
                         members.removeValue(8);
                         members.removeValue(2);
 
-                        if (    members.length() == 0)
+                        if (    members.getSize() == 0)
                             type = 8;
                     }
                 }
