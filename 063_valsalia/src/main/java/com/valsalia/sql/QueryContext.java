@@ -14,7 +14,7 @@ public class QueryContext {
     protected NameIndexMap names;
     protected Object[] columns;
     protected ClauseBase clause;
-    protected Object[] params;
+    protected com.valsalia.expr.ValueBlock params;
     protected int slotIndex = -1;
     /** The values of the statement's subqueries, in the order of its subqueries. */
     protected SubQueryExpression[] cursorSlots;

@@ -9,11 +9,11 @@ import com.valsalia.expr.Expression;
 import com.valsalia.expr.ExpressionCall;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.expr.OpCall;
-import com.valsalia.expr.Parameters;
 import com.valsalia.expr.ResultBuilder;
 import com.valsalia.expr.RowUpdateSink;
 import com.valsalia.expr.SqlPredicate;
 import com.valsalia.expr.UnaryPredicate;
+import com.valsalia.expr.ValueBlock;
 import com.valsalia.expr.ValueRef;
 import com.valsalia.expr.Wrapper;
 import com.valsalia.global.ArrayUtils;
@@ -3630,7 +3630,7 @@ public final class QueryPlanner {
     * closed, a ResultSet supplied by a parameter is left open, and the compiled query is always
     * closed.
     */
-   protected static int executeCreateTableAs(BaseStatement statement, Parameters params, CreateTableSpec spec, int knownRegionNo, String line) throws SQLException {
+   protected static int executeCreateTableAs(BaseStatement statement, ValueBlock params, CreateTableSpec spec, int knownRegionNo, String line) throws SQLException {
       boolean ifNotExists = spec.ifNotExists != null;
       TableName t = spec.table;
       ObjectArrayList columns = spec.columns;
