@@ -11,4 +11,9 @@ public abstract class XmlName {
 	public abstract String getQualifiedName();
 
 	public abstract String getLocalName();
+
+	/** The name as written, prefix included: the qualified name. */
+	public String getName() {
+		return getQualifiedName();
+	}
 }
