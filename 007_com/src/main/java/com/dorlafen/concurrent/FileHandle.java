@@ -324,6 +324,17 @@ public class FileHandle {
         writeAt(pos + first.length, second, 0, second.length);
     }
 
+    /** Reads first and then second, one after the other, from pos (a page's header and body). */
+    public void readPage(long pos, byte[] first, byte[] second) throws SQLException {
+        readFully(pos, first);
+        readFully(pos + first.length, second);
+    }
+
+    /** Writes a page link: the four bytes of page at pos, least significant byte first. */
+    public void writeLink(long pos, long page) throws SQLException {
+        writeNumber(pos, (int) page, 4);
+    }
+
     public void writeAt(int pos, byte[] first, byte[] second) throws SQLException {
         writeAt((long) pos, first, second);
     }

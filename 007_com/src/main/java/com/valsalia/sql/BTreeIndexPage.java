@@ -80,7 +80,7 @@ public class BTreeIndexPage extends BTreePage {
         boolean block;
 
         byte[] buffer = new byte[0x02];
-        ((ColumnMeta) indexFile).getIndexFile().readBytes(pageNumber, buffer); // flags
+        ((ColumnMeta) indexFile).getIndex().read(pageNumber, buffer); // flags
         flags = ByteCodec.readInt(buffer, 0, 2);
 
         //load header
@@ -93,7 +93,7 @@ public class BTreeIndexPage extends BTreePage {
             data = new byte[0x200 - 0x0C]; //500
         }
 
-        ((ColumnMeta) indexFile).getIndexFile().readPage(pageNumber, header, data);
+        ((ColumnMeta) indexFile).getIndex().readPage(pageNumber, header, data);
         // For a block node this is one past the highest bit position used; for an index node it is
         // the number of entries.
         count = ByteCodec.readInt(header, 2, 2);
@@ -286,7 +286,7 @@ public class BTreeIndexPage extends BTreePage {
         BTreeIndexPage.initNode(newPage, bit1Flag, rowIdVal, rid, prevPageIndex, nextPageIndex);
 
         long nodePos = ((ColumnMeta) indexFile).getLength();
-        ((ColumnMeta) indexFile).getIndexFile().writeBytes(nodePos, newPage);
+        ((ColumnMeta) indexFile).getIndex().write(nodePos, newPage);
 
         return nodePos;
     }
@@ -345,9 +345,9 @@ public class BTreeIndexPage extends BTreePage {
 
         ColumnMeta meta = (ColumnMeta) indexFile;
         // update the previous or next page link of the neighbour page
-        meta.getIndexFile().writeLink(nodePage + (prevPageLink ? 4 : 8), linkPage);
+        meta.getIndex().writeLink(nodePage + (prevPageLink ? 4 : 8), linkPage);
         // release from cache
-        indexFile.discardPage(nodePage);
+        indexFile.removeRowAt(nodePage);
         return true;
     }
 
@@ -441,7 +441,7 @@ public class BTreeIndexPage extends BTreePage {
                 // reuse the current page address
                 rootPageAddress = pageNumber;
                 // This page is about to change, so the cached copy is dropped.
-                meta.discardPage(pageNumber);
+                meta.removeRowAt(pageNumber);
             }
 
             // save the new half page, linked back to the current page
@@ -449,7 +449,7 @@ public class BTreeIndexPage extends BTreePage {
             // The shared header still carries this page's flags and next link. The new half
             // therefore inherits the old next neighbour and points back to this page.
             ByteCodec.writeLong(rootPageAddress, header, 4, 4);
-            meta.getIndexFile().writePage(newPage, header, newNodePage);
+            meta.getIndex().writeAt(newPage, header, newNodePage);
 
             // The old next neighbour now has to point back to the new half.
             updateLink(nextPage, newPage, true);
@@ -467,7 +467,7 @@ public class BTreeIndexPage extends BTreePage {
 
             if (parent == null) {
                 // if current page is root, move its entries to a new page and make it the root of both halves
-                meta.getIndexFile().writePage(rootPageAddress, header, data);
+                meta.getIndex().writeAt(rootPageAddress, header, data);
                 // half-1 ->rowID of last node contained in the current half page
                 long key0 = ByteCodec.getInt(data, (half - 1) * entrySize, pointerSize());
                 long addr0 = rootPageAddress;
@@ -637,7 +637,7 @@ public class BTreeIndexPage extends BTreePage {
             oldPage = meta.getLength();
         } else {
             oldPage = (int) pageNumber;
-            meta.discardPage(pageNumber);
+            meta.removeRowAt(pageNumber);
         }
 
         nodePage = meta.getLength();
@@ -661,9 +661,9 @@ public class BTreeIndexPage extends BTreePage {
         }
 
         // store old page & new page
-        meta.getIndexFile().writePage(oldPage, header, data);
+        meta.getIndex().writeAt(oldPage, header, data);
         // Both block nodes are written before the root or parent refers to them.
-        meta.getIndexFile().writeBytes(nodePage, newPage);
+        meta.getIndex().write(nodePage, newPage);
 
         if (parent == null) {
             long key0;

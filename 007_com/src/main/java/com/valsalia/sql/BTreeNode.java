@@ -111,8 +111,8 @@ public class BTreeNode extends BTreePage {
         // The 12-byte header is kept apart from data, so entry offsets in data start at 0, while
         // in a raw page they start at 12.
         header = new byte[12];
-        data   = new byte[indexFile.pageSize() - 12];
-        ((ColumnMeta) indexFile).pageFile().readPage(pageNumber, header, data);
+        data   = new byte[indexFile.getRowWidth() - 12];
+        ((ColumnMeta) indexFile).getIndex().readPage(pageNumber, header, data);
         nodeFlags = ByteCodec.readUnsignedShort(header, 0, 2);
         count     = ByteCodec.readUnsignedShort(header, 2, 2);
         prevPage  = ByteCodec.readUnsignedShort(header, 4, 4);
@@ -401,22 +401,22 @@ public class BTreeNode extends BTreePage {
             ByteCodec.writeInt(nodeFlags, header, 0, 2);
         }
 
-        long newPage = indexFile.allocatePage();
+        long newPage = indexFile.getLength();
         long leftPage;
         if (parent == null) {
             // A root has no parent entry to update, so its left half moves to a fresh page and
             // this page is reused for the new root.
-            leftPage = indexFile.allocatePage();
+            leftPage = indexFile.getLength();
         } else {
             leftPage = (int) this.pageNumber;
-            indexFile.invalidatePage(this.pageNumber);
+            indexFile.removeRowAt(this.pageNumber);
         }
         ByteCodec.writeInt(movedRows, header, 2, 2);
         ByteCodec.writeLong(leftPage, header, 4, 4);
 
         // The new right page takes this node's flags and next pointer from the shared header, with
         // count movedRows and prev set to the left page.
-        indexFile.pageFile().writePage(newPage, header, bs);
+        indexFile.getIndex().writeAt(newPage, header, bs);
 
         // The old right neighbour must now link back to newPage rather than to this page.
         updateSiblingLink(nextPage, newPage, true);
@@ -441,7 +441,7 @@ public class BTreeNode extends BTreePage {
             // The left half must be written to its own page before writeRootEntries, which
             // overwrites this node's header and data in place to make this page the new root. The
             // root therefore stays at this page number, as writeSortedNodes also places it.
-            indexFile.pageFile().writePage(leftPage, header, data);
+            indexFile.getIndex().writeAt(leftPage, header, data);
             writeRootEntries(this, 1, data, (splitAt - 1) * rowSize, leftPage, bs,
                              (movedRows - 1) * rowSize, newPage);
         }
@@ -472,7 +472,7 @@ public class BTreeNode extends BTreePage {
         int rowsPerPage = ((TableFile) indexFile).rowsPerPage;
         int position = offset / rowSize;
         byte[] bs = new byte[data.length];
-        long newPage = indexFile.allocatePage();
+        long newPage = indexFile.getLength();
         int prev = -1;
         int next = -1;
         int movedRows;
@@ -528,7 +528,7 @@ public class BTreeNode extends BTreePage {
         ByteCodec.writeInt(movedRows, header, 2, 2);
         ByteCodec.writeInt(prev, header, 4, 4);
         ByteCodec.writeInt(next, header, 8, 4);
-        indexFile.pageFile().writePage(newPage, header, bs);
+        indexFile.getIndex().writeAt(newPage, header, bs);
 
         // The header buffer is shared with the new page, so this node's own values are written
         // back before flush stores them.
@@ -554,9 +554,9 @@ public class BTreeNode extends BTreePage {
             return false;
         }
         int offset = (flag1 ? 4 : 8);
-        ((ColumnMeta) indexFile).pageFile().writeValue(i + offset, i1);
+        ((ColumnMeta) indexFile).getIndex().writeLink(i + offset, i1);
         // The pointer was written straight to the file, so any cached copy of that page is stale.
-        indexFile.invalidatePage(i);
+        indexFile.removeRowAt(i);
         return true;
     }
 
@@ -605,7 +605,7 @@ public class BTreeNode extends BTreePage {
     private static final void writeSortedNodes(BTreeNode node, ExternalSorter index, int keyLength) throws SQLException {
 
         TableFile file = (TableFile) node.indexFile;
-        short pointerLength = node.indexFile.pointerLength();
+        short pointerLength = node.indexFile.getPointerSize();
         byte[] bs = new byte[keyLength + pointerLength];
 
         RecordBuffer buffer = new RecordBuffer(bs.length, index.storage(), 1000);
@@ -614,10 +614,10 @@ public class BTreeNode extends BTreePage {
         int numRowsOnPage = 0;
         // Example: with a 4096-byte page, a 10-byte key and a 4-byte pointer, (4096 - 12) / 14
         // gives 291 entries per page.
-        int rowsPerPage = (file.pageSize() - 12) / bs.length;
+        int rowsPerPage = (file.getRowWidth() - 12) / bs.length;
         long prev = -1L;
         long next = -1L;
-        byte[] bs1 = new byte[file.pageSize()];
+        byte[] bs1 = new byte[file.getRowWidth()];
         writeHeader(bs1, flags, numRowsOnPage, prev, next);
 
         byte[] bs2 = null;
@@ -633,7 +633,7 @@ public class BTreeNode extends BTreePage {
                 if (length > keyLength) {
                     length = keyLength;
                 } else if (length < keyLength) {
-                    ArrayUtil.fill(bs, length, keyLength - length, file.padByte());
+                    ArrayUtil.fill(bs, length, keyLength - length, file.getPadByte());
                 }
                 System.arraycopy(bs2, 0, bs, 0, length);
                 index.writePointer(i3, bs, keyLength);
@@ -650,14 +650,14 @@ public class BTreeNode extends BTreePage {
                 // here. The next page is allocated now so the forward link is known before that
                 // page's contents are.
                 if (next == -1L) {
-                    page = file.allocatePage();
+                    page = file.getLength();
                 } else {
                     page = next;
-                    file.invalidatePage(page);
+                    file.removeRowAt(page);
                 }
-                next = file.allocatePage();
+                next = file.getLength();
                 writeHeader(bs1, flags, numRowsOnPage, prev, next);
-                file.pageFile().writeRawPage(page, bs1);
+                file.getIndex().write(page, bs1);
                 prev = page;
                 // clear the whole page before filling it again
                 ArrayUtil.clear(bs1, 12, bs1.length - 12);
@@ -667,7 +667,7 @@ public class BTreeNode extends BTreePage {
                     if (length > keyLength) {
                         length = keyLength;
                     } else if (length < keyLength) {
-                        ArrayUtil.fill(bs, length, keyLength - length, file.fillByte());
+                        ArrayUtil.fill(bs, length, keyLength - length, file.getFillByte());
                     }
                     System.arraycopy(bs2, 0, bs, 0, length);
                 } else {
@@ -700,7 +700,7 @@ public class BTreeNode extends BTreePage {
             buffer.add(bs);
         }
         writeHeader(bs1, flags, numRowsOnPage, prev, next);
-        file.pageFile().writeRawPage(lastPage, bs1);
+        file.getIndex().write(lastPage, bs1);
 
         if (buffer.size() > 0) {
             int levelFlags = 0;
@@ -720,14 +720,14 @@ public class BTreeNode extends BTreePage {
                     } else {
                         long page;
                         if (levelNext == -1L) {
-                            page = file.allocatePage();
+                            page = file.getLength();
                         } else {
                             page = levelNext;
-                            file.invalidatePage(page);
+                            file.removeRowAt(page);
                         }
-                        levelNext = file.allocatePage();
+                        levelNext = file.getLength();
                         writeHeader(bs1, levelFlags, rows, levelPrev, levelNext);
-                        file.pageFile().writeRawPage(page, bs1);
+                        file.getIndex().write(page, bs1);
                         levelPrev = page;
                         // clear the whole page before filling it again
                         ArrayUtil.clear(bs1, 12, bs1.length - 12);
@@ -754,7 +754,7 @@ public class BTreeNode extends BTreePage {
                     buffer.add(bs);
                 }
                 writeHeader(bs1, levelFlags, rows, levelPrev, levelNext);
-                file.pageFile().writeRawPage(levelPage, bs1);
+                file.getIndex().write(levelPage, bs1);
             } // end for
         } // end if
 
@@ -773,14 +773,14 @@ public class BTreeNode extends BTreePage {
     ) throws SQLException {
 
         byte[] bs1;
-        bs1 = new byte[indexFile.pageSize()];
+        bs1 = new byte[indexFile.getRowWidth()];
         writeHeader(bs1, i, (b == null) ? 0 : 1, leftPage, rightPage);
         if (b != null) {
             ArrayUtil.copyInto(b, bs1, 12, indexFile.keyLength);
             ByteCodec.writeNumber(pk, bs1, 12 + indexFile.keyLength, pointerSize());
         }
-        long lNewPage = ((ColumnMeta) indexFile).allocatePage();
-        ((ColumnMeta) indexFile).pageFile().writeRawPage(lNewPage, bs1);
+        long lNewPage = ((ColumnMeta) indexFile).getLength();
+        ((ColumnMeta) indexFile).getIndex().write(lNewPage, bs1);
         return lNewPage;
 
     } // end of allocateChildPage

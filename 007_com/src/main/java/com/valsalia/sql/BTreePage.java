@@ -43,7 +43,7 @@ public abstract class BTreePage {
     /** Writes the page back when it changed. */
     public void flush() throws SQLException {
         if (dirty) {
-            indexFile.pageFile().writePage(pageNumber, header, data);
+            indexFile.getIndex().writeAt(pageNumber, header, data);
             dirty = false;
         }
     }

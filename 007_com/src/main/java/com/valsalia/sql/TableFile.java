@@ -157,7 +157,7 @@ public class TableFile extends ColumnMeta {
             throws SQLException {
 
         if ( dirty ) {
-            getFile().write( dataOffset, bytes );
+            getIndex().write( dataOffset, bytes );
             dirty = false;
             return true;
         } else {
@@ -191,7 +191,7 @@ public class TableFile extends ColumnMeta {
 
         // header page: key length at 12, flags at 14, key expressions at 16 and 236, page size at 457
         bytes = new byte[ PAGE_SIZE ];
-        getFile().read( dataOffset, bytes );
+        getIndex().read( dataOffset, bytes );
 
         lastPosition = ( int ) ByteCodec.readInt( bytes, 0, 4 );
         freeHead = ByteCodec.readInt( bytes, 4, 4 );
@@ -262,7 +262,7 @@ public class TableFile extends ColumnMeta {
         // example, 512-byte pages and 14-byte rows give 500 / 14 = 35 rows.
         rowsPerPage = ( pageSize - 12 ) / rowSize;
 
-        int leng = ( int ) getFile().length();
+        int leng = ( int ) getIndex().length();
 
         // The stored pointer is kept only if it lies within one page of the file length. Otherwise
         // it is rebuilt from the length: 5000 bytes with 1024-byte pages gives 4488 / 1024 * 1024
