@@ -60,7 +60,7 @@ class AlternativeNode extends SchemaComponent {
   		if(annotation != null)
   		{
   		  throw new XmlException(2, "1", 
-  			describe()+" doesn't allow more than one "+child.describe());
+  			getName()+" doesn't allow more than one "+child.getName());
   		}
         this.annotation = (Annotation)child;
   		return;
@@ -68,12 +68,12 @@ class AlternativeNode extends SchemaComponent {
   		if(simpleType != null)
   		{
   		  throw new XmlException(2, "1", 
-  			describe()+" doesn't allow more than one "+child.describe());
+  			getName()+" doesn't allow more than one "+child.getName());
   		}else if(complexType != null)
   		{
   		  throw new XmlException(2, "1", 
-  			describe()+" doesn't allow coexistence of "+
-  			child.describe()+" and "+complexType.describe());
+  			getName()+" doesn't allow coexistence of "+
+  			child.getName()+" and "+complexType.getName());
   		}
   		this.simpleType = (SimpleType)child;
   		return;
@@ -81,18 +81,18 @@ class AlternativeNode extends SchemaComponent {
   		if(complexType != null)
   		{
   		  throw new XmlException(2, "1", 
-  			describe()+" doesn't allow more than one "+child.describe());
+  			getName()+" doesn't allow more than one "+child.getName());
   		}else if(simpleType != null)
   		{
   		  throw new XmlException(2, "1", 
-  			describe()+" doesn't allow coexistence of "+
-  			child.describe()+" and "+simpleType.describe());
+  			getName()+" doesn't allow coexistence of "+
+  			child.getName()+" and "+simpleType.getName());
   		}
   		this.complexType = (StepNode)child;
   	    return;
   	}
 	throw new XmlException(2, "3", 
-	  describe()+" doesn't allow sub "+child.describe());
+	  getName()+" doesn't allow sub "+child.getName());
   }
   
 	/**

@@ -42,7 +42,7 @@ class AttributeDecl2 extends SchemaComponent {
       }
       // kind shows as "null" in the message if it has not been set yet.
       throw new XmlException(2, "1",
-                             getComponentName ()+" "+kind+" doesn't allow more than one "+child.getComponentName ());
+                             getName()+" "+kind+" doesn't allow more than one "+child.getName());
     }
     case 19: {
       if (children==null) {
@@ -58,11 +58,11 @@ class AttributeDecl2 extends SchemaComponent {
         break;
       }
       throw new XmlException(2, "1",
-                             getComponentName ()+" doesn't allow more than one "+child.getComponentName ());
+                             getName()+" doesn't allow more than one "+child.getName());
     }
     default:
       throw new XmlException(2, "3",
-                             getComponentName ()+" "+kind+" doesn't allow sub "+child.getComponentName ());
+                             getName()+" "+kind+" doesn't allow sub "+child.getName());
     }
   }
 

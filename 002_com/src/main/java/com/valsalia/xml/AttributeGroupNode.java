@@ -52,13 +52,13 @@ class AttributeGroupNode extends SchemaComponent {
   	  if(annotation != null)
       {
   		throw new XmlException(2, "1", 
-  		  describe()+" "+name+" doesn't allow more than one "+child.describe());
+  		  getName()+" "+name+" doesn't allow more than one "+child.getName());
   	  }
       annotation = (Annotation)child;
   	  return;
   	}else if(name == null){
       throw new XmlException(2, "3", 
-  	    describe()+" "+name+" doesn't allow sub "+child.describe());
+  	    getName()+" "+name+" doesn't allow sub "+child.getName());
   	}
   	
   	switch(child.code)
@@ -75,13 +75,13 @@ class AttributeGroupNode extends SchemaComponent {
         if(anyAttribute != null)
         {
   	     throw new XmlException(2, "1", 
-  		   describe()+" "+name+" doesn't allow more than one "+child.describe());
+  		   getName()+" "+name+" doesn't allow more than one "+child.getName());
   	    }
         anyAttribute = (LocationNode)child;
         return;
   	}
   	throw new XmlException(2, "3", 
-  	  describe()+" "+name+" doesn't allow sub "+child.describe());
+  	  getName()+" "+name+" doesn't allow sub "+child.getName());
   }
   
 	/**

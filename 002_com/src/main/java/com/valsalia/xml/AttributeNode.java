@@ -37,18 +37,18 @@ class AttributeNode extends SchemaComponent {
                 // A second annotation fails with error "1", and any other child with error "3".
                 throw new XmlException(2,
                         "1",
-                        new StringBuffer().append(getComponentName())
+                        new StringBuffer().append(getName())
                                 .append(" doesn't allow more than one ")
-                                .append(node.getComponentName()).toString());
+                                .append(node.getName()).toString());
             }
             styleNode = (Annotation) node;
             return;
         default:
             throw new XmlException(2,
                     "3",
-                    new StringBuffer().append(getComponentName())
+                    new StringBuffer().append(getName())
                             .append(" doesn't allow sub ")
-                            .append(node.getComponentName()).toString());
+                            .append(node.getName()).toString());
         }
     }
 

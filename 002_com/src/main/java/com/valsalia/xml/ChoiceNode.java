@@ -55,8 +55,8 @@ class ChoiceNode extends SchemaComponent {
 		case SchemaNames.ANNOTATION_TAG:
 			if (annotation != null) {
 				throw new XmlException(2, "1",
-						describe() + " doesn't allow more than one "
-								+ child.describe());
+						getName() + " doesn't allow more than one "
+								+ child.getName());
 			}
 			annotation = (Annotation) child;
 			return;
@@ -71,8 +71,8 @@ class ChoiceNode extends SchemaComponent {
 			particles.add(child);
 			return;
 		}
-		throw new XmlException(2, "3", describe()
-				+ " doesn't allow sub " + child.describe());
+		throw new XmlException(2, "3", getName()
+				+ " doesn't allow sub " + child.getName());
 	}
 
 	/**

@@ -47,7 +47,7 @@ class ComplexType extends SchemaComponent {
             if (listNode != null) {
                 throw new XmlException(2,
                         "1",
-                        new StringBuffer().append(getComponentName()).append(" doesn't allow more than one ").append(node.getComponentName()).toString());
+                        new StringBuffer().append(getName()).append(" doesn't allow more than one ").append(node.getName()).toString());
             }
             listNode = (ClauseNode) node;
             break;
@@ -55,7 +55,7 @@ class ComplexType extends SchemaComponent {
             if (this.fieldNode != null) {
                 throw new XmlException(2,
                         "1",
-                        new StringBuffer().append(getComponentName()).append(" doesn't allow more than one ").append(node.getComponentName()).toString());
+                        new StringBuffer().append(getName()).append(" doesn't allow more than one ").append(node.getName()).toString());
             }
             this.fieldNode = (LocationNode) node;
             break;
@@ -63,7 +63,7 @@ class ComplexType extends SchemaComponent {
             if (styleNode != null) {
                 throw new XmlException(2,
                         "1",
-                        new StringBuffer().append(getComponentName()).append(" doesn't allow more than one ").append(node.getComponentName()).toString());
+                        new StringBuffer().append(getName()).append(" doesn't allow more than one ").append(node.getName()).toString());
             }
             styleNode = (Annotation) node;
             break;
@@ -76,7 +76,7 @@ class ComplexType extends SchemaComponent {
             if (this.bodyNode != null) {
                 throw new XmlException(2,
                         "1",
-                        new StringBuffer().append(getComponentName()).append(" doesn't allow more than one ").append(node.getComponentName()).toString());
+                        new StringBuffer().append(getName()).append(" doesn't allow more than one ").append(node.getName()).toString());
             }
             this.bodyNode = node;
             break;
@@ -90,7 +90,7 @@ class ComplexType extends SchemaComponent {
             if (paramNode != null) {
                 throw new XmlException(2,
                         "1",
-                        new StringBuffer().append(getComponentName()).append(" doesn't allow more than one ").append(node.getComponentName()).toString());
+                        new StringBuffer().append(getName()).append(" doesn't allow more than one ").append(node.getName()).toString());
             }
             paramNode = (ComplexTypeBase) node;
             break;
@@ -119,7 +119,7 @@ class ComplexType extends SchemaComponent {
         default:
             throw new XmlException(2,
                     "3",
-                    new StringBuffer().append(getComponentName()).append(" doesn't allow sub ").append(node.getComponentName()).toString());
+                    new StringBuffer().append(getName()).append(" doesn't allow sub ").append(node.getName()).toString());
         }
     }
 

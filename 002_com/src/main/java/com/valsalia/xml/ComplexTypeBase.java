@@ -60,65 +60,65 @@ class ComplexTypeBase extends SchemaComponent {
 		case 23:
 			if (annotation != null)
 				throw new XmlException(2, "1", (new StringBuffer()).append(
-						getTagName()).append(" doesn't allow more than one ")
-						.append(c.getTagName()).toString());
+						getName()).append(" doesn't allow more than one ")
+						.append(c.getName()).toString());
 			annotation = (Annotation) c;
 			break;
 		case 27:
 			if (complexContent != null)
 				throw new XmlException(2, "1", (new StringBuffer()).append(
-						getTagName()).append(" doesn't allow more than one ")
-						.append(c.getTagName()).toString());
+						getName()).append(" doesn't allow more than one ")
+						.append(c.getName()).toString());
 			if (simpleContent != null)
 				throw new XmlException(2, "1", (new StringBuffer()).append(
-						getTagName()).append(" doesn't allow coexistence of ")
-						.append(c.getTagName()).append(" and ")
-						.append(simpleContent.getTagName()).toString());
+						getName()).append(" doesn't allow coexistence of ")
+						.append(c.getName()).append(" and ")
+						.append(simpleContent.getName()).toString());
 			if (group != null)
 				throw new XmlException(2, "1", (new StringBuffer()).append(
-						getTagName()).append(" doesn't allow coexistence of ")
-						.append(c.getTagName()).append(" and ")
-						.append(group.getTagName()).toString());
+						getName()).append(" doesn't allow coexistence of ")
+						.append(c.getName()).append(" and ")
+						.append(group.getName()).toString());
 			complexContent = (ComplexType) c;
 			break;
 		case 28:
 			if (simpleContent != null)
 				throw new XmlException(2, "1", (new StringBuffer()).append(
-						getTagName()).append(" doesn't allow more than one ")
-						.append(c.getTagName()).toString());
+						getName()).append(" doesn't allow more than one ")
+						.append(c.getName()).toString());
 			if (complexContent != null)
 				throw new XmlException(2, "1", (new StringBuffer()).append(
-						getTagName()).append(" doesn't allow coexistence of ")
-						.append(c.getTagName()).append(" and ")
-						.append(complexContent.getTagName()).toString());
+						getName()).append(" doesn't allow coexistence of ")
+						.append(c.getName()).append(" and ")
+						.append(complexContent.getName()).toString());
 			if (group != null)
 				throw new XmlException(2, "1", (new StringBuffer()).append(
-						getTagName()).append(" doesn't allow coexistence of ")
-						.append(c.getTagName()).append(" and ")
-						.append(group.getTagName()).toString());
+						getName()).append(" doesn't allow coexistence of ")
+						.append(c.getName()).append(" and ")
+						.append(group.getName()).toString());
 			simpleContent = (SimpleType) c;
 			break;
 		case 29:
 			if (group != null)
 				throw new XmlException(2, "1", (new StringBuffer()).append(
-						getTagName()).append(" doesn't allow more than one ")
-						.append(c.getTagName()).toString());
+						getName()).append(" doesn't allow more than one ")
+						.append(c.getName()).toString());
 			if (complexContent != null)
 				throw new XmlException(2, "1", (new StringBuffer()).append(
-						getTagName()).append(" doesn't allow coexistence of ")
-						.append(c.getTagName()).append(" and ")
-						.append(complexContent.getTagName()).toString());
+						getName()).append(" doesn't allow coexistence of ")
+						.append(c.getName()).append(" and ")
+						.append(complexContent.getName()).toString());
 			if (simpleContent != null)
 				throw new XmlException(2, "1", (new StringBuffer()).append(
-						getTagName()).append(" doesn't allow coexistence of ")
-						.append(c.getTagName()).append(" and ")
-						.append(simpleContent.getTagName()).toString());
+						getName()).append(" doesn't allow coexistence of ")
+						.append(c.getName()).append(" and ")
+						.append(simpleContent.getName()).toString());
 			group = (ComplexTypeDecl) c;
 			break;
 		default:
 			throw new XmlException(2, "3", (new StringBuffer()).append(
-					getTagName()).append(" doesn't allow sub ")
-					.append(c.getTagName()).toString());
+					getName()).append(" doesn't allow sub ")
+					.append(c.getName()).toString());
 		}
 	}
 

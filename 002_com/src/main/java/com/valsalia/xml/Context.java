@@ -93,8 +93,8 @@ class Context extends SchemaComponent {
 			break;
 		default:
 			throw new XmlException(2,
-					"3", getDisplayName()
-							+ " doesn't allow sub " + child.getDisplayName());
+					"3", getName()
+							+ " doesn't allow sub " + child.getName());
 		}
 	}
 

@@ -95,12 +95,12 @@ class ElementDecl2 extends SchemaComponent {
         break;
       }
       throw new XmlException(2, "1",
-                             getComponentName ()+" doesn't allow more than one "+child.getComponentName ());
+                             getName()+" doesn't allow more than one "+child.getName());
     }
     // Every other child kind is rejected.
     default:
       throw new XmlException(2, "3",
-                             getComponentName ()+" doesn't allow sub "+child.getComponentName ());
+                             getName()+" doesn't allow sub "+child.getName());
     }
   }
 

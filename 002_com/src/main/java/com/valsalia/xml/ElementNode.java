@@ -33,18 +33,18 @@ class ElementNode extends SchemaComponent {
 		case 18:
 			if (expression != null) {
 				throw new XmlException(2,
-						"1", getDisplayName()
+						"1", getName()
 								+ " doesn't allow more than one "
-								+ child.getDisplayName());
+								+ child.getName());
 			}
 			expression = (NotationDecl) child;
 			break;
 		case 23:
 			if (filter != null) {
 				throw new XmlException(2,
-						"1", getDisplayName() + " "
+						"1", getName() + " "
 								+ label + " doesn't allow more than one "
-								+ child.getDisplayName());
+								+ child.getName());
 			}
 			filter = (Annotation) child;
 			break;
@@ -57,9 +57,9 @@ class ElementNode extends SchemaComponent {
 			break;
 		default:
 			throw new XmlException(2,
-					"3", getDisplayName() + " "
+					"3", getName() + " "
 							+ label + " doesn't allow sub "
-							+ child.getDisplayName());
+							+ child.getName());
 		}
 	}
 

@@ -32,48 +32,48 @@ class FunctionNameNode extends SchemaComponent {
 		case 23:
 			if (filter != null) {
 				throw new XmlException(2,
-						"1", getDisplayName()
+						"1", getName()
 								+ " doesn't allow more than one "
-								+ child.getDisplayName());
+								+ child.getName());
 			}
 			filter = (Annotation) child;
 			break;
 		case 5:
 			if (group != null) {
 				throw new XmlException(2,
-						"1", getDisplayName()
+						"1", getName()
 								+ " doesn't allow more than one "
-								+ child.getDisplayName());
+								+ child.getName());
 			}
 			if (order != null) {
 				throw new XmlException(2,
-						"1", getDisplayName()
+						"1", getName()
 								+ " doesn't allow coexistence of "
-								+ child.getDisplayName() + " and "
-								+ order.getDisplayName());
+								+ child.getName() + " and "
+								+ order.getName());
 			}
 			group = (DeclarationNode) child;
 			break;
 		case 27:
 			if (order != null) {
 				throw new XmlException(2,
-						"1", getDisplayName()
+						"1", getName()
 								+ " doesn't allow more than one "
-								+ child.getDisplayName());
+								+ child.getName());
 			}
 			if (group != null) {
 				throw new XmlException(2,
-						"1", getDisplayName()
+						"1", getName()
 								+ " doesn't allow coexistence of "
-								+ child.getDisplayName() + " and "
-								+ group.getDisplayName());
+								+ child.getName() + " and "
+								+ group.getName());
 			}
 			order = (ComplexType) child;
 			break;
 		default:
 			throw new XmlException(2,
-					"3", getDisplayName()
-							+ " doesn't allow sub " + child.getDisplayName());
+					"3", getName()
+							+ " doesn't allow sub " + child.getName());
 		}
 	}
 

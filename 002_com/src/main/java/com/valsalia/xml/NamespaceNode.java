@@ -34,16 +34,16 @@ class NamespaceNode extends SchemaComponent {
 		case 23:
 			if (content3 != null) {
 				throw new XmlException(2,
-						"1", getDisplayName()
+						"1", getName()
 								+ " doesn't allow more than one "
-								+ child.getDisplayName());
+								+ child.getName());
 			}
 			content3 = (Annotation) child;
 			break;
 		default:
 			throw new XmlException(2,
-					"3", getDisplayName()
-							+ " doesn't allow sub " + child.getDisplayName());
+					"3", getName()
+							+ " doesn't allow sub " + child.getName());
 		}
 	}
 

@@ -62,26 +62,26 @@ class SchemaElementNode extends SchemaComponent {
 			// child arrived.
 			if (content4 != null) {
 				throw new XmlException(2,
-						"1", getDisplayName() + " "
+						"1", getName() + " "
 								+ label + " doesn't allow more than one "
-								+ child.getDisplayName());
+								+ child.getName());
 			}
 			content4 = (Annotation) child;
 			break;
 		case 26:
 			if (restriction != null) {
 				throw new XmlException(2,
-						"1", getDisplayName() + " "
+						"1", getName() + " "
 								+ label + " doesn't allow more than one "
-								+ child.getDisplayName());
+								+ child.getName());
 			}
 			restriction = (ComplexTypeBase) child;
 			break;
 		default:
 			throw new XmlException(2,
-					"3", getDisplayName() + " "
+					"3", getName() + " "
 							+ label + " doesn't allow sub "
-							+ child.getDisplayName());
+							+ child.getName());
 		}
 	}
 

@@ -59,7 +59,7 @@ class SequenceNode extends SchemaComponent {
   		if(annotation != null)
   		{
   		  throw new XmlException(2, "1", 
-  			describe()+" doesn't allow more than one "+child.describe());
+  			getName()+" doesn't allow more than one "+child.getName());
   		}
   		annotation = (Annotation)child;
   	    return;
@@ -75,7 +75,7 @@ class SequenceNode extends SchemaComponent {
   		 return;
   	}
 	throw new XmlException(2, "3", 
-	  describe()+" doesn't allow sub "+child.describe());
+	  getName()+" doesn't allow sub "+child.getName());
   }
   
 	/**

@@ -73,13 +73,13 @@ class SimpleComponent extends SchemaComponent {
 		case 23:
 			if (annotation != null) {
 				throw new XmlException(2, "1",
-						getTagName() + " doesn't allow more than one " + sc.getTagName());
+						getName() + " doesn't allow more than one " + sc.getName());
 			}
 			annotation = (Annotation) sc;
 			break;
 		default:
-			throw new XmlException(2, "3", getTagName() + " doesn't allow sub "
-					+ sc.getTagName());
+			throw new XmlException(2, "3", getName() + " doesn't allow sub "
+					+ sc.getName());
 		}
 	}
 

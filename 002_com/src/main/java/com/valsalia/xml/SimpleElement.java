@@ -28,7 +28,7 @@ class SimpleElement extends SchemaComponent {
   }
 
   protected void addChild(SchemaComponent child) throws XmlException {
-    throw new XmlException(2, "3", getComponentName ()+" doesn't allow sub "+child.getComponentName ());
+    throw new XmlException(2, "3", getName()+" doesn't allow sub "+child.getName());
   }
 
   /**
