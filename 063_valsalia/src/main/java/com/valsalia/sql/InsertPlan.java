@@ -3,8 +3,8 @@ package com.valsalia.sql;
 import com.valsalia.expr.ValueRef;
 
 /**
- * A prepared INSERT, a query-held object (missing from the first commit; written from QueryPlanner, which makes it in
- * prepareInsert and runs it in executeInsert, and InternalConnection, which prepares its literal
+ * A prepared INSERT, a query-held object (missing from the first commit; written from QueryPlanner,
+ * which makes it in prepareInsert and runs it in executeInsert, and InternalConnection, which prepares its literal
  * rows): the statement's context, whose one source is the table, the target columns, and where the
  * rows come from: literal rows (their expressions, and their values evaluated at prepare time), a
  * compiled query, or a bound parameter that yields a result set.

@@ -852,23 +852,23 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			try {
 				switch (commands.params[i].type) {
 					case 61: {
-						commands.results[i] = QueryPlanner.openUpdateCursor(commands.options, (InsertSpec) commands.params[i], context,
+						commands.results[i] = QueryPlanner.prepareInsert(commands.options, (InsertSpec) commands.params[i], context,
 							st.getFetchSize(), this.resultFlags, databaseName);
 						break;
 					}
 					case 62: {
-						commands.results[i] = QueryPlanner.openQueryCursor(0, null,(QueryBlock) commands.params[i], 
+						commands.results[i] = QueryPlanner.compileQuery(0, null,(QueryBlock) commands.params[i], 
 							(SelectContext) context, st.getFetchSize(),
 							st.getResultSetConcurrency() != ResultSet.CONCUR_UPDATABLE, this.resultFlags, databaseName);
 						break;
 					}
 					case 63: {
-						commands.results[i] = QueryPlanner.openUnionCursor((UpdateSpec) commands.params[i],
+						commands.results[i] = QueryPlanner.prepareUpdate((UpdateSpec) commands.params[i],
 							context, st.getFetchSize(), this.resultFlags, databaseName);
 						break;
 					}
 					case 64: {
-						commands.results[i] = QueryPlanner.openDeleteCursor((DeleteSpec) commands.params[i],
+						commands.results[i] = QueryPlanner.prepareDelete((DeleteSpec) commands.params[i],
 							context, st.getFetchSize(), this.resultFlags, databaseName);
 						break;
 					}
@@ -1004,7 +1004,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 										+ SQLState.Driver_Infos[this.getDriverIndex()][0] + " " + this.getDriverVersion());
 								}
 							}
-							results.add(QueryPlanner.executeDelete(commands.options, (DeletePlan) ref,  st, 
+							results.add(QueryPlanner.openBranchCursor(commands.options, (CompiledQuery) ref,  st, 
 									st.getFetchSize(), this.config.sqlMode, false, this.resultFlags, this.config.charset));
 							break;
 						}
@@ -1021,13 +1021,13 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							break;
 						}
 						case 64: {
-							final CursorCommand curCom = (CursorCommand) ref;
+							final DeletePlan curCom = (DeletePlan) ref;
 							switch (curCom.cursorType) {
 								case 1:
 								case 2: {
 									// Kinds 1 and 2 check or repair the first table of the
 									// command's context instead of running a cursor.
-									final BaseRowSet tbl = (BaseRowSet) ref.context.tables[0];
+									final BaseRowSet tbl = (BaseRowSet) ref.context.sources[0];
 									// release the results opened by the earlier commands of an unparameterized batch
 									if (args == null && commands.params.length > 1) {
 										for (int j = 0; j < i; ++j) {
@@ -1042,7 +1042,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 									break;
 								}
 								default: {
-									results.add(ObjectUtils.valueOf(QueryPlanner.executeCursor(commands.options, curCom,
+									results.add(ObjectUtils.valueOf(QueryPlanner.executeDelete(commands.options, curCom,
 										st, st.getFetchSize(), this.config.sqlMode, this.resultFlags, this.config.charset)));
 									break;
 								}
@@ -1081,8 +1081,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							final ObjectArrayList vv = new ObjectArrayList(1);
 							Object expr = ((ExpressionStatement) cmd).expression;
 							final QueryContext context = new QueryContext( st, null);
-							context.tables = new BaseRowSet[0];
-							QueryPlanner.bindExpression(expr, context);
+							context.sources = new BaseRowSet[0];
+							QueryPlanner.resolveOperandNames(expr, context);
 							final int type = ExpressionUtil.hashKeyOf(expr);
 							final Object value = ExpressionUtil.evaluate(expr,
 								this.resultFlags, this.config.charset);

@@ -1,8 +1,8 @@
 package com.valsalia.sql;
 
 /**
- * A prepared UPDATE, a query-held object (missing from the first commit; written from QueryPlanner, which makes it in
- * prepareUpdate and runs it in executeUpdate): the statement's context, whose one source is the
+ * A prepared UPDATE, a query-held object (missing from the first commit; written from QueryPlanner,
+ * which makes it in prepareUpdate and runs it in executeUpdate): the statement's context, whose one source is the
  * table, the WHERE plan, the condition that sets or clears the delete flag (null if none), the
  * assigned columns and their value expressions, the positions of the values evaluated once and of
  * those evaluated per row (null when there are none), and whether the row is undeleted.
