@@ -48,6 +48,8 @@ public final class Updatable2 extends BaseUpdatableResultSet {
    * Total row count once known, or -1 while still unknown.
    */
   private transient int rowLimit = -1;
+  /** The cursor's place among all the rows of its source, as the source counts them; -1 before the first. */
+  private transient int cursorPosition = -1;
   private transient RowSource2 rowSource = null;
 
   @Override

@@ -269,7 +269,7 @@ public final class WordDatabase extends BaseConnection {
 	 * was assigned.
 	 */
 	private final static void releaseSession(com.valsalia.sql.word.WordDatabase2 session,int mode,int delay)throws SQLException{
-		if (session!=null) session.release(mode,delay);
+		if (session!=null) session.acquireRange(mode,delay);
 	}
 	
 	@Override
@@ -355,7 +355,7 @@ public final class WordDatabase extends BaseConnection {
 		AbstractTable dbt=openTableHandle(session.getFile(),tname,accessMode);
 		// The handle is released at once with delay -1, so it is not held open during the
 		// document-wide pass below.
-		if (dbt!=null) {dbt.release(accessMode,-1);dbt=null;}
+		if (dbt!=null) {dbt.acquireRange(accessMode,-1);dbt=null;}
 		
         return session.document.applyToAll(27,pos,catalog,getCharset());
     }	
@@ -416,7 +416,7 @@ public final class WordDatabase extends BaseConnection {
 				if (anyModified) actOnRows=session.document.applyToAll(14,pos,catalog,getCharset());
 			}	   
 		}finally{
-			if (dbt!=null) {dbt.release(accessMode,-1);dbt=null;}
+			if (dbt!=null) {dbt.acquireRange(accessMode,-1);dbt=null;}
 		}			
 
 		return actOnRows;
@@ -484,7 +484,7 @@ public final class WordDatabase extends BaseConnection {
 			
 			actOnRows=session.document.applyToAll(21,pos,catalog,getCharset());		
 		}finally{
-			if (dbt!=null) {dbt.release(accessMode,-1);dbt=null;}
+			if (dbt!=null) {dbt.acquireRange(accessMode,-1);dbt=null;}
 		}			
 
 		return actOnRows;
@@ -522,7 +522,7 @@ public final class WordDatabase extends BaseConnection {
 			
 			actOnRows=session.document.applyToAll(19,pos,catalog,getCharset());		
 		}finally{
-			if (dbt!=null) {dbt.release(accessMode,-1);dbt=null;}
+			if (dbt!=null) {dbt.acquireRange(accessMode,-1);dbt=null;}
 		}			
 
 		return actOnRows;

@@ -24,7 +24,7 @@ class WordDatabase2 extends BaseOpenFile {
 	protected AbstractDocumentNode document;
 
 	@Override
-	protected String getTypeName() {
+	protected String getDescription() {
 		return "database";
 	}
 
@@ -52,7 +52,7 @@ class WordDatabase2 extends BaseOpenFile {
 
 		}
 
-		this.initializing = false;
+		this.state = 3;
 	}
 
 	@Override
@@ -134,7 +134,7 @@ class WordDatabase2 extends BaseOpenFile {
 		try {
 			this.state = 4;
 			if (document != null){
-				file.isCached();
+				file.isReferenced();
 				try {
 					document.setFile(document.getFile(), true);
 					document.close();
@@ -167,7 +167,7 @@ class WordDatabase2 extends BaseOpenFile {
 			document = NumberUtil.loadDocument(file, timeout, getPageSize(),database.getCatalog2());
 		}
     catch (SQLException e) {
-			throw SqlErrors.create("Failed to load database " + getDisplayName() + ": " + e.getMessage(), e);
+			throw SqlErrors.create("Failed to load database " + getName() + ": " + e.getMessage(), e);
 		}
 	}
 	

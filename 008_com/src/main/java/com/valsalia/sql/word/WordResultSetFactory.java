@@ -46,7 +46,7 @@ class WordResultSetFactory implements EntryFactory
         {
             // Released with the same 6 it was opened with, in finally, so a failure while building
             // still lets it go.
-            db.release(6, settings.delayedCloseMillis);
+            db.acquireRange(6, settings.delayedCloseMillis);
         }
     }
 

@@ -168,7 +168,7 @@ public class WordTable extends AbstractSimpleTable {
 			synchronized (this) {
 				try {
 					if (handle != null) {
-						this.handle.release(6, 0);
+						this.handle.acquireRange(6, 0);
 					}
 				} finally {
 					handle = null;
