@@ -57,10 +57,10 @@ public class BTreeIndexPage extends BTreePage {
      * bitmap. ChildIndex is the byte offset of the parent entry, not an entry number.
      */
     private static BTreeIndexPage childAt(BTreeIndexPage parent, long childPage, int ChildIndex) throws SQLException {
-        BTreePage child = (BTreePage) parent.indexFile.getCachedPage(parent, childPage);
+        BTreePage child = (BTreePage) parent.indexFile.getRow(parent, childPage);
         if (child == null) {
             child = new BTreeIndexPage(parent, childPage, ChildIndex);
-            parent.indexFile.cachePage(child);
+            parent.indexFile.putRow(child);
         }
         return (BTreeIndexPage) child;
     }

@@ -83,11 +83,11 @@ public class BTreeNode extends BTreePage {
             BTreeNode node, int
         childPage, int position) throws SQLException
     {
-        BTreePage page = (BTreePage) node.indexFile.findCachedPage(node, childPage);
+        BTreePage page = (BTreePage) node.indexFile.getRow(node, childPage);
         if ( page == null  )
         {
             page = new BTreeNode(node, childPage, position);
-            node.indexFile.cachePage(page );
+            node.indexFile.putRow(page );
         }
         return (BTreeNode) page ;
     }
@@ -386,7 +386,7 @@ public class BTreeNode extends BTreePage {
 
         // splitAt is a row index. Rows [0, splitAt) stay here and rows [splitAt, count) move to
         // the new page.
-        int splitAt = RowEntry.splitPoint(offset / rowSize, count);
+        int splitAt = BTreePage.splitPoint(offset / rowSize, count);
 
         int movedRows = count - splitAt;
         byte[] bs = new byte[data.length];

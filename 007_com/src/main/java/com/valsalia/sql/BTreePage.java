@@ -35,6 +35,11 @@ public abstract class BTreePage {
         this.pageNumber = page;
     }
 
+    /** The row at which a full page of count rows is split: the middle one. */
+    protected static int splitPoint(int insertRow, int count) {
+        return count / 2;
+    }
+
     /** The bytes of a page number in an entry. */
     protected int pointerSize() {
         return indexFile.getPointerSize();

@@ -10,15 +10,15 @@ public abstract class CachedRowStore
    * Slots are row numbers: the byte offset divided by the row width, e.g. offset 300 with width
    * 100 is slot 3. Without caching, these calls do nothing.
    */
-  public void putRow(RowEntry row) {
+  public void putRow(BTreePage row) {
     if (this.rowCache != null) {
-      this.rowCache.put( (int) (row.offset / this.getRowWidth()), row);
+      this.rowCache.put( (int) (row.pageNumber / this.getRowWidth()), row);
     }
   }
 
-  public void removeRow(RowEntry row) {
+  public void removeRow(BTreePage row) {
     if (this.rowCache != null) {
-      this.rowCache.remove( (int) (row.offset / this.getRowWidth()));
+      this.rowCache.remove( (int) (row.pageNumber / this.getRowWidth()));
     }
   }
 
@@ -38,14 +38,14 @@ public abstract class CachedRowStore
    * A cached entry linked elsewhere is reused only if that link has r's offset; it is then
    * relinked to r. Otherwise it counts as a miss.
    */
-  public RowEntry getRow(RowEntry r,
+  public BTreePage getRow(BTreePage r,
                          long off) {
     if (this.rowCache != null) {
-      RowEntry rv = (RowEntry) this.rowCache.get( (int) (off /
+      BTreePage rv = (BTreePage) this.rowCache.get( (int) (off /
           this.getRowWidth()));
-      if (rv != null && rv.link != r) {
-        if (rv.link.offset == r.offset) {
-          rv.link = r;
+      if (rv != null && rv.parent != r) {
+        if (rv.parent.pageNumber == r.pageNumber) {
+          rv.parent = r;
         }
         else {
           rv = null;
