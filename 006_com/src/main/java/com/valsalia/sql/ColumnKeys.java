@@ -5160,18 +5160,18 @@ public final class ColumnKeys {
 
     protected static int executeUpdateCount(boolean forward, DataStoreRow query, ScheduledTask list1, JdbcStatement statement, ConnectionConfig source) throws SQLException
     {
-        RecordTable source0 = (RecordTable)query.holder.columnDefs[0];
-        bindQuery(forward, query.holder, list1, statement, statement.getMaxRows(), statement.getFetchSize(), source);
+        RecordTable source0 = (RecordTable)((ResourceHolder) query.state).columnDefs[0];
+        bindQuery(forward, ((ResourceHolder) query.state), list1, statement, statement.getMaxRows(), statement.getFetchSize(), source);
         int updateCount = 0;
         // When the cursor fails to resolve, nothing is scanned and the count is 0.
-        if(query.cursor.resolve(query.holder, source))
+        if(query.cursor.resolve(((ResourceHolder) query.state), source))
         {
             LobLocator list2 = createCursor(source0, query.cursor, source.flags);
             rewind(source0, list2);
             while(advance(source0, list2, 1))
             {
                 // Only rows that match and for which applyChange returns true are counted.
-                if(matches(0, query.holder.columnDefs, query.cursor, list2, false, source) && source0.applyChange(true))
+                if(matches(0, ((ResourceHolder) query.state).columnDefs, query.cursor, list2, false, source) && source0.applyChange(true))
                 {
                     ++updateCount;
                 }
@@ -5424,7 +5424,7 @@ public final class ColumnKeys {
 	 */
 	protected static int runSelectRows(boolean isCancelable, ResultSetState resultContext, ScheduledTask rowCursor,
 			JdbcStatement statement, ConnectionConfig cfg) throws SQLException {
-		ResourceHolder qr = resultContext.holder;
+		ResourceHolder qr = (ResourceHolder) resultContext.state;
 		AbstractExpression[] columnDefs = qr.columnDefs;
 		BaseResultSet baseCol = (BaseResultSet) columnDefs[0];
 		int rc = 0;
@@ -5707,8 +5707,8 @@ public final class ColumnKeys {
 	protected static int insertFromSource(boolean isCancelable, RowSetData rowset, ScheduledTask rowCursor,
 			JdbcStatement statement, ColumnFilter filter, ConnectionConfig cfg) throws SQLException {
 		// Returns the number of rows handed to the table.
-		ParamEncoder driver = (ParamEncoder) rowset.holder.columnDefs[0];
-		applyToColumns(isCancelable, rowset.holder, rowCursor, statement, statement.getMaxRows(),
+		ParamEncoder driver = (ParamEncoder) ((ResourceHolder) rowset.state).columnDefs[0];
+		applyToColumns(isCancelable, ((ResourceHolder) rowset.state), rowCursor, statement, statement.getMaxRows(),
 				statement.getFetchSize(), cfg);
 		if (rowset.rows != null) {
 			// filter.spec is normalised to a Column[]. Boolean.TRUE becomes Column.EMPTY, names
@@ -5819,7 +5819,7 @@ public final class ColumnKeys {
 	protected static int insertBatch(RowSetData rowSetData, StatementBase sourceHolder, ColumnFilter idxRef, int rows,
 			Object[] vals, int[] fillsIdxs, int[] fillsSrcIdxs, ConnectionConfig cfg) throws SQLException {
 
-		ParamEncoder driver = (ParamEncoder) rowSetData.holder.columnDefs[0];
+		ParamEncoder driver = (ParamEncoder) ((ResourceHolder) rowSetData.state).columnDefs[0];
 		int i = 0;
 		try {
 			Column[] columns = rowSetData.columns;
