@@ -359,7 +359,7 @@ public class BTreeNode extends PageNode {
                     currentPrefix[commonPrefix + j] = data[valueOffset + j];
                 for (int j = commonPrefix + length; j < currentPrefix.length; j++)
                     currentPrefix[j] = 0;
-                keyList.addKey(ArrayUtils.copyBytes(currentPrefix));
+                keyList.add(ArrayUtils.copyBytes(currentPrefix));
             }
         } else {
             for (int i = 0; i < entryCount; i++) {

@@ -258,6 +258,13 @@ public abstract class FilePath {
     public abstract FilePath getParentFile() throws SQLException;
 
     /**
+     * The folder this path stands for: the parent of a plain file, else the path itself.
+     */
+    public FilePath getDirectory() throws SQLException {
+        return isPlainFile() ? getParentFile() : this;
+    }
+
+    /**
      * Test if its file type is supported, so user can read or write to it.
      *
      * @return true if supported.
