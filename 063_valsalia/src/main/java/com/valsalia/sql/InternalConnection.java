@@ -852,7 +852,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			try {
 				switch (commands.params[i].type) {
 					case 61: {
-						commands.results[i] = QueryPlanner.prepareInsert(commands.options, (InsertSpec) commands.params[i], context,
+						commands.results[i] = QueryPlanner.prepareInsert(commands.options, (InsertStatement) commands.params[i], context,
 							st.getFetchSize(), this.resultFlags, databaseName);
 						break;
 					}
@@ -863,12 +863,12 @@ public abstract class InternalConnection extends AbstractConnection implements C
 						break;
 					}
 					case 63: {
-						commands.results[i] = QueryPlanner.prepareUpdate((UpdateSpec) commands.params[i],
+						commands.results[i] = QueryPlanner.prepareUpdate((UpdateStatement) commands.params[i],
 							context, st.getFetchSize(), this.resultFlags, databaseName);
 						break;
 					}
 					case 64: {
-						commands.results[i] = QueryPlanner.prepareDelete((DeleteSpec) commands.params[i],
+						commands.results[i] = QueryPlanner.prepareDelete((DeleteStatement) commands.params[i],
 							context, st.getFetchSize(), this.resultFlags, databaseName);
 						break;
 					}

@@ -3205,7 +3205,7 @@ public final class QueryPlanner {
     * mode 2 or 1. Index conditions of the single table are always flagged, regardless of
     * indexMode.
     */
-   protected static DeletePlan prepareDelete(DeleteSpec spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
+   protected static DeletePlan prepareDelete(DeleteStatement spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
       context.sources = new BaseRowSet[]{context.statement.connection.openTable(64, spec.table, 3, fetchSize, true)};
       declareSourceNames(context.names, context.sources[0], 0);
       compileSubqueries(null, spec, context, fetchSize, knownRegionNo, line);
@@ -3253,7 +3253,7 @@ public final class QueryPlanner {
     * Builds parallel arrays of column indexes and value expressions. Pseudo columns are handled
     * separately, and values are split into those evaluated once and those evaluated per row.
     */
-   protected static UpdatePlan prepareUpdate(UpdateSpec spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
+   protected static UpdatePlan prepareUpdate(UpdateStatement spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
       BaseRowSet table = context.statement.connection.openTable(63, spec.table, 3, fetchSize, true);
       context.sources = new BaseRowSet[]{table};
       declareSourceNames(context.names, table, 0);
@@ -3414,7 +3414,7 @@ public final class QueryPlanner {
    /**
     * Without a column list every table column is used in order.
     */
-   protected static InsertPlan prepareInsert(boolean secure, InsertSpec spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
+   protected static InsertPlan prepareInsert(boolean secure, InsertStatement spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
       BaseRowSet table = context.statement.connection.openTable(61, spec.table, 3, 1, true);
       context.sources = new BaseRowSet[]{table};
       declareSourceNames(context.names, table, 0);
