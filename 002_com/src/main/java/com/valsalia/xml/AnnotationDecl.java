@@ -39,7 +39,7 @@ class AnnotationDecl extends SchemaComponent
     protected void addChild(SchemaComponent comp)
         throws XmlException
     {
-        switch(comp.kind)
+        switch (comp.code)
         {
         // Only these child kinds are accepted. Any other kind throws code "3".
         case 1: // '\001'

@@ -55,7 +55,7 @@ class AttributeDecl extends SchemaComponent
     protected void addChild(SchemaComponent child)
         throws XmlException
     {
-        switch(child.kind)
+        switch (child.code)
         {
         // At most one kind 23 and one kind 13 child are allowed, and a duplicate throws code "1".
         // Any other kind throws code "3".

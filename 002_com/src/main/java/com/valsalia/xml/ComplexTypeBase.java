@@ -56,7 +56,7 @@ class ComplexTypeBase extends SchemaComponent {
 	 * one of the three, throws code "1". Any kind outside 23, 27, 28 and 29 throws code "3".
 	 */
 	protected void addChild(SchemaComponent c) throws XmlException {
-		switch (c.kind) {
+		switch (c.code) {
 		case 23:
 			if (annotation != null)
 				throw new XmlException(2, "1", (new StringBuffer()).append(

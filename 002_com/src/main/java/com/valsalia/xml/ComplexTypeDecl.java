@@ -44,7 +44,7 @@ class ComplexTypeDecl extends SchemaComponent
     protected void addChild(SchemaComponent node)
         throws XmlException
     {
-        switch(node.kind)
+        switch (node.code)
         {
         // Only one kind 23 child is allowed; a second one throws code "1".
         case 23: // '\027'

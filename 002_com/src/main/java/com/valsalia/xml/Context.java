@@ -71,7 +71,7 @@ class Context extends SchemaComponent {
 	}
 
 	protected void addChild(SchemaComponent child) throws XmlException {
-		switch (child.kind) {
+		switch (child.code) {
 		case 1:
 		case 2:
 		case 3:

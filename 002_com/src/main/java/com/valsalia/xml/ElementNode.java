@@ -29,7 +29,7 @@ class ElementNode extends SchemaComponent {
 	}
 
 	protected void addChild(SchemaComponent child) throws XmlException {
-		switch (child.kind) {
+		switch (child.code) {
 		case 18:
 			if (expression != null) {
 				throw new XmlException(2,

@@ -28,7 +28,7 @@ class FunctionNameNode extends SchemaComponent {
 	 * kinds 5 and 27 exclude each other whichever arrives first.
 	 */
 	protected void addChild(SchemaComponent child) throws XmlException {
-		switch (child.kind) {
+		switch (child.code) {
 		case 23:
 			if (filter != null) {
 				throw new XmlException(2,

@@ -30,7 +30,7 @@ class NamespaceNode extends SchemaComponent {
 	}
 
 	protected void addChild(SchemaComponent child) throws XmlException {
-		switch (child.kind) {
+		switch (child.code) {
 		case 23:
 			if (content3 != null) {
 				throw new XmlException(2,

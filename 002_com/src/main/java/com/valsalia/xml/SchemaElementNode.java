@@ -56,7 +56,7 @@ class SchemaElementNode extends SchemaComponent {
 	}
 
 	protected void addChild(SchemaComponent child) throws XmlException {
-		switch (child.kind) {
+		switch (child.code) {
 		case 23:
 			// label appears in the message and reads as "null" if id 5 was not set before the
 			// child arrived.

@@ -69,7 +69,7 @@ class SimpleComponent extends SchemaComponent {
 	 * other kind throws code "3".
 	 */
 	protected void addChild(SchemaComponent sc) throws XmlException {
-		switch (sc.kind) {
+		switch (sc.code) {
 		case 23:
 			if (annotation != null) {
 				throw new XmlException(2, "1",
