@@ -3630,19 +3630,19 @@ public final class QueryPlanner {
     * closed, a ResultSet supplied by a parameter is left open, and the compiled query is always
     * closed.
     */
-   protected static int executeCreateTableAs(BaseStatement statement, ValueBlock params, CreateTableSpec spec, int knownRegionNo, String line) throws SQLException {
-      boolean ifNotExists = spec.ifNotExists != null;
-      TableName t = spec.table;
-      ObjectArrayList columns = spec.columns;
+   protected static int executeCreateTableAs(BaseStatement statement, ValueBlock params, RowSpec spec, int knownRegionNo, String line) throws SQLException {
+      boolean ifNotExists = spec.flag != null;
+      TableName t = (TableName)spec.table;
+      ObjectArrayList columns = spec.keys2;
       CompiledQuery query = null;
       ResultSet set = null;
       int inserted;
       try {
-         if(spec.source != null) {
+         if(spec.extra != null) {
             int length;
-            if(spec.source instanceof QueryBlock) {
+            if(spec.extra instanceof QueryBlock) {
                SelectContext select = new SelectContext(statement, params);
-               QueryBlock block = (QueryBlock)spec.source;
+               QueryBlock block = (QueryBlock)spec.extra;
                try {
                   query = compileQuery(0, null, block, select, statement.getFetchSize(), true, knownRegionNo, line);
                } catch (SQLException e) {
@@ -3661,7 +3661,7 @@ public final class QueryPlanner {
                   }
                }
             } else {
-               ValueRef source = (ValueRef)spec.source;
+               ValueRef source = (ValueRef)spec.extra;
                source.bind(params);
                Object value = source.getValue(knownRegionNo, line);
                if(!(value instanceof ResultSet)) {
@@ -3707,10 +3707,10 @@ public final class QueryPlanner {
          }
 
          InternalConnection connection = (InternalConnection)statement.getConnection();
-         int created = connection.createTable(ifNotExists, t, columns, ColumnDesc.buildDefinitions(columns, spec.constraints));
+         int created = connection.createTable(ifNotExists, t, columns, ColumnDesc.buildDefinitions(columns, spec.extraKeys));
          // A plain CREATE TABLE returns the createTable result; only the AS form goes on to fill
          // the table.
-         if(spec.source == null) {
+         if(spec.extra == null) {
             return created;
          }
 
