@@ -65,7 +65,7 @@ public class RemoteCallableStatement extends PreparedStatementImpl implements
 	private Object fetchOutValue(int index) throws SQLException {
 		getRemoteName();
 		lastValue = session.getColumnValue(index);
-		lastValue = wrapValue(lastValue);
+		lastValue = wrapResult(lastValue);
 		return lastValue;
 	}
 

@@ -415,11 +415,11 @@ public class RemoteStatementImpl implements java.sql.Statement {
   }
 
   public SQLWarning getWarnings() throws SQLException {
-    return session.getWarnings();
+    return session.readWarnings();
   }
 
   public void clearWarnings() throws SQLException {
-    session.clearWarnings();
+    session.clearRemoteWarnings();
   }
 
   public void setCursorName(String name) throws SQLException {
