@@ -30,6 +30,9 @@ public abstract class AbstractExpression extends ConnectionProperties
 
 	protected abstract int getColumnCount();
 
+	/** The column at a position of this source. */
+	protected abstract ColumnFactory columnAt(int i);
+
 	/**
 	 * The column a (possibly qualified) name stands for in this source; null when it has none.
 	 */

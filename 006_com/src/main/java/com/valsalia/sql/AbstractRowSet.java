@@ -96,7 +96,7 @@ abstract class AbstractRowSet extends FunctionExpression {
         return dummy;
     }
 
-    protected ColumnFactory getColumn(int colIndex, Column callBack) {
+    protected ColumnFactory columnAt(int colIndex) {
         return this.columns[colIndex];
     }
 

@@ -458,7 +458,7 @@ class JoinTable
         return result;
     }
 
-    protected ColumnFactory getColumn(int i, Column column) {
+    protected ColumnFactory columnAt(int i) {
 
         return columns[i];
 
