@@ -17,6 +17,7 @@ import java.sql.Clob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.util.Calendar;
@@ -1222,6 +1223,279 @@ public abstract class AbstractResultSet implements java.sql.ResultSet {
 	 */
 	private Calendar calendar =  Clock.newCalendar();
 	
+	/**
+	 * Moves the cursor rowCount rows from where it stands; false once it leaves the rows.
+	 */
+	protected abstract boolean moveCursor(int rowCount) throws SQLException;
+
+	protected abstract void positionBeforeFirst() throws SQLException;
+
+	protected abstract void positionAfterLast() throws SQLException;
+
+	public boolean next() throws SQLException {
+		return moveCursor(1);
+	}
+
+	public boolean previous() throws SQLException {
+		return moveCursor(-1);
+	}
+
+	public boolean relative(int rows) throws SQLException {
+		return moveCursor(rows);
+	}
+
+	public boolean first() throws SQLException {
+		positionBeforeFirst();
+		return moveCursor(1);
+	}
+
+	public boolean last() throws SQLException {
+		positionAfterLast();
+		return moveCursor(-1);
+	}
+
+	/** A positive row counts from the first row, a negative one from the last, 0 is before the first. */
+	public boolean absolute(int row) throws SQLException {
+		if (row >= 0) {
+			positionBeforeFirst();
+		} else {
+			positionAfterLast();
+		}
+		return row != 0 && moveCursor(row);
+	}
+
+	public void beforeFirst() throws SQLException {
+		positionBeforeFirst();
+	}
+
+	public void afterLast() throws SQLException {
+		positionAfterLast();
+	}
+
+	public boolean isAfterLast() throws SQLException {
+		int count = moveRows(true);
+		return count > 0 && rowIndex >= count;
+	}
+
+	public boolean isLast() throws SQLException {
+		return rowIndex >= 0 && rowIndex == moveRows(true) - 1;
+	}
+
+	public int getConcurrency() throws SQLException {
+		return concurrency;
+	}
+
+	public int getHoldability() throws SQLException {
+		return HOLD_CURSORS_OVER_COMMIT;
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		return getString(columnIndex);
+	}
+
+	public String getNString(String columnName) throws SQLException {
+		return getString(findColumn(columnName));
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return getCharacterStream(columnIndex);
+	}
+
+	public Reader getNCharacterStream(String columnName) throws SQLException {
+		return getCharacterStream(findColumn(columnName));
+	}
+
+	public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException("NClob values are not supported.");
+	}
+
+	public java.sql.NClob getNClob(String columnName) throws SQLException {
+		return getNClob(findColumn(columnName));
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		Object value = getObject(columnIndex);
+		if (value != null && !type.isInstance(value)) {
+			throw ErrorFactory.createException("Column " + columnIndex + " is no " + type.getName() + ".", 0x22018);
+		}
+		return type.cast(value);
+	}
+
+	public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+		return getObject(findColumn(columnName), type);
+	}
+
+	public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException("RowId values are not supported.");
+	}
+
+	public java.sql.RowId getRowId(String columnName) throws SQLException {
+		return getRowId(findColumn(columnName));
+	}
+
+	public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException("SQLXML values are not supported.");
+	}
+
+	public java.sql.SQLXML getSQLXML(String columnName) throws SQLException {
+		return getSQLXML(findColumn(columnName));
+	}
+
+	public void updateNString(int columnIndex, String x) throws SQLException {
+		updateString(columnIndex, x);
+	}
+
+	public void updateNString(String columnName, String x) throws SQLException {
+		updateString(findColumn(columnName), x);
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		updateAsciiStream(columnIndex, x, (int) length);
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+		updateAsciiStream(findColumn(columnName), x, (int) length);
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		updateAsciiStream(columnIndex, x, -1);
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+		updateAsciiStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		updateBinaryStream(columnIndex, x, (int) length);
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x, (int) length);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		updateBinaryStream(columnIndex, x, -1);
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+		updateBinaryStream(columnIndex, x, (int) length);
+	}
+
+	public void updateBlob(String columnName, InputStream x, long length) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x, (int) length);
+	}
+
+	public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+		updateBinaryStream(columnIndex, x, -1);
+	}
+
+	public void updateBlob(String columnName, InputStream x) throws SQLException {
+		updateBinaryStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, (int) length);
+	}
+
+	public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, (int) length);
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x, -1);
+	}
+
+	public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, (int) length);
+	}
+
+	public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, (int) length);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x, -1);
+	}
+
+	public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, (int) length);
+	}
+
+	public void updateClob(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, (int) length);
+	}
+
+	public void updateClob(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x, -1);
+	}
+
+	public void updateClob(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+		updateCharacterStream(columnIndex, x, (int) length);
+	}
+
+	public void updateNClob(String columnName, Reader x, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, (int) length);
+	}
+
+	public void updateNClob(int columnIndex, Reader x) throws SQLException {
+		updateCharacterStream(columnIndex, x, -1);
+	}
+
+	public void updateNClob(String columnName, Reader x) throws SQLException {
+		updateCharacterStream(findColumn(columnName), x, -1);
+	}
+
+	public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
+		updateClob(columnIndex, x);
+	}
+
+	public void updateNClob(String columnName, java.sql.NClob x) throws SQLException {
+		updateClob(findColumn(columnName), x);
+	}
+
+	public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+		throw new SQLFeatureNotSupportedException("RowId values are not supported.");
+	}
+
+	public void updateRowId(String columnName, java.sql.RowId x) throws SQLException {
+		updateRowId(findColumn(columnName), x);
+	}
+
+	public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException {
+		throw new SQLFeatureNotSupportedException("SQLXML values are not supported.");
+	}
+
+	public void updateSQLXML(String columnName, java.sql.SQLXML x) throws SQLException {
+		updateSQLXML(findColumn(columnName), x);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (!iface.isInstance(this)) {
+			throw ErrorFactory.createException("Not a wrapper for " + iface.getName() + ".", 0x22018);
+		}
+		return iface.cast(this);
+	}
+
 	/** constants **/		
 	
 	

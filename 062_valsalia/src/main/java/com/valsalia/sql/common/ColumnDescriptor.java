@@ -23,6 +23,17 @@ public class ColumnDescriptor extends ColumnMeta {
      */
     private transient int maxLength;
 
+    /**
+     * The 0-based positions of the columns by name, the case of the names ignored, as findColumn
+     * reads them.
+     */
+    public static com.valsalia.global.IntHashtable nameIndex(ColumnDescriptor[] columns) {
+        String[] names = new String[columns == null ? 0 : columns.length];
+        for (int i = 0; i < names.length; i++)
+            names[i] = columns[i].getName();
+        return com.valsalia.global.IntHashtable.fromArrayIgnoreCase(names, true);
+    }
+
     public ColumnDescriptor() {
     }
 

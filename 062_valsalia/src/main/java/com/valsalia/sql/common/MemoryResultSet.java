@@ -34,7 +34,7 @@ public class MemoryResultSet extends AbstractResultSet implements Serializable
     this.rows = rowset;
     this.cursorName = cursorName;
     this.rowIndex = -1; // positioned before the first row
-    this.columnNames = Column.nameIndex(columns);
+    this.columnNames = ColumnDescriptor.nameIndex(columns);
   }
 
   public Object clone()
@@ -55,7 +55,7 @@ public class MemoryResultSet extends AbstractResultSet implements Serializable
     // lands after the last row.
     rowIndex += rowCount;
     if (rowIndex >= 0 && rowIndex < rows.size()) {
-      currentRow = (Object[]) rows.get(rowIndex);
+      super.rows = (Object[]) rows.get(rowIndex);
       return true;
     }
     else if (rowIndex < 0) {
@@ -80,13 +80,13 @@ public class MemoryResultSet extends AbstractResultSet implements Serializable
   protected void positionBeforeFirst() throws SQLException
   {
     rowIndex = -1;
-    currentRow = null;
+    super.rows = null;
   }
 
   protected void positionAfterLast() throws SQLException
   {
     rowIndex = rows.size();
-    currentRow = null;
+    super.rows = null;
   }
 
   public java.lang.String getStoredCursorName()
@@ -94,10 +94,88 @@ public class MemoryResultSet extends AbstractResultSet implements Serializable
     return cursorName;
   }
 
-  public int getRowCount(boolean accurate) throws SQLException
+  public int moveRows(boolean accurate) throws SQLException
   {
     // All rows are held in memory, so the count is exact whatever accurate asks for.
     return rows.size();
+  }
+
+  public String getCursorName() throws SQLException
+  {
+    return cursorName;
+  }
+
+  public String getTableName()
+  {
+    return null;
+  }
+
+  // The rows are held as they were given: the result set is read only.
+  private static SQLException readOnly()
+  {
+    return com.valsalia.global.ErrorFactory.createException("The result set is read only.", 0x42000);
+  }
+
+  public void updateObject(int columnIndex, Object x) throws SQLException
+  {
+    throw readOnly();
+  }
+
+  public void writeRow(boolean[] changed, Object[] rowValues) throws SQLException
+  {
+    throw readOnly();
+  }
+
+  public void writeRow(Object[] rowValues) throws SQLException
+  {
+    throw readOnly();
+  }
+
+  public void updateRow() throws SQLException
+  {
+    throw readOnly();
+  }
+
+  public void insertRow() throws SQLException
+  {
+    throw readOnly();
+  }
+
+  public void deleteRow() throws SQLException
+  {
+    throw readOnly();
+  }
+
+  public void moveToInsertRow() throws SQLException
+  {
+    throw readOnly();
+  }
+
+  public void moveToCurrentRow() throws SQLException
+  {
+  }
+
+  public void cancelRowUpdates() throws SQLException
+  {
+  }
+
+  public void refreshRow() throws SQLException
+  {
+  }
+
+  public boolean rowUpdated() throws SQLException
+  {
+    return false;
+  }
+
+  public boolean rowInserted() throws SQLException
+  {
+    return false;
+  }
+
+  public boolean rowDeleted() throws SQLException
+  {
+    return false;
   }
 
   public int getFetchSize() throws SQLException
@@ -198,6 +276,6 @@ public class MemoryResultSet extends AbstractResultSet implements Serializable
     // since neither is in the stream.
     this.rowIndex = -1;
     // Meta Data
-    columnNames = Column.nameIndex(columns);
+    columnNames = ColumnDescriptor.nameIndex(columns);
   }
 }
