@@ -164,7 +164,7 @@ class WordDatabase2 extends BaseOpenFile {
 
 		try {
 			WordDatabase database = (WordDatabase)settings.transientData;
-			document = NumberUtil.loadDocument(file, timeout, getPageSize(),database.getCatalog2());
+			document = NumberUtil.createDocxNodeAt(file, timeout, getPageSize(),database.getCatalog2());
 		}
     catch (SQLException e) {
 			throw SqlErrors.create("Failed to load database " + getName() + ": " + e.getMessage(), e);
@@ -196,7 +196,7 @@ class WordDatabase2 extends BaseOpenFile {
 					212992);
 		}
 
-		int out = document.addNode(id, columnNames, database.getCatalog2(),conn.flags);  
+		int out = document.addNode(id, columnNames, database.getCatalog2(),conn.charsetName);  
 		// A negative index means no position was given. The name is then built from the kind name
 		// plus the number addNode returned, except for kinds 8, 13 and 14.
 		if (id.index < 0 && id.kind!=8 && id.kind!=13 && id.kind!=14) {
