@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.concurrent.RecordBuffer;
+import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.Errors;
@@ -633,7 +634,7 @@ public class BTreeNode extends BTreePage {
                 if (length > keyLength) {
                     length = keyLength;
                 } else if (length < keyLength) {
-                    ArrayUtil.fill(bs, length, keyLength - length, file.getPadByte());
+                    ArgumentUtil.fill(bs, length, keyLength - length, file.getPadByte());
                 }
                 System.arraycopy(bs2, 0, bs, 0, length);
                 index.writePointer(i3, bs, keyLength);
@@ -667,7 +668,7 @@ public class BTreeNode extends BTreePage {
                     if (length > keyLength) {
                         length = keyLength;
                     } else if (length < keyLength) {
-                        ArrayUtil.fill(bs, length, keyLength - length, file.getFillByte());
+                        ArgumentUtil.fill(bs, length, keyLength - length, file.getFillByte());
                     }
                     System.arraycopy(bs2, 0, bs, 0, length);
                 } else {

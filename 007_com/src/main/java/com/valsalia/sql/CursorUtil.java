@@ -3385,7 +3385,7 @@ public final class CursorUtil {
 
             ResultHolder2 rs = (ResultHolder2) _this;
             if (rs.cursor instanceof ExternalSorter) {
-                rs.cursor.updateRow(row, KeyConverter.toKey(value));
+                rs.cursor.updateRow(row, RowKeyUtil.toKey(value));
             }
 
         } else {
@@ -3402,7 +3402,7 @@ public final class CursorUtil {
     protected static final void setValueAt(PageSlot dataSet, Object value, int index) throws SQLException {
         if (dataSet instanceof ResultHolder2) {
 
-            ((ResultHolder2) dataSet).cursor.setRowBytes(KeyConverter.toKey(value), index);
+            ((ResultHolder2) dataSet).cursor.setRowBytes(RowKeyUtil.toKey(value), index);
         } else {
             CachedResult resultValues = (CachedResult) dataSet;
             if (resultValues.cache2 != null && resultValues.cache2[0][0] != null) {
