@@ -541,7 +541,7 @@ public class DocxNode extends AbstractDocumentNode {
                 }
                 node = new WordParagraph(this, document.createParagraph());
                 if (value != null) {
-                    node.setValue(value, ctx, properties);
+                    node.applyTo(value, ctx, properties);
                 }
                 break;
             }
@@ -552,7 +552,7 @@ public class DocxNode extends AbstractDocumentNode {
                 XWPFTable table;
                 if (value instanceof CellValue) {
                     node = new TableNode(this, document.createTable(1, 1));
-                    node.setValue(value, ctx, properties);
+                    node.applyTo(value, ctx, properties);
                     break;
                 }
 
@@ -568,22 +568,22 @@ public class DocxNode extends AbstractDocumentNode {
                         case 9:
                             CellValue firstCell = sub.getNode(0);
                             if (firstCell != null) {
-                                node = new TableNode(this, document.createTable(1, firstCell.countAll()));
-                                node.getChild(0).setValue(firstCell, ctx, properties);
+                                node = new TableNode(this, document.createTable(1, firstCell.getChildCount()));
+                                node.getChild(0).applyTo(firstCell, ctx, properties);
                             }
                             break;
                         case 10:
                             node = new TableNode(this, document.createTable(sub.countAll(), 1));
                             for (int i = 0; i < sub.countAll(); i++) {
                                 if (sub.getNode(i) != null) {
-                                    node.getChild(i).getChild(0).setValue(sub.getNode(i).getNode(0), ctx, properties);
+                                    node.getChild(i).getChild(0).applyTo(sub.getNode(i).getNode(0), ctx, properties);
                                 }
                             }
                             break;
                         case 11:
                             CellValue firstRow = sub.getNode(0);
                             if (firstRow != null) {
-                                node = new TableNode(this, document.createTable(1, firstRow.countAll()));
+                                node = new TableNode(this, document.createTable(1, firstRow.getChildCount()));
                             } else {
                                 node = null;
                             }
@@ -726,7 +726,7 @@ public class DocxNode extends AbstractDocumentNode {
                         }
                     }
                     if (value != null) {
-                        node.setValue(value, ctx, properties);
+                        node.applyTo(value, ctx, properties);
                     } else if (type == 3) {
                         ((FooterNode) node).addPageNumber();
                     }
