@@ -54,6 +54,12 @@ public abstract class FileAccess {
         write(position, buffer, 0, buffer.length);
     }
 
+    /** Writes the whole buffer at position; returns the position after it. */
+    public long writeNext(long position, byte[] buffer) throws SQLException {
+        write(position, buffer, 0, buffer.length);
+        return position + buffer.length;
+    }
+
     /** Reads and writes name their position, so no cursor is kept and there is none to move back. */
     public void rewind() {
     }

@@ -536,7 +536,7 @@ class XlsFile extends ExcelFileBase {
 					try {
 						writeTo(lockedFile);
 						stream.isAllocated(1);
-						stream.seek(0L);
+						stream.rewind();
 						stream.write(0L, sb.getBuffer(), 0, sb.size());
 						stream.setLockMode(3);
 					} finally {
@@ -672,7 +672,7 @@ class XlsFile extends ExcelFileBase {
 			hdrBlock[n] = -1;
 		}
 
-		access.seek(0L);
+		access.rewind();
 		long position = access.writeNext(0L, hdrBlock);
 		if (difatSectors > 0) {
 			byte[] difatBlock = new byte[sectorSize * difatSectors];
@@ -848,7 +848,7 @@ class XlsFile extends ExcelFileBase {
 		int fillerSize = (written + blockSize - 1) / blockSize * blockSize - written;
 		if (fillerSize > 0) {
 			byte[] filler = new byte[fillerSize];
-			access.fill(offset + written, filler);
+			access.write(offset + written, filler);
 			written += filler.length;
 		}
 
