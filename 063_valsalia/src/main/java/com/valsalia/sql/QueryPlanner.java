@@ -1886,7 +1886,7 @@ public final class QueryPlanner {
                      // The extra trailing slot, present only when values was allocated one longer
                      // than exprs, carries the last source's row position and deleted state.
                      if(cursor.values.length > exprs.length) {
-                        cursor.values[exprs.length] = new RowPosition(sources[depth].getRowKey(), sources[depth].isDeleted());
+                        cursor.values[exprs.length] = new FlaggedBytes(sources[depth].getRowKey(), sources[depth].isDeleted());
                      }
 
                      fetchedRows.add(ArrayUtils.copyElements(cursor.values));
@@ -1977,7 +1977,7 @@ public final class QueryPlanner {
 
          if(allTrue(cursor.filters, knownRegionNo, line)) {
             if(cursor.values.length > exprs.length) {
-               cursor.values[exprs.length] = new RowPosition(sources[cursor.sourceIndexes[0]].getRowKey(), sources[cursor.sourceIndexes[0]].isDeleted());
+               cursor.values[exprs.length] = new FlaggedBytes(sources[cursor.sourceIndexes[0]].getRowKey(), sources[cursor.sourceIndexes[0]].isDeleted());
             }
 
             results.add(ArrayUtils.copyElements(cursor.values));
