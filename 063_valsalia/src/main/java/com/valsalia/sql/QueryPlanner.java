@@ -674,8 +674,8 @@ public final class QueryPlanner {
             if(existing < 0 || !replaceOperand(parent, aggregate, (AggregateCall)select.aggregates.get2(existing))) {
                select.aggregates.add(aggregate);
             }
-         } else if(operand instanceof CursorSlot) {
-            if(((CursorSlot)operand).resolved) {
+         } else if(operand instanceof SubQueryExpression) {
+            if(((SubQueryExpression)operand).resolved) {
                addSlotIfMissing(refs, -2147483543);
             }
          } else if(operand instanceof ExpressionCall) {
