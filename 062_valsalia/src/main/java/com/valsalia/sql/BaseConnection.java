@@ -1937,29 +1937,29 @@ public abstract class BaseConnection
      * than 62, 63, 155 and 149, and mode 64 rejects kinds 62 and 63, so each statement goes
      * through the matching execute call.
      */
-    private Object executeWithBinding(JdbcStatement jdbcstatement, int i, StatementContext statementcontext, Statement0 statement0, ExecutionNode executionnode, BindParams bindparams, QueryToken querytoken)
+    private Object executeWithBinding(JdbcStatement jdbcstatement, int i, StatementContext statementcontext, AbstractWriter statement0, ExecutionNode executionnode, BindParams bindparams, QueryToken querytoken)
         throws SQLException
     {
         switch(i) {
         case 62:
-            if(statement0.kind != 62 && statement0.kind != 63 && statement0.kind != 155 && statement0.kind != 149)
+            if(statement0.commandType != 62 && statement0.commandType != 63 && statement0.commandType != 155 && statement0.commandType != 149)
                 throw com.valsalia.global.ErrorFactory.create("Error: Please use executeUpdate, not executeQuery", 155648);
             break;
 
         case 64:
-            if(statement0.kind == 62 || statement0.kind == 63)
+            if(statement0.commandType == 62 || statement0.commandType == 63)
                 throw com.valsalia.global.ErrorFactory.create("Error: Please use executeQuery, not executeUpdate", 155648);
             break;
         }
         if(getConfig().limitChecks)
-            switch(statement0.kind) {
+            switch(statement0.commandType) {
             case 62:
             case 63:
                 prefetchRows((QueryPlan)executionnode);
                 break;
             }
         if(bindparams.range == null) {
-            if(statement0.kind == 62 && getConfig().optimizeThreshold > 0)
+            if(statement0.commandType == 62 && getConfig().optimizeThreshold > 0)
                 prefetchRows((QueryPlan)executionnode);
             Object obj2 = executeNode(jdbcstatement, i, statementcontext, statement0, executionnode, bindparams, querytoken);
             querytoken.release();
@@ -1972,7 +1972,7 @@ public abstract class BaseConnection
         // Constant arguments are converted once. Parameter positions are paired with their
         // parameter indexes.
         if(k > 5 && !getConfig().limitChecks) {
-            switch(statement0.kind) {
+            switch(statement0.commandType) {
             case 61:
                 CallNode callnode = (CallNode)executionnode;
                 if(callnode.argRows != null && callnode.argRows.length == 1 && callnode.plan.cellIndexes == null) {
@@ -2033,10 +2033,10 @@ public abstract class BaseConnection
         }
     }
 
-    private Object executeNode(JdbcStatement jdbcstatement, int i, StatementContext statementcontext, Statement0 statement0, ExecutionNode executionnode, BindParams bindparams, QueryToken querytoken)
+    private Object executeNode(JdbcStatement jdbcstatement, int i, StatementContext statementcontext, AbstractWriter statement0, ExecutionNode executionnode, BindParams bindparams, QueryToken querytoken)
         throws SQLException
     {
-        switch(statement0.kind) {
+        switch(statement0.commandType) {
         case 3:
             return new Integer(QueryExecutor.executeCreateView((CreateViewCommand)statement0, statementcontext, jdbcstatement, getConfig()));
 
@@ -2164,7 +2164,7 @@ public abstract class BaseConnection
             if(statement0 instanceof NamedSavepointCommand)
                 newNamedSavepoint(((NamedSavepointCommand)statement0).savepointName);
             else
-                releaseNamedSavepoint(((SavepointCommand)statement0).savepointName);
+                releaseNamedSavepoint(((SavepointCommand)statement0).name);
             return Markers.SUCCESS;
 
         case 154:
@@ -2287,7 +2287,7 @@ public abstract class BaseConnection
         }
         }
         // Any statement kind not listed above ends here with code 40960.
-        throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Inner error: an unsupported sql type: ").append(statement0.kind).append(" for ").append(statementcontext.getSqlText()).toString(), 40960);
+        throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Inner error: an unsupported sql type: ").append(statement0.commandType).append(" for ").append(statementcontext.getSqlText()).toString(), 40960);
     }
 
     protected abstract int truncateTable(boolean flag, ObjectName tablename)
@@ -2351,7 +2351,7 @@ public abstract class BaseConnection
             if(s2.length() > 0) {
                 ParseResult parseresult = parseSql(s2);
                 for(int i = 0; i < parseresult.statements.size(); i++) {
-                    Statement0 statement0 = (Statement0)parseresult.statements.get2(i);
+                    AbstractWriter statement0 = (AbstractWriter)parseresult.statements.get2(i);
                     if(statement0 instanceof CreateViewCommand) {
                         CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
                         String s3 = buildQualifiedName(this, createviewcommand.viewName);
@@ -2384,7 +2384,7 @@ public abstract class BaseConnection
                     ParseResult parseresult = parseSql(s4);
                     if(i == 71 && parseresult.type == 0) {
                         for(int k = 0; k < parseresult.statements.size(); k++) {
-                            Statement0 statement0 = (Statement0)parseresult.statements.get2(k);
+                            AbstractWriter statement0 = (AbstractWriter)parseresult.statements.get2(k);
                             if(statement0 instanceof CreateViewCommand) {
                                 String s5 = ((CreateViewCommand)statement0).viewName.asText();
                                 if(matchesPattern(s5, s2)) {
@@ -2407,7 +2407,7 @@ public abstract class BaseConnection
                     }
                     if(i == 61) {
                         for(int k = 0; k < parseresult.statements.size(); k++) {
-                            Statement0 statement0 = (Statement0)parseresult.statements.get2(k);
+                            AbstractWriter statement0 = (AbstractWriter)parseresult.statements.get2(k);
                             if(statement0 instanceof CreateViewCommand) {
                                 CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
                                 String s5 = createviewcommand.viewName.asText();
@@ -2430,7 +2430,7 @@ public abstract class BaseConnection
                     if(i != 63 && i != 62)
                         continue;
                     for(int k = 0; k < parseresult.statements.size(); k++) {
-                        Statement0 statement0 = (Statement0)parseresult.statements.get2(k);
+                        AbstractWriter statement0 = (AbstractWriter)parseresult.statements.get2(k);
                         if(statement0 instanceof CreateViewCommand) {
                             CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
                             if(matchesPattern(createviewcommand.viewName.asText(), s2)) {
@@ -2468,7 +2468,7 @@ public abstract class BaseConnection
                     ParseResult parseresult = parseSql(s4);
                     if(parseresult.type == 0) {
                         for(int k = 0; k < parseresult.statements.size(); k++) {
-                            Statement0 statement0 = (Statement0)parseresult.statements.get2(k);
+                            AbstractWriter statement0 = (AbstractWriter)parseresult.statements.get2(k);
                             if(statement0 instanceof CreateViewCommand) {
                                 CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
                                 if(matchesPattern(createviewcommand.viewName.asText(), s2)) {
