@@ -46,7 +46,7 @@ class AlternativeNode extends SchemaComponent {
    * At most one of simpleType and complexType is ever set. annotation is independent of both.
    */
   transient Annotation annotation;
-  transient SimpleType simpleType;
+  transient ComplexTypeBase simpleType;
   transient StepNode complexType;
   
   /**
@@ -75,7 +75,7 @@ class AlternativeNode extends SchemaComponent {
   			getName()+" doesn't allow coexistence of "+
   			child.getName()+" and "+complexType.getName());
   		}
-  		this.simpleType = (SimpleType)child;
+  		this.simpleType = (ComplexTypeBase)child;
   		return;
   	  case SchemaNames.COMPLEX_TYPE_TAG:
   		if(complexType != null)
@@ -119,7 +119,7 @@ class AlternativeNode extends SchemaComponent {
 		xpathDefaultNamespace = XmlUtil.readNullableString(ois);
 
 		annotation = (Annotation)ois.readObject();
-		simpleType = (SimpleType)ois.readObject();
+		simpleType = (ComplexTypeBase)ois.readObject();
 		complexType = (StepNode)ois.readObject();
 	}
 

@@ -21,7 +21,7 @@ class AttributeGroupNode extends SchemaComponent {
    */
   transient protected ObjectList attributes4;
   
-  transient protected LocationNode anyAttribute;
+  transient protected XsdAttributeDecl anyAttribute;
 
   protected AttributeGroupNode(Context context) throws XmlException {
     super(context, SchemaNames.ATTRIBUTE_GROUP_TAG);
@@ -77,7 +77,7 @@ class AttributeGroupNode extends SchemaComponent {
   	     throw new XmlException(2, "1", 
   		   getName()+" "+name+" doesn't allow more than one "+child.getName());
   	    }
-        anyAttribute = (LocationNode)child;
+        anyAttribute = (XsdAttributeDecl)child;
         return;
   	}
   	throw new XmlException(2, "3", 
@@ -106,7 +106,7 @@ class AttributeGroupNode extends SchemaComponent {
 
 		annotation = (Annotation)ois.readObject();
 		attributes4 = (ObjectList)ois.readObject();
-		anyAttribute = (LocationNode)ois.readObject();
+		anyAttribute = (XsdAttributeDecl)ois.readObject();
 	}
 
 }

@@ -57,7 +57,7 @@ class ComplexType extends SchemaComponent {
                         "1",
                         new StringBuffer().append(getName()).append(" doesn't allow more than one ").append(node.getName()).toString());
             }
-            this.fieldNode = (LocationNode) node;
+            this.fieldNode = (XsdAttributeDecl) node;
             break;
         case 23:
             if (styleNode != null) {
@@ -138,7 +138,7 @@ class ComplexType extends SchemaComponent {
 
     protected transient ObjectList contentList;
 
-    protected transient LocationNode fieldNode;
+    protected transient XsdAttributeDecl fieldNode;
 
     protected transient ObjectList extraList;
 
@@ -173,7 +173,7 @@ class ComplexType extends SchemaComponent {
         paramNode = (ComplexTypeBase) is.readObject();
         childList = (ObjectList) is.readObject();
         contentList = (ObjectList) is.readObject();
-        fieldNode = (LocationNode) is.readObject();
+        fieldNode = (XsdAttributeDecl) is.readObject();
         extraList = (ObjectList) is.readObject();
         listNode = (ClauseNode) is.readObject();
         bodyNode = (SchemaComponent) is.readObject();

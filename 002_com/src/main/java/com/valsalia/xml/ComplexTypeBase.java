@@ -17,7 +17,7 @@ class ComplexTypeBase extends SchemaComponent {
 
 	protected transient ComplexType complexContent;
 
-	protected transient SimpleType simpleContent;
+	protected transient XsdAttributeDecl simpleContent;
 
 	protected transient ComplexTypeDecl group;
 
@@ -96,7 +96,7 @@ class ComplexTypeBase extends SchemaComponent {
 						getName()).append(" doesn't allow coexistence of ")
 						.append(c.getName()).append(" and ")
 						.append(group.getName()).toString());
-			simpleContent = (SimpleType) c;
+			simpleContent = (XsdAttributeDecl) c;
 			break;
 		case 29:
 			if (group != null)
@@ -147,7 +147,7 @@ class ComplexTypeBase extends SchemaComponent {
 		namespace = com.valsalia.xml.XmlUtil.readNullableString(in);
 		annotation = (Annotation) in.readObject();
 		complexContent = (ComplexType) in.readObject();
-		simpleContent = (SimpleType) in.readObject();
+		simpleContent = (XsdAttributeDecl) in.readObject();
 		group = (ComplexTypeDecl) in.readObject();
 	}
 

@@ -285,8 +285,8 @@ class SchemaNames {
   protected static final SchemaComponent createNode(Context context, int code, 
 			   String name) throws XmlException
   {
-    // Each tag code from 1 to 35 gets its own component class, and so does ASSERTION_FACET. Every
-    // other code, including the remaining facets, becomes a SimpleComponent that keeps the code.
+    // Each tag code gets the component class whose constructor fixes that code. Every other code
+    // (anyAttribute, list and the facets) becomes an XsdAttributeDecl that keeps the code.
     switch(code)
     {
     case ATTRIBUTE_TAG:
@@ -302,11 +302,11 @@ class SchemaNames {
     case COMPLEX_CONTENT_TAG:
       return new FunctionNameNode(context);
     case OPEN_CONTENT_TAG:
-      return new OpenContentNode(context);
+      return new ClauseNode(context);
     case ATTRIBUTE_GROUP_TAG:
       return new AttributeGroupNode(context);
     case GROUP_TAG:
-      return new AttributeDecl2(context);
+      return new XsdParticle(context);
     case ALL_TAG:
       return new AttlistDecl(context);
     case CHOICE_TAG:
@@ -314,56 +314,49 @@ class SchemaNames {
     case SEQUENCE_TAG:
       return new SequenceNode(context);
     case ANY_TAG:
-      return new AnyNode(context);
-    case ANY_ATTRIBUTE_TAG:
-      return new LocationNode(context);
+      return new SimpleComponent(context);
     case UNIQUE_TAG:
-      return new UniqueNode(context);
+      return new AttributeDecl2(context);
     case KEY_TAG:
-      return new NotationNode(context);
+      return new ElementNode(context);
     case KEYREF_TAG:
-      return new AttributeNode(context);
+      return new XsdElementDecl(context);
     case SELECTOR_TAG:
-      return new ClauseNode(context);
+      return new NotationDecl(context);
     case FIELD_TAG:
-      return new EntityDecl(context);
+      return new AttributeNode(context);
     case ALTERNATIVE_TAG:
       return new AlternativeNode(context);
     case ASSERT_TAG:
       return new XsdNotation(context);
     case NOTATION_TAG:
-      return new XsdAttributeDecl(context);
+      return new NamespaceNode(context);
     case ANNOTATION_TAG:
       return new Annotation(context);
     case APP_INFO_TAG:
-      return new AppInfoNode(context);
+      return new StringValueNode(context);
     case DOCUMENTATION_TAG:
-      return new DocumentationNode(context);
+      return new SimpleElement(context);
     case SIMPLE_TYPE_TAG:
-      return new SimpleType(context);
+      return new ComplexTypeBase(context);
     case RESTRICTION_TAG:
       return new ComplexType(context);
-    case LIST_TAG:
-      return new NamespaceNode(context);
     case UNION_TAG:
-      return new XsdParticle(context);
+      return new ComplexTypeDecl(context);
     case SCHEMA_TAG:
       return new Context(context);
     case DEFAULT_OPEN_CONTENT_TAG:
-      return new DefaultOpenContentNode(context);
+      return new AttributeDecl(context);
     case INCLUDE_TAG:
-      return new IncludeNode(context);
+      return new EntityDecl(context);
     case REDEFINE_TAG:
-      return new RedefineNode(context);
+      return new NotationNode(context);
     case OVERRIDE_TAG:
-      return new OverrideNode(context);
+      return new AnnotationDecl(context);
     case IMPORT_TAG:
-      return new ImportNode(context);
-    // assertion is the only facet with a dedicated node class.
-    case ASSERTION_FACET:
-      return new AssertionNode(context);
+      return new NamedNode(context);
     default:
-      return new SimpleComponent(context, code);
+      return new XsdAttributeDecl(context, code);
     }
   }
   

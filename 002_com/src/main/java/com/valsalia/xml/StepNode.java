@@ -16,7 +16,7 @@ class StepNode
   protected transient SchemaComponent content8;
   protected transient SchemaComponent valueExpr;
   protected transient ObjectList items;
-  protected transient LocationNode typeDecl;
+  protected transient XsdAttributeDecl typeDecl;
   protected transient ObjectList extras;
 
   /**
@@ -133,7 +133,7 @@ class StepNode
                                  getName() + " doesn't allow more than one " +
                                  schemacomponent.getName() );
         }
-        typeDecl = (LocationNode) schemacomponent;
+        typeDecl = (XsdAttributeDecl) schemacomponent;
         break;
 
       case 23:
@@ -198,7 +198,7 @@ class StepNode
     content8 = (SchemaComponent) in.readObject();
     valueExpr = (SchemaComponent) in.readObject();
     items = (ObjectList) in.readObject();
-    typeDecl = (LocationNode) in.readObject();
+    typeDecl = (XsdAttributeDecl) in.readObject();
     extras = (ObjectList) in.readObject();
   }
 
