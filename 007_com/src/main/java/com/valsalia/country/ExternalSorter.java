@@ -1,6 +1,7 @@
 package com.valsalia.country;
 
 import com.dorlafen.concurrent.ConnectOptions;
+import com.dorlafen.concurrent.ExecutionContext;
 import com.dorlafen.global.ByteCodec;
 
 import java.sql.SQLException;
@@ -25,7 +26,7 @@ public class ExternalSorter {
     private int position = -1;
 
     public ExternalSorter(Object storage, int recordLength, int keyLength, int[] sizeFlags, int[] offsets,
-                          int[] lengths, int extraSize, int[] levelSizes, RowWriter rowWriter, Object context,
+                          int[] lengths, int extraSize, int[] levelSizes, RowWriter rowWriter, ExecutionContext context,
                           ConnectOptions options, String encoding) {
         this.storage = storage;
         this.recordLength = recordLength;

@@ -441,11 +441,6 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
     return allocSize;
   }
 
-  /** The bytes of a record number or page address after a key: four, as the page headers hold them. */
-  public short getPointerSize() {
-    return 4;
-  }
-
   public long getKeyPosition(int dataType) {
 
     switch (dataType) {

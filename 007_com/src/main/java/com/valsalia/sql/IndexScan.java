@@ -33,6 +33,11 @@ public abstract class IndexScan extends CachedRowStore {
 	/**
 	 * Both default to 32 and subclasses may override them. buildKey uses only the fill byte.
 	 */
+	/** The bytes of a record number or page address after a key: four, as the page headers hold them. */
+	public short getPointerSize() {
+		return 4;
+	}
+
 	protected byte getFillByte() {
 		return 32;
 	}

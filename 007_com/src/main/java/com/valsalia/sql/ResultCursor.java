@@ -350,7 +350,7 @@ public class ResultCursor extends BaseStatement3 {
 						l,
 						perms,
 						null,
-						new com.dorlafen.concurrent.Monitor(""),
+						new com.dorlafen.concurrent.ExecutionContext(""),
 						options,
 						enc);
 
@@ -367,7 +367,7 @@ public class ResultCursor extends BaseStatement3 {
 						if (handle == null) {
 							if ( (target.getValue() == null) ||
 								com.valsalia.country.Operators.
-								matches(target.getValue(),
+								asBoolean(target.getValue(),
 										   options.flags,
 										   options.encoding)) {
 								for (int i = 0; i < row.length; ++i) {
@@ -411,7 +411,7 @@ public class ResultCursor extends BaseStatement3 {
 						if (handle == null) {
 							if ( (target.getValue() == null) ||
 								com.valsalia.country.Operators.
-								matches(target.getValue(),
+								asBoolean(target.getValue(),
 										   options.flags,
 										   options.encoding)) {
 								for (int i = 0; i < row.length; ++i) {
@@ -433,7 +433,7 @@ public class ResultCursor extends BaseStatement3 {
 				return;
 			case KIND_RESULT_SET:
 				ResultSetBase resultset = (ResultSetBase) source;
-				ResultStore ro = resultset.createStore(null, 1);
+				ResultStore ro = resultset.getFetcher(null, 1);
 				// A one-slot store holds the located position. The first locate is given the fetch
 				// size and offset + 1; each later one steps 1 from the key just fetched.
 				ro.setLong(0, resultset.countRows(null, resultset.getFetchSize(), offset + 1));
@@ -452,7 +452,7 @@ public class ResultCursor extends BaseStatement3 {
 						l,
 						perms,
 						null,
-						new com.dorlafen.concurrent.Monitor(""),
+						new com.dorlafen.concurrent.ExecutionContext(""),
 						options,
 						enc);
 
@@ -521,7 +521,7 @@ public class ResultCursor extends BaseStatement3 {
 							l,
 							perms,
 							null,
-							new com.dorlafen.concurrent.Monitor(""),
+							new com.dorlafen.concurrent.ExecutionContext(""),
 							options,
 							enc);
 

@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.dorlafen.concurrent.AbstractFile;
-import com.dorlafen.concurrent.BytesSource;
+import com.dorlafen.concurrent.ExecutionContext;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.concurrent.FileObject;
@@ -579,12 +579,12 @@ class TextTable2 extends TableIndexer {
 					IndexScan scan = indexSet.indexNodes[i][j];
 					this.dataStore.seek(this.structure.fieldIndex);
 					int[] pos = EmptyArrays.EMPTY_INTS;
-					short valueLength = scan.getKeyLength();
-					int lineNumber = scan.prefixLength + valueLength;
+					short valueLength = scan.getPointerSize();
+					int lineNumber = scan.keyLength + valueLength;
 					byte[] key = new byte[lineNumber];
 					ExternalSorter keys = new ExternalSorter(scan.getSource(),
-						lineNumber, scan.prefixLength, null, null, null,
-						valueLength, pos, null, new BytesSource(""), context,
+						lineNumber, scan.keyLength, null, null, null,
+						valueLength, pos, null, new ExecutionContext(""), context,
 						context.encoding);
 					for (long recNo = 1L; recNo <= recordCount; recNo += 1L) {
 						int n = this.dataStore.readNext(
