@@ -122,7 +122,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 		synchronized(this){
 			if(statement!=null){
 				try{
-					statement.releaseGrid(getGrid());
+					statement.bindGrid(getGrid());
 					statement.closeSession(type);
 				}finally{
 					statement=null;
@@ -135,7 +135,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 		return statement.openRegion(nonBlockingLock,rowId);
 	}
 	protected boolean tryLock(Object nonBlockingLock, byte[] rowId) throws SQLException {
-		return statement.tryLock(nonBlockingLock,rowId);
+		return statement.applyWrite(nonBlockingLock,rowId);
 	}
 	/**
 	 * Equality is delegated to the statement, so two result sets of the same statement compare

@@ -40,7 +40,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	 * @param owner
 	 *            the cursor
 	 */
-	protected RegionHandle fetchRecord(Object owner, byte[] key) throws SQLException {
+	protected RegionHandle openRegion(Object owner, byte[] key) throws SQLException {
 		AbstractTable3 engine=getEngine();
 		if(engine.isEmptyRecord(key)){
 			return null;
@@ -52,7 +52,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 		}
 	}
 	
-	protected boolean verifyRecord(Object owner, byte[] key) throws SQLException {
+	protected boolean applyWrite(Object owner, byte[] key) throws SQLException {
 		AbstractTable3 engine=getEngine();
 		return engine.releaseLockFor(owner, key);
 	}
@@ -208,7 +208,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 		return engine.getIndex(pos);
 	}
 
-	protected void setRow(AbstractGrid row) {
+	protected void bindGrid(AbstractGrid row) {
 		try {
 			AbstractTable3 engine=getEngine();
 			engine.setRow(row);

@@ -31,7 +31,7 @@ public class ResultSetCursor extends AbstractStatement {
 		if(i<0) return false;
 		return getHandler().hasRow(i);
 	}
-	protected RegionHandle fetchBlock(Object dbh,byte[] filter) throws SQLException{
+	protected RegionHandle openRegion(Object dbh,byte[] filter) throws SQLException{
 		int rowId=ByteUtils.toInt(filter);
 		// Negative ids, ids refused by doRelease and load failures all yield null.
 		if(rowId<0 || !doRelease(rowId)) return null;
@@ -43,7 +43,7 @@ public class ResultSetCursor extends AbstractStatement {
 		
 	}
 
-	protected boolean deleteRow(Object blockToDelete, byte[] locatePoint) throws SQLException {
+	protected boolean applyWrite(Object blockToDelete, byte[] locatePoint) throws SQLException {
 		return getHandler().deleteBlock(blockToDelete,
 				ByteUtils.toInt(locatePoint));
 	}
@@ -203,7 +203,7 @@ public class ResultSetCursor extends AbstractStatement {
 		}
 	}
 
-	protected void dispatchEvent(AbstractGrid ceb) {
+	protected void bindGrid(AbstractGrid ceb) {
 		try {
 			getHandler().fireEvent(ceb);
 		} catch (SQLException ignore) {

@@ -38,7 +38,7 @@ public class ResultSetLoader extends AbstractStatement {
      * The row id is decoded from rowData. Returns null when doRelease refuses or acquireLock
      * throws; the SQLException is swallowed, so null is the only sign of failure.
      */
-    protected com.valsalia.concurrent.RegionHandle fetchRow(Object owner, byte rowData[]) throws SQLException {
+    protected com.valsalia.concurrent.RegionHandle openRegion(Object owner, byte rowData[]) throws SQLException {
         int rowId = ByteUtils.toInt(rowData);
         if(doRelease(rowId))
             try
@@ -49,7 +49,7 @@ public class ResultSetLoader extends AbstractStatement {
         return null;
     }
 
-    protected boolean containsKey(Object owner, byte rowData[]) throws SQLException {
+    protected boolean applyWrite(Object owner, byte rowData[]) throws SQLException {
         return getTable().releaseLockByKey(owner, rowData);
     }
 
@@ -222,7 +222,7 @@ public class ResultSetLoader extends AbstractStatement {
         pc.state = pc.position = 0;
     }
 
-    protected void registerCallback(AbstractGrid incompatible) {
+    protected void bindGrid(AbstractGrid incompatible) {
         try
         {
             // An SQLException from cachePage is ignored.
