@@ -336,7 +336,7 @@ public class DocxNode extends AbstractDocumentNode {
         } else if (value instanceof XWPFHyperlink) {
             return new WordHyperlink(document, (XWPFHyperlink) value, null);
         } else if (value instanceof XWPFChart) {
-            return new WordChart((XWPFChart) value);
+            return new ChartValue((XWPFChart) value);
         } else if (value instanceof XWPFTableRow) {
             return new ChartNode(this, (XWPFTableRow) value);
         } else if (value instanceof XWPFTableCell) {
@@ -487,7 +487,7 @@ public class DocxNode extends AbstractDocumentNode {
             case 7:
                 for (Iterator<?> it = document.getCharts().iterator(); it.hasNext(); ) {
                     XWPFChart chart = (XWPFChart) it.next();
-                    list.append(new WordChart(chart));
+                    list.append(new ChartValue(chart));
                 }
                 break;
         }

@@ -46,7 +46,7 @@ public class RowValues implements DataSource
 				{
 				case 10012:
 					if (value instanceof FileNode)
-						value = ((FileNode) value).data.getFileName();
+						value = ((FileNode) value).pictureData.getFileName();
 					break;
 				case 10013:
 					value = ((CellValue) value).toJson();
