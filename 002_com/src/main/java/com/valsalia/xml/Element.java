@@ -117,11 +117,11 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 		} else if (attributes instanceof AbstractObjectList) {
 			AbstractObjectList al = (AbstractObjectList) attributes;
 			for (int i = 0; i < al.getCount(); i++) {
-				if (NameMatcher.equalsOptionalCase(((Attribute) al.get(i)).getLocalName(), a.getLocalName(), ignoreCase)) throw new XmlException(XmlException.SEVERITY_ERROR, "1", "Element " + getLocalName() + " has a duplicate attribute " + a.getLocalName());
+				if (XmlNodeHelper.equalsOptionalCase(((Attribute) al.get(i)).getLocalName(), a.getLocalName(), ignoreCase)) throw new XmlException(XmlException.SEVERITY_ERROR, "1", "Element " + getLocalName() + " has a duplicate attribute " + a.getLocalName());
 			}
 			al.add(a);
 		} else {
-			if (NameMatcher.equalsOptionalCase(a.getLocalName(), ((Attribute) attributes).getLocalName(), ignoreCase)) throw new XmlException(XmlException.SEVERITY_ERROR, "1", "Element " + getLocalName() + " has a duplicate attribute " + a.getLocalName());
+			if (XmlNodeHelper.equalsOptionalCase(a.getLocalName(), ((Attribute) attributes).getLocalName(), ignoreCase)) throw new XmlException(XmlException.SEVERITY_ERROR, "1", "Element " + getLocalName() + " has a duplicate attribute " + a.getLocalName());
 			AbstractObjectList al = new ObjectList(3);
 			al.add(attributes);
 			al.add(a);
@@ -151,29 +151,29 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 				AbstractObjectList arrayList = (AbstractObjectList) object;
 				if (index >= arrayList.getCount()) index = arrayList.getCount() - 1;
 				for (int i = index; i >= 0; --i) {
-					if (NameMatcher.matchesAttribute((Attribute) arrayList.get(i), prefix, ignoreCase)) {
+					if (XmlNodeHelper.matchesAttribute((Attribute) arrayList.get(i), prefix, ignoreCase)) {
 						uri = ((Attribute) arrayList.get(i)).value;
 						return uri;
 					}
 				}
 				for (int i = index + 1; i < arrayList.getCount(); ++i) {
-					if (!NameMatcher.matchesAttribute((Attribute) arrayList.get(i), prefix, ignoreCase)) continue;
+					if (!XmlNodeHelper.matchesAttribute((Attribute) arrayList.get(i), prefix, ignoreCase)) continue;
 					uri = ((Attribute) arrayList.get(i)).value;
 					return uri;
 				}
-			} else if (NameMatcher.matchesAttribute((Attribute) object, prefix, ignoreCase)) {
+			} else if (XmlNodeHelper.matchesAttribute((Attribute) object, prefix, ignoreCase)) {
 				uri = ((Attribute) object).value;
 				return uri;
 			}
 		}
 		if (namespaces != null) {
-			NamespaceBinding nb = (NamespaceBinding) namespaces.bindingMap.get(NameMatcher.toStringValue(prefix, true));
+			NamespaceBinding nb = (NamespaceBinding) namespaces.bindingMap.get(XmlNodeHelper.toStringValue(prefix, true));
 			if (nb != null) return nb.uri;
 			// The exact-key lookup missed, so a case-insensitive match needs a linear scan of all
 			// bindings.
 			if (ignoreCase) {
 				for (int i = 0; i < namespaces.bindings.length; i++) {
-					if (NameMatcher.equalsOptionalCase(namespaces.bindings[i].getPrefix(), NameMatcher.toStringValue(prefix, true), ignoreCase)) {
+					if (XmlNodeHelper.equalsOptionalCase(namespaces.bindings[i].getPrefix(), XmlNodeHelper.toStringValue(prefix, true), ignoreCase)) {
 						return namespaces.bindings[i].uri;
 					}
 				}
@@ -405,18 +405,18 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 				if (index >= al.getCount()) index = al.getCount() - 1;
 				for (int i = index; i >= 0; --i) {
 					Attribute a = (Attribute) al.get(i);
-					if (NameMatcher.matchesAttribute(a, prefix, ignoreCase)) {
+					if (XmlNodeHelper.matchesAttribute(a, prefix, ignoreCase)) {
 						a.value = uri;
 						return;
 					}
 				}
 				for (int i = index + 1; i < al.getCount(); ++i) {
 					Attribute a = (Attribute) al.get(i);
-					if (!NameMatcher.matchesAttribute(a, prefix, ignoreCase)) continue;
+					if (!XmlNodeHelper.matchesAttribute(a, prefix, ignoreCase)) continue;
 					a.value = uri;
 					return;
 				}
-			} else if (NameMatcher.matchesAttribute((Attribute) this.attributes, prefix, ignoreCase)) {
+			} else if (XmlNodeHelper.matchesAttribute((Attribute) this.attributes, prefix, ignoreCase)) {
 				((Attribute) this.attributes).value = uri;
 				return;
 			}
@@ -425,7 +425,7 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 		if (prefix instanceof XmlName) {
 			name = (XmlName) prefix;
 		} else {
-			name = new QName(NameMatcher.toStringValue(prefix, true));
+			name = new QName(XmlNodeHelper.toStringValue(prefix, true));
 		}
 		Attribute a = new Attribute(name, uri);
 		if (this.attributes == null) {
@@ -450,18 +450,18 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 				if (index >= al.getCount()) index = al.getCount() - 1;
 				for (int i = index; i >= 0; --i) {
 					Attribute a = (Attribute) al.get(i);
-					if (NameMatcher.matchesAttribute(a, prefix, ignoreCase)) {
+					if (XmlNodeHelper.matchesAttribute(a, prefix, ignoreCase)) {
 						a.changePrefix(newPrefix);
 						return;
 					}
 				}
 				for (int i = index + 1; i < al.getCount(); ++i) {
 					Attribute a = (Attribute) al.get(i);
-					if (!NameMatcher.matchesAttribute(a, prefix, ignoreCase)) continue;
+					if (!XmlNodeHelper.matchesAttribute(a, prefix, ignoreCase)) continue;
 					a.changePrefix(newPrefix);
 					return;
 				}
-			} else if (NameMatcher.matchesAttribute((Attribute) this.attributes, prefix, ignoreCase)) {
+			} else if (XmlNodeHelper.matchesAttribute((Attribute) this.attributes, prefix, ignoreCase)) {
 				((Attribute) this.attributes).changePrefix(newPrefix);
 				return;
 			}
@@ -475,7 +475,7 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 				if (index >= al.getCount()) index = al.getCount() - 1;
 				for (int i = index; i >= 0; --i) {
 					Attribute a = (Attribute) al.get(i);
-					if (NameMatcher.matchesAttribute(a, name, ignoreCase)) {
+					if (XmlNodeHelper.matchesAttribute(a, name, ignoreCase)) {
 						// The last remaining attribute is dropped by nulling the field, so an
 						// empty list is never kept.
 						if (al.getCount() == 1) attributes = null;
@@ -485,12 +485,12 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 				}
 				for (int i = index + 1; i < al.getCount(); ++i) {
 					Attribute a = (Attribute) al.get(i);
-					if (!NameMatcher.matchesAttribute(a, name, ignoreCase)) continue;
+					if (!XmlNodeHelper.matchesAttribute(a, name, ignoreCase)) continue;
 					if (al.getCount() == 1) attributes = null;
 					else al.removeAt(i);
 					return a;
 				}
-			} else if (NameMatcher.matchesAttribute((Attribute) attributes, name, ignoreCase)) {
+			} else if (XmlNodeHelper.matchesAttribute((Attribute) attributes, name, ignoreCase)) {
 				Object result = attributes;
 				attributes = null;
 				return result;
@@ -535,7 +535,7 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 			if (obj == null) break;
 			if (obj instanceof Element) {
 				Element child = (Element) obj;
-				if (NameMatcher.matchesNode(child, names[index + 1], ignoreCase)) {
+				if (XmlNodeHelper.matchesNode(child, names[index + 1], ignoreCase)) {
 					return child.findElementPath(names, ignoreCase, index + 1);
 				}
 			}
@@ -549,7 +549,7 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 			if (obj == null) break;
 			if (obj instanceof Element) {
 				Element child = (Element) obj;
-				if (NameMatcher.equalsOptionalCase(child.getLocalName(), qname, ignoreCase)) return child;
+				if (XmlNodeHelper.equalsOptionalCase(child.getLocalName(), qname, ignoreCase)) return child;
 			}
 		}
 		return null;
@@ -564,9 +564,9 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 				Element child = (Element) obj;
 				// The match test runs before the stop test, so a child named both qname and
 				// stopName is returned.
-				if (NameMatcher.equalsOptionalCase(child.getLocalName(), qname, ignoreCase)) return child;
+				if (XmlNodeHelper.equalsOptionalCase(child.getLocalName(), qname, ignoreCase)) return child;
 
-				if (NameMatcher.equalsOptionalCase(child.getLocalName(), stopName, ignoreCase)) {
+				if (XmlNodeHelper.equalsOptionalCase(child.getLocalName(), stopName, ignoreCase)) {
 					return null;
 				}
 			}
@@ -581,7 +581,7 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 			if (obj == null) break;
 			if (obj instanceof Element) {
 				Element child = (Element) obj;
-				if (NameMatcher.equalsOptionalCase(child.getLocalName(), qname, ignoreCase)) {
+				if (XmlNodeHelper.equalsOptionalCase(child.getLocalName(), qname, ignoreCase)) {
 					result.add(child);
 				}
 			}
@@ -598,7 +598,7 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 			if (obj == null) break;
 			if (obj instanceof Element) {
 				Element child = (Element) obj;
-				if (NameMatcher.equalsOptionalCase(child.getLocalName(), qname, ignoreCase)) {
+				if (XmlNodeHelper.equalsOptionalCase(child.getLocalName(), qname, ignoreCase)) {
 					tv.visit(level, child, userObj);
 				}
 			}
