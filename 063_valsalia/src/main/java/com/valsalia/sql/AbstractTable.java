@@ -708,13 +708,13 @@ public abstract class AbstractTable extends AbstractTable2 {
 		}
 	}
 
-	private static void bindContext(com.valsalia.expression.FunctionExpression function, RowAccessor context) throws SQLException {
-		switch (function.getFunctionId()) {
+	private static void bindContext(com.valsalia.expr.OpCall function, RowAccessor context) throws SQLException {
+		switch (function.getFunction()) {
 			// Only functions 66 and 74 get the context bound to argument 1. Others are left
 			// unbound.
 			case 66:
 			case 74:
-				function.bind(1, context);
+				function.setArgument(1, context);
 				break;
 			default:
 				break;
@@ -737,9 +737,9 @@ public abstract class AbstractTable extends AbstractTable2 {
 							+ ", since failed to find column " + column.getName() + " !", 213249);
 				}
 				table.addIndexValue(columnIndex, index);
-			} else if (expression instanceof com.valsalia.expression.FunctionExpression) {
-				com.valsalia.expression.FunctionExpression function = (com.valsalia.expression.FunctionExpression) expression;
-				if (com.valsalia.expression.FunctionExpression.usesContext(function)) {
+			} else if (expression instanceof com.valsalia.expr.OpCall) {
+				com.valsalia.expr.OpCall function = (com.valsalia.expr.OpCall) expression;
+				if (com.valsalia.expr.OpCall.isTableFunction(function)) {
 					bindContext(function, context);
 					contextDependent = true;
 				} else {
@@ -799,11 +799,11 @@ public abstract class AbstractTable extends AbstractTable2 {
 					throw SQLState.SQLException("Default " + expression
 							+ " is an invalid expression since failed to parse " + column.getName() + " !", 213249);
 				}
-			} else if (expression instanceof com.valsalia.expression.FunctionExpression) {
-				if (com.valsalia.expression.FunctionExpression.usesContext((com.valsalia.expression.FunctionExpression) expression)) {
-					bindContext((com.valsalia.expression.FunctionExpression) expression, context);
+			} else if (expression instanceof com.valsalia.expr.OpCall) {
+				if (com.valsalia.expr.OpCall.isTableFunction((com.valsalia.expr.OpCall) expression)) {
+					bindContext((com.valsalia.expr.OpCall) expression, context);
 				} else {
-					resolveDefaultExpression(((com.valsalia.expression.FunctionExpression) expression).getArguments(), context, table, tableContext);
+					resolveDefaultExpression(((com.valsalia.expr.OpCall) expression).getArguments(), context, table, tableContext);
 				}
 			} else if (expression instanceof com.valsalia.expression.Operation) {
 				resolveDefaultExpression(((com.valsalia.expression.Operation) expression).getOperands(), context, table, tableContext);
@@ -993,13 +993,13 @@ public abstract class AbstractTable extends AbstractTable2 {
 						}
 					}
 				}
-			} else if (expression instanceof com.valsalia.expression.FunctionExpression) {
-				com.valsalia.expression.FunctionExpression function = (com.valsalia.expression.FunctionExpression) expression;
+			} else if (expression instanceof com.valsalia.expr.OpCall) {
+				com.valsalia.expr.OpCall function = (com.valsalia.expr.OpCall) expression;
 				int length;
 				try {
 					// No index is built for function results of length 64 or more, or when the
 					// length cannot be determined.
-					length = function.getLength(1);
+					length = function.estimateSize(1);
 					if (length >= 64) {
 						return;
 					}
