@@ -562,7 +562,7 @@ public abstract class ChildContainer extends CellValue {
 	}
 
 	/**
-	 * Body elements other than paragraph, table and SDT are wrapped as RawNode.
+	 * Body elements other than paragraph, table and SDT are wrapped as UnsupportedValue.
 	 */
 	protected static CellValue wrapElement(DocxNode context, IBody body, IBodyElement value)
 	{
@@ -575,7 +575,7 @@ public abstract class ChildContainer extends CellValue {
 		if (value instanceof XWPFSDT)
 			return new SdtBlockNode(context, body,
 					(XWPFSDT) value);
-		return new RawNode((IBodyElement) value);
+		return new UnsupportedValue((IBodyElement) value);
 	}
 
 	/**

@@ -315,7 +315,7 @@ public class DocxNode extends AbstractDocumentNode {
     }
 
     /**
-     * null stays null, and any unrecognized object becomes a RawNode. A bare XWPFDocument gets a
+     * null stays null, and any unrecognized object becomes an UnsupportedValue. A bare XWPFDocument gets a
      * new DocxNode with no file or context.
      */
     protected CellValue wrapNode(Object value) {
@@ -348,7 +348,7 @@ public class DocxNode extends AbstractDocumentNode {
         } else if (value == null) {
             return null;
         }
-        return new RawNode(value);
+        return new UnsupportedValue(value);
     }
 
     @Override
