@@ -59,6 +59,18 @@ public class TextWriter {
         return count;
     }
 
+    /** The internal array, grown to hold at least capacity chars, for a caller that fills it from the start. */
+    public char[] reserveChars(int capacity) {
+        ensure(capacity);
+        return chars;
+    }
+
+    /** Sets how many chars, from the start of the array, the writer holds. */
+    public void setCharCount(int count) {
+        ensure(count);
+        this.count = count;
+    }
+
     public void clear() {
         count = 0;
     }

@@ -110,9 +110,9 @@ public class CharsetCodec2{
 			TextWriter tw = new TextWriter();
 			for(int i=0; i<list.length; i++) {
 				if(i > 0) {
-					tw.appendChar(separator);
+					tw.append(separator);
 				}
-				tw.appendString(joinToString(list[i], separator));
+				tw.append(joinToString(list[i], separator));
 			}
 			return tw.toString();
 		} else if(value instanceof AbstractObjectList) {
@@ -120,9 +120,9 @@ public class CharsetCodec2{
 			TextWriter tw   = new TextWriter();
 			for(int i=0; i < list.getCount(); i++) {
 				if(i > 0) {
-					tw.appendChar(separator);
+					tw.append(separator);
 				}
-				tw.appendString(joinToString(list.get(i), separator));
+				tw.append(joinToString(list.get(i), separator));
 			}
 			return tw.toString();
 		} else {
@@ -151,7 +151,7 @@ public class CharsetCodec2{
 
 	// Writes the UTF-8 bytes directly into the builder's array; U+0000 takes two bytes.
 	public static void encodeCharsInto(char[] chars, int offset, int length, ByteBuilder bb){
-	  byte[] bytes = bb.reserveBytes(length*3);
+	  byte[] bytes = bb.reserve(length*3);
 	  int position=0;
 	  int lim = offset+length;
 	  for(int i=offset; i<lim; i++){
@@ -167,7 +167,7 @@ public class CharsetCodec2{
 				bytes[position++] = (byte)(0x80 | ((c>>0)&0x3F) );
 		  }
 	  }
-	  bb.setByteCount(position);
+	  bb.setLength(position);
 	}
 
 	//-------------------------------------------------------------------------
@@ -230,7 +230,7 @@ public class CharsetCodec2{
 	    	b = bytes[i];
 	    	if(0 <= b) {
 	    		c = (char)b;
-	    		tw.appendChar(c);
+	    		tw.append(c);
 	    	} else if (0 == b) {
 	    		break;
 	    	} else {
@@ -254,7 +254,7 @@ public class CharsetCodec2{
 		    		c = (char)(b & 0x7F);
 		    	}
 
-		    	tw.appendChar(c);
+		    	tw.append(c);
 	    	}
 	    }
 
@@ -311,7 +311,7 @@ public class CharsetCodec2{
 	    int c=0;
 	    int limit = offset+len;
 
-		byte[] bytes = bb.reserveBytes(len<<1);
+		byte[] bytes = bb.reserve(len<<1);
 		int position = 0;
 
 	    for(int i=offset; i<limit; i++){
@@ -323,7 +323,7 @@ public class CharsetCodec2{
 		  bytes[position++]=(byte)c;
 	    }
 
-	    bb.setByteCount(position);
+	    bb.setLength(position);
 	}
 
 	// Encodes chars as UTF-16LE bytes.
@@ -332,7 +332,7 @@ public class CharsetCodec2{
 	    int c=0;
 	    int limit = offset+len;
 
-		byte[] bytes = bb.reserveBytes(len<<1);
+		byte[] bytes = bb.reserve(len<<1);
 		int position = 0;
 
 	    for(int i=offset; i<limit; i++){
@@ -345,7 +345,7 @@ public class CharsetCodec2{
 
 	    }
 
-	    bb.setByteCount(position);
+	    bb.setLength(position);
 	}
 
 	// Decode bytes in UTF-16BE encoding.
@@ -386,13 +386,13 @@ public class CharsetCodec2{
 
 	// Encodes chars as ISO-8859-1 bytes, keeping the low byte of each char.
 	public static void encodeLatin1(char[] chars, int offset, int len, ByteBuilder bb){
-	  byte[] bytes = bb.reserveBytes(len);
+	  byte[] bytes = bb.reserve(len);
 	  int position=0;
 	  int limit = offset+len;
 	  for(int i=offset; i<limit; i++)
 		  bytes[position++] = (byte)(chars[i]);
 
-	  bb.setByteCount(len);
+	  bb.setLength(len);
 	}
 
 	// Decode bytes in ISO8859 encoding.

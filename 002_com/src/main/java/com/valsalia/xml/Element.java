@@ -232,25 +232,25 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 	 * self-closing.
 	 */
 	public void write(ChunkBuffer cb, TextWriter tw, String encoding) throws SQLException {
-		tw.writeChar('<');
-		tw.writeString(getLocalName());
+		tw.append('<');
+		tw.append(getLocalName());
 		if (getAttributes() != null) {
 			XmlUtil.writeValue(cb, tw, getAttributes(), encoding);
 		}
 		Object value = getChild(0);
 		if (value == null) {
-			tw.writeString("/>");
+			tw.append("/>");
 		} else {
-			tw.writeChar('>');
+			tw.append('>');
 			int i = 0;
 			for (;;) {
 				XmlUtil.writeValue(cb, tw, value, encoding);
 				i++;
 				if ((value = getChild(i)) == null) break;
 			}
-			tw.writeString("</");
-			tw.writeString(getLocalName());
-			tw.writeChar('>');
+			tw.append("</");
+			tw.append(getLocalName());
+			tw.append('>');
 		}
 		XmlUtil.flushText(cb, tw, encoding);
 	}
