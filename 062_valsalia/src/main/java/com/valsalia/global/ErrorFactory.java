@@ -148,4 +148,27 @@ public final class ErrorFactory {
         return create("The " + versionNames[protocolIndex][0] + " JDBC Driver " + version
                 + " allows only a limited number of statements per connection.", 0x60000);
     }
+
+    /**
+     * The protocol index of a product by its subprotocol name ("excel" is 10), any case; -1 when
+     * no row of versionNames names it.
+     */
+    public static int getSubprotocolIndex(String subprotocol) {
+        for (int i = 0; i < versionNames.length; i++) {
+            if (versionNames[i] != null && versionNames[i][0].equalsIgnoreCase(subprotocol))
+                return i;
+        }
+        return -1;
+    }
+
+    /**
+     * A connection of this VM's drivers for the URL, as the RMI driver server opens it for a
+     * client; refused when the client's subprotocol names no product (index -1).
+     */
+    public static java.sql.Connection getConnection(int index, String url, java.util.Properties info)
+            throws SQLException {
+        if (index < 0)
+            throw create("No suitable driver for " + url, 0x08001);
+        return java.sql.DriverManager.getConnection(url, info);
+    }
 }

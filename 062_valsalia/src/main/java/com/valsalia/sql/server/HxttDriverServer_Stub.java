@@ -95,7 +95,7 @@ public final class HxttDriverServer_Stub
                 try
                 {
                         Object result = ref.invoke(this, connectMethod, new Object[]
-                                                   {$param_String_1, $param_Properties_2}, -604279299436467383L);
+                                                   {$param_String_1, $param_Properties_2}, -3387963116212751421L); // the RMI hash of connect(String, Properties) returning RemoteConnection
                         return (RemoteConnection) result;
                 }
                 catch (RuntimeException e)
