@@ -1,9 +1,9 @@
 package com.valsalia.xml;
 
 import com.valsalia.collect.ObjectList;
-import com.valsalia.collect.ObjectStack;
+import java.util.Stack;
 import com.valsalia.concurrent.ChunkBuffer;
-import com.valsalia.concurrent.ErrorFactory;
+import com.valsalia.concurrent.FileOpener;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.OpenOptions;
 import java.sql.SQLException;
@@ -18,7 +18,7 @@ public class SessionContext{
   protected FileNode connection;
 	
   private StaticContext top;
-  private ObjectStack spareStack;
+  private Stack spareStack;
   
   protected NamespaceBinding2 buffer = new NamespaceBinding2();
   protected CharsetDecodingReader statement = null;
@@ -53,7 +53,7 @@ public class SessionContext{
     StaticContext node = new StaticContext(top);
     if(top != null){
       if(spareStack == null){
-    	  spareStack = new ObjectStack();
+    	  spareStack = new Stack();
       }
       spareStack.push(top);
     }
@@ -94,7 +94,7 @@ public class SessionContext{
 	  // Without a caller-supplied buffer, one is created here. Its SQLException is rethrown as
 	  // XmlException with code "8".
 	  try{
-		this.factory = ErrorFactory.createBuffer(connection, 6, 4096, config);
+		this.factory = FileOpener.open(connection, 6, 0, config, 4096);
 	  }catch(SQLException sqle){
         throw new XmlException(2, "8", sqle.getMessage());
 	  }

@@ -1,7 +1,7 @@
 package com.valsalia.xml;
 
 import com.valsalia.concurrent.ChunkBuffer;
-import com.valsalia.concurrent.ErrorFactory;
+import com.valsalia.concurrent.FileOpener;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.OpenOptions;
 import java.sql.SQLException;
@@ -50,7 +50,7 @@ class UnparsedEntity extends NodeBase {
    * again.
    */
   public void close () throws XmlException {
-    opened = false;
+    closed = false;
     statement = null;
   }
 
@@ -62,17 +62,17 @@ class UnparsedEntity extends NodeBase {
     if (notation!=null) {
       throw new XmlException (2, "3", "Unknown NDATA type '"+notation+"'");
     }
-    if (opened) {
+    if (closed) {
       throw new XmlException (2, "2", null);
     }
     try {
-      ChunkBuffer context = ErrorFactory.openBuffer (connection, 6, 4096, config);
+      ChunkBuffer context = FileOpener.open(connection, 6, 0, config, 4096);
       statement = new CharsetDecodingReader (cache, context, null);
     } catch (SQLException ex) {
       throw new XmlException (2, "8", ex.getMessage ());
     }
     // Set only after the reader is built, so a failed open leaves the entity closed.
-    opened = true;
+    closed = true;
   }
 
 }

@@ -6,7 +6,7 @@ import com.valsalia.collect.AbstractObjectList;
 import com.valsalia.collect.CharsetUtil;
 import com.valsalia.collect.ColumnIndex;
 import com.valsalia.collect.ObjectList;
-import com.valsalia.collect.ObjectStack;
+import java.util.Stack;
 import com.valsalia.collect.ResourceResolver;
 import com.valsalia.collect.RowCache;
 import com.valsalia.collect.TextWriter;
@@ -29,8 +29,8 @@ public class XmlNodeHelper
 {
     ResourceResolver resolver;
     OpenOptions settings;
-    private ObjectStack nodePool = new ObjectStack();
-    private ObjectStack entryPool = new ObjectStack();
+    private Stack nodePool = new Stack();
+    private Stack entryPool = new Stack();
 
     /**
      * Maps declared encoding names to Java charset names. It is filled once in the static block
@@ -599,7 +599,7 @@ public class XmlNodeHelper
      */
     protected void returnNode(ArrayNodeList node)
     {
-        ObjectStack pool = nodePool;
+        Stack pool = nodePool;
         if (pool != null)
             synchronized (pool)
             {
@@ -614,7 +614,7 @@ public class XmlNodeHelper
      */
     private ArrayNodeList borrowNode()
     {
-        ObjectStack pool = nodePool;
+        Stack pool = nodePool;
         if (pool != null)
             synchronized (pool)
             {
