@@ -26,10 +26,10 @@ public abstract class BaseTable extends CachedCodec {
 	public Object filter;
 
 	/** Drops a row's key (the key of value read with options and charset) from the index. */
-	public abstract boolean removeValue(Object value, int row, int options, String charset) throws SQLException;
+	protected abstract boolean removeValue(Object value, int row, int options, String charset) throws SQLException;
 
 	/** Adds a row's key to the index. */
-	public abstract boolean writeValue(Object value, int row, int options, String charset) throws SQLException;
+	protected abstract boolean writeValue(Object value, int row, int options, String charset) throws SQLException;
 
 	/** The rows whose keys meet the condition, given the condition's operands as key bytes. */
 	public abstract com.dorlafen.global.IntList matchRows(com.valsalia.data.RowSource condition, byte[][] keys) throws SQLException;

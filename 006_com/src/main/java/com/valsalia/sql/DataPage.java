@@ -29,11 +29,11 @@ class DataPage extends BaseTable {
 	private int pageLimit = 0;
 
 	protected boolean writeValue(Object value, int num, int offset, String charset) throws SQLException {
-		return this.codec.deleteKey(this.encode(value, offset, charset), num);
+		return this.codec.insertKey(this.encode(value, offset, charset), num);
 	}
 
 	protected boolean removeValue(Object value, int num, int offset, String charset) throws SQLException {
-		return this.codec.insertKey(this.encode(value, offset, charset), num);
+		return this.codec.deleteKey(this.encode(value, offset, charset), num);
 	}
 
 	public IntList matchRows(RowSource key, byte[][] values) throws SQLException {

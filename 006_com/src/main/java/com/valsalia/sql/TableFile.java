@@ -85,7 +85,7 @@ public class TableFile extends BaseTable {
      * Encodes the key with flag and cs and returns the result of the page store's delete for that
      * key and value.
      */
-    protected boolean findByKey(Object key, int value, int flag, String cs)
+    protected boolean removeValue(Object key, int value, int flag, String cs)
             throws SQLException {
         return pageStore.delete(encode(key, flag, cs), value);
     }
@@ -93,7 +93,7 @@ public class TableFile extends BaseTable {
     /**
      * Encodes the key the same way and returns the result of the page store's insert.
      */
-    protected boolean findByKeyDesc(Object key, int value, int flag, String cs)
+    protected boolean writeValue(Object key, int value, int flag, String cs)
             throws SQLException {
         return pageStore.insert(encode(key, flag, cs), value);
     }
@@ -244,7 +244,7 @@ public class TableFile extends BaseTable {
      * @throws SQLException
      *             the sQL exception
      */
-    public IntList fetchRows(RowSource tester, byte[][] firstBytes)
+    public IntList matchRows(RowSource tester, byte[][] firstBytes)
             throws SQLException {
         // Matching row values are gathered by the page store. The list starts with room for 5 and
         // grows.
@@ -252,7 +252,7 @@ public class TableFile extends BaseTable {
         pageStore.scanMatching(selected, tester, firstBytes);
 
         return selected;
-    } // fetchRows
+    } // matchRows
 
     /**
      * Insert record.
@@ -263,11 +263,11 @@ public class TableFile extends BaseTable {
      * @throws SQLException
      *             the sQL exception
      */
-    public int insertRecord(final byte[] keybytes) throws SQLException {
+    public int lookupIndex(final byte[] keybytes) throws SQLException {
         // Returns what the page store's findValue gives for the key bytes. Nothing is written
         // here.
         return pageStore.findValue(keybytes);
-    } // insertRecord
+    } // lookupIndex
 
     /**
      * Instantiates a new table file.

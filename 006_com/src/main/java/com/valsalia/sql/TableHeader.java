@@ -26,20 +26,20 @@ class TableHeader extends BaseTable {
     private int freeListHead = 0;
     private int lastBlock = 0;
 
-    protected boolean checkKeyMatch(Object key,int frn,int f_opcode,String f_lfn) throws SQLException {
+    protected boolean removeValue(Object key,int frn,int f_opcode,String f_lfn) throws SQLException {
         return indexTree.remove(encode(key,f_opcode,f_lfn),frn);
     }
 
-    protected boolean checkKeyRange(Object key, int rn,int f_opcode,String f_lfn) throws SQLException {
+    protected boolean writeValue(Object key, int rn,int f_opcode,String f_lfn) throws SQLException {
         return indexTree.insert(encode(key,f_opcode,f_lfn),rn);
     }
 
-    public com.dorlafen.global.IntList readIndexEntries(RowSource filter, byte[][] range) throws SQLException {
+    public com.dorlafen.global.IntList matchRows(RowSource filter, byte[][] range) throws SQLException {
         com.dorlafen.global.IntList rc = new com.dorlafen.global.IntList(5);
         indexTree.a(rc, filter, range);
         return rc;
     }
-    public int insertRecord(byte[] key) throws SQLException {
+    public int lookupIndex(byte[] key) throws SQLException {
         return indexTree.lookup(key);
     }
 
