@@ -6577,8 +6577,8 @@ public final class CursorUtil {
         }
         if (sameSequence) {
           while (valueCount < count) {
-            table.executeVoid(columns, batch.rows[batch.position], null);
-            ++batch.position;
+            table.executeVoid(columns, batch.objectRows[batch.index], null);
+            ++batch.index;
             ++valueCount;
           }
         } else {
@@ -6586,10 +6586,10 @@ public final class CursorUtil {
             for (int i = 0; i < indices.length; ++i) {
               // Otherwise each row is remapped: buffer slot invIndices[i] fills values slot
               // indices[i].
-              values[indices[i]] = batch.rows[batch.position][invIndices[i]];
+              values[indices[i]] = batch.objectRows[batch.index][invIndices[i]];
             }
             table.executeVoid(columns, values, null);
-            ++batch.position;
+            ++batch.index;
             ++valueCount;
           }
         }
