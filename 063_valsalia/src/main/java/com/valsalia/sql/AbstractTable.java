@@ -333,7 +333,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		super(tableName, session.getCanonicalPath(), flags, rowCount, rowLength, mode);
 	    this.session = session;
 	}
-	protected ResultSet2 openLink(UpdateCallback caller, Condition condition, int startIndex, int endIndex, String tableName, boolean handleDeleted
+	protected ColumnCursor openLink(UpdateCallback caller, Condition condition, int startIndex, int endIndex, String tableName, boolean handleDeleted
 			) throws SQLException {
 		ensureLoaded();
 		Object value = com.valsalia.expr.SqlPredicate.evaluateOperator(condition.operator, condition.right, 1, tableName);
@@ -341,7 +341,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		// Results are looked up in the cache first. The finally block stores every result under
 		// the same key unless the condition is uncacheable, including empty results from the early
 		// returns.
-		ResultSet2 result = getCachedResult(cacheKey, condition.uncacheable);
+		ColumnCursor result = getCacheEntry(cacheKey, condition.uncacheable);
 		if (result != null) {
 			return result;
 		}
@@ -378,7 +378,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 					}
 				}
 				if (rows == null) {
-					result = RecordNumberResult.empty(cacheKey);
+					result = EmptyRowSet.create(cacheKey);
 					return result;
 				}
 				result = RowNumberResult.create(cacheKey, rows);
@@ -396,7 +396,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 					// the range keys can match nothing, so the result is empty.
 					if (prefix.length != keys[0].length) {
 						if (prefix.length >= keys[0].length) {
-							result = RecordNumberResult.empty(cacheKey);
+							result = EmptyRowSet.create(cacheKey);
 							return result;
 						}
 						keys[0] = com.valsalia.global.ArrayUtils.copyByteRange(keys[0], 0, prefix.length);
@@ -415,11 +415,11 @@ public abstract class AbstractTable extends AbstractTable2 {
 					// The range is empty unless comparison 30 of the two bounds yields Boolean
 					// TRUE. A null or a non-Boolean result also counts as empty.
 					if (!(inOrder instanceof Boolean) || !(Boolean) inOrder) {
-						result = RecordNumberResult.empty(cacheKey);
+						result = EmptyRowSet.create(cacheKey);
 						return result;
 					}
 				} else if (values.length == 0) {
-					result = RecordNumberResult.empty(cacheKey);
+					result = EmptyRowSet.create(cacheKey);
 					return result;
 				}
 				// each value contributes a lower and an upper key
@@ -438,19 +438,19 @@ public abstract class AbstractTable extends AbstractTable2 {
 				// tables under 1,000,000 rows.
 				handleDeleted &= (condition.operator == 25 && !com.valsalia.expression.Evaluator.isStringType(com.valsalia.expr.ExpressionUtil.hashKeyOf(condition.left)) || condition.operator == 32) && getRowCount() < 1000000;
 			}
-			result = searchIndex(indexNo, condition, keys, cacheKey, endIndex, handleDeleted);
+			result = openIndexScan(indexNo, condition, keys, cacheKey, endIndex, handleDeleted);
 			if (condition.recheck) {
 				// Every candidate is reread and the full condition is evaluated again. Deleted or
 				// unreadable records are dropped. The caller must be a RecordBuffer.
 				com.valsalia.global.IntArrayList matched = new com.valsalia.global.IntArrayList(1000);
 				RecordBuffer recordBuffer = (RecordBuffer) caller;
-				result.beforeFirst();
+				result.reset();
 				while (result.next()) {
-					if (fetchBlock(null, result.getRecordNumber(), recordBuffer, 1, endIndex) && !isDeleted(recordBuffer, 0) && com.valsalia.expr.ExpressionUtil.checkCondition(condition, startIndex, tableName)) {
-						matched.add(result.getRecordNumber());
+					if (fetchBlock(null, result.getLength(), recordBuffer, 1, endIndex) && !isDeleted(recordBuffer, 0) && com.valsalia.expr.ExpressionUtil.checkCondition(condition, startIndex, tableName)) {
+						matched.add(result.getLength());
 					}
 				}
-				result = new RecordNumberResult(cacheKey, matched, result.ordered);
+				result = new EmptyRowSet(cacheKey, matched, result.type);
 			}
 			return result;
 		} finally {
@@ -458,20 +458,20 @@ public abstract class AbstractTable extends AbstractTable2 {
 				result.recordNumberBased = recordNumberBased;
 			}
 			if (!condition.uncacheable) {
-				cacheResult(cacheKey, result);
+				putCacheEntry(cacheKey, result);
 			}
 		}
 	}
 
-	protected Object filterResult(UpdateCallback caller, ResultSet2 candidates, com.valsalia.expr.SqlPredicate condition, int startIndex, int endIndex, String tableName) throws SQLException {
+	protected Object loadValue(UpdateCallback caller, ColumnCursor candidates, com.valsalia.expr.SqlPredicate condition, int startIndex, int endIndex, String tableName) throws SQLException {
 		RecordBuffer recordBuffer = (RecordBuffer) caller;
-		com.valsalia.global.IntArrayList matched = new com.valsalia.global.IntArrayList(candidates.size());
-		candidates.beforeFirst();
+		com.valsalia.global.IntArrayList matched = new com.valsalia.global.IntArrayList(candidates.getRowCount());
+		candidates.reset();
 		// The caller serves as the record buffer, so each fetch overwrites its current row before
 		// the condition is tested against it.
 		while (candidates.next()) {
-			if (fetchBlock(null, candidates.getRecordNumber(), recordBuffer, 1, endIndex) && !isDeleted(recordBuffer, 0) && com.valsalia.expr.ExpressionUtil.checkCondition(condition, startIndex, tableName)) {
-				matched.add(candidates.getRecordNumber());
+			if (fetchBlock(null, candidates.getLength(), recordBuffer, 1, endIndex) && !isDeleted(recordBuffer, 0) && com.valsalia.expr.ExpressionUtil.checkCondition(condition, startIndex, tableName)) {
+				matched.add(candidates.getLength());
 			}
 		}
 		return matched;
@@ -479,7 +479,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 
 	protected abstract byte[][] getKeyRange(int indexNo, Object value, String tableName) throws SQLException;
 
-	protected abstract ResultSet2 searchIndex(int indexNo, Condition condition, byte[][] keys, String cacheKey, int flags, boolean handleDeleted) throws SQLException;
+	protected abstract ColumnCursor openIndexScan(int indexNo, Condition condition, byte[][] keys, String cacheKey, int flags, boolean handleDeleted) throws SQLException;
 
 	protected void copyBlankRow(byte[] buffer) {
 		// The target buffer must hold at least rowBuffer.length bytes.

@@ -59,7 +59,8 @@ public abstract class AbstractTable2 extends LockableResource {
 
   private final static int ENTRY_OVERHEAD=32;//32 byte entry overhead
 
-  public abstract int getMode();
+  /** The record length, as the record buffers and block sizes read it (getRecordLength). */
+  public int getMode() { return getRecordLength(); }
   public abstract int getFlags();
 
   public abstract int acquireLock(boolean wanna_read, int mode) throws SQLException;
