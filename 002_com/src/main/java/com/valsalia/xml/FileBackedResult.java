@@ -4,7 +4,7 @@ import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.TextWriter;
 import com.valsalia.concurrent.ChunkBuffer;
 import com.valsalia.concurrent.CompressEntry;
-import com.valsalia.concurrent.ErrorFactory;
+import com.valsalia.concurrent.FileOpener;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.OpenOptions;
 import java.sql.SQLException;
@@ -53,9 +53,9 @@ public class FileBackedResult extends NodeBase {
 	 * Close the reader and the underlying file
 	 */
 	public void close() throws XmlException {
-		if (opened) {
+		if (closed) {
 			// The flag is cleared first so a nested close returns at once.
-			opened = false; // close first to avoid re-entrancy
+			closed = false; // close first to avoid re-entrancy
 			if (statement != null) {
 				statement.close();
 				statement = null;
@@ -81,7 +81,7 @@ public class FileBackedResult extends NodeBase {
 	 */
 	public void reset() throws XmlException{
 		// reset works only on a closed result.
-		if (opened) {
+		if (closed) {
 			throw new XmlException(2,
 					"2", null);
 		}
@@ -89,8 +89,7 @@ public class FileBackedResult extends NodeBase {
 		if (pagedFile == null) {
 			try {
 				if(connection.isFile())
-					pagedFile = ErrorFactory.open(connection,
-						6, 4096,config);
+					pagedFile = FileOpener.open(connection, 6, 0, config, 4096);
 				else 
 					throw new XmlException(2, "app:XQE0001",
 						connection + " is not a file.");
@@ -106,7 +105,7 @@ public class FileBackedResult extends NodeBase {
 		if(statement.getEncoding()!=null && !statement.getEncoding().equalsIgnoreCase(encoding)){
 			encoding = statement.getEncoding();
 		}
-		opened = true;
+		closed = true;
 	}
 
 	private boolean detached = false;
@@ -141,10 +140,9 @@ public class FileBackedResult extends NodeBase {
 		boolean zipEntryFile = connection.equals(file) && connection.isFile();
 
 		// the source file itself is written through a backup file
-		FileNode target = zipEntryFile ? file.getBackupFile() : file;
+		FileNode target = zipEntryFile ? file.createTempFile("TMPB", file.getExtension()) : file;
 		
-		ChunkBuffer newBuffer = ErrorFactory.open(target, 1,
-				4096,config);
+		ChunkBuffer newBuffer = FileOpener.open(target, 1, 0, config, 4096);
 		// Truncation drops bytes left over from a longer earlier file.
 		newBuffer.truncateAt(0);
 
@@ -170,8 +168,7 @@ public class FileBackedResult extends NodeBase {
 				file.delete();
 				newBuffer.close();
 				target.renameTo(file);
-				newBuffer = ErrorFactory.open(file,
-						1, 4096,config);
+				newBuffer = FileOpener.open(file, 1, 0, config, 4096);
 
 			}
 			pagedFile = newBuffer;
