@@ -31,7 +31,7 @@ public abstract class AbstractRowSource2 extends AbstractTable {
             columnSet.setCurrentRow(0);
             columnSet.setMode(0);
             columnSet.setValue(0, count);
-            fillCursor(handle, ByteConverter.toKeyBytes(rowKey), columnSet, count, connectionSettings);
+            fillCursor(handle, ByteConverter.toBytes(rowKey), columnSet, count, connectionSettings);
             return columnSet.getRowCount() > 0;
         } catch (NullPointerException e) {
             // a released table leaves its internal state null
