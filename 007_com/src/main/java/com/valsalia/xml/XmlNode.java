@@ -420,7 +420,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
             return attr.getTrueValue();
         }
         if (schema != null) {
-            AttDef attrDef = (AttDef) schema.attributeMap.get(name);
+            AttDef attrDef = schema.getAttribute(name) == null ? null : schema.getAttribute(name).getDefinition();
             if (attrDef != null) {
                 return attrDef.defaultValue;
             } else if (caseSensitive) {
@@ -440,7 +440,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
             return attr.getTrueValue();
         }
         if (schema != null) {
-            AttDef attrDef = (AttDef) schema.attributeMap.get(name);
+            AttDef attrDef = schema.getAttribute(name) == null ? null : schema.getAttribute(name).getDefinition();
             if (attrDef != null) {
                 return attrDef.defaultValue;
             } else if (caseSensitive) {
