@@ -937,7 +937,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							break;
 						}
 						case 3: {
-							results.add(ObjectUtils.valueOf(this.checkIndex((IndexCheckSpec) cmd)));
+							results.add(ObjectUtils.valueOf(this.checkIndex((CreateIndexStatement) cmd)));
 							break;
 						}
 						case 4: {
@@ -1195,7 +1195,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 	/**
 	 * The table is always released, whether the index is created or not.
 	 */
-	protected int checkIndex(final IndexCheckSpec command) throws SQLException {
+	protected int checkIndex(final CreateIndexStatement command) throws SQLException {
 		BaseRowSet tbl = null;
 		try {
 			tbl = this
