@@ -13,9 +13,9 @@ import java.sql.SQLException;
 
 public class SqlSelectParser extends ParserBase{
 
-    protected static final short[][] keywords = ByteCodec.unpackTable("");
-    protected static final short[][] dataTypes = ByteCodec.unpackTable("");
-    protected static final short[][] operators = ByteCodec.unpackTable("");
+    protected static final short[][] keywords = ByteCodec.decodeShortTables("");
+    protected static final short[][] dataTypes = ByteCodec.decodeShortTables("");
+    protected static final short[][] operators = ByteCodec.decodeShortTables("");
 
     public short[][] getKeywords() {
         return keywords;
