@@ -365,7 +365,7 @@ public class FileTable extends BaseNode {
 					if (BaseNode.isRightAligned(getValue())){
 						return padLeft(bs, size2, (byte) 32);
 					} else{
-						return padRight(bs, size2, (byte) 32);
+						return IndexTag.padBytes(bs, size2, (byte) 32, (byte) 32);
 					}
 				}
 				case Types.NUMERIC:

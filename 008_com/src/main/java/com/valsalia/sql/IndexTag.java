@@ -796,10 +796,10 @@ public void readHeader() throws SQLException {
             buf = ArrayUtil.trimTrailingByte(buf, (byte) 0x00);
           }
           if (BaseNode.isTextValue(getValue())) {
-            buf = padBytesTo(buf, pos, (byte) 0x20);
+            buf = padBytes(buf, pos, (byte) 0x20, (byte) 0x20);
           } else {
             // pad with padding if lower
-            buf = encodePadded(buf, pos, getPaddingStart());
+            buf = padBytes(buf, pos, getPaddingStart(), getPaddingStart());
           }
           break;
       }
@@ -817,7 +817,7 @@ public void readHeader() throws SQLException {
         case Types.CHAR:
         case Types.VARCHAR:
           if (BaseNode.isTextValue(getValue())) {
-            bytes = padBytesTo(bytes, bytes.length, (byte) 0x20);
+            bytes = padBytes(bytes, bytes.length, (byte) 0x20, (byte) 0x20);
           } else {
             bytes = padBytes(bytes, bytes.length, getPaddingStart(), getPaddingEnd());
           }
