@@ -27,7 +27,7 @@ import com.dorlafen.json.JsonObject;
 import com.dorlafen.json.JsonPair;
 import com.dorlafen.json.JsonUtils;
 import com.dorlafen.json.JsonValue;
-import com.dorlafen.json.MatchPosition;
+import com.dorlafen.json.JsonCursor;
 import com.dorlafen.sql.ValueWriter;
 import com.valsalia.xml.xpath.BackgroundTask;
 import com.valsalia.xml.xpath.XPathOptions;
@@ -414,7 +414,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      * is tried first. The linear scan over declared attributes runs only when caseSensitive is
      * true.
      */
-    public Object getAttributeValue(String name, MatchPosition popper, boolean caseSensitive) {
+    public Object getAttributeValue(String name, JsonCursor popper, boolean caseSensitive) {
         AttributeNameTest attr = (AttributeNameTest) findAttributeNode(name, popper, caseSensitive);
         if (attr != null) {
             return attr.getTrueValue();
@@ -498,7 +498,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      * A lone attribute that matches sets the position to 0. Anything other than an
      * AttributeNameTest yields null.
      */
-    public Object findAttributeNode(String name, MatchPosition popper, boolean caseSensitive) {
+    public Object findAttributeNode(String name, JsonCursor popper, boolean caseSensitive) {
         Object attr = getChildren();
         Object node = null;
         if (attr instanceof ExprList) {

@@ -2,13 +2,13 @@ package com.valsalia.xml.xpath;
 
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ExprList;
-import com.dorlafen.json.PathNode;
+import com.dorlafen.json.JsonCursor;
 import com.valsalia.xml.Expression;
 
 /**
  * A path step that also serves as a table column. Its parts are separated by '/'.
  */
-public class LocationStep extends ColumnRef implements Expression, PathNode {
+public class LocationStep extends ColumnRef implements Expression, JsonCursor {
 	private int index;
 	private int ordinal;
 	private int kind;

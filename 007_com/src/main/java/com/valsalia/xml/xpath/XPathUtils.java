@@ -1490,7 +1490,7 @@ public class XPathUtils
                         select = container.getChild(valueIndex);
                         if ( JsonUtils.matchesValue(select, name, ignoreCase) )
                         {
-                            p.select(valueIndex);
+                            p.setIndex(valueIndex);
                             result = select;
                             break;
                         }
@@ -1529,7 +1529,7 @@ public class XPathUtils
 
                         if ( JsonUtils.matchesValue(select, name, ignoreCase) )
                         {
-                            p.select(valueIndex);
+                            p.setIndex(valueIndex);
                             result = select;
                             break;
                         }
@@ -1552,7 +1552,7 @@ public class XPathUtils
             // A lone named value matches itself and selects position 0.
             if ( target instanceof NamedNode && JsonUtils.matchesValue(target, name, ignoreCase ) ) 
             {
-                p.select(0);
+                p.setIndex(0);
                 result = target;
             }
         }
