@@ -2509,10 +2509,10 @@ public abstract class BaseConnection
                 viewcatalog.viewSqls.add(createviewcommand.sql);
                 SerialBuffer serialbuffer = new SerialBuffer(100);
                 serialbuffer.write(TextEncoder.encode(createviewcommand.sql, globalConfig.charset));
-                serialbuffer.append((byte)13);
-                serialbuffer.append((byte)10);
+                serialbuffer.writeRawByte((byte)13);
+                serialbuffer.writeRawByte((byte)10);
                 com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
-                fileaccess.write(fileaccess.length(), serialbuffer.getBytes(serialbuffer.length()), 0, serialbuffer.length());
+                fileaccess.write(fileaccess.length(), serialbuffer.getBuffer(), 0, serialbuffer.size());
                 fileaccess.close();
             }
         } else {
@@ -2529,13 +2529,13 @@ public abstract class BaseConnection
                     String s1 = (String)viewcatalog.viewSqls.get2(j);
                     if(s1 != null) {
                         serialbuffer1.write(TextEncoder.encode(s1, globalConfig.charset));
-                        serialbuffer1.append((byte)13);
-                        serialbuffer1.append((byte)10);
+                        serialbuffer1.writeRawByte((byte)13);
+                        serialbuffer1.writeRawByte((byte)10);
                     }
                 }
                 com.valsalia.concurrent.FileAccess fileaccess1 = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
-                fileaccess1.setLength(serialbuffer1.length());
-                fileaccess1.write(0L, serialbuffer1.getBytes(serialbuffer1.length()), 0, serialbuffer1.length());
+                fileaccess1.setLength(serialbuffer1.size());
+                fileaccess1.write(0L, serialbuffer1.getBuffer(), 0, serialbuffer1.size());
                 fileaccess1.close();
             }
         }
@@ -2563,18 +2563,18 @@ public abstract class BaseConnection
                 String s1 = (String)viewcatalog.viewSqls.get2(j);
                 if(s1 != null) {
                     serialbuffer.write(TextEncoder.encode(s1, globalConfig.charset));
-                    serialbuffer.append((byte)13);
-                    serialbuffer.append((byte)10);
+                    serialbuffer.writeRawByte((byte)13);
+                    serialbuffer.writeRawByte((byte)10);
                 }
             }
             // When no persistent view is left, the view file is deleted instead of being truncated
             // to zero length.
-            if(serialbuffer.length() == 0) {
+            if(serialbuffer.size() == 0) {
                 viewcatalog.viewFile.delete();
             } else {
                 com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
-                fileaccess.setLength(serialbuffer.length());
-                fileaccess.write(0L, serialbuffer.getBytes(serialbuffer.length()), 0, serialbuffer.length());
+                fileaccess.setLength(serialbuffer.size());
+                fileaccess.write(0L, serialbuffer.getBuffer(), 0, serialbuffer.size());
                 fileaccess.close();
             }
         }

@@ -894,7 +894,7 @@ class ExcelSheet extends SheetBase {
 	        // bytes. Both serializations must be the same size, or the copy would overwrite the
 	        // records that follow it.
 	        final RowIndexRecord biff = new RowIndexRecord(getRowCount());
-	        biff.recordOffset = buffer.position();
+	        biff.recordOffset = buffer.size();
 
 	        biff.write(buffer,
 	                workbook);
@@ -1029,7 +1029,7 @@ class ExcelSheet extends SheetBase {
 
 	        // dataOffset marks where the column, dimension and row data begins, after all the
 	        // header-style records above.
-	        biff.dataOffset = buffer.position();
+	        biff.dataOffset = buffer.size();
 
 	        if (    recordTag85 == null)
 	            recordTag85 = new ShortRecord(85, (short) 8);
@@ -1063,7 +1063,7 @@ class ExcelSheet extends SheetBase {
 	            // dbcellOffset is taken before any row record of the block is written. cellOffset
 	            // is taken just after the first non-null row record. If every row in the block is
 	            // null, cellOffset stays -1 and dbcells stays empty.
-	            final int dbcellOffset = buffer.position();
+	            final int dbcellOffset = buffer.size();
 	            int cellOffset = -1;
 	            for (int i = 0; i < rowCount; ++i) {
 	                RowRecord rowBlock =
@@ -1077,7 +1077,7 @@ class ExcelSheet extends SheetBase {
 	                 * Keep the offset following the first written row.
 	                 */
 	                if (cellOffset < 0)
-	                    cellOffset = buffer.position();
+	                    cellOffset = buffer.size();
 
 	            }
 
@@ -1093,16 +1093,16 @@ class ExcelSheet extends SheetBase {
 	                if (rowBlock == null)
 	                    continue;
 
-	                dbcells.append(buffer.position());
+	                dbcells.append(buffer.size());
 	                writeRow(rowBlock, buffer);
 	            }
 
 	            // The block's slot is row / 32, so block 0 covers rows 0..31 and block 2 covers
 	            // rows 64..95. The stored offset is the position where the block index record for
 	            // this block is about to be written.
-	            biff.setBlockOffset(row / 32, buffer.position());
+	            biff.setBlockOffset(row / 32, buffer.size());
 
-	            new CellBlockIndexRecord(buffer.position(),
+	            new CellBlockIndexRecord(buffer.size(),
 	                                  dbcellOffset, cellOffset,
 	                                  dbcells)
 	                .write(buffer,
@@ -1118,7 +1118,7 @@ class ExcelSheet extends SheetBase {
 	            // index record stay as they were. Only the bytes after them are replaced with the
 	            // patched offsets.
 	            ArrayUtil.copyBytes(dest,
-	                           buffer.getBytes(),
+	                           buffer.getBuffer(),
 	                           biff.recordOffset + 4);
 	        }
 
@@ -1236,7 +1236,7 @@ class ExcelSheet extends SheetBase {
         for (int cl = 0; cl < rowBlocks.size(); ++cl) {
             final DrawingContainer formulaBlock =
                 (DrawingContainer) rowBlocks.get2(cl);
-            formulaBlock.offset = buffer.position();
+            formulaBlock.offset = buffer.size();
             formulaBlock.write(buffer, workbook);
 
             for (int i = 0; i < formulaBlock.childCount(); ++i) {
@@ -1247,7 +1247,7 @@ class ExcelSheet extends SheetBase {
 
                 // dataLength is measured before this child's attachments are written. It counts
                 // the bytes from the child's data start up to the current end of the buffer.
-                result.dataLength = buffer.position() - (formulaBlock.offset + result.dataStart);
+                result.dataLength = buffer.size() - (formulaBlock.offset + result.dataStart);
                 // attachments is read as [ObjectRecord, DrawingContainer, TextRecord].
                 // setCellString and applyFormulaResult must build the array in this order. Any of
                 // the three may be null and is then skipped.
