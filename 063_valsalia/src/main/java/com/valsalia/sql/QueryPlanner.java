@@ -243,7 +243,7 @@ public final class QueryPlanner {
          break;
       case 149:
       case 150:
-         call.setArgument(1, new ConnectionFunction((InternalConnection)context.statement.getConnection(), call.getFunction(), call.getArgument(0)));
+         call.setArgument(1, new SequenceFunction((InternalConnection)context.statement.getConnection(), call.getFunction(), call.getArgument(0)));
          break;
       case 186:
          if(!(call.getArgument(0) instanceof String)) {
