@@ -40,6 +40,11 @@ public abstract class CellValue {
 		return 0;
 	}
 
+	/** The number of nodes it holds, as a table sizes its copy (rows of a table, cells of a row): its children; a document adds its other node lists. */
+	public int countAll() {
+		return getChildCount();
+	}
+
 	/** Its child at the index. */
 	public CellValue getChild(int index) {
 		throw new IndexOutOfBoundsException("No child " + index + " in a node of type " + type);

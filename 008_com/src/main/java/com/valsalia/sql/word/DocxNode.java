@@ -568,7 +568,7 @@ public class DocxNode extends AbstractDocumentNode {
                         case 9:
                             CellValue firstCell = sub.getNode(0);
                             if (firstCell != null) {
-                                node = new TableNode(this, document.createTable(1, firstCell.getChildCount()));
+                                node = new TableNode(this, document.createTable(1, firstCell.countAll()));
                                 node.getChild(0).applyTo(firstCell, ctx, properties);
                             }
                             break;
@@ -583,7 +583,7 @@ public class DocxNode extends AbstractDocumentNode {
                         case 11:
                             CellValue firstRow = sub.getNode(0);
                             if (firstRow != null) {
-                                node = new TableNode(this, document.createTable(1, firstRow.getChildCount()));
+                                node = new TableNode(this, document.createTable(1, firstRow.countAll()));
                             } else {
                                 node = null;
                             }
