@@ -906,8 +906,8 @@ public class BTreeNode extends BTreePage {
             // The position has to be found before the parent's entries shift.
             int position = locateChildPosition();
 
-            ((ColumnMeta) indexFile).freePage((int) pageNumber);
-            indexFile.removeCachedPage(this);
+            ((ColumnMeta) indexFile).setPosition((int) pageNumber);
+            indexFile.removeRow(this);
             ((BTreeNode) parent).removeAt(position);
             ((BTreePage) parent).flush();
         }

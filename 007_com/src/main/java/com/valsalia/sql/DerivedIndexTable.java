@@ -71,7 +71,7 @@ class DerivedIndexTable extends CacheableEntry {
         scheduleOnce(indexOptions, encoding);
         // The cast matches the type initialize() created for the same wide value.
         return this.wide ? ((IndexEngine)((IndexRoot)this.delegate).getIndexEngine()).lookupPosition(this.delegate.encodeKey(key, encoding))
-                : ((BTreeNode)((TableFile)this.delegate).getIndexEngine()).lookupPosition(this.delegate.encodeKey(key, encoding));
+                : ((BTreeNode)((TableFile)this.delegate).getIndexEngine()).lookupValue(this.delegate.encodeKey(key, encoding));
     }
 
     protected void initialize(String encoding) throws SQLException {
