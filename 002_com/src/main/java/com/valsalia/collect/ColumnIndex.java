@@ -35,6 +35,12 @@ public class ColumnIndex {
         return v == null ? -1 : v.intValue();
     }
 
+    /** Drops the name; returns the number it had, or -1. */
+    public int remove(String name) {
+        Integer old = map.remove(key(name));
+        return old == null ? -1 : old.intValue();
+    }
+
     public int indexOf(String name) {
         return get(name);
     }

@@ -29,9 +29,9 @@ class NameIndexer {
 			int depth, boolean ignoreCase) {
 		// On the last segment, attribute names are stored without their leading character, which
 		// getNames adds back as '@'.
-		if (depth == name.size() - 1) {
-			String last = name.getString(depth);
-			if (name.booleanValue()) {
+		if (depth == name.depth() - 1) {
+			String last = name.nameAt(depth);
+			if (name.isAttribute()) {
 				indexer.attributes.put(last.substring(1), TypeConverter.integerObjectOf(count));
 			} else {
 				indexer.elements.put(last,TypeConverter.integerObjectOf( count));
@@ -39,14 +39,14 @@ class NameIndexer {
 			// Any change to the keys drops the cached name list.
 			indexer.cachedNames = null;
 		} else {
-			String key = NameEntry.join(name.items, depth + 1, null);
+			String key = NameEntry.join(name.elements, depth + 1, null);
 			Object value = indexer.elements.get(key);
 			// An Integer found here is replaced by a new child level whose depth is that Integer's
 			// value.
 			if (value instanceof Integer) {
 				NameIndexer level = new NameIndexer(((Integer) value).intValue(),
 						ignoreCase);
-				indexer.elements.put(name.getString(depth), level);
+				indexer.elements.put(name.nameAt(depth), level);
 				indexer.cachedNames = null;
 				insert(level, name, count, depth + 1, ignoreCase);
 			} else {

@@ -54,7 +54,7 @@ public class NameTable
     {
         if(src == dest)
             return true;
-        if(src.getLevel() > dest.getLevel())
+        if(src.depth() > dest.depth())
             return false;
         if(ignoreCase)
             return dest.getName().toLowerCase().startsWith(src.getName().toLowerCase());

@@ -1039,7 +1039,7 @@ public class XmlNodeHelper
                                 datum.sqlType = Integer.parseInt(advs[0]);
                                 datum.length = Integer.parseInt(advs[1]);
                                 datum.scale = Integer.parseInt(advs[2]);
-                                map.put(datum.getKey(), list.getCount());
+                                map.put(datum.getName(), list.getCount());
                                 list.add(datum);
                                 // Once any column is declared, rootNode is false and no paths are
                                 // gathered from child elements. The declared columns alone make up
@@ -1070,7 +1070,7 @@ public class XmlNodeHelper
                             datum.sqlType = Integer.parseInt(advs[0]);
                             datum.length = Integer.parseInt(advs[1]);
                             datum.scale = Integer.parseInt(advs[2]);
-                            map.put(datum.getKey(), list.getCount());
+                            map.put(datum.getName(), list.getCount());
                             list.add(datum);
                             rootNode = false;
                         }
@@ -1165,10 +1165,10 @@ public class XmlNodeHelper
     {
         NameEntry datum = NameEntry.create(
                 parentNames, nodeName, index);
-        if (map.indexOf(datum.getKey()) < 0)
+        if (map.indexOf(datum.getName()) < 0)
         {
             // assert: datum must be new
-            map.put(datum.getKey(), list.getCount());
+            map.put(datum.getName(), list.getCount());
             list.add(datum);
         }
     }
@@ -1181,10 +1181,10 @@ public class XmlNodeHelper
         NameEntry datum = NameEntry.create(
                 parentNames, new StringBuffer().append('@').append(attr.getName()).toString(),
                 index);
-        if (map.indexOf(datum.getKey()) < 0)
+        if (map.indexOf(datum.getName()) < 0)
         {
             // assert: datum must be new
-            map.put(datum.getKey(), list.getCount());
+            map.put(datum.getName(), list.getCount());
             list.add(datum);
         }
     }
