@@ -1001,7 +1001,7 @@ class SqlParseActions {
         ObjectArrayList[] tmp = new ObjectArrayList[]{new ObjectArrayList(10), null};
         // The column name is recorded on the DataType itself, so the list in slot 0 needs no
         // separate name entries.
-        dt.setTypeNameFrom(colName);
+        dt.setDescription(colName);
         tmp[0].add(dt);
         return new ParseEntry(81, tmp);
       }
@@ -1010,7 +1010,7 @@ class SqlParseActions {
         ObjectArrayList[] tmp = (ObjectArrayList[]) ((ParseEntry) parseStack.get(offset - 3)).value;
         DottedName colName = (DottedName) ((ParseEntry) parseStack.get(offset - 1)).value;
         DataType dt = (DataType) ((ParseEntry) parseStack.get(offset - 0)).value;
-        dt.setTypeNameFrom(colName);
+        dt.setDescription(colName);
         tmp[0].add(dt);
         return new ParseEntry(81, tmp);
       }
@@ -1581,7 +1581,7 @@ class SqlParseActions {
       {
         DataType dt = (DataType) ((ParseEntry) parseStack.get(offset - 2)).value;
         // -1 marks an array with no declared dimension.
-        dt.setDimension(-1);
+        dt.addDimension(-1);
         return new ParseEntry(68, dt);
       }
 
@@ -1593,19 +1593,19 @@ class SqlParseActions {
         // unsized form in action 209 stores -1 instead.
         if (n.intValue() <= 0)
           throw ErrorFactory.create("The dimension of array can not be " + n + ".", 0x42000);
-        dt.setDimension(n.intValue());
+        dt.addDimension(n.intValue());
         return new ParseEntry(68, dt);
       }
 
       case 211:
       {
-        DataType dt = DataType.fromTypeName((DottedName) ((ParseEntry) parseStack.get(offset - 0)).value);
+        DataType dt = DataType.create((DottedName) ((ParseEntry) parseStack.get(offset - 0)).value);
         return new ParseEntry(67, dt);
       }
 
       case 212:
       {
-        DataType dt = DataType.ofTypeWithSize((DottedName) ((ParseEntry) parseStack.get(offset - 3)).value,
+        DataType dt = DataType.create((DottedName) ((ParseEntry) parseStack.get(offset - 3)).value,
                                               ((Number) ((ParseEntry) parseStack.get(offset - 1)).value).intValue());
         return new ParseEntry(67, dt);
       }
@@ -1613,25 +1613,25 @@ class SqlParseActions {
         DottedName result = (DottedName) ((ParseEntry) parseStack.get(offset - 5)).value;
         Number size = (Number) ((ParseEntry) parseStack.get(offset - 3)).value;
         Number scale = (Number) ((ParseEntry) parseStack.get(offset - 1)).value;
-        DataType dt = DataType.ofTypeWithScale(result, size.intValue(), scale.intValue());
+        DataType dt = DataType.create(result, size.intValue(), scale.intValue());
         return new ParseEntry(67, dt);
       }
       case 214: {
-        DataType dt = DataType.ofNamedTypeFlag( (DottedName) ((ParseEntry) parseStack.get(offset - 3)).value,
+        DataType dt = DataType.create( (DottedName) ((ParseEntry) parseStack.get(offset - 3)).value,
             (String) ((ParseEntry) parseStack.get(offset - 1)).value, false);
 
         return new ParseEntry(67, dt);
       }
       case 215:
       {
-        DataType dt = DataType.ofNamedTypeFlag( (DottedName) ((ParseEntry) parseStack.get(offset - 3)).value,
+        DataType dt = DataType.create( (DottedName) ((ParseEntry) parseStack.get(offset - 3)).value,
             (String) ((ParseEntry) parseStack.get(offset - 1)).value, true);
 
         return new ParseEntry(67, dt);
       }
       case 216:
       {
-        DataType dt = DataType.ofNamedTypeWithSize((DottedName) ((ParseEntry) parseStack.get(offset - 5)).value,
+        DataType dt = DataType.create((DottedName) ((ParseEntry) parseStack.get(offset - 5)).value,
             (String) ((ParseEntry) parseStack.get(offset - 3)).value,
             ((Number) ((ParseEntry) parseStack.get(offset - 1)).value).intValue());
         return new ParseEntry(67, dt);
@@ -2855,7 +2855,7 @@ class SqlParseActions {
       {
         String alterName = (String) ((ParseEntry) parseStack.get(offset - 1)).value;
         DataType dt = (DataType) ((ParseEntry) parseStack.get(offset - 0)).value;
-        dt.setTypeName(alterName);
+        dt.setDescription(alterName);
         // Each alter action is wrapped in an entry whose code selects the kind of change. The
         // DataType carries the new name through setTypeName.
         ParseEntry entry = new ParseEntry(91, dt);
@@ -2865,7 +2865,7 @@ class SqlParseActions {
       {
         String alterName = (String) ((ParseEntry) parseStack.get(offset - 1)).value;
         DataType dt = (DataType) ((ParseEntry) parseStack.get(offset - 0)).value;
-        dt.setTypeName(alterName);
+        dt.setDescription(alterName);
         ParseEntry entry = new ParseEntry(94, dt);
         return new ParseEntry(83, entry);
       }
@@ -2874,7 +2874,7 @@ class SqlParseActions {
       {
         String alterName = (String) ((ParseEntry) parseStack.get(offset - 1)).value;
         DataType dt = (DataType) ((ParseEntry) parseStack.get(offset - 0)).value;
-        dt.setTypeName(alterName);
+        dt.setDescription(alterName);
         ParseEntry entry = new ParseEntry(94, dt);
         return new ParseEntry(83, entry);
       }

@@ -1623,8 +1623,8 @@ class ExcelSheet extends SheetBase {
         CellFormat data =
                 new CellFormat(
                 		workbook.getFormat(oldXF));
-        if (data.getAlignment() != value) {
-            data.setAlignment(value);
+        if (data.getAlignmentBits() != value) {
+            data.setAlignmentBits(value);
             int newXF = workbook.indexOfFormat(data);
             if (            newXF < 0) {
                 workbook.addFormat(data);
@@ -1643,8 +1643,8 @@ class ExcelSheet extends SheetBase {
         CellFormat data =
                 new CellFormat(
                 		workbook.getFormat(oldXF));
-        if (data.getIndent() != value) {
-            data.setIndent(value);
+        if (data.getIndentBits() != value) {
+            data.setIndentBits(value);
             int newXF = workbook.indexOfFormat(data);
             if (            newXF < 0) {
                 workbook.addFormat(data);
@@ -2463,7 +2463,7 @@ class ExcelSheet extends SheetBase {
                                          rotation);
             // A negative result from Rotations.parse means the angle is ignored.
             if (    angle >= 0) {
-                data.setRotation((byte) angle, workbook);
+                data.setFormat((byte) angle, workbook);
                 changed = true;
             }
         }
