@@ -37,6 +37,12 @@ public class Wrapper implements Expression, Serializable {
         this.target = target;
     }
 
+    /** The SQL type of what the name stands for: its column's type, else its value's. */
+    public int getSqlType() {
+        return target instanceof com.valsalia.sql.common.ColumnDescriptor
+                ? ((com.valsalia.sql.common.ColumnDescriptor) target).getType() : ExpressionUtil.hashKeyOf(target);
+    }
+
     /** The wrapped expression; the same as getTarget and unwrap. */
     public Object getExpression() {
         return target;

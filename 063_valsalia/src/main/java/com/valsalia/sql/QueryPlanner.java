@@ -104,7 +104,7 @@ public final class QueryPlanner {
       }
 
       if(source.getUserName() != null) {
-         names.add(source.getUserName(), index);
+         names.put(source.getUserName(), index);
       }
 
    }
@@ -3211,7 +3211,7 @@ public final class QueryPlanner {
       compileSubqueries(null, spec, context, fetchSize, knownRegionNo, line);
       int deleteMode = 0;
       if(spec.where != null && spec.where.size() == 1) {
-         String text = spec.where.get(0).toString();
+         String text = spec.where.get2(0).toString();
          if("true".equals(text)) {
             deleteMode = 2;
          } else if("DELETED()".equals(text)) {
