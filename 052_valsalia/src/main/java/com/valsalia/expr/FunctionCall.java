@@ -24,6 +24,12 @@ public class FunctionCall implements Expression, Serializable {
 
     private final Object[] arguments;
 
+    /**
+     * The row a call is bound to (bindColumns), kept for the built-in functions that read their
+     * table's row (codes 66 and 74, which are in no file).
+     */
+    private transient com.valsalia.sql.ColumnSource row;
+
     public FunctionCall(int code, Object[] arguments) {
         this.code = code;
         this.arguments = arguments;
@@ -62,6 +68,25 @@ public class FunctionCall implements Expression, Serializable {
     /** Whether the call gives the same value on every row: a call with no arguments does not. */
     public static boolean isConstant(FunctionCall call) {
         return false;
+    }
+
+    /**
+     * Whether the call takes no arguments and so reads its table's row itself: a table binds such
+     * a call in an index or default expression to the row (bindColumns), and an index on it
+     * depends on the record.
+     */
+    public static boolean isSimple(FunctionCall call) {
+        return call.arguments == null || call.arguments.length == 0;
+    }
+
+    /** The function's code, as functionIndex gives it. */
+    public int getFunctionId() {
+        return code;
+    }
+
+    /** Binds the call to the row it reads, as a table binds its index and default expressions. */
+    public void bindColumns(int mode, com.valsalia.sql.ColumnSource row) {
+        this.row = row;
     }
 
     public Object[] getArguments() {

@@ -6,7 +6,7 @@ import com.valsalia.expr.FunctionCall2;
 import com.valsalia.expr.ColumnName;
 import com.valsalia.expr.ValueOps;
 import com.valsalia.expr.Expression;
-import com.valsalia.expr.FunctionExpression;
+import com.valsalia.expr.FunctionCall;
 import com.valsalia.expr.OperatorExpr;
 import com.valsalia.expr.AggregateExpr;
 import com.valsalia.expr.UnaryOperation;
@@ -852,7 +852,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
         }
     }
 
-    private static void applyExpression(FunctionExpression expr, ColumnSource aliasRow) throws SQLException {
+    private static void applyExpression(FunctionCall expr, ColumnSource aliasRow) throws SQLException {
         int funcId = expr.getFunctionId();
         // Only function ids 66 and 74 have their columns bound; others are left as they are.
         switch (funcId) {
@@ -882,9 +882,9 @@ public abstract class AbstractTable extends AbstractTableStatement {
                                     + " column " + ticket.getName() + " !",
                             213249);
                 }
-            } else if (la instanceof FunctionExpression) {
-                FunctionExpression lb = (FunctionExpression) la;
-                if (FunctionExpression.isSimple(lb)) {
+            } else if (la instanceof FunctionCall) {
+                FunctionCall lb = (FunctionCall) la;
+                if (FunctionCall.isSimple(lb)) {
                     applyExpression(lb, aliasRow);
                     added = true;
                 } else {
@@ -965,12 +965,12 @@ public abstract class AbstractTable extends AbstractTableStatement {
                                     + " since failed to parse " + t.getName() + " !",
                             213249);
                 }
-            } else if (la instanceof FunctionExpression) {
-                if (FunctionExpression.isSimple((FunctionExpression) la)) {
-                    applyExpression((FunctionExpression) la, aliasRow);
+            } else if (la instanceof FunctionCall) {
+                if (FunctionCall.isSimple((FunctionCall) la)) {
+                    applyExpression((FunctionCall) la, aliasRow);
                     added = true;
                 } else {
-                    bindDefault(((FunctionExpression) la).getArguments(), aliasRow, table, dropColumnList);
+                    bindDefault(((FunctionCall) la).getArguments(), aliasRow, table, dropColumnList);
                 }
             } else if (la instanceof AggregateExpr) {
                 AggregateExpr ticket = (AggregateExpr) la;
@@ -1152,8 +1152,8 @@ public abstract class AbstractTable extends AbstractTableStatement {
                         }
                     }
                 }
-            } else if (obj instanceof FunctionExpression) {
-                FunctionExpression me = (FunctionExpression) obj;
+            } else if (obj instanceof FunctionCall) {
+                FunctionCall me = (FunctionCall) obj;
                 int mx;
                 try {
                     // Functions whose estimated size is 64 or more, or cannot be estimated, get no
