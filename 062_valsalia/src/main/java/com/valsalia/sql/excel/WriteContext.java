@@ -134,6 +134,11 @@ class WriteContext {
         return cellFormats.indexOf(format);
     }
 
+    /** Registers a cell format at the end of the XF table; cells name it by its index there. */
+    protected void addFormat(CellFormat format) {
+        cellFormats.add(format);
+    }
+
     protected CellFormat getFormat(int xfIndex) {
         return (CellFormat) cellFormats.get(xfIndex);
     }
