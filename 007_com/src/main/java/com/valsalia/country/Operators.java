@@ -16,14 +16,12 @@ import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.WrappedValue;
 import com.dorlafen.json.JsonFactory;
 import com.dorlafen.json.JsonObject;
-import com.dorlafen.json.JsonOps;
 import com.dorlafen.json.JsonUtils;
 import com.dorlafen.json.JsonValue;
 import com.dorlafen.json.parse.JsonParser;
 import com.dorlafen.sql.TypeUtil;
 import com.valsalia.sql.ExtendedFunctionInterface;
 import com.valsalia.sql.QueryCommand;
-import com.valsalia.util.DayUtil;
 import com.valsalia.xml.XmlNode;
 
 import java.math.BigDecimal;
@@ -1916,15 +1914,15 @@ public class Operators {
     }
 
     /**
-     * Turns the date into a number and applies the numeric rules. A Date becomes its DayUtil day
-     * number, a Time becomes seconds / 86400, and anything else becomes its epoch seconds as a
+     * Turns the date into a number and applies the numeric rules. A Date becomes its day number
+     * (DateUtil.toSerial), a Time becomes seconds / 86400, and anything else becomes its epoch seconds as a
      * Long.
      */
     private final static Object applyNumberDate(int opcode, Number number, java.util.Date date) throws SQLException {
         long seconds = date.getTime() / 1000L;
         long days;
         if (date instanceof Date) {
-            days = DayUtil.dayNumber(date);
+            days = DateUtil.toSerial(date);
         } else {
             if (!(date instanceof Time))
                 return applyNumeric(opcode, number, new Long(seconds));
@@ -3354,7 +3352,7 @@ public class Operators {
             if (opcode != 1035 && A instanceof ExprList && !(B instanceof ExprList)) {
             }
             if (A instanceof StructuredValue && B instanceof StructuredValue
-                && !JsonOps.sameStructure((StructuredValue) A, (StructuredValue) B, (collation & 8) != 0)
+                && !JsonUtils.valuesEqual(A, B, (collation & 8) != 0)
                 && opcode != 1035) {
                 return Boolean.TRUE;
             }
