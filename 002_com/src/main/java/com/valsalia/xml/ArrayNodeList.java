@@ -258,11 +258,11 @@ public class ArrayNodeList extends ParseBase implements Runnable {
                 }
             }
         } catch (XmlException e) {
-            if (e.getErrorCode() == "")
+            if (e.getCode() == "")
                 onError(1024, 1026, e.getMessage(), e);
-            else if (e.getErrorCode() == "5")
+            else if (e.getCode() == "5")
                 onError(1024, 1026, e.getMessage(), e);
-            else if (e.getErrorCode() == "3")
+            else if (e.getCode() == "3")
                 onError(1024, 1026, e.getMessage(), e);
             throw e;
         } catch (Throwable t) {
@@ -329,7 +329,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
             NamespaceBinding tmp = new NamespaceBinding(name, type, null, state, value);
             parent.addBinding(tmp);
         } catch (XmlException e) {
-            if (e.getErrorCode() != "1") throw e;
+            if (e.getCode() != "1") throw e;
         }
     }
 
@@ -476,11 +476,11 @@ public class ArrayNodeList extends ParseBase implements Runnable {
             }
             parseBody();
         } catch (XmlException e) {
-            if (e.getErrorCode() == "")
+            if (e.getCode() == "")
                 onError(1024, 1026, e.getMessage(), e);
-            else if (e.getErrorCode() == "5")
+            else if (e.getCode() == "5")
                 onError(1024, 1026, e.getMessage(), e);
-            else if (e.getErrorCode() == "3")
+            else if (e.getCode() == "3")
                 onError(1024, 1026, e.getMessage(), e);
             throw e;
         } catch (Exception t) {

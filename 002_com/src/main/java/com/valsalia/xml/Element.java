@@ -40,9 +40,9 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 	 */
 	protected Element(byte[] buf, int[] pos) throws SQLException {
 		super(new QName(buf, pos));
-		attributes = ByteBuilder.readValue(buf, pos, XmlOptions.getDefault());
-		content = ByteBuilder.readValue(buf, pos, XmlOptions.getDefault());
-		namespaces = (NamespaceMap) ByteBuilder.readValue(buf, pos, XmlOptions.getDefault());
+		attributes = ByteBuilder.decodeObject(buf, pos, XmlOptions.getInstance());
+		content = ByteBuilder.decodeObject(buf, pos, XmlOptions.getInstance());
+		namespaces = (NamespaceMap) ByteBuilder.decodeObject(buf, pos, XmlOptions.getInstance());
 	}
 
 	/**
@@ -52,9 +52,9 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 	public void writeTo(ByteBuilder bb) throws SQLException {
 		bb.writeByte((byte) 0xa2);
 		nodeName.writeTo(bb);
-		bb.writeValue(getAttributes(), XmlOptions.getDefault());
-		bb.writeValue(getContent(), XmlOptions.getDefault());
-		bb.writeValue(namespaces, XmlOptions.getDefault());
+		bb.writeObject(getAttributes(), XmlOptions.getInstance());
+		bb.writeObject(getContent(), XmlOptions.getInstance());
+		bb.writeObject(namespaces, XmlOptions.getInstance());
 	}
 
 	protected void setNamespaces(NamespaceMap nsmap) {

@@ -899,42 +899,42 @@ class ParserActions {
 		} 
 	 case 0x74:  {
 			Object $0 = null;          
-			Integer integer = TypeConverter.toInteger(3);
+			Integer integer = TypeConverter.integerObjectOf(3);
 			return new Holder(49, integer);
 		} 
 	 case 0x75:  {
 			Object $0 = null;          
-			Integer integer = TypeConverter.toInteger(4);
+			Integer integer = TypeConverter.integerObjectOf(4);
 			return new Holder(49, integer);
 		} 
 	 case 0x76:  {
 			Object $0 = null;          
-			Integer integer = TypeConverter.toInteger(5);
+			Integer integer = TypeConverter.integerObjectOf(5);
 			return new Holder(49, integer);
 		} 
 	 case 0x77:  {
 			Object $0 = null;          
-			Integer integer = TypeConverter.toInteger(6);
+			Integer integer = TypeConverter.integerObjectOf(6);
 			return new Holder(49, integer);
 		} 
 	 case 0x78:  {
 			Object $0 = null;          
-			Integer integer = TypeConverter.toInteger(7);
+			Integer integer = TypeConverter.integerObjectOf(7);
 			return new Holder(49, integer);
 		} 
 	 case 0x79:  {
 			Object $0 = null;          
-			Integer integer = TypeConverter.toInteger(8);
+			Integer integer = TypeConverter.integerObjectOf(8);
 			return new Holder(49, integer);
 		} 
 	 case 0x7A:  {
 			Object $0 = null;          
-			Integer integer = TypeConverter.toInteger(9);
+			Integer integer = TypeConverter.integerObjectOf(9);
 			return new Holder(49, integer);
 		} 
 	 case 0x7B:  {
 			Object $0 = null;          
-			Integer integer = TypeConverter.toInteger(10);
+			Integer integer = TypeConverter.integerObjectOf(10);
 			return new Holder(49, integer);
 		} 
 	 case 0x7C:  {
@@ -942,13 +942,13 @@ class ParserActions {
 			ObjectList value_1 = (ObjectList)((Holder)stack.get(offset-1)).value;          
 			// Unlike the plain codes 3 to 10 in cases 0x74 to 0x7B, codes 1 and 2 come paired with
 			// their name list as {code, list}.
-			Object[] pair = {TypeConverter.toInteger(1), value_1};
+			Object[] pair = {TypeConverter.integerObjectOf(1), value_1};
 			return new Holder(49, pair);
 		} 
 	 case 0x7D:  {
 			Object $0 = null;          
 			ObjectList value_1 = (ObjectList)((Holder)stack.get(offset-1)).value;          
-			Object[] pair = {TypeConverter.toInteger(2), value_1};
+			Object[] pair = {TypeConverter.integerObjectOf(2), value_1};
 			return new Holder(49, pair);
 		} 
 	 case 0x7E:  {

@@ -1089,10 +1089,10 @@ public class XmlNodeHelper
             // children named like the first element child.
             if (xdeq.rootElement == fromNode ||
                 ( fromNode.getAttributeSlots() == null) &&
-                ((obj == null || fromNode.childAt(0) instanceof Element)))
+                ((obj == null || fromNode.getChild(0) instanceof Element)))
             {
                 for (i = 0, j = 0;
-                        j < maxDepth && (obj = fromNode.childAt(i)) != null; i++)
+                        j < maxDepth && (obj = fromNode.getChild(i)) != null; i++)
                 {
                     if (obj instanceof Element)
                     {
@@ -1126,7 +1126,7 @@ public class XmlNodeHelper
             if (!equalsOptionalCase(fromNode.getName(),
                     prefixPath, ignoreCase))
             {
-                for (i = 0, j = 0; j < maxDepth && (obj = fromNode.childAt(i)) != null; i++)
+                for (i = 0, j = 0; j < maxDepth && (obj = fromNode.getChild(i)) != null; i++)
                 {
                     if (obj instanceof Element)
                     {
@@ -1227,7 +1227,7 @@ public class XmlNodeHelper
         }
         int i;
         // Only the first maxDepth children are scanned.
-        for (i = 0; i < maxDepth && (obj = node.childAt(i)) != null; i++)
+        for (i = 0; i < maxDepth && (obj = node.getChild(i)) != null; i++)
         {
             if (obj instanceof Element)
             {
@@ -1236,7 +1236,7 @@ public class XmlNodeHelper
                 // attributes become paths under it, so <col a="1"/> yields "col" and then "@a"
                 // under ["col"]. Any other child, including one with nested elements, becomes a
                 // single leaf path.
-                if (subnode.getAttributes() != null && subnode.childAt(0) == null)
+                if (subnode.getAttributes() != null && subnode.getChild(0) == null)
                 {
                     // The key is checked first, so a repeated group sibling is expanded only once.
                     if (map.indexOf(NameEntry.keyOf(
@@ -1268,9 +1268,9 @@ public class XmlNodeHelper
      */
     public static int countItems(Element self)
     {
-        if (self.childAt(0) != null)
+        if (self.getChild(0) != null)
         {
-            if (self.childAt(1) != null)
+            if (self.getChild(1) != null)
                 return ((AbstractObjectList) self.getValue()).getCount();
             return 1;
         }
@@ -1285,7 +1285,7 @@ public class XmlNodeHelper
      */
     public static Object[] getValuesAt(Element self, NameTable nameTable, int i)
     {
-        Object obj = self.childAt(i);
+        Object obj = self.getChild(i);
         if (obj != null)
         {
             return extractValues((Element) obj, nameTable);
@@ -1332,7 +1332,7 @@ public class XmlNodeHelper
     public static void writeAt(Element self, int i, NameTable nameTable,
             Object[] values) throws SQLException
     {
-        if (self.childAt(0) != null)
+        if (self.getChild(0) != null)
         {
             if (self.getValue() instanceof Element &&
                     i == 0)
@@ -1399,7 +1399,7 @@ public class XmlNodeHelper
         fillValues(values, self, indexer.attributeIndex);
         String filter = null;
         Object obj;
-        for (int i = 0; (obj = self.childAt(i)) != null; i++)
+        for (int i = 0; (obj = self.getChild(i)) != null; i++)
         {
             if (obj instanceof Element)
             {
@@ -1496,7 +1496,7 @@ public class XmlNodeHelper
      */
     public static Object getNodeValue(Element self, NameTable nameTable, int fieldIx, int rowIx)
     {
-        Object obj = self.childAt(rowIx);
+        Object obj = self.getChild(rowIx);
         if (obj instanceof Element)
         {
             return findNodeByPath((Element) obj, nameTable.entries[fieldIx], nameTable.ignoreCase, 0);
@@ -1522,7 +1522,7 @@ public class XmlNodeHelper
         Element next = null;
         Object subnode;
         if (!path.isAttribute() && pathElements.length - 1 == pnix &&
-                ((subnode = self.childAt(path.position)) instanceof Element))
+                ((subnode = self.getChild(path.position)) instanceof Element))
         {
             Element xn = (Element) subnode;
             if (matchesNode(xn, pathElements[pnix], ignoreCase))
@@ -1530,7 +1530,7 @@ public class XmlNodeHelper
         }
         if (next == null)
         {
-            for (int i = 0; (subnode = self.childAt(i)) != null; i++)
+            for (int i = 0; (subnode = self.getChild(i)) != null; i++)
             {
                 if (subnode instanceof Element)
                 {
@@ -1577,7 +1577,7 @@ public class XmlNodeHelper
      */
     public static void removeAt(Element self, int i, boolean reorder)
     {
-        if (i >= 0 && self.childAt(0) != null)
+        if (i >= 0 && self.getChild(0) != null)
             if (self.getValue() instanceof Element &&
                     i == 0)
             {
@@ -1612,7 +1612,7 @@ public class XmlNodeHelper
         else
         {
             Element next = null;
-            if (node.childAt(0) == null)
+            if (node.getChild(0) == null)
             {
                 next = new Element(toStringValue(pathElements[pnix], false));
                 node.setValue(next);
@@ -1761,7 +1761,7 @@ public class XmlNodeHelper
     public static void updateFromPaths(Element node, NameTable nameTable,
             int[] colCols, String[] colPaths) throws SQLException
     {
-        if (node.childAt(0) != null)
+        if (node.getChild(0) != null)
         {
             NameEntry[] colKeys = new NameEntry[colCols.length];
             boolean[] equalParent = new boolean[colKeys.length];
@@ -1850,7 +1850,7 @@ public class XmlNodeHelper
         }
         else
         {
-            if (node.childAt(0) != null)
+            if (node.getChild(0) != null)
             {
                 Element next = null;
                 if (node.getValue() instanceof Element)
