@@ -2136,7 +2136,7 @@ public abstract class BaseConnection
                 }
                 // The target must be a valid path under that directory and must not be an existing
                 // directory.
-                if(!virtualfile1.isPathValid(virtualfile))
+                if(!virtualfile1.isParentOf(virtualfile))
                     throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to select into outfile ").append(queryplan.sqlText).append(" since it is an invalid file name.").toString(), 245760);
                 if(virtualfile.isNotCompressed() && !virtualfile.canSwap())
                     throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to select into outfile ").append(virtualfile).append(" because there is a directory with the same name.").toString(), 245760);
@@ -2682,7 +2682,7 @@ public abstract class BaseConnection
         if(s == null || s.length() <= 0)
             throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(s).append(" since it is an invalid database name.").toString(), 249856);
         VirtualFile virtualfile = getConfig().rootDir.getChild(s);
-        if(!getConfig().rootDir.isPathValid(virtualfile))
+        if(!getConfig().rootDir.isParentOf(virtualfile))
             throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(s).append(" since it is an invalid database name.").toString(), 249856);
         if(!virtualfile.isNotCompressed()) {
             if(flag)
@@ -2724,7 +2724,7 @@ public abstract class BaseConnection
         if(s == null || s.length() <= 0)
             throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(s).append(" since it is an invalid database name.").toString(), 249856);
         VirtualFile virtualfile = getConfig().rootDir.getChild(s);
-        if(!getConfig().rootDir.isPathValid(virtualfile))
+        if(!getConfig().rootDir.isParentOf(virtualfile))
             throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(s).append(" since it is an invalid database name.").toString(), 249856);
         if(virtualfile.isNotCompressed()) {
             if(flag)
@@ -2763,7 +2763,7 @@ public abstract class BaseConnection
         if(s == null || s.length() <= 0 || s.equalsIgnoreCase("_CURRENT_"))
             throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(s).append(" since it is an invalid catalog name.").toString(), 249856);
         VirtualFile virtualfile = getConfig().rootDir.getChild(s);
-        if(!getConfig().rootDir.isPathValid(virtualfile))
+        if(!getConfig().rootDir.isParentOf(virtualfile))
             throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(s).append(" since it is an invalid catalog name.").toString(), 249856);
         if(virtualfile.isNotCompressed()) {
             if(flag)
