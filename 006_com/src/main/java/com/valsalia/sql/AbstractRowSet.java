@@ -151,16 +151,16 @@ abstract class AbstractRowSet extends FunctionExpression {
     }
 
 
-    public int getRowNumber() throws SQLException {
+    public int intValue() throws SQLException {
 
 
         // 1-based: row index 0 is row 1, and before the first row gives 0.
         return this.currentRow + 1;
     }
 
-    public byte[] getRowNumberBytes() throws SQLException {
+    public byte[] getBytes() throws SQLException {
 
-        return com.dorlafen.global.ByteUtils.toBytes(this.getRowNumber());
+        return com.dorlafen.global.ByteUtils.toBytes(this.intValue());
 
     }
 
@@ -175,17 +175,17 @@ abstract class AbstractRowSet extends FunctionExpression {
     private boolean moveToRowNumber(int recno) throws SQLException {
         // A backward move rewinds to before the first row and steps forward from there. For
         // example, at row 5 going to row 3 rewinds to 0 and moves by +3.
-        if (recno < this.getRowNumber())
+        if (recno < this.intValue())
             this.moveBeforeFirst();
 
-        return this.moveRelative(recno - this.getRowNumber());
+        return this.moveRelative(recno - this.intValue());
     }
 
     public boolean moveRelative(int numrows) throws SQLException {
 
         // Stepping onto the last counted row first fetches the count again with forceGet, so the
         // range check below uses a fresh value.
-        if (numrows == 1 && this.getRowNumber() + 1 == this.getRowCount())
+        if (numrows == 1 && this.intValue() + 1 == this.getRowCount())
             this.countRows(true);
 
         int rowNumber = this.currentRow + numrows;
@@ -206,7 +206,7 @@ abstract class AbstractRowSet extends FunctionExpression {
         }
     }
 
-    public Object getValue(ColumnFactory atx, int column, String reason) throws SQLException {
+    public Object readValue(ColumnFactory atx, int column, String reason) throws SQLException {
         
 
         if (this.currentRow < 0) return null;

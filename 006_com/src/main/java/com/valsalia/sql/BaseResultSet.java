@@ -42,6 +42,9 @@ public abstract class BaseResultSet extends ParamEncoder{
 		}catch(SQLException indexEx){}
 		return col;
 	}
+	protected ColumnFactory columnAt(int columnIndex){
+		return createColumn(columnIndex,null);
+	}
 	protected ColumnFactory findColumn(KeyWrapper ci) throws SQLException{
 		Column column=statement.getColumnInfo(this,ci);
 		if(column==null){

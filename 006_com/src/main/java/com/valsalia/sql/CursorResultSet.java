@@ -22,14 +22,14 @@ public class CursorResultSet extends BaseResultSet{
 	}
 	
 	protected void writeTo(ByteWriter bw, byte[] keyBytes, int rsh) throws SQLException {
-		bw.writeBytes(getCursorIndex(),keyBytes,rsh);
+		bw.writeBytes(intValue(),keyBytes,rsh);
 	}
 
-	public byte[] getRowBytes() throws SQLException {
-		return ByteUtils.toBytes(getCursorIndex());
+	public byte[] getBytes() throws SQLException {
+		return ByteUtils.toBytes(intValue());
 	}
 
-	public int getCursorIndex() throws SQLException {
+	public int intValue() throws SQLException {
 		return ((ResultSetCursor)statement).getPosition(cursor);
 	}
 
@@ -66,7 +66,7 @@ public class CursorResultSet extends BaseResultSet{
 	}
 
 	protected boolean matchRecord(Object key, Object[] lastRow, Object[] row, int[] poses, boolean commit) throws SQLException {
-		return processRow(getCursorIndex(), key, lastRow, row, poses, commit);
+		return processRow(intValue(), key, lastRow, row, poses, commit);
 	}
 	
 	private boolean processRow(int curIndex, Object key, Object[] lastRow, Object[] row, int[] poses, boolean commit) throws SQLException{
@@ -99,18 +99,18 @@ public class CursorResultSet extends BaseResultSet{
 	}
 	
 	protected boolean seekCurrent(boolean stale) throws SQLException {
-		return seekRow(getCursorIndex(),stale);
+		return seekRow(intValue(),stale);
 	}
 	
 	private boolean seekRow(int cursorIdx, boolean stale) throws SQLException {
 		return ((ResultSetCursor)statement).rowAt(cursorIdx,stale);
 	}
 	
-	public Object getValue(ColumnFactory columnFactory, int expectType, String columnName) throws SQLException {
+	public Object readValue(ColumnFactory columnFactory, int expectType, String columnName) throws SQLException {
 		return ((ResultSetCursor)statement).getCachedValue(cursor,(ObjectColumn) columnFactory,expectType, columnName);
 	}
 
-	public boolean isAtEnd() throws SQLException {
-		return ((ResultSetCursor)this.statement).moveToRow(getCursorIndex());
+	public boolean hasMore() throws SQLException {
+		return ((ResultSetCursor)this.statement).moveToRow(intValue());
 	}
 }

@@ -23,11 +23,11 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 	/**
 	 * The key is the int position as bytes; seekKey decodes the same form.
 	 */
-	public byte[] getPositionKey() throws SQLException {
-		return ByteUtils.toBytes(getPosition());
+	public byte[] getBytes() throws SQLException {
+		return ByteUtils.toBytes(intValue());
 	}
 
-	public int getPosition() throws SQLException {
+	public int intValue() throws SQLException {
 		return ((ResultSetLoader) statement).getPosition(state);
 	}
 
@@ -83,7 +83,7 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 	}
 
 	protected boolean seekCurrent(boolean dd) throws SQLException {
-		int position = getPosition();
+		int position = intValue();
 		return deleteAt(position, dd);
 	}
 
@@ -98,7 +98,7 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 		}
 	}
 
-	public Object getColumnValue(
+	public Object readValue(
 			com.valsalia.sql.ColumnFactory col,
 			int type, String charS)
 			throws SQLException {
@@ -106,8 +106,8 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 				(ObjectColumn) col, type, charS);
 	}
 
-	public boolean isOnRow() throws SQLException {
-		int position = getPosition();
+	public boolean hasMore() throws SQLException {
+		int position = intValue();
 		return ((ResultSetLoader) statement).hasRow(position);
 	}
 }
