@@ -44,7 +44,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
   }
 
   @Override
-  public WordNode getNode(int index)
+  public CellValue getNode(int index)
   {
     if (index < getChildCount())
       return getChild(index);
@@ -55,7 +55,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
     {
       ObjectArrayList nodes = getNodeList(i);
       if (index < nodes.size())
-        return (WordNode) nodes.get3(index);
+        return (CellValue) nodes.get3(index);
       index -= nodes.size();
     }
     return null;
@@ -76,7 +76,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
   protected abstract int typeOf(Object input);
 
   @Override
-  protected WordNode importObject(int typeCode, Object input, SqlContext context, String uri)
+  protected CellValue importObject(int typeCode, Object input, SqlContext context, String uri)
       throws SQLException
   {
     int type = typeOf(input);
@@ -315,10 +315,10 @@ public abstract class AbstractDocumentNode extends ChildContainer
 
   protected abstract void bindList(ObjectArrayList list, int type);
 
-  protected abstract WordNode createNode(int action, int type, Object input, SqlContext context,
+  protected abstract CellValue createNode(int action, int type, Object input, SqlContext context,
       String uri) throws SQLException;
 
-  protected abstract void deleteNode(WordNode node) throws SQLException;
+  protected abstract void deleteNode(CellValue node) throws SQLException;
 
   public abstract Object[] getValues();
 
@@ -374,16 +374,16 @@ public abstract class AbstractDocumentNode extends ChildContainer
     }
   }
 
-  public abstract WordNode getNodeAt(int type, int index);
+  public abstract CellValue getNodeAt(int type, int index);
 
-  protected WordNode getNodeByCode(long code)
+  protected CellValue getNodeByCode(long code)
   {
     // The packed row is 1-based. A missing list or an out-of-range row yields null.
     int type = NumberUtil.columnOfPacked(code);
     int index = NumberUtil.rowOfPacked(code);
     try
     {
-      return (WordNode) getNodeList(type).get3(index - 1);
+      return (CellValue) getNodeList(type).get3(index - 1);
     }
     catch (Exception ex)
     {
@@ -448,7 +448,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
     {
       synchronized (nodeLists)
       {
-        WordNode node = createNode(action, type, param, context, uri);
+        CellValue node = createNode(action, type, param, context, uri);
         if (node != null)
         {
           getNodeList(type).append(node);
@@ -465,7 +465,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
       {
         synchronized (nodeLists)
         {
-          WordNode node = createNode(action, type, param, context, uri);
+          CellValue node = createNode(action, type, param, context, uri);
           if (node != null)
           {
             getNodeList(type).append(node);
@@ -475,7 +475,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
       }
       else
       {
-        WordNode node = getNodeAt(type, row);
+        CellValue node = getNodeAt(type, row);
         if (param instanceof RowFilter)
           fillNode(node, (RowFilter) param, context, uri);
         else
@@ -488,7 +488,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
     }
     else if (row <= countOf(type))
     {
-      WordNode node = getNodeAt(type, row);
+      CellValue node = getNodeAt(type, row);
       switch (action)
       {
         case 21:
@@ -502,7 +502,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
         case 27:
           synchronized (nodeLists)
           {
-            deleteNode((WordNode) getNodeList(type).removeAndGet(row - 1));
+            deleteNode((CellValue) getNodeList(type).removeAndGet(row - 1));
             n++;
           }
           break;
@@ -525,7 +525,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
     return n;
   }
 
-  private static void fillNode(WordNode node, RowFilter filter, SqlContext context, String uri)
+  private static void fillNode(CellValue node, RowFilter filter, SqlContext context, String uri)
       throws SQLException
   {
     int f = node.getChildCount();
