@@ -25,4 +25,11 @@ class OrderSpec {
     protected boolean[] orderDescending;
     protected int[] orderSources;
     protected int[] orderKeys;
+
+    /** Whether the query has aggregates, which the stages then compute per group. */
+    protected boolean aggregated;
+
+    protected void setAggregated(boolean aggregated) {
+        this.aggregated = aggregated;
+    }
 }
