@@ -51,7 +51,7 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 	 */
 	public void writeTo(ByteBuilder bb) throws SQLException {
 		bb.writeByte((byte) 0xa2);
-		nodeName.writeTo(bb);
+		delegate.writeTo(bb);
 		bb.writeObject(getAttributes(), XmlOptions.getInstance());
 		bb.writeObject(getContent(), XmlOptions.getInstance());
 		bb.writeObject(namespaces, XmlOptions.getInstance());
@@ -231,7 +231,7 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 	 * Only the local name is written, never a prefix. An element without children is written
 	 * self-closing.
 	 */
-	public void write(ChunkBuffer cb, TextWriter tw, String encoding) throws SQLException {
+	public void writeSql(ChunkBuffer cb, TextWriter tw, String encoding) throws SQLException {
 		tw.append('<');
 		tw.append(getLocalName());
 		if (getAttributes() != null) {

@@ -195,7 +195,7 @@ public class FileBackedResult extends NodeBase {
 			XmlUtil.writeValue(backupFile,flat,variableSection, encoding);
 		}
 
-		bodySection.write(backupFile, flat,encoding);
+		bodySection.writeSql(backupFile, flat,encoding);
 
 		if (optionSection != null) {
 			XmlUtil.writeValue(backupFile,flat,optionSection, encoding);
