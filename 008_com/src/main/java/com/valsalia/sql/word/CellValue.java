@@ -50,6 +50,11 @@ public abstract class CellValue {
 		throw new IndexOutOfBoundsException("No child " + index + " in a node of type " + type);
 	}
 
+	/** The node it holds at the index (a document numbers its node lists after its children), or null past the last. */
+	public CellValue getNode(int index) {
+		return index < getChildCount() ? getChild(index) : null;
+	}
+
 	/** Removes its child at the index. */
 	protected void removeChildAt(int index) throws SQLException {
 		throw SqlErrors.create("A node of type " + type + " holds no children.", 139299);
