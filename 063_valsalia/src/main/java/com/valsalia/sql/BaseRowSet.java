@@ -69,6 +69,21 @@ public abstract class BaseRowSet extends QualifiedName implements RowAccessor, R
   {
   }
 
+  /**
+   * Adds a row of values to the given columns (generated key values go to keys, when given); a
+   * row set over a table statement adds it to the table, others hold no table and refuse it.
+   */
+  protected byte[] buildRow(int[] columns,Object[] values,Object[] keys) throws SQLException
+  {
+    throw SQLState.SQLException("The result set is read only.", 139299);
+  }
+
+  /** Adds every row of the result set to the given columns; the count added. */
+  protected int fillFromResultSet(int[] columns,java.sql.ResultSet rows) throws SQLException
+  {
+    throw SQLState.SQLException("The result set is read only.", 139299);
+  }
+
   protected BaseRowSet(String string)
   {
     super(string);

@@ -3571,11 +3571,11 @@ public final class QueryPlanner {
          int i = 0;
          if(insert.values.length > 1) {
             for(; i < insert.values.length - 1; ++i) {
-               table.insertRow(insert.columns, insert.values[i], null);
+               table.buildRow(insert.columns, insert.values[i], null);
             }
          }
 
-         table.insertRow(insert.columns, insert.values[i], generatedKeys);
+         table.buildRow(insert.columns, insert.values[i], generatedKeys);
          return i + 1;
       }
 
@@ -3583,7 +3583,7 @@ public final class QueryPlanner {
          StatementResult rs = null;
          try {
             rs = openBranchCursor(secure, insert.query, statement, fetchSize, includeDeleted, false, knownRegionNo, line);
-            return table.insertRows(insert.columns, rs);
+            return table.fillFromResultSet(insert.columns, rs);
          } finally {
             if(rs != null) {
                try {
@@ -3618,7 +3618,7 @@ public final class QueryPlanner {
             set.beforeFirst();
          }
 
-         return table.insertRows(insert.columns, set);
+         return table.fillFromResultSet(insert.columns, set);
       }
 
       throw SQLState.SQLException("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
@@ -3734,7 +3734,7 @@ public final class QueryPlanner {
                set.beforeFirst();
             }
 
-            inserted = target.insertRows(indexes, set);
+            inserted = target.fillFromResultSet(indexes, set);
          } finally {
             if(target != null) {
                try {
