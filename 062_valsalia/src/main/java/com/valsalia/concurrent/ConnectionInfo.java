@@ -41,6 +41,11 @@ public class ConnectionInfo {
     public boolean strongReferences;
     /** The folder of the connection's temporary files; null for the system's. */
     public String tempDirectory;
+    /** The URL the connection was opened with. */
+    public String url;
+    /** The name of the connection's database. */
+    public String charset;
+    public boolean voidFlag;
     /** Opened by the embedded driver in this VM, not through a server. */
     public boolean embedded;
     /** Set once the connection has read its properties into its settings. */

@@ -10,12 +10,11 @@ import com.valsalia.global.Clock;
 import com.valsalia.global.DottedName;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectHashtable;
-import com.valsalia.msg.Participant;
 import com.valsalia.msg.Server;
 import com.valsalia.msg.ServerConnection;
 import com.valsalia.sql.common.ObjectName;
 
-public abstract class TableBase extends ObjectName implements Participant {
+public abstract class TableBase extends ObjectName implements com.valsalia.msg.GetServerInterface {
 	protected ConnectionHandle connection;
 	private static final transient Object idLock = new Object();
 	/**

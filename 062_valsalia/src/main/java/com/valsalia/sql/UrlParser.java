@@ -15,6 +15,7 @@ public final class UrlParser {
     public static ConnectionInfo parse(int driverType, String url, Properties props) {
         String path = splitProperties(url.substring(HxttDriver.prefixOf(driverType).length()), props);
         ConnectionInfo info = new ConnectionInfo(0, path, props, null);
+        info.url = url;
         info.dialect = HxttDriver.FIRST_TYPE;
         return info;
     }

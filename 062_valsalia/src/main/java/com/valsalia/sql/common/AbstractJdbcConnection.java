@@ -1,0 +1,55 @@
+package com.valsalia.sql.common;
+
+import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.global.ErrorFactory;
+import com.valsalia.msg.GetServerInterface;
+import com.valsalia.msg.RemoteStatement;
+
+import java.sql.SQLException;
+import java.util.Properties;
+import java.util.Vector;
+
+/**
+ * The base of the driver's connections: the connection's settings, the listener its transaction
+ * events go to, its open tables and its closed flag, as BaseConnection uses them.
+ */
+public abstract class AbstractJdbcConnection implements GetServerInterface {
+    private static int lastId;
+
+    protected ConnectionInfo globalConfig;
+    /** Told of the connection's transaction events (opened, commit, rollback, table changes); may be null. */
+    protected RemoteStatement transactionListener;
+    protected boolean closed;
+    /** The tables the connection's session holds open. */
+    protected final Vector openTables = new Vector();
+    private final int id;
+
+    protected AbstractJdbcConnection(ConnectionInfo config, Properties properties, RemoteStatement listener) {
+        this.globalConfig = config;
+        this.transactionListener = listener;
+        synchronized (AbstractJdbcConnection.class) {
+            this.id = ++lastId;
+        }
+    }
+
+    /** The number of this connection among those opened in this VM, as messages name it. */
+    public int getId() {
+        return id;
+    }
+
+    protected void ensureOpen() throws SQLException {
+        if (closed)
+            throw ErrorFactory.create("Try to use a closed connection.", 32768);
+    }
+
+    /** Fails once the connection is closed. */
+    public void verifyState() throws SQLException {
+        ensureOpen();
+    }
+
+    /** Hands a transaction event to the listener, when there is one. */
+    protected void doTransaction(int type, GetServerInterface source) throws SQLException {
+        if (transactionListener != null)
+            transactionListener.doTransaction(type, source);
+    }
+}
