@@ -79,7 +79,7 @@ import org.xml.sax.SAXException;
 /**
  * XWPFRun adapter
  */
-public class RunAdapter extends RunNodeBase
+public class RunAdapter extends CellValue
 {
 
 	WordParagraph owner;
@@ -159,7 +159,7 @@ public class RunAdapter extends RunNodeBase
 	 * plain run holding "x" returns 2.
 	 */
 	@Override
-	public int updateValue(Object value, SqlContext context, String columnName) throws SQLException
+	public int applyTo(Object value, SqlContext context, String columnName) throws SQLException
 	{
 		String str;
 		int ret = 0;

@@ -37,7 +37,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSimpleField;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSmartTagRun;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STPageOrientation;
 
-public class WordParagraph extends WordElement {
+public class WordParagraph extends WordNode {
     DocxNode context;
     XWPFParagraph paragraph;
 
@@ -106,7 +106,7 @@ public class WordParagraph extends WordElement {
     }
 
     @Override
-    protected CellValue createRun(int index, Object newValue, SqlContext ctx, String name) throws SQLException {
+    protected CellValue insertChild(int index, Object newValue, SqlContext ctx, String name) throws SQLException {
         String text = ValueConverter.toStringValue(newValue, name);
         XWPFRun run = insertRunWithText(paragraph, index, text);
         FontStyle fontConfig = ctx.currentTextFormat;
@@ -128,22 +128,22 @@ public class WordParagraph extends WordElement {
     }
 
     @Override
-    protected boolean isMutable() {
+    protected boolean canApply() {
         return true;
     }
 
     @Override
-    public int getRunCount(){
+    public int getChildCount(){
         return paragraph.getRuns().size();
     }
 
     @Override
-    public CellValue getCell(int i){
+    public CellValue getChild(int i){
         return runAt(i);
     }
 
     @Override
-    protected void removeCell(int i) throws SQLException {
+    protected void removeChildAt(int i) throws SQLException {
         paragraph.removeRun(i);
     }
 
@@ -430,7 +430,7 @@ public class WordParagraph extends WordElement {
     }
 
     @Override
-    public int setValue(Object newValue, SqlContext ctx, String name) throws SQLException {
+    public int applyTo(Object newValue, SqlContext ctx, String name) throws SQLException {
         if (newValue instanceof WordParagraph) {
             copyFrom(this, (WordParagraph)newValue);
             return 1;
@@ -469,27 +469,27 @@ public class WordParagraph extends WordElement {
             }
             return 1;
         }
-        return super.setValue(newValue, ctx, name);
+        return super.applyTo(newValue, ctx, name);
     }
 
     /**
-     * Spreads value over the existing cells, using each cell's nameAt string as an anchor. If the
+     * Spreads value over the existing cells, using each cell's text as an anchor. If the
      * cells give "Hello " and "world", the value "Hi world" ends cell 0 where "world" starts: cell
      * 0 becomes "Hi " and the last cell gets "world". Returns the write count, and 0 when the text
      * already matches.
      */
     public int assignText(String value, SqlContext ctx, String name) throws SQLException {
         int writeCount = 0;
-        if (!ValueConverter.stringEquals(getText(), value, false)) {
+        if (!ValueConverter.stringEquals(getText2(), value, false)) {
             int offset = 0;
             int index;
             // The loop stops once the value is used up. An empty value therefore skips it, and
             // every cell is cleared below.
             loop: for (index = 0; index < getChildCount() && offset < value.length(); index++) {
-                String cn = nameAt(index);
+                String cn = getChild(index).getText2();
                 // The last cell always takes the rest of the value, whatever its old text was.
                 if (index == getChildCount()-1) {
-                    writeCount += assignCell(index, value.substring(offset), ctx, name);
+                    writeCount += getChild(index).applyTo(value.substring(offset), ctx, name);
                 } else {
                     int cnLen = cn != null? cn.length() : 0;
                     int pos = cnLen > 0? value.indexOf(cn, offset) : offset;
@@ -503,30 +503,30 @@ public class WordParagraph extends WordElement {
                         if (pos <= offset) {
                             // the cell's old text is not ahead: end this cell where a later cell's text starts
                             for (int k = index+1; k < getChildCount(); k++) {
-                                String next = nameAt(k);
+                                String next = getChild(k).getText2();
                                 int newPos = next != null? value.indexOf(next, offset) : pos;
                                 if (newPos > offset) {
-                                    writeCount += assignCell(index, value.substring(offset, newPos), ctx, name);
+                                    writeCount += getChild(index).applyTo(value.substring(offset, newPos), ctx, name);
                                     offset = newPos;
                                     continue loop;
                                 }
                                 // No later cell's text lies ahead, so this cell takes the whole
                                 // remainder.
                                 if (k == getChildCount()-1) {
-                                    writeCount += assignCell(index, value.substring(offset), ctx, name);
+                                    writeCount += getChild(index).applyTo(value.substring(offset), ctx, name);
                                     offset = value.length();
                                 }
                             }
                             continue loop;
                         }
-                        writeCount += assignCell(index, value.substring(offset, pos+cnLen), ctx, name);
+                        writeCount += getChild(index).applyTo(value.substring(offset, pos+cnLen), ctx, name);
                         offset = pos + cnLen;
                     }
                 }
             }
             // Cells left after the value is used up are set to null.
             while(index < getChildCount()) {
-                writeCount += assignCell(index, null, ctx, name);
+                writeCount += getChild(index).applyTo(null, ctx, name);
                 index++;
             }
         }
