@@ -297,7 +297,7 @@ public class BTreeIndexPage extends BTreePage {
      * @return true if ok, false otherwise.
      * @throws SQLException if erros occured
      */
-    protected boolean insertIndex(byte[] rowIdVal, long rid) throws SQLException {
+    protected boolean insert(byte[] rowIdVal, long rid) throws SQLException {
 
         // A block node takes the bit directly; an index node routes rid to the first child whose
         // key is at least rid.
@@ -330,7 +330,7 @@ public class BTreeIndexPage extends BTreePage {
         } else {
             // construct the sub index
             BTreeIndexPage page = BTreeIndexPage.childAt(this, childPage, offset);
-            return page.insertIndex(rowIdVal, rid);
+            return page.insert(rowIdVal, rid);
         }
         return true;
     }

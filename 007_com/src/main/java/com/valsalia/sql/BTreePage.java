@@ -45,6 +45,9 @@ public abstract class BTreePage {
         return indexFile.getPointerSize();
     }
 
+    /** Adds key with the record number recNo below this page; false when it was not added. */
+    protected abstract boolean insert(byte[] key, long recNo) throws SQLException;
+
     /** Writes the page back when it changed. */
     public void flush() throws SQLException {
         if (dirty) {

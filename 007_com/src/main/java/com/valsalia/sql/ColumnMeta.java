@@ -583,7 +583,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
       return indexEngine.insert(keyBuf, seq);
     }
     finally {
-      indexEngine.close();
+      indexEngine.flush();
     }
   }
 
@@ -593,7 +593,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
       return indexEngine.delete(this.encodeKey(originKey, rl), seq);
     }
     finally {
-      indexEngine.close();
+      indexEngine.flush();
     }
   }
 
