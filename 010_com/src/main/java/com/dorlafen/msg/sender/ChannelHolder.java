@@ -48,6 +48,11 @@ public abstract class ChannelHolder {
         return id;
     }
 
+    /** The ids a remote client reaches this object by: its connection's, then its own. */
+    public int[] getTarget() {
+        return new int[] {getConnectionState().getId2(), id};
+    }
+
     /** Makes ITEM reachable by its id through selectItem. */
     public void addItem(ChannelRef item) {
         synchronized (items) {

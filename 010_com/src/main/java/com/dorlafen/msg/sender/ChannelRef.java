@@ -18,6 +18,14 @@ public abstract class ChannelRef {
         return id;
     }
 
+    /** The ids a remote client reaches this object by: its holder's, then its own. */
+    public int[] getTarget() {
+        int[] holder = getChannelHolder().getTarget();
+        int[] ids = java.util.Arrays.copyOf(holder, holder.length + 1);
+        ids[holder.length] = id;
+        return ids;
+    }
+
     /** The object that made this one, or null. */
     public abstract ChannelHolder getChannelHolder();
 

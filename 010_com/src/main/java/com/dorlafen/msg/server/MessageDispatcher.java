@@ -251,6 +251,23 @@ public abstract class MessageDispatcher implements Runnable
         bufferPool.release(buffer);
     }
 
+    /**
+     * The handle that the client OWNER sends back to reach the object whose ids are TARGET (its
+     * connection's first): the id of the service holding that connection, then those ids, 4 bytes
+     * each, as a connection's own handle is answered. Null when no service holds the connection.
+     */
+    protected Object handleAction(ClientConnection owner, int[] target)
+    {
+        Server service = server.server.findServiceWithChild(target[0]);
+        if (service == null)
+            return null;
+        byte[] handle = new byte[4 * (target.length + 1)];
+        ByteUtil.writeInt(service.getId2(), handle, 0, 4);
+        for (int i = 0; i < target.length; i++)
+            ByteUtil.writeInt(target[i], handle, 4 * (i + 1), 4);
+        return handle;
+    }
+
     protected void handleAction(SerialBuffer buffer, Context context) throws SQLException
     {
         // Layout: the first 4 bytes hold the action code, and the serialized payload starts at
