@@ -143,7 +143,7 @@ public class CachedRecordSet extends RecordStatement
     /**
      * Returns the number of rows within the table
      */
-    public int countRows()
+    public int getSize()
     {
         // Only added rows change the count; updated rows are already counted by the base table.
         return countBaseRows() + newRows.size();
@@ -152,25 +152,25 @@ public class CachedRecordSet extends RecordStatement
     /**
      * Returns the number of rows within the table
      */
-    public int countRowsWithFlag( boolean stopOnInvalid ) throws SQLException
+    public int setTransaction( boolean stopOnInvalid ) throws SQLException
     {
         return countBaseRowsChecked( stopOnInvalid ) + newRows.size();
     }
 
     /**
-     * Internal method for #countRows()
+     * Internal method for #getSize()
      */
     protected int countBaseRows()
     {
-        return super.countRows();
+        return super.getSize();
     }
 
     /**
-     * Internal method for #countRowsWithFlag(boolean)
+     * Internal method for #setTransaction(boolean)
      */
     protected int countBaseRowsChecked( boolean stopOnInvalid ) throws SQLException
     {
-        return super.countRowsWithFlag( stopOnInvalid );
+        return super.setTransaction( stopOnInvalid );
     }
 
     protected boolean isEmptyBuffer()
@@ -476,13 +476,13 @@ public class CachedRecordSet extends RecordStatement
     }
 
     /**
-     * Like Database.openCursor but communicating also with cached records
+     * Like AbstractTableStatement.prepareCursor but communicating also with cached records
      */
-    protected ResultCursor openFilteredCursor( UpdateCallback sr, Object[] conds, int[] sorted, int queryId ) throws SQLException
+    protected BaseValue prepareCursor( UpdateCallback sr, Object[] conds, int[] sorted, int queryId ) throws SQLException
     {
         // Without cached updates or inserts the base evaluation is used unchanged.
         if( isEmptyBuffer() ) {
-            return super.openFilteredCursor( sr, conds, sorted, queryId );
+            return super.prepareCursor( sr, conds, sorted, queryId );
         } else {
             // sorted must hold at least one index. Its first condition opens the cursor and
             // supplies the join type and result cell for all later ones.
