@@ -15,7 +15,7 @@ import com.valsalia.concurrent.ChunkBuffer;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.aggregate.ExprUtil;
-import com.valsalia.text.StringUtil;
+import com.valsalia.util.StringUtil;
 import com.valsalia.parser.token.Parser;
 
 import java.sql.SQLException;
@@ -1417,13 +1417,13 @@ public class XmlNodeHelper
                     // Text that starts with "base64" and has 'b' or 's' at index 7 is decoded from
                     // offset 7. With 's' the bytes are then turned into a String as UTF_8. Such
                     // text shorter than eight characters throws StringIndexOutOfBoundsException.
-                    if ((subnode.getValue() instanceof EncodedText) &&
-                            ((EncodedText) subnode.getValue()).text.startsWith("base64") &&
-                            (((EncodedText) subnode.getValue()).text.charAt(7) == 'b' ||
-                            ((EncodedText) subnode.getValue()).text.charAt(7) == 's'))
+                    if ((subnode.getValue() instanceof XmlTextNode) &&
+                            ((XmlTextNode) subnode.getValue()).text.startsWith("base64") &&
+                            (((XmlTextNode) subnode.getValue()).text.charAt(7) == 'b' ||
+                            ((XmlTextNode) subnode.getValue()).text.charAt(7) == 's'))
                     {
-                        values[ix] = Base64Codec.decode(((EncodedText) subnode.getValue()).text, 7);
-                        if (((EncodedText) subnode.getValue()).text.charAt(7) == 's')
+                        values[ix] = Base64Codec.decode(((XmlTextNode) subnode.getValue()).text, 7);
+                        if (((XmlTextNode) subnode.getValue()).text.charAt(7) == 's')
                             values[ix] = CharsetUtil.decode((byte[]) values[ix]
                                     , "UTF_8");
                     }
