@@ -276,10 +276,10 @@ class PivotStatement
                     reference.getPath().getText(),
                     aggregate.getSqlType(),
                     1,
-                    e.getSize(),
+                    e.getMaxLength(),
                     e.getPrecision(),
                     e.getScale(),
-                    e.getCharset());
+                    e.getTypeInfo());
                 resultColumns[cc].setAlias(reference.getAlias());
             }
         }
@@ -292,10 +292,10 @@ class PivotStatement
                     pivotColumns[i],
                     aggregate.getSqlType(),
                     1,
-                    e.getSize(),
+                    e.getMaxLength(),
                     e.getPrecision(),
                     e.getScale(),
-                    e.getCharset());
+                    e.getTypeInfo());
             }
         }
         super.initColumns(resultColumns, false, i18n.lctype);
