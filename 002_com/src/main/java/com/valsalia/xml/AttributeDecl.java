@@ -31,7 +31,7 @@ class AttributeDecl extends SchemaComponent
         case 40: // '('
             // Attribute 40 is parsed through BooleanParser. Attribute 2 sets name, and other
             // string attributes are ignored.
-            enabled = BooleanParser.parse(value);
+            enabled = BooleanParser.parseBoolean(value);
             break;
 
         case 2: // '\002'

@@ -36,7 +36,7 @@ class DeclarationNode extends SchemaComponent {
 			}
 			case 23: {
 				if (null != this.subsetNode) {
-					throw new XmlException(2, "1", ((this).getTypeName() + (" doesn't allow more than one ") + (component.getTypeName())));
+					throw new XmlException(2, "1", ((this).getName() + (" doesn't allow more than one ") + (component.getName())));
 				}
 				this.subsetNode = (Annotation) component;
 				break;
@@ -57,8 +57,8 @@ class DeclarationNode extends SchemaComponent {
 				break;
 			}
 			default: {
-				throw new XmlException(2, "3", (this.getTypeName() + " doesn't allow sub ")
-				+ component.getTypeName()
+				throw new XmlException(2, "3", (this.getName() + " doesn't allow sub ")
+				+ component.getName()
 				);
 			}
 		}

@@ -39,7 +39,7 @@ class NotationNode extends SchemaComponent {
 				break;
 			}
 			default: {
-				throw new XmlException(2, "3", ((this).getTypeName() + (" doesn't allow sub ") + (component.getTypeName())));
+				throw new XmlException(2, "3", ((this).getName() + (" doesn't allow sub ") + (component.getName())));
 			}
 		}
 	}

@@ -45,10 +45,10 @@ class SimpleComponent extends SchemaComponent {
 			if (v.equals("unbounded"))
 				minOccurs = -1;
 			else
-				minOccurs = BooleanParser.parseInt(v);
+				minOccurs = BooleanParser.parseNonNegativeInt(v);
 			break;
 		case 19:
-			maxOccurs = BooleanParser.parseInt(v);
+			maxOccurs = BooleanParser.parseNonNegativeInt(v);
 			break;
 		}
 	}
