@@ -244,7 +244,7 @@ public class TableConstraint {
                 }
                 buffer.append(" of \"" + table.asText() + "\"");
                 buffer.append(" ON ");
-                buffer.append(ObjectName.toSqlName(table, table.asText()));
+                buffer.append(ObjectName.quoteQualifiedName(table, table.asText()));
                 buffer.append(" (");
                 for (int i = 0; i < exprs.size(); i++) {
                     if (i > 0) {
