@@ -9,12 +9,12 @@ import com.valsalia.global.IntArrayList;
  */
 public class EmptyRowSet extends ColumnCursor
 {
-    IntArrayList rows;
+    IntArrayList source;
 
     public EmptyRowSet(String label, IntArrayList rows, int type)
     {
         super(label, type, rows.size());
-        this.rows = rows;
+        this.source = rows;
     }
 
     public static EmptyRowSet create(String label)
@@ -24,23 +24,23 @@ public class EmptyRowSet extends ColumnCursor
 
     public int getRowCount()
     {
-        return rows.size();
+        return source.size();
     }
 
     public int getByteCount()
     {
         // four bytes per row number
-        return rows.size() << 2;
+        return source.size() << 2;
     }
 
     /** The current row number. */
     protected int getLength()
     {
-        return rows.get(position);
+        return source.get(position);
     }
 
     public BaseValue getCell(int additional)
     {
-        return new IntListValue(rows, true, typeOf(this, additional));
+        return new IntListValue(source, true, typeOf(this, additional));
     }
 }

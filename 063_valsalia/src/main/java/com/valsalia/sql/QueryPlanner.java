@@ -3832,17 +3832,17 @@ public final class QueryPlanner {
     */
    protected static final ColumnCursor joinTableSources(String line, int joinMode, ColumnCursor record1, ColumnCursor record2) throws SQLException {
       if(record1.getRowCount() != 0 && record2.getRowCount() != 0) {
-         if(record1 instanceof TableRowSet) {
-            if(record2 instanceof TableRowSet) {
-               return TableRowSet.join(line, (TableRowSet)record1, (TableRowSet)record2);
+         if(record1 instanceof BitmapCursor) {
+            if(record2 instanceof BitmapCursor) {
+               return BitmapCursor.concatBitmaps(line, (BitmapCursor)record1, (BitmapCursor)record2);
             }
 
             if(record2 instanceof EmptyRowSet) {
-               return TableRowSet.join(line, (TableRowSet)record1, ((EmptyRowSet)record2).source);
+               return BitmapCursor.combineBitmap(line, (BitmapCursor)record1, ((EmptyRowSet)record2).source);
             }
 
             if(record2 instanceof RowSetFactory) {
-               return TableRowSet.join(line, (TableRowSet)record1, ((RowSetFactory)record2).source);
+               return BitmapCursor.combineBitmap(line, (BitmapCursor)record1, ((RowSetFactory)record2).source);
             }
          }
 
@@ -3851,8 +3851,8 @@ public final class QueryPlanner {
                return EmptyRowSet.join(line, (EmptyRowSet)record1, (EmptyRowSet)record2);
             }
 
-            if(record2 instanceof TableRowSet) {
-               return EmptyRowSet.join(line, (EmptyRowSet)record1, (TableRowSet)record2);
+            if(record2 instanceof BitmapCursor) {
+               return EmptyRowSet.join(line, (EmptyRowSet)record1, (BitmapCursor)record2);
             }
 
             if(record2 instanceof RowSetFactory) {
@@ -3865,8 +3865,8 @@ public final class QueryPlanner {
                return RowSetFactory.join(line, (RowSetFactory)record1, (RowSetFactory)record2);
             }
 
-            if(record2 instanceof TableRowSet) {
-               return RowSetFactory.join(line, (RowSetFactory)record1, (TableRowSet)record2);
+            if(record2 instanceof BitmapCursor) {
+               return RowSetFactory.join(line, (RowSetFactory)record1, (BitmapCursor)record2);
             }
 
             if(record2 instanceof EmptyRowSet) {
