@@ -127,14 +127,14 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 			al.add(a);
 			attributes = al;
 		}
-		// With no namespace map, or no entry for the local name, the attribute gets the fixed
-		// binding valueOf(3).
+		// With no namespace map, or no entry for the local name, the attribute gets type 3,
+		// CDATA.
 		if (namespaces == null) {
-			a.prefix = NamespaceBinding.valueOf(3);
+			a.prefix = NamespaceBinding.typeName(3);
 		} else {
-			IndexedValue iv = namespaces.lookup(a.getLocalName());
-			if (iv == null) a.prefix = NamespaceBinding.valueOf(3);
-			else a.prefix = NamespaceBinding.valueOf(((NamespaceBinding) iv.getValue()).getIndex());
+			IndexedValue iv = namespaces.getAttributeByName(a.getLocalName());
+			if (iv == null) a.prefix = NamespaceBinding.typeName(3);
+			else a.prefix = NamespaceBinding.typeName(((NamespaceBinding) iv.getValue()).getLocalName());
 		}
 	}
 
@@ -167,14 +167,15 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 			}
 		}
 		if (namespaces != null) {
-			NamespaceBinding nb = (NamespaceBinding) namespaces.bindingMap.get(XmlNodeHelper.toStringValue(prefix, true));
-			if (nb != null) return nb.uri;
+			// An attribute the element's DTD declares gives its default value.
+			IndexedValue iv = namespaces.getAttributeByName(XmlNodeHelper.toStringValue(prefix, true));
+			if (iv != null) return ((NamespaceBinding) iv.getValue()).getDefaultValue();
 			// The exact-key lookup missed, so a case-insensitive match needs a linear scan of all
 			// bindings.
 			if (ignoreCase) {
-				for (int i = 0; i < namespaces.bindings.length; i++) {
-					if (XmlNodeHelper.equalsOptionalCase(namespaces.bindings[i].getPrefix(), XmlNodeHelper.toStringValue(prefix, true), ignoreCase)) {
-						return namespaces.bindings[i].uri;
+				for (int i = 0; i < namespaces.size(); i++) {
+					if (XmlNodeHelper.equalsOptionalCase(namespaces.getAttributeAt(i).getElementName(), XmlNodeHelper.toStringValue(prefix, true), ignoreCase)) {
+						return namespaces.getAttributeAt(i).getDefaultValue();
 					}
 				}
 			}
