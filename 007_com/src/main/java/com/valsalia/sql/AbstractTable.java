@@ -1713,10 +1713,10 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             IndexedRow eb;
             if (canSimplify) {
                 eb = new KeyedValueEncoder(keyTypes[0], keyOrders, keyVals,
-                        fi.getColumns().getCollation());
+                        fi.getColumns().getTypeCode());
             } else {
                 eb = new ParamBlock(keyTypes, keyOrders, keyVals,
-                        fi.getColumns().getCollation());
+                        fi.getColumns().getTypeCode());
             }
 
             // Mode 1 emits the simple encoded key and mode 2 the general parameter block.

@@ -31,5 +31,7 @@ public interface TableMetaData {
     int getKeyCount();
     int getColumnFlags(int column);
     int getColumnLength(int column);
+    /** The collation mode that the keys are compared and evaluated in. */
+    int getTypeCode();
     ExpressionOptimizer getPageInfo() throws SQLException;
 }
