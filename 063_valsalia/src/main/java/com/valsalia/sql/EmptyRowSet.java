@@ -22,6 +22,18 @@ public class EmptyRowSet extends ColumnCursor
         return new EmptyRowSet(label, new IntArrayList(0), 80);
     }
 
+    /** The record numbers of left that right holds too, in left's order (the planner's join). */
+    public static EmptyRowSet join(String label, EmptyRowSet left, EmptyRowSet right)
+    {
+        return new EmptyRowSet(label, IntArrayList.intersect(left.source, right.source), left.type);
+    }
+
+    /** The record numbers of left whose bit is set in right, in left's order. */
+    public static EmptyRowSet join(String label, EmptyRowSet left, BitmapCursor right)
+    {
+        return new EmptyRowSet(label, IntArrayList.filter(left.source, right.bitmap.getBits()), left.type);
+    }
+
     public int getRowCount()
     {
         return source.size();
