@@ -1092,7 +1092,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
      */
     public RemoteResultSetMetaData getMetaData() throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getMetaDataMethod, null, 8250597038292861369L);
+            Object result = ref.invoke(this, getMetaDataMethod, null, 4851149075635929936L);
             return ((RemoteResultSetMetaData) result);
         } catch (RuntimeException e) {
             throw e;

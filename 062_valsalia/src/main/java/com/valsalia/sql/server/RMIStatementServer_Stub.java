@@ -326,7 +326,7 @@ public final class RMIStatementServer_Stub
    */
   public com.valsalia.sql.remote.RemoteResultSet2 executeQuery(String sql) throws RemoteException, SQLException {
     try {
-      java.lang.Object $result = this.ref.invoke(this, executeQueryMethod, new java.lang.Object[]{sql}, 1403833171795453137L);
+      java.lang.Object $result = this.ref.invoke(this, executeQueryMethod, new java.lang.Object[]{sql}, 8469171493510005979L);
       return ((com.valsalia.sql.remote.RemoteResultSet2) $result);
     } catch (RuntimeException e) {
       throw e;
@@ -431,7 +431,7 @@ public final class RMIStatementServer_Stub
 
   public com.valsalia.sql.remote.RemoteResultSet2 getGeneratedKeys() throws RemoteException, SQLException {
     try {
-      java.lang.Object $result = this.ref.invoke(this, getGeneratedKeysMethod, null, 4301312216033099234L);
+      java.lang.Object $result = this.ref.invoke(this, getGeneratedKeysMethod, null, -1076802240554696813L);
       return ((com.valsalia.sql.remote.RemoteResultSet2) $result);
     } catch (RuntimeException e) {
       throw e;
@@ -525,7 +525,7 @@ public final class RMIStatementServer_Stub
 
   public com.valsalia.sql.remote.RemoteResultSet2 getResultSet() throws RemoteException, SQLException {
     try {
-      java.lang.Object $result = this.ref.invoke(this, getResultSetMethod, null, 1991075753817360376L);
+      java.lang.Object $result = this.ref.invoke(this, getResultSetMethod, null, 2370709522628863648L);
       return ((com.valsalia.sql.remote.RemoteResultSet2) $result);
     } catch (RuntimeException e) {
       throw e;
