@@ -855,8 +855,8 @@ public class XPathUtils {
 			if (!Finder.hasContent(node)) {
 				xnode = node.createChild(name);
 				node.setValue(xnode);
-			} else if (node.getFirst() instanceof XmlNode) {
-				XmlNode temp = (XmlNode) node.getFirst();
+			} else if (node.getContent() instanceof XmlNode) {
+				XmlNode temp = (XmlNode) node.getContent();
 				if (Finder.findValue(temp, name, context.ignoreCase)) {
 					xnode = temp;
 				} else {
@@ -868,8 +868,8 @@ public class XPathUtils {
 					xnode = node.createChild(name);
 					list.append(xnode);
 				}
-			} else if (node.getFirst() instanceof AbstractObjectList) {
-				AbstractObjectList ao = (AbstractObjectList) node.getFirst();
+			} else if (node.getContent() instanceof AbstractObjectList) {
+				AbstractObjectList ao = (AbstractObjectList) node.getContent();
 				for (int i = 0; i < ao.size(); i++)
 					if (ao.get3(i) instanceof XmlNode) {
 						XmlNode dtn = (XmlNode) ao.get3(i);
@@ -930,12 +930,12 @@ public class XPathUtils {
 		else if (Finder.hasContent(anchor)) {
 			XmlNode xnode = null;
 			String name = stringValue(location.getRawComponent(position), false);
-			if (anchor.getFirst() instanceof XmlNode) {
-				XmlNode dtn = (XmlNode) anchor.getFirst();
+			if (anchor.getContent() instanceof XmlNode) {
+				XmlNode dtn = (XmlNode) anchor.getContent();
 				if (Finder.findValue(dtn, name, context.ignoreCase))
 					xnode = dtn;
-			} else if (anchor.getFirst() instanceof AbstractObjectList) {
-				AbstractObjectList ao = (AbstractObjectList) anchor.getFirst();
+			} else if (anchor.getContent() instanceof AbstractObjectList) {
+				AbstractObjectList ao = (AbstractObjectList) anchor.getContent();
 				for (int i = 0; i < ao.size(); i++)
 					if (ao.get3(i) instanceof XmlNode) {
 						XmlNode dtn = (XmlNode) ao.get3(i);
@@ -976,18 +976,18 @@ public class XPathUtils {
 			return root.removeAttribute(location.getStepName(location.size() - 1), location
 					.getPosition(), context);
 		} else {
-			if (root.getFirst() != null) {
+			if (root.getContent() != null) {
 				String name = stringValue(location.getRawComponent(position), false);
-				if (root.getFirst() instanceof XmlNode) {
-					if (Finder.findValue((XmlNode) root.getFirst(), name, context.ignoreCase)) {
+				if (root.getContent() instanceof XmlNode) {
+					if (Finder.findValue((XmlNode) root.getContent(), name, context.ignoreCase)) {
 						// A sole matching child is returned as the node itself, and root's content
 						// is cleared.
-						Object obj = root.getFirst();
+						Object obj = root.getContent();
 						root.setValue(null);
 						return obj;
 					}
-				} else if (root.getFirst() instanceof AbstractObjectList) {
-					AbstractObjectList ao = (AbstractObjectList) root.getFirst();
+				} else if (root.getContent() instanceof AbstractObjectList) {
+					AbstractObjectList ao = (AbstractObjectList) root.getContent();
 					for (int i = 0; i < ao.size(); i++)
 						if (ao.get3(i) instanceof XmlNode) {
 							XmlNode dtn = (XmlNode) ao.get3(i);
@@ -995,7 +995,7 @@ public class XPathUtils {
 								// A match inside a list is removed, and its first content value is
 								// returned rather than the node.
 								ao.removeAt(i);
-								return dtn.getFirst();
+								return dtn.getContent();
 							}
 						}
 
@@ -1008,7 +1008,7 @@ public class XPathUtils {
 	private static Object findChildValue(XmlNode node, String name,
 			boolean ignoreCase) {
 		XmlNode child = node.findChild(name, ignoreCase);
-		return child != null ? child.getFirst() : null;
+		return child != null ? child.getContent() : null;
 	}
 
 	public static int getIntOrDefault(XmlNode node, String name, int def,
@@ -1143,8 +1143,8 @@ public class XPathUtils {
 				resultNode = walker;
 		} else if (location instanceof XmlNode && walker.fetch(1L) == JdbcTypes.LOCK
 				&& ((XmlNode) location).size() == 2
-				&& Finder.findAttributeValue(((XmlNode) location).getFirst(), "__columns__", true) instanceof ObjectList
-				&& Finder.findAttributeValue(((XmlNode) location).getFirst(), "__rows__", true) instanceof ObjectList) {
+				&& Finder.findAttributeValue(((XmlNode) location).getContent(), "__columns__", true) instanceof ObjectList
+				&& Finder.findAttributeValue(((XmlNode) location).getContent(), "__rows__", true) instanceof ObjectList) {
 			// A single result node with exactly two entries, whose first holds __columns__ and
 			// __rows__ lists, is returned directly.
 			resultNode = (XmlNode) location;
@@ -1173,8 +1173,8 @@ public class XPathUtils {
 			EvalContext context) {
 		// Detaches the first direct child with that name whose two attributes equal the expected
 		// values, case-insensitively when context.ignoreCase is set. Returns null if none matches.
-		if (parent.getFirst() instanceof XmlNode) {
-			XmlNode child = (XmlNode) parent.getFirst();
+		if (parent.getContent() instanceof XmlNode) {
+			XmlNode child = (XmlNode) parent.getContent();
 			if (child.hasName(component, context)
 					&& DateUtil.equalsMaybeIgnoreCase(expected1, getText(child,
 							name1, context), context.ignoreCase)
@@ -1183,8 +1183,8 @@ public class XPathUtils {
 				parent.setValue(null);
 				return child;
 			}
-		} else if (parent.getFirst() instanceof AbstractObjectList) {
-			AbstractObjectList list = (AbstractObjectList) parent.getFirst();
+		} else if (parent.getContent() instanceof AbstractObjectList) {
+			AbstractObjectList list = (AbstractObjectList) parent.getContent();
 			for (int i = 0; i < list.size(); i++) {
 				Object item = list.get3(i);
 				if (item instanceof XmlNode) {
