@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * value or expression it stands for once known (its target), and the alias it is shown under.
  */
 public class Wrapper implements Expression, Serializable {
-    private final String name;
+    private String name;
     private Object target;
     private String alias;
 
@@ -19,6 +19,11 @@ public class Wrapper implements Expression, Serializable {
 
     public String getName() {
         return name;
+    }
+
+    /** Renames it, as a table drops its own name from a column qualified with it. */
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getAlias() {

@@ -725,8 +725,8 @@ public abstract class AbstractTable extends AbstractTable2 {
 			Object filter) throws SQLException {
 		boolean contextDependent = false;
 		if (expression instanceof com.valsalia.expr.Expression) {
-			if (expression instanceof com.valsalia.expression.ColumnExpression) {
-				com.valsalia.expression.ColumnExpression column = (com.valsalia.expression.ColumnExpression) expression;
+			if (expression instanceof com.valsalia.expr.Wrapper) {
+				com.valsalia.expr.Wrapper column = (com.valsalia.expr.Wrapper) expression;
 				int columnIndex = resolveColumn(column, context, table, tableContext);
 				if (columnIndex < 0) {
 					// A column that cannot be resolved stops registration with an error naming the
@@ -769,7 +769,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		return contextDependent;
 	}
 
-	private static int resolveColumn(com.valsalia.expression.ColumnExpression column, RowAccessor context, AbstractTable table, com.valsalia.sql.common.QualifiedName tableContext) throws SQLException {
+	private static int resolveColumn(com.valsalia.expr.Wrapper column, RowAccessor context, AbstractTable table, com.valsalia.sql.common.QualifiedName tableContext) throws SQLException {
 		String name = column.getName();
 		String tableName = table.getTableName();
 		int columnIndex = table.findColumn(name);
@@ -783,7 +783,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 			return -1;
 		}
 		// The column is bound with flags -1 and the table's charset (name).
-		column.setColumn(table.createColumn(tableContext, columnIndex, context, -1, table.name));
+		column.setTarget(table.createColumn(tableContext, columnIndex, context, -1, table.name));
 		return columnIndex;
 	}
 
@@ -793,8 +793,8 @@ public abstract class AbstractTable extends AbstractTable2 {
 
 	protected static void resolveDefaultExpression(Object expression, RowAccessor context, AbstractTable table, com.valsalia.sql.common.QualifiedName tableContext) throws SQLException {
 		if (expression instanceof com.valsalia.expr.Expression) {
-			if (expression instanceof com.valsalia.expression.ColumnExpression) {
-				com.valsalia.expression.ColumnExpression column = (com.valsalia.expression.ColumnExpression) expression;
+			if (expression instanceof com.valsalia.expr.Wrapper) {
+				com.valsalia.expr.Wrapper column = (com.valsalia.expr.Wrapper) expression;
 				if (resolveColumn(column, context, table, tableContext) < 0) {
 					throw SQLState.SQLException("Default " + expression
 							+ " is an invalid expression since failed to parse " + column.getName() + " !", 213249);
@@ -906,7 +906,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 						if (estimatedMemory > memoryLimit) {
 							break;
 						}
-						com.valsalia.expression.ColumnExpression expression = new com.valsalia.expression.ColumnExpression(getColumnType(candidate[1]).getName());
+						com.valsalia.expr.Wrapper expression = new com.valsalia.expr.Wrapper(getColumnType(candidate[1]).getName());
 						TempIndex index = new MemoryIndex(this, expression);
 						registerIndex(tempIndex.context, "temporary index", index, index.getExpression(), null);
 						tempIndex.indexes.add(index);
@@ -927,8 +927,8 @@ public abstract class AbstractTable extends AbstractTable2 {
 		if (hint != null && openMode == 1024) {
 			Object expression = hint[0];
 			com.valsalia.concurrent.QueryContext context = (com.valsalia.concurrent.QueryContext) hint[1];
-			if (expression instanceof com.valsalia.expression.ColumnExpression && ((com.valsalia.expression.ColumnExpression) expression).getColumn() instanceof ColumnDefinition) {
-				ColumnDefinition column = (ColumnDefinition) ((com.valsalia.expression.ColumnExpression) expression).getColumn();
+			if (expression instanceof com.valsalia.expr.Wrapper && ((com.valsalia.expr.Wrapper) expression).getTarget() instanceof ColumnDefinition) {
+				ColumnDefinition column = (ColumnDefinition) ((com.valsalia.expr.Wrapper) expression).getTarget();
 				boolean indexable = false;
 				switch (column.getType()) {
 					case -7:
@@ -970,7 +970,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 						}
 						if (lock.indexOf(key) < 0) {
 							String columnName = column.getName();
-							com.valsalia.expression.ColumnExpression columnExpression = new com.valsalia.expression.ColumnExpression(columnName);
+							com.valsalia.expr.Wrapper columnExpression = new com.valsalia.expr.Wrapper(columnName);
 							TempIndex index;
 							// large indexes are kept on disk, small ones in memory
 							if (getRowCount() * column.getLength() > 262144) {
