@@ -118,7 +118,7 @@ class TextTable4 extends BaseTable {
      */
     public Object getCachedStructure() {
         return record == null ? null :
-                (record.stuffing == null || record.stuffing.shareable) ? record : null;
+                (record.session == null || record.session.shareable) ? record : null;
     }
 
     protected static final void clearResourceCache() {
@@ -217,7 +217,7 @@ class TextTable4 extends BaseTable {
     }
 
     protected boolean isIndexed() {
-        return record.stuffing != null;
+        return record.session != null;
     }
 
     /**
@@ -1083,13 +1083,13 @@ class TextTable4 extends BaseTable {
             int i;
             // Bulk loading through TextTable2 is used only when a connection handle is given.
             // Internal scans with a null handle read raw bytes.
-            if (handle != null && isIndexed() && record.stuffing.bulkRead) {
+            if (handle != null && isIndexed() && record.session.bulkRead) {
                 i = ((TextTable2) dataBuffer).loadRows(recordNo, le,
                         cursor,
                         record.columns,
                         32,
                         null);
-            } else if (record.stuffing == null) {
+            } else if (record.session == null) {
                 // non-stuffed table: the last record may lack its two trailing bytes
                 long off = recordOffset(recordNo);
                 int me = dataBuffer.readRange(off, cursor.data, 0, le *
@@ -2021,7 +2021,7 @@ class TextTable4 extends BaseTable {
                     record.dataOffset) /
                     record.recordLength);
             // the last record may lack the two bytes of the stuffed column
-            if (record.stuffing == null &&
+            if (record.session == null &&
                     record.dataOffset == 0 &&
                     record.columns[record.columns.length - 1].getDisplaySize() ==
                     2 &&
