@@ -443,7 +443,7 @@ final public class RMIPreparedStatementServer_Stub extends RemoteStub implements
 
     public RemoteResultSet2 executeQuery(String $param_String_1) throws RemoteException, SQLException {
         try {
-            Object $result = this.ref.invoke(this, $method_executeQuery_13, new Object[] { $param_String_1 }, 1403833171795453137L);
+            Object $result = this.ref.invoke(this, $method_executeQuery_13, new Object[] { $param_String_1 }, 8469171493510005979L);
             // The query result comes back as a RemoteResultSet2. Rows are read through that
             // object, not carried in this return value.
             return ((RemoteResultSet2) $result);
@@ -460,7 +460,7 @@ final public class RMIPreparedStatementServer_Stub extends RemoteStub implements
 
     public RemoteResultSet2 executeQuery(byte[] $param_arrayOf_byte_1, byte[] $param_arrayOf_byte_2, Object[] $param_arrayOf_Object_3) throws RemoteException, SQLException {
         try {
-            Object $result = this.ref.invoke(this, $method_executeQuery_14, new Object[] { $param_arrayOf_byte_1, $param_arrayOf_byte_2, $param_arrayOf_Object_3 }, -9074255714016839359L);
+            Object $result = this.ref.invoke(this, $method_executeQuery_14, new Object[] { $param_arrayOf_byte_1, $param_arrayOf_byte_2, $param_arrayOf_Object_3 }, 5525590159288681362L);
             return ((RemoteResultSet2) $result);
         } catch (RuntimeException ex) {
             throw ex;
@@ -581,7 +581,7 @@ final public class RMIPreparedStatementServer_Stub extends RemoteStub implements
 
     public RemoteResultSet2 getGeneratedKeys() throws RemoteException, SQLException {
         try {
-            Object $result = this.ref.invoke(this, $method_getGeneratedKeys_22, null, 4301312216033099234L);
+            Object $result = this.ref.invoke(this, $method_getGeneratedKeys_22, null, -1076802240554696813L);
             return ((RemoteResultSet2) $result);
         } catch (RuntimeException ex) {
             throw ex;
@@ -629,7 +629,7 @@ final public class RMIPreparedStatementServer_Stub extends RemoteStub implements
      */
     public RemoteResultSetMetaData getMetaData() throws RemoteException, SQLException {
         try {
-            Object $result = this.ref.invoke(this, $method_getMetaData_25, null, 8250597038292861369L);
+            Object $result = this.ref.invoke(this, $method_getMetaData_25, null, 4851149075635929936L);
             return ((RemoteResultSetMetaData) $result);
         } catch (RuntimeException ex) {
             throw ex;
@@ -708,7 +708,7 @@ final public class RMIPreparedStatementServer_Stub extends RemoteStub implements
 
     public RemoteResultSet2 getResultSet() throws RemoteException, SQLException {
         try {
-            Object $result = this.ref.invoke(this, $method_getResultSet_30, null, 1991075753817360376L);
+            Object $result = this.ref.invoke(this, $method_getResultSet_30, null, 2370709522628863648L);
             return ((RemoteResultSet2) $result);
         } catch (RuntimeException ex) {
             throw ex;

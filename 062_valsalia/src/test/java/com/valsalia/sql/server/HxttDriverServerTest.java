@@ -14,6 +14,7 @@ import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.sql.Connection;
 import java.sql.Driver;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
@@ -35,9 +36,11 @@ class HxttDriverServerTest {
             default -> null;
         });
         Statement st = proxy(Statement.class, (m, a) -> m.equals("executeQuery") ? rs : null);
+        PreparedStatement ps = proxy(PreparedStatement.class, (m, a) -> m.equals("executeQuery") ? rs : null);
         Connection con = proxy(Connection.class, (m, a) -> switch (m) {
             case "nativeSQL" -> "native " + a[0];
             case "createStatement" -> st;
+            case "prepareStatement" -> ps;
             default -> null;
         });
         Driver driver = (Driver) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Driver.class},
@@ -60,6 +63,8 @@ class HxttDriverServerTest {
             RemoteResultSet2 result = rc.createStatement().executeQuery("select");
             assertEquals(1, result.getMetaData().getColumnCount());
             assertArrayEquals(new Object[][] {{1}, {2}}, result.getRows(0, 5));
+            row[0] = 0;
+            assertEquals(2, rc.prepareStatement("select").executeQuery(new byte[0], new byte[0], new Object[0]).getRows(0, 5).length);
             info.setProperty("hxtt.jdbc.subprotocol", "nosuch");
             assertThrows(SQLException.class, () -> stub.connect("jdbc:rmitest:a", info));
             assertThrows(RemoteException.class, () -> stub.connect("jdbc:rmitest:a", new Properties()));
