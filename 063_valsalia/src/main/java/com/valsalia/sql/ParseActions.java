@@ -1284,7 +1284,7 @@ class ParseActions
 					// Refers by position to the subquery case 338 has just appended at the current
 					// depth. The first subquery at a level gets index 0, so that reduction must
 					// already have run.
-					result = null;  SubQueryTable column = new SubQueryTable(((ObjectArrayList)parser.subQueryStack.get2(parser.depth)).size()-1);
+					result = null;  ColumnStep column = new ColumnStep(((ObjectArrayList)parser.subQueryStack.get2(parser.depth)).size()-1);
 		            result=new Symbol(56,column);
 				}
 				break;
