@@ -331,11 +331,11 @@ public class AccessTable extends AbstractTable3 {
         TableDefPage handle = getHandle();
         if ((record instanceof RowBuffer2)) {
             BinaryColumnVector vector = (BinaryColumnVector) record;
-            RowCursor cursor = (RowCursor) vector.streams[vector.current];
+            RowCursor cursor = (RowCursor) vector.streams[vector.position];
             // The row layout is parsed once per cursor row. The dirty flag is cleared after
             // parsing.
             if (cursor.dirty) {
-                DataPage.readRowLayout(cursor, handle, vector.values2[vector.current], 0, vector.values2[vector.current].length);
+                DataPage.readRowLayout(cursor, handle, vector.values2[vector.position], 0, vector.values2[vector.position].length);
                 cursor.dirty = false;
             }
             value = DataPage.getColumnValue(accessColumn, cursor.nulls[accessColumn.getIdentity()], cursor.data, cursor.starts[accessColumn.getIdentity()], cursor.lengths[accessColumn.getIdentity()], handle, handle, getBufferPool());
@@ -682,7 +682,7 @@ public class AccessTable extends AbstractTable3 {
                             // Index entries for deletes are not changed here. Inserts and updates
                             // apply their index change at commit time.
                             if (blobLocator.mode != 68) {
-                                handle.relationships.applyIndexChange(blobLocator.session, blobLocator.bytes, (byte[]) blobLocator.primaryValue, (byte[]) blobLocator.alternateValue, this, blobLocator.lcid, blobLocator.name);
+                                handle.relationships.applyIndexChange(blobLocator.session, blobLocator.bytes, (byte[]) blobLocator.primaryValue, (byte[]) blobLocator.alternateValue, this, blobLocator.index, blobLocator.name);
                             }
                         } catch (SQLException indexError) {
                             SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to commit Record ").append(ByteArrayUtil.toHexString(blobLocator.bytes)).append(" of table ").append(getTableName()).append(" because of index issues:").append(indexError.getMessage()).toString(), 262144);
@@ -712,13 +712,13 @@ public class AccessTable extends AbstractTable3 {
                         switch (blobLocator.mode) {
                             case -68:
                             case 64:
-                                reader.recordAdded(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, blobLocator.lcid, blobLocator.name);
+                                reader.recordAdded(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, blobLocator.index, blobLocator.name);
                                 break;
                             case 67:
-                                reader.recordChanged(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, (byte[]) blobLocator.alternateValue, blobLocator.lcid, blobLocator.name);
+                                reader.recordChanged(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, (byte[]) blobLocator.alternateValue, blobLocator.index, blobLocator.name);
                                 break;
                             case 68:
-                                reader.recordRemoved(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, blobLocator.lcid, blobLocator.name);
+                                reader.recordRemoved(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, blobLocator.index, blobLocator.name);
                         }
                 } catch (SQLException e) {
                     // Only change type 64 is reset on failure. The new lock is dropped and the
@@ -765,7 +765,7 @@ public class AccessTable extends AbstractTable3 {
                     // Rollback applies the index change with old and new swapped. Inserts (64 and
                     // -68) skip it.
                     if ((blobLocator.mode != 64) && (blobLocator.mode != -68)) {
-                        handle.relationships.applyIndexChange(blobLocator.session, blobLocator.bytes, (byte[]) blobLocator.alternateValue, (byte[]) blobLocator.primaryValue, this, blobLocator.lcid, blobLocator.name);
+                        handle.relationships.applyIndexChange(blobLocator.session, blobLocator.bytes, (byte[]) blobLocator.alternateValue, (byte[]) blobLocator.primaryValue, this, blobLocator.index, blobLocator.name);
                     }
                 } catch (SQLException indexError) {
                     SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.toHexString(blobLocator.bytes)).append(" of table ").append(getTableName()).append(" because of index issues:").append(indexError.getMessage()).toString(), 262144);
@@ -793,13 +793,13 @@ public class AccessTable extends AbstractTable3 {
                 switch (blobLocator.mode) {
                     case -68:
                     case 64:
-                        reader.recordRemoved(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, blobLocator.lcid, blobLocator.name);
+                        reader.recordRemoved(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, blobLocator.index, blobLocator.name);
                         break;
                     case 67:
-                        reader.recordChanged(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, (byte[]) blobLocator.primaryValue, blobLocator.lcid, blobLocator.name);
+                        reader.recordChanged(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, (byte[]) blobLocator.primaryValue, blobLocator.index, blobLocator.name);
                         break;
                     case 68:
-                        reader.recordAdded(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, blobLocator.lcid, blobLocator.name);
+                        reader.recordAdded(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, blobLocator.index, blobLocator.name);
                 }
         } catch (SQLException e) {
             SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.toHexString(blobLocator.bytes)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), 262144);
