@@ -72,6 +72,11 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
         return content;
     }
 
+    /** The declared attributes of its schema type, as read with the node; null where none were. */
+    public AttributeSet getSchemaType() {
+        return schema;
+    }
+
     /** Another node of the same name (compared as asked), attributes and content. */
     @Override
     public boolean matches(Object other, boolean caseSensitive) {

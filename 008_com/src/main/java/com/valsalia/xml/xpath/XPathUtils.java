@@ -453,7 +453,7 @@ public class XPathUtils {
 					registerAttribute(container, cmap, a_decls[i].getName(), i, ctx);
 
 			}
-			Object chs = xnode.getChildren();
+			Object chs = xnode.getAttributes();
 			if (chs != null)
 				if (chs instanceof AbstractObjectList) {
 					AbstractObjectList ao = (AbstractObjectList) chs;
@@ -557,7 +557,7 @@ public class XPathUtils {
 					registerAttribute(container, cmap, a_decls[i].getName(), i, ctx);
 
 			}
-			Object chs = xnode.getChildren();
+			Object chs = xnode.getAttributes();
 			if (chs != null)
 				if (chs instanceof AbstractObjectList) {
 					AbstractObjectList ao = (AbstractObjectList) chs;
@@ -740,7 +740,7 @@ public class XPathUtils {
 
 		}
 		// getChildren gives either a single NameTest or a list of them.
-		Object chs = xnode.getChildren();
+		Object chs = xnode.getAttributes();
 		if (chs != null)
 			if (chs instanceof AbstractObjectList) {
 				AbstractObjectList ao = (AbstractObjectList) chs;
@@ -772,7 +772,7 @@ public class XPathUtils {
 				}
 
 		}
-		Object chs = xnode.getChildren();
+		Object chs = xnode.getAttributes();
 		if (chs != null)
 			if (chs instanceof AbstractObjectList) {
 				AbstractObjectList ao = (AbstractObjectList) chs;
