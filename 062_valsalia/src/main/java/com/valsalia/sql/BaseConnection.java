@@ -1742,7 +1742,7 @@ public abstract class BaseConnection
         if(resultCache.size() > 300) {
             synchronized(resultCache) {
                 Object aobj[];
-                aobj = resultCache.toArray();
+                aobj = resultCache.values();
                 for(int k = 0; k < aobj.length; k++) {
                     StatementContext statementcontext1 = (StatementContext)aobj[k];
                     if(statementcontext1.statements == null)
@@ -1791,7 +1791,7 @@ public abstract class BaseConnection
     private void flushStatementCache() {
         Object aobj[];
         synchronized(resultCache) {
-            aobj = resultCache.toArray();
+            aobj = resultCache.values();
             resultCache.clear();
         }
         for(int i = 0; i < aobj.length; i++)
