@@ -739,7 +739,7 @@ public class XPathUtils {
 				}
 
 		}
-		// getChildren gives either a single NameTest or a list of them.
+		// getAttributes gives either a single NameTest or a list of them.
 		Object chs = xnode.getAttributes();
 		if (chs != null)
 			if (chs instanceof AbstractObjectList) {
@@ -748,14 +748,14 @@ public class XPathUtils {
 					NameTest t = (NameTest) ao.get3(i);
 					int k = vmap.getWithHash(t.hashCode(), t.getName());
 					if (k >= 0)
-						result[k] = t.getValue();
+						result[k] = t.getContent();
 				}
 
 			} else {
 				NameTest t = (NameTest) chs;
 				int k = vmap.getWithHash(t.hashCode(), t.getName());
 				if (k >= 0)
-					result[k] = t.getValue();
+					result[k] = t.getContent();
 			}
 	}
 
@@ -780,14 +780,14 @@ public class XPathUtils {
 					NameTest t = (NameTest) ao.get3(i);
 					Object rtn;
 					if ((rtn = vmap.lookup(t.getName())) instanceof Number)
-						result[((Number) rtn).intValue()] = t.getValue();
+						result[((Number) rtn).intValue()] = t.getContent();
 				}
 
 			} else {
 				NameTest t = (NameTest) chs;
 				Object rtn;
 				if ((rtn = vmap.lookup(t.getName())) instanceof Number)
-					result[((Number) rtn).intValue()] = t.getValue();
+					result[((Number) rtn).intValue()] = t.getContent();
 			}
 	}
 
