@@ -231,11 +231,11 @@ public class XmlTokenizer {
 		throw new Error(this.errorMessages[errorCode]);
 	}
 
-	private static final short[] charClassMap = LexerTables.CHAR_CLASSES;
+	private static final short[] charClassMap = CodeTables.primary;
 
 	private static final short[] stateIndex = ByteCodec.decodeShortTables("")[0];
 
-	private static final short[][] transitionTable = LexerTables.TRANSITIONS;
+	private static final short[][] transitionTable = CodeTables.tables;
 
 	public int nextToken() throws XmlException {
 		int state = startStates[this.state];
