@@ -419,8 +419,8 @@ public void flush()
         if( ret.length == length )
           return ret;
         // Short text is padded with spaces to the key length, on the left when the expression is
-        // left-padded.
-        if( ExpressionIndex.isLeftPadded( getUserData() ) )
+        // the STR() function (function 61), whose numbers are right-aligned.
+        if( ExpressionIndex.isBooleanExpr( getUserData() ) )
           return padLeft( ret, length, (byte)32 );
         return padRight( ret, length, (byte)32 );
       }
