@@ -28,8 +28,8 @@ class AliasTable
 
         // The alias is copied only when it differs from the table name. getAlias must not return
         // null, since equals is called on it.
-        if (!refTable.getAlias().equals(refTable.getTableName()))
-           setAlias(refTable.getAlias()) ;
+        if (!refTable.getTableAlias().equals(refTable.getTableName()))
+           setAlias(refTable.getTableAlias()) ;
 
 
     }

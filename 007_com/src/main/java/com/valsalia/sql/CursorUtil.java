@@ -2892,7 +2892,7 @@ public final class CursorUtil {
               ResultValue column = source.getColumnAt(l);
 
               if (s.equalsIgnoreCase(column.getName()) ||
-                  s.equalsIgnoreCase(column.getAlias())) {
+                  s.equalsIgnoreCase(column.getTableAlias())) {
                 expanded.add(column);
               }
             }
