@@ -13,7 +13,7 @@ import com.valsalia.global.ObjectArrayList;
  * Row set over a parent table. Opening one increments the parent's open count, and closeInternal
  * releases it.
  */
-public abstract class AbstractRowSet extends BaseResultSet {
+public abstract class AbstractRowSet extends AbstractRowSet2 {
 	protected transient ResultColumn[] columnCache = null;
 
 	protected TableBase parent;
