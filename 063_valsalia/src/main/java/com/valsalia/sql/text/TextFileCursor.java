@@ -2,7 +2,7 @@ package com.valsalia.sql.text;
 
 import com.valsalia.util.IntMap;
 import com.valsalia.b.LongList;
-import com.valsalia.concurrent.AbstractCursor;
+import com.valsalia.concurrent.LockableResource;
 import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.KeyedObjectCache;
@@ -27,7 +27,7 @@ import java.sql.SQLException;
 /**
  * 文件打开的缓冲记录
  */
-class TextFileCursor extends AbstractCursor implements Runnable, IndexMapper {
+class TextFileCursor extends LockableResource implements Runnable, IndexMapper {
 	private AbstractFile tableFile = null;
 
 	protected TableDescriptor tableMeta = null;
@@ -397,6 +397,12 @@ class TextFileCursor extends AbstractCursor implements Runnable, IndexMapper {
 
 	public void closeFile() throws SQLException {
 		this.closeRandomFile();
+	}
+
+	/** The last holder's release closes the cursor and its file, as a table closes its stores. */
+	public void closeCache() throws SQLException {
+		super.closeCache();
+		closeFile();
 	}
 
 	protected void closeRandomFile() throws SQLException {
