@@ -125,7 +125,7 @@ public final class CharsetDecodingReader implements Declaration {
             cachedStart = 0;
             // Decodes at most 128 chars of the head, which is enough for the tokenizer to scan the
             // declaration.
-            decoder.decodeInitial(bind, charStart, readed, charBuffer, 0, 128, decodeCounts);
+            decoder.decode(bind, charStart, readed, charBuffer, 0, 128, decodeCounts);
             // find encoding again
             if (parser0 instanceof XmlDeclaration) {
                 XmlTokenizer parser2 = new XmlTokenizer((XmlDeclaration) parser0, charBuffer, 0, (decodeCounts[1]));
