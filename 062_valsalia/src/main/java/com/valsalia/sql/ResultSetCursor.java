@@ -16,7 +16,7 @@ import com.valsalia.sql.common.ColumnDescriptor;
  * Cursor over a JDBC result set. position is the zero-based index of the current row, -1 before
  * the first row and the row count after the last.
  */
-abstract class ResultSetCursor extends AbstractStatement {
+abstract class ResultSetCursor extends AbstractRowSet2 {
 	private ResultColumn[] columns;
 	private transient IntHashtable columnIndex = null;
 

@@ -9,12 +9,12 @@ import java.sql.SQLException;
 public class RowBinding
     implements RowSource, Textual
 {
-    private transient AbstractStatement source;
+    private transient AbstractRowSet2 source;
     //当前绑定行的行号。
     public transient int rowNumber;
     private transient Object[] rowValues;
 
-    private AbstractStatement getSource() throws SQLException
+    private AbstractRowSet2 getSource() throws SQLException
     {
         return source;
     }
@@ -35,7 +35,7 @@ public class RowBinding
         return rowNumber;
     }
 
-    public RowBinding(AbstractStatement source)
+    public RowBinding(AbstractRowSet2 source)
     {
         this.source = source;
     }
