@@ -29,6 +29,12 @@ public class PageFile
   protected final static int PAGE_SIZE = 512;
   protected short fileType;
 
+  /** Whether the index type lacks flag 1: only then does flag bit 4 alone not select format 4. */
+  protected boolean isDefaultFormat()
+  {
+    return ( getType() & FLAG_ONE ) == 0;
+  }
+
 	@Override
  public long getDataOffset( int typeId )
 	{
