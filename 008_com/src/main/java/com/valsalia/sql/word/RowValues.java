@@ -76,14 +76,14 @@ public class RowValues implements DataSource
                  case 10003:
                  break;
 				default:
-                     // Ids from 11000 up map to getField(id - 11000), e.g. 11003 gives field 3.
+                     // Ids from 11000 up map to getNode(id - 11000), e.g. 11003 gives node 3.
                      // Lower ids pass unchanged, and a CellValue result becomes its text.
                      if (entityId >= 11000)
-						value = ((CellValue) value).getField(entityId
+						value = ((CellValue) value).getNode(entityId
 								- 11000);
                      else
                      {
-						value = ((CellValue) value).getField(entityId);
+						value = ((CellValue) value).getNode(entityId);
                         if (value instanceof CellValue)
 							value = ((CellValue) value).getText2();
                      }
