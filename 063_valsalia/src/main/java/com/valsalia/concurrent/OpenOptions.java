@@ -45,6 +45,12 @@ public class OpenOptions {
     public int mode;
     /** The flags a table handle is opened with. */
     public int options;
+    /**
+     * A table builds temporary indexes (AbstractTable.createTemporaryIndexes) only past this many
+     * records, within memoryLimit bytes; no property sets them, so none are built.
+     */
+    public int recordThreshold;
+    public int memoryLimit;
     private File tempDirectory;
 
     /**

@@ -826,7 +826,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		}
 	}
 
-	protected void createTemporaryIndexes(com.valsalia.global.ObjectArrayList indexes, com.valsalia.concurrent.QueryContext context) throws SQLException {
+	protected void createTemporaryIndexes(com.valsalia.global.ObjectArrayList indexes, com.valsalia.concurrent.OpenOptions context) throws SQLException {
 		// Temporary indexes are built only in open mode 1024 and when the record threshold exceeds
 		// 60000.
 		if (openMode == 1024 && context.recordThreshold > 60000) {
@@ -926,7 +926,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 	protected void createTemporaryIndex(String key, Object[] hint) throws SQLException {
 		if (hint != null && openMode == 1024) {
 			Object expression = hint[0];
-			com.valsalia.concurrent.QueryContext context = (com.valsalia.concurrent.QueryContext) hint[1];
+			com.valsalia.concurrent.OpenOptions context = (com.valsalia.concurrent.OpenOptions) hint[1];
 			if (expression instanceof com.valsalia.expr.Wrapper && ((com.valsalia.expr.Wrapper) expression).getTarget() instanceof ColumnDefinition) {
 				ColumnDefinition column = (ColumnDefinition) ((com.valsalia.expr.Wrapper) expression).getTarget();
 				boolean indexable = false;

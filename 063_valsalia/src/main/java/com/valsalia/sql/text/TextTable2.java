@@ -1129,7 +1129,7 @@ class TextTable2 extends AbstractTable {
 				
 				ObjectArrayList indexFiles=new ObjectArrayList(5);
 				indexSet=TextIndex.openIndexes(this,indexFiles,lock,mode,type,lockParams);
-				createIndexes(indexFiles,lockParams);
+				createTemporaryIndexes(indexFiles,lockParams);
 				cachedIndexes=indexFiles.toArray();
 			}
 		}
