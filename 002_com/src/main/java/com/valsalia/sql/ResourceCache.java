@@ -16,7 +16,7 @@ public class ResourceCache {
 
     public ResourceCache(RowHandler owner) throws SQLException {
         this.owner=owner;
-        timeoutMillis=owner.readTimeout(true,3000);
+        timeoutMillis=owner.getMaxLength(true,3000);
 
 
     }

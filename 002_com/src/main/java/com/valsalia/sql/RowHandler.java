@@ -500,7 +500,7 @@ public abstract class RowHandler extends AbstractTable {
 			CacheKey ne = new CacheKey(ov, nv, null);
 			synchronized (listeners) {
 				for (int i = 0; i < listeners.size(); i++)
-					((ResourceCache) listeners.get(i)).keyChanged(ne);
+					((ResourceCache) listeners.get(i)).enqueue(ne);
 			}
 		}
 	}
@@ -509,7 +509,7 @@ public abstract class RowHandler extends AbstractTable {
 		if (listeners.size() > 0) {
 			synchronized (listeners) {
 				for (int i = 0; i < listeners.size(); i++)
-					((ResourceCache) listeners.get(i)).recordChanged(ncol);
+					((ResourceCache) listeners.get(i)).addKey(ncol);
 			}
 		}
 	}
