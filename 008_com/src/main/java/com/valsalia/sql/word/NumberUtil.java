@@ -677,7 +677,7 @@ public class NumberUtil {
             // Type 12 yields the document properties keyed by position 0..n-1; other types wrap
             // the node at row i with the cursor.
             case 12:
-                Object[] props = d.getProperties();
+                Object[] props = d.getValues();
                 int[] keys = new int[props.length];
 
                 for (int j = 0; j < props.length; j++) {
