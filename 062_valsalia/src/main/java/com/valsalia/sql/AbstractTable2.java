@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.ConnectionInfo;
-import com.valsalia.concurrent.SharedFile;
+import com.valsalia.concurrent.BaseSession;
 import com.valsalia.concurrent.StreamFile;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.expression.Evaluator;
@@ -22,7 +22,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
-public abstract class AbstractTable2 extends SharedFile
+public abstract class AbstractTable2 extends BaseSession
 {
    protected int mode;
    protected String name=null;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.CachedResource;
+import com.valsalia.concurrent.BaseSession;
 import com.valsalia.concurrent.ObjectCache;
 import com.valsalia.global.Constants;
 import com.valsalia.global.ErrorFactory;
@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * A cached resource that holds the handler object of an opened table.
  * Tables are checked out through a shared object cache.
  */
-public class CachedTable extends CachedResource {
+public class CachedTable extends BaseSession {
   /** The handler of the opened table. */
   private Object handle;
   /**
