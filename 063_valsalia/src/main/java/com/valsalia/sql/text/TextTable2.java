@@ -1297,7 +1297,7 @@ class TextTable2 extends AbstractTable {
 	private void writeRecord(ResultTable request,int rowNo,byte[] buffer,boolean fromDisk) throws SQLException {
 		if(fromDisk){
 			// Only a completely read record is cached.
-			if(dataStore.readAt(getRecordOffset(rowNo),buffer)==buffer.length) cacheRecord(rowNo,buffer);
+			if(dataStore.readAt(getRecordOffset(rowNo),buffer)==buffer.length) fireRecordChanged(rowNo,buffer);
 		}
 		else {
 			// Pending batch changes are overlaid on the disk image; a record number of 0 or less
