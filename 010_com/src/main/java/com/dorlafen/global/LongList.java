@@ -46,12 +46,6 @@ public class LongList implements LongCollection, Copyable {
         add((long) v);
     }
 
-    /** Adds a 0 entry and returns its index, for the caller to set. */
-    public int append() {
-        add(0L);
-        return size - 1;
-    }
-
     public void addAll(LongList other) {
         grow(size + other.size);
         System.arraycopy(other.data, 0, data, size, other.size);

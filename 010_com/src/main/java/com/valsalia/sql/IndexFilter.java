@@ -281,9 +281,10 @@ public abstract class IndexFilter extends IndexNode {
 		LongList packet = new LongList(20L);
 		writeTo(packet);
 		
-		// One extra entry is appended when flags[0] is set on an ascending index.
+		// The row numbers are sorted when flags[0] is set on an ascending index; otherwise they
+		// stay in the order writeTo gave them.
 		if(index.flags[0]&&(!index.nullable[0])){
-			packet.append();
+			packet.sort();
 		}
 		
 		return packet;
