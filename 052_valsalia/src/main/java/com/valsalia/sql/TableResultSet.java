@@ -102,7 +102,7 @@ public class TableResultSet extends TableHandle {
     protected int loadFromResultSet(int[] columnMap,
                                     ResultSet userResults) throws SQLException {
         BaseTable cursor = getCursor();
-        cursor.beginWrite();
+        cursor.flushCache(this);
         int nRecords = 0;
         Object[] r = new Object[columnMap.length];
         while (userResults.next()) {
@@ -117,7 +117,7 @@ public class TableResultSet extends TableHandle {
 
     protected byte[] insertAndGetBookmark(int[] expected, Object[] values, Object[] params) throws SQLException {
         BaseTable cursor = getCursor();
-        cursor.beginWrite();
+        cursor.flushCache(this);
         return cursor.buildFilter(this,expected,values, this.flags, this.tableName,params);
     }
 
