@@ -89,7 +89,7 @@ class SchemaTypeTable {
 	}
 
 	synchronized void registerSubtypes(String name, ObjectList list) {
-		subtypes.store(name, list);
+		subtypes.put(name, list);
 	}
 
 	/**

@@ -25,12 +25,12 @@ class XmlOptions implements CharReplacer {
     }
 
     /**
-     * Null is passed to target.append, and Named objects write themselves. False means the type
-     * was not handled here.
+     * Null is written as ByteBuilder writes a value, and Named objects write themselves. False
+     * means the type was not handled here.
      */
     public boolean write(ByteBuilder target, Object source) throws SQLException {
         if (source == null) {
-            target.append(source);
+            target.writeObject(source);
             return true;
         } else if (source instanceof Named) {
             ((Named) source).writeTo(target);
