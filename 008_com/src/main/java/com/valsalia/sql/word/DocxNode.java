@@ -837,7 +837,7 @@ public class DocxNode extends AbstractDocumentNode {
                     if (value instanceof WordHyperlink) {
                         WordHyperlink hyperlink = (WordHyperlink) value;
                         hyperlinkUrl = hyperlink.hyperlink.getURL();
-                        hyperlinkText = hyperlink.getText();
+                        hyperlinkText = hyperlink.getText2();
                         paragraph = resolveParagraph(0, ctx, properties);
                     }
                 } else {

@@ -72,7 +72,7 @@ public class WordHyperlink extends WordNode {
 		fontList.put("url", this.hyperlink.getURL());
 		fontList.put("id", this.hyperlink.getId());
 		
-		// Reads the field rather than calling getText, so "text" appears only when it was supplied
+		// Reads the field rather than calling getText2, so "text" appears only when it was supplied
 		// or already resolved.
 		if(this.text!=null){
 			fontList.put("text", this.text);
