@@ -11,7 +11,7 @@ import java.sql.SQLException;
 /**
  * A result table whose rows are adjusted by an attached scan session
  */
-public class FilteringResult extends ResultTable {
+public class FilteringResult extends TableResultSet {
   /**
    * A result table whose rows are adjusted by an attached scan session.
    */

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-public class RowFilterScan extends BaseTableScan{
+public class RowFilterScan extends TableResultSet{
 
 	private RowFilter2 rowFilter;
 
