@@ -1870,7 +1870,7 @@ class TableDefPage extends AccessBase {
 				int index = -80298029;
 
 				if (column.isValueSet() && column.getDefaultValue() != null) {
-					index = com.valsalia.sql.Column.indexOfNumber(cols, i);
+					index = com.valsalia.sql.Column.indexOfIdentity(cols, i);
 
 					if (index < 0) {
 						index = cols.length;
@@ -1900,7 +1900,7 @@ class TableDefPage extends AccessBase {
 				if (column.getNullable() == 0 || !column.allowZeroLength) {
 					Object v = null;
 					if (index == -80298029) {
-						index = com.valsalia.sql.Column.indexOfNumber(cols, i);
+						index = com.valsalia.sql.Column.indexOfIdentity(cols, i);
 					}
 					if (index >= 0) {
 						v = values[index];
@@ -1951,7 +1951,7 @@ class TableDefPage extends AccessBase {
 		for (int i = 0; i < columnCount; i++) {
 			Column column = columns[i];
 			if (column.fixed) {
-				int realIndex = com.valsalia.sql.Column.indexOfNumber(cols, i);
+				int realIndex = com.valsalia.sql.Column.indexOfIdentity(cols, i);
 				if (realIndex >= 0) {
 					byte[] data = DataPage.toColumnBytes(column,
 							values[realIndex], this, encoding);
@@ -1996,7 +1996,7 @@ class TableDefPage extends AccessBase {
 				Column column = columns[i];
 				if (!column.fixed) {
 					foo[column.variableOffset] = new int[] { i,
-							com.valsalia.sql.Column.indexOfNumber(cols, i) };
+							com.valsalia.sql.Column.indexOfIdentity(cols, i) };
 				}
 			}
 			int[] lastJ = new int[variableColumnCount + 1];
