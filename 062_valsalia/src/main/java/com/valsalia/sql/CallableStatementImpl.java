@@ -20,7 +20,7 @@ import com.valsalia.global.KeyEquality;
 import com.valsalia.global.ObjectHashtable;
 import com.valsalia.sql.common.LobUtil;
 
-public class CallableStatementImpl extends StatementBase2 implements CallableStatement {
+public class CallableStatementImpl extends PreparedStatementImpl implements CallableStatement {
     private Object currentValue = null;
 
     public CallableStatementImpl(BaseConnection baseconnection, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
