@@ -132,6 +132,18 @@ public class ColumnInfo extends ColumnDescriptor implements Expression
     return columns;
   }
 
+  /**
+   * The columns' names and their positions, names compared ignoring case, as a row set looks up a
+   * column by name; of two columns with one name, the first is found.
+   */
+  protected final static com.valsalia.global.NameIndexMap buildNameIndex(ColumnInfo[] columns)
+  {
+    com.valsalia.global.NameIndexMap names = new com.valsalia.global.NameIndexMap(columns.length, true);
+    for (int i = columns.length - 1; i >= 0; i--)
+      names.put(columns[i].getName(), i);
+    return names;
+  }
+
   public final static ColumnInfo fromObject(Object rowObject,String string)
   {
     ColumnInfo column;
