@@ -45,7 +45,7 @@ public class ChoiceGroup
         if(member instanceof PatternRule)
         {
             PatternRule rule = (PatternRule)member;
-            if(rule.kind == kind)
+            if(rule.opCode == kind)
                 gatherMatches(target, kind, rule.operand);
         } else
         if(member instanceof ParticleRef)
@@ -73,7 +73,7 @@ public class ChoiceGroup
      * Kinds 12 and 21 succeed at the first matching member. Kinds 11 and 22 fail at the first
      * member that does not match. Every other outcome, including empty members, returns true.
      */
-    public boolean matchesContext(Attribute attribute, boolean ignoreCase)
+    public boolean acceptsElement(Attribute attribute, boolean ignoreCase)
     {
         for(int i = 0; i < members.length; i++)
             if(XmlNodeHelper.matchesAttribute(attribute, members[i], ignoreCase))
@@ -98,9 +98,9 @@ public class ChoiceGroup
     }
 
     /**
-     * Same rule as matchesContext, applied to an element instead of an attribute.
+     * Same rule as acceptsElement, applied to an element instead of an attribute.
      */
-    public boolean matchesFrame(Element element, boolean ignoreCase)
+    public boolean acceptsAttribute(Element element, boolean ignoreCase)
     {
         for(int i = 0; i < members.length; i++)
             if(XmlNodeHelper.matchesNode(element, members[i], ignoreCase))
@@ -127,7 +127,7 @@ public class ChoiceGroup
     /**
      * Folds from the left, so members a, b, c give op(op(a, b), c). members must not be empty.
      */
-    public Object evaluateFrame(Element element, boolean ignoreCase)
+    public Object selectAttribute(Element element, boolean ignoreCase)
     {
         Object value = XmlNodeHelper.getMatchingValue(element, members[0], ignoreCase);
         for(int i = 1; i < members.length; i++)
@@ -137,9 +137,9 @@ public class ChoiceGroup
     }
 
     /**
-     * Same left fold as evaluateFrame, over attribute values.
+     * Same left fold as selectAttribute, over attribute values.
      */
-    public Object evaluateContext(Attribute attribute, boolean ignoreCase)
+    public Object selectElement(Attribute attribute, boolean ignoreCase)
     {
         Object value = XmlNodeHelper.getMatchingAttrValue(attribute, members[0], ignoreCase);
         for(int i = 1; i < members.length; i++)

@@ -781,7 +781,7 @@ public class XmlNodeHelper
             return equalsOptionalCase(node.getName(),
                     ((XmlName) key).getName(), ignoreCase);
         if (key instanceof ContentModel)
-            return ((ContentModel) key).matchesElement(node, ignoreCase);
+            return ((ContentModel) key).acceptsAttribute(node, ignoreCase);
         return (node == key);
     }
 
@@ -794,7 +794,7 @@ public class XmlNodeHelper
             return equalsOptionalCase(attr.getName(),
                     ((XmlName) key).getName(), ignoreCase);
         if (key instanceof ContentModel)
-            return ((ContentModel) key).matchesAttribute(attr, ignoreCase);
+            return ((ContentModel) key).acceptsElement(attr, ignoreCase);
         return (attr == key);
     }
 
@@ -817,7 +817,7 @@ public class XmlNodeHelper
                 return node.getValue();
         }
         else if (key instanceof ContentModel)
-            return ((ContentModel) key).valueOfElement(node, ignoreCase);
+            return ((ContentModel) key).selectAttribute(node, ignoreCase);
         return key;
     }
 
@@ -839,7 +839,7 @@ public class XmlNodeHelper
                 return attr.value;
         }
         else if (key instanceof ContentModel)
-            return ((ContentModel) key).valueOfAttribute(attr, ignoreCase);
+            return ((ContentModel) key).selectElement(attr, ignoreCase);
         return key;
     }
 
@@ -978,18 +978,18 @@ public class XmlNodeHelper
         if (keyValue instanceof PatternRule)
         {
             PatternRule rtv = (PatternRule) keyValue;
-            if (rtv.type == 31 || rtv.type == 32)
+            if (rtv.opCode == 31 || rtv.opCode == 32)
             {
                 keyValue = rtv.operand;
                 if (keyValue instanceof PatternRule)
                 {
                     rtv = (PatternRule) keyValue;
-                    if (rtv.type == 76
+                    if (rtv.opCode == 76
                             && performFinalReadValue)
                         keyValue = rtv.operand;
                 }
             }
-            else if (rtv.type == 76
+            else if (rtv.opCode == 76
                     && performFinalReadValue)
                 keyValue = rtv.operand;
         }
