@@ -395,7 +395,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         this.parser = new SqlQueryParser(this);
         // Driver type 10 parses with option level 5.
         if (cfg.driverType == 10) {
-            this.parser.options.level = 5;
+            this.parser.parser.level = 5;
         }
         if (cfg.properties != null) {
             this.settings2.loadProperties(cfg.properties);

@@ -14,6 +14,8 @@ import com.valsalia.xml.parse.CharArrayParser;
 class SqlScanner {
     /** What the text is parsed as: 1 for statements. */
     int flags;
+    /** The syntax level the connection sets for its driver type (5 for type 10). */
+    int level;
     private CharArrayParser input;
 
     void setInput(CharArrayParser input) {
