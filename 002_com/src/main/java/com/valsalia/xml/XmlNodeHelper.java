@@ -1396,7 +1396,7 @@ public class XmlNodeHelper
     private static void fillTypedValues(Object[] values, Element self,
             NameIndexer indexer)
     {
-        fillValues(values, self, indexer.attributeIndex);
+        fillValues(values, self, indexer.attributes);
         String filter = null;
         Object obj;
         for (int i = 0; (obj = self.getChild(i)) != null; i++)
@@ -1404,7 +1404,7 @@ public class XmlNodeHelper
             if (obj instanceof Element)
             {
                 Element subnode = (Element) obj;
-                Object dataType = indexer.childIndex.get(subnode.getName());
+                Object dataType = indexer.elements.get(subnode.getName());
                 // filter holds the name of the last child copied into a column. A run of
                 // same-named siblings therefore contributes only its first member, and the repeat
                 // ends the whole scan. For children a, b, b the second b returns. For a, b, a the
@@ -1436,8 +1436,8 @@ public class XmlNodeHelper
                     // A nested group gets a fresh value in its own slot and copies that child's
                     // attributes into the same values array. The scan then ends, so no child after
                     // the first group is read.
-                    values[subindexer.slot] = subindexer.createValue();
-                    fillValues(values, subnode, subindexer.attributeIndex);
+                    values[subindexer.depth] = subindexer.createValue();
+                    fillValues(values, subnode, subindexer.attributes);
                     break;
                 }
             }
