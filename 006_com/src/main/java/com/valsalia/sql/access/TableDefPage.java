@@ -108,7 +108,7 @@ class TableDefPage extends AccessBase {
 	protected Object[] pendingValues = null;
 	protected Object[] cachedValues = null;
 	protected Object[] defaultValues = null;
-	protected Object[] nullValues = null;
+	protected Object[] foreignKeys = null;
 	/**
 	 * Table type byte.
 	 */
