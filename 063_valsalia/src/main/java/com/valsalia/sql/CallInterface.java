@@ -263,7 +263,7 @@ public class CallInterface {
           Object[] args=(Object[])ArgumentCodec.decode(dataInput);
           // This command assumes a prepared statement. A plain statement fails the cast with
           // ClassCastException.
-          return ((BasePreparedStatement)statement).executeWithParameters(((int[])args[0])[0],(Object[])args[1]);
+          return ((RemoteCallStatement)statement).executeWithParameters(((int[])args[0])[0],(Object[])args[1]);
       }
       case 16387:
         statement.setEscapeProcessing(((boolean[])ArgumentCodec.decode(dataInput))[0]);
