@@ -555,9 +555,9 @@ extends FileSetResource {
           }
         }
       }
-    } else if (key instanceof com.valsalia.aggregate.FormulaValue) {
-      com.valsalia.aggregate.FormulaValue v = 
-        (com.valsalia.aggregate.FormulaValue)key;
+    } else if (key instanceof com.valsalia.aggregate.FunctionExpression) {
+      com.valsalia.aggregate.FunctionExpression v = 
+        (com.valsalia.aggregate.FunctionExpression)key;
       synchronized (cursor) {
         if (cursor.getHeader() == null) {
           TempIndexBuilder r1 = new TempIndexBuilder(cursor);
