@@ -362,7 +362,7 @@ public final class CachedResultSet extends BaseResultSet {
     // With deferred updates the row stays in the buffer and only its flags change. Otherwise it is
     // removed from the buffer.
     if (options.deferUpdates)
-      ((RowBuffer)currentRow[currentRow.length-1]).flags &=1;
+      ((BoundValue)currentRow[currentRow.length-1]).flags &=1;
     else
       rowBuffer.removeAt(rowIndex);
     if(rowSource!=null)
@@ -478,9 +478,9 @@ public final class CachedResultSet extends BaseResultSet {
         Object newRow=getUpdatableTable().computeResult(row, usedColumns, usedValues, null, null, false);
         if(newRow==null)
           throw ExceptionFactory.create("Failed to update a row because it has modified by other transactions.", 139264);
-        // A new row id is stored in the row's trailing RowBuffer and passed on to the row source.
+        // A new row id is stored in the row's trailing BoundValue and passed on to the row source.
         if(!ValueUtil.matches(row, newRow, false)) { // the row id has changed
-          ((RowBuffer)currentRow[currentRow.length-1]).row=newRow;
+          ((BoundValue)currentRow[currentRow.length-1]).value=newRow;
           if(rowSource!=null)
             CursorUtil.setParameter(rowSource, cursorPosition, newRow);
         }
@@ -670,11 +670,11 @@ public final class CachedResultSet extends BaseResultSet {
 	}
 
   /**
-   * Flag bits: 1 deleted, 2 updated, 4 inserted. Rows without a trailing RowBuffer report false.
+   * Flag bits: 1 deleted, 2 updated, 4 inserted. Rows without a trailing BoundValue report false.
    */
   private boolean isRowFlagSet(byte flag) {
     try {
-      return RowBuffer.hasFlag((RowBuffer)currentRow[currentRow.length-1], flag);
+      return BoundValue.hasFlag((BoundValue)currentRow[currentRow.length-1], flag);
     }
     catch(ClassCastException e) {
       return false;
@@ -945,12 +945,12 @@ public final class CachedResultSet extends BaseResultSet {
   }
 
   /**
-   * The row id lives in the row's trailing RowBuffer. The result is null for rows without one. A
+   * The row id lives in the row's trailing BoundValue. The result is null for rows without one. A
    * null row means the cursor is on the insert row or on no row.
    */
   private Object getCurrentRowId() throws SQLException {
 		try {
-      return ((RowBuffer)currentRow[currentRow.length - 1]).row;
+      return ((BoundValue)currentRow[currentRow.length - 1]).value;
     }
     catch(NullPointerException e) {
       if(rowIndex == Integer.MIN_VALUE)
