@@ -336,8 +336,8 @@ public abstract class RowHandler extends AbstractTable {
 		case 1:
 		case 2:
 			// A prebuilt IndexedValueList operand is reused rather than evaluated again.
-			if (n.operand instanceof IndexedValueList) {
-				value = (IndexedValueList) n.operand;
+			if (n.right instanceof IndexedValueList) {
+				value = (IndexedValueList) n.right;
 				break;
 			}
 			value = evaluateCondition(keyID, n, rqeov.contextId, locale);
@@ -347,7 +347,7 @@ public abstract class RowHandler extends AbstractTable {
 				value = evaluateCondition(keyID, n, rqeov.contextId, locale);
 				break;
 			}
-			value = ColumnDef.evaluate(n, BinaryValue.create(n.operator, n.operand, rqeov.contextId, locale), rqeov.contextId, locale);
+			value = ColumnDef.evaluate(n, BinaryValue.create(n.operator, n.right, rqeov.contextId, locale), rqeov.contextId, locale);
 			break;
 		}
 
