@@ -2889,8 +2889,8 @@ public final class QueryPlanner {
    }
 
    /**
-    * Set operations apply left to right: setOps[i - 1] combines branch i into the rows accumulated
-    * so far. Each branch result is closed after merging, and the union's ORDER BY sorts the
+    * Set operations apply left to right: ranks[i - 1], the compound query's operations, combines
+    * branch i into the rows accumulated so far. Each branch result is closed after merging, and the union's ORDER BY sorts the
     * combined rows.
     */
    private static StatementResult openQueryCursor(boolean secure, CompiledQuery query, BaseStatement statement, int fetchSize, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
@@ -2900,7 +2900,7 @@ public final class QueryPlanner {
       for(int i = 1; i < query.branches.length; ++i) {
          StatementResult branch = openBranchCursor(secure, query.branches[i], statement, fetchSize, includeDeleted, false, knownRegionNo, line);
          ObjectArrayList branchRows = branch.getRows();
-         switch(query.setOps[i - 1]) {
+         switch(query.ranks[i - 1]) {
          case 52:
             rows.union(branchRows, line);
             break;
