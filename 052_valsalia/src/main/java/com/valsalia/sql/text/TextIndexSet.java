@@ -349,7 +349,7 @@ public class TextIndexSet extends IndexedRecordFile
 
         StorageFactory.writeInitialData(indexFile, null, sortingBufferSize, driverConfig);
         AbstractStorage file = StorageFactory.openStorage(indexFile, 1, sortingBufferSize, driverConfig);
-        IndexFile.createIndexFile(indexFile, file, caseSensitive, expressions, driverConfig.encoding);
+        createIndexFile(indexFile, file, caseSensitive, expressions, driverConfig.encoding);
         file.close();
         // Counts the new index file itself; the return value is 1 plus whatever writeFileNames
         // adds.
