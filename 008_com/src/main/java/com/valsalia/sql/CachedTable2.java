@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.core.BaseCachedTable;
 import com.dorlafen.io.LockingCache;
-import com.dorlafen.global.LockStatus;
+import com.dorlafen.global.OperatorTokens;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.SqlErrors;
 import java.sql.SQLException;
@@ -38,7 +38,7 @@ public class CachedTable2 extends BaseCachedTable {
         String key = cacheKey.toString();
         // A LOCK_OBJECT result means waiting for the entry ran past the connection timeout.
         Object result = openCache.loadEntry(key, 4096, new Object[]{conn, table, cacheKey}, 6, conn.getConnectionProperties());
-        if (result == LockStatus.LOCK_OBJECT) {
+        if (result == OperatorTokens.LOCK_OBJECT) {
             throw SqlErrors.create("Timeout Interrupted Exception: beyond " + conn.getConnectionProperties().timeout + " msecs to open a table of " + table.getName() + ".", 721152);
         }
         // Every call wraps the shared table in a new CachedResultSet that uses the connection's
@@ -48,7 +48,7 @@ public class CachedTable2 extends BaseCachedTable {
 
     public static final CachedResultSet openTableByName(BaseConnection conn, QualifiedName table, String tableName) throws SQLException {
         Object result = openCache.loadEntry(tableName.toString(), 4096, new Object[]{conn, table, tableName}, 6, conn.getConnectionProperties());
-        if (result == LockStatus.LOCK_OBJECT) {
+        if (result == OperatorTokens.LOCK_OBJECT) {
             throw SqlErrors.create("Timeout Interrupted Exception: beyond " + conn.getConnectionProperties().timeout + " msecs to open a table of " + table.getName() + ".", 721152);
         }
         return (CachedResultSet) result;

@@ -3,7 +3,7 @@ package com.valsalia.sql.word;
 import com.dorlafen.global.CompoundName;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.QualifiedName;
-import com.dorlafen.global.Sentinels;
+import com.dorlafen.global.OperatorTokens;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.io.AccessModes;
@@ -446,7 +446,7 @@ public class WordTable extends AbstractSimpleTable {
 		Object result = cache.loadEntry(name, access, new Object[] { file, position, catalog, database }, mask, settings);
 		// The cache returns a sentinel on timeout, which becomes an exception here; the target
 		// position is registered only once a table was really opened.
-		if (result == Sentinels.TIMED_OUT) {
+		if (result == OperatorTokens.LOCK_OBJECT) {
 			throw SqlErrors.create("Timeout Interrupted Exception: beyond " + settings.timeout + " msecs to open a table of " + file.getBaseName() + ".", 721152);
 		}
 		WordTable table = (WordTable) result;
