@@ -15,6 +15,8 @@ public class QueryContext {
     protected Object[] columns;
     protected ClauseBase clause;
     protected com.valsalia.expr.ValueBlock params;
+    /** For a subquery, the outer query's context, whose cursor slot slotIndex it fills. */
+    protected QueryContext compiled;
     protected int slotIndex = -1;
     /** The values of the statement's subqueries, in the order of its subqueries. */
     protected SubQueryExpression[] cursorSlots;
@@ -24,6 +26,7 @@ public class QueryContext {
      */
     protected void release(int closeMode) {
         names = null;
+        compiled = null;
         columns = null;
         clause = null;
         params = null;

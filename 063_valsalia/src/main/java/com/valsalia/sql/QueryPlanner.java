@@ -2389,7 +2389,7 @@ public final class QueryPlanner {
          BaseRowSet source = context.sources[i];
          if(source instanceof ColumnStep) {
             ColumnStep step = (ColumnStep)source;
-            step.bind((QueryContext)outer.subqueries[step.cursorIndex].context, line);
+            step.bind((QueryContext)outer.subqueries[step.index].context, line);
          } else if(source instanceof SubqueryStep) {
             bindCursorSources(outer, ((SubqueryStep)source).inner, line);
          }
