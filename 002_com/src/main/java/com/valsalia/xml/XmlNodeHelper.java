@@ -1581,7 +1581,7 @@ public class XmlNodeHelper
             if (self.getValue() instanceof Element &&
                     i == 0)
             {
-                self.setValue(null);
+                self.setContent((Object) null);
             }
             else if (self.getValue() instanceof AbstractObjectList)
             {
@@ -1603,11 +1603,11 @@ public class XmlNodeHelper
     {
         Object[] pathElements = path.elements;
         // In an attribute path the last element names the attribute. It is set once pnix reaches
-        // the second-to-last index, and the value goes through TypeConverter.convert first.
+        // the second-to-last index, and the value goes through TypeConverter.toStringValue first.
         if (path.isAttribute() && pathElements.length - 2 == pnix)
         {
-            node.setAttribute(pathElements[pathElements.length - 1],
-                    TypeConverter.convert(value, null), path.position, ignoreCase);
+            node.setNamespace(pathElements[pathElements.length - 1],
+                    TypeConverter.toStringValue(value, null), path.position, ignoreCase);
         }
         else
         {
@@ -1615,7 +1615,7 @@ public class XmlNodeHelper
             if (node.getChild(0) == null)
             {
                 next = new Element(toStringValue(pathElements[pnix], false));
-                node.setValue(next);
+                node.setContent(next);
             }
             else if (node.getValue() instanceof Element)
             {
@@ -1631,7 +1631,7 @@ public class XmlNodeHelper
                     // it. Readers in this class accept both shapes.
                     ObjectList xl = new ObjectList();
                     xl.add(subnode);
-                    node.setValue(xl);
+                    node.setContent(xl);
                     next = new Element(toStringValue(pathElements[pnix], false));
                     xl.add(next);
                 }
@@ -1661,7 +1661,7 @@ public class XmlNodeHelper
             // At the last element of a non-attribute path the value is stored without conversion.
             // Otherwise the walk descends one level.
             if (!path.isAttribute() && pathElements.length - 1 == pnix)
-                next.setValue(value);
+                next.setContent(value);
             else setValueAt(next, path, value, ignoreCase, pnix + 1);
         }
     }
@@ -1719,7 +1719,7 @@ public class XmlNodeHelper
                             pathElements[pnix], ignoreCase))
                     {
                         Object oldValue = node.getValue();
-                        node.setValue(null);
+                        node.setContent((Object) null);
                         return oldValue;
                     }
                 }
@@ -1836,7 +1836,7 @@ public class XmlNodeHelper
 
     /**
      * Never creates nodes: if an element along the path is missing, nothing changes. The value is
-     * turned into a string with performFinalReadValue set before updateAttribute or setText
+     * turned into a string with performFinalReadValue set before setNamespacePrefix or setText
      * receives it.
      */
     private static void updateExisting(Element node,
@@ -1845,7 +1845,7 @@ public class XmlNodeHelper
         Object[] pathElements = path.elements;
         if (path.isAttribute() && pathElements.length - 2 == pnix)
         {
-            node.updateAttribute(pathElements[pathElements.length - 1],
+            node.setNamespacePrefix(pathElements[pathElements.length - 1],
                     toStringValue(value, true), path.position, ignoreCase);
         }
         else
@@ -2105,7 +2105,7 @@ public class XmlNodeHelper
             {
                 // A single child is detached by clearing node's value. A list item is detached by
                 // removeAt, which shifts the later items down.
-                node.setValue(null);
+                node.setContent((Object) null);
                 return child;
             }
         }
