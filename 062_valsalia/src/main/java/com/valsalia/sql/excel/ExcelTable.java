@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-import com.valsalia.sql.AbstractTable;
+import com.valsalia.sql.AbstractTable2;
 import com.valsalia.sql.ColumnValue;
 import com.valsalia.sql.ResultColumn;
 import com.valsalia.sql.FormatSettings;
@@ -14,7 +14,7 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Types;
 
-public class ExcelTable extends AbstractTable
+public class ExcelTable extends AbstractTable2
 {
   private transient static com.valsalia.concurrent.ObjectCache tableCache = new com.valsalia.concurrent.ObjectCache(new CacheLoader());
 
