@@ -7,7 +7,7 @@ import com.valsalia.global.NameIndexMap;
  * written from QueryPlanner, InternalConnection, ColumnStep and the objects a query holds): the
  * source names and their slots, the result columns, the parsed clause, the parameter values and,
  * for a subquery, its cursor slot in the outer query, and the values of its own subqueries. The
- * members typed by the engine's classes (statement, sources, compiled query, subqueries) come in
+ * members typed by the engine's classes (statement, sources, subqueries) and the constructors come in
  * with QueryPlanner.
  */
 public class QueryContext {
