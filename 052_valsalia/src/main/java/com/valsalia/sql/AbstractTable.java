@@ -1170,7 +1170,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                     }
                     if (connectionState.find(key) < 0) {
                         String tempfile = me.toString();
-                        Object lx = ExpressionParser.parse(0, tempfile, tableName);
+                        Object lx = QueryRunner.fetchValue(0, tempfile, tableName);
                         RowEntry entry;
                         // The threshold for functions is 2^19 (524288) rows times estimated size.
                         if (fetchRows(true, p.lockTimeout) * mx > (1 << 19)) {
