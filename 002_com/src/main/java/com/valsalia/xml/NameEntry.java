@@ -2,13 +2,15 @@ package com.valsalia.xml;
 
 /**
  * A column of an XML table: the path from the row element to a child element or, when its last
- * step starts with '@', an attribute (steps joined by '/'), the position of that node among its
- * siblings, and the SQL type, length and scale a row element may declare for it. Written from
+ * step is written with a leading '@', an attribute (steps joined by '/'), the position of that
+ * node among its siblings, and the SQL type, length and scale a row element may declare for it.
+ * elements holds the steps' names as the nodes have them, without the '@'. Written from
  * NameTable, NameIndexer and XmlNodeHelper.
  */
 public class NameEntry
 {
     public Object[] elements;
+    private boolean attribute;
     public int position;
     public int sqlType;
     public int length;
@@ -16,12 +18,16 @@ public class NameEntry
 
     public NameEntry(String path)
     {
-        elements = com.valsalia.util.StringUtil.split(path, '/');
+        this(com.valsalia.util.StringUtil.split(path, '/'), 0);
     }
 
-    private NameEntry(Object[] elements, int position)
+    private NameEntry(Object[] steps, int position)
     {
-        this.elements = elements;
+        String last = String.valueOf(steps[steps.length - 1]);
+        attribute = last.startsWith("@");
+        if (attribute)
+            steps[steps.length - 1] = last.substring(1);
+        this.elements = steps;
         this.position = position;
     }
 
@@ -58,10 +64,10 @@ public class NameEntry
         return sb.toString();
     }
 
-    /** The whole path, the column's name. */
+    /** The whole path, the column's name; an attribute's step keeps its '@'. */
     public String getName()
     {
-        return join(elements, elements.length, null);
+        return join(elements, elements.length - 1, null) + (elements.length > 1 ? "/" : "") + nameAt(elements.length - 1);
     }
 
     public int depth()
@@ -74,13 +80,14 @@ public class NameEntry
         return elements[i];
     }
 
+    /** A step's name as written in the path: an attribute's with its '@'. */
     public String nameAt(int i)
     {
-        return String.valueOf(elements[i]);
+        return (attribute && i == elements.length - 1 ? "@" : "") + elements[i];
     }
 
     public boolean isAttribute()
     {
-        return nameAt(elements.length - 1).startsWith("@");
+        return attribute;
     }
 }
