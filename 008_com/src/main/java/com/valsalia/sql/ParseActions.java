@@ -8,7 +8,7 @@ import com.dorlafen.global.ObjectStack;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.parser.LRParser;
 import com.dorlafen.parser.ParseNode;
-import com.dorlafen.sql.SqlTypes;
+import com.dorlafen.sql.SqlTypeUtil;
 import com.valsalia.sql.Evaluator;
 import com.valsalia.expression.ValueColumn;
 import com.dorlafen.global.ArrayUtil;
@@ -56,7 +56,7 @@ abstract class ParseActions {
         Object result = Evaluator.resolve(operand, op, sql);
 
         // The result's SQL type must be one of the two boolean-like types.
-        int type = SqlTypes.getSqlType(result);
+        int type = SqlTypeUtil.getSqlType(result);
         // Any other type is a syntax error with code 270336. The message shows the operand, not
         // the resolved result.
         if (type != -7 && type != -80298029) {
