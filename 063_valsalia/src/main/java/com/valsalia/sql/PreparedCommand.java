@@ -97,4 +97,9 @@ class PreparedCommand
     protected ClauseBase[] params;
     protected TableBase[] results;
     protected transient boolean closed = false;
+    /**
+     * Whether the command is kept and run again (a prepared statement's): its results then leave
+     * the tables they read open to the command (the planner's secure runs).
+     */
+    protected boolean options;
 }

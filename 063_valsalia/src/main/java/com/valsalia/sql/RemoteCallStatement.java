@@ -44,6 +44,7 @@ class RemoteCallStatement extends BaseStatement implements PreparedStatement {
             Object des) throws SQLException {
         super(conn, type, concurrency, holdability);
         this.command = createCommand(conn.getConfig().sqlType, sql);
+        this.command.options = true;
         this.des = des;
     }
 
