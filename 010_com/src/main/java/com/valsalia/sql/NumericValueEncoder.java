@@ -22,16 +22,17 @@ class NumericValueEncoder extends ColumnEncoder {
 
     @Override
     public byte[] encode(int tp, Object value, int options, String field) throws SQLException {
+        int length = tp == 0 ? typeCode : tp;
         BigDecimal number = ObjectUtil.toBigDecimal(value, field);
         StringBuilder text = new StringBuilder(number == null ? ""
                 : number.setScale(Math.max(decimals, 0), RoundingMode.HALF_UP).toPlainString());
-        if (text.length() > typeCode) {
+        if (text.length() > length) {
             text.setLength(0);
-            while (text.length() < typeCode) {
+            while (text.length() < length) {
                 text.append('*');
             }
         }
-        while (text.length() < typeCode) {
+        while (text.length() < length) {
             text.insert(0, ' ');
         }
         return super.encode(tp, text.toString(), options, field);
