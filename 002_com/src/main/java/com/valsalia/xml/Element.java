@@ -442,7 +442,8 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 	}
 
 	/**
-	 * Uses the same outward search as setNamespace. It is a no-op when no attribute matches.
+	 * Renames the matching attribute (its local name, XmlElementBase.setContent), found by the same
+	 * outward search as setNamespace. It is a no-op when no attribute matches.
 	 */
 	protected void setNamespacePrefix(Object prefix, String newPrefix, int index, boolean ignoreCase) {
 		if (this.attributes != null) {
@@ -452,18 +453,18 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 				for (int i = index; i >= 0; --i) {
 					Attribute a = (Attribute) al.get(i);
 					if (XmlNodeHelper.matchesAttribute(a, prefix, ignoreCase)) {
-						a.changePrefix(newPrefix);
+						a.setContent(newPrefix);
 						return;
 					}
 				}
 				for (int i = index + 1; i < al.getCount(); ++i) {
 					Attribute a = (Attribute) al.get(i);
 					if (!XmlNodeHelper.matchesAttribute(a, prefix, ignoreCase)) continue;
-					a.changePrefix(newPrefix);
+					a.setContent(newPrefix);
 					return;
 				}
 			} else if (XmlNodeHelper.matchesAttribute((Attribute) this.attributes, prefix, ignoreCase)) {
-				((Attribute) this.attributes).changePrefix(newPrefix);
+				((Attribute) this.attributes).setContent(newPrefix);
 				return;
 			}
 		}
