@@ -921,7 +921,7 @@ public class BTreePage
 			rightPage2 = tableFile.getFreeBlock();
 		else {
 			rightPage2 = (int) position;
-			tableFile.releaseBlock(position);
+			tableFile.removeCachedAt(position);
 		}
 		if ((flags & 1) != 0) {
 			flags &= 0xfffe;
@@ -1041,7 +1041,7 @@ public class BTreePage
 				rightPage2 = tableFile.getFreeBlock();
 			else {
 				rightPage2 = (int) position;
-				tableFile.releaseBlock(position);
+				tableFile.removeCachedAt(position);
 			}
 			ByteUtils.writeInt(rightEntryCount, header, 2, 2);
 			ByteUtils.writeInt(rightPage2, header, 4, 4);
@@ -1097,7 +1097,7 @@ public class BTreePage
 		if (offset == -1)
 			return false;
 		((TableFile) tableFile).store.writeIntAt(offset + (goLeft ? 4 : 8), value);
-		tableFile.releaseBlock(offset);
+		tableFile.removeCachedAt(offset);
 		return true;
 	}
 
@@ -1315,7 +1315,7 @@ public class BTreePage
 					page = tableFile.getFreeBlock();
 				} else {
 					page = nextPage;
-					tableFile.releaseBlock(page);
+					tableFile.removeCachedAt(page);
 				}
 				nextPage = tableFile.getFreeBlock();
 				initHeader(bodies[type], leafFlags, entryCount, freeSpace, prevPage, nextPage, keyBitLength, valueLengths[type]);
@@ -1378,7 +1378,7 @@ public class BTreePage
 							page = tableFile.getFreeBlock();
 						else {
 							page = nextIndexPage;
-							tableFile.releaseBlock(page);
+							tableFile.removeCachedAt(page);
 						}
 						nextIndexPage = tableFile.getFreeBlock();
 						writeHeaderFields(indexBody, indexFlags, slots, prevIndexPage, nextIndexPage);

@@ -549,7 +549,7 @@ class IndexNode2 extends TreeNode {
 			leftNode = block.allocPage();
 		} else {
 			leftNode = (int) position;
-			block.releasePage(position);
+			block.removeCachedAt(position);
 		}
 		//header right node
 		ByteUtils.writeInt(b, header, 2, 2);
@@ -722,7 +722,7 @@ class IndexNode2 extends TreeNode {
 
 		((DataPage) block).store.writeIntAt(idx
 				+ (flag ? 4 : 8), pos);
-		block.releasePage(idx);
+		block.removeCachedAt(idx);
 		return true;
 	}
 
@@ -813,7 +813,7 @@ class IndexNode2 extends TreeNode {
 					curent_pos = block.allocPage();
 				else {
 					curent_pos = next;
-					block.releasePage(curent_pos);
+					block.removeCachedAt(curent_pos);
 				}
 
 				// Page is full so write out current node block.
@@ -884,7 +884,7 @@ class IndexNode2 extends TreeNode {
 							curent_pos = block.allocPage();
 						else {
 							curent_pos = next;
-							block.releasePage(curent_pos);
+							block.removeCachedAt(curent_pos);
 						}
 
 						// Allocate a new index page
@@ -1096,7 +1096,7 @@ class IndexNode2 extends TreeNode {
 			updateChildLink(nextSibling, prevSibling, true);
 			int idxInParent = findIndexInParent();
 			((DataPage) block).setFreeListHead((int) position);
-			block.releasePage(this);
+			block.removeCached(this);
 
 			((IndexNode2) parent).removeEntry(idxInParent);
 			((IndexNode2) parent).flushPending();
