@@ -72,6 +72,11 @@ public final class ErrorFactory {
         return create("Failed to convert " + (value == null ? "null" : value.getClass().getName()) + " into " + kind, 0x22000);
     }
 
+    /** An SQLException with another message, keeping the cause's SQL state, code and the cause itself. */
+    public static SQLException create(String message, SQLException cause) {
+        return new SQLException(message, cause.getSQLState(), cause.getErrorCode(), cause);
+    }
+
     public static SQLException create(String message, Throwable cause, int code) {
         SQLException e = create(message, code);
         e.initCause(cause);

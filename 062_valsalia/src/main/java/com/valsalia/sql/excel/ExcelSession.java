@@ -233,7 +233,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 		}
 		// One for the table itself, plus whatever the index statement reports.
 		int ret = 1;
-		String sql = com.valsalia.sql.TableConstraint.buildIndexSql(
+		String sql = com.valsalia.sql.TableConstraint.toCreateIndexSql(
 				table, constraints);
 		if (sql != null) {
 			Statement sta = database.createStatement();
@@ -274,7 +274,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 						constraints = (com.valsalia.global.ObjectArrayList) info
 								.get(156);
 				if (constraints != null) {
-					String sql = com.valsalia.sql.TableConstraint.buildIndexSql(
+					String sql = com.valsalia.sql.TableConstraint.toCreateIndexSql(
 							table,
 							com.valsalia.sql.TableConstraint
 									.groupConstraints(null, constraints));
