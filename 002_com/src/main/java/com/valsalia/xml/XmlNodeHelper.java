@@ -1836,7 +1836,7 @@ public class XmlNodeHelper
 
     /**
      * Never creates nodes: if an element along the path is missing, nothing changes. The value is
-     * turned into a string with performFinalReadValue set before setNamespacePrefix or setText
+     * turned into a string with performFinalReadValue set before setNamespacePrefix or setContent(String)
      * receives it.
      */
     private static void updateExisting(Element node,
@@ -1880,7 +1880,7 @@ public class XmlNodeHelper
                 if (next != null)
                 {
                     if (!path.isAttribute() && pathElements.length - 1 == pnix)
-                        next.setText(toStringValue(value, true));
+                        next.setContent(toStringValue(value, true));
                     else updateExisting(next, path, value, ignoreCase, pnix + 1);
                 }
             }
