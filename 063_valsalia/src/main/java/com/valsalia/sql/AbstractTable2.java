@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.LockableResource;
 import com.valsalia.concurrent.AbstractFile;
-import com.valsalia.data.RecordList;
+import com.valsalia.binary.BinaryData;
 import com.valsalia.expr.SqlPredicate;
 import com.valsalia.global.IntArrayList;
 import com.valsalia.global.ObjectHashTable;
@@ -306,13 +306,13 @@ public abstract class AbstractTable2 extends LockableResource {
         if (obj instanceof ColumnCursor) current_picked=(ColumnCursor)obj;
       }
       if (current_picked==null){
-        // An IntArrayList result becomes an EmptyRowSet; any other result is treated as a
-        // RecordList.
+        // An IntArrayList result becomes an EmptyRowSet; any other result is treated as the
+        // BinaryData of keys a key-based table gives.
         Object obj = loadValue(updator, source_picked, current,tableRowCount,mode,encoding);
         if (obj instanceof IntArrayList){
           rowSet = new EmptyRowSet(joinKey,(IntArrayList)obj,source_picked.type);
         }else{
-          rowSet = new ListRowSet(joinKey,(RecordList)obj,source_picked.type);
+          rowSet = new ConcatExpression(joinKey,(BinaryData)obj,source_picked.type);
         }
       } else{
         rowSet = QueryPlanner.joinTableSources(joinKey, col0,source_picked,current_picked);
