@@ -47,7 +47,7 @@ public class ConnectionInfo extends SessionConfig {
     }
 
     /** The property read as true or false, or the default where it is missing. */
-    protected static boolean getBooleanProperty(Properties properties, String name, boolean defaultValue) {
+    public static boolean getBooleanProperty(Properties properties, String name, boolean defaultValue) {
         String value = getStringProperty(properties, name, null);
         return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
     }

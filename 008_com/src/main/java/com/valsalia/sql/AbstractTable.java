@@ -20,7 +20,7 @@ import com.dorlafen.io.CloseableHandle;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.io.InitializableStore;
 import com.dorlafen.io.MemoryNode;
-import com.dorlafen.msg.PropertyReader;
+import com.dorlafen.msg.ConnectionInfo;
 import com.dorlafen.sql.CachedResultSet;
 import com.dorlafen.sql.Column;
 import com.dorlafen.sql.ResultColumn;
@@ -2111,7 +2111,7 @@ public abstract class AbstractTable extends InitializableStore
         }
 
         int _rc = 0;
-        boolean _allowLowerCase = PropertyReader.getBoolean(
+        boolean _allowLowerCase = ConnectionInfo.getBooleanProperty(
                 _session.getSettings().properties, "allowLowerCaseFieldName", true);
 
         ObjectArrayList renamedcolumns = applyColumnRenames(_map,
@@ -2436,7 +2436,7 @@ public abstract class AbstractTable extends InitializableStore
         checkOpen();
 
         int _rc_t;
-        boolean _allowLowerCase = PropertyReader.getBoolean(
+        boolean _allowLowerCase = ConnectionInfo.getBooleanProperty(
                 _session.getSettings().properties, "allowLowerCaseFieldName", true);
 
         Column[] allcolumns = getColumnsForAlter();
