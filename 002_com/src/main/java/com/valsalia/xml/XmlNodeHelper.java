@@ -1567,7 +1567,7 @@ public class XmlNodeHelper
                         values[i], nameTable.ignoreCase, 0);
             }
         }
-        return self.addChild(subnode);
+        return self.appendChildCount(subnode);
     }
 
     /**
