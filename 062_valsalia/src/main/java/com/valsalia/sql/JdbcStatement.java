@@ -945,4 +945,39 @@ public class JdbcStatement implements Statement {
     public boolean hasKeepGeneratedKeys() throws SQLException {
         return keepGeneratedKeys;
     }
+
+    private boolean closeOnCompletion;
+    private boolean poolable;
+
+    /** Asks that the statement close once its result sets are closed; the request is kept for isCloseOnCompletion. */
+    public void closeOnCompletion() throws SQLException {
+        checkOpen();
+        closeOnCompletion = true;
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        checkOpen();
+        return closeOnCompletion;
+    }
+
+    /** A hint for statement pools, kept as given. */
+    public void setPoolable(boolean poolable) throws SQLException {
+        checkOpen();
+        this.poolable = poolable;
+    }
+
+    public boolean isPoolable() throws SQLException {
+        checkOpen();
+        return poolable;
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (!iface.isInstance(this))
+            throw ErrorFactory.create("Not a wrapper for " + iface.getName() + ".", 0x22018);
+        return iface.cast(this);
+    }
 }

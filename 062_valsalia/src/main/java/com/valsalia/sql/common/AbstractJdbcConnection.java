@@ -37,7 +37,7 @@ public abstract class AbstractJdbcConnection implements GetServerInterface {
         return id;
     }
 
-    protected void ensureOpen() throws SQLException {
+    public void ensureOpen() throws SQLException {
         if (closed)
             throw ErrorFactory.create("Try to use a closed connection.", 32768);
     }
