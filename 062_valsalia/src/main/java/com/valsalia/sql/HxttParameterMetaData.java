@@ -341,4 +341,14 @@ public class HxttParameterMetaData implements ParameterMetaData {
 		}
 		return descriptor;
 	}
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (!iface.isInstance(this))
+            throw com.valsalia.global.ErrorFactory.create("Not a wrapper for " + iface.getName() + ".", 0x22018);
+        return iface.cast(this);
+    }
 }
