@@ -940,7 +940,7 @@ public class XmlNodeHelper
         }
         else if (keyObj instanceof PatternRule)
         {
-            return ((PatternRule) keyObj).isAttribute();
+            return ((PatternRule) keyObj).isNode();
         }
         return false;
     }
