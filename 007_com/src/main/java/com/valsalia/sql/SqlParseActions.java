@@ -503,7 +503,7 @@ class SqlParseActions
 					((ColumnSpec) ((ParseItem) vstack.get(vsi - 0)).value)));
 		case 50:
 			return new ParseItem(28, new KeyedRowList(
-					((ExprList) ((ParseItem) vstack.get(vsi - 1)).value), com.dorlafen.json.parse.JsonTextParser.parse(
+					((ExprList) ((ParseItem) vstack.get(vsi - 1)).value), com.dorlafen.json.parse.JsonParser.parse(
 					((String) ((ParseItem) vstack.get(vsi - 0)).value),false,(parser.getMode() & 8) != 0)));
 		case 51:
 			// The name sits one slot further left than in action 52. Element 0 and element 1 of
