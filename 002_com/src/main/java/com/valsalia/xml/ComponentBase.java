@@ -1,6 +1,6 @@
 package com.valsalia.xml;
 
-import com.valsalia.common.Holder;
+import com.valsalia.parser.Holder;
 import com.valsalia.collect.AbstractObjectList;
 import com.valsalia.collect.ObjectList;
 
@@ -36,9 +36,9 @@ class ComponentBase
 	}
 
 	protected void update(Holder holder) {
-		// Example: built at holder position 101, so startMark is 100. When the holder reaches 150,
+		// Example: built at a holder starting at 101, so startMark is 100. When the holder reaches 150,
 		// pendingCount becomes 50 and the component is no longer pending.
-		pendingCount = (int) (holder.position - startMark);
+		pendingCount = (int) (holder.left - startMark);
 	}
 
 	protected boolean isPending() {
@@ -63,7 +63,7 @@ class ComponentBase
 		this.parent = parent;
 		// startMark is one before the position at construction; -1 marks the content as still
 		// being read.
-		startMark = holder.position - 1;
+		startMark = holder.left - 1;
 		pendingCount = -1;
 	}
 

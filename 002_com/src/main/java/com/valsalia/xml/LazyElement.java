@@ -1,6 +1,6 @@
 package com.valsalia.xml;
 
-import com.valsalia.base.Holder;
+import com.valsalia.parser.Holder;
 import com.valsalia.concurrent.Cacheable;
 
 import java.lang.ref.SoftReference;
