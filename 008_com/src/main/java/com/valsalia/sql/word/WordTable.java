@@ -18,7 +18,6 @@ import com.valsalia.sql.BaseType;
 import com.valsalia.sql.BufferedResultSet;
 import com.valsalia.sql.ChangeSet;
 import com.valsalia.sql.ColumnSpec;
-import com.valsalia.sql.DelegatingColumn;
 import com.valsalia.sql.ExprNode;
 import com.valsalia.sql.Expression2;
 import com.valsalia.sql.FilterEntry;
@@ -248,7 +247,7 @@ public class WordTable extends AbstractSimpleTable {
 	@Override
 	protected Object readColumn(Object row, Column metadata, int rowIndex, String name) throws SQLException {
 		RowValues rowValues = (RowValues) row;
-		Column column = ((DelegatingColumn) metadata).self();
+		Column column = metadata.self();
 		Object value = null;
 		if (rowValues != null) {
 			value = rowValues.getValue(this.schema.getType(), column.getColumnIndex());
