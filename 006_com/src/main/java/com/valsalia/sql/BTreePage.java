@@ -1280,7 +1280,7 @@ public class BTreePage
 				freeSpace = tableFile.leafPayloadSize;
 				if (entryCount > 0) {
 					// restart the current page with wider value slots
-					ByteArrayUtil.writeInt(bodies[type], 24, tableFile.leafPayloadSize);
+					ByteArrayUtil.clear(bodies[type], 24, tableFile.leafPayloadSize);
 					i -= entryCount;
 					i--;
 					entryCount = 0;
@@ -1321,7 +1321,7 @@ public class BTreePage
 				initHeader(bodies[type], leafFlags, entryCount, freeSpace, prevPage, nextPage, keyBitLength, valueLengths[type]);
 				tableFile.store.writeAt(page, bodies[type]);
 				prevPage = page;
-				ByteArrayUtil.writeInt(bodies[type], 24, tableFile.leafPayloadSize);
+				ByteArrayUtil.clear(bodies[type], 24, tableFile.leafPayloadSize);
 				System.arraycopy(lastKey, 0, indexEntry, 0, lastKeyLength);
 				if (lastKeyLength < keyLength)
 					ByteArrayUtil.fill(indexEntry, lastKeyLength, keyLength - lastKeyLength, tableFile.padByte);
@@ -1366,7 +1366,7 @@ public class BTreePage
 				int prevIndexPage = -1;
 				int nextIndexPage = -1;
 				int slots = 0;
-				ByteArrayUtil.writeInt(indexBody, 12, tableFile.payloadSize);
+				ByteArrayUtil.clear(indexBody, 12, tableFile.payloadSize);
 				for (int i = levelStart; i < levelEnd; i++) {
 					reader.slot(i, indexEntry);
 					if (maxSlots > slots) {
@@ -1384,7 +1384,7 @@ public class BTreePage
 						writeHeaderFields(indexBody, indexFlags, slots, prevIndexPage, nextIndexPage);
 						tableFile.store.writeAt(page, indexBody);
 						prevIndexPage = page;
-						ByteArrayUtil.writeInt(indexBody, 12, tableFile.payloadSize);
+						ByteArrayUtil.clear(indexBody, 12, tableFile.payloadSize);
 						// The entry for a full index page reuses the key and value of its last
 						// entry and replaces the child offset with the page just written.
 						reader.slot(i - 1, indexEntry);
