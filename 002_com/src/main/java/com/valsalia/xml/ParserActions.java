@@ -211,7 +211,7 @@ class ParserActions {
 		} 
 	 case 0x15:  {
 			Object $0 = null;          
-			CdataSection value_0 = (CdataSection)((Holder)stack.get(offset-0)).value;          
+			CDataNode value_0 = (CDataNode)((Holder)stack.get(offset-0)).value;          
 			if ( builder.nodeStack.size()==0 )
 			throw new XmlException(2, "3",
 			                            "CDSect"+value_0+" can not be part of Misc.");
@@ -244,7 +244,7 @@ class ParserActions {
 		} 
 	 case 0x17:  {
 			Object $0 = null;          
-			Comment value_0 = (Comment)((Holder)stack.get(offset-0)).value;          
+			CommentNode value_0 = (CommentNode)((Holder)stack.get(offset-0)).value;          
 			// Comments follow the same placement rule as processing instructions in case 0x16.
 			if ( builder.nodeStack.size()==0 ) {
 			  if (builder.dtd!=null) {
@@ -310,7 +310,7 @@ class ParserActions {
 	 case 0x1B:  {
 			Object $0 = null;          
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;
-			CdataSection section = new CdataSection(value_0);
+			CDataNode section = new CDataNode(value_0);
 			builder.report(512, 513, value_0);
 			builder.setState(256, 259);
 			
@@ -328,7 +328,7 @@ class ParserActions {
 		} 
 	 case 0x1E:  {
 			Object $0 = null;          
-			Comment value_0 = (Comment)((Holder)stack.get(offset-0)).value;          
+			CommentNode value_0 = (CommentNode)((Holder)stack.get(offset-0)).value;          
 			return new Holder(10, value_0);
 		} 
 	 case 0x1F:  { // processing instruction: target and optional data
@@ -346,7 +346,7 @@ class ParserActions {
 	 case 0x20:  {
 			Object $0 = null;          
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
-			Comment c = new Comment(value_0);  
+			CommentNode c = new CommentNode(value_0);  
 			builder.report(256, 257, value_0);
 			
 			return new Holder(31, c);
@@ -508,7 +508,7 @@ class ParserActions {
 		} 
 	 case 0x37:  {
 			Object $0 = null;          
-			Comment value_0 = (Comment)((Holder)stack.get(offset-0)).value;          
+			CommentNode value_0 = (CommentNode)((Holder)stack.get(offset-0)).value;          
 			return new Holder(15, value_0);
 		} 
 	 case 0x38:  {
