@@ -102,6 +102,15 @@ public class HxttDriver implements Driver {
             + url.substring(drivers[row][DriverVersions.URL_PREFIX].length()), all);
     }
 
+    /**
+     * A connection through a driver server, as the SQL console opens one for a remote host. The
+     * client of the server's message protocol (RemoteConnection2, RemoteProtocol, RemoteResultSet2)
+     * is in no file of this release, so it is refused.
+     */
+    public static Connection getRemoteAccessConnection(String url) throws SQLException {
+        throw ErrorFactory.create("No remote client for " + url + ": this release's driver opens local files only", 32768);
+    }
+
     /** The drivers read their settings from the URL and the properties as they open, and require none. */
     @Override
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
