@@ -829,7 +829,7 @@ class ParserActions {
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
 			// With a system id only, the result is {null, systemId}, keeping index 0 for the
 			// public id. Whitespace is normalized.
-			String[] x = new String[]{null, XmlText.normalizeWhitespace(value_0)};
+			String[] x = new String[]{null, XmlUtil.normalizeWhitespace(value_0)};
 			return new Holder(11, x);
 		} 
 	 case 0x67:  { // public id and system id
@@ -838,7 +838,7 @@ class ParserActions {
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
 			// Both ids are whitespace-normalized. For example, {" a  b", "x"} becomes normalized
 			// strings in the same order.
-			String[] x = new String[]{XmlText.normalizeWhitespace(value_1), XmlText.normalizeWhitespace(value_0)};
+			String[] x = new String[]{XmlUtil.normalizeWhitespace(value_1), XmlUtil.normalizeWhitespace(value_0)};
 			return new Holder(11, x);
 		} 
 	 case 0x68:  {
@@ -854,7 +854,7 @@ class ParserActions {
 			String value_3 = (String)((Holder)stack.get(offset-3)).value;          
 			String value_1 = (String)((Holder)stack.get(offset-1)).value;          
 			// A notation with only a public id reports null as its system id.
-			builder.report(768, 769, value_3, XmlText.normalizeWhitespace(value_1), null);
+			builder.report(768, 769, value_3, XmlUtil.normalizeWhitespace(value_1), null);
 			
 			return new Holder(20, $0);
 		} 
