@@ -1267,7 +1267,7 @@ class TextTable2 extends AbstractTable {
 			if(handle.descending) type=81; 
 			DataRegion lh=handle.getLockedIndex(true, tag);
 			try{
-				handle.getTree().search(store,condition,encodedParams);
+				handle.getTree().loadSorted(store,condition,encodedParams);
 			}finally{DataRegion.release(lh);}
 		}
 		return bitSet?(ColumnCursor)new BitmapCursor(tableName,(BitSet)store):(ColumnCursor)new EmptyRowSet(tableName,(IntArrayList)store,type);
