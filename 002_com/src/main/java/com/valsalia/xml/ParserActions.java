@@ -99,8 +99,8 @@ class ParserActions {
 			Object $0 = null;          
 			Element value_1 = (Element)((Holder)stack.get(offset-1)).value;          
 			Holder value_0 = ((Holder)stack.get(offset-0));          
-			if ( value_1 instanceof ComponentBase && ((ComponentBase)value_1).position<0 )
-			                           ((ComponentBase)value_1).setPosition(value_0);
+			if ( value_1 instanceof ComponentBase && ((ComponentBase)value_1).isPending() )
+			                           ((ComponentBase)value_1).update(value_0);
 			// An empty element gets its start event (514, which carries the element) and its end
 			// event (515) back to back, because no end-tag reduction will follow for it.
 			builder.report(512, 514, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri(), value_1);
@@ -140,10 +140,10 @@ class ParserActions {
 			   throw new XmlException(2, "3",
 			                            "</"+ value_1.getLocalName()+"> does not close <" + e.getName() + ">.");
 			}
-			// Position is set only while it is still negative (unset), so a position recorded
+			// The end is set only while the component is still pending (its count negative), so an end recorded
 			// earlier is kept. It comes from the closing token's Holder.
-			if ( e instanceof ComponentBase && ((ComponentBase)e).position<0 )
-			    ((ComponentBase)e).setPosition(value_0);
+			if ( e instanceof ComponentBase && ((ComponentBase)e).isPending() )
+			    ((ComponentBase)e).update(value_0);
 			builder.report(512, 515, e.getPrefix(), e.getQualifiedName(), e.getNamespaceUri());
 			
 			if (builder.namespaceAware) builder.flush();
@@ -160,8 +160,8 @@ class ParserActions {
 			// and the parent stays open for later content.
 			Element e = (Element)builder.nodeStack.peek();
 			builder.addChild(e, value_1);
-			if ( value_1 instanceof ComponentBase && ((ComponentBase)value_1).position<0 )
-			    ((ComponentBase)value_1).setPosition(value_0);
+			if ( value_1 instanceof ComponentBase && ((ComponentBase)value_1).isPending() )
+			    ((ComponentBase)value_1).update(value_0);
 			builder.report(512, 514, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri(), value_1);
 			builder.report(512, 515, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri());
 			
