@@ -110,7 +110,7 @@ public class CursorResultSet extends BaseResultSet{
 		return ((ResultSetCursor)statement).getCachedValue(cursor,(ObjectColumn) columnFactory,expectType, columnName);
 	}
 
-	public boolean hasMore() throws SQLException {
+	public boolean isAtEnd() throws SQLException {
 		return ((ResultSetCursor)this.statement).moveToRow(intValue());
 	}
 }

@@ -106,7 +106,7 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 				(ObjectColumn) col, type, charS);
 	}
 
-	public boolean hasMore() throws SQLException {
+	public boolean isOnRow() throws SQLException {
 		int position = intValue();
 		return ((ResultSetLoader) statement).hasRow(position);
 	}
