@@ -907,8 +907,8 @@ public abstract class AbstractTable extends AbstractTable2 {
 							break;
 						}
 						com.valsalia.expr.Wrapper expression = new com.valsalia.expr.Wrapper(getColumnType(candidate[1]).getName());
-						TempIndex index = new MemoryIndex(this, expression);
-						registerIndex(tempIndex.context, "temporary index", index, index.getExpression(), null);
+						AbstractRowSet2 index = new RowScanner(this, expression);
+						registerIndex(tempIndex.context, "temporary index", index, index.getKeyObject(), null);
 						tempIndex.indexes.add(index);
 						lock.put(key, indexes.size());
 						indexes.add(index);
@@ -971,14 +971,14 @@ public abstract class AbstractTable extends AbstractTable2 {
 						if (lock.indexOf(key) < 0) {
 							String columnName = column.getName();
 							com.valsalia.expr.Wrapper columnExpression = new com.valsalia.expr.Wrapper(columnName);
-							TempIndex index;
+							AbstractRowSet2 index;
 							// large indexes are kept on disk, small ones in memory
 							if (getRowCount() * column.getLength() > 262144) {
 								index = new DiskIndex(this, columnName, columnExpression, com.valsalia.expression.Evaluator.compile(expression, 1), context);
 							} else {
-								index = new MemoryIndex(this, columnExpression);
+								index = new RowScanner(this, columnExpression);
 							}
-							registerIndex(tempIndex.context, "temporary index", index, index.getExpression(), null);
+							registerIndex(tempIndex.context, "temporary index", index, index.getKeyObject(), null);
 							tempIndex.indexes.add(index);
 							com.valsalia.global.ObjectArrayList indexes = new com.valsalia.global.ObjectArrayList(5);
 							if (cachedIndexes != null) {
@@ -1013,18 +1013,18 @@ public abstract class AbstractTable extends AbstractTable2 {
 					if (lock.indexOf(key) < 0) {
 						String text = function.toString();
 						Object parsed = SqlEvaluator.evaluate(0, text, name);
-						TempIndex index;
+						AbstractRowSet2 index;
 						// Function indexes use a higher disk threshold of 524288 bytes.
 						if (getRowCount() * length > 524288) {
 							index = new DiskIndex(this, text, parsed, com.valsalia.expression.Evaluator.compile(expression, 1), context);
 						} else {
-							index = new MemoryIndex(this, parsed);
+							index = new RowScanner(this, parsed);
 						}
 						try {
-							registerIndex(tempIndex.context, "temporary index", index, index.getExpression(), null);
+							registerIndex(tempIndex.context, "temporary index", index, index.getKeyObject(), null);
 						} catch (SQLException e) {
 							// An index that fails to register is closed and not kept.
-							index.close();
+							index.clear();
 							return;
 						}
 						tempIndex.indexes.add(index);

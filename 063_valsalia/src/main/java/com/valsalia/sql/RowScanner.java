@@ -45,9 +45,9 @@ class RowScanner extends AbstractRowSet2 {
      * Row Changes
      *-----------------------------------------------------------------------*/
 
-    protected synchronized void insertRow(Object table, int index,
+    protected synchronized void setValue(Object table, int index,
                                           String tableName) throws SQLException {
-        // Row changes are ignored while the scanner is closed; reset() empties the list, so a
+        // Row changes are ignored while the scanner is closed; clear() empties the list, so a
         // closed scanner never holds rows.
         if (open) {
             rowList.addOrUpdate(fetchBytes(table, tableName), index);
@@ -62,7 +62,7 @@ class RowScanner extends AbstractRowSet2 {
         }
     }
 
-    protected synchronized void deleteRow(Object table, int index,
+    protected synchronized void setValueAt(Object table, int index,
                                           String tableName) throws SQLException {
         if (open) {
             rowList.updateIfPresent(fetchBytes(table, tableName), index);
@@ -76,7 +76,7 @@ class RowScanner extends AbstractRowSet2 {
     /**
      * Returns the original table object
      */
-    protected Object getSource() {
+    protected Object getKeyObject() {
         return source;
     }
 
@@ -91,7 +91,7 @@ class RowScanner extends AbstractRowSet2 {
     /**
      * Returns the bytes of the specified field as both bounds of a pair.
      */
-    public byte[][] readPair(Object table, String field) throws SQLException {
+    public byte[][] encode(Object table, String field) throws SQLException {
         // Both bounds are the same array instance, so a change made through one bound shows in the
         // other.
         byte[] bytes = fetchBytes(table, field);
@@ -105,9 +105,9 @@ class RowScanner extends AbstractRowSet2 {
     /**
      * Opens the scanner and registers it with the specified owner.
      */
-    protected void open(CursorOwner cursor, int options)
+    protected void writeTo(TempIndexHolder cursor, int options)
         throws SQLException {
-        // Opening twice is a no-op, so the owner registers this scanner once per open/reset cycle.
+        // Opening twice is a no-op, so the owner registers this scanner once per open/clear cycle.
         if (!open) {
             open = true;
             cursor.register(this, options);
@@ -117,8 +117,8 @@ class RowScanner extends AbstractRowSet2 {
     /**
      * Close the scanner
      */
-    protected synchronized void reset() {
-        // After reset the scanner can be opened and registered again, starting from an empty row
+    protected synchronized void clear() {
+        // After clear the scanner can be opened and registered again, starting from an empty row
         // list.
         if (open) {
             open = false;
@@ -129,7 +129,7 @@ class RowScanner extends AbstractRowSet2 {
     /**
      * Adds the rows that match the specified predicate to the appender.
      */
-    protected synchronized void applyFilter(IntAppender appender,
+    protected synchronized void readFrom(IntAppender appender,
                                             SqlPredicate expr, byte[][] bounds) throws SQLException {
 
         // search returns the index of a match, or -(insertion point + 1)
