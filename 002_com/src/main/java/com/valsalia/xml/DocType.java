@@ -17,7 +17,7 @@ class DocType implements XmlWritable, Serializable
 {
   transient String rootName;
   transient String[] externalIds;
-  transient ResultContext externalSubset;
+  transient XmlDeclaration externalSubset;
   transient ObjectList internalSubset;
 
   /**
@@ -63,7 +63,7 @@ class DocType implements XmlWritable, Serializable
   {
     rootName = XmlUtil.readNullableString(ois);
     externalIds = (String[])ois.readObject();
-    externalSubset = (ResultContext)ois.readObject();
+    externalSubset = (XmlDeclaration)ois.readObject();
     internalSubset = (ObjectList)ois.readObject();
   }
 }

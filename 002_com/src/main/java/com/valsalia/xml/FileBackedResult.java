@@ -182,7 +182,7 @@ public class FileBackedResult extends NodeBase {
 
 		// Sections are written in a fixed order: cache, schema imports, module, variables, body,
 		// options. bodySection must not be null.
-		cache.write(backupFile, flat, "ISO8859_1");
+		cache.writeSql(backupFile, flat, "ISO8859_1");
 
 		if (schemaImportSection != null) {
 			XmlUtil.writeValue(backupFile,flat, schemaImportSection, encoding);

@@ -6,7 +6,7 @@ import com.valsalia.concurrent.OpenOptions;
 abstract class NodeBase extends AbstractResource{
 
   protected FileNode connection;
-  public ResultContext cache = new ResultContext();
+  public XmlDeclaration cache = new XmlDeclaration();
   protected CharsetDecodingReader statement = null;
   protected OpenOptions config;
 
