@@ -323,7 +323,7 @@ public abstract class XmlTableManager extends BaseConnection {
     // Any open handle on this table is released before its node is removed from the document.
     AbstractTable2 jh = (AbstractTable2) openTableHandle(xn.getFile(), fullName, 1);
     if (jh != null) {
-      jh.release(1, - 1);
+      jh.acquireRange(1, - 1);
       jh = null;
     }
     if (table.getNode() == xn.getRootNode()) {
@@ -403,7 +403,7 @@ public abstract class XmlTableManager extends BaseConnection {
     } finally {
       // The handle is released whether alter succeeded or threw.
       if (table != null) {
-        table.release(1, - 1);
+        table.acquireRange(1, - 1);
         table = null;
       }
     }
@@ -461,7 +461,7 @@ public abstract class XmlTableManager extends BaseConnection {
       jh.clearContent();
     }
     if (jh != null) {
-      jh.release(1, - 1);
+      jh.acquireRange(1, - 1);
       jh = null;
     }
     xn.commitChanges();
