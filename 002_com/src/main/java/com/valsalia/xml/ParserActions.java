@@ -59,8 +59,8 @@ class ParserActions {
 		} 
 	 case 0x06:  {
 			Object $0 = null;          
-			DtdDecl value_0 = (DtdDecl)((Holder)stack.get(offset-0)).value;          
-			// Each later DtdDecl overwrites pending, so only the last one reduced is kept.
+			DocType value_0 = (DocType)((Holder)stack.get(offset-0)).value;          
+			// Each later DocType overwrites pending, so only the last one reduced is kept.
 			if (declState!=null) declState.pending = value_0;
 			
 			return new Holder(5, $0);
@@ -387,8 +387,8 @@ class ParserActions {
 	 case 0x26:  {
 			Object $0 = null;          
 			XmlName value_1 = (XmlName)((Holder)stack.get(offset-1)).value;          
-			DtdDecl dtd = new DtdDecl();
-			dtd.name = value_1.getLocalName();
+			DocType dtd = new DocType();
+			dtd.rootName = value_1.getLocalName();
 			builder.report(256, 262, value_1.getLocalName(), null, null);
 			builder.setState(256, 263);
 			
@@ -396,13 +396,13 @@ class ParserActions {
 		} 
 	 case 0x27:  {
 			Object $0 = null;          
-			DtdDecl value_4 = (DtdDecl)((Holder)stack.get(offset-4)).value;          
+			DocType value_4 = (DocType)((Holder)stack.get(offset-4)).value;          
 			XmlDeclaration value_2 = (XmlDeclaration)((Holder)stack.get(offset-2)).value;          
 			ObjectList value_1 = (ObjectList)((Holder)stack.get(offset-1)).value;          
-			// The DtdDecl built earlier in this production is filled in, not replaced, and the
+			// The DocType built earlier in this production is filled in, not replaced, and the
 			// same object is returned.
-			value_4.declaration = value_2;
-			value_4.entries = value_1;
+			value_4.externalSubset = value_2;
+			value_4.internalSubset = value_1;
 			builder.setState(256, 263);
 			
 			return new Holder(6, value_4);
@@ -411,9 +411,9 @@ class ParserActions {
 			Object $0 = null;          
 			XmlName value_4 = (XmlName)((Holder)stack.get(offset-4)).value;          
 			ObjectList value_2 = (ObjectList)((Holder)stack.get(offset-2)).value;          
-			DtdDecl dtd = new DtdDecl();
-			dtd.name = value_4.getLocalName();
-			dtd.entries = value_2;
+			DocType dtd = new DocType();
+			dtd.rootName = value_4.getLocalName();
+			dtd.internalSubset = value_2;
 			builder.report(256, 262, value_4.getLocalName(), null, null);
 			builder.setState(256, 263);
 			
@@ -423,9 +423,9 @@ class ParserActions {
 			Object $0 = null;          
 			XmlName value_1 = (XmlName)((Holder)stack.get(offset-1)).value;          
 			String[] value_0 = (String[])((Holder)stack.get(offset-0)).value;          
-			DtdDecl dtd = new DtdDecl();
-			dtd.name = value_1.getLocalName();
-			dtd.externalId = value_0;
+			DocType dtd = new DocType();
+			dtd.rootName = value_1.getLocalName();
+			dtd.externalIds = value_0;
 			// externalId is a two-element array {publicId, systemId} built by case 0x66 or 0x67.
 			// The public id may be null.
 			builder.reporter.declare(20, "[dtd]", value_0[0], value_0[1], false);
@@ -437,10 +437,10 @@ class ParserActions {
 			XmlName value_4 = (XmlName)((Holder)stack.get(offset-4)).value;          
 			String[] value_3 = (String[])((Holder)stack.get(offset-3)).value;          
 			ObjectList value_1 = (ObjectList)((Holder)stack.get(offset-1)).value;          
-			DtdDecl dtd = new DtdDecl();
-			dtd.name = value_4.getLocalName();
-			dtd.externalId = value_3;
-			dtd.entries = value_1;
+			DocType dtd = new DocType();
+			dtd.rootName = value_4.getLocalName();
+			dtd.externalIds = value_3;
+			dtd.internalSubset = value_1;
 			builder.reporter.declare(20, "[dtd]", value_3[0], value_3[1], false);
 			
 			return new Holder(12, dtd);
