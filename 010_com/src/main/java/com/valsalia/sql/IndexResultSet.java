@@ -151,7 +151,7 @@ class IndexResultSet extends RowCursor {
         // The result is built once and cached in r.
         if (r == null) {
             BaseResultSet rs = ConnectionUtil.runQuery(false, p, new CancelToken(""),
-                    null, 0, 0, false, false, p.info.descriptor.options);
+                    null, 0, 0, false, false, p.statement.handle.connProps);
             ObjectArrayList array = new ObjectArrayList();
             int count = getColumnCount(), rsCount = rs.getColumnCount();
             Object[] row = new Object[count];
@@ -173,7 +173,7 @@ class IndexResultSet extends RowCursor {
                 }
             }
             rs.close();
-            r = new MemoryResultSet(columns, array, p.info.descriptor.options.charset);
+            r = new MemoryResultSet(columns, array, p.statement.handle.connProps.charset);
             try {
                 // The plan is released once the rows are held in memory; p is cleared even if
                 // release throws.

@@ -255,7 +255,7 @@ public class SubqueryResult implements Expression {
 				// already added to the list, so a later call searches them first and then resumes
 				// reading at that row instead of adding rows twice.
 				if (result == null) {
-					al = new WeakRefList(null, session.context.config.cacheLimit, null);					
+					al = new WeakRefList(null, session.statement.handle.connProps, null);					
 					cur = new int[1];
 					result = new Object[] {al, cur};
 				} else {
@@ -401,7 +401,7 @@ public class SubqueryResult implements Expression {
 				this.materialize();
 			} else {
 				if (result == null) {
-					al = new WeakRefList(null, session.context.config.cacheLimit, null);
+					al = new WeakRefList(null, session.statement.handle.connProps, null);
 					cur = new int[1];
 					result = new Object[] {al, cur};
 				} else {
