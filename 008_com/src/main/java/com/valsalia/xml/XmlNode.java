@@ -37,6 +37,11 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
         this.name = name == null ? null : new QName2(name);
     }
 
+    /** A nameless node of the given type byte, as the XML parser and the XML tables make one (33, 0xA2...). */
+    public XmlNode(byte nodeType) {
+        this.nodeType = nodeType;
+    }
+
     /** An element of the given qualified name. */
     public XmlNode(QName2 name) {
         this.name = name;
