@@ -196,7 +196,7 @@ public abstract class StatementBase
         return getSessionHandle().buildPlan(column, indexId, currentCatalog);
     }
 
-    protected CacheEntry fetchRow(Handle table, ColumnDef column,
+    protected CacheEntry fetchRow(Handle table, com.valsalia.sql.ColumnDef column,
                                 int row
        ) throws
         SQLException {
