@@ -225,7 +225,7 @@ public class IndexedRecordFile {
 			this.recordWriter.setData(blockNumber, b, offset);
 			// A null filter accepts every record.
 			if (ex == null || ValueOps.toBoolean(ex, 1, aliaser)) {
-				entry = ValueOps.convertValue(index.keyExpression, 1, aliaser);
+				entry = ValueOps.convertValue(index.expression, 1, aliaser);
 			} else {
 				return false;
 			}
@@ -257,7 +257,7 @@ public class IndexedRecordFile {
 		synchronized (this.recordWriter) {
 			this.recordWriter.setData(blockNumber, b, offset);
 			if (ex == null || ValueOps.toBoolean(ex, 1, aliaser)) {
-				entry = ValueOps.convertValue(index.keyExpression, 1, aliaser);
+				entry = ValueOps.convertValue(index.expression, 1, aliaser);
 			} else {
 				return false;
 			}

@@ -50,19 +50,19 @@ public class TextIndexSet extends IndexedRecordFile
             {
                 // With unique set, only kinds 2 and 3 survive, matching the non-unique flag in
                 // toIndexRow.
-                if (unique && indexes[tableOrdinal][columnOrdinal].kind != 2 && indexes[tableOrdinal][columnOrdinal].kind != 3)
+                if (unique && indexes[tableOrdinal][columnOrdinal].indexType != 2 && indexes[tableOrdinal][columnOrdinal].indexType != 3)
                     continue;
 
                 switch (scope)
                 {
                 case 3:
-                    if (indexes[tableOrdinal][columnOrdinal].kind == 3)
+                    if (indexes[tableOrdinal][columnOrdinal].indexType == 3)
                         continue;
 
                     ordinals.add(toIndexRow(indexes[tableOrdinal][columnOrdinal]));
                     break;
                 case 4:
-                    if (indexes[tableOrdinal][columnOrdinal].kind != 3)
+                    if (indexes[tableOrdinal][columnOrdinal].indexType != 3)
                         continue;
 
                     Object[] row = new Object[6];
@@ -86,7 +86,7 @@ public class TextIndexSet extends IndexedRecordFile
     private final static Object[] toIndexRow(IndexFile index) throws SQLException
     {
         Object[] row = new Object[13];
-        row[3] = ValueOps.boxBoolean(index.kind != 2 && index.kind != 3);
+        row[3] = ValueOps.boxBoolean(index.indexType != 2 && index.indexType != 3);
         row[4] = index.getQualifier().toString();
         row[5] = index.getName(null);
         // 3 is DatabaseMetaData.tableIndexOther.
@@ -94,7 +94,7 @@ public class TextIndexSet extends IndexedRecordFile
         row[7] = new Short((short)index.ordinal);
         row[8] = index.expression.toString();
         row[9] = index.descending ? "D" : "A";
-        row[12] = index.filterCondition;
+        row[12] = index.filterText;
         return row;
     }
 
@@ -196,9 +196,9 @@ public class TextIndexSet extends IndexedRecordFile
                 tableEngine.addIndexExpression(recordWriter, indexDescriptors[fileOrdinal].toString(), indexes[fileOrdinal][columnOrdinal], indexes[fileOrdinal][columnOrdinal].expression, indexes[fileOrdinal][columnOrdinal].filter);
                 entries.add(indexes[fileOrdinal][columnOrdinal]);
 
-                if (indexes[fileOrdinal][columnOrdinal].kind == 3)
+                if (indexes[fileOrdinal][columnOrdinal].indexType == 3)
                     entries2.insert(0, indexes[fileOrdinal][columnOrdinal]);
-                else if (indexes[fileOrdinal][columnOrdinal].kind == 2)
+                else if (indexes[fileOrdinal][columnOrdinal].indexType == 2)
                     entries2.add(indexes[fileOrdinal][columnOrdinal]);
 
                 if (connection != null)
@@ -408,7 +408,7 @@ public class TextIndexSet extends IndexedRecordFile
                 recordWriter.setData(recordNo, newData, 0);
 
                 // A record that fails the index condition needs no check.
-                if (indexWriter.condition != null && !ValueOps.toBoolean(indexWriter.condition, 1, database))
+                if (indexWriter.filter != null && !ValueOps.toBoolean(indexWriter.filter, 1, database))
                     return;
 
                 oldColumnValue = ValueOps.convertValue(indexWriter.expression, 1, database);
@@ -421,14 +421,14 @@ public class TextIndexSet extends IndexedRecordFile
                     recordWriter.setData(recordNo, oldData, 0);
 
                     // unchanged key: nothing to update
-                    if ((indexWriter.condition == null || ValueOps.toBoolean(indexWriter.condition, 1, database)) && Charsets.equalValues(oldColumnValue, ValueOps.convertValue(indexWriter.expression, 1, database)))
+                    if ((indexWriter.filter == null || ValueOps.toBoolean(indexWriter.filter, 1, database)) && Charsets.equalValues(oldColumnValue, ValueOps.convertValue(indexWriter.expression, 1, database)))
                         return;
                 }
             }
 
             byte[][] newKeys = indexWriter.computeIndexKeys(oldColumnValue, database);
             // 0 means no record holds the key.
-            int conflictRecord = indexWriter.getTree().search(newKeys);
+            int conflictRecord = indexWriter.getTree().lookup(newKeys);
 
             if (cursor instanceof TableCursor)
                 conflictRecord = ((TableCursor)cursor).findMatchingRow(conflictRecord, newKeys[0], recordWriter, indexWriter, 1, database);

@@ -606,7 +606,7 @@ class TextTable extends AbstractTable {
 						// the index filter are keyed.
 						if ((!validateBlock(b, 0)) &&
 							(index.filter == null || ValueOps.toBoolean(index.filter, 1, config.encoding))) {
-							keyValue = ValueOps.convertValue(index.keyExpression, 1, config.encoding);
+							keyValue = ValueOps.convertValue(index.expression, 1, config.encoding);
 							kE = index.encodeKey(keyValue, config.encoding);
 							System.arraycopy(kE, 0, irow, 0, kE.length);
 							com.valsalia.global.ByteUtil.writeInt(k, irow, kE.length, 4);
@@ -618,7 +618,7 @@ class TextTable extends AbstractTable {
 					// collected.
 					if (sorter.size() > 0) {
 						index.truncate();
-						index.getTree().load(sorter);
+						index.getTree().bulkLoad(sorter);
 					}
 					sorter.close();
 				}
@@ -1491,7 +1491,7 @@ class TextTable extends AbstractTable {
 			// The index file lock is held only for the search and is always released.
 			Handle la = indexFile.lock(true, timeout);
 			try {
-				indexFile.getTree().search(entries, columnRef, keySet);
+				indexFile.getTree().scan(entries, columnRef, keySet);
 			} finally {
 				Handle.close(la);
 			}
