@@ -22,7 +22,7 @@ class ResultSetCursor extends RowCursor {
 
     protected void open(KindedTable kt, String tableName) throws SQLException {
         super.setColumns(kt.columns, false, tableName);
-        subquery = kt.resultList.items[this.resultIndex];
+        subquery = kt.resultList.entries[this.resultIndex];
     }
 
     @Override

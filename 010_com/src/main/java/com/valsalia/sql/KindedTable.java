@@ -1,0 +1,18 @@
+package com.valsalia.sql;
+
+/**
+ * A derived table of a query: the state of a FROM item that is read from one of the subquery
+ * results its holder keeps (resultList.entries), with the columns it shows. ResultSetCursor opens
+ * one as its table.
+ */
+class KindedTable extends WrappedTable {
+    /** The columns of the derived table. */
+    protected Object[] columns;
+    /** The holder whose subquery results the table reads. */
+    protected ResourceHolder resultList;
+
+    protected KindedTable(ResourceHolder resultList) {
+        super(resultList.handle);
+        this.resultList = resultList;
+    }
+}
