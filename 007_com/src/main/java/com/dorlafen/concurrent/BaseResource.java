@@ -11,7 +11,7 @@ public abstract class BaseResource extends OpenableResource {
     /** The access mode the resources open their files with. */
     protected static int accessMode = 0;
 
-    protected final FileObject target;
+    protected FileObject target;
     protected final ConnectOptions options;
 
     protected BaseResource(String name, FileObject file, int mode, int flags, ConnectOptions options, int idleTimeout)

@@ -73,7 +73,7 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
    }
 
    /**
-    * state is 4 while closing and always returns to 1, even on failure. file and docSession
+    * state is 4 while closing and always returns to 1, even on failure. target and docSession
     * are cleared even if release or close throws; those errors are logged, not rethrown.
     */
    private synchronized void closeResources() throws SQLException{
@@ -82,12 +82,12 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
 
          if ( docSession != null ) {
             try {
-               docSession.release(file);
+               docSession.release(target);
                docSession.close();
             } catch (SQLException ignored) {
                DriverManager.println(ignored.getMessage());
             } finally {
-               file = null ;
+               target = null ;
                docSession = null ;
             }
          }
@@ -269,7 +269,7 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
    }
 
    public TableContext findTable(String tname, XPathOptions ec2, boolean strict) throws SQLException{
-      return resolveTable(this.file, this.getDocument(), tname, ec2, getCache(), strict);
+      return resolveTable(this.target, this.getDocument(), tname, ec2, getCache(), strict);
    }
    
    /**
