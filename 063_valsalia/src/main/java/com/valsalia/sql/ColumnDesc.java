@@ -14,6 +14,12 @@ public class ColumnDesc {
     private int scale;
     public String dateFormat;
     public Object defaultValue;
+    /** Set by the column definition: PRIMARY KEY, NOT NULL, and AUTOINCREMENT (1) or not (0). */
+    public boolean primaryKey;
+    public boolean notNull;
+    public int autoIncrement;
+    /** Set by the planner for a table made from a query on a driver of protocol 10. */
+    public boolean noSecurity;
 
     public ColumnDesc(String name, int type, int size, int scale, Object format) {
         this.name = name;
@@ -21,6 +27,11 @@ public class ColumnDesc {
         this.size = size;
         this.scale = scale;
         this.dateFormat = format instanceof String ? (String) format : null;
+    }
+
+    /** A column made from a query's result column, as CREATE TABLE ... AS SELECT defines it. */
+    public ColumnDesc(ColumnInfo column) {
+        this(column.getName(), column.getType(), column.getSize(), column.getScale(), null);
     }
 
     public String getName() {
@@ -41,5 +52,17 @@ public class ColumnDesc {
 
     public void setDefaultValue(Object defaultValue) {
         this.defaultValue = defaultValue;
+    }
+
+    public void setPrimaryKey(boolean primaryKey) {
+        this.primaryKey = primaryKey;
+    }
+
+    public void setNotNull(boolean notNull) {
+        this.notNull = notNull;
+    }
+
+    public void setAutoIncrement(int autoIncrement) {
+        this.autoIncrement = autoIncrement;
     }
 }
