@@ -270,7 +270,7 @@ protected boolean touchHeader() throws SQLException {
     // The counter is captured before the first 16 bytes are re-read. A changed value means another
     // writer updated the header since the last read.
     int token = ByteCodec.readInt(bufferAt, 8, 4);
-    stream().readAt(offset, bufferAt, 0, 16);
+    stream().writeAt(offset, bufferAt, 0, 16);
 
     return token != ByteCodec.readInt(bufferAt, 8, 4);
   }
@@ -414,7 +414,7 @@ public void readHeader() throws SQLException {
 
       // the expressions are stored in the second half of the header page
       bufferAt = ArrayUtil.copyBytesRange(bufferAt, 0, 512, PAGE_SIZE);
-      stream().readAt(offset + PAGE_SIZE / 2, bufferAt, 512, 512);
+      stream().writeAt(offset + PAGE_SIZE / 2, bufferAt, 512, 512);
 
       if (exprLength > 1) {
         // Stored lengths count a trailing NUL, so exprLength - 1 bytes are read. The
@@ -493,7 +493,7 @@ public void readHeader() throws SQLException {
       String charsetName) throws SQLException {
     // Byte 14 of the file header holds the tag flags. 0x80 marks a container whose children are
     // listed in the first tag.
-    int flags = streams[sno].readByte(14L);
+    int flags = streams[sno].readUnsignedByte(14L);
     if ((flags & FLAG_BIT_80) != 0) {
       IndexTag source = new IndexTag(streams, sno, 0, null, null, 0, config, charsetName);
       if ((flags & FLAG_BIT_80) != 0) {
