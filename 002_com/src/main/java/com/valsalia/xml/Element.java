@@ -59,9 +59,9 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 
 	protected void setNamespaces(NamespaceMap nsmap) {
 		namespaces = nsmap;
-		// A non-null map also sets the default namespace. Passing null leaves the previous default
-		// in place.
-		if (namespaces != null) setDefaultNamespace(nsmap.getDefaultNamespace());
+		// A non-null map also sets the element's namespace (XmlElementBase.setSystemId) to the default
+		// it declares for xmlns. Passing null leaves the previous namespace in place.
+		if (namespaces != null) setSystemId(nsmap.getDefaultNamespace());
 	}
 
 	protected NamespaceMap getNamespaces() {

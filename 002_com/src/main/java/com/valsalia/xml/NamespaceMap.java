@@ -40,6 +40,16 @@ public final class NamespaceMap
     return (IndexedValue) attributesByName.get(name);
   }
 
+  /**
+   * The default value this attribute list declares for xmlns, the element's default namespace;
+   * null when it declares none.
+   */
+  public final String getDefaultNamespace()
+  {
+    IndexedValue iv = getAttributeByName("xmlns");
+    return iv == null ? null : ((NamespaceBinding) iv.getValue()).getDefaultValue();
+  }
+
   public final NamespaceBinding getAttributeAt(int index)
   {
     return attributes[index];
