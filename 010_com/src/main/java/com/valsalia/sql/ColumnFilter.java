@@ -55,21 +55,21 @@ class ColumnFilter
 
         for (int i = 0; i < remap.length; i++) {
           int tblOrder = remap[i][0];
-          BaseTable table = (BaseTable) rowSet.cells[tblOrder];
+          AbstractTable table = rowSet.cells[tblOrder];
           int orderInfo = remap[i][1];
           ColumnSet info = (ColumnSet) values[orderInfo];
-          String newPath = PathUtil.resolveColumnPath(table, info.name);
-          int resultCode = table.locateColumn(info.typeCode, newPath,
+          String newPath = BaseTable.toDisplayString(table, info.operand);
+          int resultCode = table.resolveIndex(info.opType, newPath,
                                               new Object[] {
-                                              info.name, context});
+                                              info.operand, context});
 
           int[][][] clause;
           // A positive code without bit 0x80 files the column under savedIndexes and resolves its
           // value for this table; anything else files it under savedAux.
           if (resultCode > 0 && (resultCode & 0x80) == 0) {
             clause = savedIndexes;
-            values[orderInfo] = ConnectionUtil.resolveColumnValue(table, info.typeCode, info.
-                name, info.option, newPath, Operators.typeOf(info.name), 0);
+            values[orderInfo] = ConnectionUtil.resolveColumnValue(table, info.opType, info.
+                operand, info.value, newPath, Operators.typeOf(info.operand), 0);
           }
           else {
             clause = savedAux;

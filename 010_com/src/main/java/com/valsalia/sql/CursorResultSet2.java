@@ -597,11 +597,11 @@ final public class CursorResultSet2 extends BaseResultSet {
 					if (this.knownRowCount >= 0) {
 						this.resetCursor();
 						this.moveCursor(this.knownRowCount);
-					} else if (this.tables.length == 1 && planBase.table.joinKeys[0][0] == null
+					} else if (this.tables.length == 1 && planBase.table.savedIndexes[0][0] == null
 							&& (tables[0].active || this.storageConfig.lockOnRead)) {
 						// direct move
 						tables[0].moveAfterLast();
-					} else if (planBase.table.filter == null) {
+					} else if (planBase.table.values == null) {
 						// Move 10000 rows at a time.
 						while (this.moveCursor(10000));
 						this.knownRowCount = -1;
@@ -1014,7 +1014,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 				if (cursorPlan instanceof ResultBuffer) {
 					var planBase = (ResultBuffer) cursorPlan;
 					if (delta != 0) {
-						boolean onlyLength = tables.length==1 && planBase.table.joinKeys[0][0] == null
+						boolean onlyLength = tables.length==1 && planBase.table.savedIndexes[0][0] == null
 								&& (tables[0].active || storageConfig.lockOnRead);
 						if (onlyLength) {
 							ConnectionUtil.skipTableRows(tables[0], planBase.cells[0][0], delta);
