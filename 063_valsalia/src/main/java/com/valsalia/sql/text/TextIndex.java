@@ -11,6 +11,7 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ProgressListener;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.RecordCache;
+import com.valsalia.sql.RecordSet;
 import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.BTreeIndex;
 import com.valsalia.sql.IndexManager;
@@ -515,7 +516,7 @@ public class TextIndex extends IndexManager {
       // A ResultTable batch may replace the tree's answer, for example with a record that the
       // batch itself is changing.
       if (batch instanceof ResultTable)
-        found = ((ResultTable )batch).resolve(found, keys[0], recordCache, item, 1, dbName);
+        found = ((RecordSet )batch).findMatchingRow(found, keys[0], recordCache, item, 1, dbName);
 
       // A result of 0 means no entry was found, and a match on recno is the record's own entry;
       // any other record number is a conflict.
