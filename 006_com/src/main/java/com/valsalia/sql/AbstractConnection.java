@@ -2855,7 +2855,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			return new Integer(ColumnKeys.executeRowSet((RowSetCommand) select,
 					cursor, controller, statement, getConfig()));
 		case 3:
-			return new Integer(ColumnKeys.executeCreateView(
+			return new Integer(ColumnKeys.createView(
 					(CreateViewCommand) select, cursor, statement, getConfig()));
 		// Structure-changing commands first release cached statements and commit the open
 		// transaction, so no cached plan or pending change spans the change.
@@ -3096,14 +3096,14 @@ public abstract class AbstractConnection extends BaseConnection implements
 							getVersionIndex(), getOperationName());
 				}
 			}
-			return new Integer(ColumnKeys.executeResultUpdate(
+			return new Integer(ColumnKeys.runSelectRows(
 					cursor.flagged, (ResultSetState) mapping, controller, statement, getConfig()));
 		case 68:
-			return new Integer(ColumnKeys.executeRowUpdate(
+			return new Integer(ColumnKeys.executeUpdateCount(
 					cursor.flagged, (DataStoreRow) mapping, controller,
 					statement, getConfig()));
 		case 75:
-			return new Integer(ColumnKeys.declareVariable(
+			return new Integer(ColumnKeys.declareVariables(
 					(VariableDeclaration) select, cursor, getConfig().flags,
 					config.charSet));
 		case 117:
@@ -3156,7 +3156,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			}
 			throw ErrorFactory.create("Stored procedure can be only used in CallableStatement", 270337);
 		case 158:
-			return new Integer(ColumnKeys.setVariable((SetVariableRequest) select,
+			return new Integer(ColumnKeys.setVariables((SetVariableRequest) select,
 					cursor, getConfig().flags, config.charSet));
 		case 159: {
 			// A comment command yields a result only for the query fetch modes 65 and 66. Other
