@@ -676,7 +676,7 @@ public class DocxNode extends AbstractDocumentNode {
                     JsonArray data = new JsonArray(new ObjectArrayList(list.size()));
                     for (int i = 0; i < list.size(); i++) {
                         SqlType sqlType = (SqlType) list.get3(i);
-                        data.append(sqlType.getValue());
+                        data.append(sqlType.asString());
                     }
                     switch (type) {
                         case 9:
@@ -692,7 +692,7 @@ public class DocxNode extends AbstractDocumentNode {
                             for (int i = 0; i < data.size(); i++) {
                                 table_node.setCellValue(i * 2, data.getValue(i), ctx, properties);
                                 SqlType sqlType = (SqlType) list.get3(i);
-                                Object comment = sqlType.getComment();
+                                Object comment = sqlType.getRemarks();
                                 if (comment instanceof String) {
                                     table_node.setCellValue(i * 2 + 1, comment, ctx, properties);
                                 }
