@@ -234,13 +234,13 @@ public abstract class AbstractBlockCache extends BaseTable{
 
     /**
      * The loader is created on the first call and reused afterwards. Registration repeats on every
-     * call with the node cache's root offset and page size.
+     * call with the index's key expression and its extra expression (getUserData, getExtraData).
      */
     protected void loadEntries(FileSetResource fl, VfsEntry d, NodeCache r, int openMode) throws SQLException {
         if (loader == null) {
             loader = new RowHandle(this);
         }
-        ConnectionUtil.register(loader,this,d.toString(),fl,r,r.getRootOffset(),r.getPageSize());
+        ConnectionUtil.register(loader,this,d.toString(),fl,r,r.getUserData(),r.getExtraData());
     }
 
     protected long getBaseOffset() {

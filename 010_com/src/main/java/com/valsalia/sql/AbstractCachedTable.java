@@ -164,6 +164,6 @@ public abstract class AbstractCachedTable extends BaseTable {
 			this.recordStore = new BlobValue(this);
 		}
 		ConnectionUtil.attachRowStore(recordStore, this, file.toString(), configLevel, cache,
-				cache.getCacheSize(), cache.getCacheMode());
+				cache.getUserData(), cache.getExtraData());
 	}
 }
