@@ -78,6 +78,12 @@ public abstract class BaseRowSet extends QualifiedName implements RowAccessor, R
     throw SQLState.SQLException("The result set is read only.", 139299);
   }
 
+  /** Removes every row of the table (DELETE ... WHERE true); row sets that hold no table refuse it. */
+  protected int repair() throws SQLException
+  {
+    throw SQLState.SQLException("The result set is read only.", 139299);
+  }
+
   /** Adds every row of the result set to the given columns; the count added. */
   protected int fillFromResultSet(int[] columns,java.sql.ResultSet rows) throws SQLException
   {

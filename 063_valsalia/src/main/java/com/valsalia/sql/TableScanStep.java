@@ -18,6 +18,11 @@ public abstract class TableScanStep extends BaseRowSet {
     /** The buffer of the current row: a record buffer or a key position state. */
     protected abstract UpdateCallback getCurrentRow();
 
+    /** Empties the table through the statement (countRows, the table's lookupIndex, as TRUNCATE does). */
+    protected int repair() throws SQLException {
+        return statement.countRows();
+    }
+
     /** Lets the table statement go; the table is released when its last user lets go. */
     protected void closeResources(int n) throws SQLException {
         statement.releaseBackend(n);
