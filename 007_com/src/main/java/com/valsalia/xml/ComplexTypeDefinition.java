@@ -10,7 +10,7 @@ class ComplexTypeDefinition extends SchemaComponent {
 
 	protected ContentGroup content;
 
-	protected ComplexContent complexContent;
+	protected ElementDecl2 complexContent;
 
 	protected ElementDecl simpleContent;
 
@@ -57,7 +57,7 @@ class ComplexTypeDefinition extends SchemaComponent {
 				if (this.simpleContent != null)
 					throw new XQueryException(787202 , "1" , this.getComponentName() + " doesn't allow coexistence of " + child.getComponentName()
 							+ " and " + this.simpleContent.getComponentName());
-				this.complexContent = (ComplexContent) child;
+				this.complexContent = (ElementDecl2) child;
 				break;
 			default:
 				throw new XQueryException(787202 , "3" , this.getComponentName() + " doesn't allow sub " + child.getComponentName());

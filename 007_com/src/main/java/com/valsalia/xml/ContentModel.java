@@ -11,7 +11,7 @@ class ContentModel extends SchemaComponent {
    protected transient String name;
    protected transient String value;
    protected transient ContentGroup contentGroup;
-   protected transient ChoiceModel choice;
+   protected transient ElementDecl2 choice;
    protected transient ElementSpec elementSpec;
    protected transient SchemaRestriction mixed;
 
@@ -68,7 +68,7 @@ class ContentModel extends SchemaComponent {
             throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow coexistence of " + child.getComponentName() + " and " + this.mixed.getComponentName());
          }
 
-         this.choice = (ChoiceModel)child;
+         this.choice = (ElementDecl2)child;
          break;
       case 28:
          if (this.elementSpec != null) {
@@ -125,7 +125,7 @@ class ContentModel extends SchemaComponent {
       this.name = XmlUtils.readNullableString(stream);
       this.value = XmlUtils.readNullableString(stream);
       this.contentGroup = (ContentGroup)stream.readObject();
-      this.choice = (ChoiceModel)stream.readObject();
+      this.choice = (ElementDecl2)stream.readObject();
       this.elementSpec = (ElementSpec)stream.readObject();
       this.mixed = (SchemaRestriction)stream.readObject();
    }
