@@ -185,7 +185,7 @@ public class BTreeNode extends PageNode {
      * means the index is damaged.
      */
     private final int findInParent() throws SQLException {
-        if (parent == null) throw SQLState.SQLException("Please reindex index expression " + file.name + ": Failed to find his parent node for a child index node at:" + pageNo, 143360);
+        if (parent == null) throw SQLState.SQLException("Please reindex index expression " + file.getName(null) + ": Failed to find his parent node for a child index node at:" + pageNo, 143360);
         if (offset < parent.entryCount && pageNo == ByteUtil.readInt(parent.data, offset + file.keyLength + SLOT_SIZE, parent.valueSize)) return offset;
         byte[] pageNoBytes = ByteUtil.toBytes(pageNo);
         offset = 0;
@@ -194,7 +194,7 @@ public class BTreeNode extends PageNode {
             offset += file.keyLength + SLOT_SIZE + parent.valueSize;
         }
         throw SQLState.SQLException(
-                "Please reindex index expression " + file.name
+                "Please reindex index expression " + file.getName(null)
                         + ": Failed to find a child node at:" + pageNo
                         + " in his parent node.", 143360);
     }
@@ -236,7 +236,7 @@ public class BTreeNode extends PageNode {
         this.file = parent.file;
         this.pageNo = pageNo;
         this.depth = parent.depth + 1;
-        if (depth > MAX_DEPTH) throw SQLState.SQLException("Please reindex index expression " + file.name + ": Found some recursive information at:" + parent.pageNo, 143360);
+        if (depth > MAX_DEPTH) throw SQLState.SQLException("Please reindex index expression " + file.getName(null) + ": Found some recursive information at:" + parent.pageNo, 143360);
         this.offset = offset;
         loadHeader();
     }
@@ -349,7 +349,7 @@ public class BTreeNode extends PageNode {
                 int length = file.keyLength - commonPrefix - postfix;
                 // A prefix plus trailing-zero count larger than the key length can only come from
                 // a damaged page.
-                if (length < 0) throw SQLState.SQLException("Please reindex index expression " + file.name + ": Found some corrupted information at:" + pageNo, 143360);
+                if (length < 0) throw SQLState.SQLException("Please reindex index expression " + file.getName(null) + ": Found some corrupted information at:" + pageNo, 143360);
                 // Stored key bytes run downward from the end of data in entry order, so each
                 // entry's bytes sit just below the previous entry's. A key is the previous key's
                 // first commonPrefix bytes, then length stored bytes, then postfix zero bytes.
@@ -665,7 +665,7 @@ public class BTreeNode extends PageNode {
             commonPrefix = maskedValue(keyMaskBytes, data, startPos + keyByteOffset, keyBitOffset);
             postfix = maskedValue(valueMaskBytes, data, startPos + valueByteOffset, valueBitOffset);
             length = file.keyLength - commonPrefix - postfix;
-            if (length < 0) throw SQLState.SQLException("Please reindex index expression " + file.name + ": Found some corrupted information at:" + pageNo, 143360);
+            if (length < 0) throw SQLState.SQLException("Please reindex index expression " + file.getName(null) + ": Found some corrupted information at:" + pageNo, 143360);
             valueOffset -= length;
             for (int j = 0; j < length; j++)
                 currentPrefix[commonPrefix + j] = data[valueOffset + j];
@@ -709,7 +709,7 @@ public class BTreeNode extends PageNode {
             int suffixZeros = trailingZeroBytes(keys[0]);
             int commonPrefixSize = thisPage == 0 ? 0 : commonPrefixLength(currentKey, keys[0], keys[0].length - suffixZeros);
             int storedSize = keys[0].length - commonPrefixSize - suffixZeros;
-            if (storedSize < 0) throw SQLState.SQLException("Please reindex index expression " + file.name + ": Found some corrupted information at:" + pageNo, 143360);
+            if (storedSize < 0) throw SQLState.SQLException("Please reindex index expression " + file.getName(null) + ": Found some corrupted information at:" + pageNo, 143360);
             int freeSpaceUsed = valueSize + storedSize;
             int rowBits = bitLength(rowNo);
             int addedSlots = 0;
