@@ -659,11 +659,11 @@ public abstract class AbstractTable extends AbstractTable2 {
 		com.valsalia.global.ObjectArrayList result = new com.valsalia.global.ObjectArrayList();
 		if (indexValues != null) {
 			// Indexes from the extra slot come first and apply to any column set. `unique` selects
-			// UniqueIndex instances only; otherwise only other kinds are selected.
+			// the index files' BTreeIndex entries only; otherwise only the temporary indexes.
 			if (indexValues[getFlags()] != null) {
 				for (int i = 0; i < indexValues[getFlags()].size(); i++) {
 					Object index = indexValues[getFlags()].get2(i);
-					if (index instanceof UniqueIndex) {
+					if (index instanceof BTreeIndex) {
 						if (unique) {
 							result.add(index);
 						}
@@ -679,7 +679,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 						Object index = indexValues[column].get2(j);
 						// An index bound to several of the requested columns is added only once.
 						if (!result.contains(index)) {
-							if (index instanceof UniqueIndex) {
+							if (index instanceof BTreeIndex) {
 								if (unique) {
 									result.add(index);
 								}
