@@ -910,7 +910,7 @@ class TextTable2 extends AbstractTable {
 			if(indexSet!=null) indexSet.checkDuplicates(request,rowNumber, old, nrs, threadId,sqlText);
 
 			if(found){
-				if(indexSet!=null) indexSet.updateColumnKeys(getIndexValues(changingColumns, true), rowNumber, updateResult.data, updateResult.position*updateResult.recordLength, nrs, 0, threadId,sqlText);
+				if(indexSet!=null) indexSet.updatePairs(getIndexValues(changingColumns, true), rowNumber, updateResult.data, updateResult.position*updateResult.recordLength, nrs, 0, threadId,sqlText);
 				dataStore.writeAt(getRecordOffset(rowNumber), nrs);//Writes record to disk
 				if(tempIndex!=null) tempIndex.updateColumns(getIndexValues(changingColumns, false), rowNumber, updateResult.data, updateResult.position*updateResult.recordLength, nrs, 0,sqlText);
 			}
