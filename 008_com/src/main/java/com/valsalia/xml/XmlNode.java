@@ -77,6 +77,16 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
         return content;
     }
 
+    /** Renames the element. */
+    public void setName(QName2 name) {
+        this.name = name;
+    }
+
+    /** Sets its value (a child node, the list of its children, or none), what getContent gives. */
+    public void setValue(Object value) {
+        this.content = value;
+    }
+
     /** The declared attributes of its schema type, as read with the node; null where none were. */
     public AttributeSet getSchemaType() {
         return schema;

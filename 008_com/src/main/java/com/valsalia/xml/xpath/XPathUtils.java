@@ -1123,7 +1123,7 @@ public class XPathUtils {
 		if (locations.length == 1
 				&& (locations[0] instanceof OpExpr)
 				&& ((OpExpr) locations[0]).operand == null
-				&& (Finder.typeToCode(root.getType()) == 2009 || FunctionTable
+				&& (Finder.typeToCode(root.nextByte()) == 2009 || FunctionTable
 						.isReservedName(root.getName()) && !context.expandNested)) {
 			return resultNode;
 		}
@@ -1154,7 +1154,7 @@ public class XPathUtils {
 		} else {
 			// If the walk returned root itself, the walker is still used for type 31 or 32 roots
 			// that are not yet complete.
-			switch (root.getType()) {
+			switch (root.nextByte()) {
 			default:
 				break;
 
