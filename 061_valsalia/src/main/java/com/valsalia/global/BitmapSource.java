@@ -52,6 +52,18 @@ public class BitmapSource implements IntConsumer {
         return length;
     }
 
+    /**
+     * The lowest row number of the set, or -1 when it is empty.
+     */
+    public int getStart() {
+        for (int row = 0; row < length; row++) {
+            if (BitUtil.getBit(words, row) == 1) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
     public int[] toArray() {
         return words;
     }

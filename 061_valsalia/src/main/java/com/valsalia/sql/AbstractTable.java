@@ -268,7 +268,7 @@ public abstract class AbstractTable extends SharedFile {
 								IndexCursor oldItre = (IndexCursor)oldObj;
 								if (oldItre.useCount > mAvgHits || i % 2 == 0) {
 									oldItre.useCount = 0;
-									cacheSize += (oldItre.byteLength() + ROW_OVERHEAD);
+									cacheSize += (oldItre.getByteLength() + ROW_OVERHEAD);
 								} else {
 									rowCache.remove(oldkeys[i]);
 								}
@@ -281,7 +281,7 @@ public abstract class AbstractTable extends SharedFile {
 								IndexCursor oldIter = (IndexCursor)oldObj;
 								if (oldIter.useCount >= mAvgHits) {
 									oldIter.useCount = 0;
-									cacheSize += (oldIter.byteLength() + ROW_OVERHEAD);
+									cacheSize += (oldIter.getByteLength() + ROW_OVERHEAD);
 								} else {
 									rowCache.remove(oldkeys[i]);
 								}
@@ -297,7 +297,7 @@ public abstract class AbstractTable extends SharedFile {
 							if (oldObj instanceof IndexCursor) {
 								IndexCursor oldItre = (IndexCursor)oldObj;
 								if (i % 3 == 0) {
-									cacheSize += (oldItre.byteLength() + ROW_OVERHEAD);
+									cacheSize += (oldItre.getByteLength() + ROW_OVERHEAD);
 								} else {
 									rowCache.remove(oldkeys[i]);
 								}
@@ -308,7 +308,7 @@ public abstract class AbstractTable extends SharedFile {
 				
 				// The new cursor is counted after eviction, so cacheSize can exceed cacheLimit
 				// until the next put.
-				cacheSize += (iterator.byteLength() + ROW_OVERHEAD);
+				cacheSize += (iterator.getByteLength() + ROW_OVERHEAD);
 				cacheHits += iterator.useCount;
 
 				rowCache.put(key, iterator);
@@ -367,7 +367,7 @@ public abstract class AbstractTable extends SharedFile {
 		ColumnRef bv = (ColumnRef)params[optimal[0]];
 		IndexCursor iterator = openRowCache(sc, bv, mode, ci, joinUsage, true);
 		int historyCode = bv.columnIndex;
-		for (int j = 1; j < optimal.length && iterator.getUseCount() != 0; j++) {
+		for (int j = 1; j < optimal.length && iterator.getCount() != 0; j++) {
 			ColumnRef param = (ColumnRef)params[optimal[j]];
 			iterator = joinStep(historyCode,sc, iterator, param, mode, ci, joinUsage);
 		}
@@ -388,7 +388,7 @@ public abstract class AbstractTable extends SharedFile {
 		String key1;
 		// At a use count of 8 or less, the key comes from the converted column value and no
 		// sub-cursor is opened. Above 8, the sub-cursor is opened and its key is used.
-		if (iterator.getUseCount() <= 8) {
+		if (iterator.getCount() <= 8) {
 			Object value = ParamValue.convert(bv1.columnName, bv1.columnType, 1,joinUsage);
 			key1 = ColumnRef.keyFor(bv1, value).toString();
 		} else {
@@ -411,9 +411,9 @@ public abstract class AbstractTable extends SharedFile {
 				Object value = fetchValue(sc,iterator, bv1, mode, ci, joinUsage);
 				// fetchValue must return an IntList or a RowBitmap. Any other type fails the cast.
 				if (value instanceof IntList) {
-					row = new CursorResult(key, (IntList)value, iterator.rowLimit);
+					row = new CursorResult(key, (IntList)value, iterator.limit);
 				} else {
-					row = new BitmapResult(key, (RowBitmap)value, iterator.rowLimit);
+					row = new BitmapResult(key, (RowBitmap)value, iterator.limit);
 				}
 			} else {
 				//如果上面的项已经被缓存。

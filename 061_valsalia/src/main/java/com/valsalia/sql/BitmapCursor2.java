@@ -14,7 +14,7 @@ public class BitmapCursor2 extends IndexCursor
     public BitmapCursor2(String tag, BitmapSource source)
     {
 	// The parent receives the bit length divided by 8, so 4096 bits gives 512.
-	super(tag, 0, source.getBitLength() >> 3);
+	super(tag, 0, source.length() >> 3);
 	this.source = source;
     }
 
@@ -34,7 +34,7 @@ public class BitmapCursor2 extends IndexCursor
     public int getByteLength()
     {
 	// Each word is a 4-byte int, so 10 words give 40 bytes.
-	return source.getWords().length << 2;
+	return source.toArray().length << 2;
     }
 
 
@@ -50,8 +50,8 @@ public class BitmapCursor2 extends IndexCursor
      */
     public boolean advance()
     {
-	int bitmap[] = source.getWords();
-	int last = source.getBitLength();
+	int bitmap[] = source.toArray();
+	int last = source.length();
 
 	// step forward until the next set bit or the end of the bitmap
 	do
@@ -83,6 +83,6 @@ public class BitmapCursor2 extends IndexCursor
 
     protected final static BitmapCursor2 filter(String tag, BitmapCursor2 a, BitmapFilter b)
     {
-	return new BitmapCursor2(tag, BitmapSource.filter(a.source, b));
+	return new BitmapCursor2(tag, BitmapSource.intersect(a.source, b));
     }
 }

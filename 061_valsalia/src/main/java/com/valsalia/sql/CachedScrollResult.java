@@ -276,7 +276,7 @@ public class CachedScrollResult extends CursorResultSet
 		IndexCursor fx = openCursor(dx,q,transactionIsolation,true);
 		int ii = q.index;
 		//得到筛选出的内存索引
-		for(int i = 1;i < reuseColumns.length && fx.size() != 0;i++)
+		for(int i = 1;i < reuseColumns.length && fx.getCount() != 0;i++)
 			fx = filterStep(ii,(ByteBuffer)dx,fx,(ColumnRef)f[reuseColumns[i]],transactionIsolation);
 
 		return fx.restrict(q.restriction);
@@ -288,7 +288,7 @@ public class CachedScrollResult extends CursorResultSet
 		String alias = null;
 		// Up to 8 entries are tested row by row. Larger sets are joined with an index opened for
 		// expr.
-		if(index2.size() <= 8)
+		if(index2.getCount() <= 8)
 			return new CursorResult(alias,collectMatches(buff,index2,expr,transactionIsolation),index2.limit);
 		else
 		{
@@ -298,7 +298,7 @@ public class CachedScrollResult extends CursorResultSet
 	}
 	private IntList collectMatches(final ByteBuffer buff,IndexCursor cursor,Expression expr,int transactionIsolation) throws SQLException{
 		CachedScrollResult _this = this;
-		IntList indexData = new IntList(cursor.size());
+		IntList indexData = new IntList(cursor.getCount());
 		cursor.reset();
 		while(cursor.advance())
 		{
@@ -327,7 +327,7 @@ public class CachedScrollResult extends CursorResultSet
 
 		// Slot 0 holds the row under test.
 		buffer.position = 0;buffer.count = 1; //首次是个 scroll,只处理第一个成员
-		IntList group = new IntList(index.size());
+		IntList group = new IntList(index.getCount());
 		if(modifiedRows.elements() > 0)
 		{
 			boolean indexValid = true;
@@ -386,7 +386,7 @@ public class CachedScrollResult extends CursorResultSet
 					group.add(x.typeCode);
 			}
 
-		return new CursorResult(index.label,group,index.limit);
+		return new CursorResult(index.key,group,index.limit);
 	}
 
 

@@ -440,23 +440,23 @@ public abstract class LockingTable extends AbstractTable {
                     BytesRecord record = (BytesRecord) s;
                     result.reset();
 
-                    while (result.next()) {
+                    while (result.advance()) {
                         if (fetchRecord(null,
-                                result.current(), record, 1,
+                                result.getIndex(), record, 1,
                                 config.timeout)) {
                             if (!isNull(record.values[0])) {
                                 if (com.valsalia.expr.ParamUtil.convert(w,
                                         fetchSize, cs))
-                                    rows.add(result.current());
+                                    rows.add(result.getIndex());
                             }
                         }
                     }
 
                     result = new BufferedCursor(key, rows,
-                            result.sortOrder);
+                            result.limit);
                 }
             } else {
-                result = CursorResult.forKey(key);
+                result = CursorResult.empty(key);
             }
 
             return result;
@@ -485,12 +485,12 @@ public abstract class LockingTable extends AbstractTable {
         cursor.reset();
 
         BytesRecord record = (BytesRecord) s;
-        while (cursor.next()) {
+        while (cursor.advance()) {
 
-            if (fetchRecord(null, cursor.current(), record, 1, config.timeout)
+            if (fetchRecord(null, cursor.getIndex(), record, 1, config.timeout)
                     && com.valsalia.expr.ParamUtil.convert(filter, fetchSize,
                             cs)) {
-                rows.add(cursor.current());
+                rows.add(cursor.getIndex());
             }
         }
 

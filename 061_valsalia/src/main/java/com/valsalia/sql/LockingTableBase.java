@@ -476,12 +476,12 @@ public abstract class LockingTableBase extends AbstractTable
         // Collects the row ids, in cursor order from the start, whose row can be fetched and
         // matches the expression.
         RowIdList localRowIdList = new RowIdList(200);
-        paramIndexCursor.beforeFirst();
+        paramIndexCursor.reset();
         RowBuffer localRowBuffer = (RowBuffer) paramBaseRowStore;
-        while (paramIndexCursor.next())
+        while (paramIndexCursor.advance())
         {
-            if (fetchRow(null, paramIndexCursor.getRowId(), localRowBuffer, 1, paramDatabaseConfig.lockTimeout) && ParamUtil.matches(paramExpression, paramInt, paramString))
-                localRowIdList.add(paramIndexCursor.getRowId());
+            if (fetchRow(null, paramIndexCursor.getIndex(), localRowBuffer, 1, paramDatabaseConfig.lockTimeout) && ParamUtil.matches(paramExpression, paramInt, paramString))
+                localRowIdList.add(paramIndexCursor.getIndex());
         }
         return localRowIdList;
     }

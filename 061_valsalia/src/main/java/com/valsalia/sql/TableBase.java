@@ -566,15 +566,15 @@ public abstract class TableBase extends AbstractTable {
 				ByteBuffer buffer = (ByteBuffer) context;
 				cursor.reset();
 
-				while (cursor.hasNext()) {
+				while (cursor.advance()) {
 					if (this.loadRows((ConnectionState) null, cursor
-							.current(), buffer, 1, config.cacheSize)
+							.getIndex(), buffer, 1, config.cacheSize)
 							&& !this.checkRow(buffer, 0)
 							&& ParamUtil.matchesColumn(column, paramIndex, encoding)) {
-						matched.add(cursor.current());
+						matched.add(cursor.getIndex());
 					}
 				}
-				cursor = new CursorResult(key, matched, cursor.sorted);
+				cursor = new CursorResult(key, matched, cursor.limit);
 			}
 
 			return cursor;
@@ -598,14 +598,14 @@ public abstract class TableBase extends AbstractTable {
 			Predicate predicate, int paramIndex, DatabaseConfig config, String encoding)
 			throws SQLException {
 		ByteBuffer buffer = (ByteBuffer) context;
-		IntList matched = new IntList(cursor.size());
+		IntList matched = new IntList(cursor.getCount());
 		cursor.reset();
 
-		while (cursor.hasNext()) {
-			if (this.loadRows((ConnectionState) null, cursor.current(), buffer, 1,
+		while (cursor.advance()) {
+			if (this.loadRows((ConnectionState) null, cursor.getIndex(), buffer, 1,
 					config.cacheSize) && !this.checkRow(buffer, 0)
 					&& ParamUtil.matches(predicate, paramIndex, encoding)) {
-				matched.add(cursor.current());
+				matched.add(cursor.getIndex());
 			}
 		}
 
