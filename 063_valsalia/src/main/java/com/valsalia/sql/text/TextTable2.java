@@ -548,7 +548,7 @@ class TextTable2 extends AbstractTable {
 					// built.
 					if(ib.size()>0){
 						tDesc.clear();
-						tDesc.getTree().load(ib);
+						tDesc.getTree().bulkLoad(ib);
 					}
 					ib.close();
 				}
