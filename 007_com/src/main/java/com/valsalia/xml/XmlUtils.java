@@ -262,7 +262,7 @@ public class XmlUtils {
 		doc.header = d;
 		if (root != null) {
 			XmlNode n = new XmlNode(root);			
-			doc.appendChild(n);
+			doc.setDelegate(n);
 		}
 		return doc;
 	}
@@ -276,7 +276,7 @@ public class XmlUtils {
 		doc.header = d;
 		if (docElement != null) {
 			XmlNode n = new XmlNode(docElement);
-			doc.appendChild(n);
+			doc.setDelegate(n);
 		}
 		return new DocumentStream(doc, source, fix, opts, encoding);
 	}
@@ -295,10 +295,10 @@ public class XmlUtils {
 			DocumentBody document = (DocumentBody) sp.createCommand(text);
 			if (document.trailer != null)
 				return document;
-			return document.getDocumentElement();
+			return document.getDelegate();
 		} catch (SQLException e) {
             // not a well-formed document: parse it as element content instead
-            return sp.createCommand("<CONTENT>" + text +"</CONTENT>").getDocumentElement().getContent();
+            return sp.createCommand("<CONTENT>" + text +"</CONTENT>").getDelegate().getContent();
         }
 	}
 
@@ -351,7 +351,7 @@ public class XmlUtils {
             com.valsalia.sql.Connection2 sp = new com.valsalia.sql.Connection2(null, opts);
 			// The fragment is wrapped in a synthetic CONTENT element, and that element's content
 			// is returned.
-			return sp.createCommand("<CONTENT>" + document + "</CONTENT>").getDocumentElement().getContent();
+			return sp.createCommand("<CONTENT>" + document + "</CONTENT>").getDelegate().getContent();
 		} catch (SQLException e) {
 			switch (e.getErrorCode()) {
 			case 787201:
