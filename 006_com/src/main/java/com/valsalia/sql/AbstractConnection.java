@@ -212,7 +212,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		if (result instanceof com.valsalia.sql.BaseResultSet)
 			return (com.valsalia.sql.BaseResultSet) result;
 		// A read-only result is released before the error, so it isn't left open.
-		ColumnKeys.releaseTable(result, getConfig().lockTimeout);
+		ColumnKeys.closeQuietly(result, getConfig().lockTimeout);
 		throw ErrorFactory.create("Got an readonly table but wish to get an updatable table "
 				+ props.getTableName(), 147456);
 	}
@@ -1601,7 +1601,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				addWarning(ErrorFactory.create(e));
 			} finally {
 				if (cursor != null)
-					ColumnKeys.releaseTable(cursor, getConfig().lockTimeout);
+					ColumnKeys.closeQuietly(cursor, getConfig().lockTimeout);
 			}
 		}
 	}
@@ -1690,7 +1690,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			}
 		} finally {
 			// The table is released even when building the rows fails or the mode is rejected.
-			ColumnKeys.releaseTable(cursor, connection.getConfig().lockTimeout);
+			ColumnKeys.closeQuietly(cursor, connection.getConfig().lockTimeout);
 		}
 		return result;
 	}
@@ -3405,7 +3405,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 											rs, cursor, catalog, schema,
 											columnName);
 								} finally {
-									ColumnKeys.releaseTable(cursor, getConfig().lockTimeout);
+									ColumnKeys.closeQuietly(cursor, getConfig().lockTimeout);
 								}
 							}
 						}

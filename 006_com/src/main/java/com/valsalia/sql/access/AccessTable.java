@@ -614,7 +614,7 @@ public class AccessTable extends AbstractTable3 {
                 rowLock = acquireLock(transaction, rowId, false, config.lockTimeout);
                 fireRecordRemoved(rowId);
                 if (reader != null)
-                    reader.recordAdded(decodeInt(rowId), record, config.flags, label);
+                    reader.dispatchBytes(decodeInt(rowId), record, config.flags, label);
             }
             if (ColumnFilter.isSet(keyFilter)) {
                 // identity check: the key name is still the default one
@@ -712,13 +712,13 @@ public class AccessTable extends AbstractTable3 {
                         switch (blobLocator.mode) {
                             case -68:
                             case 64:
-                                reader.recordAdded(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, blobLocator.index, blobLocator.name);
+                                reader.dispatchBytes(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, blobLocator.index, blobLocator.name);
                                 break;
                             case 67:
-                                reader.recordChanged(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, (byte[]) blobLocator.alternateValue, blobLocator.index, blobLocator.name);
+                                reader.dispatchPairBytes(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, (byte[]) blobLocator.alternateValue, blobLocator.index, blobLocator.name);
                                 break;
                             case 68:
-                                reader.recordRemoved(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, blobLocator.index, blobLocator.name);
+                                reader.dispatchUpdateBytes(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, blobLocator.index, blobLocator.name);
                         }
                 } catch (SQLException e) {
                     // Only change type 64 is reset on failure. The new lock is dropped and the
@@ -793,13 +793,13 @@ public class AccessTable extends AbstractTable3 {
                 switch (blobLocator.mode) {
                     case -68:
                     case 64:
-                        reader.recordRemoved(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, blobLocator.index, blobLocator.name);
+                        reader.dispatchUpdateBytes(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, blobLocator.index, blobLocator.name);
                         break;
                     case 67:
-                        reader.recordChanged(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, (byte[]) blobLocator.primaryValue, blobLocator.index, blobLocator.name);
+                        reader.dispatchPairBytes(decodeInt(blobLocator.bytes), (byte[]) blobLocator.alternateValue, (byte[]) blobLocator.primaryValue, blobLocator.index, blobLocator.name);
                         break;
                     case 68:
-                        reader.recordAdded(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, blobLocator.index, blobLocator.name);
+                        reader.dispatchBytes(decodeInt(blobLocator.bytes), (byte[]) blobLocator.primaryValue, blobLocator.index, blobLocator.name);
                 }
         } catch (SQLException e) {
             SQLException error = ErrorFactory.create(new StringBuffer().append("Failed to rollback Record ").append(ByteArrayUtil.toHexString(blobLocator.bytes)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), 262144);
@@ -967,7 +967,7 @@ public class AccessTable extends AbstractTable3 {
                 if (!table.updateRecord(rowId, oldRecord, newRecord, this, getBufferPool(), label))
                     return null;
                 if (reader != null)
-                    reader.recordChanged(decodeInt(rowId), new BinaryValue3(oldRecord), new BinaryValue3(newRecord), config.flags, config.charSet);
+                    reader.dispatchPairBytes(decodeInt(rowId), new BinaryValue3(oldRecord), new BinaryValue3(newRecord), config.flags, config.charSet);
             }
             if (transaction.state == 0) {
                 switch (statement.getType()) {
