@@ -13,6 +13,7 @@ import com.dorlafen.global.StatementBinder;
 import com.dorlafen.global.StringBinder;
 import com.dorlafen.global.ValueCodec;
 import com.dorlafen.global.ValueConverter;
+import com.valsalia.xml.xpath.EvalContext;
 
 import java.io.Serializable;
 import java.sql.SQLException;
@@ -75,6 +76,11 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
     @Override
     public Object getContent() {
         return content;
+    }
+
+    /** Whether the element has the name, compared as the context's case setting asks, as NameTest matches one. */
+    public boolean hasName(String name, EvalContext ctx) {
+        return DateUtil.equalsMaybeIgnoreCase(getName(), name, ctx.ignoreCase);
     }
 
     /** Renames the element. */
