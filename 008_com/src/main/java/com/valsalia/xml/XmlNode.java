@@ -1,5 +1,6 @@
 package com.valsalia.xml;
 
+import com.dorlafen.global.AbstractObjectList;
 import com.dorlafen.global.BinaryBuffer;
 import com.dorlafen.global.CharStringBuilder;
 import com.dorlafen.global.CompositeType;
@@ -81,6 +82,24 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
     /** Whether the element has the name, compared as the context's case setting asks, as NameTest matches one. */
     public boolean hasName(String name, EvalContext ctx) {
         return DateUtil.equalsMaybeIgnoreCase(getName(), name, ctx.ignoreCase);
+    }
+
+    /** A new element of the name, for the caller to add as a child. */
+    public XmlNode createChild(String name) {
+        return new XmlNode(name);
+    }
+
+    /** Its child element of the name (its value's one node, or the first such node of its list), or null. */
+    public XmlNode findChild(String name, boolean ignoreCase) {
+        if (content instanceof XmlNode)
+            return DateUtil.equalsMaybeIgnoreCase(((XmlNode) content).getName(), name, ignoreCase) ? (XmlNode) content : null;
+        if (content instanceof AbstractObjectList) {
+            AbstractObjectList list = (AbstractObjectList) content;
+            for (int i = 0; i < list.size(); i++)
+                if (list.get3(i) instanceof XmlNode && DateUtil.equalsMaybeIgnoreCase(((XmlNode) list.get3(i)).getName(), name, ignoreCase))
+                    return (XmlNode) list.get3(i);
+        }
+        return null;
     }
 
     /** Renames the element. */
