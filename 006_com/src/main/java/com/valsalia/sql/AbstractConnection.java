@@ -2548,7 +2548,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			for (int i = 0; i < cursor.columns.length; i++) {
 				Object obj = dispatchByType(statement, fetchMode, cursor,
 						cursor.columns[i], cursor
-								.getParamValues(i, statement), environment,
+								.getCursor(i, statement), environment,
 						controller);
 				if (obj instanceof Number) {
 					count += ((Number) obj).intValue();
@@ -2601,7 +2601,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					cursor.getSqlText());
 			Object result = dispatchByType(statement,
 					fetchMode, cursor, cursor.columns[0],
-					cursor.getParamValues(0, statement), environment, controller);
+					cursor.getCursor(0, statement), environment, controller);
 			if (parent != null) {
 				parent.handleEvent(203, this);
 			}

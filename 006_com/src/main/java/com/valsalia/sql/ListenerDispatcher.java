@@ -488,7 +488,7 @@ public class ListenerDispatcher extends AbstractListener {
             case 1: {
                 AbstractTable3 table = (AbstractTable3)this.source;
                 RowBuffer2 position = table.getRowBuffer(1);
-                position.slots[0] = table.nextRecord((AbstractStatement)null, (byte[])table.getRootRecord(), 1);
+                position.slots[0] = table.locateRecord((AbstractStatement)null, (byte[])table.getRootRecord(), 1);
                 if(stream instanceof TempIndexStream) {
                     ((TempIndexStream)stream).prepare(name);
                     BaseTable storage = ((TempIndexStream)stream).storage;
@@ -508,7 +508,7 @@ public class ListenerDispatcher extends AbstractListener {
                         writeRecord(writer, key, record, keyLength, storage, longKey, name);
                         ByteUtils.writeInt(row, record, keyLength, 4);
                         writer.emit(record, config.flags);
-                        position.slots[0] = table.nextRecord((AbstractStatement)null, position.slots[0], 1);
+                        position.slots[0] = table.locateRecord((AbstractStatement)null, position.slots[0], 1);
                     }
 
                     writer.finish(config.flags);
@@ -526,7 +526,7 @@ public class ListenerDispatcher extends AbstractListener {
                         ((TableRowRef)this.handler).seekIndex(row, position);
                         Object key = RowUtil.convert(stream.getOwner(), config.flags, name);
                         stream.checkDuplicate(key, row, flags, name);
-                        position.slots[0] = table.nextRecord((AbstractStatement)null, position.slots[0], 1);
+                        position.slots[0] = table.locateRecord((AbstractStatement)null, position.slots[0], 1);
                     }
                 }
                 break;
