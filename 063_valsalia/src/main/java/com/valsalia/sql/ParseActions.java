@@ -370,7 +370,7 @@ class ParseActions
 		            	query.forUpdate=forUpdate;
 		            	// FOR UPDATE is refused on a union or on more than one table. A null flag
 		            	// leaves query.forUpdate untouched instead of clearing it.
-		            	if(query.forUpdate&&(query.union!=null||query.tables.size()>1)){
+		            	if(query.forUpdate&&(query.union!=null||query.from.size()>1)){
 		            		throw SQLState.SQLException("Syntax Error: FOR UPDATE can only be used for one table.",270336);
 		            	}
 		            }

@@ -1009,7 +1009,7 @@ public final class QueryPlanner {
                IndexMap.remap(entry.slots, 0, entry.slots.length, newIndex);
                ArrayUtils.sortInts(entry.slots);
                IndexMap.remap(entry.operandSlots, newIndex);
-               ArrayUtils.sortRows(entry.operandSlots);
+               ArrayUtils.sortEachIntArray(entry.operandSlots);
             }
 
             select.names.remap(newIndex);
