@@ -223,6 +223,35 @@ class DbfTable2 {
         close();
     }
 
+    /**
+     * Moves the table's files from the lock mode from to the mode to, as the reindex and pack
+     * paths narrow it to 0 for a rewrite and widen it back: they are reopened in it as
+     * setAccessMode does.
+     */
+    protected void acquireLockRange(int from, int to) throws SQLException {
+        if (from != to)
+            setAccessMode(to);
+    }
+
+    /**
+     * The lock type of a lockType property value, numbered as the family's DBF drivers do:
+     * DBASEIII 1, FOXBASE 2, CLIPPER 4, VFP or FOXPRO 8, and 256 (no Xbase lock) for none or
+     * another value, or when the files are reached through a server's socket, whose own locks hold.
+     */
+    protected static int dbfVersionOf(String name, boolean remote) {
+        if (remote || name == null)
+            return 256;
+        if (name.equalsIgnoreCase("DBASEIII"))
+            return 1;
+        if (name.equalsIgnoreCase("FOXBASE"))
+            return 2;
+        if (name.equalsIgnoreCase("CLIPPER"))
+            return 4;
+        if (name.equalsIgnoreCase("VFP") || name.equalsIgnoreCase("FOXPRO"))
+            return 8;
+        return 256;
+    }
+
     /** 2 for a database container (header byte 28, bit 4), whose memo is a DCT and index a DCX. */
     protected int getTableFlags() {
         return header != null && (header[28] & 0x04) != 0 ? 2 : 0;
