@@ -1961,7 +1961,7 @@ public abstract class AbstractTable extends InitializableStore
             // openDataFile creates dataFile only when keyColumn is set, whose length is passed on
             // here.
             LobStore.writeWithFlags(dataFile, _rsp,
-            		cursorType, keyColumn.getLength(),
+            		cursorType, keyColumn.getPrecision(),
                 _state, _settings);
         }
     }
