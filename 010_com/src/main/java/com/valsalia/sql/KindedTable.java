@@ -14,5 +14,10 @@ class KindedTable extends WrappedTable {
     protected KindedTable(ResourceHolder resultList) {
         super(resultList.handle);
         this.resultList = resultList;
+        // The plan of a derived table hangs under its holder's plan, when that shows one.
+        if (resultList.pool != null) {
+            pool = new ExplainPlan(this);
+            resultList.pool.addChild(pool);
+        }
     }
 }
