@@ -492,7 +492,7 @@ public class DocumentParser extends XmlStreamParser {
 							defaultVal);
 				defaultVal = processor.normalizeValue(defaultVal);
 			}
-			this.onQuint(1280, 1281, element.getElementName(), name
+			this.onQuint(1280, 1281, element.getName(), name
 					.getNamespaceUri(), null, AttributeDecl
 					.defaultKindNameOf(attType), defaultVal);
 			element.addAttribute(new AttributeDecl(name, typeCode,
@@ -505,7 +505,7 @@ public class DocumentParser extends XmlStreamParser {
 	}
 
 	void registerElement(AttributeSet elemDecl) {
-		elementsByName.put(elemDecl.getElementName(), elemDecl);
+		elementsByName.put(elemDecl.getName(), elemDecl);
 	}
 
 	protected final AttributeSet findElement(QName2 elemName) {
