@@ -1830,7 +1830,7 @@ public final class QueryPlanner {
             if(((DirectCursor)cursorState).rowSets[i][i] == null) {
                rowCount *= sources[i].getRowCount(includeDeleted);
             } else {
-               rowCount *= ((DirectCursor)cursorState).rowSets[i][i].count();
+               rowCount *= ((DirectCursor)cursorState).rowSets[i][i].getLength();
             }
          }
 
