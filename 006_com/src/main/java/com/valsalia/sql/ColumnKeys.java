@@ -431,7 +431,7 @@ public final class ColumnKeys {
             } else {
               key2 = cr.getSource();
             }
-            d = t.getColumn(key2);
+            d = t.findColumn(key2);
             // When the full key fails and its first part equals the table name, ignoring case, the
             // qualifier is stripped and the lookup retried, so t.c on table T becomes c. The
             // DbValue's source is rewritten to the stripped key.
@@ -439,12 +439,12 @@ public final class ColumnKeys {
               if (key2.getComponentCount() > 1) {
                 if (t.getName().equalsIgnoreCase(key2.getString(0))) {
                   cr.setSource(key2.tail());
-                  d = t.getColumn(cr.getSource());
+                  d = t.findColumn(cr.getSource());
                 }
               }
             }
           }
-          if (d != null) col = t.createColumnReference(eval, prop, t.indexOf(d), d, t.options);
+          if (d != null) col = t.createColumnReference(eval, prop, t.indexOfColumn(d), d, t.options);
         } else if (newDep instanceof Resolver)
           col = ((Resolver) newDep).resolve(cr.getSource());
         if (col == null)
@@ -2879,7 +2879,7 @@ public final class ColumnKeys {
           {
             result*=n.bindings[i][i].rowEstimate();
           } else {
-            result*=tables[i].estimateRows(estimateRowCount);
+            result*=tables[i].countRows(estimateRowCount);
             
           }
         }
@@ -3810,7 +3810,7 @@ public final class ColumnKeys {
     }
 
     private static void addColumnRef(com.valsalia.sql.ParamBinding binding, com.valsalia.sql.AbstractExpression[] exprs, int column) throws SQLException {
-        addConstantColumn(binding, exprs, column, exprs[column].getCount(true));
+        addConstantColumn(binding, exprs, column, exprs[column].countRows(true));
     }
 
     /**

@@ -25,7 +25,7 @@ class ResourceHolder {
     protected void release(int bufferSize) {
 
         if (columnDefs != null) {
-            ColumnKeys.release(columnDefs, bufferSize);
+            ColumnKeys.closeAll(columnDefs, bufferSize);
             columnDefs = null;
         }
 
