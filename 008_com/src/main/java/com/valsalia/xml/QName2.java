@@ -72,6 +72,11 @@ public class QName2 implements NextByteSource, SqlCallback, Serializable {
         return prefix;
     }
 
+    /** Whether it was given a prefix, an empty one (the default namespace) included; "*:" names have none. */
+    public boolean hasPrefix() {
+        return prefix != null;
+    }
+
     public String getLocalPart() {
         return localPart;
     }
