@@ -78,7 +78,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
             }
         }
         if (row == null) {
-            throw SqlErrors.create("Failed to go row " + ByteConverter.toRowNumber(key) + " of table " + getTableName(), 393216);
+            throw SqlErrors.create("Failed to go row " + ByteConverter.toLong(key) + " of table " + getTableName(), 393216);
         }
         return BufferedResultSet.wrapValue(defaultValue, row.data);
     }
