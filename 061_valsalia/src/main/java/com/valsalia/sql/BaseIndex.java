@@ -6,4 +6,6 @@ package com.valsalia.sql;
  */
 abstract class BaseIndex {
 	protected int type;
+	/** The text that follows the statement, given back by a comment statement (190). */
+	protected String text;
 }

@@ -170,9 +170,9 @@ class ParserActions {
 			result = null;
 			BaseIndex newResult = (BaseIndex) ((ParseItem) stack.get(idx - 1)).value;
 			String semicolon = (String) ((ParseItem) stack.get(idx - 0)).value;
-			// Only text longer than one character is kept as the alias. Null or a one-character
-			// text such as ";" gives "", while a two-character text is kept whole.
-			newResult.alias = semicolon != null && semicolon.length() > 1 ? semicolon : "";
+			// Only text longer than one character is kept as the statement's text. Null or a
+			// one-character text such as ";" gives "", while a two-character text is kept whole.
+			newResult.text = semicolon != null && semicolon.length() > 1 ? semicolon : "";
 			// Subqueries recorded at the current nesting level sit at index parser.state of
 			// voidStack and nullStack. They are taken only when voidStack holds exactly
 			// parser.state + 1 lists. Both stacks are popped at the same index so they stay
