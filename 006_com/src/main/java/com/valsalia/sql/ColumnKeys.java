@@ -57,7 +57,6 @@ import com.valsalia.global.ConnectionUrls;
 import com.valsalia.global.Protocols;
 import com.valsalia.schema.TableReference;
 import com.valsalia.sql.common.BaseResultSet;
-import com.valsalia.sql.common.Column;
 import com.valsalia.sql.common.ColumnDescriptor;
 import java.io.InputStream;
 import java.sql.Connection;
