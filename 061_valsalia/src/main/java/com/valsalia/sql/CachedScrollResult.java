@@ -78,7 +78,7 @@ public class CachedScrollResult extends CursorResultSet
 		else {
 			int k = CachedScrollResult.findRecordIndex(modifiedRows,this.probeRecord,e1.rowIndex);
 			if(k >= 0)//如果是刚新插入的记录，要通过 update 更新它
-				((CacheKey2)modifiedRows.get2(k)).valueBytes = e1.newValue;
+				((CacheKey2)modifiedRows.get2(k)).valueBytes = e1.newData;
 		}
 	}
 

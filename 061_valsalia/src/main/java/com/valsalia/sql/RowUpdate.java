@@ -11,27 +11,27 @@ public class RowUpdate extends RowBase implements RowUpdatable {
 		cursor = rs;
 		this.type = type;
 		rowIndex = rowDataOffset;
-		this.rowDefinition = rowDefinition;
-		this.bookmark = bookmark;
+		this.oldData = rowDefinition;
+		this.newData = bookmark;
 		dataOffset = rowDataOffset2;
-		// Stores concurrency offset by 2000. For example, concurrency 1007 gives mode 3007.
-		mode = concurrency + 2000;
-		this.alias = alias;
+		// Stores the timeout handed in as concurrency, offset by 2000: 1007 gives 3007.
+		timeout = concurrency + 2000;
+		this.tz = alias;
 	}
 	
 	public void refreshRow(boolean force) throws SQLException {
-		cursor.getCursor().reloadRow(this, force);
+		cursor.getCursor().refresh(this, force);
 	}
 	public void releaseRow() throws SQLException {
-		cursor.getCursor().freeRow(this);
+		cursor.getCursor().removeRow(this);
 	}
 	public boolean isRowValid() throws SQLException {
-		return cursor.getCursor().isValidRow(this);
+		return cursor.getCursor().applyUpdate(this);
 	}
 	public boolean containsKey(Object key) throws SQLException {
 		// Rows at index 0 or below are never locked, so the key is reported absent.
 		return rowIndex > 0 
-		    && cursor.getCursor().acquireLock(key, rowIndex, false, mode) != null;
+		    && cursor.getCursor().acquireLock(key, rowIndex, false, timeout) != null;
 	}
 	
 	public void setKey(Object key) throws SQLException {
