@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ArrayUtil;
+import com.dorlafen.global.ArrayUtils;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.CharsetCodec;
 import com.dorlafen.global.DateUtil;
@@ -287,9 +287,9 @@ public class DataFile extends BlockFile
         byte[] buf = CharsetCodec.encode(getKeyExpression().toString(), this.charset);
         byte[] okKey = getFilterExpression() != null ? CharsetCodec.encode(getFilterExpression().toString(), this.charset) : null;
 
-        ArrayUtil.copy(buf, this.header, 16, buf.length);
+        ArrayUtils.arrayCopy(buf, 0, this.header, 16, buf.length);
         if (okKey != null)
-            ArrayUtil.copy(okKey, this.header, 236, okKey.length);
+            ArrayUtils.arrayCopy(okKey, 0, this.header, 236, okKey.length);
         this.dirty = true;
         flush(false);
     }
@@ -341,12 +341,12 @@ public class DataFile extends BlockFile
         // The expression fields are 220 bytes wide. A 220-byte expression fills the field with no
         // terminating zero, which readHeader accepts because it stops at the field end.
         if (ti.length > 220) throw SqlException.create("the length of " + okKeyColumn.expression + " expression is over 220 bytes limitation.", 139264);
-        ArrayUtil.copyInto(ti, headerBlock, 16);
+        ArrayUtils.arrayCopy(ti, 0, headerBlock, 16, ti.length);
         if (okKeyColumn.getFilterExpression() != null)
         {
             byte[] trigger = CharsetCodec.encode(okKeyColumn.filterExpression, fileCharset);
             if (trigger.length > 220) throw SqlException.create("the length of " + okKeyColumn.filterExpression + " expression is over 220 bytes limitation.", 139264);
-            ArrayUtil.copyInto(trigger, headerBlock, 236);
+            ArrayUtils.arrayCopy(trigger, 0, headerBlock, 236, trigger.length);
         }
 
         // Compact files store no block size, so readHeader reads them with 512-byte blocks.

@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Identifier;
@@ -861,7 +860,7 @@ class ParseActions {
       if (nci instanceof ParseNode && ((ParseNode) nci).kind == 1201) {
         ParseNode nc_pn = (ParseNode) nci;
         target = nc_pn.target;
-        args = ArrayUtil.append((Object[]) nc_pn.args, index);
+        args = PrimitiveArrays.append((Object[]) nc_pn.args, index);
       } else {
         // The first subscript must follow a plain QualifiedName, since anything other than a 1201
         // node is cast to one here.

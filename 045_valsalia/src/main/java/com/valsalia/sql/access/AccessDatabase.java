@@ -1259,7 +1259,7 @@ public final class AccessDatabase extends AbstractConnection {
 						+ "doesn't exists.",
 						212992);
 			}
-			TableDefinition table2 =
+			AccessTable table2 =
 					db.getTableObject(table, true,
 							getConfig());
 			int len = db.createIndexes(isUnique, ab,
