@@ -56,7 +56,6 @@ import com.valsalia.expr.Aggregator;
 import com.valsalia.global.ConnectionUrls;
 import com.valsalia.global.Protocols;
 import com.valsalia.schema.TableReference;
-import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.ColumnDescriptor;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -6407,7 +6406,7 @@ public final class ColumnKeys {
     {
         com.dorlafen.global.ObjectArrayList vector = createviewrequest.sqlBuffer;
         Object obj = null;
-        Column acolumn[] = null;
+        com.valsalia.sql.common.Column acolumn[] = null;
         try
         {
             Object obj1 = null;
@@ -6755,8 +6754,8 @@ public final class ColumnKeys {
         } while(true);
         // A forward-only BaseResultSet is switched to type 1004 so that previous() can run. Any
         // scrollable set is then stepped back from after the last row onto the last row.
-        if(rs.getType() == 1003 && (rs instanceof BaseResultSet))
-            ((BaseResultSet)rs).setResultSetType(1004);
+        if(rs.getType() == 1003 && (rs instanceof com.valsalia.sql.common.BaseResultSet))
+            ((com.valsalia.sql.common.BaseResultSet)rs).setResultSetType(1004);
         if(rs.getType() != 1003)
             rs.previous();
     }
