@@ -57,6 +57,6 @@ public class CachedTable extends CacheEntry {
 		}
 		return new ResultSetHandle(columnmeta,
 				cachedtable, connection
-						.getFileOptions().lockMode);
+						.getFileOptions().readMode);
 	}
 }

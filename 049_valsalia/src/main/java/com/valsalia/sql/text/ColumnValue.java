@@ -113,7 +113,7 @@ class ColumnValue extends ValueFormatter
       case Types.DATE:
       case Types.TIME:
       case Types.TIMESTAMP:
-        applyFormat(this, getSqlType(), info.getPattern(), state);
+        applyFormat(this, getSqlType(), info.getTableName(), state);
         valueBytes = createDefaultBytes(this);
         break;
 

@@ -140,6 +140,6 @@ class TextCursor extends AbstractQuery {
         table = null;
       }
     }
-    if (t != null) t.releaseCursor(cursorId, updateCount);
+    if (t != null) t.unlock(cursorId, updateCount);
   }
 }

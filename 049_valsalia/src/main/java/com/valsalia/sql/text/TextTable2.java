@@ -231,7 +231,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
 
   protected TextTable2(String nm, FileDataSource src, CsvTableState tab, int access, FileOptions fo,
                      RandomAccessFile file, MappedByteBuffer buffer, long fileSize) throws SQLException {
-    super(nm, src.getPath(), access, fo.lockMode, fo.timeout);
+    super(nm, src.getPath(), access, fo.readMode, fo.timeout);
     // The offset cache gets a quarter of cacheSize, but never less than 262144 bytes.
     bufferSize = fo.maxCacheSize / 4;
     if (bufferSize < (1<<18)) bufferSize = 1<<18; // at least 256k
@@ -461,7 +461,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
     }
   }
 
-  public void closeTable() throws SQLException {
+  public void close() throws SQLException {
     closeFiles();
   }
 

@@ -163,7 +163,7 @@ class FileResultSet extends AbstractQuery
 		}
 		
 		if(ft!=null){
-			ft.releaseCursor(cursorId, flag);
+			ft.unlock(cursorId, flag);
 		}			
 	}
 }

@@ -258,7 +258,7 @@ class TextFileTable
 
 	protected TextFileTable(String tableName, FileDataSource fds, TableInfo info, int openMode, FileOptions options, java.io.RandomAccessFile raf, MappedByteBuffer mapped, long fileLen)
 			throws SQLException {
-		super(tableName, fds.getPath(), openMode, options.lockMode, options.timeout);
+		super(tableName, fds.getPath(), openMode, options.readMode, options.timeout);
 		// A quarter of the configured cache size, at least 256K.
 		cacheSize = options.maxCacheSize / 4;
 		if (cacheSize < 0x40000) { // 256K
