@@ -142,9 +142,15 @@ class DbfTable2 {
         return flag == '*';
     }
 
+    /** The fields DbfTable makes columns of: all but the hidden system fields. */
     protected int getFieldCount() {
-        return fields.length;
+        int count = 0;
+        for (int i = 0; i < fields.length; i++)
+            if (!fields[i].headerDirty)
+                count++;
+        return count;
     }
+
 
     /** The length of one record, its deleted flag included (header bytes 10 and 11). */
     protected int getRecordLength() {
@@ -186,6 +192,34 @@ class DbfTable2 {
         int length = getRecordLength();
         long position = ByteCodec.readIntLE(header, 8, 2) + (long) (row - 1) * length;
         return access.readAt(position, buffer, offset, length) == length;
+    }
+
+    /**
+     * PACK of the table: the records not marked deleted move up in their order, the header's
+     * record count (bytes 4 to 7) becomes theirs and the file ends after them with the end mark
+     * (0x1A). Returns the number of records removed.
+     */
+    protected int rewriteTable(String tableName, String charsetName) throws SQLException {
+        int count = refreshRecordCount(true);
+        int length = getRecordLength();
+        long start = ByteCodec.readIntLE(header, 8, 2);
+        byte[] record = new byte[length];
+        int kept = 0;
+        for (int row = 0; row < count; row++) {
+            if (access.readAt(start + (long) row * length, record, 0, length) != length)
+                throw SQLState.SQLException("Failed to pack " + tableName + " because record "
+                        + (row + 1) + " can't be read.", 212992);
+            if (isDeletedFlag(record[0]))
+                continue;
+            if (kept < row)
+                access.writeAt(start + (long) kept * length, record, 0, length);
+            kept++;
+        }
+        access.writeAt(4, ByteCodec.intToBytesLE(kept), 0, 4);
+        access.writeByteAt(start + (long) kept * length, 0x1A);
+        access.truncate(start + (long) kept * length + 1);
+        refreshRecordCount(true);
+        return count - kept;
     }
 
     /** Writes the deleted flag ('*' or a blank), the first byte of record row (1-based). */
