@@ -1,5 +1,6 @@
 package com.valsalia.c;
 
+import com.dorlafen.expr.Evaluable;
 import com.dorlafen.global.Identifier;
 import com.dorlafen.global.ValueParser;
 
@@ -77,5 +78,20 @@ public final class SqlUtil {
     /** Appends a name's SQL text (its dotted parts) to buff and returns buff. */
     public static StringBuffer appendIdentifier(StringBuffer buff, Identifier name) {
         return buff.append(name.getText());
+    }
+
+    /** Whether value is an expression that must be evaluated rather than a constant. */
+    public static boolean isExpression(Object value) {
+        return value instanceof Evaluable;
+    }
+
+    /** An expression's value, or a constant as it is. */
+    public static Object evaluate(Object value, int mode, String encoding) throws SQLException {
+        return value instanceof Evaluable ? ((Evaluable) value).evaluate(mode, encoding) : value;
+    }
+
+    /** Whether a condition holds: its value is true (null is not). */
+    public static boolean isTrue(Object condition, int mode, String encoding) throws SQLException {
+        return ValueParser.toBoolean(evaluate(condition, mode, encoding), encoding);
     }
 }

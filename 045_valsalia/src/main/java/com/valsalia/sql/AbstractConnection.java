@@ -332,7 +332,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     Object rv = v.getObject(getConfig().calendar, sessionInfo.encoding);
     if (rv instanceof com.dorlafen.global.CompositeValue) {
      for (int i = 1; i < name.size() && (rv instanceof com.dorlafen.global.CompositeValue); i++) {
-      rv = com.valsalia.expr.SqlUtil.getProperty(1101, (com.dorlafen.global.CompositeValue) rv, name.part(i), getConfig().calendar, sessionInfo.encoding);
+      rv = com.valsalia.c.SqlUtil.getProperty(1101, (com.dorlafen.global.CompositeValue) rv, name.part(i), getConfig().calendar, sessionInfo.encoding);
       // The value at the last part is returned. A non-composite value partway ends the loop and
       // gives null.
       if (i == name.size() - 1) {
@@ -1884,13 +1884,13 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
        if (row[k] instanceof com.valsalia.expr.SqlValue) {
         al.add(k);
         al2.add(((com.valsalia.expr.SqlValue) row[k]).getSqlType());
-       } else if (com.valsalia.expr.SqlUtil.isExpression(row[k])) {
+       } else if (com.valsalia.c.SqlUtil.isExpression(row[k])) {
         simpleRow = false;
         break;
        } else {
         // Constants are evaluated once and reused for every batch row. Parameter cells are
         // recorded by position and SQL type instead.
-        rowVals[k] = com.valsalia.expr.SqlUtil.evaluate(row[k],
+        rowVals[k] = com.valsalia.c.SqlUtil.evaluate(row[k],
          getConfig().calendar,
          sessionInfo.encoding);
        }
@@ -2195,7 +2195,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     rows.add(new Object[] {
      sq.comment});
     com.valsalia.sql.common.ColumnMeta cls[] = {
-     new com.valsalia.sql.common.ColumnMeta(null, 0, "COMMENT", 12, 1, com.valsalia.expr.SqlUtil.displaySize(sq.comment, getConfig().calendar), 0, 0, sessionInfo.encoding)};
+     new com.valsalia.sql.common.ColumnMeta(null, 0, "COMMENT", 12, 1, com.valsalia.c.SqlUtil.charIndexForValue(sq.comment, getConfig().calendar), 0, 0, sessionInfo.encoding)};
     com.valsalia.sql.common.ListResultSet rslt = new com.valsalia.sql.common.ListResultSet(cls, rows, sessionInfo.encoding);
     rslt.setStatement(stat);
     return rslt;

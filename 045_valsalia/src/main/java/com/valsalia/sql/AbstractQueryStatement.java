@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.SqlException;
 import com.valsalia.concurrent.TaskExecutor;
-import com.valsalia.util.SqlUtil;
+import com.valsalia.c.SqlUtil;
 
 import java.sql.SQLException;
 

@@ -5,9 +5,9 @@ import com.dorlafen.global.BitVector;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.PrimitiveArrays;
 import com.dorlafen.global.ValueParser;
-import com.valsalia.query.SqlUtil;
+import com.valsalia.c.SqlUtil;
 import com.valsalia.operand.Operand;
-import com.valsalia.concurrent.CharsetConfig;
+import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.global.LongMap;
 
 import java.sql.SQLException;
@@ -27,7 +27,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
     // Next id for a cached row; counts down from -1.
     private long tempRowId = -1;
 
-    CachedRowSetImpl(Session session, String sqlLine, Operand scrollTarget, int updateGroup, CharsetConfig context) {
+    CachedRowSetImpl(Session session, String sqlLine, Operand scrollTarget, int updateGroup, ConnectionConfig context) {
         super(session, sqlLine, scrollTarget, updateGroup, context);
     }
 
@@ -40,7 +40,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
      * forwards it to the writer according to resultType. Other result types, or a null writer,
      * leave the entry recorded but not written.
      */
-    protected static void fireRowChange(RowList pendingInserts, RowList pendingUpdates, RowSetWriter writer, int resultType, RowEntry rowValue, CharsetConfig context) throws SQLException {
+    protected static void fireRowChange(RowList pendingInserts, RowList pendingUpdates, RowSetWriter writer, int resultType, RowEntry rowValue, ConnectionConfig context) throws SQLException {
         if (rowValue.isInsert()) pendingInserts.add(rowValue, rowValue.getRowIndex());
         else pendingUpdates.add(rowValue, rowValue.getRowIndex());
 
@@ -48,15 +48,15 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
             switch (resultType) {
                 case -72:
                 case 68:
-                    writer.writeRow(rowValue.getKey(), rowValue.rowIndex, context.dbVersion, context.encoding);
+                    writer.writeRow(rowValue.getKey(), rowValue.rowIndex, context.calendar, context.encoding);
                     break;
 
                 case 71:
-                    writer.writeRow(rowValue.getKey(), rowValue.value, rowValue.rowIndex, context.dbVersion, context.encoding);
+                    writer.writeRow(rowValue.getKey(), rowValue.value, rowValue.rowIndex, context.calendar, context.encoding);
                     break;
 
                 case 72:
-                    writer.delete(rowValue.getKey(), rowValue.value, context.dbVersion, context.encoding);
+                    writer.delete(rowValue.getKey(), rowValue.value, context.calendar, context.encoding);
                     break;
             }
         }
@@ -70,7 +70,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
      * Looks up the entry in the insert list when the change is pending, otherwise in the update
      * list. An unknown key or a null writer makes this a no-op.
      */
-    protected static void fireUpdateChange(RowList pendingInserts, RowList pendingUpdates, RowSetWriter writer, RowChange keyValue, CharsetConfig context) throws SQLException {
+    protected static void fireUpdateChange(RowList pendingInserts, RowList pendingUpdates, RowSetWriter writer, RowChange keyValue, ConnectionConfig context) throws SQLException {
         RowEntry rowValue;
 
         if (keyValue.isPending()) rowValue = pendingInserts.get(keyValue.key);
@@ -80,15 +80,15 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
             switch (keyValue.type) {
                 case -72:
                 case 68:
-                    writer.delete(rowValue.getKey(), rowValue.rowIndex, context.dbVersion, context.encoding);
+                    writer.delete(rowValue.getKey(), rowValue.rowIndex, context.calendar, context.encoding);
                     break;
 
                 case 71:
-                    writer.writeRow(rowValue.getKey(), rowValue.rowIndex, rowValue.value, context.dbVersion, context.encoding);
+                    writer.writeRow(rowValue.getKey(), rowValue.rowIndex, rowValue.value, context.calendar, context.encoding);
                     break;
 
                 case 72:
-                    writer.writeRow(rowValue.getKey(), rowValue.value, context.dbVersion, context.encoding);
+                    writer.writeRow(rowValue.getKey(), rowValue.value, context.calendar, context.encoding);
                     break;
             }
         }
@@ -147,7 +147,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
 
         if (rowValue != null) {
             RowSetWriter writer = getWriter();
-            if (writer != null) writer.delete(rowValue.getKey(), rowValue.rowIndex, context.dbVersion, context.encoding);
+            if (writer != null) writer.delete(rowValue.getKey(), rowValue.rowIndex, context.calendar, context.encoding);
             if (Options.cacheMode == 1) rowCache.put(RowIds.toRowId(rowIndex), keys.getValues());
         }
     }
@@ -192,22 +192,22 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
      * Dereferences writer and keyIndex without a check, so both must be non-null. Inserts are
      * written before updates.
      */
-    protected static void commitPending(TableMeta tableInfo, RowList pendingInserts, RowList pendingUpdates, RowSetWriter writer, AbstractKeyIndex keyIndex, CharsetConfig context) throws SQLException {
+    protected static void commitPending(TableMeta tableInfo, RowList pendingInserts, RowList pendingUpdates, RowSetWriter writer, AbstractKeyIndex keyIndex, ConnectionConfig context) throws SQLException {
         for (int i = 0; i < pendingInserts.size(); i++) {
             RowEntry rowValue = pendingInserts.get(i);
             // Rows deleted after they were queued are skipped and get no key value.
             if (tableInfo.isDeleted(rowValue.rowIndex)) continue;
             writer.writeRow(rowValue.getKey(), rowValue.rowIndex);
-            if ((keyIndex.getAux() == null) || (SqlUtil.isTrue(keyIndex.getAux(), context.dbVersion, context.encoding)))
-                keyIndex.setKeyValue(SqlUtil.evaluate(keyIndex.getKeyObject(), context.dbVersion, context.encoding), i, context.dbVersion, context.encoding);
+            if ((keyIndex.getAux() == null) || (SqlUtil.isTrue(keyIndex.getAux(), context.calendar, context.encoding)))
+                keyIndex.setKeyValue(SqlUtil.evaluate(keyIndex.getKeyObject(), context.calendar, context.encoding), i, context.calendar, context.encoding);
         }
 
         for (int i = 0; i < pendingUpdates.size(); i++) {
             RowEntry rowValue = pendingUpdates.get(i);
             if (tableInfo.isDeleted(rowValue.rowIndex)) continue;
             writer.writeRow(rowValue.getKey(), rowValue.rowIndex);
-            if ((keyIndex.getAux() == null) || (SqlUtil.isTrue(keyIndex.getAux(), context.dbVersion, context.encoding)))
-                keyIndex.setKeyValue(SqlUtil.evaluate(keyIndex.getKeyObject(), context.dbVersion, context.encoding), i, context.dbVersion, context.encoding);
+            if ((keyIndex.getAux() == null) || (SqlUtil.isTrue(keyIndex.getAux(), context.calendar, context.encoding)))
+                keyIndex.setKeyValue(SqlUtil.evaluate(keyIndex.getKeyObject(), context.calendar, context.encoding), i, context.calendar, context.encoding);
         }
     }
 

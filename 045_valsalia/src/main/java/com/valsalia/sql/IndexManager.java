@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.PrimitiveArrays;
 import com.dorlafen.global.SqlException;
-import com.valsalia.eval.SqlUtil;
+import com.valsalia.c.SqlUtil;
 import com.valsalia.global.SQLID;
 
 import java.sql.SQLException;
@@ -620,7 +620,7 @@ public class IndexManager extends IndexManagerBase
     {
         algo = SQLID.getCalculateMethod4Key(algo);
         Object fil = bf.getFilter();
-        if ((fil == null) || (SqlUtil.matches(fil, algo, encoding)))
+        if ((fil == null) || (SqlUtil.isTrue(fil, algo, encoding)))
         {
             return bf.insertKey(SqlUtil.evaluate(bf.getKeyExpression(), algo, encoding), index, algo, encoding);
         }
@@ -687,7 +687,7 @@ public class IndexManager extends IndexManagerBase
     {
         algo = SQLID.getCalculateMethod4Key(algo);
         Object fil = bf.getFilter();
-        if ((fil == null) || (SqlUtil.matches(fil, algo, encoding)))
+        if ((fil == null) || (SqlUtil.isTrue(fil, algo, encoding)))
         {
             return bf.deleteKey(SqlUtil.evaluate(bf.getKeyExpression(), algo, encoding), index, algo, encoding);
         }

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectList;
 import com.valsalia.expr.Operand;
-import com.valsalia.util.SqlUtil;
+import com.valsalia.c.SqlUtil;
 
 /**
  * Operation 72. Its values are built from the extra operand by SqlUtil.toList.

@@ -15,7 +15,7 @@ import com.dorlafen.parser.Parser;
 import com.valsalia.c.NameOperand;
 import com.valsalia.c.SqlValue;
 import com.valsalia.core.ColumnRef;
-import com.valsalia.core.SqlUtil;
+import com.valsalia.c.SqlUtil;
 import com.valsalia.expr.ExprNode;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.Operand;

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlException;
 import com.valsalia.expr.Operand;
-import com.valsalia.util.SqlUtil;
+import com.valsalia.c.SqlUtil;
 
 import java.sql.SQLException;
 

@@ -17,7 +17,7 @@ import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.Monitor;
 import com.valsalia.expr.Operand;
 import com.valsalia.functions.NameReference;
-import com.valsalia.functions.SqlUtil;
+import com.valsalia.c.SqlUtil;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.ByteRow;
 import com.valsalia.sql.CachedRowSetImpl;
