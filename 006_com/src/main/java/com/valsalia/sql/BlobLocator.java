@@ -35,12 +35,12 @@ public class BlobLocator extends AbstractPairHolder {
 		}
 
 		/**
-		 * Flushes the bytes to the region at most once. Clearing region makes later calls do
+		 * Releases the row's lock (the region) at most once. Clearing region makes later calls do
 		 * nothing.
 		 */
 		public void open() throws SQLException {
 			if( this.data != null ) {
-				session.getEngine().flushBytes(bytes, this.data);
+				session.getEngine().releaseLock(bytes, this.data);
 				this.data = null;
 			}
 

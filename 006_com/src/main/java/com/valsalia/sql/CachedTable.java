@@ -205,13 +205,13 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 
 	protected int getIndex(byte[] pos) throws SQLException {
 		AbstractTable3 engine=getEngine();
-		return engine.getIndex(pos);
+		return engine.decodeInt(pos);
 	}
 
 	protected void bindGrid(AbstractGrid row) {
 		try {
 			AbstractTable3 engine=getEngine();
-			engine.setRow(row);
+			engine.releaseBuffer(row);
 		} catch (SQLException e) {
 		}
 	}

@@ -78,7 +78,7 @@ public class TableRowRef implements ResultReader ,Describable
   {
     // The row index is converted to a bookmark by the open table. This throws if the table is
     // closed.
-    this.setPosition(getOpenTable().getBookmark(rowaAffected), h);
+    this.setPosition(getOpenTable().encodeInt(rowaAffected), h);
   }
   /**
    * Whether this cursor has more records
@@ -88,7 +88,7 @@ public class TableRowRef implements ResultReader ,Describable
    */
   public boolean hasMore() throws SQLException
   {
-      return getOpenTable().hasMore(this.rowHandle);
+      return getOpenTable().isNull(this.rowHandle);
   }
   /**
    * @see ResultReader#readValue
