@@ -70,7 +70,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
  }
 
  public void groupByTable(Vector tables) {
-  // Groups open tables by TableMeta, appending a new group to tables for each meta not seen yet.
+  // Groups open tables by AbstractTable, appending a new group to tables for each meta not seen yet.
   // Tables whose meta cannot be read are skipped.
   synchronized (this.openTables) {
    for (int i = 0; i < this.openTables.size(); i++) {
@@ -78,7 +78,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     if (tbl == null) {
      continue;
     }
-    TableMeta meta;
+    AbstractTable meta;
     TableGroup grp = null;
     try {
      meta = tbl.getTableMeta();
@@ -87,7 +87,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     }
     for (int j = 0; j < tables.size(); j++) {
      TableGroup candidate = (TableGroup) tables.elementAt(j);
-     // Compared by reference: two tables share a group only if they hold the same TableMeta
+     // Compared by reference: two tables share a group only if they hold the same AbstractTable
      // instance.
      if (meta == candidate.tableMeta) {
       grp = candidate;
@@ -251,7 +251,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
    rs = new BinaryTableCursor((BinaryTable) t, oper.getAlias());
   }
   try {
-   TableMeta curTable = t.getTableMeta();
+   AbstractTable curTable = t.getTableMeta();
    curTable.open(rs, maxRows, fetchSize, getPageSize(), getConfig(), showDeleted);
   } catch (SQLException e) {
    // On open failure the cursor is released at once (-1) before rethrowing.
@@ -261,7 +261,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   return rs;
  }
 
- protected static StatementBase openSharedTable(TransactionState st, TableMeta tbl, Operand oper, int fetchSize, int maxRows, ConnectionConfig config,
+ protected static StatementBase openSharedTable(TransactionState st, AbstractTable tbl, Operand oper, int fetchSize, int maxRows, ConnectionConfig config,
   int commitMode, boolean showDeleted) throws SQLException {
 
   DbConnection t = null;
@@ -2691,7 +2691,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
 
  protected void executeTableCommand(int type, DbFile db, Operand name) throws SQLException {
   int lockType = 1;
-  TableMeta tbl = null;
+  AbstractTable tbl = null;
   try {
    tbl = openTableMeta(db, name, lockType);
    switch (type) {
@@ -3685,11 +3685,11 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   throws SQLException {
   DbFile file = resolveTablePath(name);
   // When canOperate returns false there is nothing to do, and the result is 0.
-  if (!TableMeta.canOperate(14, ignoreErrors, file)) {
+  if (!AbstractTable.canOperate(14, ignoreErrors, file)) {
    return 0;
   }
   int lt = 1;
-  TableMeta tbl = null;
+  AbstractTable tbl = null;
   int count;
   try {
    tbl = openTableMeta(file, name, lt);
@@ -3732,11 +3732,11 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
 
  protected int reindexTableFile(boolean ignoreErrors, DbFile file, Operand name)
   throws SQLException {
-  if (!TableMeta.canOperate(27, ignoreErrors, file)) {
+  if (!AbstractTable.canOperate(27, ignoreErrors, file)) {
    return 0;
   }
   int lt = 1;
-  TableMeta tbl = null;
+  AbstractTable tbl = null;
   try {
    tbl = openTableMeta(file, name, lt);
    // The table is locked for the rebuild and unlocked even on failure.
@@ -3758,7 +3758,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   return resolveDatabaseFile(name, true);
  }
 
- protected abstract TableMeta openTableMeta(DbFile db, Operand name, int lockType) throws SQLException;
+ protected abstract AbstractTable openTableMeta(DbFile db, Operand name, int lockType) throws SQLException;
 
  /**
   * Gives back a database that openDatabase took in mode; it may close timeout milliseconds after

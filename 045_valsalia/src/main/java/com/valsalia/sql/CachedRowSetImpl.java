@@ -192,7 +192,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
      * Dereferences writer and keyIndex without a check, so both must be non-null. Inserts are
      * written before updates.
      */
-    protected static void commitPending(TableMeta tableInfo, RowList pendingInserts, RowList pendingUpdates, RowSetWriter writer, AbstractKeyIndex keyIndex, ConnectionConfig context) throws SQLException {
+    protected static void commitPending(AbstractTable tableInfo, RowList pendingInserts, RowList pendingUpdates, RowSetWriter writer, AbstractKeyIndex keyIndex, ConnectionConfig context) throws SQLException {
         for (int i = 0; i < pendingInserts.size(); i++) {
             RowEntry rowValue = pendingInserts.get(i);
             // Rows deleted after they were queued are skipped and get no key value.
@@ -220,7 +220,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
      * Returns 0 or a key from the writer when the key cannot be settled from a pending update. A
      * negative key, or a positive key with no pending update, is returned unchanged.
      */
-    protected static long seekRowImpl(DbConnection session, TableMeta tableInfo, RowList pendingInserts, RowList pendingUpdates, RowSetWriter writer, ColumnReader reader, long rowKey,
+    protected static long seekRowImpl(DbConnection session, AbstractTable tableInfo, RowList pendingInserts, RowList pendingUpdates, RowSetWriter writer, ColumnReader reader, long rowKey,
                                byte[] on, Object rowIndex, int factor, String rowSource) throws SQLException {
         Object row = null;
 

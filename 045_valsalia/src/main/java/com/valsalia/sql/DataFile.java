@@ -480,7 +480,7 @@ public class DataFile extends BlockFile
      * Truncates the target and writes a fresh compact file with only a header and an empty first
      * page. Only the first column is used.
      */
-    protected void appendRecord(MemoryPool memory, SharedFile WriteTo, IndexColumn2[] writeColumns, String fileCharset, TableMeta metaData) throws SQLException
+    protected void appendRecord(MemoryPool memory, SharedFile WriteTo, IndexColumn2[] writeColumns, String fileCharset, AbstractTable metaData) throws SQLException
     {
         WriteTo.setLength(0L);
 

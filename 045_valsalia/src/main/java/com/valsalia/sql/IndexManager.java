@@ -229,7 +229,7 @@ public class IndexManager extends IndexManagerBase
     /**
      * The array passed as dataFile becomes indexFiles, and memoryMode becomes the page size.
      */
-    public IndexManager(TableMeta tbl, com.valsalia.sql.IndexRegistry dbMeta, com.valsalia.concurrent.VirtualFile[] dataFile, int mode, int memoryMode, com.valsalia.concurrent.FileOptions typeBinding)
+    public IndexManager(AbstractTable tbl, com.valsalia.sql.IndexRegistry dbMeta, com.valsalia.concurrent.VirtualFile[] dataFile, int mode, int memoryMode, com.valsalia.concurrent.FileOptions typeBinding)
             throws SQLException
     {
         pageSize = memoryMode;
@@ -250,7 +250,7 @@ public class IndexManager extends IndexManagerBase
      * The table's own data file reuses the table's handle instead of opening a second one; close
      * relies on this to leave that handle open.
      */
-    protected void initIndexes(TableMeta tbl, com.valsalia.sql.IndexRegistry dbMeta, int mode, int pageSize, com.valsalia.concurrent.FileOptions typeBinding)
+    protected void initIndexes(AbstractTable tbl, com.valsalia.sql.IndexRegistry dbMeta, int mode, int pageSize, com.valsalia.concurrent.FileOptions typeBinding)
             throws SQLException
     {
         indexColumns = new IndexColumn2[indexFiles.length][];
@@ -504,7 +504,7 @@ public class IndexManager extends IndexManagerBase
         return needIndex;
     }
 
-    public final void removeIndexes(String sql, ObjectList indexes, TableMeta tbl)
+    public final void removeIndexes(String sql, ObjectList indexes, AbstractTable tbl)
             throws SQLException
     {
         // A null mask drops the indexes of every file. Files with no index columns are skipped.
@@ -538,13 +538,13 @@ public class IndexManager extends IndexManagerBase
         return indexFiles.length;
     }
 
-    public void applyByKey(DbConnection conn, TableMeta tbl, Object ukey, Object dbms, Object dummy, int keyOps, int ignoreCase, String fieldName)
+    public void applyByKey(DbConnection conn, AbstractTable tbl, Object ukey, Object dbms, Object dummy, int keyOps, int ignoreCase, String fieldName)
             throws SQLException
     {
         applyToRecords(conn, tbl, RecordNumbers.toLong(ukey), dbms, dummy, keyOps, ignoreCase, fieldName);
     }
 
-    public void applyToRecords(DbConnection conn, TableMeta tbl, long rec_no, Object status, Object ignoreCase, int ukey, int lead, String fieldName)
+    public void applyToRecords(DbConnection conn, AbstractTable tbl, long rec_no, Object status, Object ignoreCase, int ukey, int lead, String fieldName)
             throws SQLException
     {
         for (int i = 0; i < uniqueIndexes.size(); ++i)
@@ -553,7 +553,7 @@ public class IndexManager extends IndexManagerBase
         }
     }
 
-    public final void insertRecord(TableMeta tbl, long rec_no, Object field_categories, int filterID, int filterName, String paraOrValue)
+    public final void insertRecord(AbstractTable tbl, long rec_no, Object field_categories, int filterID, int filterName, String paraOrValue)
             throws SQLException
     {
         insertIntoIndexes(tbl, allIndexes, rec_no, field_categories, filterID, filterName, paraOrValue);
@@ -563,7 +563,7 @@ public class IndexManager extends IndexManagerBase
      * Locks are taken against the list before sorting. That is harmless because releaseAll frees
      * the whole array. The table lock keeps the current record fixed for the whole loop.
      */
-    private synchronized void insertIntoIndexes(TableMeta tbl, ObjectList pi, long tablename, Object newRS, int fieldName, int someJDBCList, String newRecord)
+    private synchronized void insertIntoIndexes(AbstractTable tbl, ObjectList pi, long tablename, Object newRS, int fieldName, int someJDBCList, String newRecord)
             throws SQLException
     {
         com.valsalia.concurrent.FileLock[] locks = acquireIndexLocks(pi, fieldName);
@@ -628,7 +628,7 @@ public class IndexManager extends IndexManagerBase
         return false;
     }
 
-    public final void deleteRecord(TableMeta tbl, long tablename, Object listColumns, int fieldName, int filter, String nil)
+    public final void deleteRecord(AbstractTable tbl, long tablename, Object listColumns, int fieldName, int filter, String nil)
             throws SQLException
     {
         deleteFromIndexes(tbl, allIndexes, tablename, listColumns, fieldName, filter, nil);
@@ -638,7 +638,7 @@ public class IndexManager extends IndexManagerBase
      * Mirrors insertIntoIndexes: a failure puts back, in sorted order, the entries already
      * deleted.
      */
-    private synchronized void deleteFromIndexes(TableMeta tbl, ObjectList pi, long tablename, Object newRS, int fieldName, int someJDBCList, String newRecord)
+    private synchronized void deleteFromIndexes(AbstractTable tbl, ObjectList pi, long tablename, Object newRS, int fieldName, int someJDBCList, String newRecord)
             throws SQLException
     {
         com.valsalia.concurrent.FileLock[] locks = acquireIndexLocks(pi, fieldName);
@@ -695,7 +695,7 @@ public class IndexManager extends IndexManagerBase
         return false;
     }
 
-    public void updateRecord(TableMeta tbl, long tablename, Object listColumns, Object listValues, int fieldName, int filter, String nil)
+    public void updateRecord(AbstractTable tbl, long tablename, Object listColumns, Object listValues, int fieldName, int filter, String nil)
             throws SQLException
     {
         updateInIndexes(tbl, allIndexes, tablename, listColumns, listValues, fieldName, filter, nil);
@@ -705,7 +705,7 @@ public class IndexManager extends IndexManagerBase
      * Unlike insert and delete, this does not roll back a failed update. The failure is reported
      * as a corrupted index, with the cause chained.
      */
-    public final synchronized void updateInIndexes(TableMeta tbl, ObjectList pi, long tablename, Object listColumns, Object listValues, int fieldName, int filter, String nil)
+    public final synchronized void updateInIndexes(AbstractTable tbl, ObjectList pi, long tablename, Object listColumns, Object listValues, int fieldName, int filter, String nil)
             throws SQLException
     {
         com.valsalia.concurrent.FileLock[] locks = acquireIndexLocks(pi, fieldName);

@@ -6,10 +6,10 @@ import java.sql.SQLException;
 
 public class RecordRef extends RecordHolder
 {
-    private transient TableMeta table;
+    private transient AbstractTable table;
     public transient long recordId;
 
-    protected TableMeta getTable()
+    protected AbstractTable getTable()
             throws SQLException
     {
         // A closed table is refused instead of being returned.

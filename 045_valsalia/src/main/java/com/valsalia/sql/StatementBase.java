@@ -105,7 +105,7 @@ public abstract class StatementBase extends StatementResource
         return this.connection;
     }
 
-    public TableMeta getMetaData() throws SQLException
+    public AbstractTable getMetaData() throws SQLException
     {
         return this.connection.getTableMeta();
     }

@@ -20,9 +20,9 @@ import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.StatementBase;
 import com.valsalia.sql.StatementResource;
 import com.valsalia.sql.OpenContext;
+import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.StoredQuery;
 import com.valsalia.sql.SqlExecutor;
-import com.valsalia.sql.TableMeta;
 import com.valsalia.sql.ViewCursor;
 import com.valsalia.sql.ViewFactory;
 
@@ -982,7 +982,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 * A Wrapper is unwrapped first. Only an AccessTable2 counts as updatable, so anything else,
 	 * such as a stored query, fails with code 147456.
 	 */
-	protected TableMeta openUpdatableTable(DbFile dbx, Operand ab,
+	protected AbstractTable openUpdatableTable(DbFile dbx, Operand ab,
 			int mode) throws SQLException {
 		Object tmp = AccessDatabase2.openTable(getPageSize(), dbx, ab.getName(),
 				mode, getConfig());
@@ -990,7 +990,7 @@ public final class AccessDatabase extends AbstractConnection {
 			tmp = ((Wrapper) tmp).unwrap();
 		}
 		if (tmp instanceof AccessTable2) {
-			return (TableMeta) tmp;
+			return (AbstractTable) tmp;
 		}
 		throw SqlException.create(ab.getName()
 				+ " is a stored procedure, not an updatable table",
