@@ -35,7 +35,7 @@ public abstract class TableBase extends AbstractTable {
 		return table;
 	}
 
-	protected boolean loadRows(ConnectionState state, int recordNo, ByteBuffer buffer,
+	protected boolean loadRows(ConnectionHandle state, int recordNo, ByteBuffer buffer,
 			int count, int cacheSize) throws SQLException {
 		try {
 			buffer.start = 0;
@@ -71,7 +71,7 @@ public abstract class TableBase extends AbstractTable {
 	protected abstract Object readValue(byte[] data, int offset, RowFormat format,
 			int flags, String encoding) throws SQLException;
 
-	protected abstract int readRecords(ConnectionState state, int recordNo, int count,
+	protected abstract int readRecords(ConnectionHandle state, int recordNo, int count,
 			ByteBuffer buffer, int cacheSize) throws SQLException;
 
 	protected abstract boolean scanRows(CursorResultSet resultSet, int recordNo,
@@ -178,7 +178,7 @@ public abstract class TableBase extends AbstractTable {
 	 * Returns false when it is free or held by the caller. With timeout <= 0 and a lock present,
 	 * it returns true without waiting.
 	 */
-	protected boolean waitForLock(ConnectionState state, int recordNo, int timeout)
+	protected boolean waitForLock(ConnectionHandle state, int recordNo, int timeout)
 			throws SQLException {
 		FileLock entry;
 		if ((entry = (FileLock) lockCache.get(recordNo)) != null) {
@@ -345,7 +345,7 @@ public abstract class TableBase extends AbstractTable {
 				Object[] row = new Object[columns.length];
 				row[0] = ObjectArrayUtil.wrap(entry.key);
 				// If the record can't be read, its data columns stay null.
-				if (this.readRecords((ConnectionState) null, entry.key, 1, buffer, 0) > 0) {
+				if (this.readRecords((ConnectionHandle) null, entry.key, 1, buffer, 0) > 0) {
 					for (int j = 0; j < this.getRowCount(); ++j) {
 						row[1 + j] = this.readValue(buffer.data, buffer.start
 								* buffer.rowSize, columns[1 + j], 0, encoding);
@@ -567,7 +567,7 @@ public abstract class TableBase extends AbstractTable {
 				cursor.reset();
 
 				while (cursor.advance()) {
-					if (this.loadRows((ConnectionState) null, cursor
+					if (this.loadRows((ConnectionHandle) null, cursor
 							.getIndex(), buffer, 1, config.cacheSize)
 							&& !this.checkRow(buffer, 0)
 							&& ParamUtil.matchesColumn(column, paramIndex, encoding)) {
@@ -602,7 +602,7 @@ public abstract class TableBase extends AbstractTable {
 		cursor.reset();
 
 		while (cursor.advance()) {
-			if (this.loadRows((ConnectionState) null, cursor.getIndex(), buffer, 1,
+			if (this.loadRows((ConnectionHandle) null, cursor.getIndex(), buffer, 1,
 					config.cacheSize) && !this.checkRow(buffer, 0)
 					&& ParamUtil.matches(predicate, paramIndex, encoding)) {
 				matched.add(cursor.getIndex());

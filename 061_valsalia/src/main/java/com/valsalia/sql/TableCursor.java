@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.Vector;
 
 public class TableCursor extends AbstractTableHandle {
-    protected TableCursor(ConnectionState owner, String alias, com.valsalia.sql.common.ConnectionInfo info, int pos, com.valsalia.storage.DatabaseConfig ff) {
+    protected TableCursor(ConnectionHandle owner, String alias, com.valsalia.sql.common.ConnectionInfo info, int pos, com.valsalia.storage.DatabaseConfig ff) {
         super(owner, alias, info, pos, ff);
     }
 

@@ -1,11 +1,11 @@
 package com.valsalia.sql;
 
-import com.valsalia.sql.common.ResultTable;
+import com.valsalia.sql.common.ConnectionBase;
 
 public class UpdateCursor
 extends ConnectionHandle
 {
-    public UpdateCursor(ResultTable result)
+    public UpdateCursor(ConnectionBase result)
     {
 	super(result);
     }
@@ -16,7 +16,7 @@ extends ConnectionHandle
      */
     public void updateRow(int row,RowUpdate update)
 	{
-		addChange((RowChange)update);
+		addPendingChange(update);
 		((CachedScrollResult)update.cursor).updateRecord(row, update);
     	for(int i=0;i<SyncWithAccess.size();i++)
     	{

@@ -21,7 +21,7 @@ import com.valsalia.sql.CacheKey2;
 import com.valsalia.sql.CachedScrollResult;
 import com.valsalia.sql.ColumnDef;
 import com.valsalia.sql.ColumnRef;
-import com.valsalia.sql.ConnectionState;
+import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.CursorResult;
 import com.valsalia.sql.CursorResultSet;
 import com.valsalia.sql.IndexFile;
@@ -823,9 +823,9 @@ class TextTable3 extends TableBase
   {
     ensureOpen();
     int limit=conf.timeout;
-    ConnectionState cs=txn.getState();
+    ConnectionHandle cs=txn.getConnection();
     byte[] b0;
-    if(cs.isolationLevel==0)
+    if(cs.isolation==0)
     {
       // Level 0 never reaches addPendingChange, so reusing rowBuffer is possible there. The other
       // levels may hand b0 to a pending change or a cache entry, so each call gets its own buffer.
@@ -845,7 +845,7 @@ class TextTable3 extends TableBase
     // Levels 2, 4 and 8 with commitMode 0 only take a temporary index from the cached result; the
     // row is neither locked nor written. In every other case the switch falls through on purpose.
     // The row is then appended at the current count plus one, under a row lock.
-    switch(cs.isolationLevel)
+    switch(cs.isolation)
     {
       case 2:
       case 4:
@@ -901,7 +901,7 @@ class TextTable3 extends TableBase
         // the new image. Any other level returns without a pending change.
         if(cs.commitMode==0)
         {
-          switch(cs.isolationLevel)
+          switch(cs.isolation)
           {
             case 1:
               break;
@@ -939,12 +939,12 @@ class TextTable3 extends TableBase
     return schema.headerLength+(long) (index-1)*(long) (schema.recordLength);
   }
 
-  protected int readRecords(ConnectionState cs, int recnNo, int rows,ByteBuffer b,int limit) throws SQLException
+  protected int readRecords(ConnectionHandle cs, int recnNo, int rows,ByteBuffer b,int limit) throws SQLException
   {
     ensureOpen();
     if(cs!=null)
     {
-      switch(cs.isolationLevel)
+      switch(cs.isolation)
       {
         case 2:
         case 4:
@@ -1011,8 +1011,8 @@ class TextTable3 extends TableBase
 
   public boolean applyUpdate(RowUpdate redo) throws SQLException
   {
-    ConnectionState cs=redo.cursor.getState();
-    switch(cs.isolationLevel)
+    ConnectionHandle cs=redo.cursor.getConnection();
+    switch(cs.isolation)
     {
       case 2:
       case 4:
@@ -1026,7 +1026,7 @@ class TextTable3 extends TableBase
         {
           return true;
         }
-        if(acquireLock(redo.cursor.getState(),redo.rowIndex,false,redo.timeout)!=null)
+        if(acquireLock(redo.cursor.getConnection(),redo.rowIndex,false,redo.timeout)!=null)
         {
           cs.addLockHolder(redo);
         }
@@ -1046,9 +1046,9 @@ class TextTable3 extends TableBase
  */
   public synchronized void removeRow(RowUpdate update) throws SQLException
   {
-    ConnectionState cs=update.cursor.getState();
+    ConnectionHandle cs=update.cursor.getConnection();
     // Only levels 2, 4 and 8 have work to do at commit. For any other level this returns at once.
-    switch(cs.isolationLevel)
+    switch(cs.isolation)
     {
       case 2:
       case 4:
@@ -1072,7 +1072,7 @@ class TextTable3 extends TableBase
       setRecordCount(update.rowIndex);
     }
 
-    FileLock lockID=acquireLock(update.cursor.getState(),update.rowIndex,false,update.timeout);
+    FileLock lockID=acquireLock(update.cursor.getConnection(),update.rowIndex,false,update.timeout);
     try
     {
       // When nextID is positive, the current bytes of the row are read into rowBuffer. The index
@@ -1186,7 +1186,7 @@ class TextTable3 extends TableBase
   public synchronized void refresh(RowUpdate record,boolean inUpdate) throws SQLException
   {
     // At levels 2, 4 and 8, a rollback outside an update is applied to the cached result only.
-    switch(record.cursor.getState().isolationLevel)
+    switch(record.cursor.getConnection().isolation)
     {
       case 2:
       case 4:
@@ -1200,7 +1200,7 @@ class TextTable3 extends TableBase
     }
     ensureOpen();
     unregisterCursor(record.cursor);
-    FileLock lockID=acquireLock(record.cursor.getState(),record.rowIndex,false,record.timeout);
+    FileLock lockID=acquireLock(record.cursor.getConnection(),record.rowIndex,false,record.timeout);
     try
     {
       dataFile.readAt(recordOffset(record.rowIndex),rowBuffer);
@@ -1313,10 +1313,10 @@ class TextTable3 extends TableBase
     byte[] b0=null;
     FileLock lockID=null;
     boolean needRollback=false;
-    ConnectionState cs= txn.getState();
+    ConnectionHandle cs= txn.getConnection();
     // Level 0 reuses the shared buffers, since it never records a pending change. Other levels
     // need private copies because lastVer and b0 are kept by the pending change.
-    if(cs.isolationLevel==0)
+    if(cs.isolation==0)
     {
       lastVer=previousRow;
       b0=rowBuffer;
@@ -1326,7 +1326,7 @@ class TextTable3 extends TableBase
       lastVer=new byte[previousRow.length];
       b0=new byte[rowBuffer.length];
     }
-    switch(cs.isolationLevel)
+    switch(cs.isolation)
     {
       case 2:
       case 4:
@@ -1395,7 +1395,7 @@ class TextTable3 extends TableBase
       }
       if(cs.commitMode==0)
       {
-        switch(cs.isolationLevel)
+        switch(cs.isolation)
         {
           case 1:
             break;
@@ -1429,11 +1429,11 @@ class TextTable3 extends TableBase
   {
     ensureOpen();
     int limit=conf.timeout;
-    ConnectionState cs=txn.getState();
+    ConnectionHandle cs=txn.getConnection();
     byte[] b0=null;
     byte[] lastVer=null;
     // At level 0, lastVer is recordBuffer itself. Other levels get a copy of the blank record.
-    if(cs.isolationLevel==0)
+    if(cs.isolation==0)
     {
       b0=rowBuffer;
       lastVer=recordBuffer;
@@ -1444,7 +1444,7 @@ class TextTable3 extends TableBase
       lastVer=ArrayUtil.subArray(recordBuffer,0,recordBuffer.length); // copy
     }
     boolean needRollback=false;
-    switch(cs.isolationLevel)
+    switch(cs.isolation)
     {
       case 2:
       case 4:
@@ -1508,7 +1508,7 @@ class TextTable3 extends TableBase
       }
       if(cs.commitMode==0)
       {
-        switch(cs.isolationLevel)
+        switch(cs.isolation)
         {
           case 1:
             break;
