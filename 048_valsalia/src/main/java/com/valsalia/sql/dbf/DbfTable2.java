@@ -477,6 +477,111 @@ class DbfTable2 {
         }
     }
 
+    /**
+     * Writes value into field of the record at recordOffset of buffer, as readColumnValue reads
+     * it back: null blanks the field (a memo field keeps no block); text is padded with blanks,
+     * numbers are right-aligned with the field's decimals, memo values go to a new block of the
+     * memo file.
+     */
+    protected void writeColumnValue(byte[] buffer, int recordOffset, NtxNodeState field, Object value,
+            String charsetName) throws SQLException {
+        int start = recordOffset + field.pageOffset;
+        int length = field.slotCount;
+        byte[] bytes;
+        char type = field.entryCount;
+        boolean binary = type == 'I' || type == '+' || type == 'B' || type == 'Y' || type == 'T'
+                || (length == 4 && "MGPW".indexOf(type) >= 0);
+        java.util.Arrays.fill(buffer, start, start + length, binary ? 0 : (byte) ' ');
+        if (value == null)
+            return;
+        try {
+            switch (type) {
+            case 'C':
+                bytes = value.toString().getBytes(charsetName == null ? "ISO-8859-1" : charsetName);
+                System.arraycopy(bytes, 0, buffer, start, Math.min(bytes.length, length));
+                return;
+            case 'N':
+            case 'F': {
+                String text = new java.math.BigDecimal(value.toString().trim())
+                        .setScale(field.count, java.math.RoundingMode.HALF_UP).toPlainString();
+                if (text.length() > length)
+                    throw SQLState.SQLException("Value " + value + " is too long for a numeric field of "
+                            + length + " in " + file + ".", 212992);
+                bytes = text.getBytes("ISO-8859-1");
+                System.arraycopy(bytes, 0, buffer, start + length - bytes.length, bytes.length);
+                return;
+            }
+            case 'I':
+            case '+':
+                System.arraycopy(ByteCodec.intToBytesLE(((Number) value).intValue()), 0, buffer, start, 4);
+                return;
+            case 'B':
+                System.arraycopy(ByteCodec.longToBytesLE(Double.doubleToLongBits(((Number) value).doubleValue())),
+                        0, buffer, start, 8);
+                return;
+            case 'Y':
+                System.arraycopy(ByteCodec.longToBytesLE(value instanceof com.valsalia.sql.Money
+                        ? ((com.valsalia.sql.Money) value).getValue()
+                        : new java.math.BigDecimal(value.toString()).movePointRight(4).longValue()), 0, buffer, start, 8);
+                return;
+            case 'D': {
+                String text = value instanceof java.util.Date
+                        ? new java.text.SimpleDateFormat("yyyyMMdd").format((java.util.Date) value)
+                        : value.toString().replace("-", "");
+                System.arraycopy(text.getBytes("ISO-8859-1"), 0, buffer, start, Math.min(8, text.length()));
+                return;
+            }
+            case 'T': {
+                long time = value instanceof java.util.Date ? ((java.util.Date) value).getTime()
+                        : java.sql.Timestamp.valueOf(value.toString()).getTime();
+                long local = time + java.util.TimeZone.getDefault().getOffset(time);
+                System.arraycopy(ByteCodec.intToBytesLE((int) Math.floorDiv(local, 86400000L) + 2440588), 0,
+                        buffer, start, 4);
+                System.arraycopy(ByteCodec.intToBytesLE((int) Math.floorMod(local, 86400000L)), 0, buffer,
+                        start + 4, 4);
+                return;
+            }
+            case 'L':
+                buffer[start] = (byte) (Boolean.TRUE.equals(value) || "TtYy".indexOf(value.toString().charAt(0)) >= 0
+                        ? 'T' : 'F');
+                return;
+            default: {
+                bytes = value instanceof byte[] ? (byte[]) value
+                        : value.toString().getBytes(charsetName == null ? "ISO-8859-1" : charsetName);
+                int block = memoFile().appendMemo(type, bytes);
+                if (length == 4) {
+                    System.arraycopy(ByteCodec.intToBytesLE(block), 0, buffer, start, 4);
+                } else {
+                    String text = String.valueOf(block);
+                    System.arraycopy(text.getBytes("ISO-8859-1"), 0, buffer, start + length - text.length(),
+                            text.length());
+                }
+            }
+            }
+        } catch (java.io.UnsupportedEncodingException | NumberFormatException | ClassCastException e) {
+            throw SQLState.SQLException("Can't write " + value + " into field "
+                    + new String(field.nodeBuffer) + " of " + file + ": " + e.getMessage(), 212992);
+        }
+    }
+
+    /** Writes the record at offset of buffer as record row (1-based). */
+    protected void writeRecord(int row, byte[] buffer, int offset) throws SQLException {
+        int length = getRecordLength();
+        access.writeAt(ByteCodec.readIntLE(header, 8, 2) + (long) (row - 1) * length, buffer, offset, length);
+    }
+
+    /**
+     * Appends the record at offset of buffer after the last one, with the end mark after it, and
+     * counts it in the header; returns its row number.
+     */
+    protected int appendRecord(byte[] buffer, int offset) throws SQLException {
+        int row = refreshRecordCount(true) + 1;
+        writeRecord(row, buffer, offset);
+        access.writeByteAt(ByteCodec.readIntLE(header, 8, 2) + (long) row * getRecordLength(), 0x1A);
+        access.writeAt(4, ByteCodec.intToBytesLE(row), 0, 4);
+        return refreshRecordCount(true);
+    }
+
     /** The memo file DbfMemoFile.openMemoFile finds beside the table: FPT (1), DBT (2) or DCT (3). */
     private DbfMemoFile memoFile() throws SQLException {
         if (memo == null) {
