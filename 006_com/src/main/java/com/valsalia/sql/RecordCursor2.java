@@ -446,11 +446,11 @@ public class RecordCursor2 extends CachedTable {
     }
 
     private int lookupIndex(byte[] keyX) throws SQLException {
-        return getEngine().findKey(keyX);
+        return getEngine().decodeInt(keyX);
     }
 
     private byte[] getBytesAt(int index) throws SQLException {
-        return getEngine().readBytes(index);
+        return getEngine().encodeInt(index);
     }
 
     protected int getKeyIndex(BlockArray ba) throws SQLException {
