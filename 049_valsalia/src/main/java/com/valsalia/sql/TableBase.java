@@ -16,13 +16,13 @@ import java.util.Vector;
  * covers every row.
  */
 public abstract class TableBase extends AbstractTable2 {
-	private com.valsalia.global.CacheMap lockCache = new com.valsalia.global.CacheMap(100);
+	private com.valsalia.global.ObjectHashTable lockCache = new com.valsalia.global.ObjectHashTable(100);
 
 	private com.valsalia.global.ObjectList listeners = new com.valsalia.global.ObjectList();
 
 	private com.valsalia.global.ObjectList rowListeners = new com.valsalia.global.ObjectList();
 
-	private com.valsalia.global.CacheMap queryCache = new com.valsalia.global.CacheMap();
+	private com.valsalia.global.ObjectHashTable queryCache = new com.valsalia.global.ObjectHashTable();
 
 	protected abstract byte[] transformBlock(byte data[], int i)
 			throws SQLException;
@@ -133,7 +133,7 @@ public abstract class TableBase extends AbstractTable2 {
 			// message.
 			filelockhandle = createLock(owner, key, flag, i);
 			lockCache.put(
-					com.valsalia.global.ByteKeys.wrap(key),
+					com.valsalia.global.ArrayUtil.copyOf(key),
 					filelockhandle);
 			return filelockhandle;
 		} catch (SQLException e) {
@@ -219,8 +219,8 @@ public abstract class TableBase extends AbstractTable2 {
 							.getOwner()).txManager != owner)) {
 				lockCache
 						.put(
-								com.valsalia.global.ByteKeys
-										.wrap(key),
+								com.valsalia.global.ArrayUtil
+										.copyOf(key),
 								filelockhandle);
 				filelockhandle = null;
 			}
