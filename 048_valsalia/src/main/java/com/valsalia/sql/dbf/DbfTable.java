@@ -4,15 +4,18 @@ import com.valsalia.concurrent.FileAccess;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.AbstractTable;
+import com.valsalia.sql.CachedResultSet;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.FieldDefinition;
 import com.valsalia.sql.QueryState;
 import com.valsalia.sql.FileInfo;
+import com.valsalia.expr.Predicate;
 import com.valsalia.expr.ValueOps;
 import com.valsalia.util.ArrayObjectList;
 import com.valsalia.util.ArrayUtil;
 import com.valsalia.util.ByteBuilder;
 import com.valsalia.util.ByteCodec;
+import com.valsalia.util.Countable;
 import com.valsalia.util.ObjectIntHashtable;
 import com.valsalia.util.ObjectList;
 import com.valsalia.util.IntObjectMap;
@@ -55,6 +58,115 @@ class DbfTable extends AbstractTable
   public boolean isDeleted()
   {
     return DbfTable2.isDeletedFlag(buffer[currentRow()]);
+  }
+
+  /** The flag a fetched row keeps beside its position: whether its record is marked deleted. */
+  public boolean wasNull() throws SQLException
+  {
+    return size() > 0 && size() <= capacity() && isDeleted();
+  }
+
+  /** Past the last row. */
+  public boolean isAtEnd() throws SQLException
+  {
+    return size() > capacity();
+  }
+
+  /** Rows follow the current one. */
+  protected boolean hasMore()
+  {
+    return size() < capacity();
+  }
+
+  /** Whether key is the name that qualifies this table's columns: its alias or its name. */
+  protected boolean isValidName(final String key) throws SQLException
+  {
+    return key != null && (key.equalsIgnoreCase(getIdentifier()) || key.equalsIgnoreCase(getTableName()));
+  }
+
+  /**
+   * The rows an index of the table narrows condition to; none is opened for the view, so every
+   * row is read and the condition tested on it (null).
+   */
+  protected Countable filter(final Predicate condition) throws SQLException
+  {
+    return null;
+  }
+
+  /** A copy of the current record, as fetchBlock checks the record against before it writes. */
+  protected byte[] snapshot()
+  {
+    final int length = buffer.length / bufferPages;
+    final byte[] record = new byte[length];
+    System.arraycopy(buffer, currentRow(), record, 0, length);
+    return record;
+  }
+
+  /** Writes values into the given column slots of the record at offset of record. */
+  private void writeValues(final byte[] record, final int offset, final int[] columnIndexes,
+      final Object[] values) throws SQLException
+  {
+    for (int i = 0; i < columnIndexes.length; i++)
+      ((DbfTable2) table).writeColumnValue(record, offset,
+          ((DbfIndexView) columns[columnIndexes[i]]).source, values[i], charset);
+  }
+
+  /**
+   * Appends a new record with values in the given column slots (the others blank) and moves to
+   * it; returns its row number.
+   */
+  protected int updateRows(final int[] columnIndexes, final Object[] values, final String name)
+      throws SQLException
+  {
+    final int length = buffer.length / bufferPages;
+    final byte[] record = new byte[length];
+    java.util.Arrays.fill(record, (byte) ' ');
+    for (int i = 0; i < columns.length; i++)
+      ((DbfTable2) table).writeColumnValue(record, 0, ((DbfIndexView) columns[i]).source, null, charset);
+    writeValues(record, 0, columnIndexes, values);
+    final int row = ((DbfTable2) table).appendRecord(record, 0);
+    hasIndex(row);
+    return row;
+  }
+
+  /** Appends a record for each row of rows, its values in order in the given column slots. */
+  protected int insertRows(final int[] columnIndexes, final CachedResultSet rows, final String name)
+      throws SQLException
+  {
+    int count = 0;
+    final Object[] values = new Object[columnIndexes.length];
+    while (rows.next())
+    {
+      for (int i = 0; i < values.length; i++)
+        values[i] = rows.getObject(i + 1);
+      updateRows(columnIndexes, values, name);
+      count++;
+    }
+    return count;
+  }
+
+  /** Writes values into the given column slots of row and reads the row again. */
+  protected boolean seekRows(final int[] columnIndexes, final Object[] values,
+      final boolean ignoreConnection, final int row, final int mode) throws SQLException
+  {
+    if (!hasIndex(row)) return false;
+    writeValues(buffer, currentRow(), columnIndexes, values);
+    ((DbfTable2) table).writeRecord(row, buffer, currentRow());
+    return hasIndex(row);
+  }
+
+  /**
+   * Writes values into the given column slots of the current row, which must still hold the
+   * record of snapshot: a record another writer changed since is not overwritten.
+   */
+  protected void fetchBlock(final byte[] snapshot, final int[] columnIndexes, final Object[] values,
+      final int readMode, final String name) throws SQLException
+  {
+    final int row = size();
+    if (!hasIndex(row) || !java.util.Arrays.equals(snapshot(), snapshot))
+      throw SQLState.SQLException("Failed to update row " + row + " of " + getTableName()
+          + " because it has been changed since it was read.", 393216);
+    seekRows(columnIndexes, values, false, row, readMode);
   }
 
   public Object readValue(final ColumnInfo column, final int operation) throws SQLException
