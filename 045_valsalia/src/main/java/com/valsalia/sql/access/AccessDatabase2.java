@@ -1,10 +1,94 @@
 package com.valsalia.sql.access;
 
+import com.valsalia.concurrent.DbHandle;
+import com.valsalia.concurrent.LockHandle;
+import com.valsalia.concurrent.SharedFile;
+
+import java.sql.SQLException;
+import java.util.Timer;
+import java.util.TimerTask;
+
 /**
  * The open Access database files, shared by the connections on one file and kept by name.
  */
-class AccessDatabase2 {
+class AccessDatabase2 implements DbHandle {
     private static final java.util.HashMap<String, Object> databaseCache = new java.util.HashMap<>();
+    private static final Timer releaseTimer = new Timer("access-database-release", true);
+
+    /** The key this database is cached under, and the file it is read and written through. */
+    private String cacheKey;
+    private SharedFile storage;
+    private int uses;
+
+    SharedFile getStorage() {
+        return storage;
+    }
+
+    public synchronized void openLock(int mode) throws SQLException {
+        uses++;
+    }
+
+    /**
+     * Gives back one use; after the last the database closes, at once where timeout is not
+     * positive, else timeout milliseconds later unless it has been taken again.
+     */
+    public synchronized void closeLock(int mode, int timeout) throws SQLException {
+        if (--uses > 0) {
+            return;
+        }
+        if (timeout <= 0) {
+            close();
+            return;
+        }
+        releaseTimer.schedule(new TimerTask() {
+            public void run() {
+                synchronized (AccessDatabase2.this) {
+                    if (uses <= 0) {
+                        try {
+                            close();
+                        } catch (SQLException e) {
+                            // the file is given up either way
+                        }
+                    }
+                }
+            }
+        }, timeout);
+    }
+
+    /** Drops the database from the cache and closes its file. */
+    private synchronized void close() throws SQLException {
+        synchronized (databaseCache) {
+            if (databaseCache.get(cacheKey) == this) {
+                databaseCache.remove(cacheKey);
+            }
+        }
+        SharedFile file = storage;
+        storage = null;
+        if (file != null) {
+            file.close();
+        }
+    }
+
+    /** Releases the table locks that lockTables took (none where it took none), each once. */
+    void unlockTables(LockHandle[] locks) throws SQLException {
+        if (locks == null) {
+            return;
+        }
+        SQLException failure = null;
+        for (int i = 0; i < locks.length; i++) {
+            try {
+                LockHandle.release(locks[i]);
+            } catch (SQLException e) {
+                if (failure == null) {
+                    failure = e;
+                }
+            }
+            locks[i] = null;
+        }
+        if (failure != null) {
+            throw failure;
+        }
+    }
 
     /**
      * A word of an Access expression as SQL: yes and no become true and false, and fix directly
