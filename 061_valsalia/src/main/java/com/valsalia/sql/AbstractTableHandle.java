@@ -201,7 +201,7 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 			} finally {
 				// The owner's link is notified even when onUpdate or closeSlot throws.
 				if (owner != null)
-					owner.link.fireEvent(301, this);
+					owner.link.notifyEvent(301, this);
 			}
 		}
 	}

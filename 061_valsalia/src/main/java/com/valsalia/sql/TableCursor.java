@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.DateUtil;
+import com.valsalia.global.TimeUtil;
 import com.valsalia.global.SQLState;
 
 import java.sql.ResultSet;
@@ -108,11 +108,11 @@ public class TableCursor extends AbstractTableHandle {
                     // must be tested before the generic conversion. Dates are converted only when
                     // a calendar is set.
                     if ((o instanceof java.sql.Date))
-                        o = DateUtil.convertDate((java.sql.Date) o, cal, suspicious);
+                        o = TimeUtil.adjustDate((java.sql.Date) o, cal, suspicious);
                     else if ((o instanceof java.sql.Time))
-                        o = DateUtil.convertTime((java.sql.Time) o, cal, suspicious);
+                        o = TimeUtil.adjustTime((java.sql.Time) o, cal, suspicious);
                     else
-                        o = DateUtil.convertDateTime((java.util.Date) o, cal, suspicious);
+                        o = TimeUtil.adjustTimestamp((java.util.Date) o, cal, suspicious);
                 }
 
                 data[cur] = o;
