@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.dorlafen.a.LargeValue;
+import com.dorlafen.expr.Evaluable;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ByteWriter;
 import com.dorlafen.global.HashTableBase;
@@ -1657,8 +1657,8 @@ class AccessTable extends AccessPage {
                      value[idx] = uuid;
                   } else {
                      value[idx] = column.getDefaultValue();
-                     if (value[idx] instanceof LargeValue) {
-                        value[idx] = SqlUtil.convertObject(value[idx], mode, charset);
+                     if (value[idx] instanceof Evaluable) {
+                        value[idx] = SqlUtil.evaluate(value[idx], mode, charset);
                      }
                   }
                }

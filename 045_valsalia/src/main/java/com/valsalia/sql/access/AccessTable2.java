@@ -304,7 +304,7 @@ public class AccessTable2 extends AbstractTable
 	protected Object getLastRowId(String column) throws SQLException {
 		AccessTable tb=getState();
 		// Null when the table has no auto-number column.
-		Object value = (tb.autoNumberColumn == null)? null : ValueParser.toNumber(tb.autoNumber);
+		Object value = (tb.autoNumberColumn == null)? null : ValueParser.integerOf(tb.autoNumber);
 
 		return value;
 	}
