@@ -6,7 +6,7 @@ import com.valsalia.global.CallArgs;
 import com.valsalia.global.DateFormats;
 import com.valsalia.global.ObjectHashTable;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.Printable;
+import com.valsalia.global.BufferAppendable;
 import com.valsalia.global.ProtocolConstants;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
@@ -603,13 +603,13 @@ public class Evaluator {
    }
 
    /**
-    * Strings and numbers are written raw without quotes. A Printable value is checked before null
+    * Strings and numbers are written raw without quotes. A BufferAppendable value is checked before null
     * and writes itself. Other scalars go to appendLiteral in quote form.
     */
    public static final StringBuffer appendValue(StringBuffer buffer, Object value) {
       if (!(value instanceof String) && !(value instanceof Number)) {
-         if (value instanceof Printable) {
-            return ((Printable)value).appendTo(buffer);
+         if (value instanceof BufferAppendable) {
+            return ((BufferAppendable)value).appendTo(buffer);
          } else if (value == null) {
             return buffer.append("_?_!_null");
          } else if (value instanceof Object[]) {
