@@ -46,7 +46,6 @@ import com.valsalia.data.NestedExpression;
 import com.valsalia.data.Operand;
 import com.valsalia.data.Parameter;
 import com.valsalia.data.RowBatch;
-import com.valsalia.data.RowBuffer;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
 import com.valsalia.data.UnaryExpression;
@@ -5823,7 +5822,7 @@ public final class ColumnKeys {
 			Column[] columns = rowSetData.columns;
 			if (fillsIdxs != null) {
 
-				RowBuffer buffer = sourceHolder.buffer;
+				com.valsalia.data.ParameterBuffer buffer = sourceHolder.buffer;
 				// When the source positions map one-to-one onto the columns, each buffer row is
 				// passed directly and is not copied into vals.
 				boolean same = columns.length == fillsIdxs.length;
@@ -5837,17 +5836,17 @@ public final class ColumnKeys {
 				}
 				if (same) {
 					while (i < rows) {
-						driver.prepareKey(columns, buffer.rows[buffer.position], null);
-						buffer.position++;
+						driver.prepareKey(columns, buffer.valueRows[buffer.rowIndex], null);
+						buffer.rowIndex++;
 						i++;
 					}
 				} else {
 					while (i < rows) {
 						for (int j = 0; j < fillsIdxs.length; j++) {
-							vals[fillsIdxs[j]] = buffer.rows[buffer.position][fillsSrcIdxs[j]];
+							vals[fillsIdxs[j]] = buffer.valueRows[buffer.rowIndex][fillsSrcIdxs[j]];
 						}
 						driver.prepareKey(columns, vals, null);
-						buffer.position++;
+						buffer.rowIndex++;
 						i++;
 					}
 				}
