@@ -6,7 +6,7 @@ import com.dorlafen.global.LongList;
 import com.dorlafen.global.PrimitiveArrays;
 import com.dorlafen.global.ValueParser;
 import com.valsalia.c.SqlUtil;
-import com.valsalia.operand.Operand;
+import com.valsalia.expr.Operand;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.global.LongMap;
 

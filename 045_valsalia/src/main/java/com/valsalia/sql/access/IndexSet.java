@@ -8,7 +8,7 @@ import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.PrimitiveArrays;
 import com.dorlafen.global.SqlException;
 import com.dorlafen.global.ValueParser;
-import com.valsalia.a.Operand;
+import com.valsalia.expr.Operand;
 import com.valsalia.c.ColumnExpression;
 import com.valsalia.c.SqlUtil;
 import com.valsalia.concurrent.SharedFile;
