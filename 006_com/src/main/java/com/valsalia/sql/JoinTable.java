@@ -372,7 +372,7 @@ class JoinTable
             if (!correlated || getAliasName() == null) {
                 // The inner aliases map to this join's position, so qualified names reach it. This
                 // is skipped only for a correlated join that has an alias.
-                Object[] names = tableSet.aliases.keys();
+                Object[] names = tableSet.cache.keys();
                 for (int index = 0; index < names.length; index++) {
                     columnList.put(names[index], tableList.size());
                 }
@@ -429,7 +429,7 @@ class JoinTable
                     return findColumn(rest);
                 }
 
-                int tableIndex = tableSet.aliases.get(component);
+                int tableIndex = tableSet.cache.get(component);
                 if (tableIndex >= 0) {
                     result = tableSet.columnDefs[tableIndex].findColumn(rest);
                 }
