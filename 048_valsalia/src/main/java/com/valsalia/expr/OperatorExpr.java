@@ -22,6 +22,10 @@ public final class OperatorExpr implements RecordSource, Expression, Serializabl
         this.operands = operands;
     }
 
+    public Object[] getOperands() {
+        return operands;
+    }
+
     public Object eval(int valueType, String encoding) throws SQLException {
         Object result = ValueOps.convertValue(operands[0], valueType, encoding);
         for (int i = 1; i < operands.length; i++)
