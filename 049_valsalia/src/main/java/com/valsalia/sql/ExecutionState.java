@@ -10,7 +10,7 @@ class ExecutionState extends CacheListener
 {
    protected TableSource connection;
 
-   protected com.valsalia.global.Registry options;
+   protected com.valsalia.global.ObjectHashTable options;
 
    protected IntHashTable buffer;
 
@@ -26,7 +26,7 @@ class ExecutionState extends CacheListener
    {
 	   super(headers, parameters);
 	   pendingList = new ObjectList(5);
-	   options = new com.valsalia.global.HashRegistry();
+	   options = new com.valsalia.global.ObjectHashTable();
    }
 
    /**
