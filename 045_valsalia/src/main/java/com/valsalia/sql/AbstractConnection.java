@@ -1685,7 +1685,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   // Escapes are decoded only when throwException is set, so the cache key is then the decoded
   // text.
   if (throwException && (sql.indexOf("\\") >= 0)) {
-   sql = com.dorlafen.global.ValueParser.valueOf(com.dorlafen.global.EscapeDecoder.decode(sql.toCharArray()));
+   sql = com.dorlafen.global.ValueParser.stringOf(com.dorlafen.global.EscapeDecoder.decode(sql.toCharArray()));
   }
   // remove is used, not get: a cached plan is handed to one caller at a time and returns to the
   // cache through finishStatement.

@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.Identifier;
 import com.dorlafen.global.NameList;
 import com.dorlafen.global.ObjectList;
@@ -894,7 +893,7 @@ class ParseActions {
             if(tokenCOLUMNEXPRTAIL.intValue == 1105){
                lhs = new ParseNode(tokenCOLUMNEXPRTAIL.intValue,new ColumnRef(nci),ct);
             }else{
-               throw ExceptionFactory.create( "Syntax Error: Only #> can be used for set value for column in SQL.", 270336);
+               throw ErrorFactory.create( "Syntax Error: Only #> can be used for set value for column in SQL.", 270336);
             }
           }else{
             lhs = new ParseNode(tokenCOLUMNEXPRTAIL.intValue,new ColumnRef(nci),ct);
