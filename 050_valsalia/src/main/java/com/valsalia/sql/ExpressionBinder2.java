@@ -3578,7 +3578,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // from the parent.
         BaseCursorState state = (root == null) ? parent : new BaseCursorState(parent);
         if (root != null && parent instanceof CursorContext) {
-            state.context = (CursorContext) parent;
+            state.owner = (CursorContext) parent;
         }
         CursorParams result;
         // A composite entry becomes a node whose first branch is built from its key, followed by
@@ -3744,7 +3744,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
      * contents afterwards.
      */
     protected static CursorParams buildPlan(int expressionType, ParamQuery paramQuery,
-            ExtraParams extraParams, CursorStateBase state, int entryPoint, boolean forceFetch,
+            ExtraParams extraParams, BaseCursorState state, int entryPoint, boolean forceFetch,
             ExecutionContext executionContext) throws SQLException {
         if (extraParams.owner != null) {
             return buildUnionBranch(expressionType, paramQuery, extraParams.owner,
@@ -3818,12 +3818,12 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 extraParams.inputArgs = null;
             }
         }
-        // pendingRows is sized before buildSelectColumns fills it, and is dropped if that call
+        // resultSet is sized before buildSelectColumns fills it, and is dropped if that call
         // leaves it empty.
-        state.pendingRows = new SharedState(extraParams.batchArgs.size(), true);
+        state.resultSet = new SharedState(extraParams.batchArgs.size(), true);
         state.rowCache = buildSelectColumns(extraParams.batchArgs, state);
-        if (state.pendingRows.size() == 0) {
-            state.pendingRows = null;
+        if (state.resultSet.size() == 0) {
+            state.resultSet = null;
         }
         // One flag per select column. It is set back to null when there are no aggregates, so a
         // non-null rowLoaded marks an aggregate query.
@@ -4113,28 +4113,28 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 orderCommand.pending = selectMatching(srcToken, orderCommand.indexes);
             }
         }
-        // Once aggregates or DISTINCT/GROUP BY columns exist, every entry of state.values must
+        // Once aggregates or DISTINCT/GROUP BY columns exist, every entry of state.rowMap must
         // equal one of the distinct or group columns. With aggregates but no such columns, i stays
         // 0, so any entry at all is rejected. In every other case the list is dropped.
-        if (state.values.size() != 0
+        if (state.rowMap.size() != 0
                 && (state.rowLoaded != null || (orderCommand != null && (orderCommand.rawValues != null || orderCommand.keys != null)))) {
             int i = 0;
             if (orderCommand != null && (orderCommand.rawValues != null || orderCommand.keys != null)) {
-                while (i < state.values.size()) {
-                    if (!containsOperand(state.values.get(i), orderCommand)) {
+                while (i < state.rowMap.size()) {
+                    if (!containsOperand(state.rowMap.get(i), orderCommand)) {
                         break;
                     }
                     i++;
                 }
             }
-            if (i < state.values.size()) {
+            if (i < state.rowMap.size()) {
                 throw SQLState
-                        .SQLException("The column " + state.values.get(i)
+                        .SQLException("The column " + state.rowMap.get(i)
                                 + " can't calculate since it's not a distinct or group by column.",
                                 270336);
             }
         } else {
-            state.values = null;
+            state.rowMap = null;
         }
         if (orderCommand != null) {
             // CUBE/ROLLUP mode applies only to grouped aggregate queries, and allows at most 30
@@ -4521,7 +4521,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     int i;
     // no source tables: a single row of evaluated expressions
     if (info.fields.length == 0) {
-      com.valsalia.sql.common.ColumnDescriptor[] field = ColumnInfo.describe(info.columns, context.encoding);
+      com.valsalia.sql.common.ColumnDescriptor[] field = ColumnInfo.describe(info.rowCache, context.encoding);
 
       // This is a reference comparison: the label becomes "Expression" only when it is the same
       // String instance as the name.
@@ -4535,7 +4535,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       }
       Object[] cond = new Object[field.length];
       for (i = 0; i < field.length; ++i) {
-        cond[i] = com.valsalia.expr.ExpressionUtil.resolveValue(info.columns[i], context.flags, context.encoding);
+        cond[i] = com.valsalia.expr.ExpressionUtil.resolveValue(info.rowCache[i], context.flags, context.encoding);
       }
       ObjectList dataList = new ObjectList(1);
       dataList.add((Object) cond);
@@ -4592,11 +4592,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       // The extra trailing slot exists only for a streaming multi-row result or for a CONNECT BY
       // query. The CONNECT BY pass below reads it back as a FlaggedBytes holding the row's
       // position in the first source.
-      Object[] cond = new Object[info.columns.length + (((!primary) || (params.singleRow)) && (params.connectBy == null) ? 0 : 1)];
+      Object[] cond = new Object[info.rowCache.length + (((!primary) || (params.singleRow)) && (params.connectBy == null) ? 0 : 1)];
 
       if (params.constantColumns != null) {
         for (i = 0; i < params.constantColumns.length; ++i) {
-          cond[params.constantColumns[i]] = com.valsalia.expr.ExpressionUtil.resolveValue(info.columns[params.constantColumns[i]], context.flags, context.encoding);
+          cond[params.constantColumns[i]] = com.valsalia.expr.ExpressionUtil.resolveValue(info.rowCache[params.constantColumns[i]], context.flags, context.encoding);
         }
       }
 
@@ -4632,7 +4632,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
           executor.limits = conv;
         }
       }
-      rs = new QueryRunner(statement, info.fields, info.sourceNames, info.columns, dataList, params.outputFlags, context);
+      rs = new QueryRunner(statement, info.fields, info.sourceNames, info.rowCache, dataList, params.outputFlags, context);
 
       rs.setExecutor(executor, params.connectBy == null);
 
@@ -4668,12 +4668,12 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
               Object[] rowData = { new Integer(rowCount) };
               dataList.add((Object) rowData);
             } else {
-              pumpNestedRows(info.fields, info.columns, dataList, (NestedExecutor)executor, executor.columnMap, (executor.sortSpec != null) && (executor.sortedIndex == null), context);
+              pumpNestedRows(info.fields, info.rowCache, dataList, (NestedExecutor)executor, executor.columnMap, (executor.sortSpec != null) && (executor.sortedIndex == null), context);
             }
           }
           else
           {
-            pumpRows(info.fields, info.columns, dataList, (ExtendedExecutor)executor, executor.columnMap, (executor.sortSpec != null) && (executor.sortedIndex == null), context);
+            pumpRows(info.fields, info.rowCache, dataList, (ExtendedExecutor)executor, executor.columnMap, (executor.sortSpec != null) && (executor.sortedIndex == null), context);
           }
 
         }
@@ -4693,13 +4693,13 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
           {
             Object[] row = (Object[])UtilBytes.get(i);
 
-            FlaggedBytes value = (FlaggedBytes)row[info.columns.length];
+            FlaggedBytes value = (FlaggedBytes)row[info.rowCache.length];
             if (!firstFrom.moveToBookmark(value.data)) continue;
 
             dataList.add((Object) row);
             IndexResolver vh = new IndexResolver();
 
-            expandConnectByTree(params.connectBy, vh, 2, com.valsalia.expr.ExpressionUtil.resolveValue(params.connectBy.startWith, context.flags, context.encoding), firstFrom, info.columns, dataList, effectiveMaxRows, context);
+            expandConnectByTree(params.connectBy, vh, 2, com.valsalia.expr.ExpressionUtil.resolveValue(params.connectBy.startWith, context.flags, context.encoding), firstFrom, info.rowCache, dataList, effectiveMaxRows, context);
           }
 
         }
@@ -5185,7 +5185,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         } else if (markTable.value instanceof ExtraParams) {
             BaseCursorState enter0 = new BaseCursorState(enter);
             enter2 = buildPlan(0, paramQuery, (ExtraParams) markTable.value, enter0, maxRows, true, sc);
-            column_count = enter0.columns.length;
+            column_count = enter0.rowCache.length;
         } else {  // if markTable.value instanceof ExpressionValue
             vh = (ExpressionValue) markTable.value;
             vh.bind(enter.request.rowSet);
@@ -5373,9 +5373,9 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         enter.release(-1);
                         throw sqlE;
                     }
-                    count = enter.columns.length;
+                    count = enter.rowCache.length;
                     if (value == null) {
-                        ColumnMeta[] lines = ColumnDescriptor.fromColumns(enter.columns, sc.encoding);
+                        ColumnMeta[] lines = ColumnDescriptor.fromColumns(enter.rowCache, sc.encoding);
                         value = new ObjectList(lines.length);
                         for (int i = 0; i < lines.length; i++) {
                             ColumnInfo portion0 = new ColumnInfo(lines[i]);
@@ -5752,10 +5752,10 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     enter.release(-1);
                     throw sQLException;
                 }
-                count = enter.columns.length;
+                count = enter.rowCache.length;
                 // Without a column list, the view's names come from the SELECT's columns.
                 if (columns == null) {
-                    ColumnMeta[] lines = ColumnDescriptor.fromColumns(enter.columns, sc.encoding);
+                    ColumnMeta[] lines = ColumnDescriptor.fromColumns(enter.rowCache, sc.encoding);
                     columns = new ObjectList(lines.length);
                     for (int i = 0; i < lines.length; i++) {
                         columns.add(lines[i].getName());
