@@ -698,7 +698,7 @@ public class AccessTable extends AbstractTable3 {
                             blobLocator.bytes = handle.readRecordIfPresent((byte[]) blobLocator.alternateValue, this, getBufferPool(), blobLocator.name);
                             // A committed insert gets its final row id and a fresh row lock, held
                             // by the locator.
-                            blobLocator.data = acquireLock(blobLocator.session.getHandle(), blobLocator.bytes, false, blobLocator.flags);
+                            blobLocator.data = acquireLock(blobLocator.session.getHandle(), blobLocator.bytes, false, blobLocator.count);
                             fireRecordRemoved(blobLocator.bytes);
                             break;
                         case 67:
