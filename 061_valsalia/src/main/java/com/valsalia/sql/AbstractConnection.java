@@ -2031,7 +2031,7 @@ implements Connection {
         try {
             synchronized (this.parser) {
                 this.parser.setInput(sql);
-                return (ParseTree) this.parser.parse().result;
+                return (ParseTree) this.parser.parseInput().value;
             }
         } catch (SQLException sqlEx) {
             throw sqlEx;

@@ -9,7 +9,6 @@ import com.valsalia.expr.Wrapper;
 import com.valsalia.global.AbstractHashTable;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.ValueStack;
 import com.valsalia.parse.ParseItem;
 import com.valsalia.parse.ParseState;
 import com.valsalia.sql.common.ConnectionInfo;
@@ -135,7 +134,7 @@ class ParserActions {
 	 * parse table, or the parser reduces to the wrong symbol. An unknown number raises an
 	 * Exception.
 	 */
-	public final ParseItem performAction(int actionNumber, ParseState nextToken, ValueStack stack,
+	public final ParseItem performAction(int actionNumber, ParseState nextToken, ObjectArrayList stack,
 			int idx) throws Exception {
 		Object result = null;
 

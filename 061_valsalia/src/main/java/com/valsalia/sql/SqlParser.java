@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.storage.DatabaseConfig;
 
-public class SqlParser extends com.valsalia.parser.TableParser {
+public class SqlParser extends com.valsalia.parse.ParseState {
     protected static final short[][] keywordTable = com.valsalia.global.TableDecoder.decode("");
 
     protected static final short[][] operatorTable = com.valsalia.global.TableDecoder.decode("");
@@ -25,9 +25,9 @@ public class SqlParser extends com.valsalia.parser.TableParser {
         engine = new ParserActions();
     }
 
-    public com.valsalia.parser.GrammarSymbol parse(int dialect, com.valsalia.parser.TableParser scanner,
-            com.valsalia.global.ParseContext or, int pl) throws Exception {
-        return engine.perform(dialect, scanner, or, pl);
+    public com.valsalia.parse.ParseItem parse(int dialect, com.valsalia.parse.ParseState scanner,
+            com.valsalia.global.ObjectArrayList or, int pl) throws Exception {
+        return engine.performAction(dialect, scanner, or, pl);
     }
 
     // characteristics
@@ -56,7 +56,7 @@ public class SqlParser extends com.valsalia.parser.TableParser {
         nullStack.clear();
     }
 
-    public com.valsalia.parser.GrammarSymbol nextToken() throws Exception {
+    public com.valsalia.parse.ParseItem nextToken() throws Exception {
         return lexer.getToken(tokenIndex++);
     }
 
@@ -65,8 +65,8 @@ public class SqlParser extends com.valsalia.parser.TableParser {
     int tokenCount;
     int state;
     // STACKS
-    com.valsalia.global.ArrayStack voidStack = new com.valsalia.global.ArrayStack(5);
-    com.valsalia.global.ArrayStack nullStack = new com.valsalia.global.ArrayStack(5);
+    com.valsalia.global.ObjectArrayList voidStack = new com.valsalia.global.ObjectArrayList(5);
+    com.valsalia.global.ObjectArrayList nullStack = new com.valsalia.global.ObjectArrayList(5);
 
 
     Lexer lexer;
@@ -91,7 +91,7 @@ public class SqlParser extends com.valsalia.parser.TableParser {
     }
 
     protected int getMode() {
-        return this.source == null ? this.mode : this.source.mode;
+        return this.source == null ? this.mode : this.source.flags;
     }
 
     protected String getName() {
@@ -111,7 +111,7 @@ public class SqlParser extends com.valsalia.parser.TableParser {
             SqlParser parser = new SqlParser(url, memberFi);
             parser.lexer.scopes = scopes;
             parser.setInput("SELECT " + expre);
-            return ((ExecuteRequest) ((ParseTree) parser.parseInput().value).items.get(0)).values.get(0);
+            return ((ExecuteRequest) ((ParseTree) parser.parseInput().value).nodes.get(0)).values.get(0);
         } catch (Exception ex) {
             java.sql.SQLException error;
             if (ex instanceof java.sql.SQLException) {
