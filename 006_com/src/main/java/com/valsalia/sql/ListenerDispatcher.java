@@ -423,7 +423,7 @@ public class ListenerDispatcher extends AbstractListener {
                 if(stream instanceof TempIndexStream) {
                     ((TempIndexStream)stream).prepare(name);
                     BaseTable storage = ((TempIndexStream)stream).storage;
-                    int[] columnIds = DefaultKeyHolder.columnIds;
+                    int[] columnIds = DefaultKeyHolder.EMPTY_INT_ARRAY;
                     // Keys over 64 bytes, except arrays, are stored in a 20-byte form. A 10-byte
                     // key gives a 14-byte record; a long key always gives a 24-byte record.
                     boolean longKey = storage.keyLength > 64 && storage.getSqlType() != 2003;
@@ -492,7 +492,7 @@ public class ListenerDispatcher extends AbstractListener {
                 if(stream instanceof TempIndexStream) {
                     ((TempIndexStream)stream).prepare(name);
                     BaseTable storage = ((TempIndexStream)stream).storage;
-                    int[] columnIds = DefaultKeyHolder.columnIds;
+                    int[] columnIds = DefaultKeyHolder.EMPTY_INT_ARRAY;
                     boolean longKey = storage.keyLength > 64 && storage.getSqlType() != 2003;
                     int keyLength = longKey?20:storage.keyLength;
                     int recordLength = keyLength + 4;
@@ -539,7 +539,7 @@ public class ListenerDispatcher extends AbstractListener {
                 if(stream instanceof TempIndexStream) {
                     ((TempIndexStream)stream).prepare(name);
                     BaseTable storage = ((TempIndexStream)stream).storage;
-                    int[] columnIds = DefaultKeyHolder.columnIds;
+                    int[] columnIds = DefaultKeyHolder.EMPTY_INT_ARRAY;
                     boolean longKey = storage.keyLength > 64 && storage.getSqlType() != 2003;
                     int keyLength = longKey?20:storage.keyLength;
                     int recordLength = keyLength + 4;
@@ -613,7 +613,7 @@ public class ListenerDispatcher extends AbstractListener {
                 if(stream instanceof TempIndexStream) {
                     ((TempIndexStream)stream).prepare(name);
                     BaseTable storage = ((TempIndexStream)stream).storage;
-                    int[] columnIds = DefaultKeyHolder.columnIds;
+                    int[] columnIds = DefaultKeyHolder.EMPTY_INT_ARRAY;
                     boolean longKey = storage.keyLength > 64 && storage.getSqlType() != 2003;
                     int keyLength = longKey?20:storage.keyLength;
                     int recordLength = keyLength + 4;
