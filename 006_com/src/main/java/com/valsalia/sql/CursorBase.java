@@ -91,8 +91,8 @@ public class CursorBase extends BaseResultSet {
             newRow, oldRow, indexes, replace);
       }
       finally {
-         // pending is reset to 0 even when the update throws.
-         this.cursorState.pending = 0;
+         // state is reset to 0 even when the update throws.
+         this.cursorState.state = 0;
       }
    }
 
@@ -106,7 +106,7 @@ public class CursorBase extends BaseResultSet {
       }
       finally {
          // The same reset as in encodeRecord, also applied on failure.
-         this.cursorState.pending = 0;
+         this.cursorState.state = 0;
       }
    }
 
