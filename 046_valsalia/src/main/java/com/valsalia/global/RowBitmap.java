@@ -17,4 +17,9 @@ public class RowBitmap implements RowCollector {
     public void add(int recordNumber) {
         rows.set(recordNumber);
     }
+
+    /** The first record number found at or after from; -1 when there is none. */
+    public int nextRow(int from) {
+        return rows.nextSetBit(from);
+    }
 }

@@ -2,9 +2,12 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.OpenContext;
+import com.valsalia.global.ResultRows;
 import com.valsalia.global.SQLState;
+import com.valsalia.sql.common.BaseColumn;
 import com.valsalia.sql.common.DriverInfo;
 import com.valsalia.sql.common.TableSpec;
+import com.valsalia.sql.common.TypeNames;
 
 import java.sql.ClientInfoStatus;
 import java.sql.Connection;
@@ -83,6 +86,56 @@ public abstract class DatabaseBase implements Connection {
         return (RecordBase) openCursor(new SessionContext(this), findTable(table), table, openMode,
                 cursorType, buildIndexes);
     }
+
+    /**
+     * The rows MetaData hands out, each in its DatabaseMetaData method's column order; the
+     * database names them its own way: getIndexInfo gives the getColumns rows, getPrimaryKeys
+     * the getColumnPrivileges rows, getColumns the getIndexInfo rows, getVersionColumns the
+     * getPrimaryKeys rows and getStatistics the getBestRowIdentifier rows.
+     */
+    protected abstract ResultRows getTables(String catalog, String schemaPattern, String tablePattern, String[] types,
+                                            String remarks) throws SQLException;
+
+    protected abstract ResultRows getIndexInfo(String catalog, String schemaPattern, String tablePattern,
+                                               String remarks) throws SQLException;
+
+    protected abstract ResultRows getPrimaryKeys(String catalog, String schemaPattern, String tablePattern,
+                                                 String remarks) throws SQLException;
+
+    protected abstract ResultRows getSchemas() throws SQLException;
+
+    protected abstract ResultRows getTypeInfo() throws SQLException;
+
+    protected abstract ResultRows getColumns(String catalog, String schemaPattern, String tablePattern,
+                                             boolean displayVirtual, boolean displayHidden) throws SQLException;
+
+    protected abstract ResultRows getProcedures(String catalog, String schemaPattern, String procedureNamePattern)
+            throws SQLException;
+
+    protected abstract ResultRows getStatistics(String catalog, String schema, String table, int unique,
+                                                boolean approximate) throws SQLException;
+
+    protected abstract ResultRows getSuperTables(String catalog, String schemaPattern, String tableNamePattern)
+            throws SQLException;
+
+    protected abstract ResultRows getVersionColumns(String catalog, String schemaPattern, String tableNamePattern)
+            throws SQLException;
+
+    protected abstract ResultRows getSuperTypes(String catalog, String schemaPattern, String typeNamePattern)
+            throws SQLException;
+
+    protected abstract ResultRows getUDTs(String catalog, String schemaPattern, String typeNamePattern)
+            throws SQLException;
+
+    protected abstract ResultRows getAttributes(String catalog, String schemaPattern, String typeNamePattern,
+                                                String attributeNamePattern, String remarks, String setting)
+            throws SQLException;
+
+    protected abstract ResultRows getCrossReference(String parentCatalog, String parentTableSchema,
+                                                    String parentTable, int[] mask) throws SQLException;
+
+    /** The driver's name as the metadata gives it. */
+    protected abstract String getDriverName();
 
     /** Character set of the database's files (null: the platform's). */
     public String getEncoding() {
@@ -201,6 +254,126 @@ public abstract class DatabaseBase implements Connection {
         return new Object[] {Short.valueOf((short) DatabaseMetaData.bestRowTemporary), "_rowid_", Integer.valueOf(Types.INTEGER),
                              "INTEGER", Integer.valueOf(10), Integer.valueOf(4), Short.valueOf((short) 0),
                              Short.valueOf((short) DatabaseMetaData.bestRowPseudo)};
+    }
+
+    /**
+     * Adds the metadata rows of the table in file, with cat, schema and table in their first
+     * slots: kind 1 the getColumns rows of the columns whose names fit pattern, kind 2 their
+     * getColumnPrivileges rows (SELECT where the file can be read; INSERT, UPDATE and DELETE where
+     * it can be written too).
+     */
+    protected static void addRows(int kind, ResultRows rows, DatabaseBase db, FileNode file, String cat,
+                                  String schema, String table, String pattern) throws SQLException {
+        BaseColumn[] columns = readColumns(db, file, table);
+        String[] privileges = file.canWrite() ? new String[] {"SELECT", "INSERT", "UPDATE", "DELETE"}
+                              : new String[] {"SELECT"};
+        for (int i = 0; i < columns.length; i++) {
+            BaseColumn c = columns[i];
+            if (!matchesPattern(c.getName(), pattern)) continue;
+            if (kind == 2) {
+                for (int p = 0; p < privileges.length; p++) {
+                    rows.add(new Object[] {cat, schema, table, c.getName(), null, null, privileges[p], "NO"});
+                }
+                continue;
+            }
+            boolean text = isText(c.getSqlType());
+            Object def = c.getDefaultValue();
+            rows.add(new Object[] {cat, schema, table, c.getName(), Integer.valueOf(c.getSqlType()),
+                TypeNames.typeName(c.getSqlType(), false), Integer.valueOf(c.getPrecision()),
+                Integer.valueOf(c.getLength()), Integer.valueOf(c.getScale()), Integer.valueOf(10),
+                Integer.valueOf(DatabaseMetaData.columnNullable), null, def == null ? null : String.valueOf(def),
+                null, null, text ? Integer.valueOf(c.getLength()) : null, Integer.valueOf(i + 1), "YES",
+                null, null, null, null, "NO", "NO"});
+        }
+    }
+
+    /**
+     * The rows of the indexes of the table in file, with cat, schema and table in their first
+     * slots: kind 3 getIndexInfo rows of every index (only the unique ones with uniqueOnly), kind
+     * 4 getPrimaryKeys rows of the unique indexes.
+     */
+    protected static ResultRows collectColumnRows(int kind, boolean uniqueOnly, DatabaseBase db, FileNode file,
+                                                  String cat, String schema, String table) throws SQLException {
+        ResultRows rows = new ResultRows(10);
+        if (!file.isFile()) return rows;
+        TableAccess access = db.openCursor(new SessionContext(db), file, tableSpec(table), 1, 0, false);
+        try {
+            if (!(access instanceof RecordBase)) return rows;
+            TableBase store = (TableBase) ((ConnectionHandle) ((RecordBase) access).connection).getStore();
+            Object[] indexes = store.indexes == null ? new Object[0] : store.indexes;
+            for (int i = 0; i < indexes.length; i++) {
+                String name;
+                String column;
+                boolean unique;
+                if (indexes[i] instanceof IndexTag) {
+                    IndexTag tag = (IndexTag) indexes[i];
+                    name = tag.name;
+                    column = String.valueOf(tag.expression);
+                    unique = tag.unique;
+                } else if (indexes[i] instanceof MemoryIndex) {
+                    MemoryIndex index = (MemoryIndex) indexes[i];
+                    name = index.name;
+                    column = index.definition.getName();
+                    unique = false;
+                } else {
+                    continue;
+                }
+                if ((uniqueOnly || kind == 4) && !unique) continue;
+                if (kind == 4) {
+                    rows.add(new Object[] {cat, schema, table, column, Short.valueOf((short) 1), name});
+                } else {
+                    rows.add(new Object[] {cat, schema, table, Boolean.valueOf(!unique), null, name,
+                        Short.valueOf(DatabaseMetaData.tableIndexOther), Short.valueOf((short) 1), column, "A",
+                        null, null, null});
+                }
+            }
+        } finally {
+            release(access);
+        }
+        return rows;
+    }
+
+    /** The visible columns of the table in file, read by opening it for this connection. */
+    private static BaseColumn[] readColumns(DatabaseBase db, FileNode file, String table) throws SQLException {
+        if (!file.isFile()) return new BaseColumn[0];
+        TableAccess access = db.openCursor(new SessionContext(db), file, tableSpec(table), 1, 0, false);
+        try {
+            if (access instanceof RecordSet) {
+                RecordSet set = (RecordSet) access;
+                BaseColumn[] columns = new BaseColumn[set.getFieldCount()];
+                for (int i = 0; i < columns.length; i++) columns[i] = set.getFieldAt(i);
+                return columns;
+            }
+            TableBase store = (TableBase) ((ConnectionHandle) ((RecordBase) access).connection).getStore();
+            java.util.ArrayList<BaseColumn> columns = new java.util.ArrayList<BaseColumn>();
+            for (int i = 0; columns.size() < store.getColumnCount(); i++) {
+                if (!store.getColumn(i).hidden) columns.add(store.getColumn(i));
+            }
+            return columns.toArray(new BaseColumn[0]);
+        } finally {
+            release(access);
+        }
+    }
+
+    private static void release(TableAccess access) throws SQLException {
+        if (access instanceof RecordSet) ((RecordSet) access).releaseTable(-1);
+        else CursorMerger.release((RowSetRef) access, -1);
+    }
+
+    private static TableSpec tableSpec(String table) {
+        TableSpec spec = new TableSpec();
+        spec.setName(table);
+        return spec;
+    }
+
+    private static boolean isText(int sqlType) {
+        switch (sqlType) {
+            case Types.CHAR: case Types.VARCHAR: case Types.LONGVARCHAR: case Types.NCHAR: case Types.NVARCHAR:
+            case Types.CLOB:
+                return true;
+            default:
+                return false;
+        }
     }
 
     private static SQLException noParser() {

@@ -1506,6 +1506,15 @@ public final class CsvDatabase extends DatabaseBase {
   }
 
   /**
+   * The connection handle of a table that a session opens at path, through which the table's
+   * cursors read and change its records.
+   */
+  public static ConnectionHandle createConnectionHandle(SessionContext context, String path, TableSpec table,
+                                                        int openType, OpenContext openContext) {
+    return new TableConnection(context, openType, openContext);
+  }
+
+  /**
    * Resolve a table's file with the CSV or the binary file extension.<br>
    * <br>
    *

@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.valsalia.sql.CursorOwner;
-import com.valsalia.sql.ValueSource;
+import com.valsalia.sql.FieldValueSource;
 import com.valsalia.sql.common.BaseColumn;
 import com.valsalia.sql.common.ColumnScope;
 
@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * A column of a text table as a cursor on it shows it: the column's definition, and its value at
  * the cursor's current record, which the cursor reads.
  */
-class StuffedColumn extends ValueSource {
+class StuffedColumn extends FieldValueSource {
     /** The table's column. */
     final BaseColumn column;
     private final CursorOwner owner;

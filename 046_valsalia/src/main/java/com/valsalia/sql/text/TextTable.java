@@ -134,6 +134,11 @@ class TextTable extends RecordHandle {
         table.statement = handle.createCursor((ConnectionHandle) table.connection, cursorType);
     }
 
+    /** The connection handle the table's records are read and changed through. */
+    ConnectionHandle getConnectionHandle() {
+        return (ConnectionHandle) connection;
+    }
+
     protected TextTable2 getDataStore() throws SQLException {
 
         return (TextTable2) ((ConnectionHandle) connection).getStore();

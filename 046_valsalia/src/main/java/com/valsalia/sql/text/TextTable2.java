@@ -18,6 +18,7 @@ import com.valsalia.global.NameIndexMap;
 import com.valsalia.global.NumberBytes;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.RowBitmap;
+import com.valsalia.global.ResultRows;
 import com.valsalia.global.RowCollector;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TypeCandidates;
@@ -1891,6 +1892,54 @@ class TextTable2 extends TableBase {
 		}
 	}
 
+
+	/**
+	 * INSERT of rows into the table in file: each row of dataRows (an Object[]) gives the values of
+	 * the columns columnNames lists, comma-separated (all the table's columns in order when null),
+	 * as a new record.
+	 *
+	 * @return the number of records added
+	 */
+	protected static final int insertRows(FileNode file, CsvFormat format, CsvDatabase database, boolean quiet,
+		String columnNames, ResultRows dataRows, int openFlag, OpenContext openTableOptions, String encoding)
+		throws SQLException {
+		com.valsalia.sql.common.TableSpec spec = new com.valsalia.sql.common.TableSpec();
+		spec.setName(file.getTableName());
+		Object opened = TextTable.open(new com.valsalia.sql.SessionContext(database), file, format, database, spec,
+			3, openFlag, openTableOptions, 0, false);
+		if (!(opened instanceof TextTable)) {
+			((TextResultSet) opened).releaseTable(-1);
+			throw SQLState.SQLException("Table " + file.getTableName() + " is opened read-only.", 393216);
+		}
+		TextTable table = (TextTable) opened;
+		try {
+			TextTable2 store = table.getDataStore();
+			TextColumn[] columns = store.definition.columns;
+			ObjectList indices = new ObjectList();
+			String[] names = columnNames == null ? null : columnNames.split(",");
+			for (int i = 0; names == null && i < columns.length; i++) {
+				if (columns[i].typeName != "_StuffedColumn") indices.add(Integer.valueOf(i));
+			}
+			for (int n = 0; names != null && n < names.length; n++) {
+				int i = 0;
+				while (i < columns.length && !columns[i].typeName.equalsIgnoreCase(names[n].trim())) i++;
+				if (i == columns.length) {
+					throw SQLState.SQLException("Column " + names[n].trim() + " isn't in table " + file.getTableName() + ".", 393216);
+				}
+				indices.add(Integer.valueOf(i));
+			}
+			int[] columnIndices = new int[indices.size()];
+			for (int i = 0; i < columnIndices.length; i++) columnIndices[i] = ((Integer) indices.get(i)).intValue();
+			for (int r = 0; r < dataRows.size(); r++) {
+				Object[] row = (Object[]) dataRows.get(r);
+				store.insertRecord(table.getConnectionHandle(), columnIndices,
+					java.util.Arrays.copyOf(row, columnIndices.length), null, openTableOptions, encoding);
+			}
+			return dataRows.size();
+		} finally {
+			com.valsalia.sql.CursorMerger.release(table, -1);
+		}
+	}
 
 	protected static final int dropIndex(FileNode table, CsvFormat format, CsvDatabase database,
 		boolean ignoreMissing, String indexName, ObjectList indices, int nim,

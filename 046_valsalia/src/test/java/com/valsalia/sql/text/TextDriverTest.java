@@ -1,0 +1,41 @@
+package com.valsalia.sql.text;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TextDriverTest {
+
+    @Test
+    void driverOpensAFolderOfCsvTablesAndListsTheirColumns(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("people.csv"), "id,name\r\n1,Ann\r\n2,Bob\r\n");
+        Files.writeString(dir.resolve("towns.csv"), "town,size\r\nOslo,700\r\n");
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        assertTrue(DriverManager.getDriver("jdbc:text:" + dir).acceptsURL("jdbc:text:" + dir));
+        assertFalse(new TextDriver().acceptsURL("jdbc:dbf:" + dir));
+        Properties props = new Properties();
+        props.setProperty("_CSV_Header", "true");
+        try (Connection con = DriverManager.getConnection("jdbc:text:" + dir, props)) {
+            DatabaseMetaData md = con.getMetaData();
+            ResultSet tables = md.getTables(null, null, "%", null);
+            StringBuilder names = new StringBuilder();
+            while (tables.next()) names.append(tables.getString("TABLE_NAME")).append(' ');
+            assertEquals("people towns ", names.toString());
+            ResultSet columns = md.getColumns(null, null, "people", null);
+            StringBuilder cols = new StringBuilder();
+            while (columns.next()) cols.append(columns.getString("COLUMN_NAME")).append(' ');
+            assertEquals("id name ", cols.toString());
+        }
+    }
+}
