@@ -22,7 +22,7 @@ class CachedPlan extends RowFetcher
 			// A snapshot of the chain's cache. Each binding is reset before use; bindings stays
 			// null when the chain has no cache.
 			bindings = new AggregateExpr[chain.cache.size()];
-			chain.cache.fill(bindings);
+			chain.cache.toArray(bindings);
 			for (int i = 0; i < bindings.length; i++)
 				bindings[i].reset();
 		}
