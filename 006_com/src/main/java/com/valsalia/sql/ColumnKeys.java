@@ -5941,7 +5941,7 @@ public final class ColumnKeys {
 							// becomes VARCHAR. VARCHAR with a length of 0 or less, or over 255,
 							// becomes LONGVARCHAR.
 							if (replaceCharToVarchar) {
-								if (type.getSqlType() == Types.LONGVARCHAR) {
+								if (type.getType() == Types.LONGVARCHAR) {
 									int g = type.getPrecision();
 									if (g <= 0 && columns[i] instanceof SizedType) {
 										try {
@@ -5950,11 +5950,11 @@ public final class ColumnKeys {
 										}
 									}
 									if (g > 0 && g < 128) {
-										type.setSqlType(Types.VARCHAR);
+										type.setType(Types.VARCHAR);
 									}
-								} else if (type.getSqlType() == Types.VARCHAR && (type.getPrecision() <= 0
+								} else if (type.getType() == Types.VARCHAR && (type.getPrecision() <= 0
 										|| type.getPrecision() > 255)) {
-									type.setSqlType(Types.LONGVARCHAR);
+									type.setType(Types.LONGVARCHAR);
 								}
 							}
 							columnDefs.add(type);
