@@ -2848,7 +2848,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   return getFileExtensions()[0];
  }
 
- protected String getTemplateResource(com.dorlafen.msg.SessionInfo attrs) throws SQLException {
+ protected String getTemplateResource(com.valsalia.concurrent.ConnectionConfig attrs) throws SQLException {
   return null;
  }
 
@@ -2856,7 +2856,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   return null;
  }
 
- protected void initializeTemplate(com.valsalia.concurrent.RandomAccessStore raf, com.dorlafen.msg.SessionInfo attrs) throws SQLException {
+ protected void initializeTemplate(com.valsalia.concurrent.RandomAccessStore raf, com.valsalia.concurrent.ConnectionConfig attrs) throws SQLException {
  }
 
  protected void unsupportedCreateDatabase(DbFile db) throws SQLException {
@@ -2864,7 +2864,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
  }
 
  protected final void writeDatabaseTemplate(DbFile file, InputStream in,
-  com.dorlafen.msg.SessionInfo attrs) throws SQLException {
+  com.valsalia.concurrent.ConnectionConfig attrs) throws SQLException {
   try {
    DbFile p = file.getParentFile();
    if (!p.exists() && !p.mkdirs()) {

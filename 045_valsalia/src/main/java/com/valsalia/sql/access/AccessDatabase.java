@@ -19,11 +19,11 @@ import com.valsalia.sql.AbstractConnection;
 import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.StatementBase;
 import com.valsalia.sql.StatementResource;
-import com.valsalia.sql.OpenContext;
+import com.valsalia.sql.TransactionState;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.StoredQuery;
 import com.valsalia.sql.SqlExecutor;
-import com.valsalia.sql.ViewCursor;
+import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.ViewFactory;
 
 import java.io.InputStream;
@@ -982,7 +982,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 * A Wrapper is unwrapped first. Only an AccessTable2 counts as updatable, so anything else,
 	 * such as a stored query, fails with code 147456.
 	 */
-	protected AbstractTable openUpdatableTable(DbFile dbx, Operand ab,
+	protected AbstractTable openTableMeta(DbFile dbx, Operand ab,
 			int mode) throws SQLException {
 		Object tmp = AccessDatabase2.openTable(getPageSize(), dbx, ab.getName(),
 				mode, getConfig());
@@ -1003,7 +1003,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 * view, the same rule addTables uses to list views, and all other queries fail with code
 	 * 147456.
 	 */
-	protected ViewCursor openView(OpenContext context, DbFile dbx, Operand ab,
+	protected TableCursor openTableFile(TransactionState context, DbFile dbx, Operand ab,
 			int mode, int num, boolean useStream) throws SQLException {
 		Object tmp = AccessDatabase2.openTable(getPageSize(), dbx, ab.getName(),
 				mode, getConfig());
@@ -1012,7 +1012,7 @@ public final class AccessDatabase extends AbstractConnection {
 		}
 		if (tmp instanceof AccessTable2) {
 			AccessTable2 table = (AccessTable2) tmp;
-			StatementBase sb = openStatement(context, table, ab, mode,
+			StatementBase sb = openSharedTable(context, table, ab, mode,
 					getPageSize(), getConfig(), num, useStream);
 			table.loadKeyConstraints(sb.getConnection());
 			return sb;
@@ -1039,10 +1039,10 @@ public final class AccessDatabase extends AbstractConnection {
 		}
 	}
 
-	protected int createTableFromStream(boolean ifNotExists,Operand ab ,InputStream inputStream)throws SQLException{
+	protected int importTable(boolean ifNotExists,Operand ab ,InputStream inputStream)throws SQLException{
 		throw SqlException.create("Now HXTT Access doesn't support creat table from inputstream.",40960);
 	}
-	protected int dropTable(boolean ifExists, Operand ab)
+	protected int reindexTable(boolean ifExists, Operand ab)
 			throws SQLException {
 		AccessDatabase2 db = null;
 		int mode = 3;
@@ -1054,7 +1054,7 @@ public final class AccessDatabase extends AbstractConnection {
 		}
 	}
 
-	protected int alterTable(boolean ifExists, Operand ab, ObjectMap extra)
+	protected int alterTableStructure(boolean ifExists, Operand ab, ObjectMap extra)
 			throws SQLException {
 		AccessDatabase2 db = null;
 		int mode = 3;
@@ -1153,7 +1153,7 @@ public final class AccessDatabase extends AbstractConnection {
 		}
 	}
 
-	protected int truncateDatabase(boolean ifExists, Operand ab)
+	protected int zapTable(boolean ifExists, Operand ab)
 			throws SQLException {
 		return packOrTruncate(ifExists, ab, true);
 	}
@@ -1163,7 +1163,7 @@ public final class AccessDatabase extends AbstractConnection {
 		unlockAll(code, ((AccessDatabase2) ADB).getStorage(), work);
 	}
 
-	protected int packDatabase(boolean ifExists, Operand ab)
+	protected int dropTable(boolean ifExists, Operand ab)
 			throws SQLException {
 		return packOrTruncate(ifExists, ab, false);
 	}
@@ -1284,7 +1284,7 @@ public final class AccessDatabase extends AbstractConnection {
 		}
 	}
 
-	protected int dropIndex(boolean isUnique, Operand ab, String name,
+	protected int createConstraint(boolean isUnique, Operand ab, String name,
 			ObjectList columns) throws SQLException {
 		StatementBase stmt = null;
 		AccessDatabase2 db = null;
@@ -1307,7 +1307,7 @@ public final class AccessDatabase extends AbstractConnection {
 		}
 	}
 
-	protected int reindex(Operand ab, ObjectList columns) throws SQLException {
+	protected int alterTable(Operand ab, ObjectList columns) throws SQLException {
 		StatementResource stmt = null;
 		AccessDatabase2 db = null;
 		int mode = 6;
@@ -1331,12 +1331,12 @@ public final class AccessDatabase extends AbstractConnection {
 		}
 	}
 
-	protected long truncateTable(boolean ifExists, Operand table)
+	protected long packTable(boolean ifExists, Operand table)
 			throws SQLException {
 		throw SqlException.create("Now HXTT Access doesn't support truncate table.",40960);
 	}
 
-	protected long getRowCount(boolean useDeleted, Operand table)
+	protected long deleteRows(boolean useDeleted, Operand table)
 			throws SQLException {
 		long rc = 0;
 		return rc;
