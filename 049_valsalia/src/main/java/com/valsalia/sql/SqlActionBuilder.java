@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.parser.ParseContext;
+import com.valsalia.parser.ExprNode;
 import com.valsalia.parser.ParseResult;
 import com.valsalia.expression.AggregateFunction;
 import com.valsalia.expression.Evaluator;
@@ -90,7 +90,7 @@ class SqlActionBuilder {
 		return value;
 	}
 
-	public final ParseResult reduce(int action, ParseContext context,
+	public final ParseResult reduce(int action, ExprNode context,
 			ValueStack stack, int top) throws Exception {
 		Object body = null;
 		switch (action) {

@@ -1,12 +1,12 @@
 package com.valsalia.sql;
 
-import com.valsalia.parser.Symbol;
+import com.valsalia.parser.ParseResult;
 import com.valsalia.parser.ExprNode;
 import com.valsalia.concurrent.FileOptions;
 import com.valsalia.global.CharUtil;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.ObjectStack;
+import com.valsalia.global.ValueStack;
 
 import java.io.StringReader;
 import java.sql.SQLException;
@@ -37,7 +37,7 @@ public class SqlParser extends ExprNode {
         engine = new SqlActionBuilder();
     }
 
-    public Symbol parseStatement(int int_child, ExprNode parser_self, ObjectStack tokens, int i) throws Exception {
+    public ParseResult parseStatement(int int_child, ExprNode parser_self, ValueStack tokens, int i) throws Exception {
         return engine.reduce(int_child, parser_self, tokens, i);
     }
 
@@ -71,7 +71,7 @@ public class SqlParser extends ExprNode {
         scratchBuffer.clear();
     }
 
-    public Symbol nextToken() throws Exception {
+    public ParseResult nextToken() throws Exception {
         return lexer.getToken(tokenIndex++);
     }
 
