@@ -2,7 +2,11 @@ package com.valsalia.sql.text;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valsalia.concurrent.FileNode;
+import com.valsalia.sql.HxttDataSource;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +14,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +41,33 @@ class TextDriverTest {
             StringBuilder cols = new StringBuilder();
             while (columns.next()) cols.append(columns.getString("COLUMN_NAME")).append(' ');
             assertEquals("id name ", cols.toString());
+        }
+    }
+
+    @Test
+    void schemaFileBecomesCreateTableScriptsThatStopAtTheParser(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("people.csv"), "1,Ann\r\n");
+        Files.writeString(dir.resolve("schema.ini"),
+            "[people.csv]\r\nFormat=CSVDelimited\r\nCol1=id Integer\r\nCol2=name Text Width 20\r\n");
+        FileNode root = new FileNode(dir.toString());
+        assertEquals("create table  \"people.csv\" (id INTEGER,name char( 20),_CSV_Separator char(1) default ',')",
+            SchemaIniParser.generateSchema(root.getChild("schema.ini"), root, false, null).trim());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties props = new Properties();
+        props.setProperty("odbcSchemaFile", "schema.ini");
+        assertThrows(SQLFeatureNotSupportedException.class, () -> DriverManager.getConnection("jdbc:text:" + dir, props));
+    }
+
+    @Test
+    void dataSourceOpensTheFolderItsUrlNames(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("towns.csv"), "Oslo,700\r\n");
+        HxttDataSource ds = new HxttDataSource();
+        ds.setUrl("jdbc:text:" + dir);
+        try (Connection con = ds.getConnection()) {
+            ResultSet tables = con.getMetaData().getTables(null, null, "%", null);
+            assertTrue(tables.next());
+            assertEquals("towns", tables.getString("TABLE_NAME"));
+            assertFalse(tables.next());
         }
     }
 }
