@@ -224,8 +224,8 @@ class JoinTable
                 for (int right = left + 1; right < tableSet.columnDefs.length; right++) {
                     for (int leftCol = 0; leftCol < tableSet.columnDefs[left].getColumnCount(); leftCol++) {
                         for (int rightCol = 0; rightCol < tableSet.columnDefs[right].getColumnCount(); rightCol++) {
-                            if ((tableSet.columnDefs[left].columnAt(leftCol).getType()
-                                 == tableSet.columnDefs[right].columnAt(rightCol).getType())
+                            if ((tableSet.columnDefs[left].columnAt(leftCol).getSqlType()
+                                 == tableSet.columnDefs[right].columnAt(rightCol).getSqlType())
                                 && tableSet.columnDefs[left].columnAt(leftCol).getName()
                                 .equals(tableSet.columnDefs[right].columnAt(rightCol).getName())) {
                                 conditions.add(new com.valsalia.data.RowSource(1036, tableSet.columnDefs[left].columnAt(leftCol), tableSet.columnDefs[right].columnAt(rightCol)));

@@ -518,7 +518,7 @@ public class AccessTable extends AbstractTable3 {
                         ((RecordCursor2) statement).applyUpdate(68, new BytesValue(rowId, oldRecord, null));
                         // falls through: the change is queued as well
                     case 1:
-                        transaction.enqueueChange(new BlobLocator(statement, rowLock, 68, rowId, oldRecord, null, config.flags, config.lockTimeout, label));
+                        transaction.addStatement(new BlobLocator(statement, rowLock, 68, rowId, oldRecord, null, config.flags, config.lockTimeout, label));
 
                         // The queued change now owns the row lock. Clearing the local stops the
                         // finally block from releasing it, and the lock is released later through
@@ -645,7 +645,7 @@ public class AccessTable extends AbstractTable3 {
                         ((RecordCursor2) statement).applyUpdate(64, new BytesValue(rowId, null, record));
                         // falls through: the change is queued as well
                     case 1:
-                        transaction.enqueueChange(new BlobLocator(statement, rowLock, 64, rowId, null, record, config.flags, config.lockTimeout, label));
+                        transaction.addStatement(new BlobLocator(statement, rowLock, 64, rowId, null, record, config.flags, config.lockTimeout, label));
 
                         // Lock ownership passes to the queued change, as in deleteRecord.
                         rowLock = null;
@@ -977,7 +977,7 @@ public class AccessTable extends AbstractTable3 {
                         ((RecordCursor2) statement).applyUpdate(67, new BytesValue(rowId, oldRecord, newRecord));
                         // falls through: the change is queued as well
                     case 1:
-                        transaction.enqueueChange(new BlobLocator(statement, rowLock, 67, rowId, oldRecord, newRecord, config.flags, config.lockTimeout, label));
+                        transaction.addStatement(new BlobLocator(statement, rowLock, 67, rowId, oldRecord, newRecord, config.flags, config.lockTimeout, label));
 
                         // Lock ownership passes to the queued change, as in deleteRecord.
                         rowLock = null;
