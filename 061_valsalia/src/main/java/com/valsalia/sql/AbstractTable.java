@@ -133,7 +133,7 @@ public abstract class AbstractTable extends SharedFile {
 	}
 
 	
-	protected abstract IndexCursor openRowCache(StatementContext statement, ColumnRef var, int id, DatabaseConfig allItems, String aliasName, boolean forResolver) throws SQLException;
+	protected abstract IndexCursor openRowCache(BaseRowStore statement, ColumnRef var, int id, DatabaseConfig allItems, String aliasName, boolean forResolver) throws SQLException;
 	
 	
 	public abstract int getRowCount();
@@ -357,7 +357,7 @@ public abstract class AbstractTable extends SharedFile {
 	 * opens the cursor, and each later column narrows it. The loop stops early once getUseCount()
 	 * is 0. The first column's ascending flag orders the result.
 	 */
-	protected IndexedCursor lookupJoin(StatementContext sc,
+	protected IndexedCursor lookupJoin(BaseRowStore sc,
 		Object[] params,
 		int[] optimal,
 		int mode,
@@ -377,7 +377,7 @@ public abstract class AbstractTable extends SharedFile {
 	
 	private final IndexCursor joinStep(
 		int historyCode,
-		StatementContext sc,
+		BaseRowStore sc,
 		IndexCursor iterator,
 		ColumnRef bv1,
 		int mode,
@@ -432,7 +432,7 @@ public abstract class AbstractTable extends SharedFile {
 		}
 	}
 	
-	protected abstract Object fetchValue(StatementContext sc,
+	protected abstract Object fetchValue(BaseRowStore sc,
 			IndexCursor iterator, ParamValue bv1, int mode, DatabaseConfig ci,
 			String joinUsage) throws SQLException;
 	protected abstract RowFormat openIndexAt(int iIndex);

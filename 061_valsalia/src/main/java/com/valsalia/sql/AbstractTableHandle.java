@@ -136,13 +136,13 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 	protected int execute(int type, String sql, Object []param) throws SQLException {
 		return getHandle().executeStatement(type, sql, param);
 	}
-	protected RowCursor openCursor(StatementContext ss, ColumnRef outerFile,
+	protected RowCursor openCursor(BaseRowStore ss, ColumnRef outerFile,
 			int pow, boolean expectMatched
 	) throws SQLException {
 		return 
 			getHandle().openRowCache(ss, outerFile, pow, info, alias, expectMatched);
 	}
-	protected IndexedCursor openWithParams(StatementContext ss, Object []param,
+	protected IndexedCursor openWithParams(BaseRowStore ss, Object []param,
 			int [] targetIndex, int innerFile
 	) throws SQLException {
 		return getHandle().lookupJoin(ss, param, targetIndex, innerFile, info, alias);
@@ -156,7 +156,7 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 		return getHandle().getRowCount();
 	}
 
-	protected abstract void dispatch(StatementContext ss);
+	protected abstract void dispatch(BaseRowStore ss);
 	private int refCount = 0;
 	protected int getRefCount() {
 		synchronized (handleLock) {return refCount;}

@@ -22,6 +22,13 @@ public abstract class BaseRowStore {
 		this.rowStates = new int[capacity];
 	}
 
+	/** Empties the store before it goes back to its table's pool. */
+	public void reset() {
+		count = 0;
+		current = 0;
+		finished = false;
+	}
+
 	protected void setRowState(int row, int state) {
 		rowStates[row] = state;
 	}

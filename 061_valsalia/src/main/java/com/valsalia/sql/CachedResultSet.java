@@ -1244,7 +1244,7 @@ public final class CachedResultSet extends AbstractResultSet
 		// A pending condition on a single-table cursor is applied once, then cleared.
 		if (statements.length == 1 && statements[0] instanceof AbstractTableRow)
 		{
-		    StatementContext express = ((AbstractTableRow) statements[0]).getCursor();
+		    BaseRowStore express = ((AbstractTableRow) statements[0]).getCursor();
 		    if (express.getCondition() != null)
 		    {
 			applyCondition(express.getCondition());

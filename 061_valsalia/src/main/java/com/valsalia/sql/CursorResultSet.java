@@ -190,7 +190,7 @@ public class CursorResultSet extends AbstractTableHandle {
 		}
 	}
 	
-	protected void dispatch(StatementContext ss) {
+	protected void dispatch(BaseRowStore ss) {
 		try {
 			// Errors while releasing the buffer are ignored.
 			getCursor().releaseBuffer(ss);

@@ -396,7 +396,7 @@ public abstract class LockingTable extends AbstractTable {
      * Opens an index cursor for the expression, reusing a cached one unless
      * caching is disabled for it.
      */
-    protected IndexCursor openRowCache(StatementContext s,
+    protected IndexCursor openRowCache(BaseRowStore s,
             ColumnRef w, int fetchSize, DatabaseConfig config, String cs,
             boolean forUpdate) throws SQLException {
 
@@ -475,7 +475,7 @@ public abstract class LockingTable extends AbstractTable {
      * Collects the row ids of the cursor whose rows match the filter
      * expression.
      */
-    public Object fetchValue(StatementContext s, IndexCursor cursor,
+    public Object fetchValue(BaseRowStore s, IndexCursor cursor,
             com.valsalia.expr.Expr filter, int fetchSize, DatabaseConfig config, String cs)
             throws SQLException {
 
@@ -639,14 +639,14 @@ public abstract class LockingTable extends AbstractTable {
     /**
      * Null is ignored. A record with an equal key replaces the cached one.
      */
-    protected void cacheStatement(StatementContext s) {
+    protected void cacheStatement(BaseRowStore s) {
         if (s != null) {
-            s.clear();
+            s.reset();
 
             StringBuffer buffer = new StringBuffer(3);
-            buffer.append((char) s.fetchSize);
+            buffer.append((char) s.capacity);
             buffer.append((char) s.columnCount);
-            buffer.append((char) s.bufferMode);
+            buffer.append((char) s.mode);
             String cacheKey = buffer.toString();
 
             synchronized (statementCache) {

@@ -361,7 +361,7 @@ public abstract class TableBase extends AbstractTable {
 		return new CachedRows(columns, rows, encoding);
 	}
 
-	protected IndexCursor openRowCache(StatementContext context, ColumnRef column,
+	protected IndexCursor openRowCache(BaseRowStore context, ColumnRef column,
 			int paramIndex, DatabaseConfig config, String encoding, boolean cacheable)
 			throws SQLException {
 		this.ensureOpen();
@@ -594,7 +594,7 @@ public abstract class TableBase extends AbstractTable {
 	 * Returns an IntList of the cursor's records that pass checkRow and the predicate, in cursor
 	 * order.
 	 */
-	protected Object fetchValue(StatementContext context, IndexCursor cursor,
+	protected Object fetchValue(BaseRowStore context, IndexCursor cursor,
 			Predicate predicate, int paramIndex, DatabaseConfig config, String encoding)
 			throws SQLException {
 		ByteBuffer buffer = (ByteBuffer) context;
@@ -776,15 +776,15 @@ public abstract class TableBase extends AbstractTable {
 		return buffer;
 	}
 
-	protected void releaseBuffer(StatementContext context) {
+	protected void releaseBuffer(BaseRowStore context) {
 		if (context != null) {
 			context.reset();
 			// The key must be built the same way as in getBuffer, or returned buffers are never
 			// found again.
 			StringBuffer keyBuilder = new StringBuffer(3);
-			keyBuilder.append((char) context.blockSize);
+			keyBuilder.append((char) context.capacity);
 			keyBuilder.append((char) context.columnCount);
-			keyBuilder.append((char) context.recordSize);
+			keyBuilder.append((char) context.mode);
 			String key = keyBuilder.toString();
 			if (context instanceof CacheCursor) {
 				synchronized (pagePool) {
