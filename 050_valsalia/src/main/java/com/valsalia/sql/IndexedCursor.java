@@ -601,7 +601,7 @@ public class IndexedCursor extends CursorBase {
 			LockingTable indexTable = (LockingTable) source;
 			OffsetCounter poolIndexes = new OffsetCounter(1, indexTable.getColumnCount(),
 					indexTable.getRecordLength());
-			int activeRow = indexTable.getRecordCount(true, context.lockOwner);
+			int activeRow = indexTable.getRecordCount(true, context.timeout);
 			if (handler instanceof RowIndexFilter) {
 				RowIndexFilter rhi = (RowIndexFilter) handler;
 				// Record numbers run from startIndex up to the record count, inclusive.
@@ -610,7 +610,7 @@ public class IndexedCursor extends CursorBase {
 					// the build are included. Example: with a count of 10, a new count of 12 read
 					// at record 10 extends the loop to 12.
 					if (recordNo + 1 > activeRow) {
-						activeRow = indexTable.getRecordCount(true, context.lockOwner);
+						activeRow = indexTable.getRecordCount(true, context.timeout);
 					}
 					// A record that cannot be read is skipped and gets no key.
 					if (indexTable.readRecords(null, recordNo, 1, poolIndexes, 0) > 0) {
@@ -640,7 +640,7 @@ public class IndexedCursor extends CursorBase {
 					tempIndex.keyLength, 4, indexArray, null, context);
 			for (int recordNo = startIndex; recordNo <= activeRow; recordNo++) {
 				if (recordNo + 1 > activeRow) {
-					activeRow = indexTable.getRecordCount(true, context.lockOwner);
+					activeRow = indexTable.getRecordCount(true, context.timeout);
 				}
 				if (indexTable.readRecords(null, recordNo, 1, poolIndexes, 0) > 0) {
 					writeBlock(recordNo, poolIndexes.buffer, 0, poolIndexes.lengths[0]);
@@ -672,12 +672,12 @@ public class IndexedCursor extends CursorBase {
 		case KIND_TABLE_BASE: {
 			TableBase tableHandler = (TableBase) source;
 			OffsetRange tempBuffer = new OffsetRange(1, tableHandler.getColumnCount());
-			int recordCount = tableHandler.getRecordCount(true, context.lockOwner);
+			int recordCount = tableHandler.getRecordCount(true, context.timeout);
 			if (handler instanceof RowIndexFilter) {
 				RowIndexFilter rhi = (RowIndexFilter) handler;
 				for (int recordNo = startIndex; recordNo <= recordCount; recordNo++) {
 					if (recordNo + 1 > recordCount) {
-						recordCount = tableHandler.getRecordCount(true, context.lockOwner);
+						recordCount = tableHandler.getRecordCount(true, context.timeout);
 					}
 					if (tableHandler.readRecords(null, recordNo, 1, tempBuffer, 0) > 0) {
 						writeRow(recordNo, tempBuffer.rows[0]);
@@ -701,7 +701,7 @@ public class IndexedCursor extends CursorBase {
 					keyStoreLen, tempIndex.keyLength, 4, offsets, null, context);
 			for (int recordNo = startIndex; recordNo <= recordCount; recordNo++) {
 				if (recordNo + 1 > recordCount) {
-					recordCount = tableHandler.getRecordCount(true, context.lockOwner);
+					recordCount = tableHandler.getRecordCount(true, context.timeout);
 				}
 				if (tableHandler.readRecords(null, recordNo, 1, tempBuffer, 0) > 0) {
 					writeRow(recordNo, tempBuffer.rows[0]);
@@ -968,7 +968,7 @@ public class IndexedCursor extends CursorBase {
 						String columnName = column.getName();
 						ValueWrapper columnRef = new ValueWrapper(columnName);
 						int initCapacity = source instanceof ByteSource ? ((ByteSource) source).getRowCount(true)
-								: ((IndexableTable) source).getRecordCount(true, context.lockOwner);
+								: ((IndexableTable) source).getRecordCount(true, context.timeout);
 						// Small indexes stay in memory. Example: 1000 rows of length 64 give
 						// 64000, below 262144, so a RowIndexFilter is used; 5000 rows give 320000,
 						// so a TempIndexSession is used.
@@ -1016,7 +1016,7 @@ public class IndexedCursor extends CursorBase {
 							: ((IndexableTable) source).tableName;
 					Object column = SelectParser.parseColumn(1, indexKey, context.flags, tableName);
 					int initCapacity = source instanceof ByteSource ? ((ByteSource) source).getRowCount(true)
-							: ((IndexableTable) source).getRecordCount(true, context.lockOwner);
+							: ((IndexableTable) source).getRecordCount(true, context.timeout);
 					// Example: keyLength 64 with 8192 rows reaches 524288 and gets a
 					// TempIndexSession. Keyed at 128, 4096 rows also reach 524288 but stay in
 					// memory, because fewer than 16384 rows.

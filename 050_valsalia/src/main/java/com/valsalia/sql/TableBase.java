@@ -309,7 +309,7 @@ public abstract class TableBase extends BaseTable{
 				//有索引划线获取，但RowNumber表达式有特殊情况
 				if (cond.operator == 35 && val instanceof Number){ //精确查询一条
 					int i = ((Number)val).intValue();
-					if (i >= 1 && i <= recordCount(false, ctx.limit)){
+					if (i >= 1 && i <= recordCount(false, ctx.timeout)){
 						IntList il = new IntList(1);
 						il.add(i);
 						cr = new DerivedColumnVector(uk,il,cond.priority);
@@ -320,7 +320,7 @@ public abstract class TableBase extends BaseTable{
 				}else{
 					RangeList rs = null;
 					if (val instanceof Number){
-						rs = RowIdScope.calcScope(1,recordCount(false, ctx.limit),cond.operator,((Number)val).intValue());
+						rs = RowIdScope.calcScope(1,recordCount(false, ctx.timeout),cond.operator,((Number)val).intValue());
 					}else if (val instanceof Object[]){
 						Object[] rids = (Object[])val;
 						IntList il = new IntList(rids.length);
@@ -330,7 +330,7 @@ public abstract class TableBase extends BaseTable{
 								// For IN, ids outside 1..recordCount are dropped. A between pair
 								// must be ascending, otherwise the result is empty.
 								if (cond.operator == 38){
-									if (n > 0 && n <= recordCount(false, ctx.limit)) il.add(n);
+									if (n > 0 && n <= recordCount(false, ctx.timeout)) il.add(n);
 								}else{
 									il.add(n);
 								}
@@ -339,14 +339,14 @@ public abstract class TableBase extends BaseTable{
 						if (cond.operator == 38 && il.size() > 0 ||
 							cond.operator == 39 && il.size() == 2 && il.get(0) <= il.get(1)){
 							if (cond.operator == 38){
-								rs = RowIdScope.calcScopeArray(1,recordCount(false, ctx.limit),cond.operator,il.toArray());
+								rs = RowIdScope.calcScopeArray(1,recordCount(false, ctx.timeout),cond.operator,il.toArray());
 							}else{
-								rs = RowIdScope.calcPairScope(1, recordCount(false, ctx.limit), cond.operator, il.get(0), il.get(1));
+								rs = RowIdScope.calcPairScope(1, recordCount(false, ctx.timeout), cond.operator, il.get(0), il.get(1));
 							}
 						}
 					}else if (cond.operator == 96 || cond.operator == 93){
 						rs = new RangeList(5);
-						rs.addRange(1,recordCount(false, ctx.limit));
+						rs.addRange(1,recordCount(false, ctx.timeout));
 					}
 					//生成columnvector
 					if (rs == null) cr = DerivedColumnVector.empty(uk);
@@ -425,13 +425,13 @@ public abstract class TableBase extends BaseTable{
 				case 39:
 				case 38:
 				case 36:
-					returnJustExact = recordCount(false, ctx.limit) <= 2000000;
+					returnJustExact = recordCount(false, ctx.timeout) <= 2000000;
 					break;
 				case 28:
 					if(ExpressionUtil.isStringOrBinaryType(TypeUtil.typeOf(cond.left))){
 						break;
 					}else{
-						returnJustExact = recordCount(false, ctx.limit) <= 2000000;
+						returnJustExact = recordCount(false, ctx.timeout) <= 2000000;
 						break;
 					}
 				default:
