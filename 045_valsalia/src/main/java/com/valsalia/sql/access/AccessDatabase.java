@@ -12,7 +12,7 @@ import com.valsalia.expr.Operand;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.DbHandle;
-import com.valsalia.concurrent.DbSession;
+import com.valsalia.concurrent.RandomAccessStore;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.concurrent.Wrapper;
 import com.valsalia.sql.AbstractConnection;
@@ -44,7 +44,7 @@ public final class AccessDatabase extends AbstractConnection {
 			"SYSTEM TABLE", "VIEW", "LINKED TABLE" };
 	protected static final String[] procedureTypes = { "PROCEDURE" };
 
-	protected String[] getCatalogNames() {
+	protected String[] getFileExtensions() {
 		return extensions;
 	}
 
@@ -140,7 +140,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 * @param types
 	 *            table type critrial.
 	 */
-	protected void addTables(ObjectList tableNames, DbFile dbx,
+	protected void listTableFiles(ObjectList tableNames, DbFile dbx,
 			String schemaPat, String[] types) throws SQLException {
 		// All four table types are always read, and the caller's types are applied afterwards;
 		// null types keeps every entry. A null result adds nothing.
@@ -189,7 +189,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 * returns null. Failures are returned, not thrown, as a two-element {SQL state, message}
 	 * array. Non-SQL exceptions use the state for code 270336.
 	 */
-	protected String[] queryInfo(int type, Object obj) throws SQLException {
+	protected String[] describeFile(int type, Object obj) throws SQLException {
 		switch (type) {
 		case 1:
 			DbHandle db = null;
@@ -805,7 +805,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 * Adds the stored procedure rows of every catalog matching the given
 	 * criteria.
 	 */
-	protected void addProcedureColumns(ObjectList results, String catalog,
+	protected void collectProcedureRows(ObjectList results, String catalog,
 			String catalogPat, String procedurePat) throws SQLException {
 		ObjectList catalogNames = new ObjectList();
 		ObjectList catalogs = new ObjectList();
@@ -820,7 +820,7 @@ public final class AccessDatabase extends AbstractConnection {
 	/**
 	 * Builds one 8-element row per stored query whose name matches pat. Entry 3 holds the query
 	 * type, entry 5 is 1 for a valid query and 0 otherwise, and entry 7 is 2 for a valid query and
-	 * 1 otherwise. Entry 1 holds schemaPat as passed, which from addProcedureColumns is its
+	 * 1 otherwise. Entry 1 holds schemaPat as passed, which from collectProcedureRows is its
 	 * catalogPat. Queries that fail to open are left out.
 	 */
 	private final static void addProcedureColumnRows(ObjectList results,
@@ -897,7 +897,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 * Adds the rows the stored procedures give for every catalog matching
 	 * the given criteria.
 	 */
-	protected void addProcedureGroups(ObjectList results, String catalog,
+	protected void collectProcedureColumnRows(ObjectList results, String catalog,
 			String catalogPat, String procedurePat, String namePat)
 			throws SQLException {
 		ObjectList catalogNames = new ObjectList();
@@ -1000,7 +1000,7 @@ public final class AccessDatabase extends AbstractConnection {
 	/**
 	 * Tables open as statements, with their key constraints loaded through the statement's
 	 * connection. Any other object is taken as a stored query. A valid query of type 0 opens as a
-	 * view, the same rule addTables uses to list views, and all other queries fail with code
+	 * view, the same rule listTableFiles uses to list views, and all other queries fail with code
 	 * 147456.
 	 */
 	protected TableCursor openTableFile(TransactionState context, DbFile dbx, Operand ab,
@@ -1118,7 +1118,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 * Reads the connection's settings, so the default extension follows the configured Jet
 	 * version, not the version of any opened file.
 	 */
-	protected String getDefaultCatalogName() {
+	protected String getDefaultExtension() {
 		return AccessPage
 				.isVersionAtLeast2(getJetVersion(getConfig())) ? "accdb" : "mdb";
 	}
@@ -1127,7 +1127,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 * Only three names come out: 0 gives "JET3", versions that AccessPage.isVersionAtLeast2
 	 * accepts give "JET5", and all others give "JET4".
 	 */
-	protected String getJetVersionName(ConnectionConfig config)
+	protected String getTemplateResource(ConnectionConfig config)
 			throws SQLException {
 		String jetVersion = "JET4";
 		int version = getJetVersion(config);
@@ -1140,16 +1140,16 @@ public final class AccessDatabase extends AbstractConnection {
 	}
 
 	/**
-	 * Option 20 is set only for versions 3 and 5; for all other versions the session is left as it
-	 * is.
+	 * The Jet version byte at offset 20 of the template is set only for versions 3 and 5; for all
+	 * other versions the template is left as it is.
 	 */
-	protected void configureJet(DbSession db, ConnectionConfig config)
+	protected void initializeTemplate(RandomAccessStore db, ConnectionConfig config)
 			throws SQLException {
 		int version = getJetVersion(config);
 		if (version == 3) {
-			db.setOption(20L, 3);
+			db.writeByte(20L, 3);
 		} else if (version == 5) {
-			db.setOption(20L, 5);
+			db.writeByte(20L, 5);
 		}
 	}
 
