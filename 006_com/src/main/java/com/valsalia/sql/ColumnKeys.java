@@ -2958,7 +2958,7 @@ public final class ColumnKeys {
                 // A spare slot after the field values holds the row identifier of the current
                 // table.
                 if(node.values.length>fields.length) {
-                  node.values[fields.length]=new RowIdentifier(tables[idx].getBytes(),tables[idx].isNull());
+                  node.values[fields.length]=new RowIdentifier(tables[idx].getBytes(),tables[idx].hasMore());
                 }
                 list.add(ByteArrayUtil.copy(node.values));
               }
@@ -3020,7 +3020,7 @@ public final class ColumnKeys {
       }
     } else if(matchesAllConditions(node.conditions,config)) {
       if(node.values.length>fields.length) {
-        node.values[fields.length]=new RowIdentifier(tables[idx].getBytes(),tables[idx].isNull());
+        node.values[fields.length]=new RowIdentifier(tables[idx].getBytes(),tables[idx].hasMore());
       }
       list.add(ByteArrayUtil.copy(node.values));
     }
@@ -3085,7 +3085,7 @@ public final class ColumnKeys {
       //scan the whole table for rows whose start expression equals param
       expr.reset();
       while(output.size()<maxRows&&expr.move(1)) {
-        if((config.keepRows||!expr.isNull())&&RowUtil.match(
+        if((config.keepRows||!expr.hasMore())&&RowUtil.match(
                         1036,
                         RowUtil.convert(spec.startExpr,config.flags,config.charSet),param,config.flags,config.charSet)
                 ==Boolean.TRUE) {
@@ -3103,7 +3103,7 @@ public final class ColumnKeys {
                                         5174);
             }
           } else {
-            row[outputs.length]=new RowIdentifier(bbk,expr.isNull());
+            row[outputs.length]=new RowIdentifier(bbk,expr.hasMore());
 
 
             output.add(row);
@@ -3133,7 +3133,7 @@ public final class ColumnKeys {
       // Each step advances expr from this call's own locat, so no position is saved around the
       // recursion.
       while(output.size()<maxRows&&locat.move(1)&&expr.advance(locat)) {
-        if(config.keepRows||!expr.isNull()) {
+        if(config.keepRows||!expr.hasMore()) {
           for(int i=0;i<outputs.length;i++) {
             row[i]=RowUtil.convert(outputs[i],config.flags,config.charSet);
           }
@@ -3147,7 +3147,7 @@ public final class ColumnKeys {
                                         5174);
             }
           } else {
-            row[outputs.length]=new RowIdentifier(bbk,expr.isNull());
+            row[outputs.length]=new RowIdentifier(bbk,expr.hasMore());
             output.add(row);
             row=new Object[outputs.length+1];
             visited.addKey(bbk);
@@ -3239,7 +3239,7 @@ public final class ColumnKeys {
         // The row identifier is taken from the first table listed in indexes.
         if(resultCursor.extra.length>fields.length) {//for ROWID
  
-          resultCursor.extra[fields.length]=new RowIdentifier(tables[resultCursor.indexes[0]].getBytes(),tables[resultCursor.indexes[0]].isNull());
+          resultCursor.extra[fields.length]=new RowIdentifier(tables[resultCursor.indexes[0]].getBytes(),tables[resultCursor.indexes[0]].hasMore());
         }
 
         // With a row cursor but no metadata, a second matching row goes in front of the first one
