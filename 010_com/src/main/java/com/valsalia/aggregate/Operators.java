@@ -477,16 +477,9 @@ public final class Operators {
         return sqlType;
     }
 
-    /** The type code a type name stands for, such as "INTEGER"; Types.OTHER when unknown. */
-    public static int typeOf(String name) {
-        if (name == null) {
-            return Types.OTHER;
-        }
-        try {
-            return Types.class.getField(name.trim().toUpperCase()).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            return Types.OTHER;
-        }
+    /** The SQL text of an operand, as a condition's label shows it: a value as appendValue writes it. */
+    public static String typeOf(Object operand) {
+        return appendValue(new StringBuffer(), operand).toString();
     }
 
     public static boolean isNull(Object value) {

@@ -294,4 +294,16 @@ public final class ConnectionUtil {
         }
         return null;
     }
+
+    /**
+     * The condition a column filter hands an index of TABLE: OPERAND compared with VALUE under the
+     * column NAME, with LABEL its text; on a column with a plain index (kind 1) the comparison
+     * itself is the operand.
+     */
+    public static ComparisonNode resolveColumnValue(AbstractTable table, int opType, Object operand, Object value, String name, String label, int option) throws SQLException {
+        int kind = BaseTable.checkIndexColumn(table, name);
+        if (kind == 1 || kind == 2)
+            operand = new Object[] { new com.valsalia.aggregate.ColumnSet(opType, operand, value) };
+        return new ComparisonNode(kind, opType, operand, value, name, label, option);
+    }
 }
