@@ -808,8 +808,8 @@ public final class CsvDatabase extends DatabaseBase {
   protected ResultRows getSchemas() throws SQLException {
     final ResultRows retbuf = new ResultRows(20);
     collectSchemaNames(retbuf, getOpenContext().rootFile, null);
+    retbuf.add(new Object[]{"\".\""}); // root directory
     retbuf.selectColumns(new int[]{0}, getEncoding());
-    retbuf.set(0, new Object[]{"\".\""}); // root directory
     return retbuf;
   }
 

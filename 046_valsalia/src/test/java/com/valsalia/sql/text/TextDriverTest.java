@@ -26,6 +26,7 @@ class TextDriverTest {
     void driverOpensAFolderOfCsvTablesAndListsTheirColumns(@TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("people.csv"), "id,name\r\n1,Ann\r\n2,Bob\r\n");
         Files.writeString(dir.resolve("towns.csv"), "town,size\r\nOslo,700\r\n");
+        Files.createDirectories(dir.resolve("old"));
         Class.forName("com.valsalia.sql.text.TextDriver");
         assertTrue(DriverManager.getDriver("jdbc:text:" + dir).acceptsURL("jdbc:text:" + dir));
         assertFalse(new TextDriver().acceptsURL("jdbc:dbf:" + dir));
@@ -41,6 +42,11 @@ class TextDriverTest {
             StringBuilder cols = new StringBuilder();
             while (columns.next()) cols.append(columns.getString("COLUMN_NAME")).append(' ');
             assertEquals("id name ", cols.toString());
+            ResultSet schemas = md.getSchemas();
+            assertTrue(schemas.next());
+            assertEquals("\".\"", schemas.getString(1));
+            assertTrue(schemas.next());
+            assertEquals("old", schemas.getString(1));
         }
     }
 
