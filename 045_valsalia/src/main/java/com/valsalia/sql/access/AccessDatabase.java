@@ -21,7 +21,7 @@ import com.valsalia.sql.StatementBase;
 import com.valsalia.sql.StatementResource;
 import com.valsalia.sql.TransactionState;
 import com.valsalia.sql.AbstractTable;
-import com.valsalia.sql.StoredQuery;
+import com.valsalia.sql.ProcedureDefinition;
 import com.valsalia.sql.SqlExecutor;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.ViewFactory;
@@ -167,8 +167,8 @@ public final class AccessDatabase extends AbstractConnection {
 								dbx,
 								tnm,
 								6, getConfig());
-						if (tmp instanceof StoredQuery) {
-							StoredQuery query = (StoredQuery) tmp;
+						if (tmp instanceof ProcedureDefinition) {
+							ProcedureDefinition query = (ProcedureDefinition) tmp;
 							if (!query.isValid()
 									|| query.getType() != 0) {
 								continue;
@@ -837,8 +837,8 @@ public final class AccessDatabase extends AbstractConnection {
 					DbFile f = ac.resolveCatalogFile(name, schemaPat);
 					Object tmp = AccessDatabase2.openTable(ac.getConfig().lockMode, f, s,
 							6, ac.getConfig());
-					if (tmp instanceof StoredQuery) {
-						StoredQuery query = (StoredQuery) tmp;
+					if (tmp instanceof ProcedureDefinition) {
+						ProcedureDefinition query = (ProcedureDefinition) tmp;
 						Object[] oa = new Object[8];
 						oa[0] = name;
 						oa[1] = schemaPat;
@@ -860,10 +860,10 @@ public final class AccessDatabase extends AbstractConnection {
 
 	/**
 	 * Names compare ignoring case, and the search stops at the first match even when that entry
-	 * does not open as a StoredQuery. A missing file, no match or a failed open all fall back to
-	 * the superclass lookup.
+	 * does not open as a ProcedureDefinition. A missing file, no match or a failed open all fall
+	 * back to the superclass lookup.
 	 */
-	protected StoredQuery getProcedureCall(String catalog, String schema,
+	protected ProcedureDefinition getProcedureCall(String catalog, String schema,
 			String name) throws SQLException {
 		DbFile f = resolveCatalogFile(catalog, schema);
 		if (f.exists()) {
@@ -879,8 +879,8 @@ public final class AccessDatabase extends AbstractConnection {
 							Object tmp = AccessDatabase2.openTable(getConfig().lockMode, f, s,
 									6,
 									getConfig());
-							if (tmp instanceof StoredQuery) {
-								return (StoredQuery) tmp;
+							if (tmp instanceof ProcedureDefinition) {
+								return (ProcedureDefinition) tmp;
 							}
 						} catch (SQLException bad) {
 							// ignore the bad stored procedures.
@@ -929,8 +929,8 @@ public final class AccessDatabase extends AbstractConnection {
 					DbFile f = ac.resolveCatalogFile(name, schemaPat);
 					Object tmp = AccessDatabase2.openTable(ac.getConfig().lockMode, f, s,
 							6, ac.getConfig());
-					if (tmp instanceof StoredQuery) {
-						StoredQuery query = (StoredQuery) tmp;
+					if (tmp instanceof ProcedureDefinition) {
+						ProcedureDefinition query = (ProcedureDefinition) tmp;
 						boolean isInlitialized = false;
 						String oldCatalog = ac.getCatalog();
 						// addGroups runs with the connection switched to this catalog. The catalog
@@ -941,7 +941,7 @@ public final class AccessDatabase extends AbstractConnection {
 								isInlitialized = true;
 								ac.setCatalog(name);
 							}
-							query.addGroups(ac, results, name, schemaPat, s,
+							query.collectColumns(ac, results, name, schemaPat, s,
 									namePat);
 						} finally {
 							if (isInlitialized) {
@@ -1017,7 +1017,7 @@ public final class AccessDatabase extends AbstractConnection {
 			table.loadKeyConstraints(sb.getConnection());
 			return sb;
 		}
-		StoredQuery query = (StoredQuery) tmp;
+		ProcedureDefinition query = (ProcedureDefinition) tmp;
 		if (query.isValid()
 				&& query.getType() == 0) {
 			return ViewFactory.openView(this, ab, query);
