@@ -918,7 +918,7 @@ public abstract class AbstractTable extends AbstractTable2
         {
             // One TypedKey is built and handed to every listener.
             TypedKey rc = new TypedKey(position,
-                                      ArrayUtil.wrap(rows),
+                                      ArrayUtil.copyOf(rows),
                                       null);
             synchronized (changeListeners)
             {

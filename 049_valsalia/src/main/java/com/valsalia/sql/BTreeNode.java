@@ -455,7 +455,7 @@ public class BTreeNode extends PageNode {
                     value[start + k] = data[currentKeyPosition + k];
                 for (int k = start + subLen; k < value.length; ++k)
                     value[k] = this.tree.padByte;
-                keys.add(ArrayUtil.wrap(value));
+                keys.add(ArrayUtil.copyOf(value));
             }
         } else {
             for (int j = 0; j < keyCount; ++j, i += this.tree.keyLength + 4 + this.pointerSize) {
