@@ -299,7 +299,7 @@ public class MetaData implements DatabaseMetaData {
         return false;
     }
 
-    public boolean supportsConvert(int a0, int a1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         return false;
     }
 
@@ -599,8 +599,8 @@ public class MetaData implements DatabaseMetaData {
         return true;
     }
 
-    public boolean supportsTransactionIsolationLevel(int a0) throws SQLException {
-        return a0 != Connection.TRANSACTION_NONE;
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+        return level != Connection.TRANSACTION_NONE;
     }
 
     public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
@@ -619,16 +619,16 @@ public class MetaData implements DatabaseMetaData {
         return false;
     }
 
-    public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException {
-        return rows(PROCEDURES, db.getProcedures(a0, a1, a2));
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
+        return rows(PROCEDURES, db.getProcedures(catalog, schemaPattern, procedureNamePattern));
     }
 
-    public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
         return rows(PROCEDURE_COLUMNS, new ResultRows(0));
     }
 
-    public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException {
-        return rows(TABLES, db.getTables(a0, a1, a2, a3, null));
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
+        return rows(TABLES, db.getTables(catalog, schemaPattern, tableNamePattern, types, null));
     }
 
     public ResultSet getSchemas() throws SQLException {
@@ -643,91 +643,91 @@ public class MetaData implements DatabaseMetaData {
         return rows(TABLE_TYPES, single("TABLE"));
     }
 
-    public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException {
-        return rows(COLUMNS, db.getIndexInfo(a0, a1, a2, a3));
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+        return rows(COLUMNS, db.getIndexInfo(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
-    public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException {
-        return rows(COLUMN_PRIVILEGES, db.getPrimaryKeys(a0, a1, a2, a3));
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
+        return rows(COLUMN_PRIVILEGES, db.getPrimaryKeys(catalog, schema, table, columnNamePattern));
     }
 
-    public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         return rows(TABLE_PRIVILEGES, new ResultRows(0));
     }
 
-    public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException {
-        return rows(BEST_ROW, db.getStatistics(a0, a1, a2, a3, a4));
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
+        return rows(BEST_ROW, db.getStatistics(catalog, schema, table, scope, nullable));
     }
 
-    public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
         return rows(VERSION_COLUMNS, new ResultRows(0));
     }
 
-    public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException {
-        return rows(PRIMARY_KEYS, db.getVersionColumns(a0, a1, a2));
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+        return rows(PRIMARY_KEYS, db.getVersionColumns(catalog, schema, table));
     }
 
-    public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException {
-        return rows(KEYS, db.getCrossReference(a0, a1, a2, null));
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
+        return rows(KEYS, db.getCrossReference(catalog, schema, table, null));
     }
 
-    public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException {
-        return rows(KEYS, db.getCrossReference(a0, a1, a2, null));
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
+        return rows(KEYS, db.getCrossReference(catalog, schema, table, null));
     }
 
-    public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException {
-        return rows(KEYS, db.getCrossReference(a0, a1, a2, null));
+    public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
+        return rows(KEYS, db.getCrossReference(parentCatalog, parentSchema, parentTable, null));
     }
 
     public ResultSet getTypeInfo() throws SQLException {
         return rows(TYPE_INFO, db.getTypeInfo());
     }
 
-    public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException {
-        return rows(INDEX_INFO, db.getColumns(a0, a1, a2, a3, a4));
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
+        return rows(INDEX_INFO, db.getColumns(catalog, schema, table, unique, approximate));
     }
 
-    public boolean supportsResultSetType(int a0) throws SQLException {
+    public boolean supportsResultSetType(int type) throws SQLException {
         return false;
     }
 
-    public boolean supportsResultSetConcurrency(int a0, int a1) throws SQLException {
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
         return false;
     }
 
-    public boolean ownUpdatesAreVisible(int a0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownDeletesAreVisible(int a0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownInsertsAreVisible(int a0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersUpdatesAreVisible(int a0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersDeletesAreVisible(int a0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersInsertsAreVisible(int a0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean updatesAreDetected(int a0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean deletesAreDetected(int a0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean insertsAreDetected(int a0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         return false;
     }
 
@@ -735,8 +735,8 @@ public class MetaData implements DatabaseMetaData {
         return false;
     }
 
-    public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException {
-        return rows(UDTS, db.getUDTs(a0, a1, a2));
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
+        return rows(UDTS, db.getUDTs(catalog, schemaPattern, typeNamePattern));
     }
 
     public Connection getConnection() throws SQLException {
@@ -759,19 +759,19 @@ public class MetaData implements DatabaseMetaData {
         return false;
     }
 
-    public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException {
-        return rows(SUPER_TYPES, db.getSuperTypes(a0, a1, a2));
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
+        return rows(SUPER_TYPES, db.getSuperTypes(catalog, schemaPattern, typeNamePattern));
     }
 
-    public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException {
-        return rows(SUPER_TABLES, db.getSuperTables(a0, a1, a2));
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
+        return rows(SUPER_TABLES, db.getSuperTables(catalog, schemaPattern, tableNamePattern));
     }
 
-    public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException {
-        return rows(ATTRIBUTES, db.getAttributes(a0, a1, a2, a3, null, null));
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
+        return rows(ATTRIBUTES, db.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern, null, null));
     }
 
-    public boolean supportsResultSetHoldability(int a0) throws SQLException {
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
         return false;
     }
 
@@ -811,8 +811,8 @@ public class MetaData implements DatabaseMetaData {
         return RowIdLifetime.ROWID_UNSUPPORTED;
     }
 
-    public ResultSet getSchemas(String a0, String a1) throws SQLException {
-        return rows(SCHEMAS, matching(db.getSchemas(), a1));
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+        return rows(SCHEMAS, matching(db.getSchemas(), schemaPattern));
     }
 
     public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
@@ -827,15 +827,15 @@ public class MetaData implements DatabaseMetaData {
         return rows(CLIENT_INFO, new ResultRows(0));
     }
 
-    public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         return rows(FUNCTIONS, new ResultRows(0));
     }
 
-    public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         return rows(PROCEDURE_COLUMNS, new ResultRows(0));
     }
 
-    public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         return rows(PSEUDO_COLUMNS, new ResultRows(0));
     }
 
