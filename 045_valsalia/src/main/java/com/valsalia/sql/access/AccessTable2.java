@@ -28,7 +28,6 @@ import com.valsalia.sql.ColumnRef;
 import com.valsalia.sql.CurrentRow;
 import com.valsalia.sql.Cursor;
 import com.valsalia.sql.DbConnection;
-import com.valsalia.sql.DbResultSet;
 import com.valsalia.sql.Expression;
 import com.valsalia.sql.ExpressionBinder;
 import com.valsalia.sql.ExpressionContext;
@@ -544,7 +543,7 @@ public class AccessTable2 extends AbstractTable
 		}
 	}
 
-	protected long insertRow(DbResultSet rowSet, long rowNumber, ColumnRef[] columnRefs,
+	protected long insertRow(DbConnection rowSet, long rowNumber, ColumnRef[] columnRefs,
 			Object[] values, GeneratedKeys generatedKeys, ConnectionConfig settings, String fileName)
 			throws SQLException {
 		checkOpen();
@@ -876,7 +875,7 @@ public class AccessTable2 extends AbstractTable
 		}
 	}
 
-	protected long updateRow(DbResultSet rowSet, long rowNumber,	Object o_columns, Object[] values, Object[] allValues,
+	protected long updateRow(DbConnection rowSet, long rowNumber,	Object o_columns, Object[] values, Object[] allValues,
 			int[] ints, boolean includeIndex, ConnectionConfig settings,
 			String fileName) throws SQLException {
 
@@ -1100,7 +1099,7 @@ public class AccessTable2 extends AbstractTable
 
 		return false;
 	}
-	private byte[] readRowBytes(DbResultSet rowSet, long rowNumber,
+	private byte[] readRowBytes(DbConnection rowSet, long rowNumber,
 			boolean _includeIndex) throws SQLException {
 		int pageNumber = AccessTable.getPageNumber(rowNumber);
 		byte[] oldValue = null;
@@ -1438,7 +1437,7 @@ public class AccessTable2 extends AbstractTable
 		}
 		return true;
 	}
-	protected boolean deleteRow(DbResultSet rowSet, long rowNumber,boolean needCheck,
+	protected boolean deleteRow(DbConnection rowSet, long rowNumber,boolean needCheck,
 			ConnectionConfig settings, String fileName) throws SQLException{
 
 		// With needCheck false, nothing is touched and false is returned.
