@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.valsalia.concurrent.FileNode;
 import com.valsalia.sql.HxttDataSource;
 
 import java.nio.file.Files;
@@ -55,9 +54,8 @@ class TextDriverTest {
         Files.writeString(dir.resolve("people.csv"), "1,Ann\r\n");
         Files.writeString(dir.resolve("schema.ini"),
             "[people.csv]\r\nFormat=CSVDelimited\r\nCol1=id Integer\r\nCol2=name Text Width 20\r\n");
-        FileNode root = new FileNode(dir.toString());
         assertEquals("create table  \"people.csv\" (id INTEGER,name char( 20),_CSV_Separator char(1) default ',')",
-            SchemaIniParser.generateSchema(root.getChild("schema.ini"), root, false, null).trim());
+            OpenAPI.loadSchemaIniFile(dir.resolve("schema.ini").toString()).trim());
         Class.forName("com.valsalia.sql.text.TextDriver");
         Properties props = new Properties();
         props.setProperty("odbcSchemaFile", "schema.ini");
