@@ -163,6 +163,23 @@ public final class ArrayUtil {
     }
 
     /**
+     * The bytes without the pad bytes that end them.
+     */
+    public static byte[] trimTrailing(byte[] array, byte pad) {
+        return copyPadded(array, 0, array.length, pad);
+    }
+
+    /**
+     * The length bytes from from, without the pad bytes that end them.
+     */
+    public static byte[] copyPadded(byte[] array, int from, int length, byte pad) {
+        while (length > 0 && array[from + length - 1] == pad) {
+            length--;
+        }
+        return subArray(array, from, length);
+    }
+
+    /**
      * A copy of the range.
      */
     public static byte[] subArray(byte[] array, int from, int length) {

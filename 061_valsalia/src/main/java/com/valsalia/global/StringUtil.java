@@ -16,4 +16,12 @@ public final class StringUtil {
     public static String decode(byte[] bytes, String encoding) {
         return encoding == null ? new String(bytes) : new String(bytes, Charset.forName(encoding));
     }
+
+    /**
+     * The text of length bytes from offset, as decode gives the whole array's.
+     */
+    public static String decode(byte[] bytes, int offset, int length, String encoding) {
+        return encoding == null ? new String(bytes, offset, length)
+                : new String(bytes, offset, length, Charset.forName(encoding));
+    }
 }

@@ -112,7 +112,7 @@ public class IndexFile
   public FileLock lockFile(boolean shared, int timeOut) throws SQLException
   {
     try {
-      return getFile().lock(null, 0L, 2048L, shared, timeOut);
+      return getFile().lockRegion(null, 0L, 2048L, shared, timeOut);
     } catch (SQLException ex) {
     }
     throw SQLState.SQLException(new StringBuffer().append("Index file ").append(getFile()).append(" has been locked by another process").toString(), 721152);
@@ -133,7 +133,7 @@ public class IndexFile
       }
 
       if (this.extraExpression != null) {
-        this.parsedExtra = SqlParser.evaluateExpression(1, this.extraExpression, autoParamCount, encoding);
+        this.filter = SqlParser.evaluateExpression(1, this.extraExpression, autoParamCount, encoding);
       }
     } catch (SQLException ex) {
       SQLException sqlException = SQLState.SQLException(new StringBuffer().append("Can't parse index expression ").append(this.parsedExpression == null ? this.expression : this.extraExpression).toString(), 270336);
@@ -347,7 +347,7 @@ public class IndexFile
     this.fileIndex = fileIndex;
     this.blockOffset = blockOffset;
     this.parent = parent;
-    setBytes(name);
+    setName(name);
     this.position = position;
     this.cache = new RefCountedCache(553);
     readHeader(encoding);
@@ -359,11 +359,11 @@ public class IndexFile
    */
   protected void readHeader(String encoding) throws SQLException {
     this.header = new byte[512];
-    getFile().readAt(this.blockOffset, this.header);
+    getFile().readAt(this.blockOffset, this.header, 0, this.header.length);
     this.recordCount = ByteUtil.readInt(this.header, 0, 4);
     this.freeBlock = ByteUtil.readInt(this.header, 4, 4);
     this.endOffset = ByteUtil.readInt(this.header, 8, 4);
-    this.length = ByteUtil.readInt(this.header, 12, 2);
+    this.keyLength = ByteUtil.readInt(this.header, 12, 2);
     this.flags = this.header[14];
     if ((this.flags & 0x4) != 0) {
       this.form = 3;
@@ -402,7 +402,7 @@ public class IndexFile
       int extraLen = ByteUtil.readInt(this.header, 506, 2);
       int exprLen = ByteUtil.readInt(this.header, 510, 2);
       byte[] buf = new byte[512];
-      getFile().readAt(this.blockOffset + 512, buf);
+      getFile().readAt(this.blockOffset + 512, buf, 0, buf.length);
       if (exprLen > 1) {
         this.expression = StringUtil.decode(buf, 0, exprLen - 1, encoding);
 
@@ -463,7 +463,7 @@ public class IndexFile
    * OperatorExpr with operator 61 pads left with 32; all others pad right with paddingByte.
    */
   public byte[] toBytes(Object value, String encoding) throws SQLException {
-    byte[] result = encodeValue(getSqlType(), value, this.length, encoding);
+    byte[] result = encodeValue(getSqlType(), value, this.keyLength, encoding);
     switch (getSqlType()) {
     case -4:
     case -3:
@@ -479,9 +479,9 @@ public class IndexFile
       byte[] trimResult = ArrayUtil.trimTrailing(result, (byte)0);
 
       if (exactMatch != 0)
-        result = padLeft(trimResult, this.length, (byte)32);
+        result = padLeft(trimResult, this.keyLength, (byte)32);
       else
-        result = padRight(trimResult, this.length, this.paddingByte);
+        result = padRight(trimResult, this.keyLength, this.paddingByte);
     }
     return result;
   }

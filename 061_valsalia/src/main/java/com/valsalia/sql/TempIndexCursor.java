@@ -8,7 +8,7 @@ class TempIndexCursor extends Updatable {
     protected IndexFile cursor;
 
     protected Object getKey() {
-        return cursor.key;
+        return cursor.keyValue;
     }
 
     public Object[] lookup(Object key, String tag) throws SQLException {
@@ -64,7 +64,7 @@ class TempIndexCursor extends Updatable {
 
     protected void init(String filter) throws SQLException {
         cursor.readHeader(filter);
-        cursor.key = indexInfo.keyValue;
+        cursor.keyValue = indexInfo.keyValue;
         cursor.updatePadding();
         // The tree is created last, once the header, key and padding are in place.
         cursor.tree = new IndexNode(cursor);

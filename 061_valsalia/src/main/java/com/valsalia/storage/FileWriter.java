@@ -46,6 +46,18 @@ public abstract class FileWriter {
         return readBytes(b, offset, length);
     }
 
+    /** The byte at the position, as an index file reads its header's flags. */
+    public int readByte(long position) throws SQLException {
+        byte[] b = new byte[1];
+        readAt(position, b, 0, 1);
+        return b[0];
+    }
+
+    /** Writes one byte at the position, as an index file extends itself by a block. */
+    public void writeByte(long position, int value) throws SQLException {
+        writeAt(position, new byte[] {(byte) value}, 0, 1);
+    }
+
     public void writeAt(long position, byte[] b) throws SQLException {
         writeAt(position, b, 0, b.length);
     }

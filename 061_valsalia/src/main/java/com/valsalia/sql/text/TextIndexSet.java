@@ -60,7 +60,7 @@ public class TextIndexSet extends IndexedTable
 							Object[] indexStore = new Object[6];
 							indexStore[3] = indexEntries[indexFileStore][keyAccessor].keyValue.toString();
 							indexStore[4] = new Short((short)indexEntries[indexFileStore][keyAccessor].position);
-							indexStore[5] = indexEntries[indexFileStore][keyAccessor].getKeyValue((String)null);
+							indexStore[5] = indexEntries[indexFileStore][keyAccessor].decodeName((String)null);
 							keyStore.add(indexStore);
 						}
 						break;
@@ -81,7 +81,7 @@ public class TextIndexSet extends IndexedTable
 			= (index.indexType == 2 || index.indexType == 3
 				? Boolean.FALSE : Boolean.TRUE);	//Other index types don't guarantee unique column values.
 		indexStore[4] = index.getFile().toString();
-		indexStore[5] = index.getKeyValue((String)null);
+		indexStore[5] = index.decodeName((String)null);
 		indexStore[6] = new Short((short)3);
 		indexStore[7] = new Short((short)index.position);
 		indexStore[8] = index.keyValue.toString();

@@ -787,7 +787,7 @@ class TextTable3 extends TableBase
             // Blank rows and rows that fail the index filter get no entry.
             if(!appendRecord(b,0) && (ut.filter==null || ParamUtil.test(ut.filter,1,conf.timeZone)))
             {
-              byte[] key=ut.toBytes(ParamUtil.convert(ut.keyExpression,1,conf.timeZone),conf.timeZone);
+              byte[] key=ut.toBytes(ParamUtil.convert(ut.parsedExpression,1,conf.timeZone),conf.timeZone);
               System.arraycopy(key,0,entryV,0,key.length);
               ByteUtil.writeInt(K,entryV,key.length,4);
               deft.add(entryV,1,conf.timeZone);
@@ -1126,7 +1126,7 @@ class TextTable3 extends TableBase
         case 71:
         case 72:
         {
-          dataFile.writeBlock(recordOffset(update.rowIndex),update.newData,0,schema.recordLength);
+          dataFile.writeAt(recordOffset(update.rowIndex),update.newData,0,schema.recordLength);
           break;
         }
         default:
@@ -1203,7 +1203,7 @@ class TextTable3 extends TableBase
     FileLock lockID=acquireLock(record.cursor.getConnection(),record.rowIndex,false,record.timeout);
     try
     {
-      dataFile.readAt(recordOffset(record.rowIndex),rowBuffer);
+      dataFile.readAt(recordOffset(record.rowIndex),rowBuffer,0,rowBuffer.length);
       if(!ArrayUtil.equalBytes(rowBuffer,record.newData))
       {
         SQLState.SQLException("Failed to rollback Record "+record.rowIndex+" of table "+getDisplayName()+" for that row has been modified by other transaction or process.",262144);
@@ -1249,13 +1249,13 @@ class TextTable3 extends TableBase
         case -72:
         case 69:
         {
-          dataFile.writeBlock(recordOffset(record.rowIndex),recordBuffer,0,schema.recordLength);
+          dataFile.writeAt(recordOffset(record.rowIndex),recordBuffer,0,schema.recordLength);
           break;
         }
         case 71:
         case 72:
         {
-          dataFile.writeBlock(recordOffset(record.rowIndex),record.oldData,0,schema.recordLength);
+          dataFile.writeAt(recordOffset(record.rowIndex),record.oldData,0,schema.recordLength);
           break;
         }
         default:
@@ -1902,9 +1902,9 @@ class TextTable3 extends TableBase
     {
       IndexFile sibi=(IndexFile)currentRow[indexNo];
       // Unique indexes give result type 91 instead of 90.
-      if(sibi.unique)tp = 91;
+      if(sibi.indexType==1)tp = 91;
       // The index tree is searched under a shared lock, which the finally block releases.
-      FileLock permit=sibi.lock(true,conf.timeout);
+      FileLock permit=sibi.lockFile(true,conf.timeout);
       try{sibi.getTree().search(result, column,(byte[][])betredValues);}finally{ FileLock.release(permit); }
     }
     if(containsRowBytes)
@@ -1964,7 +1964,7 @@ class TextTable3 extends TableBase
     {
       // Rows numbered zero or less are not read from the file. In both cases the buffer then goes
       // to the cached result's readRowBytes.
-      if(rowIndex>0)dataFile.readAt(recordOffset(rowIndex),newVer);
+      if(rowIndex>0)dataFile.readAt(recordOffset(rowIndex),newVer,0,newVer.length);
       ((CachedScrollResult)txn).readRowBytes(rowIndex, newVer);
     }
   }
