@@ -15,6 +15,9 @@ public abstract class FunctionExpression extends AbstractExpression {
 	protected transient ColumnIndexMap functions = null;
 	private ConnectionConfig executor;
 
+	/** Moves the current row by numrows; false when that leaves the rows. */
+	public abstract boolean moveRelative(int numrows) throws SQLException;
+
 	protected FunctionExpression(String columnName, ConnectionConfig executor) {
 		super(columnName);
 		this.executor = executor;
