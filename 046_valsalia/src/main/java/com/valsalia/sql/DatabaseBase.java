@@ -345,11 +345,11 @@ public abstract class DatabaseBase implements Connection {
                 return columns;
             }
             TableBase store = (TableBase) ((ConnectionHandle) ((RecordBase) access).connection).getStore();
-            java.util.ArrayList<BaseColumn> columns = new java.util.ArrayList<BaseColumn>();
-            for (int i = 0; columns.size() < store.getColumnCount(); i++) {
-                if (!store.getColumn(i).hidden) columns.add(store.getColumn(i));
+            BaseColumn[] columns = new BaseColumn[store.getColumnCount()];
+            for (int i = 0; i < columns.length; i++) {
+                columns[i] = store.newRowSet((RecordBase) access, i, db.getEncoding());
             }
-            return columns.toArray(new BaseColumn[0]);
+            return columns;
         } finally {
             release(access);
         }

@@ -222,6 +222,9 @@ public abstract class TableBase extends ConcurrentTable {
 
     protected abstract BaseColumn getColumn(int i);
 
+    /** The column at place column among the visible ones, as the cursor statement shows it. */
+    protected abstract ValueSource newRowSet(RecordBase statement, int column, String encoding) throws SQLException;
+
     protected abstract int indexOfColumn(String name);
 
     protected abstract int readRecords(TransactionContext transaction, int recordNumber, int count,
