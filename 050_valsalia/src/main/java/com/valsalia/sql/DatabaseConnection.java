@@ -13,7 +13,7 @@ import com.valsalia.global.IntHashMap;
 import com.valsalia.global.BinarySearch;
 import com.valsalia.global.ByteBuffer;
 import com.valsalia.global.Constants;
-import com.valsalia.global.Encoding;
+import com.valsalia.global.CharsetUtil;
 import com.valsalia.global.IndexResolver;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectList;
@@ -1700,7 +1700,7 @@ class DatabaseConnection extends ConnectionCore
         viewCatalog.definitions.add(com.text);
         //append definition to the view file
         ByteBuffer finalBytes = new ByteBuffer(100);
-        finalBytes.write(Encoding.getBytes(com.text, settings.charset));
+        finalBytes.write(CharsetUtil.getBytes(com.text, settings.charset));
         finalBytes.put((byte) 13);
         finalBytes.put((byte) 10);
         FileStream stream = FileStreams.open(viewCatalog.file, 3, getPageSize(), getSettings());
@@ -1727,7 +1727,7 @@ class DatabaseConnection extends ConnectionCore
         for (int m = 0; m < viewCatalog.definitions.size(); m++) {
           String viewSQL = (String) viewCatalog.definitions.get(m);
           if (viewSQL != null) {
-            finalBytes.write(Encoding.getBytes(viewSQL, settings.charset));
+            finalBytes.write(CharsetUtil.getBytes(viewSQL, settings.charset));
             finalBytes.put((byte) 13);
             finalBytes.put((byte) 10);
           }
@@ -1768,7 +1768,7 @@ class DatabaseConnection extends ConnectionCore
       for (int m = 0; m < viewCatalog.definitions.size(); m++) {
         String viewSQL = (String) viewCatalog.definitions.get(m);
         if (viewSQL != null) {
-          finalBytes.write(Encoding.getBytes(viewSQL, settings.charset));
+          finalBytes.write(CharsetUtil.getBytes(viewSQL, settings.charset));
           finalBytes.put((byte) 13);
           finalBytes.put((byte) 10);
         }

@@ -16,7 +16,6 @@ import com.valsalia.expr.UnaryExpr;
 import com.valsalia.expr.ValueWrapper;
 import com.valsalia.global.BinarySearch;
 import com.valsalia.global.IntList;
-import com.valsalia.global.IntValues;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ResultQueue;
 import com.valsalia.global.StringUtils;
@@ -1157,7 +1156,7 @@ public final class ExpressionBinder2 {
                         if (((BaseCursorState) state).levelHolder.levelValue == null)
                         {
                            ((BaseCursorState) state).levelHolder.levelValue = new ValueWrapper("level");
-                           ((BaseCursorState) state).levelHolder.levelValue.setRaw(IntValues.of(1));
+                           ((BaseCursorState) state).levelHolder.levelValue.setRaw(IntegerCache.valueOf(1));
                         }
                         var.bind(((BaseCursorState) state).levelHolder.levelValue);
                      }

@@ -10,7 +10,7 @@ import com.valsalia.global.BinarySearch;
 import com.valsalia.global.IndexResolver;
 import com.valsalia.global.IntHashMap;
 import com.valsalia.global.IntList;
-import com.valsalia.global.NumberUtil;
+import com.valsalia.global.IntegerCache;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ResultQueueImpl;
 import com.valsalia.global.SQLState;
@@ -407,7 +407,7 @@ public abstract class LockingTable extends BaseTable {
 											   resultList.size(); i++) {
 				RecordEntry entry = (RecordEntry) resultList.elementAt(i);
 				Object[] rowValues = new Object[types.length];
-				rowValues[0] = NumberUtil.valueOf(entry.recordId);
+				rowValues[0] = IntegerCache.valueOf(entry.recordId);
 				if (scanRows(null, entry.recordId, 1, buf, 0) > 0) {
 					for (int k = 0; k < getColumnCount(); k++) {
 						rowValues[1 + k] = decodeValue(buf.data,

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.SystemTime;
+import com.valsalia.global.Clock;
 
 import java.lang.ref.WeakReference;
 import java.sql.Connection;
@@ -176,7 +176,7 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
 				}catch(InterruptedException ex){
 					// ignored
 				}
-				long now=SystemTime.currentMillis();
+				long now=Clock.now();
 				if(now<expiryTime){
 					continue;
 				}
@@ -247,7 +247,7 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
 					// is in seconds: 30 gives now plus 30000 ms. expiryTime keeps the earliest
 					// deadline, and the monitor is woken only when it was idle at 0.
 					if(xaResource.getTransactionTimeout()!=0){
-						currentBranch.timeout=SystemTime.currentMillis()+xaResource.getTransactionTimeout()*1000;
+						currentBranch.timeout=Clock.now()+xaResource.getTransactionTimeout()*1000;
 						if(expiryTime==0){
 							expiryTime=currentBranch.timeout;
 							// wakeup the waiting monitor thread
