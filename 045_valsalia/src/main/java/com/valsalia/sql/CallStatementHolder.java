@@ -8,12 +8,12 @@ import java.sql.SQLException;
  * cursors closed at commit.
  */
 class CallStatementHolder {
-	CallableStatementImpl owner;
-	CallableStatementImpl callStatement;
+	JdbcCallableStatement owner;
+	JdbcCallableStatement callStatement;
 
-	public CallStatementHolder( ConnectionImpl connection,CallableStatementImpl statement, String sql ) throws SQLException {
+	public CallStatementHolder( AbstractConnection connection,JdbcCallableStatement statement, String sql ) throws SQLException {
 		owner = statement;
-		callStatement = (CallableStatementImpl)connection.prepareCall(
+		callStatement = (JdbcCallableStatement)connection.prepareCall(
 			sql,
 			ResultSet.TYPE_SCROLL_INSENSITIVE,
 			ResultSet.CONCUR_UPDATABLE,
