@@ -46,7 +46,7 @@ public class PooledTable extends com.valsalia.storage.SharedFile {
                     + ": beyond " + ac.getConfig().timeout + " msecs"
                     + " to open a table of " + info.getLocation() + ".", 721152);
 
-        return new TableHandle(info, (PooledTable) table, ac.getConfig().openMode);
+        return new TableHandle(info, (PooledTable) table, ac.getConfig().options);
     }
 
     public Object getResource() {

@@ -13,7 +13,8 @@ import java.util.Vector;
  * driver's TextDatabase): it holds the connection's settings and the handles of the tables it has
  * open, knows whether it is closed (every call past close fails through ensureOpen), gives the
  * charset its names and text are stored in, and tells its listener, when one is set, of its events
- * (the connection opened or closed, a table opened, a batch or a commit run) with their source.
+ * (the connection opened or closed, a table opened, a batch or a commit run) with their source,
+ * and the mode it opens its files in by default (getOpenFlags).
  */
 public abstract class ConnectionBase implements Connection {
     /**
@@ -40,6 +41,14 @@ public abstract class ConnectionBase implements Connection {
 
     protected String getCharset() {
         return config.charset;
+    }
+
+    /**
+     * The mode the connection opens its files and tables in by default: the settings' options,
+     * which the table factory hands a new table in the same place.
+     */
+    protected int getOpenFlags() {
+        return config.options;
     }
 
     public void notifyEvent(int event, Object source) {

@@ -272,7 +272,7 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
             MappedByteBuffer mappedbytebuffer, long l)
         throws SQLException
     {
-        super(s, rootfileentry.getPath(), i, databaseconfig.openMode, databaseconfig.shareMode);
+        super(s, rootfileentry.getPath(), i, databaseconfig.options, databaseconfig.timeout);
         columnNames = null;
         columnIndexMap = null;
         // The index buffer gets a quarter of the cache, but at least 0x40000 bytes.
