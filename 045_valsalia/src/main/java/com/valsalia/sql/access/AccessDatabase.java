@@ -933,9 +933,9 @@ public final class AccessDatabase extends AbstractConnection {
 						ProcedureDefinition query = (ProcedureDefinition) tmp;
 						boolean isInlitialized = false;
 						String oldCatalog = ac.getCatalog();
-						// addGroups runs with the connection switched to this catalog. The catalog
+						// collectColumns runs with the connection switched to this catalog. The catalog
 						// is switched only when it differs, and the finally restores the previous
-						// catalog even when addGroups throws.
+						// catalog even when collectColumns throws.
 						try {
 							if (!ValueParser.sameText(name, oldCatalog, true)) {
 								isInlitialized = true;
