@@ -19,7 +19,7 @@ import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ResultCache;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.TextUtil;
+import com.valsalia.global.Converter;
 import com.valsalia.global.Unescaper;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.ConnectionConfig;
@@ -1116,7 +1116,7 @@ class DatabaseConnection extends ConnectionCore
     // Unescaping happens only when a backslash is present. The unescaped text becomes the cache
     // key.
     if (unescape && sql.indexOf("\\") >= 0) {
-      sql = TextUtil.valueOf(Unescaper.unescape(sql.toCharArray()));
+      sql = Converter.fromChars(Unescaper.unescape(sql.toCharArray()));
     }
     // Lookup removes the entry, so only one caller holds a given CompiledSql at a time.
     // recycleCompiledSql puts it back. An entry without commands is discarded and the SQL is
