@@ -163,7 +163,7 @@ public abstract class AbstractCachedTable extends BaseTable {
 		if (recordStore == null) {
 			this.recordStore = new BlobValue(this);
 		}
-		ConnectionUtil.attachRowStore(recordStore, this, file.toString(), configLevel, cache,
+		ConnectionUtil.register(recordStore, this, file.toString(), configLevel, cache,
 				cache.getUserData(), cache.getExtraData());
 	}
 }

@@ -1,8 +1,15 @@
 package com.valsalia.sql;
 
+import com.dorlafen.global.ColumnRef;
+import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.TextBuffer;
+import com.valsalia.aggregate.ColumnSet;
+import com.valsalia.aggregate.FunctionCall;
+import com.valsalia.aggregate.FunctionExpression;
+import com.valsalia.aggregate.NamedValue;
+import com.valsalia.aggregate.Operation;
 import com.valsalia.global.DriverVersions;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.storage.AbstractStorage3;
@@ -303,7 +310,49 @@ public final class ConnectionUtil {
     public static ComparisonNode resolveColumnValue(AbstractTable table, int opType, Object operand, Object value, String name, String label, int option) throws SQLException {
         int kind = BaseTable.checkIndexColumn(table, name);
         if (kind == 1 || kind == 2)
-            operand = new Object[] { new com.valsalia.aggregate.ColumnSet(opType, operand, value) };
+            operand = new Object[] { new ColumnSet(opType, operand, value) };
         return new ComparisonNode(kind, opType, operand, value, name, label, option);
+    }
+
+    /**
+     * Binds the column names of an index's key expression KEY and extra expression EXTRA to the
+     * columns of TABLE, read through ROW; a COLLECTOR files the index HINT under each column it
+     * reads. A name that isn't a column of the table is error 213249, reported for INDEX.
+     */
+    public static void register(TableRow row, BaseTable table, String index, FileSetResource collector, Object hint, Object key, Object extra) throws SQLException {
+        for (Object expr : new Object[] { key, extra })
+            try {
+                bindColumns(row, table, collector, hint, expr);
+            } catch (SQLException e) {
+                throw ErrorFactory.create("Index " + index + " should have an invalid index expression " + key + (expr == extra ? " for " + extra : "") + " : " + e.getMessage(), e.getErrorCode());
+            }
+    }
+
+    private static void bindColumns(TableRow row, BaseTable table, FileSetResource collector, Object hint, Object expr) throws SQLException {
+        if (expr instanceof NamedValue) {
+            NamedValue name = (NamedValue) expr;
+            ColumnRef ref = name.getIdent();
+            Column column = table.getColumn(ref);
+            // A name qualified by this table's own name is looked up again without it.
+            if (column == null && ref.getPartCount() > 1 && ref.getPart(0).equalsIgnoreCase(table.getTableName()))
+                column = table.getColumn(new ColumnRef(ref.getPart(ref.getPartCount() - 1)));
+            if (column == null)
+                throw ErrorFactory.create("failed to find " + ref.getName() + " !", 213249);
+            name.setValue(table.createColumnValue(row, new StatementInfo(table.getTableName()), table.indexOfColumn(column), column, table.getName3()));
+            if (collector != null)
+                collector.putIntoCache(table, column, hint);
+        } else if (expr instanceof Object[]) {
+            for (Object o : (Object[]) expr)
+                bindColumns(row, table, collector, hint, o);
+        } else if (expr instanceof Operation) {
+            bindColumns(row, table, collector, hint, ((Operation) expr).operands);
+        } else if (expr instanceof FunctionExpression) {
+            bindColumns(row, table, collector, hint, ((FunctionExpression) expr).getArguments());
+        } else if (expr instanceof FunctionCall) {
+            bindColumns(row, table, collector, hint, ((FunctionCall) expr).getArgs());
+        } else if (expr instanceof ColumnSet) {
+            bindColumns(row, table, collector, hint, ((ColumnSet) expr).operand);
+            bindColumns(row, table, collector, hint, ((ColumnSet) expr).value);
+        }
     }
 }

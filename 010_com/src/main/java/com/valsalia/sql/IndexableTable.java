@@ -144,7 +144,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
         for (int i = 0; i < expr.length; i++) {
             if (expr[i].size == 0) {
                 expr[i].prepareDescription();
-                ConnectionUtil.validateIndexColumn(null, fs, indexColumn, null, null,
+                ConnectionUtil.register(null, fs, indexColumn, null, null,
                         expr[i].getUserData(), expr[i].getExtraData());
                 int vt = ValueConverter.getTypeCode(expr[i].getUserData());
                 expr[i].size = IndexManager.keyLength(vt);

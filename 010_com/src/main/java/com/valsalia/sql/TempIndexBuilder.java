@@ -600,7 +600,7 @@ extends FileSetResource {
     // The entry is attached, added to the header's list and stored in the trailer under path, so
     // later calls for the same path find it. The return value is the entry's size.
     if (entry != null) {
-      ConnectionUtil.attachIndex(cursor.getHeader().handler, cursor, "temporary index", 
+      ConnectionUtil.register(cursor.getHeader().handler, cursor, "temporary index", 
           cursor.getHeader(), entry, entry.getKey(), null);
       cursor.getHeader().entries.add(entry);
       cursor.setTrailer(BindValues.withValue(cursor.getTrailer(), path, entry));
