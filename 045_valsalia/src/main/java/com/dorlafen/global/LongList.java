@@ -44,4 +44,9 @@ public class LongList {
     public int size() {
         return size;
     }
+
+    /** The ids in this list as a selection that finds each one's position. */
+    public BitVector toBitVector() {
+        return new BitVector(this);
+    }
 }
