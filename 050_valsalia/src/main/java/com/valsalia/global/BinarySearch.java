@@ -62,6 +62,11 @@ public final class BinarySearch {
         return (Object[]) copyOf(array, from, count, newLength);
     }
 
+    /** copyRange for an int array, typed as one (DatabaseConnection's batch update counts). */
+    public static int[] copyRange(int[] array, int from, int count, int newLength) {
+        return (int[]) copyOf(array, from, count, newLength);
+    }
+
     /** length bytes of bytes from offset on, as a new array. */
     public static byte[] copyRange(byte[] bytes, int offset, int length) {
         return Arrays.copyOfRange(bytes, offset, offset + length);
