@@ -43,6 +43,16 @@ public final class AggregateExpr implements RecordSource, Serializable {
         count = 0;
     }
 
+    /** The state of the aggregate, as restore takes it back for another group. */
+    public Object save() {
+        return new Object[] {result, Long.valueOf(count)};
+    }
+
+    public void restore(Object state) {
+        result = ((Object[]) state)[0];
+        count = ((Long) ((Object[]) state)[1]).longValue();
+    }
+
     /** Adds the argument's value of the current row; a null value is skipped but by COUNT(*). */
     public void accumulate(int type, String charset) throws SQLException {
         Object value = ValueOps.convertValue(argument, type, charset);

@@ -1,22 +1,21 @@
 package com.valsalia.sql;
 
-import com.valsalia.util.ArrayObjectList;
-
 /**
- * The rows a plan node (TreeNode) keeps once it has read them, as a sorted, grouped or distinct
- * node does before it hands them on; TreeNode releases them when the plan is reset.
+ * What a SELECT's plan node (TreeNode) keeps for its runs beside its bound select list and WHERE
+ * filter: the statement it was built from, whose GROUP BY, HAVING, DISTINCT, ORDER BY and TOP
+ * each run applies. TreeNode releases it when the plan is reset.
  */
 class NodeCache
 {
-	protected ArrayObjectList rows;
+	protected SelectColumns select;
 
-	protected NodeCache(ArrayObjectList rows)
+	protected NodeCache(SelectColumns select)
 	{
-		this.rows = rows;
+		this.select = select;
 	}
 
 	protected void release()
 	{
-		rows = null;
+		select = null;
 	}
 }

@@ -3,9 +3,14 @@ package com.valsalia.sql.dbf;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.FileAccess;
 import com.valsalia.global.SQLState;
+import com.valsalia.sql.ColumnAccessor;
 import com.valsalia.sql.FieldDefinition;
+import com.valsalia.sql.FileInfo;
+import com.valsalia.util.ArrayObjectList;
 import com.valsalia.util.ByteCodec;
 import com.valsalia.util.CharArrays;
+import com.valsalia.util.IntObjectMap;
+import com.valsalia.util.ObjectIntHashtable;
 import com.valsalia.util.ObjectList;
 
 import java.sql.SQLException;
@@ -54,6 +59,19 @@ class DbfTable2 {
     /** The memo file, opened at the first memo value read. */
     private DbfMemoFile memo = null;
 
+    /** The open index files of the table (null when it has none) and their file extensions. */
+    private DBFIndex index = null;
+
+    private String[] extensions = DBFIndex.INDEX_EXTENSIONS;
+
+    /** The index entries and their expressions by text, as DBFIndex collects them. */
+    private final ObjectList indexExpressions = ObjectList.newArrayList(5);
+
+    private final ObjectIntHashtable expressionIndex = new ObjectIntHashtable(5, true);
+
+    /** Per index entry: its file, the entry, its key expression and FOR filter. */
+    private final ArrayObjectList indexEntries = new ArrayObjectList(5);
+
     /** A table counts as open from its construction. */
     protected DbfTable2(DatabaseFile file, int lockType, FileAccess access) {
         this.file = file;
@@ -84,7 +102,7 @@ class DbfTable2 {
     /**
      * Reads the header and the field descriptors up to their terminator. Each descriptor gives
      * its field number (fileOffset), name bytes up to the first NUL (nodeBuffer), type letter
-     * (entryCount), length (slotCount), decimals (count), offset in the record past the deleted
+     * (entryCount), length (count), decimals (unique), offset in the record past the deleted
      * flag (pageOffset) and whether it is a hidden system field (headerDirty, flag bit 1).
      */
     protected void initialize(boolean register, int timeout) throws SQLException {
@@ -108,10 +126,10 @@ class DbfTable2 {
             NtxNodeState field = new NtxNodeState(list.size(), recordOffset);
             field.nodeBuffer = ByteCodec.subBytes(descriptor, 0, nameLength);
             field.entryCount = (char) (descriptor[11] & 0xFF);
-            field.slotCount = descriptor[16] & 0xFF;
-            field.count = descriptor[17] & 0xFF;
+            field.count = descriptor[16] & 0xFF;
+            field.unique = descriptor[17] & 0xFF;
             field.headerDirty = (descriptor[18] & 0x01) != 0;
-            recordOffset += field.slotCount;
+            recordOffset += field.count;
             list.add(field);
         }
         fields = list.toArray(new NtxNodeState[list.size()]);
@@ -195,6 +213,194 @@ class DbfTable2 {
     }
 
     /**
+     * The column view of field number field for the table's column slot slot, its values read
+     * through handler; its SQL type is the one its type letter gives (a 'B' field is a double).
+     */
+    protected DbfIndexView createColumnView(FileInfo owner, int field, ColumnAccessor handler, int slot,
+            String charsetName) throws SQLException {
+        NtxNodeState source = fields[field];
+        source.keyType = DbfIndexView.toJdbcType(source.entryCount, false);
+        DbfIndexView column = new DbfIndexView(owner, source, slot, charsetName);
+        column.setHandler(handler);
+        return column;
+    }
+
+    /**
+     * Opens the table's index files, those DbfTable.collectIndexes finds beside it under the
+     * extensions, once; timeout is the wait for each file.
+     */
+    protected void ensureIndex(String[] extensions, boolean onlyForContinue, int timeout) throws SQLException {
+        if (extensions != null)
+            this.extensions = extensions;
+        if (index == null)
+            index = DBFIndex.create(this, indexExpressions, expressionIndex, onlyForContinue, this.extensions,
+                    mode, lockType, timeout, charsetName);
+    }
+
+    /** The table's open index files, opened under the extensions when they are not yet. */
+    protected DBFIndex getIndex(String[] extensions, int fileMode) throws SQLException {
+        ensureIndex(extensions, false, timeout);
+        return index;
+    }
+
+    /** Records an index entry's key expression and FOR filter, as DBFIndex loads or creates it. */
+    protected void registerIndexExpr(String indexFile, DbfIndexNode entry, Object expression, Object filter) {
+        indexEntries.add(new Object[] {indexFile, entry, expression, filter});
+    }
+
+    /** Opens the table's index files again with files added to them. */
+    protected void attachIndexes(DatabaseFile[] files, String[] extensions, int userMode, int fileMode)
+            throws SQLException {
+        DatabaseFile[] all = files;
+        if (index != null && index.indexFiles != null) {
+            all = new DatabaseFile[index.indexFiles.length + files.length];
+            System.arraycopy(index.indexFiles, 0, all, 0, index.indexFiles.length);
+            System.arraycopy(files, 0, all, index.indexFiles.length, files.length);
+        }
+        closeIndex();
+        if (extensions != null)
+            this.extensions = extensions;
+        index = new DBFIndex(this, indexExpressions, expressionIndex, all, this.extensions, userMode, fileMode,
+                timeout, charsetName);
+    }
+
+    private void closeIndex() throws SQLException {
+        if (index != null)
+            index.close();
+        index = null;
+        indexExpressions.clear();
+        expressionIndex.clear();
+        indexEntries.clear();
+    }
+
+    /** REINDEX of the named index files (all when none is named); returns how many are rebuilt. */
+    protected int rebuildTable(String tableName, String path, String[] indexNames, byte[] buffer,
+            int bufferPages, int flags, String charsetName) throws SQLException {
+        ObjectList names = null;
+        if (indexNames != null) {
+            names = ObjectList.newArrayList(indexNames.length);
+            for (int i = 0; i < indexNames.length; i++)
+                names.add(indexNames[i]);
+        }
+        return DBFIndex.reindex(this, tableName, names, extensions, 0, mode, lockType,
+                charsetName != null ? charsetName : this.charsetName);
+    }
+
+    /** The rows of getIndexInfo (3) or of the index keys (4) over the table's index files. */
+    protected ArrayObjectList fetchIndexRows(int infoType) throws SQLException {
+        return index == null ? new ArrayObjectList(0) : index.getIndexInfo(infoType);
+    }
+
+    /**
+     * ALTER TABLE of the columns: DROP (61, names), RENAME COLUMN (101, old and new names), MODIFY
+     * (103) and ADD (99) column definitions; the new name of the table (63) is its caller's. The
+     * rows are copied into a new table of those columns, whose files then take the place of the
+     * table's, which is read again. Returns the number of rows copied, 0 when no column changes,
+     * and -1 when no column is left (the caller drops the table).
+     */
+    protected int alterTable(IntObjectMap alterInfo, short autoIncrement, int timeout, int openMode,
+            String defaultCharset) throws SQLException {
+        String charset = charsetName != null ? charsetName : defaultCharset;
+        ArrayObjectList columns = new ArrayObjectList(fields.length + 4);
+        ArrayObjectList sources = new ArrayObjectList(fields.length + 4);
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].headerDirty)
+                continue;
+            columns.add(new FieldDefinition(new String(fields[i].nodeBuffer, java.nio.charset.StandardCharsets.ISO_8859_1),
+                    DbfIndexView.toJdbcType(fields[i].entryCount, false), fields[i].count, fields[i].unique,
+                    String.valueOf(fields[i].entryCount)));
+            sources.add(fields[i]);
+        }
+        boolean changed = false;
+        ObjectList list = (ObjectList) alterInfo.get(61);
+        for (int j = 0; list != null && j < list.size(); j++) {
+            int at = columnAt(columns, list.get(j).toString());
+            columns.removeAt(at);
+            sources.removeAt(at);
+            changed = true;
+        }
+        list = (ObjectList) alterInfo.get(101);
+        for (int j = 0; list != null && j < list.size(); j++) {
+            String[] names = (String[]) list.get(j);
+            FieldDefinition old = (FieldDefinition) columns.get(columnAt(columns, names[0]));
+            columns.set(columnAt(columns, names[0]),
+                    new FieldDefinition(names[1], old.sqlType, old.precision, old.scale, old.typeName));
+            changed = true;
+        }
+        list = (ObjectList) alterInfo.get(103);
+        for (int j = 0; list != null && j < list.size(); j++) {
+            FieldDefinition column = (FieldDefinition) list.get(j);
+            columns.set(columnAt(columns, column.name), column);
+            changed = true;
+        }
+        list = (ObjectList) alterInfo.get(99);
+        for (int j = 0; list != null && j < list.size(); j++) {
+            columns.add(list.get(j));
+            sources.add(null);
+            changed = true;
+        }
+        if (!changed)
+            return 0;
+        if (columns.size() == 0)
+            return -1;
+        DatabaseFile temp = new DatabaseFile(file.getFile().getParentFile(), "_" + file.getBaseName(),
+                file.getExtension(), true);
+        createTable(false, temp, columns, (short) (header[0] & 0xFF), (short) 64, false, lockType, timeout, charset);
+        DbfTable2 target = openTable(lockType, temp, 0, timeout);
+        int count = refreshRecordCount(true);
+        try {
+            target.initialize(true, timeout);
+            byte[] record = new byte[getRecordLength()];
+            byte[] copy = new byte[target.getRecordLength()];
+            for (int row = 1; row <= count; row++) {
+                readRecord(row, record, 0);
+                java.util.Arrays.fill(copy, (byte) ' ');
+                copy[0] = record[0];
+                for (int j = 0; j < columns.size(); j++) {
+                    NtxNodeState source = (NtxNodeState) sources.get(j);
+                    Object value = source == null ? ((FieldDefinition) columns.get(j)).defaultValue
+                            : readColumnValue(record, 0, source, 0, charset);
+                    target.writeColumnValue(copy, 0, target.fields[j], value, charset);
+                }
+                target.appendRecord(copy, 0);
+            }
+        } finally {
+            target.close();
+        }
+        closeIndex();
+        if (memo != null)
+            memo.close();
+        memo = null;
+        try {
+            byte[] bytes = java.nio.file.Files.readAllBytes(temp.getFile().toPath());
+            access.writeAt(0, bytes, 0, bytes.length);
+            access.truncate(bytes.length);
+            DatabaseFile.delete(temp);
+            for (String extension : new String[] {"FPT", "DBT"}) {
+                DatabaseFile tempMemo = temp.deriveExtension(extension, true);
+                if (tempMemo.getFile().exists()) {
+                    java.nio.file.Files.copy(tempMemo.getFile().toPath(),
+                            file.deriveExtension(extension, true).getFile().toPath(),
+                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    DatabaseFile.delete(tempMemo);
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw SQLState.SQLException("Failed to alter table " + file + ": " + e.getMessage(), 212992);
+        }
+        initialize(true, timeout);
+        return count;
+    }
+
+    /** The position of the column named name, letter case ignored. */
+    private static int columnAt(ArrayObjectList columns, String name) throws SQLException {
+        for (int i = 0; i < columns.size(); i++)
+            if (((FieldDefinition) columns.get(i)).name.equalsIgnoreCase(name))
+                return i;
+        throw SQLState.SQLException("Column " + name + " isn't in the table.", 213249);
+    }
+
+    /**
      * PACK of the table: the records not marked deleted move up in their order, the header's
      * record count (bytes 4 to 7) becomes theirs and the file ends after them with the end mark
      * (0x1A). Returns the number of records removed.
@@ -233,6 +439,7 @@ class DbfTable2 {
         synchronized (openTables) {
             openTables.remove(this);
         }
+        closeIndex();
         if (memo != null)
             memo.close();
         access.flush();
@@ -419,7 +626,7 @@ class DbfTable2 {
     protected Object readColumnValue(byte[] buffer, int recordOffset, NtxNodeState field,
             int operation, String charsetName) throws SQLException {
         int start = recordOffset + field.pageOffset;
-        int length = field.slotCount;
+        int length = field.count;
         switch (field.entryCount) {
         case 'C':
             if (operation != 602)
@@ -486,7 +693,7 @@ class DbfTable2 {
     protected void writeColumnValue(byte[] buffer, int recordOffset, NtxNodeState field, Object value,
             String charsetName) throws SQLException {
         int start = recordOffset + field.pageOffset;
-        int length = field.slotCount;
+        int length = field.count;
         byte[] bytes;
         char type = field.entryCount;
         boolean binary = type == 'I' || type == '+' || type == 'B' || type == 'Y' || type == 'T'
@@ -503,7 +710,7 @@ class DbfTable2 {
             case 'N':
             case 'F': {
                 String text = new java.math.BigDecimal(value.toString().trim())
-                        .setScale(field.count, java.math.RoundingMode.HALF_UP).toPlainString();
+                        .setScale(field.unique, java.math.RoundingMode.HALF_UP).toPlainString();
                 if (text.length() > length)
                     throw SQLState.SQLException("Value " + value + " is too long for a numeric field of "
                             + length + " in " + file + ".", 212992);
