@@ -297,7 +297,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
      * Keeps the positions, in source order, that scroll into the cursor, are not reported by
      * getTableMeta().contains, and satisfy the condition.
      */
-    private LongList collectMatches(RowCursor cursor, RowSelection source, com.valsalia.query.ParseNode condition, int dbVersion) throws SQLException {
+    private LongList collectMatches(RowCursor cursor, RowSelection source, ColumnSpec condition, int dbVersion) throws SQLException {
         LongList matches = new LongList(source.size());
         source.reset();
         while (source.advance()) {
