@@ -64,6 +64,8 @@ class DbfTable2 {
 
     private String[] extensions = DBFIndex.INDEX_EXTENSIONS;
 
+    private boolean onlyForContinue;
+
     /** The index entries and their expressions by text, as DBFIndex collects them. */
     private final ObjectList indexExpressions = ObjectList.newArrayList(5);
 
@@ -226,20 +228,23 @@ class DbfTable2 {
     }
 
     /**
-     * Opens the table's index files, those DbfTable.collectIndexes finds beside it under the
-     * extensions, once; timeout is the wait for each file.
+     * Takes the extensions of the table's index files and whether only headers are checked;
+     * the files, those DbfTable.collectIndexes finds beside the table, open when an index is
+     * first asked for (a catalog table opened while they are collected opens none).
      */
-    protected void ensureIndex(String[] extensions, boolean onlyForContinue, int timeout) throws SQLException {
+    protected void ensureIndex(String[] extensions, boolean onlyForContinue, int timeout) {
+        if (extensions != null)
+            this.extensions = extensions;
+        this.onlyForContinue = onlyForContinue;
+    }
+
+    /** The table's open index files, opened under the extensions when they are not yet. */
+    protected DBFIndex getIndex(String[] extensions, int fileMode) throws SQLException {
         if (extensions != null)
             this.extensions = extensions;
         if (index == null)
             index = DBFIndex.create(this, indexExpressions, expressionIndex, onlyForContinue, this.extensions,
                     mode, lockType, timeout, charsetName);
-    }
-
-    /** The table's open index files, opened under the extensions when they are not yet. */
-    protected DBFIndex getIndex(String[] extensions, int fileMode) throws SQLException {
-        ensureIndex(extensions, false, timeout);
         return index;
     }
 
@@ -288,6 +293,7 @@ class DbfTable2 {
 
     /** The rows of getIndexInfo (3) or of the index keys (4) over the table's index files. */
     protected ArrayObjectList fetchIndexRows(int infoType) throws SQLException {
+        getIndex(null, lockType);
         return index == null ? new ArrayObjectList(0) : index.getIndexInfo(infoType);
     }
 

@@ -1,0 +1,24 @@
+package com.valsalia.sql.dbf;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The DBFIndex tool supplies an existing index file: the table's IDS catalog lists it. */
+class DBFIndexTest {
+
+    @Test
+    void suppliesAnIndexFileToTheCatalog() throws Exception {
+        File dir = Files.createDirectories(new File("target/dbfindex").toPath()).toFile();
+        DBFDriverTest.writeTable(new File(dir, "item.dbf"), "pen", "1.50", 12);
+        Files.write(new File(dir, "extra.cdx").toPath(), new byte[0]);
+        new File(dir, "item.IDS").delete();
+        DBFIndex.main(new String[] {dir.getPath(), "item", "extra.cdx"});
+        File ids = new File(dir, "item.IDS");
+        assertTrue(ids.isFile());
+        assertTrue(new String(Files.readAllBytes(ids.toPath()), "ISO-8859-1").contains("extra.cdx"));
+    }
+}
