@@ -3,6 +3,34 @@ package com.valsalia.sql.common;
 /** A column of a result: its metadata and the name it is known by. */
 public class ColumnDescriptor extends ColumnMetadata {
     protected String columnName;
+    /** Where the column's values are read from (a row source); null for a column made up here. */
+    public Object source;
+    /** The column's position in its source. */
+    protected int index;
+    protected String label;
+    protected String alias;
+    /** The charset its text values are read in. */
+    protected String encoding;
+
+    public ColumnDescriptor() {
+    }
+
+    /**
+     * A column described by hand, as the lock and values tables build theirs (the record number,
+     * STATUS, LOCK, a VALUES column typed by its first value).
+     */
+    public ColumnDescriptor(Object source, int index, String name, int type, int nullable, int length,
+            int precision, int scale, String encoding) {
+        this.source = source;
+        this.index = index;
+        columnName = name;
+        setType(type);
+        setNullable(nullable);
+        setLength(length);
+        setPrecision(precision);
+        setScale(scale);
+        this.encoding = encoding;
+    }
 
     public String getColumnName() {
         return columnName;
@@ -11,5 +39,31 @@ public class ColumnDescriptor extends ColumnMetadata {
     @Override
     public String getName() {
         return columnName;
+    }
+
+    public Object getSource() {
+        return source;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    /** The label given, else the name itself. */
+    public String getLabel() {
+        return label != null ? label : getName();
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /** The alias given, else the name itself. */
+    public String getAlias() {
+        return alias != null ? alias : getName();
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 }
