@@ -982,7 +982,7 @@ public abstract class AbstractTable extends AbstractTable2
         String key = md5.toString();
         ByteBlock result;
         // Table requesters get a RowDescriptor from the compact pool, and all others an
-        // CountedFetchBlock. A reused buffer has only rowCount and loaded reset.
+        // CountedFetchBlock. A reused buffer has only count and modified reset.
         if (lt instanceof Table)
         {
             synchronized (compactRowBufferCache)
@@ -997,7 +997,7 @@ public abstract class AbstractTable extends AbstractTable2
                 else
                 {
                     result.count = 0;
-                    result.loaded = false;
+                    result.modified = false;
                 }
             }
         }
@@ -1015,7 +1015,7 @@ public abstract class AbstractTable extends AbstractTable2
                 else
                 {
                     result.count = 0;
-                    result.loaded = false;
+                    result.modified = false;
                 }
             }
         }

@@ -850,15 +850,15 @@ class TextTable3 extends AbstractTable {
      */
     protected int scanRecords(RecordList list, int startRecNo, int max, ByteBlock result, int use) throws SQLException {
         // In modes 2, 4 and 8 each requested record is checked for a lock held elsewhere unless
-        // the batch is a snapshot, and the first locked one fails the read.
+        // the block reads the _LockFlag_ column (modified), and the first locked one fails the read.
         checkOpen();
         if (list != null) {
             switch (list.isolationLevel) {
                 case 2:
                 case 4:
                 case 8:
-                    if (result.snapshot) {
-                        // no lock check for a snapshot batch
+                    if (result.modified) {
+                        // no lock check while the block reads the lock flags
                         break;
                     }
                     for (int i = 0; i < max; i++) {

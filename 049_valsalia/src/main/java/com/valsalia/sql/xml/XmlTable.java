@@ -848,7 +848,7 @@ class XmlTable extends AbstractTable
                 case 2:
                 case 4:
                 case 8:
-                    if (buffer.skipLocks)
+                    if (buffer.modified)
                     {
                         break;
                     }
