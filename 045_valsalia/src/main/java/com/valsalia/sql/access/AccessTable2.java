@@ -447,7 +447,7 @@ public class AccessTable2 extends AbstractTable
 			// Memo data is loaded only for non-null values of columns that are not auto-increment.
 			if(!col.autoIncrement && decodedValue != null)
 				decodedValue = AccessDatabase2.loadMemoValues(getTableName(),col,
-					ValueParser.convert(decodedValue, fileName),database);
+					ValueParser.toInt(decodedValue, fileName),database);
 		}
 		// trim trailing spaces
 		if (sqlType == 96) {
