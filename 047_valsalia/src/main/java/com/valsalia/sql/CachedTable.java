@@ -40,18 +40,18 @@ public class CachedTable extends CacheEntry {
 		// The cache key is the procedure's string form, so procedures that print the same share
 		// one entry.
 		String key = procedure.toString();
-		Object entry = cache.acquire(key, 4096, new Object[] { connection, source, procedure }, 6, connection.getConfig());
+		Object entry = cache.get(key, 4096, new Object[] { connection, source, procedure }, 6, connection.getConfig());
 		// On timeout, acquire returns this marker instead of throwing. The check compares by
 		// identity.
-		if (entry == com.valsalia.global.Markers.TIMED_OUT)
+		if (entry == com.valsalia.global.Sentinel.TIMEOUT)
 			throw ConversionErrors.create("Timeout Interrupted Exception: beyond " + connection.getConfig().timeout + " msecs to open a table of " + source.getLocation() + ".", 721152);
 		return new WrappedResultSet(source,(CachedTable)entry,connection.getConfig(),connection.getConfig().openMode);
 	}
 
 	public static final WrappedResultSet openTable(AbstractConnection connection, TableSource source, String tableName) throws SQLException {
 		String key = tableName.toString();
-		Object entry = cache.acquire(key, 4096, new Object[] { connection, source, tableName }, 6, connection.getConfig());
-		if (entry == com.valsalia.global.Markers.TIMED_OUT)
+		Object entry = cache.get(key, 4096, new Object[] { connection, source, tableName }, 6, connection.getConfig());
+		if (entry == com.valsalia.global.Sentinel.TIMEOUT)
 			throw ConversionErrors.create("Timeout Interrupted Exception: beyond " + connection.getConfig().timeout + " msecs to open a table of " + source.getLocation() + ".", 721152);
 		return ((WrappedResultSet) entry);
 	}

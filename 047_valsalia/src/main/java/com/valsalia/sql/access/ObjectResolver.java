@@ -2,7 +2,7 @@ package com.valsalia.sql.access;
 
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.LocalFile;
-import com.valsalia.concurrent.Resolver;
+import com.valsalia.concurrent.EntryFactory;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.sql.ProcedureMetadata;
 
@@ -12,11 +12,11 @@ import java.sql.SQLException;
 /**
  * Turns a resolved table name into a view query, a linked table or an AccessTable.
  */
-class ObjectResolver implements Resolver {
+class ObjectResolver implements EntryFactory {
 	AccessDatabase2 database;
 
 	@Override
-	public Object resolve(String req, int serverMode, Object resolvedName, int concurrency, ConnectionInfo props, Object local)
+	public Object create(String req, int serverMode, Object resolvedName, int concurrency, ConnectionInfo props, Object local)
 			throws SQLException {
 		// Procedure metadata passes through unchanged.
 		if (local instanceof ProcedureMetadata) {
