@@ -418,14 +418,14 @@ public abstract class TableBase extends AbstractTable2 {
 					com.valsalia.collection.ByteArrayList rowIds = new com.valsalia.collection.ByteArrayList(200);
 					RecordContext context = (RecordContext) block;
 					for (column.reset(); column.advance();) {
-						if (readRecord(null, column.current(), context,
+						if (readRecord(null, column.readBytes(), context,
 								1, fileoptions.timeout)
 								&& !isNull(context.fieldData[0])
 								&& com.valsalia.expression.Evaluator.toBoolean(query,
 										i, s)) {
 							rowIds
 									.add(column
-											.current());
+											.readBytes());
 						}
 					}
 
@@ -458,10 +458,10 @@ public abstract class TableBase extends AbstractTable2 {
 			String s) throws SQLException {
 		com.valsalia.collection.ByteArrayList rowIds = new com.valsalia.collection.ByteArrayList(200);
 		for (column.reset(); column.advance();) {
-			if (readRecord(null, column.current(), (RecordContext) block, 1,
+			if (readRecord(null, column.readBytes(), (RecordContext) block, 1,
 					fileoptions.timeout)
 					&& com.valsalia.expression.Evaluator.toBoolean(predicate, i, s)) {
-				rowIds.add(column.current());
+				rowIds.add(column.readBytes());
 			}
 		}
 
