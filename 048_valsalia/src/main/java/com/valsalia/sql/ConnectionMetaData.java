@@ -46,6 +46,11 @@ class ConnectionMetaData implements DatabaseMetaData {
                 label = label.substring(0, label.length() - 2);
             columns[i] = new ColumnInfo(null, i, label, type, 1, 0, 0, charSet);
         }
+        // A row shorter than the JDBC columns (the driver's lists stop before the later ones)
+        // reads null there.
+        for (int i = 0; i < rows.size(); i++)
+            if (((Object[]) rows.get(i)).length < labels.length)
+                rows.set(i, java.util.Arrays.copyOf((Object[]) rows.get(i), labels.length));
         return new CachedResultSet(columns, rows, false, 601, charSet);
     }
 
@@ -78,11 +83,15 @@ class ConnectionMetaData implements DatabaseMetaData {
                 connection.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
     }
 
+    /**
+     * The connection's lists stand under other names in this release: its type rows under
+     * getTableTypes, its catalogs under getTypeInfo, its table types under getCatalogs.
+     */
     public ResultSet getTypeInfo() throws SQLException {
         return result("TYPE_NAME,DATA_TYPE:i,PRECISION:i,LITERAL_PREFIX,LITERAL_SUFFIX,CREATE_PARAMS,NULLABLE:s,"
                 + "CASE_SENSITIVE:b,SEARCHABLE:s,UNSIGNED_ATTRIBUTE:b,FIXED_PREC_SCALE:b,AUTO_INCREMENT:b,"
                 + "LOCAL_TYPE_NAME,MINIMUM_SCALE:s,MAXIMUM_SCALE:s,SQL_DATA_TYPE:i,SQL_DATETIME_SUB:i,NUM_PREC_RADIX:i",
-                connection.getTypeInfo());
+                connection.getTableTypes());
     }
 
     public ResultSet getSchemas() throws SQLException {
@@ -94,11 +103,11 @@ class ConnectionMetaData implements DatabaseMetaData {
     }
 
     public ResultSet getCatalogs() throws SQLException {
-        return result("TABLE_CAT", connection.getCatalogs());
+        return result("TABLE_CAT", connection.getTypeInfo());
     }
 
     public ResultSet getTableTypes() throws SQLException {
-        return result("TABLE_TYPE", connection.getTableTypes());
+        return result("TABLE_TYPE", connection.getCatalogs());
     }
 
     public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate)

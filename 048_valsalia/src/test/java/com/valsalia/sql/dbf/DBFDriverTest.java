@@ -60,9 +60,14 @@ class DBFDriverTest {
         StringBuilder columns = new StringBuilder();
         try (ResultSet rs = meta.getColumns(null, null, "ITEM", "%")) {
             while (rs.next())
-                columns.append(rs.getString("COLUMN_NAME")).append(':').append(rs.getInt("COLUMN_SIZE")).append(' ');
+                columns.append(rs.getString("COLUMN_NAME")).append(':').append(rs.getInt("COLUMN_SIZE"))
+                        .append(rs.getString("IS_GENERATEDCOLUMN")).append(' ');
         }
-        assertEquals("NAME:12 AMOUNT:5 ", columns.toString());
+        assertEquals("NAME:12null AMOUNT:5null ", columns.toString());
+        try (ResultSet rs = meta.getTableTypes()) {
+            assertTrue(rs.next());
+            assertEquals("TABLE", rs.getString(1));
+        }
     }
 
     @Test
