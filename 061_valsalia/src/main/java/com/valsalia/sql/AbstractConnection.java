@@ -1196,16 +1196,16 @@ implements Connection {
                 switch (command.type) {
                     case 2:
                         result.add(ObjectArrayUtil.box(this.createCatalog(
-                                ( (CreateOption) command).ifNotExists != null,
+                                ( (CreateOption) command).value != null,
                                 ( (CreateOption) command).name)));
                         break;
                     case 3:
                         result.add(ObjectArrayUtil.box(this.createWithColumns(
-                                ( (NamedRequest) command).simpleLink != null,
-                                ( (NamedRequest) command).tableName,
-                                ( (NamedRequest) command).structureName,
-                                ( (NamedRequest) command).header != null,
-                                ( (NamedRequest) command).columnDescs)));
+                                ( (NamedRequest) command).flag != null,
+                                ( (NamedRequest) command).source,
+                                ( (NamedRequest) command).name,
+                                ( (NamedRequest) command).value != null,
+                                ( (NamedRequest) command).children)));
                         break;
                     case 4:
                         result.add(ObjectArrayUtil.box(this.createWithLink(
@@ -1233,15 +1233,15 @@ implements Connection {
                         break;
                     case 6:
                         this.commit();
-                        result.add(ObjectArrayUtil.box(this.createDatabase(
-                                ( (TextFlagOp) command).noNeed != null,
-                                ( (TextFlagOp) command).dbName)));
+                        result.add(ObjectArrayUtil.box(this.dropDatabase(
+                                ( (TextFlagOp) command).flag != null,
+                                ( (TextFlagOp) command).text)));
                         break;
                     case 7:
                         result.add(ObjectArrayUtil.box(MetaQuery.
                               executeSequence(this,
                                 ( (SequenceStatement) command).name,
-                                ( (SequenceStatement) command).value)));
+                                ( (SequenceStatement) command).options)));
                         break;
                     case 8:
                         result.add(ObjectArrayUtil.box(MetaQuery.
@@ -1252,8 +1252,8 @@ implements Connection {
                         break;
                     case 9:
                         result.add(ObjectArrayUtil.box(MetaQuery.executeColumnCommand(this,
-                                ( (ColumnHolder) command).option != null,
-                                ( (ColumnHolder) command).name)));
+                                ( (ColumnHolder) command).flag != null,
+                                ( (ColumnHolder) command).info)));
                         break;
                     // Under a trial configuration, each insert adds 1 to a counter that is static
                     // and shared by every connection with the same driverType. Once that counter
@@ -1348,14 +1348,14 @@ implements Connection {
                     case 75:
                         this.commit();
                         result.add(ObjectArrayUtil.box(this.createTables(
-                                ( (FlaggedExpression) command).option != null,
-                                ( (FlaggedExpression) command).table)));
+                                ( (FlaggedExpression) command).flag != null,
+                                ( (FlaggedExpression) command).operand)));
                         break;
                     case 76:
                         this.commit();
                         result.add(ObjectArrayUtil.box(this.createFlagged(
-                                ( (BooleanConstantOp) command).option != null,
-                                ( (BooleanConstantOp) command).table)));
+                                ( (BooleanConstantOp) command).flag != null,
+                                ( (BooleanConstantOp) command).operand)));
                         break;
                     case 82:
                         result.add(ObjectArrayUtil.box(ResultFactory.declareVariable( (RequestBase) command,
@@ -1370,8 +1370,8 @@ implements Connection {
                     case 143:
                         this.commit();
                         result.add(ObjectArrayUtil.box(this.createValues(
-                                ( (ValuesOp) command).table,
-                                ( (ValuesOp) command).rows)));
+                                ( (ValuesOp) command).operand,
+                                ( (ValuesOp) command).values)));
                         break;
                     // A TransactionOption applies its settings as they stand. Any other command of
                     // this type first turns autocommit off, which commits pending work. An
@@ -1380,10 +1380,10 @@ implements Connection {
                     case 167:
                         TransactionSettings setting;
                         if (command instanceof TransactionOption) {
-                            setting = ( (TransactionOption) command).settings;
+                            setting = ( (TransactionOption) command).transactionOptions;
                         } else {
                             this.setAutoCommit(false);
-                            setting = ( (ExpressionWrapper) command).settings;
+                            setting = ( (ExpressionWrapper) command).wrapped;
                         }
                         if (setting != null) {
                             if (setting.isolationLevel != -80298029) {
@@ -1417,12 +1417,12 @@ implements Connection {
                         result.add(ObjectArrayUtil.box(1));
                         break;
                     case 182:
-                        result.add(ObjectArrayUtil.box(ResultFactory.executeDelete( ( (DefaultCommand) command).target,
+                        result.add(ObjectArrayUtil.box(ResultFactory.executeDelete( ( (DefaultCommand) command).details,
                                                           true, statement)));
                         break;
                     case 183:
                         result.add(ObjectArrayUtil.box(ResultFactory.executeDelete(
-                                ( (OperandOp) command).target, false, statement)));
+                                ( (OperandOp) command).operand, false, statement)));
                         break;
                     case 184:
                         if (statement instanceof CallableStatementImpl) {
