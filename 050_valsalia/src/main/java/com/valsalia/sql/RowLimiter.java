@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.IntObjectMap;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ResultQueueImpl;
 
@@ -17,12 +17,12 @@ public class RowLimiter {
 
 	protected ObjectList waitingRows;
 
-	protected IntObjectMap indexMap;
+	protected IntHashMap indexMap;
 
 	public RowLimiter(TableBase table) throws SQLException {
 		pendingRows = new ResultQueueImpl();
 		waitingRows = new ObjectList();
-		indexMap = new IntObjectMap();
+		indexMap = new IntHashMap();
 		this.table = table;
 		limit = table.getKeyLimit(true, 3000);
 	}

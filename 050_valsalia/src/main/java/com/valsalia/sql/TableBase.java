@@ -12,7 +12,7 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BinarySearch;
 import com.valsalia.global.IndexResolver;
 import com.valsalia.global.IntList;
-import com.valsalia.global.IntObjectMap;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ResultQueueImpl;
 import com.valsalia.global.SQLState;
@@ -30,7 +30,7 @@ import java.util.Vector;
  * row check also looks at it.
  */
 public abstract class TableBase extends BaseTable{
-	private IntObjectMap lockMap = new IntObjectMap(100);
+	private IntHashMap lockMap = new IntHashMap(100);
 	
 	public static final int STATE_EXCLUSIVE = 2;
 	public static final int STATE_NONE = 0;

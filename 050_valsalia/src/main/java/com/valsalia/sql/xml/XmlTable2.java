@@ -11,7 +11,6 @@ import com.valsalia.global.BinarySearch;
 import com.valsalia.global.DateFormats;
 import com.valsalia.global.IndexResolver;
 import com.valsalia.global.IntList;
-import com.valsalia.global.ItemList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.SharedState;
@@ -982,7 +981,7 @@ public class XmlTable2 extends TableBase
 
    try
    {
-     ItemList schema_new  = (ItemList)pj.get( 120 );
+     ObjectList schema_new  = (ObjectList)pj.get( 120 );
      if( schema_new != null )
      {
        String[] fieldNames = new String[schema_new.size()];
@@ -1011,9 +1010,9 @@ public class XmlTable2 extends TableBase
      throw clause;
    }
 
-   ItemList addList = (ItemList)pj.get( 118 );
-   ItemList modifyList = (ItemList)pj.get( 122 );
-   ItemList dropList = (ItemList)pj.get( 76 );
+   ObjectList addList = (ObjectList)pj.get( 118 );
+   ObjectList modifyList = (ObjectList)pj.get( 122 );
+   ObjectList dropList = (ObjectList)pj.get( 76 );
 
    if( addList != null || modifyList != null || dropList != null )
    {
