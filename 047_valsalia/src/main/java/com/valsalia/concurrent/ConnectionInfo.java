@@ -28,6 +28,27 @@ public class ConnectionInfo extends SessionOptions {
 	public boolean internalFlag;
 	/** Text trimming bits 1, 2 and 4 and case insensitivity 8, as AccessDatabaseMetaData sets them. */
 	public int behaviorFlags;
+	/** The database path of the URL; EmbeddedDriver drops one trailing separator. */
+	public String path;
+	/** The driver's version row; AbstractConnection counts a trial's statements by it. */
+	public int version;
+	/** A trial version counts statements and stops past its limit; nothing here clears it. */
+	public boolean trialMode = true;
+	/** Statements are held by strong references, not weak ones (AbstractConnection). */
+	public boolean strongRefs;
+	/** Open flags (AbstractConnection.getOpenFlags); 4096 with strongRefs raises the timeouts. */
+	public int flags;
+	/** Msecs: a statement's timeout, the least idle timeout, the wait before a batch's release. */
+	public int queryTimeout;
+	public int minTimeout;
+	public int safetyInterval;
+	/** Above 0, large selects are limited (AbstractConnection). */
+	public int limitLevel;
+	public boolean logEnabled;
+	/** The lock type of the lockType property (AccessDatabaseMetaData.parseLockType). */
+	public int lockType;
+	/** How AccessDatabaseMetaData releases a session's database. */
+	public int releaseOption;
 
 	public ConnectionInfo(String url, String user, String databaseName, Properties properties) {
 		this.url = url;

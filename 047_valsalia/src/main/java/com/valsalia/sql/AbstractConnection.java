@@ -384,7 +384,7 @@ abstract public class AbstractConnection
 		if (v == null && name.partCount() > 1) {
 			v = findVariable(new ComparableValue(name.part(0)));
 			if (v != null) {
-				Object current = v.getObject(getConfig().valueContext, connInfo.charset);
+				Object current = v.getObject(getConfig().conversionMode, connInfo.charset);
 				if (current instanceof ObjectValue) {
 					for (int i = 1;
 						 i < name.partCount()
@@ -392,7 +392,7 @@ abstract public class AbstractConnection
 						 i++) {
 						current = Expressions.getAttribute(
 							1101,
-							(ObjectValue) current, name.part(i), getConfig().valueContext, connInfo.charset);
+							(ObjectValue) current, name.part(i), getConfig().conversionMode, connInfo.charset);
 						if (i == name.partCount() - 1) {
 							return current;
 						}
@@ -419,14 +419,14 @@ abstract public class AbstractConnection
 			if (pos > 0) {
 				v = findVariable(new ComparableValue(name.part(pos - 1)));
 				if (v != null) {
-					Object current = v.getObject(getConfig().valueContext, connInfo.charset);
+					Object current = v.getObject(getConfig().conversionMode, connInfo.charset);
 					if (current instanceof ObjectValue) {
 						String[] fieldNames = new String[name.partCount() - pos];
 						for (int i = pos; i < name.partCount(); i++) {
 							fieldNames[i - pos] = name.part(i);
 						}
 						Object current2 = StructFields.setField(current, value,
-							fieldNames, 0, true, getConfig().valueContext, connInfo.charset);
+							fieldNames, 0, true, getConfig().conversionMode, connInfo.charset);
 						// UNCHANGED means the field could not be set. If setField hands back a
 						// different object than the value, the container was replaced and must be
 						// stored back into the variable.
@@ -2153,7 +2153,7 @@ abstract public class AbstractConnection
 								allConstant = false;
 								break;
 							}
-							constants[i] = Expressions.evaluate(row[i], getConfig().valueContext, connInfo.charset);
+							constants[i] = Expressions.evaluate(row[i], getConfig().conversionMode, connInfo.charset);
 						}
 					}
 					// a single row of constants and parameters can be inserted for the whole batch at once
@@ -2233,7 +2233,7 @@ abstract public class AbstractConnection
 			if (create.source != null) {
 				BoundExpression source = create.source;
 				source.bind(command.parameters);
-				Object value = source.evaluate(getConfig().valueContext, getEncoding());
+				Object value = source.evaluate(getConfig().conversionMode, getEncoding());
 				if (value instanceof InputStream) {
 					stream = (InputStream) value;
 				}
@@ -2407,7 +2407,7 @@ abstract public class AbstractConnection
 				getConfig()));
 		case 73:
 			return new Integer(LobDriverHelper.executeAssignment((AssignmentCommand) node, command,
-				getConfig().valueContext, connInfo.charset));
+				getConfig().conversionMode, connInfo.charset));
 		case 114:
 			cancelAllPending();
 			commit();
@@ -2455,7 +2455,7 @@ abstract public class AbstractConnection
 			}
 			throw ConversionErrors.error("Stored procedure can be only used in CallableStatement", 270337);
 		case 155:
-			return new Integer(LobDriverHelper.executeDeclare((DeclareCommand) node, command, getConfig().valueContext,
+			return new Integer(LobDriverHelper.executeDeclare((DeclareCommand) node, command, getConfig().conversionMode,
 				connInfo.charset));
 		case 156: {
 			// A comment statement sent through any other kind gives null, not a result set.
@@ -2466,7 +2466,7 @@ abstract public class AbstractConnection
 			ObjectArrayList rows = new ObjectArrayList(1);
 			rows.add(new Object[] {node.text});
 			ColumnInfo[] columns = {new ColumnInfo(null, 0, "COMMENT", 12, 1,
-				Expressions.getDisplaySize(node.text, getConfig().valueContext), 0, 0, connInfo.charset)};
+				Expressions.getDisplaySize(node.text, getConfig().conversionMode), 0, 0, connInfo.charset)};
 			MemoryResultSet resultSet = new MemoryResultSet(columns, rows, connInfo.charset);
 			resultSet.setStatement(stmt);
 			return resultSet;
@@ -3243,7 +3243,7 @@ abstract public class AbstractConnection
 	 * suffix, and the root becomes the parent directory.
 	 */
 	public static void applyConfig(ConnectionInfo connInfo, Object zz) throws SQLException {
-		String fileName = connInfo.databasePath;
+		String fileName = connInfo.path;
 		if (fileName != null && fileName.length() > 0) {
 			DbFile rootDir = FileStreams.resolvePath(fileName, connInfo);
 

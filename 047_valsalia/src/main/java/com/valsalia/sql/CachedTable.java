@@ -44,7 +44,7 @@ public class CachedTable extends CacheEntry {
 		// On timeout, acquire returns this marker instead of throwing. The check compares by
 		// identity.
 		if (entry == com.valsalia.global.Sentinel.TIMEOUT)
-			throw ConversionErrors.create("Timeout Interrupted Exception: beyond " + connection.getConfig().timeout + " msecs to open a table of " + source.getLocation() + ".", 721152);
+			throw ConversionErrors.create("Timeout Interrupted Exception: beyond " + connection.getConfig().timeoutMillis + " msecs to open a table of " + source.getLocation() + ".", 721152);
 		return new WrappedResultSet(source,(CachedTable)entry,connection.getConfig(),connection.getConfig().openMode);
 	}
 
@@ -52,7 +52,7 @@ public class CachedTable extends CacheEntry {
 		String key = tableName.toString();
 		Object entry = cache.get(key, 4096, new Object[] { connection, source, tableName }, 6, connection.getConfig());
 		if (entry == com.valsalia.global.Sentinel.TIMEOUT)
-			throw ConversionErrors.create("Timeout Interrupted Exception: beyond " + connection.getConfig().timeout + " msecs to open a table of " + source.getLocation() + ".", 721152);
+			throw ConversionErrors.create("Timeout Interrupted Exception: beyond " + connection.getConfig().timeoutMillis + " msecs to open a table of " + source.getLocation() + ".", 721152);
 		return ((WrappedResultSet) entry);
 	}
 
