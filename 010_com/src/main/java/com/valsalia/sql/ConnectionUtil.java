@@ -322,13 +322,21 @@ public final class ConnectionUtil {
     public static void register(TableRow row, BaseTable table, String index, FileSetResource collector, Object hint, Object key, Object extra) throws SQLException {
         for (Object expr : new Object[] { key, extra })
             try {
-                bindColumns(row, table, collector, hint, expr);
+                bindColumns(row, table, new StatementInfo(table.getTableName()), collector, hint, expr);
             } catch (SQLException e) {
                 throw ErrorFactory.create("Index " + index + " should have an invalid index expression " + key + (expr == extra ? " for " + extra : "") + " : " + e.getMessage(), e.getErrorCode());
             }
     }
 
-    private static void bindColumns(TableRow row, BaseTable table, FileSetResource collector, Object hint, Object expr) throws SQLException {
+    /**
+     * Binds the column names of a column's default expression EXPR to the columns of TABLE, read
+     * through ROW under the table reference INFO, as an insert evaluates it for each new row.
+     */
+    public static void setDefault(FileSetResource collector, Object expr, BaseTable table, TableRow row, StatementInfo info) throws SQLException {
+        bindColumns(row, table, info, collector, null, expr);
+    }
+
+    private static void bindColumns(TableRow row, BaseTable table, StatementInfo info, FileSetResource collector, Object hint, Object expr) throws SQLException {
         if (expr instanceof NamedValue) {
             NamedValue name = (NamedValue) expr;
             ColumnRef ref = name.getIdent();
@@ -338,21 +346,21 @@ public final class ConnectionUtil {
                 column = table.getColumn(new ColumnRef(ref.getPart(ref.getPartCount() - 1)));
             if (column == null)
                 throw ErrorFactory.create("failed to find " + ref.getName() + " !", 213249);
-            name.setValue(table.createColumnValue(row, new StatementInfo(table.getTableName()), table.indexOfColumn(column), column, table.getName3()));
+            name.setValue(table.createColumnValue(row, info, table.indexOfColumn(column), column, table.getName3()));
             if (collector != null)
                 collector.putIntoCache(table, column, hint);
         } else if (expr instanceof Object[]) {
             for (Object o : (Object[]) expr)
-                bindColumns(row, table, collector, hint, o);
+                bindColumns(row, table, info, collector, hint, o);
         } else if (expr instanceof Operation) {
-            bindColumns(row, table, collector, hint, ((Operation) expr).operands);
+            bindColumns(row, table, info, collector, hint, ((Operation) expr).operands);
         } else if (expr instanceof FunctionExpression) {
-            bindColumns(row, table, collector, hint, ((FunctionExpression) expr).getArguments());
+            bindColumns(row, table, info, collector, hint, ((FunctionExpression) expr).getArguments());
         } else if (expr instanceof FunctionCall) {
-            bindColumns(row, table, collector, hint, ((FunctionCall) expr).getArgs());
+            bindColumns(row, table, info, collector, hint, ((FunctionCall) expr).getArgs());
         } else if (expr instanceof ColumnSet) {
-            bindColumns(row, table, collector, hint, ((ColumnSet) expr).operand);
-            bindColumns(row, table, collector, hint, ((ColumnSet) expr).value);
+            bindColumns(row, table, info, collector, hint, ((ColumnSet) expr).operand);
+            bindColumns(row, table, info, collector, hint, ((ColumnSet) expr).value);
         }
     }
 }
