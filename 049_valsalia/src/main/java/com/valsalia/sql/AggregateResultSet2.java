@@ -124,7 +124,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 		}
 		columns[1] = new ColumnDef(null, 9, secondColumnName, Types.VARCHAR,
 				0, maxLength, 0, 0, column.getAttributes());
-		super.setColumns(columns, false, options.settings);
+		super.setColumns(columns, false, options.encoding);
 	}
 
 	protected ResultSet openResultSet() throws SQLException {

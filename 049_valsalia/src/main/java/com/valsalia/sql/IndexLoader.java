@@ -812,7 +812,7 @@ public class IndexLoader extends RowIndex
 
 				   Object expr = SqlParser.parseSelectExpression(
 						   1, key,
-						   options.parserContext, tableName);
+						   options.cacheMode, tableName);
 				   //仅仅用于索引的内存利用计算
 				   int rows;
 				   if (handle instanceof AbstractTable3)

@@ -89,7 +89,7 @@ public class SqlParser extends ExprNode {
     }
 
     protected String getSqlText() {
-        return context == null ? sqlText : context.sqlText;
+        return context == null ? sqlText : context.tableName;
     }
 
     SqlLexer lexer = new SqlLexer();

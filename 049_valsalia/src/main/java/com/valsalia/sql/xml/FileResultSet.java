@@ -23,7 +23,7 @@ class FileResultSet extends AbstractQuery
 		setAlias(table.getAlias());
 		this.table = ftb;
 		this.cursorId = cursorId;
-		this.prefix = options.tablePrefix;
+		this.prefix = options.encoding;
 		// Typed as XmlCursor[], so a cached record must be an XmlCursor; getValue casts to it as
 		// well.
 		columns = new XmlCursor[getColumnCount()];
