@@ -29,4 +29,14 @@ public class ResultFactory {
         }
         throw SQLState.SQLException("Invalid URL: " + url, 0x08001);
     }
+
+    /**
+     * Closes a table cursor with the status (-1 when it is given up); a cursor that was never
+     * opened is skipped, as the callers release in a finally block.
+     */
+    public static void releaseCursor(AbstractTable2 table, int status) throws SQLException {
+        if (table != null) {
+            table.closeCursor(status);
+        }
+    }
 }
