@@ -320,10 +320,10 @@ public class DataFile extends BlockFile
         }
 
         byte[] headerBlock = new byte[headerSize];
-        ByteUtil.putInt(headerSize, headerBlock, 0, 4);
-        ByteUtil.putInt(-1, headerBlock, 4, 4);
-        ByteUtil.putInt(headerSize + defBlockSize, headerBlock, 8, 4);
-        ByteUtil.putInt(okKeyColumn.keyLength, headerBlock, 12, 2);
+        ByteUtil.writeInt(headerSize, headerBlock, 0, 4);
+        ByteUtil.writeInt(-1, headerBlock, 4, 4);
+        ByteUtil.writeInt(headerSize + defBlockSize, headerBlock, 8, 4);
+        ByteUtil.writeInt(okKeyColumn.keyLength, headerBlock, 12, 2);
 
         if ((searchAllContent) || ((okKeyColumn.getIndexOptions() & 0x2) != 0))
         {
@@ -350,7 +350,7 @@ public class DataFile extends BlockFile
         }
 
         // Compact files store no block size, so readHeader reads them with 512-byte blocks.
-        if (!compactModel) ByteUtil.putInt(defBlockSize, headerBlock, 457, 2);
+        if (!compactModel) ByteUtil.writeInt(defBlockSize, headerBlock, 457, 2);
 
         byte[] firstBlock = new byte[512];
         IndexPage.initPage(firstBlock, 3, 0, -1L, -1L);

@@ -271,8 +271,8 @@ public class IndexManager extends IndexManagerBase
             indexColumns[i] = tbl.loadIndexColumns(tbl.openIndexFile(indexFiles[i], typeBinding), fileHandles, i, typeBinding);
             if (indexColumns == null)
             {
-                indexFiles = (com.valsalia.concurrent.VirtualFile[]) PrimitiveArrays.removeAt(indexFiles, i);
-                indexColumns = (IndexColumn2[][]) PrimitiveArrays.removeAt(indexColumns, i);
+                indexFiles = (com.valsalia.concurrent.VirtualFile[]) PrimitiveArrays.remove(indexFiles, i);
+                indexColumns = (IndexColumn2[][]) PrimitiveArrays.remove(indexColumns, i);
                 --i;
             }
             else
