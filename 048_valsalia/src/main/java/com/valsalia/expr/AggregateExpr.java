@@ -38,6 +38,11 @@ public final class AggregateExpr implements RecordSource, Serializable {
         return -1;
     }
 
+    /** The argument, null for COUNT(*). */
+    public Object getArgument() {
+        return argument;
+    }
+
     public void reset() {
         result = null;
         count = 0;

@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.expr.AggregateExpr;
 import com.valsalia.expr.ColumnRef;
 import com.valsalia.expr.FunctionCall;
 import com.valsalia.expr.OperatorExpr;
@@ -44,7 +45,7 @@ final class QueryHelper
 		}
 		else if (source instanceof FileInfo)
 			tables[i] = context.statement.connection.openDataFile((FileInfo) source, readMode, readTimeout,
-					false, true);
+					true, false);
 		else
 			throw SQLState.SQLException("Can't read rows from " + source, 213249);
 		registerAliasName(context.lookupTable, tables[i], i);
@@ -103,6 +104,9 @@ final class QueryHelper
 			return matchRow(indexes, columns, start, ((UnaryPredicate) expression).value, holder, context, bind);
 		if (expression instanceof OperatorExpr)
 			return matchRow(indexes, columns, start, ((OperatorExpr) expression).getOperands(), holder, context,
+					bind);
+		if (expression instanceof AggregateExpr)
+			return matchRow(indexes, columns, start, ((AggregateExpr) expression).getArgument(), holder, context,
 					bind);
 		if (expression instanceof FunctionCall)
 			return matchRow(indexes, columns, start, ((FunctionCall) expression).getArguments(), holder, context,
