@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.dorlafen.expression.ExpressionEvaluator;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
@@ -362,5 +363,43 @@ public final class ConnectionUtil {
             bindColumns(row, table, info, collector, hint, ((ColumnSet) expr).operand);
             bindColumns(row, table, info, collector, hint, ((ColumnSet) expr).value);
         }
+    }
+
+    /** SET: each pair of the list gives a session variable (first) its new value (second); returns the number of pairs. */
+    public static int assign(FirstColumnSupplier statement, StatementBase smt, int context, String encoding) throws SQLException {
+        for (int i = 0; i < statement.list.getSize(); i++) {
+            Object[] pair = (Object[]) statement.list.get2(i);
+            smt.connection.setVariable((ColumnRef) pair[0], pair[1], context, encoding);
+        }
+        return statement.list.getSize();
+    }
+
+    /**
+     * DECLARE: each name of the list becomes a session variable holding the declared value: a
+     * JSON value as it is, a type's default converted to the type (null without one), or the value
+     * of the variable a type names (-80298029, error 213250 when there is none); a type the driver
+     * doesn't know is error 139264. Returns the number of names.
+     */
+    public static int declare(KeyedColumn column, StatementBase smt, int context, String encoding) throws SQLException {
+        Object value = column.data;
+        if (value instanceof SqlType) {
+            SqlType type = (SqlType) value;
+            switch (type.getSqlType()) {
+            case -80298029: {
+                Variable other = smt.connection.lookupVariable(new ColumnRef(type.getTypeName()));
+                if (other == null)
+                    throw ErrorFactory.create("Can't find variable: " + type.getTypeName() + " in connection " + smt.connection.getId2(), 213250);
+                value = other.getValue(context, encoding);
+                break;
+            }
+            case java.sql.Types.OTHER:
+                throw ErrorFactory.create("DECLARE variable don't know the SQL type " + type.getTypeName() + " of " + column.key, 139264);
+            default:
+                value = type.getDefaultValue() == null ? null : ExpressionEvaluator.evaluateAs(type.getSqlType(), type.getDefaultValue(), context, encoding);
+            }
+        }
+        for (int i = 0; i < column.key.getSize(); i++)
+            smt.connection.applyBlock(new Variable((ColumnRef) column.key.get2(i), value));
+        return column.key.getSize();
     }
 }
