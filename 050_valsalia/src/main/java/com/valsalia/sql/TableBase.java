@@ -447,7 +447,7 @@ public abstract class TableBase extends BaseTable{
 				final IntVector vi = new IntVector(200);
 				final IntIndexBase _irb = (IntIndexBase)holder;
 				for (cr.reset();cr.hasNext();){
-				   if (loadRow(null,cr.getCurrentLength(),_irb,1,ctx.limit)){
+				   if (loadRow(null,cr.getCurrentLength(),_irb,1,ctx.timeout)){
 					   if (!isNull(_irb.rows[0])){
 							if (ExpressionUtil.evaluateBoolean(cond,flags,ss)){
 								vi.addInt(cr.getCurrentLength());
@@ -471,7 +471,7 @@ public abstract class TableBase extends BaseTable{
 		cr.reset();
 		IntIndexBase _irb = (IntIndexBase)holder;
 		while (cr.hasNext()){
-		   if (loadRow(null,cr.getCurrentLength(),_irb,1,ctx.limit)){
+		   if (loadRow(null,cr.getCurrentLength(),_irb,1,ctx.timeout)){
 			   if (ExpressionUtil.evaluateBoolean(expr,flags,ss)){
 				   vi.addInt(cr.getCurrentLength());
 			   }
