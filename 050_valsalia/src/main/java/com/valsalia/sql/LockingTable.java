@@ -49,19 +49,19 @@ public abstract class LockingTable extends BaseTable {
 	protected boolean readRows(ConnectionBase session, int head, BufferBase buf,
 			int pageStart, int timeout) throws SQLException {
 		try {
-			buf.rowIndex = 0;
-			buf.rowsRead = 0;
+			buf.firstRow = 0;
+			buf.rowCount = 0;
 			buf.initRows(0, pageStart);
 
-			buf.rowsRead = scanRows(session, head, pageStart, buf, timeout);
-			if (buf.rowsRead > 0) {
+			buf.rowCount = scanRows(session, head, pageStart, buf, timeout);
+			if (buf.rowCount > 0) {
 				if (buf instanceof OffsetCounter) {
 					((OffsetCounter) buf).offset = head;
 
 				}
 				else {
-					for (int i = 0; i < buf.rowsRead; i++) {
-						((IntArrayBuffer) buf).values[i] = head + i;
+					for (int i = 0; i < buf.rowCount; i++) {
+						((IntArrayBuffer) buf).list0[i] = head + i;
 					}
 				}
 			}
@@ -71,10 +71,10 @@ public abstract class LockingTable extends BaseTable {
 					((OffsetCounter) buf).offset = getMaxRecordId(false, timeout) + 1;
 				}
 				else {
-					((IntArrayBuffer) buf).values[0] = getMaxRecordId(false, timeout) + 1;
+					((IntArrayBuffer) buf).list0[0] = getMaxRecordId(false, timeout) + 1;
 				}
 			}
-			return buf.rowsRead > 0;
+			return buf.rowCount > 0;
 		}
 		catch (NullPointerException ne) {
 			// A null reached during the scan is reported as a closed table instead of a bare
@@ -411,8 +411,8 @@ public abstract class LockingTable extends BaseTable {
 				if (scanRows(null, entry.recordId, 1, buf, 0) > 0) {
 					for (int k = 0; k < getColumnCount(); k++) {
 						rowValues[1 + k] = decodeValue(buf.data,
-								buf.rowIndex * buf.rowSize,
-								buf.lengths[buf.rowIndex], types[1 + k], 32,
+								buf.firstRow * buf.rowSize,
+								buf.lengths[buf.firstRow], types[1 + k], 32,
 								dbmsMode);
 					}
 				}
@@ -890,7 +890,7 @@ public abstract class LockingTable extends BaseTable {
 											 getRecordLength());
 				}
 				else {
-					buf.rowsRead = 0;
+					buf.rowCount = 0;
 					buf.inPool = false;
 				}
 			}
@@ -904,7 +904,7 @@ public abstract class LockingTable extends BaseTable {
 											getRecordLength());
 				}
 				else {
-					buf.rowsRead = 0;
+					buf.rowCount = 0;
 					buf.inPool = false;
 				}
 			}
