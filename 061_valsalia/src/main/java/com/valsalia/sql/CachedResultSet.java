@@ -109,9 +109,9 @@ public final class CachedResultSet extends AbstractResultSet
 	    IntList tmp = new IntList(fields.length);
 	    IntList tmp2 = new IntList(fields.length);
 	    for (int pos = 0; pos < fields.length; pos++)
-		if (!columnDefs[pos].isReadOnly() && columnDefs[pos].getTableColumn() >= 0)
+		if (!columnDefs[pos].isReadOnly() && columnDefs[pos].getIndex() >= 0)
 		{
-		    tmp.add(columnDefs[pos].getTableColumn());
+		    tmp.add(columnDefs[pos].getIndex());
 		    tmp2.add(pos);
 		}
 	    columnIndexes = tmp.toArray();
@@ -446,10 +446,10 @@ public final class CachedResultSet extends AbstractResultSet
 			updatedFlags[i] = false;
 			updatedValues[i] = null;
 
-			if (columnDefs[i].getTableColumn() == -2)
+			if (columnDefs[i].getIndex() == -2)
 			    rowID = i;
 
-			else if (!columnDefs[i].isReadOnly() && columnDefs[i].getTableColumn() >= 0)
+			else if (!columnDefs[i].isReadOnly() && columnDefs[i].getIndex() >= 0)
 			    updates++;
 		    }
 		}

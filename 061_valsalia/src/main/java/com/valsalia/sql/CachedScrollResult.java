@@ -181,7 +181,7 @@ public class CachedScrollResult extends CursorResultSet
 		{
 			CacheKey2 ru = CachedScrollResult.findRecord(modifiedRows,probeRecord,recordNo);
 			if(ru != null) {
-				if(getCursor().isDeleted(ru.valueBytes,0))
+				if(getCursor().appendRecord(ru.valueBytes,0))
 					recordNo = 0;
 				else {
 					// setRow, the filter test and the evaluation all use current, so they stay in
@@ -203,7 +203,7 @@ public class CachedScrollResult extends CursorResultSet
 			for(int i = 0;i < modifiedRows.elements();i++)
 			{
 				CacheKey2 x = (CacheKey2)modifiedRows.get2(i);
-				if(!getCursor().isDeleted(x.valueBytes,0))
+				if(!getCursor().appendRecord(x.valueBytes,0))
 				{
 					synchronized(current){
 						current.setRow(x.typeCode,x.valueBytes,0);
@@ -223,7 +223,7 @@ public class CachedScrollResult extends CursorResultSet
 				for(int i = 0;i < baseRows.elements();i++)
 				{
 					CacheKey2 x = (CacheKey2)baseRows.get2(i);
-					if(!getCursor().isDeleted(x.valueBytes,0))
+					if(!getCursor().appendRecord(x.valueBytes,0))
 					{
 						synchronized(current){
 							current.setRow(x.typeCode,x.valueBytes,0);
@@ -340,7 +340,7 @@ public class CachedScrollResult extends CursorResultSet
 				CacheKey2 x = CachedScrollResult.findRecord(modifiedRows,this.probeRecord,i);
 				if(x != null)
 				{ //如果是被改的记录
-					if(getCursor().isDeleted(x.valueBytes,0))
+					if(getCursor().appendRecord(x.valueBytes,0))
 					{ indexValid = false;continue; }
 					copyRecordTo(x,buffer);
 					if(!ParamUtil.test(expr,0,alias))
@@ -353,7 +353,7 @@ public class CachedScrollResult extends CursorResultSet
 				CacheKey2 x = (CacheKey2)modifiedRows.get2(i);
 				// Modified rows that are not in group and not deleted are tested. This adds
 				// inserted rows and rechecks the dropped ones.
-				if(group.indexOf(x.typeCode) < 0 && !getCursor().isDeleted(x.valueBytes,0))
+				if(group.indexOf(x.typeCode) < 0 && !getCursor().appendRecord(x.valueBytes,0))
 				{ //新插入的有效记录
 					copyRecordTo(x,buffer);
 					if(ParamUtil.test(expr,0,alias))
@@ -379,7 +379,7 @@ public class CachedScrollResult extends CursorResultSet
 			for(int i = 0;i < baseRows.elements();i++)
 			{
 				CacheKey2 x = (CacheKey2)baseRows.get2(i);
-				if(getCursor().isDeleted(x.valueBytes,0))
+				if(getCursor().appendRecord(x.valueBytes,0))
 					continue;
 				copyRecordTo(x,buffer);
 				if(ParamUtil.test(expr,0,alias))
