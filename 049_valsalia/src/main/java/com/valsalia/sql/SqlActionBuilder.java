@@ -1100,7 +1100,7 @@ class SqlActionBuilder {
 			Boolean value20 = (Boolean) ((ParseResult) stack.get(top - 0)).value;
 			column7.setColumnName((String) body);
 			if (value36 != null) {
-				column7.setNullFlag(value36.booleanValue() ? 1 : 0);
+				column7.setNullable(value36.booleanValue() ? 1 : 0);
 			}
 
 			if (value25 != null) {
@@ -1108,7 +1108,7 @@ class SqlActionBuilder {
 			}
 
 			if (value23 != null) {
-				column7.setDefaultValue(value23[0]);
+				column7.setValue(value23[0]);
 			}
 
 			if (value22 != null) {
@@ -1116,7 +1116,7 @@ class SqlActionBuilder {
 			}
 
 			if (value20 != null) {
-				column7.setUnique(true);
+				column7.setIndexed(true);
 			}
 
 			return new ParseResult(57, column7);
