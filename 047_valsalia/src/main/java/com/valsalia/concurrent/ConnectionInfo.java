@@ -28,6 +28,8 @@ public class ConnectionInfo extends SessionOptions {
 	public boolean internalFlag;
 	/** Text trimming bits 1, 2 and 4 and case insensitivity 8, as AccessDatabaseMetaData sets them. */
 	public int behaviorFlags;
+	/** The file or directory the path names (AbstractConnection.applyConfig). */
+	public AbstractFile rootDir;
 	/** The database path of the URL; EmbeddedDriver drops one trailing separator. */
 	public String path;
 	/** The driver's version row; AbstractConnection counts a trial's statements by it. */

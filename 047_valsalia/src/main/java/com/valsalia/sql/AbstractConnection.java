@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.CompressedFile;
 import com.valsalia.concurrent.ConnectionInfo;
-import com.valsalia.concurrent.DbFile;
+import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.FileStream;
 import com.valsalia.concurrent.FileStreams;
 import com.valsalia.concurrent.LocalRoot;
@@ -217,7 +217,7 @@ abstract public class AbstractConnection
 
 		}
 
-		DbFile fileWithSuffix = getCachedTable(info);
+		AbstractFile fileWithSuffix = getCachedTable(info);
 		AbstractTableCursor rb;
 
 		// With no transaction and a negative queryTimeout, every call opens a fresh cursor and
@@ -326,7 +326,7 @@ abstract public class AbstractConnection
 		}
 	}
 
-	abstract protected AbstractTableCursor openCursor(SessionState s, DbFile fileWithSuffix, TableName info,
+	abstract protected AbstractTableCursor openCursor(SessionState s, AbstractFile fileWithSuffix, TableName info,
 		int requAccess, int isolation, boolean inTx)
 		throws SQLException;
 
@@ -965,7 +965,7 @@ abstract public class AbstractConnection
 				ObjectArrayList paths = new ObjectArrayList();
                 collectTableNames(roots, paths, catalog, myschema);
 				for (int i = 0; i < roots.size(); i++) {
-                    addTableRows(results, (DbFile)roots.get2(i),
+                    addTableRows(results, (AbstractFile)roots.get2(i),
                         (String)paths.get2(i),
                         myschema, tableNamePattern, types);
                 }
@@ -985,7 +985,7 @@ abstract public class AbstractConnection
 	 * version 12.
 	 */
 	private final void addTableRows(final ObjectArrayList results,
-                                    final DbFile root, final String catalog, final String myschema, final String tableNamePattern,
+                                    final AbstractFile root, final String catalog, final String myschema, final String tableNamePattern,
                                     String[] types)
             throws SQLException {
         ObjectArrayList tableNames;
@@ -999,7 +999,7 @@ abstract public class AbstractConnection
                             || getFilterNames()[0] == null);
             ObjectArrayList collected = listTables(root, tableNamePattern);
             for (int j = 0; j < collected.size(); j++) {
-                DbFile f = (DbFile) collected.get2(j);
+                AbstractFile f = (AbstractFile) collected.get2(j);
                 tableNames.add(useFullName ? f.getName() : f.getBaseName());
             }
         } else {
@@ -1055,10 +1055,10 @@ abstract public class AbstractConnection
 	 * the first existing file wins. If none exists, the file for the first suffix is returned so a
 	 * caller can create it.
 	 */
-	protected static DbFile resolveTable(DbFile root,
+	protected static AbstractFile resolveTable(AbstractFile root,
 										   String tableName,
 										   String[] z) throws SQLException{
-		DbFile f;
+		AbstractFile f;
 		if (z == null) {
 			f = root.getChild(tableName);
 		}
@@ -1067,7 +1067,7 @@ abstract public class AbstractConnection
 			if (z.length > 1 &&
 				(!f.exists())) {
 				for (int i = 1; i < z.length; i++) {
-					DbFile q = root.getFile(tableName, z[i]);
+					AbstractFile q = root.getFile(tableName, z[i]);
 					if (q.exists()) {
 						return q;
 					}
@@ -1081,10 +1081,10 @@ abstract public class AbstractConnection
 	/**
 	 * Same search order as resolveTable, but built with getFileSuffix and getChildFile.
 	 */
-	protected static DbFile resolveColumnTable(DbFile root,
+	protected static AbstractFile resolveColumnTable(AbstractFile root,
 										 String tableName,
 										 String[] z) throws SQLException{
-		DbFile f;
+		AbstractFile f;
 		if (z == null) {
 			f = root.getChildFile(tableName);
 		}
@@ -1093,7 +1093,7 @@ abstract public class AbstractConnection
 			if (z.length > 1 &&
 				(!f.exists())) {
 				for (int i = 1; i < z.length; i++) {
-					DbFile q = root.getFileSuffix(tableName, z[i]);
+					AbstractFile q = root.getFileSuffix(tableName, z[i]);
 					if (q.exists()) {
 						return q;
 					}
@@ -1109,19 +1109,19 @@ abstract public class AbstractConnection
 	 * Adds nothing here; subclasses supply the table entries.
 	 */
 	protected void collectFiles(ObjectArrayList tableNames,
-		DbFile root, String tableName, String[] types) throws SQLException{
+		AbstractFile root, String tableName, String[] types) throws SQLException{
 	}
 
 	/**
 	 * The result is empty when root is not a directory or there are no filter suffixes. Each file
 	 * is added at most once, for the first pattern it matches.
 	 */
-	protected final ObjectArrayList listTables(DbFile root, String tableNamePattern)
+	protected final ObjectArrayList listTables(AbstractFile root, String tableNamePattern)
 		throws SQLException {
 		ObjectArrayList results = new ObjectArrayList();
 		String[] z = getSubNames(root);
 		if (z != null) {
-			DbFile t = getTableRoot(root);
+			AbstractFile t = getTableRoot(root);
 			String[] filters = getFilterNames();
 			ObjectArrayList exts = new ObjectArrayList();
 			ObjectArrayList sts = new ObjectArrayList();
@@ -1165,7 +1165,7 @@ abstract public class AbstractConnection
 				}
 
 				for (int i = 0; i < z.length; i++) {
-					DbFile q = t.getChild(z[i]);
+					AbstractFile q = t.getChild(z[i]);
 					if (q.isFile()) {
 						for (int j = 0; j < sts.size(); j++) {
 							if ((exts.get2(j) == null && q.getSuffix() != null) ||
@@ -1188,7 +1188,7 @@ abstract public class AbstractConnection
 		return results;
 	}
 
-	protected String[] getSubNames(DbFile root) throws SQLException {
+	protected String[] getSubNames(AbstractFile root) throws SQLException {
 		if (root != null && root.isDirectory()) {
 			return listFileNames(root);
 		}
@@ -1215,7 +1215,7 @@ abstract public class AbstractConnection
       		tableNamePattern = stripQuotes(tableNamePattern);
 			for (int i = 0; i < headerList.size(); i++) {
 				addColumnRows(31, results,
-							  (DbFile) headerList.get2(i), (String) tableNameList.get2(i),
+							  (AbstractFile) headerList.get2(i), (String) tableNameList.get2(i),
 							  myschema, tableNamePattern, columnNamePattern);
 
 			}
@@ -1235,12 +1235,12 @@ abstract public class AbstractConnection
 	 * warning instead of ending the listing.
 	 */
 	private final void addColumnRows(int statementType,ObjectArrayList results,
-                       DbFile root, String catalog, String myschema, String tableNamePattern,
+                       AbstractFile root, String catalog, String myschema, String tableNamePattern,
                        String columnNamePattern)
             throws SQLException {
         ObjectArrayList roots = null;
         ObjectArrayList names = null;
-        DbFile f = null;
+        AbstractFile f = null;
         String n = null;
         switch (statementType) {
             case 31:
@@ -1272,7 +1272,7 @@ abstract public class AbstractConnection
                 (names != null ? names.size() : f == null ? 0 : 1);
         for (int i = 0; i < len; i++) { // for each table
             if (roots != null) {
-                f = (DbFile) roots.get2(i);
+                f = (AbstractFile) roots.get2(i);
             }
             if (names != null) {
                 Object o = names.get2(i);
@@ -1323,7 +1323,7 @@ abstract public class AbstractConnection
 		if (matchesPattern(myschema, schema)) {
 			catalog = normalizeCatalog(catalog);
 			table = stripQuotes(table);
-			DbFile f;
+			AbstractFile f;
 			if (getFilterNames() != null) {
 				f = getBestTable(catalog, myschema, table);
 			}
@@ -1355,7 +1355,7 @@ abstract public class AbstractConnection
 	 * even if reading the index rows throws.
 	 */
 	protected static final ObjectArrayList readIndexRows(int kind, boolean unique, AbstractConnection con,
-		DbFile f, String catalog, String table) throws SQLException {
+		AbstractFile f, String catalog, String table) throws SQLException {
 		if (!f.isFile()) {
 			return new ObjectArrayList();
 		}
@@ -1385,7 +1385,7 @@ abstract public class AbstractConnection
 		if (matchesPattern(myschema, schema)) {
 			catalog = normalizeCatalog(catalog);
 			table = stripQuotes(table);
-			DbFile f;
+			AbstractFile f;
 			if (getFilterNames() != null) {
 				f = getBestTable(catalog, myschema, table);
 			}
@@ -1485,8 +1485,8 @@ abstract public class AbstractConnection
 	/**
 	 * A null, empty or "_CURRENT_" catalog means the configured root itself.
 	 */
-	protected DbFile getCatalogRoot(String catalog, String schema) throws SQLException {
-		DbFile root = getConfig().rootDir;
+	protected AbstractFile getCatalogRoot(String catalog, String schema) throws SQLException {
+		AbstractFile root = getConfig().rootDir;
 		if (!"_CURRENT_".equalsIgnoreCase(catalog) && catalog != null && catalog.length() > 0) {
 			root = root.getChild(catalog);
 		}
@@ -1499,17 +1499,17 @@ abstract public class AbstractConnection
 	 * For example, "sales" with {"mdb", "accdb"} tries sales.accdb and then sales.mdb. If neither
 	 * exists, sales.mdb is returned.
 	 */
-	protected DbFile getTableByName(String catalog, String schema) throws SQLException {
+	protected AbstractFile getTableByName(String catalog, String schema) throws SQLException {
 		if ("_CURRENT_".equalsIgnoreCase(catalog)) {
 			catalog = null;
 		}
-		DbFile root = getConfig().rootDir;
+		AbstractFile root = getConfig().rootDir;
 		String[] suffixes = getDatabaseSuffixes();
 		if (catalog != null && catalog.length() != 0) {
 			if (root.isFile()) {
 				throw ConversionErrors.error("Please assign the operating table name directly", 249856);
 			}
-			DbFile parent = root;
+			AbstractFile parent = root;
 			boolean search = true;
 			if (catalog.indexOf('.') > 0) {
 				root = parent.getChild(catalog);
@@ -1534,7 +1534,7 @@ abstract public class AbstractConnection
 		return root;
 	}
 
-	protected DbFile getBestTable(String catalog, String schema, String tableName) throws SQLException {
+	protected AbstractFile getBestTable(String catalog, String schema, String tableName) throws SQLException {
 		return resolveTable(getTableRoot(getCatalogRoot(catalog, schema)), tableName, getFilterNames());
 	}
 
@@ -1542,7 +1542,7 @@ abstract public class AbstractConnection
 	 * For versions 2, 4, 6 and 16, a file root is replaced by its parent directory. Every other
 	 * version keeps the root unchanged.
 	 */
-	protected DbFile getTableRoot(DbFile root) throws SQLException {
+	protected AbstractFile getTableRoot(AbstractFile root) throws SQLException {
 		switch (getConfig().version) {
 		case 2:
 		case 4:
@@ -1562,9 +1562,9 @@ abstract public class AbstractConnection
 	/**
 	 * A listing failure yields null, which callers treat as no children.
 	 */
-	protected static final String[] listFileNames(DbFile dir) {
+	protected static final String[] listFileNames(AbstractFile dir) {
 		try {
-			return dir.list();
+			return dir.listChildren();
 		}
 		catch (SQLException e) {
 			return null;
@@ -1577,7 +1577,7 @@ abstract public class AbstractConnection
 	 * only names are wanted.
 	 */
 	protected static void collectTableHandles(AbstractConnection con, ObjectArrayList handles,
-		ObjectArrayList names, String prefix, DbFile dir, String catalogPattern) throws SQLException {
+		ObjectArrayList names, String prefix, AbstractFile dir, String catalogPattern) throws SQLException {
 		if (dir != null) {
 			if (prefix == null && (catalogPattern == null || catalogPattern.equalsIgnoreCase("_CURRENT_"))
 				&& (dir.isDirectory() && con.acceptsDirectory(dir) || dir.isFile() && con.acceptsFile(dir))) {
@@ -1602,7 +1602,7 @@ abstract public class AbstractConnection
 				}
 				if (children != null) {
 					for (int i = 0; i < children.length; i++) {
-						DbFile f = dir.getChild(children[i]);
+						AbstractFile f = dir.getChild(children[i]);
 						if (f.isDirectory()) {
 							String name = TableName.joinPath(prefix, f.getName());
 							// Catalog patterns are compared exactly, ignoring case, not with LIKE
@@ -1644,14 +1644,14 @@ abstract public class AbstractConnection
 	/**
 	 * With no database suffixes configured, no file is accepted.
 	 */
-	protected boolean acceptsFile(DbFile f) throws SQLException {
+	protected boolean acceptsFile(AbstractFile f) throws SQLException {
 		return getDatabaseSuffixes() != null && ArrayUtil.indexOf(getDatabaseSuffixes(), f.getSuffix()) >= 0;
 	}
 
 	/**
 	 * Directories are accepted when no suffixes are configured, or for version 2.
 	 */
-	protected boolean acceptsDirectory(DbFile dir) throws SQLException {
+	protected boolean acceptsDirectory(AbstractFile dir) throws SQLException {
 		return getDatabaseSuffixes() == null || getConfig().version == 2;
 	}
 
@@ -2337,7 +2337,7 @@ abstract public class AbstractConnection
 				}
 			}
 			SelectCommand select = (SelectCommand) bound;
-			DbFile outFile = null;
+			AbstractFile outFile = null;
 			boolean csv = true;
 			// SELECT INTO OUTFILE is refused on a read-only connection. A file root writes into
 			// its parent directory.
@@ -2346,7 +2346,7 @@ abstract public class AbstractConnection
 					throw ConversionErrors.error("Error: SELECT INTO OUTFILE sql can't be used for readonly connection",
 						147456);
 				}
-				DbFile root = getConfig().rootDir;
+				AbstractFile root = getConfig().rootDir;
 				if (root.isFile()) {
 					root = root.getParentFile();
 				}
@@ -2495,7 +2495,7 @@ abstract public class AbstractConnection
 		if (entry == null) {
 			entry = new CatalogEntry();
 			viewCache.put(key, entry);
-			DbFile root = getCatalogRoot(catalog, getSchema());
+			AbstractFile root = getCatalogRoot(catalog, getSchema());
 			if (root.isFile()) {
 				entry.viewFile = root.getFileSuffix(root.getBaseName(), viewFileName);
 			}
@@ -2895,13 +2895,13 @@ abstract public class AbstractConnection
 	 * root or be a CompressedFile. A missing target with IF EXISTS returns 0.
 	 */
 	protected int dropObject(boolean ifExists, String name) throws SQLException {
-		if (!DbFile.hasCompressedSuffix(name)) {
+		if (!AbstractFile.hasCompressedSuffix(name)) {
 			throw ConversionErrors.error("Refuse to drop database " + name + " since it has not compressed file suffix.",
 				249856);
 		}
 		String dbName = stripQuotes(name);
 		if (dbName != null && dbName.length() > 0) {
-			DbFile f = getConfig().rootDir.getChild(dbName);
+			AbstractFile f = getConfig().rootDir.getChild(dbName);
 			if (getConfig().rootDir.contains(f) || f instanceof CompressedFile) {
 				if (!f.exists()) {
 					if (ifExists) {
@@ -2939,13 +2939,13 @@ abstract public class AbstractConnection
 	 * general create failure.
 	 */
 	protected int createObject(boolean ifNotExists, String name, InputStream source) throws SQLException {
-		if (!DbFile.hasCompressedSuffix(name)) {
+		if (!AbstractFile.hasCompressedSuffix(name)) {
 			throw ConversionErrors.error("Refuse to create database " + name
 				+ " since it has not compressed file suffix.", 249856);
 		}
 		String dbName = stripQuotes(name);
 		if (dbName != null && dbName.length() > 0) {
-			DbFile f = getConfig().rootDir.getChild(dbName);
+			AbstractFile f = getConfig().rootDir.getChild(dbName);
 			if (getConfig().rootDir.contains(f) || f instanceof CompressedFile) {
 				if (f.exists()) {
 					if (ifNotExists) {
@@ -2957,7 +2957,7 @@ abstract public class AbstractConnection
 					throw ConversionErrors.error("Can not create database " + dbName + " for null inputstream.", 393216);
 				}
 				try {
-					DbFile parent = f.getParentFile();
+					AbstractFile parent = f.getParentFile();
 					if (!parent.exists() && !parent.mkdirs()) {
 						throw ConversionErrors.error("Failed to create directory " + parent, 393216);
 					}
@@ -2985,7 +2985,7 @@ abstract public class AbstractConnection
 	protected int createCatalog(boolean ifNotExists, String name) throws SQLException {
 		String catalog = stripQuotes(name);
 		if (catalog != null && catalog.length() > 0 && !catalog.equalsIgnoreCase("_CURRENT_")) {
-			DbFile dir = getConfig().rootDir.getChild(catalog);
+			AbstractFile dir = getConfig().rootDir.getChild(catalog);
 			if (getConfig().rootDir.contains(dir)) {
 				if (dir.exists()) {
 					if (ifNotExists) {
@@ -3007,7 +3007,7 @@ abstract public class AbstractConnection
 	 * Reads the file line by line in the connection charset. Empty lines are dropped and each kept
 	 * line ends with CRLF. A zero-length file gives "" without being opened.
 	 */
-	protected String readTextFile(DbFile f) throws SQLException {
+	protected String readTextFile(AbstractFile f) throws SQLException {
 		int length = (int) f.length();
 		if (length > 0) {
 			FileStream stream = FileStreams.open(f, 6, getOpenFlags(), getConfig());
@@ -3036,11 +3036,11 @@ abstract public class AbstractConnection
 	 * A table name containing a dot is first tried as a full file name, and used if it is
 	 * readable, before the suffixes are tried.
 	 */
-	protected static final DbFile resolveTableFile(AbstractConnection con, DbFile root, TableName info,
+	protected static final AbstractFile resolveTableFile(AbstractConnection con, AbstractFile root, TableName info,
 		String[] suffixes, boolean tryFullName) throws SQLException {
 		String name = buildTableName(con, info);
 		if (tryFullName && info.getTableName().indexOf('.') > 0) {
-			DbFile f = root.getChild(name);
+			AbstractFile f = root.getChild(name);
 			if (f.canRead()) {
 				return f;
 			}
@@ -3050,7 +3050,7 @@ abstract public class AbstractConnection
 
 	/**
 	 * Joins catalog, schema and table with '/'. The connection catalog is prefixed when
-	 * DbFile.indexOfCatalog finds no catalog part. A table "orders" with schema "dbo" starts out
+	 * AbstractFile.indexOfCatalog finds no catalog part. A table "orders" with schema "dbo" starts out
 	 * as "dbo/orders".
 	 */
 	private static final String buildTableName(AbstractConnection con, TableName info) throws SQLException {
@@ -3065,7 +3065,7 @@ abstract public class AbstractConnection
 		}
 		buffer.append(info.getTableName());
 		String name = buffer.toString();
-		if (con.getCatalog() != null && DbFile.indexOfCatalog(name) == -1) {
+		if (con.getCatalog() != null && AbstractFile.indexOfCatalog(name) == -1) {
 			buffer.insert(0, '/');
 			buffer.insert(0, con.getCatalog());
 			name = buffer.toString();
@@ -3077,11 +3077,11 @@ abstract public class AbstractConnection
 	 * A cached file that no longer exists is resolved again. Past 300 entries the whole cache is
 	 * cleared rather than evicted one entry at a time.
 	 */
-	protected DbFile getCachedTable(TableName info) throws SQLException {
+	protected AbstractFile getCachedTable(TableName info) throws SQLException {
 		String key = buildTableName(this, info);
-		DbFile result;
+		AbstractFile result;
 		synchronized (tableCache) {
-			DbFile f = (DbFile) tableCache.get(key);
+			AbstractFile f = (AbstractFile) tableCache.get(key);
 			if (f == null || !f.exists()) {
 				f = locateTable(info);
 				if (tableCache.size() > 300) {
@@ -3094,7 +3094,7 @@ abstract public class AbstractConnection
 		return result;
 	}
 
-	protected abstract DbFile locateTable(TableName info) throws SQLException;
+	protected abstract AbstractFile locateTable(TableName info) throws SQLException;
 
 	/**
 	 * Accepts only 1 and 2, the values of ResultSet.HOLD_CURSORS_OVER_COMMIT and
@@ -3245,7 +3245,7 @@ abstract public class AbstractConnection
 	public static void applyConfig(ConnectionInfo connInfo, Object zz) throws SQLException {
 		String fileName = connInfo.path;
 		if (fileName != null && fileName.length() > 0) {
-			DbFile rootDir = FileStreams.resolvePath(fileName, connInfo);
+			AbstractFile rootDir = FileStreams.resolvePath(fileName, connInfo);
 
 			if (!rootDir.isDirectory()) {
 				if (rootDir.isFile()) {
@@ -3483,7 +3483,7 @@ abstract public class AbstractConnection
 	 */
 	protected void collectTableNames( ObjectArrayList collected, ObjectArrayList parts, String catalog,
 		String myschema) throws SQLException {
-		DbFile root;
+		AbstractFile root;
 		String name;
 		if (catalog != null && !catalog.equalsIgnoreCase("_CURRENT_") &&
 			getDatabaseSuffixes() == null && catalog.indexOf('%') < 0 && catalog.indexOf('_') < 0) {

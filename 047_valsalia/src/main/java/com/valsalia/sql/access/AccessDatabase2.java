@@ -5,7 +5,7 @@ import com.valsalia.concurrent.AbstractDatabase;
 import com.valsalia.concurrent.BufferedFile;
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.FileFactory;
-import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.LockManager;
 import com.valsalia.concurrent.ObjectCache;
 import com.valsalia.concurrent.DataLock;
@@ -57,7 +57,7 @@ class AccessDatabase2 extends AbstractDatabase {
   private transient ObjectCache tableCache = new ObjectCache(new ObjectResolver(this));
   private ConcurrentFile dataFile = null;
   protected AccessDatabase catalog;
-  private VirtualFile lockPath = null;
+  private AbstractFile lockPath = null;
   protected ConcurrentFile lockFile = null;
   private LockManager lockManager = null;
   private int userSlot;
@@ -90,7 +90,7 @@ class AccessDatabase2 extends AbstractDatabase {
     return "database";
   }
 
-  protected AccessDatabase2(String path, VirtualFile location, int mode, int interfaceType, ConnectionInfo properties) throws SQLException {
+  protected AccessDatabase2(String path, AbstractFile location, int mode, int interfaceType, ConnectionInfo properties) throws SQLException {
     super(path, location, mode, interfaceType, properties, properties.sessionId);
     this.lockTimeout = properties.timeoutMillis;
     open(mode, properties);
@@ -117,7 +117,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * The database reference taken for the lookup is released with mode 6 in the finally, whether or
    * not the lookup succeeds.
    */
-  static protected final Object openTable(int token, VirtualFile location, String tableName, int interfaceType, ConnectionInfo properties) throws SQLException {
+  static protected final Object openTable(int token, AbstractFile location, String tableName, int interfaceType, ConnectionInfo properties) throws SQLException {
     AccessDatabase2 db = openDatabase(token, location, 6, properties);
     try {
       return db.lookupTable(token, location, tableName, interfaceType, properties);
@@ -130,7 +130,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * Table cache keys combine location, token and table name. A Sentinel.TIMEOUT result from the
    * cache becomes an SQLException that names the timeout.
    */
-  final protected Object lookupTable(int token, VirtualFile location, String tableName, int interfaceType, ConnectionInfo properties) throws SQLException {
+  final protected Object lookupTable(int token, AbstractFile location, String tableName, int interfaceType, ConnectionInfo properties) throws SQLException {
     String key = AccessTable.makeTableKey(location, token, tableName);
     Object result = tableCache.get(key, token, tableName, interfaceType, properties);
     if (result == Sentinel.TIMEOUT) {
@@ -145,7 +145,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * the connection's password must equal it exactly; a null password from the catalog skips the
    * check.
    */
-  static protected final AccessDatabase2 openDatabase(int token, VirtualFile location, int mode, ConnectionInfo i_properties) throws SQLException {
+  static protected final AccessDatabase2 openDatabase(int token, AbstractFile location, int mode, ConnectionInfo i_properties) throws SQLException {
     String key = location.getKeyPrefix() + (char) token;
     Object result = globalTableCache.get(key, token, location, mode, i_properties);
     if (result == Sentinel.TIMEOUT) {
@@ -326,10 +326,10 @@ class AccessDatabase2 extends AbstractDatabase {
     case 2:
     case 3:
     case 5:
-      lockPath = location.resolveChild("laccdb");
+      lockPath = location.changeExtension("laccdb");
       break;
     default:
-      lockPath = location.resolveChild("ldb");
+      lockPath = location.changeExtension("ldb");
       break;
     }
     lockFile = FileFactory.open(lockPath, 3, getMode(), properties, 4 * 1024);
@@ -2076,7 +2076,7 @@ class AccessDatabase2 extends AbstractDatabase {
     java.sql.Statement stmt = null;
     try {
       localConn = openConnection(properties, false);
-      if (!db.location.equals(properties.location))
+      if (!db.location.equals(properties.rootDir))
         localConn.setCatalog(db.location.getCatalogName());
       QueryParseState qs = new QueryParseState();
       qs.cachedString = name;
@@ -2356,7 +2356,7 @@ class AccessDatabase2 extends AbstractDatabase {
     java.sql.Statement stmt = null;
     try {
       localConn = openConnection(properties, false);
-      if (!db.location.equals(properties.location))
+      if (!db.location.equals(properties.rootDir))
         localConn.setCatalog(db.location.getCatalogName());
       DeleteDef def = new DeleteDef();
       def.sourceText = name;
@@ -2404,7 +2404,7 @@ class AccessDatabase2 extends AbstractDatabase {
     java.sql.Statement stmt = null;
     try {
       localConn = openConnection(properties, false);
-      if (!db.location.equals(properties.location))
+      if (!db.location.equals(properties.rootDir))
         localConn.setCatalog(db.location.getCatalogName());
       QueryDef def = new QueryDef();
       def.alias = name;
@@ -2468,7 +2468,7 @@ class AccessDatabase2 extends AbstractDatabase {
     java.sql.Statement stmt = null;
     try {
       localConn = openConnection(properties, false);
-      if (!db.location.equals(properties.location))
+      if (!db.location.equals(properties.rootDir))
         localConn.setCatalog(db.location.getCatalogName());
       ViewDef def = new ViewDef();
       def.name = name;
@@ -2692,7 +2692,7 @@ class AccessDatabase2 extends AbstractDatabase {
     try {
       localConn = openConnection(i_properties, false);
       ResultSet rs;
-      if (!db.location.equals(i_properties.location))
+      if (!db.location.equals(i_properties.rootDir))
         localConn.setCatalog(db.location.getCatalogName());
       stmt = localConn.createStatement();
       String selectSQL;
@@ -2738,7 +2738,7 @@ class AccessDatabase2 extends AbstractDatabase {
     PreparedStatement pstmt = null;
     try {
       localConn = openConnection(i_properties, false);
-      if (!db.location.equals(i_properties.location))
+      if (!db.location.equals(i_properties.rootDir))
         localConn.setCatalog(db.location.getCatalogName());
       String deleteSQL = null;
       String insertSQL;

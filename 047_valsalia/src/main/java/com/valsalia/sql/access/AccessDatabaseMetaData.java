@@ -3,7 +3,7 @@ package com.valsalia.sql.access;
 import com.valsalia.concurrent.FileManager;
 import com.valsalia.concurrent.RandomAccessStore;
 import com.valsalia.concurrent.RemoteFile;
-import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ConnectionInfo;
 import com.valsalia.global.ConversionErrors;
@@ -90,11 +90,11 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     // The database is opened and released at once only when a file is named, so an unreadable file
     // fails the connection here. releaseSession still runs when openSession throws, and then
     // ignores the null session.
-    if (datasource.databaseName != null && datasource.databaseName.length() > 0 && datasource.location.isFile()) {
+    if (datasource.databaseName != null && datasource.databaseName.length() > 0 && datasource.rootDir.isFile()) {
       AccessDatabase2 db = null;
       int mode = 6;
       try {
-        db = openSession(this, datasource.location, mode);
+        db = openSession(this, datasource.rootDir, mode);
       } finally {
         releaseSession(db, mode, getConfig().releaseOption);
       }
@@ -123,7 +123,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected void collectTableNames(ObjectArrayList v, VirtualFile path, String tablePattern,
+  protected void collectTableNames(ObjectArrayList v, AbstractFile path, String tablePattern,
                                    String[] types) throws SQLException {
     // All four TABLE_TYPES are fetched and filtered below. A null types array therefore lists
     // every kind, and a requested type outside TABLE_TYPES never matches.
@@ -175,7 +175,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
         AccessDatabase2 db = null;
         int mode = 6;
         try {
-          db = openSession(this, (VirtualFile) enviro, mode);
+          db = openSession(this, (AbstractFile) enviro, mode);
           return db.getNameParts();
         }
         finally {
@@ -773,7 +773,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     collectTableHandles(vCatalog, vEnvironment, catalog, schema);
 
     for (int i = 0; i < vCatalog.size(); i++) {
-      addProcedureRows(results, this, (VirtualFile) vCatalog.get2(i), (String) vEnvironment.get2(i),
+      addProcedureRows(results, this, (AbstractFile) vCatalog.get2(i), (String) vEnvironment.get2(i),
                        schema, name, getEncoding());
     }
 
@@ -783,7 +783,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   // Fetches all procedures in the given path and adds them in the
   // procedure result's row format.
   private static final void addProcedureRows(ObjectArrayList results, AccessDatabaseMetaData driver,
-                                             VirtualFile environment, String catalog, String schema,
+                                             AbstractFile environment, String catalog, String schema,
                                              String procedureNamePattern, String encoding) throws
       SQLException {
     TableMetadata[] objects = lookupObjects(driver, environment, PROCEDURE_TYPES);
@@ -798,7 +798,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
         // listing. Names are looked up in environment, but each one is opened from the path
         // resolved from catalog and schema.
         try {
-          VirtualFile path = driver.resolveOperatingTable(catalog, schema);
+          AbstractFile path = driver.resolveOperatingTable(catalog, schema);
           Object table = AccessDatabase2.openTable(driver.getConfig().lockType, path, name,
               6, driver.getConfig());
 
@@ -833,7 +833,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
                                            String procName) throws SQLException {
   
       
-    VirtualFile path = resolveOperatingTable(catalog, schema);
+    AbstractFile path = resolveOperatingTable(catalog, schema);
     // A path that does not exist also falls through to the superclass.
     if (path.exists()) {
       TableMetadata[] objects = lookupObjects(this, path, PROCEDURE_TYPES);
@@ -871,14 +871,14 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     collectTableHandles(vCatalog, vEnvironment, catalog, schema);
 
     for (int i = 0; i < vCatalog.size(); i++) {
-      addProcedureColumnsInCatalog(results, this, (VirtualFile) vCatalog.get2(i),
+      addProcedureColumnsInCatalog(results, this, (AbstractFile) vCatalog.get2(i),
                              (String) vEnvironment.get2(i),
                              schema, procName, columnName);
     }
   }
 
   private static final void addProcedureColumnsInCatalog(ObjectArrayList results,
-      AccessDatabaseMetaData driver, VirtualFile environment, String catalog, String schema,
+      AccessDatabaseMetaData driver, AbstractFile environment, String catalog, String schema,
       String procedureNamePattern, String columnNamePattern) throws
       SQLException {
     // Lookup the objects we want to report
@@ -891,7 +891,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       // If it's a procedure we want, collect its column data
       if (matchesPattern(name, procedureNamePattern)) {
         try {
-          VirtualFile path = driver.resolveOperatingTable(catalog, schema);
+          AbstractFile path = driver.resolveOperatingTable(catalog, schema);
           Object table = AccessDatabase2.openTable(driver.getConfig().lockType, path, name,
               6, driver.getConfig());
 
@@ -927,7 +927,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   protected static final String[] PROCEDURE_TYPES = {"PROCEDURE"}; //$NON-NLS-1$
 
   private static final TableMetadata[] lookupObjects(AccessDatabaseMetaData meta,
-                                             VirtualFile path,
+                                             AbstractFile path,
                                               String[] paramTypes) throws SQLException {
     AccessDatabase2 db = null;
     int mode = 6;
@@ -943,7 +943,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
   }
 
-  private static final AccessDatabase2 openSession(AccessDatabaseMetaData driver, VirtualFile environment,
+  private static final AccessDatabase2 openSession(AccessDatabaseMetaData driver, AbstractFile environment,
                                                    int mode) throws SQLException {
     FileManager file = null;
     return AccessDatabase2.openDatabase(driver.getTimeout(), environment, mode, driver.getConfig());
@@ -960,7 +960,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected VirtualFile openTableFile(TableSpec spec) throws
+  protected AbstractFile openTableFile(TableSpec spec) throws
       SQLException {
 
     if (spec.getDatabaseName() != null) {
@@ -968,8 +968,8 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       // it stands.
       spec.applySuffixes(getSearchSuffixes());
     }
-    VirtualFile path = buildDatabasePath(spec);
-    if (! path.isAvailable() ) {
+    AbstractFile path = buildDatabasePath(spec);
+    if (! path.exists() ) {
       throw ConversionErrors.newException("Database " + path + " doesn't exist.", 212992); //$NON-NLS-1$ //$NON-NLS-2$
     }
     return path;
@@ -977,7 +977,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
   // Opens a table as a result set, or a parameterless query as a cached view.
   @Override
-  protected AbstractTableCursor openSubTable(ConnectionHandle connection, VirtualFile parent,
+  protected AbstractTableCursor openSubTable(ConnectionHandle connection, AbstractFile parent,
                                            TableSpec spec, int openType,
                                            int cacheRecordCount, boolean useStaticTableCache) throws
       SQLException {
@@ -1005,7 +1005,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
                                useStaticTableCache);
   }
 
-  private VirtualFile buildDatabasePath(TableSpec spec) throws SQLException {
+  private AbstractFile buildDatabasePath(TableSpec spec) throws SQLException {
     StringBuffer pathBuffer = new StringBuffer(64);
     if (spec.getDirectory() != null) {
       pathBuffer.append(spec.getDirectory());
@@ -1016,7 +1016,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       pathBuffer.append('/');
     }
     // Prefix the current catalog when the path has no root of its own
-    if (getCatalog() != null && VirtualFile.findRootIndex(pathBuffer.toString()) == -1) {
+    if (getCatalog() != null && AbstractFile.indexOfCatalog(pathBuffer.toString()) == -1) {
       pathBuffer.insert(0, '/');
       pathBuffer.insert(0, getCatalog());
     }
@@ -1115,22 +1115,22 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   @Override
   protected int createDatabase(boolean ignore, String databaseName, InputStream parameterValue) throws
       SQLException {
-    if (VirtualFile.isRemotePath(databaseName)) {
+    if (AbstractFile.isRemotePath(databaseName)) {
       return super.createDatabase(ignore, databaseName, parameterValue);
     }
     int versionNumber = readVersionNumber(connectionInfo, 1);
     String extension = stripQuotes(databaseName);
-    if (!VirtualFile.hasExtension(getSearchSuffixes(), extension)) {
+    if (!AbstractFile.hasExtension(getSearchSuffixes(), extension)) {
       // A name without a known suffix gets .accdb when atLeast2 holds for the version, and .mdb
       // otherwise. Without a versionNumber property the version is 1.
       extension += "." + (AccessPage.atLeast2(versionNumber) ? "accdb" : "mdb"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
-    VirtualFile file;
+    AbstractFile file;
     if (extension != null && extension.length() > 0) {
-      file = getConfig().location.resolve(extension);
+      file = getConfig().rootDir.getChild(extension);
       // The resolved file must lie inside the configured location unless it is remote; any other
       // name falls through to the invalid-name error.
-      if (getConfig().location.contains(file) || file instanceof RemoteFile) {
+      if (getConfig().rootDir.contains(file) || file instanceof RemoteFile) {
         // Only a non-empty existing file blocks creation. A zero-length file is overwritten.
         if (file.exists() && file.length() > 0) {
           if (ignore) {
@@ -1148,10 +1148,10 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
                         249856); //$NON-NLS-1$ //$NON-NLS-2$
   }
 
-  private void writeDatabaseFile(int versionNumber, VirtualFile file, InputStream is) throws
+  private void writeDatabaseFile(int versionNumber, AbstractFile file, InputStream is) throws
       SQLException {
     try {
-      VirtualFile parentDirectory = file.getParentFile();
+      AbstractFile parentDirectory = file.getParentFile();
       if (!parentDirectory.exists()) {
         if (!parentDirectory.mkdirs()) {
           throw ConversionErrors.newException("Failed to create directory " + parentDirectory,
@@ -1213,15 +1213,15 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   private int truncateOrPack(boolean ignore, String databaseName, boolean truncate) throws SQLException {
     String extension = stripQuotes(databaseName);
     int index = 0;
-    if (!VirtualFile.hasExtension(getSearchSuffixes(), extension)) {
+    if (!AbstractFile.hasExtension(getSearchSuffixes(), extension)) {
       String fileName = extension;
       // Probing starts at index 1, so index 0 is never probed and is only the fallback. With the
       // default list, "sales" tries sales.mde, sales.accdb, sales.accde and sales.accdr, in that
       // order. If none of them exists it settles on sales.mdb without checking it.
       for (int i0 = 1; i0 < getSearchSuffixes().length; i0++) {
         extension = fileName + "." + getSearchSuffixes()[i0]; //$NON-NLS-1$
-        VirtualFile file = getConfig().location.resolve(extension);
-        if (getConfig().location.contains(file) || file instanceof RemoteFile) {
+        AbstractFile file = getConfig().rootDir.getChild(extension);
+        if (getConfig().rootDir.contains(file) || file instanceof RemoteFile) {
           if (file.exists()) {
             index = i0;
             break;
@@ -1230,10 +1230,10 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       }
       extension = fileName + "." + getSearchSuffixes()[index]; //$NON-NLS-1$
     }
-    VirtualFile file;
+    AbstractFile file;
     if (extension != null && extension.length() > 0) {
-      file = getConfig().location.resolve(extension);
-      if (getConfig().location.contains(file) || file instanceof RemoteFile) {
+      file = getConfig().rootDir.getChild(extension);
+      if (getConfig().rootDir.contains(file) || file instanceof RemoteFile) {
         // When the file is missing and ignore is set, the method returns 0. A directory is always
         // an error, whatever ignore says.
         if (!file.exists()) {
@@ -1250,7 +1250,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
         }
         AccessDatabase2 access = null;
         AccessDatabase2 tempDb = null;
-        VirtualFile tempFile = null;
+        AbstractFile tempFile = null;
         int mode = 1;
         try {
 
@@ -1287,7 +1287,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
         }
 
         // keep the old file as a backup and move the new one in its place
-        VirtualFile backup = file.changeExtension("bak"); //$NON-NLS-1$
+        AbstractFile backup = file.changeExtension("bak"); //$NON-NLS-1$
         if (backup.exists()) {
           backup.delete();
         }
@@ -1303,20 +1303,20 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
   @Override
   protected int dropDatabase(boolean ignore, String databaseName) throws SQLException {
-    if (VirtualFile.isRemotePath(databaseName)) {
+    if (AbstractFile.isRemotePath(databaseName)) {
       return super.dropDatabase(ignore, databaseName);
     }
     databaseName = stripQuotes(databaseName);
     String extension = databaseName;
     int index = 0;
-    if (!VirtualFile.hasExtension(getSearchSuffixes(), extension)) {
+    if (!AbstractFile.hasExtension(getSearchSuffixes(), extension)) {
       String fileName = extension;
       // This is the same lookup as in truncateOrPack: probe from index 1, and use index 0 when no
       // probed file exists.
       for (int i0 = 1; i0 < getSearchSuffixes().length; i0++) {
         extension = fileName + "." + getSearchSuffixes()[i0]; //$NON-NLS-1$
-        VirtualFile file = getConfig().location.resolve(extension);
-        if (getConfig().location.contains(file) || file instanceof RemoteFile) {
+        AbstractFile file = getConfig().rootDir.getChild(extension);
+        if (getConfig().rootDir.contains(file) || file instanceof RemoteFile) {
           if (file.exists()) {
             index = i0;
             break;
@@ -1325,10 +1325,10 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       }
       extension = fileName + "." + getSearchSuffixes()[index]; //$NON-NLS-1$
     }
-    VirtualFile file;
+    AbstractFile file;
     if (extension != null && extension.length() > 0) {
-      file = getConfig().location.resolve(extension);
-      if (getConfig().location.contains(file) || file instanceof RemoteFile) {
+      file = getConfig().rootDir.getChild(extension);
+      if (getConfig().rootDir.contains(file) || file instanceof RemoteFile) {
         if (!file.exists()) {
           if (ignore) {
             return 0;

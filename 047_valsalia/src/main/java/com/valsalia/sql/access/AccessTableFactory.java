@@ -2,7 +2,7 @@ package com.valsalia.sql.access;
 
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.EntryFactory;
-import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.AbstractFile;
 
 import java.sql.SQLException;
 
@@ -10,7 +10,7 @@ class AccessTableFactory implements EntryFactory {
 
 	@Override
 	public Object create(String tableKey, int mode, Object source, int flag, ConnectionInfo c, Object extra) throws SQLException {
-		// source must be a VirtualFile. The constructor takes flag before mode, and extra is not used.
-		return new AccessDatabase2(tableKey, (VirtualFile)source, flag, mode, c);
+		// source must be a AbstractFile. The constructor takes flag before mode, and extra is not used.
+		return new AccessDatabase2(tableKey, (AbstractFile)source, flag, mode, c);
 	}
 }

@@ -3,7 +3,7 @@ package com.valsalia.sql.access;
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.EntryFactory;
-import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.sql.ProcedureMetadata;
 
 import java.io.File;
@@ -35,17 +35,17 @@ class ObjectResolver implements EntryFactory {
 			// missing, the fallbacks are tried in turn: the missingFilePath folder, the database
 			// folder, then the link's last folder name inside the database folder. If none exists,
 			// the original path is opened.
-			VirtualFile ref = new LocalFile(new File(meta.schema), props);
+			AbstractFile ref = new LocalFile(new File(meta.schema), props);
 			if (!ref.exists()) {
 				String tbl = meta.schema;
 				int idx = tbl.lastIndexOf('\\');
 				if (idx > 0 && idx < tbl.length() - 1) tbl = tbl.substring(idx + 1);
-				VirtualFile r = null;
+				AbstractFile r = null;
 				
 				String path = props.properties == null ? null : props.properties.getProperty("missingFilePath");
 				if (path != null && (r = new LocalFile(new File(path + File.separator + tbl), props)).exists()) ref = r;
 				else {
-					VirtualFile dir = database.getDatabaseFile().getParentFile();
+					AbstractFile dir = database.getDatabaseFile().getParentFile();
 					r = dir.getChild(tbl);
 					if (r.exists()) ref = r;
 					else {
