@@ -175,7 +175,7 @@ public final class FunctionCall implements RecordSource, Serializable {
         double d = number(v[0]).doubleValue();
         switch (token) {
         case 12: return v[0] instanceof Integer || v[0] instanceof Long ? (Object) Long.valueOf(Math.abs(number(v[0]).longValue())) : Double.valueOf(Math.abs(d));
-        case 13: return new java.math.BigDecimal(d).setScale(v.length > 1 ? number(v[1]).intValue() : 0, java.math.RoundingMode.HALF_UP);
+        case 13: return (v[0] instanceof java.math.BigDecimal ? (java.math.BigDecimal) v[0] : java.math.BigDecimal.valueOf(d)).setScale(v.length > 1 ? number(v[1]).intValue() : 0, java.math.RoundingMode.HALF_UP);
         case 14: return v[1] == null ? null : Double.valueOf(d % number(v[1]).doubleValue());
         case 15: return Double.valueOf(Math.floor(d));
         case 16: return Double.valueOf(Math.ceil(d));
