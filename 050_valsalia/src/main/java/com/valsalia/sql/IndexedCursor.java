@@ -613,10 +613,10 @@ public class IndexedCursor extends CursorBase {
 						activeRow = indexTable.getRecordCount(true, context.timeout);
 					}
 					// A record that cannot be read is skipped and gets no key.
-					if (indexTable.readRecords(null, recordNo, 1, poolIndexes, 0) > 0) {
+					if (indexTable.scanRows(null, recordNo, 1, poolIndexes, 0) > 0) {
 						// The row is written before resolving, since the expression reads from the
 						// row handler.
-						writeBlock(recordNo, poolIndexes.buffer, 0, poolIndexes.lengths[0]);
+						writeBlock(recordNo, poolIndexes.data, 0, poolIndexes.lengths[0]);
 						resolvedObj = ExpressionUtil.resolveValue(handler.getExpression(),
 								context.flags, defaultCharset);
 						if (reverse) {
@@ -642,8 +642,8 @@ public class IndexedCursor extends CursorBase {
 				if (recordNo + 1 > activeRow) {
 					activeRow = indexTable.getRecordCount(true, context.timeout);
 				}
-				if (indexTable.readRecords(null, recordNo, 1, poolIndexes, 0) > 0) {
-					writeBlock(recordNo, poolIndexes.buffer, 0, poolIndexes.lengths[0]);
+				if (indexTable.scanRows(null, recordNo, 1, poolIndexes, 0) > 0) {
+					writeBlock(recordNo, poolIndexes.data, 0, poolIndexes.lengths[0]);
 					byte[] keyBytes = tempIndex.encodeKey(ExpressionUtil.resolveValue(
 							handler.getExpression(), context.flags, defaultCharset), defaultCharset);
 					System.arraycopy(keyBytes, 0, bytes, 0, keyBytes.length);
@@ -679,7 +679,7 @@ public class IndexedCursor extends CursorBase {
 					if (recordNo + 1 > recordCount) {
 						recordCount = tableHandler.getRecordCount(true, context.timeout);
 					}
-					if (tableHandler.readRecords(null, recordNo, 1, tempBuffer, 0) > 0) {
+					if (tableHandler.readRows(null, recordNo, 1, tempBuffer, 0) > 0) {
 						writeRow(recordNo, tempBuffer.rows[0]);
 						resolvedObj = ExpressionUtil.resolveValue(handler.getExpression(),
 								context.flags, defaultCharset);
@@ -703,7 +703,7 @@ public class IndexedCursor extends CursorBase {
 				if (recordNo + 1 > recordCount) {
 					recordCount = tableHandler.getRecordCount(true, context.timeout);
 				}
-				if (tableHandler.readRecords(null, recordNo, 1, tempBuffer, 0) > 0) {
+				if (tableHandler.readRows(null, recordNo, 1, tempBuffer, 0) > 0) {
 					writeRow(recordNo, tempBuffer.rows[0]);
 					byte[] keyBytes = tempIndex.encodeKey(ExpressionUtil.resolveValue(
 							handler.getExpression(), context.flags, defaultCharset), defaultCharset);
