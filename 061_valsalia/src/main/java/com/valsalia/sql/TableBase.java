@@ -5,7 +5,6 @@ import com.valsalia.expr.ParamUtil;
 import com.valsalia.expr.Predicate;
 import com.valsalia.global.AbstractHashTable;
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.CursorList;
 import com.valsalia.global.IntList;
 import com.valsalia.global.KeyUtil;
 import com.valsalia.global.KeyedCache;
@@ -585,7 +584,7 @@ public abstract class TableBase extends AbstractTable {
 				cursor.usesIndex = usesIndex;
 			}
 			if (!column.skipCache) {
-				this.putCachedRow(key, cursor);
+				this.putInCache(key, cursor);
 			}
 		}
 	}
@@ -635,7 +634,7 @@ public abstract class TableBase extends AbstractTable {
 			throws SQLException;
 
 	protected byte[] recordBuffer = null;
-	private CursorList cursors = new CursorList();
+	private ObjectArrayList cursors = new ObjectArrayList();
 	private ObjectArrayList listeners = new ObjectArrayList();
 
 	protected void flushIfDirty(AbstractTableHandle handle) throws SQLException {
