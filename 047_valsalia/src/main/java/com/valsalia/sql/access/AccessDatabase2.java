@@ -486,11 +486,11 @@ class AccessDatabase2 extends AbstractDatabase {
   }
 
   /**
-   * Fails once the handle or the data file is gone, so callers after close get an error instead of
+   * Fails once the location or the data file is gone, so callers after close get an error instead of
    * a null file.
    */
   protected ConcurrentFile getDataFile() throws SQLException {
-    if (handle != null && dataFile != null)
+    if (location != null && dataFile != null)
       return dataFile;
     throw ConversionErrors.create("Failed to access database " + getDatabaseName() + " for it has been closed.", 393216);
   }

@@ -258,7 +258,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       // There are three paths. With a lock file, the database locks the whole page. Without one,
       // lock mode 2 takes no row lock at all and returns null. Otherwise a one-byte range lock is
       // taken on the file accessor.
-      return this.database.lockFile == null ? (this.database.getLockMode() == 2?null
+      return this.database.lockFile == null ? (this.database.getMode() == 2?null
               : this.getAccessor().lockRegion(owner, this.lockOffset(rowId), lockLength(), !exclusive, timeout)) : this.database.lockPage(this, pageNumber(rowId), exclusive);
    }
 
