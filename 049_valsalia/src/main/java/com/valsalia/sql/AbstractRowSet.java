@@ -34,8 +34,8 @@ public abstract class AbstractRowSet extends PacketStatement {
 
 	// 调用context打开指针
 	protected BitmapBase openReader(QueryClause clause, int order) throws SQLException {
-		// The cursor is limited to clause.precision rows.
-		return context.openCursor(getBlock(), clause, order, false).limit(clause.precision);
+		// The cursor returns the row ids in the clause's key type.
+		return context.openCursor(getBlock(), clause, order, false).openCursor(clause.type);
 	}
 
 	// 调用context按值打开指针

@@ -504,9 +504,9 @@ public abstract class AbstractTable extends AbstractTable2
         String key = QueryClause.toQueryString(where, object).toString();
         Column page = null;
 
-        if (!where.negated)
+        if (!where.reverse)
         {
-            page = getCachedPage(key, where.negated);
+            page = getCachedPage(key, where.reverse);
             if (page != null)
                 return page;
         }
@@ -773,7 +773,7 @@ public abstract class AbstractTable extends AbstractTable2
                 // from the record-number path.
                 page.cycle = cycle;
             }
-            if (!where.negated)
+            if (!where.reverse)
             {
                 cachePage(key, page);
             }

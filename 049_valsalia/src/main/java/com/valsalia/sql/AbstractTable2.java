@@ -390,7 +390,7 @@ public abstract class AbstractTable2 extends com.valsalia.concurrent.BaseFile
 		}
 		String key = new StringBuffer().append(lastColumn_.name).append("&").append(onlyKeyString).toString();
 		// Negated predicates pass force_, so they neither reserve a key nor get cached.
-		Column alignContext = getCachedPage(key, predicate_.negated);
+		Column alignContext = getCachedPage(key, predicate_.reverse);
 		if (alignContext != null)
 		{
 			return alignContext;
@@ -426,7 +426,7 @@ public abstract class AbstractTable2 extends com.valsalia.concurrent.BaseFile
 			{
 				alignContext.cycle = secondColumn != null && secondColumn.cycle;
 			}
-			if (!predicate_.negated)
+			if (!predicate_.reverse)
 				cachePage(key, alignContext);
 		}
 	}

@@ -366,8 +366,8 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
                                     timezone), paramValue = obj;
     StringBuffer boundaryKey = QueryClause.toQueryString(queryClause, paramValue);
     Column resultSet = null;
-    if (!queryClause.negated) {
-      if ( (resultSet = getCachedPage(boundaryKey.toString(), queryClause.negated))
+    if (!queryClause.reverse) {
+      if ( (resultSet = getCachedPage(boundaryKey.toString(), queryClause.reverse))
           != null) {
         return resultSet;
       }
@@ -389,7 +389,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
         if (p >= 1 && p <= readRecords(false, locks.timeout)) {
           BatchResult ids = new BatchResult(1);
           ids.add(p);
-          resultSet = new BitIndex(boundaryKey.toString(), ids, queryClause.precision);
+          resultSet = new BitIndex(boundaryKey.toString(), ids, queryClause.type);
         }
         else
           resultSet = BitIndex.create(boundaryKey.toString());
@@ -443,7 +443,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
     finally {
       if (resultSet != null)
         resultSet.cycle = bol;
-      if (!queryClause.negated)
+      if (!queryClause.reverse)
         cachePage(boundaryKey.toString(), resultSet);
     }
   }

@@ -81,7 +81,7 @@ public class QueryClause extends Predicate {
         }
         switch (clause.mode) {
             case QueryClause.TYPE_NAMED: {
-                sb.append((char) clause.op);
+                sb.append((char) clause.operator);
                 sb.append(clause.name);
                 sb.append('&');
                 Evaluator.appendValue(sb, arg);
@@ -94,20 +94,20 @@ public class QueryClause extends Predicate {
                 return sb;
             }
             default: {
-                switch (clause.op) {
+                switch (clause.operator) {
                     case 34: {
                         Evaluator.appendValue(sb, clause);
                         return sb;
                     }
                     case 84:
                     {
-                        sb.append((char) clause.op);
+                        sb.append((char) clause.operator);
 						Evaluator.appendValue(sb, clause.name);
                         return sb;
                     }
                     // op name&value
                     default: {
-                        sb.append((char) clause.op);
+                        sb.append((char) clause.operator);
                         Evaluator.appendValue(sb, clause.name);
                         sb.append('&');
                         Evaluator.appendValue(sb, arg);
@@ -206,7 +206,7 @@ public class QueryClause extends Predicate {
 	}
 
     /**
-     * Rewrites clause.op and clause.right in place and returns the new arg, so callers must use
+     * Rewrites clause.operator and clause.right in place and returns the new arg, so callers must use
      * the returned value.
      */
     protected static final Object applyDecimalCast(QueryClause clause, Object arg, int mode, String currentName)
@@ -221,7 +221,7 @@ public class QueryClause extends Predicate {
 		if (baseValue instanceof BaseValue
 				&& baseValue.getSqlType() == 8
 				&& ((BaseValue) baseValue).getScale() > 0) {
-		    switch (clause.op) {
+		    switch (clause.operator) {
 			case 26:
 			case 33: {
 			    // Half a unit in the last decimal place, e.g. scale 2 gives 0.05.
@@ -235,7 +235,7 @@ public class QueryClause extends Predicate {
 								currentName);
 			    // The new ops 37, 28 and 29 match no case here, so a second call leaves the clause
 			    // as it is.
-			    clause.op = 37;
+			    clause.operator = 37;
 			    arg = new Object[] {bottom, ceil};
 			    // An Expression on the right is replaced by Predicates; any other right side takes
 			    // the computed values directly.
@@ -253,7 +253,7 @@ public class QueryClause extends Predicate {
 							    ((BaseValue) baseValue).getScale());
 			    Object f = Evaluator.applyOperator(19,
 					    arg, floor, mode, currentName);
-			    clause.op = 28;
+			    clause.operator = 28;
 			    arg = f;
 			    if (clause.right instanceof Expression)
 				clause.right = new Predicate(19, f,
@@ -268,7 +268,7 @@ public class QueryClause extends Predicate {
 			    Object ceil = Evaluator.applyOperator(18,
 							    arg, floor, mode,
 													currentName);
-			    clause.op = 29;
+			    clause.operator = 29;
 			    arg = ceil;
 			    if (clause.right instanceof Expression)
 			    	clause.right = new Predicate(18,

@@ -365,7 +365,7 @@ public class RowStore
             }
             column = joinStep(prefix, grid, column, (QueryClause)fields[fieldOrders[i]], symbolEntry);
         }
-        return column.openCursor(clause.precision);
+        return column.openCursor(clause.type);
     }
 
     private final Column joinStep(int prefix, DataGrid grid, Column column, QueryClause expr,
