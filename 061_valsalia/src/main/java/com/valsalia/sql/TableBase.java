@@ -314,7 +314,7 @@ public abstract class TableBase extends AbstractTable {
 			for (int i = 0; i < keys.length; ++i) {
 				rowEntries.addElement(new RowEntry(
 						((FileLock) entries[i]).getOwner(), this,
-						KeyUtil.boxed(keys[i]), keys[i], getLockState()));
+						ObjectArrayUtil.box(keys[i]), keys[i], getLockState()));
 			}
 		}
 	}
