@@ -26,6 +26,10 @@ public abstract class RowCache {
 
     public abstract void add(Object e);
 
+    public abstract Object set(int index, Object element);
+
+    public abstract Object removeAt(int index);
+
     public abstract void clear();
 
     public boolean contains(Object o) {
