@@ -5252,18 +5252,18 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             if (markTable.values.length > 1) {
                 for (; i < markTable.values.length - 1; i++) {
                     ExpressionUtil.evaluateRow(markTable.values[i], values, sc.scale, sc.encoding);
-                    paramQuery.insertRow(markTable.columns, values, null);
+                    paramQuery.runEncode(markTable.columns, values, null);
                 }
             }
             ExpressionUtil.evaluateRow(markTable.values[i], values, sc.scale, sc.encoding);
-            paramQuery.insertRow(markTable.columns, values, updateCounts);
+            paramQuery.runEncode(markTable.columns, values, updateCounts);
             return i + 1;
         } else if (markTable.cursor != null) {
             CommonResultSet value = null;
             try {
                 value = executeQuery(locked, markTable.cursor, target, target.getMaxRows(),
                         target.getFetchSize(), false, false, sc);
-                return paramQuery.insertRows(markTable.columns, value);
+                return paramQuery.readRow(markTable.columns, value);
             } finally {
                 // Close errors are swallowed so they cannot replace the insert count or the
                 // exception already in flight.
@@ -5292,7 +5292,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (value2.getType() != ResultSet.TYPE_FORWARD_ONLY) {
                     value2.beforeFirst();
                 }
-                return paramQuery.insertRows(markTable.columns, value2);
+                return paramQuery.readRow(markTable.columns, value2);
             } else {
                 throw SQLState.SQLException("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
             }
@@ -5322,7 +5322,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     // Each inserted row uses the row at rs.rowIndex and advances it, so offset
                     // rows are taken from the current position onward.
                     for (; count < offset; count++) {
-                        paramQuery.insertRow(writeColumns, rs.rows[rs.rowIndex], null);
+                        paramQuery.runEncode(writeColumns, rs.rows[rs.rowIndex], null);
                         rs.rowIndex++;
                     }
                 } else {
@@ -5330,14 +5330,14 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         for (int i = 0; i < selectColumns.length; i++) {
                             dataValues[selectColumns[i]] = rs.rows[rs.rowIndex][currentColumns[i]];
                         }
-                        paramQuery.insertRow(writeColumns, dataValues, null);
+                        paramQuery.runEncode(writeColumns, dataValues, null);
                         rs.rowIndex++;
                     }
                 }
             } else {
                 // With no select columns, the same dataValues row is inserted offset times.
                 for (; count < offset; count++) {
-                    paramQuery.insertRow(writeColumns, dataValues, null);
+                    paramQuery.runEncode(writeColumns, dataValues, null);
                 }
             }
         } finally {
@@ -5467,7 +5467,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     if (selectRessultSet.getType() != ResultSet.TYPE_FORWARD_ONLY) {
                         selectRessultSet.beforeFirst();
                     }
-                    int count2 = result.insertRows(columns, selectRessultSet);
+                    int count2 = result.readRow(columns, selectRessultSet);
                     return count2;
                 } finally {
                     closeFromItem(result, -1);
