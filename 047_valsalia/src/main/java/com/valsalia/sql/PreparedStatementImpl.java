@@ -41,7 +41,7 @@ import java.util.Calendar;
  * Parameter values live in the ParameterCache on the shared CachedStatement. Each batch entry gets
  * its own slot, which holds one flags array and one values array of paramCount entries.
  */
-public class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
+public class PreparedStatementImpl extends BaseStatement implements PreparedStatement {
 
   protected CachedStatement handle = null;
 
@@ -119,7 +119,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
    * statement reusing it only resets batchIndex to 0. Callable statements also create the
    * out-parameter table and prepare every command up front.
    */
-  protected PreparedStatementImpl(final BaseConnectionPlaceholder connection, final String sql,
+  protected PreparedStatementImpl(final AbstractConnection connection, final String sql,
                                   final int resultSetType, final int resultSetConcurrency, final int resultSetHoldability, final Object pairKey) throws SQLException {
     super(connection, resultSetType, resultSetConcurrency, resultSetHoldability);
     handle = connection.getCachedStatement(sql, false);

@@ -20,7 +20,7 @@ import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.Cursors;
 import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.ProcedureMetadata;
-import com.valsalia.sql.StatementImpl;
+import com.valsalia.sql.BaseStatement;
 import com.valsalia.sql.TableHandle;
 import com.valsalia.sql.common.TableSpec;
 import com.valsalia.text.Splitter;
@@ -1000,7 +1000,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   protected BaseLob openCursor(AbstractStatement connection, String cursobuf, int openType,
                                  int cacheRecordCount,  boolean useStaticTableCache) throws
       SQLException {
-    return new AccessResultSet((StatementImpl) connection, cursobuf, openType,
+    return new AccessResultSet((BaseStatement) connection, cursobuf, openType,
                                getTimeout(),  getConfig(), cacheRecordCount,
                                useStaticTableCache);
   }
