@@ -62,7 +62,7 @@ class AggregateResultSet extends AbstractResultSet {
      * A name that is not already a column is looked up in the source's first table and appended as
      * an extra column. This only happens after execute has set source and before openResultSet has
      * built memoryResult. Every parallel array (slots, flags, indexes[0], blockInfo
-     * items/marks/positions/order, columns) must grow by one in step, or their indexes fall out of
+     * values/nullFlags/offsets/rowOrder, columns) must grow by one in step, or their indexes fall out of
      * line.
      */
     protected BaseRecord findColumn(String name) throws SQLException {
@@ -97,20 +97,20 @@ class AggregateResultSet extends AbstractResultSet {
                 this.source.indexes[0][this.source.indexes[0].length - 1] = g2.slots.length -1;
 
                 // the new column goes before the last entry, which stays last
-                this.source.blockInfo.items = ArrayUtil.grow(this.source.blockInfo.items,0,this.source.blockInfo.items.length,
-                    this.source.blockInfo.items.length + 1);
-                this.source.blockInfo.items[this.source.blockInfo.items.length - 1] = this.source.blockInfo.items[this.source.blockInfo.items.length -2];
-                this.source.blockInfo.items[this.source.blockInfo.items.length - 2] = w2;
+                this.source.blockInfo.values = ArrayUtil.grow(this.source.blockInfo.values,0,this.source.blockInfo.values.length,
+                    this.source.blockInfo.values.length + 1);
+                this.source.blockInfo.values[this.source.blockInfo.values.length - 1] = this.source.blockInfo.values[this.source.blockInfo.values.length -2];
+                this.source.blockInfo.values[this.source.blockInfo.values.length - 2] = w2;
 
-                this.source.blockInfo.marks = (boolean[]) ArrayUtil.growArray(this.source.blockInfo.marks
-                    , 0, this.source.blockInfo.marks.length, this.source.blockInfo.marks.length + 1);
-                this.source.blockInfo.positions = (int[]) ArrayUtil.growArray((Object) this.source.blockInfo.positions, 0,
-                    this.source.blockInfo.positions.length, this.source.blockInfo.positions.length + 1);
-                this.source.blockInfo.order = (int[]) ArrayUtil.growArray((Object) this.source.blockInfo.order, 0, this.source.blockInfo.order.length,
-                    this.source.blockInfo.order.length + 1);
+                this.source.blockInfo.nullFlags = (boolean[]) ArrayUtil.growArray(this.source.blockInfo.nullFlags
+                    , 0, this.source.blockInfo.nullFlags.length, this.source.blockInfo.nullFlags.length + 1);
+                this.source.blockInfo.offsets = (int[]) ArrayUtil.growArray((Object) this.source.blockInfo.offsets, 0,
+                    this.source.blockInfo.offsets.length, this.source.blockInfo.offsets.length + 1);
+                this.source.blockInfo.rowOrder = (int[]) ArrayUtil.growArray((Object) this.source.blockInfo.rowOrder, 0, this.source.blockInfo.rowOrder.length,
+                    this.source.blockInfo.rowOrder.length + 1);
                 // The new order entry points at the last item, which is now the entry that used to
                 // be last, because w2 was moved in before it.
-                this.source.blockInfo.order[this.source.blockInfo.order.length-1] = this.source.blockInfo.items.length -1;
+                this.source.blockInfo.rowOrder[this.source.blockInfo.rowOrder.length-1] = this.source.blockInfo.values.length -1;
 
                 this.columns = (ColumnDef[]) ArrayUtil.growArray(this.columns, 0, this.columns.length,
                     this.columns.length + 1);
