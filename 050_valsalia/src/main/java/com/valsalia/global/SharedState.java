@@ -54,6 +54,17 @@ public class SharedState {
         return map.keySet().toArray();
     }
 
+    /** How many names are held. */
+    public int size() {
+        return map.size();
+    }
+
+    /** Drops the name; its number, or -1 when it had none (DatabaseConnection.dropView). */
+    public int remove(Object key) {
+        Integer v = map.remove(keyOf(key));
+        return v == null ? -1 : v;
+    }
+
     public void clear() {
         map.clear();
     }
