@@ -14,7 +14,7 @@ import com.valsalia.sql.common.SqlTypes;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-class AggregateCursor extends CursorBase {
+class AggregateCursor extends AbstractResult {
     private Expression aggregateSpec;
     private ExecuteRequest query;
     private QueryPlan executor;

@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * Unpivots rows. Each non-null pivoted column of a source row gives one output row: the value,
  * then the column name, then the remaining source columns.
  */
-class PivotResultSet extends CursorBase
+class PivotResultSet extends AbstractResult
 {
   private String keyName;
   private String valueName;

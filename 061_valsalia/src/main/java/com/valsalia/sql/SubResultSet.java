@@ -4,7 +4,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 // 子查询结果集
-class SubResultSet extends CursorBase {
+class SubResultSet extends AbstractResult {
 	protected int index;
 	private SubqueryResult holder;
 	protected  SubResultSet(int n){ super(""); index = n; }

@@ -11,7 +11,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
-class ValuesTable extends CursorBase {
+class ValuesTable extends AbstractResult {
 	private CachedRows resultRows;
 
 	protected ResultSet openResultSet() throws SQLException {
