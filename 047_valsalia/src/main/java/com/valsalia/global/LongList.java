@@ -28,4 +28,8 @@ public class LongList {
 			throw new IndexOutOfBoundsException(index + " >= " + size);
 		return values[index];
 	}
+
+	public long[] toArray() {
+		return Arrays.copyOf(values, size);
+	}
 }

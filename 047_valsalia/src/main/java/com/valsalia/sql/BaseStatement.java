@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.IntArrayList;
-import com.valsalia.global.LongArrayList;
+import com.valsalia.global.IntList;
+import com.valsalia.global.LongList;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.sql.common.ColumnInfo;
@@ -156,7 +156,7 @@ public class BaseStatement implements Statement {
 			if (safetyInterval < 0) {
 				safetyInterval = 1000;
 			}
-			IntArrayList updateCounts = new IntArrayList(
+			IntList updateCounts = new IntList(
 					this.batchSql.size());
 			for (int i = 0; i < this.batchSql.size(); i++) {
 				try {
@@ -792,7 +792,7 @@ public class BaseStatement implements Statement {
 	public long[] executeLargeBatch() throws SQLException {
 		checkNotClosed();
 		try {
-			LongArrayList updateCounts = new LongArrayList(
+			LongList updateCounts = new LongList(
 					this.batchSql.size());
 			for (int i = 0; i < this.batchSql.size(); i++) {
 				try {
