@@ -43,6 +43,8 @@ public class ExecutionContext {
     public String remarks;
     /** The flag the database hands XmlDatabase2.release when it releases a table. */
     public int updateFlag;
+    /** This release is an evaluation build (XMLDriver's banner): DatabaseConnection keeps its trial limits. */
+    public final boolean trialVersion = true;
 
     public ExecutionContext(int driverType, String user, Properties properties, String password) {
         this.driverType = driverType;
