@@ -24,4 +24,11 @@ public final class StringUtil {
         return encoding == null ? new String(bytes, offset, length)
                 : new String(bytes, offset, length, Charset.forName(encoding));
     }
+
+    /**
+     * The bytes of the text in the given encoding, or in the platform's when encoding is null.
+     */
+    public static byte[] encode(String text, String encoding) {
+        return encoding == null ? text.getBytes() : text.getBytes(Charset.forName(encoding));
+    }
 }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.storage.FileBlock;
+import com.valsalia.storage.FileLock;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
 import com.valsalia.expr.ParamUtil;
@@ -79,9 +79,9 @@ public class IndexedTable extends BaseStatement2 {
 	 * Only the first entry on each file takes a lock; later entries sharing that file get a null
 	 * slot. If a lock fails, the locks already held are released before the exception propagates.
 	 */
-	private FileBlock[] lockIndexes(ObjectArrayList list, int lockType)
+	private FileLock[] lockIndexes(ObjectArrayList list, int lockType)
 			throws SQLException {
-		FileBlock[] locks = new FileBlock[list.size()];
+		FileLock[] locks = new FileLock[list.size()];
 		for (int i = 0, j; i < list.size(); i++) {
 			FileWriter file = ((IndexFile) list.get2(i)).getFile();
 			for (j = 0; j < i; j++) {
@@ -94,7 +94,7 @@ public class IndexedTable extends BaseStatement2 {
 					locks[i] = ((IndexFile)list.get2(i))
 							.lockFile(false, lockType);
 				} catch (SQLException e) {
-					FileBlock.releaseAll(locks);
+					FileLock.releaseAll(locks);
 					throw e;
 				}
 			}
@@ -116,7 +116,7 @@ public class IndexedTable extends BaseStatement2 {
 			ObjectArrayList list, byte[]old_buf,int offset,int length,
 			String codePage)
 			throws SQLException {
-		FileBlock[] locks = lockIndexes(list, length);
+		FileLock[] locks = lockIndexes(list, length);
 		int li = 0;
 		try {
 			for (li = 0; li < list.size(); li++) {
@@ -134,7 +134,7 @@ public class IndexedTable extends BaseStatement2 {
 			}
 			throw e;
 		} finally {
-			FileBlock.releaseAll(locks);
+			FileLock.releaseAll(locks);
 		}
 	}
 	
@@ -151,7 +151,7 @@ public class IndexedTable extends BaseStatement2 {
 	private synchronized void writeRecordsRollback(ObjectArrayList list,
 			int id,byte[]old_buf,int offset,int length, String codePage)
 			throws SQLException {
-		FileBlock[] locks = null;
+		FileLock[] locks = null;
 		locks = lockIndexes(list, length);
 		int li = 0;
 		try {
@@ -170,7 +170,7 @@ public class IndexedTable extends BaseStatement2 {
 			}
 			throw e;
 		} finally {
-			FileBlock.releaseAll(locks);
+			FileLock.releaseAll(locks);
 		}
 	}
 	
@@ -231,7 +231,7 @@ public class IndexedTable extends BaseStatement2 {
 			ObjectArrayList list, int id, byte[] prevBuf, int offset, byte[] newBuf,
 			int newSize, int prevSize, String codePage) throws SQLException {
 
-		FileBlock[] locks = lockIndexes(list, prevSize);
+		FileLock[] locks = lockIndexes(list, prevSize);
 		try {
 			for (int i = 0; i < list.size(); i++) {
 				writeRecordEntry((IndexFile) list.get2(i), id, prevBuf, offset, newBuf,
@@ -239,7 +239,7 @@ public class IndexedTable extends BaseStatement2 {
 			}
 
 		} finally {
-			FileBlock.releaseAll(locks);
+			FileLock.releaseAll(locks);
 		}
 	}
 	/**

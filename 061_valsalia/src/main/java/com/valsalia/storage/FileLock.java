@@ -19,4 +19,13 @@ public abstract class FileLock {
             lock.release();
         }
     }
+
+    /** Releases every lock of the array that is set; a missing array holds none. */
+    public static void releaseAll(FileLock[] locks) throws SQLException {
+        if (locks != null) {
+            for (int i = 0; i < locks.length; i++) {
+                release(locks[i]);
+            }
+        }
+    }
 }

@@ -187,7 +187,7 @@ public class TextIndexSet extends IndexedTable
 		{
 		indexFiles[indexFileStore] = com.valsalia.storage.StorageFactory.openBuffered(indexInfos[indexFileStore]
 			, debugMode, format, dbc, 2048);
-		indexEntries[indexFileStore] = IndexFile.readEntries(indexFiles, indexFileStore
+		indexEntries[indexFileStore] = IndexFile.openIndexes(indexFiles, indexFileStore
 			, dbc.charset);
 		for(int keyAccessor = 0; keyAccessor < indexEntries[indexFileStore].length; keyAccessor++)
 		{
@@ -461,7 +461,7 @@ public class TextIndexSet extends IndexedTable
 		}
 		finally
 		{
-			com.valsalia.storage.FileLock.close(indexLock);
+			com.valsalia.storage.FileLock.release(indexLock);
 		}
 	}
 }
