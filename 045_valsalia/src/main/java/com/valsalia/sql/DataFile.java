@@ -431,7 +431,7 @@ public class DataFile extends BlockFile
             case 91:
             case 92:
             case 93:
-                i = DateUtil.toMillis((Date) ValueParser.toDate(columnValueObject, fileCharset));
+                i = DateUtil.getMillis((Date) ValueParser.toDate(columnValueObject, fileCharset));
                 // A value of 0 ms skips the day shift and goes straight to the sign encoding.
                 if (i != 0L)
                 {

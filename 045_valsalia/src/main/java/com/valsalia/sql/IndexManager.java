@@ -456,7 +456,7 @@ public class IndexManager extends IndexManagerBase
             }
 
             com.valsalia.concurrent.VirtualFile f[] = new com.valsalia.concurrent.VirtualFile[ind.size()];
-            ind.copyInto(f);
+            ind.toArray(f);
             return f;
         }
 
