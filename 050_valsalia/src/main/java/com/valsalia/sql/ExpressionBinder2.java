@@ -3225,7 +3225,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     table = buffer.tableIndexes[level];
                     continue;
                 }
-                if (canStepRow(table, table, sources, checker, cursors[table][table], context.options,
+                if (canStepRow(table, table, sources, checker, cursors[table][table], context.strict,
                         context)) {
                     // Only the columns that depend on this level are evaluated here. Values set at
                     // shallower levels stay in plan.row and are reused by every deeper row.
@@ -3334,7 +3334,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 table = tables[level];
                 continue;
             }
-            if (canStepRow(table, table, sources, checker, cursors[table][table], context.options,
+            if (canStepRow(table, table, sources, checker, cursors[table][table], context.strict,
                     context)) {
                 if (plan.levelColumns[level] != null) {
                     for (int j = 0; j < plan.levelColumns[level].length; j++) {
@@ -3398,7 +3398,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     table = buffer.tableIndexes[level];
                     continue;
                 }
-                if (canStepRow(table, table, sources, checker, cursors[table][table], context.options,
+                if (canStepRow(table, table, sources, checker, cursors[table][table], context.strict,
                         context)) {
                     if (plan.levelColumns[level] != null) {
                         for (int j = 0; j < plan.levelColumns[level].length; j++) {
@@ -4645,7 +4645,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         if (isActualQuery) {
           if (executor instanceof NestedExecutor)
           {
-            if ((params.countOnly) && ((context.includeDeleted) || (params.select.request.options.mode != 2))) {
+            if ((params.countOnly) && ((context.strict) || (params.select.request.options.mode != 2))) {
               // multiply the row counts of each join level
               int rowCount = 1;
               int level = 0;
@@ -4787,7 +4787,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     while (result[0].getRowCount() < maxRows) {
       if (advanceCursor(sources[joinCol], cursors[joinCol][joinCol], 1))
       {
-        boolean match = checkRowCombination(joinCol, joinCol, sources, where, cursors[joinCol][joinCol], context.includeDeleted, context);
+        boolean match = checkRowCombination(joinCol, joinCol, sources, where, cursors[joinCol][joinCol], context.strict, context);
 
         if (match)
         {
@@ -4837,7 +4837,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
       while ((result[0].getRowCount() < maxRows) && (advanceCursor(sources[1], cursors[1][0], 1)))
       {
-        boolean match = checkRowCombination(0, 1, sources, where, cursors[1][0], context.includeDeleted, context);
+        boolean match = checkRowCombination(0, 1, sources, where, cursors[1][0], context.strict, context);
 
         if ((match) && (result[1].seekKey(pos2, sources[1]) < 0)) {
           traverser[1].process(sources[1]);
@@ -5037,7 +5037,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
       while (advanceScan(rs, cursors, 1)) {
         // deleted rows are skipped unless they are being undeleted or deleted rows are visible
-        if ((pr.undelete) || (context.includeDeleted) || (!rs.isDeleted()))
+        if ((pr.undelete) || (context.strict) || (!rs.isDeleted()))
         {
           if (pr.condition.matches(0, 0, context.flags, context.encoding)) {
             if ((pr.columnIndexes.length != 0) || (pr.undelete))
