@@ -171,7 +171,7 @@ public class CachedScrollResult extends CursorResultSet
 	//              2) 找不到或不一致，则从修改过的记录中查找
 	//              3) 没找到则查找表中已有的记录
 	public int findMatchingRow(
-			final int hitRecNo,final byte[] keyBytes,final TableCursor2 current,final BaseFile expr,final int p5,final String alias) throws SQLException
+			final int hitRecNo,final byte[] keyBytes,final TableCursor2 current,final IndexFile expr,final int p5,final String alias) throws SQLException
 	{
 		// Returns 0 when nothing matches. The search order is the hinted row in modifiedRows, then
 		// all modifiedRows, then baseRows.
@@ -191,9 +191,9 @@ public class CachedScrollResult extends CursorResultSet
 						if(expr.filter != null && !ParamUtil.test(expr.filter,p5,alias))
 							recordNo = 0;
 						else
-							key = ParamUtil.eval(expr.expression,p5,alias);
+							key = ParamUtil.convert(expr.parsedExpression,p5,alias);
 					}
-					if(recordNo > 0 && !ArrayUtil.matches(expr.convertValue(key,alias),keyBytes))
+					if(recordNo > 0 && !ArrayUtil.matches(expr.toBytes(key,alias),keyBytes))
 						recordNo = 0;
 				}
 			}
@@ -209,9 +209,9 @@ public class CachedScrollResult extends CursorResultSet
 						current.setRow(x.typeCode,x.valueBytes,0);
 						if(expr.filter != null && !ParamUtil.test(expr.filter,p5,alias))
 							continue;
-						key = ParamUtil.eval(expr.expression,p5,alias);
+						key = ParamUtil.convert(expr.parsedExpression,p5,alias);
 					}
-					if(ArrayUtil.matches(expr.convertValue(key,alias),keyBytes))
+					if(ArrayUtil.matches(expr.toBytes(key,alias),keyBytes))
 					{
 						recordNo = x.typeCode;
 						break;
@@ -229,9 +229,9 @@ public class CachedScrollResult extends CursorResultSet
 							current.setRow(x.typeCode,x.valueBytes,0);
 							if(expr.filter != null && !ParamUtil.test(expr.filter,p5,alias))
 								continue;
-							key = ParamUtil.eval(expr.expression,p5,alias);
+							key = ParamUtil.convert(expr.parsedExpression,p5,alias);
 						}
-						if(ArrayUtil.matches(expr.convertValue(key,alias),keyBytes))
+						if(ArrayUtil.matches(expr.toBytes(key,alias),keyBytes))
 						{
 							recordNo = x.typeCode;
 							break;
