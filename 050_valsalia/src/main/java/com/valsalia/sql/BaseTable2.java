@@ -305,7 +305,7 @@ import java.sql.SQLException;
         tempIndexMap.put(keyDef,tempIdx);
       }else{
         String name=ExpressionUtil.toDisplayString(keyDef.expression);
-        Object condition=SelectParser.parseColumn(1,name,connectionParams.parserOptions,connectionParams.location);
+        Object condition=SelectParser.parseColumn(1,name,connectionParams.flags,connectionParams.location);
 
         // context is always null here.
         Object context=null;
@@ -315,12 +315,12 @@ import java.sql.SQLException;
           tempIdx=new UniqueIndex(condition);
         }else{
           TempIndexSession ti=new TempIndexSession(name,condition,IndexAdapter.getKeyTypes(keyDef.expression),
-                                IndexedCursor.computeKeyLength(keyDef.expression,connectionParams.parserOptions),
+                                IndexedCursor.computeKeyLength(keyDef.expression,connectionParams.flags),
                                 connectionParams,connectionParams.location
                                 );
           ti.tempIndex.expressionText2=ExpressionUtil.toDisplayString(keyDef.filterExpression);
           ti.tempIndex.filterExpression=SelectParser.parseColumn(1,ti.tempIndex.expressionText2,
-                 connectionParams.parserOptions,connectionParams.location
+                 connectionParams.flags,connectionParams.location
                  );
           tempIdx=ti;
         }

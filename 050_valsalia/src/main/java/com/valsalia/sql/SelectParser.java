@@ -105,11 +105,11 @@ public class SelectParser extends LRParser {
     }
 
     protected int getCode() {
-        return (this.source == null) ? this.code : this.source.code;
+        return (this.source == null) ? this.code : this.source.flags;
     }
 
     protected String getText() {
-        return (this.source == null) ? this.text : this.source.text;
+        return (this.source == null) ? this.text : this.source.encoding;
     }
 
     public void parseSql(final String sql) {
