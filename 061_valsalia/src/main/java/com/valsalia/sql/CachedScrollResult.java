@@ -193,7 +193,7 @@ public class CachedScrollResult extends CursorResultSet
 						else
 							key = ParamUtil.convert(expr.parsedExpression,p5,alias);
 					}
-					if(recordNo > 0 && !ArrayUtil.matches(expr.toBytes(key,alias),keyBytes))
+					if(recordNo > 0 && !ArrayUtil.equalBytes(expr.toBytes(key,alias),keyBytes))
 						recordNo = 0;
 				}
 			}
@@ -211,7 +211,7 @@ public class CachedScrollResult extends CursorResultSet
 							continue;
 						key = ParamUtil.convert(expr.parsedExpression,p5,alias);
 					}
-					if(ArrayUtil.matches(expr.toBytes(key,alias),keyBytes))
+					if(ArrayUtil.equalBytes(expr.toBytes(key,alias),keyBytes))
 					{
 						recordNo = x.typeCode;
 						break;
@@ -231,7 +231,7 @@ public class CachedScrollResult extends CursorResultSet
 								continue;
 							key = ParamUtil.convert(expr.parsedExpression,p5,alias);
 						}
-						if(ArrayUtil.matches(expr.toBytes(key,alias),keyBytes))
+						if(ArrayUtil.equalBytes(expr.toBytes(key,alias),keyBytes))
 						{
 							recordNo = x.typeCode;
 							break;
