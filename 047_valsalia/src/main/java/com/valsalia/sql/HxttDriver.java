@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.global.ConnectionInfo;
 import com.valsalia.global.ConversionErrors;
+import com.valsalia.msg.MessageLog;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -96,6 +97,14 @@ public abstract class HxttDriver implements Driver {
 			throw ConversionErrors.createSQLException("No embedded driver for " + url, e, 0x8000);
 		}
 		return embedded.connect(prefixOf(dbType + 1) + url.substring(prefixOf(dbType).length()), info);
+	}
+
+	/**
+	 * The log a new connection tells of its events (EmbeddedDriver); the part holds no watcher of
+	 * connections, so there is none.
+	 */
+	public static MessageLog defaultFlags() {
+		return null;
 	}
 
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
