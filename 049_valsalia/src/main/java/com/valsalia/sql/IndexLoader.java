@@ -415,7 +415,7 @@ public class IndexLoader extends RowIndex
 					 anchor = (BaseRecord) ((ExprWrapper) handler.buildKey())
 							 .getTarget();
 				 }
-				 int rows = handle.getRowCount(true);
+				 int rows = handle.fetch(true);
 				 // The cursor is rewound before the scan. If moveNext returns false, the loop ends
 				 // early when fewer rows exist than were counted.
 				 handle.resetCursor();
@@ -483,7 +483,7 @@ public class IndexLoader extends RowIndex
 					 {
 						 if (row + 1 > rows)
 						 {
-							 rows = handle.getRowCount(true);
+							 rows = handle.fetch(true);
 						 }
 						 if (!handle.moveNext(1))
 						 {
@@ -691,7 +691,7 @@ public class IndexLoader extends RowIndex
 					   int rows;
 					   if (handle instanceof AbstractTable3)
 					   {
-						   rows = ((AbstractTable3) handle).getRowCount(true);
+						   rows = ((AbstractTable3) handle).fetch(true);
 					   } else
 					   {
 						   rows = ((AbstractTable2) handle).readRecords(
@@ -817,7 +817,7 @@ public class IndexLoader extends RowIndex
 				   int rows;
 				   if (handle instanceof AbstractTable3)
 				   {
-					   rows = ((AbstractTable3) handle).getRowCount(true);
+					   rows = ((AbstractTable3) handle).fetch(true);
 				   } else
 				   {
 					   rows = ((AbstractTable2) handle).readRecords(
@@ -991,7 +991,7 @@ public class IndexLoader extends RowIndex
 		   //获取表或查询的数据总量
 		   int rows = handle instanceof AbstractTable3 ?
 				   ((AbstractTable3) handle)
-				   .getRowCount(false)
+				   .fetch(false)
 				   :
 				   ((AbstractTable2) handle)
 				   .readRecords(false, options.timeout);

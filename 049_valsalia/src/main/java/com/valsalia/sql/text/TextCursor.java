@@ -22,8 +22,8 @@ class TextCursor extends AbstractQuery {
   private String columnEncoding;
 
   protected TextCursor(ColumnMeta column, TextTable2 table, int mode, FileOptions options) throws SQLException {
-    super(column.getOwner(), options);
-    applyOptions(column.getOptions());
+    super(column.getTable(), options);
+    setAlias(column.getAlias());
     this.table = table;
     this.cursorId = mode;
     this.columnEncoding = options.encoding;
@@ -60,7 +60,7 @@ class TextCursor extends AbstractQuery {
     int index = table.getColumnIndex(name);
     if (index < 0) {
       if (name.equalsIgnoreCase("_rowid_"))
-        return getRowIdColumn();
+        return createAccessor();
       if (columnEncoding != null)
         index = table.getColumnIndex(ValueConverter.decodeBytes(ValueConverter.toBytes(name, null), table.encoding));
       if (index < 0 && !ValueConverter.valuesEqual(table.encoding, columnEncoding))
@@ -124,7 +124,7 @@ class TextCursor extends AbstractQuery {
     return true;
   }
 
-  public Object getValueFor(BaseRecord obj, int transform, String enc) throws SQLException {
+  public Object getValue(BaseRecord obj, int transform, String enc) throws SQLException {
     return table.readColumnValue(rowIndex, ((IndexKey) obj).index, enc);
   }
 

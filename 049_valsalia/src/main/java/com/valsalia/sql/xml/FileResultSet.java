@@ -34,7 +34,7 @@ class FileResultSet extends AbstractQuery
 	 * Opens each column record on first use and caches it. A bad index or failed open returns null
 	 * and is not cached, so the next call retries.
 	 */
-	protected BaseRecord getColumn(int idx)
+	protected BaseRecord getColumnInfo(int idx)
 	{		  
 		try{
 			if(columns[idx] == null)
@@ -55,7 +55,7 @@ class FileResultSet extends AbstractQuery
 		int idx = this.table.findColumn(colName);
 		if(idx<0){
 			if(colName.equalsIgnoreCase("_rowid_")){
-				return getRowIdColumn();
+				return createAccessor();
 			}
 
 			if(prefix != null)
@@ -68,7 +68,7 @@ class FileResultSet extends AbstractQuery
 								ValueConverter.qualifyName(colName, prefix),table.charsetName));
 		}
 		if(idx>=0)
-	    	return getColumn(idx);
+	    	return getColumnInfo(idx);
 	    return null;
 	}  
 	  
@@ -82,7 +82,7 @@ class FileResultSet extends AbstractQuery
 		return this.table.getRecordCount(true);
 	}  
 	  
-	public int getLastRow(boolean all) throws SQLException
+	public int fetch(boolean all) throws SQLException
 	{
 		return getRowCount();
 	}	
@@ -91,28 +91,28 @@ class FileResultSet extends AbstractQuery
 		rowIndex = getRowCount() + 1;
 	}
 	
-	public void moveBeforeFirst() throws SQLException
+	public void beforeFirst() throws SQLException
 	{
 		rowIndex = 0;
 	} 
 	 
-	public byte[] getRowBytes() throws SQLException
+	public byte[] currentKey() throws SQLException
 	{
-		return CharUtil.intToBytes(getRowIndex());
+		return CharUtil.intToBytes(getRowNumber());
 	}
 	
 	private int rowIndex = 0;
-	public int getRowIndex() throws SQLException
+	public int getRowNumber() throws SQLException
 	{
 		return rowIndex;
 	}
 	
-	public boolean moveToBookmark(byte[] index) throws SQLException
+	public boolean seekTo(byte[] index) throws SQLException
 	{
 		return moveTo(CharUtil.bytesToInt(index));
 	}
 	
-	public boolean moveToLocator(RowPosition rp) throws SQLException
+	public boolean matches(RowPosition rp) throws SQLException
 	{
 		return moveTo(rp.getCurrentRecordNumber());
 	}
@@ -129,7 +129,7 @@ class FileResultSet extends AbstractQuery
 	protected boolean moveTo(int idx) throws SQLException
 	{ 
 		if(idx < 1){
-			moveBeforeFirst();
+			beforeFirst();
 			return false;
 		}else if(idx > this.table.getRecordCount(false) && idx > getRowCount()){
 			moveAfterLast();
