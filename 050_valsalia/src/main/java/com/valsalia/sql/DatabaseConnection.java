@@ -1239,7 +1239,7 @@ class DatabaseConnection extends ConnectionCore
                   constantOnly = false;
                   break;
                 }
-                constants[i] = ExpressionUtil.toStoredValue(values[i], getSettings().evalContext, settings.charset);
+                constants[i] = ExpressionUtil.toStoredValue(values[i], getSettings().flags, settings.charset);
               }
             }
             if (constantOnly && (compiled.bindings.parameterRows == null || parameters.size() == compiled.bindings.parameterRows[0].length)) {
@@ -1301,7 +1301,7 @@ class DatabaseConnection extends ConnectionCore
         if (create.source != null) {
           Expression source = create.source;
           source.bind(compiled.bindings);
-          Object value = source.evaluate(getSettings().evalContext, getCharset());
+          Object value = source.evaluate(getSettings().flags, getCharset());
           if (value instanceof InputStream) {
             stream = (InputStream) value;
           }
@@ -1401,7 +1401,7 @@ class DatabaseConnection extends ConnectionCore
         clearResultCache();
         return new Integer(renameTable(((BooleanCommand) command).flag != null, ((BooleanCommand) command).sqlValue));
       case 85:
-        return new Integer(SqlExecutor.applySetting((RowListNode) command, compiled, getSettings().evalContext, settings.charset));
+        return new Integer(SqlExecutor.applySetting((RowListNode) command, compiled, getSettings().flags, settings.charset));
       case 117:
         commit();
         clearResultCache();
@@ -1454,7 +1454,7 @@ class DatabaseConnection extends ConnectionCore
         }
         throw SQLState.SQLException("Stored procedure can be only used in CallableStatement", 270337);
       case 189:
-        return new Integer(SqlExecutor.assign((PreparedState) command, compiled, getSettings().evalContext, settings.charset));
+        return new Integer(SqlExecutor.assign((PreparedState) command, compiled, getSettings().flags, settings.charset));
       case 191: {
         // Only query modes get the comment as a one-row, one-column result. Otherwise null is
         // returned, and executeAll drops it.
@@ -1464,7 +1464,7 @@ class DatabaseConnection extends ConnectionCore
         ObjectList rows = new ObjectList(1);
         rows.add(new Object[]{command.comment});
         ColumnInfo[] columns = {new ColumnInfo(null, 0, "COMMENT", 12, 1,
-            ExpressionUtil.getByteLength(command.comment, getSettings().evalContext), 0, 0, settings.charset)};
+            ExpressionUtil.getByteLength(command.comment, getSettings().flags), 0, 0, settings.charset)};
         MemoryResultSet result = new MemoryResultSet(columns, rows, settings.charset);
         result.setStatement(statement);
         return result;

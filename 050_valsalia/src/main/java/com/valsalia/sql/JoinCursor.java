@@ -127,9 +127,9 @@ class JoinCursor extends ByteSource {
 			}
 		}
 
-		// If the plan rejects the current parameters and options, every source gets an empty
+		// If the plan rejects the row under the context's option bits and charset, every source gets an empty
 		// cursor, so the join yields no rows.
-		if (joinPlan.accepts(cc.parameters, cc.options)) {
+		if (joinPlan.validate(cc.flags, cc.encoding)) {
 			cursors = ExpressionBinder2.enumerateCombinations(joinType, joinSource.fields, joinPlan, byRow, cc);
 		} else {
 			cursors = new LobImpl[joinSource.fields.length];
