@@ -2612,24 +2612,24 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
 
  protected abstract int alterTable(Operand oper, ObjectList keys) throws SQLException;
 
- protected com.valsalia.concurrent.DatabaseLock lockDatabase(DbFile db, int lockType) throws SQLException {
+ protected com.valsalia.concurrent.DbHandle openDatabase(DbFile db, int lockType) throws SQLException {
   throw SqlException.create(db + " is table, not database, level file", 0xa000);
  }
 
 
- protected void unlockDatabase(com.valsalia.concurrent.DatabaseLock level, int opType, int objType) throws SQLException {
+ protected void unlockDatabase(com.valsalia.concurrent.DbHandle level, int opType, int objType) throws SQLException {
   if (level != null) {
-   level.release(opType, objType);
+   level.closeLock(opType, objType);
   }
  }
 
- protected void compactDatabase(com.valsalia.concurrent.DatabaseLock level) {
+ protected void compactDatabase(com.valsalia.concurrent.DbHandle level) {
  }
 
- protected void flushDatabase(com.valsalia.concurrent.DatabaseLock level) throws SQLException {
+ protected void flushDatabase(com.valsalia.concurrent.DbHandle level) throws SQLException {
  }
 
- protected void copyDatabase(int type, com.valsalia.concurrent.DatabaseLock level, DbFile src,
+ protected void copyDatabase(int type, com.valsalia.concurrent.DbHandle level, DbFile src,
   DbFile dest) throws SQLException {
   throw SqlException.create(SqlStatement.commandName(type) + " doesn't be support for " + src, 0xa000);
  }
@@ -2655,10 +2655,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
  }
 
  protected void executeDatabaseCommand(int type, DbFile db, Object arg1) throws SQLException {
-  com.valsalia.concurrent.DatabaseLock curLevel = null;
+  com.valsalia.concurrent.DbHandle curLevel = null;
   int lockType = 1;
   try {
-   curLevel = lockDatabase(db, lockType);
+   curLevel = openDatabase(db, lockType);
    switch (type) {
     case 9:
     case 10:

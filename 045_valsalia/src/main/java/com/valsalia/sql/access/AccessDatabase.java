@@ -1158,9 +1158,9 @@ public final class AccessDatabase extends AbstractConnection {
 		return packOrTruncate(ifExists, ab, true);
 	}
 
-	protected void unlockDatabase(int code, DbHandle ADB, DbFile database,
+	protected void copyDatabase(int code, DbHandle ADB, DbFile database,
 			DbFile work) throws SQLException {
-		unlockAll(code, ((AccessDatabase2) ADB).getStorage(), work);
+		writeDatabaseFile(code, ((AccessDatabase2) ADB).getStorage(), work);
 	}
 
 	protected int dropTable(boolean ifExists, Operand ab)

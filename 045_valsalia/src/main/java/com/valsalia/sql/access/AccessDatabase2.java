@@ -2,7 +2,7 @@ package com.valsalia.sql.access;
 
 import com.valsalia.concurrent.DbHandle;
 import com.valsalia.concurrent.LockHandle;
-import com.valsalia.concurrent.SharedFile;
+import com.valsalia.concurrent.RandomAccessStore;
 
 import java.sql.SQLException;
 import java.util.Timer;
@@ -17,10 +17,10 @@ class AccessDatabase2 implements DbHandle {
 
     /** The key this database is cached under, and the file it is read and written through. */
     private String cacheKey;
-    private SharedFile storage;
+    private RandomAccessStore storage;
     private int uses;
 
-    SharedFile getStorage() {
+    RandomAccessStore getStorage() {
         return storage;
     }
 
@@ -62,7 +62,7 @@ class AccessDatabase2 implements DbHandle {
                 databaseCache.remove(cacheKey);
             }
         }
-        SharedFile file = storage;
+        RandomAccessStore file = storage;
         storage = null;
         if (file != null) {
             file.close();
