@@ -3,7 +3,6 @@ package com.valsalia.sql.xml;
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.ResourceFactory;
-import com.valsalia.sql.StoredProcedureRef;
 import com.valsalia.xml.XmlElement;
 
 import java.sql.SQLException;
@@ -13,9 +12,9 @@ class ResultFactory implements ResourceFactory {
 	public Object create(String handle, int bType, Object param,
 	                int atm, ExecutionContext ctx,
 	                Object res) throws SQLException {
-		// A StoredProcedureRef passed as the existing resource is returned as it is.
-		if(res instanceof StoredProcedureRef){
-			return (StoredProcedureRef)res;
+		// A table passed as the existing resource is returned as it is.
+		if(res instanceof XmlTable2){
+			return (XmlTable2)res;
 		}
 		// param must be an Object[] holding the cursor source, table name, TableInfo and
 		// XmlDatabase, in that order.
