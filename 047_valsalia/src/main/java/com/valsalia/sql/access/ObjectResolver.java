@@ -24,7 +24,7 @@ class ObjectResolver implements EntryFactory {
 		}
 		
 		final String tableName = (String) resolvedName;
-		TableMetadata meta = database.getTable(tableName, props.catalog, props.schema);
+		TableMetadata meta = database.getTable(tableName, props.encoding, true);
 		
 		switch (meta.type) {
 		case AccessPage.OBJ_VIEW:
