@@ -47,8 +47,8 @@ class FileResultSet extends AbstractQuery
 	}  
 	
 	/**
-	 * Tries the plain name, then _rowid_, then the name qualified without a prefix (only when one
-	 * is set), then with the prefix unless charsetName equals it.
+	 * Tries the plain name, then _rowid_, then the name re-encoded into the table's charset: from its
+	 * default bytes (only when a charset is set), then from the charset unless the table's equals it.
 	 */
 	protected BaseRecord findColumn(String colName) throws SQLException
 	{
@@ -60,12 +60,12 @@ class FileResultSet extends AbstractQuery
 
 			if(prefix != null)
 				idx = this.table.findColumn(
-						ValueConverter.normalizeName(
-								ValueConverter.qualifyName(colName, null),table.charsetName));
+						ValueConverter.decodeBytes(
+								ValueConverter.toBytes(colName, null),table.charsetName));
 			if(idx<0 && !ValueConverter.valuesEqual((Object)table.charsetName, (Object)prefix))
 				idx = this.table.findColumn(
-						ValueConverter.normalizeName(
-								ValueConverter.qualifyName(colName, prefix),table.charsetName));
+						ValueConverter.decodeBytes(
+								ValueConverter.toBytes(colName, prefix),table.charsetName));
 		}
 		if(idx>=0)
 	    	return getColumnInfo(idx);
