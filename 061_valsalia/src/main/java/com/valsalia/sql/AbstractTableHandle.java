@@ -65,8 +65,8 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 		// the configured default.
 		id = nextId(); 
 		setHome(fs.getHome());
-		setDatabase(fs.getDatabase());
-		setPath(fs.getPath());
+		setCatalog(fs.getCatalog());
+		setSchema(fs.getSchema());
 		slot = tableIndex;
 		this.info = info;
 		this.alias = info.defaultAlias;

@@ -18,12 +18,12 @@ class QueryResultFactory implements CursorFactory {
 		ConnectionInfo name = (ConnectionInfo) p[1];
 		StatementMeta stmtInfo = (StatementMeta) p[2];
 		String originalCatalog = cnn.getCatalog();
-		// The catalog is the path, prefixed by the database when both are set. For example, db and
+		// The catalog is the schema, prefixed by the catalog when both are set. For example, db and
 		// sub give db/sub.
-		String catalog = name.getPath();
-		if (name.getDatabase() != null) {
-			if (catalog == null) catalog = name.getDatabase();
-			else catalog = name.getDatabase() + '/' + catalog;
+		String catalog = name.getSchema();
+		if (name.getCatalog() != null) {
+			if (catalog == null) catalog = name.getCatalog();
+			else catalog = name.getCatalog() + '/' + catalog;
 		}
 		if (catalog != null) cnn.setCatalog(catalog);
 		try {

@@ -33,6 +33,10 @@ public class ConnectionInfo {
 		return catalog;
 	}
 
+	public void setCatalog(String catalog) {
+		this.catalog = catalog;
+	}
+
 	public String getSchema() {
 		return schema;
 	}
