@@ -15,6 +15,23 @@ public class Identifier implements Serializable {
         this.parts = new String[] {name};
     }
 
+    private Identifier(String[] parts, String alias) {
+        this.parts = parts;
+        this.alias = alias;
+    }
+
+    /**
+     * The name as it reads when its parts, written in fromCharset, are read in toCharset (null for
+     * the platform's): a column name looked up again in the table's charset.
+     */
+    public Identifier convert(String fromCharset, String toCharset) throws java.sql.SQLException {
+        String[] converted = new String[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            converted[i] = TextCodec.decode(ValueParser.getBytes(parts[i], fromCharset), toCharset);
+        }
+        return new Identifier(converted, alias);
+    }
+
     /** The number of parts. */
     public int size() {
         return parts.length;
