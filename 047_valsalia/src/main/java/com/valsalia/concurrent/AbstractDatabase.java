@@ -42,7 +42,10 @@ public abstract class AbstractDatabase {
 		acquire(mode);
 	}
 
-	/** The lock type the database was opened with: 1 shared, 2 and 8192 exclusive. */
+	/**
+	 * The lock type the database was opened with (AccessDatabaseMetaData.parseLockType): 1 the
+	 * Access lock file, 2 the database lock only, 8192 across JVMs, 4096 the default.
+	 */
 	public int getMode() {
 		return lockType;
 	}

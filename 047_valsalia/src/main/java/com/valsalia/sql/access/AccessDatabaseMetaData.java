@@ -117,6 +117,11 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     return 4096;
   }
 
+  /** The lock type (parseLockType) that databases and tables are opened and cached under. */
+  protected int getTimeout() {
+    return getConfig().lockType;
+  }
+
   @Override
   protected String getLimitMessage() {
     return "Version " + getLimitLowA() + "." + getLimitHighA(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
