@@ -499,7 +499,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
     // A BOM-detected encoding overrides the caller's.
     if (bomType >= 0) encoding = this.encoding;
     IndexKey v = new IndexKey(this, cursor, index, column, tableInfo.columns[colIndex], encoding);
-    v.setState(1);
+    v.setFlags(1);
     return v;
   }
 

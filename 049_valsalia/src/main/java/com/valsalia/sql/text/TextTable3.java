@@ -1564,7 +1564,7 @@ class TextTable3 extends AbstractTable {
         }
 
         IndexKey k = new IndexKey(dataFile instanceof TextTable ? (TextTable) dataFile : null, source, col, column, definition.columns[index], c);
-        k.setState(1);
+        k.setFlags(1);
         return k;
     }
 

@@ -580,7 +580,7 @@ class TextFileTable
 			charset = charsetName;
 		}
 		XmlCursor cursor = new XmlCursor(this, owner, columnAdjustment, meta, tableInfo.columns[columnIndex], charset);
-		cursor.setState(1);
+		cursor.setFlags(1);
 		return cursor;
 	}
 

@@ -1632,7 +1632,7 @@ class XmlTable extends AbstractTable
         }
         XmlCursor field = new XmlCursor(dataFile instanceof CsvTable ? (CsvTable) dataFile : null, source, index,
                 scope, tableInfo.columns[column], encoding);
-        field.setState(1);
+        field.setFlags(1);
         return field;
     }
 
