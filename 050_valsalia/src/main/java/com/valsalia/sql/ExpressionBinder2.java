@@ -3954,9 +3954,9 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
         int[][] groupIndices = IntList.toArrays(aggColumnGroups);
         RowBuffer orderCommand = null;
-        if (state.aggregates.size() == 0) {
+        if (state.pendingRows.size() == 0) {
             state.rowLoaded = null;
-            state.aggregates = null;
+            state.pendingRows = null;
         } else {
             // Aggregates cannot be combined with CONNECT BY.
             if (state.connectBy != null) {
@@ -4207,7 +4207,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     }
                 } else if (orderCommand.rawValues != null && orderCommand.rawValues.length == 1
                         && orderCommand.keys == null && orderCommand.values == null
-                        && state.aggregates == null && state.fields[0] instanceof TableOperation) {
+                        && state.pendingRows == null && state.fields[0] instanceof TableOperation) {
                     String columnName = ExpressionUtil.appendSql(new StringBuffer(), orderCommand.rawValues[0])
                             .toString();
                     if (state.fields[0].newLike(93, columnName,
@@ -4329,7 +4329,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // its operand.
         if (state.rowLoaded != null && state.rowLoaded.length == 1
                 && (orderCommand == null || (orderCommand.rawValues == null && orderCommand.keys == null))) {
-            AggregateFunction aggregate = (AggregateFunction) state.aggregates.get(0);
+            AggregateFunction aggregate = (AggregateFunction) state.pendingRows.get(0);
             boolean matched = aggregate.getType() == 3 && aggregate.getQualifier() == null
                     && (aggregate == state.rowCache[0]
                             || (state.rowCache[0] instanceof ColumnExpression
@@ -4528,8 +4528,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         field[0].setLabel("Expression");
       if (info.groupBy != null)
       {
-        for (i = 0; i < info.aggregates.size(); ++i) {
-          ((com.valsalia.expr.ExpressionNode)info.aggregates.get(i)).evaluate(context.flags, context.encoding);
+        for (i = 0; i < info.pendingRows.size(); ++i) {
+          ((com.valsalia.expr.ExpressionNode)info.pendingRows.get(i)).evaluate(context.flags, context.encoding);
         }
       }
       Object[] cond = new Object[field.length];
