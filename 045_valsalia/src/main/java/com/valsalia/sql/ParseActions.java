@@ -4244,7 +4244,7 @@ class ParseActions {
 				// The operator symbol is read whole because both its type and its Boolean value
 				// are handed to the node.
 				ParseValue sk = (ParseValue) yys3.get( yysp - 2 );
-				ParseNode xn = ParseNode.create( sk.type , left , right , escape ,
+				ParseNode xn = ParseNode.create( sk.intValue , left , right , escape ,
 						(Boolean) sk.value );
 
 				ret = new ParseValue( 84 , xn );
