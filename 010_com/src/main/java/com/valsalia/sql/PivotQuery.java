@@ -167,19 +167,16 @@ class PivotQuery extends RowCursor {
     @Override
     protected void releaseIndex(int type) throws SQLException {
         super.releaseIndex(type);
-        if (p != null) {
-            try {
-                p.release(type);
-            } finally {
-                p = null;
-            }
-        }
-        if (r != null) {
-            try {
-                r.close();
-            } finally {
-                r = null;
-            }
+        PreparedResult plan = p;
+        MemoryResultSet result = r;
+        p = null;
+        r = null;
+        try {
+            if (plan != null)
+                plan.release(type);
+        } finally {
+            if (result != null)
+                result.close();
         }
     }
 }
