@@ -399,8 +399,8 @@ class ParserActions {
             // holds rather than replacing it, because the query may already carry sources from
             // when it was built. The same size rule as case 3 decides whether anything is taken.
             if (this.parserState.pendingStack.size() == this.parserState.rowIndex + 1) {
-               query.sourceList = SourceList.appendList(query.sourceList, (ObjectList)this.parserState.pendingStack.remove(this.parserState.rowIndex));
-               query.subqueries = SubqueryResult.appendBuffer(query.subqueries, (ObjectList)this.parserState.resultStack.remove(this.parserState.rowIndex));
+               query.parts = SourceList.appendList(query.parts, (ObjectList)this.parserState.pendingStack.remove(this.parserState.rowIndex));
+               query.bindings = SubqueryResult.appendBuffer(query.bindings, (ObjectList)this.parserState.resultStack.remove(this.parserState.rowIndex));
             }
 
             return new Symbol(17, query);
@@ -469,8 +469,8 @@ class ParserActions {
             // Under the same size rule as case 3, the current depth's sources and bindings replace
             // the query's lists instead of being appended as in case 43.
             if (this.parserState.pendingStack.size() == this.parserState.rowIndex + 1) {
-               query.sourceList = SourceList.fromList((ObjectList)this.parserState.pendingStack.remove(this.parserState.rowIndex));
-               query.subqueries = SubqueryResult.fromBuffer((ObjectList)this.parserState.resultStack.remove(this.parserState.rowIndex));
+               query.parts = SourceList.fromList((ObjectList)this.parserState.pendingStack.remove(this.parserState.rowIndex));
+               query.bindings = SubqueryResult.fromBuffer((ObjectList)this.parserState.resultStack.remove(this.parserState.rowIndex));
             }
 
             return new Symbol(16, query);
@@ -2771,8 +2771,8 @@ class ParserActions {
             // onto the spec. The wrappers' children and the spec's lists are then the same
             // objects, so a later change through one is seen through the other.
             if (this.parserState.pendingStack.size() > this.parserState.rowIndex) {
-               sources.children = spec.sourceList = SourceList.fromList((ObjectList)this.parserState.pendingStack.remove(this.parserState.rowIndex));
-               bindings.children = spec.subqueries = SubqueryResult.fromBuffer((ObjectList)this.parserState.resultStack.remove(this.parserState.rowIndex));
+               sources.children = spec.parts = SourceList.fromList((ObjectList)this.parserState.pendingStack.remove(this.parserState.rowIndex));
+               bindings.children = spec.bindings = SubqueryResult.fromBuffer((ObjectList)this.parserState.resultStack.remove(this.parserState.rowIndex));
             }
 
             // Pad both stacks with empty lists until an entry exists at rowIndex - 1. Without
