@@ -3024,12 +3024,12 @@ class ParseActions {
                     .value;
             return new ParseValue(83, expr);
         }
-        // A parenthesized list of one element unwraps to that element. Longer lists become
-        // list.toValue(). For example, "(a)" yields a, and "(a, b)" yields the list's value.
+        // A parenthesized list of one element unwraps to that element. Longer lists become the
+        // array of their elements. For example, "(a)" yields a, and "(a, b)" yields {a, b}.
         case 264: {
             ObjectList list = (ObjectList) ((ParseValue) valueStack.get(thisIdx - 1))
                     .value;
-            obj = list.size() == 1 ? list.get(0) : list.toValue();
+            obj = list.size() == 1 ? list.get(0) : list.toArray();
             return new ParseValue(83, obj);
         }
         case 265: {
@@ -3037,7 +3037,7 @@ class ParseActions {
                     .value;
             // An unparenthesized list is always wrapped in an ExprNode of kind -2, even with a
             // single element.
-            ExprNode expr = new ExprNode(-2, list.toValue());
+            ExprNode expr = new ExprNode(-2, list.toArray());
             return new ParseValue(83, expr);
         }
         case 266: {
