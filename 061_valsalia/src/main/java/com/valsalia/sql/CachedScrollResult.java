@@ -191,7 +191,7 @@ public class CachedScrollResult extends CursorResultSet
 						if(expr.filter != null && !ParamUtil.test(expr.filter,p5,alias))
 							recordNo = 0;
 						else
-							key = ParamUtil.convert(expr.parsedExpression,p5,alias);
+							key = ParamUtil.convert(expr.keyValue,p5,alias);
 					}
 					if(recordNo > 0 && !ArrayUtil.equalBytes(expr.toBytes(key,alias),keyBytes))
 						recordNo = 0;
@@ -209,7 +209,7 @@ public class CachedScrollResult extends CursorResultSet
 						current.setRow(x.typeCode,x.valueBytes,0);
 						if(expr.filter != null && !ParamUtil.test(expr.filter,p5,alias))
 							continue;
-						key = ParamUtil.convert(expr.parsedExpression,p5,alias);
+						key = ParamUtil.convert(expr.keyValue,p5,alias);
 					}
 					if(ArrayUtil.equalBytes(expr.toBytes(key,alias),keyBytes))
 					{
@@ -229,7 +229,7 @@ public class CachedScrollResult extends CursorResultSet
 							current.setRow(x.typeCode,x.valueBytes,0);
 							if(expr.filter != null && !ParamUtil.test(expr.filter,p5,alias))
 								continue;
-							key = ParamUtil.convert(expr.parsedExpression,p5,alias);
+							key = ParamUtil.convert(expr.keyValue,p5,alias);
 						}
 						if(ArrayUtil.equalBytes(expr.toBytes(key,alias),keyBytes))
 						{

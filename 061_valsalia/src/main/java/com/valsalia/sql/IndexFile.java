@@ -129,14 +129,14 @@ public class IndexFile
     try
     {
       if (this.expression != null) {
-        this.parsedExpression = SqlParser.evaluateExpression(1, this.expression, autoParamCount, encoding);
+        this.keyValue = SqlParser.evaluateExpression(1, this.expression, autoParamCount, encoding);
       }
 
       if (this.extraExpression != null) {
         this.filter = SqlParser.evaluateExpression(1, this.extraExpression, autoParamCount, encoding);
       }
     } catch (SQLException ex) {
-      SQLException sqlException = SQLState.SQLException(new StringBuffer().append("Can't parse index expression ").append(this.parsedExpression == null ? this.expression : this.extraExpression).toString(), 270336);
+      SQLException sqlException = SQLState.SQLException(new StringBuffer().append("Can't parse index expression ").append(this.keyValue == null ? this.expression : this.extraExpression).toString(), 270336);
       sqlException.setNextException(ex);
        throw sqlException;
     }
@@ -206,12 +206,12 @@ public class IndexFile
   }
 
   /**
-   * Resolved from parsedExpression on first use, then cached.
+   * Resolved from the parsed key (keyValue) on first use, then cached.
    */
   protected int getSqlType() {
     // -80298029 marks a type that has not been resolved yet
     if (this.sqlType == -80298029) {
-      this.sqlType = TypeCodes.toCode(this.parsedExpression);
+      this.sqlType = TypeCodes.toCode(this.keyValue);
     }
     return this.sqlType;
   }
@@ -472,8 +472,8 @@ public class IndexFile
     case 1:
     case 12:
       int exactMatch = 0;
-      if ((this.parsedExpression instanceof OperatorExpr)) {
-        exactMatch = ((OperatorExpr)this.parsedExpression).getOperator() == 61 ? 1 : 0;
+      if ((this.keyValue instanceof OperatorExpr)) {
+        exactMatch = ((OperatorExpr)this.keyValue).getOperator() == 61 ? 1 : 0;
       }
 
       byte[] trimResult = ArrayUtil.trimTrailing(result, (byte)0);

@@ -787,7 +787,7 @@ class TextTable3 extends TableBase
             // Blank rows and rows that fail the index filter get no entry.
             if(!appendRecord(b,0) && (ut.filter==null || ParamUtil.test(ut.filter,1,conf.timeZone)))
             {
-              byte[] key=ut.toBytes(ParamUtil.convert(ut.parsedExpression,1,conf.timeZone),conf.timeZone);
+              byte[] key=ut.toBytes(ParamUtil.convert(ut.keyValue,1,conf.timeZone),conf.timeZone);
               System.arraycopy(key,0,entryV,0,key.length);
               ByteUtil.writeInt(K,entryV,key.length,4);
               deft.add(entryV,1,conf.timeZone);
