@@ -40,11 +40,11 @@ class IndexKey extends IndexedRecord {
   /**
    * @return the width of the column, taken from the table if there is one.
    */
-  public int getWidth() {
+  public int getJdbcType() {
     // Without a table, for example on a clone, the superclass width is used.
     if (table != null)
       return table.getColumnWidth(index.maxSize);
     else
-      return super.getWidth();
+      return super.getJdbcType();
   }
 }
