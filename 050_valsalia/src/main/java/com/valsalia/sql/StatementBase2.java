@@ -26,12 +26,12 @@ abstract class StatementBase2 extends IndexedQuery {
 	protected StatementBase2(String dataSource, ExecutionContext context) {
 		super(dataSource, context);
 		// RECNO() and _rowid_ are registered under -2 and -1 before any real column.
-		columnNames = new SharedState(25);
-		synchronized(columnNames) {
-			columnNames.clear();
-			columnNames.put("RECNO()",-2);
-			columnNames.put("_rowid_",-1);
-			columnValues = new Object[0];
+		index = new SharedState(25);
+		synchronized(index) {
+			index.clear();
+			index.put("RECNO()",-2);
+			index.put("_rowid_",-1);
+			handlers = new Object[0];
 		}
 	}
 
@@ -41,8 +41,8 @@ abstract class StatementBase2 extends IndexedQuery {
 			openHandle.release();
 			openHandle = null;
 		}
-		columnNames = null;
-		columnValues = null;
+		index = null;
+		handlers = null;
 	}
 	
 	/**
