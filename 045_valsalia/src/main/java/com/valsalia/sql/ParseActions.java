@@ -3178,13 +3178,13 @@ class ParseActions {
         case 280: {
             ParseValue pvalue = (ParseValue) valueStack.get(thisIdx - 0);
             Object expr = pvalue.value;
-            obj = SqlUtil.unaryOp(1041, expr);
+            obj = SqlUtil.unaryOperator(1041, expr);
             return new ParseValue(83, obj);
         }
         case 281: {
             ParseValue pvalue = (ParseValue) valueStack.get(thisIdx - 0);
             Object expr = pvalue.value;
-            obj = SqlUtil.unaryOp(1026, expr);
+            obj = SqlUtil.unaryOperator(1026, expr);
             return new ParseValue(83, obj);
         }
         case 282: {
@@ -3195,7 +3195,7 @@ class ParseActions {
         case 283: {
             ParseValue pvalue = (ParseValue) valueStack.get(thisIdx - 0);
             Object expr = pvalue.value;
-            obj = SqlUtil.unaryOp(1058, expr);
+            obj = SqlUtil.unaryOperator(1058, expr);
             return new ParseValue(83, obj);
         }
         case 284: {
@@ -3204,7 +3204,7 @@ class ParseActions {
             Boolean isNot = (Boolean) ((ParseValue) valueStack.get(thisIdx - 1))
                     .value;
             int op = isNot == null ? 1077 : 1076;
-            obj = SqlUtil.unaryOp(op, expr1);
+            obj = SqlUtil.unaryOperator(op, expr1);
             return new ParseValue(83, obj);
         }
         case 285: {
@@ -3349,7 +3349,7 @@ class ParseActions {
         case 296: {
             String identifier = (String) ((ParseValue) valueStack.get(thisIdx - 2))
                     .value;
-            obj = SqlUtil.function(identifier);
+            obj = SqlUtil.makeFunction(identifier);
             return new ParseValue(91, obj);
         }
         case 297: {
@@ -3361,7 +3361,7 @@ class ParseActions {
                     .value;
             String xx = (String) ((ParseValue) valueStack.get(thisIdx - 1))
                     .value;
-            obj = SqlUtil.function(identifier, null, localList1, localList2, xx);
+            obj = SqlUtil.makeFunction(identifier, null, localList1, localList2, xx);
             return new ParseValue(91, obj);
         }
         // The identifier sits one position further back than in 297. TRUE is passed where 297
@@ -3376,7 +3376,7 @@ class ParseActions {
             String xx = (String) ((ParseValue) valueStack.get(thisIdx - 1))
                     .value;
             obj = SqlUtil
-                    .function(identifier, Boolean.TRUE, localList1, localList2, xx);
+                    .makeFunction(identifier, Boolean.TRUE, localList1, localList2, xx);
             return new ParseValue(91, obj);
         }
         // Only COUNT may take *, matched case-insensitively. The star becomes a one-element array
@@ -3385,7 +3385,7 @@ class ParseActions {
             String identifier = (String) ((ParseValue) valueStack.get(thisIdx - 3))
                     .value;
             if (identifier.equalsIgnoreCase("COUNT")) {
-                obj = SqlUtil.function(identifier, new Object[1]);
+                obj = SqlUtil.makeFunction(identifier, new Object[1]);
                 return new ParseValue(91, obj); //COUNT ( * )
             } else {
                 throw SqlException
@@ -3474,9 +3474,9 @@ class ParseActions {
             case 325:
                 return new ParseValue(87, (Expression) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
             case 326:
-                return new ParseValue(87, SqlUtil.createFunctionCall((String) ((ParseValue) valueStack.elementAt(i2 - 3)).value, new Object[]{(String) ((ParseValue) valueStack.elementAt(i2 - 1)).value}));
+                return new ParseValue(87, SqlUtil.makeFunction((String) ((ParseValue) valueStack.elementAt(i2 - 3)).value, new Object[]{(String) ((ParseValue) valueStack.elementAt(i2 - 1)).value}));
             case 327:
-                return new ParseValue(87, SqlUtil.createFunctionCall((String) ((ParseValue) valueStack.elementAt(i2 - 3)).value, new Object[]{(Expression) ((ParseValue) valueStack.elementAt(i2 - 1)).value}));
+                return new ParseValue(87, SqlUtil.makeFunction((String) ((ParseValue) valueStack.elementAt(i2 - 3)).value, new Object[]{(Expression) ((ParseValue) valueStack.elementAt(i2 - 1)).value}));
             case 328:
                 return new ParseValue(87, ((ParseValue) valueStack.elementAt(i2 - 1)).value);
             case 329:

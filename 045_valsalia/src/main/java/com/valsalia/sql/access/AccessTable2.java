@@ -140,7 +140,7 @@ public class AccessTable2 extends AbstractTable
 						continue;
 					}
 					else if("NOW".equalsIgnoreCase(fn)){
-						col.setDefaultValue(SqlUtil.createFunction("now"));
+						col.setDefaultValue(SqlUtil.makeFunction("now"));
 						continue;
 					}
 				}
