@@ -1478,7 +1478,7 @@ abstract public class AbstractConnection
 		return null;
 	}
 
-	protected String[] getDatabaseSuffixes() {
+	protected String[] getSearchSuffixes() {
 		return null;
 	}
 
@@ -1504,7 +1504,7 @@ abstract public class AbstractConnection
 			catalog = null;
 		}
 		AbstractFile root = getConfig().rootDir;
-		String[] suffixes = getDatabaseSuffixes();
+		String[] suffixes = getSearchSuffixes();
 		if (catalog != null && catalog.length() != 0) {
 			if (root.isFile()) {
 				throw ConversionErrors.error("Please assign the operating table name directly", 249856);
@@ -1597,7 +1597,7 @@ abstract public class AbstractConnection
 				if (dir.isDirectory()) {
 					children = listFileNames(dir);
 				}
-				else if (!dir.isFile() && con.getDatabaseSuffixes() != null) {
+				else if (!dir.isFile() && con.getSearchSuffixes() != null) {
 					children = new String[] {dir.getName()};
 				}
 				if (children != null) {
@@ -1645,14 +1645,14 @@ abstract public class AbstractConnection
 	 * With no database suffixes configured, no file is accepted.
 	 */
 	protected boolean acceptsFile(AbstractFile f) throws SQLException {
-		return getDatabaseSuffixes() != null && ArrayUtil.indexOf(getDatabaseSuffixes(), f.getSuffix()) >= 0;
+		return getSearchSuffixes() != null && ArrayUtil.indexOf(getSearchSuffixes(), f.getSuffix()) >= 0;
 	}
 
 	/**
 	 * Directories are accepted when no suffixes are configured, or for version 2.
 	 */
 	protected boolean acceptsDirectory(AbstractFile dir) throws SQLException {
-		return getDatabaseSuffixes() == null || getConfig().version == 2;
+		return getSearchSuffixes() == null || getConfig().version == 2;
 	}
 
 	protected ObjectArrayList getTableTypes() throws SQLException {
@@ -3457,7 +3457,7 @@ abstract public class AbstractConnection
 		schema = normalizeSchema(schema);
 		String myschema ="dbo";
 		ObjectArrayList result = new ObjectArrayList();
-		if (getDatabaseSuffixes() != null && matchesPattern(myschema ,schema)) {
+		if (getSearchSuffixes() != null && matchesPattern(myschema ,schema)) {
 			catalog = normalizeCatalog(catalog);
 			ObjectArrayList collected = new ObjectArrayList();
 			ObjectArrayList parts = new ObjectArrayList();
@@ -3486,7 +3486,7 @@ abstract public class AbstractConnection
 		AbstractFile root;
 		String name;
 		if (catalog != null && !catalog.equalsIgnoreCase("_CURRENT_") &&
-			getDatabaseSuffixes() == null && catalog.indexOf('%') < 0 && catalog.indexOf('_') < 0) {
+			getSearchSuffixes() == null && catalog.indexOf('%') < 0 && catalog.indexOf('_') < 0) {
 			root = getCatalogRoot(catalog, myschema);
 			name = catalog;
 			catalog = "_CURRENT_";

@@ -734,7 +734,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     AccessDatabase2 db = null;
     int mode = 6;
     try {
-      db = openSession(this, resolveOperatingTable(catalog, schema), mode);
+      db = openSession(this, getTableByName(catalog, schema), mode);
       ObjectArrayList results = AccessDatabase2.readRelationsByObject(catalog, schema,
           procedureNamePattern, db, getConfig());
 
@@ -756,7 +756,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     AccessDatabase2 db = null;
     int mode = 6;
     try {
-      db = openSession(this, resolveOperatingTable(catalog, schema), mode);
+      db = openSession(this, getTableByName(catalog, schema), mode);
       ObjectArrayList results = AccessDatabase2.readRelationsByReferenced(catalog, schema, name, db, getConfig());
       // Exported-key rows are sorted by columns 4, 5, 6 and 8 (the referencing table and
       // KEY_SEQ), using the connection encoding.
@@ -803,7 +803,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
         // listing. Names are looked up in environment, but each one is opened from the path
         // resolved from catalog and schema.
         try {
-          AbstractFile path = driver.resolveOperatingTable(catalog, schema);
+          AbstractFile path = driver.getTableByName(catalog, schema);
           Object table = AccessDatabase2.openTable(driver.getConfig().lockType, path, name,
               6, driver.getConfig());
 
@@ -838,7 +838,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
                                            String procName) throws SQLException {
   
       
-    AbstractFile path = resolveOperatingTable(catalog, schema);
+    AbstractFile path = getTableByName(catalog, schema);
     // A path that does not exist also falls through to the superclass.
     if (path.exists()) {
       TableMetadata[] objects = lookupObjects(this, path, PROCEDURE_TYPES);
@@ -850,7 +850,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
           // without trying later matches.
           if (name.equalsIgnoreCase(procName)) {
             try {
-              path = resolveOperatingTable(catalog, schema);
+              path = getTableByName(catalog, schema);
               Object table = AccessDatabase2.openTable(getConfig().lockType, path, name,
                   6, getConfig());
               if (table instanceof ProcedureMetadata) {
@@ -896,7 +896,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       // If it's a procedure we want, collect its column data
       if (matchesPattern(name, procedureNamePattern)) {
         try {
-          AbstractFile path = driver.resolveOperatingTable(catalog, schema);
+          AbstractFile path = driver.getTableByName(catalog, schema);
           Object table = AccessDatabase2.openTable(driver.getConfig().lockType, path, name,
               6, driver.getConfig());
 
@@ -1034,7 +1034,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       pathBuffer.setLength(pathBuffer.length() - 1);
       path = pathBuffer.toString();
     }
-    return resolveOperatingTable(path, null);
+    return getTableByName(path, null);
   }
 
   @Override
