@@ -385,7 +385,7 @@ public class IndexLoader extends RowIndex
 						 // The index file is cleared and reloaded only when at least one record
 						 // was written. With no rows, its contents and configuration stay as they
 						 // were. The builder is closed in both cases.
-						 indexFile.clear();
+						 indexFile.clearCache();
 						 indexFile.getTree().load(
 								 fileBuilder);
 						 tempIndex.configure(catalog);
@@ -517,7 +517,7 @@ public class IndexLoader extends RowIndex
 					 // 有数据时载入索引文件
 					 if (fileBuilder.getCount() > 0)
 					 {
-						 indexFile.clear();
+						 indexFile.clearCache();
 						 indexFile.getTree().load(
 								 fileBuilder);
 						 tempIndex.configure(catalog);

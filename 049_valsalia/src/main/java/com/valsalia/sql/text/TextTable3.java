@@ -454,7 +454,7 @@ class TextTable3 extends AbstractTable {
                 ((TextIndexes) source).rebuildEntries(indexIDs, lockType, queryString);
             }
             if (dataSource != null) {
-                dataSource.clear();
+                dataSource.closeHandlers();
             }
             return result;
 
@@ -649,7 +649,7 @@ class TextTable3 extends AbstractTable {
                 }
 
                 if (dataSource != null) {
-                    dataSource.clear();
+                    dataSource.closeHandlers();
                 }
             }
             // The dropped row count, or 1 when the rewrite was forced.
@@ -711,7 +711,7 @@ class TextTable3 extends AbstractTable {
                     sorter.finish(1, options.encoding);
                     // The tree is only replaced when at least one key was collected.
                     if (sorter.getCount() > 0) {
-                        index.clear();
+                        index.clearCache();
                         index.getTree().load(sorter);
                     }
                     sorter.close();

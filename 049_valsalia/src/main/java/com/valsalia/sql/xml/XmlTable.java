@@ -452,7 +452,7 @@ class XmlTable extends AbstractTable
             }
             if (dataSource != null)
             {
-                dataSource.clear();
+                dataSource.closeHandlers();
             }
             return count;
         }
@@ -649,7 +649,7 @@ class XmlTable extends AbstractTable
                 }
                 if (dataSource != null)
                 {
-                    dataSource.clear();
+                    dataSource.closeHandlers();
                 }
             }
             return removed;
@@ -703,7 +703,7 @@ class XmlTable extends AbstractTable
                     sorter.finish(1, fo.encoding);
                     if (sorter.getCount() > 0)
                     {
-                        tag.clear();
+                        tag.clearCache();
                         tag.getTree().load(sorter);
                     }
                     sorter.close();
