@@ -33,6 +33,21 @@ public final class ObjectArrayUtil {
     /**
      * The boxed int, as the engine's callers name it (box, boxInt, valueOf).
      */
+    /**
+     * Whether two values are equal, null equal to null and arrays by their items.
+     */
+    public static boolean equal(Object a, Object b) {
+        return java.util.Objects.deepEquals(a, b);
+    }
+
+    /**
+     * Whether the value holds nothing: null, or an empty text or byte array.
+     */
+    public static boolean isEmpty(Object value) {
+        return value == null || value instanceof byte[] && ((byte[]) value).length == 0
+                || value instanceof String && ((String) value).length() == 0;
+    }
+
     public static Integer boxInt(int value) {
         return Integer.valueOf(value);
     }

@@ -194,7 +194,7 @@ class AggregateCursor extends AbstractResult {
                     if ((cc - argCount != 1) && last != null) {
                         // 用于判断对比是否属于同一行
                         for (int col = cc - 1; col > argCount; col--) {
-                            if (!ObjectArrayUtil.same(row[col], last[col]))
+                            if (!ObjectArrayUtil.equal(row[col], last[col]))
                                 break;
 
                             if (col == argCount + 1)

@@ -439,7 +439,7 @@ public class TextIndexSet extends IndexedTable
 		if((indexFile.filter == null
 			|| ParamUtil.test(indexFile.filter
 				, 1, charEncoding))
-			&& ObjectArrayUtil.equalValues(newKeyValue
+			&& ObjectArrayUtil.equal(newKeyValue
 				, ParamUtil.convert(indexFile.keyValue, 1
 				, charEncoding)))
 			return;
