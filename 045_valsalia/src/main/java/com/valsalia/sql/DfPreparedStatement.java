@@ -14,7 +14,7 @@ import java.sql.SQLException;
 public class DfPreparedStatement extends StatementBase {
 
 	protected transient TableCursor cursor=null;
-	protected CursorState getCursorState()
+	protected Cursor getCursorState()
 	{
 		return cursor;
 	}
