@@ -22,7 +22,7 @@ import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.ProcedureMetadata;
 import com.valsalia.sql.BaseStatement;
 import com.valsalia.sql.TableHandle;
-import com.valsalia.sql.common.TableSpec;
+import com.valsalia.sql.common.TableName;
 import com.valsalia.text.Splitter;
 
 import java.io.InputStream;
@@ -965,10 +965,10 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected AbstractFile openTableFile(TableSpec spec) throws
+  protected AbstractFile openTableFile(TableName spec) throws
       SQLException {
 
-    if (spec.getDatabaseName() != null) {
+    if (spec.getSchemaName() != null) {
       // Suffixes are applied only when a database name is given; a spec without one is resolved as
       // it stands.
       spec.applySuffixes(getSearchSuffixes());
@@ -983,7 +983,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   // Opens a table as a result set, or a parameterless query as a cached view.
   @Override
   protected AbstractTableCursor openSubTable(ConnectionHandle connection, AbstractFile parent,
-                                           TableSpec spec, int openType,
+                                           TableName spec, int openType,
                                            int cacheRecordCount, boolean useStaticTableCache) throws
       SQLException {
 
@@ -1010,14 +1010,14 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
                                useStaticTableCache);
   }
 
-  private AbstractFile buildDatabasePath(TableSpec spec) throws SQLException {
+  private AbstractFile buildDatabasePath(TableName spec) throws SQLException {
     StringBuffer pathBuffer = new StringBuffer(64);
-    if (spec.getDirectory() != null) {
-      pathBuffer.append(spec.getDirectory());
+    if (spec.getCatalogName() != null) {
+      pathBuffer.append(spec.getCatalogName());
       pathBuffer.append('/');
     }
-    if (spec.getDatabaseName() != null) {
-      pathBuffer.append(spec.getDatabaseName());
+    if (spec.getSchemaName() != null) {
+      pathBuffer.append(spec.getSchemaName());
       pathBuffer.append('/');
     }
     // Prefix the current catalog when the path has no root of its own
@@ -1038,7 +1038,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int insertRows(boolean ignore, TableSpec spec, ObjectArrayList records,
+  protected int insertRows(boolean ignore, TableName spec, ObjectArrayList records,
                            ObjectArrayList[] paramObjects) throws
       SQLException {
     AccessDatabase2 db = null;
@@ -1055,14 +1055,14 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int createTable(boolean ignore, TableSpec spec, InputStream in) throws
+  protected int createTable(boolean ignore, TableName spec, InputStream in) throws
       SQLException {
     throw ConversionErrors.newException("Now Acme JDBC doesn't support creat table from inputstream.",
                         40960); //$NON-NLS-1$
   }
 
   @Override
-  protected int deleteRows(boolean ignore, TableSpec spec) throws SQLException {
+  protected int deleteRows(boolean ignore, TableName spec) throws SQLException {
     AccessDatabase2 db = null;
     int mode = 3;
     try {
@@ -1077,7 +1077,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int createTableX(boolean ignore, TableSpec spec, TableAlteration buffer) throws
+  protected int createTableX(boolean ignore, TableName spec, TableAlteration buffer) throws
       SQLException {
     AccessDatabase2 db = null;
 
@@ -1369,7 +1369,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int createIndex(boolean ignore, TableSpec spec, String columnName,
+  protected int createIndex(boolean ignore, TableName spec, String columnName,
                             boolean clustered, IndexColumn[] parameterValues) throws SQLException {
 
     BaseLob resultSet = null;
@@ -1407,7 +1407,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int dropIndex(boolean ignore, TableSpec spec, String name, ObjectArrayList parameterValues) throws
+  protected int dropIndex(boolean ignore, TableName spec, String name, ObjectArrayList parameterValues) throws
       SQLException {
 
     BaseLob resultSet = null;
@@ -1433,7 +1433,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int renameTable(TableSpec spec, ObjectArrayList parameterValues) throws SQLException {
+  protected int renameTable(TableName spec, ObjectArrayList parameterValues) throws SQLException {
     TableHandle resultset = null;
     AccessDatabase2 access = null;
     int mode = 6;
@@ -1459,12 +1459,12 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int dropTable(boolean ignore, TableSpec spec) throws SQLException {
+  protected int dropTable(boolean ignore, TableName spec) throws SQLException {
     throw ConversionErrors.newException("Now Acme JDBC doesn't support truncate table.",
                         40960); //$NON-NLS-1$
   }
   @Override
-  protected int dropAllIndexes(boolean ignore, TableSpec spec) throws SQLException{
+  protected int dropAllIndexes(boolean ignore, TableName spec) throws SQLException{
     // Always reports zero and does nothing to the table.
     return 0;
   }
