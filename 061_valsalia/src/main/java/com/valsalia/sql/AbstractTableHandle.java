@@ -5,7 +5,7 @@ import com.valsalia.storage.FileEntry;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TimeUtil;
 import com.valsalia.sql.common.ConnectionInfo;
-import com.valsalia.sql.common.ConnectionLink;
+import com.valsalia.sql.common.ConnectionBase;
 import com.valsalia.sql.common.DatabaseInfo;
 import com.valsalia.sql.common.ManagedTable;
 
@@ -37,7 +37,7 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 
 	private int id;
 	public int getId() {return id;}
-	public ConnectionLink getLink() {return owner == null ? null : owner.link;}
+	public ConnectionBase getLink() {return owner == null ? null : owner.link;}
 	public DatabaseInfo getDatabaseInfo() {return owner == null ? null : owner.link.getInfo();}
 	public void forceClose() throws SQLException {
 		// Zeroing the count makes the release below drop it to -1, so the table closes whatever
