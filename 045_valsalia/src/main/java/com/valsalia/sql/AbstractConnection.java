@@ -1881,9 +1881,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
       com.dorlafen.global.IntList al2 = new com.dorlafen.global.IntList();
 
       for (int k = 0; k < row.length; k++) {
-       if (row[k] instanceof com.valsalia.expr.SqlValue) {
+       if (row[k] instanceof com.valsalia.c.SqlValue) {
         al.add(k);
-        al2.add(((com.valsalia.expr.SqlValue) row[k]).getSqlType());
+        al2.add(((com.valsalia.c.SqlValue) row[k]).getSqlType());
        } else if (com.valsalia.c.SqlUtil.isExpression(row[k])) {
         simpleRow = false;
         break;
@@ -2813,7 +2813,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
  private int createDatabase(CreateDatabaseStatement stmt, PreparedSql rset) throws SQLException {
   InputStream stream = null;
   if (stmt.source != null) {
-   com.valsalia.expr.SqlValue source = stmt.source;
+   com.valsalia.c.SqlValue source = stmt.source;
    source.bind(rset.parameters);
    Object o = source.getValue(getConfig().calendar, getCharsetName());
    // Only an InputStream value is used as the source; anything else leaves stream null.
