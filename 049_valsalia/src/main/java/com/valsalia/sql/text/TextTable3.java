@@ -162,7 +162,7 @@ class TextTable3 extends AbstractTable {
                     lobFile = null;
                 }
             }
-            closeIndexes();
+            closeResources();
 
         } finally {
             loadState = 1;
@@ -494,7 +494,7 @@ class TextTable3 extends AbstractTable {
 
         } finally {
             if (t != null) {
-                t.releaseUse(1, -1);
+                t.unlock(1, -1);
                 t = null;
             }
         }
@@ -668,7 +668,7 @@ class TextTable3 extends AbstractTable {
      */
     protected void reindexTable(AbstractFile[] dbf, int accessMode, FileOptions options) throws SQLException {
         checkOpen();
-        closeIndexes();
+        closeResources();
         // Open new index file
         TextIndexes newOp = null;
         try {
@@ -1743,7 +1743,7 @@ class TextTable3 extends AbstractTable {
                 t.awaitLoad(options);
                 // doDelete runs before the files are deleted. Returns the number of files deleted,
                 // or 0 when the pooled table is not a TextTable3.
-                t.closeIndexes();
+                t.closeResources();
                 for (int i = 0; i < files.size(); i++) {
                     ((AbstractFile) files.get(i)).delete();
                 }
@@ -1758,7 +1758,7 @@ class TextTable3 extends AbstractTable {
 
         } finally {
             if (t != null) {
-                t.releaseUse(1, -1);
+                t.unlock(1, -1);
                 t = null;
             }
         }

@@ -134,7 +134,7 @@ class XmlTable extends AbstractTable
 	        	catch(Exception ignored){}
 	        	finally {lobFile=null;}
 	        }
-            closeIndexes();
+            closeResources();
     	}
     	finally
     	{loadState = 1;}
@@ -666,7 +666,7 @@ class XmlTable extends AbstractTable
     protected void reindex(AbstractFile[] indexFiles, int lock, FileOptions fo) throws SQLException
     {
         checkOpen();
-        closeIndexes();
+        closeResources();
         IndexBuilder manager = null;
         try
         {
@@ -1831,7 +1831,7 @@ class XmlTable extends AbstractTable
             {
                 table = (XmlTable) object;
                 table.load(fo);
-                table.closeIndexes();
+                table.closeResources();
                 for (int i = 0; i < files.size(); i++)
                 {
                     ((AbstractFile) files.get(i)).delete();
