@@ -2238,7 +2238,7 @@ abstract public class AbstractConnection
 					stream = (InputStream) value;
 				}
 			}
-			return new Integer(createObject(create.ifNotExists != null, create.name, stream));
+			return new Integer(createDatabase(create.ifNotExists != null, create.name, stream));
 		}
 		case 9:
 			return new Integer(IndexManager.executeIndexCommand(this, ((IndexCommand) node).target,
@@ -2279,8 +2279,8 @@ abstract public class AbstractConnection
 		case 19:
 			cancelAllPending();
 			commit();
-			return new Integer(dropObject(((DropObjectCommand) node).option != null,
-				((DropObjectCommand) node).target));
+			return new Integer(dropDatabase(((DropDatabase) node).ifExists != null,
+				((DropDatabase) node).databaseName));
 		case 20:
 			cancelAllPending();
 			commit();
@@ -2894,7 +2894,7 @@ abstract public class AbstractConnection
 	 * Only a name with a compressed-file suffix is accepted, and the target must lie under the
 	 * root or be a CompressedFile. A missing target with IF EXISTS returns 0.
 	 */
-	protected int dropObject(boolean ifExists, String name) throws SQLException {
+	protected int dropDatabase(boolean ifExists, String name) throws SQLException {
 		if (!AbstractFile.hasCompressedSuffix(name)) {
 			throw ConversionErrors.error("Refuse to drop database " + name + " since it has not compressed file suffix.",
 				249856);
@@ -2938,7 +2938,7 @@ abstract public class AbstractConnection
 	 * and the content is copied from the stream. Any failure while writing is reported as a
 	 * general create failure.
 	 */
-	protected int createObject(boolean ifNotExists, String name, InputStream source) throws SQLException {
+	protected int createDatabase(boolean ifNotExists, String name, InputStream source) throws SQLException {
 		if (!AbstractFile.hasCompressedSuffix(name)) {
 			throw ConversionErrors.error("Refuse to create database " + name
 				+ " since it has not compressed file suffix.", 249856);
