@@ -605,7 +605,7 @@ class DatabaseConnection extends ConnectionCore
 
     // Built lazily and dropped on close, so a reopened lookup makes a new one.
     if (this.metaData == null) {
-      this.metaData = new DatabaseMetaDataImpl(this, settings.charset);
+      this.metaData = new DatabaseMetaDataImpl(this, settings.encoding);
     }
 
     return this.metaData;
@@ -1012,7 +1012,7 @@ class DatabaseConnection extends ConnectionCore
   }
 
   public String getCharset() {
-    return settings.charset;
+    return settings.encoding;
   }
 
   protected int getPageSize() {
@@ -1239,7 +1239,7 @@ class DatabaseConnection extends ConnectionCore
                   constantOnly = false;
                   break;
                 }
-                constants[i] = ExpressionUtil.toStoredValue(values[i], getSettings().flags, settings.charset);
+                constants[i] = ExpressionUtil.toStoredValue(values[i], getSettings().flags, settings.encoding);
               }
             }
             if (constantOnly && (compiled.bindings.parameterRows == null || parameters.size() == compiled.bindings.parameterRows[0].length)) {
@@ -1401,7 +1401,7 @@ class DatabaseConnection extends ConnectionCore
         clearResultCache();
         return new Integer(renameTable(((BooleanCommand) command).flag != null, ((BooleanCommand) command).sqlValue));
       case 85:
-        return new Integer(SqlExecutor.applySetting((RowListNode) command, compiled, getSettings().flags, settings.charset));
+        return new Integer(SqlExecutor.applySetting((RowListNode) command, compiled, getSettings().flags, settings.encoding));
       case 117:
         commit();
         clearResultCache();
@@ -1454,7 +1454,7 @@ class DatabaseConnection extends ConnectionCore
         }
         throw SQLState.SQLException("Stored procedure can be only used in CallableStatement", 270337);
       case 189:
-        return new Integer(SqlExecutor.assign((PreparedState) command, compiled, getSettings().flags, settings.charset));
+        return new Integer(SqlExecutor.assign((PreparedState) command, compiled, getSettings().flags, settings.encoding));
       case 191: {
         // Only query modes get the comment as a one-row, one-column result. Otherwise null is
         // returned, and executeAll drops it.
@@ -1464,8 +1464,8 @@ class DatabaseConnection extends ConnectionCore
         ObjectList rows = new ObjectList(1);
         rows.add(new Object[]{command.comment});
         ColumnInfo[] columns = {new ColumnInfo(null, 0, "COMMENT", 12, 1,
-            ExpressionUtil.getByteLength(command.comment, getSettings().flags), 0, 0, settings.charset)};
-        MemoryResultSet result = new MemoryResultSet(columns, rows, settings.charset);
+            ExpressionUtil.getByteLength(command.comment, getSettings().flags), 0, 0, settings.encoding)};
+        MemoryResultSet result = new MemoryResultSet(columns, rows, settings.encoding);
         result.setStatement(statement);
         return result;
       }
@@ -1700,7 +1700,7 @@ class DatabaseConnection extends ConnectionCore
         viewCatalog.definitions.add(com.text);
         //append definition to the view file
         ByteBuffer finalBytes = new ByteBuffer(100);
-        finalBytes.write(CharsetUtil.getBytes(com.text, settings.charset));
+        finalBytes.write(CharsetUtil.getBytes(com.text, settings.encoding));
         finalBytes.put((byte) 13);
         finalBytes.put((byte) 10);
         FileStream stream = FileStreams.open(viewCatalog.file, 3, getPageSize(), getSettings());
@@ -1727,7 +1727,7 @@ class DatabaseConnection extends ConnectionCore
         for (int m = 0; m < viewCatalog.definitions.size(); m++) {
           String viewSQL = (String) viewCatalog.definitions.get(m);
           if (viewSQL != null) {
-            finalBytes.write(CharsetUtil.getBytes(viewSQL, settings.charset));
+            finalBytes.write(CharsetUtil.getBytes(viewSQL, settings.encoding));
             finalBytes.put((byte) 13);
             finalBytes.put((byte) 10);
           }
@@ -1768,7 +1768,7 @@ class DatabaseConnection extends ConnectionCore
       for (int m = 0; m < viewCatalog.definitions.size(); m++) {
         String viewSQL = (String) viewCatalog.definitions.get(m);
         if (viewSQL != null) {
-          finalBytes.write(CharsetUtil.getBytes(viewSQL, settings.charset));
+          finalBytes.write(CharsetUtil.getBytes(viewSQL, settings.encoding));
           finalBytes.put((byte) 13);
           finalBytes.put((byte) 10);
         }

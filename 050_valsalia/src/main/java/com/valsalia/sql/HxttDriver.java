@@ -23,6 +23,11 @@ public abstract class HxttDriver implements Driver {
         this.driverType = driverType;
     }
 
+    /** The listener embedded connections report to: none, as no server in this part hosts the driver. */
+    public static com.valsalia.sql.common.ConnectionConfig getDefaultSettings() {
+        return null;
+    }
+
     /** Registers the driver with DriverManager; a failure is printed, as a static block can't throw. */
     public static void register(Driver driver) {
         try {
