@@ -1484,7 +1484,7 @@ class TextTable3 extends AbstractTable {
         // Integer division drops a trailing partial record, and a file shorter than its header
         // counts as 0. Example: length 1100, header 100, record size 50 gives 20.
         if (forceReload || recordCount == MAX_RECORDS) {
-            int r = (int) ((dataFile.length() - definition.headerSize) / definition.recordSize);
+            int r = (int) ((dataFile.getLength() - definition.headerSize) / definition.recordSize);
             if (r < 0) {
                 r = 0;
             }
@@ -1506,7 +1506,7 @@ class TextTable3 extends AbstractTable {
                 ColumnValue column = definition.columns[k];
                 // A row is kept when any column has a non-null pending value or non-empty stored
                 // bytes; the stuffed column is ignored for files without a descriptor.
-                if (x.modified[row][k] && x.values[row][k] != null || !ColumnValue.isEmptyValue(rBuf, offset + column.sizeHint, column.getLength(), column)) {
+                if (x.flags[row][k] && x.values[row][k] != null || !ColumnValue.isEmptyValue(rBuf, offset + column.sizeHint, column.getLength(), column)) {
                     return false;
                 }
             }
@@ -1515,7 +1515,7 @@ class TextTable3 extends AbstractTable {
         } else {
             for (int k = 0; k < definition.columns.length; k++) {
                 ColumnValue column = definition.columns[k];
-                if (column.columnName != "_StuffedColumn" && (x.modified[row][k] && x.values[row][k] != null || !ColumnValue.isEmptyValue(rBuf, offset + column.sizeHint, column.getLength(), column))) {
+                if (column.columnName != "_StuffedColumn" && (x.flags[row][k] && x.values[row][k] != null || !ColumnValue.isEmptyValue(rBuf, offset + column.sizeHint, column.getLength(), column))) {
                     return false;
                 }
             }

@@ -1544,7 +1544,7 @@ class XmlTable extends AbstractTable
     {
         if (refresh)
         {
-            int count = (int) ((dataFile.length() - tableInfo.rowCount) / tableInfo.byteLength);
+            int count = (int) ((dataFile.getLength() - tableInfo.rowCount) / tableInfo.byteLength);
             if (count < 0)
             {
                 count = 0;
