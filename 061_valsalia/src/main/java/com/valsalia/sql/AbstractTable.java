@@ -6,7 +6,7 @@ import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.SharedFile;
 import com.valsalia.expr.ParamValue;
 import com.valsalia.global.IntList;
-import com.valsalia.global.ValueStore;
+import com.valsalia.global.NameIndexMap;
 import com.valsalia.sql.common.ConnectionInfo;
 import com.valsalia.sql.common.RowFormat;
 
@@ -29,7 +29,7 @@ public abstract class AbstractTable extends SharedFile {
 	protected BaseStatement2 cursor;
 	protected TempIndexManager session;
 	protected transient Object[] currentRow = null;
-	protected transient ValueStore statement = null;
+	protected transient NameIndexMap statement = null;
 	protected static final int NO_ROW = -1;
 	protected static final int NOT_FOUND = -2;
 	

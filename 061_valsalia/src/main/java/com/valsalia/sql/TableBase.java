@@ -382,7 +382,7 @@ public abstract class TableBase extends AbstractTable {
 			Object[] values;
 			// Index numbers -1 and -2 mean there is no index, so the result comes from record
 			// numbers alone.
-			if ((indexNo = statement.classify(column.indexId)) == -2
+			if ((indexNo = statement.get(column.indexId)) == -2
 					|| indexNo == -1) {
 				// No usable index: answer from record numbers directly
 				usesIndex = true;

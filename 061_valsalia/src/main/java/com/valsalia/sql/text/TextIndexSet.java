@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.valsalia.expr.ParamUtil;
 import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.global.ProgressHolder;
+import com.valsalia.global.NameIndexMap;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.CursorResultSet;
 import com.valsalia.sql.CachedScrollResult;
@@ -156,7 +156,7 @@ public class TextIndexSet extends IndexedTable
 		for(int i = 0; i < indexInfos.length; i++)
 			indexFiles[i].setMode(mode);
 	}
-	protected TextIndexSet(TextTable3 owner, ObjectArrayList dependentTables, ProgressHolder dataTable
+	protected TextIndexSet(TextTable3 owner, ObjectArrayList dependentTables, NameIndexMap dataTable
 	, FileEntry[] indexInfos, int debugMode, int format, DatabaseConfig dbc)
 	throws SQLException
 	{
@@ -177,7 +177,7 @@ public class TextIndexSet extends IndexedTable
 		}
 	}
 	private void initIndexes(TextTable3 owner, ObjectArrayList dependentTables
-	, ProgressHolder dataTable, int debugMode, int format, DatabaseConfig dbc)
+	, NameIndexMap dataTable, int debugMode, int format, DatabaseConfig dbc)
 	throws SQLException
 	{
 		// For each file, the entries are read before their expressions are bound to writer. Type 3
@@ -201,12 +201,12 @@ public class TextIndexSet extends IndexedTable
 			else
 				if(indexEntries[indexFileStore][keyAccessor].indexType == 2)
 					indexes.add(indexEntries[indexFileStore][keyAccessor]);
-			// Progress is reported before the entry is added, so the count passed excludes the
-			// current entry. dependentTables must be non-null whenever dataTable is.
+			// The key's name is mapped to the entry's place before the entry is added, so the place
+			// is the count without it. dependentTables must be non-null whenever dataTable is.
 			if(dataTable != null)
 			{
 				StringBuffer output = new StringBuffer();
-				dataTable.report(ParamUtil.appendName(output
+				dataTable.put(ParamUtil.appendName(output
 					, indexEntries[indexFileStore][keyAccessor].keyValue).toString()
 					, dependentTables.elements());
 				dependentTables.add(indexEntries[indexFileStore][keyAccessor]);
@@ -219,7 +219,7 @@ public class TextIndexSet extends IndexedTable
 	 * Returns null when the table lists no index files.
 	 */
 	protected static final TextIndexSet load(TextTable3 owner, ObjectArrayList dependentTables
-	, ProgressHolder dataTable, int debugMode, int format, DatabaseConfig dbc)
+	, NameIndexMap dataTable, int debugMode, int format, DatabaseConfig dbc)
 	throws SQLException
 	{
 		ObjectArrayList indexFileStore = new ObjectArrayList();
