@@ -18,6 +18,11 @@ public class ComparableValue {
 		return parts[index];
 	}
 
+	/** The count of its dot-separated parts. */
+	public int partCount() {
+		return parts.length;
+	}
+
 	private static String textOf(Object other) {
 		if (other instanceof ComparableValue)
 			return ((ComparableValue) other).name;

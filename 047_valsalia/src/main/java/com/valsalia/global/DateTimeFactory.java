@@ -20,6 +20,15 @@ public final class DateTimeFactory {
 		return java.util.concurrent.ThreadLocalRandom.current().nextLong();
 	}
 
+	/**
+	 * The clock in msecs, rounded down to a multiple of resolution; AccessDatabase2 measures its
+	 * refresh interval with it.
+	 */
+	public static long clockTicks(int resolution) {
+		long now = System.currentTimeMillis();
+		return now - now % resolution;
+	}
+
 	private static Calendar calendarOf(Calendar zone) {
 		return zone == null ? Calendar.getInstance() : Calendar.getInstance(zone.getTimeZone());
 	}

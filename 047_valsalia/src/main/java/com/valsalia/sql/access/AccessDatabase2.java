@@ -2387,7 +2387,7 @@ class AccessDatabase2 extends AbstractDatabase {
       }
       buffer.append(';');
       def.sql = buffer.toString();
-      def.sql = CharsetCodec.replace(def.sql," & ","+");
+      def.sql = def.sql.replace(" & ","+");
       return new ProcedureMetadata(def.sql, 0, false);
     } finally {
       closeQuietly(null, stmt, localConn);
@@ -2515,7 +2515,7 @@ class AccessDatabase2 extends AbstractDatabase {
       buffer.append(")");
       buffer.append(';');
       def.alias = buffer.toString();
-      def.alias = CharsetCodec.replace(def.alias," & ","+");
+      def.alias = def.alias.replace(" & ","+");
       return new ProcedureMetadata(def.alias, 0, false);
     } finally {
       closeQuietly(null, stmt, localConn);
