@@ -11,9 +11,12 @@ import com.valsalia.aggregate.FunctionCall;
 import com.valsalia.aggregate.FunctionExpression;
 import com.valsalia.aggregate.NamedValue;
 import com.valsalia.aggregate.Operation;
+import com.valsalia.aggregate.Parameter;
 import com.valsalia.global.DriverVersions;
 import com.valsalia.sql.common.BaseResultSet;
+import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.CancelToken;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.storage.VfsEntry;
@@ -21,6 +24,8 @@ import com.valsalia.xml.Document;
 import com.valsalia.xml.DocumentRef;
 import com.valsalia.xml.XmlElement;
 
+import java.io.InputStream;
+import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.Properties;
@@ -401,5 +406,84 @@ public final class ConnectionUtil {
         for (int i = 0; i < column.key.getSize(); i++)
             smt.connection.applyBlock(new Variable((ColumnRef) column.key.get2(i), value));
         return column.key.getSize();
+    }
+
+    /**
+     * CREATE TABLE: a table of the listed columns, with the keys of their flags and of the
+     * constraints. Over a query (AS SELECT) or a parameter holding a result set the table also
+     * takes its rows, in its columns when none are listed (else as many as it has, error 135169);
+     * a parameter holding a stream makes the table from the stream. Returns the connection's
+     * count for a plain table, else the rows filled in.
+     */
+    public static int createTable(CreateTableStatement stmt, StatementBase smt, CancelToken timer, HxttStatement st, StorageConfig config) throws SQLException {
+        AbstractConnection conn = smt.connection;
+        ObjectArrayList columns = stmt.columns;
+        PreparedResult plan = null;
+        ResultSet rows = null;
+        int count = 0;
+        try {
+            if (stmt.options instanceof SelectIntoOutfile) {
+                WrappedTable holder = new WrappedTable(smt);
+                try {
+                    plan = openSelect(0, null, (SelectIntoOutfile) stmt.options, holder, st.getFetchSize(), true, config);
+                } catch (SQLException e) {
+                    holder.release(-1);
+                    throw e;
+                }
+                count = holder.values.length;
+                if (columns == null) {
+                    columns = new ObjectArrayList(count);
+                    for (Object value : holder.values)
+                        columns.add(SqlType.wrap(ColumnValue.toColumn(value, config.charset)));
+                }
+            } else if (stmt.options instanceof Parameter) {
+                Parameter source = (Parameter) stmt.options;
+                source.setBindings(smt.resultCache);
+                Object value = source.evaluate(config.context, config.charset);
+                if (value instanceof InputStream)
+                    return conn.createTableFromStream(stmt.ifNotExists, stmt.owner, (InputStream) value);
+                if (!(value instanceof ResultSet))
+                    throw ErrorFactory.create("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
+                rows = (ResultSet) value;
+                ResultSetMetaData md = rows.getMetaData();
+                count = md.getColumnCount();
+                if (columns == null) {
+                    columns = new ObjectArrayList(count);
+                    for (int i = 1; i <= count; i++) {
+                        SqlType type = new SqlType(md.getColumnType(i), md.getPrecision(i), md.getScale(i), md.getColumnTypeName(i));
+                        type.setColumnName(md.getColumnLabel(i));
+                        columns.add(type);
+                    }
+                }
+            }
+            if (stmt.options != null && count != columns.getSize())
+                throw ErrorFactory.create("Create Grammar Error: SELECT column list must correspond to column-definition list, but it has " + count + " columns for " + columns.getSize() + ".", 135169);
+            int result = conn.createTableFromColumns(stmt.ifNotExists, stmt.owner, columns, IndexDefinition.splitDefinitions(columns, stmt.constraints));
+            if (stmt.options == null)
+                return result;
+            AbstractCursor table = conn.openUpdatableTable(68, stmt.owner, 3, 1, true);
+            try {
+                // The query runs once the table exists, so that it may read the new table.
+                if (plan != null)
+                    rows = select(false, plan, timer, st, st.getMaxRows(), st.getFetchSize(), false, false, config);
+                Column[] targets = new Column[columns.getSize()];
+                for (int i = 0; i < targets.length; i++) {
+                    String label = ((ColumnInfo) columns.get2(i)).getColumnName();
+                    if ((targets[i] = table.findColumn(new ColumnRef(label))) == null)
+                        throw ErrorFactory.create("Invalid column: " + label, 213249);
+                }
+                if (rows.getType() != ResultSet.TYPE_FORWARD_ONLY)
+                    rows.beforeFirst();
+                return table.bindResult(targets, rows);
+            } finally {
+                releaseTable(table, -1);
+                // A result set a parameter handed in stays open; the query's own is closed.
+                if (plan != null && rows != null)
+                    rows.close();
+            }
+        } finally {
+            if (plan != null)
+                plan.release(-1);
+        }
     }
 }
