@@ -4787,7 +4787,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     while (result[0].getRowCount() < maxRows) {
       if (advanceCursor(sources[joinCol], cursors[joinCol][joinCol], 1))
       {
-        boolean match = checkRowCombination(joinCol, joinCol, sources, where, cursors[joinCol][joinCol], context.strict, context);
+        boolean match = canStepRow(joinCol, joinCol, sources, where, cursors[joinCol][joinCol], context.strict, context);
 
         if (match)
         {
@@ -4837,7 +4837,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
       while ((result[0].getRowCount() < maxRows) && (advanceCursor(sources[1], cursors[1][0], 1)))
       {
-        boolean match = checkRowCombination(0, 1, sources, where, cursors[1][0], context.strict, context);
+        boolean match = canStepRow(0, 1, sources, where, cursors[1][0], context.strict, context);
 
         if ((match) && (result[1].seekKey(pos2, sources[1]) < 0)) {
           traverser[1].process(sources[1]);
