@@ -22,7 +22,7 @@ import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.ByteRow;
 import com.valsalia.sql.CachedRowSetImpl;
 import com.valsalia.sql.ChangeRecord;
-import com.valsalia.sql.ColumnMap;
+import com.valsalia.sql.ColumnIndexMap;
 import com.valsalia.sql.ColumnProxy;
 import com.valsalia.sql.ColumnRef;
 import com.valsalia.sql.CurrentRow;
@@ -387,7 +387,7 @@ public class AccessTable2 extends AbstractTable
 		return tb.findColumnByName(id.getName(),collation);
 	}
 
-	protected ColumnMap getMetaData() throws SQLException {
+	protected ColumnIndexMap getMetaData() throws SQLException {
 		AccessTable tb=getState();
 		return tb.getColumnMap();
 	}
