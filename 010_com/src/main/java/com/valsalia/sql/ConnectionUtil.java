@@ -297,6 +297,14 @@ public final class ConnectionUtil {
         }
     }
 
+    /** Drops result row ROW, a row just deleted through an updatable result, from the plan's row list. */
+    public static void removeRow(RowBuffer2 plan, int row) {
+        ValueCursor rows = singleTableRows(plan);
+        if (rows != null) {
+            rows.setOrder(row);
+        }
+    }
+
     /** The row list of a one-table ResultBuffer plan, or null. */
     private static ValueCursor singleTableRows(RowBuffer2 plan) {
         if (plan instanceof ResultBuffer) {
