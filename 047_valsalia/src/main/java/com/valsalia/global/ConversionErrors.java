@@ -50,6 +50,11 @@ public final class ConversionErrors {
 		return new SQLException(reason, getSQLState(vendorCode), vendorCode, cause);
 	}
 
+	/** The error with the SQLException that caused it, under the cause's vendor code. */
+	public static SQLException create(String reason, SQLException cause) {
+		return create(reason, cause, cause.getErrorCode());
+	}
+
 	/**
 	 * The error a trial version raises once its statement count is used up (AbstractConnection's
 	 * trial counters): the driver's row (getVersionIndex) names it, version is its getLimitMessage.

@@ -2005,7 +2005,7 @@ abstract public class AbstractConnection
 		catch (Exception e) {
 			// Any failure other than SQLException is wrapped, so callers only ever see
 			// SQLException.
-			throw ConversionErrors.error(e, 393216);
+			throw ConversionErrors.wrapException(e, 393216);
 		}
 	}
 
@@ -2036,7 +2036,7 @@ abstract public class AbstractConnection
 			throw e;
 		}
 		catch (Exception e) {
-			throw ConversionErrors.error(e, 393216);
+			throw ConversionErrors.wrapException(e, 393216);
 		}
 	}
 

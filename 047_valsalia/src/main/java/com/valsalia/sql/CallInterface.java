@@ -343,7 +343,7 @@ public static Object response(int i, ByteBuilder bytebuilder, AbstractConnection
  if (abstractconnection.isClosed())
  return ConversionErrors.createException((new StringBuilder()).append("Failed to use a closed connection object ").append(abstractconnection).toString(), 32771);
  else
- return ConversionErrors.createException((new StringBuilder()).append("Failed to call connection function ").append(i).toString(), nullpointerexception, 393216);
+ return ConversionErrors.createSQLException((new StringBuilder()).append("Failed to call connection function ").append(i).toString(), nullpointerexception, 393216);
  }
  return ConversionErrors.createException((new StringBuilder()).append("Inner Error for call connection function ").append(i).toString(), 393216);
  }
@@ -447,7 +447,7 @@ public static Object response(int i, ByteBuilder bytebuilder, BaseStatement base
  if (basestatement.isClosed())
  return ConversionErrors.createException((new StringBuilder()).append("Failed to use a closed statement object ").append(basestatement).toString(), 270339);
  else
- return ConversionErrors.createException((new StringBuilder()).append("Failed to call statement function ").append(i).toString(), nullpointerexception, 393216);
+ return ConversionErrors.createSQLException((new StringBuilder()).append("Failed to call statement function ").append(i).toString(), nullpointerexception, 393216);
  }
  return ConversionErrors.createException((new StringBuilder()).append("Inner Error for call statement function ").append(i).toString(), 393216);
  }
@@ -529,7 +529,7 @@ public static Object response(int i, ByteBuilder bytebuilder, BaseResultSet e1)
  if (e1.isClosed())
  return ConversionErrors.createException((new StringBuilder()).append("Failed to use a closed ResultSet object ").append(e1).toString(), 147456);
  else
- return ConversionErrors.createException((new StringBuilder()).append("Failed to call resultSet function ").append(i).toString(), nullpointerexception, 393216);
+ return ConversionErrors.createSQLException((new StringBuilder()).append("Failed to call resultSet function ").append(i).toString(), nullpointerexception, 393216);
  }
 	  return ConversionErrors.createException((new StringBuilder()).append("Inner Error for call resultSet function ").append(i).toString(), 393216);
 	 }

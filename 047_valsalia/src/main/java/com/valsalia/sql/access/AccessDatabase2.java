@@ -189,7 +189,7 @@ class AccessDatabase2 extends AbstractDatabase {
           // fields are cleared either way.
           if (!hasOtherUsers()) {
             lockFile.close();
-            lockPath.deleteFile();
+            lockPath.delete();
           } else {
             lockFile.close();
           }
