@@ -24,6 +24,11 @@ class IndexDefinition {
      */
     boolean compressed, hasPrefix, flag4, suffixSpace, hasSuffix, hasDuplicates;
     FieldEntry[] entries;
+    /**
+     * Each entry carries a tag after its key (1 marks it active), as wide as the data layer's
+     * header gives (keyOffsetSize); the header gives 0 where entries carry none.
+     */
+    boolean hasTag;
     int totalLength;
 
     /**
@@ -58,6 +63,7 @@ class IndexDefinition {
             offset++;
         }
         hasDuplicates |= compressed;
+        hasTag = owner.keyOffsetSize > 0;
 
         ParseList entrys = new ParseList();
         totalLength = 0;

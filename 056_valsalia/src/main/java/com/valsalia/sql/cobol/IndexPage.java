@@ -330,7 +330,7 @@ class IndexPage extends BasePage {
                             break;
                         }
                         if ((shift & 1) != 0) {
-                            writer.writeRecord(CobolTable.encodePointer(pos));
+                            writer.write(CobolTable.encodePointer(pos));
                         }
                     } else if ((shift & 4) == 0) {
                         // On inner pages the child is visited before the stop bit is tested, so
@@ -349,7 +349,7 @@ class IndexPage extends BasePage {
                         return;
                     }
                     if ((shift & 1) != 0) {
-                        writer.writeRecord(CobolTable.encodePointer(pos));
+                        writer.write(CobolTable.encodePointer(pos));
                     }
                 } else if ((shift & 4) == 0) {
                     ci.fetchNode(this, pos).readFields(writer, context, condition);
@@ -414,7 +414,7 @@ class IndexPage extends BasePage {
                             break;
                         }
                         if ((shift & 1) != 0) {
-                            writer.writeRecord(CobolTable.encodePointer(pos));
+                            writer.write(CobolTable.encodePointer(pos));
                         }
                     } else if ((shift & 4) == 0) {
                         ci.fetchNode(this, pos).writeFields(writer, context, condition);
@@ -431,7 +431,7 @@ class IndexPage extends BasePage {
                         return;
                     }
                     if ((shift & 1) != 0) {
-                        writer.writeRecord(CobolTable.encodePointer(pos));
+                        writer.write(CobolTable.encodePointer(pos));
                     }
                 } else if ((shift & 4) == 0) {
                     ci.fetchNode(this, pos).writeFields(writer, context, condition);
