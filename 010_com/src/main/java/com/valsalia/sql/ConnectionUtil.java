@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.expression.ExpressionEvaluator;
+import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
@@ -493,5 +494,31 @@ public final class ConnectionUtil {
             if (plan != null)
                 plan.release(-1);
         }
+    }
+
+    /**
+     * Limits the rows a plan reads from table LEVEL to those numbered up to MAX: a test that the
+     * row's id is below MAX + 1, among the conditions the table's rows must meet (savedAux), as a
+     * trial version caps a query.
+     */
+    public static void applyLimit(ColumnFilter filter, AbstractTable[] tables, int level, long max) throws SQLException {
+        filter.values = ArrayUtil.append(filter.values, new ColumnSet(1032, tables[level].getRowIdColumn(), Long.valueOf(max + 1)));
+        filter.savedAux[0][level] = ArrayUtil.appendValue(filter.savedAux[0][level], filter.values.length - 1);
+    }
+
+    /**
+     * Keeps the rows that changes through a result set add to TARGET out of the result's own scan:
+     * each of the plan's tables that is TARGET is read no further than its present row count. With
+     * FOUND given, only tells whether TARGET is one of them (FOUND[0]).
+     */
+    public static void lockTables(boolean[] found, ColumnFilter filter, AbstractTable[] tables, AbstractCursor target) throws SQLException {
+        for (int i = 0; i < tables.length; i++)
+            if (tables[i].equals(target)) {
+                if (found != null) {
+                    found[0] = true;
+                    return;
+                }
+                applyLimit(filter, tables, i, tables[i].getRowCount(true));
+            }
     }
 }
