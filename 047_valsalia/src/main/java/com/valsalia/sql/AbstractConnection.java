@@ -1311,7 +1311,7 @@ abstract public class AbstractConnection
 				listColumnMetadata(32, results, catalog, myschema, tableNamePattern, columnNamePattern);
 			}
 		}
-		results.sort(new int[] {2, 6}, getEncoding());
+		results.sortBy(new int[] {2, 6}, getEncoding());
 		return results;
 	}
 
@@ -1346,7 +1346,7 @@ abstract public class AbstractConnection
 		else {
 			results = new ObjectArrayList();
 		}
-		results.sort(new int[] {3, 6, 5, 7}, getEncoding());
+		results.sortBy(new int[] {3, 6, 5, 7}, getEncoding());
 		return results;
 	}
 
@@ -1406,7 +1406,7 @@ abstract public class AbstractConnection
 		else {
 			results = new ObjectArrayList();
 		}
-		results.sort(new int[] {3}, getEncoding());
+		results.sortBy(new int[] {3}, getEncoding());
 		return results;
 	}
 
@@ -1754,7 +1754,7 @@ abstract public class AbstractConnection
 		for (int i = 0; i < keyColumns.length; i++) {
 			keyColumns[i] = i;
 		}
-		keys.sort(keyColumns, encoding);
+		keys.sortBy(keyColumns, encoding);
 		ObjectArrayList sorted = new ObjectArrayList(rows.size());
 		for (int i = 0; i < keys.size(); i++) {
 			sorted.add(rows.get2(((Number) ((Object[]) keys.get2(i))[columns.length]).intValue()));

@@ -233,7 +233,7 @@ public class BaseStatement implements Statement {
 	/**
 	 * currentResult is reset in finally, so it is 0 even if closing a result set throws.
 	 */
-	private void clearResults() throws SQLException {
+	protected void clearResults() throws SQLException {
 		synchronized (this.results) {
 			try {
 				closeResults(this.results.size());

@@ -1876,7 +1876,7 @@ class AccessDatabase2 extends AbstractDatabase {
       p2.keepFlag = properties.keepFlag;
     }
     p2.internalFlag = true;
-    return new AccessDatabaseMetaData(p2, p2.databaseName, null);
+    return new AccessDatabaseMetaData(p2, p2.properties, null);
   }
 
   /**
