@@ -197,7 +197,7 @@ public abstract class AbstractTable2 extends com.valsalia.sql.common.ConnectionI
                     row[10] = ObjectArrayUtil.box(1);
 
                     row[11] = cl.getRemarks();
-                    row[12] = cl.getDefault();
+                    row[12] = cl.getDefaultValue();
 
                     // A default held as an Operand is reported in its string form.
                     if (row[12] instanceof Operand)
@@ -235,7 +235,7 @@ public abstract class AbstractTable2 extends com.valsalia.sql.common.ConnectionI
                 output.add((Object) new Object[] {
                         dbPrasePath, dbAlrPath, tbName, "_rowid_",
                         ObjectArrayUtil.box(table.getDefaultFetchSize()),
-                        com.valsalia.sql.common.SqlTypes.typeName(table.getDefaultFetchSize(), true),
+                        com.valsalia.sql.common.TypeNames.getTypeName(table.getDefaultFetchSize(), true),
                         ObjectArrayUtil.box(table.getDefaultScale()),
                         null,
                         ObjectArrayUtil.box(0),

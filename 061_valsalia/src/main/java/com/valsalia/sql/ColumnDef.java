@@ -2,6 +2,9 @@ package com.valsalia.sql;
 
 import com.valsalia.sql.common.ConnectionInfo;
 import com.valsalia.sql.common.RowFormat;
+import com.valsalia.sql.common.TypeNames;
+
+import java.sql.SQLException;
 
 /**
  * A column as a statement uses it: its format (it is a RowFormat, as the tables read values with
@@ -51,6 +54,11 @@ public class ColumnDef extends RowFormat implements Cloneable {
 
 	public String getName() {
 		return name;
+	}
+
+	/** The SQL name of the column's type, as the column metadata lists it. */
+	public String getTypeName() throws SQLException {
+		return TypeNames.getTypeName(getSqlType(), isUnsigned());
 	}
 
 	/** The column's place among its table's columns, from 0. */
