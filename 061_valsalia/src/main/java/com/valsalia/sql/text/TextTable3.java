@@ -211,7 +211,7 @@ class TextTable3 extends TableBase
   {
     if(fmt instanceof IndexCursor)
     {
-      fmt=((IndexCursor)fmt).column;
+      fmt=((IndexCursor)fmt).table;
     }
     return readField(buf, index, (TextColumn) fmt, timeout,tz);
   }
