@@ -34,7 +34,7 @@ class CatalogScopedExecutor implements Task{
         if(pair[2] instanceof StoredProcedureRef){
           ResultSet innerRS=(ResultSet)conn.runSingleQuery(
             stmt,72,
-            conn.lookupCachedResult(((StoredProcedureRef)pair[2]).sql,false),null,null
+            conn.compileSql(((StoredProcedureRef)pair[2]).sql,false),null,null
           );
           VirtualResultSet vrs;
           if(innerRS instanceof VirtualResultSet){
@@ -50,7 +50,7 @@ class CatalogScopedExecutor implements Task{
           return new CachedTableHandle(threadName,tn.getTableName(),vrs,type3,executionContext.timeLimit,executionContext.cacheMode);
         }else{
           WrappedResultSet r=null;
-          CachedResult q=conn.lookupCachedResult((String)pair[2],false);
+          CachedResult q=conn.compileSql((String)pair[2],false);
           ParameterState ps=(ParameterState)q.statement.parameters.get(0);
 
           CursorParams cp=null;

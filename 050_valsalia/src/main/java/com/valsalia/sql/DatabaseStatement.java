@@ -175,7 +175,7 @@ public class DatabaseStatement implements Statement {
 	private Object executeInternal(int type, String sql, Object extra) throws SQLException {
 		// The cached parse is given back in finally, so it returns to the connection even when
 		// execution throws.
-		CachedResult cr = connection.lookupCachedResult(sql, this.escapeProcessing);
+		CachedResult cr = connection.compileSql(sql, this.escapeProcessing);
 		try {
 			Object obj = dispatchRequest(type,cr,null,extra);
 			return obj;
@@ -186,7 +186,7 @@ public class DatabaseStatement implements Statement {
 	
 	protected Object[] executeForArrays(int type, String sql) throws SQLException {
     	checkClosed();
-		CachedResult cr = connection.lookupCachedResult(sql, this.escapeProcessing);
+		CachedResult cr = connection.compileSql(sql, this.escapeProcessing);
 		try {
 			int pos=results.size();
 			this.dispatchRequest(type, cr, null, null);
