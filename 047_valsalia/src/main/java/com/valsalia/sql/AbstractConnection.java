@@ -1004,7 +1004,7 @@ abstract public class AbstractConnection
             }
         } else {
             tableNames = new ObjectArrayList();
-            collectFiles(tableNames, root, tableNamePattern, types);
+            collectTableNames(tableNames, root, tableNamePattern, types);
         }
         for (int j = 0; j < tableNames.size(); j++) {
             /*
@@ -1108,7 +1108,7 @@ abstract public class AbstractConnection
 	/**
 	 * Adds nothing here; subclasses supply the table entries.
 	 */
-	protected void collectFiles(ObjectArrayList tableNames,
+	protected void collectTableNames(ObjectArrayList tableNames,
 		AbstractFile root, String tableName, String[] types) throws SQLException{
 	}
 
@@ -1249,7 +1249,7 @@ abstract public class AbstractConnection
                     break;
                 }
                 names = new ObjectArrayList();
-                collectFiles(names, root, tableNamePattern, null);
+                collectTableNames(names, root, tableNamePattern, null);
                 f = root;
                 break;
             case 32:

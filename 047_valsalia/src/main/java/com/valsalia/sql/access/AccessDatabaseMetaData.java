@@ -193,7 +193,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected ObjectArrayList getSupportedTypes() throws SQLException {
+  protected ObjectArrayList getTypeInfo() throws SQLException {
     ObjectArrayList v = new ObjectArrayList(14);
     Object[] data;
     // Each row follows the 18-column layout of DatabaseMetaData.getTypeInfo: TYPE_NAME, DATA_TYPE,
@@ -775,7 +775,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
     ObjectArrayList vCatalog = new ObjectArrayList();
     ObjectArrayList vEnvironment = new ObjectArrayList();
-    collectTableHandles(vCatalog, vEnvironment, catalog, schema);
+    collectTableNames(vCatalog, vEnvironment, catalog, schema);
 
     for (int i = 0; i < vCatalog.size(); i++) {
       addProcedureRows(results, this, (AbstractFile) vCatalog.get2(i), (String) vEnvironment.get2(i),
@@ -873,7 +873,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       SQLException {
     ObjectArrayList vCatalog = new ObjectArrayList();
     ObjectArrayList vEnvironment = new ObjectArrayList();
-    collectTableHandles(vCatalog, vEnvironment, catalog, schema);
+    collectTableNames(vCatalog, vEnvironment, catalog, schema);
 
     for (int i = 0; i < vCatalog.size(); i++) {
       addProcedureColumnsInCatalog(results, this, (AbstractFile) vCatalog.get2(i),
