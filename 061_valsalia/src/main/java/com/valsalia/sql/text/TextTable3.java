@@ -1877,7 +1877,7 @@ class TextTable3 extends TableBase
   {
     if(currentRow[indexNo] instanceof Updatable)
     {
-      return ((Updatable)currentRow[indexNo]).computeKeys(term,tz);
+      return ((Updatable)currentRow[indexNo]).lookup(term,tz);
     }
     return ((IndexFile)currentRow[indexNo]).computeKey(term,tz);
   }
