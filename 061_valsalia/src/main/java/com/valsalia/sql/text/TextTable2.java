@@ -4,7 +4,7 @@ import com.valsalia.data.IntPairMap;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.CharsetUtil;
 import com.valsalia.global.IntList;
-import com.valsalia.global.LookupTable;
+import com.valsalia.global.NameIndexMap;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.AbstractTable2;
 import com.valsalia.sql.ColumnDef;
@@ -39,12 +39,12 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
     private static final int columnTypes[] = {
         4, -5, 8, 91, 92, 93, -7
     };
-    private volatile LookupTable columnNames;
+    private volatile NameIndexMap columnNames;
     private IntPairMap columnIndexMap;
     private int encodingMark;
 
     protected com.valsalia.sql.TempIndexManager connection;
-    protected transient LookupTable cache = new LookupTable(5);
+    protected transient NameIndexMap cache = new NameIndexMap(5);
     protected transient Object rowBuffer[] = null;
     protected TableInfo tableInfo = null;;
     protected StorageCache getDefaultLayout()
@@ -411,7 +411,7 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
             scanLines(tableinfo.dataOffset);
             tableinfo.dataOffset = (int)position();
         }
-        columnNames = new LookupTable(tableinfo.columns.length << 2, true);
+        columnNames = new NameIndexMap(tableinfo.columns.length << 2, true);
         columnIndexMap = new IntPairMap(tableinfo.columns.length);
         tableinfo.columnCount = 0;
         for(int j2 = 0; j2 < tableinfo.columns.length; j2++)
