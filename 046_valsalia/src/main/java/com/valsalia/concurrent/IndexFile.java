@@ -23,7 +23,7 @@ public class IndexFile extends BufferedStore{
   }
 
   public long length() throws SQLException{
-    return size();
+    return super.length();
   }
 
   public void close() throws SQLException{

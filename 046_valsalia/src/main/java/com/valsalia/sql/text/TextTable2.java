@@ -1652,7 +1652,10 @@ class TextTable2 extends TableBase {
 			// Integer division drops a partial trailing record: length 1050, header 64 and record
 			// size 100 give 9. A file shorter than its header gives 0. The result replaces any
 			// cached count, including the CSV and variable-length placeholder.
-			int recs = (int) ( (dataFile.size() - definition.recordStart) / definition.eolLength);
+			// A CSV or variable-length table's rows are counted on its fixed-length image.
+			long end = dataFile instanceof CsvTable ? ((CsvTable) dataFile).getEndOffset()
+				: dataFile instanceof VliTable ? ((VliTable) dataFile).getLastPosition() : dataFile.size();
+			int recs = (int) ( (end - definition.recordStart) / definition.eolLength);
 			if (recs < 0) {
 				recs = 0;
 			}

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valsalia.global.ResultRows;
 import com.valsalia.sql.HxttDataSource;
+import com.valsalia.sql.common.TableSpec;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,5 +75,21 @@ class TextDriverTest {
             assertEquals("towns", tables.getString("TABLE_NAME"));
             assertFalse(tables.next());
         }
+    }
+
+    @Test
+    void insertedRowsFollowTheRowsOfTheCsvFile(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("people.csv"), "id,name\r\n1,Ann\r\n2,Bob\r\n");
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties props = new Properties();
+        props.setProperty("_CSV_Header", "true");
+        try (Connection con = DriverManager.getConnection("jdbc:text:" + dir, props)) {
+            TableSpec table = new TableSpec();
+            table.setName("people.csv");
+            ResultRows rows = new ResultRows();
+            rows.add(new Object[] {3, "Cid"});
+            assertEquals(1, ((CsvDatabase) con).insertRows(false, table, null, rows));
+        }
+        assertEquals(java.util.List.of("id,name", "1,Ann", "2,Bob", "3,Cid"), Files.readAllLines(dir.resolve("people.csv")));
     }
 }
