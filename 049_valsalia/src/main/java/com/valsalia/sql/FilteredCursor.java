@@ -69,7 +69,7 @@ public class FilteredCursor extends Table
 			{
 				TypedKey entry = (TypedKey) filter.cachedRows.get(i);
 				// Records already in the row table are skipped so they are not added twice.
-				if (getRowTable().containsRecord(entry.keyBytes, 0))
+				if (getStatement().containsRecord(entry.keyBytes, 0))
 					continue;
 				copyRecordTo(entry, request);
 				if (Evaluator.toBoolean(l, 0, name))
@@ -129,7 +129,7 @@ public class FilteredCursor extends Table
 			filter = null;
 			try
 			{
-				getRowTable().addDirtyListener(this);
+				getStatement().addDirtyListener(this);
 			} catch (SQLException se)
 			{
 			}
@@ -145,7 +145,7 @@ public class FilteredCursor extends Table
 			filter = null;
 			try
 			{
-				getRowTable().addDirtyListener(this);
+				getStatement().addDirtyListener(this);
 			} catch (SQLException se)
 			{
 			}
