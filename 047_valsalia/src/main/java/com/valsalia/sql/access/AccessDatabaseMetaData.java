@@ -965,7 +965,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected AbstractFile openTableFile(TableName spec) throws
+  protected AbstractFile locateTable(TableName spec) throws
       SQLException {
 
     if (spec.getSchemaName() != null) {
@@ -1038,7 +1038,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int insertRows(boolean ignore, TableName spec, ObjectArrayList records,
+  protected int alterObject(boolean ignore, TableName spec, ObjectArrayList records,
                            ObjectArrayList[] paramObjects) throws
       SQLException {
     AccessDatabase2 db = null;
@@ -1055,7 +1055,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int createTable(boolean ignore, TableName spec, InputStream in) throws
+  protected int createObject(boolean ignore, TableName spec, InputStream in) throws
       SQLException {
     throw ConversionErrors.newException("Now Acme JDBC doesn't support creat table from inputstream.",
                         40960); //$NON-NLS-1$
@@ -1407,7 +1407,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int dropIndex(boolean ignore, TableName spec, String name, ObjectArrayList parameterValues) throws
+  protected int alterObject(boolean ignore, TableName spec, String name, ObjectArrayList parameterValues) throws
       SQLException {
 
     BaseLob resultSet = null;
@@ -1433,7 +1433,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int renameTable(TableName spec, ObjectArrayList parameterValues) throws SQLException {
+  protected int updateTable(TableName spec, ObjectArrayList parameterValues) throws SQLException {
     TableHandle resultset = null;
     AccessDatabase2 access = null;
     int mode = 6;
