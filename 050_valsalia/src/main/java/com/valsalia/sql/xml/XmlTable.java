@@ -23,7 +23,7 @@ public class XmlTable extends ResultImpl {
         try {
             // Storage is attached before initialize, which opens the handle through this cursor
             // source.
-            cursorSource.setStorage(table);
+            cursorSource.setHandle(table);
             initialize(this, table, nCurType, atm, otm, ctx, sel);
         }
         catch (SQLException ex) {
@@ -46,7 +46,7 @@ public class XmlTable extends ResultImpl {
         }
     }
     protected XmlTable2 openStorage() throws SQLException {
-        return (XmlTable2)this.cursorSource.getStorage();
+        return (XmlTable2)this.cursorSource.getHandle();
     }
     @Override
     protected int getResultType() throws SQLException {
