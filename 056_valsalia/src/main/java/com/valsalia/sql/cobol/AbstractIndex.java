@@ -551,6 +551,7 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
     if(op == 1081){
       ByteArrays.sort(matcher.keyValues);
     }
+    matcher.setBounds();
 
     return true;
   }

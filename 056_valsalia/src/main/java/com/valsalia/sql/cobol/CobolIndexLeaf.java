@@ -169,7 +169,7 @@ class CobolIndexLeaf extends BasePage {
 			}
 
 			final int compareResult = KeyCompare.compare(
-					sessionIndex.rmIndexColumn.keyType, buffer2, filter, queryState.lowerBound,
+					sessionIndex.rmIndexColumn.descending, buffer2, filter, queryState.lowerBound,
 					queryState.upperBound, queryState.matchFlags);
 			
 			// For a child entry, flag 4 skips that child, and flag 2 ends the scan after the child

@@ -311,7 +311,7 @@ class IndexPage extends BasePage {
             // Only the first key part's SQL type is used. In the result, bit 1 selects a leaf
             // entry, bit 2 stops at this entry (return, or leaving the pointer list with
             // duplicates), and bit 4 skips the child page.
-            shift = KeyCompare.compare(ci.indexDef.keyParts[0].sqlType, key,
+            shift = KeyCompare.compare(ci.indexDef.entries[0].descending, key,
                     condition, context.lowerBound, context.upperBound, context.matchFlags);
 
             long pos;

@@ -20,6 +20,8 @@ class RmCobolIndexColumn{
 	int length;
 	boolean indexed;
 	boolean duplicates;
+	/** The key's sort direction, as CobolIndexLeaf compares its keys; the descriptor holds none, so ascending. */
+	boolean descending;
 	int rootNode = 0;
 	int lastOffset;
 }
