@@ -66,7 +66,7 @@ public class XmlTable extends ResultImpl {
         table2.setAccessMode(atm);
         table2.ensureRowIdIndex(sel, ctx);
         table.columnCache = new XmlValue[table2.getColumnCount()];
-        table.handle = table2.openHandle(table.cursorSource,nCurType);
+        table.handle = table2.getRowHolder(table.cursorSource,nCurType);
     }
     @Override
     protected ObjectList getIndexList(int ot,boolean b,String tableAlases)
