@@ -12,11 +12,11 @@ import com.valsalia.global.TableAlteration;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.msg.MessageLog;
 import com.valsalia.sql.AbstractConnection;
-import com.valsalia.sql.AbstractStatement;
+import com.valsalia.sql.CursorHandle;
 import com.valsalia.sql.AbstractTableCursor;
 import com.valsalia.sql.BaseLob;
 import com.valsalia.sql.CachedTable;
-import com.valsalia.sql.ConnectionHandle;
+import com.valsalia.sql.SessionState;
 import com.valsalia.sql.Cursors;
 import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.ProcedureMetadata;
@@ -982,7 +982,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
   // Opens a table as a result set, or a parameterless query as a cached view.
   @Override
-  protected AbstractTableCursor openSubTable(ConnectionHandle connection, AbstractFile parent,
+  protected AbstractTableCursor openCursor(SessionState connection, AbstractFile parent,
                                            TableName spec, int openType,
                                            int cacheRecordCount, boolean useStaticTableCache) throws
       SQLException {
@@ -1002,7 +1002,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected BaseLob openCursor(AbstractStatement connection, String cursobuf, int openType,
+  protected BaseLob openSubTable(CursorHandle connection, String cursobuf, int openType,
                                  int cacheRecordCount,  boolean useStaticTableCache) throws
       SQLException {
     return new AccessResultSet((BaseStatement) connection, cursobuf, openType,
