@@ -2,6 +2,7 @@ package com.valsalia.storage;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.sql.SQLException;
 
 import com.valsalia.global.SQLState;
@@ -35,6 +36,11 @@ public class RootFileEntry extends FileEntry {
 
 	public File getFile() {
 		return file;
+	}
+
+	/** The file opened for random access in the mode ("r" to read), as TextTable2 maps it. */
+	public RandomAccessFile openFile(String mode) throws IOException {
+		return new RandomAccessFile(file, mode);
 	}
 
 	public String getPath() {
