@@ -100,6 +100,13 @@ public abstract class FileEntry {
 		return p < 0 || p == name.length() - 1 ? null : name.substring(p + 1);
 	}
 
+	/** The name without its extension: the name of the table the file holds. */
+	public String getTableName() {
+		String name = getName();
+		int p = name.lastIndexOf('.');
+		return p < 0 ? name : name.substring(0, p);
+	}
+
 	/** The entry of the name beside this one, in the same directory. */
 	public FileEntry resolve(String name) throws SQLException {
 		return getSibling(name, null);
