@@ -8,6 +8,10 @@ package com.valsalia.sql;
 public abstract class BaseIndex extends IndexKey {
 
     public int attributes;
+
+    /** The flag the index classes pass (true); nothing in this release reads it. */
+    protected BaseIndex(boolean flag) {
+    }
     /** Per key part: whether it sorts descending. */
     public boolean[] descending;
     /** The byte lengths of the key's parts. */

@@ -75,6 +75,11 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
     return pages.get(Long.valueOf(position));
   }
 
+  /** Forgets a page given back to the free list, so that its position is read anew. */
+  protected void removeNode(BasePage page) {
+    pages.remove(Long.valueOf(page.getPageOffset()));
+  }
+
   protected void addNode(BasePage page) {
     pages.put(Long.valueOf(page.getPageOffset()), page);
   }

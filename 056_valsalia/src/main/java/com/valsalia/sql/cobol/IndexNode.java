@@ -1174,7 +1174,7 @@ class IndexNode extends BasePage {
 
             size = 3;
             index.setRecordPointer(pageOffset);
-            this.index.register(this);
+            ((AbstractIndex) this.index).removeNode(this);
 
             // The parent's entry for this page is removed in turn, which can free the parent as
             // well. A freed root leaves rootPosition 0, written into the file's header.

@@ -1022,7 +1022,7 @@ class IndexPage extends BasePage {
             // page became empty: release it and remove its entry from the parent
             int offNew = ((IndexPage) this.parent).findPosition(this.pageOffset);
             ((CobolIndex) this.index).setRecordPointer(this.pageOffset);
-            this.index.readRow(this);
+            ((AbstractIndex) this.index).removeNode(this);
             ((IndexPage) this.parent).removeAt(offNew - keyLength
                     + ci.file.dataLayer.pointerSize);
             ((BasePage) this.parent).flush();
