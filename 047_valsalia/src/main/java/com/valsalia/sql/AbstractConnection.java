@@ -24,7 +24,7 @@ import com.valsalia.global.HashBucketBase;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectValue;
-import com.valsalia.global.PropertyList;
+import com.valsalia.global.TableAlteration;
 import com.valsalia.global.TimeSource;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.msg.MessageLog;
@@ -2880,7 +2880,7 @@ abstract public class AbstractConnection
 
 	protected abstract int executeTableOperation(boolean option, TableName target) throws SQLException;
 
-	protected abstract int createObject(boolean option, TableName target, PropertyList source) throws SQLException;
+	protected abstract int createObject(boolean option, TableName target, TableAlteration source) throws SQLException;
 
 	protected abstract int createTable(boolean ifNotExists, TableName table, String source, boolean temporary,
 		ColumnDefinition[] columns) throws SQLException;

@@ -13,7 +13,7 @@ import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.aggregate.ExprNode;
 import com.valsalia.sql.IndexColumn;
 import com.valsalia.global.AbstractObjectList;
-import com.valsalia.global.AlterSpec;
+import com.valsalia.global.TableAlteration;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BigEndianWriter;
 import com.valsalia.global.ByteBuilder;
@@ -1519,7 +1519,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * tables qualify; views and linked tables are refused. An SQLException in the column steps
    * reloads the table from disk before it is rethrown.
    */
-  protected int alterTable(boolean ifExists, TableRef tableRef, AlterSpec spec, int wait, ConnectionInfo properties) throws SQLException {
+  protected int alterTable(boolean ifExists, TableRef tableRef, TableAlteration spec, int wait, ConnectionInfo properties) throws SQLException {
     AccessDatabaseMetaData localConn = null;
     BaseLob reader = null;
     try {

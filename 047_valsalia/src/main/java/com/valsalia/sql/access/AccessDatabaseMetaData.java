@@ -1062,12 +1062,12 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int deleteRows(boolean ignore, TableName spec) throws SQLException {
+  protected int dropObject(boolean ignore, TableName spec) throws SQLException {
     AccessDatabase2 db = null;
     int mode = 3;
     try {
       db = openSession(this, buildDatabasePath(spec), mode);
-      return db.deleteTable(ignore, spec, getTimeout(), getConfig());
+      return db.dropTable(ignore, spec, getTimeout(), getConfig());
 
     }
     finally {
@@ -1077,7 +1077,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int createTableX(boolean ignore, TableName spec, TableAlteration buffer) throws
+  protected int createObject(boolean ignore, TableName spec, TableAlteration buffer) throws
       SQLException {
     AccessDatabase2 db = null;
 
