@@ -1,6 +1,6 @@
 package com.valsalia.expr;
 
-import com.valsalia.global.ValueUtil;
+import com.valsalia.global.ValueUtils;
 import com.valsalia.sql.common.TypeUtil;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class TypedValue
 				return false;
 			}
 			TypedValue t = (TypedValue) x;
-			return ValueUtil.isEqual(this.value,t.value);
+			return ValueUtils.isEqual(this.value,t.value);
 		}
 		return false;
 	}
