@@ -38,7 +38,7 @@ final class RowUpdater {
             values[i] = columns[i].value;
         }
         RowBuffer row = new RowBuffer(1, store.getColumnCount(), store.getRecordSize());
-        int count = store.getRecordCount(false, context.timeout);
+        int count = store.getRecordCount(true, context.timeout);
         int changed = 0;
         for (int r = 1; r <= count; r++) {
             if (store.updateRecord(table.getConnectionHandle(), r, row, indices, values, null, null, false,

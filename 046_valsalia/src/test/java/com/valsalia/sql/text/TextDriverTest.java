@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsalia.global.ResultRows;
+import com.valsalia.sql.ColumnUpdate;
 import com.valsalia.sql.HxttDataSource;
 import com.valsalia.sql.common.TableSpec;
 
@@ -78,7 +79,7 @@ class TextDriverTest {
     }
 
     @Test
-    void insertedRowsFollowTheRowsOfTheCsvFile(@TempDir Path dir) throws Exception {
+    void insertedRowsFollowTheRowsOfTheCsvFileAndUpdateChangesEach(@TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("people.csv"), "id,name\r\n1,Ann\r\n2,Bob\r\n");
         Class.forName("com.valsalia.sql.text.TextDriver");
         Properties props = new Properties();
@@ -89,7 +90,12 @@ class TextDriverTest {
             ResultRows rows = new ResultRows();
             rows.add(new Object[] {3, "Cid"});
             assertEquals(1, ((CsvDatabase) con).insertRows(false, table, null, rows));
+            assertEquals(java.util.List.of("id,name", "1,Ann", "2,Bob", "3,Cid"), Files.readAllLines(dir.resolve("people.csv")));
+            assertEquals(3, ((CsvDatabase) con).updateRows(false, table, null, true, new ColumnUpdate[] {new ColumnUpdate(1, "Zed")}));
         }
-        assertEquals(java.util.List.of("id,name", "1,Ann", "2,Bob", "3,Cid"), Files.readAllLines(dir.resolve("people.csv")));
+        java.util.List<String> lines = new java.util.ArrayList<>(Files.readAllLines(dir.resolve("people.csv")));
+        lines.removeIf(String::isEmpty);
+        java.util.Collections.sort(lines);
+        assertEquals(java.util.List.of("1,Zed", "2,Zed", "3,Zed", "id,name"), lines);
     }
 }
