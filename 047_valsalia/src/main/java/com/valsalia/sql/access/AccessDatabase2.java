@@ -34,7 +34,7 @@ import com.valsalia.sql.LobHelper;
 import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.ProcedureMetadata;
 import com.valsalia.sql.Relationship;
-import com.valsalia.sql.common.TableRef;
+import com.valsalia.sql.common.TableName;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -535,7 +535,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * second primary key, an unknown column, nulls in a primary key column, or duplicate values for
    * kinds 4 and 2.
    */
-  protected int checkNewIndexes(boolean ifNotExists, TableRef tableRef, TableDefinition table, IndexDef[] indexes, ConnectionInfo properties) throws SQLException {
+  protected int checkNewIndexes(boolean ifNotExists, TableName tableRef, TableDefinition table, IndexDef[] indexes, ConnectionInfo properties) throws SQLException {
     for (int j = 0; j < indexes.length; j++) {
       IndexDef index = indexes[j];
       if ((table.indexSet != null) && table.indexSet.containsIndex(index.getNameFor(properties.encoding), properties.encoding)) {
@@ -607,14 +607,14 @@ class AccessDatabase2 extends AbstractDatabase {
       ResultSet rs = null;
       try {
         if (index.kind == 4) {
-          rs = stmt.executeQuery(" select * from " + TableRef.quoteName(tableRef, tableRef.getName()) + " where " + conditionExpression.substring(2));
+          rs = stmt.executeQuery(" select * from " + TableName.quoteName(tableRef, tableRef.getTableName()) + " where " + conditionExpression.substring(2));
           if (rs.next()) {
             throw ConversionErrors.create("Failed to create the primary key index,because the NULL data exists in this table on the primary key column .", 139264);
           }
         }
         // Any group of the indexed columns with count(*) > 1 rejects a unique or primary index.
         if (index.kind == 4 || index.kind == 2) {
-          rs = stmt.executeQuery(" select " + selectCols.substring(1) + ",count(*)  from " + TableRef.quoteName(tableRef, tableRef.getName()) + " group by " + selectCols.substring(1) + " having count(*)>1 ");
+          rs = stmt.executeQuery(" select " + selectCols.substring(1) + ",count(*)  from " + TableName.quoteName(tableRef, tableRef.getTableName()) + " group by " + selectCols.substring(1) + " having count(*)>1 ");
           if (rs.next()) {
             throw ConversionErrors.create("Failed to create the unique or primary key index,because there have the repeat data exists in this table.", 139264);
           }
@@ -626,7 +626,7 @@ class AccessDatabase2 extends AbstractDatabase {
     return 0;
   }
 
-  protected int createIndexes(boolean ifNotExists, TableRef tableRef, TableDefinition table, TableMetadata entry, boolean linked, IndexDef[] indexes, ConnectionInfo properties) throws SQLException {
+  protected int createIndexes(boolean ifNotExists, TableName tableRef, TableDefinition table, TableMetadata entry, boolean linked, IndexDef[] indexes, ConnectionInfo properties) throws SQLException {
     // The definition page is split into its sections by moving a cursor forward from the end of
     // the header. The name sections' lengths also depend on where the cursor stands, so these
     // blocks must follow the page layout order.
@@ -939,7 +939,7 @@ class AccessDatabase2 extends AbstractDatabase {
         Statement stmt = localConn.createStatement();
         // DateUpdate is touched through a separate internal connection. Any failure here is only
         // printed, so the indexes still count as created.
-        stmt.executeUpdate("update " + TableRef.quoteName(tableRef, "MSysObjects") + " set DateUpdate=Date() where Id=" + entry.kind);
+        stmt.executeUpdate("update " + TableName.quoteName(tableRef, "MSysObjects") + " set DateUpdate=Date() where Id=" + entry.kind);
         stmt.close();
         localConn.close();
       } catch (Exception e) {
@@ -965,10 +965,10 @@ class AccessDatabase2 extends AbstractDatabase {
    * unknown names are ignored; without it, any unknown name fails before anything changes. Returns
    * the number removed, or 0 when nothing changed.
    */
-  protected int dropIndexes(boolean ifExists, TableRef tableRef, ObjectArrayList indexNames, ConnectionInfo properties) throws SQLException {
-    TableMetadata entry = getTable(tableRef.getName(), properties.encoding, false);
+  protected int dropIndexes(boolean ifExists, TableName tableRef, ObjectArrayList indexNames, ConnectionInfo properties) throws SQLException {
+    TableMetadata entry = getTable(tableRef.getTableName(), properties.encoding, false);
     if (entry == null) {
-      throw ConversionErrors.create("Failed to drop index in " + tableRef.getName() + " because it doesn't exists.", 212992);
+      throw ConversionErrors.create("Failed to drop index in " + tableRef.getTableName() + " because it doesn't exists.", 212992);
     }
     TableDefinition table = loadTableData(entry, true, properties);
     int keptCount = 0;
@@ -978,7 +978,7 @@ class AccessDatabase2 extends AbstractDatabase {
     if (indexNames != null) {
       if (table.indexSet == null) {
         if (!ifExists) {
-          throw ConversionErrors.create("Failed to drop index in " + tableRef.getName() + " because it doesn't have index.", 213252);
+          throw ConversionErrors.create("Failed to drop index in " + tableRef.getTableName() + " because it doesn't have index.", 213252);
         }
       } else {
         if (!ifExists) {
@@ -988,7 +988,7 @@ class AccessDatabase2 extends AbstractDatabase {
             for (j = 0; j < table.indexSet.indexes.length && !table.indexSet.indexes[j].getName(properties.encoding).equalsIgnoreCase(name); j++) {
             }
             if (j == table.indexSet.indexes.length) {
-              throw ConversionErrors.create("Failed to drop index " + name + " in " + tableRef.getName() + " because it doesn't exists.", 213252);
+              throw ConversionErrors.create("Failed to drop index " + name + " in " + tableRef.getTableName() + " because it doesn't exists.", 213252);
             }
           }
         }
@@ -1096,7 +1096,7 @@ class AccessDatabase2 extends AbstractDatabase {
         try {
           localConn = openConnection(properties, true);
           Statement stmt = localConn.createStatement();
-          stmt.executeUpdate("update " + TableRef.quoteName(tableRef, "MSysObjects") + " set DateUpdate=Date() where Id=" + entry.kind);
+          stmt.executeUpdate("update " + TableName.quoteName(tableRef, "MSysObjects") + " set DateUpdate=Date() where Id=" + entry.kind);
           stmt.close();
           localConn.close();
         } catch (Exception e) {
@@ -1213,11 +1213,11 @@ class AccessDatabase2 extends AbstractDatabase {
    * state is cleared before its MSysObjects row is deleted, and the header is reloaded only when a
    * row was removed. Returns the number of rows deleted.
    */
-  protected int dropTable(boolean ifExists, TableRef tableRef, int wait, ConnectionInfo properties) throws SQLException {
+  protected int dropTable(boolean ifExists, TableName tableRef, int wait, ConnectionInfo properties) throws SQLException {
     Connection localConn = null;
     try {
       localConn = openConnection(properties, true);
-      int pos = catalog.getObjectsTable(dataFile, properties.encoding).findFirstBy("name", tableRef.getName(), "type", "1");
+      int pos = catalog.getObjectsTable(dataFile, properties.encoding).findFirstBy("name", tableRef.getTableName(), "type", "1");
       if (pos < 0) {
         if (ifExists)
           return 0;
@@ -1227,12 +1227,12 @@ class AccessDatabase2 extends AbstractDatabase {
         throw ConversionErrors.create("Failed to drop table " + tableRef + " because it is a system table.", 270338);
       }
       int interfaceType = 1;
-      Object table = lookupTable(wait, location, tableRef.getName(), interfaceType, properties);
+      Object table = lookupTable(wait, location, tableRef.getTableName(), interfaceType, properties);
       if (table instanceof AccessTable) {
         ((AccessTable) table).clearStateFlag(interfaceType, -1);
       }
       Statement stmt = localConn.createStatement();
-      int result = stmt.executeUpdate("delete from " + TableRef.quoteName(tableRef, "MSysObjects") + " where Id=" + catalog.getObjectsTable(dataFile, properties.encoding).getInt(pos, "id"));
+      int result = stmt.executeUpdate("delete from " + TableName.quoteName(tableRef, "MSysObjects") + " where Id=" + catalog.getObjectsTable(dataFile, properties.encoding).getInt(pos, "id"));
       stmt.close();
       if (result > 0) {
         catalog.reloadHeader(getDataFile());
@@ -1253,13 +1253,13 @@ class AccessDatabase2 extends AbstractDatabase {
    * number as Id. Returns 0 when the name already exists under the tables container and
    * ifNotExists is set, otherwise 1.
    */
-  protected int createTable(boolean ifNotExists, TableRef tableRef, ObjectArrayList columns, ObjectArrayList[] relationships, ConnectionInfo properties) throws SQLException {
+  protected int createTable(boolean ifNotExists, TableName tableRef, ObjectArrayList columns, ObjectArrayList[] relationships, ConnectionInfo properties) throws SQLException {
     AccessDatabaseMetaData localConn = null;
     PreparedStatement pstmt = null;
     ResultSet rs = null;
     try {
       localConn = openConnection(properties, true);
-      if (catalog.getObjectsTable(dataFile, properties.encoding).findFirstBy("name", tableRef.getName(), "ParentId", catalog.tablesObjectId + "") >= 0) { // exist
+      if (catalog.getObjectsTable(dataFile, properties.encoding).findFirstBy("name", tableRef.getTableName(), "ParentId", catalog.tablesObjectId + "") >= 0) { // exist
         if (ifNotExists) {
           return 0;
         }
@@ -1344,14 +1344,14 @@ class AccessDatabase2 extends AbstractDatabase {
           int pageNumber = TableDefinition.writeDefinitionPages(null, -1, pageData, catalog, getDataFile(), properties.encoding);
           // Only the name, the owner bytes and the property blob are bound; every other value is
           // literal, with date() for both timestamps.
-          pstmt = localConn.prepareStatement("insert into " + TableRef.quoteName(tableRef, "MSysObjects") + "(Id,ParentId,Type,DateCreate,DateUpdate,Flags,Name,Owner,LvProp) values (" + pageNumber + "," + catalog.tablesObjectId + ",1,date(),date(),0,?,?,?)");
-          pstmt.setString(1, tableRef.getName());
+          pstmt = localConn.prepareStatement("insert into " + TableName.quoteName(tableRef, "MSysObjects") + "(Id,ParentId,Type,DateCreate,DateUpdate,Flags,Name,Owner,LvProp) values (" + pageNumber + "," + catalog.tablesObjectId + ",1,date(),date(),0,?,?,?)");
+          pstmt.setString(1, tableRef.getTableName());
           pstmt.setBytes(2, new byte[] { (byte) 0xF9, 'G' });
           pstmt.setBytes(3, catalog.buildPropertiesBlob(tColumns, properties.encoding));
           pstmt.executeUpdate();
           // The new table gets the same SIDs as the tables container's access entries, each with
           // ACM 1048575.
-          pstmt.executeUpdate("insert into " + TableRef.quoteName(tableRef, "MSysACEs") + "(ObjectId,SID,ACM,FINHERITABLE) SELECT " + pageNumber + ",SID" + ",1048575,FALSE " + " FROM " + TableRef.quoteName(tableRef, "MSysACEs") + " WHERE  OBJECTID= " + catalog.tablesObjectId);
+          pstmt.executeUpdate("insert into " + TableName.quoteName(tableRef, "MSysACEs") + "(ObjectId,SID,ACM,FINHERITABLE) SELECT " + pageNumber + ",SID" + ",1048575,FALSE " + " FROM " + TableName.quoteName(tableRef, "MSysACEs") + " WHERE  OBJECTID= " + catalog.tablesObjectId);
           catalog.reloadHeader(getDataFile());
         }
       }
@@ -1392,13 +1392,13 @@ class AccessDatabase2 extends AbstractDatabase {
    * The table definition is loaded again on each pass so it includes indexes added by the pass
    * before.
    */
-  private void addRelationships(TableRef tableRef, ObjectArrayList relationships[], AccessDatabaseMetaData localConn, ConnectionInfo properties) throws SQLException {
+  private void addRelationships(TableName tableRef, ObjectArrayList relationships[], AccessDatabaseMetaData localConn, ConnectionInfo properties) throws SQLException {
     if ((relationships == null) || (relationships[3] == null))
       return;
     for (int i = 0; i < relationships[3].size(); i++) {
-      TableMetadata entry = getTable(tableRef.getName(), properties.encoding, false);
+      TableMetadata entry = getTable(tableRef.getTableName(), properties.encoding, false);
       if (entry == null) {
-        throw ConversionErrors.create("Failed to create foreign key constraint because table " + tableRef.getName() + " doesn't exists.", 212992);
+        throw ConversionErrors.create("Failed to create foreign key constraint because table " + tableRef.getTableName() + " doesn't exists.", 212992);
       }
       TableDefinition table = loadTableData(entry, true, properties);
       Relationship relationship = (Relationship) relationships[3].get2(i);
@@ -1430,12 +1430,12 @@ class AccessDatabase2 extends AbstractDatabase {
         asc = column.isRequired() || column.isNullable();
       }
       String indexName = relationship.name;
-      PreparedStatement pstmt = localConn.prepareStatement("insert into " + TableRef.quoteName(tableRef, "MSysRelationships") + " (ccolumn,grbit,icolumn,szColumn,szObject,szReferencedColumn,szReferencedObject,szRelationship) values(?,?,?,?,?,?,?,?);");
+      PreparedStatement pstmt = localConn.prepareStatement("insert into " + TableName.quoteName(tableRef, "MSysRelationships") + " (ccolumn,grbit,icolumn,szColumn,szObject,szReferencedColumn,szReferencedObject,szRelationship) values(?,?,?,?,?,?,?,?);");
       // Pick a name that is not used by another relationship yet.
       while (true) {
         // A name already used by a relationship object, compared case-insensitively, is replaced
         // by "_temp_" plus a fresh id until one is free; quotes are doubled inside the literal.
-        ResultSet rs = pstmt.executeQuery("select 1  from " + TableRef.quoteName(tableRef, "MSysObjects") + " where ParentId=" + catalog.relationshipsObjectId + " and upper(Name)=upper('" + indexName.replace("'", "''") + "');");
+        ResultSet rs = pstmt.executeQuery("select 1  from " + TableName.quoteName(tableRef, "MSysObjects") + " where ParentId=" + catalog.relationshipsObjectId + " and upper(Name)=upper('" + indexName.replace("'", "''") + "');");
         try {
           if (rs.next()) {
             indexName = "_temp_" + nextUniqueId();
@@ -1454,7 +1454,7 @@ class AccessDatabase2 extends AbstractDatabase {
         relationshipIndex.kind = asc ? 64 : 32;
         relationshipIndex.relatedObjectId = referencedTable.pageNumber;
         createIndexes(false, tableRef, table, entry, true, new IndexDef[] { relationshipIndex }, properties);
-        TableRef referencedTableRef = new TableRef(tableRef.getCatalog(), tableRef.getSchema(), relationship.referencedTable, null);
+        TableName referencedTableRef = new TableName(tableRef.getCatalogName(), tableRef.getSchemaName(), relationship.referencedTable, null);
         IndexDef referencedIndex = new IndexDef();
         referencedIndex.columns = referencedColumns;
         // The referenced table's index is named ".r" followed by the current table's
@@ -1467,7 +1467,7 @@ class AccessDatabase2 extends AbstractDatabase {
         referencedTable.inProgress = false;
       }
       // Now we can write relationship information.
-      pstmt.setString(5, tableRef.getName());
+      pstmt.setString(5, tableRef.getTableName());
       pstmt.setString(7, relationship.referencedTable);
       pstmt.setString(8, indexName);
       // grbit: 0x01 not enforced, 0x100 cascade update, 0x1000 cascade delete
@@ -1500,14 +1500,14 @@ class AccessDatabase2 extends AbstractDatabase {
       // Relationship objects take negative ids: one above the largest negative id present, or
       // 0x80000008 (-2147483640) when none exists, so the next one after that is -2147483639.
       int id = 0x80000008;
-      ResultSet rs = pstmt.executeQuery("select count(1),max(id) from " + TableRef.quoteName(tableRef, "MSysObjects") + " where id<0");
+      ResultSet rs = pstmt.executeQuery("select count(1),max(id) from " + TableName.quoteName(tableRef, "MSysObjects") + " where id<0");
       if (rs.next() && rs.getInt(1) >= 1) {
         id = rs.getInt(2) + 1;
       }
       rs.close();
-      pstmt.executeUpdate("insert into " + TableRef.quoteName(tableRef, "MSysObjects") + "(Id,ParentId,Type,DateCreate,DateUpdate,Flags,Name) values (" + id + "," + catalog.relationshipsObjectId + ",8,date(),date(),0,'" + indexName.replace("'", "''") + "')");
+      pstmt.executeUpdate("insert into " + TableName.quoteName(tableRef, "MSysObjects") + "(Id,ParentId,Type,DateCreate,DateUpdate,Flags,Name) values (" + id + "," + catalog.relationshipsObjectId + ",8,date(),date(),0,'" + indexName.replace("'", "''") + "')");
       // Give an ACE for the relationship object
-      pstmt.executeUpdate("insert into " + TableRef.quoteName(tableRef, "MSysAces") + "(ObjectId,SID,ACM,FINHERITABLE) SELECT " + id + ",SID" + ",1048575,FALSE " + " FROM " + TableRef.quoteName(tableRef, "MSysACEs") + " WHERE  OBJECTID= " + catalog.relationshipsObjectId + " and ACM in (983294,1048575,1048319)");
+      pstmt.executeUpdate("insert into " + TableName.quoteName(tableRef, "MSysAces") + "(ObjectId,SID,ACM,FINHERITABLE) SELECT " + id + ",SID" + ",1048575,FALSE " + " FROM " + TableName.quoteName(tableRef, "MSysACEs") + " WHERE  OBJECTID= " + catalog.relationshipsObjectId + " and ACM in (983294,1048575,1048319)");
       catalog.reloadHeader(getDataFile());
       pstmt.close();
     }
@@ -1519,25 +1519,25 @@ class AccessDatabase2 extends AbstractDatabase {
    * tables qualify; views and linked tables are refused. An SQLException in the column steps
    * reloads the table from disk before it is rethrown.
    */
-  protected int alterTable(boolean ifExists, TableRef tableRef, TableAlteration spec, int wait, ConnectionInfo properties) throws SQLException {
+  protected int alterTable(boolean ifExists, TableName tableRef, TableAlteration spec, int wait, ConnectionInfo properties) throws SQLException {
     AccessDatabaseMetaData localConn = null;
     BaseLob reader = null;
     try {
       localConn = openConnection(properties, true);
       reader = localConn.openLob(65, tableRef, 1, 0, false);
       if (reader instanceof AccessResultSet) {
-        if (catalog.getObjectsTable(dataFile, properties.encoding).findFirstBy("name", tableRef.getName(), "ParentId", catalog.tablesObjectId + "") < 0) {
+        if (catalog.getObjectsTable(dataFile, properties.encoding).findFirstBy("name", tableRef.getTableName(), "ParentId", catalog.tablesObjectId + "") < 0) {
           if (ifExists) {
             return 0;
           }
           throw ConversionErrors.create("Failed to alter table " + tableRef + " because it doesn't exist.", 212992);
         }
-        TableMetadata entry = getTable(tableRef.getName(), properties.encoding, false);
+        TableMetadata entry = getTable(tableRef.getTableName(), properties.encoding, false);
         if (entry == null) {
           if (ifExists) {
             return 0;
           }
-          throw ConversionErrors.create("Failed to drop index in " + tableRef.getName() + " because it doesn't exists.", 212992);
+          throw ConversionErrors.create("Failed to drop index in " + tableRef.getTableName() + " because it doesn't exists.", 212992);
         }
         TableDefinition table = loadTableData(entry, true, properties);
         try {
@@ -1809,13 +1809,13 @@ class AccessDatabase2 extends AbstractDatabase {
             }
             // The change is applied by creating a "_temp_" table with the new columns, copying
             // every row, dropping the original and renaming the copy to the old name.
-            TableRef tmpRef = new TableRef(tableRef.getCatalog(), tableRef.getSchema(), "_temp_" + nextUniqueId(), null);
+            TableName tmpRef = new TableName(tableRef.getCatalogName(), tableRef.getSchemaName(), "_temp_" + nextUniqueId(), null);
             createTable(false, tmpRef, columns, relationships, properties);
             LobHelper.adjustCount(reader, -1);
             Statement stmt = localConn.createStatement();
-            stmt.executeUpdate("insert into " + TableRef.quoteName(tmpRef, tmpRef.getName()) + " select * from " + TableRef.quoteName(tableRef, tableRef.getName()));
+            stmt.executeUpdate("insert into " + TableName.quoteName(tmpRef, tmpRef.getTableName()) + " select * from " + TableName.quoteName(tableRef, tableRef.getTableName()));
             dropTable(false, tableRef, wait, properties);
-            stmt.executeUpdate("rename table " + TableRef.quoteName(tmpRef, tmpRef.getName()) + " to " + TableRef.quoteName(null, tableRef.getName()));
+            stmt.executeUpdate("rename table " + TableName.quoteName(tmpRef, tmpRef.getTableName()) + " to " + TableName.quoteName(null, tableRef.getTableName()));
             stmt.close();
           } else if (relationships != null) {
             String sql = Relationship.buildRelationshipSql(tableRef, relationships);
@@ -1829,7 +1829,7 @@ class AccessDatabase2 extends AbstractDatabase {
           addRelationships(tableRef, relationships, localConn, properties);
         } catch (SQLException e) {
           table.load(catalog, entry, dataFile, properties.encoding);
-          throw ConversionErrors.create("Failed to alter table " + tableRef.getName() + ":" + e.getMessage(), e);
+          throw ConversionErrors.create("Failed to alter table " + tableRef.getTableName() + ":" + e.getMessage(), e);
         }
         {
           // The last element of the rename list is the new name. The rename is refused when that
@@ -1838,7 +1838,7 @@ class AccessDatabase2 extends AbstractDatabase {
           if (rename != null) {
             String newName = (String) (rename.get2(rename.size() - 1));
             if (catalog.getObjectsTable(dataFile, properties.encoding).findFirstBy("name", newName, "ParentId", catalog.tablesObjectId + "") < 0) {
-              PreparedStatement stmt = localConn.prepareStatement("update " + TableRef.quoteName(tableRef, "MSysObjects") + " set name=? where id=" + entry.kind);
+              PreparedStatement stmt = localConn.prepareStatement("update " + TableName.quoteName(tableRef, "MSysObjects") + " set name=? where id=" + entry.kind);
               stmt.setString(1, newName);
               int result = stmt.executeUpdate();
               stmt.close();

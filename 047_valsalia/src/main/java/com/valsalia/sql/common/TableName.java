@@ -34,4 +34,17 @@ public class TableName {
 	public String getPathName() {
 		return pathName;
 	}
+
+	/**
+	 * A table name for the SQL that AccessDatabase2 runs on the database of ref: qualified with
+	 * ref's catalog and schema where it has them, each part in brackets.
+	 */
+	public static String quoteName(TableName ref, String name) {
+		StringBuilder sql = new StringBuilder();
+		if (ref.catalogName != null)
+			sql.append('[').append(ref.catalogName).append("].");
+		if (ref.schemaName != null)
+			sql.append('[').append(ref.schemaName).append("].");
+		return sql.append('[').append(name).append(']').toString();
+	}
 }
