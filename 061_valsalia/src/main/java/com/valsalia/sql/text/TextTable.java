@@ -164,7 +164,7 @@ class TextTable extends StorageTable {
             builtNewTable = true;
         }
 
-        TableInfo tbl = buildColumns(a.getContext(), s, cols, w);
+        TableInfo tbl = buildColumns(a.getSettings(), s, cols, w);
         // Wildcard paths never create a file here; they are only recorded in the registry.
         if (TableRegistry.hasWildcard(src.getPath())) {
             return a.indexRegistry.createTable(ifNotExist, src.getPath(), tbl);
