@@ -18,7 +18,6 @@ import com.valsalia.global.BinarySearch;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ResultQueue;
-import com.valsalia.global.StringUtils;
 import com.valsalia.collection.IntGrouping;
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.expr.ExpressionUtil;
@@ -1256,7 +1255,7 @@ public final class ExpressionBinder2 {
                      case 91:
                      case 92:
                      case 93:
-                        expr.right = StringUtils.convertText((String) expr.right);
+                        expr.right = Converter.toTemporal(expr.right, null);
                   }
                }
             }
