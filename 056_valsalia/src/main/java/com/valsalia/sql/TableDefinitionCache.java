@@ -18,6 +18,13 @@ public class TableDefinitionCache {
     /** Names of the virtual sources defined on any connection. */
     private static final Set<String> virtualNames = new HashSet<String>();
 
+    /** Whether name is a virtual source's (defined on some connection and not dropped). */
+    public static boolean isVirtual(String name) {
+        synchronized (virtualNames) {
+            return virtualNames.contains(name);
+        }
+    }
+
     private final Map<String, Object> layouts = new LinkedHashMap<String, Object>();
 
     public synchronized Object get(String key) {

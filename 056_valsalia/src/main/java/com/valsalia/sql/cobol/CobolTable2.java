@@ -13,7 +13,7 @@ import com.valsalia.msg.TableReference;
 import com.valsalia.sql.ActiveRecord;
 import com.valsalia.sql.NodeBase;
 import com.valsalia.sql.ColumnInfo;
-import com.valsalia.sql.SourceUtil;
+import com.valsalia.sql.TableDefinitionCache;
 import com.valsalia.sql.TableBase;
 import com.valsalia.sql.TableHandler;
 import com.valsalia.sql.TableResources;
@@ -179,7 +179,7 @@ class CobolTable2 extends TableBase
 		CobolRecordLayout records=CobolTable2.buildRecordLayout(connection.getConverter(),connection.dialect,columns,parameter3);
 		
 		// Virtual sources are only registered in the cache; no file is written for them.
-		if(SourceUtil.isVirtual(uh.getSourceName()))
+		if(TableDefinitionCache.isVirtual(uh.getSourceName()))
 		{
 			return connection.tableInfoCache.define(bIfNotExist,uh.getSourceName(),records);
 		}			
