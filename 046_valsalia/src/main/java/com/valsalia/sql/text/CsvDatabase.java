@@ -784,10 +784,9 @@ public final class CsvDatabase extends DatabaseBase {
 
 	// The binary extension is tried first and the CSV extension second. If neither file exists,
 	// the result is empty.
-	FileNode fd = pref.getChild(tbl + "."
-							+ getFileExtension());
+	FileNode fd = pref.findFile(tbl, getFileExtension());
 	if (!fd.exists()) {
-	  fd = pref.getChild(tbl + "." + getCsvFileExtension());
+	  fd = pref.findFile(tbl, getCsvFileExtension());
           if (!fd.exists()) return new ResultRows(0);
 	}
 	final ResultRows retbuf = new ResultRows(40);

@@ -44,6 +44,9 @@ class TextDriverTest {
             StringBuilder cols = new StringBuilder();
             while (columns.next()) cols.append(columns.getString("COLUMN_NAME")).append(' ');
             assertEquals("id name ", cols.toString());
+            ResultSet privileges = md.getColumnPrivileges(null, null, "people", "name");
+            assertTrue(privileges.next());
+            assertEquals("name", privileges.getString("COLUMN_NAME"));
             ResultSet schemas = md.getSchemas();
             assertTrue(schemas.next());
             assertEquals("\".\"", schemas.getString(1));
