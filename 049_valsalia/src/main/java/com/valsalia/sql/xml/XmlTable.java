@@ -19,12 +19,12 @@ import com.valsalia.expression.Evaluator;
 import com.valsalia.expression.SortedFileBuilder;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BitmapSet;
-import com.valsalia.global.CollationTables;
 import com.valsalia.global.IntHashTable;
 import com.valsalia.global.BatchResult;
 import com.valsalia.global.CharUtil;
 import com.valsalia.global.ObjectHashTable;
 import com.valsalia.global.ObjectList;
+import com.valsalia.global.ProtocolConstants;
 import com.valsalia.global.IntCallback;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
@@ -679,13 +679,13 @@ class XmlTable extends AbstractTable
                 {
                     IndexFile tag = manager.indexEntries[i][j];
                     dataFile.seek(tableInfo.rowCount);
-                    int[] order = CollationTables.DEFAULT_ORDER;
+                    int[] order = ProtocolConstants.EMPTY_INTS;
                     int entryLength = tag.keyLength + 4;
                     byte[] entry = new byte[entryLength];
                     SortedFileBuilder sorter = new SortedFileBuilder(tag.indexType == 1 ? 84 : 92, entryLength, tag.keyLength, 4, order, null, fo);
                     for (int recordNo = 1; recordNo <= total; recordNo++)
                     {
-                        if (dataFile.read(record, 0, getRecordSize()) < getRecordLength())
+                        if (dataFile.read(record, 0, getRecordSize()) < getRecordSize())
                         {
                             setRecordCount(recordNo - 1);
                             break;
