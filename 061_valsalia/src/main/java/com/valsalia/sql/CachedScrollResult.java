@@ -486,7 +486,7 @@ public class CachedScrollResult extends CursorResultSet
 				}
 			}
 
-		return this.moveToRow(k,block,block.fetchSize);
+		return this.moveToRow(k,block,block.capacity);
 	}
 	protected void fillRowData(int k,IntBlockBuffer block) throws SQLException{
 		if(this.modifiedRows.elements() > 0) //从已加载的部分复制记录数据
