@@ -25,6 +25,8 @@ import java.util.Vector;
 public abstract class AbstractTable extends AbstractTable2
 {
     protected com.valsalia.concurrent.AbstractFile tableFile = null;
+    /** The connection's charset the text and XML tables take when they open their data file. */
+    protected String defaultCharset;
 
     /**
      * Maps record number to LockHandle. An entry at key 0 (the table header) blocks locking of

@@ -1595,8 +1595,8 @@ class TextTable3 extends AbstractTable {
     }
 
     private AbstractDataFile getDataFile() throws SQLException {
-        // Fails once the owner is closed or the data file has been released.
-        if (owner.isClosed() || dataFile == null) {
+        // Fails once the table is closed or the data file has been released.
+        if (isClosed() || dataFile == null) {
             throw SQLState.SQLException(new StringBuffer().append("Failed to access table ").append(getTableName()).append(" for it has been closed.").toString(), 393216);
         }
         return dataFile;

@@ -1665,7 +1665,7 @@ class XmlTable extends AbstractTable
 
     private AbstractDataFile openFile() throws SQLException
     {
-        if (!owner.isClosed() && dataFile != null)
+        if (!isClosed() && dataFile != null)
         {
             return dataFile;
         }
