@@ -252,7 +252,7 @@ public class CachedScrollResult extends CursorResultSet
 	{
 		t.counts[0] = x.typeCode;
 		System.arraycopy(x.valueBytes,0,t.data,0,t.rowSize);
-		t.reserve(0,1);
+		t.setRowState(0,1);
 	}
 
 	protected int getBaseRowCount(boolean flag) throws SQLException {
@@ -532,7 +532,7 @@ public class CachedScrollResult extends CursorResultSet
 				{
 					// The block is cleared and space is reserved before it is filled from the
 					// list.
-					block.position = 0;block.count = 0; block.reserve(0,n); //先给系统，再自已填
+					block.position = 0;block.count = 0; block.setRowState(0,n); //先给系统，再自已填
 					ObjectArrayList rn = baseRows;
 					int ks = CachedScrollResult.findRecordIndex(rn,probeRecord,k);
 					if(ks < 0)	{ rn = journalRows; ks = findRecordIndex(rn,probeRecord,k); }

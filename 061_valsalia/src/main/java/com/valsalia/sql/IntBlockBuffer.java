@@ -10,4 +10,11 @@ public class IntBlockBuffer extends ByteBuffer {
 		super(ordinal, countAndOffsetUnit, limit); 
 		counts = new int[ordinal];
 	}
+
+	/**
+	 * Copies a row image into the slot, as CachedScrollResult fills a block from its cached rows.
+	 */
+	public void setBytes(int slot, byte[] row) {
+		System.arraycopy(row, 0, data, slot * rowSize, rowSize);
+	}
 }
