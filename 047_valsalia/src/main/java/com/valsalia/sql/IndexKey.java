@@ -1,14 +1,12 @@
 package com.valsalia.sql;
 
-import java.sql.SQLException;
-
 /**
- * An index as a table defines it: its name, the order of each key column (descending), their
- * sizes and the key length, the index type code, what a duplicate key does (conflictAction), and
- * the key-column lookups its subclass answers. Written from its callers (ParameterSet, the Access
+ * An index as a table defines it (its name and kind held by IndexDef): the order of each key
+ * column (descending), their sizes and the key length, the index type code, what a duplicate key
+ * does (conflictAction), and the key-column lookups its subclass answers. Written from its callers (ParameterSet, the Access
  * index definition, and the TableDefinition and IndexPage code that reads its fields).
  */
-public abstract class IndexKey {
+public abstract class IndexKey extends IndexDef {
 	/** Per key column: true when the column is sorted descending. */
 	public boolean[] descending;
 	/** Per key column: the bytes its key part takes. */
@@ -23,22 +21,9 @@ public abstract class IndexKey {
 	public int[] offsets;
 	/** The constructor's flag, as the subclass passes it. */
 	protected final boolean flag;
-	/** The name as read: a String, a char[] or the bytes of a name in a charset. */
-	private Object name;
 
 	protected IndexKey(boolean flag) {
 		this.flag = flag;
-	}
-
-	/** Sets the name: a String, a char[], or bytes decoded later with the charset asked for. */
-	public void setName(Object name) {
-		this.name = name instanceof char[] ? new String((char[]) name) : name;
-	}
-
-	public String getName(String charset) throws SQLException {
-		if (name instanceof byte[])
-			return com.valsalia.global.CharsetCodec.decode((byte[]) name, charset);
-		return (String) name;
 	}
 
 	protected abstract int getVersion();

@@ -538,9 +538,9 @@ class AccessDatabase2 extends AbstractDatabase {
   protected int checkNewIndexes(boolean ifNotExists, TableName tableRef, TableDefinition table, IndexDef[] indexes, ConnectionInfo properties) throws SQLException {
     for (int j = 0; j < indexes.length; j++) {
       IndexDef index = indexes[j];
-      if ((table.indexSet != null) && table.indexSet.containsIndex(index.getNameFor(properties.encoding), properties.encoding)) {
+      if ((table.indexSet != null) && table.indexSet.containsIndex(index.getName(properties.encoding), properties.encoding)) {
         if (!ifNotExists)
-          throw ConversionErrors.create("Failed to create index in " + indexes[0].getNameFor(properties.encoding) + " because it exists.", 274193);
+          throw ConversionErrors.create("Failed to create index in " + indexes[0].getName(properties.encoding) + " because it exists.", 274193);
         return -1;
       }
       if (index.kind == 4 && table.indexSet != null && table.indexSet.hasPrimary()) {
@@ -598,7 +598,7 @@ class AccessDatabase2 extends AbstractDatabase {
           conditionExpression += "or " + column.getName() + " is null ";
           selectCols += "," + column.getName();
         } else {
-          throw ConversionErrors.create("Failed to create index in " + indexes[0].getNameFor(properties.encoding) + " on unknown Column " + column.getName(), 213249);
+          throw ConversionErrors.create("Failed to create index in " + indexes[0].getName(properties.encoding) + " on unknown Column " + column.getName(), 213249);
         }
       }
       // The checks run as SQL on a separate internal connection, closed in the finally.
@@ -749,10 +749,10 @@ class AccessDatabase2 extends AbstractDatabase {
             }
             offset++;
           } else {
-            throw ConversionErrors.create("Failed to create index in " + indexes[0].getNameFor(properties.encoding) + " on Column " + column.getName() + " because it\'s a calculated field.", 393216);
+            throw ConversionErrors.create("Failed to create index in " + indexes[0].getName(properties.encoding) + " on Column " + column.getName() + " because it\'s a calculated field.", 393216);
           }
         } else {
-          throw ConversionErrors.create("Failed to create index in " + indexes[0].getNameFor(properties.encoding) + " on Column " + column.getName(), 213249);
+          throw ConversionErrors.create("Failed to create index in " + indexes[0].getName(properties.encoding) + " on Column " + column.getName(), 213249);
         }
       }
       // Unused column slots are filled with 0xFFFF over 3 bytes, so the ten-slot block always
@@ -878,7 +878,7 @@ class AccessDatabase2 extends AbstractDatabase {
       indexEntryMetaBuffer.write(packFields(fields));
       byte[] nameBytes;
       if (AccessPage.isZero(catalog.options)) {
-        nameBytes = ValueConverter.toBytes(index.getNameFor(properties.encoding), properties.encoding);
+        nameBytes = ValueConverter.toBytes(index.getName(properties.encoding), properties.encoding);
         // Names are cut to at most 128 encoded bytes before their length is written as a single
         // byte; this format stores the name in the connection encoding.
         if (nameBytes.length > 128) {
@@ -886,7 +886,7 @@ class AccessDatabase2 extends AbstractDatabase {
         }
         indexEntryMetaBuffer2.appendByte((byte) nameBytes.length);
       } else {
-        nameBytes = AccessPage.encodeText(index.getNameFor(properties.encoding));
+        nameBytes = AccessPage.encodeText(index.getName(properties.encoding));
         if (nameBytes.length > 128) {
           nameBytes = ArrayUtil.copyRange(nameBytes, 0, 128);
         }
@@ -1061,10 +1061,10 @@ class AccessDatabase2 extends AbstractDatabase {
           IndexDef index = table.indexSet.indexes[i];
           byte[] nameBytes;
           if (AccessPage.isZero(catalog.options)) {
-            nameBytes = ValueConverter.toBytes(index.getNameFor(properties.encoding), properties.encoding);
+            nameBytes = ValueConverter.toBytes(index.getName(properties.encoding), properties.encoding);
             indexNamesBuffer.appendByte((byte) nameBytes.length);
           } else {
-            nameBytes = AccessPage.encodeText(index.getNameFor(properties.encoding));
+            nameBytes = AccessPage.encodeText(index.getName(properties.encoding));
             indexNamesBuffer.appendShort((short) nameBytes.length);
           }
           indexNamesBuffer.write(nameBytes);

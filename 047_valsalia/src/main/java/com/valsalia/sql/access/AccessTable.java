@@ -1155,7 +1155,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          if(position < 0) {
             return 0;
          } else if(definition.indexSet != null && position < definition.indexSet.indexes.length) {
-            return definition.indexSet.indexes[position].indexType;
+            return definition.indexSet.indexes[position].kind;
          } else {
             // Positions past the definition's own indexes belong to entries added to the map
             // separately, which are read as IndexStatistic.

@@ -23,7 +23,7 @@ class PageUtil {
         indexReaders = new IndexPage[indexes.length];
         for (int i = 0; i < indexes.length; i++) {
             indexReaders[i] = AccessDatabase.getIndexPage(indexes[i].position, table, table, context);
-            if (indexes[i].indexType == 4 && primaryIndex == null)
+            if (indexes[i].kind == 4 && primaryIndex == null)
                 primaryIndex = indexes[i];
         }
     }

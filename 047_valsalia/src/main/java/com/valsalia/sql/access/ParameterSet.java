@@ -81,8 +81,6 @@ class ParameterSet extends IndexKey implements KeyEncoder {
 
     short flags;
 
-    byte indexType;
-
     /**
      * Name of index keys.
      */
@@ -128,7 +126,7 @@ class ParameterSet extends IndexKey implements KeyEncoder {
      * given finds at most the entry at its position, as IndexPage reads it.
      */
     protected boolean isAscending() {
-        return indexType == 2 || indexType == 4;
+        return kind == 2 || kind == 4;
     }
 
     /**

@@ -419,7 +419,7 @@ class TableDefinition extends AccessPage
             }
 
             if(indexDefs[k].columnIndexes.length == 1)
-                switch(indexDefs[k].indexType)
+                switch(indexDefs[k].kind)
                 {
                 case 2: // '\002'
                     columns[indexDefs[k].columnIndexes[0]].setUnique(true);
@@ -481,12 +481,12 @@ class TableDefinition extends AccessPage
                 // The index type comes from bit 0 of the entry's mode byte (4, made primary key
                 // below), then bit 0 of the index typeCode (2, made unique), else 1.
                 if((data[pos] & 1) != 0)
-                    indexDefs[indexNumber].indexType = 4;
+                    indexDefs[indexNumber].kind = 4;
                 else
                 if((indexDefs[indexNumber].typeCode & 1) != 0)
-                    indexDefs[indexNumber].indexType = 2;
+                    indexDefs[indexNumber].kind = 2;
                 else
-                    indexDefs[indexNumber].indexType = 1;
+                    indexDefs[indexNumber].kind = 1;
             }
             pos++;
             if(isNonZero(options))
