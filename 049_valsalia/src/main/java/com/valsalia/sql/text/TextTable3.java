@@ -726,7 +726,7 @@ class TextTable3 extends AbstractTable {
 
         } finally {
             if (newOp != null) {
-                newOp.close();
+                newOp.prepare();
             }
         }
         // The index set is loaded again after the temporary TextIndexes is closed.

@@ -721,7 +721,7 @@ class XmlTable extends AbstractTable
         {
             if (manager != null)
             {
-                manager.close();
+                manager.prepare();
             }
         }
         loadIndexes(true, fo);
