@@ -4,7 +4,7 @@ import com.valsalia.concurrent.AccessPolicy;
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.concurrent.LockManager;
 import com.valsalia.concurrent.Lockable;
-import com.valsalia.concurrent.ObjectCache;
+import com.valsalia.concurrent.ResourcePool;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.AlterRequest;
 import com.valsalia.global.BinarySearch;
@@ -49,10 +49,10 @@ public class XmlTable2 extends TableBase
   /**
    * A single cache shared by every table of this class. clearCache empties it for all of them.
    */
-  static private transient ObjectCache tableCache = new ObjectCache(new ResultFactory());
+  static private transient ResourcePool tableCache = new ResourcePool(new ResultFactory());
 
    @Override
-   protected ObjectCache getCache(){ return tableCache;}
+   protected ResourcePool getPool(){ return tableCache;}
 
    protected static final void clearCache()
    {
@@ -950,7 +950,7 @@ public class XmlTable2 extends TableBase
     // A null from the cache means the open timed out.
     String cacheKey = joinKey(base, type, dbTable);
 
-    Object table = tableCache.open(cacheKey, type, new Object[]{ base, dbTable, properties, database}, timeout, cacx);
+    Object table = tableCache.obtain(cacheKey, type, new Object[]{ base, dbTable, properties, database}, timeout, cacx);
     if( table == null )
       throw SQLState.SQLException("Timeout Interrupted Exception: beyond " + cacx.timeout
                                   + " msecs to open a table of " + base.getName() + ".", 721152);
