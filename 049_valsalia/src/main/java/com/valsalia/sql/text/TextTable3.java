@@ -484,7 +484,7 @@ class TextTable3 extends AbstractTable {
 
         try {
             String name = buildKey(f, accessMode);
-            if (h.tableDefinitions.get(name) == null) {
+            if (h.indexRegistry.getObject(name) == null) {
                 return 0;
             }
             t = (TextTable3) openTable(accessMode, f, format, h, 1, options);

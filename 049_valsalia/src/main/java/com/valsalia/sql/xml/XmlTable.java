@@ -485,7 +485,7 @@ class XmlTable extends AbstractTable
         try
         {
             String key = buildKey(path, recordID);
-            if (parentDatabase.tableCache.get(key) == null)
+            if (parentDatabase.indexManager.getObject(key) == null)
             {
                 return 0;
             }
