@@ -3713,16 +3713,16 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             JoinCursor join, ObjectList joined) throws SQLException {
         boolean changed = false;
         ObjectList fields = new ObjectList(state.fields.length + 5);
-        // Slots are rebuilt from scratch. Join cursors flatten their own fields into the list, and
-        // any other field keeps its slot at its new position.
-        state.slots.clear();
+        // The name map is rebuilt from scratch. Join cursors flatten their own fields into the list, and
+        // any other field is registered under its new position.
+        state.cache.clear();
         for (int i = 0; i < state.fields.length; i++) {
             ByteSource field = state.fields[i];
             if (field instanceof JoinCursor) {
-                changed |= ((JoinCursor) field).joinInto(fields, state.slots,
+                changed |= ((JoinCursor) field).joinInto(fields, state.cache,
                         join, joined);
             } else {
-                addToSlot(state.slots, field, fields.size());
+                registerNames(state.cache, field, fields.size());
                 fields.add(field);
             }
         }

@@ -404,7 +404,7 @@ class JoinCursor extends ByteSource {
 			joinSource.fields = null;
 		} else {
 			if (!(lateral && getAlias() != null)) {
-				Object[] ids = joinSource.aliases.keys();
+				Object[] ids = joinSource.cache.getValues();
 				for (int i = 0; i < ids.length; i++) {
 					targetNames.put(ids[i], targetStack.size());
 				}
@@ -464,7 +464,7 @@ class JoinCursor extends ByteSource {
 					return findColumn(lookingFor);
 				}
 
-				int sourcePos = joinSource.aliases.indexOf(alias);
+				int sourcePos = joinSource.cache.indexOf(alias);
 				if (sourcePos >= 0) {
 					col = joinSource.fields[sourcePos].findColumn(lookingFor);
 				}
