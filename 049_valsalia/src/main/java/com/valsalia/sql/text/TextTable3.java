@@ -1673,7 +1673,7 @@ class TextTable3 extends AbstractTable {
         // RECNO() and _rowid_, the order of an index file, and 1 for other indexes.
         int i = scratch.get(c);
         if (i < 0 && value != null) {
-            registerIndex(c, value);
+            traceCall(c, value);
             i = scratch.get(c);
         }
         if (i < 0) {

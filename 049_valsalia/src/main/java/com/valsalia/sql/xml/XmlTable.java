@@ -1746,7 +1746,7 @@ class XmlTable extends AbstractTable
         int tag = scratch.get(name);
         if (tag < 0 && args != null)
         {
-            registerIndex(name, args);
+            traceCall(name, args);
             tag = scratch.get(name);
         }
         if (tag < 0)
