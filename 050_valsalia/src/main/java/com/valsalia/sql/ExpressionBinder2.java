@@ -4630,7 +4630,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
           executor.limits = conv;
         }
       }
-      rs = new QueryRunner(statement, info.fields, info.sourceNames, info.rowCache, dataList, params.outputFlags, context);
+      rs = new QueryRunner(statement, info.fields, info.cache, info.rowCache, dataList, params.outputFlags, context);
 
       rs.setExecutor(executor, params.connectBy == null);
 
@@ -4726,7 +4726,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
           rs.readOnly = readOnly;
         } else {
           info.fields = null;
-          info.sourceNames = null;
+          info.cache = null;
         }
       } else {
         rs.materialize();
