@@ -3500,7 +3500,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 state.blobs = command.bindings;
             }
             for (int i = 0; i < command.parts.length; i++) {
-                if (state.blobs[i].plan == null) {
+                if (state.blobs[i].statement == null) {
                     // Input arguments are handed over only when there is exactly one part and one
                     // field of type StatementBase2, so i is 0 here.
                     if (command instanceof ExtraParams
@@ -3539,7 +3539,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     }
                     CursorContext cursorContext = new CursorContext(state,
                             i);
-                    state.blobs[i].plan = buildPlan(2, query,
+                    state.blobs[i].statement = buildPlan(2, query,
                             command.parts[i].query, cursorContext, maxRows, true,
                             context);
                 }
@@ -3697,7 +3697,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 // Requires the outer subquery plan at columnIndex2 to be built already, since the
                 // column binds to that plan's state.
                 column.bind((CursorContext) outer.blobs[column
-                        .columnIndex2].plan.state, context.encoding);
+                        .columnIndex2].statement.state, context.encoding);
             } else if (field instanceof JoinCursor) {
                 resolveColumns(outer, ((JoinCursor) field).joinSource,
                         maxRows, context);
