@@ -195,7 +195,7 @@ class XmlTable extends AbstractTable
     {
         if (column instanceof XmlCursor)
         {
-            column = ((XmlCursor) column).column;
+            column = ((XmlCursor) column).tableName;
         }
         return readValue(record, offset, (ColumnValue) column, targetType, encoding);
     }
