@@ -23,8 +23,8 @@ public class ResultRowCursor extends AbstractResultSet {
 	
 	@Override
 	public byte[] currentKey(){
-		// The current key is the key at current.position. current must be set first.
-		return current.keys[current.position];
+		// The current key is the key at the buffer's current row (firstRow). current must be set first.
+		return current.keys[current.firstRow];
 	}
 	
 	@Override
@@ -99,7 +99,7 @@ public class ResultRowCursor extends AbstractResultSet {
 	public boolean isDeleted()throws SQLException{
 		// The deleted state comes from the buffered value at the current position, not from the
 		// source.
-		Object value=current.values[current.position];
+		Object value=current.values[current.firstRow];
 		return BinaryCursor.isDeleted(value);
 	}
 
