@@ -86,7 +86,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       // datasource already holds.
       datasource.lockType = parseLockType(odbcval);
     }
-    initialConnection(datasource, extensions);
+    applyConfig(datasource, extensions);
     // The database is opened and released at once only when a file is named, so an unreadable file
     // fails the connection here. releaseSession still runs when openSession throws, and then
     // ignores the null session.
