@@ -476,7 +476,7 @@ public class IndexBuilder
 			// A Table (the cached row set) may revise the match.
 			if (fieldCursor instanceof Table) {
 				Table rs = (Table) fieldCursor;
-				conflictOffset = rs.resolveConflict(conflictOffset, skeys[0],
+				conflictOffset = rs.findMatchingRecord(conflictOffset, skeys[0],
 										   recordWriter, indexEntry, 1, fieldName);
 			}
 
