@@ -160,7 +160,7 @@ public class IndexNode {
 		}
 
 		// Other operators are mapped straight from the comparison result.
-		return ColumnRef.match(cpo, oe.operator);
+		return ConditionNode.matchAscending(cpo, oe.operator);
 	}
 
 	/**
@@ -810,7 +810,7 @@ public class IndexNode {
 	}
 
 	/**
-	 * Walks the leaf until ColumnRef.match reports a hit for op; that entry is the insert
+	 * Walks the leaf until ConditionNode.matchAscending reports a hit for op; that entry is the insert
 	 * position. buf keeps the full key before it for prefix sharing. When keyType is not 1, an
 	 * equal key raises a duplicate error instead.
 	 */
@@ -852,7 +852,7 @@ public class IndexNode {
 			}
 
 			cmp = ArrayUtil.compareKeys(mmxxv2, mmxxv[0]);
-			if ((ColumnRef.match(cmp, op) & 1) == 0) {
+			if ((ConditionNode.matchAscending(cmp, op) & 1) == 0) {
 				// remember the full key before the insert point
 				for (int j = 0; j < cl; j++) {
 					buf[p + j] = mmxxv2[p + j];

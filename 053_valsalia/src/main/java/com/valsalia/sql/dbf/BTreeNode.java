@@ -8,7 +8,7 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.NumberCodec;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.ColumnRef;
+import com.valsalia.sql.ConditionNode;
 
 import java.sql.SQLException;
 
@@ -546,7 +546,7 @@ class BTreeNode extends ExprNode {
 		int offset = 0, j, i = 0, k = -1, kss = -1;
 		for (; i < this.counter; offset += packet, i++) {
 			k = ArrayUtil.compareRange(this.value, offset, table.keyLength, leaf ? values[0] : values[1]);
-			j = ColumnRef.evaluate(k, t_as);
+			j = ConditionNode.matchAscending(k, t_as);
 			if ((j & 1) != 0) {
 				break;
 			}

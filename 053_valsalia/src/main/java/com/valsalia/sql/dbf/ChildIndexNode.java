@@ -8,7 +8,7 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.ColumnRef;
+import com.valsalia.sql.ConditionNode;
 
 import java.sql.SQLException;
 
@@ -675,7 +675,7 @@ class ChildIndexNode extends ExprNode {
                     throws SQLException {
         int rc = -1;
 
-        // errcode passes the table's sizeBytes mode to ColumnRef.matchFlags, and bit 1 of its
+        // errcode is the operator ConditionNode.matchAscending checks (34 unless keyType is 1), and bit 1 of its
         // result picks the entry before which the new key goes.
         final int errcode = this.table.keyType != 1 ? 34 : 32;
         int j = 0;
@@ -699,7 +699,7 @@ class ChildIndexNode extends ExprNode {
                         ArrayUtil.compareRange(this.value, j, this.table.keyLength,
                                 key[0]);
             }
-            if ((ColumnRef.matchFlags(rc, errcode) & 1) != 0) {
+            if ((ConditionNode.matchAscending(rc, errcode) & 1) != 0) {
                 break;
             }
 

@@ -7,7 +7,7 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.IntCodec;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.ColumnRef;
+import com.valsalia.sql.ConditionNode;
 import com.valsalia.util.ArrayMover;
 
 import java.sql.SQLException;
@@ -321,7 +321,7 @@ class IndexNode extends ExprNode {
     int rest = -1, off = 0, n;
     for (n = 0; n < counter; n++) {
       rest = ArrayUtil.compareRange(value, off + sizeBytes + sizeBytes, table.keyType, words[ (nodeType == NODE_BRANCH) ? 1 : 0]);
-      if ( (ColumnRef.matchFlags(rest, mode) & 1) != 0) {
+      if ( (ConditionNode.matchAscending(rest, mode) & 1) != 0) {
         break; // success to find a proper position for adding the key
       }
       off += entrySize;

@@ -10,7 +10,7 @@ import com.valsalia.global.ColumnIndexList;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.ColumnRef;
+import com.valsalia.sql.ConditionNode;
 
 import java.sql.SQLException;
 
@@ -534,7 +534,7 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
      for(int j=prevLength+m;j<temp.length;j++)
        temp[j]=((DbfColumn)table).paddingByte;
      int cmp=ArrayUtil.compareKeys(temp, keys[0]);
-     if((ColumnRef.matchFlags(cmp,check)&1)!=0){
+     if((ConditionNode.matchAscending(cmp,check)&1)!=0){
        // An equal key is rejected unless the index type is 1: type 2 returns false, other types
        // throw. compareKeys results MAX_VALUE and MIN_VALUE are handled like 0 here.
        if(table.keyType!=1&&(cmp==0||cmp==Integer.MAX_VALUE||cmp==Integer.MIN_VALUE)){
