@@ -367,7 +367,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
       switch (targetJdbcType) {
         case Types.BIT:
           if (!(x instanceof Boolean)) {
-            x = ValueConverter.toBoolean(x, getDatabaseName());
+            x = ValueConverter.parseBoolean(x, getDatabaseName());
           }
           break;
         case Types.TINYINT:
@@ -400,7 +400,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
         case Types.CHAR:
         case Types.VARCHAR:
           if (!(x instanceof String)) {
-            x = ValueConverter.toText(x, getDatabaseName());
+            x = ValueConverter.toStr(x, getDatabaseName());
           }
           break;
         case Types.NUMERIC:
@@ -456,7 +456,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
         case 1132:
         case 1133:
           if (!(x instanceof TextValue || x instanceof String)) {
-            x = ValueConverter.toText(x, getDatabaseName());
+            x = ValueConverter.toStr(x, getDatabaseName());
           }
           break;
         case Types.BLOB:
