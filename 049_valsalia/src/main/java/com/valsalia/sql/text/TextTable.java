@@ -447,7 +447,7 @@ implements ColumnWidthProvider
 		if (position == 0)
 			position = 2147483646;
 		
-        BatchResult[] wrapper = BatchResult.newArray(tableDef.columns.length, 6);
+        BatchResult[] wrapper = BatchResult.createArray(tableDef.columns.length, 6);
         for (int i = 0; i < wrapper.length; ++i) {
         	for (int j = 0; j < numericTypes.length; ++j)
         		wrapper[i].add(numericTypes[j]);
@@ -1259,7 +1259,7 @@ implements ColumnWidthProvider
 				break;
 			}
 		}
-		if (v.lob) {
+		if (v.isLob) {
 			if (pa == 0) {
 				p[of] = 0;
 			} else if (pa < 20) {
