@@ -103,7 +103,7 @@ abstract class AbstractResultTable extends AbstractTable {
 		LobTarget tc = null;
 		if (index < 0) {
 			// An unknown name falls back only for _rowid_.
-			if (val.matches("_rowid_")) {
+			if (val.equalsIgnoreCase("_rowid_")) {
 				tc = getRowIdColumn();
 			}
 		} else {

@@ -205,7 +205,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    @Override
    protected int findColumn(com.valsalia.global.ComparableValue name) {
       try {
-         return (this.getState()).findColumn(name.stringValue(), this.charset);
+         return (this.getState()).findColumn(name.toString(), this.charset);
       } catch (SQLException e) {
          // On failure this returns Integer.MIN_VALUE, which is negative. Callers that treat any
          // negative index as "not found" handle it the same way as a missing column.
