@@ -1672,10 +1672,10 @@ class XmlTable extends AbstractTable
         throw SQLState.SQLException("Failed to access table " + getTableName() + " for it has been closed.", 393216);
     }
 
-    protected boolean isRecordLocked(int recordNo) throws SQLException
+    protected boolean isLocked(int recordNo) throws SQLException
     {
         checkOpen();
-        if (super.isRecordLocked(recordNo))
+        if (super.isLocked(recordNo))
         {
             return true;
         }
