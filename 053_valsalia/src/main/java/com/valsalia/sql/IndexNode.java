@@ -62,9 +62,9 @@ public class IndexNode {
 		// Operator 98 accepts every key. Operator 95 keeps a copy of the last leaf key in the slot
 		// and reports 0 when the next key equals it, so a run of equal keys yields one match;
 		// branch separators always descend.
-		if (oe.operator == 98) {
+		if (oe.operatorType == 98) {
 			return 1;
-		} else if (oe.operator == 95) {
+		} else if (oe.operatorType == 95) {
 			if (idx % 2 == 1)
 				return 1;
 			if (mmxxv[curRowNum * 2 + idx] == null) {
@@ -82,7 +82,7 @@ public class IndexNode {
 		}
 
 		int cpo = ArrayUtil.compareRange(v, vOffset, length, mmxxv[curRowNum * 2 + idx]);
-		switch (oe.operator) {
+		switch (oe.operatorType) {
 		case 38:
 			if (cpo == 0 && length == file.keyLength) {
 				return 1;
@@ -93,7 +93,7 @@ public class IndexNode {
 			if (cpo == 0 || cpo == Integer.MAX_VALUE) {
 				byte[] keys = ArrayUtil.subArray(v, vOffset, file.keyLength);
 				keys = ArrayUtil.trimTrailing(keys, (byte) 0);
-				Boolean b = OperatorExpr.evaluate(keys, (Object[]) oe.operand,
+				Boolean b = OperatorExpr.evaluate(keys, (Object[]) oe.operands,
 						32, null);
 				if (b instanceof Boolean && ((Boolean) b).booleanValue()) {
 					return 1;
@@ -160,7 +160,7 @@ public class IndexNode {
 		}
 
 		// Other operators are mapped straight from the comparison result.
-		return ConditionNode.matchAscending(cpo, oe.operator);
+		return ConditionNode.matchAscending(cpo, oe.operatorType);
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class IndexNode {
 			final int keySize = file.keyLength + POINTER_SIZE + keyLength;
 			int from = 0;
 			int length = count;
-			if (to.operator == 37) {
+			if (to.operatorType == 37) {
 				from = ArrayUtil.binarySearch(body, 0, count, keySize,
 						mmxxv[1]);
 				if (from < 0)

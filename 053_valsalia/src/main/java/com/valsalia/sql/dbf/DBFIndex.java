@@ -402,7 +402,7 @@ public class DBFIndex extends BaseIndex {
                     continue;
                 }
                 OperatorExpr expr = (OperatorExpr) index.expression;
-                if (expr.opCode != 22 || index.expression2 != null) {
+                if (expr.operatorType != 22 || index.expression2 != null) {
                     continue;
                 }
 
@@ -495,11 +495,11 @@ public class DBFIndex extends BaseIndex {
     }
 
     /**
-     * Collects only along the left side: the leftmost identifier first, then each enclosing opCode
+     * Collects only along the left side: the leftmost identifier first, then each enclosing operatorType
      * 22 node. Any other left operand ends the chain.
      */
     private static void collectKeyChain(ObjectList chain, OperatorExpr key) {
-        if (key.opCode == 22) {
+        if (key.operatorType == 22) {
             if (key.left instanceof OperatorExpr) {
                 collectKeyChain(chain, (OperatorExpr) key.left);
             } else if (key.left instanceof IdentifierExpr) {

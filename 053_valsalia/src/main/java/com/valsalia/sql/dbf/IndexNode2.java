@@ -141,7 +141,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			int end = counter;
 			// A negative search result encodes the insertion point as -1 - slot. Internal nodes
 			// search with keys[1] and leaves with keys[0].
-			if (operatorExpr.opCode == 37) {
+			if (operatorExpr.operatorType == 37) {
 				if (table.ascending[0])
 					start = ArrayUtil.searchAsc(value, 8 - key.length,
 							counter, this, keys[1]);
@@ -187,7 +187,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		} else {
 			int start = 0;
 			int end = counter;
-			if (operatorExpr.opCode == 37) {
+			if (operatorExpr.operatorType == 37) {
 				if (table.ascending[0])
 					start = ArrayUtil.searchAsc(value, 8 - key.length,
 							counter, this, keys[0]);

@@ -242,8 +242,8 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
        keyResult[prevLength+j]=value[i+j];
      for(int j=prevLength+m;j<keyResult.length;j++)
        keyResult[j]=((DbfColumn)table).paddingByte;
-     int c=matchNode(table,keyResult,0,status,keys,0,ope);
-     // The matchNode result is read bitwise: 0x2 ends the scan and 0x1 adds the entry's record
+     int c=match(table,keyResult,0,status,keys,0,ope);
+     // The match result is read bitwise: 0x2 ends the scan and 0x1 adds the entry's record
      // number.
      if((c&0x2)!=0)break;// stop
      if((c&0x1)!=0){
@@ -260,14 +260,14 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
    int counter=this.counter;
    // For operator code 37 the scan starts at the first separator not below keys[1]. When the index
    // type is not 1 and keys[1] has the full key length, only that one child is visited.
-   if(ope.operator==37){
+   if(ope.operatorType==37){
      i=ArrayUtil.binarySearch(this.value, 0, this.counter, l, keys[1]);
      if(i<0)i=-1-i;
      if((table.keyType!=1)&&i<this.counter&&table.keyLength==keys[1].length)counter=i+1;
      p=i*l;
    }
    for(int index=i;index<counter;index++){
-     int c=matchNode(table,this.value,p,status,keys,1,ope);
+     int c=match(table,this.value,p,status,keys,1,ope);
      // Bit 0x4 of the result skips this child; bit 0x2 stops the loop after descending into it.
      if((c&0x4)==0){
        int pointer=ByteUtil.readIntBE(this.value, p+table.keyLength+POINTER_SIZE, sizeBytes);

@@ -1,0 +1,52 @@
+package com.valsalia.e;
+
+import com.valsalia.global.ValueChecker;
+
+import java.sql.SQLException;
+
+/**
+ * An operator node of a condition or key expression, written from its callers: the index scans
+ * read its operator (a SymbolID) and its operands, DBFIndex walks a key expression's left and
+ * right sides. A LIKE node's operands are the pattern and its escape character.
+ */
+public class OperatorExpr {
+
+  /** The operator's SymbolID, such as PLUS (22) or LIKE (38). */
+  public int operatorType;
+  public Object left;
+  public Object right;
+  public Object operands;
+
+  /**
+   * Whether value (bytes decoded with encoding) is like operands[0], '%' any run of characters and
+   * '_' one, each taken literally after operands[1], the escape character when there is one; null
+   * when either is SQL NULL. mode is the caller's evaluation mode (32 for index keys).
+   */
+  public static Boolean evaluate(Object value, Object[] operands, int mode, String encoding)
+      throws SQLException {
+    String text = ValueChecker.toStringValue(value, encoding);
+    String pattern = ValueChecker.toStringValue(operands[0], encoding);
+    if (text == null || pattern == null) return null;
+    Character escape = operands.length > 1 ? (Character) operands[1] : null;
+    return Boolean.valueOf(like(text, 0, pattern, 0, escape));
+  }
+
+  private static boolean like(String text, int t, String pattern, int p, Character escape) {
+    for (; p < pattern.length(); p++) {
+      char c = pattern.charAt(p);
+      if (escape != null && c == escape.charValue() && p + 1 < pattern.length()) {
+        c = pattern.charAt(++p);
+      } else if (c == '%') {
+        for (int i = text.length(); i >= t; i--) {
+          if (like(text, i, pattern, p + 1, escape)) return true;
+        }
+        return false;
+      } else if (c == '_') {
+        if (t++ >= text.length()) return false;
+        continue;
+      }
+      if (t >= text.length() || text.charAt(t++) != c) return false;
+    }
+    return t == text.length();
+  }
+}
