@@ -862,7 +862,7 @@ class TextTable3 extends AbstractTable {
                         break;
                     }
                     for (int i = 0; i < max; i++) {
-                        if (isRecordLocked(list, startRecNo + i, use)) {
+                        if (waitForLock(list, startRecNo + i, use)) {
                             throw SQLState.SQLException(new StringBuffer().append("Failed to read Record of ").append(startRecNo + i).append(" in ").append(getTableName()).append(" since it has been locked by another process").toString(), 721152);
                         }
                     }

@@ -854,7 +854,7 @@ class XmlTable extends AbstractTable
                     }
                     for (int i = 0; i < count; i++)
                     {
-                        if (isRecordLocked(transaction, recordNo + i, lockOwner))
+                        if (waitForLock(transaction, recordNo + i, lockOwner))
                         {
                             throw SQLState.SQLException("Failed to read Record of " + (recordNo + i) + " in "
                                     + getTableName() + " since it has been locked by another process", 721152);
