@@ -521,4 +521,16 @@ public final class ConnectionUtil {
                 applyLimit(filter, tables, i, tables[i].getRowCount(true));
             }
     }
+    /**
+     * LOCK TABLE (LOCK true) takes the table header lock (row id 0) for the connection's session,
+     * UNLOCK TABLE gives it back; 1 when that was done, else 0. The table is released after.
+     */
+    public static int setTableLock(StatementInfo table, boolean lock, AbstractConnection conn) throws SQLException {
+        AbstractCursor t = conn.openUpdatableTable(71, table, 3, 0, true);
+        try {
+            return (lock ? t.lockKey(conn.session, ObjectUtil.wrapLong(0L)) != null : t.matchesKey(conn.session, ObjectUtil.wrapLong(0L))) ? 1 : 0;
+        } finally {
+            releaseTable(t, conn.getConfig().delayedClose);
+        }
+    }
 }
