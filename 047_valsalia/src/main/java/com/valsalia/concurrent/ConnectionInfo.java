@@ -5,8 +5,9 @@ import java.util.Properties;
 /**
  * The settings a connection was opened with, handed down to the database, its tables and the
  * connections it opens for itself: URL, user and password, database, properties, the charset of
- * names and text, catalog and schema, and how long to wait for locks. They are the session options
- * its tables and definition writer take (ObjectResolver and AccessDatabase2 hand them on as such).
+ * names and text, catalog and schema, and (as session options) how long to wait for locks. They
+ * are the session options its tables and definition writer take (ObjectResolver and
+ * AccessDatabase2 hand them on as such).
  */
 public class ConnectionInfo extends SessionOptions {
 	public String url;
@@ -17,7 +18,6 @@ public class ConnectionInfo extends SessionOptions {
 	public String encoding;
 	public String catalog;
 	public String schema;
-	public int timeoutMillis;
 	/** The session that opened the connection; a shared database is released per session. */
 	public int sessionId;
 	/** Msecs between header rereads of a shared database (AccessDatabase2 takes it in mode 1). */

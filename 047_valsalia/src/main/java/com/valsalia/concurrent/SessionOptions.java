@@ -11,4 +11,6 @@ public class SessionOptions {
 	public int conversionMode;
 	public boolean skipReferentialCheck;
 	public int lastInsertId;
+	/** Msecs a lock or a shared open waits (AccessDatabase2, AccessTable's row locks, ObjectCache). */
+	public int timeoutMillis;
 }

@@ -66,7 +66,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
    protected AccessTable(String tableName, AccessDatabase2 database, TableMetadata tableInfo, String alias, int mode, int flags, com.valsalia.concurrent.SessionOptions options) throws SQLException
    {
-      super(tableName, alias, mode, flags, options.lockTimeout, options.shareMode, options.lockMode);
+      super(tableName, alias, mode, flags, options.timeoutMillis, options.shareMode, options.lockMode);
       // The acquire(6) here pairs with release(6, 0) in close.
       database.acquire(6);
       lifecycle.attach(database);
@@ -550,7 +550,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                throw com.valsalia.global.ConversionErrors.create("Failed to delete because of an invalid record number: " + com.valsalia.global.ArrayUtil.toHexString(rowId) + "!", 393216);
             }
          } else {
-            lock = this.lockRow(transaction, rowId, false, sessionOptions.lockTimeout);
+            lock = this.lockRow(transaction, rowId, false, sessionOptions.timeoutMillis);
          }
 
          byte[] oldRow = this.getCurrentRow(context, rowId, immediate);
@@ -588,7 +588,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                case 8:
                   ((TransactionalStatement)context).recordChange(66, new RowChange(rowId, oldRow, (byte[])null));
                case 1:
-                  transaction.addChange(new ChangeRecord(context, lock, 66, rowId, oldRow, (byte[])null, sessionOptions.conversionMode, sessionOptions.lockTimeout, charsetName));
+                  transaction.addChange(new ChangeRecord(context, lock, 66, rowId, oldRow, (byte[])null, sessionOptions.conversionMode, sessionOptions.timeoutMillis, charsetName));
                   lock = null;
                   break;
                default:
@@ -693,7 +693,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
             // This writes the row and yields its real id, which is then locked and reported as
             // new.
             rowId = definition.readValue(row, this, this.getAccessor(), charsetName);
-            lock = this.lockRow(transaction, rowId, false, sessionOptions.lockTimeout);
+            lock = this.lockRow(transaction, rowId, false, sessionOptions.timeoutMillis);
             this.noteNewRow(rowId);
             if(rowListener != null) {
                rowListener.rowInserted(rowNumberOf(rowId), row, sessionOptions.conversionMode, charsetName);
@@ -732,7 +732,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
             case 8:
                ((TransactionalStatement)context).recordChange(62, new RowChange(rowId, (byte[])null, row));
             case 1:
-               transaction.addChange(new ChangeRecord(context, lock, 62, rowId, (byte[])null, row, sessionOptions.conversionMode, sessionOptions.lockTimeout, charsetName));
+               transaction.addChange(new ChangeRecord(context, lock, 62, rowId, (byte[])null, row, sessionOptions.conversionMode, sessionOptions.timeoutMillis, charsetName));
                lock = null;
                break;
             default:
@@ -958,7 +958,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                throw com.valsalia.global.ConversionErrors.create("Failed to update data because of an invalid record number: " + com.valsalia.global.ArrayUtil.toHexString(rowId) + "!", 393216);
             }
          } else {
-            lock = this.lockRow(transaction, rowId, false, sessionOptions.lockTimeout);
+            lock = this.lockRow(transaction, rowId, false, sessionOptions.timeoutMillis);
          }
 
          byte[] oldRow = this.getCurrentRow(context, rowId, immediate);
@@ -1098,7 +1098,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
             case 8:
                ((TransactionalStatement)context).recordChange(65, new RowChange(rowId, oldRow, newRow));
             case 1:
-               transaction.addChange(new ChangeRecord(context, lock, 65, rowId, oldRow, newRow, sessionOptions.conversionMode, sessionOptions.lockTimeout, charsetName));
+               transaction.addChange(new ChangeRecord(context, lock, 65, rowId, oldRow, newRow, sessionOptions.conversionMode, sessionOptions.timeoutMillis, charsetName));
                lock = null;
                break;
             default:
