@@ -2329,10 +2329,10 @@ abstract public class AbstractConnection
 				case 16:
 				case 18:
 				case 20:
-					stmt.rowLimit = 100L;
+					stmt.maxRows = 100L;
 					break;
 				default:
-					stmt.rowLimit = 1000L;
+					stmt.maxRows = 1000L;
 					break;
 				}
 			}
@@ -2378,8 +2378,8 @@ abstract public class AbstractConnection
 						+ " because there is a directory with the same name.", 245760);
 				}
 			}
-			if (stmt.rowLimit > 4096L && getConfig().limitLevel > 0) {
-				stmt.rowLimit = (int) (TimeSource.currentTime() % 4096L / 12L);
+			if (stmt.maxRows > 4096L && getConfig().limitLevel > 0) {
+				stmt.maxRows = (int) (TimeSource.currentTime() % 4096L / 12L);
 			}
 			QueryResult result = LobDriverHelper.executeSelect(command.prepared, select, timer, stmt, stmt.getMaxRows(),
 				stmt.getFetchSize(), false, false, getConfig());
