@@ -161,7 +161,7 @@ public class BaseStatement implements Statement {
 			for (int i = 0; i < this.batchSql.size(); i++) {
 				try {
 					CompiledSql statement = this.connection
-							.getCachedStatement(
+							.getCommand(
 									(String) this.batchSql.get(i), this.escapeProcessing);
 					try {
 						Object result = runStatementWith(
@@ -272,7 +272,7 @@ public class BaseStatement implements Statement {
 	 */
 	private Object executeSql(int type, String sql, Object generatedKeys)
 			throws SQLException {
-		CompiledSql statement = connection.getCachedStatement(sql,
+		CompiledSql statement = connection.getCommand(sql,
 				escapeProcessing);
 		try {
 			return runStatement(type, statement, generatedKeys);
@@ -300,7 +300,7 @@ public class BaseStatement implements Statement {
 	protected Object[] executeAndCollect(int type, String query,
 			Object generatedKeys) throws SQLException {
 		checkNotClosed();
-		CompiledSql statement = this.connection.getCachedStatement(query,
+		CompiledSql statement = this.connection.getCommand(query,
 				this.escapeProcessing);
 		try {
 			runStatement(type, statement, generatedKeys);

@@ -122,7 +122,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
   protected PreparedStatementImpl(final AbstractConnection connection, final String sql,
                                   final int resultSetType, final int resultSetConcurrency, final int resultSetHoldability, final Object pairKey) throws SQLException {
     super(connection, resultSetType, resultSetConcurrency, resultSetHoldability);
-    handle = connection.getCachedStatement(sql, false);
+    handle = connection.getCommand(sql, false);
     if (handle.parameterCache == null) {
       handle.parameterCacheCreated = true;
       handle.parameterCache = new ParameterCache();
