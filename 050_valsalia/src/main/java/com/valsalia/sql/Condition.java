@@ -5,7 +5,7 @@ import com.valsalia.expr.Expression;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.expr.ValueWrapper;
 import com.valsalia.global.BoolUtil;
-import com.valsalia.sql.common.ColumnInfo;
+import com.valsalia.sql.common.ColumnDescriptor;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
@@ -205,17 +205,17 @@ public class Condition extends Expression {
 	}
 
 	/**
-	 * Applies only when left wraps a ColumnInfo of type 8 with a positive scale; otherwise val is
+	 * Applies only when left wraps a ColumnDescriptor of type 8 with a positive scale; otherwise val is
 	 * returned unchanged. The operator and right side of the condition are rewritten in place, so
 	 * the returned val belongs with the new operator.
 	 */
 	protected static final Object optimizeDecimal(Condition condition,
 			Object val, int charset, String timezone) throws SQLException {
-		ColumnInfo cd = null;
+		ColumnDescriptor cd = null;
 		if (condition.left instanceof ValueWrapper
-				&& ((ValueWrapper) condition.left).unwrap() instanceof ColumnInfo)
-			cd = (ColumnInfo) ((ValueWrapper) condition.left).unwrap();
-		if (cd instanceof ColumnInfo && cd.getType() == 8
+				&& ((ValueWrapper) condition.left).unwrap() instanceof ColumnDescriptor)
+			cd = (ColumnDescriptor) ((ValueWrapper) condition.left).unwrap();
+		if (cd instanceof ColumnDescriptor && cd.getType() == 8
 				&& cd.getScale() > 0) { // 一种情况，可以作优化
 			switch (condition.operator) {
 			case 28:

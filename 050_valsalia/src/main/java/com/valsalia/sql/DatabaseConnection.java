@@ -21,7 +21,7 @@ import com.valsalia.global.ResultCache;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.Converter;
 import com.valsalia.global.Unescaper;
-import com.valsalia.sql.common.ColumnInfo;
+import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.ConnectionConfig;
 import com.valsalia.sql.common.ConnectionCore;
 import com.valsalia.sql.common.MemoryResultSet;
@@ -1463,7 +1463,7 @@ class DatabaseConnection extends ConnectionCore
         }
         ObjectList rows = new ObjectList(1);
         rows.add(new Object[]{command.comment});
-        ColumnInfo[] columns = {new ColumnInfo(null, 0, "COMMENT", 12, 1,
+        ColumnDescriptor[] columns = {new ColumnDescriptor(null, 0, "COMMENT", 12, 1,
             ExpressionUtil.getByteLength(command.comment, getSettings().flags), 0, 0, settings.encoding)};
         MemoryResultSet result = new MemoryResultSet(columns, rows, settings.encoding);
         result.setStatement(statement);

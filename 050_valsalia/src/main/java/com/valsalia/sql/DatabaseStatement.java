@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.common.ColumnInfo;
+import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.VirtualResultSet;
 
 import java.sql.BatchUpdateException;
@@ -590,8 +590,8 @@ public class DatabaseStatement implements Statement {
 		if(getMoreResults())
 			rs = getResultSet();
 		if(rs==null) {
-			ColumnInfo[] cols = new ColumnInfo[1];
-			cols[0] = new ColumnInfo(null,0,"GENERATED_KEY",Types.INTEGER,0,11,0,ResultSetMetaData.columnNoNulls,null);
+			ColumnDescriptor[] cols = new ColumnDescriptor[1];
+			cols[0] = new ColumnDescriptor(null,0,"GENERATED_KEY",Types.INTEGER,0,11,0,ResultSetMetaData.columnNoNulls,null);
 			ObjectList vals = new ObjectList(1);
 			rs = new VirtualResultSet(cols,vals,null);
 			((VirtualResultSet)rs).setStatement(this);

@@ -44,7 +44,6 @@ import com.valsalia.expr.ExpressionValue;
 import com.valsalia.expr.RowSet;
 import com.valsalia.global.Constants;
 import com.valsalia.global.NullValues;
-import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.sql.common.CommonResultSet;
 import java.io.InputStream;
 import java.sql.ResultSet;
@@ -5373,7 +5372,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     }
                     count = enter.rowCache.length;
                     if (value == null) {
-                        ColumnMeta[] lines = ColumnDescriptor.fromColumns(enter.rowCache, sc.encoding);
+                        ColumnDescriptor[] lines = ColumnDescriptor.fromColumns(enter.rowCache, sc.encoding);
                         value = new ObjectList(lines.length);
                         for (int i = 0; i < lines.length; i++) {
                             ColumnInfo portion0 = new ColumnInfo(lines[i]);
@@ -5397,7 +5396,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         ResultSetMetaData metaData = selectRessultSet.getMetaData();
                         count = metaData.getColumnCount();
                         if (value == null) {
-                            ColumnMeta[] lines = ColumnDescriptor.fromMetaData(tn, metaData, sc.encoding);
+                            ColumnDescriptor[] lines = ColumnDescriptor.fromMetaData(tn, metaData, sc.encoding);
                             value = new ObjectList(lines.length);
                             boolean nullable = false;
                             // For driver type 10, columns from a ResultSet are nullable. The
@@ -5753,7 +5752,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 count = enter.rowCache.length;
                 // Without a column list, the view's names come from the SELECT's columns.
                 if (columns == null) {
-                    ColumnMeta[] lines = ColumnDescriptor.fromColumns(enter.rowCache, sc.encoding);
+                    ColumnDescriptor[] lines = ColumnDescriptor.fromColumns(enter.rowCache, sc.encoding);
                     columns = new ObjectList(lines.length);
                     for (int i = 0; i < lines.length; i++) {
                         columns.add(lines[i].getName());

@@ -49,7 +49,7 @@ abstract class StatementBase2 extends IndexedQuery {
 	 * Grows the array by one per call. The name index is cleared, so the next findColumn rebuilds
 	 * it.
 	 */
-	protected void addColumn(com.valsalia.sql.common.ColumnInfo row) {
+	protected void addColumn(ColumnDescriptor row) {
 		if(columns==null)
 			columns = new ColumnDescriptor[1];
 		else
@@ -63,7 +63,7 @@ abstract class StatementBase2 extends IndexedQuery {
 		columnIndex = null;
 		columns = new ColumnDescriptor[colDefs.length];
 		for (int i = 0; i < columns.length; i++) {
-	        com.valsalia.sql.common.ColumnInfo desc = ColumnDescriptor.toColumnInfo(colDefs[i],fmt);
+	        ColumnDescriptor desc = ColumnDescriptor.toColumnInfo(colDefs[i],fmt);
 	        String label = null;
 	        if(u)
 	        	label=desc.getLabel();

@@ -281,7 +281,7 @@ public abstract class TableBase extends BaseTable{
 		}
 		return new com.valsalia.sql.common.VirtualResultSet(cd,ol,ss);
 	}
-	protected abstract Object evalColumn(Object[] row,com.valsalia.sql.common.ColumnInfo cd,int flags,String ss) throws SQLException;
+	protected abstract Object evalColumn(Object[] row,com.valsalia.sql.common.ColumnMetadata cd,int flags,String ss) throws SQLException;
 
 	protected abstract byte[][] encodeKeys(int colNumber, Object o, String s) throws SQLException;
 

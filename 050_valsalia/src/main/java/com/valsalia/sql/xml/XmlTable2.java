@@ -154,7 +154,7 @@ public class XmlTable2 extends TableBase
 
   //============================================================================
    @Override
-   protected com.valsalia.sql.common.ColumnMeta getColumnMeta(int columnIndex) throws SQLException
+   protected com.valsalia.sql.common.ColumnMetadata getColumnMeta(int columnIndex) throws SQLException
    {
       XmlColumn column = null;
       if (columnIndex >= 0)
@@ -264,7 +264,7 @@ public class XmlTable2 extends TableBase
   }
   //============================================================================
   @Override
-  protected Object evalExpression(Object[] xProcessed, com.valsalia.sql.common.ColumnMeta column, int timeout, String location)
+  protected Object evalColumn(Object[] xProcessed, com.valsalia.sql.common.ColumnMetadata column, int timeout, String location)
                   throws SQLException
   {
     XmlColumn cmi = ((XmlValue)column).column;
