@@ -713,7 +713,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
           arguments.range = (int[]) element;
           runStatement(65, handle, arguments);
         } else {
-          arguments.updateCounts = new int[]{executeBatchSql((String)element, pairKey)};
+          arguments.updateCounts = new int[]{executeUpdateInternal((String)element, pairKey)};
         }
       } else {
         final IntList out = new IntList();
@@ -724,7 +724,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
             runStatement(65, handle, arguments);
             out.addAll(arguments.updateCounts);
           } else {
-            out.add(executeBatchSql((String)element, pairKey));
+            out.add(executeUpdateInternal((String)element, pairKey));
           }
         }
         arguments.updateCounts = out.toArray();
