@@ -61,6 +61,10 @@ public abstract class AbstractTable3 extends ColumnMeta implements Database, Key
   public abstract byte[] currentKey() throws SQLException;
   public abstract boolean seekTo(byte[] key) throws SQLException;
   public abstract boolean matches(RowPosition record) throws SQLException;
+  /** Puts the cursor before the first row. */
+  public abstract void moveBeforeFirst() throws SQLException;
+  /** Puts the cursor after the last row. */
+  public abstract void moveAfterLast() throws SQLException;
 
   protected int invoke(int callMode,String s,Object[] args) throws SQLException{
     return 0;

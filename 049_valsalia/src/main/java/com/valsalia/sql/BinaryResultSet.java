@@ -62,7 +62,7 @@ public class BinaryResultSet extends AbstractRowSet
 	/**
 	 * {@inheritDoc}
 	 */
-	public void readRow
+	public void moveBeforeFirst
 	()
 	throws java.sql.SQLException
 	{
@@ -72,7 +72,7 @@ public class BinaryResultSet extends AbstractRowSet
 	/**
 	 * {@inheritDoc}
 	 */
-	public void writeRow()
+	public void moveAfterLast()
 	throws java.sql.SQLException
 	{
 		(( CursorResultSet )context).resetHighKey( rawData );

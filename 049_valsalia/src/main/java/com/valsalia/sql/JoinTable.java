@@ -412,18 +412,18 @@ class JoinTable extends AbstractTable3 {
         return advance(offset);
     }
 
-    public void reset() throws SQLException {
+    public void moveBeforeFirst() throws SQLException {
         leftCursor.beforeFirst();
         rightCursor.beforeFirst();
-        joinContext.cursors[0].reset();
-        joinContext.cursors[1].reset();
+        joinContext.cursors[0].moveBeforeFirst();
+        joinContext.cursors[1].moveBeforeFirst();
     }
 
-    public void mark() throws SQLException {
+    public void moveAfterLast() throws SQLException {
         leftCursor.afterLast();
         rightCursor.afterLast();
-        joinContext.cursors[0].mark();
-        joinContext.cursors[1].mark();
+        joinContext.cursors[0].moveAfterLast();
+        joinContext.cursors[1].moveAfterLast();
     }
 
     public boolean advance(int offset) throws SQLException {

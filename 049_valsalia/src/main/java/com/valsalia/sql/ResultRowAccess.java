@@ -39,11 +39,11 @@ public class ResultRowAccess extends AbstractRowSet {
 		return ((ScrollableResult) context).getRowCount(cursor);
 	}
 
-	public void lockRow() {
+	public void moveBeforeFirst() {
 		((ScrollableResult) context).resetState(cursor);
 	}
 
-	public void releaseRow() throws SQLException{
+	public void moveAfterLast() throws SQLException{
 		((ScrollableResult) context).setEndState(cursor);
 	}
 

@@ -85,7 +85,7 @@ class TextCursor extends AbstractQuery {
     rowIndex = getCurrentRowCount() + 1;
   }
 
-  public void beforeFirst() throws SQLException {
+  public void moveBeforeFirst() throws SQLException {
     rowIndex = 0;
   }
 
@@ -111,7 +111,7 @@ class TextCursor extends AbstractQuery {
 
   protected boolean setRowIndex(int index) throws SQLException {
     if (index < 1) {
-      this.beforeFirst();
+      this.moveBeforeFirst();
       return false;
     }
     // The count is taken first without waiting. The wait for loading happens only when the index

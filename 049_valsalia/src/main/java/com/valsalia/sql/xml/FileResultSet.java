@@ -91,7 +91,7 @@ class FileResultSet extends AbstractQuery
 		rowIndex = getRowCount() + 1;
 	}
 	
-	public void beforeFirst() throws SQLException
+	public void moveBeforeFirst() throws SQLException
 	{
 		rowIndex = 0;
 	} 
@@ -129,7 +129,7 @@ class FileResultSet extends AbstractQuery
 	protected boolean moveTo(int idx) throws SQLException
 	{ 
 		if(idx < 1){
-			beforeFirst();
+			moveBeforeFirst();
 			return false;
 		}else if(idx > this.table.getRecordCount(false) && idx > getRowCount()){
 			moveAfterLast();
