@@ -383,7 +383,7 @@ public final class ResultSetImpl extends RemoteResultSet {
 
             if (recordKey != null) {
                 try {
-                    currentRow = statements[0].prepareRow(true, params, recordKey, resultInfo.cacheMode,
+                    currentRow = statements[0].readRow(true, params, recordKey, resultInfo.cacheMode,
                             resultInfo.tableName);
                 } catch (NullPointerException e) {
                     throw SQLState.SQLException("ResultSet.refreshRow() called but can't find table message.",
@@ -461,7 +461,7 @@ public final class ResultSetImpl extends RemoteResultSet {
             }
 
             // The row is re-read with the key it had before this update.
-            currentRow = statements[0].prepareRow(true, params, oldKey, resultInfo.cacheMode, resultInfo.tableName);
+            currentRow = statements[0].readRow(true, params, oldKey, resultInfo.cacheMode, resultInfo.tableName);
             rowBuffer.set(cursorRow, currentRow);
         }
     }
