@@ -31,7 +31,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		// Example: for i 3 and entrySize 20, the offsets 10, 30, 50 and 70 go to bytes 2 to 9.
 		// That makes i + 1 slots, the last one for the rightmost child.
 		for (int base = 2, offset = 0, pointer = 2 + i * 2 + 2; offset <= i * 2; offset += 2, pointer += entrySize)
-			ByteUtil.writeNumber(pointer, bs, base + offset, 2);
+			ByteUtil.writeInt(pointer, bs, base + offset, 2);
 	}
 
 	/**
@@ -49,7 +49,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		int pointer = ((IndexNode2) parent).getChildPointer(parentSlot);
 		if (parentSlot <= parent.counter
 				&& recordNo == ByteUtil
-						.readNumber(parent.value, pointer - key.length, 4))
+						.readInt(parent.value, pointer - key.length, 4))
 			return parentSlot;
 		byte[] bs = ByteUtil.toBytes(recordNo);
 		for (parentSlot = 0; parentSlot <= parent.counter; parentSlot++) {
@@ -114,11 +114,11 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 	}
 
 	private static final int readCount(byte[] bs) {
-		return ByteUtil.readNumber(bs, 0, 2);
+		return ByteUtil.readInt(bs, 0, 2);
 	}
 
 	protected static final void writeCount(byte[] bs, int i) {
-		ByteUtil.writeNumber(i, bs, 0, 2);
+		ByteUtil.writeInt(i, bs, 0, 2);
 	}
 
 	/**
@@ -669,7 +669,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		(byte[] bs, int i) {
 		// Same table as getChildPointer, but read from a full node buffer, where it starts at byte
 		// 2.
-		return ByteUtil.readNumber(bs, 2 + (i << 1), 2);
+		return ByteUtil.readInt(bs, 2 + (i << 1), 2);
 	}
 
 	@Override
@@ -677,15 +677,15 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		(int i) {
 		// Returns slot i's entry offset counted from the node's first byte; callers subtract
 		// key.length to index value.
-		return ByteUtil.readNumber(value, i << 1, 2);
+		return ByteUtil.readInt(value, i << 1, 2);
 	}
 
 	private int readChildPointer(int i) {
-		return ByteUtil.readNumber(value, i - key.length, 4);
+		return ByteUtil.readInt(value, i - key.length, 4);
 	}
 
 	private int readRecordNo(int i) {
-		return ByteUtil.readNumber(value, i - key.length + 4, 4);
+		return ByteUtil.readInt(value, i - key.length + 4, 4);
 	}
 
 	// A node is internal when its first entry points to a child node.
@@ -792,9 +792,9 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				     entrySize);
 			int entry = getChildPointer(i);
 			// Leaf entries always get a zero child field, which hasChildren relies on.
-			ByteUtil.writeNumber(0, value, entry - key.length, 4);
+			ByteUtil.writeInt(0, value, entry - key.length, 4);
 			ByteUtil
-			    .writeNumber(recNo, value, entry - key.length + 4, 4);
+			    .writeInt(recNo, value, entry - key.length + 4, 4);
 			ArrayUtil.copyInto(keys[0], value, entry - key.length + 8);
 			setCount(counter + 1);
 			addPending = true;
@@ -821,7 +821,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			byte[] promoted;
 			if (i == maxCount / 2) {
 				promoted = new byte[entrySize];
-				ByteUtil.writeNumber(recNo, promoted, 4, 4);
+				ByteUtil.writeInt(recNo, promoted, 4, 4);
 				ArrayUtil.copyTo(keys[0], promoted, 8,
 						 keys[0].length);
 				setCount(maxCount / 2);
@@ -845,14 +845,14 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				// This node is the root: move its content to a new record and keep one separator.
 				int leftRecord = table.allocateRecord();
 				table.getStore().createRecord(leftRecord, key, value);
-				ByteUtil.writeNumber(leftRecord, promoted, 0, 4);
+				ByteUtil.writeInt(leftRecord, promoted, 0, 4);
 				int firstEntry = getChildPointer(0);
 				ArrayUtil.copyTo(promoted, value, firstEntry - key.length, entrySize);
 				// setCount must come first so that getChildPointer(counter) picks slot 1 as the
 				// rightmost pointer.
 				setCount(1);
 				int lastEntry = getChildPointer(counter);
-				ByteUtil.writeNumber(rightRecord, value, lastEntry - key.length, 4);
+				ByteUtil.writeInt(rightRecord, value, lastEntry - key.length, 4);
 				addPending = true;
 				flushPending();
 			} else {
@@ -861,12 +861,12 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				// pushes the repointed entry to slot + 1, so the order matters.
 				int slot = findSlotInParent();
 				ByteUtil
-				    .writeNumber(rightRecord, parent.value,
+				    .writeInt(rightRecord, parent.value,
 						 (((IndexNode2) parent)
 						      .getChildPointer(slot)
 						  - key.length),
 						 4);
-				ByteUtil.writeNumber(recordNo, promoted, 0, 4);
+				ByteUtil.writeInt(recordNo, promoted, 0, 4);
 				((IndexNode2) parent).insertChild(slot, promoted);
 			}
 		} else {
@@ -887,8 +887,8 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 					     newNode, getEntryOffset(newNode, n),
 					     entrySize);
 			int entryOffset = getEntryOffset(newNode, before);
-			ByteUtil.writeNumber(0, newNode, entryOffset, 4);
-			ByteUtil.writeNumber(recNo, newNode, entryOffset + 4, 4);
+			ByteUtil.writeInt(0, newNode, entryOffset, 4);
+			ByteUtil.writeInt(recNo, newNode, entryOffset + 4, 4);
 			ArrayUtil.copyInto(keys[0], newNode, entryOffset + 8);
 			for (int n = 0; n < maxCount / 2 - 1 - before; n++)
 				ArrayUtil.copyRange
@@ -906,24 +906,24 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			if (parent == null) {
 				int leftRecord = table.allocateRecord();
 				table.getStore().createRecord(leftRecord, key, value);
-				ByteUtil.writeNumber(leftRecord, promoted, 0, 4);
+				ByteUtil.writeInt(leftRecord, promoted, 0, 4);
 				int firstEntry = getChildPointer(0);
 				ArrayUtil.copyTo(promoted, value, firstEntry - key.length,
 						 entrySize);
 				setCount(1);
 				int lastEntry = getChildPointer(counter);
-				ByteUtil.writeNumber(rightRecord, value, lastEntry - key.length, 4);
+				ByteUtil.writeInt(rightRecord, value, lastEntry - key.length, 4);
 				addPending = true;
 				flushPending();
 			} else {
 				int slot = findSlotInParent();
 				ByteUtil
-				    .writeNumber(rightRecord, parent.value,
+				    .writeInt(rightRecord, parent.value,
 						 (((IndexNode2) parent)
 						      .getChildPointer(slot)
 						  - key.length),
 						 4);
-				ByteUtil.writeNumber(recordNo, promoted, 0, 4);
+				ByteUtil.writeInt(recordNo, promoted, 0, 4);
 				((IndexNode2) parent).insertChild(slot, promoted);
 			}
 		}
@@ -997,25 +997,25 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			if (parent == null) {
 				int leftRecord = table.allocateRecord();
 				table.getStore().createRecord(leftRecord, key, value);
-				ByteUtil.writeNumber(leftRecord, promoted, 0, 4);
+				ByteUtil.writeInt(leftRecord, promoted, 0, 4);
 				int firstEntry = getChildPointer(0);
 				ArrayUtil.copyTo(promoted, value, (firstEntry - key.length),
 						 entrySize);
 				setCount(1);
 				int lastEntry = getChildPointer(counter);
 				ByteUtil
-				    .writeNumber(rightRecord, value,
+				    .writeInt(rightRecord, value,
 						 lastEntry - key.length, 4);
 				addPending = true;
 				flushPending();
 			} else {
 				int slot = findSlotInParent();
-				ByteUtil.writeNumber
+				ByteUtil.writeInt
 				    (rightRecord, parent.value,
 				     (((IndexNode2) parent).getChildPointer(slot)
 				      - key.length),
 				     4);
-				ByteUtil.writeNumber(recordNo, promoted, 0, 4);
+				ByteUtil.writeInt(recordNo, promoted, 0, 4);
 				((IndexNode2) parent).insertChild(slot, promoted);
 			}
 		} else {
@@ -1059,23 +1059,23 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			if (parent == null) {
 				int leftRecord = table.allocateRecord();
 				table.getStore().createRecord(leftRecord, key, value);
-				ByteUtil.writeNumber(leftRecord, promoted, 0, 4);
+				ByteUtil.writeInt(leftRecord, promoted, 0, 4);
 				int firstEntry = getChildPointer(0);
 				ArrayUtil.copyTo(promoted, value, (firstEntry - key.length),
 						 entrySize);
 				setCount(1);
 				int lastEntry = getChildPointer(counter);
-				ByteUtil.writeNumber(rightRecord, value, lastEntry - key.length, 4);
+				ByteUtil.writeInt(rightRecord, value, lastEntry - key.length, 4);
 				addPending = true;
 				flushPending();
 			} else {
 				int slot = findSlotInParent();
-				ByteUtil.writeNumber
+				ByteUtil.writeInt
 				    (rightRecord, parent.value,
 				     (((IndexNode2) parent).getChildPointer(slot)
 				      - key.length),
 				     4);
-				ByteUtil.writeNumber(recordNo, promoted, 0, 4);
+				ByteUtil.writeInt(recordNo, promoted, 0, 4);
 				((IndexNode2) parent).insertChild(slot, promoted);
 			}
 		}
