@@ -73,7 +73,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       this.database = database;
       // A writable table switches the whole database to mode 3 before it is used.
       if(com.valsalia.concurrent.AccessModes.isWritable(mode)) {
-         this.database.upgradeAccessMode(3);
+         this.database.setAccessMode(3);
       }
 
       this.tableInfo = tableInfo;
@@ -1181,7 +1181,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       try {
          this.checkOpen();
          if(com.valsalia.concurrent.AccessModes.isWritable(mode)) {
-            this.database.upgradeAccessMode(3);
+            this.database.setAccessMode(3);
          }
 
       } catch (SQLException e) {
