@@ -381,7 +381,7 @@ public abstract class AbstractTable2 extends com.valsalia.concurrent.BaseFile
 		if (lastColumn_.getRowCount() <= 8)
 		{ // 关联记录数比较小
 			secondColumn = null;
-			onlyKeyString = QueryClause.toQueryString(predicate_, com.valsalia.expression.Predicate.evaluate(predicate_.leftExpr, predicate_.rightExpr, 1, param_)).toString();
+			onlyKeyString = QueryClause.toQueryString(predicate_, com.valsalia.expression.Predicate.evaluate(predicate_.operator, predicate_.right, 1, param_)).toString();
 		}
 		else
 		{

@@ -73,12 +73,12 @@ class AggregateResultSet extends AbstractResultSet {
             if (cd != null) {
                 // append the column to the select list, the order list and the open source
                 ExprWrapper w1= new ExprWrapper(name);
-                w1.bind(cd);
+                w1.setTarget(cd);
 
                 this.plan.selectList.add(w1);
 
                 ExprWrapper w2= new ExprWrapper(name);
-                w2.bind(cd);
+                w2.setTarget(cd);
                 // The last order entry is replaced by the new column.
                 this.plan.orderList.set(
                     this.plan.orderList.size() - 1, w2);

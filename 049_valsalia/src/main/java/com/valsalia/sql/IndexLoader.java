@@ -928,7 +928,7 @@ public class IndexLoader extends RowIndex
 				   .getColumnInfo(i)
 				   :
 				   ((AbstractTable2) handle)
-				   .getColumn(i);
+				   .findColumn(i);
 		   // 检查是否需要创建表达式索引
 		   boolean need = false;
 		   switch (col.getSqlType())
@@ -1067,7 +1067,7 @@ public class IndexLoader extends RowIndex
 				   } else
 				   {
 					   expr = new ExprWrapper(
-							   ((AbstractTable2) handle).getColumn(numbers[1]).getName());
+							   ((AbstractTable2) handle).findColumn(numbers[1]).getLabel());
 				   }
 				   AbstractCommand handler = new IndexedRowSet(expr);
 				   if (handle instanceof AbstractQuery)

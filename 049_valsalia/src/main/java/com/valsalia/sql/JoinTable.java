@@ -174,7 +174,7 @@ class JoinTable extends AbstractTable3 {
                     switch (joinType) {
                         case 45:
                         case 50:
-                            if (outer.isSet(0))
+                            if (outer.contains(0))
                             {
                                 if (joinType == 50) {
                                     joinType = 44;
@@ -188,7 +188,7 @@ class JoinTable extends AbstractTable3 {
                     switch (joinType) {
                         case 45:
                         case 49:
-                            if (outer.isSet(1))
+                            if (outer.contains(1))
                             {
                                 if (joinType == 49) {
                                     joinType = 44;
