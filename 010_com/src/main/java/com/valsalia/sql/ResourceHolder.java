@@ -18,6 +18,8 @@ class ResourceHolder {
 	 */
 	protected SubqueryResult[] entries;
 	protected ExplainPlan pool;
+	/** The planned query whose rows an INSERT ... SELECT inserts; null for one with VALUES rows. */
+	protected PreparedResult parts;
 
     @Override
     protected void finalize() {
@@ -47,6 +49,7 @@ class ResourceHolder {
 	    		}
     		entries = null;
     	}
+    	parts = null;
     	handle = null;
 	}
 }
