@@ -76,7 +76,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 	 */
 	private static IndexNode2 loadChild(IndexNode2 parentNode, int i,
 			int slot) throws SQLException {
-		ExprNode exprNode = parentNode.table.getCachedNode(i);
+		ExprNode exprNode = parentNode.table.getCachedEntry(i);
 		if (exprNode != null && exprNode.parent != parentNode)
 			if (exprNode.parent.recordNo == parentNode.recordNo)
 				exprNode.parent = parentNode;
@@ -84,7 +84,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				exprNode = null;
 		if (exprNode == null) {
 			exprNode = new IndexNode2(parentNode, i, slot);
-			parentNode.table.cacheNode(exprNode);
+			parentNode.table.cacheEntry(exprNode);
 		}
 		return (IndexNode2) exprNode;
 	}
@@ -109,7 +109,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		// (value).
 		key = new byte[2];
 		value = new byte[1022];
-		table.getStore().readRecord(recordNo, key, value);
+		table.getFile().readTwoArraysAt(recordNo, key, value);
 		counter = readCount(key);
 	}
 
@@ -142,7 +142,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			// A negative search result encodes the insertion point as -1 - slot. Internal nodes
 			// search with keys[1] and leaves with keys[0].
 			if (operatorExpr.operatorType == 37) {
-				if (table.ascending[0])
+				if (!table.descending[0])
 					start = ArrayUtil.searchAsc(value, 8 - key.length,
 							counter, this, keys[1]);
 				else
@@ -188,7 +188,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			int start = 0;
 			int end = counter;
 			if (operatorExpr.operatorType == 37) {
-				if (table.ascending[0])
+				if (!table.descending[0])
 					start = ArrayUtil.searchAsc(value, 8 - key.length,
 							counter, this, keys[0]);
 				else
@@ -291,7 +291,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		int entrySize = ((IndexFile) table).entrySize;
 		if (hasChildren()) {
 			int start;
-			if (table.ascending[0])
+			if (!table.descending[0])
 				start = ArrayUtil.searchAsc(value, 8 - key.length, counter,
 						this, keys[1]);
 			else
@@ -311,8 +311,8 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				if (entry != 0) {
 					int cmp = (ArrayUtil.compareAt
 							(value, entry - key.length + 8, keys[0]));
-					if ((!table.ascending[0] && cmp >= 0)
-							|| (table.ascending[0] && cmp <= 0)) {
+					if ((table.descending[0] && cmp >= 0)
+							|| (!table.descending[0] && cmp <= 0)) {
 						int child = readChildPointer(entry);
 						if (cmp == 0
 								&& (ArrayUtil.compareAt
@@ -352,8 +352,8 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 								&& (loadChild(this, child, slot)
 								        .removeFrom(keys, bs, i)))
 							return true;
-						if (!table.ascending[0] && cmp > 0
-								|| (table.ascending[0] && cmp < 0))
+						if (table.descending[0] && cmp > 0
+								|| (!table.descending[0] && cmp < 0))
 							break;
 					}
 				}
@@ -368,7 +368,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			return false;
 		}
 		int start;
-		if (table.ascending[0])
+		if (!table.descending[0])
 			start = ArrayUtil.searchAsc(value, 8 - key.length, counter, this,
 					keys[0]);
 		else
@@ -384,8 +384,8 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			if (entry != 0) {
 				int cmp = (ArrayUtil.compareAt
 						(value, entry - key.length + 8, keys[0]));
-				if ((!table.ascending[0] && cmp > 0)
-						|| (table.ascending[0] && cmp < 0))
+				if ((table.descending[0] && cmp > 0)
+						|| (!table.descending[0] && cmp < 0))
 					break;
 				if (cmp == 0
 						&& (ArrayUtil.compareAt(value, entry - key.length + 4,
@@ -424,8 +424,8 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		// freed, so the tree loses a level while the parent keeps its record number.
 		if (parent != null && parent.counter == 0) {
 			// The parent has no keys left: move this node's content into it.
-			table.freeRecord(recordNo);
-			table.releaseNode(this);
+			table.seekRecord(recordNo);
+			table.evictEntry(this);
 			parent.counter = counter;
 			parent.key = key;
 			parent.value = value;
@@ -514,8 +514,8 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				     getChildPointer(leftSlot) - key.length + 4,
 				     entrySize - 4);
 			removeAt(rightSlot);
-			table.freeRecord(right.recordNo);
-			table.releaseNode(right);
+			table.seekRecord(right.recordNo);
+			table.evictEntry(right);
 		} else {
 			// half is total/2 rounded up, and shift is how many slots cross over. Example: left 9
 			// and right 2 give total 12, half 6 and shift 4, leaving 5 on the left, 6 on the right
@@ -701,7 +701,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			// Unless indexType is 1, an equal key found in an internal node or a leaf is rejected
 			// as a duplicate.
 			if (table.keyType != 1) {
-				if (table.ascending[0])
+				if (!table.descending[0])
 					slot = ArrayUtil.searchAscDup
 						(value, 8 - key.length, counter, this,
 						 keys[1]);
@@ -711,7 +711,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 						 keys[1]);
 				insertable = false;
 			} else {
-				if (table.ascending[0])
+				if (!table.descending[0])
 					slot = ArrayUtil.searchAscUnique
 						(value, 8 - key.length, counter, this,
 						 keys[1]);
@@ -739,7 +739,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		int slot;
 		boolean insertable;
 		if (table.keyType != 1) {
-			if (table.ascending[0])
+			if (!table.descending[0])
 				slot = ArrayUtil.searchAscDup
 					(value, 8 - key.length, counter, this,
 					 keys[0]);
@@ -749,7 +749,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 					 this, keys[0]);
 			insertable = false;
 		} else {
-			if (table.ascending[0])
+			if (!table.descending[0])
 				slot = ArrayUtil.searchAscUnique
 					(value, 8 - key.length, counter, this,
 					 keys[0]);
@@ -838,13 +838,13 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				insertIntoLeaf(i, keys, recNo);
 			}
 			writeCount(newNode, maxCount / 2);
-			int rightRecord = table.allocateRecord();
-			table.getStore().writeRecord(rightRecord, newNode);
+			int rightRecord = table.getFieldCount();
+			table.getFile().writeAt(rightRecord, newNode);
 			// The root never changes record number; only its content moves to a new record.
 			if (parent == null) {
 				// This node is the root: move its content to a new record and keep one separator.
-				int leftRecord = table.allocateRecord();
-				table.getStore().createRecord(leftRecord, key, value);
+				int leftRecord = table.getFieldCount();
+				table.getFile().writeTwoArraysAt(leftRecord, key, value);
 				ByteUtil.writeInt(leftRecord, promoted, 0, 4);
 				int firstEntry = getChildPointer(0);
 				ArrayUtil.copyTo(promoted, value, firstEntry - key.length, entrySize);
@@ -901,11 +901,11 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			addPending = true;
 			flushPending();
 			writeCount(newNode, maxCount / 2);
-			int rightRecord = table.allocateRecord();
-			table.getStore().writeRecord(rightRecord, newNode);
+			int rightRecord = table.getFieldCount();
+			table.getFile().writeAt(rightRecord, newNode);
 			if (parent == null) {
-				int leftRecord = table.allocateRecord();
-				table.getStore().createRecord(leftRecord, key, value);
+				int leftRecord = table.getFieldCount();
+				table.getFile().writeTwoArraysAt(leftRecord, key, value);
 				ByteUtil.writeInt(leftRecord, promoted, 0, 4);
 				int firstEntry = getChildPointer(0);
 				ArrayUtil.copyTo(promoted, value, firstEntry - key.length,
@@ -992,11 +992,11 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				insertChild(i, bs);
 			}
 			writeCount(newNode, maxCount / 2);
-			int rightRecord = table.allocateRecord();
-			table.getStore().writeRecord(rightRecord, newNode);
+			int rightRecord = table.getFieldCount();
+			table.getFile().writeAt(rightRecord, newNode);
 			if (parent == null) {
-				int leftRecord = table.allocateRecord();
-				table.getStore().createRecord(leftRecord, key, value);
+				int leftRecord = table.getFieldCount();
+				table.getFile().writeTwoArraysAt(leftRecord, key, value);
 				ByteUtil.writeInt(leftRecord, promoted, 0, 4);
 				int firstEntry = getChildPointer(0);
 				ArrayUtil.copyTo(promoted, value, (firstEntry - key.length),
@@ -1054,11 +1054,11 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			addPending = true;
 			flushPending();
 			writeCount(newNode, maxCount / 2);
-			int rightRecord = table.allocateRecord();
-			table.getStore().writeRecord(rightRecord, newNode);
+			int rightRecord = table.getFieldCount();
+			table.getFile().writeAt(rightRecord, newNode);
 			if (parent == null) {
-				int leftRecord = table.allocateRecord();
-				table.getStore().createRecord(leftRecord, key, value);
+				int leftRecord = table.getFieldCount();
+				table.getFile().writeTwoArraysAt(leftRecord, key, value);
 				ByteUtil.writeInt(leftRecord, promoted, 0, 4);
 				int firstEntry = getChildPointer(0);
 				ArrayUtil.copyTo(promoted, value, (firstEntry - key.length),
