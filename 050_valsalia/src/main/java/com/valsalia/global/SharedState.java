@@ -4,8 +4,9 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 
 /**
- * Numbers by name: column and field indexes, charset kinds. get, lookup and indexOf give -1 for
- * a name that has none. With ignoreCase, string names match whatever their case.
+ * Numbers by name: column and field indexes, charset kinds. get, lookup and indexOf give
+ * Integer.MIN_VALUE for a name that has none, as TableIndex and UniqueIndex test it (-1 and -2 are
+ * names' numbers: _rowid_ and RECNO()). With ignoreCase, string names match whatever their case.
  */
 public class SharedState {
     private final boolean ignoreCase;
@@ -30,7 +31,7 @@ public class SharedState {
 
     public int get(Object key) {
         Integer v = map.get(keyOf(key));
-        return v == null ? -1 : v;
+        return v == null ? Integer.MIN_VALUE : v;
     }
 
     public int lookup(Object key) {
@@ -41,8 +42,10 @@ public class SharedState {
         return get(key);
     }
 
-    public void put(Object key, int value) {
-        map.put(keyOf(key), value);
+    /** The number the name had before, Integer.MIN_VALUE when it was new (UniqueIndex.insertKey). */
+    public int put(Object key, int value) {
+        Integer v = map.put(keyOf(key), value);
+        return v == null ? Integer.MIN_VALUE : v;
     }
 
     public void register(Object key, int value) {
@@ -59,10 +62,19 @@ public class SharedState {
         return map.size();
     }
 
-    /** Drops the name; its number, or -1 when it had none (DatabaseConnection.dropView). */
+    /** Drops the name; its number, or Integer.MIN_VALUE when it had none (DatabaseConnection.dropView). */
     public int remove(Object key) {
         Integer v = map.remove(keyOf(key));
-        return v == null ? -1 : v;
+        return v == null ? Integer.MIN_VALUE : v;
+    }
+
+    /** The numbers held, as UniqueIndex walks the rows of every other key. */
+    public int[] values() {
+        int[] r = new int[map.size()];
+        int i = 0;
+        for (Integer v : map.values())
+            r[i++] = v;
+        return r;
     }
 
     public void clear() {
