@@ -353,10 +353,10 @@ public abstract class TableBase extends AbstractTable2 {
 				RecordEntry recordentry = (RecordEntry) vector
 						.get(j);
 				Object values[] = new Object[columns.length];
-				values[0] = com.valsalia.global.ValueConverter.box(recordentry.recordNumber);
+				values[0] = com.valsalia.global.ValueConverter.box(recordentry.index);
 				// When the row cannot be read, its field values stay null but the row is still
 				// listed.
-				if (scanRecords(null, recordentry.rowId, 1, null, context,
+				if (scanRecords(null, recordentry.data, 1, null, context,
 						0) > 0) {
 					for (int k = 0; k < getRecordCount(); k++) {
 						values[k + 1] = readValue(context, columns[k + 1],
