@@ -34,6 +34,19 @@ public class IndexKey {
         keyLength = other.keyLength;
     }
 
+    /**
+     * Readies the key to be compiled: a key declared by its columns alone takes them as its
+     * expression, one key column (Literal) each, as the index classes hold their keys.
+     */
+    public void prepare() {
+        if (expression == null && columns != null) {
+            com.valsalia.expr.Literal[] parts = new com.valsalia.expr.Literal[columns.size()];
+            for (int i = 0; i < parts.length; i++)
+                parts[i] = new com.valsalia.expr.Literal(String.valueOf(columns.get(i)));
+            expression = parts.length == 1 ? parts[0] : parts;
+        }
+    }
+
     /** Pairs the key with the expression it is computed from. */
     public void bind(Object expression) {
         this.expression = expression;

@@ -1,11 +1,17 @@
 package com.valsalia.sql.cobol;
 
+import com.valsalia.concurrent.Environment;
 import com.valsalia.concurrent.FileHandle;
+import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.PageCacheFactory;
+import com.valsalia.global.ErrorFactory;
+import com.valsalia.global.ParseList;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.msg.MessageBundle;
 import com.valsalia.sql.RecordBuffer;
 
+import java.sql.SQLException;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -140,6 +146,99 @@ class CobolTable {
 
     /** The RM/COBOL file of the table, whose indexed fields give its indexes; null for others. */
     RmCobolFile indexInfo;
+
+    /** The AcuCobol header of the table's data file; null where the file is of another kind. */
+    AcuCobolReader appendState;
+
+    /** The table's index files and their indexes; null until loadIndexes, or where it has none. */
+    TableInfo indexHandler;
+
+    /**
+     * Opens the table on its data file, with its layout from the connection's cache or its
+     * description file (IndexResolver), under the lock size and access it is opened with.
+     */
+    static CobolTable openTable(int lockSize, FileHandle file, CobolConnection connection, int accessMode,
+            Environment env) throws SQLException {
+        Object table = new IndexResolver().resolve(file.getName(), lockSize, new Object[] {file, connection},
+                accessMode, new OpenOptions(env, accessMode, 0, null), null);
+        if (table == null)
+            throw ErrorFactory.create("Failed to open table " + file + " because it doesn't exist.", 212992);
+        return (CobolTable) table;
+    }
+
+    /** Opens the data file and reads its header: AcuCobol (appendState), else RM/COBOL (indexInfo). */
+    void loadTable(int accessMode, Environment env) throws SQLException {
+        if (dataFile != null)
+            return;
+        dataFile = PageCacheFactory.open(handle, accessMode, 4096, env);
+        appendState = AcuCobolReader.open(dataFile);
+        if (appendState == null)
+            indexInfo = RmCobolFile.open(dataFile);
+    }
+
+    /**
+     * Opens the table's indexes: those its data file holds (an AcuCobol file of type 3, an RM/COBOL
+     * file), else its index file (the layout's, else the one beside it with the table's index suffix).
+     */
+    void loadIndexes(boolean create, Environment env) throws SQLException {
+        if (indexHandler != null)
+            return;
+        FileHandle index = appendState != null && appendState.fileType == 3 || indexInfo != null ? handle
+                : layout.indexFile != null ? layout.indexFile : handle.sibling(getIndexSuffix());
+        if (index.isFile())
+            indexHandler = new TableInfo(this, new FileHandle[] {index}, accessMode, 0, env);
+    }
+
+    /** The index rows of that type (TableInfo.getIndexInfo); none where the table has no indexes. */
+    ParseList findIndexes(int type, boolean unique) throws SQLException {
+        return indexHandler == null ? new ParseList() : indexHandler.getIndexInfo(type, unique);
+    }
+
+    /** The record the table's cursor reads and writes (mode: the access or start it is asked with). */
+    RecordBuffer getRecord(int mode) {
+        return new RecordBuffer(this);
+    }
+
+    /** Whether the table's file may be written, alike for every handle on it. */
+    boolean isUpdatable() {
+        return new java.io.File(handle.getPath()).canWrite();
+    }
+
+    /** Refuses a use that writes (mode 1 and up) where the table's file may not be written. */
+    void checkAccess(int type, int mode) throws SQLException {
+        if (mode > 0 && !isUpdatable())
+            throw ErrorFactory.create("Failed to write " + handle + " because it is read-only.", 212992);
+    }
+
+    /**
+     * Rewrites the data file without its deleted records. This release reads records through its
+     * indexes only and holds no walk over a data file's records, so the pack stops here.
+     */
+    int packTable(String path, int start, RecordBuffer record, int mode, Environment env) throws SQLException {
+        throw ErrorFactory.create("Failed to pack " + path + ": this release holds no walk over a data file's records.", 40960);
+    }
+
+    /** Deletes every row of the table: it stops where packTable does, for the same reason. */
+    static int delete(boolean transaction, FileHandle file, CobolConnection connection, int lockSize,
+            Environment env, String transactionInfo) throws SQLException {
+        throw ErrorFactory.create("Failed to delete the rows of " + file + ": this release holds no walk over a data file's records.", 40960);
+    }
+
+    /** Runs an UPDATE statement on the table: it needs the SQL parser, whose tables are empty. */
+    static int update(FileHandle file, CobolConnection connection, boolean transaction, String query, ParseList values,
+            int lockSize, Environment env, String transactionInfo) throws SQLException {
+        throw ErrorFactory.create("Failed to update " + file + ": the SQL parser can't parse " + query + ".", 40960);
+    }
+
+    /** Closes the table's index files and its data file. */
+    void close(int accessMode, int lockSize) throws SQLException {
+        if (indexHandler != null)
+            indexHandler.close();
+        indexHandler = null;
+        if (dataFile != null)
+            dataFile.close();
+        dataFile = null;
+    }
 
     /**
      * The table paths in use. A path is taken while its table is created or dropped, so that no

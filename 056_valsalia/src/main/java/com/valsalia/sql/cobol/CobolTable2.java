@@ -10,7 +10,7 @@ import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ParseList;
 import com.valsalia.msg.TableReference;
-import com.valsalia.sql.ActiveRecord;
+import com.valsalia.sql.RecordBuffer;
 import com.valsalia.sql.NodeBase;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.TableDefinitionCache;
@@ -33,7 +33,7 @@ class CobolTable2 extends TableBase
 	protected boolean isUpdatable()throws SQLException
 	{
 		// Read from the shared table definition, so every handle on the same table answers alike.
-		return getTableSession().tableDef.updatable;
+		return getTableSession().isUpdatable();
 	}
 
 	protected CobolTable2(TableHandler tfh,FileHandle uh,CobolConnection ce,
@@ -388,7 +388,7 @@ class CobolTable2 extends TableBase
 			// The same start position is passed to both getRecord and packTable.
 			int lStartPos=10;
 				
-			ActiveRecord hActiveRecord=(ActiveRecord)dt.getRecord(lStartPos);
+			RecordBuffer hActiveRecord=dt.getRecord(lStartPos);
 		
 			return dt.packTable(uh.getPath(),lStartPos,hActiveRecord,nOpenMode,parameter3);
 		}
@@ -431,6 +431,35 @@ class CobolTable2 extends TableBase
 		return;
 	}
 	
+	/**
+	 * This release reads records through its indexes only and holds no walk over a data file's
+	 * records, so the cursor stops before its first row; only its columns are known.
+	 */
+	protected boolean moveCursor(int direction)throws SQLException
+	{
+		throw ErrorFactory.create("Failed to read the rows of "+tableName+": this release holds no walk over a data file's records.",40960);
+	}
+
+	protected void moveBeforeFirst()throws SQLException
+	{
+		cursor=-1;
+		currentRow=null;
+	}
+
+	protected void moveAfterLast()throws SQLException
+	{
+		moveCursor(1);
+	}
+
+	/** The records the table's AcuCobol header counts; other files stop as moveCursor does. */
+	public int getRowCount(boolean willRequery)throws SQLException
+	{
+		CobolTable table=getTableSession();
+		if(table.appendState==null)
+			throw ErrorFactory.create("Failed to count the rows of "+tableName+": this release holds no walk over a data file's records.",40960);
+		return table.appendState.recordCount;
+	}
+
 	protected int getFormatCode()throws SQLException
 	{
 		return 8;

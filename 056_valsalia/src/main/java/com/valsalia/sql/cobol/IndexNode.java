@@ -669,7 +669,7 @@ class IndexNode extends BasePage {
             // On a leaf, the negated record number goes in at position entries, right after every
             // entry passed. dataLayer + 1 fills the flag field when allowDuplicates is set.
             insertEntry(entries, key, (int) -recordNo,
-                    index.file.dataLayer + 1);
+                    index.file.writeCount + 1);
         }
         return true;
     }
@@ -899,7 +899,7 @@ class IndexNode extends BasePage {
                 newPos = index.getRecordPointer();
             } else {
                 newPos = this.pageOffset;
-                this.index.touch(this.pageOffset);
+                ((AbstractIndex) this.index).addNode(this);
             }
 
             index.getCurrentIndex().write(oldPos, thisBuff);
