@@ -606,8 +606,8 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       } finally {
          this.unlockRow(rowId, lock);
          this.database.unlockAll(locks);
-         // The flush runs on every exit, including the early false returns and exceptions.
-         this.database.flush();
+         // The commit tag is written on every exit, including the early false returns and exceptions.
+         this.database.writeCommitTag();
       }
    }
 
@@ -750,7 +750,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       } finally {
          this.unlockRow(rowId, lock);
          this.database.unlockAll(locks);
-         this.database.flush();
+         this.database.writeCommitTag();
       }
    }
 
@@ -920,7 +920,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          this.unlockRow(change.rowId, change.lock);
          change.lock = null;
          this.database.unlockAll(locks);
-         this.database.flush();
+         this.database.writeCommitTag();
       }
 
    }
@@ -1114,7 +1114,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       } finally {
          this.unlockRow(rowId, lock);
          this.database.unlockAll(locks);
-         this.database.flush();
+         this.database.writeCommitTag();
       }
    }
 
