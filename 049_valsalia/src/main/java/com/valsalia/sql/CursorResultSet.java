@@ -85,7 +85,7 @@ public class CursorResultSet extends DataSource2 {
              }  // end if
           }  // end for
           
-          return findRow(abyte0, keyvalueindex, keyvalueindex.mode);
+          return findRow(abyte0, keyvalueindex, keyvalueindex.rows);
     }
 		
    protected boolean findRow(byte[] key,KeyValueIndex keyvalueindex,int i)throws SQLException{

@@ -343,7 +343,7 @@ public class RowStore
     /**
      * Without pending changes the superclass path is used. Otherwise the first clause in
      * fieldOrders opens the starting column and each later clause narrows it, stopping as soon as
-     * it is empty. The first clause's prefix and precision apply throughout.
+     * it is empty. The first clause's prefix and type apply throughout.
      */
     protected RecordCursor fetchJoined(DataGrid grid, Object[] fields,
         int[] fieldOrders, int symbolEntry)
@@ -671,7 +671,7 @@ public class RowStore
                 key = ((RowEntry)list.get(records)).key;
             }
         }
-        return findRow(key, buffer, buffer.fetchCount);
+        return findRow(key, buffer, buffer.rows);
     }
 
     /**
@@ -741,7 +741,7 @@ public class RowStore
         {
             buffer.position = 0;
             buffer.count = 0;
-            buffer.setIndex(0, records);
+            buffer.clearRange(0, records);
 
             ObjectList list = newRows;
             int start = findRecordIndex(list, keyTemplate, key);

@@ -308,7 +308,7 @@ public class Table extends ScrollableResult
     QueryClause by1 = (QueryClause) params[columnWidths[0]];
     Column o2 = openRowSet(rowView, by1, flags, true);
 
-    int cartesianSize = by1.mergeMode;
+    int cartesianSize = by1.prefix;
     for (int i = 1; i < columnWidths.length; i++)
     {
       if (o2.getRowCount() == 0)
@@ -316,7 +316,7 @@ public class Table extends ScrollableResult
       o2 = mergeRowSet(cartesianSize, (ByteBlock) rowView, o2,
                        (QueryClause) params[columnWidths[i]], flags);
     }
-    return o2.openCursor(by1.resultOption);
+    return o2.openCursor(by1.type);
   }
 
   private final Column mergeRowSet(int masterCount,
