@@ -195,6 +195,44 @@ public final class ArrayUtil {
     return -1 - lo;
   }
 
+  /**
+   * Searches the count entries of a node sorted ascending, entry i's key at base plus
+   * nodes.getChildPointer(i) in buf, for the first whose leading key.length bytes are not below
+   * key: its index when they equal key, else -1 - that index (count when every entry is below).
+   */
+  public static int searchAsc(byte[] buf, int base, int count, ChildPointers nodes, byte[] key) {
+    return searchNode(buf, base, count, nodes, key, 1, false);
+  }
+
+  /** As searchAsc over entries sorted descending. */
+  public static int searchDesc(byte[] buf, int base, int count, ChildPointers nodes, byte[] key) {
+    return searchNode(buf, base, count, nodes, key, -1, false);
+  }
+
+  /** As searchAsc, but -1 - the index of the first entry above key, past any equal to it. */
+  public static int searchAscUnique(byte[] buf, int base, int count, ChildPointers nodes, byte[] key) {
+    return searchNode(buf, base, count, nodes, key, 1, true);
+  }
+
+  /** As searchAscUnique over entries sorted descending. */
+  public static int searchDescUnique(byte[] buf, int base, int count, ChildPointers nodes, byte[] key) {
+    return searchNode(buf, base, count, nodes, key, -1, true);
+  }
+
+  private static int searchNode(byte[] buf, int base, int count, ChildPointers nodes, byte[] key,
+      int order, boolean past) {
+    int lo = 0, hi = count;
+    while (lo < hi) {
+      int mid = (lo + hi) >>> 1;
+      int c = order * compareRanges(buf, base + nodes.getChildPointer(mid), key.length, key, 0, key.length);
+      if (c < 0 || past && c == 0) lo = mid + 1;
+      else hi = mid;
+    }
+    if (!past && lo < count
+        && compareRanges(buf, base + nodes.getChildPointer(lo), key.length, key, 0, key.length) == 0) return lo;
+    return -1 - lo;
+  }
+
   /** The same as copyOf(bytes). */
   public static byte[] duplicate(byte[] bytes) {
     return copyOf(bytes);

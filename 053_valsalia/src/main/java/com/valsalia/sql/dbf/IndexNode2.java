@@ -6,9 +6,8 @@ import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ChildPointers;
 import com.valsalia.global.ColumnIndexList;
 import com.valsalia.global.DataLimit;
-import com.valsalia.global.RecordVisitor;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.StringIndexList;
+import com.valsalia.global.ObjectList;
 
 import java.sql.SQLException;
 
@@ -131,7 +130,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 	}
 
 	@Override
-	protected void scan(RecordVisitor recordVisitor, OperatorExpr operatorExpr,
+	protected void scan(DataLimit recordVisitor, OperatorExpr operatorExpr,
 			byte[][] keys, int i) throws SQLException {
 		// Entries are visited in order: each entry's child, then the entry, then the rightmost
 		// child. Bit 4 of the match result skips the child, bit 2 stops the whole scan and bit 1
@@ -171,7 +170,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 					if ((result & 1) != 0) {
 						int recNo = readRecordNo(entry);
 						if (recNo > 0)
-							recordVisitor.visit(recNo);
+							recordVisitor.add(recNo);
 					}
 				}
 			}
@@ -210,7 +209,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 					if ((result & 1) != 0) {
 						int recNo = readRecordNo(entry);
 						if (recNo > 0)
-							recordVisitor.visit(recNo);
+							recordVisitor.add(recNo);
 					}
 				}
 			}
@@ -253,7 +252,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 	}
 
 	protected ColumnIndexList collectKeys() throws SQLException {
-		StringIndexList stringIndexList = new StringIndexList();
+		ObjectList stringIndexList = new ObjectList();
 		collectKeysInto(stringIndexList);
 		return stringIndexList;
 	}
@@ -702,11 +701,11 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			// as a duplicate.
 			if (table.keyType != 1) {
 				if (!table.descending[0])
-					slot = ArrayUtil.searchAscDup
+					slot = ArrayUtil.searchAsc
 						(value, 8 - key.length, counter, this,
 						 keys[1]);
 				else
-					slot = ArrayUtil.searchDescDup
+					slot = ArrayUtil.searchDesc
 						(value, 8 - key.length, counter, this,
 						 keys[1]);
 				insertable = false;
@@ -740,11 +739,11 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		boolean insertable;
 		if (table.keyType != 1) {
 			if (!table.descending[0])
-				slot = ArrayUtil.searchAscDup
+				slot = ArrayUtil.searchAsc
 					(value, 8 - key.length, counter, this,
 					 keys[0]);
 			else
-				slot = ArrayUtil.searchDescDup
+				slot = ArrayUtil.searchDesc
 					(value, 8 - key.length, counter,
 					 this, keys[0]);
 			insertable = false;

@@ -1,0 +1,11 @@
+package com.valsalia.global;
+
+/**
+ * A node whose entries lie where a table of offsets points, as IndexNode2 keeps them; the
+ * ArrayUtil node searches reach entry i through it.
+ */
+public interface ChildPointers {
+
+  /** The offset of entry i. */
+  int getChildPointer(int i);
+}
