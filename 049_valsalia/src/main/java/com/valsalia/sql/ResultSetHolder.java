@@ -28,7 +28,7 @@ class ResultSetHolder extends AbstractResultSet
   protected void bind(TableSource resultSource, String displayColWidth)
   {
     super.setColumns(resultSource.columnList, false, displayColWidth);
-    resultHolder = resultSource.source.results[index];
+    resultHolder = resultSource.source.views[index];
   }
 
   /**
