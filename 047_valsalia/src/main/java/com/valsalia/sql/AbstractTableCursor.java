@@ -165,7 +165,7 @@ abstract public class AbstractTableCursor extends QualifiedName implements RowSo
         String table_name = table.getName();
         for (int i = 0; i < table.getColumnCount(); i++) {
             LobTarget column = table.getColumn(i);
-            String column_name = column.getName();
+            String column_name = column.getColumnName();
             // The alias is used both for pattern matching and in the output row.
             if ( column.getAlias()!= null)
                 column_name = column.getAlias(); // prefer the alias

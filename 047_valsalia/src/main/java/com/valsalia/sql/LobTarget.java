@@ -2,8 +2,9 @@ package com.valsalia.sql;
 
 /**
  * A column as a table or query exposes it: the source its values come from, the table it belongs
- * to, its position, name and type, the column description it was made from, and its label (the
- * name unless set). Written from its callers (AbstractResultTable, AliasedColumn, RowSource, which
+ * to, its position, name and type, the column description it was made from (a Column, whose
+ * type, size, nullability, remarks and default it answers with), and its label (the name unless
+ * set). Written from its callers (AbstractResultTable, AliasedColumn, RowSource, which
  * reads values through it, and the cursors that list it: AbstractTableCursor, PivotQuery).
  */
 public class LobTarget {
@@ -49,5 +50,34 @@ public class LobTarget {
 
 	public void setLabel(String label) {
 		this.label = label;
+	}
+
+	/** The description's type, name, size, scale, nullability, remarks and default (getColumns). */
+	public int getSqlType() {
+		return ((com.valsalia.sql.common.Column) column).getSqlType();
+	}
+
+	public String getTypeName() {
+		return ((com.valsalia.sql.common.Column) column).getTypeName();
+	}
+
+	public int getPrecision() {
+		return ((com.valsalia.sql.common.Column) column).getPrecision();
+	}
+
+	public int getScale() {
+		return ((com.valsalia.sql.common.Column) column).getScale();
+	}
+
+	public int getNullability() {
+		return ((com.valsalia.sql.common.Column) column).getNullability();
+	}
+
+	public String getRemarks() {
+		return ((com.valsalia.sql.common.Column) column).getDescription();
+	}
+
+	public Object getDefaultValue() {
+		return ((com.valsalia.sql.common.Column) column).getDefault();
 	}
 }
