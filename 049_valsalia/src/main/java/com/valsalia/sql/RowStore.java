@@ -396,7 +396,7 @@ public class RowStore
              if(findRow(column.readBytes(), grid, 1) &&
                  !TableBase.isNull(grid.values3[0]))
              {
-                 if(Evaluator.toBoolean(expr, symbolEntry, collation))
+                 if(Evaluator.toBoolean(expr, symbolEntry, resultContext))
                  {
                      result.add(column.readBytes());
                  }
@@ -410,7 +410,7 @@ public class RowStore
         throws SQLException
     {
         return applyChanges(super.openFilteredCursor(grid, expr, symbolEntry, reversed),
-            (KeyValueIndex)grid, expr, collation);
+            (KeyValueIndex)grid, expr, resultContext);
     }
 
     protected Column applyChanges(Column column, KeyValueIndex buffer, QueryClause expr,

@@ -353,7 +353,7 @@ public class Table extends ScrollableResult
       // Moves to each row with fetch size 1 so that the predicate reads that row.
       if (moveTo(rowset.computeValueSize(), o1, 1) &&
           !getStatement().isDeletedRow(o1, 0) &&
-          Evaluator.toBoolean(by2, operator, tableAlias))
+          Evaluator.toBoolean(by2, operator, resultContext))
         result.add(rowset.computeValueSize());
     }
     return result;
@@ -365,7 +365,7 @@ public class Table extends ScrollableResult
       SQLException
   {
     return applyCache(super.openRowSet(rowView, by, operator, a0),
-                      (RowDescriptor) rowView, by, tableAlias);
+                      (RowDescriptor) rowView, by, resultContext);
   }
 
   /**
