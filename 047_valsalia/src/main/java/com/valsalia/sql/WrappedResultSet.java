@@ -24,8 +24,8 @@ public class WrappedResultSet extends AbstractResultTable {
   public WrappedResultSet(TableName sourceName, ObjectArrayList/* <String> */aliases,
       TableResultSet result, BaseStatement resource, WorkerPool service, String opt)
       throws SQLException {
-    super(sourceName.getName(), service);
-    this.setSchema(sourceName.getSchema());
+    super(sourceName.getTableName(), service);
+    this.setSchema(sourceName.getSchemaName());
     Object[] columns = result.getColumns();
     if (aliases != null) {
       for (int i = 0; i < aliases.size(); i++) {
