@@ -205,7 +205,7 @@ public class TextIndexSet extends IndexedRecordFile
                 {
                     // size() is read before the add on the next line, so the registered number is
                     // the position this index takes in checkedIndexes.
-                    connection.register(ValueOps.appendValue(new StringBuffer(), indexes[fileOrdinal][columnOrdinal].expression).toString(), checkedIndexes.size()); // declare the indexed expression
+                    connection.put(ValueOps.appendValue(new StringBuffer(), indexes[fileOrdinal][columnOrdinal].expression).toString(), checkedIndexes.size()); // declare the indexed expression
                     checkedIndexes.add(indexes[fileOrdinal][columnOrdinal]);
                 }
             }
