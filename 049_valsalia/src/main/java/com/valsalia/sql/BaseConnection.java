@@ -1723,13 +1723,13 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 		return rs;
 	}
 	
-	protected ConfigHolder parseSql(final String sql) throws SQLException{
+	protected CacheSlot parse(final String sql) throws SQLException{
 	    try{
-			// The parser is shared by the connection, so parse and the read of the lexer value
-			// must stay under one lock, or a concurrent parse could replace the value.
+			// The parser is shared by the connection, so parse and the run of the parser
+			// must stay under one lock, or a concurrent parse could replace the input.
 			synchronized(this.parser){
 	    	this.parser.parse(sql);
-				return (ConfigHolder)this.parser.getLexer().value;
+				return (CacheSlot)this.parser.runParser().value;
 			}
 	    }catch(SQLException e){
 		throw e;
