@@ -22,6 +22,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -46,7 +47,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Starts the export window from its main, opens the export wizard from the Start menu, steps from
  * the export type to the source driver step, opens a folder of .csv files there through the text
  * driver and reaches the target driver step. The JDBC Driver Config window scans a chosen package
- * for driver classes and saves a config over it. Needs a display (Xvfb in CI).
+ * for driver classes and saves a config over it, which the wizard's source step then offers.
+ * Needs a display (Xvfb in CI).
  */
 class MainFrameTest {
 
@@ -183,6 +185,21 @@ class MainFrameTest {
         TableFilter saved = TableFilter.getConfig("csv folder");
         assertEquals("com.valsalia.sql.text.TextDriver", saved.getDriverInfo().getClassName());
         assertEquals(jar.toFile().getAbsolutePath(), saved.getPackages().get(0));
+
+        // The export wizard's source step offers the saved config.
+        for (int i = 0; i < start.getItemCount(); i++) {
+            JMenuItem item = start.getItem(i);
+            if (item != null && "JDBC Data Export".equals(item.getText())) SwingUtilities.invokeAndWait(item::doClick);
+        }
+        JInternalFrame wizard = null;
+        for (JInternalFrame f : find(frame.getContentPane(), JInternalFrame.class)) {
+            if (!find(f, JRadioButton.class).isEmpty()) wizard = f;
+        }
+        SwingUtilities.invokeAndWait(button(wizard.getContentPane(), "Next")::doClick);
+        JComboBox configs = find(find(wizard, DriverConfigPanel.class).get(0), JComboBox.class).get(0);
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < configs.getItemCount(); i++) names.add(configs.getItemAt(i));
+        assertTrue(names.contains("csv folder"), names.toString());
     }
 
     private static Object get(Field f, Object o) {
