@@ -204,7 +204,7 @@ class IndexNode extends ExprNode {
   }
 
   protected void rebuild(JoinBlock source) throws SQLException {
-    int entrySize = ( (IndexFile) table).entrySize, maxcnt = ( (IndexFile) table).capacity;
+    int entrySize = ( (IndexFile) table).entrySize, maxcnt = ( (IndexFile) table).maxCount;
     bulkLoad(this, source, table.keyType, entrySize, maxcnt);
     table.findNext(false);
   }
@@ -314,7 +314,7 @@ class IndexNode extends ExprNode {
 
   @Override
   protected boolean lookup(byte words[][], int recordNo) throws SQLException {
-    int entrySize = ( (IndexFile) table).entrySize, maxcnt = ( (IndexFile) table).capacity;
+    int entrySize = ( (IndexFile) table).entrySize, maxcnt = ( (IndexFile) table).maxCount;
     // Modes other than 1 refuse duplicate keys, mode 2 silently and the others with an exception.
     // The match flags pick the first entry where the key belongs.
     int mode = table.keyType != 1 ? 34 : 32;
@@ -368,7 +368,7 @@ class IndexNode extends ExprNode {
 
   private void insertAt(int off, byte[][] words, int recordNo) throws SQLException
   {
-    int entrySize = ( (IndexFile) table).entrySize, maxcnt = ( (IndexFile) table).capacity, recordnoi =
+    int entrySize = ( (IndexFile) table).entrySize, maxcnt = ( (IndexFile) table).maxCount, recordnoi =
         (nodeType == NODE_LEAF) ? 4 : 0;
     if (maxcnt > counter) {
       // Entries at and after off shift one slot right. A leaf stores the record number after the
@@ -395,7 +395,7 @@ class IndexNode extends ExprNode {
    * and moving 5-9.
    */
   private void splitNode(int off) throws SQLException {
-    int entrySize = ( (IndexFile) table).entrySize, maxcnt = ( (IndexFile) table).capacity, i =
+    int entrySize = ( (IndexFile) table).entrySize, maxcnt = ( (IndexFile) table).maxCount, i =
         off / entrySize;
     if (i == 0)
       i++;
