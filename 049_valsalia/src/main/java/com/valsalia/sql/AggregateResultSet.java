@@ -68,7 +68,7 @@ class AggregateResultSet extends AbstractResultSet {
     protected BaseRecord findColumn(String name) throws SQLException {
         BaseRecord cd = super.findColumn(name);
         if (cd == null && this.memoryResult == null && this.source != null) {
-            cd = this.source.state.cursors[0].findColumn(name);
+            cd = this.source.listener.cursors[0].findColumn(name);
 
             if (cd != null) {
                 // append the column to the select list, the order list and the open source
@@ -83,7 +83,7 @@ class AggregateResultSet extends AbstractResultSet {
                 this.plan.orderList.set(
                     this.plan.orderList.size() - 1, w2);
 
-                ExecutionState g2= (ExecutionState)this.source.state;
+                ExecutionState g2= (ExecutionState)this.source.listener;
                 g2.slots = ArrayUtil.grow(g2.slots, 0, g2.slots.length, g2.slots.length + 1);
                 g2.slots[g2.slots.length - 1] = w1;
 
@@ -216,7 +216,7 @@ class AggregateResultSet extends AbstractResultSet {
     protected ResultSet openResultSet() throws SQLException {
         if (this.memoryResult == null) {
             RemoteResultSet crs = StatementSupport.openResultSet(
-                false, this.source, false, this.source.state.context.connection.getOptions());
+                false, this.source, false, this.source.listener.owner.connection.getFileOptions());
             ObjectList objectList = new ObjectList();
             BaseRecord field2;
             int columnCount = this.getColumnCount();
@@ -260,7 +260,7 @@ class AggregateResultSet extends AbstractResultSet {
             crs.close();
 
             this.memoryResult = new com.valsalia.sql.common.MemoryResultSet(this.columns, objectList,
-                this.source.state.context.connection.getOptions().encoding);
+                this.source.listener.owner.connection.getFileOptions().encoding);
             // source is nulled even if the release throws. After this, findColumn no longer
             // appends columns.
             try {

@@ -62,12 +62,12 @@ class AggregateResultSet2 extends AbstractResultSet {
 	protected BaseRecord findColumn(String columnName) throws SQLException {
 		BaseRecord column = super.findColumn(columnName);
 		if (column == null && materializedResult == null && dataCursor != null) {
-			column = dataCursor.state.cursors[0].findColumn(columnName);
+			column = dataCursor.listener.cursors[0].findColumn(columnName);
 			if (column != null) {
 				ExprWrapper wrapper = new ExprWrapper(columnName);
 				wrapper.setTarget(column);
 				plan.selectItems.add(wrapper);
-				ExecutionState releasable = (ExecutionState) dataCursor.state;
+				ExecutionState releasable = (ExecutionState) dataCursor.listener;
 				releasable.slots = ArrayUtil.grow(releasable.slots, 0,
 						releasable.slots.length, releasable.slots.length + 1);
 				releasable.slots[releasable.slots.length - 1] = wrapper;
@@ -130,7 +130,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 	protected ResultSet openResultSet() throws SQLException {
 		if (materializedResult == null) {
 			RemoteResultSet results = StatementSupport.openResultSet(false,
-					dataCursor, false, dataCursor.state.context.connection
+					dataCursor, false, dataCursor.listener.owner.connection
 							.getFileOptions());
 			ObjectList rows = new ObjectList();
 			int totalColumns = getColumnCount();
@@ -157,7 +157,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 				}
 			}
 			results.close();
-			materializedResult = new MemoryResultSet(columns, rows, dataCursor.state.context.connection.getFileOptions().settings);
+			materializedResult = new MemoryResultSet(columns, rows, dataCursor.listener.owner.connection.getFileOptions().encoding);
 			try {
 				// The cursor is released once the rows are in memory, so later findColumn calls
 				// resolve no new names.
