@@ -4,6 +4,7 @@ import com.dorlafen.expression.ExpressionEvaluator;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.TextBuffer;
@@ -12,6 +13,7 @@ import com.valsalia.aggregate.FunctionCall;
 import com.valsalia.aggregate.FunctionExpression;
 import com.valsalia.aggregate.NamedValue;
 import com.valsalia.aggregate.Operation;
+import com.valsalia.aggregate.Operators;
 import com.valsalia.aggregate.Parameter;
 import com.valsalia.global.DriverVersions;
 import com.valsalia.sql.common.BaseResultSet;
@@ -532,5 +534,231 @@ public final class ConnectionUtil {
         } finally {
             releaseTable(t, conn.getConfig().delayedClose);
         }
+    }
+    /** Moves table T by DIRECTION rows: through ROWS, the row ids a plan reads it by, when given. */
+    private static boolean advance(AbstractTable t, ValueCursor rows, int direction) throws SQLException {
+        if (rows == null) {
+            return t.moveRelative(direction);
+        }
+        return rows.move(direction) && t.seekByKey(t.getRowIdType() == -5 ? (Object) ObjectUtil.wrapLong(rows.getValue()) : rows.getBytes());
+    }
+
+    /** Puts table T after its last row, and ROWS, when given, after its last row id. */
+    private static void toEnd(AbstractTable t, ValueCursor rows) throws SQLException {
+        if (rows != null) {
+            rows.afterLast();
+        }
+        t.moveAfterLast();
+    }
+
+    /**
+     * Whether the row table LEVEL stands on is one the plan reads: a row the table still holds
+     * (any with FORCE), and on the last table one that meets its own conditions.
+     */
+    private static boolean accepts(int level, AbstractTable[] tables, ColumnFilter filter, boolean force, StorageConfig config) throws SQLException {
+        return (force || !tables[level].hasMore()) && (level < tables.length - 1 || filter.matches(level, level, config.context, config.encoding));
+    }
+
+    /** Whether every condition of CONDITIONS (none is all) holds for the present rows. */
+    private static boolean allHold(Object[] conditions, StorageConfig config) throws SQLException {
+        if (conditions != null) {
+            for (int i = 0; i < conditions.length; i++) {
+                if (!Operators.matches(conditions[i], config.context, config.encoding)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The row ids in both A and B, in A's order; none when either is empty. */
+    private static ValueCursor intersect(ValueCursor a, ValueCursor b) throws SQLException {
+        if (a instanceof ObjectListColumn && b instanceof ObjectListColumn) {
+            return ObjectListColumn.merge((ObjectListColumn) a, (ObjectListColumn) b);
+        }
+        LongList ids = new LongList(0L);
+        if (a.getCount() > 0 && b.getCount() > 0) {
+            java.util.HashSet<Long> inB = new java.util.HashSet<>();
+            for (long i = 0; i < b.getCount(); i++) {
+                inB.add(b.getValueAt(i));
+            }
+            for (long i = 0; i < a.getCount(); i++) {
+                if (inB.contains(a.getValueAt(i))) {
+                    ids.add(a.getValueAt(i));
+                }
+            }
+        }
+        return new LongColumn2(ids, false, 0);
+    }
+
+    /**
+     * Opens the row lists of a plan's tables from level START on, as the sibling release 005's
+     * fillFromRow: for each table the rows its index conditions give at that level (savedIndexes),
+     * narrowed to those that meet its other conditions there (savedAux). With MODE 1003 or 1001 it
+     * stops at the first table with no rows; 1003 then marks level START empty too.
+     */
+    public static void openCursors(ValueCursor[][] cells, int start, ColumnFilter filter, AbstractTable[] tables, CancelToken timer, int mode, int limit, StorageConfig config) throws SQLException {
+        for (int r = start; r < tables.length; r++) {
+            openCell(cells[r], start, r, tables[r], filter, limit, config);
+            timer.checkState();
+            if (cells[r][start] != null && cells[r][start].getCount() == 0) {
+                if (r != start && mode == 1003) {
+                    cells[start][start] = new LongColumn2(new LongList(0L), false, 0);
+                }
+                if (mode == 1003 || mode == 1001) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * The row list of table ROW at level COL: the one of the level before narrowed by each index
+     * condition, then by the table's other conditions there (the last table's own ones are tested
+     * as its rows are read), at most LIMIT (times 10000 while that fits) rows.
+     */
+    private static void openCell(ValueCursor[] cursors, int col, int row, AbstractTable target, ColumnFilter filter, int limit, StorageConfig config) throws SQLException {
+        if (limit < 214748) {
+            limit *= 10000;
+        }
+        cursors[col] = col > 0 ? cursors[col - 1] : null;
+        int[] ids = filter.savedIndexes[col][row];
+        if (ids != null) {
+            for (int i = 0; i < ids.length && (cursors[col] == null || cursors[col].getCount() != 0); i++) {
+                ValueCursor prev = cursors[col];
+                cursors[col] = target.openQuery((ComparisonNode) filter.values[ids[i]], config.context);
+                if (prev != null) {
+                    cursors[col] = prev.getCount() == 0 || cursors[col] == null ? new LongColumn2(new LongList(0L), false, 0) : intersect(prev, cursors[col]);
+                }
+            }
+        }
+        if (filter.savedAux[col][row] != null && (col != row || col < filter.savedAux.length - 1)) {
+            ValueCursor prev = cursors[col];
+            cursors[col] = target.getRowIdType() == -5 ? new LongColumn2(new LongList(1000L), false, 0) : new ObjectListColumn(new ObjectArrayList(1000), false, 0);
+            rewindTable(target, prev);
+            while (advance(target, prev, 1) && cursors[col].getCount() < limit) {
+                if ((config.lockOnRead || !target.hasMore()) && filter.matches(col, row, config.context, config.encoding)) {
+                    cursors[col].addField(target);
+                }
+            }
+        }
+    }
+
+    /** Puts the present row's values of level LEVEL into the plan's values (those it doesn't keep null). */
+    private static void readLevel(ResultBuffer plan, int level, Object[] row, StorageConfig config) throws SQLException {
+        if (plan.indexes[level] != null) {
+            for (int j = 0; j < plan.indexes[level].length; j++) {
+                int q = plan.indexes[level][j];
+                if (plan.flags == null || !plan.flags[q]) {
+                    plan.values[q] = Operators.evaluate(row[q], config.context, config.encoding);
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves a plan over several tables by STEP rows of its result (backward when negative), as the
+     * sibling release 005's fetchRows: a nested walk over the tables, level by level, counting the
+     * rows that meet all conditions; it stops early at the end. The level it stands on is kept.
+     */
+    public static void skipResultRows(int step, AbstractTable[] tables, Object[] row, CancelToken timer, ResultBuffer plan, int max, StorageConfig config) throws SQLException {
+        int level = plan.rowCount;
+        int direction = step < 0 ? -1 : 1;
+        int left = Math.abs(step);
+        while (left > 0) {
+            if (advance(tables[level], plan.cells[level][level], direction)) {
+                if (accepts(level, tables, plan.table, config.strict, config)) {
+                    readLevel(plan, level, row, config);
+                    if (level == tables.length - 1) {
+                        if (allHold(plan.rowValues, config)) {
+                            left--;
+                        }
+                    } else {
+                        level++;
+                        openCursors(plan.cells, level, plan.table, tables, timer, 1003, max, config);
+                        if (direction > 0) {
+                            rewindTable(tables[level], plan.cells[level][level]);
+                        } else {
+                            toEnd(tables[level], plan.cells[level][level]);
+                        }
+                    }
+                }
+            } else {
+                if (level == 0) {
+                    break;
+                }
+                level--;
+            }
+            timer.checkState();
+        }
+        plan.rowCount = level;
+    }
+
+    /**
+     * The number of rows a plan gives, as the sibling release 005's estimateRowCount: 1 for an
+     * aggregate; with WITHFILTER and conditions, the rows counted through the tables (up to the
+     * plan's limit, every table rewound before and after), or without tables the widest array
+     * value; else the product of the tables' row counts (a product past the int range stays
+     * positive and large). A cached result gives its row count.
+     */
+    public static int countRows(boolean withFilter, AbstractTable[] tables, Object[] row, CancelToken timer, RowBuffer2 rows, StorageConfig config) throws SQLException {
+        if (!(rows instanceof ResultBuffer)) {
+            return (int) ((CachedStatement) rows).cursor.getRowCount();
+        }
+        ResultBuffer plan = (ResultBuffer) rows;
+        int size;
+        if (plan.lobs != null) {
+            size = 1;
+        } else if (withFilter && plan.table.values != null) {
+            if (tables.length != 0) {
+                size = 0;
+                int level = 0;
+                for (int i = 0; i < tables.length; i++) {
+                    rewindTable(tables[i], plan.cells[i][i]);
+                }
+                while (size < plan.rowNumber) {
+                    if (advance(tables[level], plan.cells[level][level], 1)) {
+                        if (accepts(level, tables, plan.table, config.strict, config)) {
+                            if (level == tables.length - 1) {
+                                size++;
+                            } else {
+                                level++;
+                                openCursors(plan.cells, level, plan.table, tables, timer, 1003, plan.rowNumber, config);
+                                rewindTable(tables[level], plan.cells[level][level]);
+                            }
+                        }
+                    } else {
+                        if (level == 0) {
+                            break;
+                        }
+                        level--;
+                    }
+                    timer.checkState();
+                }
+                for (int i = 0; i < tables.length; i++) {
+                    rewindTable(tables[i], plan.cells[i][i]);
+                }
+            } else {
+                size = 1;
+                readLevel(plan, 0, row, config);
+                if (plan.indexes[0] != null) {
+                    for (int j = 0; j < plan.indexes[0].length; j++) {
+                        Object v = plan.values[plan.indexes[0][j]];
+                        if (v instanceof Object[] && size < ((Object[]) v).length) {
+                            size = ((Object[]) v).length;
+                        }
+                    }
+                }
+            }
+        } else {
+            size = 1;
+            for (int i = 0; i < tables.length; i++) {
+                size = (int) (size * (i == 0 && plan.cells[i][i] != null ? plan.cells[i][i].getCount() : tables[i].getRowCount(withFilter)));
+            }
+        }
+        if (size < 0) {
+            size = size & 0x7fffffff | 0x10000000;
+        }
+        return size;
     }
 }
