@@ -58,7 +58,7 @@ public class DbTable
   public ResultSet getResultSet() throws SQLException {
     Vector vector = new Vector();
     this.addRows(vector);
-    return this.getEngine().buildResultSet(vector, this.context);
+    return this.getEngine().buildResultSet(vector, this.resultContext);
   }
 
   /**
@@ -128,7 +128,7 @@ public class DbTable
         data[i] = ret;
       }
 
-      table.encodeKeys(this, ints, data, null, this.settings, this.context);
+      table.encodeKeys(this, ints, data, null, this.settings, this.resultContext);
       ++count;
     }
     // The count is the number of rows read from resultSet.
@@ -138,19 +138,19 @@ public class DbTable
   protected byte[] encodeRow(int[] ints, Object[] data, Object[] columns) throws SQLException {
     AbstractTable4 engine= this.getEngine();
     engine.beginUpdate();
-    return engine.encodeKeys(this, ints, data, columns, this.settings, this.context);
+    return engine.encodeKeys(this, ints, data, columns, this.settings, this.resultContext);
   }
 
   protected byte[] encodeRowData(RowBuffer4 datas, byte[] keys, int[] ints, Object[] data,
                                  Object[] columns, int[] ints0, boolean pt) throws SQLException {
     return this.getEngine().encodeRow(this, keys, datas, ints, data, columns,
-                            ints0, pt, this.settings, this.context);
+                            ints0, pt, this.settings, this.resultContext);
   }
 
   protected boolean updateRowByKey(byte[] key, boolean value) throws SQLException {
     return this.getEngine().
         releaseRecordLock(this, key, value, this.settings,
-                          this.context);
+                          this.resultContext);
   }
 
   /**
