@@ -372,10 +372,10 @@ class DbfColumn extends DbfIndexBase
         case 1: 
         case 12: // '\f'
             boolean isEqualOperator = false;
-            // When the expression's A() is 61, the key is padded on the left with spaces instead
+            // When the expression's function id (getOperator) is 61, the key is padded on the left with spaces instead
             // of on the right with the padding byte.
             if(expression instanceof FunctionCall)
-                isEqualOperator = ((FunctionCall)expression).A() == 61;
+                isEqualOperator = ((FunctionCall)expression).getOperator() == 61;
             // Trailing zeros are stripped first, so the padding always starts after the last
             // non-zero byte.
             ba = ArrayUtil.trimTrailing(ba, (byte)0);
@@ -404,7 +404,7 @@ class DbfColumn extends DbfIndexBase
             case 12: // '\f'
                 boolean isEqualOperator = false;
                 if(expression instanceof FunctionCall)
-                    isEqualOperator = ((FunctionCall)expression).A() == 61;
+                    isEqualOperator = ((FunctionCall)expression).getOperator() == 61;
                 key = isEqualOperator ? padLeft(key, key.length, (byte)32) : padBytes(key, key.length, paddingByte, emptyByte);
                 break;
 
