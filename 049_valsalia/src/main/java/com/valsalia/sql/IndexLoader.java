@@ -403,7 +403,7 @@ public class IndexLoader extends RowIndex
 						 .getColumnCount()]).length];
 				 for (int k = 0; k < columns.length; k++)
 				 {
-					 columns[k] = handle.getColumn(k);
+					 columns[k] = handle.getColumnInfo(k);
 				 }
 				 BaseRecord anchor = null;
 				 // When the key is a bare column, its value is read straight from the query,
@@ -416,9 +416,9 @@ public class IndexLoader extends RowIndex
 							 .getTarget();
 				 }
 				 int rows = handle.fetch(true);
-				 // The cursor is rewound before the scan. If moveNext returns false, the loop ends
+				 // The cursor is rewound before the scan. If moveRelative returns false, the loop ends
 				 // early when fewer rows exist than were counted.
-				 handle.resetCursor();
+				 handle.moveBeforeFirst();
 				 if (handler instanceof IndexedRowSet)
 				 {
 					 IndexedRowSet rowSet = (IndexedRowSet) handler;
@@ -426,9 +426,9 @@ public class IndexLoader extends RowIndex
 					 {
 						 if (row + 1 > rows)
 						 {
-							 rows = handle.getRowCount(true);
+							 rows = handle.fetch(true);
 						 }
-						 if (!handle.moveNext(1))
+						 if (!handle.moveRelative(1))
 						 {
 							 break;
 						 }
@@ -485,7 +485,7 @@ public class IndexLoader extends RowIndex
 						 {
 							 rows = handle.fetch(true);
 						 }
-						 if (!handle.moveNext(1))
+						 if (!handle.moveRelative(1))
 						 {
 							 break;
 						 }
@@ -1024,11 +1024,11 @@ public class IndexLoader extends RowIndex
 			   String name;
 			   if (handle instanceof AbstractTable3)
 			   {
-				   name = ((AbstractTable3) handle).getQueryName()
+				   name = ((AbstractTable3) handle).getTable()
 						   .toUpperCase();
 			   } else
 			   {
-				   name = ((AbstractTable2) handle).getName()
+				   name = ((AbstractTable2) handle).getTableName()
 						   .toUpperCase();
 			   }
 			   name = new StringBuffer().append(name).append(".").append(
