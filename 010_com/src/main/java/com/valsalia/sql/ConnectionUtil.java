@@ -6,6 +6,7 @@ import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.TextBuffer;
 import com.valsalia.aggregate.ColumnSet;
@@ -760,5 +761,153 @@ public final class ConnectionUtil {
             size = size & 0x7fffffff | 0x10000000;
         }
         return size;
+    }
+    /** The result row the plan holds now: its values, after the select's values the last table's row and whether it has more. */
+    private static Object[] currentRow(ResultBuffer plan, AbstractTable[] tables, int level, Object[] row) throws SQLException {
+        if (plan.values.length > row.length) {
+            plan.values[row.length] = new FlaggedValue(tables[level].savePosition(), tables[level].hasMore());
+        }
+        return plan.values.clone();
+    }
+
+    /**
+     * The last row an aggregate plan gave (ROWS' last) takes its values kept apart (FLAGS) from
+     * ROW, or leaves ROWS when the plan's conditions don't hold.
+     */
+    private static void finishAggregateRow(ObjectListBase rows, Object[] row, ResultBuffer plan, StorageConfig config) throws SQLException {
+        if (allHold(plan.rowValues, config)) {
+            Object[] last = (Object[]) rows.get(rows.size() - 1);
+            for (int x = 0; x < plan.flags.length; x++) {
+                if (plan.flags[x]) {
+                    last[x] = Operators.evaluate(row[x], config.context, config.encoding);
+                }
+            }
+        } else {
+            rows.remove(rows.size() - 1);
+        }
+    }
+
+    /** An aggregate over no rows: its row, when every value kept apart (FLAGS) is there and has a value. */
+    private static void addEmptyAggregateRow(ObjectListBase rows, Object[] row, boolean[] flags, StorageConfig config) {
+        Object[] values = new Object[row.length];
+        int count = 0;
+        for (int i = 0; i < row.length; i++) {
+            if (flags[i]) {
+                try {
+                    values[i] = Operators.evaluate(row[i], config.context, config.encoding);
+                    if (row[i] != null) {
+                        count++;
+                    }
+                } catch (SQLException e) {
+                    // a value that can't be had keeps the row out
+                }
+            }
+        }
+        if (count == row.length) {
+            rows.add(values);
+        }
+    }
+
+    /**
+     * Reads the plan's next result rows into ROWS until it holds COUNT, as the sibling release
+     * 005's fetchBatch: a nested walk over the tables from the level the plan stands on, each row
+     * that meets all conditions added with its values (and, after them, the last table's row); an
+     * aggregate plan (lobs) feeds each row to its aggregates and gives one row, and with OBTAIN
+     * one even over no rows. Without tables the one row of values is given, an array value spread
+     * into a row for each element.
+     */
+    public static void fetchBlock(AbstractTable[] tables, Object[] row, ObjectListBase rows, CancelToken timer, ResultBuffer plan, int count, boolean obtain, StorageConfig config) throws SQLException {
+        int level = plan.rowCount;
+        if (count <= 1 && plan.lobs != null) {
+            count = 2;
+        }
+        if (tables.length != 0) {
+            while (rows.size() < count) {
+                if (advance(tables[level], plan.cells[level][level], 1)) {
+                    if (accepts(level, tables, plan.table, config.strict, config)) {
+                        readLevel(plan, level, row, config);
+                        if (level == tables.length - 1) {
+                            if (plan.lobs != null) {
+                                for (int i = 0; i < plan.lobs.length; i++) {
+                                    plan.lobs[i].accumulate(config.context, config.encoding);
+                                }
+                                if (rows.size() == 0) {
+                                    rows.add(plan.values.clone());
+                                }
+                            } else if (allHold(plan.rowValues, config)) {
+                                rows.add(currentRow(plan, tables, level, row));
+                            }
+                        } else {
+                            level++;
+                            openCursors(plan.cells, level, plan.table, tables, timer, 1003, count, config);
+                            rewindTable(tables[level], plan.cells[level][level]);
+                        }
+                    }
+                } else {
+                    if (level == 0) {
+                        break;
+                    }
+                    level--;
+                }
+                timer.checkState();
+            }
+            if (plan.lobs != null && plan.flags != null) {
+                if (rows.size() == 0) {
+                    if (obtain) {
+                        addEmptyAggregateRow(rows, row, plan.flags, config);
+                    }
+                } else {
+                    finishAggregateRow(rows, row, plan, config);
+                }
+            }
+            plan.rowCount = level;
+            return;
+        }
+        int spread = 0;
+        if (plan.indexes[level] != null) {
+            readLevel(plan, level, row, config);
+            for (int j = 0; j < plan.indexes[level].length; j++) {
+                Object v = plan.values[plan.indexes[level][j]];
+                if (v instanceof Object[] && spread < ((Object[]) v).length) {
+                    spread = ((Object[]) v).length;
+                }
+            }
+        }
+        if (plan.lobs != null) {
+            for (int i = 0; i < plan.lobs.length; i++) {
+                plan.lobs[i].accumulate(config.context, config.encoding);
+            }
+            if (rows.size() == 0) {
+                rows.add(plan.values.clone());
+            }
+        } else if (allHold(plan.rowValues, config)) {
+            rows.add(currentRow(plan, tables, level, row));
+        }
+        if (plan.lobs != null && plan.flags != null) {
+            if (rows.size() == 0) {
+                if (obtain) {
+                    addEmptyAggregateRow(rows, row, plan.flags, config);
+                }
+            } else {
+                finishAggregateRow(rows, row, plan, config);
+            }
+            for (int i = 0; i < plan.lobs.length; i++) {
+                plan.lobs[i].reset();
+            }
+        }
+        if (spread > 0 && rows.size() > 0) {
+            Object[] last = (Object[]) rows.get(rows.size() - 1);
+            for (int i = 0; i < spread; i++) {
+                Object[] copy = last.clone();
+                for (int j = 0; j < plan.indexes[level].length; j++) {
+                    int c = plan.indexes[level][j];
+                    if (last[c] instanceof Object[] && (plan.flags == null || !plan.flags[c])) {
+                        Object[] elements = (Object[]) last[c];
+                        copy[c] = elements.length > i ? elements[i] : null;
+                    }
+                }
+                rows.add(copy);
+            }
+        }
     }
 }
