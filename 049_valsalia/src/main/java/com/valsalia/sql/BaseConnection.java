@@ -1278,9 +1278,9 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						//a comment statement returns its text as a one-row result set
 						if(mode == 70){
 							final ObjectList rows=new ObjectList(1);
-							rows.add((Object)new Object[]{queryStmt.remark});
+							rows.add((Object)new Object[]{queryStmt.label});
 							final ColumnDescriptor[] columns={new ColumnDescriptor(null,0,"COMMENT",12,1,
-									ValueUtil.displaySize(queryStmt.remark,getFileOptions().cacheMode),0,0,fileOptions.encoding)};
+									ValueUtil.displaySize(queryStmt.label,getFileOptions().cacheMode),0,0,fileOptions.encoding)};
 							final MemoryResultSet comment=new MemoryResultSet(columns,rows,fileOptions.encoding);
 							comment.setStatement(ctx);
 							result.add(comment);
