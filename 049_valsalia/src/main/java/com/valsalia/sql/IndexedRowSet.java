@@ -92,13 +92,13 @@ class IndexedRowSet extends AbstractCommand {
 		if (intcallback instanceof BitmapSet) {
 			for (BitmapSet bitmapset = ((BitmapSet) intcallback);
 				i < k;
-				BitmapWriter.pushTo(bitmapset, (IndexEntry) rows.get(i++)))
+				BitmapWriter.pushTo(bitmapset, (BatchEntry) rows.get(i++)))
 				;
 			return;
 		}  // end if
 
 		for (BatchResult batchresult = ((BatchResult) intcallback); i < k;
-			SizedBuffer.pushTo(batchresult, (IndexEntry) rows.get(i++)))
+			SizedBuffer.pushTo(batchresult, (BatchEntry) rows.get(i++)))
 			;
 	}  // end method
 
@@ -110,13 +110,13 @@ class IndexedRowSet extends AbstractCommand {
 		if (intcallback instanceof BitmapSet) {
 			for (BitmapSet bitmapset = ((BitmapSet) intcallback);
 				i < k;
-				BitmapWriter.pullFrom(bitmapset, (IndexEntry) rows.get(i++)))
+				BitmapWriter.pullFrom(bitmapset, (BatchEntry) rows.get(i++)))
 				;
 			return;
 		}  // end if
 
 		for (BatchResult batchresult = ((BatchResult) intcallback); i < k;
-			SizedBuffer.pullFrom(batchresult, (IndexEntry) rows.get(i++)))
+			SizedBuffer.pullFrom(batchresult, (BatchEntry) rows.get(i++)))
 			;
 	}  // end method
 
@@ -239,7 +239,7 @@ class IndexedRowSet extends AbstractCommand {
 					if (j >= rows.size()) {
 						break;
 					}
-					IndexEntry entry = (IndexEntry) rows.get(j);
+					BatchEntry entry = (BatchEntry) rows.get(j);
 					int l = entry.compareTo(aobj[0]);
 					if (l != 0 && l != 0x7fffffff) {
 						break;
