@@ -4,7 +4,7 @@ import com.valsalia.collection.PositionLists;
 import com.valsalia.util.IndexRanges;
 import com.valsalia.concurrent.AbstractDataFile;
 import com.valsalia.concurrent.AbstractFile;
-import com.valsalia.concurrent.AccessLock;
+import com.valsalia.concurrent.TimedSemaphore;
 import com.valsalia.concurrent.BlockCache;
 import com.valsalia.concurrent.BufferedFileBase;
 import com.valsalia.concurrent.FileDataSource;
@@ -80,7 +80,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
      */
     private int fieldWidth;
 
-    private AccessLock fileAccess = null;
+    private TimedSemaphore fileAccess = null;
 
     /**
      * Splits buff[start, start + len) into inclusive field ranges at delimitor, outside quotes. A
@@ -217,7 +217,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         if (bufferSize < 128 * 1024)
             bufferSize = 128 * 1024;
 
-        fileAccess = new AccessLock(1, fi.timeout);
+        fileAccess = new TimedSemaphore(1, fi.timeout);
         this.fileInfo = fi;
 
         this.tableInfo = tableInfo;
