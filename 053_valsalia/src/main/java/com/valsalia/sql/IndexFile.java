@@ -1,17 +1,17 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.AbstractFileAccess;
-import com.valsalia.concurrent.FileLock;
+import com.valsalia.concurrent.RegionLock;
 import com.valsalia.global.ByteConverter;
 import com.valsalia.e.FunctionCall;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ColumnIndexList;
 import com.valsalia.global.DataLimit;
-import com.valsalia.global.NumberBytes;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.PageCache;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
-import com.valsalia.global.TextUtil;
+import com.valsalia.global.TextCodec;
 import com.valsalia.global.ValueChecker;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.SqlTypes;
@@ -99,7 +99,7 @@ public IndexNode getTree() {
  * Locks the first 2048 bytes of the file. Any SQLException from lockRegion is replaced by a
  * locked-by-another-process error with code 721152, and the original exception is not chained.
  */
-public FileLock acquireLock(boolean shared, int usage)
+public RegionLock acquireLock(boolean shared, int usage)
     throws SQLException {
   try {
     return getFile().lockRegion(null, 0L, 2048L, shared, usage);
@@ -243,12 +243,12 @@ protected synchronized int allocateRootPage() throws SQLException {
     if (rootPage == -1) { // If root page is not allocated
       i = allocatePage(EXTEND_SIZE); // Allocate a new flat file block
       pageLimit = i + EXTEND_SIZE;
-      NumberBytes.writeInt(pageLimit, header, 8, 4); // Update file end page number
+      ByteUtil.writeInt(pageLimit, header, 8, 4); // Update file end page number
       dirty = true;
     }
     else {
       rootPage = -1; // Let root page become flat page
-      NumberBytes.writeInt(rootPage, header, 4, 4);
+      ByteUtil.writeInt(rootPage, header, 4, 4);
       dirty = true;
     }
     return i;
@@ -261,7 +261,7 @@ protected synchronized void setRootPage(int pageNbr) throws SQLException {
   if (parent == null) {
     if (rootPage != pageNbr) {
       rootPage = pageNbr;
-      NumberBytes.writeInt(rootPage, header, 4, 4);
+      ByteUtil.writeInt(rootPage, header, 4, 4);
       dirty = true;
     }
   }
@@ -286,6 +286,13 @@ protected synchronized boolean flushHeader() throws SQLException {
     return np;
   }
 }
+  /** The tag's name as the compound file's directory holds it; null for a file of one index. */
+  protected byte[] keyBytes;
+
+  protected void setKeyBytes(byte[] keyBytes) {
+    this.keyBytes = keyBytes;
+  }
+
   /**
    * The header is read right away, so the file must already hold it at pageOffset.
    */
@@ -316,10 +323,10 @@ protected void readHeader(String charset) throws SQLException {
 	this.header = new byte[512];
 	getFile().readAt(pageOffset, header);
 
-  blockCount = NumberBytes.readInt(header, 0, 4);
-  rootPage = NumberBytes.readInt(header, 4, 4); // 4
-  pageLimit = NumberBytes.readInt(header, 8, 4); // 8
-  keyLength = NumberBytes.readInt(header, 12, 2); // 12
+  blockCount = ByteUtil.readInt(header, 0, 4);
+  rootPage = ByteUtil.readInt(header, 4, 4); // 4
+  pageLimit = ByteUtil.readInt(header, 8, 4); // 8
+  keyLength = ByteUtil.readInt(header, 12, 2); // 12
   keyType = 1;
   flagByte = header[14]; // 14
   // Flag bit 4 takes precedence over bit 1. Type 5 raises a width of 1 to 4 below.
@@ -359,16 +366,16 @@ protected void readHeader(String charset) throws SQLException {
   if (keyFlags != FLAG_UNIQUE) {
     descending = new boolean[1];
     descending[0] = (header[502] & 1) != 0;
-    int expr1end = NumberBytes.readInt(header, 506, 2);
-    int expr2end = NumberBytes.readInt(header, 510, 2);
+    int expr1end = ByteUtil.readInt(header, 506, 2);
+    int expr2end = ByteUtil.readInt(header, 510, 2);
     byte[] buffer = new byte[512];
     getFile().readAt(pageOffset + 512, buffer);
     // An end value of 1 or less means there is no expression. The second source is read from
     // expr2end, right after the first.
     if (expr2end > 1) {
-      expressionText = TextUtil.decodeRange(buffer, 0, expr2end - 1,charset);
+      expressionText = TextCodec.decode(buffer, 0, expr2end - 1,charset);
       if (expr1end > 1) {
-        expressionText2 = TextUtil.decodeRange(buffer, expr2end,
+        expressionText2 = TextCodec.decode(buffer, expr2end,
                                                  expr1end - 1,charset);
       }
     }
@@ -395,8 +402,8 @@ public static IndexFile[] loadIndexes(AbstractFileAccess[] file_,int fileIndex_,
     ColumnIndexList lst = tree.collectEntryList();
     for (int i = 0; i < result.length; i++) {
       byte[] buffer = (byte[])lst.get(i);
-      byte[] bs = ArrayUtil.copyRange(buffer,0,buffer.length,(byte)0);
-          result[i] = new IndexFile(file_,fileIndex_,list.getValue(i), tree.file, bs, i + 1,charset);
+      byte[] bs = ArrayUtil.copyUntil(buffer,0,buffer.length,(byte)0);
+          result[i] = new IndexFile(file_,fileIndex_,list.get(i), tree.file, bs, i + 1,charset);
           result[i].tree = new IndexNode(result[i]);
         }
         return result;
@@ -506,7 +513,7 @@ private static final byte[] encodeField(int columnType, Object value, int keyLen
         k = i | 0x80000000;
       else
         k = i & 0x7FFFFFFF;
-      return NumberBytes.intToBytes(k);
+      return ByteConverter.intToBytes(k);
     case Types.FLOAT:
     case Types.REAL:
     case Types.DOUBLE:
@@ -559,7 +566,7 @@ private static final byte[] encodeField(int columnType, Object value, int keyLen
       }
       else
         l = ~l;
-      return NumberBytes.longToBytes(l);
+      return ByteConverter.longToBytes(l);
 
     // Type 1112 stores currency scaled by 10000 and truncated, so 1.5 gives 15000. Negative values
     // only lose the top bit, which keeps their two's-complement order below the positive ones.
@@ -574,7 +581,7 @@ private static final byte[] encodeField(int columnType, Object value, int keyLen
       }
       else
         ll = ll & 0x7FFFFFFFFFFFFFFFL;
-      return NumberBytes.longToBytes(ll);
+      return ByteConverter.longToBytes(ll);
     default:
   }
   // Reached for unlisted types, and for character or binary values that toBytes turns into null.

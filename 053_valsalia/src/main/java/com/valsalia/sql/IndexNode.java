@@ -5,7 +5,6 @@ import com.valsalia.global.ByteCodec;
 import com.valsalia.global.ColumnIndexList;
 import com.valsalia.global.DataLimit;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.PositionList;
 import com.valsalia.global.SQLState;
 import com.valsalia.engine.JoinBlock;
 import com.valsalia.e.OperatorExpr;
@@ -169,7 +168,7 @@ public class IndexNode {
 	protected final DataLimit collectValues() throws SQLException {
 		DataLimit l = new DataLimit();
 		appendValues(l);
-		if (file.options[0]) {
+		if (file.descending[0]) {
 			l.sort();
 		}
 		return l;
@@ -182,7 +181,7 @@ public class IndexNode {
 	 * otherwise the commit result.
 	 */
 	public boolean flush() throws SQLException {
-		boolean r = file.commit();
+		boolean r = file.flushHeader();
 		if (headerDirty && bodyDirty) {
 			file.getFile().writeTwoArraysAt(pageId, header, body);
 			headerDirty = bodyDirty = false;
@@ -238,7 +237,7 @@ public class IndexNode {
 
 	public IndexNode(IndexFile file) throws SQLException {
 		this.file = file;
-		pageId = file.rootPage;
+		pageId = file.blockCount;
 		readHeader();
 	}
 
@@ -249,7 +248,7 @@ public class IndexNode {
 	 */
 	private static IndexNode loadChild(IndexNode parent, int pos, int off)
 			throws SQLException {
-		IndexNode child = parent.file.findNode(pos);
+		IndexNode child = parent.file.getPage(pos);
 		if ((child != null) && (child.parent != parent)) {
 			if (child.parent.pageId == parent.pageId) {
 				child.parent = parent;
@@ -260,7 +259,7 @@ public class IndexNode {
 
 		if (child == null) {
 			child = new IndexNode(parent, pos, off);
-			parent.file.addNode(child);
+			parent.file.putPage(child);
 		}
 
 		return child;
@@ -444,7 +443,7 @@ public class IndexNode {
 	 * binary-search position of mmxxv[1]; for keyType other than 1 with a full-width probe, only
 	 * that child is visited.
 	 */
-	public void scan(PositionList t, OperatorExpr to, byte[][] mmxxv) throws SQLException {
+	public void scan(DataLimit t, OperatorExpr to, byte[][] mmxxv) throws SQLException {
 		if ((flags & 2) != 0) {
 			byte[] cachedByte = new byte[file.keyLength];
 			int cachedOffset2 = -keyLength;
@@ -1004,14 +1003,14 @@ public class IndexNode {
 			int oldFree = c1 - middle * keyLength;
 
 			int thisPageId, newPageId;
-			newPageId = file.allocatePage();
+			newPageId = file.allocateRootPage();
 			// Splitting the root moves both halves to new pages so the root keeps its page id;
 			// otherwise this page keeps one half.
 			if (parent == null) {
-				thisPageId = file.allocatePage();
+				thisPageId = file.allocateRootPage();
 			} else {
 				thisPageId = pageId;
-				file.touchPage(pageId);
+				file.evictPage(pageId);
 			}
 			// Bit 0 of flags is set on the root by initNode and buildTree; the split halves must
 			// not carry it.
@@ -1171,12 +1170,12 @@ public class IndexNode {
 				ByteCodec.writeInt(flags, header, 0, 2);
 			}
 
-			newPageId = file.allocatePage();
+			newPageId = file.allocateRootPage();
 			if (parent == null) {
-				thisPageId = file.allocatePage();
+				thisPageId = file.allocateRootPage();
 			} else {
 				thisPageId = pageId;
-				file.touchPage(pageId);
+				file.evictPage(pageId);
 			}
 
 			ByteCodec.writeInt(R, header, 2, 2);
@@ -1232,9 +1231,9 @@ public class IndexNode {
 			return false;
 		}
 
-		file.getFile().putInt(
+		file.getFile().writeLittleEndianIntAt(
 				page + (linksLeft ? 4 : 8), pageToBeLinked);
-		file.touchPage(page);
+		file.evictPage(page);
 		return true;
 	}
 
@@ -1347,7 +1346,7 @@ public class IndexNode {
 
 		writeNodeHeader(buf, 2, 0, 2024, -1, -1, bitLength(file.keyLength), 3);
 
-		int childPageId = file.allocatePage();
+		int childPageId = file.allocateRootPage();
 		file.getFile().writeAt(childPageId, buf);
 		IndexNode child = loadChild(this, childPageId, pageId);
 		return child;
@@ -1355,7 +1354,7 @@ public class IndexNode {
 
 	public void buildFrom(JoinBlock jb) throws SQLException {
 		buildTree(file.nullByte, this, jb, file.keyLength);
-		file.commit();
+		file.flushHeader();
 	}
 
 	/**
@@ -1494,13 +1493,13 @@ public class IndexNode {
 				// fresh leaf.
 				int thisPageId;
 				if (previous == -1) {
-					thisPageId = node.file.allocatePage();
+					thisPageId = node.file.allocateRootPage();
 				} else {
 					thisPageId = previous;
-					node.file.touchPage(thisPageId);
+					node.file.evictPage(thisPageId);
 				}
 
-				previous = node.file.allocatePage();
+				previous = node.file.allocateRootPage();
 				writeNodeHeader(nodes[flags], levelId, offset,
 						freeSpace, v, previous, bitLength,
 						keyLength[flags]);
@@ -1572,13 +1571,13 @@ public class IndexNode {
 					} else {
 						int thisPageId;
 						if (next == -1) {
-							thisPageId = node.file.allocatePage();
+							thisPageId = node.file.allocateRootPage();
 						} else {
 							thisPageId = next;
-							node.file.touchPage(thisPageId);
+							node.file.evictPage(thisPageId);
 						}
 
-						next = node.file.allocatePage();
+						next = node.file.allocateRootPage();
 						writeSimpleHeader(buf, levelId, used,
 								pointer, next);
 
@@ -1835,8 +1834,8 @@ public class IndexNode {
 			linkSibling(leftPage, rightPage, false);
 			linkSibling(rightPage, leftPage, true);
 			int goffset = findOffsetInParent();
-			file.freePage(pageId);
-			file.removeNode(this);
+			file.setRootPage(pageId);
+			file.releasePage(this);
 			parent.removeEntry(goffset);
 			parent.flush();
 		}
@@ -1861,8 +1860,8 @@ public class IndexNode {
 			linkSibling(leftPage, rightPage, false);
 			linkSibling(rightPage, leftPage, true);
 			pos = findOffsetInParent();
-			file.freePage(pageId);
-			file.removeNode(this);
+			file.setRootPage(pageId);
+			file.releasePage(this);
 			parent.removeEntry(pos);
 			parent.flush();
 		}
