@@ -33,6 +33,8 @@ public class BTreeIndex extends ByteCodec {
 	private int fileIndex;
 	private BTreeIndex parent = null;
 	protected IndexNode tree = null;
+	/** Whether collectRecordIds sorts the record numbers it collects; a directory pairs them with its keys by position. */
+	protected boolean sortRecordIds;
 	static final int NONE = -1;
 	protected static final int BLOCK_SIZE = 512;
 	private static final short FLAG_HIGH = 0x80, FLAG_MID = 0x40, FLAG_LOW = 0x20;

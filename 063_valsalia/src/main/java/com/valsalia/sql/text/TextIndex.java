@@ -92,7 +92,7 @@ public class TextIndex extends IndexManager {
     // and 3 are reported as unique, and slots 0-2, 10 and 11 stay null.
     row[3] = ExpressionUtil.toBoolean(item.kind != 2 &&
                        item.kind != 3);
-    row[4] = item.getName().toString();
+    row[4] = item.currentFile().toString();
     row[5] = item.getIndexName(null);
     row[6] = new Short(DatabaseMetaData.tableIndexOther);
     row[7] = new Short((short)item.position);
@@ -182,7 +182,7 @@ public class TextIndex extends IndexManager {
     // The loop is bounded by assets.length, which the constructor also used to size
     // handles.
     for (int i = 0; i < assets.length; ++i)
-    handles[i].setLevel(mode);
+    handles[i].exists(mode);
   }
 
   /**
