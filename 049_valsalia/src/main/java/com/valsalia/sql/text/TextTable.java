@@ -923,7 +923,7 @@ implements ColumnWidthProvider
 					return null;
 				break;
 			default:
-				return ValueConverter.wrapLob(d);
+				return ValueConverter.deserialize(d);
 			}
 			return d;
 		} else {

@@ -972,7 +972,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
                     break;
                 default:
-                    return ValueConverter.wrapLob(data);
+                    return ValueConverter.deserialize(data);
             }
 
             return data;
