@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * A result column bound to an optional StatementInfo. With no table it has no table, schema or
  * catalog name, and it counts as required.
  */
-public class ColumnInfo extends com.valsalia.sql.Column implements HashKeySource, Serializable
+public class ColumnInfo extends com.valsalia.sql.Column implements HashKeySource, Serializable, ParameterHandler
 {
   private String originalName = null;
   private StatementInfo table;
