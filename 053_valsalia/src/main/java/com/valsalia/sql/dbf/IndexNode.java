@@ -320,7 +320,7 @@ class IndexNode extends ExprNode {
     int mode = table.keyType != 1 ? 34 : 32;
     int rest = -1, off = 0, n;
     for (n = 0; n < counter; n++) {
-      rest = ArrayUtil.compareRange(value, off + sizeBytes + sizeBytes, table.keyType, words[ (nodeType == NODE_BRANCH) ? 1 : 0]);
+      rest = ArrayUtil.compareRange(value, off + sizeBytes + sizeBytes, table.keyLength, words[ (nodeType == NODE_BRANCH) ? 1 : 0]);
       if ( (ConditionNode.matchAscending(rest, mode) & 1) != 0) {
         break; // success to find a proper position for adding the key
       }
