@@ -57,5 +57,11 @@ public class ConcatExpression extends ColumnCursor
                 BinaryData.concat(c1.source, c2.source), c1.type);
     }
 
+    /** The positions both sets hold, as a list in left's order (the planner's join). */
+    public static final EmptyRowSet join(String comment, ConcatExpression left, ConcatExpression right)
+    {
+        return EmptyRowSet.join(comment, new EmptyRowSet(left), new EmptyRowSet(right));
+    }
+
     BinaryData source;
 }

@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.IntArrayList;
+import com.valsalia.global.NumberCodec;
 
 /**
  * Cursor over a list of row numbers (missing from the first commit, written from its callers): what
@@ -15,6 +16,14 @@ public class EmptyRowSet extends ColumnCursor
     {
         super(label, type, rows.size());
         this.source = rows;
+    }
+
+    /** The record numbers a binary position set's rows hold, in its order (the planner joins it as a list). */
+    public EmptyRowSet(ConcatExpression rows)
+    {
+        this(rows.label, new IntArrayList(rows.getRowCount()), rows.type);
+        for (int i = 0; i < rows.getRowCount(); i++)
+            source.add(NumberCodec.decodeInt(rows.source.getBytesAt(i)));
     }
 
     public static EmptyRowSet create(String label)
@@ -32,6 +41,18 @@ public class EmptyRowSet extends ColumnCursor
     public static EmptyRowSet join(String label, EmptyRowSet left, BitmapCursor right)
     {
         return new EmptyRowSet(label, IntArrayList.filter(left.source, right.bitmap.getBits()), left.type);
+    }
+
+    /** The record numbers of left that the range set right holds too, in left's order. */
+    public static EmptyRowSet join(String label, EmptyRowSet left, RowSetFactory right)
+    {
+        return new EmptyRowSet(label, RangeSet.filterIn(left.source, right.source), left.type);
+    }
+
+    /** The record numbers of the range set left that right holds too, in left's order. */
+    public static EmptyRowSet join(String label, RowSetFactory left, EmptyRowSet right)
+    {
+        return new EmptyRowSet(label, RangeSet.filterByBits(left.source, right.source), left.type);
     }
 
     public int getRowCount()

@@ -3827,7 +3827,7 @@ public final class QueryPlanner {
    }
 
    /**
-    * A MemoryRowSet paired with another kind is wrapped in an EmptyRowSet and the join is retried.
+    * A ConcatExpression paired with another kind is wrapped in an EmptyRowSet and the join is retried.
     * With joinMode 0, a RowSetFactory/EmptyRowSet pair is swapped so the EmptyRowSet comes first.
     */
    protected static final ColumnCursor joinTableSources(String line, int joinMode, ColumnCursor record1, ColumnCursor record2) throws SQLException {
@@ -3878,16 +3878,16 @@ public final class QueryPlanner {
             }
          }
 
-         if(record1 instanceof MemoryRowSet) {
-            if(record2 instanceof MemoryRowSet) {
-               return MemoryRowSet.join(line, (MemoryRowSet)record1, (MemoryRowSet)record2);
+         if(record1 instanceof ConcatExpression) {
+            if(record2 instanceof ConcatExpression) {
+               return ConcatExpression.join(line, (ConcatExpression)record1, (ConcatExpression)record2);
             }
 
-            return joinTableSources(line, joinMode, new EmptyRowSet((MemoryRowSet)record1), record2);
+            return joinTableSources(line, joinMode, new EmptyRowSet((ConcatExpression)record1), record2);
          }
 
-         if(record2 instanceof MemoryRowSet) {
-            return joinTableSources(line, joinMode, record1, new EmptyRowSet((MemoryRowSet)record2));
+         if(record2 instanceof ConcatExpression) {
+            return joinTableSources(line, joinMode, record1, new EmptyRowSet((ConcatExpression)record2));
          }
 
          throw SQLState.SQLException("Inner Error: failed to join " + record1 + " and " + record2 + ".", 139264);
