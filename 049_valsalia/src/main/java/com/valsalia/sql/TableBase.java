@@ -32,15 +32,15 @@ public abstract class TableBase extends AbstractTable2 {
 	 * record was read. A NullPointerException during the scan is reported as access to a closed
 	 * table.
 	 */
-	protected boolean readRecord(Session itemsToWrite, byte rowId[], RecordContext context,
+	protected boolean readRecord(Session itemsToWrite, byte rowId[], KeyValueIndex context,
 			int i, int j) throws SQLException {
 		try {
 			context.position = 0;
-			context.rowCount = 0;
-			context.prepare(0, i);
-			context.rowCount = scanRecords(itemsToWrite, rowId, i, context.keys,
+			context.count = 0;
+			context.clearRange(0, i);
+			context.count = scanRecords(itemsToWrite, rowId, i, context.keys,
 					context, j);
-			return context.rowCount > 0;
+			return context.count > 0;
 		} catch (NullPointerException e) {
 			throw SQLState
 					.SQLException(
@@ -54,10 +54,10 @@ public abstract class TableBase extends AbstractTable2 {
 	}
 
 	protected abstract int scanRecords(Session itemsToWrite, byte rowId[], int i,
-			byte keys[][], RecordContext context, int j) throws SQLException;
+			byte keys[][], KeyValueIndex context, int j) throws SQLException;
 
 	protected abstract byte[] readBlock(UnitedFile unitedfile,
-			byte rowId[], RecordContext context, int columnIndexes[],
+			byte rowId[], KeyValueIndex context, int columnIndexes[],
 			Object values[], Object oldValues[], int offsets[],
 			boolean flag, FileOptions fileoptions, String s)
 			throws SQLException;
@@ -348,7 +348,7 @@ public abstract class TableBase extends AbstractTable2 {
 				null, 0, "STATUS", 2000, 1, 40, 0, 0, s);
 		com.valsalia.global.ObjectList rows = new com.valsalia.global.ObjectList(vector.size());
 		if (vector.size() > 0) {
-			RecordContext context = getContext(1);
+			KeyValueIndex context = getContext(1);
 			for (int j = 0; j < vector.size(); j++) {
 				RecordEntry recordentry = (RecordEntry) vector
 						.get(j);
@@ -416,11 +416,11 @@ public abstract class TableBase extends AbstractTable2 {
 				// non-null and for which the query evaluates to true.
 				if (query.filterRows) {
 					com.valsalia.collection.ByteArrayList rowIds = new com.valsalia.collection.ByteArrayList(200);
-					RecordContext context = (RecordContext) block;
+					KeyValueIndex context = (KeyValueIndex) block;
 					for (column.reset(); column.advance();) {
 						if (readRecord(null, column.readBytes(), context,
 								1, fileoptions.timeout)
-								&& !isNull(context.fieldData[0])
+								&& !isNull(context.values3[0])
 								&& com.valsalia.expression.Evaluator.toBoolean(query,
 										i, s)) {
 							rowIds
@@ -458,7 +458,7 @@ public abstract class TableBase extends AbstractTable2 {
 			String s) throws SQLException {
 		com.valsalia.collection.ByteArrayList rowIds = new com.valsalia.collection.ByteArrayList(200);
 		for (column.reset(); column.advance();) {
-			if (readRecord(null, column.readBytes(), (RecordContext) block, 1,
+			if (readRecord(null, column.readBytes(), (KeyValueIndex) block, 1,
 					fileoptions.timeout)
 					&& com.valsalia.expression.Evaluator.toBoolean(predicate, i, s)) {
 				rowIds.add(column.readBytes());
@@ -570,7 +570,7 @@ public abstract class TableBase extends AbstractTable2 {
 
 	protected abstract int getDefaultFetchSize();
 
-	public RecordContext getContext(int i) {
+	public KeyValueIndex getContext(int i) {
 		if (i <= 0) {
 			i = getDefaultFetchSize();
 		}
@@ -579,15 +579,15 @@ public abstract class TableBase extends AbstractTable2 {
 		stringbuffer.append((char) getRecordCount());
 		stringbuffer.append((char) getFlagCount());
 		String s = stringbuffer.toString();
-		RecordContext context;
+		KeyValueIndex context;
 		synchronized (queryCache) {
-			context = (RecordContext) queryCache.remove(s);
+			context = (KeyValueIndex) queryCache.remove(s);
 			if (context == null) {
-				context = new RecordContext(i, getRecordCount(),
+				context = new KeyValueIndex(i, getRecordCount(),
 						getFlagCount());
 			} else {
-				context.rowCount = 0;
-				context.finished = false;
+				context.count = 0;
+				context.modified = false;
 			}
 		}
 		return context;
