@@ -139,13 +139,13 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 		return engine.listNames(table);
 	}
 
-	protected final SheetEntry getTable(String table, String owner) throws SQLException {
+	protected final SheetBase getTable(String table, String owner) throws SQLException {
 		return engine.findTable(table, owner);
 	}
 
 	protected int dropTable(boolean exist, com.valsalia.sql.common.ObjectName table, int accMode,
 			com.valsalia.concurrent.ConnectionInfo params, ExcelDatabase database) throws SQLException {
-		SheetEntry entry = engine.findTable(table.asText(), params.owner);
+		SheetBase entry = engine.findTable(table.asText(), params.owner);
 		if (entry == null) {
 			// With exist set, a missing table yields 0 instead of an error.
 			if (exist) {
@@ -170,7 +170,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 			com.valsalia.global.ObjectArrayList cols,
 			com.valsalia.global.ObjectArrayList[] constraints,
 			com.valsalia.concurrent.ConnectionInfo params, ExcelDatabase database) throws SQLException {
-		SheetEntry entry = engine.findTable(table.asText(), params.owner);
+		SheetBase entry = engine.findTable(table.asText(), params.owner);
 		// An existing entry is reused only if it is an untouched sheet named Sheet1 (any case)
 		// with fewer records than the new column count. Otherwise it counts as existing.
 		if (entry != null && (entry.getSheetState() != 0

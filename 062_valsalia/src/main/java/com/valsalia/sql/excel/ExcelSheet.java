@@ -161,7 +161,7 @@ class ExcelSheet extends SheetBase {
     }
     
     protected ExcelSheet(final WriteContext context,final LabelRecord boundSheet,final SheetHeader workbookInfo) {
-        super(context,context.file.format);
+        super(context,context.file.connectionInfo);
         workbook = context;
         this.context                     = boundSheet;
         settings = workbookInfo;
@@ -2848,7 +2848,7 @@ class XlsxSheet extends SheetBase implements Runnable {
      * Loads the sheet, or creates a new one.
      */
     protected XlsxSheet(XlsxWorkbook workbook, VirtualFile file) throws SQLException {
-        super(workbook, workbook.store);
+        super(workbook, workbook.connectionInfo);
         try {
             if (file.isArchive()) {
                 //Reads data later.
@@ -2890,7 +2890,7 @@ class XlsxSheet extends SheetBase implements Runnable {
             } else {
                 // A new part gets a minimal worksheet with its children in the order SpreadsheetML
                 // requires: dimension, sheetViews, sheetFormatPr, sheetData, pageMargins.
-                fileSource = XmlParser.createParseResult(file, null, workbook.store, "UTF-8");
+                fileSource = XmlParser.createParseResult(file, null, workbook.connectionInfo, "UTF-8");
                 getDocument().prefix.encoding = "UTF-8";
                 getDocument().prefix.standalone = Boolean.TRUE;
                 //create a sheet

@@ -14,6 +14,13 @@ import java.util.Date;
  */
 class WriteContext {
 
+    /** The .xls file this workbook is read from and written to. */
+    protected StorageEngine file;
+
+    protected WriteContext(StorageEngine file) {
+        this.file = file;
+    }
+
     /**
      * The most data bytes one record holds: 8224 in BIFF8, 2080 in BIFF5.
      */

@@ -17,7 +17,7 @@ import com.valsalia.global.IntArrayList;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SerialBuffer;
 
-class XlsFile extends ExcelFileBase {
+class XlsFile extends StorageEngine {
 
 	// OLE2 compound document signature
 	protected final static byte[] signature = new byte[] {
@@ -99,7 +99,7 @@ class XlsFile extends ExcelFileBase {
 		return -1;
 	}
 
-	protected synchronized boolean hasSector(int sectorIdx) throws SQLException {
+	protected synchronized boolean hasRecord(int sectorIdx) throws SQLException {
 		return stream != null ? stream.isAllocated(sectorIdx) : false;
 	}
 
@@ -525,7 +525,7 @@ class XlsFile extends ExcelFileBase {
 	}
 
 	protected void save(VirtualFile toFile) throws SQLException {
-		if (stream != null && file.equals(toFile)) {
+		if (stream != null && archive.equals(toFile)) {
 			if (modified) {
 				modified = false;
 				if (toFile instanceof OpenParams) {
@@ -875,7 +875,7 @@ class XlsFile extends ExcelFileBase {
 		buf.writeInt(-2);
 	}
 
-	protected Record getRecordByName(String name,
+	protected SheetBase findTable(String name,
 		String namespace) throws SQLException {
 		return workbook.getRecordByName(name, namespace);
 	}
@@ -884,17 +884,21 @@ class XlsFile extends ExcelFileBase {
 		return workbook.listNames(namespace);
 	}
 
-	protected Record getRecordById(int id,
+	protected SheetBase createTable(int index, String name) throws SQLException {
+		return workbook.createTable(index, name);
+	}
+
+	protected SheetBase getRecordById(int id,
 		String namespace) throws SQLException {
 		return workbook.getRecordById(id, namespace);
 	}
 
-	protected void removeRecord(Record r) throws SQLException {
+	protected void removeTable(SheetBase r) throws SQLException {
 		workbook.removeRecord(r);
 	}
 
-	protected void setRecordName(Record r, 
+	protected void renameTable(SheetBase r, 
 		String name) throws SQLException {
-		((Worksheet) r).setName(name);
+		((ExcelSheet) r).setName(name);
 	}
 }

@@ -24,7 +24,7 @@ import java.util.Date;
  * 继承自WorkbookBase基类并实现XML元素回调接口
  * 使用XML解析器来读取和写入工作簿中的XML部件
  */
-class XlsxWorkbook extends WorkbookBase implements ElementHandler
+class XlsxWorkbook extends StorageEngine implements ElementHandler
 {
   protected ZipWriter zipWriter = null; //ZIP写入器
   XmlParser xmlParser = null; //XML解析器
@@ -304,7 +304,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
    *
    * @return 工作表名称数组
    */
-  protected synchronized String[] getSheetNames(String prefix) {
+  protected synchronized String[] listNames(String prefix) {
     String[] names = new String[sheetEntries.size()];
     for (int i = 0; i < sheetEntries.size(); i++) {
       names[i] = ((SheetEntry)sheetEntries.get2(i)).sheetName;
@@ -569,14 +569,14 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
    * @return 找到的工作表，如果未找到则返回null
    * @throws SQLException 查找异常时抛出
    */
-  protected synchronized Sheet findSheetByName(String sheetName, String originalSheetName) throws SQLException
+  protected synchronized SheetBase findTable(String sheetName, String originalSheetName) throws SQLException
   {
     // Names match case-insensitively; the sheet object is built on first lookup and cached at the
     // same index.
     for (int i = 0; i < sheetEntries.size(); i++) {
       SheetEntry e = (SheetEntry)sheetEntries.get2(i);
       if (sheetName.equalsIgnoreCase(e.sheetName)) {
-        Sheet worksheet = (Sheet)sheetCache.get2(i);
+        SheetBase worksheet = (SheetBase)sheetCache.get2(i);
         if (worksheet == null) {
           worksheet = new XlsxSheet(this, e.mutex);
           sheetCache.set(i, worksheet);
@@ -698,7 +698,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
    * @return 锁管理器的结果，锁管理器不存在时返回false
    * @throws SQLException 锁定异常时抛出
    */
-  protected boolean isLocked(int sheetIndex) throws SQLException {
+  protected boolean hasRecord(int sheetIndex) throws SQLException {
     if (lockManager != null)
       return lockManager.acquireLock(sheetIndex);
     else {
@@ -816,7 +816,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
    * @return 新创建的工作表
    * @throws SQLException 创建异常时抛出
    */
-  protected synchronized Sheet createSheet(int index, String name) throws SQLException {
+  protected synchronized SheetBase createTable(int index, String name) throws SQLException {
     // The new id starts above both the sheet count and the highest existing sheetId. Example:
     // three sheets with ids 1, 2 and 5 give 6.
     int maxId = sheetCache.size() + 1;
@@ -872,7 +872,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
    * @param sheet 要删除的工作表
    * @throws SQLException 删除异常时抛出
    */
-  protected synchronized void removeSheet(Sheet sheet) throws SQLException
+  protected synchronized void removeTable(SheetBase sheet) throws SQLException
   {
     int i = sheetCache.indexOf(sheet);
     if (i >= 0) {
@@ -884,7 +884,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
         wse.setColumnCount(0);
         wse.cells.clear();
         wse.source.setChanged(true);
-        renameSheet(sheet, "Sheet1");
+        renameTable(sheet, "Sheet1");
       } else {
         sheetCache.deleteAt(i);
         SheetEntry entry = (SheetEntry)sheetEntries.removeAt(i);
@@ -914,7 +914,7 @@ class XlsxWorkbook extends WorkbookBase implements ElementHandler
    * @param newName 新名称
    * @throws SQLException 重命名异常时抛出
    */
-  protected synchronized void renameSheet(Sheet sheet, String newName) throws SQLException
+  protected synchronized void renameTable(SheetBase sheet, String newName) throws SQLException
   {
     // Matches by identity; does nothing if the sheet is not in the cache.
     for (int i = 0; i < sheetCache.size(); i++)

@@ -14,7 +14,7 @@ class NumberCellTest {
     /** An .xls NUMBER record reads as a date when its cell format is a date format, else as the number. */
     @Test
     void numberShowsAsItsCellFormat() throws Exception {
-        WriteContext ctx = new WriteContext();
+        WriteContext ctx = new WriteContext(null);
         ctx.setBiff8(true);
         for (int format : new int[] {0, 14}) {
             byte[] xf = new byte[20];
@@ -30,7 +30,7 @@ class NumberCellTest {
     /** A formula's cached error result reads as the error and is written back as read. */
     @Test
     void formulaErrorResultRoundTrips() throws Exception {
-        WriteContext ctx = new WriteContext();
+        WriteContext ctx = new WriteContext(null);
         ctx.setBiff8(true);
         byte[] rec = {1, 0, 2, 0, 0, 0, 2, 0, 7, 0, 0, 0, -1, -1, 0, 0, 0, 0, 0, 0};
         FormulaCellRecord f = new FormulaCellRecord(6, new SerialBuffer(rec), ctx);
