@@ -32,7 +32,7 @@ public abstract class TableBase extends AbstractTable2 {
 	 * record was read. A NullPointerException during the scan is reported as access to a closed
 	 * table.
 	 */
-	protected boolean readRecord(Session itemsToWrite, byte rowId[], KeyValueIndex context,
+	protected boolean readRecord(RecordList itemsToWrite, byte rowId[], KeyValueIndex context,
 			int i, int j) throws SQLException {
 		try {
 			context.position = 0;
@@ -53,7 +53,7 @@ public abstract class TableBase extends AbstractTable2 {
 		return 0;
 	}
 
-	protected abstract int scanRecords(Session itemsToWrite, byte rowId[], int i,
+	protected abstract int scanRecords(RecordList itemsToWrite, byte rowId[], int i,
 			byte keys[][], KeyValueIndex context, int j) throws SQLException;
 
 	protected abstract byte[] readBlock(UnitedFile unitedfile,
@@ -158,7 +158,7 @@ public abstract class TableBase extends AbstractTable2 {
 	}
 
 	// Returns true when the row or table header is still locked by another owner after the wait time.
-	protected boolean waitForLock(Session itemsToWrite,
+	protected boolean waitForLock(RecordList itemsToWrite,
 			byte key[], int i) throws SQLException {
 		LockHandle filelockhandle = (LockHandle) lockCache
 				.get(key);
