@@ -374,37 +374,37 @@ public abstract class TableBase extends AbstractTable2 {
 		return new MemoryResultSet(columns, rows, s);
 	}
 
-	protected abstract IndexCursor openCursor(int i, IndexQuery query,
+	protected abstract IndexCursor openCursor(int i, QueryClause query,
 			String s) throws SQLException;
 
 	protected abstract boolean closeCursor(int i,
 			IndexCursor cursor, String s)
 			throws SQLException;
 
-	protected abstract Column createScan(int i, IndexQuery query,
+	protected abstract Column createScan(int i, QueryClause query,
 			IndexCursor cursor, String s, int j, String s1)
 			throws SQLException;
 
 	/**
 	 * Results are cached under the query string built from the query and its cursor, unless
-	 * noCache is set.
+	 * its reverse mark is set.
 	 */
-	protected Column openPage(DataGrid block, IndexQuery query,
+	protected Column openPage(DataGrid block, QueryClause query,
 			int i, FileOptions fileoptions, String s,
 			boolean flag) throws SQLException {
 		Column column = null;
 		checkOpen();
-		int j = scratch.indexOf(query.indexExpression);
+		int j = scratch.get(query.name);
 		if (j < 0) {
 			throw SQLState.SQLException(
 					"Inner error on query with index expression", 393216);
 		}
 		// A cursor already attached to the query is reused instead of opening a new one.
-		IndexCursor cursor = query.cursor instanceof IndexCursor ? (IndexCursor) query.cursor
+		IndexCursor cursor = query.right instanceof IndexCursor ? (IndexCursor) query.right
 				: openCursor(j, query, s);
-		String s1 = IndexQuery.toQueryString(query, cursor).toString();
-		if (!query.noCache) {
-			column = getCachedPage(s1, query.noCache);
+		String s1 = QueryClause.toQueryString(query, cursor).toString();
+		if (!query.reverse) {
+			column = getCachedPage(s1, query.reverse);
 			if (column != null) {
 				return column;
 			}
@@ -414,7 +414,7 @@ public abstract class TableBase extends AbstractTable2 {
 				column = createScan(j, query, cursor, s1, i, s);
 				// Re-reads every row found by the scan. It keeps those whose first field is
 				// non-null and for which the query evaluates to true.
-				if (query.filterRows) {
+				if (query.resolved) {
 					com.valsalia.collection.ByteArrayList rowIds = new com.valsalia.collection.ByteArrayList(200);
 					KeyValueIndex context = (KeyValueIndex) block;
 					for (column.reset(); column.advance();) {
@@ -438,7 +438,7 @@ public abstract class TableBase extends AbstractTable2 {
 		} finally {
 			// This runs even when the scan throws, so the entry cached then is whatever column
 			// held at that point, possibly null.
-			if (!query.noCache) {
+			if (!query.reverse) {
 				cachePage(s1, column);
 			}
 		}
