@@ -21,4 +21,27 @@ public class IndexDefinition
 
 	/** The length of a key in bytes. */
 	public int keyLength;
+
+	/** The index's name as its tag entry holds it; null for a file of one index. */
+	protected byte[] name;
+
+	/** The index's name read in encoding; null for a file of one index. */
+	public String getName(String encoding)
+	{
+		return com.valsalia.global.TextCodec.decode(name, encoding);
+	}
+
+	/** Takes the definition of other, an index as a file holds it. */
+	public void fillFrom(IndexDefinition other)
+	{
+		definition = other.definition;
+		keyType = other.keyType;
+		descending = other.descending;
+		expressionText = other.expressionText;
+		expressionText2 = other.expressionText2;
+		expression = other.expression;
+		expression2 = other.expression2;
+		keyLength = other.keyLength;
+		name = other.name;
+	}
 }

@@ -22,7 +22,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.sql.BaseIndex;
 import com.valsalia.sql.DuplicateKeyHandler;
 import com.valsalia.sql.ExpressionBinder;
-import com.valsalia.sql.IndexSpec;
+import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.RecordBuffer;
 import com.valsalia.sql.RowContext;
 import com.valsalia.sql.ColumnDescriptor;
@@ -544,7 +544,7 @@ public class DBFIndex extends BaseIndex {
      * A 512-byte header and a 512-byte first page are written together at 0.
      */
     private static final void writeNdxHeader(AbstractFileAccess raf,
-            boolean unique, IndexSpec key, int keyLength, String encoding) throws SQLException {
+            boolean unique, IndexDefinition key, int keyLength, String encoding) throws SQLException {
         byte[] mem = new byte[512];
 
         ByteWriter.putInt(512, mem, 0, 4);
@@ -554,13 +554,13 @@ public class DBFIndex extends BaseIndex {
         ByteWriter.putInt(key.keyLength, mem, 12, 2);
 
         // A unique request or a kind 2 key takes bit 1 and wins over kind 3, which gets bit 4.
-        if (unique == true || key.kind == 2) {
+        if (unique == true || key.keyType == 2) {
             mem[14] |= 1;
-        } else if (key.kind == 3) {
+        } else if (key.keyType == 3) {
             mem[14] |= 4;
         }
 
-        if (key.filter != null) {
+        if (key.expression2 != null) {
             mem[14] |= 8;
         }
         mem[15] = 1;
@@ -574,11 +574,11 @@ public class DBFIndex extends BaseIndex {
         }
         ArrayUtil.copy(keyTemplate, mem, 16);
 
-        if (key.filter != null) {
-            byte[] filter = TextCodec.encode(key.filterText, encoding);
+        if (key.expression2 != null) {
+            byte[] filter = TextCodec.encode(key.expressionText2, encoding);
 
             if (filter.length > 220) {
-                throw SQLState.SQLException("the length of " + key.filterText + " expression is over 220 bytes limitation.", 139264);
+                throw SQLState.SQLException("the length of " + key.expressionText2 + " expression is over 220 bytes limitation.", 139264);
             }
             ArrayUtil.copy(filter, mem, 236);
         }
@@ -594,7 +594,7 @@ public class DBFIndex extends BaseIndex {
      * roots at blocks 8 and 10.
      */
     private static final void writeCdxHeader(boolean differentName,
-            AbstractFileAccess raf, String tableName, boolean unique, IndexSpec[] keys, short defaultCharset,
+            AbstractFileAccess raf, String tableName, boolean unique, IndexDefinition[] keys, short defaultCharset,
 			boolean primary, String encoding) throws SQLException {
         byte[] mem = new byte[512];
 
@@ -751,7 +751,7 @@ public class DBFIndex extends BaseIndex {
 	 * as the empty root.
 	 */
 	private static final void writeNdxRoot(AbstractFileAccess raf, int rootOffset,
-            boolean unique, IndexSpec key, byte indexType, int keyLength, String encoding) throws SQLException {
+            boolean unique, IndexDefinition key, byte indexType, int keyLength, String encoding) throws SQLException {
         byte[] mem = new byte[rootOffset];
         ByteWriter.putInt(1, mem, 0, 4);
         ByteWriter.putInt(2, mem, 4, 4);
@@ -774,9 +774,9 @@ public class DBFIndex extends BaseIndex {
         mem[16] |= indexType;
         ByteWriter.putInt(nodeLength, mem, 18, 4);
 
-        if (unique == true || key.kind == 2) {
+        if (unique == true || key.keyType == 2) {
             mem[23] = 64;
-        } else if (key.kind == 3) {
+        } else if (key.keyType == 3) {
             throw SQLState.SQLException("NDX index files can't support PRIMARY KEY", 270337);
         }
 
@@ -799,17 +799,17 @@ public class DBFIndex extends BaseIndex {
      */
     private static final void writeMdxTag(AbstractFileAccess raf, int nodePosition,
             int rootOffset, int blocksPerNode, int keyBlockSize,
-            boolean unique, IndexSpec[] keys, int position, byte indexType,
+            boolean unique, IndexDefinition[] keys, int position, byte indexType,
             int keyLength, short defaultCharset, String encoding) throws SQLException {
-        IndexSpec key = keys[position];
+        IndexDefinition key = keys[position];
         byte[] mem = new byte[keyBlockSize * 2];
 
         ByteWriter.putInt(rootOffset, mem, 0, 4);
         ByteWriter.putInt(2, mem, 4, 4);
         mem[8] |= 0x10;
-        if (unique == true || key.kind == 2) {
+        if (unique == true || key.keyType == 2) {
             mem[8] |= 0x40;
-        } else if (key.kind == 3) {
+        } else if (key.keyType == 3) {
             throw SQLState.SQLException("MDX index files can't support PRIMARY KEY", 270337);
         }
         if (key.descending[0]) {
@@ -838,9 +838,9 @@ public class DBFIndex extends BaseIndex {
 
         mem[20] = (byte) 0x04;
 
-        if (unique == true || key.kind == 2) {
+        if (unique == true || key.keyType == 2) {
             mem[23] |= 0x40;
-        } else if (key.kind == 3) {
+        } else if (key.keyType == 3) {
             throw SQLState.SQLException("MDX and NDX index files can't support PRIMARY KEY", 270337);
         }
         byte[] keyTemplate = TextCodec.encode(key.expressionText, encoding);
@@ -851,13 +851,13 @@ public class DBFIndex extends BaseIndex {
         }
         ArrayUtil.copy(keyTemplate, mem, 24);
 
-        if (key.filter != null) {
-            byte[] filter = TextCodec.encode(key.filterText, encoding);
+        if (key.expression2 != null) {
+            byte[] filter = TextCodec.encode(key.expressionText2, encoding);
 
             // The filter at 762 may take 262 bytes, ending exactly at the 1024-byte buffer when
             // keyBlockSize is 512.
             if (filter.length > 262) {
-                throw SQLState.SQLException("the length of " + key.expressionText + " for " + key.filterText + " expression is over 262 bytes limitation.", 139264);
+                throw SQLState.SQLException("the length of " + key.expressionText + " for " + key.expressionText2 + " expression is over 262 bytes limitation.", 139264);
             }
             mem[245] = 0x01;
             ArrayUtil.copy(filter, mem, 762);
@@ -888,7 +888,7 @@ public class DBFIndex extends BaseIndex {
      * Writes a 1024-byte header and an empty 1024-byte page right after it.
      */
     private static final void writeNtxHeader(AbstractFileAccess raf, String tableName,
-            boolean unique, IndexSpec key, int keyLen, String encoding) throws SQLException {
+            boolean unique, IndexDefinition key, int keyLen, String encoding) throws SQLException {
         byte[] mem = new byte[1024];
         mem[0] = 0x06;
         mem[2] = 1;
@@ -919,21 +919,21 @@ public class DBFIndex extends BaseIndex {
         }
         ArrayUtil.copy(keyTemplate, mem, 22);
 
-        if (unique == true || key.kind == 2) {
+        if (unique == true || key.keyType == 2) {
             mem[278] = 0x01;
-        } else if (key.kind == 3) {
+        } else if (key.keyType == 3) {
             throw SQLState.SQLException("NTX index files can't support PRIMARY KEY", 270337);
         }
         if (key.descending[0]) {
             mem[280] = 0x01;
         }
 
-        if (key.filter != null) {
-            byte[] filter = TextCodec.encode(key.filterText, encoding);
+        if (key.expression2 != null) {
+            byte[] filter = TextCodec.encode(key.expressionText2, encoding);
 
             // The filter at 282 may end by byte 538, where the 12-byte name begins.
             if (filter.length > 256) {
-                throw SQLState.SQLException("the length of " + key.filterText + " expression is over 256 bytes limitation.", 139264);
+                throw SQLState.SQLException("the length of " + key.expressionText2 + " expression is over 256 bytes limitation.", 139264);
             }
             ArrayUtil.copy(filter, mem, 282);
         }
@@ -954,8 +954,8 @@ public class DBFIndex extends BaseIndex {
      * bytes in. Tag 0 is at 1536 with its node at 2560, and tag 1 is at 3072.
      */
     private static final void writeCdxTags(AbstractFileAccess raf, boolean unique, 
-            IndexSpec[] keys, String encoding, short defaultCharset) throws SQLException {
-        IndexSpec key = new IndexSpec();
+            IndexDefinition[] keys, String encoding, short defaultCharset) throws SQLException {
+        IndexDefinition key = new IndexDefinition();
 		key.keyLength = 10;
 		writeKeyPage(0, raf, unique, key, true, 1024, encoding);
         DbfColumn descriptor = new DbfColumn(new AbstractFileAccess [] {raf}, 0, 0, null, null, 0, encoding, defaultCharset);
@@ -981,7 +981,7 @@ public class DBFIndex extends BaseIndex {
      * Writes a 1024-byte key header and a 512-byte first node together at datapageCount. pageSize
      * is the node pointer stored at 0.
      */
-    private static final void writeKeyPage(int datapageCount, AbstractFileAccess raf, boolean unique, IndexSpec key, boolean primaryKey, int pageSize, String encoding)
+    private static final void writeKeyPage(int datapageCount, AbstractFileAccess raf, boolean unique, IndexDefinition key, boolean primaryKey, int pageSize, String encoding)
          throws SQLException {
 
         byte[] mem = new byte[1024];
@@ -1011,15 +1011,15 @@ public class DBFIndex extends BaseIndex {
             mem[14] = 32;
             // 0x40 is set for every page not written at offset 0.
             if(datapageCount!=0)mem[14]|=0x40;
-	        if (unique == true || key.kind == 2) 
+	        if (unique == true || key.keyType == 2) 
 	            mem[14] |= 1;
-	        else if (key.kind == 3) 
+	        else if (key.keyType == 3) 
 				mem[14] |= 4;
 	        if(binary)mem[14] |= 0x02;
-	        if(key.filter != null)mem[14] |= 8;
+	        if(key.expression2 != null)mem[14] |= 8;
 	        
 	        mem[15] = 0x02;
-	        if(key.kind == 4){
+	        if(key.keyType == 4){
 	        	mem[15] = 0x05;
 	        }
 	        // The value type at 494 is written only when a flag beyond the base 32 is set.
@@ -1044,11 +1044,11 @@ public class DBFIndex extends BaseIndex {
 
 	        ArrayUtil.copy(rawExpression, mem, 512);
 	        
-	        if (key.filter != null) {
-	            byte[] filterTemplate = TextCodec.encode(key.filterText, encoding);
+	        if (key.expression2 != null) {
+	            byte[] filterTemplate = TextCodec.encode(key.expressionText2, encoding);
 	            
 	            if (filterTemplate.length > 511 - EXTENDED_LENGTH) 
-	                throw SQLState.SQLException("the length of " + key.expressionText + " for " + key.filterText + " expression is over 510 bytes limitation.", 139264);
+	                throw SQLState.SQLException("the length of " + key.expressionText + " for " + key.expressionText2 + " expression is over 510 bytes limitation.", 139264);
 
 	            ArrayUtil.copy(filterTemplate, mem, 512 + EXTENDED_LENGTH);
 
@@ -1062,7 +1062,7 @@ public class DBFIndex extends BaseIndex {
         byte[] data = new byte[512];
         // kind 4 keys use the IndexNode3 node layout. All others get an IndexPage node with 488
         // free bytes.
-        if(key.kind == 4){
+        if(key.keyType == 4){
         	IndexNode3.initHeader(data, 0x03, null, 0, -1, -1);
     		} else 
     		IndexPage.writeHeader(data, 0x03, 0, 488, -1, -1, IndexPage.bitLength(key.keyLength),3);
@@ -1192,9 +1192,9 @@ public class DBFIndex extends BaseIndex {
      * For a compound file, merges the requested keys with the tags already in the file. Command 3
      * adds and command 4 drops. Names are compared case-insensitively.
      */
-    private static final IndexSpec[] updateIndexList(int indexCommand, boolean force,
+    private static final IndexDefinition[] updateIndexList(int indexCommand, boolean force,
     		DbfTable reader, int indexMode, VirtualFile file,
-    		IndexSpec[] keys, int keyLength, ConnectionInfo ci) throws SQLException {
+    		IndexDefinition[] keys, int keyLength, ConnectionInfo ci) throws SQLException {
 
     	AbstractFileAccess[] raf=new AbstractFileAccess[1];
     	raf[0]=AccessFactory.open(file, 1,keyLength, ci);
@@ -1209,7 +1209,7 @@ public class DBFIndex extends BaseIndex {
             ObjectList foundIndexes = new ObjectList();
             for (int i = 0; i < foundKeys.length; i++) {
                 if (foundKeys[i] != null) {
-                    IndexSpec spec = new IndexSpec();
+                    IndexDefinition spec = new IndexDefinition();
                     spec.fillFrom(foundKeys[i]);
                     foundIndexes.add(spec);
                 }
@@ -1217,7 +1217,7 @@ public class DBFIndex extends BaseIndex {
 
             for (int i = 0; i < keys.length; i++) {
                 for (int j = 0; j < foundIndexes.size(); j++) {
-                    IndexSpec foundKey = (IndexSpec) foundIndexes.get(j);
+                    IndexDefinition foundKey = (IndexDefinition) foundIndexes.get(j);
                     if (!keys[i].getName(ci.encoding).equalsIgnoreCase(foundKey.getName(ci.encoding))) {
                         // A requested name is appended only after it has been compared with the
                         // last tag in the list. The list grows as names are appended, so later
@@ -1246,7 +1246,7 @@ public class DBFIndex extends BaseIndex {
             // A changed tag count returns the merged list to write. An unchanged count returns
             // null, which addIndexFile turns into 0 processed files.
             if (foundIndexes.size() != foundKeys.length) {
-                keys = new IndexSpec[foundIndexes.size()];
+                keys = new IndexDefinition[foundIndexes.size()];
 
                 foundIndexes.toArray(keys);
 
@@ -1270,7 +1270,7 @@ public class DBFIndex extends BaseIndex {
      */
     protected static final int addIndexFile(boolean force, DbfTable reader,
             String tableName, boolean unique, int defaultIndexType, String bakExtension, String[] extensions, short defaultCharset,
-            String indexName, boolean primaryKey, IndexSpec[] indexKeys,
+            String indexName, boolean primaryKey, IndexDefinition[] indexKeys,
             int keyLength, ConnectionInfo ci) throws SQLException {
         if (indexName == null) {
             if (indexKeys.length == 1) {
@@ -1378,7 +1378,7 @@ public class DBFIndex extends BaseIndex {
 			// Keys with a preset length skip binding and sizing.
 			if (indexKeys[n].keyLength == 0) {
 				indexKeys[n].prepare();
-				ExpressionBinder.bindAndRecord(null, reader, indexName, null, null, indexKeys[n].expression, indexKeys[n].filter);
+				ExpressionBinder.bindAndRecord(null, reader, indexName, null, null, indexKeys[n].expression, indexKeys[n].expression2);
 				int keyType = SqlTypes.typeOf(indexKeys[n].expression);
 				indexKeys[n].keyLength = keyLengthFor(keyType, defaultIndexType);//calculate keyLength
 				// NTX numeric keys take the column precision as key length. The scale goes into

@@ -286,19 +286,10 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 
 	protected abstract void reload() throws SQLException;
 
-	/** The index's name as its tag entry holds it; null for a file of one index. */
-	private byte[] name;
-
 	/** Keeps the tag entry's name bytes the index was opened with. */
 	protected void loadHeader(byte[] name)
 	{
 		this.name = name;
-	}
-
-	/** The index's name read in encoding; null for a file of one index. */
-	public String getName(String encoding)
-	{
-		return com.valsalia.global.TextCodec.decode(name, encoding);
 	}
 
 	/** Return the index file this object works on. */
