@@ -235,10 +235,10 @@ public abstract class TableBase extends AbstractTable2 {
 		return true;
 	}
 
-	protected void flushPending(PendingItem pendingitem) {
+	protected void flushPending(DataSource2 pendingitem) {
 		releaseEntry(pendingitem.owner);
-		if (pendingitem instanceof TransactionItem) {
-			removeListener((TransactionItem) pendingitem);
+		if (pendingitem instanceof FilteredResult2) {
+			removeListener((FilteredResult2) pendingitem);
 		}
 	}
 
@@ -482,10 +482,10 @@ public abstract class TableBase extends AbstractTable2 {
 	public abstract void updateRow(KeyedValue keyedvalue,
 			boolean flag) throws SQLException;
 
-	// Moves every other registered transaction item onto a new check event.
-	protected void applyPending(PendingItem pendingitem) throws SQLException {
+	// Moves every other registered filtered result onto a new check event.
+	protected void trimCache(DataSource2 pendingitem) throws SQLException {
 		// Work is done only when some listener other than pendingitem is registered.
-		super.applyPending(pendingitem);
+		super.trimCache(pendingitem);
 		if (listeners.size() != 0
 				&& (listeners.size() > 1 || listeners.size() == 1
 						&& listeners.get(0) != pendingitem)) {
@@ -498,7 +498,7 @@ public abstract class TableBase extends AbstractTable2 {
 					// and all others move onto the new event, so afterwards listeners holds at
 					// most pendingitem.
 					for (int i = listeners.size() - 1; i >= 0; i--) {
-						TransactionItem transactionitem = (TransactionItem) listeners
+						FilteredResult2 transactionitem = (FilteredResult2) listeners
 								.remove(i);
 						if (transactionitem == pendingitem) {
 							listeners
@@ -515,13 +515,13 @@ public abstract class TableBase extends AbstractTable2 {
 		}
 	}
 
-	protected void addListener(TransactionItem transactionitem) {
+	protected void addListener(FilteredResult2 transactionitem) {
 		synchronized (listeners) {
 			listeners.add(transactionitem);
 		}
 	}
 
-	protected void removeListener(TransactionItem transactionitem) {
+	protected void removeListener(FilteredResult2 transactionitem) {
 		synchronized (listeners) {
 			listeners.remove(transactionitem);
 		}
