@@ -943,7 +943,7 @@ public class DBFIndex extends BaseIndex {
         raf.writeAt( 0L, mem);
         ArrayUtil.clear(mem);
         byte[] page = new byte[1024];
-        InternalNode.fillPointers(page, maxKeys, 8 + key.keyLength);
+        IndexNode2.fillPointers(page, maxKeys, 8 + key.keyLength);
         raf.writeAt( mem.length, page);
 
     }
@@ -1800,12 +1800,12 @@ public class DBFIndex extends BaseIndex {
             byte[][] keyValues = key.computeIndexKeys(key.keyLength, newVal, encoding);
 			
             // A lookup returns 0 when the key is absent. DbfColumn keys search an IndexPage; all
-            // others search a KeyTree.
+            // others search a BTreeNode (findRecordNo).
             if (key instanceof DbfColumn)
-                duplicatePosition = ((IndexPage) key.getNode()).lookupRowId(
+                duplicatePosition = ((IndexPage) key.syncCursor()).lookupRowId(
                         keyValues);
 			else
-				duplicatePosition = ((KeyTree) key.getNode()).findRecordNo( keyValues);
+				duplicatePosition = ((BTreeNode) key.syncCursor()).findRecordNo( keyValues);
             
             // A DuplicateKeyHandler context may replace the position found.
             if (context instanceof DuplicateKeyHandler) {
