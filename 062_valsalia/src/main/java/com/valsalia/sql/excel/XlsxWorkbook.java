@@ -150,7 +150,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
       sharedStringTable = new SharedStringTable(0, 0);
     } else {
       try {
-        this.sharedStringsPath = archive.getEntry(sharedStringsPath);
+        this.sharedStringsPath = archive.getChild(sharedStringsPath);
         sharedStringsDoc = xmlParser.parse(this.sharedStringsPath, null, true);
         if (sharedStringsDoc.getDocument().complexContent.getName().equals("sst"))
         {
@@ -183,7 +183,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
 
       // The content type table is built once here; the document is closed but kept for adding
       // Override entries later.
-      contentTypes = PartIndex.buildTable(11, contentTypesDoc.getDocument().complexContent, null, "ContentType", xmlParser);
+      contentTypes = StyleLoader.loadNumFmtMap(11, contentTypesDoc.getDocument().complexContent, null, "ContentType", xmlParser);
       contentTypesDoc.close();
     } catch (SchemaException e) {
       throw ErrorFactory.wrap("Failed to load sheet names", e, 393216);
@@ -248,7 +248,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
       relsDoc = xmlParser.parse(relsPath, null, false);
 
       // themes is still null here because the constructor loads relationships before themes.
-      relationshipsById = PartIndex.buildTable(12, relsDoc.getDocument().complexContent, themes, "Id", xmlParser);
+      relationshipsById = StyleLoader.loadNumFmtMap(12, relsDoc.getDocument().complexContent, themes, "Id", xmlParser);
       relsDoc.close();
     } catch (SchemaException e) {
       throw ErrorFactory.wrap("Failed to load sheet names", e, 393216);
@@ -325,7 +325,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
       workbookDoc = xmlParser.parse(workbookPath, null, false);
 
       workbookProperties = new WorkbookProperties(XmlParser.getChild(workbookDoc.getDocument().complexContent, "workbookPr"));
-      sheetEntries = PartIndex.buildList(14, workbookDoc.getDocument().complexContent, null);
+      sheetEntries = StyleLoader.loadList(14, workbookDoc.getDocument().complexContent, null);
       sheetCache = new ObjectArrayList();
       // sheetEntries and sheetCache must stay index-aligned: every kept entry gets one null cache
       // slot, to be filled lazily by findSheetByName.
@@ -338,15 +338,15 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
         if ((rel != null) && 
           ("http://schemas.openxmlformats.org/officeDocument/2006/relationships/worksheet".equals(rel.relationType))) {
           isValidSheet = true;
-          archive.getEntry(new StringBuffer().append("xl/").append(rel.targetPath).toString());
+          archive.getChild(new StringBuffer().append("xl/").append(rel.targetPath).toString());
           VirtualFile ixf = null;
 
           // An absolute target is resolved from the package root; a relative one is resolved under
           // xl/.
           if (rel.targetPath.charAt(0) == '/')
-            ixf = archive.getEntry(OoxmlConstants.resolveTarget(rel, null));
+            ixf = archive.getChild(OoxmlConstants.resolveTarget(rel, null));
           else
-            ixf = archive.getEntry(new StringBuffer().append("xl/").append(rel.targetPath).toString());
+            ixf = archive.getChild(new StringBuffer().append("xl/").append(rel.targetPath).toString());
           if (ixf.canSwap())
           {
             e.mutex = ixf;
@@ -378,7 +378,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
   {
     ObjectArrayList themes = new ObjectArrayList();
     for (int i = 0; i < themePaths.size(); i++) {
-      VirtualFile themePath = archive.getEntry((String)themePaths.get2(i));
+      VirtualFile themePath = archive.getChild((String)themePaths.get2(i));
       if (themePath.canSwap()) {
         try {
           FileSource themeDoc = xmlParser.parse(themePath, null, false);
@@ -427,7 +427,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
    */
   protected Object getStyleValue(int styleIndex, int stylePropertyIndex)
   {
-    return styleSheet == null ? null : styleSheet.getValue(styleIndex, stylePropertyIndex);
+    return styleSheet == null ? null : styleSheet.getEntry(styleIndex, stylePropertyIndex);
   }
 
   /**
@@ -454,7 +454,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
       styleSheet = new StyleTable(stylesDoc.getDocument().complexContent, themes, xmlParser);
       stylesDoc.setOpened(true);
     }
-    return styleSheet.addStyle(srcStyleIndex, stylesDoc, themes);
+    return styleSheet.addCellXf(srcStyleIndex, stylesDoc, themes);
   }
 
   /**
@@ -467,7 +467,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
     // Slots stay null for parts that are missing or whose root is not comments.
     commentsList = new CommentTable[comments.size()];
     for (int i = 0; i < commentsList.length; i++) {
-      VirtualFile comp = archive.getEntry((String)comments.get2(i));
+      VirtualFile comp = archive.getChild((String)comments.get2(i));
       try {
         if (comp.canSwap()) {
           FileSource refs = xmlParser.parse(comp, null, false);
@@ -542,23 +542,23 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
     // Order matters: content types name every other part; relationships must precede loadWorkbook,
     // which resolves sheet targets through them; themes must precede styles and comments, which
     // take them.
-    loadContentTypes(archive.getEntry("[Content_Types].xml"));
+    loadContentTypes(archive.getChild("[Content_Types].xml"));
     loadSharedStrings(OoxmlConstants.resolveTargetOf(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml", null));
-    VirtualFile whf = archive.getEntry(OoxmlConstants.resolveFirstTarget(contentTypes, OoxmlConstants.WORKBOOK_CONTENT_TYPES, "/xl/workbook.xml"));
+    VirtualFile whf = archive.getChild(OoxmlConstants.resolveFirstTarget(contentTypes, OoxmlConstants.WORKBOOK_CONTENT_TYPES, "/xl/workbook.xml"));
     // The workbook's relationships follow the _rels/<part name>.rels convention beside the part.
     loadWorkbookRels(whf.getFile(new StringBuffer().append("_rels/").append(whf.getPath()).append(".rels").toString()));
     loadWorkbook(whf);
     ObjectArrayList themePaths = OoxmlConstants.resolveTargetList(contentTypes, "application/vnd.openxmlformats-officedocument.theme+xml");
     if (themePaths != null)
       loadThemes(themePaths);
-    loadStyles(archive.getEntry(OoxmlConstants.resolveTargetOf(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml", "/xl/styles.xml")));
+    loadStyles(archive.getChild(OoxmlConstants.resolveTargetOf(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml", "/xl/styles.xml")));
     ObjectArrayList comments = OoxmlConstants.resolveTargetList(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.comments+xml");
     if (comments != null)
       loadComments(comments);
 
     String calcChain = OoxmlConstants.resolveTargetOf(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.calcChain+xml", null);
     if (calcChain != null)
-      loadCalcChain(archive.getEntry(calcChain));
+      loadCalcChain(archive.getChild(calcChain));
   }
 
   /**
@@ -752,7 +752,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
       if (sharedStringsDoc == null)
       {
         String sharedStringsPath = "sharedStrings.xml";
-        this.sharedStringsPath = archive.getEntry(new StringBuffer().append("xl/").append(sharedStringsPath).toString());
+        this.sharedStringsPath = archive.getChild(new StringBuffer().append("xl/").append(sharedStringsPath).toString());
         sharedStringsDoc = XmlParser.createParseResult(this.sharedStringsPath, null, connectionInfo, "UTF-8");
         sharedStringsDoc.getDocument().prefix.encoding = "UTF-8";
         sharedStringsDoc.getDocument().prefix.standalone = Boolean.TRUE;
@@ -764,7 +764,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
 
 
         PartOverride oe = new PartOverride(override);
-        PartIndex.addEntry(contentTypes, "ContentType", oe);
+        StyleLoader.addEntry(contentTypes, "ContentType", oe);
         contentTypesDoc.getDocument().complexContent.addChild(override);
         contentTypesDoc.setOpened(true);
         addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings", sharedStringsPath);
@@ -833,7 +833,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
     // maxId keeps increasing while the candidate entry reports isNotCompressed(), and the final
     // value becomes both the file name and the sheetId.
     for (;;) { fileName = new StringBuffer().append("worksheets/sheet").append(maxId).append(".xml").toString();
-      entry.mutex = archive.getEntry(new StringBuffer().append("xl/").append(fileName).toString());
+      entry.mutex = archive.getChild(new StringBuffer().append("xl/").append(fileName).toString());
       if (!entry.mutex.isNotCompressed())
         break;
       maxId++; }
@@ -848,7 +848,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
 
 
     PartOverride oe = new PartOverride(override);
-    PartIndex.addEntry(contentTypes, "ContentType", oe);
+    StyleLoader.addEntry(contentTypes, "ContentType", oe);
     contentTypesDoc.getDocument().complexContent.addChild(override);
     contentTypesDoc.setOpened(true);
 
@@ -899,7 +899,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
         XmlElement oe = XmlParser.removeChildMatching(contentTypesDoc.getDocument().complexContent, "Override", "PartName", new StringBuffer().append("/").append(((IndirectFile)entry.mutex).getEntryName()).toString(), "ContentType", "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml");
 
 
-        PartIndex.removeEntry(contentTypes, XmlParser.getText(oe, "ContentType"), oe);
+        StyleLoader.removeEntry(contentTypes, XmlParser.getText(oe, "ContentType"), oe);
         contentTypesDoc.setOpened(true);
         XmlParser.getChild(workbookDoc.getDocument().complexContent, "sheets").removeValue(entry.element);
         workbookDoc.setOpened(true);
