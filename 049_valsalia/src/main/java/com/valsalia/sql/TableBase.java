@@ -56,13 +56,13 @@ public abstract class TableBase extends AbstractTable2 {
 	protected abstract int scanRecords(RecordList itemsToWrite, byte rowId[], int i,
 			byte keys[][], KeyValueIndex context, int j) throws SQLException;
 
-	protected abstract byte[] readBlock(UnitedFile unitedfile,
+	protected abstract byte[] readBlock(DataSource2 unitedfile,
 			byte rowId[], KeyValueIndex context, int columnIndexes[],
 			Object values[], Object oldValues[], int offsets[],
 			boolean flag, FileOptions fileoptions, String s)
 			throws SQLException;
 
-	protected abstract boolean tryLock(UnitedFile unitedfile,
+	protected abstract boolean tryLock(DataSource2 unitedfile,
 			byte rowId[], boolean flag, FileOptions fileoptions, String s)
 			throws SQLException;
 
@@ -468,7 +468,7 @@ public abstract class TableBase extends AbstractTable2 {
 		return rowIds;
 	}
 
-	protected abstract byte[] buildRecord(UnitedFile file,
+	protected abstract byte[] buildRecord(DataSource2 file,
 			int columnIndexes[], Object values[], Object oldValues[],
 			FileOptions fileoptions, String s)
 			throws SQLException;
