@@ -374,15 +374,15 @@ public abstract class TableBase extends AbstractTable2 {
 		return new MemoryResultSet(columns, rows, s);
 	}
 
-	protected abstract IndexCursor openCursor(int i, QueryClause query,
+	protected abstract IndexedValues openCursor(int i, QueryClause query,
 			String s) throws SQLException;
 
 	protected abstract boolean closeCursor(int i,
-			IndexCursor cursor, String s)
+			IndexedValues cursor, String s)
 			throws SQLException;
 
 	protected abstract Column createScan(int i, QueryClause query,
-			IndexCursor cursor, String s, int j, String s1)
+			IndexedValues cursor, String s, int j, String s1)
 			throws SQLException;
 
 	/**
@@ -400,7 +400,7 @@ public abstract class TableBase extends AbstractTable2 {
 					"Inner error on query with index expression", 393216);
 		}
 		// A cursor already attached to the query is reused instead of opening a new one.
-		IndexCursor cursor = query.right instanceof IndexCursor ? (IndexCursor) query.right
+		IndexedValues cursor = query.right instanceof IndexedValues ? (IndexedValues) query.right
 				: openCursor(j, query, s);
 		String s1 = QueryClause.toQueryString(query, cursor).toString();
 		if (!query.reverse) {
