@@ -93,8 +93,9 @@ public class BTreeNode extends PageNode {
                 if (compare != 0 && compare != Integer.MAX_VALUE) {
                     return compare > 0 ? MODE_GREATER : 4;
                 }
-                ArrayUtils.copyOfRange(pageData, start, owner.keyLength);
-                Boolean filterResult = Condition.evaluate(ByteArrays.toValue(pageData, (byte) 0), (Object[]) condition.right, 0, null);
+                byte[] key = ArrayUtils.copyOfRange(pageData, start, owner.keyLength);
+                key = ArrayUtils.copyOfRange(key, 0, key.length - trailingZeroBytes(key));
+                Boolean filterResult = Condition.matchLike(key, (Object[]) condition.right, 0, null);
                 return filterResult instanceof Boolean && filterResult.booleanValue() ? MODE_LESS : 0;
             // Binary search over the pairs: it narrows rangeBeg..rangeEnd and recurses on the
             // midpoint. When the range is used up it reports 2 only past the last pair and 4 only
