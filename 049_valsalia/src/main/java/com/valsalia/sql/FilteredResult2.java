@@ -77,7 +77,7 @@ public class FilteredResult2 extends KeyFactory
 			{
 				RowKey entry = (RowKey) filter.keys.get(i);
 				// Keys already in the key table are skipped so they are not added twice.
-				if (getKeyTable().containsRow(entry.keyValues))
+				if (getEngine().containsRow(entry.keyValues))
 					continue;
 				// The entry is loaded into b so that condition l is evaluated against its values.
 				fillRow(entry, b);
@@ -158,7 +158,7 @@ public class FilteredResult2 extends KeyFactory
 			filter = null;
 			try
 			{
-				getKeyTable().addListener(this);
+				getEngine().addListener(this);
 			} catch (SQLException se)
 			{
 			}
@@ -174,7 +174,7 @@ public class FilteredResult2 extends KeyFactory
 			filter = null;
 			try
 			{
-				getKeyTable().addListener(this);
+				getEngine().addListener(this);
 			} catch (SQLException se)
 			{
 			}
