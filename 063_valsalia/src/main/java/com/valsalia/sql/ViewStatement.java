@@ -1,0 +1,19 @@
+package com.valsalia.sql;
+
+import com.valsalia.sql.common.TableName;
+
+/**
+ * A statement on a view (missing from the first commit, written from the parser action that builds it; the
+ * connection runs no statement of this kind, so it carries no type code).
+ */
+class ViewStatement extends ClauseBase
+{
+    protected ViewStatement(TableName view, Boolean unique)
+    {
+        this.view = view;
+        this.unique = unique;
+    }
+
+    TableName view;
+    Boolean unique;
+}
