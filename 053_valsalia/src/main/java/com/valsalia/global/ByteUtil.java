@@ -36,6 +36,13 @@ public final class ByteUtil extends ByteConverter {
     return buf;
   }
 
+  /** width bytes from offset as a little-endian long, as a memory file holds its doubles. */
+  public static long toLong(byte[] buf, int offset, int width) {
+    long v = 0;
+    for (int i = width - 1; i >= 0; i--) v = (v << 8) | (buf[offset + i] & 0xffL);
+    return v;
+  }
+
   /** The byte as a value from 0 to 255. */
   public static short unsignedByte(byte b) {
     return (short) (b & 0xff);

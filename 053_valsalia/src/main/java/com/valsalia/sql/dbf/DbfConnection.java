@@ -1336,7 +1336,7 @@ final public class DbfConnection extends ExecutionContext{
     /**
      * Checks that the byte at offset + count - 1 can be read by probing that single byte instead
      * of reading the range. A zero count always passes. A last position beyond Integer.MAX_VALUE
-     * fails, because readRange takes an int offset. Example: offset 100 and count 64 probe byte
+     * fails, as a memory file is read at int offsets. Example: offset 100 and count 64 probe byte
      * 163.
      */
     private static boolean hasBytes(AbstractFileAccess access, int offset, long count) throws SQLException {
@@ -1347,7 +1347,7 @@ final public class DbfConnection extends ExecutionContext{
         if (last > Integer.MAX_VALUE)
             return false;
         byte[] probe = new byte[1];
-        return access.readRange((int)last, probe, 0, 1) == 1;
+        return access.readAt(last, probe, 0, 1) == 1;
     }
 
     /**
@@ -1370,7 +1370,7 @@ final public class DbfConnection extends ExecutionContext{
                 // A full 32-byte header is required. Any shorter read other than the lone end
                 // marker raises an invalid-file error, including a read of zero bytes at a clean
                 // entry boundary.
-                int c = console.read(offset, bytes);
+                int c = console.readAt(offset, bytes);
                 if (c < bytes.length){
                     // a single 0x1A byte marks the end of the file
                     if (c == 1 && bytes[0] == 0x1a)
@@ -1388,11 +1388,11 @@ final public class DbfConnection extends ExecutionContext{
                 switch(bytes[11] & 0x7F){
                 // Only 'C' (bytes 16-17) and 'H' (bytes 12-13) take their value length from the
                 // header; every other letter has a fixed length.
-                case 'C': sqlType=Types.VARCHAR;len = ByteUtil.toInt(bytes,16,2);
+                case 'C': sqlType=Types.VARCHAR;len = ByteUtil.readInt(bytes,16,2);
                 break;
                 case 'S': sqlType=1114;len = 4001;
                 break;
-                case 'H': sqlType=1114;len = ByteUtil.toInt(bytes,12,2);
+                case 'H': sqlType=1114;len = ByteUtil.readInt(bytes,12,2);
                 break;
                 case 'N': sqlType=Types.DOUBLE;len = 8;
                 break;
@@ -1411,7 +1411,7 @@ final public class DbfConnection extends ExecutionContext{
                     valuables = new byte[len];
                 // A value cut short by the end of the file is rejected before offset moves past
                 // it.
-                if (console.readRange(valueOffset,valuables,0,len) < len)
+                if (console.readAt(valueOffset,valuables,0,len) < len)
                     throw SQLState.SQLException("An invalid memory file",139264);
                 offset = valueOffset + len;
                 switch(sqlType){
@@ -1436,7 +1436,7 @@ final public class DbfConnection extends ExecutionContext{
                     // so a count near Integer.MAX_VALUE times 32 cannot wrap into a small or
                     // negative int and pass the check. Example: 3 elements need 96 bytes after
                     // offset.
-                    int arrayLen = ByteUtil.toInt(valuables,0,4);
+                    int arrayLen = ByteUtil.readInt(valuables,0,4);
                     // every element needs at least one entry header after this one
                     if (arrayLen < 0 || !hasBytes(console, offset, (long)arrayLen * bytes.length))
                         throw SQLState.SQLException("An invalid memory file",139264);
