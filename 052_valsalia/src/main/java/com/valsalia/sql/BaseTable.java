@@ -701,7 +701,7 @@ public abstract class BaseTable extends AbstractTableStatement {
         // The unsynchronized size check only skips building the record. One record is shared by
         // every pool.
         if (msgList.size() > 0) {
-            CacheRecord rec = new CacheRecord(keys, nv, null);
+            CacheRecord rec = new CacheRecord(keys, null, nv);
 
             synchronized (msgList) {
                 for (int i = 0; i < msgList.size(); ++i) {

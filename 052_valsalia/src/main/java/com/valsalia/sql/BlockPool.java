@@ -17,9 +17,7 @@ public class BlockPool {
     public BlockPool(BaseTable connection) throws SQLException {
         this.freeSlots = new ObjectList();
         this.written = new ObjectList();
-        this.emptyBlock = new CacheRecord((Object) null,
-                                                     (byte[]) null,
-                                                     (byte[]) null);
+        this.emptyBlock = new CacheRecord(null, null, null);
         this.connection = connection;
         // Uses 3000 as the default timeout.
         lockTimeout = connection.resolveTimeout(true,3000);
