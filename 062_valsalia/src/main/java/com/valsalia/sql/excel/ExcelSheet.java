@@ -515,12 +515,12 @@ class ExcelSheet extends SheetBase {
             for (int col = range.colFrom; col <= range.colTo; ++col)
                 for (int row = range.rowFrom;
                      row <= range.rowTo; ++row) {
-                    final Cell cell =
+                    final CellValue cell =
                           getCell(row, col);
                     if (    cell == null)
                         continue;
 
-                    if (cell.getSqlType() != 0) {
+                    if (cell.getRecordType() != 0) {
                         if (   switchBorder == false) {
                             switchBorder = true;
                         } else {
@@ -547,7 +547,7 @@ class ExcelSheet extends SheetBase {
                 (CellRange) dirtyCells.get2(i);
 
             // Get the format of the first cell.
-            final Cell startCell = getCell(range.rowFrom, range.colFrom);
+            final CellValue startCell = getCell(range.rowFrom, range.colFrom);
 
             CellFormat rangeXfData = null;
             if (startCell instanceof CellRecord)
@@ -860,7 +860,7 @@ class ExcelSheet extends SheetBase {
                     cellXfs.map(block.rowXf);
                 for (int j = 0;
                      j < block.cellCount; ++j) {
-                    Cell rawCell = getCell(block.index, j);
+                    CellValue rawCell = getCell(block.index, j);
                     if (rawCell instanceof CellRecord) {
                         CellRecord record =
                             (CellRecord) rawCell;
@@ -1315,7 +1315,7 @@ class ExcelSheet extends SheetBase {
 
         int stringMode = FLAG_ZERO;
         for (int j = 0; j < block.cellCount; ++j) {
-            final Cell cell =
+            final CellValue cell =
                 getCell(block.index, j);
 
             int type;
@@ -1369,7 +1369,7 @@ class ExcelSheet extends SheetBase {
     }
 
     private void writeCell(final CellPosition pos,
-                                    final Cell cell,
+                                    final CellValue cell,
                                     final SerialBuffer buffer) {
         // A null cell writes nothing. A ValueCell with a null value writes nothing unless it has
         // an explicit format, in which case it becomes a BlankCell carrying that format.
@@ -1461,8 +1461,8 @@ class ExcelSheet extends SheetBase {
                         (Object[]) pendingStrings.get2(i);
                     final CellPosition position =
                         (CellPosition) merged[0];
-                    final Cell cell =
-                        (Cell) merged[1];
+                    final CellValue cell =
+                        (CellValue) merged[1];
 
                     final CompactNumberCell record;
                     if (cell instanceof CompactNumberCell)
@@ -1494,8 +1494,8 @@ class ExcelSheet extends SheetBase {
                         (Object[]) pendingValues.get2(i);
                     final CellPosition position =
                         (CellPosition) value[0];
-                    final Cell cell =
-                        (Cell) value[1];
+                    final CellValue cell =
+                        (CellValue) value[1];
 
                     final BlankCell record;
                     if (cell instanceof BlankCell)
@@ -1586,7 +1586,7 @@ class ExcelSheet extends SheetBase {
 
         // Try cell format first
         int xfIndex = -1;
-        final Cell cell = getCell(row, column);
+        final CellValue cell = getCell(row, column);
         if (             cell != null && ValueCell.hasExplicitFormat(cell)) {
             xfIndex = resolveDataType(cell);
         } else {
@@ -2125,13 +2125,13 @@ class ExcelSheet extends SheetBase {
             // members.
             for (int i = startRow > 0 ? startRow - 1 : 0;
                  i < endRow && i < getRowCount(); ++i) {
-                final Cell ssBase =
+                final CellValue ssBase =
                         getCell(i, entry.columnIndex);
                 if (    ssBase == null) {
                     if (    empty.indexOf(0) < 0)
                         empty.add(0);
                 } else {
-                    int sqlType = ssBase.getSqlType();
+                    int sqlType = ssBase.getRecordType();
                     // A single cell of type 1111 ends the whole method with the entry left
                     // unchanged.
                     if (    sqlType == 1111)
@@ -2546,7 +2546,7 @@ class ExcelSheet extends SheetBase {
     protected final synchronized void setRowAt(
                                                 int rowIndex,
                                                 final RowRecord def) {
-        while (cellRows.size() <= rowIndex) cellRows.add((Object) null);
+        while (cells.size() <= rowIndex) cells.add((Object) null);
 
         while (rows.size() < rowIndex) {
             rows.add((Object) null);
@@ -2632,7 +2632,7 @@ class XlsxSheet extends SheetBase implements Runnable {
     }
 
     /**
-     * Writes the in-memory rows back into sheetData. Each rowSpans entry is {child position of the
+     * Writes the in-memory rows back into sheetData. Each rows entry is {child position of the
      * row element, or -1 for a new row, span start, span end}, and an entry longer than three
      * marks a deleted row. Null entries are empty rows and get no element.
      */
@@ -2652,8 +2652,8 @@ class XlsxSheet extends SheetBase implements Runnable {
         int addedRows = 0;
         int removedRows = 0;
         int emptyRows = 0;
-        for (int rowIndex = 0; rowIndex < rowSpans.size(); rowIndex++) {
-            int[] spans = (int[])rowSpans.get(rowIndex);
+        for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
+            int[] spans = (int[])rows.get(rowIndex);
             if (spans == null) { //Only output the none-empty rows.
                 emptyRows++;
                 continue;
@@ -2686,7 +2686,7 @@ class XlsxSheet extends SheetBase implements Runnable {
             if (spans[1] > 0) {
                 rowElement.setAttribute("spans", spans[1] + ":" + spans[2]);
             }
-            AbstractArrayList rowCells = (AbstractArrayList)rows.get(rowIndex);
+            AbstractArrayList rowCells = (AbstractArrayList)cells.get(rowIndex);
             if (rowCells != null) {
                 // Cells are collected into a new list and swapped in only after the loop, so the
                 // childIndex lookups below still see the original children.
@@ -2966,7 +2966,7 @@ class XlsxSheet extends SheetBase implements Runnable {
     }
 
     /**
-     * Reads one row element into rows and rowSpans. A row without r, or with r below 1, is
+     * Reads one row element into cells and rows. A row without r, or with r below 1, is
      * skipped, and r above getMaxRows() fails. Cells whose reference names another row, or has no
      * column letters, are ignored.
      */
@@ -3026,18 +3026,18 @@ class XlsxSheet extends SheetBase implements Runnable {
     }
 
     /**
-     * rows and rowSpans are parallel lists kept at equal length. Missing rows are padded with
+     * cells and rows are parallel lists kept at equal length. Missing rows are padded with
      * nulls, then the entry is inserted at rowIndex, e.g. size 2 and rowIndex 5 pads indices 2 to
      * 4. Inserting shifts later entries, so in-order reads append. Synchronized because the
      * background reader and callers can both add rows.
      */
     protected final synchronized void setRow(int rowIndex, Object value, ObjectArrayList cells) {
-        while (rows.size() < rowIndex) {
-            rowSpans.add(null);
+        while (this.cells.size() < rowIndex) {
             rows.add(null);
+            this.cells.add(null);
         }
-        rowSpans.insert(rowIndex, value);
-        rows.insert(rowIndex, cells);
+        rows.insert(rowIndex, value);
+        this.cells.insert(rowIndex, cells);
     }
 
     /**
@@ -3089,7 +3089,7 @@ class XlsxSheet extends SheetBase implements Runnable {
             }
             // Waits 1 ms at a time until the background reader has loaded past endRow or has
             // finished.
-            while (loading && rows.size() <= endRow) {
+            while (loading && cells.size() <= endRow) {
                 try { Thread.sleep(1); } catch (InterruptedException ex) {}
             }
             IntArrayList typesFound = new IntArrayList(); //The detected cell types
@@ -3451,8 +3451,8 @@ class XlsxSheet extends SheetBase implements Runnable {
             throw ErrorFactory.createError("A sheet can't have more than " + getMaxRows() + " rows.", 139264);
         }
         int[] spans = null;
-        if (rowIndex < rowSpans.size()) {
-            spans = (int[])rowSpans.get(rowIndex);
+        if (rowIndex < rows.size()) {
+            spans = (int[])rows.get(rowIndex);
         }
         if (spans == null && create) {
             spans = new int[] {-1, 0, 0};

@@ -3,11 +3,14 @@ package com.valsalia.sql.excel;
 import java.sql.SQLException;
 
 import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.global.AbstractArrayList;
+import com.valsalia.global.ObjectArrayList;
 
 /**
  * One sheet of a workbook as a table's rows: ExcelSheet in an .xls file, XlsxSheet in an .xlsx
  * one. The owner is what the sheet was read with (the .xls file's WriteContext, or the
- * XlsxWorkbook).
+ * XlsxWorkbook). rows holds each row's own entry (an .xls ROW record, an .xlsx row's spans) and
+ * cells each row's list of cells (CellValue) by column.
  */
 abstract class SheetBase {
 
@@ -15,10 +18,63 @@ abstract class SheetBase {
 
 	protected ConnectionInfo connectionInfo;
 
+	protected ObjectArrayList rows = new ObjectArrayList();
+
+	protected ObjectArrayList cells = new ObjectArrayList();
+
+	/** Set while a reader still adds rows in the background. */
+	protected volatile boolean loading;
+
 	protected SheetBase(Object owner, ConnectionInfo connectionInfo) {
 		this.owner = owner;
 		this.connectionInfo = connectionInfo;
 	}
 
 	protected abstract void setColumnWidth(int column, int width) throws SQLException;
+
+	/** The rows that have an entry. */
+	protected int getRowCount() {
+		return rows.size();
+	}
+
+	/** The rows that have cells. */
+	protected int getRowTotal() {
+		return cells.size();
+	}
+
+	/** 65536 rows in a BIFF8 .xls file, 16384 in an older one, 1048576 in an .xlsx one. */
+	protected int getMaxRows() {
+		if (owner instanceof WriteContext)
+			return ((WriteContext) owner).isBiff8() ? 65536 : 16384;
+		return 1048576;
+	}
+
+	/** 256 columns in an .xls file, 16384 (A to XFD) in an .xlsx one. */
+	protected int getMaxColumns() {
+		return owner instanceof WriteContext ? 256 : 16384;
+	}
+
+	/** The cell at a row and column, null where there is none. */
+	protected CellValue getCell(int row, int column) {
+		if (row < 0 || row >= cells.size())
+			return null;
+		AbstractArrayList list = (AbstractArrayList) cells.get2(row);
+		if (list == null || column < 0 || column >= list.size())
+			return null;
+		return (CellValue) list.get(column);
+	}
+
+	/** Puts a cell at a row and column; missing rows and columns are filled with nulls. */
+	protected void setCell(int row, int column, Object cell) {
+		while (cells.size() <= row)
+			cells.add(null);
+		ObjectArrayList list = (ObjectArrayList) cells.get2(row);
+		if (list == null) {
+			list = new ObjectArrayList();
+			cells.set(row, list);
+		}
+		if (list.size() <= column)
+			list.addRepeated(column + 1 - list.size(), null);
+		list.set(column, cell);
+	}
 }
