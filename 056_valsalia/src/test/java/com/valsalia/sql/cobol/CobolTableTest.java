@@ -1,0 +1,48 @@
+package com.valsalia.sql.cobol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valsalia.concurrent.FileHandle;
+import com.valsalia.global.ParseList;
+import com.valsalia.msg.TableReference;
+import com.valsalia.sql.ColumnInfo;
+import com.valsalia.sql.DbConnection;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.DriverManager;
+import java.sql.Types;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CobolTableTest {
+
+    @Test
+    void definedTablesAreWrittenAndOpenWithTheirColumns(@TempDir Path dir) throws Exception {
+        Class.forName("com.valsalia.sql.cobol.CobolDriver");
+        CobolConnection c = (CobolConnection) DriverManager.getConnection("jdbc:cobol:" + dir);
+        for (String name : new String[] {"CUST", "ORDERS"}) {
+            ParseList columns = new ParseList();
+            columns.add(new ColumnInfo(Types.CHAR, 10, 0, "NAME"));
+            columns.add(new ColumnInfo(Types.NUMERIC, 4, 0, "QTY"));
+            // the data file and its copybook
+            assertEquals(2, c.updateTable(false, new TableReference(name), columns, null));
+            assertTrue(Files.isRegularFile(dir.resolve(name + ".cpy")));
+
+            FileHandle file = DbConnection.resolveTableFile(c, c.getEnvironment().rootDirectory,
+                    new TableReference(name), c.getExtensions(), true);
+            CobolTable t = CobolTable.openTable(0, file, c, 1, c.getEnvironment());
+            t.loadTable(1, c.getEnvironment());
+            t.loadIndexes(false, c.getEnvironment());
+            assertEquals(name + ".dat", t.name);
+            assertEquals("NAME", t.layout.flatColumns[0].name2);
+            assertEquals("QTY", t.layout.flatColumns[1].name2);
+            assertEquals(10, t.layout.flatColumns[0].getLength());
+            assertEquals(0, t.findIndexes(51, false).size());
+            t.close(1, -1);
+        }
+        c.close();
+    }
+}
