@@ -910,4 +910,45 @@ public final class ConnectionUtil {
             }
         }
     }
+    /**
+     * Runs a prepared INSERT of one VALUES row for COUNT rows of parameters, as the sibling release
+     * 005's insertRows: ROW holds the row's literal values; each parameter row from the
+     * statement's present one puts its values SOURCES into the row's columns TARGETS (the row
+     * itself when they are all its columns in order) and the row is inserted into the target
+     * table. Without TARGETS the same row is inserted COUNT times. RESULT gets an update count of 1
+     * for each row inserted, also when one fails; the number inserted.
+     */
+    public static int bulkInsert(ParamBatch batch, StatementBase smt, ResultHolder result, int count, Object[] row, int[] targets, int[] sources, StorageConfig config) throws SQLException {
+        AbstractCursor table = (AbstractCursor) batch.statement.cells[0];
+        int i = 0;
+        try {
+            if (targets != null) {
+                com.valsalia.aggregate.RowBuffer params = smt.resultCache;
+                boolean whole = batch.columns.length == targets.length;
+                for (int k = 0; whole && k < sources.length; k++) {
+                    whole = k == sources[k];
+                }
+                for (; i < count; i++) {
+                    Object[] values = params.objectRows[params.rowIndex];
+                    if (!whole) {
+                        for (int j = 0; j < targets.length; j++) {
+                            row[targets[j]] = values[sources[j]];
+                        }
+                        values = row;
+                    }
+                    table.evaluate(batch.columns, values, null);
+                    params.rowIndex++;
+                }
+            } else {
+                for (; i < count; i++) {
+                    table.evaluate(batch.columns, row, null);
+                }
+            }
+        } finally {
+            int[] counts = new int[i];
+            java.util.Arrays.fill(counts, 1);
+            result.widths = counts;
+        }
+        return i;
+    }
 }

@@ -99,7 +99,9 @@ public class HxttParameterMetaData implements ParameterMetaData {
         } else if (holder instanceof ParamBatch) {
             ParamBatch batch = (ParamBatch) holder;
             if (batch.rows != null && batch.rows.length > 0) {
-                count += collectValue(found, batch.rows[0], null);
+                for (int i = 0; i < batch.rows[0].length; i++) {
+                    count += collectValue(found, batch.rows[0][i], i < batch.columns.length ? typeOf(batch.columns[i].getSqlType()) : null);
+                }
             }
             if (batch.statement.parts != null) {
                 count += collect(found, batch.statement.parts);

@@ -1,21 +1,25 @@
 package com.valsalia.sql;
 
 /**
- * A prepared INSERT (type 64), as the sibling release 005's CachedRows: the holder it runs in and
- * the VALUES rows it inserts, one array of values a row; an INSERT ... SELECT plans its query into
- * the holder (parts) and has no rows.
+ * A prepared INSERT (type 64), as the sibling release 005's CachedRows: the holder it runs in (its
+ * target table the first of its tables), the target's columns in the order the values fill them,
+ * and the VALUES rows it inserts, one array of values a row; an INSERT ... SELECT plans its query
+ * into the holder (parts) and has no rows.
  */
 class ParamBatch extends StatementHolder {
+    protected transient Column[] columns;
     protected transient Object[][] rows;
 
-    protected ParamBatch(ResourceHolder holder, Object[][] rows) {
+    protected ParamBatch(ResourceHolder holder, Column[] columns, Object[][] rows) {
         this.statement = holder;
+        this.columns = columns;
         this.rows = rows;
     }
 
     @Override
     protected void release(int perspective) {
         super.release(perspective);
+        columns = null;
         rows = null;
     }
 }
