@@ -42,6 +42,8 @@ class CobolTableTest {
             assertEquals(10, t.layout.flatColumns[0].getLength());
             assertEquals(0, t.findIndexes(51, false).size());
             t.close(1, -1);
+            // a table cursor opens on it (CobolTable2), and a table without index files reindexes nothing
+            assertEquals(0, c.reindexFile(new TableReference(name), null));
         }
         c.close();
     }
