@@ -103,11 +103,11 @@ class ParserActions {
 			                           ((ComponentBase)value_1).update(value_0);
 			// An empty element gets its start event (514, which carries the element) and its end
 			// event (515) back to back, because no end-tag reduction will follow for it.
-			builder.report(512, 514, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri(), value_1);
-			builder.report(512, 515, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri());
+			builder.onEntry(512, 514, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri(), value_1);
+			builder.onTriple(512, 515, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri());
 			// This uses the same namespaceAware test as the pushScope in case 0x19, so both run
 			// only in namespace-aware mode.
-			if (builder.namespaceAware) builder.flush();
+			if (builder.namespaceAware) builder.flushDeclarations();
 			
 			return new Holder(7, $0);
 		} 
@@ -115,10 +115,10 @@ class ParserActions {
 			Object $0 = null;          
 			Element value_1 = (Element)((Holder)stack.get(offset-1)).value;
 			Holder value_0 = ((Holder)stack.get(offset-0));
-			builder.report(512, 514, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri(), value_1);
+			builder.onEntry(512, 514, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri(), value_1);
 			// A document-level start tag is pushed but not added as a child of anything. The
 			// matching end tag pops it in case 0x10.
-			builder.nodeStack.push(value_1);
+			builder.elements.push(value_1);
 			
 			return new Holder(7, $0);
 		} 
@@ -128,15 +128,15 @@ class ParserActions {
 			Holder value_0 = ((Holder)stack.get(offset-0));          
 			// An end tag with no open element cannot be matched and fails at once, before anything
 			// is popped.
-			if ( builder.nodeStack.size()==0 )
+			if ( builder.elements.size()==0 )
 			throw new XmlException(2, "3",
 			                            "</"+ value_1.getLocalName()+"> has not the match of <" + value_1.getLocalName() + ">.");
 			// The element is popped before its name is checked, so on a mismatch it is already off
 			// nodeStack when popTo(e) runs and the exception is thrown.
-			Element e = (Element)builder.nodeStack.pop();
+			Element e = (Element)builder.elements.pop();
 			// The element's getName() is compared with the end tag's getLocalName().
 			if (!e.getName().equals(value_1.getLocalName())) {
-			   builder.popTo(e);
+			   builder.closeOpen(e);
 			   throw new XmlException(2, "3",
 			                            "</"+ value_1.getLocalName()+"> does not close <" + e.getName() + ">.");
 			}
@@ -144,44 +144,44 @@ class ParserActions {
 			// earlier is kept. It comes from the closing token's Holder.
 			if ( e instanceof ComponentBase && ((ComponentBase)e).isPending() )
 			    ((ComponentBase)e).update(value_0);
-			builder.report(512, 515, e.getPrefix(), e.getQualifiedName(), e.getNamespaceUri());
+			builder.onTriple(512, 515, e.getPrefix(), e.getQualifiedName(), e.getNamespaceUri());
 			
-			if (builder.namespaceAware) builder.flush();
+			if (builder.namespaceAware) builder.flushDeclarations();
 			return new Holder(7, $0);
 		} 
 	 case 0x11:  { // empty element inside another element
 			Object $0 = null;          
 			Element value_1 = (Element)((Holder)stack.get(offset-1)).value;          
 			Holder value_0 = ((Holder)stack.get(offset-0));
-			if ( builder.nodeStack.size()==0 )
+			if ( builder.elements.size()==0 )
 			throw new XmlException(2, "3",
 			                            "</"+ value_1.getName()+"> can not be another root element.");
 			// The parent is only peeked, not popped, because an empty element opens no new level
 			// and the parent stays open for later content.
-			Element e = (Element)builder.nodeStack.peek();
-			builder.addChild(e, value_1);
+			Element e = (Element)builder.elements.peek();
+			builder.applyValue(e, value_1);
 			if ( value_1 instanceof ComponentBase && ((ComponentBase)value_1).isPending() )
 			    ((ComponentBase)value_1).update(value_0);
-			builder.report(512, 514, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri(), value_1);
-			builder.report(512, 515, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri());
+			builder.onEntry(512, 514, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri(), value_1);
+			builder.onTriple(512, 515, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri());
 			
-			if (builder.namespaceAware) builder.flush();
+			if (builder.namespaceAware) builder.flushDeclarations();
 			return new Holder(7, $0);
 		} 
 	 case 0x12:  { // start tag inside another element
 			Object $0 = null;          
 			Element value_1 = (Element)((Holder)stack.get(offset-1)).value;          
 			Holder value_0 = ((Holder)stack.get(offset-0));          
-			if ( builder.nodeStack.size()==0 )
+			if ( builder.elements.size()==0 )
 			throw new XmlException(2, "3",
 			                            "</"+ value_1.getName()+"> can not be another root element.");
 			// The new element is attached to the current parent before it is pushed. After the
 			// push, content that follows goes under this element until its end tag is reduced in
 			// case 0x10.
-			Element e = (Element)builder.nodeStack.peek();
-			builder.addChild(e, value_1);
-			builder.report(512, 514, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri(), value_1);
-			builder.nodeStack.push(value_1);
+			Element e = (Element)builder.elements.peek();
+			builder.applyValue(e, value_1);
+			builder.onEntry(512, 514, value_1.getPrefix(), value_1.getQualifiedName(), value_1.getNamespaceUri(), value_1);
+			builder.elements.push(value_1);
 			                    
 			return new Holder(7, $0);
 		} 
@@ -190,33 +190,33 @@ class ParserActions {
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;
 			// Character data with no open element is an error, not something to ignore. Cases 0x14
 			// and 0x15 apply the same rule to references and CDATA sections.
-			if ( builder.nodeStack.size()==0 )
+			if ( builder.elements.size()==0 )
 			throw new XmlException(2, "3",
 			                            "CharData"+value_0+" can not be part of Misc.");
-			Element e = (Element)builder.nodeStack.peek();
-			builder.addChild(e, value_0);
+			Element e = (Element)builder.elements.peek();
+			builder.applyValue(e, value_0);
 			
 			return new Holder(7, $0);
 		} 
 	 case 0x14:  {
 			Object $0 = null;          
 			Object value_0 = ((Holder)stack.get(offset-0)).value;          
-			if ( builder.nodeStack.size()==0 )
+			if ( builder.elements.size()==0 )
 			throw new XmlException(2, "3",
 			                            "Reference"+value_0+" can not be part of Misc.");
-			Element e = (Element)builder.nodeStack.peek();
-			builder.addChild(e, value_0);
+			Element e = (Element)builder.elements.peek();
+			builder.applyValue(e, value_0);
 			
 			return new Holder(7, $0);
 		} 
 	 case 0x15:  {
 			Object $0 = null;          
 			CDataNode value_0 = (CDataNode)((Holder)stack.get(offset-0)).value;          
-			if ( builder.nodeStack.size()==0 )
+			if ( builder.elements.size()==0 )
 			throw new XmlException(2, "3",
 			                            "CDSect"+value_0+" can not be part of Misc.");
-			Element e = (Element)builder.nodeStack.peek();
-			builder.addChild(e, value_0);
+			Element e = (Element)builder.elements.peek();
+			builder.applyValue(e, value_0);
 			
 			return new Holder(7, $0);
 		} 
@@ -226,7 +226,7 @@ class ParserActions {
 			// At document level, a processing instruction is kept only when a DTD exists.
 			// Otherwise it is dropped. Inside an element it becomes a child of the innermost open
 			// element.
-			if ( builder.nodeStack.size()==0 ) {
+			if ( builder.elements.size()==0 ) {
 			  if (builder.dtd != null) {
 			    if (builder.dtd.declarations==null)
 			        declState.declarations = new ObjectList();
@@ -236,8 +236,8 @@ class ParserActions {
 			}
 			else
 			{
-			   Element e = (Element)builder.nodeStack.peek();	   
-			   builder.addChild(e, value_0);	   
+			   Element e = (Element)builder.elements.peek();	   
+			   builder.applyValue(e, value_0);	   
 			}
 			
 			return new Holder(7, $0);
@@ -246,7 +246,7 @@ class ParserActions {
 			Object $0 = null;          
 			CommentNode value_0 = (CommentNode)((Holder)stack.get(offset-0)).value;          
 			// Comments follow the same placement rule as processing instructions in case 0x16.
-			if ( builder.nodeStack.size()==0 ) {
+			if ( builder.elements.size()==0 ) {
 			  if (builder.dtd!=null) {
 			    if (builder.dtd.declarations==null)
 			        declState.declarations = new ObjectList();
@@ -256,8 +256,8 @@ class ParserActions {
 			}
 			else
 			{
-			   Element e = (Element)builder.nodeStack.peek();	   
-			   builder.addChild(e, value_0);	   
+			   Element e = (Element)builder.elements.peek();	   
+			   builder.applyValue(e, value_0);	   
 			}
 			
 			return new Holder(7, $0);
@@ -267,7 +267,7 @@ class ParserActions {
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
 			// The string is recorded only at document level when a DTD exists. In every other case
 			// it is discarded.
-			if ( builder.nodeStack.size()==0 && builder.dtd!=null) {
+			if ( builder.elements.size()==0 && builder.dtd!=null) {
 			     if (builder.dtd.declarations==null)
 			        declState.declarations = new ObjectList();
 			    
@@ -282,8 +282,8 @@ class ParserActions {
 			XmlName value_0 = (XmlName)((Holder)stack.get(offset-0)).value;          
 			// In namespace-aware mode, a scope is pushed for every start tag before openElement
 			// builds the element. value_1 is passed as the whole Holder, not its value.
-			if (builder.namespaceAware) builder.nsMap.pushScope();
-			Element e = builder.openElement(value_0, value_1);  
+			if (builder.namespaceAware) builder.nsContext.pushContext();
+			Element e = builder.createElement(value_0, value_1);  
 			
 			return new Holder(13, e);
 		} 
@@ -297,9 +297,9 @@ class ParserActions {
 			// the default URI. Any other prefix is resolved through nsMap.
 			if (builder.namespaceAware && a.getPrefix()!=null) {
 			   if (a.getPrefix().length()>0)
-			      a.setNamespaceUri(builder.nsMap.resolve(a.getPrefix()));                 
+			      a.setNamespaceUri(builder.nsContext.getUri(a.getPrefix()));                 
 			   else
-			      a.setNamespaceUri(builder.nsMap.defaultUri());                 
+			      a.setNamespaceUri(builder.nsContext.getDefaultUri());                 
 			}
 			
 			// Attributes accumulate on the same Element through left recursion: each reduction
@@ -311,8 +311,8 @@ class ParserActions {
 			Object $0 = null;          
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;
 			CDataNode section = new CDataNode(value_0);
-			builder.report(512, 513, value_0);
-			builder.setState(256, 259);
+			builder.onMessage(512, 513, value_0);
+			builder.onPhase(256, 259);
 			
 			return new Holder(32, section);
 		} 
@@ -339,7 +339,7 @@ class ParserActions {
 			// null data rather than an empty string.
 			String data = value_1==null?null:value_1.toString();
 			ProcessingInstruction pi = new ProcessingInstruction(value_2, data);
-			builder.report(512, 521, value_2, data);
+			builder.onPair(512, 521, value_2, data);
 			
 			return new Holder(29, pi);
 		} 
@@ -347,7 +347,7 @@ class ParserActions {
 			Object $0 = null;          
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
 			CommentNode c = new CommentNode(value_0);  
-			builder.report(256, 257, value_0);
+			builder.onMessage(256, 257, value_0);
 			
 			return new Holder(31, c);
 		} 
@@ -389,8 +389,8 @@ class ParserActions {
 			XmlName value_1 = (XmlName)((Holder)stack.get(offset-1)).value;          
 			DocType dtd = new DocType();
 			dtd.rootName = value_1.getLocalName();
-			builder.report(256, 262, value_1.getLocalName(), null, null);
-			builder.setState(256, 263);
+			builder.onTriple(256, 262, value_1.getLocalName(), null, null);
+			builder.onPhase(256, 263);
 			
 			return new Holder(6, dtd);
 		} 
@@ -403,7 +403,7 @@ class ParserActions {
 			// same object is returned.
 			value_4.externalSubset = value_2;
 			value_4.internalSubset = value_1;
-			builder.setState(256, 263);
+			builder.onPhase(256, 263);
 			
 			return new Holder(6, value_4);
 		} 
@@ -414,8 +414,8 @@ class ParserActions {
 			DocType dtd = new DocType();
 			dtd.rootName = value_4.getLocalName();
 			dtd.internalSubset = value_2;
-			builder.report(256, 262, value_4.getLocalName(), null, null);
-			builder.setState(256, 263);
+			builder.onTriple(256, 262, value_4.getLocalName(), null, null);
+			builder.onPhase(256, 263);
 			
 			return new Holder(6, dtd);
 		} 
@@ -539,7 +539,7 @@ class ParserActions {
 			Object $0 = null;          
 			XmlName value_2 = (XmlName)((Holder)stack.get(offset-2)).value;          
 			Object value_1 = ((Holder)stack.get(offset-1)).value;          
-			builder.report(1280, 1282, value_2.getLocalName(), ContentSpec.format(value_1, '|'));
+			builder.onPair(1280, 1282, value_2.getLocalName(), ContentSpec.format(value_1, '|'));
 			return new Holder(17, $0);
 		} 
 	 case 0x3D:  {
@@ -690,7 +690,7 @@ class ParserActions {
 		} 
 	 case 0x56:  {
 			Object $0 = null;          
-			AttributeList value_2 = (AttributeList)((Holder)stack.get(offset-2)).value;          
+			NamespaceMap value_2 = (NamespaceMap)((Holder)stack.get(offset-2)).value;          
 			return new Holder(18, $0);
 		} 
 	 case 0x57:  { // attribute list declaration: reuse an existing list for the element
@@ -699,51 +699,51 @@ class ParserActions {
 			// An existing attribute list for the same element is reused, so repeated declarations
 			// add their definitions to one list. addAttributeList is called whether the list was
 			// found or newly made.
-			AttributeList list = builder.findAttributeList(value_0);
+			NamespaceMap list = builder.findNode(value_0);
 			if (list==null) {
-				list = new AttributeList(value_0);
+				list = new NamespaceMap(value_0);
 			}
-			builder.addAttributeList(list);
+			builder.register(list);
 			
 			return new Holder(35, list);
 		} 
 	 case 0x58:  {
 			Object $0 = null;          
-			AttributeList value_3 = (AttributeList)((Holder)stack.get(offset-3)).value;          
+			NamespaceMap value_3 = (NamespaceMap)((Holder)stack.get(offset-3)).value;          
 			XmlName value_2 = (XmlName)((Holder)stack.get(offset-2)).value;          
 			Object value_1 = ((Holder)stack.get(offset-1)).value;          
 			// The fourth argument selects the default kind: 2 and 1 take no default value, while 3
 			// (case 0x5A) and 0 (case 0x5B) pass the trailing string as the default.
-			builder.addAttributeDef(value_3, value_2, value_1, 2, null);
+			builder.recordNode(value_3, value_2, value_1, 2, null);
 			
 			return new Holder(35, value_3);
 		} 
 	 case 0x59:  {
 			Object $0 = null;          
-			AttributeList value_3 = (AttributeList)((Holder)stack.get(offset-3)).value;          
+			NamespaceMap value_3 = (NamespaceMap)((Holder)stack.get(offset-3)).value;          
 			XmlName value_2 = (XmlName)((Holder)stack.get(offset-2)).value;          
 			Object value_1 = ((Holder)stack.get(offset-1)).value;          
-			builder.addAttributeDef(value_3, value_2, value_1, 1, null);
+			builder.recordNode(value_3, value_2, value_1, 1, null);
 			
 			return new Holder(35, value_3);
 		} 
 	 case 0x5A:  {
 			Object $0 = null;          
-			AttributeList value_4 = (AttributeList)((Holder)stack.get(offset-4)).value;          
+			NamespaceMap value_4 = (NamespaceMap)((Holder)stack.get(offset-4)).value;          
 			XmlName value_3 = (XmlName)((Holder)stack.get(offset-3)).value;          
 			Object value_2 = ((Holder)stack.get(offset-2)).value;          
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
-			builder.addAttributeDef(value_4, value_3, value_2, 3, value_0);
+			builder.recordNode(value_4, value_3, value_2, 3, value_0);
 			
 			return new Holder(35, value_4);
 		} 
 	 case 0x5B:  {
 			Object $0 = null;          
-			AttributeList value_3 = (AttributeList)((Holder)stack.get(offset-3)).value;          
+			NamespaceMap value_3 = (NamespaceMap)((Holder)stack.get(offset-3)).value;          
 			XmlName value_2 = (XmlName)((Holder)stack.get(offset-2)).value;          
 			Object value_1 = ((Holder)stack.get(offset-1)).value;          
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
-			builder.addAttributeDef(value_3, value_2, value_1, 0, value_0);
+			builder.recordNode(value_3, value_2, value_1, 0, value_0);
 			
 			return new Holder(35, value_3);
 		} 
@@ -754,8 +754,8 @@ class ParserActions {
 			Object $0 = null;          
 			String value_1 = (String)((Holder)stack.get(offset-1)).value;          
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
-			builder.declareEntity(value_1, value_0, 1);
-			builder.report(1280, 1284, value_1, value_0);
+			builder.define(value_1, value_0, 1);
+			builder.onPair(1280, 1284, value_1, value_0);
 			
 			return new Holder(21, $0);
 		} 
@@ -775,7 +775,7 @@ class ParserActions {
 			// value_0 is the trailing name that follows the external id. It is passed both to the
 			// declaration and to the 770 report.
 			builder.declareUnparsedEntity((DtdSchema)builder.reporter.schema, value_3, value_2[0], value_2[1], value_0, 1);
-			builder.report(768, 770, value_3, value_2[0], value_2[1], value_0);
+			builder.onEntry(768, 770, value_3, value_2[0], value_2[1], value_0);
 			
 			return new Holder(21, $0);
 		} 
@@ -785,8 +785,8 @@ class ParserActions {
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
 			// The last argument is 2 here and 1 in case 0x5D, which separates parameter entities
 			// from general ones. The report marks the name with a leading "%".
-			builder.declareEntity(value_1, value_0, 2);
-			builder.report(1280, 1284, "%"+value_1, value_0);
+			builder.define(value_1, value_0, 2);
+			builder.onPair(1280, 1284, "%"+value_1, value_0);
 			
 			return new Holder(21, $0);
 		} 
@@ -845,7 +845,7 @@ class ParserActions {
 			Object $0 = null;          
 			String value_2 = (String)((Holder)stack.get(offset-2)).value;          
 			String[] value_1 = (String[])((Holder)stack.get(offset-1)).value;          
-			builder.report(768, 769, value_2, value_1[0], value_1[1]);
+			builder.onTriple(768, 769, value_2, value_1[0], value_1[1]);
 			
 			return new Holder(20, $0);
 		} 
@@ -854,7 +854,7 @@ class ParserActions {
 			String value_3 = (String)((Holder)stack.get(offset-3)).value;          
 			String value_1 = (String)((Holder)stack.get(offset-1)).value;          
 			// A notation with only a public id reports null as its system id.
-			builder.report(768, 769, value_3, XmlUtil.normalizeWhitespace(value_1), null);
+			builder.onTriple(768, 769, value_3, XmlUtil.normalizeWhitespace(value_1), null);
 			
 			return new Holder(20, $0);
 		} 
@@ -885,7 +885,7 @@ class ParserActions {
 	 case 0x72:  {
 			Object $0 = null;          
 			XmlName value_1 = (XmlName)((Holder)stack.get(offset-1)).value;          
-			builder.report(256, 262, value_1.getLocalName(), null, null);
+			builder.onTriple(256, 262, value_1.getLocalName(), null, null);
 			
 			return new Holder(47, $0);
 		} 
@@ -893,7 +893,7 @@ class ParserActions {
 			Object $0 = null;          
 			XmlName value_2 = (XmlName)((Holder)stack.get(offset-2)).value;          
 			String[] value_1 = (String[])((Holder)stack.get(offset-1)).value;          
-			builder.report(256, 262, value_2.getLocalName(), value_1[0], value_1[1]);
+			builder.onTriple(256, 262, value_2.getLocalName(), value_1[0], value_1[1]);
 			
 			return new Holder(47, $0);
 		} 
