@@ -349,6 +349,21 @@ public class ExpressionUtil {
         }
     }
 
+    /** The parser's unary node: NOT (60), sign (23, 24), IS [NOT] NULL (141, 142) over an operand. */
+    public static Object createUnary(int operator, Object operand, String sql) {
+        return new UnaryPredicate(operator, operand);
+    }
+
+    /** A sign applied to a number literal, folded into the number. */
+    public static Object createNumberUnary(int operator, Number value) throws SQLException {
+        return applyUnary(operator, value, null);
+    }
+
+    /** The parser's binary node: an operator over a left and a right operand, in that order. */
+    public static Object createBinary(int operator, Object left, Object right, int n, String sql) {
+        return new SqlPredicate(operator, left, right);
+    }
+
     /** A unary operator applied to a value; null stays null but for IS [NOT] NULL. */
     public static Object applyUnary(int operator, Object value, String encoding) throws SQLException {
         switch (operator) {

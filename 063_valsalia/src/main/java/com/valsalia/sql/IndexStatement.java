@@ -8,7 +8,7 @@ import com.valsalia.sql.common.TableName;
  */
 class IndexStatement extends ClauseBase
 {
-    protected IndexStatement(TableName index, Boolean unique, TableName table, Object expression)
+    protected IndexStatement(TableName index, Boolean unique, Object table, Object expression)
     {
         this.index = index;
         this.unique = unique;
@@ -18,6 +18,6 @@ class IndexStatement extends ClauseBase
 
     TableName index;
     Boolean unique;
-    TableName table;
+    Object table;
     Object expression;
 }
