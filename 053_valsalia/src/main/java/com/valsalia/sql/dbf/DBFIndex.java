@@ -14,7 +14,7 @@ import com.valsalia.e.ValueConverter;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteWriter;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.StringIndexMap;
+import com.valsalia.global.ObjectIntMap;
 import com.valsalia.global.StringUtil;
 import com.valsalia.global.TextCodec;
 import com.valsalia.global.ValueChecker;
@@ -318,7 +318,7 @@ public class DBFIndex extends BaseIndex {
     }
 
     protected DBFIndex(DbfTable reader, ObjectList allKeys,
-            StringIndexMap keyExpressions, VirtualFile[] indexes, String[] extensions, int accessMode,
+            ObjectIntMap keyExpressions, VirtualFile[] indexes, String[] extensions, int accessMode,
             int keyLength, ConnectionInfo ci) throws SQLException {
 
         this.allKeys = new ObjectList(20);
@@ -340,7 +340,7 @@ public class DBFIndex extends BaseIndex {
     }
 
 	private void buildIndexes(DbfTable reader, ObjectList allKeys,
-            StringIndexMap keyExpressions, String[] extensions, int accessMode,
+            ObjectIntMap keyExpressions, String[] extensions, int accessMode,
             int keyLength, ConnectionInfo ci) throws SQLException {
         // Cleared first so that reopening the indexes does not pile up FieldEntry items from an
         // earlier build.
@@ -440,7 +440,7 @@ public class DBFIndex extends BaseIndex {
                     String tmpKey = exprBuf.toString();
                     // A part whose text is already registered keeps its earlier position and is
                     // not added twice.
-                    if (keyExpressions.indexOf(tmpKey) >= 0) {
+                    if (keyExpressions.get(tmpKey) >= 0) {
                         continue;
                     }
 
@@ -523,7 +523,7 @@ public class DBFIndex extends BaseIndex {
      * @throws SQLException if it failes
      */
     protected static final DBFIndex open(DbfTable reader, ObjectList allKeys,
-            StringIndexMap keyExpressions, boolean userImportant,
+            ObjectIntMap keyExpressions, boolean userImportant,
             String[] extensions, short defaultCharset, int accessMode,
             int keyLength, ConnectionInfo ci) throws SQLException {
         ObjectList indexes = new ObjectList();
