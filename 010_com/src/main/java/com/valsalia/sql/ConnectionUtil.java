@@ -951,4 +951,71 @@ public final class ConnectionUtil {
         }
         return i;
     }
+    /** Opens the subquery results HOLDER keeps, each over at most MAXROWS rows fetched FETCHSIZE at a time. */
+    private static void openSubqueries(boolean updatable, ResourceHolder holder, CancelToken timer, HxttStatement st, int maxRows, int fetchSize, StorageConfig config) throws SQLException {
+        if (holder.entries != null) {
+            for (int i = 0; i < holder.entries.length; i++) {
+                holder.entries[i].open(updatable, timer, st, maxRows, fetchSize, config);
+            }
+        }
+    }
+
+    /**
+     * Runs a prepared INSERT, as the sibling release 005's executeInsert: the subqueries it keeps
+     * are opened; each VALUES row's values are evaluated and the row inserted into the target
+     * table, the last with RESULT (which takes the generated key); an INSERT ... SELECT inserts the
+     * rows of its query, and a parameter holding a result set those of the result set, which must
+     * have a column for each target column (error 135169, as a parameter holding anything else is).
+     * The number of rows inserted.
+     */
+    public static int insert(boolean updatable, ParamBatch batch, CancelToken timer, HxttStatement st, ResultHolder result, StorageConfig config) throws SQLException {
+        ResourceHolder holder = batch.statement;
+        AbstractCursor table = (AbstractCursor) holder.cells[0];
+        openSubqueries(updatable, holder, timer, st, st.getMaxRows(), st.getFetchSize(), config);
+        if (batch.rows != null) {
+            Object[] values = new Object[batch.rows[0].length];
+            int row = 0;
+            for (; row < batch.rows.length - 1; row++) {
+                Operators.copyArray(batch.rows[row], values, 1, config.charset);
+                table.evaluate(batch.columns, values, null);
+            }
+            Operators.copyArray(batch.rows[row], values, 1, config.charset);
+            table.evaluate(batch.columns, values, result);
+            return row + 1;
+        }
+        if (holder.parts != null) {
+            ResultSet rows = null;
+            try {
+                rows = select(updatable, holder.parts, timer, st, st.getMaxRows(), st.getFetchSize(), false, false, config);
+                return table.bindResult(batch.columns, rows);
+            } finally {
+                if (rows != null) {
+                    try {
+                        rows.close();
+                    } catch (SQLException e) {
+                        // the insert's own outcome stands
+                    }
+                }
+            }
+        }
+        Object value = batch.source.evaluate(config.context, config.charset);
+        if (!(value instanceof ResultSet)) {
+            throw ErrorFactory.create("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
+        }
+        ResultSet rows = (ResultSet) value;
+        int count = rows.getMetaData().getColumnCount();
+        if (batch.columns.length > count) {
+            throw ErrorFactory.create("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (batch.columns.length - count) + " insert-value.", 135169);
+        }
+        if (batch.columns.length < count) {
+            throw ErrorFactory.create("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (count - batch.columns.length) + " column-identifier.", 135169);
+        }
+        if (rows instanceof CursorResultSet2) {
+            ((CursorResultSet2) rows).applyTableLock(table);
+        }
+        if (rows.getType() != ResultSet.TYPE_FORWARD_ONLY) {
+            rows.beforeFirst();
+        }
+        return table.bindResult(batch.columns, rows);
+    }
 }

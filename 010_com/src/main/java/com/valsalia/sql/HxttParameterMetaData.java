@@ -105,6 +105,10 @@ public class HxttParameterMetaData implements ParameterMetaData {
             }
             if (batch.statement.parts != null) {
                 count += collect(found, batch.statement.parts);
+            } else if (batch.source != null) {
+                ColumnInfo type = typeOf(Types.JAVA_OBJECT);
+                type.setClassName("java.sql.ResultSet");
+                count += collectValue(found, batch.source, type);
             }
         } else if (holder instanceof UpdatePlan) {
             UpdatePlan update = (UpdatePlan) holder;
