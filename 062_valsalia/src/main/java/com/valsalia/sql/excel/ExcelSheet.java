@@ -852,15 +852,15 @@ class ExcelSheet extends SheetBase {
 
         if (    rows != null)
             for (int i = 0; i < rows.size(); ++i) {
-                final RowRecord block =
-                    (RowRecord) rows.get2(i);
+                final RowFormatRecord block =
+                    (RowFormatRecord) rows.get2(i);
                 if (block == null)
                     continue;
-                block.rowXf =
-                    cellXfs.map(block.rowXf);
+                block.xfIndex =
+                    cellXfs.map(block.xfIndex);
                 for (int j = 0;
-                     j < block.cellCount; ++j) {
-                    CellValue rawCell = getCell(block.index, j);
+                     j < block.lastIndex; ++j) {
+                    CellValue rawCell = getCell(block.firstIndex, j);
                     if (rawCell instanceof CellRecord) {
                         CellRecord record =
                             (CellRecord) rawCell;
@@ -1066,8 +1066,8 @@ class ExcelSheet extends SheetBase {
 	            final int dbcellOffset = buffer.size();
 	            int cellOffset = -1;
 	            for (int i = 0; i < rowCount; ++i) {
-	                RowRecord rowBlock =
-	                    (RowRecord) rows.get2(row + i);
+	                RowFormatRecord rowBlock =
+	                    (RowFormatRecord) rows.get2(row + i);
 	                if (rowBlock == null)
 	                    continue;
 
@@ -1088,8 +1088,8 @@ class ExcelSheet extends SheetBase {
 	            // records where each row's cells begin, in the same order as the rows, for the
 	            // block index record written below.
 	            for (int i = 0; i < rowCount; ++i) {
-	                RowRecord rowBlock =
-	                    (RowRecord) rows.get2(row + i);
+	                RowFormatRecord rowBlock =
+	                    (RowFormatRecord) rows.get2(row + i);
 	                if (rowBlock == null)
 	                    continue;
 
@@ -1309,14 +1309,14 @@ class ExcelSheet extends SheetBase {
         }
     }
 
-    private void writeRow(final RowRecord block,
+    private void writeRow(final RowFormatRecord block,
                                    final SerialBuffer buffer) {
         pendingStrings.clear();
 
         int stringMode = FLAG_ZERO;
-        for (int j = 0; j < block.cellCount; ++j) {
+        for (int j = 0; j < block.lastIndex; ++j) {
             final CellValue cell =
-                getCell(block.index, j);
+                getCell(block.firstIndex, j);
 
             int type;
             // canCompact also stores a value in pendingIndex[0]. It is captured as an Integer
@@ -1342,7 +1342,7 @@ class ExcelSheet extends SheetBase {
             final CellPosition pos =
                 cell instanceof CellPosition
                 ? (CellPosition) cell
-                : new GridPosition(block.index, j);
+                : new GridPosition(block.firstIndex, j);
 
             switch (type) {
                 case FLAG_ONE:
@@ -1568,12 +1568,12 @@ class ExcelSheet extends SheetBase {
 
     protected void setRowHeight(final int row,
                                         final int rowHeight) throws SQLException {
-        getRow(row, true).setHeight(rowHeight);
+        getRow(row, true).setOptions(rowHeight);
     }
 
     protected void setRowHidden(final int row,
                                         final boolean hidden) throws SQLException {
-        getRow(row, true).setHidden(hidden);
+        getRow(row, true).setCollapsed(hidden);
     }
 
     /**
@@ -1591,9 +1591,9 @@ class ExcelSheet extends SheetBase {
             xfIndex = resolveDataType(cell);
         } else {
             // Try row format
-            final RowRecord rowBlock = getRow(row, false);
-            if (        rowBlock != null && rowBlock.hasFormat())
-                xfIndex = rowBlock.rowXf;
+            final RowFormatRecord rowBlock = getRow(row, false);
+            if (        rowBlock != null && rowBlock.hasXfIndex())
+                xfIndex = rowBlock.xfIndex;
             else {
                 // Try column format
                 final ColumnInfo colInfo = findColumnInfo(column);
@@ -2218,11 +2218,11 @@ class ExcelSheet extends SheetBase {
                     // Attempt to discover type by row formatting
                     for (int i = startRow; i < endRow && i < getRowCount(); ++i) {
                         try {
-                            final RowRecord rd =
+                            final RowFormatRecord rd =
                                 getRow(i, false);
-                            if (    rd != null && rd.hasFormat()) {
+                            if (    rd != null && rd.hasXfIndex()) {
                                 final CellFormat rowXF = workbook.getFormat(
-                                            rd.rowXf);
+                                            rd.xfIndex);
                                 if (    rowXF != null) {
                                     final int cd =
                                         TypeMapper.sqlTypeOf(rowXF.numberFormat, type);
@@ -2488,12 +2488,12 @@ class ExcelSheet extends SheetBase {
                                                   "rowCollapsed");
         if (     heightStr != null) {
             int height = -1;
-            // "default" in any case selects RowRecord.DEFAULT_HEIGHT. Otherwise the value is in
+            // "default" in any case selects RowFormatRecord.DEFAULT_OPTIONS. Otherwise the value is in
             // points, so 15.75 becomes 315. Unparsable text or a height <= 0 leaves the row
             // unchanged.
             if (    heightStr.equalsIgnoreCase(
                  "default")) {
-                height = RowRecord.DEFAULT_HEIGHT;
+                height = RowFormatRecord.DEFAULT_OPTIONS;
             } else {
                 try {
                     final double points =
@@ -2516,7 +2516,7 @@ class ExcelSheet extends SheetBase {
         }
     }
 
-    protected RowRecord getRow(final int rowIndex,
+    protected RowFormatRecord getRow(final int rowIndex,
                                       final boolean create) throws SQLException {
         // Rows from getMaxRows() upward are rejected even when only reading. With create false, a
         // missing row yields null.
@@ -2528,16 +2528,16 @@ class ExcelSheet extends SheetBase {
                         " rows.",
                     139264);
 
-        RowRecord rowDef = null;
+        RowFormatRecord rowDef = null;
         if (    rowIndex < rows.size())
-            rowDef = (RowRecord) rows.get2(
+            rowDef = (RowFormatRecord) rows.get2(
                                                    rowIndex);
 
         if (    rowDef == null && create) {
-            rowDef = new RowRecord(
+            rowDef = new RowFormatRecord(
                                                     rowIndex,
-                                                    RowRecord.DEFAULT_HEIGHT, false);
-            setRowAt(rowDef.index, rowDef);
+                                                    RowFormatRecord.DEFAULT_OPTIONS, false);
+            setRowAt(rowDef.firstIndex, rowDef);
         }
 
         return rowDef;
@@ -2545,7 +2545,7 @@ class ExcelSheet extends SheetBase {
 
     protected final synchronized void setRowAt(
                                                 int rowIndex,
-                                                final RowRecord def) {
+                                                final RowFormatRecord def) {
         while (cells.size() <= rowIndex) cells.add((Object) null);
 
         while (rows.size() < rowIndex) {
