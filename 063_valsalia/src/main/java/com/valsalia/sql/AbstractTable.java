@@ -745,8 +745,8 @@ public abstract class AbstractTable extends AbstractTable2 {
 				} else {
 					contextDependent |= resolveIndexExpression(function.getArguments(), context, table, tableContext, indexName, index, indexExpression, filter);
 				}
-			} else if (expression instanceof com.valsalia.expression.Operation) {
-				contextDependent = resolveIndexExpression(((com.valsalia.expression.Operation) expression).getOperands(), context, table, tableContext, indexName, index, indexExpression, filter);
+			} else if (expression instanceof com.valsalia.expr.FunctionCall) {
+				contextDependent = resolveIndexExpression(((com.valsalia.expr.FunctionCall) expression).getArguments(), context, table, tableContext, indexName, index, indexExpression, filter);
 			} else if (expression instanceof com.valsalia.expr.SqlPredicate) {
 				com.valsalia.expr.SqlPredicate comparison = (com.valsalia.expr.SqlPredicate) expression;
 				// The || skips the right side when the left is context-dependent, so columns on
@@ -805,8 +805,8 @@ public abstract class AbstractTable extends AbstractTable2 {
 				} else {
 					resolveDefaultExpression(((com.valsalia.expr.OpCall) expression).getArguments(), context, table, tableContext);
 				}
-			} else if (expression instanceof com.valsalia.expression.Operation) {
-				resolveDefaultExpression(((com.valsalia.expression.Operation) expression).getOperands(), context, table, tableContext);
+			} else if (expression instanceof com.valsalia.expr.FunctionCall) {
+				resolveDefaultExpression(((com.valsalia.expr.FunctionCall) expression).getArguments(), context, table, tableContext);
 			} else if (expression instanceof com.valsalia.expr.SqlPredicate) {
 				com.valsalia.expr.SqlPredicate comparison = (com.valsalia.expr.SqlPredicate) expression;
 				resolveDefaultExpression(comparison.left, context, table, tableContext);

@@ -6,8 +6,8 @@ import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.expr.AggregateCall;
 import com.valsalia.expr.CursorState;
 import com.valsalia.expr.Expression;
-import com.valsalia.expr.ExpressionCall;
 import com.valsalia.expr.ExpressionUtil;
+import com.valsalia.expr.FunctionCall;
 import com.valsalia.expr.OpCall;
 import com.valsalia.expr.ResultBuilder;
 import com.valsalia.expr.RowUpdateSink;
@@ -678,9 +678,9 @@ public final class QueryPlanner {
             if(((SubQueryExpression)operand).resolved) {
                addSlotIfMissing(refs, -2147483543);
             }
-         } else if(operand instanceof ExpressionCall) {
-            ExpressionCall call = (ExpressionCall)operand;
-            if(!collectOperandRefs(refs, chain, flags, call.getOperands(), call, context, quiet)) {
+         } else if(operand instanceof FunctionCall) {
+            FunctionCall call = (FunctionCall)operand;
+            if(!collectOperandRefs(refs, chain, flags, call.getArguments(), call, context, quiet)) {
                return false;
             }
          }
