@@ -451,10 +451,12 @@ class CobolTable2 extends TableBase
 		moveCursor(1);
 	}
 
-	/** The records the table's AcuCobol header counts; other files stop as moveCursor does. */
+	/** The records the table's AcuCobol or RM/COBOL header counts; other files stop as moveCursor does. */
 	public int getRowCount(boolean willRequery)throws SQLException
 	{
 		CobolTable table=getTableSession();
+		if(table.indexInfo!=null)
+			return table.indexInfo.recordCount;
 		if(table.appendState==null)
 			throw ErrorFactory.create("Failed to count the rows of "+tableName+": this release holds no walk over a data file's records.",40960);
 		return table.appendState.recordCount;

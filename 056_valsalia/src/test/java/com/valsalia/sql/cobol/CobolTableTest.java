@@ -7,7 +7,9 @@ import com.valsalia.concurrent.FileHandle;
 import com.valsalia.global.ParseList;
 import com.valsalia.msg.TableReference;
 import com.valsalia.sql.ColumnInfo;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.sql.DbConnection;
+import com.valsalia.sql.TableBase;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,6 +47,30 @@ class CobolTableTest {
             // a table cursor opens on it (CobolTable2), and a table without index files reindexes nothing
             assertEquals(0, c.reindexFile(new TableReference(name), null));
         }
+        c.close();
+    }
+
+    @Test
+    void aCursorCountsTheRecordsItsRmCobolHeaderHolds(@TempDir Path dir) throws Exception {
+        Class.forName("com.valsalia.sql.cobol.CobolDriver");
+        CobolConnection c = (CobolConnection) DriverManager.getConnection("jdbc:cobol:" + dir);
+        ParseList columns = new ParseList();
+        columns.add(new ColumnInfo(Types.CHAR, 10, 0, "NAME"));
+        c.updateTable(false, new TableReference("CUST"), columns, null);
+        // an RM/COBOL header: signature, record sizes, block size 1024, 2 blocks, 3 records
+        byte[] data = new byte[2 * 1024];
+        data[1] = 1;
+        System.arraycopy("RMKF".getBytes("ISO-8859-1"), 0, data, 6, 4);
+        ByteUtil.putInt(10, data, 16, 2);
+        ByteUtil.putInt(10, data, 18, 2);
+        ByteUtil.putInt(1024, data, 26, 2);
+        ByteUtil.putInt(2, data, 42, 4);
+        ByteUtil.putInt(3, data, 50, 4);
+        Files.write(dir.resolve("CUST.dat"), data);
+        FileHandle file = DbConnection.resolveTableFile(c, c.getEnvironment().rootDirectory,
+                new TableReference("CUST"), c.getExtensions(), true);
+        TableBase cursor = c.newTableCursor(null, file, new TableReference("CUST"), 1, 0, false);
+        assertEquals(3, cursor.getRowCount(false));
         c.close();
     }
 }
