@@ -40,9 +40,9 @@ public class CombinedResultSet extends ResultSetBase {
 		first.setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 		second.setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 		displayColumns = res1.getDisplayColumns();
-		columns = res1.getColumns();
-		rowIndex = -1;
-		columnIndexMap = ColumnDescriptor.buildIndexMap(columns);
+		descriptors = res1.getColumns();
+		absoluteRow = -1;
+		columnIndexMap = ColumnDescriptor.buildIndexMap(descriptors);
 	}
 
 	public void close() throws SQLException {
@@ -66,13 +66,13 @@ public class CombinedResultSet extends ResultSetBase {
 
 	protected void moveToEnd() throws SQLException {
 		// After the last row the index equals the combined count. For example, 3 + 2 rows gives 5.
-		rowIndex = countRows(true);
-		currentRow = null;
+		absoluteRow = countRows(true);
+		currentValues = null;
 	}
 
 	protected void moveToBeforeFirst() throws SQLException {
-		rowIndex = -1;
-		currentRow = null;
+		absoluteRow = -1;
+		currentValues = null;
 	}
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
@@ -87,10 +87,10 @@ public class CombinedResultSet extends ResultSetBase {
 				out.writeInt(getType());
 			}
 
-			int _length = columns.length;
+			int _length = descriptors.length;
 			out.writeInt(_length);
 			for (int i = 0; i < _length; ++i) {
-				out.writeObject(columns[i]);
+				out.writeObject(descriptors[i]);
 			}
 
 			// The inputs are written after the columns, and readObject must read them in the same
@@ -110,35 +110,35 @@ public class CombinedResultSet extends ResultSetBase {
 		setResultSetType(in.readInt());
 		setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 		int _length = in.readInt();
-		columns = new ColumnDescriptor[_length];
-		displayColumns = columns;
+		descriptors = new ColumnDescriptor[_length];
+		displayColumns = descriptors;
 		for (int i = 0; i < _length; ++i) {
-			columns[i] = (ColumnDescriptor) in.readObject();
+			descriptors[i] = (ColumnDescriptor) in.readObject();
 		}
 
 		first = (com.valsalia.sql.common.AbstractResultSet) in.readObject();
 		second = (com.valsalia.sql.common.AbstractResultSet) in.readObject();
 		fetchDirection = ResultSet.FETCH_FORWARD;
-		rowIndex = -1;
-		columnIndexMap = ColumnDescriptor.buildIndexMap(columns);
+		absoluteRow = -1;
+		columnIndexMap = ColumnDescriptor.buildIndexMap(descriptors);
 	}
 
 	protected boolean moveBy(int offset) throws SQLException {
 		checkOpen();
 
-		// rowIndex is 0-based across both sets, while absolute() is 1-based. With 3 rows in first,
-		// rowIndex 4 maps to second.absolute(2).
-		rowIndex = rowIndex + offset;
+		// absoluteRow is 0-based across both sets, while absolute() is 1-based. With 3 rows in first,
+		// absoluteRow 4 maps to second.absolute(2).
+		absoluteRow = absoluteRow + offset;
 
 		// Both row counts are taken on every move.
-		if ((rowIndex >= 0) && (rowIndex < countRows(true))) {
+		if ((absoluteRow >= 0) && (absoluteRow < countRows(true))) {
 			// rows of the first result set come before those of the second
-			if (rowIndex < first.countRows(true)) {
-				first.absolute(rowIndex + 1);
-				currentRow = first.getCurrentRow();
+			if (absoluteRow < first.countRows(true)) {
+				first.absolute(absoluteRow + 1);
+				currentValues = first.getCurrentRow();
 			} else {
-				second.absolute(rowIndex + 1 - first.countRows(true));
-				currentRow = second.getCurrentRow();
+				second.absolute(absoluteRow + 1 - first.countRows(true));
+				currentValues = second.getCurrentRow();
 			}
 
 			return true;
@@ -146,7 +146,7 @@ public class CombinedResultSet extends ResultSetBase {
 		} else {
 			// Out-of-range moves clamp to before-first or after-last, so the next move starts from
 			// a defined edge.
-			if (rowIndex < 0) {
+			if (absoluteRow < 0) {
 				moveToBeforeFirst();
 			} else {
 				moveToEnd();

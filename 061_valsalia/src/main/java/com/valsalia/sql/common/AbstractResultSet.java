@@ -92,6 +92,15 @@ public abstract class AbstractResultSet implements ResultSet {
         return descriptors;
     }
 
+    public ColumnDescriptor[] getColumns() {
+        return descriptors;
+    }
+
+    /** The columns a reader sees, here all of them. */
+    public ColumnDescriptor[] getDisplayColumns() {
+        return descriptors;
+    }
+
     public int getColumnCount() {
         return descriptors.length;
     }
@@ -1009,6 +1018,64 @@ public abstract class AbstractResultSet implements ResultSet {
         if (iface.isInstance(this))
             return iface.cast(this);
         throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 139299);
+    }
+
+    /** The result's name, the table of its first column where it has one. */
+    public String getName() {
+        return descriptors == null || descriptors.length == 0 ? null : descriptors[0].getTableName();
+    }
+
+    public String getCursorName() throws SQLException {
+        throw new SQLFeatureNotSupportedException("getCursorName");
+    }
+
+    /** A result that can be updated gives these; here it is read only. */
+    private static SQLException readOnly() {
+        return SQLState.SQLException("The ResultSet is read only.", 139299);
+    }
+
+    public void updateObject(int column, Object x) throws SQLException {
+        throw readOnly();
+    }
+
+    public void insertRow() throws SQLException {
+        throw readOnly();
+    }
+
+    public void updateRow() throws SQLException {
+        throw readOnly();
+    }
+
+    public void deleteRow() throws SQLException {
+        throw readOnly();
+    }
+
+    public void moveToInsertRow() throws SQLException {
+        throw readOnly();
+    }
+
+    public void refreshRow() throws SQLException {
+        checkOpen();
+    }
+
+    public void cancelRowUpdates() throws SQLException {
+        checkOpen();
+    }
+
+    public void moveToCurrentRow() throws SQLException {
+        checkOpen();
+    }
+
+    public boolean rowUpdated() throws SQLException {
+        return false;
+    }
+
+    public boolean rowInserted() throws SQLException {
+        return false;
+    }
+
+    public boolean rowDeleted() throws SQLException {
+        return false;
     }
 
     /** The result's columns as JDBC describes them, read from their descriptors. */

@@ -1,10 +1,8 @@
 package com.valsalia.sql.common;
 
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 
 /**
  * A read-only, scrollable result held in memory (in no file), written from the connection, the
@@ -90,57 +88,5 @@ public class CachedRows extends AbstractResultSet implements Cloneable {
     public void close() throws SQLException {
         closed = true;
         currentValues = null;
-    }
-
-    public String getCursorName() throws SQLException {
-        throw new SQLFeatureNotSupportedException("getCursorName");
-    }
-
-    private static SQLException readOnly() {
-        return SQLState.SQLException("The ResultSet is read only.", 139299);
-    }
-
-    public void updateObject(int column, Object x) throws SQLException {
-        throw readOnly();
-    }
-
-    public void insertRow() throws SQLException {
-        throw readOnly();
-    }
-
-    public void updateRow() throws SQLException {
-        throw readOnly();
-    }
-
-    public void deleteRow() throws SQLException {
-        throw readOnly();
-    }
-
-    public void moveToInsertRow() throws SQLException {
-        throw readOnly();
-    }
-
-    public void refreshRow() throws SQLException {
-        checkOpen();
-    }
-
-    public void cancelRowUpdates() throws SQLException {
-        checkOpen();
-    }
-
-    public void moveToCurrentRow() throws SQLException {
-        checkOpen();
-    }
-
-    public boolean rowUpdated() throws SQLException {
-        return false;
-    }
-
-    public boolean rowInserted() throws SQLException {
-        return false;
-    }
-
-    public boolean rowDeleted() throws SQLException {
-        return false;
     }
 }

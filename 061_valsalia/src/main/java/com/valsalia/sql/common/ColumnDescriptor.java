@@ -40,4 +40,14 @@ public class ColumnDescriptor extends RowFormat {
     public String getTableName() {
         return tableName;
     }
+
+    /** The places of the columns by their names in upper case, the first of a name kept. */
+    public static java.util.Map<String, Integer> buildIndexMap(ColumnDescriptor[] columns) {
+        java.util.Map<String, Integer> map = new java.util.HashMap<>();
+        for (int i = 0; i < columns.length; i++) {
+            if (columns[i].getName() != null)
+                map.putIfAbsent(columns[i].getName().toUpperCase(), i);
+        }
+        return map;
+    }
 }
