@@ -1,6 +1,7 @@
 package com.valsalia.xml;
 
 import com.valsalia.parser.Holder;
+import com.valsalia.parser.LrParser;
 import com.valsalia.parser.ParseBase;
 import com.valsalia.collect.AbstractObjectList;
 import com.valsalia.collect.ByteCodec;
@@ -17,7 +18,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
     protected static final short[][] TABLE_A = ByteCodec.encodeShorts("");
     protected static final short[][] TABLE_B = ByteCodec.encodeShorts("");
     protected static final short[][] TABLE_C = ByteCodec.encodeShorts("");
-    protected Scanner scanner;
+    protected ParserActions scanner;
     XmlNodeHelper helper;
     OpenOptions options;
     Walker walker;
@@ -38,36 +39,35 @@ public class ArrayNodeList extends ParseBase implements Runnable {
     private ArrayNodeList sibling;
     private boolean streaming;
 
-    public short[][] getTableA() {
+    public short[][] getTokenTable() {
         return TABLE_A;
     }
 
-    public short[][] getTableB() {
+    public short[][] getOperatorTable() {
         return TABLE_B;
     }
 
-    public short[][] getTableC() {
+    public short[][] getFunctionTable() {
         return TABLE_C;
     }
 
     protected void createScanner() {
-        scanner = new Scanner();
+        scanner = new ParserActions();
     }
 
-    public Holder scan(int answer, ParseBase target, com.valsalia.collect.ElementList options,
-            int position) throws XmlException {
-        return scanner.scan(answer, target, options, position);
+    public Holder parse(int answer, LrParser target, ObjectList options, int position) throws Exception {
+        return scanner.execute(answer, target, options, position);
     }
 
     public int getMode() {
         return 0;
     }
 
-    public int getFlags() {
+    public int getKind() {
         return 0;
     }
 
-    public int getDepthHint() {
+    public int getDialect() {
         return 0;
     }
 
@@ -76,11 +76,11 @@ public class ArrayNodeList extends ParseBase implements Runnable {
     }
 
     public void init() throws XmlException {
-        scanner.owner = this;
-        scanner.target = state;
+        scanner.builder = this;
+        scanner.declState = state;
     }
 
-    public Holder getRoot() throws XmlException {
+    public Holder nextStatement() throws XmlException {
         return walker.result();
     }
 
@@ -196,10 +196,10 @@ public class ArrayNodeList extends ParseBase implements Runnable {
         return map;
     }
 
-    private void reset() {
-        definitions.reset();
-        sharedDefs.reset();
-        localDefs.reset();
+    private void clearDocument() {
+        definitions.clear();
+        sharedDefs.clear();
+        localDefs.clear();
         if (rootNode == null) {
             nodeMap = new RowCache();
             sibling = null;
@@ -210,7 +210,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
     
     protected DocumentState parse(FileNode fsin, ChunkBuffer cb, boolean lazy) throws XmlException {
         try {
-            reset();
+            clearDocument();
             checkNamespaceFlags();
             try {
                 state = new DocumentState(fsin, cb, options, baseUri);
@@ -367,7 +367,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
             parseBody();
             if (state != null && state.root instanceof ComponentBase) {
                 ComponentBase last = (ComponentBase)state.root;
-                if (last.pending < 0)
+                if (last.pendingCount < 0)
                     throw new XmlException(2, "3", state.root.getName() + " is not closed.");
             }
         } catch (XmlException t) {
@@ -386,13 +386,13 @@ public class ArrayNodeList extends ParseBase implements Runnable {
     protected void closeOpen(Element root) {
         if (root != null && root instanceof ComponentBase) {
             ComponentBase last = (ComponentBase)root;
-            if (last.pending < 0) last.pending = 0;
+            if (last.pendingCount < 0) last.pendingCount = 0;
         }
         for (int i = 0; i < elements.getCount(); i++) {
             Element e = (Element)elements.get(i);
             if (!(e instanceof ComponentBase)) break;
             ComponentBase last = (ComponentBase)e;
-            if (last.pending < 0) last.pending = 0;
+            if (last.pendingCount < 0) last.pendingCount = 0;
         }
     }
 
@@ -446,10 +446,10 @@ public class ArrayNodeList extends ParseBase implements Runnable {
             if (last.getPrefix() != null) {
                 if (last.getPrefix().length() > 0) {
                     String uri = nsContext.getUri(last.getPrefix());
-                    last.setNamespaceUri(uri);
+                    last.setSystemId(uri);
                 } else {
                     String uri = nsContext.getDefaultUri();
-                    last.setNamespaceUri(uri);
+                    last.setSystemId(uri);
                 }
             }
         }
@@ -459,7 +459,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
     protected synchronized void parseLazy(LazyElement root) throws XmlException {
         rootNode = root;
         baseDepth = root.getDepth();
-        reset();
+        clearDocument();
         Declaration r = null;
         try {
             try {

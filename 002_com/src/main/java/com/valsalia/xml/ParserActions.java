@@ -2,16 +2,15 @@ package com.valsalia.xml;
 
 import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.TypeConverter;
-import com.valsalia.collect.ValueStack;
 import com.valsalia.parser.Holder;
-import com.valsalia.parser.ParseState;
+import com.valsalia.parser.LrParser;
 
 // Reduce actions of the XML/DTD grammar: each case builds the value of the
 // reduced production from the values on the parser stack and returns it
 // together with the symbol number of the production's left-hand side.
 class ParserActions {
    ArrayNodeList builder;
-   DeclarationState declState;
+   DocumentState declState;
 
    /**
     * offset indexes the rightmost symbol of the production being reduced, so value_k is read from
@@ -19,7 +18,7 @@ class ParserActions {
     * the left-hand-side symbol number with the value built for it. An action number with no case
     * throws.
     */
-   public Holder execute(int action, ParseState state, ValueStack stack, int offset) throws XmlException {
+   public Holder execute(int action, LrParser state, ObjectList stack, int offset) throws Exception {
       switch(action) { 
 	 case 0x00:  {
 			Object $0 = null;          
@@ -227,11 +226,11 @@ class ParserActions {
 			// Otherwise it is dropped. Inside an element it becomes a child of the innermost open
 			// element.
 			if ( builder.elements.size()==0 ) {
-			  if (builder.dtd != null) {
-			    if (builder.dtd.declarations==null)
+			  if (builder.state != null) {
+			    if (builder.state.declarations==null)
 			        declState.declarations = new ObjectList();
 			    
-			    builder.dtd.declarations.add(value_0); 
+			    builder.state.declarations.add(value_0); 
 			  }
 			}
 			else
@@ -247,11 +246,11 @@ class ParserActions {
 			CommentNode value_0 = (CommentNode)((Holder)stack.get(offset-0)).value;          
 			// Comments follow the same placement rule as processing instructions in case 0x16.
 			if ( builder.elements.size()==0 ) {
-			  if (builder.dtd!=null) {
-			    if (builder.dtd.declarations==null)
+			  if (builder.state!=null) {
+			    if (builder.state.declarations==null)
 			        declState.declarations = new ObjectList();
 			    
-			    builder.dtd.declarations.add(value_0);
+			    builder.state.declarations.add(value_0);
 			  }
 			}
 			else
@@ -267,11 +266,11 @@ class ParserActions {
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
 			// The string is recorded only at document level when a DTD exists. In every other case
 			// it is discarded.
-			if ( builder.elements.size()==0 && builder.dtd!=null) {
-			     if (builder.dtd.declarations==null)
+			if ( builder.elements.size()==0 && builder.state!=null) {
+			     if (builder.state.declarations==null)
 			        declState.declarations = new ObjectList();
 			    
-			     builder.dtd.declarations.add(value_0);  
+			     builder.state.declarations.add(value_0);  
 			}
 			
 			return new Holder(7, $0);
@@ -297,9 +296,9 @@ class ParserActions {
 			// the default URI. Any other prefix is resolved through nsMap.
 			if (builder.namespaceAware && a.getPrefix()!=null) {
 			   if (a.getPrefix().length()>0)
-			      a.setNamespaceUri(builder.nsContext.getUri(a.getPrefix()));                 
+			      a.setSystemId(builder.nsContext.getUri(a.getPrefix()));                 
 			   else
-			      a.setNamespaceUri(builder.nsContext.getDefaultUri());                 
+			      a.setSystemId(builder.nsContext.getDefaultUri());                 
 			}
 			
 			// Attributes accumulate on the same Element through left recursion: each reduction
