@@ -22,7 +22,7 @@ import java.sql.SQLException;
  */
 class AggregateStatement extends ResultSetBase {
     private ColumnBinding unpivotSpecification;
-    private DataBlock cursor;
+    private CursorHandle cursor;
     private int aggregateOffset;
     private com.valsalia.sql.common.ColumnInfo[] columns;
     private CachedResultSet resultSet;
@@ -58,7 +58,7 @@ class AggregateStatement extends ResultSetBase {
     protected ColumnMeta2 findColumn(String name) throws SQLException {
         ColumnMeta2 col = super.findColumn(name);
         if(col == null && resultSet == null && cursor != null) {
-            col = cursor.source.tables[0].findColumn(name);
+            col = cursor.resources.tables[0].findColumn(name);
             if(col != null) {
                 // the column exists in the source table: rebuild the plan so it is selected and grouped as well
                 ((ColumnName)((AggregateExpr)unpivotSpecification.upperBound.get(0)).getValue())
@@ -81,16 +81,16 @@ class AggregateStatement extends ResultSetBase {
                 ((ObjectList) unpivotSpecification.upperValue).set(
                     ((ObjectList) unpivotSpecification.upperValue).size() - 1, new ColumnName(name));
 
-                StatementState st = new StatementState(cursor.source.statement, cursor.source.parameters);
+                StatementState st = new StatementState(cursor.resources.owner, cursor.resources.props);
 
-                DataBlock plan = StatementUtils.buildSelectPlan(0, null,
+                CursorHandle plan = StatementUtils.buildSelectPlan(0, null,
                     unpivotSpecification, st, st.owner.getFetchSize(), true, 
                     st.owner.connection.dbType,
                     st.owner.connection.getConnInfo().encoding
                 );
                 // cursor points at the new plan even if closing the old one throws.
                 try {
-                    cursor.close(0);
+                    cursor.release(0);
                 } finally {
                     cursor = plan;
                 }
@@ -185,8 +185,8 @@ class AggregateStatement extends ResultSetBase {
     protected ResultSet getResultSet() throws SQLException {
         if(resultSet == null) {
             BaseResultSet rs0 = StatementUtils.executeQuery(false, cursor,
-                false, cursor.source.statement.connection.dbType,
-                cursor.source.statement.connection.getConnInfo().encoding);
+                false, cursor.resources.owner.connection.dbType,
+                cursor.resources.owner.connection.getConnInfo().encoding);
 
             ObjectList v = new ObjectList();
 
@@ -238,11 +238,11 @@ class AggregateStatement extends ResultSetBase {
             }
             rs0.close();
             resultSet = new CachedResultSet(columns, v,
-                cursor.source.statement.connection.getConnInfo().encoding);
+                cursor.resources.owner.connection.getConnInfo().encoding);
             try {
                 // cursor is cleared even if close throws, so findColumn no longer rebuilds after
                 // caching.
-                cursor.close(-1);
+                cursor.release(-1);
             } finally {
                 cursor = null;
             }
@@ -257,7 +257,7 @@ class AggregateStatement extends ResultSetBase {
     protected void closeCursor(int mode) throws SQLException {
         if(cursor != null) {
             try {
-                cursor.close(mode);
+                cursor.release(mode);
             } finally {
                 cursor = null;
             }
