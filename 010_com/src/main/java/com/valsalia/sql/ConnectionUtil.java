@@ -1018,4 +1018,106 @@ public final class ConnectionUtil {
         }
         return table.bindResult(batch.columns, rows);
     }
+    /** The row ids the index conditions of the first table (savedIndexes[0][0]) give, intersected; null when it has none. */
+    private static ValueCursor firstTableRows(AbstractTable table, ColumnFilter filter, StorageConfig config) throws SQLException {
+        int[] ids = filter.savedIndexes[0][0];
+        ValueCursor rows = null;
+        if (ids != null) {
+            for (int i = 0; i < ids.length; i++) {
+                ValueCursor next = table.openQuery((ComparisonNode) filter.values[ids[i]], config.context);
+                rows = rows == null ? next : intersect(rows, next);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Runs a planned DELETE, as the sibling release 005's countMatchingRows: the subqueries it
+     * keeps are opened and, unless its conditions can't hold, the target table's rows are read
+     * (through the rows its index conditions give) and each that meets the conditions is deleted;
+     * with driver type 8 and a full scan the walk steps back after each deleted row. The number of
+     * rows deleted.
+     */
+    public static int delete(boolean updatable, DeletePlan plan, CancelToken timer, HxttStatement st, StorageConfig config) throws SQLException {
+        ResourceHolder holder = plan.statement;
+        AbstractCursor table = (AbstractCursor) holder.cells[0];
+        openSubqueries(updatable, holder, timer, st, st.getMaxRows(), st.getFetchSize(), config);
+        int count = 0;
+        if (plan.writer.apply(holder, config)) {
+            ValueCursor rows = firstTableRows(table, plan.writer, config);
+            boolean stepBack = rows == null && config.driverType == 8;
+            rewindTable(table, rows);
+            while (advance(table, rows, 1)) {
+                if (accepts(0, holder.cells, plan.writer, false, config) && table.setReadOnly(true)) {
+                    count++;
+                    if (stepBack) {
+                        advance(table, rows, -1);
+                    }
+                }
+                timer.checkState();
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Runs a planned UPDATE, as the sibling release 005's runStatementBatch: the subqueries it keeps
+     * are opened and, unless its conditions can't hold, a nested walk over its tables finds the rows
+     * that meet them; each such row of the target table (the first) takes the new values (the
+     * values at OFFSETS evaluated once) and the walk starts again at the first table; with a lock
+     * expression the row is locked for the connection's session (or its lock given back when the
+     * expression is false), which counts only when no values are set. The number of rows changed.
+     */
+    public static int update(boolean updatable, UpdatePlan plan, CancelToken timer, HxttStatement st, StorageConfig config) throws SQLException {
+        ResourceHolder holder = plan.statement;
+        AbstractTable[] tables = holder.cells;
+        AbstractCursor target = (AbstractCursor) tables[0];
+        int maxRows = st.getMaxRows();
+        int count = 0;
+        openSubqueries(updatable, holder, timer, st, maxRows, st.getFetchSize(), config);
+        if (plan.plan.apply(holder, config)) {
+            Object[] values = new Object[plan.values.length];
+            if (plan.offsets != null) {
+                for (int m = 0; m < plan.offsets.length; m++) {
+                    values[plan.offsets[m]] = Operators.evaluate(plan.values[plan.offsets[m]], config.context, config.encoding);
+                }
+            }
+            ValueCursor[][] cells = new ValueCursor[tables.length][tables.length];
+            int level = 0;
+            openCursors(cells, level, plan.plan, tables, timer, ResultSet.TYPE_FORWARD_ONLY, maxRows, config);
+            rewindTable(tables[level], cells[level][level]);
+            while (true) {
+                if (advance(tables[level], cells[level][level], 1)) {
+                    if (accepts(level, tables, plan.plan, config.strict || level == 0 && plan.ascending, config)) {
+                        if (level == tables.length - 1) {
+                            if ((plan.value != Column.EMPTY || plan.ascending)
+                                    && target.processRow(target.currentKey(), plan.value, values, plan.values, plan.lengths, plan.ascending) != null) {
+                                count++;
+                                level = 0;
+                            }
+                            if (plan.key != null) {
+                                boolean done = Operators.matches(plan.key, config.context, config.encoding)
+                                        ? target.lockKey(st.connection.session, target.currentKey()) != null
+                                        : target.matchesKey(st.connection.session, target.currentKey());
+                                if (done && plan.value == Column.EMPTY) {
+                                    count++;
+                                }
+                            }
+                        } else {
+                            level++;
+                            openCursors(cells, level, plan.plan, tables, timer, ResultSet.TYPE_FORWARD_ONLY, maxRows, config);
+                            rewindTable(tables[level], cells[level][level]);
+                        }
+                    }
+                } else {
+                    if (level == 0) {
+                        break;
+                    }
+                    level--;
+                }
+                timer.checkState();
+            }
+        }
+        return count;
+    }
 }
