@@ -351,7 +351,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 			// -1 and -2 select records by record number instead of by an index
 			if (indexNo == -2 || indexNo == -1) {
 				recordNumberBased = true;
-				com.valsalia.base.RowSet rows = null;
+				com.valsalia.util.RangeList rows = null;
 				if (value instanceof Number) {
 					rows = RowNumberResult.select(1, getRowCount(), condition.operator, ((Number) value).intValue());
 				} else if (value instanceof Object[]) {
@@ -831,7 +831,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 		// 60000.
 		if (openMode == 1024 && context.recordThreshold > 60000) {
 			// candidate columns as {length, column index}
-			com.valsalia.base.RowSet candidates = new com.valsalia.base.RowSet(getFlags());
+			com.valsalia.util.RangeList candidates = new com.valsalia.util.RangeList(getFlags());
 			for (int i = 0; i < getFlags(); i++) {
 				com.valsalia.sql.common.Column column = getColumnType(i);
 				boolean indexable = false;
@@ -871,10 +871,10 @@ public abstract class AbstractTable extends AbstractTable2 {
 						break;
 				}
 				if (indexable) {
-					candidates.add(new int[]{column.getSize(), i});
+					candidates.addRange(column.getSize(), i);
 				}
 			}
-			if (candidates.size() > 0) {
+			if (candidates.rowCount() > 0) {
 				candidates.sort(new int[]{0, 1}, new boolean[]{false, false});
 				int estimatedMemory = 0;
 				int memoryLimit = context.memoryLimit;
@@ -888,8 +888,8 @@ public abstract class AbstractTable extends AbstractTable2 {
 					rowCount <<= 1;
 				}
 				tempIndex = new TempIndexHolder(this);
-				for (int i = 0; i < candidates.size(); i++) {
-					int[] candidate = candidates.get(i);
+				for (int i = 0; i < candidates.rowCount(); i++) {
+					int[] candidate = candidates.row(i);
 					// The key is the upper-cased table name, a dot, and the column index as a
 					// char.
 					String key = getTableName().toUpperCase() + "." + (char) candidate[1];

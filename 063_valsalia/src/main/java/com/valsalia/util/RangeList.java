@@ -81,4 +81,19 @@ public class RangeList {
         if (changed != null && changed.length > 0)
             changed[0] = c;
     }
+
+    /**
+     * Sorts the rows by the given columns in turn, each ascending or, where its flag is set,
+     * descending (AbstractTable orders its temporary index candidates by {length, column}).
+     */
+    public void sort(int[] columns, boolean[] descending) {
+        java.util.Arrays.sort(rows, 0, count, (x, y) -> {
+            for (int i = 0; i < columns.length; i++) {
+                int c = Integer.compare(x[columns[i]], y[columns[i]]);
+                if (c != 0)
+                    return descending[i] ? -c : c;
+            }
+            return 0;
+        });
+    }
 }
