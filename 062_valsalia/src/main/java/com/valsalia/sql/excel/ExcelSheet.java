@@ -550,9 +550,9 @@ class ExcelSheet extends SheetBase {
             final CellValue startCell = getCell(range.rowFrom, range.colFrom);
 
             CellFormat rangeXfData = null;
-            if (startCell instanceof CellRecord)
+            if (startCell instanceof NumberRecordBase)
                 rangeXfData =
-                    workbook.getFormat(((CellRecord) startCell).xfIndex);
+                    workbook.getFormat(((NumberRecordBase) startCell).flags);
             else if (startCell instanceof StyledCell)
                 rangeXfData =
                         workbook.getFormat(((StyledCell) startCell).formatIndex);
@@ -861,11 +861,11 @@ class ExcelSheet extends SheetBase {
                 for (int j = 0;
                      j < block.lastIndex; ++j) {
                     CellValue rawCell = getCell(block.firstIndex, j);
-                    if (rawCell instanceof CellRecord) {
-                        CellRecord record =
-                            (CellRecord) rawCell;
-                        record.xfIndex =
-                            cellXfs.map(record.xfIndex);
+                    if (rawCell instanceof NumberRecordBase) {
+                        NumberRecordBase record =
+                            (NumberRecordBase) rawCell;
+                        record.flags =
+                            cellXfs.map(record.flags);
                     } else if (rawCell instanceof StyledCell) {
                         StyledCell styled =
                             (StyledCell) rawCell;
@@ -1321,7 +1321,7 @@ class ExcelSheet extends SheetBase {
             int type;
             // canCompact also stores a value in pendingIndex[0]. It is captured as an Integer
             // below, because the array is overwritten for the next cell.
-            if (    BlankCell.isBlank(cell))
+            if (    CellRecord.isBlankCell(cell))
                 type = FLAG_ONE;
             else if (    CompactNumberCell.canCompact(pendingIndex,
                                                        cell,
@@ -1338,11 +1338,11 @@ class ExcelSheet extends SheetBase {
             }
 
             // A cell that already knows its position is used as is. Any other cell is given a
-            // GridPosition from the row index and column j.
-            final CellPosition pos =
-                cell instanceof CellPosition
-                ? (CellPosition) cell
-                : new GridPosition(block.firstIndex, j);
+            // IntPair from the row index and column j.
+            final CellAddress pos =
+                cell instanceof CellAddress
+                ? (CellAddress) cell
+                : new IntPair(block.firstIndex, j);
 
             switch (type) {
                 case FLAG_ONE:
@@ -1368,14 +1368,14 @@ class ExcelSheet extends SheetBase {
         flushPending(buffer);
     }
 
-    private void writeCell(final CellPosition pos,
+    private void writeCell(final CellAddress pos,
                                     final CellValue cell,
                                     final SerialBuffer buffer) {
         // A null cell writes nothing. A ValueCell with a null value writes nothing unless it has
-        // an explicit format, in which case it becomes a BlankCell carrying that format.
+        // an explicit format, in which case it becomes a blank CellRecord carrying that format.
         if (             cell != null) {
-            if (cell instanceof CellRecord) {
-                ((CellRecord) cell).write(buffer, workbook);
+            if (cell instanceof NumberRecordBase) {
+                ((NumberRecordBase) cell).write(buffer, workbook);
                 // For a formula cell with SQL type 12 and a String value, a StringRecord with id
                 // 519 follows immediately after the formula record.
                 if (cell instanceof FormulaCell && ((FormulaCell) cell).getSqlType() == 12
@@ -1386,9 +1386,9 @@ class ExcelSheet extends SheetBase {
                 final Object value = cell.getValue();
                 if (    value != null || ValueCell.hasExplicitFormat(cell)) {
                     final int xfIndex = resolveDataType(cell);
-                    CellRecord newCell;
+                    NumberRecordBase newCell;
                     if (value == null)
-	                    newCell = new BlankCell(
+	                    newCell = new CellRecord(
 	                            pos,
 	                            xfIndex);
                     else if (value instanceof Number
@@ -1459,8 +1459,8 @@ class ExcelSheet extends SheetBase {
                 for (int i = 0; i < pendingStrings.size(); ++i) {
                     final Object[] merged =
                         (Object[]) pendingStrings.get2(i);
-                    final CellPosition position =
-                        (CellPosition) merged[0];
+                    final CellAddress position =
+                        (CellAddress) merged[0];
                     final CellValue cell =
                         (CellValue) merged[1];
 
@@ -1482,7 +1482,7 @@ class ExcelSheet extends SheetBase {
 
         if (     pendingValues.size() > 0) {
             // Same rule as above for blank cells: two or more become one BlankRun, and a single
-            // one becomes a BlankCell.
+            // one becomes a blank CellRecord.
             if (     pendingValues.size() >= 2) {
             	BlankRun mn =
                 	new BlankRun(pendingValues, this);
@@ -1492,17 +1492,17 @@ class ExcelSheet extends SheetBase {
                      ++i) {
                     final Object[] value =
                         (Object[]) pendingValues.get2(i);
-                    final CellPosition position =
-                        (CellPosition) value[0];
+                    final CellAddress position =
+                        (CellAddress) value[0];
                     final CellValue cell =
                         (CellValue) value[1];
 
-                    final BlankCell record;
-                    if (cell instanceof BlankCell)
-                        record = (BlankCell) cell;
+                    final CellRecord record;
+                    if (cell instanceof CellRecord)
+                        record = (CellRecord) cell;
                     else
                     	record =
-                            new BlankCell(
+                            new CellRecord(
                                 position,
                                 resolveDataType(cell));
                     writeCell(position,
@@ -2163,14 +2163,14 @@ class ExcelSheet extends SheetBase {
                         sqlType != 93) {
                         if (    members.indexOf(sqlType) < 0)
                             members.add(sqlType);
-                    } else if (    ssBase instanceof CellRecord ||
+                    } else if (    ssBase instanceof NumberRecordBase ||
                         ssBase instanceof StyledCell ||
                         ssBase instanceof FormatCell) {
 
                         CellFormat cellXF;
-                        if (    ssBase instanceof CellRecord)
+                        if (    ssBase instanceof NumberRecordBase)
                             cellXF = workbook
-                                .getFormat(((CellRecord) ssBase).xfIndex);
+                                .getFormat(((NumberRecordBase) ssBase).flags);
                         else if (    ssBase instanceof StyledCell)
                             cellXF = workbook
                                 .getFormat(((StyledCell) ssBase).formatIndex);
@@ -2709,7 +2709,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                         if (value == null) {
                             // A blank cell keeps an empty c element. Any other null value drops
                             // the cell from the row.
-                            if (cell instanceof BlankCell) {
+                            if (cell instanceof CellRecord) {
                                 cellElement = new XmlElement("c");
                             } else {
                                 continue;
