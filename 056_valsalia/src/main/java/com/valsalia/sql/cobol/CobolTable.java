@@ -166,10 +166,24 @@ class CobolTable {
         return (CobolTable) table;
     }
 
+    /** The character set of the table's files, as the connection that loaded it gives it. */
+    String encoding;
+
+    /** The values of a record's columns, each decoded from its bytes in the record. */
+    Object[] readRow(byte[] record) throws SQLException {
+        Object[] values = new Object[getFieldCount()];
+        for (int i = 0; i < values.length; i++) {
+            CobolItem item = findColumn(i);
+            values[i] = CobolItem.decodeItem(record, recordOffset(item), item.getLength(), item, 0, encoding);
+        }
+        return values;
+    }
+
     /** Opens the data file and reads its header: AcuCobol (appendState), else RM/COBOL (indexInfo). */
     void loadTable(int accessMode, Environment env) throws SQLException {
         if (dataFile != null)
             return;
+        encoding = env.encoding;
         dataFile = PageCacheFactory.open(handle, accessMode, 4096, env);
         appendState = AcuCobolReader.open(dataFile);
         if (appendState == null)

@@ -431,12 +431,24 @@ class CobolTable2 extends TableBase
 		return;
 	}
 	
+	/** The records of an RM/COBOL table, read once as the cursor first moves. */
+	private ParseList rows;
+
 	/**
-	 * This release reads records through its indexes only and holds no walk over a data file's
-	 * records, so the cursor stops before its first row; only its columns are known.
+	 * Walks an RM/COBOL table's records in file order. This release holds no walk over other data
+	 * files' records, so a cursor on one stops before its first row; only its columns are known.
 	 */
 	protected boolean moveCursor(int direction)throws SQLException
 	{
+		CobolTable table=getTableSession();
+		if(table.indexInfo!=null)
+		{
+			if(rows==null)
+				rows=table.indexInfo.listRows(table.dataFile);
+			cursor=Math.max(-1,Math.min(rows.size(),cursor+direction));
+			currentRow=cursor>=0&&cursor<rows.size()?table.readRow((byte[])rows.get(cursor)):null;
+			return currentRow!=null;
+		}
 		throw ErrorFactory.create("Failed to read the rows of "+tableName+": this release holds no walk over a data file's records.",40960);
 	}
 
@@ -448,7 +460,9 @@ class CobolTable2 extends TableBase
 
 	protected void moveAfterLast()throws SQLException
 	{
-		moveCursor(1);
+		moveCursor(0);
+		cursor=rows.size();
+		currentRow=null;
 	}
 
 	/** The records the table's AcuCobol or RM/COBOL header counts; other files stop as moveCursor does. */

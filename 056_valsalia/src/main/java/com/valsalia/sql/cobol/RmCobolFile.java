@@ -5,6 +5,7 @@ import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ByteWriter;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntMap;
+import com.valsalia.global.ParseList;
 
 import java.sql.SQLException;
 
@@ -289,6 +290,34 @@ class RmCobolFile {
             }
         }
         return posSrc - srcOffset;
+    }
+
+    /**
+     * The table's records in file order: each data block's (tag 6 or 7) row table entries, their
+     * bytes decompressed where the file compresses them (compressMode 2); other blocks are passed by.
+     */
+    protected ParseList listRows(PageCache file) throws SQLException {
+        ParseList rows = new ParseList();
+        byte[] block = new byte[recordLength];
+        for (int b = 1; b < blockCount; b++) {
+            file.read(b * ((long) recordLength), block);
+            if (block[1] != 6 && block[1] != 7)
+                continue;
+            int end = ByteUtil.readInt(block, 6, 2);
+            for (int i = 8; i < end;) {
+                i += 2 + 4 * indexedFieldCount;
+                int length = ByteUtil.readInt(block, i, 2);
+                i += 2;
+                ByteWriter record = new ByteWriter(maxRecordSize);
+                if (compressMode == 2)
+                    decompressInto(block, i, length, record, file);
+                else
+                    record.write(block, i, length);
+                rows.add(record.toByteArray());
+                i += length;
+            }
+        }
+        return rows;
     }
 
     /**

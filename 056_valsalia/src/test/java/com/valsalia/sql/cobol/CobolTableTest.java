@@ -1,6 +1,7 @@
 package com.valsalia.sql.cobol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsalia.concurrent.FileHandle;
@@ -51,13 +52,13 @@ class CobolTableTest {
     }
 
     @Test
-    void aCursorCountsTheRecordsItsRmCobolHeaderHolds(@TempDir Path dir) throws Exception {
+    void aCursorReadsAnRmCobolTablesRecords(@TempDir Path dir) throws Exception {
         Class.forName("com.valsalia.sql.cobol.CobolDriver");
         CobolConnection c = (CobolConnection) DriverManager.getConnection("jdbc:cobol:" + dir);
         ParseList columns = new ParseList();
         columns.add(new ColumnInfo(Types.CHAR, 10, 0, "NAME"));
         c.updateTable(false, new TableReference("CUST"), columns, null);
-        // an RM/COBOL header: signature, record sizes, block size 1024, 2 blocks, 3 records
+        // an RM/COBOL header: signature, record sizes, block size 1024, 2 blocks, 2 records
         byte[] data = new byte[2 * 1024];
         data[1] = 1;
         System.arraycopy("RMKF".getBytes("ISO-8859-1"), 0, data, 6, 4);
@@ -65,12 +66,27 @@ class CobolTableTest {
         ByteUtil.putInt(10, data, 18, 2);
         ByteUtil.putInt(1024, data, 26, 2);
         ByteUtil.putInt(2, data, 42, 4);
-        ByteUtil.putInt(3, data, 50, 4);
+        ByteUtil.putInt(2, data, 50, 4);
+        // block 1, a data block: its row table ends at 36, two rows of 10 bytes
+        data[1024 + 1] = 6;
+        ByteUtil.putInt(36, data, 1024 + 6, 2);
+        String[] names = {"ALICE     ", "BOB       "};
+        for (int r = 0; r < 2; r++) {
+            int at = 1024 + 8 + r * 14;
+            ByteUtil.putInt(r + 1, data, at, 2);
+            ByteUtil.putInt(10, data, at + 2, 2);
+            System.arraycopy(names[r].getBytes("ISO-8859-1"), 0, data, at + 4, 10);
+        }
         Files.write(dir.resolve("CUST.dat"), data);
         FileHandle file = DbConnection.resolveTableFile(c, c.getEnvironment().rootDirectory,
                 new TableReference("CUST"), c.getExtensions(), true);
         TableBase cursor = c.newTableCursor(null, file, new TableReference("CUST"), 1, 0, false);
-        assertEquals(3, cursor.getRowCount(false));
+        assertEquals(2, cursor.getRowCount(false));
+        assertTrue(cursor.next());
+        assertEquals("ALICE", cursor.getString(1));
+        assertTrue(cursor.next());
+        assertEquals("BOB", cursor.getString(1));
+        assertFalse(cursor.next());
         c.close();
     }
 }
