@@ -424,8 +424,8 @@ public class IndexUpdater extends IndexOwner {
 			// a plain column reference is read directly instead of evaluating the expression
 			ColumnDescriptor column = null;
 			if ((entry.getExpression() instanceof IdentifierExpr)
-					&& (((IdentifierExpr) entry.getExpression()).getTarget() instanceof ColumnDescriptor))
-				column = (ColumnDescriptor) ((IdentifierExpr) entry.getExpression()).getTarget();
+					&& (((IdentifierExpr) entry.getExpression()).getDescriptor() instanceof ColumnDescriptor))
+				column = (ColumnDescriptor) ((IdentifierExpr) entry.getExpression()).getDescriptor();
 			int nLastRow = rt.getRowCount(true);
 			// The result cursor is rewound and read forward one row per step; the loop stops early
 			// once next reports no more rows.
@@ -555,8 +555,8 @@ public class IndexUpdater extends IndexOwner {
 		// Only a plain column reference or a function call can be indexed; any other expression
 		// leaves entry null and nothing is registered.
 		if (((expression instanceof IdentifierExpr))
-				&& ((((IdentifierExpr) expression).getTarget() instanceof ColumnDescriptor))) {
-			ColumnDescriptor r = (ColumnDescriptor) ((IdentifierExpr) expression).getTarget();
+				&& ((((IdentifierExpr) expression).getDescriptor() instanceof ColumnDescriptor))) {
+			ColumnDescriptor r = (ColumnDescriptor) ((IdentifierExpr) expression).getDescriptor();
 			boolean canIndex = false;
 			// Type -1 qualifies only for lengths 5 to 32, the listed types up to length 64, and
 			// type 2000 only on an ObjectTable.

@@ -421,13 +421,13 @@ public class DBFIndex extends BaseIndex {
                 for (int j = 0; j < chain.size(); j++) {
                     Object keyExpr = chain.get(j);
                     if (keyExpr instanceof IdentifierExpr) {
-                        if (((IdentifierExpr) keyExpr).getValueType() !=
+                        if (((IdentifierExpr) keyExpr).getSqlType() !=
                                 Types.VARCHAR) {
                             break;
                         }
                     } else if (keyExpr instanceof OperatorExpr) {
                         OperatorExpr expr2 = (OperatorExpr) keyExpr;
-                        if ((!(expr2.right instanceof IdentifierExpr)) || ((IdentifierExpr) expr2.right).getValueType() !=
+                        if ((!(expr2.right instanceof IdentifierExpr)) || ((IdentifierExpr) expr2.right).getSqlType() !=
                                 Types.VARCHAR) {
                             break;
                         }
