@@ -220,7 +220,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
             }
             streaming = !options.isSeekable();
             if (helper == null) {
-                if (lazy && fsin.length() > 8388608L) {
+                if (lazy && fsin.length2() > 8388608L) {
                     // large documents are parsed on a daemon thread; wait until the root element exists
                     Thread t = new Thread(this);
                     t.setDaemon(true);
@@ -327,7 +327,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
             }
             onDetail(1280, 1281, parent.getName(), name.getNamespaceUri(), null, NamespaceBinding.forType(state), value);
             NamespaceBinding tmp = new NamespaceBinding(name, type, null, state, value);
-            parent.addBinding(tmp);
+            parent.addAttribute(tmp);
         } catch (XmlException e) {
             if (e.getCode() != "1") throw e;
         }
@@ -397,7 +397,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
     }
 
     protected void applyValue(Element mine, final Object value) {
-        mine.insertAfter(value, this);
+        mine.addContent(value, this);
     }
 
     protected AbstractObjectList createNodeList() {
@@ -405,7 +405,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
             if (elements.getCount() + baseDepth >= 3)
                 return new ObjectList();
             if (chunkCache == null) {
-                chunkCache = new ChunkCache(options.capacity, helper == null ? null : helper.resolver, options, XmlOptions.defaults());
+                chunkCache = new ChunkCache(options.capacity, helper == null ? null : helper.resolver, options, XmlOptions.getInstance());
                 return chunkCache;
             } else {
                 return new ChunkCache(chunkCache);
@@ -458,17 +458,17 @@ public class ArrayNodeList extends ParseBase implements Runnable {
 
     protected synchronized void parseLazy(LazyElement root) throws XmlException {
         rootNode = root;
-        baseDepth = root.getDepth();
+        baseDepth = root.depth();
         clearDocument();
         Declaration r = null;
         try {
             try {
                 if (root.owner instanceof ElementSource) {
-                    r = new ElementDeclaration((ElementSource)root.owner, root.offset, root.length);
+                    r = new ElementDeclaration((ElementSource)root.owner, root.startMark, root.pendingCount);
                 } else if (root.owner instanceof DeclarationFactory) {
-                    r = ((DeclarationFactory)root.owner).create((int)root.offset, root.length);
+                    r = ((DeclarationFactory)root.owner).create((int)root.startMark, root.pendingCount);
                 } else {
-                    r = new ElementDeclaration((ElementDeclaration)root.owner, root.offset, root.length);
+                    r = new ElementDeclaration((ElementDeclaration)root.owner, root.startMark, root.pendingCount);
                 }
                 walker.walk(r);
             } finally {

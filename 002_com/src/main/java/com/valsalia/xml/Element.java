@@ -99,7 +99,7 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 			AbstractObjectList content2;
 			if (content instanceof AbstractObjectList) content2 = (AbstractObjectList) content;
 			else {
-				content2 = parent.newList();
+				content2 = parent.createNodeList();
 				content2.add(content);
 				content = content2;
 			}

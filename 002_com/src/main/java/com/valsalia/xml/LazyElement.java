@@ -6,7 +6,7 @@ import com.valsalia.concurrent.Cacheable;
 import java.lang.ref.SoftReference;
 
 /**
- * Content is loaded on demand through loader and can be released by evict. Once loaded is set, the
+ * Content is loaded on demand through loader and can be released by release. Once loaded is set, the
  * element is never released.
  */
 class LazyElement extends ComponentBase implements Cacheable {
@@ -19,7 +19,7 @@ class LazyElement extends ComponentBase implements Cacheable {
 		owner = (Declaration) namespacemap.value;
 	}
 
-	public void evict() {
+	public void release() {
 		// A loaded element is kept, but eviction still recurses into LazyElement children. The
 		// loop ends at the first null child.
 		if (loaded) {
@@ -29,7 +29,7 @@ class LazyElement extends ComponentBase implements Cacheable {
 					break;
 				}
 				if (obj instanceof LazyElement)
-					((LazyElement) obj).evict();
+					((LazyElement) obj).release();
 				i += 1;
 			}
 
@@ -38,33 +38,33 @@ class LazyElement extends ComponentBase implements Cacheable {
 				return;
 			// prepare runs outside the lock. evicted is checked again inside the lock so only one
 			// thread releases the content.
-			prepare();
+			awaitReady();
 			synchronized (this) {
 				if (evicted)
 					return;
 				evicted = true;
 				cache = null;
-				super.releaseContent();
+				super.clear();
 			}
 		}
 	}
 
-	protected boolean isLoading() {
-		return loading || super.isLoading();
+	protected boolean isPending() {
+		return loading || super.isPending();
 	}
 
-	public Object restore() {
+	public Object getTarget() {
 		if (loaded)
 			return this;
 		// The soft cache is tried before reloading. Its layout is {state data, content}.
 		if (evicted) {
-			prepare();
+			awaitReady();
 			synchronized (this) {
 				if (evicted) {
 					if (null != cache) {
 						Object objs[] = (Object[]) cache.get();
 						if (null != objs) {
-							super.setStateData(objs[0]);
+							super.setAttributes(objs[0]);
 							super.setContent(objs[1]);
 							cache = null;
 							evicted = false;
@@ -73,7 +73,7 @@ class LazyElement extends ComponentBase implements Cacheable {
 					}
 					try {
 						loading = true;
-						loader.load(this);
+						loader.parseLazy(this);
 					} catch (XmlException e) {
 						System.out.println(e);
 					} finally {
@@ -97,9 +97,9 @@ class LazyElement extends ComponentBase implements Cacheable {
 			synchronized (this) {
 				if (!loaded) {
 					if (evicted)
-						restore();
+						getTarget();
 					else
-						prepare();
+						awaitReady();
 					loaded = true;
 					i = 1;
 				}
@@ -138,17 +138,17 @@ class LazyElement extends ComponentBase implements Cacheable {
 				// collected.
 				try {
 					loading = true;
-					loader.load(this);
+					loader.parseLazy(this);
 				} catch (XmlException e) {
 					System.out.println(e);
 				} finally {
 					loading = false;
 				}
 				Object objs[] = {
-						super.getStateData(), super.getContent()
+						super.getAttributes(), super.getContent()
 				};
 				cache = new SoftReference(objs);
-				super.releaseContent();
+				super.clear();
 				return objs[1];
 			} else {
 				return super.getContent();
@@ -159,8 +159,8 @@ class LazyElement extends ComponentBase implements Cacheable {
 	/**
 	 * Same protocol as getContent, returning slot 0 of the cache.
 	 */
-	protected Object getStateData() {
-		Object obj = super.getStateData();
+	protected Object getAttributes() {
+		Object obj = super.getAttributes();
 		if (obj != null)
 			return obj;
 		if (evicted && null != cache) {
@@ -177,20 +177,20 @@ class LazyElement extends ComponentBase implements Cacheable {
 				}
 				try {
 					loading = true;
-					loader.load(this);
+					loader.parseLazy(this);
 				} catch (XmlException e) {
 					System.out.println(e);
 				} finally {
 					loading = false;
 				}
 				Object objs[] = {
-						super.getStateData(), super.getContent()
+						super.getAttributes(), super.getContent()
 				};
 				cache = new SoftReference(objs);
-				super.releaseContent();
+				super.clear();
 				return objs[0];
 			} else {
-				return super.getStateData();
+				return super.getAttributes();
 			}
 		}
 	}
@@ -198,12 +198,12 @@ class LazyElement extends ComponentBase implements Cacheable {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		// A non-negative position identifies the element within its owner, and owners are compared
+		// A non-negative startMark identifies the element within its owner, and owners are compared
 		// by identity.
-		if (position < 0L || !(obj instanceof LazyElement))
+		if (startMark < 0L || !(obj instanceof LazyElement))
 			return super.equals(obj);
 		else
-			return position == ((LazyElement) obj).position
+			return startMark == ((LazyElement) obj).startMark
 					&& owner == ((LazyElement) obj).owner;
 	}
 
@@ -225,29 +225,29 @@ class LazyElement extends ComponentBase implements Cacheable {
 		super.removeContent(obj);
 	}
 
-	public void replaceContent(Object obj, Object obj1) {
+	public void insertAfter(Object obj, Object obj1) {
 		ensureLoaded();
-		super.replaceContent(obj, obj1);
+		super.insertAfter(obj, obj1);
 	}
 
-	protected void putValue(Object obj, String s, int i, boolean flag) {
+	protected void setNamespace(Object obj, String s, int i, boolean flag) {
 		ensureLoaded();
-		super.putValue(obj, s, i, flag);
+		super.setNamespace(obj, s, i, flag);
 	}
 
-	protected void insertValue(Object obj, String s, int i, boolean flag) {
+	protected void setNamespacePrefix(Object obj, String s, int i, boolean flag) {
 		ensureLoaded();
-		super.insertValue(obj, s, i, flag);
+		super.setNamespacePrefix(obj, s, i, flag);
 	}
 
-	protected Object removeValue(Object obj, int i, boolean flag) {
+	protected Object removeAttribute(Object obj, int i, boolean flag) {
 		ensureLoaded();
-		return super.removeValue(obj, i, flag);
+		return super.removeAttribute(obj, i, flag);
 	}
 
-	public void addElement(Element element) {
+	public int appendChildCount(Element element) {
 		ensureLoaded();
-		super.addElement(element);
+		return super.appendChildCount(element);
 	}
 
 	transient ArrayNodeList loader;
