@@ -58,24 +58,31 @@ class CobolTableTest {
         ParseList columns = new ParseList();
         columns.add(new ColumnInfo(Types.CHAR, 10, 0, "NAME"));
         c.updateTable(false, new TableReference("CUST"), columns, null);
-        // an RM/COBOL header: signature, record sizes, block size 1024, 2 blocks, 2 records
-        byte[] data = new byte[2 * 1024];
+        // an RM/COBOL header: signature, record sizes, block size 1024, 3 blocks, 2 records
+        byte[] data = new byte[3 * 1024];
         data[1] = 1;
         System.arraycopy("RMKF".getBytes("ISO-8859-1"), 0, data, 6, 4);
         ByteUtil.putInt(10, data, 16, 2);
         ByteUtil.putInt(10, data, 18, 2);
         ByteUtil.putInt(1024, data, 26, 2);
-        ByteUtil.putInt(2, data, 42, 4);
+        ByteUtil.putInt(3, data, 42, 4);
         ByteUtil.putInt(2, data, 50, 4);
-        // block 1, a data block: its row table ends at 36, two rows of 10 bytes
+        // one key field: NAME (offset 0, 10 bytes), indexed, its root an empty leaf in block 2
+        data[25] = 1;
+        ByteUtil.putInt(10, data, 256 + 2, 2);
+        data[256 + 4] = 1;
+        ByteUtil.putInt(2, data, 256 + 6, 4);
+        data[2048 + 1] = 5;
+        ByteUtil.putInt(10, data, 2048 + 6, 2);
+        // block 1, a data block: its row table ends at 44, two rows (id, key link, length) of 10 bytes
         data[1024 + 1] = 6;
-        ByteUtil.putInt(36, data, 1024 + 6, 2);
+        ByteUtil.putInt(44, data, 1024 + 6, 2);
         String[] names = {"ALICE     ", "BOB       "};
         for (int r = 0; r < 2; r++) {
-            int at = 1024 + 8 + r * 14;
+            int at = 1024 + 8 + r * 18;
             ByteUtil.putInt(r + 1, data, at, 2);
-            ByteUtil.putInt(10, data, at + 2, 2);
-            System.arraycopy(names[r].getBytes("ISO-8859-1"), 0, data, at + 4, 10);
+            ByteUtil.putInt(10, data, at + 6, 2);
+            System.arraycopy(names[r].getBytes("ISO-8859-1"), 0, data, at + 8, 10);
         }
         Files.write(dir.resolve("CUST.dat"), data);
         FileHandle file = DbConnection.resolveTableFile(c, c.getEnvironment().rootDirectory,
@@ -87,6 +94,10 @@ class CobolTableTest {
         assertTrue(cursor.next());
         assertEquals("BOB", cursor.getString(1));
         assertFalse(cursor.next());
+        // the key field is the table's primary key (listed as 52), on its NAME column
+        ParseList keys = ((CobolTable2) cursor).getTableSession().findIndexes(52, false);
+        assertEquals(1, keys.size());
+        assertEquals("NAME", ((Object[]) keys.get(0))[3]);
         c.close();
     }
 }
