@@ -37,7 +37,7 @@ import static com.valsalia.global.ValueConverter.parseLenient;
  * keeps the notes, merged ranges, column entries, drawing blocks and header records that have to
  * move with row and column edits.
  */
-class ExcelSheet extends SheetBase {
+class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private WriteContext workbook;
     private SheetHeader settings;
     private LabelRecord   context;
@@ -417,6 +417,29 @@ class ExcelSheet extends SheetBase {
 
     protected void addCellState(final NoteRecord state) {
         cellStates.add(state);
+    }
+
+    /**
+     * The XF index a cell is written with: a record's own, a styled cell's, a format not yet in
+     * the workbook's XF table once it is registered there, else the workbook's default for the
+     * value's type.
+     */
+    public int indexOfValue(final CellValue cell) {
+        if (cell instanceof NumberRecordBase)
+            return ((NumberRecordBase) cell).flags;
+        if (cell instanceof StyledCell)
+            return ((StyledCell) cell).formatIndex;
+        if (cell instanceof FormatCell) {
+            final CellFormat format = ((FormatCell) cell).format;
+            if (workbook.indexOfFormat(format) < 0)
+                workbook.addFormat(format);
+            return workbook.indexOfFormat(format);
+        }
+        return workbook.defaultFormatIndex(cell.getValue());
+    }
+
+    public int sharedIndexOf(final CellValue cell) {
+        return indexOfValue(cell);
     }
 
     protected void addFilter(final FilterRecord filter) {
@@ -1385,7 +1408,7 @@ class ExcelSheet extends SheetBase {
             } else if (cell instanceof ValueCell) {
                 final Object value = cell.getValue();
                 if (    value != null || ValueCell.hasExplicitFormat(cell)) {
-                    final int xfIndex = resolveDataType(cell);
+                    final int xfIndex = indexOfValue(cell);
                     NumberRecordBase newCell;
                     if (value == null)
 	                    newCell = new CellRecord(
@@ -1425,15 +1448,15 @@ class ExcelSheet extends SheetBase {
                                 workbook.getSharedStrings().indexOfString(
                                     string);
                             if (     index >= 0)
-                                newCell = new SharedStringCell(
+                                newCell = new LabelSstRecord(
                                         pos, xfIndex,
                                         index, workbook);
                             else
-                                newCell = new LabelCell(
+                                newCell = new LabelRecord2(
                                         pos, xfIndex,
                                         string);
                         } else {
-                            newCell = new LabelCell(
+                            newCell = new LabelRecord2(
                                               pos,
                                               xfIndex,
                                               string);
@@ -1453,7 +1476,7 @@ class ExcelSheet extends SheetBase {
             // own CompactNumberCell, reusing the cell if it already is one. The list is cleared
             // afterwards either way.
             if (     pendingStrings.size() >= 2) {
-                new CompactNumberRun(pendingStrings, this)
+                new ColumnRangeRecord(pendingStrings, this)
                         .write(buffer, workbook);
             } else
                 for (int i = 0; i < pendingStrings.size(); ++i) {
@@ -1471,7 +1494,7 @@ class ExcelSheet extends SheetBase {
                         record = new CompactNumberCell(
                                 position,
                                 cell,
-                                resolveDataType(cell),
+                                indexOfValue(cell),
                                 ((Number) merged[2]).intValue());
                     writeCell(position,
                                record,
@@ -1481,11 +1504,11 @@ class ExcelSheet extends SheetBase {
         }
 
         if (     pendingValues.size() > 0) {
-            // Same rule as above for blank cells: two or more become one BlankRun, and a single
+            // Same rule as above for blank cells: two or more become one IndexListRecord (MULBLANK), and a single
             // one becomes a blank CellRecord.
             if (     pendingValues.size() >= 2) {
-            	BlankRun mn =
-                	new BlankRun(pendingValues, this);
+            	IndexListRecord mn =
+                	new IndexListRecord(pendingValues, this);
                 mn.write(buffer, workbook);
             } else
                 for (int i = 0; i < pendingValues.size();
@@ -1504,7 +1527,7 @@ class ExcelSheet extends SheetBase {
                     	record =
                             new CellRecord(
                                 position,
-                                resolveDataType(cell));
+                                indexOfValue(cell));
                     writeCell(position,
                                record,
                                buffer);
@@ -1588,7 +1611,7 @@ class ExcelSheet extends SheetBase {
         int xfIndex = -1;
         final CellValue cell = getCell(row, column);
         if (             cell != null && ValueCell.hasExplicitFormat(cell)) {
-            xfIndex = resolveDataType(cell);
+            xfIndex = indexOfValue(cell);
         } else {
             // Try row format
             final RowFormatRecord rowBlock = getRow(row, false);

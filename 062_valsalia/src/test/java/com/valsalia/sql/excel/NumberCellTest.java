@@ -44,4 +44,17 @@ class NumberCellTest {
         b.putShort((short) 0).putShort((short) 0).putShort((short) xfIndex).putDouble(value);
         return new SerialBuffer(b.array());
     }
+
+    /** A number goes into an RK record only where the four bytes keep it exactly. */
+    @Test
+    void rkKeepsOnlyExactNumbers() {
+        int[] rk = new int[1];
+        assertEquals(true, CompactNumberCell.canCompact(rk, new ValueCell(-7), null));
+        assertEquals((-7 << 2) | 2, rk[0]);
+        assertEquals(true, CompactNumberCell.canCompact(rk, new ValueCell(1.23), null));
+        assertEquals((123 << 2) | 3, rk[0]);
+        assertEquals(true, CompactNumberCell.canCompact(rk, new ValueCell(0.5), null));
+        assertEquals((int) (Double.doubleToLongBits(0.5) >>> 32), rk[0]);
+        assertEquals(false, CompactNumberCell.canCompact(rk, new ValueCell(Math.PI), null));
+    }
 }
