@@ -56,6 +56,7 @@ class CobolTable2 extends TableBase
 			// the table is being loaded.
 			CobolTable table0=CobolTable.openTable(parameter2,uh,ce,parameter1,parameter3);
 			tableHolder.setTable(table0);
+			ownTable=table0;
 					
 			setupTable(this,table0,nOpenMode,
 					parameter1,parameter2,parameter3,bCreate);
@@ -431,6 +432,17 @@ class CobolTable2 extends TableBase
 		return;
 	}
 	
+	/** The table this cursor opened itself (not a statement's source's); closed with the cursor. */
+	private CobolTable ownTable;
+
+	public void close()throws SQLException
+	{
+		if(ownTable!=null)
+			ownTable.close(0,-1);
+		ownTable=null;
+		super.close();
+	}
+
 	/** The records of an RM/COBOL table, read once as the cursor first moves. */
 	private ParseList rows;
 

@@ -98,6 +98,10 @@ class CobolTableTest {
         ParseList keys = ((CobolTable2) cursor).getTableSession().findIndexes(52, false);
         assertEquals(1, keys.size());
         assertEquals("NAME", ((Object[]) keys.get(0))[3]);
+        // closing the cursor closes the table it opened
+        CobolTable table = ((CobolTable2) cursor).getTableSession();
+        cursor.close();
+        assertEquals(null, table.dataFile);
         c.close();
     }
 }
