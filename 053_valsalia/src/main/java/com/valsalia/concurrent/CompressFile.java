@@ -58,7 +58,7 @@ public class CompressFile extends FileContainer {
                 }
                 return result;
             } else {
-                return openStream(rootLower, root.openInputStream(), root.getConnection(), true);
+                return openStream(rootLower, root.openInputStream(), root.getConnectionInfo(), true);
             }
         } catch (IOException ioe) {
             throw SQLState.SQLException(null, ioe, 393216);
@@ -278,19 +278,19 @@ public class CompressFile extends FileContainer {
                         if (handle.encryptor.source instanceof ZipFile) {
                             if (fileKey instanceof ZipEntry) {
                                 InputStream in = ((ZipFile) handle.encryptor.source).getInputStream((ZipEntry) fileKey);
-                                dataFile = readEntryData(in, owner.getConnection());
+                                dataFile = readEntryData(in, owner.getConnectionInfo());
                                 in.close();
                             } else {
                                 // A zip index key that is not a ZipEntry gets a fresh empty temp
                                 // file.
-                                dataFile = AccessFactory.createTempAccess("ACME", owner.getConnection());
+                                dataFile = AccessFactory.createTempAccess("ACME", owner.getConnectionInfo());
                             }
                         } else if (handle.encryptor.source instanceof ZipInputStream) {
-                            dataFile = readEntryData((InputStream) handle.encryptor.source, owner.getConnection());
+                            dataFile = readEntryData((InputStream) handle.encryptor.source, owner.getConnectionInfo());
                         }
                     } else if ((handle.encryptor.formatFlags & 2) != 0
                             || (handle.encryptor.formatFlags & 8) != 0) {
-                        dataFile = readEntryData((InputStream) handle.encryptor.source, owner.getConnection());
+                        dataFile = readEntryData((InputStream) handle.encryptor.source, owner.getConnectionInfo());
                     } else if ((handle.encryptor.formatFlags & 4) != 0) {
                         Object fe = handle.encryptor.index.get(fileKey);
                         FileEntry fileEntry = null;
@@ -319,7 +319,7 @@ public class CompressFile extends FileContainer {
                 }
             }
         } finally {
-            CompressedFileHandle.closeHandle(handle, owner.getConnection());
+            CompressedFileHandle.closeHandle(handle, owner.getConnectionInfo());
         }
 
         return dataFile;
@@ -339,7 +339,7 @@ public class CompressFile extends FileContainer {
         // A child path is looked up in its parent archive under "childName/relativePath".
         if (storage instanceof ChildFile) {
             name = ((ChildFile) owner).name + '/' + relativePath;
-            storage = storage.getParent();
+            storage = storage.getParentFile();
         }
         FileEntry entry = null;
         Object obj = null;
@@ -374,7 +374,7 @@ public class CompressFile extends FileContainer {
                 }
             }
         } finally {
-            CompressedFileHandle.closeHandle(handle, owner.getConnection());
+            CompressedFileHandle.closeHandle(handle, owner.getConnectionInfo());
         }
 
         // A path that was not found may repeat the archive's own root path. "data.zip/a.csv" under
@@ -401,7 +401,7 @@ public class CompressFile extends FileContainer {
 			// The list is taken while the handle is open and filtered after it is closed.
 			names = handle.encryptor.names;
 		} finally {
-			CompressedFileHandle.closeHandle(handle,vf.getConnection());
+			CompressedFileHandle.closeHandle(handle,vf.getConnectionInfo());
 		}
 		return FileContainer.listNamesIn(names, extension);
 	}
@@ -508,7 +508,7 @@ public class CompressFile extends FileContainer {
                 }
             }
         } finally {
-            CompressedFileHandle.closeHandle(handle, owner.getConnection());
+            CompressedFileHandle.closeHandle(handle, owner.getConnectionInfo());
         }
     }
 

@@ -346,7 +346,7 @@ public class DBFIndex extends BaseIndex {
         // earlier build.
         duplicateKeys.clear();
         for (int i = 0; i < indexes.length; i++) {
-            int indexType = indexTypeOf(indexes[i].getKeyType(), extensions);
+            int indexType = indexTypeOf(indexes[i].getExtension(), extensions);
 
             // files[i] must be open before createKeys, which reads its keys from files[index].
             files[i] = AccessFactory.openBuffered(indexes[i], accessMode, keyLength, ci, 2048);
@@ -1368,7 +1368,7 @@ public class DBFIndex extends BaseIndex {
         }
         
         if(defaultIndexType==UNKNOWN_TYPE){
-        	defaultIndexType = indexTypeOf(destFile.getKeyType(), extensions);
+        	defaultIndexType = indexTypeOf(destFile.getExtension(), extensions);
 			// A file whose key type reads as NDX is created with the MDX layout.
 			if(defaultIndexType==NDX_TYPE) defaultIndexType=MDX_TYPE;
         }

@@ -566,7 +566,7 @@ class DbfCatalogTable extends DerivedTable
                 {
                     // Looks for numbered siblings, e.g. "orders1" through "orders9", and stops at
                     // the first missing one.
-                    VirtualFile secondary=dbfTable.getDataFile().siblingFile(dbfTable.getTableName()+subdbf, fields[type]);
+                    VirtualFile secondary=dbfTable.getDataFile().getSibling(dbfTable.getTableName()+subdbf, fields[type]);
                     if(!secondary.isFile())
                     {
                         break;

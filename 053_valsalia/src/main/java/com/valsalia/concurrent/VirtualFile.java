@@ -1,0 +1,89 @@
+package com.valsalia.concurrent;
+
+import java.io.InputStream;
+import java.sql.SQLException;
+
+/**
+ * A file the driver works on, wherever it lies: on disk, in an archive, in memory or behind a
+ * server (its kinds LocalZipFile, ChildFile, ExternalFile, RemoteFile, EmbeddedFile, which are in
+ * no file yet). Written from its callers: the connection, the catalog table, DBFIndex, the archive
+ * reader and AccessFactory name, test, open and delete files and find their relatives through it.
+ */
+public abstract class VirtualFile {
+
+  /** The file's name with its extension. */
+  public abstract String getName();
+
+  /** The file's name without its extension. */
+  public abstract String getBaseName();
+
+  /** The file's extension, without the dot; null when it has none. */
+  public abstract String getExtension();
+
+  public abstract String getPath();
+
+  public abstract String getParentPath() throws SQLException;
+
+  /** The path of the archive or folder this file lies in at the top. */
+  public abstract String getRootPath() throws SQLException;
+
+  /** What the file's shared handles are pooled under. */
+  public abstract Object getKey();
+
+  /** The file's kind bits; 1 an archive. */
+  public abstract int getFlags();
+
+  /** The settings of the connection the file was opened for. */
+  public abstract ConnectionInfo getConnectionInfo();
+
+  public abstract boolean exists() throws SQLException;
+
+  public abstract boolean isFile() throws SQLException;
+
+  public abstract boolean isDirectory() throws SQLException;
+
+  public abstract boolean canRead() throws SQLException;
+
+  /** Whether the file changed since it was read. */
+  public abstract boolean isModified() throws SQLException;
+
+  public abstract long length() throws SQLException;
+
+  public abstract boolean delete() throws SQLException;
+
+  public abstract boolean renameTo(VirtualFile target) throws SQLException;
+
+  public abstract InputStream openInputStream() throws SQLException;
+
+  public abstract VirtualFile getParentFile() throws SQLException;
+
+  /** The folder or archive that holds the file; null for a plain file on disk. */
+  public abstract VirtualFile getContainer() throws SQLException;
+
+  /** Ties the file to the database container it belongs to. */
+  public abstract void setDatabase(VirtualFile database);
+
+  /** The child of this folder with that name. */
+  public abstract VirtualFile getChild(String name) throws SQLException;
+
+  /** The child of this folder with that name and extension. */
+  public abstract VirtualFile getChildFile(String name, String extension) throws SQLException;
+
+  /** The existing file named name beside this one; null when there is none. */
+  public abstract VirtualFile findChild(String name) throws SQLException;
+
+  /** The file named name beside this one, whether or not it exists yet. */
+  public abstract VirtualFile resolveChild(String name) throws SQLException;
+
+  /** The file named name with extension in this file's folder. */
+  public abstract VirtualFile getSibling(String name, String extension) throws SQLException;
+
+  /** The file at name, a path relative to this file's folder. */
+  public abstract VirtualFile resolveSibling(String name) throws SQLException;
+
+  /** The file of this one's name with another extension, or the file named name beside it. */
+  public abstract VirtualFile relatedFile(String name) throws SQLException;
+
+  /** The same kind of file under another name in the same folder. */
+  public abstract VirtualFile withName(String name) throws SQLException;
+}
