@@ -48,6 +48,9 @@ class CobolTableTest {
             // a table cursor opens on it (CobolTable2), and a table without index files reindexes nothing
             assertEquals(0, c.reindexFile(new TableReference(name), null));
         }
+        // dropping a table deletes its data file and copybook
+        assertEquals(2, c.purgeTable(false, new TableReference("ORDERS")));
+        assertTrue(Files.notExists(dir.resolve("ORDERS.dat")) && Files.notExists(dir.resolve("ORDERS.cpy")));
         c.close();
     }
 
