@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  * task gets a thread of its own while there are fewer than maxThreads, so long-running tasks (a
  * listener's accept loop) don't hold back the others.
  */
-public class ThreadPool {
+public class ThreadPool implements Header {
     private final ThreadPoolExecutor executor;
 
     public ThreadPool(int maxThreads, int idleMillis) {

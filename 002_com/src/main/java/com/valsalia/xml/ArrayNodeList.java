@@ -6,11 +6,11 @@ import com.valsalia.parser.ParseBase;
 import com.valsalia.collect.AbstractObjectList;
 import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.ObjectList;
-import com.valsalia.collect.ParserConfig;
+import com.valsalia.collect.ThreadPool;
 import com.valsalia.collect.RowCache;
 import com.valsalia.concurrent.ChunkBuffer;
-import com.valsalia.concurrent.ChunkCache;
-import com.valsalia.concurrent.ErrorFactory;
+import com.valsalia.concurrent.ObjectArrayList;
+import com.valsalia.concurrent.FileNodeFactory;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.OpenOptions;
 
@@ -34,7 +34,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
     private RowCache nodeMap;
     private boolean running;
     protected Element rootNode;
-    private ChunkCache chunkCache;
+    private ObjectArrayList chunkCache;
     private int baseDepth;
     private ArrayNodeList sibling;
     private boolean streaming;
@@ -86,7 +86,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
 
     public static void main(String[] args) {
         try {
-            ParserConfig config = new ParserConfig(1, 6);
+            ThreadPool config = new ThreadPool(1, 6);
             OpenOptions oo = new OpenOptions(0, null, null, null);
             XmlNodeHelper helper = new XmlNodeHelper(config, oo);
 
@@ -127,7 +127,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
             for (int i = 0; i < xmlFiles.length; ++i) {
                 String file = "d:/test/xml/" + xmlFiles[i];
                 System.out.println(file);
-                FileNode fn = ErrorFactory.create(file, oo);
+                FileNode fn = FileNodeFactory.create(file, oo);
                 helper.query(fn, null, false);
             }
 
@@ -241,7 +241,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
                 }
             } else {
                 if (lazy) {
-                    helper.resolver.register(this);
+                    helper.resolver.execute(this);
                     int waitCount = 0;
                     while (state.root == null && !helper.isReleased()) {
                         try {
@@ -405,10 +405,10 @@ public class ArrayNodeList extends ParseBase implements Runnable {
             if (elements.getCount() + baseDepth >= 3)
                 return new ObjectList();
             if (chunkCache == null) {
-                chunkCache = new ChunkCache(options.capacity, helper == null ? null : helper.resolver, options, XmlOptions.getInstance());
+                chunkCache = new ObjectArrayList(options.maxPages, helper == null ? null : helper.resolver, options, XmlOptions.getInstance());
                 return chunkCache;
             } else {
-                return new ChunkCache(chunkCache);
+                return new ObjectArrayList(chunkCache);
             }
         } else {
             return new ObjectList();

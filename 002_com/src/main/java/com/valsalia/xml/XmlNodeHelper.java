@@ -7,7 +7,7 @@ import com.valsalia.collect.CharsetUtil;
 import com.valsalia.collect.ColumnIndex;
 import com.valsalia.collect.ObjectList;
 import java.util.Stack;
-import com.valsalia.collect.ResourceResolver;
+import com.valsalia.collect.ThreadPool;
 import com.valsalia.collect.RowCache;
 import com.valsalia.collect.TextWriter;
 import com.valsalia.collect.TypeConverter;
@@ -27,7 +27,7 @@ import java.sql.SQLException;
  */
 public class XmlNodeHelper
 {
-    ResourceResolver resolver;
+    ThreadPool resolver;
     OpenOptions settings;
     private Stack nodePool = new Stack();
     private Stack entryPool = new Stack();
@@ -628,23 +628,23 @@ public class XmlNodeHelper
      * The node is not pushed back here; only returnNode puts it into the pool. Its result is read
      * after evaluate has filled it.
      */
-    public SchemaComponentResult query(FileNode root, ChunkBuffer key, boolean strict)
+    public DocumentState query(FileNode root, ChunkBuffer key, boolean strict)
             throws XmlException
     {
         ArrayNodeList node = borrowNode();
-        node.evaluate(root, key, strict);
-        return node.result;
+        node.parse(root, key, strict);
+        return node.state;
     }
 
     /**
      * Uses no pool and passes a null helper, so no XmlNodeHelper instance is needed.
      */
-    public static SchemaComponentResult queryWithSettings(FileNode root, ChunkBuffer key, boolean strict, OpenOptions settings)
+    public static DocumentState queryWithSettings(FileNode root, ChunkBuffer key, boolean strict, OpenOptions settings)
             throws XmlException
     {
         ArrayNodeList node = new ArrayNodeList(null, settings);
-        node.evaluate(root, key, strict);
-        return node.result;
+        node.parse(root, key, strict);
+        return node.state;
     }
 
     /**
@@ -680,7 +680,7 @@ public class XmlNodeHelper
         return borrowEntry().parse(xpathText);
     }
 
-    public XmlNodeHelper(ResourceResolver resolver, OpenOptions settings)
+    public XmlNodeHelper(ThreadPool resolver, OpenOptions settings)
     {
 
         this.settings = settings;
@@ -998,7 +998,7 @@ public class XmlNodeHelper
 
     // ---- Path operations ----
 
-    public static NameTable buildPathResult(SchemaComponentResult xdeq, Element fromNode,
+    public static NameTable buildPathResult(DocumentState xdeq, Element fromNode,
             String prefixPath, int maxDepth, boolean ignoreCase)
     {
         // Derives a table layout from fromNode: the name of the repeating row element, and one
