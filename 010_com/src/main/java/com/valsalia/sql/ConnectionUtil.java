@@ -9,6 +9,7 @@ import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.TextBuffer;
+import com.valsalia.aggregate.AggregateFunction;
 import com.valsalia.aggregate.ColumnSet;
 import com.valsalia.aggregate.FunctionCall;
 import com.valsalia.aggregate.FunctionExpression;
@@ -19,6 +20,7 @@ import com.valsalia.aggregate.Parameter;
 import com.valsalia.global.DriverVersions;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.ColumnInfo;
+import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.storage.AbstractStorage3;
 import com.valsalia.storage.CancelToken;
 import com.valsalia.storage.StorageConfig;
@@ -1119,5 +1121,291 @@ public final class ConnectionUtil {
             }
         }
         return count;
+    }
+    /** The rows of RS from its present row on, each a copy. */
+    private static ObjectArrayList readAll(ResultSet rs) throws SQLException {
+        ObjectArrayList rows = new ObjectArrayList(100);
+        while (rs.next()) {
+            rows.add(((BaseResultSet) rs).getCurrentRow().clone());
+        }
+        return rows;
+    }
+
+    /**
+     * Runs a compound query, as the sibling release 005's executeCompound: its parts run in turn;
+     * UNION ALL parts without ORDER BY are read one after the other, else the rows are combined in
+     * memory by each part's operator (1011 rows not yet there, 1012 all rows, 1013 rows in both,
+     * 1014 rows of each side that the other has, 1015 rows not in the next part, 1016 all rows
+     * equal to one of the next part removed), made unique first where the operator asks, and
+     * sorted by the ORDER BY columns.
+     */
+    private static BaseResultSet compound(boolean keep, PreparedResult plan, CancelToken timer, HxttStatement st, int maxRows, int fetchSize, boolean forUpdate, StorageConfig config) throws SQLException {
+        BaseResultSet first = select(keep, plan.children[0], timer, st, maxRows, fetchSize, forUpdate, false, config);
+        ObjectArrayList rows = readAll(first);
+        for (int i = 1; i < plan.children.length; i++) {
+            BaseResultSet next = select(keep, plan.children[i], timer, st, maxRows, fetchSize, forUpdate, false, config);
+            ObjectArrayList other = readAll(next);
+            next.close();
+            boolean unique = i == 1 || !(plan.childIndexes[i - 2] == 1011 || plan.childIndexes[i - 2] == 1013 || plan.childIndexes[i - 2] == 1015);
+            switch (plan.childIndexes[i - 1]) {
+                case 1011:
+                    rows.addAllUnique(unique, other, config.charset);
+                    break;
+                case 1012:
+                    rows.appendAllList(other);
+                    break;
+                case 1013:
+                    rows.intersectWith(unique, other, config.charset);
+                    break;
+                case 1014:
+                    rows.symmetricDifference(other, config.charset);
+                    break;
+                case 1015:
+                    rows.differenceWith(unique, other, config.charset);
+                    break;
+                case 1016:
+                    rows.removeAll(other, config.charset);
+                    break;
+                default:
+                    break;
+            }
+            timer.checkState();
+        }
+        if (plan.parameters != null) {
+            rows.sortByColumns(plan.parameters.keyOrder, plan.parameters.descending, config.charset);
+            timer.checkState();
+        }
+        MemoryResultSet result = new MemoryResultSet(first.getColumns(), rows, config.charset);
+        result.setStatement(st);
+        if (first.getWarnings() != null) {
+            result.addWarning(first.getWarnings());
+        }
+        first.close();
+        return result;
+    }
+
+    /**
+     * Adds the rows under KEY of a CONNECT BY, level LEVEL on, as the sibling release 005's
+     * connectByRecurse: each row of TABLE whose column (the cell's key) equals KEY, found by its
+     * index when it has one, is added with the values of VALUES and its row, then the rows under
+     * its own value; a row met twice is a loop, error 5174 unless NOCYCLE (found) is given, which
+     * skips it. At most LIMIT rows in all.
+     */
+    private static void connectBy(CursorState cell, java.util.HashSet<Object> seen, int level, Object key, AbstractTable table, Object[] values, ObjectArrayList rows, CancelToken timer, int limit, StorageConfig config) throws SQLException {
+        if (cell.filter != null) {
+            cell.filter.setValue(Integer.valueOf(level));
+        }
+        ValueCursor ids = null;
+        if (cell.table != null) {
+            cell.table.value = key;
+            ids = table.openQuery(cell.table, config.context);
+        }
+        rewindTable(table, ids);
+        while (rows.size() < limit && advance(table, ids, 1)) {
+            if ((config.strict || !table.hasMore()) && (ids != null
+                    || Operators.evaluate(1036, Operators.evaluate(cell.key, config.context, config.encoding), key, 0, config.charset) == Boolean.TRUE)) {
+                Object[] row = new Object[values.length + 1];
+                for (int i = 0; i < values.length; i++) {
+                    row[i] = Operators.evaluate(values[i], config.context, config.encoding);
+                }
+                Object id = table.savePosition();
+                if (seen.contains(id)) {
+                    if (!cell.found) {
+                        throw ErrorFactory.create("CONNECT BY loop in user data", 5174);
+                    }
+                } else {
+                    row[values.length] = new FlaggedValue(id, table.hasMore());
+                    rows.add(row);
+                    seen.add(id);
+                    connectBy(cell, seen, level + 1, Operators.evaluate(cell.value, config.context, config.encoding), table, values, rows, timer, limit, config);
+                    if (ids == null) {
+                        table.seekByKey(id);
+                    }
+                    if (cell.filter != null) {
+                        cell.filter.setValue(Integer.valueOf(level));
+                    }
+                }
+            }
+            timer.checkState();
+        }
+    }
+
+    /**
+     * Runs a planned query into its result set, as the sibling release 005's buildQuery: the row
+     * cap is the statement's MAXROWS (none for update) narrowed by LIMIT when there is no ORDER BY,
+     * OFFSET and LIMIT taken from their expressions when these give a greater offset or a smaller
+     * limit; a compound query runs its parts; a query without tables gives its one row of values
+     * (into the INTO variables too); else the plan's rows are read through its tables, or through
+     * its cached sorted result with ORDER BY, from the offset on, with COUNT(*) over plain tables
+     * counted from their row counts and CONNECT BY rows followed down from each root row. A query
+     * whose result isn't held releases its tables once its rows are read; one held with KEEP keeps
+     * them. More than one row into INTO variables is error 5159.
+     */
+    public static BaseResultSet select(boolean keep, PreparedResult plan, CancelToken timer, HxttStatement st, int maxRows, int fetchSize, boolean forUpdate, boolean prepareOnly, StorageConfig config) throws SQLException {
+        int cap = forUpdate ? 0 : maxRows;
+        if (plan.fetchSize == 0 || plan.maxRows == 0) {
+            plan.fetchSize = 0;
+            cap = plan.maxRows = 0;
+        } else if (cap == 0) {
+            cap = Integer.MAX_VALUE;
+        }
+        int offset = plan.offset;
+        int limit = plan.maxRows;
+        if (plan.args != null) {
+            Object v = plan.args[0] == null ? null : Operators.evaluate(plan.args[0], config.context, config.encoding);
+            if (v instanceof Number && ((Number) v).intValue() > offset) {
+                offset = ((Number) v).intValue();
+            }
+            v = plan.args[1] == null ? null : Operators.evaluate(plan.args[1], config.context, config.encoding);
+            if (v instanceof Number && ((Number) v).intValue() < limit) {
+                limit = ((Number) v).intValue();
+            }
+        }
+        if (limit < cap && plan.parameters == null) {
+            cap = limit;
+        }
+        if (plan.children != null) {
+            return compound(keep, plan, timer, st, maxRows, fetchSize, forUpdate, config);
+        }
+        WrappedTable query = (WrappedTable) plan.statement;
+        openSubqueries(keep, query, timer, st, maxRows, fetchSize, config);
+        if (query.cells.length == 0 && !prepareOnly) {
+            com.valsalia.sql.common.ColumnInfo[] columns = ColumnValue.toColumns(query.values, config.charset);
+            if (query.order != null) {
+                for (int i = 0; i < query.order.size(); i++) {
+                    ((AggregateFunction) query.order.get(i)).accumulate(config.context, config.encoding);
+                }
+            }
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = Operators.evaluate(query.values[i], config.context, config.encoding);
+            }
+            ObjectArrayList rows = new ObjectArrayList(1);
+            rows.add(row);
+            MemoryResultSet result = new MemoryResultSet(columns, rows, config.charset);
+            result.setStatement(st);
+            if (plan.fields != null) {
+                for (int i = 0; i < row.length; i++) {
+                    plan.fields[i].setValue(ExpressionEvaluator.evaluateAs(plan.fields[i].getSqlType(), row[i], config.context, config.encoding));
+                }
+            }
+            return result;
+        }
+        ObjectArrayList rows;
+        RowBuffer2 buffer = null;
+        boolean hold = plan.isRoot;
+        boolean any = plan.metadata.apply(query, config);
+        if (any) {
+            rows = new ObjectArrayList(query.order != null ? 1 : cap != Integer.MAX_VALUE ? (cap > 2000 ? 500 : Math.max(cap, 1)) : 300);
+        } else if (plan.isLast) {
+            rows = new ObjectArrayList(1);
+            hold = false;
+            cap = 0;
+        } else {
+            rows = new ObjectArrayList(10);
+        }
+        Object[] row = new Object[query.values.length + (hold && !plan.isLast || plan.resultSet != null ? 1 : 0)];
+        if (plan.typeCodes != null) {
+            for (int j = 0; j < plan.typeCodes.length; j++) {
+                row[plan.typeCodes[j]] = Operators.evaluate(query.values[plan.typeCodes[j]], config.context, config.encoding);
+            }
+        }
+        if (any) {
+            int fetchLimit = plan.resultSet != null ? cap : query.cells.length == 0 ? Integer.MAX_VALUE : fetchSize;
+            if (plan.parameters == null) {
+                ResultBuffer plain = new ResultBuffer(plan, query, row, cap, fetchLimit);
+                plain.cells = new ValueCursor[query.cells.length][query.cells.length];
+                buffer = plain;
+            } else {
+                CachedStatement sorted = new CachedStatement(plan, query, row, cap, fetchLimit, config.context);
+                buffer = sorted;
+                if (prepareOnly) {
+                    sorted.sourceStatement = new CursorHolder(plan.metadata, plan.parameters);
+                } else {
+                    executeCached(sorted, plan.metadata, query.cells, plan.parameters, sorted.valueStream, timer, cap, config);
+                }
+            }
+            buffer.blockSize = offset;
+            buffer.position = limit;
+            buffer.state = plan.fetchSize;
+            if (buffer.fetchSize > buffer.position) {
+                buffer.fetchSize = buffer.position;
+            }
+        }
+        CursorResultSet2 result = new CursorResultSet2(timer, st, query.cells, query.entries, query.values, rows, plan.forward, config);
+        result.setCursorPlan(buffer, plan.resultSet == null);
+        if (!prepareOnly) {
+            result.applyPlan();
+        }
+        if (!hold || plan.resultSet != null) {
+            if (any) {
+                if (buffer instanceof ResultBuffer) {
+                    ResultBuffer plain = (ResultBuffer) buffer;
+                    if (plan.isReadOnly && (config.strict || query.handle.connProps.driverType != 2)) {
+                        int total = 1;
+                        for (int j = 0; total > 0; j++) {
+                            double n = plain.cells[j][j] == null ? query.cells[j].getRowCount(true) : plain.cells[j][j].getCount();
+                            total = (int) (total * n);
+                            if (j == query.cells.length - 1) {
+                                break;
+                            }
+                            openCursors(plain.cells, j + 1, plain.table, query.cells, timer, 1003, cap, config);
+                        }
+                        rows.add(new Object[] {Integer.valueOf(total)});
+                    } else {
+                        if (buffer.blockSize != 0 && plan.resultSet == null) {
+                            skipResultRows(buffer.blockSize, query.cells, query.values, timer, plain, buffer.fetchSize, config);
+                        }
+                        fetchBlock(query.cells, query.values, rows, timer, plain, buffer.fetchSize, buffer.values != null && buffer.rowValues == null, config);
+                    }
+                } else {
+                    CachedStatement sorted = (CachedStatement) buffer;
+                    if (buffer.blockSize != 0 && plan.resultSet == null) {
+                        skipCachedRows(buffer.blockSize, query.cells, sorted.columnIndexes, sorted.cursor, buffer.rowValues, config);
+                    }
+                    fetchCachedBlock(query.cells, query.values, rows, timer, sorted, buffer.fetchSize, buffer.values != null && buffer.rowValues == null, config);
+                }
+            }
+            if (plan.resultSet != null) {
+                ObjectArrayList roots = new ObjectArrayList(rows.size());
+                roots.appendAllList(rows);
+                rows.clear();
+                AbstractTable root = query.cells[0];
+                for (int j = 0; j < roots.size(); j++) {
+                    Object[] r = (Object[]) roots.get(j);
+                    if (root.seekByKey(((FlaggedValue) r[query.values.length]).value)) {
+                        rows.add(r);
+                        connectBy(plan.resultSet, new java.util.HashSet<Object>(), 2, Operators.evaluate(plan.resultSet.value, config.context, config.encoding), root, query.values, rows, timer, cap, config);
+                    }
+                }
+                if (buffer.blockSize > 0) {
+                    rows.removeRange(0, Math.min(buffer.blockSize, rows.size()));
+                }
+                if (buffer.position < rows.size()) {
+                    rows.removeRange(buffer.position, rows.size());
+                }
+            }
+            if (plan.fields != null) {
+                if (rows.size() == 1) {
+                    for (int j = 0; j < plan.fields.length; j++) {
+                        plan.fields[j].setValue(ExpressionEvaluator.evaluateAs(plan.fields[j].getSqlType(), row[j], config.context, config.encoding));
+                    }
+                } else if (rows.size() > 1) {
+                    throw ErrorFactory.create("single-row query returns more than one row for INTO variable[,...]", 5159);
+                }
+            }
+        }
+        if (hold) {
+            if (keep) {
+                result.keepHandles = true;
+            } else {
+                query.cells = null;
+                query.entries = null;
+            }
+        } else {
+            result.reset();
+        }
+        result.lockRows();
+        return result;
     }
 }

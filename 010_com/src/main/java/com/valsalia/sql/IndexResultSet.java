@@ -150,7 +150,7 @@ class IndexResultSet extends RowCursor {
     protected ResultSet openResultSet() throws SQLException {
         // The result is built once and cached in r.
         if (r == null) {
-            BaseResultSet rs = ConnectionUtil.runQuery(false, p, new CancelToken(""),
+            BaseResultSet rs = ConnectionUtil.select(false, p, new CancelToken(""),
                     null, 0, 0, false, false, p.statement.handle.connProps);
             ObjectArrayList array = new ObjectArrayList();
             int count = getColumnCount(), rsCount = rs.getColumnCount();

@@ -118,7 +118,7 @@ class PivotQuery extends RowCursor {
         if (r == null) {
             StorageConfig config = p.statement.handle.connProps;
             Object[] values = Operators.evaluateAll(pivotValues(), config.maxPages, config.charset);
-            BaseResultSet rs = ConnectionUtil.runQuery(false, p, new CancelToken(""), null, 0, 0, false, false, config);
+            BaseResultSet rs = ConnectionUtil.select(false, p, new CancelToken(""), null, 0, 0, false, false, config);
             LinkedHashMap<List<Object>, AggregateFunction[]> groups = new LinkedHashMap<>();
             while (rs.next()) {
                 Object value = rs.getObject(pivotColumn + 1);

@@ -71,7 +71,7 @@ public Object create(String uuid, int opString_Id, Object key, int opLong_Id,
                                                            stmt1.getFetchSize(), true, props);
       CancelToken queryInfo = conn.newQueryTimer(
           stmt1.getQueryTimeout(), bstmt.getSql());
-      BaseResultSet outSet = ConnectionUtil.buildResultSet(false,
+      BaseResultSet outSet = ConnectionUtil.select(false,
           outFiles, queryInfo,
           stmt1, stmt1.getMaxRows(),
           stmt1.getFetchSize(), false, false, props);

@@ -12,4 +12,6 @@ class RowBuffer {
     protected int[] dirty;
     /** The sort key values. */
     protected Object[] keys;
+    /** For each selected column, whether it sorts in descending order. */
+    protected boolean[] descending;
 }

@@ -74,7 +74,7 @@ public class SubqueryResult implements Expression {
 		// is cleared before the new result set exists.
 		this.evaluated = false;
 		this.result = null;
-		BaseResultSet rs = ConnectionUtil.executeQuery(cl, this.session, cancel, stmt, rsType, rsConcurrency, true, this.correlated, sc);
+		BaseResultSet rs = ConnectionUtil.select(cl, this.session, cancel, stmt, rsType, rsConcurrency, true, this.correlated, sc);
 		rs.setResultSetType(1004);
 		// A correlated subquery keeps its live result set because it is re-planned for each outer
 		// row. Any other cursor result is copied into memory and the cursor closed, so later
