@@ -57,7 +57,7 @@ public abstract class VirtualFile {
 
   public abstract VirtualFile getParentFile() throws SQLException;
 
-  /** The folder or archive that holds the file; null for a plain file on disk. */
+  /** The database (.dbc) the file belongs to, as setDatabase set it; null for a free table. */
   public abstract VirtualFile getContainer() throws SQLException;
 
   /** Ties the file to the database container it belongs to. */
@@ -69,10 +69,10 @@ public abstract class VirtualFile {
   /** The child of this folder with that name and extension. */
   public abstract VirtualFile getChildFile(String name, String extension) throws SQLException;
 
-  /** The existing file named name beside this one; null when there is none. */
-  public abstract VirtualFile findChild(String name) throws SQLException;
+  /** The file of this one's base name with extension ext (CDX, CGP...), whether or not it exists. */
+  public abstract VirtualFile findChild(String ext) throws SQLException;
 
-  /** The file named name beside this one, whether or not it exists yet. */
+  /** The file at name, in this folder or beside this file, whether or not it exists yet. */
   public abstract VirtualFile resolveChild(String name) throws SQLException;
 
   /** The file named name with extension in this file's folder. */
