@@ -1386,8 +1386,8 @@ public class DBFIndex extends BaseIndex {
 				if(defaultIndexType==NTX_TYPE){
 					if (keyType==Types.NUMERIC) {
 						Column desc = ColumnDescriptor.describe(indexKeys[n].expression, ci.encoding);
-						indexKeys[n].keyLength = desc.precision();
-						auxProperties=desc.scale();
+						indexKeys[n].keyLength = desc.getPrecision();
+						auxProperties=desc.getScale();
 					}
 				}
                 // Character and binary types get 0 from keyLengthFor and are sized from the
