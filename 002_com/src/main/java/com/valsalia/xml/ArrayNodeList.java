@@ -325,7 +325,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
                     value = XmlUtil.normalizeWhitespace(value);
                 value = walker.translate(value);
             }
-            onDetail(1280, 1281, parent.getName(), name.getNamespaceUri(), null, NamespaceBinding.forType(state), value);
+            onDetail(1280, 1281, parent.getName(), name.getNamespaceUri(), null, NamespaceBinding.defaultTypeName(state), value);
             NamespaceBinding tmp = new NamespaceBinding(name, type, null, state, value);
             parent.addAttribute(tmp);
         } catch (XmlException e) {

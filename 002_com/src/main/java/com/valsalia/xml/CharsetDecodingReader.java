@@ -23,15 +23,15 @@ public final class CharsetDecodingReader implements Declaration {
     private String detectCharset(byte[] bs) {
         // The CharsetUtil table is tried first. A match sets bomBytes so the constructor skips
         // those leading bytes.
-        int charsetIndex = CharsetUtil.findCharsetIndex(bs);
+        int charsetIndex = CharsetUtil.detectBom(bs);
         if (charsetIndex >= 0) {
-            bomBytes = CharsetUtil.charsetBom(charsetIndex);
-            return CharsetUtil.charsetName(charsetIndex);
+            bomBytes = CharsetUtil.bomBytes(charsetIndex);
+            return CharsetUtil.bomCharset(charsetIndex);
         }
         int cs = -1;
         // The length check keeps a short head from being compared past its end.
-        for (int i = 0; i < XmlNodeHelper.utf32Markers.length; i++) {
-            byte[] utf32Marker = XmlNodeHelper.utf32Markers[i];
+        for (int i = 0; i < XmlNodeHelper.encodingSignatures.length; i++) {
+            byte[] utf32Marker = XmlNodeHelper.encodingSignatures[i];
             if (bs.length >= utf32Marker.length && ArrayOps.compareRange(bs, 0, utf32Marker.length, utf32Marker) == 0) {
                 cs = i;
                 break;
@@ -40,10 +40,10 @@ public final class CharsetDecodingReader implements Declaration {
         if (cs >= 0) {
             // Only the last marker counts as a mark to skip. The other markers name the encoding
             // but leave bomBytes null, so their bytes are decoded.
-            if (cs == XmlNodeHelper.utf32Markers.length - 1) {
-                bomBytes = XmlNodeHelper.utf32Markers[XmlNodeHelper.utf32Markers.length - 1];
+            if (cs == XmlNodeHelper.encodingSignatures.length - 1) {
+                bomBytes = XmlNodeHelper.encodingSignatures[XmlNodeHelper.encodingSignatures.length - 1];
             }
-            return XmlNodeHelper.markerEncodings[cs];
+            return XmlNodeHelper.signatureEncodings[cs];
         } else {
             // Null means nothing matched; the constructor then falls back to UTF-8.
             return null;
