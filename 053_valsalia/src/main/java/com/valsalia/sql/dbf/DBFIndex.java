@@ -1065,7 +1065,7 @@ public class DBFIndex extends BaseIndex {
         if(key.keyType == 4){
         	IndexNode3.initHeader(data, 0x03, null, 0, -1, -1);
     		} else 
-    		IndexPage.writeHeader(data, 0x03, 0, 488, -1, -1, IndexPage.bitLength(key.keyLength),3);
+    		IndexPage.initLeafHeader(data, 0x03, 0, 488, -1, -1, IndexPage.bitLength(key.keyLength),3);
 
         raf.writeTwoArraysAt( datapageCount, mem, data);
     }
