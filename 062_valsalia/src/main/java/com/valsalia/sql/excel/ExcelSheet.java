@@ -468,7 +468,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             }
     }
 
-    protected void addDirtyCells(final MergedCellsRecord modifier) {
+    protected void addDirtyCells(final CellRangeListRecord modifier) {
         dirtyCells.addAll(modifier.ranges);
     }
 
@@ -901,7 +901,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     
     protected void writeSheet(final SerialBuffer buffer) {
     	// Sheets of kind 32 write only their drawing blocks. All other sheets write the full
-    	// record sequence below, ending with EndRecord(10).
+    	// record sequence below, ending with the EOF record BlankRecord(10).
     	if (settings.sheetKind != 32) {
 	        settings.write(buffer,
 	                workbook);
@@ -916,8 +916,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        // serialized again after every block has set its offset, and copied back over the same
 	        // bytes. Both serializations must be the same size, or the copy would overwrite the
 	        // records that follow it.
-	        final RowIndexRecord biff = new RowIndexRecord(getRowCount());
-	        biff.recordOffset = buffer.size();
+	        final BitmaskRecord biff = new BitmaskRecord(getRowCount());
+	        biff.columnCount = buffer.size();
 
 	        biff.write(buffer,
 	                workbook);
@@ -1052,7 +1052,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
 	        // dataOffset marks where the column, dimension and row data begins, after all the
 	        // header-style records above.
-	        biff.dataOffset = buffer.size();
+	        biff.extra = buffer.size();
 
 	        if (    recordTag85 == null)
 	            recordTag85 = new ShortRecord(85, (short) 8);
@@ -1123,9 +1123,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	            // The block's slot is row / 32, so block 0 covers rows 0..31 and block 2 covers
 	            // rows 64..95. The stored offset is the position where the block index record for
 	            // this block is about to be written.
-	            biff.setBlockOffset(row / 32, buffer.size());
+	            biff.setFlag(row / 32, buffer.size());
 
-	            new CellBlockIndexRecord(buffer.size(),
+	            new IndexDeltaRecord(buffer.size(),
 	                                  dbcellOffset, cellOffset,
 	                                  dbcells)
 	                .write(buffer,
@@ -1135,14 +1135,14 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        /* Patch the row index record with the collected offsets. */
 	        {
 	        	final byte[] dest =
-	                        biff.toBytes(workbook);
+	                        biff.serialize(workbook);
 	        	
-	            // The copy lands at recordOffset + 4, so the first 4 bytes written for the row
+	            // The copy lands at the record's offset (columnCount) + 4, so the first 4 bytes written for the row
 	            // index record stay as they were. Only the bytes after them are replaced with the
 	            // patched offsets.
 	            ArrayUtil.copyBytes(dest,
 	                           buffer.getBuffer(),
-	                           biff.recordOffset + 4);
+	                           biff.columnCount + 4);
 	        }
 
 	        writeRowBlocks(buffer);
@@ -1221,8 +1221,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                int rangesToWrite = 1027;
 	                if ((i + rangesToWrite) > dirtyCells.size())
 	                    rangesToWrite = dirtyCells.size() - i;
-	                final MergedCellsRecord modifiers =
-	                    new MergedCellsRecord(dirtyCells, i, rangesToWrite);
+	                final CellRangeListRecord modifiers =
+	                    new CellRangeListRecord(dirtyCells, i, rangesToWrite);
 	                if (!    workbook.skipsMergedCells())
 	                	modifiers.write(buffer,
 	                                            workbook);
@@ -1245,7 +1245,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        if (workbook.isBiff8())
 	            writeComments(buffer);
 
-	        new EndRecord(10)
+	        new BlankRecord(10)
 	            .write(buffer, workbook);
 	    } else
 	        writeRowBlocks(buffer);
