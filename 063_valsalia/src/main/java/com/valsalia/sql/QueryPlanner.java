@@ -149,7 +149,7 @@ public final class QueryPlanner {
             Object[] keys = subquery.inner.names.keys();
 
             for(int i = 0; i < keys.length; ++i) {
-               context.names.put(keys[i], index);
+               context.names.put((String)keys[i], index);
             }
          }
       } else {
@@ -3329,7 +3329,7 @@ public final class QueryPlanner {
          int[] trimmed = new int[count];
          System.arraycopy(columns, 0, trimmed, 0, count);
          columns = trimmed;
-         values = ArrayUtils.copyElementRange(values, count);
+         values = ArrayUtils.truncateElements(values, count);
       }
 
       int[] indexed = plan.indexConditions[0][0];
@@ -3441,7 +3441,7 @@ public final class QueryPlanner {
                   ObjectArrayList valueList = (ObjectArrayList)spec.values;
                   if(valueList.size() > i) {
                      valueList.removeAt(i);
-                     columns = ArrayUtils.removeInt(columns, i, columns.length - 1);
+                     columns = ArrayUtils.removeInt(columns, i);
                      --i;
                   }
                }
