@@ -274,10 +274,10 @@ public class CompressFile extends FileContainer {
             handle = CompressedFileHandle.open(owner);
             synchronized (handle) {
                 try {
-                    if ((handle.encryptor.formatFlags & 1) != 0) {
-                        if (handle.encryptor.source instanceof ZipFile) {
+                    if ((handle.cf.formatFlags & 1) != 0) {
+                        if (handle.cf.source instanceof ZipFile) {
                             if (fileKey instanceof ZipEntry) {
-                                InputStream in = ((ZipFile) handle.encryptor.source).getInputStream((ZipEntry) fileKey);
+                                InputStream in = ((ZipFile) handle.cf.source).getInputStream((ZipEntry) fileKey);
                                 dataFile = readEntryData(in, owner.getConnectionInfo());
                                 in.close();
                             } else {
@@ -285,14 +285,14 @@ public class CompressFile extends FileContainer {
                                 // file.
                                 dataFile = AccessFactory.createTempAccess("ACME", owner.getConnectionInfo());
                             }
-                        } else if (handle.encryptor.source instanceof ZipInputStream) {
-                            dataFile = readEntryData((InputStream) handle.encryptor.source, owner.getConnectionInfo());
+                        } else if (handle.cf.source instanceof ZipInputStream) {
+                            dataFile = readEntryData((InputStream) handle.cf.source, owner.getConnectionInfo());
                         }
-                    } else if ((handle.encryptor.formatFlags & 2) != 0
-                            || (handle.encryptor.formatFlags & 8) != 0) {
-                        dataFile = readEntryData((InputStream) handle.encryptor.source, owner.getConnectionInfo());
-                    } else if ((handle.encryptor.formatFlags & 4) != 0) {
-                        Object fe = handle.encryptor.index.get(fileKey);
+                    } else if ((handle.cf.formatFlags & 2) != 0
+                            || (handle.cf.formatFlags & 8) != 0) {
+                        dataFile = readEntryData((InputStream) handle.cf.source, owner.getConnectionInfo());
+                    } else if ((handle.cf.formatFlags & 4) != 0) {
+                        Object fe = handle.cf.index.get(fileKey);
                         FileEntry fileEntry = null;
                         if(fe instanceof FileEntry) fileEntry = (FileEntry) fe;
                         else if(fe instanceof ChildFile) fileEntry = ((ChildFile) fe).entry;
@@ -302,7 +302,7 @@ public class CompressFile extends FileContainer {
                         // values, so the cast below holds.
                         if (fileEntry == null || (fileEntry.file instanceof LocalZipFile && !fileEntry.file.isValid())) {
                             handle.encryptor = CompressFile.open(handle.storage);
-                            fileEntry = (FileEntry) handle.encryptor.index.get(fileKey);
+                            fileEntry = (FileEntry) handle.cf.index.get(fileKey);
                         }
                         if (fileEntry != null
                                 && ((fileEntry.file instanceof LocalZipFile && fileEntry.file.isValid()) || (fileEntry.file instanceof ExternalFile))) {
@@ -348,7 +348,7 @@ public class CompressFile extends FileContainer {
         try {
             handle = CompressedFileHandle.open(storage);
             synchronized (handle) {
-                obj = handle.encryptor.index.get(name);
+                obj = handle.cf.index.get(name);
                 if (obj instanceof ChildFile)
                     file = (ChildFile) obj;
                 else {
@@ -357,11 +357,11 @@ public class CompressFile extends FileContainer {
                         // The key is replaced by the name stored in the archive (zip) or in the
                         // FileEntry (tar). gzip and bzip2 keep the requested name.
                         entry = (obj instanceof FileEntry) ? (FileEntry) obj : new FileEntry(obj);
-                        if ((handle.encryptor.formatFlags & 1) != 0) {
+                        if ((handle.cf.formatFlags & 1) != 0) {
                             name = normalizeName(((ZipEntry) entry.key).getName());
-                        } else if ((handle.encryptor.formatFlags & 2) != 0
-                                || (handle.encryptor.formatFlags & 8) != 0) {
-                        } else if ((handle.encryptor.formatFlags & 4) != 0) {
+                        } else if ((handle.cf.formatFlags & 2) != 0
+                                || (handle.cf.formatFlags & 8) != 0) {
+                        } else if ((handle.cf.formatFlags & 4) != 0) {
                             name = (String) entry.key;
                         } else {
                             throw new SQLException("Inner error for compress file");
@@ -370,7 +370,7 @@ public class CompressFile extends FileContainer {
                     file = new ChildFile(storage, entry, name, extension);
                     // The ChildFile is cached under its name even when no entry exists, so later
                     // lookups return the same object.
-                    handle.encryptor.index.put(name, file);
+                    handle.cf.index.put(name, file);
                 }
             }
         } finally {
@@ -399,7 +399,7 @@ public class CompressFile extends FileContainer {
 		try {
 			handle = CompressedFileHandle.open(vf);
 			// The list is taken while the handle is open and filtered after it is closed.
-			names = handle.encryptor.names;
+			names = handle.cf.names;
 		} finally {
 			CompressedFileHandle.closeHandle(handle,vf.getConnectionInfo());
 		}
@@ -491,15 +491,15 @@ public class CompressFile extends FileContainer {
             handle = CompressedFileHandle.open(owner);
             synchronized (handle) {
                 try {
-                    if ((handle.encryptor.formatFlags & 1) != 0) {
-                        if (handle.encryptor.source instanceof ZipFile) {
+                    if ((handle.cf.formatFlags & 1) != 0) {
+                        if (handle.cf.source instanceof ZipFile) {
                             rewriteArchive(handle.encryptor, (LocalZipFile) owner, (LocalZipFile) storage, children,
                                     texts, deletions);
-                        } else if (handle.encryptor.source instanceof ZipInputStream) {
+                        } else if (handle.cf.source instanceof ZipInputStream) {
                         }
-                    } else if ((handle.encryptor.formatFlags & 2) != 0
-                            || (handle.encryptor.formatFlags & 8) != 0
-                            || (handle.encryptor.formatFlags & 4) != 0) {
+                    } else if ((handle.cf.formatFlags & 2) != 0
+                            || (handle.cf.formatFlags & 8) != 0
+                            || (handle.cf.formatFlags & 4) != 0) {
                     } else {
                         throw new SQLException("Inner error for compress file");
                     }
