@@ -87,7 +87,9 @@ class CobolTableTest {
             ByteUtil.putInt(10, data, at + 6, 2);
             System.arraycopy(names[r].getBytes("ISO-8859-1"), 0, data, at + 8, 10);
         }
-        Files.write(dir.resolve("CUST.dat"), data);
+        // the data file is written from a stream
+        Files.delete(dir.resolve("CUST.dat"));
+        assertEquals(1, c.loadFromStream(false, new TableReference("CUST"), new java.io.ByteArrayInputStream(data)));
         FileHandle file = DbConnection.resolveTableFile(c, c.getEnvironment().rootDirectory,
                 new TableReference("CUST"), c.getExtensions(), true);
         TableBase cursor = c.newTableCursor(null, file, new TableReference("CUST"), 1, 0, false);
