@@ -297,18 +297,18 @@ public class CompressFile extends FileContainer {
                         if(fe instanceof FileEntry) fileEntry = (FileEntry) fe;
                         else if(fe instanceof ChildFile) fileEntry = ((ChildFile) fe).entry;
                         // A missing entry, or one whose temp file is no longer valid, causes the
-                        // whole archive to be reread. That replaces handle.encryptor and recreates
+                        // whole archive to be reread. That replaces handle.cf and recreates
                         // every temp file. After the reread the tar index holds only FileEntry
                         // values, so the cast below holds.
                         if (fileEntry == null || (fileEntry.file instanceof LocalZipFile && !fileEntry.file.isValid())) {
-                            handle.encryptor = CompressFile.open(handle.storage);
+                            handle.cf = CompressFile.open(handle.virtualFile);
                             fileEntry = (FileEntry) handle.cf.index.get(fileKey);
                         }
                         if (fileEntry != null
                                 && ((fileEntry.file instanceof LocalZipFile && fileEntry.file.isValid()) || (fileEntry.file instanceof ExternalFile))) {
                             dataFile = fileEntry.file;
                         } else {
-                            throw SQLState.SQLException("Failed to find " + fileKey + " in " + handle.storage,
+                            throw SQLState.SQLException("Failed to find " + fileKey + " in " + handle.virtualFile,
                                     393216);
                         }
                     } else {
@@ -493,7 +493,7 @@ public class CompressFile extends FileContainer {
                 try {
                     if ((handle.cf.formatFlags & 1) != 0) {
                         if (handle.cf.source instanceof ZipFile) {
-                            rewriteArchive(handle.encryptor, (LocalZipFile) owner, (LocalZipFile) storage, children,
+                            rewriteArchive(handle.cf, (LocalZipFile) owner, (LocalZipFile) storage, children,
                                     texts, deletions);
                         } else if (handle.cf.source instanceof ZipInputStream) {
                         }
