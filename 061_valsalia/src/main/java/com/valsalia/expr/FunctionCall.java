@@ -73,7 +73,7 @@ import java.sql.SQLException;
             FunctionCall fc = (FunctionCall) o;
             // Names match ignoring case; after that, the argument arrays decide.
             if ( name.equalsIgnoreCase( fc.name ) )
-                return ObjectArrayUtil.equalArrays( args, fc.args );
+                return ObjectArrayUtil.equal( args, fc.args );
         }
         return false;
     }

@@ -122,4 +122,94 @@ public final class ParamUtil {
 			return 8;
 		return value.toString().length();
 	}
+
+	/** The values of the items for the row, each as convert gives it. */
+	public static Object[] evaluateAll(Object[] items, int row, String encoding) throws SQLException {
+		return (Object[]) convert(items, row, encoding);
+	}
+
+	/**
+	 * The value of a node for the row as the java.sql.Types type asks: a whole number, a
+	 * decimal, text, bytes, a date or a flag; null stays null and other types keep the value.
+	 */
+	public static Object evaluateAs(int type, Object source, int row, String encoding) throws SQLException {
+		Object value = convert(source, row, encoding);
+		if (value == null)
+			return null;
+		switch (type) {
+		case java.sql.Types.TINYINT:
+		case java.sql.Types.SMALLINT:
+		case java.sql.Types.INTEGER:
+			return Integer.valueOf(ObjectArrayUtil.toInt(value, encoding));
+		case java.sql.Types.BIGINT:
+			return Long.valueOf((long) ObjectArrayUtil.toNumber(value, encoding, null));
+		case java.sql.Types.REAL:
+		case java.sql.Types.FLOAT:
+		case java.sql.Types.DOUBLE:
+		case java.sql.Types.NUMERIC:
+		case java.sql.Types.DECIMAL:
+			return Double.valueOf(ObjectArrayUtil.toNumber(value, encoding, null));
+		case java.sql.Types.CHAR:
+		case java.sql.Types.VARCHAR:
+		case java.sql.Types.LONGVARCHAR:
+			return ObjectArrayUtil.toStringValue(value, encoding);
+		case java.sql.Types.BINARY:
+		case java.sql.Types.VARBINARY:
+		case java.sql.Types.LONGVARBINARY:
+			return ObjectArrayUtil.toBinary(value, encoding);
+		case java.sql.Types.DATE:
+		case java.sql.Types.TIME:
+		case java.sql.Types.TIMESTAMP:
+			return ObjectArrayUtil.toDate(value, encoding);
+		case java.sql.Types.BIT:
+		case java.sql.Types.BOOLEAN:
+			return Boolean.valueOf(ObjectArrayUtil.isTrue(value));
+		default:
+			return value;
+		}
+	}
+
+	/** The bytes a value of the java.sql.Types type always takes, 0 when it varies. */
+	public static int valueSize(int type) {
+		switch (type) {
+		case java.sql.Types.BIT:
+		case java.sql.Types.BOOLEAN:
+		case java.sql.Types.TINYINT:
+			return 1;
+		case java.sql.Types.SMALLINT:
+			return 2;
+		case java.sql.Types.INTEGER:
+		case java.sql.Types.REAL:
+			return 4;
+		case java.sql.Types.BIGINT:
+		case java.sql.Types.FLOAT:
+		case java.sql.Types.DOUBLE:
+		case java.sql.Types.DATE:
+		case java.sql.Types.TIME:
+		case java.sql.Types.TIMESTAMP:
+			return 8;
+		default:
+			return 0;
+		}
+	}
+
+	/** The items from start up to end as SQL text, each as appendValue writes it, by commas. */
+	public static StringBuffer appendTyped(StringBuffer buffer, Object[] items, int start, int end) {
+		for (int i = start; i < end; i++) {
+			if (i > start)
+				buffer.append(',');
+			appendValue(buffer, items[i]);
+		}
+		return buffer;
+	}
+
+	/** The items from start up to end as their plain text, by commas. */
+	public static StringBuffer appendPlain(StringBuffer buffer, Object[] items, int start, int end) {
+		for (int i = start; i < end; i++) {
+			if (i > start)
+				buffer.append(',');
+			buffer.append(items[i]);
+		}
+		return buffer;
+	}
 }
