@@ -647,6 +647,21 @@ public final class ConnectionUtil {
         }
     }
 
+    /**
+     * Steps a nested walk one table deeper: the row lists of the next level opened (mode 1003) and
+     * its table put before its first row, or after its last when BACKWARD; the new level.
+     */
+    private static int descend(ValueCursor[][] cells, int level, ColumnFilter filter, AbstractTable[] tables, CancelToken timer, int limit, boolean backward, StorageConfig config) throws SQLException {
+        level++;
+        openCursors(cells, level, filter, tables, timer, 1003, limit, config);
+        if (backward) {
+            toEnd(tables[level], cells[level][level]);
+        } else {
+            rewindTable(tables[level], cells[level][level]);
+        }
+        return level;
+    }
+
     /** Puts the present row's values of level LEVEL into the plan's values (those it doesn't keep null). */
     private static void readLevel(ResultBuffer plan, int level, Object[] row, StorageConfig config) throws SQLException {
         if (plan.indexes[level] != null) {
@@ -677,13 +692,7 @@ public final class ConnectionUtil {
                             left--;
                         }
                     } else {
-                        level++;
-                        openCursors(plan.cells, level, plan.table, tables, timer, 1003, max, config);
-                        if (direction > 0) {
-                            rewindTable(tables[level], plan.cells[level][level]);
-                        } else {
-                            toEnd(tables[level], plan.cells[level][level]);
-                        }
+                        level = descend(plan.cells, level, plan.table, tables, timer, max, direction < 0, config);
                     }
                 }
             } else {
@@ -725,9 +734,7 @@ public final class ConnectionUtil {
                             if (level == tables.length - 1) {
                                 size++;
                             } else {
-                                level++;
-                                openCursors(plan.cells, level, plan.table, tables, timer, 1003, plan.rowNumber, config);
-                                rewindTable(tables[level], plan.cells[level][level]);
+                                level = descend(plan.cells, level, plan.table, tables, timer, plan.rowNumber, false, config);
                             }
                         }
                     } else {
@@ -811,6 +818,36 @@ public final class ConnectionUtil {
     }
 
     /**
+     * The row the plan stands on: fed to its aggregates (lobs), whose one row is added the first
+     * time, or added to ROWS when the plan's conditions hold.
+     */
+    private static void emitRow(ObjectListBase rows, ResultBuffer plan, AbstractTable[] tables, int level, Object[] row, StorageConfig config) throws SQLException {
+        if (plan.lobs != null) {
+            for (int i = 0; i < plan.lobs.length; i++) {
+                plan.lobs[i].accumulate(config.context, config.encoding);
+            }
+            if (rows.size() == 0) {
+                rows.add(plan.values.clone());
+            }
+        } else if (allHold(plan.rowValues, config)) {
+            rows.add(currentRow(plan, tables, level, row));
+        }
+    }
+
+    /** Ends an aggregate plan's rows that keeps values apart (FLAGS): its row completed, or one over no rows when OBTAIN. */
+    private static void closeAggregate(ObjectListBase rows, Object[] row, ResultBuffer plan, boolean obtain, StorageConfig config) throws SQLException {
+        if (plan.lobs != null && plan.flags != null) {
+            if (rows.size() == 0) {
+                if (obtain) {
+                    addEmptyAggregateRow(rows, row, plan.flags, config);
+                }
+            } else {
+                finishAggregateRow(rows, row, plan, config);
+            }
+        }
+    }
+
+    /**
      * Reads the plan's next result rows into ROWS until it holds COUNT, as the sibling release
      * 005's fetchBatch: a nested walk over the tables from the level the plan stands on, each row
      * that meets all conditions added with its values (and, after them, the last table's row); an
@@ -829,20 +866,9 @@ public final class ConnectionUtil {
                     if (accepts(level, tables, plan.table, config.strict, config)) {
                         readLevel(plan, level, row, config);
                         if (level == tables.length - 1) {
-                            if (plan.lobs != null) {
-                                for (int i = 0; i < plan.lobs.length; i++) {
-                                    plan.lobs[i].accumulate(config.context, config.encoding);
-                                }
-                                if (rows.size() == 0) {
-                                    rows.add(plan.values.clone());
-                                }
-                            } else if (allHold(plan.rowValues, config)) {
-                                rows.add(currentRow(plan, tables, level, row));
-                            }
+                            emitRow(rows, plan, tables, level, row, config);
                         } else {
-                            level++;
-                            openCursors(plan.cells, level, plan.table, tables, timer, 1003, count, config);
-                            rewindTable(tables[level], plan.cells[level][level]);
+                            level = descend(plan.cells, level, plan.table, tables, timer, count, false, config);
                         }
                     }
                 } else {
@@ -853,15 +879,7 @@ public final class ConnectionUtil {
                 }
                 timer.checkState();
             }
-            if (plan.lobs != null && plan.flags != null) {
-                if (rows.size() == 0) {
-                    if (obtain) {
-                        addEmptyAggregateRow(rows, row, plan.flags, config);
-                    }
-                } else {
-                    finishAggregateRow(rows, row, plan, config);
-                }
-            }
+            closeAggregate(rows, row, plan, obtain, config);
             plan.rowCount = level;
             return;
         }
@@ -875,24 +893,9 @@ public final class ConnectionUtil {
                 }
             }
         }
-        if (plan.lobs != null) {
-            for (int i = 0; i < plan.lobs.length; i++) {
-                plan.lobs[i].accumulate(config.context, config.encoding);
-            }
-            if (rows.size() == 0) {
-                rows.add(plan.values.clone());
-            }
-        } else if (allHold(plan.rowValues, config)) {
-            rows.add(currentRow(plan, tables, level, row));
-        }
+        emitRow(rows, plan, tables, level, row, config);
+        closeAggregate(rows, row, plan, obtain, config);
         if (plan.lobs != null && plan.flags != null) {
-            if (rows.size() == 0) {
-                if (obtain) {
-                    addEmptyAggregateRow(rows, row, plan.flags, config);
-                }
-            } else {
-                finishAggregateRow(rows, row, plan, config);
-            }
             for (int i = 0; i < plan.lobs.length; i++) {
                 plan.lobs[i].reset();
             }
@@ -1106,9 +1109,7 @@ public final class ConnectionUtil {
                                 }
                             }
                         } else {
-                            level++;
-                            openCursors(cells, level, plan.plan, tables, timer, ResultSet.TYPE_FORWARD_ONLY, maxRows, config);
-                            rewindTable(tables[level], cells[level][level]);
+                            level = descend(cells, level, plan.plan, tables, timer, maxRows, false, config);
                         }
                     }
                 } else {
