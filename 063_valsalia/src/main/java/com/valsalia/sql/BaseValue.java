@@ -16,4 +16,42 @@ public abstract class BaseValue implements java.io.Serializable {
 
     /** The number of positions held. */
     public abstract int getLength();
+
+    /**
+     * The cursor the planner walks a restricted source's positions with: -1 before the first,
+     * getLength() after the last.
+     */
+    protected transient int cursor = -1;
+
+    public void beforeFirst() {
+        cursor = -1;
+    }
+
+    public void afterLast() {
+        cursor = getLength();
+    }
+
+    /** Moves step positions, backwards when negative; false once the cursor leaves the positions. */
+    public boolean next(int step) {
+        cursor = Math.max(-1, Math.min(getLength(), cursor + step));
+        return cursor >= 0 && cursor < getLength();
+    }
+
+    /** The record number at the cursor. */
+    public int current() {
+        return getIntAt(cursor);
+    }
+
+    /** The record number at position i. */
+    protected abstract int getIntAt(int i);
+
+    /** Replaces the position at i by the record number the bytes hold. */
+    public abstract void write(int i, byte[] bytes);
+
+    /** Adds the record number the bytes hold. */
+    public abstract void append(byte[] bytes);
+
+    /** Room for that many more positions; a set that needs none ignores it. */
+    public void setFetchSize(int rows) {
+    }
 }

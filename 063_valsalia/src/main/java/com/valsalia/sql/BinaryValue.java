@@ -24,14 +24,14 @@ public class BinaryValue extends BaseValue {
     }
 
     public void setIntValue(int value) {
-        // Encodes the int with NumberCodec and appends it through setBytes.
-        setBytes(NumberCodec.toBytes(value));
+        // Encodes the int with NumberCodec and appends it through append.
+        append(NumberCodec.toBytes(value));
     }
 
     /**
      * Appends rather than replaces.
      */
-    public synchronized void setBytes(byte[] value) {
+    public synchronized void append(byte[] value) {
 
         // copy the shared buffer before changing it
         if (shared) {
@@ -41,7 +41,7 @@ public class BinaryValue extends BaseValue {
         buffer.add(value);
     }
 
-    public synchronized void setCapacity(int capacity) {
+    public synchronized void setFetchSize(int capacity) {
         if (shared) {
             buffer = new BinaryData(buffer);
             shared = false;
@@ -49,7 +49,7 @@ public class BinaryValue extends BaseValue {
         buffer.ensureCapacity(capacity);
     }
 
-    public synchronized void setBytesAt(int pos, byte[] bytes) {
+    public synchronized void write(int pos, byte[] bytes) {
         if (shared) {
             buffer = new BinaryData(buffer);
             shared = false;

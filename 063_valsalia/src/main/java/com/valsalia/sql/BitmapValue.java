@@ -1,6 +1,8 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.BitSet;
+import com.valsalia.global.BitUtils;
+import com.valsalia.global.NumberCodec;
 
 /**
  * Row positions held as the set bits of a bitmap (missing from the first commit, written from
@@ -16,6 +18,37 @@ public class BitmapValue extends BaseValue {
 
     public int getLength() {
         return bits.cardinality();
+    }
+
+    /** The i-th set bit. */
+    protected int getIntAt(int i) {
+        int[] words = bits.getBits();
+        for (int p = 0; p < bits.size(); p++)
+            if (BitUtils.testBit(words, p) == 1 && i-- == 0)
+                return p;
+        return -1;
+    }
+
+    public synchronized void write(int i, byte[] bytes) {
+        int old = getIntAt(i);
+        own();
+        bits.clear(old);
+        bits.add(NumberCodec.toInt(bytes));
+        bits.setCardinality(-1);
+    }
+
+    public synchronized void append(byte[] bytes) {
+        own();
+        bits.add(NumberCodec.toInt(bytes));
+        bits.setCardinality(-1);
+    }
+
+    /** A shared bitmap is copied before its first change. */
+    private void own() {
+        if (shared) {
+            bits = new BitSet(bits);
+            shared = false;
+        }
     }
 
     /** The positions both bitmaps hold. */

@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.IntArrayList;
+import com.valsalia.global.NumberCodec;
 
 /**
  * Row positions held as a list of ints (missing from the first commit, written from its callers):
@@ -28,6 +29,33 @@ public class IntListValue extends BaseValue
   public int getLength()
   {
     return list.size();
+  }
+
+  protected int getIntAt(int i)
+  {
+    return list.get(i);
+  }
+
+  public synchronized void write(int i, byte[] bytes)
+  {
+    own();
+    list.set(i, NumberCodec.toInt(bytes));
+  }
+
+  public synchronized void append(byte[] bytes)
+  {
+    own();
+    list.add(NumberCodec.toInt(bytes));
+  }
+
+  /** A shared list is copied before its first change. */
+  private void own()
+  {
+    if (shared)
+    {
+      list = new IntArrayList(list);
+      shared = false;
+    }
   }
 
   /** The positions of left that right holds too, in left's order. */

@@ -26,7 +26,7 @@ public class ValueBuffer extends BaseValue
   /**
    * The bytes are turned into one int with NumberCodec, and that int is added.
    */
-  public void writeBytes(byte[] bs)
+  public void append(byte[] bs)
   {
     writeByte(NumberCodec.toInt(bs));
   }
@@ -55,7 +55,7 @@ public class ValueBuffer extends BaseValue
   /**
    * Removes before adding. Both steps run under one lock, after at most one copy.
    */
-  public synchronized void writeCountAndBytes(int n, byte[] bs)
+  public synchronized void write(int n, byte[] bs)
   {
     if (shared)
     {
@@ -66,7 +66,7 @@ public class ValueBuffer extends BaseValue
     buffer.add(NumberCodec.toInt(bs));
   }
 
-  protected int readAt(int n)
+  protected int getIntAt(int n)
   {
     return buffer.get(n);
   }
