@@ -43,6 +43,25 @@ class EscherRecord {
 		data = ArrayUtil.copyRange(buffer.getBuffer(), offset + 8, available);
 	}
 
+	private EscherRecord(int version, int recordType) {
+		this.version = version;
+		this.recordType = recordType;
+		data = new byte[0];
+	}
+
+	/**
+	 * A new, empty container of that type; a sheet finds a note's container again by the OBJ
+	 * record among its values.
+	 */
+	protected static EscherRecord create(int recordType) {
+		return new EscherRecord(0xF, recordType);
+	}
+
+	/** A new, empty client text box (0xF00D), the drawing a note's text (TXO) follows. */
+	protected static EscherRecord createDefault() {
+		return new EscherRecord(0, 0xF00D);
+	}
+
 	protected boolean isContainer() {
 		return version == 0xF;
 	}

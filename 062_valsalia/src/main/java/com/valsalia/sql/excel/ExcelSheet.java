@@ -93,7 +93,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private PrintDefaultsRecord   printDefaults;
     private ProtectionRecord  protectionRecord;
     private ObjectArrayList dataLinks;           // List of DataLinkRecord entries
-    private ObjectArrayList rowBlocks;           // List of DrawingContainer entries
+    private ObjectArrayList rowBlocks;           // List of DataRecordList entries
     private ObjectArrayList rowDefs;             // List of ObjectCountRecord entries
     private ObjectArrayList comments;            // List of CommentRecord entries
     static private final int FLAG_ONE = 1;                        // Collect blank cells.
@@ -350,7 +350,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         dataLinks.add(link);
     }
 
-    protected void addFormulaBlock(final DrawingContainer fb) {
+    protected void addFormulaBlock(final DataRecordList fb) {
         rowBlocks.add(fb);
     }
 
@@ -360,10 +360,10 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
      */
     protected void applyFormulaResult(final Object[] results) throws SQLException {
         if (rowBlocks.size() > 0) {
-            final DrawingRecord fre = ((DrawingContainer) rowBlocks
-                             .get2(rowBlocks.size() - 1)).childFor((ObjectRecord) results[0]);
+            final EscherRecord fre = ((DataRecordList) rowBlocks
+                             .get2(rowBlocks.size() - 1)).findRecordFor((ObjectRecord) results[0]);
             if (fre != null)
-                fre.attachments = results;
+                fre.values = results;
         }
     }
 
@@ -1254,32 +1254,32 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private void writeRowBlocks(final SerialBuffer buffer) {
         // Two passes over rowBlocks. The first writes every block and its attachments and measures
         // dataLength. The second writes those lengths back into the bytes already emitted, at
-        // offset + dataStart + 4. offset must be taken before the block is written, because the
+        // baseOffset + dataOffset + 4. baseOffset must be taken before the block is written, because the
         // patch position is relative to it.
         for (int cl = 0; cl < rowBlocks.size(); ++cl) {
-            final DrawingContainer formulaBlock =
-                (DrawingContainer) rowBlocks.get2(cl);
-            formulaBlock.offset = buffer.size();
+            final DataRecordList formulaBlock =
+                (DataRecordList) rowBlocks.get2(cl);
+            formulaBlock.baseOffset = buffer.size();
             formulaBlock.write(buffer, workbook);
 
-            for (int i = 0; i < formulaBlock.childCount(); ++i) {
-                final DrawingRecord result =
-                    formulaBlock.child(i);
-                if (    result.attachments == null)
+            for (int i = 0; i < formulaBlock.size(); ++i) {
+                final EscherRecord result =
+                    formulaBlock.recordAt(i);
+                if (    result.values == null)
                     continue;
 
                 // dataLength is measured before this child's attachments are written. It counts
                 // the bytes from the child's data start up to the current end of the buffer.
-                result.dataLength = buffer.size() - (formulaBlock.offset + result.dataStart);
-                // attachments is read as [ObjectRecord, DrawingContainer, TextRecord].
+                result.dataLength = buffer.size() - (formulaBlock.baseOffset + result.dataOffset);
+                // values is read as [ObjectRecord, DataRecordList, SharedStringTable2 (TXO)].
                 // setCellString and applyFormulaResult must build the array in this order. Any of
                 // the three may be null and is then skipped.
                 final ObjectRecord expression =
-                        (ObjectRecord) result.attachments[0];
-                final DrawingContainer shared =
-                        (DrawingContainer) result.attachments[1];
-                final TextRecord nameTable =
-                        (TextRecord) result.attachments[2];
+                        (ObjectRecord) result.values[0];
+                final DataRecordList shared =
+                        (DataRecordList) result.values[1];
+                final SharedStringTable2 nameTable =
+                        (SharedStringTable2) result.values[2];
                 if (    expression != null)
                 	expression.write(buffer,
                                                     workbook);
@@ -1287,22 +1287,22 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 	shared.write(buffer,
                                                     workbook);
                 if (    nameTable != null)
-                    nameTable.writeText(buffer, workbook);
+                    nameTable.writeBody(buffer, workbook);
             }
         }
 
         for (int cl = 0; cl < rowBlocks.size(); ++cl) {
-            final DrawingContainer formulaBlock =
-                (DrawingContainer) rowBlocks.get2(cl);
+            final DataRecordList formulaBlock =
+                (DataRecordList) rowBlocks.get2(cl);
 
-            for (int i = 0; i < formulaBlock.childCount(); ++i) {
-                final DrawingRecord result =
-                    formulaBlock.child(i);
-                if (    result.attachments == null)
+            for (int i = 0; i < formulaBlock.size(); ++i) {
+                final EscherRecord result =
+                    formulaBlock.recordAt(i);
+                if (    result.values == null)
                     continue;
                 // Only children with attachments were measured in the first pass, so only they are
                 // patched here.
-                buffer.putInt(formulaBlock.offset + result.dataStart + 4,
+                buffer.putInt(formulaBlock.baseOffset + result.dataOffset + 4,
                                    result.dataLength);
             }
         }
@@ -1788,55 +1788,55 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             addCellState(overflow);
         } else if (            workbook.isBiff8()) {
             // For an existing note in BIFF8 the note's own text is reset to the workbook default,
-            // and the new value goes into the attached TextRecord below. Other formats store the
+            // and the new value goes into the attached SharedStringTable2 (TXO) below. Other formats store the
             // value on the note directly.
             overflow.text = workbook.getNoteDefaults().defaultText;
         } else
             overflow.text = value;
 
-        // In BIFF8 the note text lives in the TextRecord attached to the drawing child found by
+        // In BIFF8 the note text lives in the SharedStringTable2 (TXO) attached to the drawing child found by
         // the note's objectId. rowBlocks[0] is created on first use and serves as the shared
         // container for every note.
         if (            workbook.isBiff8()) {
             if (    rowBlocks.size() == 0)
-                addFormulaBlock(new DrawingContainer());
+                addFormulaBlock(new DataRecordList());
 
-            final DrawingContainer shared =
-                (DrawingContainer) rowBlocks.get2(0);
-            DrawingRecord sf = shared.findChild(overflow.objectId);
+            final DataRecordList shared =
+                (DataRecordList) rowBlocks.get2(0);
+            EscherRecord sf = shared.findRecordByIndex(overflow.objectId);
             if (    sf == null) {
-                sf = DrawingRecord.create(61442);
-                shared.addChild(sf);
+                sf = EscherRecord.create(61442);
+                shared.addRecord(sf);
             }
 
-            final Object[] reference = sf.attachments;
+            final Object[] reference = sf.values;
             ObjectRecord expression = null;
-            DrawingContainer block = null;
-            TextRecord table = null;
+            DataRecordList block = null;
+            SharedStringTable2 table = null;
             if (reference != null) {
                 expression = (ObjectRecord)
                                  reference[0];
-                block = (DrawingContainer)
+                block = (DataRecordList)
                             reference[1];
-                table = (TextRecord)
+                table = (SharedStringTable2)
                             reference[2];
             }
             if (expression == null)
                 expression = new ObjectRecord(
                                25, overflow.objectId);
             if (block == null) {
-                block = new DrawingContainer();
-                block.addChild(DrawingRecord.createDefault());
+                block = new DataRecordList();
+                block.addRecord(EscherRecord.createDefault());
             }
             if (table == null)
-                table = new TextRecord(value);
+                table = new SharedStringTable2(value);
             else
-                table.content = value;
+                table.value = value;
 
             // This keeps the [expression, block, table] order that writeRowBlocks reads by index.
             // Any parts already attached are reused, so only the text content changes on repeated
             // calls.
-            sf.attachments = new Object[]
+            sf.values = new Object[]
                                           {
                                             expression, block, table
                                           };
