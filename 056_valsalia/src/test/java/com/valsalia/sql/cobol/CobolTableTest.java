@@ -77,16 +77,19 @@ class CobolTableTest {
         ByteUtil.putInt(2, data, 256 + 6, 4);
         data[2048 + 1] = 5;
         ByteUtil.putInt(10, data, 2048 + 6, 2);
-        // block 1, a data block: its row table ends at 44, two rows (id, key link, length) of 10 bytes
+        // block 1, a data block: two rows (id, key link, length, bytes), compressed (mode 2): a
+        // literal of 5 or 3 bytes, then 5 or 7 spaces
+        data[23] = 2;
         data[1024 + 1] = 6;
-        ByteUtil.putInt(44, data, 1024 + 6, 2);
-        String[] names = {"ALICE     ", "BOB       "};
+        byte[][] rows = {{5, 'A', 'L', 'I', 'C', 'E', (byte) 131}, {3, 'B', 'O', 'B', (byte) 133}};
+        int at = 1024 + 8;
         for (int r = 0; r < 2; r++) {
-            int at = 1024 + 8 + r * 18;
             ByteUtil.putInt(r + 1, data, at, 2);
-            ByteUtil.putInt(10, data, at + 6, 2);
-            System.arraycopy(names[r].getBytes("ISO-8859-1"), 0, data, at + 8, 10);
+            ByteUtil.putInt(rows[r].length, data, at + 6, 2);
+            System.arraycopy(rows[r], 0, data, at + 8, rows[r].length);
+            at += 8 + rows[r].length;
         }
+        ByteUtil.putInt(at - 1024, data, 1024 + 6, 2);
         // the data file is written from a stream
         Files.delete(dir.resolve("CUST.dat"));
         assertEquals(1, c.loadFromStream(false, new TableReference("CUST"), new java.io.ByteArrayInputStream(data)));
