@@ -26,6 +26,7 @@ public class IndexFile extends KeyProvider {
     public int offset;
     /** 1 when a key may repeat, 2 when it is unique. */
     public int indexVersion;
+    /** The index type (1 plain, 2 unique, 3 unique and primary), as the table's checks read it. */
     public int keyType;
     public boolean unique;
     public int ordinal;
@@ -56,7 +57,8 @@ public class IndexFile extends KeyProvider {
         keyLength = ByteUtil.readInt(header, 12, 2);
         indexType = (header[14] & 4) != 0 ? 3 : (header[14] & 1) != 0 ? 2 : header[15] == 5 ? 4 : 1;
         unique = indexType == 2 || indexType == 3;
-        indexVersion = keyType = unique ? 2 : 1;
+        indexVersion = unique ? 2 : 1;
+        keyType = indexType;
         prefix = (header[502] & 1) != 0;
         if (offset != 0) {
             int exprLength = ByteUtil.readInt(header, 504, 2) - 1;
