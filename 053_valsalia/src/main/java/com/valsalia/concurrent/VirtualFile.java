@@ -81,7 +81,7 @@ public abstract class VirtualFile {
   /** The file at name, a path relative to this file's folder. */
   public abstract VirtualFile resolveSibling(String name) throws SQLException;
 
-  /** The file of this one's name with another extension, or the file named name beside it. */
+  /** The file of this one's base name with extension name (dcx; the catalog asks for INDICES, ids). */
   public abstract VirtualFile relatedFile(String name) throws SQLException;
 
   /** The same kind of file under another name in the same folder. */

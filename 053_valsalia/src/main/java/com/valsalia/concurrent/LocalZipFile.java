@@ -1,0 +1,176 @@
+package com.valsalia.concurrent;
+
+import com.valsalia.global.SQLState;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.SQLException;
+
+/**
+ * A file or folder on this machine's disk, the VirtualFile AccessFactory and DBFIndex's tool open
+ * local paths as. Written from its callers: new LocalZipFile(file, info), getFile for the file
+ * accesses, resolve for a table in a folder; its relatives are files beside it or in it. Its use as
+ * an archive (isArchive, getEntry, createTempFile, separatorIndex, which AccessFactory calls) waits
+ * on the archive kinds (ChildFile, FileEntry) and is not here.
+ */
+public class LocalZipFile extends VirtualFile {
+
+  private final File file;
+  private final ConnectionInfo info;
+  private VirtualFile database;
+
+  public LocalZipFile(File file, ConnectionInfo info) {
+    this.file = file;
+    this.info = info;
+  }
+
+  public File getFile() {
+    return file;
+  }
+
+  /** The file name in this folder, with extension added when name has none. */
+  public VirtualFile resolve(String name, String extension) {
+    return new LocalZipFile(new File(file, withExtension(name, extension)), info);
+  }
+
+  private static String withExtension(String name, String extension) {
+    return extension == null || name.indexOf('.') >= 0 ? name : name + "." + extension;
+  }
+
+  private LocalZipFile beside(String name) {
+    return new LocalZipFile(new File(file.getAbsoluteFile().getParentFile(), name), info);
+  }
+
+  public String getName() {
+    return file.getName();
+  }
+
+  public String getBaseName() {
+    String name = getName();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? name : name.substring(0, dot);
+  }
+
+  public String getExtension() {
+    String name = getName();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? null : name.substring(dot + 1);
+  }
+
+  public String getPath() {
+    return file.getPath();
+  }
+
+  public String getParentPath() {
+    return file.getAbsoluteFile().getParent();
+  }
+
+  /** A file on disk is its own top. */
+  public String getRootPath() {
+    return getPath();
+  }
+
+  public Object getKey() {
+    return file.getAbsolutePath();
+  }
+
+  public int getFlags() {
+    return 0;
+  }
+
+  public ConnectionInfo getConnectionInfo() {
+    return info;
+  }
+
+  public boolean exists() {
+    return file.exists();
+  }
+
+  public boolean isFile() {
+    return file.isFile();
+  }
+
+  public boolean isDirectory() {
+    return file.isDirectory();
+  }
+
+  public boolean canRead() {
+    return file.canRead();
+  }
+
+  /** A file on disk is read where it lies, never from a copy that could change. */
+  public boolean isModified() {
+    return false;
+  }
+
+  public long length() {
+    return file.length();
+  }
+
+  public boolean delete() {
+    return file.delete();
+  }
+
+  public boolean renameTo(VirtualFile target) {
+    return target instanceof LocalZipFile && file.renameTo(((LocalZipFile) target).file);
+  }
+
+  public InputStream openInputStream() throws SQLException {
+    try {
+      return new FileInputStream(file);
+    } catch (IOException e) {
+      throw SQLState.SQLException("Failed to open " + file, e, 393216);
+    }
+  }
+
+  public VirtualFile getParentFile() {
+    File parent = file.getAbsoluteFile().getParentFile();
+    return parent == null ? null : new LocalZipFile(parent, info);
+  }
+
+  public VirtualFile getContainer() {
+    return database;
+  }
+
+  public void setDatabase(VirtualFile database) {
+    this.database = database;
+  }
+
+  public VirtualFile getChild(String name) {
+    return new LocalZipFile(new File(file, name), info);
+  }
+
+  public VirtualFile getChildFile(String name, String extension) {
+    return new LocalZipFile(new File(file, withExtension(name, extension)), info);
+  }
+
+  public VirtualFile findChild(String ext) {
+    return beside(getBaseName() + "." + ext);
+  }
+
+  public VirtualFile resolveChild(String name) {
+    return file.isDirectory() ? getChild(name) : beside(name);
+  }
+
+  public VirtualFile getSibling(String name, String extension) {
+    return beside(withExtension(name, extension));
+  }
+
+  public VirtualFile resolveSibling(String name) {
+    return beside(name);
+  }
+
+  public VirtualFile relatedFile(String name) {
+    return findChild(name);
+  }
+
+  public VirtualFile withName(String name) {
+    return beside(name);
+  }
+
+  public String toString() {
+    return file.getPath();
+  }
+}
