@@ -212,4 +212,10 @@ public final class ParamUtil {
 		}
 		return buffer;
 	}
+
+	/** Puts the value of each node for the row into the same place of the target. */
+	public static void copyArgs(Object[] nodes, Object[] target, int row, String encoding) throws SQLException {
+		for (int i = 0; i < nodes.length; i++)
+			target[i] = convert(nodes[i], row, encoding);
+	}
 }

@@ -49,4 +49,11 @@ public final class TypeUtil {
 			return Types.CLOB;
 		return Types.OTHER;
 	}
+
+	/** The java.sql.Types code of a column's format, or of a value as lengthOf gives it. */
+	public static int sqlTypeOf(Object columnOrValue) {
+		if (columnOrValue instanceof RowFormat)
+			return ((RowFormat) columnOrValue).getSqlType();
+		return lengthOf(columnOrValue);
+	}
 }
