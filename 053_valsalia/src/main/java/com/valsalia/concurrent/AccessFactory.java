@@ -19,14 +19,14 @@ public class AccessFactory
     AbstractFileAccess r = createAccess(virtualFile, mode, actionLine, info, buffersize);
     // Memory files come back unwrapped, and encryption takes precedence over caching. If the
     // encrypted wrapper fails to build, the inner access is closed before the error is rethrown.
-    // With bit 0x1000 set, an NioFileAccess on VM 14 or later skips the block cache.
+    // With bit 0x1000 set, a RandomFileAccess (the NIO access) on VM 14 or later skips the block cache.
     if(!(r instanceof LockedFileAccess)) 
     { if(EncryptedFileAccess.isEncrypted(r))
       { try{r = new EncryptedFileAccess(r, info.encryption==null?null:info.encryption.key);} 
         catch(SQLException e) { r.close(); throw e; }
       }
       else if((actionLine & 0x1000) != 0) 
-      { if(SQLState.currentVMVersion >= 14 && r instanceof NioFileAccess)
+      { if(SQLState.currentVMVersion >= 14 && r instanceof RandomFileAccess)
           return r;
         else
           r = new BlockCacheAccess(r, buffersize);
@@ -36,7 +36,7 @@ public class AccessFactory
   }
 
   public static AbstractFileAccess openWithMode(VirtualFile virtualFile, int mode, int actionLine, ConnectionInfo info, int buffersize) throws SQLException {
-    // buffersize only reaches the BufferedFileAccess wrapper here, not createAccess.
+    // buffersize only reaches the BlockCacheAccess wrapper here, not createAccess.
     AbstractFileAccess r = createAccess(virtualFile, mode, actionLine, info, -1);
     if(!(r instanceof LockedFileAccess)) 
     { if(EncryptedFileAccess.isEncrypted(r))
@@ -44,7 +44,7 @@ public class AccessFactory
         catch(SQLException e) { r.close(); throw e; }
       }
       else if((actionLine & 0x1000) != 0) 
-        r = new BufferedFileAccess(r, buffersize);
+        r = new BlockCacheAccess(r, buffersize);
     } 
     return r;
   }
