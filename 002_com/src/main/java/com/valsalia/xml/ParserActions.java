@@ -512,7 +512,7 @@ class ParserActions {
 		} 
 	 case 0x38:  {
 			Object $0 = null;          
-			NameToken value_0 = (NameToken)((Holder)stack.get(offset-0)).value;          
+			EntityRef value_0 = (EntityRef)((Holder)stack.get(offset-0)).value;          
 			return new Holder(16, value_0);
 		} 
 	 case 0x39:  {
@@ -523,14 +523,14 @@ class ParserActions {
 	 case 0x3A:  {
 			Object $0 = null;          
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
-			NameToken name = new NameToken(value_0);
+			EntityRef name = new EntityRef(value_0);
 			
 			return new Holder(25, name);
 		} 
 	 case 0x3B:  {
 			Object $0 = null;          
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
-			NameToken name = new NameToken(value_0);
+			EntityRef name = new EntityRef(value_0);
 			
 			return new Holder(25, name);
 		} 
