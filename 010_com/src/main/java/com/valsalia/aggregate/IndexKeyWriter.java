@@ -22,6 +22,8 @@ public class IndexKeyWriter {
     private final StorageConfig config;
     private final String method;
     private final ArrayList<byte[]> rows = new ArrayList<byte[]>();
+    /** The row a query's cached result stands on: -1 before the first, the row count after the last. */
+    private int position = -1;
 
     /**
      * Rows of ROWLENGTH bytes: KEYLENGTH key bytes, then ROWNUMBERSIZE row-number bytes. A
@@ -96,6 +98,16 @@ public class IndexKeyWriter {
 
     public void close() {
         rows.clear();
+    }
+
+    /** Puts the read position before the first row, as a cached result starts again. */
+    public void beforeFirst() {
+        position = -1;
+    }
+
+    /** Puts the read position after the last row. */
+    public void afterLast() {
+        position = rows.size();
     }
 
     /** Copies row I (key and row number) into ROW. */

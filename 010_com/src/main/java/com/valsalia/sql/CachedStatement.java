@@ -7,7 +7,7 @@ import java.sql.SQLException;
 class CachedStatement
     extends RowBuffer2 {
   protected int[] columnIndexes = null;
-  protected com.valsalia.aggregate.RecordCursor cursor = null;
+  protected com.valsalia.aggregate.IndexKeyWriter cursor = null;
   protected RecordLayout valueStream = null;
   protected boolean hasBatch = false;
   protected CursorHolder sourceStatement = null;

@@ -13,6 +13,7 @@ import com.valsalia.aggregate.AggregateFunction;
 import com.valsalia.aggregate.ColumnSet;
 import com.valsalia.aggregate.FunctionCall;
 import com.valsalia.aggregate.FunctionExpression;
+import com.valsalia.aggregate.IndexKeyWriter;
 import com.valsalia.aggregate.NamedValue;
 import com.valsalia.aggregate.Operation;
 import com.valsalia.aggregate.Operators;
@@ -166,6 +167,16 @@ public final class ConnectionUtil {
             rows.beforeFirst();
         }
         t.rewind();
+    }
+
+    /** Puts a cached result's rows (a sorted record store) back before the first one. */
+    public static void rewindCursor(IndexKeyWriter rows) {
+        rows.beforeFirst();
+    }
+
+    /** Puts a cached result's rows after the last one. */
+    public static void moveCursorToEnd(IndexKeyWriter rows) {
+        rows.afterLast();
     }
 
     /** Moves a lone table T forward by DELTA rows: through ROWS when a plan reads it by row numbers. */
