@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.filter.RowFilter;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
-import com.valsalia.global.HashIndex;
+import com.valsalia.global.NameIndexMap;
 import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.ColumnDescriptor;
 
@@ -22,7 +22,7 @@ extends AbstractTable2
 	protected abstract ResultSet openResultSet() throws SQLException;
 
 	private ColumnDef[] columns;
-	private transient HashIndex columnLookup = null;
+	private transient NameIndexMap columnLookup = null;
 	
 	protected AbstractResult(String name)
 	{
@@ -91,7 +91,7 @@ extends AbstractTable2
 			return column;
 		if (columnLookup == null)
 			columnLookup = ColumnDef.buildIndex(columns);
-		int columnIndex = columnLookup.indexOf(pGCName);
+		int columnIndex = columnLookup.get(pGCName);
 		if (columnIndex < 0)
 		{
 			if (pGCName.equalsIgnoreCase("_rowid_")) column = getRowIdColumn();

@@ -65,4 +65,13 @@ public class ColumnDef extends RowFormat implements Cloneable {
 	public int getIndex() {
 		return index;
 	}
+
+	/** The places of the columns by their names, without case; the first of a name is kept. */
+	public static com.valsalia.global.NameIndexMap buildIndex(ColumnDef[] columns) {
+		com.valsalia.global.NameIndexMap index = new com.valsalia.global.NameIndexMap(columns.length, true);
+		for (int i = columns.length - 1; i >= 0; i--)
+			if (columns[i].getName() != null)
+				index.put(columns[i].getName(), i);
+		return index;
+	}
 }

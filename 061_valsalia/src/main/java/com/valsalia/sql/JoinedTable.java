@@ -9,7 +9,7 @@ import com.valsalia.expr.TypedValue;
 import com.valsalia.expr.Wrapper;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.IntList;
-import com.valsalia.global.NameIndex;
+import com.valsalia.global.NameIndexMap;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.RowCache;
 import com.valsalia.global.SQLState;
@@ -41,7 +41,7 @@ class JoinedTable extends AbstractTable2
 	private IndexedCursor leftCursor;
 	private IndexedCursor rightCursor;
 	private SubqueryColumn[] columns;
-	private transient NameIndex columnIndex = null;
+	private transient NameIndexMap columnIndex = null;
 
 	protected JoinedTable(Object l, Object r, int jt, boolean n, Object u)
 	{
@@ -283,7 +283,7 @@ class JoinedTable extends AbstractTable2
 	 * @param tables A list of tables
 	 * @param tableNames maps names to the index of a table in the tables list
 	 */
-	protected void release(ObjectArrayList tables, NameIndex tableNames) {
+	protected void release(ObjectArrayList tables, NameIndexMap tableNames) {
 		// Flattening moves the plain source tables into the list. Each name maps to the list size
 		// before its add, and this join drops its references.
 		if (canPushDown()) {
@@ -303,7 +303,7 @@ class JoinedTable extends AbstractTable2
 			if (!outer || getAlias() == null) {
 				Object[] res = joinContext.statement.closeAllResults();
 				for (int i = 0; i < res.length; i++)
-					tableNames.add(res[i], tables.size());
+					tableNames.put(res[i], tables.size());
 			}
 			ResultFactory.registerTableNames(tableNames, this, tables.size());
 			tables.add(this);
@@ -317,7 +317,7 @@ class JoinedTable extends AbstractTable2
 			// The name index is built lazily, once, on first lookup.
 			if (columnIndex == null)
 				columnIndex = ColumnDef.buildIndex(columns);
-			i = columnIndex.indexOf(name);
+			i = columnIndex.get(name);
 		}
 		if (i < 0) {
 			int idx = name.lastIndexOf('.');

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.HashIndex;
+import com.valsalia.global.NameIndexMap;
 
 /**一个statement执行时所需要的所有临时资源。
  */
@@ -9,7 +9,7 @@ class StatementResources
 {
 	protected AbstractTable2[]
 	rows;
-	protected HashIndex
+	protected NameIndexMap
 	cache;
 	protected BaseStatement
 	owner;
@@ -26,7 +26,7 @@ class StatementResources
 	{
 		this.owner=owner;
 		this.params=params;
-		cache=new HashIndex(10,true);
+		cache=new NameIndexMap(10,true);
 	}
 	
 	/**
