@@ -45,4 +45,18 @@ class FileAccessTest {
     RegionLock.release(access.lockRegion(null, 0, 10, false, 20));
     access.close();
   }
+
+  @Test
+  void localFileFindsTableAndCompanions() throws Exception {
+    java.nio.file.Files.write(dir.resolve("t.dbf"), new byte[3]);
+    java.nio.file.Files.write(dir.resolve("t.cdx"), new byte[1]);
+    VirtualFile table = new LocalZipFile(dir.toFile(), new ConnectionInfo(0, null, null, null)).resolve("t", "dbf");
+    assertEquals(true, table.isFile());
+    assertEquals(3, table.length());
+    assertEquals("t", table.getBaseName());
+    assertEquals(true, table.findChild("cdx").isFile());
+    assertEquals(false, table.findChild("idx").exists());
+    assertEquals(true, table.getSibling("t", "cdx").isFile());
+    assertEquals(dir.toFile().getAbsolutePath(), table.getParentFile().getPath());
+  }
 }
