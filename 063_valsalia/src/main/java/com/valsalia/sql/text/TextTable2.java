@@ -11,7 +11,7 @@ import com.valsalia.concurrent.KeyedObjectCache;
 import com.valsalia.concurrent.FileAccessFactory;
 import com.valsalia.concurrent.DiskFile;
 import com.valsalia.expr.ExpressionUtil;
-import com.valsalia.expr.ExpressionWriter;
+import com.valsalia.expr.ResultBuilder;
 import com.valsalia.global.ArrayUtils;
 import com.valsalia.global.BitSet;
 import com.valsalia.global.IntAppender;
@@ -528,7 +528,7 @@ class TextTable2 extends AbstractTable {
 					// Each index entry is the encoded key followed by the 4-byte record number.
 					int minRequiredBlockSize=tDesc.keyLength+4;//Add 4 because we store row pointer (4 byte long)
 					byte[] insertBuf=new byte[minRequiredBlockSize];
-					ExpressionWriter ib=new ExpressionWriter(tDesc.kind ==1?'L':'R', minRequiredBlockSize, tDesc.keyLength, 4, vacancies, null,lockParams);
+					ResultBuilder ib=new ResultBuilder(tDesc.kind ==1?'L':'R', minRequiredBlockSize, tDesc.keyLength, 4, vacancies, null,lockParams);
 					for(int i=1;i<=noRows;i++){
 						int size=dataStore.readBytes(readTemp,0,getRecordLength());
 						// A short read means the file ends early, so the record count is cut to
@@ -541,7 +541,7 @@ class TextTable2 extends AbstractTable {
 						byte[] onekey=tDesc.serialize(ExpressionUtil.evaluate(tDesc.keyValue,1,lockParams.charset),lockParams.charset);
 						System.arraycopy(onekey, 0, insertBuf, 0, onekey.length);
 						NumberCodec.writeInt(i, insertBuf, onekey.length, 4);
-						ib.add(insertBuf,1,lockParams.charset);
+						ib.addRow(insertBuf,1,lockParams.charset);
 					}
 					ib.finish(1,lockParams.charset);
 					// The existing tree is cleared and reloaded only when at least one entry was

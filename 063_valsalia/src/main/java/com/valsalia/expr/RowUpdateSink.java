@@ -1,0 +1,12 @@
+package com.valsalia.expr;
+
+import java.sql.SQLException;
+
+/**
+ * What takes each joined row of a grouped query before the row is added to its sorted result
+ * (missing from the first commit, written from QueryPlanner, which hands it the row and the length
+ * of its key and value part).
+ */
+public interface RowUpdateSink {
+    void accumulate(byte[] row, int length, int knownRegionNo, String line) throws SQLException;
+}
