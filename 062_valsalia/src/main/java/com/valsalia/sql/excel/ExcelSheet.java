@@ -88,13 +88,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private ColumnBreakRecord             pageBreaks;
     StringRecord          headerRecord;
     StringRecord          footerRecord;
-    private PageSetupRecord            pageSetup;
+    private SheetWindowRecord            pageSetup;
     PaneRecord            mergeSettings       = null;
-    private PrintDefaultsRecord   printDefaults;
+    private ViewSettingsRecord   printDefaults;
     private ProtectionRecord  protectionRecord;
     private ObjectArrayList dataLinks;           // List of DataLinkRecord entries
     private ObjectArrayList rowBlocks;           // List of DataRecordList entries
-    private ObjectArrayList rowDefs;             // List of ObjectCountRecord entries
+    private ObjectArrayList rowDefs;             // List of CellRangeRecord entries
     private ObjectArrayList comments;            // List of CommentRecord entries
     static private final int FLAG_ONE = 1;                        // Collect blank cells.
     static private final int FLAG_TWO = 2;                        // Collect compact number cells.
@@ -320,16 +320,16 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         footerRecord = value;
     }
 
-    protected void setPageSetup(final PageSetupRecord value) {
+    protected void setPageSetup(final SheetWindowRecord value) {
         pageSetup = value;
     }
 
     /**
      * The page setup is created on first request and kept.
      */
-    protected PageSetupRecord getPageSetup() {
+    protected SheetWindowRecord getPageSetup() {
     	if (pageSetup == null)
-    		pageSetup = new PageSetupRecord(workbook);
+    		pageSetup = new SheetWindowRecord(workbook);
     	
     	return pageSetup;
     }
@@ -338,7 +338,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         mergeSettings = value;
     }
 
-    protected void setPrintDefaults(final PrintDefaultsRecord value) {
+    protected void setPrintDefaults(final ViewSettingsRecord value) {
         printDefaults = value;
     }
 
@@ -367,7 +367,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         }
     }
 
-    protected void addRangeRecord(final ObjectCountRecord rr) {
+    protected void addRangeRecord(final CellRangeRecord rr) {
         if (rr.kind == -1 && rowBlocks.size() > 1) {}
         rowDefs.add(rr);
     }
@@ -1033,7 +1033,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                workbook);
 
 	        if (    printDefaults == null)
-	        	printDefaults = new PrintDefaultsRecord(workbook);
+	        	printDefaults = new ViewSettingsRecord(workbook);
 	        printDefaults.write(buffer,
 	                workbook);
 
@@ -1166,30 +1166,30 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                mergeSettings.verticalSplit != 0)) {
 	            mergeSettings.write(buffer,
 	                                            workbook);
-	            new SelectionRecord((byte) 3,
+	            new RangeListRecord((byte) 3,
 	                                0, 0)
 	                .write(buffer, workbook);
 
 	            if (mergeSettings.horizontalSplit != 0) {
-	                new SelectionRecord((byte) 1,
+	                new RangeListRecord((byte) 1,
 	                                    0, mergeSettings.horizontalSplit)
 	                    .write(buffer, workbook);
 	            }
 
 	            if (mergeSettings.verticalSplit != 0) {
-	                new SelectionRecord((byte) 2,
+	                new RangeListRecord((byte) 2,
 	                                    mergeSettings.verticalSplit, 0)
 	                    .write(buffer, workbook);
 
 	                if (mergeSettings.horizontalSplit != 0) {
-	                    new SelectionRecord((byte) 0,
+	                    new RangeListRecord((byte) 0,
 	                                        mergeSettings.verticalSplit,
 	                                        mergeSettings.horizontalSplit)
 	                        .write(buffer, workbook);
 	                }
 	            }
 	        } else {
-	            new SelectionRecord((byte) 3,
+	            new RangeListRecord((byte) 3,
 	                                0, 0)
 	                .write(buffer, workbook);
 	        }
@@ -1310,19 +1310,19 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
     private void writeComments(final SerialBuffer buffer) {
         if (comments.size() > 0) {
-            ObjectCountRecord gutRecord;
-            // The object count record is the first entry of rowDefs, set to the number of
+            CellRangeRecord gutRecord;
+            // The object count record (DVAL, a CellRangeRecord with the count in lastCol) is the first entry of rowDefs, set to the number of
             // comments. If rowDefs is empty, a new one with kind -1 is created and kept, so the
             // next write reuses it.
             if (rowDefs.size() == 0) {
-                gutRecord = new ObjectCountRecord(
+                gutRecord = new CellRangeRecord(
                                     -1,
                                     comments.size());
                 rowDefs.add(gutRecord);
             } else {
-                gutRecord = (ObjectCountRecord) rowDefs
+                gutRecord = (CellRangeRecord) rowDefs
                                          .get2(0);
-                gutRecord.objectCount = comments.size();
+                gutRecord.lastCol = comments.size();
             }
             gutRecord.write(buffer, workbook);
 
