@@ -109,7 +109,7 @@ class IndexResultSet extends RowCursor {
             }
             // The entries of in are lent to t2 only while planning, and are cleared from in even
             // if planning fails.
-            p = ConnectionUtil.planQuery(0, null, table, t2, queryType, true, config);
+            p = ConnectionUtil.openSelect(0, null, table, t2, queryType, true, config);
         } finally {
             if (in.entries != null) {
                 in.entries = null;

@@ -74,7 +74,7 @@ class PivotQuery extends RowCursor {
         try {
             if (in.entries != null)
                 t2.entries = in.entries;
-            p = ConnectionUtil.planQuery(0, null, table, t2, queryType, true, config);
+            p = ConnectionUtil.openSelect(0, null, table, t2, queryType, true, config);
         } finally {
             in.entries = null;
         }

@@ -66,7 +66,7 @@ public Object create(String uuid, int opString_Id, Object key, int opLong_Id,
       PreparedResult outFiles = null;
       WrappedTable wt = new WrappedTable(bstmt);
       try{
-      outFiles = com.valsalia.sql.ConnectionUtil.prepareResult(0, null,
+      outFiles = com.valsalia.sql.ConnectionUtil.openSelect(0, null,
                                                            d.order, wt,
                                                            stmt1.getFetchSize(), true, props);
       CancelToken queryInfo = conn.newQueryTimer(
