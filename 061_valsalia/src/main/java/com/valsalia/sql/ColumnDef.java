@@ -19,6 +19,7 @@ public class ColumnDef extends RowFormat implements Cloneable {
 	protected int index;
 	protected String name;
 	protected String encoding;
+	protected String expression;
 
 	protected ColumnDef() {
 	}
@@ -38,6 +39,32 @@ public class ColumnDef extends RowFormat implements Cloneable {
 		this.encoding = encoding;
 	}
 
+	/** A result column made from a format with the SQL type the result gives it. */
+	protected ColumnDef(RowSource source, ConnectionInfo table, int index, String name, RowFormat format, int sqlType) {
+		this(source, table, index, name, format, (String) null);
+		setSqlType(sqlType);
+	}
+
+	/** A column of a table described as a ColumnDescriptor is (the row id column). */
+	protected <T extends ConnectionInfo & RowSource> ColumnDef(T table, int index, String name, int sqlType, int nullable, int precision,
+			int displaySize, int scale, String encoding) {
+		this(table, table, index, name, null, encoding);
+		setSqlType(sqlType);
+		setNullable(nullable != 0);
+		setPrecision(precision);
+		setDisplaySize(displaySize);
+		setScale(scale);
+	}
+
+	/** The column's text in the statement, its name unless another was set. */
+	public String getExpression() {
+		return expression != null ? expression : name;
+	}
+
+	public void setExpression(String expression) {
+		this.expression = expression;
+	}
+
 	public void copyFrom(ColumnDef other) {
 		super.copyFrom(other);
 		this.source = other.source;
@@ -45,6 +72,7 @@ public class ColumnDef extends RowFormat implements Cloneable {
 		this.index = other.index;
 		this.name = other.name;
 		this.encoding = other.encoding;
+		this.expression = other.expression;
 	}
 
 	/** The width of the column's values: its display size (a text table's column asks its file). */

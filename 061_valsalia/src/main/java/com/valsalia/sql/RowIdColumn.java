@@ -24,7 +24,7 @@ public class RowIdColumn extends ColumnDef {
 	 */
 	public Object getValue(int key,String type) throws SQLException {
 		byte[] id = ((AbstractTable2)table).saveState();
-		if (getType() == 4) {
+		if (getSqlType() == 4) {
 			return ObjectArrayUtil.wrap(ByteUtil.readLong(id));
 		} else {
 			return id;
