@@ -99,7 +99,7 @@ class StyleLoader {
 
     /**
      * Removes the part equal to entry (a PartOverride is equal to the element it was read from)
-     * from those under name.
+     * from those under name; a list left with one part goes back to that part.
      */
     static void removeEntry(ObjectHashtable map, String name, Object entry) {
         Object old = map.get(name);
@@ -111,6 +111,8 @@ class StyleLoader {
                     break;
                 }
             }
+            if (list.size() == 1)
+                map.put(name, list.get2(0));
         } else if (old != null && old.equals(entry)) {
             map.remove(name);
         }

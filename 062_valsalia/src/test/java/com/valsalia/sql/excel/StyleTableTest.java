@@ -33,6 +33,37 @@ class StyleTableTest {
         assertEquals(165, table.getOrAddNumFmtId("0.000"));
     }
 
+    /** A package's parts: overrides by content type (a list for several sheets), relationships by id, the sheets in order. */
+    @Test
+    void packagePartsAreIndexed() {
+        String sheet = OoxmlConstants.WORKSHEET_CONTENT_TYPE;
+        XmlElement types = new XmlElement("Types");
+        types.addChild(element("Default", "Extension", "xml", "ContentType", "application/xml"));
+        types.addChild(element("Override", "PartName", "/xl/workbook.xml", "ContentType", "wb"));
+        types.addChild(element("Override", "PartName", "/xl/worksheets/sheet1.xml", "ContentType", sheet));
+        XmlElement second = element("Override", "PartName", "/xl/worksheets/sheet2.xml", "ContentType", sheet);
+        types.addChild(second);
+        com.valsalia.global.ObjectHashtable parts = StyleLoader.loadNumFmtMap(11, types, null, "ContentType", null);
+        assertEquals("xl/workbook.xml", OoxmlConstants.resolveTargetOf(parts, "wb", null));
+        assertEquals(2, OoxmlConstants.resolveTargetList(parts, sheet).size());
+        StyleLoader.removeEntry(parts, sheet, second);
+        assertEquals("xl/worksheets/sheet1.xml", OoxmlConstants.resolveTargetOf(parts, sheet, null));
+
+        XmlElement rels = new XmlElement("Relationships");
+        rels.addChild(element("Relationship", "Id", "rId2", "Target", "worksheets/sheet2.xml"));
+        Relationship rel = (Relationship) StyleLoader.loadNumFmtMap(12, rels, null, "Id", null).get("rId2");
+        assertEquals("worksheets/sheet2.xml", rel.targetPath);
+
+        XmlElement sheets = new XmlElement("sheets");
+        sheets.addChild(element("sheet", "name", "First", "sheetId", "1", "r:id", "rId1"));
+        sheets.addChild(element("sheet", "name", "Second", "sheetId", "2", "r:id", "rId2"));
+        XmlElement workbook = new XmlElement("workbook");
+        workbook.addChild(sheets);
+        com.valsalia.global.ObjectArrayList list = StyleLoader.loadList(14, workbook, null);
+        assertEquals("Second", ((SheetEntry) list.get2(1)).sheetName);
+        assertEquals("rId2", ((SheetEntry) list.get2(1)).relId);
+    }
+
     private static XmlElement element(String name, String... attributes) {
         XmlElement e = new XmlElement(name);
         for (int i = 0; i < attributes.length; i += 2)
