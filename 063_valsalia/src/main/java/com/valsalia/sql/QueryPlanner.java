@@ -3012,7 +3012,7 @@ public final class QueryPlanner {
                // A deferred cursor only records the plan and spec, and its sorted source is built
                // later.
                if(deferred) {
-                  scan.pending = new DeferredScan(query.plan, query.spec);
+                  scan.pending = new RecordBase(query.plan, query.spec);
                } else {
                   rebuildCursorSource(scan, query.plan, context.sources, query.spec, scan.sink, maxRows, includeDeleted, statement.connection.getConfig(), knownRegionNo, line);
                }
