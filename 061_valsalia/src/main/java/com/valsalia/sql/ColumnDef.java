@@ -1,8 +1,10 @@
 package com.valsalia.sql;
 
+import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.ConnectionInfo;
 import com.valsalia.sql.common.RowFormat;
 import com.valsalia.sql.common.TypeNames;
+import com.valsalia.sql.common.TypeUtil;
 
 import java.sql.SQLException;
 
@@ -20,6 +22,7 @@ public class ColumnDef extends RowFormat implements Cloneable {
 	protected String name;
 	protected String encoding;
 	protected String expression;
+	protected String alias;
 
 	protected ColumnDef() {
 	}
@@ -56,6 +59,28 @@ public class ColumnDef extends RowFormat implements Cloneable {
 		setScale(scale);
 	}
 
+	public void setAlias(String alias) {
+		this.alias = alias;
+	}
+
+	/**
+	 * The description of a result column: a column's own (its table, place, name, format and
+	 * label), a descriptor as it is, and for any other node one named by its text with the SQL type
+	 * of its value.
+	 */
+	public static ColumnDescriptor toDescriptor(Object column, String tableName) {
+		if (column instanceof ColumnDescriptor)
+			return (ColumnDescriptor) column;
+		if (column instanceof ColumnDef) {
+			ColumnDef c = (ColumnDef) column;
+			ColumnDescriptor d = new ColumnDescriptor(tableName, c.index, c.name, c.getSqlType(), c.getNullable(),
+					c.getPrecision(), c.getDisplaySize(), c.getScale(), null);
+			d.setAlias(c.alias);
+			return d;
+		}
+		return new ColumnDescriptor(tableName, 0, String.valueOf(column), TypeUtil.sqlTypeOf(column), 1, 0, 0, 0, null);
+	}
+
 	/** The column's text in the statement, its name unless another was set. */
 	public String getExpression() {
 		return expression != null ? expression : name;
@@ -73,6 +98,7 @@ public class ColumnDef extends RowFormat implements Cloneable {
 		this.name = other.name;
 		this.encoding = other.encoding;
 		this.expression = other.expression;
+		this.alias = other.alias;
 	}
 
 	/** The width of the column's values: its display size (a text table's column asks its file). */

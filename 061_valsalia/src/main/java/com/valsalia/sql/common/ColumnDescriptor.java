@@ -12,6 +12,7 @@ public class ColumnDescriptor extends RowFormat {
     private String name;
     private int byteLength;
     private String attributes;
+    private String alias;
 
     public ColumnDescriptor(String tableName, int index, String name, int sqlType, int nullable,
             int precision, int byteLength, int scale, String attributes) {
@@ -23,6 +24,15 @@ public class ColumnDescriptor extends RowFormat {
         this.byteLength = byteLength;
         setScale(scale);
         this.attributes = attributes;
+    }
+
+    /** The label the statement gives the column, null for none. */
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
     public String getName() {
