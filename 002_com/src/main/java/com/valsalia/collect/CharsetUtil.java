@@ -139,4 +139,39 @@ public final class CharsetUtil {
     public static String replace(String s, String target, String replacement) {
         return s == null ? null : s.replace(target, replacement);
     }
+    /** The single-byte charsets handed out by findCharsetIndex, at their index. */
+    private static final java.util.List<String> SINGLE_BYTE = new java.util.ArrayList<>();
+
+    /** The index of the JDK's single-byte charset of this name (a byte is one char), or -1. */
+    public static synchronized int findCharsetIndex(String name) {
+        Charset cs;
+        try {
+            cs = Charset.forName(name);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+        if (!cs.canEncode() || cs.newEncoder().maxBytesPerChar() != 1f)
+            return -1;
+        int index = SINGLE_BYTE.indexOf(cs.name());
+        if (index < 0) {
+            SINGLE_BYTE.add(cs.name());
+            index = SINGLE_BYTE.size() - 1;
+        }
+        return index;
+    }
+
+    /** The char each of the 256 bytes decodes to in the charset at index (U+FFFD where it maps none). */
+    public static synchronized char[] getCharTable(int index) {
+        byte[] bytes = new byte[256];
+        for (int i = 0; i < 256; i++)
+            bytes[i] = (byte) i;
+        return new String(bytes, Charset.forName(SINGLE_BYTE.get(index))).toCharArray();
+    }
+
+    /** The byte length of each char of the charset at index: one, as it is single-byte. */
+    public static byte[] getLengthTable(int index) {
+        byte[] lengths = new byte[256];
+        java.util.Arrays.fill(lengths, (byte) 1);
+        return lengths;
+    }
 }
