@@ -20,10 +20,10 @@ class DirectCursor extends CursorState {
     protected DirectCursor(CompiledQuery query, SelectContext context, Object[] values, int maxRows, int fetchSize) {
         super(values, maxRows, context.having, context.aggregated);
         plan = query.plan;
-        if (context.aggregates != null) {
-            aggregates = new AggregateCall[context.aggregates.size()];
+        if (context.rowList != null) {
+            aggregates = new AggregateCall[context.rowList.size()];
             for (int i = 0; i < aggregates.length; i++)
-                aggregates[i] = (AggregateCall) context.aggregates.get2(i);
+                aggregates[i] = (AggregateCall) context.rowList.get2(i);
         }
     }
 

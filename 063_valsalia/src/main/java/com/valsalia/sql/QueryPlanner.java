@@ -660,19 +660,19 @@ public final class QueryPlanner {
 
             addSlotIfMissing(refs, -2147483548);
             SelectContext select = (SelectContext)context;
-            if(select.aggregates == null) {
+            if(select.rowList == null) {
                if((flags & 8) == 0) {
                   throw SQLState.SQLException("The aggregate function " + aggregate + " should be in select-list.", 270336);
                }
 
-               select.aggregates = new ObjectArrayList();
+               select.rowList = new ObjectArrayList();
             }
 
             // An equal aggregate that is already registered is shared by pointing the parent at
             // it. If the parent cannot be rewritten, this aggregate is registered as well.
-            int existing = select.aggregates.indexOf(aggregate);
-            if(existing < 0 || !replaceOperand(parent, aggregate, (AggregateCall)select.aggregates.get2(existing))) {
-               select.aggregates.add(aggregate);
+            int existing = select.rowList.indexOf(aggregate);
+            if(existing < 0 || !replaceOperand(parent, aggregate, (AggregateCall)select.rowList.get2(existing))) {
+               select.rowList.add(aggregate);
             }
          } else if(operand instanceof SubQueryExpression) {
             if(((SubQueryExpression)operand).resolved) {
@@ -2561,9 +2561,9 @@ public final class QueryPlanner {
       int[][] columnsBySource = IntArrayList.toIntArrays(sourceColumns);
       // With aggregates but no GROUP BY the result is a single row, so DISTINCT and ORDER BY are
       // dropped.
-      if(context.aggregates.size() == 0) {
+      if(context.rowList.size() == 0) {
          context.aggregated = null;
-         context.aggregates = null;
+         context.rowList = null;
       } else if(block.groupBy == null) {
          block.distinct = null;
          block.orderBy = null;
@@ -2729,7 +2729,7 @@ public final class QueryPlanner {
       }
 
       if(spec != null) {
-         spec.setAggregated(context.aggregates != null);
+         spec.setAggregated(context.rowList != null);
          // With a single source, a lone ORDER BY or DISTINCT expression that an index can serve
          // replaces the sort. The index scan supplies the order, with direction 81 when descending
          // and 80 otherwise, and the sort keys are cleared.
@@ -2772,7 +2772,7 @@ public final class QueryPlanner {
                      }
                   }
                }
-            } else if(spec.distinctExprs != null && spec.distinctExprs.length == 1 && spec.groupExprs == null && spec.orderExprs == null && context.aggregates == null && context.sources[0] instanceof RangeSource) {
+            } else if(spec.distinctExprs != null && spec.distinctExprs.length == 1 && spec.groupExprs == null && spec.orderExprs == null && context.rowList == null && context.sources[0] instanceof RangeSource) {
                String sql = ExpressionUtil.appendSql(new StringBuffer(), spec.distinctExprs[0]).toString();
                if(context.sources[0].indexSupport(82, sql, new Object[]{spec.distinctExprs[0], context.statement.connection.getConfig()}) > 0) {
                   // A unique index plans the DISTINCT with operator 76, otherwise 82. An existing

@@ -9,13 +9,12 @@ class SelectContext extends QueryContext {
     protected RecordBuffer rowBuffer;
     protected Object[] parameters;
     protected transient boolean[] nullFlags;
+    /** The distinct aggregate calls of the query, each evaluated once (the planner drops an empty list). */
     protected ObjectArrayList rowList;
     protected transient Object[] valueCache = null;
     protected com.valsalia.global.AbstractCursorList output;
     /** Which select-list columns hold an aggregate. */
     protected boolean[] aggregated;
-    /** The distinct aggregate calls of the query, each evaluated once. */
-    protected ObjectArrayList aggregates;
     /** Select-list aliases and their column positions; null when there are none. */
     protected com.valsalia.global.NameIndexMap aliases;
     /** The plain columns used beside aggregates, to be checked against DISTINCT and GROUP BY. */
