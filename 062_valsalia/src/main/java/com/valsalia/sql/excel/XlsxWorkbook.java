@@ -729,9 +729,9 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
         SheetEntry entry = (SheetEntry)sheetEntries.get2(i);
         // Only sheets opened and changed are rewritten; sheets never opened keep their stored
         // part.
-        if (worksheet.fileSource.isChanged()) {
+        if (worksheet.fileSource.isOpened()) {
           worksheet.writeRows(entry.inCalcChain);
-          FileAccess tx = worksheet.fileSource.save(entry.mutex);
+          FileAccess tx = worksheet.fileSource.openForRead(entry.mutex);
           if (tx != null) {
             sourceFile.add(entry.mutex);
             accessToNew.add(tx);
@@ -861,7 +861,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
     removeHiddenName(new StringBuffer().append("xl/").append(fileName).toString());
     XlsxSheet worksheet = new XlsxSheet(this, entry.mutex);
     // A new sheet is marked changed so save() writes its part even if empty.
-    worksheet.fileSource.setChanged(true);
+    worksheet.fileSource.setOpened(true);
     sheetCache.add(worksheet);
     return worksheet;
   }
@@ -883,7 +883,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
         wse.setRowCount(0);
         wse.setColumnCount(0);
         wse.cells.clear();
-        wse.fileSource.setChanged(true);
+        wse.fileSource.setOpened(true);
         renameTable(sheet, "Sheet1");
       } else {
         sheetCache.deleteAt(i);

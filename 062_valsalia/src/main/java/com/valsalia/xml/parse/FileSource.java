@@ -53,6 +53,11 @@ public class FileSource {
         this.opened = opened;
     }
 
+    /** Whether the document was changed since it was read (setOpened), so it is to be written. */
+    public boolean isOpened() {
+        return this.opened;
+    }
+
     /**
      * Null while the document is unchanged. Otherwise the document is written, in its declared
      * encoding (else the one it was created with, else UTF-8), into a temporary file named after
