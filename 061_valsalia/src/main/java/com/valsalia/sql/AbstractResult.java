@@ -94,7 +94,7 @@ extends AbstractTable2
 		int columnIndex = columnLookup.get(pGCName);
 		if (columnIndex < 0)
 		{
-			if (pGCName.equalsIgnoreCase("_rowid_")) column = getRowIdColumn();
+			if (pGCName.equalsIgnoreCase("_rowid_")) column = newCursorInfo();
 		}
 		else column = getColumn(columnIndex);
 		return column;
@@ -125,7 +125,7 @@ extends AbstractTable2
 	public int getRowCount(boolean useAbs)
 	throws SQLException
 	{
-	  return ((AbstractResultSet)openResultSet()).getRowCount(useAbs);
+	  return ((AbstractResultSet)openResultSet()).countRows(useAbs);
 	}
 
 	public void moveBeforeFirst() throws SQLException
