@@ -17,7 +17,7 @@ import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.InternalConnection;
 import com.valsalia.sql.BaseRowSet;
 import com.valsalia.sql.AbstractTable2;
-import com.valsalia.sql.FileIndex;
+import com.valsalia.sql.TableCatalog;
 import com.valsalia.sql.IndexSpec;
 import com.valsalia.sql.TableScanStep;
 import com.valsalia.sql.common.ConnectionContext;
@@ -50,9 +50,9 @@ public final class TextDatabaseMetaData extends InternalConnection
     );
 
     /**
-     * Used by dropTable for file names that FileIndex.handles accepts.
+     * The tables named by a wildcard pattern; dropTable drops such a name from here.
      */
-    protected FileIndex fileIndex = new FileIndex();
+    protected TableCatalog fileIndex = new TableCatalog();
 
     /** 
      ** returns the file name extension used to identify table files
@@ -1668,12 +1668,12 @@ public final class TextDatabaseMetaData extends InternalConnection
     protected int dropTable(boolean stmtPoolable, TableName stmt)
       throws SQLException
     {
-        // Names accepted by FileIndex.handles are dropped through fileIndex instead of TextTable.
+        // A wildcard name is dropped from fileIndex instead of through TextTable.
         AbstractFile theFile = findExistingTableFile(stmt);
         
         // files handled by the file index are dropped there
-        if(FileIndex.handles(theFile.getFullName()))
-            return fileIndex.drop(stmtPoolable, theFile.getFullName());
+        if(TableCatalog.hasWildcard(theFile.getFullName()))
+            return fileIndex.dropTable(stmtPoolable, theFile.getFullName());
 
         return TextTable.dropTable(stmtPoolable, 
           theFile,
