@@ -81,6 +81,11 @@ public class ColumnDef extends RowFormat implements Cloneable {
 		return new ColumnDescriptor(tableName, 0, String.valueOf(column), TypeUtil.sqlTypeOf(column), 1, 0, 0, 0, null);
 	}
 
+	/** The REMARKS the column listing gives; the columns keep none. */
+	public String getRemarks() {
+		return null;
+	}
+
 	/** The column's text in the statement, its name unless another was set. */
 	public String getExpression() {
 		return expression != null ? expression : name;
