@@ -22,7 +22,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
     XmlNodeHelper helper;
     OpenOptions options;
     Walker walker;
-    DocumentState state;
+    SessionContext state;
     RowCache definitions = new RowCache(31);
     RowCache sharedDefs = new RowCache(31);
     RowCache localDefs = new RowCache(31);
@@ -208,12 +208,12 @@ public class ArrayNodeList extends ParseBase implements Runnable {
         if (namespaceAware) nsContext.reset();
     }
     
-    protected DocumentState parse(FileNode fsin, ChunkBuffer cb, boolean lazy) throws XmlException {
+    protected SessionContext parse(FileNode fsin, ChunkBuffer cb, boolean lazy) throws XmlException {
         try {
             clearDocument();
             checkNamespaceFlags();
             try {
-                state = new DocumentState(fsin, cb, options, baseUri);
+                state = new SessionContext(fsin, cb, options, baseUri);
                 walker.start(state);
             } finally {
                 onPhase(512, 518);

@@ -10,7 +10,7 @@ import com.valsalia.parser.LrParser;
 // together with the symbol number of the production's left-hand side.
 class ParserActions {
    ArrayNodeList builder;
-   DocumentState declState;
+   SessionContext declState;
 
    /**
     * offset indexes the rightmost symbol of the production being reduced, so value_k is read from
@@ -48,10 +48,10 @@ class ParserActions {
 			// With no declState, the value is dropped. The list is created on first use, so it
 			// stays null until at least one value arrives.
 			if (declState!=null) {
-				if (declState.entities==null)
-					declState.entities = new ObjectList();
+				if (declState.pendingAttributes==null)
+					declState.pendingAttributes = new ObjectList();
 				
-				declState.entities.add(value_0);
+				declState.pendingAttributes.add(value_0);
 			}
 			
 			return new Holder(4, $0);
@@ -60,7 +60,7 @@ class ParserActions {
 			Object $0 = null;          
 			DocType value_0 = (DocType)((Holder)stack.get(offset-0)).value;          
 			// Each later DocType overwrites pending, so only the last one reduced is kept.
-			if (declState!=null) declState.pending = value_0;
+			if (declState!=null) declState.lock = value_0;
 			
 			return new Holder(5, $0);
 		} 
@@ -68,10 +68,10 @@ class ParserActions {
 			Object $0 = null;          
 			Object value_0 = ((Holder)stack.get(offset-0)).value;          
 			if (declState!=null) {
-				if (declState.names==null)
-					declState.names = new ObjectList();
+				if (declState.children==null)
+					declState.children = new ObjectList();
 				
-				declState.names.add(value_0);
+				declState.children.add(value_0);
 			}
 			
 			return new Holder(5, $0);
@@ -227,10 +227,10 @@ class ParserActions {
 			// element.
 			if ( builder.elements.size()==0 ) {
 			  if (builder.state != null) {
-			    if (builder.state.declarations==null)
-			        declState.declarations = new ObjectList();
+			    if (builder.state.errors==null)
+			        declState.errors = new ObjectList();
 			    
-			    builder.state.declarations.add(value_0); 
+			    builder.state.errors.add(value_0); 
 			  }
 			}
 			else
@@ -247,10 +247,10 @@ class ParserActions {
 			// Comments follow the same placement rule as processing instructions in case 0x16.
 			if ( builder.elements.size()==0 ) {
 			  if (builder.state!=null) {
-			    if (builder.state.declarations==null)
-			        declState.declarations = new ObjectList();
+			    if (builder.state.errors==null)
+			        declState.errors = new ObjectList();
 			    
-			    builder.state.declarations.add(value_0);
+			    builder.state.errors.add(value_0);
 			  }
 			}
 			else
@@ -267,10 +267,10 @@ class ParserActions {
 			// The string is recorded only at document level when a DTD exists. In every other case
 			// it is discarded.
 			if ( builder.elements.size()==0 && builder.state!=null) {
-			     if (builder.state.declarations==null)
-			        declState.declarations = new ObjectList();
+			     if (builder.state.errors==null)
+			        declState.errors = new ObjectList();
 			    
-			     builder.state.declarations.add(value_0);  
+			     builder.state.errors.add(value_0);  
 			}
 			
 			return new Holder(7, $0);

@@ -628,7 +628,7 @@ public class XmlNodeHelper
      * The node is not pushed back here; only returnNode puts it into the pool. Its result is read
      * after evaluate has filled it.
      */
-    public DocumentState query(FileNode root, ChunkBuffer key, boolean strict)
+    public SessionContext query(FileNode root, ChunkBuffer key, boolean strict)
             throws XmlException
     {
         ArrayNodeList node = borrowNode();
@@ -639,7 +639,7 @@ public class XmlNodeHelper
     /**
      * Uses no pool and passes a null helper, so no XmlNodeHelper instance is needed.
      */
-    public static DocumentState queryWithSettings(FileNode root, ChunkBuffer key, boolean strict, OpenOptions settings)
+    public static SessionContext queryWithSettings(FileNode root, ChunkBuffer key, boolean strict, OpenOptions settings)
             throws XmlException
     {
         ArrayNodeList node = new ArrayNodeList(null, settings);
@@ -998,7 +998,7 @@ public class XmlNodeHelper
 
     // ---- Path operations ----
 
-    public static NameTable buildPathResult(DocumentState xdeq, Element fromNode,
+    public static NameTable buildPathResult(SessionContext xdeq, Element fromNode,
             String prefixPath, int maxDepth, boolean ignoreCase)
     {
         // Derives a table layout from fromNode: the name of the repeating row element, and one
@@ -1087,7 +1087,7 @@ public class XmlNodeHelper
             // Read as: fromNode is the root element, or it has no attribute slots and either has
             // no attributes or has an element as its first child. In that case the rows are the
             // children named like the first element child.
-            if (xdeq.rootElement == fromNode ||
+            if (xdeq.root == fromNode ||
                 ( fromNode.getAttributeSlots() == null) &&
                 ((obj == null || fromNode.getChild(0) instanceof Element)))
             {
