@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.filter.RowFilter;
+import com.valsalia.traverse.Visitor;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.NameIndexMap;
@@ -178,7 +178,7 @@ extends AbstractTable2
 		return moveTo(ByteUtil.readInt(t));
 	}
 	
-	public boolean accept(RowFilter filter)
+	public boolean accept(Visitor filter)
 	throws SQLException
 	{
 		return moveTo(filter.getRowNumber());

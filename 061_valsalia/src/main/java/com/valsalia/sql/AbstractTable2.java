@@ -13,7 +13,7 @@ import java.sql.Types;
  * 数据表的基类。
  */
 public abstract class AbstractTable2 extends com.valsalia.sql.common.ConnectionInfo implements RowSource, com.valsalia.traverse.Traversable,
-        com.valsalia.global.Describable {
+        com.valsalia.global.SqlNode {
     protected boolean open = true;
 
     public abstract int getRowCount(boolean isDeleted) throws SQLException;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.data.Position;
+import com.valsalia.traverse.Visitor;
 import com.valsalia.data.RowBuffer;
 import com.valsalia.expr.Comparison;
 import com.valsalia.expr.ParamUtil;
@@ -405,8 +405,8 @@ class JoinedTable extends AbstractTable2
 
 	/** Positions the cursor on the target's position.
 	 */
-	public boolean accept(Position target) throws SQLException {
-		return advanceBy(target.getPosition());
+	public boolean accept(Visitor target) throws SQLException {
+		return advanceBy(target.getRowNumber());
 	}
 	
 	private boolean advanceBy(int newPosition) throws SQLException {
