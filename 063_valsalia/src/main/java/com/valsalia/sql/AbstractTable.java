@@ -927,8 +927,8 @@ public abstract class AbstractTable extends AbstractTable2 {
 		if (hint != null && openMode == 1024) {
 			Object expression = hint[0];
 			com.valsalia.concurrent.OpenOptions context = (com.valsalia.concurrent.OpenOptions) hint[1];
-			if (expression instanceof com.valsalia.expr.Wrapper && ((com.valsalia.expr.Wrapper) expression).getTarget() instanceof ColumnDefinition) {
-				ColumnDefinition column = (ColumnDefinition) ((com.valsalia.expr.Wrapper) expression).getTarget();
+			if (expression instanceof com.valsalia.expr.Wrapper && ((com.valsalia.expr.Wrapper) expression).getTarget() instanceof ColumnDescriptor) {
+				ColumnDescriptor column = (ColumnDescriptor) ((com.valsalia.expr.Wrapper) expression).getTarget();
 				boolean indexable = false;
 				switch (column.getType()) {
 					case -7:

@@ -24,6 +24,12 @@ public class ColumnDescriptor extends ColumnInfo
         this.position = ((ColumnDescriptor) source).position;
     }
 
+    /** The column's length in the record; TextIndexEntry takes it from its mapper when it has one. */
+    public int getLength()
+    {
+        return getSize();
+    }
+
     transient int position;
 
     protected ColumnDescriptor()
