@@ -60,7 +60,7 @@ class CellValue2 implements CellValue, SerialWritable, Serializable
         data.writeObject(value, ObjectCodec.getInstance());
     }
 
-    // Row index given when the cell was parsed.
+    // The position of the cell's c element in its row, as parse was given it.
     protected transient int rowIndex;
     // Cell type code derived from the t attribute.
     protected transient byte type;

@@ -2719,11 +2719,11 @@ class XlsxSheet extends SheetBase implements Runnable {
                     XmlElement cellElement = null;
                     // Only date cells take their stored style. Others start unstyled and may get
                     // one below.
-                    int styleIndex = DateCell.isDateCell(cell) ? getStyleIndex(cell) : -1;
+                    int styleIndex = DateCell.isLabelCompatible(cell) ? getStyleIndex(cell) : -1;
                     // A cell read from the file that keeps its childIndex reuses its original
                     // element unchanged.
-                    if (cell instanceof ExcelCell && ((ExcelCell)cell).childIndex >= 0) {
-                        cellElement = (XmlElement)rowElement.getChild(((ExcelCell)cell).childIndex);
+                    if (cell instanceof CellValue2 && ((CellValue2)cell).rowIndex >= 0) {
+                        cellElement = (XmlElement)rowElement.getChild(((CellValue2)cell).rowIndex);
                     } else {
                         if (cell == null) {
                             continue;
@@ -3026,7 +3026,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                                         // 4.
                                         cells.addRepeated(colIdx + 1 - cells.size(), null);
                                         // childIndex lets writeRows reuse this element.
-                                        cells.set(colIdx, ExcelCell.create((XlsxWorkbook)owner, cellElement, childIndex));
+                                        cells.set(colIdx, CellValue2.parse((XlsxWorkbook)owner, cellElement, childIndex));
                                     }
                                 }
                             }
@@ -3139,7 +3139,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                         if (value instanceof String && ((String)value).length() > length) {
                             length = ((String)value).length();
                         }
-                    } else if (cellType == Types.DOUBLE && cell instanceof ExcelCell) {
+                    } else if (cellType == Types.DOUBLE && cell instanceof CellValue2) {
                         Object value = cell.getValue();
                         // A DOUBLE cell holding an Integer, Long or null is counted as INTEGER,
                         // BIGINT or NULL.
@@ -3159,7 +3159,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                         if (typesFound.indexOf(cellType) < 0) {
                             typesFound.add(cellType);
                         }
-                    } else if (DateCell.isDateCell(cell)) {
+                    } else if (DateCell.isLabelCompatible(cell)) {
                         int styleId = getStyleIndex(cell);
                         if (styleId > 0) {
                             FormatInfo format = (FormatInfo)((XlsxWorkbook)owner).getStyleValue(4, styleId);
@@ -3423,6 +3423,13 @@ class XlsxSheet extends SheetBase implements Runnable {
      */
     protected void finish() {
         fileSource.setOpened(true);
+    }
+
+    /** The style a cell was read with: an .xlsx cell's s attribute, an indexed value's index; -1 for none. */
+    protected int getStyleIndex(CellValue cell) {
+        if (cell instanceof CellValue2)
+            return ((CellValue2) cell).styleIndex;
+        return cell instanceof IndexedObject ? ((IndexedObject) cell).index : -1;
     }
 
     protected String getSheetName() {
