@@ -266,7 +266,7 @@ class RowScanner extends AbstractRowSet2 {
                     if (k != 0 && k != Integer.MAX_VALUE) {
                         break;
                     }
-                    Boolean matched = SqlPredicate.evaluate(row.data, (Object[]) expr.operands, 0, null);
+                    Boolean matched = SqlPredicate.like(row.rowBytes, (Object[]) expr.right, 0, null);
                     // Only a Boolean TRUE adds the row. The instanceof check keeps a null result
                     // from being unboxed.
                     if (matched instanceof Boolean && matched) {
