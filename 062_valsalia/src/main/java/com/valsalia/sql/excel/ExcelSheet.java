@@ -2892,7 +2892,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                 } else {
                     dimension = new SheetDimension(null);
                 }
-                columnInfos = RowUtil.createColumnList(15, getDocument().complexContent, "sheetData", null);
+                columnInfos = StyleLoader.createColumnList(15, getDocument().complexContent, "sheetData", null);
                 sheetData = XmlParser.getChild(getDocument().complexContent, "sheetData");
                 if (sheetData == null) {
                     throw ErrorFactory.createError("Failed to find sheet data information.", 139264);
@@ -3234,8 +3234,8 @@ class XlsxSheet extends SheetBase implements Runnable {
                         }
                     }
                 }
-                if (fallbackTypes.getSize() == 0 && info != null && info.formatId > 0) {
-                    fallbackTypes.add(FormatInfo.resolveType((FormatInfo)((XlsxWorkbook) owner).getStyleValue(4, info.formatId), desiredType));
+                if (fallbackTypes.getSize() == 0 && info != null && info.style > 0) {
+                    fallbackTypes.add(FormatInfo.resolveType((FormatInfo)((XlsxWorkbook) owner).getStyleValue(4, info.style), desiredType));
                 }
                 if (fallbackTypes.getSize() == 0) {
                 }
@@ -3316,7 +3316,7 @@ class XlsxSheet extends SheetBase implements Runnable {
             }
             // The result is cached only on a col element covering this one column, so a shared
             // range is not fixed to one column's type.
-            if (info != null && info.minIndex == info.maxIndex) {
+            if (info != null && info.min == info.max) {
                 info.cellType = column.getCellType();
                 switch (info.cellType) {
                     case Types.NUMERIC:
@@ -3344,7 +3344,7 @@ class XlsxSheet extends SheetBase implements Runnable {
         if (columnInfos != null) {
             for (int i = 0; i < columnInfos.size(); i++) {
                 ColumnInfo info = (ColumnInfo)columnInfos.get(i);
-                if (info.minIndex <= columnIndex + 1 && info.maxIndex >= columnIndex + 1) {
+                if (info.min <= columnIndex + 1 && info.max >= columnIndex + 1) {
                     return info;
                 }
             }
@@ -3367,32 +3367,32 @@ class XlsxSheet extends SheetBase implements Runnable {
             colsEl = XmlParser.getChildByAttr(getDocument().complexContent, "cols", sheetData.getName());
             ColumnInfo prev = getColumnInfo(columnIndex);
             if (prev != null) {
-                if (prev.minIndex == prev.maxIndex) { //The correct column
+                if (prev.min == prev.max) { //The correct column
                     info = prev;
                 } else {
                     // At either end of a wider range, the range shrinks by one and a single-column
                     // element copying its attributes is added below.
-                    if (prev.minIndex == columnIndex + 1) {
-                        prev.minIndex++;
-                        prev.element.setAttribute("min", prev.minIndex + "");
-                    } else if (prev.maxIndex == columnIndex + 1) {
-                        prev.maxIndex--;
-                        prev.element.setAttribute("max", prev.maxIndex + "");
+                    if (prev.min == columnIndex + 1) {
+                        prev.min++;
+                        prev.sourceXml.setAttribute("min", prev.min + "");
+                    } else if (prev.max == columnIndex + 1) {
+                        prev.max--;
+                        prev.sourceXml.setAttribute("max", prev.max + "");
                     } else {
                         //break into two parts
                         XmlElement colEl = new XmlElement("col");
-                        colEl.copyAttributes(prev.element);
+                        colEl.copyAttributes(prev.sourceXml);
                         colEl.setAttribute("min", (columnIndex + 2) + "");
-                        colEl.setAttribute("max", prev.maxIndex + "");
+                        colEl.setAttribute("max", prev.max + "");
                         colsEl.addChild(colEl);
                         info = new ColumnInfo(colEl);
                         columnInfos.add(info);
-                        prev.minIndex++;
-                        prev.element.setAttribute("min", prev.minIndex + "");
+                        prev.min++;
+                        prev.sourceXml.setAttribute("min", prev.min + "");
                     }
                     if (info == null) {
                         XmlElement colEl = new XmlElement("col");
-                        colEl.copyAttributes(prev.element);
+                        colEl.copyAttributes(prev.sourceXml);
                         colEl.setAttribute("min", (columnIndex + 1) + "");
                         colEl.setAttribute("max", (columnIndex + 1) + "");
                         colsEl.addChild(colEl);
@@ -3413,9 +3413,9 @@ class XlsxSheet extends SheetBase implements Runnable {
         // info.width is kept in eighths and the attribute gets the width back, e.g. 12 stores 96
         // and writes "12.0".
         info.width = width * 8;
-        info.element.setAttribute("width", (info.width * 0.125) + "");
+        info.sourceXml.setAttribute("width", (info.width * 0.125) + "");
         // customWidth marks the width as set explicitly.
-        info.element.setAttribute("customWidth", "1");
+        info.sourceXml.setAttribute("customWidth", "1");
     }
 
     /**

@@ -9,7 +9,7 @@ import com.valsalia.xml.parse.XmlParser;
  * Reads the sections of an .xlsx stylesheet by the tag ids StyleTable keeps them under: 0 fonts,
  * 1 fills, 2 borders, 3 cellXfs, 4 cellStyleXfs, 5 dxfs, 6 tableStyles, 7 colors, 13 numFmts;
  * and the package parts XlsxWorkbook reads: 11 the content types' overrides, 12 the
- * relationships, 14 the workbook's sheets.
+ * relationships, 14 the workbook's sheets, 15 a worksheet's columns.
  */
 class StyleLoader {
     private static final String[] SECTIONS = {"fonts", "fills", "borders", "cellXfs", "cellStyleXfs",
@@ -50,6 +50,23 @@ class StyleLoader {
             default:
                 list.add(e);
             }
+        }
+        return list;
+    }
+
+    /**
+     * Tag 15: a worksheet's column ranges (ColumnInfo) from its cols element, looked for before
+     * the child named stop; null where the sheet has none.
+     */
+    static ObjectArrayList createColumnList(int tag, XmlElement worksheet, String stop, FontInfo[] themes) {
+        XmlElement cols = XmlParser.getChildByAttr(worksheet, "cols", stop);
+        if (cols == null)
+            return null;
+        ObjectArrayList list = new ObjectArrayList();
+        Object child;
+        for (int i = 0; (child = cols.getChild(i)) != null; i++) {
+            if (child instanceof XmlElement)
+                list.add(new ColumnInfo((XmlElement) child));
         }
         return list;
     }
