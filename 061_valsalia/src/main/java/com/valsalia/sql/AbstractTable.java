@@ -389,15 +389,15 @@ public abstract class AbstractTable extends SharedFile {
 		// At a use count of 8 or less, the key comes from the converted column value and no
 		// sub-cursor is opened. Above 8, the sub-cursor is opened and its key is used.
 		if (iterator.getCount() <= 8) {
-			Object value = ParamValue.convert(bv1.columnName, bv1.columnType, 1,joinUsage);
-			key1 = ColumnRef.keyFor(bv1, value).toString();
+			Object value = ParamValue.convert(bv1.argument, bv1.kind, 1,joinUsage);
+			key1 = ColumnRef.stringOf(bv1, value).toString();
 		} else {
 			subIter = openRowCache(sc,bv1, mode, ci, joinUsage, true);
 			key1 = subIter.key;
 		}
 		String key = new StringBuffer().append(iterator.key).append("&").append(key1).toString();
 		// With noCache set, getCachedRow installs no placeholder and nothing is cached afterwards.
-		IndexCursor row = getCachedRow(key, bv1.noCache);
+		IndexCursor row = getCachedRow(key, bv1.skipCache);
 		if (row != null) return row;
 		try {
 			if (subIter == null) {
@@ -428,7 +428,7 @@ public abstract class AbstractTable extends SharedFile {
 			if (row != null) {
 				row.pinned = subIter != null && subIter.pinned;
 			}
-			if (!bv1.noCache) putInCache(key, row);
+			if (!bv1.skipCache) putInCache(key, row);
 		}
 	}
 	

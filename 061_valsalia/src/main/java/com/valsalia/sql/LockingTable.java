@@ -401,7 +401,7 @@ public abstract class LockingTable extends AbstractTable {
             boolean forUpdate) throws SQLException {
 
         ensureOpen();
-        int index = statement.indexOf(w.indexExpression);
+        int index = statement.indexOf(w.indexId);
 
         if (index < 0) {
             throw SQLState.SQLException(
@@ -418,12 +418,12 @@ public abstract class LockingTable extends AbstractTable {
             cursor = createCursor(index, w, cs);
         }
 
-        String key = ColumnRef.buildKey(w, cursor).toString();
+        String key = ColumnRef.stringOf(w, cursor).toString();
         IndexCursor result = null;
 
         // Uncached expressions skip both the lookup here and the store in the finally block.
-        if (!w.uncached) {
-            result = getCachedRow(key, w.uncached);
+        if (!w.skipCache) {
+            result = getCachedRow(key, w.skipCache);
 
             if (result != null)
                 return result;
@@ -462,7 +462,7 @@ public abstract class LockingTable extends AbstractTable {
             return result;
         } finally {
             // Cacheable results are stored under the same key used for the lookup above.
-            if (!w.uncached) {
+            if (!w.skipCache) {
                 putInCache(key, result);
             }
         }

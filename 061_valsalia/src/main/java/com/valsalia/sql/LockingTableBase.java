@@ -376,13 +376,13 @@ public abstract class LockingTableBase extends AbstractTable
             throws SQLException
     {
         ensureOpen();
-        Object localObject1 = Expression.evaluate(paramColumnRef.operator, paramColumnRef.operand, 0, paramString);
+        Object localObject1 = Expression.evaluate(paramColumnRef.kind, paramColumnRef.argument, 0, paramString);
 
-        String str = ColumnRef.buildKey(paramColumnRef, localObject1).toString();
+        String str = ColumnRef.stringOf(paramColumnRef, localObject1).toString();
         IndexCursor localObject2 = null;
-        if (!paramColumnRef.noCache)
+        if (!paramColumnRef.skipCache)
         {
-            localObject2 = getCachedRow(str, paramColumnRef.noCache);
+            localObject2 = getCachedRow(str, paramColumnRef.skipCache);
             if (localObject2 != null)
                 return localObject2;
         }
@@ -390,7 +390,7 @@ public abstract class LockingTableBase extends AbstractTable
         boolean indexed = false;
         try
         {
-            int j = this.statement.findIndex(paramColumnRef.indexExpression);
+            int j = this.statement.findIndex(paramColumnRef.indexId);
             // Only the results -1 and -2 from findIndex are accepted; any other index number is an
             // internal error.
             if ((j == -2) || (j == -1))
@@ -399,14 +399,14 @@ public abstract class LockingTableBase extends AbstractTable
                 throw SQLState.SQLException("Inner error on query with index expression", 393216);
             // Operator 26 with a number selects one row number. It must lie between 1 and the
             // bound from acquireLock, otherwise the result is empty.
-            if ((paramColumnRef.operator == 26) && ((localObject1 instanceof Number)))
+            if ((paramColumnRef.kind == 26) && ((localObject1 instanceof Number)))
             {
                 int k = ((Number) localObject1).intValue();
                 if ((k >= 1) && (k <= acquireLock(false, paramDatabaseConfig.lockTimeout)))
                 {
                     IntList localIntList = new IntList(1);
                     localIntList.add(k);
-                    localObject2 = new CursorResult(str, localIntList, paramColumnRef.order);
+                    localObject2 = new CursorResult(str, localIntList, paramColumnRef.ordered);
                 }
                 else
                 {
@@ -418,7 +418,7 @@ public abstract class LockingTableBase extends AbstractTable
             RowRangeSet localRangeSet = null;
             if ((localObject1 instanceof Number))
             {
-                localRangeSet = RowRanges.build(1, acquireLock(false, paramDatabaseConfig.lockTimeout), paramColumnRef.operator, ((Number) localObject1).intValue());
+                localRangeSet = RowRanges.build(1, acquireLock(false, paramDatabaseConfig.lockTimeout), paramColumnRef.kind, ((Number) localObject1).intValue());
             }
             else if ((localObject1 instanceof Object[]))
             {
@@ -430,7 +430,7 @@ public abstract class LockingTableBase extends AbstractTable
                         int n = ((Number) arrayOfObject[m]).intValue();
                         // For operator 36 only numbers in 1..bound are kept. For other operators
                         // every number is kept.
-                        if (paramColumnRef.operator == 36)
+                        if (paramColumnRef.kind == 36)
                         {
                             if ((n > 0) && (n <= acquireLock(false, paramDatabaseConfig.lockTimeout)))
                                 localIntList.add(n);
@@ -441,13 +441,13 @@ public abstract class LockingTableBase extends AbstractTable
                 // Operator 36 needs at least one kept number. Operator 37 needs exactly two
                 // numbers with low <= high, e.g. [3, 7] gives rows 3 to 7. Anything else leaves
                 // the range null and gives an empty cursor.
-                if (((paramColumnRef.operator == 36) && (localIntList.size() > 0)) || ((paramColumnRef.operator == 37) && (localIntList.size() == 2) && (localIntList.get(0) <= localIntList.get(1))))
-                    if (paramColumnRef.operator == 36)
-                        localRangeSet = RowRanges.build(1, acquireLock(false, paramDatabaseConfig.lockTimeout), paramColumnRef.operator, localIntList.toArray());
+                if (((paramColumnRef.kind == 36) && (localIntList.size() > 0)) || ((paramColumnRef.kind == 37) && (localIntList.size() == 2) && (localIntList.get(0) <= localIntList.get(1))))
+                    if (paramColumnRef.kind == 36)
+                        localRangeSet = RowRanges.build(1, acquireLock(false, paramDatabaseConfig.lockTimeout), paramColumnRef.kind, localIntList.toArray());
                     else
-                        localRangeSet = RowRanges.build(1, acquireLock(false, paramDatabaseConfig.lockTimeout), paramColumnRef.operator, localIntList.get(0), localIntList.get(1));
+                        localRangeSet = RowRanges.build(1, acquireLock(false, paramDatabaseConfig.lockTimeout), paramColumnRef.kind, localIntList.get(0), localIntList.get(1));
             }
-            else if ((paramColumnRef.operator == 84) || (paramColumnRef.operator == 92))
+            else if ((paramColumnRef.kind == 84) || (paramColumnRef.kind == 92))
             {
                 localRangeSet = new RowRangeSet(5);
                 localRangeSet.set(1, acquireLock(false, paramDatabaseConfig.lockTimeout));
@@ -462,7 +462,7 @@ public abstract class LockingTableBase extends AbstractTable
         {
             if (localObject2 != null)
                 localObject2.usesIndex = indexed;
-            if (!paramColumnRef.noCache)
+            if (!paramColumnRef.skipCache)
                 putInCache(str, (IndexCursor) localObject2);
         }
     }
