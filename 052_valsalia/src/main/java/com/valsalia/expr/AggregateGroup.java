@@ -13,7 +13,7 @@ import java.sql.Types;
  */
 public class AggregateGroup {
 
-	private AggregateExpr[] aggregates;
+	public AggregateExpr[] aggregates;
 
 	private AggregateExpr[] groupedAggregates;
 
@@ -21,7 +21,7 @@ public class AggregateGroup {
 
 	private int[] sizes = null;
 
-	private int[] offsets = null;
+	public int[] offsets = null;
 
 	private int[] widths = null;
 

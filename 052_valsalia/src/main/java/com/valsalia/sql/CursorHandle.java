@@ -2,8 +2,11 @@ package com.valsalia.sql;
 
 /**
  * The prepared form of a SELECT, written from its callers: whether its result is read-only,
- * which its metadata reports.
+ * which its metadata reports, and the layout of its rows of aggregates (the offsets of its
+ * columns in a row, and its aggregates), which a prepared row context reads.
  */
 class CursorHandle extends ResourceHolder {
     protected boolean dataFlag;
+
+    protected com.valsalia.expr.AggregateGroup rowCursor;
 }
