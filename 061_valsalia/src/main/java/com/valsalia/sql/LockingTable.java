@@ -401,7 +401,7 @@ public abstract class LockingTable extends AbstractTable {
             boolean forUpdate) throws SQLException {
 
         ensureOpen();
-        int index = statement.indexOf(w.indexId);
+        int index = statement.get(w.indexId);
 
         if (index < 0) {
             throw SQLState.SQLException(

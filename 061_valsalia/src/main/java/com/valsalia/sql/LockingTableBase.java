@@ -390,7 +390,7 @@ public abstract class LockingTableBase extends AbstractTable
         boolean indexed = false;
         try
         {
-            int j = this.statement.findIndex(paramColumnRef.indexId);
+            int j = this.statement.get(paramColumnRef.indexId);
             // Only the results -1 and -2 from findIndex are accepted; any other index number is an
             // internal error.
             if ((j == -2) || (j == -1))
