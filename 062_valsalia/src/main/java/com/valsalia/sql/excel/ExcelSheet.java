@@ -81,9 +81,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private DoubleRecord   recordTag16;
     private FlagRecord recordTag95;
     private WindowProtectRecord windowProtection;
-    private CalcRecord    calcSettings;
+    private ExtendedRecord    calcSettings;
     ShortRecord    recordTag85;
-    protected TableRecord  fontTable;
+    protected IndexPairRecord  fontTable;
     private RowBreakRecord    formatRecords;
     private ColumnBreakRecord             pageBreaks;
     StringRecord          headerRecord;
@@ -91,7 +91,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private SheetWindowRecord            pageSetup;
     PaneRecord            mergeSettings       = null;
     private ViewSettingsRecord   printDefaults;
-    private ProtectionRecord  protectionRecord;
+    private SelectionRecord  protectionRecord;
     private ObjectArrayList dataLinks;           // List of DataLinkRecord entries
     private ObjectArrayList rowBlocks;           // List of DataRecordList entries
     private ObjectArrayList rowDefs;             // List of CellRangeRecord entries
@@ -288,7 +288,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         windowProtection = value;
     }
 
-    protected void setCalcSettings(final CalcRecord value) {
+    protected void setCalcSettings(final ExtendedRecord value) {
         calcSettings = value;
     }
 
@@ -299,7 +299,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     /**
      * A table with count 0 is ignored, so writeSheet falls back to its own TableRecord(285).
      */
-    protected void setFontTable(final TableRecord value) {
+    protected void setFontTable(final IndexPairRecord value) {
         if (value.count != 0)
             fontTable = value;
     }
@@ -342,7 +342,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         printDefaults = value;
     }
 
-    protected void setProtectionRecord(final ProtectionRecord value) {
+    protected void setProtectionRecord(final SelectionRecord value) {
         protectionRecord = value;
     }
 
@@ -978,12 +978,12 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                       workbook);
 
 	        if (    fontTable == null)
-	            fontTable = new TableRecord(285);
+	            fontTable = new IndexPairRecord(285);
 	        fontTable.write(buffer,
 	                        workbook);
 
 	        if (    calcSettings == null)
-	            calcSettings = new CalcRecord();
+	            calcSettings = new ExtendedRecord();
 	        calcSettings.write(buffer,
 	                         workbook);
 
@@ -1197,7 +1197,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        // The protection record, the data links and the comments are written only for BIFF8.
 	        if (workbook.isBiff8()) {
 	            if (    protectionRecord == null)
-	                protectionRecord = new ProtectionRecord();
+	                protectionRecord = new SelectionRecord();
 	            protectionRecord.write(buffer,
 	                                 workbook);
 	        }
