@@ -935,9 +935,9 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 			} else {
                 PreparedRowContext handle = (PreparedRowContext)rowCursor;
                 if (handle.sourceData != null) {
-                    // The previous plan's cursor is released before setupPlan runs.
+                    // The aggregates of the previous pass are reset before setupPlan runs.
                     if (handle.rowCursor != null)
-                        handle.rowCursor.release();
+                        handle.rowCursor.resetAll();
                     ArrayUtil.setupPlan(handle, handle.sourceData.columnSet,
 			            sources,
                         handle.sourceData.sourceKeys,
