@@ -1305,7 +1305,7 @@ public class XmlNodeHelper
                 nameTable.name, nameTable.ignoreCase))
             return null;
         Object[] values = new Object[nameTable.entries.length];
-        fillValues(values, self, nameTable.index);
+        fillValues(values, self, nameTable.index.attributes);
         return values;
     }
 
