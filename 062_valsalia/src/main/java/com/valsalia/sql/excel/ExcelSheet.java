@@ -70,7 +70,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private DoubleRecord   topMargin;
     private DoubleRecord   bottomMargin;
     private PrintSetupRecord printSetup;
-    private ScaleRecord mergedRegions;
+    private ZoomRecord mergedRegions;
     private FlagRecord recordTag42;
     FlagRecord recordTag43;
     FlagRecord recordTag130;
@@ -244,7 +244,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     	printSetup = value;
     }
     
-    protected void setMergedRegions(final ScaleRecord regions) {
+    protected void setMergedRegions(final ZoomRecord regions) {
         mergedRegions = regions;
     }
 
@@ -1203,7 +1203,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        }
 
 	        // The scale record is written only when its scale differs from 100.
-	        if (mergedRegions != null && mergedRegions.getScale() != 100)
+	        if (mergedRegions != null && mergedRegions.getZoomPercent() != 100)
 	            mergedRegions.write(buffer,
 	                                          workbook);
 
