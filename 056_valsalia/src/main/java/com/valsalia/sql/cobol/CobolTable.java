@@ -179,6 +179,31 @@ class CobolTable {
         return values;
     }
 
+    /**
+     * The records of an AcuCobol table in its primary key's order: the first key's index walked with
+     * no bounds (its pages' readFields), each record its pointer gives read from the data file and
+     * decompressed (AcuCobolReader's readRecordLength and readRecord).
+     */
+    ParseList listRecords() throws SQLException {
+        if (appendState == null || indexHandler == null || indexHandler.keys.length == 0)
+            throw ErrorFactory.create("Failed to read the rows of " + handle + ": this release holds no walk over a data file's records.", 40960);
+        final ParseList pointers = new ParseList();
+        indexHandler.keys[0].getLock().readFields(new com.valsalia.base.RecordWriter() {
+            public void write(byte[] pointer) {
+                pointers.add(pointer);
+            }
+        }, new com.valsalia.sql.QueryContext2(0, null, null), null);
+        ParseList records = new ParseList();
+        for (int i = 0; i < pointers.size(); i++) {
+            int position = (int) decodePointer((byte[]) pointers.get(i));
+            byte[] buf = new byte[2 * appendState.recordSize + 16];
+            appendState.readRecordLength(dataFile, position, buf);
+            int length = appendState.readRecord(position, buf, 2, ByteUtil.getNumber(buf, 0, 2), dataFile);
+            records.add(java.util.Arrays.copyOfRange(buf, 2, 2 + length));
+        }
+        return records;
+    }
+
     /** Opens the data file and reads its header: AcuCobol (appendState), else RM/COBOL (indexInfo). */
     void loadTable(int accessMode, Environment env) throws SQLException {
         if (dataFile != null)

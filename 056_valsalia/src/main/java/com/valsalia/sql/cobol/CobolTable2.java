@@ -443,25 +443,21 @@ class CobolTable2 extends TableBase
 		super.close();
 	}
 
-	/** The records of an RM/COBOL table, read once as the cursor first moves. */
+	/** The records of the table, read once as the cursor first moves. */
 	private ParseList rows;
 
 	/**
-	 * Walks an RM/COBOL table's records in file order. This release holds no walk over other data
-	 * files' records, so a cursor on one stops before its first row; only its columns are known.
+	 * Walks an RM/COBOL table's records in file order, an AcuCobol table's in its primary key's
+	 * order; a cursor on another data file stops before its first row (CobolTable.listRecords).
 	 */
 	protected boolean moveCursor(int direction)throws SQLException
 	{
 		CobolTable table=getTableSession();
-		if(table.indexInfo!=null)
-		{
-			if(rows==null)
-				rows=table.indexInfo.listRows(table.dataFile);
-			cursor=Math.max(-1,Math.min(rows.size(),cursor+direction));
-			currentRow=cursor>=0&&cursor<rows.size()?table.readRow((byte[])rows.get(cursor)):null;
-			return currentRow!=null;
-		}
-		throw ErrorFactory.create("Failed to read the rows of "+tableName+": this release holds no walk over a data file's records.",40960);
+		if(rows==null)
+			rows=table.indexInfo!=null?table.indexInfo.listRows(table.dataFile):table.listRecords();
+		cursor=Math.max(-1,Math.min(rows.size(),cursor+direction));
+		currentRow=cursor>=0&&cursor<rows.size()?table.readRow((byte[])rows.get(cursor)):null;
+		return currentRow!=null;
 	}
 
 	protected void moveBeforeFirst()throws SQLException

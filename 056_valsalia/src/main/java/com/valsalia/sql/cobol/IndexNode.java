@@ -802,7 +802,7 @@ class IndexNode extends BasePage {
             writer.writeByte((byte) 127);
         }
         ByteUtil.writeInt_unsigned(writer.size() - 3,
-                writer.toByteArray(), 1, 2);
+                writer.getBuffer(), 1, 2);
 
         return writer;
     }

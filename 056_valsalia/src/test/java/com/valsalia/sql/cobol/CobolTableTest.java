@@ -112,4 +112,59 @@ class CobolTableTest {
         assertEquals(null, table.dataFile);
         c.close();
     }
+
+    @Test
+    void aCursorWalksAnAcuCobolTablesRecordsByItsPrimaryKey(@TempDir Path dir) throws Exception {
+        Class.forName("com.valsalia.sql.cobol.CobolDriver");
+        CobolConnection c = (CobolConnection) DriverManager.getConnection("jdbc:cobol:" + dir);
+        ParseList columns = new ParseList();
+        columns.add(new ColumnInfo(Types.CHAR, 10, 0, "NAME"));
+        c.updateTable(false, new TableReference("CUST"), columns, null);
+        // an AcuCobol header (type 3, one 512-byte block, records of 10 bytes), one key: NAME, no tree yet
+        byte[] header = new byte[512];
+        header[3] = 0x16;
+        header[5] = 3;
+        header[7] = 1;
+        ByteUtil.putInt(512, header, 12, 4);
+        ByteUtil.putInt(512, header, 16, 4);
+        ByteUtil.putInt(1, header, 52, 4);
+        ByteUtil.putInt(10, header, 96, 2);
+        ByteUtil.putInt(10, header, 98, 2);
+        header[100] = 1;
+        header[101] = 1;
+        header[165] = 1;
+        ByteUtil.putInt(10, header, 168, 2);
+        Files.write(dir.resolve("CUST.dat"), header);
+        FileHandle file = DbConnection.resolveTableFile(c, c.getEnvironment().rootDirectory,
+                new TableReference("CUST"), c.getExtensions(), true);
+        // the table opens its key's root node; two records are written compressed and keyed
+        CobolTable t = CobolTable.openTable(0, file, c, 3, c.getEnvironment());
+        t.loadTable(3, c.getEnvironment());
+        t.loadIndexes(true, c.getEnvironment());
+        AcuCobolReader acu = t.appendState;
+        for (String name : new String[] {"BOB       ", "ALICE     "}) {
+            byte[] row = name.getBytes("ISO-8859-1");
+            com.valsalia.global.ByteWriter packed = new com.valsalia.global.ByteWriter(16);
+            acu.decodeRecord(packed, row, 0, row.length);
+            byte[] rec = new byte[packed.size() + 4];
+            ByteUtil.putInt(packed.size(), rec, 0, 2);
+            System.arraycopy(packed.getBuffer(), 0, rec, 2, packed.size());
+            long at = acu.writeCompressedData(t.dataFile, rec, 0, rec.length);
+            t.indexHandler.updateRecord(CobolTable.encodePointer(at), row, 0, 1, t.encoding);
+            acu.recordCount++;
+        }
+        acu.lastRecordId = 2;
+        acu.nextId = 3;
+        acu.writeHeader(t.dataFile, null);
+        t.close(3, -1);
+        TableBase cursor = c.newTableCursor(null, file, new TableReference("CUST"), 1, 0, false);
+        assertEquals(2, cursor.getRowCount(false));
+        assertTrue(cursor.next());
+        assertEquals("ALICE", cursor.getString(1));
+        assertTrue(cursor.next());
+        assertEquals("BOB", cursor.getString(1));
+        assertFalse(cursor.next());
+        cursor.close();
+        c.close();
+    }
 }
