@@ -36,6 +36,9 @@ public class BTreeIndexNode extends IndexFilter {
      */
     private int flags = 0;
 
+    /** The context its index was opened in (attachContext). */
+    protected com.valsalia.context.IndexContext context;
+
     /**
      * Sibling links at head offsets 4 and 8; -1 means no neighbour on that side.
      */
@@ -1690,4 +1693,8 @@ public class BTreeIndexNode extends IndexFilter {
         return false;
     }
 
+
+    protected void attachContext(com.valsalia.context.IndexContext context) {
+        this.context = context;
+    }
 }

@@ -868,6 +868,10 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
         return true;
     }
 
+    /** Hands the index the context it is opened in; an index without a root node keeps none. */
+    public void applyContext(com.valsalia.context.IndexContext context) throws SQLException {
+    }
+
     /**
      * When locked, refreshes the index under the segment's monitor after opening.
      */

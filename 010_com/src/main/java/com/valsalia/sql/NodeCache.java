@@ -73,6 +73,8 @@ public abstract class NodeCache extends ResolvedColumn {
 	                if(good)
 	    				table = new IntObjectCache(553, INITIAL_CAPACITY);
 	 }
+	 /** flags[0]: an index filter sorts the row numbers it reads from an ascending index (IndexFilter.buildPacket); none set. */
+	 public boolean[] flags = new boolean[1];
 	 private short shift = 4;
 	public short getShift() {
 		return shift;
