@@ -21,7 +21,7 @@ final class TextHandleFactory implements ObjectLoader {
 
     if (cached == null) {
       // Looks up a descriptor by session name when none is cached.
-      cached = ((TextDatabaseMetaData)((Object[])handles)[2]).fileIndex.lookup(session.getPrefix());
+      cached = ((TextDatabaseMetaData)((Object[])handles)[2]).fileIndex.findTable(session.getPrefix());
     }
     if ((cached instanceof TableDescriptor)) {
       descriptor = (TableDescriptor)cached;

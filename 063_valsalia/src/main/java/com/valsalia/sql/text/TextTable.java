@@ -197,10 +197,10 @@ class TextTable extends TableScanStep {
 			meta.columns = null;
 			meta.hasCsvHeader = true;
 		}
-		// Reserved paths are created through fileIndex and bypass the shared pool and the file
+		// Wildcard paths are registered in fileIndex and bypass the shared pool and the file
 		// steps.
-		if (com.valsalia.sql.SqlNames.isReserved(table.getCanonicalPath())) {
-			return iMetaData.fileIndex.createTableFile(ifNotExists, table.getCanonicalPath(), meta);
+		if (com.valsalia.sql.TableCatalog.hasWildcard(table.getCanonicalPath())) {
+			return iMetaData.fileIndex.putTable(ifNotExists, table.getCanonicalPath(), meta);
 		}
 		String key = TextTable2.buildKeyPrefix(table, ideaRows);
 		// With ifNotExists, a key already in the shared pool returns 0 without touching any file.
