@@ -85,7 +85,7 @@ class AggregateStatement extends ResultSetBase {
 
                 CursorHandle plan = StatementUtils.buildSelectPlan(0, null,
                     unpivotSpecification, st, st.owner.getFetchSize(), true, 
-                    st.owner.connection.dbType,
+                    st.owner.connection.maxRows,
                     st.owner.connection.getConnInfo().encoding
                 );
                 // cursor points at the new plan even if closing the old one throws.
@@ -185,7 +185,7 @@ class AggregateStatement extends ResultSetBase {
     protected ResultSet getResultSet() throws SQLException {
         if(resultSet == null) {
             BaseResultSet rs0 = StatementUtils.executeQuery(false, cursor,
-                false, cursor.resources.owner.connection.dbType,
+                false, cursor.resources.owner.connection.maxRows,
                 cursor.resources.owner.connection.getConnInfo().encoding);
 
             ObjectList v = new ObjectList();
