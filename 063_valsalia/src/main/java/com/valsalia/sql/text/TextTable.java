@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.FileAccessFactory;
 import com.valsalia.concurrent.LargeObjectAccess;
-import com.valsalia.concurrent.LobFactory;
+import com.valsalia.concurrent.LargeObjectFile;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ObjectUtils;
@@ -167,7 +167,7 @@ class TextTable extends TableScanStep {
 		for (int i = 0; i < views.size(); i++) {
 			ColumnDesc view = (ColumnDesc) views.get2(i);
 			// maxSize keeps the largest long-type column size; it is later passed to
-			// LobFactory.create for the LOB companion.
+			// LargeObjectFile.createHeader for the LOB companion.
 			if (ColumnCodec.isLongType(view.getType()) && view.getSize() > maxSize)
 				maxSize = view.getSize();
 			meta.columns[i] = new ColumnCodec(view, options.charset);
@@ -236,7 +236,7 @@ class TextTable extends TableScanStep {
 				recordCount = 1;
 				if (meta.hasCsvHeader && (csvFormat == null)) {
 					AbstractFile t = table.resolveInParent("LOB");
-					FileAccessFactory.prepare(t, LobFactory.create(maxSize), ideaRows, options);
+					FileAccessFactory.initialize(t, LargeObjectFile.createHeader(maxSize), ideaRows, options);
 					recordCount += 1;
 				}
 			}
