@@ -18,7 +18,7 @@ public interface TreeNode {
 
     void addChild(Object child);
 
-    void removeChild(Object child);
+    int removeChild(Object child);
 
     /** Drops the node's value and children. */
     void clear();

@@ -119,8 +119,8 @@ public class JsonValue extends JsonNode {
         appendItem(child);
     }
 
-    public void removeChild(Object child) {
-        removeItem(child);
+    public int removeChild(Object child) {
+        return removeItem(child);
     }
 
     public void setChildValue(int index, Object value) {

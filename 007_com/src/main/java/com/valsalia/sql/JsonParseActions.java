@@ -53,7 +53,7 @@ class JsonParseActions {
 				switch (lead.kind) {
 					case 4:
 						if (lead.value instanceof String){
-							node.removeValue(jsonBuilder.getNamePool().intern((String) lead.value));
+							node.removeChild(jsonBuilder.getNamePool().intern((String) lead.value));
 							jsonBuilder.appendValue(begin,node);
 						}else{
 							throw ExceptionFactory.create(body.value+" can not follow "+lead.value+" : at position "+body.position+".", 270336);

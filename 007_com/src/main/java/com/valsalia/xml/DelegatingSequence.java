@@ -53,7 +53,7 @@ public class DelegatingSequence implements ItemSequence, java.io.Serializable {
 	}
 
 	public void clear() {
-		getDelegate().clearContent();
+		getDelegate().clear();
 	}
 
 	public Object replaceItem(int index, Object item) {
@@ -61,11 +61,11 @@ public class DelegatingSequence implements ItemSequence, java.io.Serializable {
 	}
 
 	public void setItemAt(int index, Object item) {
-		getDelegate().setValueAt(index, item);
+		getDelegate().setChildValue(index, item);
 	}
 
 	public int indexOfItem(Object item) {
-		return getDelegate().removeValue(item);
+		return getDelegate().removeChild(item);
 	}
 
 	public boolean containsValue(Object item, boolean strict) {

@@ -20,7 +20,7 @@ import com.dorlafen.global.ValueOwner;
 import com.dorlafen.global.CharSink;
 import com.dorlafen.global.XmlValue;
 import com.dorlafen.json.JsonArray;
-import com.dorlafen.json.JsonItem;
+import com.dorlafen.global.TreeNode;
 import com.dorlafen.json.JsonList;
 import com.dorlafen.json.JsonNode;
 import com.dorlafen.json.JsonObject;
@@ -39,7 +39,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 
-public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeContainer, JsonItem, ValueOwner,
+public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeContainer, TreeNode, ValueOwner,
         BinaryWritable, Serializable {
     private byte nodeType = (byte) 0xA2;
     /**
@@ -652,11 +652,27 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         return JsonUtils.valueAt(getContent(), id);
     }
 
+    public int getType() {
+        return getNodeType();
+    }
+
+    public Object getChild(int index) {
+        return fetch(index);
+    }
+
+    public int getChildCount() {
+        return getDelay();
+    }
+
+    public void addChild(Object child) {
+        appendValue(child);
+    }
+
     public void setValue(Object obj) {
         ensureContent().assign(obj);
     }
 
-    public void clearContent() {
+    public void clear() {
         if (content != null) {
             content.clear();
         }
@@ -667,7 +683,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      * result for an item, and -1 when there is no content. The holder is dropped once nothing is
      * left.
      */
-    public int removeValue(Object jxeJson2) {
+    public int removeChild(Object jxeJson2) {
         int id = -1;
         if (getContent() == jxeJson2) {
             id = 0;
@@ -736,7 +752,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         return ensureContent().replaceItem(i, elem);
     }
 
-    public void setValueAt(int i, Object elem) {
+    public void setChildValue(int i, Object elem) {
         ensureContent().setItem(i, elem);
     }
 
