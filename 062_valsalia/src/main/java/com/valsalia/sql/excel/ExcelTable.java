@@ -20,7 +20,7 @@ public class ExcelTable extends AbstractTable2
 
   ExcelSession fileHandle = null;
 
-  RowStore rowStore = null;
+  SheetBase rowStore = null;
 
   int cacheLimit = -1;
   int sheetIndex;
@@ -40,7 +40,7 @@ public class ExcelTable extends AbstractTable2
   }
 
   protected ExcelTable(String tableName, ExcelSession fileHandle,
-                       RowStore rowStore, String databasePrefix,
+                       SheetBase rowStore, String databasePrefix,
                        int pageSize, int sheetIndex,
                        boolean skipDeleted, FormatSettings rowType,
                        int flags, int charMode, int columnIndex, int rowId,
@@ -214,7 +214,7 @@ public class ExcelTable extends AbstractTable2
       try
       {
         rowStore.register(sf, cacheLimit, headerRow, rowType);
-        if (rowStore.rowCount() > cacheLimit)
+        if (rowStore.getRowCount() > cacheLimit)
           aliasCache.put(columnKey, sf);
       }
       catch (SQLException ignore)
@@ -295,7 +295,7 @@ public class ExcelTable extends AbstractTable2
   public int getRecordCount(boolean attendDeleted, int charMode) throws
       SQLException
   {
-    return rowStore.rowCount();
+    return rowStore.getRowCount();
   }
 
   protected Object convertValue(Object[] record, com.valsalia.sql.common.ColumnMeta sf,
@@ -350,13 +350,13 @@ public class ExcelTable extends AbstractTable2
     try
     {
       // Record numbers are 1-based. Anything outside 1..rowCount reads nothing and returns 0.
-      if (charMode <= 0 || charMode > rowStore.rowCount())
+      if (charMode <= 0 || charMode > rowStore.getRowCount())
         return 0;
       charMode &= 2047;
       int count = 0;
       // Reads stop at the last row or after recordCount rows, whichever comes first. readRow takes
       // a 0-based index.
-      for (int p = charMode; p <= rowStore.rowCount() && recordCount > 0;
+      for (int p = charMode; p <= rowStore.getRowCount() && recordCount > 0;
            recordCount--, p++)
       {
         result.rows[count++] = rowStore.readRow(p - 1, skipDeleted);

@@ -33,7 +33,7 @@ class TableOpener implements TableFactory
     ExcelSession edb = ExcelSession.openShared(mode, vf, 6, ci);
     try
     {
-      Table table = edb.getTable(tname, ci.accessMode);
+      SheetBase table = edb.getTable(tname, ci.accessMode);
       if (table == null)
         throw ErrorFactory.create(
             "Failed to find table " + tname + " in database " + edb.getDatabaseName(), 212992);
