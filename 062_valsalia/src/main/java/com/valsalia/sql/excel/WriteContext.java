@@ -100,6 +100,14 @@ class WriteContext {
         return encoding;
     }
 
+    /** The names of the workbook's sheets, from their BOUNDSHEET records in file order. */
+    protected String[] listNames(String namespace) {
+        String[] names = new String[sheets.size()];
+        for (int i = 0; i < names.length; i++)
+            names[i] = getSheet(i).getString(encoding);
+        return names;
+    }
+
     protected LabelRecord getSheet(int index) {
         return (LabelRecord) sheets.get(index);
     }
