@@ -11,11 +11,14 @@ import com.valsalia.global.ObjectArrayList;
  * is entryLength bytes, its first keyLength bytes the key, compared unsigned. Type 'L' (76) keeps
  * every row, equal keys in the order they came; 'R' (82) and 'K' (75, the grouped rows a sink
  * takes) keep the first row of each key. At most maxRows rows are read. Rows are held in memory.
+ * After the key and value parts, a row holds the row id of each joined source, one per level.
  */
 public class ResultBuilder implements RecordSource {
     private final int type;
     private final int entryLength;
     private final int keyLength;
+    private final int[] lengths;
+    private final int idsOffset;
     private ObjectArrayList rows = new ObjectArrayList();
     private int maxRows = Integer.MAX_VALUE;
     private int cursor = -1;
@@ -25,6 +28,11 @@ public class ResultBuilder implements RecordSource {
         this.type = type;
         this.entryLength = entryLength;
         this.keyLength = keyLength;
+        this.lengths = lengths;
+        int ids = 0;
+        for (int i = 0; i < lengths.length; i++)
+            ids += lengths[i];
+        idsOffset = entryLength - ids;
     }
 
     /** Adds a copy of the row. */
@@ -49,6 +57,17 @@ public class ResultBuilder implements RecordSource {
 
     private int compareKeys(byte[] a, byte[] b) {
         return ArrayUtils.compareByteRanges(a, 0, keyLength, b, 0, keyLength);
+    }
+
+    /**
+     * Writes the row id of the source at that level into the row: the ids follow the key and value
+     * parts, one per level, each as long as that source's row ids.
+     */
+    public void write(byte[] rowId, byte[] row, int level) {
+        int offset = idsOffset;
+        for (int i = 0; i < level; i++)
+            offset += lengths[i];
+        System.arraycopy(rowId, 0, row, offset, Math.min(rowId.length, lengths[level]));
     }
 
     public void setMaxRows(int maxRows) {

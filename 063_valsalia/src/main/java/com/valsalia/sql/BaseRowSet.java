@@ -190,7 +190,7 @@ public abstract class BaseRowSet extends QualifiedName implements RowAccessor, R
     return 4;
   }
 
-  protected void writeRow(ColumnDescriptor2 columnDescriptor2,byte[] bs,int n) throws SQLException
+  protected void writeRow(com.valsalia.expr.ResultBuilder columnDescriptor2,byte[] bs,int n) throws SQLException
   {
     columnDescriptor2.write(getRowKey(), bs, n);
   }

@@ -2039,7 +2039,7 @@ public final class QueryPlanner {
                      }
                   }
 
-                  sources[source].appendTo(result, layout.row, level);
+                  sources[source].writeRow(result, layout.row, level);
                   if(level == spec.sources.length - 1) {
                      result.addRow(layout.row, knownRegionNo, line);
                      continue;
@@ -2069,7 +2069,7 @@ public final class QueryPlanner {
             for(int i = 0; i < spec.sources.length; ++i) {
                int source = spec.sources[i];
                sources[source].setPosition(previous.getPosition(i));
-               sources[source].appendTo(result, layout.row, i);
+               sources[source].writeRow(result, layout.row, i);
             }
 
             for(int i = 0; i < layout.slotExprs.length; ++i) {
@@ -2121,7 +2121,7 @@ public final class QueryPlanner {
                   }
                }
 
-               sources[source].appendTo(result, layout.row, level);
+               sources[source].writeRow(result, layout.row, level);
                if(level == order.length - 1) {
                   if(sink != null) {
                      sink.accumulate(layout.row, layout.keyLength + layout.valueLength, knownRegionNo, line);
@@ -2183,7 +2183,7 @@ public final class QueryPlanner {
                      }
                   }
 
-                  sources[source].appendTo(result, layout.row, level);
+                  sources[source].writeRow(result, layout.row, level);
                   if(level == spec.sources.length - 1) {
                      result.addRow(layout.row, knownRegionNo, line);
                      continue;
@@ -2213,7 +2213,7 @@ public final class QueryPlanner {
             for(int i = 0; i < spec.sources.length; ++i) {
                int source = spec.sources[i];
                sources[source].setPosition(previous.getPosition(i));
-               sources[source].appendTo(result, layout.row, i);
+               sources[source].writeRow(result, layout.row, i);
             }
 
             for(int i = 0; i < layout.slotExprs.length; ++i) {
