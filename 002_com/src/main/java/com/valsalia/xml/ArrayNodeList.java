@@ -463,12 +463,12 @@ public class ArrayNodeList extends ParseBase implements Runnable {
         Declaration r = null;
         try {
             try {
-                if (root.owner instanceof ElementSource) {
-                    r = new ElementDeclaration((ElementSource)root.owner, root.startMark, root.pendingCount);
-                } else if (root.owner instanceof DeclarationFactory) {
-                    r = ((DeclarationFactory)root.owner).create((int)root.startMark, root.pendingCount);
+                if (root.owner instanceof CharsetDecodingReader) {
+                    r = new CharReader((CharsetDecodingReader)root.owner, root.startMark, root.pendingCount);
+                } else if (root.owner instanceof CharSlice) {
+                    r = ((CharSlice)root.owner).slice((int)root.startMark, root.pendingCount);
                 } else {
-                    r = new ElementDeclaration((ElementDeclaration)root.owner, root.startMark, root.pendingCount);
+                    r = new CharReader((CharReader)root.owner, root.startMark, root.pendingCount);
                 }
                 walker.walk(r);
             } finally {
