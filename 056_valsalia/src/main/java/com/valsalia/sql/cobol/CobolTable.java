@@ -8,6 +8,7 @@ import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ParseList;
 import com.valsalia.concurrent.PageCache;
 import com.valsalia.global.ByteUtil;
+import com.valsalia.global.ByteWriter;
 import com.valsalia.msg.MessageBundle;
 import com.valsalia.sql.RecordBuffer;
 
@@ -180,11 +181,10 @@ class CobolTable {
     }
 
     /**
-     * The records of an AcuCobol table in its primary key's order: the first key's index walked with
-     * no bounds (its pages' readFields), each record its pointer gives read from the data file and
-     * decompressed (AcuCobolReader's readRecordLength and readRecord).
+     * The pointers of an AcuCobol table's records in its primary key's order: the first key's index
+     * walked with no bounds (its pages' readFields). Other data files stop here.
      */
-    ParseList listRecords() throws SQLException {
+    ParseList listPointers() throws SQLException {
         if (appendState == null || indexHandler == null || indexHandler.keys.length == 0)
             throw ErrorFactory.create("Failed to read the rows of " + handle + ": this release holds no walk over a data file's records.", 40960);
         final ParseList pointers = new ParseList();
@@ -193,15 +193,42 @@ class CobolTable {
                 pointers.add(pointer);
             }
         }, new com.valsalia.sql.QueryContext2(0, null, null), null);
-        ParseList records = new ParseList();
-        for (int i = 0; i < pointers.size(); i++) {
-            int position = (int) decodePointer((byte[]) pointers.get(i));
-            byte[] buf = new byte[2 * appendState.recordSize + 16];
-            appendState.readRecordLength(dataFile, position, buf);
-            int length = appendState.readRecord(position, buf, 2, ByteUtil.getNumber(buf, 0, 2), dataFile);
-            records.add(java.util.Arrays.copyOfRange(buf, 2, 2 + length));
-        }
+        return pointers;
+    }
+
+    /** The AcuCobol record at that pointer, read (readRecordLength) and decompressed (readRecord). */
+    byte[] readRecord(byte[] pointer) throws SQLException {
+        int position = (int) decodePointer(pointer);
+        byte[] buf = new byte[2 * appendState.recordSize + 16];
+        appendState.readRecordLength(dataFile, position, buf);
+        int length = appendState.readRecord(position, buf, 2, ByteUtil.getNumber(buf, 0, 2), dataFile);
+        return java.util.Arrays.copyOfRange(buf, 2, 2 + length);
+    }
+
+    /** The records of an AcuCobol table in its primary key's order (listPointers, readRecord). */
+    ParseList listRecords() throws SQLException {
+        ParseList pointers = listPointers(), records = new ParseList();
+        for (int i = 0; i < pointers.size(); i++)
+            records.add(readRecord((byte[]) pointers.get(i)));
         return records;
+    }
+
+    /**
+     * Appends a record to an AcuCobol data file: compressed (decodeRecord), written after its
+     * length with its trailing bytes zero (writeCompressedData), keyed in every index
+     * (TableInfo.updateRecord) and counted in the header (written by the caller).
+     */
+    void appendRecord(byte[] row) throws SQLException {
+        upgradeAccess(3);
+        ByteWriter packed = new ByteWriter(row.length);
+        appendState.decodeRecord(packed, row, 0, row.length);
+        byte[] record = new byte[packed.size() + (appendState.hasSpecialKey ? 8 : 4)];
+        ByteUtil.putNumber(packed.size(), record, 0, 2);
+        System.arraycopy(packed.getBuffer(), 0, record, 2, packed.size());
+        long position = appendState.writeCompressedData(dataFile, record, 0, record.length);
+        indexHandler.updateRecord(encodePointer(position), row, 0, 1, encoding);
+        appendState.recordCount++;
+        appendState.lastRecordId = appendState.nextId++;
     }
 
     /** Opens the data file and reads its header: AcuCobol (appendState), else RM/COBOL (indexInfo). */
@@ -250,17 +277,60 @@ class CobolTable {
     }
 
     /**
-     * Rewrites the data file without its deleted records. This release reads records through its
-     * indexes only and holds no walk over a data file's records, so the pack stops here.
+     * Rewrites an AcuCobol data file that holds its indexes (type 3) without its deleted records:
+     * its live records are read through the primary key, the file is cut back to its header with
+     * empty counts and no key trees, and the records are appended again. Other files stop here.
      */
     int packTable(String path, int start, RecordBuffer record, int mode, Environment env) throws SQLException {
-        throw ErrorFactory.create("Failed to pack " + path + ": this release holds no walk over a data file's records.", 40960);
+        if (appendState == null || appendState.fileType != AcuCobolReader.TYPE_3)
+            throw ErrorFactory.create("Failed to pack " + path + ": this release holds no walk over a data file's records.", 40960);
+        ParseList records = listRecords();
+        upgradeAccess(3);
+        AcuCobolReader acu = appendState;
+        acu.dataStart = acu.header.length;
+        acu.indexStart = acu.dataPosition = acu.freeListHead = acu.writeCount = acu.freeListOffset = 0;
+        acu.recordCount = acu.deletedCount = acu.lastRecordId = acu.keyOffset = acu.pendingCount = acu.freeCount = 0;
+        acu.nextId = 1;
+        for (int i = 0; i < acu.keys.length; i++)
+            ByteUtil.putNumber(0, acu.header, acu.keys[i].offset, 4);
+        acu.writeHeader(dataFile, null);
+        close(mode, -1);
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(path, "rw")) {
+            file.setLength(acu.header.length);
+        } catch (java.io.IOException e) {
+            throw ErrorFactory.create("Failed to pack " + path + ": " + e.getMessage(), 40960);
+        }
+        loadTable(3, env);
+        loadIndexes(true, env);
+        for (int i = 0; i < records.size(); i++)
+            appendRecord((byte[]) records.get(i));
+        appendState.writeHeader(dataFile, indexHandler);
+        return records.size();
     }
 
-    /** Deletes every row of the table: it stops where packTable does, for the same reason. */
+    /**
+     * Deletes every row of an AcuCobol table: each record found through the primary key loses its
+     * keys in every index (TableInfo.deleteRecord) and is counted deleted in the header; the space
+     * stays until a pack. Other files stop where listPointers does.
+     */
     static int delete(boolean transaction, FileHandle file, CobolConnection connection, int lockSize,
             Environment env, String transactionInfo) throws SQLException {
-        throw ErrorFactory.create("Failed to delete the rows of " + file + ": this release holds no walk over a data file's records.", 40960);
+        CobolTable table = openTable(lockSize, file, connection, 3, env);
+        try {
+            table.loadTable(3, env);
+            table.loadIndexes(false, env);
+            ParseList pointers = table.listPointers();
+            for (int i = 0; i < pointers.size(); i++) {
+                byte[] pointer = (byte[]) pointers.get(i);
+                table.indexHandler.deleteRecord(pointer, table.readRecord(pointer), 0, 1, table.encoding);
+                table.appendState.recordCount--;
+                table.appendState.deletedCount++;
+            }
+            table.appendState.writeHeader(table.dataFile, table.indexHandler);
+            return pointers.size();
+        } finally {
+            table.close(3, lockSize);
+        }
     }
 
     /** Runs an UPDATE statement on the table: it needs the SQL parser, whose tables are empty. */

@@ -141,30 +141,25 @@ class CobolTableTest {
         CobolTable t = CobolTable.openTable(0, file, c, 3, c.getEnvironment());
         t.loadTable(3, c.getEnvironment());
         t.loadIndexes(true, c.getEnvironment());
-        AcuCobolReader acu = t.appendState;
-        for (String name : new String[] {"BOB       ", "ALICE     "}) {
-            byte[] row = name.getBytes("ISO-8859-1");
-            com.valsalia.global.ByteWriter packed = new com.valsalia.global.ByteWriter(16);
-            acu.decodeRecord(packed, row, 0, row.length);
-            byte[] rec = new byte[packed.size() + 4];
-            ByteUtil.putInt(packed.size(), rec, 0, 2);
-            System.arraycopy(packed.getBuffer(), 0, rec, 2, packed.size());
-            long at = acu.writeCompressedData(t.dataFile, rec, 0, rec.length);
-            t.indexHandler.updateRecord(CobolTable.encodePointer(at), row, 0, 1, t.encoding);
-            acu.recordCount++;
-        }
-        acu.lastRecordId = 2;
-        acu.nextId = 3;
-        acu.writeHeader(t.dataFile, null);
+        t.appendRecord("BOB       ".getBytes("ISO-8859-1"));
+        t.appendRecord("ALICE     ".getBytes("ISO-8859-1"));
+        t.appendState.writeHeader(t.dataFile, t.indexHandler);
         t.close(3, -1);
-        TableBase cursor = c.newTableCursor(null, file, new TableReference("CUST"), 1, 0, false);
-        assertEquals(2, cursor.getRowCount(false));
-        assertTrue(cursor.next());
-        assertEquals("ALICE", cursor.getString(1));
-        assertTrue(cursor.next());
-        assertEquals("BOB", cursor.getString(1));
-        assertFalse(cursor.next());
-        cursor.close();
+        assertEquals("2 ALICE BOB", rows(c, file));
+        // a pack rewrites the live records and their keys, delete-all-rows unkeys them
+        assertEquals(2, c.compactFile(false, new TableReference("CUST")));
+        assertEquals("2 ALICE BOB", rows(c, file));
+        assertEquals(2, c.deleteTable(false, new TableReference("CUST")));
+        assertEquals("0", rows(c, file));
         c.close();
+    }
+
+    private static String rows(CobolConnection c, FileHandle file) throws Exception {
+        TableBase cursor = c.newTableCursor(null, file, new TableReference("CUST"), 1, 0, false);
+        String rows = String.valueOf(cursor.getRowCount(false));
+        while (cursor.next())
+            rows += " " + cursor.getString(1);
+        cursor.close();
+        return rows;
     }
 }
