@@ -39,7 +39,7 @@ import static com.valsalia.global.ValueConverter.parseLenient;
  */
 class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private WriteContext workbook;
-    private SheetHeader settings;
+    private FormatRecord2 settings;
     private LabelRecord   context;
     private ObjectArrayList columnInfos;         // List of ColumnInfo entries
     private ObjectArrayList cellStates;          // List of NoteRecord entries
@@ -160,7 +160,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         hasFormulas = fn.flag;
     }
     
-    protected ExcelSheet(final WriteContext context,final LabelRecord boundSheet,final SheetHeader workbookInfo) {
+    protected ExcelSheet(final WriteContext context,final LabelRecord boundSheet,final FormatRecord2 workbookInfo) {
         super(context,context.file.connectionInfo);
         workbook = context;
         this.context                     = boundSheet;
@@ -902,7 +902,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     protected void writeSheet(final SerialBuffer buffer) {
     	// Sheets of kind 32 write only their drawing blocks. All other sheets write the full
     	// record sequence below, ending with the EOF record BlankRecord(10).
-    	if (settings.sheetKind != 32) {
+    	if (settings.flags != 32) {
 	        settings.write(buffer,
 	                workbook);
 
