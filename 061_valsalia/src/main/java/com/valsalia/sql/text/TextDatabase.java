@@ -212,7 +212,7 @@ public final class TextDatabase extends AbstractConnection {
     }
         
     Object[] results=new Object[1];
-    resolveCsvExtension(config,results);
+    openConnection(config,results);
     // Identity comparison with csvTag. A resolved extension replaces the default only when
     // csvFileExtension was not supplied, even if the user supplied the same text "CSV".
     if ( results[0]!=null && csvExtension==csvTag ){
@@ -996,7 +996,7 @@ public final class TextDatabase extends AbstractConnection {
 
     if ( values.elements() == 0 )
     {
-      Object[] row = queryPseudoColumn( catalog, schema, table );
+      Object[] row = getRowIdColumn( catalog, schema, table );
       if ( row != null )
       {
         result.add( row );

@@ -20,6 +20,11 @@ public static final void releaseAll() {
    TextTable3.resetOpener();
 }
 
+/** The driver's name, its row's in SQLState.Driver_Infos. */
+static String getName() {
+    return com.valsalia.global.SQLState.Driver_Infos[3][0];
+}
+
 protected static String getTrialVersion(){
     return "30 day Trial Version 4.2";
 }
