@@ -70,6 +70,16 @@ public class ResultBuilder implements RecordSource {
         System.arraycopy(rowId, 0, row, offset, Math.min(rowId.length, lengths[level]));
     }
 
+    /** The row id that the source at that level wrote into the current row. */
+    public byte[] getPosition(int level) {
+        int offset = idsOffset;
+        for (int i = 0; i < level; i++)
+            offset += lengths[i];
+        byte[] rowId = new byte[lengths[level]];
+        System.arraycopy((byte[]) rows.get2(cursor), offset, rowId, 0, rowId.length);
+        return rowId;
+    }
+
     public void setMaxRows(int maxRows) {
         this.maxRows = maxRows;
     }

@@ -1968,7 +1968,7 @@ public final class QueryPlanner {
          }
 
          for(int i = 0; i < cursor.sourceIndexes.length; ++i) {
-            sources[cursor.sourceIndexes[i]].setPosition(cursor.result.getPosition(i));
+            sources[cursor.sourceIndexes[i]].setRowKey(cursor.result.getPosition(i));
          }
 
          for(int i = 0; i < exprs.length; ++i) {
@@ -2068,7 +2068,7 @@ public final class QueryPlanner {
 
             for(int i = 0; i < spec.sources.length; ++i) {
                int source = spec.sources[i];
-               sources[source].setPosition(previous.getPosition(i));
+               sources[source].setRowKey(previous.getPosition(i));
                sources[source].writeRow(result, layout.row, i);
             }
 
@@ -2212,7 +2212,7 @@ public final class QueryPlanner {
 
             for(int i = 0; i < spec.sources.length; ++i) {
                int source = spec.sources[i];
-               sources[source].setPosition(previous.getPosition(i));
+               sources[source].setRowKey(previous.getPosition(i));
                sources[source].writeRow(result, layout.row, i);
             }
 
