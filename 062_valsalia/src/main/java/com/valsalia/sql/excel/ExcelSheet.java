@@ -61,7 +61,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
      * one row.
      */
     private ObjectArrayList pendingValues = new ObjectArrayList(1);
-    private Dimensions    rowHeightInfo;
+    private DimensionRecord    rowHeightInfo;
     private ObjectArrayList filters;             // List of FilterRecord entries
     private FlagRecord recordTag131;
     private FlagRecord recordTag132;
@@ -165,7 +165,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         workbook = context;
         this.context                     = boundSheet;
         settings = workbookInfo;
-        rowHeightInfo             = new Dimensions(0, 0);
+        rowHeightInfo             = new DimensionRecord(0, 0);
         columnInfos               = new ObjectArrayList();
         cellStates                = new ObjectArrayList();
         rowBlocks                 = new ObjectArrayList();
@@ -180,7 +180,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     }
 
     protected int getDefaultColumnWidth() {
-        return rowHeightInfo.columnCount;
+        return rowHeightInfo.colCount;
     }
 
     protected void setDefaultRowHeight(final int height) {
@@ -188,16 +188,16 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     }
 
     protected void setDefaultColumnWidth(final int width) {
-        rowHeightInfo.columnCount = width;
+        rowHeightInfo.colCount = width;
     }
 
     /**
-     * The values are copied into the existing Dimensions, so later changes to rhi do not affect
+     * The values are copied into the existing DimensionRecord, so later changes to rhi do not affect
      * this sheet.
      */
-    protected void setRowHeightInfo(final Dimensions rhi) {
+    protected void setRowHeightInfo(final DimensionRecord rhi) {
         rowHeightInfo.rowCount = rhi.rowCount;
-        rowHeightInfo.columnCount = rhi.columnCount;
+        rowHeightInfo.colCount = rhi.colCount;
     }
 
     /**
