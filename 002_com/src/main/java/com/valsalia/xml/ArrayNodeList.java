@@ -143,13 +143,13 @@ public class ArrayNodeList extends ParseBase implements Runnable {
         walker = new Walker(this);
     }
 
-    public Resolvable resolve(ParseContext pc, String baseUri, String uri) throws XmlException {
+    public AbstractResource resolve(ParseContext pc, String baseUri, String uri) throws XmlException {
         CacheEntry result = XmlNodeHelper.createResult(pc, baseUri, uri, null, this.options);
         String key = result.descriptor.key();
-        Resolvable map = (Resolvable)definitions.get(key);
+        AbstractResource map = (AbstractResource)definitions.get(key);
         if (map != null) return map;
         if (baseUri != null && baseUri.length() > 0) {
-            map = (Resolvable)definitions.get(baseUri);
+            map = (AbstractResource)definitions.get(baseUri);
             if (map != null) return map;
         }
         if (baseUri != null && baseUri.length() > 0) definitions.put(baseUri, result);
@@ -157,16 +157,16 @@ public class ArrayNodeList extends ParseBase implements Runnable {
         return result;
     }
 
-    public Resolvable lookup(String key, int scope) {
+    public AbstractResource lookup(String key, int scope) {
         RowCache base = scope == 1 ? sharedDefs : localDefs;
-        return (Resolvable)base.get(key);
+        return (AbstractResource)base.get(key);
     }
 
-    public Resolvable define(String key, String value, int scope) throws XmlException {
+    public AbstractResource define(String key, String value, int scope) throws XmlException {
         RowCache base = scope == 1 ? sharedDefs : localDefs;
-        Resolvable map = (Resolvable)base.get(key);
+        AbstractResource map = (AbstractResource)base.get(key);
         if (map == null) {
-            map = new Alias(value);
+            map = new CharArraySource(value);
             base.put(key, map);
         }
         return map;
