@@ -84,8 +84,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private ExtendedRecord    calcSettings;
     ShortRecord    recordTag85;
     protected IndexPairRecord  fontTable;
-    private RowBreakRecord    formatRecords;
-    private ColumnBreakRecord             pageBreaks;
+    private IndexListRecord2    formatRecords;
+    private IndexListRecord2             pageBreaks;
     StringRecord          headerRecord;
     StringRecord          footerRecord;
     private SheetWindowRecord            pageSetup;
@@ -304,11 +304,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             fontTable = value;
     }
 
-    protected void setFormatRecords(final RowBreakRecord value) {
+    protected void setFormatRecords(final IndexListRecord2 value) {
         formatRecords = value;
     }
 
-    protected void setPageBreaks(final ColumnBreakRecord value) {
+    protected void setPageBreaks(final IndexListRecord2 value) {
         pageBreaks = value;
     }
 
@@ -987,11 +987,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        calcSettings.write(buffer,
 	                         workbook);
 
-	        if (formatRecords != null && formatRecords.rows.length() > 0)
+	        if (formatRecords != null && formatRecords.rowList.getSize() > 0)
 	            formatRecords.write(buffer,
 	                    workbook);
 
-	        if (pageBreaks != null && pageBreaks.columns.length() > 0)
+	        if (pageBreaks != null && pageBreaks.rowList.getSize() > 0)
 	            pageBreaks.write(buffer,
 	                    workbook);
 
@@ -1891,16 +1891,16 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             // Row breaks above the removed row stay. A break on it is removed, and breaks below it
             // move up by one. The same --counter step keeps the loop in step after a removal.
             for (counter =
-                        0; counter < formatRecords.rows.length(); ++counter) {
-                if (            formatRecords.rows
-                                 .valueAt(counter) > row)
-                	formatRecords.rows.setValueAt(
-                        counter, formatRecords.rows
-                                     .valueAt(counter) - 1);
-                else if (            formatRecords.rows
-                                      .valueAt(counter) ==
+                        0; counter < formatRecords.rowList.getSize(); ++counter) {
+                if (            formatRecords.rowList
+                                 .get(counter) > row)
+                	formatRecords.rowList.set(
+                        counter, formatRecords.rowList
+                                     .get(counter) - 1);
+                else if (            formatRecords.rowList
+                                      .get(counter) ==
                     row) {
-                	formatRecords.rows.removeIndex(counter);
+                	formatRecords.rowList.removeAt(counter);
                     --counter;
                 }
             }
@@ -1944,12 +1944,12 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // Move following row breaks down
         if (         formatRecords != null) {
             for (int counter =
-                        0; counter < formatRecords.rows.length(); ++counter) {
-                if (            formatRecords.rows
-                                 .valueAt(counter) >= row)
-                	formatRecords.rows.setValueAt(
-                        counter, formatRecords.rows
-                                     .valueAt(counter) + 1);
+                        0; counter < formatRecords.rowList.getSize(); ++counter) {
+                if (            formatRecords.rowList
+                                 .get(counter) >= row)
+                	formatRecords.rowList.set(
+                        counter, formatRecords.rowList
+                                     .get(counter) + 1);
             }
         }
     }
@@ -2003,15 +2003,15 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         if (         pageBreaks != null) {
             // The same rule as for row breaks: breaks on the column are removed, and breaks after
             // it move left.
-            for (counter = 0; counter < pageBreaks.columns.length();
+            for (counter = 0; counter < pageBreaks.rowList.getSize();
                 ++counter) {
-                if (            pageBreaks.columns.valueAt(counter)
+                if (            pageBreaks.rowList.get(counter)
                     > column)
-                	pageBreaks.columns.setValueAt(counter,
-                       pageBreaks.columns.valueAt(counter) - 1);
-                else if (            pageBreaks.columns.valueAt(counter)
+                	pageBreaks.rowList.set(counter,
+                       pageBreaks.rowList.get(counter) - 1);
+                else if (            pageBreaks.rowList.get(counter)
                     == column) {
-                	pageBreaks.columns.removeIndex(counter);
+                	pageBreaks.rowList.removeAt(counter);
                     --counter;
                 }
             }
@@ -2096,12 +2096,12 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         // Move following column breaks right
         if (         pageBreaks != null) {
-            for (int counter = 0; counter < pageBreaks.columns.length();
+            for (int counter = 0; counter < pageBreaks.rowList.getSize();
                 ++counter) {
-                if (            pageBreaks.columns.valueAt(counter)
+                if (            pageBreaks.rowList.get(counter)
                     >= column)
-                	pageBreaks.columns.setValueAt(counter,
-                       pageBreaks.columns.valueAt(counter) + 1);
+                	pageBreaks.rowList.set(counter,
+                       pageBreaks.rowList.get(counter) + 1);
             }
         }
     }
