@@ -45,7 +45,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private ObjectArrayList cellStates;          // List of NoteRecord entries
     private ObjectArrayList dirtyCells;          // List of CellRange entries
     private ViewRecord sheetView;
-    private ValidationRecord dataValidation;
+    private PasswordRecord dataValidation;
     private boolean hasFormulas;
     /**
      * Each entry is an Object[] {position, cell, Integer}, holding cells grouped as FLAG_TWO
@@ -152,7 +152,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         sheetView = sv;
     }
 
-    protected void setDataValidation(final ValidationRecord dv) throws SQLException {
+    protected void setDataValidation(final PasswordRecord dv) throws SQLException {
         dataValidation = dv;
     }
 
@@ -1037,7 +1037,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        printDefaults.write(buffer,
 	                workbook);
 
-	        // Records 18, 221 and 99 and the data validation record are written only when the
+	        // Records 18, 221 and 99 and the PASSWORD record are written only when the
 	        // formula flag is set.
 	        if (hasFormulas) {
 	            new FlagRecord(18, hasFormulas).write(buffer,
@@ -1050,7 +1050,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	            	dataValidation.write(buffer, workbook);
 	        }
 
-	        // dataOffset marks where the column, dimension and row data begins, after all the
+	        // extra marks where the column, dimension and row data begins, after all the
 	        // header-style records above.
 	        biff.extra = buffer.size();
 
