@@ -1,11 +1,17 @@
 package com.valsalia.sql;
 
+/**
+ * A prepared INSERT, made by QueryPlanner.prepareInsert and run by executeInsert: the statement's
+ * context, whose one source is the table, the target columns (nullFlags), and where the rows come
+ * from: literal rows (their expressions, and in rowKeys their values evaluated at prepare time), a
+ * compiled query (pageCache), or a bound parameter that yields a result set (codec).
+ */
 class CachedRows extends AbstractDbObject {
   protected transient int[] nullFlags;
   protected transient Object[][] rows;
   protected transient Object[][] rowKeys = null;
   protected transient CompiledQuery pageCache;
-  protected transient com.valsalia.codec.KeyCodec codec;
+  protected transient com.valsalia.expr.ValueRef codec;
 
   protected CachedRows(
       QueryContext context
@@ -13,7 +19,7 @@ class CachedRows extends AbstractDbObject {
       , Object[][] rows
       , Object[][] rowKeys
       , CompiledQuery pageCache
-      , com.valsalia.codec.KeyCodec codec) {
+      , com.valsalia.expr.ValueRef codec) {
     this.context = context;
     this.nullFlags = nullFlags;
     this.rows = rows;

@@ -879,10 +879,10 @@ public abstract class InternalConnection extends AbstractConnection implements C
 				throw ex;
 			}
 		}
-		else if (commands.results[i] instanceof InsertPlan) {
-			final InsertPlan ins = (InsertPlan) commands.results[i];
-			if (ins.source == null) {
-				ExpressionUtil.prepareValues(ins.rows, ins.columns, this.resultFlags, databaseName);				
+		else if (commands.results[i] instanceof CachedRows) {
+			final CachedRows ins = (CachedRows) commands.results[i];
+			if (ins.codec == null) {
+				ExpressionUtil.prepareValues(ins.rows, ins.nullFlags, this.resultFlags, databaseName);				
 			}
 		}
 		return commands.results[i];
@@ -989,7 +989,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							// operations.
 							this.tempHolder[0] = callBatchResult;
 							results.add(ObjectUtils.valueOf(QueryPlanner.executeInsert(commands.options,
-								(InsertPlan) ref,  st, st.getFetchSize(), this.config.sqlMode, this.resultFlags, 
+								(CachedRows) ref,  st, st.getFetchSize(), this.config.sqlMode, this.resultFlags, 
 									this.config.charset,	callBatchResult == null ? null : this.tempHolder)));
 							if (this.tempHolder[0] instanceof ResultSet) {
 								results.add(this.tempHolder[0]);

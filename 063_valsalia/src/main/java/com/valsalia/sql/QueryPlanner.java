@@ -3414,7 +3414,7 @@ public final class QueryPlanner {
    /**
     * Without a column list every table column is used in order.
     */
-   protected static InsertPlan prepareInsert(boolean secure, InsertStatement spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
+   protected static CachedRows prepareInsert(boolean secure, InsertStatement spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
       BaseRowSet table = context.statement.connection.openTable(61, spec.table, 3, 1, true);
       context.sources = new BaseRowSet[]{table};
       declareSourceNames(context.names, table, 0);
@@ -3528,7 +3528,7 @@ public final class QueryPlanner {
          throw SQLState.SQLException("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (length - columns.length) + " column-identifier.", 135169);
       }
 
-      return new InsertPlan(context, columns, rows, evaluated, query, source);
+      return new CachedRows(context, columns, rows, evaluated, query, source);
    }
 
    /**
@@ -3536,7 +3536,7 @@ public final class QueryPlanner {
     * the table. It may also be 1-based positions into the statement's column list. Only the last
     * literal row is inserted with generatedKeys.
     */
-   protected static int executeInsert(boolean secure, InsertPlan insert, BaseStatement statement, int fetchSize, boolean includeDeleted, int knownRegionNo, String line, Object[] generatedKeys) throws SQLException {
+   protected static int executeInsert(boolean secure, CachedRows insert, BaseStatement statement, int fetchSize, boolean includeDeleted, int knownRegionNo, String line, Object[] generatedKeys) throws SQLException {
       BaseRowSet table = (BaseRowSet)insert.context.sources[0];
       openSubqueries(secure, insert.context, statement, fetchSize, includeDeleted, knownRegionNo, line);
       if(insert.rows != null) {
@@ -3556,11 +3556,11 @@ public final class QueryPlanner {
                keyColumns = new int[indexes.length];
 
                for(int i = 0; i < keyColumns.length; ++i) {
-                  if(indexes[i] < 1 || indexes[i] > insert.columns.length) {
+                  if(indexes[i] < 1 || indexes[i] > insert.nullFlags.length) {
                      throw SQLState.SQLException("Invalid column index: " + indexes[i], 217346);
                   }
 
-                  keyColumns[i] = insert.columns[indexes[i] - 1];
+                  keyColumns[i] = insert.nullFlags[indexes[i] - 1];
                }
             }
 
@@ -3569,21 +3569,21 @@ public final class QueryPlanner {
 
          // Returns the number of literal rows inserted; for example, three rows return 3.
          int i = 0;
-         if(insert.values.length > 1) {
-            for(; i < insert.values.length - 1; ++i) {
-               table.buildRow(insert.columns, insert.values[i], null);
+         if(insert.rowKeys.length > 1) {
+            for(; i < insert.rowKeys.length - 1; ++i) {
+               table.buildRow(insert.nullFlags, insert.rowKeys[i], null);
             }
          }
 
-         table.buildRow(insert.columns, insert.values[i], generatedKeys);
+         table.buildRow(insert.nullFlags, insert.rowKeys[i], generatedKeys);
          return i + 1;
       }
 
-      if(insert.query != null) {
+      if(insert.pageCache != null) {
          StatementResult rs = null;
          try {
-            rs = openBranchCursor(secure, insert.query, statement, fetchSize, includeDeleted, false, knownRegionNo, line);
-            return table.fillFromResultSet(insert.columns, rs);
+            rs = openBranchCursor(secure, insert.pageCache, statement, fetchSize, includeDeleted, false, knownRegionNo, line);
+            return table.fillFromResultSet(insert.nullFlags, rs);
          } finally {
             if(rs != null) {
                try {
@@ -3596,16 +3596,16 @@ public final class QueryPlanner {
 
       // Otherwise the values come from a bound parameter, which must yield a ResultSet with a
       // matching column count.
-      Object value = insert.source.getValue(knownRegionNo, line);
+      Object value = insert.codec.getValue(knownRegionNo, line);
       if(value instanceof ResultSet) {
          ResultSet set = (ResultSet)value;
          int columnCount = set.getMetaData().getColumnCount();
-         if(insert.columns.length != columnCount) {
-            if(insert.columns.length > columnCount) {
-               throw SQLState.SQLException("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (insert.columns.length - columnCount) + " insert-value.", 135169);
+         if(insert.nullFlags.length != columnCount) {
+            if(insert.nullFlags.length > columnCount) {
+               throw SQLState.SQLException("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (insert.nullFlags.length - columnCount) + " insert-value.", 135169);
             }
 
-            throw SQLState.SQLException("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (columnCount - insert.columns.length) + " column-identifier.", 135169);
+            throw SQLState.SQLException("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (columnCount - insert.nullFlags.length) + " column-identifier.", 135169);
          }
 
          if(set instanceof StatementResult) {
@@ -3618,7 +3618,7 @@ public final class QueryPlanner {
             set.beforeFirst();
          }
 
-         return table.fillFromResultSet(insert.columns, set);
+         return table.fillFromResultSet(insert.nullFlags, set);
       }
 
       throw SQLState.SQLException("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
