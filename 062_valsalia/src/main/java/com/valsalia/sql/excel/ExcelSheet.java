@@ -453,7 +453,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         filters.add(filter);
     }
 
-    protected void applyFilters(final FormulaCell cell) {
+    protected void applyFilters(final FormulaCellRecord cell) {
         if (   filters != null && cell.hasResult()) {
             Object filter = null;
             for (int i = 0; i < filters.size()
@@ -1401,7 +1401,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 ((NumberRecordBase) cell).write(buffer, workbook);
                 // For a formula cell with SQL type 12 and a String value, a StringRecord with id
                 // 519 follows immediately after the formula record.
-                if (cell instanceof FormulaCell && ((FormulaCell) cell).getSqlType() == 12
+                if (cell instanceof FormulaCellRecord && ((FormulaCellRecord) cell).getRecordType() == 12
                         && cell.getValue() instanceof String)
                     new StringRecord(519, (String) cell.getValue())
                         .write(buffer, workbook);
