@@ -723,7 +723,7 @@ protected int readRecordLength(PageCache data, int pos, byte[] buf) throws SQLEx
 
 	// Get data and index bytes
 	while (data.read(pos, buf, position, num - position) >= num - position) {
-		if (pos % blockSize + num - position < blockSize) {
+		if (pos % blockSize + num - position + 4 <= blockSize) {
 			return position + (num - position);
 		}
 		// We need read more bytes from next block

@@ -137,19 +137,23 @@ class CobolTableTest {
         Files.write(dir.resolve("CUST.dat"), header);
         FileHandle file = DbConnection.resolveTableFile(c, c.getEnvironment().rootDirectory,
                 new TableReference("CUST"), c.getExtensions(), true);
-        // the table opens its key's root node; two records are written compressed and keyed
+        // the table opens its key's root node; 100 records are written compressed and keyed in
+        // falling order, over several data blocks and index pages
         CobolTable t = CobolTable.openTable(0, file, c, 3, c.getEnvironment());
         t.loadTable(3, c.getEnvironment());
         t.loadIndexes(true, c.getEnvironment());
-        t.appendRecord("BOB       ".getBytes("ISO-8859-1"));
-        t.appendRecord("ALICE     ".getBytes("ISO-8859-1"));
+        String names = "100";
+        for (int k = 100; k > 0; k--) {
+            t.appendRecord(String.format("N%03d      ", k).getBytes("ISO-8859-1"));
+            names += String.format(" N%03d", 101 - k);
+        }
         t.appendState.writeHeader(t.dataFile, t.indexHandler);
         t.close(3, -1);
-        assertEquals("2 ALICE BOB", rows(c, file));
+        assertEquals(names, rows(c, file));
         // a pack rewrites the live records and their keys, delete-all-rows unkeys them
-        assertEquals(2, c.compactFile(false, new TableReference("CUST")));
-        assertEquals("2 ALICE BOB", rows(c, file));
-        assertEquals(2, c.deleteTable(false, new TableReference("CUST")));
+        assertEquals(100, c.compactFile(false, new TableReference("CUST")));
+        assertEquals(names, rows(c, file));
+        assertEquals(100, c.deleteTable(false, new TableReference("CUST")));
         assertEquals("0", rows(c, file));
         c.close();
     }
