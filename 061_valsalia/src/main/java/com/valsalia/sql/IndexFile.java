@@ -45,7 +45,7 @@ public class IndexFile
   private static final short KIND_SMALL = 32;
   private short kind;
   protected int flags;
-  protected int indexType;
+  public int indexType;
   private int sqlType;
   protected byte paddingByte;
   private boolean dirty;
