@@ -6,6 +6,7 @@ import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.global.ObjectIntHashMap;
 import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.TextBuffer;
@@ -968,6 +969,73 @@ public final class ConnectionUtil {
         return i;
     }
     /** Opens the subquery results HOLDER keeps, each over at most MAXROWS rows fetched FETCHSIZE at a time. */
+    /**
+     * Files table I of a statement under its names in its holder's name map NAMES, as the sibling
+     * release 005's registerNames: under its alias when it has one; else the first table of a name
+     * keeps the bare name, and a table with a catalog or schema is filed under its qualified name too.
+     */
+    static void registerNames(ObjectIntHashMap names, AbstractTable table, int i) {
+        if (table.getAlias() != null) {
+            names.put(table.getAlias(), i);
+        } else if (table.getTableName() != null) {
+            names.putIfAbsent(table.getTableName(), i);
+            if (table.getSchema() != null || table.getCatalog() != null) {
+                if (table.getSchema() == null) {
+                    names.put(table.getCatalog() + "." + table.getTableName(), i);
+                } else if (table.getCatalog() == null) {
+                    names.put(table.getSchema() + "." + table.getTableName(), i);
+                } else {
+                    names.put(table.getCatalog() + "." + table.getSchema() + "." + table.getTableName(), i);
+                }
+            }
+        }
+    }
+
+    /**
+     * Plans the subqueries of STATEMENT into its holder RESULT, as the sibling release 005's
+     * resolveColumns: the holder takes the statement's subquery results when it has none, and each
+     * not yet planned is planned (mode 2) over a derived table of the holder; an EXISTS subquery
+     * (operator 1082) is planned as a DISTINCT query, which one row answers.
+     */
+    static void planSubqueries(AbstractTable source, SqlStatement statement, ResourceHolder result, int level, StorageConfig config) throws SQLException {
+        if (statement.nodes != null) {
+            if (result.entries == null) {
+                result.entries = statement.subqueries;
+            }
+            for (int i = 0; i < statement.nodes.length; i++) {
+                if (result.entries[i].session == null) {
+                    SelectIntoOutfile query = statement.nodes[i].statement;
+                    if (result.entries[i].operator == 1082) {
+                        query.context = ONE;
+                    }
+                    result.entries[i].session = openSelect(2, source, query, new KindedTable(result), level, true, config);
+                }
+            }
+        }
+    }
+
+    private static final Integer ONE = Integer.valueOf(1);
+
+    /**
+     * Plans a DELETE, as the sibling release 005's prepareSelect: its table opened for update
+     * (statement type 68) as the holder's one table and filed under its names, its subqueries
+     * planned, and its WHERE conditions (split at AND) planned over it; the conditions an index
+     * answers on the table itself are marked inverted, as an UPDATE's are.
+     */
+    static DeletePlan openValueList(ValueListNode node, ResourceHolder holder, int fetchSize, StorageConfig config) throws SQLException {
+        holder.cells = new AbstractTable[] {holder.handle.connection.openUpdatableTable(node.type, node.owner, 3, fetchSize, true)};
+        registerNames(holder.cache, holder.cells[0], 0);
+        planSubqueries(null, node, holder, fetchSize, config);
+        ColumnFilter filter = planConditions(Operators.toList(node.condition, 1042), holder, false, 0);
+        int[] ids = filter.savedIndexes[0][0];
+        if (ids != null) {
+            for (int i = 0; i < ids.length; i++) {
+                ((ComparisonNode) filter.values[ids[i]]).inverted = true;
+            }
+        }
+        return new DeletePlan(holder, filter);
+    }
+
     private static void openSubqueries(boolean updatable, ResourceHolder holder, CancelToken timer, HxttStatement st, int maxRows, int fetchSize, StorageConfig config) throws SQLException {
         if (holder.entries != null) {
             for (int i = 0; i < holder.entries.length; i++) {
