@@ -1021,8 +1021,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							break;
 						}
 						case 64: {
-							final DeletePlan curCom = (DeletePlan) ref;
-							switch (curCom.cursorType) {
+							final ScrollState curCom = (ScrollState) ref;
+							switch (curCom.position) {
 								case 1:
 								case 2: {
 									// Kinds 1 and 2 check or repair the first table of the
@@ -1037,7 +1037,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 											}
 										}
 									}
-									results.add(ObjectUtils.valueOf(curCom.cursorType == 2 ? tbl.repair()
+									results.add(ObjectUtils.valueOf(curCom.position == 2 ? tbl.repair()
 										: this.checkTable(tbl)));
 									break;
 								}

@@ -3205,7 +3205,7 @@ public final class QueryPlanner {
     * mode 2 or 1. Index conditions of the single table are always flagged, regardless of
     * indexMode.
     */
-   protected static DeletePlan prepareDelete(DeleteStatement spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
+   protected static ScrollState prepareDelete(DeleteStatement spec, QueryContext context, int fetchSize, int knownRegionNo, String line) throws SQLException {
       context.sources = new BaseRowSet[]{context.statement.connection.openTable(64, spec.table, 3, fetchSize, true)};
       declareSourceNames(context.names, context.sources[0], 0);
       compileSubqueries(null, spec, context, fetchSize, knownRegionNo, line);
@@ -3227,20 +3227,20 @@ public final class QueryPlanner {
          }
       }
 
-      return new DeletePlan(context, plan, deleteMode);
+      return new ScrollState(context, plan, deleteMode);
    }
 
-   protected static int executeDelete(boolean secure, DeletePlan delete, BaseStatement statement, int fetchSize, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
+   protected static int executeDelete(boolean secure, ScrollState delete, BaseStatement statement, int fetchSize, boolean includeDeleted, int knownRegionNo, String line) throws SQLException {
       TableScanStep table = (TableScanStep)delete.context.sources[0];
       openSubqueries(secure, delete.context, statement, fetchSize, includeDeleted, knownRegionNo, line);
       int count = 0;
-      if(delete.plan.checkAll(knownRegionNo, line)) {
-         BaseValue cursor = openPlanCursor(table, delete.plan, knownRegionNo);
+      if(delete.owner.checkAll(knownRegionNo, line)) {
+         BaseValue cursor = openPlanCursor(table, delete.owner, knownRegionNo);
          beginSourceScan(table, cursor);
 
          while(canAdvanceSource(table, cursor, 1)) {
             // Only rows that deleteRow reports as deleted are counted.
-            if(matchesRowPosition(0, 0, delete.context.sources, delete.plan, cursor, includeDeleted, knownRegionNo, line) && table.deleteRow(true)) {
+            if(matchesRowPosition(0, 0, delete.context.sources, delete.owner, cursor, includeDeleted, knownRegionNo, line) && table.deleteRow(true)) {
                ++count;
             }
          }

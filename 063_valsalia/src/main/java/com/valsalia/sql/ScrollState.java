@@ -1,5 +1,11 @@
 package com.valsalia.sql;
 
+/**
+ * A prepared DELETE, made by QueryPlanner.prepareDelete and run by executeDelete or the
+ * connection: the statement's context, whose one source is the table, the WHERE plan (owner), and
+ * the delete mode (position: 2 for WHERE true, which repairs the table, 1 for WHERE DELETED(),
+ * which checks it; else the rows are deleted).
+ */
 class ScrollState extends AbstractDbObject {
    protected final static int STATE_IDLE = 0;
    protected final static int STATE_ACTIVE = 1;
