@@ -9,7 +9,6 @@ import com.valsalia.global.KeyEquality;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.AbstractArrayList;
 import com.valsalia.global.ObjectHashtable;
-import com.valsalia.sql.SqlEnvironment;
 import com.valsalia.sql.ColumnDefaults;
 
 import java.sql.SQLException;
@@ -2110,7 +2109,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                                                final ColumnEntry entry,
                                                int    endRow,
                                                final int startRow,
-                                               final SqlEnvironment environment) throws SQLException {
+                                               final FormatSettings environment) throws SQLException {
         final ColumnInfo info =
             findColumnInfo(entry.columnIndex);
         // -80298029 marks a type that is not known yet
