@@ -5,8 +5,9 @@ package com.valsalia.expr;
  * StatementResult and ScrollCursor, which import it from here): the row of values being built
  * (a slot per select column, and one more for the row position when the result streams), the
  * statement's row cap, the HAVING conditions a row must pass, which select columns hold an
- * aggregate, and a TOP percentage as {rows, percent}. The planner's DirectCursor and ScanCursor
- * are its two kinds.
+ * aggregate, and a TOP percentage as {rows, percent}. Its kinds derive from sql.CursorBase: the
+ * join walked row by row (sql.CachedRow, which the planner names DirectCursor) and the cursor over
+ * a sorted result (the planner's ScanCursor).
  */
 public abstract class CursorState {
     public Object[] values;

@@ -1763,9 +1763,9 @@ public final class QueryPlanner {
             scan.result.setFetchSize(fetchSize);
          }
       } else {
-         DirectCursor direct = (DirectCursor)cursorState;
-         if(direct.rowSets != null && direct.rowSets[0][0] != null) {
-            direct.rowSets[0][0].setFetchSize(fetchSize);
+         CachedRow direct = (CachedRow)cursorState;
+         if(direct.rowCache != null && direct.rowCache[0][0] != null) {
+            direct.rowCache[0][0].setFetchSize(fetchSize);
          }
       }
 
@@ -1778,9 +1778,9 @@ public final class QueryPlanner {
             scan.result.write(index, buf);
          }
       } else {
-         DirectCursor direct = (DirectCursor)cursorState;
-         if(direct.rowSets != null && direct.rowSets[0][0] != null) {
-            direct.rowSets[0][0].write(index, buf);
+         CachedRow direct = (CachedRow)cursorState;
+         if(direct.rowCache != null && direct.rowCache[0][0] != null) {
+            direct.rowCache[0][0].write(index, buf);
          }
       }
 
@@ -1790,9 +1790,9 @@ public final class QueryPlanner {
       if(cursorState instanceof ScanCursor) {
          ((ScanCursor)cursorState).result.append(data, knownRegionNo, line);
       } else {
-         DirectCursor direct = (DirectCursor)cursorState;
-         if(direct.rowSets != null && direct.rowSets[0][0] != null) {
-            direct.rowSets[0][0].append(data);
+         CachedRow direct = (CachedRow)cursorState;
+         if(direct.rowCache != null && direct.rowCache[0][0] != null) {
+            direct.rowCache[0][0].append(data);
          }
       }
 
@@ -1823,14 +1823,14 @@ public final class QueryPlanner {
     * sets are not applied.
     */
    protected static final int countCursorRows(BaseRowSet[] sources, CursorState cursorState, boolean includeDeleted) throws SQLException {
-      if(cursorState instanceof DirectCursor) {
+      if(cursorState instanceof CachedRow) {
          int rowCount = 1;
 
          for(int i = 0; i < sources.length; ++i) {
-            if(((DirectCursor)cursorState).rowSets[i][i] == null) {
+            if(((CachedRow)cursorState).rowCache[i][i] == null) {
                rowCount *= sources[i].getRowCount(includeDeleted);
             } else {
-               rowCount *= ((DirectCursor)cursorState).rowSets[i][i].getLength();
+               rowCount *= ((CachedRow)cursorState).rowCache[i][i].getLength();
             }
          }
 
@@ -1841,33 +1841,33 @@ public final class QueryPlanner {
    }
 
    /**
-    * Continues the nested-loop join from cursor.depth until count rows are collected or every
+    * Continues the nested-loop join from cursor.position until count rows are collected or every
     * level is exhausted, and stores the depth back for the next batch. With aggregates, every row
     * is accumulated but only one output row is kept.
     */
-   protected static void fetchBatch(BaseRowSet[] sources, Object[] exprs, ObjectArrayList fetchedRows, DirectCursor cursor, int count, boolean includeDeleted, boolean emptyAggregateRow, int knownRegionNo, String line) throws SQLException {
-      int depth = cursor.depth;
+   protected static void fetchBatch(BaseRowSet[] sources, Object[] exprs, ObjectArrayList fetchedRows, CachedRow cursor, int count, boolean includeDeleted, boolean emptyAggregateRow, int knownRegionNo, String line) throws SQLException {
+      int depth = cursor.position;
       // With aggregates only one row is ever added. A target of 2 therefore keeps the loop running
       // until the sources are exhausted, instead of stopping after the first row.
-      if(count <= 1 && cursor.aggregates != null) {
+      if(count <= 1 && cursor.cells != null) {
          count = 2;
       }
 
       while(fetchedRows.size() < count) {
-         if(canAdvanceSource(sources[depth], cursor.rowSets[depth][depth], 1)) {
-            if(matchesRowPosition(depth, depth, sources, cursor.plan, cursor.rowSets[depth][depth], includeDeleted, knownRegionNo, line)) {
-               if(cursor.aggregates != null && depth == sources.length - 1) {
-                  for(int i = 0; i < cursor.aggregates.length; ++i) {
-                     cursor.aggregates[i].accumulate(knownRegionNo, line);
+         if(canAdvanceSource(sources[depth], cursor.rowCache[depth][depth], 1)) {
+            if(matchesRowPosition(depth, depth, sources, cursor.bindings, cursor.rowCache[depth][depth], includeDeleted, knownRegionNo, line)) {
+               if(cursor.cells != null && depth == sources.length - 1) {
+                  for(int i = 0; i < cursor.cells.length; ++i) {
+                     cursor.cells[i].accumulate(knownRegionNo, line);
                   }
                }
 
                // Only the columns owned by the current level are evaluated here. Values from outer
                // levels stay in cursor.values from when those levels were positioned. Aggregate
                // columns are skipped because they are filled in once at the end.
-               if(cursor.sourceColumns[depth] != null) {
-                  for(int i = 0; i < cursor.sourceColumns[depth].length; ++i) {
-                     int column = cursor.sourceColumns[depth][i];
+               if(cursor.keyMap[depth] != null) {
+                  for(int i = 0; i < cursor.keyMap[depth].length; ++i) {
+                     int column = cursor.keyMap[depth][i];
                      if(cursor.aggregateFlags == null || !cursor.aggregateFlags[column]) {
                         cursor.values[column] = ExpressionUtil.evaluate(exprs[column], knownRegionNo, line);
                      }
@@ -1875,7 +1875,7 @@ public final class QueryPlanner {
                }
 
                if(depth == sources.length - 1) {
-                  if(cursor.aggregates != null) {
+                  if(cursor.cells != null) {
                      if(fetchedRows.size() == 0) {
                         fetchedRows.add(ArrayUtils.copyElements(cursor.values));
                      }
@@ -1895,8 +1895,8 @@ public final class QueryPlanner {
                }
 
                ++depth;
-               runNestedCursor(cursor.rowSets, depth, cursor.plan, sources, count, includeDeleted, knownRegionNo, line);
-               beginSourceScan(sources[depth], cursor.rowSets[depth][depth]);
+               runNestedCursor(cursor.rowCache, depth, cursor.bindings, sources, count, includeDeleted, knownRegionNo, line);
+               beginSourceScan(sources[depth], cursor.rowCache[depth][depth]);
             }
             continue;
          }
@@ -1910,7 +1910,7 @@ public final class QueryPlanner {
 
       // An aggregate with no input rows yields a row only when emptyAggregateRow is set. Otherwise
       // the single row gets its aggregate columns evaluated, or is dropped if the filters fail.
-      if(cursor.aggregates != null) {
+      if(cursor.cells != null) {
          if(fetchedRows.size() == 0) {
             if(emptyAggregateRow) {
                appendRowFilter(fetchedRows, exprs, cursor.aggregateFlags, knownRegionNo, line);
@@ -1920,7 +1920,7 @@ public final class QueryPlanner {
          }
       }
 
-      cursor.depth = depth;
+      cursor.position = depth;
    }
 
    /**
@@ -1942,7 +1942,7 @@ public final class QueryPlanner {
     * Fills in the aggregate columns of the last row; a row failing the filters is removed, leaving
     * the result empty.
     */
-   private static final void fetchSubqueryRows(ObjectArrayList results, Object[] exprs, DirectCursor cursor, int knownRegionNo, String line) throws SQLException {
+   private static final void fetchSubqueryRows(ObjectArrayList results, Object[] exprs, CachedRow cursor, int knownRegionNo, String line) throws SQLException {
       if(allTrue(cursor.filters, knownRegionNo, line)) {
          Object[] row = (Object[])results.get2(results.size() - 1);
 
@@ -3002,10 +3002,10 @@ public final class QueryPlanner {
 
          if(satisfiable) {
             if(query.spec == null) {
-               DirectCursor direct = new DirectCursor(query, context, values, maxRows, fetchSize);
+               CachedRow direct = new CachedRow(query, context, values, maxRows, fetchSize);
                cursor = direct;
-               direct.sourceColumns = query.sourceColumns;
-               direct.rowSets = new BaseValue[context.sources.length][context.sources.length];
+               direct.keyMap = query.sourceColumns;
+               direct.rowCache = new BaseValue[context.sources.length][context.sources.length];
             } else {
                ScanCursor scan = new ScanCursor(query, context, values, maxRows, fetchSize, knownRegionNo);
                cursor = scan;
@@ -3040,8 +3040,8 @@ public final class QueryPlanner {
             }
          } else {
             if(satisfiable) {
-               if(cursor instanceof DirectCursor) {
-                  fetchBatch(context.sources, context.columns, rows, (DirectCursor)cursor, cursor.maxRows, includeDeleted, cursor.aggregateFlags != null && cursor.filters == null, knownRegionNo, line);
+               if(cursor instanceof CachedRow) {
+                  fetchBatch(context.sources, context.columns, rows, (CachedRow)cursor, cursor.maxRows, includeDeleted, cursor.aggregateFlags != null && cursor.filters == null, knownRegionNo, line);
                } else {
                   fetchCursorBatch(context.sources, context.columns, rows, (ScanCursor)cursor, cursor.maxRows, cursor.aggregateFlags != null && cursor.filters == null, knownRegionNo, line);
                }

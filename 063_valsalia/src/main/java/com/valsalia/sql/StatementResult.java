@@ -117,8 +117,8 @@ public class StatementResult extends ArrayResultSet {
         int batch = statement.getFetchSize() > 0 ? statement.getFetchSize() : cursor.maxRows;
         int count = (int) Math.min((long) rows.size() + batch, cursor.maxRows);
         boolean emptyAggregateRow = cursor.aggregateFlags != null && cursor.filters == null;
-        if (cursor instanceof DirectCursor)
-            QueryPlanner.fetchBatch(sources, columns, rows, (DirectCursor) cursor, count, includeDeleted, emptyAggregateRow, knownRegionNo, line);
+        if (cursor instanceof CachedRow)
+            QueryPlanner.fetchBatch(sources, columns, rows, (CachedRow) cursor, count, includeDeleted, emptyAggregateRow, knownRegionNo, line);
         else
             QueryPlanner.fetchCursorBatch(sources, columns, rows, (ScanCursor) cursor, count, emptyAggregateRow, knownRegionNo, line);
         if (rows.size() < count || rows.size() >= cursor.maxRows)
