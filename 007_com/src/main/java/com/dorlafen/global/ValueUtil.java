@@ -12,6 +12,7 @@ import java.math.BigInteger;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.text.DecimalFormatSymbols;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -852,5 +853,39 @@ public final class ValueUtil {
     /** Stores a double as the bits of its long form (ValueFactory.newDouble reads them back). */
     public static void put(Double v, byte[] b, int offset, int len) {
         ByteCodec.write(v == null ? 0L : Double.doubleToLongBits(v.doubleValue()), b, offset, len);
+    }
+
+    // ---- a text table's column type guess: a value keeps a type where it reads as the table reads that type ----
+
+    /** Digits with an optional leading sign (the styles' minus sign). */
+    public static boolean isIntegerText(String text, DecimalFormatSymbols[] styles) {
+        char minus = styles != null && styles.length > 0 && styles[0] != null ? styles[0].getMinusSign() : '-';
+        int i = text.length() > 1 && (text.charAt(0) == minus || text.charAt(0) == '+') ? 1 : 0;
+        for (; i < text.length(); i++) {
+            if (!Character.isDigit(text.charAt(i))) {
+                return false;
+            }
+        }
+        return text.length() > 0;
+    }
+
+    public static boolean isDecimalText(String text, DecimalFormatSymbols[] styles) {
+        try {
+            return storeDecimal(text, null, styles) != null;
+        } catch (SQLException e) {
+            return false;
+        }
+    }
+
+    public static Long storeLong(String text, String charset) throws SQLException {
+        return ByteConverter.toLong(StringUtil.getBytes(text, charset), charset);
+    }
+
+    public static Integer storeInt(String text, String charset) throws SQLException {
+        return ByteConverter.toInteger(StringUtil.getBytes(text, charset), charset);
+    }
+
+    public static BigDecimal storeDecimal(String text, String charset, DecimalFormatSymbols[] styles) throws SQLException {
+        return ByteConverter.toDecimal(StringUtil.getBytes(text, charset), charset, styles);
     }
 }

@@ -1725,7 +1725,7 @@ public abstract class DbfTable extends ResultSetBase {
             try {
                 switch (candidates.get(i)) {
                 case Types.BIT:
-                    ValueUtil.storeBoolean(value, docTypeName);
+                    ValueUtil.toBoolean(value, docTypeName);
                     break;
                 case Types.BIGINT:
                     // Integer candidates reject any '.', 'e' or 'E' before the locale-aware
