@@ -15,7 +15,6 @@ import java.sql.SQLException;
 import java.text.NumberFormat;
 import java.util.Date;
 import com.valsalia.concurrent.VirtualFile;
-import com.valsalia.global.CharSequenceLike;
 import com.valsalia.global.Clock;
 import com.valsalia.sql.FormatHelper;
 import com.valsalia.sql.FormatSettings;
@@ -2828,7 +2827,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                                 XmlElement valueEl = new XmlElement("v", value == Boolean.TRUE ? "1" : "0");
                                 cellElement = new XmlElement("c", valueEl);
                                 cellElement.setAttribute("t", StringUtil.CELL_TYPES[3]);
-                            } else if (value instanceof CharSequenceLike) {
+                            } else if (value instanceof CellError) {
                                 XmlElement valueEl = new XmlElement("v", value.toString());
                                 cellElement = new XmlElement("c", valueEl);
                                 cellElement.setAttribute("t", StringUtil.CELL_TYPES[5]);
