@@ -288,7 +288,7 @@ public class BaseStatement implements Statement {
 
 	private Object executeInternal(int javaSqlStatementType, String sql,
 			Object flags) throws SQLException {
-		QueryPlan context = createContext(connection.getConnInfo().queryType, sql);
+		QueryPlan context = createContext(connection.getConnInfo().delayedCloseMillis, sql);
 		try {
 			return this.executeContext(javaSqlStatementType, context, null,
 					flags);
@@ -322,7 +322,7 @@ public class BaseStatement implements Statement {
 			throws SQLException {
 		checkNotClosed();
 
-		QueryPlan context = createContext(this.connection.getConnInfo().queryType,
+		QueryPlan context = createContext(this.connection.getConnInfo().delayedCloseMillis,
 				sql);
 
 		try {

@@ -45,7 +45,7 @@ class CatalogQueryTask implements StatementExecutor {
             r0.close();
             s0.close();
 
-            return new QueryView(caller, qh.getName(), r, respCode, conn.flags, conn.delayedCloseMillis);
+            return new QueryView(caller, qh.getName(), r, respCode, conn.openTimeout, conn.delayedCloseMillis);
         } finally {
             if (qh.getCatalog() != null) {
                 sc.setCatalog(backCatalog);
