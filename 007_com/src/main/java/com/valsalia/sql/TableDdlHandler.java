@@ -640,7 +640,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 		AbstractDatabase db = null;
 		int myLevel = 3;
 		try {
-			FileObject infoRef = resolveDatabase(path, false);
+			FileObject infoRef = getTargetFile(path, false);
 			// A file that is not yet open is loaded under the connection's lock before the
 			// database is opened at level 3.
 			if (!infoRef.isOpen()) {
@@ -669,7 +669,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 		try {
 			// The second argument is the negation of ignoreCase. With ignoreCase set, a file that
 			// does not exist returns 0 before any database is opened.
-			info = resolveDatabase(path, !ignoreCase);
+			info = getTargetFile(path, !ignoreCase);
 			if (ignoreCase && !info.exists())
 				return 0;
 			db = (AbstractDatabase) lockDatabase(info, myLevel);
@@ -745,7 +745,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 		int myLevel = 3;
 		try {
 
-			info = resolveDatabase(path, true);
+			info = getTargetFile(path, true);
 			db = (AbstractDatabase) lockDatabase(info, myLevel);
 			updateCount = alterTableInternal(db, ignoreCase, path, alterOp);
 		} finally {
@@ -839,7 +839,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 		AbstractDatabase db = null;
 		int myLevel = 3;
 		try {
-			db = (AbstractDatabase) lockDatabase(resolveDatabase(path, true), myLevel);
+			db = (AbstractDatabase) lockDatabase(getTargetFile(path, true), myLevel);
 			// The value returned is truncateTableInternal's status. It is 1 for an existing table,
 			// 0 for a missing one under ignoreCase, and an exception otherwise.
 			return truncateTableInternal(db, ignoreCase, path);
