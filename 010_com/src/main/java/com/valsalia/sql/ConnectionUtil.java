@@ -992,6 +992,94 @@ public final class ConnectionUtil {
     }
 
     /**
+     * A FROM item's names must be new to its statement, as the sibling release 005's
+     * checkDuplicateAlias: an alias, or a table name in the form it is given, already filed in
+     * NAMES is error 212992.
+     */
+    private static void checkDuplicateNames(StatementInfo name, ObjectIntHashMap names) throws SQLException {
+        String full;
+        if (name.getAlias() != null) {
+            if (names.get(name.getAlias()) >= 0) {
+                throw ErrorFactory.create("Alias name " + name.getAlias() + " has been declared more than one time in a same statement.", 212992);
+            }
+            return;
+        }
+        if (names.get(name.getTableName()) < 0) {
+            return;
+        }
+        if (name.getCatalog() == null && name.getSchema() == null) {
+            full = name.getTableName();
+        } else if (name.getSchema() == null) {
+            full = name.getCatalog() + "." + name.getTableName();
+        } else if (name.getCatalog() == null) {
+            full = name.getSchema() + "." + name.getTableName();
+        } else {
+            full = name.getCatalog() + "." + name.getSchema() + "." + name.getTableName();
+        }
+        if (names.get(full) >= 0) {
+            throw ErrorFactory.create("Table " + full + " has been declared more than one time in a same statement.", 212992);
+        }
+    }
+
+    /**
+     * Opens FROM item SRC of a statement of type POSITION as table I of its holder, as the sibling
+     * release 005's resolveSource, and files it under its names: a derived table, VALUES list,
+     * PIVOT or UNPIVOT is its own table; a join opens its two tables (an outer join whose names are
+     * all new to the statement is read as inner) and files their names here unless it is an outer
+     * join with its own name; a table name is opened through the connection, and one the connection
+     * can't find (error 212992) is opened as the view of that name when there is one.
+     */
+    static void openSource(int position, AbstractTable[] tables, int i, Object src, ResourceHolder holder, int type, int level, StorageConfig config) throws SQLException {
+        StatementInfo name = (StatementInfo) src;
+        checkDuplicateNames(name, holder.cache);
+        if (src instanceof JoinTable) {
+            JoinTable join = (JoinTable) src;
+            tables[i] = join;
+            join.open(holder, type, level, config);
+            if (join.outer) {
+                boolean inner = true;
+                Object[] keys = join.members.cache.keys();
+                for (int k = 0; k < keys.length; k++) {
+                    if (holder.cache.get(keys[k]) >= 0) {
+                        inner = false;
+                        break;
+                    }
+                }
+                if (inner) {
+                    join.outer = false;
+                }
+            }
+            if (!join.outer || join.getTableName() == null) {
+                Object[] keys = join.members.cache.keys();
+                for (int k = 0; k < keys.length; k++) {
+                    holder.cache.putIfAbsent(keys[k], i);
+                }
+            }
+        } else if (src instanceof AbstractTable) {
+            tables[i] = (AbstractTable) src;
+        } else {
+            AbstractConnection conn = holder.handle.connection;
+            try {
+                tables[i] = conn.openTable(position, name, type, level, true);
+            } catch (SQLException ex) {
+                if (ex.getErrorCode() != 212992) {
+                    throw ex;
+                }
+                try {
+                    String sql = conn.getViewSql(name);
+                    if (sql == null) {
+                        throw ex;
+                    }
+                    tables[i] = CachedTableOpener.openTableByName(conn, name, sql);
+                } catch (Exception ignored) {
+                    throw ex;
+                }
+            }
+        }
+        registerNames(holder.cache, tables[i], i);
+    }
+
+    /**
      * Plans the subqueries of STATEMENT into its holder RESULT, as the sibling release 005's
      * resolveColumns: the holder takes the statement's subquery results when it has none, and each
      * not yet planned is planned (mode 2) over a derived table of the holder; an EXISTS subquery
