@@ -8,6 +8,11 @@ public class AbstractHashTable {
     protected HashEntry[] table;
     protected int count;
 
+    /** An empty table of a few buckets, as the parser starts a statement's option table. */
+    public AbstractHashTable() {
+        this(11);
+    }
+
     public AbstractHashTable(int capacity) {
         table = new HashEntry[capacity > 0 ? capacity : 1];
     }
