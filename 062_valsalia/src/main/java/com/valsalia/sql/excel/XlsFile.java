@@ -546,7 +546,7 @@ class XlsFile extends StorageEngine {
 				} else {
 					VirtualFile tmpTarget = toFile.createTempFileIn(
 						"TMPP", toFile.getExtension());
-					FileAccess fileTarget = FileOpener.openFile(
+					FileAccess fileTarget = FileOpener.open(
 						tmpTarget, 0, 4096, new ConnectionInfo(0, null, null, null));
 
 					try {
@@ -563,7 +563,7 @@ class XlsFile extends StorageEngine {
 
 			}
 		} else {
-			FileAccess fileTarget = FileOpener.openFile(
+			FileAccess fileTarget = FileOpener.open(
 				toFile, 0, 4096, new ConnectionInfo(0, null, null, null));
 
 			try {
