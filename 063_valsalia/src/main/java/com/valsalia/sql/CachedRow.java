@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.expr.Accumulator;
+import com.valsalia.expr.AggregateCall;
 
 /**
  * Cursor state for one query, holding per-row accumulators and cached values.
@@ -10,7 +10,7 @@ class CachedRow extends CursorBase
   protected int position;
   protected int[][] keyMap = (int[][])null;
   protected JoinPlan bindings = null;
-  protected transient Accumulator[] cells;
+  protected transient AggregateCall[] cells;
   protected BaseValue[][] rowCache = (BaseValue[][])null;
 
   protected CachedRow(CompiledQuery query,SelectContext context,Object[] rowObjects,int index,int count)
@@ -21,7 +21,7 @@ class CachedRow extends CursorBase
     // state.
     if (context.rowList != null)
     {
-      cells = new Accumulator[context.rowList.size()];
+      cells = new AggregateCall[context.rowList.size()];
       context.rowList.loadFrom(cells);
       for (int n = 0; n < cells.length; ++n)
       {
