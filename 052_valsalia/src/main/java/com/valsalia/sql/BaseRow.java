@@ -75,4 +75,22 @@ public abstract class BaseRow extends AbstractRowSet {
             table.releaseOpen(mode);
         }
     }
+
+    /**
+     * A whole-table job on the engine (the text table's pack) runs under the table's header lock,
+     * as the handle's countIndexed runs the truncation: taken here, released by endLoad.
+     */
+    protected void beginLoad() throws SQLException {
+        table.lockHeader();
+        table.setMode(1);
+    }
+
+    /** The name the handle opened the table under, which the engine's whole-table jobs take. */
+    protected String getLoadTarget() {
+        return table.getName();
+    }
+
+    protected void endLoad() throws SQLException {
+        table.unlockHeader();
+    }
 }

@@ -146,7 +146,7 @@ class Table extends AbstractTable2 {
 		final ByteColumnBuffer     b = ( ByteColumnBuffer    )getRecord();
 		beginLoad();
 		final int  result = getTableEngine()
-		  .readRows(
+		  .packTable(
 				getLoadTarget(),
 				b.count,
 				b,
