@@ -341,7 +341,7 @@ public class ResultCursor extends BaseStatement3 {
 					int perms[] = com.dorlafen.global.KeyOrders.DEFAULT;
 					short l = indexTable.getPointerSize();
 					ExternalSorter sorter = new ExternalSorter(indexTable.
-							getStore(),
+							getIndex(),
 						buf.length,
 						keyLen,
 						new int[] {achieveKeyLen},
@@ -443,7 +443,7 @@ public class ResultCursor extends BaseStatement3 {
 					int perms[] = com.dorlafen.global.KeyOrders.DEFAULT;
 					short l = indexTable.getPointerSize();
 					ExternalSorter sorter = new ExternalSorter(indexTable.
-							getStore(),
+							getIndex(),
 						buf.length,
 						keyLen,
 						new int[] {achieveKeyLen},
@@ -512,7 +512,7 @@ public class ResultCursor extends BaseStatement3 {
 					short l = indexTable.getPointerSize();
 
 					ExternalSorter sorter = new ExternalSorter(indexTable.
-							getStore(),
+							getIndex(),
 							buf.length,
 							keyLen,
 							new int[] {achieveKeyLen},

@@ -582,7 +582,7 @@ class TextTable2 extends TableIndexer {
 					short valueLength = scan.getPointerSize();
 					int lineNumber = scan.keyLength + valueLength;
 					byte[] key = new byte[lineNumber];
-					ExternalSorter keys = new ExternalSorter(scan.getSource(),
+					ExternalSorter keys = new ExternalSorter(scan.getIndex(),
 						lineNumber, scan.keyLength, null, null, null,
 						valueLength, pos, null, new ExecutionContext(""), context,
 						context.encoding);
