@@ -46,4 +46,22 @@ final class TableCommands {
         StorageFactory.writeAll(dest, bytes, 0, conn.getConfig());
         return 1;
     }
+
+    /**
+     * CHECK TABLE: the table is opened, which reads its header and indexes and reports a damaged
+     * file, and released again; 1. A missing table is error 212992, or 0 under the statement's
+     * option, read as the other table commands' IF EXISTS.
+     */
+    static int check(AbstractConnection conn, boolean ifExists, StatementInfo table) throws SQLException {
+        AbstractTable t;
+        try {
+            t = conn.openTable(22, table, 3, 0, false);
+        } catch (SQLException e) {
+            if (ifExists && e.getErrorCode() == 212992)
+                return 0;
+            throw e;
+        }
+        ConnectionUtil.releaseTable(t, conn.getConfig().delayedClose);
+        return 1;
+    }
 }
