@@ -114,7 +114,7 @@ public class SubqueryResult implements Operand {
 		int types[]=new int[values.length];//subquery column stype
 		for (int i = 0; i < values.length; i++) {
 			types[i]=TypeUtil.sqlTypeOf(result.getColumnInfo(i + 1));
-			values[i] = ParamUtil.convert(types[i], values[i], attr,charset);
+			values[i] = ParamUtil.evaluateAs(types[i], values[i], attr,charset);
 		}
 
 		if (this.cached) {
@@ -252,7 +252,7 @@ public class SubqueryResult implements Operand {
 
 		int valueType=TypeUtil.sqlTypeOf(result.getColumnInfo(1));
 		
-		Object utmp = ParamUtil.convert(valueType, value, attr,charset);
+		Object utmp = ParamUtil.evaluateAs(valueType, value, attr,charset);
 
 		// With opType 26 only membership is tested, otherwise each value is compared. op 137
 		// returns TRUE on the first hit and op 136 returns FALSE on the first miss. Falling
