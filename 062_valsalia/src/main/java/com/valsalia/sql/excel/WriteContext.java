@@ -143,6 +143,18 @@ class WriteContext {
     }
 
     /**
+     * The cell format a value is written with where its cell, row and column name none: for a
+     * date the first cell format (from 15 on) that shows a date, else 15, the default cell format.
+     */
+    protected int defaultFormatIndex(Object value) {
+        if (value instanceof Date)
+            for (int i = 15; i < cellFormats.size(); i++)
+                if (isDateFormat(i))
+                    return i;
+        return 15;
+    }
+
+    /**
      * The index of the workbook's cell format equal to format, -1 where none is registered.
      */
     protected int indexOfFormat(CellFormat format) {

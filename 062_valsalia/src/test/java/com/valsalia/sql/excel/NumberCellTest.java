@@ -57,4 +57,18 @@ class NumberCellTest {
         assertEquals((int) (Double.doubleToLongBits(0.5) >>> 32), rk[0]);
         assertEquals(false, CompactNumberCell.canCompact(rk, new ValueCell(Math.PI), null));
     }
+
+    /** A value with no format of its own takes the default cell format 15, a date the first date format after it. */
+    @Test
+    void defaultFormatFollowsTheValue() throws Exception {
+        WriteContext ctx = new WriteContext(null);
+        ctx.setBiff8(true);
+        for (int i = 0; i < 18; i++) {
+            byte[] xf = new byte[20];
+            xf[2] = (byte) (i == 17 ? 14 : 0);
+            ctx.cellFormats.add(new CellFormat(0xE0, new SerialBuffer(xf), ctx));
+        }
+        assertEquals(15, ctx.defaultFormatIndex(1.5));
+        assertEquals(17, ctx.defaultFormatIndex(new Date()));
+    }
 }
