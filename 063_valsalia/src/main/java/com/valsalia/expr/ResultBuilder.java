@@ -80,6 +80,10 @@ public class ResultBuilder implements RecordSource {
         return rowId;
     }
 
+    /** Room for that many rows at a time; rows held in memory need none. */
+    public void setFetchSize(int rows) {
+    }
+
     public void setMaxRows(int maxRows) {
         this.maxRows = maxRows;
     }

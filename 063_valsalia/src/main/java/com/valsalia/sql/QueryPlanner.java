@@ -1753,14 +1753,14 @@ public final class QueryPlanner {
    }
 
    /**
-    * Direct cursors act on the level-0 row set; a ScanCursor acts on its sorted result only when
+    * Direct cursors act on the level-0 row set; a ScrollCursor acts on its sorted result only when
     * that result is a ResultBuilder.
     */
    protected static final void setCursorFetchSize(CursorState cursorState, int fetchSize) throws SQLException {
-      if(cursorState instanceof ScanCursor) {
-         ScanCursor scan = (ScanCursor)cursorState;
-         if(scan.result instanceof ResultBuilder) {
-            scan.result.setFetchSize(fetchSize);
+      if(cursorState instanceof ScrollCursor) {
+         ScrollCursor scan = (ScrollCursor)cursorState;
+         if(scan.cursorState instanceof ResultBuilder) {
+            scan.cursorState.setFetchSize(fetchSize);
          }
       } else {
          CachedRow direct = (CachedRow)cursorState;
@@ -1772,10 +1772,10 @@ public final class QueryPlanner {
    }
 
    protected static final void writeCursorBytes(CursorState cursorState, int index, byte[] buf) throws SQLException {
-      if(cursorState instanceof ScanCursor) {
-         ScanCursor scan = (ScanCursor)cursorState;
-         if(scan.result instanceof ResultBuilder) {
-            scan.result.write(index, buf);
+      if(cursorState instanceof ScrollCursor) {
+         ScrollCursor scan = (ScrollCursor)cursorState;
+         if(scan.cursorState instanceof ResultBuilder) {
+            scan.cursorState.write(index, buf);
          }
       } else {
          CachedRow direct = (CachedRow)cursorState;
@@ -1787,8 +1787,8 @@ public final class QueryPlanner {
    }
 
    protected static final void appendCursorBytes(CursorState cursorState, byte[] data, int knownRegionNo, String line) throws SQLException {
-      if(cursorState instanceof ScanCursor) {
-         ((ScanCursor)cursorState).result.append(data, knownRegionNo, line);
+      if(cursorState instanceof ScrollCursor) {
+         ((ScrollCursor)cursorState).cursorState.append(data, knownRegionNo, line);
       } else {
          CachedRow direct = (CachedRow)cursorState;
          if(direct.rowCache != null && direct.rowCache[0][0] != null) {
@@ -1837,7 +1837,7 @@ public final class QueryPlanner {
          return rowCount;
       }
 
-      return ((ScanCursor)cursorState).result.count();
+      return ((ScrollCursor)cursorState).cursorState.count();
    }
 
    /**
@@ -1961,14 +1961,14 @@ public final class QueryPlanner {
     * Reads rows from the sorted result. Every source is restored to its stored position before the
     * expressions are evaluated.
     */
-   protected static void fetchCursorBatch(BaseRowSet[] sources, Object[] exprs, ObjectArrayList results, ScanCursor cursor, int count, boolean emptyAggregateRow, int knownRegionNo, String line) throws SQLException {
-      while(results.size() < count && cursor.result.next(1)) {
-         if(cursor.sink != null) {
-            cursor.result.readRow(null, 0, knownRegionNo, line);
+   protected static void fetchCursorBatch(BaseRowSet[] sources, Object[] exprs, ObjectArrayList results, ScrollCursor cursor, int count, boolean emptyAggregateRow, int knownRegionNo, String line) throws SQLException {
+      while(results.size() < count && cursor.cursorState.next(1)) {
+         if(cursor.streamCache != null) {
+            cursor.cursorState.readRow(null, 0, knownRegionNo, line);
          }
 
-         for(int i = 0; i < cursor.sourceIndexes.length; ++i) {
-            sources[cursor.sourceIndexes[i]].setRowKey(cursor.result.getPosition(i));
+         for(int i = 0; i < cursor.columnIndexes.length; ++i) {
+            sources[cursor.columnIndexes[i]].setRowKey(cursor.cursorState.getPosition(i));
          }
 
          for(int i = 0; i < exprs.length; ++i) {
@@ -1977,7 +1977,7 @@ public final class QueryPlanner {
 
          if(allTrue(cursor.filters, knownRegionNo, line)) {
             if(cursor.values.length > exprs.length) {
-               cursor.values[exprs.length] = new FlaggedBytes(sources[cursor.sourceIndexes[0]].getRowKey(), sources[cursor.sourceIndexes[0]].isDeleted());
+               cursor.values[exprs.length] = new FlaggedBytes(sources[cursor.columnIndexes[0]].getRowKey(), sources[cursor.columnIndexes[0]].isDeleted());
             }
 
             results.add(ArrayUtils.copyElements(cursor.values));
@@ -1994,13 +1994,13 @@ public final class QueryPlanner {
     * Replaces the cursor's sorted result. The previous one is closed first, and the row sets are
     * allocated fresh for each rebuild.
     */
-   protected static void rebuildCursorSource(ScanCursor cursor, JoinPlan plan, BaseRowSet[] sources, OrderSpec spec, RowUpdateSink sink, int maxRows, boolean includeDeleted, OpenOptions config, int knownRegionNo, String line) throws SQLException {
+   protected static void rebuildCursorSource(ScrollCursor cursor, JoinPlan plan, BaseRowSet[] sources, OrderSpec spec, RowUpdateSink sink, int maxRows, boolean includeDeleted, OpenOptions config, int knownRegionNo, String line) throws SQLException {
       BaseValue[][] rowSets = new BaseValue[sources.length][sources.length];
-      if(cursor.result != null) {
-         cursor.result.close();
+      if(cursor.cursorState != null) {
+         cursor.cursorState.close();
       }
 
-      cursor.result = buildCombinedSource(sources, plan, rowSets, spec, sink, maxRows, includeDeleted, config, knownRegionNo, line);
+      cursor.cursorState = buildCombinedSource(sources, plan, rowSets, spec, sink, maxRows, includeDeleted, config, knownRegionNo, line);
    }
 
    /**
@@ -3007,14 +3007,14 @@ public final class QueryPlanner {
                direct.keyMap = query.sourceColumns;
                direct.rowCache = new BaseValue[context.sources.length][context.sources.length];
             } else {
-               ScanCursor scan = new ScanCursor(query, context, values, maxRows, fetchSize, knownRegionNo);
+               ScrollCursor scan = new ScrollCursor(query, context, values, maxRows, fetchSize, knownRegionNo);
                cursor = scan;
                // A deferred cursor only records the plan and spec, and its sorted source is built
                // later.
                if(deferred) {
-                  scan.pending = new RecordBase(query.plan, query.spec);
+                  scan.rowSource = new RecordBase(query.plan, query.spec);
                } else {
-                  rebuildCursorSource(scan, query.plan, context.sources, query.spec, scan.sink, maxRows, includeDeleted, statement.connection.getConfig(), knownRegionNo, line);
+                  rebuildCursorSource(scan, query.plan, context.sources, query.spec, scan.streamCache, maxRows, includeDeleted, statement.connection.getConfig(), knownRegionNo, line);
                }
             }
 
@@ -3043,7 +3043,7 @@ public final class QueryPlanner {
                if(cursor instanceof CachedRow) {
                   fetchBatch(context.sources, context.columns, rows, (CachedRow)cursor, cursor.maxRows, includeDeleted, cursor.aggregateFlags != null && cursor.filters == null, knownRegionNo, line);
                } else {
-                  fetchCursorBatch(context.sources, context.columns, rows, (ScanCursor)cursor, cursor.maxRows, cursor.aggregateFlags != null && cursor.filters == null, knownRegionNo, line);
+                  fetchCursorBatch(context.sources, context.columns, rows, (ScrollCursor)cursor, cursor.maxRows, cursor.aggregateFlags != null && cursor.filters == null, knownRegionNo, line);
                }
             }
 

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 class ScrollCursor extends CursorBase {
     protected int[] columnIndexes = null;
-    protected CursorState cursorState = null;
+    protected com.valsalia.expr.ResultBuilder cursorState = null;
     protected com.valsalia.expr.RowStream streamCache = null;
     protected RecordBase rowSource = null;
 

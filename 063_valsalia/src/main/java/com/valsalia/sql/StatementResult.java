@@ -120,7 +120,7 @@ public class StatementResult extends ArrayResultSet {
         if (cursor instanceof CachedRow)
             QueryPlanner.fetchBatch(sources, columns, rows, (CachedRow) cursor, count, includeDeleted, emptyAggregateRow, knownRegionNo, line);
         else
-            QueryPlanner.fetchCursorBatch(sources, columns, rows, (ScanCursor) cursor, count, emptyAggregateRow, knownRegionNo, line);
+            QueryPlanner.fetchCursorBatch(sources, columns, rows, (ScrollCursor) cursor, count, emptyAggregateRow, knownRegionNo, line);
         if (rows.size() < count || rows.size() >= cursor.maxRows)
             done = true;
     }
