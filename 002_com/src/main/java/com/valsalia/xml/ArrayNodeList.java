@@ -143,9 +143,9 @@ public class ArrayNodeList extends ParseBase implements Runnable {
         walker = new Walker(this);
     }
 
-    public AbstractResource resolve(ParseContext pc, String baseUri, String uri) throws XmlException {
-        CacheEntry result = XmlNodeHelper.createResult(pc, baseUri, uri, null, this.options);
-        String key = result.descriptor.key();
+    public AbstractResource resolve(XmlContext pc, String baseUri, String uri) throws XmlException {
+        UnparsedEntity result = XmlNodeHelper.createResult(pc, baseUri, uri, null, this.options);
+        String key = result.connection.getCanonicalPath();
         AbstractResource map = (AbstractResource)definitions.get(key);
         if (map != null) return map;
         if (baseUri != null && baseUri.length() > 0) {
@@ -173,22 +173,22 @@ public class ArrayNodeList extends ParseBase implements Runnable {
     }
 
     
-    public CacheEntry resolveCached(ParseContext pc, String baseUri, String origin, String uri, int scope) throws XmlException {
+    public UnparsedEntity resolveCached(XmlContext pc, String baseUri, String origin, String uri, int scope) throws XmlException {
         RowCache base = scope == 1 ? sharedDefs : localDefs;
-        CacheEntry map = (CacheEntry)base.get(baseUri);
+        UnparsedEntity map = (UnparsedEntity)base.get(baseUri);
         if (map == null) {
             map = XmlNodeHelper.createResult(pc, origin, uri, null, options);
             base.put(baseUri, map);
             if (origin != null && origin.length() > 0) definitions.put(origin, map);
-            String key = map.descriptor.key();
+            String key = map.connection.getCanonicalPath();
             definitions.put(key, map);
         }
         return map;
     }
     
-    public CacheEntry resolveWithPath(ParseContext pc, String baseUri, String origin, String uri, String baseNode, int scope) throws XmlException {
+    public UnparsedEntity resolveWithPath(XmlContext pc, String baseUri, String origin, String uri, String baseNode, int scope) throws XmlException {
         RowCache base = scope == 1 ? sharedDefs : localDefs;
-        CacheEntry map = (CacheEntry)base.get(baseUri);
+        UnparsedEntity map = (UnparsedEntity)base.get(baseUri);
         if (map == null) {
             map = XmlNodeHelper.createResult(pc, origin, uri, baseNode, options);
             base.put(baseUri, map);

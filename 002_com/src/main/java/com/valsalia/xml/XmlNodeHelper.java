@@ -691,14 +691,14 @@ public class XmlNodeHelper
      * dtdBase is resolved through the connection's file system. A SQLException there becomes an
      * XmlException that names the identifier and keeps the cause.
      */
-    protected static DtdReference createResult(XmlContext dir,
+    protected static UnparsedEntity createResult(XmlContext dir,
             String content, String dtdBase,
             String dtdName, OpenOptions settings) throws XmlException
     {
         try
         {
             FileNode dtdFile = dir.connection.getFileSystem().resolveFile(dtdBase);
-            return new DtdReference(content, dtdBase, dtdName, dtdFile, settings);
+            return new UnparsedEntity(content, dtdBase, dtdName, dtdFile, settings);
         }
         catch (SQLException ex)
         {
