@@ -93,6 +93,26 @@ public class ExternalSorter {
         }
     }
 
+    /** Drops the row at a zero-based position, as a cached result set deletes it. */
+    public void limitRows(int row) {
+        rows.remove(row);
+        if (position >= row) {
+            position--;
+        }
+    }
+
+    /** Gives the row at a zero-based position its table's new row id, as an update moved it. */
+    public void updateRow(int row, long rowId) {
+        encodeFieldInto(rowId, rows.get(row), 0);
+    }
+
+    /** Adds a row for an inserted record, holding its row id. */
+    public void setRowBytes(long rowId, int mode) {
+        byte[] row = new byte[recordLength];
+        encodeFieldInto(rowId, row, 0);
+        appendRow(row, mode);
+    }
+
     public long getRowCount() {
         return rows.size();
     }

@@ -3362,10 +3362,9 @@ public final class CursorUtil {
         if (_this instanceof ResultHolder2) {
 
             ResultHolder2 tmp = (ResultHolder2) _this;
-            // Only an ExternalSorter cursor receives the limit; other cursors are left as they
-            // are.
+            // Only an ExternalSorter cursor drops the row; other cursors are left as they are.
             if (tmp.cursor instanceof ExternalSorter) {
-                tmp.cursor.setLimit(row);
+                tmp.cursor.limitRows(row);
             }
 
         } else {
@@ -3406,7 +3405,7 @@ public final class CursorUtil {
         } else {
             CachedResult resultValues = (CachedResult) dataSet;
             if (resultValues.cache2 != null && resultValues.cache2[0][0] != null) {
-                resultValues.cache2[0][0].setObject(index, value);
+                resultValues.cache2[0][0].setValue(value);
             }
         }
     }
