@@ -77,4 +77,21 @@ abstract class SheetBase {
 			list.addRepeated(column + 1 - list.size(), null);
 		list.set(column, cell);
 	}
+
+	/**
+	 * Puts a value with a cell format (its XF index). StringUtil.PLACEHOLDER keeps the cell's value
+	 * and changes only its format; format -999 keeps the cell as it is, making an empty one where
+	 * there is none.
+	 */
+	protected void putCell(int row, int column, Object value, int xfIndex) {
+		CellValue old = getCell(row, column);
+		if (xfIndex == -999) {
+			if (old == null)
+				setCell(row, column, new ValueCell(null));
+			return;
+		}
+		if (value == StringUtil.PLACEHOLDER)
+			value = old == null ? null : old.getValue();
+		setCell(row, column, new StyledCell(value, xfIndex));
+	}
 }
