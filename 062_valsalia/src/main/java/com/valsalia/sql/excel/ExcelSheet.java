@@ -102,7 +102,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
      * This only marks the workbook file as modified. Nothing is written here.
      */
     protected void flushBuffer() {
-        workbook.file.markModified();
+        ((XlsFile) workbook.file).markModified();
     }
 
     protected String getEncoding() {
@@ -110,7 +110,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     }
     
     protected String encodeText(String sheetName) {
-        return context.encode(sheetName);
+        return context.getString(sheetName);
     }
 
     protected boolean isStreaming() {
@@ -122,7 +122,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
      * modified flag as it was.
      */
     protected void setSheetName(final String name) throws SQLException {
-        context.rename(name);
+        context.setString(name);
         flushBuffer();
     }
 
@@ -1114,7 +1114,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                if (rowBlock == null)
 	                    continue;
 
-	                dbcells.append(buffer.size());
+	                dbcells.add(buffer.size());
 	                writeRow(rowBlock, buffer);
 	            }
 
