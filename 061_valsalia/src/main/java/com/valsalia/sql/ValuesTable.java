@@ -73,7 +73,7 @@ class ValuesTable extends AbstractResult {
 					columnNames[i] = columns.get2(i);
 				} else {
 					columnNames[i] = new ColumnDescriptor(null, 0, (String) columns.get2(i),
-							TypeUtil.sqlTypeOf(firstRow[i]), ResultSetMetaData.columnNullable,ParamUtil.typeOf(firstRow[i], 0),0,0,charset);
+							TypeUtil.sqlTypeOf(firstRow[i]), ResultSetMetaData.columnNullable,ParamUtil.compareValue(firstRow[i], 0),0,0,charset);
 				}
 			}
 		} else {
@@ -88,7 +88,7 @@ class ValuesTable extends AbstractResult {
 	/**
 	 * Close errors are ignored and resultRows is cleared, so a repeat close does nothing.
 	 */
-	protected void close(int hint) throws SQLException {
+	protected void closeCursor(int hint) throws SQLException {
 		if (this.resultRows != null) {
 			try {
 				this.resultRows.close();
