@@ -295,10 +295,10 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     }
 
     /**
-     * A table with count 0 is ignored, so writeSheet falls back to its own TableRecord(285).
+     * A table with count 0 is ignored, so writeSheet falls back to its own IndexPairRecord(285).
      */
     protected void setFontTable(final IndexPairRecord value) {
-        if (value.count != 0)
+        if (value.secondValue != 0)
             fontTable = value;
     }
 
@@ -366,7 +366,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     }
 
     protected void addRangeRecord(final CellRangeRecord rr) {
-        if (rr.kind == -1 && rowBlocks.size() > 1) {}
+        if (rr.firstCol == -1 && rowBlocks.size() > 1) {}
         rowDefs.add(rr);
     }
 
