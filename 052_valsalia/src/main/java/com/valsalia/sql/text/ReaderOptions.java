@@ -30,6 +30,12 @@ class ReaderOptions {
     /** Records are variable-length (the VLI form). */
     boolean variableLength;
 
+    /**
+     * The format is the options' own copy (TextCursorFactory copies the connection's CSV format
+     * for them), so the options may stay in the table cache for the file's next open.
+     */
+    boolean ownsCharset;
+
     ReaderOptions(CharsetInfo format) {
         this.format = format;
     }
