@@ -94,6 +94,12 @@ class CellFormat extends StringRecordBase
 		return (packedAttrs & 0x10) != 0;
 	}
 
+	/** Whether a protected sheet keeps the cell from being changed, as ExcelSheet sets it. */
+	protected void setLocked(boolean locked)
+	{
+		lockedFlag = locked;
+	}
+
 	protected void setAttributeSet(boolean set)
 	{
 		// 0xEF clears only bit 4, leaving the attribute bits.
