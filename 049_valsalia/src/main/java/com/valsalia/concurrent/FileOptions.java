@@ -36,6 +36,10 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
     public boolean writeMode;
     /** Set by a connection whose files carry their own format settings (the XML connection). */
     public boolean customFormat;
+    /** The calendar a result set's dates, times and timestamps are converted with; none when null. */
+    public java.util.Calendar calendar;
+    /** 2: CHAR and VARCHAR values are decoded on every read and never cached. */
+    public int lobMode;
 
     private static final int FLAG_J2ME = 1;
     private static final int FLAG_MEMORY = 2;

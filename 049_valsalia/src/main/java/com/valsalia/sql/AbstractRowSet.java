@@ -109,9 +109,9 @@ public abstract class AbstractRowSet extends PacketStatement {
 		super(context.getBlockInfo());
 		this.context = context;
 
-		setTableName(stmt);
-		setColumnInfo(context.getColumnInfo());
-		setIndexInfo(context.getIndexInfo());
+		setCatalog(stmt);
+		setSchema(context.getColumnInfo());
+		setAlias(context.getIndexInfo());
 		context.markOpened();
 	}
 

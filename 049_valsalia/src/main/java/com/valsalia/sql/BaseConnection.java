@@ -95,7 +95,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 				AbstractTable2 c2;
 				//skip handles which are already shut down
 				try{
-					c2=source.getHandle();
+					c2=source.getTable();
 				}catch(SQLException e){
 					continue;  
 				}

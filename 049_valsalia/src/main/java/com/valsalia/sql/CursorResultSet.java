@@ -90,7 +90,7 @@ public class CursorResultSet extends DataSource2 {
 		
    protected boolean findRow(byte[] key,KeyValueIndex keyvalueindex,int i)throws SQLException{
         TableBase table=getCore();
-	    	return table.readRecord(recordReader,key,keyvalueindex,i,settings.timeout);
+	    	return table.readRecord(getRecordList(),key,keyvalueindex,i,settings.timeout);
   } 	
    
    public byte[] toKeyBytes(byte wholeKey[],int length) throws SQLException{
@@ -235,7 +235,7 @@ public class CursorResultSet extends DataSource2 {
        }   	
    }  
 
-   protected void removeEntry(DataGrid resultset){
+   protected void releaseBlock(DataGrid resultset){
        try{
        (getCore()).releaseContext(resultset);
        }

@@ -228,7 +228,7 @@ public class DbTable
   /**
    * Engine errors are swallowed.
    */
-  protected void flushChanges(DataGrid rb) {
+  protected void releaseBlock(DataGrid rb) {
     try {
       this.getEngine().cacheRowBuffer(rb);
     } catch (SQLException nse) {

@@ -44,7 +44,7 @@ class ResultHandleImpl implements ResultHandle {
 				// Every entry of resources must be a DataSource2.
 				DataSource2 res = (DataSource2) resources.get(i);
 				resources.removeElementAt(i);
-				res.release();
+				res.release(0);
 			}
 		}
 	}

@@ -136,7 +136,7 @@ public class ScrollableResult extends DataSource2 {
 	    }
 
 	    // locate block
-	    return getStatement().loadRecords(cursor, fi, h,fetchSize,settings.timeout);
+	    return getStatement().loadRecords(getRecordList(), fi, h,fetchSize,settings.timeout);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class ScrollableResult extends DataSource2 {
 		}
 	}
 
-    protected void applyFilter(DataGrid filter) {
+    protected void releaseBlock(DataGrid filter) {
 		try {
 			getStatement().returnRowBuffer(filter);
 		} catch (SQLException ignored) {

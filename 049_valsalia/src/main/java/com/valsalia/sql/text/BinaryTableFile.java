@@ -68,7 +68,7 @@ class BinaryTableFile extends ResultRowAccess {
         try {
             // Attaching first lets getStore() resolve to this store during initTable and lets
             // closeTable release it on failure.
-            tab.context.attach((TextTable3) target);
+            tab.context.setTable((TextTable3) target);
             initTable(tab, (TextTable3) target, fileLockResolution, open2mode, mode, option, s);
             return tab;
         } catch (SQLException ex) {
@@ -107,7 +107,7 @@ class BinaryTableFile extends ResultRowAccess {
     }
 
     protected TextTable3 getStore() throws SQLException {
-        return (TextTable3) context.getAttached();
+        return (TextTable3) context.getTable();
     }
 
     public boolean isRecordAccepted() throws SQLException {
