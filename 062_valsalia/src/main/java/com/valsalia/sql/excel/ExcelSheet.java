@@ -3122,7 +3122,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                         fallbackTypes.add(Types.NULL);
                     }
                 } else {
-                    int cellType = cell.getType();
+                    int cellType = cell.getRecordType();
                     // Any OTHER cell leaves the column untouched.
                     if (cellType == Types.OTHER) {
                         return;
