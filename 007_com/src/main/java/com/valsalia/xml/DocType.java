@@ -1,7 +1,7 @@
 package com.valsalia.xml;
 
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.NodeWriter;
+import com.dorlafen.global.NodeFormatter;
 import com.dorlafen.global.TextBuffer;
 import com.dorlafen.global.CharSink;
 import com.dorlafen.global.XmlWritable;
@@ -33,7 +33,7 @@ public class DocType implements XmlWritable, Serializable {
 
       if (this.internalSubset != null) {
          out.printChar('[');
-         NodeWriter.writeNodes((byte)-94, context, out, this.internalSubset, indent);
+         NodeFormatter.format((byte)-94, context, out, this.internalSubset, indent);
          out.printChar(']');
       }
 

@@ -26,7 +26,7 @@ public class DocumentBody extends DelegatingSequence {
 		}
 
 		if (this.entries != null) {
-			com.dorlafen.global.ItemListWriter.write((byte)-94, sink, builder, this.entries, encoding);
+			com.dorlafen.global.NodeFormatter.format((byte)-94, sink, builder, this.entries, encoding);
 		}
 
 		if (this.trailer != null) {
@@ -34,12 +34,12 @@ public class DocumentBody extends DelegatingSequence {
 		}
 
 		if (this.footers != null) {
-			com.dorlafen.global.ItemListWriter.write((byte)-94, sink, builder, this.footers, encoding);
+			com.dorlafen.global.NodeFormatter.format((byte)-94, sink, builder, this.footers, encoding);
 		}
 
 		super.appendTo(sink, builder, encoding);
 		if (this.extras != null) {
-			com.dorlafen.global.ItemListWriter.write((byte)-94, sink, builder, this.extras, encoding);
+			com.dorlafen.global.NodeFormatter.format((byte)-94, sink, builder, this.extras, encoding);
 		}
 
 		// Pushes whatever is left in the builder out to the sink.
