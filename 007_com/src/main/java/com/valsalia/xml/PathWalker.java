@@ -101,7 +101,7 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 					this.lastContainer = sequence;
 
 					Object element;
-					while((element = com.dorlafen.json.JsonNavigator.elementAt(sequence, index)) != com.dorlafen.global.Sentinels.END && !Thread.currentThread().isInterrupted()) {
+					while((element = com.dorlafen.json.JsonUtils.elementAt(sequence, index)) != com.dorlafen.global.Sentinels.END && !Thread.currentThread().isInterrupted()) {
 						++this.resultCount;
 						// super.add is used so that walked results are not copied back into their
 						// containers, which the overridden add would do.
@@ -164,7 +164,7 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 						case 33:
 							int index = 0;
 
-							while((value = com.dorlafen.json.JsonNavigator.elementAt(result, index)) != com.dorlafen.global.Sentinels.END && !Thread.currentThread().isInterrupted()) {
+							while((value = com.dorlafen.json.JsonUtils.elementAt(result, index)) != com.dorlafen.global.Sentinels.END && !Thread.currentThread().isInterrupted()) {
 								if (value != null) {
 									this.walkStep(value, parentItem, false, stepIndex + 1, true);
 								}
@@ -229,7 +229,7 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 							value = com.valsalia.xml.xpath.XPathUtils.evaluateExpression(item, (Expression)predicates.get(index), this.context);
 							if (value instanceof Number) {
 								position = (Number)value;
-								Object element = com.dorlafen.json.JsonNavigator.elementAt(item, position.intValue() - 1);
+								Object element = com.dorlafen.json.JsonUtils.elementAt(item, position.intValue() - 1);
 								if (element != com.dorlafen.global.Sentinels.END) {
 									if (locationStep != null) {
 										value = com.valsalia.xml.xpath.XPathUtils.evaluateExpression(element, locationStep, this.context);
@@ -248,7 +248,7 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 							}
 						}
 					} else {
-						for(index = 0; this.isActive() && (value = com.dorlafen.json.JsonNavigator.elementAt(item, index)) != com.dorlafen.global.Sentinels.END && !Thread.currentThread().isInterrupted(); ++index) {
+						for(index = 0; this.isActive() && (value = com.dorlafen.json.JsonUtils.elementAt(item, index)) != com.dorlafen.global.Sentinels.END && !Thread.currentThread().isInterrupted(); ++index) {
 							++this.visitCount;
 							// hand over a batch every getBatchSize() + 1 visits
 							if (this.visitCount % (long)(this.getBatchSize() + 1) == (long)this.getBatchSize()) {
