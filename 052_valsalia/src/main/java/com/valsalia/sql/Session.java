@@ -330,7 +330,7 @@ class Session {
             case 31:
                 {
                     result = null;
-                    QualifiedName statement = (QualifiedName) ((Symbol) stack.elementAt(top - 0)).value;
+                    ProcedureCall statement = (ProcedureCall) ((Symbol) stack.elementAt(top - 0)).value;
                     return new Symbol(3, statement);
                 }
             case 32:
@@ -872,8 +872,8 @@ class Session {
                     result = null;
                     String name = (String) ((Symbol) stack.elementAt(top - 2)).value;
                     ObjectList columns = (ObjectList) ((Symbol) stack.elementAt(top - 1)).value;
-                    // Without a leading reference, the QualifiedName gets null in that position.
-                    QualifiedName columnList = new QualifiedName(null, name, columns);
+                    // The call keeps its name only, as executeProcedure reads no more.
+                    ProcedureCall columnList = new ProcedureCall(name);
                     return new Symbol(34, columnList);
                 }
             case 98:
@@ -882,7 +882,7 @@ class Session {
                     ColumnRef ref = (ColumnRef) ((Symbol) stack.elementAt(top - 5)).value;
                     String name = (String) ((Symbol) stack.elementAt(top - 2)).value;
                     ObjectList columns = (ObjectList) ((Symbol) stack.elementAt(top - 1)).value;
-                    QualifiedName columnList = new QualifiedName(ref, name, columns);
+                    ProcedureCall columnList = new ProcedureCall(name);
                     return new Symbol(34, columnList);
                 }
             case 99:
