@@ -123,7 +123,7 @@ class AggregateStatement extends ResultSetBase {
         com.valsalia.sql.common.ColumnInfo aggColumn =
             ColumnMeta2.describeValue(aggregate, encoding);
 
-        Condition inExpression = (Condition)cursor.filter.conditions[0];
+        Condition inExpression = (Condition)cursor.filter.values[0];
         Object parsed = Condition.prepare(inExpression.opcode, inExpression.right,
             limit, encoding);
         Object[] constArgs;
