@@ -170,9 +170,12 @@ public final class TypeUtil {
         return ValueUtil.toText(v, charset);
     }
 
-    /** The java.sql.Types type of an XML node type byte: text for every kind. */
+    /** The SQL type of a node's value by its type byte: an element is SQLXML, a JSON value JSON (1132), other kinds text. */
     public static int typeCodeOf(byte nodeType) {
-        return Types.VARCHAR;
+        if (nodeType == (byte) 0xA2) {
+            return Types.SQLXML;
+        }
+        return nodeType >= 31 && nodeType <= 35 ? 1132 : Types.VARCHAR;
     }
 
     public static boolean valuesEqual(Object a, Object b, boolean ignoreCase) {

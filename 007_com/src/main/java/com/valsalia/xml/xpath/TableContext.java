@@ -13,7 +13,6 @@ import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.TreeNode;
 import com.dorlafen.global.TypedNode;
-import com.dorlafen.json.JsonAccess;
 import com.dorlafen.json.JsonUtils;
 import com.valsalia.xml.AttributeNameTest;
 import com.valsalia.xml.CDataSection;
@@ -465,7 +464,7 @@ public class TableContext {
 		IntList selected = new IntList();
 		LocationStep self = new LocationStep("__self__");
 		self.setKind(100001);
-		self.columnType = JsonAccess.toSqlType(table.row.getNodeType());
+		self.columnType = com.dorlafen.sql.TypeUtil.typeCodeOf(table.row.getNodeType());
 		allParts.add(self);
 		table.rowIndex = -1;
 		table.colIndex = -1;

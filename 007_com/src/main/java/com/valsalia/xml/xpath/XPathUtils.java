@@ -1290,7 +1290,7 @@ public class XPathUtils
     public static  XmlNode evaluateNodes(XmlNode target, Expression[] paths, XPathOptions ctx, ParserPool parserPool, boolean deep)
     {
         if ( paths.length != 1 || !(paths[0] instanceof SingleOpExpr) || ((SingleOpExpr)paths[0]).operand != null 
-            || ( JsonUtils.kindOf(target.getNodeType()) != 2009 
+            || ( com.dorlafen.sql.TypeUtil.typeCodeOf(target.getNodeType()) != 2009 
                 && (!TableContext.isSelfName(target.getNameText()) || ctx.stuffAutomatically) ) )
         {
             PathWalker evaluator = new PathWalker(target, paths, ctx, parserPool.getOwner(), deep );
