@@ -938,9 +938,9 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                     // The aggregates of the previous pass are reset before setupPlan runs.
                     if (handle.rowCursor != null)
                         handle.rowCursor.resetAll();
-                    ArrayUtil.setupPlan(handle, handle.sourceData.columnSet,
+                    ArrayUtil.setupPlan(handle, handle.sourceData.owner,
 			            sources,
-                        handle.sourceData.sourceKeys,
+                        handle.sourceData.payload,
                         handle.rowCursor,
                         handle.totalRows,
                         cacheRows,
