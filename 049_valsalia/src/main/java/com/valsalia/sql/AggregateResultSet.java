@@ -51,7 +51,7 @@ class AggregateResultSet extends AbstractResultSet {
         output.add(new ExprWrapper(sort));
         this.condition = Predicate.newIn(new ExprWrapper(sort),null,sList.toArray());
         this.plan= new QueryPlan(null, null, aggregateList, null);
-        this.plan.init(int0, this.condition, null, output, null, null);
+        this.plan.bind(int0, this.condition, null, output, null, null);
       } else {
         throw SQLState.SQLException(fName + " isn't an aggregate function", 139299);
       }
@@ -75,13 +75,13 @@ class AggregateResultSet extends AbstractResultSet {
                 ExprWrapper w1= new ExprWrapper(name);
                 w1.setTarget(cd);
 
-                this.plan.selectList.add(w1);
+                this.plan.operands.add(w1);
 
                 ExprWrapper w2= new ExprWrapper(name);
                 w2.setTarget(cd);
                 // The last order entry is replaced by the new column.
-                this.plan.orderList.set(
-                    this.plan.orderList.size() - 1, w2);
+                this.plan.selectors.set(
+                    this.plan.selectors.size() - 1, w2);
 
                 ExecutionState g2= (ExecutionState)this.source.listener;
                 g2.slots = ArrayUtil.grow(g2.slots, 0, g2.slots.length, g2.slots.length + 1);

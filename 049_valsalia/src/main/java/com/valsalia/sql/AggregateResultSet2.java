@@ -51,7 +51,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 			selectList.add(new ExprWrapper((String) condColumnList.get(i)));
 		}
 		plan = new QueryPlan(null, null, selectList, null);
-		plan.setSources(columns, null, null, null, null, null);
+		plan.bind(columns, null, null, null, null, null);
 	}
 
 	/**
@@ -66,7 +66,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 			if (column != null) {
 				ExprWrapper wrapper = new ExprWrapper(columnName);
 				wrapper.setTarget(column);
-				plan.selectItems.add(wrapper);
+				plan.operands.add(wrapper);
 				ExecutionState releasable = (ExecutionState) dataCursor.listener;
 				releasable.slots = ArrayUtil.grow(releasable.slots, 0,
 						releasable.slots.length, releasable.slots.length + 1);

@@ -270,11 +270,11 @@ class SqlActionBuilder {
 			ObjectList column6 = (ObjectList) ((ParseResult) stack.get(top - 1)).value;
 			Boolean postfix4 = (Boolean) ((ParseResult) stack.get(top - 0)).value;
 			QueryPlan stmt42 = (QueryPlan) body;
-			stmt42.forUpdateColumns = column6;
+			stmt42.resultTypes = column6;
 			if (postfix4 != null) {
-				stmt42.forUpdate = postfix4.booleanValue();
-				if (stmt42.forUpdate
-						&& (stmt42.forUpdateTable != null || stmt42.fromTables
+				stmt42.flagged = postfix4.booleanValue();
+				if (stmt42.flagged
+						&& (stmt42.keyedRows != null || stmt42.rows
 								.size() > 1)) {
 					throw SQLState
 							.SQLException(
@@ -284,7 +284,7 @@ class SqlActionBuilder {
 			}
 
 			if (this.parser.buffer.size() == this.parser.position + 1) {
-				stmt42.nodes = TreeNode.prepend(stmt42.nodes,
+				stmt42.arguments = TreeNode.prepend(stmt42.arguments,
 						(ObjectList) this.parser.buffer
 								.get(this.parser.position));
 				stmt42.subqueries = SubqueryResult.merge(stmt42.subqueries,
@@ -356,10 +356,10 @@ class SqlActionBuilder {
 			Object stmt1 = ((ParseResult) stack.get(top - 0)).value;
 			QueryPlan stmt2 = (QueryPlan) body;
 			stmt2
-					.configure(column2, expr14, column1, (ObjectList) expr,
+					.bind(column2, expr14, column1, (ObjectList) expr,
 							flag2, stmt1);
 			if (this.parser.buffer.size() == this.parser.position + 1) {
-				stmt2.nodes = TreeNode.fromList((ObjectList) this.parser.buffer
+				stmt2.arguments = TreeNode.fromList((ObjectList) this.parser.buffer
 						.get(this.parser.position));
 				stmt2.subqueries = SubqueryResult
 						.toArray((ObjectList) this.parser.scratchBuffer
@@ -2198,7 +2198,7 @@ class SqlActionBuilder {
 			TreeNode node = new TreeNode(plan);
 			SubqueryResult subquery = new SubqueryResult();
 			if (this.parser.buffer.size() > this.parser.position) {
-				node.children = plan.nodes = TreeNode
+				node.children = plan.arguments = TreeNode
 						.fromList((ObjectList) this.parser.buffer
 								.get(this.parser.position));
 				subquery.children = plan.subqueries = SubqueryResult

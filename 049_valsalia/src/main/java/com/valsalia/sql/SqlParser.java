@@ -116,7 +116,7 @@ public class SqlParser extends ExprNode {
             parser.parse("SELECT " + expr);
             CacheSlot cl = (CacheSlot) parser.runParser().value;
             QueryPlan plan = (QueryPlan) cl.buffer.get(0);
-            return plan.projections.get(0);
+            return plan.operands.get(0);
         } catch (Exception x) {
             SQLException nx;
             if (x instanceof SQLException) {

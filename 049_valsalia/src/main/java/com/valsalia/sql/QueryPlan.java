@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.expression.Evaluator;
 
-class RowExpression extends ExpressionBase {
+class QueryPlan extends ExpressionBase {
   protected com.valsalia.global.ObjectList rows;
   protected Object target;
   protected Object source;
@@ -17,7 +17,7 @@ class RowExpression extends ExpressionBase {
   protected com.valsalia.global.ObjectList resultTypes;
   protected KeyedRowList keyedRows;
   protected boolean flagged;
-  protected RowExpression(final Object tableName, final Object wildcard,
+  protected QueryPlan(final Object tableName, final Object wildcard,
                           final com.valsalia.global.ObjectList values,
                           final com.valsalia.global.ObjectList type) {
     // Both constructors set the same operation code. This one keeps the table name, wildcard,
@@ -48,7 +48,7 @@ class RowExpression extends ExpressionBase {
     }
   }
 
-  protected RowExpression(final KeyedRowList list) {
+  protected QueryPlan(final KeyedRowList list) {
     opCode = 70;
     // Only keyedRows is set; every other field stays null.
     keyedRows = list;
