@@ -218,7 +218,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
             } finally {
                 onPhase(512, 518);
             }
-            streaming = !options.isSeekable();
+            streaming = !options.isMemoryOnly();
             if (helper == null) {
                 if (lazy && fsin.length2() > 8388608L) {
                     // large documents are parsed on a daemon thread; wait until the root element exists
