@@ -9,7 +9,7 @@ import java.util.Properties;
 
 /**
  * The statements' and drivers' shared static steps, written from their callers; only the members
- * that compiled callers use are here so far.
+ * they call are here so far.
  */
 public class StatementSupport {
 	/**
@@ -24,5 +24,25 @@ public class StatementSupport {
 		FileOptions config = new FileOptions(0, info.database, prop, null);
 		config.type = driverType;
 		return config;
+	}
+
+	/**
+	 * Closes a cursor at the level given (-1 on a failed open or a final release), as a cursor's
+	 * own finalize does; a close error is dropped, so the error that led here stays the one shown.
+	 */
+	public static void closeCursor(AbstractTable3 cursor, int mode) {
+		if (cursor != null) {
+			try {
+				cursor.closeCursor(mode);
+			} catch (SQLException e) {
+			}
+		}
+	}
+
+	/** Closes every cursor of a statement at the level given; one that fails doesn't stop the rest. */
+	public static void closeCursorArray(AbstractTable3[] cursors, int mode) {
+		if (cursors != null)
+			for (int i = 0; i < cursors.length; i++)
+				closeCursor(cursors[i], mode);
 	}
 }
