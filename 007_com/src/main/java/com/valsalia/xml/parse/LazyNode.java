@@ -63,7 +63,7 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 					return false;
 				else
 					loaded = true;
-				super.setContent(null);
+				super.setValue(null);
 				super.setChildren(null);
 			}
 		} else
@@ -145,9 +145,9 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 		}
 	}
 
-	public Object getValue() {
+	public Object getContent() {
 		// Non-null content is returned without locking; null may mean the content was dropped.
-		Object q = super.getValue();
+		Object q = super.getContent();
 		if (q != null)
 			return q;
 		synchronized (this) {
@@ -155,7 +155,7 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 				runLoad();
 				loaded = false;
 			}
-			return super.getValue();
+			return super.getContent();
 		}
 	}
 
@@ -182,9 +182,9 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 		return getStart() == ((LazyNode) obj).getStart() && handle == ((LazyNode) obj).handle;
 	}	
 	
-	public void setContent(Object userObject) {
+	public void setValue(Object userObject) {
 		ensureLoaded();
-		super.setContent(userObject);
+		super.setValue(userObject);
 	}
 	
 	public int removeChild(Object child) {
@@ -192,9 +192,9 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 		return super.removeChild(child);
 	}
 	
-	public void add(Object aChild) {
+	public void appendValue(Object aChild) {
 		ensureLoaded();
-		super.add(aChild);
+		super.appendValue(aChild);
 	}
 
 	public void setNamespace(String prefix, String uri, int opcode, XPathOptions ctx) {
@@ -202,9 +202,9 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 		super.setNamespace(prefix, uri, opcode, ctx);
 	}
 	
-	public void setAttribute(String name, String value, int opcode, XPathOptions ctx) {
+	public void setAttributeAt(String name, String value, int opcode, XPathOptions ctx) {
 		ensureLoaded();
-		super.setAttribute(name, value, opcode, ctx);
+		super.setAttributeAt(name, value, opcode, ctx);
 	}
 
 	public Object removeAttribute(String name, int opcode, XPathOptions ctx) {
