@@ -75,6 +75,9 @@ public class QueryRunner extends lr_parser {
             SQLException sqlEx = SQLState.SQLException("" + sql + "", 270336);
             sqlEx.setNextException(sqlex);
             throw sqlEx;
+        } catch(Exception e) {
+            // The runtime's parse throws Exception; a failure of its own is reported the same way.
+            throw SQLState.SQLException("" + sql + "", e, 270336);
         }
     }
 }
