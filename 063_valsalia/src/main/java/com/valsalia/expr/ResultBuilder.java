@@ -80,6 +80,16 @@ public class ResultBuilder implements RecordSource {
         return rowId;
     }
 
+    /** Puts row i's bytes in place of the row held there. */
+    public void write(int i, byte[] row) {
+        rows.set(i, row);
+    }
+
+    /** Adds a copy of the row after the rows held, where the cursor reads it last. */
+    public void append(byte[] row, int knownRegionNo, String line) {
+        addRow(row, knownRegionNo, line);
+    }
+
     /** Room for that many rows at a time; rows held in memory need none. */
     public void setFetchSize(int rows) {
     }

@@ -26,6 +26,7 @@ class CompiledQuery extends TableBase
         this.limit = limit;
         this.percent = predicate;
         this.streaming = patternBased;
+        this.aggregateOnly = querySpec.aggregated != null && (orderByClause == null || com.valsalia.expr.ExpressionUtil.isEmptyArray(orderByClause.groupExprs));
     }
 
     /**
@@ -78,6 +79,8 @@ class CompiledQuery extends TableBase
     transient int limit;
     transient short percent;
     transient boolean streaming;
+    /** Aggregates with no GROUP BY: the result is one row, even when no row matches. */
+    transient boolean aggregateOnly;
     protected CompiledQuery[] branches;
     protected int[] ranks;
 }
