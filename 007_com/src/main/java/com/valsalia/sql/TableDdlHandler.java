@@ -726,7 +726,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 		// When the matched row is the document node itself, the whole document is reset instead of
 		// a child node being removed.
 		if (tcx.getRow() == db.getDocument()) {
-			db.getDocument().reset();
+			db.getDocument().clear();
 		} else {
 			XPathUtils.removeChild(db.getDocument(),
 					new PathExpression(tcx.expressions), tcx.context,
