@@ -126,8 +126,8 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
     protected AbstractRowSet getTable(int parentStatementId, QualifiedName schema,
                                       int holdability, int fetchSize,
                                       boolean aliased) throws SQLException {
-        // A positive concurrency limit forces row-by-row fetching.
-        if (this.getConcurrencyLimit() > 0) {
+        // A connection to a host (a positive port) forces row-by-row fetching.
+        if (this.getPort() > 0) {
             fetchSize = 1;
         }
         FilePath catalog = getCachedCatalog(schema);
