@@ -45,6 +45,15 @@ public abstract class SharedResource {
 		}
 	}
 
+	public boolean isClosed() {
+		return closed;
+	}
+
+	/** Whether no user holds the resource. */
+	public boolean isIdle() {
+		return users == 0;
+	}
+
 	/** Whether the resource was opened with the given access mode. */
 	public boolean isLockMode(int mode) {
 		return accessMode == mode;

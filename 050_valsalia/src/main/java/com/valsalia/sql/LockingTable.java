@@ -68,10 +68,10 @@ public abstract class LockingTable extends BaseTable {
 			else {
 				// With nothing read, the slot points one past the highest record id.
 				if (buf instanceof OffsetCounter) {
-					((OffsetCounter) buf).offset = getMaxRecordId(false, timeout) + 1;
+					((OffsetCounter) buf).offset = getRowCount(false, timeout) + 1;
 				}
 				else {
-					((IntArrayBuffer) buf).list0[0] = getMaxRecordId(false, timeout) + 1;
+					((IntArrayBuffer) buf).list0[0] = getRowCount(false, timeout) + 1;
 				}
 			}
 			return buf.rowCount > 0;
@@ -435,7 +435,7 @@ public abstract class LockingTable extends BaseTable {
 			BufferKey buf, Condition cond, int limit,ExecutionContext context,
 			String resolver,boolean cacheResults) throws SQLException {
 
-		ensureOpen();
+		checkOpen();
 
 		Object rh = Condition.optimizeDecimal(cond,
 				Expression.evaluateOp(cond.operator, cond.value,
@@ -445,15 +445,15 @@ public abstract class LockingTable extends BaseTable {
 		ColumnVector result = null;
 
 		if (!cond.flag) {
-			result = lookupCachedResult(cacheKey, cond.flag);
+			result = getCachedVector(cacheKey, cond.flag);
 			if (result != null) {
 				return result;
 			}
 		}
 		boolean sqlAlias = false;
 		try {
-			int idx = indexResolver.indexOf(cond.columnName);
-			// A column unknown to indexResolver (-1 or -2) is matched against the record number
+			int idx = fieldSlots.indexOf(cond.columnName);
+			// A column unknown to fieldSlots (-1 or -2) is matched against the record number
 			// itself, and the result is marked sorted in the finally block.
 			if (idx == -2 || idx == -1) {
 				sqlAlias = true;
@@ -464,7 +464,7 @@ public abstract class LockingTable extends BaseTable {
 
 					// Record numbers are 1-based, so anything outside 1..max gives an empty
 					// result.
-					if (index >= 1 && index <= getMaxRecordId(false, context.timeout)) {
+					if (index >= 1 && index <= getRowCount(false, context.timeout)) {
 						IntList dataList = new IntList(1);
 
 						dataList.add(index);
@@ -480,7 +480,7 @@ public abstract class LockingTable extends BaseTable {
 				RangeList rangeList = null;
 				if (rh instanceof Number) {
 					rangeList = RowIdScope.calcScope(1,
-							getMaxRecordId(false, context.timeout),
+							getRowCount(false, context.timeout),
 							cond.operator,
 							( (Number) rh).intValue());
 				}
@@ -496,7 +496,7 @@ public abstract class LockingTable extends BaseTable {
 							// keep them for the pair check below.
 							if (cond.operator == 38) {
 								if (index > 0 &&
-									index <= getMaxRecordId(false, context.timeout)) {
+									index <= getRowCount(false, context.timeout)) {
 									dataList.add(index);
 								}
 							}
@@ -515,13 +515,13 @@ public abstract class LockingTable extends BaseTable {
 
 						if (cond.operator == 38) {
 							rangeList = RowIdScope.calcScopeArray(1,
-									getMaxRecordId(false, context.timeout),
+									getRowCount(false, context.timeout),
 									cond.operator,
 									dataList.toArray());
 						}
 						else {
 							rangeList = RowIdScope.calcPairScope(1,
-									getMaxRecordId(false, context.timeout),
+									getRowCount(false, context.timeout),
 									cond.operator, dataList.get(0),
 									dataList.get(1));
 						}
@@ -533,7 +533,7 @@ public abstract class LockingTable extends BaseTable {
 					// Operators 96 and 93 without a numeric operand cover every record from 1 to
 					// max.
 					rangeList = new RangeList(5);
-					rangeList.addRange(1, getMaxRecordId(false, context.timeout));
+					rangeList.addRange(1, getRowCount(false, context.timeout));
 				}
 				if (rangeList == null) {
 					result = DerivedColumnVector.empty(cacheKey);
@@ -635,7 +635,7 @@ public abstract class LockingTable extends BaseTable {
 						cacheResults = false;
 						break;
 					}
-					cacheResults = getMaxRecordId(false, context.timeout) <= 2000000;
+					cacheResults = getRowCount(false, context.timeout) <= 2000000;
 					break;
 				case 30:
 				case 31:
@@ -645,7 +645,7 @@ public abstract class LockingTable extends BaseTable {
 				case 36:
 				case 38:
 				case 39:
-					cacheResults = getMaxRecordId(false, context.timeout) <=
+					cacheResults = getRowCount(false, context.timeout) <=
 								2000000;
 					break;
 				default:
@@ -687,7 +687,7 @@ public abstract class LockingTable extends BaseTable {
 				result.sorted = sqlAlias;
 			}
 			if ( ! cond.flag) {
-				cacheResult(cacheKey, result);
+				cacheVector(cacheKey, result);
 			}
 
 		}

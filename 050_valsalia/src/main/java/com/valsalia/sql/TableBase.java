@@ -62,9 +62,9 @@ public abstract class TableBase extends BaseTable{
 				// Past the end, at recordCount+1, so an empty holder never maps to an existing
 				// record.
 				if (irb instanceof OffsetRange){
-					((OffsetRange)irb).base = recordCount(false,baseAddOnRows) + 1;
+					((OffsetRange)irb).base = getRowCount(false,baseAddOnRows) + 1;
 				}else{
-					((IntSlotIndex)irb).slots[0] = recordCount(false,baseAddOnRows) + 1;
+					((IntSlotIndex)irb).slots[0] = getRowCount(false,baseAddOnRows) + 1;
 				}
 			}
 			return irb.count > 0;
@@ -223,8 +223,8 @@ public abstract class TableBase extends BaseTable{
 	}
 	
 	@Override
-	public void releaseAllLocks() throws SQLException {
-		super.releaseAllLocks();
+	public void closeResource() throws SQLException {
+		super.closeResource();
 		if (lockMap.size() <= 0) return;
 		Object locks[];
 		// Snapshot and clear under the monitor, then release outside it. Errors are swallowed so
@@ -259,7 +259,7 @@ public abstract class TableBase extends BaseTable{
 		com.valsalia.sql.common.ColumnDescriptor[] cd = new com.valsalia.sql.common.ColumnDescriptor[getColumnCount() + 3];
 		cd[0] = new com.valsalia.sql.common.ColumnDescriptor(null,0,"RECORD NUMBER",Types.INTEGER,ResultSetMetaData.columnNullable,8,0,0,ss);
 		for (int i=0;i < getColumnCount();i++){
-			cd[1 + i] = ColumnMetaBuilder.build(getColumn(i),ss);
+			cd[1 + i] = ColumnMetaBuilder.build(getColumnMeta(i),ss);
 		}
 		cd[getColumnCount() + 1] = new com.valsalia.sql.common.ColumnDescriptor(null,0,"STATUS",Types.VARCHAR,ResultSetMetaData.columnNullable,40,0,0,ss);
 		cd[getColumnCount() + 2] = new com.valsalia.sql.common.ColumnDescriptor(null,0,"STATUS",Types.JAVA_OBJECT,ResultSetMetaData.columnNullable,40,0,0,ss);
@@ -301,7 +301,7 @@ public abstract class TableBase extends BaseTable{
 		}
 		boolean rowIdQuery = false;
 		try{
-			int colNumber = columnMap.indexOf(cond.columnName);
+			int colNumber = fieldSlots.indexOf(cond.columnName);
 			// An index of -1 or -2 is the row-number pseudo-column. It is answered from the range
 			// 1..recordCount without any index.
 			if (colNumber == -2 || colNumber == -1){
@@ -309,7 +309,7 @@ public abstract class TableBase extends BaseTable{
 				//有索引划线获取，但RowNumber表达式有特殊情况
 				if (cond.operator == 35 && val instanceof Number){ //精确查询一条
 					int i = ((Number)val).intValue();
-					if (i >= 1 && i <= recordCount(false, ctx.timeout)){
+					if (i >= 1 && i <= getRowCount(false, ctx.timeout)){
 						IntList il = new IntList(1);
 						il.add(i);
 						cr = new DerivedColumnVector(uk,il,cond.priority);
@@ -320,7 +320,7 @@ public abstract class TableBase extends BaseTable{
 				}else{
 					RangeList rs = null;
 					if (val instanceof Number){
-						rs = RowIdScope.calcScope(1,recordCount(false, ctx.timeout),cond.operator,((Number)val).intValue());
+						rs = RowIdScope.calcScope(1,getRowCount(false, ctx.timeout),cond.operator,((Number)val).intValue());
 					}else if (val instanceof Object[]){
 						Object[] rids = (Object[])val;
 						IntList il = new IntList(rids.length);
@@ -330,7 +330,7 @@ public abstract class TableBase extends BaseTable{
 								// For IN, ids outside 1..recordCount are dropped. A between pair
 								// must be ascending, otherwise the result is empty.
 								if (cond.operator == 38){
-									if (n > 0 && n <= recordCount(false, ctx.timeout)) il.add(n);
+									if (n > 0 && n <= getRowCount(false, ctx.timeout)) il.add(n);
 								}else{
 									il.add(n);
 								}
@@ -339,14 +339,14 @@ public abstract class TableBase extends BaseTable{
 						if (cond.operator == 38 && il.size() > 0 ||
 							cond.operator == 39 && il.size() == 2 && il.get(0) <= il.get(1)){
 							if (cond.operator == 38){
-								rs = RowIdScope.calcScopeArray(1,recordCount(false, ctx.timeout),cond.operator,il.toArray());
+								rs = RowIdScope.calcScopeArray(1,getRowCount(false, ctx.timeout),cond.operator,il.toArray());
 							}else{
-								rs = RowIdScope.calcPairScope(1, recordCount(false, ctx.timeout), cond.operator, il.get(0), il.get(1));
+								rs = RowIdScope.calcPairScope(1, getRowCount(false, ctx.timeout), cond.operator, il.get(0), il.get(1));
 							}
 						}
 					}else if (cond.operator == 96 || cond.operator == 93){
 						rs = new RangeList(5);
-						rs.addRange(1,recordCount(false, ctx.timeout));
+						rs.addRange(1,getRowCount(false, ctx.timeout));
 					}
 					//生成columnvector
 					if (rs == null) cr = DerivedColumnVector.empty(uk);
@@ -425,13 +425,13 @@ public abstract class TableBase extends BaseTable{
 				case 39:
 				case 38:
 				case 36:
-					returnJustExact = recordCount(false, ctx.timeout) <= 2000000;
+					returnJustExact = getRowCount(false, ctx.timeout) <= 2000000;
 					break;
 				case 28:
 					if(ExpressionUtil.isStringOrBinaryType(TypeUtil.typeOf(cond.left))){
 						break;
 					}else{
-						returnJustExact = recordCount(false, ctx.timeout) <= 2000000;
+						returnJustExact = getRowCount(false, ctx.timeout) <= 2000000;
 						break;
 					}
 				default:

@@ -91,7 +91,7 @@ public class XmlTable2 extends TableBase
      scanLimit = tableInfo.size;
 
      this.options = byteConverter;
-     // Paired with unlock(6, 0) in releaseAllLocks.
+     // Paired with unlock(6, 0) in closeResource.
      base.lock(6);
      this.dbFile = base;
      if (AccessPolicy.isWritable(accessMode))
@@ -190,11 +190,11 @@ public class XmlTable2 extends TableBase
 
    //==========================================================================
     @Override
-    public void   releaseAllLocks() throws SQLException
+    public void   closeResource() throws SQLException
    {
      try
      {
-       super.releaseAllLocks();
+       super.closeResource();
        if (rowData != null)
        {
        }

@@ -1,0 +1,59 @@
+package com.valsalia.sql;
+
+import com.valsalia.concurrent.SharedResource;
+import com.valsalia.global.IndexResolver;
+import com.valsalia.global.SharedState;
+import com.valsalia.sql.common.ColumnMetadata;
+
+import java.sql.SQLException;
+
+/**
+ * A table that its ResourcePool shares under its handle, as XmlTable2 keeps its tables: its
+ * columns, its row count, the slots of its column names and the vectors its queries found.
+ */
+public abstract class BaseTable extends SharedResource {
+	/** Column names to slots; RECNO() is -2 and _rowid_ -1. */
+	protected SharedState fieldSlots;
+	/** The vectors found for a condition, under the condition's text. */
+	protected IndexResolver indexResolver;
+	protected Object[] indexes;
+	protected String defaultLocation;
+	protected boolean rowsCached;
+
+	/** The open mode and the last value are the subclass's own; the pool's values go up. */
+	protected BaseTable(String handle, String name, int accessMode, int openMode, int timeout, int lockWait,
+			int sessionInfo) throws SQLException {
+		super(handle, name, accessMode, timeout, lockWait);
+	}
+
+	@Override
+	protected String getResourceKind() {
+		return "table";
+	}
+
+	/** The table holds nothing of its own to close; its subclasses close what they opened. */
+	@Override
+	public void closeResource() throws SQLException {
+	}
+
+	public String getTableName() {
+		return getDisplayName();
+	}
+
+	public abstract int getColumnCount();
+
+	protected abstract ColumnMetadata getColumnMeta(int columnIndex) throws SQLException;
+
+	/** The number of records; fetch reads them first, timeout bounds the wait. */
+	public abstract int getRowCount(boolean fetch, int timeout) throws SQLException;
+
+	/** The vector found before for the condition's text; none for a condition that isn't kept. */
+	protected ColumnVector getCachedVector(String key, boolean notKept) {
+		return notKept || indexResolver == null ? null : (ColumnVector) indexResolver.get(key);
+	}
+
+	protected void cacheVector(String key, ColumnVector found) {
+		if (indexResolver != null)
+			indexResolver.put(key, found);
+	}
+}
