@@ -3373,9 +3373,9 @@ public final class QueryPlanner {
             if(update.deleteFlag != null) {
                boolean changed;
                if(ExpressionUtil.checkCondition(update.deleteFlag, knownRegionNo, line)) {
-                  changed = table.markRecord(statement.connection, table.getRowKey());
+                  changed = table.matchesKey(statement.connection, table.getRowKey());
                } else {
-                  changed = table.unmarkRecord(statement.connection, table.getRowKey());
+                  changed = table.equalsKey(statement.connection, table.getRowKey());
                }
 
                if(changed && update.columns.length == 0) {
@@ -3397,9 +3397,9 @@ public final class QueryPlanner {
       boolean changed;
       try {
          if(mark) {
-            changed = table.markRecord(statement.connection, ProtocolConstants.emptyBytes);
+            changed = table.matchesKey(statement.connection, ProtocolConstants.emptyBytes);
          } else {
-            changed = table.unmarkRecord(statement.connection, ProtocolConstants.emptyBytes);
+            changed = table.equalsKey(statement.connection, ProtocolConstants.emptyBytes);
          }
       } catch (Throwable e) {
          table.closeResources(statement.connection.getConfig().closeMode);

@@ -4,8 +4,9 @@ import java.sql.SQLException;
 
 /**
  * A row set that reads its rows through a table statement (missing from the first commit, written
- * from its subclasses CursorResultSet and TextTable and from the connection, which registers the
- * statement with its transaction): statement is that table statement, command the row set's name.
+ * from its subclasses CursorResultSet and TextTable, from the connection, which registers the
+ * statement with its transaction, and from the planner, which locks and unlocks a record or the table
+ * through it): statement is that table statement, command the row set's name.
  */
 public abstract class TableScanStep extends BaseRowSet {
     protected AbstractTableStatement statement;
@@ -17,6 +18,12 @@ public abstract class TableScanStep extends BaseRowSet {
 
     /** The buffer of the current row: a record buffer or a key position state. */
     protected abstract UpdateCallback getCurrentRow();
+
+    /** Locks the record of that key (the whole table for an empty key) for owner; false where it can't be had. */
+    protected abstract boolean matchesKey(Object owner, byte[] key) throws SQLException;
+
+    /** Lets owner's lock on the record of that key (or on the table) go. */
+    protected abstract boolean equalsKey(Object owner, byte[] key) throws SQLException;
 
     /** Empties the table through the statement (countRows, the table's lookupIndex, as TRUNCATE does). */
     protected int repair() throws SQLException {
