@@ -386,7 +386,7 @@ public class IndexLoader extends RowIndex
 						 // was written. With no rows, its contents and configuration stay as they
 						 // were. The builder is closed in both cases.
 						 indexFile.clearCache();
-						 indexFile.getTree().load(
+						 indexFile.getTree().dumpAll(
 								 fileBuilder);
 						 tempIndex.configure(catalog);
 					 }
@@ -518,7 +518,7 @@ public class IndexLoader extends RowIndex
 					 if (fileBuilder.getCount() > 0)
 					 {
 						 indexFile.clearCache();
-						 indexFile.getTree().load(
+						 indexFile.getTree().dumpAll(
 								 fileBuilder);
 						 tempIndex.configure(catalog);
 					 }

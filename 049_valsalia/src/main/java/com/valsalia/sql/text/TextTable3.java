@@ -712,7 +712,7 @@ class TextTable3 extends AbstractTable {
                     // The tree is only replaced when at least one key was collected.
                     if (sorter.getCount() > 0) {
                         index.clearCache();
-                        index.getTree().load(sorter);
+                        index.getTree().dumpAll(sorter);
                     }
                     sorter.close();
                     sorter = null;

@@ -704,7 +704,7 @@ class XmlTable extends AbstractTable
                     if (sorter.getCount() > 0)
                     {
                         tag.clearCache();
-                        tag.getTree().load(sorter);
+                        tag.getTree().dumpAll(sorter);
                     }
                     sorter.close();
                 }
