@@ -29,6 +29,11 @@ public class ExprList implements ValueStore, RowSink, ItemSequence, java.io.Seri
         }
     }
 
+    /** A copy holding the same elements, which the copy's changes leave alone. */
+    public Object clone() {
+        return new ExprList(this);
+    }
+
     public ExprList(Object[] values) {
         this(values.length);
         addAll(values);

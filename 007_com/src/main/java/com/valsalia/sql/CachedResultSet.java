@@ -227,12 +227,12 @@ public final class CachedResultSet extends BaseResultSet {
         // With keepOpenOnClose, tables and subqueries are not synced or released, but references
         // are still dropped. Connection id 0 is used when there is no statement.
         if(!keepOpenOnClose)
-          CursorUtil.releaseSources(tables, statement==null? 0 : ((BaseStatement)statement).connection.getConnectionId().id);
+          CursorUtil.releaseSources(tables, statement==null? 0 : ((BaseStatement)statement).connection.getConnectionId());
         tables = null;
       }
       if (sourceStatements != null) {
         if(!keepOpenOnClose)
-          SubqueryValue.releaseAll(sourceStatements, statement==null? 0 : ((BaseStatement)statement).connection.getConnectionId().id);
+          SubqueryValue.releaseAll(sourceStatements, statement==null? 0 : ((BaseStatement)statement).connection.getConnectionId());
         sourceStatements = null;
       }
       if(rowSource!=null) {
