@@ -54,6 +54,14 @@ public abstract class HxttDriver implements Driver {
         return -1;
     }
 
+    /**
+     * The connection properties a new connection starts from (written from EmbeddedDriver, which
+     * hands them to the connection it opens): no catalog, schema or table set.
+     */
+    protected static com.valsalia.sql.common.ConnectionInfo getConnectionInfo() {
+        return new com.valsalia.sql.common.ConnectionInfo(null, null, null, null);
+    }
+
     public boolean acceptsURL(String url) throws SQLException {
         return rowOf(url) >= 0;
     }
