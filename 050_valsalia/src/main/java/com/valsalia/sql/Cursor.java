@@ -14,13 +14,13 @@ public class Cursor extends ValueRow implements OpenableResource {
 	public Cursor(ArrayWrapper owner, int type, int sqlSlot,
 			Object[] columnValues, Object[] sqlParams, int cacheStatus, int spOff, String label) {
 		this.owner = owner;
-		this.type = type;
+		this.flags = type;
 		parameterIndex = sqlSlot;
 		this.rowValues = columnValues;
 		this.keyValues = sqlParams;
-		this.cacheStatus = cacheStatus;
-		// offset is stored as spOff + 2000 and passed unchanged to the cache's find.
-		offset = spOff + 2000;
+		this.index = cacheStatus;
+		// length is stored as spOff + 2000 and passed unchanged to the cache's find.
+		length = spOff + 2000;
 		this.label = label;
 	}
 
@@ -48,7 +48,7 @@ public class Cursor extends ValueRow implements OpenableResource {
 		// A parameterIndex of zero or less never matches and skips the cache lookup.
 		return parameterIndex > 0
 				&& owner.getCache().find(newValue, parameterIndex, false,
-						offset) != null;
+						length) != null;
 	}
 
 	@Override

@@ -528,7 +528,7 @@ public class XmlTable2 extends TableBase
   @Override
   public boolean insertRow(Cursor pj) throws SQLException
   {
-    ConnectionBase atTrans = pj.source.getTransaction();
+    ConnectionBase atTrans = pj.owner.getTransaction();
     switch( atTrans.isolationLevel)
     {
       case 2:
@@ -536,11 +536,11 @@ public class XmlTable2 extends TableBase
       case 8:
       {
         checkOpen();
-        int jbn = pj.recno;
+        int jbn = pj.parameterIndex;
         // An insert (action 71) needs no lock at prepare time because its row is not written yet.
         // For other actions, a granted lock makes the transaction hold the change.
-        if (pj.action == 71) return true;
-        if (lockRow(pj.source.getTransaction(), pj.recno, false, pj.timeout) != null)
+        if (pj.flags == 71) return true;
+        if (lockRow(pj.owner.getTransaction(), pj.parameterIndex, false, pj.length) != null)
         {
           atTrans.holdChange(pj);
         }
@@ -559,7 +559,7 @@ public class XmlTable2 extends TableBase
 
     // Applies a deferred change at commit for levels 2, 4 and 8. Other levels wrote at statement
     // time, so nothing is left to do.
-    ConnectionBase trans = pj.source.getTransaction();
+    ConnectionBase trans = pj.owner.getTransaction();
     switch( trans.isolationLevel )
     {
       case 2:
@@ -567,39 +567,39 @@ public class XmlTable2 extends TableBase
       case 8:
       {
         checkOpen();
-        checkSource( pj.source );
-        int recno = pj.recno;
-        Lockable rowLock = lockRow(pj.source.getTransaction(), pj.recno, false, pj.timeout);
+        checkSource( pj.owner );
+        int recno = pj.parameterIndex;
+        Lockable rowLock = lockRow(pj.owner.getTransaction(), pj.parameterIndex, false, pj.length);
         try
         {
-          if( recno > 0 && !ValueOps.sameValues(fetchRowValues(pj.source, pj.recno, true, pj.location), pj.oldValues) )
-            SQLState.SQLException("Failed to commit Record " + pj.recno + " of table " + getTableName() + " for that row has been modified by other transaction or process.", 262144);
+          if( recno > 0 && !ValueOps.sameValues(fetchRowValues(pj.owner, pj.parameterIndex, true, pj.label), pj.rowValues) )
+            SQLState.SQLException("Failed to commit Record " + pj.parameterIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.", 262144);
 
           int affected = 0;
-          switch( pj.action )
+          switch( pj.flags )
           {
             // Action -75 is applied like an insert.
             case -75:
             case 71:
             {
-              affected = insertRow(pj.newValues, pj.location);
-              // pj.recno is replaced with the number of the appended row. For action 71 the catch
+              affected = insertRow(pj.keyValues, pj.label);
+              // pj.parameterIndex is replaced with the number of the appended row. For action 71 the catch
               // restores it to the number captured before.
-              pj.recno = affected;
+              pj.parameterIndex = affected;
               dbFile.flush();
               break;
             }
             case 74:
             {
-              affected = pj.recno;
+              affected = pj.parameterIndex;
 
-              updateRow(affected, pj.newValues, pj.location);
+              updateRow(affected, pj.keyValues, pj.label);
               dbFile.flush();
               break;
             }
             case 75:
             {
-              affected = pj.recno;
+              affected = pj.parameterIndex;
               Charsets.setRowEnabled(rowData, affected-1, false);
               dbFile.flush();
               break;
@@ -610,15 +610,15 @@ public class XmlTable2 extends TableBase
 
           if (indexMaintainer != null)
           {
-            switch (pj.action)
+            switch (pj.flags)
             {
               case -75:
               case 71:
-                indexMaintainer.onInsert(affected, pj.newValues, pj.session, pj.location); break;
+                indexMaintainer.onInsert(affected, pj.keyValues, pj.index, pj.label); break;
               case 74:
-                indexMaintainer.onUpdate(affected, pj.oldValues, pj.newValues, pj.session, pj.location); break;
+                indexMaintainer.onUpdate(affected, pj.rowValues, pj.keyValues, pj.index, pj.label); break;
               case 75:
-                indexMaintainer.onDelete(affected, pj.oldValues, pj.session, pj.location); break;
+                indexMaintainer.onDelete(affected, pj.rowValues, pj.index, pj.label); break;
               default:
                 break;
             }
@@ -626,8 +626,8 @@ public class XmlTable2 extends TableBase
         }
         catch (SQLException cause)
         {
-          if( pj.action == 71 ) pj.recno = recno;
-          SQLException successor = SQLState.SQLException("Failed to commit Record " + pj.recno + " of table " + getTableName() +
+          if( pj.flags == 71 ) pj.parameterIndex = recno;
+          SQLException successor = SQLState.SQLException("Failed to commit Record " + pj.parameterIndex + " of table " + getTableName() +
                  ":" + cause.getMessage(), 262144);
           successor.setNextException(cause);
           throw successor;
@@ -636,7 +636,7 @@ public class XmlTable2 extends TableBase
         {
           // A committed insert keeps its lock in the transaction, keyed by the pending record
           // number. Every other action unlocks the row.
-          if( pj.action == 71 && pj.recno >= 0 )
+          if( pj.flags == 71 && pj.parameterIndex >= 0 )
           {
             ((UndoableRow)trans).keepLock(recno, pj);
           }
@@ -659,14 +659,14 @@ public class XmlTable2 extends TableBase
    {
     // At levels 2, 4 and 8 nothing reached the file unless bDelete is set, so only the pending
     // entry is dropped.
-    switch( pj.source.getTransaction().isolationLevel )
+    switch( pj.owner.getTransaction().isolationLevel )
     {
       case 2:
       case 4:
       case 8:
       {
         if( bDelete ) break;
-        ((IndexedSelectSource)pj.source).removePending( pj );
+        ((IndexedSelectSource)pj.owner).removePending( pj );
         return;
       }
       default:
@@ -677,18 +677,18 @@ public class XmlTable2 extends TableBase
 
 
     checkOpen();
-    checkSource( pj.source );
+    checkSource( pj.owner );
 
-    Lockable rowLock = lockRow(pj.source.getTransaction(), pj.recno, false, pj.timeout);
+    Lockable rowLock = lockRow(pj.owner.getTransaction(), pj.parameterIndex, false, pj.length);
     try
     {
       // The row must still hold the change's new values before it is reverted.
-      if( !ValueOps.sameValues(fetchRowValues(pj.source, pj.recno, true, pj.location), pj.newValues) )
-        SQLState.SQLException("Failed to rollback Record " + pj.recno + " of table " + getTableName() +" for that row has been modified by other transaction or process." , 262144);
+      if( !ValueOps.sameValues(fetchRowValues(pj.owner, pj.parameterIndex, true, pj.label), pj.keyValues) )
+        SQLState.SQLException("Failed to rollback Record " + pj.parameterIndex + " of table " + getTableName() +" for that row has been modified by other transaction or process." , 262144);
 
 
-      int jbn = pj.recno;
-      switch (pj.action)
+      int jbn = pj.parameterIndex;
+      switch (pj.flags)
       {
         // Inserts are undone by disabling the row. Updates and deletes are undone by writing the
         // old values back.
@@ -698,7 +698,7 @@ public class XmlTable2 extends TableBase
           break;
         case 74:
         case 75:
-          updateRow( jbn, pj.oldValues, pj.location);
+          updateRow( jbn, pj.rowValues, pj.label);
           dbFile.flush();
           break;
         default:
@@ -707,22 +707,22 @@ public class XmlTable2 extends TableBase
 
       if (indexMaintainer != null)
       {
-        switch (pj.action)
+        switch (pj.flags)
         {
           case -75:
           case 71:
           {
-            indexMaintainer.onDelete(jbn, pj.newValues, pj.session, pj.location);
+            indexMaintainer.onDelete(jbn, pj.keyValues, pj.index, pj.label);
             break;
           }
           case 74:
           {
-            indexMaintainer.onUpdate(jbn, pj.newValues, pj.oldValues, pj.session, pj.location);
+            indexMaintainer.onUpdate(jbn, pj.keyValues, pj.rowValues, pj.index, pj.label);
             break;
           }
           case 75:
           {
-            indexMaintainer.onInsert(jbn, pj.newValues, pj.session, pj.location);
+            indexMaintainer.onInsert(jbn, pj.keyValues, pj.index, pj.label);
 
             break;
           }
@@ -733,13 +733,13 @@ public class XmlTable2 extends TableBase
      }
     catch (SQLException cause)
     {
-      SQLException failure = SQLState.SQLException( "Failed to rollback Record " + pj.recno + " of table " + getTableName() + ":" + cause.getMessage(), 262144);
+      SQLException failure = SQLState.SQLException( "Failed to rollback Record " + pj.parameterIndex + " of table " + getTableName() + ":" + cause.getMessage(), 262144);
       failure.setNextException(cause);
       throw failure;
     }
     finally
     {
-      unlockRow( pj.recno, rowLock );
+      unlockRow( pj.parameterIndex, rowLock );
     }
   }
   //============================================================================
