@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * A row set that reads its rows through a table statement (missing from the first commit, written
  * from its subclasses CursorResultSet and TextTable, from the connection, which registers the
  * statement with its transaction, and from the planner, which locks and unlocks a record or the table
- * through it): statement is that table statement, command the row set's name.
+ * and opens index conditions through it): statement is that table statement, command the row set's name.
  */
 public abstract class TableScanStep extends BaseRowSet {
     protected AbstractTableStatement statement;
@@ -24,6 +24,14 @@ public abstract class TableScanStep extends BaseRowSet {
 
     /** Lets owner's lock on the record of that key (or on the table) go. */
     protected abstract boolean equalsKey(Object owner, byte[] key) throws SQLException;
+
+    /**
+     * Opens several index conditions of the table together (the planner's conditions at those indexes): the
+     * statement's prepareCursor, as the first opens the positions and each later one narrows them.
+     */
+    protected BaseValue openConditions(Object[] conditions, int[] indexes, int n) throws SQLException {
+        return statement.prepareCursor(getCurrentRow(), conditions, indexes, n);
+    }
 
     /** Empties the table through the statement (countRows, the table's lookupIndex, as TRUNCATE does). */
     protected int repair() throws SQLException {
