@@ -30,10 +30,7 @@ class ReaderOptions {
     /** Records are variable-length (the VLI form). */
     boolean variableLength;
 
-    /**
-     * The format is the options' own copy (TextCursorFactory copies the connection's CSV format
-     * for them), so the options may stay in the table cache for the file's next open.
-     */
+    /** The layout was made from a copy of the connection's CSV format (TextCursorFactory). */
     boolean ownsCharset;
 
     ReaderOptions(CharsetInfo format) {

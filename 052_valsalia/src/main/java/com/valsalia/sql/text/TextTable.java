@@ -77,8 +77,8 @@ class TextTable extends AbstractTable {
 	}
 
 	public Object getOwner() {
-		// The definition serves as owner only when there is no format or the format is its own copy.
-		return ((definition == null) || (definition.format == null) || definition.ownsCharset)?definition:null;
+		// The definition serves as owner only when there is no format or the format is shareable.
+		return ((definition == null) || (definition.format == null) || definition.format.shareable)?definition:null;
 	}
 
 	protected static final void clearPool(){
