@@ -21,8 +21,17 @@ import com.dorlafen.global.RowSink;
  * trailing the visible values), a cursor over them, and the update buffer of an updatable result.
  * Subclasses that fetch their rows in windows override moveCursor, beforeStart and afterEnd.
  */
-public abstract class BaseResultSet implements ResultSet, java.io.Serializable {
+public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Serializable {
     private static final long serialVersionUID = 1L;
+
+    /** A result over the same rows and columns, with its own cursor. */
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new Error(e.getMessage());
+        }
+    }
 
     /** The columns as the rows hold them. */
     protected transient Object[] columnDefs;
