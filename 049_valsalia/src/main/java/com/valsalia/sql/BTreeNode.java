@@ -198,7 +198,7 @@ public class BTreeNode extends PageNode {
                 }
                 return 1;
             default:
-                return Comparisons.paddedSizeReversed(i, predicate.operator);
+                return QueryClause.paddedSizeReversed(i, predicate.operator);
         }
     }
 
@@ -801,7 +801,7 @@ public class BTreeNode extends PageNode {
             for (int j = start + subLen; j < current.length; ++j)
                 current[j] = this.tree.padByte;
             int cmpResult = ArrayUtil.compareBytes(current, id[0]);
-            if ((Comparisons.paddedSizeReversed(cmpResult, expectedResult) & 1) == 0) {
+            if ((QueryClause.paddedSizeReversed(cmpResult, expectedResult) & 1) == 0) {
                 for (int j = 0; j < subLen; ++j)
                     previous[start + j] = current[start + j];
                 // These positions were stored bytes of the previous key but are padding in this
@@ -1659,7 +1659,7 @@ public class BTreeNode extends PageNode {
             int slot = this.findChildSlot();
             tree.setFreePage(pageId);
             tree.removeCachedNode(this);
-            parent.remove(slot);
+            parent.removeAt(slot);
             parent.writeBack();
         }
         headerDirty = true;
@@ -1684,7 +1684,7 @@ public class BTreeNode extends PageNode {
             int slot = this.findChildSlot();
             tree.setFreePage(pageId);
             tree.removeCachedNode(this);
-            parent.remove(slot);
+            parent.removeAt(slot);
             parent.writeBack();
         }
         headerDirty = true;
