@@ -958,17 +958,17 @@ public class IndexedCursor extends CursorBase {
 									contextId);
 						}
 					}
-					else if (((IndexableTable) source).indexedCursor == null) {
-						((IndexableTable) source).indexedCursor = new IndexedCursor(source, contextId);
+					else if (((TableBase) source).indexMaintainer == null) {
+						((TableBase) source).indexMaintainer = new IndexedCursor(source, contextId);
 					}
 					// charset is the name the index is registered under. An existing registration
 					// leaves handler null, and nothing further happens.
 					if ((source instanceof IndexedQuery ? ((IndexedQuery) source).index
-							: ((IndexableTable) source).indexNames).lookup(charset) < 0) {
+							: ((TableBase) source).fieldSlots).lookup(charset) < 0) {
 						String columnName = column.getName();
 						ValueWrapper columnRef = new ValueWrapper(columnName);
 						int initCapacity = source instanceof ByteSource ? ((ByteSource) source).getRowCount(true)
-								: ((IndexableTable) source).getRecordCount(true, context.timeout);
+								: ((TableBase) source).getRowCount(true, context.timeout);
 						// Small indexes stay in memory. Example: 1000 rows of length 64 give
 						// 64000, below 262144, so a RowIndexFilter is used; 5000 rows give 320000,
 						// so a TempIndexSession is used.
@@ -977,7 +977,7 @@ public class IndexedCursor extends CursorBase {
 						}
 						else {
 							String tableName = source instanceof ByteSource ? context.tableName
-									: ((IndexableTable) source).tableName;
+									: ((TableBase) source).getTableName();
 							handler = new TempIndexSession(columnName, columnRef,
 									TypeUtil.typeCode(tempObj), computeKeyLength(tempObj,
 											context.flags), context, tableName);
@@ -1006,17 +1006,17 @@ public class IndexedCursor extends CursorBase {
 						((IndexedQuery) source).listener = new IndexedCursor(source, contextId);
 					}
 				}
-				else if (((IndexableTable) source).indexedCursor == null) {
-					((IndexableTable) source).indexedCursor = new IndexedCursor(source, contextId);
+				else if (((TableBase) source).indexMaintainer == null) {
+					((TableBase) source).indexMaintainer = new IndexedCursor(source, contextId);
 				}
 				if ((source instanceof IndexedQuery ? ((IndexedQuery) source).index
-						: ((IndexableTable) source).indexNames).lookup(charset) < 0) {
+						: ((TableBase) source).fieldSlots).lookup(charset) < 0) {
 					String indexKey = op.toString();
 					String tableName = source instanceof ByteSource ? context.tableName
-							: ((IndexableTable) source).tableName;
+							: ((TableBase) source).getTableName();
 					Object column = SelectParser.parseColumn(1, indexKey, context.flags, tableName);
 					int initCapacity = source instanceof ByteSource ? ((ByteSource) source).getRowCount(true)
-							: ((IndexableTable) source).getRecordCount(true, context.timeout);
+							: ((TableBase) source).getRowCount(true, context.timeout);
 					// Example: keyLength 64 with 8192 rows reaches 524288 and gets a
 					// TempIndexSession. Keyed at 128, 4096 rows also reach 524288 but stay in
 					// memory, because fewer than 16384 rows.
@@ -1042,8 +1042,8 @@ public class IndexedCursor extends CursorBase {
 							handler.getExpression(), null);
 				}
 				else {
-					ExpressionBinder2.bind(((IndexableTable) source).indexedCursor.handler, source,
-							"temporary index", ((IndexableTable) source).indexedCursor, handler,
+					ExpressionBinder2.bind(((TableBase) source).indexMaintainer.handler, source,
+							"temporary index", ((TableBase) source).indexMaintainer, handler,
 							handler.getExpression(), null);
 				}
 			}
@@ -1068,14 +1068,14 @@ public class IndexedCursor extends CursorBase {
 				}
 			}
 			else {
-				((IndexableTable) source).indexedCursor.handlers.add(handler);
-				synchronized (((IndexableTable) source).indexNames) {
-					if (((IndexableTable) source).indexAccessors != null) {
-						lists.addAll(((IndexableTable) source).indexAccessors, 0);
+				((TableBase) source).indexMaintainer.handlers.add(handler);
+				synchronized (((TableBase) source).fieldSlots) {
+					if (((TableBase) source).indexes != null) {
+						lists.addAll(((TableBase) source).indexes, 0);
 					}
-					((IndexableTable) source).indexNames.put(charset, lists.size());
+					((TableBase) source).fieldSlots.put(charset, lists.size());
 					lists.add(handler);
-					((IndexableTable) source).indexAccessors = lists.toArray();
+					((TableBase) source).indexes = lists.toArray();
 				}
 			}
 		}

@@ -31,6 +31,8 @@ import java.util.Vector;
  */
 public abstract class TableBase extends BaseTable{
 	private IntHashMap lockMap = new IntHashMap(100);
+	/** Keeps the table's indexes in step with its rows; IndexedCursor sets it when an index is made. */
+	protected IndexedCursor indexMaintainer;
 	
 	public static final int STATE_EXCLUSIVE = 2;
 	public static final int STATE_NONE = 0;

@@ -251,7 +251,7 @@ public class XmlTable2 extends TableBase
     IndexAccessor snap = (IndexAccessor) indexes[country];
 
     // Without an index maintainer the match list stays empty.
-    if (indexMaintainer != null) indexMaintainer.collectMatches(snap, matches, condition, assignments, contex, timeZone, false);
+    if (indexMaintainer != null) indexMaintainer.executeHandler(snap, matches, condition, assignments, contex, timeZone, false);
 
     return new DerivedColumnVector(location, matches, keyLength);
   }
@@ -400,7 +400,7 @@ public class XmlTable2 extends TableBase
         // flushed before index maintenance sees the delete.
         Charsets.setRowEnabled(rowData, recno-1, false);
         dbFile.flush();
-        if (indexMaintainer != null) indexMaintainer.onDelete(recno, xProcessed, aCtx.session, location);
+        if (indexMaintainer != null) indexMaintainer.insertObjects(recno, xProcessed, aCtx.session, location);
 
       }
 
@@ -487,7 +487,7 @@ public class XmlTable2 extends TableBase
       {
         recno = insertRow(row, location);
         dbFile.flush();
-        if (indexMaintainer != null) indexMaintainer.onInsert(recno, row, alpha.session, location);
+        if (indexMaintainer != null) indexMaintainer.updateRows(recno, row, alpha.session, location);
       }
 
       if ( atTrans.commitMode == 0 )
@@ -614,11 +614,11 @@ public class XmlTable2 extends TableBase
             {
               case -75:
               case 71:
-                indexMaintainer.onInsert(affected, pj.keyValues, pj.index, pj.label); break;
+                indexMaintainer.updateRows(affected, pj.keyValues, pj.index, pj.label); break;
               case 74:
-                indexMaintainer.onUpdate(affected, pj.rowValues, pj.keyValues, pj.index, pj.label); break;
+                indexMaintainer.updateObjects(affected, pj.rowValues, pj.keyValues, pj.index, pj.label); break;
               case 75:
-                indexMaintainer.onDelete(affected, pj.rowValues, pj.index, pj.label); break;
+                indexMaintainer.insertObjects(affected, pj.rowValues, pj.index, pj.label); break;
               default:
                 break;
             }
@@ -712,17 +712,17 @@ public class XmlTable2 extends TableBase
           case -75:
           case 71:
           {
-            indexMaintainer.onDelete(jbn, pj.keyValues, pj.index, pj.label);
+            indexMaintainer.insertObjects(jbn, pj.keyValues, pj.index, pj.label);
             break;
           }
           case 74:
           {
-            indexMaintainer.onUpdate(jbn, pj.keyValues, pj.rowValues, pj.index, pj.label);
+            indexMaintainer.updateObjects(jbn, pj.keyValues, pj.rowValues, pj.index, pj.label);
             break;
           }
           case 75:
           {
-            indexMaintainer.onInsert(jbn, pj.keyValues, pj.index, pj.label);
+            indexMaintainer.updateRows(jbn, pj.keyValues, pj.index, pj.label);
 
             break;
           }
@@ -832,7 +832,7 @@ public class XmlTable2 extends TableBase
         if (indexMaintainer != null)
         {
           // Only indexes that cover the assigned columns are maintained.
-          indexMaintainer.onColumnsUpdate(indexMaintainer.selectIndexes(this, columns, false), recno, old, updated, cx.session, location);
+          indexMaintainer.applyObjects(indexMaintainer.selectIndexes(this, columns, false), recno, old, updated, cx.session, location);
         }
       }
 
