@@ -4774,7 +4774,7 @@ public final class CursorUtil {
 	{
 		boolean match = false;
 		ExprList list = new ExprList(base.cursors.length + 5);
-		base.cache.reset();
+		base.cache.clear();
 		for (int i = 0; i < base.cursors.length; i++)
 		{
 			AbstractMetadataResult ti = base.cursors[i];
