@@ -459,7 +459,7 @@ public class TextIndexes extends IndexManager {
 			// For a Table result, the tree hit is narrowed by findMatchingRecord to the record
 			// whose key actually matches.
 			flags = indexEntry.computeKeyPair (newObject, recordNumber);
-      actualRowNumber = indexEntry.getTree ().search (flags);
+      actualRowNumber = indexEntry.getTree ().lookup (flags);
 			if (scrollableResult instanceof Table)
 				actualRowNumber = ((Table) scrollableResult).findMatchingRecord (actualRowNumber, flags [0], recordWriter, indexEntry, 1, recordNumber);
       // 0 means no match; a match on the checked row itself is not a conflict.

@@ -1649,7 +1649,7 @@ class TextTable3 extends AbstractTable {
             // The index lock is held for the whole search and released in finally.
             LockHandle lock = key.lockIndexFile(true, options.timeout);
             try {
-                key.getTree().search(result, clause, (byte[][]) parameters);
+                key.getTree().scan(result, clause, (byte[][]) parameters);
             } finally {
                 LockHandle.release(lock);
             }

@@ -472,7 +472,7 @@ public class IndexBuilder
 
 			// Search for possibly conflict record
 			byte[][] skeys = indexEntry.computeKeyPair(key, fieldName);
-			int conflictOffset = indexEntry.getTree().search(skeys);
+			int conflictOffset = indexEntry.getTree().lookup(skeys);
 			// A Table (the cached row set) may revise the match.
 			if (fieldCursor instanceof Table) {
 				Table rs = (Table) fieldCursor;

@@ -1722,7 +1722,7 @@ class XmlTable extends AbstractTable
             LockHandle lock = indexTag.lockIndexFile(true, fo.timeout);
             try
             {
-                indexTag.getTree().search(result, range, (byte[][]) keys);
+                indexTag.getTree().scan(result, range, (byte[][]) keys);
             }
             finally
             {
