@@ -400,7 +400,7 @@ public class XmlTable2 extends TableBase
         // flushed before index maintenance sees the delete.
         Charsets.setRowEnabled(rowData, recno-1, false);
         dbFile.flush();
-        if (indexMaintainer != null) indexMaintainer.insertObjects(recno, xProcessed, aCtx.session, location);
+        if (indexMaintainer != null) indexMaintainer.insertObjects(recno, xProcessed, aCtx.flags, location);
 
       }
 
@@ -428,7 +428,7 @@ public class XmlTable2 extends TableBase
           }
         }
 
-        atTrans.addChange( (PendingChange) new Cursor(ds, 75, recno, xProcessed, null, aCtx.session, aCtx.timeout, location));
+        atTrans.addChange( (PendingChange) new Cursor(ds, 75, recno, xProcessed, null, aCtx.flags, aCtx.timeout, location));
       }
 
       return true;
@@ -487,7 +487,7 @@ public class XmlTable2 extends TableBase
       {
         recno = insertRow(row, location);
         dbFile.flush();
-        if (indexMaintainer != null) indexMaintainer.updateRows(recno, row, alpha.session, location);
+        if (indexMaintainer != null) indexMaintainer.updateRows(recno, row, alpha.flags, location);
       }
 
       if ( atTrans.commitMode == 0 )
@@ -511,7 +511,7 @@ public class XmlTable2 extends TableBase
           }
         }
 
-        atTrans.addChange( (PendingChange) new Cursor(source, 71, recno, null ,row, alpha.session, alpha.timeout, location));
+        atTrans.addChange( (PendingChange) new Cursor(source, 71, recno, null ,row, alpha.flags, alpha.timeout, location));
       }
 
       return recno;
@@ -797,7 +797,7 @@ public class XmlTable2 extends TableBase
         {
           values[evalColumns[jbi_czm]] = ExpressionUtil.resolveValue(
             expressions[evalColumns[jbi_czm]]
-                                ,cx.session, location);
+                                ,cx.flags, location);
         }
       }
 
@@ -832,7 +832,7 @@ public class XmlTable2 extends TableBase
         if (indexMaintainer != null)
         {
           // Only indexes that cover the assigned columns are maintained.
-          indexMaintainer.applyObjects(indexMaintainer.selectIndexes(this, columns, false), recno, old, updated, cx.session, location);
+          indexMaintainer.applyObjects(indexMaintainer.selectIndexes(this, columns, false), recno, old, updated, cx.flags, location);
         }
       }
 
@@ -858,7 +858,7 @@ public class XmlTable2 extends TableBase
           }
         }
 
-        atTrans.addChange( (PendingChange) new Cursor(source, 74, recno, old, updated, cx.session, cx.timeout, location));
+        atTrans.addChange( (PendingChange) new Cursor(source, 74, recno, old, updated, cx.flags, cx.timeout, location));
       }
 
       return recno;
