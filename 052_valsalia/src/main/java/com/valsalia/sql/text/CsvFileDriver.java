@@ -1487,7 +1487,7 @@ final public class CsvFileDriver extends SqlConnection
 	{
 		FilePath t = chooseTableFile(qname);
 		// Managed names are dropped through delegate instead of as a table file.
-		if (FileNameUtil.isManaged(t.getName2()))
+		if (FileNameUtil.isDelegateName(t.getName2()))
 			return delegate.drop(sess, t.getName2());
 		return Table.dropTable(sess, t, getCsvFileExtension().equalsIgnoreCase(t.getExtension()) ? getCsvOptions() : null, this, getTransactionFlags(), getConnInfo());
 	}
