@@ -1104,6 +1104,196 @@ public final class ConnectionUtil {
 
     private static final Integer ONE = Integer.valueOf(1);
 
+    /** NAME without its first part. */
+    private static ColumnRef tail(ColumnRef name) {
+        ObjectArrayList parts = new ObjectArrayList(name.getPartCount() - 1);
+        for (int i = 1; i < name.getPartCount(); i++) {
+            parts.add(name.getPart(i));
+        }
+        return new ColumnRef(parts, '.');
+    }
+
+    /**
+     * The column NAME names among the holder's tables, as the sibling release 005's findColumn: a
+     * qualified name is looked for in the table its first part names (a join resolves the whole
+     * name itself), else each table is asked for it in turn; null when none has it.
+     */
+    static ColumnValue findColumn(ColumnRef name, ResourceHolder holder) throws SQLException {
+        ColumnValue column = null;
+        if (name.getPartCount() > 1) {
+            int id = holder.cache.get(name.getPart(0));
+            if (id >= 0) {
+                AbstractTable table = holder.cells[id];
+                column = table instanceof JoinTable ? table.findColumn(name) : table.findColumn(tail(name));
+            }
+        }
+        if (column == null) {
+            for (int i = 0; i < holder.cells.length; i++) {
+                column = holder.cells[i].findColumn(name);
+                if (column != null) {
+                    return column;
+                }
+            }
+        }
+        return column;
+    }
+
+    /**
+     * Binds the names in a value EXPR of an INSERT or UPDATE to what they name, as the sibling
+     * release 005's resolveReferences: a parameter marker reads the statement's parameter values;
+     * an unbound name is a session variable, else a column of the holder's tables, else (without an
+     * alias, in a prepared statement) a named parameter, else error 213249; a bound name's value is
+     * bound in turn; an aggregate is error 270336.
+     */
+    static void bindValues(Object expr, ResourceHolder holder) throws SQLException {
+        if (expr instanceof Parameter) {
+            ((Parameter) expr).setBindings(holder.handle.resultCache);
+        } else if (expr instanceof NamedValue) {
+            NamedValue ref = (NamedValue) expr;
+            if (!ref.isUnset()) {
+                bindValues(ref.getValue(), holder);
+                return;
+            }
+            Object value = holder.handle.connection.getVariable(ref.getIdent());
+            if (value == null) {
+                value = findColumn(ref.getIdent(), holder);
+            }
+            if (value == null && ref.getAlias() == null && holder.handle.resultCache != null) {
+                value = holder.handle.getNamedParam(ref.getIdent());
+                bindValues(value, holder);
+            }
+            if (value == null) {
+                throw ErrorFactory.create("Invalid column or variable: " + ref + ".", 213249);
+            }
+            ref.setValue(value);
+        } else if (expr instanceof FunctionExpression) {
+            bindValues(((FunctionExpression) expr).getArguments(), holder);
+        } else if (expr instanceof FunctionCall) {
+            bindValues(((FunctionCall) expr).getArgs(), holder);
+        } else if (expr instanceof ColumnSet) {
+            bindValues(((ColumnSet) expr).operand, holder);
+            bindValues(((ColumnSet) expr).value, holder);
+        } else if (expr instanceof Operation) {
+            bindValues(((Operation) expr).operands, holder);
+        } else if (expr instanceof AggregateFunction) {
+            throw ErrorFactory.create("The aggregate function " + expr + " can only be used in SELECT statement.", 270336);
+        } else if (expr instanceof Object[]) {
+            for (Object o : (Object[]) expr) {
+                bindValues(o, holder);
+            }
+        } else if (expr instanceof ObjectArrayList) {
+            ObjectArrayList list = (ObjectArrayList) expr;
+            for (int i = 0; i < list.getSize(); i++) {
+                bindValues(list.get2(i), holder);
+            }
+        }
+    }
+
+    /**
+     * Plans an INSERT, as the sibling release 005's prepareInsert: its table opened for update as
+     * the holder's one table and filed under its names, its subqueries planned; the columns are
+     * the table's, or those listed (an unknown one is error 213249; a row id or lock flag column is
+     * dropped with its value); the values are the VALUES rows (a single column's list of values is
+     * a row for each; a row's width must be the first row's), whose names are bound, or the rows of
+     * its query, planned into the holder, or of a parameter holding a result set. A count of values
+     * other than the columns' is error 135169.
+     */
+    static ParamBatch openInsert(boolean updatable, InsertColumns insert, ResourceHolder holder, int fetchSize, StorageConfig config) throws SQLException {
+        AbstractCursor table = holder.handle.connection.openUpdatableTable(insert.type, insert.owner, 3, 1, true);
+        holder.cells = new AbstractTable[] {table};
+        registerNames(holder.cache, table, 0);
+        planSubqueries(null, insert, holder, fetchSize, config);
+        Column[] columns;
+        if (insert.columns == null) {
+            columns = new Column[table.getColumnCount()];
+            for (int i = 0; i < columns.length; i++) {
+                columns[i] = table.getColumn(i, null);
+            }
+        } else {
+            columns = new Column[insert.columns.getSize()];
+            int pseudo = 0;
+            for (int i = 0; i < columns.length; i++) {
+                columns[i] = table.findColumn(new ColumnRef((String) insert.columns.get2(i)));
+                if (columns[i] == null) {
+                    throw ErrorFactory.create("Can't find column: " + insert.columns.get2(i) + " in table " + table.getTableName(), 213249);
+                }
+                if (columns[i].getOrdinal() <= -16777217) {
+                    pseudo++;
+                }
+            }
+            for (int i = 0; pseudo > 0 && i < columns.length; i++) {
+                if (columns[i].getOrdinal() <= -16777217 && insert.values instanceof ObjectArrayList) {
+                    ObjectArrayList list = (ObjectArrayList) insert.values;
+                    if (list.getSize() == 1 && list.get2(0) instanceof Object[] && ((Object[]) list.get2(0)).length == columns.length) {
+                        list.set(0, ArrayUtil.removeAt((Object[]) list.get2(0), i));
+                    } else if (list.getSize() > i) {
+                        list.remove(i);
+                    }
+                    columns = (Column[]) ArrayUtil.removeAt(columns, i);
+                    pseudo--;
+                    i--;
+                }
+            }
+        }
+        Object[][] rows = null;
+        Parameter source = null;
+        int count;
+        if (insert.values instanceof ObjectArrayList) {
+            ObjectArrayList list = (ObjectArrayList) insert.values;
+            if (columns.length == 1 && list.getSize() > 1 && !(list.get2(0) instanceof Object[])) {
+                ObjectArrayList single = new ObjectArrayList(list.getSize());
+                for (int i = 0; i < list.getSize(); i++) {
+                    single.add(new Object[] {list.get2(i)});
+                }
+                list = single;
+            }
+            if (list.getSize() > 0 && list.get2(0) instanceof Object[]) {
+                count = ((Object[]) list.get2(0)).length;
+                if (count == columns.length) {
+                    rows = new Object[list.getSize()][];
+                    for (int i = 0; i < list.getSize(); i++) {
+                        if (!(list.get2(i) instanceof Object[])) {
+                            throw ErrorFactory.create("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (1 - columns.length) + " column-identifier.", 135169);
+                        }
+                        rows[i] = (Object[]) list.get2(i);
+                        if (rows[i].length != count) {
+                            count = rows[i].length;
+                            break;
+                        }
+                    }
+                }
+            } else {
+                count = list.getSize();
+                if (count == columns.length) {
+                    rows = new Object[1][count];
+                    list.copyInto(rows[0]);
+                }
+            }
+            if (count == columns.length) {
+                for (int i = 0; i < rows.length; i++) {
+                    for (int j = 0; j < count; j++) {
+                        bindValues(rows[i][j], holder);
+                    }
+                }
+            }
+        } else if (insert.values instanceof SelectIntoOutfile) {
+            WrappedTable query = new WrappedTable(holder.handle);
+            holder.parts = openSelect(0, table, (SelectIntoOutfile) insert.values, query, fetchSize, true, config);
+            count = query.values.length;
+        } else {
+            source = (Parameter) insert.values;
+            source.setBindings(holder.handle.resultCache);
+            count = columns.length;
+        }
+        if (columns.length != count) {
+            if (columns.length > count) {
+                throw ErrorFactory.create("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (columns.length - count) + " insert-value.", 135169);
+            }
+            throw ErrorFactory.create("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (count - columns.length) + " column-identifier.", 135169);
+        }
+        return new ParamBatch(holder, columns, rows, source);
+    }
+
     /**
      * Plans a DELETE, as the sibling release 005's prepareSelect: its table opened for update
      * (statement type 68) as the holder's one table and filed under its names, its subqueries
