@@ -519,8 +519,8 @@ public final class ExpressionBinder2 {
 						((com.valsalia.expr.Aggregate) expr)
 								.getOperand(), ctx,
 						hbt, table);
-			} else if (expr instanceof com.valsalia.expr.BinaryOperation) {
-				com.valsalia.expr.BinaryOperation op = (com.valsalia.expr.BinaryOperation) expr;
+			} else if (expr instanceof com.valsalia.expr.Expression) {
+				com.valsalia.expr.Expression op = (com.valsalia.expr.Expression) expr;
 				ExpressionBinder2.bindExpression(op.left,
 						ctx, hbt, table);
 				ExpressionBinder2.bindExpression(
@@ -533,10 +533,10 @@ public final class ExpressionBinder2 {
 				ExpressionBinder2.bindExpression(
 						((com.valsalia.expr.ParenthesizedExpression) expr).operand,
 						ctx, hbt, table);
-			} else if (expr instanceof com.valsalia.expr.WrappedExpression) {
+			} else if (expr instanceof com.valsalia.expr.PassThroughFunction) {
 				ExpressionBinder2.bindExpression(
-						((com.valsalia.expr.WrappedExpression) expr)
-								.getOperand(), ctx,
+						((com.valsalia.expr.PassThroughFunction) expr)
+								.getContent(), ctx,
 						hbt, table);
 			}
 		} else if (expr instanceof Object[]) {
@@ -662,8 +662,8 @@ public final class ExpressionBinder2 {
 								.getOperand(), ctx,
 						hbt, table, langCode, cursor,
 						stmt, indexExpr, indexExpr2);
-			} else if (expr instanceof com.valsalia.expr.BinaryOperation) {
-				com.valsalia.expr.BinaryOperation op = (com.valsalia.expr.BinaryOperation) expr;
+			} else if (expr instanceof com.valsalia.expr.Expression) {
+				com.valsalia.expr.Expression op = (com.valsalia.expr.Expression) expr;
 				// The || short-circuits: the right operand is visited only when the left one
 				// returns false. This means right-side identifiers are neither checked nor bound
 				// in that case.
@@ -688,10 +688,10 @@ public final class ExpressionBinder2 {
 						ctx, hbt, table, langCode,
 						cursor, stmt, indexExpr,
 						indexExpr2);
-			} else if (expr instanceof com.valsalia.expr.WrappedExpression) {
+			} else if (expr instanceof com.valsalia.expr.PassThroughFunction) {
 				bound = ExpressionBinder2.bindExpressionTree(
-						((com.valsalia.expr.WrappedExpression) expr)
-								.getOperand(), ctx,
+						((com.valsalia.expr.PassThroughFunction) expr)
+								.getContent(), ctx,
 						hbt, table, langCode, cursor,
 						stmt, indexExpr, indexExpr2);
 			}
@@ -868,8 +868,8 @@ public final class ExpressionBinder2 {
 							func.getArgs(),
 							ctx);
 				}
-			} else if (expr instanceof com.valsalia.expr.BinaryOperation) {
-				com.valsalia.expr.BinaryOperation op = (com.valsalia.expr.BinaryOperation) expr;
+			} else if (expr instanceof com.valsalia.expr.Expression) {
+				com.valsalia.expr.Expression op = (com.valsalia.expr.Expression) expr;
 				ExpressionBinder2.resolveExpression(
 						op.left, ctx);
 				ExpressionBinder2.resolveExpression(
@@ -935,8 +935,8 @@ public final class ExpressionBinder2 {
 					id.setResolved(currentAggregate);
 					return true;
 				}
-			} else if (expr instanceof com.valsalia.expr.BinaryOperation) {
-				com.valsalia.expr.BinaryOperation op = (com.valsalia.expr.BinaryOperation) expr;
+			} else if (expr instanceof com.valsalia.expr.Expression) {
+				com.valsalia.expr.Expression op = (com.valsalia.expr.Expression) expr;
 				if (op.left == aggregateExpr) {
 					op.left = currentAggregate;
 					return true;
