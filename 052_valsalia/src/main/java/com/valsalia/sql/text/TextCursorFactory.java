@@ -37,7 +37,7 @@ final class TextCursorFactory implements StatementExecutor {
 		if (SQLState.currentVMVersion >= 14 && model.indexInfo!=null && model.indexInfo.usable && model.indexInfo.source==null && !model.indexInfo.forceRead && file instanceof LocalFile) {
           return BaseFileReader.open(name, (LocalFile) file, model, mode, stateLib);
         } else {
-			return new TextTable(name, file, model, mode, flags, stateLib.openTimeout, stateLib.delayedCloseMillis, stateLib.maxCacheSize);
+			return new TextTable(name, file, model, mode, flags, stateLib.lockTimeout, stateLib.delayedCloseMillis, stateLib.maxCacheSize);
 		}
     } else {
 	  return null;
