@@ -1,8 +1,5 @@
 package com.dorlafen.global;
 
-/** The options of CREATE or ALTER SEQUENCE, by option code. */
-public class SequenceOptions extends IntObjectMap {
-    public boolean hasOption(int option) {
-        return containsKey(option);
-    }
+/** The options of CREATE or ALTER SEQUENCE, by option code: a statement's OptionList. */
+public class SequenceOptions extends OptionList {
 }
