@@ -799,27 +799,27 @@ class ParserActions {
 		} 
 	 case 0x62:  {
 			Object $0 = null;          
-			EntityDeclValue value_0 = (EntityDeclValue)((Holder)stack.get(offset-0)).value;          
+			EntityRef value_0 = (EntityRef)((Holder)stack.get(offset-0)).value;          
 			return new Holder(26, value_0);
 		} 
 	 case 0x63:  {
 			Object $0 = null;          
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
-			ParameterEntityRef ref = new ParameterEntityRef(value_0);
+			NamedEntry ref = new NamedEntry(value_0);
 			
 			return new Holder(26, ref);
 		} 
 	 case 0x64:  {
 			Object $0 = null;          
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
-			EntityDeclValue a = new EntityDeclValue(value_0);
+			EntityRef a = new EntityRef(value_0);
 			
 			return new Holder(27, a);
 		} 
 	 case 0x65:  {
 			Object $0 = null;          
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
-			EntityDeclValue a = new EntityDeclValue(value_0);
+			EntityRef a = new EntityRef(value_0);
 			
 			return new Holder(27, a);
 		} 
