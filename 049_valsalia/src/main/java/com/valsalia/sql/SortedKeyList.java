@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.global.ObjectList;
 
 /**
- * Elements stay sorted by CountedKey.compareTo because the add methods insert at the point
+ * Elements stay sorted by BatchEntry.compareTo because the add methods insert at the point
  * binarySearch returns. Elements added any other way can break every lookup here.
  */
 public class SortedKeyList
@@ -18,7 +18,7 @@ public class SortedKeyList
         int index = binarySearch(elements, 0, size, key);
         if(index >= 0)
         {
-            ((CountedKey)elements[index]).addCount(position);
+            ((BatchEntry)elements[index]).accept(position);
         }
         else
         {
@@ -35,7 +35,7 @@ public class SortedKeyList
         int index = binarySearch(elements, 0, size, key);
         if(index >= 0)
         {
-            ((CountedKey)elements[index]).setPosition(position);
+            ((BatchEntry)elements[index]).setPosition(position);
         }
     }
 
@@ -44,7 +44,7 @@ public class SortedKeyList
         int index = binarySearch(elements, 0, size, key);
         if(index >= 0)
         {
-            ((CountedKey)elements[index]).addCount(count);
+            ((BatchEntry)elements[index]).accept(count);
         }
         else
         {
@@ -74,7 +74,7 @@ public class SortedKeyList
         while(low <= high)
         {
             int mid = (low + high)/2;
-            int cmp = ((CountedKey)elements[mid]).compareTo(key);
+            int cmp = ((BatchEntry)elements[mid]).compareTo(key);
             if(cmp < 0)
             {
                 low = mid + 1;
