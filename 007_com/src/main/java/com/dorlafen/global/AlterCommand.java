@@ -1,14 +1,8 @@
 package com.dorlafen.global;
 
-/** An ALTER TABLE as the DDL handler takes it: its parts keyed by kind (15: the altered columns). */
-public class AlterCommand {
-    private final IntObjectMap parts;
-
+/** An ALTER TABLE as the DDL handler takes it: the AlterSpec of its parts keyed by kind (15: the altered columns). */
+public class AlterCommand extends AlterSpec {
     public AlterCommand(IntObjectMap parts) {
-        this.parts = parts;
-    }
-
-    public Object getArg(int kind) {
-        return parts.get(kind);
+        super(parts);
     }
 }

@@ -793,7 +793,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 			updateCount = tableObj.alterTable(alterOp, this);
 			// Argument 15 of the command holds the rename list. Only its last element is taken as
 			// the new table name, so with "a","b" the table is renamed to "b".
-			ExprList altered = (ExprList) alterOp.getArg(15);
+			ExprList altered = (ExprList) alterOp.getOption(15);
 			if (altered != null) {
 				String newName = (String) altered.get(altered.size() - 1);
 				tcx = db.findTable(newName, getScanOptions());
