@@ -13,7 +13,7 @@ public class BytesValue implements com.dorlafen.global.CloneableValue {
 	 */
 	public transient CursorState2 locator;
 
-	public transient com.dorlafen.global.AttributeMap attributes;
+	public transient com.dorlafen.global.IntObjectMap attributes;
 
 	public byte[] getBytes() {
 		return this.bytes;
@@ -51,7 +51,7 @@ public class BytesValue implements com.dorlafen.global.CloneableValue {
 			// The map is cloned so a later setAttribute on one value does not change the other.
 			// The locator stays shared.
 			if (this.attributes != null)
-				this.attributes = (com.dorlafen.global.AttributeMap) this.attributes.clone();
+				this.attributes = (com.dorlafen.global.IntObjectMap) this.attributes.clone();
 		}
 	}
 
@@ -98,7 +98,7 @@ public class BytesValue implements com.dorlafen.global.CloneableValue {
 
 	public void setAttribute(int attrType, Object attrValue) {
 		if (this.attributes == null)
-			this.attributes = new com.dorlafen.global.AttributeMap();
+			this.attributes = new com.dorlafen.global.IntObjectMap();
 		this.attributes.put(attrType, attrValue);
 	}
 
