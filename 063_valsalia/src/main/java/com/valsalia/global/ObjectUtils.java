@@ -359,6 +359,40 @@ public final class ObjectUtils {
         return toCharArray(v, encoding);
     }
 
+    /**
+     * Writes value into row at offset as length bytes whose unsigned byte order is the values' order (missing from
+     * the first commit, written from the planner, which sorts a stage's rows by them): a first byte 0 for null, else
+     * 1 and the value, a number as its double, a date as its milliseconds (both with the sign bit flipped, a negative
+     * number's bytes inverted), a boolean as 0 or 1, anything else as its text's bytes in that encoding, cut to the
+     * room left and padded with zeros; all of it inverted where descending. The type is the value's SQL type, which
+     * the length was sized from.
+     */
+    public static void assignValue(int offset, int type, Object value, byte[] row, boolean descending, int length,
+            String encoding) throws SQLException {
+        java.util.Arrays.fill(row, offset, offset + length, (byte) 0);
+        if (value != null) {
+            row[offset] = 1;
+            byte[] b;
+            if (value instanceof Number || value instanceof java.util.Date) {
+                long bits = value instanceof Number ? Double.doubleToLongBits(((Number) value).doubleValue())
+                        : ((java.util.Date) value).getTime() ^ Long.MIN_VALUE;
+                if (value instanceof Number)
+                    bits = bits < 0 ? ~bits : bits ^ Long.MIN_VALUE;
+                b = new byte[8];
+                for (int i = 0; i < 8; i++)
+                    b[i] = (byte) (bits >>> (56 - 8 * i));
+            } else if (value instanceof Boolean) {
+                b = new byte[] { (byte) (((Boolean) value).booleanValue() ? 1 : 0) };
+            } else {
+                b = value instanceof byte[] ? (byte[]) value : encode(toStringValue(value, encoding), encoding);
+            }
+            System.arraycopy(b, 0, row, offset + 1, Math.min(b.length, length - 1));
+        }
+        if (descending)
+            for (int i = offset; i < offset + length; i++)
+                row[i] = (byte) ~row[i];
+    }
+
     public static byte[] encode(String text, String encoding) {
         return StringCodec.encode(text, encoding);
     }
