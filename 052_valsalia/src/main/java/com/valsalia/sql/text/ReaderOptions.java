@@ -21,17 +21,15 @@ class ReaderOptions {
     /** Bytes of a fixed-width row. */
     int rowWidth;
 
-    /** A column is a LOB (CLOB, BLOB), held in the table's LOB file. */
-    boolean hasLob;
-
-    /** A column is long but not a LOB. */
+    /**
+     * A column is long but not a LOB column, or the layout is a CSV format's whose columns come
+     * from the file: long values are kept in a LOB file (the table's LOB file beside a fixed-width
+     * file, a temporary one beside a CSV file).
+     */
     boolean hasLongColumn;
 
-    /** Records are variable-length (the VLI form). */
+    /** A column is a LOB column: records are variable-length (the VLI form). */
     boolean variableLength;
-
-    /** The layout was made from a copy of the connection's CSV format (TextCursorFactory). */
-    boolean ownsCharset;
 
     ReaderOptions(CharsetInfo format) {
         this.format = format;

@@ -204,7 +204,7 @@ class Table extends AbstractTable2 {
 			// 22.
 			charsetInfo.columns[i].byteLength = charsetInfo.rowWidth;
 			charsetInfo.rowWidth += charsetInfo.columns[i].getScale();
-			charsetInfo.hasLob |= charsetInfo.columns[i].lobValue;
+			charsetInfo.variableLength |= charsetInfo.columns[i].lobValue;
 			if(!(charsetInfo.columns[i].lobValue)){
 				// Only long columns that are not LOBs set hasLongColumn, and that flag decides
 				// below whether a LOB file is written.

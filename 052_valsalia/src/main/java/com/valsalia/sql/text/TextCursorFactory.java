@@ -28,7 +28,7 @@ final class TextCursorFactory implements StatementExecutor {
       CharsetInfo charset_m = new CharsetInfo(charset);
       charset_m.useBom = false;
       model = new ReaderOptions(charset_m);
-      model.ownsCharset = true;
+      model.hasLongColumn = true;
     }
     if (model != null) {
 		// The index-based reader is used only on a VM of version 14 or later, for a local file

@@ -325,8 +325,8 @@ class TextTable extends AbstractTable {
 			// The LOB store is created before the data store because CsvTable and VliTextTable
 			// take it as an argument. Index-format and variable-length tables use a temporary LOB
 			// file.
-			if (this.definition.hasLob || this.definition.variableLength) {
-				if (!hasIndexFile() && this.definition.hasLob) {
+			if (this.definition.hasLongColumn || this.definition.variableLength) {
+				if (!hasIndexFile() && this.definition.hasLongColumn) {
 					file = getFile().resolveSibling("LOB");
 					lobStore = new LargeObjectFile(file, level, this.rowCount, config);
 				} else {
