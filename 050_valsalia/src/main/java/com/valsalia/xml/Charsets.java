@@ -129,7 +129,7 @@ public final class Charsets {
     /**
      * Makes the elements of path below parent that are missing, and gives the last one content
      * when that is not null. With fromParent 1 the path's first segment is parent itself; with 0
-     * every segment is below it. position is 0 at every call: new elements go last.
+     * every segment is below it. position is not read: new elements go last.
      */
     public static void addElement(XmlElement parent, QualifiedName path, Object content, int position,
             boolean ignoreCase, int fromParent) {
@@ -159,6 +159,188 @@ public final class Charsets {
         XmlElement target = element == null || last < 0 ? null : findChild(element, path.segments[last], ignoreCase);
         if (target != null)
             element.removeContent(target);
+    }
+
+    /** The rows of a table: the child elements of its element, in document order. */
+    private static com.valsalia.global.ObjectList rows(XmlElement rowData) {
+        com.valsalia.global.ObjectList rows = new com.valsalia.global.ObjectList(16);
+        com.valsalia.global.ObjectList children = rowData.contentAsList();
+        for (int i = 0; i < children.size(); i++)
+            if (children.get(i) instanceof XmlElement)
+                rows.add(children.get(i));
+        return rows;
+    }
+
+    public static int countRows(XmlElement rowData) {
+        return rows(rowData).size();
+    }
+
+    /**
+     * The columns of a table, in the order they first occur in its first scanLimit rows: the
+     * paths of the rows' leaf elements below the row, and their attributes as @name.
+     */
+    public static KeyIndex buildSchema(CachedFileSource database, XmlElement rowData, String rowName,
+            int scanLimit, boolean ignoreCase) {
+        com.valsalia.global.ObjectList paths = new com.valsalia.global.ObjectList(16);
+        com.valsalia.global.ObjectList rows = rows(rowData);
+        for (int i = 0; i < rows.size() && i < scanLimit; i++)
+            collectPaths((XmlElement) rows.get(i), null, paths, ignoreCase);
+        com.valsalia.global.ObjectList keys = new com.valsalia.global.ObjectList(paths.size());
+        for (int i = 0; i < paths.size(); i++)
+            keys.add(new QualifiedName((String) paths.get(i)));
+        return new KeyIndex(rowName, keys, ignoreCase);
+    }
+
+    private static void collectPaths(XmlElement element, String prefix, com.valsalia.global.ObjectList paths,
+            boolean ignoreCase) {
+        if (element.attributes != null)
+            for (int i = 0; i < element.attributes.size(); i++)
+                if (element.attributes.get(i) != null)
+                    addPath(paths, (prefix == null ? "" : prefix + '/') + '@'
+                            + ((LiteralQName) element.attributes.get(i)).localPart, ignoreCase);
+        com.valsalia.global.ObjectList children = element.contentAsList();
+        for (int i = 0; i < children.size(); i++) {
+            if (!(children.get(i) instanceof XmlElement))
+                continue;
+            XmlElement child = (XmlElement) children.get(i);
+            String path = prefix == null ? child.localPart : prefix + '/' + child.localPart;
+            if (child.getContent() instanceof XmlElement || child.getContent() instanceof com.valsalia.global.ObjectList
+                    && child.contentAsList().size() > 0 && child.contentAsList().get(0) instanceof XmlElement)
+                collectPaths(child, path, paths, ignoreCase);
+            else {
+                addPath(paths, path, ignoreCase);
+                collectPaths(child, path, new com.valsalia.global.ObjectList(0), ignoreCase);
+            }
+        }
+    }
+
+    private static void addPath(com.valsalia.global.ObjectList paths, String path, boolean ignoreCase) {
+        for (int i = 0; i < paths.size(); i++)
+            if (equalNames((String) paths.get(i), path, ignoreCase))
+                return;
+        paths.add(path);
+    }
+
+    /** The element key addresses below row, made when make is set; null when there is none. */
+    private static XmlElement columnElement(XmlElement row, QualifiedName key, boolean ignoreCase, boolean make) {
+        int last = key.attribute ? key.segments.length - 1 : key.segments.length;
+        XmlElement element = row;
+        for (int i = 0; i < last && element != null; i++) {
+            XmlElement child = findChild(element, key.segments[i], ignoreCase);
+            if (child == null && make) {
+                child = new XmlElement(key.segments[i]);
+                addContent(element, child);
+            }
+            element = child;
+        }
+        return element;
+    }
+
+    /** The text of column pi in the row at index (0-based); null for none. */
+    public static Object readValue(XmlElement rowData, KeyIndex schema, int pi, int index) {
+        return value((XmlElement) rows(rowData).get(index), schema.keys[pi], schema.ignoreCase);
+    }
+
+    private static Object value(XmlElement row, QualifiedName key, boolean ignoreCase) {
+        XmlElement element = columnElement(row, key, ignoreCase, false);
+        if (element == null)
+            return null;
+        if (key.attribute)
+            return element.getAttribute(key.segments[key.segments.length - 1], 0, ignoreCase);
+        return element.getContent() instanceof String ? element.getContent() : null;
+    }
+
+    /**
+     * The values of the row at index (0-based), one per column; null for a row that holds no value,
+     * as a deleted row and the template row of an empty table are.
+     */
+    public static Object[] readRow(XmlElement rowData, KeyIndex schema, int index) {
+        XmlElement row = (XmlElement) rows(rowData).get(index);
+        Object[] values = new Object[schema.keys.length];
+        boolean any = false;
+        for (int i = 0; i < values.length; i++)
+            any |= (values[i] = value(row, schema.keys[i], schema.ignoreCase)) != null;
+        return any ? values : null;
+    }
+
+    private static void setValue(XmlElement row, QualifiedName key, Object value, boolean ignoreCase) {
+        XmlElement element = columnElement(row, key, ignoreCase, true);
+        if (key.attribute) {
+            String name = key.segments[key.segments.length - 1];
+            if (value == null)
+                element.removeAttribute(name, 0, ignoreCase);
+            else
+                element.setAttributeValue(name, value.toString(), 0, ignoreCase);
+        } else
+            element.setContent(value == null ? null : value.toString());
+    }
+
+    /** Writes every column of the row at index (0-based). */
+    public static void writeRow(XmlElement rowData, int index, KeyIndex schema, Object[] values) {
+        XmlElement row = (XmlElement) rows(rowData).get(index);
+        for (int i = 0; i < schema.keys.length && i < values.length; i++)
+            setValue(row, schema.keys[i], values[i], schema.ignoreCase);
+    }
+
+    /** Writes the given columns of the row at index (0-based). */
+    public static void updateColumns(XmlElement rowData, int index, KeyIndex schema, int[] columns, Object[] values) {
+        XmlElement row = (XmlElement) rows(rowData).get(index);
+        for (int i = 0; i < columns.length; i++)
+            setValue(row, schema.keys[columns[i]], values[i], schema.ignoreCase);
+    }
+
+    /** Adds a row after the last; gives its record number (1-based). */
+    public static int appendRow(XmlElement rowData, KeyIndex schema, Object[] values) {
+        XmlElement row = new XmlElement(schema.name);
+        for (int i = 0; i < schema.keys.length && i < values.length; i++)
+            if (values[i] != null)
+                setValue(row, schema.keys[i], values[i], schema.ignoreCase);
+        addContent(rowData, row);
+        return countRows(rowData);
+    }
+
+    /** A deleted row keeps its place, so the rows after it keep their numbers, and holds nothing. */
+    public static void setRowEnabled(XmlElement rowData, int index, boolean enabled) {
+        if (!enabled)
+            ((XmlElement) rows(rowData).get(index)).clear();
+    }
+
+    /** Gives the columns at indices the new last names newNames in every row. */
+    public static void renameColumns(XmlElement rowData, KeyIndex schema, int[] indices, String[] newNames) {
+        com.valsalia.global.ObjectList rows = rows(rowData);
+        for (int r = 0; r < rows.size(); r++)
+            for (int i = 0; i < indices.length; i++) {
+                QualifiedName key = schema.keys[indices[i]];
+                XmlElement element = columnElement((XmlElement) rows.get(r), key, schema.ignoreCase, false);
+                String last = key.segments[key.segments.length - 1];
+                if (element == null)
+                    continue;
+                if (key.attribute)
+                    element.updateAttribute(last, newNames[i], 0, schema.ignoreCase);
+                else if ((element = findChild(element, last, schema.ignoreCase)) != null)
+                    element.rename(newNames[i]);
+            }
+    }
+
+    /** Removes the column at m from every row. */
+    public static void dropColumn(XmlElement rowData, KeyIndex schema, int m) {
+        QualifiedName key = schema.keys[m];
+        com.valsalia.global.ObjectList rows = rows(rowData);
+        for (int r = 0; r < rows.size(); r++) {
+            XmlElement row = (XmlElement) rows.get(r);
+            if (key.attribute) {
+                XmlElement element = columnElement(row, key, schema.ignoreCase, false);
+                if (element != null)
+                    element.removeAttribute(key.segments[key.segments.length - 1], 0, schema.ignoreCase);
+            } else
+                removeElement(row, key, 0, schema.ignoreCase, 0);
+        }
+    }
+
+    /** Adds the template row, one node per column, as a truncated table keeps its columns; gives the row count. */
+    public static int attachTemplate(XmlElement rowData, XmlElement template) {
+        addContent(rowData, template);
+        return countRows(rowData);
     }
 
     /** Whether two names are the same; with ignoreCase, case aside. Null matches only null. */

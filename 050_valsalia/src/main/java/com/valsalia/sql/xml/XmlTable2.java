@@ -1208,7 +1208,7 @@ public class XmlTable2 extends TableBase
    XmlElement template = new XmlElement(schema.name);
    for( int i = 0; i < schema.keys.length; i++ )
    {
-     Charsets.addColumnNode(template, schema.keys[i], null, i, schema.ignoreCase, 0);
+     Charsets.addElement(template, schema.keys[i], null, i, schema.ignoreCase, 0);
    }
    return Charsets.attachTemplate(rowData, template);
  }
