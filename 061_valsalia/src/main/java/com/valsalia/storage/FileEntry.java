@@ -32,6 +32,18 @@ public abstract class FileEntry {
 		return 0;
 	}
 
+	/**
+	 * Whether the name ends with a compressed file's suffix (zip, jar, gz, tgz, tar), the only
+	 * database files the connection creates and drops whole.
+	 */
+	public static boolean hasCompressedSuffix(String name) {
+		if (name == null)
+			return false;
+		String lower = name.toLowerCase(java.util.Locale.ROOT);
+		return lower.endsWith(".zip") || lower.endsWith(".jar") || lower.endsWith(".gz") || lower.endsWith(".tgz")
+				|| lower.endsWith(".tar");
+	}
+
 	/** The kind of entry: -1 missing, 1 file, 2 directory, 3 neither (a device or the like). */
 	protected abstract int getEntryType();
 
