@@ -33,13 +33,13 @@ public abstract class AbstractRowSet extends PacketStatement {
 	}
 
 	// 调用context打开指针
-	protected BitmapBase openReader(QueryClause clause, int order) throws SQLException {
+	protected RecordCursor openReader(QueryClause clause, int order) throws SQLException {
 		// The cursor returns the row ids in the clause's key type.
 		return context.openCursor(getBlock(), clause, order, false).openCursor(clause.type);
 	}
 
 	// 调用context按值打开指针
-	protected BitmapBase openReader(Object[] hashValues, int[] columnIndices, int order) throws SQLException {
+	protected RecordCursor openReader(Object[] hashValues, int[] columnIndices, int order) throws SQLException {
 		return context.openCursor(getBlock(), hashValues, columnIndices, order);
 	}
 

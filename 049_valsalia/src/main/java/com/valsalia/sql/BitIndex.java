@@ -45,7 +45,7 @@ public class BitIndex extends Column {
 		return buffer.get(position);
 	}
 
-	public BitmapBase openCursor(final int arg) {
+	public RecordCursor openCursor(final int arg) {
 		return new BitSetValue(buffer,true,mergeType(this,arg));
 	}
 	

@@ -7,7 +7,7 @@ import com.valsalia.global.CharUtil;
  * Bitmap backed by a BatchResult of record numbers. While unique is set, the set may be shared, so
  * every mutator copies it and clears the flag before changing it.
  */
-public class BitSetValue extends BitmapBase {
+public class BitSetValue extends RecordCursor {
     protected transient BatchResult bits;
 
     public BitSetValue(BatchResult bits, boolean unique, int outputSetting) {
@@ -80,7 +80,7 @@ public class BitSetValue extends BitmapBase {
      * Each combination returns a new bitmap with unique false. Its scan order comes from the first
      * argument.
      */
-    protected static final BitmapBase union(BitSetValue bitmapIndex1,
+    protected static final RecordCursor union(BitSetValue bitmapIndex1,
                                             BitSetValue bitmapIndex2) {
         BatchResult result = BatchResult.merge(bitmapIndex1.bits,
                                                  bitmapIndex2.bits);
@@ -88,7 +88,7 @@ public class BitSetValue extends BitmapBase {
         return new BitSetValue(result, false, bitmapIndex1.scanOrder);
     }
 
-    protected static final BitmapBase unionWithIndex(BitSetValue bitmapIndex,
+    protected static final RecordCursor unionWithIndex(BitSetValue bitmapIndex,
                                                      BitmapIterator bi) {
         BatchResult result = BatchResult.merge(bitmapIndex.bits,
                                                  bi.bits.toBatchResult());
@@ -100,7 +100,7 @@ public class BitSetValue extends BitmapBase {
      * This combination and the next go through RangeSet.selectIn and selectFrom rather than a
      * merge, so the argument order decides which set is passed first.
      */
-    protected static final BitmapBase unionWithLink(BitSetValue bitmapIndex,
+    protected static final RecordCursor unionWithLink(BitSetValue bitmapIndex,
                                                     IntSetValue li) {
         BatchResult result = RangeSet.selectIn(bitmapIndex.bits,
                                                    li.bitSet);
@@ -108,7 +108,7 @@ public class BitSetValue extends BitmapBase {
         return new BitSetValue(result, false, bitmapIndex.scanOrder);
     }
 
-    protected static final BitmapBase unionFromLink(IntSetValue li,
+    protected static final RecordCursor unionFromLink(IntSetValue li,
                                                     BitSetValue bitmapIndex) {
         BatchResult result = RangeSet.selectFrom(li.bitSet,
                                                      bitmapIndex.bits);

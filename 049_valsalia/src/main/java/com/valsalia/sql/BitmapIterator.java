@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * row cursor over a bitmap of record numbers
  */
-public class BitmapIterator extends BitmapBase {
+public class BitmapIterator extends RecordCursor {
   /**
    * BitSet that supports deleting/adding
    */
@@ -191,9 +191,9 @@ public class BitmapIterator extends BitmapBase {
    *
    * @param index
    *        BitmapIterator
-   * @return BitmapBase
+   * @return RecordCursor
    */
-  final static protected BitmapBase and(final BitmapIterator index,
+  final static protected RecordCursor and(final BitmapIterator index,
                                         final BitmapIterator that) {
     // Both results wrap a new bitmap marked not shared, so later changes need no copy.
     return new BitmapIterator(com.valsalia.global.BitmapSet.intersect(index.bits,
@@ -206,9 +206,9 @@ public class BitmapIterator extends BitmapBase {
    * @param index
    *        BitmapIterator
    * @param bits2
-   * @return BitmapBase
+   * @return RecordCursor
    */
-  final static protected BitmapBase andWith(final BitmapIterator index,
+  final static protected RecordCursor andWith(final BitmapIterator index,
                                             final com.valsalia.global.IntValueSource bits2) {
     return new BitmapIterator(com.valsalia.global.BitmapSet.intersectWith(index.bits,
         bits2), false);

@@ -108,11 +108,11 @@ public abstract class DataSource2 {
         return getTable().executeUpdate(callableType, name, parameters);
     }
 
-    public Column openCursor(DataGrid block, QueryClause clause, int order, boolean cache) throws SQLException {
+    protected Column openCursor(DataGrid block, QueryClause clause, int order, boolean cache) throws SQLException {
         return getTable().openPage(block, clause, order, settings, defaultName, cache);
     }
 
-    public RecordCursor openCursor(DataGrid block, Object[] values, int[] columns, int order) throws SQLException {
+    protected RecordCursor openCursor(DataGrid block, Object[] values, int[] columns, int order) throws SQLException {
         return getTable().resolvePath(block, values, columns, order, settings, defaultName);
     }
 

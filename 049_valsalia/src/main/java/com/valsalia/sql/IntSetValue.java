@@ -8,7 +8,7 @@ import com.valsalia.global.CharUtil;
  * IntSetValue表示以RangeSet保存的记录号结果。
  * <p>
  */
-public class IntSetValue extends BitmapBase {
+public class IntSetValue extends RecordCursor {
 	// 范围的ID号
 	protected transient RangeSet bitSet;
 
@@ -63,7 +63,7 @@ public class IntSetValue extends BitmapBase {
 	 * RangeSet may return either kind of set, so the result is wrapped to match. It is never
 	 * unique and starts at access 0.
 	 */
-	protected static final BitmapBase intersect(IntSetValue b, IntSetValue o) {
+	protected static final RecordCursor intersect(IntSetValue b, IntSetValue o) {
 		Object result = RangeSet.intersect(b.bitSet, o.bitSet);
 		if (result instanceof BatchResult)
 			return new BitSetValue((BatchResult) result, false, 0);
@@ -71,14 +71,14 @@ public class IntSetValue extends BitmapBase {
 			return new IntSetValue((RangeSet) result, false, 0);
 	}
 
-	protected static final BitmapBase intersectWith(IntSetValue b, BitmapIterator o) {
+	protected static final RecordCursor intersectWith(IntSetValue b, BitmapIterator o) {
 		return new BitSetValue(BatchResult.intersect(b.bitSet, o.bits.copy()), false, 0);
 	}
 
 	/**
 	 * The returned type depends on what RangeSet.fromRanges returns.
 	 */
-	public static final BitmapBase fromRanges(IndexRanges List) {
+	public static final RecordCursor fromRanges(IndexRanges List) {
 		Object result = RangeSet.fromRanges(List);
 		if (result instanceof BatchResult)
 			return new BitSetValue((BatchResult) result, false, 0);

@@ -29,8 +29,8 @@ class JoinTable extends AbstractTable3 {
     protected ExecutionState joinContext;
     private ObjectList joinedRows;
     private RowBuffer2 joinMatcher;
-    private BitmapBase leftCursor;
-    private BitmapBase rightCursor;
+    private RecordCursor leftCursor;
+    private RecordCursor rightCursor;
     private ChildQuery[] columns;
     private transient IntHashTable columnIndex = null;
 
@@ -243,7 +243,7 @@ class JoinTable extends AbstractTable3 {
 
         // Now build ourselves
         if (joinMatcher.canMatch(fileOptions.cacheMode, fileOptions.syncMode)) {
-            BitmapBase[] flickLists = StatementSupport.joinCursors(joinType, joinContext.cursors, joinMatcher, options, noMatch, fileOptions);
+            RecordCursor[] flickLists = StatementSupport.joinCursors(joinType, joinContext.cursors, joinMatcher, options, noMatch, fileOptions);
             leftCursor = flickLists[0];
             rightCursor = flickLists[1];
         } else {

@@ -155,7 +155,7 @@ public class RowStore
         return ArrayUtil.copyOf(entry.value);
     }
 
-    public int getRowCount(boolean update)
+    public int countRows(boolean update)
         throws SQLException
     {
         // Changed rows, including null-valued ones, are already part of the table count. Only
@@ -332,7 +332,7 @@ public class RowStore
     protected int getSuperRowCount(boolean update)
         throws SQLException
     {
-        return super.getRowCount(update);
+        return super.countRows(update);
     }
 
     protected boolean hasNoChanges()
@@ -345,17 +345,17 @@ public class RowStore
      * fieldOrders opens the starting column and each later clause narrows it, stopping as soon as
      * it is empty. The first clause's prefix and type apply throughout.
      */
-    protected RecordCursor fetchJoined(DataGrid grid, Object[] fields,
+    protected RecordCursor openCursor(DataGrid grid, Object[] fields,
         int[] fieldOrders, int symbolEntry)
         throws SQLException
     {
         if(hasNoChanges())
         {
-            return super.fetchJoined(grid, fields, fieldOrders, symbolEntry);
+            return super.openCursor(grid, fields, fieldOrders, symbolEntry);
         }
 
         QueryClause clause = (QueryClause)fields[fieldOrders[0]];
-        Column column = openFilteredCursor(grid, clause, symbolEntry, true);
+        Column column = openCursor(grid, clause, symbolEntry, true);
         int prefix = clause.prefix;
         for(int i=1; i<fieldOrders.length; i++)
         {
@@ -380,7 +380,7 @@ public class RowStore
             ByteArrayList keys = filterCursor((KeyValueIndex)grid, column, expr, symbolEntry);
             return new ByteArrayColumn(tableName, keys, column.sqlType);
         }
-        Column columnStep = openFilteredCursor(grid, expr, symbolEntry, true);
+        Column columnStep = openCursor(grid, expr, symbolEntry, true);
         return StatementSupport.joinSetResults(tableName, prefix, column, columnStep);
     }
 
@@ -405,11 +405,11 @@ public class RowStore
         return result;
     }
 
-    protected Column openFilteredCursor(DataGrid grid, QueryClause expr,
+    protected Column openCursor(DataGrid grid, QueryClause expr,
         int symbolEntry, boolean reversed)
         throws SQLException
     {
-        return applyChanges(super.openFilteredCursor(grid, expr, symbolEntry, reversed),
+        return applyChanges(super.openCursor(grid, expr, symbolEntry, reversed),
             (KeyValueIndex)grid, expr, resultContext);
     }
 

@@ -299,14 +299,14 @@ public class Table extends ScrollableResult
    * With no cached changes the base query is used. Otherwise each further clause narrows the
    * current row set, and merging stops once the set is empty.
    */
-  protected BitmapBase fetchRows(DataGrid rowView,
+  protected RecordCursor openCursor(DataGrid rowView,
                                  Object[] params, int[] columnWidths,
                                  int flags) throws SQLException
   {
     if (isCacheEmpty())
-      return super.fetchRows(rowView, params, columnWidths, flags);
+      return super.openCursor(rowView, params, columnWidths, flags);
     QueryClause by1 = (QueryClause) params[columnWidths[0]];
-    Column o2 = openRowSet(rowView, by1, flags, true);
+    Column o2 = openCursor(rowView, by1, flags, true);
 
     int cartesianSize = by1.prefix;
     for (int i = 1; i < columnWidths.length; i++)
@@ -335,7 +335,7 @@ public class Table extends ScrollableResult
     else
     {
       result = StatementSupport.joinSetResults(schemaName,
-          masterCount, o1, openRowSet(rowView, by2, operator, true));
+          masterCount, o1, openCursor(rowView, by2, operator, true));
     }
     return result;
   }
@@ -359,12 +359,12 @@ public class Table extends ScrollableResult
     return result;
   }
 
-  protected Column openRowSet(DataGrid rowView,
+  protected Column openCursor(DataGrid rowView,
                               QueryClause by,
                               int operator, boolean a0) throws
       SQLException
   {
-    return applyCache(super.openRowSet(rowView, by, operator, a0),
+    return applyCache(super.openCursor(rowView, by, operator, a0),
                       (RowDescriptor) rowView, by, resultContext);
   }
 

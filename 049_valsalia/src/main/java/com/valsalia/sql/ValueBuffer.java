@@ -8,7 +8,7 @@ import com.valsalia.global.CharUtil;
  * record number in CharUtil's key form. Changed as BitSetValue is: while unique is set the list may
  * be shared, so it is copied before the first change.
  */
-public class ValueBuffer extends BitmapBase {
+public class ValueBuffer extends RecordCursor {
     protected transient ByteArrayList keys;
 
     public ValueBuffer(ByteArrayList keys, boolean unique, int scanOrder) {
