@@ -2,7 +2,7 @@ package com.valsalia.sql.xml;
 
 import com.valsalia.concurrent.AccessPolicy;
 import com.valsalia.concurrent.ExecutionContext;
-import com.valsalia.concurrent.LockManager;
+import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.Lockable;
 import com.valsalia.concurrent.ResourcePool;
 import com.valsalia.expr.ExpressionUtil;
@@ -233,7 +233,7 @@ public class XmlTable2 extends TableBase
   }
  //============================================================================
   @Override
-  public com.valsalia.concurrent.LockManager getLockManager() { return this.dbFile.source;}
+  public DatabaseFile getLockManager() { return this.dbFile.source;}
 
   //============================================================================
   @Override
@@ -937,9 +937,15 @@ public class XmlTable2 extends TableBase
   return true;
   }
 
+  /** A table's key in the pool: its file's key, the open type as a char, and its name, as XmlDatabase2.acquire keys a file. */
+  private static String joinKey(DatabaseFile base, int type, String dbTable)
+  {
+    return base.getKey() + (char) type + dbTable;
+  }
+
   //============================================================================
   static protected final XmlTable2 openTable( int type
-                                     , LockManager base
+                                     , DatabaseFile base
                                      , String dbTable
                                      , TableInfo properties
                                      , XmlDatabase database
