@@ -51,7 +51,6 @@ import com.dorlafen.sql.BaseResultSet;
 import java.sql.ResultSet;
 import com.dorlafen.column.ConvertibleColumn;
 import com.dorlafen.concurrent.FileObject;
-import com.dorlafen.global.LongValue;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.sql.ConnectionUtil;
@@ -6911,7 +6910,7 @@ public final class CursorUtil {
     protected static final ByteCursor joinRelations ( ByteCursor c1, ByteCursor c2 ) throws SQLException
     {
         if ( c1 == null || c2 == null || c1.getRowCount() == 0L || c2.getRowCount() == 0L ) {
-            return new RangeCursor(new LongValue(0L), false, 0);
+            return new RangeCursor(new com.dorlafen.global.LongList(0L), false, 0);
         }
         if ( c1 instanceof RangeCursor ) {
             if ( c2 instanceof RangeCursor ) {
@@ -6933,7 +6932,7 @@ public final class CursorUtil {
             if ( c2 instanceof BitmapCursor ) {
                 return BitmapCursor.intersect((BitmapCursor) c1, (BitmapCursor) c2);
             } else if ( c2 instanceof RangeCursor ) {
-                return BitmapCursor.intersectWith((BitmapCursor) c1, ((RangeCursor) c2).rowList);
+                return RangeCursor.intersectWithExpr((RangeCursor) c2, (BitmapCursor) c1);
             } else if ( c2 instanceof RangeSet ) {
                 return BitmapCursor.intersectWith((BitmapCursor) c1, ( (RangeSet) c2 ).ranges);
             }
@@ -6998,7 +6997,7 @@ public final class CursorUtil {
                 if ( type == 0 ) {
                     return joinValues(name, type, c2,c1);
                 }else{
-                    return RecordSet.bindCondition(name, (RowidScopeList) c1, (RecordSet) c2);
+                    return RecordSet.combineReversed(name, (RowidScopeList) c1, (RecordSet) c2);
                 }
             }
         }
