@@ -9,7 +9,7 @@ import java.sql.SQLException;
 /**
  * An aggregate function of a select (missing from the first commit; written from QueryPlanner, which checks where
  * one stands, shares equal ones and reads its operand and kind, and CachedRow, which resets each one for a cursor and
- * accumulates it for each joined row): COUNT, SUM, AVG, MIN or MAX of its operand, nulls left out, and COUNT(*)
+ * accumulates it for each joined row, and RowStream, which keeps its state for each group): COUNT, SUM, AVG, MIN or MAX of its operand, nulls left out, and COUNT(*)
  * (kind 3, a null operand), which reads no column and so counts every joined row.
  */
 public class AggregateCall implements Expression, Serializable {
@@ -42,6 +42,16 @@ public class AggregateCall implements Expression, Serializable {
     public void reset() {
         count = 0;
         value = null;
+    }
+
+    /** What it has accumulated, to be brought back through setState. */
+    public Object[] getState() {
+        return new Object[] { Long.valueOf(count), value };
+    }
+
+    public void setState(Object[] state) {
+        count = ((Long) state[0]).longValue();
+        value = state[1];
     }
 
     /** Takes the operand's value in the current joined row. */

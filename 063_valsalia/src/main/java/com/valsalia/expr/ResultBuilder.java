@@ -19,6 +19,7 @@ public class ResultBuilder implements RecordSource {
     private final int keyLength;
     private final int[] lengths;
     private final int idsOffset;
+    private final RowUpdateSink sink;
     private ObjectArrayList rows = new ObjectArrayList();
     private int maxRows = Integer.MAX_VALUE;
     private int cursor = -1;
@@ -33,6 +34,7 @@ public class ResultBuilder implements RecordSource {
         for (int i = 0; i < lengths.length; i++)
             ids += lengths[i];
         idsOffset = entryLength - ids;
+        this.sink = sink;
     }
 
     /** Adds a copy of the row. */
@@ -113,10 +115,13 @@ public class ResultBuilder implements RecordSource {
         return cursor >= 0 && cursor < count();
     }
 
-    /** Copies the first length bytes of the current row into row. */
+    /** Copies the first length bytes of the current row into row; a sink gets back its group's values. */
     public void readRow(byte[] row, int length, int knownRegionNo, String line) {
+        byte[] current = (byte[]) rows.get2(cursor);
         if (row != null)
-            System.arraycopy((byte[]) rows.get2(cursor), 0, row, 0, length);
+            System.arraycopy(current, 0, row, 0, length);
+        if (sink != null)
+            sink.restore(java.util.Arrays.copyOfRange(current, idsOffset, entryLength));
     }
 
     public void close() {
