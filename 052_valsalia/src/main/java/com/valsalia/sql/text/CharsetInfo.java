@@ -93,8 +93,6 @@ class CharsetInfo {
 	boolean quoted;
 	boolean skipEmpty;
 	boolean useBom = true;
-	/** A table's layout in this format stays in the shared table cache when the table closes. */
-	boolean shareable = true;
 
 	protected CharsetInfo(byte separator, Byte quote, String charsetName,
 			int charsetId, boolean hasHeader, boolean trimValues,
@@ -126,6 +124,5 @@ class CharsetInfo {
 		this.bomLength = ci.bomLength;
 		this.quoted = ci.quoted;
 		this.skipEmpty = ci.skipEmpty;
-		this.shareable = ci.shareable;
 	}
 }

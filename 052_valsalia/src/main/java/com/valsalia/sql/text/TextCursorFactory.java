@@ -32,9 +32,9 @@ final class TextCursorFactory implements StatementExecutor {
     }
     if (model != null) {
 		// The index-based reader is used only on a VM of version 14 or later, for a local file
-		// with a usable index that has no source and is not forced to read. Otherwise a TextTable
-		// is opened.
-		if (SQLState.currentVMVersion >= 14 && model.indexInfo!=null && model.indexInfo.usable && model.indexInfo.source==null && !model.indexInfo.forceRead && file instanceof LocalFile) {
+		// whose format is read-only (the readOnlyMode setting) with no quote character and is not
+		// forced to read. Otherwise a TextTable is opened.
+		if (SQLState.currentVMVersion >= 14 && model.format!=null && model.format.nullAsEmpty && model.format.quote==null && !model.format.forceRead && file instanceof LocalFile) {
           return BaseFileReader.open(name, (LocalFile) file, model, mode, stateLib);
         } else {
 			return new TextTable(name, file, model, mode, flags, stateLib.lockTimeout, stateLib.delayedCloseMillis, stateLib.maxCacheSize);

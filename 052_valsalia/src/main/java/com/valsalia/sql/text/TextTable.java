@@ -78,7 +78,7 @@ class TextTable extends AbstractTable {
 
 	public Object getOwner() {
 		// The definition serves as owner only when there is no format or the format is shareable.
-		return ((definition == null) || (definition.format == null) || definition.format.shareable)?definition:null;
+		return ((definition == null) || (definition.format == null) || definition.format.useBom)?definition:null;
 	}
 
 	protected static final void clearPool(){
