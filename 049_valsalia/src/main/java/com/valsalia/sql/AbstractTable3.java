@@ -116,7 +116,7 @@ public abstract class AbstractTable3 extends ColumnMeta implements Database, Key
       ObjectList result,
       AbstractTable3 table, String catalog,String schema,String sCPToC)
       throws SQLException {
-    String s = table.getTableName();
+    String s = table.getTable();
     Object[] res;
     for (int col = 0; col < table.getColumnCount(); col++) {
       BaseRecord cd1 = table.getColumnInfo(col);

@@ -14,7 +14,7 @@ public class RecordHandle implements Database {
 	 */
 	private TableBase openTable() throws SQLException {
 		if (table.isClosed()) throw SQLState.SQLException(
-				"Failed to access table " + table.getName()
+				"Failed to access table " + table.getTableName()
 						+ " for it has been closed.", 393216);
 		return table;
 	}

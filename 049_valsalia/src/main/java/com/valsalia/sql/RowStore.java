@@ -147,7 +147,7 @@ public class RowStore
             {
                 throw SQLState.SQLException(
                     "Failed to go Record "+ValueConverter.decodeBytes(key, null)+" of table "+
-                    getTableName()+"! For more information, please use SQLException.getNextException().",
+                    getName()+"! For more information, please use SQLException.getNextException().",
                     393216);
             }
         }

@@ -120,7 +120,7 @@ public class Table extends ScrollableResult
       if (row == null)
         throw SQLState.SQLException(
             "Failed to go Record " + i + " of table " +
-            getTableName() + "! For more information, please use " +
+            getName() + "! For more information, please use " +
             "SQLException.getNextException().", 393216);
     }
     // Copies data.length bytes, so the caller's buffer must not be longer than the cached row.

@@ -21,7 +21,7 @@ public class TableCursor implements Database
    private AbstractTable checkOpen() throws SQLException
    {
 	   if (table.isClosed()){
-		   throw SQLState.SQLException("Failed to access table "+table.getName()+" for it has been closed.",
+		   throw SQLState.SQLException("Failed to access table "+table.getTableName()+" for it has been closed.",
 		         393216);
 	   }
 	   return table;
