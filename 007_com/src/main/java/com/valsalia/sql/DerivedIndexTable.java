@@ -3,7 +3,6 @@ package com.valsalia.sql;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileFactory;
 import com.dorlafen.concurrent.FileHandle;
-import com.dorlafen.global.Defaults;
 import com.dorlafen.sql.TypeUtil;
 import com.valsalia.country.Operators;
 import java.sql.SQLException;
@@ -116,11 +115,11 @@ class DerivedIndexTable extends CacheableEntry {
                     }
                     IndexRoot.writeNode(1, 0L, metaTrx, rootPosition, false,
                             this.index, false, nodeSize, 1, encoding);
-                    this.delegate = new IndexRoot(new FileHandle[]{metaTrx}, 0, 0L, null, Defaults.CACHE_SIZE, 1, this.options, encoding);
+                    this.delegate = new IndexRoot(new FileHandle[]{metaTrx}, 0, 0L, null, null, 1, this.options, encoding);
                 } else {
                     TableFile.createHeader(false, metaTrx, false, this.index,
                             encoding);
-                    this.delegate = new TableFile(new FileHandle[]{metaTrx}, 0, 0, Defaults.CACHE_SIZE, 1, (short)48, this.options, encoding);
+                    this.delegate = new TableFile(new FileHandle[]{metaTrx}, 0, 0, null, 1, (short)48, this.options, encoding);
                 }
             }
             finally {
