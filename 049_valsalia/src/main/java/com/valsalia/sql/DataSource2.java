@@ -44,7 +44,7 @@ public abstract class DataSource2 {
     }
 
     /** Binds the opened table; closing hands it back. */
-    public void setTable(AbstractTable2 table) {
+    public void register(AbstractTable2 table) {
         this.table = table;
     }
 

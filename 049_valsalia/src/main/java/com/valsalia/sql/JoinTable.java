@@ -391,7 +391,7 @@ class JoinTable extends AbstractTable3 {
     }
 
     public int getSize() throws SQLException {
-        return leftCursor.getSize();
+        return leftCursor.size();
     }
 
     public byte[] currentKey() throws SQLException {

@@ -68,7 +68,7 @@ class BinaryTableFile extends ResultRowAccess {
         try {
             // Attaching first lets getStore() resolve to this store during initTable and lets
             // closeTable release it on failure.
-            tab.context.setTable((TextTable3) target);
+            tab.context.register((TextTable3) target);
             initTable(tab, (TextTable3) target, fileLockResolution, open2mode, mode, option, s);
             return tab;
         } catch (SQLException ex) {

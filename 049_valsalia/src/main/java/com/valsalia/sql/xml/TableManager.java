@@ -54,7 +54,7 @@ class TableManager extends ResultRowAccess {
 		try {
 			// From here on the table is bound to ret.context, so failure cleanup closes the cursor
 			// instead of releasing the table directly.
-			ret.context.setTable((XmlTable) table);
+			ret.context.register((XmlTable) table);
 			initCursor(ret, (XmlTable) table, rsType, mode1, mode2, option, readOnly);
 		} catch (SQLException e) {
 			StatementSupport.closeCursor(ret, -1);
