@@ -601,7 +601,7 @@ public class IndexedCursor extends CursorBase {
 			LockingTable indexTable = (LockingTable) source;
 			OffsetCounter poolIndexes = new OffsetCounter(1, indexTable.getColumnCount(),
 					indexTable.getRecordLength());
-			int activeRow = indexTable.getRecordCount(true, context.timeout);
+			int activeRow = indexTable.getRowCount(true, context.timeout);
 			if (handler instanceof RowIndexFilter) {
 				RowIndexFilter rhi = (RowIndexFilter) handler;
 				// Record numbers run from startIndex up to the record count, inclusive.
@@ -610,7 +610,7 @@ public class IndexedCursor extends CursorBase {
 					// the build are included. Example: with a count of 10, a new count of 12 read
 					// at record 10 extends the loop to 12.
 					if (recordNo + 1 > activeRow) {
-						activeRow = indexTable.getRecordCount(true, context.timeout);
+						activeRow = indexTable.getRowCount(true, context.timeout);
 					}
 					// A record that cannot be read is skipped and gets no key.
 					if (indexTable.scanRows(null, recordNo, 1, poolIndexes, 0) > 0) {
@@ -640,7 +640,7 @@ public class IndexedCursor extends CursorBase {
 					tempIndex.keyLength, 4, indexArray, null, context);
 			for (int recordNo = startIndex; recordNo <= activeRow; recordNo++) {
 				if (recordNo + 1 > activeRow) {
-					activeRow = indexTable.getRecordCount(true, context.timeout);
+					activeRow = indexTable.getRowCount(true, context.timeout);
 				}
 				if (indexTable.scanRows(null, recordNo, 1, poolIndexes, 0) > 0) {
 					writeBlock(recordNo, poolIndexes.data, 0, poolIndexes.lengths[0]);
@@ -672,12 +672,12 @@ public class IndexedCursor extends CursorBase {
 		case KIND_TABLE_BASE: {
 			TableBase tableHandler = (TableBase) source;
 			OffsetRange tempBuffer = new OffsetRange(1, tableHandler.getColumnCount());
-			int recordCount = tableHandler.getRecordCount(true, context.timeout);
+			int recordCount = tableHandler.getRowCount(true, context.timeout);
 			if (handler instanceof RowIndexFilter) {
 				RowIndexFilter rhi = (RowIndexFilter) handler;
 				for (int recordNo = startIndex; recordNo <= recordCount; recordNo++) {
 					if (recordNo + 1 > recordCount) {
-						recordCount = tableHandler.getRecordCount(true, context.timeout);
+						recordCount = tableHandler.getRowCount(true, context.timeout);
 					}
 					if (tableHandler.readRows(null, recordNo, 1, tempBuffer, 0) > 0) {
 						writeRow(recordNo, tempBuffer.rows[0]);
@@ -701,7 +701,7 @@ public class IndexedCursor extends CursorBase {
 					keyStoreLen, tempIndex.keyLength, 4, offsets, null, context);
 			for (int recordNo = startIndex; recordNo <= recordCount; recordNo++) {
 				if (recordNo + 1 > recordCount) {
-					recordCount = tableHandler.getRecordCount(true, context.timeout);
+					recordCount = tableHandler.getRowCount(true, context.timeout);
 				}
 				if (tableHandler.readRows(null, recordNo, 1, tempBuffer, 0) > 0) {
 					writeRow(recordNo, tempBuffer.rows[0]);

@@ -223,7 +223,7 @@ class XmlDatabase2 extends SharedResource {
 		// Any open table is released before its element is removed.
 		XmlTable2 table2 = XmlTable2.openTable(otm, source, tableName.getFullName(), tableInfo, db,1, ctx);
 		if(table2!=null){
-			table2.releaseTable(1,-1);
+			table2.releaseAccess(1,-1);
 			table2=null;
 		}
 		// Dropping the root only clears it, so the document keeps its root element.
@@ -330,7 +330,7 @@ class XmlDatabase2 extends SharedResource {
 		}finally{
 			// The table is released even on failure; flush runs only after success.
 			if(table2!=null){
-				table2.releaseTable(1,-1);
+				table2.releaseAccess(1,-1);
 				table2=null;
 			}
 		}
@@ -363,7 +363,7 @@ class XmlDatabase2 extends SharedResource {
 		xe.clearContent();
 		if(table2!=null){
 			table2.buildIndex();//update index
-			table2.releaseTable(1,-1);
+			table2.releaseAccess(1,-1);
 			table2=null;
 		}
 		flush();
