@@ -113,6 +113,27 @@ public class ExpressionUtil {
         return value.toString().length();
     }
 
+    /** Whether an aggregate function stands anywhere in the expression (the planner keeps such HAVING conditions). */
+    public static boolean containsAggregate(Object value) {
+        if (value instanceof AggregateCall)
+            return true;
+        if (value instanceof SqlPredicate)
+            return containsAggregate(((SqlPredicate) value).left) || containsAggregate(((SqlPredicate) value).right);
+        if (value instanceof UnaryPredicate)
+            return containsAggregate(((UnaryPredicate) value).operand);
+        if (value instanceof Wrapper)
+            return containsAggregate(((Wrapper) value).getTarget());
+        if (value instanceof FunctionCall)
+            return containsAggregate(((FunctionCall) value).getArguments());
+        if (value instanceof Object[]) {
+            Object[] items = (Object[]) value;
+            for (int i = 0; i < items.length; i++)
+                if (containsAggregate(items[i]))
+                    return true;
+        }
+        return false;
+    }
+
     /** A condition holds for row n only when it evaluates to TRUE; a null or FALSE result fails it. */
     public static boolean checkCondition(Object condition, int n, String encoding) throws SQLException {
         return Boolean.TRUE.equals(evaluate(condition, n, encoding));
