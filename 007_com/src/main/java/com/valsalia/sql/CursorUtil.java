@@ -4172,7 +4172,7 @@ public final class CursorUtil {
 			totallen += lens[i];
 		}
 		String encoding = conn.encoding != null ? conn.encoding : "UTF-8";
-		RecordLayout lt = new RecordLayout(dts.keyIds, dts.rowKeys, dts.targets, dts.sortedIndices, dts.values, totallen, big, null, false, conn.flags, encoding);
+		RecordLayout lt = new RecordLayout(dts.keyIds, dts.rowKeys, dts.newFlags, dts.sortedIndices, dts.targets, totallen, big, null, false, conn.flags, encoding);
 		ExternalSorter index = new ExternalSorter(1093, lt.buffer.length, lt.bufferOffset, lt.sizeFlags, lt.offsets, lt.lengths, lt.extraSize, lens, big, stack, conn, encoding);
 		if (Targets == null)
 		{
