@@ -1642,7 +1642,7 @@ implements Connection {
                                                  this.getBlockSize(),
                                                  this.getConfig());
             try {
-                out.write(0L, stream);
+                out.writeAt(0L, stream);
             } finally {
                 out.dispose();
             }
@@ -1983,7 +1983,7 @@ implements Connection {
                                              6, 0,
                 false);
         try {
-            AbstractTable2.addColumnRows(rsType, rows, t, catalog, schema, columnPattern);
+            AbstractTable2.addColumnInfo(rsType, rows, t, catalog, schema, columnPattern);
         } finally {
             ResultFactory.releaseCursor(t, -1);
         }

@@ -71,6 +71,19 @@ public abstract class FileWriter {
      * Reads the line at the position into line, without its end (CR, LF or CR LF), through buf,
      * and gives the bytes it takes up with its end: 0 at the end of the file.
      */
+    /** Writes what is left in the stream from the position on; gives the bytes written. */
+    public long writeAt(long position, java.io.InputStream in) throws SQLException {
+        byte[] block = new byte[8192];
+        long written = 0;
+        try {
+            for (int n; (n = in.read(block)) > 0; written += n)
+                writeAt(position + written, block, 0, n);
+        } catch (java.io.IOException e) {
+            throw com.valsalia.global.SQLState.SQLException(null, e, 393216);
+        }
+        return written;
+    }
+
     public synchronized int readLine(long position, Owner line, byte[] buf) throws SQLException {
         int used = 0;
         int n;
