@@ -357,7 +357,7 @@ public abstract class AbstractTable2 extends com.valsalia.concurrent.BaseFile
 	{
 		QueryClause predicate = (QueryClause) reused_[tempCode_[0]];
 		Column alignContext = openPage(usr_, predicate, lockType_, cooked_, tempPath_, true);
-		int joinMode = predicate.joinMode;
+		int joinMode = predicate.prefix;
 		for (int i = 1; i < tempCode_.length; i++)
 		{
 			// An empty page ends the chain early.
@@ -365,7 +365,7 @@ public abstract class AbstractTable2 extends com.valsalia.concurrent.BaseFile
 				break;
 			alignContext = loadChainedPage(joinMode, usr_, alignContext, (QueryClause) reused_[tempCode_[i]], lockType_, cooked_, tempPath_);
 		}
-		return alignContext.openCursor(predicate.cursorMode);
+		return alignContext.openCursor(predicate.type);
 	}
 
 	/**
