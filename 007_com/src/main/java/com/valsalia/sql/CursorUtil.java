@@ -4605,11 +4605,11 @@ public final class CursorUtil {
 					IntObjectMap positions = new IntObjectMap(vnf.size());
 					ColumnStore dt = new ColumnStore();
 					resolveOrderList((ExprList) vnf, jp, dt, (ExprList) used, positions);
-					dt.values = new int[dt.rowKeys.length];
+					dt.sortedIndices = new int[dt.rowKeys.length];
 					for (int i = 0; i < dt.rowKeys.length; i++)
 					{
-						dt.values[i] = ArrayUtil.indexOf(jp.rowValues, dt.rowKeys[i], true);
-						if (dt.values[i] < 0)
+						dt.sortedIndices[i] = ArrayUtil.indexOf(jp.rowValues, dt.rowKeys[i], true);
+						if (dt.sortedIndices[i] < 0)
 							throw ErrorFactory.create("unmatched order list for table union.", 270337);
 					}
 					unionJoin.orderSpec = dt;
