@@ -46,14 +46,14 @@ public abstract class AbstractRowSet extends PacketStatement {
 	// 记录集的数目
 	public int size() {
 		try {
-			return count(false);
+			return fetch(false);
 		} catch (SQLException e) {
 			return 0;
 		}
 	}
 
 	// 记录集的数目
-	public int count(boolean refresh) throws SQLException {
+	public int fetch(boolean refresh) throws SQLException {
 		return context.countRows(refresh);
 	}
 

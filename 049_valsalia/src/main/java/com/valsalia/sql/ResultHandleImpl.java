@@ -31,7 +31,7 @@ class ResultHandleImpl implements ResultHandle {
 	}
 
 	public boolean isOpen() {
-		return delegate.isOpen();
+		return !delegate.isClosed();
 	}
 
 	/**
