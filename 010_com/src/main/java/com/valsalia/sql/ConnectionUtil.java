@@ -1104,6 +1104,28 @@ public final class ConnectionUtil {
 
     private static final Integer ONE = Integer.valueOf(1);
 
+    /**
+     * Joins the FROM items of SOURCE that read other queries to their plans, as the sibling release
+     * 005's propagateRefs: a derived table takes the columns of the derived table its subquery
+     * result in TARGET was planned over, and that result; a join's tables are joined in turn; a
+     * PIVOT or UNPIVOT plans its query, lent TARGET's subquery results.
+     */
+    static void bindSources(ResourceHolder target, ResourceHolder source, int level, StorageConfig config) throws SQLException {
+        for (int i = 0; i < source.cells.length; i++) {
+            AbstractTable table = source.cells[i];
+            if (table instanceof ResultSetCursor) {
+                ResultSetCursor cursor = (ResultSetCursor) table;
+                cursor.open((KindedTable) target.entries[cursor.resultIndex].session.statement, config.charset);
+            } else if (table instanceof JoinTable) {
+                bindSources(target, ((JoinTable) table).members, level, config);
+            } else if (table instanceof PivotQuery) {
+                ((PivotQuery) table).runPlan(target, source, level, config);
+            } else if (table instanceof IndexResultSet) {
+                ((IndexResultSet) table).runPlan(target, source, level, config);
+            }
+        }
+    }
+
     /** NAME without its first part. */
     private static ColumnRef tail(ColumnRef name) {
         ObjectArrayList parts = new ObjectArrayList(name.getPartCount() - 1);

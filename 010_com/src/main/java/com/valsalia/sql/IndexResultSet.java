@@ -100,7 +100,7 @@ class IndexResultSet extends RowCursor {
         return s;
     }
 
-    protected void runPlan(StatementHolderSource in, StatementHolderSource select, int queryType,
+    protected void runPlan(ResourceHolder in, ResourceHolder select, int queryType,
             StorageConfig config) throws SQLException {
         WrappedTable t2 = new WrappedTable(select);
         try {

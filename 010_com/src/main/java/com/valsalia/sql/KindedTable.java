@@ -12,12 +12,7 @@ class KindedTable extends WrappedTable {
     protected ResourceHolder resultList;
 
     protected KindedTable(ResourceHolder resultList) {
-        super(resultList.handle);
+        super(resultList);
         this.resultList = resultList;
-        // The plan of a derived table hangs under its holder's plan, when that shows one.
-        if (resultList.pool != null) {
-            pool = new ExplainPlan(this);
-            resultList.pool.addChild(pool);
-        }
     }
 }

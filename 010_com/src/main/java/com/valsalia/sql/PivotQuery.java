@@ -69,7 +69,7 @@ class PivotQuery extends RowCursor {
         return -1;
     }
 
-    protected void runPlan(StatementHolderSource in, StatementHolderSource select, int queryType, StorageConfig config) throws SQLException {
+    protected void runPlan(ResourceHolder in, ResourceHolder select, int queryType, StorageConfig config) throws SQLException {
         WrappedTable t2 = new WrappedTable(select);
         try {
             if (in.entries != null)

@@ -13,7 +13,20 @@ class WrappedTable extends ResourceHolder {
     protected Object[] cachedRow;
     protected boolean[] nulls;
 
+    /** The holder of the query this one is a part of, or null. */
+    protected ResourceHolder parent;
+
     protected WrappedTable(StatementBase st) {
         super(st);
+    }
+
+    /** A part of the query PARENT holds, run by its statement; its plan hangs under the parent's, when that shows one. */
+    protected WrappedTable(ResourceHolder parent) {
+        this(parent.handle);
+        this.parent = parent;
+        if (parent.pool != null) {
+            pool = new ExplainPlan(this);
+            parent.pool.addChild(pool);
+        }
     }
 }
