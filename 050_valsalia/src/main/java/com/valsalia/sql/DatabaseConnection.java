@@ -65,7 +65,7 @@ class DatabaseConnection extends ConnectionCore
   private transient ResultCache resultCacheManager = null;
   private IndexResolver resultCache = new IndexResolver();
   /**
-   * This is a single shared slot that carries generated keys in and out of SqlExecutor.insert.
+   * This is a single shared slot that carries generated keys in and out of ExpressionBinder2.executeInsert.
    */
   private Object[] outParamHolder = new Object[1];
   private IndexResolver viewCache = new IndexResolver(16, true);
@@ -133,7 +133,7 @@ class DatabaseConnection extends ConnectionCore
     }
     else {
       //close db table
-      SqlExecutor.closeSource(source, -1);
+      ExpressionBinder2.closeFromItem(source, -1);
       throw SQLState.SQLException("Got an readonly table but wish to get an updatable table " + tableName.getName(), 147456);
     }
   }
@@ -242,9 +242,9 @@ class DatabaseConnection extends ConnectionCore
   /**
    * find an open statement by its id
    * @param handle int
-   * @return StatementImpl
+   * @return DatabaseStatement
    */
-  public StatementImpl findStatementById(int handle) {
+  public DatabaseStatement findStatementById(int handle) {
     // The search runs newest first. Outside embedded mode a collected weak reference yields null
     // and never matches.
     synchronized (statements) {
@@ -256,8 +256,8 @@ class DatabaseConnection extends ConnectionCore
         else {
           statement = (Statement) ((WeakReference) statements.get(i)).get();
         }
-        if (statement instanceof StatementImpl && ((StatementImpl) statement).getStatementId() == handle) {
-          return (StatementImpl) statement;
+        if (statement instanceof DatabaseStatement && ((DatabaseStatement) statement).getStatementId() == handle) {
+          return (DatabaseStatement) statement;
         }
       }
       return null;
@@ -386,12 +386,12 @@ class DatabaseConnection extends ConnectionCore
     //clear all cached resultsets
     synchronized (statements) {
       for (int i = statements.size() - 1; i >= 0; i--) {
-        StatementImpl statement;
+        DatabaseStatement statement;
         if (settings.embedded) { // not a weak reference
-          statement = (StatementImpl) statements.get(i);
+          statement = (DatabaseStatement) statements.get(i);
         }
         else {
-          statement = (StatementImpl) ((WeakReference) statements.get(i)).get();
+          statement = (DatabaseStatement) ((WeakReference) statements.get(i)).get();
         }
         if (statement != null) {
           try {
@@ -950,9 +950,9 @@ class DatabaseConnection extends ConnectionCore
   @Override
   public Statement createStatement(int resultSetType, int resultSetConcurrency,
                                    int resultSetHoldability) throws SQLException {
-    StatementImpl statement = null;
+    DatabaseStatement statement = null;
     getStartStateChecked();
-    statement = new StatementImpl(this, resultSetType,
+    statement = new DatabaseStatement(this, resultSetType,
                                   resultSetConcurrency,
                                   resultSetHoldability);
     registerStatement(statement);
@@ -1131,7 +1131,7 @@ class DatabaseConnection extends ConnectionCore
     return new CompiledSql(this, parseSql(sql), sql);
   }
 
-  protected synchronized void executeAll(ObjectList results, StatementImpl statement, int mode, CompiledSql compiled, Object[] batch, Object generatedKeys)
+  protected synchronized void executeAll(ObjectList results, DatabaseStatement statement, int mode, CompiledSql compiled, Object[] batch, Object generatedKeys)
       throws SQLException {
     try {
       if (transactionListener != null) {
@@ -1173,7 +1173,7 @@ class DatabaseConnection extends ConnectionCore
   /**
    * Only command 0 runs. Any later commands in the compiled SQL are ignored.
    */
-  protected synchronized Object executeFirst(StatementImpl statement, int mode, CompiledSql compiled, Object[] batch, Object generatedKeys) throws SQLException {
+  protected synchronized Object executeFirst(DatabaseStatement statement, int mode, CompiledSql compiled, Object[] batch, Object generatedKeys) throws SQLException {
     try {
       if (transactionListener != null) {
         setCurrentSql(compiled.getStatementSql(0));
@@ -1199,7 +1199,7 @@ class DatabaseConnection extends ConnectionCore
    * 73 are refused. Any other mode is not checked. With a batch, batch[0] holds an inclusive row
    * range, so {3, 7} gives count = 7 - 3 + 1 = 5.
    */
-  private Object executeCommand(StatementImpl statement, int mode, CompiledSql compiled, Object[] batch, Command command, ExecutionPlan plan, Object generatedKeys) throws SQLException {
+  private Object executeCommand(DatabaseStatement statement, int mode, CompiledSql compiled, Object[] batch, Command command, ExecutionPlan plan, Object generatedKeys) throws SQLException {
     switch (mode) {
       case 72:
         if (command.type != 72 && command.type != 73 && command.type != 191 && command.type != 184) {
@@ -1249,7 +1249,7 @@ class DatabaseConnection extends ConnectionCore
                 columnList = columns.toArray();
                 parameterList = parameters.toArray();
               }
-              return new Integer(SqlExecutor.batchInsert(insert, compiled, batch, count, constants, columnList, parameterList, getSettings()));
+              return new Integer(ExpressionBinder2.insertBatch(insert, compiled, batch, count, constants, columnList, parameterList, getSettings()));
             }
           }
           break;
@@ -1279,7 +1279,7 @@ class DatabaseConnection extends ConnectionCore
     }
   }
 
-  private Object runCommand(StatementImpl statement, int mode, CompiledSql compiled, Command command, ExecutionPlan plan, Object generatedKeys) throws SQLException {
+  private Object runCommand(DatabaseStatement statement, int mode, CompiledSql compiled, Command command, ExecutionPlan plan, Object generatedKeys) throws SQLException {
     switch (command.type) {
       case 2:
         return new Integer(createCatalog(((CreateCatalogCommand) command).ifNotExists != null, ((CreateCatalogCommand) command).name));
@@ -1319,7 +1319,7 @@ class DatabaseConnection extends ConnectionCore
       case 9:
         return new Integer(UserCommands.dropUser(this, ((FlagState) command).flagValue != null, ((FlagState) command).table));
       case 10:
-        return new Integer(SqlExecutor.createView((ParameterState) command, compiled, statement, getSettings()));
+        return new Integer(ExpressionBinder2.createView((ParameterState) command, compiled, statement, getSettings()));
       case 11:
         commit();
         clearResultCache();
@@ -1337,7 +1337,7 @@ class DatabaseConnection extends ConnectionCore
         // requested. If the insert leaves a ResultSet in slot 0, the count and the keys travel as
         // a pair, and executeAll splits the pair into two results.
         outParamHolder[0] = generatedKeys;
-        Object result = new Integer(SqlExecutor.insert(compiled.reusable, (InsertPlan) plan, statement, generatedKeys == null ? null : outParamHolder, getSettings()));
+        Object result = new Integer(ExpressionBinder2.executeInsert(compiled.reusable, (QueryParams) plan, statement, generatedKeys == null ? null : outParamHolder, getSettings()));
         if (outParamHolder[0] instanceof ResultSet) {
           result = new Object[]{result, outParamHolder[0]};
         }
@@ -1375,7 +1375,7 @@ class DatabaseConnection extends ConnectionCore
               break;
           }
         }
-        return SqlExecutor.select(compiled.reusable, (SelectPlan) plan, statement, statement.getMaxRows(), statement.getFetchSize(), false, false, getSettings());
+        return ExpressionBinder2.prepareQuery(compiled.reusable, (CursorParams) plan, statement, statement.getMaxRows(), statement.getFetchSize(), false, false, getSettings());
       case 74:
         if (getSettings().trialVersion) {
           usageCounts[settings.driverType]++;
@@ -1383,9 +1383,9 @@ class DatabaseConnection extends ConnectionCore
             throw SQLState.limitedFunction("HXTT " + SQLState.Driver_Infos[getDriverIndex()][0] + " " + getProtocolName());
           }
         }
-        return new Integer(SqlExecutor.update(compiled.reusable, (UpdatePlan) plan, statement, getSettings()));
+        return new Integer(ExpressionBinder2.countAffectedRows(compiled.reusable, (PreparedRowOp) plan, statement, getSettings()));
       case 75:
-        return new Integer(SqlExecutor.delete(compiled.reusable, (DeletePlan) plan, statement, getSettings()));
+        return new Integer(ExpressionBinder2.countMatchedRows(compiled.reusable, (PreparedSelect) plan, statement, getSettings()));
       case 76:
         commit();
         clearResultCache();
@@ -1661,7 +1661,7 @@ class DatabaseConnection extends ConnectionCore
                   try {
                     ByteSource.collectRows(type, objects, rs, catalog, schema, charset);
                   } finally {
-                    SqlExecutor.closeSource(rs, -1);
+                    ExpressionBinder2.closeFromItem(rs, -1);
                   }
                 }
               }
@@ -2298,7 +2298,7 @@ class DatabaseConnection extends ConnectionCore
       ByteSource.collectRows(type, objects, rset, catalog, schema, charset);
     }
     finally {
-      SqlExecutor.closeSource(rset, -1);
+      ExpressionBinder2.closeFromItem(rset, -1);
     }
   }
 
@@ -2321,7 +2321,7 @@ class DatabaseConnection extends ConnectionCore
       }
     }
     finally {
-      SqlExecutor.closeSource(rset, -1);
+      ExpressionBinder2.closeFromItem(rset, -1);
     }
     return result;
   }
