@@ -12,7 +12,7 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 	private Expression[] steps;
 	private com.valsalia.xml.xpath.XPathOptions context;
 	private int resultCount;
-	private com.dorlafen.global.Item lastContainer;
+	private com.dorlafen.global.TreeNode lastContainer;
 	private long visitCount;
 
 	public PathWalker(XmlNode source, Expression[] steps, com.valsalia.xml.xpath.XPathOptions context, com.dorlafen.global.Callback callback, boolean async) {
@@ -37,7 +37,7 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 
 	protected boolean advance() throws SQLException {
 		// One call walks every step from the root with no container, then finishes the sequence.
-		this.walkStep(this.source, (com.dorlafen.global.Item)null, false, 0, false);
+		this.walkStep(this.source, (com.dorlafen.global.TreeNode)null, false, 0, false);
 		this.finish();
 		return true;
 	}
@@ -46,7 +46,7 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 		return this.resultCount;
 	}
 
-	public com.dorlafen.global.Item getLastContainer() {
+	public com.dorlafen.global.TreeNode getLastContainer() {
 		return this.lastContainer;
 	}
 
@@ -71,8 +71,8 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 	 * false.
 	 */
 	private static boolean isSequenceType(Object value) {
-		if (value instanceof com.dorlafen.global.Item) {
-			switch(((com.dorlafen.global.Item)value).typeCode()) {
+		if (value instanceof com.dorlafen.global.TreeNode) {
+			switch(((com.dorlafen.global.TreeNode)value).getType()) {
 			case 31:
 			case 32:
 				return true;
@@ -86,12 +86,12 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 	 * evaluated means item already holds this step's results as a buffered list. unpacked means
 	 * item was taken out of a container, so it must not be expanded again when it is recorded.
 	 */
-	private void walkStep(Object item, com.dorlafen.global.Item container, boolean evaluated, int stepIndex, boolean unpacked) {
+	private void walkStep(Object item, com.dorlafen.global.TreeNode container, boolean evaluated, int stepIndex, boolean unpacked) {
 		if (stepIndex == this.steps.length) {
 			// past the last step: record the result, expanding a container unless it was already unpacked
-			if (!unpacked && item instanceof com.dorlafen.global.Item) {
-				com.dorlafen.global.Item sequence = (com.dorlafen.global.Item)item;
-				switch(sequence.typeCode()) {
+			if (!unpacked && item instanceof com.dorlafen.global.TreeNode) {
+				com.dorlafen.global.TreeNode sequence = (com.dorlafen.global.TreeNode)item;
+				switch(sequence.getType()) {
 				// Type codes 33 and 35 are expanded into their elements. Each element records the
 				// sequence itself as its container. The loop stops at Markers.END or when the
 				// thread is interrupted.
@@ -116,7 +116,7 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 
 			++this.resultCount;
 			super.add(item);
-			if (container instanceof com.dorlafen.global.Item) {
+			if (container instanceof com.dorlafen.global.TreeNode) {
 				this.collected.add(container);
 				this.lastContainer = container;
 			}
@@ -147,17 +147,17 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 
 			// A null result ends this branch, and nothing is recorded.
 			if (result != null) {
-				com.dorlafen.global.Item parentItem = item instanceof com.dorlafen.global.Item ? (com.dorlafen.global.Item)item : null;
-				byte type;
+				com.dorlafen.global.TreeNode parentItem = item instanceof com.dorlafen.global.TreeNode ? (com.dorlafen.global.TreeNode)item : null;
+				int type;
 				Object value;
 				// This is the last step. A result with type code 0 takes its parent's type code.
 				// Each element of a type 33 result is recorded as unpacked. If there are no
 				// elements, the input item itself is recorded instead.
 				if (stepIndex + 1 == this.steps.length && !evaluated) {
-					if (result instanceof com.dorlafen.global.Item) {
-						type = ((com.dorlafen.global.Item)result).typeCode();
+					if (result instanceof com.dorlafen.global.TreeNode) {
+						type = ((com.dorlafen.global.TreeNode)result).getType();
 						if (type == 0 && parentItem != null) {
-							type = parentItem.typeCode();
+							type = parentItem.getType();
 						}
 
 						switch(type) {
@@ -286,9 +286,9 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 	 * A single collected entry is used as the container. Otherwise lastContainer is used, which
 	 * may be null.
 	 */
-	private com.dorlafen.global.Item currentContainer() {
+	private com.dorlafen.global.TreeNode currentContainer() {
 		if (this.collected.size() == 1) {
-			return (com.dorlafen.global.Item)this.collected.get(0);
+			return (com.dorlafen.global.TreeNode)this.collected.get(0);
 		} else {
 			return this.lastContainer != null ? this.lastContainer : null;
 		}
@@ -296,9 +296,9 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 
 	public void setAt(int index, Object element) {
 		super.setAt(index, element);
-		com.dorlafen.global.Item container = this.currentContainer();
+		com.dorlafen.global.TreeNode container = this.currentContainer();
 		if (container != null) {
-			container.add(element);
+			container.addChild(element);
 		}
 
 		// The container is inserted even when it is null, so that collected stays one entry per
@@ -311,9 +311,9 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 	 */
 	public void add(Object element) {
 		super.add(element);
-		com.dorlafen.global.Item container = this.currentContainer();
+		com.dorlafen.global.TreeNode container = this.currentContainer();
 		if (container != null) {
-			container.add(element);
+			container.addChild(element);
 		}
 
 		this.collected.add(container);
@@ -324,9 +324,9 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 		// the element from that container.
 		int index = super.remove(element);
 		if (index >= 0) {
-			com.dorlafen.global.Item container = (com.dorlafen.global.Item)this.collected.removeAt(index);
+			com.dorlafen.global.TreeNode container = (com.dorlafen.global.TreeNode)this.collected.removeAt(index);
 			if (container != null) {
-				container.remove(element);
+				container.removeChild(element);
 			}
 		}
 
@@ -343,9 +343,9 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 
 			Object current;
 			while((current = this.get(index)) != com.dorlafen.global.Sentinels.END) {
-				com.dorlafen.global.Item container = (com.dorlafen.global.Item)this.collected.removeAt(index);
+				com.dorlafen.global.TreeNode container = (com.dorlafen.global.TreeNode)this.collected.removeAt(index);
 				if (container != null) {
-					container.remove(current);
+					container.removeChild(current);
 				}
 
 				++index;
