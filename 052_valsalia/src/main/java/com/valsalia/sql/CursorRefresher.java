@@ -909,10 +909,10 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
             }
             if (rowCursor instanceof KeyedRowCursor) {
                 KeyedRowCursor keyed = (KeyedRowCursor)rowCursor;
-                // Subqueries are prepared before the tables are scanned.
+                // The aggregates are reset before the tables are scanned.
                 if (keyed.subqueries != null) {
                     for (int idx = 0; idx < keyed.subqueries.length; idx++) {
-                        keyed.subqueries[idx].prepare();
+                        keyed.subqueries[idx].reset();
                     }
                 }
 		keyed.currentIndex = start;
@@ -1015,7 +1015,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                     if (target != 0) {
                         // A lone unbound table that is open or cached advances directly; otherwise
                         // fetchJoinRows walks the sources and returns the new source index.
-                        if (sources.length == 1 && keyed.bindings.keys[0][0] == null && (sources[0].open || cacheRows)) {
+                        if (sources.length == 1 && keyed.bindings.indexes[0][0] == null && (sources[0].open || cacheRows)) {
                             ArrayUtil.tryAdvance(sources[0], keyed.rowRefs[0][0], target);
                     } else {
                         keyed.currentIndex = ArrayUtil.fetchJoinRows(target,
