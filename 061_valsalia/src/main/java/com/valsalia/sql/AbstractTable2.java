@@ -141,7 +141,7 @@ public abstract class AbstractTable2 extends com.valsalia.sql.common.ConnectionI
         table.add(saveState(), rowids, index);
     }
 
-    protected ObjectArrayList newBuffer(int aliases, boolean fixed, String is_concurrent) throws SQLException {
+    protected ObjectArrayList getIndexInfo(int aliases, boolean fixed, String is_concurrent) throws SQLException {
         return new ObjectArrayList(0);
     }
 

@@ -487,7 +487,7 @@ class TextTable extends StorageTable {
 
 
 
-    protected  com.valsalia.global.ObjectArrayList openCursor(int onlyColumn, boolean toInit, String locateRow) throws SQLException {
+    protected  com.valsalia.global.ObjectArrayList getIndexInfo(int onlyColumn, boolean toInit, String locateRow) throws SQLException {
        return this.getStorage().getIndexRows(onlyColumn, toInit);
     }
 
