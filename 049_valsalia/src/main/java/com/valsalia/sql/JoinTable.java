@@ -280,7 +280,7 @@ class JoinTable extends AbstractTable3 {
             if (!correlated || getAlias() == null) {
                 // Unless correlated with an alias, every context key maps to this join's buffer
                 // slot.
-                Object[] keys = joinContext.context.keys();
+                Object[] keys = joinContext.rowSet.keys();
 
                 for (i = 0; i < keys.length; i += 1) {
                     aliases.put(keys[i], buffer.size());
@@ -324,7 +324,7 @@ class JoinTable extends AbstractTable3 {
                     return findColumn(name);
                 } else    // look in children to satisfy col ref
                 {
-                    n = joinContext.context.indexOf(alias);
+                    n = joinContext.rowSet.get(alias);
                     if (n >= 0) {
                         col = joinContext.cursors[n].findColumn(name);
                     }

@@ -478,7 +478,7 @@ public class StatementContext implements java.sql.Statement{
 	 */
 	protected String getCatalogName() throws SQLException {
 		checkNotClosed();
-		return connection.currentCatalog();
+		return connection.getCatalog();
 	}
 
 	/**
