@@ -4,8 +4,10 @@ import java.sql.SQLException;
 
 /**
  * The statics a statement's row sources are handled through, written from their callers: closing
- * the tables of a statement or of a result set with the lock mode the caller gives. The join
- * members (scans, joined rows and their counts) are in no file yet.
+ * the tables of a statement or of a result set with the lock mode the caller gives, and a join
+ * source's scan, over the whole source or over the rows an index step restricted it to (as a
+ * sibling release's first-commit planner scans its join sources). The other join members (joined
+ * rows and their counts) are in no file yet.
  */
 final class ArrayUtil {
     private ArrayUtil() {
@@ -24,5 +26,30 @@ final class ArrayUtil {
                 }
             }
         }
+    }
+
+    /** Puts a join source before its first row, and the rows an index step gave it, if any. */
+    static void beginScan(AbstractRowSet source, CacheEntry rows) throws SQLException {
+        source.moveToStart();
+        if (rows != null) {
+            rows.reset();
+        }
+    }
+
+    /**
+     * Moves a join source step rows on (back when negative): by itself, or to the row that many
+     * rows on in the rows an index step gave it; false past either end.
+     */
+    static boolean tryAdvance(AbstractRowSet source, CacheEntry rows, int step) throws SQLException {
+        if (rows == null) {
+            return source.moveToRow(step);
+        }
+        int p = rows.position + step;
+        if (p < 0 || p >= rows.size()) {
+            rows.position = p < 0 ? -1 : rows.size();
+            return false;
+        }
+        rows.position = p;
+        return source.seekBookmark(rows.current());
     }
 }
