@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.valsalia.sql.common.ColumnDescriptor;
 
-import com.valsalia.collection.IntVector;
 import com.valsalia.collection.RangeList;
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.concurrent.Lockable;
@@ -446,18 +445,18 @@ public abstract class TableBase extends BaseTable{
 			// Every candidate row is loaded into holder one at a time and cond is evaluated again.
 			// Only rows that exist and evaluate true are kept.
 			if (cond.negated){
-				final IntVector vi = new IntVector(200);
+				final IntList vi = new IntList(200);
 				final IntIndexBase _irb = (IntIndexBase)holder;
 				for (cr.reset();cr.hasNext();){
 				   if (loadRow(null,cr.getCurrentLength(),_irb,1,ctx.timeout)){
 					   if (!isNull(_irb.rows[0])){
 							if (ExpressionUtil.evaluateBoolean(cond,flags,ss)){
-								vi.addInt(cr.getCurrentLength());
+								vi.add(cr.getCurrentLength());
 							}
 					   }
 				   }
 				}
-				cr = new ConcatBinaryColumn(uk,vi,cr.kind);
+				cr = new DerivedColumnVector(uk,vi,cr.kind);
 			}
 			return cr;
 		}finally{
@@ -469,13 +468,13 @@ public abstract class TableBase extends BaseTable{
 
 	@Override
 	public Object collectRows(BufferKey holder,ColumnVector cr,Expression expr, int flags,ExecutionContext ctx, String ss) throws SQLException {
-		IntVector vi = new IntVector(200);
+		IntList vi = new IntList(200);
 		cr.reset();
 		IntIndexBase _irb = (IntIndexBase)holder;
 		while (cr.hasNext()){
 		   if (loadRow(null,cr.getCurrentLength(),_irb,1,ctx.timeout)){
 			   if (ExpressionUtil.evaluateBoolean(expr,flags,ss)){
-				   vi.addInt(cr.getCurrentLength());
+				   vi.add(cr.getCurrentLength());
 			   }
 		   }
 		}
