@@ -1,6 +1,6 @@
 package com.dorlafen.global;
 
-/** A source of XML data with a name. */
-public interface NamedSource {
+/** A sequence of XML data with a name: a node wraps it as its content under that name. */
+public interface NamedSource extends ItemSequence {
     String getName();
 }

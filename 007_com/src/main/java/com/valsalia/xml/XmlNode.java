@@ -95,6 +95,10 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         cachedHash = -1;
     }
 
+    public void setName(String name) {
+        setName(name == null ? null : new QualifiedName(name));
+    }
+
     public String getNameText() {
         if (name != null) {
             return name.getQualifiedName();
