@@ -153,7 +153,7 @@ public final class QueryPlanner {
             }
          }
       } else {
-         sources[index] = context.statement.connection.openSource(mode, (TableName)item, openMode, fetchSize, true);
+         sources[index] = context.statement.connection.openTable(mode, (TableName)item, openMode, fetchSize, true);
       }
 
       declareSourceNames(context.names, sources[index], index);
