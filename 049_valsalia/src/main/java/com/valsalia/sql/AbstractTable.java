@@ -225,6 +225,16 @@ public abstract class AbstractTable extends AbstractTable2
     }
 
     /**
+     * Takes the table header lock (record 0) for the cursor's transaction before an append counts
+     * and extends the records; it is held, as record locks are, until the owner's locks are
+     * released, and other owners' record locks wait for it meanwhile.
+     */
+    protected void lockTable(ScrollableResult cursor) throws SQLException
+    {
+        acquireLock(cursor.getRecordList(), 0, false, cursor.settings.timeout);
+    }
+
+    /**
      * A null handle, as returned for an already-held lock, releases nothing. This leaves the
      * existing holder's entry in place.
      */
