@@ -660,6 +660,11 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         return getNodeType();
     }
 
+    /** A node's own value is its content (not the value its background task waits on). */
+    public Object getValue() {
+        return getContent();
+    }
+
     public Object getChild(int index) {
         return fetch(index);
     }

@@ -12,7 +12,6 @@ import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.TreeNode;
-import com.dorlafen.global.TypedNode;
 import com.dorlafen.json.JsonUtils;
 import com.valsalia.xml.AttributeNameTest;
 import com.valsalia.xml.CDataSection;
@@ -179,9 +178,9 @@ public class TableContext {
 					// always yields a list or an array.
 					ExprList children = new ExprList(1);
 					children.add(value);
-					if (current instanceof TypedNode)
+					if (current instanceof XmlNode)
 					{
-						children.setType(((TypedNode)current).getNodeType());
+						children.setType(((XmlNode)current).getNodeType());
 					}
 					value = children;
 				}
