@@ -322,8 +322,8 @@ public abstract class LockingTable extends BaseTable {
 	}
 
 	@Override
-	public void closeAll() throws SQLException {
-		super.closeAll();
+	public void closeResource() throws SQLException {
+		super.closeResource();
 		// The map is emptied under its monitor before any release. Release failures are ignored so
 		// that every lock is attempted.
 		if (lockedRecords.size() > 0) {
@@ -385,7 +385,7 @@ public abstract class LockingTable extends BaseTable {
 									 Types.INTEGER, 1, 8, 0, 0,
 									 dbmsMode);
 		for (int i = 0; i < getColumnCount(); i++) {
-			types[1 + i] = DescriptorFactory.of(getColumn(i), dbmsMode);
+			types[1 + i] = ColumnDescriptor.of(getColumnMeta(i), dbmsMode);
 		}
 		types[getColumnCount() + 1] = new ColumnDescriptor(null,
 				0, "STATUS", Types.VARCHAR,

@@ -260,7 +260,7 @@ public abstract class TableBase extends BaseTable{
 		com.valsalia.sql.common.ColumnDescriptor[] cd = new com.valsalia.sql.common.ColumnDescriptor[getColumnCount() + 3];
 		cd[0] = new com.valsalia.sql.common.ColumnDescriptor(null,0,"RECORD NUMBER",Types.INTEGER,ResultSetMetaData.columnNullable,8,0,0,ss);
 		for (int i=0;i < getColumnCount();i++){
-			cd[1 + i] = ColumnMetaBuilder.build(getColumnMeta(i),ss);
+			cd[1 + i] = com.valsalia.sql.common.ColumnDescriptor.of(getColumnMeta(i),ss);
 		}
 		cd[getColumnCount() + 1] = new com.valsalia.sql.common.ColumnDescriptor(null,0,"STATUS",Types.VARCHAR,ResultSetMetaData.columnNullable,40,0,0,ss);
 		cd[getColumnCount() + 2] = new com.valsalia.sql.common.ColumnDescriptor(null,0,"STATUS",Types.JAVA_OBJECT,ResultSetMetaData.columnNullable,40,0,0,ss);

@@ -32,6 +32,15 @@ public class ColumnDescriptor extends ColumnMetadata {
         this.encoding = encoding;
     }
 
+    /** A result column that describes a table's column, as the lock tables list them. */
+    public static ColumnDescriptor of(ColumnMetadata column, String encoding) {
+        ColumnDescriptor d = new ColumnDescriptor();
+        d.setFrom(column);
+        d.columnName = column.getName();
+        d.encoding = encoding;
+        return d;
+    }
+
     public String getColumnName() {
         return columnName;
     }
