@@ -33,11 +33,11 @@ class SqlActionBuilder {
 		} else {
 			if (value == null) {
 				result = new ExprWrapper("null");
-				result.setValue("null");
-				result.setSource(null);
+				result.setTarget("null");
+				result.setOverride(null);
 			} else {
 				result = new ExprWrapper(value.toString());
-				result.setValue(value);
+				result.setTarget(value);
 			}
 		}
 
@@ -2134,7 +2134,7 @@ class SqlActionBuilder {
 			ParseResult spec1 = (ParseResult) ((ParseResult) stack.get(top - 0)).value;
 			AlterSpec spec = (AlterSpec) body;
 			ObjectList value1 = (ObjectList) spec
-					.getList(spec1.kind);
+					.get(spec1.kind);
 			if (value1 == null) {
 				value1 = new ObjectList(10);
 				spec.setList(spec1.kind,
