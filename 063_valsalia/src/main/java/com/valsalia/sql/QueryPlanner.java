@@ -1068,19 +1068,19 @@ public final class QueryPlanner {
             entry.operandSlots[j] = resolveSlots(entry.operands, j, context, 0);
             int source = pickCommonSlot(entry.operandSlots[j]);
             // The operand's SQL text is produced with the source alias cleared and then restored,
-            // so the text given to indexSupport carries no alias from this statement.
+            // so the text given to the source (executeUpdate, its index support test) carries no alias from this statement.
             if(source >= 0 && source < context.sources.length) {
-               String alias = context.sources[source].getAlias();
+               String alias = context.sources[source].getUserName();
                if(alias != null) {
-                  context.sources[source].setAlias(null);
+                  context.sources[source].setName(null);
                }
 
                entry.operandSql[j] = ExpressionUtil.appendSql(new StringBuffer(), entry.operands[j]).toString();
                if(alias != null) {
-                  context.sources[source].setAlias(alias);
+                  context.sources[source].setName(alias);
                }
 
-               entry.indexSupport[j] = context.sources[source].indexSupport(operator, entry.operandSql[j], options != 0 ? new Object[]{entry.operands[j], context.statement.connection.getConfig()} : null);
+               entry.indexSupport[j] = context.sources[source].executeUpdate(operator, entry.operandSql[j], options != 0 ? new Object[]{entry.operands[j], context.statement.connection.getConfig()} : null);
             }
          }
       }
@@ -1090,7 +1090,7 @@ public final class QueryPlanner {
       // Sources receive the conditions before any reordering, so they see the original slot
       // numbers.
       for(int i = 0; i < length; ++i) {
-         context.sources[i].prepareConditions(i, conditions, entries, options);
+         context.sources[i].addRows(i, conditions, entries, options);
       }
 
       if(reorder) {
@@ -2488,7 +2488,7 @@ public final class QueryPlanner {
          }
 
          context.sources = new BaseRowSet[flattened.size()];
-         flattened.copyInto(context.sources);
+         flattened.loadFrom(context.sources);
          if(block.where.size() == 0) {
             block.where = null;
          }
@@ -2736,7 +2736,7 @@ public final class QueryPlanner {
          if(spec.sources.length <= 1) {
             if(spec.orderExprs != null && spec.orderExprs.length == 1 && spec.groupExprs == null && spec.distinctExprs == null) {
                String sql = ExpressionUtil.appendSql(new StringBuffer(), spec.orderExprs[0]).toString();
-               if(context.sources[0].indexSupport(76, sql, new Object[]{spec.orderExprs[0], context.statement.connection.getConfig()}) > 0) {
+               if(context.sources[0].executeUpdate(76, sql, new Object[]{spec.orderExprs[0], context.statement.connection.getConfig()}) > 0) {
                   // Without WHERE conditions, a new plan is built from a single ordering predicate
                   // and used only if it really gets an index condition at [0][0].
                   if(plan.conditions == null) {
@@ -2774,10 +2774,10 @@ public final class QueryPlanner {
                }
             } else if(spec.distinctExprs != null && spec.distinctExprs.length == 1 && spec.groupExprs == null && spec.orderExprs == null && context.rowList == null && context.sources[0] instanceof RangeSource) {
                String sql = ExpressionUtil.appendSql(new StringBuffer(), spec.distinctExprs[0]).toString();
-               if(context.sources[0].indexSupport(82, sql, new Object[]{spec.distinctExprs[0], context.statement.connection.getConfig()}) > 0) {
+               if(context.sources[0].executeUpdate(82, sql, new Object[]{spec.distinctExprs[0], context.statement.connection.getConfig()}) > 0) {
                   // A unique index plans the DISTINCT with operator 76, otherwise 82. An existing
                   // WHERE plan is reused only in the 76 case.
-                  int operator = context.sources[0].hasUniqueIndex(sql) ? 76 : 82;
+                  int operator = context.sources[0].isSupported(sql) ? 76 : 82;
                   if(plan.conditions == null) {
                      SqlPredicate predicate = new SqlPredicate(operator, spec.distinctExprs[0], spec.distinctFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                      ObjectArrayList list = new ObjectArrayList(1);
