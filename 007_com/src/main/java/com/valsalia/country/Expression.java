@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * or encodedLength. Each pair of names stands for one operation, so an operand implements one of
  * the names and the defaults here hand the others on to it.
  */
-public interface Expression {
+public interface Expression extends com.dorlafen.global.SqlAppendable {
     default Object evaluate(int collationMode, String encoding) throws SQLException {
         return resolve(collationMode, encoding);
     }
