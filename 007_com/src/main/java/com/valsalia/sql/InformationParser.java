@@ -172,8 +172,8 @@ class InformationParser
             r[6] = index.expression;
           }
           else {
-            if (o[2] instanceof com.dorlafen.global.NamedColumn) {
-              r[2] = ( (com.dorlafen.global.NamedColumn) o[2]).getColumnName();
+            if (o[2] instanceof com.dorlafen.sql.Column) {
+              r[2] = ( (com.dorlafen.sql.Column) o[2]).getColumnName();
             }
             else {
               if (o[2] instanceof com.valsalia.country.ValueRef) {

@@ -1,6 +1,0 @@
-package com.dorlafen.global;
-
-/** A column named by a statement. */
-public interface NamedColumn {
-    String getColumnName();
-}
