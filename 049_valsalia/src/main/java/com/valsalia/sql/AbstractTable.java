@@ -528,7 +528,7 @@ public abstract class AbstractTable extends AbstractTable2
         {
             // Values -1 and -2 take the path that matches the operand directly against record
             // numbers 1 to readRecords(...).
-            int fields = scratch.resolveFunction(where.name);
+            int fields = scratch.get(where.name);
             if (fields == -2 ||
                 fields == -1)
             {

@@ -290,9 +290,9 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
   protected abstract int keyLength(byte[] row);
 
   public void collectRows(Vector result) throws SQLException {
-    // Locks are listed only while the table is unmodified. rowids[i] is paired with locks[i], both
+    // Locks are listed only while the table is open. rowids[i] is paired with locks[i], both
     // taken in one synchronized block.
-    if (!isModified() && lockMap.size() > 0) {
+    if (!isClosed() && lockMap.size() > 0) {
       Object[] rowids, locks;
       synchronized (lockMap) {
         rowids = lockMap.keys();
@@ -374,7 +374,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
     }
     boolean bol = false;
     try {
-      int accessMode = scratch.getIndexType(queryClause.name);
+      int accessMode = scratch.get(queryClause.name);
       if (accessMode != -2 &&
           accessMode != -1) {
         throw SQLState.SQLException("Inner error on query with index expression",

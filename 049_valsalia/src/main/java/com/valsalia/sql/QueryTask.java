@@ -13,8 +13,8 @@ class QueryTask extends ExpressionBase
 	protected QueryTask(ColumnMeta target, String catalog, ObjectList options,
 			Boolean unique)
 	{
-		// Every instance gets kind 4, and the catalog argument becomes name.
-		kind = 4;
+		// Every instance gets opCode 4, and the catalog argument becomes name.
+		opCode = 4;
 		this.target = target;
 		name = catalog;
 		sqlOptions = options;
