@@ -1074,7 +1074,14 @@ implements Connection {
 
     protected void unregisterStatement(Statement statement) {
         synchronized (statements) {
-            statements.remove(statement);
+            // A local connection holds weak references, found by what they refer to.
+            for (int i = statements.size() - 1; i >= 0; --i) {
+                Object entry = statements.get(i);
+                if (entry == statement || entry instanceof WeakReference && ((WeakReference) entry).get() == statement) {
+                    statements.removeAt(i);
+                    return;
+                }
+            }
         }
     }
 

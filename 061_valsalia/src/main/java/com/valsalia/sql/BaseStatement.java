@@ -446,7 +446,7 @@ public class BaseStatement implements Statement
 			// threw. The statement is unregistered in finally either way.
 			closed=true;
 			try{closeAllResults();}
-			finally{connection.removeStatement(this);}
+			finally{connection.unregisterStatement(this);}
 		}
 	}
 
