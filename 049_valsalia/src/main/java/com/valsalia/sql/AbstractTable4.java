@@ -312,7 +312,7 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
     ColumnDef[] metas = new ColumnDef[getRecordCount() + 3];
     metas[0] = new ColumnDef(null, 0, "RECORD NUMBER", Types.INTEGER, 1, 8, 0, 0, timezone);
     for (int i = 0; i < getRecordCount(); i++)
-      metas[i + 1] = ColumnMeta.toColumnDef(findColumn(i), timezone);
+      metas[i + 1] = BaseRecord.toColumnDef(findColumn(i), timezone);
     metas[getRecordCount() + 1] = new ColumnDef(null, 0, "STATUS", Types.VARCHAR, 1, 40, 0,
         0, timezone);
     metas[getRecordCount() + 2] = new ColumnDef(null, 0, "STATUS", Types.JAVA_OBJECT, 1, 40, 0, 0, timezone);
