@@ -9,7 +9,7 @@ import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.SqlAppendable;
 import com.dorlafen.global.StringUtil;
-import com.dorlafen.global.StructuredValue;
+import com.dorlafen.global.TreeNode;
 import com.dorlafen.global.ValueHolder;
 import com.dorlafen.global.ValueMap;
 import com.dorlafen.global.ValueUtil;
@@ -3351,7 +3351,7 @@ public class Operators {
         case 1037:
             if (opcode != 1035 && A instanceof ExprList && !(B instanceof ExprList)) {
             }
-            if (A instanceof StructuredValue && B instanceof StructuredValue
+            if (A instanceof TreeNode && B instanceof TreeNode
                 && !JsonUtils.valuesEqual(A, B, (collation & 8) != 0)
                 && opcode != 1035) {
                 return Boolean.TRUE;
