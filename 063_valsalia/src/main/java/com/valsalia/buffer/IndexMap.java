@@ -3,7 +3,8 @@ package com.valsalia.buffer;
 import com.valsalia.global.Hashtable2;
 
 /**
- * A map from int to int; get gives -1 for a key not mapped.
+ * A map from int to int; get gives -1 for a key not mapped, else the value put last. getAll gives every value put
+ * under the key, in order (the planner groups its join sources by score so, as several may share one).
  */
 public class IndexMap {
     private final Hashtable2 map;
@@ -13,12 +14,21 @@ public class IndexMap {
     }
 
     public void put(int key, int value) {
-        map.put(key, Integer.valueOf(value));
+        int[] values = getAll(key);
+        int[] grown = new int[values.length + 1];
+        System.arraycopy(values, 0, grown, 0, values.length);
+        grown[values.length] = value;
+        map.put(key, grown);
     }
 
     public int get(int key) {
+        int[] values = getAll(key);
+        return values.length == 0 ? -1 : values[values.length - 1];
+    }
+
+    public int[] getAll(int key) {
         Object v = map.get(key);
-        return v == null ? -1 : ((Integer) v).intValue();
+        return v == null ? new int[0] : (int[]) v;
     }
 
     public int[] keys() {

@@ -199,7 +199,7 @@ public final class QueryPlanner {
             // A numeric area is 1-based, so 1 means slot 0.
             slot = ((Number)area).intValue() - 1;
          } else {
-            slot = context.names.indexOf(area);
+            slot = context.names.indexOf(area.toString());
          }
 
          if(slot >= 0 && slot < context.sources.length) {
@@ -211,7 +211,7 @@ public final class QueryPlanner {
                // source that owns it.
                for(; source instanceof SubqueryStep && !((SubqueryStep)source).materialized; source = subquery.inner.sources[index]) {
                   subquery = (SubqueryStep)source;
-                  index = subquery.inner.names.indexOf(area);
+                  index = subquery.inner.names.indexOf(area.toString());
                }
             }
 
@@ -937,7 +937,7 @@ public final class QueryPlanner {
       int position = 0;
 
       for(int i = 0; i < keys.length; ++i) {
-         int[] members = grouping.get(keys[i]);
+         int[] members = grouping.getAll(keys[i]);
 
          for(int j = 0; j < members.length; ++j) {
             scores[members[j]] -= 1000000;
@@ -988,7 +988,7 @@ public final class QueryPlanner {
          int next = 0;
 
          for(int i = 0; i < scores.length; ++i) {
-            int[] members = grouping.get(scores[i]);
+            int[] members = grouping.getAll(scores[i]);
 
             for(int j = 0; j < members.length; ++j) {
                if(members[j] != next) {
