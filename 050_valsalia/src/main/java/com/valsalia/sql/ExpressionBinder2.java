@@ -4471,7 +4471,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     }
     // Column descriptors, statement and warnings come from the first subquery, so it is closed
     // only after they are copied.
-    com.valsalia.sql.common.ColumnDescriptor[] descriptors = re.columnDescriptors();
+    com.valsalia.sql.common.ColumnDescriptor[] descriptors = re.getColumns();
     com.valsalia.sql.common.VirtualResultSet rs = new com.valsalia.sql.common.VirtualResultSet(descriptors, mergedRows, context.encoding);
     rs.setStatement(re.getStatement());
     if (re.getWarnings() != null) rs.addWarning(re.getWarnings());

@@ -15,7 +15,6 @@ import java.sql.Clob;
 import java.sql.Date;
 import java.sql.NClob;
 import java.sql.Ref;
-import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.RowId;
 import java.sql.SQLException;
@@ -32,7 +31,7 @@ import java.util.Calendar;
  * A read-only, scrollable result whose rows are held in memory: one Object[] a row, in the order
  * of its columns (the lock tables, generated keys, set operations, VALUES and SELECT INTO).
  */
-public class VirtualResultSet implements ResultSet, Cloneable {
+public class VirtualResultSet implements CommonResultSet, Cloneable {
 	private final ColumnDescriptor[] columns;
 	private final ObjectList rows;
 	private final String encoding;
@@ -51,6 +50,7 @@ public class VirtualResultSet implements ResultSet, Cloneable {
 		this.encoding = encoding;
 	}
 
+	@Override
 	public ColumnDescriptor[] getColumns() {
 		return columns;
 	}
@@ -83,14 +83,19 @@ public class VirtualResultSet implements ResultSet, Cloneable {
 		throw SQLState.SQLException("The ResultSet is read only.", 393216);
 	}
 
-	/** The value of a column in the current row; wasNull tells whether it was null. */
-	private Object value(int columnIndex) throws SQLException {
+	@Override
+	public Object[] currentRow() throws SQLException {
 		checkOpen();
 		if (position < 1 || position > rows.size())
 			throw SQLState.SQLException("No current row.", 393216);
+		return (Object[]) rows.get(position - 1);
+	}
+
+	/** The value of a column in the current row; wasNull tells whether it was null. */
+	private Object value(int columnIndex) throws SQLException {
+		Object[] row = currentRow();
 		if (columnIndex < 1 || columnIndex > columns.length)
 			throw SQLState.SQLException("Invalid column index " + columnIndex + ".", 393216);
-		Object[] row = (Object[]) rows.get(position - 1);
 		Object v = columnIndex <= row.length ? row[columnIndex - 1] : null;
 		wasNull = v == null;
 		return v;
