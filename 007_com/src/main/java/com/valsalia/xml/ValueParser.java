@@ -2,7 +2,7 @@ package com.valsalia.xml;
 
 import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.CodecRegistry;
-import com.dorlafen.global.EncodableValue;
+import com.dorlafen.global.BinaryWritable;
 import com.dorlafen.global.ObjectArray;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.ValueBuffer;
@@ -34,7 +34,7 @@ public class ValueParser
   }
 
   /**
-   * null is written by BinaryCodec, and an EncodableValue writes itself. Any other value
+   * null is written by BinaryCodec, and a BinaryWritable writes itself. Any other value
    * returns false without writing anything.
    */
   public boolean writeValue(ByteBuilder src, Object[] loopBack, Object value) throws SQLException {
@@ -42,8 +42,8 @@ public class ValueParser
       BinaryCodec.write(src, value);
       return true;
     }
-    else if (value instanceof EncodableValue) {
-      ( (EncodableValue) value).encode(src);
+    else if (value instanceof BinaryWritable) {
+      ( (BinaryWritable) value).writeTo(src);
       return true;
     }
     return false;

@@ -170,7 +170,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     }
 
     /**
-     * Reads name, children, content and schema in the same order as the 0xa2 branch of writeValue.
+     * Reads name, children, content and schema in the same order as the 0xa2 branch of writeTo.
      * The 0xa2 tag byte is not read here, so pos must already be past it. nodeType keeps its field
      * default 0xA2, which matches that tag.
      */
@@ -186,7 +186,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
      * Every other type writes the 0xa2 tag and then four fields, which the byte constructor reads
      * back in that order.
      */
-    public void writeValue(ByteBuilder program) throws SQLException {
+    public void writeTo(ByteBuilder program) throws SQLException {
         switch (getNodeType()) {
             case (byte) 0xa4:
                 program.writeByte((byte) 0xa4);
