@@ -1051,8 +1051,8 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						    )));
 					    break;
 					case 4:
-					    final CreateTable createTable=(CreateTable)queryStmt;
-					    result.add(ValueConverter.box(this.createObject(createTable.source!=null,createTable.table,createTable.name,createTable.requiredFields)));
+					    final QueryTask createTable=(QueryTask)queryStmt;
+					    result.add(ValueConverter.box(this.createObject(createTable.unique!=null,createTable.target,createTable.name,createTable.sqlOptions)));
 					    break;
 					case 5:
 					    {
