@@ -2273,7 +2273,7 @@ public final class QueryPlanner {
          context.subqueries = new CompiledQuery[spec.subqueries.length];
 
          for(int i = 0; i < spec.subqueries.length; ++i) {
-            QueryContext cursor = new QueryContext(context.statement, context.params, context, i);
+            SelectContext cursor = new SelectContext(context.statement, context.params, context, i);
             context.subqueries[i] = compileQuery(2, table, spec.subqueries[i].source, cursor, context.statement.getFetchSize(), true, knownRegionNo, line);
          }
       }

@@ -28,6 +28,13 @@ class SelectContext extends QueryContext {
         output = new com.valsalia.global.LinkedList();
     }
 
+    /** A subquery's context: the outer context and the cursor slot it fills there. */
+    protected SelectContext(BaseStatement statement, ValueBlock params, QueryContext compiled, int slotIndex) {
+        this(statement, params);
+        this.compiled = compiled;
+        this.slotIndex = slotIndex;
+    }
+
     /**
      * rowList and output end up null, not empty, so code running after release must check them
      * before use.
