@@ -9,7 +9,6 @@ import com.dorlafen.global.EmptyArrays;
 import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.EntryList;
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.global.NumericValue;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.IndexInfo;
@@ -870,7 +869,7 @@ public class IndexRoot extends ColumnMeta {
                 return ByteCodec.toLongBytes(lv);
             }
             case 1112: {
-                long lv2 = value instanceof NumericValue ? ((NumericValue) value).longValue() : ValueUtil.toLong(value, outputCharset);
+                long lv2 = value instanceof Number ? ((Number) value).longValue() : ValueUtil.toLong(value, outputCharset);
                 long lv3;
                 // This is the same sign-bit mapping as the int case, widened to 64 bits. For
                 // example, 0 becomes 0x8000000000000000.
