@@ -143,7 +143,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
         walker = new Walker(this);
     }
 
-    public AbstractResource resolve(XmlContext pc, String baseUri, String uri) throws XmlException {
+    public AbstractResource resolve(SessionContext pc, String baseUri, String uri) throws XmlException {
         UnparsedEntity result = XmlNodeHelper.createResult(pc, baseUri, uri, null, this.options);
         String key = result.connection.getCanonicalPath();
         AbstractResource map = (AbstractResource)definitions.get(key);
@@ -173,7 +173,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
     }
 
     
-    public UnparsedEntity resolveCached(XmlContext pc, String baseUri, String origin, String uri, int scope) throws XmlException {
+    public UnparsedEntity resolveCached(SessionContext pc, String baseUri, String origin, String uri, int scope) throws XmlException {
         RowCache base = scope == 1 ? sharedDefs : localDefs;
         UnparsedEntity map = (UnparsedEntity)base.get(baseUri);
         if (map == null) {
@@ -186,7 +186,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
         return map;
     }
     
-    public UnparsedEntity resolveWithPath(XmlContext pc, String baseUri, String origin, String uri, String baseNode, int scope) throws XmlException {
+    public UnparsedEntity resolveWithPath(SessionContext pc, String baseUri, String origin, String uri, String baseNode, int scope) throws XmlException {
         RowCache base = scope == 1 ? sharedDefs : localDefs;
         UnparsedEntity map = (UnparsedEntity)base.get(baseUri);
         if (map == null) {
@@ -214,6 +214,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
             checkNamespaceFlags();
             try {
                 state = new SessionContext(fsin, cb, options, baseUri);
+                state.complete = !lazy;
                 walker.start(state);
             } finally {
                 onPhase(512, 518);

@@ -762,7 +762,7 @@ class ParserActions {
 			Object $0 = null;          
 			String value_1 = (String)((Holder)stack.get(offset-1)).value;          
 			String[] value_0 = (String[])((Holder)stack.get(offset-0)).value;          
-			builder.resolveCached((XmlContext)builder.reporter.schema, value_1, value_0[0], value_0[1], 1);
+			builder.resolveCached(builder.state, value_1, value_0[0], value_0[1], 1);
 			
 			return new Holder(21, $0);
 		} 
@@ -773,7 +773,7 @@ class ParserActions {
 			String value_0 = (String)((Holder)stack.get(offset-0)).value;          
 			// value_0 is the trailing name that follows the external id. It is passed both to the
 			// declaration and to the 770 report.
-			builder.resolveWithPath((XmlContext)builder.reporter.schema, value_3, value_2[0], value_2[1], value_0, 1);
+			builder.resolveWithPath(builder.state, value_3, value_2[0], value_2[1], value_0, 1);
 			builder.onEntry(768, 770, value_3, value_2[0], value_2[1], value_0);
 			
 			return new Holder(21, $0);
@@ -793,7 +793,7 @@ class ParserActions {
 			Object $0 = null;          
 			String value_1 = (String)((Holder)stack.get(offset-1)).value;          
 			String[] value_0 = (String[])((Holder)stack.get(offset-0)).value;          
-			builder.resolveCached((XmlContext)builder.reporter.schema, value_1, value_0[0], value_0[1], 2);
+			builder.resolveCached(builder.state, value_1, value_0[0], value_0[1], 2);
 			
 			return new Holder(21, $0);
 		} 

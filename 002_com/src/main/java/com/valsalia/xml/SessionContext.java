@@ -30,6 +30,8 @@ public class SessionContext{
   
   Element root;
   ObjectList errors;
+  /** The document is read through in the parse call, which then reports its errors. */
+  boolean complete;
   private String url;
   private ChunkBuffer factory;
   private FullTextMatchOptions warnings;

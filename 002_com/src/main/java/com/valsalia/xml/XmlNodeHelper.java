@@ -691,13 +691,13 @@ public class XmlNodeHelper
      * dtdBase is resolved through the connection's file system. A SQLException there becomes an
      * XmlException that names the identifier and keeps the cause.
      */
-    protected static UnparsedEntity createResult(XmlContext dir,
+    protected static UnparsedEntity createResult(SessionContext dir,
             String content, String dtdBase,
             String dtdName, OpenOptions settings) throws XmlException
     {
         try
         {
-            FileNode dtdFile = dir.connection.getFileSystem().resolveFile(dtdBase);
+            FileNode dtdFile = dir.connection.getSibling(dtdBase, null);
             return new UnparsedEntity(content, dtdBase, dtdName, dtdFile, settings);
         }
         catch (SQLException ex)
