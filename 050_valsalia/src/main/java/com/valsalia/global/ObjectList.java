@@ -196,4 +196,62 @@ public class ObjectList implements ResultQueue {
     public void orderBy(int[] columns, String charset) {
         orderBy(columns, null, charset);
     }
+    /** Sorts the rows (Object[]) by all their columns, ascending. */
+    public void sort(final String charset) {
+        Arrays.sort(items, 0, count, (p, q) -> compare(p, q, charset));
+    }
+
+    /**
+     * INTERSECT of two lists of rows: the rows of this list found in other, each once. With
+     * sortFirst this list is sorted first; it is left sorted, as a later operator expects it.
+     */
+    public void intersect(boolean sortFirst, ObjectList other, String charset) {
+        keepDistinct(sortFirst, other, true, charset);
+    }
+
+    /** EXCEPT: the rows of this list not found in other, each once; sortFirst as in intersect. */
+    public void except(boolean sortFirst, ObjectList other, String charset) {
+        keepDistinct(sortFirst, other, false, charset);
+    }
+
+    private void keepDistinct(boolean sortFirst, ObjectList other, boolean found, String charset) {
+        if (sortFirst)
+            sort(charset);
+        other.sort(charset);
+        int kept = 0;
+        for (int i = 0; i < count; i++) {
+            if (kept > 0 && compare(items[kept - 1], items[i], charset) == 0)
+                continue;
+            if ((other.search(items[i], charset) >= 0) == found)
+                items[kept++] = items[i];
+        }
+        Arrays.fill(items, kept, count, null);
+        count = kept;
+    }
+
+    /** INTERSECT ALL: each row of this list kept as often as other holds it too. */
+    public void intersectAll(ObjectList other, String charset) {
+        keepCounted(other, true, charset);
+    }
+
+    /** EXCEPT ALL: each row of this list dropped as often as other holds it. */
+    public void exceptAll(ObjectList other, String charset) {
+        keepCounted(other, false, charset);
+    }
+
+    private void keepCounted(ObjectList other, boolean found, String charset) {
+        ObjectList left = new ObjectList(other.count);
+        left.addAll(other);
+        left.sort(charset);
+        int kept = 0;
+        for (int i = 0; i < count; i++) {
+            int at = left.search(items[i], charset);
+            if (at >= 0)
+                left.remove(at);
+            if ((at >= 0) == found)
+                items[kept++] = items[i];
+        }
+        Arrays.fill(items, kept, count, null);
+        count = kept;
+    }
 }

@@ -4417,7 +4417,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     }
 
-    RowCollector mergedRows = collectRows(re, context);
+    ObjectList mergedRows = collectRows(re, context);
     for (int i = 1; i < params.subqueries.length; ++i) {
       com.valsalia.sql.common.CommonResultSet ce = prepareQuery(useClient, params.subqueries[i], statement, maxRows, lockTimeout, flag, false, context);
       switch (params.setOperators[(i - 1)]) {
@@ -4429,7 +4429,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         int idx;
         while (ce.next()) {
           Object[] rowVal = ce.currentRow();
-          idx = mergedRows.binarySearch(rowVal, context.encoding);
+          idx = mergedRows.search(rowVal, context.encoding);
 
           // A row already present is dropped. A negative result encodes the insertion point, so -3
           // becomes index 2.
@@ -4477,8 +4477,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     if (re.getWarnings() != null) rs.addWarning(re.getWarnings());
     re.close();
     return rs; } 
-  private static RowCollector collectRows(com.valsalia.sql.common.CommonResultSet re, com.valsalia.concurrent.ExecutionContext context) throws SQLException {
-    RowCollector newRows = new RowCollector(context);
+  private static ObjectList collectRows(com.valsalia.sql.common.CommonResultSet re, com.valsalia.concurrent.ExecutionContext context) throws SQLException {
+    ObjectList newRows = new ObjectList();
     while (re.next()) {
       newRows.add((Object) com.valsalia.global.BinarySearch.copy(re.currentRow()));
     }
