@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * Presents a single node as a sequence: index 0 is the node, and any other index yields
  * EMPTY_ITEM.
  */
-public class DelegatingSequence implements ItemSequence, java.io.Serializable {
+public class DelegatingSequence implements ItemSequence, com.dorlafen.global.StreamSource, java.io.Serializable {
 	/**
 	 * @task byte identifier for this class
 	 */
@@ -96,16 +96,16 @@ public class DelegatingSequence implements ItemSequence, java.io.Serializable {
 		// wrapped in Error because toString cannot throw checked exceptions.
 		TextBuffer r = new TextBuffer();
 		try {
-			appendTo(null, r, null);
+			writeTo(null, r, null);
 		} catch (SQLException ex) {
 			throw new Error(ex.getMessage());
 		}
 		return r.toString();
 	}
 
-	public void appendTo(CharSink writer, TextBuffer buffer, String encode) throws SQLException {
+	public void writeTo(CharSink writer, TextBuffer buffer, String encode) throws SQLException {
 		// The delegate must be set before this is called.
-		delegate.writeXml(writer, buffer, encode);
+		delegate.writeTo(writer, buffer, encode);
 	}
 
 	private synchronized void writeState(java.io.ObjectOutputStream out) throws java.io.IOException {

@@ -20,7 +20,7 @@ public class DocumentBody extends DelegatingSequence {
 	 * Parts are written in the order header, entries, trailer, footers, inherited content, extras,
 	 * and null parts are skipped. The header always uses ISO8859_1, whatever encoding is passed.
 	 */
-	public void appendTo(com.dorlafen.global.CharSink sink, com.dorlafen.global.TextBuffer builder, String encoding) throws SQLException {
+	public void writeTo(com.dorlafen.global.CharSink sink, com.dorlafen.global.TextBuffer builder, String encoding) throws SQLException {
 		if (this.header != null) {
 			this.header.writeTo(sink, builder, "ISO8859_1");
 		}
@@ -37,7 +37,7 @@ public class DocumentBody extends DelegatingSequence {
 			com.dorlafen.global.NodeFormatter.format((byte)-94, sink, builder, this.footers, encoding);
 		}
 
-		super.appendTo(sink, builder, encoding);
+		super.writeTo(sink, builder, encoding);
 		if (this.extras != null) {
 			com.dorlafen.global.NodeFormatter.format((byte)-94, sink, builder, this.extras, encoding);
 		}

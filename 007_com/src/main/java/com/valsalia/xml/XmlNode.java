@@ -10,6 +10,7 @@ import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.ItemSequence;
 import com.dorlafen.global.Sentinels;
+import com.dorlafen.global.StreamSource;
 import com.dorlafen.global.Named;
 import com.dorlafen.global.NodeContainer;
 import com.dorlafen.global.NodeFormatter;
@@ -39,7 +40,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 
-public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeContainer, TreeNode, ValueOwner,
+public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeContainer, TreeNode, ValueOwner, StreamSource,
         BinaryWritable, Serializable {
     private byte nodeType = (byte) 0xA2;
     /**
@@ -594,7 +595,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     public String toString() {
         TextBuffer b = new TextBuffer();
         try {
-            writeXml(null, b, null);
+            writeTo(null, b, null);
         } catch (SQLException e) {
             throw new Error(e.getMessage());
         }
@@ -617,7 +618,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         }
     }
 
-    public void writeXml(CharSink b, TextBuffer o, String header) throws SQLException {
+    public void writeTo(CharSink b, TextBuffer o, String header) throws SQLException {
         NodeFormatter.format(getNodeType(),
                 b, o, this, header);
         TextBuffer.complete(b, o, header);
