@@ -1036,8 +1036,8 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					switch(queryStmt.opCode){
 					case 2:
 					    result.add(ValueConverter.box(
-							this.createCatalog(((CreateCatalogStatement)queryStmt).ifNotExists != null,
-									((CreateCatalogStatement)queryStmt).catalog
+							this.createCatalog(((NamedFlag)queryStmt).flag != null,
+									((NamedFlag)queryStmt).name
 						    )));
 					    break;
 					case 3:
@@ -1092,16 +1092,16 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					case 8:
 					    result.add(ValueConverter.box(
 							SequenceManager.createSequence(this,
-									((SequenceStatement3)queryStmt).engineType != null,
-									((SequenceStatement3)queryStmt).name,
-									((SequenceStatement3)queryStmt).options)
+									((SequenceOptions)queryStmt).ifExists != null,
+									((SequenceOptions)queryStmt).name,
+									((SequenceOptions)queryStmt).settings)
 								));
 					    break;
 					case 9:
 					    result.add(ValueConverter.box(
 							SequenceManager.dropSequence(this,
-									((PrepareSequenceStatement)queryStmt).logFile != null,
-									((PrepareSequenceStatement)queryStmt).fileName)
+									((FlagRowSet)queryStmt).flag != null,
+									((FlagRowSet)queryStmt).rowSource)
 								));
 					    break;
 					case 69:
