@@ -1177,22 +1177,22 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					case 74:
 						commit();
 					    result.add(ValueConverter.box(
-						this.setFlagValue(((WorksetOptions)queryStmt).flag != null,
-							((WorksetOptions)queryStmt).table
+						this.setFlagValue(((TypedValue2)queryStmt).flag != null,
+							((TypedValue2)queryStmt).value
 						    )));
 					    break;
 					case 75: 
 						commit();
 					    result.add(ValueConverter.box(
-						this.setMarker(((SearchRequest)queryStmt).table != null,
-							((SearchRequest)queryStmt).qualifiedName
+						this.setMarker(((ParameterExpression)queryStmt).flag != null,
+							((ParameterExpression)queryStmt).literal
 						    )));
 					    break;
 					case 76:
 						commit();
 					    result.add(ValueConverter.box(
-						this.setExpression(((DatabaseBackup)queryStmt).table != null,
-							((DatabaseBackup)queryStmt).qualifiedName
+						this.setExpression(((BooleanExpression)queryStmt).enabledFlag != null,
+							((BooleanExpression)queryStmt).key
 						    )));
 					    break;
 					case 82:
@@ -1205,10 +1205,10 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					    break;
 					case 143:
 						commit();
-					    final DropTable drop=(DropTable)queryStmt;
+					    final ListExpression drop=(ListExpression)queryStmt;
 					    result.add(ValueConverter.box(this.dropObject(
-							    drop.qualifiedName,
-							    drop.source
+							    drop.sourceKey,
+							    drop.items
 						    )));
 					    break;
 					case 167:
@@ -1221,7 +1221,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 							// options. setTransactionIsolation below commits again before it
 							// changes the level.
 							setAutoCommit(false);
-							atts=((TypedExpression)queryStmt).options;
+							atts=((TypedExpression)queryStmt).expression;
 						}
 						if(atts != null){
 							//-80298029 marks an unchanged isolation level
@@ -1255,11 +1255,11 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						break;
 					case 182:
 						result.add(ValueConverter.box(
-							StatementSupport.buildViewResult(((ViewExpression)queryStmt).source,true,ctx)));
+							StatementSupport.buildViewResult(((SourceExpression)queryStmt).source,true,ctx)));
 						break;
 					case 183:
 						result.add(ValueConverter.box(
-							StatementSupport.buildViewResult(((ViewHelper)queryStmt).source,false,ctx)));
+							StatementSupport.buildViewResult(((SingleOperandExpr)queryStmt).operand,false,ctx)));
 						break;
 					case 184:
 					    // Only a CallableStatementImpl may run a procedure, and executeParameter
