@@ -7,8 +7,9 @@ import java.sql.SQLException;
 
 /**
  * Writes XML values as text: a node as its element (name, attributes, content), a list or
- * sequence item by item, the XML layer's own items (comments, CDATA, character references,
- * document types) through their write, and any other value as escaped text.
+ * sequence item by item, the XML layer's own items (comments, CDATA, character and entity
+ * references, declarations, document types) through their write, and any other value as
+ * escaped text.
  */
 public final class NodeFormatter {
     private NodeFormatter() {
@@ -49,6 +50,8 @@ public final class NodeFormatter {
             out.print("</");
             out.print(name);
             out.printChar('>');
+        } else if (node instanceof StreamSource) {
+            ((StreamSource) node).writeTo(sink, out, indent);
         } else if (node instanceof ItemSequence) {
             ItemSequence items = (ItemSequence) node;
             for (int i = 0; i < items.size(); i++) {

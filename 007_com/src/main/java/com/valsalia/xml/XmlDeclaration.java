@@ -2,7 +2,7 @@ package com.valsalia.xml;
 
 import com.dorlafen.global.CharSink;
 import com.dorlafen.global.TextBuffer;
-import com.dorlafen.global.TextWritable;
+import com.dorlafen.global.StreamSource;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -14,7 +14,7 @@ import java.sql.SQLException;
  * XML declaration header. Its transient fields are serialized by hand in writeFields and
  * readFields.
  */
-public class XmlDeclaration implements TextWritable, Serializable {
+public class XmlDeclaration implements StreamSource, Serializable {
 	
 	private static final long serialVersionUID = 1L;
 	public static final String DEFAULT_VERSION = "1.0";
