@@ -72,6 +72,14 @@ class NameIndexer {
 		return cachedNames;
 	}
 
+	/**
+	 * The value of the column that holds this group: an empty text, since the group's own names
+	 * are columns of their own.
+	 */
+	protected Object createValue() {
+		return "";
+	}
+
 	protected int depth;
 
 	protected RowCache elements;

@@ -1088,7 +1088,7 @@ public class XmlNodeHelper
             // no attributes or has an element as its first child. In that case the rows are the
             // children named like the first element child.
             if (xdeq.root == fromNode ||
-                ( fromNode.getAttributeSlots() == null) &&
+                ( fromNode.getNamespaces() == null) &&
                 ((obj == null || fromNode.getChild(0) instanceof Element)))
             {
                 for (i = 0, j = 0;
@@ -1198,12 +1198,12 @@ public class XmlNodeHelper
             ColumnIndex map, String[] parentNames, Element node, int maxDepth)
     {
         Object obj;
-        if (node.getAttributeSlots() != null)
+        if (node.getNamespaces() != null)
         {
-            AttributeSlot[] props = node.getAttributeSlots().slots;
-            for (int i = 0; i < props.length; i++)
+            NamespaceBinding[] props = node.getNamespaces().getAttributes();
+            for (int i = 0; i < node.getNamespaces().size(); i++)
             {
-                addPath(list, map, parentNames, new StringBuffer().append('@').append(props[i].getName()).toString(), i);
+                addPath(list, map, parentNames, new StringBuffer().append('@').append(props[i].getElementName()).toString(), i);
             }
         }
         obj = node.getAttributes();
@@ -1274,7 +1274,7 @@ public class XmlNodeHelper
                 return ((AbstractObjectList) self.getValue()).getCount();
             return 1;
         }
-        else if (self.getAttributeSlots() != null || self.getAttributes() != null)
+        else if (self.getNamespaces() != null || self.getAttributes() != null)
             return 1;
         else return 0;
     }
@@ -1290,7 +1290,7 @@ public class XmlNodeHelper
         {
             return extractValues((Element) obj, nameTable);
         }
-        else if (self.getAttributeSlots() != null || self.getAttributes() != null)
+        else if (self.getNamespaces() != null || self.getAttributes() != null)
             return extractValues(self, nameTable);
         else return null;
     }
@@ -1452,16 +1452,16 @@ public class XmlNodeHelper
     private static void fillValues(Object[] values, Element self,
             RowCache indexer)
     {
-        if (self.getAttributeSlots() != null)
+        if (self.getNamespaces() != null)
         {
-            AttributeSlot[] props = self.getAttributeSlots().slots;
-            for (int i = 0; i < props.length; i++)
+            NamespaceBinding[] props = self.getNamespaces().getAttributes();
+            for (int i = 0; i < self.getNamespaces().size(); i++)
             {
-                if (props[i].value != null)
+                if (props[i].getDefaultValue() != null)
                 {
-                    Object vnix = indexer.get(props[i].getName());
+                    Object vnix = indexer.get(props[i].getElementName());
                     if (vnix instanceof Number)
-                        values[((Number) vnix).intValue()] = props[i].value;
+                        values[((Number) vnix).intValue()] = props[i].getDefaultValue();
                 }
             }
         }
