@@ -152,6 +152,15 @@ public abstract class BaseRowSet extends QualifiedName implements RowAccessor, R
   public abstract boolean setRowRecord(RowLocator rowLocator) throws SQLException;
 
   /**
+   * Moves to the record a position set's cursor stands on, its record number as a row locator (missing from the
+   * first commit, written from the planner, which walks a restricted source so).
+   */
+  protected boolean moveTo(BaseValue cursor) throws SQLException
+  {
+    return setRowRecord(new RowLocator(com.valsalia.global.NumberCodec.toBytes(cursor.current())));
+  }
+
+  /**
    * Passes -1 to closeResources when the object is collected.
    */
   protected void finalize() throws SQLException

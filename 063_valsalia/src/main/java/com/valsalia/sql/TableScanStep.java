@@ -5,8 +5,9 @@ import java.sql.SQLException;
 /**
  * A row set that reads its rows through a table statement (missing from the first commit, written
  * from its subclasses CursorResultSet and TextTable, from the connection, which registers the
- * statement with its transaction, and from the planner, which locks and unlocks a record or the table
- * and opens index conditions through it): statement is that table statement, command the row set's name.
+ * statement with its transaction, and from the planner, which asks it for the table's indexes,
+ * opens index conditions and locks and unlocks a record or the table through it): statement is
+ * that table statement, command the row set's name.
  */
 public abstract class TableScanStep extends BaseRowSet {
     protected AbstractTableStatement statement;
@@ -24,6 +25,21 @@ public abstract class TableScanStep extends BaseRowSet {
 
     /** Lets owner's lock on the record of that key (or on the table) go. */
     protected abstract boolean equalsKey(Object owner, byte[] key) throws SQLException;
+
+    /** The positions one index condition keeps: the statement opens it, as the first of several is (lookupChain). */
+    protected BaseValue createColumnSource(Condition condition, int n) throws SQLException {
+        return statement.openCursor(getCurrentRow(), condition, n, true).getCell(condition.valueIndex);
+    }
+
+    /** Whether the table has an index for an operator on that expression text: its statement asks the table. */
+    protected int executeUpdate(int operator, String sql, Object[] args) throws SQLException {
+        return statement.executeUpdate(operator, sql, args);
+    }
+
+    /** Whether the table's index on that expression text is unique: its statement asks the table. */
+    protected boolean isSupported(String sql) throws SQLException {
+        return statement.hasObject(sql);
+    }
 
     /**
      * Opens several index conditions of the table together (the planner's conditions at those indexes): the
