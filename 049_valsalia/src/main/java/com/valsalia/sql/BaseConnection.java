@@ -1214,8 +1214,8 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					case 167:
 						{
 						TransactionOptions atts;
-						if(queryStmt instanceof TransactionCommand){
-							atts=((TransactionCommand)queryStmt).options;
+						if(queryStmt instanceof SetTransaction){
+							atts=((SetTransaction)queryStmt).options;
 						}else{
 							// The TypedExpression form turns auto-commit off before applying its
 							// options. setTransactionIsolation below commits again before it
