@@ -88,6 +88,32 @@ public final class BinarySearch {
         Arrays.sort(values);
     }
 
+    /** Sorts each of the arrays. */
+    public static void sort(int[][] values) {
+        for (int[] v : values)
+            Arrays.sort(v);
+    }
+
+    /** Index of key in the sorted values, or -(insertion point) - 1 when it isn't there. */
+    public static int search(int[] values, int key) {
+        return Arrays.binarySearch(values, key);
+    }
+
+    /**
+     * Renumbers values from to to - 1 by map (a value v becomes map[v]), as a join's fields are
+     * put in another order; a negative value is a marker and stays.
+     */
+    public static void remap(int[] values, int from, int to, int[] map) {
+        for (int i = from; i < to; i++)
+            if (values[i] >= 0)
+                values[i] = map[values[i]];
+    }
+
+    public static void remap(int[][] values, int[] map) {
+        for (int[] v : values)
+            remap(v, 0, v.length, map);
+    }
+
     /**
      * Sorts entries from to from + count - 1 of keys (unsigned bytes as compareBytes orders them,
      * null first) and moves the entries of others along with theirs. The keys are encoded index

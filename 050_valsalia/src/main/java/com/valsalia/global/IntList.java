@@ -69,6 +69,12 @@ public class IntList implements BitmapIndex {
         count++;
     }
 
+    /** Inserts values from to from + count - 1 at index. */
+    public void addRange(int index, int[] values, int from, int count) {
+        for (int i = 0; i < count; i++)
+            insert(index + i, values[from + i]);
+    }
+
     public int removeAt(int index) {
         int old = get(index);
         System.arraycopy(values, index + 1, values, index, count - index - 1);

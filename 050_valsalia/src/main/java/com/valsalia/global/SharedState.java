@@ -77,6 +77,13 @@ public class SharedState {
         return r;
     }
 
+    /** Renumbers the names by map (a number v becomes order[v]), as a join's fields are put in another order; negative numbers stay. */
+    public void reorder(int[] order) {
+        for (java.util.Map.Entry<Object, Integer> e : map.entrySet())
+            if (e.getValue() >= 0)
+                e.setValue(order[e.getValue()]);
+    }
+
     public void clear() {
         map.clear();
     }
