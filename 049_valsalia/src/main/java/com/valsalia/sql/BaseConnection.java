@@ -1085,8 +1085,8 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					case 7:
 					    result.add(ValueConverter.box(
 							SequenceManager.alterSequence(this,
-									((SequenceStatement)queryStmt).sequenceName,
-									((SequenceStatement)queryStmt).options)
+									((AlterSequence)queryStmt).sequenceName,
+									((AlterSequence)queryStmt).options)
 								));
 					    break;
 					case 8:
