@@ -281,7 +281,7 @@ public class BaseStatement implements Statement
 	{
 		StatementBatch
 		statementBatch=createCursor(
-		connection.getSettings().mode,sql);
+		connection.getConfig().flags,sql);
 
 		try
 		{
@@ -335,7 +335,7 @@ public class BaseStatement implements Statement
 		
 		StatementBatch
 		statementBatch=createCursor(
-		connection.getSettings().mode,sql);
+		connection.getConfig().flags,sql);
 		
 		try
 		{
@@ -434,6 +434,40 @@ public class BaseStatement implements Statement
 
 	public boolean isClosed()
 	throws SQLException{return closed;}
+
+	// JDBC 4 members the statement lacked: its poolable and close-on-completion flags, and
+	// unwrapping.
+	private boolean poolable=false, closeOnCompletion=false;
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		checkOpen();
+		this.poolable = poolable;
+	}
+
+	public boolean isPoolable() throws SQLException {
+		checkOpen();
+		return poolable;
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		checkOpen();
+		closeOnCompletion = true;
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		checkOpen();
+		return closeOnCompletion;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 139299);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 
 	private boolean
 	closed=false;
