@@ -4924,7 +4924,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     Object[] rowSetRowVal = new Object[columnInfo.length];
     boolean noRollback = false;
 
-    ColumnInfo column = null;
+    ColumnDescriptor column = null;
     int pos = 0;
     IntList napos = new IntList(rowSetRowVal.length);
 
@@ -4952,8 +4952,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         else if (!"_rowid_".equals(cv[0])) {
           throw SQLState.SQLException("Can't find column: " + cv[0] + " in table " + field.getTableName(), 213249);
         }
-      } else if (column.index() < 0) {
-        switch (column.index())
+      } else if (column.getIndex() < 0) {
+        switch (column.getIndex())
         {
         // Index -2 takes the value as finalVal, with null becoming Boolean.FALSE. Its evaluated
         // copy sits in slot pos without advancing pos, so the next real column overwrites it.
@@ -4969,7 +4969,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
           break;
         }
       } else {
-        columnInfo[pos] = column.index();
+        columnInfo[pos] = column.getIndex();
 
         rowSetRowVal[pos] = cv[1];
 

@@ -46,6 +46,29 @@ public class TypeUtil {
         return value instanceof Evaluable ? ((Evaluable) value).getType() : typeOf(value);
     }
 
+    /**
+     * The family of a value's declared type, as a union's columns must match by it: 1 numbers
+     * (BIT and BOOLEAN among them), 2 text (1115, a character, too), 3 dates and times, 4 binary,
+     * 0 any other type.
+     */
+    public static int getTypeGroup(Object value) {
+        switch (typeCode(value)) {
+            case Types.BIT: case Types.BOOLEAN: case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER:
+            case Types.BIGINT: case Types.REAL: case Types.FLOAT: case Types.DOUBLE: case Types.NUMERIC:
+            case Types.DECIMAL:
+                return 1;
+            case Types.CHAR: case Types.VARCHAR: case Types.LONGVARCHAR: case Types.NCHAR: case Types.NVARCHAR:
+            case Types.LONGNVARCHAR: case Types.CLOB: case 1115:
+                return 2;
+            case Types.DATE: case Types.TIME: case Types.TIMESTAMP:
+                return 3;
+            case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY: case Types.BLOB:
+                return 4;
+            default:
+                return 0;
+        }
+    }
+
     /** The JDBC name of a value's type, or its class name where JDBC names none. */
     public static String typeNameOf(Object value) {
         try {
