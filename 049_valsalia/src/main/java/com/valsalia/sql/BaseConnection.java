@@ -1201,7 +1201,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						break;
 					case 116:
 						commit();
-					    result.add(ValueConverter.box(this.alterTable(((AlterStatement3)queryStmt).table,((AlterStatement3)queryStmt).options)));  
+					    result.add(ValueConverter.box(this.alterTable(((AlterStatement)queryStmt).target,((AlterStatement)queryStmt).context)));  
 					    break;
 					case 143:
 						commit();
@@ -1272,7 +1272,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 							270337);
 					case 188:
 						result.add(ValueConverter.box(
-							StatementSupport.buildShowResult((ShowStatement)queryStmt,ctx,getFileOptions().cacheMode,fileOptions.encoding)));
+							StatementSupport.buildShowResult((KeyedRowSet)queryStmt,ctx,getFileOptions().cacheMode,fileOptions.encoding)));
 						break;
 					case 190:
 						//a comment statement returns its text as a one-row result set
