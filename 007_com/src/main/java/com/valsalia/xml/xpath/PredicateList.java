@@ -2,7 +2,7 @@ package com.valsalia.xml.xpath;
 
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Sentinels;
-import com.dorlafen.global.TypedValue;
+import com.dorlafen.global.TreeNode;
 import com.valsalia.xml.Expression;
 
 /**
@@ -64,12 +64,12 @@ public class PredicateList implements Expression {
             if (p instanceof Integer) {
                 Object d = input;
                 Object r = null;
-                if (d instanceof TypedValue) {
-                    TypedValue arr = (TypedValue)d;
+                if (d instanceof TreeNode) {
+                    TreeNode arr = (TreeNode)d;
                     // Position 1 maps to index 0. A miss gives null, and so does an input that is
-                    // not a TypedValue.
+                    // not a TreeNode.
                     int n = ((Number)p).intValue() - 1;
-                    if ((r = arr.get(n)) == Sentinels.NOT_FOUND) {
+                    if ((r = arr.getChild(n)) == Sentinels.NOT_FOUND) {
                         r = null;
                     }
                 }

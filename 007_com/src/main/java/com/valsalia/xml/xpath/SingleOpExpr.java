@@ -2,7 +2,7 @@ package com.valsalia.xml.xpath;
 
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.Sentinels;
-import com.dorlafen.global.TypedValue;
+import com.dorlafen.global.TreeNode;
 import com.valsalia.xml.Expression;
 
 /**
@@ -167,7 +167,7 @@ public class SingleOpExpr implements Expression {
     /**
      * Checks run in order. A null step, an empty name or "*" returns the input. Next comes an
      * attribute lookup on JSON nodes, then a self match by name. Special names come after that.
-     * Anything other than a TypedValue yields null.
+     * Anything other than a TreeNode yields null.
      */
     public static Object evaluateStep(Object input, LocationStep step, XPathOptions ctx) {
         if (step == null) {
@@ -181,12 +181,11 @@ public class SingleOpExpr implements Expression {
         if (step.isAttribute() && input instanceof com.dorlafen.json.JsonNode) {
             return ((com.dorlafen.json.JsonNode)input).select(step.getName(0), step, ctx.ignoreCase);
         }
-        if (input instanceof com.dorlafen.global.NamedItem) {
+        if (input instanceof com.valsalia.xml.XmlNode) {
             boolean isNode = true;
-            // Only the TypedValue type -94 may match itself by name. Other NamedItem inputs that
-            // are not TypedValues always may.
-            if (input instanceof TypedValue) {
-                switch (((TypedValue)input).getType()) {
+            // Only an element (type -94) may match itself by name.
+            if (input instanceof TreeNode) {
+                switch (((TreeNode)input).getType()) {
                     case -94: {
                         break;
                     }
@@ -196,7 +195,7 @@ public class SingleOpExpr implements Expression {
                     }
                 }
             }
-            if (isNode && com.dorlafen.json.JsonUtils.nameMatches((com.dorlafen.global.NamedItem)input, name, ctx.ignoreCase)) {
+            if (isNode && com.dorlafen.json.JsonUtils.matchesNode((com.valsalia.xml.XmlNode)input, name, ctx.ignoreCase)) {
                 return input;
             }
         }
@@ -205,10 +204,10 @@ public class SingleOpExpr implements Expression {
         if (nameCode > 100001 && nameCode != 100002) {
             return TableContext.resolveSpecial(input, nameCode, ctx.ignoreCase);
         }
-        if (!(input instanceof TypedValue)) {
+        if (!(input instanceof TreeNode)) {
             return null;
         }
-        switch (((TypedValue)input).getType()) {
+        switch (((TreeNode)input).getType()) {
             case -93:
             case -92:
             case 31:
