@@ -37,6 +37,19 @@ public abstract class BaseBuffer {
         }
     }
 
+    /** A cursor of this buffer's rows that a result set over its one table takes in place of its own. */
+    private RowCursor pending;
+
+    /** The cursor a result set takes on its next move (CursorRefresher), or null. */
+    public RowCursor getPending() {
+        return pending;
+    }
+
+    /** Drops the pending cursor once a result set has taken it. */
+    public void release() {
+        pending = null;
+    }
+
     protected BaseBuffer(int blockSize, int columnCount, int sectorSize) {
         this.blockSize = blockSize;
         this.columnCount = columnCount;

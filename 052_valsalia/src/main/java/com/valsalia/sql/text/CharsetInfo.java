@@ -93,6 +93,10 @@ class CharsetInfo {
 	boolean quoted;
 	boolean skipEmpty;
 	boolean useBom = true;
+	/** A table of this format is read by the text table, never by the memory-mapped reader (TextCursorFactory). */
+	boolean forceRead;
+	/** An indexed table's rows are read column by column through its CSV store (TextTable). */
+	boolean parseColumns;
 
 	protected CharsetInfo(byte separator, Byte quote, String charsetName,
 			int charsetId, boolean hasHeader, boolean trimValues,
@@ -124,5 +128,7 @@ class CharsetInfo {
 		this.bomLength = ci.bomLength;
 		this.quoted = ci.quoted;
 		this.skipEmpty = ci.skipEmpty;
+		this.forceRead = ci.forceRead;
+		this.parseColumns = ci.parseColumns;
 	}
 }
