@@ -39,6 +39,8 @@ public class ExecutionContext {
     public int mode;
     public int scale;
     public boolean strict;
+    /** The catalog Connection.setCatalog names (DatabaseConnection); null until one is set. */
+    public String catalog;
     /** The REMARKS the metadata gives the connection's tables; null for none. */
     public String remarks;
     /** The flag the database hands XmlDatabase2.release when it releases a table. */

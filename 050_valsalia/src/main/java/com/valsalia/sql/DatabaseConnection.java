@@ -1994,7 +1994,7 @@ class DatabaseConnection extends ConnectionCore
 
       while ((count = stream.readLine(p, linebuf, b_buf)) > 0) {
         p += count;
-        text = linebuf.readString(getSettings().charset);
+        text = linebuf.readString(getSettings().encoding);
         linebuf.reset();
 
         if (text != null && text.length() != 0) {
