@@ -1,14 +1,15 @@
 package com.valsalia.parser.token;
 
-import com.valsalia.parsing.Holder;
-import com.valsalia.parsing.ParserBase;
+import com.valsalia.parser.Holder;
+import com.valsalia.parser.LrParser;
+import com.valsalia.parser.ParseBase;
 import com.valsalia.collect.ByteCodec;
-import com.valsalia.collect.ObjectStack;
+import com.valsalia.collect.ObjectList;
 import com.valsalia.xml.XmlException;
 import com.valsalia.xml.ParseTree;
 import com.valsalia.xml.CharReader;
 
-public class Parser extends ParserBase {
+public class Parser extends ParseBase {
 
 	public Parser() {
 	}
@@ -26,46 +27,46 @@ public class Parser extends ParserBase {
 	protected ParserActions delegate;
 	Lexer lexer = new Lexer();
 
-	public short[][] getProductionTable() {
+	public short[][] getTokenTable() {
 		return productionTable;
 	}
 
-	public short[][] getActionTable() {
+	public short[][] getOperatorTable() {
 		return actionTable;
 	}
 
-	public short[][] getReduceTable() {
+	public short[][] getFunctionTable() {
 		return reduceTable;
 	}
-	protected void createDelegate(){
+	protected void createScanner(){
 		delegate = new ParserActions();
 	}
 
-	public Holder dispatch(int i, ParserBase parser, ObjectStack stack, int n)
+	public Holder parse(int i, LrParser parser, ObjectList stack, int n)
 			throws XmlException {
 		return delegate.doAction(i, parser, stack, n);
 	}
 	
-	public int getStartState() {
+	public int getMode() {
 		return 0;
 	}
 
-	public int getStartProduction() {
+	public int getKind() {
 		return 0;
 	}
 
-	public int getEofSymbol() {
+	public int getDialect() {
 		return 0;
 	}
 
-	public int getErrorSymbol() {
+	public int getVersion() {
 		return 1;
 	}
 
-	public void attach() throws XmlException {
+	public void init() throws XmlException {
 		delegate.parser = this;
 	}
-	public Holder nextResult() throws XmlException {
+	public Holder nextStatement() throws XmlException {
 			return lexer.nextToken();
 	}
 	public void feed(final String xml) {
@@ -74,7 +75,7 @@ public class Parser extends ParserBase {
 	public final ParseTree parse(final String xml) throws XmlException {
 		try{
 		feed(xml);
-			return (ParseTree) runParser().value;
+			return (ParseTree) parseBody().value;
 		}catch (XmlException xsr) {
 			throw xsr;
 		}catch (Exception e) {
