@@ -15,7 +15,7 @@ import com.valsalia.global.ValueConverter;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.AlterSpec;
 import com.valsalia.sql.common.AbstractConnection;
-import com.valsalia.sql.common.ColumnDescriptor;
+import com.valsalia.sql.common.ColumnDef;
 import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.global.ConnectionInfo;
 import com.valsalia.sql.common.MemoryResultSet;
@@ -1279,7 +1279,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						if(mode == 70){
 							final ObjectList rows=new ObjectList(1);
 							rows.add((Object)new Object[]{queryStmt.label});
-							final ColumnDescriptor[] columns={new ColumnDescriptor(null,0,"COMMENT",12,1,
+							final ColumnDef[] columns={new ColumnDef(null,0,"COMMENT",12,1,
 									ValueUtil.displaySize(queryStmt.label,getFileOptions().cacheMode),0,0,fileOptions.encoding)};
 							final MemoryResultSet comment=new MemoryResultSet(columns,rows,fileOptions.encoding);
 							comment.setStatement(ctx);
