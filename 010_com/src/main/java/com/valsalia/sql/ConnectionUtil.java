@@ -1317,6 +1317,173 @@ public final class ConnectionUtil {
     }
 
     /**
+     * Puts the tables of the joins among the holder's tables in their place, as the sibling
+     * release 005's rewriteItems: the name map is filed again, each plain table at its new position,
+     * each join adding its own tables and names (and moving conditions between LIST and its own,
+     * with JOINS the join it is part of); true when a join changed.
+     */
+    static boolean flattenJoins(ResourceHolder holder, JoinTable joins, ObjectArrayList list) throws SQLException {
+        boolean changed = false;
+        ObjectArrayList tables = new ObjectArrayList(holder.cells.length + 5);
+        holder.cache.clear();
+        for (int i = 0; i < holder.cells.length; i++) {
+            AbstractTable table = holder.cells[i];
+            if (table instanceof JoinTable) {
+                changed |= ((JoinTable) table).flatten(tables, holder.cache, joins, list);
+            } else {
+                registerNames(holder.cache, table, tables.getSize());
+                tables.add(table);
+            }
+        }
+        if (tables.getSize() != holder.cells.length) {
+            holder.cells = new AbstractTable[tables.getSize()];
+            tables.copyInto(holder.cells);
+        }
+        return changed;
+    }
+
+    /**
+     * Whether value I of VALUES (an array or list) is evaluated once: it reads no table
+     * (bindReferences, which binds its names, marks it -2147483545).
+     */
+    private static boolean readsNoTable(Object values, int i, ResourceHolder holder) throws SQLException {
+        int[] refs = bindReferences(values, i, holder, 32);
+        return refs[refs[0] == -2147483546 ? 1 : 0] == -2147483545;
+    }
+
+    /**
+     * Plans an UPDATE, as the sibling release 005's prepareUpdateBatch: its first table opened for
+     * update, the others opened beside it, its subqueries planned and its derived tables joined; the
+     * joins' conditions are reduced into its WHERE conditions, which are planned (a limit on the
+     * target's rows is added for an indexed target). Each SET column must be the target's (error
+     * 139264 for another table's, a read-only one, or a row id or lock column in a list; 213249 for
+     * an unknown name); SET _DeletedFlag=false recalls deleted rows, the lock column takes the lock
+     * expression; a column list set from a row of as many values is split into single columns. The
+     * values that read no table are evaluated once. The conditions an index answers on the target
+     * are marked inverted.
+     */
+    static UpdatePlan openUpdate(UpdateStatement statement, ResourceHolder holder, int fetchSize, StorageConfig config) throws SQLException {
+        AbstractCursor target = holder.handle.connection.openUpdatableTable(statement.type, (StatementInfo) statement.buffer.get2(0), 3, fetchSize, true);
+        holder.cells = new AbstractTable[statement.buffer.getSize()];
+        holder.cells[0] = target;
+        registerNames(holder.cache, target, 0);
+        for (int i = 1; i < holder.cells.length; i++) {
+            openSource(statement.type, holder.cells, i, statement.buffer.get2(i), holder, 6, fetchSize, config);
+        }
+        AbstractCursor indexed = target.database.getTableHandle() instanceof IndexableTable ? target : null;
+        planSubqueries(indexed, statement, holder, fetchSize, config);
+        bindSources(holder, holder, fetchSize, config);
+        boolean joined = false;
+        for (int i = 0; i < holder.cells.length; i++) {
+            if (holder.cells[i] instanceof JoinTable) {
+                if (statement.values == null) {
+                    statement.values = new ObjectArrayList(5);
+                }
+                ((JoinTable) holder.cells[i]).reduceJoinType(statement.values);
+                joined = true;
+            }
+        }
+        if (joined) {
+            flattenJoins(holder, null, statement.values);
+            if (statement.values.getSize() == 0) {
+                statement.values = null;
+            }
+        }
+        ColumnFilter filter = planConditions(statement.values, holder, false, 0);
+        if (indexed != null) {
+            applyLimit(filter, holder.cells, 0, holder.cells[0].getRowCount(true));
+        }
+        ObjectArrayList assignments = statement.assignments;
+        boolean multiColumn = false;
+        Object lock = null;
+        boolean recall = false;
+        ObjectArrayList columnSets = new ObjectArrayList(assignments.getSize());
+        ObjectArrayList bindings = new ObjectArrayList(assignments.getSize());
+        int[] once = null;
+        int[] perRow = null;
+        for (int i = 0; i < assignments.getSize(); i++) {
+            Object[] assignment = (Object[]) assignments.get2(i);
+            ObjectArrayList names = (ObjectArrayList) assignment[0];
+            Object value = assignment[1];
+            ObjectArrayList set = new ObjectArrayList(names.getSize());
+            for (int j = 0; j < names.getSize(); j++) {
+                ColumnRef name = (ColumnRef) names.get2(j);
+                ColumnValue column = findColumn(name, holder);
+                if (column == null) {
+                    if (names.getSize() > 1) {
+                        throw ErrorFactory.create(name + " can not be used in update batch column list", 139264);
+                    }
+                    if (!name.isNamed("_DeletedFlag")) {
+                        throw ErrorFactory.create("Can't find column: " + name + " in table " + target.getTableName(), 213249);
+                    }
+                    if (!(value instanceof Boolean) || ((Boolean) value).booleanValue()) {
+                        throw ErrorFactory.create("_DeletedFlag can only use false as value to unmark records marked for deletion!", 139264);
+                    }
+                    recall = true;
+                } else if (column.getOwnerConnection() != target) {
+                    throw ErrorFactory.create(name + " doesn't belong to " + target, 139264);
+                } else if (column.getOrdinal() < 0) {
+                    if (names.getSize() > 1) {
+                        throw ErrorFactory.create(name + " can not be used in update batch column list", 139264);
+                    }
+                    if (column.getOrdinal() == -16777218) {
+                        lock = value == null ? Boolean.FALSE : value;
+                        if (value != null) {
+                            bindReferences(new Object[] {value}, 0, holder, 32);
+                        }
+                    }
+                } else if (column.isReadOnly()) {
+                    throw ErrorFactory.create(name + " is readonly, and can not be used in update batch column list", 139264);
+                } else {
+                    set.add(column);
+                }
+            }
+            if (set.getSize() > 1 && value instanceof Object[] && ((Object[]) value).length == set.getSize()) {
+                Object[] values = (Object[]) value;
+                for (int j = 0; j < set.getSize(); j++) {
+                    columnSets.add(new Column[] {(Column) set.get2(j)});
+                    bindings.add(values[j]);
+                    if (readsNoTable(values, j, holder)) {
+                        once = ArrayUtil.append(once, bindings.getSize() - 1);
+                    } else {
+                        perRow = ArrayUtil.append(perRow, bindings.getSize() - 1);
+                    }
+                }
+            } else if (set.getSize() > 0) {
+                multiColumn |= set.getSize() > 1;
+                Column[] columns = new Column[set.getSize()];
+                set.copyInto(columns);
+                columnSets.add(columns);
+                bindings.add(value);
+                if (readsNoTable(bindings, bindings.getSize() - 1, holder)) {
+                    once = ArrayUtil.append(once, bindings.getSize() - 1);
+                } else {
+                    perRow = ArrayUtil.append(perRow, bindings.getSize() - 1);
+                }
+            }
+        }
+        Object columns;
+        if (multiColumn) {
+            columns = columnSets.toArray();
+        } else if (columnSets.getSize() == 0) {
+            columns = Column.EMPTY;
+        } else {
+            Column[] single = new Column[columnSets.getSize()];
+            for (int i = 0; i < single.length; i++) {
+                single[i] = ((Column[]) columnSets.get2(i))[0];
+            }
+            columns = single;
+        }
+        int[] ids = filter.savedIndexes[0][0];
+        if (ids != null) {
+            for (int i = 0; i < ids.length; i++) {
+                ((ComparisonNode) filter.values[ids[i]]).inverted = true;
+            }
+        }
+        return new UpdatePlan(holder, filter, lock, columns, bindings.toArray(), once, perRow, recall);
+    }
+
+    /**
      * Plans a DELETE, as the sibling release 005's prepareSelect: its table opened for update
      * (statement type 68) as the holder's one table and filed under its names, its subqueries
      * planned, and its WHERE conditions (split at AND) planned over it; the conditions an index
