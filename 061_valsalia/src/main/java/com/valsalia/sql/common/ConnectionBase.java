@@ -56,4 +56,89 @@ public abstract class ConnectionBase implements Connection {
         if (l != null)
             l.handleEvent(event, source);
     }
+
+    // JDBC 4 members the connections lacked: a local connection is valid while open, keeps its
+    // client info and network timeout as given, and makes empty serial LOBs.
+    private final Properties clientInfo = new Properties();
+    private int networkTimeout;
+
+    public boolean isValid(int timeout) throws SQLException {
+        if (timeout < 0)
+            throw SQLState.SQLException("Invalid timeout: " + timeout, 139299);
+        return !closed;
+    }
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        if (executor == null)
+            throw SQLState.SQLException("No executor to abort with.", 139299);
+        if (!closed)
+            close();
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+        ensureOpen();
+        return new javax.sql.rowset.serial.SerialClob(new char[0]);
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        ensureOpen();
+        return new javax.sql.rowset.serial.SerialBlob(new byte[0]);
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createNClob");
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createSQLXML");
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createArrayOf");
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("createStruct");
+    }
+
+    public void setClientInfo(String name, String value) {
+        if (value == null)
+            clientInfo.remove(name);
+        else
+            clientInfo.setProperty(name, value);
+    }
+
+    public void setClientInfo(Properties properties) {
+        clientInfo.clear();
+        if (properties != null)
+            clientInfo.putAll(properties);
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        return clientInfo.getProperty(name);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        return (Properties) clientInfo.clone();
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        if (milliseconds < 0)
+            throw SQLState.SQLException("Invalid timeout: " + milliseconds, 139299);
+        networkTimeout = milliseconds;
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return networkTimeout;
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw SQLState.SQLException("Not a wrapper for " + iface.getName(), 139299);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
 }
