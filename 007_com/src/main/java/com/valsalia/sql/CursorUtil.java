@@ -6959,7 +6959,7 @@ public final class CursorUtil {
     protected static final AbstractColumn joinValues ( String name, int type, AbstractColumn c1, AbstractColumn c2 ) throws SQLException
     {
         // Unlike joinRelations there is no null check here, so both columns must be non-null.
-        if ( c1.rowCount() == 0L || c2.rowCount() == 0L ) {
+        if ( c1.getEndPosition() == 0L || c2.getEndPosition() == 0L ) {
             return RecordSet.empty(name);
         }
         if ( c1 instanceof RecordSet ) {
