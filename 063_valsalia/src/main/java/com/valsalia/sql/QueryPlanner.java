@@ -2772,7 +2772,7 @@ public final class QueryPlanner {
                      }
                   }
                }
-            } else if(spec.distinctExprs != null && spec.distinctExprs.length == 1 && spec.groupExprs == null && spec.orderExprs == null && context.rowList == null && context.sources[0] instanceof RangeSource) {
+            } else if(spec.distinctExprs != null && spec.distinctExprs.length == 1 && spec.groupExprs == null && spec.orderExprs == null && context.rowList == null && context.sources[0] instanceof TableScanStep) {
                String sql = ExpressionUtil.appendSql(new StringBuffer(), spec.distinctExprs[0]).toString();
                if(context.sources[0].executeUpdate(82, sql, new Object[]{spec.distinctExprs[0], context.statement.connection.getConfig()}) > 0) {
                   // A unique index plans the DISTINCT with operator 76, otherwise 82. An existing
