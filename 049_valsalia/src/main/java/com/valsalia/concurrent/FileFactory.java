@@ -37,6 +37,15 @@ public class FileFactory {
         throw SQLState.SQLException("No data storage for " + file, 393216);
     }
 
+    /**
+     * An index file's storage, as the index sets open theirs: open's storage, which reads and
+     * writes in place, so the block size given for a buffer asks for nothing more.
+     */
+    public static AbstractDataFile openBuffered(AbstractFile file, int mode, int blockSize,
+                                                FileOptions options, int bufferSize) throws SQLException {
+        return open(file, mode, blockSize, options);
+    }
+
     /** Creates file (and its directories) where it doesn't exist, starting with header when given. */
     public static void initialize(AbstractFile file, byte[] header, int blockSize,
                                   FileOptions options) throws SQLException {
