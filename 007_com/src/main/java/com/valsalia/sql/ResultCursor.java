@@ -289,7 +289,7 @@ public class ResultCursor extends BaseStatement3 {
 			// pointer size 4 gives a 24-byte record and a 100-byte achieveBuf. keyLength 32 gives
 			// a 36-byte record, and achieveBuf is that record.
 			if (indexTable.keyLength > 64 &&
-			    indexTable.getType() != 2003) {
+			    indexTable.getDataType() != 2003) {
 				achieveKeyLen = indexTable.keyLength;
 				keyLen = 20;
 			} else {
