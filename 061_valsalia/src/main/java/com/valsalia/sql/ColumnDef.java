@@ -81,6 +81,31 @@ public class ColumnDef extends RowFormat implements Cloneable {
 		return new ColumnDescriptor(tableName, 0, String.valueOf(column), TypeUtil.sqlTypeOf(column), 1, 0, 0, 0, null);
 	}
 
+	/**
+	 * The columns of a result's fields: a column (also inside a wrapper) as it is, any other node
+	 * a column of no table place (-1) described by toDescriptor.
+	 */
+	public static ColumnDef[] toColumns(Object[] fields, String tableName) {
+		ColumnDef[] columns = new ColumnDef[fields.length];
+		for (int i = 0; i < fields.length; i++) {
+			Object field = fields[i];
+			while (field instanceof com.valsalia.expr.Wrapper)
+				field = ((com.valsalia.expr.Wrapper) field).getValue();
+			if (field instanceof ColumnDef) {
+				columns[i] = (ColumnDef) field;
+			} else {
+				ColumnDescriptor d = toDescriptor(field, tableName);
+				columns[i] = new ColumnDef(null, null, -1, d.getName(), d, (String) null);
+			}
+		}
+		return columns;
+	}
+
+	/** The name of the table the column belongs to, null for none. */
+	public String getTableName() {
+		return table == null ? null : table.getTableName();
+	}
+
 	/** The REMARKS the column listing gives; the columns keep none. */
 	public String getRemarks() {
 		return null;

@@ -60,4 +60,12 @@ public class ColumnDescriptor extends RowFormat {
         }
         return map;
     }
+
+    /** The descriptions of columns, each as ColumnDef.toDescriptor gives it with its table's name. */
+    public static ColumnDescriptor[] fromColumns(com.valsalia.sql.ColumnDef[] columns) {
+        ColumnDescriptor[] descriptors = new ColumnDescriptor[columns.length];
+        for (int i = 0; i < columns.length; i++)
+            descriptors[i] = com.valsalia.sql.ColumnDef.toDescriptor(columns[i], columns[i].getTableName());
+        return descriptors;
+    }
 }
