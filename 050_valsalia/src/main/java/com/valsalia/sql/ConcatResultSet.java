@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.ScrollResultSet;
-import com.valsalia.sql.common.SqlResultSet;
+import com.valsalia.sql.common.CommonResultSet;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -15,14 +15,14 @@ import java.sql.SQLException;
  */
 public class ConcatResultSet extends ScrollResultSet {
 
-	protected SqlResultSet first;
-    protected SqlResultSet second;
+	protected CommonResultSet first;
+    protected CommonResultSet second;
     @Override
     public String getName() {
         return first.getName();
     }
 
-    public ConcatResultSet(SqlResultSet d1,SqlResultSet d2){
+    public ConcatResultSet(CommonResultSet d1,CommonResultSet d2){
         this.first=d1;
         this.second=d2;
         // Both sides are made scroll-insensitive because moveRelative positions them with
@@ -91,8 +91,8 @@ public class ConcatResultSet extends ScrollResultSet {
         for(int i=0;i<length;i++){
             fields[i]=(ColumnDescriptor)in.readObject();
         }
-        first=(SqlResultSet)in.readObject();
-        second=(SqlResultSet)in.readObject();
+        first=(CommonResultSet)in.readObject();
+        second=(CommonResultSet)in.readObject();
         // After deserialization the fetch size is 1000 and the cursor is before the first row.
         this.fetchSize=1000;
         this.rowIndex=-1;
@@ -116,10 +116,10 @@ public class ConcatResultSet extends ScrollResultSet {
 		// maps to second.absolute(2).
 		if(rowIndex<first.getRowCount(true)){
 			first.absolute(rowIndex+1);
-			currentRow=first.getCurrentRow();
+			currentRow=first.currentRow();
 		}else{
 			second.absolute(rowIndex+1-first.getRowCount(true));
-			currentRow=second.getCurrentRow();
+			currentRow=second.currentRow();
 		}
 		return true;
 	}

@@ -41,6 +41,21 @@ public class ColumnDescriptor extends ColumnMetadata {
         return d;
     }
 
+    /**
+     * The positions (0-based) of columns by label and by name, case aside, as a result finds a
+     * column; a label comes before a name, and the first of equal names wins.
+     */
+    public static com.valsalia.global.SharedState buildIndex(ColumnDescriptor[] columns) {
+        com.valsalia.global.SharedState index = new com.valsalia.global.SharedState(columns.length * 2, true);
+        for (int i = columns.length - 1; i >= 0; i--)
+            if (columns[i].getName() != null)
+                index.put(columns[i].getName(), i);
+        for (int i = columns.length - 1; i >= 0; i--)
+            if (columns[i].getLabel() != null)
+                index.put(columns[i].getLabel(), i);
+        return index;
+    }
+
     public String getColumnName() {
         return columnName;
     }

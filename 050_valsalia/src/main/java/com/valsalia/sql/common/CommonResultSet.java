@@ -3,10 +3,22 @@ package com.valsalia.sql.common;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-/** A result the engine reads back row by row, as ExpressionBinder2 merges the results of a set operation. */
+/**
+ * A result the engine reads back row by row, as ExpressionBinder2 merges the results of a set
+ * operation and ConcatResultSet chains two of them.
+ */
 public interface CommonResultSet extends ResultSet {
 	/** The values of the current row, one per column. */
 	Object[] currentRow() throws SQLException;
 
 	ColumnDescriptor[] getColumns();
+
+	ColumnDescriptor[] getFields();
+
+	void setType(int type) throws SQLException;
+
+	int getRowCount(boolean fetch) throws SQLException;
+
+	/** The name of the table the result reads; null where it reads none. */
+	String getName();
 }
