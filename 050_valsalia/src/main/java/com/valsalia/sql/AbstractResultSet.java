@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.sql.common.ColumnDescriptor;
 
 import com.valsalia.global.BinarySearch;
-import com.valsalia.global.NameUtil;
+import com.valsalia.sql.common.NameUtil;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
