@@ -909,7 +909,7 @@ public final class XmlDatabase
 
   protected int setMarker(boolean flag, ColumnMeta tableMeta) throws SQLException {
     AbstractFile table = this.lookupTable(tableMeta);
-    return TableMaintainer.rebuild(flag,
+    return XmlTable.truncate(flag,
                                    table,
                                    fileExtension.equalsIgnoreCase(table.getExtension()) ?
                                    getXmlOptions() : null,
@@ -919,7 +919,7 @@ public final class XmlDatabase
   protected int createObject(boolean updateAll, ColumnMeta tableMeta, String keyName,
                             ObjectList values) throws SQLException {
     AbstractFile table = this.lookupTable(tableMeta);
-    return TableMaintainer.updateTable(table,
+    return XmlTable.dropIndex(table,
                                        fileExtension.equalsIgnoreCase(table.getExtension()) ?
                                        getXmlOptions() : null,
                                        this, updateAll, keyName, values,
