@@ -101,6 +101,19 @@ public class ColumnDef extends RowFormat implements Cloneable {
 		return columns;
 	}
 
+	/**
+	 * The columns a VALUES list names: each a descriptor, or a bare name described as
+	 * toDescriptor describes it, at its place, its text in the charset.
+	 */
+	public static ColumnDef[] buildColumns(Object[] names, String charset) {
+		ColumnDef[] columns = new ColumnDef[names.length];
+		for (int i = 0; i < names.length; i++) {
+			ColumnDescriptor d = toDescriptor(names[i], null);
+			columns[i] = new ColumnDef(null, null, i, d.getName(), d, charset);
+		}
+		return columns;
+	}
+
 	/** The name of the table the column belongs to, null for none. */
 	public String getTableName() {
 		return table == null ? null : table.getTableName();

@@ -18,6 +18,11 @@ public class CachedRows extends AbstractResultSet implements Cloneable {
         this.resultSetType = TYPE_SCROLL_INSENSITIVE;
     }
 
+    /** A result of the columns, described as ColumnDescriptor.fromColumns describes them. */
+    public CachedRows(com.valsalia.sql.ColumnDef[] columns, ObjectArrayList rows, String encoding) {
+        this(ColumnDescriptor.fromColumns(columns), rows, encoding);
+    }
+
     /** A copy that shares the rows and starts before the first one. */
     public Object clone() {
         try {
