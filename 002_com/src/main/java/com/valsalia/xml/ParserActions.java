@@ -427,7 +427,7 @@ class ParserActions {
 			dtd.externalIds = value_0;
 			// externalId is a two-element array {publicId, systemId} built by case 0x66 or 0x67.
 			// The public id may be null.
-			builder.reporter.declare(20, "[dtd]", value_0[0], value_0[1], false);
+			builder.walker.declare(20, "[dtd]", value_0[0], value_0[1], false);
 			
 			return new Holder(12, dtd);
 		} 
@@ -440,7 +440,7 @@ class ParserActions {
 			dtd.rootName = value_4.getLocalName();
 			dtd.externalIds = value_3;
 			dtd.internalSubset = value_1;
-			builder.reporter.declare(20, "[dtd]", value_3[0], value_3[1], false);
+			builder.walker.declare(20, "[dtd]", value_3[0], value_3[1], false);
 			
 			return new Holder(12, dtd);
 		} 

@@ -1394,7 +1394,7 @@ public class XmlNodeHelper
      * Columns with no matching data keep whatever values already held.
      */
     private static void fillTypedValues(Object[] values, Element self,
-            NameIndexer indexer)
+            NameIndexer indexer) throws SQLException
     {
         fillValues(values, self, indexer.attributes);
         String filter = null;

@@ -7,7 +7,7 @@ import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.xml.XmlException;
 import com.valsalia.xml.ParseTree;
-import com.valsalia.xml.CharReader;
+import com.valsalia.xml.CharSlice;
 
 public class Parser extends ParseBase {
 
@@ -70,7 +70,7 @@ public class Parser extends ParseBase {
 			return lexer.nextToken();
 	}
 	public void feed(final String xml) {
-		lexer.setInput(new CharReader(xml.toCharArray()));
+		lexer.setInput(new CharSlice(xml.toCharArray()));
 	}
 	public final ParseTree parse(final String xml) throws XmlException {
 		try{
