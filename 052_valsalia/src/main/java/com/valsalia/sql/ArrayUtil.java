@@ -52,4 +52,23 @@ final class ArrayUtil {
         rows.position = p;
         return source.seekBookmark(rows.current());
     }
+
+    /**
+     * The rows a cursor's sources combine to: for a keyed cursor the product over its sources of
+     * the rows an index step gave each (10, 5 and 2 rows give 100), or the source's own row count
+     * where no step restricted it (estimate is the count's flag); for a prepared row context the
+     * rows its plan collected.
+     */
+    static int countResultCombinations(AbstractRowSet[] sources, RowCursor cursor, boolean estimate)
+            throws SQLException {
+        if (cursor instanceof KeyedRowCursor) {
+            CacheEntry[][] rows = ((KeyedRowCursor) cursor).rowRefs;
+            int count = 1;
+            for (int i = 0; i < sources.length; i++) {
+                count *= rows == null || rows[i][i] == null ? sources[i].fetchRows(estimate) : rows[i][i].size();
+            }
+            return count;
+        }
+        return ((PreparedRowContext) cursor).cacheEntry.count();
+    }
 }

@@ -1,14 +1,14 @@
 package com.valsalia.sql;
 
 import com.valsalia.expr.AggregateGroup;
-import com.valsalia.expr.ExpressionCache;
+import com.valsalia.expr.KeySorter;
 
 import java.sql.SQLException;
 
 class PreparedRowContext extends RowContextBase {
 
   protected int[] columnOffsets = null;
-  protected ExpressionCache cacheEntry = null;
+  protected KeySorter cacheEntry = null;
   protected AggregateGroup rowCursor = null;
   protected boolean hasIndex = false;
   protected ObjectPair sourceData = null;
