@@ -1794,7 +1794,7 @@ class XmlTable extends AbstractTable
         {
             if (tagNames == null)
             {
-                IndexFileFinder.find(files, path, withCharset, recordID, fo, true);
+                TableManager.addCompanionFiles(files, path, withCharset, recordID, fo, true);
             }
             else
             {
