@@ -976,7 +976,7 @@ public class IndexedCursor extends CursorBase {
 							handler = new RowIndexFilter(columnRef);
 						}
 						else {
-							String tableName = source instanceof ByteSource ? context.tableName
+							String tableName = source instanceof ByteSource ? ((ByteSource) source).getTableName()
 									: ((TableBase) source).getTableName();
 							handler = new TempIndexSession(columnName, columnRef,
 									TypeUtil.typeCode(tempObj), computeKeyLength(tempObj,
@@ -1012,7 +1012,7 @@ public class IndexedCursor extends CursorBase {
 				if ((source instanceof IndexedQuery ? ((IndexedQuery) source).index
 						: ((TableBase) source).fieldSlots).lookup(charset) < 0) {
 					String indexKey = op.toString();
-					String tableName = source instanceof ByteSource ? context.tableName
+					String tableName = source instanceof ByteSource ? ((ByteSource) source).getTableName()
 							: ((TableBase) source).getTableName();
 					Object column = SelectParser.parseColumn(1, indexKey, context.flags, tableName);
 					int initCapacity = source instanceof ByteSource ? ((ByteSource) source).getRowCount(true)
