@@ -28,6 +28,8 @@ public class KeySorter {
     private final DriverConfig config;
 
     private ArrayList entries = new ArrayList();
+    /** The entry a result set's cursor stands on: -1 before the first, size() after the last. */
+    private int cursor = -1;
 
     public KeySorter(int mode, int entryLength, int keyLength, int valueLength, int[] collation,
             Object comparator, DriverConfig config) {
@@ -92,6 +94,16 @@ public class KeySorter {
     /** The folder the tree's builder keeps its temporary pages in: the connection's temp folder. */
     public File getStorage() {
         return config.getTempDir();
+    }
+
+    /** Puts the cursor before the first entry (a result set's scan of a prepared select restarts). */
+    public void beforeFirst() {
+        cursor = -1;
+    }
+
+    /** Puts the cursor after the last entry. */
+    public void afterLast() {
+        cursor = entries.size();
     }
 
     public void close() {

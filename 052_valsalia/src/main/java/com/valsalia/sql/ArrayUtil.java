@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.valsalia.expr.KeySorter;
+
 import java.sql.SQLException;
 
 /**
@@ -70,5 +72,15 @@ final class ArrayUtil {
             return count;
         }
         return ((PreparedRowContext) cursor).cacheEntry.count();
+    }
+
+    /** Puts the rows a prepared select's plan collected before their first (a result set restarts). */
+    static void beginLock(KeySorter rows) {
+        rows.beforeFirst();
+    }
+
+    /** Puts the rows a prepared select's plan collected after their last. */
+    static void endLock(KeySorter rows) {
+        rows.afterLast();
     }
 }
