@@ -314,7 +314,7 @@ class TextTable3 extends AbstractTable {
                     lobFile.setMode(accessMode);
                 }
                 if (source != null) {
-                    ((TextIndexes) source).setAccessMode(accessMode);
+                    ((TextIndexes) source).setTimeout(accessMode);
                 }
             }
         } catch (SQLException e) {

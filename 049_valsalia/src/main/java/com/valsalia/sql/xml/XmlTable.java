@@ -284,7 +284,7 @@ class XmlTable extends AbstractTable
     {
         try
         {
-            if (this.accessMode != accessMode && dataFile.changeMode(accessMode))
+            if (this.accessMode != accessMode && dataFile.checkAccess(accessMode))
             {
                 checkOpen();
                 this.accessMode = accessMode;
