@@ -206,7 +206,7 @@ public class TextIndexSet extends IndexedTable
 			if(dataTable != null)
 			{
 				StringBuffer output = new StringBuffer();
-				dataTable.put(ParamUtil.appendName(output
+				dataTable.put(ParamUtil.appendValue(output
 					, indexEntries[indexFileStore][keyAccessor].keyValue).toString()
 					, dependentTables.elements());
 				dependentTables.add(indexEntries[indexFileStore][keyAccessor]);
@@ -347,7 +347,7 @@ public class TextIndexSet extends IndexedTable
 				int varType = com.valsalia.sql.common.TypeUtil.lengthOf(indexInfos[i].keyValue);
 				indexInfos[i].keyLength = keyLengthFor(varType);
 				if(indexInfos[i].keyLength == 0)
-					indexInfos[i].keyLength = ParamUtil.lengthOf(indexInfos[i].keyValue
+					indexInfos[i].keyLength = ParamUtil.compareValue(indexInfos[i].keyValue
 						, 1);
 			}
 			// Applies to given lengths too, not only derived ones.
