@@ -4,8 +4,8 @@ import com.valsalia.compare.LikeMatcher;
 import com.valsalia.compare.RowSorter;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.ExecutionContext;
-import com.valsalia.concurrent.FileStream;
-import com.valsalia.concurrent.FileStreams;
+import com.valsalia.concurrent.FileFactory;
+import com.valsalia.concurrent.WriteContext;
 import com.valsalia.concurrent.RootFolder;
 import com.valsalia.sql.Expression;
 import com.valsalia.expr.ExpressionUtil;
@@ -1703,8 +1703,8 @@ class DatabaseConnection extends ConnectionCore
         finalBytes.write(CharsetUtil.getBytes(com.text, settings.encoding));
         finalBytes.put((byte) 13);
         finalBytes.put((byte) 10);
-        FileStream stream = FileStreams.open(viewCatalog.file, 3, getPageSize(), getSettings());
-        stream.write(stream.length(), finalBytes.toByteArray(finalBytes.size()), 0, finalBytes.size());
+        WriteContext stream = FileFactory.open(viewCatalog.file, 3, getPageSize(), getSettings());
+        stream.writeRangeAt(stream.size(), finalBytes.toByteArray(finalBytes.size()), 0, finalBytes.size());
         stream.close();
       }
     }
@@ -1732,9 +1732,9 @@ class DatabaseConnection extends ConnectionCore
             finalBytes.put((byte) 10);
           }
         }
-        FileStream stream = FileStreams.open(viewCatalog.file, 3, getPageSize(), getSettings());
-        stream.setLength(finalBytes.size());
-        stream.write(0L, finalBytes.toByteArray(finalBytes.size()), 0, finalBytes.size());
+        WriteContext stream = FileFactory.open(viewCatalog.file, 3, getPageSize(), getSettings());
+        stream.truncateAt(finalBytes.size());
+        stream.writeRangeAt(0L, finalBytes.toByteArray(finalBytes.size()), 0, finalBytes.size());
         stream.close();
       }
     }
@@ -1778,9 +1778,9 @@ class DatabaseConnection extends ConnectionCore
         viewCatalog.file.delete();
       }
       else {
-        FileStream stream = FileStreams.open(viewCatalog.file, 3, getPageSize(), getSettings());
-        stream.setLength(finalBytes.size());
-        stream.write(0L, finalBytes.toByteArray(finalBytes.size()), 0, finalBytes.size());
+        WriteContext stream = FileFactory.open(viewCatalog.file, 3, getPageSize(), getSettings());
+        stream.truncateAt(finalBytes.size());
+        stream.writeRangeAt(0L, finalBytes.toByteArray(finalBytes.size()), 0, finalBytes.size());
         stream.close();
       }
     }
@@ -1935,9 +1935,9 @@ class DatabaseConnection extends ConnectionCore
             throw SQLState.SQLException("Failed to create directory " + dir, 393216);
           }
 
-          FileStream stream = FileStreams.open(file, 1, getPageSize(), getSettings());
+          WriteContext stream = FileFactory.open(file, 1, getPageSize(), getSettings());
           try {
-            stream.copyFrom(0L, okStream);
+            stream.writeStreamAt(0L, okStream);
           } finally {
             stream.close();
             // The caller's stream is not closed here. Only the local reference is cleared.
@@ -1981,7 +1981,7 @@ class DatabaseConnection extends ConnectionCore
     int len = (int) file.length();
 
     if (len > 0) {
-      FileStream stream = FileStreams.open(file, 6, getPageSize(), getSettings());
+      WriteContext stream = FileFactory.open(file, 6, getPageSize(), getSettings());
       // Empty lines are dropped, and every kept line ends with CRLF. The file length is cast to
       // int.
       StringBuffer sb = new StringBuffer(len);
@@ -1992,7 +1992,7 @@ class DatabaseConnection extends ConnectionCore
       int count;
       String text;
 
-      while ((count = stream.readLine(p, linebuf, b_buf)) > 0) {
+      while ((count = stream.readLineTo(p, linebuf, b_buf)) > 0) {
         p += count;
         text = linebuf.readString(getSettings().encoding);
         linebuf.reset();
@@ -2241,7 +2241,7 @@ class DatabaseConnection extends ConnectionCore
   public static void openDatabase(ExecutionContext settings, Object okPool) throws SQLException {
     String catalogName = settings.databasePath;
     if (catalogName != null && catalogName.length() > 0) {
-      DatabaseFile file = FileStreams.resolve(catalogName, settings);
+      DatabaseFile file = FileFactory.openPath(catalogName, settings);
 
       // A path that is a file is accepted only when okPool is given. With a String[], the file
       // suffix must be listed and the file itself becomes the root. Any other okPool is an
