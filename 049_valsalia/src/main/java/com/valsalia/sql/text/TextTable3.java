@@ -1690,11 +1690,11 @@ class TextTable3 extends AbstractTable {
 
     // Fills result with record recno, from the file or from the cursor's pending rows
     private void writeRecord(ScrollableResult y, int recno, byte[] result, boolean append) throws SQLException {
-        // A direct read applies applyBytesAt only when a full record came back. Otherwise the file
+        // A direct read hands the row to the change listeners only when a full record came back. Otherwise the file
         // row, read only for recno > 0, is overlaid with the table's pending row.
         if (append) {
             if (dataFile.readAt(getRecordOffset(recno), result) == result.length) {
-                applyBytesAt(recno, result);
+                notifyListeners(recno, result);
             }
         } else {
             if (recno > 0) {

@@ -1771,7 +1771,7 @@ class XmlTable extends AbstractTable
         {
             if (dataFile.readAt(offsetOf(recordNo), record) == record.length)
             {
-                applyBytesAt(recordNo, record);
+                notifyListeners(recordNo, record);
             }
         }
         else
