@@ -142,9 +142,12 @@ public abstract class AbstractTable extends SharedFile {
 	public abstract int countRecords(boolean forceRefresh, int timeout) throws SQLException;
 
 	
-	public abstract int acquireLock(
+	/** The record count under its other name (the locking tables ask it so): countRecords. */
+	public int acquireLock(
 		boolean lockImmediately,
-		int lockType) throws SQLException;
+		int lockType) throws SQLException {
+		return countRecords(lockImmediately, lockType);
+	}
 
 	
 	/**
