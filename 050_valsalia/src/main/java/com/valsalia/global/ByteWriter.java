@@ -5,9 +5,9 @@ import java.util.Arrays;
 /**
  * A growable byte buffer that encoders fill: reserveBytes hands out the buffer itself, to be
  * filled from index 0, and setSize then says how many bytes it holds; append and write add
- * bytes at the end.
+ * bytes at the end. It takes the lines WriteContext.readLineTo copies out.
  */
-public class ByteWriter {
+public class ByteWriter implements ByteOutput {
     private byte[] bytes;
     private int size;
 
@@ -36,6 +36,18 @@ public class ByteWriter {
         reserveBytes(Math.max(size + b.length, bytes.length * 2));
         System.arraycopy(b, 0, bytes, size, b.length);
         size += b.length;
+    }
+
+    @Override
+    public void write(byte[] b, int offset, int length) {
+        reserveBytes(Math.max(size + length, bytes.length * 2));
+        System.arraycopy(b, offset, bytes, size, length);
+        size += length;
+    }
+
+    /** How many bytes it holds. */
+    public int size() {
+        return size;
     }
 
     /** The bytes it holds. */

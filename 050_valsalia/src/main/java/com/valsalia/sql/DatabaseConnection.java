@@ -11,7 +11,7 @@ import com.valsalia.sql.Expression;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.IntHashMap;
 import com.valsalia.global.BinarySearch;
-import com.valsalia.global.ByteBuffer;
+import com.valsalia.global.ByteWriter;
 import com.valsalia.global.Constants;
 import com.valsalia.global.CharsetUtil;
 import com.valsalia.global.IndexResolver;
@@ -1699,12 +1699,12 @@ class DatabaseConnection extends ConnectionCore
         viewCatalog.positions.put(name, viewCatalog.definitions.size());
         viewCatalog.definitions.add(com.text);
         //append definition to the view file
-        ByteBuffer finalBytes = new ByteBuffer(100);
+        ByteWriter finalBytes = new ByteWriter(100);
         finalBytes.write(CharsetUtil.getBytes(com.text, settings.encoding));
-        finalBytes.put((byte) 13);
-        finalBytes.put((byte) 10);
+        finalBytes.append((byte) 13);
+        finalBytes.append((byte) 10);
         WriteContext stream = FileFactory.open(viewCatalog.file, 3, getPageSize(), getSettings());
-        stream.writeRangeAt(stream.size(), finalBytes.toByteArray(finalBytes.size()), 0, finalBytes.size());
+        stream.writeRangeAt(stream.size(), finalBytes.toByteArray(), 0, finalBytes.size());
         stream.close();
       }
     }
@@ -1720,7 +1720,7 @@ class DatabaseConnection extends ConnectionCore
       else {
         viewCatalog.definitions.set(index, com.text);
         //rewrite whole view file
-        ByteBuffer finalBytes = new ByteBuffer(100);
+        ByteWriter finalBytes = new ByteWriter(100);
 
         // Null slots are left by dropView and are skipped, so rewriting never writes an empty
         // line.
@@ -1728,13 +1728,13 @@ class DatabaseConnection extends ConnectionCore
           String viewSQL = (String) viewCatalog.definitions.get(m);
           if (viewSQL != null) {
             finalBytes.write(CharsetUtil.getBytes(viewSQL, settings.encoding));
-            finalBytes.put((byte) 13);
-            finalBytes.put((byte) 10);
+            finalBytes.append((byte) 13);
+            finalBytes.append((byte) 10);
           }
         }
         WriteContext stream = FileFactory.open(viewCatalog.file, 3, getPageSize(), getSettings());
         stream.truncateAt(finalBytes.size());
-        stream.writeRangeAt(0L, finalBytes.toByteArray(finalBytes.size()), 0, finalBytes.size());
+        stream.writeRangeAt(0L, finalBytes.toByteArray(), 0, finalBytes.size());
         stream.close();
       }
     }
@@ -1764,13 +1764,13 @@ class DatabaseConnection extends ConnectionCore
       // stay valid. The null slots vanish on the next reload from the file.
       viewCatalog.definitions.set(index, null);
       //rewrite whole view file
-      ByteBuffer finalBytes = new ByteBuffer(100);
+      ByteWriter finalBytes = new ByteWriter(100);
       for (int m = 0; m < viewCatalog.definitions.size(); m++) {
         String viewSQL = (String) viewCatalog.definitions.get(m);
         if (viewSQL != null) {
           finalBytes.write(CharsetUtil.getBytes(viewSQL, settings.encoding));
-          finalBytes.put((byte) 13);
-          finalBytes.put((byte) 10);
+          finalBytes.append((byte) 13);
+          finalBytes.append((byte) 10);
         }
       }
       // When no persistent view remains, the file is deleted and not truncated to zero.
@@ -1780,7 +1780,7 @@ class DatabaseConnection extends ConnectionCore
       else {
         WriteContext stream = FileFactory.open(viewCatalog.file, 3, getPageSize(), getSettings());
         stream.truncateAt(finalBytes.size());
-        stream.writeRangeAt(0L, finalBytes.toByteArray(finalBytes.size()), 0, finalBytes.size());
+        stream.writeRangeAt(0L, finalBytes.toByteArray(), 0, finalBytes.size());
         stream.close();
       }
     }
@@ -1987,15 +1987,15 @@ class DatabaseConnection extends ConnectionCore
       StringBuffer sb = new StringBuffer(len);
       int p = 0;
 
-      ByteBuffer linebuf = new ByteBuffer(100);
+      ByteWriter linebuf = new ByteWriter(100);
       byte[] b_buf = new byte[512];
       int count;
       String text;
 
       while ((count = stream.readLineTo(p, linebuf, b_buf)) > 0) {
         p += count;
-        text = linebuf.readString(getSettings().encoding);
-        linebuf.reset();
+        text = CharsetUtil.decode(linebuf.toByteArray(), 0, linebuf.size(), getSettings().encoding);
+        linebuf.setSize(0);
 
         if (text != null && text.length() != 0) {
           sb.append(text);
