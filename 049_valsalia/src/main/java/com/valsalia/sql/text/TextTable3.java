@@ -1463,7 +1463,7 @@ class TextTable3 extends AbstractTable {
                 if (getSession().isIndexEnabled()) {
                     source = TextIndexes.load(this, objectList, scratch, accessMode, lockType, options);
                 }
-                loadExtraIndexes(objectList, options);
+                traceSlowQuery(objectList, options);
                 rowBuffer = objectList.toArray();
             }
         }

@@ -1529,7 +1529,7 @@ class XmlTable extends AbstractTable
                 {
                     source = IndexBuilder.openIndexes(this, tags, scratch, accessMode, lockType, fo);
                 }
-                loadExtraIndexes(tags, fo);
+                traceSlowQuery(tags, fo);
                 rowBuffer = tags.toArray();
             }
         }
