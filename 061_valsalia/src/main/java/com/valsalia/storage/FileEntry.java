@@ -44,6 +44,14 @@ public abstract class FileEntry {
 				|| lower.endsWith(".tar");
 	}
 
+	/**
+	 * A new temporary file beside this entry, named from the prefix with the type as its
+	 * extension (TextTable3 packs a table into one): in memory here, on disk beside a file on disk.
+	 */
+	public FileEntry createTempSibling(String prefix, String type) throws SQLException {
+		return MemoryEntry.create(false, prefix, type, config);
+	}
+
 	/** The kind of entry: -1 missing, 1 file, 2 directory, 3 neither (a device or the like). */
 	protected abstract int getEntryType();
 

@@ -34,6 +34,10 @@ public class RootFileEntry extends FileEntry {
 		}
 	}
 
+	public FileEntry createTempSibling(String prefix, String type) throws SQLException {
+		return new RootFileEntry(create(prefix, type, file.getAbsoluteFile().getParentFile(), true), config);
+	}
+
 	public File getFile() {
 		return file;
 	}
