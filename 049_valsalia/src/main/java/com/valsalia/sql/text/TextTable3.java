@@ -879,7 +879,7 @@ class TextTable3 extends AbstractTable {
             if (list != null && hasDescriptor() && definition.format.stuffed) {
                 count = ((TextTable) dataFile).readRows(startRecNo, max, result, definition.columns, 0, null);
             } else {
-                count = dataFile.read(getRecordOffset(startRecNo), result.data, 0, max * definition.recordSize) / definition.recordSize;
+                count = dataFile.readRange(getRecordOffset(startRecNo), result.data, 0, max * definition.recordSize) / definition.recordSize;
             }
             // Reading nothing means startRecNo is past the end, so the cached count is cut to
             // startRecNo - 1.

@@ -245,7 +245,7 @@ public class IndexBuilder
 	protected static final int reindexTable(XmlTable session, String sessionFileName,
 											ObjectList filesToReindex, int openMode, int sex,
 											FileOptions options) throws SQLException {
-		IndexBuilder indexManager = session.getOperations(options);
+		IndexBuilder indexManager = session.openIndexes(options);
 		// With no index files, reindexing all returns 0; naming specific files fails.
 		if (indexManager == null || indexManager.headers.length == 0) {
 			if (filesToReindex == null) {

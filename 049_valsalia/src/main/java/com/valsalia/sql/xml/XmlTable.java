@@ -1807,7 +1807,7 @@ class XmlTable extends AbstractTable
         }
         if (indexName != null)
         {
-            AbstractFile indexFile = path.resolve(indexName);
+            AbstractFile indexFile = path.getSibling(indexName);
             if (!indexFile.exists())
             {
                 if (ifExists)
