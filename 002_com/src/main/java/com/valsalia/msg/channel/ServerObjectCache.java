@@ -3,6 +3,7 @@ package com.valsalia.msg.channel;
 import com.valsalia.collect.RowCache;
 import com.valsalia.msg.GetServerInterface;
 import com.valsalia.msg.RemoteService;
+import com.valsalia.msg.ServerInfo;
 import com.valsalia.msg.TransactionListener;
 
 import java.sql.SQLException;
@@ -11,7 +12,7 @@ import java.sql.SQLException;
  * Holds one value per server name, made by createValue. It receives formatted transaction text
  * through storeValue and is released when the server goes away.
  */
-public abstract class ServerObjectCache implements TransactionListener, ServerEventListener {
+public abstract class ServerObjectCache implements TransactionListener, ServiceConfigHandler {
   
   private RowCache cache = new RowCache(111);
   private ServiceRegistry server;
@@ -66,7 +67,8 @@ public abstract class ServerObjectCache implements TransactionListener, ServerEv
     }
   }
   
-  public void onServerEvent(int event, RemoteService ase){
+  public void onServiceEvent(int event, ServerInfo service){
+    RemoteService ase = (RemoteService)service;
     // Event 1 adds a server and always creates its value. Event 2 releases the value and removes
     // it.
     if(event == 1){
