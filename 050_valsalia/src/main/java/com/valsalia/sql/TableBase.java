@@ -594,7 +594,7 @@ public abstract class TableBase extends BaseTable{
 	protected void releaseRowHolder(BufferKey irb){
 		if (irb != null){
 			StringBuffer sb = new StringBuffer(3);
-			sb.append((char)irb.capacity);
+			sb.append((char)irb.bufferSize);
 			sb.append((char)irb.columnCount);
 			String s = sb.toString();
 			if (irb instanceof IntSlotIndex){
