@@ -103,7 +103,7 @@ class BinaryTableFile extends ResultRowAccess {
         source.upgradeAccessMode(mode);
         source.prepareIndexes(s, tools);
         tab.cachedColumns = new IndexKey[source.getRecordCount()];
-        tab.cursor = source.openCursor(tab.context, fileLockResolution);
+        tab.cursor = source.borrowRowBuffer(tab.context, fileLockResolution);
     }
 
     protected TextTable3 getStore() throws SQLException {

@@ -92,7 +92,7 @@ class TableManager extends ResultRowAccess {
 		table.setAccessMode(mode1);
 		table.loadIndexes(readOnly, option);
 		prog.cachedColumns = new XmlCursor[table.getRecordCount()];
-		prog.cursor = table.createCursor(prog.context, rsType);
+		prog.cursor = table.borrowRowBuffer(prog.context, rsType);
 	}
 
 	/**
