@@ -112,6 +112,12 @@ public abstract class FileWriter {
     public void setAccessMode(int mode) throws SQLException {
     }
 
+    /** Opens the file again in the access mode, as setAccessMode; true once it is in that mode. */
+    public boolean changeAccessMode(int mode) throws SQLException {
+        setAccessMode(mode);
+        return true;
+    }
+
     public long length() throws SQLException {
         return fileLength();
     }
