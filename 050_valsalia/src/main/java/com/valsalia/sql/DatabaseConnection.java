@@ -73,7 +73,7 @@ class DatabaseConnection extends ConnectionCore
   private static final String STORED_OLDSUB = "hdbview";
   private IndexResolver fileCache = new IndexResolver();
 
-  protected ExecutionContext getSettings() {
+  public ExecutionContext getSettings() {
     return (ExecutionContext) settings;
   }
 

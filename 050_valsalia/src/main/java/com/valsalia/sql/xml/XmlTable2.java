@@ -6,7 +6,7 @@ import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.Lockable;
 import com.valsalia.concurrent.ResourcePool;
 import com.valsalia.expr.ExpressionUtil;
-import com.valsalia.global.AlterRequest;
+import com.valsalia.global.IntHashMap;
 import com.valsalia.global.BinarySearch;
 import com.valsalia.global.DateFormats;
 import com.valsalia.global.IndexResolver;
@@ -980,7 +980,7 @@ public class XmlTable2 extends TableBase
   }
 
   //============================================================================
- protected int alterTable( AlterRequest pj, XmlDatabase database ) throws SQLException
+ protected int alterTable( IntHashMap pj, XmlDatabase database ) throws SQLException
  {
    checkOpen();
    dbFile.flush();
