@@ -208,7 +208,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
         if (namespaceAware) nsContext.reset();
     }
     
-    protected SessionContext parse(FileNode fsin, ChunkBuffer cb, boolean lazy) throws XmlException {
+    public SessionContext parse(FileNode fsin, ChunkBuffer cb, boolean lazy) throws XmlException {
         try {
             clearDocument();
             checkNamespaceFlags();

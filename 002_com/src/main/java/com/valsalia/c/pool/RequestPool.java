@@ -5,13 +5,14 @@ import com.valsalia.concurrent.ChunkBuffer;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.xml.XmlException;
-import com.valsalia.xml.XmlResult;
+import com.valsalia.xml.ArrayNodeList;
+import com.valsalia.xml.SessionContext;
 
 public class RequestPool {
 
     private ObjectList pool = new ObjectList();
 
-    private void recycle(StructNode node) {
+    private void recycle(ArrayNodeList node) {
         synchronized (pool) {
             if (pool.size() < 30) {
                 pool.add(node);
@@ -19,14 +20,14 @@ public class RequestPool {
         }
     }
 
-    private StructNode borrow() {
+    private ArrayNodeList borrow() {
         synchronized (pool) {
             if (pool.size() > 0) {
-                return (StructNode) pool.pop();
+                return (ArrayNodeList) pool.pop();
             }
         }
 
-        StructNode node = new StructNode(context);
+        ArrayNodeList node = new ArrayNodeList(null, context);
         return node;
 
     }
@@ -37,14 +38,13 @@ public class RequestPool {
         this.context = context;
     }
 
-    protected XmlResult execute(FileNode fn, ChunkBuffer req) throws Exception {
+    protected SessionContext execute(FileNode fn, ChunkBuffer req) throws Exception {
 
-        StructNode node = null;
+        ArrayNodeList node = null;
 
         try {
             node = borrow();
-            node.run(fn, req);
-            return node.result;
+            return node.parse(fn, req, false);
         } finally {
             if (node != null) {
                 recycle(node);
@@ -52,9 +52,8 @@ public class RequestPool {
         }
     }
 
-    public static XmlResult execute(FileNode fn, ChunkBuffer request, OpenOptions context) throws XmlException {
-        StructNode node = new StructNode(context);
-        node.run(fn, request);
-        return node.result;
+    public static SessionContext execute(FileNode fn, ChunkBuffer request, OpenOptions context) throws XmlException {
+        ArrayNodeList node = new ArrayNodeList(null, context);
+        return node.parse(fn, request, false);
     }
 }
