@@ -176,7 +176,7 @@ public class BinaryResultSet extends AbstractRowSet
 		return (( CursorResultSet )context).matchKey( values, oldValues );
 	}
 
-	public Object getObject
+	public Object getValue
 	(
 		BaseRecord column,
 		int oldValues,

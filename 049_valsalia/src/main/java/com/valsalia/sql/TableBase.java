@@ -339,7 +339,7 @@ public abstract class TableBase extends AbstractTable2 {
 		columns[0] = new ColumnDef(null, 0, "RECORD NUMBER",
 				4, 1, 8, 0, 0, s);
 		for (int i = 0; i < getRecordCount(); i++) {
-			columns[i + 1] = ColumnDefs.create(findColumn(i), s);
+			columns[i + 1] = BaseRecord.toColumnDef(findColumn(i), s);
 		}
 
 		columns[getRecordCount() + 1] = new ColumnDef(
