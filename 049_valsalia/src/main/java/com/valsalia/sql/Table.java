@@ -352,7 +352,7 @@ public class Table extends ScrollableResult
     {
       // Moves to each row with fetch size 1 so that the predicate reads that row.
       if (moveTo(rowset.computeValueSize(), o1, 1) &&
-          !getStatement().isDeletedRow(o1, 0) &&
+          !getStatement().checkFilter(o1, 0) &&
           Evaluator.toBoolean(by2, operator, resultContext))
         result.add(rowset.computeValueSize());
     }
