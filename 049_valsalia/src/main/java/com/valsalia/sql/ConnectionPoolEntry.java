@@ -18,8 +18,9 @@ public class ConnectionPoolEntry {
 
     public ConnectionPoolEntry(AbstractTable m) throws SQLException {
         pool = m;
-        // The handle is taken at construction, so creating an entry can throw SQLException.
-        handle = pool.acquireHandle(true, 3000);
+        // The handle is the table's record count when the entry is made (read again, waiting up
+        // to 3 s); rows cached later for records past it are ignored. Reading it can throw.
+        handle = pool.readRecords(true, 3000);
     }
 
     protected int getHandle() {
