@@ -46,7 +46,7 @@ public abstract class AbstractTable3 extends ColumnMeta implements Database, Key
       }
       // One extra slot holds the row key (a FlaggedBytes) when withKey is true.
       Object[] copy = new Object[row.length + (withKey ? 1 : 0)];
-      Evaluator.convertRow(row, copy, type, intf);
+      Evaluator.convertInto(row, copy, type, intf);
       if (withKey) {
         copy[row.length] = new FlaggedBytes(key, isReadOnly());
       }
