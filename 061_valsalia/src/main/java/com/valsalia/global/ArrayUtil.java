@@ -27,8 +27,13 @@ public final class ArrayUtil {
         return result;
     }
 
+    /** The same for an array of any type; the new array has the old one's element type. */
     public static Object[] resize(Object[] array, int from, int length, int newCapacity) {
-        Object[] result = new Object[newCapacity];
+        return (Object[]) resize((Object) array, from, length, newCapacity);
+    }
+
+    public static Object resize(Object array, int from, int length, int newCapacity) {
+        Object result = java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), newCapacity);
         System.arraycopy(array, from, result, 0, Math.min(length, newCapacity));
         return result;
     }

@@ -69,14 +69,14 @@ class PivotResultSet extends AbstractResult
 
         context.values[(context.values.length - 1)] = b;
         if (context.nulls != null) {
-          context.nulls = ((boolean[])ArrayUtil.extendArray(context.nulls, 0, context.nulls.length, context.nulls.length + 1));
+          context.nulls = ((boolean[])ArrayUtil.resize(context.nulls, 0, context.nulls.length, context.nulls.length + 1));
         }
 
-        this.queryPlan.slotSets[0] = ((int[])ArrayUtil.extendArray(this.queryPlan.slotSets[0], 0, this.queryPlan.slotSets[0].length, this.queryPlan.slotSets[0].length + 1));
+        this.queryPlan.slotSets[0] = ((int[])ArrayUtil.resize(this.queryPlan.slotSets[0], 0, this.queryPlan.slotSets[0].length, this.queryPlan.slotSets[0].length + 1));
 
         this.queryPlan.slotSets[0][(this.queryPlan.slotSets[0].length - 1)] = (context.values.length - 1);
 
-        this.outputColumns = ((ColumnDescriptor[])ArrayUtil.extendArray(this.outputColumns, 0, this.outputColumns.length, this.outputColumns.length + 1));
+        this.outputColumns = ((ColumnDescriptor[])ArrayUtil.resize(this.outputColumns, 0, this.outputColumns.length, this.outputColumns.length + 1));
 
         this.outputColumns[(this.outputColumns.length - 1)] = new ColumnDescriptor(null, this.outputColumns.length - 1, col.getName(), col.getSqlType(), col.getSize(), col.getScale(), col.getPrecision(), col.getFlags(), col.getNullable());
 
@@ -158,7 +158,7 @@ class PivotResultSet extends AbstractResult
             values.add(vec);
             // The added array is kept. Work continues on a copy so the next row cannot overwrite
             // it.
-            vec = ArrayUtil.copyArray(vec);
+            vec = ArrayUtil.copyOf(vec);
           }
         }
       }
