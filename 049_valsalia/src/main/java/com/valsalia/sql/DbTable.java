@@ -89,7 +89,7 @@ public class DbTable
   }
 
   protected boolean seekKey(byte[] key, RowBuffer4 rb,int cursor) throws SQLException {
-    return this.getEngine().fetchRecord(this.session, key, rb, cursor, this.settings.timeout);
+    return this.getEngine().fetchRecord(this.getRecordList(), key, rb, cursor, this.settings.timeout);
   }
 
   public byte[] readAt(byte[] key,int offset) throws SQLException {
