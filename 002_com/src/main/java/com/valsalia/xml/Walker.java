@@ -7,7 +7,8 @@ import java.util.Stack;
  * The XML builder's lexer: reads the characters of a document, of a range of one (walk) or of an
  * external subset it declares, and hands ArrayNodeList one token at a time, with the token's
  * start and end positions. The token numbers are this lexer's own, as the parser's tables are
- * not in this build.
+ * not in this build. A start tag's '<' carries the source it is read from, which a lazy element
+ * keeps to read its content again.
  */
 class Walker {
     static final int TAG_OPEN = 2, END_TAG_OPEN = 3, TAG_CLOSE = 4, EMPTY_CLOSE = 5, NAME = 6,
@@ -39,8 +40,9 @@ class Walker {
         begin(state.getStatement(), 0);
     }
 
+    /** Positions in a range count from its start, as the ranges of a range do. */
     void walk(Declaration range) throws XmlException {
-        begin(range, range instanceof CharReader ? (int)((CharReader)range).start : 0);
+        begin(range, 0);
     }
 
     private void begin(Declaration source, int base) {
@@ -214,9 +216,8 @@ class Walker {
             return new Holder(END_TAG_OPEN, name);
         }
         skip(1);
-        XmlName name = qname(readName());
         mode = TAG;
-        return new Holder(TAG_OPEN, name);
+        return new Holder(TAG_OPEN, input);
     }
 
     /** A literal's text with its character and general entity references replaced. */
