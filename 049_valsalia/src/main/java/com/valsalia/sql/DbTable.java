@@ -85,7 +85,7 @@ public class DbTable
       }
 
     // last, go to the destination position only
-    return this.seekKey(b, rb, rb.cursor);
+    return this.seekKey(b, rb, rb.rows);
   }
 
   protected boolean seekKey(byte[] key, RowBuffer4 rb,int cursor) throws SQLException {
