@@ -171,7 +171,7 @@ class AggregateCursor extends AbstractResult {
             ObjectArrayList rows = new ObjectArrayList();
 
             int cc = getColumnCount(); // 总列数
-            int sc = source.columnCount(); // 查询结果的列数
+            int sc = source.getColumnCount(); // 查询结果的列数
             Object[] row = new Object[cc];
             Object[] last = null;
 

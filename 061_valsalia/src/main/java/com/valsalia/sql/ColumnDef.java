@@ -119,6 +119,16 @@ public class ColumnDef extends RowFormat implements Cloneable {
 		return table == null ? null : table.getTableName();
 	}
 
+	/** The bytes a value of the column takes, its width, as a descriptor gives it. */
+	public int getByteLength() {
+		return getWidth();
+	}
+
+	/** The attributes a descriptor of the column carries; a column keeps none. */
+	public String getAttributes() {
+		return null;
+	}
+
 	/** The REMARKS the column listing gives; the columns keep none. */
 	public String getRemarks() {
 		return null;
