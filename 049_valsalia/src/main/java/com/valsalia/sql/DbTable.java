@@ -93,7 +93,7 @@ public class DbTable
   }
 
   public byte[] readAt(byte[] key,int offset) throws SQLException {
-    return this.getEngine().moveKey(key, offset);
+    return this.getEngine().seekBlock(key, offset);
   }
 
   protected int loadFromResultSet(int[] ints, ResultSet resultSet) throws SQLException {
