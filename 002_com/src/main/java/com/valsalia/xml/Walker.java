@@ -12,7 +12,7 @@ import java.util.Stack;
  */
 class Walker {
     static final int TAG_OPEN = 2, END_TAG_OPEN = 3, TAG_CLOSE = 4, EMPTY_CLOSE = 5, NAME = 6,
-            EQUALS = 7, LITERAL = 8, TEXT = 9, ENTITY_REF = 10, CHAR_REF = 11, COMMENT = 12, PI = 13,
+            LITERAL = 8, TEXT = 9, ENTITY_REF = 10, CHAR_REF = 11, COMMENT = 12, PI = 13,
             CDATA = 14, DECLARATION = 15, OPEN_BRACKET = 16, CLOSE_BRACKET = 17, PE_REF = 18,
             PUNCTUATION = 19, KEYWORD = 20;
     /** Lexer states: content, inside a tag, inside the DTD. */
@@ -152,8 +152,16 @@ class Walker {
             if (c == '>') { skip(1); mode = CONTENT; return new Holder(TAG_CLOSE, null); }
             if (c == '/' && peek(1) == '>') { skip(2); mode = CONTENT; return new Holder(EMPTY_CLOSE, null); }
         }
+        if (mode == TAG && c == '=') {
+            // an attribute's value token takes its '=' with it, as the actions read a name then a value
+            skip(1);
+            while (peek(0) >= 0 && Character.isWhitespace((char)peek(0))) skip(1);
+            int quote = peek(0);
+            if (quote != '"' && quote != '\'') throw new XmlException(2, "3", "A quoted value is expected at " + position + ".");
+            skip(1);
+            return new Holder(LITERAL, translate(readUntil(String.valueOf((char)quote))));
+        }
         if (mode != CONTENT) {
-            if (c == '=') { skip(1); return new Holder(EQUALS, null); }
             if (c == '"' || c == '\'') {
                 skip(1);
                 return new Holder(LITERAL, readUntil(String.valueOf((char)c)));
