@@ -92,7 +92,7 @@ public abstract class AbstractTableRow extends RowSetBase {
 	protected IndexedCursor columnFor(ColumnRef col, int get)
 			throws SQLException {
 		return this.table.openCursor(getCursor(), col, get, false).filter(
-				col.filterValue);
+				col.ascending);
 	}
 
 	protected IndexedCursor columnFromValues(Object[] values, int[] seps,

@@ -274,12 +274,12 @@ public class CachedScrollResult extends CursorResultSet
 		// Opened through the overriding openCursor, so the cache is merged before the other
 		// columns narrow the result. The loop stops once the index is empty.
 		IndexCursor fx = openCursor(dx,q,transactionIsolation,true);
-		int ii = q.index;
+		int ii = q.columnIndex;
 		//得到筛选出的内存索引
 		for(int i = 1;i < reuseColumns.length && fx.getCount() != 0;i++)
 			fx = filterStep(ii,(ByteBuffer)dx,fx,(ColumnRef)f[reuseColumns[i]],transactionIsolation);
 
-		return fx.restrict(q.restriction);
+		return fx.restrict(q.ascending);
 	}
 
 	//返回满足所有表达式的记录的新索引成员数
