@@ -14,9 +14,9 @@ class Walker {
     static final int TAG_OPEN = 2, END_TAG_OPEN = 3, TAG_CLOSE = 4, EMPTY_CLOSE = 5, NAME = 6,
             LITERAL = 8, TEXT = 9, ENTITY_REF = 10, CHAR_REF = 11, COMMENT = 12, PI = 13,
             CDATA = 14, DECLARATION = 15, OPEN_BRACKET = 16, CLOSE_BRACKET = 17, PE_REF = 18,
-            PUNCTUATION = 19, KEYWORD = 20;
-    /** Lexer states: content, inside a tag, inside the DTD. */
-    static final int CONTENT = 0, TAG = 1, DTD = 20;
+            PUNCTUATION = 19, KEYWORD = 20, PI_END = 21;
+    /** Lexer states: content, inside a tag, inside an instruction, inside the DTD. */
+    static final int CONTENT = 0, TAG = 1, INSTRUCTION = 2, DTD = 20;
 
     private static final String PREDEFINED = " lt=< gt=> amp=& apos=' quot=\" ";
 
@@ -136,7 +136,7 @@ class Walker {
 
     /** The next token; symbol 0 at the end of the input. */
     Holder result() throws XmlException {
-        if (mode != CONTENT)
+        if (mode != CONTENT && mode != INSTRUCTION)
             while (peek(0) >= 0 && Character.isWhitespace((char)peek(0))) skip(1);
         int left = position;
         Holder token = next();
@@ -148,6 +148,18 @@ class Walker {
     private Holder next() throws XmlException {
         int c = peek(0);
         if (c < 0) return new Holder(0, null);
+        if (mode == INSTRUCTION) {
+            // an instruction's data, then its end, as the actions gather data pieces after the target
+            while (peek(0) >= 0 && Character.isWhitespace((char)peek(0)) && !startsWith("?>")) skip(1);
+            if (startsWith("?>")) { skip(2); mode = CONTENT; return new Holder(PI_END, null); }
+            StringBuilder sb = new StringBuilder();
+            while (!startsWith("?>")) {
+                if (peek(0) < 0) throw new XmlException(2, "3", "'?>' expected.");
+                sb.append((char)peek(0));
+                skip(1);
+            }
+            return new Holder(TEXT, sb.toString());
+        }
         if (mode == TAG) {
             if (c == '>') { skip(1); mode = CONTENT; return new Holder(TAG_CLOSE, null); }
             if (c == '/' && peek(1) == '>') { skip(2); mode = CONTENT; return new Holder(EMPTY_CLOSE, null); }
@@ -208,8 +220,8 @@ class Walker {
         if (startsWith("<?")) {
             skip(2);
             String target = readName();
-            String data = readUntil("?>").trim();
-            return new Holder(PI, new String[] {target, data});
+            mode = INSTRUCTION;
+            return new Holder(PI, target);
         }
         if (startsWith("<!")) {
             skip(2);
