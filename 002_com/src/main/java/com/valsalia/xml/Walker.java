@@ -29,6 +29,7 @@ class Walker {
     private int count, index;
     private int position;
     private int mode;
+    private String declaration;
 
     Walker(ArrayNodeList builder) {
         this.builder = builder;
@@ -190,9 +191,13 @@ class Walker {
                 if (c == '#') { skip(1); return new Holder(KEYWORD, "#" + readName()); }
                 if (c == '>') { skip(1); return new Holder(TAG_CLOSE, null); }
                 if (c == '<') return markup();
-                if ("()|,?*+".indexOf(c) >= 0) { skip(1); return new Holder(PUNCTUATION, String.valueOf((char)c)); }
+                if ("()|,?*+%".indexOf(c) >= 0) { skip(1); return new Holder(PUNCTUATION, String.valueOf((char)c)); }
             }
-            return new Holder(NAME, qname(readName()));
+            String name = readName();
+            // the actions take an entity's or a notation's name as text, an element's as a name
+            if (mode == DTD && ("ENTITY".equals(declaration) || "NOTATION".equals(declaration)))
+                return new Holder(NAME, name);
+            return new Holder(NAME, qname(name));
         }
         if (c == '<') return markup();
         if (c == '&') {
@@ -226,6 +231,7 @@ class Walker {
         if (startsWith("<!")) {
             skip(2);
             String keyword = readName();
+            declaration = keyword;
             mode = DTD;
             return new Holder(DECLARATION, keyword);
         }
