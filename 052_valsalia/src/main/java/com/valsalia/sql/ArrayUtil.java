@@ -83,4 +83,56 @@ final class ArrayUtil {
     static void endLock(KeySorter rows) {
         rows.afterLast();
     }
+
+    /**
+     * Restricts each join source from level on to the rows it can join with at that level (rows
+     * holds them per source and level, null for a whole source), as a keyed cursor's scan starts:
+     * each level starts from the rows of the level before; the conditions an index settles there
+     * (filter.indexes) are looked up in the source's table and intersected; and a source with join
+     * conditions at that level (filter.nestedIndexes) is read once, keeping the bookmarks of the
+     * rows that meet them, but for the last source at its own level, whose conditions the fetch
+     * tests row by row. Once one source has no rows, the level's own source gets none either and
+     * the rest is left. limit and cacheRows are not read here.
+     */
+    static void scanTables(CacheEntry[][] rows, int level, IndexFilter filter, AbstractRowSet[] sources,
+            int limit, boolean cacheRows, int evalMode, String qualifier) throws SQLException {
+        for (int i = level; i < sources.length; i++) {
+            restrictSource(rows[i], level, i, sources[i], filter, evalMode, qualifier);
+            if (rows[i][level] != null && rows[i][level].size() == 0) {
+                if (i != level) {
+                    rows[level][level] = DirectEntry.empty(null);
+                }
+                return;
+            }
+        }
+    }
+
+    private static void restrictSource(CacheEntry[] rows, int level, int source, AbstractRowSet rowSource,
+            IndexFilter filter, int evalMode, String qualifier) throws SQLException {
+        rows[level] = level > 0 ? rows[level - 1] : null;
+        int[] indexed = filter.indexes == null ? null : filter.indexes[level][source];
+        if (indexed != null && rowSource instanceof BaseRow) {
+            BaseRow row = (BaseRow) rowSource;
+            for (int i = 0; i < indexed.length && (rows[level] == null || rows[level].size() != 0); i++) {
+                CacheEntry previous = rows[level];
+                rows[level] = row.table.prepareStatement(row.getRecord(), (ColumnRef) filter.values[indexed[i]],
+                        evalMode, true);
+                if (previous != null) {
+                    rows[level] = StatementUtils.combineSets(null, source, previous, rows[level]);
+                }
+            }
+        }
+        int[][][] joins = filter.nestedIndexes;
+        if (joins != null && joins[level][source] != null && (level != source || level < joins.length - 1)) {
+            CacheEntry current = rows[level];
+            com.valsalia.util.ByteArrayStore keys = new com.valsalia.util.ByteArrayStore(16);
+            beginScan(rowSource, current);
+            while (tryAdvance(rowSource, current, 1)) {
+                if (filter.matchesAt(level, source, evalMode, qualifier)) {
+                    keys.append(rowSource.getBookmark());
+                }
+            }
+            rows[level] = new CursorResult(null, keys, 0);
+        }
+    }
 }
