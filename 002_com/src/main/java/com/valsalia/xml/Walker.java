@@ -203,8 +203,8 @@ class Walker {
         if (c == '&') {
             skip(1);
             if (peek(0) == '#') {
-                String ref = "&" + readUntil(";") + ";";
-                return new Holder(CHAR_REF, translate(ref));
+                // kept as written, "#65" for &#65;, as the actions keep it as a reference node
+                return new Holder(CHAR_REF, readUntil(";"));
             }
             String name = readName();
             if (peek(0) != ';') throw new XmlException(2, "3", "';' expected after &" + name + ".");
