@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.expr.KeySorter;
+import com.valsalia.expr.ValueOps;
 
 import java.sql.SQLException;
 
@@ -134,5 +135,50 @@ final class ArrayUtil {
             }
             rows[level] = new CursorResult(null, keys, 0);
         }
+    }
+
+    /**
+     * Moves a keyed cursor count joined rows on (back when negative) from the source it stands at,
+     * and returns the source it stops at (0 with no row left means the end): a source steps through
+     * its rows at its level; past the last source's filter (filter.matches) and the select's own
+     * conditions (filters) a row counts, at any other source the join goes one source deeper,
+     * restricted for that level (scanTables); a source with no row left goes back one.
+     */
+    static int fetchJoinRows(int count, int level, AbstractRowSet[] sources, IndexFilter filter,
+            CacheEntry[][] rows, Object[] filters, int limit, boolean cacheRows, int evalMode, String qualifier)
+            throws SQLException {
+        int step = 1;
+        if (count < 0) {
+            step = -1;
+            count = -count;
+        }
+        while (count > 0) {
+            if (tryAdvance(sources[level], rows[level][level], step)) {
+                if (level < sources.length - 1) {
+                    level++;
+                    scanTables(rows, level, filter, sources, limit, cacheRows, evalMode, qualifier);
+                    beginScan(sources[level], rows[level][level]);
+                } else if (filter.matches(evalMode, qualifier) && allTrue(filters, evalMode, qualifier)) {
+                    count--;
+                }
+            } else if (level == 0) {
+                break;
+            } else {
+                level--;
+            }
+        }
+        return level;
+    }
+
+    /** Whether every condition holds for the current row; no conditions hold. */
+    private static boolean allTrue(Object[] conditions, int evalMode, String qualifier) throws SQLException {
+        if (conditions != null) {
+            for (int i = 0; i < conditions.length; i++) {
+                if (!ValueOps.toBoolean(conditions[i], evalMode, qualifier)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 }
