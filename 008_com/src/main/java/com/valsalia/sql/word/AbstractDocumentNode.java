@@ -646,14 +646,14 @@ public abstract class AbstractDocumentNode extends ChildContainer
       WordTable wt = (WordTable) table.getWordTable();
       // A table reference is followed for list types up to 7, or when both sides are types 9 to
       // 11.
-      if (wt.schema.getTypeCode() <= 7 ||
-              (wt.schema.getTypeCode() == 9 ||
-                      wt.schema.getTypeCode() == 10 ||
-                      wt.schema.getTypeCode() == 11) &&
+      if (wt.schema.getType() <= 7 ||
+              (wt.schema.getType() == 9 ||
+                      wt.schema.getType() == 10 ||
+                      wt.schema.getType() == 11) &&
                       (typeCode == 9 || typeCode == 10 ||
                               typeCode == 11))
       {
-        ObjectArrayList container = wt.handle.nodeRoot.getNodeList(wt.schema.getTypeCode());
+        ObjectArrayList container = wt.handle.nodeRoot.getNodeList(wt.schema.getType());
         if (container != null)
         {
           int row = CellPosition.indexOfRow(table.getRowIndex());
