@@ -24,4 +24,11 @@ public final class ByteUtil {
     public static void writeInt(int value, byte[] buffer, int offset, int count) {
         LittleEndian.writeInt(value, buffer, offset, count);
     }
+
+    /** The eight bytes of value, most significant first, as a sort key compares them. */
+    public static byte[] longToBytes(long value) {
+        byte[] bytes = new byte[8];
+        ByteCodec.writeBe(value, bytes, 0, 8);
+        return bytes;
+    }
 }
