@@ -1,7 +1,10 @@
 package com.valsalia.sql;
 
+import com.valsalia.expr.AggregateExpr;
 import com.valsalia.expr.KeySorter;
 import com.valsalia.expr.ValueOps;
+
+import com.valsalia.global.ObjectList;
 
 import java.sql.SQLException;
 
@@ -180,5 +183,77 @@ final class ArrayUtil {
             }
         }
         return true;
+    }
+
+    /**
+     * Fetches up to count rows of a keyed cursor into fetched, walking the join as fetchJoinRows
+     * does from the source it stands at, and keeps the source it stops at: a row of the last source
+     * that meets the plan's filter and the select's own conditions gives the select's values
+     * (ValueOps.convertArray), with the row's bookmark and deleted flag in a last slot when the
+     * select reads one source (as AbstractRowSet.appendBookmarkRow makes a row). With aggregates
+     * every row is accumulated and one row is kept: its aggregate values are read once the sources
+     * are done, and it is dropped when the select's conditions fail; with no row at all it is given
+     * only when emptyAggregateRow is set.
+     */
+    static void fetchFromCursor(AbstractRowSet[] sources, Object[] exprs, ObjectList fetched, KeyedRowCursor cursor,
+            int count, boolean cacheRows, boolean emptyAggregateRow, int evalMode, String qualifier)
+            throws SQLException {
+        AggregateExpr[] aggregates = cursor.subqueries;
+        CacheEntry[][] rows = cursor.rowRefs;
+        int level = cursor.currentIndex;
+        if (count <= 1 && aggregates != null) {
+            count = 2;
+        }
+        while (fetched.size() < count) {
+            if (!tryAdvance(sources[level], rows[level][level], 1)) {
+                if (level == 0) {
+                    break;
+                }
+                level--;
+            } else if (level < sources.length - 1) {
+                level++;
+                scanTables(rows, level, cursor.bindings, sources, count, cacheRows, evalMode, qualifier);
+                beginScan(sources[level], rows[level][level]);
+            } else if (cursor.bindings.matches(evalMode, qualifier)) {
+                if (aggregates != null) {
+                    for (int i = 0; i < aggregates.length; i++) {
+                        aggregates[i].accumulate(evalMode, qualifier);
+                    }
+                    if (fetched.size() == 0) {
+                        fetched.add(readRow(null, exprs, evalMode, qualifier));
+                    }
+                } else if (allTrue(cursor.rowIndexes, evalMode, qualifier)) {
+                    fetched.add(readRow(sources.length == 1 ? sources[0] : null, exprs, evalMode, qualifier));
+                }
+            }
+        }
+        cursor.currentIndex = level;
+        if (aggregates != null) {
+            if (fetched.size() == 0) {
+                if (emptyAggregateRow && allTrue(cursor.rowIndexes, evalMode, qualifier)) {
+                    fetched.add(readRow(null, exprs, evalMode, qualifier));
+                }
+            } else if (allTrue(cursor.rowIndexes, evalMode, qualifier)) {
+                Object[] row = (Object[]) fetched.get(fetched.size() - 1);
+                for (int i = 0; i < exprs.length; i++) {
+                    if (ValueOps.containsAggregate(exprs[i])) {
+                        row[i] = ValueOps.convertValue(exprs[i], evalMode, qualifier);
+                    }
+                }
+            } else {
+                fetched.removeAt(fetched.size() - 1);
+            }
+        }
+    }
+
+    /** The select's values for the sources' current rows, and the bookmark of source's when given. */
+    private static Object[] readRow(AbstractRowSet source, Object[] exprs, int evalMode, String qualifier)
+            throws SQLException {
+        Object[] row = new Object[exprs.length + (source == null ? 0 : 1)];
+        ValueOps.convertArray(exprs, row, evalMode, qualifier);
+        if (source != null) {
+            row[exprs.length] = new BookmarkValue(source.getBookmark(), source.isEmpty());
+        }
+        return row;
     }
 }
