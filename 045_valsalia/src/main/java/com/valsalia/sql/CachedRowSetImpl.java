@@ -199,7 +199,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
             if (tableInfo.isDeleted(rowValue.rowIndex)) continue;
             writer.writeRow(rowValue.getKey(), rowValue.rowIndex);
             if ((keyIndex.getAux() == null) || (SqlUtil.isTrue(keyIndex.getAux(), context.calendar, context.encoding)))
-                keyIndex.setKeyValue(SqlUtil.evaluate(keyIndex.getKeyObject(), context.calendar, context.encoding), i, context.calendar, context.encoding);
+                keyIndex.insert(SqlUtil.evaluate(keyIndex.getKeyObject(), context.calendar, context.encoding), i, context.calendar, context.encoding);
         }
 
         for (int i = 0; i < pendingUpdates.size(); i++) {
@@ -207,7 +207,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
             if (tableInfo.isDeleted(rowValue.rowIndex)) continue;
             writer.writeRow(rowValue.getKey(), rowValue.rowIndex);
             if ((keyIndex.getAux() == null) || (SqlUtil.isTrue(keyIndex.getAux(), context.calendar, context.encoding)))
-                keyIndex.setKeyValue(SqlUtil.evaluate(keyIndex.getKeyObject(), context.calendar, context.encoding), i, context.calendar, context.encoding);
+                keyIndex.insert(SqlUtil.evaluate(keyIndex.getKeyObject(), context.calendar, context.encoding), i, context.calendar, context.encoding);
         }
     }
 
