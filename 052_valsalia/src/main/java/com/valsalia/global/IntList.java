@@ -42,6 +42,14 @@ public class IntList implements RowIterable, IntSequence {
         return count;
     }
 
+    /** Puts value in place of the value at index. */
+    public void set(int index, int value) {
+        if (index >= count) {
+            throw new IndexOutOfBoundsException(index + " >= " + count);
+        }
+        items[index] = value;
+    }
+
     public int get(int index) {
         if (index >= count) {
             throw new IndexOutOfBoundsException(index + " >= " + count);

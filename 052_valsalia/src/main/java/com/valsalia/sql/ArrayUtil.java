@@ -256,4 +256,31 @@ final class ArrayUtil {
         }
         return row;
     }
+
+    /**
+     * A result set inserted a row: a keyed cursor whose first source an index step restricted
+     * adds the row's bookmark to those rows, so its scans reach it; other cursors find it by their
+     * own scans or not at all.
+     */
+    static void writeText(RowCursor cursor, byte[] bookmark, int evalMode, String qualifier) {
+        CacheEntry rows = firstRows(cursor);
+        if (rows != null) {
+            rows.append(bookmark);
+        }
+    }
+
+    /** A result set's update changed row index's bookmark: the restricted first source follows it. */
+    static void writeBlob(RowCursor cursor, int index, byte[] bookmark) {
+        CacheEntry rows = firstRows(cursor);
+        if (rows != null && index >= 0 && index < rows.size()) {
+            rows.write(index, bookmark);
+        }
+    }
+
+    private static CacheEntry firstRows(RowCursor cursor) {
+        if (cursor instanceof KeyedRowCursor && ((KeyedRowCursor) cursor).rowRefs != null) {
+            return ((KeyedRowCursor) cursor).rowRefs[0][0];
+        }
+        return null;
+    }
 }

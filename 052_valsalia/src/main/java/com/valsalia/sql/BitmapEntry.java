@@ -59,4 +59,15 @@ public class BitmapEntry extends CacheEntry {
     public byte[] current() {
         return ByteUtil.toBytes(next());
     }
+
+    /** The rows stay in ascending order: the row at index leaves, the changed row comes in. */
+    public void write(int index, byte[] bookmark) {
+        bitmap.remove(index);
+        append(bookmark);
+    }
+
+    public void append(byte[] bookmark) {
+        bitmap.add(ByteUtil.toInt(bookmark));
+        rows = null;
+    }
 }

@@ -62,6 +62,12 @@ public abstract class CacheEntry {
     /** The bookmark of the row the iteration stands on. */
     public abstract byte[] current();
 
+    /** Puts a changed row's bookmark in place of the row at index (a result set's update). */
+    public abstract void write(int index, byte[] bookmark);
+
+    /** Adds an inserted row's bookmark after the rows held (a result set's insert). */
+    public abstract void append(byte[] bookmark);
+
     protected int getType() {
         return type;
     }

@@ -56,4 +56,12 @@ public class CursorResult extends CacheEntry {
     public byte[] current() {
         return bookmarks.get(position);
     }
+
+    public void write(int index, byte[] bookmark) {
+        bookmarks.write(index, bookmark);
+    }
+
+    public void append(byte[] bookmark) {
+        bookmarks.append(bookmark);
+    }
 }

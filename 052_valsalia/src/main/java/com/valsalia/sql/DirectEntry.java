@@ -57,4 +57,12 @@ public class DirectEntry extends CacheEntry {
     public byte[] current() {
         return ByteUtil.toBytes(next());
     }
+
+    public void write(int index, byte[] bookmark) {
+        rows.set(index, ByteUtil.toInt(bookmark));
+    }
+
+    public void append(byte[] bookmark) {
+        rows.add(ByteUtil.toInt(bookmark));
+    }
 }

@@ -56,4 +56,10 @@ class ForwardingCacheEntry
   public byte[] current() {
     return delegate.current();
   }
+  public void write(int index, byte[] bookmark) {
+    delegate.write(index, bookmark);
+  }
+  public void append(byte[] bookmark) {
+    delegate.append(bookmark);
+  }
 }
