@@ -272,7 +272,7 @@ public class RunAdapter extends CellValue
 			CTHyperlink xh = hr.getCTHyperlink();
 			// Relationship ids belong to their own document part, so the hyperlink id is imported
 			// into the target context before it is used.
-			String newId = (String) toPara.context.importValue(fromRun.owner.context, 6, xh.getId());
+			String newId = (String) toPara.context.mapReference(fromRun.owner.context, 6, xh.getId());
 			CTHyperlink ctHyperlink = toPara.paragraph.getCTP().addNewHyperlink();
 			ctHyperlink.setId(newId);
 			for (CTR r1 : xh.getRList())
@@ -412,7 +412,7 @@ public class RunAdapter extends CellValue
 					CTString tostyle = toRun_CTR_RPR.sizeOfRStyleArray() > 0 ? toRun_CTR_RPR.getRStyleArray(0) : toRun_CTR_RPR.addNewRStyle();
 					String style = pr.getRStyleArray(0).getVal();
 					if (style != null)
-						style = (String) toPara.context.importValue(fromRun.owner.context, 109, style);
+						style = (String) toPara.context.mapReference(fromRun.owner.context, 109, style);
 					tostyle.setVal(style);
 				}
 			}
@@ -505,7 +505,7 @@ public class RunAdapter extends CellValue
 		if (tag.equalsIgnoreCase("commentReference"))
 		{
 			// Comment ids are per document and are remapped through the target context.
-			BigInteger newBi = (BigInteger) toPara.context.importValue(fromRun.owner.context, 4, obj.getId());
+			BigInteger newBi = (BigInteger) toPara.context.mapReference(fromRun.owner.context, 4, obj.getId());
 			markup = toR.addNewCommentReference();
 			if (markup != null)
 				markup.setId(newBi);
