@@ -16,7 +16,7 @@ class QueryCursor extends DerivedTable{
 			com.dorlafen.global.ExprList rows = new com.dorlafen.global.ExprList();
 			
 			int colCount = getColumnCount();
-			drs.loadMetaData();
+			drs.getMetaData();
 			Object[] rec = new Object[colCount];
 			// goals[i] is the output position for subquery column indexs[i].
 			int[] indexs = rowMap.keys();
