@@ -76,6 +76,11 @@ public class DocxNode extends AbstractDocumentNode {
         return ++idCounter;
     }
 
+    /** What tells one source document from another in the id tables: the POI document it wraps, as mapId compares them. */
+    protected Object getIdentity() {
+        return document;
+    }
+
     private Hashtable getIdTable(DocxNode doc) {
         if (idTables == null) {
             idTables = new Hashtable();
