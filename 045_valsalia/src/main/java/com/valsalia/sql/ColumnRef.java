@@ -33,6 +33,11 @@ public class ColumnRef {
     public ColumnRef() {
     }
 
+    /** A reference to the column named name (a String, an Identifier or the name's bytes). */
+    public ColumnRef(Object name) {
+        this.name = name;
+    }
+
     /** Copies the description of another column (not its value). */
     public void copyFrom(ColumnRef other) {
         name = other.name;
