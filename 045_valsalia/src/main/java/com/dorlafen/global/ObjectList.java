@@ -26,6 +26,11 @@ public class ObjectList extends java.util.ArrayList<Object> {
         return remove(index);
     }
 
+    /** Removes the last element and returns it, as a pool hands back the one it took in last. */
+    public Object take() {
+        return remove(size() - 1);
+    }
+
     /** Adds values from index from on. */
     public void addArray(Object[] values, int from) {
         for (int i = from; i < values.length; i++) {
