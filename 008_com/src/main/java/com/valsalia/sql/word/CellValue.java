@@ -2,6 +2,7 @@ package com.valsalia.sql.word;
 
 import java.sql.SQLException;
 
+import com.dorlafen.global.AbstractObjectList;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.json.JsonObject;
 
@@ -34,6 +35,17 @@ public abstract class CellValue {
 
 	/** The text of the node. */
 	public abstract String getText2();
+
+	/** Appends its text to the list, as a run writes its own. */
+	public void writeText(AbstractObjectList list) {
+		list.append(getText2());
+	}
+
+	/** Appends its child nodes to the list, as a paragraph hands on its runs. */
+	public void collectCells(AbstractObjectList list) {
+		for (int i = 0; i < getChildCount(); i++)
+			list.append(getChild(i));
+	}
 
 	/** The number of its children; a node that holds none has 0. */
 	public int getChildCount() {
