@@ -441,8 +441,8 @@ public class AccessTable2 extends AbstractTable
 			decodedValue = DataPage.readColumnOf(col,bytes, 0, bytes.length,tb,getIoContext());
 		}
 
-		// load memo
-		if(col.format!=null)
+		// load memo: a long-value column with its own maps
+		if(col.memoCachedMap!=null)
 		{
 			// Memo data is loaded only for non-null values of columns that are not auto-increment.
 			if(!col.autoIncrement && decodedValue != null)

@@ -23,8 +23,6 @@ class Column extends ColumnRef {
   boolean dirty = false;
   boolean deleted = false;
 
-  AccessColumnFormat format;
-
   UsageMap memoUsageMap;
   CachedUsageMap memoCachedMap;
   Object value;
