@@ -481,7 +481,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
         else
         {
           int f = node.getChildCount();
-          node.addField(f, param, context, uri);
+          node.insertChild(f, param, context, uri);
         }
         n++;
       }
@@ -529,7 +529,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
       throws SQLException
   {
     int f = node.getChildCount();
-    AbstractJsonNode oBegin = null;
+    CellValue oBegin = null;
     ColumnDesc b;
     for (int i = 0; i < filter.values.length; i++)
     {
@@ -581,7 +581,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
       }
       // The first value creates field f. Later values update that same field.
       if (oBegin == null)
-        oBegin = node.addField(f, obj, context, uri);
+        oBegin = node.insertChild(f, obj, context, uri);
       else
         node.updateField(f, obj, context, uri);
     }

@@ -241,7 +241,7 @@ public class WordTable extends AbstractSimpleTable {
 	
 	@Override
 	public long getRowCount(boolean fetchIfNecessary, int timeout) throws SQLException {
-		return (handle.document.countRows(this.schema.getType()));
+		return (handle.document.countOf(this.schema.getType()));
 	}
 
 	@Override
@@ -468,7 +468,7 @@ public class WordTable extends AbstractSimpleTable {
 		if (targetRow > 0) {
 			int position = CellPosition.positionOf(table);
 			int column = NumberUtil.unpackColumn(packed);
-			if (((position < 0) || (targetRow == position + 1)) && (targetRow <= this.handle.document.countRows(column)) && (targetRow > 0)) {
+			if (((position < 0) || (targetRow == position + 1)) && (targetRow <= this.handle.document.countOf(column)) && (targetRow > 0)) {
 				valRowValues = NumberUtil.fetchValue(this.handle.document, column, targetRow, row);
 			}
 		}
