@@ -77,6 +77,11 @@ public abstract class CellValue {
 		throw SqlErrors.create("A node of type " + type + " holds no children.", 139299);
 	}
 
+	/** Applies the value to its child at the index, the field a row's first value made; the number of changes made. */
+	public int updateField(int index, Object value, SqlContext context, String path) throws SQLException {
+		return getChild(index).applyTo(value, context, path);
+	}
+
 	/** Whether a value of its type can be applied to it in place rather than replacing it. */
 	protected boolean canApply() {
 		return false;
