@@ -25,6 +25,13 @@ public final class ByteUtil {
         LittleEndian.writeInt(value, buffer, offset, count);
     }
 
+    /** The four bytes of value, most significant first, as a sort key compares them. */
+    public static byte[] intToBytes(int value) {
+        byte[] bytes = new byte[4];
+        ByteCodec.writeBe(value, bytes, 0, 4);
+        return bytes;
+    }
+
     /** The eight bytes of value, most significant first, as a sort key compares them. */
     public static byte[] longToBytes(long value) {
         byte[] bytes = new byte[8];
