@@ -24,6 +24,9 @@ public interface SharedFile {
     void writeByte(long position, int value) throws SQLException;
 
     /** The file's length in bytes. */
+    /** Cuts or extends the file to length bytes, as DataFile empties an index file before it rewrites it. */
+    void setLength(long length) throws SQLException;
+
     long length() throws SQLException;
 
     void close() throws SQLException;
