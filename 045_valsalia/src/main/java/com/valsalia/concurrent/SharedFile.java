@@ -24,6 +24,12 @@ public interface SharedFile {
     void writeByte(long position, int value) throws SQLException;
 
     /** The file's length in bytes. */
+    /** Writes first at position and second right after it, as DataFile writes a new index's header and root block. */
+    default void writeBlocks(long position, byte[] first, byte[] second) throws SQLException {
+        write(position, first);
+        write(position + first.length, second);
+    }
+
     /** Cuts or extends the file to length bytes, as DataFile empties an index file before it rewrites it. */
     void setLength(long length) throws SQLException;
 
