@@ -902,7 +902,7 @@ public class DocxNode extends AbstractDocumentNode {
             case 9:
             case 10:
             case 11:
-                removeNode(child);
+                removeChild(child);
                 break;
             default:
                 break;
