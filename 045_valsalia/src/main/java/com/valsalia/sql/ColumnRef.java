@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.dorlafen.global.Identifier;
 import com.dorlafen.global.ValueParser;
 
 import java.sql.ResultSetMetaData;
@@ -93,6 +94,11 @@ public class ColumnRef {
         } catch (SQLException e) {
             return new String((byte[]) name);
         }
+    }
+
+    /** The name as an Identifier: the one the parser gave, or one made from the name's text. */
+    public Identifier getIdentifier() {
+        return name instanceof Identifier ? (Identifier) name : new Identifier(getName());
     }
 
     public String getNameFor(String encoding) {
