@@ -4203,14 +4203,14 @@ class ParseActions {
 				// The left side of IN is unwrapped and must not be an array, so a list on the left
 				// is rejected with a syntax error. The right side is unwrapped but may still be a
 				// list.
-				Object leftElements = unwrapSingleValue( left );
+				Object leftElements = unwrapSingle( left );
 				if ( leftElements instanceof Object[] )
 					throw SqlException
 							.create(
 									"Syntax Error on IN expression." , 270336 );
 
 				Object node = ParseNode.create( leftElements , notted ,
-						unwrapSingleValue( right ) );
+						unwrapSingle( right ) );
 				ret = new ParseValue( 84 , node );
 				break;
 			case 427:
@@ -4221,7 +4221,7 @@ class ParseActions {
 				// the result.
 				notted = ( (Boolean) ( (ParseValue) yystack.get( yysp - 2 ) ).value ) == null;
 
-				leftElements = unwrapSingleValue( left );
+				leftElements = unwrapSingle( left );
 				if ( leftElements instanceof Object[] )
 					throw SqlException
 							.create(
