@@ -2084,7 +2084,7 @@ class ParseActions {
 
                 // Owner and column are adjacent here, at offsets 1 and 0; case 163 reads them at 2
                 // and 0, with a separator between.
-                columnRef = createColumnRef(((ParseValue) valueStack.get(topIndex - 1)).value,
+                columnRef = wrapValue(((ParseValue) valueStack.get(topIndex - 1)).value,
                         (String) ((ParseValue) valueStack.get(topIndex - 0)).value);
 
 
@@ -2099,7 +2099,7 @@ class ParseActions {
                 Object owner = ((ParseValue) valueStack.get(topIndex - 2)).value;
                 String columnLabel = (String) ((ParseValue) valueStack.get(topIndex - 0)).value;
 
-                columnRef = createColumnRef(owner, columnLabel);
+                columnRef = wrapValue(owner, columnLabel);
 
 
                 result = new ParseValue(59, columnRef);
