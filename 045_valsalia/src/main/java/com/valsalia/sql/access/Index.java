@@ -60,6 +60,11 @@ class Index {
         }
     }
 
+    /** The name, bytes decoded with the platform's encoding, as ColumnRef.getName gives a column's. */
+    String getName() {
+        return buildName(null);
+    }
+
     String nameFor(String encoding) {
         return buildName(encoding);
     }
