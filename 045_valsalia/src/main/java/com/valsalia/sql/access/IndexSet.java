@@ -32,6 +32,9 @@ class IndexSet {
   /// Positions of the primary and unique indexes, the primary index first.
   protected int[] uniqueIndexes = null;
 
+  /// The primary index (flag 4), or null when the table has none.
+  Index primaryKey = null;
+
   /// Record writer of this IndexSet.
   private RecordRef rowWriter = null;
 
@@ -97,6 +100,7 @@ class IndexSet {
       // is appended. A flag-4 index is never also appended as unique.
       if ((index.getFlags() & 4) != 0) {
         uniqueIndexes.insert(0, i);
+        primaryKey = index;
       } else if ((index.getFlags() & 2) != 0) {
         uniqueIndexes.add(i);
       }
