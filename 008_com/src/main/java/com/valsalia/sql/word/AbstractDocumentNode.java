@@ -199,7 +199,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
       opened = false;
       if (stream != null)
       {
-        stream.release();
+        stream.close();
         stream = null;
       }
     }
@@ -242,7 +242,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
 
       if (deleteOld && stream != null)
       {
-        stream.release();
+        stream.close();
         if (stream == s)
           s = null;
         stream = null;
@@ -257,7 +257,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
         // The original is deleted and the temp file takes over its names. A stream is reopened on
         // the new file only if one was open before.
         newFile.delete();
-        s.release();
+        s.close();
         target.copyNamesFrom(newFile);
         s = stream != null ? StorageFactory.openForRead(
             newFile, 1,
@@ -266,10 +266,10 @@ public abstract class AbstractDocumentNode extends ChildContainer
       if (stream != null)
         stream = s;
       else if (s != null)
-        s.release();
+        s.close();
     }
     else
-      s.release();
+      s.close();
   }
 
   public AbstractDocumentNode(ArchiveNode file, SqlContext sig)
