@@ -857,7 +857,7 @@ public class XPathUtils {
 				node.setValue(xnode);
 			} else if (node.getContent() instanceof XmlNode) {
 				XmlNode temp = (XmlNode) node.getContent();
-				if (Finder.findValue(temp, name, context.ignoreCase)) {
+				if (Finder.matchesName(temp, name, context.ignoreCase)) {
 					xnode = temp;
 				} else {
 					// A single non-matching child is replaced by a list holding it, then the new
@@ -873,7 +873,7 @@ public class XPathUtils {
 				for (int i = 0; i < ao.size(); i++)
 					if (ao.get3(i) instanceof XmlNode) {
 						XmlNode dtn = (XmlNode) ao.get3(i);
-						if (Finder.findValue(dtn, name, context.ignoreCase)) {
+						if (Finder.matchesName(dtn, name, context.ignoreCase)) {
 							xnode = dtn;
 							break;
 						}
@@ -932,14 +932,14 @@ public class XPathUtils {
 			String name = stringValue(location.getRawComponent(position), false);
 			if (anchor.getContent() instanceof XmlNode) {
 				XmlNode dtn = (XmlNode) anchor.getContent();
-				if (Finder.findValue(dtn, name, context.ignoreCase))
+				if (Finder.matchesName(dtn, name, context.ignoreCase))
 					xnode = dtn;
 			} else if (anchor.getContent() instanceof AbstractObjectList) {
 				AbstractObjectList ao = (AbstractObjectList) anchor.getContent();
 				for (int i = 0; i < ao.size(); i++)
 					if (ao.get3(i) instanceof XmlNode) {
 						XmlNode dtn = (XmlNode) ao.get3(i);
-						if (Finder.findValue(dtn, name, context.ignoreCase)) {
+						if (Finder.matchesName(dtn, name, context.ignoreCase)) {
 							xnode = dtn;
 							break;
 						}
@@ -979,7 +979,7 @@ public class XPathUtils {
 			if (root.getContent() != null) {
 				String name = stringValue(location.getRawComponent(position), false);
 				if (root.getContent() instanceof XmlNode) {
-					if (Finder.findValue((XmlNode) root.getContent(), name, context.ignoreCase)) {
+					if (Finder.matchesName((XmlNode) root.getContent(), name, context.ignoreCase)) {
 						// A sole matching child is returned as the node itself, and root's content
 						// is cleared.
 						Object obj = root.getContent();
