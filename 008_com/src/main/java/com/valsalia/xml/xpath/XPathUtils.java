@@ -991,7 +991,7 @@ public class XPathUtils {
 					for (int i = 0; i < ao.size(); i++)
 						if (ao.get3(i) instanceof XmlNode) {
 							XmlNode dtn = (XmlNode) ao.get3(i);
-							if (Finder.findValue(dtn, name, context.ignoreCase)) {
+							if (Finder.matchesName(dtn, name, context.ignoreCase)) {
 								// A match inside a list is removed, and its first content value is
 								// returned rather than the node.
 								ao.removeAt(i);
