@@ -106,6 +106,12 @@ public class KeySorter {
         cursor = entries.size();
     }
 
+    /** Moves the cursor step entries, backwards when negative; false once it leaves the entries. */
+    public boolean next(int step) {
+        cursor = Math.max(-1, Math.min(entries.size(), cursor + step));
+        return cursor >= 0 && cursor < entries.size();
+    }
+
     public void close() {
         entries.clear();
     }

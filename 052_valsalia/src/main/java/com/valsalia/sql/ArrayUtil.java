@@ -89,6 +89,21 @@ final class ArrayUtil {
     }
 
     /**
+     * Moves a prepared select's collected rows count rows that meet the select's own conditions
+     * (backwards when count is negative), as a result set's jump over a window does; it stops at
+     * either end. The sources and their offsets in a row are not read here.
+     */
+    static void skipRows(int count, AbstractRowSet[] sources, int[] offsets, KeySorter rows, Object[] conditions,
+            int evalMode, String qualifier) throws SQLException {
+        int step = count < 0 ? -1 : 1;
+        for (count = Math.abs(count); count > 0 && rows.next(step);) {
+            if (allTrue(conditions, evalMode, qualifier)) {
+                count--;
+            }
+        }
+    }
+
+    /**
      * Restricts each join source from level on to the rows it can join with at that level (rows
      * holds them per source and level, null for a whole source), as a keyed cursor's scan starts:
      * each level starts from the rows of the level before; the conditions an index settles there
