@@ -137,7 +137,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		
 		if (locked && getIndexes().size() == 0)
 		{
-			this.ensureOpen();
+			this.checkOpen();
 			// pseudo columns for the record number
 			getIndexes().putIndex("RECNO()", -2);
 			getIndexes().putIndex("__rowid__", -1);
@@ -193,7 +193,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	
 	@Override
 	protected Expression2 createCursor(QuerySource node, com.dorlafen.global.QualifiedName qualifiedName, int AccessModes, com.dorlafen.sql.Column column, String dbName, com.dorlafen.io.ConnectionSettings b) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		return new TableCursor(this, node, qualifiedName, AccessModes, column, dbName);
 	}
 
@@ -324,7 +324,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 
 	@Override
 	protected void fillRows(TableHandle tableHandle, long recno, ColumnSet keys, int count, com.dorlafen.io.ConnectionSettings b) throws SQLException {
-		this.ensureOpen();
+		this.checkOpen();
 		LockManager qfilter = tableHandle == null ? null : tableHandle.getFilter();
 		if (qfilter != null) {
 			switch (qfilter.lockType) {
@@ -375,7 +375,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	@Override
 	protected boolean updateRow(ResultBuffer bufferedResultSet, long l, boolean delete,com.dorlafen.io.ConnectionSettings b, String dbName) throws SQLException {
 		if (!delete)return(false);
-		ensureOpen();
+		checkOpen();
 		boolean logicalUpdate;
 		LockManager qfilter = bufferedResultSet.getFilter();
 		// For lock types 2, 4 and 8 under commitMode 0, a change is only buffered (logicalUpdate
@@ -459,7 +459,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			long recordNumber, com.dorlafen.sql.Column[] selectedColumns,
 			Object[] afterUpdateValues, ResultHolder resultRegister,
 			com.dorlafen.io.ConnectionSettings b, String dbName) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		boolean logicalUpdate;
 		LockManager qfilter = bufferedResultSet.getFilter();
 		switch (bufferedResultSet.getLockType()) {
@@ -565,7 +565,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		default:
 			return;
 		}
-		ensureOpen();
+		checkOpen();
 		beginWrite( originalFilter.owner);
 		long linearAddress = originalFilter.getLong();
 		try {
@@ -658,7 +658,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		default:
 			break;
 		}
-		ensureOpen();
+		checkOpen();
 		beginWrite(originalFilter.owner);
 		try {
 			long resultvar = originalFilter.getLong();
@@ -726,7 +726,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					|| newValues.length == 0)
 				return(0);
 		}
-		ensureOpen();
+		checkOpen();
 		boolean logicalUpdate;
 		LockManager qfilter = bufferedResultSet.getFilter();
 		switch (bufferedResultSet.getLockType()) {
@@ -886,13 +886,13 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 
 	@Override
 	protected boolean isLocked(Object index) throws SQLException {
-		this.ensureOpen();
+		this.checkOpen();
 		return(super.isLocked(index));
 	}
 
 	@Override
 	protected int executeSqlUpdate(int policy, String sql, Object[] args) throws SQLException {
-		this.ensureOpen();
+		this.checkOpen();
 		if (getIndexes() == null)
 			return(0);
 		int updateCount = getIndexes().lookupIndex(sql);
@@ -917,7 +917,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	@Override
 	public void setTimeout(int AccessModes) throws SQLException {
 		try {
-			this.ensureOpen();
+			this.checkOpen();
 			if (com.dorlafen.io.AccessMode.isWritable(AccessModes)) {
 				int brwAccess=3;
 				if(dataFile2!=null) dataFile2.setAccessMode(brwAccess);
@@ -948,7 +948,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	 * after the drops, and 1 otherwise.
 	 */
 	protected int modifyTable(com.dorlafen.global.IntKeyHashMap alterRequests,  XmlTableManager schemaIndex) throws SQLException {
-		ensureOpen();
+		checkOpen();
 		flushStorage();
 		// rename columns
 		try {
