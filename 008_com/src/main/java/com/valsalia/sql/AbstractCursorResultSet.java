@@ -33,17 +33,17 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 
 	@Override
 	public void moveToFirst() throws SQLException {
-		((TableCursor2)cursor).setFirstPage(getColumnSet());
+		((TableCursor2)tableHandle).setFirstPage(getRecord());
 	}
 
 	@Override
 	public void moveToLast() throws SQLException {
-		((TableCursor2)cursor).setLastPage(getColumnSet());
+		((TableCursor2)tableHandle).setLastPage(getRecord());
 	}
 
 	@Override
 	public boolean skipRows(long rows) throws SQLException {
-		return ((TableCursor2)cursor).skipRows(getColumnSet(), rows);
+		return ((TableCursor2)tableHandle).skipRows(getRecord(), rows);
 	}
 
 	@Override
@@ -63,13 +63,13 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 	 * unchanged.
 	 */
 	protected boolean seekPage(long page, int mode) throws SQLException {
-		return ((TableCursor2)cursor).fetchPage(page, getColumnSet(), mode);
+		return ((TableCursor2)tableHandle).fetchPage(page, getRecord(), mode);
 	}
 
 	@Override
 	protected int loadRows(Column[] columns, ResultSet rs)
 			throws SQLException {
-		return ((TableCursor2)cursor).loadRows(columns, rs);
+		return ((TableCursor2)tableHandle).loadRows(columns, rs);
 	}
 	
 	@Override
@@ -77,20 +77,20 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 			throws SQLException{
 		// The cursor returns a primitive long, which is boxed because the base class expects an
 		// Object.
-		return ValueConverter.boxLong(((TableCursor2)cursor).insertRows(columns, values, rh));
+		return ValueConverter.boxLong(((TableCursor2)tableHandle).insertRows(columns, values, rh));
 	}
 
 	@Override
 	public Object fetchValue(Expression2 column, int sqlType, String typeName)
 			throws SQLException {
-		return ((TableCursor2)cursor).readField(getColumnSet(), (FieldExpression) column, sqlType, typeName);
+		return ((TableCursor2)tableHandle).readField(getRecord(), (FieldExpression) column, sqlType, typeName);
 	}
 
 	@Override
 	protected void writeTo(RecordWriter r, byte[] buf, int recordLen) throws SQLException {
 		// The layout comes from the current column set, so records are written with the same
 		// column set that reads and seeks use.
-		r.writeRecord(getColumnSet().getLayout(), buf, recordLen);
+		r.writeRecord(getRecord().getLayout(), buf, recordLen);
 	}
 	
 }
