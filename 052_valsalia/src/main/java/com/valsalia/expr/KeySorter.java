@@ -112,6 +112,11 @@ public class KeySorter {
         return cursor >= 0 && cursor < entries.size();
     }
 
+    /** A copy of the entry the cursor stands on. */
+    public byte[] current() {
+        return ((byte[]) entries.get(cursor)).clone();
+    }
+
     public void close() {
         entries.clear();
     }

@@ -261,6 +261,33 @@ final class ArrayUtil {
         }
     }
 
+    /**
+     * Fetches up to count of a prepared select's collected rows into fetched, as fetchFromCursor
+     * does a keyed cursor's: a row ends with the bookmark of each source's row, the last source's
+     * last, and puts the sources back on those rows; it gives the select's values when the select's
+     * own conditions hold, with the bookmark and deleted flag in a last slot when the select reads
+     * one source. With no row at all, emptyAggregateRow gives the aggregates' row of no input.
+     */
+    static void fetchFromHandle(AbstractRowSet[] sources, Object[] exprs, ObjectList fetched,
+            PreparedRowContext handle, int count, boolean emptyAggregateRow, int evalMode, String qualifier)
+            throws SQLException {
+        KeySorter rows = handle.cacheEntry;
+        while (fetched.size() < count && rows.next(1)) {
+            byte[] entry = rows.current();
+            for (int i = sources.length - 1, end = entry.length; i >= 0; i--) {
+                int start = end - sources[i].getBookmarkLength();
+                sources[i].seekBookmark(java.util.Arrays.copyOfRange(entry, start, end));
+                end = start;
+            }
+            if (allTrue(handle.rowIndexes, evalMode, qualifier)) {
+                fetched.add(readRow(sources.length == 1 ? sources[0] : null, exprs, evalMode, qualifier));
+            }
+        }
+        if (fetched.size() == 0 && emptyAggregateRow && allTrue(handle.rowIndexes, evalMode, qualifier)) {
+            fetched.add(readRow(null, exprs, evalMode, qualifier));
+        }
+    }
+
     /** The select's values for the sources' current rows, and the bookmark of source's when given. */
     private static Object[] readRow(AbstractRowSet source, Object[] exprs, int evalMode, String qualifier)
             throws SQLException {
