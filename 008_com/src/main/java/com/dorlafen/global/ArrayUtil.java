@@ -758,6 +758,11 @@ public class ArrayUtil {
 		return Integer.MIN_VALUE;
 	}
 
+	/** A byte array as a map key, equal to another of the same bytes (an array itself compares by identity). */
+	public static BytesKey wrap(final byte[] bytes) {
+		return new BytesKey(bytes, java.util.Arrays.hashCode(bytes), 0);
+	}
+
 	/**
 	 * Null equals only null, and arrays of different length are never equal. The four-byte case is
 	 * written out in full; every other length is compared from the end.
