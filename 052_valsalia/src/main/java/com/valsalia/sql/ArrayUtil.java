@@ -262,6 +262,46 @@ final class ArrayUtil {
     }
 
     /**
+     * Collects a prepared select's rows before its scan (the one a previous scan collected is
+     * closed), walking the join as fetchJoinRows does: each joined row the plan's filter passes is
+     * kept as the bookmarks of every source's row, in source order, which fetchFromHandle reads back;
+     * the rows keep the order they were met in (mode 76, no key). The grouping and ordering stages
+     * the payload stands for, and the aggregate group, are not read here.
+     */
+    static void setupPlan(PreparedRowContext handle, IndexFilter filter, AbstractRowSet[] sources, Payload payload,
+            com.valsalia.expr.AggregateGroup group, int totalRows, boolean cacheRows,
+            com.valsalia.storage.DriverConfig config, int evalMode, String qualifier) throws SQLException {
+        if (handle.cacheEntry != null) {
+            handle.cacheEntry.close();
+        }
+        int length = 0;
+        for (int i = 0; i < sources.length; i++) {
+            length += sources[i].getBookmarkLength();
+        }
+        KeySorter rows = new KeySorter(76, length, 0, length, null, null, config);
+        CacheEntry[][] sets = new CacheEntry[sources.length][sources.length];
+        scanTables(sets, 0, filter, sources, totalRows, cacheRows, evalMode, qualifier);
+        beginScan(sources[0], sets[0][0]);
+        for (int level = 0; level >= 0;) {
+            if (!tryAdvance(sources[level], sets[level][level], 1)) {
+                level--;
+            } else if (level < sources.length - 1) {
+                level++;
+                scanTables(sets, level, filter, sources, totalRows, cacheRows, evalMode, qualifier);
+                beginScan(sources[level], sets[level][level]);
+            } else if (filter.matches(evalMode, qualifier)) {
+                java.io.ByteArrayOutputStream entry = new java.io.ByteArrayOutputStream(length);
+                for (int i = 0; i < sources.length; i++) {
+                    entry.write(sources[i].getBookmark(), 0, sources[i].getBookmarkLength());
+                }
+                rows.add(entry.toByteArray(), evalMode, qualifier);
+            }
+        }
+        rows.finish(evalMode, qualifier);
+        handle.cacheEntry = rows;
+    }
+
+    /**
      * Fetches up to count of a prepared select's collected rows into fetched, as fetchFromCursor
      * does a keyed cursor's: a row ends with the bookmark of each source's row, the last source's
      * last, and puts the sources back on those rows; it gives the select's values when the select's
