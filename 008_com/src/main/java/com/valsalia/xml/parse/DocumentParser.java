@@ -24,11 +24,11 @@ import java.sql.SQLException;
 
 public class DocumentParser extends XmlStreamParser {
 	protected static final short[][] NAME_START_TABLE = com.dorlafen.global.ByteCodec
-			.decodeTable("");
+			.unpack("");
 	protected static final short[][] NAME_CHAR_TABLE = com.dorlafen.global.ByteCodec
-			.decodeTable("");
+			.unpack("");
 	protected static final short[][] GOTO_TABLE = com.dorlafen.global.ByteCodec
-			.decodeTable("");
+			.unpack("");
 
 	protected ParserActions session2;
 
