@@ -3,6 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.LongArrayList;
 import com.dorlafen.global.LongCallback;
 import com.dorlafen.global.MutableInt;
+import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ValueConverter;
 
 /**
@@ -74,6 +75,14 @@ public abstract class ResultRows {
 	/** Appends every row id to the list. */
 	public void copyTo(LongArrayList list) {
 		forEachValue(list);
+	}
+
+	/** Appends every row id, in order and boxed, to the list. */
+	public void fillList(ObjectArrayList list) {
+		MutableInt position = new MutableInt();
+		seek(position);
+		while (advance(position))
+			list.append(read(position));
 	}
 
 	protected Object read(MutableInt position) {
