@@ -134,9 +134,9 @@ public final class Updatable2 extends BaseUpdatableResultSet {
       setFetchDirection(stmt.getFetchDirection());
       setResultSetType(stmt.getResultSetType());
       if (tables != null && tables.length == 1 && tables[0] instanceof WritableTable) {
-        setResultSetConcurrency(stmt.getResultSetConcurrency());
+        setConcurrency(stmt.getResultSetConcurrency());
       } else {
-        setResultSetConcurrency(ResultSet.CONCUR_READ_ONLY);
+        setConcurrency(ResultSet.CONCUR_READ_ONLY);
       }
     }
     rowLimit = -1;
@@ -174,8 +174,8 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     while (next()) rowList.append(currentValues);
     CachedResultSet rs = new CachedResultSet(cols, rowList, options.charsetName);
     rs.setStatement(statement);
-    if (warning != null) {
-      rs.addWarning(warning);
+    if (warnings != null) {
+      rs.addWarning(warnings);
     }
     return rs;
   }
@@ -227,7 +227,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
         rowStore.clear();
         rowStore = null;
       }
-      warning = null;
+      warnings = null;
     }
   }
 
@@ -629,7 +629,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
         os[i] = ois.readObject();
       rowStore.append(os);
     }
-    setResultSetConcurrency(ResultSet.CONCUR_READ_ONLY);
+    setConcurrency(ResultSet.CONCUR_READ_ONLY);
     fetchSize = 1000;
     setFetchRows(0);
     fetchedRowCount = -1;
