@@ -285,7 +285,7 @@ public class DocumentParser extends XmlStreamParser {
 			} finally {
 				onStatus(512, 518);
 			}
-			deferred = !session.isImmediate();
+			streaming = !session.isTempInMemory();
 			if (connection == null) {
 				if (useLob && row.getLength() > 1024l * 1024l * 8) {
 					Thread thd = new Thread(this);
@@ -364,7 +364,7 @@ public class DocumentParser extends XmlStreamParser {
 			} finally {
 				onStatus(512, 518);
 			}
-			deferred = false;
+			streaming = false;
 			parseDocument();
 			return document;
 		} catch (SQLException sqlEx) {
@@ -399,7 +399,7 @@ public class DocumentParser extends XmlStreamParser {
 			} finally {
 				onStatus(512, 518);
 			}
-			deferred = false;
+			streaming = false;
 			parseDocument();
 			return document;
 		} catch (SQLException sqlEx) {
@@ -594,7 +594,7 @@ public class DocumentParser extends XmlStreamParser {
 			ChildNode previous = (ChildNode) ((len == 0) ? parentNode
 					: nodePool.get(nodePool.getSize() - 1));
 			if (len + pendingCount >= 2
-					&& deferred) {
+					&& streaming) {
 				c = new LazyNode(previous, name, startOffset
 						, connection, true, elementsByName);
 			} else {
