@@ -9,7 +9,7 @@ class StatementState extends StatementResources {
     protected com.valsalia.global.ObjectList batchQueue;
     protected transient Object[] results = null;
     protected com.valsalia.global.IndexedCursorList pendingQueue;
-    protected CursorContext context;
+    protected StatementResources context;
 
     protected StatementState(BaseStatement owner, RowBuffer rowBuffer) {
 	super(owner, rowBuffer);
