@@ -209,7 +209,7 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 		getHandle().flushData(pow);
 	}
 
-	protected int updateRow(AbstractTableRow rd, String fileSelection) throws SQLException {
+	protected int findColumn(AbstractTableRow rd, String fileSelection) throws SQLException {
 		return getHandle().getIndexCount(rd, fileSelection);
 	}
 	protected ColumnDef getRow(AbstractTableRow rd, int pos) throws SQLException {
