@@ -197,9 +197,9 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 		if (buf != null) {
 			try {
 				buf.onUpdate(this);
-				buf.closeSlot(slot, reason);
+				buf.release(slot, reason);
 			} finally {
-				// The owner's link is notified even when onUpdate or closeSlot throws.
+				// The owner's link is notified even when onUpdate or release throws.
 				if (owner != null)
 					owner.link.notifyEvent(301, this);
 			}
