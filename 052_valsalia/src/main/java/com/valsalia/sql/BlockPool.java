@@ -20,7 +20,7 @@ public class BlockPool {
         this.emptyBlock = new CacheRecord(null, null, null);
         this.connection = connection;
         // Uses 3000 as the default timeout.
-        lockTimeout = connection.resolveTimeout(true,3000);
+        lockTimeout = connection.fetchRows(true,3000);
     }
 
     protected int getLockTimeout(){

@@ -3,8 +3,8 @@ package com.valsalia.sql;
 /**
  * A pending row of a cursor (TableCursor's new, changed and deleted rows) or a changed-row notice
  * that a table hands its pooled resources: the row id, its key and its row bytes. The lists find a
- * slot by its row id, so two slots are equal when their row ids are. {@code size} is the number of
- * bytes the slot holds, which PooledResource checks against its limit.
+ * slot by its row id, so two slots are equal when their row ids are. {@code size} is the record
+ * number the slot names, which PooledResource keeps only from 1 to its table's record count.
  */
 public class CacheSlot {
     public int rowId;
@@ -19,7 +19,7 @@ public class CacheSlot {
         this.rowId = rowId;
         this.key = key;
         this.data = data;
-        this.size = (key == null ? 0 : key.length) + (data == null ? 0 : data.length);
+        this.size = rowId;
     }
 
     public boolean equals(Object other) {

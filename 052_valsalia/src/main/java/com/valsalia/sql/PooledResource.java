@@ -37,7 +37,7 @@ public class PooledResource {
   public PooledResource(AbstractTable owner) throws SQLException {
     this.owner = owner;
     // The limit comes from the owner, with 3000 passed as the default.
-    this.maxSize = owner.getLimit(true, 3000);
+    this.maxSize = owner.fetchRows(true, 3000);
   }
 
   /**
