@@ -170,7 +170,7 @@ public abstract class DbfTable extends ResultSetBase {
             return;
         if (getBuffer() == null) {
             setBuffer(new ValueMap());
-            cache = new ObjectCache(opts.cacheSize);
+            objectCache = new ObjectCache(opts.cacheSize);
         }
         if (preserve && getBuffer().size() == 0) {
             ensureOpen();

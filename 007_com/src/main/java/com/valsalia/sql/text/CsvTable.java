@@ -22,7 +22,6 @@ import com.valsalia.graph.RowWriter;
 import com.valsalia.sql.ColumnSpec;
 import com.valsalia.sql.DbfTable;
 import com.valsalia.sql.ResultStore;
-import com.valsalia.types.ArrayValues;
 import com.valsalia.xml.XmlUtils;
 
 import java.sql.SQLException;
@@ -1125,7 +1124,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			case 1134:
 				return JsonParser.parse(ByteConverter.decode(buf, charset), false, false);
 			case 2003:
-				return ArrayValues.parse(column.arrayBaseType(), buf, false, charset);
+				return com.valsalia.country.Operators.castToArray(null, buf, false, charset);
 			case 2009: {
 				String text = ByteConverter.decode(buf, charset);
 				if (text != null)

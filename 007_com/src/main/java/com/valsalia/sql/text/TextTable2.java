@@ -42,9 +42,7 @@ import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.IndexRoot;
 import com.valsalia.sql.IndexScan;
 import com.valsalia.sql.IndexSet;
-import com.valsalia.sql.IndexTag;
 import com.valsalia.sql.ObjectCache;
-import com.valsalia.sql.PathUtil;
 import com.valsalia.sql.ResultHolder;
 import com.valsalia.sql.ResultSource;
 import com.valsalia.sql.ResultStore;
@@ -54,6 +52,8 @@ import com.valsalia.sql.RowHandle;
 import com.valsalia.sql.RowKeyUtil;
 import com.valsalia.sql.RowRef;
 import com.valsalia.sql.SubqueryValue;
+import com.valsalia.sql.TableCatalog;
+import com.valsalia.sql.TableFile;
 import com.valsalia.sql.TableIndexer;
 import com.valsalia.sql.TransactionManager;
 import com.valsalia.sql.ValueMap;
@@ -244,7 +244,7 @@ class TextTable2 extends TableIndexer {
 				String value = ValueUtil.decodeString(blob, formatPatterns);
 				return XmlUtils.parseValue(value, null);
 			case 2003:
-				return Operators.convertByType(col.getTypeCode(), blob, false,
+				return Operators.castToArray(null, blob, false,
 					formatPatterns);
 			}
 			data = ValueUtil.decodeValue(blob);
@@ -1460,7 +1460,7 @@ class TextTable2 extends TableIndexer {
 				break;
 			case 2003:
 				result = ValueUtil.toBytes(ValueUtil
-					.toText(Operators.convertByType(column.getTypeCode(),
+					.toText(Operators.castToArray(null,
 						value, false, sql), sql), sql);
 				break;
 			case 2009:
@@ -1504,7 +1504,7 @@ class TextTable2 extends TableIndexer {
 			return;
 		if (getBuffer() == null) {
 			setBuffer(new ValueMap());
-			this.statementCache = new ObjectCache(context.cacheSize);
+			this.objectCache = new ObjectCache(context.cacheSize);
 		}
 		if ((isReadOnly) && (getBuffer().size() == 0)) {
 			ensureOpen();
@@ -1714,7 +1714,7 @@ class TextTable2 extends TableIndexer {
 	}
 	
 	protected FileHandle openFileSet() throws SQLException {
-		if ((this.resource.isClosed()) || (this.dataStore == null)) {
+		if ((isClosed()) || (this.dataStore == null)) {
 			throw ExceptionFactory.create("Failed to access table "
 				+ getTableName() + " for it has been closed.", 393216);
 		}
@@ -1746,9 +1746,9 @@ class TextTable2 extends TableIndexer {
 		} else {
 			Object opt = getBuffer().getAt(pos);
 			if ((opt instanceof IndexRoot)) {
-				return ((IndexRoot) opt).getIndexType();
+				return ((IndexRoot) opt).getDataType();
 			}
-			return ((IndexTag) opt).getTagType();
+			return ((TableFile) opt).getDataType();
 		}
 		return 0;
 	}
@@ -1952,7 +1952,7 @@ class TextTable2 extends TableIndexer {
 		int lockType, ConnectOptions context) throws SQLException {
 		TextTableInfo info = createStructure(conn.getExtraProperties(),
 			formatOptions, columnHeader, columns, context);
-		if (PathUtil.isSpecialPath(file.getPath())) {
+		if (TableCatalog.hasWildcard(file.getPath())) {
 			return conn.nameResolver.addTable(ifNotExists, file.getPath(),
 				info);
 		}
