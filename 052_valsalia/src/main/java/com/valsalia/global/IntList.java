@@ -57,6 +57,14 @@ public class IntList implements RowIterable, IntSequence {
         return items[index];
     }
 
+    /** Drops the value at index; the later values move up. */
+    public void remove(int index) {
+        if (index >= count) {
+            throw new IndexOutOfBoundsException(index + " >= " + count);
+        }
+        System.arraycopy(items, index + 1, items, index, --count - index);
+    }
+
     public void add(int value) {
         if (count == items.length) {
             setCapacity(items.length * 2);

@@ -359,6 +359,14 @@ final class ArrayUtil {
         }
     }
 
+    /** A result set's delete dropped row index: the restricted first source drops its bookmark. */
+    static void setMaxRows(RowCursor cursor, int index) {
+        CacheEntry rows = firstRows(cursor);
+        if (rows != null && index >= 0 && index < rows.size()) {
+            rows.remove(index);
+        }
+    }
+
     private static CacheEntry firstRows(RowCursor cursor) {
         if (cursor instanceof KeyedRowCursor && ((KeyedRowCursor) cursor).rowRefs != null) {
             return ((KeyedRowCursor) cursor).rowRefs[0][0];

@@ -70,4 +70,9 @@ public class BitmapEntry extends CacheEntry {
         bitmap.add(ByteUtil.toInt(bookmark));
         rows = null;
     }
+
+    public void remove(int index) {
+        bitmap.remove(index);
+        rows = null;
+    }
 }

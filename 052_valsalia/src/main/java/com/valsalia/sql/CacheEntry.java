@@ -68,6 +68,9 @@ public abstract class CacheEntry {
     /** Adds an inserted row's bookmark after the rows held (a result set's insert). */
     public abstract void append(byte[] bookmark);
 
+    /** Drops the row at index (a result set's delete). */
+    public abstract void remove(int index);
+
     protected int getType() {
         return type;
     }

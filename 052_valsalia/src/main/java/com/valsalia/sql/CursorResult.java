@@ -64,4 +64,8 @@ public class CursorResult extends CacheEntry {
     public void append(byte[] bookmark) {
         bookmarks.append(bookmark);
     }
+
+    public void remove(int index) {
+        bookmarks.remove(index);
+    }
 }

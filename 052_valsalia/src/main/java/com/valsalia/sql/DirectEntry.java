@@ -65,4 +65,8 @@ public class DirectEntry extends CacheEntry {
     public void append(byte[] bookmark) {
         rows.add(ByteUtil.toInt(bookmark));
     }
+
+    public void remove(int index) {
+        rows.remove(index);
+    }
 }

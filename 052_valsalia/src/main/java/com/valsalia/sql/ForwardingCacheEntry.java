@@ -62,4 +62,7 @@ class ForwardingCacheEntry
   public void append(byte[] bookmark) {
     delegate.append(bookmark);
   }
+  public void remove(int index) {
+    delegate.remove(index);
+  }
 }

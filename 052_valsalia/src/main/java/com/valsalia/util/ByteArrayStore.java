@@ -48,6 +48,11 @@ public class ByteArrayStore {
         items.set(index, bytes);
     }
 
+    /** Drops the piece at index. */
+    public void remove(int index) {
+        items.remove(index);
+    }
+
     /** A new store with a's pieces, then b's. */
     public static ByteArrayStore concat(ByteArrayStore a, ByteArrayStore b) {
         ByteArrayStore r = new ByteArrayStore(a);
