@@ -69,7 +69,7 @@ class AggregateCursor extends AbstractResult {
                 StatementState ctx = (StatementState) executor.context;
                 // values, nulls, columnMaps[0], the order arrays and columns2 all grow by one
                 // together and must stay the same length.
-                ctx.values = ArrayUtil.grow(ctx.values, 0, ctx.values.length, ctx.values.length + 1);
+                ctx.values = ArrayUtil.resize(ctx.values, 0, ctx.values.length, ctx.values.length + 1);
                 ctx.values[ctx.values.length - 1] = lf;
                 if (ctx.nulls != null)
                     ctx.nulls = (boolean[]) ArrayUtil.resize(ctx.nulls, 0, ctx.nulls.length, ctx.nulls.length + 1);
@@ -77,7 +77,7 @@ class AggregateCursor extends AbstractResult {
                         executor.columnMaps[0].length, executor.columnMaps[0].length + 1);
                 executor.columnMaps[0][executor.columnMaps[0].length - 1] = ctx.values.length - 1;
                 // 排序键插在最后一个键之前
-                executor.order.expressions = ArrayUtil.grow(executor.order.expressions, 0, executor.order.expressions.length, executor.order.expressions.length + 1);
+                executor.order.expressions = ArrayUtil.resize(executor.order.expressions, 0, executor.order.expressions.length, executor.order.expressions.length + 1);
                 // For example, sort keys [a, z] become [a, k, z], so the last key stays last.
                 executor.order.expressions[executor.order.expressions.length - 1] = executor.order.expressions[executor.order.expressions.length - 2];
                 executor.order.expressions[executor.order.expressions.length - 2] = orderKey;

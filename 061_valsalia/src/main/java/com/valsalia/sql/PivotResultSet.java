@@ -65,7 +65,7 @@ class PivotResultSet extends AbstractResult
         b.setValue(col);
         this.index.paramIndexes.add(b);
         StatementState context = (StatementState)this.queryPlan.context;
-        context.values = ArrayUtil.growArray(context.values, 0, context.values.length, context.values.length + 1);
+        context.values = ArrayUtil.resize(context.values, 0, context.values.length, context.values.length + 1);
 
         context.values[(context.values.length - 1)] = b;
         if (context.nulls != null) {

@@ -132,6 +132,10 @@ public class RowFormat {
         this.uniqueKey = uniqueKey;
     }
 
+    public int getFlags() {
+        return flags;
+    }
+
     public void setFlags(int flags) {
         this.flags = flags;
     }
