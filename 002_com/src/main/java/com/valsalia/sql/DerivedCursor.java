@@ -5,7 +5,7 @@ import com.valsalia.sql.common.ColumnDef;
 class DerivedCursor extends ResultValue {
 	protected ResultValue parent;
 
-	DerivedCursor(ConstantNode view, ColumnDef table, int index,
+	DerivedCursor(JoinedTable view, ColumnDef table, int index,
 			ResultValue parent) {
 		super(view, table, index, parent.getName(), parent, parent.getLabel());
 		this.parent = parent;
