@@ -15,7 +15,7 @@ class DerivedColumn extends ColumnValue {
                   int index,
                   ColumnValue column) throws SQLException{
         super(joinTable, info, index,  
-              column.getText(), column, column.getSqlType());
+              column.getText(), column, column.getOriginalName());
         this.sourceTable=column;
         if(!column.getColumnName().equals(column.getText()))
             this.setColumnName(column.getColumnName());
