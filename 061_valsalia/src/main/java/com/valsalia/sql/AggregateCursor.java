@@ -9,7 +9,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.CachedRows;
 import com.valsalia.sql.common.ColumnDescriptor;
-import com.valsalia.sql.common.SqlTypes;
+import com.valsalia.sql.common.TypeUtil;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -135,7 +135,7 @@ class AggregateCursor extends AbstractResult {
         else
             groups = new Object[]{ groupBy };
 
-        int dataType = SqlTypes.typeOf(aggregateSpec.left);
+        int dataType = TypeUtil.sqlTypeOf(aggregateSpec.left);
 
         if (!com.valsalia.expr.ParamUtil.isLooseType(dataType)) {
             // When operator is 36, right holds an operand array, and entries from index 1 on are
@@ -143,9 +143,9 @@ class AggregateCursor extends AbstractResult {
             if (aggregateSpec.operator == 36) {
                 Object[] operands = (Object[]) aggregateSpec.right;
                 for (int i = 1; i < operands.length; i++)
-                    if (SqlTypes.typeOf(operands[i]) != dataType)
+                    if (TypeUtil.sqlTypeOf(operands[i]) != dataType)
                         operands[i] = com.valsalia.expr.ParamUtil.convert(dataType, operands[i], ff.typeContext, ff.encoding);
-            } else if (SqlTypes.typeOf(aggregateSpec.right) != dataType)
+            } else if (TypeUtil.sqlTypeOf(aggregateSpec.right) != dataType)
                 aggregateSpec.right = com.valsalia.expr.ParamUtil.convert(dataType, aggregateSpec.left, ff.typeContext, ff.encoding);
         }
         ColumnDescriptor org = (ColumnDescriptor) ((com.valsalia.expr.Wrapper) mc.values[1]).getValue();

@@ -12,7 +12,7 @@ import com.valsalia.global.StringUtil;
 import com.valsalia.codec.NumberCodec;
 import com.valsalia.expr.OperatorExpr;
 import com.valsalia.sql.common.Money;
-import com.valsalia.sql.common.TypeCodes;
+import com.valsalia.sql.common.TypeUtil;
 import com.valsalia.storage.FileLock;
 import com.valsalia.storage.FileWriter;
 
@@ -211,7 +211,7 @@ public class IndexFile
   protected int getSqlType() {
     // -80298029 marks a type that has not been resolved yet
     if (this.sqlType == -80298029) {
-      this.sqlType = TypeCodes.toCode(this.keyValue);
+      this.sqlType = TypeUtil.sqlTypeOf(this.keyValue);
     }
     return this.sqlType;
   }
