@@ -47,7 +47,7 @@ import com.valsalia.sql.ResultHolder;
 import com.valsalia.sql.ResultSource;
 import com.valsalia.sql.ResultStore;
 import com.valsalia.sql.ResultValue;
-import com.valsalia.sql.RowBlock;
+import com.valsalia.sql.BinaryColumn;
 import com.valsalia.sql.RowHandle;
 import com.valsalia.sql.RowKeyUtil;
 import com.valsalia.sql.RowRef;
@@ -1880,7 +1880,7 @@ class TextTable2 extends TableIndexer {
 		com.dorlafen.sql.Column[] changedTargets, int seq, TransactionManager transaction,
 		ConnectOptions context) throws SQLException {
 		TextTable2 targetTable = (TextTable2) target;
-		ResultStore block = new RowBlock(1, getColumnCount(), getKeyLength());
+		ResultStore block = new BinaryColumn(1, getAllColumnIndexes(), getKeyLength());
 		long maxCount = computeOffset(false, context.lockTimeout);
 		BytesValue row = targetTable.wrapBytes(this.recordBuffer);
 		com.dorlafen.sql.Column[] allTargets = new com.dorlafen.sql.Column[keptColumns.size()
@@ -2172,7 +2172,7 @@ class TextTable2 extends TableIndexer {
 				conn, mode, context);
 			textTable.initialize(mode, context);
 			textTable.setReadOnlyFlags(true, false, mode, context);
-			RowBlock block = new RowBlock(1, textTable.getColumnCount(),
+			BinaryColumn block = new BinaryColumn(1, textTable.getAllColumnIndexes(),
 				textTable.getKeyLength());
 			return textTable.packTable(file.getName(), block, mode, context);
 		} finally {
