@@ -4,7 +4,7 @@ import com.valsalia.concurrent.AbstractReader;
 import com.valsalia.concurrent.TaskCache;
 import com.valsalia.sql.common.TableSource;
 import com.valsalia.collect.Constants;
-import com.valsalia.util.ErrorUtil;
+import com.valsalia.collect.ErrorFactory;
 
 import java.sql.SQLException;
 
@@ -40,7 +40,7 @@ public class CachedTable extends AbstractReader {
         // wait ran out and becomes error 721152.
         Object os = openCache.loadEntry(layout.toString(), 0x1000, new Object[] {conn, expr, layout}, 6, conn.getOptions());
         if (os == Constants.TIMEOUT) {
-            throw ErrorUtil.createException("Timeout Interrupted Exception: beyond " + conn.getOptions().timeout + " msecs to open a table of " + expr.getLocation() + ".", 721152);
+            throw ErrorFactory.createException("Timeout Interrupted Exception: beyond " + conn.getOptions().timeout + " msecs to open a table of " + expr.getLocation() + ".", 721152);
         }
         return new TableHandle(expr, (CachedTable) os, conn.getOptions(), conn.getOptions().openMode);
 	}
@@ -48,7 +48,7 @@ public class CachedTable extends AbstractReader {
 	public static final TableHandle openTableByName(RemoteConnection conn, TableSource expr, String sql) throws SQLException {
         Object os = openCache.loadEntry(sql.toString(), 0x1000, new Object[] {conn, expr, sql}, 6, conn.getOptions());
         if (os == Constants.TIMEOUT) {
-            throw ErrorUtil.createException("Timeout Interrupted Exception: beyond " + conn.getOptions().timeout + " msecs to open a table of " + expr.getLocation() + ".", 721152);
+            throw ErrorFactory.createException("Timeout Interrupted Exception: beyond " + conn.getOptions().timeout + " msecs to open a table of " + expr.getLocation() + ".", 721152);
         }
         // Unlike openTable, the cached object is already a TableHandle and is returned as is.
         return (TableHandle) os;

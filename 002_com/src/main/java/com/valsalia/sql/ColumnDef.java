@@ -4,7 +4,7 @@ import com.valsalia.aggregate.ExprUtil;
 import com.valsalia.aggregate.BinaryValue;
 import com.valsalia.aggregate.Expression;
 import com.valsalia.aggregate.NamedExpression;
-import com.valsalia.aggregate.Parameter;
+import com.valsalia.aggregate.ParameterValue;
 import com.valsalia.collect.ArrayOps;
 import com.valsalia.collect.TypeConverter;
 import com.valsalia.sql.common.ColumnBase;
@@ -239,7 +239,7 @@ public class ColumnDef extends BinaryValue
                 // 32 and 33 are not cases of this switch, so a second call leaves cd as it is.
                 cd.operator = 41;
                 // A Parameter right side gets the Expression form, not the computed value.
-                if (cd.right instanceof Parameter) {
+                if (cd.right instanceof ParameterValue) {
                     cd.right = new Object[] {
                         new BinaryValue(23, scaledNumberParam, half),
                         new BinaryValue(22, scaledNumberParam, half)
@@ -255,7 +255,7 @@ public class ColumnDef extends BinaryValue
                 BigDecimal half = makeDecimalFraction(5, cb.getScale());
                 scaledNumberParam = ExprUtil.compute(23, scaledNumberParam, half, lcid, zone);
                 cd.operator = 32;
-                if (cd.right instanceof Parameter) {
+                if (cd.right instanceof ParameterValue) {
                     cd.right = new BinaryValue(23, scaledNumberParam, half);
                 } else {
                     cd.right = scaledNumberParam;
@@ -266,7 +266,7 @@ public class ColumnDef extends BinaryValue
                 BigDecimal half = makeDecimalFraction(5, cb.getScale());
                 scaledNumberParam = ExprUtil.compute(22, scaledNumberParam, half, lcid, zone);
                 cd.operator = 33;
-                if (cd.right instanceof Parameter) {
+                if (cd.right instanceof ParameterValue) {
                     cd.right = new BinaryValue(22, scaledNumberParam, half);
                 } else {
                     cd.right = scaledNumberParam;

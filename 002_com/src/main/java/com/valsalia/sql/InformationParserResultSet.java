@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.OpenOptions;
-import com.valsalia.expr.BinaryExpression;
+import com.valsalia.aggregate.BinaryValue;
 import com.valsalia.aggregate.NamedExpression;
 import com.valsalia.aggregate.ParameterValue;
 import com.valsalia.sql.common.CachedResultSet;
@@ -59,9 +59,9 @@ class InformationParserResultSet
         // find the SQL_COMMAND = ? condition and take its parameter
         for (int i = 0; i < paramValues.size(); i++)
         {
-            BinaryExpression bov = (BinaryExpression) paramValues.get(i);
+            BinaryValue bov = (BinaryValue) paramValues.get(i);
             // Only conditions with operator code 37 are considered. Every element of paramValues
-            // must be a BinaryExpression.
+            // must be a BinaryValue.
             if (bov.operator == 37)
             {
                 if ( (bov.left instanceof NamedExpression) &&
