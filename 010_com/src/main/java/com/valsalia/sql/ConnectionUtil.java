@@ -1024,9 +1024,9 @@ public final class ConnectionUtil {
     /**
      * Opens FROM item SRC of a statement of type POSITION as table I of its holder, as the sibling
      * release 005's resolveSource, and files it under its names: a derived table, VALUES list,
-     * PIVOT or UNPIVOT is its own table; a join opens its two tables (an outer join whose names are
-     * all new to the statement is read as inner) and files their names here unless it is an outer
-     * join with its own name; a table name is opened through the connection, and one the connection
+     * PIVOT or UNPIVOT is its own table; a join opens its two tables (a join in parentheses whose names
+     * are all new to the statement is read as a plain one) and files their names here unless it is
+     * one in parentheses with its own name; a table name is opened through the connection, and one the connection
      * can't find (error 212992) is opened as the view of that name when there is one.
      */
     static void openSource(int position, AbstractTable[] tables, int i, Object src, ResourceHolder holder, int type, int level, StorageConfig config) throws SQLException {
@@ -1036,7 +1036,7 @@ public final class ConnectionUtil {
             JoinTable join = (JoinTable) src;
             tables[i] = join;
             join.open(holder, type, level, config);
-            if (join.outer) {
+            if (join.correlated) {
                 boolean inner = true;
                 Object[] keys = join.members.cache.keys();
                 for (int k = 0; k < keys.length; k++) {
@@ -1046,10 +1046,10 @@ public final class ConnectionUtil {
                     }
                 }
                 if (inner) {
-                    join.outer = false;
+                    join.correlated = false;
                 }
             }
-            if (!join.outer || join.getTableName() == null) {
+            if (!join.correlated || join.getAlias() == null) {
                 Object[] keys = join.members.cache.keys();
                 for (int k = 0; k < keys.length; k++) {
                     holder.cache.putIfAbsent(keys[k], i);

@@ -23,9 +23,10 @@ import com.valsalia.storage.StorageConfig;
 class JoinTable extends AbstractTable {
     private Object[] operands;
     private boolean natural;
-    /** Whether the join keeps unmatched rows of a side; cleared when it reduces to an inner join. */
-    protected boolean outer;
-    /** Set for a join written in parentheses (case 182). */
+    /**
+     * Set for a join written in parentheses (case 182): it stays one table, takes no WHERE
+     * conditions, and with its own name its tables' names stay inside it.
+     */
     protected boolean correlated;
     private Object onClause;
     private int joinType;
@@ -49,7 +50,6 @@ class JoinTable extends AbstractTable {
             joinType = 1003;
         }
         this.joinType = joinType;
-        this.outer = joinType == 1001 || joinType == 1004;
         operands = new Object[] {left, right};
         this.natural = natural;
         onClause = condition;
@@ -76,7 +76,7 @@ class JoinTable extends AbstractTable {
         for (int t = 0; t < members.cells.length; t++) {
             for (int i = 0; i < members.cells[t].getColumnCount(); i++) {
                 ColumnValue column = members.cells[t].columnAt(i);
-                joinColumns[k] = new DerivedColumn(this, outer && getAlias() != null ? this : column.getTable(), k, column);
+                joinColumns[k] = new DerivedColumn(this, correlated && getAlias() != null ? this : column.getTable(), k, column);
                 k++;
             }
         }
@@ -117,13 +117,13 @@ class JoinTable extends AbstractTable {
 
     /**
      * Reduces the join types, from the nested joins up, and takes into the join's own conditions
-     * those of the WHERE list PARENTFILTER (none for an outer join) that compare a column of its
+     * those of the WHERE list PARENTFILTER (none for a join in parentheses) that compare a column of its
      * tables with a value; its ON, USING or NATURAL conditions become its condition list. Bit 1
      * of the result: the first table was reduced, bit 2: the second.
      */
     protected byte reduceJoinType(ObjectArrayList parentFilter) throws SQLException {
         byte x = 0;
-        if (outer) {
+        if (correlated) {
             parentFilter = null;
         }
         for (int i = 0; i < members.cells.length; i++) {
@@ -197,11 +197,11 @@ class JoinTable extends AbstractTable {
      * Puts the join's tables among TABLES, as the sibling release 005's fetchRows: an inner join
      * (within inner joins) hands its tables and conditions to the query; any other join stays one
      * table under its tables' names, its conditions planned for its own rows (with the WHERE
-     * conditions of PARENTFILTER that read only its tables, unless it is a named outer join).
+     * conditions of PARENTFILTER that read only its tables, unless it is one in parentheses with its own name).
      */
     protected boolean flatten(ObjectArrayList tables, ObjectIntHashMap names, JoinTable parent, ObjectArrayList parentFilter) throws SQLException {
-        boolean flat = !outer && joinType == 1003 && (parent == null || parent.joinType == 1003);
-        if (!flat && (!outer || getAlias() == null)) {
+        boolean flat = !correlated && joinType == 1003 && (parent == null || parent.joinType == 1003);
+        if (!flat && (!correlated || getAlias() == null)) {
             for (int i = 0; parentFilter != null && i < parentFilter.getSize(); i++) {
                 try {
                     ConnectionUtil.bindReferences(parentFilter, i, members, 32);
@@ -224,7 +224,7 @@ class JoinTable extends AbstractTable {
                 parent.buildColumns();
             }
         } else {
-            if (!outer || getAlias() == null) {
+            if (!correlated || getAlias() == null) {
                 Object[] keys = members.cache.keys();
                 for (int i = 0; i < keys.length; i++) {
                     names.put(keys[i], tables.getSize());
