@@ -62,7 +62,7 @@ class SequenceGenerator {
      * Narrowing casts wrap silently. For example, 300 as TINYINT becomes 44.
      */
     protected static Number toNumber(SequenceSpec entry) {
-        switch(entry.sqlType) {
+        switch(entry.count) {
         case Types.SMALLINT:
             return new Short( (short) entry.lastValue);
         case Types.TINYINT:
