@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.b.ConvertUtil;
-import com.valsalia.b.PatternMatcher;
+import com.valsalia.util.LikeMatcher;
 import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
@@ -1971,7 +1971,7 @@ implements Connection {
             (pattern.length() == 1 && pattern.charAt(0) == '%')) {
             return true;
         }
-        return PatternMatcher.matches(name.toUpperCase(), pattern.toUpperCase());
+        return LikeMatcher.matches(name.toUpperCase(), pattern.toUpperCase(), null);
     }
 
     /**
