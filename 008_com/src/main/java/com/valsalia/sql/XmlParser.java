@@ -600,6 +600,12 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 		}
 	}
 
+	/** Adds a key's node, made from a key and its value, to the node open on top of the stack. */
+	protected void addTopNode(XmlNode node)
+	{
+		writeValue((XmlNode) nodePool.peek(), node);
+	}
+
 	private com.dorlafen.global.ObjectArrayList pendingText = new com.dorlafen.global.ObjectArrayList(1);
 	protected XmlNode currentNode;
 

@@ -8,6 +8,7 @@ import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.ElementNode;
 import com.dorlafen.global.JsonXmlWriter;
 import com.dorlafen.global.MutableInt;
+import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlCallback;
 import com.dorlafen.global.StatementBinder;
@@ -55,6 +56,12 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
         children = ValueCodec.readValue(bytes, pos, ObjectCodec.getInstance());
         content = ValueCodec.readValue(bytes, pos, ObjectCodec.getInstance());
         schema = (AttributeSet) ValueCodec.readValue(bytes, pos, ObjectCodec.getInstance());
+    }
+
+    /** An element of the given name holding the value, as the JSON parser makes a key's node. */
+    public XmlNode(String name, Object value) {
+        this(name);
+        content = value;
     }
 
     /** A nameless node of type 0xA4 whose content is the given sequence. */
@@ -110,6 +117,20 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
     /** Sets its value (a child node, the list of its children, or none), what getContent gives. */
     public void setValue(Object value) {
         this.content = value;
+    }
+
+    /** Adds a value: the first is kept as it is, a second turns the value into a list of both. */
+    public void addValue(Object value) {
+        if (content == null) {
+            content = value;
+        } else {
+            if (!(content instanceof AbstractObjectList)) {
+                AbstractObjectList list = new ObjectArrayList();
+                list.append(content);
+                content = list;
+            }
+            ((AbstractObjectList) content).append(value);
+        }
     }
 
     /** The declared attributes of its schema type, as read with the node; null where none were. */
