@@ -6,7 +6,8 @@ import java.sql.SQLException;
  * A row set that reads its rows through a table statement (missing from the first commit, written
  * from its subclasses CursorResultSet and TextTable, from the connection, which registers the
  * statement with its transaction, and from the planner, which asks it for the table's indexes,
- * opens index conditions and locks and unlocks a record or the table through it): statement is
+ * opens index conditions, locks and unlocks a record or the table, and updates and deletes the
+ * current record through it): statement is
  * that table statement, command the row set's name.
  */
 public abstract class TableScanStep extends BaseRowSet {
@@ -52,6 +53,20 @@ public abstract class TableScanStep extends BaseRowSet {
     /** Empties the table through the statement (countRows, the table's lookupIndex, as TRUNCATE does). */
     protected int repair() throws SQLException {
         return statement.countRows();
+    }
+
+    /**
+     * Writes an UPDATE's values into the current record (the planner's UPDATE): the columns, their
+     * new and old values, the value kinds, whether a deleted record is undeleted first, and the
+     * lock type, handed to the table through its statement (ResultTable.applyRowsTo).
+     */
+    protected boolean updateRow(int[] columns, Object[] values, Object[] oldValues, int[] functions, boolean undelete, int lockType) throws SQLException {
+        return ((ResultTable) statement).applyRowsTo((RecordBuffer) getCurrentRow(), getRowLength(), columns, values, oldValues, functions, undelete, lockType);
+    }
+
+    /** Marks the current record deleted, or undeleted for false (ResultTable.setScrolling). */
+    protected boolean deleteRow(boolean delete) throws SQLException {
+        return ((ResultTable) statement).setScrolling(getRowLength(), delete);
     }
 
     /** Lets the table statement go; the table is released when its last user lets go. */
