@@ -628,6 +628,71 @@ public final class ConnectionUtil {
     }
 
     /**
+     * The rows of a join of TABLES, as the sibling release 005's loadBatches: a nested walk over
+     * the tables, through the row lists of the plan FILTER, gives each table's list of row ids, a
+     * row of the join at the same position in each, up to LIMIT rows. Under LEFT (1001) and FULL
+     * (1004) a row that no row of the next table meets stands with row id 0 there; under RIGHT
+     * (1002) and FULL the second table's rows that no row of the first met follow, with row id 0 in
+     * the first.
+     */
+    static ValueCursor[] loadBatches(int joinType, AbstractTable[] tables, ColumnFilter filter, CancelToken timer, int limit, StorageConfig config) throws SQLException {
+        int n = tables.length;
+        ValueCursor[][] cells = new ValueCursor[n][n];
+        ValueCursor[] rows = new ValueCursor[n];
+        long[] ids = new long[n];
+        for (int i = 0; i < n; i++) {
+            rows[i] = tables[i].getRowIdType() == -5 ? new LongColumn2(new LongList(200L), false, 0) : new ObjectListColumn(new ObjectArrayList(200), false, 0);
+        }
+        openCursors(cells, 0, filter, tables, timer, joinType, limit, config);
+        rewindTable(tables[0], cells[0][0]);
+        int level = 0;
+        while (rows[0].getCount() < limit) {
+            if (advance(tables[level], cells[level][level], 1)) {
+                if (accepts(level, tables, filter, config.strict, config)) {
+                    ids[level] = tables[level].getNextValue();
+                    if (level == n - 1) {
+                        addJoinRow(rows, ids);
+                    } else {
+                        level = descend(cells, level, filter, tables, timer, limit, false, config);
+                        ids[level] = 0;
+                    }
+                }
+            } else {
+                if (level == 0) {
+                    break;
+                }
+                if ((joinType == 1001 || joinType == 1004) && ids[level] == 0) {
+                    addJoinRow(rows, ids);
+                }
+                level--;
+            }
+            timer.checkState();
+        }
+        if (joinType == 1002 || joinType == 1004) {
+            java.util.HashSet<Long> met = new java.util.HashSet<>();
+            for (long i = 0; i < rows[1].getCount(); i++) {
+                met.add(rows[1].getValueAt(i));
+            }
+            ids[0] = 0;
+            rewindTable(tables[1], null);
+            while (rows[0].getCount() < limit && advance(tables[1], null, 1)) {
+                if (accepts(1, tables, filter, config.strict, config) && !met.contains(tables[1].getNextValue())) {
+                    ids[1] = tables[1].getNextValue();
+                    addJoinRow(rows, ids);
+                }
+                timer.checkState();
+            }
+        }
+        return rows;
+    }
+
+    private static void addJoinRow(ValueCursor[] rows, long[] ids) {
+        for (int i = 0; i < rows.length; i++) {
+            rows[i].addRaw(ids[i]);
+        }
+    }
+
+    /**
      * The row list of table ROW at level COL: the one of the level before narrowed by each index
      * condition, then by the table's other conditions there (the last table's own ones are tested
      * as its rows are read), at most LIMIT (times 10000 while that fits) rows.
