@@ -420,7 +420,7 @@ public abstract class AbstractTable extends SharedFile {
 				}
 			} else {
 				//如果上面的项已经被缓存。
-				row = SqlStatementCompiler.joinIterators(key, historyCode,iterator, subIter);
+				row = ResultFactory.joinIterators(key, historyCode,iterator, subIter);
 			}
             
 			return row;

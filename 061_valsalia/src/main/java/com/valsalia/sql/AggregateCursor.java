@@ -113,7 +113,7 @@ class AggregateCursor extends AbstractResult {
                 mc.parameters = ctxBase.parameters;
                 mc.parameterTypes = ctxBase.parameterTypes;
             }
-            executor = SqlStatementCompiler.buildSelectPlan(0, null, query, mc, st.getFetchSize(), true, ff);
+            executor = ResultFactory.buildSelectPlan(0, null, query, mc, st.getFetchSize(), true, ff);
         } finally {
             if (ctxBase.parameters != null) {
                 ctxBase.parameters = null;
@@ -165,7 +165,7 @@ class AggregateCursor extends AbstractResult {
 
     protected ResultSet openResultSet() throws SQLException {
         if (result == null) {
-            AbstractResultSet source = SqlStatementCompiler.executeSelect(false, executor, false,
+            AbstractResultSet source = ResultFactory.executeSelect(false, executor, false,
                     executor.context.statement.connection.getConfig());
 
             ObjectArrayList rows = new ObjectArrayList();

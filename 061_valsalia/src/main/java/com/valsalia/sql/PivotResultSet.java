@@ -103,7 +103,7 @@ class PivotResultSet extends AbstractResult
         localContext.extraNulls = context.extraNulls;
       }
 
-      this.queryPlan = SqlStatementCompiler.buildSelectPlan(0, null, this.index, localContext, stat.getFetchSize(), true, cfg);
+      this.queryPlan = ResultFactory.buildSelectPlan(0, null, this.index, localContext, stat.getFetchSize(), true, cfg);
     }
     finally
     {
@@ -134,7 +134,7 @@ class PivotResultSet extends AbstractResult
    */
   protected ResultSet openResultSet() throws SQLException {
     if (this.resultRows == null) {
-      AbstractResultSet rs = SqlStatementCompiler.executeSelect(false, this.queryPlan, false, this.queryPlan.context.owner.outputs.getOutputInfo());
+      AbstractResultSet rs = ResultFactory.executeSelect(false, this.queryPlan, false, this.queryPlan.context.owner.outputs.getOutputInfo());
 
       ObjectArrayList values = new ObjectArrayList();
 
