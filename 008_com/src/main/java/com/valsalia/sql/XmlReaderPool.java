@@ -50,7 +50,7 @@ public class XmlReaderPool implements ParserPool {
 		if (forRead) {
 			return new DocumentParser(this, handler);
 		} else {
-			return new XmlWriterContext(this, handler);
+			return new XmlParser(this, handler);
 		}
 	}
 	

@@ -108,7 +108,7 @@ public class LazyNode extends ChildNode implements Indexed {
      * failure.
      */
     private void parseInto() {
-        XmlStreamParser parser = (XmlStreamParser) this.pool.borrow(this.pooled);
+        XmlStreamParser parser = (XmlStreamParser) this.pool.borrowParser(this.pooled);
 
         try {
             this.loading = true;
@@ -117,7 +117,7 @@ public class LazyNode extends ChildNode implements Indexed {
             System.out.println(e);
         }finally {
             parser.reset();
-            this.pool.giveBack(this.pooled, parser);
+            this.pool.returnParser(this.pooled, parser);
             this.loading = false;
         }
     }
