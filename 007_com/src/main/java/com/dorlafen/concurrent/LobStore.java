@@ -43,6 +43,19 @@ public class LobStore {
         return file;
     }
 
+    /** A new side file beside this one holding a header only, for a pack to copy the values into. */
+    public FileObject createTempFile(int lockType, ConnectOptions options) throws SQLException {
+        FileObject temp = file.getTempFile("TMPL", file.getExtension());
+        FileHandle h = FileAccess.open(temp, 0, lockType, options);
+        try {
+            byte[] header = getHeader(0);
+            h.writeAt(0L, header, 0, header.length);
+        } finally {
+            h.close();
+        }
+        return temp;
+    }
+
     /**
      * Appends len bytes of b from off as a value of SQL type type; the number of its first block.
      * The value must fit limit bytes when limit is positive.
