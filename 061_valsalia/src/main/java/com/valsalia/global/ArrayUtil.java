@@ -124,6 +124,22 @@ public final class ArrayUtil {
     }
 
     /**
+     * Sorts keys[from, from + length) ascending, as compare orders them, and moves each element of
+     * values with its key (an index's bound pairs sorted by their upper bounds).
+     */
+    public static void sortTogether(Object[] keys, Object[] values, int from, int length, String collation)
+            throws SQLException {
+        Object[][] pairs = new Object[length][];
+        for (int i = 0; i < length; i++)
+            pairs[i] = new Object[] { keys[from + i], values[from + i] };
+        sort(pairs, 0, length, new int[] { 0 }, new boolean[1], collation);
+        for (int i = 0; i < length; i++) {
+            keys[from + i] = pairs[i][0];
+            values[from + i] = pairs[i][1];
+        }
+    }
+
+    /**
      * Sorts rows (Object[] each) by the columns at the indexes, a column descending where its flag
      * is set.
      */
