@@ -88,7 +88,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 				threadPool = null;
 			}
 			if (readerPool != null) {
-				readerPool.close();
+				readerPool.release();
 				readerPool = null;
 			}
 		} finally {
@@ -221,7 +221,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 							c.put("type",new Integer(col.size()));
 							c.put("display_size",new Integer(col.getDisplaySize()));
 							c.put("scale",new Integer(col.getScale()));
-							cols.append(c);
+							cols.addValue(c);
 						}
 				}
 			}
