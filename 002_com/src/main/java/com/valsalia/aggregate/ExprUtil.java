@@ -12,6 +12,11 @@ public final class ExprUtil {
         return value instanceof Expression;
     }
 
+    /** A one-operand operator over a value, as the parser's actions build it (ArrayValue's codes). */
+    public static Object unary(int operator, Object operand) {
+        return new ArrayValue(operator, operand);
+    }
+
     /** An expression's value for the row at index; any other value is its own value. */
     public static Object evaluate(Object value, int index, String encoding) throws SQLException {
         return value instanceof Expression ? ((Expression) value).evaluate(index, encoding) : value;

@@ -340,7 +340,7 @@ class JoinedTable extends SqlStatement{
                if(values[0] instanceof ArrayValue)
                {
                   ArrayValue g1 =(ArrayValue)values[0];
-                  if(g1.opcode == 154 || g1.opcode == 65)//check opcode.
+                  if(g1.operator == 154 || g1.operator == 65)//check opcode.
                   {
                      can = false;
                   }

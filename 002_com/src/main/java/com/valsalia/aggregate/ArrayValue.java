@@ -1,0 +1,52 @@
+package com.valsalia.aggregate;
+
+import com.valsalia.collect.ErrorFactory;
+import com.valsalia.collect.TypeConverter;
+
+import java.sql.SQLException;
+
+/**
+ * An operator over one operand, as the parser's actions make it by ExprUtil.unary: 65 NOT, 29 the
+ * negation of a number, 154 IS NULL, 155 IS NOT NULL. HxttParameterMetaData reads its operator
+ * and operand, and JoinedTable its operator. Written from those callers.
+ */
+public class ArrayValue implements Expression {
+    public int operator;
+    public Object operand;
+
+    public ArrayValue(int operator, Object operand) {
+        this.operator = operator;
+        this.operand = operand;
+    }
+
+    public Object evaluate(int index, String encoding) throws SQLException {
+        Object value = ExprUtil.evaluate(operand, index, encoding);
+        switch (operator) {
+        case 154: return Boolean.valueOf(value == null);
+        case 155: return Boolean.valueOf(value != null);
+        }
+        if (value == null)
+            return null;
+        switch (operator) {
+        case 65: return Boolean.valueOf(!TypeConverter.toBooleanValue(value));
+        case 29:
+            Number n = value instanceof Number ? (Number) value : TypeConverter.toBigDecimal(value, encoding);
+            return ExprUtil.calculate(23, Integer.valueOf(0), n);
+        }
+        throw ErrorFactory.create("Unsupported operator: " + operator, 213249);
+    }
+
+    public StringBuffer appendTo(StringBuffer sql) {
+        switch (operator) {
+        case 65: return ExprUtil.appendSql(sql.append("NOT "), operand);
+        case 29: return ExprUtil.appendSql(sql.append('-'), operand);
+        case 154: return ExprUtil.appendSql(sql, operand).append(" IS NULL");
+        case 155: return ExprUtil.appendSql(sql, operand).append(" IS NOT NULL");
+        default: return ExprUtil.appendSql(sql.append(" ?").append(operator).append("? "), operand);
+        }
+    }
+
+    public Object clone() {
+        return new ArrayValue(operator, ExprUtil.copy(operand));
+    }
+}
