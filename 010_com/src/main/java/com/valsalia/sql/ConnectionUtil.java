@@ -1161,7 +1161,9 @@ public final class ConnectionUtil {
                     if (result.entries[i].operator == 1082) {
                         query.context = ONE;
                     }
-                    result.entries[i].session = openSelect(2, source, query, new KindedTable(result), level, true, config);
+                    KindedTable holder = new KindedTable(result);
+                    result.entries[i].session = openSelect(2, source, query, holder, level, true, config);
+                    result.entries[i].correlated = holder.correlated;
                 }
             }
         }
@@ -1223,6 +1225,139 @@ public final class ConnectionUtil {
             }
         }
         return column;
+    }
+
+    /**
+     * Binds the names of item INDEX of PARENT (an array or list) to what they name, as the sibling
+     * release 005's collectRefIndexes, and gives the positions among the holder's tables of the
+     * tables it reads, sorted, with the markers: -2147483546 first when it reads a parameter,
+     * -2147483543 alone for one that reads an enclosing query (or a correlated subquery), and
+     * -2147483545 for one that reads no table. MODE bit 1 lets it hold an aggregate, bit 32
+     * (also) that it is only bound.
+     */
+    static int[] bindReferences(Object parent, int index, ResourceHolder holder, int mode) throws SQLException {
+        Object target = parent instanceof Object[] ? ((Object[]) parent)[index] : ((ObjectArrayList) parent).get2(index);
+        java.util.TreeSet<Integer> codes = new java.util.TreeSet<>();
+        resolveReferences(codes, mode, target, holder);
+        codes.remove(-2147483548);
+        boolean parameter = codes.remove(-2147483546);
+        if (codes.remove(-2147483543)) {
+            codes.clear();
+            codes.add(-2147483543);
+        }
+        if (codes.isEmpty()) {
+            codes.add(-2147483545);
+        }
+        if (parameter) {
+            codes.add(-2147483546);
+        }
+        int[] result = new int[codes.size()];
+        int k = 0;
+        for (Integer c : codes) {
+            result[k++] = c;
+        }
+        return result;
+    }
+
+    /** The position among the holder's tables of the table COLUMN is read from (in a join, the join's), or -1. */
+    private static int sourceIndex(ColumnValue column, AbstractTable[] tables) throws SQLException {
+        for (int i = 0; i < tables.length; i++) {
+            if (tables[i] == column.getOwnerConnection() || tables[i] instanceof JoinTable && ((JoinTable) tables[i]).members != null && sourceIndex(column, ((JoinTable) tables[i]).members.cells) >= 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Binds the names of EXPR and adds to CODES the tables it reads, as the sibling release 005's
+     * resolveExpression: a parameter marker reads the statement's values; a column is found among
+     * the tables (error 212992 when it is of none); a name is a session variable, else a column of
+     * the tables, else in a subquery a column of the enclosing query (the subquery is then
+     * correlated), else without an alias in a prepared statement a named parameter, else error
+     * 213249; an aggregate is error 270336 outside a select list (MODE bit 1) or within another
+     * aggregate, and is kept among the query's aggregates.
+     */
+    private static void resolveReferences(java.util.Set<Integer> codes, int mode, Object expr, ResourceHolder holder) throws SQLException {
+        if (expr instanceof Parameter) {
+            if (holder.handle.resultCache == null) {
+                throw ErrorFactory.create("A sql with ? can not run directly.", 213250);
+            }
+            ((Parameter) expr).setBindings(holder.handle.resultCache);
+            codes.add(-2147483546);
+        } else if (expr instanceof ColumnValue) {
+            int i = sourceIndex((ColumnValue) expr, holder.cells);
+            if (i < 0) {
+                throw ErrorFactory.create("Invalid cursor name: " + ((ColumnValue) expr).getTable() + ".", 212992);
+            }
+            codes.add(i);
+        } else if (expr instanceof NamedValue) {
+            NamedValue ref = (NamedValue) expr;
+            if (!ref.isUnset()) {
+                resolveReferences(codes, mode, ref.getValue(), holder);
+                return;
+            }
+            Object value = holder.handle.connection.getVariable(ref.getIdent());
+            if (value != null) {
+                ref.setValue(value);
+                return;
+            }
+            value = findColumn(ref.getIdent(), holder);
+            if (value == null && holder instanceof KindedTable) {
+                KindedTable query = (KindedTable) holder;
+                resolveReferences(new java.util.TreeSet<Integer>(), 0, expr, query.resultList);
+                query.correlated = true;
+                codes.add(-2147483543);
+                return;
+            }
+            if (value == null && ref.getAlias() == null && holder.handle.resultCache != null) {
+                value = holder.handle.getNamedParam(ref.getIdent());
+            }
+            if (value == null) {
+                throw ErrorFactory.create("Invalid column or variable: " + ref + ".", 213249);
+            }
+            ref.setValue(value);
+            resolveReferences(codes, mode, value, holder);
+        } else if (expr instanceof FunctionExpression) {
+            resolveReferences(codes, mode, ((FunctionExpression) expr).getArguments(), holder);
+        } else if (expr instanceof FunctionCall) {
+            resolveReferences(codes, mode, ((FunctionCall) expr).getArgs(), holder);
+        } else if (expr instanceof ColumnSet) {
+            resolveReferences(codes, mode, ((ColumnSet) expr).operand, holder);
+            resolveReferences(codes, mode, ((ColumnSet) expr).value, holder);
+        } else if (expr instanceof Operation) {
+            resolveReferences(codes, mode, ((Operation) expr).operands, holder);
+        } else if (expr instanceof AggregateFunction) {
+            if (!(holder instanceof WrappedTable)) {
+                throw ErrorFactory.create("The aggregate function " + expr + " can only be used in SELECT statement.", 270336);
+            } else if ((mode & 4) != 0) {
+                throw ErrorFactory.create("The aggregate function " + expr + " is contained in other aggregate function.", 270336);
+            } else if ((mode & 1) == 0) {
+                throw ErrorFactory.create("The aggregate function " + expr + " can only be used in select-list, HAVING clause, and ORDER BY clause of SELECT statement.", 270336);
+            }
+            resolveReferences(codes, mode | 4, ((AggregateFunction) expr).getValue(), holder);
+            codes.add(-2147483548);
+            WrappedTable query = (WrappedTable) holder;
+            if (query.order == null) {
+                query.order = new ObjectArrayList(5);
+            }
+            if (!query.order.contains(expr)) {
+                query.order.add(expr);
+            }
+        } else if (expr instanceof SubqueryResult) {
+            if (((SubqueryResult) expr).correlated) {
+                codes.add(-2147483543);
+            }
+        } else if (expr instanceof Object[]) {
+            for (Object o : (Object[]) expr) {
+                resolveReferences(codes, mode, o, holder);
+            }
+        } else if (expr instanceof ObjectArrayList) {
+            ObjectArrayList list = (ObjectArrayList) expr;
+            for (int i = 0; i < list.getSize(); i++) {
+                resolveReferences(codes, mode, list.get2(i), holder);
+            }
+        }
     }
 
     /**

@@ -10,6 +10,8 @@ class KindedTable extends WrappedTable {
     protected Object[] columns;
     /** The holder whose subquery results the table reads. */
     protected ResourceHolder resultList;
+    /** Whether the query reads a column of the query that holds it (ConnectionUtil.bindReferences). */
+    protected boolean correlated;
 
     protected KindedTable(ResourceHolder resultList) {
         super(resultList);
