@@ -425,7 +425,7 @@ public class LobStorage extends LobStore {
          // readChain fills flags. flags[1] starts at 0 and counts in-place appends, which
          // saveRecordForced limits to 10.
          state.flags = new int[]{-1, 0};
-         this.fillBuffer(buffer, this.readChain(pos0, pos1, buffer, state.flags));
+         this.truncateBuffer(buffer, this.readChain(pos0, pos1, buffer, state.flags));
          com.dorlafen.global.IntObjectMap attr = new com.dorlafen.global.IntObjectMap();
          state.handle = attr;
 

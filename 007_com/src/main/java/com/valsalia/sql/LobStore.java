@@ -328,7 +328,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
     com.dorlafen.global.ByteBuilder a=bufferPool.acquire();
     for(int i=0;i<aCells.length;i++)
     if (aCells[i].isLob()){
-      a.appendNumber(((CellWithIndex)aCells[i]).getIndex());
+      a.writeInt(((CellWithIndex)aCells[i]).getIndex());
       com.dorlafen.global.ValueIO.write(a, aParams[i],fallbackHandler);
     }
     long back=writeChunk(chunkOffset,option,a.buffer(),0,a.length(),compressible,0);
