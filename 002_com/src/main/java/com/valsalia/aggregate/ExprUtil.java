@@ -17,6 +17,24 @@ public final class ExprUtil {
         return new ArrayValue(operator, operand);
     }
 
+    /**
+     * A two-operand operator over values, as the parser's actions build it: a BinaryValue, whose
+     * value is taken at once (for the given row index and encoding) when both operands are plain
+     * values and BinaryValue computes the operator (22-24, 32-37).
+     */
+    public static Object binary(int operator, Object left, Object right, int index, String encoding)
+            throws SQLException {
+        BinaryValue node = new BinaryValue(operator, left, right);
+        if (isExpression(left) || isExpression(right) || left instanceof Object[] || right instanceof Object[])
+            return node;
+        switch (operator) {
+        case 22: case 23: case 24:
+        case 32: case 33: case 34: case 35: case 36: case 37:
+            return node.evaluate(index, encoding);
+        }
+        return node;
+    }
+
     /** An expression's value for the row at index; any other value is its own value. */
     public static Object evaluate(Object value, int index, String encoding) throws SQLException {
         return value instanceof Expression ? ((Expression) value).evaluate(index, encoding) : value;
