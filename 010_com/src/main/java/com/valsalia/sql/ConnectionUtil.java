@@ -1228,6 +1228,76 @@ public final class ConnectionUtil {
     }
 
     /**
+     * Plans the conditions CONDITIONS (split at AND; none, or a lone TRUE, is no condition; a lone
+     * FALSE lets no row through) over the holder's tables, as the sibling release 005's buildPlan
+     * and planConditions: each is bound and filed by the tables it reads, under the last of them
+     * at the level after the one before it (savedAux, tested on the rows), or, when it reads no
+     * table, tested once before the walk (indexes). A comparison of a column of one table with a
+     * value that reads no table is answered by the table's index when it has one (savedIndexes,
+     * the condition made the table's index condition); with a parameter in the value the table is
+     * asked each time the plan is applied (remap) and the plan is marked to be applied again
+     * (refresh). REORDER and FLAGS are the order hints of 005, not used here.
+     */
+    static ColumnFilter planConditions(ObjectArrayList conditions, ResourceHolder holder, boolean reorder, int flags) throws SQLException {
+        int count = holder.cells.length;
+        ColumnFilter filter = new ColumnFilter();
+        filter.savedIndexes = new int[count][count][];
+        filter.savedAux = new int[count][count][];
+        if (conditions == null || conditions.getSize() == 0) {
+            return filter;
+        }
+        if (conditions.getSize() == 1 && conditions.get2(0) instanceof Boolean) {
+            filter.skipChecks = !((Boolean) conditions.get2(0)).booleanValue();
+            return filter;
+        }
+        filter.values = conditions.toArray();
+        StorageConfig config = holder.handle.connProps;
+        for (int i = 0; i < filter.values.length; i++) {
+            int[] codes = bindReferences(filter.values, i, holder, 16);
+            int start = 0;
+            boolean parameter = codes[0] == -2147483546;
+            if (parameter) {
+                filter.refresh = true;
+                start = 1;
+            }
+            if (start >= codes.length || codes[start] == -2147483545) {
+                filter.indexes = ArrayUtil.appendValue(filter.indexes, i);
+                continue;
+            }
+            if (codes[start] == -2147483544) {
+                codes[start] = 0;
+            } else if (codes[start] == -2147483543) {
+                codes = count == 1 ? new int[] {0} : new int[] {count - 2, count - 1};
+                start = 0;
+            }
+            int table = codes[codes.length - 1];
+            int lowest = codes.length - 1 > start ? codes[codes.length - 2] + 1 : 0;
+            int[][][] clause = filter.savedAux;
+            Object operand = filter.values[i] instanceof ColumnSet ? ((ColumnSet) filter.values[i]).operand : null;
+            while (operand instanceof NamedValue && !((NamedValue) operand).isUnset()) {
+                operand = ((NamedValue) operand).getValue();
+            }
+            if (codes.length - 1 == start && operand instanceof ColumnValue && sourceIndex((ColumnValue) operand, holder.cells) == table
+                    && bindReferences(new Object[] {((ColumnSet) filter.values[i]).value}, 0, holder, 16)[parameter ? 1 : 0] == -2147483545) {
+                ColumnSet info = (ColumnSet) filter.values[i];
+                AbstractTable t = holder.cells[table];
+                if (parameter && lowest == 0) {
+                    filter.remap = (int[][]) ArrayUtil.append(filter.remap == null ? new int[0][] : filter.remap, new int[] {table, i});
+                    continue;
+                }
+                String path = BaseTable.toDisplayString(t, info.operand);
+                int code = t.resolveIndex(info.opType, path, new Object[] {info.operand, config});
+                if (code > 0 && (code & 0x80) == 0) {
+                    clause = filter.savedIndexes;
+                    filter.values[i] = resolveColumnValue(t, info.opType, info.operand, info.value, path, Operators.typeOf(info.operand), 0);
+                }
+            }
+            clause[lowest][table] = ArrayUtil.appendValue(clause[lowest][table], i);
+        }
+        return filter;
+    }
+
+    /**
      * Binds the names of item INDEX of PARENT (an array or list) to what they name, as the sibling
      * release 005's collectRefIndexes, and gives the positions among the holder's tables of the
      * tables it reads, sorted, with the markers: -2147483546 first when it reads a parameter,
