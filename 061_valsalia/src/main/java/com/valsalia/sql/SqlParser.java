@@ -111,7 +111,7 @@ public class SqlParser extends com.valsalia.parse.ParseState {
             SqlParser parser = new SqlParser(url, memberFi);
             parser.lexer.scopes = scopes;
             parser.setInput("SELECT " + expre);
-            return ((ExecuteRequest) ((ParseTree) parser.parseInput().value).nodes.get(0)).values.get(0);
+            return ((ExecuteRequest) ((ParseTree) parser.parseInput().value).nodes.get(0)).paramIndexes.get(0);
         } catch (Exception ex) {
             java.sql.SQLException error;
             if (ex instanceof java.sql.SQLException) {
