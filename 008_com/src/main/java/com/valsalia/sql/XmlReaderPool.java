@@ -16,8 +16,7 @@ import com.valsalia.xml.ParserPool;
 import com.valsalia.xml.ValueWrapper;
 import com.valsalia.xml.XmlNode;
 import com.valsalia.xml.parse.DocumentParser;
-import com.valsalia.xml.parse.ParsedNode;
-import com.valsalia.xml.parse.ValidatingReader;
+import com.valsalia.xml.parse.ResultSource;
 import com.valsalia.xml.parse.XmlStreamParser;
 
 /**
@@ -38,9 +37,9 @@ public class XmlReaderPool implements ParserPool {
 	
 	public CharsetReader createReader(boolean forRead, ByteStore input,
 			boolean fgCheck, String charset) throws SQLException{
-		// Readers used for reading are validating; writers get a plain CharsetReader.
+		// Readers used for reading check XML characters; writers get a plain CharsetReader.
 		if(forRead){
-			return new ValidatingReader(input, fgCheck, charset);
+			return new CharsetReader(input, fgCheck, true, charset);
 		}else{
 			return new CharsetReader(input, false, false, charset);
 		}
@@ -55,17 +54,17 @@ public class XmlReaderPool implements ParserPool {
 	}
 	
 	
-	public ParsedNode parse(ArchiveNode que, AbstractLobStream input, boolean lazy) throws SQLException{
+	public ResultSource parse(ArchiveNode que, AbstractLobStream input, boolean lazy) throws SQLException{
 		// parse borrows from the writer pool, parseLazy from the reader pool.
 		return parseWith(false, que, input, lazy);
 	}
 
-	public ParsedNode parseLazy(ArchiveNode que, AbstractLobStream input, boolean lazy) throws SQLException{
+	public ResultSource parseLazy(ArchiveNode que, AbstractLobStream input, boolean lazy) throws SQLException{
 		return parseWith(true, que, input, lazy);
 	}
 	
 
-	private ParsedNode parseWith(boolean read, ArchiveNode que, AbstractLobStream input, boolean lazy) throws SQLException{
+	private ResultSource parseWith(boolean read, ArchiveNode que, AbstractLobStream input, boolean lazy) throws SQLException{
 		XmlStreamParser reader = (XmlStreamParser) borrowParser(read);
 		return reader.openNode(que, input, lazy);
 	};

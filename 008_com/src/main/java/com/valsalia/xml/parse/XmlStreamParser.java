@@ -21,7 +21,7 @@ import java.sql.SQLException;
 
 public abstract class XmlStreamParser extends LRParser implements Runnable
 {
-  public abstract ParsedNode openNode( ArchiveNode b, AbstractLobStream is, boolean skipFlush )
+  public abstract ResultSource openNode( ArchiveNode b, AbstractLobStream is, boolean skipFlush )
           throws SQLException;
 
   /* 解析一层子节点； */
