@@ -586,9 +586,10 @@ public abstract class AbstractTable extends AbstractTable2 {
 		buffer.append((char) getMode());
 		String key = buffer.toString();
 		RecordBuffer recordBuffer;
-		// Scrollable statements get a NullableIntBuffer, and others get a ShortRecordBuffer. A
-		// pooled buffer is removed from the pool, so one statement owns it until it is released.
-		if (statement instanceof AbstractTableStatement) {
+		// Scrollable statements (RecordSet, which reads each row's number from it) get a
+		// NullableIntBuffer, and others get a ShortRecordBuffer. A pooled buffer is removed from
+		// the pool, so one statement owns it until it is released.
+		if (statement instanceof RecordSet) {
 			synchronized (blockRecordPool) {
 				recordBuffer = (RecordBuffer) blockRecordPool.remove(key);
 				if (recordBuffer == null) {

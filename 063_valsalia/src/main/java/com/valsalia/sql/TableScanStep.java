@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.valsalia.global.NumberCodec;
+
 import java.sql.SQLException;
 
 /**
@@ -7,8 +9,11 @@ import java.sql.SQLException;
  * from its subclasses CursorResultSet and TextTable, from the connection, which registers the
  * statement with its transaction, and from the planner, which asks it for the table's indexes,
  * opens index conditions, locks and unlocks a record or the table, and updates and deletes the
- * current record through it): statement is
- * that table statement, command the row set's name.
+ * current record through it): statement is that table statement, command the row set's name.
+ * Over a record-numbered table (the text table's ResultTable statement) it moves, reads, locks and
+ * writes through that statement's members for the record buffer it stands on, whose row is the
+ * record number and whose key is that number's bytes; CursorResultSet does the same through a
+ * keyed RecordStatement.
  */
 public abstract class TableScanStep extends BaseRowSet {
     protected AbstractTableStatement statement;
@@ -21,11 +26,69 @@ public abstract class TableScanStep extends BaseRowSet {
     /** The buffer of the current row: a record buffer or a key position state. */
     protected abstract UpdateCallback getCurrentRow();
 
+    private ResultTable table() {
+        return (ResultTable) statement;
+    }
+
+    private RecordBuffer buffer() {
+        return (RecordBuffer) getCurrentRow();
+    }
+
     /** Locks the record of that key (the whole table for an empty key) for owner; false where it can't be had. */
-    protected abstract boolean matchesKey(Object owner, byte[] key) throws SQLException;
+    protected boolean matchesKey(Object owner, byte[] key) throws SQLException {
+        return table().setCell(owner, NumberCodec.toInt(key));
+    }
 
     /** Lets owner's lock on the record of that key (or on the table) go. */
-    protected abstract boolean equalsKey(Object owner, byte[] key) throws SQLException;
+    protected boolean equalsKey(Object owner, byte[] key) throws SQLException {
+        return table().appendRow(owner, NumberCodec.toInt(key));
+    }
+
+    public Object getValue(ColumnInfo column, int n, String encoding) throws SQLException {
+        return table().getCellValue(buffer(), (ColumnDescriptor) column, n, encoding);
+    }
+
+    public int getRowCount() throws SQLException {
+        return statement.getSize();
+    }
+
+    /** The row count, fetched again first where reFetch is set (the statement's setTransaction). */
+    public int getRowCount(boolean reFetch) throws SQLException {
+        return statement.setTransaction(reFetch);
+    }
+
+    public void beforeFirst() throws SQLException {
+        table().resetRow(buffer());
+    }
+
+    public void afterLast() throws SQLException {
+        table().moveToEnd(buffer());
+    }
+
+    /** The current record's number, which the statement keeps in its record buffer (getRowNumber). */
+    public int getRowLength() {
+        try {
+            return table().getRowNumber(buffer());
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public boolean moveToPosition(int n) throws SQLException {
+        return table().moveBy(buffer(), n);
+    }
+
+    public byte[] getRowKey() throws SQLException {
+        return NumberCodec.toBytes(getRowLength());
+    }
+
+    public boolean setRowKey(byte[] key) throws SQLException {
+        return table().moveTo(NumberCodec.toInt(key), buffer(), 1);
+    }
+
+    public boolean setRowRecord(RowLocator locator) throws SQLException {
+        return table().moveTo(locator.getRowNumber(), buffer(), 1);
+    }
 
     /** The positions one index condition keeps: the statement opens it, as the first of several is (lookupChain). */
     protected BaseValue createColumnSource(Condition condition, int n) throws SQLException {
