@@ -6,7 +6,7 @@ import com.valsalia.expr.Predicate;
 import com.valsalia.global.AbstractHashTable;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.IntList;
-import com.valsalia.global.KeyUtil;
+import com.valsalia.global.ByteUtil;
 import com.valsalia.global.KeyedCache;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectArrayUtil;
@@ -213,9 +213,8 @@ public abstract class TableBase extends AbstractTable {
 	}
 
 	protected boolean matchesKey(Object owner, byte[] key) {
-		// The key is reduced to its int hash, so keys with equal hashes share one slot in
-		// lockCache.
-		return unlockRow(owner,KeyUtil.hash(key));
+		// A row id holds its record number, the slot of its lock in lockCache.
+		return unlockRow(owner,ByteUtil.readInt(key));
 	}
 
 	/**
