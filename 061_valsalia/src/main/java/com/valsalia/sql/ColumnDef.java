@@ -82,6 +82,25 @@ public class ColumnDef extends RowFormat implements Cloneable {
 	}
 
 	/**
+	 * The description of a table's column from its format, with the charset its values are read
+	 * in (TableBase lists a table's records with one): a column's table and name where the format
+	 * is a column of a table or a result column, its type, nullability, sizes and scale.
+	 */
+	public static ColumnDescriptor create(RowFormat format, String encoding) {
+		String table = null, name = null;
+		int index = 0;
+		if (format instanceof ColumnInfo) {
+			table = ((ColumnInfo) format).getTableName();
+			name = ((ColumnInfo) format).getColumnName();
+		} else if (format instanceof ColumnDef) {
+			index = ((ColumnDef) format).index;
+			name = ((ColumnDef) format).name;
+		}
+		return new ColumnDescriptor(table, index, name, format.getSqlType(), format.getNullable(),
+				format.getPrecision(), format.getDisplaySize(), format.getScale(), encoding);
+	}
+
+	/**
 	 * The columns of a result's fields: a column (also inside a wrapper) as it is, any other node
 	 * a column of no table place (-1) described by toDescriptor.
 	 */
