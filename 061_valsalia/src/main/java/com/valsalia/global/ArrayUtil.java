@@ -18,6 +18,11 @@ public final class ArrayUtil {
         return result;
     }
 
+    /** The same for bytes (an index key's bound cut to a prefix's length). */
+    public static byte[] copyRange(byte[] array, int from, int length) {
+        return subArray(array, from, length);
+    }
+
     /**
      * A new array of newCapacity elements holding the range at its start.
      */
