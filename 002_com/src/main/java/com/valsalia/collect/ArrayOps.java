@@ -64,6 +64,11 @@ public final class ArrayOps {
         return length - b.length;
     }
 
+    /** Compares a from offset to its end with b, as compareKeys does (0 when they match). */
+    public static int compare(byte[] a, int offset, byte[] b) {
+        return compareRange(a, offset, a.length - offset, b);
+    }
+
     /** The index in data of the first occurrence of pattern within length bytes from offset, else -1. */
     public static int find(byte[] data, int offset, int length, byte[] pattern) {
         int last = offset + length - pattern.length;
