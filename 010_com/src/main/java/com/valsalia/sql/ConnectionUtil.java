@@ -1228,6 +1228,215 @@ public final class ConnectionUtil {
     }
 
     /**
+     * Plans query QUERY of statement type TYPE into HOLDER, as the sibling release 005's build2:
+     * a compound query plans each of its parts under the holder, with its operators, ORDER BY
+     * column numbers and LIMIT; otherwise the FROM items are opened (SOURCE, when given, is the
+     * table a subquery of an UPDATE or DELETE may read), its subqueries planned, its derived tables
+     * and joins joined and flattened, its select list expanded (* and t.* to the columns), its
+     * CONNECT BY read, its WHERE (and, without GROUP BY, HAVING) conditions planned, each select
+     * value filed by the last table it reads (those that read none evaluated once), its ORDER BY
+     * values kept as the sort keys of a cached result, its TOP and numeric LIMIT/OFFSET folded in
+     * and the others bound. HOLD marks a plan that keeps its rows' keys.
+     */
+    static PreparedResult openSelect(int type, AbstractTable source, SelectIntoOutfile query, WrappedTable holder, int fetchSize, boolean hold, StorageConfig config) throws SQLException {
+        if (query.limitClause != null) {
+            ObjectArrayList parts = query.limitClause.operands;
+            PreparedResult[] children = new PreparedResult[parts.getSize()];
+            for (int i = 0; i < children.length; i++) {
+                children[i] = openSelect(type, source, (SelectIntoOutfile) parts.get2(i), new WrappedTable(holder), fetchSize, false, config);
+            }
+            PreparedResult plan = new PreparedResult(holder, children, query.limitClause.operators);
+            plan.parameters = sortKeys(query.charset, children[0].statement, null);
+            foldLimit(plan, query, holder);
+            return plan;
+        }
+        if (query.columnSource != null || query.outfile != null || query.context != null || query.conditions != null) {
+            throw ErrorFactory.create("SELECT with DISTINCT, GROUP BY or INTO is not planned in this release.", 270336);
+        }
+        if (holder.cells == null) {
+            holder.cells = new AbstractTable[query.buffer == null ? 0 : query.buffer.getSize()];
+            for (int i = 0; i < holder.cells.length; i++) {
+                openSource(query.type, holder.cells, i, query.buffer.get2(i), holder, 6, fetchSize, config);
+            }
+        }
+        planSubqueries(source, query, holder, fetchSize, config);
+        bindSources(holder, holder, fetchSize, config);
+        boolean joined = false;
+        for (int i = 0; i < holder.cells.length; i++) {
+            if (holder.cells[i] instanceof JoinTable) {
+                if (query.encodedTable == null) {
+                    query.encodedTable = new ObjectArrayList(5);
+                }
+                ((JoinTable) holder.cells[i]).reduceJoinType(query.encodedTable);
+                joined = true;
+            }
+        }
+        if (joined) {
+            flattenJoins(holder, null, query.encodedTable);
+            if (query.encodedTable.getSize() == 0) {
+                query.encodedTable = null;
+            }
+        }
+        ObjectArrayList values = new ObjectArrayList(query.columns.getSize() * 3);
+        for (int i = 0; i < query.columns.getSize(); i++) {
+            Object item = query.columns.get2(i);
+            if (item instanceof String[]) {
+                String[] name = (String[]) item;
+                for (int t = 0; t < holder.cells.length; t++) {
+                    if (name.length == 1 && holder.cache.get(name[0]) != t) {
+                        continue;
+                    }
+                    for (int c = 0; c < holder.cells[t].getColumnCount(); c++) {
+                        values.add(holder.cells[t].columnAt(c));
+                    }
+                }
+                if (name.length == 1 && holder.cache.get(name[0]) < 0) {
+                    throw ErrorFactory.create("Can't call the table " + name[0] + " before it is declared.", 212992);
+                }
+            } else {
+                values.add(item);
+            }
+        }
+        holder.values = values.toArray();
+        CursorState cell = null;
+        if (query.values != null) {
+            Object[] args = query.values;
+            if (holder.cells.length > 1 || bindReferences(args, 3, holder, 32).length > 1 || bindReferences(args, 4, holder, 32).length > 1) {
+                throw ErrorFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition  can not assign filter condition or join filter condition in multi table.", 270337);
+            }
+            if (args[0] != null) {
+                if (query.encodedTable == null) {
+                    query.encodedTable = new ObjectArrayList(5);
+                }
+                query.encodedTable.add(args[0]);
+            }
+            if (args[2] == Boolean.TRUE || args[2] == Boolean.FALSE) {
+                cell = new CursorState();
+                cell.found = args[1] == Boolean.TRUE;
+                cell.value = args[2] == Boolean.TRUE ? args[3] : args[4];
+                cell.key = args[2] == Boolean.TRUE ? args[4] : args[3];
+            }
+        }
+        if (query.encodedAlias != null) {
+            if (query.encodedTable == null) {
+                query.encodedTable = new ObjectArrayList(5);
+            }
+            query.encodedTable.appendAll(query.encodedAlias);
+        }
+        ColumnFilter filter = planConditions(query.encodedTable, holder, true, type);
+        int levels = Math.max(holder.cells.length, 1);
+        ObjectArrayList once = new ObjectArrayList(holder.values.length);
+        ObjectArrayList[] byLevel = new ObjectArrayList[levels];
+        for (int i = 0; i < holder.values.length; i++) {
+            int[] codes = bindReferences(holder.values, i, holder, 17);
+            int start = codes[0] == -2147483546 ? 1 : 0;
+            int last = codes[codes.length - 1];
+            if (codes[start] == -2147483543) {
+                last = holder.cells.length == 0 ? 0 : holder.cells.length - 1;
+            } else if (codes[start] == -2147483545 || codes[start] == -2147483544) {
+                once.add(Integer.valueOf(i));
+                continue;
+            }
+            if (byLevel[last] == null) {
+                byLevel[last] = new ObjectArrayList(5);
+            }
+            byLevel[last].add(Integer.valueOf(i));
+        }
+        if (holder.order != null && cell != null) {
+            throw ErrorFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition  can not allow aggregate functions.", 270337);
+        }
+        if (cell != null) {
+            bindReferences(new Object[] {cell.key, cell.value}, 0, holder, 32);
+            bindReferences(new Object[] {cell.key, cell.value}, 1, holder, 32);
+        }
+        int[][] ranges = new int[levels][];
+        for (int l = 0; l < levels; l++) {
+            ranges[l] = toInts(byLevel[l]);
+        }
+        RowBuffer keys = sortKeys(query.charset, holder, holder);
+        PreparedResult plan = new PreparedResult(holder, null, query.outfile, filter, cell, toInts(once), ranges, keys, hold, query.type == 70, 0, Integer.MAX_VALUE, null, (short) 100, holder.order == null && holder.cells.length > 0);
+        foldLimit(plan, query, holder);
+        plan.isReadOnly = holder.order != null && holder.order.getSize() == 1 && holder.values.length == 1 && ((AggregateFunction) holder.order.get2(0)).getType() == 3
+                && ((AggregateFunction) holder.order.get2(0)).getValue() == null && filter.values == null;
+        return plan;
+    }
+
+    private static int[] toInts(ObjectArrayList list) {
+        if (list == null || list.getSize() == 0) {
+            return null;
+        }
+        int[] a = new int[list.getSize()];
+        for (int i = 0; i < a.length; i++) {
+            a[i] = ((Integer) list.get2(i)).intValue();
+        }
+        return a;
+    }
+
+    /**
+     * The sort keys of ORDER BY list ORDER over the query HOLDER (a number is a select value; an
+     * item wrapped in an array sorts descending), bound to its tables when BIND is given; each of
+     * the query's tables is kept by row; null without ORDER BY.
+     */
+    private static RowBuffer sortKeys(ObjectArrayList order, ResourceHolder holder, WrappedTable bind) throws SQLException {
+        if (order == null || order.getSize() == 0) {
+            return null;
+        }
+        WrappedTable query = (WrappedTable) holder;
+        RowBuffer keys = new RowBuffer();
+        keys.keys = new Object[order.getSize()];
+        keys.descending = new boolean[keys.keys.length];
+        keys.keyOrder = new int[bind == null ? keys.keys.length : holder.cells.length];
+        for (int i = 0; i < keys.keys.length; i++) {
+            Object value = order.get2(i);
+            if (value instanceof Object[]) {
+                value = ((Object[]) value)[0];
+                keys.descending[i] = true;
+            }
+            if (value instanceof Integer) {
+                int n = ((Integer) value).intValue();
+                if (bind == null) {
+                    keys.keyOrder[i] = n - 1;
+                }
+                if (n >= 1 && n <= query.values.length) {
+                    value = query.values[n - 1];
+                }
+            }
+            keys.keys[i] = value;
+            if (bind != null) {
+                bindReferences(keys.keys, i, bind, 1);
+            }
+        }
+        for (int i = 0; bind != null && i < keys.keyOrder.length; i++) {
+            keys.keyOrder[i] = i;
+        }
+        return keys;
+    }
+
+    /** Folds TOP and the numeric LIMIT/OFFSET of QUERY into PLAN; other limits are bound and evaluated as it runs. */
+    private static void foldLimit(PreparedResult plan, SelectIntoOutfile query, ResourceHolder holder) throws SQLException {
+        if (query.target instanceof Number && plan.maxRows > ((Number) query.target).intValue()) {
+            plan.maxRows = ((Number) query.target).intValue();
+        } else if (query.target instanceof Object[]) {
+            plan.fetchSize = ((Number) ((Object[]) query.target)[0]).shortValue();
+        }
+        if (query.names != null) {
+            Object[] limit = {query.names[0], query.names[1]};
+            if (limit[0] instanceof Number) {
+                plan.offset = Math.max(plan.offset, ((Number) limit[0]).intValue());
+                limit[0] = null;
+            }
+            if (limit[1] instanceof Number) {
+                plan.maxRows = Math.min(plan.maxRows, ((Number) limit[1]).intValue());
+                limit[1] = null;
+            }
+            if (limit[0] != null || limit[1] != null) {
+                bindValues(limit, holder);
+                plan.args = limit;
+            }
+        }
+    }
+
+    /**
      * Plans the conditions CONDITIONS (split at AND; none, or a lone TRUE, is no condition; a lone
      * FALSE lets no row through) over the holder's tables, as the sibling release 005's buildPlan
      * and planConditions: each is bound and filed by the tables it reads, under the last of them
