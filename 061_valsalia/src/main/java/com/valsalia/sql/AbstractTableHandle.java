@@ -136,7 +136,7 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 	protected int execute(int type, String sql, Object []param) throws SQLException {
 		return getHandle().executeStatement(type, sql, param);
 	}
-	protected RowCursor openCursor(BaseRowStore ss, ColumnRef outerFile,
+	protected IndexCursor openCursor(BaseRowStore ss, ColumnRef outerFile,
 			int pow, boolean expectMatched
 	) throws SQLException {
 		return 
