@@ -2158,8 +2158,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     ((IndexSpec) sql).extra != null, columns));
         }
         case 6:
-            return new Integer(IndexOperations.dropIndex(this, ((DropIndexCommand) sql).booleanValue != null,
-                    ((DropIndexCommand) sql).value, ((DropIndexCommand) sql).indexFile));
+            return new Integer(dropIndex(((DropIndexCommand) sql).booleanValue != null,
+                    ((DropIndexCommand) sql).value, ((DropIndexCommand) sql).indexFile,
+                    ((DropIndexCommand) sql).indexList));
         case 7:
             return new Integer(createCatalog(((BooleanStringValue) sql).nullable != null,
                     ((BooleanStringValue) sql).catalogName));

@@ -146,7 +146,7 @@ public class FilterExpression
       if (buffer.length() > start) {
         buffer.append(',');
       }
-      XPathUtils.appendList(buffer, predicates, compact);
+      XPathUtils.appendValue(buffer, predicates, compact);
     }
   }
   
