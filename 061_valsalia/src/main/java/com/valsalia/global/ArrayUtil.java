@@ -180,6 +180,11 @@ public final class ArrayUtil {
         return array == null ? null : array.clone();
     }
 
+    /** The same for bytes (a row's image handed to a table's listeners). */
+    public static byte[] copyOf(byte[] array) {
+        return array == null ? null : array.clone();
+    }
+
     public static boolean equalBytes(byte[] a, byte[] b) {
         return Arrays.equals(a, b);
     }

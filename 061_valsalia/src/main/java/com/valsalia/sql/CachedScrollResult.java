@@ -302,10 +302,10 @@ public class CachedScrollResult extends CursorResultSet
 		cursor.reset();
 		while(cursor.advance())
 		{
-			// Loads one row; locked rows are skipped.
+			// Loads one row; a blank (deleted) row is skipped, as TableBase filters with checkRow.
 			if(_this.moveToRow(cursor.getIndex(),buff,1))
 			{ //filterStep 与 collectMatches重要区别，否则选择不出匹配的索引
-				if(!_this.getCursor().isLocked(buff,0) && ParamUtil.test(expr,transactionIsolation,alias))
+				if(!_this.getCursor().checkRow(buff,0) && ParamUtil.test(expr,transactionIsolation,alias))
 					indexData.add(cursor.getIndex());
 			}
 		}
