@@ -488,7 +488,7 @@ public class DocumentParser extends XmlStreamParser {
 			if (defaultVal != null) {
 				if (typeCode == 9
 						|| typeCode == 10)
-					defaultVal = SerialUtil.collapseWhitespace(textBuffer,
+					defaultVal = SerialUtil.normalizeUri(textBuffer,
 							defaultVal);
 				defaultVal = processor.normalizeValue(defaultVal);
 			}
@@ -539,7 +539,7 @@ public class DocumentParser extends XmlStreamParser {
 
 	private void parseDocument() throws Throwable {
 		try {
-			parseInput();
+			parse();
 			clearState();
 			if (document != null && document.getDelegate() instanceof ChildNode) {
 				ChildNode ce = (ChildNode) document.getDelegate();
@@ -666,7 +666,7 @@ public class DocumentParser extends XmlStreamParser {
 			} finally {
 				onStatus(512, 518);
 			}
-			parseInput();
+			parse();
 		} catch (SQLException sqlEx) {
 			if (sqlEx.getMessage().startsWith(""))
 				this.onMessageError(1024, 1026, sqlEx
