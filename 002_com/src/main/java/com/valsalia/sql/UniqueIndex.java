@@ -80,7 +80,7 @@ class UniqueIndex extends ResultSetBase {
 			throws SQLException {
 		IntList list = new IntList(5);
 
-		int opType = expr.operatorType;
+		int opType = expr.operator;
 
 		switch (opType) {
 		case 30:

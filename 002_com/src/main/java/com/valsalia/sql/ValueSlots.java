@@ -42,10 +42,10 @@ public class ValueSlots {
         if (valueHolder instanceof BinaryValue) {
             valueList.add(valueHolder);
             BinaryValue expression = (BinaryValue) valueHolder;
-            if (expression.leftValue instanceof Object[] && expression.operator != 40) {
-                // When the left side is an array, rightValue must be an Object[] too, or this cast
+            if (expression.left instanceof Object[] && expression.operator != 40) {
+                // When the left side is an array, the right side must be an Object[] too, or this cast
                 // throws.
-                Object[] vs = (Object[]) expression.rightValue;
+                Object[] vs = (Object[]) expression.right;
                 for (int i = 0; i < vs.length; i++) {
                     int index = getStatement().getSlot(column + i);
                     present[index] = true;
@@ -56,7 +56,7 @@ public class ValueSlots {
                 int index = getStatement().getSlot(column);
                 present[index] = true;
                 types[index] = expression.operator;
-                values[index] = expression.rightValue;
+                values[index] = expression.right;
             }
         } else if (valueHolder instanceof Object[]) {
             Object[] array = (Object[]) valueHolder;
