@@ -25,7 +25,6 @@ import com.dorlafen.global.Node;
 import com.valsalia.country.IndexPlan;
 import com.valsalia.expression.Reference;
 import com.dorlafen.global.ListMap;
-import com.valsalia.country.Value;
 import com.dorlafen.global.RawValue;
 import com.valsalia.values.LiteralValue;
 import com.dorlafen.global.WrappedValue;
@@ -3598,7 +3597,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                                     // indexNames: plain values with the same flags
                                     // are merged into one composite index expression
                                     IndexDefinition a360_indexNames_expressions = new IndexDefinition();
-                                    Value[] a360_exprValues = new Value[a360_6
+                                    ValueRef[] a360_exprValues = new ValueRef[a360_6
                                             .size()];
                                     boolean[] a360_isAsc = new boolean[a360_exprValues.length];
 
@@ -3608,9 +3607,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                                         IndexDefinition tmp = (IndexDefinition) a360_6
                                                 .get(a360_i);
                                         // An expression can be folded only if it has no second
-                                        // value and its expression value is a plain Value.
+                                        // value and its expression value is a plain ValueRef.
                                         if (tmp.getSecondValue() == null
-                                                && tmp.getExpressionValue() instanceof Value) {
+                                                && tmp.getExpressionValue() instanceof ValueRef) {
                                             if (a360_i == 0) {
                                                 a360_expr360 = (IndexDefinition) a360_6
                                                         .get(a360_i);
@@ -3632,7 +3631,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                                         } else {
                                             break;
                                         }
-                                        a360_exprValues[a360_i] = (Value) tmp
+                                        a360_exprValues[a360_i] = (ValueRef) tmp
                                                 .getExpressionValue();
                                         // Each single definition holds a one-element ascending
                                         // array (built in case 364), so index 0 is its whole
@@ -3642,7 +3641,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 
                                     // The loop reached the end only if no break occurred. For
                                     // example, three plain values with equal flags become one
-                                    // definition holding a 3-element Value array and a 3-element
+                                    // definition holding a 3-element ValueRef array and a 3-element
                                     // ascending array.
                                     if (a360_i == a360_6.size()) {
                                         // The list is changed in place, so the ExprList on the
