@@ -41,7 +41,6 @@ import com.valsalia.storage.LobFile;
 import com.valsalia.storage.FileLock;
 import com.valsalia.storage.StorageCache;
 import com.valsalia.storage.StorageFactory;
-import com.valsalia.util.ByteArrays;
 import com.valsalia.util.IntIntMap;
 
 import java.io.Serializable;
@@ -652,7 +651,7 @@ class TextTable3 extends TableBase
             continue;
           }
           // any column has a value, so this row goes into the temporary table.
-          ByteArrays.move(buff, from, availableSize, schema.recordLength);
+          ArrayUtil.copyBytes(buff, from, buff, availableSize, schema.recordLength);
           keptInBatch++;
           keptRows++;
           availableSize += schema.recordLength;
