@@ -69,7 +69,7 @@ public class OpExpr implements ExprNode {
 			if (operand instanceof LocationStep) {
 				LocationStep s = (LocationStep) operand;
 				if (!s.isAttribute())
-					s.setFlag(Boolean.TRUE);
+					s.setAttributeFlag(Boolean.TRUE);
 			}
 			break;
 		}
