@@ -105,6 +105,17 @@ public class IndexKeyWriter {
         position = -1;
     }
 
+    /** Moves the read position by OFFSET rows; false when that leaves the rows (it then stands before the first or after the last). */
+    public boolean move(int offset) {
+        position = Math.max(-1, Math.min(rows.size(), position + offset));
+        return position >= 0 && position < rows.size();
+    }
+
+    /** The row the read position stands on. */
+    public int getPosition() {
+        return position;
+    }
+
     /** Puts the read position after the last row. */
     public void afterLast() {
         position = rows.size();

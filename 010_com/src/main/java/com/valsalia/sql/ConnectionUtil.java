@@ -607,6 +607,137 @@ public final class ConnectionUtil {
     }
 
     /**
+     * Fills a query's cached sorted result (SORTED.cursor), as the sibling release 005's
+     * rebuildCursor and buildResult: a nested walk over TABLES through the row lists of the plan
+     * FILTER takes each row that meets all conditions, with the values of its sort keys (KEYS) and
+     * the positions of the tables KEYS.keyOrder names; the rows are sorted by their keys (each
+     * descending where KEYS says so) and at most CAP of them are kept, each as its rank followed by
+     * the tables' positions. LAYOUT is the aggregate row layout, unused here.
+     */
+    static void executeCached(CachedStatement sorted, ColumnFilter filter, AbstractTable[] tables, RowBuffer keys, com.valsalia.aggregate.RecordLayout layout, CancelToken timer, int cap, StorageConfig config) throws SQLException {
+        if (sorted.cursor != null) {
+            sorted.cursor.close();
+        }
+        int n = tables.length;
+        int width = keys.keys.length;
+        ObjectArrayList rows = new ObjectArrayList(300);
+        ValueCursor[][] cells = new ValueCursor[n][n];
+        openCursors(cells, 0, filter, tables, timer, 1003, Integer.MAX_VALUE, config);
+        rewindTable(tables[0], cells[0][0]);
+        int level = 0;
+        while (true) {
+            if (advance(tables[level], cells[level][level], 1)) {
+                if (accepts(level, tables, filter, config.strict, config)) {
+                    if (level == n - 1) {
+                        if (allHold(sorted.rowValues, config)) {
+                            Object[] row = new Object[width + sorted.columnIndexes.length];
+                            for (int k = 0; k < width; k++) {
+                                row[k] = Operators.evaluate(keys.keys[k], config.context, config.encoding);
+                            }
+                            for (int j = 0; j < sorted.columnIndexes.length; j++) {
+                                row[width + j] = tables[sorted.columnIndexes[j]].savePosition();
+                            }
+                            rows.add(row);
+                        }
+                    } else {
+                        level = descend(cells, level, filter, tables, timer, Integer.MAX_VALUE, false, config);
+                    }
+                }
+            } else {
+                if (level == 0) {
+                    break;
+                }
+                level--;
+            }
+            timer.checkState();
+        }
+        int[] columns = new int[width];
+        for (int k = 0; k < width; k++) {
+            columns[k] = k;
+        }
+        rows.sortByColumns(columns, keys.descending, config.charset);
+        short size = (short) (8 * sorted.columnIndexes.length);
+        sorted.cursor = new IndexKeyWriter(null, 4 + size, 4, null, null, null, size, null, null, timer, config, config.charset);
+        byte[] bytes = new byte[4 + size];
+        for (int i = 0; i < rows.getSize() && i < cap; i++) {
+            Object[] row = (Object[]) rows.get2(i);
+            putLong(bytes, 0, i, 4);
+            for (int j = 0; j < sorted.columnIndexes.length; j++) {
+                putLong(bytes, 4 + 8 * j, ValueUtil.toLongValue(row[width + j]), 8);
+            }
+            sorted.cursor.writeRow(bytes, config.context);
+        }
+        sorted.cursor.finishWrite(config.context);
+    }
+
+    private static void putLong(byte[] bytes, int offset, long value, int length) {
+        for (int i = length - 1; i >= 0; i--) {
+            bytes[offset + i] = (byte) value;
+            value >>>= 8;
+        }
+    }
+
+    /** Puts each table COLUMNS names on the row cached row I of ROWS keeps. */
+    private static void seekCachedRow(AbstractTable[] tables, int[] columns, IndexKeyWriter rows, int i) throws SQLException {
+        byte[] ids = new byte[8 * columns.length];
+        rows.readEntry(i, ids);
+        for (int j = 0; j < columns.length; j++) {
+            long id = 0;
+            for (int b = 0; b < 8; b++) {
+                id = id << 8 | ids[8 * j + b] & 0xFF;
+            }
+            tables[columns[j]].seekByKey(ObjectUtil.wrapLong(id));
+        }
+    }
+
+    /**
+     * Moves a query's cached sorted result ROWS by STEP rows (backward when negative), as the
+     * sibling release 005's fetchRowsStep: its tables (COLUMNS) are put on each row passed and only
+     * the rows that meet CONDITIONS count; it stops at the end.
+     */
+    public static void skipCachedRows(int step, AbstractTable[] tables, int[] columns, IndexKeyWriter rows, Object[] conditions, StorageConfig config) throws SQLException {
+        int direction = step < 0 ? -1 : 1;
+        for (int left = Math.abs(step); left > 0 && rows.move(direction); ) {
+            seekCachedRow(tables, columns, rows, rows.getPosition());
+            if (allHold(conditions, config)) {
+                left--;
+            }
+        }
+    }
+
+    /**
+     * Reads up to COUNT rows of a query's cached sorted result into ROWS, as the sibling release
+     * 005's fetchSimple: for each cached row its tables are put on their rows and, when the plan's
+     * conditions hold, its select values VALUES evaluated (with the row's key after them when the
+     * plan keeps one); with none read and OBTAIN, one row of the values.
+     */
+    public static void fetchCachedBlock(AbstractTable[] tables, Object[] values, ObjectListBase rows, CancelToken timer, CachedStatement plan, int count, boolean obtain, StorageConfig config) throws SQLException {
+        int start = rows.size();
+        while (rows.size() < count && plan.cursor.move(1)) {
+            seekCachedRow(tables, plan.columnIndexes, plan.cursor, plan.cursor.getPosition());
+            if (allHold(plan.rowValues, config)) {
+                Object[] out = plan.values;
+                for (int i = 0; i < values.length; i++) {
+                    out[i] = Operators.evaluate(values[i], config.context, config.encoding);
+                }
+                if (out.length > values.length) {
+                    AbstractTable t = tables[plan.columnIndexes[0]];
+                    out[values.length] = new FlaggedValue(t.savePosition(), t.hasMore());
+                }
+                rows.add(out.clone());
+            }
+            timer.checkState();
+        }
+        if (rows.size() == start && obtain) {
+            Object[] out = plan.values.clone();
+            for (int i = 0; i < values.length; i++) {
+                out[i] = Operators.evaluate(values[i], config.context, config.encoding);
+            }
+            rows.add(out);
+        }
+    }
+
+    /**
      * Opens the row lists of a plan's tables from level START on, as the sibling release 005's
      * fillFromRow: for each table the rows its index conditions give at that level (savedIndexes),
      * narrowed to those that meet its other conditions there (savedAux). With MODE 1003 or 1001 it
@@ -1298,6 +1429,7 @@ public final class ConnectionUtil {
             }
         }
         holder.values = values.toArray();
+        holder.cachedRow = new Object[holder.values.length + 1];
         CursorState cell = null;
         if (query.values != null) {
             Object[] args = query.values;

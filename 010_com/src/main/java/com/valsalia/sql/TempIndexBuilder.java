@@ -199,6 +199,15 @@ extends FileSetResource {
     return entry.lookup(key, cfg.maxPages, methodName);
   }
 
+  /**
+   * The row id that the rows this builder keeps give KEY in its temporary index INDEX (see
+   * AbstractTableAccess.toRowId), as TransactionTable.writeRowImpl checks a unique key against a
+   * transaction's changed rows: 0 when INDEX is none of its entries or holds no row for KEY.
+   */
+  protected long insertRow(Object index, Object key, com.valsalia.storage.StorageConfig cfg, String charset) throws SQLException {
+    return entries.contains(index) ? readEntry((KeyedItem) index, key, cfg, charset) : 0;
+  }
+
   protected void writeValue(long recordNumber, Object value) throws SQLException {
     handler.setValue(recordNumber, value);
   }
