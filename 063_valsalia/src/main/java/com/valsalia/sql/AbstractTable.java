@@ -455,7 +455,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 			return result;
 		} finally {
 			if (result != null) {
-				result.recordNumberBased = recordNumberBased;
+				result.nullable = recordNumberBased;
 			}
 			if (!condition.uncacheable) {
 				putCacheEntry(cacheKey, result);
