@@ -5,9 +5,9 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectMap;
 import com.dorlafen.global.KeyWrapper;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.global.ValueStack;
+import com.dorlafen.global.ParseContext;
 import com.dorlafen.json.parse.TypeParser;
-import com.dorlafen.parser.ParseContext;
+import com.dorlafen.parser.BaseParser;
 import com.dorlafen.parser.ParseNode;
 import com.valsalia.data.DbExpression;
 import com.valsalia.data.DbLiteral;
@@ -21,8 +21,8 @@ import java.sql.Types;
 
 /**
  * Actions for the SQL grammar: reduce builds the value of each reduced rule from the parser's
- * value stack. Nested selects are tracked through the static ParseNode.valueStacks,
- * ParseNode.nodeStacks and ParseNode.depth, which cases 3, 57, 66, 178, 391 and 392 must keep in
+ * value stack. Nested selects are tracked through the parser's context.fieldBuffer,
+ * context.rowBuffer and context.rowCount, which cases 3, 57, 66, 178, 391 and 392 must keep in
  * step.
  */
 class GrammarActions {
@@ -84,7 +84,7 @@ class GrammarActions {
 	 * current ParseNode line and column.
 	 */
 	private Object buildBinaryExpr(final int kind, Object left, Object right) throws SQLException {
-		return RowUtil.createBinary(kind, unwrapSingle(left), unwrapSingle(right), ParseNode.getLine(), ParseNode.getColumn());
+		return RowUtil.createBinary(kind, unwrapSingle(left), unwrapSingle(right), context.getSourceCode(), context.getSourceName());
 	}
 
 	/**
@@ -107,7 +107,7 @@ class GrammarActions {
 	 * symbols whose values the action does not need. Each rule returns a fixed result code as the
 	 * first ParseNode argument, which the parse tables expect for that rule.
 	 */
-	public final ParseNode reduce(int actionNum, ParseContext pc, ValueStack values, int nvalues) throws Exception {
+	public final ParseNode reduce(int actionNum, BaseParser pc, ParseContext values, int nvalues) throws Exception {
 		Object head = null;
 		ParseNode firstToken = null;
 		switch (actionNum) {
@@ -123,9 +123,9 @@ class GrammarActions {
 			head = null;
 			BaseDdl sql = (((BaseDdl) (((ParseNode) (values.get(nvalues - 0))).value)));
 			QueryBlock sqls = new QueryBlock();
-			// The new block takes its kind from ParseNode.defaultFlags at the moment of this
+			// The new block takes its kind from context.columnCount at the moment of this
 			// reduction.
-			sqls.kind = ParseNode.defaultFlags;
+			sqls.kind = context.columnCount;
 			sqls.parts.add(sql);
 			ParseNode yyval = new ParseNode(1, sqls);
 			return yyval;
@@ -148,20 +148,20 @@ class GrammarActions {
 			// A terminator with no recorded end (end <= 0) makes the statement text the whole SQL
 			// text plus ";".
 			if (terminator.end <= 0) {
-				sql.text = ParseNode.sqlText + ";";
+				sql.text = context.sqlText + ";";
 			} else {
 				// Otherwise the slice starts one character before the terminator's start, or at 0
 				// when start is 0. Example: start 10 and end 25 give substring(9, 25), which is 16
 				// characters.
-				sql.text = ParseNode.sqlText.substring((int) (terminator.start > 0 ? terminator.start - 1
+				sql.text = context.sqlText.substring((int) (terminator.start > 0 ? terminator.start - 1
 						: terminator.start), (int) (terminator.end));
 			}
 			// The collected nested-select tree is attached only when exactly one stack level
 			// beyond depth exists. Value and node stacks are removed at the same index so they
 			// stay paired.
-			if (ParseNode.valueStacks.size() == ParseNode.depth + 1) {
-				sql.tree = TreeNode2.readNodes((ObjectArrayList) ParseNode.valueStacks.remove(ParseNode.depth));
-				sql.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) ParseNode.nodeStacks.remove(ParseNode.depth));
+			if (context.fieldBuffer.size() == context.rowCount + 1) {
+				sql.tree = TreeNode2.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
+				sql.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) context.rowBuffer.remove(context.rowCount));
 			}
 			ParseNode yyval = new ParseNode(2, sql);
 			return yyval;
@@ -419,7 +419,7 @@ class GrammarActions {
 			ObjectArrayList schema2 = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
 			String index = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			VariableDeclaration variable = new VariableDeclaration(schema2, TypeParser.parseType(index, false,
-					(ParseNode.getLine() & 0x00000008) != 0));
+					(context.getSourceCode() & 0x00000008) != 0));
 			ParseNode yyval = new ParseNode(40, variable);
 			return yyval;
 		}
@@ -614,11 +614,11 @@ class GrammarActions {
 			}
 			// Unlike case 66, this appends the pending nested-select stacks to the tree the select
 			// already holds instead of replacing it.
-			if (ParseNode.valueStacks.size() == ParseNode.depth + 1) {
+			if (context.fieldBuffer.size() == context.rowCount + 1) {
 				select.tree = TreeNode2.appendNodes(select.tree,
-						(ObjectArrayList) ParseNode.valueStacks.remove(ParseNode.depth));
+						(ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
 				select.nodeInfo = SqlNodeInfo.appendList(select.nodeInfo,
-						(ObjectArrayList) ParseNode.nodeStacks.remove(ParseNode.depth));
+						(ObjectArrayList) context.rowBuffer.remove(context.rowCount));
 			}
 			ParseNode yyval = new ParseNode(17, select);
 			return yyval;
@@ -698,9 +698,9 @@ class GrammarActions {
 					(((ParseNode) (values.get(nvalues - 0))).value));
 			// Here the tree and node info are replaced outright by the pending level's stacks;
 			// case 57 appends to them instead.
-			if (ParseNode.valueStacks.size() == ParseNode.depth + 1) {
-				select.tree = TreeNode2.readNodes((ObjectArrayList) ParseNode.valueStacks.remove(ParseNode.depth));
-				select.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) ParseNode.nodeStacks.remove(ParseNode.depth));
+			if (context.fieldBuffer.size() == context.rowCount + 1) {
+				select.tree = TreeNode2.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
+				select.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) context.rowBuffer.remove(context.rowCount));
 			}
 			ParseNode yyval = new ParseNode(16, select);
 			return yyval;
@@ -1426,8 +1426,8 @@ class GrammarActions {
 			// Points at the nested select that case 392 pushed most recently at the current depth,
 			// which is the last index of that level's list. Example: three nested selects already
 			// recorded at this level give index 2.
-			ColumnPosition position = new ColumnPosition(((ObjectArrayList) ParseNode.valueStacks.get(ParseNode.depth)).size() - 1,
-					ParseNode.getPosition());
+			ColumnPosition position = new ColumnPosition(((ObjectArrayList) context.fieldBuffer.get(context.rowCount)).size() - 1,
+					context.getSourceHandle());
 			ParseNode yyval = new ParseNode(76, position);
 			return yyval;
 		}
@@ -1443,7 +1443,7 @@ class GrammarActions {
 			ObjectArrayList options = (ObjectArrayList) (((ParseNode) (values.get(nvalues - 6))).value);
 			String name = (String) (((ParseNode) (values.get(nvalues - 3))).value);
 			ObjectArrayList params = (ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value);
-			ColumnQuery query = new ColumnQuery(name, params, options, ParseNode.getPosition(), ParseNode.getColumn());
+			ColumnQuery query = new ColumnQuery(name, params, options, context.getSourceHandle(), context.getSourceName());
 			ParseNode yyval = new ParseNode(76, query);
 			return yyval;
 		}
@@ -1503,7 +1503,7 @@ class GrammarActions {
 			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			// Cases 187 and 188 differ by one optional symbol, so every offset shifts by one
 			// between them.
-			SequenceQuery sequence = new SequenceQuery(node1, name, start, step, label, ParseNode.getPosition());
+			SequenceQuery sequence = new SequenceQuery(node1, name, start, step, label, context.getSourceHandle());
 			ParseNode yyval = new ParseNode(77, sequence);
 			return yyval;
 		}
@@ -1514,7 +1514,7 @@ class GrammarActions {
 			Object start = (((ParseNode) (values.get(nvalues - 5))).value);
 			Object step = (((ParseNode) (values.get(nvalues - 2))).value);
 			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
-			SequenceQuery sequence = new SequenceQuery(node1, name, start, step, label, ParseNode.getPosition());
+			SequenceQuery sequence = new SequenceQuery(node1, name, start, step, label, context.getSourceHandle());
 			ParseNode yyval = new ParseNode(77, sequence);
 			return yyval;
 		}
@@ -1527,7 +1527,7 @@ class GrammarActions {
 			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			// Cases 189 and 190 differ by one optional symbol, so every offset shifts by one
 			// between them.
-			PseudoColumnQuery query = new PseudoColumnQuery(name, column, curr, params, value, ParseNode.getPosition());
+			PseudoColumnQuery query = new PseudoColumnQuery(name, column, curr, params, value, context.getSourceHandle());
 			ParseNode yyval = new ParseNode(77, query);
 			return yyval;
 		}
@@ -1538,7 +1538,7 @@ class GrammarActions {
 			KeyWrapper curr = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 6))).value)));
 			ObjectArrayList params = (ObjectArrayList) (((ParseNode) (values.get(nvalues - 3))).value);
 			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
-			PseudoColumnQuery query = new PseudoColumnQuery(name, column, curr, params, value, ParseNode.getPosition());
+			PseudoColumnQuery query = new PseudoColumnQuery(name, column, curr, params, value, context.getSourceHandle());
 			ParseNode yyval = new ParseNode(77, query);
 			return yyval;
 		}
@@ -1572,7 +1572,7 @@ class GrammarActions {
 		}
 		case 194: {
 			head = null;
-			Object condition = checkBooleanExpr((((ParseNode) (values.get(nvalues - 0))).value), ParseNode.getLine(), ParseNode.getColumn());
+			Object condition = checkBooleanExpr((((ParseNode) (values.get(nvalues - 0))).value), context.getSourceCode(), context.getSourceName());
 			ParseNode yyval = new ParseNode(60, condition);
 			return yyval;
 		}
@@ -1629,8 +1629,8 @@ class GrammarActions {
 		}
 		case 202: {
 			head = null;
-			Object yyval_value = RowUtil.convert((((ParseNode) (values.get(nvalues - 0))).value), ParseNode.getLine(),
-					ParseNode.getColumn());
+			Object yyval_value = RowUtil.convert((((ParseNode) (values.get(nvalues - 0))).value), context.getSourceCode(),
+					context.getSourceName());
 			ParseNode yyval = new ParseNode(92, yyval_value);
 			return yyval;
 		}
@@ -1777,7 +1777,7 @@ class GrammarActions {
 		}
 		case 222: {
 			head = null;
-			Object limit = checkBooleanExpr((((ParseNode) (values.get(nvalues - 0))).value), ParseNode.getLine(), ParseNode.getColumn());
+			Object limit = checkBooleanExpr((((ParseNode) (values.get(nvalues - 0))).value), context.getSourceCode(), context.getSourceName());
 			ParseNode yyval = new ParseNode(55, limit);
 			return yyval;
 		}
@@ -1845,7 +1845,7 @@ class GrammarActions {
 		}
 		case 234: {
 			head = null;
-			Object duplicate = checkBooleanExpr((((ParseNode) (values.get(nvalues - 0))).value), ParseNode.getLine(), ParseNode.getColumn());
+			Object duplicate = checkBooleanExpr((((ParseNode) (values.get(nvalues - 0))).value), context.getSourceCode(), context.getSourceName());
 			ParseNode yyval = new ParseNode(56, duplicate);
 			return yyval;
 		}
@@ -3178,9 +3178,9 @@ class GrammarActions {
 		case 391: {
 			firstToken = (((ParseNode) (values.get(nvalues - 0))));
 			// Entering a nested select raises depth, and case 392 lowers it again. Every nested
-			// select must reduce through both, or the static stacks lose their alignment with
+			// select must reduce through both, or the stacks lose their alignment with
 			// depth.
-			ParseNode.depth++;
+			context.rowCount++;
 			ParseNode yyval = new ParseNode(142, null);
 			return yyval;
 		}
@@ -3194,29 +3194,29 @@ class GrammarActions {
 			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 1))).value)));
 			ParseNode close = (((ParseNode) (values.get(nvalues - 0))));
 			// The text runs from the opening symbol's start to the closing symbol's end, both
-			// taken as offsets into ParseNode.sqlText.
-			select.text = ParseNode.sqlText.substring((int) open.start, (int) close.end);
+			// taken as offsets into context.sqlText.
+			select.text = context.sqlText.substring((int) open.start, (int) close.end);
 			TreeNode2 tree = new TreeNode2(select);
 			SqlNodeInfo info = new SqlNodeInfo(select.text);
 			// If the inner level recorded nested selects of its own, their stacks at index depth
 			// are consumed here. That keeps them out of the enclosing level.
-			if (ParseNode.valueStacks.size() > ParseNode.depth) {
-				tree.tree = select.tree = TreeNode2.readNodes((ObjectArrayList) ParseNode.valueStacks.remove(ParseNode.depth));
-				info.nodeInfo = select.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) ParseNode.nodeStacks.remove(ParseNode.depth));
+			if (context.fieldBuffer.size() > context.rowCount) {
+				tree.tree = select.tree = TreeNode2.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
+				info.nodeInfo = select.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) context.rowBuffer.remove(context.rowCount));
 			}
 			// Pads both stacks with empty lists until index depth - 1 exists, so the gets after
-			// the decrement below never run past the end. valueStacks and nodeStacks are grown
+			// the decrement below never run past the end. fieldBuffer and rowBuffer are grown
 			// together and stay the same length.
-			while (ParseNode.valueStacks.size() < ParseNode.depth) {
-				ParseNode.valueStacks.add(new ObjectArrayList(5));
-				ParseNode.nodeStacks.add(new ObjectArrayList(5));
+			while (context.fieldBuffer.size() < context.rowCount) {
+				context.fieldBuffer.add(new ObjectArrayList(5));
+				context.rowBuffer.add(new ObjectArrayList(5));
 			}
 			// After the decrement, tree and info are added to the enclosing level's lists at the
 			// same index. Case 178 reads that index back as size() - 1, so the two lists must stay
 			// in step.
-			ParseNode.depth--;
-			((ObjectArrayList) ParseNode.valueStacks.get(ParseNode.depth)).add(tree);
-			((ObjectArrayList) ParseNode.nodeStacks.get(ParseNode.depth)).add(info);
+			context.rowCount--;
+			((ObjectArrayList) context.fieldBuffer.get(context.rowCount)).add(tree);
+			((ObjectArrayList) context.rowBuffer.get(context.rowCount)).add(info);
 			ParseNode yyval = new ParseNode(43, info);
 			return yyval;
 		}

@@ -2,33 +2,33 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.global.SymbolStack;
-import com.dorlafen.parser.ParseSymbol;
-import com.dorlafen.parser.TableParser;
+import com.dorlafen.global.ParseContext;
+import com.dorlafen.parser.BaseParser;
+import com.dorlafen.parser.ParseNode;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.xml.parse.CharArrayScanner;
 
 import java.sql.SQLException;
 
-public class SelectParser extends TableParser{
+public class SelectParser extends BaseParser{
     protected static final short[][] keywordTable =ByteUtils.unpackShortTable("");
     protected static final short[][] operatorTable = ByteUtils.unpackShortTable("");
     protected static final short[][] literalTable = ByteUtils.unpackShortTable("");
-    protected SelectActions parser;
-    public short[][] getKeywordTable() { return keywordTable; }
-    public short[][] getOperatorTable() { return operatorTable; }
-    public short[][] getLiteralTable() { return literalTable; }
+    protected GrammarActions parser;
+    public short[][] getForTable() { return keywordTable; }
+    public short[][] getIntTable() { return operatorTable; }
+    public short[][] getStartTable() { return literalTable; }
     protected void initParser() {
-        parser = new SelectActions();
+        parser = new GrammarActions();
     }
-    public ParseSymbol execute(int nType, TableParser parent, SymbolStack tokens, int nIndex) throws Exception {
+    public ParseNode parseStep(int nType, BaseParser parent, ParseContext tokens, int nIndex) throws Exception {
         return parser.reduce(nType, parent, tokens, nIndex);
     }
-    public int getMaxFieldSize() { return 0; }
-    public int getFetchSize() { return 0; }
-    public int getResultSetType() { return 0; }
-    public int getConcurrencyMode() { return 1; }
-    public void reset() throws Exception {
+    public int getStartState() { return 0; }
+    public int getEndState() { return 0; }
+    public int getErrorState() { return 0; }
+    public int getAcceptState() { return 1; }
+    public void bindParser() throws Exception {
         parser.context = this;
         this.resultIndex = 0;
         this.columnCount = context.tokenize();
@@ -36,7 +36,7 @@ public class SelectParser extends TableParser{
         this.fieldBuffer.clear();
         this.rowBuffer.clear();
     }
-    public ParseSymbol nextResult() throws Exception {
+    public ParseNode nextToken() throws Exception {
         return context.tokenAt(resultIndex++);
     }
     private StatementSource source;

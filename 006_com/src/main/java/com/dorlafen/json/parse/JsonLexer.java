@@ -2,7 +2,7 @@ package com.dorlafen.json.parse;
 
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.parser.Token;
+import com.dorlafen.parser.ParseNode;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -58,13 +58,13 @@ public class JsonLexer {
 		stringbuffer.append(buffer, tokenStart, tokenEnd - tokenStart);
 	}
 
-	private Token makeToken(int i) {
-		return new Token(i, bufferOffset + (long) tokenStart, bufferOffset
+	private ParseNode makeToken(int i) {
+		return new ParseNode(i, bufferOffset + (long) tokenStart, bufferOffset
 				+ (long) tokenEnd, currentText());
 	}
 
-	private Token makeToken(int i, Object obj) {
-		return new Token(i, bufferOffset + (long) tokenStart, bufferOffset
+	private ParseNode makeToken(int i, Object obj) {
+		return new ParseNode(i, bufferOffset + (long) tokenStart, bufferOffset
 				+ (long) tokenEnd, obj);
 	}
 
@@ -77,7 +77,7 @@ public class JsonLexer {
 		stringbuffer.append((char) l);
 	}
 
-	public Token nextTokenChecked() throws SQLException {
+	public ParseNode nextTokenChecked() throws SQLException {
 		try {
 			return nextToken();
 		} catch (Error errorToken) {
@@ -200,7 +200,7 @@ public class JsonLexer {
 		throw new Error(errorMessages[i]);
 	}
 
-	public Token nextToken() throws IOException {
+	public ParseNode nextToken() throws IOException {
 		int flagBits = 4;
 		int j = -1;
 		int k = -1;
@@ -292,7 +292,7 @@ public class JsonLexer {
 
 				case 11:
 					setState(0);
-					return new Token(6, (bufferOffset + (long) tokenEnd)
+					return new ParseNode(6, (bufferOffset + (long) tokenEnd)
 							- (long) stringBuf.length() - 1L, bufferOffset
 							+ (long) tokenEnd, stringBuf.toString());
 

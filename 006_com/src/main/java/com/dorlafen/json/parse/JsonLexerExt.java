@@ -4,7 +4,7 @@ import com.dorlafen.global.ByteBuffer;
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Utf8Table;
-import com.dorlafen.parser.Token;
+import com.dorlafen.parser.ParseNode;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -74,13 +74,13 @@ public class JsonLexerExt {
 		stringbuffer.append(buffer, tokenStart, tokenEnd - tokenStart);
 	}
 
-	private Token makeToken(int i) {
-		return new Token(i, bufferOffset + (long) tokenStart, bufferOffset
+	private ParseNode makeToken(int i) {
+		return new ParseNode(i, bufferOffset + (long) tokenStart, bufferOffset
 				+ (long) tokenEnd, currentText());
 	}
 
-	private Token makeToken(int i, Object obj) {
-		return new Token(i, bufferOffset + (long) tokenStart, bufferOffset
+	private ParseNode makeToken(int i, Object obj) {
+		return new ParseNode(i, bufferOffset + (long) tokenStart, bufferOffset
 				+ (long) tokenEnd, obj);
 	}
 
@@ -93,7 +93,7 @@ public class JsonLexerExt {
 		stringbuffer.append((char) l);
 	}
 
-	public Token nextTokenChecked() throws SQLException {
+	public ParseNode nextTokenChecked() throws SQLException {
 		try {
 			return nextToken();
 		} catch (Error errorToken) {
@@ -260,7 +260,7 @@ public class JsonLexerExt {
 		throw new Error(errorMessages[i]);
 	}
 
-	public Token nextToken() throws IOException {
+	public ParseNode nextToken() throws IOException {
 		int flagBits = 4;
 		int j = -1;
 		int k = -1;
@@ -387,7 +387,7 @@ public class JsonLexerExt {
 
 				case 19:
 					setState(0);
-					return new Token(13, (bufferOffset + (long) tokenEnd)
+					return new ParseNode(13, (bufferOffset + (long) tokenEnd)
 							- (long) stringBuf.length() - 1L, bufferOffset
 							+ (long) tokenEnd, stringBuf.toString());
 

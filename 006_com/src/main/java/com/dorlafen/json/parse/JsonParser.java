@@ -2,7 +2,7 @@ package com.dorlafen.json.parse;
 
 import com.dorlafen.global.ParseContext;
 import com.dorlafen.parser.BaseParser;
-import com.dorlafen.parser.Token;
+import com.dorlafen.parser.ParseNode;
 
 import java.io.StringReader;
 
@@ -51,7 +51,7 @@ public class JsonParser extends BaseParser {
 	}
 
 	@Override
-	public Token parseStep(int state, BaseParser owner, ParseContext context, int action)
+	public ParseNode parseStep(int state, BaseParser owner, ParseContext context, int action)
 			throws Exception {
 		return parserImpl.execute(state, owner, context, action);
 	}
@@ -86,7 +86,7 @@ public class JsonParser extends BaseParser {
 	String input;
 
 	@Override
-	public Token nextToken() throws Exception {
+	public ParseNode nextToken() throws Exception {
 		return lexer.nextTokenChecked();
 	}
 	
