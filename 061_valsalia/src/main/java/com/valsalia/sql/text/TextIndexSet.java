@@ -85,7 +85,7 @@ public class TextIndexSet extends IndexedTable
 		indexStore[6] = new Short((short)3);
 		indexStore[7] = new Short((short)index.position);
 		indexStore[8] = index.keyValue.toString();
-		indexStore[9] = index.descending ? "D" : "A";
+		indexStore[9] = index.flagged ? "D" : "A";
 		indexStore[12] = index.sortExpression;
 		return indexStore;
 	}
@@ -154,7 +154,7 @@ public class TextIndexSet extends IndexedTable
 	{
 		// indexFiles is allocated with indexInfos.length entries, so both arrays share this bound.
 		for(int i = 0; i < indexInfos.length; i++)
-			indexFiles[i].setMode(mode);
+			indexFiles[i].setAccessMode(mode);
 	}
 	protected TextIndexSet(TextTable3 owner, ObjectArrayList dependentTables, NameIndexMap dataTable
 	, FileEntry[] indexInfos, int debugMode, int format, DatabaseConfig dbc)
