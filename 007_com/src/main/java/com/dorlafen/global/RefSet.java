@@ -5,4 +5,9 @@ public class RefSet extends NameIndex {
     public RefSet(int capacity, boolean ignoreCase) {
         super(capacity, ignoreCase);
     }
+
+    /** How many names are recorded. */
+    public int count() {
+        return size();
+    }
 }

@@ -1,13 +1,13 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.TypeMap;
+import com.dorlafen.global.RefSet;
 
 class ChildStatement extends QueryState {
 
 	protected QueryState parent;
 
-	protected TypeMap columnTypes;
+	protected RefSet columnTypes;
 
 	protected Object[] rowValues;
 

@@ -4889,12 +4889,12 @@ public final class CursorUtil {
                 clause.selectList = null;
         }
 
-        // refs is sized to the clause's column count and dropped to null below when nothing was
+        // columnTypes is sized to the clause's column count and dropped to null below when nothing was
         // recorded.
-        parent.refs = new com.dorlafen.global.RefSet(clause.columns.size(), true);
+        parent.columnTypes = new com.dorlafen.global.RefSet(clause.columns.size(), true);
         parent.rowValues = expandSelectItems(clause.columns, parent);
-        if (parent.refs.count() == 0)
-            parent.refs = null;
+        if (parent.columnTypes.count() == 0)
+            parent.columnTypes = null;
 
         // From here until the aggregate check, nullable has one slot per select expression. It is
         // reset to null when there are no aggregates, so later code reads nullable != null as "the
