@@ -2362,7 +2362,7 @@ class ParseActions
     	     // built.
     	     if(inListA instanceof SubqueryValue){
 		         SubqueryValue cq=(SubqueryValue)inListA;
-		         cq.operator=40;
+		         cq.nullMarker=40;
     	     }
     	     condExpr= BinaryValue.createIn(theVal,not,inListA );
     
@@ -2424,7 +2424,7 @@ class ParseActions
     	Boolean arg45=(Boolean)((Holder)parseStack.elementAt(tos-1)).value;
      	SubqueryValue cq=(SubqueryValue)((Holder)parseStack.elementAt(tos-0)).value;
      	// The same operator code is set on the subquery and on the binary value that wraps it.
-     	cq.operator=43;
+     	cq.nullMarker=43;
     	
      	BinaryValue q=new BinaryValue(43,arg45,cq);
      	
@@ -2434,14 +2434,14 @@ class ParseActions
      {
      	SubqueryValue cq=(SubqueryValue)((Holder)parseStack.elementAt(tos-0)).value;
      	// The subquery value itself is returned, tagged with this form's operator code.
-     	cq.operator=140;
+     	cq.nullMarker=140;
      	
      	return new Holder(92,cq);    
      }
  case 320:
      {
      	SubqueryValue cq=(SubqueryValue)((Holder)parseStack.elementAt(tos-0)).value;
-     	cq.operator=141;
+     	cq.nullMarker=141;
      	
      	return new Holder(92,cq);    
      }
