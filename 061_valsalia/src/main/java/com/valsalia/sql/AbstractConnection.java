@@ -1236,7 +1236,7 @@ implements Connection {
                         }
                         result.add(ObjectArrayUtil.box(this.createFromStream(
                                 command2.enabled != null,
-                                command2.name, inputStream)));
+                                new ConnectionInfo(command2.name), inputStream)));
                         break;
                     case 6:
                         this.commit();
