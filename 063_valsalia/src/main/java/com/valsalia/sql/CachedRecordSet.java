@@ -591,10 +591,10 @@ public class CachedRecordSet extends RecordStatement
         wors.setValue( 0, entry.upperBound );
     }
 
-    protected int getKeyOf( AbstractRowSet sbs ) throws SQLException
+    protected int getKeyOf( RecordBuffer sbs ) throws SQLException
     {
-        // sbs must be a AbstractRowSet; the value is read at its current position.
-        return ((AbstractRowSet)sbs).nullFlags[sbs.position];
+        // sbs must be a NullableIntBuffer; the value is read at its current position.
+        return ((NullableIntBuffer)sbs).nullFlags[sbs.position];
     }
 
     /**
