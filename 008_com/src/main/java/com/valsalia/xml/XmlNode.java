@@ -119,6 +119,23 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
         this.content = value;
     }
 
+    /** Sets its attributes (none, one NameTest or a list of them), what getAttributes gives. */
+    public void setChildren(Object children) {
+        this.children = children;
+    }
+
+    /** Where its value holds the value: 0 for its one value, the place in its list, or -1. */
+    public int indexOfValue(Object value) {
+        if (content instanceof AbstractObjectList) {
+            AbstractObjectList list = (AbstractObjectList) content;
+            for (int i = 0; i < list.size(); i++)
+                if (ValueConverter.deepEquals(list.get3(i), value))
+                    return i;
+            return -1;
+        }
+        return content != null && ValueConverter.deepEquals(content, value) ? 0 : -1;
+    }
+
     /** Adds a value: the first is kept as it is, a second turns the value into a list of both. */
     public void addValue(Object value) {
         if (content == null) {
