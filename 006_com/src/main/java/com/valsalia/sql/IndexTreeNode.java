@@ -35,20 +35,20 @@ class IndexTreeNode extends TreeNode {
    	 * Return true if really flush something, otherwise false.
    	 */
 	protected final boolean flush() throws SQLException {
-     	TreeIndex index = (TreeIndex)tableHeader;
+     	TableHeader index = (TableHeader)block;
      	boolean ret = index.flushHeader(headerDirty || bodyDirty);
     	// When both parts are dirty they go out in one page write. The body alone is written at
     	// pageNo + 12, past the header.
     	if (headerDirty && bodyDirty) {
-			index.file().writePage(pageNo, header, body);
+			index.file().writePage(position, header, body);
 			headerDirty = bodyDirty = false;
 			ret = true;
 		} else if(headerDirty) {
-			index.file().write(pageNo, header);
+			index.file().write(position, header);
 			headerDirty = false;
 			ret = true;
 		} else if (bodyDirty) {
-			index.file().write(pageNo + header.length, body);
+			index.file().write(position + header.length, body);
 			bodyDirty = false;
 			ret = true;
 		}
@@ -60,36 +60,36 @@ class IndexTreeNode extends TreeNode {
       * parent or no entry points here.
       */
      private final int locateInParent() throws SQLException {
-    	if (parent == null) throw ErrorFactory.create(new StringBuffer().append("Please reindex index expression ").append(tableHeader.name).append(": Failed to find his parent node for a child index node at:").append(pageNo).toString(), 143360);
+    	if (parent == null) throw ErrorFactory.create(new StringBuffer().append("Please reindex index expression ").append(block.name).append(": Failed to find his parent node for a child index node at:").append(position).toString(), 143360);
      	IndexTreeNode p = (IndexTreeNode)parent;
-     	if (slot < p.entryCount && pageNo == ByteUtils.readUnsigned(p.body, slot + tableHeader.keyLength, p.pointerWidth)) {
+     	if (slot < p.entryCount && position == ByteUtils.readUnsigned(p.body, slot + block.keyLength, p.pointerWidth)) {
      		return slot;
      	}
-		byte[] tmp = ByteUtils.toBytes((int)pageNo);
+		byte[] tmp = ByteUtils.toBytes((int)position);
 		slot = 0;
 		for (int i = 0; i < p.entryCount; i++) {
-		    if (ByteArrayUtil.compareAt(p.body, slot + tableHeader.keyLength, p.pointerWidth, tmp) == 0)
+		    if (ByteArrayUtil.compareAt(p.body, slot + block.keyLength, p.pointerWidth, tmp) == 0)
 			return slot;
-		    slot += tableHeader.keyLength + p.pointerWidth;
+		    slot += block.keyLength + p.pointerWidth;
 		}
-		throw ErrorFactory.create(new StringBuffer().append("Please reindex index expression ").append(tableHeader.name).append(": Failed to find a child node at:").append(pageNo).append(" in his parent node.").toString(), 143360);
+		throw ErrorFactory.create(new StringBuffer().append("Please reindex index expression ").append(block.name).append(": Failed to find a child node at:").append(position).append(" in his parent node.").toString(), 143360);
      }
     
-     protected IndexTreeNode(TreeIndex index) throws SQLException {
+     protected IndexTreeNode(TableHeader index) throws SQLException {
 	super(index, null, index.recordCount);
 	loadPage();
     }
 	private static IndexTreeNode getOrCreateChild(final IndexTreeNode node, final int pageNo, final int slot) throws SQLException {
-		IndexTreeNode child = (IndexTreeNode) node.tableHeader.cachedChild(node, pageNo);
+		IndexTreeNode child = (IndexTreeNode) node.block.cachedChild(node, pageNo);
 		if (child == null) {
 		    child = new IndexTreeNode(node, pageNo, slot);
-		    node.tableHeader.cacheChild(child);
+		    node.block.cacheChild(child);
 		}
 		return child;
 	}
     	
     private IndexTreeNode(IndexTreeNode parent, int pageNo, int slot) throws SQLException {
-		super(parent.tableHeader, parent, pageNo);
+		super(parent.block, parent, pageNo);
 		this.slot = slot;
 		loadPage();
     }
@@ -98,20 +98,20 @@ class IndexTreeNode extends TreeNode {
     	// entry count in 2-3, and left and right neighbour pages in 4-7 and 8-11. Entries of
     	// keyLength plus pointerWidth bytes follow.
     	this.header = new byte[12];
-    	body = new byte[tableHeader.getPageSize() - header.length];
-    	((TreeIndex)tableHeader).file().read(pageNo, header, body);
+    	body = new byte[block.getPageSize() - header.length];
+    	((TableHeader)block).file().read(position, header, body);
     	this.flags = ByteUtils.getIntSwapped(header, 0, 2);
     	this.entryCount = ByteUtils.getIntSwapped(header, 2, 2);
     	this.leftPage = ByteUtils.getIntSwapped(header, 4, 4);
     	this.rightPage = ByteUtils.getIntSwapped(header, 8, 4);
     }
-     protected static final int search(TreeIndex index, byte[] key, int koff,
+     protected static final int search(TableHeader index, byte[] key, int koff,
 			int klen, byte[][] keys, RowSource cond, boolean descend) throws SQLException {
 		int ret = searchRange(index, key, koff, klen, keys, cond, (keys.length - 1) / 2, 0, keys.length - 1, descend);
 		return ret;
 	}
     // Returns a bit set: 1 visits the entry, 2 means the bound is reached, 4 skips the subtree.
-    private static final int searchRange(TreeIndex index, byte[] key,
+    private static final int searchRange(TableHeader index, byte[] key,
 			int koff, int klen, byte[][] keys, RowSource cond, int mid,
 			int first, int last, boolean descend) throws SQLException {
 		if (cond.op == 1093) return 1;
@@ -196,25 +196,25 @@ class IndexTreeNode extends TreeNode {
     } 
     
     protected final void collectRows(RowCollector collector) throws SQLException {
-    	int entrySize = ((TreeIndex) tableHeader).recordSize;
+    	int entrySize = ((TableHeader) block).recordSize;
     	int offset = 0;
     	// Leaves add every nonzero pointer; branches are walked depth first in entry order.
     	if ((flags & 2) != 0) {
     	    for (int i = 0; i < entryCount; i++, offset += entrySize) {
-	    			int pageNo = ByteUtils.readUnsigned(body, offset + tableHeader.keyLength, pointerWidth);
+	    			int pageNo = ByteUtils.readUnsigned(body, offset + block.keyLength, pointerWidth);
 	    			if (pageNo > 0)
 	    			    collector.add(pageNo);
     	    }
     	} else {
 	    for (int i = 0; i < entryCount; i++, offset += entrySize) {
-		int pageNo = ByteUtils.readUnsigned(body, offset + tableHeader.keyLength, pointerWidth);
+		int pageNo = ByteUtils.readUnsigned(body, offset + block.keyLength, pointerWidth);
 		IndexTreeNode child = getOrCreateChild(this, pageNo, offset);
 		child.collectRows(collector);
 	    }
     	}
     }
     protected void scan(Indexable result, RowSource cond, byte[][] keys) throws SQLException {
-    	TreeIndex index = (TreeIndex) tableHeader;
+    	TableHeader index = (TableHeader) block;
     	int entrySize = index.recordSize;
     	int offset = 0;
     	int start = 0;
@@ -266,15 +266,15 @@ class IndexTreeNode extends TreeNode {
      protected int lookup(byte[] key) throws SQLException {
      	int offset = 0;
      	if ((flags & 2) != 0) {
-	    int entrySize = ((TreeIndex)tableHeader).recordSize;
+	    int entrySize = ((TableHeader)block).recordSize;
 	    int start = 0, end = entryCount;
 	    start = ByteArrayUtil.binarySearch(body, 0, entryCount, entrySize, key);
 	    if (start < 0) start = -1 - start;
-	    if (tableHeader.isAscending() && start < entryCount) end = start + 1;
+	    if (block.isAscending() && start < entryCount) end = start + 1;
 	    offset += start * entrySize;
 	    for (int i = start; i < end; i++) {
-			int ret = tableHeader.checkKeyMatch(body, offset, tableHeader.keyLength, key);
-			offset += tableHeader.keyLength;
+			int ret = block.checkKeyMatch(body, offset, block.keyLength, key);
+			offset += block.keyLength;
 			if (ret > 0) break;
 			if (ret == 0) {
 			    return ByteUtils.readUnsigned(body, offset, pointerWidth);
@@ -282,18 +282,18 @@ class IndexTreeNode extends TreeNode {
 			offset += pointerWidth;
 	    }
 	} else {
-	    int entrySize = ((TreeIndex)tableHeader).recordSize;
+	    int entrySize = ((TableHeader)block).recordSize;
 	    int start = 0, end = entryCount;
 	    start = ByteArrayUtil.binarySearch(body, 0, entryCount, entrySize, key);
 	    if (start < 0) start = -1 - start;
-	    if (tableHeader.isAscending() && start < entryCount) end = start + 1;
+	    if (block.isAscending() && start < entryCount) end = start + 1;
 	    offset += start * entrySize;
 	    for (int i = start; i < end; i++) {
-			int ret = tableHeader.checkKeyMatch(body, offset, tableHeader.keyLength, key);
+			int ret = block.checkKeyMatch(body, offset, block.keyLength, key);
 			// An equal separator does not stop the search, since equal keys may continue into the
 			// next child. The first greater separator is the last one tried.
 			if (ret >= 0) {
-			    int pageno = ByteUtils.readUnsigned(body, offset + tableHeader.keyLength, pointerWidth);
+			    int pageno = ByteUtils.readUnsigned(body, offset + block.keyLength, pointerWidth);
 			    pageno = getOrCreateChild(this, pageno, offset).lookup(key);
 			    if (pageno > 0) return pageno;
 			    if (ret > 0) break;
@@ -305,8 +305,8 @@ class IndexTreeNode extends TreeNode {
      }
      
 	private void insertEntry(final int offset, byte[] key, int recordNo) throws SQLException {
-		int entrySize = ((TreeIndex) tableHeader).recordSize;
-		if (((TreeIndex) tableHeader).recordsPerBlock <= entryCount) {
+		int entrySize = ((TableHeader) block).recordSize;
+		if (((TableHeader) block).recordsPerBlock <= entryCount) {
 			// A full node is split and the key inserted again, from the parent or from this node
 			// when it was the root. A split root becomes the branch over both halves.
 			splitNode(offset);
@@ -315,8 +315,8 @@ class IndexTreeNode extends TreeNode {
 		    // Opens a gap at offset. For example, entrySize 12, three entries and offset 12 move
 		    // 24 bytes from 12 to 24.
 		    ByteArrayUtil.copy(body, offset, body, offset + entrySize, entryCount * entrySize - offset);
-		    ByteArrayUtil.copyInto(key, body, offset, tableHeader.keyLength);
-		    ByteUtils.writeLong(recordNo, body, offset + tableHeader.keyLength, pointerWidth);
+		    ByteArrayUtil.copyInto(key, body, offset, block.keyLength);
+		    ByteUtils.writeLong(recordNo, body, offset + block.keyLength, pointerWidth);
 		    entryCount++;
 		    ByteUtils.writeInt(entryCount, header, 2, 2);
 		    headerDirty = bodyDirty = true;
@@ -325,7 +325,7 @@ class IndexTreeNode extends TreeNode {
 		}
     }	
     private void splitNode(int offset) throws SQLException {
-		TreeIndex index = (TreeIndex) tableHeader;
+		TableHeader index = (TableHeader) block;
 		int entrySize = index.recordSize;
 		int maxCount = index.recordsPerBlock;
 		// Entries from pivot up move to a new right page. Each half's last key becomes its
@@ -341,8 +341,8 @@ class IndexTreeNode extends TreeNode {
 		    ByteUtils.writeInt(flags, header, 0, 2);
 		}
 		int newRight = index.allocateRecordSlot();
-		int newRoot = parent == null? index.allocateRecordSlot(): (int) pageNo;
-		if (parent != null) index.release(pageNo);
+		int newRoot = parent == null? index.allocateRecordSlot(): (int) position;
+		if (parent != null) index.release(position);
 		ByteUtils.writeInt(rightCount, header, 2, 2);
 		// The shared header is first written to the new right page with the right half's count.
 		// Its left link is the page holding the left half: a fresh page when splitting the root,
@@ -354,7 +354,7 @@ class IndexTreeNode extends TreeNode {
 		ByteUtils.writeInt(entryCount = pivot, header, 2, 2);
 		ByteUtils.writeInt(leftPage, header, 4, 4);
 		ByteUtils.writeInt(rightPage = newRight, header, 8, 4);
-		if (newRoot != pageNo) writePointer(leftPage, newRoot, false);
+		if (newRoot != position) writePointer(leftPage, newRoot, false);
 		// A full parent is redistributed before the separator is inserted into it. slot takes the
 		// returned offset, where this node's entry now lies.
 		if (parent != null && maxCount == ((IndexTreeNode) parent).entryCount) {
@@ -386,7 +386,7 @@ class IndexTreeNode extends TreeNode {
      * entry at offset now lies.
      */
     private int redistribute(int offset) throws SQLException {
-		TreeIndex index = (TreeIndex) tableHeader;
+		TableHeader index = (TableHeader) block;
 		int entrySize = index.recordSize;
 		int maxCount = index.recordsPerBlock;
 		int pivot = offset / entrySize;
@@ -457,8 +457,8 @@ class IndexTreeNode extends TreeNode {
      */
     private boolean writePointer(long pageNo, int value, boolean left) throws SQLException {
 		if (pageNo == -1) return false;
-		((TreeIndex) tableHeader).file().writeInt(pageNo + (left? 4: 8), value);
-		tableHeader.release(pageNo);
+		((TableHeader) block).file().writeInt(pageNo + (left? 4: 8), value);
+		block.release(pageNo);
 		return true;
     }
     /**
@@ -474,12 +474,12 @@ class IndexTreeNode extends TreeNode {
 		int p = 0;
 		
 		// 拷贝key(node.body)
-		ByteArrayUtil.copy(key1, offset1, node.body, p, node.tableHeader.keyLength);
-		p += node.tableHeader.keyLength;
+		ByteArrayUtil.copy(key1, offset1, node.body, p, node.block.keyLength);
+		p += node.block.keyLength;
 		ByteUtils.writeLong(pageNo1, node.body, p, node.pointerWidth);
 		p += node.pointerWidth;
-		ByteArrayUtil.copy(key2, offset2, node.body, p, node.tableHeader.keyLength);
-		p += node.tableHeader.keyLength;
+		ByteArrayUtil.copy(key2, offset2, node.body, p, node.block.keyLength);
+		p += node.block.keyLength;
 		ByteUtils.writeLong(pageNo2, node.body, p, node.pointerWidth);
     }
     protected static final void writeHeader(byte[] header, int flags, int entryCnt, int leftPage, int rightPage) {
@@ -492,7 +492,7 @@ class IndexTreeNode extends TreeNode {
     // Builds the tree bottom-up from the sorted keys: first the leaf blocks, then
     // one level of branch blocks per pass over the spilled separators until the root is written.
 	protected static final void bulkLoad(IndexTreeNode root, ByteWriter keys, final int keyLen) throws SQLException {
-		final TreeIndex index = (TreeIndex) root.tableHeader;
+		final TableHeader index = (TableHeader) root.block;
 		// Each entry is the key padded to keyLen, followed by a 4-byte page pointer.
 		byte[] keybuf = new byte[keyLen + 4];
 		SpillBuffer spillOver = new SpillBuffer(keybuf.length, keys.context(), 500);
@@ -547,7 +547,7 @@ class IndexTreeNode extends TreeNode {
 		int lastBlockNo;
 		// With only one block, the leaves go straight to the root page with the root flag.
 		if (nextMinorBlockNo == -1) {
-			lastBlockNo = (int) root.pageNo;
+			lastBlockNo = (int) root.position;
     		hdrFlags |= 1;
 		} else {
 			lastBlockNo = nextMinorBlockNo;
@@ -592,7 +592,7 @@ class IndexTreeNode extends TreeNode {
 				}
 	    			}
 	    			if (nextMinorBlockNo == -1) {
-				    	curPageNo = (int) root.pageNo;
+				    	curPageNo = (int) root.position;
 				    	hdrFlags |= 1;
 		    	} else {
 					    curPageNo = nextMinorBlockNo;
@@ -619,7 +619,7 @@ class IndexTreeNode extends TreeNode {
      * @return block no of the new allocated block.
      */
     private int allocateBlock(int flag, byte[] key, int recordNo, int first, int last) throws SQLException {
-		TreeIndex index = (TreeIndex) tableHeader;
+		TableHeader index = (TableHeader) block;
 		byte[] body = new byte[index.getPageSize()];
 		writeHeader(body, flag, key == null? 0: 1, first, last);
 		if (key != null) {
@@ -632,11 +632,11 @@ class IndexTreeNode extends TreeNode {
     }
     
      protected boolean insert(byte[] key, int recordNo) throws SQLException {
-       	int entrySize = ((TreeIndex)tableHeader).recordSize;
+       	int entrySize = ((TableHeader)block).recordSize;
        	int pos = 0;
        	boolean isLeaf = (flags & 2) != 0;
        	int cmp;
-       	if (tableHeader.isAscending()) {
+       	if (block.isAscending()) {
        		// Ascending indexes insert after equal keys, descending ones before them. A negative
        		// result is an insertion point, and cmp 1 then means no equal key was found.
        		pos = ByteArrayUtil.binarySearchUpper(body, 0, entryCount, entrySize, key);
@@ -653,8 +653,8 @@ class IndexTreeNode extends TreeNode {
 		int ret = -1;
        	// In ascending order the preceding entry is compared. At the end of the node, its result
        	// decides whether the key duplicates the last one.
-       	if (pos > 0 && tableHeader.isAscending()) {
-	    		ret = tableHeader.checkKeyMatch(body, offset - entrySize, tableHeader.keyLength, key);
+       	if (pos > 0 && block.isAscending()) {
+	    		ret = block.checkKeyMatch(body, offset - entrySize, block.keyLength, key);
 	    		if (pos == entryCount) cmp = ret;
        	}
        	if (isLeaf) {
@@ -662,11 +662,11 @@ class IndexTreeNode extends TreeNode {
 	    	// throws.
 	    	if ((cmp != 0 && 
 				cmp != Integer.MAX_VALUE &&
-				cmp != Integer.MIN_VALUE) || !tableHeader.isAscending()) {
+				cmp != Integer.MIN_VALUE) || !block.isAscending()) {
 				insertEntry(offset, key, recordNo);
 				return true;
 	    	} else {
-				if (tableHeader.mode == 2) return false;
+				if (block.mode == 2) return false;
 				throw ErrorFactory.create(new StringBuffer().append("Failed to insert a duplicate key of Record ").append(recordNo).toString(), 143360);
 	    	}
 		}
@@ -686,30 +686,30 @@ class IndexTreeNode extends TreeNode {
 		if (pos >= entryCount) {
 	    	branch = this;
 	    	do {
-	    			offset = (branch.entryCount - 1) * (tableHeader.keyLength + branch.pointerWidth);
-				ByteArrayUtil.copyInto(key, branch.body, offset, branch.tableHeader.keyLength);
+	    			offset = (branch.entryCount - 1) * (block.keyLength + branch.pointerWidth);
+				ByteArrayUtil.copyInto(key, branch.body, offset, branch.block.keyLength);
 				branch.bodyDirty = true;
 				branch.flush();
 				// offset to child page
-				offset += tableHeader.keyLength;
+				offset += block.keyLength;
 	    			child = getOrCreateChild(branch, ByteUtils.readUnsigned(
-					    branch.body, offset, branch.pointerWidth), offset - tableHeader.keyLength);
+					    branch.body, offset, branch.pointerWidth), offset - block.keyLength);
 				branch = child;
 		    } while (branch.entryCount > 0 && (branch.flags & 2) == 0);
 	    } else {
-			offset += tableHeader.keyLength;
+			offset += block.keyLength;
 	    		child = getOrCreateChild(this, ByteUtils.readUnsigned(
-			    this.body, offset, pointerWidth), offset - tableHeader.keyLength);
+			    this.body, offset, pointerWidth), offset - block.keyLength);
 			// When the preceding entry equals the key and this child's first key compares greater,
 			// the previous child takes the key.
 			if (cmp > 0 && ret == 0) {
-			    int len = tableHeader.checkKeyMatch(child.body, 0,		// check the first key
-			    		tableHeader.keyLength, key);
+			    int len = block.checkKeyMatch(child.body, 0,		// check the first key
+			    		block.keyLength, key);
 			    if (len > 0) {
 					// the new key is greater than the first key in node.
 					offset -= entrySize;
 					branch = getOrCreateChild(this, ByteUtils.readUnsigned(
-				    	    this.body, offset, pointerWidth), offset - tableHeader.keyLength);	// try to insert to prior
+				    	    this.body, offset, pointerWidth), offset - block.keyLength);	// try to insert to prior
 					child = branch;
 			    }
 			}
@@ -717,7 +717,7 @@ class IndexTreeNode extends TreeNode {
 	    return child.insert(key, recordNo);
     }
 	private void removeEntry(final int offset) throws SQLException {
-		int entrySize = ((TreeIndex) tableHeader).recordSize;
+		int entrySize = ((TableHeader) block).recordSize;
 		// For example, entrySize 12, three entries and offset 12 move 12 bytes from 24 down to 12.
 		ByteArrayUtil.copy(body, offset + entrySize, body, offset, entryCount * entrySize - offset - entrySize);
 		entryCount--;
@@ -730,8 +730,8 @@ class IndexTreeNode extends TreeNode {
 			writePointer(leftPage, rightPage, false);
 			writePointer(rightPage, leftPage, true);
 			int slot = locateInParent();
-			((TreeIndex)tableHeader).setFreeListHead((int)pageNo);
-			tableHeader.detach(this);
+			((TableHeader)block).setFreeListHead((int)position);
+			block.detach(this);
 		    ((IndexTreeNode) parent).removeEntry(slot);
 			((IndexTreeNode) parent).flush();
 		}
@@ -745,7 +745,7 @@ class IndexTreeNode extends TreeNode {
 	return removeKey(key, ptrBytes, recordNo);
     }
      private boolean removeKey(byte[] key, byte[] p, int recNo) throws SQLException {
-     	TreeIndex index = (TreeIndex)tableHeader;
+     	TableHeader index = (TableHeader)block;
      	int offset = 0;
      	boolean isLeaf = (flags & 2) != 0;
      	int entrySize = index.recordSize;

@@ -15,7 +15,7 @@ class TableHeader extends BaseTable {
     public byte[] headerBytes;
     public int tableId = 0;
     public int recordCount = 0;
-    protected BTreeNode indexTree = null;
+    protected IndexTreeNode indexTree = null;
     static final int NO_BLOCK = -1;
     protected int recordSize = 0;
     protected int recordsPerBlock = 0;
@@ -99,7 +99,7 @@ class TableHeader extends BaseTable {
     }
 
     public void writeTo(com.valsalia.data.ByteWriter writer) throws SQLException {
-        BTreeNode.bulkLoad(indexTree, writer, keyLength);
+        IndexTreeNode.bulkLoad(indexTree, writer, keyLength);
         flushHeader(false);
     }
 
@@ -163,6 +163,6 @@ class TableHeader extends BaseTable {
                 lastBlock > actualFileSize + pageSize)
             lastBlock = actualFileSize;
         initColumns(encoding);
-        indexTree = new BTreeNode(this);
+        indexTree = new IndexTreeNode(this);
     }
 }
