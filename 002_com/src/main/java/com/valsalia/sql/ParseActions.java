@@ -3365,7 +3365,7 @@ class ParseActions
            	 Object values=((Holder)parseStack.elementAt(tos-1)).value;
            	 
            	 ConstraintDef cmd=new ConstraintDef(139,sequence,null);
-           	 cmd.checkValue =(values);
+           	 cmd.payload =(values);
          	
            	 return new Holder(138,cmd);    
          }
@@ -3378,9 +3378,9 @@ class ParseActions
              Holder foreignClause=(Holder)parseStack.elementAt(tos-0);
              
              ConstraintDef cmd=new ConstraintDef(198,constraint,fkInfo);
-             cmd.refTable =(foreignTable);
-             cmd.refColumns =(foreignKeyColumns);
-             cmd.refAction =(foreignClause.intValue);
+             cmd.label =(foreignTable);
+             cmd.options =(foreignKeyColumns);
+             cmd.flags =(foreignClause.intValue);
              return new Holder(138,cmd); 
          }
  case 424:
@@ -3391,12 +3391,12 @@ class ParseActions
              ObjectList foreignKeyColumns=(ObjectList)((Holder)parseStack.elementAt(tos-1)).value;
           
              ConstraintDef cmd=new ConstraintDef(198,constraint,fkInfo);
-             cmd.refTable =(foreignTable);
-             cmd.refColumns =(foreignKeyColumns);
+             cmd.label =(foreignTable);
+             cmd.options =(foreignKeyColumns);
           
              // The foreign key must list as many columns as it references, and a count mismatch is
              // rejected.
-             if(cmd.columns.size()!=cmd.refColumns.size()){
+             if(cmd.columns.size()!=cmd.options.size()){
                      throw ErrorFactory.create("Insert Grammar Error: primary key column-name list must correspond to foreign key column-name list",270337);  
              }else{
                      return new Holder(138,cmd);    
