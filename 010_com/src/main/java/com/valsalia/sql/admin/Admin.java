@@ -55,7 +55,13 @@ public class Admin extends ServerManagerFrame {
         }
         Server selected = getSelectedServer();
         action.setEnabled(selected != null);
-        action.setText(selected != null && selected.isActive() ? "Stop Server" : "Start Server");
+        boolean active = false;
+        try {
+            active = selected != null && selected.isActive();
+        } catch (SQLException ex) {
+            // a server whose state can't be read is offered a start
+        }
+        action.setText(active ? "Stop Server" : "Start Server");
     }
 
     public static void main(String[] args) throws SQLException {
