@@ -245,7 +245,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 					{
 						// With a connection, the connection's options take this parser. The same
 						// wait applies, and it also stops once the connection is released.
-						connection.getOptions().register(this);
+						connection.getOptions().execute(this);
 
 						int count = 0;
 
