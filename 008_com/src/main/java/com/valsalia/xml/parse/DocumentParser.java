@@ -602,12 +602,12 @@ public class DocumentParser extends XmlStreamParser {
 				if (len + pendingCount == 0 && document != null)
 					document.setDelegate(c);
 			}
-			c.attach(activeReader, connection.getOptions());
-			c.setLimit(1000);
+			c.bind(activeReader, connection.getOptions());
+			c.setBufferSize(1000);
 			if (previous != null) {
-				int increment = previous.getCount() % (previous.getLimit() + 1);
-				if (increment == previous.getLimit())
-					previous.flush();
+				int increment = previous.getChildCount() % (previous.getMaxSize() + 1);
+				if (increment == previous.getMaxSize())
+					previous.compact();
 			}
 		} else {
 			c = new XmlNode(name);
