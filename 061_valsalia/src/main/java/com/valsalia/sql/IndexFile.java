@@ -9,7 +9,6 @@ import com.valsalia.global.RefCountedCache;
 import com.valsalia.global.RowCache;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
-import com.valsalia.codec.NumberCodec;
 import com.valsalia.expr.OperatorExpr;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.TypeUtil;
@@ -556,7 +555,7 @@ public class IndexFile
     case 7:
     case 8:
       double doubleVal = ObjectArrayUtil.toNumber(val, encoding, null);
-      bytes = NumberCodec.encode(doubleVal);
+      bytes = ByteUtil.longToBytes(Double.doubleToLongBits(doubleVal));
       // An encoding whose top bit is clear gets that bit set; one whose top bit is set is bitwise
       // inverted.
       if ((bytes[0] & 0x80) == 0) {
