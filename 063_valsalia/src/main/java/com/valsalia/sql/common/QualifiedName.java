@@ -85,6 +85,16 @@ public class QualifiedName
     return n;
   }
 
+  /** The name's parts, which a row set opened under this name takes (setAttributes). */
+  public QualifiedName getAttributes() {
+    return this;
+  }
+
+  /** Takes catalog, schema, table and alias from another name. */
+  public void setAttributes(QualifiedName other) {
+    copyFrom(other);
+  }
+
   private void copyFrom(QualifiedName other) {
     this.catalog = other.catalog;
     this.schema = other.schema;

@@ -24,12 +24,12 @@ class TextResultSet extends BaseRowSet {
 
 	//~ Constructors -----------------------------------------------------------
 
-	protected TextResultSet(com.valsalia.sql.common.TableRowSet trowset,
+	protected TextResultSet(com.valsalia.sql.common.TableName trowset,
 								 TextFileCursor                c,
 								 int                           cursorId,
 								 String                        prefix)
 		 throws SQLException {
-		super(trowset.getOwner());
+		super(trowset.getHandle());
 		setAttributes(trowset.getAttributes());
 		table   = c;
 		this.cursorId   = cursorId;
