@@ -84,7 +84,7 @@ public class BaseStatement implements Statement
 	{
 		if(connection!=null)
 			return connection.
-			getCalendar();
+			getConfig().calendar;
 		else return null;
 	}
 
@@ -418,7 +418,7 @@ public class BaseStatement implements Statement
 	{
 		checkOpen();
 		return connection.
-		getDatabaseName();
+		getDataPath();
 	}
 
 	protected void checkOpen()
