@@ -132,6 +132,22 @@ public abstract class TableScanStep extends BaseRowSet {
         return ((ResultTable) statement).setScrolling(getRowLength(), delete);
     }
 
+    /** Holds the table for a whole-table step (the pack of its deleted records), as the statement's countRows does. */
+    protected void lockCurrent() throws SQLException {
+        statement.enterRead();
+        statement.lock(1);
+    }
+
+    /** Lets the hold of lockCurrent go. */
+    protected void unlockCurrent() throws SQLException {
+        statement.exitRead();
+    }
+
+    /** The table's name as its statement was opened on it (its file's full name). */
+    protected String getIndex() {
+        return statement.getDatabaseName();
+    }
+
     /** Lets the table statement go; the table is released when its last user lets go. */
     protected void closeResources(int n) throws SQLException {
         statement.releaseBackend(n);

@@ -139,10 +139,11 @@ class TextTable extends TableScanStep {
 
 	protected int readRecord(OpenOptions options) throws SQLException {
 		RecordBuffer t = (RecordBuffer) getCurrentRow();
-		// The row is read while the current record is locked.
+		// The deleted records are packed away while the table is held, a page of the buffer's
+		// size at a time; the count of records removed is returned.
 		lockCurrent();
 		TextTable2 t2 = this.openHandle();
-		int r = t2.readRow(this.getIndex(), t.position, t, options);
+		int r = t2.packTable(this.getIndex(), t.capacity, t, options);
 		unlockCurrent();
 		return r;
 
