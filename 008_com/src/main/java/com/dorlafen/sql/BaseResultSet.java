@@ -200,6 +200,20 @@ public abstract class BaseResultSet implements ResultSet {
         warnings = null;
     }
 
+    /** Adds a warning to the end of the result set's chain, as getWarnings gives it. */
+    public void addWarning(SQLWarning warning) {
+        if (warnings == null) {
+            warnings = warning;
+        } else {
+            warnings.setNextWarning(warning);
+        }
+    }
+
+    /** Its columns, as a cached copy of its rows takes them. */
+    public ResultColumn[] getColumns() {
+        return columns;
+    }
+
     @Override
     public boolean isClosed() throws SQLException {
         return closed;

@@ -146,7 +146,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 		// With no result set, a fixed estimate of 10000000 is returned instead of failing.
 		if (resultSet == null)
 			return				10000000;
-		return ((com.dorlafen.sql.BaseResultSet) resultSet).countRows (exactly);
+		return ((com.dorlafen.sql.BaseResultSet) resultSet).resolveRowCount (exactly);
 	}
 
 	@Override
@@ -280,7 +280,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 
 		ur.insertRow ();
 		// The new row id is the exact row count after the insert: inserting into 10 rows gives 11.
-		long rowid = ur.countRows (true);
+		long rowid = ur.resolveRowCount (true);
 
 		if (getOwner () != null)
 			getOwner ().onInsert (rowid, o, getOptions ().locale);
@@ -329,7 +329,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 			ur.insertRow ();
 
 			if (e != null)
-				e.onInsert (ur.countRows (true), o, getOptions ().locale);
+				e.onInsert (ur.resolveRowCount (true), o, getOptions ().locale);
 
 			++count;
 		}
