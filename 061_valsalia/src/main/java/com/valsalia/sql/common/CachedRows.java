@@ -1,6 +1,7 @@
 package com.valsalia.sql.common;
 
 import com.valsalia.global.ObjectArrayList;
+import com.valsalia.global.RowCache;
 
 import java.sql.SQLException;
 
@@ -10,9 +11,9 @@ import java.sql.SQLException;
  * row an Object[] of the columns' values), hand it its statement and warnings, and copy it.
  */
 public class CachedRows extends AbstractResultSet implements Cloneable {
-    private final ObjectArrayList rows;
+    private final RowCache rows;
 
-    public CachedRows(ColumnDescriptor[] columns, ObjectArrayList rows, String encoding) {
+    public CachedRows(ColumnDescriptor[] columns, RowCache rows, String encoding) {
         this.descriptors = columns;
         this.rows = rows;
         this.resultSetType = TYPE_SCROLL_INSENSITIVE;
