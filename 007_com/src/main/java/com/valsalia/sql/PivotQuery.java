@@ -313,12 +313,12 @@ class PivotQuery
           execution,
           new TaskLabel(""), null,
           0, 0, false, false,
-          execution.child.connection.options);
+          execution.resource.connection.connectionHandle);
       ExprList rows = new ExprList();
       int cnt = getColumnCount();
       Object[] row = new Object[cnt];
       Object[] lastRow = null;
-      Object[] objs = ( (ChildStatement) execution.child).rowValues;
+      Object[] objs = ( (ChildStatement) execution.resource).rowValues;
 
       // The key columns are the non-null inner slots before the aggregate, minus the pivot
       // positions.
@@ -377,7 +377,7 @@ class PivotQuery
       }
       set.close();
       resultSet = new com.dorlafen.sql.ListResultSet(columns2, rows,
-          execution.child.connection.options.settings);
+          execution.resource.connection.connectionHandle.encoding);
       try {
         // After materializing, the execution is no longer needed and is cleared even if release
         // fails.
