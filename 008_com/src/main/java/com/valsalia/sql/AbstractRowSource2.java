@@ -110,7 +110,7 @@ public abstract class AbstractRowSource2 extends AbstractTable {
             MutableInt position = new MutableInt();
             rowSet.seek(position);
             while (rowSet.advance(position)) {
-                rows.append(readRowBytes(handle, getLowerKeyBytes(), rowSet.currentKey(position)));
+                rows.append(readRowBytes(handle, getLowerKeyBytes(), rowSet.readPosition(position)));
             }
             rowSet = new FilteredResult(tableName, rows, filterCondition.marker);
         }

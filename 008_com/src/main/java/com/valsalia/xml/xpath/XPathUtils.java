@@ -1255,7 +1255,7 @@ public class XPathUtils {
 			switch (type) {
 			case 32: // ' '
 				JsonObject2 obj = (JsonObject2) base;
-				Object result2 = obj.getMember(name, ignoreCase);
+				Object result2 = obj.getValue(name, ignoreCase);
 				if (result2 != null)
 					result = result2;
 				break;
