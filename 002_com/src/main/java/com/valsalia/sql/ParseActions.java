@@ -463,7 +463,7 @@ class ParseActions
      	// FOR UPDATE is accepted only when there is no join and at most one table. In that case it
      	// switches the command type; otherwise the whole statement is rejected.
      	if(forUpdate!=null){
-     		if(query.joinClause==null && query.tables.length<=1){
+     		if(query.condition==null && query.tables.length<=1){
     		    query.commandType=75;
     		}else{
     			throw ErrorFactory.create("Syntax Error: FOR UPDATE can only be used for one table.",270336);

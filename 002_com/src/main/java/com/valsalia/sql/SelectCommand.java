@@ -21,7 +21,7 @@ class SelectCommand extends BaseSqlCommand {
     protected ObjectList groupBy;
     protected Boolean groupByDistinct;
     protected ObjectList orderBy;
-    protected ObjectList having;
+    protected Object[] having;
     protected Object[] bindValues;
     protected QuerySource limit;
 
