@@ -116,7 +116,7 @@ class DataPage extends BaseTable {
 
 	/**
 	 * Header layout: size at 0, free head at 4, page limit at 8, key length at 12 (2 bytes), flags
-	 * at 14, page type at 15, zero-terminated name at 16..235, remarks at 236..455 (only with flag
+	 * at 14, page type at 15, zero-terminated name at 16..235, condition text at 236..455 (only with flag
 	 * 8), data end at 457 (2 bytes).
 	 */
 	protected void readHeader(String charset) throws SQLException {
@@ -158,7 +158,7 @@ class DataPage extends BaseTable {
 				}
 			}
 			if (i > 236) {
-				this.remarks = Equality.decode(ByteArrayUtil.copyRange(this.header, 236, i - 236), charset);
+				this.conditionText = Equality.decode(ByteArrayUtil.copyRange(this.header, 236, i - 236), charset);
 			}
 		}
 		this.pageSize = ByteUtils.getIntSwapped(this.header, 457, 2);

@@ -4,7 +4,6 @@ import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Indexable;
-import com.dorlafen.global.RowCollector;
 import com.valsalia.concurrent.SpillBuffer;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.RowSource;
@@ -40,15 +39,15 @@ class IndexTreeNode extends TreeNode {
     	// When both parts are dirty they go out in one page write. The body alone is written at
     	// pageNo + 12, past the header.
     	if (headerDirty && bodyDirty) {
-			index.file().writePage(position, header, body);
+			index.storage().writePage(position, header, body);
 			headerDirty = bodyDirty = false;
 			ret = true;
 		} else if(headerDirty) {
-			index.file().write(position, header);
+			index.storage().writeAt(position, header);
 			headerDirty = false;
 			ret = true;
 		} else if (bodyDirty) {
-			index.file().write(position + header.length, body);
+			index.storage().writeAt(position + header.length, body);
 			bodyDirty = false;
 			ret = true;
 		}
@@ -62,13 +61,13 @@ class IndexTreeNode extends TreeNode {
      private final int locateInParent() throws SQLException {
     	if (parent == null) throw ErrorFactory.create(new StringBuffer().append("Please reindex index expression ").append(block.name).append(": Failed to find his parent node for a child index node at:").append(position).toString(), 143360);
      	IndexTreeNode p = (IndexTreeNode)parent;
-     	if (slot < p.entryCount && position == ByteUtils.readUnsigned(p.body, slot + block.keyLength, p.pointerWidth)) {
+     	if (slot < p.entryCount && position == ByteUtils.getIntSwapped(p.body, slot + block.keyLength, p.pointerWidth)) {
      		return slot;
      	}
 		byte[] tmp = ByteUtils.toBytes((int)position);
 		slot = 0;
 		for (int i = 0; i < p.entryCount; i++) {
-		    if (ByteArrayUtil.compareAt(p.body, slot + block.keyLength, p.pointerWidth, tmp) == 0)
+		    if (ByteArrayUtil.compare(p.body, slot + block.keyLength, p.pointerWidth, tmp) == 0)
 			return slot;
 		    slot += block.keyLength + p.pointerWidth;
 		}
@@ -80,10 +79,10 @@ class IndexTreeNode extends TreeNode {
 	loadPage();
     }
 	private static IndexTreeNode getOrCreateChild(final IndexTreeNode node, final int pageNo, final int slot) throws SQLException {
-		IndexTreeNode child = (IndexTreeNode) node.block.cachedChild(node, pageNo);
+		IndexTreeNode child = (IndexTreeNode) node.block.lookupCached(node, pageNo);
 		if (child == null) {
 		    child = new IndexTreeNode(node, pageNo, slot);
-		    node.block.cacheChild(child);
+		    node.block.putCached(child);
 		}
 		return child;
 	}
@@ -98,8 +97,8 @@ class IndexTreeNode extends TreeNode {
     	// entry count in 2-3, and left and right neighbour pages in 4-7 and 8-11. Entries of
     	// keyLength plus pointerWidth bytes follow.
     	this.header = new byte[12];
-    	body = new byte[block.getPageSize() - header.length];
-    	((TableHeader)block).file().read(position, header, body);
+    	body = new byte[block.getBlockSize() - header.length];
+    	((TableHeader)block).storage().readPage(position, header, body);
     	this.flags = ByteUtils.getIntSwapped(header, 0, 2);
     	this.entryCount = ByteUtils.getIntSwapped(header, 2, 2);
     	this.leftPage = ByteUtils.getIntSwapped(header, 4, 4);
@@ -114,23 +113,23 @@ class IndexTreeNode extends TreeNode {
     private static final int searchRange(TableHeader index, byte[] key,
 			int koff, int klen, byte[][] keys, RowSource cond, int mid,
 			int first, int last, boolean descend) throws SQLException {
-		if (cond.op == 1093) return 1;
-		if (cond.op == 1091) {
+		if (cond.operator == 1093) return 1;
+		if (cond.operator == 1091) {
 			if (descend) return 1;
 			// keys[mid] keeps the last key seen. Outside descend mode an entry equal to it returns
 			// 0, so only the first of a run of equal keys is visited.
 			if (keys[mid] == null) {
 			    keys[mid] = ByteArrayUtil.copyRange(key, koff, klen);
 			} else {
-			    if (index.checkKeyMatch(key, koff, klen, keys[mid]) == 0)
+			    if (index.compareRange(key, koff, klen, keys[mid]) == 0)
 				return 0;
 			    ByteArrayUtil.copy(key, koff, keys[mid], 0, klen);
 			}
 			return 1;
 		}
 		// A cmp of Integer.MAX_VALUE is handled like a match in the cases below.
-		int cmp = index.checkKeyMatch(key, koff, klen, keys[mid]);
-		switch (cond.op) {
+		int cmp = index.compareRange(key, koff, klen, keys[mid]);
+		switch (cond.operator) {
 		case 1081:
 		    if (cmp == 0 || cmp == Integer.MAX_VALUE) {
 			return 1;
@@ -166,7 +165,7 @@ class IndexTreeNode extends TreeNode {
 			return 4;
 		    }
 			key = ByteArrayUtil.copyRange(key, koff, klen);
-			key = ByteArrayUtil.append(key, (byte) 0);
+			key = ByteArrayUtil.wrap(key, (byte) 0);
 			Object result = RowSource.evaluate(key,
 					    new Object[]{cond.operand, cond.escape}, 96, null);
 			if (result instanceof Boolean && ((Boolean) result).booleanValue()) {
@@ -191,23 +190,23 @@ class IndexTreeNode extends TreeNode {
 		    }
 		    return 1;
 		default:
-		    return ColumnCondition.compareCode(cmp, cond.op);
+		    return ColumnCondition.compareCode(cmp, cond.operator);
 		}
     } 
     
-    protected final void collectRows(RowCollector collector) throws SQLException {
+    protected final void collectRows(Indexable collector) throws SQLException {
     	int entrySize = ((TableHeader) block).recordSize;
     	int offset = 0;
     	// Leaves add every nonzero pointer; branches are walked depth first in entry order.
     	if ((flags & 2) != 0) {
     	    for (int i = 0; i < entryCount; i++, offset += entrySize) {
-	    			int pageNo = ByteUtils.readUnsigned(body, offset + block.keyLength, pointerWidth);
+	    			int pageNo = ByteUtils.getIntSwapped(body, offset + block.keyLength, pointerWidth);
 	    			if (pageNo > 0)
 	    			    collector.add(pageNo);
     	    }
     	} else {
 	    for (int i = 0; i < entryCount; i++, offset += entrySize) {
-		int pageNo = ByteUtils.readUnsigned(body, offset + block.keyLength, pointerWidth);
+		int pageNo = ByteUtils.getIntSwapped(body, offset + block.keyLength, pointerWidth);
 		IndexTreeNode child = getOrCreateChild(this, pageNo, offset);
 		child.collectRows(collector);
 	    }
@@ -222,10 +221,10 @@ class IndexTreeNode extends TreeNode {
     	if ((flags & 2) != 0) {
     	    // A binary search finds the first entry not below keys[0]. For an ascending index and
     	    // a full-length keys[0], only that entry is examined.
-    	    if (cond.op == 1036) {
+    	    if (cond.operator == 1036) {
 			start = ByteArrayUtil.binarySearch(body, 0, entryCount, entrySize, keys[0]);
 			if (start < 0) start = -1 - start;
-			if (index.isAscending() && start < entryCount && index.keyLength == keys[0].length) end = start + 1;
+			if (index.isUnique() && start < entryCount && index.keyLength == keys[0].length) end = start + 1;
 			offset += start * entrySize;
 	    }
     	    for (int i = start; i < end; i++) {
@@ -235,16 +234,16 @@ class IndexTreeNode extends TreeNode {
     			offset += index.keyLength;
     			if ((ret & 2) != 0) return;	// has arrived bound.
     			if ((ret & 1) != 0) {
-	    			int pageNo = ByteUtils.readUnsigned(body, offset, pointerWidth);
+	    			int pageNo = ByteUtils.getIntSwapped(body, offset, pointerWidth);
 	    			if (pageNo > 0) result.add(pageNo);
     			}
     			offset += pointerWidth;
     	    }
     	} else {
-    	    	if (cond.op == 1036) {
+    	    	if (cond.operator == 1036) {
 			start = ByteArrayUtil.binarySearch(body, 0, entryCount, entrySize, keys[0]);
 			if (start < 0) start = -1 - start;
-			if (index.isAscending() && start < entryCount && index.keyLength == keys[0].length) end = start + 1;
+			if (index.isUnique() && start < entryCount && index.keyLength == keys[0].length) end = start + 1;
 			offset = start * entrySize;
 	    }
     	    for (int i = start; i < end; i++) {
@@ -252,7 +251,7 @@ class IndexTreeNode extends TreeNode {
 	    			// Bit 4 skips the child. With bit 2, the child holding the bound is still
 	    			// scanned before returning.
 	    			if ((ret & 4) == 0) {
-	    			    	int pageno = ByteUtils.readUnsigned(body, offset + index.keyLength, pointerWidth);
+	    			    	int pageno = ByteUtils.getIntSwapped(body, offset + index.keyLength, pointerWidth);
 	    			    	getOrCreateChild(this, pageno, offset).scan(result, cond, keys);
 	    			    	if ((ret & 2) != 0) return;	// has arrived bound.
 	    			}
@@ -270,14 +269,14 @@ class IndexTreeNode extends TreeNode {
 	    int start = 0, end = entryCount;
 	    start = ByteArrayUtil.binarySearch(body, 0, entryCount, entrySize, key);
 	    if (start < 0) start = -1 - start;
-	    if (block.isAscending() && start < entryCount) end = start + 1;
+	    if (block.isUnique() && start < entryCount) end = start + 1;
 	    offset += start * entrySize;
 	    for (int i = start; i < end; i++) {
-			int ret = block.checkKeyMatch(body, offset, block.keyLength, key);
+			int ret = block.compareRange(body, offset, block.keyLength, key);
 			offset += block.keyLength;
 			if (ret > 0) break;
 			if (ret == 0) {
-			    return ByteUtils.readUnsigned(body, offset, pointerWidth);
+			    return ByteUtils.getIntSwapped(body, offset, pointerWidth);
 			}
 			offset += pointerWidth;
 	    }
@@ -286,14 +285,14 @@ class IndexTreeNode extends TreeNode {
 	    int start = 0, end = entryCount;
 	    start = ByteArrayUtil.binarySearch(body, 0, entryCount, entrySize, key);
 	    if (start < 0) start = -1 - start;
-	    if (block.isAscending() && start < entryCount) end = start + 1;
+	    if (block.isUnique() && start < entryCount) end = start + 1;
 	    offset += start * entrySize;
 	    for (int i = start; i < end; i++) {
-			int ret = block.checkKeyMatch(body, offset, block.keyLength, key);
+			int ret = block.compareRange(body, offset, block.keyLength, key);
 			// An equal separator does not stop the search, since equal keys may continue into the
 			// next child. The first greater separator is the last one tried.
 			if (ret >= 0) {
-			    int pageno = ByteUtils.readUnsigned(body, offset + block.keyLength, pointerWidth);
+			    int pageno = ByteUtils.getIntSwapped(body, offset + block.keyLength, pointerWidth);
 			    pageno = getOrCreateChild(this, pageno, offset).lookup(key);
 			    if (pageno > 0) return pageno;
 			    if (ret > 0) break;
@@ -316,7 +315,7 @@ class IndexTreeNode extends TreeNode {
 		    // 24 bytes from 12 to 24.
 		    ByteArrayUtil.copy(body, offset, body, offset + entrySize, entryCount * entrySize - offset);
 		    ByteArrayUtil.copyInto(key, body, offset, block.keyLength);
-		    ByteUtils.writeLong(recordNo, body, offset + block.keyLength, pointerWidth);
+		    ByteUtils.writeInt(recordNo, body, offset + block.keyLength, pointerWidth);
 		    entryCount++;
 		    ByteUtils.writeInt(entryCount, header, 2, 2);
 		    headerDirty = bodyDirty = true;
@@ -330,7 +329,7 @@ class IndexTreeNode extends TreeNode {
 		int maxCount = index.recordsPerBlock;
 		// Entries from pivot up move to a new right page. Each half's last key becomes its
 		// separator, so a branch key is the largest key in the subtree below it.
-		int pivot = TreeNode.splitIndex(offset / entrySize, entryCount);
+		int pivot = TreeNode.splitPoint(offset / entrySize, entryCount);
 		int rightCount = entryCount - pivot;
 		byte[] rightBuffer = new byte[body.length];
 		ByteArrayUtil.copy(body, pivot * entrySize, rightBuffer, 0, rightCount * entrySize);
@@ -342,13 +341,13 @@ class IndexTreeNode extends TreeNode {
 		}
 		int newRight = index.allocateRecordSlot();
 		int newRoot = parent == null? index.allocateRecordSlot(): (int) position;
-		if (parent != null) index.release(position);
+		if (parent != null) index.removeCachedAt(position);
 		ByteUtils.writeInt(rightCount, header, 2, 2);
 		// The shared header is first written to the new right page with the right half's count.
 		// Its left link is the page holding the left half: a fresh page when splitting the root,
 		// otherwise this page. The header is reset for the left half below.
 		ByteUtils.writeInt(newRoot, header, 4, 4);
-		index.file().writePage(newRight, header, rightBuffer);
+		index.storage().writePage(newRight, header, rightBuffer);
 		// The old right neighbour's left link now points at the new page.
 		writePointer(rightPage, newRight, true);
 		ByteUtils.writeInt(entryCount = pivot, header, 2, 2);
@@ -363,7 +362,7 @@ class IndexTreeNode extends TreeNode {
 		// A root keeps its page. The left half is written to newRoot, and this node becomes a
 		// two-entry branch over both halves.
 		if (parent == null) {
-		    index.file().writePage(newRoot, header, body);
+		    index.storage().writePage(newRoot, header, body);
 		    initRoot(this, 1, body, (pivot - 1) * entrySize,
 			    newRoot, rightBuffer, (rightCount - 1) * entrySize,
 			    newRight);
@@ -412,7 +411,7 @@ class IndexTreeNode extends TreeNode {
             	    entryCount = pivot;
             } else {
 			    ByteArrayUtil.copy(newBlock, (restCount - 1) * entrySize, body, pivot * entrySize, index.keyLength);
-			    ByteUtils.writeLong(newPageNo, body, pivot * entrySize + index.keyLength, pointerWidth);
+			    ByteUtils.writeInt(newPageNo, body, pivot * entrySize + index.keyLength, pointerWidth);
 			    entryCount = pivot + 1;
             }
 		} else {
@@ -429,7 +428,7 @@ class IndexTreeNode extends TreeNode {
 			} else {
 			    ByteArrayUtil.copy(body, (pivot - 1) * entrySize, body, 0, (restCount + 1) * entrySize);
 			    ByteArrayUtil.clear(body, (restCount + 1) * entrySize, (pivot - 1) * entrySize);
-			    ByteUtils.writeLong(newPageNo, body, index.keyLength, pointerWidth);
+			    ByteUtils.writeInt(newPageNo, body, index.keyLength, pointerWidth);
 			    entryCount = restCount + 1;
 			    offset = entrySize;
 			}
@@ -441,7 +440,7 @@ class IndexTreeNode extends TreeNode {
 		ByteUtils.writeInt(newCount, header, 2, 2);
 		ByteUtils.writeInt(newLeft, header, 4, 4);
 		ByteUtils.writeInt(newRight, header, 8, 4);
-		index.file().writePage(newPageNo, header, newBlock);
+		index.storage().writePage(newPageNo, header, newBlock);
 		ByteUtils.writeInt(flags, header, 0, 2);
 		ByteUtils.writeInt(entryCount, header, 2, 2);
 		ByteUtils.writeInt(leftPage, header, 4, 4);
@@ -457,8 +456,8 @@ class IndexTreeNode extends TreeNode {
      */
     private boolean writePointer(long pageNo, int value, boolean left) throws SQLException {
 		if (pageNo == -1) return false;
-		((TableHeader) block).file().writeInt(pageNo + (left? 4: 8), value);
-		block.release(pageNo);
+		((TableHeader) block).storage().writeIntSwappedAt(pageNo + (left? 4: 8), value);
+		block.removeCachedAt(pageNo);
 		return true;
     }
     /**
@@ -476,11 +475,11 @@ class IndexTreeNode extends TreeNode {
 		// 拷贝key(node.body)
 		ByteArrayUtil.copy(key1, offset1, node.body, p, node.block.keyLength);
 		p += node.block.keyLength;
-		ByteUtils.writeLong(pageNo1, node.body, p, node.pointerWidth);
+		ByteUtils.writeInt(pageNo1, node.body, p, node.pointerWidth);
 		p += node.pointerWidth;
 		ByteArrayUtil.copy(key2, offset2, node.body, p, node.block.keyLength);
 		p += node.block.keyLength;
-		ByteUtils.writeLong(pageNo2, node.body, p, node.pointerWidth);
+		ByteUtils.writeInt(pageNo2, node.body, p, node.pointerWidth);
     }
     protected static final void writeHeader(byte[] header, int flags, int entryCnt, int leftPage, int rightPage) {
     	ByteUtils.writeInt(flags, header, 0, 2);
@@ -499,11 +498,11 @@ class IndexTreeNode extends TreeNode {
 		int hdrFlags = 2;
 		int entryCount = 0;
 		// For example, a 512-byte page and keyLen 8 give (512 - 12) / 12 = 41 entries per block.
-		int blockRecords = (index.getPageSize() - 12) / keybuf.length;
+		int blockRecords = (index.getBlockSize() - 12) / keybuf.length;
 		int curMinorBlockNo = -1;
 		int nextMinorBlockNo = -1;
 		byte[] bodyBuf = new byte[512];
-		byte[] body = new byte[index.getPageSize()];
+		byte[] body = new byte[index.getBlockSize()];
 		writeHeader(body, hdrFlags, entryCount, curMinorBlockNo, nextMinorBlockNo);
 		for (int i = 0; i < keys.count(); ) { 
 	    	int len = keys.read(i++, bodyBuf);
@@ -524,10 +523,10 @@ class IndexTreeNode extends TreeNode {
 		    	if (nextMinorBlockNo == -1) {
 	    			curMajorBlockNo = index.allocateRecordSlot();
 		    	} else 
-		    		index.release(curMajorBlockNo = nextMinorBlockNo);
+		    		index.removeCachedAt(curMajorBlockNo = nextMinorBlockNo);
 		    	nextMinorBlockNo = index.allocateRecordSlot();
 		    	writeHeader(body, hdrFlags, entryCount, curMinorBlockNo, nextMinorBlockNo);
-		    	index.file().write(curMajorBlockNo, body);
+		    	index.storage().writeAt(curMajorBlockNo, body);
 				curMinorBlockNo = curMajorBlockNo;
 				entryCount = 0;
 				ByteArrayUtil.clear(body, 12, body.length - 12);
@@ -540,7 +539,7 @@ class IndexTreeNode extends TreeNode {
 		    	else if (len2 < keyLen) 
 		    		ByteArrayUtil.fill(keybuf, len2, keyLen - len2, index.padByte);
 		    	System.arraycopy(bodyBuf, 0, keybuf, 0, len2);
-	    		ByteUtils.writeLong(curMajorBlockNo, keybuf, keyLen, 4);
+	    		ByteUtils.writeInt(curMajorBlockNo, keybuf, keyLen, 4);
 				spillOver.set(keybuf);
 	    	}
 		} 
@@ -552,11 +551,11 @@ class IndexTreeNode extends TreeNode {
 		} else {
 			lastBlockNo = nextMinorBlockNo;
 			nextMinorBlockNo = -1;
-			ByteUtils.writeLong(lastBlockNo, keybuf, keyLen, 4);
+			ByteUtils.writeInt(lastBlockNo, keybuf, keyLen, 4);
 			spillOver.set(keybuf);
 		}
 		writeHeader(body, hdrFlags, entryCount, curMinorBlockNo, nextMinorBlockNo);
-		index.file().write(lastBlockNo, body);
+		index.storage().writeAt(lastBlockNo, body);
 		if (spillOver.size() > 0) {
 	    	hdrFlags = 0;
 	    	int curPageNo;
@@ -578,14 +577,14 @@ class IndexTreeNode extends TreeNode {
 			    			if (nextMinorBlockNo == -1) {
 			    			    curPageNo = index.allocateRecordSlot();
 				    	    } else 
-				    		index.release(curPageNo = nextMinorBlockNo);
+				    		index.removeCachedAt(curPageNo = nextMinorBlockNo);
 		    			    nextMinorBlockNo = index.allocateRecordSlot();
 		    			    writeHeader(body, hdrFlags, entryCount, prevPageNo, nextMinorBlockNo);
-		    			    index.file().write(curPageNo, body);
+		    			    index.storage().writeAt(curPageNo, body);
 		    			    prevPageNo = curPageNo;
 		    			    ByteArrayUtil.clear(body, 12, body.length - 12);
 		    			    spillOver.get(i - 1, keybuf);
-		    			    ByteUtils.writeLong(curPageNo, keybuf, keyLen, 4);
+		    			    ByteUtils.writeInt(curPageNo, keybuf, keyLen, 4);
 		    			    spillOver.set(keybuf);
 		    			    entryCount = 0;
 		    			    i--;
@@ -597,11 +596,11 @@ class IndexTreeNode extends TreeNode {
 		    	} else {
 					    curPageNo = nextMinorBlockNo;
 					    nextMinorBlockNo = -1;
-					    ByteUtils.writeLong(curPageNo, keybuf, keyLen, 4);
+					    ByteUtils.writeInt(curPageNo, keybuf, keyLen, 4);
 					    spillOver.set(keybuf);
 		    	}
 		    	writeHeader(body, hdrFlags, entryCount, prevPageNo, nextMinorBlockNo);
-		    	index.file().write(curPageNo, body);
+		    	index.storage().writeAt(curPageNo, body);
 	    	}
 		}
 		spillOver.close();
@@ -620,14 +619,14 @@ class IndexTreeNode extends TreeNode {
      */
     private int allocateBlock(int flag, byte[] key, int recordNo, int first, int last) throws SQLException {
 		TableHeader index = (TableHeader) block;
-		byte[] body = new byte[index.getPageSize()];
+		byte[] body = new byte[index.getBlockSize()];
 		writeHeader(body, flag, key == null? 0: 1, first, last);
 		if (key != null) {
 		    ByteArrayUtil.copyInto(key, body, 12, index.keyLength);
-		    ByteUtils.writeLong(recordNo, body, 12 + index.keyLength, pointerWidth);
+		    ByteUtils.writeInt(recordNo, body, 12 + index.keyLength, pointerWidth);
 		}
 		int ret = index.allocateRecordSlot();
-		index.file().write(ret, body);
+		index.storage().writeAt(ret, body);
 		return ret;
     }
     
@@ -636,7 +635,7 @@ class IndexTreeNode extends TreeNode {
        	int pos = 0;
        	boolean isLeaf = (flags & 2) != 0;
        	int cmp;
-       	if (block.isAscending()) {
+       	if (block.isUnique()) {
        		// Ascending indexes insert after equal keys, descending ones before them. A negative
        		// result is an insertion point, and cmp 1 then means no equal key was found.
        		pos = ByteArrayUtil.binarySearchUpper(body, 0, entryCount, entrySize, key);
@@ -653,8 +652,8 @@ class IndexTreeNode extends TreeNode {
 		int ret = -1;
        	// In ascending order the preceding entry is compared. At the end of the node, its result
        	// decides whether the key duplicates the last one.
-       	if (pos > 0 && block.isAscending()) {
-	    		ret = block.checkKeyMatch(body, offset - entrySize, block.keyLength, key);
+       	if (pos > 0 && block.isUnique()) {
+	    		ret = block.compareRange(body, offset - entrySize, block.keyLength, key);
 	    		if (pos == entryCount) cmp = ret;
        	}
        	if (isLeaf) {
@@ -662,11 +661,11 @@ class IndexTreeNode extends TreeNode {
 	    	// throws.
 	    	if ((cmp != 0 && 
 				cmp != Integer.MAX_VALUE &&
-				cmp != Integer.MIN_VALUE) || !block.isAscending()) {
+				cmp != Integer.MIN_VALUE) || !block.isUnique()) {
 				insertEntry(offset, key, recordNo);
 				return true;
 	    	} else {
-				if (block.mode == 2) return false;
+				if (block.tableType == 2) return false;
 				throw ErrorFactory.create(new StringBuffer().append("Failed to insert a duplicate key of Record ").append(recordNo).toString(), 143360);
 	    	}
 		}
@@ -692,23 +691,23 @@ class IndexTreeNode extends TreeNode {
 				branch.flush();
 				// offset to child page
 				offset += block.keyLength;
-	    			child = getOrCreateChild(branch, ByteUtils.readUnsigned(
+	    			child = getOrCreateChild(branch, ByteUtils.getIntSwapped(
 					    branch.body, offset, branch.pointerWidth), offset - block.keyLength);
 				branch = child;
 		    } while (branch.entryCount > 0 && (branch.flags & 2) == 0);
 	    } else {
 			offset += block.keyLength;
-	    		child = getOrCreateChild(this, ByteUtils.readUnsigned(
+	    		child = getOrCreateChild(this, ByteUtils.getIntSwapped(
 			    this.body, offset, pointerWidth), offset - block.keyLength);
 			// When the preceding entry equals the key and this child's first key compares greater,
 			// the previous child takes the key.
 			if (cmp > 0 && ret == 0) {
-			    int len = block.checkKeyMatch(child.body, 0,		// check the first key
+			    int len = block.compareRange(child.body, 0,		// check the first key
 			    		block.keyLength, key);
 			    if (len > 0) {
 					// the new key is greater than the first key in node.
 					offset -= entrySize;
-					branch = getOrCreateChild(this, ByteUtils.readUnsigned(
+					branch = getOrCreateChild(this, ByteUtils.getIntSwapped(
 				    	    this.body, offset, pointerWidth), offset - block.keyLength);	// try to insert to prior
 					child = branch;
 			    }
@@ -731,7 +730,7 @@ class IndexTreeNode extends TreeNode {
 			writePointer(rightPage, leftPage, true);
 			int slot = locateInParent();
 			((TableHeader)block).setFreeListHead((int)position);
-			block.detach(this);
+			block.removeCached(this);
 		    ((IndexTreeNode) parent).removeEntry(slot);
 			((IndexTreeNode) parent).flush();
 		}
@@ -752,22 +751,22 @@ class IndexTreeNode extends TreeNode {
     	int pos = ByteArrayUtil.binarySearch(body, 0, entryCount, entrySize, key);
     	int end = entryCount;
     	if (pos < 0) pos = -1 - pos;
-    	if (index.isAscending() && pos < entryCount) end = pos + 1;
+    	if (index.isUnique() && pos < entryCount) end = pos + 1;
     	offset += pos * entrySize;
     	for (int i = pos; i < end; i++, offset += entrySize) {
-    		int ret = index.compareKey(body, offset, key);
+    		int ret = index.compareFrom(body, offset, key);
     		if (isLeaf) {
     			if (ret > 0) return false;
     			// A leaf entry must match both key and pointer, so entries sharing a key are told
     			// apart by pointer.
-    			if (ret == 0 && ByteArrayUtil.compareBytes(body, offset + index.keyLength, p) == 0) {
+    			if (ret == 0 && ByteArrayUtil.compare(body, offset + index.keyLength, p.length, p) == 0) {
     				removeEntry(offset);
     				return true;
     			}
     		} else if (ret >= 0) {
     			// Branches are searched as in lookup: each child whose separator is not below the
     			// key, stopping after the first greater one.
-    			int pageNo = ByteUtils.readUnsigned(body, offset + index.keyLength, pointerWidth);
+    			int pageNo = ByteUtils.getIntSwapped(body, offset + index.keyLength, pointerWidth);
     			if (getOrCreateChild(this, pageNo, offset).removeKey(key, p, recNo)) return true;
     			if (ret > 0) return false;
     		}

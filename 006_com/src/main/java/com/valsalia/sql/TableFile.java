@@ -413,7 +413,7 @@ public class TableFile extends BaseTable {
                         expressionLen - 1, charset);
 
                 if (filterExpressionLen > 1)
-                    filterExpression = TextCodec.decodeRange(expressionBytes,
+                    conditionText = TextCodec.decodeRange(expressionBytes,
                             expressionLen, filterExpressionLen - 1, charset);
 
             }

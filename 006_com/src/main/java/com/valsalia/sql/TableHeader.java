@@ -36,7 +36,7 @@ class TableHeader extends BaseTable {
 
     public com.dorlafen.global.IntList matchRows(RowSource filter, byte[][] range) throws SQLException {
         com.dorlafen.global.IntList rc = new com.dorlafen.global.IntList(5);
-        indexTree.a(rc, filter, range);
+        indexTree.scan(rc, filter, range);
         return rc;
     }
     public int lookupIndex(byte[] key) throws SQLException {
@@ -106,10 +106,10 @@ class TableHeader extends BaseTable {
     protected TableHeader(AbstractStore file, int f, byte[] dataBlock, String encoding) throws SQLException {
         super(file, true);
         tableId = f;
-        initBlock(dataBlock);
+        setName(dataBlock);
         parseHeader(encoding);
         if (dataBlock == null) {
-            applyTableName(name);
+            setName(name);
         }
     }
 
@@ -149,7 +149,7 @@ class TableHeader extends BaseTable {
                 pos++;
             }
             if (pos > 236) {
-                databaseName = com.dorlafen.global.TextCodec.decodeRange(headerBytes, 236, pos - 236, encoding);
+                conditionText = com.dorlafen.global.TextCodec.decodeRange(headerBytes, 236, pos - 236, encoding);
             }
         }
         pageSize = com.dorlafen.global.ByteUtils.getIntSwapped(headerBytes, 457, 2);
