@@ -373,4 +373,13 @@ final class ArrayUtil {
         }
         return null;
     }
+
+    /**
+     * A changed index key told to a keyed cursor's filter (CursorRefresher.propagateChange, which
+     * nothing calls in this release): how the change narrows the filter is in no file, so it is
+     * refused rather than guessed.
+     */
+    static void restrictToTable(IndexFilter filter, AbstractRowSet[] sources, BytesBase change) throws SQLException {
+        throw com.valsalia.global.SQLState.SQLException("A changed key can't narrow a keyed cursor in this release.", 393216);
+    }
 }

@@ -15,4 +15,7 @@ abstract class CursorBase {
 
 	/** The subqueries registered at this statement's level. */
 	protected WhereClause[] where;
+
+	/** The subqueries' values registered at this statement's level. */
+	protected SubqueryResult[] subquery;
 }

@@ -69,12 +69,11 @@ class ExportJobsTest {
         assertNotNull(awaitIn(main, JLabel.class, l -> l.isShowing() && l.getText() != null
                 && l.getText().contains("jdbc:csv:/DirectoryPathOrZipFilePath")));
 
-        // No driver of the text database loads yet (the text driver isn't built), so the step
-        // refuses to go on.
+        // The text driver loads and is selected; with no URL given the step refuses to go on.
         SwingUtilities.invokeLater(next::doClick);
         JDialog dialog = awaitOne(JDialog.class, d -> d.isShowing());
         JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
-        assertEquals("Please select a fituable database driver config", pane.getMessage());
+        assertEquals("Please input the jdbc url", pane.getMessage());
     }
 
     private static void onEdt(Runnable r) throws Exception {
