@@ -766,7 +766,7 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
 			SqlType type = (SqlType) (((ParseNode) oStack.get(iTopIndex - 0)).value);
 			// A type with this code is rejected; the message separates a name SqlType.lookup knows
 			// from one it does not.
-			if (type.getTypeCode() == -80298029)
+			if (type.size() == -80298029)
 				throw SqlErrors.create("Syntax Error: type "
 						+ type.getTypeName()
 						+ ((SqlType.lookup(type.getTypeName()) != null) ? " need more definition information"
