@@ -12,10 +12,10 @@ import com.valsalia.expr.RowContext;
 import com.valsalia.expr.ValueUtil;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.KeyedCache;
+import com.valsalia.global.AbstractHashTable;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.SQLState;
-import com.valsalia.global.ValueList;
 import com.valsalia.sql.common.CachedRows;
 import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.ConnectionBase;
@@ -1370,7 +1370,7 @@ implements Connection {
                         break;
                     case 116:
                         this.commit();
-                        result.add(ObjectArrayUtil.box(this.createBooleanConstant(
+                        result.add(ObjectArrayUtil.box(this.alterTable(
                                 ( (ImportCommand) command).table,
                                 ( (ImportCommand) command).source)));
                         break;
@@ -1510,8 +1510,8 @@ implements Connection {
     protected abstract int createFlagged(boolean option, ConnectionInfo table) throws
             SQLException;
 
-    protected abstract int createBooleanConstant(ConnectionInfo info,
-            ValueList values) throws
+    protected abstract int alterTable(ConnectionInfo info,
+            AbstractHashTable values) throws
             SQLException;
 
     protected abstract int createWithColumns(boolean useSimpleLink,

@@ -5,7 +5,7 @@ import com.valsalia.sql.common.ConnectionInfo;
 
 /**
  * Statement 116 (in no file), written from ParserActions, which makes it from a table and its
- * options, and the connection, which hands both to createBooleanConstant.
+ * options, and the connection, which hands both to alterTable.
  */
 class ImportCommand extends BaseIndex {
 	ConnectionInfo table;
