@@ -805,7 +805,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 									.append(" to an existent table ").append(newName).append('.')
 									.toString(), 245760);
 				}
-				tableObj.tableContext.getRow().rename(new NodeName(newName));
+				tableObj.table.getRow().rename(new NodeName(newName));
 				// A rename counts as one update, whatever alterTable returned.
 				updateCount = 1;
 			}
@@ -862,7 +862,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 						212992);
 		}
 		DbfTable tableObj = (DbfTable) openTableFile(db.getTarget(), path, 1);
-		tcx = tableObj.tableContext;
+		tcx = tableObj.table;
 		// Pending changes in the context are flushed before any counting. Rows are counted only
 		// for a table that has no columns table and is not a single-row table.
 		tcx.flush();
