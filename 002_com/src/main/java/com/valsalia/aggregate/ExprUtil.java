@@ -35,6 +35,28 @@ public final class ExprUtil {
         return node;
     }
 
+    /**
+     * The terms of a condition joined by operator (63: AND), left to right: a BinaryValue of that
+     * operator gives its sides' terms, a list is taken as it is, any other value is one term; null
+     * gives null.
+     */
+    public static com.valsalia.collect.ObjectList toList(Object condition, int operator) {
+        if (condition == null || condition instanceof com.valsalia.collect.ObjectList)
+            return (com.valsalia.collect.ObjectList) condition;
+        com.valsalia.collect.ObjectList terms = new com.valsalia.collect.ObjectList();
+        addTerms(terms, condition, operator);
+        return terms;
+    }
+
+    private static void addTerms(com.valsalia.collect.ObjectList terms, Object value, int operator) {
+        if (value instanceof BinaryValue && ((BinaryValue) value).operator == operator) {
+            addTerms(terms, ((BinaryValue) value).left, operator);
+            addTerms(terms, ((BinaryValue) value).right, operator);
+        } else {
+            terms.add(value);
+        }
+    }
+
     /** An expression's value for the row at index; any other value is its own value. */
     public static Object evaluate(Object value, int index, String encoding) throws SQLException {
         return value instanceof Expression ? ((Expression) value).evaluate(index, encoding) : value;

@@ -11,7 +11,7 @@ class DeleteStatement extends BaseSqlCommand {
       this.commandType = 77;
       this.table = table;
       // Only the table is written to writeSql; the condition terms are kept for execution.
-      this.conditions = ExprUtil.collectTerms(condition, 63);
+      this.conditions = ExprUtil.toList(condition, 63);
    }
 
    protected void writeSql(com.valsalia.collect.ObjectList list) {

@@ -281,7 +281,7 @@ class JoinedTable extends SqlStatement{
       }
       else
       {
-         joinConditions = ExprUtil.parse(using,63);//parse the condition attached to the join.
+         joinConditions = ExprUtil.toList(using,63);//parse the condition attached to the join.
          if(joinConditions == null)
          {
             joinConditions = new ObjectList(5);

@@ -20,7 +20,7 @@ class TableUpdateWriter extends BaseSqlCommand
 		
 		this.table = table;
 		this.updates = updates;
-		this.where = ExprUtil.parseCondition( where, 63 );			
+		this.where = ExprUtil.toList( where, 63 );			
 	} 
 
 	protected void writeSql( ObjectList to )
