@@ -44,6 +44,11 @@ abstract class BaseBuffer2 {
 
     /** The statement's keyword for this node's kind; null for a kind that has none. */
     protected String getName() {
+        return getOperationName(typeCode);
+    }
+
+    /** The statement's keyword for a kind's code (2 CREATE TABLE, 6 CREATE SEQUENCE...), as the file checks name it; null for none. */
+    static String getOperationName(int typeCode) {
         switch (typeCode) {
         case 69: return "SELECT";
         case 68: return "INSERT";
