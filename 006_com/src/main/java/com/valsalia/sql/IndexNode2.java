@@ -3,7 +3,6 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Indexable;
-import com.dorlafen.global.MatchCollector;
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ByteArrayUtil;
 import com.valsalia.sql.RecordBuffer;
@@ -326,10 +325,10 @@ class IndexNode2 extends TreeNode {
 	 * Scan entries matching the stop condition and pass each positive
 	 * record pointer to the given collector.
 	 * 
-	 * @param collector MatchCollector
+	 * @param collector Indexable
 	 * stopCondition process stop condition
 	 */
-	protected void scanRange(MatchCollector collector, RowSource stopCondition,
+	protected void scanRange(Indexable collector, RowSource stopCondition,
 			byte[][] startBound) throws SQLException {
 		DataPage property = (DataPage) block;
 
@@ -524,7 +523,7 @@ class IndexNode2 extends TreeNode {
 		int keyLength = block.slotSize;
 		int indexLength = block.slotCount;
 
-		int newNode = TreeNode.clamp(offset / keyLength, entryCount);
+		int newNode = TreeNode.splitPoint(offset / keyLength, entryCount);
 		byte[] body2 = new byte[body.length];
 		
 		int moveCount = entryCount - newNode;
