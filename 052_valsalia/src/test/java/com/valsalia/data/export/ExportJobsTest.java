@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -54,7 +55,7 @@ class ExportJobsTest {
     }
 
     @Test
-    void wizardGoesFromModeAndTypeToTheSourceDriver() throws Exception {
+    void wizardTakesTheCsvSourceAndStopsAtTheDb2Target() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         System.setProperty("java.util.prefs.userRoot", dir.resolve("prefs").toString());
         Main.main(new String[0]);
@@ -69,11 +70,24 @@ class ExportJobsTest {
         assertNotNull(awaitIn(main, JLabel.class, l -> l.isShowing() && l.getText() != null
                 && l.getText().contains("jdbc:csv:/DirectoryPathOrZipFilePath")));
 
-        // The text driver loads and is selected; with no URL given the step refuses to go on.
+        // The text driver loads and is selected; the step wants the URL of the CSV folder.
+        assertEquals("Please input the jdbc url", refusal(next));
+        Files.write(dir.resolve("people.csv"), "ID,NAME\n1,Ann\n".getBytes());
+        JTextField url = find(main, JTextField.class, f -> f.isShowing() && f.isEditable());
+        onEdt(() -> url.setText("jdbc:csv:" + dir));
+        click(next); // Assign Source -> Assign Target
+        assertNotNull(awaitIn(main, JLabel.class, l -> l.isShowing() && "jdbc:db2://SERVERNAME:PORT/DATABASENAME".equals(l.getText())));
+
+        // The target must be DB2, whose driver isn't here, so no target config is found.
+        assertEquals("Please select a fituable database driver config", refusal(next));
+    }
+
+    private static Object refusal(AbstractButton next) throws Exception {
         SwingUtilities.invokeLater(next::doClick);
         JDialog dialog = awaitOne(JDialog.class, d -> d.isShowing());
-        JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
-        assertEquals("Please input the jdbc url", pane.getMessage());
+        Object message = find(dialog, JOptionPane.class, p -> true).getMessage();
+        onEdt(dialog::dispose);
+        return message;
     }
 
     private static void onEdt(Runnable r) throws Exception {
