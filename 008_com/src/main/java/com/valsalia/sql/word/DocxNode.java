@@ -610,7 +610,7 @@ public class DocxNode extends AbstractDocumentNode {
                         columns = sizes[1];
                         if (value instanceof ObjectArrayList) {
                             ObjectArrayList source = (ObjectArrayList) ((ObjectArrayList) value).clone();
-                            source.removeByName("size");
+                            source.removeAt(source.indexOf2("size"));
                             value = source;
                         }
                     }
@@ -626,7 +626,7 @@ public class DocxNode extends AbstractDocumentNode {
                         alignment = tableSize;
                         if (value instanceof ObjectArrayList) {
                             ObjectArrayList source = (ObjectArrayList) ((ObjectArrayList) value).clone();
-                            source.removeByName("alignment");
+                            source.removeAt(source.indexOf2("alignment"));
                             value = source;
                         }
                     }
