@@ -961,13 +961,13 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	}
 
 	/**
-	 * Opens with the connection's getLockType(), not the config lockType that the loadObject calls
+	 * Opens with the connection's getConfig().lockType, not the config lockType that the loadObject calls
 	 * use.
 	 */
 	private static final AccessDatabase2 openDatabase(AccessDatabaseMetaData conn,
 			DatabaseFile df, int flag) throws SQLException {
 		Object o = null;
-		return AccessDatabase2.open(conn.getLockType(), df, flag, conn.getConfig());
+		return AccessDatabase2.open(conn.getConfig().lockType, df, flag, conn.getConfig());
 	}
 
 	/**
@@ -1002,11 +1002,11 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	protected DataTable loadTable(TableContext context, DatabaseFile df,
 			TableIdentifier table, int mode, int options, boolean readOnly)
 			throws SQLException {
-		Object oo = AccessDatabase2.loadObject(getLockType(), df, table.getTableName(),
+		Object oo = AccessDatabase2.loadObject(getConfig().lockType, df, table.getTableName(),
 				mode, getConfig());
 		if (oo instanceof TableDefinition) {
 			return new AccessTable(context, (TableDefinition) oo, table, mode,
-					getLockType(), getConfig(), options, readOnly);
+					getConfig().lockType, getConfig(), options, readOnly);
 		}
 		ObjectInfo oi = (ObjectInfo) oo;
 		if (oi.isQuery() && oi.getParameterCount() == 0) {
@@ -1018,7 +1018,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 
 	protected TableHandle createTableHandle(ExecutionContext context, String sql,
 			int mode, int options, boolean readOnly) throws SQLException {
-		return new AccessTable((StatementBase) context, sql, mode, getLockType(),
+		return new AccessTable((StatementBase) context, sql, mode, getConfig().lockType,
 				getConfig(), options, readOnly);
 	}
 
@@ -1072,7 +1072,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		int flag = 3;
 		try {
 			db = openDatabase(this, resolveDatabaseFile(table), flag);
-			return db.dropTable(ifExists, table, getLockType(), getConfig());
+			return db.dropTable(ifExists, table, getConfig().lockType, getConfig());
 		} finally {
 			closeDatabase(db, flag, getConfig().releaseMode);
 		}
@@ -1084,7 +1084,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		int flag = 3;
 		try {
 			db = openDatabase(this, resolveDatabaseFile(table), flag);
-			return db.alterTable(ifExists, table, alteration, getLockType(), getConfig());
+			return db.alterTable(ifExists, table, alteration, getConfig().lockType, getConfig());
 		} finally {
 			closeDatabase(db, flag, getConfig().releaseMode);
 		}
@@ -1163,8 +1163,8 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 				}
 				stream = getClass().getResourceAsStream(template);
 			}
-			FileAccess.create(df, null, getLockType(), getConfig());
-			FileHandle handle = FileAccess.open(df, 0, getLockType(), getConfig());
+			FileAccess.create(df, null, getConfig().lockType, getConfig());
+			FileHandle handle = FileAccess.open(df, 0, getConfig().lockType, getConfig());
 			try {
 				handle.write(0L, stream);
 				// the version byte at offset 20 marks the newer formats
@@ -1388,7 +1388,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			}
 			db = openDatabase(this, resolveDatabaseFile(source), flag);
 			return db.reindex(((AccessTable) source).getEntry(), source.getTableName(), indexes,
-					mode, getLockType(), getConfig());
+					mode, getConfig().lockType, getConfig());
 		} finally {
 			TableUtil.release(source, -1);
 			closeDatabase(db, flag, getConfig().releaseMode);
