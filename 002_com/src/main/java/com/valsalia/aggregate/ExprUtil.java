@@ -1,5 +1,7 @@
 package com.valsalia.aggregate;
 
+import com.valsalia.collect.TypeConverter;
+
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -55,6 +57,53 @@ public final class ExprUtil {
         } else {
             terms.add(value);
         }
+    }
+
+    /**
+     * A value (an expression's for the row at index) as the Java object of an SQL type, as
+     * SqlTypes tells a value's type: text, boolean, the integer and floating types, decimal,
+     * bytes, date, time and timestamp; null stays null and another type keeps the value.
+     */
+    public static Object convert(int sqlType, Object value, int index, String encoding) throws SQLException {
+        value = evaluate(value, index, encoding);
+        if (value == null)
+            return null;
+        switch (sqlType) {
+        case Types.CHAR: case Types.VARCHAR: case Types.LONGVARCHAR: case Types.CLOB:
+        case Types.NCHAR: case Types.NVARCHAR: case Types.LONGNVARCHAR: case Types.NCLOB:
+            return TypeConverter.toStringValue(value, encoding);
+        case Types.BIT: case Types.BOOLEAN:
+            return Boolean.valueOf(TypeConverter.toBooleanValue(value));
+        case Types.TINYINT:
+            return Byte.valueOf(TypeConverter.toByte(value, encoding));
+        case Types.SMALLINT:
+            return Short.valueOf(TypeConverter.toShort(value, encoding));
+        case Types.INTEGER:
+            return TypeConverter.toIntegerObject(value, encoding);
+        case Types.BIGINT:
+            return TypeConverter.toLongObject(value, encoding);
+        case Types.REAL:
+            return TypeConverter.toFloatObject(value, encoding);
+        case Types.FLOAT: case Types.DOUBLE:
+            return TypeConverter.toDoubleObject(value, encoding, null);
+        case Types.NUMERIC: case Types.DECIMAL:
+            return TypeConverter.toBigDecimal(value, encoding);
+        case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY: case Types.BLOB:
+            return TypeConverter.toBytes(value, encoding);
+        case Types.DATE:
+            return new java.sql.Date(TypeConverter.toUtilDate(value, encoding).getTime());
+        case Types.TIME:
+            return new java.sql.Time(TypeConverter.toUtilDate(value, encoding).getTime());
+        case Types.TIMESTAMP:
+            return new java.sql.Timestamp(TypeConverter.toUtilDate(value, encoding).getTime());
+        default:
+            return value;
+        }
+    }
+
+    /** Whether a value is a value of its own, a constant or a statement parameter, not an expression over rows. */
+    public static boolean isValueExpr(Object value) {
+        return !isExpression(value) || value instanceof ParameterValue;
     }
 
     /** An expression's value for the row at index; any other value is its own value. */
