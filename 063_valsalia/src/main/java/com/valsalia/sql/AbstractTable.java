@@ -434,9 +434,10 @@ public abstract class AbstractTable extends AbstractTable2 {
 				}
 			}
 			if (handleDeleted) {
-				// Deleted records are handled only for the operators tested here, and only for
-				// tables under 1,000,000 rows.
-				handleDeleted &= (condition.operator == 25 && !com.valsalia.expression.Evaluator.isStringType(com.valsalia.expr.ExpressionUtil.hashKeyOf(condition.left)) || condition.operator == 32) && getRowCount() < 1000000;
+				// Deleted records are handled only for the operators tested here (= only on a key
+				// of a numeric or date type, not a text one), and only for tables under 1,000,000
+				// rows.
+				handleDeleted &= (condition.operator == 25 && !com.valsalia.sql.common.Column.isCaseSensitiveType(com.valsalia.expr.ExpressionUtil.hashKeyOf(condition.left)) || condition.operator == 32) && getRowCount() < 1000000;
 			}
 			result = openIndexScan(indexNo, condition, keys, cacheKey, endIndex, handleDeleted);
 			if (condition.recheck) {

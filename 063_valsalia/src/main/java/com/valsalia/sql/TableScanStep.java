@@ -124,12 +124,12 @@ public abstract class TableScanStep extends BaseRowSet {
      * lock type, handed to the table through its statement (ResultTable.applyRowsTo).
      */
     protected boolean updateRow(int[] columns, Object[] values, Object[] oldValues, int[] functions, boolean undelete, int lockType) throws SQLException {
-        return ((ResultTable) statement).applyRowsTo((RecordBuffer) getCurrentRow(), getRowLength(), columns, values, oldValues, functions, undelete, lockType);
+        return table().applyRowsTo(buffer(), getRowLength(), columns, values, oldValues, functions, undelete, lockType);
     }
 
     /** Marks the current record deleted, or undeleted for false (ResultTable.setScrolling). */
     protected boolean deleteRow(boolean delete) throws SQLException {
-        return ((ResultTable) statement).setScrolling(getRowLength(), delete);
+        return table().setScrolling(getRowLength(), delete);
     }
 
     /** Holds the table for a whole-table step (the pack of its deleted records), as the statement's countRows does. */
