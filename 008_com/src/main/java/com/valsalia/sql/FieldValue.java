@@ -18,6 +18,13 @@ public class FieldValue {
 		return key;
 	}
 
+	/** A new value holding a copy of a row's data (a BinaryValue or its bytes), for a value that can't be refilled. */
+	public static BinaryValue wrap(Object data) {
+		BinaryValue value = new BinaryValue(0);
+		value.setValue(data);
+		return value;
+	}
+
 	/** The key as a row id. */
 	public long longValue() {
 		return ByteConverter.toLong(key);
