@@ -106,6 +106,23 @@ public final class ExprUtil {
         return !isExpression(value) || value instanceof ParameterValue;
     }
 
+    /**
+     * A comparison operator (evaluate's codes) over two values of the given SQL types, as a
+     * subquery compares its rows: the right value is converted to the left one's type when the
+     * types differ (numbers compare as they are); a null operand compares false.
+     */
+    public static Object compare(int operator, int leftType, Object left, int rightType, Object right, int index,
+            String encoding) throws SQLException {
+        left = evaluate(left, index, encoding);
+        right = evaluate(right, index, encoding);
+        if (left == null || right == null)
+            return Boolean.FALSE;
+        if (leftType != rightType && !(left instanceof Number && right instanceof Number))
+            right = convert(leftType, right, index, encoding);
+        Object result = evaluate(operator, left, right, index, encoding);
+        return result == null ? Boolean.FALSE : result;
+    }
+
     /** An expression's value for the row at index; any other value is its own value. */
     public static Object evaluate(Object value, int index, String encoding) throws SQLException {
         return value instanceof Expression ? ((Expression) value).evaluate(index, encoding) : value;
