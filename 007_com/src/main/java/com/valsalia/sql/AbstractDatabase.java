@@ -49,9 +49,9 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
     */
    protected ParserPool getCache() {
      
-      // Built on first use, so the options are read from the owner only at that point.
+      // Built on first use, from the options the database was opened with.
       if ( lazyCache == null ) {
-         ConnectOptions co = getOwner().getOptions();
+         ConnectOptions co = options;
          cacheStore = new ObjectStore(0, 16);
          lazyCache = new ParserPool(cacheStore,co);
       }
