@@ -2044,7 +2044,7 @@ public abstract class AbstractTable extends InitializableStore
                     if (!_renameDef_s[0].equals(_renameDef_s[1])) {
                         // External columns are renamed in the data file as well, and the file is
                         // flushed once after all pairs.
-                        if (_columns.isExternal()) {
+                        if (_columns.getColumnKind() == 4) {
                             renameDataColumn(_renameDef_s[0], _renameDef_s[1]);
                             positives = true;
 
@@ -2235,7 +2235,7 @@ public abstract class AbstractTable extends InitializableStore
                         plet[1] = null;
                         plet[0] = null;
 
-                        if (_columns.isExternal()) {
+                        if (_columns.getColumnKind() == 4) {
                             droppedColumns.append(_columns);
                         }
                     }
@@ -2281,7 +2281,7 @@ public abstract class AbstractTable extends InitializableStore
                         // Storage class 1 goes to the first copy group, except a NoSQL LOB, which
                         // is kept apart. Class 2 goes to the second group and class 4 to the
                         // external list; other classes are not copied.
-                        switch (_desCol.getStorageClass()) {
+                        switch (_desCol.getColumnKind()) {
                             case 1:
                                 if (_desCol.isNoSqlLob()) {
                                     fln = copy;
@@ -2329,7 +2329,7 @@ public abstract class AbstractTable extends InitializableStore
                     }
                 } else if (_srcCol.isNoSqlLob()) {
                     fln = _srcCol;
-                } else if (_srcCol.isExternal()) {
+                } else if (_srcCol.getColumnKind() == 4) {
                     dtcolumns.append(_srcCol);
                 } else {
                     dlet.append(_srcCol);
@@ -2455,7 +2455,7 @@ public abstract class AbstractTable extends InitializableStore
             Column _columns = allcolumns[i];
             Column _tempcol = (Column) _columns.clone();
 
-            switch (_columns.getStorageClass()) {
+            switch (_columns.getColumnKind()) {
                 case 1:
                     if (_columns.isNoSqlLob()) {
                         fln = _tempcol;
