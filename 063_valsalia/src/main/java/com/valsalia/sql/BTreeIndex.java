@@ -5,7 +5,7 @@ import com.valsalia.global.DateConverter;
 import com.valsalia.concurrent.DataRegion;
 import com.valsalia.concurrent.LargeObjectAccess;
 import com.valsalia.expr.ExpressionUtil;
-import com.valsalia.expr.OpCall;
+import com.valsalia.expr.SqlPredicate;
 import com.valsalia.expr.Wrapper;
 import com.valsalia.global.AbstractCursorList;
 import com.valsalia.global.ArrayUtils;
@@ -357,9 +357,9 @@ public class BTreeIndex extends ByteCodec {
 			case Types.CHAR :
 			case Types.VARCHAR :
 				boolean isSimple = false;
-				if (keyValue instanceof OpCall) 					
-					isSimple = ((OpCall)keyValue).getFunction() == 61;
-				// Calls of the engine's function 61 are right-aligned with spaces. Others are
+				if (keyValue instanceof SqlPredicate) 					
+					isSimple = ((SqlPredicate)keyValue).operator == 61;
+				// Expressions with operator code 61 are right-aligned with spaces. Others are
 				// left-aligned, with trailing spaces turned into zero bytes.
 				if (isSimple) {
 					value = padLeft(value, keyLength, (byte)' ');					
