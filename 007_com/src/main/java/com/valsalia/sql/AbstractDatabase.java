@@ -297,7 +297,7 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
          if(root.matchesName(ls.getName(), ec2)) {
             ls.setKind(100001);
          } else if( file != null && 
-                 NameMatcher.matches(file.getFileName(),ls.getName(),ec2.caseOption)) {
+                 NameMatcher.matches(file.getFileName(),ls.getName(),ec2.ignoreCase)) {
             ls.setKind(100001);
          } else {
             switch (root.getNodeType()) {
