@@ -475,24 +475,24 @@ class GrammarActions {
 			// always names the base column, with the path folded into the value expression.
 			if (column instanceof RowSource) {
 				RowSource source = (RowSource) column;
-				switch (source.kind) {
+				switch (source.operator) {
 				// Kind 1101 wraps the right-hand key in braces before building the expression;
 				// kind 1105 below passes the key unchanged.
 				case 1101:
 					value2 = new DbExpression(244, new Object[] {
-							source.left,
-							"{" + source.right + "}",
+							source.column,
+							"{" + source.operand + "}",
 							value2
 					});
-					column = ((DbValue) source.left).getSource().getName();
+					column = ((DbValue) source.column).getSource().getName();
 					break;
 				case 1105:
 					value2 = new DbExpression(244, new Object[] {
-							source.left,
-							source.right,
+							source.column,
+							source.operand,
 							value2
 					});
-					column = ((DbValue) source.left).getSource().getName();
+					column = ((DbValue) source.column).getSource().getName();
 					break;
 				case 1201:
 					// This expression captures the whole RowSource, so it has to be built before
@@ -501,7 +501,7 @@ class GrammarActions {
 							column,
 							value2
 					});
-					column = ((DbValue) source.left).getSource().getName();
+					column = ((DbValue) source.column).getSource().getName();
 					break;
 				// Any other kind leaves both column and value2 as they were.
 				default:
@@ -530,10 +530,10 @@ class GrammarActions {
 			// Subscripts chain left to right. The first one builds a new RowSource of kind 1201
 			// over a DbValue, and each later one appends its index to the existing array. Example:
 			// a[1][2] gives base a with indexes {1, 2}.
-			if (tValue instanceof RowSource && ((RowSource) tValue).kind == 1201) {
+			if (tValue instanceof RowSource && ((RowSource) tValue).operator == 1201) {
 				RowSource bit = (RowSource) tValue;
-				tName = bit.left;
-				source = (Object[]) bit.right;
+				tName = bit.column;
+				source = (Object[]) bit.operand;
 				source = ByteArrayUtil.append(source, index);
 			} else {
 				tName = new DbValue((KeyWrapper) tValue);
@@ -802,9 +802,9 @@ class GrammarActions {
 			head = null;
 			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
 			IntObjectMap options = new IntObjectMap();
-			// Each option node carries its own optionCode, and SequenceOptions.setOption stores
+			// Each option node carries its option code as its kind, and SequenceOptions.setOption stores
 			// the value under it.
-			SequenceOptions.setOption(options, property.optionCode, property.value);
+			SequenceOptions.setOption(options, property.kind, property.value);
 			ParseNode yyval = new ParseNode(136, options);
 			return yyval;
 		}
@@ -813,7 +813,7 @@ class GrammarActions {
 			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 1))).value)));
 			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
 			// Later options go into the same map object that the first option created.
-			SequenceOptions.setOption(options, property.optionCode, property.value);
+			SequenceOptions.setOption(options, property.kind, property.value);
 			ParseNode yyval = new ParseNode(136, options);
 			return yyval;
 		}
@@ -986,7 +986,7 @@ class GrammarActions {
 			head = null;
 			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
 			IntObjectMap options = new IntObjectMap();
-			TransactionOptions.setOption(options, property.optionCode, property.value);
+			TransactionOptions.setOption(options, property.kind, property.value);
 			ParseNode yyval = new ParseNode(137, options);
 			return yyval;
 		}
@@ -994,7 +994,7 @@ class GrammarActions {
 			head = null;
 			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 2))).value)));
 			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
-			TransactionOptions.setOption(options, property.optionCode, property.value);
+			TransactionOptions.setOption(options, property.kind, property.value);
 			ParseNode yyval = new ParseNode(137, options);
 			return yyval;
 		}
@@ -2323,10 +2323,10 @@ class GrammarActions {
 			// Same chaining as case 51, except the base may be any expression and each step
 			// appends the parsed chain value.
 			if (value instanceof RowSource
-					&& ((RowSource) value).kind == 1201) {
+					&& ((RowSource) value).operator == 1201) {
 				RowSource bit = (RowSource) value;
-				value = bit.left;
-				tName = (Object[]) bit.right;
+				value = bit.column;
+				tName = (Object[]) bit.operand;
 				tName = ByteArrayUtil.append(tName, chain);
 			} else {
 				tName = new Object[] {
@@ -3085,7 +3085,7 @@ class GrammarActions {
 			ObjectArrayList list = new ObjectArrayList(10);
 			list.add(property.value);
 			// Every option code maps to a list, even with one entry, so case 379 can append to it.
-			options.put(property.optionCode, list);
+			options.put(property.kind, list);
 			ParseNode yyval = new ParseNode(85, options);
 			return yyval;
 		}
@@ -3093,12 +3093,12 @@ class GrammarActions {
 			head = null;
 			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 2))).value)));
 			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ObjectArrayList list = (ObjectArrayList) options.get(property.optionCode);
+			ObjectArrayList list = (ObjectArrayList) options.get(property.kind);
 			// A repeated option code adds to the existing list in order instead of replacing the
 			// earlier value.
 			if (list == null) {
 				list = new ObjectArrayList(10);
-				options.put(property.optionCode, list);
+				options.put(property.kind, list);
 			}
 			list.add(property.value);
 			ParseNode yyval = new ParseNode(85, options);
