@@ -600,10 +600,14 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 		}
 	}
 
-	/** Adds a key's node, made from a key and its value, to the node open on top of the stack. */
+	/**
+	 * Takes in a key's node, made from a key and its value outside createElement, as createElement takes in each node
+	 * it makes: the text read before it goes with it. The node is added to its container with the next token, as the
+	 * value it replaces would be.
+	 */
 	protected void addTopNode(XmlNode node)
 	{
-		writeValue((XmlNode) nodePool.peek(), node);
+		attachPending(node);
 	}
 
 	private com.dorlafen.global.ObjectArrayList pendingText = new com.dorlafen.global.ObjectArrayList(1);
