@@ -1033,7 +1033,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     }
 
     protected String[] getTableIndexSuffixes(VfsEntry file) throws SQLException {
-        if (file != null && file.isContainer()) {
+        if (file != null && file.isDirectoryLike()) {
             return AbstractConnection.listChildNames(file);
         }
         return null;
@@ -1323,7 +1323,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         VfsEntry file = this.getConfig().fileSystem;
         String[] exts = this.getTableNameFilter();
         if (dvr == null || dvr.length() == 0) {
-            if (file.isContainer()) {
+            if (file.isDirectoryLike()) {
                 throw ErrorFactory.create("Please use \"databasename\".\"tablename\" to assign the operating table", 249856);
             }
             return file;
@@ -1368,7 +1368,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             case 4: 
             case 6: 
             case 16: {
-                if (file.isContainer()) break;
+                if (file.isDirectoryLike()) break;
                 file = file.getParent();
                 break;
             }
@@ -1399,7 +1399,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
         // The root is listed first as "_CURRENT_". When the filter asked for "_CURRENT_", the walk
         // stops there.
-        if (str == null && (tn == null || tn.equalsIgnoreCase("_CURRENT_")) && (opt.isContainer() && conn.isSchemaVisible(opt) || opt.isFile() && conn.matchesTableFilter(opt))) {
+        if (str == null && (tn == null || tn.equalsIgnoreCase("_CURRENT_")) && (opt.isDirectoryLike() && conn.isSchemaVisible(opt) || opt.isFile() && conn.matchesTableFilter(opt))) {
             if (objs != null) {
                 objs.add(opt);
             }
@@ -1412,7 +1412,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         // longer than the current prefix.
         if (tn == null || str == null || tn.length() > str.length()) {
             String[] subs = null;
-            if (opt.isContainer()) {
+            if (opt.isDirectoryLike()) {
                 subs = AbstractConnection.listChildNames(opt);
             } else if (!opt.isFile() && conn.getTableNameFilter() != null) {
                 subs = new String[]{opt.getRawPath()};
@@ -1421,7 +1421,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 int j = 0;
                 while (j < subs.length) {
                     VfsEntry tb = opt.resolve(subs[j]);
-                    if (tb.isContainer()) {
+                    if (tb.isDirectoryLike()) {
                         String comp = StatementInfo.join(str, tb.getRawPath());
                         if ((tn == null || tn.equalsIgnoreCase(comp)) && conn.isSchemaVisible(tb)) {
                             if (objs != null) {
@@ -3033,7 +3033,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         String path = cfg.path;
         if (path != null && path.length() > 0) {
             VfsEntry file = StorageFactory.openPath(path, cfg);
-            if (!file.isContainer()) {
+            if (!file.isDirectoryLike()) {
                 if (file.isFile()) {
                     // A path naming a file needs fileName. A String[] lists the allowed suffixes.
                     // An Object[] receives the file's extension in slot 0, and the root then
@@ -3049,7 +3049,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                         ((Object[])fileName)[0] = file.getExtension();
                         file = file.getParent();
                     }
-                } else if (file.isLocal() && !file.isContainer()) {
+                } else if (file.isLocal() && !file.isDirectoryLike()) {
                     throw ErrorFactory.create(path + " doesn't exist or can't be accessed. If you're using mapped drives to access database files, you may need to check the security permissions.", 188416);
                 }
             }

@@ -184,8 +184,8 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 this.tableInfo.columnCount = columnCount;
                 this.tableInfo.columns = new PaddedColumn[columnCount];
                 this.tableInfo.recordSize = 0;
-                SqlType desc = new SqlType(-1, 20, 0, null);
                 for (int j = 0; j < this.tableInfo.columns.length; j++) {
+                    SqlType desc = new SqlType(-1, 20, 0, null);
                     if (this.options.header && j < fields.length) {
                         desc.setColumnName(fields[j]);
                     } else {
