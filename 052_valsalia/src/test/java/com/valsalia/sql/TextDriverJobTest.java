@@ -51,10 +51,10 @@ class TextDriverJobTest {
             StringBuilder columns = new StringBuilder();
             try (ResultSet rs = md.getColumns(null, null, "people", "%")) {
                 while (rs.next()) {
-                    columns.append(rs.getString(4)).append(' ');
+                    columns.append(rs.getString(3)).append('.').append(rs.getString(4)).append(' ');
                 }
             }
-            assertEquals("ID NAME ", columns.toString());
+            assertEquals("people.ID people.NAME ", columns.toString());
             SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("select * from people"));
             assertTrue(e.getMessage().contains("token numbers"), e.getMessage());
         }

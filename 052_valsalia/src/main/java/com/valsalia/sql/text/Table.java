@@ -89,8 +89,9 @@ class Table extends AbstractTable2 {
 		) throws SQLException{
 			super(
 				CsvFileDriver.createCursorTable(database,tableFile.getParent(),qualifiedName,transactionLevel,driverConfig),
-				qualifiedName.getAlias()
+				qualifiedName.getName()
 			);
+			setAlias(qualifiedName.getAlias());
 		}
 	/**
 	 * Open a table
