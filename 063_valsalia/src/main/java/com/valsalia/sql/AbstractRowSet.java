@@ -28,10 +28,10 @@ abstract class AbstractRowSet extends BaseRowSet {
 		this.columns = new ColumnInfo[columns.length];
 		for (int k = 0; k < this.columns.length; k++) {
 			ColumnInfo cif = ColumnInfo.fromObject(columns[k], charset);
-			// Each column is wrapped with its position k, and the flags of the created info are
-			// copied over.
+			// Each column is wrapped with its position k, and the alias of the created info, the
+			// one part that constructor does not copy, is copied over.
 			this.columns[k] = new ColumnInfo(this, this, k, cif.getName(), cif);
-			this.columns[k].setFlags(cif.getFlags());
+			this.columns[k].setAlias(cif.getAlias());
 		}
 	}
 
