@@ -19,14 +19,14 @@ class ColumnChecker {
     protected ValueHolder[][] caches;
 
     /**
-     * Returns true when indices is null or every referenced value passes ExprUtil.check. Stops at
+     * Returns true when indices is null or every referenced condition holds (ExprUtil.isTrue). Stops at
      * the first value that fails.
      */
     private static final boolean checkAll(Object[] values, int[] indices, int maxLength,
                                           String name) throws SQLException {
         if (indices != null) {
             for (int i = 0; i < indices.length; ++i) {
-                if (!ExprUtil.check(values[indices[i]],
+                if (!ExprUtil.isTrue(values[indices[i]],
                                               maxLength,
                                               name)) {
                     return false;

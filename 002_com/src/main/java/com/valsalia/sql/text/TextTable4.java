@@ -844,7 +844,7 @@ class TextTable4 extends BaseTable {
                             // no entry.
                             if (isBlankBytes(newValues, 0, getRecordLength()) ||
                                     (indexFile.defaultValue != null &&
-                                    !ExprUtil.evaluateCondition(indexFile.defaultValue,
+                                    !ExprUtil.isTrue(indexFile.defaultValue,
                                     options.contextId,
                                     options.encoding))) {
                                 continue;
