@@ -4582,7 +4582,7 @@ public final class CursorUtil {
 		if (nest instanceof CompoundSelect)
 		{
 			CompoundSelect co = (CompoundSelect) nest;
-			StatementState spec = new StatementState(jp, new StatementState[1 + co.operands.size()], co.operator.getCode());
+			StatementState spec = new StatementState(jp, new StatementState[1 + co.operands.size()], co.operations.toArray());
 			if (unionJoin == null)
 				unionJoin = spec;
 			spec.children[0] = buildUnion(version, sq, co.parent, vnf, unionJoin, jp, trunk, conn);
@@ -6620,8 +6620,8 @@ public final class CursorUtil {
     {
         ResultSet rs = null;
         Expression tname = null;
-        boolean hasowner = cmd.ownerName != null;
-        tname = cmd.tableName;
+        boolean hasowner = cmd.nullFlag != null;
+        tname = cmd.value;
         ExprList dfs = cmd.columns;
         StatementState state = null;
         try {
@@ -6792,8 +6792,8 @@ public final class CursorUtil {
 
     protected static int insertValues ( DeclareTableNode cmd, PreparedStatementState ps, ExecutionContext ec, BaseStatement bs, ConnectOptions ci ) throws SQLException
     {
-        boolean hasowner = cmd.ownerName != null;
-        Expression tname = cmd.tableName;
+        boolean hasowner = cmd.nullFlag != null;
+        Expression tname = cmd.value;
         ExprList fields = cmd.columnList;
         StatementState state = null;
         Object value = null;
