@@ -443,7 +443,7 @@ class TextFileCursor extends LockableResource implements Runnable, IndexMapper {
 
 	protected TextIndexEntry newColumnValue(QualifiedName source, int store, RowAccessor view, int column, String encoding) throws SQLException {
 		TextIndexEntry t = new TextIndexEntry(this, view, source, this.tableMeta.columns[store], column, encoding);
-		t.setState(1);
+		t.setNullable(java.sql.DatabaseMetaData.columnNullable);
 		return t;
 	}
 

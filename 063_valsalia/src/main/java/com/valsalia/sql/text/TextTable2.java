@@ -1220,7 +1220,7 @@ class TextTable2 extends AbstractTable {
 	protected ColumnInfo createColumn(QualifiedName columns,int columnIndex,RowAccessor cr,int tag,String sqlText) throws SQLException {
 		ensureLoaded();
 		TextIndexEntry temp=new TextIndexEntry(dataStore instanceof CsvTable?(CsvTable)dataStore:null,cr,columns,tableInfo.columns[columnIndex],tag,sqlText);
-		temp.initialize(1);
+		temp.setNullable(java.sql.DatabaseMetaData.columnNullable);
 		return temp;
 	}
 
