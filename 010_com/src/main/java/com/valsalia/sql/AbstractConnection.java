@@ -1113,6 +1113,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         while (base < size) {
             if (matches != null) {
                 file = (VfsEntry)matches.get2(base);
+                // named as getTables names it (addTableRows)
+                levelTN = this.getSchemaFilter().length != 1 || this.getSchemaFilter()[0] == null ? file.getRawPath() : file.getBaseName();
             }
             if (comps != null) {
                 Object comp = comps.get2(base);

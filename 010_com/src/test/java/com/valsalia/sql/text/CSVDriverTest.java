@@ -3,6 +3,7 @@ package com.valsalia.sql.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,6 +41,7 @@ class CSVDriverTest {
             List<String> columns = new ArrayList<>();
             try (ResultSet rs = md.getColumns(null, null, "rivers.csv", "%")) {
                 while (rs.next()) {
+                    assertTrue(rs.getString("TABLE_NAME").toLowerCase().endsWith("rivers.csv"));
                     columns.add(rs.getString("COLUMN_NAME").toLowerCase());
                 }
             }
