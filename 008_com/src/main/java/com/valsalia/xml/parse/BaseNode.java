@@ -10,7 +10,7 @@ import com.valsalia.xml.XmlNode;
 public class BaseNode extends XmlNode {
 	private static final long serialVersionUID = 1L;
 
-	private transient boolean lengthUnset;
+	private transient volatile boolean lengthUnset;
 
 	public BaseNode(QName2 name) {
 		super(name);
@@ -23,6 +23,20 @@ public class BaseNode extends XmlNode {
 
 	protected void setLengthUnset(boolean unset) {
 		lengthUnset = unset;
+	}
+
+	/**
+	 * Waits, a millisecond at a time as the parsers wait for a root, until the parse reading the node in the background
+	 * has come to its end (its length known; a failed parse finishes it with length 0), before its text is read again.
+	 */
+	protected void ensureLoaded() {
+		while (lengthUnset) {
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	/** Still being read: its end in the document is not known yet. */
