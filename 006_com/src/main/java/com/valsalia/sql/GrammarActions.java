@@ -484,7 +484,7 @@ class GrammarActions {
 							"{" + source.operand + "}",
 							value2
 					});
-					column = ((DbValue) source.column).getSource().getName();
+					column = ((DbValue) source.column).getSource().asString();
 					break;
 				case 1105:
 					value2 = new DbExpression(244, new Object[] {
@@ -492,7 +492,7 @@ class GrammarActions {
 							source.operand,
 							value2
 					});
-					column = ((DbValue) source.column).getSource().getName();
+					column = ((DbValue) source.column).getSource().asString();
 					break;
 				case 1201:
 					// This expression captures the whole RowSource, so it has to be built before
@@ -501,7 +501,7 @@ class GrammarActions {
 							column,
 							value2
 					});
-					column = ((DbValue) source.column).getSource().getName();
+					column = ((DbValue) source.column).getSource().asString();
 					break;
 				// Any other kind leaves both column and value2 as they were.
 				default:
@@ -1146,7 +1146,7 @@ class GrammarActions {
 			};
 			// The type object takes the column's name and is stored directly as the column
 			// definition.
-			type.setName(column.getName());
+			type.setName(column.asString());
 			yyval_value[0].add(type);
 			ParseNode yyval = new ParseNode(84, yyval_value);
 			return yyval;
@@ -1156,7 +1156,7 @@ class GrammarActions {
 			ObjectArrayList[] yyval_value = (((ObjectArrayList[]) (((ParseNode) (values.get(nvalues - 3))).value)));
 			KeyWrapper column = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 1))).value)));
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
-			type.setName(column.getName());
+			type.setName(column.asString());
 			yyval_value[0].add(type);
 			ParseNode yyval = new ParseNode(84, yyval_value);
 			return yyval;
@@ -1232,7 +1232,7 @@ class GrammarActions {
 			// The column must arrive wrapped as a DbValue, and its name is read from the value's
 			// source.
 			if (object2 instanceof DbValue) {
-				String name = ((DbValue) object2).getSource().getName();
+				String name = ((DbValue) object2).getSource().asString();
 				ParseNode yyval = new ParseNode(46, name);
 				return yyval;
 			} else {

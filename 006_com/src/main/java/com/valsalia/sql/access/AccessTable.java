@@ -123,7 +123,7 @@ public class AccessTable extends AbstractTable3 {
             if (defaultValue instanceof Value) {
                 if (defaultValue instanceof DbValue) {
                     DbValue dbValue = (DbValue) defaultValue;
-                    String s = dbValue.getSource().getName();
+                    String s = dbValue.getSource().asString();
                     if ("YES".equalsIgnoreCase(s)) {
                         dbValue.setFixedValue(Boolean.TRUE);
                         // continue also skips the column.expression step below for this column.
