@@ -40,6 +40,13 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
                     new int[] {Types.VARCHAR, Types.INTEGER, Types.SMALLINT, Types.BOOLEAN, Types.BIGINT}[type],
                     ResultSetMetaData.columnNullable, 0, 0, 0, names[i]);
         }
+        // The connection's rows end where its release's JDBC did; the later columns read as null.
+        for (int i = 0; i < rows.size(); i++) {
+            Object[] row = (Object[]) rows.get(i);
+            if (row.length < names.length) {
+                rows.set(i, java.util.Arrays.copyOf(row, names.length));
+            }
+        }
         return new CachedResultSet(columns, rows, encoding);
     }
 

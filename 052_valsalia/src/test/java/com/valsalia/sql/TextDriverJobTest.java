@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,6 +53,7 @@ class TextDriverJobTest {
             try (ResultSet rs = md.getColumns(null, null, "people", "%")) {
                 while (rs.next()) {
                     columns.append(rs.getString(3)).append('.').append(rs.getString(4)).append(' ');
+                    assertNull(rs.getString("IS_AUTOINCREMENT"));
                 }
             }
             assertEquals("people.ID people.NAME ", columns.toString());
