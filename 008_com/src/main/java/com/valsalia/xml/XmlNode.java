@@ -150,6 +150,11 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
         }
     }
 
+    /** Adds a child node to its value, as addValue adds any value. */
+    public void addNode(XmlNode node) {
+        addValue(node);
+    }
+
     /** The declared attributes of its schema type, as read with the node; null where none were. */
     public AttributeSet getSchemaType() {
         return schema;
