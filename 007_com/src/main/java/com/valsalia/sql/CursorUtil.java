@@ -8147,11 +8147,11 @@ public final class CursorUtil {
 
 	protected static int executeAndRemoveMatches(IndexSpec indexKeys,  PreparedStatementState statementState, ExecutionContext ec,
 			BaseStatement src2, ConnectOptions options) throws SQLException {
-		boolean needRecourse = indexKeys.recourse != null;
-		Expression expression = indexKeys.expression;
-		String resultMapName = indexKeys.resultMapName;
-		boolean restoreDefaults = indexKeys.defaults != null;
-		ExprList removeFirst = indexKeys.indexDefinitions;
+		boolean needRecourse = indexKeys.nullFlag != null;
+		Expression expression = indexKeys.value;
+		String resultMapName = indexKeys.indexFile;
+		boolean restoreDefaults = indexKeys.extra != null;
+		ExprList removeFirst = indexKeys.indexNames;
 		QueryCommand receiver = null;
 		int recourseFlags = 3;
 		int bindMode = 0;
