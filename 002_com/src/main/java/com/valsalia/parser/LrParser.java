@@ -37,6 +37,13 @@ public abstract class LrParser {
     /** The next token, a Holder whose sym is 0 at the end of the input. */
     public abstract Holder nextStatement() throws Exception;
 
+    private boolean done;
+
+    /** Marks the parse finished, as the start production's action does: parseInput returns its result. */
+    public void doneParsing() {
+        done = true;
+    }
+
     protected int getErrorCode() {
         return 0x42000;
     }
@@ -63,6 +70,7 @@ public abstract class LrParser {
             throw new SQLException("Can't parse: the SQL grammar tables of this driver release are empty",
                     "42000", getErrorCode());
         reset();
+        done = false;
         ObjectList stack = new ObjectList(32);
         stack.add(new Holder(0, null));
         int state = 0;
@@ -85,7 +93,7 @@ public abstract class LrParser {
                     stack.pop();
                 Holder top = (Holder) stack.get(stack.size() - 1);
                 state = top.flags;
-                if (result.sym == 0 && length == 1 && token.sym == EOF && stack.size() == 1)
+                if (done || result.sym == 0 && length == 1 && token.sym == EOF && stack.size() == 1)
                     return result;
                 state = lookup(gotos[state], lhs, (short) -1);
                 if (state < 0)
