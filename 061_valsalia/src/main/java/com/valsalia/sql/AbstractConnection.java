@@ -733,15 +733,15 @@ implements Connection {
 
     protected abstract String getDriverSuffix();
 
-    protected abstract ObjectArrayList listTables(String catalog, String schema,
-            String pattern, String[] types, String tableTypes) throws
+    protected abstract ObjectArrayList queryTables(String catalog, String schemaPattern,
+            String tablePattern, String[] types, String tableToken) throws
     SQLException;
 
-    protected abstract ObjectArrayList listColumns(String catalog, String schema,
-            String tablepattern, String columnpattern) throws SQLException;
+    protected abstract ObjectArrayList queryColumns(String catalog, String schemaPattern,
+            String tablePattern, String columnNamePattern) throws SQLException;
 
-    protected abstract ObjectArrayList listIndexes(String catalog, String schema,
-            String tablepattern, String columnpattern) throws SQLException;
+    protected abstract ObjectArrayList queryPrimaryKeys(String catalog, String schemaPattern,
+            String tablePattern, String tableToken) throws SQLException;
 
     /**
      * Pairs the fixed name "\".\"" with each catalog entry matching catalog, ignoring case. A
@@ -873,19 +873,17 @@ implements Connection {
         return entries;
     }
 
-    protected abstract ObjectArrayList listTableTypes() throws SQLException;
+    protected abstract ObjectArrayList buildTypeInfo() throws SQLException;
 
-    protected abstract ObjectArrayList listTableNames(String catalog, String prefix,
-            String pattern, boolean temporary, boolean recursion) throws
+    protected abstract ObjectArrayList queryIndexInfo(String catalog, String schemaPattern,
+            String tablePattern, boolean unique, boolean approximate) throws
     SQLException;
 
-    protected abstract ObjectArrayList listPrimaryKeys(String catalog,
-            String schema,
-            String table) throws SQLException;
+    protected abstract ObjectArrayList queryProcedures(String catalog, String schemaPattern,
+            String procedureNamePattern) throws SQLException;
 
-    protected abstract ObjectArrayList listIndexInfo(String catalog, String schema,
-            String table, int cardinality,
-            boolean indexCovering) throws SQLException;
+    protected abstract ObjectArrayList queryBestRowIdentifier(String catalog, String schema,
+            String table, int scope, boolean nullable) throws SQLException;
 
     /**
      * Only an exactly single "_rowid_" column counts. The eight-element row copies positions 4 to
@@ -893,7 +891,7 @@ implements Connection {
      */
     protected Object[] getRowIdColumn(String catalog, String schema,
                                       String table) throws SQLException {
-        ObjectArrayList entries = this.listColumns(catalog, schema, table,
+        ObjectArrayList entries = this.queryColumns(catalog, schema, table,
                 "_rowid_");
         if (entries.size() == 1) {
             Object[] row = (Object[]) entries.get(0);
@@ -905,33 +903,24 @@ implements Connection {
         return null;
     }
 
-    protected abstract ObjectArrayList listColumnPrivileges(String catalog,
-            String schema,
+    protected abstract ObjectArrayList queryUdts(String catalog, String schemaPattern,
+            String typeNamePattern) throws SQLException;
+
+    protected abstract ObjectArrayList queryVersionColumns(String catalog, String schema,
             String table) throws SQLException;
 
-    protected abstract ObjectArrayList listTablePrivileges(String catalog,
-            String schema,
+    protected abstract ObjectArrayList queryForeignKeys(String catalog, String schema,
             String table) throws SQLException;
 
-    protected abstract ObjectArrayList listBestRowIdentifier(String catalog,
-            String schema,
-            String table) throws SQLException;
+    protected abstract ObjectArrayList querySuperTables(String catalog, String schemaPattern,
+            String tableNamePattern) throws SQLException;
 
-    protected abstract ObjectArrayList listVersionColumns(String catalog,
-            String schema,
-            String table) throws SQLException;
-
-    protected abstract ObjectArrayList listForeignKeys(String primaryCatalog,
-            String primarySchema,
-            String primaryTable,
-            String foreignCatalog,
-            String foreignSchema,
-            String foreignTable) throws
+    protected abstract ObjectArrayList querySuperTypes(String catalog, String schemaPattern,
+            String typeNamePattern, String dummy, String dymmy2, String dymmy3) throws
     SQLException;
 
-    protected abstract ObjectArrayList listUdts(String catalog, String schema,
-                                                String typeNamePattern,
-                                                int[] types) throws
+    protected abstract ObjectArrayList queryPseudoColumns(String catalog, String schemaPattern,
+            String tableNamePattern, int[] requiredColumns) throws
     SQLException;
 
     protected ObjectArrayList listProcedures(String catalogName, String schemaName,
@@ -1348,19 +1337,19 @@ implements Connection {
                         break;
                     case 74:
                         this.commit();
-                        result.add(ObjectArrayUtil.box(this.createDatabase(
+                        result.add(ObjectArrayUtil.box(this.dropTable(
                                 ( (TablesCommand) command).option != null,
                                 ( (TablesCommand) command).tableName)));
                         break;
                     case 75:
                         this.commit();
-                        result.add(ObjectArrayUtil.box(this.createTables(
+                        result.add(ObjectArrayUtil.box(this.updateTableRowsByIndex(
                                 ( (FlaggedExpression) command).flag != null,
                                 ( (FlaggedExpression) command).operand)));
                         break;
                     case 76:
                         this.commit();
-                        result.add(ObjectArrayUtil.box(this.createFlagged(
+                        result.add(ObjectArrayUtil.box(this.deleteRows(
                                 ( (BooleanConstantOp) command).flag != null,
                                 ( (BooleanConstantOp) command).operand)));
                         break;
@@ -1502,12 +1491,12 @@ implements Connection {
                                           ConnectionInfo dbName,
                                           InputStream input) throws SQLException;
     
-    protected abstract int createDatabase(boolean isNoNeed, ConnectionInfo dbName) throws SQLException;
+    protected abstract int dropTable(boolean isNoNeed, ConnectionInfo dbName) throws SQLException;
 
-    protected abstract int createTables(boolean isDoesntExist, ConnectionInfo tableName)
+    protected abstract int updateTableRowsByIndex(boolean isDoesntExist, ConnectionInfo tableName)
             throws SQLException;
 
-    protected abstract int createFlagged(boolean option, ConnectionInfo table) throws
+    protected abstract int deleteRows(boolean option, ConnectionInfo table) throws
             SQLException;
 
     protected abstract int alterTable(ConnectionInfo info,

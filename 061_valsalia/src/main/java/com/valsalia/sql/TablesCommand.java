@@ -4,7 +4,7 @@ import com.valsalia.sql.common.ConnectionInfo;
 
 /**
  * Statement 74 (in no file), written from ParserActions, which makes it from a table and a flag,
- * and the connection, which hands both to createDatabase.
+ * and the connection, which hands both to dropTable.
  */
 class TablesCommand extends BaseIndex {
 	ConnectionInfo tableName;

@@ -1411,7 +1411,7 @@ public final class TextDatabase extends AbstractConnection {
   }
   protected int createWithLink( boolean globalIsolatedMode,ConnectionInfo entry,String sessionId,ObjectArrayList cachedData ) throws SQLException{
     FileEntry fe=resolveTableFileForAccess(entry);
-    return TextTable3.modifyRows(fe,
+    return TextTable3.dropIndex(fe,
                                  //csvExtension can not be null here
                                  getCsvExtension().equalsIgnoreCase(fe.getExtension())?getCsvFormat():null,
                                  this,globalIsolatedMode,sessionId,cachedData,getOpenFlags(),getConfig(),getCharset());
@@ -1445,7 +1445,7 @@ public final class TextDatabase extends AbstractConnection {
 
   protected int deleteRows( boolean globalIsolatedMode,ConnectionInfo fileEntry) throws SQLException{
     FileEntry fe=resolveTableFileForAccess(fileEntry);
-    return TextTable.deleteRows(globalIsolatedMode,fe,
+    return TextTable.packTable(globalIsolatedMode,fe,
                                 //csvExtension can not be null here
                                 getCsvExtension().equalsIgnoreCase(fe.getExtension())?getCsvFormat():null,
                                 this,getOpenFlags(),getConfig(),getCharset());
