@@ -6818,21 +6818,21 @@ public final class CursorUtil {
             if ( orig instanceof SourceRowDescriptor ) {
                 SourceRowDescriptor desc = (SourceRowDescriptor) orig;
                 source = desc.sourceInfo;
-                destination = desc.target;
+                destination = desc.value;
                 ps.connection.qualifySchemaName(destination);
                 dstf = ps.connection.getTableTargetFile(destination);
                 // When the creatability check fails, 0 is returned and nothing is cloned. The
                 // source is resolved only after the destination passes.
-                if ( !AbstractTable.checkCreatable(desc.type, desc.filter != null, dstf, false) ) return 0;
+                if ( !AbstractTable.checkCreatable(desc.type, desc.nullFlag != null, dstf, false) ) return 0;
                 ps.connection.qualifySchemaName(source);
                 srcf = ps.connection.getTableTargetFile(source);
             } else {
                 DestinationRecord dest = (DestinationRecord) orig;
-                source = dest.target;
+                source = dest.value;
                 ps.connection.qualifySchemaName(source);
                 srcf = ps.connection.getTableTargetFile(source);
                 // In this form the source must exist before the destination is resolved.
-                if ( !AbstractTable.checkExists(dest.type, dest.where != null, srcf) ) return 0;
+                if ( !AbstractTable.checkExists(dest.type, dest.booleanValue != null, srcf) ) return 0;
                 destination = dest.destination;
                 ps.connection.qualifySchemaName(destination);
                 dstf = ps.connection.getTableTargetFile(destination);
@@ -6870,20 +6870,20 @@ public final class CursorUtil {
         if ( orig instanceof SourceRowDescriptor ) {
             SourceRowDescriptor dc = (SourceRowDescriptor) orig;
             source = dc.sourceInfo;
-            destination = dc.target;
+            destination = dc.value;
             ps.connection.qualifySchemaName(destination);
             dstf = ps.connection.resolveTargetFile(true, destination, false);
-            if ( !AbstractTable.checkCreatable(dc.type, dc.filter != null, dstf, false) ) return 0;
+            if ( !AbstractTable.checkCreatable(dc.type, dc.nullFlag != null, dstf, false) ) return 0;
             ps.connection.qualifySchemaName(source);
             srcf = ps.connection.resolveTargetFile(true, source, false);
             // The source existence check here ignores any filter.
             if ( !AbstractTable.checkExists(dc.type, false, srcf) ) return 0;
         } else {
             DestinationRecord dc = (DestinationRecord) orig;
-            source = dc.target;
+            source = dc.value;
             ps.connection.qualifySchemaName(source);
             srcf = ps.connection.resolveTargetFile(true, source, false);
-            if ( !AbstractTable.checkExists(dc.type, dc.where != null, srcf) ) return 0;
+            if ( !AbstractTable.checkExists(dc.type, dc.booleanValue != null, srcf) ) return 0;
             destination = dc.destination;
             ps.connection.qualifySchemaName(destination);
             dstf = ps.connection.resolveTargetFile(true,destination, false);
