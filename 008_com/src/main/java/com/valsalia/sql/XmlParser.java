@@ -179,7 +179,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 	}
 
 	@Override
-	public com.valsalia.xml.parse.FileSource openNode(com.dorlafen.io.ArchiveNode input, com.dorlafen.io.AbstractLobStream stream, boolean sync) throws SQLException
+	public com.valsalia.xml.parse.LobSource openNode(com.dorlafen.io.ArchiveNode input, com.dorlafen.io.AbstractLobStream stream, boolean sync) throws SQLException
 	{
 		try
 		{
@@ -189,7 +189,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 			this.handler = null;
 
 			// The handler must be bound to the driver before any parse starts.
-			handler = new com.valsalia.xml.parse.FileSource(document, input, stream, this.session, encoding);
+			handler = new com.valsalia.xml.parse.LobSource(document, input, stream, this.session, encoding);
 			
 			driver.setHandler(handler);
 
@@ -289,7 +289,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 			throw SqlErrors.create(err.getMessage(), 270336);
 		}
 
-		return (com.valsalia.xml.parse.FileSource) handler;
+		return (com.valsalia.xml.parse.LobSource) handler;
 	}
 
 	@Override
