@@ -27,7 +27,8 @@ import javax.swing.event.ListSelectionEvent;
 public abstract class ServerManagerFrame extends ServerWindow implements MessageListener,CacheListenerRegistry
 {
 	protected DefaultListModel serverList = new DefaultListModel();
-	Vector listeners=new Vector();
+	/** Made on the first listener: the frame's own window registers with it while its superclass is built, before field initializers run. */
+	Vector listeners;
 
 	protected abstract JList getServerJList();
 	protected abstract JButton getActionButton();
@@ -125,15 +126,18 @@ public abstract class ServerManagerFrame extends ServerWindow implements Message
 	 */
 	private void fireServerEvent( int type, Profile hm )
 	{
-		for (int i = 0; i < listeners.size(); i++)
+		for (int i = 0; listeners != null && i < listeners.size(); i++)
 			((CacheListener) listeners.elementAt(i)).serverChanged(type, hm) ;
 	}
 	public void removeCacheListener( CacheListener l)
 	{
-		listeners.removeElement(l);
+		if (listeners != null)
+			listeners.removeElement(l);
 	}
 	public void addCacheListener( CacheListener l)
 	{
+		if (listeners == null)
+			listeners = new Vector();
 		listeners.addElement(l);
 	}
 
