@@ -6,7 +6,7 @@ import com.valsalia.collect.PendingRelease;
 import com.valsalia.collect.RowCache;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.concurrent.ChunkBuffer;
-import com.valsalia.concurrent.FileAccess;
+import com.valsalia.concurrent.FileOpener;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.sql.common.ColumnDef;
@@ -149,8 +149,8 @@ public class SequenceSupport {
 				if (!waitForEntry(cache, sequenceKey, cx.getOptions().timeout))
 					throw ErrorFactory.create("Failed to create sequence " +sequenceFd+ " because it's open.", 4097);
 				
-				FileAccess.createFile(sequenceFd, null, cx.getOpenMode(), cx.getOptions());
-				ChunkBuffer randomChunk= FileAccess.open(sequenceFd, 1, cx.getOpenMode(), new OpenOptions(0, null, null, null));
+				FileOpener.create(sequenceFd, null, cx.getOpenMode(), cx.getOptions());
+				ChunkBuffer randomChunk= FileOpener.open(sequenceFd, 1, cx.getOpenMode(), new OpenOptions(0, null, null, null));
 				try {
 					randomChunk.writeAt(0, serialize(kernel));
 				} finally {
@@ -213,7 +213,7 @@ public class SequenceSupport {
 				
 				
 				
-				ChunkBuffer randomChunk= FileAccess.open(sequenceFd, 1, cx.getOpenMode(), new OpenOptions(0, null, null, null));
+				ChunkBuffer randomChunk= FileOpener.open(sequenceFd, 1, cx.getOpenMode(), new OpenOptions(0, null, null, null));
 				try {
 					byte[] buffer = new byte[39];
 					// A file shorter than the 39-byte record is rejected before decoding.
@@ -246,7 +246,7 @@ public class SequenceSupport {
 	protected static void readSequence(SequenceValue sequenceValue, SequenceGenerator state) throws SQLException {
 		FileNode sequenceFd= sequenceValue.sequence;
 		if (sequenceFd.isFile()) {
-			ChunkBuffer randomChunk= FileAccess.open(sequenceFd, 1, sequenceValue.connectionId, new OpenOptions(0, null, null, null));
+			ChunkBuffer randomChunk= FileOpener.open(sequenceFd, 1, sequenceValue.connectionId, new OpenOptions(0, null, null, null));
 			try {
 				byte[] buffer = new byte[39];
 				// Only reads the file; the stored start value is not advanced.
@@ -271,7 +271,7 @@ public class SequenceSupport {
 	protected static void fetchSequence(SequenceValue sequenceValue, SequenceGenerator state) throws SQLException {
 		FileNode sequenceFd= sequenceValue.sequence;
 		if (sequenceFd.isFile()) {
-			ChunkBuffer randomChunk= FileAccess.open(sequenceFd, 1, sequenceValue.connectionId, new OpenOptions(0, null, null, null));
+			ChunkBuffer randomChunk= FileOpener.open(sequenceFd, 1, sequenceValue.connectionId, new OpenOptions(0, null, null, null));
 			try {
 				byte[] buffer = new byte[39];
 				if (randomChunk.readAt(0, buffer) < buffer.length)
