@@ -68,6 +68,20 @@ public abstract class ConnectionBase implements Connection {
         return !closed;
     }
 
+    /**
+     * The connection names no current schema (a table's schema is given with its name, a folder
+     * of the database), so it answers null and, as JDBC allows a driver without one, ignores a
+     * new one.
+     */
+    public String getSchema() throws SQLException {
+        ensureOpen();
+        return null;
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        ensureOpen();
+    }
+
     public void abort(java.util.concurrent.Executor executor) throws SQLException {
         if (executor == null)
             throw SQLState.SQLException("No executor to abort with.", 139299);
