@@ -125,6 +125,11 @@ public class ObjectArrayList extends BaseList implements Serializable {
 		return old;
 	}
 
+	/** Removes the element at index and returns it, as removeAt does. */
+	public Object remove(int index) {
+		return removeAt(index);
+	}
+
 	/**
 	 * Removes the first element equal to the given one; false when there is none.
 	 */
