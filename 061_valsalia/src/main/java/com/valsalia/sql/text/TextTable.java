@@ -387,7 +387,7 @@ class TextTable extends StorageTable {
                 int fixedLoc = 10;
                 Buffer buf = new Buffer(fixedLoc, l.getRowCount(),l.getRecordSize());
                 
-                return l.pack(src.getTableName(), fixedLoc, buf, w);
+                return l.packTable(src.getTableName(), fixedLoc, buf, w);
                 
 
             }finally {
