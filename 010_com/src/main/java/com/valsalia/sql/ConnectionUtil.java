@@ -656,6 +656,16 @@ public final class ConnectionUtil {
             columns[k] = k;
         }
         rows.sortByColumns(columns, keys.descending, config.charset);
+        for (int i = rows.getSize() - 1; keys.unique && i > 0; i--) {
+            Object[] a = (Object[]) rows.get2(i - 1), b = (Object[]) rows.get2(i);
+            int k = 0;
+            while (k < width && ObjectUtil.valuesEqual(a[k], b[k], false)) {
+                k++;
+            }
+            if (k == width) {
+                rows.remove(i);
+            }
+        }
         short size = (short) (8 * sorted.columnIndexes.length);
         sorted.cursor = new IndexKeyWriter(null, 4 + size, 4, null, null, null, size, null, null, timer, config, config.charset);
         byte[] bytes = new byte[4 + size];
@@ -1381,8 +1391,8 @@ public final class ConnectionUtil {
             foldLimit(plan, query, holder);
             return plan;
         }
-        if (query.columnSource != null || query.outfile != null || query.context != null || query.conditions != null) {
-            throw ErrorFactory.create("SELECT with DISTINCT, GROUP BY or INTO is not planned in this release.", 270336);
+        if (query.columnSource != null || query.outfile != null || query.conditions != null) {
+            throw ErrorFactory.create("SELECT with GROUP BY or INTO is not planned in this release.", 270336);
         }
         if (holder.cells == null) {
             holder.cells = new AbstractTable[query.buffer == null ? 0 : query.buffer.getSize()];
@@ -1486,6 +1496,20 @@ public final class ConnectionUtil {
             ranges[l] = toInts(byLevel[l]);
         }
         RowBuffer keys = sortKeys(query.charset, holder, holder);
+        if (query.context != null) {
+            // DISTINCT: the rows sorted by their ORDER BY keys and then their values, each given once
+            ObjectArrayList distinct = new ObjectArrayList(holder.values.length);
+            for (int i = 0; i < holder.values.length; i++) {
+                distinct.add(holder.values[i]);
+            }
+            if (keys != null) {
+                for (int i = keys.keys.length - 1; i >= 0; i--) {
+                    distinct.insert(0, keys.descending[i] ? new Object[] {keys.keys[i]} : keys.keys[i]);
+                }
+            }
+            keys = sortKeys(distinct, holder, holder);
+            keys.unique = true;
+        }
         PreparedResult plan = new PreparedResult(holder, null, query.outfile, filter, cell, toInts(once), ranges, keys, hold, query.type == 70, 0, Integer.MAX_VALUE, null, (short) 100, holder.order == null && holder.cells.length > 0);
         foldLimit(plan, query, holder);
         plan.isReadOnly = holder.order != null && holder.order.getSize() == 1 && holder.values.length == 1 && ((AggregateFunction) holder.order.get2(0)).getType() == 3

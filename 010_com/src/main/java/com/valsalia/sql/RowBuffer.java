@@ -14,4 +14,6 @@ class RowBuffer {
     protected Object[] keys;
     /** For each selected column, whether it sorts in descending order. */
     protected boolean[] descending;
+    /** Whether rows with equal keys are given once (SELECT DISTINCT). */
+    protected boolean unique;
 }
