@@ -13,6 +13,12 @@ public class LocationStep extends CompoundName {
 	/** Whether the step addresses an attribute; null until set or first asked. */
 	private Boolean attributeFlag;
 
+	/** The SQL type of the column the step gives, -80298029 until a table's values have decided it. */
+	public int sqlType = -80298029;
+
+	/** The scale of that column, where its type is NUMERIC. */
+	public int scale;
+
 	public LocationStep(String name) {
 		super(new ObjectArrayList(1), '/');
 		add(name);
