@@ -2522,7 +2522,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
 
     /**
      * Lists registry entries together with temporary views. Type 71 gives table rows, 61 procedure
-     * rows and 62 procedure columns. Type 63 returns the first match as a StoredProcedure. Entries
+     * rows and 62 procedure columns. Type 63 returns the first match as a ColumnMetaReader. Entries
      * that fail to parse are skipped.
      */
     protected final void collectViewInfo(int type, com.dorlafen.global.ExprList vc, String catalog, String schema,
@@ -2590,7 +2590,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                                     // SELECT (any case) after the procedure name.
                                     String condition = name.substring(sql.text.indexOf(cname) + cname.length());
                                     condition = condition.substring(condition.toUpperCase().indexOf("SELECT"));
-                                    StoredProcedure cs = new StoredProcedure(condition, r.kind, true);
+                                    ColumnMetaReader cs = new ColumnMetaReader(condition, r.kind, true);
                                     if (type == 63) {
                                         vc.add(cs);
                                         return;
@@ -2756,11 +2756,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * Procedures are read from the view registry, and the first match wins.
      */
-    protected StoredProcedure getProcedure(String catalog, String schema, String table) throws SQLException {
+    protected ColumnMetaReader getProcedure(String catalog, String schema, String table) throws SQLException {
         com.dorlafen.global.ExprList vc = new com.dorlafen.global.ExprList();
         collectViewInfo(63, vc, catalog, schema, table, null);
         if (vc.size() > 0) {
-            return (StoredProcedure) vc.get(0);
+            return (ColumnMetaReader) vc.get(0);
         }
         throw com.dorlafen.global.Errors.error("Stored procedure " + table + " doesn't exist.", 212992);
     }

@@ -62,8 +62,8 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 	 */
 	private void registerProcedure(ColumnArrayHolder ca) throws SQLException {
 		ColumnMetaReader cm = connection
-				.getStoredProcedure(connection.getCatalog(), connection
-						.getDefaultCatalog(), ca.procedureName);
+				.getProcedure(connection.getCatalog(), connection
+						.getDefaultCatalog(), ca.text);
 		if (cm.getParamCount() != ca.getElementCount()) {
 			throw ExceptionFactory.create(
 					"Call Stored procedure with wrong parameter count.",

@@ -187,7 +187,7 @@ public class PreparedStatementImpl extends BaseStatement
 			for (int i = 0; i < args.length; i++)
 				setParam(i + 1, args[i]);
 		executeStatement(type, this.statement, this.attachment);
-		return this.batchResults.toArray();
+		return this.results.toArray();
 	}
 
 	/**
@@ -663,7 +663,7 @@ public class PreparedStatementImpl extends BaseStatement
 
 		ResultHolder holder = new ResultHolder(this.attachment);
 		// Count of results before this run, used on failure to size the returned counts.
-		int md = this.batchResults.size();
+		int md = this.results.size();
 
 		try {
 			// Execution reads rows starting from row 0.
@@ -694,12 +694,12 @@ public class PreparedStatementImpl extends BaseStatement
 			this.loadParams(0);
 			return holder.columnIndexes;
 		} catch (java.sql.SQLException e) {
-			// No parameter range was run, so counts are rebuilt from batchResults; entries that
+			// No parameter range was run, so counts are rebuilt from results; entries that
 			// are not a Number stay 0.
 			if (holder.keyIndex == null) {
-				holder.columnIndexes = new int[this.batchResults.size() - md];
+				holder.columnIndexes = new int[this.results.size() - md];
 				for (int i = 0; i < holder.columnIndexes.length; i++) {
-					Object o = this.batchResults.get(i);
+					Object o = this.results.get(i);
 					if (o instanceof Number)
 						holder.columnIndexes[i] = ((Number) o).intValue();
 				}
