@@ -15,7 +15,7 @@ public class LockFlag extends ColumnInfo {
     /**
      * Row and column name are ignored; only the owner's scan position decides TRUE or FALSE.
      */
-    public Object getValue(int row, String columnName) throws SQLException {
+    public Object evaluate(int row, String columnName) throws SQLException {
         return ((TableScanStep) owner).isBeforeFirst() ? Boolean.TRUE : Boolean.FALSE;
     }
 

@@ -15,7 +15,7 @@ public class RowIdColumn extends ColumnInfo{
     owner=current;
   }
   // the row id is read from the owning row set on each call
-  public Object getValue(int columnIndex,String encoding) throws SQLException{
+  public Object evaluate(int columnIndex,String encoding) throws SQLException{
     BaseRowSet temp = (BaseRowSet)owner;
     byte[] rowid=temp.getRowKey();
     // Type 4 (INTEGER) yields the row id decoded as an int; any other kind returns the raw bytes.
