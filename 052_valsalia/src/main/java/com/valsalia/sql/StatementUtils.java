@@ -456,14 +456,14 @@ public final class StatementUtils {
      * table is read for change), the select list with "*" and "t.*" spelled out as the sources'
      * columns, bound to them as the statement's values (the state's paramValues, its aggregates
      * in its batchQueue), and the WHERE conditions as the filter every joined row is tested by; no
-     * index step restricts a source. Set operations, DISTINCT, TOP, GROUP BY, HAVING, ORDER
-     * BY and LIMIT are refused: nothing plans them in this release.
+     * index step restricts a source. ALL is taken as given; set operations, DISTINCT, TOP, GROUP
+     * BY, HAVING, ORDER BY and LIMIT are refused: nothing plans them in this release.
      */
     static CursorHandle buildSelectPlan(int mode, AbstractRowSet table, ColumnBinding select, StatementState state,
             int fetchSize, boolean readOnly, int evalMode, String encoding) throws SQLException {
+        boolean all = select.lowerValue == null || Boolean.FALSE.equals(select.lowerValue);
         if (select.source != null || select.upperValue != null || select.upperExpression != null
-                || select.bounds != null || select.lowerValue != null || select.lowerKey != null
-                || select.upperBoundExpression != null) {
+                || select.bounds != null || !all || select.lowerKey != null || select.upperBoundExpression != null) {
             throw SQLState.SQLException("Set operations, DISTINCT, TOP, GROUP BY, HAVING, ORDER BY and LIMIT aren't planned: "
                     + "the select planner knows only FROM, WHERE and the select list.", 270336);
         }
