@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class CSVDriverTest {
-    /** The CSV driver registers for jdbc:csv:, opens a folder of .csv files and lists their tables and columns. */
+    /** The CSV driver registers for jdbc:csv: (the text driver for jdbc:text:), opens a folder of .csv files and lists their tables and columns. */
     @Test
     void listsTablesAndColumns(@TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("cities.csv"), "name,population\nOslo,700000\nBergen,290000\n");
@@ -27,6 +27,7 @@ class CSVDriverTest {
         String url = "jdbc:csv:" + dir;
         assertInstanceOf(CSVDriver.class, DriverManager.getDriver(url));
         assertFalse(DriverManager.getDriver(url).acceptsURL("jdbc:dbf:" + dir));
+        assertEquals(TextDriver.class, DriverManager.getDriver("jdbc:text:" + dir).getClass());
         java.util.Properties header = new java.util.Properties();
         header.setProperty("_CSV_Header", "true");
         try (Connection c = DriverManager.getConnection(url, header)) {
