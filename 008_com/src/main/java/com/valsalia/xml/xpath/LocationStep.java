@@ -19,6 +19,18 @@ public class LocationStep extends CompoundName {
 	/** The scale of that column, where its type is NUMERIC. */
 	public int scale;
 
+	/** The widest text of its column; negative until measured. */
+	private int width = -1;
+
+	/** The code of the function the step calls (from 100001 up), 0 for a name step. */
+	private int functionCode;
+
+	/** Whether the step stands in a list whose items the table expands, each a row. */
+	private boolean repeated;
+
+	/** Whether the step has steps under it. */
+	private boolean hasChildren;
+
 	public LocationStep(String name) {
 		super(new ObjectArrayList(1), '/');
 		add(name);
@@ -38,5 +50,37 @@ public class LocationStep extends CompoundName {
 
 	public void setAttributeFlag(Boolean attribute) {
 		this.attributeFlag = attribute;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public int getFunctionCode() {
+		return functionCode;
+	}
+
+	public void setFunctionCode(int functionCode) {
+		this.functionCode = functionCode;
+	}
+
+	public boolean isRepeated() {
+		return repeated;
+	}
+
+	public void setRepeated(boolean repeated) {
+		this.repeated = repeated;
+	}
+
+	public boolean hasChildren() {
+		return hasChildren;
+	}
+
+	public void setHasChildren(boolean hasChildren) {
+		this.hasChildren = hasChildren;
 	}
 }
