@@ -440,9 +440,11 @@ class TextTable extends TableScanStep {
 	}
 
 	/**
-	 * mode and deletedMarked are passed to getIndexRecords; encoding is not used here.
+	 * The table's index rows for the connection's index and key metadata (kind 3 or 4, and whether
+	 * only the unique ones): mode and deletedMarked are passed to getIndexRecords; encoding is not
+	 * used here.
 	 */
-	protected ObjectArrayList listRows(int mode, boolean deletedMarked, String encoding) throws SQLException {
+	protected ObjectArrayList getKeys(int mode, boolean deletedMarked, String encoding) throws SQLException {
 		return openHandle().getIndexRecords(mode, deletedMarked);
 	}
 
