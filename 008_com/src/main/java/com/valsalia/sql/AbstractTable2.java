@@ -1303,9 +1303,9 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		// 100001), aggregates, and non-multiple 100001 steps.
 		if (this.xpathTable.evalContext.unwrapSingle
 				&& v instanceof com.dorlafen.global.ObjectList
-				&& (step.getFunctionType() < 100001
+				&& (step.getFunctionCode() < 100001
 					|| step.isAggregate()
-					|| step.getFunctionType() == 100001 && !step.isMultiple()))
+					|| step.getFunctionCode() == 100001 && !step.isMultiple()))
 			v = ((com.dorlafen.global.ObjectList)v).getFirst();
 		return(v);
 	}
@@ -1315,9 +1315,9 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				this.xpathTable.evalContext);
 		if (this.xpathTable.evalContext.unwrapSingle
 				&& v instanceof com.dorlafen.global.ObjectList
-				&& (currentStep.getFunctionType() < 100001
+				&& (currentStep.getFunctionCode() < 100001
 					|| currentStep.isAggregate()
-					|| currentStep.getFunctionType() == 100001 && !currentStep.isMultiple()))
+					|| currentStep.getFunctionCode() == 100001 && !currentStep.isMultiple()))
 			v = ((com.dorlafen.global.ObjectList)v).getFirst();
 		return(v);
 	}
