@@ -5550,7 +5550,7 @@ public final class ColumnKeys {
 			int hiddenCount = 0;
 			for (int i = 0; i < columns.length; i++) {
 				try {
-					columns[i] = driver.findColumn((String) columnIds.get(i));
+					columns[i] = driver.findColumn(new KeyWrapper((String) columnIds.get(i)));
 					if (columns[i].getIdentity() <= -16777217) {
 						hiddenCount++;
 					}
@@ -5719,7 +5719,7 @@ public final class ColumnKeys {
 						String[] names = (String[]) filter.spec;
 						columns = new Column[names.length];
 						for (int i = 0; i < columns.length; i++) {
-							columns[i] = driver.findColumn(names[i]);
+							columns[i] = driver.findColumn(new KeyWrapper(names[i]));
 						}
 					} else {
 						if (filter.spec instanceof int[]) {
@@ -6003,7 +6003,7 @@ public final class ColumnKeys {
 						} else {
 							name = ((Column) def).getStringValue();
 						}
-						if ((columns[i] = driver.findColumn(name)) == null) {
+						if ((columns[i] = driver.findColumn(new KeyWrapper(name))) == null) {
 							throw ErrorFactory.create("Invalid column: " + name, 213249);
 						}
 
@@ -6012,7 +6012,7 @@ public final class ColumnKeys {
 					ResultSetMetaData meta = rows.getMetaData();
 					columns = new Column[meta.getColumnCount()];
 					for (i = 0; i < columns.length; i++) {
-						if ((columns[i] = driver.findColumn(meta.getColumnLabel(i + 1))) == null) {
+						if ((columns[i] = driver.findColumn(new KeyWrapper(meta.getColumnLabel(i + 1)))) == null) {
 							throw ErrorFactory.create("Invalid column: " + meta.getColumnLabel(i + 1), 213249);
 						}
 					}
