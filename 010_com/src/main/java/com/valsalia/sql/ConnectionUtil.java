@@ -2138,6 +2138,18 @@ public final class ConnectionUtil {
         return new DeletePlan(holder, filter);
     }
 
+    /**
+     * Loads the rows of the joins among TABLES from FIRST on (JoinTable.prepare), at most LIMIT, as
+     * the sibling release 005 does before it walks a query's or an UPDATE's tables.
+     */
+    private static void prepareJoins(AbstractTable[] tables, int first, int limit, CancelToken timer, StorageConfig config) throws SQLException {
+        for (int i = first; i < tables.length; i++) {
+            if (tables[i] instanceof JoinTable) {
+                ((JoinTable) tables[i]).prepare(limit, timer, config);
+            }
+        }
+    }
+
     private static void openSubqueries(boolean updatable, ResourceHolder holder, CancelToken timer, HxttStatement st, int maxRows, int fetchSize, StorageConfig config) throws SQLException {
         if (holder.entries != null) {
             for (int i = 0; i < holder.entries.length; i++) {
@@ -2261,6 +2273,7 @@ public final class ConnectionUtil {
         int maxRows = st.getMaxRows();
         int count = 0;
         openSubqueries(updatable, holder, timer, st, maxRows, st.getFetchSize(), config);
+        prepareJoins(tables, 1, plan.plan.values == null ? maxRows : Integer.MAX_VALUE, timer, config);
         if (plan.plan.apply(holder, config)) {
             Object[] values = new Object[plan.values.length];
             if (plan.offsets != null) {
@@ -2476,6 +2489,7 @@ public final class ConnectionUtil {
         ObjectArrayList rows;
         RowBuffer2 buffer = null;
         boolean hold = plan.isRoot;
+        prepareJoins(query.cells, 0, plan.metadata.values == null ? cap : Integer.MAX_VALUE, timer, config);
         boolean any = plan.metadata.apply(query, config);
         if (any) {
             rows = new ObjectArrayList(query.order != null ? 1 : cap != Integer.MAX_VALUE ? (cap > 2000 ? 500 : Math.max(cap, 1)) : 300);
