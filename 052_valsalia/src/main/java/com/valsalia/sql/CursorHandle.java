@@ -13,4 +13,7 @@ class CursorHandle extends ResourceHolder {
     protected com.valsalia.expr.AggregateGroup rowCursor;
 
     protected IndexFilter filter;
+
+    /** The TOP limits its result set's cursor takes (RowCursor.limits), or null. */
+    protected int[] limits;
 }

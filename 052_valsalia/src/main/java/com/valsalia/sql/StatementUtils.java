@@ -456,15 +456,16 @@ public final class StatementUtils {
      * table is read for change), the select list with "*" and "t.*" spelled out as the sources'
      * columns, bound to them as the statement's values (the state's paramValues, its aggregates
      * in its batchQueue), and the WHERE conditions as the filter every joined row is tested by; no
-     * index step restricts a source. ALL is taken as given; set operations, DISTINCT, TOP, GROUP
-     * BY, HAVING, ORDER BY and LIMIT are refused: nothing plans them in this release.
+     * index step restricts a source; TOP n or n PERCENT becomes the cursor's limits. ALL is taken
+     * as given; set operations, DISTINCT, GROUP BY, HAVING, ORDER BY and LIMIT are refused:
+     * nothing plans them in this release.
      */
     static CursorHandle buildSelectPlan(int mode, AbstractRowSet table, ColumnBinding select, StatementState state,
             int fetchSize, boolean readOnly, int evalMode, String encoding) throws SQLException {
         boolean all = select.lowerValue == null || Boolean.FALSE.equals(select.lowerValue);
         if (select.source != null || select.upperValue != null || select.upperExpression != null
-                || select.bounds != null || !all || select.lowerKey != null || select.upperBoundExpression != null) {
-            throw SQLState.SQLException("Set operations, DISTINCT, TOP, GROUP BY, HAVING, ORDER BY and LIMIT aren't planned: "
+                || select.bounds != null || !all || select.upperBoundExpression != null) {
+            throw SQLState.SQLException("Set operations, DISTINCT, GROUP BY, HAVING, ORDER BY and LIMIT aren't planned: "
                     + "the select planner knows only FROM, WHERE and the select list.", 270336);
         }
         ObjectList from = select.lowerBound;
@@ -502,6 +503,11 @@ public final class StatementUtils {
         plan.resources = state;
         plan.dataFlag = readOnly;
         plan.filter = filterOf(select.lowerExpression == null ? null : select.lowerExpression.toArray(), state);
+        if (select.lowerKey instanceof Number) {
+            plan.limits = new int[] {((Number) select.lowerKey).intValue(), 100};
+        } else if (select.lowerKey instanceof Object[]) {
+            plan.limits = new int[] {Integer.MAX_VALUE, ((Number) ((Object[]) select.lowerKey)[0]).intValue()};
+        }
         return plan;
     }
 
@@ -520,7 +526,8 @@ public final class StatementUtils {
 
     /**
      * Runs a planned SELECT: a result set over its sources and values, read through a keyed
-     * cursor whose first window is the statement's fetch size and whose rows stop at its maximum.
+     * cursor whose first window is the statement's fetch size and whose rows stop at its maximum
+     * and the plan's TOP limits.
      */
     static com.valsalia.sql.common.BaseResultSet executeQuery(boolean closed, CursorHandle plan, boolean includeDeleted,
             int evalMode, String encoding) throws SQLException {
@@ -530,6 +537,9 @@ public final class StatementUtils {
         KeyedRowCursor cursor = new KeyedRowCursor(plan, state, state.paramValues,
                 Math.max(statement.getFetchSize(), 1), maxRows);
         cursor.rowRefs = new CacheEntry[state.tables.length][state.tables.length];
+        if (plan.limits != null) {
+            cursor.limits = new int[] {Math.min(plan.limits[0], maxRows), plan.limits[1]};
+        }
         CursorRefresher result = new CursorRefresher(statement, state.tables, state.cursors, state.paramValues,
                 new ObjectList(), !plan.dataFlag, evalMode, encoding);
         result.setCursor(cursor);
