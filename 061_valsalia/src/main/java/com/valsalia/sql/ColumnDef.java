@@ -133,6 +133,11 @@ public class ColumnDef extends RowFormat implements Cloneable {
 		return columns;
 	}
 
+	/** The table the column belongs to (a join's column belongs to its side's table), or null. */
+	public ConnectionInfo getOwner() {
+		return table;
+	}
+
 	/** The name of the table the column belongs to, null for none. */
 	public String getTableName() {
 		return table == null ? null : table.getTableName();

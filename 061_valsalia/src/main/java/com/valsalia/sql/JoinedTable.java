@@ -360,7 +360,7 @@ class JoinedTable extends AbstractTable2
 
 	public Object fetch(ColumnDef column, int c, String tableName)
 			throws SQLException {
-		return columns[column.getPosition()].baseColumn.evaluate(c, tableName);
+		return columns[column.getIndex()].baseColumn.evaluate(c, tableName);
 	}
 
 	protected void closeCursor(final int zc) throws SQLException {
