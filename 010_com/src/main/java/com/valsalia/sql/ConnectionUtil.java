@@ -1512,8 +1512,9 @@ public final class ConnectionUtil {
         }
         PreparedResult plan = new PreparedResult(holder, null, query.outfile, filter, cell, toInts(once), ranges, keys, hold, query.type == 70, 0, Integer.MAX_VALUE, null, (short) 100, holder.order == null && holder.cells.length > 0);
         foldLimit(plan, query, holder);
-        plan.isReadOnly = holder.order != null && holder.order.getSize() == 1 && holder.values.length == 1 && ((AggregateFunction) holder.order.get2(0)).getType() == 3
-                && ((AggregateFunction) holder.order.get2(0)).getValue() == null && filter.values == null;
+        Object count = holder.order != null && holder.order.getSize() == 1 && holder.values.length == 1 ? holder.order.get2(0) : null;
+        plan.isReadOnly = count != null && ((AggregateFunction) count).getType() == AggregateFunction.COUNT && ((AggregateFunction) count).getValue() == null && filter.values == null
+                && (holder.values[0] == count || holder.values[0] instanceof NamedValue && ((NamedValue) holder.values[0]).getValue() == count);
         return plan;
     }
 
