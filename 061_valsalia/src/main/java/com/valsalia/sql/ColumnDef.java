@@ -133,6 +133,14 @@ public class ColumnDef extends RowFormat implements Cloneable {
 		return columns;
 	}
 
+	/**
+	 * The column's value in its source's current row, read with the type and encoding given, as
+	 * the source fetches it (a join reads its columns through the sides' columns).
+	 */
+	public Object evaluate(int type, String encoding) throws SQLException {
+		return source.fetch(this, type, encoding);
+	}
+
 	/** The table the column belongs to (a join's column belongs to its side's table), or null. */
 	public ConnectionInfo getOwner() {
 		return table;
