@@ -2377,7 +2377,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         case 156:
             // Procedure calls are accepted only from a CallableStatementImpl.
             if (fm instanceof CallableStatementImpl) {
-                return ((CallableStatementImpl) fm).call((ProcedureCall) sql, sqlBasicType);
+                return ((CallableStatementImpl) fm).invokeProcedure((ColumnArrayHolder) sql, sqlBasicType);
             }
             throw com.dorlafen.global.Errors.error("Stored procedure can be only used in CallableStatement", 270337);
         case 161:
@@ -4109,8 +4109,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * 258 and 260 become result tables driven by the function, and 259 returns the function's own
      * cursor. Any other kind gives a one-row, one-column cursor holding the evaluated value.
      */
-    protected AbstractMetadataResult openCursor(CursorName sqlc) throws SQLException {
-        Object index = sqlc.getValue();
+    protected AbstractMetadataResult openCursor(ValueHolder3 sqlc) throws SQLException {
+        Object index = sqlc.getPayload();
         if (index instanceof com.valsalia.country.IndexPlan) {
             com.valsalia.country.IndexPlan function = (com.valsalia.country.IndexPlan) index;
             String fname = sqlc.getAlias();
