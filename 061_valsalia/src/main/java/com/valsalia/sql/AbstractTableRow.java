@@ -91,7 +91,7 @@ public abstract class AbstractTableRow extends RowSetBase {
 
 	protected IndexedCursor columnFor(ColumnRef col, int get)
 			throws SQLException {
-		return this.table.openCursor(getCursor(), col, get, false).filter(
+		return this.table.openCursor(getCursor(), col, get, false).toIndexedCursor(
 				col.ascending);
 	}
 

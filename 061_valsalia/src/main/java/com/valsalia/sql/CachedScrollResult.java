@@ -266,7 +266,7 @@ public class CachedScrollResult extends CursorResultSet
 		return (modifiedRows.elements() == 0) && (baseRows.elements() == 0);
 	}
 
-	protected BaseCursor openWithParams(BaseRowStore dx,Object[] f,int[] reuseColumns,int transactionIsolation) throws SQLException{
+	protected IndexedCursor openWithParams(BaseRowStore dx,Object[] f,int[] reuseColumns,int transactionIsolation) throws SQLException{
 		if(isCacheEmpty())
 			return super.openWithParams(dx,f,reuseColumns,transactionIsolation);
 		//数据库中的有效成分（消除了新修改的记录的影响）
@@ -279,7 +279,7 @@ public class CachedScrollResult extends CursorResultSet
 		for(int i = 1;i < reuseColumns.length && fx.getCount() != 0;i++)
 			fx = filterStep(ii,(ByteBuffer)dx,fx,(ColumnRef)f[reuseColumns[i]],transactionIsolation);
 
-		return fx.restrict(q.ascending);
+		return fx.toIndexedCursor(q.ascending);
 	}
 
 	//返回满足所有表达式的记录的新索引成员数

@@ -42,4 +42,13 @@ public abstract class IndexCursor
     protected abstract int getIndex();
 
     public abstract IndexedCursor createIterator(int direction);
+
+    /**
+     * The records as a row cursor for a condition: in the order they were found when ascending,
+     * else read from the end (direction 91, as IndexedCursor reads it).
+     */
+    public IndexedCursor toIndexedCursor(boolean ascending)
+    {
+        return createIterator(ascending ? 0 : 91);
+    }
 }
