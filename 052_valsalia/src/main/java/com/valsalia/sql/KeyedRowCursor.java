@@ -22,7 +22,7 @@ class KeyedRowCursor extends RowContextBase {
     protected KeyedRowCursor(CursorHandle cursor, StatementState state, Object[] values, int startRow,
                              int totalRows) {
         super(state, values, startRow, totalRows);
-        if (state.batchQueue != null) {
+        if (state.batchQueue != null && state.batchQueue.size() > 0) {
             subqueries = new AggregateExpr[state.batchQueue.size()];
             state.batchQueue.toArray(subqueries);
         }

@@ -16,6 +16,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import com.valsalia.expr.ColumnName;
+import com.valsalia.expr.Condition;
+import com.valsalia.global.ObjectList;
+import com.valsalia.sql.common.QualifiedName;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -59,6 +64,35 @@ class TextDriverJobTest {
             assertEquals("people.ID people.NAME ", columns.toString());
             SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("select * from people"));
             assertTrue(e.getMessage().contains("token numbers"), e.getMessage());
+        }
+    }
+
+    /**
+     * The engine below the scanner: a select node as the parser's action builds it (FROM people,
+     * *, WHERE ID > 1), planned and run through the connection's statement, gives every row that
+     * passes, not only the first (no aggregates means no aggregate row).
+     */
+    @Test
+    void plannedSelectGivesEachRowItsWherePasses() throws Exception {
+        Files.write(dir.resolve("people.csv"), "ID,NAME\n1,Ann\n2,Bob\n3,Cy\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties props = new Properties();
+        props.setProperty("_CSV_Header", "true");
+        try (Connection c = DriverManager.getConnection("jdbc:text:" + dir, props)) {
+            ObjectList from = new ObjectList();
+            from.add(new QualifiedName(null, null, "people", null));
+            ObjectList select = new ObjectList();
+            select.add(new String[0]);
+            ColumnBinding node = new ColumnBinding(from, null, null, select,
+                    new Condition(27, new ColumnName("ID"), Integer.valueOf(1)), null, null, null);
+            StatementState state = new StatementState((BaseStatement) c.createStatement(), null);
+            ResultSet rs = StatementUtils.executeQuery(false,
+                    StatementUtils.buildSelectPlan(0, null, node, state, 0, true, 0, null), false, 0, null);
+            StringBuilder rows = new StringBuilder();
+            while (rs.next()) {
+                rows.append(rs.getString(1)).append(rs.getString(2)).append(' ');
+            }
+            assertEquals("2Bob 3Cy ", rows.toString());
         }
     }
 }
