@@ -332,7 +332,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 	 * scan.
 	 */
 	private void scanRecords(int count) throws SQLException {
-		long limit = length();
+		long limit = source.length();
 		if (scanOffset >= limit)
 			return;
 
@@ -394,7 +394,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		indexFile = new BufferedBlockCache(file, 4096);
 	}
 
-	public long getDataSize() throws SQLException {
+	public long length() throws SQLException {
 		scanRecords(Integer.MAX_VALUE);
 		// Forces a full scan. The size is the data start plus one fixed-size row per record.
 		return (tableInfo.maxColumnWidth + scannedRecords * tableInfo.stuffedColumnIndex);
@@ -505,10 +505,10 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		if (record > scannedRecords) {
 			scanRecords(record);
 		}
-		// A record past the end of the data reports the file end with length 0. writeRecords
+		// A record past the end of the data reports the file end with length 0. writeBytes
 		// relies on this to append.
 		if (record >= scannedRecords + 1) {
-			currentOffset = length();
+			currentOffset = source.length();
 			currentLength = 0;
 			trailingBreaks = 0;
 			return false;
@@ -598,7 +598,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		return tableInfo.columns[index].pendingIndex;
 	}
 
-	public int readRecords(byte[] buffer, int offset, int limit) throws SQLException {
+	public int readBytes(byte[] buffer, int offset, int limit) throws SQLException {
 		int max = limit / tableInfo.stuffedColumnIndex;
 		int i = 0;
 		// Only whole rows are read, and each starts as a copy of blankRow. Empty lines and fields
@@ -716,7 +716,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		}
 	}
 
-	public void writeRecords(byte[] buffer, int offset, int limit) throws SQLException {
+	public void writeBytes(byte[] buffer, int offset, int limit) throws SQLException {
 		int num = limit / tableInfo.stuffedColumnIndex;
 		for (int i = 0; i < num; i++) {
 			boolean appendExisting = false;
@@ -779,14 +779,14 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 				if (scannedRecords > 0) {
 					indexFile.read(indexFile.length() - 1, indexBuffer, 0, 1);
 					if (indexBuffer[0] == 0) {
-						source.seek(length());
+						source.seek(source.length());
 						source.writeBytes(lineSeparator, 0, 2);
 						indexBuffer[0] = 2;
 						indexFile.write(indexFile.length() - 1, indexBuffer, 0, 1);
 						scanOffset += 2;
 					}
 				}
-				currentOffset = length();
+				currentOffset = source.length();
 				currentLength = lineBuffer.getCount();
 				// An appended record ends without a line break; the next append adds it.
 				trailingBreaks = 0;

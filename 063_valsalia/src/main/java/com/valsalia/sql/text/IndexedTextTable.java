@@ -82,7 +82,7 @@ class IndexedTextTable extends RecordBuffer {
    * rowCount reaches limit.
    */
   private void loadIndexUpTo(int limit) throws SQLException {
-    long end = length();
+    long end = source.length();
     if (this.dataEnd < end) {
       int count;
       int consumed;
@@ -269,7 +269,7 @@ class IndexedTextTable extends RecordBuffer {
   /**
    * Indexes the whole file first. Example: prefix 100, record width 50, 3 rows -> 250.
    */
-  public long getFileLength()
+  public long length()
     throws SQLException
   {
     loadIndexUpTo(2147483647);
@@ -313,7 +313,7 @@ class IndexedTextTable extends RecordBuffer {
    * Maps a fixed-width position to a record number. Example: prefix 100, width 50, position 200 ->
    * record 3.
    */
-  public void seekRecord(long position)
+  public void seek(long position)
     throws SQLException
   {
     this.recordNo = ((int)(position - this.tableInfo.maxColumnWidth) / this.tableInfo.stuffedColumnIndex + 1);
@@ -332,7 +332,7 @@ class IndexedTextTable extends RecordBuffer {
     // Past the last row, the entry points at the data end with length 0 and the method returns
     // false.
     if (record >= this.rowCount + 1) {
-      this.dataOffset = length();
+      this.dataOffset = source.length();
       this.dataLength = 0;
       this.rowFlag = 0;
       return false;
@@ -362,7 +362,7 @@ class IndexedTextTable extends RecordBuffer {
    * Returns only whole records; stops early at end of data. Rows flagged 255 come back as
    * blankRow.
    */
-  public int readRecords(byte[] buffer, int offset, int length)
+  public int readBytes(byte[] buffer, int offset, int length)
     throws SQLException
   {
     int recordCount = length / this.tableInfo.stuffedColumnIndex;
@@ -494,7 +494,7 @@ class IndexedTextTable extends RecordBuffer {
   /**
    * Passing blankRow itself as buffer marks the record as unset without writing row data.
    */
-  public void writeRecords(byte[] buffer, int offset, int length)
+  public void writeBytes(byte[] buffer, int offset, int length)
     throws SQLException
   {
     int recordCount = length / this.tableInfo.stuffedColumnIndex;
@@ -564,7 +564,7 @@ class IndexedTextTable extends RecordBuffer {
       }
 
       if (append != 0) {
-        this.dataOffset = length();
+        this.dataOffset = source.length();
         this.dataLength = this.rowBuffer.getCount();
         this.rowFlag = 0;
 
