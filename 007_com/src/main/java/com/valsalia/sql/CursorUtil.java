@@ -881,7 +881,7 @@ public final class CursorUtil {
 				Object ref = inline.getValue();
 				if (ref == null) {
 					// environment variables are looked up first
-					Object value = query.connection.connection.lookupVariable(inline.getName());
+					Object value = query.connection.connection.getVariableValue(inline.getIdentifier());
 					if (value != null) {
 						inline.setValue(value);
 						return;
@@ -4920,7 +4920,7 @@ public final class CursorUtil {
                 // statement before anything runs.
                 outVars[i] = parent.connection.connection.findVariable(new com.dorlafen.global.ColumnRef((String)clause.groupBy.get(i)));
                 if (outVars[i] == null)
-                    throw com.dorlafen.global.ExceptionFactory.create("Can't find variable: " +clause.groupBy.get(i) + " in connection " + parent.connection.connection.getName(), 213250);
+                    throw com.dorlafen.global.ExceptionFactory.create("Can't find variable: " +clause.groupBy.get(i) + " in connection " + parent.connection.connection.getConnectionName(), 213250);
             }
         }
 
@@ -8165,7 +8165,7 @@ public final class CursorUtil {
 
 		int result = 0;
 		try {
-			receiver = statementState.connection.openCommand(5,
+			receiver = statementState.connection.openUpdatableTable(5,
 					expression, recourseFlags, 0, false);
 			if (receiver instanceof AbstractResultSet) {
 				ExprList execNames = null;
