@@ -610,7 +610,7 @@ class GrammarActions {
 					String error2 = "Syntax Error: FOR UPDATE can only be used for one table.";
 					throw ErrorFactory.create(error2, 270336);
 				}
-				select.mode = 66;
+				select.type = 66;
 			}
 			// Unlike case 66, this appends the pending nested-select stacks to the tree the select
 			// already holds instead of replacing it.
@@ -1135,7 +1135,7 @@ class GrammarActions {
 			// A type still carrying code -80298029 is rejected. The message says whether
 			// lookupTypeInfo knows the type name but it needs more detail, or does not know it at
 			// all.
-			if (type.getTypeCode() == -80298029) {
+			if (type.getType() == -80298029) {
 				String msg = "Syntax Error: type " + type.getTypeSpec()
 						+ (SqlType.lookupTypeInfo(type.getTypeSpec()) != null ? " need more definition information" : " is incorrect");
 				throw ErrorFactory.create(msg, 270336);
