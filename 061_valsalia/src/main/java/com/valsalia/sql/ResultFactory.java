@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.global.IntList;
 import com.valsalia.global.SQLState;
 import com.valsalia.storage.DatabaseConfig;
 
@@ -28,6 +29,28 @@ public class ResultFactory {
             }
         }
         throw SQLState.SQLException("Invalid URL: " + url, 0x08001);
+    }
+
+    /**
+     * The records two index cursors both hold, under the key, in the order of the first, with the
+     * first's limit: a condition joined with the next one (AND) on the same table, as the tables
+     * narrow a lookup step by step. The join place the callers pass is not needed for that.
+     */
+    public static IndexCursor joinIterators(String key, int joinPlace, IndexCursor first,
+            IndexCursor second) throws SQLException {
+        java.util.BitSet inSecond = new java.util.BitSet();
+        second.reset();
+        while (second.advance()) {
+            inSecond.set(second.getIndex());
+        }
+        IntList both = new IntList(Math.min(first.getCount(), second.getCount()));
+        first.reset();
+        while (first.advance()) {
+            if (inSecond.get(first.getIndex())) {
+                both.add(first.getIndex());
+            }
+        }
+        return new CursorResult(key, both, first.limit);
     }
 
     /**
