@@ -201,7 +201,7 @@ public class BaseRecordSet extends StatementBase {
                 data[i] = o;
             }
 
-            table.storeRow(this, columnIds, data, null, config, currentCatalog);
+            table.insertRecord(this, columnIds, data, null, config, currentCatalog);
             ++index;
         }
 
@@ -210,7 +210,7 @@ public class BaseRecordSet extends StatementBase {
 
     protected int updateRows(int[] columnSchemaList, Object[] parameters, Object[] usingList) throws SQLException {
 
-        return getTable().storeRow(this, columnSchemaList, parameters, usingList, config, currentCatalog);
+        return getTable().insertRecord(this, columnSchemaList, parameters, usingList, config, currentCatalog);
     }
 
     protected boolean updateRow(RecordCursor cursor,
@@ -218,7 +218,7 @@ public class BaseRecordSet extends StatementBase {
                                 Object[] parameters, Object[] usingList,
                                 int[] fixList, boolean shouldCheckCASList) throws SQLException {
         evictRow(timeout);
-        return getTable().updateRow(this, timeout, cursor, granted,
+        return getTable().updateRecord(this, timeout, cursor, granted,
                 parameters, usingList, fixList, shouldCheckCASList, config, currentCatalog);
     }
 
@@ -240,14 +240,14 @@ public class BaseRecordSet extends StatementBase {
                     || column.getSqlType() == Types.CHAR)
                     && config.mode == 2) {
 
-                return getTable().fetchValue(cursor.data, cursor.currentRow * cursor.rowLength,
+                return getTable().readValue(cursor.data, cursor.currentRow * cursor.rowLength,
                         cursor.rowSizes[cursor.currentRow], column, index, language);
             }
 
             // Otherwise each cell is decoded once per buffered row and then read from
             // cursor.values.
             if (!cursor.nullFlags[cursor.currentRow][column.columnIndex]) {
-                cursor.values[cursor.currentRow][column.columnIndex] = getTable().fetchValue(cursor.data, cursor.currentRow * cursor.rowLength,
+                cursor.values[cursor.currentRow][column.columnIndex] = getTable().readValue(cursor.data, cursor.currentRow * cursor.rowLength,
                         cursor.rowSizes[cursor.currentRow], column, index, language);
                 cursor.nullFlags[cursor.currentRow][column.columnIndex] = true;
             }

@@ -52,6 +52,14 @@ public abstract class IndexHost {
         return dataFile;
     }
 
+    /**
+     * The value of field in a record's bytes (length bytes from offset), for the row index and
+     * encoding; the table decodes it by its own layout (TextTable4).
+     */
+    protected abstract Object readValue(byte[] data, int offset, int length,
+                                        com.valsalia.sql.common.ColumnBase field, int index,
+                                        String encoding) throws SQLException;
+
     /** Whether the table is closed, which drops its data file. */
     public boolean isClosed() {
         return dataFile == null;
