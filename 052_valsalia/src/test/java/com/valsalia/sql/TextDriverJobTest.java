@@ -68,31 +68,49 @@ class TextDriverJobTest {
     }
 
     /**
-     * The engine below the scanner: a select node as the parser's action builds it (FROM people,
-     * *, WHERE ID > 1), planned and run through the connection's statement, gives every row that
-     * passes, not only the first (no aggregates means no aggregate row).
+     * The engine below the scanner: statement nodes as the parser's actions build them, planned
+     * and run through the connection's statement: a select gives each row its WHERE passes (not
+     * only the first), an insert adds a row and a delete removes the rows its WHERE passes.
      */
     @Test
-    void plannedSelectGivesEachRowItsWherePasses() throws Exception {
+    void plannedStatementsSelectInsertAndDeleteRows() throws Exception {
         Files.write(dir.resolve("people.csv"), "ID,NAME\n1,Ann\n2,Bob\n3,Cy\n".getBytes());
         Class.forName("com.valsalia.sql.text.TextDriver");
         Properties props = new Properties();
         props.setProperty("_CSV_Header", "true");
         try (Connection c = DriverManager.getConnection("jdbc:text:" + dir, props)) {
-            ObjectList from = new ObjectList();
-            from.add(new QualifiedName(null, null, "people", null));
-            ObjectList select = new ObjectList();
-            select.add(new String[0]);
-            ColumnBinding node = new ColumnBinding(from, null, null, select,
-                    new Condition(27, new ColumnName("ID"), Integer.valueOf(1)), null, null, null);
-            StatementState state = new StatementState((BaseStatement) c.createStatement(), null);
-            ResultSet rs = StatementUtils.executeQuery(false,
-                    StatementUtils.buildSelectPlan(0, null, node, state, 0, true, 0, null), false, 0, null);
-            StringBuilder rows = new StringBuilder();
+            BaseStatement st = (BaseStatement) c.createStatement();
+            QualifiedName people = new QualifiedName(null, null, "people", null);
+            assertEquals("2Bob 3Cy ", select(st, people, new Condition(27, new ColumnName("ID"), Integer.valueOf(1))));
+
+            ObjectList values = new ObjectList();
+            values.add(Integer.valueOf(4));
+            values.add("Dee");
+            ResultCache insert = StatementUtils.prepareInsert(false, new ValueHolder(people, null, values),
+                    new StatementResources(st, null), 0, 0, null);
+            assertEquals(1, StatementUtils.executeInsert(false, insert, 0, null, null));
+            insert.release(-1);
+            TempResult delete = StatementUtils.prepareDelete(new ConnectionHandle(people,
+                    new Condition(25, new ColumnName("ID"), Integer.valueOf(2))), new StatementResources(st, null), 0, 0, null);
+            assertEquals(1, StatementUtils.executeDelete(false, delete, false, 0, null));
+            delete.release(-1);
+            assertEquals("1Ann 3Cy 4Dee ", select(st, people, null));
+        }
+    }
+
+    private static String select(BaseStatement st, QualifiedName table, Object where) throws Exception {
+        ObjectList from = new ObjectList();
+        from.add(table);
+        ObjectList list = new ObjectList();
+        list.add(new String[0]);
+        ColumnBinding node = new ColumnBinding(from, null, null, list, where, null, null, null);
+        StringBuilder rows = new StringBuilder();
+        try (ResultSet rs = StatementUtils.executeQuery(false, StatementUtils.buildSelectPlan(0, null, node,
+                new StatementState(st, null), 0, true, 0, null), false, 0, null)) {
             while (rs.next()) {
                 rows.append(rs.getString(1)).append(rs.getString(2)).append(' ');
             }
-            assertEquals("2Bob 3Cy ", rows.toString());
         }
+        return rows.toString();
     }
 }
