@@ -485,7 +485,7 @@ public final class CursorUtil {
 
 		case 238:
 		case 259: {
-			func.setContext(query.connection.connection.newRowSource());
+			func.setContext(query.connection.connection);
 		}
 			break;
 		}
@@ -1411,8 +1411,7 @@ public final class CursorUtil {
 						case 78:
 						case 132:
 						case 134:
-							f.setContext(state.connection.connection
-									.getSessionContext());
+							f.setContext(state.connection.connection);
 							break;
 					} // switch
 					if (!resolveNode(intList, resolvedLinks,
