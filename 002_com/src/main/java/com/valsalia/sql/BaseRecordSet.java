@@ -40,7 +40,7 @@ public class BaseRecordSet extends StatementBase {
     }
 
     /**
-     * Decodes a row number. A negative number, a failed tryLock or an SQLException from acquireRow
+     * Decodes a row number. A negative number, a failed tryLock or an SQLException from acquireLock
      * all yield null rather than an error.
      */
     protected ResourceHandle convertBytes(Object granted, byte[] src) throws SQLException {
@@ -48,7 +48,7 @@ public class BaseRecordSet extends StatementBase {
         int index = ByteCodec.fromBytes(src);
         if (index >= 0 && tryLock(index)) {
             try {
-                return getTable().acquireRow(granted, index, false, config.timeout);
+                return getTable().acquireLock(granted, index, false, config.timeout);
             } catch (SQLException e) {
                 return null;
             }
