@@ -54,6 +54,20 @@ public class ResultFactory {
     }
 
     /**
+     * Closes each table cursor of a statement's resources or a cached result with the status, as
+     * releaseCursor does; a cursor that fails to close does not keep the others open, and the
+     * callers, which release while closing themselves, are told of no failure.
+     */
+    public static void releaseAllCursors(AbstractTable2[] tables, int status) {
+        for (int i = 0; i < tables.length; i++) {
+            try {
+                releaseCursor(tables[i], status);
+            } catch (SQLException e) {
+            }
+        }
+    }
+
+    /**
      * Closes a table cursor with the status (-1 when it is given up); a cursor that was never
      * opened is skipped, as the callers release in a finally block.
      */
