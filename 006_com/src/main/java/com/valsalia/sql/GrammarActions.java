@@ -3201,7 +3201,7 @@ class GrammarActions {
 			// If the inner level recorded nested selects of its own, their stacks at index depth
 			// are consumed here. That keeps them out of the enclosing level.
 			if (context.fieldBuffer.size() > context.rowCount) {
-				tree.tree = select.tree = TreeNode2.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
+				tree.children = select.tree = TreeNode2.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
 				info.nodeInfo = select.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) context.rowBuffer.remove(context.rowCount));
 			}
 			// Pads both stacks with empty lists until index depth - 1 exists, so the gets after
