@@ -60,6 +60,11 @@ public abstract class IndexHost {
                                         com.valsalia.sql.common.ColumnBase field, int index,
                                         String encoding) throws SQLException;
 
+    /** Fills a new record's bytes with the blank record: every column empty or its constant default. */
+    protected void fillBlank(byte[] data) {
+        System.arraycopy(blankRecord, 0, data, 0, Math.min(blankRecord.length, data.length));
+    }
+
     /** Whether the table is closed, which drops its data file. */
     public boolean isClosed() {
         return dataFile == null;
