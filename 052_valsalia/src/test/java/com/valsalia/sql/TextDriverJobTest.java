@@ -98,6 +98,22 @@ class TextDriverJobTest {
         }
     }
 
+    /** CREATE TABLE as its node holds it (name, column definitions) makes the table's file. */
+    @Test
+    void plannedCreateTableMakesTheTable() throws Exception {
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (Connection c = DriverManager.getConnection("jdbc:text:" + dir)) {
+            ObjectList columns = new ObjectList();
+            columns.add(new ColumnInfo("K", java.sql.Types.INTEGER, 10, 11, 4, null));
+            columns.add(new ColumnInfo("V", java.sql.Types.VARCHAR, 20, 20, 20, null));
+            assertEquals(1, StatementUtils.executeCreateTableAs((BaseStatement) c.createStatement(), null,
+                    new BufferedRecordSet(new QualifiedName(null, null, "made", null), null, columns, null), 0, null));
+            try (ResultSet rs = c.getMetaData().getTables(null, null, "made", null)) {
+                assertTrue(rs.next());
+            }
+        }
+    }
+
     private static String select(BaseStatement st, QualifiedName table, Object where) throws Exception {
         ObjectList from = new ObjectList();
         from.add(table);
