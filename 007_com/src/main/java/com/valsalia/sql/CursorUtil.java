@@ -513,7 +513,7 @@ public final class CursorUtil {
 		boolean isUpdatableStmt = true;
 		if (tableSource instanceof BaseStatement2) {
 			isUpdatableStmt = false;
-			tableSource = ((BaseStatement2) tableSource).getTarget();
+			tableSource = ((BaseStatement2) tableSource).getTable();
 		}
 
 		if (stmt != null) {
