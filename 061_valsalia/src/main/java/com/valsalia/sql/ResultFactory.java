@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.IntList;
+import com.valsalia.global.NameIndexMap;
 import com.valsalia.global.SQLState;
 import com.valsalia.storage.DatabaseConfig;
 
@@ -65,6 +66,18 @@ public class ResultFactory {
             } catch (SQLException e) {
             }
         }
+    }
+
+    /**
+     * Lists a table of a statement under its names, its table name and its alias when it has
+     * one, at its place in the statement's tables (a join flattening its sides into the list), as
+     * a column is looked up qualified by either name.
+     */
+    public static void registerTableNames(NameIndexMap names, AbstractTable2 table, int index) {
+        if (table.getTableName() != null)
+            names.put(table.getTableName(), index);
+        if (table.getAlias() != null)
+            names.put(table.getAlias(), index);
     }
 
     /**
