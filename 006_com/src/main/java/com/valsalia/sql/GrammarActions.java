@@ -1251,9 +1251,9 @@ class GrammarActions {
 			head = null;
 			KeyWrapper yyval_value = (KeyWrapper) (((ParseNode) (values.get(nvalues - 2))).value);
 			String tName = (String) (((ParseNode) (values.get(nvalues - 0))).value);
-			// Mutates the KeyWrapper from the earlier symbol in place, replacing its name with the
-			// later identifier.
-			yyval_value.setName(tName);
+			// Mutates the KeyWrapper from the earlier symbol in place, appending the later
+			// identifier as its next name part.
+			yyval_value.setFromString(tName);
 			ParseNode yyval = new ParseNode(47, yyval_value);
 			return yyval;
 		}
