@@ -2048,7 +2048,7 @@ class TextTable4 extends BaseTable {
         return rowCount;
     }
 
-    protected boolean canReach(int pos, RowLocator f, OpenOptions options)
+    protected boolean canReach(int pos, RowState f, OpenOptions options)
             throws SQLException {
         // Stuffed files answer for themselves. Other files are compared against the cached count
         // without rereading the file.
