@@ -1,0 +1,46 @@
+package com.valsalia.sql.text;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.valsalia.concurrent.DiskFile;
+import com.valsalia.concurrent.FileAccessFactory;
+import com.valsalia.concurrent.OpenOptions;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A CSV file seen through its record view, as the text table handle reads it. */
+class CsvTableTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void readsTheLinesAsFixedWidthRecords() throws Exception {
+        File file = dir.resolve("people.csv").toFile();
+        Files.write(file.toPath(), "id,name\n1,ann\n2,bob\n".getBytes(StandardCharsets.ISO_8859_1));
+        OpenOptions options = new OpenOptions(0, null, null, null);
+        TableDescriptor table = new TableDescriptor(
+                new CsvFormat((byte) ',', CsvFormat.QUOTE_BYTE, null, 0, true, false, false, -1));
+        CsvTable records = new CsvTable(FileAccessFactory.open(new DiskFile(file), 6, 6, options),
+                new DiskFile(dir.toFile()), table, null, 6, 6, options);
+
+        assertEquals(2, table.columnCount);
+        byte[] blank = new byte[table.stuffedColumnIndex];
+        Arrays.fill(blank, (byte) ' ');
+        records.setRowTemplate(blank);
+        assertEquals(table.maxColumnWidth + 2L * table.stuffedColumnIndex, records.length());
+        byte[] row = new byte[table.stuffedColumnIndex];
+        assertEquals(row.length, records.readAt(table.maxColumnWidth + table.stuffedColumnIndex, row));
+        // Each field of the record is its value's length in a byte, then the value.
+        ColumnCodec id = table.columns[0], name = table.columns[1];
+        assertEquals("2", new String(row, id.length + 1, row[id.length], StandardCharsets.ISO_8859_1));
+        assertEquals("bob", new String(row, name.length + 1, row[name.length], StandardCharsets.ISO_8859_1));
+        records.close();
+    }
+}
