@@ -399,6 +399,27 @@ public final class ArgumentUtil {
         Arrays.sort(array);
     }
 
+    /** Sorts each row. */
+    public static void sortRows(int[][] rows) {
+        for (int i = 0; i < rows.length; i++) {
+            Arrays.sort(rows[i]);
+        }
+    }
+
+    /** Replaces each old position in keys by its new one, rank[key]. */
+    public static void remap(int[] keys, int[] rank) {
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = rank[keys[i]];
+        }
+    }
+
+    /** remap on each row. */
+    public static void remapRows(int[][] rows, int[] rank) {
+        for (int i = 0; i < rows.length; i++) {
+            remap(rows[i], rank);
+        }
+    }
+
     /** Sorts count elements from index from. */
     public static void sortRange(int[] array, int from, int count) {
         Arrays.sort(array, from, from + count);
