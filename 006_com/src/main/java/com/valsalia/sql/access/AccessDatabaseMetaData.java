@@ -1205,7 +1205,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			int found = 0;
 			for (int i = 1; i < getTableTypes().length; i++) {
 				DatabaseFile candidate = getConfig().rootFile
-						.resolve(fileName + "." + getTableTypes()[i]);
+						.resolve(fileName, getTableTypes()[i]);
 				if ((getConfig().rootFile.contains(candidate) || candidate instanceof VirtualFile)
 						&& candidate.exists()) {
 					found = i;
@@ -1279,7 +1279,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			int found = 0;
 			for (int i = 1; i < getTableTypes().length; i++) {
 				DatabaseFile candidate = getConfig().rootFile
-						.resolve(fileName + "." + getTableTypes()[i]);
+						.resolve(fileName, getTableTypes()[i]);
 				if ((getConfig().rootFile.contains(candidate) || candidate instanceof VirtualFile)
 						&& candidate.exists()) {
 					found = i;
