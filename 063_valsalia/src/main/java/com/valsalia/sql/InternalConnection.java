@@ -53,10 +53,10 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		}
 	}
 	/**
-	 * Statements are grouped by table identity (==), not by name. A statement whose table lookup
-	 * throws is left out.
+	 * The connection's objects (QueryInfo.getObjects) are its statements grouped by table
+	 * identity (==), not by name. A statement whose table lookup throws is left out.
 	 */
-	public void collectStatements(Vector dest) {
+	public void addObjectsTo(Vector dest) {
 		synchronized (statements) {
 			for (int i = 0; i < statements.size(); i++) {
 				AbstractTableStatement s = (AbstractTableStatement) statements.get2(i);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * One table and the connection's table statements that hold it (missing from the first commit;
- * written from InternalConnection.collectStatements, which groups its statements by table).
+ * written from InternalConnection.addObjectsTo, which groups its statements by table).
  */
 class TableGroup {
     protected final AbstractTable2 table;
