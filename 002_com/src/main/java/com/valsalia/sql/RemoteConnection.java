@@ -30,6 +30,17 @@ public abstract class RemoteConnection extends BaseConnection {
         return (com.valsalia.concurrent.OpenOptions) info;
     }
 
+    /** The calendar the connection's dates and times are read with, from its options. */
+    public java.util.Calendar getCalendar() {
+        return getOptions().calendar;
+    }
+
+    /** Fails once the connection is closed, as its statements test before they run. */
+    public void checkOpen() throws SQLException {
+        if (isClosed())
+            throw com.valsalia.collect.ErrorFactory.create("This connection is already closed.", 270339);
+    }
+
     /** The charset of the files (charSet), or null for the platform's. */
     public String getCharset() {
         return getOptions().charset;
