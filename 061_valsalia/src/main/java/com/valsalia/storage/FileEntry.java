@@ -33,6 +33,21 @@ public abstract class FileEntry {
 	}
 
 	/**
+	 * The length of the root a path starts with ("/" or a drive on disk, _memory_ for a file in
+	 * memory), or -1 for a path with none, which the connection puts under its catalog.
+	 */
+	public static int findRootPrefix(String path) {
+		if (typeOf(path) == 1)
+			return "_memory_".length();
+		try {
+			java.nio.file.Path root = java.nio.file.Paths.get(path).getRoot();
+			return root == null ? -1 : root.toString().length();
+		} catch (java.nio.file.InvalidPathException e) {
+			return -1;
+		}
+	}
+
+	/**
 	 * Whether the name ends with a compressed file's suffix (zip, jar, gz, tgz, tar), the only
 	 * database files the connection creates and drops whole.
 	 */
