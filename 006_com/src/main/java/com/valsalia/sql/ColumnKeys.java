@@ -2287,14 +2287,14 @@ public final class ColumnKeys {
           }
           else {
             for (int a = 0; a < expression.getColumnCount(); ++a) {
-              list.add(expression.getColumn(a));
+              list.add(expression.columnAt(a));
             }
           }
         }
         else {
           for (int i1 = 0; i1 < stmt.columnDefs.length; ++i1) {
             for (int i2 = 0; i2 < stmt.columnDefs[i1].getColumnCount(); ++i2) {
-              list.add(stmt.columnDefs[i1].getColumn(i2));
+              list.add(stmt.columnDefs[i1].columnAt(i2));
             }
           }
         }
@@ -6336,9 +6336,9 @@ public final class ColumnKeys {
             ColumnFactory column = (ColumnFactory)((DbValue)obj).getValue();
             // The fallback applies only when the value wraps a ColumnFactory over an Expression.
             // Any other shape ends in the ClassCastException handler and returns the raw null.
-            if(column.getExpression() instanceof AbstractExpression)
+            if(column.getSource() instanceof AbstractExpression)
             {
-                AbstractExpression rowiterator = (AbstractExpression)column.getExpression();
+                AbstractExpression rowiterator = (AbstractExpression)column.getSource();
                 byte abyte0[] = rowiterator.saveState();
                 try
                 {
@@ -6375,9 +6375,9 @@ public final class ColumnKeys {
         try
         {
             ColumnFactory column = (ColumnFactory)((DbValue)obj).getValue();
-            if(column.getExpression() instanceof AbstractExpression)
+            if(column.getSource() instanceof AbstractExpression)
             {
-                AbstractExpression rowiterator = (AbstractExpression)column.getExpression();
+                AbstractExpression rowiterator = (AbstractExpression)column.getSource();
                 byte abyte0[] = rowiterator.saveState();
                 try
                 {
