@@ -4,9 +4,10 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.sql.common.ConnectionInfo;
 
 /**
- * Statement 4, CREATE INDEX (in no file), written from ParserActions, which makes it from the
- * table, the index name, its columns and the IF NOT EXISTS flag, and the connection, which hands
- * them to createWithLink.
+ * Statement 4 (in no file), written from ParserActions, which makes it from the table, an index
+ * name, a list of names and a flag, and the connection, which hands them to createWithLink: the
+ * text database drops those index files with them (TextTable3.dropIndex, where the flag makes a
+ * missing index file no failure).
  */
 class IndexDefinition2 extends BaseIndex {
 	ConnectionInfo table;
