@@ -183,7 +183,7 @@ public abstract class AbstractResultSet extends QueryCommand {
    }
 
    protected void fillRows(int executeMode, ExprList select, ExprList columns, int maxRows) throws SQLException {
-      statementHolder.getTable().fill(this, executeMode, select, columns, maxRows, this.getConnectOptions());
+      statementHolder.getTable().assignIndexes(this, executeMode, select, columns, maxRows, this.getOptions());
    }
    
    protected final int applyUpdate(boolean byForce, String updateTable, String updateWhere, boolean altCache, 
