@@ -419,7 +419,7 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		}
 	}
 
-	protected void truncateTo(long l) throws SQLException {
+	public void truncate(long l) throws SQLException {
 		// Only truncation to the data start, which empties the table, is carried out; any other
 		// length is ignored.
 		if (l == tableInfo.maxColumnWidth) {

@@ -300,7 +300,7 @@ class IndexedTextTable extends RecordBuffer {
    * Only truncating to the prefix length, which empties the table, is carried out; it also resets
    * the index.
    */
-  protected void truncateTo(long length)
+  public void truncate(long length)
     throws SQLException
   {
     if (length == this.tableInfo.maxColumnWidth) {

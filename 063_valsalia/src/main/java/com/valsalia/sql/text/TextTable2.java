@@ -395,7 +395,7 @@ class TextTable2 extends AbstractTable {
 			// emptying.
 			int recordCount=acquireLock(false,0);
 			// The file is cut back to its header, leaving no records.
-			dataStore.truncateTo(tableInfo.maxColumnWidth);
+			dataStore.truncate(tableInfo.maxColumnWidth);
 			setRecordCount(0);
 			if(lobFile!=null) lobFile.reset();
 			if(indexSet!=null) {

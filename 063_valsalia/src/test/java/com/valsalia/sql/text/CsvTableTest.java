@@ -43,4 +43,21 @@ class CsvTableTest {
         assertEquals("bob", new String(row, name.length + 1, row[name.length], StandardCharsets.ISO_8859_1));
         records.close();
     }
+
+    @Test
+    void emptiesToTheHeader() throws Exception {
+        File file = dir.resolve("people.csv").toFile();
+        Files.write(file.toPath(), "id,name\n1,ann\n2,bob\n".getBytes(StandardCharsets.ISO_8859_1));
+        OpenOptions options = new OpenOptions(0, null, null, null);
+        TableDescriptor table = new TableDescriptor(
+                new CsvFormat((byte) ',', CsvFormat.QUOTE_BYTE, null, 0, true, false, false, -1));
+        CsvTable records = new CsvTable(FileAccessFactory.open(new DiskFile(file), 0, 6, options),
+                new DiskFile(dir.toFile()), table, null, 6, 6, options);
+        assertEquals(table.maxColumnWidth + 2L * table.stuffedColumnIndex, records.length());
+
+        records.truncate(table.maxColumnWidth);
+        assertEquals(table.maxColumnWidth, records.length());
+        assertEquals("id,name\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
+        records.close();
+    }
 }
