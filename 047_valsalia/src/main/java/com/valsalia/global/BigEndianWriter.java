@@ -94,4 +94,14 @@ public final class BigEndianWriter {
 	public static int toInt(byte[] b) {
 		return bytesToInt(b);
 	}
+
+	/**
+	 * The packed tables of the JSON lexer (ParseTables). This release stores them as an empty
+	 * string, which gives one empty table; packed tables are not read.
+	 */
+	public static short[][] unpackFromStrings(String packed) {
+		if (packed.length() != 0)
+			throw new IllegalArgumentException("packed parser tables are not read by this release");
+		return new short[][] { new short[0] };
+	}
 }
