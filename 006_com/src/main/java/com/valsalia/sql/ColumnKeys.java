@@ -54,7 +54,6 @@ import com.valsalia.data.Wrapper;
 import com.valsalia.expr.Aggregator;
 import com.valsalia.global.ConnectionUrls;
 import com.valsalia.global.Protocols;
-import com.valsalia.schema.TableReference;
 import com.valsalia.sql.common.ColumnDescriptor;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -5180,7 +5179,7 @@ public final class ColumnKeys {
 
     protected static ResultSetState prepareBatchUpdate(UpdateStatement query, ResourceHolder context, int dbms, ConnectionConfig source) throws SQLException
     {
-        ParamEncoder result = context.handle.connection.getUpdatableTable(query.kind, (TableReference)query.tables.get(0), 3, dbms, true);
+        ParamEncoder result = context.handle.connection.getUpdatableTable(query.kind, (ConnectionProperties)query.tables.get(0), 3, dbms, true);
         context.columnDefs = new AbstractExpression[query.tables.size()];
         context.columnDefs[0] = result;
         registerTable(context.cache, result, 0);

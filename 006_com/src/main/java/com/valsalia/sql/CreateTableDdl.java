@@ -1,20 +1,19 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.parser.SyntaxNode;
-import com.valsalia.schema.TableReference;
+import com.dorlafen.parser.ParseNode;
 
 class CreateTableDdl extends BaseDdl{
-	protected TableReference table;
+	protected ConnectionProperties table;
 	protected boolean temporary;
 	protected Boolean ifNotExists;
 	protected  ObjectArrayList columns;
 	protected  ObjectArrayList indexes;
 	protected  Object creator;
-	protected CreateTableDdl(SyntaxNode temporary,Boolean ifNotExists,TableReference table,ObjectArrayList columns, ObjectArrayList indexes, Object creator){
+	protected CreateTableDdl(ParseNode temporary,Boolean ifNotExists,ConnectionProperties table,ObjectArrayList columns, ObjectArrayList indexes, Object creator){
 		type = 2;
-		// Any nonzero flag marks the table temporary; the node must not be null.
-		this.temporary = temporary.flags!=0;
+		// A nonzero kind marks the table temporary; the node must not be null.
+		this.temporary = temporary.kind!=0;
 		this.ifNotExists = ifNotExists;
 		this.table = table;
 		this.columns = columns;

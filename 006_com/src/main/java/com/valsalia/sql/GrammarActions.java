@@ -180,7 +180,7 @@ class GrammarActions {
 		}
 		case 6: {
 			head = null;
-			CreateTableCommand create = (((CreateTableCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
+			CreateTableDdl create = (((CreateTableDdl) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ParseNode yyval = new ParseNode(3, create);
 			return yyval;
 		}
@@ -1101,7 +1101,7 @@ class GrammarActions {
 			ConnectionProperties exists = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 1))).value)));
 			Object like = ((((ParseNode) (values.get(nvalues - 0))).value));
 			// This form has no column definitions or constraints; it uses only the last symbol.
-			CreateTableCommand create = new CreateTableCommand(type, temporary, exists, null, null, like);
+			CreateTableDdl create = new CreateTableDdl(type, temporary, exists, null, null, like);
 			ParseNode yyval = new ParseNode(4, create);
 			return yyval;
 		}
@@ -1113,7 +1113,7 @@ class GrammarActions {
 			ObjectArrayList[] columns = (((ObjectArrayList[]) (((ParseNode) (values.get(nvalues - 1))).value)));
 			// columns[0] holds the column definitions and columns[1] the constraints. columns[1]
 			// stays null when the table has no constraints (see case 131).
-			CreateTableCommand create = new CreateTableCommand(type, temporary, exists, columns[0], columns[1], null);
+			CreateTableDdl create = new CreateTableDdl(type, temporary, exists, columns[0], columns[1], null);
 			ParseNode yyval = new ParseNode(4, create);
 			return yyval;
 		}
@@ -1124,7 +1124,7 @@ class GrammarActions {
 			ConnectionProperties exists = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 4))).value)));
 			ObjectArrayList[] columns = (((ObjectArrayList[]) (((ParseNode) (values.get(nvalues - 2))).value)));
 			Object select = ((((ParseNode) (values.get(nvalues - 0))).value));
-			CreateTableCommand create = new CreateTableCommand(type, temporary, exists, columns[0], columns[1], select);
+			CreateTableDdl create = new CreateTableDdl(type, temporary, exists, columns[0], columns[1], select);
 			ParseNode yyval = new ParseNode(4, create);
 			return yyval;
 		}
