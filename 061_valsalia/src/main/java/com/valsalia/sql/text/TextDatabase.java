@@ -23,7 +23,6 @@ import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.PropertySettings;
 import com.valsalia.sql.ResultFactory;
 import com.valsalia.sql.AbstractTable2;
-import com.valsalia.sql.TableReader;
 import com.valsalia.sql.TableRegistry;
 import com.valsalia.sql.UpdateCursor;
 import com.valsalia.sql.common.ConnectionInfo;
@@ -1429,7 +1428,7 @@ public final class TextDatabase extends AbstractConnection {
   }
 
   protected int createValues( ConnectionInfo dest,ObjectArrayList defaultValues ) throws SQLException{
-    TableReader txt=null;
+    AbstractTableRow txt=null;
     try{
       txt=getUpdatableTable(143,dest,3,0,false);
       return TextIndexSet.reindex(((TextTable)txt).getStorage(),txt.getTablePath(),defaultValues,3,getOpenFlags(),getConfig());
