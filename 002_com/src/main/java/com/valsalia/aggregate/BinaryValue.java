@@ -30,9 +30,36 @@ public class BinaryValue implements Expression {
             if (l == null || r == null)
                 return null;
             return ExprUtil.calculate(operator, toNumber(l, encoding), toNumber(r, encoding));
+        case 40:
+            return in(l, r, index, encoding);
         default:
             return ExprUtil.evaluate(operator, l, r, index, encoding);
         }
+    }
+
+    /**
+     * The IN condition as the parser's actions build it: the value against a list (an array) or a
+     * single item, NOT IN as NOT over it when not is given.
+     */
+    public static Object createIn(Object value, Boolean not, Object list) {
+        BinaryValue in = new BinaryValue(40, value, list);
+        return not == null ? (Object) in : new ArrayValue(65, in);
+    }
+
+    /** Whether value equals an item: TRUE on a match, else null when the value or an item is null, else FALSE. */
+    private static Object in(Object value, Object list, int index, String encoding) throws SQLException {
+        if (value == null)
+            return null;
+        Object[] items = list instanceof Object[] ? (Object[]) list : new Object[] {list};
+        boolean sawNull = false;
+        for (int i = 0; i < items.length; i++) {
+            Object item = ExprUtil.evaluate(items[i], index, encoding);
+            if (item == null)
+                sawNull = true;
+            else if (com.valsalia.collect.ArrayOps.compare(value, item, encoding) == 0)
+                return Boolean.TRUE;
+        }
+        return sawNull ? null : Boolean.FALSE;
     }
 
     private static Number toNumber(Object value, String encoding) throws SQLException {
@@ -51,6 +78,7 @@ public class BinaryValue implements Expression {
         case 35: return "<=";
         case 36: return "<>";
         case 37: return "=";
+        case 40: return " IN ";
         default: return " ?" + operator + "? ";
         }
     }
@@ -59,7 +87,10 @@ public class BinaryValue implements Expression {
         sql.append('(');
         ExprUtil.appendSql(sql, left);
         sql.append(symbol());
-        ExprUtil.appendSql(sql, right);
+        if (operator == 40 && right instanceof Object[])
+            ExprUtil.appendSql(sql.append('('), right).append(')');
+        else
+            ExprUtil.appendSql(sql, right);
         return sql.append(')');
     }
 
