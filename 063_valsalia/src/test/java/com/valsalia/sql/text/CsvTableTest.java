@@ -45,6 +45,28 @@ class CsvTableTest {
     }
 
     @Test
+    void appendsARecordAsALine() throws Exception {
+        File file = dir.resolve("people.csv").toFile();
+        Files.write(file.toPath(), "id,name\n1,ann\n".getBytes(StandardCharsets.ISO_8859_1));
+        OpenOptions options = new OpenOptions(0, null, null, null);
+        TableDescriptor table = new TableDescriptor(
+                new CsvFormat((byte) ',', CsvFormat.QUOTE_BYTE, null, 0, true, false, false, -1));
+        CsvTable records = new CsvTable(FileAccessFactory.open(new DiskFile(file), 0, 6, options),
+                new DiskFile(dir.toFile()), table, null, 0, 6, options);
+        byte[] row = new byte[table.stuffedColumnIndex];
+        Arrays.fill(row, (byte) ' ');
+        ColumnCodec id = table.columns[0], name = table.columns[1];
+        row[id.length] = 1;
+        row[id.length + 1] = '2';
+        row[name.length] = 3;
+        System.arraycopy("bob".getBytes(StandardCharsets.ISO_8859_1), 0, row, name.length + 1, 3);
+
+        records.writeAt(table.maxColumnWidth + table.stuffedColumnIndex, row);
+        records.close();
+        assertEquals("id,name\n1,ann\n2,bob", new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).trim());
+    }
+
+    @Test
     void emptiesToTheHeader() throws Exception {
         File file = dir.resolve("people.csv").toFile();
         Files.write(file.toPath(), "id,name\n1,ann\n2,bob\n".getBytes(StandardCharsets.ISO_8859_1));
