@@ -29,7 +29,6 @@ import com.dorlafen.json.JsonPair;
 import com.dorlafen.json.JsonUtils;
 import com.dorlafen.json.JsonValue;
 import com.dorlafen.json.JsonCursor;
-import com.dorlafen.sql.ValueWriter;
 import com.valsalia.xml.xpath.BackgroundTask;
 import com.valsalia.xml.xpath.XPathOptions;
 import com.valsalia.xml.xpath.XPathUtils;
@@ -199,7 +198,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
             case (byte) 0x23:
                 Object byObj = createValueNode(getNodeType(), getContent());
                 if (byObj != null) {
-                    ValueWriter.getDefault().write(program, null, byObj);
+                    BinaryCodec.write(program, byObj);
                 }
                 break;
             default:
