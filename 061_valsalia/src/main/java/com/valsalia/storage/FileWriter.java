@@ -68,6 +68,15 @@ public abstract class FileWriter {
     }
 
     /**
+     * Writes an index's header page at the position and its first node right after it, as an
+     * index file lays them out (a 1024-byte header whose root pointer is the place after it).
+     */
+    public synchronized void writePage(long position, byte[] page, byte[] node) throws SQLException {
+        writeAt(position, page);
+        writeAt(position + page.length, node);
+    }
+
+    /**
      * Reads the line at the position into line, without its end (CR, LF or CR LF), through buf,
      * and gives the bytes it takes up with its end: 0 at the end of the file.
      */
