@@ -115,7 +115,7 @@ public class IndexRoot extends ColumnMeta {
 
     protected int[] getCachedIndexes() {
         if (this.cachedIndexes == null) {
-            this.cachedIndexes = resolveColumnIndexes(this);
+            this.cachedIndexes = collectTypes(this);
         }
         return this.cachedIndexes;
     }

@@ -105,7 +105,7 @@ public class TableFile extends ColumnMeta {
     protected int[] getIndexes() {
 
         if ( cachedIndexes == null ) {
-            cachedIndexes = computeIndexes( this );
+            cachedIndexes = collectTypes( this );
         }
         return cachedIndexes;
     }
