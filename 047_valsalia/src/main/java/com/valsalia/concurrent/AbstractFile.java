@@ -62,6 +62,14 @@ public abstract class AbstractFile {
 		return getAbsolutePath();
 	}
 
+	/**
+	 * The catalog a connection on the file's directory names the file by (AccessDatabase2 sets it
+	 * on the connections it opens on a database other than the root): its name in that directory.
+	 */
+	public String getCatalogName() {
+		return getName();
+	}
+
 	/** The key open databases of this file are cached under. */
 	public String getKeyPrefix() {
 		return getAbsolutePath();

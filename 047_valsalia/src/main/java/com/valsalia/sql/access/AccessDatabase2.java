@@ -593,7 +593,7 @@ class AccessDatabase2 extends AbstractDatabase {
       String selectCols = "";
       for (int i = 0; i < columns.length; i++) {
         IndexColumn column = columns[i];
-        AccessColumn columnMetadata = table.findColumn(column.getName().getRawName(), properties.encoding);
+        AccessColumn columnMetadata = table.findColumn(column.getName().toString(), properties.encoding);
         if (columnMetadata != null) {
           conditionExpression += "or " + column.getName() + " is null ";
           selectCols += "," + column.getName();
@@ -734,7 +734,7 @@ class AccessDatabase2 extends AbstractDatabase {
       }
       for (int k = 0; k < columns.length; k++) {
         IndexColumn column = columns[k];
-        AccessColumn columnMetadata = table.findColumn(column.getName().getRawName(), properties.encoding);
+        AccessColumn columnMetadata = table.findColumn(column.getName().toString(), properties.encoding);
         if (columnMetadata != null) {
           // A column with a default value is refused as a calculated field.
           if (columnMetadata.defaultValue == null) {
