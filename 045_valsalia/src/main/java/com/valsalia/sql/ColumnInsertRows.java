@@ -6,7 +6,7 @@ import com.valsalia.expr.Operand;
 /**
  * Operation 68 on a table, with an optional column list.
  */
-class ColumnInsertRows extends Operation {
+class ColumnInsertRows extends SqlCommand {
     protected ObjectList columns;
     protected Object value;
 
@@ -20,11 +20,11 @@ class ColumnInsertRows extends Operation {
      * Adds one INSERT/COLUMN authority per listed column after the entries from super. A null list
      * adds only those from super.
      */
-    protected void apply(ObjectList authorities) {
-        super.apply(authorities);
+    protected void collectColumns(ObjectList authorities) {
+        super.collectColumns(authorities);
         if (null != columns) {
             for (int i = 0; i < columns.size(); i++) {
-                Object[] authority = {"INSERT", "COLUMN", columns.get(i), id};
+                Object[] authority = {"INSERT", "COLUMN", columns.get(i), source};
                 authorities.add(authority);
             }
         }

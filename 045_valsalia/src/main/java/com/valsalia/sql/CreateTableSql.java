@@ -22,9 +22,9 @@ class CreateTableSql extends FlaggedNode
     this.options = tableOptions;
   }
 
-  protected void collectCreateColumns(ObjectList affectColumns)
+  protected void collectColumns(ObjectList affectColumns)
   {
-    super.collectCreateColumns(affectColumns);
+    super.collectColumns(affectColumns);
     // With no column definitions, only the inherited columns are collected.
     if (this.columns != null)
     {

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.expr.Operand;
 
-abstract class FlaggedNode extends ExpressionNode
+abstract class FlaggedNode extends SqlCommand
 {
     /**
      * Nullable Boolean, so it can hold a third, unset state.

@@ -7,7 +7,7 @@ import com.valsalia.c.SqlUtil;
 /**
  * Operation 72. Its values are built from the extra operand by SqlUtil.toList.
  */
-class ObjectListRows extends Operation {
+class ObjectListRows extends SqlCommand {
     protected ObjectList values;
 
     protected ObjectListRows(Operand table, Object additionalOperand) {

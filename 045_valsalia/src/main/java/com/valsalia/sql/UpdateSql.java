@@ -25,7 +25,7 @@ class UpdateSql extends SqlCommand
   {
     if (tables.get(0) instanceof Operand)
     {
-      this.sqlType = 71;
+      this.type = 71;
       this.tables = tables;
       this.newValues = newValues;
       this.condition = SqlUtil.toList(wherePredicate, 1042);
