@@ -140,7 +140,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private ColumnInfo findColumnInfo(final int col) {
         for (int i = 0; i < columnInfos.size(); ++i) {
             final ColumnInfo ci = (ColumnInfo) columnInfos.get2(i);
-            if (ci.firstColumn <= col && ci.lastColumn >= col)
+            if (ci.min <= col && ci.max >= col)
                 return ci;
         }
         return null;
@@ -867,8 +867,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         for (int i = 0; i < columnInfos.size(); ++i) {
             final ColumnInfo ci =
                 (ColumnInfo) columnInfos.get2(i);
-            ci.columnXf =
-                cellXfs.map(ci.columnXf);
+            ci.style =
+                cellXfs.map(ci.style);
         }
 
         if (    rows != null)
@@ -1560,22 +1560,22 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             // A ColumnInfo covering several columns is split so that only the target column
             // changes. For 2..6 with column 4, the result is 2..3 and 5..6 with the old width, and
             // 4..4 with the new width.
-            if (info.firstColumn == info.lastColumn)
+            if (info.min == info.max)
                 info.width = columnWidth;
             else {
                 removeColumnInfo(info);
 
-                if (info.firstColumn < column)
+                if (info.min < column)
                     addColumnInfo(new ColumnInfo(
                                                  info,
-                                                 info.firstColumn,
+                                                 info.min,
                                                  column - 1));
 
-                if (info.lastColumn > column)
+                if (info.max > column)
                     addColumnInfo(new ColumnInfo(
                                                  info,
                                                  column + 1,
-                                                 info.lastColumn));
+                                                 info.max));
 
                 final ColumnInfo single =
                     new ColumnInfo(info,
@@ -1619,7 +1619,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 // Try column format
                 final ColumnInfo colInfo = findColumnInfo(column);
                 if (colInfo != null)
-                    xfIndex = colInfo.columnXf;
+                    xfIndex = colInfo.style;
             }
         }
 
@@ -2019,31 +2019,31 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         for (counter = 0; counter < columnInfos.size(); ++counter) {
             final ColumnInfo ci =
                 (ColumnInfo) columnInfos.get2(counter);
-            if (    ci.firstColumn <= column && ci.lastColumn >= column) {
+            if (    ci.min <= column && ci.max >= column) {
                 columnInfos.deleteAt(counter);
                 --counter;
 
-                if (    ci.firstColumn < column) {
+                if (    ci.min < column) {
                     columnInfos
                         .insert(counter, new ColumnInfo(
                                     ci,
-                                    ci.firstColumn,
+                                    ci.min,
                                     column - 1));
                     ++counter;
                 }
 
-                if (    ci.lastColumn > column) {
+                if (    ci.max > column) {
                     columnInfos
                         .insert(counter, new ColumnInfo(
                                     ci,
                                     column,
-                                    ci.lastColumn - 1));
+                                    ci.max - 1));
                     ++counter;
                 }
             } else {
-                if (    ci.firstColumn > column) {
-                    --ci.firstColumn;
-                    --ci.lastColumn;
+                if (    ci.min > column) {
+                    --ci.min;
+                    --ci.max;
                 }
             }
         }
@@ -2074,9 +2074,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             ++counter) {
             final ColumnInfo ci =
                 (ColumnInfo) columnInfos.get2(counter);
-            if (     ci.firstColumn >= column) ++ci.firstColumn;
+            if (     ci.min >= column) ++ci.min;
 
-            if (     ci.lastColumn >= column) ++ci.lastColumn;
+            if (     ci.max >= column) ++ci.max;
         }
 
         for (int counter = 0; counter < comments.size();
@@ -2116,7 +2116,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         int length = 0;
         int decimals = 0;
         if (info != null) {
-            type = info.sqlType;
+            type = info.tag;
             switch (type) {
                 case 2:
                     decimals = info.scale;
@@ -2280,7 +2280,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 // Fall back to the column format
                 if (    empty.getSize() == 0 && info != null) {
                     empty.add(TypeMapper.sqlTypeOf(workbook
-                                      .getFormat(info.columnXf)
+                                      .getFormat(info.style)
                                       .numberFormat, type));
                 }
 
@@ -2387,8 +2387,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             // The discovered type is cached only when the ColumnInfo covers exactly this one
             // column, because a wider info is shared by its other columns. The next call then
             // takes the cached branch at the top.
-            if (    info != null && info.firstColumn == info.lastColumn) {
-                info.sqlType = entry.getType();
+            if (    info != null && info.min == info.max) {
+                info.tag = entry.getType();
 
                 switch (entry.getType()) {
                     case 2:
@@ -3094,7 +3094,7 @@ class XlsxSheet extends SheetBase implements Runnable {
         length = 0;
         scale = 0;
         if (info != null) {
-            desiredType = info.cellType;
+            desiredType = info.tag;
             switch (desiredType) {
                 case Types.NUMERIC:
                     scale = info.scale;
@@ -3315,8 +3315,8 @@ class XlsxSheet extends SheetBase implements Runnable {
             // The result is cached only on a col element covering this one column, so a shared
             // range is not fixed to one column's type.
             if (info != null && info.min == info.max) {
-                info.cellType = column.getCellType();
-                switch (info.cellType) {
+                info.tag = column.getCellType();
+                switch (info.tag) {
                     case Types.NUMERIC:
                         info.length = column.getLength();
                         info.scale = column.getScale();
