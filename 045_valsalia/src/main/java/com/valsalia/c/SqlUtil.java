@@ -2,6 +2,7 @@ package com.valsalia.c;
 
 import com.dorlafen.expr.Evaluable;
 import com.dorlafen.global.Identifier;
+import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.ValueParser;
 
 import java.sql.SQLException;
@@ -93,5 +94,20 @@ public final class SqlUtil {
     /** Whether a condition holds: its value is true (null is not). */
     public static boolean isTrue(Object condition, int mode, String encoding) throws SQLException {
         return ValueParser.toBoolean(evaluate(condition, mode, encoding), encoding);
+    }
+
+    /**
+     * The terms of a condition joined by operator (the parser's 1042), as the UPDATE and DELETE
+     * statements keep their WHERE clause: null gives null, a list is taken as it is, any other
+     * value is one term. No value of this release's expressions carries its operator, so a
+     * condition is never split further; its terms all hold exactly when it holds.
+     */
+    public static ObjectList toList(Object condition, int operator) {
+        if (condition == null || condition instanceof ObjectList) {
+            return (ObjectList) condition;
+        }
+        ObjectList terms = new ObjectList(1);
+        terms.add(condition);
+        return terms;
     }
 }
