@@ -1164,7 +1164,7 @@ class GrammarActions {
 		case 131: {
 			head = null;
 			ObjectArrayList[] yyval_value = (((ObjectArrayList[]) (((ParseNode) (values.get(nvalues - 2))).value)));
-			IndexColumn indexColumn = (((IndexColumn) (((ParseNode) (values.get(nvalues - 0))).value)));
+			TableConstraint indexColumn = (((TableConstraint) (((ParseNode) (values.get(nvalues - 0))).value)));
 			// The constraint list is created on the first constraint, so a table with none passes
 			// null.
 			if (yyval_value[1] == null) {
@@ -3150,7 +3150,7 @@ class GrammarActions {
 		}
 		case 386: {
 			head = null;
-			IndexColumn indexColumn = (((IndexColumn) (((ParseNode) (values.get(nvalues - 0))).value)));
+			TableConstraint indexColumn = (((TableConstraint) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ParseNode option = new ParseNode(160, indexColumn);
 			ParseNode yyval = new ParseNode(86, option);
 			return yyval;
@@ -3224,14 +3224,14 @@ class GrammarActions {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 4))).value);
 			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
-			IndexColumn constraint = new IndexColumn(113, name, columns);
+			TableConstraint constraint = new TableConstraint(113, name, columns);
 			ParseNode yyval = new ParseNode(141, constraint);
 			return yyval;
 		}
 		case 394: {
 			head = null;
 			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
-			IndexColumn constraint = new IndexColumn(113, null, columns);
+			TableConstraint constraint = new TableConstraint(113, null, columns);
 			ParseNode yyval = new ParseNode(141, constraint);
 			return yyval;
 		}
@@ -3239,14 +3239,14 @@ class GrammarActions {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 4))).value);
 			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
-			IndexColumn constraint = new IndexColumn(90, name, columns);
+			TableConstraint constraint = new TableConstraint(90, name, columns);
 			ParseNode yyval = new ParseNode(141, constraint);
 			return yyval;
 		}
 		case 396: {
 			head = null;
 			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
-			IndexColumn constraint = new IndexColumn(90, null, columns);
+			TableConstraint constraint = new TableConstraint(90, null, columns);
 			ParseNode yyval = new ParseNode(141, constraint);
 			return yyval;
 		}
@@ -3255,8 +3255,8 @@ class GrammarActions {
 			String name = (String) (((ParseNode) (values.get(nvalues - 5))).value);
 			String keyword = (String) (((ParseNode) (values.get(nvalues - 2))).value);
 			Object condition = (((ParseNode) (values.get(nvalues - 1))).value);
-			IndexColumn constraint = new IndexColumn(110, name, null);
-			constraint.checkCondition = condition;
+			TableConstraint constraint = new TableConstraint(110, name, null);
+			constraint.value = condition;
 			ParseNode yyval = new ParseNode(141, constraint);
 			return yyval;
 		}
@@ -3267,10 +3267,10 @@ class GrammarActions {
 			String refTable = (String) (((ParseNode) (values.get(nvalues - 4))).value);
 			ObjectArrayList refColumns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			ParseNode action = (((ParseNode) (values.get(nvalues - 0))));
-			IndexColumn constraint = new IndexColumn(161, name, columns);
-			constraint.refTable = refTable;
-			constraint.refColumns = refColumns;
-			constraint.referenceAction = action.kind;
+			TableConstraint constraint = new TableConstraint(161, name, columns);
+			constraint.comment = refTable;
+			constraint.referenceColumns = refColumns;
+			constraint.flags = action.kind;
 			ParseNode yyval = new ParseNode(141, constraint);
 			return yyval;
 		}
@@ -3280,11 +3280,11 @@ class GrammarActions {
 			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 6))).value)));
 			String refTable = (String) (((ParseNode) (values.get(nvalues - 3))).value);
 			ObjectArrayList refColumns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
-			IndexColumn constraint = new IndexColumn(161, name, columns);
-			constraint.refTable = refTable;
-			constraint.refColumns = refColumns;
+			TableConstraint constraint = new TableConstraint(161, name, columns);
+			constraint.comment = refTable;
+			constraint.referenceColumns = refColumns;
 			// The referencing and referenced column lists must have the same length.
-			if (constraint.columns.size() != constraint.refColumns.size()) {
+			if (constraint.columns.size() != constraint.referenceColumns.size()) {
 				throw ErrorFactory.create("Insert Grammar Error: primary key column-name list must correspond to foreign key column-name list",
 						270337);
 			}
