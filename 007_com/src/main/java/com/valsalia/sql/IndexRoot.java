@@ -245,7 +245,7 @@ public class IndexRoot extends ColumnMeta {
         if (this.parent == null) {
             // The explicit block size at offset 36 is trusted only if it is a non-zero multiple of
             // 512. Otherwise 512 is used and bit 1 stays clear.
-            setUnaligned(ByteCodec.readUnsignedShort(this.bytes, 0, 4) % 512 != 0);
+            setBit2(ByteCodec.readUnsignedShort(this.bytes, 0, 4) % 512 != 0);
             if (isBit2Set()) {
                 this.blockFactor = 4;
                 this.blockSize = MAX_PAGE_SIZE * this.blockFactor;
@@ -392,7 +392,7 @@ public class IndexRoot extends ColumnMeta {
                         byte[] tokens = (byte[]) blockList.getEntry(i);
                         byte[] tokens2 = ArgumentUtil.padTo(tokens, 0, tokens.length, (byte) 0);
                         // The root is alias 0, and children are numbered from 1 in entry order.
-                        root.children[i] = new IndexRoot(handles, index, root.toFileOffset(blockSet.getItem(i)), root, tokens2, i + 1, converter, outputCharset);
+                        root.children[i] = new IndexRoot(handles, index, root.scaleLong(blockSet.getItem(i)), root, tokens2, i + 1, converter, outputCharset);
                     }
                 }
             }
@@ -498,7 +498,7 @@ public class IndexRoot extends ColumnMeta {
         // Entries go into the root only after every tag node is on disk. finish then completes the
         // root node.
         for (int i2 = 0; i2 < definitions.length; i2++) {
-            rootIndex.indexEngine.insertRow(keys[i2], rootIndex.toRowId(offsets[i2]));
+            rootIndex.indexEngine.insertRow(keys[i2], rootIndex.unscaleInt(offsets[i2]));
         }
         rootIndex.indexEngine.finish();
     }

@@ -271,7 +271,7 @@ public class TableFile extends ColumnMeta {
             nextPage = ( leng - PAGE_SIZE ) / pageSize * pageSize + PAGE_SIZE;
         }
 
-        setupEncoding( filter, true );
+        parseExpressions( filter, true );
 
         indexEngine = new BTreeNode( this );
     }
