@@ -134,17 +134,17 @@ class AggregateResultSet extends AbstractResultSet {
         try {
           // Bound values are lent to the new state, and they are cleared from g in finally even
           // when building the source throws.
-          if (g.boundValues != null){
-            state.boundValues =g.boundValues;
-            state.boundTypes =g.boundTypes;
+          if (g.cachedValues != null){
+            state.cachedValues =g.cachedValues;
+            state.dirty =g.dirty;
           }
             this.source = StatementSupport.buildSelectSource(0, null,
                 this.plan, state,
                 eng.getFetchSize(), true,options);
         } finally {
-          if (g.boundValues != null){
-            g.boundValues=null;
-            g.boundTypes=null;
+          if (g.cachedValues != null){
+            g.cachedValues=null;
+            g.dirty=null;
           }
         }
 

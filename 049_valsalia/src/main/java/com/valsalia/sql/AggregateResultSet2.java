@@ -97,16 +97,16 @@ class AggregateResultSet2 extends AbstractResultSet {
 		try {
 			// Outer-query values are lent to the new state only while the source is built. They
 			// are cleared from the parent afterwards, even on failure.
-			if (parentState.boundValues != null) {
-				state.boundValues = parentState.boundValues;
-				state.boundTypes = parentState.boundTypes;
+			if (parentState.cachedValues != null) {
+				state.cachedValues = parentState.cachedValues;
+				state.dirty = parentState.dirty;
 			}
 			dataCursor = StatementSupport.buildSelectSource(0, null, plan,
 					state, context.getFetchSize(), true, options);
 		} finally {
-			if (parentState.boundValues != null) {
-				parentState.boundValues = null;
-				parentState.boundTypes = null;
+			if (parentState.cachedValues != null) {
+				parentState.cachedValues = null;
+				parentState.dirty = null;
 			}
 		}
 
