@@ -1079,21 +1079,21 @@ abstract public class AbstractConnection
 	}
 
 	/**
-	 * Same search order as resolveTable, but built with getFileSuffix and getChildFile.
+	 * Same search order as resolveTable, but built with getFile and getChild.
 	 */
 	protected static AbstractFile resolveColumnTable(AbstractFile root,
 										 String tableName,
 										 String[] z) throws SQLException{
 		AbstractFile f;
 		if (z == null) {
-			f = root.getChildFile(tableName);
+			f = root.getChild(tableName);
 		}
 		else {
-			f = root.getFileSuffix(tableName, z[0]);
+			f = root.getFile(tableName, z[0]);
 			if (z.length > 1 &&
 				(!f.exists())) {
 				for (int i = 1; i < z.length; i++) {
-					AbstractFile q = root.getFileSuffix(tableName, z[i]);
+					AbstractFile q = root.getFile(tableName, z[i]);
 					if (q.exists()) {
 						return q;
 					}
@@ -2497,7 +2497,7 @@ abstract public class AbstractConnection
 			viewCache.put(key, entry);
 			AbstractFile root = getCatalogRoot(catalog, getSchema());
 			if (root.isFile()) {
-				entry.viewFile = root.getFileSuffix(root.getBaseName(), viewFileName);
+				entry.viewFile = root.getFile(root.getBaseName(), viewFileName);
 			}
 			else {
 				entry.viewFile = root.getFile(viewDirName, viewFileName);

@@ -47,4 +47,25 @@ public class TableName {
 			sql.append('[').append(ref.schemaName).append("].");
 		return sql.append('[').append(name).append(']').toString();
 	}
+
+	/**
+	 * Whether a catalog as a statement gives it names the connection's current one: none, an
+	 * empty name or "_CURRENT_" (AbstractConnection.normalizeCatalog).
+	 */
+	public static boolean isValidName(String catalog) {
+		return catalog == null || catalog.length() == 0 || "_CURRENT_".equalsIgnoreCase(catalog);
+	}
+
+	/**
+	 * Whether a schema as a statement gives it names the default one: none, an empty name or "dbo"
+	 * (AbstractConnection.normalizeSchema).
+	 */
+	public static boolean isValidCatalog(String schema) {
+		return schema == null || schema.length() == 0 || "dbo".equalsIgnoreCase(schema);
+	}
+
+	/** A nested catalog's name: the parent's name and the directory's, joined with '/' ("a/b"). */
+	public static String joinPath(String prefix, String name) {
+		return prefix == null ? name : prefix + '/' + name;
+	}
 }
