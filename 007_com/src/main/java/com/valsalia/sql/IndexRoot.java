@@ -173,7 +173,7 @@ public class IndexRoot extends ColumnMeta {
                 ByteCodec.writeInt(this.freeHead, this.bytes, 4, 4);
                 this.dirty = true;
             } else {
-                seek = allocateBlock(getRowWidth());
+                seek = allocateIndexBlock(getRowWidth());
             }
             return (long) seek;
         }
