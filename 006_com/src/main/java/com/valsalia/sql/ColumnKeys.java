@@ -5137,7 +5137,7 @@ public final class ColumnKeys {
     protected static DataStoreRow prepareQuery(SingleTableStatement node, ResourceHolder context, int dbms, ConnectionConfig source) throws SQLException
     {
         context.columnDefs = new ParamEncoder[]{context.handle.connection.getUpdatableTable(node.kind, node.table, 3, dbms, true)};
-        registerTable(context.cache, context.columnDefs[0], 0);
+        registerTableRef(context.cache, context.columnDefs[0], 0);
 
         bindStatement(null, node, context, dbms, source);
 
@@ -5182,7 +5182,7 @@ public final class ColumnKeys {
         ParamEncoder result = context.handle.connection.getUpdatableTable(query.kind, (ConnectionProperties)query.tables.get(0), 3, dbms, true);
         context.columnDefs = new AbstractExpression[query.tables.size()];
         context.columnDefs[0] = result;
-        registerTable(context.cache, result, 0);
+        registerTableRef(context.cache, result, 0);
         for(int i = 1; i < context.columnDefs.length; i++) // bind the joined tables
         {
             // Slot 0 always holds the target table. With dialect 7 the joined tables fill the

@@ -355,7 +355,7 @@ class JoinTable
             // inner joins are flattened into the parent's table list
             for (int index = 0; index < tableSet.columnDefs.length; index++) {
 
-                ColumnKeys.registerTable(columnList, tableSet.columnDefs[index], tableList.size());
+                ColumnKeys.registerTableRef(columnList, tableSet.columnDefs[index], tableList.size());
                 tableList.add(tableSet.columnDefs[index]);
             }
             if (conditions.size() > 0) {
@@ -378,7 +378,7 @@ class JoinTable
                 }
             }
 
-            ColumnKeys.registerTable(columnList, this, tableList.size());
+            ColumnKeys.registerTableRef(columnList, this, tableList.size());
             tableList.add(this);
 
             this.matcher
