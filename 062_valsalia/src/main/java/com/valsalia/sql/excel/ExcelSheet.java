@@ -2743,7 +2743,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                                 styleIndex = ((XlsxWorkbook)owner).getOrCreateStyle(typeId);
                             }
                             if (styleIndex > 0) {
-                                FormatInfo format = (FormatInfo)((XlsxWorkbook)owner).getStyleValue(4, styleIndex);
+                                NumberFormatRecord format = (NumberFormatRecord)((XlsxWorkbook)owner).getStyleValue(4, styleIndex);
                                 // Date formats store the date as the number from toNumber. Text is
                                 // parsed with the format's own DateFormat first, then with
                                 // Clock.parseDate. If neither parses, the style is dropped and the
@@ -3160,9 +3160,9 @@ class XlsxSheet extends SheetBase implements Runnable {
                     } else if (DateCell.isLabelCompatible(cell)) {
                         int styleId = getStyleIndex(cell);
                         if (styleId > 0) {
-                            FormatInfo format = (FormatInfo)((XlsxWorkbook)owner).getStyleValue(4, styleId);
+                            NumberFormatRecord format = (NumberFormatRecord)((XlsxWorkbook)owner).getStyleValue(4, styleId);
                             if (format != null) {
-                                cellType = FormatInfo.resolveType(format, cellType);
+                                cellType = NumberFormatRecord.resolveType(format, cellType);
                                 if (cellType == Types.NUMERIC) {
                                     NumberFormat numberFormat = format.getNumberFormat();
                                     if (scale < numberFormat.getMaximumFractionDigits()) {
@@ -3175,7 +3175,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                                     if (width > length) {
                                         length = width;
                                     } else if (width < 0) {
-                                        length = format.pattern.length();
+                                        length = format.formatCode.length();
                                     }
                                 }
                             }
@@ -3204,9 +3204,9 @@ class XlsxSheet extends SheetBase implements Runnable {
                                 if (rowEl != null) {
                                     int styleAttr = XmlParser.getTextAsInt(rowEl, "s");
                                     if (styleAttr > 0) {
-                                        FormatInfo format = (FormatInfo)((XlsxWorkbook)owner).getStyleValue(4, styleAttr);
+                                        NumberFormatRecord format = (NumberFormatRecord)((XlsxWorkbook)owner).getStyleValue(4, styleAttr);
                                         if (format != null) {
-                                            int type2 = FormatInfo.resolveType(format, desiredType); //It's still unknown
+                                            int type2 = NumberFormatRecord.resolveType(format, desiredType); //It's still unknown
                                             if (type2 == Types.NUMERIC) {
                                                 NumberFormat numberFormat = format.getNumberFormat();
                                                 if (scale < numberFormat.getMaximumFractionDigits()) {
@@ -3217,7 +3217,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                                                 if (width > length) {
                                                     length = width;
                                                 } else if (width < 0) {
-                                                    length = format.pattern.length();
+                                                    length = format.formatCode.length();
                                                 }
                                             }
                                             if (fallbackTypes.indexOf(type2) < 0) {
@@ -3233,7 +3233,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                     }
                 }
                 if (fallbackTypes.getSize() == 0 && info != null && info.style > 0) {
-                    fallbackTypes.add(FormatInfo.resolveType((FormatInfo)((XlsxWorkbook) owner).getStyleValue(4, info.style), desiredType));
+                    fallbackTypes.add(NumberFormatRecord.resolveType((NumberFormatRecord)((XlsxWorkbook) owner).getStyleValue(4, info.style), desiredType));
                 }
                 if (fallbackTypes.getSize() == 0) {
                 }

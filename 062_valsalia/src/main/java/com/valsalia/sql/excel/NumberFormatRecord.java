@@ -3,7 +3,10 @@ package com.valsalia.sql.excel;
 import com.valsalia.xml.XmlElement;
 import com.valsalia.xml.parse.XmlParser;
 
+import java.sql.Types;
+import java.text.DateFormat;
 import java.text.Format;
+import java.text.NumberFormat;
 
 /**
  * A cell format (xf element) of an .xlsx stylesheet: the ids of its number format, font, fill
@@ -65,5 +68,38 @@ class NumberFormatRecord {
         } else if (format.isDate) {
             r.formatter = format.getDateFormat();
         }
+    }
+
+    boolean isDate() {
+        return formatter instanceof DateFormat;
+    }
+
+    boolean isNumber() {
+        return formatter instanceof NumberFormat;
+    }
+
+    DateFormat getDateFormat() {
+        return (DateFormat) formatter;
+    }
+
+    NumberFormat getNumberFormat() {
+        return (NumberFormat) formatter;
+    }
+
+    /**
+     * The SQL type a cell of type shows as under format f: NUMERIC under a number format, DATE,
+     * TIME or TIMESTAMP under a date format by the parts its pattern shows, else type itself.
+     */
+    static int resolveType(NumberFormatRecord f, int type) {
+        if (f == null)
+            return type;
+        if (f.isNumber())
+            return Types.NUMERIC;
+        if (!f.isDate())
+            return type;
+        String p = f.formatCode.toUpperCase();
+        boolean time = p.indexOf('H') >= 0 || p.indexOf('S') >= 0;
+        boolean day = p.indexOf('D') >= 0 || p.indexOf('Y') >= 0;
+        return time ? (day ? Types.TIMESTAMP : Types.TIME) : Types.DATE;
     }
 }
