@@ -213,7 +213,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 
 	public long getRowCount(boolean p1) throws SQLException{return getTable().computeOffset(p1,this.settings.lockTimeout);}
 
-	protected int getFlags() throws SQLException{return this.getTable().getFlags(this);}
+	protected int getFlags() throws SQLException{return this.getTable().getFieldCount(this);}
 
 	protected int getOpenCount(){synchronized(this.tableLock) { return this.openCount;}}
 
@@ -252,7 +252,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 		this.setReference(null);
 	}
 
-	protected void setLimit(int p1) throws SQLException{this.getTable().setLimit(p1);}
+	protected void setLimit(int p1) throws SQLException{this.getTable().setPosition(p1);}
 	
 	public void refresh(){this.clearCache();}
 	
