@@ -87,7 +87,7 @@ class JoinTable
         for (int tablePos = 0; tablePos < tableSet.columnDefs.length; tablePos++) {
             for (int col = 0; col < tableSet.columnDefs[tablePos].getColumnCount(); col++, columnPos++) {
                 columns[columnPos] = new ColumnAliasDef(this,
-                                                        correlated && getAliasName() != null ? this : tableSet.columnDefs[tablePos].columnAt(col).getOwner(),
+                                                        correlated && getAliasName() != null ? this : tableSet.columnDefs[tablePos].columnAt(col).getSource(),
                                                         columnPos, tableSet.columnDefs[tablePos].columnAt(col));
             }
         }
@@ -201,7 +201,7 @@ class JoinTable
             for (int j = 0; j < columnList.size(); j++) {
                 String name = (String) columnList.get(j);
                 for (int t = 0; t < columns.length; t++) {
-                    columns[t] = tableSet.columnDefs[t].columnNamed(name);
+                    columns[t] = tableSet.columnDefs[t].findColumn(new com.dorlafen.global.KeyWrapper(name));
                     if (columns[t] == null) {
                         throw com.dorlafen.global.ErrorFactory.create("Failed to find column " + name + " in table "
 
