@@ -2668,7 +2668,7 @@ abstract public class AbstractConnection
 	protected int createView(CreateViewCommand statement) throws SQLException {
 		CatalogEntry entry = loadCatalog(getCatalog());
 		String tableName = buildTableName(this, statement.target);
-		int idx = entry.indexes.indexOfName(tableName);
+		int idx = entry.indexes.get(tableName);
 		if (idx < 0) {
 			if (statement.inMemory) {
 				String existing = (String)entry.viewFileList.get(tableName);
@@ -2768,7 +2768,7 @@ abstract public class AbstractConnection
 	protected String getViewSql(TableName tableName) throws SQLException {
 		CatalogEntry entry = loadCatalog(getCatalog());
 		String name = buildTableName(this, tableName);
-		int idx = entry.indexes.indexOfName(name);
+		int idx = entry.indexes.get(name);
 		if (idx < 0) {
 			return (String)entry.viewFileList.get(name);
 		}
