@@ -31,6 +31,10 @@ class PreparedQuery{
 	}	
 	
 	
+	/** The isolation level the statements run with, the connection's when they were prepared. */
+	protected int getIsolation(){
+		return cacheKey;
+	}
 /**
  * Copies the parsed statements out of the cache slot and reserves one handle slot per statement.
  */

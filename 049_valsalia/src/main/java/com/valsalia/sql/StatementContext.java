@@ -189,7 +189,7 @@ public class StatementContext implements java.sql.Statement{
 	protected java.util.Calendar getCalendar() {
 		// Returns null when the statement has no connection.
 		if (connection != null)
-			return connection.getCalendar();
+			return connection.getFileOptions().calendar;
 		return null;
 	}
 
@@ -366,7 +366,7 @@ public class StatementContext implements java.sql.Statement{
 	 * @return result chosen for the kind of operation
 	 */
 	private Object executeInternal(final int statement, final String sql, final Object returnGK) throws SQLException {
-		final PreparedQuery query = prepareQuery(connection.getSettings().statementMode, sql);
+		final PreparedQuery query = prepareQuery(connection.txManager.isolationLevel, sql);
 		try {
 			return dispatch(statement, query, null, returnGK);
 		} finally {
@@ -410,7 +410,7 @@ public class StatementContext implements java.sql.Statement{
 
 	protected Object[] executeWithResults(final int cmd, final String sql) throws SQLException {
 		checkNotClosed();
-		final PreparedQuery query = prepareQuery(connection.getSettings().statementMode, sql);
+		final PreparedQuery query = prepareQuery(connection.txManager.isolationLevel, sql);
 		try {
 			dispatch(cmd, query, null, null);
 			// lastValues is replaced only when execution returned some value; otherwise the array
@@ -488,7 +488,7 @@ public class StatementContext implements java.sql.Statement{
 		if (closed)
 			throw SQLState.SQLException("This statement is already closed.", 270339);
 		// A statement on a closed connection counts as closed too.
-		connection.checkOpen();
+		connection.checkNotClosed();
 	}
 
 	/**

@@ -35,7 +35,7 @@ public abstract class AbstractConnection {
 	}
 
 	/** Fails once the connection is closed, with the message the connection calls use. */
-	protected void checkNotClosed() throws SQLException {
+	public void checkNotClosed() throws SQLException {
 		if (closed)
 			throw SQLState.SQLException("Failed to use a closed connection object " + this, 32771);
 	}
