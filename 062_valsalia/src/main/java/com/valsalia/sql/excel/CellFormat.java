@@ -37,6 +37,19 @@ class CellFormat extends StringRecordBase
 	private int fillColor;
 
 	protected boolean copied;
+	// The number format the cell shows its value in: its FORMAT record's, else the built-in one of
+	// its format index (General where there is none).
+	protected CellFormat3 numberFormat;
+
+	private static CellFormat3 numberFormatOf(FormatHeader h)
+	{
+		if (h.formatRecord != null)
+			return h.formatRecord.formatText;
+		NumberFormatRecord r = new NumberFormatRecord();
+		r.numFmtId = h.formatIndex;
+		NumberFormatRecord.setDefaultFormat(r, "General");
+		return new CellFormat3(r.formatCode);
+	}
 
 	private boolean isProtected()
 	{
@@ -127,6 +140,7 @@ class CellFormat extends StringRecordBase
 		header.fontIndex = buf.getUnsignedLittleEndian(0, 2);
 		header.formatIndex = buf.getUnsignedLittleEndian(2, 2);
 		context.resolve(header);
+		numberFormat = numberFormatOf(header);
 
 		int bitFlags = buf.getUnsignedLittleEndian(4, 2);
 
@@ -210,6 +224,7 @@ class CellFormat extends StringRecordBase
 		header.fontIndex = elseParent;
 		header.formatIndex = doParent;
 		context.resolve(header);
+		numberFormat = numberFormatOf(header);
 
 		hiddenFlag = (flags & 1) != 0;
 		lockedFlag = (flags & 2) != 0;
@@ -281,6 +296,7 @@ class CellFormat extends StringRecordBase
 		header.formatIndex = src.header.formatIndex;
 		header.fontRecord = src.header.fontRecord;
 		header.formatRecord = src.header.formatRecord;
+		numberFormat = src.numberFormat;
 
 		hiddenFlag = src.hiddenFlag;
 		lockedFlag = src.lockedFlag;

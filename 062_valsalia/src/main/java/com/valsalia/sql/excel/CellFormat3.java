@@ -105,4 +105,19 @@ final class CellFormat3 {
 		return (DateFormat) formatter;
 	}
 
+
+	/**
+	 * The SQL type a cell of type shows as under format f: NUMERIC under a number format, DATE,
+	 * TIME or TIMESTAMP under a date format by the parts its pattern shows, else type itself.
+	 */
+	static int sqlTypeOf(CellFormat3 f, int type) {
+		if (f == null || !(f.isNumber || f.isDate))
+			return type;
+		if (f.isNumber)
+			return java.sql.Types.NUMERIC;
+		String p = f.pattern.toUpperCase();
+		boolean time = p.indexOf('H') >= 0 || p.indexOf('S') >= 0;
+		boolean day = p.indexOf('D') >= 0 || p.indexOf('Y') >= 0;
+		return time ? (day ? java.sql.Types.TIMESTAMP : java.sql.Types.TIME) : java.sql.Types.DATE;
+	}
 }

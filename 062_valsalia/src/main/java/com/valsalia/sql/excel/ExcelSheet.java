@@ -2199,11 +2199,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                             cellXF = ((FormatCell) ssBase).format;
 
                         if (    cellXF != null) {
-                            sqlType = TypeMapper.sqlTypeOf(cellXF.numberFormat, sqlType);
+                            sqlType = CellFormat3.sqlTypeOf(cellXF.numberFormat, sqlType);
 
                             if (    sqlType == 2) {
                                 final NumberFormat nf =
-                                        cellXF.numberFormat.toNumberFormat();
+                                        cellXF.numberFormat.getNumberFormat();
 
                                 if (    decimals < nf.getMaximumFractionDigits()) decimals = nf
                                                    .getMaximumFractionDigits();
@@ -2246,11 +2246,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                                             rd.xfIndex);
                                 if (    rowXF != null) {
                                     final int cd =
-                                        TypeMapper.sqlTypeOf(rowXF.numberFormat, type);
+                                        CellFormat3.sqlTypeOf(rowXF.numberFormat, type);
                                     if (    cd == 2) {
 
                                         final NumberFormat nf =
-                                                rowXF.numberFormat.toNumberFormat();
+                                                rowXF.numberFormat.getNumberFormat();
                                         if (    decimals <
                                             nf.getMaximumFractionDigits()) {
                                             decimals = nf
@@ -2279,13 +2279,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
                 // Fall back to the column format
                 if (    empty.getSize() == 0 && info != null) {
-                    empty.add(TypeMapper.sqlTypeOf(workbook
+                    empty.add(CellFormat3.sqlTypeOf(workbook
                                       .getFormat(info.style)
                                       .numberFormat, type));
                 }
 
                 if (    empty.getSize() == 0) {
-                    empty.add(TypeMapper.sqlTypeOf(workbook
+                    empty.add(CellFormat3.sqlTypeOf(workbook
                                                        .getFormat(15)
                                                        .numberFormat,
                                                    type));

@@ -3,7 +3,6 @@ package com.valsalia.sql.excel;
 import com.valsalia.xml.XmlElement;
 import com.valsalia.xml.parse.XmlParser;
 
-import java.sql.Types;
 import java.text.DateFormat;
 import java.text.Format;
 import java.text.NumberFormat;
@@ -91,15 +90,8 @@ class NumberFormatRecord {
      * TIME or TIMESTAMP under a date format by the parts its pattern shows, else type itself.
      */
     static int resolveType(NumberFormatRecord f, int type) {
-        if (f == null)
+        if (f == null || !(f.isNumber() || f.isDate()))
             return type;
-        if (f.isNumber())
-            return Types.NUMERIC;
-        if (!f.isDate())
-            return type;
-        String p = f.formatCode.toUpperCase();
-        boolean time = p.indexOf('H') >= 0 || p.indexOf('S') >= 0;
-        boolean day = p.indexOf('D') >= 0 || p.indexOf('Y') >= 0;
-        return time ? (day ? Types.TIMESTAMP : Types.TIME) : Types.DATE;
+        return f.isNumber() ? java.sql.Types.NUMERIC : CellFormat3.sqlTypeOf(new CellFormat3(f.formatCode), type);
     }
 }
