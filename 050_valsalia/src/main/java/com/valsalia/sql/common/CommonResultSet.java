@@ -15,7 +15,7 @@ public interface CommonResultSet extends ResultSet {
 
 	ColumnDescriptor[] getFields();
 
-	void setType(int type) throws SQLException;
+	void setType(int type);
 
 	int getRowCount(boolean fetch) throws SQLException;
 
