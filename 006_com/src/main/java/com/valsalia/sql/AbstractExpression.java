@@ -42,4 +42,12 @@ public abstract class AbstractExpression extends ConnectionProperties
 	 * The current row's id.
 	 */
 	public abstract int intValue() throws SQLException;
+
+	/**
+	 * The _rowid_ pseudo column of this source: the current row's id (its bytes, getBytes) read as
+	 * an INTEGER.
+	 */
+	protected ColumnFactory getRowIdColumn() throws SQLException {
+		return new RowIdColumn(this, java.sql.Types.INTEGER, 11);
+	}
 }

@@ -434,7 +434,7 @@ class JoinTable
                     result = tableSet.columnDefs[tableIndex].findColumn(rest);
                 }
             } else if (key.equalsIgnoreCase2("_rowid_")) {
-                result = rowIdColumn();
+                result = getRowIdColumn();
             }
         } else {
             result = columnAt(aliasIndex);
