@@ -1861,7 +1861,7 @@ abstract public class AbstractConnection
 	protected void releaseCommand(CompiledSql command, boolean keep) {
 		int timeout = getConfig().queryTimeout;
 		if (keep && timeout > 0 && command.statements != null && command.statements.length == 1) {
-			switch (command.statements[0].type) {
+			switch (command.statements[0].commandType) {
 			case 62:
 			case 63:
 			case 64:
@@ -2093,16 +2093,16 @@ abstract public class AbstractConnection
 	 * 64, 156 and 150, and kind 65 refuses 63 and 64, so a statement sent through the wrong
 	 * execute method fails before anything runs.
 	 */
-	private Object executeStatement(BaseStatement stmt, int kind, CompiledSql command, SqlNode node,
+	private Object executeStatement(BaseStatement stmt, int kind, CompiledSql command, SqlCommand node,
 		BoundStatement bound, BatchInfo batch, QueryTimer timer) throws SQLException {
 		switch (kind) {
 		case 63:
-			if (node.type != 63 && node.type != 64 && node.type != 156 && node.type != 150) {
+			if (node.commandType != 63 && node.commandType != 64 && node.commandType != 156 && node.commandType != 150) {
 				throw ConversionErrors.error("Error: Please use executeUpdate, not executeQuery", 155648);
 			}
 			break;
 		case 65:
-			if (node.type != 63 && node.type != 64) {
+			if (node.commandType != 63 && node.commandType != 64) {
 				break;
 			}
 			throw ConversionErrors.error("Error: Please use executeQuery, not executeUpdate", 155648);
@@ -2110,7 +2110,7 @@ abstract public class AbstractConnection
 			break;
 		}
 		if (getConfig().trialMode) {
-			switch (node.type) {
+			switch (node.commandType) {
 			case 63:
 			case 64:
 				applyRowLimit((SelectCommand) bound);
@@ -2120,7 +2120,7 @@ abstract public class AbstractConnection
 			}
 		}
 		if (batch.range == null) {
-			if (node.type == 63 && getConfig().limitLevel > 0) {
+			if (node.commandType == 63 && getConfig().limitLevel > 0) {
 				applyRowLimit((SelectCommand) bound);
 			}
 			Object result = executeOne(stmt, kind, command, node, bound, batch, timer);
@@ -2134,7 +2134,7 @@ abstract public class AbstractConnection
 		// single-row INSERT ... VALUES whose values are all constants or parameter markers. Any
 		// dynamic expression sets allConstant to false and falls back to the row-by-row loop.
 		if (count > 5 && !getConfig().trialMode) {
-			switch (node.type) {
+			switch (node.commandType) {
 			case 62: {
 				InsertCommand insert = (InsertCommand) bound;
 				if (insert.values != null && insert.values.length == 1 && insert.source.select == null) {
@@ -2207,9 +2207,9 @@ abstract public class AbstractConnection
 	 * The catalog-changing types release every cached command and commit first, so no cached
 	 * command or open transaction spans the change.
 	 */
-	private Object executeOne(BaseStatement stmt, int kind, CompiledSql command, SqlNode node, BoundStatement bound,
+	private Object executeOne(BaseStatement stmt, int kind, CompiledSql command, SqlCommand node, BoundStatement bound,
 		BatchInfo batch, QueryTimer timer) throws SQLException {
-		switch (node.type) {
+		switch (node.commandType) {
 		case 2:
 			return new Integer(LobDriverHelper.executeTableCommand((TableCommand) node, command, timer, stmt,
 				getConfig()));
@@ -2464,15 +2464,15 @@ abstract public class AbstractConnection
 			}
 			// a comment statement returns its text as a one row result
 			ObjectArrayList rows = new ObjectArrayList(1);
-			rows.add(new Object[] {node.text});
+			rows.add(new Object[] {node.detail});
 			ColumnInfo[] columns = {new ColumnInfo(null, 0, "COMMENT", 12, 1,
-				Expressions.getDisplaySize(node.text, getConfig().conversionMode), 0, 0, connInfo.charset)};
+				Expressions.getDisplaySize(node.detail, getConfig().conversionMode), 0, 0, connInfo.charset)};
 			MemoryResultSet resultSet = new MemoryResultSet(columns, rows, connInfo.charset);
 			resultSet.setStatement(stmt);
 			return resultSet;
 		}
 		default:
-			throw ConversionErrors.error("Inner error: an unsupported sql type: " + node.type + " for "
+			throw ConversionErrors.error("Inner error: an unsupported sql type: " + node.commandType + " for "
 				+ command.getSql(), 40960);
 		}
 	}
@@ -2519,7 +2519,7 @@ abstract public class AbstractConnection
 				// Only CREATE VIEW statements are kept. indexes maps each view name to its slot in
 				// viewNames.
 				for (int i = 0; i < pr.statements.size(); i++) {
-					SqlNode st = (SqlNode) pr.statements.get2(i);
+					SqlCommand st = (SqlCommand) pr.statements.get2(i);
 					if (st instanceof CreateViewCommand) {
 						CreateViewCommand createView = (CreateViewCommand) st;
 						String name = buildTableName(this, createView.target);
@@ -2551,7 +2551,7 @@ abstract public class AbstractConnection
 					ParseResult pr = parseSql(sql);
 					if (kind == 71 && pr.type == 0) {
 						for (int j = 0; j < pr.statements.size(); j++) {
-							SqlNode st = (SqlNode) pr.statements.get2(j);
+							SqlCommand st = (SqlCommand) pr.statements.get2(j);
 							if (st instanceof CreateViewCommand) {
 								String name = ((CreateViewCommand) st).target.getTableName();
 								if (matchesPattern(name, namePattern)) {
@@ -2574,7 +2574,7 @@ abstract public class AbstractConnection
 					}
 					if (kind == 61) {
 						for (int j = 0; j < pr.statements.size(); j++) {
-							SqlNode st = (SqlNode) pr.statements.get2(j);
+							SqlCommand st = (SqlCommand) pr.statements.get2(j);
 							if (st instanceof CreateViewCommand) {
 								CreateViewCommand createView = (CreateViewCommand) st;
 								String name = createView.target.getTableName();
@@ -2598,7 +2598,7 @@ abstract public class AbstractConnection
 						continue;
 					}
 					for (int j = 0; j < pr.statements.size(); j++) {
-						SqlNode st = (SqlNode) pr.statements.get2(j);
+						SqlCommand st = (SqlCommand) pr.statements.get2(j);
 						if (st instanceof CreateViewCommand) {
 							CreateViewCommand createView = (CreateViewCommand) st;
 							if (matchesPattern(createView.target.getTableName(), namePattern)) {
@@ -2637,7 +2637,7 @@ abstract public class AbstractConnection
 					ParseResult pr = parseSql(sql);
 					if (pr.type == 0) {
 						for (int j = 0; j < pr.statements.size(); j++) {
-							SqlNode st = (SqlNode)pr.statements.get2(j);
+							SqlCommand st = (SqlCommand)pr.statements.get2(j);
 							if (st instanceof CreateViewCommand) {
 								CreateViewCommand createView = (CreateViewCommand)st;
 								if (matchesPattern(createView.target.getTableName() ,tableNamePattern)) {

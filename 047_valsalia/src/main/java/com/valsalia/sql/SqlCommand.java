@@ -3,9 +3,10 @@ package com.valsalia.sql;
 import com.valsalia.global.ObjectArrayList;
 
 /**
- * Base of the DDL commands (CreateTableCommand, DropDatabase, CommentRecord, and CreateDatabase,
- * CreateIndex and AlterSequence, which named it StatementNode): the command's type code and the
- * detail text its entries carry.
+ * Base of the statement nodes a parse gives, which AbstractConnection runs by their type (it named
+ * it SqlNode; a comment's detail is its text), and of the DDL commands (CreateTableCommand,
+ * DropDatabase, CommentRecord, and CreateDatabase, CreateIndex and AlterSequence, which named it
+ * StatementNode): the command's type code and the detail text its entries carry.
  */
 abstract class SqlCommand {
     /** Type code of the command, set by each subclass. */
