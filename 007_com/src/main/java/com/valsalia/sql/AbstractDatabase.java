@@ -14,7 +14,7 @@ import com.dorlafen.global.NameMatcher;
 import com.dorlafen.global.ObjectStore;
 import com.dorlafen.global.TextBuffer;
 import com.dorlafen.json.JsonObject;
-import com.dorlafen.json.NamedValue;
+import com.dorlafen.json.JsonPair;
 import com.valsalia.xml.QualifiedName;
 import com.valsalia.xml.XmlNode;
 import com.valsalia.xml.parse.DocumentSession;
@@ -187,9 +187,9 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
          if ( columnValues == null ) {
             columnValues = path.getRow();
          } else {
-            path.getRow().appendValue(new NamedValue("__columns__", columnValues));
+            path.getRow().appendValue(new JsonPair("__columns__", columnValues));
             XmlNode rowsNode = new XmlNode((byte) 33);
-            path.getRow().appendValue(new NamedValue("__rows__", rowsNode));
+            path.getRow().appendValue(new JsonPair("__rows__", rowsNode));
          }
          
          TextBuffer map = new TextBuffer();
