@@ -194,7 +194,7 @@ public class AccessTable extends AbstractTable3 {
     }
 
     protected com.valsalia.sql.Column getColumnInfo(BaseResultSet resultSet, KeyWrapper key) throws SQLException {
-        return getHandle().getColumnByName(key.getName(), tableName);
+        return getHandle().getColumnByName(key.asString(), tableName);
     }
 
     protected ColumnFactory openCursor(ResultReader resultReader, ConnectionProperties properties, int type, com.valsalia.sql.Column column, String label) throws
