@@ -1813,7 +1813,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                 CellWithIndex fd = new CellWithIndex();
                 fd.setVirtual(true);
                 fd.setIndex(colInds[i]);
-                fd.setOffset(-i - 1);
+                fd.setPosition(-i - 1);
                 fd.setType(Types.JAVA_OBJECT);
                 // A bare name gives a nullable JAVA_OBJECT column. That type is not in the switch
                 // below, so its size becomes 0.
@@ -1996,7 +1996,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @param value
      */
     protected static void writeColumn(BytesValue raw, CellWithIndex column, Object value) {
-        LobStorage.setField(raw, column.getFieldKey(), value);
+        LobStorage.setField(raw, column.getIndex(), value);
     }
 
     // rename columns listed in the alter information
