@@ -1,4 +1,4 @@
-package com.valsalia.expression;
+package com.valsalia.sql;
 
 import java.sql.SQLException;
 
