@@ -5518,11 +5518,11 @@ public final class ColumnKeys {
 			success = substitute ? (driver.lookupRow(con.sessionState, DefaultKeyHolder.DEFAULT_KEY) != null)
 					: driver.containsRow(con.sessionState, DefaultKeyHolder.DEFAULT_KEY);
 		} catch (Throwable e) {
-			releaseReader(driver, con.getConfig().keepAlive);
+			closeQuietly(driver, con.getConfig().keepAlive);
 			throw e;
 		}
 		int rc = success ? 1 : 0;
-		releaseReader(driver, con.getConfig().keepAlive);
+		closeQuietly(driver, con.getConfig().keepAlive);
 		return rc;
 	}
 
@@ -6023,7 +6023,7 @@ public final class ColumnKeys {
 				inserted = driver.probeRow(columns, rows);
 
 			} finally {
-				releaseReader(driver, -1);
+				closeQuietly(driver, -1);
 				// Only a set produced here from the plan is closed. A ResultSet that came from the
 				// statement's value is left open.
 				if (plan != null && rows != null) {

@@ -96,7 +96,7 @@ public class IndexedRecordTable extends Callback {
 
         for (int i= 0; i < records.size(); i++) {
 
-            AbstractStore dataChannel= ((BaseTable) records.get(i)).getStore();
+            AbstractStore dataChannel= ((BaseTable) records.get(i)).storage();
 
             // lock each store only once
             int j= 0;
@@ -106,7 +106,7 @@ public class IndexedRecordTable extends Callback {
                 if (lockList[j] == null)
                     j++;
                 else if (dataChannel == ((BaseTable) records.get(j))
-                        .getStore()) {
+                        .storage()) {
                     break;
                 }
                 else

@@ -90,7 +90,7 @@ public class IndexedTable3 extends Callback {
 
         for (int i= 0; i < tables.size(); i++) {
 
-            AbstractStore store= ( (BaseTable) tables.get(i)).getStore();
+            AbstractStore store= ( (BaseTable) tables.get(i)).storage();
 
             // lock each store only once
             int z= 0;
@@ -99,7 +99,7 @@ public class IndexedTable3 extends Callback {
             while (z < i) {
                 if (rh[z] == null)
                     z++;
-                else if (store == ( (BaseTable) tables.get(z)).getStore()) {
+                else if (store == ( (BaseTable) tables.get(z)).storage()) {
                     break;
                 }
                 else

@@ -351,7 +351,7 @@ public abstract class LockingTable extends AbstractTable{
 	 * @param nonBlockingLock Lock owner
 	 */
 	protected void releaseLocksFor(Object nonBlockingLock){
-		if (blockCache.size()>0){
+		if (blockCache.getCount()>0){
 			// Keys are snapshot first because releaseRegion removes entries during the loop.
 			// Release failures are ignored.
 			int[] blocks=blockCache.keys();
@@ -375,7 +375,7 @@ public abstract class LockingTable extends AbstractTable{
 	 */
 	public boolean canClose(){
 		// Besides the base checks, no region lock may remain.
-		return super.canClose() && blockCache.size()==0;
+		return super.canClose() && blockCache.getCount()==0;
 	}
 
 	/**
@@ -384,7 +384,7 @@ public abstract class LockingTable extends AbstractTable{
 	 */
 	public void clearCache()throws SQLException{
 		super.clearCache();
-		if(blockCache.size()>0){
+		if(blockCache.getCount()>0){
 			Object[] lockers;
 			// Handles are swapped out under the lock and released after it, so a slow release does
 			// not block other lock users. Release failures are ignored.
@@ -408,7 +408,7 @@ public abstract class LockingTable extends AbstractTable{
 	 * @throws SQLException Scan rows failed.
 	 */
 	public void collectColumns(Vector tics) throws SQLException{
-		if (!isFinished() && blockCache.size()>0){
+		if (!isFinished() && blockCache.getCount()>0){
 			int[] blocks;
 			Object[] lockers;
 			// Keys and values are read in one synchronized block so the map cannot change between
