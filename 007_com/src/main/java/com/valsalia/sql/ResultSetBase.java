@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileObject;
-import com.dorlafen.concurrent.LockToken;
+import com.dorlafen.concurrent.LockHandle;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.LongList;
@@ -19,13 +19,13 @@ public abstract class ResultSetBase extends AbstractTable
   protected int prefetchCount = 0;
   private RowHandle rowCache = null;
   protected abstract long countRows(BaseStatement2 baseStatement2, long p, long p1) throws SQLException;
-  protected final LockToken createLock(Object source, Object baseObj,boolean fetchKey,int accessMode)
+  protected final LockHandle createLock(Object source, Object baseObj,boolean fetchKey,int accessMode)
       throws SQLException
   {
     return openCursorByHandle(source,RowKeyUtil.toRowKey(baseObj),fetchKey,accessMode);
   }
 
-  protected abstract LockToken openCursorByHandle(Object source,long rowKey,boolean fetchKey,int accessMode)
+  protected abstract LockHandle openCursorByHandle(Object source,long rowKey,boolean fetchKey,int accessMode)
   throws SQLException;
 
   /**
