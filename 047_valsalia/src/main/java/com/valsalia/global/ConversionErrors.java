@@ -26,6 +26,18 @@ public final class ConversionErrors {
 		{"hxtt:access", "jdbc:hxtt:access:", "com.valsalia.sql.access.EmbeddedDriver", "MS Access files"},
 	};
 
+	/**
+	 * Each driver row's version, major and minor, as the connection reports it (getLimitMessage's
+	 * "Version 7.0"): this release, 7.0, in every row, as HxttDriver's getMajorVersion and
+	 * getMinorVersion give it.
+	 */
+	public static final int[][] versionTable = new int[DRIVERS.length][];
+
+	static {
+		for (int i = 0; i < versionTable.length; i++)
+			versionTable[i] = new int[] { 7, 0 };
+	}
+
 	private ConversionErrors() {
 	}
 

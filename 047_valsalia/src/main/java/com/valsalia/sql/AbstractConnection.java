@@ -64,7 +64,7 @@ abstract public class AbstractConnection
 
 	// per-product statement counters checked in trial mode
 	private static int[] opCounts
-			= new int[ConversionErrors.versions.length];
+			= new int[ConversionErrors.DRIVERS.length];
 
 	// system schemas
 	private static final String infoParserSchema = "INFORMATION_PARSER";
@@ -935,9 +935,9 @@ abstract public class AbstractConnection
 	 */
 	protected String getDriverDescription() {
 		int version = getVersionIndex();
-		return "HXTT " + ConversionErrors.versions[version][0]
+		return "HXTT " + ConversionErrors.DRIVERS[version][0]
 			+ " JDBC Driver -- A Type 4 JDBC4.3 driver for "+
-			ConversionErrors.versions[version][3];
+			ConversionErrors.DRIVERS[version][3];
 	}
 
     abstract protected String getLimitMessage();
