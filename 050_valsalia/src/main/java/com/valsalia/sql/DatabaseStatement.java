@@ -27,6 +27,8 @@ public class DatabaseStatement implements Statement {
 	protected ObjectList results = new ObjectList(10);
 	protected ObjectList batchCommands=new ObjectList(10);
 	protected int maxFieldSize = 0, maxRows = 0;
+	/** The trial cap on the rows a query returns, which DatabaseConnection sets; 0 for none. */
+	protected int rowLimit = 0;
 	private int fetchSize = 0;
 	private int fetchDirection = 1000;
 	private int queryTimeout = 0;
@@ -387,7 +389,7 @@ public class DatabaseStatement implements Statement {
 
 	@Override
 	public int getMaxRows() throws SQLException {
-		return maxRows;
+		return rowLimit > 0 && (maxRows == 0 || rowLimit < maxRows) ? rowLimit : maxRows;
 	}
 
 	@Override
