@@ -39,7 +39,7 @@ public class BlockCache2
         // The removal, the size check and the release all happen under one lock. Only the removal
         // that empties the queue releases this cache to the owner.
         synchronized (pending) {
-            pending.remove(action);
+            pending.removeFirstOccurrence(action);
 
             if (pending.size() == 0) {
                 owner.releaseCache(this);

@@ -629,7 +629,7 @@ public abstract class LockingTable extends AbstractTable{
 					for(int i=filters.size()-1;i>=0;i--){
 						FilteredQuery stat=(FilteredQuery)filters.get(i);
 						if(stat==caller)
-							filters.remove(stat);
+							filters.removeFirstOccurrence(stat);
 						else{
 							stat.setFilter(cache);
 							cache.addPending(stat);
@@ -642,7 +642,7 @@ public abstract class LockingTable extends AbstractTable{
 
 	protected void removeFilter(FilteredQuery stat){
 		synchronized(filters){
-			filters.remove(stat);
+			filters.removeFirstOccurrence(stat);
 		}
 	}
 
