@@ -129,7 +129,7 @@ public abstract class ResultSetBase extends AbstractTable
   {
     // The event is only built when someone is listening, so unobserved changes allocate nothing.
     if (this.hasListeners()) {
-      RowEvent event = new RowEvent(pos, rowData, null);
+      RowRef event = new RowRef(pos, rowData, null);
       this.notifyListeners(event);
     }
   }
