@@ -113,6 +113,24 @@ public final class ArrayUtil {
 		return -(lo + 1);
 	}
 
+	/** binarySearch over the whole sorted array (Subquery's IN and comparison lookups). */
+	public static int searchArray(Object[] array, Object key, String collation) throws SQLException {
+		return binarySearch(array, 0, array.length, key, collation);
+	}
+
+	/** binarySearchList over the whole sorted list. */
+	public static int searchList(AbstractObjectList list, Object key, String collation) throws SQLException {
+		return binarySearchList(list, 0, list.size(), key, collation);
+	}
+
+	/**
+	 * Sorts encoded index keys (AbstractRowCursor's list keys) in the order the index holds them:
+	 * byte by byte, unsigned. The keys are already encoded with the charset.
+	 */
+	public static void sortKeys(byte[][] keys, String charset) {
+		Arrays.sort(keys, Arrays::compareUnsigned);
+	}
+
 	/** binarySearch over a list's entries. */
 	public static int binarySearchList(AbstractObjectList list, int start, int count, Object key, String collation)
 			throws SQLException {
