@@ -80,8 +80,8 @@ class GrammarActions {
 
 	/**
 	 * Builds a binary node after collapsing one-element arrays on both sides, so a parenthesized
-	 * single operand (see case 253) counts as the operand itself. The position comes from the
-	 * current ParseNode line and column.
+	 * single operand (see case 253) counts as the operand itself. The source code and name come
+	 * from the parser context.
 	 */
 	private Object buildBinaryExpr(final int kind, Object left, Object right) throws SQLException {
 		return RowUtil.createBinary(kind, unwrapSingle(left), unwrapSingle(right), context.getSourceCode(), context.getSourceName());
