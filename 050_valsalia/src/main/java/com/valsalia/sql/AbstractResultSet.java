@@ -79,6 +79,16 @@ public abstract class AbstractResultSet extends ParamQuery {
 	}
 	
 	
+	@Override
+	public String getCatalogName() {
+		return cursorSource.getCatalogName();
+	}
+
+	@Override
+	public String getSchemaName() {
+		return cursorSource.getSchemaName();
+	}
+
 	protected AbstractResultSet(BaseTable2 source, String stmt) {
 		super(source.getConnection());
 		cursorSource = source;

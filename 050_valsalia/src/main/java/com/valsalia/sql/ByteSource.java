@@ -20,6 +20,16 @@ public abstract class ByteSource {
         return name;
     }
 
+    /** The catalog of the table the source reads; null where its name is not qualified. */
+    public String getCatalogName() {
+        return null;
+    }
+
+    /** The schema of the table the source reads; null where its name is not qualified. */
+    public String getSchemaName() {
+        return null;
+    }
+
     public String getAlias() {
         return alias;
     }
