@@ -5179,7 +5179,7 @@ public final class ColumnKeys {
 
     protected static ResultSetState prepareBatchUpdate(UpdateStatement query, ResourceHolder context, int dbms, ConnectionConfig source) throws SQLException
     {
-        ParamEncoder result = context.handle.connection.getUpdatableTable(query.kind, (ConnectionProperties)query.tables.get(0), 3, dbms, true);
+        ParamEncoder result = context.handle.connection.getUpdatableTable(query.type, (ConnectionProperties)query.tables.get(0), 3, dbms, true);
         context.columnDefs = new AbstractExpression[query.tables.size()];
         context.columnDefs[0] = result;
         registerTableRef(context.cache, result, 0);
@@ -5188,7 +5188,7 @@ public final class ColumnKeys {
             // Slot 0 always holds the target table. With dialect 7 the joined tables fill the
             // remaining slots in reverse, so with three tables i=1 goes to slot 2 and i=2 goes to
             // slot 1.
-            bindFromItem(query.kind, context.columnDefs, context.handle.config.dialect != 7 ? i : context.columnDefs.length - 1 - i, query.tables.get(i), context, 6, dbms, source);
+            bindFromItem(query.type, context.columnDefs, context.handle.config.dialect != 7 ? i : context.columnDefs.length - 1 - i, query.tables.get(i), context, 6, dbms, source);
         }
         RecordTable source0 = null;
         // Only an updatable RecordTable is passed on, and only then is the binding attached.
