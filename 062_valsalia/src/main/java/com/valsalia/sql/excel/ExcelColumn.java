@@ -26,6 +26,11 @@ class ExcelColumn extends ColumnDefinition
 		return getStringEncoded(null);
 	}
 
+	public String describe()
+	{
+		return getString();
+	}
+
 	/**
 	 * A String is returned as is; the encoding applies only to byte values.
 	 */
@@ -59,10 +64,10 @@ class ExcelColumn extends ColumnDefinition
 	protected ExcelColumn(DataType meta, FormatSettings fs) throws SQLException
 	{
 		// A DECIMAL or NUMERIC without a positive precision becomes DOUBLE (8) before copying.
-		if (((meta.getSqlType() == Types.DECIMAL) || (meta.getSqlType() == Types.NUMERIC)) && (meta.getPrecision() <= 0)) meta.setSqlType(8);
+		if (((meta.size() == Types.DECIMAL) || (meta.size() == Types.NUMERIC)) && (meta.getPrecision() <= 0)) meta.setSqlType(8);
 		copyFrom(meta);
-		this.value = meta.getString();
-		switch (getSqlType())
+		this.value = meta.describe();
+		switch (size())
 		{
 		case Types.BIT:
 		case Types.BOOLEAN:
@@ -117,7 +122,7 @@ class ExcelColumn extends ColumnDefinition
 		case Types.DATE:
 		case Types.TIME:
 		case Types.TIMESTAMP:
-			setupDateTime(this, getSqlType(), meta.getExtraInfo(), fs);
+			setupDateTime(this, size(), meta.getCustomTypeName(), fs);
 			break;
 		default:
 			// Any type not listed is rejected when the column is created.

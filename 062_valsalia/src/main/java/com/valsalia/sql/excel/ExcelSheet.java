@@ -9,14 +9,13 @@ import com.valsalia.global.KeyEquality;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.AbstractArrayList;
 import com.valsalia.global.ObjectHashtable;
-import com.valsalia.sql.ColumnDefaults;
+import com.valsalia.sql.ColumnDefinition;
 
 import java.sql.SQLException;
 import java.text.NumberFormat;
 import java.util.Date;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.global.Clock;
-import com.valsalia.sql.FormatHelper;
 import com.valsalia.sql.FormatSettings;
 import com.valsalia.xml.ComplexTypeDef;
 import com.valsalia.xml.SchemaException;
@@ -2105,7 +2104,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     }
 
     protected void resolveColumnFormat(
-                                               final ColumnEntry entry,
+                                               final ExcelColumn entry,
                                                int    endRow,
                                                final int startRow,
                                                final FormatSettings environment) throws SQLException {
@@ -2336,31 +2335,31 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         // This compares with the same marker used to initialise type above.
         if (     type != -80298029) {// A type was discovered
-            entry.setType(type);
+            entry.setSqlType(type);
 
             switch (type) {
                 case -5:
-                    entry.setLength(8);
+                    entry.setWidth(8);
                     break;
 
                 // A column of only empty or untyped cells becomes type 12 with length 16.
                 case 0:
-                    entry.setType(12);
-                    entry.setLength(16);
+                    entry.setSqlType(12);
+                    entry.setWidth(16);
                     break;
 
                 case 2:
-                    entry.setLength(length);
+                    entry.setWidth(length);
                     entry.setPrecision(length);
                     entry.setScale(decimals);
                     break;
 
                 case 4:
-                    entry.setLength(4);
+                    entry.setWidth(4);
                     break;
 
                 case 8:
-                    entry.setLength(8);
+                    entry.setWidth(8);
                     break;
 
                 case 12: {
@@ -2369,15 +2368,15 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                     // fallback 20.
                     int vl = (length << 1);
                     if (    vl > 255)
-                        entry.setType(-1);
-                    entry.setLength((vl > 0) ? vl : 20);
+                        entry.setSqlType(-1);
+                    entry.setWidth((vl > 0) ? vl : 20);
                     break;
                 }
 
                 case 91:
                 case 93:
-                    entry.setLength(8);
-                    ColumnDefaults.apply(entry, entry.getType(), null, environment);
+                    entry.setWidth(8);
+                    ColumnDefinition.setupDateTime(entry, entry.size(), null, environment);
                     break;
 
                 default:
@@ -2388,16 +2387,16 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             // column, because a wider info is shared by its other columns. The next call then
             // takes the cached branch at the top.
             if (    info != null && info.min == info.max) {
-                info.tag = entry.getType();
+                info.tag = entry.size();
 
-                switch (entry.getType()) {
+                switch (entry.size()) {
                     case 2:
-                        info.length = entry.getLength();
+                        info.length = entry.getWidth();
                         info.scale = entry.getScale();
                         break;
 
                     case 12:
-                        info.length = entry.getLength();
+                        info.length = entry.getWidth();
                         break;
 
                     default:
@@ -2405,8 +2404,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 }
             }
         } else if (    getRowCount() <= 1) {
-            entry.setType(12);
-            entry.setLength(20);
+            entry.setSqlType(12);
+            entry.setWidth(20);
         }
     }
 
@@ -3275,7 +3274,7 @@ class XlsxSheet extends SheetBase implements Runnable {
         }
         //fix the length and scale
         if (desiredType != -80298029) {
-            column.setCellType(desiredType);
+            column.setSqlType(desiredType);
             switch (desiredType) {
                 case Types.VARCHAR:
                     // Length is double the longest string. Above 255 the type becomes LONGVARCHAR
@@ -3283,54 +3282,54 @@ class XlsxSheet extends SheetBase implements Runnable {
                     // used.
                     length = length << 1;
                     if (length > 255) {
-                        column.setCellType(Types.LONGVARCHAR);
+                        column.setSqlType(Types.LONGVARCHAR);
                     }
-                    column.setLength(length > 0 ? length : 20);
+                    column.setWidth(length > 0 ? length : 20);
                     break;
                 case Types.NUMERIC:
-                    column.setLength(length);
+                    column.setWidth(length);
                     column.setPrecision(length);
                     column.setScale(scale);
                     break;
                 // A column of only missing cells is reported as VARCHAR(16).
                 case Types.NULL:
-                    column.setCellType(Types.VARCHAR);
-                    column.setLength(16);
+                    column.setSqlType(Types.VARCHAR);
+                    column.setWidth(16);
                     break;
                 case Types.DATE:
                 case Types.TIMESTAMP:
-                    column.setLength(8);
-                    FormatHelper.applyFormat(column, column.getCellType(), null, formatSettings);
+                    column.setWidth(8);
+                    ColumnDefinition.setupDateTime(column, column.size(), null, formatSettings);
                     break;
                 case Types.BIGINT:
-                    column.setLength(8);
+                    column.setWidth(8);
                     break;
                 case Types.INTEGER:
-                    column.setLength(4);
+                    column.setWidth(4);
                     break;
                 case Types.DOUBLE:
-                    column.setLength(8);
+                    column.setWidth(8);
                     break;
             }
             // The result is cached only on a col element covering this one column, so a shared
             // range is not fixed to one column's type.
             if (info != null && info.min == info.max) {
-                info.tag = column.getCellType();
+                info.tag = column.size();
                 switch (info.tag) {
                     case Types.NUMERIC:
-                        info.length = column.getLength();
+                        info.length = column.getWidth();
                         info.scale = column.getScale();
                         break;
                     case Types.VARCHAR:
-                        info.length = column.getLength();
+                        info.length = column.getWidth();
                         break;
                 }
             }
         } else if (getRowTotal() == 0 || getRowTotal() <= startRow) {
             // An undecided type with no rows to sample defaults to VARCHAR(20). Otherwise the
             // column is left as it was.
-            column.setCellType(Types.VARCHAR);
-            column.setLength(20);
+            column.setSqlType(Types.VARCHAR);
+            column.setWidth(20);
         }
     }
 
