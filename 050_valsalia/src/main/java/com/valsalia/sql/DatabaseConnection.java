@@ -256,7 +256,7 @@ class DatabaseConnection extends ConnectionCore
         else {
           statement = (Statement) ((WeakReference) statements.get(i)).get();
         }
-        if (statement instanceof DatabaseStatement && ((DatabaseStatement) statement).getStatementId() == handle) {
+        if (statement instanceof DatabaseStatement && ((DatabaseStatement) statement).getId() == handle) {
           return (DatabaseStatement) statement;
         }
       }

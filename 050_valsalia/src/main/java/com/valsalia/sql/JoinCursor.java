@@ -440,7 +440,7 @@ class JoinCursor extends ByteSource {
 
 		if (columns != null) {
 			if (columnIndex == null) {
-				columnIndex = ColumnDescriptor.createNameIndex(columns);
+				columnIndex = ColumnDescriptor.buildIndex(columns);
 			}
 
 			pos = columnIndex.indexOf(lobId);
