@@ -56,7 +56,7 @@ public class IndexedRecordTable extends Callback {
                     // A named first block gets its index recreated. An unnamed one only has its
                     // index block rewritten from the existing block offset, data size and file
                     // size.
-                    if (records[dataLink][0].getName(strEncode) != null) {
+                    if (records[dataLink][0].getIndexName(strEncode) != null) {
                         TableBlock.createIndex(
                                 dataChannels[dataLink],
                                 false,
@@ -235,7 +235,7 @@ public class IndexedRecordTable extends Callback {
     }
 
     /**
-     * This returns the result of testValue. It returns false without touching the block when the
+     * This returns the result of removeValue. It returns false without touching the block when the
      * block's extra condition rejects the record. The block's reader is flushed after every
      * change.
      */
@@ -245,7 +245,7 @@ public class IndexedRecordTable extends Callback {
 
         boolean more= false;
 
-        Object ka= block.extra;
+        Object ka= block.condition;
 
         Object kp;
         // bind, matches and evaluate run under one transactionLock hold, so no other caller
@@ -259,12 +259,12 @@ public class IndexedRecordTable extends Callback {
                 return more;
             }
 
-            kp= com.valsalia.data.RowUtil.convert(block.partsBlock, neededState, strEncode);
+            kp= com.valsalia.data.RowUtil.convert(block.expression, neededState, strEncode);
         }
 
         synchronized (block) {
 
-            more= block.testValue(kp, transactionID,
+            more= block.removeValue(kp, transactionID,
                     neededState, strEncode);
 
             block.reader.flush();
@@ -274,7 +274,7 @@ public class IndexedRecordTable extends Callback {
     }
 
     /**
-     * This is like applyIndexInsert but calls testByte, again flushing the reader afterwards.
+     * This is like applyIndexInsert but calls writeValue, again flushing the reader afterwards.
      */
     private boolean applyIndexRemove(TableBlock block, int transactionID,
             RecordBuffer byteSeg, int neededState, String strEncode)
@@ -282,7 +282,7 @@ public class IndexedRecordTable extends Callback {
 
         boolean more= false;
 
-        Object ka= block.extra;
+        Object ka= block.condition;
 
         Object kp;
         synchronized (transactionLock) {
@@ -294,11 +294,11 @@ public class IndexedRecordTable extends Callback {
                 return more;
             }
 
-            kp= com.valsalia.data.RowUtil.convert(block.partsBlock, neededState, strEncode);
+            kp= com.valsalia.data.RowUtil.convert(block.expression, neededState, strEncode);
         }
 
         synchronized (block) {
-            more= block.testByte(kp, transactionID,
+            more= block.writeValue(kp, transactionID,
                     neededState, strEncode);
             block.reader.flush();
         }

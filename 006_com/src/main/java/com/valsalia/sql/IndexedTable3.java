@@ -54,7 +54,7 @@ public class IndexedTable3 extends Callback {
 
                     // A named first file gets its table recreated. An unnamed one only gets its
                     // header rewritten from the existing start offset, record count and file size.
-                    if (tableFiles[j][0].getName(strEncode) != null) {
+                    if (tableFiles[j][0].getIndexName(strEncode) != null) {
                         TableFile.createTable(stores[j], false,
                                 tableFiles[j], strEncode);
                     }
@@ -228,7 +228,7 @@ public class IndexedTable3 extends Callback {
      */
     private boolean applyIndexChange(TableFile atable, int groupNo,
             RecordBuffer refMap, int commevent, String strEncode) throws SQLException {
-        Object ka= atable.extra;
+        Object ka= atable.condition;
 
         Object kp;
         synchronized (tableRef) {
@@ -241,28 +241,28 @@ public class IndexedTable3 extends Callback {
                 // the record does not match this index's condition
                 return false;
             }
-            kp= com.valsalia.data.RowUtil.convert(atable.partsBlock, commevent, strEncode);
+            kp= com.valsalia.data.RowUtil.convert(atable.expression, commevent, strEncode);
         }
 
         boolean repeat= false;
 
         synchronized (atable) {
 
-            repeat= atable.removeKey(kp,
+            repeat= atable.removeValue(kp,
                     groupNo, commevent, strEncode);
 
-            atable.pageStore.flushHeader();
+            atable.pageStore.flush();
         }
 
         return repeat;
     }
 
     /**
-     * These are the same steps as applyIndexChange, but findByKey is called on the index.
+     * These are the same steps as applyIndexChange, but writeValue is called on the index.
      */
     private boolean applyIndexWrite(TableFile atable, int groupNo, RecordBuffer refMap, int commevent, String strEncode) throws SQLException {
 
-        Object ka= atable.extra;
+        Object ka= atable.condition;
 
         Object kp;
         synchronized (tableRef) {
@@ -273,17 +273,17 @@ public class IndexedTable3 extends Callback {
                 // the record does not match this index's condition
                 return false;
             }
-            kp= com.valsalia.data.RowUtil.convert(atable.partsBlock, commevent, strEncode);
+            kp= com.valsalia.data.RowUtil.convert(atable.expression, commevent, strEncode);
         }
 
         boolean repeat= false;
 
         synchronized (atable) {
 
-            repeat= atable.findByKey(kp,
+            repeat= atable.writeValue(kp,
                     groupNo, commevent, strEncode);
 
-            atable.pageStore.flushHeader();
+            atable.pageStore.flush();
         }
 
         return repeat;
