@@ -51,7 +51,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          }
       }
 
-      TableDefinition definition = this.database.getDefinition(this.tableInfo, false, this.options);
+      TableDefinition definition = this.database.loadTableData(this.tableInfo, false, (com.valsalia.concurrent.ConnectionInfo) this.options);
       if(changed) {
          synchronized(this.database.catalog) {
             this.initColumns(definition);
@@ -85,7 +85,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    protected void reopen(int mode, com.valsalia.concurrent.SessionOptions sessionOptions) throws SQLException
    {
       this.charset = sessionOptions.charset;
-      TableDefinition definition = this.database.getDefinition(this.tableInfo, false, sessionOptions);
+      TableDefinition definition = this.database.loadTableData(this.tableInfo, false, (com.valsalia.concurrent.ConnectionInfo) sessionOptions);
       this.initColumns(definition);
    }
 
