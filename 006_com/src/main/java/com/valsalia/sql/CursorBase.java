@@ -14,7 +14,7 @@ public class CursorBase extends BaseResultSet {
       super(tableImpl, alias );
    }
 
-   protected Cursor getState() {
+   protected AbstractGrid getGrid() {
       return this.cursorState;
    }
 
@@ -33,7 +33,7 @@ public class CursorBase extends BaseResultSet {
       return ( (CachedTable) this.statement).readBlock(position, index);
    }
 
-   public int getCurrentIndex() throws java.sql.SQLException {
+   public int intValue() throws java.sql.SQLException {
       return ( (CachedTable) this.statement).getIndex(this.getCurrentRow());
    }
 
