@@ -1948,7 +1948,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   throws SQLException {
   switch (sq.type) {
    case 2:
-    return new Integer(SqlExecutor.createTable((CreateTableStatement) sq, rset, cancelJob, stat, getConfig()));
+    return new Integer(SqlExecutor.createTable((CreateTableSql) sq, rset, cancelJob, stat, getConfig()));
    case 3:
     return new Integer(SqlExecutor.createView((SubqueryNode) sq, rset, stat, getConfig()));
    case 5: {

@@ -11,4 +11,10 @@ public class DropStatement extends SqlStatement {
     public Operand target;
     /** Non-null when IF EXISTS was given: a missing target is then no error. */
     public Object ifExists;
+
+    public DropStatement(int type, Boolean ifExists, Operand target) {
+        this.type = type;
+        this.ifExists = ifExists;
+        this.target = target;
+    }
 }

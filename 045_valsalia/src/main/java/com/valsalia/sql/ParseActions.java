@@ -226,10 +226,10 @@ class ParseActions {
                 {
                 Object obj = null;
                 // In the binary forms the Boolean is one below the top and the operand is on top.
-                // The cases differ only in the operator code given to BinaryNode.
+                // The cases differ only in the statement code given to DropStatement.
                 Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
                 Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
-                BinaryNode b = new BinaryNode(27, boolBase, t);
+                DropStatement b = new DropStatement(27, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 10:
@@ -279,7 +279,7 @@ class ParseActions {
                 Object obj = null;
                 Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
                 Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
-                BinaryNode b = new BinaryNode(23, boolBase, t);
+                DropStatement b = new DropStatement(23, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 18:
@@ -287,7 +287,7 @@ class ParseActions {
                 Object obj = null;
                 Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
                 Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
-                BinaryNode b = new BinaryNode(20, boolBase, t);
+                DropStatement b = new DropStatement(20, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 19:
@@ -295,7 +295,7 @@ class ParseActions {
                 Object obj = null;
                 Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
                 Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
-                BinaryNode b = new BinaryNode(22, boolBase, t);
+                DropStatement b = new DropStatement(22, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 20:
@@ -303,7 +303,7 @@ class ParseActions {
                 Object obj = null;
                 Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
                 Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
-                BinaryNode b = new BinaryNode(18, boolBase, t);
+                DropStatement b = new DropStatement(18, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 21:
@@ -317,7 +317,7 @@ class ParseActions {
                 Object obj = null;
                 Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
                 Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
-                BinaryNode b = new BinaryNode(21, boolBase, t);
+                DropStatement b = new DropStatement(21, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 23:
@@ -325,7 +325,7 @@ class ParseActions {
                 Object obj = null;
                 Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
                 Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
-                BinaryNode b = new BinaryNode(19, boolBase, t);
+                DropStatement b = new DropStatement(19, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 24:
@@ -334,14 +334,14 @@ class ParseActions {
                 Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
                 // The unary forms take only the operand on top of the stack. They differ only in
                 // the operator code.
-                UnaryNode unaryNode = new UnaryNode(16, t);
+                TableCommand unaryNode = new TableCommand(16, t);
                 return new ParseValue(3, unaryNode);
             }
             case 25:
                 {
                 Object obj = null;
                 Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
-                UnaryNode unaryNode = new UnaryNode(17, t);
+                TableCommand unaryNode = new TableCommand(17, t);
                 return new ParseValue(3, unaryNode);
             }
             case 26:
@@ -355,7 +355,7 @@ class ParseActions {
                 Object obj = null;
                 Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
                 Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
-                BinaryNode b = new BinaryNode(26, boolBase, t);
+                DropStatement b = new DropStatement(26, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 28:
@@ -498,7 +498,7 @@ class ParseActions {
       tokenNONB_LIT1or2 = (ParseValue) ( attributes.get((top - 0)));
       sqn = (Expression) tokenNONB_LIT1or2.value;
 
-       BinaryNode where_bin_node = new BinaryNode(25,maybeExists,sqn);
+       DropStatement where_bin_node = new DropStatement(25,maybeExists,sqn);
       retVal = new ParseValue(3,
                where_bin_node);
       break;
