@@ -14,6 +14,19 @@ public class ValueOps {
 	private ValueOps() {
 	}
 
+	/**
+	 * The text a cell holds for value, as XmlTable2 writes a row: binary decoded in charset, dates
+	 * and times in the JDBC escape forms evalColumn reads back, anything else by its toString;
+	 * null stays null.
+	 */
+	public static Object normalize(Object value, String charset) throws SQLException {
+		if (value == null || value instanceof String)
+			return value;
+		if (value instanceof byte[])
+			return CharsetUtil.decode((byte[]) value, 0, ((byte[]) value).length, charset);
+		return value.toString();
+	}
+
 	/** Whether two rows hold equal values column by column. */
 	public static boolean sameValues(Object[] a, Object[] b) {
 		if (a == null || b == null || a.length != b.length)

@@ -395,7 +395,7 @@ class DatabaseConnection extends ConnectionCore
         }
         if (statement != null) {
           try {
-            statement.clearResults();
+            statement.closeAllResults();
           }
           catch (SQLException ex) {
             // Failures are chained newest first. The last failure is thrown, and earlier ones

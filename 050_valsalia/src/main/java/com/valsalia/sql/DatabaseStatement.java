@@ -294,7 +294,7 @@ public class DatabaseStatement implements Statement {
 	 */
 	protected void checkClosed() throws SQLException {
 		if(closed) throw SQLState.SQLException("This statement is already closed.", 270339);
-		connection.checkOpen();
+		connection.getStartStateChecked();
 	}
 	
 	private boolean closed = false;
@@ -562,7 +562,7 @@ public class DatabaseStatement implements Statement {
 		}
 	}
 
-	private void closeAllResults() throws SQLException {
+	protected void closeAllResults() throws SQLException {
 		// The lock is held across the whole call, so emptying the list and resetting the index
 		// happen together.
 		synchronized(results) {

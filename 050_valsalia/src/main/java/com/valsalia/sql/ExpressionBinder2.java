@@ -3920,7 +3920,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // resolves to. For example, with 3 tables a -2147483543 marker becomes {1, 2}, and the
         // column is grouped under table 2.
         IntList nullCheckIndices = new IntList(state.rowCache.length);
-        IntList[] aggColumnGroups = IntList.create(state.fields.length, state.rowCache.length);
+        IntList[] aggColumnGroups = IntList.createMany(state.fields.length, state.rowCache.length);
         for (int i = 0; i < state.rowCache.length; i++) {
             // the returned slots may start with special negative markers instead of table indexes
             int result[] = collectDependentSlots(state.rowCache, i, state, 1);
