@@ -5457,13 +5457,13 @@ public final class ColumnKeys {
 			for (;;) {
 				if (checkRow(columnDefs[tableIndex], tmpCursors[tableIndex][tableIndex], 1)) {
 					if (isSelfJoinable(tableIndex, columnDefs, resultContext.columnInfo,
-							tmpCursors[tableIndex][tableIndex], cfg.forceAll || tableIndex == 0 && resultContext.matchAll,
+							tmpCursors[tableIndex][tableIndex], cfg.forceAll || tableIndex == 0 && resultContext.ready,
 							cfg)) {
 						if ((tableIndex == columnDefs.length - 1)) {
 
-							if ((resultContext.lastValue != Column.EMPTY || resultContext.matchAll)
+							if ((resultContext.lastValue != Column.EMPTY || resultContext.ready)
 									&& baseCol.checkRowValues(resultContext.lastValue, fixedCols,
-											resultContext.valueRow, resultContext.rowOffsets, resultContext.matchAll)) {
+											resultContext.valueRow, resultContext.rowOffsets, resultContext.ready)) {
 								rc++;
 								// After a counted match the walk restarts from the first table.
 								tableIndex = 0;
