@@ -8,4 +8,6 @@ abstract class BaseIndex {
 	protected int type;
 	/** The text that follows the statement, given back by a comment statement (190). */
 	protected String text;
+	/** The sub-selects of the statement's own level, as the parser gives them (TreeNode). */
+	protected TreeNode[] nodes;
 }
