@@ -4903,7 +4903,7 @@ public final class ColumnKeys {
                             {
                                 if(c.cursors[i][i] == null)
                                 {
-                                    n *= query.columnDefs[i].getRowCount(true);
+                                    n *= query.columnDefs[i].countRows(true);
                                 }
                                 else
                                 {
@@ -6783,7 +6783,7 @@ public final class ColumnKeys {
                 throw ErrorFactory.create("Hasn't defined quote character, but has a value need to be quoted", 139264);
             else
                 ba.writeByte(quote.byteValue());
-        ba.write(tmpBuffer.getBuffer(0), 0, tmpBuffer.size());
+        ba.write(tmpBuffer.getBuffer(), 0, tmpBuffer.size());
         if(needsQuote)
             ba.writeByte(quote.byteValue());
     }
