@@ -259,7 +259,7 @@ class ParseActions {
             case 14:
                 {
                 Object obj = null;
-                IndexDefinition indexDef = ((IndexDefinition)((ParseValue)valueStack.get(i2 - 0)).value);
+                TableDataStatement indexDef = ((TableDataStatement)((ParseValue)valueStack.get(i2 - 0)).value);
                 return new ParseValue(3, indexDef);
             }
             case 15:
@@ -3536,7 +3536,7 @@ class ParseActions {
                 objectList12.add(new Object[]{(String) ((ParseValue) valueStack.elementAt(i2 - 3)).value, (Number) ((ParseValue) valueStack.elementAt(i2 - 1)).value});
                 return new ParseValue(94, objectList12);
             case 343:
-                return new ParseValue(17, new IndexDefinition((Operand) ((ParseValue) valueStack.elementAt(i2 - 0)).value, (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 2)).value));
+                return new ParseValue(17, new TableDataStatement((Operand) ((ParseValue) valueStack.elementAt(i2 - 0)).value, (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 2)).value));
             case 344:
                 return new ParseValue(96, null);
             case 345:
