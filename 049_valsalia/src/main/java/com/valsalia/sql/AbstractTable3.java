@@ -162,7 +162,7 @@ public abstract class AbstractTable3 extends ColumnMeta implements Database, Key
             res[9] = ValueConverter.box(10); // radix
             res[10] = ValueConverter.box(1);
             res[11] = cd1.getRemarks();
-            res[12] = cd1.getDefaultValue();
+            res[12] = cd1.getValue();
             res[13] = null;
             res[14] = null;
             res[15] = ValueConverter.box(254);

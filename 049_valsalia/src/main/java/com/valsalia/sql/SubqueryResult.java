@@ -109,7 +109,7 @@ public class SubqueryResult implements Expression {
 
 		int[] types = new int[values.length];
 		for (int i = 0; i < values.length; i++) {
-			types[i] = HashUtil.getColumnTypeCode(resultSet.getColumnMeta(i + 1));
+			types[i] = resultSet.getMetaData().getColumnType(i + 1);
 			values[i] = Evaluator.convert(types[i], values[i], collator, tableName);
 		}
 
@@ -168,7 +168,7 @@ public class SubqueryResult implements Expression {
 				// every column of one row yields false.
 				for (int i = 0; i < values.length; i++) {
 					Boolean result = (Boolean) Evaluator.applyTypedOperator(position, types[i], values[i], HashUtil
-							.hashOf(newValues[i]), newValues[i], collator, tableName);
+							.sqlTypeOf(newValues[i]), newValues[i], collator, tableName);
 					if (position == 26) {
 						if (!result.booleanValue())
 							break;
@@ -217,7 +217,7 @@ public class SubqueryResult implements Expression {
 	 * failing row.
 	 */
 	public Boolean containsValue(int position, Object value, int collator, String tableName) throws SQLException {
-		int type = HashUtil.getColumnTypeCode(resultSet.getColumnMeta(1));
+		int type = resultSet.getMetaData().getColumnType(1);
 		value = Evaluator.convert(type, value, collator, tableName);
 
 		if (evaluated) {
