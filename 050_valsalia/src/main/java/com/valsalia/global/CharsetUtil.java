@@ -9,6 +9,8 @@ public final class CharsetUtil {
     }
 
     public static byte[] getBytes(String text, String charset) throws SQLException {
+        if (charset == null)
+            return text.getBytes();
         try {
             return text.getBytes(charset);
         } catch (UnsupportedEncodingException e) {

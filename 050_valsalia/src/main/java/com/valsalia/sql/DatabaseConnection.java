@@ -1493,10 +1493,10 @@ class DatabaseConnection extends ConnectionCore
       // When the catalog resolves to a file, the views are kept in a sibling named after its base
       // name. For a directory, getFile receives both the old and the current subdirectory names.
       if (catalog.isFile()) {
-        viewDir.file = catalog.getSibling(catalog.getBaseName(), STORED_SUBDIR);
+        viewDir.file = catalog.getParent().childWithExtension(catalog.getBaseName(), STORED_SUBDIR);
       }
       else {
-        viewDir.file = catalog.getFile(STORED_OLDSUB, STORED_SUBDIR);
+        viewDir.file = catalog.childWithExtension(STORED_OLDSUB, STORED_SUBDIR);
       }
     }
 
@@ -2038,11 +2038,11 @@ class DatabaseConnection extends ConnectionCore
         dir = dir.getChild(p2);
       }
       else {
-        dir = dir.getFile(p2, charset);
+        dir = dir.childWithExtension(p2, charset);
       }
     }
     else {
-      dir = dir.getFile(p2, charset);
+      dir = dir.childWithExtension(p2, charset);
     }
     return dir;
   }
@@ -2064,7 +2064,7 @@ class DatabaseConnection extends ConnectionCore
     String p2 = sb.toString();
 
     // prefix the current catalog when the path has no root of its own
-    if (stmt.getCatalog() != null && DatabaseFile.rootIndex(p2) == -1) {
+    if (stmt.getCatalog() != null && DatabaseFile.pathType(p2) == -1) {
       sb.insert(0, '/');
       sb.insert(0, stmt.getCatalog());
       p2 = sb.toString();

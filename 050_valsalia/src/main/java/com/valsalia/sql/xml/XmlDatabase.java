@@ -1261,7 +1261,7 @@ public final class XmlDatabase extends DatabaseConnection
         try
         {
             if(stream==null)
-                ctx.writeAt(0L,Charsets.encode(content,this.getSettings()));
+                ctx.writeAt(0L,com.valsalia.global.CharsetUtil.getBytes(content,this.getSettings().encoding));
             else
                 ctx.writeStreamAt(0L,stream);
         }
