@@ -591,8 +591,8 @@ class ParserActions {
 			ParseItem prop = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			AbstractHashTable newResult = new AbstractHashTable();
 			// Starts the option table with the first property. Later properties go into the same
-			// table through case 63, and what a repeated key does is decided by HashOps.put.
-			HashOps.put((AbstractHashTable) newResult, prop.key, prop.value);
+			// table through case 63; a repeated key keeps its last value.
+			((AbstractHashTable) newResult).put(prop.key, prop.value);
 			return new ParseItem(120, (AbstractHashTable) newResult);
 		}
 		case 63: {
@@ -600,7 +600,7 @@ class ParserActions {
 			AbstractHashTable old = (AbstractHashTable) ((ParseItem) stack.get(idx - 1)).value;
 			ParseItem prop = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			AbstractHashTable newResult = old;
-			HashOps.put((AbstractHashTable) old, prop.key, prop.value);
+			((AbstractHashTable) old).put(prop.key, prop.value);
 			return new ParseItem(120, (AbstractHashTable) newResult);
 		}
 		case 64: {
