@@ -467,12 +467,11 @@ public class TableFile extends BaseTable {
                 for (int i = 0; i < tables.length; i++) {
                     tableName = (byte[]) list.get(i);
 
-                    buffer = ByteArrayUtil.padBytes(tableName, 0,
-                            tableName.length, (byte) 0);
+                    buffer = ByteArrayUtil.padBytes(tableName, (byte) 0);
 
                     tables[i] = new TableFile(store,
                             offsets.get(i),
-                            (TableFile) bTreePage.owner, buffer, (i + 1),
+                            (TableFile) bTreePage.tableFile, buffer, (i + 1),
                             charset);
 
                     // The constructor does not set pageStore, so it must be assigned before any
@@ -548,7 +547,7 @@ public class TableFile extends BaseTable {
         // Write back metatable
         for (int i = 0; i < columnSpec.length; i++) {
             byte[] tableName = Equality.toBytes(columnSpec[i]
-                    .getName(charset), charset);
+                    .name, charset);
 
             // record name on meta table
             int minLen = tableName.length <= metaTable.keyLength ? tableName.length
@@ -722,7 +721,7 @@ public class TableFile extends BaseTable {
 
         // Initial node block
         byte[] nodeBytes = new byte[blockSize];
-        BTreePage.initNode(nodeBytes, 3, 0, blockSize - 24, -1, -1,
+        BTreePage.initHeader(nodeBytes, 3, 0, blockSize - 24, -1, -1,
                 BTreePage.bitLength(columnSpec.keyLength), 3);
 
         // Write back buffers
