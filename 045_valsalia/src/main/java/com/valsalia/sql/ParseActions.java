@@ -253,7 +253,7 @@ class ParseActions {
             case 13:
                 {
                 Object obj = null;
-                CreateTableStatement createTable = ((CreateTableStatement)((ParseValue)valueStack.get(i2 - 0)).value);
+                ConstraintStatement createTable = ((ConstraintStatement)((ParseValue)valueStack.get(i2 - 0)).value);
                 return new ParseValue(3, createTable);
             }
             case 14:
@@ -3514,7 +3514,7 @@ class ParseActions {
                 objectList8.add(((ParseValue) valueStack.elementAt(i2 - 1)).value);
                 return new ParseValue(111, objectList8);
             case 336:
-                return new ParseValue(16, new CreateTableStatement((Boolean) ((ParseValue) valueStack.elementAt(i2 - 4)).value, (Operand) ((ParseValue) valueStack.elementAt(i2 - 0)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 2)).value, (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 3)).value));
+                return new ParseValue(16, new ConstraintStatement((Boolean) ((ParseValue) valueStack.elementAt(i2 - 4)).value, (Operand) ((ParseValue) valueStack.elementAt(i2 - 0)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 2)).value, (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 3)).value));
             case 337:
                 return new ParseValue(95, null);
             case 338:
