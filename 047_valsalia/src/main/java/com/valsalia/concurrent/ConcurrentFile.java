@@ -1,9 +1,11 @@
 package com.valsalia.concurrent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 
 import com.valsalia.global.BigEndianWriter;
+import com.valsalia.global.ByteBuilder;
 import com.valsalia.global.ConversionErrors;
 
 /**
@@ -115,6 +117,56 @@ public abstract class ConcurrentFile {
 			writeBytes(b, 0, 4);
 		} finally {
 			releaseSemaphore();
+		}
+	}
+
+	/** Cuts the file, or grows it, to length bytes (AbstractConnection's view file). */
+	public void truncate(long length) throws SQLException {
+		acquireSemaphore();
+		try {
+			setLength(length);
+		} finally {
+			releaseSemaphore();
+		}
+	}
+
+	/** Writes all that source holds from position on (a database created from a stream). */
+	public void writeFrom(long position, InputStream source) throws SQLException {
+		byte[] buf = new byte[8192];
+		try {
+			int n;
+			while ((n = source.read(buf)) > 0) {
+				writeRange(position, buf, 0, n);
+				position += n;
+			}
+		} catch (IOException e) {
+			throw toSQLException(e);
+		}
+	}
+
+	/**
+	 * Reads the line at position into line, without its end (LF, CR or CRLF), through buf: the
+	 * count of bytes it took with its end, 0 at the end of the file (AbstractConnection's text
+	 * files).
+	 */
+	public int readLine(long position, ByteBuilder line, byte[] buf) throws SQLException {
+		int taken = 0;
+		while (true) {
+			int n = readBytes(position + taken, buf, 0, buf.length);
+			if (n <= 0)
+				return taken;
+			for (int i = 0; i < n; i++) {
+				if (buf[i] == '\n')
+					return taken + i + 1;
+				if (buf[i] == '\r') {
+					byte[] next = new byte[1];
+					boolean lf = i + 1 < n ? buf[i + 1] == '\n'
+							: readBytes(position + taken + n, next, 0, 1) == 1 && next[0] == '\n';
+					return taken + i + (lf ? 2 : 1);
+				}
+				line.write(buf[i]);
+			}
+			taken += n;
 		}
 	}
 

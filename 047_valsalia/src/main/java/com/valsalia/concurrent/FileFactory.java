@@ -2,12 +2,14 @@ package com.valsalia.concurrent;
 
 import com.valsalia.global.ConversionErrors;
 
+import java.io.File;
 import java.sql.SQLException;
 
 /**
  * Opens the file a database or its lock file is read and written through (AccessDatabase2): a
  * local file through RafFileHandle in the access mode given (1 and 3 read-write, others as
- * RafFileHandle maps them). Written from AccessDatabase2.
+ * RafFileHandle maps them), and the file a connection's path names. Written from AccessDatabase2
+ * and AbstractConnection (which named it FileStreams).
  */
 public class FileFactory {
 
@@ -23,5 +25,16 @@ public class FileFactory {
 		if (file instanceof LocalFile)
 			return new RafFileHandle(file.getAbsolutePath(), (LocalFile) file, mode, 1);
 		throw ConversionErrors.create("Failed to open " + file.getPath() + ": it is not a local file.", 393216);
+	}
+
+	/** A file the connection opens for itself (its view file, a new database, a text file). */
+	public static ConcurrentFile open(AbstractFile file, int mode, int flags, ConnectionInfo properties)
+			throws SQLException {
+		return open(file, mode, flags, properties, 0);
+	}
+
+	/** The file or directory a connection's path names (AbstractConnection.applyConfig). */
+	public static AbstractFile resolvePath(String path, ConnectionInfo properties) {
+		return new LocalFile(new File(path), properties);
 	}
 }

@@ -1,6 +1,7 @@
 package com.valsalia.global;
 
 import java.io.ByteArrayOutputStream;
+import java.sql.SQLException;
 
 /**
  * Growable byte buffer that records are built in: bytes and little-endian shorts, ints and longs
@@ -111,5 +112,10 @@ public class ByteBuilder extends ByteArrayOutputStream {
 
 	public void writeIntAt(int position, int value) {
 		BigEndianWriter.writeInt(value, buf, position, 4);
+	}
+
+	/** The bytes written so far as text in the charset (a line AbstractConnection reads). */
+	public String readString(String charset) throws SQLException {
+		return CharsetCodec.decode(toByteArray(), charset);
 	}
 }

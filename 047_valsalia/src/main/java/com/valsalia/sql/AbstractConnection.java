@@ -3,8 +3,8 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.CompressedFile;
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.AbstractFile;
-import com.valsalia.concurrent.FileStream;
-import com.valsalia.concurrent.FileStreams;
+import com.valsalia.concurrent.ConcurrentFile;
+import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.LocalRoot;
 import com.valsalia.concurrent.QueryTimer;
 import com.valsalia.concurrent.RootFile;
@@ -2684,9 +2684,9 @@ abstract public class AbstractConnection
 				bb.write(CharsetCodec.encode(statement.sql, connInfo.charset));
 				bb.appendByte((byte)'\r');
 				bb.appendByte((byte)'\n');
-				FileStream stream = FileStreams.open(entry.viewFile, 3, getOpenFlags(),
+				ConcurrentFile stream = FileFactory.open(entry.viewFile, 3, getOpenFlags(),
 								getConfig());
-				stream.writeAt(stream.getLength(), bb.toBytes(bb.size()), 0, bb.size());
+				stream.writeRange(stream.length(), bb.toBytes(bb.size()), 0, bb.size());
 				stream.close();
 			}
 		}
@@ -2705,10 +2705,10 @@ abstract public class AbstractConnection
 						bb.appendByte((byte)'\n');
 					}
 				}
-				FileStream stream = FileStreams.open(entry.viewFile, 3, getOpenFlags(),
+				ConcurrentFile stream = FileFactory.open(entry.viewFile, 3, getOpenFlags(),
 											 getConfig());
 				stream.truncate(bb.size());
-				stream.writeAt(0L, bb.toBytes(bb.size()), 0, bb.size());
+				stream.writeRange(0L, bb.toBytes(bb.size()), 0, bb.size());
 				stream.close();
 			}
 		}
@@ -2751,10 +2751,10 @@ abstract public class AbstractConnection
 				entry.viewFile.delete();
 			}
 			else {
-				FileStream stream = FileStreams.open(entry.viewFile, 3, getOpenFlags(),
+				ConcurrentFile stream = FileFactory.open(entry.viewFile, 3, getOpenFlags(),
 							 getConfig());
 				stream.truncate(bb.size());
-				stream.writeAt(0L, bb.toBytes(bb.size()), 0, bb.size());
+				stream.writeRange(0L, bb.toBytes(bb.size()), 0, bb.size());
 				stream.close();
 			}
 		}
@@ -2961,7 +2961,7 @@ abstract public class AbstractConnection
 					if (!parent.exists() && !parent.mkdirs()) {
 						throw ConversionErrors.error("Failed to create directory " + parent, 393216);
 					}
-					FileStream stream = FileStreams.open(f, 1, getOpenFlags(), getConfig());
+					ConcurrentFile stream = FileFactory.open(f, 1, getOpenFlags(), getConfig());
 					try {
 						stream.writeFrom(0L, source);
 					}
@@ -3010,7 +3010,7 @@ abstract public class AbstractConnection
 	protected String readTextFile(AbstractFile f) throws SQLException {
 		int length = (int) f.length();
 		if (length > 0) {
-			FileStream stream = FileStreams.open(f, 6, getOpenFlags(), getConfig());
+			ConcurrentFile stream = FileFactory.open(f, 6, getOpenFlags(), getConfig());
 			StringBuffer buffer = new StringBuffer(length);
 			int pos = 0;
 			ByteBuilder line = new ByteBuilder(100);
@@ -3245,7 +3245,7 @@ abstract public class AbstractConnection
 	public static void applyConfig(ConnectionInfo connInfo, Object zz) throws SQLException {
 		String fileName = connInfo.path;
 		if (fileName != null && fileName.length() > 0) {
-			AbstractFile rootDir = FileStreams.resolvePath(fileName, connInfo);
+			AbstractFile rootDir = FileFactory.resolvePath(fileName, connInfo);
 
 			if (!rootDir.isDirectory()) {
 				if (rootDir.isFile()) {
