@@ -209,7 +209,7 @@ public class BTreePage
 		byte ownOffset[] = ByteUtils.toBytes((int) position);
 		ownIndex = 0;
 		for (int i = 0; i < myParent.entryCount; i++) {
-			if (ByteArrayUtil.compareAt(myParent.body, ownIndex + tableFile.keyLength + 4, myParent.valueLength, ownOffset) == 0) {
+			if (ByteArrayUtil.compare(myParent.body, ownIndex + tableFile.keyLength + 4, myParent.valueLength, ownOffset) == 0) {
 				return ownIndex;
 			}
 			ownIndex += tableFile.keyLength + 4 + myParent.valueLength;
@@ -1444,7 +1444,7 @@ public class BTreePage
 			BTreePage child = allocateChild(0);
 			child.insert(key, offset);
 			child.flush();
-			insertAt(i * keySize, key, position, (int) child.position);
+			insertAt(i * keySize, key, (int) position, (int) child.position);
 			return true;
 		}
 		// The key sorts after every entry and the last entry holds an equal key, so only the last

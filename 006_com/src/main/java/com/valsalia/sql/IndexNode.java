@@ -2173,7 +2173,7 @@ public class IndexNode extends TreeNode {
             int pointerSize = fromIndex * dataSize;
             for (; fromIndex < toIndex; fromIndex++, pointerSize += dataSize) {
 
-                int pp = block.compareAt(pageData, pointerSize, key);
+                int pp = block.compareFrom(pageData, pointerSize, key);
                 if (pp < 0) continue;
 
                 node = loadChild(this, ByteUtils.getIntSwapped(pageData,

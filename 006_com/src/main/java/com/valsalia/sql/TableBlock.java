@@ -228,7 +228,7 @@ public class TableBlock extends BaseTable {
     				byte[] key = (byte[]) entries.get(i);
     				key = ByteArrayUtil.wrap(key, (byte) 0);
     				// Children are numbered from 1, and the directory block is their parent.
-    				tables[i] = new TableBlock(store, offsets.get(i), (TableBlock) node.table, key, i + 1, encoding);
+    				tables[i] = new TableBlock(store, offsets.get(i), (TableBlock) node.block, key, i + 1, encoding);
     				tables[i].reader = new IndexNode(tables[i]);
     			}
     			return tables;
