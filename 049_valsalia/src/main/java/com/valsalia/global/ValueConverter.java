@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.sql.SQLException;
 import java.sql.Time;
+import java.sql.Types;
 import java.sql.Timestamp;
 import java.text.DecimalFormatSymbols;
 import java.text.ParsePosition;
@@ -404,6 +405,66 @@ public final class ValueConverter {
     public static Double decodeDouble(long v) {
         long bits = v < 0 ? ~(v ^ Long.MIN_VALUE) : v;
         return Double.valueOf(Double.longBitsToDouble(bits));
+    }
+
+    /**
+     * Writes a value of an SQL type into a slot of size bytes, as the aggregates keep their
+     * values in a group's row: booleans in 1 byte, the integer types in 4, BIGINT in 8, the other
+     * numbers as encodeDouble's 8 bytes, dates as their 8-byte time, anything else as its bytes in
+     * the encoding, cut or zero-filled to the slot; null fills the slot with zeros. readValue
+     * reads it back.
+     */
+    public static void writeValue(int sqlType, Object value, byte[] buf, int offset, int size, String encoding) throws SQLException {
+        Arrays.fill(buf, offset, offset + size, (byte) 0);
+        if (value == null)
+            return;
+        switch (sqlType) {
+        case Types.BIT: case Types.BOOLEAN:
+            buf[offset] = (byte) (toBoolean(value) ? 1 : 0);
+            break;
+        case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER:
+            CharUtil.writeInt(toInt(value, encoding), buf, offset, 4);
+            break;
+        case Types.BIGINT:
+            CharUtil.writeLong(toLong(value, encoding), buf, offset, 8);
+            break;
+        case Types.NUMERIC: case Types.DECIMAL: case Types.FLOAT: case Types.REAL: case Types.DOUBLE:
+            CharUtil.writeLong(encodeDouble(toDouble(value, encoding, null)), buf, offset, 8);
+            break;
+        case Types.DATE: case Types.TIME: case Types.TIMESTAMP:
+            CharUtil.writeLong(toTimestamp(value, encoding, null).getTime(), buf, offset, 8);
+            break;
+        default:
+            byte[] b = toBytes(value, encoding);
+            System.arraycopy(b, 0, buf, offset, Math.min(size, b.length));
+        }
+    }
+
+    /** The value writeValue wrote into the slot; text and binary values lose their trailing zeros. */
+    public static Object readValue(int sqlType, byte[] buf, int offset, int size, String encoding) throws SQLException {
+        switch (sqlType) {
+        case Types.BIT: case Types.BOOLEAN:
+            return Boolean.valueOf(buf[offset] != 0);
+        case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER:
+            return box(CharUtil.readInt(buf, offset, 4));
+        case Types.BIGINT:
+            return box(CharUtil.readLong(buf, offset, 8));
+        case Types.NUMERIC: case Types.DECIMAL:
+            return BigDecimal.valueOf(decodeDouble(CharUtil.readLong(buf, offset, 8)).doubleValue());
+        case Types.FLOAT: case Types.REAL: case Types.DOUBLE:
+            return decodeDouble(CharUtil.readLong(buf, offset, 8));
+        case Types.DATE:
+            return fromMillis(CharUtil.readLong(buf, offset, 8));
+        case Types.TIME:
+            return new Time(CharUtil.readLong(buf, offset, 8));
+        case Types.TIMESTAMP:
+            return timestampFromMillis(CharUtil.readLong(buf, offset, 8));
+        }
+        int end = offset + size;
+        while (end > offset && buf[end - 1] == 0)
+            end--;
+        byte[] b = Arrays.copyOfRange(buf, offset, end);
+        return sqlType == Types.BINARY || sqlType == Types.VARBINARY || sqlType == Types.LONGVARBINARY ? b : decodeBytes(b, encoding);
     }
 
     /** The value's Java serialization; initial is the buffer's first size. */
