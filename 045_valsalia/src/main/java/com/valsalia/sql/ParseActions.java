@@ -489,14 +489,14 @@ class ParseActions {
       ParseValue tokenNONB_LIT3or4;
       ParseValue tokenNONB_LIT1or2;
       Boolean maybeExists;
-      Expression sqn;
+      Operand sqn;
 
       // The Boolean at top - 1 is stored with the expression at top - 0 in a kind 25 node.
       tokenNONB_LIT3or4 = (ParseValue) ( attributes.get((top - 1)));
       maybeExists = (Boolean) tokenNONB_LIT3or4.value;
 
       tokenNONB_LIT1or2 = (ParseValue) ( attributes.get((top - 0)));
-      sqn = (Expression) tokenNONB_LIT1or2.value;
+      sqn = (Operand) tokenNONB_LIT1or2.value;
 
        DropStatement where_bin_node = new DropStatement(25,maybeExists,sqn);
       retVal = new ParseValue(3,
@@ -508,8 +508,8 @@ class ParseActions {
       ParseValue tokenNONB_LIT2or2;
       ParseValue tokenNONB_LIT1or2;
       Boolean negated;
-      Expression lhs;
-      Expression rhs;
+      Operand lhs;
+      Operand rhs;
 
       // Get the negated bit.
       tokenNONB_LIT3or4 = (ParseValue) ( attributes.get((top - 3)));
@@ -517,15 +517,15 @@ class ParseActions {
 
       // Get the LHS expr
       tokenNONB_LIT2or2 = (ParseValue) ( attributes.get((top - 2)));
-      lhs = (Expression) tokenNONB_LIT2or2.value;
+      lhs = (Operand) tokenNONB_LIT2or2.value;
 
       // Get the RHS expr
       tokenNONB_LIT1or2 = (ParseValue) ( attributes.get((top - 0)));
       // The symbol at top - 1 is never read, so this right-hand side has at least four symbols.
       // Cases 42 to 44 use the same layout and differ only in the node kind.
-      rhs = (Expression) tokenNONB_LIT1or2.value;
+      rhs = (Operand) tokenNONB_LIT1or2.value;
 
-       TernaryNode tern_node = new TernaryNode(10,negated,lhs,rhs);
+       TableCommand tern_node = new TableCommand(10,negated,lhs,rhs);
       retVal = new ParseValue(3,
                tern_node);
       break;
@@ -535,8 +535,8 @@ class ParseActions {
       ParseValue tokenNONB_LIT2or2;
       ParseValue tokenNONB_LIT1or2;
       Boolean negated;
-      Expression sqn;
-      Expression rhs;
+      Operand sqn;
+      Operand rhs;
 
       // Get the negated bit.
       tokenNONB_LIT2or1 = (ParseValue) ( attributes.get((top - 3)));
@@ -544,13 +544,13 @@ class ParseActions {
 
       // Get the LHS expr
       tokenNONB_LIT2or2 = (ParseValue) ( attributes.get((top - 2)));
-      sqn = (Expression) tokenNONB_LIT2or2.value;
+      sqn = (Operand) tokenNONB_LIT2or2.value;
 
       // Get the RHS expr
       tokenNONB_LIT1or2 = (ParseValue) ( attributes.get((top - 0)));
-      rhs = (Expression) tokenNONB_LIT1or2.value;
+      rhs = (Operand) tokenNONB_LIT1or2.value;
 
-       ComparisonNode comp_node = new ComparisonNode(9,negated,sqn,rhs);
+       TableCommand comp_node = new TableCommand(9,negated,sqn,rhs);
       retVal = new ParseValue(3,
                comp_node);
       break;
@@ -560,8 +560,8 @@ class ParseActions {
       ParseValue tokenNONB_LIT2or2;
       ParseValue tokenNONB_LIT1or2;
       Boolean negated;
-      Expression lhs;
-      Expression rhs;
+      Operand lhs;
+      Operand rhs;
 
 
       // Get the negated bit.
@@ -570,13 +570,13 @@ class ParseActions {
 
       // Get LHS
       tokenNONB_LIT2or2 = (ParseValue) ( attributes.get((top - 2)));
-      lhs = (Expression) tokenNONB_LIT2or2.value;
+      lhs = (Operand) tokenNONB_LIT2or2.value;
 
       // Get RHS
       tokenNONB_LIT1or2 = (ParseValue) ( attributes.get((top - 0)));
-      rhs = (Expression) tokenNONB_LIT1or2.value;
+      rhs = (Operand) tokenNONB_LIT1or2.value;
 
-       TernaryNode tern_node = new TernaryNode(12,negated,lhs,rhs);
+       TableCommand tern_node = new TableCommand(12,negated,lhs,rhs);
       retVal = new ParseValue(3,
                tern_node);
       break;
@@ -586,8 +586,8 @@ class ParseActions {
       ParseValue tokenNONB_LIT2or2;
       ParseValue tokenNONB_LIT1or2;
       Boolean negated;
-      Expression lhs;
-      Expression rhs;
+      Operand lhs;
+      Operand rhs;
 
       // Get negated
       tokenNONB_LIT2or1 = (ParseValue) ( attributes.get((top - 3)));
@@ -595,13 +595,13 @@ class ParseActions {
 
       // Get LHS
       tokenNONB_LIT2or2 = (ParseValue) ( attributes.get((top - 2)));
-      lhs = (Expression) tokenNONB_LIT2or2.value;
+      lhs = (Operand) tokenNONB_LIT2or2.value;
 
       // Get RHS
       tokenNONB_LIT1or2 = (ParseValue) ( attributes.get((top - 0)));
-      rhs = (Expression) tokenNONB_LIT1or2.value;
+      rhs = (Operand) tokenNONB_LIT1or2.value;
 
-       ComparisonNode comp_node = new ComparisonNode(11,negated,lhs,rhs);
+       TableCommand comp_node = new TableCommand(11,negated,lhs,rhs);
       retVal = new ParseValue(3,
                comp_node);
       break;
@@ -618,11 +618,11 @@ class ParseActions {
       case 46 : {
       ParseValue tokenRHS1;
       ParseValue tokenRHS3;
-      Expression afs = null;
+      Operand afs = null;
       Object elr = null;
 
       tokenRHS1 = (ParseValue) ( attributes.get((top - 1)));
-      afs = (Expression) tokenRHS1.value;
+      afs = (Operand) tokenRHS1.value;
 
 
       tokenRHS3 = (ParseValue) ( attributes.get((top - 0)));
