@@ -19,11 +19,12 @@ import com.valsalia.global.CharsetCodec;
 import com.valsalia.global.ComparableValue;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.EscapeDecoder;
-import com.valsalia.global.GlobalConstants;
+import com.valsalia.global.Constants;
 import com.valsalia.global.HashBucketBase;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectValue;
+import com.valsalia.global.Sentinel;
 import com.valsalia.global.TableAlteration;
 import com.valsalia.global.TimeSource;
 import com.valsalia.global.ValueConverter;
@@ -430,7 +431,7 @@ abstract public class AbstractConnection
 						// UNCHANGED means the field could not be set. If setField hands back a
 						// different object than the value, the container was replaced and must be
 						// stored back into the variable.
-						if (current2 == GlobalConstants.UNCHANGED) {
+						if (current2 == Sentinel.UNCHANGED) {
 							throw ConversionErrors.error(
 								"Can't set property for  variable: " + v +
 								" in connection " + this.getId(),
@@ -2433,14 +2434,14 @@ abstract public class AbstractConnection
 					setReadOnly(options.readOnly);
 				}
 			}
-			return GlobalConstants.NO_RESULT;
+			return Sentinel.NO_RESULT;
 		}
 		case 145:
 			commit();
-			return GlobalConstants.NO_RESULT;
+			return Sentinel.NO_RESULT;
 		case 146:
 			rollbackTo(((RollbackCommand) node).savepoint);
-			return GlobalConstants.NO_RESULT;
+			return Sentinel.NO_RESULT;
 		case 148:
 			if (node instanceof SavepointCommand) {
 				createNamedSavepoint(((SavepointCommand) node).name);
@@ -2448,7 +2449,7 @@ abstract public class AbstractConnection
 			else {
 				releaseTo(((ReleaseSavepointCommand) node).name);
 			}
-			return GlobalConstants.NO_RESULT;
+			return Sentinel.NO_RESULT;
 		case 150:
 			if (stmt instanceof CallableStatementImpl) {
 				return ((CallableStatementImpl) stmt).executeCall((CallCommand) node, kind);
@@ -3418,7 +3419,7 @@ abstract public class AbstractConnection
             r[11] = new Short( (short) 1);
             r[12] = "the name of the database of this connection";
             r[13] = new Integer(128);
-            r[14] = GlobalConstants.NULL_MARKER;
+            r[14] = Constants.INTEGER_ZERO;
             r[15] = "YES";
             r[16] = r[2];
             results.add(r);
@@ -3441,7 +3442,7 @@ abstract public class AbstractConnection
             r[11] = new Short( (short) 1);
             r[12] = "the user name of this connection";
             r[13] = new Integer(128);
-            r[14] = GlobalConstants.NULL_MARKER;
+            r[14] = Constants.INTEGER_ZERO;
             r[15] = "YES";
             r[16] = r[2];
             results.add(r);
