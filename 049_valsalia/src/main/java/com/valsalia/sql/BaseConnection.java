@@ -955,7 +955,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 	/**
 	 * Get the result handle for the specified statement of a query, creating it on first use.
 	 */
-	protected final AbstractResultSet2 getResultSetFor(final StatementContext source,final ParamSet args,final PreparedQuery logicQuery,final int queryId) throws SQLException{
+	protected final ResourceHolder getResultSetFor(final StatementContext source,final ParamSet args,final PreparedQuery logicQuery,final int queryId) throws SQLException{
 		if(logicQuery.handles[queryId] == null){
 			CacheListener state;
 			// buildSelect casts the state to ExecutionState, so opcode 70 must get that subclass.
@@ -1032,7 +1032,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					default:
 						break;
 					}
-					final AbstractResultSet2 handle=getResultSetFor(ctx,params,task,i);					 
+					final ResourceHolder handle=getResultSetFor(ctx,params,task,i);					 
 					switch(queryStmt.opCode){
 					case 2:
 					    result.add(ValueConverter.box(
