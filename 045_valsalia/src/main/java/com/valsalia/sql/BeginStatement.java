@@ -5,4 +5,9 @@ package com.valsalia.sql;
  */
 public class BeginStatement extends SqlStatement {
     public TransactionOptions options;
+
+    public BeginStatement(TransactionOptions options) {
+        this.type = SymbolID.START_TRANSACTION;
+        this.options = options;
+    }
 }

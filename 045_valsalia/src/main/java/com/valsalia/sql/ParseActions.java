@@ -13,7 +13,6 @@ import com.dorlafen.parser.ParseValue;
 import com.dorlafen.parser.Parser;
 import com.valsalia.c.NameOperand;
 import com.valsalia.c.SqlValue;
-import com.valsalia.core.ColumnRef;
 import com.valsalia.c.SqlUtil;
 import com.valsalia.expr.ExprNode;
 import com.valsalia.expr.Expression;
@@ -367,7 +366,7 @@ class ParseActions {
             case 29:
                 {
                 Object obj = null;
-                SequenceStartNode s = ((SequenceStartNode)((ParseValue)valueStack.get(i2 - 0)).value);
+                TransactionStatement s = ((TransactionStatement)((ParseValue)valueStack.get(i2 - 0)).value);
                 return new ParseValue(3, s);
             }
             default:
@@ -404,7 +403,7 @@ class ParseActions {
       case 30 : {
       ParseValue tokenRHS0;
       tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
-      CursorNode cn = (CursorNode) tokenRHS0.value;
+      BeginStatement cn = (BeginStatement) tokenRHS0.value;
 
         retVal = new ParseValue(3,cn);
       break;
@@ -1370,7 +1369,7 @@ class ParseActions {
             case 108: {
                 Object result = null;
                 ObjectMap hashtable5 = (ObjectMap) ((ParseValue) stack.elementAt(top - 0)).value;
-                SequenceStartNode startNode = new SequenceStartNode(
+                TransactionStatement startNode = new TransactionStatement(
                         OptionBuilder.build(142, hashtable5));
                 return new ParseValue(22, startNode);
             }
@@ -1378,13 +1377,13 @@ class ParseActions {
             case 109: {
                 Object result = null;
                 ObjectMap hashtable4 = (ObjectMap) ((ParseValue) stack.elementAt(top - 0)).value;
-                CursorNode cursorNode = new CursorNode(OptionBuilder.build(143, hashtable4));
+                BeginStatement cursorNode = new BeginStatement(OptionBuilder.build(143, hashtable4));
                 return new ParseValue(23, cursorNode);
             }
 
             case 110: {
                 Object result = null;
-                CursorNode cursorNode = new CursorNode(null);
+                BeginStatement cursorNode = new BeginStatement(null);
                 return new ParseValue(23, cursorNode);
             }
 

@@ -5,4 +5,9 @@ package com.valsalia.sql;
  */
 public class TransactionStatement extends SqlStatement {
     public TransactionOptions options;
+
+    public TransactionStatement(TransactionOptions options) {
+        this.type = SymbolID.SET_TRANSACTION;
+        this.options = options;
+    }
 }
