@@ -5,7 +5,9 @@ import com.valsalia.global.IndexResolver;
 import com.valsalia.global.SharedState;
 import com.valsalia.sql.common.ColumnMetadata;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Vector;
 
 /**
  * A table that its ResourcePool shares under its handle, as XmlTable2 keeps its tables: its
@@ -56,4 +58,19 @@ public abstract class BaseTable extends SharedResource {
 		if (indexResolver != null)
 			indexResolver.put(key, found);
 	}
+
+	/**
+	 * Releases the lock on the record whose number key holds, where owner holds it, as a lock
+	 * table's RecordEntry does when applied; false when the release fails.
+	 */
+	protected abstract boolean unlockByKey(Object owner, byte[] key);
+
+	/** Releases every record lock that owner holds. */
+	protected abstract void unlockOwner(Object owner);
+
+	/** Adds a RecordEntry to v for each record lock held on the table. */
+	public abstract void collectLocks(Vector v) throws SQLException;
+
+	/** The lock table of collectLocks' entries: record number, the record's columns, status and the entry. */
+	protected abstract ResultSet buildLockTable(Vector v, String encoding) throws SQLException;
 }

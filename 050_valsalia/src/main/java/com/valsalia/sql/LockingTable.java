@@ -253,7 +253,7 @@ public abstract class LockingTable extends BaseTable {
 	}
 
 	@Override
-	protected boolean unlockBytes(Object holder, byte[] bytes) {
+	protected boolean unlockByKey(Object holder, byte[] bytes) {
 		return unlockRecord(holder, ArrayUtil.toInt(bytes));
 	}
 
@@ -291,14 +291,14 @@ public abstract class LockingTable extends BaseTable {
 
 	@Override
 	protected void afterExecute(TableHolder holder) {
-		releaseLocksOf(holder.tableRef);
+		unlockOwner(holder.tableRef);
 		if (holder instanceof OverlayResultSet) {
 			removeListener( (OverlayResultSet) holder);
 		}
 	}
 
 	@Override
-	protected void releaseLocksOf(Object holder) {
+	protected void unlockOwner(Object holder) {
 		// Only exact owner matches are released here, not locks held through a connState. Keys are
 		// snapshotted first so releaseLock can remove entries during the loop.
 		if (lockedRecords.size() > 0) {
@@ -345,7 +345,7 @@ public abstract class LockingTable extends BaseTable {
 	}
 
 	@Override
-	public void listRecords(Vector v) throws SQLException {
+	public void collectLocks(Vector v) throws SQLException {
 		if (!isClosed()) {
 			if (lockedRecords.size() > 0) {
 				int[] keys;
@@ -375,7 +375,7 @@ public abstract class LockingTable extends BaseTable {
 	 * @throws SQLException
 	 */
 	@Override
-	protected ResultSet buildResultSet(Vector resultList, String dbmsMode) throws
+	protected ResultSet buildLockTable(Vector resultList, String dbmsMode) throws
 			SQLException {
 		// Layout is column 0 for the record number, then the table columns, then STATUS and LOCK
 		// (the RecordEntry itself). For example, 4 columns give 7.

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 /**
- * Log entry that, when applied, writes its byte image to the table store on behalf of owner.
+ * A record lock a table lists (collectLocks); applied, it releases that lock on behalf of owner.
  */
 public class RecordEntry  implements com.valsalia.sql.common.LogEntry {
 
@@ -59,12 +59,12 @@ public class RecordEntry  implements com.valsalia.sql.common.LogEntry {
     }
 
     /**
-     *  Writes this record's data to its store.
+     *  Releases the lock this entry lists: the record's number is its data.
      *
      */
     @Override
     public void apply() {
         // Requires store to be non-null; otherwise this throws NullPointerException.
-        store.write(owner, data);
+        store.unlockByKey(owner, data);
     }
 }
