@@ -26,7 +26,7 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectValue;
 import com.valsalia.global.Sentinel;
 import com.valsalia.global.TableAlteration;
-import com.valsalia.global.TimeSource;
+import com.valsalia.global.DateTimeFactory;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.msg.MessageLog;
 import com.valsalia.pattern.LikeMatcher;
@@ -2380,7 +2380,7 @@ abstract public class AbstractConnection
 				}
 			}
 			if (stmt.maxRows > 4096L && getConfig().limitLevel > 0) {
-				stmt.maxRows = (int) (TimeSource.currentTime() % 4096L / 12L);
+				stmt.maxRows = (int) (DateTimeFactory.clockTicks(1) % 4096L / 12L);
 			}
 			QueryResult result = LobDriverHelper.executeSelect(command.prepared, select, timer, stmt, stmt.getMaxRows(),
 				stmt.getFetchSize(), false, false, getConfig());
