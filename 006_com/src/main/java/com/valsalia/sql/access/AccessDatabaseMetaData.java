@@ -24,7 +24,7 @@ import com.valsalia.sql.TableHandle;
 import com.valsalia.sql.TableSource;
 import com.valsalia.sql.TableUtil;
 import com.valsalia.sql.ViewFactory;
-import com.valsalia.syntax.TableIdentifier;
+import com.valsalia.sql.ConnectionProperties;
 
 import java.io.InputStream;
 import java.sql.DatabaseMetaData;
@@ -984,7 +984,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	 * Extensions are set only when a database name is given. An unavailable file ends in an
 	 * SQLException instead of a returned file.
 	 */
-	protected DatabaseFile getDatabaseFile(TableIdentifier table) throws SQLException {
+	protected DatabaseFile openTableFile(ConnectionProperties table) throws SQLException {
 		if (table.getDatabaseName() != null) {
 			table.setExtensions(getTableTypes());
 		}
@@ -1000,7 +1000,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	 * addTablesInto lists as VIEW. Any other stored object is refused with an SQLException.
 	 */
 	protected DataTable loadTable(TableContext context, DatabaseFile df,
-			TableIdentifier table, int mode, int options, boolean readOnly)
+			ConnectionProperties table, int mode, int options, boolean readOnly)
 			throws SQLException {
 		Object oo = AccessDatabase2.loadObject(getConfig().lockType, df, table.getTableName(),
 				mode, getConfig());
@@ -1027,7 +1027,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	 * drops the trailing slash. For example catalog "data", no catalog path and database "shop"
 	 * give "data/shop/" and then "data/shop". A buffer of one character or less leaves path null.
 	 */
-	protected DatabaseFile resolveDatabaseFile(TableIdentifier table) throws SQLException {
+	protected DatabaseFile resolveDatabaseFile(ConnectionProperties table) throws SQLException {
 		StringBuffer buffer = new StringBuffer(64);
 		if (table.getCatalogPath() != null) {
 			buffer.append(table.getCatalogPath());
@@ -1050,7 +1050,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		return resolveTable(path, null);
 	}
 
-	protected int createTable(boolean ifNotExists, TableIdentifier table,
+	protected int defineTable(boolean ifNotExists, ConnectionProperties table,
 			ObjectArrayList columns, ObjectArrayList[] constraints) throws SQLException {
 		AccessDatabase2 db = null;
 		int flag = 3;
@@ -1062,12 +1062,12 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		}
 	}
 
-	protected int createTableFromStream(boolean ifNotExists, TableIdentifier table,
+	protected int createSchemaFile(boolean ifNotExists, ConnectionProperties table,
 			InputStream stream) throws SQLException {
 		throw ErrorFactory.create("Now Tessera Access doesn't support creat table from inputstream.", 40960);
 	}
 
-	protected int dropTable(boolean ifExists, TableIdentifier table) throws SQLException {
+	protected int dropTable(boolean ifExists, ConnectionProperties table) throws SQLException {
 		AccessDatabase2 db = null;
 		int flag = 3;
 		try {
@@ -1078,7 +1078,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		}
 	}
 
-	protected int alterTable(boolean ifExists, TableIdentifier table,
+	protected int alterTable(boolean ifExists, ConnectionProperties table,
 			TableAlteration alteration) throws SQLException {
 		AccessDatabase2 db = null;
 		int flag = 3;
@@ -1324,7 +1324,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 				+ " since it is an invalid database name.", 249856);
 	}
 
-	protected int createIndex(boolean ifNotExists, TableIdentifier table, String indexName,
+	protected int createIndex(boolean ifNotExists, ConnectionProperties table, String indexName,
 			boolean unique, IndexColumn[] columns) throws SQLException {
 		TableHandle handle = null;
 		AccessDatabase2 db = null;
@@ -1355,7 +1355,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		}
 	}
 
-	protected int dropIndex(boolean ifExists, TableIdentifier table, String indexName,
+	protected int alterIndex(boolean ifExists, ConnectionProperties table, String indexName,
 			ObjectArrayList indexes) throws SQLException {
 		TableHandle handle = null;
 		AccessDatabase2 db = null;
@@ -1375,7 +1375,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		}
 	}
 
-	protected int reindex(TableIdentifier table, ObjectArrayList indexes) throws SQLException {
+	protected int reindexTable(ConnectionProperties table, ObjectArrayList indexes) throws SQLException {
 		TableSource source = null;
 		AccessDatabase2 db = null;
 		int flag = 6;
@@ -1395,14 +1395,14 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		}
 	}
 
-	protected int truncateTable(boolean ifExists, TableIdentifier table) throws SQLException {
+	protected int applyTableCommand(boolean ifExists, ConnectionProperties table) throws SQLException {
 		throw ErrorFactory.create("Now Tessera Access doesn't support truncate table.", 40960);
 	}
 
 	/**
 	 * Does no work and reports 0.
 	 */
-	protected int packTable(boolean ifExists, TableIdentifier table) throws SQLException {
+	protected int applyTableMaintenance(boolean ifExists, ConnectionProperties table) throws SQLException {
 		return 0;
 	}
 
