@@ -290,7 +290,7 @@ public abstract class LockingTable extends BaseTable {
 	}
 
 	@Override
-	protected void afterExecute(TableHolder holder) {
+	protected void onEvent(BaseTable2 holder) {
 		unlockOwner(holder.tableRef);
 		if (holder instanceof OverlayResultSet) {
 			removeListener( (OverlayResultSet) holder);
@@ -760,8 +760,8 @@ public abstract class LockingTable extends BaseTable {
 	 * only holder stays in statementListeners.
 	 */
 	@Override
-	protected void afterStatement(TableHolder holder) throws SQLException {
-		super.afterStatement(holder);
+	protected void notifyListeners(BaseTable2 holder) throws SQLException {
+		super.notifyListeners(holder);
 		if (statementListeners.size() == 0 ||
 			statementListeners.size() == 1 &&
 			statementListeners.get(0) == holder) {
@@ -868,7 +868,7 @@ public abstract class LockingTable extends BaseTable {
 	}
 
 	public BufferBase allocBuffer(
-			TableHolder holder, int requiredSize) {
+			BaseTable2 holder, int requiredSize) {
 		// A non-positive size selects the computed default.
 		if (requiredSize <= 0) {
 
