@@ -1956,7 +1956,7 @@ abstract public class AbstractConnection
 	 */
 	protected CompiledSql getCommand(String sql, boolean unescape) throws SQLException {
 		if (unescape && sql.indexOf("\\") >= 0) {
-			sql = ValueConverter.newString(EscapeDecoder.decode(sql.toCharArray()));
+			sql = String.valueOf(EscapeDecoder.decode(sql.toCharArray()));
 		}
 		CompiledSql command = (CompiledSql) resultCache.remove(sql);
 		if (command != null) {
