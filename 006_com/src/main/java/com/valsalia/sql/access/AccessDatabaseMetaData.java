@@ -1187,7 +1187,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		}
 	}
 
-	protected int truncateDatabase(boolean ifExists, String name) throws SQLException {
+	protected int createProcedure(boolean ifExists, String name) throws SQLException {
 		// Truncate passes true to the copy step, while pack passes false.
 		return compactDatabase(ifExists, name, true);
 	}
