@@ -108,10 +108,10 @@ public abstract class AbstractResultSet extends ParamQuery {
 	}
 	@Override
 	protected ScrollableCursor getValueSet(Condition criteria, int positionBase0) throws SQLException {
-		return cursorSource.getValueSet(getCursor(),criteria,positionBase0,false).withPriority(criteria.priority);
+		return cursorSource.openCursor(getCursor(),criteria,positionBase0,false).withPriority(criteria.priority);
 	}
 	protected ScrollableCursor getValueSetFromArrays(Object[] schema, int[] utilArray, int positionBase0) throws SQLException {
-		return cursorSource.getValueSet(getCursor(),schema,utilArray,positionBase0);
+		return cursorSource.executeQuery(getCursor(),schema,utilArray,positionBase0);
 	}
 
 	@Override

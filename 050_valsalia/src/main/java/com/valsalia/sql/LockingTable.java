@@ -431,7 +431,7 @@ public abstract class LockingTable extends BaseTable {
 	 * looked up in and stored to a cache keyed by the condition text.
 	 */
 	@Override
-	protected ColumnVector queryRows(
+	protected ColumnVector openQuery(
 			BufferKey buf, Condition cond, int limit,ExecutionContext context,
 			String resolver,boolean cacheResults) throws SQLException {
 
@@ -701,7 +701,7 @@ public abstract class LockingTable extends BaseTable {
 	 * expr. The cursor is reset first.
 	 */
 	@Override
-	protected Object filterRows(
+	public Object collectRows(
 			BufferKey bufferKey, ColumnVector cursor,
 			Expression expr, int limit,ExecutionContext context,
 			String resolver) throws SQLException {
