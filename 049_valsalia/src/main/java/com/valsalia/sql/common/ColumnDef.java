@@ -5,19 +5,16 @@ import com.valsalia.global.IntHashTable;
 /**
  * The definition of a result column: the table it comes from (null for a computed one), its
  * position, name, SQL type, nullability (a ResultSetMetaData code), display size, precision,
- * scale and the column's text attributes (charset or time zone).
+ * scale and the column's text attributes (charset or time zone). It is a BaseValue, whose type,
+ * nullability, display size, precision and scale it sets, as the tables hand their listing
+ * columns to their value readers as one.
  */
-public class ColumnDef implements java.io.Serializable {
+public class ColumnDef extends BaseValue implements java.io.Serializable {
     private static final long serialVersionUID = 1L;
 
     private final ColumnMeta table;
     private final int index;
     private final String name;
-    private final int type;
-    private final int nullable;
-    private final int columnSize;
-    private final int precision;
-    private final int scale;
     private final String attributes;
 
     public ColumnDef(ColumnMeta table, int index, String name, int type, int nullable, int columnSize,
@@ -25,11 +22,11 @@ public class ColumnDef implements java.io.Serializable {
         this.table = table;
         this.index = index;
         this.name = name;
-        this.type = type;
-        this.nullable = nullable;
-        this.columnSize = columnSize;
-        this.precision = precision;
-        this.scale = scale;
+        setSqlType(type);
+        setNullable(nullable);
+        setDisplaySize(columnSize);
+        setPrecision(precision);
+        setScale(scale);
         this.attributes = attributes;
     }
 
@@ -56,23 +53,11 @@ public class ColumnDef implements java.io.Serializable {
     }
 
     public int getType() {
-        return type;
-    }
-
-    public int getNullable() {
-        return nullable;
+        return getSqlType();
     }
 
     public int getColumnSize() {
-        return columnSize;
-    }
-
-    public int getPrecision() {
-        return precision;
-    }
-
-    public int getScale() {
-        return scale;
+        return getDisplaySize();
     }
 
     public String getAttributes() {
