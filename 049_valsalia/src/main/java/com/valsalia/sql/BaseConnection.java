@@ -967,7 +967,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 			try{
 				switch(logicQuery.statements[queryId].opCode){				
 				case 69:
-					logicQuery.handles[queryId]=StatementSupport.buildInsert(logicQuery.released,(RowIndex2)logicQuery.statements[queryId],state,source.getFetchSize(),getFileOptions());
+					logicQuery.handles[queryId]=StatementSupport.buildInsert(logicQuery.released,(InsertRequest)logicQuery.statements[queryId],state,source.getFetchSize(),getFileOptions());
 					break;
 				case 70:
 					logicQuery.handles[queryId]=StatementSupport
@@ -975,7 +975,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 								source.getResultSetConcurrency() != ResultSet.CONCUR_UPDATABLE,getFileOptions());
 					break;
 				case 71:					
-					logicQuery.handles[queryId]=StatementSupport.buildUpdate((PacketStatement)logicQuery.statements[queryId],
+					logicQuery.handles[queryId]=StatementSupport.buildUpdate((GroupedOperand)logicQuery.statements[queryId],
 							state,source.getFetchSize(),getFileOptions());
 					break;
 				case 72:
@@ -1171,7 +1171,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						break;
 					case 73:
 						result.add(ValueConverter.box(StatementSupport.buildBatchResult(ctx,params,
-						(RemoteCallableStatement)queryStmt
+						(RecordSetSource)queryStmt
 							,getFileOptions())));
 					    break;
 					case 74:
