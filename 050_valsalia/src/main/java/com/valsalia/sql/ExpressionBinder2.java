@@ -1045,7 +1045,7 @@ public final class ExpressionBinder2 {
                   return true;
                }
 
-               final ColumnDescriptor sc = findCursor(var.getName(), state);
+               final ColumnDescriptor sc = findColumnByName(var.getName(), state);
 
                if (sc != null)
                {
@@ -1437,6 +1437,15 @@ public final class ExpressionBinder2 {
       BinarySearch.sort(array);
 
       return array;
+   }
+
+   /**
+    * The last slot of a slot group, which collectResultSlots sorts and never leaves empty: its
+    * highest column slot, or a marker where it names no column.
+    */
+   private static int lastSlot(final int[] slots)
+   {
+      return slots[slots.length - 1];
    }
 
    /**
