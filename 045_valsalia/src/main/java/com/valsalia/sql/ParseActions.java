@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Identifier;
-import com.dorlafen.global.NameList;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.ObjectMap;
 import com.dorlafen.global.PrimitiveArrays;
