@@ -8,7 +8,7 @@ public class ChangeRecordList extends RecordList {
   public void applyChange(final int columnIndex, final Cell cell) {
     // columnIndex is the index before the change. Pending cells of the same result still on it are
     // moved to cell.columnIndex.
-    addPrepared((BaseCell) cell);
+    addPrepared((BinaryRow) cell);
     ((Table) cell.result).updateRecord(columnIndex, cell);
     // redirect pending cells that still point to the old column index
     for (int j = 0; j < pendingCommands.size(); j++) {

@@ -14,7 +14,7 @@ public class UpdatableTable extends RecordList{
 	 * old rowKey are redirected to arrayCell.rowKey.
 	 */
 	public void propagateUpdate(byte[] rowKey, ArrayCell arrayCell){
-		addPrepared((DataCell)arrayCell);
+		addPrepared((ObjectRow)arrayCell);
 		((KeyFactory)arrayCell.owner).applyUpdate(rowKey,arrayCell);
 		for(int i=0; i<pendingCommands.size(); i++){
 			ArrayCell preparedCell=(ArrayCell)pendingCommands.get(i);
