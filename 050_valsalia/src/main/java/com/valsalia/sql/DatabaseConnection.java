@@ -1401,7 +1401,7 @@ class DatabaseConnection extends ConnectionCore
         clearResultCache();
         return new Integer(renameTable(((BooleanCommand) command).flag != null, ((BooleanCommand) command).sqlValue));
       case 85:
-        return new Integer(SqlExecutor.applySetting((RowListNode) command, compiled, getSettings().flags, settings.encoding));
+        return new Integer(ExpressionBinder2.setVariable((RowListNode) command, compiled, getSettings().flags, settings.encoding));
       case 117:
         commit();
         clearResultCache();
@@ -1454,7 +1454,7 @@ class DatabaseConnection extends ConnectionCore
         }
         throw SQLState.SQLException("Stored procedure can be only used in CallableStatement", 270337);
       case 189:
-        return new Integer(SqlExecutor.assign((PreparedState) command, compiled, getSettings().flags, settings.encoding));
+        return new Integer(ExpressionBinder2.declareVariable((PreparedState) command, compiled, getSettings().flags, settings.encoding));
       case 191: {
         // Only query modes get the comment as a one-row, one-column result. Otherwise null is
         // returned, and executeAll drops it.

@@ -5650,7 +5650,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         enter.fields = new ByteSource[0];
         bindStateParameters(generating, enter);
     }
-    protected static int declareVariable(DeclareState cmd, CachedResult target,
+    protected static int declareVariable(PreparedState cmd, CachedResult target,
                                          int scale, String encoding) throws SQLException {
         ColumnInfo column = cmd.bindingRef;
 
@@ -5670,7 +5670,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
         return count;
     }
-    protected static int setVariable(ResultArgs cmd, CachedResult target,
+    protected static int setVariable(RowListNode cmd, CachedResult target,
                                      int scale, String encoding) throws SQLException {
         bindParameters(cmd.rowList, target);
         int count = 0;
