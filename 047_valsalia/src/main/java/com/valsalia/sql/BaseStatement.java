@@ -393,9 +393,10 @@ public class BaseStatement implements Statement {
 		return ret;
 	}
 
+	/** The charset the statement converts its values in (its callers hand it on as such): the connection's. */
 	protected String getDatabaseName() throws SQLException {
 		checkNotClosed();
-		return this.connection.getDatabaseName();
+		return this.connection.getEncoding();
 	}
 
 	/**
@@ -407,7 +408,7 @@ public class BaseStatement implements Statement {
 					"This statement is already closed.",
 					270339);
 		}
-		this.connection.checkOpen();
+		this.connection.ensureOpen();
 	}
 
 	private boolean closed = false;

@@ -23,7 +23,7 @@ public abstract class BaseConnection {
 		this.listener = log;
 	}
 
-	protected void ensureOpen() throws SQLException {
+	public void ensureOpen() throws SQLException {
 		if (closed) {
 			throw ConversionErrors.createException("Failed to use a closed connection object " + this, 32771);
 		}
