@@ -157,14 +157,14 @@ public class DbTable
    * This returns null when checkKey is true for the current key. Otherwise each field is decoded
    * once per buffered row and cached.
    */
-  protected Object getFieldValue(RowBuffer4 rb, IndexedRecord4 column, int type,String intf) throws SQLException {
+  protected Object getFieldValue(RowBuffer4 rb, IndexedRecord column, int type,String intf) throws SQLException {
 
     if (getEngine().checkKey(rb.keys[rb.position]))
       return null;
     try {
       if (!rb.flags[rb.position][column.fileIndex]) {
         rb.values[rb.position][column.fileIndex] = getEngine().
-            readField(rb.values2[rb.position], column, type, intf);
+            formatValues(rb.values2[rb.position], column, type, intf);
 
         // The flag is set after the cache write, so a read that throws leaves the field to be
         // decoded again.

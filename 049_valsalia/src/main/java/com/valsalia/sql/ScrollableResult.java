@@ -207,7 +207,7 @@ public class ScrollableResult extends DataSource2 {
 	/**
 	 * An empty block yields null for every column.
 	 */
-	protected Object getCellValue(final ByteBlock row,final ColumnRecord column,final int type,final String formathint)throws SQLException{
+	protected Object getCellValue(final ByteBlock row,final IndexedRecord column,final int type,final String formathint)throws SQLException{
 		///< check rows available
 		if(getRowCount(row)==0) return null;
 		
