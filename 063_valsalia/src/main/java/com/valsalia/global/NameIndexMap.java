@@ -37,6 +37,11 @@ public class NameIndexMap implements ProgressListener {
         return indexOf(name) >= 0;
     }
 
+    /** The names put, as the planner copies a subquery's inner names into its own. */
+    public Object[] keys() {
+        return map.keys();
+    }
+
     public int size() {
         return map.size();
     }

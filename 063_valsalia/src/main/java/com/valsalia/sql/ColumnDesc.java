@@ -65,4 +65,23 @@ public class ColumnDesc {
     public void setAutoIncrement(int autoIncrement) {
         this.autoIncrement = autoIncrement;
     }
+
+    /**
+     * The key columns a CREATE TABLE hands to the connection's createTable: [0] the positions of
+     * the PRIMARY KEY columns, [1] those of the columns that extraKeys names as unique; null where
+     * there are none.
+     */
+    public static int[][] buildDefinitions(com.valsalia.global.ObjectArrayList columns, com.valsalia.global.ObjectArrayList extraKeys) {
+        int[][] keys = new int[2][];
+        for (int i = 0; i < columns.size(); i++) {
+            ColumnDesc column = (ColumnDesc) columns.get2(i);
+            if (column.primaryKey) {
+                keys[0] = com.valsalia.global.ArrayUtils.appendInt(keys[0], i);
+            }
+            if (extraKeys != null && extraKeys.indexOf(column.name) >= 0) {
+                keys[1] = com.valsalia.global.ArrayUtils.appendInt(keys[1], i);
+            }
+        }
+        return keys;
+    }
 }

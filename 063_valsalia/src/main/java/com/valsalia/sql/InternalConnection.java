@@ -200,6 +200,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 	private Object warningLock = new Object();
 	private Map typeMap = null;
 	protected int resultFlags = 0;
+	/** 7 makes the planner bind a query's FROM sources from the last backwards; no setting of this release sets it. */
+	protected int sourceOrder;
 	private ObjectArrayList statements = new ObjectArrayList(100);
 	private String lastSql;
 	private Object tempHolder[] = new Object[1];

@@ -145,7 +145,7 @@ public final class QueryPlanner {
          subquery.prepare(context.statement, context.params, openMode, fetchSize);
          // An unmaterialized or unnamed subquery exposes its inner names at this index, so columns
          // qualified by inner tables still resolve.
-         if(!subquery.materialized || subquery.getTableName() == null) {
+         if(!subquery.materialized || subquery.getDatabaseName() == null) {
             Object[] keys = subquery.inner.names.keys();
 
             for(int i = 0; i < keys.length; ++i) {

@@ -17,6 +17,16 @@ import java.sql.SQLException;
  */
 public abstract class TableScanStep extends BaseRowSet {
     protected AbstractTableStatement statement;
+    private final ScanOptions options = new ScanOptions();
+
+    /** The scan's own flags: forced is set when the query calls the engine's function 90 on it. */
+    static class ScanOptions {
+        boolean forced;
+    }
+
+    ScanOptions getOptions() {
+        return options;
+    }
 
     protected TableScanStep(AbstractTableStatement statement, String command) {
         super(command);
