@@ -406,7 +406,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
         case Types.NUMERIC:
         case Types.DECIMAL:
           if (!(x instanceof BigDecimal)) {
-            x = ValueConverter.toBigDecimal(x, scaleFactor, getDatabaseName());
+            x = ValueConverter.toScaledBigDecimal(x, scaleFactor, getDatabaseName());
           }
           break;
         case Types.INTEGER:
@@ -551,12 +551,12 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 
   @Override
   public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
-    setParamValue(parameterIndex, ValueConverter.adjustTimestamp(x, cal, null, null, false));
+    setParamValue(parameterIndex, ValueConverter.toTimestamp(x, cal, null, null, false));
   }
 
   @Override
   public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
-    setParamValue(parameterIndex, ValueConverter.adjustTime(x, cal, null, null, false));
+    setParamValue(parameterIndex, ValueConverter.toTime(x, cal, null, null, false));
   }
 
   /**
@@ -565,7 +565,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
    */
   @Override
   public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
-    setParamValue(parameterIndex, ValueConverter.adjustDate(x, cal, null, null, false));
+    setParamValue(parameterIndex, ValueConverter.toDate(x, cal, null, null, false));
   }
 
   /**
