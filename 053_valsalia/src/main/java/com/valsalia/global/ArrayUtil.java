@@ -87,6 +87,11 @@ public final class ArrayUtil {
     System.arraycopy(src, srcPos, dst, dstPos, len);
   }
 
+  /** Copies src into dst at dstPos, at most max bytes of it (a name cut to its field). */
+  public static void copyRange(byte[] src, byte[] dst, int dstPos, int max) {
+    System.arraycopy(src, 0, dst, dstPos, Math.min(src.length, max));
+  }
+
   /** The same as copyInto(src, dst, dstPos, len). */
   public static void copyTo(byte[] src, byte[] dst, int dstPos, int len) {
     System.arraycopy(src, 0, dst, dstPos, len);

@@ -572,7 +572,7 @@ public class DBFIndex extends BaseIndex {
         if (keyTemplate.length > 220) {
             throw SQLState.SQLException("the length of " + key.expressionText + " expression is over 220 bytes limitation.", 139264);
         }
-        ArrayUtil.copy(keyTemplate, mem, 16);
+        ArrayUtil.copyInto(keyTemplate, mem, 16);
 
         if (key.expression2 != null) {
             byte[] filter = TextCodec.encode(key.expressionText2, encoding);
@@ -580,7 +580,7 @@ public class DBFIndex extends BaseIndex {
             if (filter.length > 220) {
                 throw SQLState.SQLException("the length of " + key.expressionText2 + " expression is over 220 bytes limitation.", 139264);
             }
-            ArrayUtil.copy(filter, mem, 236);
+            ArrayUtil.copyInto(filter, mem, 236);
         }
         byte[] data = new byte[512];
         IndexPage.writeHeaderFields(data, 0x03, 0, -1, -1);
@@ -786,7 +786,7 @@ public class DBFIndex extends BaseIndex {
         if (keyTemplate.length > 488) {
             throw SQLState.SQLException("the length of " + key.expressionText + " expression is over 488 bytes limitation.", 139264);
         }
-        ArrayUtil.copy(keyTemplate, mem, 24);
+        ArrayUtil.copyInto(keyTemplate, mem, 24);
 
         raf.writeAt( 0L, mem);
         ArrayUtil.clear(mem);
@@ -849,7 +849,7 @@ public class DBFIndex extends BaseIndex {
         if (keyTemplate.length > 220) {
             throw SQLState.SQLException("the length of " + key.expressionText + " expression is over 220 bytes limitation.", 139264);
         }
-        ArrayUtil.copy(keyTemplate, mem, 24);
+        ArrayUtil.copyInto(keyTemplate, mem, 24);
 
         if (key.expression2 != null) {
             byte[] filter = TextCodec.encode(key.expressionText2, encoding);
@@ -860,7 +860,7 @@ public class DBFIndex extends BaseIndex {
                 throw SQLState.SQLException("the length of " + key.expressionText + " for " + key.expressionText2 + " expression is over 262 bytes limitation.", 139264);
             }
             mem[245] = 0x01;
-            ArrayUtil.copy(filter, mem, 762);
+            ArrayUtil.copyInto(filter, mem, 762);
         }
 
         mem[246] = 0x01;
@@ -917,7 +917,7 @@ public class DBFIndex extends BaseIndex {
         if (keyTemplate.length > 256) {
             throw SQLState.SQLException("the length of " + key.expressionText + " expression is over 256 bytes limitation.", 139264);
         }
-        ArrayUtil.copy(keyTemplate, mem, 22);
+        ArrayUtil.copyInto(keyTemplate, mem, 22);
 
         if (unique == true || key.keyType == 2) {
             mem[278] = 0x01;
@@ -935,7 +935,7 @@ public class DBFIndex extends BaseIndex {
             if (filter.length > 256) {
                 throw SQLState.SQLException("the length of " + key.expressionText2 + " expression is over 256 bytes limitation.", 139264);
             }
-            ArrayUtil.copy(filter, mem, 282);
+            ArrayUtil.copyInto(filter, mem, 282);
         }
         byte[] titlename = ValueChecker.toBytes(key.getName(encoding), encoding);
         ArrayUtil.copyRange(titlename, mem, 538, 12);
@@ -1042,7 +1042,7 @@ public class DBFIndex extends BaseIndex {
 	        ByteWriter.putInt(EXTENDED_LENGTH, mem, 510, 2);
 	        ByteWriter.putInt(EXTENDED_LENGTH, mem, 504, 2);
 
-	        ArrayUtil.copy(rawExpression, mem, 512);
+	        ArrayUtil.copyInto(rawExpression, mem, 512);
 	        
 	        if (key.expression2 != null) {
 	            byte[] filterTemplate = TextCodec.encode(key.expressionText2, encoding);
@@ -1050,7 +1050,7 @@ public class DBFIndex extends BaseIndex {
 	            if (filterTemplate.length > 511 - EXTENDED_LENGTH) 
 	                throw SQLState.SQLException("the length of " + key.expressionText + " for " + key.expressionText2 + " expression is over 510 bytes limitation.", 139264);
 
-	            ArrayUtil.copy(filterTemplate, mem, 512 + EXTENDED_LENGTH);
+	            ArrayUtil.copyInto(filterTemplate, mem, 512 + EXTENDED_LENGTH);
 
 	            /* update extended for field size */
 	            ByteWriter.putInt(filterTemplate.length + 1, mem, 506, 2);
