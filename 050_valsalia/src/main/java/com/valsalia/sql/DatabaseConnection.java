@@ -1435,13 +1435,13 @@ class DatabaseConnection extends ConnectionCore
         commit();
         return Constants.ZERO;
       case 178:
-        rollbackTo(((RollbackCommand) command).savepointName);
+        rollbackTo(((StateMessage) command).savepointName);
         return Constants.ZERO;
       case 180:
-        if (command instanceof SavepointCommand) {
-          createNamedSavepoint(((SavepointCommand) command).savepointName);
+        if (command instanceof SqlText) {
+          createNamedSavepoint(((SqlText) command).text3);
         } else {
-          releaseTo(((ReleaseSavepointCommand) command).savepointName);
+          releaseTo(((SqlName) command).savepointName);
         }
         return Constants.ZERO;
       case 182:
