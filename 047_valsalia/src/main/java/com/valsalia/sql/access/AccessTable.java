@@ -172,7 +172,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                int i;
                for(i = 0; i < definition.indexSet.indexes.length; ++i) {
                   definition.indexSet.indexes[i].setTableName(this.getTableName());
-                  map.put(definition.indexSet.indexes[i].getName(), definition.indexSet.indexes[i]);
+                  map.put(definition.indexSet.indexes[i].getName(this.charset), definition.indexSet.indexes[i]);
                }
 
                if(rebuild) {
@@ -1193,7 +1193,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       int page = this.pageNumber(rowId);
       byte[] row = null;
       if(page > 0) {
-         row = DataPage2.readRow(page, this.rowNumber(rowId), this.database.catalog, this.getAccessor());
+         row = DataPage2.fetchPage(page, this.rowNumber(rowId), this.database.catalog, this.getAccessor());
       }
 
       // In deferred mode the statement's pending changes override what is on disk. A row the
