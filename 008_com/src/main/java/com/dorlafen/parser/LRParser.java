@@ -56,8 +56,10 @@ public abstract class LRParser {
         setUp();
         beforeParse();
         stack.clear();
-        ParseNode start = new ParseNode(null);
-        start.state = getStartState();
+        ParseNode start = new ParseNode((Object) null);
+        // The first of the parser's four numbers is the state a parse starts in (0 in each parser); getStartState
+        // gives 1, and the JSON grammar's tables (XmlParser) reduce in state 1, so no parse can start there.
+        start.state = getEofSymbol();
         stack.push(start);
         done = false;
         ParseNode token = readToken();

@@ -28,6 +28,12 @@ public class ParseNode {
         this(-1, -1, -1, value);
     }
 
+    /** A copy of another symbol: its number, place in the input, value and int, as a reduce action passes one on. */
+    public ParseNode(ParseNode other) {
+        this(other.symbol, other.left, other.right, other.value);
+        this.intValue = other.intValue;
+    }
+
     @Override
     public String toString() {
         return "#" + symbol + (value == null ? "" : " " + value);

@@ -15,6 +15,9 @@ import com.dorlafen.global.StatementBinder;
 import com.dorlafen.global.StringBinder;
 import com.dorlafen.global.ValueCodec;
 import com.dorlafen.global.ValueConverter;
+import com.dorlafen.global.ThreadPool;
+import com.dorlafen.json.JsonTypedNode;
+import com.valsalia.xml.parse.ResultSource;
 import com.valsalia.xml.xpath.EvalContext;
 
 import java.io.Serializable;
@@ -34,6 +37,7 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
     private transient Object children;
     private transient Object content;
     private transient AttributeSet schema;
+    private transient ObjectArrayList extraData;
 
     /** An element of the given qualified name; null leaves it nameless. */
     public XmlNode(String name) {
@@ -138,16 +142,7 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
 
     /** Adds a value: the first is kept as it is, a second turns the value into a list of both. */
     public void addValue(Object value) {
-        if (content == null) {
-            content = value;
-        } else {
-            if (!(content instanceof AbstractObjectList)) {
-                AbstractObjectList list = new ObjectArrayList();
-                list.append(content);
-                content = list;
-            }
-            ((AbstractObjectList) content).append(value);
-        }
+        content = append(content, value);
     }
 
     /** Adds a child node to its value, as addValue adds any value. */
@@ -158,6 +153,85 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
     /** The declared attributes of its schema type, as read with the node; null where none were. */
     public AttributeSet getSchemaType() {
         return schema;
+    }
+
+    /** The node's name as a qualified name, null for a node without one. */
+    public QName2 getQName() {
+        return name;
+    }
+
+    /** The node's text: its content where that is text, else null. */
+    public Object getChars() {
+        return content instanceof CharSequence ? content.toString() : null;
+    }
+
+    /** The node's own content, whatever a subclass gives as getContent. */
+    public Object getContent2() {
+        return content;
+    }
+
+    /**
+     * The holder of the values a parser writes into the node, made its content the first time; it is set in place,
+     * not through setValue, which a lazy node overrides to finish itself first.
+     */
+    public JsonTypedNode ensureValueHolder() {
+        if (!(content instanceof JsonTypedNode))
+            content = new JsonTypedNode(content);
+        return (JsonTypedNode) content;
+    }
+
+    /** Adds an attribute of the namespace and name, of the node type given, to the node's attributes. */
+    public void addAttribute(String namespaceUri, String name, int type, EvalContext ctx) {
+        XmlNode attribute = new XmlNode(new QName2(namespaceUri, name));
+        attribute.nodeType = (byte) type;
+        children = XmlNode.append(children, attribute);
+    }
+
+    /** Binds a prefix to its namespace URI among the node's attributes. */
+    public void addNamespace(String prefix, String namespaceUri, int type, EvalContext ctx) {
+        XmlNode binding = new XmlNode(prefix, namespaceUri);
+        binding.nodeType = (byte) type;
+        children = XmlNode.append(children, binding);
+    }
+
+    /** Adds a child element of the name and node type given and returns it. */
+    public Object addElement(String name, int type, EvalContext ctx) {
+        XmlNode child = new XmlNode(name);
+        child.nodeType = (byte) type;
+        addNode(child);
+        return child;
+    }
+
+    private static Object append(Object values, Object value) {
+        if (values == null)
+            return value;
+        AbstractObjectList list = values instanceof AbstractObjectList ? (AbstractObjectList) values : null;
+        if (list == null) {
+            list = new ObjectArrayList();
+            list.append(values);
+        }
+        list.append(value);
+        return list;
+    }
+
+    /** A parsed element's place in its document; a node held only in memory has none. */
+    public void bind(ResultSource source, ThreadPool pool) {
+    }
+
+    /** How many of a parsed element's children stay in memory; a node held only in memory keeps them all. */
+    public void setBufferSize(int size) {
+    }
+
+    /** Keeps the text (comments) read before the node in the document. */
+    public void addExtraData(ObjectArrayList text) {
+        extraData = text;
+    }
+
+    /** Takes the declared type of an element with the namespace it declares and gives the node its schema. */
+    public void applyDeclaration(NodeNameCache names, AttributeSet declaration) {
+        schema = declaration;
+        if (name != null)
+            name = names.getOrCreateNamespaced(name, declaration.getNamespaceUri());
     }
 
     /** Another node of the same name (compared as asked), attributes and content. */

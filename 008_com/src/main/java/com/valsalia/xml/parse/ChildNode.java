@@ -1,6 +1,9 @@
 package com.valsalia.xml.parse;
 
+import com.dorlafen.global.AbstractObjectList;
+import com.dorlafen.global.ThreadPool;
 import com.dorlafen.io.Poolable;
+import com.dorlafen.json.JsonTypedNode;
 import com.dorlafen.io.SwappingObjectList;
 import com.dorlafen.parser.ParseNode;
 import com.valsalia.xml.QName2;
@@ -63,6 +66,47 @@ public class ChildNode extends BaseNode implements Poolable
       if( b.shrinkCapacity( i ) ) {
           b.evictOldEntries( );
       }
+    }
+  }
+
+  /** The document the node is read from, and the pool a lazy child's parse runs in. */
+  private transient ResultSource source;
+  private transient ThreadPool pool;
+  /** How many children stay in memory before the older ones are swapped out. */
+  private transient int maxSize = Integer.MAX_VALUE - 1;
+
+  @Override
+  public void bind( ResultSource source, ThreadPool pool )
+  {
+    this.source = source;
+    this.pool = pool;
+  }
+
+  @Override
+  public void setBufferSize( int size ) { maxSize = size; }
+
+  public int getMaxSize( ) { return maxSize; }
+
+  /** The values the parser has written into the node: its value holder's list, or its one value. */
+  private Object values( )
+  {
+    Object value = getRawValue( );
+    return value instanceof JsonTypedNode ? ( ( JsonTypedNode ) value ).getContent( ) : value;
+  }
+
+  public int getChildCount( )
+  {
+    Object value = values( );
+    return value == null ? 0 : value instanceof AbstractObjectList ? ( ( AbstractObjectList ) value ).size( ) : 1;
+  }
+
+  /** Swaps the older children of a swapping list out of memory. */
+  public void compact( )
+  {
+    Object value = values( );
+    if( value instanceof SwappingObjectList )
+    {
+      ( ( SwappingObjectList ) value ).evictOldEntries( );
     }
   }
 

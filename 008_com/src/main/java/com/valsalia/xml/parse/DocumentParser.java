@@ -619,13 +619,13 @@ public class DocumentParser extends XmlStreamParser {
 			c.applyDeclaration(getState(), attributeSet);
 		else { // check prefix
 			if (this.namespaces) {
-				QName2 qName = c.getName();
+				QName2 qName = c.getQName();
 				if (qName != null && qName.hasPrefix()) {
-					getState()
-							.bindNamespace(qName,
+					c.setName(getState()
+							.getOrCreateNamespaced(qName,
 									qName.getPrefix().length() > 0 ? namespaceStack
 											.getUri(qName.getPrefix()) : namespaceStack
-											.getDefaultUri());
+											.getDefaultUri()));
 				}
 			}
 		}

@@ -116,6 +116,7 @@ public class XmlInputReader
   public void open( XmlReaderPool connection ) throws SQLException
   {
     reader = new CharsetReader( input, false, true, encoding );
+    opened = true;
     // When the reader reports a charset name other than the requested one, ignoring case, that
     // name replaces the stored encoding for later opens.
     if( reader.getName( ) != null &&
