@@ -108,4 +108,8 @@ class CellRangeAddress implements IntWriter {
 		if (row < lastRow)
 			lastRow--;
 	}
+	/** Whether every cell of other lies in this range. */
+	boolean includes(CellRangeAddress other) {
+		return firstRow <= other.firstRow && other.lastRow <= lastRow && firstCol <= other.firstCol && other.lastCol <= lastCol;
+	}
 }

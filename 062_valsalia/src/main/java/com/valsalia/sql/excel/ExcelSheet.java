@@ -40,7 +40,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private LabelRecord   context;
     private ObjectArrayList columnInfos;         // List of ColumnInfo entries
     private ObjectArrayList cellStates;          // List of NoteRecord entries
-    private ObjectArrayList dirtyCells;          // List of CellRange entries
+    private ObjectArrayList dirtyCells;          // List of CellRangeAddress entries
     private ViewRecord sheetView;
     private PasswordRecord dataValidation;
     private boolean hasFormulas;
@@ -89,7 +89,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     PaneRecord            mergeSettings       = null;
     private ViewSettingsRecord   printDefaults;
     private SelectionRecord  protectionRecord;
-    private ObjectArrayList dataLinks;           // List of DataLinkRecord entries
+    private ObjectArrayList dataLinks;           // List of HyperlinkRecord entries
     private ObjectArrayList rowBlocks;           // List of DataRecordList entries
     private ObjectArrayList rowDefs;             // List of CellRangeRecord entries
     private ObjectArrayList comments;            // List of CommentRecord entries
@@ -343,7 +343,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         protectionRecord = value;
     }
 
-    protected void addDataLink(final DataLinkRecord link) {
+    protected void addDataLink(final HyperlinkRecord link) {
         dataLinks.add(link);
     }
 
@@ -377,10 +377,10 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         if (rowDefs.size() > 0) {
             /* Make sure a range has defined cell records.
              */
-            final CellRange[] ranges = value.getRanges();
+            final CellRangeAddress[] ranges = value.getRanges();
             for (int i = 0; i < ranges.length; ++i)
-                fillEmptyCells(ranges[i].colFrom, ranges[i].rowFrom,
-                               ranges[i].colTo, ranges[i].rowTo,
+                fillEmptyCells(ranges[i].firstCol, ranges[i].firstRow,
+                               ranges[i].lastCol, ranges[i].lastRow,
                                value);
         }
     }
@@ -471,23 +471,23 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
     private void shiftCellsRow(final int row) {
         for (int i = 0; i < dirtyCells.size(); ++i)
-            ((CellRange) dirtyCells.get2(i)).insertRow(row);
+            ((CellRangeAddress) dirtyCells.get2(i)).writeByte(row);
     }
 
     private void removeCellsInRow(final int row) {
         for (int i = 0; i < dirtyCells.size(); ++i) {
-            CellRange range = (CellRange) dirtyCells.get2(i);
+            CellRangeAddress range = (CellRangeAddress) dirtyCells.get2(i);
 
-            if (   range.rowFrom == row &&
-                range.rowTo == row)
+            if (   range.firstRow == row &&
+                range.lastRow == row)
                 dirtyCells.deleteAt(i);
             else
-                range.deleteRow(row);
+                range.writeLong(row);
         }
     }
 
-    private CellRange[] toArray() {
-        final CellRange[] result = new CellRange[dirtyCells.size()];
+    private CellRangeAddress[] toArray() {
+        final CellRangeAddress[] result = new CellRangeAddress[dirtyCells.size()];
 
         dirtyCells.copyInto(result);
         return result;
@@ -503,13 +503,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             new ObjectArrayList(dirtyCells.size());
 
         for (int i = 0; i < dirtyCells.size(); ++i) {
-            CellRange newRange =
-                (CellRange) dirtyCells.get2(i);
+            CellRangeAddress newRange =
+                (CellRangeAddress) dirtyCells.get2(i);
 
             boolean found = false;
             for (int j = 0; j < newValues.size(); ++j) {
-                CellRange range =
-                    (CellRange) newValues.get2(j);
+                CellRangeAddress range =
+                    (CellRangeAddress) newValues.get2(j);
                 if (range.includes(newRange)) {
                     found = true;
                     break;
@@ -528,13 +528,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // type keeps its value, and every later one in the range is replaced by an empty
         // ValueCell.
         for (int i = 0; i < dirtyCells.size(); ++i) {
-            final CellRange range =
-                (CellRange) dirtyCells.get2(i);
+            final CellRangeAddress range =
+                (CellRangeAddress) dirtyCells.get2(i);
 
             boolean switchBorder = false;
-            for (int col = range.colFrom; col <= range.colTo; ++col)
-                for (int row = range.rowFrom;
-                     row <= range.rowTo; ++row) {
+            for (int col = range.firstCol; col <= range.lastCol; ++col)
+                for (int row = range.firstRow;
+                     row <= range.lastRow; ++row) {
                     final CellValue cell =
                           getCell(row, col);
                     if (    cell == null)
@@ -563,11 +563,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         final ObjectArrayList xfCache = new ObjectArrayList();
 
         for (int i = 0; i < dirtyCells.size(); ++i) {
-            final CellRange range =
-                (CellRange) dirtyCells.get2(i);
+            final CellRangeAddress range =
+                (CellRangeAddress) dirtyCells.get2(i);
 
             // Get the format of the first cell.
-            final CellValue startCell = getCell(range.rowFrom, range.colFrom);
+            final CellValue startCell = getCell(range.firstRow, range.firstCol);
 
             CellFormat rangeXfData = null;
             if (startCell instanceof NumberRecordBase)
@@ -600,12 +600,12 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                              rangeXfData.getBorderStyle(0),
                              rangeXfData.getBorderColor(0));
 
-            if (range.rowFrom == range.rowTo)
+            if (range.firstRow == range.lastRow)
                 xfData.setBorder(1,
                                  rangeXfData.getBorderStyle(1),
                                  rangeXfData.getBorderColor(1));
 
-            if (range.colFrom == range.colTo)
+            if (range.firstCol == range.lastCol)
                 xfData.setBorder(3,
                                  rangeXfData.getBorderStyle(3),
                                  rangeXfData.getBorderColor(3));
@@ -626,15 +626,15 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                     StyledCell replaced = new StyledCell(
                                 startCell.getValue(),
                                 workbook.indexOfFormat(xfData));
-                    setCell(range.rowFrom, range.colFrom, replaced);
+                    setCell(range.firstRow, range.firstCol, replaced);
                 }
             }
 
-            getCell(range.rowTo, range.colTo);
+            getCell(range.lastRow, range.lastCol);
 
             // Bottom left and left edge.
-            if (range.rowFrom < range.rowTo) {
-	            if (range.colFrom != range.colTo) {
+            if (range.firstRow < range.lastRow) {
+	            if (range.firstCol != range.lastCol) {
 	            	xfData = new CellFormat(
 		                        rangeXfData);
 	            	xfData.setBorder(6, 0, 32767);
@@ -662,17 +662,17 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                changed = new StyledCell(
 		                            null,
 		                            workbook.indexOfFormat(xfData));
-		            setCell(range.rowTo, range.colFrom, changed);
+		            setCell(range.lastRow, range.firstCol, changed);
 	            }
 
-	            for (int row = range.rowFrom + 1; row < range.rowTo; ++row) {
+	            for (int row = range.firstRow + 1; row < range.lastRow; ++row) {
 		            xfData = new CellFormat(rangeXfData);
 		            xfData.setBorder(6, 0, 32767);
 		            xfData.setBorder(2,
 		                             rangeXfData.getBorderStyle(2),
 		                             rangeXfData.getBorderColor(2));
 		
-		            if (range.colFrom == range.colTo)
+		            if (range.firstCol == range.lastCol)
 		                xfData.setBorder(3,
 		                                 rangeXfData.getBorderStyle(3),
 		                                 rangeXfData.getBorderColor(3));
@@ -691,13 +691,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                changed = new StyledCell(
 		                            null,
 		                            workbook.indexOfFormat(xfData));
-		            setCell(row, range.colFrom, changed);
+		            setCell(row, range.firstCol, changed);
 	            }
             }
 
             // Top right, right edge and top edge.
-            if (range.colFrom < range.colTo) {
-	            if (range.rowFrom != range.rowTo) {
+            if (range.firstCol < range.lastCol) {
+	            if (range.firstRow != range.lastRow) {
 		            xfData = new CellFormat(
 		                        rangeXfData);
 		            xfData.setBorder(6, 0, 32767);
@@ -722,11 +722,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                changed = new StyledCell(
 		                            null,
 		                            workbook.indexOfFormat(xfData));
-		            setCell(range.rowFrom, range.colTo, changed);
+		            setCell(range.firstRow, range.lastCol, changed);
 	            }
 
-	            for (int row = range.rowFrom + 1;
-	            		row < range.rowTo; ++row) {
+	            for (int row = range.firstRow + 1;
+	            		row < range.lastRow; ++row) {
 		            xfData = new CellFormat(
 		                        rangeXfData);
 		            xfData.setBorder(6, 0, 32767);
@@ -748,11 +748,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                changed = new StyledCell(
 		                            null,
 		                            workbook.indexOfFormat(xfData));
-		            setCell(row, range.colTo, changed);
+		            setCell(row, range.lastCol, changed);
 	            }
 
-	            for (int col = range.colFrom + 1;
-	            		col < range.colTo; ++col) {
+	            for (int col = range.firstCol + 1;
+	            		col < range.lastCol; ++col) {
 		            xfData = new CellFormat(
 		                        rangeXfData);
 		            xfData.setBorder(6, 0, 32767);
@@ -760,7 +760,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                             rangeXfData.getBorderStyle(0),
 		                             rangeXfData.getBorderColor(0));
 		
-		            if (range.rowFrom == range.rowTo)
+		            if (range.firstRow == range.lastRow)
 		                xfData.setBorder(1,
 		                                 rangeXfData.getBorderStyle(1),
 		                                 rangeXfData.getBorderColor(1));
@@ -779,13 +779,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                changed = new StyledCell(
 		                            null,
 		                            workbook.indexOfFormat(xfData));
-		            setCell(range.rowFrom, col, changed);
+		            setCell(range.firstRow, col, changed);
 	            }
             }
 
             // Bottom right and bottom edge.
-            if (range.colFrom < range.colTo ||
-                range.rowFrom < range.rowTo) {
+            if (range.firstCol < range.lastCol ||
+                range.firstRow < range.lastRow) {
 	            xfData = new CellFormat(
 		                        rangeXfData);
 	            xfData.setBorder(6, 0, 32767);
@@ -796,12 +796,12 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                             rangeXfData.getBorderStyle(1),
 	                             rangeXfData.getBorderColor(1));
 	
-	            if (range.rowFrom == range.rowTo)
+	            if (range.firstRow == range.lastRow)
 	                xfData.setBorder(0,
 	                                 rangeXfData.getBorderStyle(0),
 	                                 rangeXfData.getBorderColor(0));
 	
-	            if (range.colFrom == range.colTo)
+	            if (range.firstCol == range.lastCol)
 	                xfData.setBorder(2,
 	                                 rangeXfData.getBorderStyle(2),
 	                                 rangeXfData.getBorderColor(2));
@@ -820,10 +820,10 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                changed = new StyledCell(
 	                            null,
 	                            workbook.indexOfFormat(xfData));
-	            setCell(range.rowTo, range.colTo, changed);
+	            setCell(range.lastRow, range.lastCol, changed);
 	
-	            for (int col = range.colFrom + 1;
-	            		col < range.colTo; ++col) {
+	            for (int col = range.firstCol + 1;
+	            		col < range.lastCol; ++col) {
 	            	CellFormat xfdata = new CellFormat(
 	                        rangeXfData);
 	            	xfdata.setBorder(6, 0, 32767);
@@ -831,7 +831,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                             rangeXfData.getBorderStyle(1),
 		                             rangeXfData.getBorderColor(1));
 		
-		            if (range.rowFrom == range.rowTo)
+		            if (range.firstRow == range.lastRow)
 		                xfdata.setBorder(0,
 		                                 rangeXfData.getBorderStyle(0),
 		                                 rangeXfData.getBorderColor(0));
@@ -850,7 +850,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                csss = new StyledCell(
 		                            null,
 		                            workbook.indexOfFormat(xfdata));
-		            setCell(range.rowTo, col, csss);
+		            setCell(range.lastRow, col, csss);
 	            }
             }
         }
@@ -1228,8 +1228,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
 	        if (workbook.isBiff8()) {
 	            for (int i = 0; i < dataLinks.size(); ++i) {
-	                final DataLinkRecord link =
-	                    (DataLinkRecord) dataLinks.get2(i);
+	                final HyperlinkRecord link =
+	                    (HyperlinkRecord) dataLinks.get2(i);
 	                link.write(buffer,
 	                                        workbook);
 	            }
@@ -1730,10 +1730,10 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         putCell(row, column, StringUtil.PLACEHOLDER, newXF);
     }
 
-    protected void setCellValue(final CellRange cellRange,
+    protected void setCellValue(final CellRangeAddress cellRange,
                                          final Object value,
                                          final String text) throws SQLException {
-        final DataLinkRecord link = new DataLinkRecord(
+        final HyperlinkRecord link = new HyperlinkRecord(
                                 cellRange, value, text);
         addDataLink(link);
 
@@ -1747,22 +1747,22 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                                                   64);
         // The link's text goes to the top-left cell of the range, or link.toString() when text is
         // null. Each call adds a font and a cell format through the workbook.
-        putCell(cellRange.rowFrom, cellRange.colFrom,
+        putCell(cellRange.firstRow, cellRange.firstCol,
                 (text != null) ? text : link.toString(), xfIndex);
     }
 
-    protected void addCellRange(final CellRange range) throws SQLException {
+    protected void addCellRange(final CellRangeAddress range) throws SQLException {
         // Make sure the range lies inside the sheet dimensions
-        if ( ( range.colTo >= getDefaultColumnWidth())
-            ||     ( range.rowTo >= getDefaultRowHeight())
+        if ( ( range.lastCol >= getDefaultColumnWidth())
+            ||     ( range.lastRow >= getDefaultRowHeight())
             )
-            setCell(range.rowTo, range.colTo, StringUtil.PLACEHOLDER);
+            setCell(range.lastRow, range.lastCol, StringUtil.PLACEHOLDER);
 
         // Merge range
         dirtyCells.add(range);
     }
 
-    protected void removeCellRange(final CellRange range) {
+    protected void removeCellRange(final CellRangeAddress range) {
         dirtyCells.remove(range);
     }
 
@@ -1859,15 +1859,15 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // Remove data ranges
         if (        workbook.isBiff8()) {
             for (counter = 0; counter < dataLinks.size(); ++counter) {
-                final DataLinkRecord link = (DataLinkRecord) dataLinks.get2(counter);
+                final HyperlinkRecord link = (HyperlinkRecord) dataLinks.get2(counter);
                 // A data link lying entirely in the removed row is deleted. Any other link adjusts
                 // itself to the deleted row.
-                if (    link.range.rowFrom == row &&
-                    link.range.rowTo == row) {
+                if (    link.range.firstRow == row &&
+                    link.range.lastRow == row) {
                     dataLinks.deleteAt(counter);
                     --counter;
                 } else
-                    link.onRowDeleted(row);
+                    link.writeLong(row);
             }
         }
 
@@ -1878,9 +1878,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         }
 
         for (counter = 0; counter < dirtyCells.size(); ++counter) {
-            final CellRange range =
-                (CellRange) dirtyCells.get2(counter);
-            range.deleteRow(row);
+            final CellRangeAddress range =
+                (CellRangeAddress) dirtyCells.get2(counter);
+            range.writeLong(row);
         }
 
         // Remove row break entries
@@ -1920,8 +1920,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         if (        workbook.isBiff8()) {
             for (int counter =
                         0; counter < dataLinks.size(); ++counter) {
-                final DataLinkRecord link = (DataLinkRecord) dataLinks.get2(counter);
-                link.onRowInserted(row);
+                final HyperlinkRecord link = (HyperlinkRecord) dataLinks.get2(counter);
+                link.writeByte(row);
             }
         }
 
@@ -1933,9 +1933,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         for (int counter = 0; counter < dirtyCells.size();
             ++counter) {
-            final CellRange range =
-                (CellRange) dirtyCells.get2(counter);
-            range.insertRow(row);
+            final CellRangeAddress range =
+                (CellRangeAddress) dirtyCells.get2(counter);
+            range.writeByte(row);
         }
 
         // Move following row breaks down
@@ -1968,13 +1968,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // Remove data ranges
         if (        workbook.isBiff8()) {
             for (counter = 0; counter < dataLinks.size(); ++counter) {
-                final DataLinkRecord link = (DataLinkRecord) dataLinks.get2(counter);
-                if (    link.range.colFrom == column &&
-                    link.range.colTo == column) {
+                final HyperlinkRecord link = (HyperlinkRecord) dataLinks.get2(counter);
+                if (    link.range.firstCol == column &&
+                    link.range.lastCol == column) {
                     dataLinks.deleteAt(counter);
                     --counter;
                 } else
-                    link.onColumnDeleted(column);
+                    link.writeShort(column);
             }
         }
 
@@ -1985,15 +1985,15 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         }
 
         for (counter = 0; counter < dirtyCells.size(); ++counter) {
-            final CellRange range =
-                (CellRange) dirtyCells.get2(counter);
+            final CellRangeAddress range =
+                (CellRangeAddress) dirtyCells.get2(counter);
             // A merged range lying only in the removed column is deleted. Others shrink or move
             // through deleteColumn.
-            if (      range.colFrom == column && range.colTo == column) {
+            if (      range.firstCol == column && range.lastCol == column) {
                 dirtyCells.deleteAt(counter);
                 --counter;
             } else
-                range.deleteColumn(column);
+                range.writeShort(column);
         }
 
         // Remove column break entries
@@ -2062,8 +2062,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         if (        workbook.isBiff8()) {
             for (int counter =
                         0; counter < dataLinks.size(); ++counter) {
-                final DataLinkRecord link = (DataLinkRecord) dataLinks.get2(counter);
-                link.onColumnInserted(column);
+                final HyperlinkRecord link = (HyperlinkRecord) dataLinks.get2(counter);
+                link.writeInt(column);
             }
         }
 
@@ -2086,9 +2086,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         for (int counter = 0; counter < dirtyCells.size();
             ++counter) {
-            final CellRange range =
-                (CellRange) dirtyCells.get2(counter);
-            range.insertColumn(column);
+            final CellRangeAddress range =
+                (CellRangeAddress) dirtyCells.get2(counter);
+            range.writeInt(column);
         }
 
         // Move following column breaks right

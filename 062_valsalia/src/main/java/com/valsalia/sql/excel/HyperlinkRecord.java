@@ -25,7 +25,7 @@ class HyperlinkRecord extends StringRecordBase implements IntWriter {
 	private static final int LINK_URN = 4;
 
 	public void writeInt(int i) {
-		range.writeByte(i);
+		range.writeInt(i);
 	}
 
 	public void writeByte(int i) {
@@ -46,7 +46,7 @@ class HyperlinkRecord extends StringRecordBase implements IntWriter {
 		int lastRow = buf.getUnsignedLittleEndian(2, 2);
 		int firstCol = buf.getUnsignedLittleEndian(4, 2);
 		int lastCol = buf.getUnsignedLittleEndian(6, 2);
-		range = new CellRangeAddress(firstRow, firstCol, lastRow, lastCol);
+		range = new CellRangeAddress(firstCol, firstRow, lastCol, lastRow);
 		flags = buf.getUnsignedLittleEndian(28, 4);
 
 		int nextStart = 32;
