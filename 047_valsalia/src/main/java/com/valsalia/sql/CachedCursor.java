@@ -44,7 +44,7 @@ class CachedCursor
  {
    // The tag starts with the big-endian total length. A read error from the store yields null
    // instead of an exception.
-   int totalLen = BigEndianWriter.readInt( Buffer_tag);
+   int totalLen = BigEndianWriter.bytesToInt( Buffer_tag);
    if (hasLongValue( totalLen)==false)
        return null;
     try{
