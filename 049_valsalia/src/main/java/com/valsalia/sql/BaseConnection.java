@@ -307,7 +307,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 
 	public CallableStatement prepareCall(final String sql,final int resultSetType,final int resultSetConcurrency,final int resultSetHoldability) throws SQLException{
 		checkNotClosed();
-		final CallableStatementImpl st=new CallableStatementImpl(this,sql,resultSetType,resultSetConcurrency,resultSetHoldability);
+		final RemoteCallableStatement st=new RemoteCallableStatement(this,sql,resultSetType,resultSetConcurrency,resultSetHoldability);
 		registerStatement(st);
 		return st;
 	}
@@ -1262,10 +1262,10 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 							StatementSupport.buildViewResult(((SingleOperandExpr)queryStmt).operand,false,ctx)));
 						break;
 					case 184:
-					    // Only a CallableStatementImpl may run a procedure, and executeParameter
+					    // Only a RemoteCallableStatement may run a procedure, and executeParameter
 					    // adds its own results.
-					    if (ctx instanceof CallableStatementImpl){
-						((CallableStatementImpl)ctx).executeParameter(result,(FunctionExpression)queryStmt,mode);
+					    if (ctx instanceof RemoteCallableStatement){
+						((RemoteCallableStatement)ctx).executeParameter(result,(FunctionExpression)queryStmt,mode);
 						break;
 					    }
 						throw SQLState.SQLException("Stored procedure can be only used in CallableStatement",

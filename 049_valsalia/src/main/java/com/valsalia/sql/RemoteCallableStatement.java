@@ -93,10 +93,10 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 	 */
 	private void registerProcedureParam(FunctionExpression exp) throws SQLException{
 		StatementMetaData pm = connection.getProcedureMetaData(connection.getCatalog(), null, exp.name);
-		if(pm.parameterMetaData.getParameterCount() != exp.argCount()){
+		if(pm.paramMeta.getParameterCount() != exp.argCount()){
 			throw SQLState.SQLException("Call Stored procedure with wrong parameter count.", 270337);
 		}
-		CallableStatementHolder holder = new CallableStatementHolder(connection, this, pm.procedure);
+		CallableStatementHolder holder = new CallableStatementHolder(connection, this, pm.sql);
 		if(paramBindings == null){
 			paramBindings = new com.valsalia.global.ObjectHashTable(100, true);
 		}
