@@ -31,7 +31,7 @@ import com.valsalia.sql.IndexedSelectSource;
 import com.valsalia.sql.IntIndexBase;
 import com.valsalia.sql.PendingChange;
 import com.valsalia.sql.ResultReader;
-import com.valsalia.sql.RowLock;
+import com.valsalia.sql.ByteRange;
 import com.valsalia.sql.StringConverter;
 import com.valsalia.sql.TableBase;
 import com.valsalia.sql.UndoableRow;
@@ -223,7 +223,7 @@ public class XmlTable2 extends TableBase
    @Override
    protected Lockable acquireLock(Object key, int recno, boolean bShared, int timeout) throws SQLException
    {
-     return new RowLock(key, rowLockId(recno), 1L, bShared);
+     return new ByteRange(key, rowLockId(recno), 1L, bShared);
    }
    //============================================================================
   protected long rowLockId(int recno) throws SQLException
