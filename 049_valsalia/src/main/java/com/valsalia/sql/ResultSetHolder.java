@@ -27,7 +27,7 @@ class ResultSetHolder extends AbstractResultSet
    */
   protected void bind(TableSource resultSource, String displayColWidth)
   {
-    super.setColumns(resultSource.columnList, false, displayColWidth);
+    super.setColumns(resultSource.slots, false, displayColWidth);
     resultHolder = resultSource.source.views[index];
   }
 
