@@ -678,7 +678,7 @@ abstract public class AbstractConnection
 		}
 	}
 
-	protected SavepointInfo createSavepoint() throws SQLException {
+	protected SavepointImpl createSavepoint() throws SQLException {
 		synchronized (this) {
 			ensureOpen();
 			if (session.autoCommit) {
@@ -688,7 +688,7 @@ abstract public class AbstractConnection
 		}
 	}
 
-	protected SavepointInfo createNamedSavepoint(String name)
+	protected SavepointImpl createNamedSavepoint(String name)
 		throws SQLException {
 		if (name == null || name.length() == 0) {
             throw ConversionErrors.error("savepoint name is null", 270337);
@@ -3115,14 +3115,14 @@ abstract public class AbstractConnection
 
 	public Savepoint setSavepoint() throws SQLException {
 		synchronized (this) {
-			SavepointInfo info = createSavepoint();
+			SavepointImpl info = createSavepoint();
 			return SavepointImpl.of(info.getId(), info.getName());
 		}
 	}
 
 	public Savepoint setSavepoint(String name) throws SQLException {
 		synchronized (this) {
-			SavepointInfo info = createNamedSavepoint(name);
+			SavepointImpl info = createNamedSavepoint(name);
 			return SavepointImpl.of(info.getId(), info.getName());
 		}
 	}

@@ -5,6 +5,7 @@ import com.valsalia.global.ConversionErrors;
 import com.valsalia.msg.RemoteService;
 import com.valsalia.msg.server.ServiceManager;
 import com.valsalia.sql.common.BaseResultSet;
+import com.valsalia.sql.common.SavepointImpl;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
