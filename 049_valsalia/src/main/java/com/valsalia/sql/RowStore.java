@@ -106,7 +106,7 @@ public class RowStore
             int idx = findRecordIndex(changedRows, keyTemplate, change.keyBytes);
             if (idx >= 0)
             {
-                ((RowEntry)changedRows.get(idx)).value = change.newValue;
+                ((RowEntry)changedRows.get(idx)).value = change.rowKey;
             }
         }
     }
