@@ -16,7 +16,7 @@ import com.valsalia.global.ResultQueueImpl;
 import com.valsalia.global.SQLState;
 import com.valsalia.collection.RangeList;
 import com.valsalia.sql.common.ColumnDescriptor;
-import com.valsalia.sql.common.FieldInfo;
+import com.valsalia.sql.common.ColumnMetadata;
 import com.valsalia.sql.common.TypeUtil;
 import com.valsalia.sql.common.VirtualResultSet;
 
@@ -87,7 +87,7 @@ public abstract class LockingTable extends BaseTable {
 
 	protected abstract int getRecordLength();
 
-	protected abstract Object decodeValue(byte[] dataRecord, int loc, int length, FieldInfo type,
+	protected abstract Object decodeValue(byte[] dataRecord, int loc, int length, ColumnMetadata type,
 									   int unboundVarLength, String charset) throws SQLException;
 
 	protected abstract int scanRows(ConnectionBase connection, int rowNo, int pageSize,
