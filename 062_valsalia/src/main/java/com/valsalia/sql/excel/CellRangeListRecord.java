@@ -21,8 +21,7 @@ protected CellRangeListRecord( ObjectArrayList ranges, int first, int last ){
 }
 
 /**
- * Reads a 2-byte count, then 8 bytes per range. The four 16-bit values are passed to
- * CellRangeAddress in the order first, third, second, fourth.
+ * Reads a 2-byte count, then 8 bytes per range: first and last row, first and last column.
  */
 protected CellRangeListRecord( int sid, SerialBuffer buffer ){
   super( sid );
@@ -35,21 +34,21 @@ protected CellRangeListRecord( int sid, SerialBuffer buffer ){
     int f2 = buffer.getUnsignedLittleEndian( pos + 4, 2 );
     int l2 = buffer.getUnsignedLittleEndian( pos + 6, 2 );
     pos += 8;
-    this.ranges.add( new CellRangeAddress( f1, f2, l1, l2 ));
+    this.ranges.add( new CellRangeAddress( f2, f1, l2, l1 ));
   }
 }
 
 protected byte[] serialize( WriteContext context ){
  byte[] bytes  = new byte[ 2 + this.ranges.size() * ( context.isBiff8() ? 8 : 6 ) ];
  ByteCodec.putLittleEndian( this.ranges.size(), bytes, 0, 2 );
- // After the 2-byte count, each range is written as firstCol, lastCol, firstRow, lastRow.
+ // After the 2-byte count, each range is written as firstRow, lastRow, firstCol, lastCol.
  int pos = 2;
  for( int i=0; i < this.ranges.size(); i++ ){
    CellRangeAddress range = ( CellRangeAddress ) this.ranges.get2(i);
-   ByteCodec.putLittleEndian( range.firstCol, bytes, pos, 2 );
-   ByteCodec.putLittleEndian( range.lastCol, bytes, pos + 2, 2 );
-   ByteCodec.putLittleEndian( range.firstRow, bytes, pos + 4, 2 );
-   ByteCodec.putLittleEndian( range.lastRow, bytes, pos + 6, 2 );
+   ByteCodec.putLittleEndian( range.firstRow, bytes, pos, 2 );
+   ByteCodec.putLittleEndian( range.lastRow, bytes, pos + 2, 2 );
+   ByteCodec.putLittleEndian( range.firstCol, bytes, pos + 4, 2 );
+   ByteCodec.putLittleEndian( range.lastCol, bytes, pos + 6, 2 );
    pos += 8;
  }
  return bytes; 

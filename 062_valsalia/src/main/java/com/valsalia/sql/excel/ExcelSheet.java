@@ -41,7 +41,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private ObjectArrayList columnInfos;         // List of ColumnInfo entries
     private ObjectArrayList cellStates;          // List of NoteRecord entries
     private ObjectArrayList dirtyCells;          // List of CellRangeAddress entries
-    private ViewRecord sheetView;
+    private RawRecord sheetView;
     private PasswordRecord dataValidation;
     private boolean hasFormulas;
     /**
@@ -66,7 +66,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private DoubleRecord   rightMargin;
     private DoubleRecord   topMargin;
     private DoubleRecord   bottomMargin;
-    private PrintSetupRecord printSetup;
+    private RawRecord printSetup;
     private ZoomRecord mergedRegions;
     private FlagRecord recordTag42;
     FlagRecord recordTag43;
@@ -145,7 +145,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         return null;
     }
 
-    protected void setSheetView(final ViewRecord sv) throws SQLException {
+    protected void setSheetView(final RawRecord sv) throws SQLException {
         sheetView = sv;
     }
 
@@ -237,7 +237,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         }
     }
 
-    protected void setPrintSetup(final PrintSetupRecord value) {
+    protected void setPrintSetup(final RawRecord value) {
     	printSetup = value;
     }
     
@@ -2109,7 +2109,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                                                final int startRow,
                                                final FormatSettings environment) throws SQLException {
         final ColumnInfo info =
-            findColumnInfo(entry.columnIndex);
+            findColumnInfo(entry.length);
         // -80298029 marks a type that is not known yet
         int type = -80298029;
         int length = 0;
@@ -2146,7 +2146,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             for (int i = startRow > 0 ? startRow - 1 : 0;
                  i < endRow && i < getRowCount(); ++i) {
                 final CellValue ssBase =
-                        getCell(i, entry.columnIndex);
+                        getCell(i, entry.length);
                 if (    ssBase == null) {
                     if (    empty.indexOf(0) < 0)
                         empty.add(0);
