@@ -513,10 +513,10 @@ public class RowStore
         return getRowBytes(cursorIndex--);
     }
 
-    protected int getRowIndex(RowPointer pointer)
+    protected int getRowIndex(ByteBlock pointer)
         throws SQLException
     {
-        return ((RowDescriptor)pointer).rowIndexes[pointer.position];
+        return ((RowDescriptor)pointer).rowIds[pointer.position];
     }
 
     protected void resetLowKey(KeyValueIndex buffer)
