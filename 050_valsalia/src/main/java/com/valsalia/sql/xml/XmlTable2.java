@@ -297,7 +297,7 @@ public class XmlTable2 extends TableBase
     checkOpen();
     if (trans != null)
     {
-      switch (trans.isolationLevel)
+      switch (trans.isolation)
       {
         case 2:
         case 4:
@@ -355,17 +355,17 @@ public class XmlTable2 extends TableBase
 
     checkOpen();
 
-    ConnectionBase atTrans = ds.getTransaction();
+    ConnectionBase atTrans = ds.getTableRef();
     boolean shouldWrite;
     // isolation levels 2, 4 and 8 defer the change to the transaction unless it commits at once
-    switch( atTrans.isolationLevel )
+    switch( atTrans.isolation )
     {
       case 2:
       case 4:
       case 8:
-        // With a nonzero commitMode, levels 2, 4 and 8 fall through into default and write the
+        // In auto-commit, levels 2, 4 and 8 fall through into default and write the
         // change now.
-        if (atTrans.commitMode == 0)
+        if (!atTrans.autoCommit)
         {
           shouldWrite = false;
           break;
@@ -407,9 +407,9 @@ public class XmlTable2 extends TableBase
       // In deferred mode, level 1 only records the change in the transaction. Levels 2, 4 and 8
       // also add it to the source's pending list. Other levels return without recording it.
       // Deletes record action 75 with the old values.
-      if ( atTrans.commitMode == 0 )
+      if ( !atTrans.autoCommit )
       {
-        switch( atTrans.isolationLevel)
+        switch( atTrans.isolation)
         {
           case 1:
           {
@@ -453,16 +453,16 @@ public class XmlTable2 extends TableBase
     checkOpen();
     int timeout = alpha.timeout;
 
-    ConnectionBase atTrans = source.getTransaction();
+    ConnectionBase atTrans = source.getTableRef();
     int recno;
     // Deferred inserts at levels 2, 4 and 8 reuse the source's pending record number. Otherwise
     // recno 0 makes the row get inserted now.
-    switch( atTrans.isolationLevel)
+    switch( atTrans.isolation)
     {
       case 2:
       case 4:
       case 8:
-        if (atTrans.commitMode == 0)
+        if (!atTrans.autoCommit)
         {
           recno = ( (IndexedSelectSource) source).pendingRecno();
           break;
@@ -490,9 +490,9 @@ public class XmlTable2 extends TableBase
         if (indexMaintainer != null) indexMaintainer.updateRows(recno, row, alpha.flags, location);
       }
 
-      if ( atTrans.commitMode == 0 )
+      if ( !atTrans.autoCommit )
       {
-        switch( atTrans.isolationLevel)
+        switch( atTrans.isolation)
         {
           case 1:
           {
@@ -528,8 +528,8 @@ public class XmlTable2 extends TableBase
   @Override
   public boolean insertRow(Cursor pj) throws SQLException
   {
-    ConnectionBase atTrans = pj.owner.getTransaction();
-    switch( atTrans.isolationLevel)
+    ConnectionBase atTrans = pj.owner.getTableRef();
+    switch( atTrans.isolation)
     {
       case 2:
       case 4:
@@ -540,7 +540,7 @@ public class XmlTable2 extends TableBase
         // An insert (action 71) needs no lock at prepare time because its row is not written yet.
         // For other actions, a granted lock makes the transaction hold the change.
         if (pj.flags == 71) return true;
-        if (lockRow(pj.owner.getTransaction(), pj.parameterIndex, false, pj.length) != null)
+        if (lockRow(pj.owner.getTableRef(), pj.parameterIndex, false, pj.length) != null)
         {
           atTrans.holdChange(pj);
         }
@@ -559,8 +559,8 @@ public class XmlTable2 extends TableBase
 
     // Applies a deferred change at commit for levels 2, 4 and 8. Other levels wrote at statement
     // time, so nothing is left to do.
-    ConnectionBase trans = pj.owner.getTransaction();
-    switch( trans.isolationLevel )
+    ConnectionBase trans = pj.owner.getTableRef();
+    switch( trans.isolation )
     {
       case 2:
       case 4:
@@ -569,7 +569,7 @@ public class XmlTable2 extends TableBase
         checkOpen();
         checkSource( pj.owner );
         int recno = pj.parameterIndex;
-        Lockable rowLock = lockRow(pj.owner.getTransaction(), pj.parameterIndex, false, pj.length);
+        Lockable rowLock = lockRow(pj.owner.getTableRef(), pj.parameterIndex, false, pj.length);
         try
         {
           if( recno > 0 && !ValueOps.sameValues(fetchRowValues(pj.owner, pj.parameterIndex, true, pj.label), pj.rowValues) )
@@ -659,7 +659,7 @@ public class XmlTable2 extends TableBase
    {
     // At levels 2, 4 and 8 nothing reached the file unless bDelete is set, so only the pending
     // entry is dropped.
-    switch( pj.owner.getTransaction().isolationLevel )
+    switch( pj.owner.getTableRef().isolation )
     {
       case 2:
       case 4:
@@ -679,7 +679,7 @@ public class XmlTable2 extends TableBase
     checkOpen();
     checkSource( pj.owner );
 
-    Lockable rowLock = lockRow(pj.owner.getTransaction(), pj.parameterIndex, false, pj.length);
+    Lockable rowLock = lockRow(pj.owner.getTableRef(), pj.parameterIndex, false, pj.length);
     try
     {
       // The row must still hold the change's new values before it is reverted.
@@ -756,14 +756,14 @@ public class XmlTable2 extends TableBase
 
     checkOpen();
 
-    ConnectionBase atTrans = source.getTransaction();
+    ConnectionBase atTrans = source.getTableRef();
     boolean shouldWrite;
-    switch( atTrans.isolationLevel)
+    switch( atTrans.isolation)
     {
       case 2:
       case 4:
       case 8:
-        if (atTrans.commitMode == 0)
+        if (!atTrans.autoCommit)
         {
           shouldWrite = false;
           break;
@@ -836,9 +836,9 @@ public class XmlTable2 extends TableBase
         }
       }
 
-      if ( atTrans.commitMode == 0 )
+      if ( !atTrans.autoCommit )
       {
-        switch( atTrans.isolationLevel)
+        switch( atTrans.isolation)
         {
           case 1:
           {
