@@ -255,19 +255,19 @@ class ParseActions
 				break;
 			case 21:
 				{
-					result = null;  CreateSequenceStatement result__ = ((CreateSequenceStatement)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
+					result = null;  ColumnOnlyCommand result__ = ((ColumnOnlyCommand)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					result=new Symbol(3,result__);
 				}
 				break;
 			case 22:
 				{
-					result = null;  ViewStatement result__ = ((ViewStatement)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
+					result = null;  BoundNameToken result__ = ((BoundNameToken)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					result=new Symbol(3,result__);
 				}
 				break;
 			case 23:
 				{
-					result = null;  AlterSequenceStatement result__ = ((AlterSequenceStatement)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
+					result = null;  ColumnSource result__ = ((ColumnSource)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					result=new Symbol(3,result__);
 				}
 				break;
@@ -516,7 +516,7 @@ class ParseActions
 					result = null;  Boolean unique = ((Boolean)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
 					TableName viewName = ((TableName)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
-		            ViewStatement w=new ViewStatement(viewName,unique);
+		            BoundNameToken w=new BoundNameToken(viewName,unique);
 		            result=new Symbol(26,w);
 				}
 				break;
@@ -529,7 +529,7 @@ class ParseActions
 		            // CREATE SEQUENCE rejects option key 151, reported as RESTART; ALTER SEQUENCE
 		            // in case 52 rejects key 149, reported as START.
 		            if(ht!=null&&ht.containsKey(151))throw SQLState.SQLException("Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.",270336);
-		            CreateSequenceStatement w=new CreateSequenceStatement(sequenceName,cycle,ht);
+		            ColumnOnlyCommand w=new ColumnOnlyCommand(cycle,sequenceName,ht);
 		            result=new Symbol(25,w);
 				}
 				break;
@@ -539,7 +539,7 @@ class ParseActions
 					Hashtable2 ht = ((Hashtable2)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
 		            if(ht!=null&&ht.containsKey(149))throw SQLState.SQLException("Syntax Error: START properity can't be used in ALTER SEQUENCE.",270336);
-		            AlterSequenceStatement w=new AlterSequenceStatement(sequenceName,ht);
+		            ColumnSource w=new ColumnSource(sequenceName,ht);
 		            result=new Symbol(27,w);
 				}
 				break;
