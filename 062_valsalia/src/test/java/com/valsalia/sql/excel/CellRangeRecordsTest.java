@@ -6,7 +6,7 @@ import com.valsalia.global.SerialBuffer;
 
 import org.junit.jupiter.api.Test;
 
-class HyperlinkRecordTest {
+class CellRangeRecordsTest {
     /** A link read from its HLINK record keeps rows as rows, and moves right as a column is inserted before it. */
     @Test
     void linkRangeReadsRowsAndFollowsInsertedColumn() {
@@ -19,5 +19,17 @@ class HyperlinkRecordTest {
         link.writeInt(0);
         CellRangeAddress r = link.range;
         assertEquals("2 3 6 7", r.firstRow + " " + r.lastRow + " " + r.firstCol + " " + r.lastCol);
+    }
+
+    /** A merged range (MERGEDCELLS: rows, then columns) reads with its rows as rows and writes back as read. */
+    @Test
+    void mergedRangeKeepsRowsFirst() {
+        byte[] b = {1, 0, 1, 0, 4, 0, 0, 0, 2, 0};
+        CellRangeListRecord merged = new CellRangeListRecord(0xE5, new SerialBuffer(b));
+        CellRangeAddress r = (CellRangeAddress) merged.ranges.get2(0);
+        assertEquals("1 4 0 2", r.firstRow + " " + r.lastRow + " " + r.firstCol + " " + r.lastCol);
+        WriteContext ctx = new WriteContext(null);
+        ctx.setBiff8(true);
+        assertEquals(java.util.Arrays.toString(b), java.util.Arrays.toString(merged.serialize(ctx)));
     }
 }
