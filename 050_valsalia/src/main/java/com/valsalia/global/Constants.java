@@ -13,6 +13,11 @@ public final class Constants {
     public static final char[] EMPTY_CHARS = new char[0];
     public static final Integer ZERO = Integer.valueOf(0);
     public static final Integer ONE = Integer.valueOf(1);
+    /**
+     * The prefix Expression.evaluateOp gives a LIKE pattern that starts with a wildcard: the empty
+     * text, which every value starts with, so an index range over it takes every key.
+     */
+    public static final String MATCH_ALL = "";
 
     private Constants() {
     }
