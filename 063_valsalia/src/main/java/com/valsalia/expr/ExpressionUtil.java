@@ -33,6 +33,20 @@ public class ExpressionUtil {
         return value instanceof Expression ? ((Expression) value).evaluate(n, encoding) : value;
     }
 
+    /**
+     * A prepared INSERT's literal rows evaluated again for a new run, as its parameters may have
+     * changed: one value per target column of each row; null when it has no literal rows.
+     */
+    public static Object[][] prepareValues(Object[][] rows, int[] columns, int n, String encoding) throws SQLException {
+        if (rows == null)
+            return null;
+        Object[][] values = new Object[rows.length][columns.length];
+        for (int i = 0; i < rows.length; i++)
+            for (int j = 0; j < columns.length; j++)
+                values[i][j] = evaluate(rows[i][j], n, encoding);
+        return values;
+    }
+
     public static Boolean booleanOf(boolean value) {
         return Boolean.valueOf(value);
     }

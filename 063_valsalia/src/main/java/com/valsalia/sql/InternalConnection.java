@@ -884,7 +884,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		else if (commands.results[i] instanceof CachedRows) {
 			final CachedRows ins = (CachedRows) commands.results[i];
 			if (ins.codec == null) {
-				ExpressionUtil.prepareValues(ins.rows, ins.nullFlags, this.resultFlags, databaseName);				
+				ins.rowKeys = ExpressionUtil.prepareValues(ins.rows, ins.nullFlags, this.resultFlags, databaseName);				
 			}
 		}
 		return commands.results[i];
@@ -1153,11 +1153,11 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							break;
 						}
 						case 173: {
-							results.add(ObjectUtils.valueOf(QueryPlanner.executeDefinition(((CreateCommand) cmd).definition, true, st)));
+							results.add(ObjectUtils.valueOf(QueryPlanner.executeCountRows(((CreateCommand) cmd).definition, true, st)));
 							break;
 						}
 						case 174: {
-							results.add(ObjectUtils.valueOf(QueryPlanner.executeDefinition(((DropCommand) cmd).definition, false, st)));
+							results.add(ObjectUtils.valueOf(QueryPlanner.executeCountRows(((DropCommand) cmd).definition, false, st)));
 							break;
 						}
 						// A comment command yields a one-row COMMENT result only under

@@ -237,13 +237,13 @@ class ParseActions
 				break;
 			case 18:
 				{
-					result = null;  TableCommand result__ = ((TableCommand)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
+					result = null;  CreateCommand result__ = ((CreateCommand)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					result=new Symbol(3,result__);
 				}
 				break;
 			case 19:
 				{
-					result = null;  ViewCommand result__ = ((ViewCommand)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
+					result = null;  DropCommand result__ = ((DropCommand)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					result=new Symbol(3,result__);
 				}
 				break;
@@ -2865,7 +2865,7 @@ class ParseActions
 				{
 					result = null;  TableName oldName = ((TableName)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
-		            TableCommand rt=new TableCommand(oldName);
+		            CreateCommand rt=new CreateCommand(oldName);
 		            result=new Symbol(9,rt);
 				}
 				break;
@@ -2873,7 +2873,7 @@ class ParseActions
 				{
 					result = null;  TableName npView = ((TableName)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
-		            ViewCommand rt=new ViewCommand(npView);
+		            DropCommand rt=new DropCommand(npView);
 					result=new Symbol(10,rt);
 				}
 				break;
