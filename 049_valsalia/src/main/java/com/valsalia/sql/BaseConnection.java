@@ -1058,8 +1058,8 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					    {
 					    final TypedValue ti=(TypedValue)queryStmt;
 					    InputStream in=null;
-					    if(ti.headers != null){
-					    	final Evaluator fe=ti.headers;
+					    if(ti.descriptor != null){
+					    	final com.valsalia.expression.Variable fe=ti.descriptor;
 					    	fe.bind(params);
 					    	Object temp=fe.evaluate(getFileOptions().cacheMode,getCurrentCatalogName());
 					    	if(temp instanceof InputStream){
@@ -1067,7 +1067,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					    	}					    		 
 					    }
 					    result.add(ValueConverter.box(
-							this.setStream(ti.content != null,
+							this.setStream(ti.flag != null,
 								ti.fields,in )
 							)
 						);

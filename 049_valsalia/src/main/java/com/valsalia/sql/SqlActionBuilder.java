@@ -4,7 +4,7 @@ import com.valsalia.parser.ExprNode;
 import com.valsalia.parser.ParseResult;
 import com.valsalia.expression.AggregateFunction;
 import com.valsalia.expression.Evaluator;
-import com.valsalia.expression.ExprValue;
+import com.valsalia.expression.Variable;
 import com.valsalia.expression.ExprWrapper;
 import com.valsalia.expression.FunctionCall;
 import com.valsalia.expression.Predicate;
@@ -398,7 +398,7 @@ class SqlActionBuilder {
 			body = (QueryPlan) ((ParseResult) stack.get(top - 0)).value;
 			return new ParseResult(49, body);
 		case 56:
-			body = (ExprValue) ((ParseResult) stack.get(top - 0)).value;
+			body = (Variable) ((ParseResult) stack.get(top - 0)).value;
 			return new ParseResult(49, body);
 		case 57: {
 			body = (Boolean) ((ParseResult) stack.get(top - 1)).value;
@@ -632,10 +632,10 @@ class SqlActionBuilder {
 			return new ParseResult(35, stmt20);
 		}
 		case 104: {
-			body = (ExprValue) ((ParseResult) stack.get(top - 5)).value;
+			body = (Variable) ((ParseResult) stack.get(top - 5)).value;
 			String column4 = (String) ((ParseResult) stack.get(top - 2)).value;
 			ObjectList object7 = (ObjectList) ((ParseResult) stack.get(top - 1)).value;
-			FunctionExpression stmt18 = new FunctionExpression((ExprValue) body, column4, object7);
+			FunctionExpression stmt18 = new FunctionExpression((Variable) body, column4, object7);
 			return new ParseResult(35, stmt18);
 		}
 		case 105:
@@ -646,14 +646,14 @@ class SqlActionBuilder {
 			body = (ObjectList) ((ParseResult) stack.get(top - 1)).value;
 			return new ParseResult(106, body);
 		case 108: {
-			body = (ExprValue) ((ParseResult) stack.get(top - 0)).value;
+			body = (Variable) ((ParseResult) stack.get(top - 0)).value;
 			ObjectList object6 = new ObjectList(10);
 			object6.add(body);
 			return new ParseResult(105, object6);
 		}
 		case 109: {
 			body = (ObjectList) ((ParseResult) stack.get(top - 2)).value;
-			ExprValue expr17 = (ExprValue) ((ParseResult) stack.get(top - 0)).value;
+			Variable expr17 = (Variable) ((ParseResult) stack.get(top - 0)).value;
 			ObjectList value17 = (ObjectList) body;
 			value17.add(expr17);
 			return new ParseResult(105, value17);
@@ -699,7 +699,7 @@ class SqlActionBuilder {
 			body = (QueryPlan) ((ParseResult) stack.get(top - 0)).value;
 			return new ParseResult(59, body);
 		case 117:
-			body = (ExprValue) ((ParseResult) stack.get(top - 0)).value;
+			body = (Variable) ((ParseResult) stack.get(top - 0)).value;
 			return new ParseResult(59, body);
 		case 118:
 			body = (ParseResult) stack.get(top - 0);
@@ -1369,7 +1369,7 @@ class SqlActionBuilder {
 			body = ((ParseResult) stack.get(top - 0)).value;
 			return new ParseResult(84, body);
 		case 258:
-			body = (ExprValue) ((ParseResult) stack.get(top - 0)).value;
+			body = (Variable) ((ParseResult) stack.get(top - 0)).value;
 			return new ParseResult(84, body);
 		case 259:
 			body = (ObjectList) ((ParseResult) stack.get(top - 1)).value;
@@ -1776,7 +1776,7 @@ class SqlActionBuilder {
 			body = (String) ((ParseResult) stack.get(top - 0)).value;
 			return new ParseResult(86, body);
 		case 316:
-			body = (ExprValue) ((ParseResult) stack.get(top - 0)).value;
+			body = (Variable) ((ParseResult) stack.get(top - 0)).value;
 			return new ParseResult(86, body);
 		case 317: {
 			body = (String) ((ParseResult) stack.get(top - 3)).value;
@@ -1786,7 +1786,7 @@ class SqlActionBuilder {
 		}
 		case 318: {
 			body = (String) ((ParseResult) stack.get(top - 3)).value;
-			ExprValue column5 = (ExprValue) ((ParseResult) stack.get(top - 1)).value;
+			Variable column5 = (Variable) ((ParseResult) stack.get(top - 1)).value;
 			Object stmt11 = Evaluator.callFunction((String) body, new Object[] { column5 });
 			return new ParseResult(86, stmt11);
 		}
@@ -2072,7 +2072,7 @@ class SqlActionBuilder {
 		case 366: {
 			body = (Boolean) ((ParseResult) stack.get(top - 2)).value;
 			String flag6 = (String) ((ParseResult) stack.get(top - 1)).value;
-			ExprValue stmt61 = (ExprValue) ((ParseResult) stack.get(top - 0)).value;
+			Variable stmt61 = (Variable) ((ParseResult) stack.get(top - 0)).value;
 			TypedValue stmt60 = new TypedValue(flag6, (Boolean) body, stmt61);
 			return new ParseResult(24, stmt60);
 		}
