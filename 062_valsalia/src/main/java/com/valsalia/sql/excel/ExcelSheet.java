@@ -451,7 +451,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     }
 
     protected void applyFilters(final FormulaCellRecord cell) {
-        if (   filters != null && cell.hasResult()) {
+        if (   filters != null && cell.isShared()) {
             Object filter = null;
             for (int i = 0; i < filters.size()
                     && !((FilterRecord) filters.get2(i)).accepts(cell); ++i) {}
@@ -1137,7 +1137,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	            // The copy lands at the record's offset (columnCount) + 4, so the first 4 bytes written for the row
 	            // index record stay as they were. Only the bytes after them are replaced with the
 	            // patched offsets.
-	            ArrayUtil.copyBytes(dest,
+	            ArrayUtil.copy(dest,
 	                           buffer.getBuffer(),
 	                           biff.columnCount + 4);
 	        }
@@ -2162,7 +2162,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                         final Object text = ssBase.getValue();
                         if (    text instanceof String && ((String) text).length() > length)
                             length = ((String) text).length();
-                    } else if (    sqlType == 8 && ssBase instanceof NumericCell) {
+                    } else if (    sqlType == 8 && ssBase instanceof CompactNumberCell) {
                         final Object value =
                             ssBase.getValue();
                         if (    !     (value instanceof Double)) {

@@ -166,6 +166,22 @@ class WriteContext {
         cellFormats.add(format);
     }
 
+    /**
+     * Adds a font and gives the index cells name it by (the indexes skip 4, which is never
+     * written): a link's font, as ExcelSheet adds one for each linked range.
+     */
+    protected int addFont(String name, int pointSize, boolean italic, int colorIdx, int escapement, int underline, int weight, byte charset) {
+        int index = fonts.size() >= 4 ? fonts.size() + 1 : fonts.size();
+        fonts.add(new FontRecord(name, pointSize, italic, false, weight, escapement, underline, colorIdx, (byte) 0, charset));
+        return index;
+    }
+
+    /** Adds a cell format of that font and number format and gives its XF index. */
+    protected int addCellFormat(int fontIndex, int formatIndex, int flags, boolean blank, byte attrs, byte border, int fillStyle) {
+        addFormat(new CellFormat(fontIndex, formatIndex, flags, blank, attrs, border, fillStyle, this));
+        return cellFormats.size() - 1;
+    }
+
     protected CellFormat getFormat(int xfIndex) {
         return (CellFormat) cellFormats.get(xfIndex);
     }
