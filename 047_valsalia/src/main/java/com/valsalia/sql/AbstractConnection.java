@@ -1974,7 +1974,7 @@ abstract public class AbstractConnection
 	 * at least one row was updated.
 	 */
 	protected synchronized void executeAll(ObjectArrayList results, BaseStatement stmt, int kind,
-		CompiledSql command, BatchInfo batch) throws SQLException {
+		CompiledSql command, ExecutionContext batch) throws SQLException {
 		try {
 			if (listener != null) {
 				setLastSql(command.getSql());
@@ -2014,7 +2014,7 @@ abstract public class AbstractConnection
 	 * Only the first statement of the command runs. The auto-commit rule is the same as in
 	 * executeAll.
 	 */
-	protected synchronized Object execute(BaseStatement stmt, int kind, CompiledSql command, BatchInfo batch)
+	protected synchronized Object execute(BaseStatement stmt, int kind, CompiledSql command, ExecutionContext batch)
 		throws SQLException {
 		try {
 			if (listener != null) {
@@ -2095,7 +2095,7 @@ abstract public class AbstractConnection
 	 * execute method fails before anything runs.
 	 */
 	private Object executeStatement(BaseStatement stmt, int kind, CompiledSql command, SqlCommand node,
-		BoundStatement bound, BatchInfo batch, QueryTimer timer) throws SQLException {
+		BoundStatement bound, ExecutionContext batch, QueryTimer timer) throws SQLException {
 		switch (kind) {
 		case 63:
 			if (node.commandType != 63 && node.commandType != 64 && node.commandType != 156 && node.commandType != 150) {
@@ -2209,7 +2209,7 @@ abstract public class AbstractConnection
 	 * command or open transaction spans the change.
 	 */
 	private Object executeOne(BaseStatement stmt, int kind, CompiledSql command, SqlCommand node, BoundStatement bound,
-		BatchInfo batch, QueryTimer timer) throws SQLException {
+		ExecutionContext batch, QueryTimer timer) throws SQLException {
 		switch (node.commandType) {
 		case 2:
 			return new Integer(LobDriverHelper.executeTableCommand((TableCommand) node, command, timer, stmt,

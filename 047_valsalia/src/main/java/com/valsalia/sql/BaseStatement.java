@@ -327,7 +327,7 @@ public class BaseStatement implements Statement {
 		Object ret = null;
 
 		if (p.statements.length == 1) { /* Only 1 statement */
-			ret = this.connection.executeStatement(this, t, p, context);
+			ret = this.connection.execute(this, t, p, context);
 			if (ret instanceof Number) {
 				synchronized (this.results) {
 					this.results.add(ret);
@@ -353,7 +353,7 @@ public class BaseStatement implements Statement {
 			// still in results when the exception propagates.
 			com.valsalia.global.ObjectArrayList transfer = new ObjectArrayList();
 			try {
-				this.connection.executeStatementBatch(transfer, this, t, p,
+				this.connection.executeAll(transfer, this, t, p,
 						context);
 			} finally {
 				/* Handle return values */

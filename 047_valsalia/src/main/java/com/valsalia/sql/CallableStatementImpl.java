@@ -104,7 +104,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         }
         // Executed with a fresh ExecutionContext and the same statement type as the outer
         // execution.
-        Object rett = connection.executeStatement(call.statement,type,call.statement.handle,new ExecutionContext());
+        Object rett = connection.execute(call.statement,type,call.statement.handle,new ExecutionContext());
         
         //pass the OUT parameter to the caller statement 
         if(procParam.inputs!=null){
