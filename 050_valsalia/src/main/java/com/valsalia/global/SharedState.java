@@ -42,7 +42,7 @@ public class SharedState {
         return get(key);
     }
 
-    /** The number the name had before, Integer.MIN_VALUE when it was new (UniqueIndex.insertKey). */
+    /** The number the name had before, Integer.MIN_VALUE when it was new (UniqueIndex.addKey). */
     public int put(Object key, int value) {
         Integer v = map.put(keyOf(key), value);
         return v == null ? Integer.MIN_VALUE : v;

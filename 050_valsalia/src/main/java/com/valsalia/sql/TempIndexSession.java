@@ -29,7 +29,7 @@ class TempIndexSession extends IndexAccessor {
    * 索引键字段
    */
   @Override
-  protected Object getKeyObject() {
+  protected Object getExpression() {
     return tempIndex.keyFields;
   }
 
@@ -37,7 +37,7 @@ class TempIndexSession extends IndexAccessor {
    * 按索引文件计算键的字节形式
    */
   @Override
-  public byte[][] getKeyBytes(Object parsed, String viewName) throws SQLException {
+  public byte[][] keyRange(Object parsed, String viewName) throws SQLException {
     return tempIndex.computeIndexKey(parsed, viewName);
   }
 
@@ -73,7 +73,7 @@ class TempIndexSession extends IndexAccessor {
    * 关闭索引文件。
    */
   @Override
-  protected synchronized void close() {
+  protected synchronized void release() {
     // Only the first close releases block 0, since later calls find active false. A close failure
     // is ignored, and the slot is still set to null.
     if(active) {
@@ -101,7 +101,7 @@ class TempIndexSession extends IndexAccessor {
    * 增加条目。
    */
   @Override
-  protected synchronized void insert(Object obj, int recno, 
+  protected synchronized void addKey(Object obj, int recno, 
       String viewName) throws SQLException 
   {
     // After close, inserts are silently dropped.
@@ -114,7 +114,7 @@ class TempIndexSession extends IndexAccessor {
    * 更新条目。
    */
   @Override
-  protected synchronized void updateEntry(Object obj, int recno, 
+  protected synchronized void removeKey(Object obj, int recno, 
       String viewName) throws SQLException 
   {
     // After close, updates are silently dropped.
@@ -127,7 +127,7 @@ class TempIndexSession extends IndexAccessor {
    * 按条件扫描并回调。
    */
   @Override
-  protected synchronized void executeWith(Callback callback, 
+  protected synchronized void search(Callback callback, 
       Expression conditions, Object[] bytes, int max) throws SQLException 
   {
     // This path does not check active. bytes must really be a byte[][], or the cast throws.
@@ -140,7 +140,7 @@ class TempIndexSession extends IndexAccessor {
    * @param viewName 视图别名
    */
   @Override
-  protected int countMatches(Object parsed, String viewName) throws SQLException {
+  protected int findRecord(Object parsed, String viewName) throws SQLException {
     return tempIndex.getCurrentCursor().findValue(
         tempIndex.computeIndexKey(parsed, viewName));
   }

@@ -17,7 +17,7 @@ class UniqueIndex extends IndexAccessor {
     private SharedState index;
     
     @Override
-    protected Object getKey(){
+    protected Object getExpression(){
         return key;
     }
     
@@ -26,13 +26,13 @@ class UniqueIndex extends IndexAccessor {
     }
     
     @Override
-    public byte[][] encodeKey(Object ov,String ss) throws SQLException {
+    public byte[][] keyRange(Object ov,String ss) throws SQLException {
         byte[] bv = toKeyBytes(ov,ss);
         return new byte[][]{bv,bv};
     }    
     
     @Override
-    protected synchronized void clearIndex(){
+    protected synchronized void release(){
         if (active){
             active = false;
             index.clear();
@@ -40,7 +40,7 @@ class UniqueIndex extends IndexAccessor {
     }
     
     @Override
-    protected synchronized void insertKey(Object value,int rowNumber,String ss) throws SQLException{
+    protected synchronized void addKey(Object value,int rowNumber,String ss) throws SQLException{
         if (active){
             byte[] keybyte = toKeyBytes(value,ss);
             // Integer.MIN_VALUE means the key was new. Any other result means another row had this
@@ -53,7 +53,7 @@ class UniqueIndex extends IndexAccessor {
     }
 
     @Override
-    protected synchronized void updateKey(Object newValue,int rowNumber,String ss) throws SQLException{
+    protected synchronized void removeKey(Object newValue,int rowNumber,String ss) throws SQLException{
         if (active){
 			byte[] nk = toKeyBytes(newValue,ss);
 			int old_rn = index.get(nk);
@@ -69,7 +69,7 @@ class UniqueIndex extends IndexAccessor {
     }
 
     @Override
-    protected synchronized void removeKeys(Callback cb,Expression expr,Object[] args,int options) throws SQLException{
+    protected synchronized void search(Callback cb,Expression expr,Object[] args,int options) throws SQLException{
         int rn, arr[];
         switch (expr.operator){
         case 38:
@@ -100,7 +100,7 @@ class UniqueIndex extends IndexAccessor {
         }
     }
     @Override
-    protected int findRowNumber(Object key,String ss) throws SQLException{
+    protected int findRecord(Object key,String ss) throws SQLException{
         int rn = index.lookup(toKeyBytes(key,ss));
 		// 0 means no row, since row numbers start at 1.
 		return rn == Integer.MIN_VALUE?0:rn;

@@ -239,7 +239,7 @@ public class XmlTable2 extends TableBase
   @Override
   protected byte[] [] encodeKeys(int country, Object value, String tie) throws SQLException
   {
-    return( (IndexAccessor)indexes[country]).getKeys(value, tie);
+    return( (IndexAccessor)indexes[country]).keyRange(value, tie);
   }
   //============================================================================
   @Override
