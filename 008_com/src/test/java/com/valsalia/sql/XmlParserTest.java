@@ -2,7 +2,16 @@ package com.valsalia.sql;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dorlafen.global.ThreadPool;
+import com.dorlafen.io.ConnectionSettings;
+import com.dorlafen.io.LocalFile;
 import com.dorlafen.json.JsonTypedNode;
+import com.valsalia.xml.parse.ChildNode;
+import com.valsalia.xml.parse.LazyNode;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+import org.junit.jupiter.api.io.TempDir;
 import com.valsalia.xml.XmlNode;
 import java.sql.SQLException;
 import org.junit.jupiter.api.Test;
@@ -20,6 +29,24 @@ class XmlParserTest {
 		assertEquals("b", b.getName());
 		assertEquals(33, b.nextByte());
 		assertEquals("\"x\",true", b.getContent().toString());
+	}
+
+	/** Read in the background from a file, a row below the root is a lazy node that lets its content go and reads its range again. */
+	@Test
+	void rereadsLazyNodeFromItsRange(@TempDir Path dir) throws Exception {
+		Path file = Files.writeString(dir.resolve("t.json"), "{\"rows\": [{\"id\": 1, \"tags\": [\"a\"]}, {\"id\": 2}]}");
+		ConnectionSettings settings = new ConnectionSettings(0, "jdbc:json:" + dir, new Properties(), null);
+		XmlParser parser = (XmlParser) new XmlReaderPool(new ThreadPool(1, 2), settings).borrowParser(false);
+		parser.openNode(new LocalFile(file.toFile(), settings), null, true);
+		ChildNode root = (ChildNode) parser.document.getDelegate();
+		for (int i = 0; i < 5000 && root.isLoading(); i++)
+			Thread.sleep(1);
+		XmlNode rows = (XmlNode) ((JsonTypedNode) root.getContent2()).get2(0);
+		LazyNode row = (LazyNode) ((JsonTypedNode) rows.getContent2()).get2(0);
+		assertEquals(10, row.getOffset());
+		assertEquals(24, row.getLength());
+		assertTrue(row.isValid());
+		assertEquals("\"id\":1,\"tags\":[\"a\"]", row.getContent2().toString());
 	}
 
 	@Test
