@@ -10,7 +10,6 @@ import java.util.Stack;
 import com.dorlafen.json.parse.JsonParser;
 import com.dorlafen.parser.ParseValue;
 import com.dorlafen.parser.Parser;
-import com.valsalia.c.NameOperand;
 import com.valsalia.c.SqlValue;
 import com.valsalia.c.SqlUtil;
 import com.valsalia.expr.ExprNode;
@@ -4048,7 +4047,7 @@ class ParseActions {
 		case 401:
 			return new ParseValue(
 					84,
-					new NameOperand((Identifier) ((ParseValue) stack.elementAt(
+					new ColumnRef((Identifier) ((ParseValue) stack.elementAt(
 							valptr - 0)).value));
 		case 402:
 			return new ParseValue(
@@ -4306,7 +4305,7 @@ class ParseActions {
 				break;
 			case 436:
 				oper = ( (ParseValue) yystack.get( yysp - 2 ) ).value;
-				oper = ExprNode.create( (String) oper ,
+				oper = ExprNode.createNamedValue( (String) oper ,
 						( (ParseValue) yystack.get( yysp - 1 ) ).value );
 				ret = new ParseValue( 86 , oper );
 				break;
@@ -4352,7 +4351,7 @@ class ParseActions {
 									270336 );
 				break;
 			case 441:
-				oper = ExprNode.create(
+				oper = ExprNode.createQualifiedFunction(
 						(String) ( (ParseValue) yystack.get( yysp - 6 ) ).value ,
 						( (ParseValue) yystack.get( yysp - 4 ) ).value ,
 						( (ParseValue) yystack.get( yysp - 2 ) ).value ,
@@ -4360,7 +4359,7 @@ class ParseActions {
 				ret = new ParseValue( 92 , oper );
 				break;
 			case 442:
-				oper = ExprNode.create(
+				oper = ExprNode.createTernaryFunction(
 						(String) ( (ParseValue) yystack.get( yysp - 7 ) ).value ,
 						( (ParseValue) yystack.get( yysp - 5 ) ).value ,
 						( (ParseValue) yystack.get( yysp - 3 ) ).value ,
@@ -4368,21 +4367,21 @@ class ParseActions {
 				ret = new ParseValue( 92 , oper );
 				break;
 			case 443:
-				oper = ExprNode.create(
+				oper = ExprNode.createBinaryFunction(
 						(String) ( (ParseValue) yystack.get( yysp - 5 ) ).value ,
 						( (ParseValue) yystack.get( yysp - 3 ) ).value ,
 						( (ParseValue) yystack.get( yysp - 1 ) ).value );
 				ret = new ParseValue( 92 , oper );
 				break;
 			case 444:
-				oper = ExprNode.create( ( (ParseValue) yystack
+				oper = ExprNode.createCast( ( (ParseValue) yystack
 						.get( yysp - 3 ) ).value ,
 						(String) ( (ParseValue) yystack.get( yysp - 1 ) ).value , 0 , 0 );
 				ret = new ParseValue( 92 , oper );
 				break;
 			case 445:
 				oper = ExprNode
-						.create(
+						.createCast(
 								( (ParseValue) yystack.get( yysp - 6 ) ).value ,
 								(String) ( (ParseValue) yystack
 										.get( yysp - 4 ) ).value ,
@@ -4393,7 +4392,7 @@ class ParseActions {
 				break;
 			case 446:
 				oper = ExprNode
-						.create( ( (ParseValue) yystack.get( yysp - 8 ) ).value ,
+						.createCast( ( (ParseValue) yystack.get( yysp - 8 ) ).value ,
 								(String) ( (ParseValue) yystack
 										.get( yysp - 6 ) ).value ,
 								( (Number) ( (ParseValue) yystack
@@ -4411,7 +4410,7 @@ class ParseActions {
 			// the characters.
 			case 448: // trim with the given characters from both ends
 				name = (String) ( (ParseValue) yystack.get( yysp - 3 ) ).value;
-				oper = ExprNode.create( ( (ParseValue) yystack
+				oper = ExprNode.createTrim( ( (ParseValue) yystack
 						.get( yysp - 1 ) ).value , name , "BOTH" );
 				ret = new ParseValue( 92 , oper );
 				break;
@@ -4419,7 +4418,7 @@ class ParseActions {
 			// here is passed as the side.
 			case 449: // trim blanks from the given side
 				name = (String) ( (ParseValue) yystack.get( yysp - 3 ) ).value;
-				oper = ExprNode.create( ( (ParseValue) yystack
+				oper = ExprNode.createTrim( ( (ParseValue) yystack
 						.get( yysp - 1 ) ).value , " " , name );
 				ret = new ParseValue( 92 , oper );
 				break;
@@ -4446,7 +4445,7 @@ class ParseActions {
 
 				// The order of the arguments matches actions 448 and 449: the operand, then the
 				// characters, then the side.
-				oper = ExprNode.create( ( (ParseValue) yystack
+				oper = ExprNode.createTrim( ( (ParseValue) yystack
 						.get( yysp - 1 ) ).value , param , name );
 				ret = new ParseValue( 92 , oper );
 				break;
