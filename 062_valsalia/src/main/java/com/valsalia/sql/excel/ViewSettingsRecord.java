@@ -95,7 +95,7 @@ protected byte[] serialize( WriteContext context ){
    if( this.gridFlag == 0 ){
      this.options |= 0x04;
    }
-   if( context.hasOption() && this.gridFlag == 0 ){
+   if( context.isBiff8() && this.gridFlag == 0 ){
      // Requires gridFlag 0, so 0x40 always comes together with 0x04.
      this.options |= 0x40;
    }
