@@ -19,9 +19,9 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 	 */
 	public RemoteCallableStatement(BaseConnection conn, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException{
 		super(conn, sql, resultSetType, resultSetConcurrency, resultSetHoldability, null);
-		for(int i=0; i<parsedStatement.expressions.length; i++){
-			if(parsedStatement.expressions[i] instanceof FunctionExpression){
-				registerProcedureParam((FunctionExpression) parsedStatement.expressions[i]);
+		for(int i=0; i<parsedStatement.statements.length; i++){
+			if(parsedStatement.statements[i] instanceof FunctionExpression){
+				registerProcedureParam((FunctionExpression) parsedStatement.statements[i]);
 			}
 		}
 	}
@@ -76,7 +76,7 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 		}
 		com.valsalia.expression.Variable p = (com.valsalia.expression.Variable) namedParams.get(parameterName);
 		if (p == null) {
-			p = new com.valsalia.expression.Variable(parsedStatement.counter.value++);
+			p = new com.valsalia.expression.Variable(parsedStatement.parsed.position++);
 			p.setName(parameterName);
 			namedParams.put(parameterName, p);
 		}
@@ -237,18 +237,18 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 	}
 
 	/**
-	 * Getters without a calendar use getDefaultCalendar().
+	 * Getters without a calendar use getCalendar().
 	 */
 	public java.sql.Date getDate(int columnIndex) throws SQLException{
-		return getDate(columnIndex, getDefaultCalendar());
+		return getDate(columnIndex, getCalendar());
 	}
 
 	public java.sql.Time getTime(int columnIndex) throws SQLException{
-		return getTime(columnIndex, getDefaultCalendar());
+		return getTime(columnIndex, getCalendar());
 	}
 
 	public java.sql.Timestamp getTimestamp(int columnIndex) throws SQLException{
-		return getTimestamp(columnIndex, getDefaultCalendar());
+		return getTimestamp(columnIndex, getCalendar());
 	}
 
 	public Object getObject(int columnIndex) throws SQLException{
@@ -382,15 +382,15 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 	 * Routes through the named calendar overload, which resolves the index once.
 	 */
 	public void setDate(String parameterName, java.sql.Date x) throws SQLException{
-		setDate(parameterName, x, getDefaultCalendar());
+		setDate(parameterName, x, getCalendar());
 	}
 
 	public void setTime(String parameterName, java.sql.Time x) throws SQLException{
-		setTime(parameterName, x, getDefaultCalendar());
+		setTime(parameterName, x, getCalendar());
 	}
 
 	public void setTimestamp(String parameterName, java.sql.Timestamp x) throws SQLException{
-		setTimestamp(parameterName, x, getDefaultCalendar());
+		setTimestamp(parameterName, x, getCalendar());
 	}
 
 	public void setAsciiStream(String parameterName, java.io.InputStream x, int length) throws SQLException{
