@@ -50,7 +50,9 @@ public abstract class LRParser {
         short[][] rules = current();
         short[][] actions = createActionTable();
         short[][] gotos = createGotoTable();
-        if (rules.length == 0 || actions.length == 0 || gotos.length == 0) {
+        // An unpacked empty table is one empty row (ByteCodec.unpack("")).
+        if (rules.length == 0 || actions.length == 0 || gotos.length == 0 || rules[0].length == 0
+                || actions[0].length == 0) {
             throw new Exception("the grammar tables of this parser are empty");
         }
         setUp();

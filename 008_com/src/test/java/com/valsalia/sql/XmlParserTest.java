@@ -54,4 +54,11 @@ class XmlParserTest {
 		SQLException e = assertThrows(SQLException.class, () -> new XmlReaderPool(null, null).lookup(false, "[1}"));
 		assertTrue(e.getMessage().contains("} can not close ["), e.getMessage());
 	}
+
+	/** The XML parser stops before its first token: its grammar's tables are empty in this release. */
+	@Test
+	void xmlStopsAtEmptyGrammar() {
+		SQLException e = assertThrows(SQLException.class, () -> new XmlReaderPool(null, null).lookup(true, "<a/>"));
+		assertEquals("3 the grammar tables of this parser are empty", e.getMessage());
+	}
 }
