@@ -335,6 +335,14 @@ public final class ObjectUtils {
         return toBytes(v, encoding);
     }
 
+    /**
+     * The bytes of an index key for the record row holds: key is the index's key expression, which
+     * the table bound to that record (AbstractTable.registerIndex), evaluated and encoded.
+     */
+    public static byte[] getBytes(Object key, Object row, String encoding) throws SQLException {
+        return toBytes(com.valsalia.expr.ExpressionUtil.evaluate(key, 1, encoding), encoding);
+    }
+
     public static byte[] asBytes(Object v, String encoding) throws SQLException {
         return toBytes(v, encoding);
     }

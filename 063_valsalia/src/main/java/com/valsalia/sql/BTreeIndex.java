@@ -72,6 +72,10 @@ public class BTreeIndex extends ByteCodec {
 		if (cache != null)
 			cache.clear();
 	}
+	/** Forgets the cached nodes of a tree that is about to be rebuilt in place (bulkLoad). */
+	public void clear() {
+		flushCache();
+	}
 	public LargeObjectAccess currentFile() {
 		return files[fileIndex];
 	}

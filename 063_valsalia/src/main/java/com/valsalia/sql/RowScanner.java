@@ -80,6 +80,11 @@ class RowScanner extends AbstractRowSet2 {
         return source;
     }
 
+    /** What a row's key is read through: the key expression, bound to the holder's record. */
+    protected Object getContext() {
+        return source;
+    }
+
     /**
      * Returns the bytes of the specified field
      */
