@@ -9,7 +9,7 @@ import com.valsalia.global.ObjectTable;
 import com.valsalia.global.TextValue;
 import com.valsalia.global.TextWriter;
 import com.valsalia.global.ValueConverter;
-import com.valsalia.sql.common.LobConverter;
+import com.valsalia.sql.common.LobConversions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -464,7 +464,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
             setBinaryStream(parameterIndex, (InputStream) x, scaleFactor);
             return;
           } else if (!(x instanceof byte[]) && !(x instanceof Blob)) {
-            x = LobConverter.toBlob(x, getDatabaseName());
+            x = LobConversions.toBlob(x, getDatabaseName());
           }
           break;
         case Types.CLOB:
@@ -472,7 +472,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
             setCharacterStream(parameterIndex, (Reader) x, scaleFactor);
             return;
           } else if (!(x instanceof char[]) && !(x instanceof Clob)) {
-            x = LobConverter.toClob(x, getDatabaseName());
+            x = LobConversions.toClob(x, getDatabaseName());
           }
           break;
         default:
