@@ -387,6 +387,59 @@ public final class ValueConverter {
         return v == null ? null : new Timestamp(millisOf(v, encoding, format, "a timestamp value"));
     }
 
+    /**
+     * A value as a timestamp, date or time for a callable statement's getters: converted as
+     * toTimestamp, toDate and toTime do with the format, then, where inCalendarZone is set and a
+     * calendar is given, its wall-clock time read in the calendar's zone; null stays null.
+     */
+    public static Timestamp asTimestamp(Object v, java.util.Calendar cal, String encoding, Object format, boolean inCalendarZone) throws SQLException {
+        Timestamp t = toTimestamp(v, encoding, format);
+        if (t == null || cal == null || !inCalendarZone)
+            return t;
+        Timestamp r = new Timestamp(inZone(t.getTime(), cal));
+        r.setNanos(t.getNanos());
+        return r;
+    }
+
+    public static java.sql.Date asDate(Object v, java.util.Calendar cal, String encoding, Object format, boolean inCalendarZone) throws SQLException {
+        java.sql.Date d = toDate(v, encoding, format);
+        return d == null || cal == null || !inCalendarZone ? d : new java.sql.Date(inZone(d.getTime(), cal));
+    }
+
+    public static Time asTime(Object v, java.util.Calendar cal, String encoding, Object format, boolean inCalendarZone) throws SQLException {
+        Time t = toTime(v, encoding, format);
+        return t == null || cal == null || !inCalendarZone ? t : new Time(inZone(t.getTime(), cal));
+    }
+
+    private static long inZone(long t, java.util.Calendar cal) {
+        return t + java.util.TimeZone.getDefault().getOffset(t) - cal.getTimeZone().getOffset(t);
+    }
+
+    /** A value as a Clob: a Clob as it is, else its text; null stays null. */
+    public static java.sql.Clob asClob(Object v, String encoding) throws SQLException {
+        if (v == null || v instanceof java.sql.Clob)
+            return (java.sql.Clob) v;
+        return new javax.sql.rowset.serial.SerialClob(toChars(v, encoding));
+    }
+
+    /** A value as a Blob: a Blob as it is, else its bytes in the encoding; null stays null. */
+    public static java.sql.Blob asBlob(Object v, String encoding) throws SQLException {
+        if (v == null || v instanceof java.sql.Blob)
+            return (java.sql.Blob) v;
+        return new javax.sql.rowset.serial.SerialBlob(toBytes(v, encoding));
+    }
+
+    /** A value as a URL, from its text; null stays null. */
+    public static java.net.URL asURL(Object v, String encoding) throws SQLException {
+        if (v == null || v instanceof java.net.URL)
+            return (java.net.URL) v;
+        try {
+            return new java.net.URL(toText(v, encoding));
+        } catch (java.net.MalformedURLException e) {
+            throw SQLState.transferValueException(v, "a URL");
+        }
+    }
+
     /** A Locale from language[_country[_variant]]. */
     public static Locale toLocale(String s) {
         String[] p = s.trim().split("[_-]", 3);

@@ -205,7 +205,7 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 	}
 
 	public byte getByte(int columnIndex) throws SQLException{
-		return com.valsalia.global.ValueConverter.asByte(getColumnValue(columnIndex), getEncoding());
+		return com.valsalia.global.ValueConverter.toByte(getColumnValue(columnIndex), getEncoding());
 	}
 
 	public short getShort(int columnIndex) throws SQLException{
@@ -217,23 +217,23 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 	}
 
 	public long getLong(int columnIndex) throws SQLException{
-		return com.valsalia.global.ValueConverter.asLong(getColumnValue(columnIndex), getEncoding());
+		return com.valsalia.global.ValueConverter.toLong(getColumnValue(columnIndex), getEncoding());
 	}
 
 	public float getFloat(int columnIndex) throws SQLException{
-		return com.valsalia.global.ValueConverter.asFloat(getColumnValue(columnIndex), getEncoding());
+		return com.valsalia.global.ValueConverter.toFloat(getColumnValue(columnIndex), getEncoding());
 	}
 
 	public double getDouble(int columnIndex) throws SQLException{
-		return com.valsalia.global.ValueConverter.asDouble(getColumnValue(columnIndex), getEncoding(), null);
+		return com.valsalia.global.ValueConverter.toDouble(getColumnValue(columnIndex), getEncoding(), null);
 	}
 
 	public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException{
-		return com.valsalia.global.ValueConverter.asScaledBigDecimal(getColumnValue(columnIndex), scale, getEncoding());
+		return com.valsalia.global.ValueConverter.toBigDecimal(getColumnValue(columnIndex), scale, getEncoding());
 	}
 
 	public byte[] getBytes(int columnIndex) throws SQLException{
-		return com.valsalia.global.ValueConverter.asBytes(getColumnValue(columnIndex), getEncoding());
+		return com.valsalia.global.ValueConverter.toBytes(getColumnValue(columnIndex), getEncoding());
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 	}
 
 	public java.math.BigDecimal getBigDecimal(int parameterIndex) throws SQLException{
-		return com.valsalia.global.ValueConverter.asBigDecimal(getColumnValue(parameterIndex), getEncoding());
+		return com.valsalia.global.ValueConverter.toBigDecimal(getColumnValue(parameterIndex), getEncoding());
 	}
 
 
