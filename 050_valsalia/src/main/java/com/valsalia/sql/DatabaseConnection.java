@@ -1288,8 +1288,8 @@ class DatabaseConnection extends ConnectionCore
       case 3:
         commit();
         clearResultCache();
-        return new Integer(createIndex(((CreateIndexCommand) command).ifNotExists != null, ((CreateIndexCommand) command).table,
-            ((CreateIndexCommand) command).indexName, ((CreateIndexCommand) command).unique != null, ((CreateIndexCommand) command).columns));
+        return new Integer(createIndex(((CreateIndex) command).ifNotExists != null, ((CreateIndex) command).table,
+            ((CreateIndex) command).indexName, ((CreateIndex) command).unique != null, ((CreateIndex) command).columns));
       case 4:
         commit();
         clearResultCache();
