@@ -453,7 +453,7 @@ class ParseActions {
       case 36 : {
       ParseValue tokenRHS0;
       tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
-      FunctionCall fc = (FunctionCall) tokenRHS0.value;
+      ProcedureCall fc = (ProcedureCall) tokenRHS0.value;
 
         retVal = new ParseValue(3,fc);
       break;
@@ -461,7 +461,7 @@ class ParseActions {
       case 37 : {
       ParseValue tokenRHS0;
       tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
-      ParamListNode pln = (ParamListNode) tokenRHS0.value;
+      SetStatement pln = (SetStatement) tokenRHS0.value;
 
         retVal = new ParseValue(3,pln);
       break;
@@ -655,7 +655,7 @@ class ParseActions {
       rs = (ObjectList) tokenRHS1.value;
 
           retVal = new ParseValue(27,
-                 new ParamListNode(rs));
+                 new SetStatement(rs));
       break;
       }
       case 49 : {
@@ -672,7 +672,7 @@ class ParseActions {
       dt = (DataType) tokenRHS2.value;
 
           retVal = new ParseValue(28,
-                 (new ColumnNode(cn,dt)));
+                 (new DeclareStatement(cn,dt)));
       break;
       }
       case 50 : {
@@ -692,7 +692,7 @@ class ParseActions {
 
           // Flag 8 of the parser state is passed on as the last argument
           retVal = new ParseValue(28,
-                 (new ColumnNode(cn,JsonParser.parse(ln,false,(parser.getFlags() & 8) != 0))));
+                 (new DeclareStatement(cn,JsonParser.parse(ln,false,(parser.getFlags() & 8) != 0))));
       break;
       }
       case 51 : {
@@ -1491,7 +1491,7 @@ class ParseActions {
 
                 // A null owner marks an unqualified call; case 122 passes the owner found five
                 // symbols back.
-                FunctionCall fn = new FunctionCall(null, name, argList);
+                ProcedureCall fn = new ProcedureCall(null, name, argList);
 
 
                 result = new ParseValue(
@@ -1505,7 +1505,7 @@ class ParseActions {
                 String name = (String) ((ParseValue) valueStack.get(topIndex - 2)).value;
                 ObjectList argList = (ObjectList) ((ParseValue) valueStack.get(topIndex - 1)).value;
 
-                FunctionCall fn = new FunctionCall(ownerOfFunc, name, argList);
+                ProcedureCall fn = new ProcedureCall(ownerOfFunc, name, argList);
 
 
                 result = new ParseValue(
