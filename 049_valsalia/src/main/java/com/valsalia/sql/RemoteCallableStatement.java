@@ -92,7 +92,7 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 	 * same object.
 	 */
 	private void registerProcedureParam(FunctionExpression exp) throws SQLException{
-		StatementMetaData pm = connection.getProcedureMetaData(connection.getCatalog(), null, exp.name);
+		StatementMetaData pm = connection.unsupportedProcedure(connection.getCatalog(), null, exp.name);
 		if(pm.paramMeta.getParameterCount() != exp.argCount()){
 			throw SQLState.SQLException("Call Stored procedure with wrong parameter count.", 270337);
 		}
