@@ -14,6 +14,14 @@ public final class SQLState {
   private SQLState() {
   }
 
+  /**
+   * Whether the VM's file channels can't be trusted on shared network folders (the 1.4 VMs):
+   * AccessFactory then opens local files without NIO.
+   */
+  public static boolean hasLameNIO4Samba() {
+    return currentVMVersion < 15;
+  }
+
   public static SQLException SQLException(String message, int vendorCode) {
     return new SQLException(message, String.format("%05X", vendorCode), vendorCode);
   }

@@ -3,9 +3,9 @@ package com.valsalia.sql;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.IntHashMap;
-import com.valsalia.global.ValueStack;
+import com.valsalia.global.ParseStack;
 import com.valsalia.parser.ParseItem;
-import com.valsalia.parser.ParserContext;
+import com.valsalia.parser.LRParser;
 import com.valsalia.expression.AggregateExpr;
 import com.valsalia.e.FunctionCall;
 import com.valsalia.e.IdentifierExpr;
@@ -98,16 +98,16 @@ class SqlActionMapper {
 	 * items whose values it does not need. Several cases mutate an incoming list or ParseItem and
 	 * return that same object, so any other holder of it sees the change.
 	 */
-	public final ParseItem reduce(final int action, final ParserContext ctx, final ValueStack popStack, final int locationCount)
+	public final ParseItem reduce(final int action, final LRParser ctx, final ParseStack popStack, final int locationCount)
 			throws Exception {
 		switch(action) {
 
 		case 0:
 		{
 			SelectBlock v1 = (SelectBlock)((ParseItem)popStack.get(locationCount - 1)).value;
-			// The whole input has been reduced, so the context is reset before the finished block
-			// is handed back.
-			ctx.reset(); return new ParseItem(0, v1);
+			// The whole input has been reduced, so the parser's state is reset (beginParse) before
+			// the finished block is handed back.
+			ctx.beginParse(); return new ParseItem(0, v1);
 		}
 
 		case 1:
