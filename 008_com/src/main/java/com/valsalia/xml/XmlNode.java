@@ -214,6 +214,16 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
         return list;
     }
 
+    /** How many values the node holds. */
+    public int size() {
+        return content == null ? 0 : content instanceof AbstractObjectList ? ((AbstractObjectList) content).size() : 1;
+    }
+
+    /** Whether all of the node has been read; a node held only in memory always has. */
+    public boolean isComplete() {
+        return true;
+    }
+
     /** A parsed element's place in its document; a node held only in memory has none. */
     public void bind(ResultSource source, ThreadPool pool) {
     }

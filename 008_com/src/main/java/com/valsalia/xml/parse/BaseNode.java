@@ -39,6 +39,11 @@ public class BaseNode extends XmlNode {
 		}
 	}
 
+	@Override
+	public boolean isComplete() {
+		return !isLoading();
+	}
+
 	/** Still being read: its end in the document is not known yet. */
 	public boolean isLoading() {
 		return lengthUnset;
