@@ -19,7 +19,7 @@ public class StatementCache {
 
 	public StatementCache(AbstractTable4 p) throws SQLException {
 		pool = p;
-		maxSize = p.getLimit(true, 3000);
+		maxSize = p.readRecords(true, 3000);
 	}
 
 	protected int getMaxSize() {
