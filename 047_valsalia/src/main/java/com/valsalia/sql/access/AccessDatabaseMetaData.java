@@ -181,7 +181,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
         int mode = 6;
         try {
           db = openSession(this, (AbstractFile) enviro, mode);
-          return db.getNameParts();
+          return db.getFileIdentifiers();
         }
         finally {
           releaseSession(db, mode, getConfig().releaseOption);
