@@ -272,6 +272,11 @@ public abstract class AbstractTable extends AbstractTable2 {
     	}
     }
 
+    /** No table of this release is temporary: TextHandleFactory opens each over its file. */
+    protected boolean isTemporary() {
+        return false;
+    }
+
     public void fillRows(Vector result) throws SQLException {
         // Temporary tables report no locked records.
         if (isTemporary())

@@ -75,6 +75,14 @@ public abstract class AbstractTableStatement extends
       }
    }
 
+   /** The changes of a keyed table this statement reads behind another statement's flush. */
+   protected RowChangeTracker changes;
+
+   /** Set by the keyed table's onFlush, as a record table gives FilteredTable its PageBucket. */
+   protected void attach(RowChangeTracker changes) {
+      this.changes = changes;
+   }
+
    protected AbstractTableStatement(
       Database source, String cursorName, com.valsalia.sql.common.QualifiedName
       tableName, int tableNo, com.valsalia.concurrent.OpenOptions options) {

@@ -7,9 +7,9 @@ import java.sql.SQLException;
 
 /**
  * Reads and moves through records by delegating to the RecordStatement, always passing the current
- * SeekState.
+ * SeekState. Its columns are its keyed table type's (no such type is in this release).
  */
-public class CursorResultSet extends TableScanStep
+public abstract class CursorResultSet extends TableScanStep
 {
   /**
    * Starts null. Methods that read current, such as getRowKey, need it set first.
@@ -101,7 +101,7 @@ public class CursorResultSet extends TableScanStep
    */
   public boolean isOnInsertRow() throws SQLException
   {
-    return ((RecordStatement) statement).getRecordStatus().isFlagged(current.records[current.position]);
+    return ((RecordStatement) statement).getRowStatus().isFlagged(current.records[current.position]);
   }
 
   protected boolean compareKey(byte[] bs,boolean flag) throws SQLException

@@ -24,6 +24,11 @@ public class RecordStatement extends AbstractTableStatement {
         return (TableHandle) getBackend();
     }
 
+    /** What says whether a fetched record is deleted or flagged: the table itself. */
+    protected TableHandle getRowStatus() throws SQLException {
+        return getTable();
+    }
+
     protected boolean matchesNull(byte[] key) throws SQLException {
         return getTable().isNullKey(key);
     }

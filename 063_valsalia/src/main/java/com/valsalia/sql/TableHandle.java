@@ -524,6 +524,15 @@ public abstract class TableHandle extends AbstractTable2 {
 
     protected abstract int getDefaultFetchSize();
 
+    /** Whether the fetched record is marked deleted. */
+    protected abstract boolean isDeleted(byte[] record) throws SQLException;
+
+    /** Whether the fetched record carries the record-status flag. */
+    protected abstract boolean isFlagged(byte[] record) throws SQLException;
+
+    /** A read-only table holds no record locks to report. */
+    protected abstract boolean isReadOnly();
+
     /**
      * Return a pooled or new cursor for this table instance.
      *
