@@ -117,7 +117,7 @@ public abstract class AbstractResultSet extends ParamQuery {
 	@Override
 	public int getRowCount() {
 		try{
-			return fetchRowCount(false);
+			return getRowCount(false);
 		}catch(SQLException x){		
 		}
 		// A failed count also returns 0, so 0 can mean an empty result or an error.
@@ -125,7 +125,7 @@ public abstract class AbstractResultSet extends ParamQuery {
 	}
 	
 	@Override
-	public int fetchRowCount(boolean fetchAll) throws SQLException {
+	public int getRowCount(boolean fetchAll) throws SQLException {
 		return cursorSource.fetchBlock(fetchAll);
 	}
 	

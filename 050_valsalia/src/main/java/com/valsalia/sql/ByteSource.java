@@ -20,6 +20,14 @@ public abstract class ByteSource {
         return name;
     }
 
+    /**
+     * The kind of storage the source reads, as ExpressionBinder2 picks the row list a key range
+     * fills by it: 4 for an XML table (XmlTable); 0 for a source that names none.
+     */
+    protected int getStorageType() {
+        return 0;
+    }
+
     /** The catalog of the table the source reads; null where its name is not qualified. */
     public String getCatalogName() {
         return null;

@@ -1527,7 +1527,7 @@ public final class ExpressionBinder2 {
 			if(origin[i] instanceof JoinCursor)groupForIndex[i] -= 80000;
 			else if(origin[i] instanceof AbstractResultSet)
 			{
-				groupForIndex[i] += ((AbstractResultSet)origin[i]).fetchRowCount(false)/1000;
+				groupForIndex[i] += ((AbstractResultSet)origin[i]).getRowCount(false)/1000;
 			}
 		}
 

@@ -26,13 +26,13 @@ public class ResultImpl extends AbstractResultSet {
     }
 
     @Override
-    public byte[] getKeyBytes() throws SQLException {
+    public byte[] currentKey() throws SQLException {
         // The key is the current row id as bytes. addRowBytes and checkFlag turn it back with
         // toInt, so they expect this same encoding.
-        return com.valsalia.global.ArrayUtil.toBytes(getRowCount2());
+        return com.valsalia.global.ArrayUtil.toBytes(getRecordNumber());
     }
     @Override
-    public int getRowCount2() throws SQLException {
+    public int getRecordNumber() throws SQLException {
         return ((ArrayWrapper)cursorSource).getRowId(handle);
     }
 
@@ -94,7 +94,7 @@ public class ResultImpl extends AbstractResultSet {
     @Override
     protected boolean checkCurrent(boolean filesync)throws java.sql.SQLException{
         // Same check as checkFlag, but applied to the current row's id instead of a supplied key.
-        return doSetFlag(getRowCount2(),filesync);
+        return doSetFlag(getRecordNumber(),filesync);
     }
 
     private boolean doSetFlag(int key,boolean filesync)throws SQLException{
@@ -108,6 +108,6 @@ public class ResultImpl extends AbstractResultSet {
     @Override
     public boolean isActive() throws SQLException{
         // Asks about the current row id, not the handle.
-        return ((ArrayWrapper)cursorSource).isActive(getRowCount2());
+        return ((ArrayWrapper)cursorSource).isActive(getRecordNumber());
     }
 }
