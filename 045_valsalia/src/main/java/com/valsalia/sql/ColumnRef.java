@@ -142,6 +142,11 @@ public class ColumnRef {
         return sqlTypeName(sqlType);
     }
 
+    /** The name of the column's JDBC type code. */
+    public String getSqlTypeName() {
+        return sqlTypeName(sqlType);
+    }
+
     /** The name of a JDBC type code, or of the drivers' own codes above 1111. */
     public static String sqlTypeName(int sqlType) {
         switch (sqlType) {
@@ -183,6 +188,10 @@ public class ColumnRef {
 
     public void setScale(int scale) {
         this.scale = scale;
+    }
+
+    public int getNumericPrecision() {
+        return numericPrecision;
     }
 
     public void setNumericPrecision(int numericPrecision) {

@@ -662,14 +662,14 @@ class ParseActions {
       ParseValue tokenRHS1;
       ParseValue tokenRHS2;
       ObjectList cn;
-      DataType dt;
+      ColumnRef dt;
 
       // Get names
       tokenRHS1 = (ParseValue) ( attributes.get((top - 1)));
       cn = (ObjectList) tokenRHS1.value;
 
       tokenRHS2 = (ParseValue) ( attributes.get((top - 0)));
-      dt = (DataType) tokenRHS2.value;
+      dt = (ColumnRef) tokenRHS2.value;
 
           retVal = new ParseValue(28,
                  (new DeclareStatement(cn,dt)));
@@ -1261,7 +1261,7 @@ class ParseActions {
             case 93: {
                 Object result = null;
                 ParseValue parsevalue6 = (ParseValue) stack.elementAt(top - 1);
-                int[] typeInfo = DataType.parseTypeName((String) ((ParseValue) stack.elementAt(top - 0)).value);
+                int[] typeInfo = ColumnRef.parseTypeName((String) ((ParseValue) stack.elementAt(top - 0)).value);
                 if (typeInfo == null || typeInfo[0] != 1
                         || typeInfo[1] != 5 && typeInfo[1] != -6 && typeInfo[1] != 4 && typeInfo[1] != -5)
                     throw SqlException.create("Syntax Error: CREATE SEQUENCE supports only SMALLINT, TINYINT, INT, and BIGINT", 0x42000);
@@ -1669,12 +1669,12 @@ class ParseActions {
                 ObjectList[] refTables = {null, null};
 
                 Identifier type = (Identifier) ((ParseValue) valueStack.get(topIndex - 1)).value;
-                DataType dataType = (DataType) ((ParseValue) valueStack.get(topIndex - 0)).value;
+                ColumnRef dataType = (ColumnRef) ((ParseValue) valueStack.get(topIndex - 0)).value;
 
                 // the type could not be resolved
-                if (dataType.getTypeCode() == -80298029) {
+                if (dataType.getSqlType() == -80298029) {
                     String typeName = dataType.getName();
-                    String msg = (DataType.findDefinition(typeName) != null)
+                    String msg = (ColumnRef.findDefinition(typeName) != null)
                             ? " need more definition information" : " is incorrect";
                     throw SqlException.create(
                             "Syntax Error: type " + typeName + msg,
@@ -1684,7 +1684,7 @@ class ParseActions {
                 refTables[0] = new ObjectList(10);
                 // The definition text is set before the type is stored, so later readers of slot 0
                 // see it filled.
-                dataType.setDefinition(type.getText());
+                dataType.setName(type.getText());
                 refTables[0].add(dataType);
 
 
@@ -1700,11 +1700,11 @@ class ParseActions {
 
                 refTables = (ObjectList[]) ((ParseValue) valueStack.get(topIndex - 3)).value;
                 Identifier type = (Identifier) ((ParseValue) valueStack.get(topIndex - 1)).value;
-                DataType dataType = (DataType) ((ParseValue) valueStack.get(topIndex - 0)).value;
+                ColumnRef dataType = (ColumnRef) ((ParseValue) valueStack.get(topIndex - 0)).value;
 
                 // Appends to slot 0 of the array carried up from an earlier reduction; that array
                 // must already have slot 0 set.
-                dataType.setDefinition(type.getText());
+                dataType.setName(type.getText());
                 refTables[0].add(dataType);
 
 

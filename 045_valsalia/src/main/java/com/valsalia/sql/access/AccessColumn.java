@@ -4,7 +4,6 @@ import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.SqlException;
 import com.valsalia.expr.Operand;
 import com.valsalia.sql.ColumnRef;
-import com.valsalia.sql.DataType;
 import com.valsalia.sql.ResultColumn;
 import com.valsalia.sql.StatementContext;
 
@@ -311,7 +310,7 @@ final class AccessColumn extends ResultColumn
      * fixedWidth. The SQL type, length, precision and scale of dt may all change. Unsupported
      * types and oversize lengths throw.
      */
-    protected static void applyColumnDef(int version, Column column, DataType dt, String columnName) throws SQLException
+    protected static void applyColumnDef(int version, Column column, ColumnRef dt, String columnName) throws SQLException
     {
         // For Types.OTHER the type name decides, case-insensitive: Currency, OLE or GUID. Any
         // other name is rejected.
