@@ -21,7 +21,7 @@ import java.sql.SQLException;
 public class PathStepWalker extends ResultSequence {
    private ObjectArrayList resultNodes;
    private XmlNode rootNode;
-   private PathStep[] steps;
+   private ExprNode[] steps;
    private EvalContext context;
    private int resultCount;
    private ObjectList currentNode;
@@ -31,7 +31,7 @@ public class PathStepWalker extends ResultSequence {
     * The sequence is named after the last step. With async false the whole walk runs inside the
     * constructor before it returns; otherwise startAsync is called.
     */
-   public PathStepWalker(XmlNode root, PathStep[] stepArr, EvalContext ctx, ThreadPool pool, boolean async) {
+   public PathStepWalker(XmlNode root, ExprNode[] stepArr, EvalContext ctx, ThreadPool pool, boolean async) {
       super(new QName2(stepArr[stepArr.length - 1].getStepName(true)));
       this.setNodeType(root.nextByte());
       this.rootNode = root;
@@ -67,7 +67,7 @@ public class PathStepWalker extends ResultSequence {
     * Gives the base step of a NameNode so it can be evaluated without its predicates. Other steps
     * are returned unchanged.
     */
-   private static PathStep unwrapStep(PathStep ps) {
+   private static ExprNode unwrapStep(ExprNode ps) {
       if(ps instanceof NameNode) {
          ps = ((NameNode)ps).getBaseStep();
       }
@@ -75,7 +75,7 @@ public class PathStepWalker extends ResultSequence {
       return ps;
    }
 
-   private static NameNode asPredicateStep(PathStep ps) {
+   private static NameNode asPredicateStep(ExprNode ps) {
       return ps instanceof NameNode?(NameNode)ps:null;
    }
 
@@ -145,7 +145,7 @@ public class PathStepWalker extends ResultSequence {
             return;
          }
       } else {
-         PathStep currentStep = this.steps[stepIdx];
+         ExprNode currentStep = this.steps[stepIdx];
          NameNode namedStep = asPredicateStep(currentStep);
          ObjectArrayList predicates = null;
          if(namedStep != null) {
@@ -217,7 +217,7 @@ public class PathStepWalker extends ResultSequence {
                this.walk(stepResult, newParent, false, stepIdx + 1, false);
             } else {
                boolean nextRegistered = false;
-               PathStep nextStep;
+               ExprNode nextStep;
                // On the last step the current step stands in as the step applied to each child.
                if(stepIdx + 1 < this.steps.length) {
                   nextStep = this.steps[stepIdx + 1];
@@ -247,7 +247,7 @@ public class PathStepWalker extends ResultSequence {
                if(predicates != null) {
                   for(index = 0; this.isRunning() && index < predicates.size(); ++index) {
                      ++this.visitCount;
-                     child = XPathUtils.evaluateWithContext(current, (PathStep)predicates.get3(index), this.context);
+                     child = XPathUtils.evaluateWithContext(current, (ExprNode)predicates.get3(index), this.context);
                      // Numeric predicate values are 1-based positions, so 1 selects item 0.
                      // Non-numeric values select nothing.
                      if(child instanceof Number) {
