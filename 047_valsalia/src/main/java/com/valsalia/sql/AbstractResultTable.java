@@ -20,7 +20,7 @@ abstract class AbstractResultTable extends AbstractTable {
 	throws SQLException;
 
 	private LobTarget[] columns;
-	private transient com.valsalia.global.IndexMap columnIndex = null;
+	private transient com.valsalia.global.StringIntHash columnIndex = null;
 
 	/* Zero-based position of the current row; -1 before the first row. */
 	private transient int cursorRow = -1;
@@ -99,7 +99,7 @@ abstract class AbstractResultTable extends AbstractTable {
 		if (columnIndex == null) {
 			columnIndex = LobTarget.buildIndex(columns);
 		}
-		int index = columnIndex.indexOf(val);
+		int index = columnIndex.get(val);
 		LobTarget tc = null;
 		if (index < 0) {
 			// An unknown name falls back only for _rowid_.

@@ -6,14 +6,14 @@ package com.valsalia.sql;
 class StatementResources {
 	protected CompiledSql handle;
 	protected QueryHeader header;
-	protected com.valsalia.global.IndexMap buffer;
+	protected com.valsalia.global.StringIntHash buffer;
 
 	protected AbstractTableCursor[] blocks;
 	protected Subquery[] chunks;
 
 	protected StatementResources(CompiledSql handle) {
 		this.handle = handle;
-		this.buffer = new com.valsalia.global.IndexMap(10, true);
+		this.buffer = new com.valsalia.global.StringIntHash(10, true);
 	}
 
 	protected void finalize() {
