@@ -1786,12 +1786,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
       base = 1000;
       break;
     }
-    // Without GROUP BY or an offset, any column that is a function call with a functionId other
+    // Without GROUP BY or an offset, any column that is a function call of a kind other
     // than 1078 cancels the cap.
     if ((selector.columns.expressions != null) && (selector.groupBy == null) &&
      (selector.offset <= 0)) {
      for (int i = 0; i < selector.columns.expressions.length; i++) {
-      if ((selector.columns.expressions[i] instanceof com.valsalia.expr.ParseNode) && (((com.valsalia.expr.ParseNode) selector.columns.expressions[i]).functionId !=
+      if ((selector.columns.expressions[i] instanceof com.valsalia.expr.ParseNode) && (((com.valsalia.expr.ParseNode) selector.columns.expressions[i]).kind !=
        1078)) {
        good = false;
        break;

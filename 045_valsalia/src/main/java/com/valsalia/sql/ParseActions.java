@@ -3330,8 +3330,8 @@ class ParseActions {
             // A chained call (op 1201) gets the new argument appended to its own
             if (func instanceof ParseNode) {
                 ParseNode node = (ParseNode) func;
-                if (node.op == 1201) {
-                    func = node.operand;
+                if (node.kind == 1201) {
+                    func = node.target;
                     argArr = PrimitiveArrays.append(
                             (Object[]) node.args,
                             arg);
