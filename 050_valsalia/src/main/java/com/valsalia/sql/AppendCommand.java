@@ -8,7 +8,7 @@ class AppendCommand extends StepHandler {
 
 	@Override
 	protected void process(ByteSource source) throws SQLException {
-		bytes = source.getBytes();
+		bytes = source.getBookmark();
 	}
 
 	@Override

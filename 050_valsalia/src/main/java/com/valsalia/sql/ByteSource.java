@@ -49,9 +49,6 @@ public abstract class ByteSource {
     /** The key of the current row. */
     protected abstract byte[] currentKey() throws SQLException;
 
-    /** The bytes of the current row. */
-    protected abstract byte[] getBytes() throws SQLException;
-
     /** The record number (row id) of the current row. */
     public abstract int getRecordNumber() throws SQLException;
 

@@ -3124,8 +3124,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 // carries the raw bytes and flag of the first listed cursor's current record.
                 if (executor.rowValues.length > expressions.length) {
                     executor.rowValues[expressions.length] = new FlaggedBytes(
-                            sources[executor.cursorIndexes[0]].getBytes(),
-                            sources[executor.cursorIndexes[0]].currentFlag());
+                            sources[executor.cursorIndexes[0]].getBookmark(),
+                            sources[executor.cursorIndexes[0]].isDeleted());
                 }
                 // With grouping and no full fetch, a single result row is overwritten by each
                 // later match, so only the latest matching row is kept.

@@ -537,13 +537,13 @@ class JoinCursor extends ByteSource {
 
 	@Override
 	public int getRecordNumber() throws SQLException {
-		// The current row number serves as the byte value; getBytes and moveToBookmark round-trip it to
+		// The current row number serves as the byte value; getBookmark and moveToBookmark round-trip it to
 		// return to a saved row.
 		return cursors[0].getRowNumber();
 	}
 
 	@Override
-	public byte[] getBytes() throws SQLException {
+	public byte[] getBookmark() throws SQLException {
 		return ArrayUtil.toBytes(getRecordNumber());
 	}
 

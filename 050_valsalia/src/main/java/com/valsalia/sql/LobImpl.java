@@ -104,7 +104,7 @@ public class LobImpl extends IndexWalker {
 
     @Override
     protected void appendFrom(ByteSource o) throws SQLException {
-        buffer.add(o.getBytes());
+        buffer.add(o.getBookmark());
     }
 
     @Override
@@ -114,7 +114,7 @@ public class LobImpl extends IndexWalker {
 
     @Override
     protected int seekKey(int start, ByteSource key) throws SQLException{
-        return buffer.indexOf(key.getBytes(), 0, start);
+        return buffer.indexOf(key.getBookmark(), 0, start);
     };
 
 

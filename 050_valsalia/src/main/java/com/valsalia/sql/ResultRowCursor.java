@@ -112,7 +112,7 @@ public class ResultRowCursor extends AbstractResultSet {
 	}
 	@Override
 	public Object getValue(
-		ColumnInfo col,int jdbcType,String snMode)
+		com.valsalia.sql.common.ColumnDescriptor col,int jdbcType,String snMode)
 		throws SQLException {
 		TableResultSet tResultSet=(TableResultSet)cursorSource;
         return tResultSet.getColumnValue(current,(TableColumnInfo)col,jdbcType,snMode);

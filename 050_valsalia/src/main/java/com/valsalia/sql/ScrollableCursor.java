@@ -67,7 +67,7 @@ public abstract class ScrollableCursor implements com.valsalia.collection.RowCur
 	public abstract void append(byte[] bb);
 	public abstract void remove(int index);
 	protected void appendFrom(ByteSource bs) throws SQLException{
-		append(bs.getBytes());
+		append(bs.getBookmark());
 	}
 
 	int position = -1;
