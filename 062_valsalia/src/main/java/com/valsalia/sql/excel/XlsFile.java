@@ -100,7 +100,7 @@ class XlsFile extends StorageEngine {
 	}
 
 	protected synchronized boolean hasRecord(int sectorIdx) throws SQLException {
-		return stream != null ? stream.isAllocated(sectorIdx) : false;
+		return stream != null ? stream.hasFlag(sectorIdx) : false;
 	}
 
 	private synchronized SectorMap getEntryStream(DirectoryEntry dir) throws SQLException {
@@ -535,7 +535,7 @@ class XlsFile extends StorageEngine {
 
 					try {
 						writeTo(lockedFile);
-						stream.isAllocated(1);
+						stream.hasFlag(1);
 						stream.rewind();
 						stream.write(0L, sb.getBuffer(), 0, sb.size());
 						stream.setLockMode(3);
@@ -899,6 +899,6 @@ class XlsFile extends StorageEngine {
 
 	protected void renameTable(SheetBase r, 
 		String name) throws SQLException {
-		((ExcelSheet) r).setName(name);
+		((ExcelSheet) r).setSheetName(name);
 	}
 }
