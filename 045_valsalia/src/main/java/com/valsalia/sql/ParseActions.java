@@ -2846,7 +2846,7 @@ class ParseActions {
      * throw. Operands are read at thisIdx minus an offset, where offset 0 is the last symbol of
      * the production.
      */
-    private ParseValue avg(int action, Parser nonterm, Stack valueStack, int thisIdx)
+    private ParseValue buildExpressionNode(int action, Parser nonterm, Stack valueStack, int thisIdx)
             throws Exception {
         Object obj = null;
         switch (action) {
@@ -3079,7 +3079,7 @@ class ParseActions {
     /**
      * Handles reduce actions 270 to 299, with the same stack addressing as the method above.
      */
-    private ParseValue abs(int action, Parser nonterm,
+    private ParseValue buildInOrFunctionNode(int action, Parser nonterm,
             Stack valueStack, int thisIdx) throws Exception {
         Object obj = null;
         switch (action) {
@@ -3487,7 +3487,7 @@ class ParseActions {
      * Builds the semantic value for reduction actions 330 to 359, using the same stack offset
      * rule. These include the CREATE TABLE and CREATE INDEX statements.
      */
-    private ParseValue reduceDefinition(int i, Parser parseSymbol, Stack valueStack, int i2) throws Exception {
+    private ParseValue reduceStatement(int i, Parser parseSymbol, Stack valueStack, int i2) throws Exception {
         switch (i) {
             case 330:
                 return new ParseValue(88, evaluateOperator(1061, ((ParseValue) valueStack.elementAt(i2 - 2)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value));
