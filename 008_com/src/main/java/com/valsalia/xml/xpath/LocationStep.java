@@ -31,9 +31,27 @@ public class LocationStep extends CompoundName {
 	/** Whether the step has steps under it. */
 	private boolean hasChildren;
 
+	/** The step's place in the list its name was found in (a node's children or its schema's attributes). */
+	private int position;
+
 	public LocationStep(String name) {
 		super(new ObjectArrayList(1), '/');
 		add(name);
+	}
+
+	public LocationStep(String name, int position) {
+		this(name);
+		this.position = position;
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	/** The name of the step at the index, without the '@' that marks an attribute. */
+	public String getStepName(int index) {
+		String name = getUnescapedComponent(index);
+		return name.length() > 0 && name.charAt(0) == '@' ? name.substring(1) : name;
 	}
 
 	/**

@@ -396,10 +396,10 @@ public class XPathUtils {
 	 */
 	private static LocationStep registerStep(ObjectArrayList container,
 			ObjectHashMap cmap, LocationStep next, EvalContext ctx) {
-		LocationStep old = (LocationStep) cmap.lookup(next.getKey());
+		LocationStep old = (LocationStep) cmap.lookup(next.joinAll());
 		if (old == null) {
 			old = next;
-			cmap.put(old.getKey(), old);
+			cmap.put(old.joinAll(), old);
 			container.append(old);
 		}
 		return old;
@@ -412,7 +412,7 @@ public class XPathUtils {
 		// The '@' prefix keeps attribute keys apart from element steps with the same key. position
 		// is the index within its own source list, so schema attributes and child names may share
 		// positions.
-		String key = (new StringBuilder()).append('@').append(next.getKey()).toString();
+		String key = (new StringBuilder()).append('@').append(next.joinAll()).toString();
 		LocationStep old = (LocationStep) cmap.lookup(key);
 		if (old == null) {
 			cmap.put(key, next);
@@ -907,7 +907,7 @@ public class XPathUtils {
 		for (int i = 0; i < index.length; i++)
 			if (isSet[i])
 				setPathValue(root, table.steps[index[i]],
-						array[i].getStep(array[i].size() - 1), table.context, 0);
+						array[i].getStepName(array[i].size() - 1), table.context, 0);
 			else {
 				Object value = getValue(root, table.steps[index[i]],
 						table.context, 0);
