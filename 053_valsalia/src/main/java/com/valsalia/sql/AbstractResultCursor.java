@@ -141,12 +141,12 @@ public abstract class AbstractResultCursor extends AbstractRowSet {
 
 	protected boolean lockRow(Object connection,
 			byte[] key) throws SQLException {
-		return table.lockRow(connection, key);
+		return table.writeBytes(connection, key);
 	}
 
 	protected boolean unlockRow(Object connection,
 			byte[] key) throws SQLException {
-		return table.unlockRow(connection, key);
+		return table.writeLob(connection, key);
 	}
 
 	@Override

@@ -331,7 +331,7 @@ class DbfCatalogTable extends DerivedTable
                                     // Matches either the same name case-insensitively, or a name
                                     // ending with the index file name that resolves to the same
                                     // folder.
-                                    if(indexFile.getName().equalsIgnoreCase(filename) || (filename.toLowerCase().endsWith(indexFile.getName().toLowerCase()) && indexFile.getParentPath().equals(fp.siblingFile(filename, indexFile.getExtension()).getParentPath())))
+                                    if(indexFile.getName().equalsIgnoreCase(filename) || (filename.toLowerCase().endsWith(indexFile.getName().toLowerCase()) && indexFile.getParentPath().equals(fp.getSibling(filename, indexFile.getExtension()).getParentPath())))
                                     {
                                         id = ValueChecker.asInt(catalogTable.getValue(objectID, 32, props.encoding), props.encoding);
                                         break;
