@@ -47,6 +47,13 @@ public class ExpressionUtil {
         return values;
     }
 
+    /** An expression as the parser hands it on: a parenthesized single item is that item. */
+    public static Object resolve(Object expression, String sql) {
+        while (expression instanceof Object[] && ((Object[]) expression).length == 1)
+            expression = ((Object[]) expression)[0];
+        return expression;
+    }
+
     public static Boolean booleanOf(boolean value) {
         return Boolean.valueOf(value);
     }

@@ -26,6 +26,57 @@ public class OpCall implements Expression, Serializable {
         this.arguments = arguments == null ? new Object[2] : arguments;
     }
 
+    /** The engine's functions by name; their full table is in no file, so only those the engine binds by name are here. */
+    private static final String[] NAMES = {"NEXTVAL", "CURRVAL"};
+    private static final int[] NUMBERS = {149, 150};
+
+    /**
+     * A call of the function name with args, as the parser builds it: an aggregate function of one
+     * argument is an AggregateCall (COUNT(*) has a null one), NEXTVAL and CURRVAL are 149 and 150;
+     * any other name is refused.
+     */
+    public static Object createFunctionWithArgs(String name, Object[] args) throws SQLException {
+        for (int i = 0; i < NAMES.length; i++)
+            if (NAMES[i].equalsIgnoreCase(name))
+                return new OpCall(NUMBERS[i], args);
+        if (args != null && args.length == 1)
+            return new AggregateCall(name, args[0]);
+        throw new SQLException("Function " + name + " is not supported.");
+    }
+
+    public static Object createFunction(String name) throws SQLException {
+        return createFunctionWithArgs(name, null);
+    }
+
+    /** A function written with its own syntax (CAST, TRIM, ...): none is in this release. */
+    private static OpCall createNamed(String name) throws SQLException {
+        throw new SQLException("Function " + name + " is not supported.");
+    }
+
+    public static OpCall createFormatted(String name, Object value1, Object value2, String format) throws SQLException {
+        return createNamed(name);
+    }
+
+    public static OpCall createTernary(String name, Object expr1, Object expr2, Object expr3) throws SQLException {
+        return createNamed(name);
+    }
+
+    public static OpCall createBinary(String name, Object expr1, Object expr2) throws SQLException {
+        return createNamed(name);
+    }
+
+    public static OpCall createCast(Object expr, String type) throws SQLException {
+        return createNamed("CAST");
+    }
+
+    public static OpCall createTrim(Object source, String characters, String mode) throws SQLException {
+        return createNamed("TRIM");
+    }
+
+    public static OpCall createUnary(String name, Object arg) throws SQLException {
+        return createNamed(name);
+    }
+
     public int getFunction() {
         return function;
     }

@@ -13,6 +13,13 @@ public class Wrapper implements Expression, Serializable {
     private Object target;
     private String alias;
 
+    /** The SQL type it was given, which wins over its target's; null when none was. */
+    private Integer type;
+
+    public void setType(Integer type) {
+        this.type = type;
+    }
+
     public Wrapper(String name) {
         this.name = name;
     }
@@ -44,6 +51,8 @@ public class Wrapper implements Expression, Serializable {
 
     /** The SQL type of what the name stands for: its column's type, else its value's. */
     public int getSqlType() {
+        if (type != null)
+            return type.intValue();
         return target instanceof com.valsalia.sql.common.ColumnDescriptor
                 ? ((com.valsalia.sql.common.ColumnDescriptor) target).getType() : ExpressionUtil.hashKeyOf(target);
     }

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.expr.ExpressionUtil;
-import com.valsalia.expr.FunctionCall;
+import com.valsalia.expr.OpCall;
 import com.valsalia.expr.SqlFragment;
 import com.valsalia.expr.SqlPredicate;
 import com.valsalia.expr.Wrapper;
@@ -1985,7 +1985,7 @@ class ParseActions
 				{
 					result = null;  String name = ((String)((Symbol)stack.get2(-2 + currentLookAheadToken)).value);
 					
-					Object o = ExpressionUtil.createFunction(name);
+					Object o = OpCall.createFunction(name);
 		        	result=new Symbol(76,o);
 				}
 				break;
@@ -1994,7 +1994,7 @@ class ParseActions
 					result = null;  String name = ((String)((Symbol)stack.get2(-3 + currentLookAheadToken)).value);
 					ObjectArrayList qplv = ((ObjectArrayList)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
 					
-					Object o=ExpressionUtil.createFunctionWithArgs(name,qplv.toArray());
+					Object o=OpCall.createFunctionWithArgs(name,qplv.toArray());
 		        	result=new Symbol(76,o);
 				}
 				break;
@@ -2005,7 +2005,7 @@ class ParseActions
 					if(name.equalsIgnoreCase("COUNT")){
 						// The argument array of a single null entry stands for "*". Only COUNT
 						// accepts it, and the name match ignores case.
-						Object count_all=ExpressionUtil.createFunctionWithArgs(name,new Object[1]);
+						Object count_all=OpCall.createFunctionWithArgs(name,new Object[1]);
 						result=new Symbol(76,count_all);
 					}else{
 						throw SQLState.SQLException("Syntax Error: COUNT(*) is only the aggregate function which could use * as parameter.",270336);
@@ -2016,7 +2016,7 @@ class ParseActions
 				{
 					result = null;  Object name = ((Symbol)((Symbol)stack.get2(-2 + currentLookAheadToken)).value).value;
 					
-					Object o = ExpressionUtil.createFunction((String) name);
+					Object o = OpCall.createFunction((String) name);
 					result=new Symbol(76,o);
 				}
 				break;
@@ -2025,7 +2025,7 @@ class ParseActions
 					result = null;  Symbol name = ((Symbol)((Symbol)stack.get2(-3 + currentLookAheadToken)).value);
 					ObjectArrayList qplv = ((ObjectArrayList)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
 					
-					Object o = ExpressionUtil.createFunctionWithArgs((String) name.value,qplv.toArray());
+					Object o = OpCall.createFunctionWithArgs((String) name.value,qplv.toArray());
 		        	result=new Symbol(76,o);
 				}
 				break;
@@ -2036,7 +2036,7 @@ class ParseActions
 					Object value2 = ((Symbol)stack.get2(-2 + currentLookAheadToken)).value;
 					String fmt = ((String)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
 					   
-					FunctionCall ct=FunctionCall.createFormatted(name,value1,value2,fmt);
+					OpCall ct=OpCall.createFormatted(name,value1,value2,fmt);
 					result=new Symbol(76,ct);
 				}
 				break;
@@ -2047,7 +2047,7 @@ class ParseActions
 					Object expr2 = ((Symbol)stack.get2(-3 + currentLookAheadToken)).value;
 					Object column = ((Symbol)stack.get2(-1 + currentLookAheadToken)).value;
 					   
-					FunctionCall ct=FunctionCall.createTernary(name,expr1,expr2,column);
+					OpCall ct=OpCall.createTernary(name,expr1,expr2,column);
 					result=new Symbol(76,ct);
 				}
 				break;
@@ -2057,7 +2057,7 @@ class ParseActions
 					Object expr1 = ((Symbol)stack.get2(-3 + currentLookAheadToken)).value;
 					Object expr2 = ((Symbol)stack.get2(-1 + currentLookAheadToken)).value;
 					   
-					FunctionCall ct=FunctionCall.createBinary(functionName,expr1,expr2);
+					OpCall ct=OpCall.createBinary(functionName,expr1,expr2);
 					result=new Symbol(76,ct);
 				}
 				break;
@@ -2066,7 +2066,7 @@ class ParseActions
 					result = null;  Object expr1 = ((Symbol)stack.get2(-3 + currentLookAheadToken)).value;
 					String functionName = ((String)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
 					   
-					FunctionCall ct=FunctionCall.createCast(expr1,functionName);
+					OpCall ct=OpCall.createCast(expr1,functionName);
 					result=new Symbol(76,ct);
 				}
 				break;
@@ -2075,7 +2075,7 @@ class ParseActions
 					result = null;  ObjectArrayList qplv = ((ObjectArrayList)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
 					// Code -1 with the whole argument list.
-					FunctionCall ct=new FunctionCall(-1,qplv.toArray());
+					OpCall ct=new OpCall(-1,qplv.toArray());
 		        	result=new Symbol(76,ct);
 				}
 				break;
@@ -2352,7 +2352,7 @@ class ParseActions
 					
 		        	// Trims spaces from both ends by default. The argument order is source,
 		        	// characters, then mode, as case 266 shows.
-		        	FunctionCall ct=FunctionCall.createTrim(name," ","BOTH");
+		        	OpCall ct=OpCall.createTrim(name," ","BOTH");
 		            result=new Symbol(78,ct);
 				}
 				break;
@@ -2360,7 +2360,7 @@ class ParseActions
 				{
 					result = null;  String leading_trailing_both = ((String)((Symbol)stack.get2(-3 + currentLookAheadToken)).value);
 					Object string = ((Symbol)stack.get2(-1 + currentLookAheadToken)).value;
-		        	FunctionCall ct=FunctionCall.createTrim(string,leading_trailing_both,"BOTH");
+		        	OpCall ct=OpCall.createTrim(string,leading_trailing_both,"BOTH");
 		            result=new Symbol(78,ct);
 				}
 				break;
@@ -2368,7 +2368,7 @@ class ParseActions
 				{
 					result = null;  String char_or_chars = ((String)((Symbol)stack.get2(-3 + currentLookAheadToken)).value);
 					Object name = ((Symbol)stack.get2(-1 + currentLookAheadToken)).value;
-		        	FunctionCall ct=FunctionCall.createTrim(name," ",char_or_chars);
+		        	OpCall ct=OpCall.createTrim(name," ",char_or_chars);
 		            result=new Symbol(78,ct);
 				}
 				break;
@@ -2378,7 +2378,7 @@ class ParseActions
 					String char_or_chars = ((String)((Symbol)stack.get2(-3 + currentLookAheadToken)).value);
 					Object string = ((Symbol)stack.get2(-1 + currentLookAheadToken)).value;
 					
-		        	FunctionCall ct=FunctionCall.createTrim(string,char_or_chars,leading_trailing_both);
+		        	OpCall ct=OpCall.createTrim(string,char_or_chars,leading_trailing_both);
 		            result=new Symbol(78,ct);
 				}
 				break;
@@ -2419,7 +2419,7 @@ class ParseActions
 					result = null;  String functionName = ((String)((Symbol)stack.get2(-2 + currentLookAheadToken)).value);
 					Object arg = ((Symbol)stack.get2(-1 + currentLookAheadToken)).value;
 					
-		            Object o = FunctionCall.createUnary(functionName,arg);
+		            Object o = OpCall.createUnary(functionName,arg);
 		        	result=new Symbol(77,o);
 				}
 				break;

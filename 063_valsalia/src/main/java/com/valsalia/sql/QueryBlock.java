@@ -22,6 +22,30 @@ class QueryBlock extends ClauseBase {
     protected boolean forUpdate;
     protected QueryUnion union;
 
+    /** The OFFSET/FETCH bounds {first, last} as parsed; the planner reads none in this release. */
+    protected Object offsetFetch;
+
+    /**
+     * A SELECT as the parser action builds it: FROM items, TOP (a row count, or {percent}),
+     * DISTINCT, the select list, WHERE, GROUP BY as {list} or {list, HAVING}, ORDER BY and the
+     * OFFSET/FETCH bounds.
+     */
+    protected QueryBlock(ObjectArrayList from, Object top, Object distinct, ObjectArrayList selectList, Object where,
+            Object[] groupBy, ObjectArrayList orderBy, Object offsetFetch) {
+        type = 62;
+        this.from = from;
+        this.limit = top;
+        this.distinct = distinct;
+        this.selectList = selectList;
+        this.where = DeleteStatement.conditionList(where);
+        if (groupBy != null) {
+            this.groupBy = (ObjectArrayList) groupBy[0];
+            this.having = groupBy.length > 1 ? DeleteStatement.conditionList(groupBy[1]) : null;
+        }
+        this.orderBy = orderBy;
+        this.offsetFetch = offsetFetch;
+    }
+
     protected QueryBlock(QueryUnion union) {
         type = 62;
         this.union = union;
