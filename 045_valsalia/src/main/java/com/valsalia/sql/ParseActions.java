@@ -2363,10 +2363,10 @@ class ParseActions {
         break;
 
       case 181:
-        ParamMarker marker;
+        SqlValue marker;
         // The marker takes the index of the last entry in the parameter list at the current
         // nesting level. For example, a list holding 3 entries gives index 2.
-        marker = new ParamMarker( ( (ObjectList) parser.paramLists.get(parser.paramLevel)).size() - 1, parser.getContext());
+        marker = new SqlValue( ( (ObjectList) parser.paramLists.get(parser.paramLevel)).size() - 1, parser.getContext());
         result = new ParseValue(63, marker);
         break;
 
