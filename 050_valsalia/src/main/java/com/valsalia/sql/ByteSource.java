@@ -46,9 +46,6 @@ public abstract class ByteSource {
         this.alias = alias;
     }
 
-    /** The key of the current row. */
-    protected abstract byte[] currentKey() throws SQLException;
-
     /** The record number (row id) of the current row. */
     public abstract int getRecordNumber() throws SQLException;
 

@@ -7,6 +7,9 @@ import java.sql.SQLException;
  * Row encoding and reading hooks. The key-based checks run against currentKey().
  */
 public abstract class ParamQuery extends ByteSource {
+    /** The key of the current row. */
+    protected abstract byte[] currentKey() throws SQLException;
+
     protected abstract byte[] encodeRow(int[] columnIndex,Object[] objs,Object[] jdbcObjs
     )throws SQLException;
     /**
