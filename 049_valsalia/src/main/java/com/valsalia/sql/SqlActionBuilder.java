@@ -139,7 +139,7 @@ class SqlActionBuilder {
 			body = (RecordSetSource) ((ParseResult) stack.get(top - 0)).value;
 			return new ParseResult(3, body);
 		case 7:
-			body = (ValueHolder) ((ParseResult) stack.get(top - 0)).value;
+			body = (TypedValue2) ((ParseResult) stack.get(top - 0)).value;
 			return new ParseResult(3, body);
 		case 8:
 			body = (GroupedOperand) ((ParseResult) stack.get(top - 0)).value;
@@ -175,7 +175,7 @@ class SqlActionBuilder {
 			body = (BooleanExpression) ((ParseResult) stack.get(top - 0)).value;
 			return new ParseResult(3, body);
 		case 19:
-			body = (SourceHolder) ((ParseResult) stack.get(top - 0)).value;
+			body = (SourceExpression) ((ParseResult) stack.get(top - 0)).value;
 			return new ParseResult(3, body);
 		case 20:
 			body = (SingleOperandExpr) ((ParseResult) stack.get(top - 0)).value;
@@ -661,7 +661,7 @@ class SqlActionBuilder {
 		case 110: {
 			body = (Boolean) ((ParseResult) stack.get(top - 1)).value;
 			ColumnMeta column11 = (ColumnMeta) ((ParseResult) stack.get(top - 0)).value;
-			ValueHolder stmt68 = new ValueHolder(column11, (Boolean) body);
+			TypedValue2 stmt68 = new TypedValue2(column11, (Boolean) body);
 			return new ParseResult(5, stmt68);
 		}
 		case 111: {
@@ -928,7 +928,7 @@ class SqlActionBuilder {
 			body = (ObjectList) ((ParseResult) stack.get(top - 6)).value;
 			String column9 = (String) ((ParseResult) stack.get(top - 3)).value;
 			ObjectList value18 = (ObjectList) ((ParseResult) stack.get(top - 1)).value;
-			NestedQuery stmt40 = new NestedQuery(column9, value18, (ObjectList) body,
+			ValuesResultSet stmt40 = new ValuesResultSet(column9, value18, (ObjectList) body,
 					this.parser.getSqlText());
 			return new ParseResult(64, stmt40);
 		}
@@ -2096,7 +2096,7 @@ class SqlActionBuilder {
 		}
 		case 370: {
 			body = (ColumnMeta) ((ParseResult) stack.get(top - 0)).value;
-			SourceHolder stmt47 = new SourceHolder((ColumnMeta) body);
+			SourceExpression stmt47 = new SourceExpression((ColumnMeta) body);
 			return new ParseResult(9, stmt47);
 		}
 		case 371: {
