@@ -1377,7 +1377,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     int mode = 6;
     try {
       access = openSession(this, buildDatabasePath(spec), mode);
-      TableMetadata table = access.findTable(spec.getTableName(), connectionInfo.nameMatchMode, false);
+      TableMetadata table = access.getTable(spec.getTableName(), connInfo.encoding, false);
       if (table == null) {
         throw ConversionErrors.newException("Failed to create index in " + spec.getTableName() + " because it doesn't exists.",
                             212992); //$NON-NLS-1$
