@@ -5,6 +5,7 @@ import com.dorlafen.global.BinaryBuffer;
 import com.dorlafen.global.CharStringBuilder;
 import com.dorlafen.global.CompositeType;
 import com.dorlafen.global.DateUtil;
+import com.dorlafen.global.JdbcTypes;
 import com.dorlafen.global.ElementNode;
 import com.dorlafen.global.JsonXmlWriter;
 import com.dorlafen.global.MutableInt;
@@ -16,6 +17,7 @@ import com.dorlafen.global.StringBinder;
 import com.dorlafen.global.ValueCodec;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ThreadPool;
+import com.dorlafen.json.Finder;
 import com.dorlafen.json.JsonTypedNode;
 import com.valsalia.xml.parse.ResultSource;
 import com.valsalia.xml.xpath.EvalContext;
@@ -29,7 +31,7 @@ import java.sql.SQLException;
  * declarations of its schema, or a nameless sequence (0xA4) wrapping a list of items. ObjectCodec
  * reads a node back from what writeTo writes; execute writes it as XML text.
  */
-public class XmlNode implements CompositeType, ElementNode, StatementBinder, SqlCallback, Serializable {
+public class XmlNode implements CompositeType, ElementNode, ObjectList, StatementBinder, SqlCallback, Serializable {
     private static final long serialVersionUID = 1L;
 
     private byte nodeType = (byte) 0xA2;
@@ -214,9 +216,121 @@ public class XmlNode implements CompositeType, ElementNode, StatementBinder, Sql
         return list;
     }
 
+    /** The node's values as a list (a list or a parser's value holder), null for one value or none. */
+    private ObjectList values() {
+        return content instanceof AbstractObjectList || content instanceof JsonTypedNode ? (ObjectList) content : null;
+    }
+
     /** How many values the node holds. */
+    @Override
     public int size() {
-        return content == null ? 0 : content instanceof AbstractObjectList ? ((AbstractObjectList) content).size() : 1;
+        return values() != null ? values().size() : content == null ? 0 : 1;
+    }
+
+    /** The value at the index; JdbcTypes.LOCK past the last, as Finder reads a list. */
+    @Override
+    public Object get2(long index) {
+        if (values() != null)
+            return values().get2(index);
+        return index == 0 && content != null ? content : JdbcTypes.LOCK;
+    }
+
+    @Override
+    public Object getFirst() {
+        Object first = get2(0);
+        return first == JdbcTypes.LOCK ? null : first;
+    }
+
+    @Override
+    public void append(Object value) {
+        addValue(value);
+    }
+
+    @Override
+    public void insert(int index, Object value) {
+        if (values() == null && (content != null || index != 0)) {
+            AbstractObjectList list = new ObjectArrayList();
+            if (content != null)
+                list.append(content);
+            content = list;
+        }
+        if (values() != null)
+            values().insert(index, value);
+        else
+            content = value;
+    }
+
+    @Override
+    public Object replace(int index, Object value) {
+        if (values() != null)
+            return values().replace(index, value);
+        Object old = content;
+        content = value;
+        return old;
+    }
+
+    @Override
+    public void set(int index, Object value) {
+        replace(index, value);
+    }
+
+    /** Takes the value out and gives its place, -1 where the node does not hold it (as a list's indexOf does). */
+    @Override
+    public int indexOf(Object value) {
+        if (values() != null)
+            return values().indexOf(value);
+        if (content == null || !ValueConverter.deepEquals(content, value))
+            return -1;
+        content = null;
+        return 0;
+    }
+
+    @Override
+    public void clear() {
+        content = null;
+    }
+
+    /** The attribute of the name: the one at the position where that one has the name, else the first so named. */
+    private XmlNode findAttribute(String name, int position, EvalContext ctx) {
+        Object attribute = Finder.getItemAt(children, position);
+        if (attribute instanceof XmlNode && ((XmlNode) attribute).hasName(name, ctx))
+            return (XmlNode) attribute;
+        for (int i = 0; (attribute = Finder.getItemAt(children, i)) != JdbcTypes.LOCK; i++)
+            if (attribute instanceof XmlNode && ((XmlNode) attribute).hasName(name, ctx))
+                return (XmlNode) attribute;
+        return null;
+    }
+
+    public String getStringAttribute(String name, int position, EvalContext ctx) {
+        XmlNode attribute = findAttribute(name, position, ctx);
+        return attribute == null || attribute.content == null ? null : attribute.content.toString();
+    }
+
+    /** Sets the attribute's value, adding the attribute where the node has none of the name. */
+    public void setAttribute(String name, Object value, int position, EvalContext ctx) {
+        XmlNode attribute = findAttribute(name, position, ctx);
+        if (attribute != null)
+            attribute.content = value;
+        else
+            children = XmlNode.append(children, new XmlNode(name, value));
+    }
+
+    public void renameAttribute(String name, String newName, int position, EvalContext ctx) {
+        XmlNode attribute = findAttribute(name, position, ctx);
+        if (attribute != null)
+            attribute.name = new QName2(newName);
+    }
+
+    /** Takes the attribute out and gives its value, null where the node has none of the name. */
+    public Object removeAttribute(String name, int position, EvalContext ctx) {
+        XmlNode attribute = findAttribute(name, position, ctx);
+        if (attribute == null)
+            return null;
+        if (children instanceof AbstractObjectList)
+            ((AbstractObjectList) children).indexOf(attribute);
+        else
+            children = null;
+        return attribute.content;
     }
 
     /** Whether all of the node has been read; a node held only in memory always has. */
