@@ -26,7 +26,7 @@ import java.sql.SQLException;
   /**
    * The seed starts from the current time masked to a non-negative int.
    */
-  private static transient int idSeed=(int)com.valsalia.global.TimeUtil.now()&0x7fffffff;
+  private static transient int idSeed=(int)com.valsalia.global.Clock.now()&0x7fffffff;
 
 
   private int id;
