@@ -4,7 +4,7 @@ package com.valsalia.expr;
  * A table named in SQL: catalog, schema, table name and alias, as the parser builds it
  * (catalog._CURRENT_ comes in as null) and the connection resolves it to a file.
  */
-public class Operand {
+public class Operand implements Expression {
     private String catalog;
     private String schema;
     private String name;
