@@ -1068,7 +1068,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					    }
 					    result.add(ValueConverter.box(
 							this.setStream(ti.flag != null,
-								ti.fields,in )
+								new ColumnMeta(ti.label2),in )
 							)
 						);
 					    break;
@@ -1078,8 +1078,8 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 						// before them can no longer be rolled back.
 						commit();
 					    result.add(ValueConverter.box(
-						this.setFlagValue(((SchemaStatement)queryStmt).marker != null,
-							((SchemaStatement)queryStmt).qualifiedName
+						this.setFlagValue(((NamedFlagExpr)queryStmt).flag != null,
+							new ColumnMeta(((NamedFlagExpr)queryStmt).name)
 						    )));
 					    break;
 					case 7:
