@@ -510,7 +510,7 @@ class DbfCatalogTable extends DerivedTable
         {
             VirtualFile dbf=dbfTable.getDataFile();
             VirtualFile mdxfile, indexCatalog;
-            mdxfile    =DBFIndex.getIndexFile(dbf);
+            mdxfile    =DBFIndex.findPrimaryIndex(dbf);
             // Check whether it is associated with multi-dbf index model.
             indexCatalog=findIndexTable(dbfTable.getDataFile());
             if(indexCatalog.isFile())
