@@ -2,12 +2,13 @@ package com.valsalia.xml.xpath;
 
 import com.dorlafen.global.CompoundName;
 import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.json.Cursor;
 
 /**
  * A location step: a '/'-separated compound name whose last part may name an attribute ('@name').
  * Written from its callers (XPathQuery, PathIndex, XPathUtils.newNameStep).
  */
-public class LocationStep extends CompoundName {
+public class LocationStep extends CompoundName implements Cursor {
 	private static final long serialVersionUID = 1L;
 
 	/** Whether the step addresses an attribute; null until set or first asked. */
@@ -44,8 +45,15 @@ public class LocationStep extends CompoundName {
 		this.position = position;
 	}
 
+	@Override
 	public int getPosition() {
 		return position;
+	}
+
+	/** Keeps where the name was last found, tried first next time. */
+	@Override
+	public void setPosition(int position) {
+		this.position = position;
 	}
 
 	/** The name of the step at the index, without the '@' that marks an attribute. */
