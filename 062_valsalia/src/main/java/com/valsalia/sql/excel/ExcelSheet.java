@@ -59,7 +59,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
      */
     private ObjectArrayList pendingValues = new ObjectArrayList(1);
     private DimensionRecord    rowHeightInfo;
-    private ObjectArrayList filters;             // List of FilterRecord entries
+    private ObjectArrayList filters;             // List of SharedFormulaRecord entries
     private FlagRecord recordTag131;
     private FlagRecord recordTag132;
     private DoubleRecord   leftMargin;
@@ -439,12 +439,12 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         return indexOfValue(cell);
     }
 
-    protected void addFilter(final FilterRecord filter) {
+    protected void addFilter(final SharedFormulaRecord filter) {
         // The list is created on the first filter.
         if (filters == null)
             filters = new ObjectArrayList();
         else {
-            FilterRecord last = (FilterRecord) filters.get2(filters.size() - 1);
+            SharedFormulaRecord last = (SharedFormulaRecord) filters.get2(filters.size() - 1);
         }
 
         filters.add(filter);
@@ -454,14 +454,14 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         if (   filters != null && cell.isShared()) {
             Object filter = null;
             for (int i = 0; i < filters.size()
-                    && !((FilterRecord) filters.get2(i)).accepts(cell); ++i) {}
+                    && !((SharedFormulaRecord) filters.get2(i)).accepts(cell); ++i) {}
         }
     }
 
     protected void flushFilters() {
         if (filters != null)
             for (int i = 0; i < filters.size(); ++i) {
-                FilterRecord filter = (FilterRecord) filters.get2(i);
+                SharedFormulaRecord filter = (SharedFormulaRecord) filters.get2(i);
             }
     }
 
@@ -1220,7 +1220,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                    rangesToWrite = dirtyCells.size() - i;
 	                final CellRangeListRecord modifiers =
 	                    new CellRangeListRecord(dirtyCells, i, rangesToWrite);
-	                if (!    workbook.skipsMergedCells())
+	                if (    workbook.isBiff8())
 	                	modifiers.write(buffer,
 	                                            workbook);
 	            }
