@@ -1197,7 +1197,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 					    break;
 					case 82:
 						result.add(ValueConverter.box(
-									StatementSupport.buildDropResult((SequenceStatement2)queryStmt,ctx,getFileOptions().cacheMode,fileOptions.encoding)));
+									StatementSupport.buildDropResult((DistinctExpr)queryStmt,ctx,getFileOptions().cacheMode,fileOptions.encoding)));
 						break;
 					case 116:
 						commit();
