@@ -846,7 +846,7 @@ public class XPathUtils {
 		// ValueConverter.
 		if (location.isAttribute()
 				&& location.size() - 1 == position) {
-			node.setAttribute(location.getStepName(location.size() - 1), ValueConverter.convert(value, null),
+			node.setAttribute(location.getStepName(location.size() - 1), ValueConverter.toStringValue(value, null),
 					location.getPosition(), context);
 		} else {
 			XmlNode xnode = null;
