@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.ExecutionContext;
-import com.valsalia.concurrent.TempStorage;
+import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.WriteContext;
 import com.valsalia.expr.Expression;
 import com.valsalia.global.Callback;
@@ -56,7 +56,7 @@ class TempIndexSession extends IndexAccessor {
     // IndexBuilder writes into the temp storage context before IndexFile is created over the same
     // one-element array.
     WriteContext[] contexts = new WriteContext[]
-      {TempStorage.open("TIDX", context)};
+      {FileFactory.createTempFile("TIDX", context)};
     IndexBuilder.build(0, contexts[0], false, tempIndexInfo, false, 
         1024, sql);
     
