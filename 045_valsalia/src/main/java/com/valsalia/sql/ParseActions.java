@@ -3449,9 +3449,9 @@ class ParseActions {
             case 316:
                 return new ParseValue(110, ((ParseValue) valueStack.elementAt(i2 - 0)).value);
             case 317:
-                return new ParseValue(110, ExprNode.createAlias(((ParseValue) valueStack.elementAt(i2 - 1)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value));
+                return new ParseValue(110, wrapValue(((ParseValue) valueStack.elementAt(i2 - 1)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value));
             case 318:
-                return new ParseValue(110, ExprNode.createAlias(((ParseValue) valueStack.elementAt(i2 - 2)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value));
+                return new ParseValue(110, wrapValue(((ParseValue) valueStack.elementAt(i2 - 2)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value));
             case 319:
                 return new ParseValue(78, (Number) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
             case 320:
