@@ -11,6 +11,9 @@ import com.valsalia.global.NameIndexMap;
  * with QueryPlanner.
  */
 public class QueryContext {
+    protected BaseStatement statement;
+    protected BaseRowSet[] sources;
+    protected CompiledQuery[] subqueries;
     protected NameIndexMap names;
     protected Object[] columns;
     protected ClauseBase clause;
@@ -21,12 +24,20 @@ public class QueryContext {
     /** The values of the statement's subqueries, in the order of its subqueries. */
     protected SubQueryExpression[] cursorSlots;
 
+    protected QueryContext(BaseStatement statement, com.valsalia.expr.ValueBlock params) {
+        this.statement = statement;
+        this.params = params;
+        this.names = new NameIndexMap(5, true);
+    }
+
     /**
      * Drops what the query held once it has run; the context is not used again.
      */
     protected void release(int closeMode) {
         names = null;
         compiled = null;
+        sources = null;
+        subqueries = null;
         columns = null;
         clause = null;
         params = null;

@@ -168,7 +168,7 @@ public class StatementResult extends ArrayResultSet {
     }
 
     /** A streaming result owns its cursor, and its sources unless the statement keeps them. */
-    public void close() {
+    public void close() throws SQLException {
         super.close();
         if (cursor != null) {
             try {

@@ -7,13 +7,53 @@ import java.sql.SQLException;
 
 /**
  * The temporary indexes a table builds for one statement (missing from the first commit; written
- * from AbstractTable, which adds them here, AbstractRowSet2, which writes rows into them, and
- * TextTable2, which empties, searches and closes them). Each is an AbstractRowSet2 (RowScanner).
- * The statement context they are registered under, the constructor on the table and the row
- * changes handed to the indexes come in with AbstractTable.
+ * from AbstractTable, which adds them here and binds their keys to context, RowScanner, which
+ * registers itself when it opens, and TextTable2, which hands it every record it adds, changes and
+ * removes, and empties, searches and closes them). Each is an AbstractRowSet2 (RowScanner); as
+ * IndexManager does for the index files, a record is put in context and each index reads its key
+ * from there: setValue files the record under its key, setValueAt takes it out.
  */
 public class TempIndexHolder {
     protected final ObjectArrayList indexes = new ObjectArrayList();
+    protected final RecordCache context;
+
+    public TempIndexHolder(AbstractTable table) {
+        context = new RecordCache(table);
+    }
+
+    /** A scanner that opened: it takes the table's record changes from now on. */
+    protected void register(AbstractRowSet2 index, int options) {
+        if (!indexes.contains(index))
+            indexes.add(index);
+    }
+
+    public synchronized void addRecord(int recordNumber, byte[] record, int offset, String encoding) throws SQLException {
+        context.resetRecord(recordNumber, record, offset);
+        for (int i = 0; i < indexes.size(); i++)
+            ((AbstractRowSet2) indexes.get2(i)).setValue(context, recordNumber, encoding);
+    }
+
+    public synchronized void removeRecord(int recordNumber, byte[] record, int offset, String encoding) throws SQLException {
+        context.resetRecord(recordNumber, record, offset);
+        for (int i = 0; i < indexes.size(); i++)
+            ((AbstractRowSet2) indexes.get2(i)).setValueAt(context, recordNumber, encoding);
+    }
+
+    /** The record's old image leaves every index and its new one comes in. */
+    public void updateRecord(int recordNumber, byte[] oldRecord, int oldOffset, byte[] newRecord, int newOffset, String encoding) throws SQLException {
+        updateColumns(indexes, recordNumber, oldRecord, oldOffset, newRecord, newOffset, encoding);
+    }
+
+    /** As updateRecord, for the indexes given only (those over the columns that changed). */
+    public synchronized void updateColumns(ObjectArrayList changed, int recordNumber, byte[] oldRecord, int oldOffset, byte[] newRecord, int newOffset, String encoding) throws SQLException {
+        for (int i = 0; i < changed.size(); i++) {
+            AbstractRowSet2 index = (AbstractRowSet2) changed.get2(i);
+            context.resetRecord(recordNumber, oldRecord, oldOffset);
+            index.setValueAt(context, recordNumber, encoding);
+            context.resetRecord(recordNumber, newRecord, newOffset);
+            index.setValue(context, recordNumber, encoding);
+        }
+    }
 
     /** Empties every index, as the table's rows were rewritten (pack, zap). */
     public void reset() {

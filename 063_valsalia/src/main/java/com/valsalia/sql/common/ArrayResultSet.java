@@ -138,7 +138,7 @@ public class ArrayResultSet implements ResultSet, Serializable {
     public boolean isLast() throws SQLException { checkOpen(); return row == rows.size() - 1 && rows.size() > 0; }
     public int getRow() throws SQLException { checkOpen(); return row >= 0 && row < rows.size() ? row + 1 : 0; }
 
-    public void close() { closed = true; }
+    public void close() throws SQLException { closed = true; }
     public boolean isClosed() { return closed; }
     public boolean wasNull() { return wasNull; }
     public ResultSetMetaData getMetaData() throws SQLException { checkOpen(); return new ResultSetMetaDataImpl(true, columns); }

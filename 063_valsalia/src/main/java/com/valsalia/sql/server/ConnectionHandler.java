@@ -63,13 +63,28 @@ public class ConnectionHandler {
     }
 
     /** The answer to a call on no object the server knows. */
-    public static Object buildResponse(Request request) throws SQLException {
-        return CallInterface.response(request.code, request.reply);
+    public static Object buildResponse(Request request) {
+        try {
+            return CallInterface.response(request.code, request.reply);
+        } catch (SQLException e) {
+            return e;
+        }
     }
 
-    /** Writes the answer packet of a call into out. */
-    public static void sendResult(Request request, Object result, ByteArrayBuilder out) throws SQLException {
-        Object value = toWire(request, result);
+    /** Writes the answer packet of a call into out; a result that can't be written sends its error. */
+    public static void sendResult(Request request, Object result, ByteArrayBuilder out) {
+        try {
+            writeResult(request, toWire(request, result), out);
+        } catch (SQLException e) {
+            try {
+                writeResult(request, e, out);
+            } catch (SQLException again) {
+                out.reset();
+            }
+        }
+    }
+
+    private static void writeResult(Request request, Object value, ByteArrayBuilder out) throws SQLException {
         out.reset();
         out.setCount(4);
         out.writeByte((byte) request.data.length);
