@@ -17,6 +17,8 @@ import com.dorlafen.global.StringBinder;
 import com.dorlafen.global.ValueCodec;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.global.ThreadPool;
+import com.dorlafen.json.AttributeHolder;
+import com.dorlafen.json.Cursor;
 import com.dorlafen.json.Finder;
 import com.dorlafen.json.JsonTypedNode;
 import com.valsalia.xml.parse.ResultSource;
@@ -31,7 +33,7 @@ import java.sql.SQLException;
  * declarations of its schema, or a nameless sequence (0xA4) wrapping a list of items. ObjectCodec
  * reads a node back from what writeTo writes; execute writes it as XML text.
  */
-public class XmlNode implements CompositeType, ElementNode, ObjectList, StatementBinder, SqlCallback, Serializable {
+public class XmlNode implements CompositeType, ElementNode, ObjectList, AttributeHolder, StatementBinder, SqlCallback, Serializable {
     private static final long serialVersionUID = 1L;
 
     private byte nodeType = (byte) 0xA2;
@@ -292,13 +294,28 @@ public class XmlNode implements CompositeType, ElementNode, ObjectList, Statemen
 
     /** The attribute of the name: the one at the position where that one has the name, else the first so named. */
     private XmlNode findAttribute(String name, int position, EvalContext ctx) {
+        int i = indexOfAttribute(name, position, ctx.ignoreCase);
+        return i < 0 ? null : (XmlNode) Finder.getItemAt(children, i);
+    }
+
+    private int indexOfAttribute(String name, int position, boolean ignoreCase) {
         Object attribute = Finder.getItemAt(children, position);
-        if (attribute instanceof XmlNode && ((XmlNode) attribute).hasName(name, ctx))
-            return (XmlNode) attribute;
+        if (attribute instanceof XmlNode && DateUtil.equalsMaybeIgnoreCase(((XmlNode) attribute).getName(), name, ignoreCase))
+            return position;
         for (int i = 0; (attribute = Finder.getItemAt(children, i)) != JdbcTypes.LOCK; i++)
-            if (attribute instanceof XmlNode && ((XmlNode) attribute).hasName(name, ctx))
-                return (XmlNode) attribute;
-        return null;
+            if (attribute instanceof XmlNode && DateUtil.equalsMaybeIgnoreCase(((XmlNode) attribute).getName(), name, ignoreCase))
+                return i;
+        return -1;
+    }
+
+    /** The value of the attribute of the name, null where the node has none. */
+    @Override
+    public Object getAttribute(String name, Cursor cursor, boolean ignoreCase) {
+        int i = indexOfAttribute(name, cursor.getPosition(), ignoreCase);
+        if (i < 0)
+            return null;
+        cursor.setPosition(i);
+        return ((XmlNode) Finder.getItemAt(children, i)).content;
     }
 
     public String getStringAttribute(String name, int position, EvalContext ctx) {

@@ -141,8 +141,8 @@ public class OpExpr implements ExprNode {
 		String s = path.toStringComponent(0);
 		if (s.length() == 0 || "*".equals(s))
 			return v;
-		if (path.isAttribute() && (v instanceof com.dorlafen.json.JsonNode))
-			return ((com.dorlafen.json.JsonNode) v).findAttribute(
+		if (path.isAttribute() && (v instanceof com.dorlafen.json.AttributeHolder))
+			return ((com.dorlafen.json.AttributeHolder) v).getAttribute(
 					path.toStringComponent(0), path, c.ignoreCase);
 		if ((v instanceof com.dorlafen.global.TypeUtil)&&com.dorlafen.json.Finder.matchesName((com.dorlafen.global.TypeUtil)v, s, c.ignoreCase))
 			return v;
