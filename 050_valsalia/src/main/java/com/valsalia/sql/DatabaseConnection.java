@@ -24,7 +24,7 @@ import com.valsalia.global.Unescaper;
 import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.ConnectionConfig;
 import com.valsalia.sql.common.ConnectionCore;
-import com.valsalia.sql.common.MemoryResultSet;
+import com.valsalia.sql.common.VirtualResultSet;
 import com.valsalia.sql.common.SavepointFactory;
 import com.valsalia.sql.common.TableName;
 
@@ -1465,7 +1465,7 @@ class DatabaseConnection extends ConnectionCore
         rows.add(new Object[]{command.comment});
         ColumnDescriptor[] columns = {new ColumnDescriptor(null, 0, "COMMENT", 12, 1,
             ExpressionUtil.getByteLength(command.comment, getSettings().flags), 0, 0, settings.encoding)};
-        MemoryResultSet result = new MemoryResultSet(columns, rows, settings.encoding);
+        VirtualResultSet result = new VirtualResultSet(columns, rows, settings.encoding);
         result.setStatement(statement);
         return result;
       }

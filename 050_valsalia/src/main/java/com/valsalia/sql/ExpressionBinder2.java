@@ -5743,13 +5743,13 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         return value;
     }
     protected static int createView(ParameterState basicTerm, CachedResult target, DatabaseStatement statement, ExecutionContext sc) throws SQLException {
-        ObjectList columns = basicTerm.columns;
+        ObjectList columns = basicTerm.buffer;
         int count = 0;
         CursorParams command = null;
         try {
             {
                 BaseCursorState enter = new BaseCursorState(target);
-                ExtraParams cursor = basicTerm.select;
+                ExtraParams cursor = basicTerm.handle;
                 try {
                     // The SELECT is prepared only to learn its column count and names. It is
                     // released in the finally block.
