@@ -6,9 +6,10 @@ import com.valsalia.global.SQLState;
 import java.sql.SQLException;
 
 /**
- * Evaluates an operator on two values. Written from its callers: TableIndex matches a row's
- * column with EXACT_EQUAL (SymbolID 37). The result is a Boolean; SQL NULL on either side gives
- * null, which is no match.
+ * Evaluates an operator on two values, and builds the expression nodes the parser's actions
+ * (SqlActionMapper) make of a column name and an operation. Written from its callers: TableIndex
+ * matches a row's column with EXACT_EQUAL (SymbolID 37). The result is a Boolean; SQL NULL on
+ * either side gives null, which is no match.
  */
 public final class ValueConverter {
 
@@ -31,5 +32,30 @@ public final class ValueConverter {
     default:
       throw SQLState.SQLException("Operator " + operator + " can't be applied to two values", 270337);
     }
+  }
+
+  /** The column named name (column or qualifier.column), as an expression. */
+  public static Object toColumn(String name) {
+    return new IdentifierExpr(name);
+  }
+
+  /** The operator (a SymbolID: NOT, BITWISE_NOT, UMINUS, IS_NULL, IS_NOT_NULL) on one operand, its left. */
+  public static Object unaryOperation(int operator, Object operand) {
+    OperatorExpr e = new OperatorExpr();
+    e.operatorType = operator;
+    e.left = operand;
+    return e;
+  }
+
+  /**
+   * The operator (a SymbolID) on left and right; type and name are the parser's dialect and its
+   * name.
+   */
+  public static Object convertOperation(int operator, Object left, Object right, int type, String name) {
+    OperatorExpr e = new OperatorExpr();
+    e.operatorType = operator;
+    e.left = left;
+    e.right = right;
+    return e;
   }
 }

@@ -6,12 +6,12 @@ import com.valsalia.global.IntHashMap;
 import com.valsalia.global.ParseStack;
 import com.valsalia.parser.ParseItem;
 import com.valsalia.parser.LRParser;
-import com.valsalia.expression.AggregateExpr;
+import com.valsalia.e.AggregateExpr;
 import com.valsalia.e.FunctionCall;
 import com.valsalia.e.IdentifierExpr;
 import com.valsalia.e.OperatorExpr;
-import com.valsalia.expression.ParameterExpr;
-import com.valsalia.expression.ValueConverter;
+import com.valsalia.e.ParameterExpr;
+import com.valsalia.e.ValueConverter;
 import com.valsalia.sql.common.ColumnName;
 import com.valsalia.sql.common.SqlTypes;
 
