@@ -4864,7 +4864,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     bindSelect(null, req, info, lockTimeout, context);
 
-    ValueChecker result = buildPlan(req.value, info, false, 0);
+    ValueChecker result = buildPlan(req.ranges, info, false, 0);
 
     int[] ranges = result.columnIndexes[0][0];
 
@@ -4907,7 +4907,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
   {
     AbstractResultSet rs = null;
 
-    ParamQuery field = info.request.tableManager.openTable(req.tableName, req.statement, 3, lockTimeout, true);
+    ParamQuery field = info.request.tableManager.openTable(req.owner, req.statement, 3, lockTimeout, true);
 
     info.fields = new ParamQuery[] { field };
 
@@ -4919,13 +4919,13 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     bindRowOp(rs, req, info, lockTimeout, context);
 
-    ValueChecker vc = buildPlan(req.where, info, false, 0);
+    ValueChecker vc = buildPlan(req.parameter, info, false, 0);
 
     // Row sources are linked only when the table is an updatable TableOperation.
     if (rs != null) {
       linkRowSources(vc, info.fields);
     }
-    ObjectList reqColVal = req.assignments;
+    ObjectList reqColVal = req.sourceFile;
 
     Object finalVal = null;
     int[] columnInfo = new int[reqColVal.size()];
