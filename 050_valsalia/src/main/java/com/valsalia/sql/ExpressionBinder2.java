@@ -5098,7 +5098,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
      * 解析结构
      */
     protected static QueryParams prepareInsert(boolean locked, ObjectCommand markTable, CursorStateBase enter, int maxRows, ExecutionContext sc) throws SQLException {
-        ParamQuery paramQuery = enter.request.connection.openTable(markTable.table, markTable.sqlValue, 3, 1, true);
+        ParamQuery paramQuery = enter.request.connection.openTable(markTable.type, markTable.sqlValue, 3, 1, true);
         // The target table is the only field, at index 0. executeInsert reads it back from
         // fields[0].
         enter.fields = new ParamQuery[]{paramQuery};
