@@ -4,6 +4,7 @@ import com.dorlafen.expr.Evaluable;
 import com.dorlafen.global.Identifier;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.ValueParser;
+import com.valsalia.expr.ExprNode;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -109,5 +110,38 @@ public final class SqlUtil {
         ObjectList terms = new ObjectList(1);
         terms.add(condition);
         return terms;
+    }
+
+    /**
+     * The parser's node of a binary operator (its operator code) over left and right; its value
+     * is taken when the statement runs.
+     */
+    public static Object evaluate(int operator, Object left, Object right, int mode, String encoding) {
+        return new ExprNode(left, operator, right);
+    }
+
+    /** The parser's node of a one-operand operator (its operator code) over operand. */
+    public static Object unaryOperator(int operator, Object operand) {
+        return new ExprNode(operator, new Object[] {operand});
+    }
+
+    /** A call of the function name with no arguments. */
+    public static Object makeFunction(String name) {
+        return makeFunction(name, new Object[0]);
+    }
+
+    /** A call of the function name on arguments (COUNT(*) has the one argument null). */
+    public static Object makeFunction(String name, Object[] arguments) {
+        ExprNode call = new ExprNode(ExprNode.CALL, arguments);
+        call.name = name;
+        return call;
+    }
+
+    /**
+     * An aggregate call written with its options: DISTINCT (TRUE, or null where not written), its
+     * arguments, its ordering and its separator.
+     */
+    public static Object makeFunction(String name, Boolean distinct, ObjectList arguments, ObjectList ordering, String separator) {
+        return makeFunction(name, new Object[] {distinct, arguments, ordering, separator});
     }
 }
