@@ -1411,7 +1411,7 @@ abstract public class AbstractConnection
 		return results;
 	}
 
-	protected final ObjectArrayList getImportedKeys(String catalog, String schema, String table)
+	protected ObjectArrayList getImportedKeys(String catalog, String schema, String table)
 		throws SQLException {
 		return new ObjectArrayList(0);
 	}

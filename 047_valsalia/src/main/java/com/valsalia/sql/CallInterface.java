@@ -170,7 +170,7 @@ public static Object response(int i, ByteBuilder bytebuilder, AbstractConnection
  return abstractconnection.getTableTypes();
  }
 		case 8214: {
- return abstractconnection.getSupportedTypes();
+ return abstractconnection.getTypeInfo();
  }
 		case 8215: {
  Object aobj8[] = (Object[])bytebuilder.readObject();
@@ -181,7 +181,7 @@ public static Object response(int i, ByteBuilder bytebuilder, AbstractConnection
   }
 		case 8216: {
  Object aobj9[] = (Object[])bytebuilder.readObject();
- return abstractconnection.getEmptySuperTables((String)
+ return abstractconnection.getTablePrivileges((String)
      aobj9[0], (String) aobj9[1],
      (String) aobj9[2]);
   }
@@ -200,32 +200,32 @@ public static Object response(int i, ByteBuilder bytebuilder, AbstractConnection
   }
 		case 8225: {
  Object aobj12[] = (Object[])bytebuilder.readObject();
- return abstractconnection.getIndexColumns((String)
+ return abstractconnection.getPrimaryKeys((String)
      aobj12[0], (String) aobj12[1],
      (String) aobj12[2]);
   }
 		case 8226: {
  Object aobj13[] = (Object[])bytebuilder.readObject();
- return abstractconnection.getEmptyProcedures((String)
+ return abstractconnection.getImportedKeys((String)
      aobj13[0], (String) aobj13[1],
      (String) aobj13[2]);
   }
 		case 8227: {
  Object aobj14[] = (Object[])bytebuilder.readObject();
- return abstractconnection.getEmptyUdts((String)
+ return abstractconnection.getExportedKeys((String)
      aobj14[0], (String) aobj14[1],
      (String) aobj14[2]);
   }
 		case 8228: {
  Object aobj15[] = (Object[])bytebuilder.readObject();
- return abstractconnection.getEmptyAttributes((String)
+ return abstractconnection.getCrossReference((String)
      aobj15[0], (String) aobj15[1],
      (String) aobj15[2], (String) aobj15[4],
      (String) aobj15[5], (String) aobj15[6]);
   }
 		case 8229: {
  Object aobj16[] = (Object[])bytebuilder.readObject();
- return abstractconnection.getEmptySuperTypes((String)
+ return abstractconnection.getUserDefinedTypes((String)
      aobj16[0], (String) aobj16[1],
      (String) aobj16[2], (int[]) aobj16[3]);
   }

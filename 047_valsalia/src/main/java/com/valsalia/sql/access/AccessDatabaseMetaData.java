@@ -722,10 +722,9 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     return v;
   }
 
-  // Gets a list of objects that meet the catalog, schema, procedure
-  // name and procedure type common elements.
+  // The imported keys of the named table: the relationships it references other tables by.
   @Override
-  protected ObjectArrayList getEmptyProcedures(String catalog, String schema,
+  protected ObjectArrayList getImportedKeys(String catalog, String schema,
                                           String procedureNamePattern) throws SQLException {
 
     catalog = normalizeCatalog(catalog);
@@ -749,7 +748,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected ObjectArrayList getEmptyUdts(String catalog, String schema, String name) throws SQLException {
+  protected ObjectArrayList getExportedKeys(String catalog, String schema, String name) throws SQLException {
     catalog = normalizeCatalog(catalog);
     schema = normalizeSchema(schema);
     name = stripQuotes(name);
