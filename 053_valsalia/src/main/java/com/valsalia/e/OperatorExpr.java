@@ -18,6 +18,36 @@ public class OperatorExpr {
   public Object operands;
 
   /**
+   * value LIKE pattern, escape its escape character (operands pattern and escape); not, when it is
+   * true, puts the node under NOT.
+   */
+  public static OperatorExpr likeExpr(Object value, Object pattern, Character escape, Boolean not) {
+    return node(38, value, new Object[] {pattern, escape}, not);
+  }
+
+  /** value ILIKE pattern, as likeExpr. */
+  public static OperatorExpr ilikeExpr(Object value, Object pattern, Character escape, Boolean not) {
+    return node(39, value, new Object[] {pattern, escape}, not);
+  }
+
+  /** value IN list (its operands); not, when true, puts the node under NOT. */
+  public static OperatorExpr inList(Object value, Boolean not, Object list) {
+    return node(40, value, list, not);
+  }
+
+  private static OperatorExpr node(int operator, Object value, Object operands, Boolean not) {
+    OperatorExpr e = new OperatorExpr();
+    e.operatorType = operator;
+    e.left = value;
+    e.operands = operands;
+    if (not == null || !not.booleanValue()) return e;
+    OperatorExpr n = new OperatorExpr();
+    n.operatorType = 65;
+    n.left = e;
+    return n;
+  }
+
+  /**
    * Whether value (bytes decoded with encoding) is like operands[0], '%' any run of characters and
    * '_' one, each taken literally after operands[1], the escape character when there is one; null
    * when either is SQL NULL. mode is the caller's evaluation mode (32 for index keys).
