@@ -7,14 +7,14 @@ import java.sql.SQLException;
 
 public class TableRowCursor implements RowSource, Textual {
 
-  private transient AbstractTable table;
+  private transient AbstractTable2 table;
   public transient int rowIndex;
 
   /**
    * Every access to row data goes through this check, so reading from a closed table throws
    * instead of touching stale state.
    */
-  private AbstractTable openTable() throws SQLException {
+  private AbstractTable2 openTable() throws SQLException {
     if (table.isClosed()) {
       throw ErrorFactory.newException(
           "Failed to access table " + table.getTableName() +
@@ -37,7 +37,7 @@ public class TableRowCursor implements RowSource, Textual {
     return rowIndex;
   }
 
-  public TableRowCursor(AbstractTable table) {
+  public TableRowCursor(AbstractTable2 table) {
     this.table = table;
   }
 
