@@ -2352,7 +2352,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 // one name expands that table's columns, otherwise all tables' columns
                 if (((String[]) item).length == 1) {
                     final String tableName = (((String[]) item)[0]);
-                    final int pos = state.tableNames.indexOf(tableName);
+                    final int pos = state.cache.indexOf(tableName);
                     if (pos < 0) {
                         throw SQLState.SQLException(
                                 "Can't call the table " + tableName +
