@@ -5,4 +5,6 @@ package com.valsalia.xml.xpath;
  */
 public class EvalContext {
     public boolean ignoreCase;
+    /** The flags an operator of the expression is worked out under (ExpressionUtil.compute). */
+    public int operatorContext;
 }

@@ -17,7 +17,7 @@ import com.dorlafen.json.Cursor;
 import com.dorlafen.json.Finder;
 import com.dorlafen.json.JsonArray;
 import com.dorlafen.json.JsonObject2;
-import com.valsalia.calc.OperatorEvaluator;
+import com.valsalia.expression.ExpressionUtil;
 import com.valsalia.sql.XmlReaderPool;
 import com.valsalia.xml.AttributeDecl;
 import com.valsalia.xml.AttributeSet;
@@ -340,7 +340,7 @@ public class XPathUtils {
 		case 65: // 'A'
 		case 66: // 'B'
 			try {
-				return OperatorEvaluator.evaluate(mapOperatorCode(op), left, right, ctx.operatorContext, null);
+				return ExpressionUtil.compute(mapOperatorCode(op), left, right, ctx.operatorContext, null);
 			} catch (SQLException e) {
 				break;
 			}
