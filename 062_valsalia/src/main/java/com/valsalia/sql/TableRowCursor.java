@@ -17,13 +17,13 @@ public class TableRowCursor implements RowSource, Textual {
   private AbstractTable2 openTable() throws SQLException {
     if (table.isClosed()) {
       throw ErrorFactory.newException(
-          "Failed to access table " + table.getTableName() +
+          "Failed to access table " + table.getName() +
           " for it has been closed.", 393216);
     }
     return table;
   }
   public String asText() {
-    return table.getTableName();
+    return table.getName();
   }
 
   public int getRowIndex() {
