@@ -96,7 +96,7 @@ public abstract class AbstractResultSet extends ParamQuery {
 		setResultSetType(source.getResultSetType());
 		setConcurrency(source.getConcurrency());
 		// The source is acquired last, once all settings have been copied from it.
-		source.acquire();
+		source.incrementOpenCount();
 	}
 	
 	@Override

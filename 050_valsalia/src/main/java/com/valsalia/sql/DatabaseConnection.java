@@ -185,7 +185,7 @@ class DatabaseConnection extends ConnectionCore
           }
           // A registered handle is what findHandle returns on later opens of the same table. close
           // releases all registered handles through releaseHandles.
-          rs.cursorSource.retain();
+          rs.cursorSource.incrementOpenCount();
           connState.registerHandle(rs.cursorSource);
         }
       }
