@@ -13,6 +13,9 @@ public class ParseItem
 	public int key;
 	public int type;
 	public Object value;
+	/** Where the item's text starts and ends in the statement (SqlLexer sets a token's); 0 when unknown. */
+	public int start;
+	public int end;
 
 	public ParseItem(int key, Object value)
 	{

@@ -15,8 +15,9 @@ import java.util.Map;
  * tokens and hands them out by position, each a ParseItem keyed by its SymbolID (the grammar's
  * terminal numbers). Words are keywords when SymbolID names them (a run of words joined by '_'
  * as one, as GROUP BY, IS NOT NULL), else names (NAME), as are quoted names; '…' is a STRING,
- * numbers are INTEGER_VALUE or FLOAT_VALUE, ? a QUESTION_MARK, and operators their symbols. Past
- * the last token comes EOF. mode is the dialect the parser sets; no token reads it.
+ * numbers are INTEGER_VALUE or FLOAT_VALUE, ? a QUESTION_MARK, and operators their symbols; each
+ * token keeps where its text starts and ends. Past the last token comes EOF. mode is the dialect
+ * the parser sets; no token reads it.
  */
 class SqlLexer {
 	int mode;
@@ -113,6 +114,9 @@ class SqlLexer {
 					end = i + OPERATORS[k].length();
 				}
 			}
+			ParseItem token = (ParseItem) tokens.get(tokens.size() - 1);
+			token.start = i;
+			token.end = Math.min(end, n);
 			i = end;
 		}
 	}
