@@ -9,6 +9,7 @@ import com.valsalia.xml.xpath.EvalContext;
 import com.valsalia.xml.xpath.FunctionTable;
 import com.valsalia.xml.xpath.LocationStep;
 import com.valsalia.xml.xpath.NameNode;
+import com.valsalia.xml.xpath.OpExpr;
 import com.valsalia.xml.xpath.XPathUtils;
 
 import java.sql.SQLException;
@@ -256,7 +257,7 @@ public class PathStepWalker extends ResultSequence {
                         if(childObj != JdbcTypes.LOCK) {
                            Object terminal;
                            if(compiledStep != null) {
-                              terminal = XPathUtils.evaluateStep(childObj, compiledStep, this.context);
+                              terminal = OpExpr.evalStep(childObj, compiledStep, this.context);
                            } else {
                               terminal = nextStep.evaluate(childObj, this.context);
                            }
@@ -285,7 +286,7 @@ public class PathStepWalker extends ResultSequence {
 
                      Object matched;
                      if(compiledStep != null) {
-                        matched = XPathUtils.evaluateStep(child, compiledStep, this.context);
+                        matched = OpExpr.evalStep(child, compiledStep, this.context);
                      } else {
                         matched = nextStep.evaluate(child, this.context);
                      }
