@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.Identifier;
+import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.ValueParser;
 
 import java.sql.ResultSetMetaData;
@@ -30,6 +31,8 @@ public class ColumnRef {
     private Object defaultValue;
     private String description;
     private Object value;
+    /** For a subquery used as a value: the column references read inside it. */
+    public ColumnRef[] subqueryRefs;
 
     public ColumnRef() {
     }
@@ -37,6 +40,29 @@ public class ColumnRef {
     /** A reference to the column named name (a String, an Identifier or the name's bytes). */
     public ColumnRef(Object name) {
         this.name = name;
+    }
+
+    /** The column references of a list, in order (null for none). */
+    public static ColumnRef[] fromList(ObjectList refs) {
+        if (refs == null) {
+            return null;
+        }
+        ColumnRef[] array = new ColumnRef[refs.size()];
+        refs.toArray(array);
+        return array;
+    }
+
+    /** refs followed by the references of more (either may be null). */
+    public static ColumnRef[] merge(ColumnRef[] refs, ObjectList more) {
+        if (refs == null || more == null) {
+            return refs == null ? fromList(more) : refs;
+        }
+        ColumnRef[] merged = new ColumnRef[refs.length + more.size()];
+        System.arraycopy(refs, 0, merged, 0, refs.length);
+        for (int i = 0; i < more.size(); i++) {
+            merged[refs.length + i] = (ColumnRef) more.get(i);
+        }
+        return merged;
     }
 
     /** Copies the description of another column (not its value). */

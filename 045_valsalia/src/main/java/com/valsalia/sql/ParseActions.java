@@ -968,7 +968,7 @@ class ParseActions {
                 if (forUpdate != null) {
                     if (expressionnode.joinClause != null || expressionnode.tables.size() > 1)
                         throw SqlException.create("Syntax Error: FOR UPDATE can only be used for one table.", 0x42000);
-                    expressionnode.lockMode = 70;
+                    expressionnode.type = 70;
                 }
                 // Column references and merge items are folded in only when columnRefLists has
                 // exactly queryLevel + 1 entries, so the last entry belongs to the current query
@@ -3901,7 +3901,7 @@ class ParseActions {
 			// data collected for the subquery level being closed
 			if (state.subqueryRefs.size() > state.subqueryDepth) {
 				measured.subqueryRefs = expr.subqueryRefs = ColumnRef
-						.collect((ObjectList) state.subqueryRefs.remove(state.subqueryDepth));
+						.fromList((ObjectList) state.subqueryRefs.remove(state.subqueryDepth));
 				spec.subquerySpecs = expr.subquerySpecs = IndexSpec
 						.collect((ObjectList) state.subquerySpecs.remove(state.subqueryDepth));
 			}
