@@ -33,7 +33,7 @@ public class PathStepWalker extends ResultSequence {
     * constructor before it returns; otherwise startAsync is called.
     */
    public PathStepWalker(XmlNode root, ExprNode[] stepArr, EvalContext ctx, ThreadPool pool, boolean async) {
-      super(new QName2(stepArr[stepArr.length - 1].getStepName(true)));
+      super(new QName2(XPathUtils.stringValue(stepArr[stepArr.length - 1], true)));
       this.setNodeType(root.nextByte());
       this.rootNode = root;
       this.resultNodes = new ObjectArrayList(100);
