@@ -398,7 +398,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		return 0;
 	}
 
-	protected IndexDef getFieldSlot(int slot) throws SQLException {
+	protected IndexKey getFieldSlot(int slot) throws SQLException {
 		return null;
 	}
 
@@ -406,7 +406,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		return false;
 	}
 
-	protected boolean isIndexUsable(IndexDef index) {
+	protected boolean isIndexUsable(IndexKey index) {
 		return false;
 	}
 
@@ -453,11 +453,11 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		int slotCount = this.getColumnCount();
 
 		for (int slot = 0; slot < slotCount; ++slot) {
-			IndexDef index = this.getFieldSlot(slot);
+			IndexKey index = this.getFieldSlot(slot);
 			if (index != null && this.matchesFilter(keyMap, slot, predicates, exactFilter)) {
-				int position = index.matchPosition(columnName);
+				int position = index.findPosition(columnName);
 				if (position >= 0) {
-					int keyCount = index.keyCount();
+					int keyCount = index.getColumnCount();
 					if (bestPosition < 0 || position < bestPosition || position == bestPosition && keyCount > bestKeyCount) {
 						bestSlot = slot;
 						bestPosition = position;
@@ -616,7 +616,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 
 				// Slots are walked in order until the first missing index.
 				for (int slot = 0; slot < slotCount; ++slot) {
-					IndexDef index = this.getFieldSlot(slot);
+					IndexKey index = this.getFieldSlot(slot);
 					if (index == null) {
 						break;
 					}
@@ -627,8 +627,8 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 					// direct term already covers this index, or when no term exists for its
 					// leading key.
 					if (direct != null || groups.get(slot * 1000) == null) {
-						for (int k = 0; k < index.keyCount(); ++k) {
-							ObjectArrayList group = (ObjectArrayList) groups.fetch(slot * 1000 + index.keyAt(k));
+						for (int k = 0; k < index.getColumnCount(); ++k) {
+							ObjectArrayList group = (ObjectArrayList) groups.fetch(slot * 1000 + index.getKeyColumnIndex(k));
 							if (group != null) {
 								for (int j = 0; j < group.size(); j += 3) {
 									expressions.add(group.get2(j));
@@ -650,11 +650,11 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 					} else if (groups.get(slot * 1000) != null) {
 						plan = index.createPlan();
 
-						for (int k = 0; k < index.keyCount(); ++k) {
-							ObjectArrayList group = (ObjectArrayList) groups.fetch(slot * 1000 + index.keyAt(k));
+						for (int k = 0; k < index.getColumnCount(); ++k) {
+							ObjectArrayList group = (ObjectArrayList) groups.fetch(slot * 1000 + index.getKeyColumnIndex(k));
 							if (group != null) {
 								for (int j = 0; j < group.size(); j += 3) {
-									plan.addTerm(index.keyIndexOf((String) group.get2(j + 2)), group.get2(j), (Predicate) group.get2(j + 1));
+									plan.addTerm(index.findColumn((String) group.get2(j + 2)), group.get2(j), (Predicate) group.get2(j + 1));
 								}
 							}
 						}
