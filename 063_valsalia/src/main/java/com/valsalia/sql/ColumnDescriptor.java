@@ -10,8 +10,8 @@ public class ColumnDescriptor extends ColumnInfo
             int type, String label, Column cd, String key)
     {
         super(cursor, fqn, type, label, cd);
-        // key replaces the name set by the superclass constructor.
-        setName(key);
+        // key is the charset the column's text is read in (callers hand the table's), not a name.
+        this.encoding = key;
         this.position = pos2;
     }
 

@@ -9,6 +9,15 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 public class EmbeddedDriver extends HxttDriver {
+	// Registers for jdbc:hxtt:text: and jdbc:hxtt:csv: as TextDriver does for its prefixes.
+	static {
+		try {
+			HxttDriver.register(new EmbeddedDriver());
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	public EmbeddedDriver() throws java.sql.SQLException {
 		super(4);
 	}
