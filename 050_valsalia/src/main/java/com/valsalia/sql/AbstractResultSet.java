@@ -90,9 +90,9 @@ public abstract class AbstractResultSet extends ParamQuery {
 	}
 
 	protected AbstractResultSet(BaseTable2 source, String stmt) {
-		super(source.getConnection());
+		super(source.getTableName());
 		cursorSource = source;
-		setSql(stmt);
+		setAlias(stmt);
 		setResultSetType(source.getResultSetType());
 		setConcurrency(source.getConcurrency());
 		// The source is acquired last, once all settings have been copied from it.
