@@ -1719,7 +1719,7 @@ class ParseActions {
                 ObjectList[] fkList = null;
 
                 fkList = (ObjectList[]) ((ParseValue) valueStack.get(topIndex - 2)).value;
-                ClauseItem clause = (ClauseItem) ((ParseValue) valueStack.get(topIndex - 0)).value;
+                CreateStatement clause = (CreateStatement) ((ParseValue) valueStack.get(topIndex - 0)).value;
 
                 // Slot 1 is created lazily on the first clause, so an array with no clauses keeps
                 // a null there.
@@ -3806,30 +3806,30 @@ class ParseActions {
 
 			return new ParseValue(
 					72, map);
-		// The alias is set on the TableRef object itself. The inner ParseValue's symbol number
+		// The column name is set on the ColumnRef itself. The inner ParseValue's symbol number
 		// then tags which kind of item the outer value carries.
 		case 375:
-			((TableRef) ((ParseValue) stack
+			((ColumnRef) ((ParseValue) stack
 					.elementAt(valptr - 0)).value)
-					.setAlias((String) ((ParseValue) stack.elementAt(
+					.setName((String) ((ParseValue) stack.elementAt(
 							valptr - 1)).value);
 			return new ParseValue(
 					73,
 					new ParseValue(99,
 							((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 376:
-			((TableRef) ((ParseValue) stack
+			((ColumnRef) ((ParseValue) stack
 					.elementAt(valptr - 0)).value)
-					.setAlias((String) ((ParseValue) stack.elementAt(
+					.setName((String) ((ParseValue) stack.elementAt(
 							valptr - 1)).value);
 			return new ParseValue(
 					73,
 					new ParseValue(102,
 							((ParseValue) stack.elementAt(valptr - 0)).value));
 		case 377:
-			((TableRef) ((ParseValue) stack
+			((ColumnRef) ((ParseValue) stack
 					.elementAt(valptr - 0)).value)
-					.setAlias((String) ((ParseValue) stack.elementAt(
+					.setName((String) ((ParseValue) stack.elementAt(
 							valptr - 1)).value);
 			return new ParseValue(
 					73,
