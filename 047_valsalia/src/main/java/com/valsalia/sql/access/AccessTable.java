@@ -171,7 +171,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
                int i;
                for(i = 0; i < definition.indexSet.indexes.length; ++i) {
-                  definition.indexSet.indexes[i].setTableName(this.getTableName());
+                  definition.indexSet.indexes[i].buildKeyIndex(this.getTableName());
                   map.put(definition.indexSet.indexes[i].getName(this.charset), definition.indexSet.indexes[i]);
                }
 
