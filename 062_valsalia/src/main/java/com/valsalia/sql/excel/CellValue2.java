@@ -197,7 +197,7 @@ class CellValue2 implements CellValue, SerialWritable, Serializable
         int style = XmlParser.getTextAsIntOrMinusOne(c, "s");
         if (style > 0 && value instanceof Number)
         {
-            value = StringUtil.resolvePaletteNumber((Number) value, style, workeBook);
+            value = workeBook.resolvePaletteNumber((Number) value, style);
         }
 
         return new CellValue2(value, rowIndex, type, style);

@@ -277,6 +277,13 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
     return StringUtil.toNumber(d, workbookProperties.dateSystem);
   }
 
+  /** A cell's number as its style shows it: a date under a date format, else the number. */
+  protected Object resolvePaletteNumber(Number value, int style)
+  {
+    NumberFormatRecord format = (NumberFormatRecord) getStyleValue(4, style);
+    return format != null && format.isDate() ? (Object) toDate(value.doubleValue()) : value;
+  }
+
   /**
    * 添加隐藏名称
    *
