@@ -3,8 +3,10 @@ package com.valsalia.sql;
 import com.valsalia.sql.common.DataValue;
 
 /**
- * A column as CREATE TABLE defines it: its name, SQL type, length, precision and scale. The DBF
- * layer adjusts type and length to what a DBF field can hold.
+ * A column as CREATE TABLE defines it: its name, SQL type, length, precision and scale, and the
+ * modifiers the parser's actions (SqlActionMapper) set: the NOT NULL flag, identity's not-null
+ * mark, the default, UNIQUE, PRIMARY KEY and the comment. The DBF layer adjusts type and length to
+ * what a DBF field can hold.
  */
 public class ColumnDefinition extends DataValue
 {
@@ -12,6 +14,12 @@ public class ColumnDefinition extends DataValue
 	private int length;
 	/** Type-specific extra, such as the class path of a JAVA_OBJECT column. */
 	private Object extra;
+	private int flags;
+	private boolean notNull;
+	private Object defaultValue;
+	private boolean unique;
+	private boolean primaryKey;
+	private String comment;
 
 	/** The SQL type code, the length (the precision for numbers), the scale and the extra. */
 	public ColumnDefinition(int sqlType, int length, int scale, Object extra)
@@ -36,6 +44,37 @@ public class ColumnDefinition extends DataValue
 	public void setLength(int length)
 	{
 		this.length = length;
+	}
+
+	/** 1 for NOT NULL, 0 for NULL, as the definition says. */
+	public void setFlags(int flags)
+	{
+		this.flags = flags;
+	}
+
+	public void setNotNull(boolean notNull)
+	{
+		this.notNull = notNull;
+	}
+
+	public void setDefault(Object defaultValue)
+	{
+		this.defaultValue = defaultValue;
+	}
+
+	public void setUnique(boolean unique)
+	{
+		this.unique = unique;
+	}
+
+	public void setPrimaryKey(boolean primaryKey)
+	{
+		this.primaryKey = primaryKey;
+	}
+
+	public void setComment(String comment)
+	{
+		this.comment = comment;
 	}
 
 	@Override
