@@ -3750,11 +3750,11 @@ class ParseActions {
 									+ ((String) ((ParseValue) stack.elementAt(valptr - 0)).value)
 					);
 		case 369:
-			return new ParseValue(19, new ColumnDef(
+			return new ParseValue(19, new CreateDatabaseStatement(
 					(Boolean) ((ParseValue) stack.elementAt(valptr - 1)).value,
 					(Operand) ((ParseValue) stack.elementAt(valptr - 0)).value, null));
 		case 370:
-			return new ParseValue(19, new ColumnDef(
+			return new ParseValue(19, new CreateDatabaseStatement(
 					(Boolean) ((ParseValue) stack.elementAt(valptr - 2)).value,
 					(Operand) ((ParseValue) stack.elementAt(valptr - 1)).value,
 					(SqlValue) ((ParseValue) stack
