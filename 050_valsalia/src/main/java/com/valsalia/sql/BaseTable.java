@@ -59,6 +59,16 @@ public abstract class BaseTable extends SharedResource {
 			indexResolver.put(key, found);
 	}
 
+	/** The position of the column named field; negative (Integer.MIN_VALUE) when there is none. */
+	protected abstract int columnIndex(String field);
+
+	/**
+	 * The result column bound to this table's column at tableIndex, for the reader that reads it
+	 * at columnIndex under the table name dbTable; location is the table's location text.
+	 */
+	protected abstract com.valsalia.sql.common.ColumnDescriptor newResultSet(ResultReader reader, int columnIndex,
+			com.valsalia.sql.common.TableName dbTable, int tableIndex, String location) throws SQLException;
+
 	/**
 	 * Releases the lock on the record whose number key holds, where owner holds it, as a lock
 	 * table's RecordEntry does when applied; false when the release fails.

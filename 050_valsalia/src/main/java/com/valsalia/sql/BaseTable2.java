@@ -249,7 +249,7 @@ import java.sql.SQLException;
      * Returns the index of the named column in the given result set.
      */
     protected int indexOfField(AbstractResultSet j, String field) throws SQLException{
-      return getHandle().indexOfField(j,field);
+      return getHandle().lookupColumnIndex(j,field);
     }
 
 
@@ -257,7 +257,7 @@ import java.sql.SQLException;
      * Returns the ColumnDescriptor of the given column.
      */
     protected ColumnDescriptor getField(AbstractResultSet j, int columnIndex) throws SQLException{
-      return getHandle().getField(j,columnIndex,location);
+      return getHandle().openResultSet(j,columnIndex,location);
     }
 
     /** 用于建立临时索引的游标 **/

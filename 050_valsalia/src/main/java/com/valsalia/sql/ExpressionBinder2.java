@@ -464,7 +464,7 @@ public final class ExpressionBinder2 {
 			TableName name) throws SQLException {
 		String colName = column.getName();
 		String tableName = i.getTableName();
-		int index = i.indexOf(colName);
+		int index = i.columnIndex(colName);
 		// strip a leading "table." qualifier that names this table
 		if (index < 0
 				&& colName.length() > tableName.length() + 1
@@ -475,13 +475,13 @@ public final class ExpressionBinder2 {
 			// passes the case-insensitive test because lengths 3 and 10 and the '.' at position 3
 			// all match, and it becomes "salary".
 			column.setName(colName.substring(tableName.length() + 1));
-			index = i.indexOf(column.getName());
+			index = i.columnIndex(column.getName());
 		}
 		if (index < 0) {
 			return -1;
 		}
-		column.setResolved(i.bindColumn(context,
-				-1, name, index, i.bindMode));
+		column.setResolved(i.newResultSet(context,
+				-1, name, index, i.defaultLocation));
 		return index;
 	}
 
