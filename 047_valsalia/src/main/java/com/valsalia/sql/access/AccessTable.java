@@ -11,7 +11,7 @@ import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.RowChange;
 import com.valsalia.sql.RowContext;
 import com.valsalia.sql.RowSource;
-import com.valsalia.sql.ScanResult;
+import com.valsalia.sql.IndexRange;
 import com.valsalia.sql.StatementContext;
 import com.valsalia.sql.TableIndex;
 import com.valsalia.sql.Transaction;
@@ -330,9 +330,9 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   protected ScanResult openScan(int index, RecordMatcher matcher, Cursor cursor, String condition, int limit, String charsetName) throws SQLException {
+   protected IndexRange openScan(int index, RecordMatcher matcher, Cursor cursor, String condition, int limit, String charsetName) throws SQLException {
       this.database.refreshHeader(false);
-      return ((TableDefinition)this.getState()).createScan(index, matcher, cursor, condition, this.getAccessor(), limit);
+      return ((TableDefinition)this.getState()).createIndexRange(index, matcher, cursor, condition, this.getAccessor(), limit);
    }
 
    @Override
