@@ -24,8 +24,9 @@ public abstract class ColumnIndexList implements Serializable {
     return indexOf(value) >= 0;
   }
 
-  public final void remove(int index) {
-    removeAt(index);
+  /** Removes the element at index and gives it back. */
+  public final Object remove(int index) {
+    return removeAt(index);
   }
 
   public abstract Object get2(int index);
