@@ -36,7 +36,7 @@ public class EmbeddedDriver extends HxttDriver
 		try
 		{
 			// Any Throwable from initialize is discarded; the connection is returned either way.
-			conn.initialize();
+			conn.initialize(info);
 		}
 		catch (Throwable t)
 		{
