@@ -22,7 +22,7 @@ public class ExpressionNode extends SqlStatement {
     /** What withClauses adds, in the order the parser reads it. */
     public Object[] clauses;
     public ColumnRef[] columnRefs;
-    public Object mergedItems;
+    public ListMerger[] mergedItems;
     public String text;
     public ColumnRef[] subqueryRefs;
     public IndexSpec[] subquerySpecs;

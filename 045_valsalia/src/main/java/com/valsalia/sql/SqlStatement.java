@@ -20,6 +20,9 @@ public class SqlStatement {
     public String name;
     /** The statement's own SQL text. */
     public String sql;
+    /** The clauses and the subqueries standing for lists the parser collected for the statement. */
+    public Object[] clauses;
+    public ListMerger[] items;
 
     /**
      * The SQL command of a SymbolID code, for messages: DROP_TABLE gives "DROP TABLE"; a code
