@@ -59,6 +59,9 @@ public abstract class BaseTable extends SharedResource {
 			indexResolver.put(key, found);
 	}
 
+	/** The file the table is read from, which with the table name keys a connection's open handles. */
+	public abstract com.valsalia.concurrent.DatabaseFile getLockManager();
+
 	/** The position of the column named field; negative (Integer.MIN_VALUE) when there is none. */
 	protected abstract int columnIndex(String field);
 

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.sql.common.ColumnDescriptor;
 
 import com.valsalia.concurrent.ExecutionContext;
-import com.valsalia.concurrent.SessionKey;
+import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.IndexResolver;
 import com.valsalia.global.SQLState;
@@ -150,16 +150,16 @@ import java.sql.SQLException;
     @Override
     public boolean equals(Object obj){
         // Two instances whose handles are both null compare equal. The Object[] form is
-        // {TableName, SessionKey}, and the names are compared case-insensitively.
+        // {TableName, DatabaseFile}, and the names are compared case-insensitively.
         if(obj instanceof BaseTable2)
             return handle==((BaseTable2)obj).handle;
         else if(obj instanceof Object[]){
             Object[] bvs=(Object[])obj;
             if(handle!=null&&bvs.length==2
-                    &&bvs[0] instanceof TableName&&bvs[1] instanceof SessionKey){
+                    &&bvs[0] instanceof TableName&&bvs[1] instanceof DatabaseFile){
                 try{
                     return getTableName().equalsIgnoreCase(((TableName)bvs[0]).getTableName())
-                           &&handle.getSessionKey().equals(bvs[1]);
+                           &&handle.getLockManager().equals(bvs[1]);
                 }catch(NullPointerException npe){
                     return false;
                 }
