@@ -268,7 +268,7 @@ class ParseActions {
             case 16:
                 {
                 Object obj = null;
-                ColumnDef columnDef = ((ColumnDef)((ParseValue)valueStack.get(i2 - 0)).value);
+                CreateDatabaseStatement columnDef = ((CreateDatabaseStatement)((ParseValue)valueStack.get(i2 - 0)).value);
                 return new ParseValue(3, columnDef);
             }
             case 17:
