@@ -1366,7 +1366,7 @@ abstract public class AbstractConnection
 			switch (kind) {
 			case 51:
 			case 52:
-				results = rb.getIndexRows(kind, unique, con.getEncoding());
+				results = rb.emptyRows(kind, unique, con.getEncoding());
 				break;
 			default:
 				throw ConversionErrors.error("Internal Error in getTableIndexInfo: " + kind, 270337);

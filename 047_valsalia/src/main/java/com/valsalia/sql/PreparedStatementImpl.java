@@ -451,7 +451,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
           break;
         case 1118:
         case Types.JAVA_OBJECT:
-          x = ValueConverter.toJavaObject(x);
+          x = ValueConverter.deserialize(x);
           break;
         case 1132:
         case 1133:
