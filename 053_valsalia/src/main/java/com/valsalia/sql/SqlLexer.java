@@ -89,10 +89,11 @@ class SqlLexer {
 					real |= text.charAt(end) == '.';
 					end++;
 				}
-				if (end + 1 < n && (text.charAt(end) == 'e' || text.charAt(end) == 'E')
-						&& (Character.isDigit(text.charAt(end + 1)) || "+-".indexOf(text.charAt(end + 1)) >= 0)) {
+				int digit = end + 1 < n && "+-".indexOf(text.charAt(end + 1)) >= 0 ? end + 2 : end + 1;
+				if (digit < n && (text.charAt(end) == 'e' || text.charAt(end) == 'E')
+						&& Character.isDigit(text.charAt(digit))) {
 					real = true;
-					end += 2;
+					end = digit;
 					while (end < n && Character.isDigit(text.charAt(end)))
 						end++;
 				}
