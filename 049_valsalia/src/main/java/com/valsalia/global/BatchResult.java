@@ -108,6 +108,16 @@ public class BatchResult implements IntCallback {
         return -1;
     }
 
+    /**
+     * Takes a record out of the list, as an index key's entry (SizedBuffer.setPosition) drops a
+     * record whose old key is removed (IndexedRowSet.writeRaw); an absent one changes nothing.
+     */
+    public void setPosition(int value) {
+        int i = indexOf(value);
+        if (i >= 0)
+            remove(i);
+    }
+
     public boolean contains(int value) {
         return indexOf(value) >= 0;
     }
