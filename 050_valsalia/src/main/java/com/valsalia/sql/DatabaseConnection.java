@@ -2331,8 +2331,8 @@ class DatabaseConnection extends ConnectionCore
       // One parser serves the whole connection, so parses are serialized. Errors keep their cause.
       // Other non-SQL exceptions lose theirs.
       synchronized (sqlParser) {
-        sqlParser.setSql(sql);
-        return (ParsedSql) sqlParser.parse().root;
+        sqlParser.parseSql(sql);
+        return (ParsedSql) sqlParser.parse().value;
       }
     }
     catch (SQLException ex) {

@@ -3,10 +3,10 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ObjectList;
-import com.valsalia.global.ParseContext;
+import com.valsalia.global.ObjectStack;
 import com.valsalia.global.SQLState;
 import com.valsalia.parser.LRParser;
-import com.valsalia.parser.ParseResult;
+import com.valsalia.parser.Symbol;
 
 import java.io.StringReader;
 import java.sql.SQLException;
@@ -48,7 +48,7 @@ public class SelectParser extends LRParser {
     }
 
     @Override
-    public ParseResult reduce(final int index, final LRParser lrParser, final ParseContext state, final int top) throws Exception {
+    public Symbol reduce(final int index, final LRParser lrParser, final ObjectStack state, final int top) throws Exception {
         return this.delegate.reduce(index, lrParser, state, top);
     }
 
@@ -83,7 +83,7 @@ public class SelectParser extends LRParser {
     }
 
     @Override
-    public ParseResult createState() throws Exception {
+    public Symbol createState() throws Exception {
         return this.parser.tokenAt(this.position++);
     }
 
@@ -123,7 +123,7 @@ public class SelectParser extends LRParser {
             final SelectParser selectParser = new SelectParser(code, text);
             selectParser.parser.mode = mode;
             selectParser.parseSql("SELECT " + expression);
-            return ((SelectStatement)((ParsedSql)selectParser.parse().ruleTable).statements.get(0)).batchArgs.get(0);
+            return ((SelectStatement)((ParsedSql)selectParser.parse().value).statements.get(0)).batchArgs.get(0);
         }
         catch (Exception ex) {
             SQLException sqlException;
