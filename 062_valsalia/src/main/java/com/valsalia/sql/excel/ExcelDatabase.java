@@ -644,7 +644,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
       boolean preserveModificationTime) throws SQLException {
     ExcelTable tree = ExcelTable.openTable(getTimeout(),
         path, tableName.asText(), this, scanRows, getConfig());
-    return new ExcelQueryResult(table, tree, tableName, firstRowNames,
+    return new ExcelResultSet(table, tree, tableName, firstRowNames,
         scanRows, getTimeout(), getConfig(), debug,
         preserveModificationTime);
   }
@@ -652,7 +652,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
   protected com.valsalia.sql.AbstractRowSet openNamedRowSet(
       com.valsalia.sql.TableBase tab, String name, int scanRows, int debug,
       boolean preserveModificationTime) throws SQLException {
-    return new ExcelQueryResult(
+    return new ExcelResultSet(
         (com.valsalia.sql.TableResultSet) tab, name, firstRowNames,
         scanRows, getTimeout(), getConfig(), debug,
         preserveModificationTime);

@@ -2,7 +2,7 @@ package com.valsalia.sql.excel;
 
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.sql.AbstractRowSet2;
+import com.valsalia.sql.AbstractRowSet;
 import com.valsalia.sql.ResultSetSupport;
 import com.valsalia.sql.TableHandle;
 import com.valsalia.sql.common.ObjectName;
@@ -12,7 +12,7 @@ import java.sql.SQLException;
 /**
  * Result set that hides the first rowOffset rows, the title rows, from positioning.
  */
-public class ExcelResultSet extends AbstractRowSet2
+public class ExcelResultSet extends AbstractRowSet
 {
     protected int rowOffset = 0;
 

@@ -94,7 +94,7 @@ public class ExcelTable extends AbstractTable2
   protected int resolveColumn(com.valsalia.sql.AbstractRowSet column,
                               com.valsalia.global.DottedName name) throws SQLException
   {
-    return findColumnIndex(name.getName(), ( (ExcelQueryResult) column).headerRow);
+    return findColumnIndex(name.getName(), ( (ExcelResultSet) column).rowOffset);
   }
 
   protected ResultColumn createCursor(com.valsalia.sql.AbstractRowSet rowSet,
@@ -103,7 +103,7 @@ public class ExcelTable extends AbstractTable2
   {
     return createRecordCursor(rowSet, columnStart,
                               rowSet,
-                              ( (ExcelQueryResult) rowSet).headerRow,
+                              ( (ExcelResultSet) rowSet).rowOffset,
                               columnStart, reusePolicy);
   }
 
