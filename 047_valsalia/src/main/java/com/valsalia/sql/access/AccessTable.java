@@ -44,7 +44,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       // When the catalog entry is marked changed, it is re-read under the catalog lock. The
       // columns and index map are then rebuilt from the new definition, so cached column bindings
       // and indexes never outlive a schema change.
-      boolean changed = this.tableInfo.changed;
+      boolean changed = this.tableInfo.deleted;
       if(changed) {
          synchronized(this.database.catalog) {
             this.tableInfo = this.database.catalog.findEntry(this.getTableName(), this.options.charset, true);
