@@ -4008,17 +4008,17 @@ class ParseActions {
 			}
 			return new ParseValue(128, cts2);
 		case 395:
-			// The first argument is the whole stack entry, not its value, so the constructor
-			// receives its symbol number and positions as well. Cases 395 and 397 pass null for
-			// the column list, and cases 396 and 398 supply it.
+			// The INSERT of actions 74 and 75 in the other copy: the keyword before the table is
+			// not read. Cases 395 and 397 pass null for the column list, and cases 396 and 398
+			// supply it.
 			return new ParseValue(29,
-					new ForeignKeySpec((ParseValue) stack.elementAt(valptr - 2),
+					new ColumnInsertRows(
 							(Operand) ((ParseValue) stack.elementAt(valptr - 1)).value, null,
 							(ExpressionNode) ((ParseValue) stack
 									.elementAt(valptr - 0)).value));
 		case 396:
 			return new ParseValue(29,
-					new ForeignKeySpec((ParseValue) stack.elementAt(valptr - 5),
+					new ColumnInsertRows(
 							(Operand) ((ParseValue) stack.elementAt(valptr - 4)).value,
 							(ObjectList) ((ParseValue) stack
 									.elementAt(valptr - 2)).value,
@@ -4026,13 +4026,13 @@ class ParseActions {
 									.elementAt(valptr - 0)).value));
 		case 397:
 			return new ParseValue(29,
-					new ForeignKeySpec((ParseValue) stack.elementAt(valptr - 2),
+					new ColumnInsertRows(
 							(Operand) ((ParseValue) stack.elementAt(valptr - 1)).value, null,
 							(ExpressionNode) ((ParseValue) stack
 									.elementAt(valptr - 0)).value));
 		case 398:
 			return new ParseValue(29,
-					new ForeignKeySpec((ParseValue) stack.elementAt(valptr - 5),
+					new ColumnInsertRows(
 							(Operand) ((ParseValue) stack.elementAt(valptr - 4)).value,
 							(ObjectList) ((ParseValue) stack
 									.elementAt(valptr - 2)).value,
