@@ -3,12 +3,13 @@ package com.valsalia.xml.xpath;
 import com.dorlafen.global.CompoundName;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.json.Cursor;
+import com.valsalia.xml.ExprNode;
 
 /**
  * A location step: a '/'-separated compound name whose last part may name an attribute ('@name').
  * Written from its callers (XPathQuery, PathIndex, XPathUtils.newNameStep).
  */
-public class LocationStep extends CompoundName implements Cursor {
+public class LocationStep extends CompoundName implements Cursor, ExprNode {
 	private static final long serialVersionUID = 1L;
 
 	/** Whether the step addresses an attribute; null until set or first asked. */
@@ -38,6 +39,23 @@ public class LocationStep extends CompoundName implements Cursor {
 	public LocationStep(String name) {
 		super(new ObjectArrayList(1), '/');
 		add(name);
+	}
+
+	/** The step it stands under, null for a first step. */
+	private LocationStep parent;
+
+	/** A step of the name under the parent, the parent's steps and its own. */
+	public LocationStep(int position, LocationStep parent, String name, String options) {
+		super(new ObjectArrayList(parent.size() + 1), '/');
+		for (int i = 0; i < parent.size(); i++)
+			add(parent.getRawComponent(i));
+		add(name);
+		this.parent = parent;
+		this.position = position;
+	}
+
+	public LocationStep getParent() {
+		return parent;
 	}
 
 	public LocationStep(String name, int position) {
@@ -108,5 +126,11 @@ public class LocationStep extends CompoundName implements Cursor {
 
 	public void setHasChildren(boolean hasChildren) {
 		this.hasChildren = hasChildren;
+	}
+
+	/** What the step selects at the node, as XPathUtils works a location step out. */
+	@Override
+	public Object evaluate(Object current, EvalContext ctx) {
+		return XPathUtils.evaluateWithContext(current, this, ctx);
 	}
 }

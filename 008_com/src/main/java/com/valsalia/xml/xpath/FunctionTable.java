@@ -1,0 +1,57 @@
+package com.valsalia.xml.xpath;
+
+import com.dorlafen.global.ObjectIntHashMap;
+import com.valsalia.xml.ExprNode;
+
+/**
+ * An XML table: the name of its row elements, the paths of its columns read from each row, the columns found by an
+ * attribute's or a child's name, the columns a function gives (-1 for none) and the context its paths are read in;
+ * and the functions an XPath step may call, by code from 100001 up. The functions' names are in no file, so no name
+ * is known as a function's and no code is evaluated.
+ */
+public class FunctionTable {
+	public String nodeName;
+
+	public LocationStep[] steps;
+
+	public EvalContext context;
+
+	public int firstFunctionSlot = -1;
+
+	public int secondFunctionSlot = -1;
+
+	public ObjectIntHashMap attributeSlots = new ObjectIntHashMap(16);
+
+	public ObjectIntHashMap childSlots = new ObjectIntHashMap(16);
+
+	/** The code of the function of the name, 0 where the name is no function's. */
+	public static int lookupFunction(String name) {
+		return 0;
+	}
+
+	public static int idOf(String name) {
+		return lookupFunction(name);
+	}
+
+	/** Whether the name is a function's, which a node's own name is not taken for. */
+	public static boolean isReservedName(String name) {
+		return lookupFunction(name) > 0;
+	}
+
+	/** The value of the function of the code at the node; null, as no function is known. */
+	public static Object evaluateFunction(Object node, int code, boolean ignoreCase) {
+		return null;
+	}
+
+	public static Object invoke(Object node, int code, boolean ignoreCase) {
+		return evaluateFunction(node, code, ignoreCase);
+	}
+
+	/** The step as a location step of its name, an attribute's where asked. */
+	public static LocationStep compileStep(ExprNode step, boolean attribute) {
+		LocationStep compiled = XPathUtils.newNameStep(XPathUtils.stringValue(step, true));
+		if (attribute)
+			compiled.setAttributeFlag(Boolean.TRUE);
+		return compiled;
+	}
+}
