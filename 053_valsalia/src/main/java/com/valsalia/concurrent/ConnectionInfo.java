@@ -45,4 +45,19 @@ public class ConnectionInfo {
     this.properties = properties;
     this.owner = owner;
   }
+
+  /**
+   * The folder of temporary files: tempPath, else the tmpdir property, else the system's; "_memory_"
+   * keeps them in memory.
+   */
+  public String getTempDirectory() {
+    if (tempPath != null) return tempPath;
+    String dir = properties == null ? null : properties.getProperty("tmpdir");
+    return dir != null ? dir : System.getProperty("java.io.tmpdir");
+  }
+
+  /** Whether temporary files are kept in memory (the temp folder "_memory_"). */
+  public boolean useMemoryTemp() {
+    return "_memory_".equalsIgnoreCase(getTempDirectory());
+  }
 }

@@ -11,9 +11,10 @@ import java.sql.SQLException;
 /**
  * A file or folder on this machine's disk, the VirtualFile AccessFactory and DBFIndex's tool open
  * local paths as. Written from its callers: new LocalZipFile(file, info), getFile for the file
- * accesses, resolve for a table in a folder; its relatives are files beside it or in it. Its use as
- * an archive (isArchive, getEntry, createTempFile, separatorIndex, which AccessFactory calls) waits
- * on the archive kinds (ChildFile, FileEntry) and is not here.
+ * accesses, resolve for a table in a folder; its relatives are files beside it or in it; temporary
+ * files (createTempFile) for AccessFactory and the archive rewrite. Its use as an archive (isArchive,
+ * getEntry, separatorIndex, which AccessFactory calls) waits on the archive kinds (ChildFile,
+ * FileEntry) and is not here.
  */
 public class LocalZipFile extends VirtualFile {
 
@@ -37,6 +38,27 @@ public class LocalZipFile extends VirtualFile {
 
   private static String withExtension(String name, String extension) {
     return extension == null || name.indexOf('.') >= 0 ? name : name + "." + extension;
+  }
+
+  /**
+   * A new empty file in dir named prefix…extension (the prefix padded to three characters), removed
+   * when the VM exits if deleteOnExit.
+   */
+  public static File createTempFile(String prefix, String extension, String dir, boolean deleteOnExit)
+      throws SQLException {
+    try {
+      File f = File.createTempFile((prefix + "___").substring(0, Math.max(3, prefix.length())), "." + extension,
+          dir == null ? null : new File(dir));
+      if (deleteOnExit) f.deleteOnExit();
+      return f;
+    } catch (IOException e) {
+      throw SQLState.SQLException("Failed to create a temporary file in " + dir + ": " + e.getMessage(), e, 393216);
+    }
+  }
+
+  /** A new temporary file beside this one, as createTempFile makes it. */
+  public VirtualFile createTempFile(String prefix, String extension) throws SQLException {
+    return new LocalZipFile(createTempFile(prefix, extension, file.getAbsoluteFile().getParent(), true), info);
   }
 
   private LocalZipFile beside(String name) {
