@@ -82,4 +82,27 @@ public final class ArrayUtil {
         putIntLE(value, b, 0, 4);
         return b;
     }
+
+    /**
+     * The parser tables of this release are stored as empty strings (SelectParser, ShortTables,
+     * Tables, ShortLookupTables): an empty string gives one empty table. Encoded tables are not
+     * read by this build.
+     */
+    public static short[][] decodeTable(String s) {
+        if (s.length() != 0)
+            throw new IllegalArgumentException("encoded parser tables are not read by this build");
+        return new short[][] { new short[0] };
+    }
+
+    public static short[][] decodeShortArrays(String s) {
+        return decodeTable(s);
+    }
+
+    public static short[][] shortTables(String s) {
+        return decodeTable(s);
+    }
+
+    public static short[][] parseShortTable(String s) {
+        return decodeTable(s);
+    }
 }
