@@ -41,7 +41,8 @@ public class EmbeddedDriver extends HxttDriver {
 			ci.path = ci.path.substring(0, ci.path.length() - 1);
 		}
 
-		TextDatabaseMetaData tdmd = new TextDatabaseMetaData(ci, info, HxttDriver.defaultOptions());
+		// The URL's own properties (ci.properties, over info) set the text formats too.
+		TextDatabaseMetaData tdmd = new TextDatabaseMetaData(ci, ci.properties, HxttDriver.defaultOptions());
 		try {
 			// Failures here are ignored so the connection is still returned.
 			tdmd.doTransaction(200, tdmd);

@@ -62,7 +62,7 @@ class TextDriverTest {
             SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("select * from people"));
             assertTrue(e.getMessage().startsWith("Can't parse"), e.getMessage());
         }
-        try (Connection c = DriverManager.getConnection("jdbc:hxtt:csv:" + folder, header)) {
+        try (Connection c = DriverManager.getConnection("jdbc:hxtt:csv:" + folder + "?_CSV_Header=true")) {
             assertEquals(List.of("QTY"), rows(c.getMetaData().getColumns(null, null, "stock", "Q%"), 4));
         }
     }
