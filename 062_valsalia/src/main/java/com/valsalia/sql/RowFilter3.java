@@ -126,7 +126,7 @@ class RowFilter3 extends IndexDefinition {
       if(pos<rows.size()) {
         // The upper bound is searched only from pos and is inclusive; keys 10,20,30,40 with bounds
         // 15 and 30 give pos 1, end 3, collecting 20 and 30.
-        int end=rows.binarySearchFrom(pos,keys[1]);
+        int end=rows.indexOfFrom(pos,keys[1]);
         if(end<0) end=-(end+1);
         else end++;
         if(end>=pos) collectRows(list,pos,end-pos);
@@ -138,7 +138,7 @@ class RowFilter3 extends IndexDefinition {
       for(int n=0;n<keys.length;n++) {
         // Each search starts after the previous hit, so keys must come in ascending order or
         // earlier entries are missed.
-        pos=rows.binarySearchFrom(pos,keys[n]);
+        pos=rows.indexOfFrom(pos,keys[n]);
         if(pos>=0) {
           collectRows(list,pos,1);
           pos++;
