@@ -12,9 +12,9 @@ import java.sql.SQLException;
  * A file or folder on this machine's disk, the VirtualFile AccessFactory and DBFIndex's tool open
  * local paths as. Written from its callers: new LocalZipFile(file, info), getFile for the file
  * accesses, resolve for a table in a folder; its relatives are files beside it or in it; temporary
- * files (createTempFile) for AccessFactory and the archive rewrite. Its use as an archive (isArchive,
- * getEntry, separatorIndex, which AccessFactory calls) waits on the archive kinds (ChildFile,
- * FileEntry) and is not here.
+ * files (createTempFile) for AccessFactory and the archive rewrite; whether it is an archive
+ * (isArchive) and where an archive's name ends in a path (separatorIndex). Its entries (getEntry,
+ * which AccessFactory calls) wait on the archive kinds (ChildFile, FileEntry) and are not here.
  */
 public class LocalZipFile extends VirtualFile {
 
@@ -59,6 +59,33 @@ public class LocalZipFile extends VirtualFile {
   /** A new temporary file beside this one, as createTempFile makes it. */
   public VirtualFile createTempFile(String prefix, String extension) throws SQLException {
     return new LocalZipFile(createTempFile(prefix, extension, file.getAbsoluteFile().getParent(), true), info);
+  }
+
+  /** The extensions of the archives CompressFile opens. */
+  private static final String[] ARCHIVE_EXTENSIONS = {"zip", "jar", "gz", "tgz", "bz2", "tar"};
+
+  /**
+   * The index of the separator after the first archive in path ("data.zip/a.dbf" gives 8); -1
+   * when no archive name is followed by one.
+   */
+  public static int separatorIndex(String path) {
+    String lower = path.toLowerCase().replace('\\', '/');
+    int first = -1;
+    for (int i = 0; i < ARCHIVE_EXTENSIONS.length; i++) {
+      int at = lower.indexOf("." + ARCHIVE_EXTENSIONS[i] + "/");
+      if (at >= 0 && (first < 0 || at + ARCHIVE_EXTENSIONS[i].length() + 1 < first))
+        first = at + ARCHIVE_EXTENSIONS[i].length() + 1;
+    }
+    return first;
+  }
+
+  /** Whether this is a file of an archive kind CompressFile opens. */
+  public boolean isArchive() {
+    String extension = getExtension();
+    for (int i = 0; extension != null && i < ARCHIVE_EXTENSIONS.length; i++)
+      if (ARCHIVE_EXTENSIONS[i].equalsIgnoreCase(extension))
+        return file.isFile();
+    return false;
   }
 
   private LocalZipFile beside(String name) {
