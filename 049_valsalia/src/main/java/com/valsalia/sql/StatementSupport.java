@@ -1,8 +1,14 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.FileOptions;
+import com.valsalia.expression.ExprWrapper;
+import com.valsalia.expression.FunctionCall;
+import com.valsalia.expression.ListExpr;
+import com.valsalia.expression.Predicate;
+import com.valsalia.expression.UnaryExpr;
 import com.valsalia.global.ConnectionInfo;
 import com.valsalia.global.SQLState;
+import com.valsalia.sql.common.ColumnMeta;
 
 import java.sql.SQLException;
 import java.util.Properties;
@@ -44,5 +50,72 @@ public class StatementSupport {
 		if (cursors != null)
 			for (int i = 0; i < cursors.length; i++)
 				closeCursor(cursors[i], mode);
+	}
+
+	/**
+	 * Binds the column names of an index's key and filter expressions to the table's columns, read
+	 * through cursor: the text and XML index sets evaluate them against the row last put in the
+	 * cursor (null when only the key's type and size are wanted); name is the index's, for the
+	 * error of a column the table lacks. The owner and the index entry are not read.
+	 */
+	public static void bindExpressions(Database cursor, AbstractTable2 table, String name, Object owner, Object index,
+			Object key, Object filter) throws SQLException {
+		ColumnMeta meta = new ColumnMeta(table.getTableName());
+		bindColumns(key, cursor, table, meta, name);
+		bindColumns(filter, cursor, table, meta, name);
+	}
+
+	/**
+	 * As bindExpressions, for a temporary index IndexLoader builds on a table or a query's result
+	 * (whose columns are its own).
+	 */
+	public static void bindExpression(Database cursor, Object table, String name, Object loader, Object handler,
+			Object key, Object filter) throws SQLException {
+		ColumnMeta meta = table instanceof AbstractTable2 ? new ColumnMeta(((AbstractTable2) table).getTableName()) : null;
+		bindColumns(key, cursor, table, meta, name);
+		bindColumns(filter, cursor, table, meta, name);
+	}
+
+	/** Binds a column default's expression to the table's columns read through cursor, as each insert evaluates it. */
+	public static void resolveDefaultExpr(Object value, Database cursor, AbstractTable2 table, ColumnMeta meta) throws SQLException {
+		bindColumns(value, cursor, table, meta, table.getTableName());
+	}
+
+	/** Walks the expression kinds Evaluator.hasAggregate walks; a named wrapper with no target is a column. */
+	private static void bindColumns(Object node, Database cursor, Object table, ColumnMeta meta, String name) throws SQLException {
+		if (node instanceof ExprWrapper) {
+			ExprWrapper w = (ExprWrapper) node;
+			if (w.getTarget() == null && w.getName() != null)
+				w.setTarget(findColumn(w.getName(), cursor, table, meta, name));
+			else
+				bindColumns(w.getTarget(), cursor, table, meta, name);
+		} else if (node instanceof Predicate) {
+			bindColumns(((Predicate) node).left, cursor, table, meta, name);
+			bindColumns(((Predicate) node).right, cursor, table, meta, name);
+		} else if (node instanceof FunctionCall) {
+			bindColumns(((FunctionCall) node).args(), cursor, table, meta, name);
+		} else if (node instanceof UnaryExpr) {
+			bindColumns(((UnaryExpr) node).operand, cursor, table, meta, name);
+		} else if (node instanceof ListExpr) {
+			bindColumns(((ListExpr) node).operands, cursor, table, meta, name);
+		} else if (node instanceof Object[]) {
+			Object[] nodes = (Object[]) node;
+			for (int i = 0; i < nodes.length; i++)
+				bindColumns(nodes[i], cursor, table, meta, name);
+		}
+	}
+
+	private static BaseRecord findColumn(String column, Database cursor, Object table, ColumnMeta meta, String name) throws SQLException {
+		if (table instanceof AbstractTable2) {
+			AbstractTable2 t = (AbstractTable2) table;
+			for (int i = 0; i < t.getRecordCount(); i++)
+				if (column.equalsIgnoreCase(t.findColumn(i).getLabel()))
+					return t.buildColumnFrom(cursor, i, meta, i, null);
+		} else if (table instanceof AbstractTable3) {
+			BaseRecord c = ((AbstractTable3) table).findColumn(column);
+			if (c != null)
+				return c;
+		}
+		throw SQLState.SQLException("Column " + column + " in the expression of " + name + " doesn't exist.", 393216);
 	}
 }
