@@ -150,7 +150,7 @@ public class ResultColumn extends ColumnDescriptor implements Expression {
       result = (ColumnDescriptor)column;
     } else if (column instanceof ColumnMeta) {
       ColumnMeta metaInfo = (ColumnMeta)column;
-      result = new ColumnDescriptor(null, 0, metaInfo.describeAs(tableOwner), metaInfo.getType(), metaInfo.getNullable(), metaInfo.getDisplaySize(), metaInfo.getPrecision(), metaInfo.getScale(), tableOwner);
+      result = new ColumnDescriptor(null, 0, metaInfo.describeAs(tableOwner), metaInfo.size(), metaInfo.getNullable(), metaInfo.getDisplaySize(), metaInfo.getPrecision(), metaInfo.getScale(), tableOwner);
     } else if (column instanceof AliasedExpression) {
       AliasedExpression variation = (AliasedExpression)column;
       result = toColumn(variation.getExpression(), tableOwner);
