@@ -3,16 +3,17 @@ package com.valsalia.concurrent;
 import java.sql.SQLException;
 
 /**
- * A region lock of an in-memory file: releasing it unlocks the region in its LockedFileAccess.
+ * A region lock kept in the VM (an in-memory file's, a legacy access's): releasing it unlocks the
+ * region in its access.
  */
 class MemoryRegionLock extends RegionLock
 {
   private final Object id;
-  private LockedFileAccess access;
+  private AbstractFileAccess access;
   private final long offset, length;
   private final boolean shared;
 
-  MemoryRegionLock(Object id, LockedFileAccess access, long offset, long length, boolean shared)
+  MemoryRegionLock(Object id, AbstractFileAccess access, long offset, long length, boolean shared)
   {
     this.id = id;
     this.access = access;
