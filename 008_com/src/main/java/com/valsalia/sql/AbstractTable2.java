@@ -290,7 +290,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					if (userFuncType > 0) {
 						value = com.valsalia.xml.xpath.FunctionTable.evaluateFunction(
 								rowValues[0], userFuncType,
-								this.xpathTable.evalContext.timeZone);
+								this.xpathTable.context.timeZone);
 					}
 					else if (rowValues.length > column2.getColumnIndex())
 						value = rowValues[column2.getColumnIndex()];
@@ -1103,23 +1103,23 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 							.isDependent(
 							this.xpathTable.steps[j],
 							this.xpathTable.steps[i],
-							this.xpathTable.evalContext
+							this.xpathTable.context
 									.timeZone);
 				}
 			}
 			if (skip)
 				continue P;
-			newxpath.add(this.xpathTable.steps[i]);
-			newColumns.add(this.columns[i]);
+			newxpath.append(this.xpathTable.steps[i]);
+			newColumns.append(this.columns[i]);
 		}
 		this.xpathTable.steps = new com.valsalia.xml.xpath.LocationStep[newxpath
 				.size()];
-		newxpath.copyInto(this.xpathTable.steps);
+		newxpath.fillArray(this.xpathTable.steps);
 		this.xpathTable.refresh();
 
 		this.columns = new PropertiesList[newColumns.size()];
 
-		newColumns.copyInto(this.columns);
+		newColumns.fillArray(this.columns);
 		getSqlCache().clear();
 		getSqlCache().initColumns(this.columns, dbName);
 		if (diff.size() == 0)
@@ -1174,7 +1174,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			values[i] = com.dorlafen.global.ValueConverter.toStringValue(values[i], dbName);
 			if (values[i] != null) {
 				com.valsalia.xml.xpath.XPathUtils.setPath(xmldoc, this.xpathTable.steps[i],
-						values[i], this.xpathTable.evalContext, 0);
+						values[i], this.xpathTable.context, 0);
 			}
 		}
 		return(this.xpathTable.addRow(xmldoc));
@@ -1189,7 +1189,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		// set empty node
 		for (int i = 0; i < this.xpathTable.steps.length; i++) {
 			com.valsalia.xml.xpath.XPathUtils.setPath(root, this.xpathTable.steps[i], null,
-					this.xpathTable.evalContext, 0);
+					this.xpathTable.context, 0);
 		}
 		return(this.xpathTable.addRow(root));
 	}
@@ -1285,7 +1285,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		// takes the element at that node's position in the path.
 		if (para.level >= 0) {
 			Object value = evalCell(columns, para.step,
-					this.xpathTable.evalContext);
+					this.xpathTable.context);
 			if (value instanceof com.dorlafen.global.ObjectList) {
 				value = ((com.dorlafen.global.ObjectList)value).get2(poss[para.level]);
 			}
@@ -1298,10 +1298,10 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	}
 
 	private Object evalColumn(Object[] columns, com.valsalia.xml.xpath.LocationStep step) {
-		Object v = evalCell(columns, step, this.xpathTable.evalContext);
+		Object v = evalCell(columns, step, this.xpathTable.context);
 		// A list result is unwrapped to its first element for plain steps (function type below
 		// 100001), aggregates, and non-multiple 100001 steps.
-		if (this.xpathTable.evalContext.unwrapSingle
+		if (this.xpathTable.context.unwrapSingle
 				&& v instanceof com.dorlafen.global.ObjectList
 				&& (step.getFunctionCode() < 100001
 					|| step.isAggregate()
@@ -1312,8 +1312,8 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 
 	private Object evalValue(Object parentExprValue, com.valsalia.xml.xpath.LocationStep currentStep) {
 		Object v = com.valsalia.xml.xpath.XPathUtils.evaluate(parentExprValue, currentStep,
-				this.xpathTable.evalContext);
-		if (this.xpathTable.evalContext.unwrapSingle
+				this.xpathTable.context);
+		if (this.xpathTable.context.unwrapSingle
 				&& v instanceof com.dorlafen.global.ObjectList
 				&& (currentStep.getFunctionCode() < 100001
 					|| currentStep.isAggregate()
@@ -1832,14 +1832,14 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	private static void updateLinkedRow(com.valsalia.xml.XmlNode table,
 			com.valsalia.xml.xpath.FunctionTable table2, com.dorlafen.sql.Column[] columns,
 			Object[] addressValue) throws SQLException {
-		if (table.matches(table2.filterStep, table2.evalContext)) {
+		if (table.matches(table2.filterStep, table2.context)) {
 			for (int k = 0; k < columns.length; k++) {
 				com.dorlafen.sql.Column column = columns[k];
 				if (column instanceof ColumnRef) {
 					column = ((ColumnRef) column).self();
 				}
 				com.valsalia.xml.xpath.XPathUtils.setPath(table, table2.steps[column
-						.getColumnIndex()], addressValue[k], table2.evalContext, 0);
+						.getColumnIndex()], addressValue[k], table2.context, 0);
 			}
 		}
 	}
@@ -1877,7 +1877,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		for (int i = 0; i < curr.length; i++) {
 
 			pointer[i] = -1;
-			row[curr[i].columnIndex] = evalCell(row, curr[i].step,table.evalContext);
+			row[curr[i].columnIndex] = evalCell(row, curr[i].step,table.context);
 			if (row[curr[i].columnIndex] instanceof com.dorlafen.global.ObjectList)
 				max[i] = ((com.dorlafen.global.ObjectList) row[curr[i].columnIndex]).size();
 			if (max[i] == 0)
@@ -1916,7 +1916,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				if (curr[level].children != null) {
 					if (r == null)
 						r = new Object[row.length];
-					Object v = evalCell(row, curr[level].step,table.evalContext);
+					Object v = evalCell(row, curr[level].step,table.context);
 					if (v instanceof com.dorlafen.global.ObjectList)
 						v = ((com.dorlafen.global.ObjectList) v).get2(pointer[level]);
 					r[curr[level].columnIndex] = v;
