@@ -61,10 +61,15 @@ public class IntList {
 	}
 
 	public boolean contains(int value) {
+		return indexOf(value) >= 0;
+	}
+
+	/** The index of the first entry equal to value, -1 when none is. */
+	public int indexOf(int value) {
 		for (int i = 0; i < size; i++)
 			if (values[i] == value)
-				return true;
-		return false;
+				return i;
+		return -1;
 	}
 
 	public int[] toArray() {

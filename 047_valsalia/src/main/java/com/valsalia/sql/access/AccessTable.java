@@ -199,7 +199,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
    @Override
    protected LobTarget createColumnInfo(com.valsalia.sql.QueryScope scope, int column, String charsetName) throws SQLException {
-      return this.createColumnInfo(scope, column, scope, ((TableDefinition)this.getState()).columnOrder.map(column), charsetName);
+      return this.createColumnInfo(scope, column, scope, ((TableDefinition)this.getState()).columnOrder[column], charsetName);
    }
 
    @Override
