@@ -7,8 +7,8 @@ package com.valsalia.e;
  */
 public class FunctionCall {
 
-  private final int operator;
-  private final Object[] operands;
+  final int operator;
+  final Object[] operands;
 
   public FunctionCall(int operator, Object[] operands) {
     this.operator = operator;

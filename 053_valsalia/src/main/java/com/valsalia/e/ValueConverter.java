@@ -2,6 +2,7 @@ package com.valsalia.e;
 
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.SQLState;
+import com.valsalia.sql.common.DataValue;
 
 import java.sql.SQLException;
 
@@ -57,5 +58,49 @@ public final class ValueConverter {
     e.left = left;
     e.right = right;
     return e;
+  }
+
+  /**
+   * The text of an expression, the same for the same expression however it was built, as DBFIndex
+   * keys its key expressions by it: a name as written, an operation as left, operator, right
+   * (+ for PLUS, else its SymbolID), a function as its id and arguments, text quoted.
+   */
+  public static StringBuffer appendTo(StringBuffer sb, Object expression) {
+    if (expression instanceof OperatorExpr) {
+      OperatorExpr op = (OperatorExpr) expression;
+      if (op.right == null) {
+        sb.append(op.operatorType).append(' ');
+        return appendTo(sb, op.left);
+      }
+      appendTo(sb, op.left);
+      sb.append(op.operatorType == 22 ? "+" : " " + op.operatorType + " ");
+      return appendTo(sb, op.right);
+    }
+    if (expression instanceof FunctionCall) {
+      FunctionCall f = (FunctionCall) expression;
+      sb.append(f.operator).append('(');
+      for (int i = 0; f.operands != null && i < f.operands.length; i++)
+        appendTo(i == 0 ? sb : sb.append(','), f.operands[i]);
+      return sb.append(')');
+    }
+    if (expression instanceof String)
+      return sb.append('\'').append(expression).append('\'');
+    return sb.append(expression);
+  }
+
+  /**
+   * The bytes a text key of the expression takes: a column's precision, the sum over the parts
+   * PLUS joins, a text's length; 0 for others. mode is the caller's evaluation mode.
+   */
+  public static int sizeOf(Object expression, int mode) {
+    if (expression instanceof IdentifierExpr) {
+      Object column = ((IdentifierExpr) expression).getDescriptor();
+      return column instanceof DataValue ? ((DataValue) column).getPrecision() : 0;
+    }
+    if (expression instanceof OperatorExpr && ((OperatorExpr) expression).operatorType == 22)
+      return sizeOf(((OperatorExpr) expression).left, mode) + sizeOf(((OperatorExpr) expression).right, mode);
+    if (expression instanceof String)
+      return ((String) expression).length();
+    return 0;
   }
 }
