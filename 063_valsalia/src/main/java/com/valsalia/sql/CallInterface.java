@@ -107,9 +107,9 @@ public class CallInterface {
         }
       }
 
-      // The connection uses the client's original URL from args[0], not the hxtt.jdbc.url
-      // property, together with the possibly rewritten properties.
-      return SQLState.getConnection(driverNumber,url,props);
+      // The connection is opened on the service's own URL (a client's remote URL is no local
+      // driver's), with the possibly rewritten properties.
+      return SQLState.getConnection(driverNumber,cInfo.getServiceConfig().url,props);
 
     } else {
       return SQLState.SQLException("No suitable remote access driver for "+url,393216);

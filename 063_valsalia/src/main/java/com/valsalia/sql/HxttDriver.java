@@ -129,6 +129,13 @@ public abstract class HxttDriver implements Driver {
                 }
             }
         }
+        // What a server reads to find the service a client asks for (CallInterface.connect).
+        prop.setProperty("hxtt.jdbc.url", url);
+        prop.setProperty("hxtt.jdbc.databse", database);
+        if (host != null) {
+            prop.setProperty("host", host);
+            prop.setProperty("port", String.valueOf(port));
+        }
         if (type >= 0 && type < SQLState.Driver_Infos.length && prop.getProperty("hxtt.jdbc.subprotocol") == null)
             prop.setProperty("hxtt.jdbc.subprotocol", SQLState.Driver_Infos[type][SQLState.Subprotocol_Offset]);
         return new UrlInfo(url, host, port, database, prop.getProperty("user"), prop);

@@ -101,6 +101,9 @@ public class ConnectionHandler {
             byte[] handle = new byte[request.data.length + 4];
             System.arraycopy(request.data, 0, handle, 0, request.data.length);
             NumberCodec.writeNumber(st.getId(), handle, request.data.length, 4);
+            // A plain statement's answer is its handle alone; a prepared one's also its parameters.
+            if (!(st instanceof java.sql.PreparedStatement))
+                return handle;
             int params = st instanceof java.sql.PreparedStatement ? ((java.sql.PreparedStatement) st).getParameterMetaData().getParameterCount() : 0;
             return new Object[] {handle, new int[] {params}};
         }

@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
+import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -35,23 +37,30 @@ class RemoteDriverTest {
         assertTrue(e.getMessage().contains("Failed to connect to remote database"), e.getMessage());
     }
 
-    /** The socket server serving a folder on loopback takes the driver's connect request and answers it. */
+    /**
+     * The socket server serving a folder on loopback: the remote driver's connection reaches the
+     * service by its database, and a statement runs on the server as far as its parser.
+     */
     @Test
-    void socketServerAnswersTheConnectRequest() throws Exception {
+    void socketServerServesAFolderToTheRemoteDriver() throws Exception {
         Class.forName("com.valsalia.sql.remote.RemoteDriver");
+        Class.forName("com.valsalia.sql.text.TextDriver");
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
+        String folder = new java.io.File(System.getProperty("java.io.tmpdir")).getAbsolutePath();
         ServerContext server = new ServerContext(port);
         try {
-            server.start(server.addService("jdbc:csv:" + System.getProperty("java.io.tmpdir"), "127.0.0.1", port, null, null, new Properties()));
+            server.start(server.addService("jdbc:csv:" + folder, "127.0.0.1", port, null, null, new Properties()));
             Properties p = new Properties();
             p.setProperty("serverType", "TCPServer");
             p.setProperty("hxtt.jdbc.subprotocol", "csv");
-            SQLException e = assertThrows(SQLException.class,
-                    () -> DriverManager.getConnection("jdbc:hxtt:remote://127.0.0.1:" + port + "/data", p));
-            assertTrue(e.getMessage().contains("No suitable remote service"), e.getMessage());
+            try (Connection c = DriverManager.getConnection("jdbc:hxtt:remote://127.0.0.1:" + port + "/" + folder, p)) {
+                Statement st = c.createStatement();
+                SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("select * from people"));
+                assertTrue(e.getMessage().startsWith("Can't parse"), e.getMessage());
+            }
         } finally {
             server.close();
         }
