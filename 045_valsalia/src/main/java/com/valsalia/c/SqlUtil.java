@@ -144,4 +144,32 @@ public final class SqlUtil {
     public static Object makeFunction(String name, Boolean distinct, ObjectList arguments, ObjectList ordering, String separator) {
         return makeFunction(name, new Object[] {distinct, arguments, ordering, separator});
     }
+
+    /**
+     * A parsed item where one value is read: a one-element list is its element; a longer list
+     * is refused as a syntax error at position of sql; anything else is the value itself.
+     */
+    public static Object requireValue(Object value, int position, String sql) throws SQLException {
+        if (value instanceof Object[]) {
+            Object[] list = (Object[]) value;
+            if (list.length != 1) {
+                throw com.dorlafen.global.SqlException.create("Syntax Error: a list of " + list.length
+                        + " values stands where one value is read, at position " + position + " of " + sql, 270336);
+            }
+            return list[0];
+        }
+        return value;
+    }
+
+    /** The SQL text of a list of column references: their names, separated by commas. */
+    public static String describeColumns(com.valsalia.sql.ColumnRef[] columns) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < columns.length; i++) {
+            if (i > 0) {
+                text.append(',');
+            }
+            text.append(columns[i].getName());
+        }
+        return text.toString();
+    }
 }

@@ -31,6 +31,8 @@ public class ColumnRef {
     private Object defaultValue;
     private String description;
     private Object value;
+    /** The type of the value, where one is known (none for the literal null). */
+    private Object valueType;
     /** For a subquery used as a value: the column references read inside it. */
     public ColumnRef[] subqueryRefs;
 
@@ -173,6 +175,22 @@ public class ColumnRef {
         return sqlTypeName(sqlType);
     }
 
+    /**
+     * The JDBC type a type name written in SQL names, as {1, the type code}: the names of
+     * java.sql.Types and INT, in any letter case; null for a name that is none of them.
+     */
+    public static int[] parseTypeName(String typeName) {
+        String name = typeName.trim().toUpperCase();
+        if (name.equals("INT")) {
+            name = "INTEGER";
+        }
+        try {
+            return new int[] {1, java.sql.JDBCType.valueOf(name).getVendorTypeNumber().intValue()};
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     /** The name of a JDBC type code, or of the drivers' own codes above 1111. */
     public static String sqlTypeName(int sqlType) {
         switch (sqlType) {
@@ -287,6 +305,18 @@ public class ColumnRef {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    /**
+     * The name the reference reads a column by: the Identifier of a bare or qualified column, or
+     * null for a reference named by text (a literal, a labelled value).
+     */
+    public Object getSource() {
+        return name instanceof Identifier ? name : null;
+    }
+
+    public void setValueType(Object valueType) {
+        this.valueType = valueType;
     }
 
     public Object getValue() {

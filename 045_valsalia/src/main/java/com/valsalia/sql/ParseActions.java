@@ -49,7 +49,7 @@ class ParseActions {
      * 270336, and the message shows the value as given, not as converted.
      */
     private static final Object requireBoolean(Object value, int lineNo, String expression) throws SQLException {
-        Object converted = SqlUtil.convert(value, lineNo, expression);
+        Object converted = SqlUtil.requireValue(value, lineNo, expression);
         int typeCode = com.valsalia.sql.common.SqlTypes.typeOf(converted);
         if (typeCode == -7 || typeCode == -80298029) {
             return converted;
@@ -1674,7 +1674,7 @@ class ParseActions {
                 // the type could not be resolved
                 if (dataType.getSqlType() == -80298029) {
                     String typeName = dataType.getName();
-                    String msg = (ColumnRef.findDefinition(typeName) != null)
+                    String msg = (ColumnRef.parseTypeName(typeName) != null)
                             ? " need more definition information" : " is incorrect";
                     throw SqlException.create(
                             "Syntax Error: type " + typeName + msg,
