@@ -97,11 +97,11 @@ class DatabaseConnection extends ConnectionCore
     // caller's vector. Null entries and handles that fail to resolve are skipped.
     synchronized (tableHandles) {
       for (int m = 0; m < tableHandles.size(); m++) {
-        CachedTableHandle2 entry = (CachedTableHandle2) tableHandles.elementAt(m);
+        BaseTable2 entry = (BaseTable2) tableHandles.elementAt(m);
         if (entry == null) {
           continue;
         }
-        BaseTable2 activation;
+        BaseTable activation;
         try {
           activation = entry.getHandle();
         }
@@ -150,10 +150,10 @@ class DatabaseConnection extends ConnectionCore
     ByteSource ret = null;
     DatabaseFile file = getCachedFile(tableName);
 
-    CachedTableHandle2 cachedHandle = null;
+    BaseTable2 cachedHandle = null;
 
     // Without transactions every open makes a new source and nothing is registered. Otherwise a
-    // handle already registered for this table and file is reused through openCachedTable.
+    // handle already registered for this table and file is reused through createRowStatement.
     if (connState.isolation == Connection.TRANSACTION_NONE) {
       ret = openSource(connState, file, tableName, cursorType, resultSetType, isSelect);
       if (ret instanceof AbstractResultSet) {
@@ -190,7 +190,7 @@ class DatabaseConnection extends ConnectionCore
         }
       }
       else {
-        ret = openCachedTable(cachedHandle, tableName.getAlias(), cursorType, resultSetType, isSelect);
+        ret = createRowStatement(cachedHandle, tableName.getAlias(), cursorType, resultSetType, isSelect);
       }
     }
     return ret;
@@ -236,7 +236,7 @@ class DatabaseConnection extends ConnectionCore
 
   protected abstract ByteSource openSource(ConnectionBase conn, DatabaseFile file, TableName db, int lockType, int type, boolean readonly) throws SQLException;
 
-  protected abstract AbstractResultSet openCachedTable(CachedTableHandle2 source, String alias, int type, int lockType, boolean asBytesource) throws SQLException;
+  protected abstract AbstractResultSet createRowStatement(BaseTable2 source, String alias, int type, int lockType, boolean asBytesource) throws SQLException;
 
 
   /**
