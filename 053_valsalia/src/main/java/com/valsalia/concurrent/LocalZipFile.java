@@ -36,10 +36,6 @@ public class LocalZipFile extends VirtualFile {
     return new LocalZipFile(new File(file, withExtension(name, extension)), info);
   }
 
-  private static String withExtension(String name, String extension) {
-    return extension == null || name.indexOf('.') >= 0 ? name : name + "." + extension;
-  }
-
   /**
    * A new empty file in dir named prefix…extension (the prefix padded to three characters), removed
    * when the VM exits if deleteOnExit.
@@ -94,18 +90,6 @@ public class LocalZipFile extends VirtualFile {
 
   public String getName() {
     return file.getName();
-  }
-
-  public String getBaseName() {
-    String name = getName();
-    int dot = name.lastIndexOf('.');
-    return dot < 0 ? name : name.substring(0, dot);
-  }
-
-  public String getExtension() {
-    String name = getName();
-    int dot = name.lastIndexOf('.');
-    return dot < 0 ? null : name.substring(dot + 1);
   }
 
   public String getPath() {
@@ -195,24 +179,8 @@ public class LocalZipFile extends VirtualFile {
     return new LocalZipFile(new File(file, withExtension(name, extension)), info);
   }
 
-  public VirtualFile findChild(String ext) {
-    return beside(getBaseName() + "." + ext);
-  }
-
   public VirtualFile resolveChild(String name) {
     return file.isDirectory() ? getChild(name) : beside(name);
-  }
-
-  public VirtualFile getSibling(String name, String extension) {
-    return beside(withExtension(name, extension));
-  }
-
-  public VirtualFile resolveSibling(String name) {
-    return beside(name);
-  }
-
-  public VirtualFile relatedFile(String name) {
-    return findChild(name);
   }
 
   public VirtualFile withName(String name) {

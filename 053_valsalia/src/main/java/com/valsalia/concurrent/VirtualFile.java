@@ -5,8 +5,9 @@ import java.sql.SQLException;
 
 /**
  * A file the driver works on, wherever it lies: on disk, in an archive, in memory or behind a
- * server (its kinds LocalZipFile, ChildFile, ExternalFile, RemoteFile, EmbeddedFile, which are in
- * no file yet). Written from its callers: the connection, the catalog table, DBFIndex, the archive
+ * server (its kinds LocalZipFile, ExternalFile, and ChildFile, RemoteFile, EmbeddedFile, which are
+ * in no file yet); a kind gives its name and its files beside it (withName), the relatives here
+ * follow from them. Written from its callers: the connection, the catalog table, DBFIndex, the archive
  * reader and AccessFactory name, test, open and delete files and find their relatives through it.
  */
 public abstract class VirtualFile {
@@ -15,10 +16,23 @@ public abstract class VirtualFile {
   public abstract String getName();
 
   /** The file's name without its extension. */
-  public abstract String getBaseName();
+  public String getBaseName() {
+    String name = getName();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? name : name.substring(0, dot);
+  }
 
   /** The file's extension, without the dot; null when it has none. */
-  public abstract String getExtension();
+  public String getExtension() {
+    String name = getName();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? null : name.substring(dot + 1);
+  }
+
+  /** name with extension added when it has none. */
+  protected static String withExtension(String name, String extension) {
+    return extension == null || name.indexOf('.') >= 0 ? name : name + "." + extension;
+  }
 
   public abstract String getPath();
 
@@ -70,19 +84,27 @@ public abstract class VirtualFile {
   public abstract VirtualFile getChildFile(String name, String extension) throws SQLException;
 
   /** The file of this one's base name with extension ext (CDX, CGP...), whether or not it exists. */
-  public abstract VirtualFile findChild(String ext) throws SQLException;
+  public VirtualFile findChild(String ext) throws SQLException {
+    return withName(getBaseName() + "." + ext);
+  }
 
   /** The file at name, in this folder or beside this file, whether or not it exists yet. */
   public abstract VirtualFile resolveChild(String name) throws SQLException;
 
   /** The file named name with extension in this file's folder. */
-  public abstract VirtualFile getSibling(String name, String extension) throws SQLException;
+  public VirtualFile getSibling(String name, String extension) throws SQLException {
+    return withName(withExtension(name, extension));
+  }
 
   /** The file at name, a path relative to this file's folder. */
-  public abstract VirtualFile resolveSibling(String name) throws SQLException;
+  public VirtualFile resolveSibling(String name) throws SQLException {
+    return withName(name);
+  }
 
   /** The file of this one's base name with extension name (dcx; the catalog asks for INDICES, ids). */
-  public abstract VirtualFile relatedFile(String name) throws SQLException;
+  public VirtualFile relatedFile(String name) throws SQLException {
+    return findChild(name);
+  }
 
   /** The same kind of file under another name in the same folder. */
   public abstract VirtualFile withName(String name) throws SQLException;
