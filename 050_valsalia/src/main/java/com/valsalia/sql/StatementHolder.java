@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.ResourceLock;
+import com.valsalia.concurrent.Lockable;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -26,7 +26,7 @@ class StatementHolder implements PendingQuery {
 	}
 
 	@Override
-	public ResourceLock getLock() {
+	public Lockable getLock() {
 		return target.getLock();
 	}
 
