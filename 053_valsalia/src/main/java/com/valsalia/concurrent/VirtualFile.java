@@ -29,6 +29,21 @@ public abstract class VirtualFile {
     return dot < 0 ? null : name.substring(dot + 1);
   }
 
+  /** The path prefixes of the files not on disk: memory, then the remote kinds. */
+  private static final String[] PROTOCOLS = {"_memory_/", "http://", "https://", "ftp://", "smb://"};
+
+  /**
+   * The kind of file a path names, by its prefix in any case: 1 memory (_memory_/), 2 http, 3
+   * https, 4 ftp, 5 smb; 0 a path on disk.
+   */
+  public static int protocolOf(String path) {
+    String lower = path.toLowerCase();
+    for (int i = 0; i < PROTOCOLS.length; i++)
+      if (lower.startsWith(PROTOCOLS[i]))
+        return i + 1;
+    return 0;
+  }
+
   /** name with extension added when it has none. */
   protected static String withExtension(String name, String extension) {
     return extension == null || name.indexOf('.') >= 0 ? name : name + "." + extension;
