@@ -28,7 +28,7 @@ class BaseCursorState extends CursorStateBase {
 		this(parent.request);
 	}
 
-	protected BaseCursorState(CachedResult request) {
+	protected BaseCursorState(CompiledSql request) {
 		super(request);
 		pendingRows = new ObjectList(5);
 		rowMap = new ResultQueueImpl();

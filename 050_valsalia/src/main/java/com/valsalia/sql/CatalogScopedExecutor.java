@@ -50,7 +50,7 @@ class CatalogScopedExecutor implements Task{
           return new CachedTableHandle(threadName,tn.getTableName(),vrs,type3,executionContext.timeLimit,executionContext.cacheMode);
         }else{
           WrappedResultSet r=null;
-          CachedResult q=conn.compileSql((String)pair[2],false);
+          CompiledSql q=conn.compileSql((String)pair[2],false);
           ParameterState ps=(ParameterState)q.statement.parameters.get(0);
 
           CursorParams cp=null;

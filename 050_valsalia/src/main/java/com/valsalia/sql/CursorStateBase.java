@@ -6,10 +6,10 @@ class CursorStateBase {
 	protected ByteSource[] fields;
 	protected CacheSlot rowSet;
 	protected SharedState cache;
-	protected CachedResult request;
+	protected CompiledSql request;
 	protected SubqueryResult[] blobs;
 	
-	protected CursorStateBase(CachedResult request) {
+	protected CursorStateBase(CompiledSql request) {
 		this.request = request;
 		cache = new SharedState(10,true);
 	}

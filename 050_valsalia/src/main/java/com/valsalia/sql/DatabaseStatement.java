@@ -177,7 +177,7 @@ public class DatabaseStatement implements Statement {
 	private Object executeInternal(int type, String sql, Object extra) throws SQLException {
 		// The cached parse is given back in finally, so it returns to the connection even when
 		// execution throws.
-		CachedResult cr = connection.compileSql(sql, this.escapeProcessing);
+		CompiledSql cr = connection.compileSql(sql, this.escapeProcessing);
 		try {
 			Object obj = dispatchRequest(type,cr,null,extra);
 			return obj;
@@ -188,7 +188,7 @@ public class DatabaseStatement implements Statement {
 	
 	protected Object[] executeForArrays(int type, String sql) throws SQLException {
     	checkClosed();
-		CachedResult cr = connection.compileSql(sql, this.escapeProcessing);
+		CompiledSql cr = connection.compileSql(sql, this.escapeProcessing);
 		try {
 			int pos=results.size();
 			this.dispatchRequest(type, cr, null, null);
@@ -212,7 +212,7 @@ public class DatabaseStatement implements Statement {
 	}
 	
 	/* type: 72 for a query, 74 for an update, -80298029 for any statement */
-	protected Object dispatchRequest(int type,CachedResult cr, Object[] params,Object extra) throws SQLException {
+	protected Object dispatchRequest(int type,CompiledSql cr, Object[] params,Object extra) throws SQLException {
 		// Earlier results are closed first, so every execution starts with an empty list and
 		// currentResultIndex 0.
 		closeAllResults();

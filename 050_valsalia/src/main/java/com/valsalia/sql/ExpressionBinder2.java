@@ -5306,7 +5306,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
 
     }
-    protected static int insertBatch(QueryParams markTable, CachedResult target, Object[] values, int offset, Object[] dataValues, int[] selectColumns, int[] currentColumns, ExecutionContext sc) throws SQLException {
+    protected static int insertBatch(QueryParams markTable, CompiledSql target, Object[] values, int offset, Object[] dataValues, int[] selectColumns, int[] currentColumns, ExecutionContext sc) throws SQLException {
         ParamQuery paramQuery = (ParamQuery) markTable.state.fields[0];
         int count = 0;
         try {
@@ -5357,7 +5357,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
         return count;
     }
-    protected static int createTable(CreateTableCommand basicTerm, CachedResult target, DatabaseStatement statement, ExecutionContext sc) throws SQLException {
+    protected static int createTable(CreateTableCommand basicTerm, CompiledSql target, DatabaseStatement statement, ExecutionContext sc) throws SQLException {
         boolean locked = (basicTerm.query != null);
         TableName tn = basicTerm.name;
         ObjectList value = basicTerm.columns;
@@ -5644,13 +5644,13 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             closeFromItem(src, conn.getContext().releaseMode);
         }
     }
-    private static void bindParameters(Object generating, CachedResult target) throws SQLException {
+    private static void bindParameters(Object generating, CompiledSql target) throws SQLException {
         CursorStateBase enter = new CursorStateBase(target);
         // The binding state has no tables, so only values not bound to a table can resolve.
         enter.fields = new ByteSource[0];
         bindStateParameters(generating, enter);
     }
-    protected static int declareVariable(PreparedState cmd, CachedResult target,
+    protected static int declareVariable(PreparedState cmd, CompiledSql target,
                                          int scale, String encoding) throws SQLException {
         ColumnInfo column = cmd.bindingRef;
 
@@ -5670,7 +5670,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
         return count;
     }
-    protected static int setVariable(RowListNode cmd, CachedResult target,
+    protected static int setVariable(RowListNode cmd, CompiledSql target,
                                      int scale, String encoding) throws SQLException {
         bindParameters(cmd.rowList, target);
         int count = 0;
@@ -5742,7 +5742,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
         return value;
     }
-    protected static int createView(ParameterState basicTerm, CachedResult target, DatabaseStatement statement, ExecutionContext sc) throws SQLException {
+    protected static int createView(ParameterState basicTerm, CompiledSql target, DatabaseStatement statement, ExecutionContext sc) throws SQLException {
         ObjectList columns = basicTerm.buffer;
         int count = 0;
         CursorParams command = null;
