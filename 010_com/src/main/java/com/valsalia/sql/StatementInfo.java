@@ -112,8 +112,14 @@ public class StatementInfo implements Cloneable, java.io.Serializable {
         this.options = options;
     }
 
-    /** The SQL text of the table reference: its qualified name. */
+    /** The name the table opened for this reference goes by: its table name, as getTables lists it. */
     public String getSql() {
+        return tableName;
+    }
+
+    /** The SQL text of the table reference: its qualified name. */
+    @Override
+    public String toString() {
         StringBuffer sb = new StringBuffer();
         if (catalog != null) {
             sb.append(catalog).append('.');
@@ -190,10 +196,5 @@ public class StatementInfo implements Cloneable, java.io.Serializable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Override
-    public String toString() {
-        return getSql();
     }
 }

@@ -3,7 +3,6 @@ package com.valsalia.sql.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +41,7 @@ class CSVDriverTest {
             List<String> columns = new ArrayList<>();
             try (ResultSet rs = md.getColumns(null, null, "rivers.csv", "%")) {
                 while (rs.next()) {
-                    assertTrue(rs.getString("TABLE_NAME").toLowerCase().endsWith("rivers.csv"));
+                    assertEquals("rivers.csv", rs.getString("TABLE_NAME").toLowerCase());
                     columns.add(rs.getString("COLUMN_NAME").toLowerCase());
                 }
             }
