@@ -32,6 +32,22 @@ public class ServerContext implements ConnectionContext {
     private final LinkedList buffers = new LinkedList();
     private final ThreadLocal connecting = new ThreadLocal();
 
+    /**
+     * Serves one database to remote clients until stopped: ServerContext port url [host], the
+     * JDBC URL the server opens for them (jdbc:csv:<folder>), on host (127.0.0.1 by default).
+     */
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.err.println("usage: ServerContext <port> <JDBC URL> [host]");
+            return;
+        }
+        int port = Integer.parseInt(args[0]);
+        ServerContext context = new ServerContext(port);
+        context.start(context.addService(args[1], args.length > 2 ? args[2] : "127.0.0.1", port, null, null, new Properties()));
+        System.out.println("Serving " + args[1] + " on port " + port);
+        Thread.currentThread().join();
+    }
+
     public ServerContext(int port) {
         this.port = port;
         this.executor = Executors.newCachedThreadPool(r -> {
