@@ -12,7 +12,7 @@ import com.valsalia.expr.Expression;
 import com.valsalia.expr.ExpressionNode;
 import com.valsalia.expr.FunctionCall;
 import com.valsalia.expr.Operand;
-import com.valsalia.expr.UnaryExpr;
+import com.valsalia.expr.UnaryExpression;
 import com.valsalia.expr.ValueWrapper;
 import com.valsalia.global.BinarySearch;
 import com.valsalia.global.IntList;
@@ -525,9 +525,9 @@ public final class ExpressionBinder2 {
 						ctx, hbt, table);
 				ExpressionBinder2.bindExpression(
 						op.right, ctx, hbt, table);
-			} else if (expr instanceof com.valsalia.expr.UnaryOperation) {
+			} else if (expr instanceof com.valsalia.expr.UnaryExpression) {
 				ExpressionBinder2.bindExpression(
-						((com.valsalia.expr.UnaryOperation) expr).operand,
+						((com.valsalia.expr.UnaryExpression) expr).operand,
 						ctx, hbt, table);
 			} else if (expr instanceof com.valsalia.expr.ParenthesizedExpression) {
 				ExpressionBinder2.bindExpression(
@@ -676,9 +676,9 @@ public final class ExpressionBinder2 {
 								table, langCode,
 								cursor, stmt, indexExpr,
 								indexExpr2);
-			} else if (expr instanceof com.valsalia.expr.UnaryOperation) {
+			} else if (expr instanceof com.valsalia.expr.UnaryExpression) {
 				bound = ExpressionBinder2.bindExpressionTree(
-						((com.valsalia.expr.UnaryOperation) expr).operand,
+						((com.valsalia.expr.UnaryExpression) expr).operand,
 						ctx, hbt, table, langCode,
 						cursor, stmt, indexExpr,
 						indexExpr2);
@@ -874,10 +874,10 @@ public final class ExpressionBinder2 {
 						op.left, ctx);
 				ExpressionBinder2.resolveExpression(
 						op.right, ctx);
-			} else if (expr instanceof com.valsalia.expr.UnaryOperation) {
+			} else if (expr instanceof com.valsalia.expr.UnaryExpression) {
 				ExpressionBinder2
 						.resolveExpression(
-								((com.valsalia.expr.UnaryOperation) expr).operand,
+								((com.valsalia.expr.UnaryExpression) expr).operand,
 								ctx);
 			} else if (expr instanceof com.valsalia.expr.ParenthesizedExpression) {
 				ExpressionBinder2
@@ -955,8 +955,8 @@ public final class ExpressionBinder2 {
 						return true;
 					}
 				}
-			} else if (expr instanceof com.valsalia.expr.UnaryOperation) {
-				com.valsalia.expr.UnaryOperation func = (com.valsalia.expr.UnaryOperation) expr;
+			} else if (expr instanceof com.valsalia.expr.UnaryExpression) {
+				com.valsalia.expr.UnaryExpression func = (com.valsalia.expr.UnaryExpression) expr;
 				if (func.operand == aggregateExpr) {
 					func.operand = currentAggregate;
 					return true;
@@ -1259,9 +1259,9 @@ public final class ExpressionBinder2 {
                }
             }
          }
-         else if (node instanceof UnaryExpr)
+         else if (node instanceof UnaryExpression)
          {
-            final UnaryExpr expr = (UnaryExpr) node;
+            final UnaryExpression expr = (UnaryExpression) node;
 
             if (!resolveExpression(slots, params, flags, expr.operand, expr, state, quiet))
             {
