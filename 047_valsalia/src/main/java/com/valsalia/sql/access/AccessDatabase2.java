@@ -1524,7 +1524,7 @@ class AccessDatabase2 extends AbstractDatabase {
     BaseLob reader = null;
     try {
       localConn = openConnection(properties, true);
-      reader = localConn.openLob(65, tableRef, 1, 0, false);
+      reader = localConn.getUpdatableTable(65, tableRef, 1, 0, false);
       if (reader instanceof AccessResultSet) {
         if (catalog.getObjectsTable(dataFile, properties.encoding).findFirstBy("name", tableRef.getTableName(), "ParentId", catalog.tablesObjectId + "") < 0) {
           if (ifExists) {
