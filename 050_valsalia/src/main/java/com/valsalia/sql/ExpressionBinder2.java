@@ -5,7 +5,7 @@ import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.TableName;
 import java.sql.SQLException;
-import com.valsalia.expr.AggregateExpr;
+import com.valsalia.expr.AggregateFunction;
 import com.valsalia.expr.CastExpr;
 import com.valsalia.expr.ColumnRef;
 import com.valsalia.expr.Expression;
@@ -34,7 +34,6 @@ import com.valsalia.global.OrderIndex;
 import com.valsalia.global.Converter;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.TypeUtil;
-import com.valsalia.expression.AggregateFunction;
 import com.valsalia.expression.ColumnExpression;
 import com.valsalia.expression.SortCondition;
 import com.valsalia.global.ObjectCollection;
@@ -1277,9 +1276,9 @@ public final class ExpressionBinder2 {
                return false;
             }
          }
-         else if (node instanceof AggregateExpr)
+         else if (node instanceof AggregateFunction)
          {
-            final AggregateExpr expr = (AggregateExpr) node;
+            final AggregateFunction expr = (AggregateFunction) node;
 
             if (!(state instanceof BaseCursorState))
             {
@@ -1321,7 +1320,7 @@ public final class ExpressionBinder2 {
             // this one is added.
             final int pos = baseState.pendingRows.indexOf(expr);
 
-            if (pos >= 0 && replaceAggregate(parent, expr, (AggregateExpr) baseState.pendingRows.get(pos)))
+            if (pos >= 0 && replaceAggregate(parent, expr, (AggregateFunction) baseState.pendingRows.get(pos)))
             {
             }
             else

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.expr.Aggregate;
+import com.valsalia.expr.AggregateFunction;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.expr.Literal;
@@ -2122,7 +2122,7 @@ class ParserActions {
             String separator = (String)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             // GROUP_CONCAT receives a single argument: an array of the value expressions, the
             // ordering items or null, and the separator, which is null when case 310 applied.
-            Aggregate aggregate = Aggregate.create("GROUP_CONCAT", distinct != null, new Object[]{new Object[]{values.toArray(), order == null ? null : order.toArray(), separator}});
+            AggregateFunction aggregate = AggregateFunction.create("GROUP_CONCAT", distinct != null, new Object[]{new Object[]{values.toArray(), order == null ? null : order.toArray(), separator}});
             return new Symbol(91, aggregate);
          }
          case 309: {
@@ -2132,7 +2132,7 @@ class ParserActions {
             // The boolean passed to create depends only on the name: COUNT, SUM or AVG in any
             // case. A null result from create is reported as DISTINCT used on something that is
             // not an aggregate.
-            Aggregate aggregate = Aggregate.create(name, name.equalsIgnoreCase("COUNT") || name.equalsIgnoreCase("SUM") || name.equalsIgnoreCase("AVG"), new Object[]{arg});
+            AggregateFunction aggregate = AggregateFunction.create(name, name.equalsIgnoreCase("COUNT") || name.equalsIgnoreCase("SUM") || name.equalsIgnoreCase("AVG"), new Object[]{arg});
             if (aggregate == null) {
                throw SQLState.SQLException("Syntax Error: DISTINCT is only for aggregate function.", 270336);
             }
@@ -3240,14 +3240,14 @@ class ParserActions {
             ObjectList values = (ObjectList)((Symbol)_xstack.elementAt(_xsp - 3)).value;
             ObjectList order = (ObjectList)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             String separator = (String)((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            Aggregate aggregate = Aggregate.create("GROUP_CONCAT", distinct != null, new Object[]{new Object[]{values.toArray(), order == null ? null : order.toArray(), separator}});
+            AggregateFunction aggregate = AggregateFunction.create("GROUP_CONCAT", distinct != null, new Object[]{new Object[]{values.toArray(), order == null ? null : order.toArray(), separator}});
             return new Symbol(92, aggregate);
          }
          case 462: {
             result = null;
             String name = (String)((Symbol)_xstack.elementAt(_xsp - 4)).value;
             Object arg = ((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            Aggregate aggregate = Aggregate.create(name, name.equalsIgnoreCase("COUNT") || name.equalsIgnoreCase("SUM") || name.equalsIgnoreCase("AVG"), new Object[]{arg});
+            AggregateFunction aggregate = AggregateFunction.create(name, name.equalsIgnoreCase("COUNT") || name.equalsIgnoreCase("SUM") || name.equalsIgnoreCase("AVG"), new Object[]{arg});
             if (aggregate == null) {
                throw SQLState.SQLException("Syntax Error: DISTINCT is only for aggregate function.", 270336);
             }
