@@ -29,7 +29,6 @@ import com.valsalia.sql.DerivedColumnVector;
 import com.valsalia.sql.IndexAccessor;
 import com.valsalia.sql.IndexedSelectSource;
 import com.valsalia.sql.IntIndexBase;
-import com.valsalia.sql.PendingChange;
 import com.valsalia.sql.ResultReader;
 import com.valsalia.sql.ByteRange;
 import com.valsalia.sql.StringConverter;
@@ -428,7 +427,7 @@ public class XmlTable2 extends TableBase
           }
         }
 
-        atTrans.addChange( (PendingChange) new Cursor(ds, 75, recno, xProcessed, null, aCtx.flags, aCtx.timeout, location));
+        atTrans.addChange( new Cursor(ds, 75, recno, xProcessed, null, aCtx.flags, aCtx.timeout, location));
       }
 
       return true;
@@ -511,7 +510,7 @@ public class XmlTable2 extends TableBase
           }
         }
 
-        atTrans.addChange( (PendingChange) new Cursor(source, 71, recno, null ,row, alpha.flags, alpha.timeout, location));
+        atTrans.addChange( new Cursor(source, 71, recno, null ,row, alpha.flags, alpha.timeout, location));
       }
 
       return recno;
@@ -858,7 +857,7 @@ public class XmlTable2 extends TableBase
           }
         }
 
-        atTrans.addChange( (PendingChange) new Cursor(source, 74, recno, old, updated, cx.flags, cx.timeout, location));
+        atTrans.addChange( new Cursor(source, 74, recno, old, updated, cx.flags, cx.timeout, location));
       }
 
       return recno;
