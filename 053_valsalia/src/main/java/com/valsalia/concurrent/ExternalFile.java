@@ -90,7 +90,7 @@ public class ExternalFile extends VirtualFile {
     return ROOT;
   }
 
-  public Object getKey() {
+  public String getKey() {
     return key();
   }
 

@@ -11,9 +11,9 @@ import java.sql.SQLException;
  */
 abstract class FileContainer {
 
-  protected final ObjectList names = new ObjectList();
+  protected ObjectList names = new ObjectList();
 
-  protected final NameIndex index = new NameIndex(32, true);
+  protected NameIndex index = new NameIndex(32, true);
 
   /** Releases what the entries are read from. */
   protected abstract void close2() throws SQLException;

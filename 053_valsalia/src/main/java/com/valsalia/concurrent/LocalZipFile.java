@@ -105,7 +105,7 @@ public class LocalZipFile extends VirtualFile {
     return getPath();
   }
 
-  public Object getKey() {
+  public String getKey() {
     return file.getAbsolutePath();
   }
 

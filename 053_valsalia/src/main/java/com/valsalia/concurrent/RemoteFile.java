@@ -79,7 +79,7 @@ public class RemoteFile extends VirtualFile {
     return hostEnd < 0 ? url : url.substring(0, hostEnd);
   }
 
-  public Object getKey() {
+  public String getKey() {
     return url;
   }
 

@@ -57,7 +57,7 @@ public abstract class VirtualFile {
   public abstract String getRootPath() throws SQLException;
 
   /** What the file's shared handles are pooled under. */
-  public abstract Object getKey();
+  public abstract String getKey();
 
   /** The file's kind bits; 1 an archive. */
   public abstract int getFlags();
