@@ -445,7 +445,7 @@ public abstract class AbstractTable extends InitializableStore
 
                     if (c > _i) {
                         throw SqlErrors.create(
-                            "Table " + getTableName() +
+                            "Table " + getName() +
                             " has been locked by another process",
                             721152);
                     }
@@ -485,7 +485,7 @@ public abstract class AbstractTable extends InitializableStore
             // key is the EMPTY_BYTES instance itself.
             throw SqlErrors.create(
               ((_rcd == JdbcTypes.EMPTY_BYTES) ? "Table header " : ("Rowid " + ValueConverter.toStringValue(_rcd, null)))
-              + " in " + getTableName() +
+              + " in " + getName() +
                 " has been locked by another process",
                 721152);
         }
@@ -2082,7 +2082,7 @@ public abstract class AbstractTable extends InitializableStore
             return renamedcolumns;
         } catch (SQLException _adbex) {
             // Any failure is rethrown with the table name in front of its message.
-            throw SqlErrors.create("Failed to alter table " + getTableName() + ":" +
+            throw SqlErrors.create("Failed to alter table " + getName() + ":" +
                 _adbex.getMessage(), _adbex);
         }
     }
@@ -2588,14 +2588,14 @@ public abstract class AbstractTable extends InitializableStore
     }
 
     protected String getStoreName() {
-        return isSingleTableFile() ? getFile().getBaseName() : getTableName();
+        return isSingleTableFile() ? getFile().getBaseName() : getName();
     }
 
     protected String getQualifiedStoreName() {
         // A table inside a shared file is named by file base name, '_' and table name, so "DB" and
         // "T1" give "DB_T1".
         return isSingleTableFile() ? getFile().getBaseName() :
-            getFile().getBaseName() + '_' + getTableName();
+            getFile().getBaseName() + '_' + getName();
     }
 
     protected String qualifyName(String _name) {

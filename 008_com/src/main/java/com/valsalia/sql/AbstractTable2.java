@@ -58,7 +58,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			com.valsalia.xml.xpath.FunctionTable anXPathTable,
 			com.dorlafen.io.ConnectionSettings b
 			) throws SQLException {
-		super(another.sourceName, another.getTableName(), another.storageBufferSize(),
+		super(another.sourceName, another.getName(), another.storageBufferSize(),
 				3,
 				b.timeout,b.lockTimeout
 				);
@@ -340,7 +340,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					if (this.waitForRecordLock(qfilter,
 							recno + i, b.timeout)) {
 						throw (com.dorlafen.global.SqlErrors.create("Failed to read Record of "
-								+ (recno + i) + " in " + this.getTableName()
+								+ (recno + i) + " in " + this.getName()
 								+ " since it has been locked by another process",
 								270338));
 					}
@@ -367,7 +367,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	
 		}
 		catch (SQLException e) {
-			throw (com.dorlafen.global.SqlErrors.wrap("Failed to go Rowid " + recno + " of table " + this.getTableName() + ":"+e.getMessage()
+			throw (com.dorlafen.global.SqlErrors.wrap("Failed to go Rowid " + recno + " of table " + this.getName() + ":"+e.getMessage()
 					, e));
 		}
 	}
@@ -447,7 +447,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		} catch (SQLException e) {
 			throw (com.dorlafen.global.SqlErrors.wrap("Failed to "
 					+ (delete ? "delete" : "recall") + " Record " + l
-					+ " of table " + this.getTableName() + ":"+e.getMessage(), e));
+					+ " of table " + this.getName() + ":"+e.getMessage(), e));
 		} finally {
 			releaseRecord(l, lockHandle);
 		}
@@ -547,7 +547,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		} catch (SQLException e) {
 			throw (com.dorlafen.global.SqlErrors.wrap(
 					"Failed to insert a new record into table  "
-							+ this.getTableName() + ":"+e.getMessage(), e));
+							+ this.getName() + ":"+e.getMessage(), e));
 		} finally {
 			releaseRecord(recordNumber, lockHandle);
 		}
@@ -632,7 +632,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				originalFilter.value = com.dorlafen.global.ValueConverter.boxLong(linearAddress);
 			}
 			SQLException ex = com.dorlafen.global.SqlErrors.create("Failed to commit Record "
-					+ originalFilter.value + " of table " + this.getTableName() + ":"+e.getMessage(),
+					+ originalFilter.value + " of table " + this.getName() + ":"+e.getMessage(),
 					262144);
 			ex.setNextException(e);
 			throw ex;
@@ -699,7 +699,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				}			
 		} catch (SQLException e) {
 			SQLException ex = com.dorlafen.global.SqlErrors.create("Failed to rollback Record "
-					+ originalFilter.value + " of table " + this.getTableName() + ":"+e.getMessage(), 262144);
+					+ originalFilter.value + " of table " + this.getName() + ":"+e.getMessage(), 262144);
 			ex.setNextException(e);
 			throw ex;
 		} finally {
@@ -924,7 +924,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			}
 		} catch (SQLException e) {
 			throw( com.dorlafen.global.SqlErrors.wrap(
-					"Failed to upgrade the access mode of " + this.getTableName()
+					"Failed to upgrade the access mode of " + this.getName()
 							+ " table from \"r\" to \"rw\"", e));
 		}
 	}
@@ -991,7 +991,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				this.xpathTable.refresh();
 			}
 		} catch (SQLException e) {
-			throw (com.dorlafen.global.SqlErrors.wrap("Failed to alter table " + this.getTableName() + ":"+e.getMessage(), e));
+			throw (com.dorlafen.global.SqlErrors.wrap("Failed to alter table " + this.getName() + ":"+e.getMessage(), e));
 		}
 
 		com.dorlafen.global.AbstractObjectList alterColumnAdds = (com.dorlafen.global.AbstractObjectList) alterRequests

@@ -291,7 +291,7 @@ public class WordTable extends AbstractSimpleTable {
 		try {
 			columns.setRowValues(NumberUtil.fetchRange(this.handle.document, this.schema, CellPosition.positionOf(table), rowNumber, columns, flags, settings.timeout));
 		} catch (SQLException e) {
-			throw SqlErrors.create("Failed to go row " + rowNumber + " of table " + this.getTableName() + ":" + e.getMessage(), e);
+			throw SqlErrors.create("Failed to go row " + rowNumber + " of table " + this.getName() + ":" + e.getMessage(), e);
 		}
 	}
 
@@ -362,7 +362,7 @@ public class WordTable extends AbstractSimpleTable {
 			}
 			return true;
 		} catch (SQLException e) {
-			throw SqlErrors.create("Failed to " + (not ? "delete" : "recall") + " row " + row + " of table " + this.getTableName() + ":" + e.getMessage(), e);
+			throw SqlErrors.create("Failed to " + (not ? "delete" : "recall") + " row " + row + " of table " + this.getName() + ":" + e.getMessage(), e);
 		} finally {
 			this.releaseRecord(row, lock);
 		}
@@ -428,7 +428,7 @@ public class WordTable extends AbstractSimpleTable {
 				holder.rows.append(new Object[] { ValueConverter.boxLongAsNumber(rowId) });
 			}
 		} catch (SQLException e) {
-			throw SqlErrors.create("Failed to insert a new record into table  " + this.getTableName() + ":" + e.getMessage(), e);
+			throw SqlErrors.create("Failed to insert a new record into table  " + this.getName() + ":" + e.getMessage(), e);
 		} finally {
 			this.releaseRecord(rowId, lock);
 		}
@@ -520,7 +520,7 @@ public class WordTable extends AbstractSimpleTable {
 						operation.indexFile = null;
 						operation.value = row;
 					}
-					SQLException sqlexception = SqlErrors.create("Failed to commit row " + operation.value + " of table " + this.getTableName() + ":" + e.getMessage(), 262144);
+					SQLException sqlexception = SqlErrors.create("Failed to commit row " + operation.value + " of table " + this.getName() + ":" + e.getMessage(), 262144);
 					sqlexception.setNextException(e);
 					throw sqlexception;
 				}
@@ -561,7 +561,7 @@ public class WordTable extends AbstractSimpleTable {
 			}
 			this.addReference(operation.owner);
 		} catch (SQLException e) {
-			SQLException sqlexception = SqlErrors.create("Failed to rollback row " + operation.value + " of table " + this.getTableName() + ":" + e.getMessage(), 262144);
+			SQLException sqlexception = SqlErrors.create("Failed to rollback row " + operation.value + " of table " + this.getName() + ":" + e.getMessage(), 262144);
 			sqlexception.setNextException(e);
 			throw sqlexception;
 		} finally {
@@ -719,7 +719,7 @@ public class WordTable extends AbstractSimpleTable {
 				this.handle.setTimeout(3);
 			}
 		} catch (SQLException e) {
-			throw SqlErrors.create("Failed to upgrade the access mode of " + this.getTableName() + " table from \"r\" to \"rw\"", e);
+			throw SqlErrors.create("Failed to upgrade the access mode of " + this.getName() + " table from \"r\" to \"rw\"", e);
 		}
 	}
 }
