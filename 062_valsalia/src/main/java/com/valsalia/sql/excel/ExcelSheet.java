@@ -556,8 +556,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     /**
      * Each merged range with a bordered top-left format is given per-cell formats. Every cell
      * keeps only the border sides that face the outside of the range. Side 6 is always set to
-     * style 0 with colour 32767. Ranges whose first cell has no format, no borders or drawBorders
-     * off are skipped.
+     * style 0 with colour 32767. Ranges whose first cell has no format, no borders or a format
+     * not copied here (one read from the file keeps its own cells' borders) are skipped.
      */
     protected void splitBorderCells() {
         final ObjectArrayList xfCache = new ObjectArrayList();
@@ -582,7 +582,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 continue;
             if (!     rangeXfData.hasBorders())
                 continue;
-            if (!     rangeXfData.drawBorders)
+            if (!     rangeXfData.copied)
                 continue;
 
             // Top Left: Copy the format and set its borders.
@@ -591,7 +591,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 		rangeXfData);
             // Top-left keeps sides 2 and 0 from the range format. It also keeps side 1 when the
             // range is one row tall, and side 3 when it is one column wide.
-            xfData.styleIndex = 0;
+            // rotation holds the parent style XF index (bits 4-15 of the flags word).
+            xfData.rotation = 0;
             xfData.setBorder(6, 0, 32767);
             xfData.setBorder(2,
                              rangeXfData.getBorderStyle(2),

@@ -71,6 +71,14 @@ class LabelRecord extends StringRecordBase
     value = aValue;
   }
 
+  /**
+   * Whether the sheet has its place in the workbook stream: the offset of its BOF record read
+   * from the file (rowIndex); a sheet added since has none yet.
+   */
+  protected boolean isStreamed() {
+    return rowIndex != 0;
+  }
+
   protected boolean isEnabled() {
     return boolFlag != 0;
   }

@@ -9,8 +9,8 @@ import java.util.Date;
  * version, the code page's charset, the date system and the record size limits.
  *
  * Still to be written from XlsFile and ExcelSheet, its other callers: the constructor from the
- * XlsFile, load (which fills the sheet, font, format and cell format tables), init, writeTo, the shared string and defined name
- * tables.
+ * XlsFile, load (which fills the sheet, font, format, cell format and shared string tables), init,
+ * writeTo and the defined name table.
  */
 class WriteContext {
 
@@ -51,6 +51,12 @@ class WriteContext {
      * The workbook's cell format (XF) records, CellFormat, by the index cells name them with.
      */
     protected ObjectArrayList cellFormats = new ObjectArrayList();
+
+    /** The workbook's shared strings (SST), as LABELSST cells name them. */
+    protected final SharedStringList sharedStrings = new SharedStringList();
+
+    /** What a note's NOTE record keeps once its text is in the note's TXO. */
+    private final NoteDefaults noteDefaults = new NoteDefaults();
 
     private boolean biff8;
     private String encoding;
@@ -106,6 +112,22 @@ class WriteContext {
         for (int i = 0; i < names.length; i++)
             names[i] = getSheet(i).getString(encoding);
         return names;
+    }
+
+    protected SharedStringList getSharedStrings() {
+        return sharedStrings;
+    }
+
+    protected NoteDefaults getNoteDefaults() {
+        return noteDefaults;
+    }
+
+    /**
+     * In BIFF8 a NOTE record keeps the note's author; a note whose text is moved to its TXO keeps
+     * the workbook's default one, defaultText: none.
+     */
+    static class NoteDefaults {
+        String defaultText = "";
     }
 
     protected LabelRecord getSheet(int index) {
