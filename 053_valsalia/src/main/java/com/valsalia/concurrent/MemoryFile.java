@@ -33,4 +33,22 @@ class MemoryFile
   }
 
   synchronized long length() { return length; }
+
+  /** A memory copy of the bytes file reads out. */
+  static MemoryFile copyOf(VirtualFile file) throws java.sql.SQLException
+  {
+    MemoryFile copy = new MemoryFile();
+    java.io.InputStream in = file.openInputStream();
+    try {
+      byte[] buffer = new byte[8192];
+      long position = 0;
+      for(int n; (n = in.read(buffer)) > 0; position += n)
+        copy.write(position, buffer, 0, n);
+    } catch(java.io.IOException e) {
+      throw com.valsalia.global.SQLState.SQLException("Failed to read " + file + ": " + e, e, 393216);
+    } finally {
+      try { in.close(); } catch(java.io.IOException e) { }
+    }
+    return copy;
+  }
 }

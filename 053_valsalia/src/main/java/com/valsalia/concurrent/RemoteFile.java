@@ -35,22 +35,7 @@ public class RemoteFile extends VirtualFile {
 
   /** An access over a memory copy of the file's bytes; what is written stays in the copy. */
   public static AbstractFileAccess openAccess(RemoteFile file, int mode, ConnectionInfo info) throws SQLException {
-    MemoryFile copy = new MemoryFile();
-    InputStream in = file.openInputStream();
-    try {
-      byte[] buffer = new byte[8192];
-      long position = 0;
-      for (int n; (n = in.read(buffer)) > 0; position += n)
-        copy.write(position, buffer, 0, n);
-    } catch (IOException e) {
-      throw SQLState.SQLException("Failed to read " + file.url + ": " + e, e, 393216);
-    } finally {
-      try {
-        in.close();
-      } catch (IOException e) {
-      }
-    }
-    return new LockedFileAccess(file.getName(), copy, mode, info.timeout);
+    return new LockedFileAccess(file.getName(), MemoryFile.copyOf(file), mode, info.timeout);
   }
 
   private URLConnection connect() throws IOException {

@@ -44,6 +44,11 @@ public abstract class VirtualFile {
     return 0;
   }
 
+  /** Whether the file still stands for what it was made for (a copy still there). */
+  public boolean isValid() throws SQLException {
+    return exists();
+  }
+
   /** name with extension added when it has none. */
   protected static String withExtension(String name, String extension) {
     return extension == null || name.indexOf('.') >= 0 ? name : name + "." + extension;
