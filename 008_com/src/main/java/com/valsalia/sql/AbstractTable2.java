@@ -367,7 +367,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	
 		}
 		catch (SQLException e) {
-			throw (com.dorlafen.global.SqlErrors.wrap("Failed to go Rowid " + recno + " of table " + this.getName() + ":"+e.getMessage()
+			throw (com.dorlafen.global.SqlErrors.create("Failed to go Rowid " + recno + " of table " + this.getName() + ":"+e.getMessage()
 					, e));
 		}
 	}
@@ -445,7 +445,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					this.endWrite(bufferedResultSet);
 			}
 		} catch (SQLException e) {
-			throw (com.dorlafen.global.SqlErrors.wrap("Failed to "
+			throw (com.dorlafen.global.SqlErrors.create("Failed to "
 					+ (delete ? "delete" : "recall") + " Record " + l
 					+ " of table " + this.getName() + ":"+e.getMessage(), e));
 		} finally {
@@ -545,7 +545,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			}
 			return(recordNumber);
 		} catch (SQLException e) {
-			throw (com.dorlafen.global.SqlErrors.wrap(
+			throw (com.dorlafen.global.SqlErrors.create(
 					"Failed to insert a new record into table  "
 							+ this.getName() + ":"+e.getMessage(), e));
 		} finally {
@@ -923,7 +923,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				if(dataFile2!=null) dataFile2.setAccessMode(brwAccess);
 			}
 		} catch (SQLException e) {
-			throw( com.dorlafen.global.SqlErrors.wrap(
+			throw( com.dorlafen.global.SqlErrors.create(
 					"Failed to upgrade the access mode of " + this.getName()
 							+ " table from \"r\" to \"rw\"", e));
 		}
@@ -991,7 +991,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				this.xpathTable.refresh();
 			}
 		} catch (SQLException e) {
-			throw (com.dorlafen.global.SqlErrors.wrap("Failed to alter table " + this.getName() + ":"+e.getMessage(), e));
+			throw (com.dorlafen.global.SqlErrors.create("Failed to alter table " + this.getName() + ":"+e.getMessage(), e));
 		}
 
 		com.dorlafen.global.AbstractObjectList alterColumnAdds = (com.dorlafen.global.AbstractObjectList) alterRequests
@@ -1311,7 +1311,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	}
 
 	private Object evalValue(Object parentExprValue, com.valsalia.xml.xpath.LocationStep currentStep) {
-		Object v = com.valsalia.xml.xpath.XPathUtils.evaluate(parentExprValue, currentStep,
+		Object v = com.valsalia.xml.xpath.XPathUtils.evaluateWithContext(parentExprValue, currentStep,
 				this.xpathTable.context);
 		if (this.xpathTable.context.unwrapSingle
 				&& v instanceof com.dorlafen.global.ObjectList
@@ -1340,7 +1340,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			v = rowvalues[0];
 		} else
 			v = rowvalues[0];
-		return(com.valsalia.xml.xpath.XPathUtils.evaluate(v, currentStep, evalParameters));
+		return(com.valsalia.xml.xpath.XPathUtils.evaluateWithContext(v, currentStep, evalParameters));
 	}
 
 	private PropertiesList buildColumn(int columnIndex, int numberOfRowsToBeScaned) throws SQLException {
