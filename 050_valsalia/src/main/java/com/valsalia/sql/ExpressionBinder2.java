@@ -24,7 +24,6 @@ import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.IndexResolver;
 import com.valsalia.cursor.IndexPath;
 import com.valsalia.cursor.Navigable;
-import com.valsalia.cursor.PositionList;
 import com.valsalia.cursor.RowNavigator;
 import com.valsalia.expr.BinaryWriter;
 import com.valsalia.global.IntMap;
@@ -2296,7 +2295,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             final ScrollableCursor more = target[layer];
             target[layer] = src.getStorageType() == 4
                     ? (ScrollableCursor) new IntListVector(new IntList(1000), false, 0)
-                    : (ScrollableCursor) new LobImpl(new PositionList(1000), false, 0);
+                    : (ScrollableCursor) new LobImpl(new com.valsalia.collection.ByteArrayList(1000), false, 0);
             releaseCursor(src, more);
             // This walks the previous cursor, or the whole source when that cursor is null, and
             // copies matching rows into the fresh list. Collection stops at saveLimit rows.
@@ -4767,12 +4766,12 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     // Sources of type 4 collect into an int list and the rest into a long list, each starting at
     // 200 entries.
     for (i = 0; i < sources.length; ++i) {
-      if (sources[i].sourceType() == 4) {
+      if (sources[i].getStorageType() == 4) {
         result[i] = new IntListVector(new IntList(200), false, 0);
 
         traverser[i] = new FailedCommand();
       } else {
-        result[i] = new LobImpl(new com.valsalia.index.LongList(200), false, 0);
+        result[i] = new LobImpl(new com.valsalia.collection.ByteArrayList(200), false, 0);
 
         traverser[i] = new AppendCommand();
       }
@@ -4801,7 +4800,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
           if (joinCol == sources.length - 1) {
             for (i = 0; i < sources.length; ++i)
-              result[i].append(traverser[i]);
+              result[i].walkNode(traverser[i]);
           }
           else {
             traverser[(++joinCol)].onClose();
@@ -4823,7 +4822,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       // outer join: keep the partial combination even without a match at this level
       if (preMergeRequired) if ((joinCol > 0) && (!traverser[joinCol].isDone())) {
           for (i = 0; i < sources.length; ++i)
-            result[i].append(traverser[i]);
+            result[i].walkNode(traverser[i]);
         }
 
       --joinCol;
@@ -4848,7 +4847,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         if ((match) && (result[1].seekKey(pos2, sources[1]) < 0)) {
           traverser[1].process(sources[1]);
           for (i = 0; i < sources.length; ++i)
-            result[i].append(traverser[i]);
+            result[i].walkNode(traverser[i]);
         }
       }
     }

@@ -4,7 +4,6 @@ import com.valsalia.sql.common.ColumnDescriptor;
 
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.data.RowLocator;
-import com.valsalia.data.RowNumbers;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.expr.OperatorNode;
@@ -134,7 +133,7 @@ class JoinCursor extends ByteSource {
 		} else {
 			cursors = new LobImpl[joinSource.fields.length];
 			for (int i = 0; i < cursors.length; i++) {
-				cursors[i] = new LobImpl(new RowNumbers(0), false, 0);
+				cursors[i] = new LobImpl(new com.valsalia.collection.ByteArrayList(0), false, 0);
 			}
 		}
 	}
