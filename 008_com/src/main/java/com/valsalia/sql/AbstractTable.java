@@ -2419,7 +2419,7 @@ public abstract class AbstractTable extends InitializableStore
             } finally {
                 // The temp table is closed even when a step fails.
                 if (rtp != null) {
-                    rtp.close(_cursorType, -1);
+                    rtp.acquireRange(_cursorType, -1);
                 }
             }
         }
@@ -2534,7 +2534,7 @@ public abstract class AbstractTable extends InitializableStore
                 _session.getSettings());
         } finally {
             if (rtp != null) {
-                rtp.close(_limit, -1);
+                rtp.acquireRange(_limit, -1);
             }
         }
 
