@@ -629,7 +629,7 @@ public final class ConnectionUtil {
             if (advance(tables[level], cells[level][level], 1)) {
                 if (accepts(level, tables, filter, config.strict, config)) {
                     if (level == n - 1) {
-                        if (allHold(sorted.rowValues, config)) {
+                        if (allHold(sorted.values, config)) {
                             Object[] row = new Object[width + sorted.columnIndexes.length];
                             for (int k = 0; k < width; k++) {
                                 row[k] = Operators.evaluate(keys.keys[k], config.context, config.encoding);
@@ -725,8 +725,8 @@ public final class ConnectionUtil {
         int start = rows.size();
         while (rows.size() < count && plan.cursor.move(1)) {
             seekCachedRow(tables, plan.columnIndexes, plan.cursor, plan.cursor.getPosition());
-            if (allHold(plan.rowValues, config)) {
-                Object[] out = plan.values;
+            if (allHold(plan.values, config)) {
+                Object[] out = plan.rowValues;
                 for (int i = 0; i < values.length; i++) {
                     out[i] = Operators.evaluate(values[i], config.context, config.encoding);
                 }
@@ -739,7 +739,7 @@ public final class ConnectionUtil {
             timer.checkState();
         }
         if (rows.size() == start && obtain) {
-            Object[] out = plan.values.clone();
+            Object[] out = plan.rowValues.clone();
             for (int i = 0; i < values.length; i++) {
                 out[i] = Operators.evaluate(values[i], config.context, config.encoding);
             }
@@ -886,7 +886,7 @@ public final class ConnectionUtil {
             for (int j = 0; j < plan.indexes[level].length; j++) {
                 int q = plan.indexes[level][j];
                 if (plan.flags == null || !plan.flags[q]) {
-                    plan.values[q] = Operators.evaluate(row[q], config.context, config.encoding);
+                    plan.rowValues[q] = Operators.evaluate(row[q], config.context, config.encoding);
                 }
             }
         }
@@ -906,7 +906,7 @@ public final class ConnectionUtil {
                 if (accepts(level, tables, plan.table, config.strict, config)) {
                     readLevel(plan, level, row, config);
                     if (level == tables.length - 1) {
-                        if (allHold(plan.rowValues, config)) {
+                        if (allHold(plan.values, config)) {
                             left--;
                         }
                     } else {
@@ -971,7 +971,7 @@ public final class ConnectionUtil {
                 readLevel(plan, 0, row, config);
                 if (plan.indexes[0] != null) {
                     for (int j = 0; j < plan.indexes[0].length; j++) {
-                        Object v = plan.values[plan.indexes[0][j]];
+                        Object v = plan.rowValues[plan.indexes[0][j]];
                         if (v instanceof Object[] && size < ((Object[]) v).length) {
                             size = ((Object[]) v).length;
                         }
@@ -991,10 +991,10 @@ public final class ConnectionUtil {
     }
     /** The result row the plan holds now: its values, after the select's values the last table's row and whether it has more. */
     private static Object[] currentRow(ResultBuffer plan, AbstractTable[] tables, int level, Object[] row) throws SQLException {
-        if (plan.values.length > row.length) {
-            plan.values[row.length] = new FlaggedValue(tables[level].savePosition(), tables[level].hasMore());
+        if (plan.rowValues.length > row.length) {
+            plan.rowValues[row.length] = new FlaggedValue(tables[level].savePosition(), tables[level].hasMore());
         }
-        return plan.values.clone();
+        return plan.rowValues.clone();
     }
 
     /**
@@ -1002,7 +1002,7 @@ public final class ConnectionUtil {
      * ROW, or leaves ROWS when the plan's conditions don't hold.
      */
     private static void finishAggregateRow(ObjectListBase rows, Object[] row, ResultBuffer plan, StorageConfig config) throws SQLException {
-        if (allHold(plan.rowValues, config)) {
+        if (allHold(plan.values, config)) {
             Object[] last = (Object[]) rows.get(rows.size() - 1);
             for (int x = 0; x < plan.flags.length; x++) {
                 if (plan.flags[x]) {
@@ -1045,9 +1045,9 @@ public final class ConnectionUtil {
                 plan.lobs[i].accumulate(config.context, config.encoding);
             }
             if (rows.size() == 0) {
-                rows.add(plan.values.clone());
+                rows.add(plan.rowValues.clone());
             }
-        } else if (allHold(plan.rowValues, config)) {
+        } else if (allHold(plan.values, config)) {
             rows.add(currentRow(plan, tables, level, row));
         }
     }
@@ -1105,7 +1105,7 @@ public final class ConnectionUtil {
         if (plan.indexes[level] != null) {
             readLevel(plan, level, row, config);
             for (int j = 0; j < plan.indexes[level].length; j++) {
-                Object v = plan.values[plan.indexes[level][j]];
+                Object v = plan.rowValues[plan.indexes[level][j]];
                 if (v instanceof Object[] && spread < ((Object[]) v).length) {
                     spread = ((Object[]) v).length;
                 }
@@ -1439,7 +1439,6 @@ public final class ConnectionUtil {
             }
         }
         holder.values = values.toArray();
-        holder.cachedRow = new Object[holder.values.length + 1];
         CursorState cell = null;
         if (query.values != null) {
             Object[] args = query.values;
@@ -2553,14 +2552,14 @@ public final class ConnectionUtil {
                         if (buffer.blockSize != 0 && plan.resultSet == null) {
                             skipResultRows(buffer.blockSize, query.cells, query.values, timer, plain, buffer.fetchSize, config);
                         }
-                        fetchBlock(query.cells, query.values, rows, timer, plain, buffer.fetchSize, buffer.values != null && buffer.rowValues == null, config);
+                        fetchBlock(query.cells, query.values, rows, timer, plain, buffer.fetchSize, buffer.values == null, config);
                     }
                 } else {
                     CachedStatement sorted = (CachedStatement) buffer;
                     if (buffer.blockSize != 0 && plan.resultSet == null) {
-                        skipCachedRows(buffer.blockSize, query.cells, sorted.columnIndexes, sorted.cursor, buffer.rowValues, config);
+                        skipCachedRows(buffer.blockSize, query.cells, sorted.columnIndexes, sorted.cursor, buffer.values, config);
                     }
-                    fetchCachedBlock(query.cells, query.values, rows, timer, sorted, buffer.fetchSize, buffer.values != null && buffer.rowValues == null, config);
+                    fetchCachedBlock(query.cells, query.values, rows, timer, sorted, buffer.fetchSize, sorted.valueStream != null && buffer.values == null, config);
                 }
             }
             if (plan.resultSet != null) {

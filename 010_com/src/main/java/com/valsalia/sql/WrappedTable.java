@@ -9,7 +9,7 @@ class WrappedTable extends ResourceHolder {
     protected com.dorlafen.global.ObjectArrayList order;
     /** The values of the select list, in column order. */
     protected Object[] values;
-    /** The current row's values, and which of them are null. */
+    /** The conditions a result row must meet besides its tables' (null for none), and which select values are kept apart (aggregates). */
     protected Object[] cachedRow;
     protected boolean[] nulls;
 
