@@ -37,6 +37,14 @@ public class ConnectionInfo {
   public int storageMode;
   /** What a table whose memo file is missing does: 1 ignore, 2 repair (the missingMemoFile property). */
   public int missingMemoFileMode;
+  /** How new files are encrypted and the key encrypted files are read with; null for none. */
+  public Encryption encryption;
+
+  /** The cipher new files are encrypted with (its javax.crypto name) and the key. */
+  public static class Encryption {
+    public String cipher;
+    public byte[] key;
+  }
 
   public ConnectionInfo(int mode, String path, Properties properties, Object owner)
       throws SQLException {
