@@ -5076,7 +5076,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
    * original throwable is rethrown.
    */
   protected static int runWithCleanup(TableName TableRef, boolean forward, DatabaseConnection con) throws SQLException {
-    AbstractResultSet rs = con.openTable(74, TableRef, 3, 0, true);
+    AbstractResultSet rs = con.openUpdatableTable(74, TableRef, 3, 0, true);
     boolean isOk;
     try {
       isOk = forward ? rs.markDeleted(con, com.valsalia.global.Constants.DEFAULT_STAMP) : rs.unmarkDeleted(con, com.valsalia.global.Constants.DEFAULT_STAMP);
@@ -5096,7 +5096,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
      * 解析结构
      */
     protected static QueryParams prepareInsert(boolean locked, ObjectCommand markTable, CursorStateBase enter, int maxRows, ExecutionContext sc) throws SQLException {
-        ParamQuery paramQuery = enter.request.connection.openTable(markTable.type, markTable.sqlValue, 3, 1, true);
+        ParamQuery paramQuery = enter.request.connection.openUpdatableTable(markTable.type, markTable.sqlValue, 3, 1, true);
         // The target table is the only field, at index 0. executeInsert reads it back from
         // fields[0].
         enter.fields = new ParamQuery[]{paramQuery};
@@ -5455,7 +5455,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             if (basicTerm.select != null) {
                 ParamQuery result = null;
                 try {
-                    result = statement.connection.openTable(71, tn, 3, 1, true);
+                    result = statement.connection.openUpdatableTable(71, tn, 3, 1, true);
                     if (command2 != null) {
                         selectRessultSet = executeQuery(false, command2, statement, statement.getMaxRows(),
                                 statement.getFetchSize(), false, false, sc);
