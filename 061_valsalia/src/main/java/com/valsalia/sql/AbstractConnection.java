@@ -224,42 +224,20 @@ implements Connection {
         }
     }
 
-    public static IndexTable createTableFor(ConnectionHandle config,
+    public static CursorResultSet createTableFor(ConnectionHandle config,
                                             String statementId,
                                             ConnectionInfo info,
                                             int resultSetType,
                                             DatabaseConfig databaseConfig) {
-        switch (config == null ? 0 : config.isolation) {
-            case 2:
-                return new UpdatableCursorSingle(config, statementId, info,
-                                                 resultSetType, databaseConfig);
-            case 4:
-            case 8:
-                return new FilteredStatement(config, statementId, info,
-                                             resultSetType, databaseConfig);
-            default:
-                return new IndexTable(config, statementId, info, resultSetType,
-                                      databaseConfig);
-        }
+        return createResultSet(config, statementId, info, resultSetType, databaseConfig);
     }
 
-    public static TableCursor createCursorFor(ConnectionHandle config,
+    public static CursorResultSet createCursorFor(ConnectionHandle config,
                                               String statementId,
                                               ConnectionInfo info,
                                               int resultSetType,
                                               DatabaseConfig databaseConfig) {
-        switch (config == null ? 0 : config.isolation) {
-            case 2:
-                return new ScrollCursorSingle(config, statementId, info,
-                                              resultSetType, databaseConfig);
-            case 4:
-            case 8:
-                return new CursorHandle(config, statementId, info, resultSetType,
-                                        databaseConfig);
-            default:
-                return new TableCursor(config, statementId, info, resultSetType,
-                                       databaseConfig);
-        }
+        return createResultSet(config, statementId, info, resultSetType, databaseConfig);
     }
 
     protected abstract AbstractTable2 openTableFile(ConnectionHandle state,
