@@ -5633,7 +5633,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         if (conn == null) {
             return null;
         }
-        ByteSource src = conn.openReadTable(72, new TableName(name),
+        ByteSource src = conn.openTable(72, new TableName(name),
                 6, 0, true);
         try {
             return src.readValue(column);
