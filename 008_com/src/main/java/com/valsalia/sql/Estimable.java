@@ -4,4 +4,9 @@ package com.valsalia.sql;
  * A table whose rows a filter condition can be evaluated against (AbstractTable, ReadOnlyTable).
  */
 public interface Estimable {
+
+	/** The table's named indexes; null until the table has built them. */
+	NamedValueStore getIndexes();
+
+	void setIndexes(NamedValueStore indexes);
 }
