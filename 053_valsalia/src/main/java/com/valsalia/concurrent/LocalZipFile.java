@@ -13,8 +13,8 @@ import java.sql.SQLException;
  * local paths as. Written from its callers: new LocalZipFile(file, info), getFile for the file
  * accesses, resolve for a table in a folder; its relatives are files beside it or in it; temporary
  * files (createTempFile) for AccessFactory and the archive rewrite; whether it is an archive
- * (isArchive) and where an archive's name ends in a path (separatorIndex). Its entries (getEntry,
- * which AccessFactory calls) wait on the archive kinds (ChildFile, FileEntry) and are not here.
+ * (isArchive), where an archive's name ends in a path (separatorIndex) and its entries (getEntry,
+ * through CompressFile).
  */
 public class LocalZipFile extends VirtualFile {
 
@@ -82,6 +82,11 @@ public class LocalZipFile extends VirtualFile {
       if (ARCHIVE_EXTENSIONS[i].equalsIgnoreCase(extension))
         return file.isFile();
     return false;
+  }
+
+  /** The entry at name (extension added when it has none) in this archive. */
+  public VirtualFile getEntry(String name, String extension) throws SQLException {
+    return CompressFile.openPath(this, name, extension);
   }
 
   private LocalZipFile beside(String name) {

@@ -59,4 +59,27 @@ class FileAccessTest {
     assertEquals(true, table.getSibling("t", "cdx").isFile());
     assertEquals(dir.toFile().getAbsolutePath(), table.getParentFile().getPath());
   }
+
+  @Test
+  void factoryOpensLocalFilesAndArchiveEntries() throws Exception {
+    ConnectionInfo info = new ConnectionInfo(0, null, null, null);
+    java.nio.file.Files.write(dir.resolve("t.dbf"), "plain".getBytes());
+    try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(
+        java.nio.file.Files.newOutputStream(dir.resolve("d.zip")))) {
+      zip.putNextEntry(new java.util.zip.ZipEntry("sub/a.dbf"));
+      zip.write("zipped".getBytes());
+    }
+    byte[] five = new byte[5], six = new byte[6];
+    AbstractFileAccess local = AccessFactory.open(AccessFactory.resolveAccess(dir + "/t.dbf", info), 1, 0, info);
+    assertEquals(5, local.readAt(0, five));
+    assertArrayEquals("plain".getBytes(), five);
+    local.close();
+    VirtualFile entry = AccessFactory.resolveAccess(dir + "/d.zip/sub/a.dbf", info);
+    assertEquals(true, entry.isFile());
+    AbstractFileAccess zipped = AccessFactory.open(entry, 1, 0, info);
+    assertEquals(6, zipped.readAt(0, six));
+    assertArrayEquals("zipped".getBytes(), six);
+    zipped.close();
+    assertEquals(false, AccessFactory.resolveAccess(dir + "/d.zip/none.dbf", info).exists());
+  }
 }
