@@ -15,6 +15,20 @@ public class DerivedColumnVector extends ColumnVector {
 		this.range = range;
 	}
 
+	/**
+	 * The row ids a ConcatBinaryColumn holds as keys, each key's number, as ExpressionBinder2
+	 * joins it with a vector of another kind.
+	 */
+	public DerivedColumnVector(ConcatBinaryColumn source) {
+		this(source.name, rowIds(source), source.kind);
+	}
+
+	private static IntList rowIds(ColumnVector source) {
+		IntList ids = new IntList(source.getCount());
+		source.copyInto(ids);
+		return ids;
+	}
+
 	/** A vector with no rows. */
 	public static DerivedColumnVector empty(String name) {
 		return new DerivedColumnVector(name, new IntList(0), 91);
