@@ -54,7 +54,7 @@ class AggregateCursor extends AbstractResult {
         // Unknown names are added as extra columns only after runAggregate and before the result
         // is cached. After that they resolve to null.
         if (cl == null && result == null && executor != null) {
-            cl = executor.context.tables[0].resolveColumn(path);
+            cl = executor.context.rows[0].resolveColumn(path);
 
             if (cl != null) {
                 com.valsalia.expr.Wrapper lf = new com.valsalia.expr.Wrapper(path);
@@ -166,7 +166,7 @@ class AggregateCursor extends AbstractResult {
     protected ResultSet openResultSet() throws SQLException {
         if (result == null) {
             AbstractResultSet source = ResultFactory.executeSelect(false, executor, false,
-                    executor.context.statement.connection.getConfig());
+                    executor.context.owner.connection.getConfig());
 
             ObjectArrayList rows = new ObjectArrayList();
 
@@ -213,7 +213,7 @@ class AggregateCursor extends AbstractResult {
             }
             source.close();
 
-            result = new CachedRows(columns2, rows, executor.context.statement.connection.getConfig().encoding);
+            result = new CachedRows(columns2, rows, executor.context.owner.connection.getConfig().encoding);
             try {
                 // Rows are cached before the plan is released. executor is nulled even if release
                 // throws, so later calls return the cached result.

@@ -61,9 +61,9 @@ class JoinedTable extends AbstractTable2
 	protected void open(BaseStatement statement, RowSource st, int readOnly, int fetchDirection,
 			DatabaseConfig pageSize) throws SQLException {
 		joinContext = new StatementState(statement, st);
-		joinContext.tables = new AbstractTable2[2];
-		for (int i = 0; i < joinContext.tables.length; i++)
-			ResultFactory.bindExpressionSlot(70, joinContext.tables, i, sources[i],
+		joinContext.rows = new AbstractTable2[2];
+		for (int i = 0; i < joinContext.rows.length; i++)
+			ResultFactory.bindExpressionSlot(70, joinContext.rows, i, sources[i],
 					joinContext, readOnly, fetchDirection, pageSize);
 	}
 
@@ -80,22 +80,22 @@ class JoinedTable extends AbstractTable2
 			predicates = null;
 
 		int colCount = 0;
-		for (int i = 0; i < joinContext.tables.length; i++) {
+		for (int i = 0; i < joinContext.rows.length; i++) {
 			// Nested joins must build their columns first, because getColumnCount reads the
 			// columns array that buildJoinRows creates.
-			if (joinContext.tables[i] instanceof JoinedTable)
-				((JoinedTable) joinContext.tables[i]).buildJoinRows(predicates);
-			colCount += joinContext.tables[i].getColumnCount();
+			if (joinContext.rows[i] instanceof JoinedTable)
+				((JoinedTable) joinContext.rows[i]).buildJoinRows(predicates);
+			colCount += joinContext.rows[i].getColumnCount();
 		}
 		// build the result set metadata
 		columns = new SubqueryColumn[colCount];
-		for (int j = 0, i = 0; i < joinContext.tables.length; i++)
-			for (int k = 0; k < joinContext.tables[i].getColumnCount(); k++, j++) {
+		for (int j = 0, i = 0; i < joinContext.rows.length; i++)
+			for (int k = 0; k < joinContext.rows[i].getColumnCount(); k++, j++) {
 				// Positions run across both sides: with 3 left and 2 right columns, right column 0
 				// gets position 3. An outer join with an alias owns all its columns.
 				columns[j] = new SubqueryColumn(this,
-						(outer && getAlias() != null) ? this : joinContext.tables[i]
-								.getColumn(k).getOwner(), j, joinContext.tables[i]
+						(outer && getAlias() != null) ? this : joinContext.rows[i]
+								.getColumn(k).getOwner(), j, joinContext.rows[i]
 								.getColumn(k));
 			}
 		// add USING condition
@@ -103,16 +103,16 @@ class JoinedTable extends AbstractTable2
 			joinConditions = new ObjectArrayList(5);
 			RowCache cv = (RowCache) usingSpec;
 			// This local array shadows the columns field and holds one resolved column per side.
-			ColumnDef[] columns = new ColumnDef[joinContext.tables.length];
+			ColumnDef[] columns = new ColumnDef[joinContext.rows.length];
 			for (int i = 0; i < cv.size(); i++) {
 				String name = (String) cv.get(i);
 				for (int j = 0; j < columns.length; j++) {
-					columns[j] = joinContext.tables[j].resolveColumn(name);
+					columns[j] = joinContext.rows[j].resolveColumn(name);
 					// A USING name that is missing on either side fails the whole join.
 					if (columns[j] == null)
 						throw SQLState.SQLException(
 								"Failed to find column " + name + " in table "
-										+ joinContext.tables[j], 213249);
+										+ joinContext.rows[j], 213249);
 				}
 				// Each USING name adds one comparison of the left column with the right column.
 				joinConditions.add(new Comparison(33, columns[0], columns[1]));
@@ -127,18 +127,18 @@ class JoinedTable extends AbstractTable2
 		}
 		// add NATURAL JOIN conditions
 		if (naturalJoin) {
-			for (int i = 0; i < joinContext.tables.length - 1; i++)
-				for (int j = i + 1; j < joinContext.tables.length; j++)
-					for (int k = 0; k < joinContext.tables[i].getColumnCount(); k++)
-						for (int l = 0; l < joinContext.tables[j].getColumnCount(); l++) {
+			for (int i = 0; i < joinContext.rows.length - 1; i++)
+				for (int j = i + 1; j < joinContext.rows.length; j++)
+					for (int k = 0; k < joinContext.rows[i].getColumnCount(); k++)
+						for (int l = 0; l < joinContext.rows[j].getColumnCount(); l++) {
 							// Natural join pairs columns whose type codes match and whose names
 							// are equal, with case counted.
-							if (joinContext.tables[i].getColumn(k).getTypeCode() == joinContext.tables[j]
+							if (joinContext.rows[i].getColumn(k).getTypeCode() == joinContext.rows[j]
 									.getColumn(l).getTypeCode()
-									&& joinContext.tables[i].getColumn(k).getName().equals(
-											joinContext.tables[j].getColumn(l).getName())) {
+									&& joinContext.rows[i].getColumn(k).getName().equals(
+											joinContext.rows[j].getColumn(l).getName())) {
 								joinConditions.add(new Comparison(33,
-										joinContext.tables[i].getColumn(k), joinContext.tables[j]
+										joinContext.rows[i].getColumn(k), joinContext.rows[j]
 												.getColumn(l)));
 								// Each left column is matched with at most one right column, the
 								// first one found.
@@ -153,7 +153,7 @@ class JoinedTable extends AbstractTable2
 		// The buffer lets analyzeExpression replace the expression, so the checks below read
 		// buffer[0] and not the original.
 		Object[] buffer = new Object[1];
-		IntList tableRefs = new IntList(joinContext.tables.length);
+		IntList tableRefs = new IntList(joinContext.rows.length);
 		// The list is walked backwards so that removeAt(i) never shifts an entry that has not been
 		// visited yet.
 		for (int i = predicates.size() - 1; i >= 0; i--) {
@@ -226,9 +226,9 @@ class JoinedTable extends AbstractTable2
 		// A join that cannot be pushed down stops collection for itself and all nested joins.
 		if (collect)
 			collect = canPushDown();
-		for (int i = 0; i < joinContext.tables.length; i++)
-			if (joinContext.tables[i] instanceof JoinedTable)
-				tables = ((JoinedTable) joinContext.tables[i])
+		for (int i = 0; i < joinContext.rows.length; i++)
+			if (joinContext.rows[i] instanceof JoinedTable)
+				tables = ((JoinedTable) joinContext.rows[i])
 						.collectRows(tables, collect);
 		if (collect)
 			if (tables == null)
@@ -252,14 +252,14 @@ class JoinedTable extends AbstractTable2
 	 */
 	protected void locate(final int mode, final boolean sync,
 			final DatabaseConfig pageSize) throws SQLException {
-		for (int i = 0; i < joinContext.tables.length; i++)
-			if (joinContext.tables[i] instanceof JoinedTable)
-				((JoinedTable) joinContext.tables[i]).locate(mode, sync, pageSize);
+		for (int i = 0; i < joinContext.rows.length; i++)
+			if (joinContext.rows[i] instanceof JoinedTable)
+				((JoinedTable) joinContext.rows[i]).locate(mode, sync, pageSize);
 		// This needs the match filter from collectRows, which exists only when this join kept its
 		// own conditions.
 		if (matchFilter.check(pageSize.checkMode, pageSize.sourceName) == true) {
 			IndexedCursor[] filters = ResultFactory.computeRowHandles(joinType,
-					joinContext.tables, matchFilter, mode, sync, pageSize);
+					joinContext.rows, matchFilter, mode, sync, pageSize);
 			leftCursor = filters[0];
 			rightCursor = filters[1];
 		} else {
@@ -287,21 +287,21 @@ class JoinedTable extends AbstractTable2
 		// Flattening moves the plain source tables into the list. Each name maps to the list size
 		// before its add, and this join drops its references.
 		if (canPushDown()) {
-			for (int i = 0; i < joinContext.tables.length; i++) {
-				if (joinContext.tables[i] instanceof JoinedTable)
-					((JoinedTable) joinContext.tables[i]).release(tables, tableNames);
+			for (int i = 0; i < joinContext.rows.length; i++) {
+				if (joinContext.rows[i] instanceof JoinedTable)
+					((JoinedTable) joinContext.rows[i]).release(tables, tableNames);
 				else {
-					ResultFactory.registerTableNames(tableNames, joinContext.tables[i],
+					ResultFactory.registerTableNames(tableNames, joinContext.rows[i],
 							tables.size());
-					tables.add(joinContext.tables[i]);
+					tables.add(joinContext.rows[i]);
 				}
-				joinContext.tables[i] = null;
+				joinContext.rows[i] = null;
 			}
-			joinContext.tables = null;
+			joinContext.rows = null;
 		} else {
 			// An unflattened join is listed as one table, and all result names map to its index.
 			if (!outer || getAlias() == null) {
-				Object[] res = joinContext.statement.closeAllResults();
+				Object[] res = joinContext.owner.closeAllResults();
 				for (int i = 0; i < res.length; i++)
 					tableNames.put(res[i], tables.size());
 			}
@@ -331,9 +331,9 @@ class JoinedTable extends AbstractTable2
 				String tableS = name.substring(0, idx);
 				if (tableS.equalsIgnoreCase(getAlias()))
 					return resolveColumn(colS);
-				int tIndex = joinContext.statement.indexOfTable(tableS);
+				int tIndex = joinContext.owner.indexOfTable(tableS);
 				if (tIndex >= 0)
-					ci = joinContext.tables[tIndex].resolveColumn(colS);
+					ci = joinContext.rows[tIndex].resolveColumn(colS);
 			} else if (colS.equalsIgnoreCase("_rowid_")) {
 				ci = newCursorInfo();
 			}
@@ -341,9 +341,9 @@ class JoinedTable extends AbstractTable2
 			ci = getColumn(i);
 		// The fallback searches only nested joins, not plain source tables.
 		if (ci == null)
-			for (int j = 0; j < joinContext.tables.length; j++)
-				if (joinContext.tables[j] instanceof JoinedTable) {
-					ci = joinContext.tables[j].resolveColumn(name);
+			for (int j = 0; j < joinContext.rows.length; j++)
+				if (joinContext.rows[j] instanceof JoinedTable) {
+					ci = joinContext.rows[j].resolveColumn(name);
 					if (ci != null)
 						return ci;
 				}
@@ -418,15 +418,15 @@ class JoinedTable extends AbstractTable2
 	public void beforeFirst() throws SQLException {
 		leftCursor.reset();
 		rightCursor.reset();
-		joinContext.tables[0].beforeFirst();
-		joinContext.tables[1].beforeFirst();
+		joinContext.rows[0].beforeFirst();
+		joinContext.rows[1].beforeFirst();
 	}
 
 	public void afterLast() throws SQLException {
 		leftCursor.moveToEnd();
 		rightCursor.moveToEnd();
-		joinContext.tables[0].afterLast();
-		joinContext.tables[1].afterLast();
+		joinContext.rows[0].afterLast();
+		joinContext.rows[1].afterLast();
 	}
 
 	public boolean advance(int count) throws SQLException {
@@ -434,8 +434,8 @@ class JoinedTable extends AbstractTable2
 		// Both cursors move by the same count to keep rows paired. The sources take new rows only
 		// when the right cursor moves.
 		if (rightCursor.move(count)) {
-			joinContext.tables[0].applyResult(leftCursor);
-			joinContext.tables[1].applyResult(rightCursor);
+			joinContext.rows[0].applyResult(leftCursor);
+			joinContext.rows[1].applyResult(rightCursor);
 			return true;
 		} else
 			return false;

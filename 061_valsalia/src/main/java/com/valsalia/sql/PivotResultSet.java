@@ -89,7 +89,7 @@ class PivotResultSet extends AbstractResult
   }
 
   /**
-   * Borrowed extraValues are cleared from the caller's context even if building the plan fails.
+   * Borrowed parameters are cleared from the caller's context even if building the plan fails.
    * Column 0 takes the first pivot column's type. The longest pivot column name length goes into
    * column 1's descriptor.
    */
@@ -98,18 +98,18 @@ class PivotResultSet extends AbstractResult
   {
     StatementState localContext = new StatementState(stat, policy);
     try {
-      if (context.extraValues != null) {
-        localContext.extraValues = context.extraValues;
-        localContext.extraNulls = context.extraNulls;
+      if (context.parameters != null) {
+        localContext.parameters = context.parameters;
+        localContext.parameterTypes = context.parameterTypes;
       }
 
       this.queryPlan = ResultFactory.buildSelectPlan(0, null, this.index, localContext, stat.getFetchSize(), true, cfg);
     }
     finally
     {
-      if (context.extraValues != null) {
-        context.extraValues = null;
-        context.extraNulls = null;
+      if (context.parameters != null) {
+        context.parameters = null;
+        context.parameterTypes = null;
       }
     }
     this.outputColumns = new ColumnDescriptor[2];
