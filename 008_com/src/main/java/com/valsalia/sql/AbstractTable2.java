@@ -261,7 +261,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		// A node with neither children nor text counts as zero rows.
 		if (rows instanceof com.valsalia.xml.XmlNode) {
 			com.valsalia.xml.XmlNode node = (com.valsalia.xml.XmlNode) rows;
-			if (node.getChildren() == null && node.getText() == null)
+			if (node.getAttributes() == null && node.getContent() == null)
 				return (0);
 		}
 		return (1);

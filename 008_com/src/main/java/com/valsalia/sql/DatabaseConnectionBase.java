@@ -16,7 +16,7 @@ import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.json.JsonList;
 import com.dorlafen.json.KeyedValue;
 import com.valsalia.xml.QName2;
-import com.valsalia.xml.XPath;
+import com.valsalia.xml.ExprNode;
 import com.valsalia.xml.XmlNode;
 import com.valsalia.xml.parse.XmlDocument;
 import com.valsalia.xml.xpath.EvalContext;
@@ -267,21 +267,21 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 		// A first step named like the root or like the file's base name gets match mode 100001.
 		// Names are compared with the context's case rule. NameNode and OpExpr wrappers are
 		// unwrapped first.
-		XPath[] paths = XPathUtils.compile(rpath);
-		XPath path0 = paths[0];
-		XPath table = path0;
+		ExprNode[] paths = XPathUtils.compile(rpath);
+		ExprNode path0 = paths[0];
+		ExprNode table = path0;
 		if (table instanceof NameNode)
-			table = ((NameNode)table).getTarget();
+			table = ((NameNode)table).getOperand();
 		if (table instanceof OpExpr)
 			table=((OpExpr)table).operand;
 		Object f = null;
 		if (table instanceof LocationStep) {
 			LocationStep ls = (LocationStep) table;
 			if (root.nameMatches(
-				ls.getLocalName(),context)
+				ls.getStepName(0),context)
 				|| (file!=null
 				&&DateUtil.equalsMaybeIgnoreCase(file.getBaseName(),
-				ls.getLocalName(), context.ignoreCase))) {
+				ls.getStepName(0), context.ignoreCase))) {
 				ls.setMatchMode(100001);
 			} else {
 				switch (root.nextByte()) {
