@@ -120,7 +120,7 @@ class BlockCachedFile extends WrappingFile {
      * @param length
      *            long
      */
-    protected void setLength(long length) throws SQLException {
+    public void setLength(long length) throws SQLException {
         // drop cached blocks
         blockCache.clear();
         super.setLength(length);

@@ -42,7 +42,7 @@ class CachingFile
     this.position += length;
   }
 
-  protected void setLength(long size) throws SQLException {
+  public void setLength(long size) throws SQLException {
     // A cached block that starts at or past the new length holds no live data, so it is dropped
     // before truncating.
     if (this.bufferStart >= size) {

@@ -124,7 +124,7 @@ class FileStorage
     }
   }
 
-  protected void setLength(long size) throws SQLException {
+  public void setLength(long size) throws SQLException {
     try {
       setFileLength(this.randomAccessFile, size);
     }

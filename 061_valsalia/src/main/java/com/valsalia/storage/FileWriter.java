@@ -35,7 +35,7 @@ public abstract class FileWriter {
 
     public abstract void writeBytes(byte[] b, int offset, int length) throws SQLException;
 
-    protected abstract void setLength(long size) throws SQLException;
+    public abstract void setLength(long size) throws SQLException;
 
     protected abstract long fileLength() throws SQLException;
 

@@ -154,7 +154,7 @@ class MappedFile extends BaseFile {
         filePointer += len;
     } // writeBytes
 
-    protected void setLength(long size) throws SQLException {
+    public void setLength(long size) throws SQLException {
         // Truncating at or below the window start empties the window, so the next read remaps; for
         // mapOffset 8192 and size 4096 it resets.
         if (mapOffset >= size) {

@@ -62,7 +62,7 @@ class MemoryFile
     this.position += length;
   }
 
-  protected void setLength(long size) throws SQLException {
+  public void setLength(long size) throws SQLException {
     this.storage.setLength(size);
   }
 

@@ -30,7 +30,7 @@ public abstract class WrappingFile extends FileWriter {
         delegate.setAccessMode(mode);
     }
 
-    protected void setLength(long size) throws SQLException {
+    public void setLength(long size) throws SQLException {
         delegate.setLength(size);
     }
 

@@ -799,7 +799,7 @@ class TextFileTable
      *
      * @throws SQLException can't truncate file length
      */
-    protected void setLength(long len) throws SQLException {
+    public void setLength(long len) throws SQLException {
         // Only truncation to the data offset is carried out. It empties the table and keeps the
         // byte order mark, comment lines and header.
         if (len == table.dataOffset) {

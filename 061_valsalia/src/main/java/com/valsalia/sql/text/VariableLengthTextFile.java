@@ -298,7 +298,7 @@ class VariableLengthTextFile extends WrappingFile {
         }
     }
 
-    protected void setLength(long position) throws SQLException {
+    public void setLength(long position) throws SQLException {
         // Only a rewind to the first data row has an effect.
         if(position == tableInfo.dataOffset) {
             // full pointer reset
