@@ -20,7 +20,7 @@ public class CompressFile extends BaseConnection {
         int lockMode, final ConnectionInfo options)
         throws SQLException {
 
-        super(fileName, file, mode, lockMode, options, options.cacheSize);
+        super(fileName, file, mode, lockMode, options, options.timeout);
         applyOptions(options);
     }
 
