@@ -79,6 +79,16 @@ public class ByteArrayList {
         return result;
     }
 
+    /** a's entries that b holds too, in a's order. */
+    public static ByteArrayList intersect(ByteArrayList a, ByteArrayList b) {
+        ByteArrayList result = new ByteArrayList(Math.min(a.count, b.count));
+        com.valsalia.global.SharedState seen = b.share();
+        for (int i = 0; i < a.count; i++)
+            if (a.items[i] != null && seen.get(a.items[i]) >= 0)
+                result.add(a.items[i]);
+        return result;
+    }
+
     /** Each entry's bytes mapped to the first index that holds them. */
     public com.valsalia.global.SharedState share() {
         com.valsalia.global.SharedState state = new com.valsalia.global.SharedState(count);

@@ -106,6 +106,11 @@ public class ConcatBinaryColumn extends ColumnVector {
     tn.insertAll(0, this.source);
   }
 
+  /** The keys both columns hold (ExpressionBinder2.joinTables ANDs two conditions so), with a's kind. */
+  public static final ConcatBinaryColumn join(String name, ConcatBinaryColumn a, ConcatBinaryColumn b) {
+    return new ConcatBinaryColumn(name, ByteArrayList.intersect(a.source, b.source), a.kind);
+  }
+
   /** 合并两列的字节数组来源。 */
   public static final ConcatBinaryColumn concat(String name, 
       ConcatBinaryColumn subset, ConcatBinaryColumn superset) throws SQLException

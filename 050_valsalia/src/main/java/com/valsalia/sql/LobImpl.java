@@ -79,6 +79,11 @@ public class LobImpl extends IndexWalker {
     ///////////////////////////////////
 
 
+    /** The rows both walkers hold (ExpressionBinder2 ANDs two conditions so), with o1's order type. */
+    public static final LobImpl join(LobImpl o1, LobImpl o2) {
+        return new LobImpl(com.valsalia.collection.ByteArrayList.intersect(o1.buffer, o2.buffer), false, o1.rowsetType);
+    }
+
     public static final LobImpl merge(LobImpl o1, LobImpl o2) throws SQLException {
         // The merged walker takes o1's order type and starts with dataSensitive false.
         return new LobImpl(com.valsalia.collection.ByteArrayList.merge(o1.buffer, o2.buffer), false, o1.rowsetType);
