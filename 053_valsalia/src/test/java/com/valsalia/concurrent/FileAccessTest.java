@@ -81,5 +81,18 @@ class FileAccessTest {
     assertArrayEquals("zipped".getBytes(), six);
     zipped.close();
     assertEquals(false, AccessFactory.resolveAccess(dir + "/d.zip/none.dbf", info).exists());
+    // a tar is read as a stream, each entry copied out (Ant's tar classes)
+    try (org.apache.tools.tar.TarOutputStream tar = new org.apache.tools.tar.TarOutputStream(
+        java.nio.file.Files.newOutputStream(dir.resolve("t.tar")))) {
+      org.apache.tools.tar.TarEntry e = new org.apache.tools.tar.TarEntry("sub/b.dbf");
+      e.setSize(6);
+      tar.putNextEntry(e);
+      tar.write("tarred".getBytes());
+      tar.closeEntry();
+    }
+    AbstractFileAccess tarred = AccessFactory.open(AccessFactory.resolveAccess(dir + "/t.tar/sub/b.dbf", info), 1, 0, info);
+    assertEquals(6, tarred.readAt(0, six));
+    assertArrayEquals("tarred".getBytes(), six);
+    tarred.close();
   }
 }
