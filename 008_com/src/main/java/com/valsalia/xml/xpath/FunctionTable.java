@@ -2,6 +2,7 @@ package com.valsalia.xml.xpath;
 
 import com.dorlafen.global.ObjectIntHashMap;
 import com.valsalia.xml.ExprNode;
+import com.valsalia.xml.XmlNode;
 
 /**
  * An XML table: the name of its row elements, the paths of its columns read from each row, the columns found by an
@@ -23,6 +24,43 @@ public class FunctionTable {
 	public ObjectIntHashMap attributeSlots = new ObjectIntHashMap(16);
 
 	public ObjectIntHashMap childSlots = new ObjectIntHashMap(16);
+
+	/** The steps of the table's path, as XPathUtils.compile gives them. */
+	public ExprNode[] paths;
+
+	/** The node the path leads to in the document; null where it has none yet. */
+	private XmlNode node;
+
+	public FunctionTable() {
+	}
+
+	/** The table the path's steps lead to, at the node found for them, read in the context. */
+	public FunctionTable(ExprNode[] paths, XmlNode node, EvalContext context) {
+		this.paths = paths;
+		this.node = node;
+		this.context = context;
+	}
+
+	public XmlNode getNode() {
+		return node;
+	}
+
+	public void setNode(XmlNode node) {
+		this.node = node;
+	}
+
+	/** The name of a path's step. */
+	public static String nameOf(ExprNode step) {
+		return XPathUtils.stringValue(step, true);
+	}
+
+	/** The path of the first count steps, their names joined by '/'. */
+	public static String pathOf(ExprNode[] steps, int count) {
+		StringBuilder path = new StringBuilder();
+		for (int i = 0; i < count; i++)
+			path.append(i == 0 ? "" : "/").append(nameOf(steps[i]));
+		return path.toString();
+	}
 
 	/** The code of the function of the name, 0 where the name is no function's. */
 	public static int lookupFunction(String name) {
