@@ -163,7 +163,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				com.valsalia.xml.xpath.LocationStep lstep = new com.valsalia.xml.xpath.LocationStep(name);
 				
 				column = new PropertiesList(lstep,elementType,null);
-				int defaultType = com.dorlafen.json.TypeMapper.sqlTypeOf(this.xpathTable.getSource().peek());
+				int defaultType = com.dorlafen.sql.SqlTypeUtil.getSqlType(this.xpathTable.getSource().peek());
 				int sqlType;
 				switch(elementType)
 				{
@@ -253,7 +253,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	}
 
 	private int countRows(com.dorlafen.global.ObjectList rows) {
-		if (com.dorlafen.json.TypeMapper.hasContent(rows)) {
+		if (com.dorlafen.json.Finder.hasContent(rows)) {
 			if (rows.get2(1L) != com.dorlafen.global.JdbcTypes.LOCK)
 				return ((com.dorlafen.global.AbstractObjectList) rows.getFirst()).size();
 			return (1);
@@ -1358,7 +1358,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			com.dorlafen.global.IntList types = new com.dorlafen.global.IntList(supportedTypes.length - 1);
 			// Only for this source type are string values tested as numbers and dates. Otherwise a
 			// string just adds VARCHAR.
-			boolean shouldCheckDate = (com.dorlafen.json.TypeMapper.sqlTypeOf(this.xpathTable
+			boolean shouldCheckDate = (com.dorlafen.sql.SqlTypeUtil.getSqlType(this.xpathTable
 					.getSource().peek()) == 2009);
 			com.dorlafen.global.BooleanHolder listSeen = new com.dorlafen.global.BooleanHolder();
 			
@@ -1450,7 +1450,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		// ending the caller's scan.
 		if (v instanceof com.dorlafen.global.ObjectList) {
 			types.clear();
-			listType.set(com.dorlafen.json.TypeMapper.sqlTypeOf(((com.dorlafen.global.ObjectList)v).getFirst()));
+			listType.set(com.dorlafen.sql.SqlTypeUtil.getSqlType(((com.dorlafen.global.ObjectList)v).getFirst()));
 			listSeen.setValue(true);
 		} else {
 			valueSeen.setValue(true);
@@ -1478,8 +1478,8 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			if (v != null) {
 				if (v instanceof com.dorlafen.global.ObjectList) {
 					types.clear();
-					varchar2 = com.dorlafen.json.TypeMapper
-							.sqlTypeOf(((com.dorlafen.global.ObjectList) v)
+					varchar2 = com.dorlafen.sql.SqlTypeUtil
+							.getSqlType(((com.dorlafen.global.ObjectList) v)
 									.getFirst());
 					break;
 				}
@@ -1643,7 +1643,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			}
 		} else if (v instanceof com.dorlafen.global.ObjectList) {
 			types.clear();
-			types.addInt(com.dorlafen.json.TypeMapper.sqlTypeOf(
+			types.addInt(com.dorlafen.sql.SqlTypeUtil.getSqlType(
 					((com.dorlafen.global.ObjectList) v).getFirst()));
 		}
 	}
