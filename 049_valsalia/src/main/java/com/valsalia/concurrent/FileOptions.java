@@ -192,6 +192,9 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
 
     public int maxBlocks = 4800;
 
+    /** Writes a text table's background writer (AsyncWorker) holds waiting at most. */
+    public int queueSize = 64;
+
     public CryptInfo cryptInfo = null;
     public boolean deleteOnExit = false;
     public boolean lockEnabled;

@@ -19,4 +19,9 @@ public interface Expression extends SqlNode, SqlTerm {
      * @throws SQLException if evaluation fails
      */
     int compare(int parameter) throws SQLException;
+
+    /** Appends the expression's SQL text; an expression that writes none of its own gives its toString. */
+    default StringBuffer appendSql(StringBuffer buf) {
+        return buf.append(this);
+    }
 }

@@ -143,4 +143,9 @@ public class BaseRecord extends BaseValue {
 	public String getAttributes() {
 		return attributes;
 	}
+
+	/** The REMARKS of the column listing: no table file of this release stores a column remark. */
+	public String getRemarks() {
+		return null;
+	}
 }

@@ -19,7 +19,7 @@ class ResultHandleImpl implements ResultHandle {
 	protected Vector resources = new Vector();
 
 	public String getQuery() {
-		return delegate.getQueryText();
+		return delegate.getTableName();
 	}
 
 	public AbstractFile getFuture() {

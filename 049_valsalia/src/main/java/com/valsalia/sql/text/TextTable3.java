@@ -1460,7 +1460,7 @@ class TextTable3 extends AbstractTable {
                 ObjectList objectList = new ObjectList(5);
                 // TextIndexes is only loaded when the session enables indexes; extra index sources
                 // are added either way, and indexes is built only while it is null.
-                if (getSession().isIndexEnabled()) {
+                if (getSession().isUncompressedFile()) {
                     source = TextIndexes.load(this, objectList, scratch, accessMode, lockType, options);
                 }
                 traceSlowQuery(objectList, options);

@@ -1525,7 +1525,7 @@ class XmlTable extends AbstractTable
                 scratch.put("RECNO()", -2);
                 scratch.put("_rowid_", -1);
                 ObjectList tags = new ObjectList(5);
-                if (getSession().isIndexEnabled())
+                if (getSession().isUncompressedFile())
                 {
                     source = IndexBuilder.openIndexes(this, tags, scratch, accessMode, lockType, fo);
                 }
