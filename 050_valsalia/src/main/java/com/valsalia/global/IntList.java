@@ -3,7 +3,7 @@ package com.valsalia.global;
 import java.util.Arrays;
 
 /** A growable list of ints: slots, positions, block lengths. */
-public class IntList implements BitmapIndex {
+public class IntList implements BitmapIndex, Callback {
     private int[] values;
     private int count;
 
@@ -163,5 +163,10 @@ public class IntList implements BitmapIndex {
             if (b.contains(a.get(i)))
                 result.add(a.get(i));
         return result;
+    }
+
+    /** Takes a row number an index search hands on (IndexedQuery collects them so). */
+    public void accept(int rowNumber) {
+        add(rowNumber);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * A set of row ids as bits, with a stored row count (-1 when it must be counted again).
  */
-public class RowBitmap {
+public class RowBitmap implements Callback {
     private int[] words;
     private int rowCount = -1;
 
@@ -96,5 +96,10 @@ public class RowBitmap {
                 result.set(id);
         }
         return result;
+    }
+
+    /** Takes a row number an index search hands on (IndexedQuery collects them so when lazy). */
+    public void accept(int rowId) {
+        set(rowId);
     }
 }
