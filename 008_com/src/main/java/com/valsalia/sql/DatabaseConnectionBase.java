@@ -134,7 +134,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 			// A root with no element yet becomes the table itself. Its default "database" tag is
 			// renamed to the first path step's name, and an empty tag is kept.
 			boolean rootHasOnlyThis = false;
-			if (getRootNode().getDomElement()
+			if (getRootNode().getContent()
 				== null) {
 				String tag = getRootNode().getName();
 				if ("database".equals(tag)) {
