@@ -98,7 +98,7 @@ public abstract class IndexedQuery extends ByteSource {
 		            	matched.get(0)<=matched.get(1))
 		            ){
 		            	if(cond.operator==38){
-		            		rec=RowIdScope.calcListScope(1,
+		            		rec=RowIdScope.calcScopeArray(1,
 	            				getRowCount(false),
 	                			cond.operator,
 	                			matched.toArray());
