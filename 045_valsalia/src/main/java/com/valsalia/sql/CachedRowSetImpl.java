@@ -27,7 +27,7 @@ public class CachedRowSetImpl extends RowSetBase implements RowSetInterface {
     // Next id for a cached row; counts down from -1.
     private long tempRowId = -1;
 
-    CachedRowSetImpl(Session session, String sqlLine, Operand scrollTarget, int updateGroup, ConnectionConfig context) {
+    CachedRowSetImpl(TransactionState session, String sqlLine, Operand scrollTarget, int updateGroup, ConnectionConfig context) {
         super(session, sqlLine, scrollTarget, updateGroup, context);
     }
 

@@ -40,7 +40,7 @@ import com.valsalia.sql.LockTable;
 import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.RowChange;
 import com.valsalia.sql.TableIndex;
-import com.valsalia.sql.TransactionTracker;
+import com.valsalia.sql.TransactionState;
 import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.text.TextUtil;
 
@@ -237,12 +237,12 @@ public class AccessTable2 extends AbstractTable
 	protected void readRow(DbConnection cn, long pos, RowBuffer rs, int maxRows,
 			ConnectionConfig hint) throws SQLException {
 		checkOpen();
-		TransactionTracker tracker = null;
+		TransactionState tracker = null;
 		if(cn != null)
 			tracker = cn.getTransaction();
 
 		if (tracker != null)
-			switch (tracker.isolationLevel) {
+			switch (tracker.isolation) {
 			// For isolation levels 2, 4 and 8, the row is read-locked first unless the buffer
 			// allows dirty reads.
 			case 2:
@@ -550,21 +550,21 @@ public class AccessTable2 extends AbstractTable
 
 		boolean modified;
 		long rowId;
-		TransactionTracker tracker = rowSet.getTransaction();
+		TransactionState tracker = rowSet.getTransaction();
 		switch(rowSet.getCursorKind())
 		{
-			// For cached cursors with commitMode 0, nothing is written now. The row gets a
+			// For cached cursors outside autocommit, nothing is written now. The row gets a
 			// temporary id from the row set.
 			case 2:
 			case 4:
 			case 8:
-			if(tracker.commitMode==0){
+			if(!tracker.autoCommit){
 				// the cached row set keeps the change until commit
 				modified = false;
 				rowId = ((CachedRowSetImpl)rowSet).nextTempRowId();
 				break;
 			}
-		// Cases 2, 4 and 8 with commitMode not 0 fall through here and write the row at once, like
+		// Cases 2, 4 and 8 in autocommit fall through here and write the row at once, like
 		// any other cursor.
 		default:
 			modified = true;
@@ -668,7 +668,7 @@ public class AccessTable2 extends AbstractTable
 			}
 		}
 
-		if(tracker.commitMode == 0)
+		if(!tracker.autoCommit)
 		{
 			// log the change for commit or rollback
 			switch (rowSet.getCursorKind()){
@@ -886,7 +886,7 @@ public class AccessTable2 extends AbstractTable
 		}
 		checkOpen();
 
-		TransactionTracker tracker = rowSet.getTransaction();
+		TransactionState tracker = rowSet.getTransaction();
 
 		LockHandle lock = null;
 
@@ -899,7 +899,7 @@ public class AccessTable2 extends AbstractTable
 		case 4:
 		case 8:
 
-			if(tracker.commitMode==0){
+			if(!tracker.autoCommit){
 				jump=true;
 				break;
 			}
@@ -1058,7 +1058,7 @@ public class AccessTable2 extends AbstractTable
 					getChangeListener().rowUpdated(rowNumber, oldValue, newValue, settings.calendar, settings.encoding);
 			}
 
-		if(tracker.commitMode == 0)
+		if(!tracker.autoCommit)
 		{
  		switch (rowSet.getCursorKind())
 		{
@@ -1445,7 +1445,7 @@ public class AccessTable2 extends AbstractTable
 			return false;
 
 		checkOpen();
-		TransactionTracker tracker = rowSet.getTransaction();
+		TransactionState tracker = rowSet.getTransaction();
 
 		boolean isCached; // the cached row set keeps the change until commit
 		switch(rowSet.getCursorKind())
@@ -1453,7 +1453,7 @@ public class AccessTable2 extends AbstractTable
 		case 2:
 		case 4:
 		case 8:
-		if(tracker.commitMode==0){
+		if(!tracker.autoCommit){
 			isCached=true;
 			break;
 		}
@@ -1498,7 +1498,7 @@ public class AccessTable2 extends AbstractTable
 			if (getChangeListener() != null)
 				getChangeListener().rowDeleted(rowNumber, removed, settings.calendar, fileName);
 			}
-		if (tracker.commitMode == 0)
+		if (!tracker.autoCommit)
 		{
 			switch (rowSet.getCursorKind()){
 			case 2:

@@ -1,0 +1,43 @@
+package com.valsalia.sql;
+
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.expr.Operand;
+
+/**
+ * A connection's hold on one open table, as a statement reads and writes it through: the
+ * transaction it was opened in, the kind of cursor that transaction's isolation level gave it
+ * (2 READ_COMMITTED, 4 REPEATABLE_READ and 8 SERIALIZABLE keep their changes in a cached row set
+ * until commit; 0 and 1 write at once), the table as the statement named it and the connection's
+ * settings.
+ */
+public abstract class DbConnection {
+    private final TransactionState transaction;
+    private final int cursorKind;
+    private final Operand table;
+    public final ConnectionConfig context;
+    /** The encoding the client wrote the statement's names in, where it differs from the table's. */
+    public String clientCharset;
+
+    protected DbConnection(TransactionState transaction, String name, Operand table, int fetchSize,
+            ConnectionConfig context) {
+        this.transaction = transaction;
+        this.cursorKind = transaction == null ? 0 : transaction.isolation;
+        this.table = table;
+        this.context = context;
+    }
+
+    /** The transaction the table was opened in, null for none. */
+    public TransactionState getTransaction() {
+        return transaction;
+    }
+
+    /** The isolation level the transaction had when the table was opened (0 for none). */
+    public int getCursorKind() {
+        return cursorKind;
+    }
+
+    /** The catalog the statement named the table in, null for the current one. */
+    public String getCatalogName() {
+        return table == null ? null : table.getCatalog();
+    }
+}
