@@ -28,6 +28,18 @@ public class BufferKey {
         rowStates[row] = state;
     }
 
+    /**
+     * Clears the state, flags and marks of count rows from from, as a fetch into them begins
+     * (TableBase.loadRow, LockingTable.readRows).
+     */
+    public void initRows(int from, int count) {
+        for (int i = from; i < Math.min(from + count, bufferSize); i++) {
+            rowStates[i] = 0;
+            Arrays.fill(rowFlags[i], false);
+            Arrays.fill(rowMarks[i], false);
+        }
+    }
+
     /** Empties the buffer: no rows in use, every state, flag and mark cleared. */
     public void clear() {
         firstRow = 0;

@@ -49,7 +49,7 @@ public abstract class TableBase extends BaseTable{
 			// rows from the last fetch.
 			irb.cursor = 0;
 			irb.count = 0;
-			irb.reset(0,max_wants);
+			irb.initRows(0,max_wants);
 			irb.count = readRows(connbase,shift,max_wants,irb,baseAddOnRows);
 			if (irb.count > 0){
 				if (irb instanceof OffsetRange){
