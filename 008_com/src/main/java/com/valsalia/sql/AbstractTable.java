@@ -777,7 +777,7 @@ public abstract class AbstractTable extends InitializableStore
      */
     protected final void cacheRecord(ColumnSet _rsp) {
         if (_rsp != null) {
-            _rsp.reset();
+            _rsp.clear();
 
             StringBuffer buf = new StringBuffer(3);
             buf.append((char) _rsp.getCapacity());

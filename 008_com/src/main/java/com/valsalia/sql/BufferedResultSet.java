@@ -659,7 +659,7 @@ implements Updatable
       }
       columns.setCurrentRow(0);
       columns.setRowCount(0);
-      columns.reset(0, count);
+      columns.resetRows(0, count);
       // The count is clamped to the appended rows remaining from index.
       if (count > this.appendRows.size() - index)
         count = this.appendRows.size() - index;

@@ -279,7 +279,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
     protected void fillDefaultRow(ColumnSet columnSet) throws SQLException {
         // The key is the id not yet handed out, which fetchRow reads as "no row" and answers with
         // the default row.
-        columnSet.setKey(0, ByteConverter.fromLong(this.tempRowId));
+        columnSet.setValue(0, ByteConverter.fromLong(this.tempRowId));
         columnSet.setCurrentRow(0);
         columnSet.setMode(0);
     }

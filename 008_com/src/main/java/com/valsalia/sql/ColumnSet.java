@@ -38,4 +38,14 @@ public interface ColumnSet {
 	public int getCapacity();
 
 	public int getColumnCount();
+
+	/** Clears the cell flags of count rows from the first, as a page is read into them again. */
+	public void resetRows(int first, int count);
+
+	/** Empties the buffer for reuse: no rows, warnings or listeners. */
+	public void clear();
+
+	public java.sql.SQLWarning getWarnings();
+
+	public void clearWarnings();
 }

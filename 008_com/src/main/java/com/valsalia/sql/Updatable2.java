@@ -805,14 +805,14 @@ public final class Updatable2 extends BaseUpdatableResultSet {
         }
         if (tables.length == 1 && tables[0] instanceof WritableTable) {
           ColumnSet cs = ((WritableTable) tables[0]).getColumnSet();
-          if (cs.getWarning() != null) {
-            final SQLWarning w = cs.getWarning();
+          if (cs.getWarnings() != null) {
+            final SQLWarning w = cs.getWarnings();
             // Column set warnings go to the statement, except for the excluded code, which stays
             // on this result set. They are then cleared so each is reported only once.
             if (statement != null && w.getErrorCode() != 786694) {
               ((StatementImpl) statement).addWarning(w);
             } else addWarning(w);
-            cs.clearWarning(); // reset
+            cs.clearWarnings(); // reset
           }
         }
         currentRow = 0;
