@@ -12,6 +12,8 @@ public class BufferKey {
     public final int columnCount;
     public int firstRow;
     public int rowCount;
+    /** Whether a held row was changed; cleared when the buffer is taken from its table's pool. */
+    public boolean modified;
     protected final int[] rowStates;
     public final boolean[][] rowFlags;
     public final boolean[][] rowMarks;

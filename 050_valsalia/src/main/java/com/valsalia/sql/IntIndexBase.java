@@ -3,15 +3,13 @@ package com.valsalia.sql;
 /**
  * Base of the fetched-row holders (OffsetRange, IntSlotIndex), the row buffers TableBase hands
  * around as BufferKeys: room for capacity rows, each the
- * values of its columnCount columns, how many are held (count), the current one (cursor), whether any changed,
- * and the record number of each held row, which a subclass keeps in its own way.
+ * values of its columnCount columns, how many are held (count), the current one (cursor), and the record number of each held row, which a subclass keeps in its own way.
  */
 public abstract class IntIndexBase extends BufferKey {
     public final int capacity;
     public final Object[][] rows;
     public int count;
     public int cursor;
-    public boolean modified;
 
     protected IntIndexBase(int capacity, int columnCount) {
         super(capacity, columnCount);

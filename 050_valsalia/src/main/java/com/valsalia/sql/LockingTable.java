@@ -891,7 +891,7 @@ public abstract class LockingTable extends BaseTable {
 				}
 				else {
 					buf.rowCount = 0;
-					buf.inPool = false;
+					buf.modified = false;
 				}
 			}
 		}
@@ -905,7 +905,7 @@ public abstract class LockingTable extends BaseTable {
 				}
 				else {
 					buf.rowCount = 0;
-					buf.inPool = false;
+					buf.modified = false;
 				}
 			}
 		}
