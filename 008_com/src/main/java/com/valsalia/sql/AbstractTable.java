@@ -116,7 +116,7 @@ public abstract class AbstractTable extends InitializableStore
     protected boolean isDeleted(ColumnSet _rsp)
         throws SQLException {
         // A null record value counts as deleted; subclasses can change this through isNullValue.
-        return isNullValue(_rsp.getRecord());
+        return isNullValue(_rsp.getCurrentRawValue());
     }
 
     /**
@@ -869,7 +869,7 @@ public abstract class AbstractTable extends InitializableStore
 
     protected Object readColumnFromRecord(ColumnSet _rsp,
         Column _column, int _ct_, String _settings) throws SQLException {
-        return readColumn(_rsp.getRecord(), _column,
+        return readColumn(_rsp.getCurrentRawValue(), _column,
             _ct_, _settings);
     }
 

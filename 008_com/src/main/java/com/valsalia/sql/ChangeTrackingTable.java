@@ -288,10 +288,10 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
     protected boolean seekRow(ColumnSet columnSet, long targetPosition) throws SQLException {
         // targetPosition is relative to the current position. Example: 3 rows loaded, at position
         // 1, target +4 gives 5, which lies outside the loaded rows.
-        long targetPosition2 = targetPosition + columnSet.getPosition();
+        long targetPosition2 = targetPosition + columnSet.getCurrentRow();
         if (targetPosition2 >= 0 && targetPosition2 < ((long) columnSet.getRowCount())) {
             columnSet.setCurrentRow((int) targetPosition2);
-            columnSet.getValueAt(columnSet.getPosition());
+            columnSet.getValue(columnSet.getCurrentRow());
             return true;
         }
         Object rowKey;

@@ -73,7 +73,7 @@ public abstract class QueryExecutor extends AbstractTable {
 
 	@Override
 	protected long writeRecord(ColumnSet row) throws SQLException{
-		return resolveRowId(row.getRowId());
+		return resolveRowId(row.getCurrentLong());
 	}
 
 	@Override

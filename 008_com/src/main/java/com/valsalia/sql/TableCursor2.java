@@ -226,7 +226,7 @@ public class TableCursor2 extends TableHandle
     throws SQLException
   {
     try {
-      return lockPage(dataCursor.getRecordId(), hasChanges);
+      return lockPage(dataCursor.getCurrentLong(), hasChanges);
     } finally {
       // State is reset even when lockPage throws.
       dataCursor.setState(0);
@@ -253,7 +253,7 @@ public class TableCursor2 extends TableHandle
   protected Object readField(ColumnSet baseCursor, ColumnDescriptor column, int options, String varType)
     throws SQLException
   {
-    long key = baseCursor.getRecordId();
+    long key = baseCursor.getCurrentLong();
     QueryExecutor table = getTable();
     // A key reported by isNoLimit has no field value and yields null.
     if (table.isNoLimit(key))
@@ -267,7 +267,7 @@ public class TableCursor2 extends TableHandle
         // cache.
         if (((options & 0x1) != 0) && ((column.getType() == 12) || (column.getType() == 1)))
         {
-          return table.readFieldValue(baseCursor.getRecordAt(baseCursor.getCurrentRow()), column, options, varType);
+          return table.readFieldValue(baseCursor.getCurrentRawValue(), column, options, varType);
         }
         
       case 4: 
