@@ -36,6 +36,11 @@ public final class SqlException {
         return e;
     }
 
+    /** An exception with message, and the SQL state, code and cause of cause. */
+    public static SQLException wrap(String message, SQLException cause) {
+        return new SQLException(message, cause.getSQLState(), cause.getErrorCode(), cause);
+    }
+
     /** An exception with cause's message and cause as its cause. */
     public static SQLException wrap(Throwable cause, int code) {
         return wrap(String.valueOf(cause.getMessage()), cause, code);

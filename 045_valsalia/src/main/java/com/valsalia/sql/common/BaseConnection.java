@@ -25,9 +25,12 @@ import java.util.concurrent.Executor;
  * closed state and its event listener.
  */
 public abstract class BaseConnection implements Connection {
-    /** Receives the connection's events (201 closed, 202 before and 203 after a statement runs). */
+    /**
+     * Receives the connection's events (201 closed, 202 before and 203 after a statement runs, 300
+     * a table opened), with the connection or the table handle they are about.
+     */
     public interface Listener {
-        void handle(int event, BaseConnection connection);
+        void handle(int event, Object source);
     }
 
     protected ConnectionConfig sessionInfo;
@@ -65,9 +68,9 @@ public abstract class BaseConnection implements Connection {
         checkOpen();
     }
 
-    protected void fireEvent(int event, BaseConnection connection) {
+    protected void fireEvent(int event, Object source) {
         if (eventListener != null) {
-            eventListener.handle(event, connection);
+            eventListener.handle(event, source);
         }
     }
 

@@ -1,0 +1,85 @@
+package com.valsalia.sql;
+
+import com.dorlafen.global.SqlException;
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.SharedFile;
+
+import java.sql.SQLException;
+
+/**
+ * The base of an open table of a file database, which the connections' table handles share: its
+ * name and file, the access mode, kind, lock wait and open option it was opened with, the
+ * collation (the encoding its names and text are compared in), its index map, and whether it is
+ * closed. A driver's table reads and writes its own storage.
+ */
+public abstract class AbstractTable {
+    private final String tableName;
+    protected final String fileName;
+    protected final int accessMode;
+    protected final int type;
+    protected final int waitForLock;
+    protected final int openOption;
+    /** The encoding the table's names and text are compared in (the connection's encoding). */
+    protected String collation;
+    private IndexMap indexMap;
+    private volatile boolean closed;
+
+    protected AbstractTable(String tableName, String fileName, int accessMode, int type, int waitForLock, int openOption) {
+        this.tableName = tableName;
+        this.fileName = fileName;
+        this.accessMode = accessMode;
+        this.type = type;
+        this.waitForLock = waitForLock;
+        this.openOption = openOption;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /** Fails once the table is closed. */
+    protected void checkOpen() throws SQLException {
+        if (closed) {
+            throw SqlException.create("Failed to access table " + tableName + " for it has been closed.", 393216);
+        }
+    }
+
+    public void close() throws SQLException {
+        closed = true;
+    }
+
+    protected IndexMap getIndexMap() {
+        return indexMap;
+    }
+
+    protected void setIndexMap(IndexMap indexMap) {
+        this.indexMap = indexMap;
+    }
+
+    /** The file the table's rows are read and written through. */
+    protected abstract SharedFile getIoContext() throws SQLException;
+
+    /** The storage the table belongs to. */
+    protected abstract Object getStore() throws SQLException;
+
+    /** Loads the table's indexes and takes it for writing, as the connection's settings say. */
+    protected abstract void lockForWrite(boolean lock, boolean indexed, int mode, ConnectionConfig settings) throws SQLException;
+
+    /** Opens the table again with another access mode (reading, or reading and writing). */
+    public abstract void setAccessMode(int mode) throws SQLException;
+
+    public abstract boolean isUpdatable();
+
+    /** The first row's id (startOffset) or the id after offset. */
+    public abstract long nextRowId(boolean startOffset, int offset) throws SQLException;
+
+    /** The id of the row offset rows after id, as the row set reads it. */
+    protected abstract long getNextRowId(DbConnection connection, long id, long offset) throws SQLException;
+
+    /** The number of the row at offset. */
+    protected abstract long getRowSize(long offset) throws SQLException;
+}
