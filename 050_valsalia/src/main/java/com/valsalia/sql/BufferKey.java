@@ -14,6 +14,11 @@ public class BufferKey {
     public int rowCount;
     /** Whether a held row was changed; cleared when the buffer is taken from its table's pool. */
     public boolean modified;
+    /**
+     * Set when a query reads the _LockFlag_ column (AbstractResultSet): its reads show locked rows
+     * rather than wait for them (XmlTable2.readRows).
+     */
+    public boolean locked;
     protected final int[] rowStates;
     public final boolean[][] rowFlags;
     public final boolean[][] rowMarks;

@@ -303,7 +303,7 @@ public class XmlTable2 extends TableBase
         case 8:
           // At levels 2, 4 and 8, any locked row in the range fails the whole read, unless the
           // buffer skips lock checks.
-          if (buffer.skipLockCheck) break;
+          if (buffer.locked) break;
           for (int offset = 0; offset < requestSize; offset++)
           {
             if (waitForLock(trans, startRecno + offset, timeout))
