@@ -362,7 +362,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					break;
 				keys.setRow(keys.getRowCount(), readRow(i));
 				keys.setLongValue(keys.getRowCount(), i);
-				keys.advance();
+				keys.incrementRowCount();
 			}
 	
 		}

@@ -433,8 +433,8 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 for (int i2 = 0; i2 < i; i2 = 1 + i2) {
                     KeyedRow keyedRow = (KeyedRow) this.forwardCache.get(i2);
                     FieldValue fieldValue = this.forwardCache.get(i2);
-                    columnSet.insertAt(columnSet.getRowCount(), fieldValue);
-                    columnSet.moveNext();
+                    columnSet.setFieldValue(columnSet.getRowCount(), fieldValue);
+                    columnSet.incrementRowCount();
                 }
             }
         } else {
@@ -460,8 +460,8 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
             }
             for (int i4 = 0; i4 < i3; i4 = 1 + i4) {
                 FieldValue fieldValue2 = this.forwardCache.get(indexOfKey + i4);
-                columnSet.insertAt(columnSet.getRowCount(), fieldValue2);
-                columnSet.moveNext();
+                columnSet.setFieldValue(columnSet.getRowCount(), fieldValue2);
+                columnSet.incrementRowCount();
             }
         }
         // True only when at least one row was loaded.

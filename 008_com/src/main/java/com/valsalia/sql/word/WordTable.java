@@ -280,7 +280,7 @@ public class WordTable extends AbstractSimpleTable {
 				case 2:
 				case 4:
 				case 8: {
-					if (!columns.isEmpty()) {
+					if (columns.getRowCount() != 0) {
 						this.waitForRecordLock(filter, rowNumber, 100);
 					}
 					break;
