@@ -37,6 +37,16 @@ public abstract class AbstractTable {
         return tableName;
     }
 
+    /** The encoding of the table's names and text (its collation). */
+    public String getCharsetName() {
+        return collation;
+    }
+
+    /** What the table's row changes synchronize on: the table itself, as its own reads do. */
+    public Object getLock() {
+        return this;
+    }
+
     public boolean isClosed() {
         return closed;
     }

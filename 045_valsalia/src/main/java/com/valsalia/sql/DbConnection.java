@@ -14,6 +14,7 @@ public abstract class DbConnection {
     private final TransactionState transaction;
     private final int cursorKind;
     private final Operand table;
+    private AbstractTable tableMeta;
     public final ConnectionConfig context;
     /** The encoding the client wrote the statement's names in, where it differs from the table's. */
     public String clientCharset;
@@ -34,6 +35,20 @@ public abstract class DbConnection {
     /** The isolation level the transaction had when the table was opened (0 for none). */
     public int getCursorKind() {
         return cursorKind;
+    }
+
+    /** The open table this handle reads and writes, which the handles on one table share. */
+    public AbstractTable getTableMeta() {
+        return tableMeta;
+    }
+
+    public void setTableMeta(AbstractTable tableMeta) {
+        this.tableMeta = tableMeta;
+    }
+
+    /** The JDBC connection whose transaction the table was opened in, null for none. */
+    public Object getJdbcConnection() {
+        return transaction == null ? null : transaction.connection;
     }
 
     /** The catalog the statement named the table in, null for the current one. */
