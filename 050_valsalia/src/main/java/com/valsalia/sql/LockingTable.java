@@ -438,7 +438,7 @@ public abstract class LockingTable extends BaseTable {
 		checkOpen();
 
 		Object rh = Condition.optimizeDecimal(cond,
-				Expression.evaluateOp(cond.operator, cond.value,
+				Expression.evaluateOp(cond.operator, cond.right,
 									   32, resolver), 32, resolver);
 
 		String cacheKey = Condition.appendTo(cond, rh).toString();
@@ -631,7 +631,7 @@ public abstract class LockingTable extends BaseTable {
 				// most 2000000 records.
 				switch (cond.operator) {
 				case 28:
-					if (ExpressionUtil.isUncacheableType(TypeUtil.specifyDataType(cond.dataType))) {
+					if (ExpressionUtil.isStringOrBinaryType(TypeUtil.typeOf(cond.left))) {
 						cacheResults = false;
 						break;
 					}
