@@ -9,13 +9,13 @@ public abstract class AbstractSimpleTable extends QueryExecutor {
     }
 
     @Override
-    public final boolean isNameFromFile() {
+    public final boolean isSingleTableFile() {
         // Names never come from a file for this kind of table.
         return false;
     }
 
     @Override
-    protected final AbstractLobStream getDataStream() throws SQLException {
+    protected final AbstractLobStream openOutputStream() throws SQLException {
         // Always throws. This kind of table has no data stream.
         throw new UnsupportedOperationException("Needn't to be supported.");
     }
