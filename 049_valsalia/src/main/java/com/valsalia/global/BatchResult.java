@@ -118,6 +118,12 @@ public class BatchResult implements IntCallback {
             remove(i);
     }
 
+    /** Takes the given records out of this list, as SizedBuffer.pullFrom leaves a key's records out. */
+    public void transferTo(BatchResult records) {
+        for (int i = 0; i < records.size; i++)
+            setPosition(records.data[i]);
+    }
+
     public boolean contains(int value) {
         return indexOf(value) >= 0;
     }

@@ -83,6 +83,24 @@ public class BitmapSet implements IntCallback {
         return result;
     }
 
+    /** Hands each set record to dest, in order, as an index key's group of records is collected. */
+    public void exportTo(BatchResult dest) {
+        for (int i = 0; i < capacity(); i++)
+            if (BitmapUtil.getBit(words, i) == 1)
+                dest.add(i);
+    }
+
+    /** Takes each set record out of src (a BatchResult or a BitmapSet), as a key's group is left out. */
+    public void importFrom(IntCallback src) {
+        for (int i = 0; i < capacity(); i++)
+            if (BitmapUtil.getBit(words, i) == 1) {
+                if (src instanceof BitmapSet)
+                    ((BitmapSet) src).clear(i);
+                else
+                    ((BatchResult) src).setPosition(i);
+            }
+    }
+
     /** The records set in both. */
     public static BitmapSet intersect(BitmapSet a, BitmapSet b) {
         BitmapSet result = new BitmapSet(Math.max(a.size, b.size));

@@ -8,19 +8,19 @@ import com.valsalia.sql.common.HashUtil;
 import java.sql.SQLException;
 
 /**
- * Command whose hash is computed once from buildKey() and then cached. The cache is never reset,
- * so the key must not change after the first getHash call.
+ * Command whose key's SQL type (getHash, read as the type IndexedRowSet converts its key values
+ * to) is computed once from buildKey() and then cached, as IndexFile.getDataType caches its key's
+ * type. The cache is never reset, so the key must not change after the first getHash call.
  */
 public abstract class AbstractCommand {
     /**
-     * A key whose real hash equals this sentinel is recomputed on every call; the result is the
-     * same, only slower.
+     * The sentinel of an unknown type: not computed yet.
      */
     private int cachedHash = -80298029; // sentinel: not computed yet
 
     protected int getHash() {
         if (cachedHash == -80298029) {
-            cachedHash = HashUtil.codeOf(buildKey());
+            cachedHash = HashUtil.sqlTypeOf(buildKey());
         }
 
         return cachedHash;

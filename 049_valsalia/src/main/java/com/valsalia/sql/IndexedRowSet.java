@@ -5,7 +5,6 @@ import com.valsalia.expression.Predicate;
 import com.valsalia.global.BatchResult;
 import com.valsalia.global.BitmapSet;
 import com.valsalia.global.IntCallback;
-import com.valsalia.global.ValueConverter;
 
 import java.sql.SQLException;
 
@@ -19,7 +18,7 @@ class IndexedRowSet extends AbstractCommand {
 	}  // end method
 
 	private Object convertValue(Object obj, String str) throws SQLException {
-		return ValueConverter.convert(getHash(), obj, str);
+		return com.valsalia.expression.Evaluator.convert(getHash(), obj, 0, str);
 	}  // end method
 
 	/**

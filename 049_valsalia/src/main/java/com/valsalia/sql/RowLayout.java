@@ -66,9 +66,9 @@ class RowLayout {
         }
 
         for (i = 0; i < colNumbers.length; i++) {
-            // offsets holds the code that HashUtil.codeOf gives for the value, not a byte
-            // position. The running byte position is kept in bitOffsets.
-            this.offsets[i] = HashUtil.codeOf(rowData[colNumbers[i]]);
+            // offsets holds the value's SQL type (HashUtil.sqlTypeOf), not a byte position. The
+            // running byte position is kept in bitOffsets.
+            this.offsets[i] = HashUtil.sqlTypeOf(rowData[colNumbers[i]]);
             this.lengths[i] = Evaluator.getLength(this.offsets[i],
                     rowData[colNumbers[i]], reservedSize);
             // Example: with a flag byte and lengths 4 and 8, the columns start at 1 and 5, and

@@ -3,7 +3,6 @@ package com.valsalia.sql.common;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Types;
-import java.util.Arrays;
 
 /**
  * The SQL type of a value, the name of an SQL type, and the hash code of a value.
@@ -73,15 +72,5 @@ public final class HashUtil {
         case Types.BOOLEAN: return "BOOLEAN";
         default: throw com.valsalia.global.SQLState.SQLException("Unknown SQL type: " + type, 139264);
         }
-    }
-
-    /** A hash code of the value: arrays by their contents, null as 0. */
-    public static int codeOf(Object v) {
-        if (v == null) return 0;
-        if (v instanceof Object[]) return Arrays.deepHashCode((Object[]) v);
-        if (v instanceof byte[]) return Arrays.hashCode((byte[]) v);
-        if (v instanceof int[]) return Arrays.hashCode((int[]) v);
-        if (v instanceof char[]) return Arrays.hashCode((char[]) v);
-        return v.hashCode();
     }
 }
