@@ -1431,7 +1431,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                             // If the value cannot be converted with the sheet encoding, toString()
                             // is used instead, so the cell is still written.
                             string =
-                                KeyEquality.toText(
+                                asString(
                                     value,
                                     getEncoding());
                         } catch (final SQLException sqle) {
