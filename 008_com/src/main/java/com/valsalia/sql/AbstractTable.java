@@ -105,7 +105,7 @@ public abstract class AbstractTable extends InitializableStore
     /**
      * Returns the ID of the record held in the specified buffer.
      */
-    protected abstract long getRecordId(ColumnSet _rsp)
+    protected abstract long writeRecord(ColumnSet _rsp)
         throws SQLException;
 
     /**
@@ -2729,7 +2729,7 @@ public abstract class AbstractTable extends InitializableStore
             ConnectionSettings _settings)
             throws SQLException;
 
-    protected abstract RowSource getRowSource();
+    protected abstract RowSource getIoLock();
 
     protected abstract void updateRecordValue(long _r_id, Object _val);
 
@@ -2751,7 +2751,7 @@ public abstract class AbstractTable extends InitializableStore
             Object _v;
             // Loading the record and evaluating filter and key run under one monitor on the row
             // source.
-            synchronized(getRowSource()) {
+            synchronized(getIoLock()) {
                 updateRecordValue(_r_id, _Record);
                 // Records that don't match a partial index are ignored.
                 if(_maxi.getFilter() != null &&
@@ -2768,7 +2768,7 @@ public abstract class AbstractTable extends InitializableStore
             // With an old record, the check is skipped when the old record also passes the filter
             // and gives an equal key.
             if (_modority != null) {
-                synchronized(getRowSource()) {
+                synchronized(getIoLock()) {
                     updateRecordValue(_r_id, _modority);
 
                     // The key value is unchanged.

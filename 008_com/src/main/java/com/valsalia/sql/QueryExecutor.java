@@ -25,7 +25,7 @@ public abstract class QueryExecutor extends AbstractTable {
 	 * <p>构建记录游标</p>
 	 */
 	@Override
-	protected final CloseableHandle openCursor(Object key, Object writeLock, boolean readonly, int num) throws SQLException{
+	protected final CloseableHandle acquireLock(Object key, Object writeLock, boolean readonly, int num) throws SQLException{
 		return openCursorById(key, ByteConverter.toLong(writeLock), readonly, num);
 	}
 

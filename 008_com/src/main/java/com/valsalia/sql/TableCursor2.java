@@ -47,7 +47,7 @@ public class TableCursor2 extends TableHandle
     {
       // An SQLException from openCursor is swallowed and reported as null, the same as a missing
       // row.
-      return getTable().openCursor(delegate1, rowId, false, getSettings().tableId);
+      return getTable().acquireLock(delegate1, rowId, false, getSettings().tableId);
     }
     catch (SQLException ignored) {}
     return null;
