@@ -28,6 +28,14 @@ public abstract class ByteSource {
         return 0;
     }
 
+    /**
+     * The index rows of the table the source reads, as DatabaseConnection lists them for
+     * getIndexInfo (info type 3 or 4); none for a source that keeps no index (XmlTable's too).
+     */
+    protected com.valsalia.global.ObjectList getIndexList(int infoType, boolean unique, String charset) throws SQLException {
+        return new com.valsalia.global.ObjectList(0);
+    }
+
     /** The catalog of the table the source reads; null where its name is not qualified. */
     public String getCatalogName() {
         return null;

@@ -2314,7 +2314,7 @@ class DatabaseConnection extends ConnectionCore
       switch (info_type) {
         case 3:
         case 4:
-          result = rset.getIndexRows(info_type, unique, stmt.getCharset());
+          result = rset.getIndexList(info_type, unique, stmt.getCharset());
           break;
         default:
           throw SQLState.SQLException("Internal Error in getTableIndexInfo: " + info_type, 270337);
