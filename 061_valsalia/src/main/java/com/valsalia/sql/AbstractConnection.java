@@ -8,7 +8,7 @@ import com.valsalia.storage.FileWriter;
 import com.valsalia.storage.RootFileEntry;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.expr.Expression;
-import com.valsalia.expr.RowContext;
+import com.valsalia.expr.RowSource;
 import com.valsalia.expr.ValueUtil;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.KeyedCache;
@@ -1057,7 +1057,7 @@ implements Connection {
      * built only for types 69 to 72; every other type leaves the slot null. Type 70 needs a
      * StatementState because buildSelectPlan casts to it.
      */
-    protected final ExecResult executeCommands(BaseStatement statement, RowContext row,
+    protected final ExecResult executeCommands(BaseStatement statement, RowSource row,
             StatementBatch plan,
             int current) throws
             SQLException {
@@ -1127,7 +1127,7 @@ implements Connection {
     protected synchronized void executeBatch(ObjectArrayList result,
                                              BaseStatement statement,
                                              int resultSetType,
-                                             StatementBatch batch, RowContext row,
+                                             StatementBatch batch, RowSource row,
                                              Object modify) throws SQLException {
         try {
             if (batch.commands.length <= 0) {

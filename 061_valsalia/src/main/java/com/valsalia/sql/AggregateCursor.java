@@ -102,7 +102,7 @@ class AggregateCursor extends AbstractResult {
         return cl;
     }
 
-    protected void runAggregate(StatementState ctxBase, BaseStatement st, com.valsalia.expr.TableInput tb, com.valsalia.storage.DatabaseConfig ff) throws SQLException {
+    protected void runAggregate(StatementState ctxBase, BaseStatement st, com.valsalia.expr.RowSource tb, com.valsalia.storage.DatabaseConfig ff) throws SQLException {
         // 准备好目标表，确定结果集的列结构
         StatementState mc = new StatementState(st, tb);
 

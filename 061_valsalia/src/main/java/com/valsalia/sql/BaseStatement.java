@@ -309,7 +309,7 @@ public class BaseStatement implements Statement
 		new StatementBatch(
 		feat,
 		connection,
-		connection.parseStatements(sql),
+		connection.parseSql(sql),
 		sql
 		);
 	}
@@ -367,7 +367,7 @@ public class BaseStatement implements Statement
 
 		ObjectArrayList
 		objectArrayList=new ObjectArrayList(statementBatch.statements.length);
-		connection.execute(
+		connection.executeBatch(
 		objectArrayList,
 		this,
 		byteAffect,

@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.valsalia.expr.EvalContext;
 import com.valsalia.expr.Wrapper;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ObjectArrayList;
@@ -93,7 +92,7 @@ class PivotResultSet extends AbstractResult
    * Column 0 takes the first pivot column's type. The longest pivot column name length goes into
    * column 1's descriptor.
    */
-  protected void prepare(StatementState context, BaseStatement stat, EvalContext policy, DatabaseConfig cfg)
+  protected void prepare(StatementState context, BaseStatement stat, com.valsalia.expr.RowSource policy, DatabaseConfig cfg)
     throws SQLException
   {
     StatementState localContext = new StatementState(stat, policy);
