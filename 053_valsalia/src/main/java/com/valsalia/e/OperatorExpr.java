@@ -17,6 +17,20 @@ public class OperatorExpr {
   public Object right;
   public Object operands;
 
+  public OperatorExpr() {
+  }
+
+  /** The operator (EXISTS 43) on its one operand; not, when true, makes this a NOT node over it. */
+  public OperatorExpr(int operator, Boolean not, Object operand) {
+    if (not != null && not.booleanValue()) {
+      operatorType = 65;
+      left = new OperatorExpr(operator, null, operand);
+    } else {
+      operatorType = operator;
+      left = operand;
+    }
+  }
+
   /**
    * value LIKE pattern, escape its escape character (operands pattern and escape); not, when it is
    * true, puts the node under NOT.
@@ -33,6 +47,14 @@ public class OperatorExpr {
   /** value IN list (its operands); not, when true, puts the node under NOT. */
   public static OperatorExpr inList(Object value, Boolean not, Object list) {
     return node(40, value, list, not);
+  }
+
+  /**
+   * value BETWEEN low AND high (BETWEEN 41, operands low, high and the SYMMETRIC flag, null when
+   * not given); not, when true, puts the node under NOT.
+   */
+  public static OperatorExpr between(Object value, Boolean not, Object low, Object high, Boolean symmetric) {
+    return node(41, value, new Object[] {low, high, symmetric}, not);
   }
 
   private static OperatorExpr node(int operator, Object value, Object operands, Boolean not) {

@@ -63,7 +63,7 @@ public final class ValueConverter {
   /**
    * The text of an expression, the same for the same expression however it was built, as DBFIndex
    * keys its key expressions by it: a name as written, an operation as left, operator, right
-   * (+ for PLUS, else its SymbolID), a function as its id and arguments, text quoted.
+   * (+ for PLUS, else its SymbolID), a function as its name (else its id) and arguments, text quoted.
    */
   public static StringBuffer appendTo(StringBuffer sb, Object expression) {
     if (expression instanceof OperatorExpr) {
@@ -78,7 +78,7 @@ public final class ValueConverter {
     }
     if (expression instanceof FunctionCall) {
       FunctionCall f = (FunctionCall) expression;
-      sb.append(f.operator).append('(');
+      sb.append(f.name != null ? f.name : String.valueOf(f.operator)).append('(');
       for (int i = 0; f.operands != null && i < f.operands.length; i++)
         appendTo(i == 0 ? sb : sb.append(','), f.operands[i]);
       return sb.append(')');
@@ -102,5 +102,27 @@ public final class ValueConverter {
     if (expression instanceof String)
       return ((String) expression).length();
     return 0;
+  }
+
+  /**
+   * A constant as the parser reads it, for the parser's dialect type and name: the value itself
+   * (numbers, text and logicals are held as read).
+   */
+  public static Object convert(Object value, int type, String name) {
+    return value;
+  }
+
+  /** The call of the named function: an aggregate (COUNT, SUM, ...) where it is one, else a function. */
+  public static Object toFunction(String name, Object[] args) {
+    Object aggregate = AggregateExpr.create(name, false, args);
+    return aggregate != null ? aggregate : FunctionCall.create(name, args);
+  }
+
+  /** The key text of an index on several columns: their names joined by +. */
+  public static String toNames(IdentifierExpr[] names) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < names.length; i++)
+      (i == 0 ? sb : sb.append('+')).append(names[i]);
+    return sb.toString();
   }
 }

@@ -10,6 +10,27 @@ package com.valsalia.sql;
  */
 public class ConditionNode {
 
+  /**
+   * A table expression the parser's rules 184 and 185 reduce: its source, the two expressions
+   * and the names (q1, q2) written around them, in the session it was parsed in.
+   */
+  Object source;
+  String q1;
+  Object left;
+  Object right;
+  String q2;
+  com.valsalia.concurrent.ConnectionInfo session;
+
+  ConditionNode(Object source, String q1, Object left, Object right, String q2,
+      com.valsalia.concurrent.ConnectionInfo session) {
+    this.source = source;
+    this.q1 = q1;
+    this.left = left;
+    this.right = right;
+    this.q2 = q2;
+    this.session = session;
+  }
+
   /** The bits for keys in ascending order. */
   public static int matchAscending(int compare, int operator) {
     int c = compare == Integer.MAX_VALUE ? 0 : compare;

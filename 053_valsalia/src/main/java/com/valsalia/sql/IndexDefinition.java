@@ -5,8 +5,30 @@ package com.valsalia.sql;
  * type (2 unique, 3 primary key, others plain) and whether each key sorts descending; an index
  * file also holds its expressions' text and compiled form and its key length.
  */
-public class IndexDefinition
+public class IndexDefinition extends AbstractStatement
 {
+	/**
+	 * An index a statement defines, as the parser's rule 337 reduces it: the table it is on, its
+	 * kind as written, its columns and flag.
+	 */
+	com.valsalia.sql.common.ColumnName table;
+	String indexType;
+	com.valsalia.global.ObjectList columns;
+	Boolean flag;
+
+	public IndexDefinition()
+	{
+	}
+
+	IndexDefinition(com.valsalia.sql.common.ColumnName table, String indexType,
+			com.valsalia.global.ObjectList columns, Boolean flag)
+	{
+		this.table = table;
+		this.indexType = indexType;
+		this.columns = columns;
+		this.flag = flag;
+	}
+
 	public String definition;
 	public int keyType;
 	public boolean[] descending;

@@ -1,8 +1,60 @@
 package com.valsalia.sql;
 
+import com.valsalia.global.ObjectList;
+
 /**
  * The query a statement reads its rows from, as the parser builds it; TypedColumn keeps the one
- * it belongs to. No built file reads a member of it yet.
+ * it belongs to. Rule 55 makes the head of a SELECT from its four parts (the two before the
+ * column list, the columns, the INTO target, null for none); create completes it with the FROM
+ * tables, the condition and the remaining clauses, and holds it as its one query. A UNION of
+ * queries is made from its CompoundNode. Rule 45 sets ORDER BY, the hints and FOR UPDATE's lock
+ * mode (75).
  */
-class SelectSource {
+class SelectSource extends AbstractStatement {
+	Object head1;
+	Object head2;
+	ObjectList columns;
+	Object into;
+	ObjectList tables = new ObjectList(1);
+	Object where;
+	Object[] groupBy;
+	ObjectList having;
+	Boolean flag;
+	Object tail;
+	CompoundNode compound;
+	ObjectList orderBy;
+	Object[] hints;
+	int lockMode;
+	/** The queries this one is made of: the SelectQuery of each SELECT. */
+	ObjectList queries = new ObjectList(1);
+
+	SelectSource() {
+		type = SymbolID.SELECT;
+	}
+
+	SelectSource(CompoundNode compound) {
+		this();
+		this.compound = compound;
+	}
+
+	SelectSource(Object head1, Object head2, ObjectList columns, ObjectList into) {
+		this();
+		this.head1 = head1;
+		this.head2 = head2;
+		this.columns = columns;
+		this.into = into;
+	}
+
+	/** The whole SELECT: this head with its FROM tables and the clauses after them. */
+	SelectSource create(ObjectList tables, Object where, Object[] groupBy, ObjectList having,
+			Boolean flag, Object tail) {
+		if (tables != null) this.tables = tables;
+		this.where = where;
+		this.groupBy = groupBy;
+		this.having = having;
+		this.flag = flag;
+		this.tail = tail;
+		queries.add(new SelectQuery(columns));
+		return this;
+	}
 }
