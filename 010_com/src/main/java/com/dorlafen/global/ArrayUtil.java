@@ -28,6 +28,12 @@ public final class ArrayUtil {
         if (b == null) {
             return 1;
         }
+        if (a instanceof ValueWrapper && a instanceof Comparable) {
+            // an index entry compares its own value with the key
+            @SuppressWarnings("unchecked")
+            int c = ((Comparable<Object>) a).compareTo(b);
+            return c;
+        }
         if (a instanceof Number && b instanceof Number) {
             if (a instanceof BigDecimal || b instanceof BigDecimal) {
                 return toDecimal((Number) a).compareTo(toDecimal((Number) b));

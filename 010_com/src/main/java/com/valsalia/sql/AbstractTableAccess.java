@@ -262,9 +262,24 @@ public abstract class AbstractTableAccess implements OpenTableInfo {
         return t.createColumnValue(cursor, cursor, index, column, tableName);
     }
 
-    /** The temporary index of this transaction's changed rows; none is kept before one is asked for. */
+    /**
+     * The temporary index over NODE's key that this transaction's changed rows fill (onIndexReady),
+     * as a unique key is checked against them; it is kept in indexHolder, which is made when one is
+     * first asked for.
+     */
     protected Object toRowId(NodeCache node) throws SQLException {
-        return node;
+        if (indexHolder == null) {
+            indexHolder = new TempIndexBuilder(this);
+        }
+        for (int i = 0; i < indexHolder.entries.getSize(); i++) {
+            KeyedItem index = (KeyedItem) indexHolder.entries.get2(i);
+            if (index.getKey() == node.getUserData()) {
+                return index;
+            }
+        }
+        KeyedItem index = TempIndexBuilder.createIndexEntry(indexHolder, 1, node.getUserData(), options);
+        indexHolder.entries.add(index);
+        return index;
     }
 
     /** Drops the rows this transaction keeps beside the table. */

@@ -2,7 +2,8 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.dorlafen.global.EncodingMap;
+import com.dorlafen.expression.Expression;
+import com.valsalia.sql.common.ValueConverter;
 
 /**
  * KeyedItem is a base class that provides common methods for keyed result sources.
@@ -29,12 +30,15 @@ public abstract class KeyedItem implements ResultSource {
 	}
 
 	/**
-	 * Computed once and reused, so the key must not change after the first call. A key whose hash
-	 * equals the marker value is simply recomputed on every call.
+	 * The SQL type of the key, which its values are encoded in: an expression's own, else the type
+	 * of the value (ValueConverter.getTypeCode).
+	 * Computed once and reused, so the key must not change after the first call. A key of no known
+	 * type gives the marker value and is simply recomputed on every call.
 	 */
 	protected int getHashCode() {
 		if(cachedHash == -80298029) {
-			cachedHash = EncodingMap.hash(getKey(), false);
+			Object key = getKey();
+			cachedHash = key instanceof Expression ? ((Expression) key).getSqlType() : ValueConverter.getTypeCode(key);
 		}
 		return cachedHash;
 	}

@@ -65,9 +65,9 @@ public class StatementInfo implements Cloneable, java.io.Serializable {
         return catalog;
     }
 
-    /** The qualifier of the table in JDBC metadata: its catalog. */
+    /** The name the statement qualifies the table's columns by (t1 in t1.id): its alias, else its name. */
     public String getQualifierName() {
-        return catalog;
+        return alias != null ? alias : tableName;
     }
 
     /** The owner of the table in JDBC metadata: its schema. */

@@ -202,10 +202,11 @@ extends FileSetResource {
   /**
    * The row id that the rows this builder keeps give KEY in its temporary index INDEX (see
    * AbstractTableAccess.toRowId), as TransactionTable.writeRowImpl checks a unique key against a
-   * transaction's changed rows: 0 when INDEX is none of its entries or holds no row for KEY.
+   * transaction's changed rows: 0 when INDEX holds no row for KEY. It is asked of the builder
+   * INDEX belongs to, which the index's transaction makes with it.
    */
-  protected long insertRow(Object index, Object key, com.valsalia.storage.StorageConfig cfg, String charset) throws SQLException {
-    return entries.contains(index) ? readEntry((KeyedItem) index, key, cfg, charset) : 0;
+  protected static long insertRow(Object index, Object key, com.valsalia.storage.StorageConfig cfg, String charset) throws SQLException {
+    return ((KeyedItem) index).owner.readEntry((KeyedItem) index, key, cfg, charset);
   }
 
   protected void writeValue(long recordNumber, Object value) throws SQLException {
