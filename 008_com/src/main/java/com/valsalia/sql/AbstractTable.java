@@ -79,7 +79,7 @@ public abstract class AbstractTable extends InitializableStore
      * @return the file type identifier.
      */
     @Override
-    protected String getFileType() {
+    protected String getDescription() {
         return "table";
     }
 
@@ -357,7 +357,7 @@ public abstract class AbstractTable extends InitializableStore
      * Releases caches and all record locks held by the table.
      */
     @Override
-    public void releaseResources() throws SQLException {
+    public void close() throws SQLException {
         // findIndex, executeQuery, chainQueryStep and chooseIndex use indexes without a null
         // check, so setIndexes must run again before any query.
         sqlCache = null;
@@ -1071,7 +1071,7 @@ public abstract class AbstractTable extends InitializableStore
     }
 
     protected ColumnCache getSqlCache() throws SQLException {
-        // Created on first use; after releaseResources the next call starts a new empty cache.
+        // Created on first use; after close the next call starts a new empty cache.
         if (sqlCache == null) {
             sqlCache = new ColumnCache();
         }

@@ -201,9 +201,9 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	 * Releases the table and its underlying file handle.
 	 */
 	@Override
-	public void releaseResources() throws SQLException {
+	public void close() throws SQLException {
 		try {
-			super.releaseResources();
+			super.close();
 	
 			synchronized (this) {
 				try {

@@ -30,7 +30,7 @@ public class CachedTable2 extends BaseCachedTable {
     }
 
     @Override
-    protected LockingCache getOpenCache() {
+    protected LockingCache getPool() {
         return openCache;
     }
 

@@ -58,7 +58,7 @@ public class WordTable extends AbstractSimpleTable {
 	}
 
 	@Override
-	protected LockingCache getCache() {
+	protected LockingCache getPool() {
 		return cache;
 	}
 
@@ -70,7 +70,7 @@ public class WordTable extends AbstractSimpleTable {
 	
 
 	/**
-	 * Takes over the given handle: it is registered and put in state 6 here, and releaseResources
+	 * Takes over the given handle: it is registered and put in state 6 here, and close
 	 * later releases it with state 6.
 	 */
 	protected WordTable(String name, WordDatabase2 handle, ColumnSet schema, SqlContext catalog, ColumnSpec context, int access, int appId, int maxRetries, int connectStyle) throws SQLException {
@@ -159,9 +159,9 @@ public class WordTable extends AbstractSimpleTable {
 	}
 
 	@Override
-	public void releaseResources() throws SQLException {
+	public void close() throws SQLException {
 		try {
-			super.releaseResources();
+			super.close();
 			// Nested finally blocks clear handle and schema even when the superclass release or
 			// handle.release throws.
 			synchronized (this) {
