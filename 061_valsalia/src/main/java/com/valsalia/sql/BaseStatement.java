@@ -366,7 +366,7 @@ public class BaseStatement implements Statement
 		closeAllResults();//“应用程序调用任何方法来执行一个Statement对象，比如Statement.executeQuery方法、Statement.executeUpdate方法或者Statement.execute方法，都将自动关闭该Statement对象的当前ResultSet对象（如果有）。更进一步，这也会关闭该Statement对象已经获得的、但是尚未关闭的任何ResultSet对象。”
 
 		ObjectArrayList
-		objectArrayList=new ObjectArrayList(statementBatch.statements.length);
+		objectArrayList=new ObjectArrayList(statementBatch.commands.length);
 		connection.executeBatch(
 		objectArrayList,
 		this,
