@@ -84,6 +84,13 @@ public abstract class AbstractTable {
 
     public abstract boolean isUpdatable();
 
+    /**
+     * Reads up to maxRows rows from rowId into rows (their keys and count), under the read lock
+     * the connection's transaction needs.
+     */
+    protected abstract void readRow(DbConnection connection, long rowId, RowBuffer rows, int maxRows,
+            ConnectionConfig settings) throws SQLException;
+
     /** The first row's id (startOffset) or the id after offset. */
     public abstract long nextRowId(boolean startOffset, int offset) throws SQLException;
 

@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectList;
-import com.dorlafen.global.RowBuffer;
 import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.sql.common.ListResultSet;
 
@@ -33,7 +32,7 @@ class ResultSetBuilder {
      * Returns the last row id used. The id goes up once per column that writes anything, so all
      * rows for one column share an id. Children continue the numbering.
      */
-    public int writeRows(RowBuffer rows, int rowid) {
+    public int writeRows(ObjectList rows, int rowid) {
         if (owner.columns != null) {
             for (int column = 0; column < owner.columns.length; column++) {
                 boolean occupy = false;
@@ -100,7 +99,7 @@ class ResultSetBuilder {
      * An array detail is joined with ", ", so {a, b} becomes "a, b". Its elements must not be
      * null.
      */
-    private static void writeRow(RowBuffer rows, int rowid, NamedObject table, Object cell, Object detail) {
+    private static void writeRow(ObjectList rows, int rowid, NamedObject table, Object cell, Object detail) {
         String key = null;
         if (detail != null) {
             if (detail instanceof Object[]) {

@@ -262,7 +262,7 @@ public class AccessTable2 extends AbstractTable
 			{
 				// Table locks are taken before this block and released in finally even when the
 				// read fails.
-				rs.rowCount = getState().findMatchingRows(pos, rs.rowIds, maxRows , rs, getIoContext());
+				rs.count = getState().findMatchingRows(pos, rs.rowKeys, maxRows , rs, getIoContext());
 			}
 		}
 		catch (SQLException ex)

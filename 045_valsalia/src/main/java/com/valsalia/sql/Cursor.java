@@ -1,0 +1,26 @@
+package com.valsalia.sql;
+
+/**
+ * The rows of a table one fetch buffers for a statement: the keys (row ids) of the count rows it
+ * holds in its capacity slots, the slot of the current row, the fetch mode it was made for, and
+ * whether the statement selected the lock flag.
+ */
+public class Cursor {
+    public final int capacity;
+    public int mode;
+    public int count;
+    public int position;
+    public long[] rowKeys;
+    public boolean lockFlagSelected;
+
+    public Cursor(int capacity, int mode) {
+        this.capacity = capacity;
+        this.mode = mode;
+        this.rowKeys = new long[capacity];
+    }
+
+    /** The key of the row in slot offset. */
+    public Object getRow(int offset) {
+        return Long.valueOf(rowKeys[offset]);
+    }
+}
