@@ -9,9 +9,12 @@ import java.sql.SQLException;
  * Finds files by path and creates the data storages over them.
  */
 public class FileFactory {
-    /** The file a path names: a local path (relative to the working directory), a memory file or an archive entry. */
+    /**
+     * The file a path names: a local path (an absolute one as it is, else relative to the working
+     * directory), a memory file or an archive entry.
+     */
     public static AbstractFile getFile(String path, FileOptions options) throws SQLException {
-        return new FileDataSource(new File("."), options).resolveFile(path, null);
+        return new FileDataSource(new File(path).isAbsolute() ? null : new File("."), options).resolveFile(path, null);
     }
 
     /** A new temporary file named from prefix, in the options' temporary directory. */
