@@ -46,7 +46,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 	protected void										  addColumn				(com.dorlafen.sql.ResultColumn column)
 	{
 		// A new column takes the current array length as its position, so positions stay 0..n-1
-		// and match getColumnAt. With 3 columns, the new one gets position 3.
+		// and match getColumnExpression. With 3 columns, the new one gets position 3.
 		Expression2 newColumn = new Expression2 (this, this, columns == null ? 0 : columns.length, column.asString (), column, column.getCatalogName ());
 		newColumn.setName (column.getName ());
 		if (columns == null)
@@ -113,7 +113,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 	}
 
 	@Override
-	protected Expression2								  getColumnAt			(int index, com.dorlafen.sql.Column column)
+	protected Expression2								  getColumnExpression		(int index, com.dorlafen.sql.Column column)
 	{
 		return					columns[index];
 	}
@@ -184,7 +184,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 	}
 
 	@Override
-	public long											  getRow				() throws SQLException
+	public long											  getRowId			() throws SQLException
 	{
 		// One-based: a currentRow of 0 reports 1, and before the first row reports 0.
 		return				currentRow + 1;
