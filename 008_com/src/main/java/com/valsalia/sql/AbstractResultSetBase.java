@@ -50,7 +50,7 @@ public abstract class AbstractResultSetBase extends BaseTable{
   }
 
   @Override
-  protected Expression2 findColumnExpression(CompoundName name) throws SQLException {
+  protected Expression2 findColumn(CompoundName name) throws SQLException {
     // Lookup order is the table column, then the row id, _LockFlag_ and _values_. Last come the
     // name with its catalog filled in as the database name, and the name with the handle's catalog
     // replaced by it.

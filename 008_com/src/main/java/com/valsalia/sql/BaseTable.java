@@ -36,6 +36,9 @@ public abstract class BaseTable extends QualifiedName implements RowSource {
 	/** The expression of the column given, or where none is given of the column of that number; null if there is none. */
 	protected abstract Expression2 getColumnExpression(int columnNumber, Column column);
 
+	/** The expression of the column of the name; null if there is none. */
+	protected abstract Expression2 findColumn(com.dorlafen.global.CompoundName name) throws SQLException;
+
 	/** The values of the table's columns at the row, in column order. */
 	public Object getRowValue(int row, String encoding) throws SQLException {
 		Object[] values = new Object[getColumnCount()];

@@ -238,7 +238,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 	}
 
 	@Override
-	public Object										  getValue				(Expression2 expr, int recordType, String ld) throws SQLException
+	public Object										  fetchValue			(Expression2 expr, int recordType, String ld) throws SQLException
 	{
 		// No value before the first row. Column positions are zero-based, while JDBC columns are
 		// one-based.
