@@ -186,7 +186,7 @@ public abstract class AbstractResultSetBase extends BaseTable{
 
   @Override
   public final boolean isRowDeleted() throws SQLException {
-    return tableHandle.getTable().isDeleted(getCurrentKey());
+    return tableHandle.getTable().isDeleted(getKey());
   }
 
   protected com.dorlafen.io.CloseableHandle getHandle(Object type, Object columnNumber) throws SQLException {
@@ -239,13 +239,13 @@ public abstract class AbstractResultSetBase extends BaseTable{
   protected abstract  ColumnSet getRecord();
 
   @Override
-  public Object getCurrentKey() throws SQLException {
+  public Object getKey() throws SQLException {
     return getRecord().getKey();
   }
 
 
   @Override
-  public final long writeCurrentRecord() throws SQLException {
+  public final long getRowId() throws SQLException {
     return tableHandle.getTable().writeRecord(getRecord());
   }
 
