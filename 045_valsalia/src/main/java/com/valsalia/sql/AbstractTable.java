@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.SqlException;
 import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.SharedFile;
 
 import java.sql.SQLException;
@@ -68,6 +69,27 @@ public abstract class AbstractTable {
 
     protected void setIndexMap(IndexMap indexMap) {
         this.indexMap = indexMap;
+    }
+
+    /**
+     * Locks the row for owner, shared or exclusive, waiting as mode says; null where no lock is
+     * taken.
+     */
+    protected abstract LockHandle lockRecord(Object owner, long rowId, boolean exclusive, int mode) throws SQLException;
+
+    /** The lock a change of the row holds for the transaction: exclusive unless readOnly. */
+    protected LockHandle lockRowForWrite(TransactionState owner, long rowId, boolean readOnly, int wait) throws SQLException {
+        return lockRecord(owner, rowId, !readOnly, wait);
+    }
+
+    /** The shared lock a read of the row takes for the transaction. */
+    protected LockHandle lockRowForRead(TransactionState owner, long rowId, int wait) throws SQLException {
+        return lockRecord(owner, rowId, false, wait);
+    }
+
+    /** Gives back a row lock (none where lock is null). */
+    protected void releaseRowLock(long rowId, LockHandle lock) throws SQLException {
+        LockHandle.release(lock);
     }
 
     /** The file the table's rows are read and written through. */
