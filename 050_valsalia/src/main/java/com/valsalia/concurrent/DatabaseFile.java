@@ -53,6 +53,11 @@ public class DatabaseFile {
         return false;
     }
 
+    /** Whether name ends with an archive suffix, the only databases CREATE and DROP DATABASE take. */
+    public static boolean hasCompressedSuffix(String name) {
+        return hasExtension(new String[] {"zip", "jar", "gz", "tar", "bz2", "tgz"}, name);
+    }
+
     public String getName() {
         return file.getName();
     }
