@@ -14,7 +14,7 @@ import com.dorlafen.sql.Column;
  * Result set that delegates to a TableHandle. Each instance adds one reference to the handle, and
  * release() closes it.
  */
-public abstract class AbstractResultSetBase extends BaseTable{
+public abstract class AbstractResultSetBase extends WritableTable {
 
   protected TableHandle tableHandle;
 
