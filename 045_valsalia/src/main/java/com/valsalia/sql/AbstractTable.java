@@ -14,6 +14,18 @@ import java.sql.SQLException;
  * closed. A driver's table reads and writes its own storage.
  */
 public abstract class AbstractTable {
+    /**
+     * Told of each row a table wrote, once the change is in the table: the row id, its contents
+     * (bytes, or a ByteRow) and the value mode and encoding of the change.
+     */
+    public interface ChangeListener {
+        void rowInserted(long rowId, Object row, int mode, String encoding) throws SQLException;
+
+        void rowUpdated(long rowId, Object oldRow, Object newRow, int mode, String encoding) throws SQLException;
+
+        void rowDeleted(long rowId, Object row, int mode, String encoding) throws SQLException;
+    }
+
     private final String tableName;
     protected final String fileName;
     protected final int accessMode;
@@ -23,6 +35,8 @@ public abstract class AbstractTable {
     /** The encoding the table's names and text are compared in (the connection's encoding). */
     protected String collation;
     private IndexMap indexMap;
+    /** The listener the table's row changes are told to, null for none. */
+    protected ChangeListener changeListener;
     private volatile boolean closed;
 
     protected AbstractTable(String tableName, String fileName, int accessMode, int type, int waitForLock, int openOption) {
@@ -61,6 +75,10 @@ public abstract class AbstractTable {
 
     public void close() throws SQLException {
         closed = true;
+    }
+
+    public ChangeListener getChangeListener() {
+        return changeListener;
     }
 
     protected IndexMap getIndexMap() {
