@@ -67,13 +67,13 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 	}
 
 	@Override
-	protected int loadRows(Column[] columns, ResultSet rs)
+	protected int insertRows(Column[] columns, ResultSet rs)
 			throws SQLException {
 		return ((TableCursor2)tableHandle).loadRows(columns, rs);
 	}
 	
 	@Override
-	protected Object insertRows(Column[] columns, Object[] values, ResultHolder rh) 
+	protected Object insertRow(Column[] columns, Object[] values, ResultHolder rh) 
 			throws SQLException{
 		// The cursor returns a primitive long, which is boxed because the base class expects an
 		// Object.

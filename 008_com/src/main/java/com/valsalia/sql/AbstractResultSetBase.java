@@ -118,7 +118,7 @@ public abstract class AbstractResultSetBase extends WritableTable {
   }
 
   @Override
-  protected abstract int loadRows(Column columns[], ResultSet inputResultSet) throws SQLException;
+  protected abstract int insertRows(Column columns[], ResultSet inputResultSet) throws SQLException;
 
 
   @Override

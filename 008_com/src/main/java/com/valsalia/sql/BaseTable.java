@@ -39,6 +39,19 @@ public abstract class BaseTable extends QualifiedName implements RowSource {
 	/** The expression of the column of the name; null if there is none. */
 	protected abstract Expression2 findColumn(com.dorlafen.global.CompoundName name) throws SQLException;
 
+	/** Adds a row of the values to the columns; its key. The generated keys go to the holder where one is given. */
+	protected abstract Object insertRow(Column[] columns, Object[] values, ResultHolder generatedKeys) throws SQLException;
+
+	/** Adds the rows of the result set to the columns; how many. */
+	protected abstract int insertRows(Column[] columns, java.sql.ResultSet values) throws SQLException;
+
+	/** Changes the row of the key; its key after the change. */
+	protected abstract Object updateRow(Object rowId, Object columns, Object[] values, Object[] oldValues, int[] types,
+			boolean record) throws SQLException;
+
+	/** Deletes the row of the key; whether it was deleted. */
+	protected abstract boolean deleteRow(Object rowId, boolean record) throws SQLException;
+
 	/** The values of the table's columns at the row, in column order. */
 	public Object getRowValue(int row, String encoding) throws SQLException {
 		Object[] values = new Object[getColumnCount()];

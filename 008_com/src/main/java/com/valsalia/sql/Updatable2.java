@@ -291,7 +291,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     // currentRow equal to Integer.MIN_VALUE marks the insert row.
     if (currentRow != Integer.MIN_VALUE)
       throw SqlErrors.create("ResultSet.insertRow() called when not on the insert row.", 139264);
-    Object key = getUpdatableTable().insert(getUpdatableColumns(), remapRowValues(updatedValues), null);
+    Object key = getUpdatableTable().insertRow(getUpdatableColumns(), remapRowValues(updatedValues), null);
     if (rowLocking) {
       Object owner = getLockTarget();
       if (owner instanceof LockManager) {
@@ -310,7 +310,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
   public void deleteRow() throws SQLException {
     if (getConcurrency() != CONCUR_UPDATABLE)
       throw SqlErrors.create("Can't call ResultSet.deleteRow() because it is not updatable.", 139264);
-    boolean ok = getUpdatableTable().delete(getCurrentRowKey(), true);
+    boolean ok = getUpdatableTable().deleteRow(getCurrentRowKey(), true);
     // With keepDeletedRows the row stays in the buffer and only its status flags change. Otherwise
     // it is removed, and the following rows shift down.
     if (options.keepDeletedRows) {
@@ -414,7 +414,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     updated = false;
     if (count > 0) {
       WritableTable table = getUpdatableTable();
-      Object newKey = table.update(key, cs, vs, null, null, false);
+      Object newKey = table.updateRow(key, cs, vs, null, null, false);
       if (newKey == null) {
         throw SqlErrors.create("Failed to update a row because it has modified by other transactions.", 139264);
       }
