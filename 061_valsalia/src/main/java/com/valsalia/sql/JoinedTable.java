@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.valsalia.traverse.Visitor;
-import com.valsalia.data.RowBuffer;
 import com.valsalia.expr.Comparison;
 import com.valsalia.expr.ParamUtil;
 import com.valsalia.expr.RowSource;
