@@ -104,7 +104,7 @@ public class CursorResultSet extends DataSource2 {
    */
   protected int fetchRows(int columns[],ResultSet rs)throws SQLException{
        TableBase table=getCore();
-       table.prepareWrite();
+       table.checkOpen();
        int rows=0;
        Object[] tags=new Object[columns.length];
        boolean useObjects=false;	 
@@ -133,7 +133,7 @@ public class CursorResultSet extends DataSource2 {
    
    protected byte[] buildRow(int columns[], Object values[], Object oldValues[])throws SQLException{
    	TableBase table=getCore();
-        table.prepareWrite();
+        table.checkOpen();
         return table.buildRecord(this,columns,values,oldValues,settings,resultContext);
    }  // end method
 

@@ -98,8 +98,8 @@ public class DbTable
 
   protected int loadFromResultSet(int[] ints, ResultSet resultSet) throws SQLException {
     AbstractTable4 table = this.getEngine();
-    // beginUpdate runs once for the whole load, not once per row.
-    table.beginUpdate();
+    // The table is checked once for the whole load, not once per row.
+    table.checkOpen();
     int count = 0;
     // One array is reused and overwritten for every row.
     Object data[] = new Object[ints.length];
@@ -137,7 +137,7 @@ public class DbTable
 
   protected byte[] encodeRow(int[] ints, Object[] data, Object[] columns) throws SQLException {
     AbstractTable4 engine= this.getEngine();
-    engine.beginUpdate();
+    engine.checkOpen();
     return engine.encodeKeys(this, ints, data, columns, this.settings, this.resultContext);
   }
 

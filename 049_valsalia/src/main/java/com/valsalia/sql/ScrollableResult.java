@@ -146,7 +146,7 @@ public class ScrollableResult extends DataSource2 {
 	{
 		final AbstractTable table = getStatement();
 		
-		table.beginLoad();
+		table.checkOpen();
 		int rows = 0, columnCount = columnTypes.length;
 		Object[] arData = new Object[columnCount];
 		final boolean plainText=false;
