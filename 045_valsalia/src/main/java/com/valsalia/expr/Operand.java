@@ -78,4 +78,21 @@ public class Operand implements Expression {
     public static boolean isCurrentCatalog(String catalog) {
         return catalog == null || "_CURRENT_".equalsIgnoreCase(catalog);
     }
+
+    /**
+     * The catalog a table is read in: the one the statement named, or the connection's current
+     * catalog where it named none (or _CURRENT_).
+     */
+    public static String chooseCatalog(String connectionCatalog, String tableCatalog) {
+        return isCurrentCatalog(tableCatalog) ? connectionCatalog : tableCatalog;
+    }
+
+    /**
+     * A table of the handle's database as SQL names it: in brackets, after the handle's catalog
+     * where that is not the current one.
+     */
+    public static String quoteTableName(com.valsalia.sql.DbConnection handle, String tableName) {
+        String catalog = handle.getCatalogName();
+        return isCurrentCatalog(catalog) ? "[" + tableName + "]" : "[" + catalog + "].[" + tableName + "]";
+    }
 }
