@@ -9,19 +9,22 @@ import java.util.Map;
 
 /**
  * The drivers' hash table. Keys compare by content: arrays by their elements, other objects by
- * equals. An ordered table keeps its entries in the order they were first put. A limit drops the
- * oldest entries once the table holds more.
+ * equals; in a table made with its flag set (ordered, as it is stored) a name, a string or a column
+ * reference, matches its text in any case. A table keeps its entries in the order they were first
+ * put. A limit drops the oldest entries once the table holds more.
  */
 public class EncodingMap implements Copyable {
 
-    /** A key wrapped so that arrays hash and compare by their contents. */
+    /** A key wrapped so that arrays hash and compare by their contents, names in any case when asked. */
     private static final class Key {
         final Object key;
         final int hash;
+        final boolean ignoreCase;
 
-        Key(Object key) {
+        Key(Object key, boolean ignoreCase) {
             this.key = key;
-            this.hash = EncodingMap.hash(key, false);
+            this.ignoreCase = ignoreCase;
+            this.hash = EncodingMap.hash(key, ignoreCase);
         }
 
         @Override
@@ -31,7 +34,7 @@ public class EncodingMap implements Copyable {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof Key && ObjectUtil.equal(key, ((Key) o).key, false);
+            return o instanceof Key && ObjectUtil.equal(key, ((Key) o).key, ignoreCase);
         }
     }
 
@@ -60,13 +63,16 @@ public class EncodingMap implements Copyable {
         return new LinkedHashMap<Key, Object>(Math.max(4, capacity));
     }
 
-    /** The hash of a key as the tables compute it: arrays by their contents. */
-    public static int hash(Object key, boolean identity) {
+    /**
+     * The hash of a key as the tables compute it: arrays by their contents; with IGNORECASE a name
+     * (a string or a column reference) by its text in lower case.
+     */
+    public static int hash(Object key, boolean ignoreCase) {
         if (key == null) {
             return 0;
         }
-        if (identity) {
-            return System.identityHashCode(key);
+        if (ignoreCase && (key instanceof String || key instanceof ColumnRef)) {
+            return key.toString().toLowerCase().hashCode();
         }
         if (key instanceof byte[]) {
             return java.util.Arrays.hashCode((byte[]) key);
@@ -115,11 +121,11 @@ public class EncodingMap implements Copyable {
     }
 
     public synchronized boolean containsKey(Object key) {
-        return map.containsKey(new Key(key));
+        return map.containsKey(new Key(key, ordered));
     }
 
     public synchronized Object get(Object key) {
-        return map.get(new Key(key));
+        return map.get(new Key(key, ordered));
     }
 
     /** The value of KEY, waiting at most TIMEOUT msecs while another thread holds the table. */
@@ -133,7 +139,7 @@ public class EncodingMap implements Copyable {
 
     /** The value of KEY, its case ignored where KEY is text. */
     public synchronized Object lookup(String key) {
-        Object v = map.get(new Key(key));
+        Object v = map.get(new Key(key, ordered));
         if (v != null || key == null) {
             return v;
         }
@@ -156,14 +162,14 @@ public class EncodingMap implements Copyable {
     }
 
     public synchronized Object put(Object key, Object value) {
-        Object old = map.put(new Key(key), value);
+        Object old = map.put(new Key(key, ordered), value);
         applyLimit();
         return old;
     }
 
     /** Puts VALUE unless KEY is there; returns the value KEY already had, or null. */
     public synchronized Object putIfAbsent(Object key, Object value) {
-        Key k = new Key(key);
+        Key k = new Key(key, ordered);
         if (map.containsKey(k)) {
             return map.get(k);
         }
@@ -178,7 +184,7 @@ public class EncodingMap implements Copyable {
     }
 
     public synchronized Object remove(Object key) {
-        return map.remove(new Key(key));
+        return map.remove(new Key(key, ordered));
     }
 
     public void delete(Object key) {

@@ -922,13 +922,16 @@ public final class ObjectUtil {
 
     // ---------------------------------------------------------------- equality
 
-    /** Equality of two values; IDENTITY compares references only. */
-    public static boolean equal(Object a, Object b, boolean identity) {
+    /** Equality of two values; with IGNORECASE two names (strings or column references) by their text in any case. */
+    public static boolean equal(Object a, Object b, boolean ignoreCase) {
         if (a == b) {
             return true;
         }
-        if (identity || a == null || b == null) {
+        if (a == null || b == null) {
             return false;
+        }
+        if (ignoreCase && (a instanceof String || a instanceof ColumnRef) && (b instanceof String || b instanceof ColumnRef)) {
+            return a.toString().equalsIgnoreCase(b.toString());
         }
         if (a instanceof byte[] && b instanceof byte[]) {
             return java.util.Arrays.equals((byte[]) a, (byte[]) b);

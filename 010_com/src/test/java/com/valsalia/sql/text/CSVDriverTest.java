@@ -34,15 +34,15 @@ class CSVDriverTest {
             List<String> tables = new ArrayList<>();
             try (ResultSet rs = md.getTables(null, null, "%", null)) {
                 while (rs.next()) {
-                    tables.add(rs.getString("TABLE_NAME").toLowerCase());
+                    tables.add(rs.getString("table_name").toLowerCase());
                 }
             }
             assertEquals(List.of("cities.csv", "rivers.csv"), tables);
             List<String> columns = new ArrayList<>();
             try (ResultSet rs = md.getColumns(null, null, "rivers.csv", "%")) {
                 while (rs.next()) {
-                    assertEquals("rivers.csv", rs.getString("TABLE_NAME").toLowerCase());
-                    columns.add(rs.getString("COLUMN_NAME").toLowerCase());
+                    assertEquals("rivers.csv", rs.getString("table_name").toLowerCase());
+                    columns.add(rs.getString("column_name").toLowerCase());
                 }
             }
             assertEquals(List.of("river", "length", "country"), columns);
