@@ -68,8 +68,9 @@ public class FilteredCursor extends Table
 			for (int i = 0; i < filter.cachedRows.size(); i++)
 			{
 				TypedKey entry = (TypedKey) filter.cachedRows.get(i);
-				// Records already in the row table are skipped so they are not added twice.
-				if (getStatement().containsRecord(entry.keyBytes, 0))
+				// A cached record that is empty (deleted) is skipped, as the row table's
+				// applyBytes tells.
+				if (getStatement().applyBytes(entry.keyBytes, 0))
 					continue;
 				copyRecordTo(entry, request);
 				if (Evaluator.toBoolean(l, 0, name))
