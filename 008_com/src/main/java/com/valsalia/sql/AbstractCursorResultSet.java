@@ -32,7 +32,7 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 	}
 
 	@Override
-	public void moveToFirst() throws SQLException {
+	public void rewind() throws SQLException {
 		((TableCursor2)tableHandle).setFirstPage(getRecord());
 	}
 
@@ -47,7 +47,7 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 	}
 
 	@Override
-	public boolean seekKey(Object key) throws SQLException {
+	public boolean moveToKey(Object key) throws SQLException {
 		// The key is converted to a long and used as a page number, so key seeks and row-reference
 		// seeks share one path with mode 1.
 		return seekPage(ByteConverter.toLong(key), 1);

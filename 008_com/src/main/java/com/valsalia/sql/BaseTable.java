@@ -30,6 +30,12 @@ public abstract class BaseTable extends QualifiedName implements RowSource {
 	/** The row id of the row it stands on. */
 	public abstract long getRowId() throws SQLException;
 
+	/** Moves before the first row. */
+	public abstract void rewind() throws SQLException;
+
+	/** Moves to the row of the key; whether there is one. */
+	public abstract boolean moveToKey(Object key) throws SQLException;
+
 	/** The number of the table's columns. */
 	protected abstract int getColumnCount();
 

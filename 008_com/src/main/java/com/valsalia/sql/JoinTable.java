@@ -491,7 +491,7 @@ class JoinTable extends BaseTable {
   }
 
   @Override
-  public long getOffset() throws SQLException {
+  public long getRowId() throws SQLException {
     return results[0].nextPosition();
   }
 
@@ -510,7 +510,7 @@ class JoinTable extends BaseTable {
    * record 14 gives moveTo(4).
    */
   private boolean moveRelative(long l) throws SQLException {
-    return moveTo(l - getOffset());
+    return moveTo(l - getRowId());
   }
 
   @Override
