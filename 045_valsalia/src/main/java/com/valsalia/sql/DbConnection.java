@@ -38,7 +38,7 @@ public abstract class DbConnection {
     }
 
     /** The open table this handle reads and writes, which the handles on one table share. */
-    public AbstractTable getTableMeta() {
+    public AbstractTable getTableMeta() throws java.sql.SQLException {
         return tableMeta;
     }
 
