@@ -1057,7 +1057,7 @@ implements Connection {
      * built only for types 69 to 72; every other type leaves the slot null. Type 70 needs a
      * StatementState because buildSelectPlan casts to it.
      */
-    protected final ExecResult executeCommands(BaseStatement statement, RowSource row,
+    protected final RowData executeCommands(BaseStatement statement, RowSource row,
             StatementBatch plan,
             int current) throws
             SQLException {
@@ -1104,8 +1104,8 @@ implements Connection {
                 res.release( -1);
                 throw sqlEx;
             }
-        } else if (plan.results[current] instanceof InsertPlan) {
-            InsertPlan command = (InsertPlan) plan.results[current];
+        } else if (plan.results[current] instanceof PreparedRowData) {
+            PreparedRowData command = (PreparedRowData) plan.results[current];
             if (command.lob == null) {
                 if (command.rowValues != null) {
                     ValueUtil.fillRow(command.rowValues,
@@ -1165,7 +1165,7 @@ implements Connection {
                 }
                 // Builds, or reuses, the prepared plan for command i. Plans are cached in
                 // batch.results, so re-executing the same batch skips plan building.
-                ExecResult currentResult = this.executeCommands(statement, row,
+                RowData currentResult = this.executeCommands(statement, row,
                         batch, i);
                 switch (command.type) {
                     case 2:
@@ -1248,7 +1248,7 @@ implements Connection {
                         // for one command.
                         this.resultHolder[0] = modify;
                         result.add(ObjectArrayUtil.box(ResultFactory.executeInsert(batch.options,
-                                (InsertPlan) currentResult,
+                                (PreparedRowData) currentResult,
                                 (modify == null ? null : this.resultHolder),
                                 this.getConfig())));
                         if (this.resultHolder[0] instanceof ResultSet) {
