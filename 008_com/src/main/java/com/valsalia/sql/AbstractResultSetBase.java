@@ -174,7 +174,7 @@ public abstract class AbstractResultSetBase extends WritableTable {
     synchronized(this) {
       if (tableHandle != null) {
         try {
-          tableHandle.releaseRecord(getRecord());
+          tableHandle.releaseRow(getRecord());
           tableHandle.close(af);
         } finally {
           tableHandle = null;

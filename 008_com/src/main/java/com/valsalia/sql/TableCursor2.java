@@ -222,7 +222,7 @@ public class TableCursor2 extends TableHandle
   }
   
   @Override
-  protected boolean closeCursor(ColumnSet dataCursor, boolean hasChanges)
+  protected boolean deleteRow(ColumnSet dataCursor, boolean hasChanges)
     throws SQLException
   {
     try {
@@ -234,7 +234,7 @@ public class TableCursor2 extends TableHandle
   }
   
   @Override
-  protected boolean lockRow(Object ticket, boolean hasChanges)
+  protected boolean deleteByKey(Object ticket, boolean hasChanges)
     throws SQLException
   {
     return lockPage(ByteConverter.toLong(ticket), hasChanges);
@@ -349,7 +349,7 @@ public class TableCursor2 extends TableHandle
   }
   
   @Override
-  protected void closeCursor(ColumnSet baseCursor)
+  protected void releaseRow(ColumnSet baseCursor)
   {
     try
     {

@@ -12,6 +12,22 @@ public abstract class TableHandle {
 	/** Locks the row of the key and row id; null where the row can't be locked (another process holds it). */
 	protected abstract CloseableHandle acquireLock(Object key, Object rowId) throws SQLException;
 
+	/** Changes the row of the key; its key after the change, null where it has none. */
+	protected abstract Object updateRow(Object key, Object columns, Object[] values, Object[] oldValues, int[] changed,
+			boolean generatedKeys) throws SQLException;
+
+	/** Deletes the current row of the buffer; whether it was deleted. */
+	protected abstract boolean deleteRow(ColumnSet row, boolean record) throws SQLException;
+
+	/** Deletes the row of the key; whether it was deleted. */
+	protected abstract boolean deleteByKey(Object key, boolean record) throws SQLException;
+
+	/** Gives the buffer's rows back to the table. */
+	protected abstract void releaseRow(ColumnSet row);
+
+	/** Forgets the rows it has read. */
+	protected abstract void clearCache();
+
 	/** Releases the lock taken on the row of the key under the lock id. */
 	public abstract void unlock(Object key, Object lockId) throws SQLException;
 }
