@@ -3023,6 +3023,22 @@ public class Evaluator {
    }
 
    /**
+    * A type that takes any value as it is (NULL, OTHER, JAVA_OBJECT, or the unknown type), so
+    * AggregateResultSet leaves the IN values compared with it unconverted.
+    */
+   public static final boolean acceptsAnyType(int sqlType) {
+      switch(sqlType) {
+      case 0:
+      case 1111:
+      case 2000:
+      case -80298029:
+         return true;
+      default:
+         return false;
+      }
+   }
+
+   /**
     * Nested arrays are checked recursively, and an empty array counts as all null.
     */
    public static final boolean isAllNull(Object value) {
