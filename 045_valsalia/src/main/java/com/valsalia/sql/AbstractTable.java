@@ -110,6 +110,15 @@ public abstract class AbstractTable {
         LockHandle.release(lock);
     }
 
+    /** Makes a change the transaction logged final in the table. */
+    public abstract void commitChange(ChangeRecord change) throws SQLException;
+
+    /**
+     * Undoes a change the transaction logged; applyToTable undoes a cached change in the table
+     * too (else only in its row set, the table having never been written for it).
+     */
+    public abstract void rollbackChange(ChangeRecord change, boolean applyToTable) throws SQLException;
+
     /** The file the table's rows are read and written through. */
     protected abstract SharedFile getIoContext() throws SQLException;
 
