@@ -47,8 +47,8 @@ public class TableCursor extends TableHandle {
 	}
 
 	@Override
-	protected boolean isLocked(Object k , Object v) throws SQLException {
-		return this.getDelegate().isLocked(k , ByteConverter.toBytes(v));
+	public boolean unlock(Object k , Object v) throws SQLException {
+		return this.getDelegate().tryReplaceLock(k , ByteConverter.toBytes(v));
 	}
 
 	protected boolean seekRow(ColumnSet result , long offset) throws SQLException {

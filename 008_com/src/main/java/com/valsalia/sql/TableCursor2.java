@@ -54,10 +54,10 @@ public class TableCursor2 extends TableHandle
   }
   
   @Override
-  protected boolean containsRow(Object delegate1, Object rowId)
+  public boolean unlock(Object delegate1, Object rowId)
     throws SQLException
   {
-    return getTable().containsRow(delegate1, rowId);
+    return getTable().tryReplaceLock(delegate1, rowId);
   }
   
   /**

@@ -28,6 +28,6 @@ public abstract class TableHandle {
 	/** Forgets the rows it has read. */
 	protected abstract void clearCache();
 
-	/** Releases the lock taken on the row of the key under the lock id. */
-	public abstract void unlock(Object key, Object lockId) throws SQLException;
+	/** Releases the lock the key's holder took on the row of the lock id; false where closing it failed. */
+	public abstract boolean unlock(Object key, Object lockId) throws SQLException;
 }
