@@ -192,7 +192,7 @@ implements Connection {
                     this.state.registerHandle(tmpTableRow.table);
                 }
             } else {
-                result = this.openRowTable(so, info.getSourceName(), blockSize,
+                result = this.openRowTable(so, info.getTableName(), blockSize,
                                            readWriteMode, charsetFlag);
             }
         }

@@ -74,7 +74,7 @@ public abstract class AbstractTableRow extends RowSetBase {
 	protected AbstractTableRow(AbstractTableHandle table, String name) {
 		super(table.getRowStore());
 		this.table = table;
-		setName(name);
+		setTableName(name);
 		setDefaults(table.getDefaultValues());
 		setFlags(table.getFlags());
 		// Each row holds a table reference; close(int) releases it.

@@ -324,10 +324,10 @@ public final class CachedResultSet extends AbstractResultSet
 , 393216);
 
 	// Falls back to the statement name when no cursor name was set.
-	if (statements[0].getCursorName() == null)
-	    return statements[0].getName();
+	if (statements[0].getAlias() == null)
+	    return statements[0].getTableName();
 
-	return statements[0].getCursorName();
+	return statements[0].getAlias();
     }
 
 
@@ -336,10 +336,10 @@ public final class CachedResultSet extends AbstractResultSet
 	if (statements == null || statements.length != 1)
 	    return null;
 
-	if (statements[0].getCursorName() == null)
-	    return statements[0].getName();
+	if (statements[0].getAlias() == null)
+	    return statements[0].getTableName();
 
-	return statements[0].getCursorName();
+	return statements[0].getAlias();
     }
 
 

@@ -308,7 +308,7 @@ public class TextIndexSet extends IndexedTable
 			// and, when there is only one index key, from that key
 			if(indexInfos.length == 1)
 			{
-				name = basicTable.getName() + "_" + indexInfos[0].decodeName(dbc.charset);
+				name = basicTable.getTableName() + "_" + indexInfos[0].decodeName(dbc.charset);
 				// A name keeps its extension only when at least five characters long with '.'
 				// fourth from the end. "t_id" becomes "t_id.TNX", or ".CNX" when the table has a
 				// lob file; "a.ndx" is kept.
@@ -317,7 +317,7 @@ public class TextIndexSet extends IndexedTable
 			}
 			else
 			{
-				name = basicTable.getName()
+				name = basicTable.getTableName()
 					+ "." + fileKeyFor(owner.hasLobFile());
 			}
 		}

@@ -79,7 +79,7 @@ class TextTable extends StorageTable {
 
   // used by openTable()
   private TextTable(ConnectionHandle con, final FileEntry src, CsvSettings s, final ConnectionInfo b, int i, int type, final DatabaseConfig w, int retrieveMode, boolean alwaysUseNewOpener) throws SQLException {
-    super(TextDatabase.createResultSet(con, src.getTableName(), b, i, w), b.getName());
+    super(TextDatabase.createResultSet(con, src.getTableName(), b, i, w), b.getTableName());
   }
 
    protected  TextTable(CursorResultSet rs, final String table, final int i, int type, final DatabaseConfig w, int retrieveMode, boolean alwaysUseNewOpener) throws SQLException {
