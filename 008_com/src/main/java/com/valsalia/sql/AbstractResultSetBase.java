@@ -141,16 +141,16 @@ public abstract class AbstractResultSetBase extends WritableTable {
    * Errors are reported as 0 rows.
    */
   @Override
-  public long rowCount() {
+  public long getRowCount() {
     try {
-      return getRowCount(false);
+      return countRows(false);
     } catch (SQLException x) {
       return  0;
     }
   }
 
   @Override
-  public long getRowCount(boolean starredCursor) throws SQLException {
+  public long countRows(boolean starredCursor) throws SQLException {
     return tableHandle.getRowCount(starredCursor);
   }
 

@@ -30,6 +30,12 @@ public abstract class BaseTable extends QualifiedName implements RowSource {
 	/** The row id of the row it stands on. */
 	public abstract long getRowId() throws SQLException;
 
+	/** Its number of rows, 0 where they can't be counted. */
+	public abstract long getRowCount();
+
+	/** Counts its rows, all of them where asked for exactly. */
+	public abstract long countRows(boolean exactly) throws SQLException;
+
 	/** Moves before the first row. */
 	public abstract void rewind() throws SQLException;
 

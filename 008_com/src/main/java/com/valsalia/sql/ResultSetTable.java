@@ -206,18 +206,18 @@ abstract class ResultSetTable extends ReadOnlyTable
 	{
 		// Moving backwards rewinds first, so the relative step is always forward. At row 5, target
 		// 3: rewind to 0, then move 3. At row 5, target 7: move 2.
-		if (rowid < getRow ())
+		if (rowid < getRowId ())
 		{
 			rewind ();
 		}
-		return				moveRelative (rowid - getRow ());
+		return				moveRelative (rowid - getRowId ());
 	}
 
 	@Override
 	public boolean										  moveRelative			(long offset) throws SQLException
 	{
 		// Stepping onto the last counted row first requests an exact count.
-		if (offset == 1 && getRow () + 1 == getRowCount ())
+		if (offset == 1 && getRowId () + 1 == getRowCount ())
 			countRows (true);
 
 		final long			newRow = currentRow + offset;
