@@ -140,6 +140,9 @@ public abstract class AbstractTable {
     protected abstract void readRow(DbConnection connection, long rowId, RowBuffer rows, int maxRows,
             ConnectionConfig settings) throws SQLException;
 
+    /** The number of the table's columns. */
+    protected abstract int getColumnCount() throws SQLException;
+
     /** The first row's id (startOffset) or the id after offset. */
     public abstract long nextRowId(boolean startOffset, int offset) throws SQLException;
 

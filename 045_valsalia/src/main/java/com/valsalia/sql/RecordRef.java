@@ -15,7 +15,7 @@ public class RecordRef extends RecordHolder
         // A closed table is refused instead of being returned.
         if (table.isClosed())
         {
-            throw SqlException.create(new StringBuffer().append("Failed to access table ").append(table.getName()).append(" for it has been closed.").toString(),
+            throw SqlException.create(new StringBuffer().append("Failed to access table ").append(table.getTableName()).append(" for it has been closed.").toString(),
                     393216);
         }
 
