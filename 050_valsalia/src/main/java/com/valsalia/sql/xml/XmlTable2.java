@@ -382,7 +382,7 @@ public class XmlTable2 extends TableBase
         throw SQLState.SQLException("Failed to delete because of an invalid record number: " + recno + "!", 393216);
       // The row lock is taken only when writing. The finally block always runs unlockRow, even
       // with a null lock.
-      rowLock = lockRow(atTrans, recno, false, aCtx.timeout);
+      rowLock = lockRowid(atTrans, recno, false, aCtx.timeout);
     }
     try
     {
@@ -539,7 +539,7 @@ public class XmlTable2 extends TableBase
         // An insert (action 71) needs no lock at prepare time because its row is not written yet.
         // For other actions, a granted lock makes the transaction hold the change.
         if (pj.flags == 71) return true;
-        if (lockRow(pj.owner.getTableRef(), pj.parameterIndex, false, pj.length) != null)
+        if (lockRowid(pj.owner.getTableRef(), pj.parameterIndex, false, pj.length) != null)
         {
           atTrans.holdChange(pj);
         }
@@ -568,7 +568,7 @@ public class XmlTable2 extends TableBase
         checkOpen();
         checkSource( pj.owner );
         int recno = pj.parameterIndex;
-        Lockable rowLock = lockRow(pj.owner.getTableRef(), pj.parameterIndex, false, pj.length);
+        Lockable rowLock = lockRowid(pj.owner.getTableRef(), pj.parameterIndex, false, pj.length);
         try
         {
           if( recno > 0 && !ValueOps.sameValues(fetchRowValues(pj.owner, pj.parameterIndex, true, pj.label), pj.rowValues) )
@@ -678,7 +678,7 @@ public class XmlTable2 extends TableBase
     checkOpen();
     checkSource( pj.owner );
 
-    Lockable rowLock = lockRow(pj.owner.getTableRef(), pj.parameterIndex, false, pj.length);
+    Lockable rowLock = lockRowid(pj.owner.getTableRef(), pj.parameterIndex, false, pj.length);
     try
     {
       // The row must still hold the change's new values before it is reverted.
@@ -778,7 +778,7 @@ public class XmlTable2 extends TableBase
     {
       if( recno < 1 )
         throw SQLState.SQLException("Failed to update because of an invalid record number: " + recno + "!", 393216);
-      rowLock = lockRow(atTrans, recno, false, cx.timeout);
+      rowLock = lockRowid(atTrans, recno, false, cx.timeout);
     }
     try
     {
