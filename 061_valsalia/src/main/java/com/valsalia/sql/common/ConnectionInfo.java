@@ -52,4 +52,23 @@ public class ConnectionInfo {
 	public void setTableName(String table) {
 		this.table = table;
 	}
+
+	/** The name the table is known by in its statement: its alias, else its table name. */
+	public String getSource() {
+		String name = getAlias();
+		return name != null ? name : getTableName();
+	}
+
+	/** The place's parts, which a table opened for this place takes (setLayout). */
+	public ConnectionInfo getLayout() {
+		return this;
+	}
+
+	/** Takes catalog, schema, table name and alias from another place. */
+	public void setLayout(ConnectionInfo other) {
+		setCatalog(other.getCatalog());
+		setSchema(other.getSchema());
+		setTableName(other.getTableName());
+		setAlias(other.getAlias());
+	}
 }
