@@ -237,8 +237,8 @@ public abstract class TableBase extends AbstractTable2 {
 
 	protected void flushPending(DataSource2 pendingitem) {
 		releaseEntry(pendingitem.owner);
-		if (pendingitem instanceof FilteredResult2) {
-			removeListener((FilteredResult2) pendingitem);
+		if (pendingitem instanceof FilteredResult) {
+			removeListener((FilteredResult) pendingitem);
 		}
 	}
 
@@ -498,7 +498,7 @@ public abstract class TableBase extends AbstractTable2 {
 					// and all others move onto the new event, so afterwards listeners holds at
 					// most pendingitem.
 					for (int i = listeners.size() - 1; i >= 0; i--) {
-						FilteredResult2 transactionitem = (FilteredResult2) listeners
+						FilteredResult transactionitem = (FilteredResult) listeners
 								.remove(i);
 						if (transactionitem == pendingitem) {
 							listeners
@@ -515,13 +515,13 @@ public abstract class TableBase extends AbstractTable2 {
 		}
 	}
 
-	protected void addListener(FilteredResult2 transactionitem) {
+	protected void addListener(FilteredResult transactionitem) {
 		synchronized (listeners) {
 			listeners.add(transactionitem);
 		}
 	}
 
-	protected void removeListener(FilteredResult2 transactionitem) {
+	protected void removeListener(FilteredResult transactionitem) {
 		synchronized (listeners) {
 			listeners.remove(transactionitem);
 		}
