@@ -58,7 +58,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			com.valsalia.xml.xpath.FunctionTable anXPathTable,
 			com.dorlafen.io.ConnectionSettings b
 			) throws SQLException {
-		super(another.sourceName, another.getName(), another.storageBufferSize(),
+		super(another.key, another.getName(), another.storageBufferSize(),
 				3,
 				b.timeout,b.lockTimeout
 				);

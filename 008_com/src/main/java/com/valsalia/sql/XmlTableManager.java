@@ -396,7 +396,7 @@ public abstract class XmlTableManager extends BaseConnection {
         if (xn.findTable(newName, getScanOptions()).getNode() != null) {
           throw SqlErrors.create("Failed to rename table " + fullName + " to an existent table " + newName + ".", 245760);
         }
-        ((AbstractTable2) table).tableLocator.getNode().setName(new QName2(newName));
+        ((AbstractTable2) table).xpathTable.getNode().setName(new QName2(newName));
         // A rename reports 1 whatever alter returned.
         rc = 1; // true
       }
@@ -453,7 +453,7 @@ public abstract class XmlTableManager extends BaseConnection {
                           " because it doesn't exists.", 212992);
     }
     AbstractTable2 jh = (AbstractTable2) openTableHandle(xn.getFile(), fullName, 1);
-    FunctionTable xpathTable = jh.tableLocator;
+    FunctionTable xpathTable = jh.xpathTable;
     xpathTable.clear();
     // The handle's content is cleared as well only when no record remains and the table does not
     // include the root node.
