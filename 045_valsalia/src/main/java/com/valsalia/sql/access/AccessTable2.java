@@ -123,7 +123,7 @@ public class AccessTable2 extends AbstractTable
 	 */
 	private void convertRowValues(AccessTable tb) throws SQLException{
 		// load indexes
-		if(tb.indexSet!=null) tb.indexSet.load(this, collation);
+		if(tb.indexSet!=null) tb.indexSet.buildKeys(this, collation);
 		Operand o = null;
 		for (int i = 0; i < tb.columns.length; i++) {
 			Column col = tb.columns[i];
@@ -315,7 +315,7 @@ public class AccessTable2 extends AbstractTable
 		// An empty list is returned when the table has no indexes.
 		return (tb.indexSet == null)
 		? new ObjectList(1)
-				:tb.indexSet.getRows(getTableName(),tb,reverse, direction,key);
+				:tb.indexSet.getIndexInfo(getTableName(),tb,reverse, direction,key);
 	}
 
 	protected TableIndex getColumnInfo(int i) throws SQLException {
@@ -623,7 +623,7 @@ public class AccessTable2 extends AbstractTable
 
 		}
 		if(tb.indexSet != null)
-			tb.indexSet.update(rowSet,rowId, null, newValue,  this, settings.calendar, fileName);
+			tb.indexSet.checkUniqueKeys(rowSet,rowId, null, newValue,  this, settings.calendar, fileName);
 
 		if(tb.lastValues!=null)
 			if(!settings.skipForeignKeyCheck&&!checkForeignKeys(rowSet, tb,columnRefs, values))
@@ -727,7 +727,7 @@ public class AccessTable2 extends AbstractTable
 					try {
 						// A delete (72) does not update the indexes here.
 						if (change.operation != 72)
-							tb.indexSet.update(change.resultSet, tempRowId, change.getOldBytes(), change.getNewBytes(), this, change.context, change.fileName);
+							tb.indexSet.checkUniqueKeys(change.resultSet, tempRowId, change.getOldBytes(), change.getNewBytes(), this, change.context, change.fileName);
 					} catch (SQLException e) {
 						SQLException wrapped = SqlException.create("Failed to commit row " + change.rowId + " of table "
 								+ getTableName() + " because of index issues:" + e.getMessage(), 262144);
@@ -819,7 +819,7 @@ public class AccessTable2 extends AbstractTable
 					// Inserts (68 and -72) skip the index update. The index is rolled back from
 					// the new bytes to the old bytes.
 					if (change.operation != 68 && change.operation != -72)
-						tb.indexSet.update(change.resultSet, change.getRowId(), change.getNewBytes(), change.getOldBytes(), this, change.context, change.fileName);
+						tb.indexSet.checkUniqueKeys(change.resultSet, change.getRowId(), change.getNewBytes(), change.getOldBytes(), this, change.context, change.fileName);
 				} catch (SQLException e) {
 					SQLException wrapped = SqlException.create("Failed to rollback row " + change.rowId + " of table "
 							+ getTableName() + " because of index issues:" + e.getMessage(), 262144);
@@ -1034,7 +1034,7 @@ public class AccessTable2 extends AbstractTable
 			if(PrimitiveArrays.equalBytes(oldValue, newValue))
 				return rowNumber;
 			if(tb.indexSet != null)
-				tb.indexSet.update(rowSet,rowNumber,oldValue, newValue,  this, settings.calendar, fileName);
+				tb.indexSet.checkUniqueKeys(rowSet,rowNumber,oldValue, newValue,  this, settings.calendar, fileName);
 
 			//ForeignKey
 			if(tb.lastValues!=null)
