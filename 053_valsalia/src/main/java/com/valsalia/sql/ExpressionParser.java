@@ -110,7 +110,7 @@ public class ExpressionParser extends LRParser {
       ep.lexer.mode = mode;
       ep.setSql("SELECT " + expr);
       // The expression is parsed as the first column of a SELECT statement.
-      return ( (SelectQuery) ( (SelectSource) ep.parse().value).queries.get(0)).columns.get(0);
+      return ( (SelectQuery) ( (SelectSource) ( (SelectBlock) ep.parse().value).statements.get(0)).queries.get(0)).columns.get(0);
     }
     catch (Exception e) {
       SQLException sqle;
