@@ -28,7 +28,7 @@ public abstract class AbstractResultSet extends ParamQuery {
 			}
 			// A descriptor is created once and reused on later calls.
 			if (columnCache[index]==null) {
-				columnCache[index]=cursorSource.createColumn(this,index);
+				columnCache[index]=cursorSource.getField(this,index);
 			}
 			return columnCache[index];
 		}catch(ArrayIndexOutOfBoundsException x) {
@@ -47,7 +47,7 @@ public abstract class AbstractResultSet extends ParamQuery {
 	protected ColumnDescriptor findColumn(String columnName) throws SQLException {
 		// Lookup order: plain name, then _rowid_, then _LockFlag_, then names qualified by table
 		// and alias.
-		int index = cursorSource.findColumnIndex(this, columnName);
+		int index = cursorSource.indexOfField(this, columnName);
 			if (index<0) {
 				if (columnName.equalsIgnoreCase("_rowid_")) {
 					return getRowIdColumn();
@@ -64,13 +64,13 @@ public abstract class AbstractResultSet extends ParamQuery {
 				
 				// This first retry happens only when an alias is set.
 				if (cursorSource.alias!=null) {
-					index = cursorSource.findColumnIndex(this, NameUtil.qualify(NameUtil.unqualify(columnName,null),tableNameAndAlias));
+					index = cursorSource.indexOfField(this, NameUtil.qualify(NameUtil.unqualify(columnName,null),tableNameAndAlias));
 				}
 				if (index<0) {
 					// This second retry runs whenever the name-and-alias string differs from the
 					// alias, including when no alias is set.
 					if (!NameUtil.isEqual((Object) tableNameAndAlias, (Object) cursorSource.alias)) {
-						index = cursorSource.findColumnIndex(this, NameUtil.qualify(NameUtil.unqualify(columnName,cursorSource.alias),tableNameAndAlias));
+						index = cursorSource.indexOfField(this, NameUtil.qualify(NameUtil.unqualify(columnName,cursorSource.alias),tableNameAndAlias));
 					}
 				}	
 			}
