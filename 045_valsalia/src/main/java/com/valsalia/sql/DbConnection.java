@@ -7,11 +7,12 @@ import com.valsalia.expr.Operand;
  * A connection's hold on one open table, as a statement reads and writes it through: the
  * transaction it was opened in, the kind of cursor that transaction's isolation level gave it
  * (2 READ_COMMITTED, 4 REPEATABLE_READ and 8 SERIALIZABLE keep their changes in a cached row set
- * until commit; 0 and 1 write at once), the table as the statement named it and the connection's
- * settings.
+ * until commit; 0 and 1 write at once), the table's name, the table as the statement named it and
+ * the connection's settings.
  */
 public abstract class DbConnection {
     private final TransactionState transaction;
+    private final String tableName;
     private final int cursorKind;
     private final Operand table;
     private AbstractTable tableMeta;
@@ -22,9 +23,15 @@ public abstract class DbConnection {
     protected DbConnection(TransactionState transaction, String name, Operand table, int fetchSize,
             ConnectionConfig context) {
         this.transaction = transaction;
+        this.tableName = name;
         this.cursorKind = transaction == null ? 0 : transaction.isolation;
         this.table = table;
         this.context = context;
+    }
+
+    /** The name of the table, as the handle was opened on it. */
+    public String getTableName() {
+        return tableName;
     }
 
     /** The transaction the table was opened in, null for none. */
