@@ -130,10 +130,10 @@ class JoinedTable extends AbstractTable2
 				for (int j = i + 1; j < joinContext.rows.length; j++)
 					for (int k = 0; k < joinContext.rows[i].getColumnCount(); k++)
 						for (int l = 0; l < joinContext.rows[j].getColumnCount(); l++) {
-							// Natural join pairs columns whose type codes match and whose names
+							// Natural join pairs columns whose SQL types match and whose names
 							// are equal, with case counted.
-							if (joinContext.rows[i].getColumn(k).getTypeCode() == joinContext.rows[j]
-									.getColumn(l).getTypeCode()
+							if (joinContext.rows[i].getColumn(k).getSqlType() == joinContext.rows[j]
+									.getColumn(l).getSqlType()
 									&& joinContext.rows[i].getColumn(k).getName().equals(
 											joinContext.rows[j].getColumn(l).getName())) {
 								joinConditions.add(new Comparison(33,
