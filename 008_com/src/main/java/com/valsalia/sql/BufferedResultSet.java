@@ -205,7 +205,7 @@ implements Updatable
   public void applyChanges(ChangeSet changes)
     throws SQLException
   {
-    applyChangesTo(getDataTable(), this.appendRows, this.baseRows, getEvaluator(), changes, getSettings());
+    applyChangesTo(getTable(), this.appendRows, this.baseRows, getEvaluator(), changes, getSettings());
   }
 
   /**
@@ -240,7 +240,7 @@ implements Updatable
   public long updateRow(CachedTable cachedTable, long rowId, byte[] expected, Object record, String encoding)
     throws SQLException
   {
-    return updateRowIn(this, getDataTable(), this.appendRows, this.baseRows, getEvaluator(), cachedTable, rowId, expected, record, encoding);
+    return updateRowIn(this, getTable(), this.appendRows, this.baseRows, getEvaluator(), cachedTable, rowId, expected, record, encoding);
   }
 
   /**
@@ -333,7 +333,7 @@ implements Updatable
     while (rows.advance(cursor))
     {
       // Rows that fail to load or are deleted are skipped.
-      if ((!fetchPage(rows.readPosition(cursor), columns, 1)) || (getDataTable().isCurrentRowDeleted(columns)))
+      if ((!fetchPage(rows.readPosition(cursor), columns, 1)) || (getTable().isCurrentRowDeleted(columns)))
         continue;
       if (AbstractTable.checkCondition(condition, getSettings(), filterEncoding))
         matches.onValue(rows.readPosition(cursor));
@@ -380,7 +380,7 @@ implements Updatable
         FilterEntry entry = (FilterEntry)this.baseRows.get(i);
         // Position of the row in the current result, or negative when it is absent.
         int position = positions.get(entry.rowId);
-        if (getDataTable().isNullValue(entry.data))
+        if (getTable().isNullValue(entry.data))
         {
           if (position >= 0)
             removed.addInt(position);
@@ -425,7 +425,7 @@ implements Updatable
       for (int i = 0; i < this.appendRows.size(); i++)
       {
         FilterEntry entry = (FilterEntry)this.appendRows.get(i);
-        if (!getDataTable().isNullValue(entry.data))
+        if (!getTable().isNullValue(entry.data))
         {
           columns.loadRow(entry);
           if (AbstractTable.checkCondition(condition, getSettings(), encoding))

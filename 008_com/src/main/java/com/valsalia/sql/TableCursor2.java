@@ -31,7 +31,7 @@ public class TableCursor2 extends TableHandle
   protected QueryExecutor getTable()
     throws SQLException
   {
-    return (QueryExecutor)getDelegate();
+    return (QueryExecutor)super.getTable();
   }
   
   @Override
@@ -126,7 +126,7 @@ public class TableCursor2 extends TableHandle
           {
             // A separate copy is cached so that later changes to target cannot alter the cached
             // row.
-            ColumnSet clone = getDelegate().allocateRecord(this, 1);
+            ColumnSet clone = getTable().allocateRecord(this, 1);
             clone.copyCurrentFrom(target);
             
 
