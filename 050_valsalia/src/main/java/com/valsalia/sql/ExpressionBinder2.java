@@ -4525,7 +4525,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     int i;
     // no source tables: a single row of evaluated expressions
     if (info.fields.length == 0) {
-      com.valsalia.sql.common.ColumnDescriptor[] field = ColumnInfo.describe(info.rowCache, context.encoding);
+      com.valsalia.sql.common.ColumnDescriptor[] field = ColumnDescriptor.fromColumns(info.rowCache, context.encoding);
 
       // This is a reference comparison: the label becomes "Expression" only when it is the same
       // String instance as the name.

@@ -89,7 +89,7 @@ class ValuesResultSet extends StatementBase2 {
 		
 		super.initColumns(cols,false,defCatalog);
 		this.result=new VirtualResultSet(
-        	ColumnInfo.buildColumns(cols,defCatalog),
+        	ColumnDescriptor.fromColumns(cols,defCatalog),
           	valuesRows,defCatalog);
 	}
 	@Override
