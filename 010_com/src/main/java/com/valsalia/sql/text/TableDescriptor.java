@@ -14,10 +14,9 @@ public class TableDescriptor extends FormatSettings {
     public boolean fromTemplate;
     public int columnCount;
     public PaddedColumn[] columns;
-    /** The bytes of a record, with its marker byte when it has one, and of the file's header. */
+    /** The bytes of a record, with its marker byte when it has one. */
     public int recordSize;
-    public int headerSize;
-    /** The byte offset of the first record. */
+    /** The byte offset of the first record: the bytes of the file's header. */
     public int dataStart;
     /** Whether a record ends with a marker byte, and whether columns keep values in a lob file. */
     public boolean hasMarker;

@@ -281,7 +281,7 @@ class TableViewLoader extends CursorResultSet {
                     // For an existing file, check its header and line separator.
                     if (!needTableCreated &&
                             (((sm != null) && sm.header && (tableDescriptor.columns != null)) ||
-                            ((sm == null) && (tableDescriptor.headerSize == 0) &&
+                            ((sm == null) && (tableDescriptor.dataStart == 0) &&
                                     tableDescriptor.columns[tableDescriptor.columns.length -
                                             1].getText().equals("_StuffedColumn") &&
                                     (tableDescriptor.columns[tableDescriptor.columns.length -
@@ -310,7 +310,7 @@ class TableViewLoader extends CursorResultSet {
                                 }
                             } else if (od.getSize() - 1 > tableDescriptor.recordSize) {
                                 byte[] buffer = new byte[2];
-                                od.readAt(tableDescriptor.headerSize + tableDescriptor.recordSize - 2, buffer);
+                                od.readAt(tableDescriptor.dataStart + tableDescriptor.recordSize - 2, buffer);
 
                                 if ((buffer[1] != '\n') &&
                                         ((buffer[0] != '\r') || (buffer[0] != '\n'))) {
@@ -504,7 +504,7 @@ class TableViewLoader extends CursorResultSet {
 
             TableDescriptor ret = buildDescriptor(formatSettings, null, deserializeList(buffer, 0, dataSize), config);
 
-            ret.headerSize = headerSize;
+            ret.dataStart = headerSize;
 
             if (type == KIND_STUFFED) {
                 ret.hasMarker = true;

@@ -439,7 +439,7 @@ class TextTable2 extends IndexableTable {
 			long oldLastRecno = lastRecNo;
 			// The data file is cut back to its header. The previous last record number is
 			// returned.
-			dataFile.setLength(tableDef2.headerSize);
+			dataFile.setLength(tableDef2.dataStart);
 			setLastRecNo(0);
 			if (lobStore != null) {
 				lobStore.reset();
@@ -519,9 +519,9 @@ class TextTable2 extends IndexableTable {
 			long offset = 0;
 			VfsEntry tmpFileInfo = table.createFile("TMPP", "bin");
 			AbstractStorage3 tmpFile = StorageFactory.open(tmpFileInfo, 0, getCount(), config);
-			if (tableDef2.headerSize > 0) {
-				byte[] header = new byte[tableDef2.headerSize];
-				dataFile.readAt(0, header, 0, tableDef2.headerSize);
+			if (tableDef2.dataStart > 0) {
+				byte[] header = new byte[tableDef2.dataStart];
+				dataFile.readAt(0, header, 0, tableDef2.dataStart);
 				offset = tmpFile.writeFullyAdvance(offset, header);
 			}
 			if (isLinked()) {
@@ -634,7 +634,7 @@ class TextTable2 extends IndexableTable {
 					IndexColumn tag = indexInfo.indexEntries[i][j];
 					// Each tag reads the data file sequentially from the first record. A short
 					// read records how many records exist and ends that tag's scan.
-					dataFile.seek(tableDef2.headerSize);
+					dataFile.seek(tableDef2.dataStart);
 					int[] records = Constants.INT_EMPTY;
 
 					//write indexes
@@ -814,7 +814,7 @@ class TextTable2 extends IndexableTable {
 	 * 2 * 50 = 200. Record 0 would map into the header.
 	 */
 	private long toRecordOffset(long offset) {
-		return tableDef2.headerSize + (offset - 1) * tableDef2.recordSize;
+		return tableDef2.dataStart + (offset - 1) * tableDef2.recordSize;
 	}
 
 	/**
@@ -865,7 +865,7 @@ class TextTable2 extends IndexableTable {
 						// missing bytes belong to the trailing _StuffedColumn. That keeps reads
 						// consistent with allocateId.
 						if (read + 2 == tableDef2.recordSize
-							&& tableDef2.headerSize == 0
+							&& tableDef2.dataStart == 0
 						    && tableDef2.columns[tableDef2.columns.length - 1].getPrecision() == 2
 						    && tableDef2.columns[tableDef2.columns.length - 1].getText().equals("_StuffedColumn")) {
 						rowHandle.state++;
@@ -1664,13 +1664,13 @@ class TextTable2 extends IndexableTable {
 			// The record count comes from the file size and is cast to int. With a 100-byte
 			// header, 10-byte records and a 128-byte file, the count is 2 and the 8 trailing bytes
 			// are ignored.
-			int recordNumber = (int) ((dataFile.getSize() - tableDef2.headerSize) / tableDef2.recordSize);
+			int recordNumber = (int) ((dataFile.getSize() - tableDef2.dataStart) / tableDef2.recordSize);
 			if (tableDef2.options == null) {
 				// A headerless table whose last column is the 2-byte _StuffedColumn also counts a
 				// final record that is short by exactly 2 bytes. With recordSize 10 and a 28-byte
 				// file, 28 % 10 is 8 and 30 % 10 is 0, so the count becomes 3. readInto applies
 				// the same rule.
-				if (tableDef2.headerSize == 0
+				if (tableDef2.dataStart == 0
 					&& tableDef2.columns[tableDef2.columns.length - 1].getPrecision() == 2
 				    && tableDef2.columns[tableDef2.columns.length - 1].getText().equals("_StuffedColumn"))
 					if (dataFile.getSize() % tableDef2.recordSize != 0 && (dataFile.getSize() + 2) % tableDef2.recordSize == 0) {
