@@ -4,11 +4,12 @@ import com.valsalia.global.ObjectList;
 
 /**
  * The query a statement reads its rows from, as the parser builds it; TypedColumn keeps the one
- * it belongs to. Rule 55 makes the head of a SELECT from its four parts (the two before the
- * column list, the columns, the INTO target, null for none); create completes it with the FROM
- * tables, the condition and the remaining clauses, and holds it as its one query. A UNION of
- * queries is made from its CompoundNode. Rule 45 sets ORDER BY, the hints and FOR UPDATE's lock
- * mode (75).
+ * it belongs to. Rule 55 makes the head of a SELECT from the four parts it reduces, kept as it
+ * hands them (the third, a list, taken as the column list and the fourth as the INTO target that
+ * rule 45 tests); create (rule 54) completes it with the parts after them, the first a list taken
+ * as the FROM tables, and holds it as its one SelectQuery, whose first column
+ * ExpressionParser.parseExpression reads. A UNION of queries is made from its CompoundNode. Rule
+ * 45 sets ORDER BY, the hints and FOR UPDATE's lock mode (75).
  */
 class SelectSource extends AbstractStatement {
 	Object head1;
