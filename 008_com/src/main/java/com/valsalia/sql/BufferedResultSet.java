@@ -469,9 +469,9 @@ implements Updatable
         // The step is counted from the page's last row. A 10-row page at index 3 with offset 20
         // gives target 23, which becomes 14 steps past row 9.
         target -= columns.getRowCount() - 1;
-        rowId = columns.getRowId(columns.getRowCount() - 1);
+        rowId = ByteConverter.toLong(columns.getValue(columns.getRowCount() - 1));
       } else {
-        rowId = columns.getRowId(0);
+        rowId = ByteConverter.toLong(columns.getValue(0));
       }
       if (rowId == this.tempRowCounter)
       {
@@ -511,7 +511,7 @@ implements Updatable
       else
       {
         long start = rowId;
-        rowId = computeOffset(rowId, target);
+        rowId = locate(rowId, target);
         // The base rows ran out, so the cursor steps one row at a time and carries the remainder
         // into appendRows. With 3 steps left, it lands on the third appended row (index 2).
         if (rowId == getEndOffset())
@@ -519,7 +519,7 @@ implements Updatable
           rowId = start;
           while (target > 0L)
           {
-            rowId = computeOffset(rowId, 1L);
+            rowId = locate(rowId, 1L);
             if (rowId == getEndOffset()) {
               break;
             }
@@ -536,7 +536,7 @@ implements Updatable
     }
     else
     {
-      rowId = columns.getRowId(0);
+      rowId = ByteConverter.toLong(columns.getValue(0));
       if (rowId < 0L)
       {
         int index = this.appendRows.indexOf(com.dorlafen.global.ValueConverter.boxLong(rowId));
@@ -551,7 +551,7 @@ implements Updatable
           else
           {
             long end = getEndOffset();
-            rowId = computeOffset(end, -1L);
+            rowId = locate(end, -1L);
           }
         }
         else
@@ -566,13 +566,13 @@ implements Updatable
           if (notFound != 0)
           {
             long end = getEndOffset();
-            rowId = computeOffset(end, -1L);
+            rowId = locate(end, -1L);
           }
         }
       }
       if (rowId > 0L)
       {
-        rowId = computeOffset(rowId, target);
+        rowId = locate(rowId, target);
         // Stepping before the first base row yields the first-page marker.
         if (rowId <= 0L)
         {
