@@ -75,7 +75,7 @@ public abstract class DataSource2 {
     }
 
     /** The rows of the table, read again from its file when refresh is set; at most the limit. */
-    public int countRows(boolean refresh) throws SQLException {
+    protected int countRows(boolean refresh) throws SQLException {
         int rows = getTable().readRecords(refresh, settings.timeout);
         return limit > 0 && rows > limit ? limit : rows;
     }

@@ -76,8 +76,8 @@ public class FilteredResult2 extends KeyFactory
 			for (int i = 0; i < filter.keys.size(); i++)
 			{
 				RowKey entry = (RowKey) filter.keys.get(i);
-				// Keys already in the key table are skipped so they are not added twice.
-				if (getEngine().containsRow(entry.keyValues))
+				// A key whose row has no values (deleted) is skipped, as the table's isNull tells.
+				if (getEngine().isNull(entry.keyValues))
 					continue;
 				// The entry is loaded into b so that condition l is evaluated against its values.
 				fillRow(entry, b);
