@@ -105,8 +105,11 @@ public final class ValueConverter {
   }
 
   /**
-   * A constant as the parser reads it, for the parser's dialect type and name: the value itself
-   * (numbers, text and logicals are held as read).
+   * The value of an expression for a dialect type (or evaluation mode) and name (or encoding). The
+   * parser's actions hand it constants, which are their own values (numbers, text and logicals as
+   * read). DBFIndex also asks it for a key's value over the record its buffer holds; that
+   * evaluation waits with DBFIndex on the record binding (ExpressionBinder), which is in no file,
+   * and an expression node is handed back as it is.
    */
   public static Object convert(Object value, int type, String name) {
     return value;
