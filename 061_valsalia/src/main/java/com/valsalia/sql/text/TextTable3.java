@@ -1679,7 +1679,7 @@ class TextTable3 extends TableBase
         statement.put("RECNO()",-2);
         statement.put("_rowid_",-1);
         ObjectArrayList result=new ObjectArrayList(5);
-        if(getTableRef().isIndexed())
+        if(getTableRef().isFile())
         {
           cursor= TextIndexSet.load(this,result,statement,accessMode,mode,conf);
         }
