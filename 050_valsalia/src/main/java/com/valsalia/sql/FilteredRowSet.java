@@ -45,7 +45,7 @@ public class FilteredRowSet extends IndexedScanSource {
 			throws SQLException {
 		if (filter != null) {
 			if (!filter.isEmpty()) {
-				ByteArrayList rows = new ByteArrayList(column.size());
+				ByteArrayList rows = new ByteArrayList(column.getSize());
 				boolean flag = true;
 				for (column.reset(); column.hasNext();) {
 					byte b[] = column.getBytes();
