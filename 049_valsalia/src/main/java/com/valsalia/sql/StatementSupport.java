@@ -118,4 +118,35 @@ public class StatementSupport {
 		}
 		throw SQLState.SQLException("Column " + column + " in the expression of " + name + " doesn't exist.", 393216);
 	}
+
+	/**
+	 * The rows of two opened key columns of one table, as a chain of index conditions narrows its
+	 * rows (AbstractTable2.loadChainedPage, Table.mergeRowSet, RowStore.joinStep): the rows in
+	 * both, or with the OR join mode (QueryClause.TYPE_OR) the rows in either, in the first
+	 * column's order and then the second's. Record numbers (BitIndex) give a BitIndex, keys a
+	 * ByteArrayColumn, under the name and the first column's type.
+	 */
+	public static Column joinSetResults(String name, int mode, Column first, Column second) {
+		java.util.Set<java.nio.ByteBuffer> seconds = new java.util.LinkedHashSet<java.nio.ByteBuffer>();
+		for (second.reset(); second.advance();)
+			seconds.add(java.nio.ByteBuffer.wrap(second.readBytes()));
+		java.util.Set<java.nio.ByteBuffer> rows = new java.util.LinkedHashSet<java.nio.ByteBuffer>();
+		for (first.reset(); first.advance();) {
+			java.nio.ByteBuffer row = java.nio.ByteBuffer.wrap(first.readBytes());
+			if (mode == QueryClause.TYPE_OR || seconds.contains(row))
+				rows.add(row);
+		}
+		if (mode == QueryClause.TYPE_OR)
+			rows.addAll(seconds);
+		if (first instanceof BitIndex) {
+			com.valsalia.global.BatchResult records = new com.valsalia.global.BatchResult(rows.size());
+			for (java.nio.ByteBuffer row : rows)
+				records.add(com.valsalia.global.CharUtil.bytesToInt(row.array()));
+			return new BitIndex(name, records, first.sqlType);
+		}
+		com.valsalia.collection.ByteArrayList keys = new com.valsalia.collection.ByteArrayList(rows.size());
+		for (java.nio.ByteBuffer row : rows)
+			keys.add(row.array());
+		return new ByteArrayColumn(name, keys, first.sqlType);
+	}
 }
