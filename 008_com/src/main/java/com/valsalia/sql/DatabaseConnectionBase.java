@@ -124,7 +124,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 			throws SQLException {
 			int count=0;
 		FunctionTable table =getFunctionTable(tableName.getName(), xm.getEvalContext());
-		if (table.getNode() != null&&!table.getNode().isEmpty()) {
+		if (table.getNode() != null&&table.getNode().size() != 0) {
 			if (!dropExisting)
 				throw SqlErrors.create(
 					"Failed to create table " + tableName + " because it exists.",
@@ -162,7 +162,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 			XmlNode cols = null;
 			// Node type -94 stores columns as children of the table node. Other types get separate
 			// "__columns__" and "__rows__" lists.
-			switch (table.getNode().getNodeType()) {
+			switch (table.getNode().nextByte()) {
 				case -94 :
 
 					break;
@@ -204,7 +204,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 
 			for (int i=0;i<columnNames.size();i++){
 				SqlType col = (SqlType) columnNames.get3(i);
-				switch (table.getNode().getNodeType()) {
+				switch (table.getNode().nextByte()) {
 					case -94 :
 						{
 							nonString.setLength(0);
@@ -277,7 +277,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 		Object f = null;
 		if (table instanceof LocationStep) {
 			LocationStep ls = (LocationStep) table;
-			if (root.nameMatches(
+			if (root.hasName(
 				ls.getStepName(0),context)
 				|| (file!=null
 				&&DateUtil.equalsMaybeIgnoreCase(file.getBaseName(),

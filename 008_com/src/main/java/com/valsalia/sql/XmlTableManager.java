@@ -30,6 +30,9 @@ public abstract class XmlTableManager extends BaseConnection {
 
   private String[] extensions;
 
+  /** The context the connection's table paths are read in (case, depth and lists), as its documents resolve them. */
+  protected abstract com.valsalia.xml.xpath.EvalContext getEvalContext();
+
   /**
    * The otherExtension property is a comma-separated list. Its entries come before the built-in
    * extensions in the result, and the merged list is not deduplicated here. With no properties or

@@ -41,6 +41,13 @@ public class LocationStep extends CompoundName implements Cursor, ExprNode {
 		add(name);
 	}
 
+	/** The path of the steps, one name each, as a table's compiled path is set into a document. */
+	public LocationStep(ExprNode[] steps) {
+		super(new ObjectArrayList(steps.length), '/');
+		for (int i = 0; i < steps.length; i++)
+			add(XPathUtils.stringValue(steps[i], true));
+	}
+
 	/** The step it stands under, null for a first step. */
 	private LocationStep parent;
 
