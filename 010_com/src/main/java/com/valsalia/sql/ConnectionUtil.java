@@ -1468,8 +1468,11 @@ public final class ConnectionUtil {
         int levels = Math.max(holder.cells.length, 1);
         ObjectArrayList once = new ObjectArrayList(holder.values.length);
         ObjectArrayList[] byLevel = new ObjectArrayList[levels];
+        boolean[] aggregates = new boolean[holder.values.length];
         for (int i = 0; i < holder.values.length; i++) {
+            int before = holder.order == null ? 0 : holder.order.getSize();
             int[] codes = bindReferences(holder.values, i, holder, 17);
+            aggregates[i] = holder.order != null && holder.order.getSize() > before;
             int start = codes[0] == -2147483546 ? 1 : 0;
             int last = codes[codes.length - 1];
             if (codes[start] == -2147483543) {
@@ -1482,6 +1485,10 @@ public final class ConnectionUtil {
                 byLevel[last] = new ObjectArrayList(5);
             }
             byLevel[last].add(Integer.valueOf(i));
+        }
+        if (holder.order != null) {
+            // the values over aggregates are read once the rows are fed to them (finishAggregateRow)
+            holder.nulls = aggregates;
         }
         if (holder.order != null && cell != null) {
             throw ErrorFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition  can not allow aggregate functions.", 270337);
