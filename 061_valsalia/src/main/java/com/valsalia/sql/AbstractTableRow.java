@@ -43,7 +43,7 @@ public abstract class AbstractTableRow extends RowSetBase {
 
 		if (index < 0) {
 			if (name.equalsIgnoreCase("_rowid_")) {
-				return getRowIdColumn();
+				return newCursorInfo();
 			}
 			if (name.equalsIgnoreCase("_LockFlag_")) {
 				// Requesting _LockFlag_ sets lockFlag on the cursor as a side effect.
