@@ -32,7 +32,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 
 	protected XmlDocument xmlParser;
 	@Override
-	protected String getDefaultTagName() {
+	protected String getDescription() {
 		return "database";
 	}
 
@@ -62,7 +62,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 	}
 
 	@Override
-	public void closeFile() throws SQLException {
+	public void close() throws SQLException {
 		closeResources();
 	}
 
