@@ -433,8 +433,8 @@ class JoinTable extends AbstractTable3 {
 
         if (rightCursor.relative(offset)) {
             // sync our subviews
-            joinContext.cursors[0].attachCursor(leftCursor);
-            joinContext.cursors[1].attachCursor(rightCursor);
+            joinContext.cursors[0].matches(leftCursor);
+            joinContext.cursors[1].matches(rightCursor);
             return true;
         }
 

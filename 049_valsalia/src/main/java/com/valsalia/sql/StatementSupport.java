@@ -149,4 +149,14 @@ public class StatementSupport {
 			keys.add(row.array());
 		return new ByteArrayColumn(name, keys, first.sqlType);
 	}
+
+	/**
+	 * Maps a FROM table's name as its columns are qualified (its alias, else its table name) to
+	 * its slot in the flattened FROM list, as JoinTable.exportRows lists its tables; a nameless
+	 * join maps nothing.
+	 */
+	public static void registerAlias(com.valsalia.global.IntHashTable aliases, ColumnMeta table, int slot) {
+		if (table.getDisplayName() != null)
+			aliases.put(table.getDisplayName(), slot);
+	}
 }
