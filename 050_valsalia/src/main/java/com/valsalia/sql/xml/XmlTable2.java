@@ -786,8 +786,8 @@ public class XmlTable2 extends TableBase
 
       // The pre-change row is stored at the buffer's current position before the assignments are
       // applied.
-      resData.rows[resData.position] = BinarySearch.wrap( old);
-      resData.advance(resData.position, 1);
+      resData.rows[resData.cursor] = BinarySearch.wrap( old);
+      resData.advance(resData.cursor, 1);
 
       if (evalColumns != null)
       {
