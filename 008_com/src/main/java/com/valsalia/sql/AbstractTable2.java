@@ -158,7 +158,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		if(column==null&& compoundName.size() == 1 && compoundName.joinAll().length() >0)
 		{
 			String name = compoundName.getStringComponent(0);
-			int elementType = com.valsalia.xml.xpath.FunctionTable.functionType(name);
+			int elementType = com.valsalia.xml.xpath.FunctionTable.lookupFunction(name);
 			if (elementType > 0) {
 				com.valsalia.xml.xpath.LocationStep lstep = new com.valsalia.xml.xpath.LocationStep(name);
 				
@@ -286,7 +286,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					value = rowValues[column2.getColumnIndex()];
 				else
 				{
-					int userFuncType = com.valsalia.xml.xpath.FunctionTable.functionType(column2.getName());
+					int userFuncType = com.valsalia.xml.xpath.FunctionTable.lookupFunction(column2.getName());
 					if (userFuncType > 0) {
 						value = com.valsalia.xml.xpath.FunctionTable.evaluateFunction(
 								rowValues[0], userFuncType,
