@@ -25,6 +25,9 @@ import java.sql.Types;
 class SqlActionBuilder {
 	SqlParser parser;
 
+	// Set to 5 by BaseConnection for driver type 10; no action of this release reads it.
+	int maxDepth;
+
 	private static final ExprWrapper wrapValue(Object value, String alias) {
 		ExprWrapper result;
 		if (value instanceof ExprWrapper
