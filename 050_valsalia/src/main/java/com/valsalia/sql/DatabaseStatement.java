@@ -182,7 +182,7 @@ public class DatabaseStatement implements Statement {
 			Object obj = dispatchRequest(type,cr,null,extra);
 			return obj;
 		} finally {
-			connection.cacheResult(cr,isPoolable());
+			connection.recycleCompiledSql(cr,isPoolable());
 		}
 	}
 	
@@ -194,7 +194,7 @@ public class DatabaseStatement implements Statement {
 			this.dispatchRequest(type, cr, null, null);
 			return results.toArray(pos, results.size()-pos);
 		} finally {
-			connection.cacheResult(cr,isPoolable());
+			connection.recycleCompiledSql(cr,isPoolable());
 		}
 	}
 	
