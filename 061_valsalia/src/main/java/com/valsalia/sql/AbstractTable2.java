@@ -55,7 +55,7 @@ public abstract class AbstractTable2 extends com.valsalia.sql.common.ConnectionI
         return 0;
     }
 
-    protected IndexedCursor getColumnRef(ColumnBinding columnRef, int i) throws SQLException {
+    protected IndexedCursor getColumnRef(ColumnRef columnRef, int i) throws SQLException {
         return null;
     }
 
