@@ -1486,10 +1486,8 @@ public final class ConnectionUtil {
             }
             byLevel[last].add(Integer.valueOf(i));
         }
-        if (holder.order != null) {
-            // the values over aggregates are read once the rows are fed to them (finishAggregateRow)
-            holder.nulls = aggregates;
-        }
+        // which values are over aggregates: those are read once the rows are fed to them (finishAggregateRow)
+        holder.nulls = aggregates;
         if (holder.order != null && cell != null) {
             throw ErrorFactory.create("The START WITH initial-condition connect by [nocycle] recurse-condition  can not allow aggregate functions.", 270337);
         }
@@ -1516,7 +1514,9 @@ public final class ConnectionUtil {
             keys = sortKeys(distinct, holder, holder);
             keys.unique = true;
         }
-        PreparedResult plan = new PreparedResult(holder, null, query.outfile, filter, cell, toInts(once), ranges, keys, hold, query.type == 70, 0, Integer.MAX_VALUE, null, (short) 100, holder.order == null && holder.cells.length > 0);
+        // its rows are not locked as they are read (the last flag): as in 005's build2, only a plan
+        // without select-value flags locks them, and a select list always has its flags
+        PreparedResult plan = new PreparedResult(holder, null, query.outfile, filter, cell, toInts(once), ranges, keys, hold, query.type == 70, 0, Integer.MAX_VALUE, null, (short) 100, false);
         foldLimit(plan, query, holder);
         Object count = holder.order != null && holder.order.getSize() == 1 && holder.values.length == 1 ? holder.order.get2(0) : null;
         plan.isReadOnly = count != null && ((AggregateFunction) count).getType() == AggregateFunction.COUNT && ((AggregateFunction) count).getValue() == null && filter.values == null

@@ -38,4 +38,28 @@ class SelectTest {
             assertEquals("x", rs.getString(2));
         }
     }
+
+    /** SELECT 'x', name FROM cities.csv, as the parser would give it, reads each row of the table through a read-only statement. */
+    @Test
+    void readsEachRow(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("cities.csv"), "name,population\nOslo,700000\nBergen,290000\n");
+        Class.forName("com.valsalia.sql.text.CSVDriver");
+        Properties header = new Properties();
+        header.setProperty("_CSV_Header", "true");
+        try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
+            ObjectArrayList cols = new ObjectArrayList(2);
+            cols.add("x");
+            cols.add(new NamedValue("name"));
+            ObjectArrayList from = new ObjectArrayList(1);
+            from.add(new StatementInfo(null, null, "cities.csv", null));
+            PendingUpdates parsed = new PendingUpdates();
+            parsed.items.add(new SelectIntoOutfile(null, null, cols, null).bind(from, null, null, null, null, null));
+            ResultSet rs = (ResultSet) ((HxttStatement) c.createStatement()).executeStatement(65, new StatementBase(c, parsed, "q"), new ResultHolder());
+            StringBuilder sb = new StringBuilder();
+            while (rs.next()) {
+                sb.append(rs.getString(1)).append(rs.getString(2)).append(';');
+            }
+            assertEquals("xOslo;xBergen;", sb.toString());
+        }
+    }
 }
