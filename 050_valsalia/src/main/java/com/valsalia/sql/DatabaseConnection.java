@@ -2478,6 +2478,19 @@ class DatabaseConnection extends ConnectionCore
     return networkTimeout;
   }
 
+  @Override
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this)) {
+      return iface.cast(this);
+    }
+    throw SQLState.SQLException("Unable to unwrap to " + iface, 217353);
+  }
+
+  @Override
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
+  }
+
   protected ObjectList getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
     String p0 = normalizeName(catalog);
     String p1 = normalizeName(schemaPattern);
