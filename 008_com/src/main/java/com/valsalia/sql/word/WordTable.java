@@ -70,15 +70,15 @@ public class WordTable extends AbstractSimpleTable {
 	
 
 	/**
-	 * Takes over the given handle: it is registered and put in state 6 here, and close
-	 * later releases it with state 6.
+	 * Takes over the given handle: it is registered and acquired in mode 6 here, and close
+	 * later releases mode 6.
 	 */
 	protected WordTable(String name, WordDatabase2 handle, ColumnSet schema, SqlContext catalog, ColumnSpec context, int access, int appId, int maxRetries, int connectStyle) throws SQLException {
 		super(name, handle.getFile().getBaseName(), access, appId, maxRetries, connectStyle);
 		this.option = catalog.option;
 		this.context = context;
 
-		handle.setState(6);
+		handle.acquire(6);
 		HandleRegistry.register(handle);
 		this.handle = handle;
 
