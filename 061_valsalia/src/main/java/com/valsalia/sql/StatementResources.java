@@ -17,7 +17,7 @@ class StatementResources
 	params;
 	protected QueryPlan[]
 	columnSets;
-	protected ResultSetHolder[]
+	protected SubqueryResult[]
 	resultSetsArr;
 
 	protected StatementResources(
@@ -71,7 +71,7 @@ class StatementResources
 			for(int i=0;i<resultSetsArr.length;i++)
 				if(resultSetsArr[i]!=null)
 				{
-					resultSetsArr[i].release();
+					resultSetsArr[i].releaseResources();
 					resultSetsArr[i]=null;
 				}
 			resultSetsArr=null;

@@ -11,9 +11,9 @@ class SubResultSet extends AbstractResult {
 	protected ResultSet openResultSet() throws SQLException { return holder.resultSet; }
 	/**
 	 * holder is set only here, so openResultSet needs initFrom first. index selects the entry of
-	 * owner2.results.
+	 * owner2.resultSetsArr.
 	 */
-	protected void initFrom(OwnedJoinContext el1,String _alias){ super.setColumns(el1.columns,false,_alias); holder = el1.owner2.results[index]; }
+	protected void initFrom(OwnedJoinContext el1,String _alias){ super.setColumns(el1.values,false,_alias); holder = el1.owner2.resultSetsArr[index]; }
 	/**
 	 * Closing does nothing.
 	 */
