@@ -449,14 +449,14 @@ public final class ResultSetImpl extends RemoteResultSet {
                 }
             }
 
-            // a column with index -2 decides whether the record is deleted or updated
+            // a column with index -2 (_LockFlag_) decides whether the record is locked or freed
             if (deletePos >= 0) {
                 AbstractRowSet statement = (AbstractRowSet) statements[0];
 
-                if (ValueConverter.isUpdateMarker(currentRow[deletePos])) {
-                    statement.deleteRecord(((BaseConnection) this.statement.getConnection()).txManager, oldKey);
+                if (ValueConverter.toBoolean(currentRow[deletePos])) {
+                    statement.insertRow(((BaseConnection) this.statement.getConnection()).txManager, oldKey);
                 } else {
-                    statement.updateRecord(((BaseConnection) this.statement.getConnection()).txManager, oldKey);
+                    statement.updateRow(((BaseConnection) this.statement.getConnection()).txManager, oldKey);
                 }
             }
 
