@@ -37,7 +37,7 @@ public abstract class QueryExecutor extends AbstractTable {
 		try{
 			row.setRowCount(0);
 			row.setState(0);
-			row.setAt(0, count);
+			row.setValue(0, count);
 			fillRows(context, ByteConverter.toLong(key), row, count, settings);
 
 			// When fillRows yields nothing, slot 0 is given the id one past computeId.

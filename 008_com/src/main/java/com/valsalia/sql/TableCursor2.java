@@ -319,7 +319,7 @@ public class TableCursor2 extends TableHandle
   protected void setFirstPage(ColumnSet dataCursor)
     throws SQLException
   {
-    dataCursor.setOffset(0, getStartOffset());
+    dataCursor.setLongValue(0, getStartOffset());
     dataCursor.setCurrentRow(0);
     dataCursor.setState(0);
   }
@@ -331,7 +331,7 @@ public class TableCursor2 extends TableHandle
   protected void setLastPage(ColumnSet dataCursor)
     throws SQLException
   {
-    dataCursor.setOffset(0, getEndOffset());
+    dataCursor.setLongValue(0, getEndOffset());
     dataCursor.setCurrentRow(0);
     dataCursor.setState(0);
   }
