@@ -34,6 +34,11 @@ public class NameIndexMap {
         return index == null ? Integer.MIN_VALUE : index;
     }
 
+    /** The names held, as they are kept (upper case when the map ignores case). */
+    public synchronized String[] names() {
+        return map.keySet().toArray(new String[0]);
+    }
+
     public synchronized void clear() {
         map.clear();
     }

@@ -300,7 +300,7 @@ class JoinedTable extends AbstractTable2
 		} else {
 			// An unflattened join is listed as one table, and all result names map to its index.
 			if (!outer || getAlias() == null) {
-				Object[] res = joinContext.owner.closeAllResults();
+				String[] res = joinContext.cache.names();
 				for (int i = 0; i < res.length; i++)
 					tableNames.put(res[i], tables.size());
 			}
@@ -330,7 +330,7 @@ class JoinedTable extends AbstractTable2
 				String tableS = name.substring(0, idx);
 				if (tableS.equalsIgnoreCase(getAlias()))
 					return resolveColumn(colS);
-				int tIndex = joinContext.owner.indexOfTable(tableS);
+				int tIndex = joinContext.cache.get(tableS);
 				if (tIndex >= 0)
 					ci = joinContext.rows[tIndex].resolveColumn(colS);
 			} else if (colS.equalsIgnoreCase("_rowid_")) {
