@@ -35,7 +35,7 @@ public abstract class AbstractRowSource2 extends AbstractTable {
             return columnSet.getRowCount() > 0;
         } catch (NullPointerException e) {
             // a released table leaves its internal state null
-            throw SqlErrors.create("Maybe you are trying to access a closed table " + getTableFileName(), 393216);
+            throw SqlErrors.create("Maybe you are trying to access a closed table " + getStoreName(), 393216);
         }
     }
 

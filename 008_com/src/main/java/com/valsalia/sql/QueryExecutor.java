@@ -48,7 +48,7 @@ public abstract class QueryExecutor extends AbstractTable {
 			return row.getRowCount() > 0;
 		}
 		catch(NullPointerException e){
-			throw SqlErrors.create("Maybe you are trying to access a closed table " + describe(), 393216);
+			throw SqlErrors.create("Maybe you are trying to access a closed table " + getStoreName(), 393216);
 		}
 	}
 

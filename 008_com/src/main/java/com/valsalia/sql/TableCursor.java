@@ -216,7 +216,7 @@ public class TableCursor extends TableHandle {
 	protected void releaseRow(ColumnSet result) {
 		// Errors from release are ignored.
 		try {
-			this.getDelegate().release(result);
+			this.getDelegate().cacheRecord(result);
 		}
 		catch (SQLException e) {
 		}

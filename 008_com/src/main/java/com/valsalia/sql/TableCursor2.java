@@ -353,7 +353,7 @@ public class TableCursor2 extends TableHandle
   {
     try
     {
-      getTable().releaseRow(baseCursor);
+      getTable().cacheRecord(baseCursor);
     }
     catch (SQLException ignored) {}
   }
