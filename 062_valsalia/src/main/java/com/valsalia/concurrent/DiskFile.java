@@ -104,9 +104,13 @@ public class DiskFile extends VirtualFile {
     }
 
     /**
-     * A file under this directory: directory, then path inside it when one is given.
+     * A file under this directory: directory, then path inside it when one is given. Under a
+     * plain file it is an entry of that file as a zip archive (an .xlsx package's part).
      */
     public VirtualFile create(String directory, String path) throws SQLException {
+        if (this.file != null && this.file.isFile()) {
+            return new ZipEntryFile(this, path == null ? directory : directory + "/" + path);
+        }
         File child = new File(this.file, directory);
         if (path != null) {
             child = new File(child, path);

@@ -80,13 +80,12 @@ public class FileSource {
     }
 
     /**
-     * Releases the file the document was read from and drops the document.
+     * Releases the file the document was read from; the document stays, to be changed and
+     * written later (openForRead), as XlsxWorkbook keeps its parts.
      */
     public void close() throws SchemaException {
         FileAccess held = this.access;
         this.access = null;
-        this.document = null;
-        this.file = null;
         if (held != null) {
             try {
                 held.release();
