@@ -17,7 +17,7 @@ public class XmlTable extends ResultImpl {
     protected XmlTable(ConnectionBase db, XmlTable2 table, TableName tableName, int atm,
                     int otm, ExecutionContext ctx, int nCurType,
                     boolean sel) throws SQLException {
-        super(XmlDatabase.createCursorSource(db, tableName.getFullName(), tableName, atm, ctx), tableName.getAlias());
+        super(XmlDatabase.newSelectSource(db, tableName.getFullName(), tableName, atm, ctx), tableName.getAlias());
         // If setup fails, the partly built result is closed before the exception is rethrown, so
         // the cursor source made in super() is not left open.
         try {
