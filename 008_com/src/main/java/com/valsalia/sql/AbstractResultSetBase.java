@@ -251,7 +251,7 @@ public abstract class AbstractResultSetBase extends WritableTable {
 
   @Override
   public final boolean isCurrentRecordEmpty() throws SQLException {
-    return tableHandle.getTable().isEmptyRecord(getRecord());
+    return tableHandle.getTable().isDeleted(getRecord());
   }
 
   protected boolean tryLock(boolean setRowLock) throws SQLException {

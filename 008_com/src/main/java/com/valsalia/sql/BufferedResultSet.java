@@ -333,7 +333,7 @@ implements Updatable
     while (rows.advance(cursor))
     {
       // Rows that fail to load or are deleted are skipped.
-      if ((!fetchPage(rows.readPosition(cursor), columns, 1)) || (getTable().isCurrentRowDeleted(columns)))
+      if ((!fetchPage(rows.readPosition(cursor), columns, 1)) || (getTable().isDeleted(columns)))
         continue;
       if (AbstractTable.checkCondition(condition, getSettings(), filterEncoding))
         matches.onValue(rows.readPosition(cursor));

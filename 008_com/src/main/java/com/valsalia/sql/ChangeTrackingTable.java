@@ -172,7 +172,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         leftRows.seek(position);
         while (leftRows.advance(position)) {
             // A row is kept only if it loads, is not an empty record, and meets the condition.
-            if (fetchRow((byte[]) leftRows.read(position), columnSet, 1) && !getTable().isEmptyRecord(columnSet) && AbstractTable.checkCondition(condition, getSettings(), this.tableName)) {
+            if (fetchRow((byte[]) leftRows.read(position), columnSet, 1) && !getTable().isDeleted(columnSet) && AbstractTable.checkCondition(condition, getSettings(), this.tableName)) {
                 matches.append(leftRows.read(position));
             }
         }

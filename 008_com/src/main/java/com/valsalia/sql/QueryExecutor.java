@@ -84,8 +84,8 @@ public abstract class QueryExecutor extends AbstractTable {
 
 		select.seek(lastId);
 		while(select.advance(lastId)){
-			// Unlike collectMatches, rows for which isEmptyRecord holds are left out.
-			if(matchesFilter(null, select.read(lastId), lock, 1, settings) && !isEmptyRecord(lock)){
+			// Unlike collectMatches, rows for which isDeleted holds are left out.
+			if(matchesFilter(null, select.read(lastId), lock, 1, settings) && !isDeleted(lock)){
 				if(!AbstractTable.checkFilter(sql, settings, name)) continue;
 				link.onValue(select.readPosition(lastId));
 			}
