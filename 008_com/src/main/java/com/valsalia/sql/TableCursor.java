@@ -89,11 +89,11 @@ public class TableCursor extends TableHandle {
 				return true;
 			}
 		}
-		return this.getDelegate().fetch(this , key , result , fieldFlags , this.getSettings());
+		return this.getDelegate().matchesFilter(this , key , result , fieldFlags , this.getSettings());
 	}
 
 	protected byte[] getRowBytes(Object baseKey , long offset) throws SQLException {
-		return this.getDelegate().seek(this , baseKey , offset);
+		return this.getDelegate().readRowBytes(this , baseKey , offset);
 	}
 
 	// Insert
