@@ -62,7 +62,7 @@ public class CachedRowSetImpl extends DbConnection implements RowSetInterface {
         }
     }
 
-    public void updateRow(RowChange keyValue) throws SQLException {
+    public void updateRow(ChangeRecord keyValue) throws SQLException {
         fireUpdateChange(pendingInserts, pendingUpdates, getWriter(), keyValue, context);
     }
 
@@ -70,14 +70,14 @@ public class CachedRowSetImpl extends DbConnection implements RowSetInterface {
      * Looks up the entry in the insert list when the change is pending, otherwise in the update
      * list. An unknown key or a null writer makes this a no-op.
      */
-    protected static void fireUpdateChange(RowList pendingInserts, RowList pendingUpdates, RowSetWriter writer, RowChange keyValue, ConnectionConfig context) throws SQLException {
+    protected static void fireUpdateChange(RowList pendingInserts, RowList pendingUpdates, RowSetWriter writer, ChangeRecord keyValue, ConnectionConfig context) throws SQLException {
         RowEntry rowValue;
 
-        if (keyValue.isPending()) rowValue = pendingInserts.get(keyValue.key);
-        else rowValue = pendingUpdates.get(keyValue.key);
+        if (RowIds.isTemp(keyValue.getRowId())) rowValue = pendingInserts.get(keyValue.rowId);
+        else rowValue = pendingUpdates.get(keyValue.rowId);
 
         if ((rowValue != null) && (writer != null)) {
-            switch (keyValue.type) {
+            switch (keyValue.operation) {
                 case -72:
                 case 68:
                     writer.delete(rowValue.getKey(), rowValue.rowIndex, context.calendar, context.encoding);
@@ -140,15 +140,15 @@ public class CachedRowSetImpl extends DbConnection implements RowSetInterface {
 
     /**
      * Acts only when rowIndex belongs to a pending insert. In cache mode 1 it stores
-     * keys.getValues() under that row's id so later lookups of the id can redirect.
+     * keys.getRowId() under that row's id so later lookups of the id can redirect.
      */
-    public void setRowValue(Object rowIndex, RowChange keys) throws SQLException {
+    public void setRowValue(Object rowIndex, ChangeRecord keys) throws SQLException {
         RowEntry rowValue = pendingInserts.findRow(rowIndex);
 
         if (rowValue != null) {
             RowSetWriter writer = getWriter();
             if (writer != null) writer.delete(rowValue.getKey(), rowValue.rowIndex, context.calendar, context.encoding);
-            if (Options.cacheMode == 1) rowCache.put(RowIds.toRowId(rowIndex), keys.getValues());
+            if (Options.cacheMode == 1) rowCache.put(RowIds.toRowId(rowIndex), keys.getRowId());
         }
     }
 

@@ -38,7 +38,7 @@ import com.valsalia.sql.IndexMatch;
 import com.valsalia.sql.ListMerger;
 import com.valsalia.sql.LockTable;
 import com.valsalia.sql.RowBuffer;
-import com.valsalia.sql.RowChange;
+import com.valsalia.sql.PendingEntry;
 import com.valsalia.sql.TableIndex;
 import com.valsalia.sql.TransactionState;
 import com.valsalia.sql.common.ColumnMeta;
@@ -675,7 +675,7 @@ public class AccessTable2 extends AbstractTable
 			case 2:
 			case 4:
 			case 8:
-				((CachedRowSetImpl)rowSet).addChange(68, new RowChange(rowId, null, new ByteRow(newValue)));
+				((CachedRowSetImpl)rowSet).insertRow(68, new PendingEntry(rowId, null, new ByteRow(newValue)));
 			// Cases 2, 4 and 8 have no break, so a change kept by the cached row set is also
 			// logged to the tracker here.
 			case 1:
@@ -801,7 +801,7 @@ public class AccessTable2 extends AbstractTable
 			// never written for it.
 			if (applyToTable)
 				break;
-			((CachedRowSetImpl)change.resultSet).undo(change);
+			((CachedRowSetImpl)change.resultSet).updateRow(change);
 			releaseRowLock(change.rowId, change.lock);
 			change.lock = null;
 			return;
@@ -1065,7 +1065,7 @@ public class AccessTable2 extends AbstractTable
 		case 2:
 		case 4:
 		case 8:
-		((CachedRowSetImpl)rowSet).addChange(71, new RowChange(rowNumber,
+		((CachedRowSetImpl)rowSet).insertRow(71, new PendingEntry(rowNumber,
 				 new ByteRow(oldValue),new ByteRow(newValue)));
 		// Cases 2, 4 and 8 fall through here, so the cached update is also logged to the tracker.
 		case 1:
@@ -1504,7 +1504,7 @@ public class AccessTable2 extends AbstractTable
 			case 2:
 			case 4:
 			case 8:
-				((CachedRowSetImpl)rowSet).addChange(72, new RowChange(rowNumber, new ByteRow(oldValue), null));
+				((CachedRowSetImpl)rowSet).insertRow(72, new PendingEntry(rowNumber, new ByteRow(oldValue), null));
 			// Cases 2, 4 and 8 fall through here, so the cached delete is also logged to the
 			// tracker.
 			case 1:
