@@ -41,7 +41,7 @@ class PivotResultSet extends AbstractResult
     dim.add(keyColumn);
     ObjectArrayList columns = new ObjectArrayList(2);
     for (int j = 0; j < pivotClasses.size(); j++) {
-      columns.add(new Wrapper((String)pivotClasses.elementAt(j)));
+      columns.add(new Wrapper((String)pivotClasses.get2(j)));
     }
     this.index = new ExecuteRequest(null, null, columns, null);
 
