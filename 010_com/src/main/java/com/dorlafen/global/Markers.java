@@ -7,11 +7,6 @@ public final class Markers {
     private Markers() {
     }
 
-    /** The key of a lock on the whole table (its header). */
-    public static final Object NULL_KEY = new Object() {
-        @Override
-        public String toString() {
-            return "header";
-        }
-    };
+    /** The key of a table's header lock (row id 0): a row key of no bytes, which reads as row 0 (ValueUtil.toLongValue). */
+    public static final Object NULL_KEY = new byte[0];
 }
