@@ -66,7 +66,7 @@ public abstract class AbstractRowSource2 extends AbstractTable {
     @Override
     protected long writeRecord(ColumnSet columnSet) throws SQLException {
         // Nothing is written here. The row id comes from the key already current in columnSet.
-        return toRowId(columnSet.getValue(columnSet.getCurrentRow()));
+        return keyToRowId(columnSet.getValue(columnSet.getCurrentRow()));
     }
 
     @Override

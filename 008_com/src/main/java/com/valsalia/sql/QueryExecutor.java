@@ -86,7 +86,7 @@ public abstract class QueryExecutor extends AbstractTable {
 		while(select.advance(lastId)){
 			// Unlike collectMatches, rows for which isDeleted holds are left out.
 			if(matchesFilter(null, select.read(lastId), lock, 1, settings) && !isDeleted(lock)){
-				if(!AbstractTable.checkFilter(sql, settings, name)) continue;
+				if(!AbstractTable.checkCondition(sql, settings, name)) continue;
 				link.onValue(select.readPosition(lastId));
 			}
 		}

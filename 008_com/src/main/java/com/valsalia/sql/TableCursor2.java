@@ -126,7 +126,7 @@ public class TableCursor2 extends TableHandle
           {
             // A separate copy is cached so that later changes to target cannot alter the cached
             // row.
-            ColumnSet clone = getTable().allocateRecord(this, 1);
+            ColumnSet clone = getTable().getRecordBuffer(this, 1);
             clone.copyCurrentFrom(target);
             
 
