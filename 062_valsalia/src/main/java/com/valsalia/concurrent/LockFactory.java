@@ -80,7 +80,7 @@ public class LockFactory {
 
     /** An entry's name in its archive, without a leading slash. */
     private static String entryName(Object file) {
-        String name = file instanceof IndirectFile ? ((IndirectFile) file).getEntryName() : ((VirtualFile) file).getPath();
+        String name = ((IndirectFile) file).getEntryName();
         return name.startsWith("/") ? name.substring(1) : name;
     }
 }

@@ -56,6 +56,7 @@ class XlsxWorkbookTest {
         book.createTable(2, "Extra");
         File out = dir.resolve("out.xlsx").toFile();
         book.save(new DiskFile(out, info));
+        book.close();
         XlsxWorkbook saved = new XlsxWorkbook(new DiskFile(out, info), info);
         assertArrayEquals(new String[] {"People", "Items", "Extra"}, saved.listNames(null));
         assertEquals(7.0, saved.findTable("People", null).getCell(1, 0).getValue());
