@@ -211,12 +211,15 @@ public abstract class QueryExecutor extends AbstractTable {
 	}
 	
 	protected long nextId(int limit) throws SQLException{
-		return computeId(false, limit) + 1;
+		return getRowCount(false, limit) + 1;
 	}
 	
 	public long lookupId(TableCursor2 table, boolean growing, int limit) throws SQLException{
-		return computeId(growing, limit);
+		return getRowCount(growing, limit);
 	}
+
+	/** The number of its rows, counted again where asked, as its tables give it. */
+	public abstract long getRowCount(boolean exact, int limit) throws SQLException;
 
 	@Override
 	protected void bulkInsert(RowWriter select, ArchiveNode file, CachedTable table, int max, ConnectionSettings settings) throws SQLException{
