@@ -2515,10 +2515,10 @@ class ParserActions {
             // There is one flag for the single expression. Case 347 builds a wider array, one flag
             // per column, when it merges plain-column entries.
             info.flags = new boolean[]{descending != null};
-            // A null expression leaves label and value unset. Case 347 only merges entries whose
+            // A null expression leaves name and value unset. Case 347 only merges entries whose
             // value is still null.
             if (expr != null) {
-               info.label = expr.toString();
+               info.name = expr.toString();
                info.value = expr;
             }
 
