@@ -16,7 +16,7 @@ import java.sql.Types;
 
 public class ExcelTable extends AbstractTable2
 {
-  private transient static com.valsalia.concurrent.ObjectCache tableCache = new com.valsalia.concurrent.ObjectCache(new CacheLoader());
+  private transient static com.valsalia.concurrent.ObjectCache tableCache = new com.valsalia.concurrent.ObjectCache(new TableOpener());
 
   ExcelSession fileHandle = null;
 

@@ -3,26 +3,26 @@ package com.valsalia.sql.excel;
 import java.sql.SQLException;
 
 import com.valsalia.concurrent.ConnectionInfo;
-import com.valsalia.concurrent.TableFactory;
+import com.valsalia.concurrent.ObjectFactory;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.global.ErrorFactory;
-import com.valsalia.sql.DataTable;
+import com.valsalia.sql.AbstractTable2;
 
 /**
- * 表打开工厂，这里读操作。
+ * 表打开工厂，这里读操作。ExcelTable's table cache opens its tables through it.
  */
-class TableOpener implements TableFactory
+class TableOpener implements ObjectFactory
 {
 
   /**
-   * An existing DataTable passed as nt is returned as is. Otherwise params must be an Object[]
+   * An existing table passed as nt is returned as is. Otherwise params must be an Object[]
    * holding the file, the table name and an ExcelDatabase.
    */
-  public Object createTable(String nm, int mode, Object params, int flags, ConnectionInfo ci, Object nt) throws SQLException
+  public Object create(String nm, int mode, Object params, int flags, ConnectionInfo ci, Object nt) throws SQLException
   {
-    if (nt instanceof DataTable)
+    if (nt instanceof AbstractTable2)
     {
-      return (DataTable) nt;
+      return (AbstractTable2) nt;
     }
 
     Object[] arg = (Object[]) params;
@@ -33,10 +33,10 @@ class TableOpener implements TableFactory
     ExcelSession edb = ExcelSession.openShared(mode, vf, 6, ci);
     try
     {
-      SheetBase table = edb.getTable(tname, ci.accessMode);
+      SheetBase table = edb.getTable(tname, ci.owner);
       if (table == null)
         throw ErrorFactory.create(
-            "Failed to find table " + tname + " in database " + edb.getDatabaseName(), 212992);
+            "Failed to find table " + tname + " in database " + edb.getDescription(), 212992);
 
       return new ExcelTable(nm, edb, table, tname, 
           exdb.tableOption, exdb.layoutOption, exdb.formatOption, exdb.getCharset(), flags, mode,
