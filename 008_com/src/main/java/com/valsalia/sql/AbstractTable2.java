@@ -316,7 +316,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	}
 
 	@Override
-	public boolean isBeyondRows(long recno, com.dorlafen.io.ConnectionSettings b) throws SQLException {
+	public boolean isDeleted(long recno, com.dorlafen.io.ConnectionSettings b) throws SQLException {
 		// A record is beyond the rows only if it exceeds both the quick count and the calculated
 		// count.
 		return (recno > this.getRowCount(false, b.timeout)&&recno>this.getRowCount(true, b.timeout));

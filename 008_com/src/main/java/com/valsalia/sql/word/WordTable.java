@@ -209,7 +209,7 @@ public class WordTable extends AbstractSimpleTable {
 	}
 
 	@Override
-	public boolean isAfterEnd(long rowId, ConnectionSettings settings) {
+	public boolean isDeleted(long rowId, ConnectionSettings settings) {
 		// A packed row of (1<<23)-1 = 8388607 is treated as past the end, just as any id at or
 		// above the high bound is.
 		return (rowId >= NumberUtil.highBound(this.schema.getType()))||(NumberUtil.rowOfPacked(rowId) == ((1<<23) - 1));
