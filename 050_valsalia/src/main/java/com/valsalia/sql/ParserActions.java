@@ -385,14 +385,14 @@ class ParserActions {
             Boolean forUpdate = (Boolean)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             query.extraOutput = orderby;
             // FOR UPDATE needs a query with no owner and at most one entry in arguments; anything
-            // else is rejected before the kind is changed. When the marker is absent, the query's
-            // kind is left as it was.
+            // else is rejected before the type is changed. When the marker is absent, the query's
+            // type is left as it was.
             if (forUpdate != null) {
                if (query.owner != null || query.arguments.size() > 1) {
                   throw SQLState.SQLException("Syntax Error: FOR UPDATE can only be used for one table.", 270336);
                }
 
-               query.kind = 73;
+               query.type = 73;
             }
 
             // Unlike case 52, the current depth's lists are appended to what the query already
