@@ -102,7 +102,7 @@ class TextTable extends StorageTable {
         l.setAccessMode(i);
         l.initIndexes(toBuildLocationIndex, w);
         b.cursors = new IndexCursor[l.getRowCount()];
-        b.position = l.newPosition(b.id, retrieveMode);
+        b.position = l.getBuffer(b.id, retrieveMode);
     }
 
 
@@ -111,7 +111,7 @@ class TextTable extends StorageTable {
     }
 
     public boolean isIndexValid() throws SQLException {
-        return this.getStorage().checkRow(this.position, this.position.recordNumber);
+        return this.getStorage().checkRow(this.position, this.position.start);
     }
 
 
