@@ -124,7 +124,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	}
 
 	@Override
-	protected synchronized void onLockAcquired(boolean locked, boolean m, int AccessModes,com.dorlafen.io.ConnectionSettings b) throws SQLException {
+	protected synchronized void prepareIndexes(boolean locked, boolean m, int AccessModes,com.dorlafen.io.ConnectionSettings b) throws SQLException {
 		// The index store and query cache are created on the first acquired lock only. The pseudo
 		// columns are registered once, while the store is empty.
 		if (!locked)
@@ -897,7 +897,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			return(0);
 		int updateCount = getIndexes().lookupIndex(sql);
 		if (updateCount < 0) {
-			// The pseudo entries -1 and -2 registered in onLockAcquired always answer 2.
+			// The pseudo entries -1 and -2 registered in prepareIndexes always answer 2.
 			if (updateCount == -2
 					|| updateCount == -1) {
 				return(2);

@@ -104,7 +104,7 @@ public class WordTable extends AbstractSimpleTable {
 	 * while the store is still empty.
 	 */
 	@Override
-	protected synchronized void onLockAcquired(boolean acquisition, boolean expectingNull, int availableRecords, ConnectionSettings settings) throws SQLException {
+	protected synchronized void prepareIndexes(boolean acquisition, boolean expectingNull, int availableRecords, ConnectionSettings settings) throws SQLException {
 		if (!acquisition) {
 			return;
 		}
