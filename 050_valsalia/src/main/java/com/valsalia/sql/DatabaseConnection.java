@@ -1462,9 +1462,9 @@ class DatabaseConnection extends ConnectionCore
           return null;
         }
         ObjectList rows = new ObjectList(1);
-        rows.add(new Object[]{command.comment});
+        rows.add(new Object[]{command.text});
         ColumnDescriptor[] columns = {new ColumnDescriptor(null, 0, "COMMENT", 12, 1,
-            ExpressionUtil.getByteLength(command.comment, getSettings().flags), 0, 0, settings.encoding)};
+            ExpressionUtil.getByteLength(command.text, getSettings().flags), 0, 0, settings.encoding)};
         VirtualResultSet result = new VirtualResultSet(columns, rows, settings.encoding);
         result.setStatement(statement);
         return result;
