@@ -58,7 +58,7 @@ public abstract class AbstractRowSource2 extends AbstractTable {
     protected abstract boolean writeRow(TableCursor tableCursor, byte[] rowData, boolean flag, ConnectionSettings connectionSettings, String tableName) throws SQLException;
 
     @Override
-    public boolean seekRow(long rowNumber, ConnectionSettings connectionSettings) throws SQLException {
+    public boolean isDeleted(long rowNumber, ConnectionSettings connectionSettings) throws SQLException {
         // Positioning by absolute row number always throws for this source.
         throw new UnsupportedOperationException("Inner erro: Not supported for pararodx.");
     }
@@ -81,7 +81,7 @@ public abstract class AbstractRowSource2 extends AbstractTable {
     private BinaryColumn cachedCursor = null;
 
     @Override
-    public Object collectRows(ColumnSet columnSet, ResultRows resultRows, Condition condition, ConnectionSettings connectionSettings, String tableName) throws SQLException {
+    public Object collectMatches(ColumnSet columnSet, ResultRows resultRows, Condition condition, ConnectionSettings connectionSettings, String tableName) throws SQLException {
         ObjectArrayList matches = new ObjectArrayList(200);
         MutableInt position = new MutableInt();
         resultRows.seek(position);

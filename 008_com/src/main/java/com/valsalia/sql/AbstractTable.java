@@ -120,6 +120,12 @@ public abstract class AbstractTable extends InitializableStore
     }
 
     /**
+     * Returns whether the row id lies past the last row, where a cursor finds no row.
+     */
+    public abstract boolean isDeleted(long _rowId, ConnectionSettings _settings)
+        throws SQLException;
+
+    /**
      * Returns whether the specified record value is null.
      */
     protected boolean isNullValue(Object _value) throws SQLException {

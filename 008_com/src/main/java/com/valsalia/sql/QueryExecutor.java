@@ -218,9 +218,6 @@ public abstract class QueryExecutor extends AbstractTable {
 		return getRowCount(growing, limit);
 	}
 
-	/** Whether the row id lies past its last row, where a cursor finds no row. */
-	public abstract boolean isDeleted(long rowId, ConnectionSettings settings) throws SQLException;
-
 	/** The number of its rows, counted again where asked, as its tables give it. */
 	public abstract long getRowCount(boolean exact, int limit) throws SQLException;
 
