@@ -22,6 +22,11 @@ public class FunctionCall {
     return operator;
   }
 
+  /** The arguments, as the expression binder walks them. */
+  public Object[] getOperands() {
+    return operands;
+  }
+
   /**
    * The call of the named function on its arguments, as the parser's actions make it: its id is
    * the SymbolID of that name (TRIM, CAST, IF, ...), -1 for a name the grammar has no symbol for.

@@ -107,12 +107,26 @@ public final class ValueConverter {
   /**
    * The value of an expression for a dialect type (or evaluation mode) and name (or encoding). The
    * parser's actions hand it constants, which are their own values (numbers, text and logicals as
-   * read). DBFIndex also asks it for a key's value over the record its buffer holds; that
-   * evaluation waits with DBFIndex on the record binding (ExpressionBinder), which is in no file,
-   * and an expression node is handed back as it is.
+   * read); a column bound to a field (DBFIndex's keys, bound by ExpressionBinder) gives the value
+   * the record loaded last set on it. Other nodes are handed back as they are.
    */
   public static Object convert(Object value, int type, String name) {
+    if (value instanceof IdentifierExpr && ((IdentifierExpr) value).getDescriptor() instanceof DataValue)
+      return ((DataValue) ((IdentifierExpr) value).getDescriptor()).getValue();
     return value;
+  }
+
+  /**
+   * Whether a filter holds for the record loaded: an operation with two sides is evaluated on their
+   * values, another expression's value must be TRUE.
+   */
+  public static boolean matches(Object filter, int mode, String encoding) throws SQLException {
+    if (filter instanceof OperatorExpr && ((OperatorExpr) filter).right != null) {
+      OperatorExpr op = (OperatorExpr) filter;
+      return Boolean.TRUE.equals(evaluate(op.operatorType, convert(op.left, mode, encoding),
+          convert(op.right, mode, encoding), mode, encoding));
+    }
+    return Boolean.TRUE.equals(convert(filter, mode, encoding));
   }
 
   /** The call of the named function: an aggregate (COUNT, SUM, ...) where it is one, else a function. */

@@ -66,6 +66,16 @@ public abstract class BaseIndex {
 		}
 	}
 
+	/** The names the global index list holds, in order. */
+	public static ObjectList readList(VirtualFile list, int bufferSize, String encoding) throws SQLException {
+		AbstractFileAccess access = AccessFactory.open(list, 1, 0, list.getConnectionInfo());
+		try {
+			return readNames(access, bufferSize, encoding);
+		} finally {
+			access.close();
+		}
+	}
+
 	private static ObjectList readNames(AbstractFileAccess access, int bufferSize, String encoding)
 			throws SQLException {
 		ObjectList names = new ObjectList();

@@ -31,6 +31,21 @@ public class ColumnDescriptor extends Column
 	{
 	}
 
+	/**
+	 * The column an expression stands for: the field a bound column name is, else a column of the
+	 * expression's type.
+	 */
+	public static Column describe(Object expression, String encoding)
+	{
+		if (expression instanceof com.valsalia.e.IdentifierExpr
+				&& ((com.valsalia.e.IdentifierExpr) expression).getDescriptor() instanceof Column)
+			return (Column) ((com.valsalia.e.IdentifierExpr) expression).getDescriptor();
+		ColumnDescriptor column = new ColumnDescriptor();
+		column.setType(com.valsalia.sql.common.SqlTypes.typeOf(expression));
+		column.encoding = encoding;
+		return column;
+	}
+
 	public int getLength()
 	{
 		return length;

@@ -53,6 +53,19 @@ public class IndexDefinition extends AbstractStatement
 		return com.valsalia.global.TextCodec.decode(name, encoding);
 	}
 
+	/**
+	 * Compiles the key expression (its text, else the definition) and the filter, as the index
+	 * files' expressions are parsed.
+	 */
+	public void prepare() throws java.sql.SQLException
+	{
+		if (expressionText == null)
+			expressionText = definition;
+		expression = ExpressionParser.parseExpression(2, expressionText, 32, null);
+		if (expressionText2 != null)
+			expression2 = ExpressionParser.parseExpression(2, expressionText2, 32, null);
+	}
+
 	/** Takes the definition of other, an index as a file holds it. */
 	public void fillFrom(IndexDefinition other)
 	{

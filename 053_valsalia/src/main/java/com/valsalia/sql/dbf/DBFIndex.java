@@ -460,7 +460,7 @@ public class DBFIndex extends BaseIndex {
         DbfIndexBase[] keys = null;
         // AUTO and UNKNOWN types create no keys here.
         if (indexType == DBFIndex.CDX_TYPE || indexType == DBFIndex.IDX_TYPE) {
-            keys = DbfColumn.createAll(files, index, reader.getCharsetName(), reader.codePage);
+            keys = DbfColumn.openColumns(files, index, reader.getCharsetName(), reader.codePage);
         } else if (indexType == DBFIndex.MDX_TYPE) {
             keys = IndexFile2.createAll(files, index, reader.getCharsetName(), reader.codePage);
         } else if (indexType == DBFIndex.NDX_TYPE) {
@@ -972,9 +972,9 @@ public class DBFIndex extends BaseIndex {
         	int offset = 1536 * (i + 1);
 			writeKeyPage(offset, raf, unique, keys[i], false, offset+1024, encoding);
         	// The directory entry for this tag points at the tag's offset.
-        	descriptor.writer.insertRow(dataArray, offset);
+        	descriptor.syncCursor().lookup(dataArray, offset);
         }
-        descriptor.writer.finish();
+        descriptor.syncCursor().flushPending();
     }
 
     /**
@@ -1545,7 +1545,7 @@ public class DBFIndex extends BaseIndex {
 		}
 
 		// The table stays transactional only while a CDX file named after it still exists.
-		if (reader.isTransactional() && !reader.getDirectory().findChildWithExtension(tableName, "cdx").isFile()){
+		if (reader.isTransactional() && !reader.getDirectory().getSibling(tableName, "cdx").isFile()){
 			reader.setTransactional(false);
 		}
 		return deletedFiles.size();

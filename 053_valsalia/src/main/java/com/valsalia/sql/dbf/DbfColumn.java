@@ -746,6 +746,14 @@ class DbfColumn extends DbfIndexBase
     protected static final short FLAG_BIT_64 = 64;
     protected static final short FLAG_BIT_32 = 32;
     protected DbfIndexBase parentColumn = null;
+    /** The value DBFIndex opened its index files with (its keyLength). */
+    protected int openFlags;
+
+    protected void setKeyLength(int keyLength)
+    {
+        openFlags = keyLength;
+    }
+
     protected short flagBits;
     protected short valueType = 0;
     protected Object defaultValue;
