@@ -100,7 +100,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     /**
      * This only marks the workbook file as modified. Nothing is written here.
      */
-    protected void flushBuffer() {
+    protected void save() {
         ((XlsFile) workbook.file).markModified();
     }
 
@@ -122,7 +122,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
      */
     protected void setSheetName(final String name) throws SQLException {
         context.setString(name);
-        flushBuffer();
+        save();
     }
 
     protected void addColumnInfo(final ColumnInfo colInfo) {

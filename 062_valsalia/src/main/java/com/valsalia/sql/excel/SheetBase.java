@@ -32,6 +32,9 @@ abstract class SheetBase {
 
 	protected abstract void setColumnWidth(int column, int width) throws SQLException;
 
+	/** Marks the sheet changed, so the workbook writes it when it is saved. */
+	protected abstract void save() throws SQLException;
+
 	/** The rows that have an entry. */
 	protected int getRowCount() {
 		return rows.size();

@@ -869,9 +869,10 @@ class XlsxSheet extends SheetBase implements Runnable {
     }
 
     /**
-     * The initialization has finished.
+     * The initialization has finished: the part is written with the workbook (ExcelTable saves
+     * a changed row through it).
      */
-    protected void finish() {
+    protected void save() {
         fileSource.setOpened(true);
     }
 
