@@ -228,7 +228,11 @@ public abstract class AbstractBlockCache extends BaseTable{
         return loader;
     }
 
+    /** Makes row ID (its record VALUE) the current row, as an index's keys are read from it; the loader is made on the first call, as in loadEntries. */
     protected final void setCurrentKey(long id, Object value) {
+        if (loader == null) {
+            loader = new RowHandle(this);
+        }
         loader.setValue(id, value);
     }
 

@@ -49,7 +49,8 @@ public abstract class AbstractCursor
     }
 
   
-  public final boolean checkRow()
+  @Override
+  public final boolean hasMore()
     throws SQLException
     {
       return database.getTableHandle().isNullRow( getRow() );

@@ -199,6 +199,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                 this.tableInfo.initialized = true;
                 // The extra byte holds the row status, '*' or a space.
                 this.tableInfo.recordSize++;
+                this.tableInfo.hasMarker = true;
             } else if (this.options.header && checkName && this.tableInfo.columns.length != cursor.fields.size()) {
                 StringBuffer warning = new StringBuffer("Found " + cursor.fields.size() + " column names in csv header of " + inner + ", but the predefined table information has " + this.tableInfo.columns.length + " columns.");
                 int k = 0;

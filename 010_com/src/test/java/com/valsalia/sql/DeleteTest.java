@@ -1,0 +1,45 @@
+package com.valsalia.sql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.dorlafen.global.ObjectArrayList;
+import com.valsalia.aggregate.NamedValue;
+import com.valsalia.aggregate.Operation;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DeleteTest {
+    /** DELETE FROM cities.csv WHERE name = 'Bergen', as the parser would give it, blanks the row in the file, and a query reads the other rows only. */
+    @Test
+    void deletesTheRow(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("cities.csv"), "name,population\nOslo,700000\nBergen,290000\nTromso,77000\n");
+        Class.forName("com.valsalia.sql.text.CSVDriver");
+        Properties header = new Properties();
+        header.setProperty("_CSV_Header", "true");
+        try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
+            PendingUpdates delete = new PendingUpdates();
+            delete.items.add(new ValueListNode(new StatementInfo(null, null, "cities.csv", null), new Operation(1036, new Object[] {new NamedValue("name"), "Bergen"})));
+            assertEquals(1, ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, delete, "d"), new ResultHolder())).intValue());
+            ObjectArrayList cols = new ObjectArrayList(1);
+            cols.add(new NamedValue("name"));
+            ObjectArrayList from = new ObjectArrayList(1);
+            from.add(new StatementInfo(null, null, "cities.csv", null));
+            PendingUpdates query = new PendingUpdates();
+            query.items.add(new SelectIntoOutfile(null, null, cols, null).bind(from, null, null, null, null, null));
+            ResultSet rs = (ResultSet) ((HxttStatement) c.createStatement()).executeStatement(65, new StatementBase(c, query, "q"), new ResultHolder());
+            StringBuilder sb = new StringBuilder();
+            while (rs.next()) {
+                sb.append(rs.getString(1)).append(';');
+            }
+            assertEquals("Oslo;Tromso;", sb.toString());
+        }
+        assertEquals(false, Files.readString(dir.resolve("cities.csv")).contains("Bergen"));
+    }
+}
