@@ -35,9 +35,9 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
      * Registers this row source as an open cursor of the table.
      */
     @Override
-    public void accept(AbstractTable table) {
+    public void setTable(AbstractTable table) {
 
-        super.accept(table);
+        super.setTable(table);
         // Besides the base registration, the table also records this source as one of its open
         // cursors.
         table.addOpenCursor(this);
