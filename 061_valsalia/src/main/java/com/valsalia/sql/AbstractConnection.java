@@ -1703,7 +1703,7 @@ implements Connection {
      * catalog and the path has no root prefix, that catalog is put in front. So catalog db1 with
      * table t gives "db1/t", and with catalog c and table t it gives "db1/c/t".
      */
-    private final static String getTablePath(AbstractConnection con,
+    protected final static String getTablePath(AbstractConnection con,
                                              ConnectionInfo info) throws
             SQLException {
         StringBuffer buff = new StringBuffer(64);

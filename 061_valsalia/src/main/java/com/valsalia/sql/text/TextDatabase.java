@@ -1431,7 +1431,7 @@ public final class TextDatabase extends AbstractConnection {
     AbstractTableRow txt=null;
     try{
       txt=getUpdatableTable(143,dest,3,0,false);
-      return TextIndexSet.reindex(((TextTable)txt).getStorage(),txt.getTablePath(),defaultValues,3,getOpenFlags(),getConfig());
+      return TextIndexSet.reindex(((TextTable)txt).getStorage(),getTablePath(this,dest),defaultValues,3,getOpenFlags(),getConfig());
     }catch(SQLException e){
       // The original failure is chained behind the wrapping exception with setNextException.
       SQLException ee=SQLState.SQLException( new StringBuffer().append( "Failed to reindex file for " ).append( e.getMessage() ).toString(), 393216 );
