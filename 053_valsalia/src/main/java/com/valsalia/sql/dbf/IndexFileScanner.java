@@ -8,9 +8,9 @@ import com.valsalia.sql.BaseIndex;
 import java.sql.SQLException;
 
 /**
- * Finds the index files of a table, as DBFIndex opens or drops them all: the files of the table's
- * name with one of the index extensions, then the files its index list (the CGP file) names, each
- * existing file once.
+ * Finds the index files of a table, as DBFIndex opens or drops them all: the file of the table's
+ * name with an index extension that DBFIndex.findIndex finds first, then the files the table's index
+ * list (the CGP file) names, each existing file once.
  */
 final class IndexFileScanner
 {
@@ -19,23 +19,22 @@ final class IndexFileScanner
 	}
 
 	/**
-	 * Adds the table's index files to files; withList adds the index list itself too (dropping
-	 * every index file leaves none for it to name). keyLength is the block the list is read in.
+	 * Adds the table's index files to files; userImportant tries the extensions in their order,
+	 * else from the last. keyLength is the block the list is read in.
 	 */
 	static void collectDependentFiles(ObjectList files, DbfTable table, String[] extensions,
-			short defaultCharset, int keyLength, ConnectionInfo ci, boolean withList) throws SQLException
+			short defaultCharset, int keyLength, ConnectionInfo ci, boolean userImportant) throws SQLException
 	{
 		VirtualFile owner = table.getDirectory();
-		for (int i = 0; i < extensions.length; i++)
-			add(files, owner.findChild(extensions[i]));
+		VirtualFile first = DBFIndex.findIndex(owner, userImportant, extensions, DBFIndex.AUTO_TYPE);
+		if (first != null)
+			add(files, first);
 		VirtualFile list = DBFIndex.findPrimaryIndex(owner);
 		if (!list.isFile())
 			return;
 		ObjectList names = BaseIndex.readList(list, keyLength, ci.encoding);
 		for (int i = 0; i < names.size(); i++)
 			add(files, owner.resolveChild((String) names.get(i)));
-		if (withList)
-			files.add(list);
 	}
 
 	private static void add(ObjectList files, VirtualFile file) throws SQLException

@@ -26,7 +26,7 @@ class DBFIndexTest {
   }
 
   @Test
-  void droppingAllIndexesDeletesTheTablesIndexFilesAndListAndClearsItsCdxFlag() throws Exception {
+  void droppingAllIndexesDeletesTheTablesIndexFilesAndClearsItsCdxFlag() throws Exception {
     Files.write(dir.resolve("t.dbf"), new byte[] {3, 0, 0, 0, 0, 0, 0, 0, 33, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 13});
     Files.write(dir.resolve("t.CDX"), new byte[512]);
     Files.write(dir.resolve("a.idx"), new byte[512]);
@@ -34,9 +34,9 @@ class DBFIndexTest {
     Files.write(dir.resolve("t.CGP"), "a.idx\r\n".getBytes("US-ASCII"));
     ConnectionInfo ci = new ConnectionInfo(0, null, null, null);
     DbfTable table = DbfTable.open(0, new LocalZipFile(dir.toFile(), ci).resolve("t", "dbf"), 1, ci);
-    assertEquals(3, DBFIndex.dropIndex(false, table, "t", null, null, DBFIndex.DEFAULT_EXTENSIONS, (short) 0, 4096, ci));
+    assertEquals(2, DBFIndex.dropIndex(false, table, "t", null, null, DBFIndex.DEFAULT_EXTENSIONS, (short) 0, 4096, ci));
     assertEquals(false, table.isTransactional());
-    assertEquals(false, Files.exists(dir.resolve("a.idx")) || Files.exists(dir.resolve("t.CDX")) || Files.exists(dir.resolve("t.CGP")));
+    assertEquals(false, Files.exists(dir.resolve("a.idx")) || Files.exists(dir.resolve("t.CDX")));
     assertEquals(true, Files.exists(dir.resolve("b.idx")));
   }
 }
