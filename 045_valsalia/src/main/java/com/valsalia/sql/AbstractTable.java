@@ -151,4 +151,44 @@ public abstract class AbstractTable {
 
     /** The number of the row at offset. */
     protected abstract long getRowSize(long offset) throws SQLException;
+
+    /** The number of rows one fetch reads. */
+    protected abstract int getFetchSize() throws SQLException;
+
+    /** The cursor a handle reads the table through: one fetch's rows, for the fetch mode. */
+    public Cursor createRecordSet(DbConnection connection, int mode) throws SQLException {
+        return new RowBuffer(getFetchSize(), mode);
+    }
+
+    /** Whether the row id names no live row. */
+    protected abstract boolean isDeleted(long id);
+
+    /** Whether a row set's pending row is deleted: it has no contents. */
+    public boolean isDeleted(Object row) {
+        return row == null;
+    }
+
+    /** Whether a row id lies at or past the end of the table's rows. */
+    public abstract boolean isRowEnd(long offset, ConnectionConfig settings) throws SQLException;
+
+    /** The row id past the table's last row. */
+    protected abstract long getMaxRowId(int i);
+
+    /** Whether the current row of a row set's cursor is no live row (none, or deleted). */
+    protected boolean checkRow(Object cursor) throws SQLException {
+        Cursor c = (Cursor) cursor;
+        return c.count == 0 || isDeleted(c.rowKeys[c.position]);
+    }
+
+    /**
+     * Makes a row, by its key and contents, the one the table's bound expressions read, as a
+     * row set evaluates its pending rows.
+     */
+    public void updateRow(Object key, Object row) {
+        currentKey = key;
+        currentRow = row;
+    }
+
+    protected Object currentKey;
+    protected Object currentRow;
 }

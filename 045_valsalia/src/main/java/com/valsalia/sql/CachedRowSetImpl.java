@@ -238,7 +238,7 @@ public class CachedRowSetImpl extends DbConnection implements RowSetInterface {
                     }
 
                     // The row survives only if its key bytes still equal on.
-                    if ((rowKey > 0) && (!PrimitiveArrays.bytesEqual(reader.getBytes(row, factor, rowSource), on))) rowKey = 0;
+                    if ((rowKey > 0) && (!PrimitiveArrays.equalBytes(reader.getBytes(row, factor, rowSource), on))) rowKey = 0;
                 }
             }
         }
@@ -272,13 +272,13 @@ public class CachedRowSetImpl extends DbConnection implements RowSetInterface {
         int mergeColumn = rowIndex.keyColumn;
 
         for (int i = 1; (i < indexes.length) && (result.size() != 0); i++) {
-            result = mergeStep(mergeColumn, (RowCursor) cursor, result, (ColumnSpec) keyIndexes[indexes[i]], dbVersion);
+            result = mergeStep(mergeColumn, (RowBuffer) cursor, result, (ColumnSpec) keyIndexes[indexes[i]], dbVersion);
         }
 
         return result.toResult(rowIndex.resultColumn);
     }
 
-    private final RowSelection mergeStep(int fromColumn, RowCursor rowCursor, RowSelection current, ColumnSpec next, int dbVersion) throws SQLException {
+    private final RowSelection mergeStep(int fromColumn, RowBuffer rowCursor, RowSelection current, ColumnSpec next, int dbVersion) throws SQLException {
         RowSelection target = null;
 
         // Up to 8 rows are tested one by one against the next condition. Larger selections read
@@ -297,11 +297,11 @@ public class CachedRowSetImpl extends DbConnection implements RowSetInterface {
      * Keeps the positions, in source order, that scroll into the cursor, are not reported by
      * getTableMeta().contains, and satisfy the condition.
      */
-    private LongList collectMatches(RowCursor cursor, RowSelection source, ColumnSpec condition, int dbVersion) throws SQLException {
+    private LongList collectMatches(RowBuffer cursor, RowSelection source, ColumnSpec condition, int dbVersion) throws SQLException {
         LongList matches = new LongList(source.size());
         source.reset();
         while (source.advance()) {
-            if (scrollTo(source.getPosition(), cursor, 1) && !getTableMeta().contains(cursor) &&
+            if (scrollTo(source.getPosition(), cursor, 1) && !getTableMeta().checkRow(cursor) &&
                 SqlUtil.isTrue(condition, dbVersion, encoding)) {
                 matches.add(source.getPosition());
             }
@@ -311,11 +311,11 @@ public class CachedRowSetImpl extends DbConnection implements RowSetInterface {
 
     protected RowSelection readRow(Cursor cursor, ColumnSpec keyIndex, int dbVersion) throws SQLException {
         RowSelection keys = super.readRow(cursor, keyIndex, dbVersion);
-        keys = applyPending(keys, (RowCursor) cursor, keyIndex, dbVersion, encoding);
+        keys = applyPending(keys, (RowBuffer) cursor, keyIndex, dbVersion, encoding);
         return keys;
     }
 
-    protected RowSelection applyPending(RowSelection keys, RowCursor cursor, ColumnSpec rowIndex, int dbVersion,
+    protected RowSelection applyPending(RowSelection keys, RowBuffer cursor, ColumnSpec rowIndex, int dbVersion,
                                              String storeFormat) throws SQLException {
         // Nothing can change when there are no inserts and either no updates or no base rows.
         if (((pendingUpdates.size() == 0) || (keys.size() == 0)) && (pendingInserts.size() == 0)) return keys;
@@ -399,7 +399,7 @@ public class CachedRowSetImpl extends DbConnection implements RowSetInterface {
      * An empty cursor whose only key is the next unissued temporary id. moveCursor and scrollTo
      * treat that key as past the end.
      */
-    protected void resetCursor(RowCursor cursor) throws SQLException {
+    protected void resetCursor(RowBuffer cursor) throws SQLException {
         cursor.rowKeys[0] = tempRowId;
         cursor.position = 0;
         cursor.count = 0;
@@ -409,7 +409,7 @@ public class CachedRowSetImpl extends DbConnection implements RowSetInterface {
      * Moves nRows from the current position. It first tries the buffered rows, then base rows,
      * then pending inserts or cached redirections.
      */
-    protected boolean moveCursor(RowCursor cursor, long nRows) throws SQLException {
+    protected boolean moveCursor(RowBuffer cursor, long nRows) throws SQLException {
         long key;
 
         // For example, with position 3, nRows 2 and count 10, base is 5 and the move stays inside
@@ -518,7 +518,7 @@ public class CachedRowSetImpl extends DbConnection implements RowSetInterface {
      * Overlays pending updates onto the rows already buffered in the cursor. This does nothing
      * when there are no updates.
      */
-    protected void applyInserts(RowCursor cursor) throws SQLException {
+    protected void applyInserts(RowBuffer cursor) throws SQLException {
         applyMapping(pendingUpdates, cursor);
     }
 
@@ -536,11 +536,11 @@ public class CachedRowSetImpl extends DbConnection implements RowSetInterface {
      * getIndex() does not contain. The last key and all other keys leave the cursor at the end or
      * reset.
      */
-    protected boolean scrollTo(long rowIndex, RowCursor cursor, int nRows) throws SQLException {
+    protected boolean scrollTo(long rowIndex, RowBuffer cursor, int nRows) throws SQLException {
         if (rowIndex == getLastKey()) {
             moveCursorToEnd(cursor);
             return false;
-        } else if ((rowIndex > this.tempRowId) && (!getIndex().contains(rowIndex, context))) {
+        } else if ((rowIndex > this.tempRowId) && (!getTableMeta().isRowEnd(rowIndex, context))) {
             if (rowIndex > 0) {
                 super.scrollTo(rowIndex, cursor, nRows);
                 

@@ -11,6 +11,10 @@ import java.sql.SQLException;
  * child), 4 this entry's child holds no match (don't descend), 8 the entry equals the key.
  */
 public final class ColumnSpec {
+    /** As a row set's index condition: the key column it reads, and the result column it is read for. */
+    public int keyColumn;
+    public Object resultColumn;
+
     private ColumnSpec() {
     }
 

@@ -23,4 +23,9 @@ public class Cursor {
     public Object getRow(int offset) {
         return Long.valueOf(rowKeys[offset]);
     }
+
+    /** Puts a row set's pending row in slot offset, by its key. */
+    public void setRowValue(int offset, RowEntry entry) {
+        rowKeys[offset] = RowIds.toRowId(entry.getKey());
+    }
 }

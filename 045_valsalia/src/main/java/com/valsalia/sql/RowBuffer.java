@@ -17,4 +17,16 @@ public class RowBuffer extends Cursor {
     public Object get(int i) {
         return ((Object[]) states)[i];
     }
+
+    /** Puts a row set's pending row in the current slot, as the row its conditions are read on. */
+    public void loadEntry(RowEntry entry) {
+        setRowValue(position, entry);
+    }
+
+    /** Makes room for count slots from slot offset. */
+    public void insertAll(int offset, int count) {
+        if (offset + count > rowKeys.length) {
+            rowKeys = java.util.Arrays.copyOf(rowKeys, offset + count);
+        }
+    }
 }

@@ -583,7 +583,7 @@ class IndexSet {
         decoded = SqlUtil.decodeTypedValue(index.getColumnType(), connector, encoding);
       }
       byte[] encoded = index.encodeValue(decoded, connector, encoding);
-      oldRowId = ((CachedRowSetImpl) dbc).lookupRow(index, oldRowId, encoded,
+      oldRowId = ((CachedRowSetImpl) dbc).seekRow(index, oldRowId, encoded,
         decoded, 7, encoding);
     }
 
