@@ -509,7 +509,7 @@ class JoinCursor extends ByteSource {
 	//!
 	@Override
 	public Object getValue(ColumnDescriptor col, int byRow, String materializeBy) throws SQLException {
-		return columns[col.getIndex()].parent.readValue(byRow, materializeBy);
+		return columns[col.getIndex()].parent.getValue(byRow, materializeBy);
 	}
 
 	@Override

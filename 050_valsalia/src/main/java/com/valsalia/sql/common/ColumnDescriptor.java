@@ -69,6 +69,11 @@ public class ColumnDescriptor extends ColumnMetadata {
         return source;
     }
 
+    /** The column's value in the current row of its source, a row source, read as getValue reads it. */
+    public Object getValue(int mode, String encoding) throws java.sql.SQLException {
+        return ((com.valsalia.sql.ByteSource) source).getValue(this, mode, encoding);
+    }
+
     public int getIndex() {
         return index;
     }
