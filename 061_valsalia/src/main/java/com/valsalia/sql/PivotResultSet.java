@@ -71,9 +71,9 @@ class PivotResultSet extends AbstractResult
           context.nulls = ((boolean[])ArrayUtil.resize(context.nulls, 0, context.nulls.length, context.nulls.length + 1));
         }
 
-        this.queryPlan.slotSets[0] = ((int[])ArrayUtil.resize(this.queryPlan.slotSets[0], 0, this.queryPlan.slotSets[0].length, this.queryPlan.slotSets[0].length + 1));
+        this.queryPlan.columnMaps[0] = ((int[])ArrayUtil.resize(this.queryPlan.columnMaps[0], 0, this.queryPlan.columnMaps[0].length, this.queryPlan.columnMaps[0].length + 1));
 
-        this.queryPlan.slotSets[0][(this.queryPlan.slotSets[0].length - 1)] = (context.values.length - 1);
+        this.queryPlan.columnMaps[0][(this.queryPlan.columnMaps[0].length - 1)] = (context.values.length - 1);
 
         this.outputColumns = ((ColumnDescriptor[])ArrayUtil.resize(this.outputColumns, 0, this.outputColumns.length, this.outputColumns.length + 1));
 

@@ -27,7 +27,7 @@ class PreparedRowData extends RowData {
 		rowValues = null;
 		rowParams = null;
 		if (lob != null) {
-			lob.dispose(ref);
+			lob.release(ref);
 			lob = null;
 		}
 		sink = null;
