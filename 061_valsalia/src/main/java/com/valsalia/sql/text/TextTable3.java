@@ -858,7 +858,7 @@ class TextTable3 extends TableBase
       }
       default:
       {
-        unregisterCursor(txn);
+        onUpdate(txn);
         rowIndex=countRecords(true,limit)+1;
         setRecordCount(rowIndex);
         lockID=acquireLock(cs,rowIndex,false,limit);
@@ -1061,7 +1061,7 @@ class TextTable3 extends TableBase
       }
     }
     ensureOpen();
-    unregisterCursor(update.cursor);
+    onUpdate(update.cursor);
     int nextID=update.rowIndex;
     // A type-69 change still carries the index it was created with, now kept in nextID. Only here
     // does it receive a real row number at the end of the file.
@@ -1198,7 +1198,7 @@ class TextTable3 extends TableBase
       default:break;
     }
     ensureOpen();
-    unregisterCursor(record.cursor);
+    onUpdate(record.cursor);
     FileLock lockID=acquireLock(record.cursor.getConnection(),record.rowIndex,false,record.timeout);
     try
     {
@@ -1339,7 +1339,7 @@ class TextTable3 extends TableBase
       default:
       {
         needRollback=true;
-        unregisterCursor(txn);
+        onUpdate(txn);
       }
     }
     // A direct write needs a row number within the cached count. The count is not refreshed here,
@@ -1457,7 +1457,7 @@ class TextTable3 extends TableBase
       default:
       {
         needRollback=true;
-        unregisterCursor(txn);
+        onUpdate(txn);
       }
     }
     FileLock lockID=null;
