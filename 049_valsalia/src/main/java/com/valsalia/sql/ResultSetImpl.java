@@ -92,7 +92,7 @@ public final class ResultSetImpl extends RemoteResultSet {
 
         params = a_params;
         columns = ColumnFactory.createColumns(a_params, getTableName());
-        columnDefs = ColumnDef.fromColumns(columns);
+        columnDefs = BaseRecord.fromColumns(columns, null);
     }
 
     // A column counts as updatable when it is not virtual and its index is 0 or more. Example:

@@ -9,22 +9,11 @@ import java.sql.SQLException;
  * columnDefs. Written from MemoryResultSet.
  */
 public abstract class AbstractResultSet extends RemoteResultSet {
-    protected ColumnDef[] columns;
-    protected ColumnDef[] columnDefs;
-
     protected abstract boolean moveRelative(int rows) throws SQLException;
 
     protected abstract void resetPosition() throws SQLException;
 
     protected abstract void setPositionAfterLast() throws SQLException;
-
-    public ColumnDef[] getColumns() {
-        return columns;
-    }
-
-    public ColumnDef[] getColumnDefs() {
-        return columnDefs;
-    }
 
     public boolean next() throws SQLException {
         return moveRelative(1);

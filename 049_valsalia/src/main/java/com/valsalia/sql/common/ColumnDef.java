@@ -43,6 +43,16 @@ public class ColumnDef extends BaseValue implements java.io.Serializable {
         return table;
     }
 
+    /** The column's index in its table: -1 the row id, -2 the lock flag. */
+    public int getIndex() {
+        return index;
+    }
+
+    /** A computed column, of no table. */
+    public boolean isVirtual() {
+        return table == null;
+    }
+
     public String getName() {
         return name;
     }

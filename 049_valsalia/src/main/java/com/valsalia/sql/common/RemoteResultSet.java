@@ -75,9 +75,21 @@ public abstract class RemoteResultSet implements ResultSet {
         this.warnings = warnings;
     }
 
-    public abstract ColumnDef[] getColumns();
+    /** The select items the rows are read from, where the subclass reads them from a table. */
+    protected Object[] params;
+    /** The result's columns, and their definitions as the metadata gives them. */
+    protected ColumnDef[] columns;
+    protected ColumnDef[] columnDefs;
+    /** The rows the subclass holds at a time, where it fetches them in blocks. */
+    protected int maxRows;
 
-    public abstract ColumnDef[] getColumnDefs();
+    public ColumnDef[] getColumns() {
+        return columns;
+    }
+
+    public ColumnDef[] getColumnDefs() {
+        return columnDefs;
+    }
 
     public boolean isBeforeFirst() throws SQLException {
         return position < 0 && getRowCount(false) > 0;
