@@ -32,7 +32,7 @@ public class RecordRef extends RecordHolder
         return recordId;
     }
 
-    public RecordRef(RecordSource cd)
+    public RecordRef(AbstractTable cd)
     {
         super(cd);
     }

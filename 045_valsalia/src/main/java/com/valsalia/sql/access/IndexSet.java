@@ -12,7 +12,7 @@ import com.valsalia.expr.Operand;
 import com.valsalia.c.ColumnExpression;
 import com.valsalia.c.SqlUtil;
 import com.valsalia.concurrent.SharedFile;
-import com.valsalia.sql.BinaryValue;
+import com.valsalia.sql.ByteRow;
 import com.valsalia.sql.CachedRowSetImpl;
 import com.valsalia.sql.SearchSpec;
 import com.valsalia.sql.DbConnection;
@@ -579,7 +579,7 @@ class IndexSet {
       // The new row is staged in rowWriter under its lock so that the decode reads this row and
       // not one staged by another caller.
       synchronized (this.rowWriter) {
-        this.rowWriter.put(rowId, new BinaryValue(to));
+        this.rowWriter.setRecord(rowId, new ByteRow(to));
         decoded = SqlUtil.decodeTypedValue(index.getColumnType(), connector, encoding);
       }
       byte[] encoded = index.encodeValue(decoded, connector, encoding);
