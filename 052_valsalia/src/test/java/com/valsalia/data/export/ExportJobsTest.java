@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -65,6 +66,9 @@ class ExportJobsTest {
 
         click(next); // Begin Export -> Select Type
         JRadioButton type = awaitIn(main, JRadioButton.class, b -> "TEXT(CSV) to DB2".equals(b.getText()));
+        List<JRadioButton> types = new ArrayList<>();
+        collect(type.getParent(), JRadioButton.class, b -> true, types);
+        assertEquals(1, types.size()); // LinkRegistry.DEFAULT, Text to DB2, is the only link
         onEdt(() -> type.setSelected(true));
         click(next); // Select Type -> Assign Source
         assertNotNull(awaitIn(main, JLabel.class, l -> l.isShowing() && l.getText() != null
@@ -79,6 +83,7 @@ class ExportJobsTest {
         assertNotNull(awaitIn(main, JLabel.class, l -> l.isShowing() && "jdbc:db2://SERVERNAME:PORT/DATABASENAME".equals(l.getText())));
 
         // The target must be DB2, whose driver isn't here, so no target config is found.
+        assertEquals(null, find(main, JComboBox.class, c -> c.isShowing()).getSelectedItem());
         assertEquals("Please select a fituable database driver config", refusal(next));
     }
 
