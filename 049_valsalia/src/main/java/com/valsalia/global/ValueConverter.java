@@ -107,6 +107,26 @@ public final class ValueConverter {
         return s.getBytes();
     }
 
+    /**
+     * A column reference split at its last dot, {qualifier, column}, as a row set looks up a
+     * qualified column (AbstractRowSet.findColumn): a qualifier beginning with defaultName and a
+     * dot (the catalog) loses that prefix; a name with no dot has no qualifier.
+     */
+    public static String[] parseName(String name, String defaultName) {
+        int dot = name.lastIndexOf('.');
+        if (dot <= 0 || dot == name.length() - 1)
+            return new String[] {null, name};
+        String qualifier = name.substring(0, dot);
+        if (defaultName != null && qualifier.regionMatches(true, 0, defaultName + ".", 0, defaultName.length() + 1))
+            qualifier = qualifier.substring(defaultName.length() + 1);
+        return new String[] {qualifier, name.substring(dot + 1)};
+    }
+
+    /** The column of a parsed reference whose qualifier names the table, case ignored; else "", no column's name. */
+    public static String joinName(String[] parsed, String tableName) {
+        return parsed[0] != null && parsed[0].equalsIgnoreCase(tableName) ? parsed[1] : "";
+    }
+
     /** Equal values: numbers by value, arrays by content, null only to null. */
     public static boolean valuesEqual(Object a, Object b) {
         if (a == null || b == null)
