@@ -2,6 +2,7 @@ package com.valsalia.sql.access;
 
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ValueParser;
+import com.valsalia.sql.ColumnReader;
 import com.valsalia.sql.SearchSpec;
 
 import java.sql.SQLException;
@@ -11,7 +12,7 @@ import java.sql.SQLException;
  * the table's columns) with their direction and key sizes, the counters stored in the table page,
  * the root page of its tree, its flags and name, and its kind (1 plain, 2 unique, 4 primary key).
  */
-class Index {
+class Index implements ColumnReader {
     /** The table the index belongs to. */
     final AccessTable table;
 
@@ -41,6 +42,8 @@ class Index {
     private int type;
     private Object name;
     private int keyColumnCount;
+    /** The key column expressions (one, or an array), as the table's IndexSet builds them. */
+    private Object columns;
 
     Index(AccessTable table) {
         this.table = table;
@@ -112,5 +115,24 @@ class Index {
         ByteCodec.writeBe(AccessTable.getPageNumber(rowId), entry, keyBytes.length, 3);
         entry[keyBytes.length + 3] = (byte) AccessTable.getRowIndex(rowId);
         return entry;
+    }
+
+    void setColumns(Object columns) {
+        this.columns = columns;
+    }
+
+    /** Every row is in an Access index: it has no condition. */
+    public Object getFilter() {
+        return null;
+    }
+
+    /** The key expressions a row's key value is evaluated from. */
+    public Object getValueIndex() {
+        return columns;
+    }
+
+    /** A key value's bytes in the index's order. */
+    public byte[] getBytes(Object value, int mode, String encoding) throws SQLException {
+        return encodeValue(value, mode, encoding);
     }
 }

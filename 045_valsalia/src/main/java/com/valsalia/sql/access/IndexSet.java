@@ -580,9 +580,9 @@ class IndexSet {
       // not one staged by another caller.
       synchronized (this.rowWriter) {
         this.rowWriter.setRecord(rowId, new ByteRow(to));
-        decoded = SqlUtil.decodeTypedValue(index.getColumnType(), connector, encoding);
+        decoded = SqlUtil.evaluate(index.getValueIndex(), connector, encoding);
       }
-      byte[] encoded = index.encodeValue(decoded, connector, encoding);
+      byte[] encoded = index.getBytes(decoded, connector, encoding);
       oldRowId = ((CachedRowSetImpl) dbc).seekRow(index, oldRowId, encoded,
         decoded, 7, encoding);
     }
