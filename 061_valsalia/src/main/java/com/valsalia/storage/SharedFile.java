@@ -77,6 +77,16 @@ public abstract class SharedFile extends AbstractPoolEntry {
     }
 
     /**
+     * Switches the table's lock state from one level to another, if it stands at the first: a
+     * reindex takes the table from shared (3) to exclusive read/write (1) and gives it back.
+     */
+    public synchronized void setFlag(int from, int to) throws SQLException {
+        ensureOpen();
+        if (lockState == from)
+            lockState = to;
+    }
+
+    /**
      * What a subclass holds beside the file (locks, resources) is given up here when it closes.
      */
     public void releaseResource() throws SQLException {
