@@ -25,7 +25,7 @@ import com.valsalia.sql.ChangeRecord;
 import com.valsalia.sql.ColumnIndexMap;
 import com.valsalia.sql.ColumnProxy;
 import com.valsalia.sql.ColumnRef;
-import com.valsalia.sql.CurrentRow;
+import com.valsalia.sql.RecordRef;
 import com.valsalia.sql.Cursor;
 import com.valsalia.sql.DbConnection;
 import com.valsalia.sql.Expression;
@@ -57,7 +57,7 @@ public class AccessTable2 extends AbstractTable
 	CatalogEntry tableInfo = null;
 
 	ConnectionConfig settings;
-	private CurrentRow objectCache = null;
+	private RecordRef objectCache = null;
 
 	protected int getFetchSize() throws SQLException{
 		int size = 8;
@@ -118,7 +118,7 @@ public class AccessTable2 extends AbstractTable
 
 	/**
 	 * YES and NO defaults become Boolean constants and NOW becomes the now() function. Other
-	 * expressions and computed values are bound against one shared CurrentRow, created only when
+	 * expressions and computed values are bound against one shared RecordRef, created only when
 	 * first needed.
 	 */
 	private void convertRowValues(AccessTable tb) throws SQLException{
@@ -147,7 +147,7 @@ public class AccessTable2 extends AbstractTable
 				// Any column with a non-null value leaves objectCache set, and decodeValue
 				// synchronizes on it.
 				if (objectCache == null) {
-					objectCache = new CurrentRow(this);
+					objectCache = new RecordRef(this);
 					o = new Operand(getTableName());
 				}
 				ExpressionBinder.bind(null, defValue, this, objectCache, o);
@@ -155,7 +155,7 @@ public class AccessTable2 extends AbstractTable
 			Object value = col.value;
 			if (value != null) {
 				if (objectCache == null) {
-					objectCache = new CurrentRow(this);
+					objectCache = new RecordRef(this);
 					o = new Operand(getTableName());
 				}
 				ExpressionBinder.bind(null, value, this, objectCache, o);
@@ -414,7 +414,7 @@ public class AccessTable2 extends AbstractTable
 		// under its lock.
 		if (col.value != null) {
 			synchronized (objectCache) {
-				objectCache.setRow(getCacheKey(), raw);
+				objectCache.setRecord(getCacheKey(), raw);
 				return SqlUtil.evaluate(col.value, sqlType,fileName);
 			}
 		}
@@ -594,7 +594,7 @@ public class AccessTable2 extends AbstractTable
 				// under the same lock.
 				synchronized(objectCache)
 				{
-					objectCache.setRow(getCacheKey(), new ByteRow(newValue));
+					objectCache.setRecord(getCacheKey(), new ByteRow(newValue));
 					values[index] = SqlUtil.evaluate(tb.spareColumns[i].value, settings.calendar,fileName);
 
 					newValue=tb.prepareRow(columnRefs, values, null, this, settings.calendar, fileName);
@@ -1022,7 +1022,7 @@ public class AccessTable2 extends AbstractTable
 					}
 					synchronized(objectCache)
 					{
-						objectCache.setRow(getCacheKey(), new ByteRow(newValue));
+						objectCache.setRecord(getCacheKey(), new ByteRow(newValue));
 						newValues[index] = SqlUtil.evaluate(tb.spareColumns[i].value, settings.calendar,fileName);
 
 						newValue=tb.prepareRow(updatedCols, newValues, state, this, settings.calendar, fileName);
