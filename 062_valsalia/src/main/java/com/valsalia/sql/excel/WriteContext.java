@@ -1,16 +1,18 @@
 package com.valsalia.sql.excel;
 
+import com.valsalia.concurrent.SectorMap;
 import com.valsalia.global.ObjectArrayList;
+import com.valsalia.global.SerialBuffer;
 
+import java.sql.SQLException;
 import java.util.Date;
 
 /**
  * The workbook-wide state of an .xls file that its records are read and written with: the BIFF
  * version, the code page's charset, the date system and the record size limits.
  *
- * Still to be written from XlsFile and ExcelSheet, its other callers: the constructor from the
- * XlsFile, load (which fills the sheet, font, format, cell format and shared string tables), init,
- * writeTo and the defined name table.
+ * load reads the workbook stream's global records (fonts, formats, cell formats, sheets, shared
+ * strings) and each sheet's rows and cells; writeTo writes them back in that order.
  */
 class WriteContext {
 
@@ -218,5 +220,303 @@ class WriteContext {
 
     protected double toNumber(Date d) {
         return StringUtil.toNumber(d, dateSystem);
+    }
+
+    /** The workbook's BOF record, and the global records it keeps as read, before its fonts and after its cell formats. */
+    private FormatRecord2 bof;
+    private final ObjectArrayList before = new ObjectArrayList();
+    private final ObjectArrayList after = new ObjectArrayList();
+
+    /** The ExcelSheet of each BOUNDSHEET record in sheets, at the same index. */
+    protected final ObjectArrayList tables = new ObjectArrayList();
+
+    /**
+     * Reads the workbook stream: its global records up to the first EOF, then each sheet's records
+     * from the offset its BOUNDSHEET record gives.
+     */
+    protected void load(XlsFile xls, SectorMap stream) throws SQLException {
+        byte[] data = new byte[stream.getLength()];
+        xls.readStream(0, data, 0, data.length, stream);
+        int pos = 0;
+        boolean fontsRead = false;
+        while (pos + 4 <= data.length) {
+            int sid = u16(data, pos), len = u16(data, pos + 2);
+            int next = pos + 4 + len;
+            if (sid == 10)
+                break;
+            if (sid == 252) {
+                pos = readSharedStrings(data, pos);
+                continue;
+            }
+            SerialBuffer body = body(data, pos);
+            switch (sid) {
+                case 0x809:
+                    bof = new FormatRecord2(sid, body);
+                    setBiff8(bof.kind == FormatRecord2.TYPE_CHART);
+                    if (encoding == null)
+                        setEncoding(CodePage.charsetName(biff8 ? (short) 1200 : (short) 1252));
+                    break;
+                case 66:
+                    setEncoding(CodePage.charsetName((short) u16(data, pos + 4)));
+                    after.add(new RawRecord(sid, body));
+                    break;
+                case 34:
+                    setDateSystem(u16(data, pos + 4));
+                    after.add(new RawRecord(sid, body));
+                    break;
+                case 49:
+                    fonts.add(new FontRecord(sid, body, this));
+                    fontsRead = true;
+                    break;
+                case 1054:
+                    formats.add(new FormatRecord(sid, body, this));
+                    break;
+                case 224:
+                    addFormat(new CellFormat(sid, body, this));
+                    break;
+                case 133:
+                    sheets.add(new LabelRecord(sid, body, this));
+                    break;
+                case 255:
+                case 60:
+                    break;
+                default:
+                    (fontsRead ? after : before).add(new RawRecord(sid, body));
+            }
+            pos = next;
+        }
+        for (int i = 0; i < sheets.size(); i++)
+            tables.add(readSheet(data, getSheet(i)));
+    }
+
+    /**
+     * The SST record at pos and its CONTINUE records: a string split between two of them goes on
+     * after a new option byte (compressed or UTF-16). Gives the position past the last CONTINUE.
+     */
+    private int readSharedStrings(byte[] data, int pos) {
+        int end = pos + 4 + u16(data, pos + 2);
+        int count = u32(data, pos + 8);
+        int p = pos + 12;
+        for (int n = 0; n < count; n++) {
+            if (p >= end) {
+                p = end + 4;
+                end = p + u16(data, end + 2);
+            }
+            int chars = u16(data, p);
+            int opt = data[p + 2];
+            p += 3;
+            int runs = (opt & 8) != 0 ? u16(data, (p += 2) - 2) : 0;
+            int ext = (opt & 4) != 0 ? u32(data, (p += 4) - 4) : 0;
+            StringBuilder sb = new StringBuilder(chars);
+            while (sb.length() < chars) {
+                if (p >= end) {
+                    opt = data[end + 4];
+                    p = end + 5;
+                    end = end + 4 + u16(data, end + 2);
+                }
+                if ((opt & 1) != 0) {
+                    sb.append((char) u16(data, p));
+                    p += 2;
+                } else
+                    sb.append((char) (data[p++] & 0xFF));
+            }
+            for (int skip = runs * 4 + ext; skip > 0; ) {
+                if (p >= end) {
+                    p = end + 4;
+                    end = p + u16(data, end + 2);
+                }
+                int take = Math.min(skip, end - p);
+                p += take;
+                skip -= take;
+            }
+            sharedStrings.add(sb.toString());
+        }
+        while (end + 4 <= data.length && u16(data, end) == 60)
+            end += 4 + u16(data, end + 2);
+        return end;
+    }
+
+    private ExcelSheet readSheet(byte[] data, LabelRecord bound) throws SQLException {
+        int pos = bound.rowIndex;
+        ExcelSheet sheet = new ExcelSheet(this, bound, new FormatRecord2(0x809, body(data, pos)));
+        sheet.loading = true;
+        FormulaCellRecord formula = null;
+        for (pos += 4 + u16(data, pos + 2); pos + 4 <= data.length; pos += 4 + u16(data, pos + 2)) {
+            int sid = u16(data, pos);
+            if (sid == 10)
+                break;
+            SerialBuffer body = body(data, pos);
+            NumberRecordBase cell = null;
+            switch (sid) {
+                case 520:
+                    RowFormatRecord row = new RowFormatRecord(sid, body);
+                    sheet.setRowAt(row.firstIndex, row);
+                    break;
+                case 515: cell = new NumberCell(sid, body, this); break;
+                case 253: cell = new LabelSstRecord(sid, body, this); break;
+                case 516: cell = new LabelRecord2(sid, body, this); break;
+                case 513: cell = new CellRecord(sid, body); break;
+                case 517: cell = new BooleanCell(sid, body); break;
+                case 6: cell = formula = new FormulaCellRecord(sid, body, this); break;
+                case 519:
+                    if (formula != null)
+                        formula.setValue(readText(data, pos + 4));
+                    break;
+                case 638:
+                    putNumber(sheet, u16(data, pos + 4), u16(data, pos + 6), u16(data, pos + 8), u32(data, pos + 10));
+                    break;
+                case 189:
+                case 190: {
+                    int r = u16(data, pos + 4), c = u16(data, pos + 6), step = sid == 189 ? 6 : 2;
+                    for (int p = pos + 8; p + step <= pos + 4 + u16(data, pos + 2) - 2; p += step, c++) {
+                        if (sid == 189)
+                            putNumber(sheet, r, c, u16(data, p), u32(data, p + 2));
+                        else
+                            sheet.setCell(r, c, new CellRecord(new IntPair(r, c), u16(data, p)));
+                    }
+                    break;
+                }
+                default:
+            }
+            if (cell != null)
+                sheet.setCell(cell.getRowIndex(), cell.getColIndex(), cell);
+        }
+        sheet.loading = false;
+        return sheet;
+    }
+
+    /** An RK number: a 30-bit integer or the high bits of a double, divided by 100 where bit 0 says so. */
+    private void putNumber(ExcelSheet sheet, int row, int col, int xf, int rk) {
+        double d = (rk & 2) != 0 ? (rk >> 2) : Double.longBitsToDouble(((long) (rk & 0xFFFFFFFC)) << 32);
+        if ((rk & 1) != 0)
+            d /= 100;
+        Object value = StringUtil.resolveContextNumber(new Double(d), xf, this);
+        sheet.setCell(row, col, new NumberCell(new IntPair(row, col), new ValueCell(value), xf));
+    }
+
+    private String readText(byte[] data, int p) {
+        int chars = u16(data, p);
+        if (!biff8)
+            return new String(data, p + 2, chars, java.nio.charset.Charset.forName(encoding));
+        return (data[p + 2] & 1) != 0 ? new String(data, p + 3, chars * 2, java.nio.charset.StandardCharsets.UTF_16LE)
+            : new String(data, p + 3, chars, java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    private static SerialBuffer body(byte[] data, int pos) {
+        byte[] b = new byte[u16(data, pos + 2)];
+        System.arraycopy(data, pos + 4, b, 0, b.length);
+        return new SerialBuffer(b);
+    }
+
+    private static int u16(byte[] b, int p) {
+        return (b[p] & 0xFF) | (b[p + 1] & 0xFF) << 8;
+    }
+
+    private static int u32(byte[] b, int p) {
+        return u16(b, p) | u16(b, p + 2) << 16;
+    }
+
+    /**
+     * A new workbook (mode is the file's open mode): BIFF8 in UTF-16, four fonts, the fifteen
+     * style cell formats and the default cell format 15, and no sheets.
+     */
+    protected void init(int mode) {
+        setBiff8(true);
+        setEncoding(CodePage.charsetName(CodePage.CODEPAGE_UTF16));
+        bof = new FormatRecord2(0x600, 5);
+        after.add(new RawRecord(66, new byte[] {(byte) 0xB0, 4}));
+        for (int i = 0; i < 4; i++)
+            fonts.add(new FontRecord("Arial", 200, (byte) 0, (byte) 0));
+        for (int i = 0; i < 16; i++)
+            addCellFormat(0, 0, i < 15 ? 0xFFF5 : 1, false, (byte) 0, (byte) 0, 0x20C0);
+    }
+
+    /** Writes the workbook stream: its global records, the sheets' BOUNDSHEET records with their offsets, the shared strings, then each sheet. */
+    protected void writeTo(SerialBuffer out) throws SQLException {
+        bof.write(out, this);
+        writeAll(before, out);
+        writeAll(fonts, out);
+        writeAll(formats, out);
+        writeAll(cellFormats, out);
+        writeAll(after, out);
+        int[] at = new int[sheets.size()];
+        for (int i = 0; i < at.length; i++) {
+            at[i] = out.size();
+            getSheet(i).write(out, this);
+        }
+        writeSharedStrings(out);
+        out.appendShortLittleEndian(10);
+        out.appendShortLittleEndian(0);
+        for (int i = 0; i < at.length; i++) {
+            int offset = out.size();
+            byte[] b = {(byte) offset, (byte) (offset >> 8), (byte) (offset >> 16), (byte) (offset >> 24)};
+            out.writeAt(at[i] + 4, b, 0, 4);
+            getSheet(i).rowIndex = offset;
+            ((ExcelSheet) tables.get(i)).writeSheet(out);
+        }
+    }
+
+    private void writeAll(ObjectArrayList records, SerialBuffer out) {
+        for (int i = 0; i < records.size(); i++)
+            ((StringRecordBase) records.get(i)).write(out, this);
+    }
+
+    /** The SST record: its strings in order, a CONTINUE record begun before a string that doesn't fit. */
+    private void writeSharedStrings(SerialBuffer out) {
+        if (!biff8)
+            return;
+        SerialBuffer rec = new SerialBuffer(1024);
+        rec.writeIntLittleEndian(sharedStrings.size());
+        rec.writeIntLittleEndian(sharedStrings.size());
+        int sid = 252;
+        for (int i = 0; i < sharedStrings.size(); i++) {
+            SerialBuffer s = new SerialBuffer(64);
+            String text = (String) sharedStrings.get(i);
+            s.appendShortLittleEndian(text.length());
+            StringUtil.writeStringWithFlag(s, text);
+            if (rec.size() + s.size() > maxLength && rec.size() > 0) {
+                out.appendShortLittleEndian(sid);
+                out.appendShortLittleEndian(rec.size());
+                out.appendBuffer(rec);
+                rec = new SerialBuffer(1024);
+                sid = 60;
+            }
+            rec.appendBuffer(s);
+        }
+        out.appendShortLittleEndian(sid);
+        out.appendShortLittleEndian(rec.size());
+        out.appendBuffer(rec);
+    }
+
+    /** The sheet of that name, case aside; null where none has it. */
+    protected SheetBase getRecordByName(String name, String namespace) {
+        for (int i = 0; i < sheets.size(); i++)
+            if (getSheet(i).getString(encoding).equalsIgnoreCase(name))
+                return (SheetBase) tables.get(i);
+        return null;
+    }
+
+    /** The sheet at that place in the workbook, null past the end. */
+    protected SheetBase getRecordById(int id, String namespace) {
+        return id >= 0 && id < tables.size() ? (SheetBase) tables.get(id) : null;
+    }
+
+    /** Adds an empty worksheet of that name at index (at the end where index is out of range). */
+    protected SheetBase createTable(int index, String name) {
+        if (index < 0 || index > sheets.size())
+            index = sheets.size();
+        LabelRecord bound = new LabelRecord(LabelRecord.KIND_PLAIN, false, name);
+        ExcelSheet sheet = new ExcelSheet(this, bound, new FormatRecord2(bof.kind, 0x10));
+        sheets.insert(index, bound);
+        tables.insert(index, sheet);
+        return sheet;
+    }
+
+    protected void removeRecord(SheetBase sheet) {
+        int i = tables.indexOf(sheet);
+        if (i >= 0) {
+            tables.removeAt(i);
+            sheets.removeAt(i);
+        }
     }
 }

@@ -1,0 +1,45 @@
+package com.valsalia.sql.excel;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.valsalia.concurrent.ConnectionInfo;
+import com.valsalia.concurrent.DiskFile;
+import com.valsalia.concurrent.FileOpener;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.util.Properties;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class XlsFileTest {
+    @Test
+    void readsAndSavesAnXlsWorkbook(@TempDir Path dir) throws Exception {
+        File f = dir.resolve("book.xls").toFile();
+        try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(f)) {
+            for (String name : new String[] {"People", "Items"}) {
+                Sheet s = wb.createSheet(name);
+                Row r = s.createRow(0);
+                r.createCell(0).setCellValue("id");
+                r.createCell(1).setCellValue(name + " name");
+                Row r2 = s.createRow(1);
+                r2.createCell(0).setCellValue(7);
+                r2.createCell(1).setCellValue(2.5);
+            }
+            wb.write(out);
+        }
+        ConnectionInfo info = new ConnectionInfo(0, dir.toString(), new Properties(), null);
+        DiskFile file = new DiskFile(f, info);
+        XlsFile xls = new XlsFile(file, FileOpener.open(file, 0, 4096, info), info);
+        assertArrayEquals(new String[] {"People", "Items"}, xls.listNames(null));
+        SheetBase items = xls.findTable("items", null);
+        assertEquals("Items name", items.getCell(0, 1).getValue());
+        assertEquals(7.0, ((Number) items.getCell(1, 0).getValue()).doubleValue());
+        assertEquals(2.5, ((Number) items.getCell(1, 1).getValue()).doubleValue());
+        xls.close();
+    }
+}
