@@ -746,7 +746,7 @@ class XlsFile extends StorageEngine {
 		SerialBuffer fatBlock = new SerialBuffer(sectorSize);
 
 		for (int n = 0; n < difatSectors; ++n) {
-			fatBlock.writeInt(-3);
+			fatBlock.writeIntLittleEndian(-3);
 		}
 
 		if (bigSectorCount > 0) {
@@ -768,7 +768,7 @@ class XlsFile extends StorageEngine {
 		}
 
 		for (int n = 0; n < fatSectors; ++n) {
-			fatBlock.writeInt(-3);
+			fatBlock.writeIntLittleEndian(-3);
 		}
 
 		writeChain(fatBlock, dirStart, dirSectors);
@@ -867,12 +867,12 @@ class XlsFile extends StorageEngine {
 			}
 
 			for (int j = 0; j < count; ++j) {
-				buf.writeInt(sect);
+				buf.writeIntLittleEndian(sect);
 				++sect;
 			}
 		}
 
-		buf.writeInt(-2);
+		buf.writeIntLittleEndian(-2);
 	}
 
 	protected SheetBase findTable(String name,

@@ -7,6 +7,7 @@ import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.DiskFile;
 import com.valsalia.concurrent.FileOpener;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -40,6 +41,15 @@ class XlsFileTest {
         assertEquals("Items name", items.getCell(0, 1).getValue());
         assertEquals(7.0, ((Number) items.getCell(1, 0).getValue()).doubleValue());
         assertEquals(2.5, ((Number) items.getCell(1, 1).getValue()).doubleValue());
+        xls.createTable(2, "Extra");
+        xls.markModified();
+        File copy = dir.resolve("copy.xls").toFile();
+        xls.save(new DiskFile(copy, info));
         xls.close();
+        try (HSSFWorkbook saved = new HSSFWorkbook(new FileInputStream(copy))) {
+            assertEquals(3, saved.getNumberOfSheets());
+            assertEquals("Items name", saved.getSheet("Items").getRow(0).getCell(1).getStringCellValue());
+            assertEquals(7.0, saved.getSheet("Items").getRow(1).getCell(0).getNumericCellValue());
+        }
     }
 }
