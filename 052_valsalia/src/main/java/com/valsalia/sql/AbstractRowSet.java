@@ -167,10 +167,10 @@ implements ColumnSource, LobHandle, ColumnDescriptor {
                     res[2] = dummyKey;
                     res[3] = col.getName();
                     res[4] = Charsets.valueOf(col.getSqlType());
-                    res[5] = col.getTypeName();
+                    res[5] = col.getTypeDescription();
                     res[6] = Charsets.valueOf(col.getScale());
                     res[7] = null;
-                    res[8] = Charsets.valueOf(col.getScale());
+                    res[8] = Charsets.valueOf(col.getLength());
                     res[9] = Charsets.valueOf(10);
                     res[10] = Charsets.valueOf(1);
                     res[11] = col.getAlias();

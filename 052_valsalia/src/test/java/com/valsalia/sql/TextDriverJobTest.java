@@ -57,11 +57,14 @@ class TextDriverJobTest {
             StringBuilder columns = new StringBuilder();
             try (ResultSet rs = md.getColumns(null, null, "people", "%")) {
                 while (rs.next()) {
-                    columns.append(rs.getString(3)).append('.').append(rs.getString(4)).append(' ');
+                    columns.append(rs.getString(3)).append('.').append(rs.getString(4)).append(' ')
+                            .append(rs.getString("TYPE_NAME")).append(' ').append(rs.getInt("DECIMAL_DIGITS")).append(' ');
                     assertNull(rs.getString("IS_AUTOINCREMENT"));
                 }
+                assertEquals("VARCHAR", rs.getMetaData().getColumnTypeName(4));
             }
-            assertEquals("people.ID people.NAME ", columns.toString());
+            // the type's name (not the column's) and its scale (not its width)
+            assertEquals("people.ID INTEGER 0 people.NAME LONGVARCHAR 0 ", columns.toString());
             SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("select * from people"));
             assertTrue(e.getMessage().contains("token numbers"), e.getMessage());
         }

@@ -120,7 +120,7 @@ public class ResultSetMetaDataImpl
     }
 
     public String getColumnTypeName(int column) throws SQLException {
-	    return getColumn(column).getTypeName();
+	    return getColumn(column).getTypeDescription();
     }
 
     public boolean isReadOnly(int column) throws SQLException {
