@@ -127,6 +127,20 @@ public class DiskFile extends VirtualFile {
         return names == null ? new String[0] : names;
     }
 
+    /**
+     * Takes the place of other, as XlsFile puts a saved temporary file where the workbook was: the
+     * file is renamed to other's, then this takes over its path.
+     */
+    public boolean copyFrom(VirtualFile other) throws SQLException {
+        if (other instanceof DiskFile && !file.renameTo(((DiskFile) other).file)) {
+            throw ErrorFactory.create("Failed to rename file " + this + " to " + other + ".", 393216);
+        }
+        if (other instanceof DiskFile) {
+            file = ((DiskFile) other).file;
+        }
+        return super.copyFrom(other);
+    }
+
     public VirtualFile createTempFileIn(String fileName, String extName) throws SQLException {
         File directory = this.isDirectory() ? this.file : this.file.getAbsoluteFile().getParentFile();
         return new DiskFile(create(fileName, extName, directory == null ? null : directory.getPath(), true), this.getOptions());

@@ -43,10 +43,9 @@ class XlsFileTest {
         assertEquals(2.5, ((Number) items.getCell(1, 1).getValue()).doubleValue());
         xls.createTable(2, "Extra");
         xls.markModified();
-        File copy = dir.resolve("copy.xls").toFile();
-        xls.save(new DiskFile(copy, info));
+        xls.save(file);
         xls.close();
-        try (HSSFWorkbook saved = new HSSFWorkbook(new FileInputStream(copy))) {
+        try (HSSFWorkbook saved = new HSSFWorkbook(new FileInputStream(f))) {
             assertEquals(3, saved.getNumberOfSheets());
             assertEquals("Items name", saved.getSheet("Items").getRow(0).getCell(1).getStringCellValue());
             assertEquals(7.0, saved.getSheet("Items").getRow(1).getCell(0).getNumericCellValue());
