@@ -123,6 +123,15 @@ public class BitmapSource implements IntConsumer {
         return -1;
     }
 
+    /**
+     * Adds every row number from first to last, both included.
+     */
+    public void set(int first, int last) {
+        for (int row = last; row >= first; row--) {
+            add(row);
+        }
+    }
+
     public static BitmapSource intersect(BitmapSource a, BitmapSource b) {
         BitmapSource result = new BitmapSource(Math.min(a.length, b.length));
         for (int i = 0; i < result.words.length; i++) {

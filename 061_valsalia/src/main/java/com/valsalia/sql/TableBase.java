@@ -1,10 +1,10 @@
 package com.valsalia.sql;
 
-import com.valsalia.bitmap.Bitmap;
 import com.valsalia.expr.ParamUtil;
 import com.valsalia.expr.Predicate;
 import com.valsalia.global.AbstractHashTable;
 import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.BitmapSource;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.KeyedCache;
@@ -385,7 +385,7 @@ public abstract class TableBase extends AbstractTable {
 					|| indexNo == -1) {
 				// No usable index: answer from record numbers directly
 				usesIndex = true;
-				Bitmap bitmap;
+				BitmapSource bitmap;
 				int number;
 				if (column.kind == 26 && value instanceof Number) {
 					number = ((Number) value).intValue();
@@ -446,7 +446,7 @@ public abstract class TableBase extends AbstractTable {
 					}
 				} else if (column.kind == 84 || column.kind == 92) {
 					// Kinds 84 and 92 select every record, 1..recordCount.
-					bitmap = new Bitmap(5);
+					bitmap = new BitmapSource(5);
 					bitmap.set(1, this.countRecords(false, config.cacheSize));
 				}
 
