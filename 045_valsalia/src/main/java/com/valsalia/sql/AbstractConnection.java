@@ -188,14 +188,14 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
 
  public static FixedTable createFixedTable(TransactionState st, String name, Operand oper, int fetchSize, ConnectionConfig config) {
 
-  // Isolation values are JDBC levels. READ_COMMITTED (2) gives a MemoTable, REPEATABLE_READ (4)
-  // and SERIALIZABLE (8) an IndexedTable, anything else a FixedTable. A null state counts as 0.
+  // Isolation values are JDBC levels. READ_COMMITTED (2), REPEATABLE_READ (4)
+  // and SERIALIZABLE (8) give a CachedRowSetImpl, anything else a FixedTable. A null state counts as 0.
   switch (st == null ? 0 : st.isolation) {
    case 2:
-    return new MemoTable(st, name, oper, fetchSize, config);
+    return new CachedRowSetImpl(st, name, oper, fetchSize, config);
    case 4:
    case 8:
-    return new IndexedTable(st, name, oper, fetchSize, config);
+    return new CachedRowSetImpl(st, name, oper, fetchSize, config);
    default:
     return new FixedTable(st, name, oper, fetchSize, config);
   }
@@ -205,10 +205,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
 
   switch (st == null ? 0 : st.isolation) {
    case 2:
-    return new MemoTable(st, name, oper, fetchSize, config);
+    return new CachedRowSetImpl(st, name, oper, fetchSize, config);
    case 4:
    case 8:
-    return new IndexedTable(st, name, oper, fetchSize, config);
+    return new CachedRowSetImpl(st, name, oper, fetchSize, config);
    default:
     return new FixedTable(st, name, oper, fetchSize, config);
   }
@@ -227,10 +227,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
 
   switch (st == null ? 0 : st.isolation) {
    case 2:
-    return new MemoTable(st, name, oper, fetchSize, config);
+    return new CachedRowSetImpl(st, name, oper, fetchSize, config);
    case 4:
    case 8:
-    return new IndexedTable(st, name, oper, fetchSize, config);
+    return new CachedRowSetImpl(st, name, oper, fetchSize, config);
    default:
     return new FixedTable(st, name, oper, fetchSize, config);
   }

@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * Cached row set that keeps inserted and updated rows in two pending lists and overlays them on
  * every read of the base rows. Inserted rows get temporary ids issued by nextTempRowId.
  */
-public class CachedRowSetImpl extends DbConnection implements RowSetInterface {
+public class CachedRowSetImpl extends FixedTable implements RowSetInterface {
     private RowList pendingInserts = new RowList();
     private RowList pendingUpdates = new RowList();
     /**
