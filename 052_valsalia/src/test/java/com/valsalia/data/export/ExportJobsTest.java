@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -26,6 +27,16 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import com.valsalia.data.export.driver.DriverFactory;
+import com.valsalia.data.export.exporter.ExportFactory;
+import com.valsalia.data.export.exporter.ExportSession;
+import com.valsalia.data.export.l.model.ColumnDefinition;
+import com.valsalia.data.export.l.model.Qualifier;
+import com.valsalia.data.export.l.model.Table;
+import com.valsalia.data.export.metadata.Metadata;
+import com.valsalia.data.export.schema.Link;
+import com.valsalia.data.export.schema.LinkRegistry;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -53,6 +64,31 @@ class ExportJobsTest {
         UnsupportedOperationException e = assertThrows(UnsupportedOperationException.class,
                 () -> Main.main(new String[] {props.toString()}));
         assertTrue(e.getMessage().contains("Enterprise version"), e.getMessage());
+    }
+
+    /** The source the wizard's Assign Source opens: its tables and columns in the export's types. */
+    @Test
+    void csvSourceMetadataMapsColumnsToTheExportTypes() throws Exception {
+        Files.write(dir.resolve("people.csv"), "ID,NAME\n1,Ann\n".getBytes());
+        Files.write(dir.resolve("items.csv"), "CODE,PRICE\nA,1.5\n".getBytes());
+        ExportSession session = ExportFactory.create(false);
+        Link link = LinkRegistry.findLink("TEXT(CSV) to DB2");
+        session.getStatus().setConfig(link);
+        Properties props = new Properties();
+        props.setProperty("_CSV_Header", "true");
+        session.getTarget().setSource(DriverFactory.findDriver(link.getSource().getType(),
+                (String[]) link.getSource().getDriverClassNames().toArray(new String[0])), "jdbc:csv:" + dir, props);
+        Metadata source = session.getTarget().getSourceDialect();
+        List<?> tables = source.getTables((Qualifier) source.getSchemas().get(0));
+        assertEquals("[ITEMS, PEOPLE]", tables.toString());
+        StringBuilder types = new StringBuilder();
+        for (Object t : tables) {
+            for (Object c : source.getColumns((Table) t)) {
+                types.append(((ColumnDefinition) c).getType()).append(' ');
+            }
+        }
+        assertEquals("LONGVARCHAR DOUBLE INTEGER LONGVARCHAR ", types.toString());
+        session.getTarget().close();
     }
 
     @Test
