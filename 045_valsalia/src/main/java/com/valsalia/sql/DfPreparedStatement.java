@@ -19,7 +19,7 @@ public class DfPreparedStatement extends StatementBase {
 		return cursor;
 	}
 
-	protected DfPreparedStatement(TableConnection connection, String sql)	{
+	protected DfPreparedStatement(FixedTable connection, String sql)	{
 		super(connection, sql);
 	}
 
@@ -32,16 +32,16 @@ public class DfPreparedStatement extends StatementBase {
 	}
 
 	public void openCursor() throws SQLException {
-		((TableConnection)connection).openCursor( cursor);
+		((FixedTable)connection).openCursor( cursor);
 	}
 
 	public void closeCursor() throws SQLException {
-  		 ((TableConnection)connection).closeCursor( cursor);							
+  		 ((FixedTable)connection).closeCursor( cursor);							
 	}
 	
 
 	public boolean seekRow( long position ) throws SQLException {
-		return ((TableConnection)connection).seek(cursor, position);
+		return ((FixedTable)connection).seek(cursor, position);
 	}
 
 	public boolean matchesKey(Object key) throws SQLException {
@@ -54,7 +54,7 @@ public class DfPreparedStatement extends StatementBase {
 	}
 		
 	private boolean locate( long rowId, int mode) throws SQLException {
-		return ((TableConnection)connection).find(
+		return ((FixedTable)connection).find(
 			rowId, 
 			cursor, 
 			mode 	
@@ -62,15 +62,15 @@ public class DfPreparedStatement extends StatementBase {
 	}
 	
 	protected int readRow(ColumnInfo[] fields, ResultSet rs) throws SQLException{
-		return ((TableConnection)connection).readRow(fields, rs);
+		return ((FixedTable)connection).readRow(fields, rs);
 	}       
 	protected Object executeQuery(ColumnInfo[] fields, Object[] values, QueryContext parent) throws SQLException {
-		return ValueParser.longOf(((TableConnection)connection).executeQuery(fields,values,parent));
+		return ValueParser.longOf(((FixedTable)connection).executeQuery(fields,values,parent));
 	}	
 	
 	protected Object executeInsert(Object key, Object source, Object[] columns, Object[] values, int[] types, boolean force) throws SQLException {
 		try {
-			long rc = ((TableConnection)connection).executeInsert(RowIds.toRowId(key), source, columns, values , types, force);
+			long rc = ((FixedTable)connection).executeInsert(RowIds.toRowId(key), source, columns, values , types, force);
 			// A result of zero or less is returned as null.
 			return rc > 0  ? ValueParser.longOf(rc) : null;	
 		}finally {
@@ -80,7 +80,7 @@ public class DfPreparedStatement extends StatementBase {
 	}
 
 	public Object getValue(ValueSource source,int rowCount, String format) throws SQLException {
-		return ((TableConnection)connection).getValue(cursor,(FieldReference)source,rowCount,format);
+		return ((FixedTable)connection).getValue(cursor,(FieldReference)source,rowCount,format);
 	}
 	protected void writeBytes(DataWriter writer, final byte[] data, final int length) throws SQLException {
 			// Writes at the current cursor position.
