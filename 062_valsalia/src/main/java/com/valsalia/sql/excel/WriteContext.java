@@ -376,6 +376,58 @@ class WriteContext {
                     }
                     break;
                 }
+                case 12: sheet.setRecordTag12(new ShortRecord(sid, body)); break;
+                case 13: sheet.setRecordTag13(new ShortRecord(sid, body)); break;
+                case 15: sheet.setRecordTag15(new ShortRecord(sid, body)); break;
+                case 85: sheet.setRecordTag85(new ShortRecord(sid, body)); break;
+                case 17: sheet.setRecordTag17(new FlagRecord(sid, body)); break;
+                case 95: sheet.setRecordTag95(new FlagRecord(sid, body)); break;
+                case 42: sheet.setRecordTag42(new FlagRecord(sid, body)); break;
+                case 43: sheet.setRecordTag43(new FlagRecord(sid, body)); break;
+                case 130: sheet.setRecordTag130(new FlagRecord(sid, body)); break;
+                case 131:
+                case 132: sheet.setRecordTag(new FlagRecord(sid, body)); break;
+                case 18: sheet.setFormulaFlag(new FlagRecord(sid, body)); break;
+                case 19: sheet.setDataValidation(new PasswordRecord(sid, body)); break;
+                case 16:
+                case 38:
+                case 39:
+                case 40:
+                case 41: {
+                    DoubleRecord d = new DoubleRecord(sid, Double.longBitsToDouble(body.readUnsignedLong(0, 8)));
+                    if (sid == 16)
+                        sheet.setRecordTag16(d);
+                    else
+                        sheet.setMargin(d);
+                    break;
+                }
+                case 20:
+                case 21: {
+                    String value = len(data, pos) == 0 ? null : biff8 ? readText(data, pos + 4)
+                        : new String(data, pos + 5, data[pos + 4] & 0xFF, java.nio.charset.Charset.forName(encoding));
+                    StringRecord text = new StringRecord(sid, value);
+                    if (sid == 20)
+                        sheet.setHeaderRecord(text);
+                    else
+                        sheet.setFooterRecord(text);
+                    break;
+                }
+                case 26: sheet.setPageBreaks(new IndexListRecord2(sid, body, this)); break;
+                case 27: sheet.setFormatRecords(new IndexListRecord2(sid, body, this)); break;
+                case 77: sheet.setSheetView(new RawRecord(sid, body)); break;
+                case 129: sheet.setCalcSettings(new ExtendedRecord(sid, body)); break;
+                case 161: sheet.setPrintDefaults(new ViewSettingsRecord(sid, body, this)); break;
+                case 512: sheet.setRowHeightInfo(new DimensionRecord(sid, body)); break;
+                case 549: sheet.setFontTable(new IndexPairRecord(sid, body)); break;
+                case 574: sheet.setPageSetup(new SheetWindowRecord(sid, body, this)); break;
+                case 65: sheet.setMergeSettings(new PaneRecord(sid, body)); break;
+                case 160: sheet.setMergedRegions(new ZoomRecord(sid, body)); break;
+                case 239: sheet.setProtectionRecord(new SelectionRecord(sid, body)); break;
+                case 229: sheet.addDirtyCells(new CellRangeListRecord(sid, body)); break;
+                case 440: sheet.addDataLink(new HyperlinkRecord(sid, body, this)); break;
+                case 434: sheet.addRangeRecord(new CellRangeRecord(sid, body, this)); break;
+                case 446: sheet.addPendingValue(new CommentRecord(sid, body)); break;
+                case 1212: sheet.addFilter(new SharedFormulaRecord(sid, body)); break;
                 default:
             }
             if (cell != null)
@@ -406,6 +458,10 @@ class WriteContext {
         byte[] b = new byte[u16(data, pos + 2)];
         System.arraycopy(data, pos + 4, b, 0, b.length);
         return new SerialBuffer(b);
+    }
+
+    private static int len(byte[] b, int pos) {
+        return u16(b, pos + 2);
     }
 
     private static int u16(byte[] b, int p) {

@@ -30,6 +30,8 @@ class XlsFileTest {
                 Row r2 = s.createRow(1);
                 r2.createCell(0).setCellValue(7);
                 r2.createCell(1).setCellValue(2.5);
+                s.addMergedRegion(new org.apache.poi.ss.util.CellRangeAddress(3, 4, 0, 1));
+                s.getHeader().setCenter(name);
             }
             wb.write(out);
         }
@@ -49,6 +51,8 @@ class XlsFileTest {
             assertEquals(3, saved.getNumberOfSheets());
             assertEquals("Items name", saved.getSheet("Items").getRow(0).getCell(1).getStringCellValue());
             assertEquals(7.0, saved.getSheet("Items").getRow(1).getCell(0).getNumericCellValue());
+            assertEquals("A4:B5", saved.getSheet("Items").getMergedRegion(0).formatAsString());
+            assertEquals("Items", saved.getSheet("Items").getHeader().getCenter());
         }
     }
 }
