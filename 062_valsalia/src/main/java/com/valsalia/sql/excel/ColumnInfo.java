@@ -56,6 +56,17 @@ class ColumnInfo extends StringRecordBase
         style = workbook.defaultFormatIndex(null);
     }
 
+    // An .xls COLINFO record as serialize writes it, as WriteContext.load reads a sheet.
+    ColumnInfo(com.valsalia.global.SerialBuffer body)
+    {
+        super(0x7D);
+        min = body.getUnsignedLittleEndian(0, 2);
+        max = body.getUnsignedLittleEndian(2, 2);
+        width = body.getUnsignedLittleEndian(4, 2) / 256;
+        style = body.getUnsignedLittleEndian(6, 2);
+        flags = body.getUnsignedLittleEndian(8, 2);
+    }
+
     // A copy of another entry's settings for the columns first to last.
     ColumnInfo(ColumnInfo other, int first, int last)
     {

@@ -222,10 +222,14 @@ class WriteContext {
         return StringUtil.toNumber(d, dateSystem);
     }
 
-    /** The workbook's BOF record, and the global records it keeps as read, before its fonts and after its cell formats. */
+    /**
+     * The workbook's BOF record, and the global records it keeps as read: before its fonts, after
+     * its cell formats, and after its BOUNDSHEET records.
+     */
     private FormatRecord2 bof;
     private final ObjectArrayList before = new ObjectArrayList();
     private final ObjectArrayList after = new ObjectArrayList();
+    private final ObjectArrayList trailing = new ObjectArrayList();
 
     /** The ExcelSheet of each BOUNDSHEET record in sheets, at the same index. */
     protected final ObjectArrayList tables = new ObjectArrayList();
@@ -238,7 +242,7 @@ class WriteContext {
         byte[] data = new byte[stream.getLength()];
         xls.readStream(0, data, 0, data.length, stream);
         int pos = 0;
-        boolean fontsRead = false;
+        ObjectArrayList kept = before;
         while (pos + 4 <= data.length) {
             int sid = u16(data, pos), len = u16(data, pos + 2);
             int next = pos + 4 + len;
@@ -258,15 +262,15 @@ class WriteContext {
                     break;
                 case 66:
                     setEncoding(CodePage.charsetName((short) u16(data, pos + 4)));
-                    after.add(new RawRecord(sid, body));
+                    kept.add(new RawRecord(sid, body));
                     break;
                 case 34:
                     setDateSystem(u16(data, pos + 4));
-                    after.add(new RawRecord(sid, body));
+                    kept.add(new RawRecord(sid, body));
                     break;
                 case 49:
                     fonts.add(new FontRecord(sid, body, this));
-                    fontsRead = true;
+                    kept = after;
                     break;
                 case 1054:
                     formats.add(new FormatRecord(sid, body, this));
@@ -276,12 +280,13 @@ class WriteContext {
                     break;
                 case 133:
                     sheets.add(new LabelRecord(sid, body, this));
+                    kept = trailing;
                     break;
                 case 255:
                 case 60:
                     break;
                 default:
-                    (fontsRead ? after : before).add(new RawRecord(sid, body));
+                    kept.add(new RawRecord(sid, body));
             }
             pos = next;
         }
@@ -428,6 +433,7 @@ class WriteContext {
                 case 434: sheet.addRangeRecord(new CellRangeRecord(sid, body, this)); break;
                 case 446: sheet.addPendingValue(new CommentRecord(sid, body)); break;
                 case 1212: sheet.addFilter(new SharedFormulaRecord(sid, body)); break;
+                case 125: sheet.addColumnInfo(new ColumnInfo(body)); break;
                 default:
             }
             if (cell != null)
@@ -480,7 +486,7 @@ class WriteContext {
         setBiff8(true);
         setEncoding(CodePage.charsetName(CodePage.CODEPAGE_UTF16));
         bof = new FormatRecord2(0x600, 5);
-        after.add(new RawRecord(66, new byte[] {(byte) 0xB0, 4}));
+        before.add(new RawRecord(66, new byte[] {(byte) 0xB0, 4}));
         for (int i = 0; i < 4; i++)
             fonts.add(new FontRecord("Arial", 200, (byte) 0, (byte) 0));
         for (int i = 0; i < 16; i++)
@@ -500,6 +506,7 @@ class WriteContext {
             at[i] = out.size();
             getSheet(i).write(out, this);
         }
+        writeAll(trailing, out);
         writeSharedStrings(out);
         out.appendShortLittleEndian(10);
         out.appendShortLittleEndian(0);

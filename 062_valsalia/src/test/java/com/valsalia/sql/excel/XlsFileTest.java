@@ -32,6 +32,7 @@ class XlsFileTest {
                 r2.createCell(1).setCellValue(2.5);
                 s.addMergedRegion(new org.apache.poi.ss.util.CellRangeAddress(3, 4, 0, 1));
                 s.getHeader().setCenter(name);
+                s.setColumnWidth(1, 20 * 256);
             }
             wb.write(out);
         }
@@ -53,6 +54,7 @@ class XlsFileTest {
             assertEquals(7.0, saved.getSheet("Items").getRow(1).getCell(0).getNumericCellValue());
             assertEquals("A4:B5", saved.getSheet("Items").getMergedRegion(0).formatAsString());
             assertEquals("Items", saved.getSheet("Items").getHeader().getCenter());
+            assertEquals(20 * 256, saved.getSheet("Items").getColumnWidth(1));
         }
     }
 }
