@@ -191,4 +191,14 @@ public abstract class AbstractTable {
 
     protected Object currentKey;
     protected Object currentRow;
+
+    /** Whether a statement's current row (its key) is past the table's rows: none, or at the end. */
+    public boolean isEof(Object current) throws SQLException {
+        return current == null || isRowEnd(RowIds.toRowId(current), null);
+    }
+
+    /** Whether a cursor holds no row or is past the table's rows. */
+    public boolean isAtEnd(Cursor cursor) throws SQLException {
+        return cursor.count == 0 || isRowEnd(cursor.getPosition(), null);
+    }
 }

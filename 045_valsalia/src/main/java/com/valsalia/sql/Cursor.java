@@ -28,4 +28,14 @@ public class Cursor {
     public void setRowValue(int offset, RowEntry entry) {
         rowKeys[offset] = RowIds.toRowId(entry.getKey());
     }
+
+    /** The current row, as getRow gives a slot's. */
+    public Object getCurrentValue() {
+        return getRow(position);
+    }
+
+    /** The current row's key (its row id, where a table writes it). */
+    public long getPosition() {
+        return rowKeys[position];
+    }
 }
