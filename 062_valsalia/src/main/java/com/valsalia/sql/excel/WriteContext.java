@@ -479,14 +479,16 @@ class WriteContext {
     }
 
     /**
-     * A new workbook (mode is the file's open mode): BIFF8 in UTF-16, four fonts, the fifteen
-     * style cell formats and the default cell format 15, and no sheets.
+     * A new workbook of the BIFF version mode (1536, 0x600: BIFF8 in UTF-16; 1280, 0x500: BIFF7 in
+     * code page 1252): four fonts, the fifteen style cell formats and the default cell format 15,
+     * and no sheets.
      */
     protected void init(int mode) {
-        setBiff8(true);
-        setEncoding(CodePage.charsetName(CodePage.CODEPAGE_UTF16));
-        bof = new FormatRecord2(0x600, 5);
-        before.add(new RawRecord(66, new byte[] {(byte) 0xB0, 4}));
+        setBiff8(mode == FormatRecord2.TYPE_CHART);
+        short codePage = biff8 ? CodePage.CODEPAGE_UTF16 : (short) 1252;
+        setEncoding(CodePage.charsetName(codePage));
+        bof = new FormatRecord2(mode, 5);
+        before.add(new RawRecord(66, new byte[] {(byte) codePage, (byte) (codePage >> 8)}));
         for (int i = 0; i < 4; i++)
             fonts.add(new FontRecord("Arial", 200, (byte) 0, (byte) 0));
         for (int i = 0; i < 16; i++)
