@@ -16,6 +16,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import javax.naming.spi.NamingManager;
+import javax.sql.DataSource;
+
 import com.valsalia.expr.ColumnName;
 import com.valsalia.expr.Condition;
 import com.valsalia.global.ObjectList;
@@ -68,6 +71,25 @@ class TextDriverJobTest {
             SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("select * from people"));
             assertTrue(e.getMessage().contains("token numbers"), e.getMessage());
         }
+    }
+
+    /** A data source bound by its JNDI reference comes back through the factory the reference names. */
+    @Test
+    void dataSourceRebuiltFromItsReferenceOpensTheFolder() throws Exception {
+        Files.write(dir.resolve("people.csv"), "ID,NAME\n1,Ann\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        HxttDataSource ds = new HxttDataSource();
+        ds.setUrl("jdbc:text:" + dir);
+        ds.set_CSV_Header("true");
+        DataSource found = (DataSource) NamingManager.getObjectInstance(ds.getReference(), null, null, null);
+        StringBuilder columns = new StringBuilder();
+        try (Connection c = found.getConnection();
+                ResultSet rs = c.getMetaData().getColumns(null, null, "people", "%")) {
+            while (rs.next()) {
+                columns.append(rs.getString(4)).append(' ');
+            }
+        }
+        assertEquals("ID NAME ", columns.toString());
     }
 
     /**
