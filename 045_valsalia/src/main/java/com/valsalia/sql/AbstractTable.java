@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.dorlafen.global.Identifier;
 import com.dorlafen.global.SqlException;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.LockHandle;
@@ -201,4 +202,7 @@ public abstract class AbstractTable {
     public boolean isAtEnd(Cursor cursor) throws SQLException {
         return cursor.count == 0 || isRowEnd(cursor.getPosition(), null);
     }
+
+    /** The column a name names, null for none. */
+    protected abstract ColumnRef resolveColumn(DbConnection connection, Identifier id) throws SQLException;
 }

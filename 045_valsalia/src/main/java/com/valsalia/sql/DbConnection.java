@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.dorlafen.global.Identifier;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.expr.Operand;
 
@@ -69,5 +70,15 @@ public abstract class DbConnection {
     /** The index a handle's writer seeks a key by. */
     protected ColumnReader toSeekKey(ColumnReader reader) {
         return reader;
+    }
+
+    /** The table's column a statement names, null for none. */
+    public ColumnRef findColumn(Identifier id) throws java.sql.SQLException {
+        return getTableMeta().resolveColumn(this, id);
+    }
+
+    /** The number of the table's rows: the stored count, or the rows counted where accurate. */
+    public long countRows(boolean accurate) throws java.sql.SQLException {
+        return getTableMeta().nextRowId(accurate, 0);
     }
 }

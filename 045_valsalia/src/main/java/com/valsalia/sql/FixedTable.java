@@ -41,9 +41,9 @@ public class FixedTable extends DbConnection {
         writer = null;
     }
 
-    /** The number of the table's rows (deleted ones too where asked). */
+    /** The number of the table's rows, as countRows gives it. */
     public long getRowCount(boolean inclDelete) throws SQLException {
-        return getTableMeta().nextRowId(inclDelete, 0);
+        return countRows(inclDelete);
     }
 
     /** The id of the row offset rows after key (before it for a negative offset). */
