@@ -126,7 +126,7 @@ class AggregateCursor extends AbstractResult {
         AggregateFunction aggregator = (AggregateFunction) mc.values[0];
         ColumnDescriptor cl = ColumnDef.forFunction(aggregator, ff.encoding);
 
-        Object groupBy = Expression.evaluate(aggregateSpec.operator, aggregateSpec.right, ff.typeContext, ff.encoding);
+        Object groupBy = Expression.evaluate(aggregateSpec.operator, aggregateSpec.right, ff.flags, ff.encoding);
         Object[] groups;
 
         // A single value is wrapped so that it still yields one column.
@@ -144,9 +144,9 @@ class AggregateCursor extends AbstractResult {
                 Object[] operands = (Object[]) aggregateSpec.right;
                 for (int i = 1; i < operands.length; i++)
                     if (TypeUtil.sqlTypeOf(operands[i]) != dataType)
-                        operands[i] = com.valsalia.expr.ParamUtil.convert(dataType, operands[i], ff.typeContext, ff.encoding);
+                        operands[i] = com.valsalia.expr.ParamUtil.evaluateAs(dataType, operands[i], ff.flags, ff.encoding);
             } else if (TypeUtil.sqlTypeOf(aggregateSpec.right) != dataType)
-                aggregateSpec.right = com.valsalia.expr.ParamUtil.convert(dataType, aggregateSpec.left, ff.typeContext, ff.encoding);
+                aggregateSpec.right = com.valsalia.expr.ParamUtil.evaluateAs(dataType, aggregateSpec.left, ff.flags, ff.encoding);
         }
         ColumnDescriptor org = (ColumnDescriptor) ((com.valsalia.expr.Wrapper) mc.values[1]).getValue();
 

@@ -256,7 +256,7 @@ class JoinedTable extends AbstractTable2
 				((JoinedTable) joinContext.rows[i]).locate(mode, sync, pageSize);
 		// This needs the match filter from collectRows, which exists only when this join kept its
 		// own conditions.
-		if (matchFilter.check(pageSize.checkMode, pageSize.sourceName) == true) {
+		if (matchFilter.check(pageSize.flags, pageSize.encoding) == true) {
 			IndexedCursor[] filters = ResultFactory.computeRowHandles(joinType,
 					joinContext.rows, matchFilter, mode, sync, pageSize);
 			leftCursor = filters[0];

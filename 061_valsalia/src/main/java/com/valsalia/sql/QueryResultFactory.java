@@ -39,7 +39,7 @@ class QueryResultFactory implements CursorFactory {
 			rs.close();
 			stmt.close();
 			return new PooledTable(tableName, name.getTableName(), rows, pageSize,
-					info.lockTimeout, info.cacheOption);
+					info.lockTimeout, info.poolTimeout);
 		} finally {
 			// Restores the connection's catalog even when the query fails.
 			if (catalog != null) cnn.setCatalog(originalCatalog);
