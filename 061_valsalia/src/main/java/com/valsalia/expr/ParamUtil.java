@@ -123,6 +123,38 @@ public final class ParamUtil {
 		return value.toString().length();
 	}
 
+	/**
+	 * Whether "left operator right" holds for two values of the java.sql.Types types given (26 and
+	 * 33 =, 32 <>, 28 >, 29 <, 30 >=, 31 <=, as a range's bounds are checked with 31): the right
+	 * value is taken as the left's type where the types differ, then the two are ordered as
+	 * ArrayUtil.compare orders them. A comparison with null never holds.
+	 */
+	public static Object compareValues(int operator, int leftType, Object left, int rightType, Object right,
+			int row, String encoding) throws SQLException {
+		if (left == null || right == null)
+			return Boolean.FALSE;
+		if (leftType != rightType)
+			right = evaluateAs(leftType, right, row, encoding);
+		int c = com.valsalia.global.ArrayUtil.compare(left, right, null);
+		switch (operator) {
+		case 26:
+		case 33:
+			return Boolean.valueOf(c == 0);
+		case 32:
+			return Boolean.valueOf(c != 0);
+		case 28:
+			return Boolean.valueOf(c > 0);
+		case 29:
+			return Boolean.valueOf(c < 0);
+		case 30:
+			return Boolean.valueOf(c >= 0);
+		case 31:
+			return Boolean.valueOf(c <= 0);
+		default:
+			throw SQLState.SQLException("Inner error on comparison with operator " + operator, 393216);
+		}
+	}
+
 	/** The values of the items for the row, each as convert gives it. */
 	public static Object[] evaluateAll(Object[] items, int row, String encoding) throws SQLException {
 		return (Object[]) convert(items, row, encoding);

@@ -15,6 +15,7 @@ import com.valsalia.sql.common.CachedRows;
 import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.ColumnTypes;
 import com.valsalia.sql.common.RowFormat;
+import com.valsalia.sql.common.TypeUtil;
 import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileLock;
@@ -491,8 +492,8 @@ public abstract class TableBase extends AbstractTable {
 				values = (Object[]) value;
 				int j;
 				if (column.kind == 37) {
-					Object result = ParamUtil.convert(31, values[0],
-							values[1], paramIndex, encoding);
+					Object result = ParamUtil.compareValues(31, TypeUtil.lengthOf(values[0]), values[0],
+							TypeUtil.lengthOf(values[1]), values[1], paramIndex, encoding);
 					// Kind 37 proceeds only when comparing its two bounds yields Boolean true.
 					// Otherwise the result is empty.
 					if (!(result instanceof Boolean) || !(Boolean) result) {
