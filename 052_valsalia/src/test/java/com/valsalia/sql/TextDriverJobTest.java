@@ -14,6 +14,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.Properties;
 
 import javax.naming.spi.NamingManager;
@@ -70,6 +71,22 @@ class TextDriverJobTest {
             assertEquals("people.ID INTEGER 0 people.NAME LONGVARCHAR 0 ", columns.toString());
             SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("select * from people"));
             assertTrue(e.getMessage().contains("token numbers"), e.getMessage());
+        }
+    }
+
+    /** The connection's savepoints, named by the caller or by its transaction, roll back and release once. */
+    @Test
+    void savepointsRollBackAndRelease() throws Exception {
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (Connection c = DriverManager.getConnection("jdbc:text:" + dir)) {
+            c.setAutoCommit(false);
+            Savepoint named = c.setSavepoint("a");
+            Savepoint unnamed = c.setSavepoint();
+            assertEquals("a", named.getSavepointName());
+            c.rollback(unnamed);
+            c.releaseSavepoint(named);
+            SQLException e = assertThrows(SQLException.class, () -> c.releaseSavepoint(named));
+            assertEquals("savepoint a not found", e.getMessage());
         }
     }
 
