@@ -155,6 +155,14 @@ public final class ParamUtil {
 		}
 	}
 
+	/**
+	 * Whether values compared with a value of the java.sql.Types type are kept as they are: no
+	 * type (NULL) or one the engine doesn't know (OTHER, JAVA_OBJECT), to which nothing converts.
+	 */
+	public static boolean isLooseType(int type) {
+		return type == java.sql.Types.NULL || type == java.sql.Types.OTHER || type == java.sql.Types.JAVA_OBJECT;
+	}
+
 	/** The values of the items for the row, each as convert gives it. */
 	public static Object[] evaluateAll(Object[] items, int row, String encoding) throws SQLException {
 		return (Object[]) convert(items, row, encoding);

@@ -146,7 +146,7 @@ class AggregateCursor extends AbstractResult {
                     if (TypeUtil.sqlTypeOf(operands[i]) != dataType)
                         operands[i] = com.valsalia.expr.ParamUtil.evaluateAs(dataType, operands[i], ff.flags, ff.encoding);
             } else if (TypeUtil.sqlTypeOf(aggregateSpec.right) != dataType)
-                aggregateSpec.right = com.valsalia.expr.ParamUtil.evaluateAs(dataType, aggregateSpec.left, ff.flags, ff.encoding);
+                aggregateSpec.right = com.valsalia.expr.ParamUtil.evaluateAs(dataType, aggregateSpec.right, ff.flags, ff.encoding);
         }
         ColumnDescriptor org = (ColumnDescriptor) ((com.valsalia.expr.Wrapper) mc.values[1]).getValue();
 
