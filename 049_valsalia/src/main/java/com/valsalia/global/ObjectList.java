@@ -12,6 +12,8 @@ import java.util.Comparator;
 public class ObjectList {
     protected Object[] elements;
     protected int size;
+    /** The shape of the rows a GROUP_CONCAT collects (AggregateFunction); nothing reads it yet. */
+    private Object[] keyTemplate;
 
     public ObjectList() {
         this(10);
@@ -24,6 +26,10 @@ public class ObjectList {
     private void ensure(int need) {
         if (need > elements.length)
             elements = Arrays.copyOf(elements, Math.max(need, elements.length * 2));
+    }
+
+    public void setKeyTemplate(Object[] template) {
+        keyTemplate = template;
     }
 
     public int size() {

@@ -93,7 +93,7 @@ public final class ValueConverter {
     }
 
     /** Bytes of a value: text in the encoding, the platform charset where it is null. */
-    public static byte[] toBytes(Object v, String encoding) {
+    public static byte[] toBytes(Object v, String encoding) throws SQLException {
         if (v == null || v instanceof byte[])
             return (byte[]) v;
         String s = toText(v, encoding);

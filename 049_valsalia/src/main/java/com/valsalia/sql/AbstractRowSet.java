@@ -13,6 +13,11 @@ import java.sql.SQLException;
 public abstract class AbstractRowSet extends PacketStatement {
 	protected transient BaseRecord[] cachedColumns = null;
 	protected DataSource2 context;
+	private final UpdateTracker updateTracker = new UpdateTracker();
+
+	UpdateTracker getUpdateTracker() {
+		return updateTracker;
+	}
 
 	// findColumn辅助，按下标获得列
 	protected BaseRecord getColumnInfo(int columnIndex) {

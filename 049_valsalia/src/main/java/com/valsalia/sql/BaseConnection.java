@@ -135,6 +135,14 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 	 * 
 	 * @return row set for specified table with specified snapshot.
 	 */
+	/**
+	 * What getTable counts before it opens a table: no file of this release holds anything it
+	 * counts, so it counts none and the asked concurrency stands.
+	 */
+	private int activeCount() {
+		return 0;
+	}
+
 	protected AbstractTable3 getTable(int resultSetType,final ColumnMeta tableRef,final int snapshotId,
 			int resultSetConcurrency, final boolean bufferUpdate) throws SQLException{		
 		AbstractTable3 table;
@@ -1163,11 +1171,11 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 							}							
 						}											
 						result.add(ValueConverter.box(
-							StatementSupport.buildUpdateResult( task.released,(RowCursor)handle,this.fileOptions.writeMode, getFileOptions())));
+							StatementSupport.buildUpdateResult( task.released,(CachedRow)handle,this.fileOptions.writeMode, getFileOptions())));
 						break;
 					case 72:						
 						result.add(ValueConverter.box(
-							StatementSupport.buildDeleteResult( task.released,(DeleteCursor)handle,this.fileOptions.writeMode, getFileOptions())));
+							StatementSupport.buildDeleteResult( task.released,(ColumnSource)handle,this.fileOptions.writeMode, getFileOptions())));
 						break;
 					case 73:
 						result.add(ValueConverter.box(StatementSupport.buildBatchResult(ctx,params,

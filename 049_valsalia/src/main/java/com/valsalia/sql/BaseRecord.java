@@ -76,6 +76,14 @@ public class BaseRecord extends BaseValue {
 				attributes);
 	}
 
+	/**
+	 * The column an aggregate's value makes (a pivot's value columns, AggregateResultSet): a
+	 * computed column of its type, as ColumnFactory makes one, with the given charset.
+	 */
+	public static ColumnDef fromAggregate(com.valsalia.expression.AggregateFunction aggregate, String encoding) {
+		return ColumnFactory.createColumns(new Object[] { aggregate }, encoding)[0];
+	}
+
 	/** The result column definitions of the column descriptions, as toColumnDef makes them. */
 	public static ColumnDef[] fromColumns(Object[] columns, String attributes) {
 		ColumnDef[] defs = new ColumnDef[columns.length];

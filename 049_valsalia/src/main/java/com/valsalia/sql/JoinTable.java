@@ -382,7 +382,7 @@ class JoinTable extends AbstractTable3 {
         rightCursor = null;
     }
 
-    public int getLeftPosition() {
+    public int getLeftPosition() throws SQLException {
         return leftCursor.getRow();
     }
 

@@ -8,6 +8,7 @@ class ResultBlock extends RowBuffer3 {
     protected RowBuffer2 rowBuffer = null;
     protected transient AggregateFunction[] blocks;
     protected RecordCursor[][] cells = null;
+    protected Object condition;
 
     protected ResultBlock(QueryPlan2 q, ExecutionState state, Object[] rows1, int count, int cols) {
         super(state, rows1, count, cols);

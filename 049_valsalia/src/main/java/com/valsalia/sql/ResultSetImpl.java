@@ -78,6 +78,13 @@ public final class ResultSetImpl extends RemoteResultSet {
     // Total row count, or -1 while it is still unknown.
     private transient int knownTotal = -1;
 
+    // The state computeState gives: the row total it sees (nothing reads it further).
+    private transient int ownState;
+
+    private int computeState() {
+        return knownTotal;
+    }
+
     // Index into rowBuffer, not the absolute position, which is position. -1 is before the
     // first row; Integer.MIN_VALUE marks the insert row.
     private transient int cursorRow = -1;

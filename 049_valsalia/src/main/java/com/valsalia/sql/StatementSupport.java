@@ -4,9 +4,12 @@ import com.valsalia.concurrent.FileOptions;
 import com.valsalia.expression.ExprWrapper;
 import com.valsalia.expression.FunctionCall;
 import com.valsalia.expression.ListExpr;
+import com.valsalia.expression.ParamSet;
 import com.valsalia.expression.Predicate;
 import com.valsalia.expression.UnaryExpr;
+import com.valsalia.global.BatchResult;
 import com.valsalia.global.ConnectionInfo;
+import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.ColumnMeta;
 
@@ -158,5 +161,168 @@ public class StatementSupport {
 	public static void registerAlias(com.valsalia.global.IntHashTable aliases, ColumnMeta table, int slot) {
 		if (table.getDisplayName() != null)
 			aliases.put(table.getDisplayName(), slot);
+	}
+	/**
+	 * The query engine's steps that the statements, joins and result sets call: their work (plans,
+	 * matching, fetching blocks of rows) is in no file of this release, so each refuses.
+	 */
+	private static SQLException noEngine(String step) {
+		return SQLState.SQLException("The query engine's " + step + " step is not in this release.", 0);
+	}
+
+	public static ResourceHolder buildInsert(boolean released, InsertRequest request, CacheListener state, int fetchSize,
+			FileOptions options) throws SQLException {
+		throw noEngine("INSERT");
+	}
+
+	public static ResourceHolder buildSelect(int type, Object outer, QueryPlan plan, ExecutionState state, int fetchSize,
+			boolean readOnly, FileOptions options) throws SQLException {
+		throw noEngine("SELECT");
+	}
+
+	public static ResourceHolder buildUpdate(GroupedOperand request, CacheListener state, int fetchSize,
+			FileOptions options) throws SQLException {
+		throw noEngine("UPDATE");
+	}
+
+	public static ResourceHolder buildDelete(DeleteRequest request, CacheListener state, int fetchSize,
+			FileOptions options) throws SQLException {
+		throw noEngine("DELETE");
+	}
+
+	public static int buildInsertResult(boolean released, BufferedRows rows, Object[] holder, FileOptions options)
+			throws SQLException {
+		throw noEngine("INSERT");
+	}
+
+	public static Object buildSelectResult(boolean released, ResultHandle handle, boolean scroll, FileOptions options)
+			throws SQLException {
+		throw noEngine("SELECT");
+	}
+
+	public static int buildUpdateResult(boolean released, CachedRow handle, boolean writeMode, FileOptions options)
+			throws SQLException {
+		throw noEngine("UPDATE");
+	}
+
+	public static int buildDeleteResult(boolean released, ColumnSource handle, boolean writeMode, FileOptions options)
+			throws SQLException {
+		throw noEngine("DELETE");
+	}
+
+	public static int buildBatchResult(StatementContext ctx, ParamSet params, RecordSetSource batch, FileOptions options)
+			throws SQLException {
+		throw noEngine("batch");
+	}
+
+	public static int buildDropResult(DistinctExpr statement, StatementContext ctx, int cacheMode, String encoding)
+			throws SQLException {
+		throw noEngine("DROP");
+	}
+
+	public static int buildViewResult(ColumnMeta view, boolean create, StatementContext ctx) throws SQLException {
+		throw noEngine("view");
+	}
+
+	public static int buildShowResult(KeyedRowSet statement, StatementContext ctx, int cacheMode, String encoding)
+			throws SQLException {
+		throw noEngine("SHOW");
+	}
+
+	public static QueryPlan2 buildSelectSource(int type, Object outer, QueryPlan plan, ExecutionState state,
+			int fetchSize, boolean readOnly, FileOptions options) throws SQLException {
+		throw noEngine("SELECT");
+	}
+
+	public static com.valsalia.sql.common.RemoteResultSet openResultSet(boolean released, QueryPlan2 source,
+			boolean scroll, FileOptions options) throws SQLException {
+		throw noEngine("SELECT");
+	}
+
+	public static void createView(int opCode, AbstractTable3[] cursors, int slot, Object operand, ExecutionState state,
+			int viewId, int baseIndex, FileOptions options) throws SQLException {
+		throw noEngine("join");
+	}
+
+	public static boolean resolveColumns(BatchResult rows, Object outer, int slot, Object value, Object[] values,
+			ExecutionState state, boolean join) throws SQLException {
+		throw noEngine("join");
+	}
+
+	public static RowBuffer2 buildMatcher(ObjectList rows, ExecutionState state, boolean outer, int mode)
+			throws SQLException {
+		throw noEngine("join");
+	}
+
+	public static int countResultRows(AbstractTable3[] tables, RowBuffer3 cursor, boolean includeDeleted)
+			throws SQLException {
+		throw noEngine("fetch");
+	}
+
+	public static void skipRows(AbstractTable3 table, RecordCursor cursor, int skip) throws SQLException {
+		throw noEngine("fetch");
+	}
+
+	public static void skipJoinRows(int skip, AbstractTable3[] tables, Object[] params, ResultBlock cursor, int size,
+			boolean fromCache, FileOptions options) throws SQLException {
+		throw noEngine("fetch");
+	}
+
+	public static void setFetchSize(RowBuffer3 cursor, int size) throws SQLException {
+		throw noEngine("fetch");
+	}
+
+	public static void setFetchBytes(RowBuffer3 cursor, int position, byte[] key) throws SQLException {
+		throw noEngine("fetch");
+	}
+
+	public static void setFetchBytes(RowBuffer3 cursor, byte[] key, int cacheMode, String charset) throws SQLException {
+		throw noEngine("fetch");
+	}
+	public static void closeCursor(AbstractTable3 table, RecordCursor cursor) throws SQLException {
+		throw noEngine("fetch");
+	}
+
+	public static void acquireLock(Object cursorInfo) throws SQLException {
+		throw noEngine("fetch");
+	}
+
+	public static void releaseLock(Object cursorInfo) throws SQLException {
+		throw noEngine("fetch");
+	}
+
+	public static void applyUpdate(Object outer, RowBuffer2 rows, AbstractTable3[] tables, PacketStatement update)
+			throws SQLException {
+		throw noEngine("UPDATE");
+	}
+
+	public static void computeJoinRow(RecordCursor[][] cells, int slot, RowBuffer2 rows, AbstractTable3[] tables,
+			int opCode, int size, boolean fromCache, FileOptions options) throws SQLException {
+		throw noEngine("join");
+	}
+
+	public static void initJoinCursor(StreamCursorData cursor, Object[][] values, AbstractTable3[] tables, int rows,
+			com.valsalia.concurrent.TimedSemaphore lock, int size, boolean fromCache, FileOptions options, int cacheMode,
+			String charset) throws SQLException {
+		throw noEngine("join");
+	}
+
+	public static void fetchJoinRows(AbstractTable3[] tables, Object[] params, ObjectList rows, ResultBlock cursor,
+			int fetchSize, boolean fromCache, boolean aggregate, FileOptions options) throws SQLException {
+		throw noEngine("fetch");
+	}
+
+	public static void skipStreamRows(int skip, AbstractTable3[] tables, Object rowKeys, Object cursorInfo,
+			Object condition, FileOptions options) throws SQLException {
+		throw noEngine("fetch");
+	}
+
+	public static void fetchStreamRows(AbstractTable3[] tables, Object[] params, ObjectList rows,
+			StreamCursorData cursor, int fetchSize, boolean locked, FileOptions options) throws SQLException {
+		throw noEngine("fetch");
+	}
+	public static RecordCursor[] joinCursors(int joinType, AbstractTable3[] cursors, RowBuffer2 matcher, int options,
+			boolean noMatch, FileOptions fileOptions) throws SQLException {
+		throw noEngine("join");
 	}
 }

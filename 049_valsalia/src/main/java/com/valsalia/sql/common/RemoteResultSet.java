@@ -39,10 +39,21 @@ import java.util.Map;
  */
 public abstract class RemoteResultSet implements ResultSet {
     protected transient Statement statement;
+    /** A number each result set takes when made, which a statement finds it by (findResultById). */
+    private static int idCounter;
+    private final int id = nextId();
     protected transient SQLWarning warnings;
     protected int fetchSize;
     protected int fetchDirection = FETCH_FORWARD;
     protected boolean closed;
+
+    private static synchronized int nextId() {
+        return idCounter = idCounter == Integer.MAX_VALUE ? 1 : idCounter + 1;
+    }
+
+    public int getId() {
+        return id;
+    }
     protected int resultType = TYPE_FORWARD_ONLY;
     private boolean lastNull;
     protected Object[] currentRow;
