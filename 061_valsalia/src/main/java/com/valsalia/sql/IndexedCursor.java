@@ -45,6 +45,15 @@ public abstract class IndexedCursor
     }
 
     /**
+     * The ordinal of the current row, 1 for the first, as a bitmap cursor counts its matches.
+     */
+    public int currentRowOrdinal()
+            throws SQLException
+    {
+        return this.position + 1;
+    }
+
+    /**
      * On leaving the range the position is clamped to -1 or count(). With count 3 and position 1,
      * move(5) gives position 3 and returns false.
      */

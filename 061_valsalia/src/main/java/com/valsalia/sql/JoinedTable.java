@@ -372,13 +372,13 @@ class JoinedTable extends AbstractTable2
 		rightCursor = null;
 	}
 
-	public int getRow() {
+	public int getRow() throws SQLException {
 		// Both cursors move in step, so the left cursor's row stands for the joined row.
-		return leftCursor.getRow();
+		return leftCursor.currentRowOrdinal();
 	}
 
 	public int getRowCount(boolean finished) throws SQLException {
-		return leftCursor.getRow();
+		return leftCursor.currentRowOrdinal();
 	}
 
 	public int rowCount() throws SQLException {
