@@ -36,6 +36,25 @@ public abstract class AbstractTable2 extends com.valsalia.sql.common.ConnectionI
     public abstract boolean accept(com.valsalia.traverse.Visitor visitor) throws SQLException;
 
     /**
+     * Stands on the row a join's cursor for this table is at: the cursor gives the row as the
+     * state saveState gives it (the row's number as bytes), which restoreState returns to.
+     */
+    public void applyResult(IndexedCursor cursor) throws SQLException {
+        restoreState(cursor.getBytes());
+    }
+
+    /**
+     * A join moves its sides only by its cursors (applyResult), so a table has no position of its
+     * own to move before its first or after its last row; a join overrides both to move its
+     * cursors.
+     */
+    public void beforeFirst() throws SQLException {
+    }
+
+    public void afterLast() throws SQLException {
+    }
+
+    /**
      * Defaults for subclasses are: no further rows, not scrollable, no properties, updates change
      * 0 rows, no column reference, and collect does nothing.
      */
