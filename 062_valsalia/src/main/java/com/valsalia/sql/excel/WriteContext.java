@@ -236,7 +236,8 @@ class WriteContext {
 
     /**
      * Reads the workbook stream: its global records up to the first EOF, then each sheet's records
-     * from the offset its BOUNDSHEET record gives.
+     * from the offset its BOUNDSHEET record gives. A global record this class doesn't read is kept
+     * as it is, with its CONTINUE records; EXTSST is left out, as its offsets change on writing.
      */
     protected void load(XlsFile xls, SectorMap stream) throws SQLException {
         byte[] data = new byte[stream.getLength()];
@@ -283,7 +284,6 @@ class WriteContext {
                     kept = trailing;
                     break;
                 case 255:
-                case 60:
                     break;
                 default:
                     kept.add(new RawRecord(sid, body));
