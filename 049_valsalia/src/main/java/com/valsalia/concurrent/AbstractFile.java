@@ -304,8 +304,9 @@ public abstract class AbstractFile {
         }
     }
 
+    /** A folder reports STATE_MEMORY where it is a local folder or a memory root (FileDataSource, TempFile). */
     public boolean isNotDirectory() {
-        return getState() != STATE_DIRECTORY;
+        return getState() != STATE_DIRECTORY && getState() != STATE_MEMORY;
     }
 
     /**

@@ -1,0 +1,41 @@
+package com.valsalia.sql.text;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TextDriverTest {
+	@Test
+	void listsTheTablesAndColumnsOfAFolderOfCsvFiles(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("people.csv"), "id,name\n1,Ann\n2,Bob\n");
+		Files.writeString(dir.resolve("towns.csv"), "code,town,country\nB,Berlin,DE\n");
+		Class.forName("com.valsalia.sql.text.TextDriver");
+		assertTrue(DriverManager.getDriver("jdbc:text:" + dir) instanceof TextDriver);
+		assertFalse(new TextDriver().acceptsURL("jdbc:dbf:" + dir));
+		Properties header = new Properties();
+		header.setProperty("_CSV_Header", "true");
+		try (Connection c = DriverManager.getConnection("jdbc:text:" + dir, header)) {
+			DatabaseMetaData md = c.getMetaData();
+			assertEquals(List.of("people", "towns"), read(md.getTables(null, null, "%", null), "TABLE_NAME"));
+			assertEquals(List.of("code", "town", "country"), read(md.getColumns(null, null, "towns", "%"), "COLUMN_NAME"));
+		}
+	}
+
+	private static List<String> read(ResultSet rs, String column) throws Exception {
+		List<String> values = new ArrayList<>();
+		while (rs.next())
+			values.add(rs.getString(column));
+		return values;
+	}
+}
