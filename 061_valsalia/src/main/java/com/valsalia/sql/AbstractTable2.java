@@ -43,16 +43,11 @@ public abstract class AbstractTable2 extends com.valsalia.sql.common.ConnectionI
         restoreState(cursor.getBytes());
     }
 
-    /**
-     * A join moves its sides only by its cursors (applyResult), so a table has no position of its
-     * own to move before its first or after its last row; a join overrides both to move its
-     * cursors.
-     */
-    public void beforeFirst() throws SQLException {
-    }
+    /** Moves before the first row, as a result moves (a join moves its sides so). */
+    public abstract void moveBeforeFirst() throws SQLException;
 
-    public void afterLast() throws SQLException {
-    }
+    /** Moves after the last row (a single table at the end of a cached result is moved so). */
+    public abstract void moveAfterLast() throws SQLException;
 
     /**
      * Defaults for subclasses are: no further rows, not scrollable, no properties, updates change

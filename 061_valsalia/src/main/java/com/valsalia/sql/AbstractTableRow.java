@@ -151,6 +151,20 @@ public abstract class AbstractTableRow extends RowSetBase {
 
 	protected abstract BaseRowStore getCursor();
 
+	/** Moves before the row's first record, as its cursor resets. */
+	public abstract void reset() throws SQLException;
+
+	/** Moves after the row's last record. */
+	public abstract void moveToEnd() throws SQLException;
+
+	public void moveBeforeFirst() throws SQLException {
+		reset();
+	}
+
+	public void moveAfterLast() throws SQLException {
+		moveToEnd();
+	}
+
 	/**
 	 * Equality goes by table only. A non-row argument is compared to the table itself.
 	 */

@@ -634,7 +634,7 @@ public final class CachedResultSet extends AbstractResultSet
 			moveRows(knownCount);
 		    }
 		    else if (statements.length == 1 && (((ScrollState) cursorState).plan.conditions[0][0] == null) && (statements[0].directAccess || keepOpen))
-			statements[0].seekEnd();
+			statements[0].moveAfterLast();
 
 		    else if (((ScrollState) cursorState).plan.filter == null)
 			while (moveRows(10000))

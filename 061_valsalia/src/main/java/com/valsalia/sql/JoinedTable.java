@@ -414,18 +414,18 @@ class JoinedTable extends AbstractTable2
 
 	/**
 	 * Prepare all the tables to return results */
-	public void beforeFirst() throws SQLException {
+	public void moveBeforeFirst() throws SQLException {
 		leftCursor.reset();
 		rightCursor.reset();
-		joinContext.rows[0].beforeFirst();
-		joinContext.rows[1].beforeFirst();
+		joinContext.rows[0].moveBeforeFirst();
+		joinContext.rows[1].moveBeforeFirst();
 	}
 
-	public void afterLast() throws SQLException {
+	public void moveAfterLast() throws SQLException {
 		leftCursor.moveToEnd();
 		rightCursor.moveToEnd();
-		joinContext.rows[0].afterLast();
-		joinContext.rows[1].afterLast();
+		joinContext.rows[0].moveAfterLast();
+		joinContext.rows[1].moveAfterLast();
 	}
 
 	public boolean advance(int count) throws SQLException {
