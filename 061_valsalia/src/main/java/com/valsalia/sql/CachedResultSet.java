@@ -633,7 +633,7 @@ public final class CachedResultSet extends AbstractResultSet
 			rewindCursor();
 			moveRows(knownCount);
 		    }
-		    else if (statements.length == 1 && (((ScrollState) cursorState).plan.conditions[0][0] == null) && (statements[0].directAccess || keepOpen))
+		    else if (statements.length == 1 && (((ScrollState) cursorState).plan.conditions[0][0] == null) && (statements[0].isScrollable() || keepOpen))
 			statements[0].moveAfterLast();
 
 		    else if (((ScrollState) cursorState).plan.filter == null)
@@ -1163,7 +1163,7 @@ public final class CachedResultSet extends AbstractResultSet
 		    // A single table without conditions can skip directly; otherwise rows are read and
 		    // discarded.
 		    if (translocation != 0)
-			if (statements.length == 1 && (state.plan.conditions[0][0] == null) && (statements[0].directAccess || keepOpen))
+			if (statements.length == 1 && (state.plan.conditions[0][0] == null) && (statements[0].isScrollable() || keepOpen))
 			    ResultFactory.skipRows(statements[0], state.positions[0][0], translocation);
 			else
 
