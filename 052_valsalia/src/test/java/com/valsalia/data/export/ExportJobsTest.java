@@ -1,6 +1,7 @@
 package com.valsalia.data.export;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -100,6 +101,8 @@ class ExportJobsTest {
         click(find(main, JMenuItem.class, i -> "JDBC Data Export".equals(i.getText())));
         AbstractButton next = awaitIn(main, AbstractButton.class, b -> "Next".equals(b.getText()));
 
+        // Loading a saved export config is the enterprise version's: the choice stays off.
+        assertFalse(find(main, JRadioButton.class, b -> "Load from existed data export config".equals(b.getText())).isEnabled());
         click(next); // Begin Export -> Select Type
         JRadioButton type = awaitIn(main, JRadioButton.class, b -> "TEXT(CSV) to DB2".equals(b.getText()));
         List<JRadioButton> types = new ArrayList<>();
