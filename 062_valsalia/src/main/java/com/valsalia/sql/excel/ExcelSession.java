@@ -229,7 +229,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 			}
 		}
 		if (database.firstRowNames == 0) {
-			entry.setFieldCount(column.length);
+			entry.setColumnCount(column.length);
 		}
 		// One for the table itself, plus whatever the index statement reports.
 		int ret = 1;

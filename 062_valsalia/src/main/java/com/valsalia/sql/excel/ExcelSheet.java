@@ -176,16 +176,16 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         return rowHeightInfo.rowCount;
     }
 
-    protected int getDefaultColumnWidth() {
+    protected int getColumnCount() {
         return rowHeightInfo.colCount;
     }
 
-    protected void setDefaultRowHeight(final int height) {
-        rowHeightInfo.rowCount = height;
+    protected void setRowCount(final int rowCount) {
+        rowHeightInfo.rowCount = rowCount;
     }
 
-    protected void setDefaultColumnWidth(final int width) {
-        rowHeightInfo.colCount = width;
+    protected void setColumnCount(final int columnCount) {
+        rowHeightInfo.colCount = columnCount;
     }
 
     /**
@@ -1754,7 +1754,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
     protected void addCellRange(final CellRangeAddress range) throws SQLException {
         // Make sure the range lies inside the sheet dimensions
-        if ( ( range.lastCol >= getDefaultColumnWidth())
+        if ( ( range.lastCol >= getColumnCount())
             ||     ( range.lastRow >= getDefaultRowHeight())
             )
             setCell(range.lastRow, range.lastCol, StringUtil.PLACEHOLDER);

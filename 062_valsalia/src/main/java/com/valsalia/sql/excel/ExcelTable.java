@@ -226,7 +226,7 @@ public class ExcelTable extends AbstractTable2
 
   public int getColumnCount()
   {
-    return rowStore.columnCount();
+    return rowStore.getColumnCount();
   }
 
   public void close() throws SQLException

@@ -35,6 +35,16 @@ abstract class SheetBase {
 	/** Marks the sheet changed, so the workbook writes it when it is saved. */
 	protected abstract void save() throws SQLException;
 
+	/**
+	 * The sheet's dimension: the number of columns, and the row and column counts a new table or
+	 * header row sets (ExcelSheet keeps them in its DIMENSIONS record, XlsxSheet in its dimension).
+	 */
+	protected abstract int getColumnCount();
+
+	protected abstract void setRowCount(int rowCount);
+
+	protected abstract void setColumnCount(int columnCount);
+
 	/** The rows that have an entry. */
 	protected int getRowCount() {
 		return rows.size();
