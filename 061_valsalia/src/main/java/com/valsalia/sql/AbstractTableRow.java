@@ -46,8 +46,8 @@ public abstract class AbstractTableRow extends RowSetBase {
 				return newCursorInfo();
 			}
 			if (name.equalsIgnoreCase("_LockFlag_")) {
-				// Requesting _LockFlag_ sets lockFlag on the cursor as a side effect.
-				getCursor().lockFlag = true;
+				// Requesting _LockFlag_ makes the cursor read rows without waiting for their locks.
+				getCursor().skipLockCheck = true;
 				return new LockFlagColumn(this);
 			}
 

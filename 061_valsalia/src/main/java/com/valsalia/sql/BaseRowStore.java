@@ -14,6 +14,11 @@ public abstract class BaseRowStore {
 	public int count = 0;
 	public int current = 0;
 	public boolean finished = false;
+	/**
+	 * Set when a statement reads the rows' lock flags (the _LockFlag_ column): its rows are read
+	 * without waiting for other connections' row locks, whose state the flag column reports.
+	 */
+	public boolean skipLockCheck;
 
 	protected BaseRowStore(int capacity, int columnCount, int mode) {
 		this.capacity = capacity;

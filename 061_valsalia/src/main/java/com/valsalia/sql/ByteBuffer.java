@@ -14,7 +14,6 @@ public class ByteBuffer extends BaseRowStore {
 	public int position;
 	public int start;
 	public boolean dirty;
-	public boolean skipLockCheck;
 	public Object[][] values;
 	public boolean[][] fetched;
 	public SQLWarning warnings;
