@@ -2028,8 +2028,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     return new Integer(reindexTable(((DropStatement) sq).ifExists != null, ((DropStatement) sq).target));
    case 68:
     if (getConfig().evaluation) {
-     callCounts[sessionInfo.driverType]++;
-     if (callCounts[sessionInfo.driverType] > Integer.MAX_VALUE) {
+     callCounts[getTypeIndex()]++;
+     if (callCounts[getTypeIndex()] > Integer.MAX_VALUE) {
       throw DriverInfo.evaluationLimit(getTypeIndex(), getProductName());
      }
     }
@@ -2039,11 +2039,11 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     if (getConfig().evaluation) {
      // In evaluation mode a select counts 1 in server mode and 10 otherwise.
      if (sessionInfo.serverMode) {
-      callCounts[sessionInfo.driverType]++;
+      callCounts[getTypeIndex()]++;
      } else {
-      callCounts[sessionInfo.driverType] += 10;
+      callCounts[getTypeIndex()] += 10;
      }
-     if (callCounts[sessionInfo.driverType] > Integer.MAX_VALUE) {
+     if (callCounts[getTypeIndex()] > Integer.MAX_VALUE) {
       throw DriverInfo.evaluationLimit(getTypeIndex(), getProductName());
      }
      // Evaluation selects also get a per-statement row limit by driver type, matching the caps in
@@ -2128,8 +2128,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
    }
    case 71:
     if (getConfig().evaluation) {
-     callCounts[sessionInfo.driverType]++;
-     if (callCounts[sessionInfo.driverType] > Integer.MAX_VALUE) {
+     callCounts[getTypeIndex()]++;
+     if (callCounts[getTypeIndex()] > Integer.MAX_VALUE) {
       throw DriverInfo.evaluationLimit(getTypeIndex(), getProductName());
      }
     }
