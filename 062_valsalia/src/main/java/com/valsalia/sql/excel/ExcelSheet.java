@@ -2104,7 +2104,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         }
     }
 
-    protected void resolveColumnFormat(
+    protected void register(
                                                final ExcelColumn entry,
                                                int    endRow,
                                                final int startRow,

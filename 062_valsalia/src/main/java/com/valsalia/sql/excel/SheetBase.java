@@ -45,6 +45,13 @@ abstract class SheetBase {
 
 	protected abstract void setColumnCount(int columnCount);
 
+	/**
+	 * Sets a column's SQL type, length and scale, as ExcelTable describes a sheet's column: a type
+	 * kept for the column wins, else the cells from row startRow up to endRow are sampled.
+	 */
+	protected abstract void register(ExcelColumn column, int endRow, int startRow,
+			com.valsalia.sql.FormatSettings settings) throws SQLException;
+
 	/** The rows that have an entry. */
 	protected int getRowCount() {
 		return rows.size();

@@ -348,7 +348,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                     throw ErrorFactory.createError("Failed to find sheet data information.", 139264);
                 }
                 // With a dimension kept, rows are read in the background by run(). loading stays
-                // true until run() ends, and fillMetaData waits on it.
+                // true until run() ends, and register waits on it.
                 if (dimension.element != null) {
                     loading = true;
                     workbook.zipWriter.register(this);
@@ -433,7 +433,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                 rowIndex++;
             }
         } finally {
-            // Always cleared, even on failure, so waiters in fillMetaData stop.
+            // Always cleared, even on failure, so waiters in register stop.
             loading = false;
         }
     }
@@ -536,7 +536,7 @@ class XlsxSheet extends SheetBase implements Runnable {
      * wins. Otherwise cells from row startRow - 1 up to endRow are sampled. An endRow below 0
      * skips sampling, and 0 means scan up to 1048576 rows.
      */
-    protected void fillMetaData(ExcelColumn column, int endRow, int startRow, FormatSettings formatSettings) throws SQLException {
+    protected void register(ExcelColumn column, int endRow, int startRow, FormatSettings formatSettings) throws SQLException {
         int desiredType;
         int scale;
         int length;
