@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -25,6 +26,7 @@ class TextDriverTest {
 		assertFalse(new TextDriver().acceptsURL("jdbc:dbf:" + dir));
 		Properties header = new Properties();
 		header.setProperty("_CSV_Header", "true");
+		assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:text:" + dir.resolve("missing"), header));
 		try (Connection c = DriverManager.getConnection("jdbc:text:" + dir, header)) {
 			DatabaseMetaData md = c.getMetaData();
 			assertEquals(List.of("people", "towns"), read(md.getTables(null, null, "%", null), "TABLE_NAME"));
