@@ -39,7 +39,7 @@ class TableOpener implements ObjectFactory
             "Failed to find table " + tname + " in database " + edb.getDescription(), 212992);
 
       return new ExcelTable(nm, edb, table, tname, 
-          exdb.tableOption, exdb.layoutOption, exdb.formatOption, exdb.getCharset(), flags, mode,
+          exdb.maxScanRows, exdb.firstRowNames, exdb.withFormat, exdb.getClientProperties(), flags, mode,
           ci.properties, ci.connection, ci.options);
     }
     finally
