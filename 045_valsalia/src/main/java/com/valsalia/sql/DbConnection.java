@@ -17,6 +17,8 @@ public abstract class DbConnection {
     private final int cursorKind;
     private final Operand table;
     private AbstractTable tableMeta;
+    /** The holds on the handle: its statements' (register) and its transaction's (retain). */
+    private int holds;
     public final ConnectionConfig context;
     /** The encoding the handle's values are read with (the settings' charSet). */
     protected final String encoding;
@@ -80,5 +82,32 @@ public abstract class DbConnection {
     /** The number of the table's rows: the stored count, or the rows counted where accurate. */
     public long countRows(boolean accurate) throws java.sql.SQLException {
         return getTableMeta().nextRowId(accurate, 0);
+    }
+
+    /** A statement opened on the handle takes a hold on it. */
+    public synchronized void register() {
+        holds++;
+    }
+
+    /** The transaction takes its own hold on the handle, kept until it releases its tables. */
+    public synchronized void retain() {
+        holds++;
+    }
+
+    /**
+     * Gives back one hold (msec: how long the table may stay open after, below 0 the
+     * connection's own timeout); after the last the handle lets go of its table.
+     */
+    public synchronized void close(int msec) throws java.sql.SQLException {
+        if (--holds <= 0) {
+            holds = 0;
+            tableMeta = null;
+        }
+    }
+
+    /** The handle is on the table name names, in the same catalog (names in any case). */
+    boolean isOn(Operand name) {
+        return table != null && name != null && tableName != null && tableName.equalsIgnoreCase(name.getName())
+                && java.util.Objects.equals(getCatalogName(), name.getCatalog());
     }
 }

@@ -27,6 +27,8 @@ public class TransactionState {
     private final List<SavepointInfo> savepoints = new ArrayList<>();
     private final List<Integer> savepointMarks = new ArrayList<>();
     private int savepointCount;
+    /** The table handles the transaction holds, which its later statements on the same table reuse. */
+    private final List<DbConnection> tables = new ArrayList<>();
 
     public TransactionState(BaseConnection connection) {
         this.connection = connection;
@@ -138,5 +140,42 @@ public class TransactionState {
             }
         }
         return null;
+    }
+
+    /** Keeps a table handle the transaction took its own hold on (DbConnection.retain). */
+    public synchronized void addTable(DbConnection table) {
+        tables.add(table);
+    }
+
+    /** The handle the transaction holds on the table name names (in its catalog), null for none. */
+    public synchronized DbConnection findTable(com.valsalia.expr.Operand name, com.valsalia.concurrent.DbFile file) {
+        for (DbConnection table : tables) {
+            if (table.isOn(name)) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    /** Gives back the transaction's hold on each of its tables; the first failure is thrown after. */
+    public void release() throws SQLException {
+        DbConnection[] held;
+        synchronized (this) {
+            held = tables.toArray(new DbConnection[0]);
+            tables.clear();
+        }
+        SQLException failure = null;
+        for (DbConnection table : held) {
+            try {
+                table.close(-1);
+            } catch (SQLException e) {
+                if (failure == null) {
+                    failure = e;
+                }
+            }
+        }
+        if (failure != null) {
+            throw failure;
+        }
     }
 }
