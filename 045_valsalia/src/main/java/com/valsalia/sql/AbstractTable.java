@@ -68,6 +68,20 @@ public abstract class AbstractTable {
     }
 
     /** Fails once the table is closed. */
+    /**
+     * Whether a table command (its statement type) has a file to work on: a missing one is
+     * nothing to do (false) where the statement says IF EXISTS, else an error.
+     */
+    public static boolean canOperate(int type, boolean ignoreErrors, com.valsalia.concurrent.DbFile file) throws SQLException {
+        if (file.exists()) {
+            return true;
+        }
+        if (ignoreErrors) {
+            return false;
+        }
+        throw SqlException.create(SqlStatement.commandName(type) + " failed for " + file + " because it doesn't exist.", 0x3d000);
+    }
+
     protected void checkOpen() throws SQLException {
         if (closed) {
             throw SqlException.create("Failed to access table " + tableName + " for it has been closed.", 393216);
