@@ -2,6 +2,7 @@ package com.valsalia.sql.excel;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.DiskFile;
@@ -64,6 +65,29 @@ class XlsFileTest {
             assertEquals("A4:B5", saved.getSheet("Items").getMergedRegion(0).formatAsString());
             assertEquals("Items", saved.getSheet("Items").getHeader().getCenter());
             assertEquals(20 * 256, saved.getSheet("Items").getColumnWidth(1));
+        }
+    }
+
+    @Test
+    void createsAnEmptyWorkbookOfEitherVersion(@TempDir Path dir) throws Exception {
+        ConnectionInfo info = new ConnectionInfo(0, dir.toString(), new Properties(), null);
+        for (int version : new int[] {1536, 1280}) {
+            DiskFile file = new DiskFile(dir.resolve(version + ".xls").toFile(), info);
+            XlsFile created = new XlsFile(file, version, info);
+            created.createTable(65536, "Sheet1");
+            created.markModified();
+            created.save(file);
+            created.close();
+            XlsFile read = new XlsFile(file, FileOpener.open(file, 0, 4096, info), info);
+            assertArrayEquals(new String[] {"Sheet1"}, read.listNames(null));
+            read.close();
+            if (version == 1536) {
+                try (HSSFWorkbook poi = new HSSFWorkbook(new FileInputStream(file.getNativeHandle()))) {
+                    assertEquals("Sheet1", poi.getSheetName(0));
+                }
+            } else {
+                assertThrows(RuntimeException.class, () -> new HSSFWorkbook(new FileInputStream(file.getNativeHandle())));
+            }
         }
     }
 }
