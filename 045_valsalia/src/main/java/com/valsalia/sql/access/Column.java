@@ -86,6 +86,18 @@ class Column extends ColumnRef {
   }
 
   /**
+   * Takes a column definition's description (CREATE or ALTER TABLE's, as applyColumnDef reads it),
+   * keeping this column's place and the Jet type code applyColumnDef set (its precision).
+   */
+  void apply(ColumnRef definition) {
+    int ownIndex = index;
+    byte jetType = precision;
+    copyFrom(definition);
+    index = ownIndex;
+    precision = jetType;
+  }
+
+  /**
    * Returns the size of a key value of this column in an index.
    *
    * @exception SQLException Thrown if the type can't be used in an index.
