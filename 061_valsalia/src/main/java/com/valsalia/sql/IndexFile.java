@@ -9,7 +9,7 @@ import com.valsalia.global.RefCountedCache;
 import com.valsalia.global.RowCache;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
-import com.valsalia.expr.OperatorExpr;
+import com.valsalia.expr.TypedValue;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.TypeUtil;
 import com.valsalia.storage.FileLock;
@@ -459,7 +459,7 @@ public class IndexFile
 
   /**
    * Character and binary keys lose trailing zero bytes, then are padded to the key length. An
-   * OperatorExpr with operator 61 pads left with 32; all others pad right with paddingByte.
+   * A unary TypedValue with operator 61 pads left with 32; all others pad right with paddingByte.
    */
   public byte[] toBytes(Object value, String encoding) throws SQLException {
     byte[] result = encodeValue(getSqlType(), value, this.keyLength, encoding);
@@ -471,8 +471,8 @@ public class IndexFile
     case 1:
     case 12:
       int exactMatch = 0;
-      if ((this.keyValue instanceof OperatorExpr)) {
-        exactMatch = ((OperatorExpr)this.keyValue).getOperator() == 61 ? 1 : 0;
+      if ((this.keyValue instanceof TypedValue)) {
+        exactMatch = ((TypedValue)this.keyValue).type == 61 ? 1 : 0;
       }
 
       byte[] trimResult = ArrayUtil.trimTrailing(result, (byte)0);
