@@ -56,7 +56,7 @@ class AccessDatabase2 implements DbHandle {
     }
 
     /** Drops the database from the cache and closes its file. */
-    private synchronized void close() throws SQLException {
+    synchronized void close() throws SQLException {
         synchronized (databaseCache) {
             if (databaseCache.get(cacheKey) == this) {
                 databaseCache.remove(cacheKey);
