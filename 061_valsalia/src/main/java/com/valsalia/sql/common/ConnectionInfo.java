@@ -59,6 +59,19 @@ public class ConnectionInfo {
 		return name != null ? name : getTableName();
 	}
 
+	/**
+	 * The place as a path, its catalog, schema and table name joined by '/' (for example "c/s/t"),
+	 * as the connection puts a table's path together.
+	 */
+	public String getLocation() {
+		StringBuffer path = new StringBuffer();
+		if (getCatalog() != null)
+			path.append(getCatalog()).append('/');
+		if (getSchema() != null)
+			path.append(getSchema()).append('/');
+		return path.append(getTableName()).toString();
+	}
+
 	/** The place's parts, which a table opened for this place takes (setLayout). */
 	public ConnectionInfo getLayout() {
 		return this;
