@@ -1,6 +1,10 @@
 package com.valsalia.global;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.SQLException;
 
 /**
@@ -117,5 +121,99 @@ public class ByteBuilder extends ByteArrayOutputStream {
 	/** The bytes written so far as text in the charset (a line AbstractConnection reads). */
 	public String readString(String charset) throws SQLException {
 		return CharsetCodec.decode(toByteArray(), charset);
+	}
+
+	/** Where readObject() reads the next object of the bytes written. */
+	private int readPosition;
+
+	/**
+	 * Appends obj as a record: a tag, then null, an Object[], ObjectArrayList or HashBucketBase with
+	 * each item written through handler, or any other serializable value as its serialized bytes.
+	 */
+	public void appendObject(Object obj, CodecHandler handler) throws SQLException {
+		if (obj == null) {
+			write(0);
+		} else if (obj instanceof Object[]) {
+			Object[] items = (Object[]) obj;
+			write(1);
+			appendItems(items, handler);
+		} else if (obj instanceof ObjectArrayList) {
+			write(2);
+			appendItems(((ObjectArrayList) obj).toArray(), handler);
+		} else if (obj instanceof HashBucketBase) {
+			write(3);
+			appendItems(((HashBucketBase) obj).keys(), handler);
+			appendItems(((HashBucketBase) obj).values(), handler);
+		} else {
+			write(4);
+			try (ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+				out.writeObject(obj);
+				out.flush();
+				appendInt(bytes.size());
+				bytes.writeTo(this);
+			} catch (IOException e) {
+				throw new SQLException(e.getMessage(), e);
+			}
+		}
+	}
+
+	private void appendItems(Object[] items, CodecHandler handler) throws SQLException {
+		appendInt(items.length);
+		for (Object item : items)
+			if (handler == null || !handler.encode(this, item))
+				appendObject(item, null);
+	}
+
+	/** The next object record of the bytes written, as appendObject wrote it without a handler. */
+	public Object readObject() throws SQLException {
+		int[] position = { readPosition };
+		Object obj = readObject(toByteArray(), position, null);
+		readPosition = position[0];
+		return obj;
+	}
+
+	/** Reads the object record at position[0], its items through handler, and moves past it. */
+	public static Object readObject(byte[] data, int[] position, CodecHandler handler) throws SQLException {
+		int tag = data[position[0]++];
+		switch (tag) {
+		case 0:
+			return null;
+		case 1:
+			return readItems(data, position, handler);
+		case 2:
+			return new ObjectArrayList(java.util.Arrays.asList(readItems(data, position, handler)));
+		case 3: {
+			Object[] keys = readItems(data, position, handler);
+			Object[] values = readItems(data, position, handler);
+			HashBucketBase map = new HashBucketBase(Math.max(keys.length, 1));
+			for (int i = 0; i < keys.length; i++)
+				map.put(keys[i], values[i]);
+			return map;
+		}
+		case 4: {
+			int length = readInt(data, position);
+			try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data, position[0], length))) {
+				position[0] += length;
+				return in.readObject();
+			} catch (IOException | ClassNotFoundException e) {
+				throw new SQLException(e.getMessage(), e);
+			}
+		}
+		default:
+			throw new SQLException("Unknown object record tag: " + tag);
+		}
+	}
+
+	private static Object[] readItems(byte[] data, int[] position, CodecHandler handler) throws SQLException {
+		Object[] items = new Object[readInt(data, position)];
+		for (int i = 0; i < items.length; i++)
+			items[i] = handler != null ? handler.decode(data, position) : readObject(data, position, null);
+		return items;
+	}
+
+	private static int readInt(byte[] data, int[] position) {
+		position[0] += 4;
+		return BigEndianWriter.readInt(data, position[0] - 4, 4);
 	}
 }
