@@ -353,7 +353,7 @@ public final class CachedResultSet extends AbstractResultSet
 	    throw SQLState.SQLException("ResultSet.insertRow() called when not on the insert row."
 , 139264);
 
-	byte newMsg[] = ((RowSetBase) statements[0]).insert(getUpdatableIndexes(), selectValues(updatedValues), null);
+	byte newMsg[] = ((RowSetBase) statements[0]).encodeRow(getUpdatableIndexes(), selectValues(updatedValues), null);
 
 	if (cursorState != null)
 	    ResultFactory.setStringParameter(cursorState, newMsg, queryInfo.options, queryInfo.tableName);
@@ -366,7 +366,7 @@ public final class CachedResultSet extends AbstractResultSet
 	    throw SQLState.SQLException("Can't call ResultSet.deleteRow() because it is not updatable."
 , 139264);
 
-	boolean rst = ((RowSetBase) statements[0]).delete(getRowBytes(), true);
+	boolean rst = ((RowSetBase) statements[0]).locate(getRowBytes(), true);
 
 
 	// With keepOpen the row stays cached and its status keeps only bit 1, the bit rowDeleted()
@@ -466,7 +466,7 @@ public final class CachedResultSet extends AbstractResultSet
 
 	    if (updates > 0)
 	    {
-		byte newMsg[] = ((RowSetBase) statements[0]).update(oldMsg, getUpdatableIndexes(), selectValues(currentValues), null, null, false);
+		byte newMsg[] = ((RowSetBase) statements[0]).encodeRowFull(oldMsg, getUpdatableIndexes(), selectValues(currentValues), null, null, false);
 		// A null locator means another transaction changed the row.
 		if (newMsg == null)
 		    throw SQLState.SQLException("Failed to update a row because it has modified by other transactions."
