@@ -1,11 +1,12 @@
 package com.valsalia.json;
 
 import com.valsalia.global.HashBucketBase;
+import com.valsalia.global.TypedValue;
 
 /**
- * A JSON object: its members by name, with typed reads that fall back to a default.
+ * A JSON object (type code 50): its members by name, with typed reads that fall back to a default.
  */
-public class ObjectNode implements JsonContainer {
+public class ObjectNode implements JsonContainer, TypedValue {
    private final HashBucketBase entries;
 
    public ObjectNode(HashBucketBase entries) {
@@ -63,5 +64,10 @@ public class ObjectNode implements JsonContainer {
    public float getFloat(String name, float defaultValue) {
       Object value = this.entries.get(name);
       return value instanceof Number ? ((Number) value).floatValue() : defaultValue;
+   }
+
+   @Override
+   public byte getTypeCode() {
+      return 50;
    }
 }

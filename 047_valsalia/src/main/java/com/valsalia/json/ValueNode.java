@@ -1,0 +1,17 @@
+package com.valsalia.json;
+
+import com.valsalia.global.TypedValue;
+
+/** A single JSON value (type code 52). */
+public class ValueNode implements TypedValue {
+   public final Object value;
+
+   public ValueNode(Object value) {
+      this.value = value;
+   }
+
+   @Override
+   public byte getTypeCode() {
+      return 52;
+   }
+}
