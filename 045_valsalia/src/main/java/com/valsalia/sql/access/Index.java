@@ -1,11 +1,14 @@
 package com.valsalia.sql.access;
 
+import com.dorlafen.global.ByteArrayBuilder;
 import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.SqlException;
 import com.dorlafen.global.ValueParser;
 import com.valsalia.sql.ColumnReader;
 import com.valsalia.sql.SearchSpec;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * An index of an Access table as its definition page describes it: the key columns (positions in
@@ -134,5 +137,67 @@ class Index implements ColumnReader {
     /** A key value's bytes in the index's order. */
     public byte[] getBytes(Object value, int mode, String encoding) throws SQLException {
         return encodeValue(value, mode, encoding);
+    }
+
+    /**
+     * A key value's bytes (one value, or one per key column) as the index's leaf entries hold
+     * them: per column its flag byte and bytes, as AccessIndexPage.encodeIndexKey writes a row's.
+     */
+    byte[] encodeValue(Object value, int mode, String encoding) throws SQLException {
+        Object[] values = value instanceof Object[] ? (Object[]) value : new Object[] {value};
+        ByteArrayBuilder key = new ByteArrayBuilder(10);
+        for (int col = 0; col < values.length; col++) {
+            byte[] b = encodeColumnValue(1036, this, col, values[col], encoding);
+            boolean empty = b == null || b.length == 0;
+            key.append(descending[col] ? (byte) (empty ? -1 : -128) : (byte) (empty ? 0 : 127));
+            for (int i = 0; !empty && i < b.length; i++) {
+                key.append(descending[col] ? (byte) ~b[i] : b[i]);
+            }
+        }
+        return key.toByteArray();
+    }
+
+    /**
+     * One key column's value in the index's order, without its flag byte; null for null. A number
+     * or date is the value as the table stores it, big-endian, so that bytes compare as values do:
+     * an integer or currency with its sign bit flipped, a float, double or date with its sign bit
+     * flipped where positive and every bit inverted where negative, a byte (unsigned) as it is.
+     * The sort-order encoding of text and the other kinds is not in this release.
+     */
+    static byte[] encodeColumnValue(int sqlType, Index index, int col, Object value, String charset) throws SQLException {
+        Column column = index.table.columns[index.columnIndexes[col]];
+        int type = column.getType();
+        byte[] stored = value == null ? null : DataPage.encodeValue(column, value, index.table, charset);
+        if (stored == null) {
+            return null;
+        }
+        byte[] key = new byte[stored.length];
+        for (int i = 0; i < key.length; i++) {
+            key[i] = stored[stored.length - 1 - i];
+        }
+        switch (type) {
+        case Types.TINYINT:
+        case 1116:
+            return key;
+        case Types.SMALLINT:
+        case Types.INTEGER:
+        case 1118:
+        case Types.BIGINT:
+        case 1112:
+            key[0] ^= (byte) 0x80;
+            return key;
+        case Types.REAL:
+        case Types.DOUBLE:
+        case Types.TIMESTAMP:
+            boolean negative = key[0] < 0;
+            for (int i = 0; i < key.length; i++) {
+                key[i] = negative ? (byte) ~key[i] : key[i];
+            }
+            key[0] ^= negative ? 0 : (byte) 0x80;
+            return key;
+        default:
+            throw SqlException.create("The index key of column " + column.getName() + " (" + column.getSqlTypeName()
+                    + "): its sort-order encoding is not in this release.", 139264);
+        }
     }
 }
