@@ -141,6 +141,14 @@ public class ColumnDef extends RowFormat implements Cloneable {
 		return source.fetch(this, type, encoding);
 	}
 
+	/**
+	 * Whether the column can't be written: it is written through the row source it is read from,
+	 * and a column made for another node of a result (toColumns) has none.
+	 */
+	public boolean isReadOnly() {
+		return source == null;
+	}
+
 	/** The table the column belongs to (a join's column belongs to its side's table), or null. */
 	public ConnectionInfo getOwner() {
 		return table;
