@@ -53,6 +53,11 @@ implements Connection {
      */
     private static int[] usageCounts = new int[SQLState.Driver_Infos.length];
 
+    /** The connection's transaction state, which its statements and results share. */
+    protected ConnectionHandle getSession() {
+        return this.state;
+    }
+
     /** The statements of this driver type counted against the trial limits so far. */
     protected int getUsageCount() {
         return usageCounts[this.config.driverType];
