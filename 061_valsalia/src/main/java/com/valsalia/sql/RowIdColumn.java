@@ -19,10 +19,10 @@ public class RowIdColumn extends ColumnDef {
  
 	
 	/**
-	 * The value comes from the table's saveState(). Type 4 reads those bytes as a long; other
-	 * types return the raw bytes.
+	 * The value comes from the table's saveState(), as a join reads a column's value (evaluate).
+	 * Type 4 reads those bytes as a long; other types return the raw bytes.
 	 */
-	public Object getValue(int key,String type) throws SQLException {
+	public Object evaluate(int key,String type) throws SQLException {
 		byte[] id = ((AbstractTable2)table).saveState();
 		if (getSqlType() == 4) {
 			return ObjectArrayUtil.wrap(ByteUtil.readLong(id));
