@@ -1,10 +1,10 @@
 package com.valsalia.sql;
 
-import com.valsalia.b.RowBitmap;
 import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.SharedFile;
 import com.valsalia.expr.ParamValue;
+import com.valsalia.global.BitmapSource;
 import com.valsalia.global.IntList;
 import com.valsalia.global.NameIndexMap;
 import com.valsalia.sql.common.ConnectionInfo;
@@ -412,11 +412,11 @@ public abstract class AbstractTable extends SharedFile {
 			if (subIter == null) {
 				//如果没有缓存
 				Object value = fetchValue(sc,iterator, bv1, mode, ci, joinUsage);
-				// fetchValue must return an IntList or a RowBitmap. Any other type fails the cast.
+				// fetchValue must return an IntList or a BitmapSource. Any other type fails the cast.
 				if (value instanceof IntList) {
 					row = new CursorResult(key, (IntList)value, iterator.limit);
 				} else {
-					row = new BitmapResult(key, (RowBitmap)value, iterator.limit);
+					row = new BitmapCursor2(key, (BitmapSource)value, iterator.limit);
 				}
 			} else {
 				//如果上面的项已经被缓存。

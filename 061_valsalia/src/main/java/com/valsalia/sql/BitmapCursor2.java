@@ -13,8 +13,14 @@ public class BitmapCursor2 extends IndexCursor
 
     public BitmapCursor2(String tag, BitmapSource source)
     {
+	this(tag, source, 0);
+    }
+
+    /** A cursor over the bitmap's rows with the row limit of the cursor a lookup narrows. */
+    public BitmapCursor2(String tag, BitmapSource source, int limit)
+    {
 	// The parent receives the bit length divided by 8, so 4096 bits gives 512.
-	super(tag, 0, source.length() >> 3);
+	super(tag, limit, source.length() >> 3);
 	this.source = source;
     }
 
