@@ -1437,6 +1437,12 @@ abstract public class AbstractConnection
 		return new ObjectArrayList(0);
 	}
 
+	/** The version columns of a table (CallInterface's call after getBestRowIdentifier): none. */
+	protected ObjectArrayList getEmptyForeignKeys(String catalog, String schema, String table)
+		throws SQLException {
+		return new ObjectArrayList(0);
+	}
+
 	protected final ObjectArrayList getSuperTables(String catalog, String schema, String table)
 		throws SQLException {
 		return new ObjectArrayList(0);

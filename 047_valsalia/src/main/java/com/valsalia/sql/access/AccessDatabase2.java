@@ -1152,7 +1152,7 @@ class AccessDatabase2 extends AbstractDatabase {
     int oldFlag = wait;
     int newFlag = 1;
     table.setStateFlag(oldFlag, newFlag);
-    table.setAccessMode(newFlag);
+    table.upgradeAccessMode(newFlag);
     byte[] pageData0 = IndexPage.createPageBytes(table.getState(), (byte) 4, 0, 0, 0, 0, (short) 0);
     for (int i = 0; i < indexNos.length; i++) {
       ParameterSet index = indexSet.indexes[indexNos[i]];
