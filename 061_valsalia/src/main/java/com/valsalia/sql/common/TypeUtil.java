@@ -50,6 +50,18 @@ public final class TypeUtil {
 		return Types.OTHER;
 	}
 
+	/**
+	 * The java.sql.Types code an operand has before it is evaluated: a column's or a value's as
+	 * sqlTypeOf gives it, and -80298029, no type known yet (as a typed value marks a length it
+	 * doesn't know), for a node of the expression tree, whose value is known only when evaluated.
+	 */
+	public static int typeOf(Object operand) {
+		if (operand instanceof com.valsalia.expr.Operand || operand instanceof com.valsalia.expr.Comparison
+				|| operand instanceof com.valsalia.expr.Wrapper)
+			return -80298029;
+		return sqlTypeOf(operand);
+	}
+
 	/** The java.sql.Types code of a column's format, or of a value as lengthOf gives it. */
 	public static int sqlTypeOf(Object columnOrValue) {
 		if (columnOrValue instanceof RowFormat)
