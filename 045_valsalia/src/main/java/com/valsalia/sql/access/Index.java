@@ -1,7 +1,7 @@
 package com.valsalia.sql.access;
 
-import com.dorlafen.global.ByteArrayBuilder;
 import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.ByteWriter;
 import com.dorlafen.global.SqlException;
 import com.dorlafen.global.ValueParser;
 import com.valsalia.sql.ColumnReader;
@@ -141,18 +141,14 @@ class Index implements ColumnReader {
 
     /**
      * A key value's bytes (one value, or one per key column) as the index's leaf entries hold
-     * them: per column its flag byte and bytes, as AccessIndexPage.encodeIndexKey writes a row's.
+     * them: per column its flag byte and bytes (IndexSet.writeKeyValue).
      */
     byte[] encodeValue(Object value, int mode, String encoding) throws SQLException {
         Object[] values = value instanceof Object[] ? (Object[]) value : new Object[] {value};
-        ByteArrayBuilder key = new ByteArrayBuilder(10);
+        ByteWriter key = new ByteWriter(10);
         for (int col = 0; col < values.length; col++) {
-            byte[] b = encodeColumnValue(1036, this, col, values[col], encoding);
-            boolean empty = b == null || b.length == 0;
-            key.append(descending[col] ? (byte) (empty ? -1 : -128) : (byte) (empty ? 0 : 127));
-            for (int i = 0; !empty && i < b.length; i++) {
-                key.append(descending[col] ? (byte) ~b[i] : b[i]);
-            }
+            IndexSet.writeKeyValue(table, table.columns[columnIndexes[col]], key, descending[col],
+                    encodeColumnValue(1036, this, col, values[col], encoding));
         }
         return key.toByteArray();
     }
