@@ -9,7 +9,7 @@ import com.valsalia.aggregate.Evaluator;
 import com.valsalia.aggregate.Expression;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.KeyCodec;
-import com.valsalia.sql.common.ResultColumn;
+import com.valsalia.sql.common.ColumnInfo;
 
 
 /**
@@ -370,15 +370,15 @@ abstract public class AbstractTable extends AbstractRowCursor
         @Override
         protected ResultSet buildResultSet(Vector invalidRecords, String storedLang)throws SQLException
         {
-                ResultColumn[] colDef = null;
-                colDef = new ResultColumn[getRowCount()+3];
-                colDef[0] = new ResultColumn(null,0, "RECORD NUMBER", Types.INTEGER, 1, 8,0, 0, storedLang);
+                ColumnInfo[] colDef = null;
+                colDef = new ColumnInfo[getRowCount()+3];
+                colDef[0] = new ColumnInfo(null,0, "RECORD NUMBER", Types.INTEGER, 1, 8,0, 0, storedLang);
                 for(int i=0; i<getRowCount(); i++)
                 {
                         colDef[1+i] = LobTarget.toResultColumn(this.describeColumn(i), storedLang);
                 }
-                colDef[getRowCount()+1] = new ResultColumn(null,0, "STATUS", Types.VARCHAR, 1, 40, 0, 0, storedLang);
-                colDef[getRowCount()+2] = new ResultColumn(null,0, "LOCK", Types.JAVA_OBJECT, 1, 40, 0, 0, storedLang);
+                colDef[getRowCount()+1] = new ColumnInfo(null,0, "STATUS", Types.VARCHAR, 1, 40, 0, 0, storedLang);
+                colDef[getRowCount()+2] = new ColumnInfo(null,0, "LOCK", Types.JAVA_OBJECT, 1, 40, 0, 0, storedLang);
                 com.valsalia.global.ObjectArrayList list = new com.valsalia.global.ObjectArrayList(invalidRecords.size());
                 if(invalidRecords.size() > 0)
                 {

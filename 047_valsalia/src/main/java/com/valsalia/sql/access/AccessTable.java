@@ -715,7 +715,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
             if(com.valsalia.sql.GeneratedKeys.isRequested(generatedKeys)) {
                if(generatedKeys.rows == null) {
-                  generatedKeys.column = new com.valsalia.sql.common.ResultColumn(null, 0, keyName, 4, 0, 11, 0, 0, null);
+                  generatedKeys.column = new com.valsalia.sql.common.ColumnInfo(null, 0, keyName, 4, 0, 11, 0, 0, null);
                   generatedKeys.rows = new com.valsalia.global.ObjectArrayList(1);
                }
 
