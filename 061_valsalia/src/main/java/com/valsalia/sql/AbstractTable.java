@@ -436,7 +436,7 @@ public abstract class AbstractTable extends SharedFile {
 	}
 	
 	protected abstract Object fetchValue(BaseRowStore sc,
-			IndexCursor iterator, ParamValue bv1, int mode, DatabaseConfig ci,
+			IndexCursor iterator, ColumnRef bv1, int mode, DatabaseConfig ci,
 			String joinUsage) throws SQLException;
 	protected abstract RowFormat openIndexAt(int iIndex);
 	protected abstract boolean matchesKey(Object keyOrValue, byte[] rawKey);

@@ -1,7 +1,6 @@
 package com.valsalia.sql;
 
 import com.valsalia.storage.DatabaseConfig;
-import com.valsalia.expr.Expression;
 import com.valsalia.expr.ParamUtil;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.IntList;
@@ -296,7 +295,7 @@ public class CachedScrollResult extends CursorResultSet
 			return ResultFactory.joinIterators(alias,index,index2,index3);
 		}
 	}
-	private IntList collectMatches(final ByteBuffer buff,IndexCursor cursor,Expression expr,int transactionIsolation) throws SQLException{
+	private IntList collectMatches(final ByteBuffer buff,IndexCursor cursor,ColumnRef expr,int transactionIsolation) throws SQLException{
 		CachedScrollResult _this = this;
 		IntList indexData = new IntList(cursor.getCount());
 		cursor.reset();

@@ -594,7 +594,7 @@ public abstract class TableBase extends AbstractTable {
 	 * order.
 	 */
 	protected Object fetchValue(BaseRowStore context, IndexCursor cursor,
-			Predicate predicate, int paramIndex, DatabaseConfig config, String encoding)
+			ColumnRef predicate, int paramIndex, DatabaseConfig config, String encoding)
 			throws SQLException {
 		ByteBuffer buffer = (ByteBuffer) context;
 		IntList matched = new IntList(cursor.getCount());
