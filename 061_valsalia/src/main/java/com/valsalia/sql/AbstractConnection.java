@@ -1082,25 +1082,25 @@ implements Connection {
                 switch (plan.commands[current].type) {
                     case 71:
                         plan.results[current] =
-                                ResultFactory.prepareUpdate( (UpdateCommand)plan.commands[current],
+                                ResultFactory.prepareUpdate( (ListOp)plan.commands[current],
                                 res, statement.getFetchSize(), this.getConfig());
                         break;
                     case 72:
                         plan.results[current] =
-                                ResultFactory.prepareSelect( (SelectCommand)plan.commands[current],
+                                ResultFactory.prepareSelect( (ObjectRequest)plan.commands[current],
                                                             res, statement.getFetchSize(),
                                                             this.getConfig());
                         break;
                     case 69:
                         plan.results[current] =
                                 ResultFactory.prepareInsert(plan.options,
-                                (InsertCommand)plan.commands[current], res, statement.getFetchSize(),
+                                (TargetRequest)plan.commands[current], res, statement.getFetchSize(),
                                 this.getConfig());
                         break;
                     case 70:
                         plan.results[current] =
                                 ResultFactory.buildSelectPlan(0, null,
-                                (QueryCommand)plan.commands[current], (StatementState)
+                                (ExecuteRequest)plan.commands[current], (StatementState)
                                 res, statement.getFetchSize(),
                                 statement.getResultSetConcurrency() !=
                                 ResultSet.CONCUR_UPDATABLE, this.getConfig());
