@@ -116,8 +116,9 @@ public class CursorResultSet extends AbstractCursor {
     }
     finally
     {
-      // Runs in finally, so currentRow is 0 after an update whether or not updateRow throws.
-      cursor.currentRow = 0;
+      // Runs in finally, so the rows held are dropped after an update whether or not updateRow
+      // throws, and the next move reads from the table again.
+      cursor.state = 0;
     }
   }
 

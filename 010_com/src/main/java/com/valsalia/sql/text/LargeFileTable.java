@@ -787,7 +787,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
     if ( bomType>=0 ) encoding=this.charset;
     ColumnValue expr = new CachedTextRecord(this, owner, info, cursorId, col,
                                             encoding);
-    expr.setReadOnly(true);
+    expr.setNullability(1);
     return expr;
   }
 

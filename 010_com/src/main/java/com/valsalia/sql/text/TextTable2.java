@@ -1816,7 +1816,7 @@ class TextTable2 extends IndexableTable {
 			, mode
 			, defaultColumn
 			, charsetName);
-		cursor.setReadOnly(true);
+		cursor.setNullability(1);
 		return cursor;
 	}
 

@@ -1,0 +1,52 @@
+package com.valsalia.sql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.dorlafen.global.ColumnRef;
+import com.dorlafen.global.ObjectArrayList;
+import com.valsalia.aggregate.NamedValue;
+import com.valsalia.aggregate.Operation;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+class UpdateTest {
+    /** UPDATE cities.csv SET population = '1' WHERE name = 'Bergen', as the parser would give it, changes that one row once, and a query reads it. */
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void updatesTheRow(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("cities.csv"), "name,population\nOslo,700000\nBergen,290000\nTromso,77000\n");
+        Class.forName("com.valsalia.sql.text.CSVDriver");
+        Properties header = new Properties();
+        header.setProperty("_CSV_Header", "true");
+        try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
+            ObjectArrayList from = new ObjectArrayList(1);
+            from.add(new StatementInfo(null, null, "cities.csv", null));
+            ObjectArrayList names = new ObjectArrayList(1);
+            names.add(new ColumnRef("population"));
+            ObjectArrayList set = new ObjectArrayList(1);
+            set.add(new Object[] {names, "1"});
+            PendingUpdates update = new PendingUpdates();
+            update.items.add(new UpdateStatement(from, set, new Operation(1036, new Object[] {new NamedValue("name"), "Bergen"})));
+            assertEquals(1, ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, update, "u"), new ResultHolder())).intValue());
+            ObjectArrayList cols = new ObjectArrayList(2);
+            cols.add(new NamedValue("name"));
+            cols.add(new NamedValue("population"));
+            PendingUpdates query = new PendingUpdates();
+            query.items.add(new SelectIntoOutfile(null, null, cols, null).bind(from, null, null, null, null, null));
+            ResultSet rs = (ResultSet) ((HxttStatement) c.createStatement()).executeStatement(65, new StatementBase(c, query, "q"), new ResultHolder());
+            StringBuilder sb = new StringBuilder();
+            while (rs.next()) {
+                sb.append(rs.getString(1)).append('=').append(rs.getString(2)).append(';');
+            }
+            assertEquals("Oslo=700000;Bergen=1;Tromso=77000;", sb.toString());
+        }
+    }
+}
