@@ -12,16 +12,22 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.Predicate;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -30,6 +36,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import com.valsalia.data.export.driver.DriverFactory;
+import com.valsalia.data.export.driver.DriverStore;
 import com.valsalia.data.export.exporter.ExportFactory;
 import com.valsalia.data.export.exporter.ExportSession;
 import com.valsalia.data.export.l.model.ColumnDefinition;
@@ -38,6 +45,7 @@ import com.valsalia.data.export.l.model.Table;
 import com.valsalia.data.export.metadata.Metadata;
 import com.valsalia.data.export.schema.Link;
 import com.valsalia.data.export.schema.LinkRegistry;
+import com.valsalia.sql.text.TextDriver;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -124,6 +132,46 @@ class ExportJobsTest {
         // The target must be DB2, whose driver isn't here, so no target config is found.
         assertEquals(null, find(main, JComboBox.class, c -> c.isShowing()).getSelectedItem());
         assertEquals("Please select a fituable database driver config", refusal(next));
+    }
+
+    /**
+     * The driver config screen finds the tool's drivers in a jar and saves a config, which the
+     * store lists for the text source's driver class only, not for the DB2 target's.
+     */
+    @Test
+    void driverConfigScreenSavesAConfigForTheTextSideOnly() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("java.util.prefs.userRoot", dir.resolve("prefs").toString());
+        Path jar = dir.resolve("text.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar));
+                InputStream in = TextDriver.class.getResourceAsStream("TextDriver.class")) {
+            out.putNextEntry(new JarEntry("com/valsalia/sql/text/TextDriver.class"));
+            in.transferTo(out);
+        }
+        Main.main(new String[0]);
+        Frame main = awaitOne(Frame.class, f -> f.isShowing());
+        click(find(main, JMenuItem.class, i -> "JDBC Driver Config".equals(i.getText())));
+        SwingUtilities.invokeLater(awaitIn(main, AbstractButton.class, b -> "Add Package".equals(b.getText()))::doClick);
+        JFileChooser chooser = find(awaitOne(JDialog.class, d -> d.isShowing()), JFileChooser.class, c -> true);
+        onEdt(() -> {
+            chooser.setSelectedFile(jar.toFile());
+            chooser.approveSelection();
+        });
+        JList<?> classes = awaitIn(main, JList.class, l -> l.getModel().getSize() == 1
+                && TextDriver.class.getName().equals(l.getModel().getElementAt(0).toString()));
+        onEdt(() -> classes.setSelectedIndex(0));
+        onEdt(() -> find(main, JTextField.class, f -> f.isShowing() && f.isEditable()).setText("csv"));
+        SwingUtilities.invokeLater(find(main, AbstractButton.class, b -> "Save Config".equals(b.getText()))::doClick);
+        onEdt(() -> { }); // saved, or refused in a dialog, which the assertions then show
+
+        DriverStore store = DriverFactory.getDriverStore();
+        try {
+            assertEquals("[csv]", Arrays.toString(store.listDrivers(DriverFactory.createFilter(new String[] {TextDriver.class.getName()}))));
+            assertEquals("[]", Arrays.toString(store.listDrivers(DriverFactory.createFilter(
+                    (String[]) LinkRegistry.findLink("TEXT(CSV) to DB2").getTarget().getDriverClassNames().toArray(new String[0])))));
+        } finally {
+            store.removeDriver(store.readDriver("csv")); // the wizard's test would list it
+        }
     }
 
     private static Object refusal(AbstractButton next) throws Exception {
