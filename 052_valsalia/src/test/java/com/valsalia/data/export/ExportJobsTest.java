@@ -161,8 +161,7 @@ class ExportJobsTest {
                 && TextDriver.class.getName().equals(l.getModel().getElementAt(0).toString()));
         onEdt(() -> classes.setSelectedIndex(0));
         onEdt(() -> find(main, JTextField.class, f -> f.isShowing() && f.isEditable()).setText("csv"));
-        SwingUtilities.invokeLater(find(main, AbstractButton.class, b -> "Save Config".equals(b.getText()))::doClick);
-        onEdt(() -> { }); // saved, or refused in a dialog, which the assertions then show
+        click(find(main, AbstractButton.class, b -> "Save Config".equals(b.getText())));
 
         DriverStore store = DriverFactory.getDriverStore();
         try {
@@ -186,8 +185,10 @@ class ExportJobsTest {
         SwingUtilities.invokeAndWait(r);
     }
 
+    /** A modal dialog the click opens leaves the test running, to fail on what it then finds. */
     private static void click(AbstractButton b) throws Exception {
-        onEdt(b::doClick);
+        SwingUtilities.invokeLater(b::doClick);
+        onEdt(() -> { });
     }
 
     private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p) {
