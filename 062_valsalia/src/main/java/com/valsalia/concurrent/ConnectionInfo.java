@@ -37,6 +37,8 @@ public class ConnectionInfo {
     public int optimizeThreshold;
     public int formatOptions;
     public int flags;
+    /** The bytes a table may keep of derived column values (AbstractTable2.putCache). */
+    public int cacheSize;
     public Object connection;
     public boolean strongReferences;
     /** The folder of the connection's temporary files; null for the system's. */

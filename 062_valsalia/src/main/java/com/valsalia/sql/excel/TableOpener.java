@@ -40,12 +40,12 @@ class TableOpener implements ObjectFactory
 
       return new ExcelTable(nm, edb, table, tname, 
           exdb.maxScanRows, exdb.firstRowNames, exdb.withFormat, exdb.getClientProperties(), flags, mode,
-          ci.properties, ci.connection, ci.options);
+          ci.timeout, ci.flags, ci.cacheSize);
     }
     finally
     {
       // The shared database is released even when the table is missing or construction fails.
-      edb.release(6, ci.connection);
+      edb.release(6, ci.lockTimeout);
     }
   }
 
