@@ -128,7 +128,8 @@ public class ByteBuilder extends ByteArrayOutputStream {
 
 	/**
 	 * Appends obj as a record: a tag, then null, an Object[], ObjectArrayList or HashBucketBase with
-	 * each item written through handler, or any other serializable value as its serialized bytes.
+	 * each item written through handler, or any other serializable value as its serialized bytes; a
+	 * ByteWritable writes its own record, which a handler reads back.
 	 */
 	public void appendObject(Object obj, CodecHandler handler) throws SQLException {
 		if (obj == null) {
@@ -140,6 +141,8 @@ public class ByteBuilder extends ByteArrayOutputStream {
 		} else if (obj instanceof ObjectArrayList) {
 			write(2);
 			appendItems(((ObjectArrayList) obj).toArray(), handler);
+		} else if (obj instanceof ByteWritable) {
+			((ByteWritable) obj).serialize(this);
 		} else if (obj instanceof HashBucketBase) {
 			write(3);
 			appendItems(((HashBucketBase) obj).keys(), handler);

@@ -60,7 +60,7 @@ public class Sequence
    * Reads only the value, with the default stream context, so it must mirror serialize.
    */
   protected Sequence(byte[] paramArrayOfByte, int[] paramArrayOfInt) throws SQLException {
-    this.value = ByteBuilder.readValue(paramArrayOfByte, paramArrayOfInt, StreamContext.getDefault());
+    this.value = ByteBuilder.readObject(paramArrayOfByte, paramArrayOfInt, StreamContext.getDefault());
   }
 
   @Override
@@ -70,7 +70,7 @@ public class Sequence
     // The tag byte precedes the value. The byte constructor does not read it, so it must be
     // consumed before that constructor is called.
     paramByteBuilder.writeByte((byte)-92);
-    paramByteBuilder.writeValue(this.value, StreamContext.getDefault());
+    paramByteBuilder.appendObject(this.value, StreamContext.getDefault());
   }
 
   /**
