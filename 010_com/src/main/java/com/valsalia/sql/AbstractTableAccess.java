@@ -40,8 +40,10 @@ public abstract class AbstractTableAccess implements OpenTableInfo {
     /** The charset of the table's text, as the connection sets it. */
     public String tableName;
     public final StorageConfig options;
-    /** The transaction isolation the table was opened under. */
+    /** The mode the table was opened in (3 to update, 6 to read). */
     protected final int openMode;
+    /** The transaction isolation the table was opened under. */
+    private final int isolation;
     /** The temporary index of the rows this transaction has changed, once one is built. */
     protected TempIndexBuilder indexHolder;
 
@@ -58,6 +60,7 @@ public abstract class AbstractTableAccess implements OpenTableInfo {
         this.tableName = options.charset;
         this.info = info;
         this.openMode = openMode;
+        this.isolation = transaction == null ? 0 : transaction.isolation;
         this.options = options;
         this.id = nextId();
     }
@@ -105,7 +108,7 @@ public abstract class AbstractTableAccess implements OpenTableInfo {
 
     /** The isolation the table was opened under (2, 4 and 8 as in java.sql.Connection). */
     public int getKeyCode() {
-        return openMode;
+        return isolation;
     }
 
     public String getTableName() {

@@ -27,15 +27,9 @@ class UpdateTest {
         Properties header = new Properties();
         header.setProperty("_CSV_Header", "true");
         try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
+            assertEquals(1, update(c));
             ObjectArrayList from = new ObjectArrayList(1);
             from.add(new StatementInfo(null, null, "cities.csv", null));
-            ObjectArrayList names = new ObjectArrayList(1);
-            names.add(new ColumnRef("population"));
-            ObjectArrayList set = new ObjectArrayList(1);
-            set.add(new Object[] {names, "1"});
-            PendingUpdates update = new PendingUpdates();
-            update.items.add(new UpdateStatement(from, set, new Operation(1036, new Object[] {new NamedValue("name"), "Bergen"})));
-            assertEquals(1, ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, update, "u"), new ResultHolder())).intValue());
             ObjectArrayList cols = new ObjectArrayList(2);
             cols.add(new NamedValue("name"));
             cols.add(new NamedValue("population"));
@@ -48,5 +42,36 @@ class UpdateTest {
             }
             assertEquals("Oslo=700000;Bergen=1;Tromso=77000;", sb.toString());
         }
+    }
+
+    /** UPDATE cities.csv SET population = '1' WHERE name = 'Bergen', as the parser would give it; the rows changed. */
+    private static int update(AbstractConnection c) throws Exception {
+        ObjectArrayList from = new ObjectArrayList(1);
+        from.add(new StatementInfo(null, null, "cities.csv", null));
+        ObjectArrayList names = new ObjectArrayList(1);
+        names.add(new ColumnRef("population"));
+        ObjectArrayList set = new ObjectArrayList(1);
+        set.add(new Object[] {names, "1"});
+        PendingUpdates update = new PendingUpdates();
+        update.items.add(new UpdateStatement(from, set, new Operation(1036, new Object[] {new NamedValue("name"), "Bergen"})));
+        return ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, update, "u"), new ResultHolder())).intValue();
+    }
+
+    /** In a read-committed transaction the UPDATE is kept apart from the file, and a rollback leaves the file as it was. */
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void rollbackLeavesTheFile(@TempDir Path dir) throws Exception {
+        String text = "name,population\nOslo,700000\nBergen,290000\n";
+        Files.writeString(dir.resolve("cities.csv"), text);
+        Class.forName("com.valsalia.sql.text.CSVDriver");
+        Properties header = new Properties();
+        header.setProperty("_CSV_Header", "true");
+        try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
+            c.setAutoCommit(false);
+            c.setTransactionIsolation(2);
+            assertEquals(1, update(c));
+            c.rollback();
+        }
+        assertEquals(text, Files.readString(dir.resolve("cities.csv")));
     }
 }
