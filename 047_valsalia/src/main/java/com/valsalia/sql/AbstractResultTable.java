@@ -74,7 +74,7 @@ abstract class AbstractResultTable extends AbstractTable {
 		columns = new LobTarget[columnNames.length];
 		for (int i = 0; i < columns.length; i++) {
 			com.valsalia.sql.common.ColumnInfo col = LobTarget
-					.toColumnInfo(columnNames[i], columnTypes);
+					.createColumn(columnNames[i], columnTypes);
 			String name = null;
 			// The label is used when preferLabel is set and the label is not null; otherwise the
 			// name is used.

@@ -80,4 +80,27 @@ public class LobTarget {
 	public Object getDefaultValue() {
 		return ((com.valsalia.sql.common.Column) column).getDefault();
 	}
+
+	/**
+	 * A new result column description of column, a LobTarget (its name, label and description)
+	 * or a ColumnInfo (copied), on which a label may be set (WrappedResultSet's aliases,
+	 * AbstractResultTable's and PivotQuery's columns).
+	 */
+	public static com.valsalia.sql.common.ColumnInfo createColumn(Object column, String charset) {
+		com.valsalia.sql.common.ColumnInfo info;
+		if (column instanceof LobTarget) {
+			LobTarget target = (LobTarget) column;
+			info = new com.valsalia.sql.common.ColumnInfo(target.table, target.columnIndex, target.columnName,
+					target.getSqlType(), target.getNullability(), target.getPrecision(),
+					((com.valsalia.sql.common.Column) target.column).getDisplaySize(), target.getScale(), charset);
+			info.setLabel(target.getLabel());
+		} else {
+			com.valsalia.sql.common.ColumnInfo source = (com.valsalia.sql.common.ColumnInfo) column;
+			info = new com.valsalia.sql.common.ColumnInfo(null, 0, source.getName(), source.getSqlType(),
+					source.getNullability(), source.getPrecision(), source.getDisplaySize(), source.getScale(),
+					source.getFlags());
+			info.setLabel(source.getLabel());
+		}
+		return info;
+	}
 }

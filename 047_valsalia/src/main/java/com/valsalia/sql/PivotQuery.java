@@ -206,9 +206,9 @@ class PivotQuery extends AbstractResultTable
             ];
         int i = 0;
         for (; i < pivotSource.columns.length - 2 /*pivot column and aggr column*/; i++) {
-            columns2[i] = LobTarget.toColumnInfo(pivotSource.columns[i], sql.settings);
+            columns2[i] = LobTarget.createColumn(pivotSource.columns[i], sql.settings);
         }
-        ColumnInfo aggrColumn = LobTarget.toColumnInfo(pivotSource.columns[pivotSource.columns.length - 2], sql.settings);
+        ColumnInfo aggrColumn = LobTarget.createColumn(pivotSource.columns[pivotSource.columns.length - 2], sql.settings);
         if (pivotRows.size() > 0)
         {
             for (i = 0; i < pivotRows.size(); i++) {
