@@ -25,6 +25,9 @@ abstract class SheetBase {
 	/** Set while a reader still adds rows in the background. */
 	protected volatile boolean loading;
 
+	/** 0 while no table has been created on the sheet (see touch). */
+	private int sheetState;
+
 	protected SheetBase(Object owner, ConnectionInfo connectionInfo) {
 		this.owner = owner;
 		this.connectionInfo = connectionInfo;
@@ -55,6 +58,23 @@ abstract class SheetBase {
 	/** The rows that have an entry. */
 	protected int getRowCount() {
 		return rows.size();
+	}
+
+	/**
+	 * The sheet's records, as ExcelTable counts them (getRowCount); ExcelSession reuses an
+	 * untouched Sheet1 for a new table only while it has fewer than the new table's columns.
+	 */
+	protected int getRecordCount() {
+		return getRowCount();
+	}
+
+	protected int getSheetState() {
+		return sheetState;
+	}
+
+	/** Marks the sheet as taken by a new table, so it is no longer the workbook's spare Sheet1. */
+	protected void touch() {
+		sheetState = 1;
 	}
 
 	/** The rows that have cells. */
