@@ -58,4 +58,9 @@ public class ConnectionInfo extends SessionOptions {
 		this.databaseName = databaseName;
 		this.properties = properties;
 	}
+
+	/** Whether the connection's readOnlyMode property (as HxttDataSource sets it) is true. */
+	public boolean isReadOnly() {
+		return properties != null && "true".equalsIgnoreCase(properties.getProperty("readOnlyMode"));
+	}
 }
