@@ -52,9 +52,9 @@ public class ExcelTable extends AbstractTable2
     this.sheetIndex = sheetIndex;
     this.skipDeleted = skipDeleted;
     this.rowType = rowType;
-    // The handle is locked with 6 before it is stored. close() later calls setFlag(6, 0) on the
+    // The handle is locked with 6 before it is stored. close() later calls release(6, 0) on the
     // same handle.
-    fileHandle.lock(6);
+    fileHandle.acquire(6);
     this.fileHandle = fileHandle;
     // Write access calls hasRecord(3) at open, as upgradeAccessMode does when switching to a write
     // mode.
@@ -234,7 +234,7 @@ public class ExcelTable extends AbstractTable2
     try
     {
       // The handle and store references are cleared in finally blocks, so they are dropped even if
-      // super.close() or setFlag throws. getEvent() returns null afterwards.
+      // super.close() or release throws. getEvent() returns null afterwards.
       super.close();
       if (rowStore != null)
       {
@@ -244,7 +244,7 @@ public class ExcelTable extends AbstractTable2
         try
         {
           if (fileHandle != null)
-            fileHandle.setFlag(6, 0);
+            fileHandle.release(6, 0);
         }
         finally
         {
