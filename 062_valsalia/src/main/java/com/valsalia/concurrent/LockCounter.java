@@ -18,6 +18,14 @@ public class LockCounter {
         this.timeout = timeout;
     }
 
+    /**
+     * True for the access modes 0 to 3, the ones a file is opened with for writing ("rw"), where
+     * a table takes its session's write lock.
+     */
+    public static boolean needsWriteLock(int mode) {
+        return mode >= 0 && mode <= 3;
+    }
+
     public synchronized void acquire(int level) throws InterruptedException {
         long end = System.currentTimeMillis() + Math.max(timeout, 0);
         while (exclusive > 0 || (level == EXCLUSIVE && holders > 0)) {
