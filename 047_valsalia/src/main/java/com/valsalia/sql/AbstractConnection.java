@@ -1437,6 +1437,14 @@ abstract public class AbstractConnection
 		return new ObjectArrayList(0);
 	}
 
+	/**
+	 * The calendar the statements' date, time and timestamp values without one are read and
+	 * written in: the JVM's default time zone, as JDBC gives.
+	 */
+	public java.util.Calendar getCalendar() {
+		return java.util.Calendar.getInstance();
+	}
+
 	/** The version columns of a table (CallInterface's call after getBestRowIdentifier): none. */
 	protected ObjectArrayList getEmptyForeignKeys(String catalog, String schema, String table)
 		throws SQLException {
