@@ -42,4 +42,23 @@ class DeleteTest {
         }
         assertEquals(false, Files.readString(dir.resolve("cities.csv")).contains("Bergen"));
     }
+
+    /** A DELETE in a read-committed transaction reaches the file at commit: the row's line is blanked there, whatever row was read last. */
+    @Test
+    void commitBlanksTheRow(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("cities.csv"), "name,population\nOslo,700000\nBergen,290000\nTromso,77000\n");
+        Class.forName("com.valsalia.sql.text.CSVDriver");
+        Properties header = new Properties();
+        header.setProperty("_CSV_Header", "true");
+        try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
+            c.setAutoCommit(false);
+            c.setTransactionIsolation(2);
+            PendingUpdates delete = new PendingUpdates();
+            delete.items.add(new ValueListNode(new StatementInfo(null, null, "cities.csv", null), new Operation(1036, new Object[] {new NamedValue("name"), "Bergen"})));
+            assertEquals(1, ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, delete, "d"), new ResultHolder())).intValue());
+            assertEquals(true, Files.readString(dir.resolve("cities.csv")).contains("Bergen"));
+            c.commit();
+        }
+        assertEquals("name,population\nOslo,700000\n\n\n\n\n\n\n\n\n\n\n\n\n\n\nTromso,77000\n", Files.readString(dir.resolve("cities.csv")));
+    }
 }

@@ -979,6 +979,8 @@ class TextTable extends FilterChannel implements ColumnVisitor {
             boolean rewriteIndex = false;
             boolean needAppend = false;
             if (src[offset + position * this.tableInfo.recordSize + this.tableInfo.recordSize - 1] == 42) {
+                // The record's slot is read first: the last read may have been another record's.
+                readIndexEntry(this.streamCursor);
                 this.streamCursor.trailer = this.streamCursor.length + this.streamCursor.trailer;
                 this.streamCursor.length = 0;
                 rewriteIndex = true;
