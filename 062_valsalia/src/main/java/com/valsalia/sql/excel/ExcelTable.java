@@ -1200,10 +1200,10 @@ public class ExcelTable extends AbstractTable2
           com.valsalia.sql.DataType d = (com.valsalia.sql.DataType) def[0];
           // An existing column's header cell is rewritten only when its normalized name changes
           // and the sheet has a header row.
-          if (! (d.normalizeName(fileHandle.getDatabaseName()).equals(e.getString())) &&
+          if (! (d.describeAs(fileHandle.getDatabaseName()).equals(e.getString())) &&
               fileHandle.firstRowNames > 0)
             rowStore.setCell(fileHandle.firstRowNames - 1, i,
-                d.normalizeName(fileHandle.getDatabaseName()));
+                d.describeAs(fileHandle.getDatabaseName()));
         }
       }
       else // new column
@@ -1212,7 +1212,7 @@ public class ExcelTable extends AbstractTable2
         rowStore.removeColumn(i);
         if (fileHandle.firstRowNames > 0)
           rowStore.setCell(fileHandle.firstRowNames - 1, i,
-              d.normalizeName(fileHandle.getDatabaseName()));
+              d.describeAs(fileHandle.getDatabaseName()));
       }
     }
     return 1;
