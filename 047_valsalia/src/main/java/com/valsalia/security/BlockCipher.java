@@ -70,7 +70,7 @@ public abstract void decrypt(byte abyte0[], int i, int j, byte abyte1[], int k)
 public static final BlockCipher createCipher(String s, String s1)
  throws SQLException
  {
- byte abyte0[] = CharsetCodec.getBytes(s, "ISO8859_1");
+ byte abyte0[] = CharsetCodec.encode(s, "ISO8859_1");
  int i = ConversionErrors.toInt(s1);
  return createCipher(abyte0, i);
  }
