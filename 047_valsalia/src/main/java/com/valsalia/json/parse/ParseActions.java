@@ -5,8 +5,8 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectStack;
 import com.valsalia.json.BasicJsonObject;
 import com.valsalia.json.CustomJsonObject;
-import com.valsalia.json.JsonArray;
-import com.valsalia.json.JsonEntry;
+import com.valsalia.json.ArrayNode;
+import com.valsalia.json.PairNode;
 import com.valsalia.json.JsonObject;
 
 /**
@@ -80,7 +80,7 @@ class ParseActions {
 
             case 8: {
                 Object RESULT = null;
-                JsonArray array = (JsonArray) ((com.valsalia.lalr.Symbol) ts.get(par - 0)).value;
+                ArrayNode array = (ArrayNode) ((com.valsalia.lalr.Symbol) ts.get(par - 0)).value;
                 RESULT = array;
                 return new com.valsalia.lalr.Symbol(6, RESULT);
             }
@@ -113,7 +113,7 @@ class ParseActions {
 
             case 12: {
                 Object RESULT = null;
-                JsonEntry es = (JsonEntry) ((com.valsalia.lalr.Symbol) ts.get(par - 0)).value;
+                PairNode es = (PairNode) ((com.valsalia.lalr.Symbol) ts.get(par - 0)).value;
                 com.valsalia.global.ObjectArrayList ens = new com.valsalia.global.ObjectArrayList();
                 ens.add(es);
                 RESULT = ens;
@@ -123,7 +123,7 @@ class ParseActions {
             case 13: {
                 Object RESULT = null;
                 com.valsalia.global.ObjectArrayList ens = (com.valsalia.global.ObjectArrayList) ((com.valsalia.lalr.Symbol) ts.get(par - 2)).value;
-                JsonEntry es = (JsonEntry) ((com.valsalia.lalr.Symbol) ts.get(par - 0)).value;
+                PairNode es = (PairNode) ((com.valsalia.lalr.Symbol) ts.get(par - 0)).value;
                 ens.add(es);
                 RESULT = ens;
                 return new com.valsalia.lalr.Symbol(4, RESULT);
@@ -133,7 +133,7 @@ class ParseActions {
                 Object RESULT = null;
                 String name = (String) ((com.valsalia.lalr.Symbol) ts.get(par - 2)).value;
                 Object value = ((com.valsalia.lalr.Symbol) ts.get(par - 0)).value;
-                JsonEntry es = new JsonEntry(name, value);
+                PairNode es = new PairNode(name, value);
                 RESULT = es;
                 return new com.valsalia.lalr.Symbol(5, RESULT);
             }
@@ -141,7 +141,7 @@ class ParseActions {
             case 15: {
                 Object RESULT = null;
                 com.valsalia.global.ObjectArrayList ol = (com.valsalia.global.ObjectArrayList) ((com.valsalia.lalr.Symbol) ts.get(par - 1)).value;
-                JsonArray na = new JsonArray(ol);
+                ArrayNode na = new ArrayNode(ol);
                 RESULT = na;
                 return new com.valsalia.lalr.Symbol(2, RESULT);
             }
