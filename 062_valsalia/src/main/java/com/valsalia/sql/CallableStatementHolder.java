@@ -5,16 +5,16 @@ import java.sql.SQLException;
 
 class CallableStatementHolder {
 
-	BaseCallableStatement owner;
+	CallableStatementImpl owner;
 
-	BaseCallableStatement statement;
+	CallableStatementImpl statement;
 
 	/**
 	 * The statement is scroll-insensitive and updatable, and closes its cursors at commit.
 	 */
-	public CallableStatementHolder(BaseConnection c, BaseCallableStatement owner, String sql) throws SQLException {
+	public CallableStatementHolder(BaseConnection c, CallableStatementImpl owner, String sql) throws SQLException {
 		this.owner = owner;
-		this.statement = ((BaseCallableStatement) c.prepareCall(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE, ResultSet.CLOSE_CURSORS_AT_COMMIT));
+		this.statement = ((CallableStatementImpl) c.prepareCall(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE, ResultSet.CLOSE_CURSORS_AT_COMMIT));
 	}
 
 	protected void finalize() {
