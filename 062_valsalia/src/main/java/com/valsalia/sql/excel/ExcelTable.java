@@ -988,12 +988,12 @@ public class ExcelTable extends AbstractTable2
     try
     {
       // Asking for the current mode returns at once, without checking that the table is open.
-      if (accessMode == flags)
+      if (lockState == flags)
         return true;
       checkOpen();
       if (com.valsalia.concurrent.LockCounter.needsWriteLock(flags))
         fileHandle.hasRecord(3);
-      accessMode = flags;
+      lockState = flags;
       return true;
     }
     catch (SQLException e)
