@@ -68,7 +68,7 @@ public abstract class ExcelSession extends AbstractTable2{
 			return cursor.fetchedRows>0;
 		}catch(java.lang.NullPointerException e){
 			throw ErrorFactory.create(
-				"Maybe you are trying to access a closed table " + getTableName(), 
+				"Maybe you are trying to access a closed table " + getName(), 
 				393216);
 		}
 	
@@ -176,7 +176,7 @@ public abstract class ExcelSession extends AbstractTable2{
 					// ms. An interrupt does not end the wait.
 					if (elapse > timeout) {
 						throw ErrorFactory.create(
-								"Table "  + getTableName() + " has been locked by another process",
+								"Table "  + getName() + " has been locked by another process",
 								721152);
 					}
 					
@@ -212,7 +212,7 @@ public abstract class ExcelSession extends AbstractTable2{
 			// TABLE_LOCK_KEY array itself, because == compares references.
 			throw ErrorFactory.create(
 				(where == Constants.TABLE_LOCK_KEY  ? "Table header " 
-					: "Rowid " + KeyEquality.format(where, null)) + " in " + getTableName()  + " has been locked by another process",
+					: "Rowid " + KeyEquality.format(where, null)) + " in " + getName()  + " has been locked by another process",
 				721152
 				);
 		}
