@@ -75,6 +75,11 @@ public class ColumnDescriptor extends ColumnMeta {
         return name;
     }
 
+    /** The column's 0-based position in the rows it is read from. */
+    public int getIndex() {
+        return originalPosition;
+    }
+
     /** The java.sql.Types code of the column. */
     public int getType() {
         return size();
