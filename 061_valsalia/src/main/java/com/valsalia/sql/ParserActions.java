@@ -91,10 +91,10 @@ class ParserActions {
 	 */
 	private static final void setAlias(Object recordSetOrCursorHolder, String alias)
 			throws SQLException {
-		// Only RecordSource and ConnectionInfo take an alias. Any other object passes through
-		// unchanged, and the alias is dropped without an error.
-		if (recordSetOrCursorHolder instanceof RecordSource) {
-			RecordSource rs = (RecordSource) recordSetOrCursorHolder;
+		// Only a result (AbstractTable2) and ConnectionInfo take an alias. Any other object passes
+		// through unchanged, and the alias is dropped without an error.
+		if (recordSetOrCursorHolder instanceof AbstractTable2) {
+			AbstractTable2 rs = (AbstractTable2) recordSetOrCursorHolder;
 			rs.setAlias(alias);
 		}
 		else if(recordSetOrCursorHolder instanceof ConnectionInfo){
