@@ -65,7 +65,9 @@ public final class StorageFactory {
             if (mode > 3 && !f.isFile()) {
                 throw ErrorFactory.create("Failed to open " + f + " because it doesn't exist or isn't a file.", 0x33000);
             }
-            storage = new FileStorage(name, f, mode, timeout);
+            // The lock type (TextDatabase.parseLockType): 8192 (MultiJVM) locks regions of the file
+            // itself, any other keeps the region locks in this process.
+            storage = bufferSize == 8192 ? new FileStorage(name, f, mode, timeout) : new FileStorage2(name, f, mode, timeout);
         } else if (entry instanceof ArchiveStorage) {
             storage = ((ArchiveStorage) entry).openStorage(mode, timeout);
         } else if (entry instanceof AbstractStorage2) {

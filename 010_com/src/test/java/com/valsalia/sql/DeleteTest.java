@@ -43,7 +43,7 @@ class DeleteTest {
         assertEquals(false, Files.readString(dir.resolve("cities.csv")).contains("Bergen"));
     }
 
-    /** A DELETE in a read-committed transaction reaches the file at commit: the row's line is blanked there, whatever row was read last. */
+    /** A DELETE and an INSERT in a read-committed transaction reach the file at commit: the row's line is blanked there, whatever row was read last, and the new row appended while the deleted row stays locked. */
     @Test
     void commitBlanksTheRow(@TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("cities.csv"), "name,population\nOslo,700000\nBergen,290000\nTromso,77000\n");
@@ -57,8 +57,13 @@ class DeleteTest {
             delete.items.add(new ValueListNode(new StatementInfo(null, null, "cities.csv", null), new Operation(1036, new Object[] {new NamedValue("name"), "Bergen"})));
             assertEquals(1, ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, delete, "d"), new ResultHolder())).intValue());
             assertEquals(true, Files.readString(dir.resolve("cities.csv")).contains("Bergen"));
+            ObjectArrayList rows = new ObjectArrayList(1);
+            rows.add(new Object[] {"Bodo", "52000"});
+            PendingUpdates insert = new PendingUpdates();
+            insert.items.add(new InsertColumns(new StatementInfo(null, null, "cities.csv", null), null, rows));
+            assertEquals(1, ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, insert, "i"), new ResultHolder())).intValue());
             c.commit();
         }
-        assertEquals("name,population\nOslo,700000\n\n\n\n\n\n\n\n\n\n\n\n\n\n\nTromso,77000\n", Files.readString(dir.resolve("cities.csv")));
+        assertEquals("name,population\nOslo,700000\n\n\n\n\n\n\n\n\n\n\n\n\n\n\nTromso,77000\nBodo,52000\n", Files.readString(dir.resolve("cities.csv")).replace("\r\n", "\n"));
     }
 }
