@@ -30,7 +30,7 @@ public class RowBinding
         return rowNumber;
     }
 
-    public int getRecordNumber()
+    public int getRecordCount()
     {
         return rowNumber;
     }
@@ -46,7 +46,7 @@ public class RowBinding
         this.rowValues = rowValues;
     }
 
-    public boolean isNullRow() throws SQLException
+    public boolean hasNext() throws SQLException
     {
         // A null value array counts as a null row.
         return rowValues == null;
