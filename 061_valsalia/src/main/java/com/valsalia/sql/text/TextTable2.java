@@ -657,4 +657,45 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
         }
     }
 
+    /**
+     * A table whose file is too large to map at once (over 0x3fffffff bytes, as open hands it
+     * on): the file is mapped a window at a time, up to 0x3fffffff bytes from where a read starts.
+     * A seek outside the window, or into its second half while the file goes on past it, maps a
+     * new window from there, so the line or field read from a position lies inside the window.
+     */
+    static class LargeTextTable extends TextTable2
+    {
+        /** The file offset the window starts at; first set by seekTo, which the constructor calls. */
+        private long windowStart;
+
+        protected LargeTextTable(String s, RootFileEntry rootfileentry, TableInfo tableinfo, int i, DatabaseConfig databaseconfig, RandomAccessFile randomaccessfile, long l)
+            throws SQLException
+        {
+            super(s, rootfileentry, tableinfo, i, databaseconfig, randomaccessfile, null, l);
+        }
+
+        protected void seekTo(long l) throws SQLException
+        {
+            try
+            {
+                long length = file.length();
+                if(buffer == null || l < windowStart || l > windowStart + buffer.limit()
+                    || windowStart + buffer.limit() < length && l - windowStart > 0x1fffffffL)
+                {
+                    windowStart = l;
+                    buffer = file.getChannel().map(java.nio.channels.FileChannel.MapMode.READ_ONLY, l, Math.max(0L, Math.min(length - l, 0x3fffffffL)));
+                }
+                buffer.position((int)(l - windowStart));
+            }
+            catch(IOException ioexception)
+            {
+                throw SQLState.SQLException(ioexception.toString(), 0x60000);
+            }
+        }
+
+        protected long position()
+        {
+            return windowStart + (long)buffer.position();
+        }
+    }
 }
