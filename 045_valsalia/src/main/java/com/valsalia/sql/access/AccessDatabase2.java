@@ -1,6 +1,9 @@
 package com.valsalia.sql.access;
 
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.DbHandle;
+import com.valsalia.concurrent.FileAccess;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.RandomAccessStore;
 
@@ -19,9 +22,36 @@ class AccessDatabase2 implements DbHandle {
     private String cacheKey;
     private RandomAccessStore storage;
     private int uses;
+    /** The lock type the database was opened with (ConnectionConfig.lockMode). */
+    private int lockMode;
+
+    /**
+     * The database of file, taken once (openLock(mode)): the one already open on that file, else
+     * the file opened in mode, with lockMode as its page size, and kept by its path.
+     */
+    static AccessDatabase2 openDatabase(int lockMode, DbFile file, int mode, ConnectionConfig config) throws SQLException {
+        String key = file.toString();
+        AccessDatabase2 db;
+        synchronized (databaseCache) {
+            db = (AccessDatabase2) databaseCache.get(key);
+            if (db == null) {
+                db = new AccessDatabase2();
+                db.storage = FileAccess.open(file, mode, lockMode, config);
+                db.cacheKey = key;
+                db.lockMode = lockMode;
+                databaseCache.put(key, db);
+            }
+        }
+        db.openLock(mode);
+        return db;
+    }
 
     RandomAccessStore getStorage() {
         return storage;
+    }
+
+    int getLockMode() {
+        return lockMode;
     }
 
     public synchronized void openLock(int mode) throws SQLException {
