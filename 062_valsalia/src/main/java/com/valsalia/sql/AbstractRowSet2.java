@@ -41,7 +41,7 @@ public abstract class AbstractRowSet2
 
     public abstract boolean matchesRowValue(RowValue dbvalue) throws SQLException;
 
-    public boolean isNullRow() throws SQLException
+    public boolean hasNext() throws SQLException
     {
         return false;
     }
@@ -117,7 +117,7 @@ public abstract class AbstractRowSet2
             if (onlyNonNullFields)
             {
                 result[objs.length] = new FlaggedBytes(metalink,
-                    isNullRow());
+                    hasNext());
             }
             return result;
         }

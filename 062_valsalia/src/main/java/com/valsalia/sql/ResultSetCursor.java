@@ -156,11 +156,11 @@ abstract class ResultSetCursor extends AbstractRowSet2 {
 	}
 
 	public boolean matchesRow(byte[] rowid) throws SQLException {
-		return moveToAbsolute(ByteCodec.decodeInt(rowid));
+		return seek(ByteCodec.decodeInt(rowid));
 	}
 
 	public boolean matchesRowValue(RowPosition value) throws SQLException {
-		return moveToAbsolute(value.currentInt());
+		return seek(value.currentInt());
 	}
 
 	/**
@@ -168,7 +168,7 @@ abstract class ResultSetCursor extends AbstractRowSet2 {
 	 * relative move is always forward. For example, going from record 5 to record 3 resets, then
 	 * calls move(3).
 	 */
-	private boolean moveToAbsolute(int pos) throws SQLException {
+	public boolean seek(int pos) throws SQLException {
 		if (pos < getRecordCount()) {
 			reset();
 		}

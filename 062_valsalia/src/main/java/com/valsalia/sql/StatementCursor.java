@@ -38,7 +38,7 @@ public class StatementCursor extends AbstractRowSet
         return rowState.rows[rowState.position];
     }
 
-    public int getRecordNumber() throws SQLException
+    public int getRecordCount() throws SQLException
     {
         return ( (RecordSet) parent).findRecordNumber(getCurrentRowData());
     }
@@ -118,7 +118,7 @@ public class StatementCursor extends AbstractRowSet
     }
 
 
-    public boolean isNullRow() throws SQLException
+    public boolean hasNext() throws SQLException
     {
         return AbstractTableHandler.isNull(rowState.values[rowState.position]);
     }
