@@ -749,7 +749,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
     if (com.valsalia.concurrent.VirtualFile.isKnownSuffix(filename)) {
       return super.createDatabase(ignoreError, filename, in);
     }
-    String fname = stripQuotes(filename);
+    String fname = toTableName(filename);
     String versionNumber = GlobalConfig.properties.getProperty("versionNumber");
     boolean update = com.valsalia.concurrent.VirtualFile.endsWithAny(getDefaultPath(), fname);
     if (!update) {
@@ -840,7 +840,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
     if (com.valsalia.concurrent.VirtualFile.isKnownSuffix(filename)) {
       return super.dropDatabase(ignoreError, filename);
     }
-    String fname = stripQuotes(filename);
+    String fname = toTableName(filename);
     boolean exist;
     if (!com.valsalia.concurrent.VirtualFile.endsWithAny(getDefaultPath(),
         fname)) {
