@@ -571,7 +571,7 @@ public class IndexManager extends IndexManagerBase
         IndexLists.sort(pi);
         synchronized (tbl.getLock())
         {
-            tbl.setCurrentRecord(tablename, newRS);
+            tbl.updateRow(tablename, newRS);
             int i = 0;
             try
             {
@@ -645,7 +645,7 @@ public class IndexManager extends IndexManagerBase
         IndexLists.sort(pi);
         synchronized (tbl.getLock())
         {
-            tbl.setCurrentRecord(tablename, newRS);
+            tbl.updateRow(tablename, newRS);
             int j = 0;
             try
             {
@@ -719,9 +719,9 @@ public class IndexManager extends IndexManagerBase
                     IndexColumn2 bf = (IndexColumn2) pi.get(i);
                     // The old record must be current while its key is evaluated for deletion, and
                     // the new record while the new key is inserted.
-                    tbl.setCurrentRecord(tablename, listColumns);
+                    tbl.updateRow(tablename, listColumns);
                     deleteEntry(bf, tablename, filter, nil);
-                    tbl.setCurrentRecord(tablename, listValues);
+                    tbl.updateRow(tablename, listValues);
                     insertEntry(bf, tablename, filter, nil);
                 }
 
