@@ -134,7 +134,8 @@ public class Transaction {
                     SQLException chain = e;
                     for (int j = i - 1; j >= 0; j--) {
                         try {
-                            ((ResultHandle) ops.get2(j)).rollback();
+                            ResultHandle written = (ResultHandle) ops.get2(j);
+                            written.connection.getTableHandle().writeChange(written, true);
                         } catch (SQLException undo) {
                             undo.setNextException(chain);
                             chain = undo;

@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.aggregate.NamedValue;
@@ -10,9 +11,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class DeleteTest {
@@ -65,5 +68,38 @@ class DeleteTest {
             c.commit();
         }
         assertEquals("name,population\nOslo,700000\n\n\n\n\n\n\n\n\n\n\n\n\n\n\nTromso,77000\nBodo,52000\n", Files.readString(dir.resolve("cities.csv")).replace("\r\n", "\n"));
+    }
+
+    /** When a commit fails (another transaction holds a row of cities.csv, so its header can't be locked for the INSERT), the DELETE it already wrote to rivers.csv is undone. */
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void failedCommitRestoresTheRow(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("cities.csv"), "name,population\nOslo,700000\n");
+        Files.writeString(dir.resolve("rivers.csv"), "name,population\nGlomma,0\n");
+        Class.forName("com.valsalia.sql.text.CSVDriver");
+        Properties header = new Properties();
+        header.setProperty("_CSV_Header", "true");
+        try (AbstractConnection a = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header);
+                AbstractConnection b = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
+            a.setAutoCommit(false);
+            a.setTransactionIsolation(2);
+            b.setAutoCommit(false);
+            b.setTransactionIsolation(2);
+            delete(b, "cities.csv", "Oslo");
+            delete(a, "rivers.csv", "Glomma");
+            ObjectArrayList rows = new ObjectArrayList(1);
+            rows.add(new Object[] {"Bodo", "52000"});
+            PendingUpdates insert = new PendingUpdates();
+            insert.items.add(new InsertColumns(new StatementInfo(null, null, "cities.csv", null), null, rows));
+            ((HxttStatement) a.createStatement()).executeStatement(67, new StatementBase(a, insert, "i"), new ResultHolder());
+            assertThrows(SQLException.class, a::commit);
+            assertEquals(true, Files.readString(dir.resolve("rivers.csv")).contains("Glomma,0"));
+        }
+    }
+
+    private static void delete(AbstractConnection c, String table, String name) throws Exception {
+        PendingUpdates delete = new PendingUpdates();
+        delete.items.add(new ValueListNode(new StatementInfo(null, null, table, null), new Operation(1036, new Object[] {new NamedValue("name"), name})));
+        ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, delete, "d"), new ResultHolder());
     }
 }
