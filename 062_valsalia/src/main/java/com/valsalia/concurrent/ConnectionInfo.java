@@ -22,7 +22,6 @@ public class ConnectionInfo {
     public int siteId;
     public int lctype;
     public int rowLimit;
-    public Object fileFactory;
     public int sizeConfigure;
     public int limitChecks;
     public int evalFlags;

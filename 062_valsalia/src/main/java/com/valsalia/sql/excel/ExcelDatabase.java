@@ -761,11 +761,11 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
       }
     }
     if (fname != null && fname.length() > 0) {
-      com.valsalia.concurrent.VirtualFile path = getConfig().fileFactory
-        .resolve(fname);
-      boolean exist = getConfig().fileFactory.isValidPath(path);
+      com.valsalia.concurrent.VirtualFile path = getConfig().rootDir
+        .getChild(fname);
+      boolean exist = getConfig().rootDir.isParentOf(path);
 
-      // Creation below is reached only when isValidPath held. Any other outcome falls through to
+      // Creation below is reached only when isParentOf held. Any other outcome falls through to
       // the invalid-name error at the end.
       if (exist) {
         // When isNotCompressed holds, the call returns 0 with ignoreError set and otherwise
@@ -850,10 +850,10 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
       // the defaults, "book" tries book.xlsx and then book.xlsm, and becomes book.xls when neither
       // qualifies.
       for (int i = 1; i < getDefaultPath().length; i++) {
-        com.valsalia.concurrent.VirtualFile f = getConfig().fileFactory
-          .resolve(new StringBuffer().append(fname).append(".").append(
+        com.valsalia.concurrent.VirtualFile f = getConfig().rootDir
+          .getChild(new StringBuffer().append(fname).append(".").append(
             getDefaultPath()[i]).toString());
-        if (getConfig().fileFactory.isValidPath(f) && f.isNotCompressed()) {
+        if (getConfig().rootDir.isParentOf(f) && f.isNotCompressed()) {
           positiveType = i;
           break;
         }
@@ -862,9 +862,9 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
           getDefaultPath()[positiveType]).toString();
     }
     if (fname != null && fname.length() > 0) {
-      com.valsalia.concurrent.VirtualFile path = getConfig().fileFactory
-        .resolve(fname);
-      exist = getConfig().fileFactory.isValidPath(path);
+      com.valsalia.concurrent.VirtualFile path = getConfig().rootDir
+        .getChild(fname);
+      exist = getConfig().rootDir.isParentOf(path);
       if (exist) {
         boolean isFile = path.isNotCompressed();
         // When isNotCompressed is false, the call returns 0 with ignoreError set and otherwise
