@@ -60,6 +60,17 @@ public abstract class FileAccess {
         return position + buffer.length;
     }
 
+    /** Writes what the stream holds from position on, as a database is created from a stream. */
+    public void writeFrom(long position, java.io.InputStream in) throws SQLException {
+        byte[] buffer = new byte[8192];
+        try {
+            for (int n; (n = in.read(buffer)) > 0; position += n)
+                write(position, buffer, 0, n);
+        } catch (java.io.IOException e) {
+            throw com.valsalia.global.ErrorFactory.create(e.getMessage(), e, 393216);
+        }
+    }
+
     /** Reads and writes name their position, so no cursor is kept and there is none to move back. */
     public void rewind() {
     }

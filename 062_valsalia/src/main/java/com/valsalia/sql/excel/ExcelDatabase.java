@@ -808,7 +808,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
           } else {
             com.valsalia.concurrent.FileAccess raf = com.valsalia.concurrent.FileOpener.open(path, 0, getTimeout(), getConfig());
             try {
-              raf.writeStream(0L, in);
+              raf.writeFrom(0L, in);
             } finally {
               // The handle is closed even when copying the stream throws.
               raf.close();
