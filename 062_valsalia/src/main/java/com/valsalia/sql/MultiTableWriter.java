@@ -62,10 +62,10 @@ public class MultiTableWriter extends StatementBase {
 
             // A file with no index tables is skipped and its handle is not rewound.
             if (records[i2].length > 0) {
-                locks[i2].seek(0L);
+                locks[i2].rewind();
 
                 if (records[i2][0] instanceof TableFile) {
-                    locks[i2].seek(0L);
+                    locks[i2].rewind();
 
                     // If the first table reports a shared index for this sql, all tables of the
                     // file are rebuilt together. Otherwise only the first table is rebuilt, from
