@@ -6,6 +6,8 @@ import com.valsalia.concurrent.DbHandle;
 import com.valsalia.concurrent.FileAccess;
 import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.RandomAccessStore;
+import com.valsalia.concurrent.SharedFile;
+import com.valsalia.sql.AbstractTable;
 
 import java.sql.SQLException;
 import java.util.Timer;
@@ -97,6 +99,24 @@ class AccessDatabase2 implements DbHandle {
         if (file != null) {
             file.close();
         }
+    }
+
+    /**
+     * The lock file the database's row and table locks are taken in, by page; null where the
+     * database has none. This release opens no lock file (openDatabase keeps the database in its
+     * own file), so the tables lock rows by byte ranges of the database file (AccessTable2's
+     * lockRecord) and lockRow and lockTables take nothing.
+     */
+    SharedFile rowLockTable;
+
+    /** The lock on a page of table in the lock file; null where there is no lock file. */
+    LockHandle lockRow(AbstractTable table, int pageNumber, boolean exclusive) throws SQLException {
+        return null;
+    }
+
+    /** The locks on table in the lock file, which unlockTables gives back; null where there is no lock file. */
+    LockHandle[] lockTables(AbstractTable table, boolean exclusive) throws SQLException {
+        return null;
     }
 
     /** Releases the table locks that lockTables took (none where it took none), each once. */
