@@ -750,7 +750,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
       return super.createDatabase(ignoreError, filename, in);
     }
     String fname = toTableName(filename);
-    String versionNumber = GlobalConfig.properties.getProperty("versionNumber");
+    String versionNumber = globalConfig.properties.getProperty("versionNumber");
     boolean update = com.valsalia.concurrent.VirtualFile.endsWithAny(getDefaultPath(), fname);
     if (!update) {
       if ("XLSX".equalsIgnoreCase(versionNumber)) {
