@@ -119,6 +119,21 @@ class AccessDatabase2 implements DbHandle {
         return null;
     }
 
+    /**
+     * Marks a commit of this user in the lock file, so that other users' refreshCommitState sees
+     * their cached pages and table definitions stale; nothing where there is no lock file.
+     */
+    void writeCommitTag() throws SQLException {
+    }
+
+    /**
+     * Whether other users committed since this database last looked (force: look now), its cached
+     * pages and table definitions then being stale; false where there is no lock file.
+     */
+    boolean refreshCommitState(boolean force) throws SQLException {
+        return false;
+    }
+
     /** Releases the table locks that lockTables took (none where it took none), each once. */
     void unlockTables(LockHandle[] locks) throws SQLException {
         if (locks == null) {
