@@ -623,7 +623,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
     }
   }
 
-  protected com.valsalia.concurrent.VirtualFile openTable(
+  protected com.valsalia.concurrent.VirtualFile openTableFile(
       com.valsalia.sql.common.ObjectName objectName) throws SQLException {
     // Suffixes are applied only to schema-qualified names before the database path is built.
     if (objectName.getSchema() != null) {
