@@ -684,7 +684,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
             this, handle, sqlOrExpr, i1,
             WrappedColumn.restoreHyphens(columnDecl.getName(), options),
             columnDecl, charset);
-        cs.setMode(1);
+        cs.setNullable(1);
         return cs;
     }
 

@@ -1682,7 +1682,7 @@ class TextTable2 extends TableIndexer {
 			table, body, limit, WrappedColumn.restoreHyphens(keyColumn.getName(), context),
 			keyColumn, alter);
 		
-		b.setFetchSize(1);
+		b.setNullable(1);
 		return b;
 	}
 	
