@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.valsalia.aggregate.BinaryValue;
 import com.valsalia.aggregate.ExprUtil;
 
 import java.sql.SQLException;
@@ -21,7 +20,7 @@ public class KeyedValueList extends IndexedValueList {
 
     /**
      * Each entry appends '&', the key as a char, '&', the index as a char, '&', then the value, so
-     * keys must be at least as long as indexes. If BinaryValue.of throws, the raw value is
+     * keys must be at least as long as indexes. If ExprUtil.convert throws, the raw value is
      * appended instead.
      */
     public StringBuffer appendTo(StringBuffer sqlBuilder) {
@@ -35,7 +34,7 @@ public class KeyedValueList extends IndexedValueList {
             sqlBuilder.append('&');
             try {
                 ExprUtil.appendSql(sqlBuilder,
-                        BinaryValue.of(
+                        ExprUtil.convert(
                                 keys[index], valueArray[index],
                                 1, null));
             } catch (SQLException e) {
