@@ -11,7 +11,7 @@ public class BlockCache {
     private com.dorlafen.global.ObjectArrayList seenKeys = new com.dorlafen.global.ObjectArrayList();
     public BlockCache(AbstractTable3 owner0) throws SQLException {
         this.owner = owner0;
-        timeout = owner0.lockTimeout(true, 3000);
+        timeout = owner0.computeRowCount(true, 3000);
     }
 
     protected int getTimeout() {
