@@ -24,7 +24,7 @@ public class RowLimiter {
 		waitingRows = new ObjectList();
 		indexMap = new IntHashMap();
 		this.table = table;
-		limit = table.getKeyLimit(true, 3000);
+		limit = table.getRowCount(true, 3000);
 	}
 
 	protected int getLimit() {
