@@ -18,7 +18,7 @@ import com.valsalia.global.KeyEquality;
 import com.valsalia.global.Markers;
 import com.valsalia.global.ObjectRef;
 import com.valsalia.global.SerialBuffer;
-import com.valsalia.global.TableAlteration;
+import com.valsalia.global.HashTable;
 import com.valsalia.global.TextEncoder;
 import com.valsalia.msg.RemoteStatement;
 import com.valsalia.sql.common.AbstractJdbcConnection;
@@ -2302,7 +2302,7 @@ public abstract class BaseConnection
     protected abstract int dropSchema(boolean flag, ObjectName tablename)
         throws SQLException;
 
-    protected abstract int alterTable(ObjectName tablename, TableAlteration alteration)
+    protected abstract int alterTable(ObjectName tablename, HashTable alteration)
         throws SQLException;
 
     protected abstract int createIndex(boolean flag, ObjectName tablename, String s, boolean flag1, ColumnDefinition acolumndef[])

@@ -649,7 +649,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
         preserveModificationTime);
   }
 
-  protected com.valsalia.sql.AbstractRowSet openNamedRowSet(
+  protected com.valsalia.sql.AbstractRowSet openCachedTable(
       com.valsalia.sql.TableBase tab, String name, int scanRows, int debug,
       boolean preserveModificationTime) throws SQLException {
     return new ExcelResultSet(
@@ -690,7 +690,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
     return resolveTableHandle(dbname, null);
   }
 
-  protected int insertRecords(boolean ignoreError,
+  protected int describeTables(boolean ignoreError,
                               com.valsalia.sql.common.ObjectName objectName,
                               com.valsalia.global.ObjectArrayList createSQLs,
                               com.valsalia.global.ObjectArrayList[] fields)
@@ -707,7 +707,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
   /**
    * This always fails, whatever the arguments.
    */
-  protected int createTableFromStream(boolean ignoreError, com.valsalia.sql.common.ObjectName to, java.io.InputStream in) throws SQLException {
+  protected int createFromStream(boolean ignoreError, com.valsalia.sql.common.ObjectName to, java.io.InputStream in) throws SQLException {
     throw com.valsalia.global.ErrorFactory.create("Now Tabula Excel doesn't support creat table from inputstream.", 40960);
   }
 
@@ -724,7 +724,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
     }
   }
 
-  protected int applyRowChanges(com.valsalia.sql.common.ObjectName origName,
+  protected int alterTable(com.valsalia.sql.common.ObjectName origName,
                                 com.valsalia.global.HashTable modification)
       throws SQLException {
     ExcelSession scanner = null;
@@ -923,7 +923,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
   }
 
   // not supported: nothing to do
-  protected int addColumns(boolean ignoreError,
+  protected int dropIndex(boolean ignoreError,
                            com.valsalia.sql.common.ObjectName tableName,
                            String addSQL, com.valsalia.global.ObjectArrayList createSQL)
       throws SQLException {
@@ -931,7 +931,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
   }
 
   // not supported: nothing to do
-  protected int validateColumns(com.valsalia.sql.common.ObjectName to,
+  protected int deleteRows(com.valsalia.sql.common.ObjectName to,
                                 com.valsalia.global.ObjectArrayList indexZoom)
       throws SQLException {
     return 0;
