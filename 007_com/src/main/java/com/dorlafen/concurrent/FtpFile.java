@@ -246,6 +246,16 @@ public class FtpFile extends AbstractFile  {
     }
   }
 
+  /** An FTP path (types 5, 7 and 8): a table may stand at a name whose directory check did not find a file. */
+  public boolean isPlaceholder () {
+    switch (type) {
+      case 5:case 7:case 8:
+        return true;
+      default:
+        return false;
+    }
+  }
+
   public boolean isRemote () {
     switch (type) {
       case 2:case 5:case 7:case 8:

@@ -9,7 +9,7 @@ import com.dorlafen.concurrent.FileAccess;
 import com.dorlafen.concurrent.LobStore;
 import com.dorlafen.concurrent.LockHandle;
 import com.dorlafen.concurrent.ObjectPool;
-import com.dorlafen.concurrent.VirtualFile;
+import com.dorlafen.concurrent.FtpFile;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ColumnRef;
@@ -35,7 +35,7 @@ import com.valsalia.sql.BytesValue;
 import com.valsalia.sql.CachedRowSet;
 import com.valsalia.sql.ColumnSpec;
 import com.valsalia.sql.FormatSettings;
-import com.valsalia.sql.DefaultEvaluator;
+import com.valsalia.sql.CursorUtil;
 import com.valsalia.sql.IndexCatalog;
 import com.valsalia.sql.IndexChange;
 import com.valsalia.sql.IndexDefinition;
@@ -375,7 +375,7 @@ class TextTable2 extends TableIndexer {
 						}
 					} else {
 						indexList.add(i);
-						DefaultEvaluator.evaluate(null, column
+						CursorUtil.bindExpression(null, column
 							.getDefaultValue(), this, this.recordLocks, sql,
 							context);
 					}
@@ -1995,13 +1995,13 @@ class TextTable2 extends TableIndexer {
 						create = 0;
 					}
 				} else {
-					if (!(file instanceof VirtualFile)) {
+					if (!(file instanceof FtpFile)) {
 						throw ExceptionFactory.create("Failed to create table "
 							+ file
 							+ " because there is a directory with the same name.",
 							245760);
 					}
-					if (((VirtualFile) file).isPlaceholder()) {
+					if (((FtpFile) file).isPlaceholder()) {
 						create = !overwrite && file.getSize() >= 0L ? 0 : 1;
 					} else {
 						create = 0;
@@ -2130,13 +2130,13 @@ class TextTable2 extends TableIndexer {
 				if (file.isFile()) {
 					create = 0;
 				} else {
-					if (!(file instanceof VirtualFile)) {
+					if (!(file instanceof FtpFile)) {
 						throw ExceptionFactory.create("Failed to create table "
 							+ file
 							+ " because there is a directory with the same name.",
 							245760);
 					}
-					if (!((VirtualFile) file).isPlaceholder()) {
+					if (!((FtpFile) file).isPlaceholder()) {
 						create = 0;
 					}
 				}
