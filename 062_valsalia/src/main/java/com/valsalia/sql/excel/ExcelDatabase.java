@@ -609,7 +609,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
   private static final void closeScanner(ExcelDatabase con,
       ExcelSession scanner) throws SQLException {
     applyScannerMode(scanner, defaultScanMode,
-        con.getConfig().releaseOption);
+        con.getConfig().lockTimeout);
   }
 
   /**
