@@ -212,6 +212,12 @@ public final class ExprUtil {
         }
     }
 
+    /** The display size of a type's fixed-size values, else of the value's text, else fallback. */
+    public static int displayTypeOf(int sqlType, Object value, int fallback) throws SQLException {
+        int size = getTypeSize(sqlType);
+        return size < 0 ? getObjectSize(value, fallback) : size;
+    }
+
     /** The length of a value's text (or of its bytes); fallback when it has none. */
     public static int getObjectSize(Object value, int fallback) throws SQLException {
         if (value instanceof Expression)

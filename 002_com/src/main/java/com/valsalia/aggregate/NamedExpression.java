@@ -74,7 +74,7 @@ public class NamedExpression implements Expression, Serializable {
 	}
 
 	public int getDisplayType(int maxDisplayWidth) throws SQLException {
-		return ExprUtil.displayTypeOf(getTarget(), maxDisplayWidth);
+		return ExprUtil.getObjectSize(getTarget(), maxDisplayWidth);
 	}
 
 	/**
