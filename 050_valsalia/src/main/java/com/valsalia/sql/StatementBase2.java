@@ -54,7 +54,7 @@ abstract class StatementBase2 extends IndexedQuery {
 			columns = new ColumnDescriptor[1];
 		else
 			columns = (ColumnDescriptor[])BinarySearch.resize(columns,0,columns.length,columns.length+1);
-		columns[columns.length-1] = new ColumnDescriptor(this,this,columns.length-1,row.getName(),row,row.getDataType());
+		columns[columns.length-1] = new ColumnDescriptor(this,this,columns.length-1,row.getName(),row,row.getType());
 		columns[columns.length-1].setLabel(row.getLabel());
 		columnIndex = null;
 	}
@@ -69,7 +69,7 @@ abstract class StatementBase2 extends IndexedQuery {
 	        	label=desc.getLabel();
 	        if(label==null)
 	        	label = desc.getName();
-	        columns[i] = new ColumnDescriptor(this,this,i, label, desc, desc.getDataType());
+	        columns[i] = new ColumnDescriptor(this,this,i, label, desc, desc.getType());
 	        columns[i].setLabel(desc.getLabel());
 		}
 	}
