@@ -2794,9 +2794,9 @@ public abstract class AbstractTable extends InitializableStore
 
             long _id_minpref = _maxi.find(_key_minb);
 
-            // Pending operations and change-tracking tables can override the index lookup result.
-            if (_c instanceof PendingOperation) {
-                _id_minpref = ((PendingOperation) _c).findDuplicate(_maxi,
+            // Buffered result sets and change-tracking tables can override the index lookup result.
+            if (_c instanceof BufferedResultSet) {
+                _id_minpref = ((BufferedResultSet) _c).findDuplicate(_maxi,
                         (int) _id_minpref, _key_minb, _v, _settings);
             } else if (_c instanceof ChangeTrackingTable) {
                 _id_minpref = ((ChangeTrackingTable) _c).
@@ -2820,9 +2820,9 @@ public abstract class AbstractTable extends InitializableStore
         }
     }
 
-    public abstract void applyUpdates(UpdateBatch _batch) throws SQLException;
+    public abstract void applyUpdates(PendingOperation _batch) throws SQLException;
 
-    public abstract void processUpdates(UpdateBatch _batch, boolean _aggressiveLocking)
+    public abstract void processUpdates(PendingOperation _batch, boolean _aggressiveLocking)
         throws SQLException;
 
     /**

@@ -31,7 +31,7 @@ public class LockManager
 		}
 	}
 
-	protected void										  addPending			(FieldValue tw)
+	public void										  addPending			(FieldValue tw)
 	{
 		Object so = tw.getKey ();
 		synchronized (pendingTasks)
