@@ -627,7 +627,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
       com.valsalia.sql.common.ObjectName objectName) throws SQLException {
     // Suffixes are applied only to schema-qualified names before the database path is built.
     if (objectName.getSchema() != null) {
-      objectName.applyExtensions(getDefaultPath());
+      objectName.qualifyName(getDefaultPath());
     }
     com.valsalia.concurrent.VirtualFile db = buildDatabasePath(objectName);
     if (!db.isReadOnly()) {
