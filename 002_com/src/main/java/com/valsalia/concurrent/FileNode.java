@@ -157,6 +157,10 @@ public abstract class FileNode {
         return parent;
     }
 
+    /** The path prefix of the archive this node lies in, its path and '/', or null outside one. */
+    public String getRootName() {
+        return parent == null ? null : parent.getCanonicalPath() + '/';
+    }
     protected void setParent(FileNode parent) {
         this.parent = parent;
     }
