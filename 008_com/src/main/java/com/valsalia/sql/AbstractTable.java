@@ -1954,13 +1954,13 @@ public abstract class AbstractTable extends InitializableStore
         }
     }
 
-    protected final Object readDataValue(RowBuffer _rsVal_,
+    protected final Object readDataValue(BinaryValue _rsVal_,
         ColumnRef _column) throws SQLException {
         return LobStore.getValueByName(dataFile, _rsVal_,
         		cursorType, _column.getName());
     }
 
-    protected void writeDataValue(RowBuffer _rsp,
+    protected void writeDataValue(BinaryValue _rsp,
         int _state, ConnectionSettings _settings)
         throws SQLException {
         if (dataFile != null) {
@@ -2010,7 +2010,7 @@ public abstract class AbstractTable extends InitializableStore
         }
     }
 
-    protected static void writeDataValueTo(RowBuffer _rsVal_,
+    protected static void writeDataValueTo(BinaryValue _rsVal_,
         ColumnRef _column, Object _val) {
         LobStore.addPending(_rsVal_, _column.getId(),
             _val);
