@@ -5182,7 +5182,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             if (column_count == columns.length) {  // if count not that, we don't check
                 for (int i = 0; i < values_2.length; i++) {
                     for (int j = 0; j < column_count; j++) {
-                        bindStateParameters(values_2[i][j], enter);
+                        resolveExpression(values_2[i][j], enter);
                     }
                 }
             }
@@ -5646,7 +5646,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         CursorStateBase enter = new CursorStateBase(target);
         // The binding state has no tables, so only values not bound to a table can resolve.
         enter.fields = new ByteSource[0];
-        bindStateParameters(generating, enter);
+        resolveExpression(generating, enter);
     }
     protected static int declareVariable(PreparedState cmd, CompiledSql target,
                                          int scale, String encoding) throws SQLException {
