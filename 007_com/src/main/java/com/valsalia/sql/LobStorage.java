@@ -47,6 +47,13 @@ public class LobStorage extends LobStore {
       }
    }
 
+   /** Closes this large-value file and deletes it, as a dropped table's files go; returns the number deleted. */
+   public int finish() throws SQLException {
+      com.dorlafen.concurrent.FileObject lobFile = this.getChannel();
+      this.close();
+      return lobFile.statusCode() != 0 && lobFile.delete() ? 1 : 0;
+   }
+
    /**
     * The delegate is synced once and dropped. The result is 2 when the delegate also took part and
     * 1 otherwise.
