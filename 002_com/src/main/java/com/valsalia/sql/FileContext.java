@@ -50,7 +50,7 @@ public class FileContext
     this.keyLength = length;
   }
   public boolean hasMore() throws SQLException {
-      return this.getOpenTable().fetchNext(this.keyData, this.keyOffset,
+      return this.getOpenTable().isBlankBytes(this.keyData, this.keyOffset,
                                            this.keyLength);
   }
 

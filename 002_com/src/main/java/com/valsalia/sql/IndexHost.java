@@ -60,6 +60,9 @@ public abstract class IndexHost {
                                         com.valsalia.sql.common.ColumnBase field, int index,
                                         String encoding) throws SQLException;
 
+    /** Whether a record's bytes (length bytes from offset) are empty or deleted (TextTable4). */
+    protected abstract boolean isBlankBytes(byte[] data, int offset, int length) throws SQLException;
+
     /** Fills a new record's bytes with the blank record: every column empty or its constant default. */
     protected void fillBlank(byte[] data) {
         System.arraycopy(blankRecord, 0, data, 0, Math.min(blankRecord.length, data.length));
