@@ -366,7 +366,7 @@ public class JdbcStatement extends AbstractMessageStatement implements Statement
 
         Object ret = null;
 
-        if (stmt.statements.length == 1) {
+        if (stmt.columns.length == 1) {
             ret = connection.executeStatement(this, executeMode, stmt, fieldFilter);
             if (ret instanceof Number) {
 
@@ -484,7 +484,7 @@ public class JdbcStatement extends AbstractMessageStatement implements Statement
         } finally {
             // Runs even when closing a result fails, so the connection always stops tracking this
             // statement.
-            connection.onVariableRemoved(this);
+            connection.removeStatement(this);
         }
     }
 

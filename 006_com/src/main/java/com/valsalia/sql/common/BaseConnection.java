@@ -42,6 +42,21 @@ public abstract class BaseConnection extends Session2 {
 		}
 	}
 
+	/** Stops tracking a closed statement: its entry, or the WeakReference to it (cleared ones go too). */
+	public void removeStatement(Statement statement) {
+		synchronized (statementRefs) {
+			for (int i = statementRefs.size() - 1; i >= 0; --i) {
+				Object o = statementRefs.get(i);
+				if (o instanceof WeakReference) {
+					o = ((WeakReference) o).get();
+				}
+				if (o == null || o == statement) {
+					statementRefs.remove(i);
+				}
+			}
+		}
+	}
+
 	/**
 	 * The JDBC savepoint handed to the caller for a savepoint of this connection's transaction:
 	 * an unnamed one answers its id, a named one its name.
