@@ -360,7 +360,7 @@ public abstract class LockingTable extends BaseTable {
 					Lockable lock = (Lockable) values[i];
 					v.addElement(new RecordEntry(lock.getOwner(), this,
 												 ArrayUtil.toBytes(keys[i]),
-												 keys[i], getStore()));
+												 keys[i], getTableName()));
 				}
 			}
 		}

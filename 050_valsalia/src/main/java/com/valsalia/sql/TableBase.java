@@ -250,7 +250,7 @@ public abstract class TableBase extends BaseTable{
 				locks = lockMap.values();
 			}
 			for (int i=0;i < keys.length;i++){
-				v.addElement(new RecordEntry(((Lockable)locks[i]).getOwner(),this,ArrayUtil.toBytes(keys[i]),keys[i],getTableId()));
+				v.addElement(new RecordEntry(((Lockable)locks[i]).getOwner(),this,ArrayUtil.toBytes(keys[i]),keys[i],getTableName()));
 			}
 		}
 	}
