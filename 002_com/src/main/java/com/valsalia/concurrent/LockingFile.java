@@ -34,7 +34,7 @@ class LockingFile extends OpenFile {
         try {
             handle = new FileCursor(database, mode);
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
     }
 
@@ -52,7 +52,7 @@ class LockingFile extends OpenFile {
                 }
             }
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         } finally {
             // The database and resource references are dropped even when closing fails.
             database = null;
@@ -79,7 +79,7 @@ class LockingFile extends OpenFile {
             // The mode changes only once the cursor in the new mode is open.
             this.mode = mode;
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
 
         resume();
@@ -89,7 +89,7 @@ class LockingFile extends OpenFile {
         try {
             handle.seek(start);
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
     }
 
@@ -97,7 +97,7 @@ class LockingFile extends OpenFile {
         try {
             return handle.read(buf, offset, length);
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
     }
 
@@ -105,7 +105,7 @@ class LockingFile extends OpenFile {
         try {
             handle.write(buf, offset, length);
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
     }
 
@@ -113,7 +113,7 @@ class LockingFile extends OpenFile {
         try {
             handle.setLength(value);
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
     }
 
@@ -121,7 +121,7 @@ class LockingFile extends OpenFile {
         try {
             return handle.length();
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
     }
 
@@ -156,7 +156,7 @@ class LockingFile extends OpenFile {
                     393216);
             }
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
     }
 
@@ -174,7 +174,7 @@ class LockingFile extends OpenFile {
                 handle.unlock(start, length);
             }
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
     }
 
@@ -200,7 +200,7 @@ class LockingFile extends OpenFile {
 
             return true;
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
     }
 }

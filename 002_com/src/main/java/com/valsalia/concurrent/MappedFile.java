@@ -61,7 +61,7 @@ class MappedFile extends OpenFile {
             randomAccessFile = new RandomAccessFile(file, toModeString(mode));
             lockTable = new RangeLockTable();
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
     }
 
@@ -77,7 +77,7 @@ class MappedFile extends OpenFile {
                 }
             }
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         } finally {
             file = null;
             resource = null;
@@ -104,7 +104,7 @@ class MappedFile extends OpenFile {
 
             this.mode = mode;
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
 
         resume();
@@ -139,7 +139,7 @@ class MappedFile extends OpenFile {
         try {
             FileUtil.truncate(randomAccessFile, value);
         } catch (IOException e) {
-            throw wrapIOException(e);
+            throw toSQLException(e);
         }
     }
 
@@ -147,7 +147,7 @@ class MappedFile extends OpenFile {
         try {
             return randomAccessFile.length();
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
     }
 
@@ -162,7 +162,7 @@ class MappedFile extends OpenFile {
                 randomAccessFile.seek(finalPosition);
                 return randomAccessFile.read(buf, off, length);
             } catch (IOException ex) {
-                throw wrapIOException(ex);
+                throw toSQLException(ex);
             }
         }
 
@@ -231,7 +231,7 @@ class MappedFile extends OpenFile {
                 randomAccessFile.seek(finalPosition);
                 randomAccessFile.write(buf, off, length);
             } catch (IOException e) {
-                throw wrapIOException(e);
+                throw toSQLException(e);
             }
         }
     }
@@ -249,7 +249,7 @@ class MappedFile extends OpenFile {
 
             mappedBuffer = ch.map(mode, mapStart, mapSize);
         } catch (IOException ex) {
-            throw wrapIOException(ex);
+            throw toSQLException(ex);
         }
     }
 
