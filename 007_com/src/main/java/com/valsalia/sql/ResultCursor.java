@@ -624,7 +624,7 @@ public class ResultCursor extends BaseStatement3 {
 				key = com.dorlafen.global.ValueUtil.copy(key);
 				result = createNode(handle.
 					getCursor(), nodeFlags, name, key, options);
-				result.index.setSource(key);
+				result.index.setExpressionValue(key);
 			}
 		} else if (key instanceof com.valsalia.country.ValueRef &&
 			( (com.valsalia.country.ValueRef) key).getValue() instanceof ResultValue) {
