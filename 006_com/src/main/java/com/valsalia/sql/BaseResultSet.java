@@ -45,6 +45,14 @@ public abstract class BaseResultSet extends ParamEncoder{
 	protected ColumnFactory columnAt(int columnIndex){
 		return createColumn(columnIndex,null);
 	}
+	/** The statement's table's column count, as columnAt reads its columns; 0 when it can't be read. */
+	protected int getColumnCount(){
+		try{
+			return statement.getSession().getColumnCount();
+		}catch(SQLException e){
+			return 0;
+		}
+	}
 	protected ColumnFactory findColumn(KeyWrapper ci) throws SQLException{
 		Column column=statement.getColumnInfo(this,ci);
 		if(column==null){

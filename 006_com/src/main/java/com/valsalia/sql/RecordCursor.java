@@ -94,7 +94,7 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 		try {
 			return ((ResultSetLoader) statement).setRowFlag(position, dd);
 		} finally {
-			state.count = 0;
+			state.state = 0;
 		}
 	}
 
