@@ -815,7 +815,7 @@ public final class CachedResultSet extends BaseResultSet {
       ResultHolder2 iResult=(ResultHolder2)rowSource;
       if(iResult.owner!=null) {
         if(iResult.reader!=null)
-          iResult.reader.release();
+          iResult.reader.clear();
         CursorUtil.sync(iResult, iResult.owner.statement, tables, iResult.owner.columns, iResult.reader, cacheContext, iResult.ownerId, options);
       }
       if(rowSource.slotFlags<100) {
