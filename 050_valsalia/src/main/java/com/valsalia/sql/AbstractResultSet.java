@@ -103,8 +103,8 @@ public abstract class AbstractResultSet extends ParamQuery {
 	protected abstract int readRow(int[] pos, ResultSet rs) throws SQLException;
 	
 	@Override
-	protected int setStringParameter(int paramIndex, String s, Object[] schema) throws SQLException {
-		return cursorSource.setStringParameter(paramIndex, s, schema);
+	protected int indexStatus(int paramIndex, String s, Object[] schema) throws SQLException {
+		return cursorSource.executeUpdate(paramIndex, s, schema);
 	}
 	@Override
 	protected ScrollableCursor getValueSet(Condition criteria, int positionBase0) throws SQLException {

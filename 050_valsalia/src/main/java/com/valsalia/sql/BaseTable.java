@@ -49,6 +49,9 @@ public abstract class BaseTable extends SharedResource {
 	/** The number of records; fetch reads them first, timeout bounds the wait. */
 	public abstract int getRowCount(boolean fetch, int timeout) throws SQLException;
 
+	/** How the table can search the named column, as ByteSource.indexStatus answers for its sources. */
+	protected abstract int resolveColumnSlot(int kind, String column, Object[] args) throws SQLException;
+
 	/** The vector found before for the condition's text; none for a condition that isn't kept. */
 	protected ColumnVector getCachedVector(String key, boolean notKept) {
 		return notKept || indexResolver == null ? null : (ColumnVector) indexResolver.get(key);

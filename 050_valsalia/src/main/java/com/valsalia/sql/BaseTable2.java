@@ -169,7 +169,7 @@ import java.sql.SQLException;
             return false;
     }
     protected int executeUpdate(int type, String expression, Object[] binaryValue) throws SQLException{
-      return getHandle().execute(type,expression,binaryValue);
+      return getHandle().resolveColumnSlot(type,expression,binaryValue);
     }
     protected FilteredCursor openCursor(BufferKey index, Condition func, int fx, boolean openPrevious) throws SQLException{
         return getHandle().openCursor(index,func,fx,connectionParams,location,openPrevious);

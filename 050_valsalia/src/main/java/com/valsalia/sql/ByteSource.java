@@ -84,4 +84,12 @@ public abstract class ByteSource {
     public abstract boolean isDeleted() throws SQLException;
 
     public abstract Object getValue(com.valsalia.sql.common.ColumnDescriptor col, int actualColType, String colName) throws SQLException;
+
+    /**
+     * How this source can search the named column (an index over it: above 0, 2 for the row id);
+     * 0 for a source that keeps no index, as IndexedQuery gives with none.
+     */
+    protected int indexStatus(int kind, String column, Object[] args) throws SQLException {
+        return 0;
+    }
 }

@@ -3902,7 +3902,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             String sql = ExpressionUtil.appendSql(new StringBuffer(), connectBy.key).toString();
             // A Condition on the key is kept only when the table's newLike returns non-zero for
             // it.
-            if (state.fields[0].newLike(35, sql, new Object[] { connectBy.key, executionContext }) != 0) {
+            if (state.fields[0].indexStatus(35, sql, new Object[] { connectBy.key, executionContext }) != 0) {
                 connectBy.owner = new Condition(0, 35, connectBy.key, null, sql, 1);
             }
             state.connectBy = connectBy;
@@ -4160,7 +4160,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (orderCommand.values != null && orderCommand.values.length == 1
                         && orderCommand.keys == null && orderCommand.rawValues == null) {
                     String columnName = ExpressionUtil.appendSql(new StringBuffer(), orderCommand.values[0]).toString();
-                    if (state.fields[0].newLike(96, columnName,
+                    if (state.fields[0].indexStatus(96, columnName,
                             new Object[] { orderCommand.values[0],
                                     state.request.options }) > 0) {
                         // With no filter, a one-entry checker is built from a SortCondition. It
@@ -4215,10 +4215,10 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         && state.pendingRows == null && state.fields[0] instanceof TableOperation) {
                     String columnName = ExpressionUtil.appendSql(new StringBuffer(), orderCommand.rawValues[0])
                             .toString();
-                    if (state.fields[0].newLike(93, columnName,
+                    if (state.fields[0].indexStatus(93, columnName,
                             new Object[] { orderCommand.rawValues[0],
                                     state.request.options }) > 0) {
-                        int likeMode = state.fields[0].newLike(93, columnName, null);
+                        int likeMode = state.fields[0].indexStatus(93, columnName, null);
                         // prefixChar is 96 only when newLike reports mode 2 or 3, and 93
                         // otherwise. An existing filter is reused only with 96.
                         int prefixChar = likeMode != 2 && likeMode != 3 ? 93 : 96;
