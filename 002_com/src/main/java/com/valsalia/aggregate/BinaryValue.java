@@ -37,6 +37,15 @@ public class BinaryValue implements Expression {
         }
     }
 
+    /** The same comparison with its sides swapped: a &gt; b becomes b &lt; a (32/33 and 34/35 mirror). */
+    public void invert() {
+        Object l = left;
+        left = right;
+        right = l;
+        if (operator >= 32 && operator <= 35)
+            operator ^= 1;
+    }
+
     /**
      * The IN condition as the parser's actions build it: the value against a list (an array) or a
      * single item, NOT IN as NOT over it when not is given.
