@@ -257,7 +257,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
 
     private synchronized String readText(final int n, final long n2, final long n3, final int length, final String s) throws SQLException {
         // Zero length is an empty cell, and a negative length comes from -1 padding offsets. Only
-        // an empty real cell (n3 > 0) whose flag is -1 yields "".
+        // an empty real cell (n3 > 0) of a LONGVARCHAR (-1) column yields "".
         if (length <= 0) {
             if (n3 > 0L && n == -1) {
                 return "";
@@ -407,7 +407,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                 // Header names come from the first line's slots. A missing or null name becomes
                 // "column" plus the 1-based position.
                 if (tableInfo.session.header && this.getRecordCount() > k + 1) {
-                    String cell = this.readCell(columnInfo.getTerminatorFlag(), k, this.encoding);
+                    String cell = this.readCell(columnInfo.getSqlType(), k, this.encoding);
                     if (cell != null) {
                         cell = cell.trim();
                     }
@@ -495,14 +495,14 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                     ++n3;
                 }
                 else if (array2 == null) {
-                    DbColumn.parseStringValue(array[k], this.readCell(this.tableInfo.columns[k].getTerminatorFlag(), (j - 1) * (this.tableInfo.columns.length + 1) + this.tableInfo.columns[k].scale, s), s, this.tableInfo);
+                    DbColumn.parseStringValue(array[k], this.readCell(this.tableInfo.columns[k].getSqlType(), (j - 1) * (this.tableInfo.columns.length + 1) + this.tableInfo.columns[k].scale, s), s, this.tableInfo);
                 }
                 else {
                     final int n4 = (j - 1) * (this.tableInfo.columns.length + 1) + this.tableInfo.columns[k].scale;
                     final long offset = this.readOffset(n4);
                     final long offset2 = this.readOffset(n4 + 1);
                     final int n5 = (int)(offset2 - offset - 1L);
-                    DbColumn.adjustPrecision(array[k], array2[k], n5, this.readText(this.tableInfo.columns[k].getTerminatorFlag(), offset, offset2, n5, s), s, this.tableInfo);
+                    DbColumn.adjustPrecision(array[k], array2[k], n5, this.readText(this.tableInfo.columns[k].getSqlType(), offset, offset2, n5, s), s, this.tableInfo);
                 }
             }
             // Stops early once no column has candidate types left.
@@ -630,7 +630,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         if (this.bomType >= 0) {
             s2 = this.encoding;
         }
-        return this.readCell(dbColumn.getTerminatorFlag(), (n - 1) * (this.tableInfo.columns.length + 1) + dbColumn.scale, s2);
+        return this.readCell(dbColumn.getSqlType(), (n - 1) * (this.tableInfo.columns.length + 1) + dbColumn.scale, s2);
     }
 
     protected static TextTable3 open(final String s, final LocalFile localFile, final ColumnMeta columnMeta, final int n, final OpenOptions openOptions) throws SQLException {
