@@ -155,7 +155,7 @@ public class RowidScopeList
   }
 
   public ByteCursor getValueAt(int row) {
-    return new RangeSet(scopeSet, true, offsetFor(this, row));
+    return new RangeSet(scopeSet, true, chooseTypeCode(this, row));
   }
 
   /**
