@@ -4561,7 +4561,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     for (i = 0; i < info.fields.length; ++i) {
       ByteSource aktFrom = info.fields[i];
       if (aktFrom instanceof JoinCursor) {
-        ((JoinCursor)aktFrom).setRowLimit(params.condition.values == null ? effectiveMaxRows : 2147483647, context);
+        ((JoinCursor)aktFrom).evaluate(params.condition.values == null ? effectiveMaxRows : 2147483647, context);
       }
     }
 
