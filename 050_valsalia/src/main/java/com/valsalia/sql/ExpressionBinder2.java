@@ -555,7 +555,7 @@ public final class ExpressionBinder2 {
 		// The table is unwrapped for lookups, but a BaseTable2 never gets the final cursor rebind.
 		boolean isBaseTable2 = hbt instanceof BaseTable2;
 		if (isBaseTable2) {
-			hbt = ((BaseTable2) hbt).unwrap();
+			hbt = ((BaseTable2) hbt).getHandle();
 		}
 		String tableName = hbt instanceof ByteSource ? ((ByteSource) hbt)
 				.getTableName() : ((BaseTable) hbt).getTableName();
