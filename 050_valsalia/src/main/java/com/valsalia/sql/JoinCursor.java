@@ -589,7 +589,7 @@ class JoinCursor extends ByteSource {
 
 		if (cursors[cursors.length - 1].move(pos)) {
 			for (int i = 0; i < cursors.length; i++) {
-				joinSource.fields[i].setCursor(cursors[i]);
+				joinSource.fields[i].moveToBookmark(cursors[i].getCurrentBytes());
 			}
 
 			return true;
