@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.collect.ObjectList;
+import com.valsalia.sql.common.ColumnDef;
 
 /**
  * For DECLARE statement
@@ -15,14 +16,14 @@ class DeclareVariableStatement
   /**
    * The type of the declared variables.
    */
-  protected VariableType type;
+  protected ColumnDef type;
   /**
    * The initial value.
    */
   protected Object initialValue;
 
   protected DeclareVariableStatement(ObjectList names,
-                                     VariableType type, Object initialValue) {
+                                     ColumnDef type, Object initialValue) {
     this.commandType = 194;
     this.names = names;
     this.type = type;

@@ -353,7 +353,7 @@ class ParseActions
      	ColumnDef column=(ColumnDef)((Holder)parseStack.elementAt(tos-3)).value;
      	ObjectList enumValues=(ObjectList)((Holder)parseStack.elementAt(tos-1)).value; 
      	Object defaultValue=((Holder)parseStack.elementAt(tos-0)).value; 
-     	DeclareVariableStatement cmd=new DeclareVariableStatement(column,enumValues,defaultValue);
+     	DeclareVariableStatement cmd=new DeclareVariableStatement(enumValues,column,defaultValue);
      	
      	return new Holder(13,cmd); 
      }
