@@ -33,6 +33,11 @@ public class CursorBase extends BaseResultSet {
       return ( (CachedTable) this.statement).readBlock(position, index);
    }
 
+   /** The current row's key, the bytes its rows are found by. */
+   public byte[] getBytes() {
+      return this.getCurrentRow();
+   }
+
    public int intValue() throws java.sql.SQLException {
       return ( (CachedTable) this.statement).getIndex(this.getCurrentRow());
    }

@@ -106,6 +106,11 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 				(ObjectColumn) col, type, charS);
 	}
 
+	/** Whether the current row is the null row, as its table tells (AbstractTable2.isNullRow). */
+	public boolean hasMore() throws SQLException {
+		return ((ResultSetLoader) statement).getTable().isNullRow(state.rows[state.position]);
+	}
+
 	public boolean isOnRow() throws SQLException {
 		int position = intValue();
 		return ((ResultSetLoader) statement).hasRow(position);
