@@ -104,7 +104,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
             FilterEntry insert = (FilterEntry) this.filter.pendingTasks.get3(i);
             // Pending entries whose row is deleted are skipped before loading, so they never reach
             // the condition.
-            if (getOwner().isDeleted(insert.data))
+            if (getTable().isNullValue(insert.data))
                 continue;
             // The condition reads the values just loaded into the columns, so the load must come
             // before matches.
@@ -177,13 +177,13 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
 
         super.resetBuffers();
         if (null != filter) {
-            // The filter is released and cleared before addPending, so a repeat call skips this
-            // block. A failing addPending is ignored.
+            // The filter is released and cleared before it registers again as an open cursor, so a
+            // repeat call skips this block. A failing registration is ignored.
             filter.releaseWaiter(this);
             filter = null;
 
             try {
-                getOwner().addPending(this);
+                getTable().addOpenCursor(this);
             } catch (SQLException ignore) {
             }
         }
@@ -200,7 +200,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
             filter = null;
 
             try {
-                getOwner().addPending(this);
+                getTable().addOpenCursor(this);
             } catch (SQLException ignore) {
             }
         }
