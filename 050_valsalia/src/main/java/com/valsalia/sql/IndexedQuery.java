@@ -223,7 +223,7 @@ public abstract class IndexedQuery extends ByteSource {
 				cond,keyBlocks,
 				sqlStr,
 				scheduler,
-				scheduler.threadName,
+				scheduler.encoding,
 				lazy
 			);
             // Negated conditions re-check each row: it must seek, not be deleted, and satisfy the
