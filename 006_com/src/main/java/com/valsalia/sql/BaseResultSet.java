@@ -160,6 +160,8 @@ public abstract class BaseResultSet extends ParamEncoder{
 		}
 	}
 	protected abstract AbstractGrid getGrid();
+	/** Whether the current row is locked, as the _LockFlag_ pseudo column reports it. */
+	public abstract boolean isLocked() throws SQLException;
 	protected void alter(int isDoublePK,ObjectArrayList columns,ObjectArrayList columns2,int alterType,boolean allAlter,boolean count) throws SQLException{
 		statement.getSession().alter(this,isDoublePK,columns,columns2,alterType,allAlter,count);
 	}

@@ -101,8 +101,8 @@ public class CursorBase extends BaseResultSet {
       }
    }
 
-   public boolean isMatchingKey() throws java.sql.SQLException {
-      return ( (CachedTable) this.statement).getEngine().matches(this.cursorState.getCurrent());
+   public boolean hasMore() throws java.sql.SQLException {
+      return ( (CachedTable) this.statement).getEngine().isNull(this.cursorState.getCurrent());
    }
 
    protected boolean searchBytes(byte[] rowData, boolean lock) throws java.sql.SQLException {
@@ -115,13 +115,13 @@ public class CursorBase extends BaseResultSet {
       }
    }
 
-   public Object evaluateColumn(com.valsalia.sql.ColumnFactory pair, int resultType, String localeStr) throws
+   public Object readValue(com.valsalia.sql.ColumnFactory pair, int resultType, String localeStr) throws
       java.sql.SQLException {
       return ( (CachedTable) this.statement).getValue(this.cursorState,
          (com.valsalia.sql.ObjectColumn) pair, resultType, localeStr);
    }
 
-   public boolean hasNextKey() throws java.sql.SQLException {
+   public boolean isLocked() throws java.sql.SQLException {
       return ( (CachedTable) this.statement).isCached(this.getCurrentRow());
    }
 }

@@ -110,7 +110,7 @@ public class CursorResultSet extends BaseResultSet{
 		return ((ResultSetCursor)statement).getCachedValue(cursor,(ObjectColumn) columnFactory,expectType, columnName);
 	}
 
-	public boolean isAtEnd() throws SQLException {
+	public boolean isLocked() throws SQLException {
 		return ((ResultSetCursor)this.statement).moveToRow(intValue());
 	}
 }

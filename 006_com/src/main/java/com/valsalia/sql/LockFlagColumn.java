@@ -15,7 +15,7 @@ public class LockFlagColumn extends ColumnFactory
     
     public Object readValue(int colp,String colName) throws SQLException
     {
-	BaseResultSet rs=(BaseResultSet) getResultSet();	
+	BaseResultSet rs=(BaseResultSet) getTarget();	
 	return rs.isLocked()?Boolean.TRUE:Boolean.FALSE;
     }
 }

@@ -111,7 +111,7 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 		return ((ResultSetLoader) statement).getTable().isNullRow(state.rows[state.position]);
 	}
 
-	public boolean isOnRow() throws SQLException {
+	public boolean isLocked() throws SQLException {
 		int position = intValue();
 		return ((ResultSetLoader) statement).hasRow(position);
 	}
