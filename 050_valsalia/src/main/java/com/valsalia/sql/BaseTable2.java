@@ -179,7 +179,7 @@ import java.sql.SQLException;
     }
 
     public int fetchBlock(boolean backward) throws SQLException{
-      return getHandle().fetchBlock(backward,connectionParams.timeLimit);
+      return getHandle().getRowCount(backward,connectionParams.timeout);
     }
     protected int getUpdateCount() throws SQLException{
         return getHandle().getUpdateCount();
