@@ -218,7 +218,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                         removedIndexes.addInt(index);
                     }
                 } else {
-                    columnSet.add(keyedRow);
+                    columnSet.setFieldValue(columnSet.getCurrentRow(), keyedRow);
                     if (AbstractTable.checkCondition(predicate, getSettings(), tableName)) {
                         if (index < 0) {
                             addedKeys.append(keyedRow.key);
@@ -256,7 +256,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 FieldValue keyedRow = (FieldValue) this.forwardCache.get(i);
                 // Added rows whose value is null count as deleted and are skipped.
                 if (!getTable().isNullValue(keyedRow.data)) {
-                    columnSet.add(keyedRow);
+                    columnSet.setFieldValue(columnSet.getCurrentRow(), keyedRow);
                     if (AbstractTable.checkCondition(predicate, getSettings(), tableName)) {
                         rows.append(keyedRow.key);
                     }

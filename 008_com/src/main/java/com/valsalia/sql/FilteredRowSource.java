@@ -108,7 +108,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
                 continue;
             // The condition reads the values just loaded into the columns, so the load must come
             // before matches.
-            columns.load(insert);
+            columns.setFieldValue(columns.getCurrentRow(), insert);
             if (AbstractTable.matches(filter, getContext(), tableName)) {
                 unchanged = false;
                 filteredRows.onValue(insert.rowId);
