@@ -44,7 +44,7 @@ public class TableRowRef implements ResultReader ,Describable
   {
     try
     {
-      return getOpenTable().getRowCount(this.bookmark);
+      return getOpenTable().getRecordStatus(this.bookmark);
     }
     catch(SQLException ex)
     {
@@ -95,7 +95,7 @@ public class TableRowRef implements ResultReader ,Describable
    */
   public Object readValue(com.valsalia.sql.ColumnFactory column, int index, String colName) throws SQLException
   {
-    return this.getOpenTable().readValue(this.rowHandle, column, index, colName);
+    return this.getOpenTable().evaluateExpression(this.rowHandle, column, index, colName);
   }
 
 }
