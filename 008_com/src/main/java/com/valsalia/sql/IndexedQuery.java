@@ -94,9 +94,9 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 			// loaded into columns before matches runs, so the condition reads the pending values
 			// and columns is overwritten.
 			for (int i = 0; i < indexFilter.pendingTasks.size(); i++) {
-				KeyedRow pending = (KeyedRow) indexFilter.pendingTasks.get3(i);
-				if (!getTable().isRemoved(pending.row)) {
-					columns.loadPending(pending);
+				FieldValue pending = (FieldValue) indexFilter.pendingTasks.get3(i);
+				if (!getTable().isNullValue(pending.data)) {
+					columns.setFieldValue(columns.getCurrentRow(), pending);
 					if (AbstractTable.matches(condition, getSettings(), context)) {
 						unchanged = false;
 						kept.append(pending.key);
@@ -125,9 +125,9 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 			for (int i = 0; i < columns.getRowCount(); i++) {
 				// The pending row is substituted before the lock check, so a locked key is hidden
 				// even when it had a pending row.
-				KeyedRow pending = (KeyedRow) indexFilter.pendingByKey.lookup(columns.getValue(i));
+				FieldValue pending = (FieldValue) indexFilter.pendingByKey.lookup(columns.getValue(i));
 				if (pending != null)
-					columns.set(i, pending.row);
+					columns.setFieldValue(i, pending);
 				if (indexFilter.isLocked(columns.getValue(i))) {
 					if (hidden == null)
 						hidden = new boolean[columns.getRowCount()];
@@ -161,7 +161,7 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 			FieldValue pending = (FieldValue) indexFilter.pendingByKey.lookup(key);
 			if (pending != null) {
 				// The decoded pending row replaces the caller's value before the inherited read.
-				value = KeyedRow.decode(pending.row);
+				value = BufferedResultSet.wrapValue(value, pending.data);
 			}
 		}
 		return super.readValue(key, value);
