@@ -139,7 +139,7 @@ public class SequenceHelper
     // When the configured directory is a single file, sequence files are placed beside it in its
     // parent directory.
     if(dir != null && dir.isFile()) dir = dir.getParent();
-    return AbstractConnection.findTableByName(conn, dir, name, new String[]{"SEQ"}, false);
+    return AbstractConnection.getCachedTableFile(conn, dir, name, new String[]{"SEQ"}, false);
   }
 
   protected static int createSequence(AbstractConnection conn,
