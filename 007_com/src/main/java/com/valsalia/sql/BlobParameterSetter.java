@@ -58,7 +58,7 @@ public class BlobParameterSetter
   }
 
   private boolean setBytes(byte[] bytes, int type) throws SQLException {
-    return ((DataTable) statementHolder).writeEncoded(bytes, this.handle, type);
+    return ((DataTable) statementHolder).loadRow(bytes, this.handle, type);
   }
 
   protected int fetchCount(com.dorlafen.sql.Column[] where, ResultSet rs) throws SQLException {
