@@ -15,8 +15,8 @@ public class RequestQueue {
 
     public RequestQueue(AbstractTable2 c) throws SQLException {
         this.connection = c;
-        // Upper bound for entry codes accepted by addToIndex; it defaults to 3000.
-        this.waitTimeout = c.getIntSetting(true, 3000);
+        // Upper bound for entry codes accepted by addToIndex: the table's row count.
+        this.waitTimeout = c.computeRowCount(true, 3000);
     }
 
     protected int getWaitTimeout() {
