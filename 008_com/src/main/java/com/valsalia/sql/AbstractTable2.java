@@ -428,7 +428,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				case 2:
 				case 4:
 				case 8:
-					((BufferedResultSet) bufferedResultSet).addChange(
+					((BufferedResultSet) bufferedResultSet).applyUpdate(
 									72,
 									new FilterEntry(l,
 											changeData, null));
@@ -513,7 +513,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				case 2:
 				case 4:
 				case 8:
-					((BufferedResultSet) bufferedResultSet).addChange(
+					((BufferedResultSet) bufferedResultSet).applyUpdate(
 									68,
 									new FilterEntry(recordNumber, null,
 											afterUpdateExprValues));
@@ -861,7 +861,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				case 2:
 				case 4:
 				case 8:
-					((BufferedResultSet) bufferedResultSet).addChange(
+					((BufferedResultSet) bufferedResultSet).applyUpdate(
 							71,
 							new FilterEntry(recno, changeData,
 									afterUpdateExprValues));
