@@ -13,36 +13,36 @@ public class BlockCache2
     protected com.dorlafen.global.ObjectArrayList active = new com.dorlafen.global.ObjectArrayList();
     protected com.dorlafen.global.IntObjectMap index = new com.dorlafen.global.IntObjectMap();
     protected int maxSize;
-    private BlockFile owner;
+    private LockingTable owner;
 
 
-    public BlockCache2(BlockFile fileholder)
+    public BlockCache2(LockingTable fileholder)
         throws SQLException
 
     {
         super();
 
         owner = fileholder;
-        this.maxSize = fileholder.getCacheSize(true, 3000);
+        this.maxSize = fileholder.computeRowCount(true, 3000);
     }
 
     protected int getMaxSize() {
         return maxSize;
     }
 
-    protected void addPending(BlockAction action) {
+    protected void addPending(FilteredQuery action) {
         pending.add(action);
     }
 
     // Notifies the owner once the last pending action has been removed
-    protected void removePending(BlockAction action) {
+    protected void removePending(FilteredQuery action) {
         // The removal, the size check and the release all happen under one lock. Only the removal
         // that empties the queue releases this cache to the owner.
         synchronized (pending) {
             pending.removeFirstOccurrence(action);
 
             if (pending.size() == 0) {
-                owner.releaseCache(this);
+                owner.removeWatcher(this);
             }
         }
     }
