@@ -960,7 +960,7 @@ public abstract class AbstractTable extends LazyInitFile {
 				// array keeps JAVA_OBJECT.
 				if (o instanceof String) {
 					col.setValue((String) o);
-					col.setNullable(true);
+					col.setNullable(1);
 				} else {
 					Object[] aa = (Object[]) o;
 					col.setValue(aa[0]);
@@ -972,7 +972,7 @@ public abstract class AbstractTable extends LazyInitFile {
 						col.setLength(a[1]);
 						col.setDisplaySize(a[2]);
 						col.setScale(a[3]);
-						col.setNullable(a[4] == 1);
+						col.setNullable(a[4] == 1 ? 1 : 0);
 					}
 				}
 				switch (col.getSqlType()) {

@@ -5518,11 +5518,11 @@ public final class ColumnKeys {
 			success = substitute ? (driver.lookupRow(con.sessionState, DefaultKeyHolder.DEFAULT_KEY) != null)
 					: driver.containsRow(con.sessionState, DefaultKeyHolder.DEFAULT_KEY);
 		} catch (Throwable e) {
-			closeQuietly(driver, con.getConfig().keepAlive);
+			closeQuietly(driver, con.getConfig().lockTimeout);
 			throw e;
 		}
 		int rc = success ? 1 : 0;
-		closeQuietly(driver, con.getConfig().keepAlive);
+		closeQuietly(driver, con.getConfig().lockTimeout);
 		return rc;
 	}
 
