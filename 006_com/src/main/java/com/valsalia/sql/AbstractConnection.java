@@ -1598,7 +1598,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 						catalog, schema, column);
 			} catch (SQLException e) {
 				// ignore, keep on
-				addWarning(ErrorFactory.create(e));
+				addWarning(new SQLWarning(e.getMessage(), e.getSQLState(), e.getErrorCode(), e));
 			} finally {
 				if (cursor != null)
 					ColumnKeys.closeQuietly(cursor, getConfig().lockTimeout);
