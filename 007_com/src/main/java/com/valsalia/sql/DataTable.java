@@ -125,7 +125,7 @@ public class DataTable extends BaseStatement2
 				}
 			}
 			// Every fetched row is inserted at once. remoteRow is reused for each row.
-			table.insertRow (this, columns, remoteRow, null, getSettings(), context);
+			table.insertRow (this, columns, remoteRow, null, getSettings(), tableName);
 			rowCount++;
 		}
 		return rowCount;
@@ -135,14 +135,14 @@ public class DataTable extends BaseStatement2
 	{
 		IndexCursorHandle table = getHandle();
 		table.prepareWrite ();
-		return table.insertRow (this, columns, data, buf, getSettings(), context);
+		return table.insertRow (this, columns, data, buf, getSettings(), tableName);
 	}
 
 	protected Object fetchRows (Object index, Object index_valu, Object[] by, Object[] from_, int[] modify, boolean true_only) throws SQLException
 	{
 		// The cached copy is dropped before updating so no stale row is served.
 		removeCached (index);
-		return getHandle().updateRow (this, RowKeyUtil.toBytes (index), index_valu, by, from_, modify, true_only, getSettings(), context);
+		return getHandle().updateRow (this, RowKeyUtil.toBytes (index), index_valu, by, from_, modify, true_only, getSettings(), tableName);
 	}
 
 	protected boolean executeWith (ResultStore buf, boolean enforce) throws SQLException
@@ -165,7 +165,7 @@ public class DataTable extends BaseStatement2
 	protected boolean removeEncoded (byte[] row, boolean uniquical) throws SQLException
 	{
 		removeCached (row);
-		return getHandle().deleteRow (this, row, uniquical, getSettings(), context);
+		return getHandle().deleteRow (this, row, uniquical, getSettings(), tableName);
 	}
 
 	protected Object readValue (ResultStore buf, WrappedColumn col, int flag, String snap) throws SQLException

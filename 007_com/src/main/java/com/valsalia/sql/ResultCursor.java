@@ -53,7 +53,7 @@ public class ResultCursor extends BaseStatement3 {
 			fetcher = new BinaryField( (IndexCursorHandle) source);
 		} else if (source instanceof ReadOnlyTable) {
 			kind = KIND_READ_ONLY;
-			fetcher = new NamedCell(((ReadOnlyTable) source).getColumns());
+			fetcher = new NamedCell(((ReadOnlyTable) source).getName());
 		} else if (source instanceof RowCacheTable) {
 			kind = KIND_ROW_CACHE;
 			fetcher = new RowHandle( ( (RowCacheTable) source).getHandle());
@@ -503,7 +503,7 @@ public class ResultCursor extends BaseStatement3 {
 				return;
 			case KIND_INDEX_CURSOR:
 				IndexCursorHandle cursor = (IndexCursorHandle) source;
-				ro = cursor.createStore(null, 1);
+				ro = cursor.getFetcher(null, 1);
 				ro.setLong(0, cursor.countRows(null, cursor.getFetchSize(), offset + 1));
 				if (target instanceof DerivedIndexTable) {
 					ColumnMeta indexTable = ( (DerivedIndexTable) target).delegate;
@@ -525,7 +525,7 @@ public class ResultCursor extends BaseStatement3 {
 							options,
 							enc);
 
-					while (cursor.fetch(null, ro.getSlot(0), ro, 1, options)) {
+					while (cursor.readRow(null, ro.getSlot(0), ro, 1, options)) {
 						final long kid = ro.getRowId();
 						fetcher.setRow(kid, ro.getCurrent());
 						if (target.getValue() == null ||
@@ -552,7 +552,7 @@ public class ResultCursor extends BaseStatement3 {
 				}
 
 				else {
-					while (cursor.fetch(null,
+					while (cursor.readRow(null,
 								ro.getSlot(0),
 								ro, 1, options)) {
 						final long kid = ro.getRowId();
@@ -628,7 +628,7 @@ public class ResultCursor extends BaseStatement3 {
 			}
 		} else if (key instanceof com.valsalia.country.ValueRef &&
 			( (com.valsalia.country.ValueRef) key).getValue() instanceof ResultValue) {
-			com.dorlafen.sql.Variable variable = (com.dorlafen.sql.Variable) ( (com.valsalia.country.ValueRef) key).
+			ResultValue variable = (ResultValue) ( (com.valsalia.country.ValueRef) key).
 					getValue();
 			boolean doOpenIndex = false;
 			// Only the listed type codes open an index. Code 2000 does so only for a BaseTable
