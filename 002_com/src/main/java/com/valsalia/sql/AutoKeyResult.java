@@ -23,7 +23,7 @@ class AutoKeyResult extends CachedRowSet {
 	private String primaryColumn;
 	private String secondaryColumn;
 	private String[] extraNames;
-	private SelectQuery query;
+	private SelectCommand query;
 	private BlockNode execution;
 	private ColumnInfo[] columns;
 	private CachedResultSet cachedResult;
@@ -50,12 +50,12 @@ class AutoKeyResult extends CachedRowSet {
 	 * columns keep their order, and their outer slots go into dataIndexes. The extra names are
 	 * appended to the inner list, so each inner row ends with one value per extra name.
 	 */
-	protected SelectQuery prepareQuery(SelectQuery query) throws SQLException {
+	protected SelectCommand prepareQuery(SelectCommand query) throws SQLException {
 
 		ObjectList newExprs = new ObjectList(0);
 		IntList dataIdx = new IntList();
-		for (int i = 0; i < query.selectList.size(); i++) {
-			Object expr = query.selectList.get(i);
+		for (int i = 0; i < query.columns.size(); i++) {
+			Object expr = query.columns.get(i);
 			if (expr instanceof NamedExpression) {
 				NamedExpression ne = (NamedExpression) expr, copy = new NamedExpression(
 						ne.getName());
@@ -69,7 +69,7 @@ class AutoKeyResult extends CachedRowSet {
 						secondaryPos = newExprs.size() - 1;
 					}
 					// Removing shifts later entries down, so i steps back to revisit this slot.
-					query.selectList.remove(i);
+					query.columns.remove(i);
 					i--;
 				} else {
 					dataIdx.add(newExprs.size() - 1);
@@ -90,17 +90,17 @@ class AutoKeyResult extends CachedRowSet {
 		}
 		dataIndexes = dataIdx.toArray();
 		for (int i = 0; i < extraNames.length; i++) {
-			query.selectList.add(new NamedExpression(extraNames[i]));
+			query.columns.add(new NamedExpression(extraNames[i]));
 		}
 		// ownerKey becomes the first FROM entry of the inner query.
-		query.fromList.insert(0, ownerKey);
+		query.sources.insert(0, ownerKey);
 		this.query = query;
 
 		ObjectList xall = new ObjectList(1);
 		xall.add(this);
 
-		SelectQuery newQS = new SelectQuery(null, null, newExprs, null);
-		newQS.fromList = xall;
+		SelectCommand newQS = new SelectCommand(null, null, newExprs, null);
+		newQS.sources = xall;
 		return newQS;
 	}
 

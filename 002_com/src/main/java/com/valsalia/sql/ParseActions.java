@@ -115,7 +115,7 @@ class ParseActions
    {
  case 0:
      {
-         StatementBatch cmd=(StatementBatch)((Holder)parseStack.elementAt(tos-1)).value;
+         CacheSlot cmd=(CacheSlot)((Holder)parseStack.elementAt(tos-1)).value;
          // The batch sits one below the top of the stack, and the top symbol is not read. Parsing
          // is marked finished before the result is returned.
          parser.doneParsing();
@@ -124,20 +124,20 @@ class ParseActions
  case 1:
      {
     	 BaseSqlCommand cmd=(BaseSqlCommand)((Holder)parseStack.elementAt(tos-0)).value;
-         StatementBatch stmt=new StatementBatch();
+         CacheSlot stmt=new CacheSlot();
          // The token count is copied once, when the batch is created. Statements appended later to
          // the same batch do not update it.
-         stmt.tokenCount=parseContext.tokenCount;
-         stmt.statements.add(cmd);
+         stmt.count=parseContext.tokenCount;
+         stmt.values.add(cmd);
          return new Holder(1,stmt);
      }
  case 2:
      {   
-    	 StatementBatch stmt=(StatementBatch)((Holder)parseStack.elementAt(tos-1)).value;
+    	 CacheSlot stmt=(CacheSlot)((Holder)parseStack.elementAt(tos-1)).value;
          BaseSqlCommand cmd=(BaseSqlCommand)((Holder)parseStack.elementAt(tos-0)).value;
     	 // Later statements are appended to the same batch object, so statement order matches
     	 // source order.
-    	 stmt.statements.add(cmd);
+    	 stmt.values.add(cmd);
          return new Holder(1,stmt);    
      }
  case 3:
@@ -848,14 +848,14 @@ class ParseActions
  case 102:
      {
      	 IntObjectMap               parameters=(IntObjectMap)((Holder)parseStack.elementAt(tos-0)).value; 
-         GrantCommand cmd=new GrantCommand(GrantOptions.build(172,parameters));  
+         GrantCommand cmd=new GrantCommand(TransactionOptions.readOptions(172,parameters));  
          
          return new Holder(31,cmd);    
      }
  case 103:
      {
      	 IntObjectMap               parameters=(IntObjectMap)((Holder)parseStack.elementAt(tos-0)).value; 
-         RevokeCommand cmd=new RevokeCommand(GrantOptions.build(173,parameters));  
+         RevokeCommand cmd=new RevokeCommand(TransactionOptions.readOptions(173,parameters));  
          
          return new Holder(32,cmd); 
      }
@@ -870,7 +870,7 @@ class ParseActions
      	 Holder val2=(Holder)((Holder)parseStack.elementAt(tos-0)).value; 
      	 
               IntObjectMap options=new IntObjectMap();
-              GrantOptions.add(options,val2.sym, val2.value);
+              TransactionOptions.setOption(options,val2.sym, val2.value);
               
      	 return new Holder(133,options);
          }
@@ -879,7 +879,7 @@ class ParseActions
      	 IntObjectMap options=(IntObjectMap)((Holder)parseStack.elementAt(tos-2)).value; 
      	 Holder val2=(Holder)((Holder)parseStack.elementAt(tos-0)).value; 
      	 
-              GrantOptions.add(options,val2.sym, val2.value);
+              TransactionOptions.setOption(options,val2.sym, val2.value);
               
      	 return new Holder(133,options);
          }
@@ -1420,9 +1420,9 @@ class ParseActions
      }
  case 185:
      {            
-         JoinSource mps=(JoinSource)((Holder)parseStack.elementAt(tos-1)).value;
+         JoinedTable mps=(JoinedTable)((Holder)parseStack.elementAt(tos-1)).value;
          // This marks the join as written inside parentheses.
-         mps.parenthesized=true;
+         mps.lateral=true;
          return new Holder(73,mps);    
      }
  case 186:
@@ -1531,19 +1531,19 @@ class ParseActions
          
          // The flag is true whenever the mode holder carries any value; that value's content is
          // not inspected.
-         JoinSource au=new JoinSource(left2,right2,mode.intValue,mode.value!=null,arg3);
+         JoinedTable au=new JoinedTable(left2,right2,mode.intValue,mode.value!=null,arg3);
          return new Holder(61,au);    
      }
  case 198:
      {
-         JoinSource au=(JoinSource)((Holder)parseStack.elementAt(tos-3)).value; 
+         JoinedTable au=(JoinedTable)((Holder)parseStack.elementAt(tos-3)).value; 
          Holder mode=(Holder)parseStack.elementAt(tos-2);
          Object right2=((Holder)parseStack.elementAt(tos-1)).value;
          Object arg3  =((Holder)parseStack.elementAt(tos-0)).value;
          
          // The existing join becomes the left side of the new one, so chained joins nest to the
          // left.
-         au=new JoinSource(au,right2,mode.intValue,mode.value!=null,arg3);
+         au=new JoinedTable(au,right2,mode.intValue,mode.value!=null,arg3);
          return new Holder(61,au);    
      }
  case 199:
@@ -1568,7 +1568,7 @@ class ParseActions
      }
  case 203:
      {
-         JoinSource au=(JoinSource)((Holder)parseStack.elementAt(tos-0)).value;
+         JoinedTable au=(JoinedTable)((Holder)parseStack.elementAt(tos-0)).value;
          return new Holder(75,au);    
      }
  case 204:

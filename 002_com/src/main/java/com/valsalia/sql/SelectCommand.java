@@ -23,7 +23,7 @@ class SelectCommand extends BaseSqlCommand {
     protected ObjectList orderBy;
     protected Object[] having;
     protected Object[] bindValues;
-    protected QuerySource limit;
+    protected UnionQuery limit;
 
     protected SelectCommand(Object sources, Object condition,
                             ObjectList columns, Object orderOrFile) {
@@ -42,7 +42,7 @@ class SelectCommand extends BaseSqlCommand {
 
     }
 
-    protected SelectCommand(QuerySource limit) {
+    protected SelectCommand(UnionQuery limit) {
         commandType = 74;
         this.limit = limit;
     }

@@ -1,0 +1,17 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.ObjectList;
+
+/** SET TRANSACTION with its options: the isolation level and the access mode. */
+class GrantCommand extends BaseSqlCommand {
+    protected TransactionOptions options;
+
+    protected GrantCommand(TransactionOptions options) {
+        this.options = options;
+    }
+
+    protected void writeSql(ObjectList list) {
+        list.add((Object) new Object[] {"SET TRANSACTION", null, options, sqlText});
+        super.writeSql(list);
+    }
+}

@@ -1,0 +1,17 @@
+package com.valsalia.sql;
+
+import com.valsalia.collect.ObjectList;
+
+/** START TRANSACTION, with its options or none (null). */
+class RevokeCommand extends BaseSqlCommand {
+    protected TransactionOptions options;
+
+    protected RevokeCommand(TransactionOptions options) {
+        this.options = options;
+    }
+
+    protected void writeSql(ObjectList list) {
+        list.add((Object) new Object[] {"START TRANSACTION", null, options, sqlText});
+        super.writeSql(list);
+    }
+}
