@@ -468,8 +468,8 @@ public class Expression implements Evaluable, Operator, Serializable
                 // operator becomes ILIKE even when LIKE was asked for.
                 if (l.getFunctionCode() == 68 && r.getFunctionCode() == 68 || l.getFunctionCode() == 69 && r.getFunctionCode() == 69) {
                     // f(a) LIKE f(b) with the same case function becomes a ILIKE b
-                    lhs = l.getOperand(0);
-                    rhs = r.getOperand(0);
+                    lhs = l.getArgument(0);
+                    rhs = r.getArgument(0);
                     op = 37;
                 }
             }

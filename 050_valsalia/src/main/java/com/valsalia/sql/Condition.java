@@ -4,6 +4,7 @@ import com.valsalia.expr.Evaluable;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.expr.ValueWrapper;
+import com.valsalia.expr.Operand;
 import com.valsalia.global.BoolUtil;
 import com.valsalia.sql.common.ColumnDescriptor;
 

@@ -309,18 +309,18 @@ public final class ExpressionBinder2 {
 	 */
 	private static boolean resolveSpecialFunction(
 			com.valsalia.global.WorkAreaFunction function,
-			com.valsalia.expr.FunctionCall specialFunc,
+			com.valsalia.expr.Operand specialFunc,
 			CursorStateBase ctx, boolean failOnError)
 			throws SQLException {
 		// sentinel value meaning no work area
 		int index = -2147483545;
-		switch (specialFunc.getType()) {
+		switch (specialFunc.getFunctionCode()) {
 		case 66:
 		case 74:
 		case 90:
 		case 91: {
-			Object arg = specialFunc.getArgs() == null ? null
-					: specialFunc.getArg(0);
+			Object arg = specialFunc.getArguments() == null ? null
+					: specialFunc.getArgument(0);
 			if (arg == null) {
 				// With no argument, the work area is implied only when exactly one source exists.
 				// Otherwise the range check below rejects it.
@@ -362,9 +362,9 @@ public final class ExpressionBinder2 {
 			specialFunc.setSource(source);
 			// Type 91 keeps its source but resets the index, so no work area is set. Type 90 also
 			// marks a result-set source as selected.
-			if (specialFunc.getType() == 91) {
+			if (specialFunc.getFunctionCode() == 91) {
 				index = -2147483545;
-			} else if (specialFunc.getType() == 90
+			} else if (specialFunc.getFunctionCode() == 90
 					&& source instanceof AbstractResultSet) {
 				((AbstractResultSet) source).getStatus().selected = true;
 			}
@@ -382,21 +382,21 @@ public final class ExpressionBinder2 {
 		case 149: {
 			specialFunc.setSource(new ColumnFunction(
 					ctx.request.connection,
-					specialFunc.getType(),
-					specialFunc.getArg(0)));
+					specialFunc.getFunctionCode(),
+					specialFunc.getArgument(0)));
 			break;
 		}
 		case 150: {
 			try {
 				specialFunc.setSource(new ColumnFunction(
 						ctx.request.connection,
-						specialFunc.getType(),
-						specialFunc.getArg(0)));
+						specialFunc.getFunctionCode(),
+						specialFunc.getArgument(0)));
 			} catch (SQLException err) {
 				// If the two arguments are both strings, the connection becomes the source. With
 				// any other argument count, the original error is rethrown.
-				if (specialFunc.getArgs().length == 2) {
-					if (!(specialFunc.getArg(0) instanceof String)) {
+				if (specialFunc.getArguments().length == 2) {
+					if (!(specialFunc.getArgument(0) instanceof String)) {
 						throw SQLState
 								.SQLException(
 										"Invalid cTableName in "
@@ -404,7 +404,7 @@ public final class ExpressionBinder2 {
 												+ ".",
 										212992);
 					} else if (!(specialFunc
-							.getArg(1) instanceof String)) {
+							.getArgument(1) instanceof String)) {
 						throw SQLState
 								.SQLException(
 										"Invalid cColumnName in "
@@ -422,7 +422,7 @@ public final class ExpressionBinder2 {
 			break;
 		}
 		case 186: {
-			if (!(specialFunc.getArg(0) instanceof String)) {
+			if (!(specialFunc.getArgument(0) instanceof String)) {
 				throw SQLState.SQLException(
 						"Invalid cTableName in "
 								+ specialFunc + ".",
@@ -440,10 +440,10 @@ public final class ExpressionBinder2 {
 	}
 
 	protected static void applyFunctionDefault(
-			com.valsalia.expr.FunctionCall specialFunc,
+			com.valsalia.expr.Operand specialFunc,
 			ResultReader context)
 			throws SQLException {
-		switch (specialFunc.getType()) {
+		switch (specialFunc.getFunctionCode()) {
 		case 66:
 		case 74: {
 			specialFunc.setSource(context);
@@ -502,14 +502,14 @@ public final class ExpressionBinder2 {
 								+ " !",
 								213249);
 				}
-			}else if (expr instanceof com.valsalia.expr.FunctionCall) {
-				com.valsalia.expr.FunctionCall func = (com.valsalia.expr.FunctionCall) expr;
-				if (com.valsalia.expr.FunctionCall.isSimple(func)) {
+			}else if (expr instanceof com.valsalia.expr.Operand) {
+				com.valsalia.expr.Operand func = (com.valsalia.expr.Operand) expr;
+				if (com.valsalia.expr.Operand.isSimpleOperand(func)) {
 					ExpressionBinder2.applyFunctionDefault(
 							func, ctx);
 				} else {
 					ExpressionBinder2.bindExpression(
-							func.getArgs(), ctx, hbt,
+							func.getArguments(), ctx, hbt,
 							table);
 				}
 			} else if (expr instanceof com.valsalia.expr.Aggregate) {
@@ -623,16 +623,16 @@ public final class ExpressionBinder2 {
 				if (cursor != null) {
 					cursor.bindColumn(hbt, index, stmt);
 				}
-			} else if (expr instanceof com.valsalia.expr.FunctionCall) {
-				com.valsalia.expr.FunctionCall func = (com.valsalia.expr.FunctionCall) expr;
-				if (com.valsalia.expr.FunctionCall.isSimple(func)) {
+			} else if (expr instanceof com.valsalia.expr.Operand) {
+				com.valsalia.expr.Operand func = (com.valsalia.expr.Operand) expr;
+				if (com.valsalia.expr.Operand.isSimpleOperand(func)) {
 					ExpressionBinder2.applyFunctionDefault(
 							func, ctx);
 					bound = true;
 				} else {
 					try {
 						bound |= ExpressionBinder2.bindExpressionTree(
-								func.getArgs(),
+								func.getArguments(),
 								ctx,
 								hbt,
 								table,
@@ -644,9 +644,9 @@ public final class ExpressionBinder2 {
 					} catch (SQLException err) {
 						// For types 222 and 224, a failure in the arguments is tolerated. Type 222
 						// is then given the text "U".
-						if (func.getType() == 222
-								|| func.getType() == 224) {
-							if (func.getType() == 222) {
+						if (func.getFunctionCode() == 222
+								|| func.getFunctionCode() == 224) {
+							if (func.getFunctionCode() == 222) {
 								func.setText("U");
 							}
 						} else {
@@ -854,16 +854,16 @@ public final class ExpressionBinder2 {
 					ExpressionBinder2
 							.resolveExpression(o, ctx);
 				}
-			} else if (expr instanceof com.valsalia.expr.FunctionCall) {
-				com.valsalia.expr.FunctionCall func = (com.valsalia.expr.FunctionCall) expr;
-				if (com.valsalia.expr.FunctionCall.isSimple(func)) {
+			} else if (expr instanceof com.valsalia.expr.Operand) {
+				com.valsalia.expr.Operand func = (com.valsalia.expr.Operand) expr;
+				if (com.valsalia.expr.Operand.isSimpleOperand(func)) {
 					ExpressionBinder2
 							.resolveSpecialFunction(
 									null, func, ctx,
 									false);
 				} else {
 					ExpressionBinder2.resolveExpression(
-							func.getArgs(),
+							func.getArguments(),
 							ctx);
 				}
 			} else if (expr instanceof com.valsalia.expr.Expression) {
@@ -942,13 +942,13 @@ public final class ExpressionBinder2 {
 					op.right = currentAggregate;
 					return true;
 				}
-			} else if (expr instanceof com.valsalia.expr.FunctionCall) {
-				com.valsalia.expr.FunctionCall func = (com.valsalia.expr.FunctionCall) expr;
-				Object[] args = func.getArgs();
+			} else if (expr instanceof com.valsalia.expr.Operand) {
+				com.valsalia.expr.Operand func = (com.valsalia.expr.Operand) expr;
+				Object[] args = func.getArguments();
 				// A FunctionCall reaching here must have non-null arguments.
 				for (int i = 0; i < args.length; i++) {
 					if (args[i] == aggregateExpr) {
-						func.setArg(i,
+						func.setArgument(i,
 								currentAggregate);
 						return true;
 					}
@@ -1211,7 +1211,7 @@ public final class ExpressionBinder2 {
                if ((flags & 2) != 0 && (flags & FLAG_BIT_4) == 0)
                {
                   // Operands of kind 67 and 107 are never recorded.
-                  if (operand.getKind() != 67 && operand.getKind() != 107)
+                  if (operand.getFunctionCode() != 67 && operand.getFunctionCode() != 107)
                   {
                      // 记录引用的操作数
                      addUniqueOperand(operand, (BaseCursorState) state);
@@ -1220,7 +1220,7 @@ public final class ExpressionBinder2 {
             }
             else
             {
-               if (!resolveExpression(slots, params, flags, operand.getValue(), operand, state, quiet))
+               if (!resolveExpression(slots, params, flags, operand.getArguments(), operand, state, quiet))
                {
                   return false;
                }

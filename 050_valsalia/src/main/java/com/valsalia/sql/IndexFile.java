@@ -406,7 +406,7 @@ public class IndexFile extends KeyEncoder {
          case 2000:
             boolean alignRight = false;
             if (this.expression instanceof Operand) {
-               alignRight = ((Operand)this.expression).getOperator() == 61;
+               alignRight = ((Operand)this.expression).getFunctionCode() == 61;
             }
 
             byte[] trimmed = BinarySearch.trimTrailingBytes(key, (byte)0);

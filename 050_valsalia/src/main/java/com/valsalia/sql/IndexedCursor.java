@@ -990,7 +990,7 @@ public class IndexedCursor extends CursorBase {
 			Operand op = ((Operand) tempObj);
 			int keyLength;
 			try {
-				keyLength = op.getLength(context.flags);
+				keyLength = op.collate(context.flags);
 				// Keys longer than 128, and operands whose length cannot be computed, get no index
 				// and no error.
 				if (keyLength > 128) {
