@@ -19,6 +19,15 @@ public final class ExprUtil {
         return new ArrayValue(operator, operand);
     }
 
+    /** A call of the named function over its arguments (none for function(name)), as the parser's actions build it. */
+    public static Object function(String name, Object[] arguments) {
+        return new IndexedValue(name, arguments);
+    }
+
+    public static Object function(String name) {
+        return new IndexedValue(name, new Object[0]);
+    }
+
     /**
      * A two-operand operator over values, as the parser's actions build it: a BinaryValue, whose
      * value is taken at once (for the given row index and encoding) when both operands are plain
