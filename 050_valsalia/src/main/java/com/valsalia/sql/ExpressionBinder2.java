@@ -3200,14 +3200,14 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             throws SQLException {
         // The row buffer is sized as the sum of the record lengths of the participating tables.
         // For example, tables of 40 and 24 bytes give a 64-byte buffer.
-        int[] widths = new int[buffer.tableIndexes.length];
+        int[] widths = new int[buffer.indexes.length];
         int size = 0;
-        for (int i = 0; i < buffer.tableIndexes.length; i++) {
-            widths[i] = sources[buffer.tableIndexes[i]].recordLength();
+        for (int i = 0; i < buffer.indexes.length; i++) {
+            widths[i] = sources[buffer.indexes[i]].recordLength();
             size += widths[i];
         }
-        ColumnPlan plan = new ColumnPlan(buffer.tableIndexes, buffer.groupColumns, buffer.groupTargets,
-                buffer.groupTypes, buffer.groupIndexes, size, processor, null, false, context.flags);
+        ColumnPlan plan = new ColumnPlan(buffer.indexes, buffer.keys, buffer.ordinals,
+                buffer.keyNulls, buffer.sortIndex, size, processor, null, false, context.flags);
         BinaryWriter writer = new BinaryWriter(93, plan.row.length,
                 plan.keyCount, plan.valueCount, widths, processor, context);
         // With no input writer the tables are walked depth first. Otherwise the rows already
@@ -3215,8 +3215,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         if (input == null) {
             // walk the nested tables level by level, backtracking when a level is exhausted
             int level = 0;
-            applyRange(cursors, level, checker, sources, buffer.tableIndexes, maxRows, context);
-            int table = buffer.tableIndexes[level];
+            applyRange(cursors, level, checker, sources, buffer.indexes, maxRows, context);
+            int table = buffer.indexes[level];
             bindCursor(sources[table], cursors[table][table]);
             while (true) {
                 if (!advanceCursor(sources[table], cursors[table][table],
@@ -3227,7 +3227,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         break;
                     }
                     level--;
-                    table = buffer.tableIndexes[level];
+                    table = buffer.indexes[level];
                     continue;
                 }
                 if (canStepRow(table, table, sources, checker, cursors[table][table], context.strict,
@@ -3248,7 +3248,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                             .writeTo(writer, plan.row, level);
                     // A full row exists only at the deepest level. There it is emitted and the
                     // same level advances without descending.
-                    if (level == buffer.tableIndexes.length - 1) {
+                    if (level == buffer.indexes.length - 1) {
                         if (processor != null) {
                             processor.process(plan.row, plan.keyCount + plan.valueCount,
                                     context.flags, context.encoding);
@@ -3260,8 +3260,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     // accepted, so they see the parent's current position.
                     level++;
                     applyRange(cursors, level, checker,
-                            sources, buffer.tableIndexes, maxRows, context);
-                    table = buffer.tableIndexes[level];
+                            sources, buffer.indexes, maxRows, context);
+                    table = buffer.indexes[level];
                     bindCursor(sources[table], cursors[table][table]);
                 }
             }
@@ -3274,8 +3274,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 input.fetchRow(plan.row,
                         plan.keyCount + plan.valueCount, context.flags,
                         context.encoding);
-                for (int i = 0; i < buffer.tableIndexes.length; i++) {
-                    int table = buffer.tableIndexes[i];
+                for (int i = 0; i < buffer.indexes.length; i++) {
+                    int table = buffer.indexes[i];
                     sources[table].moveTo(input.getPosition(i));
                     sources[table].writeTo(writer, plan.row, i);
                 }
@@ -3305,19 +3305,19 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             ScrollableCursor[][] cursors, RowBuffer buffer,
             RowProcessor processor, int maxRows, ExecutionContext context)
             throws SQLException {
-        int[] widths = new int[buffer.tableIndexes.length];
+        int[] widths = new int[buffer.indexes.length];
         int size = 0;
-        for (int i = 0; i < buffer.tableIndexes.length; i++) {
-            widths[i] = sources[buffer.tableIndexes[i]].recordLength();
+        for (int i = 0; i < buffer.indexes.length; i++) {
+            widths[i] = sources[buffer.indexes[i]].recordLength();
             size += widths[i];
         }
-        ColumnPlan plan = new ColumnPlan(buffer.tableIndexes, buffer.selectColumns, buffer.selectTargets,
-                buffer.selectTypes, buffer.selectIndexes, size, processor, buffer.selectFilters,
+        ColumnPlan plan = new ColumnPlan(buffer.indexes, buffer.values, buffer.ranks,
+                buffer.nulls, buffer.pending, size, processor, buffer.dirty,
                 buffer.rawValues == null, context.flags);
         BinaryWriter writer = new BinaryWriter(
                 processor == null ? 93 : 95, plan.row.length,
                 plan.keyCount, plan.valueCount, widths, processor, context);
-        int[] tables = buffer.tableIndexes;
+        int[] tables = buffer.indexes;
         int level = 0;
         // Cursors here are prepared without a row limit. maxRows is set on the writer only after
         // all rows are collected and finished, and before applyOrder runs.
@@ -3329,7 +3329,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (level == 0) {
                     writer.finish(context.flags, context.encoding);
                     writer.setMaxRows(maxRows);
-                    writer.applyOrder(buffer.selectFilters,
+                    writer.applyOrder(buffer.dirty,
                             buffer.rawValues == null, plan.row,
                             plan.positions, plan.lengths, context.flags,
                             context.encoding);
@@ -3376,22 +3376,22 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             BinaryWriter input, int maxRows,
             ExecutionContext context)
             throws SQLException {
-        int[] widths = new int[buffer.tableIndexes.length];
+        int[] widths = new int[buffer.indexes.length];
         int size = 0;
-        for (int i = 0; i < buffer.tableIndexes.length; i++) {
-            widths[i] = sources[buffer.tableIndexes[i]].recordLength();
+        for (int i = 0; i < buffer.indexes.length; i++) {
+            widths[i] = sources[buffer.indexes[i]].recordLength();
             size += widths[i];
         }
-        ColumnPlan plan = new ColumnPlan(buffer.tableIndexes, buffer.rawValues, buffer.orderTargets,
-                buffer.orderTypes, buffer.remaining, size, processor, null, false, context.flags);
+        ColumnPlan plan = new ColumnPlan(buffer.indexes, buffer.rawValues, buffer.positions,
+                buffer.rawNulls, buffer.remaining, size, processor, null, false, context.flags);
         BinaryWriter writer = new BinaryWriter(96, plan.row.length,
                 plan.keyCount, plan.valueCount, widths, processor, context);
         // Same depth-first walk as the other builders, except that no processor is applied per row
         // in this stage.
         if (input == null) {
             int level = 0;
-            applyRange(cursors, level, checker, sources, buffer.tableIndexes, maxRows, context);
-            int table = buffer.tableIndexes[level];
+            applyRange(cursors, level, checker, sources, buffer.indexes, maxRows, context);
+            int table = buffer.indexes[level];
             bindCursor(sources[table], cursors[table][table]);
             while (true) {
                 if (!advanceCursor(sources[table], cursors[table][table],
@@ -3400,7 +3400,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         break;
                     }
                     level--;
-                    table = buffer.tableIndexes[level];
+                    table = buffer.indexes[level];
                     continue;
                 }
                 if (canStepRow(table, table, sources, checker, cursors[table][table], context.strict,
@@ -3416,13 +3416,13 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         }
                     }
                     sources[table].writeTo(writer, plan.row, level);
-                    if (level == buffer.tableIndexes.length - 1) {
+                    if (level == buffer.indexes.length - 1) {
                         writer.addRow(plan.row, context.flags, context.encoding);
                         continue;
                     }
                     level++;
-                    applyRange(cursors, level, checker, sources, buffer.tableIndexes, maxRows, context);
-                    table = buffer.tableIndexes[level];
+                    applyRange(cursors, level, checker, sources, buffer.indexes, maxRows, context);
+                    table = buffer.indexes[level];
                     bindCursor(sources[table], cursors[table][table]);
                 }
             }
@@ -3434,8 +3434,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 input.fetchRow(plan.row,
                         plan.keyCount + plan.valueCount, context.flags,
                         context.encoding);
-                for (int i = 0; i < buffer.tableIndexes.length; i++) {
-                    int table = buffer.tableIndexes[i];
+                for (int i = 0; i < buffer.indexes.length; i++) {
+                    int table = buffer.indexes[i];
                     sources[table].moveTo(input.getPosition(i));
                     sources[table].writeTo(writer, plan.row, i);
                 }
@@ -3465,12 +3465,12 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // Up to three stages are chained: join, then grouping, then ordering. Each later stage
         // reads the previous writer and closes it once it has been consumed. If all three are
         // absent the result is null.
-        if (buffer.selectIndexes != null) {
+        if (buffer.pending != null) {
             joined = buildNestedJoin(sources, checker, cursors, buffer,
-                    buffer.groupIndexes == null ? processor : null, maxRows, context);
+                    buffer.sortIndex == null ? processor : null, maxRows, context);
         }
         BinaryWriter grouped;
-        if (buffer.groupIndexes != null) {
+        if (buffer.sortIndex != null) {
             grouped = buildNestedCursor(sources, checker, cursors,
                     buffer, processor, joined, maxRows, context);
             if (joined != null) {
@@ -4049,11 +4049,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         for (int i = 0; i < directColumns.size(); i++) {
                             ByteSource cursor = state.fields[directColumns.get(i)];
                             for (int j = 0; j < cursor.getColumnCount(); j++) {
-                                Operand operand = cursor.getColumn(j);
-                                if (NameUtil.isInternalName(operand.name())) {
+                                ColumnDescriptor operand = cursor.getColumn(j);
+                                if (NameUtil.isInternalName(operand.getName())) {
                                     continue;
                                 }
-                                ColumnExpression prefix = new ColumnExpression(operand.type());
+                                ColumnExpression prefix = new ColumnExpression(operand.getType());
                                 prefix.setOperand(operand);
                                 ordering2.add(prefix);
                             }
