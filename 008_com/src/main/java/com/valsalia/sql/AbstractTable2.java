@@ -381,7 +381,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		// For lock types 2, 4 and 8 under commitMode 0, a change is only buffered (logicalUpdate
 		// false) and is written later by applyUpdates. Otherwise control falls into default and
 		// writes at once between beginWrite and endWrite.
-		switch (bufferedResultSet.getLockType()) {
+		switch (bufferedResultSet.getType()) {
 		case 2:
 		case 4:
 		case 8:
@@ -424,7 +424,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				// Lock types 2, 4 and 8 record the change in the result set and fall through to
 				// case 1, which queues the pending operation. Handing lockHandle over and nulling
 				// it makes releaseRecord in finally skip that lock.
-				switch (bufferedResultSet.getLockType()) {
+				switch (bufferedResultSet.getType()) {
 				case 2:
 				case 4:
 				case 8:
@@ -462,7 +462,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		checkOpen();
 		boolean logicalUpdate;
 		LockManager qfilter = bufferedResultSet.getFilter();
-		switch (bufferedResultSet.getLockType()) {
+		switch (bufferedResultSet.getType()) {
 		case 2:
 		case 4:
 		case 8: 
@@ -509,7 +509,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 						dbName);
 			}
 			if(qfilter.commitMode == 0) {
-				switch (bufferedResultSet.getLockType()) {
+				switch (bufferedResultSet.getType()) {
 				case 2:
 				case 4:
 				case 8:
@@ -557,7 +557,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	public void applyUpdates(PendingOperation originalFilter) throws SQLException {
 		// Only buffered lock types (2, 4, 8) have anything left to write at commit. For other
 		// types, the change was written when it was made.
-		switch (originalFilter.owner.getLockType()) {
+		switch (originalFilter.owner.getType()) {
 		case 2:
 		case 4:
 		case 8:
@@ -642,7 +642,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	@Override
 	public void processUpdates(PendingOperation originalFilter, boolean aBoolean)
 			throws SQLException {
-		switch (originalFilter.owner.getLockType()) {
+		switch (originalFilter.owner.getType()) {
 		case 2:
 		case 4:
 		case 8:
@@ -729,7 +729,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		checkOpen();
 		boolean logicalUpdate;
 		LockManager qfilter = bufferedResultSet.getFilter();
-		switch (bufferedResultSet.getLockType()) {
+		switch (bufferedResultSet.getType()) {
 		case 2:
 		case 4:
 		case 8:
@@ -857,7 +857,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			}
 
 			if (qfilter.commitMode == 0) {
-				switch (bufferedResultSet.getLockType()) {
+				switch (bufferedResultSet.getType()) {
 				case 2:
 				case 4:
 				case 8:

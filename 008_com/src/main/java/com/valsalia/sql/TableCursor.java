@@ -187,7 +187,7 @@ public class TableCursor extends TableHandle {
 			return result.getCached(result.getCurrentRow() , md.getColumnIndex());
 		}
 		catch (java.lang.NullPointerException e) {
-			throw SqlErrors.create("You are trying to access a closed table " + this.getName() , 393216);
+			throw SqlErrors.create("You are trying to access a closed table " + this.getTableName() , 393216);
 		}
 	}
 

@@ -3,11 +3,33 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 import com.dorlafen.io.CloseableHandle;
+import com.dorlafen.io.ConnectionSettings;
 
 /**
  * A connection's hold on an open table, through which its rows are locked and unlocked.
  */
 public abstract class TableHandle {
+
+	/** The name the table was opened under, which errors on a closed table name it by. */
+	protected String tableName;
+
+	/** The cursor's type: 0 writes each change at once, 2, 4 and 8 buffer changes until commit. */
+	protected int type;
+
+	/** The settings of the connection that opened the table. */
+	protected ConnectionSettings settings;
+
+	public String getTableName() {
+		return tableName;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public ConnectionSettings getSettings() {
+		return settings;
+	}
 
 	/** Locks the row of the key and row id; null where the row can't be locked (another process holds it). */
 	protected abstract CloseableHandle acquireLock(Object key, Object rowId) throws SQLException;
