@@ -1,6 +1,5 @@
 package com.dorlafen.global;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
 /**
@@ -124,7 +123,7 @@ public class ByteArrayWriter {
     }
 
     /** The bytes as text in encoding. */
-    public String toString(String encoding) throws UnsupportedEncodingException {
-        return new String(buffer, 0, size, encoding);
+    public String toString(String encoding) {
+        return new String(buffer, 0, size, java.nio.charset.Charset.forName(encoding));
     }
 }

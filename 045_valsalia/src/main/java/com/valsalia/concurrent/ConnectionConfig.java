@@ -42,6 +42,8 @@ public class ConnectionConfig {
     public int waitForLock;
     /** How a table is opened, handed to the table when it opens. */
     public int openOption;
+    /** How an open table keeps its in-memory row locks (LockTable). */
+    public int lockOption;
     /** The last auto number a table's insert gave. */
     public int lastAutoNumber;
     /** Inserts and updates skip the foreign key checks (set while a cascade runs). */
@@ -74,6 +76,7 @@ public class ConnectionConfig {
         seed = other.seed;
         waitForLock = other.waitForLock;
         openOption = other.openOption;
+        lockOption = other.lockOption;
     }
 
     /** The connection property name, or null. */

@@ -219,4 +219,77 @@ public abstract class AbstractTable {
 
     /** The column a name names, null for none. */
     protected abstract ColumnRef resolveColumn(DbConnection connection, Identifier id) throws SQLException;
+
+    /** The lock wait monitor of the table's database; null for none. */
+    public com.valsalia.concurrent.Monitor getMonitor() {
+        return null;
+    }
+
+    /** The in-memory row locks of the table, made when its indexes are first loaded (lockForWrite). */
+    protected LockTable lockTable;
+
+    /** The handle whose change the table is writing (beginChange), until the change is done (endChange). */
+    protected DbConnection writer;
+
+    protected void beginChange(DbConnection connection) {
+        writer = connection;
+    }
+
+    protected void endChange(DbConnection connection) {
+        if (writer == connection) {
+            writer = null;
+        }
+    }
+
+    /** A row was written at rowId: where it is the row the bound expressions read, that copy is dropped. */
+    protected void refreshRow(long rowId) {
+        if (currentKey != null && RowIds.toRowId(currentKey) == rowId) {
+            currentKey = null;
+            currentRow = null;
+        }
+    }
+
+    /** Lets go of what a closed table holds: its listener, staged row and row locks. */
+    protected void releaseResources() {
+        changeListener = null;
+        currentKey = null;
+        currentRow = null;
+        if (lockTable != null) {
+            lockTable.reset();
+        }
+    }
+
+    /** The index a condition on the columns key can use, beyond those found by name; none in this base. */
+    protected IndexMatch findIndexMatch(String key, boolean exact) throws SQLException {
+        return null;
+    }
+
+    /** How many rows a condition on key with values picks at most, by scan: one per value. */
+    protected int estimateSelectivity(int limit, String key, Object[] values, int from) throws SQLException {
+        int n = values.length - from;
+        return limit > 0 && n > limit ? limit : n;
+    }
+
+    /** The collation the table's index keys are read in. */
+    public String getSession() {
+        return collation;
+    }
+
+    /** The database file the table is in. */
+    public String getDatabase() {
+        return fileName;
+    }
+
+    /** The SQL type a column's values are read as. */
+    public int getColumnType(ColumnRef column) {
+        return column.getSqlType();
+    }
+
+    /** The value of column in the row that row holds, read as sqlType. */
+    public ColumnProxy resolveValue(RecordHolder row, com.valsalia.expr.Operand table, int sqlType, ColumnRef column, String collation) {
+        return new ColumnProxy(this, row, sqlType, column);
+    }
+
+    /** A column's value from a row's contents (raw), read as sqlType; column is a ColumnProxy. */
+    protected abstract Object decodeValue(Object raw, ColumnRef column, int sqlType, String encoding) throws SQLException;
 }

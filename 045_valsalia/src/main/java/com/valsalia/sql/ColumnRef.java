@@ -326,4 +326,14 @@ public class ColumnRef {
     public void setValue(Object value) {
         this.value = value;
     }
+
+    /** The column a reference stands for: itself (a ColumnProxy gives its table's column). */
+    public ColumnRef getTarget() {
+        return this;
+    }
+
+    /** The label the column is shown under: alias where given, else its name. */
+    public String lookup(String alias) {
+        return alias != null ? alias : getName();
+    }
 }

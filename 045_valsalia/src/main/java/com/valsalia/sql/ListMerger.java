@@ -30,4 +30,12 @@ public class ListMerger {
         }
         return merged;
     }
+
+    /**
+     * The subquery's row as the n values a column list (a, b) = (subquery) takes: running a
+     * subquery needs the statement engine, which is not in this release.
+     */
+    public Object[] expand(int n, int mode, String encoding) throws java.sql.SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("Subqueries are not supported in this release");
+    }
 }

@@ -5,7 +5,7 @@ import com.dorlafen.global.SqlException;
 import com.valsalia.expr.Operand;
 import com.valsalia.sql.ColumnRef;
 import com.valsalia.sql.ResultColumn;
-import com.valsalia.sql.StatementContext;
+import com.valsalia.sql.StatementResource;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -67,7 +67,7 @@ final class AccessColumn extends ResultColumn
 
     static final byte typeTinyBinary = 22;
 
-    protected AccessColumn(StatementContext statement, Operand table, int ordinal, ColumnRef columnRef, String alias) throws SQLException {
+    protected AccessColumn(StatementResource statement, Operand table, int ordinal, ColumnRef columnRef, String alias) throws SQLException {
         super(statement, table, ordinal, columnRef.lookup(alias), columnRef, alias);
     }
 

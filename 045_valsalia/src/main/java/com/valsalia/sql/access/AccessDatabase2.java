@@ -1,10 +1,12 @@
 package com.valsalia.sql.access;
 
+import com.valsalia.concurrent.CacheManager;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.DbHandle;
 import com.valsalia.concurrent.FileAccess;
 import com.valsalia.concurrent.LockHandle;
+import com.valsalia.concurrent.Monitor;
 import com.valsalia.concurrent.RandomAccessStore;
 import com.valsalia.concurrent.SharedFile;
 import com.valsalia.sql.AbstractTable;
@@ -41,11 +43,51 @@ class AccessDatabase2 implements DbHandle {
                 db.storage = FileAccess.open(file, mode, lockMode, config);
                 db.cacheKey = key;
                 db.lockMode = lockMode;
+                db.catalog = new AccessDatabaseFile(db, key, true);
+                try {
+                    db.catalog.readHeader(db.storage);
+                } catch (SQLException e) {
+                    db.storage.close();
+                    throw e;
+                }
                 databaseCache.put(key, db);
             }
         }
         db.openLock(mode);
         return db;
+    }
+
+    /** The database file's header, catalog and pages, read when the database opens. */
+    AccessDatabaseFile catalog;
+    private final CacheManager tableCache = new CacheManager();
+    private final Monitor monitor = new Monitor();
+
+    CacheManager getTableCache() {
+        return tableCache;
+    }
+
+    Monitor getMonitor() {
+        return monitor;
+    }
+
+    /** The definition of the table entry names (read again where stale), as the open tables read it. */
+    AccessTable getTableObject(CatalogEntry entry, boolean makeReal, ConnectionConfig config) throws SQLException {
+        return catalog.getTableDef(entry, makeReal, storage, config.encoding);
+    }
+
+    /** A table opened for writing sets the database's cache limit; the catalog's page caches are kept as they are. */
+    void setCacheLimit(int limit) {
+        cacheLimit = Math.max(cacheLimit, limit);
+    }
+
+    private int cacheLimit;
+
+    /**
+     * The values a lookup (complex) column holds under key in its own table: such columns' tables
+     * are not read in this release, so the read stops naming the column.
+     */
+    static Object loadMemoValues(String tableName, Column column, int key, AccessDatabase2 database) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("The lookup column " + column.getName() + " of table " + tableName + " is not supported in this release");
     }
 
     RandomAccessStore getStorage() {

@@ -15,7 +15,7 @@ import java.sql.Types;
  * the table's columns) with their direction and key sizes, the counters stored in the table page,
  * the root page of its tree, its flags and name, and its kind (1 plain, 2 unique, 4 primary key).
  */
-class Index implements ColumnReader {
+class Index implements ColumnReader, com.valsalia.sql.TableIndex {
     /** The table the index belongs to. */
     final AccessTable table;
 
@@ -195,5 +195,28 @@ class Index implements ColumnReader {
             throw SqlException.create("The index key of column " + column.getName() + " (" + column.getSqlTypeName()
                     + "): its sort-order encoding is not in this release.", 139264);
         }
+    }
+
+    /** The table the index is bound to and the collation its keys are read in (AccessTable2.lockForWrite). */
+    String tableName;
+    String collation;
+
+    void bind(String tableName, String collation) {
+        this.tableName = tableName;
+        this.collation = collation;
+    }
+
+    /** Nothing to prepare: the key columns are read as setColumns gives them. */
+    void prepareColumns() {
+    }
+
+    /** How many rows a key picks: one in a unique index, more in another. */
+    int getSelectivity() {
+        return isUnique() ? 1 : 2;
+    }
+
+    /** The order of each key column, as a search on the index compares its keys (KeySpec). */
+    Object getKeyOptions() {
+        return descending;
     }
 }

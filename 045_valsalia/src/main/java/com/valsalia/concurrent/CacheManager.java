@@ -1,0 +1,5 @@
+package com.valsalia.concurrent;
+
+/** The cache of the tables of an open database (AccessTable2.getPool); no member is called. */
+public class CacheManager {
+}
