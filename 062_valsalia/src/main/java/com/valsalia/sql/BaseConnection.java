@@ -3070,7 +3070,7 @@ public abstract class BaseConnection
         try {
             synchronized(sqlParser) {
                 sqlParser.setSql(s);
-                return (ParseResult)sqlParser.parseStatement().result;
+                return (ParseResult)sqlParser.parse().value;
             }
         }
         catch(SQLException sqlexception) {

@@ -13,7 +13,7 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectStack;
 import com.valsalia.json.parse.JsonParser;
 import com.valsalia.parser.ParseEntry;
-import com.valsalia.parser.ParseTable;
+import com.valsalia.parser.ParserBase;
 import com.valsalia.sql.common.ObjectName;
 import com.valsalia.sql.common.TypeUtils;
 
@@ -72,7 +72,7 @@ class SqlParseActions {
   private Object evalBinary(int op, Object a, Object b) throws SQLException {
     // Both operands are unwrapped before evaluation, and the parser's flags and SQL label travel
     // with the call.
-    return Converter.evaluate(op, unwrapSingle(a), unwrapSingle(b), state.flags(), state.sqlLabel());
+    return Converter.evaluate(op, unwrapSingle(a), unwrapSingle(b), state.getErrorCode(), state.getErrorMessage());
   }
 
   private static final Object unwrapSingle(Object val) {
@@ -107,14 +107,14 @@ class SqlParseActions {
 
   // ========================== Main Reduction Dispatcher ==========================
 
-  public final ParseEntry reduce(int actno, ParseTable p, ObjectStack parseStack, int offset) throws Exception {
+  public final ParseEntry reduce(int actno, ParserBase p, ObjectStack parseStack, int offset) throws Exception {
     // The rightmost symbol of each production is at offset and the k-th symbol from the right is
     // at offset - k. Each action returns the value under the symbol code its production reduces
     // to, so productions of the same nonterminal must keep the same code.
     switch (actno) {
       case 0:
       {
-        QueryStatement v = (QueryStatement) ((ParseEntry) parseStack.get(offset - 1)).value;
+        ParseResult v = (ParseResult) ((ParseEntry) parseStack.get(offset - 1)).value;
         // The start production accepts the input. The statement list is one entry below the top,
         // and the top entry is not read.
         p.accept();
@@ -124,19 +124,19 @@ class SqlParseActions {
       case 1:
       {
         AbstractWriter v = (AbstractWriter) ((ParseEntry) parseStack.get(offset - 0)).value;
-        QueryStatement tmp = new QueryStatement();
+        ParseResult tmp = new ParseResult();
         // The statement type is copied from the parser state when the first statement is wrapped.
         tmp.type = state.selectTypeCode;
-        tmp.parts.add(v);
+        tmp.statements.add(v);
         return new ParseEntry(1, tmp);
       }
 
       case 2:
       {
-        QueryStatement v = (QueryStatement) ((ParseEntry) parseStack.get(offset - 1)).value;
+        ParseResult v = (ParseResult) ((ParseEntry) parseStack.get(offset - 1)).value;
         AbstractWriter w = (AbstractWriter) ((ParseEntry) parseStack.get(offset - 0)).value;
-        // Later statements are appended to the same QueryStatement in source order.
-        v.parts.add(w);
+        // Later statements are appended to the same ParseResult in source order.
+        v.statements.add(w);
         return new ParseEntry(1, v);
       }
 
@@ -149,12 +149,12 @@ class SqlParseActions {
         if (tok.end <= 0) {
           // With no end position recorded, the whole SQL text is used and a terminating semicolon
           // is appended.
-          w.text = state.sqlText + ";";
+          w.text = state.sql + ";";
         } else {
           // The start position is moved back by one when it is positive, so the character before
           // the token is included. For example, start 10 and end 25 give substring(9, 25), while
           // start 0 stays 0.
-          w.text = state.sqlText.substring((int) (tok.start > 0 ? (tok.start - 1) : tok.start), (int) (tok.end));
+          w.text = state.sql.substring((int) (tok.start > 0 ? (tok.start - 1) : tok.start), (int) (tok.end));
         }
 
         ObjectArrayList alli = state.aliases;
@@ -373,7 +373,7 @@ class SqlParseActions {
         ObjectArrayList columns = (ObjectArrayList) ((ParseEntry) parseStack.get(offset - 1)).value;
         String json = (String) ((ParseEntry) parseStack.get(offset - 0)).value;
         DeclareVariableCommand tmp = new DeclareVariableCommand(columns,
-            JsonParser.parseValue(json, false, (state.flags() & 8) != 0));
+            JsonParser.parseValue(json, false, (state.getErrorCode() & 8) != 0));
         return new ParseEntry(39, tmp);
       }
       case 44: {
@@ -1321,7 +1321,7 @@ class SqlParseActions {
         // state.scopes. Action 384 guarantees that once a subquery at this level has closed. An
         // empty list would yield index -1.
         ScopeRef ref = new ScopeRef((((ObjectArrayList) state.scopes.get2(state.scopeIndex))).size() - 1,
-                                    state.currentScope()
+                                    state.getErrorInfo()
                                     );
         return new ParseEntry(74, ref);
       }
@@ -1337,7 +1337,7 @@ class SqlParseActions {
         String rowName = (String) ((ParseEntry) parseStack.get(offset - 3)).value;
         ObjectArrayList columns = (ObjectArrayList) ((ParseEntry) parseStack.get(offset - 1)).value;
         ValuesStatement tmp = new ValuesStatement(rowName, columns, nameValuePairs,
-            state.currentScope(), state.sqlLabel());
+            state.getErrorInfo(), state.getErrorMessage());
 
         return new ParseEntry(74, tmp);
       }
@@ -1391,7 +1391,7 @@ class SqlParseActions {
         Object fInValues = ((ParseEntry) parseStack.get(offset - 6)).value;
         Object values = ((ParseEntry) parseStack.get(offset - 3)).value;
         String vName = (String) ((ParseEntry) parseStack.get(offset - 0)).value;
-        PivotStatement pivot = new PivotStatement(result, fName, fInValues, values, vName, state.currentScope());
+        PivotStatement pivot = new PivotStatement(result, fName, fInValues, values, vName, state.getErrorInfo());
         return new ParseEntry(75, pivot);
       }
 
@@ -1402,7 +1402,7 @@ class SqlParseActions {
         Object fInValues = ((ParseEntry) parseStack.get(offset - 5)).value;
         Object values = ((ParseEntry) parseStack.get(offset - 2)).value;
         String vName = (String) ((ParseEntry) parseStack.get(offset - 0)).value;
-        PivotStatement pivot = new PivotStatement(result, fName, fInValues, values, vName, state.currentScope());
+        PivotStatement pivot = new PivotStatement(result, fName, fInValues, values, vName, state.getErrorInfo());
         return new ParseEntry(75, pivot);
       }
       case 186:
@@ -1413,7 +1413,7 @@ class SqlParseActions {
         ObjectArrayList limits = (ObjectArrayList) ((ParseEntry) parseStack.get(offset - 4)).value;
         String alias = (String) ((ParseEntry) parseStack.get(offset - 0)).value;
         SequenceResultSet seq = new SequenceResultSet(result, fName, vName, limits, alias,
-            state.currentScope());
+            state.getErrorInfo());
         return new ParseEntry(75, seq);
       }
 
@@ -1425,7 +1425,7 @@ class SqlParseActions {
         ObjectArrayList limits = (ObjectArrayList) ((ParseEntry) parseStack.get(offset - 3)).value;
         String alias = (String) ((ParseEntry) parseStack.get(offset - 0)).value;
         SequenceResultSet seq = new SequenceResultSet(result, fName, vName, limits, alias,
-            state.currentScope());
+            state.getErrorInfo());
         return new ParseEntry(75, seq);
       }
 
@@ -1460,7 +1460,7 @@ class SqlParseActions {
       case 191:
       {
         Object exp = ((ParseEntry) parseStack.get(offset - 0)).value;
-        Object tc = checkBooleanExpr(exp, state.flags(), state.sqlLabel());
+        Object tc = checkBooleanExpr(exp, state.getErrorCode(), state.getErrorMessage());
         return new ParseEntry(59, tc);
       }
 
@@ -1516,7 +1516,7 @@ class SqlParseActions {
       case 199:
       {
         Object v = ((ParseEntry) parseStack.get(offset - 0)).value;
-        v = Converter.convert(v, state.flags(), state.sqlLabel());
+        v = Converter.convert(v, state.getErrorCode(), state.getErrorMessage());
         return new ParseEntry(89, v);
       }
       case 200: {
@@ -1645,7 +1645,7 @@ class SqlParseActions {
       case 218:
       {
         Object exp = ((ParseEntry) parseStack.get(offset - 0)).value;
-        exp = checkBooleanExpr(exp, state.flags(), state.sqlLabel());
+        exp = checkBooleanExpr(exp, state.getErrorCode(), state.getErrorMessage());
         return new ParseEntry(54, exp);
       }
 
@@ -1716,7 +1716,7 @@ class SqlParseActions {
       case 230:
       {
         Object exp = ((ParseEntry) parseStack.get(offset - 0)).value;
-        exp = checkBooleanExpr(exp, state.flags(), state.sqlLabel());
+        exp = checkBooleanExpr(exp, state.getErrorCode(), state.getErrorMessage());
         return new ParseEntry(55, exp);
       }
       case 231:
@@ -2952,7 +2952,7 @@ class SqlParseActions {
         // The subquery text runs from the start of the opening entry to the end of the closing
         // entry. For example, start 14 and end 40 give substring(14, 40), including both
         // delimiters.
-        select.text = state.sqlText.substring((int) (startEntry.start), (int) (endEntry.end));
+        select.text = state.sql.substring((int) (startEntry.start), (int) (endEntry.end));
         TreeNode node = new TreeNode(select);
         ExprNode expr = new ExprNode(select.text);
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.parser.ParseSymbol;
+import com.valsalia.parser.ParseEntry;
 import com.valsalia.parser.ParserBase;
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.global.ByteCodec;
@@ -34,8 +34,8 @@ public class SqlSelectParser extends ParserBase{
     }
 
         
-    public ParseSymbol createCursor(int i, ParserBase sqlparser, ObjectStack objectstack, int _flags) throws Exception {
-        return executor.performAction(i, sqlparser, objectstack, _flags);
+    public ParseEntry createCursor(int i, ParserBase sqlparser, ObjectStack objectstack, int _flags) throws Exception {
+        return executor.reduce(i, sqlparser, objectstack, _flags);
     }
 
     protected SqlParseActions executor;
@@ -61,7 +61,7 @@ public class SqlSelectParser extends ParserBase{
     
     
     public void reset() throws Exception {
-        executor.parser = this;
+        executor.state = this;
         rowIndex = 0;
         columnCount = tokenizer.getTokenCount();
         currentRow = 0;
@@ -69,7 +69,7 @@ public class SqlSelectParser extends ParserBase{
         rightBuffer.clear();
     }
 
-    public ParseSymbol nextRow() throws Exception {
+    public ParseEntry nextRow() throws Exception {
             return tokenizer.getToken(rowIndex++);
     }
 
@@ -93,10 +93,10 @@ public class SqlSelectParser extends ParserBase{
         return context==null?null:context.getConfig();
     }       
     protected int getErrorCode() {
-        return context==null? errorCode : getErrorInfo().errorCode;
+        return context==null? errorCode : getErrorInfo().parseOptions;
     }
     protected String getErrorMessage() {
-        return context==null? errorMessage :getErrorInfo().errorMessage;
+        return context==null? errorMessage :getErrorInfo().tableName;
     }       
 
     
@@ -122,7 +122,7 @@ public class SqlSelectParser extends ParserBase{
            parser.setSql(new StringBuffer().append("SELECT ").append(columnString).toString());
 
            // The first statement of the parse result holds the parsed column expressions.
-           SelectBuilder builder = (SelectBuilder) ((StatementBlock) parser.parse().value).statements.elementAt(0);
+           SelectBuilder builder = (SelectBuilder) ((ParseResult) parser.parse().value).statements.elementAt(0);
            return builder.columns.elementAt(0);
         } catch (Exception ex) {
            SQLException ex2;
