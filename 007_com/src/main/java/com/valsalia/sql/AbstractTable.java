@@ -1606,7 +1606,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             // condition with its first operand flag cleared.
             if (mayBePartBy0 != null || match.get(IndexKey.of(index.getColumnName(0), i)) == null) {
                 for (int k = 0; k < index.getKeyCount(); k++) {
-                    ExprList nextIx = (ExprList) match.remove(new IndexKey(index.getColumnName(k), i, index.getKeyPosition(k)));
+                    ExprList nextIx = (ExprList) match.remove(new IndexKey(index.getColumnName(k), i, index.getColumnType(k)));
                     if (nextIx != null) {
                         for (int j = 0; j < nextIx.size(); j++) {
                             ValueHolder ps = (ValueHolder) nextIx.get(j);
@@ -1628,7 +1628,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             } else if (match.get(IndexKey.of(index.getColumnName(0), i)) != null) {
                 fi = index.getPageInfo();
                 for (int k = 0; k < index.getKeyCount(); k++) {
-                    ExprList nextIx = (ExprList) match.remove(new IndexKey(index.getColumnName(k), i, index.getKeyPosition(k)));
+                    ExprList nextIx = (ExprList) match.remove(new IndexKey(index.getColumnName(k), i, index.getColumnType(k)));
                     if (nextIx != null) {
                         for (int j = 0; j < nextIx.size(); j++) {
                             ValueHolder ps = (ValueHolder) nextIx.get(j);

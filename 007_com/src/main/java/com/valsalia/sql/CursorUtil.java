@@ -44,7 +44,6 @@ import com.valsalia.expr.NestedExpression;
 import com.valsalia.expr.Reference;
 import com.valsalia.expr.UnaryExpression;
 import com.valsalia.country.ValueConverter;
-import com.valsalia.index.RowMatch;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.sql.BaseResultSet;
@@ -6030,39 +6029,42 @@ public final class CursorUtil {
     }
 
     /**
-     * Opens the single target table and marks the conditions in the first index group as indexed.
+     * Builds a DELETE: opens the single target table and marks the conditions in the first index group
+     * as indexed. The plan deletes each matching row (deletedValue TRUE) when executeUpdate runs it.
      */
-    protected static IndexPlan prepareIndexPlan(final TargetSpec target, final QueryState node, final int mode, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
-        node.cursors = new AbstractResultSet[] { node.connection.connection.open(target.table, target.alias, 3, mode, true) };
+    protected static UpdatePlan prepareIndexPlan(final Assignment target, final QueryState node, final int mode, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
+        node.cursors = new AbstractResultSet[] { node.connection.connection.openUpdatableTable(target.type, target.value, 3, mode, true) };
         registerSourceNames(node.cache, node.cursors[0], 0);
-        bindTable(null, target, node, mode, connectOptions);
-        bindColumns(false, false, null, target, node, mode, connectOptions);
-        final ColumnFilter conditions = buildPlan(target.where, node, false, 0);
+        bindNamedSources(null, target, node, mode, connectOptions);
+        resolveColumns(false, false, null, target, node, mode, connectOptions);
+        final ColumnFilter conditions = buildPlan(target.args, node, false, 0);
         final int[] indexed = conditions.mapping[0][0];
         if (indexed != null) {
             for (int k = 0; k < indexed.length; ++k) {
-                ((ConditionTerm) conditions.values[indexed[k]]).indexed = true;
+                ((FilterCondition) conditions.values[indexed[k]]).done = true;
             }
         }
-        return new IndexPlan(node, conditions);
+        return new UpdatePlan(node, conditions, Boolean.TRUE, Column.EMPTY, new Object[0], null, null, false);
     }
 
     /**
      * Counts rows that pass the filter and whose getFlag(true) holds. It returns 0 when bindColumns
      * rejects the plan.
      */
-    protected static int fetchAndCount(final boolean preserveIds, final IndexPlan p, final com.dorlafen.concurrent.ExecutionContext ctx, final ParameterSource parentStmt, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
-        final AbstractResultSet rs = (AbstractResultSet)p.node.sources[0];
-        applyToChildren(preserveIds, p.node, ctx, parentStmt, parentStmt.getMaxRows(), parentStmt.getFetchSize(), connectOptions);
+    protected static int fetchAndCount(final boolean preserveIds, final UpdatePlan p, final com.dorlafen.concurrent.ExecutionContext ctx, final ParameterSource parentStmt, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
+        final AbstractResultSet rs = (AbstractResultSet)p.resource.cursors[0];
+        applyToChildren(preserveIds, p.resource, ctx, parentStmt, parentStmt.getMaxRows(), parentStmt.getFetchSize(), connectOptions);
         int rows = 0;
-        if (p.filter.bindColumns(p.node, connectOptions)) {
-            final RowMatch match = matchRows(rs, p.filter);
+        if (p.filter.bindColumns(p.resource, connectOptions)) {
+            final ByteCursor[][] matches = new ByteCursor[1][1];
+            fillColumn(matches, 0, p.filter, p.resource.cursors, ctx, 1003, parentStmt.getMaxRows(), connectOptions);
+            final ByteCursor match = matches[0][0];
             // With no RowMatch under dialect 8, the cursor steps back one row after each counted
             // row.
             final boolean ensure = match == null && connectOptions.driverType == 8;
             closeCursor(rs, match);
             while (advanceWithFilter(rs, match, 1)) {
-                if (canFillFrom(0, p.node.sources, p.filter, match, false, connectOptions) && rs.getFlag(true)) {
+                if (canFillFrom(0, p.resource.cursors, p.filter, match, false, connectOptions) && rs.hasPendingRow(true)) {
                     ++rows;
                     if (ensure) advanceWithFilter(rs, match, -1);
                 }

@@ -142,7 +142,7 @@ class PreparedStatementState implements Releasable, Runnable {
                                                   connectionHandle);
                     break;
                 case 72:
-                    crp = CursorUtil.buildQuery((Assignment) columns[index],
+                    crp = CursorUtil.prepareIndexPlan((Assignment) columns[index],
                                                   state, stmt.getFetchSize(),
                                                   connectionHandle);
                     break;
