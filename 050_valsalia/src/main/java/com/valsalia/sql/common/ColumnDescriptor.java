@@ -95,4 +95,38 @@ public class ColumnDescriptor extends ColumnMetadata {
     public void setAlias(String alias) {
         this.alias = alias;
     }
+
+    /**
+     * The result columns of a list of select expressions, as ExpressionBinder2's one-row select and
+     * the columns of CREATE TABLE AS and CREATE VIEW, and ValuesResultSet, describe them: a column
+     * keeps its description; "expr AS label" takes its label; any other expression is named by its
+     * text and typed by its value (TypeUtil.typeCode). The text is written in the given charset.
+     */
+    public static ColumnDescriptor[] fromColumns(Object[] expressions, String encoding) {
+        ColumnDescriptor[] columns = new ColumnDescriptor[expressions.length];
+        for (int i = 0; i < expressions.length; i++) {
+            Object e = expressions[i];
+            String label = null;
+            if (e instanceof com.valsalia.expr.ValueWrapper) {
+                label = ((com.valsalia.expr.ValueWrapper) e).getLabel();
+                if (((com.valsalia.expr.ValueWrapper) e).unwrap() instanceof ColumnMetadata)
+                    e = ((com.valsalia.expr.ValueWrapper) e).unwrap();
+            }
+            ColumnDescriptor d = new ColumnDescriptor();
+            if (e instanceof ColumnMetadata) {
+                d.setFrom((ColumnMetadata) e);
+                d.columnName = ((ColumnMetadata) e).getName();
+            } else {
+                d.setType(TypeUtil.typeCode(e));
+                d.setNullable(java.sql.ResultSetMetaData.columnNullableUnknown);
+                d.columnName = e instanceof com.valsalia.expr.Evaluable
+                        ? ((com.valsalia.expr.Evaluable) e).appendTo(new StringBuffer()).toString() : String.valueOf(e);
+            }
+            if (label != null)
+                d.label = label;
+            d.encoding = encoding;
+            columns[i] = d;
+        }
+        return columns;
+    }
 }
