@@ -64,9 +64,9 @@ public class SqlSelectParser extends ParserBase{
         executor.state = this;
         rowIndex = 0;
         columnCount = tokenizer.getTokenCount();
-        currentRow = 0;
-        leftBuffer.clear();
-        rightBuffer.clear();
+        scopeIndex = 0;
+        scopes.clear();
+        aliases.clear();
     }
 
     public ParseEntry nextRow() throws Exception {
@@ -109,9 +109,9 @@ public class SqlSelectParser extends ParserBase{
     SqlTokenizer tokenizer = new SqlTokenizer();
     private int rowIndex;
     int columnCount;
-    int currentRow;
-    ObjectArrayList leftBuffer = new ObjectArrayList(5);
-    ObjectArrayList rightBuffer = new ObjectArrayList(5);
+    int scopeIndex;
+    ObjectArrayList scopes = new ObjectArrayList(5);
+    ObjectArrayList aliases = new ObjectArrayList(5);
     
     
     public static final Object parseQuery(int mode, String columnString,int errorCode,String errorMessage) throws SQLException {
