@@ -11,6 +11,12 @@ import com.dorlafen.global.ByteCodec;
  */
 public abstract class AbstractCursor {
 
+	/**
+	 * 1 where the cursors follow a row appended under a temporary id to the id it was stored under;
+	 * nothing in this release sets it, so it stays 0.
+	 */
+	public static int trackingMode;
+
 	protected boolean isForward;
 
 	protected int order;

@@ -387,7 +387,7 @@ implements Updatable
         }
         else
         {
-          columns.loadRow(entry);
+          columns.setFieldValue(columns.getCurrentRow(), entry);
           if (AbstractTable.checkCondition(condition, getSettings(), encoding))
           {
             if (position < 0)
@@ -427,7 +427,7 @@ implements Updatable
         FilterEntry entry = (FilterEntry)this.appendRows.get(i);
         if (!getTable().isNullValue(entry.data))
         {
-          columns.loadRow(entry);
+          columns.setFieldValue(columns.getCurrentRow(), entry);
           if (AbstractTable.checkCondition(condition, getSettings(), encoding))
             rowIds.onValue(entry.rowId);
         }
@@ -581,7 +581,7 @@ implements Updatable
         }
       }
     }
-    return fetchPage(rowId, columns, columns.getPageSize());
+    return fetchPage(rowId, columns, columns.getCapacity());
   }
 
   protected void fillFromBuffer(ColumnSet columns)

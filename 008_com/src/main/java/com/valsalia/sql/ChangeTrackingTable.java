@@ -54,7 +54,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
             if (expressionEvaluator != null) {
                 expressionEvaluator.putValue(row.getKey(), row.data, getSettings().maxRows);
             }
-            if (AbstractCursor.blobMode == 1) {
+            if (AbstractCursor.trackingMode == 1) {
                 this.blobCache.put(rowHandle, change.value);
             }
         }
@@ -71,7 +71,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
             return defaultValue;
         }
         // In blob mode a forward key may map to another key, and that key is read in its place.
-        if (AbstractCursor.blobMode == 1) {
+        if (AbstractCursor.trackingMode == 1) {
             byte[] value = (byte[]) this.blobCache.lookup(key);
             if (value != null) {
                 return readValue(value, defaultValue);
@@ -339,7 +339,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                     rowKey = ((FieldValue) this.forwardCache.get(index)).key;
                 } else {
                     boolean notFound = true;
-                    if (AbstractCursor.blobMode == 1) {
+                    if (AbstractCursor.trackingMode == 1) {
                         byte[] key = ByteConverter.fromLong(ByteConverter.toLong(rowKey) - targetPosition2);
                         rowKey = (byte[]) this.blobCache.lookup(key);
                         if (rowKey != null) {
@@ -373,7 +373,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                     }
                 } else {
                     boolean notFound = true;
-                    if (AbstractCursor.blobMode == 1) {
+                    if (AbstractCursor.trackingMode == 1) {
                         byte[] key = ByteConverter.fromLong(ByteConverter.toLong(rowKey) + targetPosition2);
                         rowKey = (byte[]) this.blobCache.lookup(key);
                         if (this.blobCache.lookup(rowKey) != null) {
@@ -399,7 +399,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 }
             }
         }
-        return fetchRow(rowKey, columnSet, columnSet.getFetchCount());
+        return fetchRow(rowKey, columnSet, columnSet.getCapacity());
     }
 
     protected void fillFromBackward(ColumnSet columnSet) throws SQLException {
@@ -440,7 +440,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         } else {
             int indexOfKey = this.forwardCache.indexOf(ValueConverter.boxLong(rowId));
             if (indexOfKey < 0) {
-                if (AbstractCursor.blobMode == 1) {
+                if (AbstractCursor.trackingMode == 1) {
                     byte[] mappedKey = (byte[]) this.blobCache.lookup(object);
                     if (mappedKey != null) {
                         return fetchRow(mappedKey, columnSet, requiredCols);

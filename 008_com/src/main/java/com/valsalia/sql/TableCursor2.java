@@ -84,7 +84,7 @@ public class TableCursor2 extends TableHandle
     } else {
       fromRow = ByteConverter.toLong(dataCursor.getValue(0));
     }
-    return fetchPage(locate(fromRow, newPos), dataCursor, dataCursor.getFetchMode());
+    return fetchPage(locate(fromRow, newPos), dataCursor, dataCursor.getCapacity());
   }
   
   /**
@@ -191,7 +191,7 @@ public class TableCursor2 extends TableHandle
         rowValues[col] = val;
       }
       // The row returned by each updateBatch call is passed into the next call, starting from -1.
-      row = table.updateBatch(this, row, columns, rowValues, null, getSettings(), lazyIndex);
+      row = table.updateBatch(this, row, columns, rowValues, null, getSettings(), context);
       rowCount++;
     }
     return rowCount;
@@ -202,7 +202,7 @@ public class TableCursor2 extends TableHandle
   {
     QueryExecutor table = getTable();
     table.prepareForLoad();
-    return table.updateBatch(this, -1L, columns, rowValues, rs, getSettings(), lazyIndex);
+    return table.updateBatch(this, -1L, columns, rowValues, rs, getSettings(), context);
   }
   
   @Override
@@ -214,7 +214,7 @@ public class TableCursor2 extends TableHandle
     // values.
     removeFromCache(row);
     
-    long newRowNum = getTable().insertRows(this, row, oldRow, newRow, dataRowValues, changeColumns, hasGeneratedKeys, getSettings(), lazyIndex);
+    long newRowNum = getTable().insertRows(this, row, oldRow, newRow, dataRowValues, changeColumns, hasGeneratedKeys, getSettings(), context);
     
 
     // A new row number of zero or less is reported as null.
@@ -245,7 +245,7 @@ public class TableCursor2 extends TableHandle
   {
     // Evicts the cached copy before the delegate writes the row.
     removeFromCache(p);
-    return getTable().updateRow(this, p, hasChanges, getSettings(), lazyIndex);
+    return getTable().updateRow(this, p, hasChanges, getSettings(), context);
   }
   
 

@@ -16,6 +16,9 @@ public abstract class TableHandle {
 	/** The cursor's type: 0 writes each change at once, 2, 4 and 8 buffer changes until commit. */
 	protected int type;
 
+	/** The database name the cursor's row writes hand to its table, last of their arguments. */
+	protected String context;
+
 	/** The settings of the connection that opened the table. */
 	protected ConnectionSettings settings;
 
