@@ -9,12 +9,12 @@ class TruncateDatabase extends AbstractWriter {
 	protected TruncateDatabase(String name, Boolean force) {
 		commandType = 16;
 		databaseName = name;
-		forceFlag = force;
+		ifExists = force;
 	}
 
 	protected String databaseName;
 
-	protected Boolean forceFlag;
+	protected Boolean ifExists;
 
 	protected void appendTo(ObjectArrayList command) {
 		// The command row is keyword, object kind, name, qualifier. It is added before the
