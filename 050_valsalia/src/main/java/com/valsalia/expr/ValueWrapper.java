@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * Its value is the bound object's, else the raw value's.
  */
 public class ValueWrapper implements Evaluable {
-	private final String name;
+	private String name;
 	private String label;
 	private Object raw;
 	private Object bound;
@@ -25,6 +25,11 @@ public class ValueWrapper implements Evaluable {
 
 	public String getName() {
 		return name;
+	}
+
+	/** Renames the reference, as ExpressionBinder2 drops a qualifier that names the column's table. */
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	/** The label given with AS; null for a plain name. */

@@ -9,7 +9,7 @@ import com.valsalia.expr.AggregateFunction;
 import com.valsalia.expr.CastExpr;
 import com.valsalia.expr.ColumnRef;
 import com.valsalia.expr.Expression;
-import com.valsalia.expr.ExpressionNode;
+import com.valsalia.expr.Evaluable;
 import com.valsalia.expr.FunctionCall;
 import com.valsalia.expr.Operand;
 import com.valsalia.expr.UnaryExpression;
@@ -457,7 +457,7 @@ public final class ExpressionBinder2 {
 	 * is bound to the table's column.
 	 */
 	protected static int bindColumnRef(
-			com.valsalia.expr.Identifier column,
+			com.valsalia.expr.ValueWrapper column,
 			ResultReader context, BaseTable i,
 			TableName name) throws SQLException {
 		String colName = column.getName();
@@ -478,7 +478,7 @@ public final class ExpressionBinder2 {
 		if (index < 0) {
 			return -1;
 		}
-		column.setResolved(i.newResultSet(context,
+		column.bind(i.newResultSet(context,
 				-1, name, index, i.defaultLocation));
 		return index;
 	}
@@ -488,9 +488,9 @@ public final class ExpressionBinder2 {
 			throws SQLException {
 		// Only identifiers must resolve. Node types not listed here are left alone, and arrays are
 		// walked element by element.
-		if (expr instanceof com.valsalia.expr.Expression) {
-			if (expr instanceof com.valsalia.expr.Identifier){
-				com.valsalia.expr.Identifier id = (com.valsalia.expr.Identifier) expr;
+		if (expr instanceof com.valsalia.expr.Evaluable) {
+			if (expr instanceof com.valsalia.expr.ValueWrapper){
+				com.valsalia.expr.ValueWrapper id = (com.valsalia.expr.ValueWrapper) expr;
 				int index=bindColumnRef(id, ctx, hbt, table);
 				if(	index< 0) {
 					throw SQLState
@@ -512,10 +512,10 @@ public final class ExpressionBinder2 {
 							func.getArguments(), ctx, hbt,
 							table);
 				}
-			} else if (expr instanceof com.valsalia.expr.Aggregate) {
+			} else if (expr instanceof com.valsalia.expr.AggregateFunction) {
 				ExpressionBinder2.bindExpression(
-						((com.valsalia.expr.Aggregate) expr)
-								.getOperand(), ctx,
+						((com.valsalia.expr.AggregateFunction) expr)
+								.getArgument(), ctx,
 						hbt, table);
 			} else if (expr instanceof com.valsalia.expr.Expression) {
 				com.valsalia.expr.Expression op = (com.valsalia.expr.Expression) expr;
@@ -588,15 +588,15 @@ public final class ExpressionBinder2 {
 			Object stmt, Object indexExpr,
 			Object indexExpr2) throws SQLException {
 		boolean bound = false;
-		if (expr instanceof com.valsalia.expr.Expression) {
-			if (expr instanceof com.valsalia.expr.Identifier) {
-				com.valsalia.expr.Identifier id = (com.valsalia.expr.Identifier) expr;
+		if (expr instanceof com.valsalia.expr.Evaluable) {
+			if (expr instanceof com.valsalia.expr.ValueWrapper) {
+				com.valsalia.expr.ValueWrapper id = (com.valsalia.expr.ValueWrapper) expr;
 				int index;
 				if (hbt instanceof IndexedQuery) {
 					ColumnDescriptor cz = ((IndexedQuery) hbt)
 							.findColumn(id.getName());
 					if (cz != null) {
-						id.setResolved(cz);
+						id.bind(cz);
 						index = cz.getIndex();
 					} else {
 						index = -1;
@@ -654,10 +654,10 @@ public final class ExpressionBinder2 {
 						}
 					}
 				}
-			} else if (expr instanceof com.valsalia.expr.Aggregate) {
+			} else if (expr instanceof com.valsalia.expr.AggregateFunction) {
 				bound = ExpressionBinder2.bindExpressionTree(
-						((com.valsalia.expr.Aggregate) expr)
-								.getOperand(), ctx,
+						((com.valsalia.expr.AggregateFunction) expr)
+								.getArgument(), ctx,
 						hbt, table, langCode, cursor,
 						stmt, indexExpr, indexExpr2);
 			} else if (expr instanceof com.valsalia.expr.Expression) {
@@ -771,7 +771,7 @@ public final class ExpressionBinder2 {
 	private final static void resolveExpression(Object
 			expr, CursorStateBase ctx)
 			throws SQLException {
-		if (expr instanceof com.valsalia.expr.Expression) {
+		if (expr instanceof com.valsalia.expr.Evaluable) {
 			if (expr instanceof com.valsalia.expr.ParameterExpression) {
 				((com.valsalia.expr.ParameterExpression) expr)
 						.bindValue(ctx.request.resolver);
@@ -804,9 +804,9 @@ public final class ExpressionBinder2 {
 						i.setTarget(ix);
 					}
 				}
-			} else if (expr instanceof com.valsalia.expr.Identifier) {// user variable / column name
-				com.valsalia.expr.Identifier id = (com.valsalia.expr.Identifier) expr;
-				Object o = id.getResolved();
+			} else if (expr instanceof com.valsalia.expr.ValueWrapper) {// user variable / column name
+				com.valsalia.expr.ValueWrapper id = (com.valsalia.expr.ValueWrapper) expr;
+				Object o = id.getBound();
 				// Resolution order is: a named value from the connection, then a column, then the
 				// result-set row cache, then a new placeholder. A placeholder is created only when
 				// the request has parameters.
@@ -814,7 +814,7 @@ public final class ExpressionBinder2 {
 					NamedValue index = ctx.request.connection.lookup
 							.findByName(id.getName());
 					if (index != null) {
-						id.setResolved(
+						id.bind(
 								index);
 						return;
 					}
@@ -826,27 +826,27 @@ public final class ExpressionBinder2 {
 							int ix = delegate.resultSet
 									.indexOf(id.getName());
 							if (ix >= 0) {
-								id.setResolved(delegate.rowCache[ix]);
+								id.bind(delegate.rowCache[ix]);
 							}
 						}
-						if (id.getSource() == null) {
+						if (id.getBound() == null) {
 							if (ctx.request.parameters != null) {
 								com.valsalia.expr.ParameterExpression codeExpr = ctx.request
 										.createPlaceholder(id.getName());
-								id.setResolved(codeExpr);
+								id.bind(codeExpr);
 								ExpressionBinder2.resolveExpression(
 										codeExpr, ctx);
 							}
 
 						}
-						if (id.getResolved() == null) {
+						if (id.getBound() == null) {
 							throw SQLState.SQLException(
 									"Invalid column or variable: "
 											+ id,
 									213249);
 						}
 					} else {
-						id.setResolved(i);
+						id.bind(i);
 					}
 				} else {
 					// An identifier that is already resolved still has its target resolved. This
@@ -882,7 +882,7 @@ public final class ExpressionBinder2 {
 						.resolveExpression(
 								((com.valsalia.expr.ParenthesizedExpression) expr).operand,
 								ctx);
-			} else if (expr instanceof com.valsalia.expr.Aggregate) {
+			} else if (expr instanceof com.valsalia.expr.AggregateFunction) {
 				// Aggregates are rejected here, since this path resolves expressions outside a
 				// SELECT.
 				throw SQLState.SQLException(
@@ -924,13 +924,13 @@ public final class ExpressionBinder2 {
 	 * nodes searched deeper. Returns whether a replacement was made.
 	 */
 	private final static boolean replaceAggregate(Object
-			expr, com.valsalia.expr.Aggregate aggregateExpr,
-			com.valsalia.expr.Aggregate currentAggregate) {
-		if (expr instanceof com.valsalia.expr.Expression) {
-			if (expr instanceof com.valsalia.expr.Identifier) {
-				com.valsalia.expr.Identifier id = (com.valsalia.expr.Identifier) expr;
-				if (id.getResolved() == aggregateExpr) {
-					id.setResolved(currentAggregate);
+			expr, com.valsalia.expr.AggregateFunction aggregateExpr,
+			com.valsalia.expr.AggregateFunction currentAggregate) {
+		if (expr instanceof com.valsalia.expr.Evaluable) {
+			if (expr instanceof com.valsalia.expr.ValueWrapper) {
+				com.valsalia.expr.ValueWrapper id = (com.valsalia.expr.ValueWrapper) expr;
+				if (id.getBound() == aggregateExpr) {
+					id.bind(currentAggregate);
 					return true;
 				}
 			} else if (expr instanceof com.valsalia.expr.Expression) {
@@ -994,7 +994,7 @@ public final class ExpressionBinder2 {
            throws SQLException
    {
       int cursorSlot;
-      if (node instanceof ExpressionNode)
+      if (node instanceof Evaluable)
       {
          if (node instanceof ColumnRef)
          {
@@ -4534,7 +4534,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       if (info.groupBy != null)
       {
         for (i = 0; i < info.pendingRows.size(); ++i) {
-          ((com.valsalia.expr.ExpressionNode)info.pendingRows.get(i)).evaluate(context.flags, context.encoding);
+          ((Evaluable)info.pendingRows.get(i)).evaluate(context.flags, context.encoding);
         }
       }
       Object[] cond = new Object[field.length];

@@ -1,7 +1,11 @@
 package com.valsalia.sql.common;
 
-/** A column of a result: its metadata and the name it is known by. */
-public class ColumnDescriptor extends ColumnMetadata {
+/**
+ * A column of a result: its metadata and the name it is known by. In an expression it stands for
+ * its value in the current row of its source (ExpressionBinder2 binds names to it and walks it as
+ * a node).
+ */
+public class ColumnDescriptor extends ColumnMetadata implements com.valsalia.expr.Evaluable {
     protected String columnName;
     /** Where the column's values are read from (a row source); null for a column made up here. */
     public Object source;
@@ -72,6 +76,22 @@ public class ColumnDescriptor extends ColumnMetadata {
     /** The column's value in the current row of its source, a row source, read as getValue reads it. */
     public Object getValue(int mode, String encoding) throws java.sql.SQLException {
         return ((com.valsalia.sql.ByteSource) source).getValue(this, mode, encoding);
+    }
+
+    @Override
+    public Object evaluate(int mode, String encoding) throws java.sql.SQLException {
+        return getValue(mode, encoding);
+    }
+
+    /** The column's length in bytes. */
+    @Override
+    public int collate(int mode) {
+        return getLength();
+    }
+
+    @Override
+    public StringBuffer appendTo(StringBuffer sb) {
+        return sb.append(getName());
     }
 
     public int getIndex() {
