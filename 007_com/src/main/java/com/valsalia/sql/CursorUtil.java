@@ -6153,7 +6153,7 @@ public final class CursorUtil {
           } else if (!Column.isSpecialColumn(colRef)) {
             throw ExceptionFactory.create("Can't find column: " + colRef + " in table " + master.getName(), 213249);
           }
-        } else if (column.getTable() != master) {
+        } else if (column.getSession() != master) {
           throw ExceptionFactory.create(colRef + " doesn't belong to " + master, 139264);
         } else if (column.getIndex() >= 0) {
           if (column.isReadOnly()) {
@@ -6252,7 +6252,7 @@ public final class CursorUtil {
     CursorUtil.applyToChildren(hasMeta, query, ctx, stat, stat.getMaxRows(), stat.getFetchSize(), options);
     for (int i = 1; i < cqs.length; ++i) {
       if (cqs[i] instanceof JoinTable) {
-        ((JoinTable) cqs[i]).resolveJoin((plan.filter.conditions == null) ? maxRows : Integer.MAX_VALUE, ctx, options);
+        ((JoinTable) cqs[i]).resolveJoin((plan.filter.values == null) ? maxRows : Integer.MAX_VALUE, ctx, options);
       }
     }
     if (plan.filter.bindColumns(query, options)) {

@@ -5,7 +5,7 @@ import com.dorlafen.parser.ParseState;
 import com.dorlafen.global.Expression;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.ParseStack;
-import com.dorlafen.sql.TypeCodes;
+import com.dorlafen.sql.TypeUtil;
 import com.valsalia.country.Operators;
 import com.valsalia.country.ValueRef;
 
@@ -279,7 +279,7 @@ class SqlParseActions
     // The simplified result is what gets checked and returned, not the expression as written.
     Object result = Operators.simplify(expr, i, s);
 
-    switch (TypeCodes.typeCodeOf(result))
+    switch (TypeUtil.typeOf(result))
     {
     // Only these two type codes count as boolean. Anything else, including a result whose type
     // cannot be found, is rejected.
