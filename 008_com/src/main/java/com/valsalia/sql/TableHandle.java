@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
+import com.dorlafen.global.QualifiedName;
 import com.dorlafen.io.CloseableHandle;
 import com.dorlafen.io.ConnectionSettings;
 
@@ -12,6 +13,9 @@ public abstract class TableHandle {
 
 	/** The name the table was opened under, which errors on a closed table name it by. */
 	protected String tableName;
+
+	/** The table's qualified name, which may carry what the name stands for in its file (its user data). */
+	protected QualifiedName qualifiedName;
 
 	/** The cursor's type: 0 writes each change at once, 2, 4 and 8 buffer changes until commit. */
 	protected int type;
@@ -24,6 +28,10 @@ public abstract class TableHandle {
 
 	public String getTableName() {
 		return tableName;
+	}
+
+	public QualifiedName getQualifiedName() {
+		return qualifiedName;
 	}
 
 	public int getType() {

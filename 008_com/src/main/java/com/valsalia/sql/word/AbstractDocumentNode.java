@@ -328,16 +328,16 @@ public abstract class AbstractDocumentNode extends ChildContainer
     // Document-level codes (8, 13, 14) append to list 0. The result is the new 1-based row, or 0
     // if nothing was added.
     int type =
-        (pos.typeCode == 8 || pos.typeCode == 13 ||
-            pos.typeCode == 14) ?
-            0 : pos.typeCode;
+        (pos.type == 8 || pos.type == 13 ||
+            pos.type == 14) ?
+            0 : pos.type;
     int index = countOf(type) + 1;
     return operateOn(2, type, index, list, context, uri) > 0 ? index : 0;
   }
 
   protected ObjectArrayList getNodeList(int type)
   {
-    int slot = CellPosition.slotOf(type);
+    int slot = CellPosition.typeOf(type);
     if (slot > 8)
       return null;
     ObjectArrayList list = nodeLists[slot];
@@ -394,7 +394,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
   public int applyToAll(int action, CellPosition pos, SqlContext context, String uri)
       throws SQLException
   {
-    int type = pos.typeCode;
+    int type = pos.type;
     int top = type;
     // Type 8 stands for the whole document and expands to types 2 through 8.
     if (top == 8)

@@ -27,10 +27,10 @@ public class NumberUtil {
     public static final int MAX_ROW = (1 << 23) - 1;
 
     /**
-     * One slot per type number from 0 to CellPosition.TYPES.length, so lowBound and highBound
+     * One slot per type number from 0 to CellPosition.OBJECT_TYPE_NAMES.length, so lowBound and highBound
      * index by type directly; any other type throws ArrayIndexOutOfBoundsException.
      */
-    private static final long lowBounds[] = new long[CellPosition.TYPES.length + 1];
+    private static final long lowBounds[] = new long[CellPosition.OBJECT_TYPE_NAMES.length + 1];
     private static final long highBounds[] = new long[lowBounds.length + 1];
 
     static {
@@ -147,7 +147,7 @@ public class NumberUtil {
      * @return a packed cell position
      */
     public static final long lowBound(final int type) {
-        // The type must lie between 0 and CellPosition.TYPES.length.
+        // The type must lie between 0 and CellPosition.OBJECT_TYPE_NAMES.length.
         return lowBounds[type];
     }
 

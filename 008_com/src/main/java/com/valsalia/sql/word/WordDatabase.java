@@ -293,7 +293,7 @@ public final class WordDatabase extends BaseConnection {
 			// A non-writable file only accepts an element whose tableCount is not positive; a new
 			// document cursor is then built and handed to the open call.
 			if (!zip.isWritable()) {
-				if (dbp.tableCount>0) throw SqlErrors.create("Failed to create "+dbp+" because the word document is blank.",212992);
+				if (dbp.index>0) throw SqlErrors.create("Failed to create "+dbp+" because the word document is blank.",212992);
                 cursor=createFile(zip);
 			}
 			session=openWordDatabase(zip,cursor,mode);
@@ -346,7 +346,7 @@ public final class WordDatabase extends BaseConnection {
     	
 		// When the position's tableCount is at or beyond the extent found in the document, the
 		// target counts as missing.
-		if (pos.tableCount>=NumberUtil.extent(session.document,pos)){
+		if (pos.index>=NumberUtil.extent(session.document,pos)){
 			if (ifExists) return 0;
 			throw  SqlErrors.create("Failed to drop "+pos+" because it doesn't exists.",212992);
 		}
@@ -370,9 +370,9 @@ public final class WordDatabase extends BaseConnection {
 			final CellPosition dbp=CellPosition.fromFileAndName(zip, tname.getName());
 			// A negative tableCount is accepted only for type indexes 8, 12, 13 and 14; for any
 			// other type the alter is skipped under ifExists or rejected.
-			if (dbp.tableCount<0 && dbp.typeIndex!=8 && dbp.typeIndex!=13 && dbp.typeIndex!=14 && dbp.typeIndex!=12) {
+			if (dbp.index<0 && dbp.type!=8 && dbp.type!=13 && dbp.type!=14 && dbp.type!=12) {
 				if (ifExists) return 0;
-				throw SqlErrors.create("Failed to alter "+dbp+" because the word document should be "+CellPosition.OBJECT_TYPE_NAMES[dbp.typeIndex]+"N",212992);
+				throw SqlErrors.create("Failed to alter "+dbp+" because the word document should be "+CellPosition.OBJECT_TYPE_NAMES[dbp.type]+"N",212992);
 			}
 			// The file is resolved again with true here, so from this point a missing file cannot
 			// pass silently.

@@ -180,7 +180,7 @@ class WordDatabase2 extends BaseOpenFile {
 	protected int createElement(boolean ifnotexist, CellPosition id, QualifiedName name,ObjectArrayList columnNames, ObjectArrayList[] rows, ConnectionSettings conn,WordDatabase database)
 			throws SQLException {
 
-	   if (id.index >= 0 && id.index < document.countOf(id.kind) ) {
+	   if (id.index >= 0 && id.index < document.countOf(id.type) ) {
 			if (ifnotexist) {
 				return 0;
 			}
@@ -190,17 +190,17 @@ class WordDatabase2 extends BaseOpenFile {
 			}
 		}
 
-		if (id.index > document.countOf(id.kind) ) {//存在大于当前添加序号处？
+		if (id.index > document.countOf(id.type) ) {//存在大于当前添加序号处？
 			throw SqlErrors.create("Failed to create " + id + " because the word document has only "
-					+ document.countOf(id.kind) + CellPosition.KIND_NAMES[id.kind],
+					+ document.countOf(id.type) + CellPosition.OBJECT_TYPE_NAMES[id.type],
 					212992);
 		}
 
 		int out = document.addNode(id, columnNames, database.getCatalog2(),conn.charsetName);  
 		// A negative index means no position was given. The name is then built from the kind name
 		// plus the number addNode returned, except for kinds 8, 13 and 14.
-		if (id.index < 0 && id.kind!=8 && id.kind!=13 && id.kind!=14) {
-			name.setName(CellPosition.KIND_NAMES[id.kind] + out);
+		if (id.index < 0 && id.type!=8 && id.type!=13 && id.type!=14) {
+			name.setName(CellPosition.OBJECT_TYPE_NAMES[id.type] + out);
 		}
 		return out > 0 ? 1 : 0;
 	}
