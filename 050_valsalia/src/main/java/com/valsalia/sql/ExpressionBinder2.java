@@ -4335,7 +4335,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         if (state.rowLoaded != null && state.rowLoaded.length == 1
                 && (orderCommand == null || (orderCommand.rawValues == null && orderCommand.keys == null))) {
             AggregateFunction aggregate = (AggregateFunction) state.pendingRows.get(0);
-            boolean matched = aggregate.getType() == 3 && aggregate.getQualifier() == null
+            boolean matched = aggregate.getFunctionType() == 3 && aggregate.getQualifier() == null
                     && (aggregate == state.rowCache[0]
                             || (state.rowCache[0] instanceof ColumnExpression
                                     && aggregate == ((ColumnExpression) state.rowCache[0]).getOperand()));

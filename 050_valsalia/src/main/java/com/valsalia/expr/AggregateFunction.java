@@ -1,0 +1,146 @@
+package com.valsalia.expr;
+
+import com.valsalia.global.Converter;
+import com.valsalia.sql.common.TypeUtil;
+
+import java.io.Serializable;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.List;
+
+/**
+ * An aggregate call and its running state. Written from its callers: ExpressionUtil and
+ * ParserActions build it with create (null for a name that is no aggregate; GROUP_CONCAT takes
+ * one argument, the values, the ordering or null, and the separator), ExpressionBinder2 keeps
+ * the equal ones once per SELECT (equals), binds its argument (getArgument), asks COUNT (type 3,
+ * getFunctionType) and DISTINCT (getQualifier) and reads its value (evaluate). The type codes
+ * other than COUNT's are a layout chosen here.
+ */
+public class AggregateFunction implements Evaluable, Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private static final String[] NAMES = {"MAX", "MIN", "AVG", "COUNT", "SUM", "FIRST", "LAST", "GROUP_CONCAT"};
+    private static final int AVG = 2, COUNT = 3, SUM = 4, GROUP_CONCAT = 7;
+
+    private final int type;
+    private final boolean distinct;
+    /** The argument; null for COUNT(*). */
+    private Object argument;
+
+    public AggregateFunction(int type, boolean distinct, Object argument) {
+        this.type = type;
+        this.distinct = distinct;
+        this.argument = argument;
+    }
+
+    /** The aggregate of that name, case ignored, on its one argument ("*" or none: COUNT(*)); null for another name. */
+    public static AggregateFunction create(String name, boolean distinct, Object[] operands) {
+        for (int t = 0; t < NAMES.length; t++)
+            if (NAMES[t].equalsIgnoreCase(name)) {
+                Object arg = operands == null || operands.length == 0 || "*".equals(operands[0]) ? null : operands[0];
+                return operands != null && operands.length > 1 ? null : new AggregateFunction(t, distinct, arg);
+            }
+        return null;
+    }
+
+    public int getFunctionType() {
+        return type;
+    }
+
+    /** DISTINCT as the call's qualifier; null for a plain call. */
+    public String getQualifier() {
+        return distinct ? "DISTINCT" : null;
+    }
+
+    public Object getArgument() {
+        return argument;
+    }
+
+    public void setArgument(Object argument) {
+        this.argument = argument;
+    }
+
+    private static Object valueOf(Object o, int flags, String encoding) throws SQLException {
+        if (o instanceof Object[]) {
+            Object[] a = (Object[]) o, r = new Object[a.length];
+            for (int i = 0; i < a.length; i++)
+                r[i] = valueOf(a[i], flags, encoding);
+            return r.length == 1 ? r[0] : java.util.Arrays.asList(r);
+        }
+        return o instanceof Evaluable ? ((Evaluable) o).evaluate(flags, encoding) : o;
+    }
+
+    /**
+     * The aggregate over the current row alone, as a select without tables reads it (the grouping
+     * of rows, BinaryWriter's, is not in this release's files): COUNT gives 1 or 0, SUM and AVG the
+     * number, GROUP_CONCAT the values joined, the others the value; null for a null value.
+     */
+    @Override
+    public Object evaluate(int flags, String encoding) throws SQLException {
+        Object value = type == GROUP_CONCAT ? valueOf(((Object[]) argument)[0], flags, encoding)
+                : argument == null ? Boolean.TRUE : valueOf(argument, flags, encoding);
+        if (type == COUNT)
+            return value == null ? 0 : 1;
+        if (value == null)
+            return null;
+        if (type == SUM || type == AVG)
+            return Converter.toBigDecimal(value, encoding);
+        if (type == GROUP_CONCAT && value instanceof List) {
+            StringBuilder sb = new StringBuilder();
+            for (Object v : (List<?>) value)
+                sb.append(Converter.toStringValue(v, encoding));
+            return sb.toString();
+        }
+        return type == GROUP_CONCAT ? Converter.toStringValue(value, encoding) : value;
+    }
+
+    /** The length of the value in bytes. */
+    @Override
+    public int collate(int flags) throws SQLException {
+        Object v = evaluate(flags, null);
+        return v == null ? 0 : Converter.toBytes(v, null).length;
+    }
+
+    @Override
+    public StringBuffer appendTo(StringBuffer sb) {
+        sb.append(NAMES[type]).append('(');
+        if (distinct)
+            sb.append("DISTINCT ");
+        Object arg = type == GROUP_CONCAT ? ((Object[]) argument)[0] : argument;
+        if (arg == null)
+            sb.append('*');
+        else if (arg instanceof Evaluable)
+            ((Evaluable) arg).appendTo(sb);
+        else
+            sb.append(arg instanceof Object[] ? java.util.Arrays.toString((Object[]) arg) : arg);
+        return sb.append(')');
+    }
+
+    /** The JDBC type of the value. */
+    @Override
+    public int getType() {
+        switch (type) {
+            case COUNT: return Types.INTEGER;
+            case SUM: case AVG: return Types.NUMERIC;
+            case GROUP_CONCAT: return Types.VARCHAR;
+            default: return TypeUtil.typeCode(argument);
+        }
+    }
+
+    /** Equal calls are one aggregate of a SELECT: same type, DISTINCT and argument. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AggregateFunction && ((AggregateFunction) o).type == type && ((AggregateFunction) o).distinct == distinct
+                && java.util.Objects.deepEquals(((AggregateFunction) o).argument, argument);
+    }
+
+    @Override
+    public int hashCode() {
+        return type * 31 + (argument == null ? 0 : argument.hashCode());
+    }
+
+    @Override
+    public String toString() {
+        return appendTo(new StringBuffer()).toString();
+    }
+}
