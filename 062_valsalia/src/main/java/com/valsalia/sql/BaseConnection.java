@@ -2181,7 +2181,7 @@ public abstract class BaseConnection
             // committed, so no cached result outlives the object it reads.
             flushStatementCache();
             commit();
-            return new Integer(createIndex(((CreateIndexStatement)statement0).ifNotExists != null, ((CreateIndexStatement)statement0).tableName, ((CreateIndexStatement)statement0).indexName, ((CreateIndexStatement)statement0).unique != null, ((CreateIndexStatement)statement0).columns));
+            return new Integer(createIndex(((CreateIndexStatement)statement0).option != null, ((CreateIndexStatement)statement0).table, ((CreateIndexStatement)statement0).indexFile, ((CreateIndexStatement)statement0).unique != null, ((CreateIndexStatement)statement0).indexColumns));
 
         case 7:
             return new Integer(createCatalog(((CreateSchemaCommand)statement0).ifNotExists != null, ((CreateSchemaCommand)statement0).catalogName));
@@ -2217,7 +2217,7 @@ public abstract class BaseConnection
         case 19:
             flushStatementCache();
             commit();
-            return new Integer(dropIndex(((DropIndexCommand)statement0).ifExists != null, ((DropIndexCommand)statement0).tableName, ((DropIndexCommand)statement0).indexName, ((DropIndexCommand)statement0).columns));
+            return new Integer(dropIndex(((DropIndexCommand)statement0).unique != null, ((DropIndexCommand)statement0).database, ((DropIndexCommand)statement0).indexFileName, ((DropIndexCommand)statement0).indexes));
 
         case 113:
             flushStatementCache();
