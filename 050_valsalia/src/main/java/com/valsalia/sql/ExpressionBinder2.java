@@ -6,11 +6,11 @@ import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.TableName;
 import java.sql.SQLException;
 import com.valsalia.expr.AggregateFunction;
-import com.valsalia.expr.CastExpr;
+import com.valsalia.expr.NaryExpression;
 import com.valsalia.expr.ColumnRef;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.Evaluable;
-import com.valsalia.expr.FunctionCall;
+import com.valsalia.expr.ExtendedFunction;
 import com.valsalia.expr.Operand;
 import com.valsalia.expr.UnaryExpression;
 import com.valsalia.expr.ValueWrapper;
@@ -527,9 +527,9 @@ public final class ExpressionBinder2 {
 				ExpressionBinder2.bindExpression(
 						((com.valsalia.expr.UnaryExpression) expr).operand,
 						ctx, hbt, table);
-			} else if (expr instanceof com.valsalia.expr.ParenthesizedExpression) {
+			} else if (expr instanceof com.valsalia.expr.NaryExpression) {
 				ExpressionBinder2.bindExpression(
-						((com.valsalia.expr.ParenthesizedExpression) expr).operand,
+						((com.valsalia.expr.NaryExpression) expr).operands,
 						ctx, hbt, table);
 			} else if (expr instanceof com.valsalia.expr.PassThroughFunction) {
 				ExpressionBinder2.bindExpression(
@@ -680,9 +680,9 @@ public final class ExpressionBinder2 {
 						ctx, hbt, table, langCode,
 						cursor, stmt, indexExpr,
 						indexExpr2);
-			} else if (expr instanceof com.valsalia.expr.ParenthesizedExpression) {
+			} else if (expr instanceof com.valsalia.expr.NaryExpression) {
 				bound = ExpressionBinder2.bindExpressionTree(
-						((com.valsalia.expr.ParenthesizedExpression) expr).operand,
+						((com.valsalia.expr.NaryExpression) expr).operands,
 						ctx, hbt, table, langCode,
 						cursor, stmt, indexExpr,
 						indexExpr2);
@@ -877,10 +877,10 @@ public final class ExpressionBinder2 {
 						.resolveExpression(
 								((com.valsalia.expr.UnaryExpression) expr).operand,
 								ctx);
-			} else if (expr instanceof com.valsalia.expr.ParenthesizedExpression) {
+			} else if (expr instanceof com.valsalia.expr.NaryExpression) {
 				ExpressionBinder2
 						.resolveExpression(
-								((com.valsalia.expr.ParenthesizedExpression) expr).operand,
+								((com.valsalia.expr.NaryExpression) expr).operands,
 								ctx);
 			} else if (expr instanceof com.valsalia.expr.AggregateFunction) {
 				// Aggregates are rejected here, since this path resolves expressions outside a
@@ -945,7 +945,7 @@ public final class ExpressionBinder2 {
 			} else if (expr instanceof com.valsalia.expr.Operand) {
 				com.valsalia.expr.Operand func = (com.valsalia.expr.Operand) expr;
 				Object[] args = func.getArguments();
-				// A FunctionCall reaching here must have non-null arguments.
+				// An Operand reaching here must have non-null arguments.
 				for (int i = 0; i < args.length; i++) {
 					if (args[i] == aggregateExpr) {
 						func.setArgument(i,
@@ -959,9 +959,9 @@ public final class ExpressionBinder2 {
 					func.operand = currentAggregate;
 					return true;
 				}
-			} else if (expr instanceof com.valsalia.expr.ParenthesizedExpression) {
+			} else if (expr instanceof com.valsalia.expr.NaryExpression) {
 				return ExpressionBinder2.replaceAggregate(
-						((com.valsalia.expr.ParenthesizedExpression) expr).operand,
+						((com.valsalia.expr.NaryExpression) expr).operands,
 						aggregateExpr,
 						currentAggregate);
 			}
@@ -1266,11 +1266,11 @@ public final class ExpressionBinder2 {
                return false;
             }
          }
-         else if (node instanceof CastExpr)
+         else if (node instanceof NaryExpression)
          {
-            final CastExpr expr = (CastExpr) node;
+            final NaryExpression expr = (NaryExpression) node;
 
-            if (!resolveExpression(slots, params, flags, expr.value, expr, state, quiet))
+            if (!resolveExpression(slots, params, flags, expr.operands, expr, state, quiet))
             {
                return false;
             }
@@ -1336,11 +1336,11 @@ public final class ExpressionBinder2 {
                addIfMissing(slots, -2147483543);
             }
          }
-         else if (node instanceof FunctionCall)
+         else if (node instanceof ExtendedFunction)
          {
-            final FunctionCall call = (FunctionCall) node;
+            final ExtendedFunction call = (ExtendedFunction) node;
 
-            if (!resolveExpression(slots, params, flags, call.getOperand(), call, state, quiet))
+            if (!resolveExpression(slots, params, flags, call.getArguments(), call, state, quiet))
             {
                return false;
             }
