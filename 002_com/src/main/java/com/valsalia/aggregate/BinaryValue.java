@@ -13,6 +13,10 @@ public class BinaryValue implements Expression {
     public int operator;
     public Object left;
     public Object right;
+    /** LIKE's escape character, or null. */
+    public Character escape;
+    /** NOT LIKE: the match's result negated. */
+    public boolean negated;
 
     public BinaryValue(int operator, Object left, Object right) {
         this.operator = operator;
@@ -32,6 +36,12 @@ public class BinaryValue implements Expression {
             return ExprUtil.calculate(operator, toNumber(l, encoding), toNumber(r, encoding));
         case 40:
             return in(l, r, index, encoding);
+        case 38:
+            if (l == null || r == null)
+                return null;
+            return Boolean.valueOf(like(l.toString(), 0, r.toString(), 0) != negated);
+        case 41:
+            return between(l, (Object[]) r, index, encoding);
         default:
             return ExprUtil.evaluate(operator, l, r, index, encoding);
         }
@@ -53,6 +63,59 @@ public class BinaryValue implements Expression {
     public static Object createIn(Object value, Boolean not, Object list) {
         BinaryValue in = new BinaryValue(40, value, list);
         return not == null ? (Object) in : new ArrayValue(65, in);
+    }
+
+    /** value LIKE pattern (operator 38), with its escape character, NOT LIKE when not is TRUE. */
+    public static BinaryValue createLike(int operator, Object value, Object pattern, Character escape, Boolean not) {
+        BinaryValue like = new BinaryValue(operator, value, pattern);
+        like.escape = escape;
+        like.negated = Boolean.TRUE.equals(not);
+        return like;
+    }
+
+    /**
+     * value BETWEEN low AND high (operator 41), NOT BETWEEN as NOT over it when not is TRUE; with
+     * symmetric TRUE the bounds count in either order.
+     */
+    public static Object createBetween(Object value, Boolean not, Object low, Object high, Boolean symmetric) {
+        BinaryValue between = new BinaryValue(41, value, new Object[] {low, high, symmetric});
+        return Boolean.TRUE.equals(not) ? (Object) new ArrayValue(65, between) : between;
+    }
+
+    private Object between(Object value, Object[] bounds, int index, String encoding) throws SQLException {
+        Object low = ExprUtil.evaluate(bounds[0], index, encoding);
+        Object high = ExprUtil.evaluate(bounds[1], index, encoding);
+        if (value == null || low == null || high == null)
+            return null;
+        if (Boolean.TRUE.equals(bounds[2]) && com.valsalia.collect.ArrayOps.compare(low, high, encoding) > 0) {
+            Object t = low;
+            low = high;
+            high = t;
+        }
+        return Boolean.valueOf(com.valsalia.collect.ArrayOps.compare(value, low, encoding) >= 0
+                && com.valsalia.collect.ArrayOps.compare(value, high, encoding) <= 0);
+    }
+
+    /** Whether text from t matches pattern from p: % any run, _ any one character, the escape character before either takes it as itself. */
+    private boolean like(String text, int t, String pattern, int p) {
+        for (; p < pattern.length(); p++, t++) {
+            char c = pattern.charAt(p);
+            if (escape != null && c == escape.charValue() && p + 1 < pattern.length()) {
+                c = pattern.charAt(++p);
+            } else if (c == '%') {
+                for (int from = t; from <= text.length(); from++)
+                    if (like(text, from, pattern, p + 1))
+                        return true;
+                return false;
+            } else if (c == '_') {
+                if (t >= text.length())
+                    return false;
+                continue;
+            }
+            if (t >= text.length() || text.charAt(t) != c)
+                return false;
+        }
+        return t == text.length();
     }
 
     /** Whether value equals an item: TRUE on a match, else null when the value or an item is null, else FALSE. */
@@ -88,6 +151,8 @@ public class BinaryValue implements Expression {
         case 36: return "<>";
         case 37: return "=";
         case 40: return " IN ";
+        case 38: return negated ? " NOT LIKE " : " LIKE ";
+        case 41: return " BETWEEN ";
         default: return " ?" + operator + "? ";
         }
     }
@@ -96,7 +161,9 @@ public class BinaryValue implements Expression {
         sql.append('(');
         ExprUtil.appendSql(sql, left);
         sql.append(symbol());
-        if (operator == 40 && right instanceof Object[])
+        if (operator == 41)
+            ExprUtil.appendSql(ExprUtil.appendSql(sql, ((Object[]) right)[0]).append(" AND "), ((Object[]) right)[1]);
+        else if (operator == 40 && right instanceof Object[])
             ExprUtil.appendSql(sql.append('('), right).append(')');
         else
             ExprUtil.appendSql(sql, right);
@@ -104,6 +171,9 @@ public class BinaryValue implements Expression {
     }
 
     public Object clone() {
-        return new BinaryValue(operator, ExprUtil.copy(left), ExprUtil.copy(right));
+        BinaryValue copy = new BinaryValue(operator, ExprUtil.copy(left), ExprUtil.copy(right));
+        copy.escape = escape;
+        copy.negated = negated;
+        return copy;
     }
 }

@@ -19,6 +19,23 @@ public final class ExprUtil {
         return new ArrayValue(operator, operand);
     }
 
+    /**
+     * An expression made ready to evaluate for the parse's row index and encoding, as the parser's
+     * actions take a condition: its constant parts were already taken when its nodes were built
+     * (binary), so it is kept as it is.
+     */
+    public static Object compile(Object expression, int index, String encoding) {
+        return expression;
+    }
+
+    /** The columns of a compound index key as text, their names joined by '+', as IndexColumn joins their values. */
+    public static String joinNames(Object[] columns) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < columns.length; i++)
+            text.append(i == 0 ? "" : "+").append(columns[i]);
+        return text.toString();
+    }
+
     /** A call of the named function over its arguments (none for function(name)), as the parser's actions build it. */
     public static Object function(String name, Object[] arguments) {
         return new IndexedValue(name, arguments);

@@ -86,6 +86,11 @@ public class IndexColumn
   }
   public int position;
   public String sqlText;
+  /** The table column (or the columns) the entry indexes and its text, as the parser's actions set them. */
+  public Object column;
+  public String columnText;
+  /** The key's length in bytes, 0 until it is given or taken from the expression's type (TextIndexSet). */
+  public int keyLength;
   public int type;
   
   /**

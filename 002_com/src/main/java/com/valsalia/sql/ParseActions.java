@@ -474,7 +474,7 @@ class ParseActions
         // subqueries with any already on the query instead of replacing them.
         if(parseContext.pending.size()==(parseContext.position+1)){
         	query.subqueries=SubqueryCommand.merge(query.subqueries,(ObjectList)parseContext.pending.remove(parseContext.position));
-        	query.subqueryValues=SubqueryValue.merge(query.subqueryValues,(ObjectList)parseContext.stack.remove(parseContext.position));
+        	query.subqueryValues=SubqueryValue.appendAll(query.subqueryValues,(ObjectList)parseContext.stack.remove(parseContext.position));
         }     	
        
      	return   new Holder(17,query);
@@ -548,9 +548,9 @@ class ParseActions
      {
      	SelectCommand query=(SelectCommand)((Holder)parseStack.elementAt(tos-7)).value;
 
-     	// The query returned by withClauses is the one used from here on, so the subqueries below
+     	// The query returned by prepareSelect is the one used from here on, so the subqueries below
      	// are attached to that object.
-     	query=query.withClauses(
+     	query=query.prepareSelect(
          (ObjectList)((Holder)parseStack.elementAt(tos-5)).value, 
           ((Holder)parseStack.elementAt(tos-4)).value,
          (Object[])((Holder)parseStack.elementAt(tos-3)).value, 
@@ -2975,10 +2975,10 @@ class ParseActions
     	    	 if(singleIndexCol  instanceof Object[]){
 	        		 Object[] oo=(Object[])singleIndexCol;
 	        		 indexedColumns[i].setKey(oo[0]);
-	        		 indexedColumns[i].length=(((Number)oo[1]).intValue());
+	        		 indexedColumns[i].keyLength=(((Number)oo[1]).intValue());
     	    	 }else{
 	        		 indexedColumns[i].setKey(singleIndexCol );
-	        		 indexedColumns[i].length=(0);
+	        		 indexedColumns[i].keyLength=(0);
     	    	 }
     	     }
 
@@ -3035,10 +3035,10 @@ class ParseActions
          	}
          	// This is a single descending flag, true when the order marker is present.
          	idxExpr.nullable =(new boolean[]{ascOrDesc!=null});  
-     		// A null expression leaves expression and expressionText unset, which is what the
+     		// A null expression leaves expression and sqlText unset, which is what the
      		// one-name fold in CREATE INDEX tests for.
      		if(colExpr!=null){
-     	          idxExpr.expressionText= colExpr.toString();  
+     	          idxExpr.sqlText= colExpr.toString();  
      	          idxExpr.expression = colExpr;
      		}
     	    
@@ -3308,7 +3308,7 @@ class ParseActions
     		 // command and the select, with their values attached to the returned value.
     		 if(parseContext.pending.size()>parseContext.position){
             	cmd.subqueries=sql.subqueries=SubqueryCommand.collect((ObjectList)parseContext.pending.remove(parseContext.position));
-            	astmp.subqueryValues=(sql.subqueryValues=SubqueryValue.collect((ObjectList)parseContext.stack.remove(parseContext.position)));            	
+            	astmp.children=(sql.subqueryValues=SubqueryValue.collect((ObjectList)parseContext.stack.remove(parseContext.position)));            	
     		 }
     	     // The padding keeps both lists at least position long. After the level is left, the
     	     // enclosing level's index therefore exists even when that level held no subquery yet.
