@@ -292,4 +292,49 @@ public abstract class AbstractTable {
 
     /** A column's value from a row's contents (raw), read as sqlType; column is a ColumnProxy. */
     protected abstract Object decodeValue(Object raw, ColumnRef column, int sqlType, String encoding) throws SQLException;
+
+    /** The table's columns, by name and in order. */
+    protected abstract ColumnIndexMap getMetaData() throws SQLException;
+
+    /** Inserts a row (columns and values); its row id. */
+    protected abstract long insertRow(DbConnection rowSet, long rowNumber, ColumnRef[] columns, Object[] values,
+            GeneratedKeys generatedKeys, ConnectionConfig settings, String encoding) throws SQLException;
+
+    /** Whether the table has rows. */
+    public boolean hasMoreRows() throws SQLException {
+        return nextRowId(false, 0) > 0;
+    }
+
+    /** The value of the column named columnName in the row the table's bound expressions read. */
+    public Object getFieldValue(String columnName) throws SQLException {
+        ColumnRef column = resolveColumn(null, new Identifier(columnName));
+        if (column == null) {
+            throw SqlException.create("Column not found: " + columnName, 0x2a000);
+        }
+        return decodeValue(currentRow, new ColumnProxy(this, null, column.getSqlType(), column), column.getSqlType(), collation);
+    }
+
+    /** Rows by a WHERE text need the SQL parser, whose tables are not in this release. */
+    public com.dorlafen.global.ObjectList queryRows(int top, boolean percent, String where) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("Queries are not supported in this release: " + where);
+    }
+
+    /** Table commands (ALTER TABLE, reindex) queued on the table are not in this release. */
+    public void addOperation(StatementBase statement, int sqlType, com.dorlafen.global.ObjectList operations,
+            com.dorlafen.global.ObjectList constraints, int maxTries, com.valsalia.concurrent.CommandListener listener) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("Table commands are not supported in this release");
+    }
+
+    /** The number of the table's rows, counted. */
+    public long getTotalRows(Cursor cursor) throws SQLException {
+        return nextRowId(true, 0);
+    }
+
+    /** The filter the table's rows pass to a statement, null for none. */
+    protected com.valsalia.concurrent.RowFilter rowFilter;
+
+    public boolean applyFilter(com.valsalia.concurrent.RowFilter filter) throws SQLException {
+        rowFilter = filter;
+        return true;
+    }
 }

@@ -14,6 +14,8 @@ public final class ColumnSpec {
     /** As a row set's index condition: the key column it reads, and the result column it is read for. */
     public int keyColumn;
     public Object resultColumn;
+    /** A further condition the rows read must meet, null for none. */
+    public Object filter;
 
     private ColumnSpec() {
     }

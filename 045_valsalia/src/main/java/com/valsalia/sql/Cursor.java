@@ -12,6 +12,8 @@ public class Cursor {
     public int position;
     public long[] rowKeys;
     public boolean lockFlagSelected;
+    /** What the last insert through the cursor left (0: nothing pending). */
+    public int status;
 
     public Cursor(int capacity, int mode) {
         this.capacity = capacity;

@@ -110,4 +110,94 @@ public abstract class DbConnection {
         return table != null && name != null && tableName != null && tableName.equalsIgnoreCase(name.getName())
                 && java.util.Objects.equals(getCatalogName(), name.getCatalog());
     }
+
+    /** The table as the cursor factory statements make their cursors with (createRecordSet). */
+    public AbstractTable getCursorFactory() throws java.sql.SQLException {
+        return getTableMeta();
+    }
+
+    /** The table's column at position i (ArrayIndexOutOfBoundsException past the last). */
+    public ColumnRef getColumnRef(int i) throws java.sql.SQLException {
+        ColumnIndexMap columns = getTableMeta().getMetaData();
+        if (i < 0 || i >= columns.size()) {
+            throw new ArrayIndexOutOfBoundsException(i);
+        }
+        return columns.getColumn(i);
+    }
+
+    /** The result column a statement reads columnRef by, at ordinal. */
+    public ResultColumn createColumn(StatementBase statement, int ordinal, ColumnRef columnRef) throws java.sql.SQLException {
+        return new ResultColumn(statement, table, ordinal, columnRef.lookup(null), columnRef, null);
+    }
+
+    /** Runs sql with args on the connection of the handle's transaction; the rows it changed. */
+    public int executeUpdate(int sqlType, String sql, Object[] args) throws java.sql.SQLException {
+        java.sql.Connection connection = (java.sql.Connection) getJdbcConnection();
+        if (connection == null) {
+            throw com.dorlafen.global.SqlException.create("No connection to run " + sql + " on", 0x8003);
+        }
+        try (java.sql.PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; args != null && i < args.length; i++) {
+                statement.setObject(i + 1, args[i]);
+            }
+            return statement.executeUpdate();
+        }
+    }
+
+    /** The rows that meet the condition spec, read through cursor. */
+    public abstract RowSetResult query(Cursor cursor, ColumnSpec spec, int mode) throws java.sql.SQLException;
+
+    /** The rows that meet all the conditions values[indexes[i]]. */
+    public abstract RowSetResult openCursor(Cursor cursor, Object[] values, int[] indexes, int mode) throws java.sql.SQLException;
+
+    /** The number of the current row, which skipRows moves. */
+    private int rowIndex;
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
+    public void skipRows(int offset) {
+        rowIndex += offset;
+    }
+
+    /** Gives back what a statement held: a row lock or a lock. */
+    public void release(Object resource) {
+        try {
+            if (resource instanceof com.valsalia.concurrent.RowLock) {
+                ((com.valsalia.concurrent.RowLock) resource).release();
+            }
+        } catch (java.sql.SQLException e) {
+            // given back either way
+        }
+    }
+
+    /** Empties a statement's cursor. */
+    public void closeCursor(Cursor cursor) {
+        if (cursor != null) {
+            cursor.count = 0;
+            cursor.position = 0;
+        }
+    }
+
+    /** Locks a row the statement changes, for its transaction, as the table's lock wait says. */
+    public com.valsalia.concurrent.RowLock lockRow(Object rowKey, Object oldRowValue) throws java.sql.SQLException {
+        AbstractTable t = getTableMeta();
+        return new com.valsalia.concurrent.RowLock(rowKey, t.lockRowForWrite(transaction, RowIds.toRowId(rowKey), false, t.waitForLock));
+    }
+
+    /** Whether a row the statement writes is one the table can hold. */
+    public boolean checkIntegrity(Object operation, Object rowValue) throws java.sql.SQLException {
+        return getTableMeta().checkRow(rowValue);
+    }
+
+    /** Whether the cursor holds rows. */
+    public boolean checkRows(Cursor cursor, boolean refresh) throws java.sql.SQLException {
+        return cursor != null && cursor.count > 0;
+    }
+
+    /** Whether a row matched stays in the statement's rows: the handle leaves out none of its own. */
+    public boolean matchValue(Object exclude, boolean matched) throws java.sql.SQLException {
+        return matched;
+    }
 }

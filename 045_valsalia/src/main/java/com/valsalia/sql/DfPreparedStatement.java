@@ -13,7 +13,7 @@ import java.sql.SQLException;
  */
 public class DfPreparedStatement extends StatementBase {
 
-	protected transient TableCursor cursor=null;
+	protected transient Cursor cursor=null;
 	protected Cursor getCursorState()
 	{
 		return cursor;
@@ -24,7 +24,7 @@ public class DfPreparedStatement extends StatementBase {
 	}
 
 	protected  void setRow(int tableType) throws SQLException {
-		cursor = (TableCursor)connection.getCursorFactory().createCursor(connection,tableType);
+		cursor = (Cursor)connection.getCursorFactory().createRecordSet(connection,tableType);
 	}	
 
 	protected boolean applyFilter( RowFilter filter) throws SQLException {
@@ -61,10 +61,10 @@ public class DfPreparedStatement extends StatementBase {
 		);
 	}
 	
-	protected int readRow(ColumnInfo[] fields, ResultSet rs) throws SQLException{
+	protected int readRow(ColumnRef[] fields, ResultSet rs) throws SQLException{
 		return ((FixedTable)connection).readRow(fields, rs);
 	}       
-	protected Object executeQuery(ColumnInfo[] fields, Object[] values, QueryContext parent) throws SQLException {
+	protected Object executeQuery(ColumnRef[] fields, Object[] values, QueryContext parent) throws SQLException {
 		return ValueParser.longOf(((FixedTable)connection).executeQuery(fields,values,parent));
 	}	
 	

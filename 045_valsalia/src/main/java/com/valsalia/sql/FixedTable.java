@@ -97,4 +97,56 @@ public class FixedTable extends DbConnection {
         }
         return result.toResult(first.resultColumn);
     }
+
+    public RowSetResult query(Cursor cursor, ColumnSpec spec, int mode) throws SQLException {
+        return readRow(cursor, spec, mode).toResult(spec.resultColumn);
+    }
+
+    public RowSetResult openCursor(Cursor cursor, Object[] values, int[] indexes, int mode) throws SQLException {
+        return mergeRows(cursor, values, indexes, mode);
+    }
+
+    /** Reads the first rows of the table into the cursor. */
+    public void openCursor(Cursor cursor) throws SQLException {
+        scrollTo(offsetKey(0L, 1L), (RowBuffer) cursor, cursor.capacity);
+    }
+
+    /** Reads the row at position into the cursor; false where there is none. */
+    public boolean seek(Cursor cursor, long position) throws SQLException {
+        return scrollTo(position, (RowBuffer) cursor, 1);
+    }
+
+    /** Makes the row rowId the cursor's current row; false where there is none. */
+    public boolean find(long rowId, Cursor cursor, int mode) throws SQLException {
+        return seek(cursor, rowId);
+    }
+
+    /** Inserts the current row of resultSet, its columns in the order of fields; the rows inserted. */
+    public int readRow(ColumnRef[] fields, java.sql.ResultSet resultSet) throws SQLException {
+        Object[] values = new Object[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            values[i] = resultSet.getObject(i + 1);
+        }
+        return executeInsert(0L, null, fields, values, null, false) > 0 ? 1 : 0;
+    }
+
+    /** A query by field values needs the statement engine, which is not in this release. */
+    public long executeQuery(ColumnRef[] fields, Object[] values, QueryContext parent) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("Queries are not supported in this release");
+    }
+
+    /** Inserts a row of values into columns; its row id. */
+    public long executeInsert(long key, Object source, Object[] columns, Object[] values, int[] types, boolean force) throws SQLException {
+        ColumnRef[] refs = new ColumnRef[columns.length];
+        System.arraycopy(columns, 0, refs, 0, columns.length);
+        return getTableMeta().insertRow(this, key, refs, values, null, context, encoding);
+    }
+
+    /** The value of field in the cursor's current row. */
+    public Object getValue(Cursor cursor, FieldReference field, int rowCount, String format) throws SQLException {
+        AbstractTable table = getTableMeta();
+        Object raw = cursor instanceof RowBuffer ? ((RowBuffer) cursor).get(cursor.position) : cursor.getCurrentValue();
+        int type = field.column.getSqlType();
+        return table.decodeValue(raw, new ColumnProxy(table, null, type, field.column), type, encoding);
+    }
 }

@@ -41,4 +41,11 @@ public class ResultColumn {
     public int getPrecision() {
         return column.getNumericPrecision() > 0 ? column.getNumericPrecision() : column.getLength();
     }
+
+    /** A pseudo-column's reference: its name and JDBC type. */
+    protected static ColumnRef pseudoColumn(String name, int sqlType) {
+        ColumnRef ref = new ColumnRef(name);
+        ref.setSqlType(sqlType);
+        return ref;
+    }
 }

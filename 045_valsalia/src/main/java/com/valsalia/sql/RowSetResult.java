@@ -11,4 +11,12 @@ public class RowSetResult {
         this.rows = rows;
         this.column = column;
     }
+
+    /** The further condition the rows must meet as they are read, null for none. */
+    public Object filter;
+
+    public RowSetResult withFilter(Object filter) {
+        this.filter = filter;
+        return this;
+    }
 }

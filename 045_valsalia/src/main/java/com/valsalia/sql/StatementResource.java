@@ -28,4 +28,9 @@ public abstract class StatementResource {
     public String getSql() {
         return sql;
     }
+
+    /** The _rowid_ pseudo-column: the row id of the current row. */
+    protected ResultColumn getRowIdColumn() {
+        return new ResultColumn(this, null, -1, "_rowid_", ResultColumn.pseudoColumn("_rowid_", java.sql.Types.BIGINT), null);
+    }
 }
