@@ -2158,9 +2158,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     ((IndexSpec) sql).extra != null, columns));
         }
         case 6:
-            return new Integer(dropIndex(((DropIndexCommand) sql).booleanValue != null,
-                    ((DropIndexCommand) sql).value, ((DropIndexCommand) sql).indexFile,
-                    ((DropIndexCommand) sql).indexList));
+            return new Integer(SequenceHelper.createSequence(this, ((ExtendedCommand) sql).nullFlag != null,
+                    ((ExtendedCommand) sql).value, ((ExtendedCommand) sql).options));
         case 7:
             return new Integer(createCatalog(((BooleanStringValue) sql).nullable != null,
                     ((BooleanStringValue) sql).catalogName));
@@ -2177,8 +2176,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             commit();
             return new Integer(CursorUtil.copyRowsDirect((ObjectToken) sql, fs, tt, fm, getOptions()));
         case 13:
-            return new Integer(IndexOperations.renameTable(this, ((AlterTableCommand) sql).tableName,
-                    ((AlterTableCommand) sql).changes));
+            return new Integer(SequenceHelper.alterSequence(this, ((DescriptorHolder) sql).value,
+                    ((DescriptorHolder) sql).descriptor));
         case 14:
             clearStatementCache();
             commit();
@@ -2223,7 +2222,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             commit();
             return new Integer(dropView((BooleanValue) sql));
         case 26:
-            return new Integer(IndexOperations.reindex(this, ((BooleanValue) sql).booleanValue != null,
+            return new Integer(SequenceHelper.dropSequence(this, ((BooleanValue) sql).booleanValue != null,
                     ((BooleanValue) sql).value));
         case 27:
             clearStatementCache();

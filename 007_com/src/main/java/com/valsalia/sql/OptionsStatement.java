@@ -1,8 +1,8 @@
 package com.valsalia.sql;
 
 /**
- * The command the parser builds for BEGIN with its options (type 141, as BaseConnection runs it),
- * as NodeWrapper is the one for SET TRANSACTION (type 142).
+ * The command the parser builds for a transaction statement with its options, type 141, as
+ * NodeWrapper is the one of type 142.
  */
 class OptionsStatement extends SqlCommand {
 	com.dorlafen.global.Node source;
