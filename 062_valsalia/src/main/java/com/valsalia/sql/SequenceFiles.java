@@ -128,7 +128,7 @@ public class SequenceFiles{
 
 	// 定位序列文件
 	protected static com.valsalia.concurrent.VirtualFile resolveSequenceFile(BaseConnection connection,com.valsalia.sql.common.ObjectName seqDottedName) throws SQLException{
-		com.valsalia.concurrent.VirtualFile workDirectory=connection.getSettings().workDirectory;
+		com.valsalia.concurrent.VirtualFile workDirectory=connection.getConfig().rootDir;
 		if(workDirectory!=null && workDirectory.canSwap()){
 			workDirectory=workDirectory.getParentFile(); //是文件时取上级目录
 		}
@@ -156,16 +156,16 @@ public class SequenceFiles{
 			}
 		}
 		// The same key is used to take the lock and to release it in finally.
-		String cacheKey=AbstractTable2.buildKeyPrefix(seqFile,connection.getSessionId());
+		String cacheKey=AbstractTable2.buildKeyPrefix(seqFile,connection.getTimeout());
 		try{
 
-			if(!acquireLock(cache,cacheKey,connection.getSettings().lockTimeout)){
+			if(!acquireLock(cache,cacheKey,connection.getConfig().lockTimeout)){
 				throw com.valsalia.global.ErrorFactory.newException("Failed to create sequence "+seqFile+" because it's open.",4097);
 			}
 
-			com.valsalia.concurrent.FileOpener.writeInitialBytes(seqFile,null,connection.getSessionId(),connection.getSettings());
+			com.valsalia.concurrent.FileOpener.writeInitialBytes(seqFile,null,connection.getTimeout(),connection.getConfig());
 
-			final com.valsalia.concurrent.FileAccess access=com.valsalia.concurrent.FileOpener.open(seqFile,1,connection.getSessionId(),new com.valsalia.concurrent.ConnectionInfo(0,null,null,null));
+			final com.valsalia.concurrent.FileAccess access=com.valsalia.concurrent.FileOpener.open(seqFile,1,connection.getTimeout(),new com.valsalia.concurrent.ConnectionInfo(0,null,null,null));
 			try{
 				// The file is closed even if encoding or writing the 39 bytes throws. Returns 1
 				// once written.
@@ -202,10 +202,10 @@ public class SequenceFiles{
 				throw com.valsalia.global.ErrorFactory.newException("Failed to drop sequence "+seqFile+" because it doesn't exist.",212992);
 			}
 		}
-		String cacheKey=AbstractTable2.buildKeyPrefix(seqFile,connection.getSessionId());
+		String cacheKey=AbstractTable2.buildKeyPrefix(seqFile,connection.getTimeout());
 		try{
 
-			if(!acquireLock(cache,cacheKey,connection.getSettings().lockTimeout)){
+			if(!acquireLock(cache,cacheKey,connection.getConfig().lockTimeout)){
 				throw com.valsalia.global.ErrorFactory.newException("Failed to drop sequence "+seqFile+" because it's open.",4097);
 			}
 			// 删除文件
@@ -225,14 +225,14 @@ public class SequenceFiles{
 		// Only a regular file is altered. isShared then decides between the directory and
 		// missing-file errors.
 		if(seqFile.canSwap()){
-			String cacheKey=AbstractTable2.buildKeyPrefix(seqFile,connection.getSessionId());
+			String cacheKey=AbstractTable2.buildKeyPrefix(seqFile,connection.getTimeout());
 			try{
 
-				if(!acquireLock(cache,cacheKey,connection.getSettings().lockTimeout)){
+				if(!acquireLock(cache,cacheKey,connection.getConfig().lockTimeout)){
 					throw com.valsalia.global.ErrorFactory.newException("Failed to alter sequence "+seqFile+" because it's open.",4097);
 				}
 
-				final com.valsalia.concurrent.FileAccess access=com.valsalia.concurrent.FileOpener.open(seqFile,1,connection.getSessionId(),new com.valsalia.concurrent.ConnectionInfo(0,null,null,null)); //获得序列文件
+				final com.valsalia.concurrent.FileAccess access=com.valsalia.concurrent.FileOpener.open(seqFile,1,connection.getTimeout(),new com.valsalia.concurrent.ConnectionInfo(0,null,null,null)); //获得序列文件
 				try{
 					final byte[] fileBytes=new byte[39];
 					int readLength=access.read(0,fileBytes);
