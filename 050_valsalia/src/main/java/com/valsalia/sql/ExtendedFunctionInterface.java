@@ -9,4 +9,7 @@ import java.sql.SQLException;
  */
 public interface ExtendedFunctionInterface {
 	boolean isExtendedFunction(String name, Object[] operands) throws SQLException;
+
+	/** The value of the call for one row: the operands are given as their values. */
+	Object evaluate(String name, Object[] values) throws SQLException;
 }
