@@ -14,7 +14,7 @@ import com.valsalia.sql.JdbcPreparedStatement;
 import com.valsalia.sql.JdbcStatement;
 import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.CallCodes;
-import com.valsalia.sql.common.ErrorEvent;
+import com.valsalia.sql.common.BroadcastTask;
 import com.valsalia.sql.common.SerializableResultSet;
 
 import java.sql.CallableStatement;
@@ -44,7 +44,7 @@ public class RequestDispatcher implements Runnable {
       }
    }
 
-   protected void addEvent(ErrorEvent event) {
+   protected void addEvent(BroadcastTask event) {
       synchronized (this.responseQueue) {
          this.responseQueue.add(event);
       }
@@ -95,7 +95,7 @@ public class RequestDispatcher implements Runnable {
                } catch (Exception e) {
                   // A failed control command becomes error event 9999 on the response queue, so a
                   // later pass sends it to the client.
-                  this.addEvent(new ErrorEvent(9999, null, e));
+                  this.addEvent(new BroadcastTask(9999, null, e));
                   System.err.println(e);
                } finally {
                   // The buffer goes back to the pool whether or not the command succeeded.
@@ -103,7 +103,7 @@ public class RequestDispatcher implements Runnable {
                }
             } else {
                try {
-                  this.sendErrorEvent((ErrorEvent)eventOrBuffer);
+                  this.sendErrorEvent((BroadcastTask)eventOrBuffer);
                } catch (SQLException e) {
                   System.err.println(e);
                }
@@ -356,7 +356,7 @@ public class RequestDispatcher implements Runnable {
          }
          break;
       case 102:
-         this.context.serverManager.createServiceFromState((Object[])((Object[])maybeArgs)[1]);
+         this.context.serverManager.createService((Object[])((Object[])maybeArgs)[1]);
          break;
       case 103:
          params = (int[])maybeArgs;
@@ -366,7 +366,7 @@ public class RequestDispatcher implements Runnable {
       case 104:
          params = (int[])maybeArgs;
          server = this.context.serverManager.findServiceById(params[0]);
-         this.context.serverManager.applyServiceState(server, (Object[])((Object[])maybeArgs)[1]);
+         this.context.serverManager.updateService(server, (Object[])((Object[])maybeArgs)[1]);
          break;
       case 200:
          params = (int[])maybeArgs;
@@ -388,13 +388,13 @@ public class RequestDispatcher implements Runnable {
       }
    }
 
-   private void sendErrorEvent(ErrorEvent event) throws SQLException {
+   private void sendErrorEvent(BroadcastTask event) throws SQLException {
       // Events are dropped while the context is closed.
       if (this.context.isOpen()) {
          SerialBuffer buffer = this.context.serverManager.borrowBuffer();
          try {
             // The event code is sent negated.
-            ErrorEvent.write(buffer, -event.code, event.data, event.detail);
+            BroadcastTask.encode(buffer, -event.command, event.key, event.value);
             this.context.sendBytes(buffer.getBuffer(), 0, buffer.size());
          } finally {
             this.context.serverManager.returnBuffer(buffer);
