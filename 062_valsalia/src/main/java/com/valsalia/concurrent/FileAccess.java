@@ -71,6 +71,30 @@ public abstract class FileAccess {
         }
     }
 
+    /** Sets the file's length, as BaseConnection cuts its view file to what it rewrote. */
+    public void setLength(long size) throws SQLException {
+        truncate(size);
+    }
+
+    /**
+     * Reads the line that starts at position into line, without its CR and LF, reading through
+     * buffer; returns the bytes the line took with its end, 0 at the end of the file.
+     */
+    public int readInto(long position, com.valsalia.global.SerialBuffer line, byte[] buffer) throws SQLException {
+        int used = 0;
+        for (int n; (n = read(position + used, buffer, 0, buffer.length)) > 0; ) {
+            for (int i = 0; i < n; i++) {
+                byte b = buffer[i];
+                if (b == '\n')
+                    return used + i + 1;
+                if (b != '\r')
+                    line.write(b);
+            }
+            used += n;
+        }
+        return used;
+    }
+
     /** Reads and writes name their position, so no cursor is kept and there is none to move back. */
     public void rewind() {
     }

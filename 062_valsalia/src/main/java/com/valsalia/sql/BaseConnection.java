@@ -2171,7 +2171,7 @@ public abstract class BaseConnection
             return new Integer(QueryExecutor.executeDeclare((DeclareVariableCommand)statement0, statementcontext, getConfig().formatSettings, globalConfig.charset));
 
         case 9:
-            return new Integer(SequenceFiles.alterSequence(this, ((AlterSequenceCommand)statement0).sequenceName, ((AlterSequenceCommand)statement0).options));
+            return new Integer(SequenceFiles.alterSequence(this, ((AlterSequenceCommand)statement0).tableRef, ((AlterSequenceCommand)statement0).cacheRef));
 
         case 6:
             return new Integer(SequenceFiles.createSequence(this, ((CreateSequenceCommand)statement0).ifNotExists != null, ((CreateSequenceCommand)statement0).sequenceName, ((CreateSequenceCommand)statement0).options));
@@ -2197,7 +2197,7 @@ public abstract class BaseConnection
         case 22:
             flushStatementCache();
             commit();
-            return new Integer(dropTable(((DropTableCommand)statement0).ifExists != null, ((DropTableCommand)statement0).tableName));
+            return new Integer(dropTable(((DropTableCommand)statement0).ifExists != null, ((DropTableCommand)statement0).table));
 
         case 15:
             flushStatementCache();
@@ -2240,7 +2240,7 @@ public abstract class BaseConnection
                 if(obj instanceof InputStream)
                     inputstream = (InputStream)obj;
             }
-            return new Integer(createDatabase(createdatabasecommand.ifNotExists != null, createdatabasecommand.databaseName, inputstream));
+            return new Integer(createDatabase(createdatabasecommand.ignoreIfExists != null, createdatabasecommand.databaseName, inputstream));
         }
 
         case 10:

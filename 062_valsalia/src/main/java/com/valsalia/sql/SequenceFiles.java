@@ -315,7 +315,7 @@ public class SequenceFiles{
 
 				// 更新文件
 				com.valsalia.global.ByteCodec.putNumber(dbSeqOptions.start,fileBytes,12,8);
-				access.writeRange(12,fileBytes,12,8); //只写回当前值
+				access.write(12,fileBytes,12,8); //只写回当前值
 			}
 			finally{
 				access.close();
