@@ -215,7 +215,7 @@ public abstract class AbstractResultSet extends QueryCommand {
       ResultValue fle = null;
       try {
          if(selectItem==null)
-            selectItem = statementHolder.getSelectItem(index);
+            selectItem = statementHolder.getColumnName(index);
          if(selectItem != null){
             fle = (ResultValue)rowCache.get(selectItem);
             if(fle == null){

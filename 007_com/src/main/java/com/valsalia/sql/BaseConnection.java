@@ -3986,7 +3986,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             String sql = (String) dt.get(5);
             com.dorlafen.global.ExprList idx = (com.dorlafen.global.ExprList) dt.get(165);
             if (idx != null) {
-                String indexSql = SqlBuilder.buildIndexStatement(name, SqlBuilder.joinIndexDefinitions(null, idx));
+                String indexSql = IndexDefinition2.createIndexSql(name, IndexDefinition2.groupDefinitions(null, idx));
                 if (sql == null)
                     sql = indexSql;
                 else
@@ -4021,7 +4021,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         try {
             table = openTableFile(database, name, mode);
             table.initialize(mode, getOptions());
-            return table.truncate(this, getOptions());
+            return table.dropFiles(this, getOptions());
         } finally {
             if (table != null) {
                 table.release(mode, -1);

@@ -10,7 +10,6 @@ import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.ReadPosition;
 import com.dorlafen.global.SortedLongs;
 import com.valsalia.collections.LongLongMap;
-import com.valsalia.country.Condition;
 import com.valsalia.country.Operators;
 import java.sql.SQLException;
 
@@ -370,7 +369,7 @@ return super.prepareBatch(params, conditions, order);
   }
 
   private LongList collectMatches( ResultStore params,
-                                         AbstractColumn m, Condition c) throws
+                                         AbstractColumn m, FilterCondition c) throws
       SQLException {
     LongList bsr = new LongList(m.
                                      getLength());
