@@ -176,12 +176,12 @@ class ParserActions {
          }
          case 6: {
             result = null;
-            SelectSpec value = (SelectSpec)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            CreateTableCommand value = (CreateTableCommand)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(3, value);
          }
          case 7: {
             result = null;
-            GroupSpec value = (GroupSpec)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            DropTableCommand value = (DropTableCommand)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(3, value);
          }
          case 8: {
@@ -201,7 +201,7 @@ class ParserActions {
          }
          case 11: {
             result = null;
-            AlterSpec value = (AlterSpec)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            DropIndexCommand value = (DropIndexCommand)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(3, value);
          }
          case 12: {
@@ -211,12 +211,12 @@ class ParserActions {
          }
          case 13: {
             result = null;
-            TypeSpec value = (TypeSpec)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            CreateCatalogCommand value = (CreateCatalogCommand)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(3, value);
          }
          case 14: {
             result = null;
-            NamedSpec value = (NamedSpec)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            CreateDatabaseCommand value = (CreateDatabaseCommand)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(3, value);
          }
          case 15: {
@@ -231,7 +231,7 @@ class ParserActions {
          }
          case 17: {
             result = null;
-            UpdateSpec value = (UpdateSpec)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            DropCatalogCommand value = (DropCatalogCommand)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(3, value);
          }
          case 18: {
@@ -241,7 +241,7 @@ class ParserActions {
          }
          case 19: {
             result = null;
-            GroupingSpec value = (GroupingSpec)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            TableCommand value = (TableCommand)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(3, value);
          }
          case 20: {
@@ -251,7 +251,7 @@ class ParserActions {
          }
          case 21: {
             result = null;
-            SequenceCreate value = (SequenceCreate)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            CreateUserCommand value = (CreateUserCommand)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(3, value);
          }
          case 22: {
@@ -532,7 +532,7 @@ class ParserActions {
                throw SQLState.SQLException("Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.", 270336);
             }
 
-            SequenceCreate seq = new SequenceCreate(table, temporary, newOptions);
+            CreateUserCommand seq = new CreateUserCommand(table, temporary, newOptions);
             return new Symbol(26, seq);
          }
          case 61: {
@@ -843,7 +843,7 @@ class ParserActions {
             result = null;
             Boolean flag = (Boolean)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            GroupSpec spec = new GroupSpec(table, flag);
+            DropTableCommand spec = new DropTableCommand(table, flag);
             return new Symbol(5, spec);
          }
          case 113: {
@@ -851,7 +851,7 @@ class ParserActions {
             Boolean flag = (Boolean)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             Object where = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            SelectSpec spec = new SelectSpec(table, flag, null, null, where);
+            CreateTableCommand spec = new CreateTableCommand(table, flag, null, null, where);
             return new Symbol(4, spec);
          }
          case 114: {
@@ -861,7 +861,7 @@ class ParserActions {
             ObjectList[] definitions = (ObjectList[])((ObjectList[])((Symbol)_xstack.elementAt(_xsp - 1)).value);
             // definitions[1] is still null when no constraint was listed, and it is passed on as
             // null.
-            SelectSpec spec = new SelectSpec(table, flag, definitions[0], definitions[1], null);
+            CreateTableCommand spec = new CreateTableCommand(table, flag, definitions[0], definitions[1], null);
             return new Symbol(4, spec);
          }
          case 115: {
@@ -870,7 +870,7 @@ class ParserActions {
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 4)).value;
             ObjectList[] definitions = (ObjectList[])((ObjectList[])((Symbol)_xstack.elementAt(_xsp - 2)).value);
             Object where = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            SelectSpec spec = new SelectSpec(table, flag, definitions[0], definitions[1], where);
+            CreateTableCommand spec = new CreateTableCommand(table, flag, definitions[0], definitions[1], where);
             return new Symbol(4, spec);
          }
          case 116: {
@@ -2268,7 +2268,7 @@ class ParserActions {
             ObjectList list = (ObjectList)((Symbol)_xstack.elementAt(_xsp - 3)).value;
             String name = (String)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            AlterSpec spec = new AlterSpec(table, name, list, flag);
+            DropIndexCommand spec = new DropIndexCommand(table, name, list, flag);
             return new Symbol(21, spec);
          }
          case 330:
@@ -2592,14 +2592,14 @@ class ParserActions {
             result = null;
             Boolean flag = (Boolean)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             String name = (String)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            TypeSpec spec = new TypeSpec(name, flag);
+            CreateCatalogCommand spec = new CreateCatalogCommand(name, flag);
             return new Symbol(23, spec);
          }
          case 371: {
             result = null;
             Boolean flag = (Boolean)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             String name = (String)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            NamedSpec spec = new NamedSpec(name, flag, null);
+            CreateDatabaseCommand spec = new CreateDatabaseCommand(name, flag, null);
             return new Symbol(24, spec);
          }
          case 372: {
@@ -2607,7 +2607,7 @@ class ParserActions {
             Boolean flag = (Boolean)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             String name = (String)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             Literal params = (Literal)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            NamedSpec spec = new NamedSpec(name, flag, params);
+            CreateDatabaseCommand spec = new CreateDatabaseCommand(name, flag, params);
             return new Symbol(24, spec);
          }
          case 373: {
@@ -2621,7 +2621,7 @@ class ParserActions {
             result = null;
             Boolean flag = (Boolean)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            UpdateSpec spec = new UpdateSpec(table, flag);
+            DropCatalogCommand spec = new DropCatalogCommand(table, flag);
             return new Symbol(7, spec);
          }
          case 375: {
@@ -2634,7 +2634,7 @@ class ParserActions {
          case 376: {
             result = null;
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            GroupingSpec spec = new GroupingSpec(table);
+            TableCommand spec = new TableCommand(table);
             return new Symbol(9, spec);
          }
          case 377: {
