@@ -19,6 +19,8 @@ class ColumnMeta extends FormatSettings {
     protected boolean lightStructure;
     /** The columns were found from the file's lines rather than defined. */
     protected boolean columnsReady;
+    /** The layout was made from the CSV settings alone, for a directory table, not read from a file (CursorFactory). */
+    protected boolean synthetic;
 
     protected ColumnMeta(FormatSettings settings, Session session) {
         super(settings == null ? new FormatSettings() : settings);

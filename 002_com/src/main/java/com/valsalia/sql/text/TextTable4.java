@@ -568,7 +568,7 @@ class TextTable4 extends BaseTable {
                 for (int i1 = 0; i1 < index.length; i1++) {
                     index[i1] = i1;
                 }
-                indexSet.resetIndexes(index, lockType,
+                indexSet.rebuildIndexes(index, lockType,
                         preamble);
             }
             if (memoryIndex != null) {
@@ -772,7 +772,7 @@ class TextTable4 extends BaseTable {
                     for (int i = 0; i < index.length; i++) {
                         index[i] = i;
                     }
-                    indexSet.resetIndexes(index, lockType, options.encoding);
+                    indexSet.rebuildIndexes(index, lockType, options.encoding);
                     reindexAll(indexSet.fileHandles, lockType, options);
                 }
                 if (memoryIndex != null) {
@@ -2257,7 +2257,7 @@ class TextTable4 extends BaseTable {
         if (uniqueFlags[0]) {
             type = 95;
         }
-        ResourceHandle lock = file.lock(true, options.timeout); //shared lock
+        ResourceHandle lock = file.lockIndex(true, options.timeout); //shared lock
         try {
             return new IndexCacheEntry(preamble,
                     file.lookup(columnDef, (byte[][]) value), type);

@@ -33,14 +33,14 @@ final class CursorFactory implements HandleFactory {
         if (cached == null) {
             cached = dbmd.tableCache.get(name);
             if (cached == null) {
-                cached = dbmd.tableCache.get(file.getCacheKey());
+                cached = dbmd.tableCache.get(file.getCanonicalPath());
             }
         }
 
         if (cached instanceof ColumnMeta) {
             tableInfo = (ColumnMeta) cached;
             if (tableInfo.indexInfo == null) {
-                ColumnMeta built = TextTable.buildCursor(dbmd.getAccessGuard(), file, accessType, openMode, config);
+                ColumnMeta built = TextTable.readBinaryDescriptor(dbmd.getAccessGuard(), file, accessType, openMode, config);
                 // If rebuilding the index information fails, the cached information is still used.
                 if (built != null) {
                     tableInfo = built;
@@ -58,7 +58,7 @@ final class CursorFactory implements HandleFactory {
                     tableInfo = new ColumnMeta(dbmd.getAccessGuard(), schemaCopy);
                     tableInfo.synthetic = true;
                 } else {
-                    tableInfo = TextTable.buildCursor(dbmd.getAccessGuard(), file, accessType, openMode, config);
+                    tableInfo = TextTable.readBinaryDescriptor(dbmd.getAccessGuard(), file, accessType, openMode, config);
                 }
             }
         }
@@ -66,7 +66,7 @@ final class CursorFactory implements HandleFactory {
         if (tableInfo != null) {
             // A single-column unique index without filter allows the indexed text table
             if ((ErrorFactory.serverVersion >= 14) && ((accessType == 6) || (accessType == 4) || (accessType == 5)) && (tableInfo.indexInfo != null) && tableInfo.indexInfo.unique && (tableInfo.indexInfo.columns != null) && (tableInfo.indexInfo.columns.length == 1) && (tableInfo.indexInfo.filter == null) && !tableInfo.indexInfo.partial && (file instanceof LocalFile)) {
-                return TextTable3.openText(name, (LocalFile) file, tableInfo, accessType, config);
+                return TextTable3.open(name, (LocalFile) file, tableInfo, accessType, config);
             }
             // Every other table is opened through TextTable4.
             return new TextTable4(name, file, tableInfo, accessType, openMode, config.timeoutMillis, config.bufferSize, config.blockSize);
