@@ -1138,7 +1138,7 @@ public abstract class AbstractTable extends InitializableStore
     /**
      * Gets the i-th index, or null if there is none.
      */
-    protected TableIndex getIndex(int _i)
+    protected IndexNode getIndex(int _i)
         throws SQLException {
         return null;
     }
@@ -1147,7 +1147,7 @@ public abstract class AbstractTable extends InitializableStore
         return false;
     }
 
-    protected boolean canUseIndex(TableIndex idx0) {
+    protected boolean canUseIndex(IndexNode idx0) {
         return false;
     }
 
@@ -1230,7 +1230,7 @@ public abstract class AbstractTable extends InitializableStore
             for (int j = 0; j < _defs.size(); j++) {
                 // Only conditions bound to the same table code are compared, by their text with
                 // the format cleared; the first equal one wins.
-                if (_type == CursorOps.getTableIndex(((ColumnDef) _defs.get3(j)).columns)
+                if (_type == CursorOps.getTableIndex(((OptimizedKey) _defs.get3(j)).columns)
                         && _kv.equals(formatValue(_si, _conditions.get3(j)))) {
                     z = j;
 
@@ -1255,10 +1255,10 @@ public abstract class AbstractTable extends InitializableStore
         IndexChoice _rc = null;
 
         // A known key with an indexable flag is an exact match. It yields null, with no search,
-        // when the entry isn't a TableIndex or the table is index-only. An unknown key or a
+        // when the entry isn't an IndexNode or the table is index-only. An unknown key or a
         // non-indexable flag falls through to searchIndexes.
         if (idx >= 0 && !FilteredIndex.isNonIndexable(_flag)) {
-            if (indexes.getValue(idx) instanceof TableIndex && !isIndexOnly()) {
+            if (indexes.getValue(idx) instanceof IndexNode && !isIndexOnly()) {
                 _rc = IndexChoice.exact(_key, idx);
             }
         } else {
@@ -1310,7 +1310,7 @@ public abstract class AbstractTable extends InitializableStore
 
         for (int i = 0; i < order.size(); i++) {
             int n = order.at(i);
-            TableIndex index = getIndex(n);
+            IndexNode index = getIndex(n);
 
             if (index != null) {
                 // A filtered index is usable only when every member of its filter already appears
@@ -1416,7 +1416,7 @@ public abstract class AbstractTable extends InitializableStore
         for (int i = 0; i < _conditions.size(); i++) {
             // FilterCondition entries are left where they are and never become index terms.
             if (!(_conditions.get3(i) instanceof FilterCondition)) {
-                ColumnDef def = (ColumnDef) _defs.get3(i);
+                OptimizedKey def = (OptimizedKey) _defs.get3(i);
 
                 if (def.operandColumns != null) {
                     int table = CursorOps.getTableIndex(def.columns);
@@ -1451,7 +1451,7 @@ public abstract class AbstractTable extends InitializableStore
                                             // takes its place. Otherwise this condition keeps its
                                             // spot with its flag cleared.
                                             if (terms != null) {
-                                                ColumnDef other = ((IndexTerm) terms.get3(0)).columnDef;
+                                                OptimizedKey other = ((OptimizeResult) terms.get3(0)).info;
                                                 int otherTable = CursorOps.getTableIndex(other.columns);
 
                                                 if (otherTable != _type && (otherTable != -2147483541
@@ -1474,11 +1474,11 @@ public abstract class AbstractTable extends InitializableStore
                                                     def.swap();
                                                 }
 
-                                                IndexTerm term = new IndexTerm();
-                                                term.condition = _conditions.removeAt(i);
-                                                term.columnDef = (ColumnDef) _defs.removeAndGet(i);
+                                                OptimizeResult term = new OptimizeResult();
+                                                term.value = _conditions.removeAndGet(i);
+                                                term.info = (OptimizedKey) _defs.removeAndGet(i);
                                                 term.keyExpression = choice.keyExpression;
-                                                term.call = choice.call;
+                                                term.openedKey = choice.call;
                                                 terms.append(term);
                                                 choices.put(choice, terms);
                                                 i--;
@@ -1538,11 +1538,11 @@ public abstract class AbstractTable extends InitializableStore
                                             def.swap();
                                         }
 
-                                        IndexTerm term = new IndexTerm();
-                                        term.condition = _conditions.removeAt(i);
-                                        term.columnDef = (ColumnDef) _defs.removeAndGet(i);
+                                        OptimizeResult term = new OptimizeResult();
+                                        term.value = _conditions.removeAndGet(i);
+                                        term.info = (OptimizedKey) _defs.removeAndGet(i);
                                         term.keyExpression = choice.keyExpression;
-                                        term.call = choice.call;
+                                        term.openedKey = choice.call;
                                         terms.append(term);
                                         choices.put(choice, terms);
                                         i--;
@@ -1561,28 +1561,28 @@ public abstract class AbstractTable extends InitializableStore
 
         // Conditions pushed out by a better one go back to the list.
         for (int i = 0; i < displaced.size(); i++) {
-            IndexTerm term = (IndexTerm) displaced.get3(i);
-            _conditions.append(term.condition);
+            OptimizeResult term = (OptimizeResult) displaced.get3(i);
+            _conditions.append(term.value);
 
             // The first flag on this table is cleared so the term isn't offered to an index again.
-            for (int j = 0; j < term.columnDef.operandColumns.length; j++) {
-                if (term.columnDef.flags[j] != 0
-                        && CursorOps.getTableIndex(term.columnDef.operandColumns[j]) == _type) {
-                    term.columnDef.flags[j] = 0;
+            for (int j = 0; j < term.info.operandColumns.length; j++) {
+                if (term.info.flags[j] != 0
+                        && CursorOps.getTableIndex(term.info.operandColumns[j]) == _type) {
+                    term.info.flags[j] = 0;
                     break;
                 }
             }
 
-            _defs.append(term.columnDef);
+            _defs.append(term.info);
         }
 
         if (choices.getCount() != 0) {
-            IndexPlan primary = null;
+            ExpressionOptimizer primary = null;
             ObjectArrayList plans = new ObjectArrayList(choices.getCount());
 
             // Indexes are visited in order and the walk stops at the first null entry.
             for (int i = 0; i < count; i++) {
-                TableIndex index = getIndex(i);
+                IndexNode index = getIndex(i);
 
                 if (index == null) {
                     break;
@@ -1601,16 +1601,16 @@ public abstract class AbstractTable extends InitializableStore
 
                         if (terms != null) {
                             for (int k = 0; k < terms.size(); k++) {
-                                IndexTerm term = (IndexTerm) terms.get3(k);
-                                _conditions.append(term.condition);
-                                term.columnDef.flags[0] = 0;
-                                _defs.append(term.columnDef);
+                                OptimizeResult term = (OptimizeResult) terms.get3(k);
+                                _conditions.append(term.value);
+                                term.info.flags[0] = 0;
+                                _defs.append(term.info);
                             }
                         }
                     }
                 }
 
-                IndexPlan plan = null;
+                ExpressionOptimizer plan = null;
 
                 // An exact plan puts all its terms on key 0; a partial plan places each term at
                 // the position of its key expression.
@@ -1618,7 +1618,7 @@ public abstract class AbstractTable extends InitializableStore
                     plan = index.createPlan();
 
                     for (int k = 0; k < exactTerms.size(); k++) {
-                        plan.add(0, (IndexTerm) exactTerms.get3(k));
+                        plan.addExpression(0, (OptimizeResult) exactTerms.get3(k));
                     }
                 } else if (choices.lookup(IndexChoice.partial(index.getKeyExpression(0), i)) != null) {
                     plan = index.createPlan();
@@ -1629,8 +1629,8 @@ public abstract class AbstractTable extends InitializableStore
 
                         if (terms != null) {
                             for (int k = 0; k < terms.size(); k++) {
-                                IndexTerm term = (IndexTerm) terms.get3(k);
-                                plan.add(index.indexOfKey(term.keyExpression), term);
+                                OptimizeResult term = (OptimizeResult) terms.get3(k);
+                                plan.addExpression(index.indexOfKey(term.keyExpression), term);
                             }
                         }
                     }
@@ -1657,7 +1657,7 @@ public abstract class AbstractTable extends InitializableStore
             if (primary != null) {
                 if (plans.size() > 0) {
                     for (int i = 0; i < plans.size(); i++) {
-                        ((IndexPlan) plans.get3(i)).merge(primary);
+                        ((ExpressionOptimizer) plans.get3(i)).mergeFrom(primary);
                     }
                 } else {
                     plans.append(primary);
@@ -1665,14 +1665,14 @@ public abstract class AbstractTable extends InitializableStore
             }
 
             for (int i = 0; i < plans.size(); i++) {
-                IndexPlan plan = (IndexPlan) plans.get3(i);
+                ExpressionOptimizer plan = (ExpressionOptimizer) plans.get3(i);
                 IntList positions = new IntList(plan.used.length);
                 IntList keyColumns = new IntList(plan.used.length);
 
                 for (int j = 0; j < plan.used.length; j++) {
                     if (plan.used[j]) {
                         positions.addInt(j);
-                        keyColumns.addInt(plan.getIndex().getKeyColumn(j));
+                        keyColumns.addInt(plan.getOwner().getKeyColumn(j));
                     }
                 }
 
@@ -1692,7 +1692,7 @@ public abstract class AbstractTable extends InitializableStore
                 }
 
                 // A single cursor type serves when the leading key columns all use the same operator.
-                int single = !requiresFullScan() && plan.getIndex().getColumnCount() >= sorted.length
+                int single = !requiresFullScan() && plan.getOwner().getColumnCount() >= sorted.length
                         && sorted[sorted.length - 1] == sorted.length - 1 ? 1 : 0;
 
                 // Sorted columns 0, 1, 2 with one shared type can use a single cursor type. 0, 2
@@ -1712,16 +1712,16 @@ public abstract class AbstractTable extends InitializableStore
 
                 if (single != 0) {
                     cursor = new SingleTypeCursor(types[0], sorted, values,
-                            plan.getIndex().getCompareMode());
+                            plan.getOwner().getCompareMode());
                 } else {
                     cursor = new MultiTypeCursor(types, sorted, values,
-                            plan.getIndex().getCompareMode());
+                            plan.getOwner().getCompareMode());
                 }
 
-                IndexPlan.apply(_type, _conditions, _defs, plan, single != 0 ? 1 : 2, cursor, _mode);
+                ExpressionOptimizer.buildOptimizedCode(_type, _conditions, _defs, plan, single != 0 ? 1 : 2, cursor, _mode);
 
-                if (plan.getIndex() instanceof FilteredIndex) {
-                    Object filter = ((FilteredIndex) plan.getIndex()).getFilter();
+                if (plan.getOwner() instanceof FilteredIndex) {
+                    Object filter = ((FilteredIndex) plan.getOwner()).getFilter();
 
                     // Conditions already implied by the filtered index's own filter are dropped,
                     // from the end so that earlier positions stay valid.

@@ -25,4 +25,39 @@ final class CursorOps {
 			}
 		}
 	}
+
+	/**
+	 * The table a condition's sorted column codes belong to: the one table code they name, -2147483542
+	 * where they name more than one, -2147483543 for a subquery, -2147483545 where they name none, and
+	 * -2147483541 for one table after the outer-reference code -2147483546 (which sorts first).
+	 */
+	static int getTableIndex(int[] columns) {
+		boolean outer = false;
+		int pos = 0;
+		if (columns[0] == -2147483546) {
+			outer = true;
+			if (++pos >= columns.length)
+				return -2147483545;
+		}
+		if (columns[pos] == -2147483544) {
+			if (++pos >= columns.length)
+				return -2147483544;
+		} else if (columns[pos] == -2147483543) {
+			return -2147483543;
+		}
+		if (columns[pos] == -2147483545)
+			return -2147483545;
+		if (columns.length - 1 > pos)
+			return -2147483542;
+		if (outer)
+			return -2147483541;
+		return columns[pos];
+	}
+
+	/** The column codes of a list as the sorted array getTableIndex reads. */
+	static int[] pack(com.dorlafen.global.IntList columns) {
+		int[] packed = columns.toIntArray();
+		java.util.Arrays.sort(packed);
+		return packed;
+	}
 }

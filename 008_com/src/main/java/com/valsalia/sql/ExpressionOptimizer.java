@@ -93,7 +93,7 @@ public class ExpressionOptimizer{
 			throw SqlErrors.create("Inner error on optimize expression " + result.value, 393216);
 		}
 		// tracker collects every column used so far, with no duplicates.
-		tracker.addAll(result.info.columns);
+		tracker.addAllInts(result.info.columns);
 		tracker.removeDuplicates();
 	}
 
@@ -139,7 +139,7 @@ public class ExpressionOptimizer{
 		OptimizedKey op_key = new OptimizedKey();
 		// The key is packed while tracker still holds slot; slot is removed only afterwards for
 		// the second column list.
-		op_key.key = CursorOps.pack(optimizer.tracker);
+		op_key.columns = CursorOps.pack(optimizer.tracker);
 		op_key.params = new Object[] { optimizer.getOwner().getName(), scriptConvertor};
 		optimizer.tracker.removeValue(slot);
 		// Fallback when every tracked column was slot: the list must not be empty.
@@ -147,11 +147,11 @@ public class ExpressionOptimizer{
 			// keeps the list from being empty
 			optimizer.tracker.addInt(-2147483545);
 		}
-		op_key.columnIndexes = new int[][] {new int[] {slot},
+		op_key.operandColumns = new int[][] {new int[] {slot},
 				optimizer.tracker.toIntArray() };
-		op_key.names = new String[] { optimizer.getOwner().getName(), null };
+		op_key.keys = new String[] { optimizer.getOwner().getName(), null };
 		// The second entry has name null and id 0, matching the remaining tracked columns.
-		op_key.ids = new int[] { optimizer.owner.getId(), 0 };
+		op_key.flags = new int[] { optimizer.owner.getId(), 0 };
 		scripts.append(op_key);
 	}
 
