@@ -2852,7 +2852,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			throws SQLException {
 		switch (select.type) {
 		case 2:
-			return new Integer(ColumnKeys.executeRowSet((RowSetCommand) select,
+			return new Integer(ColumnKeys.createAsSelect((CreateTableDdl) select,
 					cursor, controller, statement, getConfig()));
 		case 3:
 			return new Integer(ColumnKeys.createView(
@@ -2882,7 +2882,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					((SchemaCreate) select).quoted != null,
 					((SchemaCreate) select).schemaName));
 		case 8: {
-			LoadDataCommand load = ((LoadDataCommand) select);
+			DatabaseCommand load = ((DatabaseCommand) select);
 			InputStream in = null;
 			if (load.dataSource != null) {
 				Parameter vc = load.dataSource;
@@ -2898,8 +2898,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 		}
 		case 9:
 			return new Integer(AdminCommands.executeStatement(this,
-					((AdminStatement) select).name,
-					((AdminStatement) select).options));
+					((AlterSequenceCommand) select).sequenceName,
+					((AlterSequenceCommand) select).options));
 		case 10:
 			flushCachedStatements();
 			commit();
@@ -2908,17 +2908,17 @@ public abstract class AbstractConnection extends BaseConnection implements
 					((AlterTableCommand) select).table,
 					((AlterTableCommand) select).properties));
 		case 12:
-			return new Integer(ColumnKeys.processTables(
-					((TableListCommand) select).tables, true, this));
+			return new Integer(ColumnKeys.evaluateWhere(
+					((AnalyzeCommand) select).table, true, this));
 		case 13:
-			return new Integer(ColumnKeys.processTables(
-					((TableListReleaseCommand) select).tables, false, this));
+			return new Integer(ColumnKeys.evaluateWhere(
+					((UnlockTableStatement) select).table, false, this));
 		case 14:
 			flushCachedStatements();
 			commit();
 			return new Integer(dropProcedure(
-					((DropProcedureCommand) select).ifExists != null,
-					((DropProcedureCommand) select).name));
+					((VacuumCommand) select).ifExists != null,
+					((VacuumCommand) select).databaseName));
 		case 15:
 			flushCachedStatements();
 			commit();
@@ -2947,8 +2947,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 			flushCachedStatements();
 			commit();
 			return new Integer(dropDatabase(
-					((DropDatabaseCommand) select).ifExists != null,
-					((DropDatabaseCommand) select).name));
+					((CheckpointCommand) select).ifExists != null,
+					((CheckpointCommand) select).databaseName));
 		case 20:
 			flushCachedStatements();
 			commit();
@@ -3145,7 +3145,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			if(select instanceof SetSavepoint) {
 				newNamedSavepoint(((SetSavepoint) select).savepointName);
 			} else {
-				releaseTo(((ReleaseSavepointCommand) select).savepointName);
+				releaseTo(((ReleaseSavepoint) select).savepointName);
 			}
 			return DefaultKeyHolder.SUCCESS;
 		case 153:

@@ -294,6 +294,9 @@ public abstract class AbstractTable extends LazyInitFile {
 
 	protected abstract boolean matchesValue(Object m, byte[] buf);
 
+	/** Lets go of a record's lock when owner holds it; false when another holds it. */
+	protected abstract boolean releaseLockFor(Object owner, byte[] recno);
+
 	protected abstract void releaseValue(Object m);
 
 	protected abstract void releaseStatement(AbstractStatement stmt);

@@ -5871,21 +5871,21 @@ public final class ColumnKeys {
 	 * With no source this returns createTable's result. Otherwise it returns the number of rows
 	 * copied in. Column definitions are derived from the source when the statement gives none.
 	 */
-	protected static int createAsSelect(CreateTableStatement statement, StatementBase sourceHolder, ScheduledTask rowCursor,
+	protected static int createAsSelect(CreateTableDdl statement, StatementBase sourceHolder, ScheduledTask rowCursor,
 			JdbcStatement statement2, ConnectionConfig cfg) throws SQLException {
 
-		boolean temp = statement.temporaryClause != null;
-		ConnectionProperties props = statement.props;
-		ObjectArrayList columnDefs = statement.columnDefs;
+		boolean temp = statement.temporary;
+		ConnectionProperties props = statement.table;
+		ObjectArrayList columnDefs = statement.columns;
 		PlanExecutor plan = null;
 		ResultSet rows = null;
 		int inserted;
 		try {
-			if (statement.source != null) {
+			if (statement.creator != null) {
 				int valueCount;
-				if (statement.source instanceof SelectBuilder) {
+				if (statement.creator instanceof SelectBuilder) {
 					QueryState ve = new QueryState(sourceHolder);
-					SelectBuilder sourceSelect = (SelectBuilder) statement.source;
+					SelectBuilder sourceSelect = (SelectBuilder) statement.creator;
 					try {
 						plan = buildSelectPlan(0, null, sourceSelect, ve, statement2.getFetchSize(), true, cfg);
 					} catch (SQLException e) {
@@ -5904,14 +5904,14 @@ public final class ColumnKeys {
 
 					}
 				} else {
-					ValueStream vs = (ValueStream) statement.source;
+					ValueStream vs = (ValueStream) statement.creator;
 					vs.setBuffer(sourceHolder.buffer);
 					Object o = vs.evaluate(cfg.flags, cfg.charSet);
 					if (!(o instanceof ResultSet)) {
 						if (o instanceof InputStream) {
 							// An InputStream source creates the table from the stream, and no
 							// column checks are made.
-							return statement2.connection.createFromStream(temp, props, (InputStream) o);
+							return statement2.connection.createSchemaFile(temp, props, (InputStream) o);
 						}
 
 						throw ErrorFactory.create("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
@@ -5975,9 +5975,9 @@ public final class ColumnKeys {
 							+ (valueCount - columnDefs.size()) + " column-definition.", 135169);
 				}
 			}
-			int created = statement2.connection.createTable(temp, props, columnDefs,
-					TableConstraint.buildConstraints(columnDefs, statement.constraints));
-			if (statement.source == null) {
+			int created = statement2.connection.defineTable(temp, props, columnDefs,
+					TableConstraint.buildConstraints(columnDefs, statement.indexes));
+			if (statement.creator == null) {
 				return created;
 			}
 

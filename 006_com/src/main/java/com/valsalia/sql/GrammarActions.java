@@ -10,7 +10,7 @@ import com.dorlafen.json.parse.TypeParser;
 import com.dorlafen.parser.BaseParser;
 import com.dorlafen.parser.ParseNode;
 import com.valsalia.data.DbExpression;
-import com.valsalia.data.DbLiteral;
+import com.valsalia.data.Parameter;
 import com.valsalia.data.DbValue;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
@@ -748,7 +748,7 @@ class GrammarActions {
 		}
 		case 72: {
 			head = null;
-			DbLiteral macro = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			Parameter macro = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ParseNode yyval = new ParseNode(54, macro);
 			return yyval;
 		}
@@ -1052,7 +1052,7 @@ class GrammarActions {
 		}
 		case 119: {
 			head = null;
-			DbLiteral dbName = (((DbLiteral) (((ParseNode) (values.get(nvalues - 5))).value)));
+			Parameter dbName = (((Parameter) (((ParseNode) (values.get(nvalues - 5))).value)));
 			String name = (String) (((ParseNode) (values.get(nvalues - 2))).value);
 			ObjectArrayList params = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
 			CallProcedure call = new CallProcedure(dbName, name, params);
@@ -1072,7 +1072,7 @@ class GrammarActions {
 		}
 		case 123: {
 			head = null;
-			DbLiteral param = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			Parameter param = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ObjectArrayList params = new ObjectArrayList(10);
 			params.add(param);
 			ParseNode yyval = new ParseNode(121, params);
@@ -1081,7 +1081,7 @@ class GrammarActions {
 		case 124: {
 			head = null;
 			ObjectArrayList params = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
-			DbLiteral param = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			Parameter param = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
 			params.add(param);
 			ParseNode yyval = new ParseNode(121, params);
 			return yyval;
@@ -1182,7 +1182,7 @@ class GrammarActions {
 		}
 		case 133: {
 			head = null;
-			DbLiteral macro = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			Parameter macro = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ParseNode yyval = new ParseNode(71, macro);
 			return yyval;
 		}
@@ -1956,7 +1956,7 @@ class GrammarActions {
 		}
 		case 245: {
 			head = null;
-			DbLiteral value = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			Parameter value = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
 			Object[] yyval_value = {
 					null,
 					value
@@ -1966,8 +1966,8 @@ class GrammarActions {
 		}
 		case 246: {
 			head = null;
-			DbLiteral start = (((DbLiteral) (((ParseNode) (values.get(nvalues - 2))).value)));
-			DbLiteral value = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			Parameter start = (((Parameter) (((ParseNode) (values.get(nvalues - 2))).value)));
+			Parameter value = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
 			Object[] yyval_value = {
 					start,
 					value
@@ -2070,7 +2070,7 @@ class GrammarActions {
 		case 260:
 		case 411: {
 			head = null;
-			DbLiteral macro = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			Parameter macro = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ParseNode yyval = new ParseNode(actionNum == 260 ? 96 : 97, macro);
 			return yyval;
 		}
@@ -2559,7 +2559,7 @@ class GrammarActions {
 		}
 		case 322: {
 			head = null;
-			DbLiteral macro = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			Parameter macro = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ParseNode yyval = new ParseNode(100, macro);
 			return yyval;
 		}
@@ -2576,7 +2576,7 @@ class GrammarActions {
 		case 324: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 3))).value);
-			DbLiteral arg = (((DbLiteral) (((ParseNode) (values.get(nvalues - 1))).value)));
+			Parameter arg = (((Parameter) (((ParseNode) (values.get(nvalues - 1))).value)));
 			Object call = RowUtil.makeCall(name, new Object[] {
 					arg
 			});
@@ -2989,7 +2989,7 @@ class GrammarActions {
 			head = null;
 			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 2))).value)));
 			String name = (String) (((ParseNode) (values.get(nvalues - 1))).value);
-			DbLiteral macro = (((DbLiteral) (((ParseNode) (values.get(nvalues - 0))).value)));
+			Parameter macro = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
 			DatabaseCommand db = new DatabaseCommand(exists, name, macro);
 			ParseNode yyval = new ParseNode(24, db);
 			return yyval;

@@ -308,7 +308,7 @@ public abstract class LockingTable extends AbstractTable{
 	 * @return <code>true</code> record is unlocked or not held by the owner.
 	 * return <code>false</code> releasing the lock failed.
 	 */
-	protected boolean releaseLock(Object nonBlockingLock,byte[] locator){
+	protected boolean releaseLockFor(Object nonBlockingLock,byte[] locator){
 		// The locator bytes are converted to the record number used as the lock key, the reverse
 		// of collectRows.
 		int ref=ByteUtils.toInt(locator);

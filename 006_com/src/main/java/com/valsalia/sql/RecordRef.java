@@ -12,7 +12,7 @@ public class RecordRef implements LockInfo{
 	protected RecordRef(RegionHandle cursor, AbstractTable ac, byte[] key, int rid) {
 		// The lock key comes from the cursor, while the key argument is kept as bytes; flush
 		// releases with both.
-		this.key = cursor.getKey();
+		this.key = cursor.getOwner();
 		table = ac;
 		bytes = key;
 		recordId = rid;

@@ -1192,7 +1192,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		return compactDatabase(ifExists, name, true);
 	}
 
-	protected int packDatabase(boolean ifExists, String name) throws SQLException {
+	protected int dropProcedure(boolean ifExists, String name) throws SQLException {
 		return compactDatabase(ifExists, name, false);
 	}
 
