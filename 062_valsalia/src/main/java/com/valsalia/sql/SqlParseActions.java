@@ -3012,7 +3012,7 @@ class SqlParseActions {
         String text = (String) ((ParseEntry) parseStack.get(offset - 2)).value;
         Object condition = ((ParseEntry) parseStack.get(offset - 1)).value;
         TableConstraint tmp = new TableConstraint(106, name, null);
-        tmp.checkCondition = condition;
+        tmp.extra = condition;
         return new ParseEntry(138, tmp);
       }
       case 390:
@@ -3023,9 +3023,9 @@ class SqlParseActions {
         ObjectArrayList refColumns = (ObjectArrayList) ((ParseEntry) parseStack.get(offset - 2)).value;
         ParseEntry flags = (ParseEntry) (parseStack.get(offset - 0));
         TableConstraint tmp = new TableConstraint(157, name, columns);
-        tmp.referencedTable = refTable;
-        tmp.referencedColumns = refColumns;
-        tmp.referenceFlags = flags.code;
+        tmp.indexColumns = refTable;
+        tmp.referenceColumns = refColumns;
+        tmp.flags = flags.code;
         return new ParseEntry(138, tmp);
       }
       case 391:
@@ -3035,11 +3035,11 @@ class SqlParseActions {
         String refTable = (String) ((ParseEntry) parseStack.get(offset - 3)).value;
         ObjectArrayList refColumns = (ObjectArrayList) ((ParseEntry) parseStack.get(offset - 1)).value;
         TableConstraint tmp = new TableConstraint(157, name, columns);
-        tmp.referencedTable = refTable;
-        tmp.referencedColumns = refColumns;
+        tmp.indexColumns = refTable;
+        tmp.referenceColumns = refColumns;
         // The local and referenced column lists must have equal length, or the constraint is
         // rejected with error code 0x42001.
-        if (tmp.columns.size() != tmp.referencedColumns.size()) {
+        if (tmp.columns.size() != tmp.referenceColumns.size()) {
           throw ErrorFactory.create("Insert Grammar Error: primary key column-name list must correspond to foreign key column-name list", 0x42001);
         }
         return new ParseEntry(138, tmp);
