@@ -1546,10 +1546,10 @@ class DatabaseConnection extends ConnectionCore
         try {
           ParsedSql parse = parseSql(text);
 
-          // Type 8 yields TABLES rows with the view name as REMARKS, and only for parse kind 0.
+          // Type 8 yields TABLES rows with the view name as REMARKS, and only for a view without parameters.
           // Type 5 yields 8-column rows. Type 7 stops at the first matching procedure. Type 6
           // collects columns. Other types collect nothing.
-          if (type == 8 && parse.kind == 0) {
+          if (type == 8 && parse.columnCount == 0) {
             for (int m = 0; m < parse.commands.size(); m++) {
               Command com = (Command) parse.commands.get(m);
               if (com instanceof ParameterState) {
@@ -1595,7 +1595,7 @@ class DatabaseConnection extends ConnectionCore
                   row[0] = catalog;
                   row[1] = schema;
                   row[2] = viewName;
-                  row[3] = new Short((short) parse.kind);
+                  row[3] = new Short((short) parse.columnCount);
                   row[4] = new Short((short) 0);
                   row[5] = new Short((short) 1);
                   row[6] = view.text;
@@ -1620,7 +1620,7 @@ class DatabaseConnection extends ConnectionCore
                 String def = text.substring(view.text.indexOf(viewName) + viewName.length());
                 def = def.substring(def.toUpperCase().indexOf("SELECT"));
 
-                StoredProcedureRef proc = new StoredProcedureRef(def, parse.kind, true);
+                StoredProcedureRef proc = new StoredProcedureRef(def, parse.columnCount, true);
                 if (type == 7) {
                   objects.add(proc);//one procedure enough
                   return;
@@ -1649,7 +1649,7 @@ class DatabaseConnection extends ConnectionCore
 
         try {
           ParsedSql parse = parseSql(text);
-          if (parse.kind == 0) {
+          if (parse.columnCount == 0) {
             for (int m = 0; m < parse.commands.size(); m++) {
               Command com = (Command) parse.commands.get(m);
               if (com instanceof ParameterState) {

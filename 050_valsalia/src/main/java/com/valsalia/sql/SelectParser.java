@@ -123,7 +123,7 @@ public class SelectParser extends LRParser {
             final SelectParser selectParser = new SelectParser(code, text);
             selectParser.parser.mode = mode;
             selectParser.parseSql("SELECT " + expression);
-            return ((SelectStatement)((ParsedSql)selectParser.parse().value).statements.get(0)).batchArgs.get(0);
+            return ((ExtraParams)((ParsedSql)selectParser.parse().value).commands.get(0)).batchArgs.get(0);
         }
         catch (Exception ex) {
             SQLException sqlException;
