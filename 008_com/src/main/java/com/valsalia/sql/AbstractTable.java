@@ -1486,7 +1486,7 @@ public abstract class AbstractTable extends InitializableStore
                                                 // A partial choice is remembered so later calls to
                                                 // chooseIndex try that index first.
                                                 if (choice.isPartial() && !chosen.contains(choice.indexNumber)) {
-                                                    chosen.add(choice.indexNumber);
+                                                    chosen.addInt(choice.indexNumber);
                                                 }
                                             }
 
@@ -1548,7 +1548,7 @@ public abstract class AbstractTable extends InitializableStore
                                         i--;
 
                                         if (choice.isPartial() && !chosen.contains(choice.indexNumber)) {
-                                            chosen.add(choice.indexNumber);
+                                            chosen.addInt(choice.indexNumber);
                                         }
                                     }
                                 }
