@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * the whole row where a step searches them (ArgumentUtil.search).
  */
 public class RowBuffer extends ExprList {
-    /** The one caller hands no owner or spill store (both null); the rows stay in memory. */
+    /** Its callers hand no owner or spill store (both null); the rows stay in memory. */
     public RowBuffer(Object owner, ConnectOptions options, Object spill) {
     }
 

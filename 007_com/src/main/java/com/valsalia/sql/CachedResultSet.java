@@ -13,7 +13,7 @@ import com.dorlafen.global.RowSink;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.concurrent.ExecutionContext;
 import com.dorlafen.concurrent.ConnectOptions;
-import com.dorlafen.concurrent.PagedRowList;
+import com.dorlafen.concurrent.RowBuffer;
 import com.dorlafen.sql.BaseResultSet;
 import com.dorlafen.sql.ListResultSet;
 import com.dorlafen.sql.Column;
@@ -200,7 +200,7 @@ public final class CachedResultSet extends BaseResultSet {
     if (getRowCount(false)<BIG_TABLE_ROW_COUNT)
       rowBuffer=new ExprList(200);
     else
-      rowBuffer=new PagedRowList(null, options, null);
+      rowBuffer=new RowBuffer(null, options, null);
 
     // Copy data from 'this'
     beforeFirst();
@@ -544,7 +544,7 @@ public final class CachedResultSet extends BaseResultSet {
             moveCursor(cachedRowCount);
           }
           else if(tables.length==1 && ((CachedResult)rowSource).source.mapping[0][0]==null && tables[0].canUseCursor())
-            tables[0].refreshCursor();
+            tables[0].afterLast();
           else {
             // Without a next source, rows are read in chunks of 10000. Otherwise they are read one
             // row at a time until the end.
@@ -924,7 +924,7 @@ public final class CachedResultSet extends BaseResultSet {
         }
         else {
           if (tables.length==1 && tables[0] instanceof AbstractResultSet) {
-            BaseCursor cursor=((AbstractResultSet)tables[0]).getCursor();
+            ResultStore cursor=((AbstractResultSet)tables[0]).getCursor();
             if(cursor.getWarning()!=null) {
               SQLWarning sqlWarning=cursor.getWarning();
               // Warning code 786694 stays on this result set; other warnings go to the statement.
