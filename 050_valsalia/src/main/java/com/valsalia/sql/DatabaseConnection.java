@@ -7,7 +7,7 @@ import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.WriteContext;
 import com.valsalia.concurrent.RootFolder;
-import com.valsalia.sql.Expression;
+import com.valsalia.expr.ParameterExpression;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.IntHashMap;
 import com.valsalia.global.BinarySearch;
@@ -1231,9 +1231,9 @@ class DatabaseConnection extends ConnectionCore
             IntList columns = new IntList();
             IntList parameters = new IntList();
             for (int i = 0; i < values.length; i++) {
-              if (values[i] instanceof Expression) {
+              if (values[i] instanceof ParameterExpression) {
                 columns.add(insert.columnIndexes[i]);
-                parameters.add(((Expression) values[i]).getParameterIndex());
+                parameters.add(((ParameterExpression) values[i]).getParameterIndex());
               } else {
                 if (ExpressionUtil.containsColumn(values[i])) {
                   constantOnly = false;
@@ -1242,7 +1242,7 @@ class DatabaseConnection extends ConnectionCore
                 constants[i] = ExpressionUtil.toStoredValue(values[i], getSettings().flags, settings.encoding);
               }
             }
-            if (constantOnly && (compiled.bindings.parameterRows == null || parameters.size() == compiled.bindings.parameterRows[0].length)) {
+            if (constantOnly && (compiled.bindings.rows == null || parameters.size() == compiled.bindings.rows[0].length)) {
               int[] columnList = null;
               int[] parameterList = null;
               if (columns.size() > 0) {
@@ -1299,7 +1299,7 @@ class DatabaseConnection extends ConnectionCore
         CreateDatabaseCommand create = (CreateDatabaseCommand) command;
         InputStream stream = null;
         if (create.source != null) {
-          Expression source = create.source;
+          ParameterExpression source = create.source;
           source.bind(compiled.bindings);
           Object value = source.evaluate(getSettings().flags, getCharset());
           if (value instanceof InputStream) {

@@ -1,22 +1,22 @@
 package com.valsalia.sql;
 
-import com.valsalia.expr.ExprNode;
+import com.valsalia.expr.ParameterExpression;
 import com.valsalia.global.ObjectList;
 
 class ExprArgs extends Command {
 
-	ExprNode parent;
+	ParameterExpression parent;
 
 	String name2;
 
-	ExprNode parts2[];
+	ParameterExpression parts2[];
 
-	protected ExprArgs(ExprNode parent, String name, ObjectList args) {
+	protected ExprArgs(ParameterExpression parent, String name, ObjectList args) {
 		type = 184;
 		this.parent = parent;
 		name2 = name;
 		if (args != null) {
-			parts2 = new ExprNode[args.size()];
+			parts2 = new ParameterExpression[args.size()];
 			args.copyInto(parts2);
 		}
 	}

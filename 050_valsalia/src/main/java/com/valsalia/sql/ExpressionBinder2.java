@@ -774,7 +774,7 @@ public final class ExpressionBinder2 {
 		if (expr instanceof com.valsalia.expr.Evaluable) {
 			if (expr instanceof com.valsalia.expr.ParameterExpression) {
 				((com.valsalia.expr.ParameterExpression) expr)
-						.bindValue(ctx.request.resolver);
+						.bind(ctx.request.bindings);
 			} else if (expr instanceof ColumnDescriptor) { // search in CursorSource
 				ColumnDescriptor i = (ColumnDescriptor) expr;
 				int index = ExpressionBinder2.indexOfCursorSource(

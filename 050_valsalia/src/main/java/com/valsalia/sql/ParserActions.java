@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.expr.AggregateFunction;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.ExpressionUtil;
-import com.valsalia.expr.Literal;
+import com.valsalia.expr.ParameterExpression;
 import com.valsalia.expr.Operand;
 import com.valsalia.expr.ValueWrapper;
 import com.valsalia.global.ObjectList;
@@ -511,7 +511,7 @@ class ParserActions {
          }
          case 58: {
             result = null;
-            Literal literal = (Literal)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            ParameterExpression literal = (ParameterExpression)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(51, literal);
          }
          case 59: {
@@ -809,7 +809,7 @@ class ParserActions {
          }
          case 106: {
             result = null;
-            Literal text = (Literal)((Symbol)_xstack.elementAt(_xsp - 5)).value;
+            ParameterExpression text = (ParameterExpression)((Symbol)_xstack.elementAt(_xsp - 5)).value;
             String schemaStr = (String)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             ObjectList values = (ObjectList)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             ExprArgs va = new ExprArgs(text, schemaStr, values);
@@ -826,7 +826,7 @@ class ParserActions {
          }
          case 110: {
             result = null;
-            Literal arg = (Literal)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            ParameterExpression arg = (ParameterExpression)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             ObjectList args = new ObjectList(10);
             args.add(arg);
             return new Symbol(112, args);
@@ -834,7 +834,7 @@ class ParserActions {
          case 111: {
             result = null;
             ObjectList list = (ObjectList)((Symbol)_xstack.elementAt(_xsp - 2)).value;
-            Literal arg = (Literal)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            ParameterExpression arg = (ParameterExpression)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             ObjectList args = list;
             args.add(arg);
             return new Symbol(112, args);
@@ -910,7 +910,7 @@ class ParserActions {
          }
          case 120: {
             result = null;
-            Literal literal = (Literal)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            ParameterExpression literal = (ParameterExpression)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(61, literal);
          }
          case 121: {
@@ -1793,7 +1793,7 @@ class ParserActions {
          }
          case 260: {
             result = null;
-            Literal literal = (Literal)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            ParameterExpression literal = (ParameterExpression)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(85, literal);
          }
          case 261: {
@@ -2190,7 +2190,7 @@ class ParserActions {
          }
          case 318: {
             result = null;
-            Literal literal = (Literal)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            ParameterExpression literal = (ParameterExpression)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(89, literal);
          }
          case 319: {
@@ -2203,7 +2203,7 @@ class ParserActions {
          case 320: {
             result = null;
             String name = (String)((Symbol)_xstack.elementAt(_xsp - 3)).value;
-            Literal arg = (Literal)((Symbol)_xstack.elementAt(_xsp - 1)).value;
+            ParameterExpression arg = (ParameterExpression)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             Object value = ExpressionUtil.createFunctionCall(name, new Object[]{arg});
             return new Symbol(89, value);
          }
@@ -2606,7 +2606,7 @@ class ParserActions {
             result = null;
             Boolean flag = (Boolean)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             String name = (String)((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            Literal params = (Literal)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            ParameterExpression params = (ParameterExpression)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             CreateDatabaseCommand spec = new CreateDatabaseCommand(name, flag, params);
             return new Symbol(24, spec);
          }
@@ -2937,7 +2937,7 @@ class ParserActions {
          }
          case 414: {
             result = null;
-            Literal literal = (Literal)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            ParameterExpression literal = (ParameterExpression)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(86, literal);
          }
          case 415: {
