@@ -79,6 +79,11 @@ public final class RowUtil {
 		return append(new StringBuffer(), expression).toString();
 	}
 
+	/** The text of a compound key over the columns, as KeyDescriptor.buildParts describes it: a+b. */
+	public static String joinColumnNames(DbValue[] columns) {
+		return toExpressionString(new ArrayValue(1051, columns));
+	}
+
 	public static StringBuffer append(StringBuffer text, Object source) {
 		if (source instanceof Expression)
 			return ((Expression) source).appendTo(text);

@@ -2863,7 +2863,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			flushCachedStatements();
 			commit();
 			CreateIndexSql createIndexSql = (CreateIndexSql) select;
-			IndexDef[] indexDefs = new IndexDef[createIndexSql.indexes.size()];
+			KeyDescriptor[] indexDefs = new KeyDescriptor[createIndexSql.indexes.size()];
 			createIndexSql.indexes.toArray(indexDefs);
 			return new Integer(createIndex(
 					createIndexSql.unique != null,
@@ -2873,7 +2873,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					indexDefs));
 		}
 		case 6:
-			return new Integer(AdminCommands.execute(this,
+			return new Integer(SequenceHelper.createSequence(this,
 					((DropSequenceStatement) select).ifExists != null,
 					((DropSequenceStatement) select).sequenceName,
 					((DropSequenceStatement) select).options));
@@ -2897,7 +2897,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					load.databaseName, in));
 		}
 		case 9:
-			return new Integer(AdminCommands.executeStatement(this,
+			return new Integer(SequenceHelper.alterSequence(this,
 					((AlterSequenceCommand) select).sequenceName,
 					((AlterSequenceCommand) select).options));
 		case 10:
@@ -2962,7 +2962,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			commit();
 			return new Integer(dropView(((DropViewCommand) select)));
 		case 22:
-			return new Integer(AdminCommands.executeConditional(this,
+			return new Integer(SequenceHelper.dropSequence(this,
 					((DropSequenceCommand) select).temporary != null,
 					((DropSequenceCommand) select).table));
 		case 23:
@@ -3691,7 +3691,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @throws SQLException
 	 */
 	protected abstract int createIndex(boolean unique, ConnectionProperties table,
-			String indexFile, boolean conditioned, IndexDef[] indexes)
+			String indexFile, boolean conditioned, KeyDescriptor[] indexes)
 			throws SQLException;
 
 	/**

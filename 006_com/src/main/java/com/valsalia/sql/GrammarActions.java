@@ -2789,27 +2789,27 @@ class GrammarActions {
 					// fails, which leaves i below keys.size().
 					if (indexNames.size() == 1) {
 						// a single index name over plain columns becomes one compound key
-						IndexKey combined = new IndexKey();
+						KeyDescriptor combined = new KeyDescriptor();
 						DbValue[] columns = new DbValue[keys.size()];
 						boolean[] descending = new boolean[columns.length];
 						int i = 0;
 						for (; i < columns.length; i++) {
-							IndexKey key = (IndexKey) keys.get(i);
-							if (key.option != null || !(key.expression instanceof DbValue)) {
+							KeyDescriptor key = (KeyDescriptor) keys.get(i);
+							if (key.extra != null || !(key.partsBlock instanceof DbValue)) {
 								break;
 							}
 							if (i == 0) {
-								key = (IndexKey) keys.get(i);
+								key = (KeyDescriptor) keys.get(i);
 								// The first key seeds the combined key's settings; later keys are
 								// only compared against it.
 								combined.copyFrom(key);
-							} else if (combined.indexType != key.indexType) {
+							} else if (combined.flags != key.flags) {
 								break;
 							}
-							columns[i] = (DbValue) key.expression;
+							columns[i] = (DbValue) key.partsBlock;
 							// Each source key holds a one-element descending array built by case
 							// 353, so element 0 is that column's direction.
-							descending[i] = key.descending[0];
+							descending[i] = key.booleanFlags[0];
 						}
 						// The key list is cleared only after every key has passed, so a failed
 						// fold leaves keys untouched for the error below. Example: one name over
@@ -2818,9 +2818,9 @@ class GrammarActions {
 						if (i == keys.size()) {
 							keys.clear();
 							keys.add(combined);
-							combined.expression = columns;
-							combined.descending = descending;
-							combined.expressionText = RowUtil.joinColumnNames(columns);
+							combined.partsBlock = columns;
+							combined.booleanFlags = descending;
+							combined.description = RowUtil.joinColumnNames(columns);
 							mismatch = 0;
 						}
 					}
@@ -2835,13 +2835,13 @@ class GrammarActions {
 			// from its second slot. A plain name sets keyLength to 0.
 			for (int i = 0; i < keys.size(); i++) {
 				Object name = indexNames.get(i);
-				IndexKey key = (IndexKey) keys.get(i);
+				KeyDescriptor key = (KeyDescriptor) keys.get(i);
 				if (name instanceof Object[]) {
 					key.setIndexName(((Object[]) name)[0]);
-					key.keyLength = ((Number) ((Object[]) name)[1]).intValue();
+					key.length = ((Number) ((Object[]) name)[1]).intValue();
 				} else {
 					key.setIndexName(name);
-					key.keyLength = 0;
+					key.length = 0;
 				}
 			}
 			// Only a unique node of kind 1 marks the index unique; any other kind passes null
@@ -2852,7 +2852,7 @@ class GrammarActions {
 		}
 		case 350: {
 			head = null;
-			IndexKey key = (((IndexKey) (((ParseNode) (values.get(nvalues - 0))).value)));
+			KeyDescriptor key = (((KeyDescriptor) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ObjectArrayList list = new ObjectArrayList(10);
 			list.add(key);
 			ParseNode yyval = new ParseNode(110, list);
@@ -2861,7 +2861,7 @@ class GrammarActions {
 		case 351: {
 			head = null;
 			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
-			IndexKey key = (((IndexKey) (((ParseNode) (values.get(nvalues - 0))).value)));
+			KeyDescriptor key = (((KeyDescriptor) (((ParseNode) (values.get(nvalues - 0))).value)));
 			list.add(key);
 			ParseNode yyval = new ParseNode(110, list);
 			return yyval;
@@ -2869,11 +2869,11 @@ class GrammarActions {
 		case 352: {
 			head = null;
 			Object expr = (((ParseNode) (values.get(nvalues - 1))).value);
-			IndexKey key = (((IndexKey) (((ParseNode) (values.get(nvalues - 0))).value)));
+			KeyDescriptor key = (((KeyDescriptor) (((ParseNode) (values.get(nvalues - 0))).value)));
 			// expressionText is taken from toString() at parse time; case 349 replaces it with the
 			// joined column names when it folds keys.
-			key.expressionText = expr.toString();
-			key.expression = expr;
+			key.description = expr.toString();
+			key.partsBlock = expr;
 			ParseNode yyval = new ParseNode(111, key);
 			return yyval;
 		}
@@ -2883,26 +2883,26 @@ class GrammarActions {
 			Boolean typeFour = (((Boolean) (((ParseNode) (values.get(nvalues - 2))).value)));
 			Boolean desc = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
 			Object option = (((ParseNode) (values.get(nvalues - 0))).value);
-			IndexKey key = new IndexKey();
+			KeyDescriptor key = new KeyDescriptor();
 			// indexType defaults to 1. The second check runs last, so with both flags set the type
 			// is 4.
-			key.indexType = 1;
+			key.flags = 1;
 			if (typeTwo != null) {
-				key.indexType = 2;
+				key.flags = 2;
 			}
 			if (typeFour != null) {
-				key.indexType = 4;
+				key.flags = 4;
 			}
 			// One direction per key; case 349 widens this to one per column when it folds keys
 			// together.
-			key.descending = new boolean[] {
+			key.booleanFlags = new boolean[] {
 					desc != null
 			};
 			// The option text is kept next to the option. A key with an option is never folded
 			// into a compound key by case 349.
 			if (option != null) {
-				key.optionText = option.toString();
-				key.option = option;
+				key.name = option.toString();
+				key.extra = option;
 			}
 			ParseNode yyval = new ParseNode(112, key);
 			return yyval;

@@ -16,7 +16,7 @@ import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.sql.AbstractConnection;
 import com.valsalia.sql.DataTable;
 import com.valsalia.sql.ExecutionContext;
-import com.valsalia.sql.IndexColumn;
+import com.valsalia.sql.KeyDescriptor;
 import com.valsalia.sql.ObjectInfo;
 import com.valsalia.sql.StatementBase;
 import com.valsalia.sql.TableContext;
@@ -1325,7 +1325,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	}
 
 	protected int createIndex(boolean ifNotExists, ConnectionProperties table, String indexName,
-			boolean unique, IndexColumn[] columns) throws SQLException {
+			boolean unique, KeyDescriptor[] columns) throws SQLException {
 		TableHandle handle = null;
 		AccessDatabase2 db = null;
 		int flag = 6;
