@@ -9,7 +9,7 @@ public class BinaryLob
   public byte[] data = null;
 
   public void rollback(boolean flag) throws SQLException {
-     this.owner.getHandler().finish(this, flag);
+     this.owner.getHandler().setRecordState(this, flag);
   }
 
   /**
@@ -17,13 +17,13 @@ public class BinaryLob
    */
   public void commit() throws SQLException {
     if (this.handle != null) {
-       this.owner.getHandler().write(this.data, this.handle);
+       this.owner.getHandler().releaseLock(this.data, this.handle);
       this.handle = null;
     }
   }
 
   public void release() throws SQLException {
-    this.owner.getHandler().free(this);
+    this.owner.getHandler().writeRecord(this);
   }
 
   public BinaryLob(CachedResultSet owner,
@@ -32,13 +32,13 @@ public class BinaryLob
             int kind, String name) {
     this.owner = owner;
     this.handle = handle;
-    this.offset = begin;
+    this.opType = begin;
     this.data = com.valsalia.collect.ArrayOps.copy(val);
     this.firstBytes = pe;
     this.secondBytes = h;
-    this.hash = hash;
-    // Stored type is kind plus 2000; kind 4 gives 2004.
-    this.type = kind + 2000;
-    this.name = name;
+    this.contextId = hash;
+    // The lock wait is 2000 ms more than given, as a RecordChange's; 4 gives 2004.
+    this.timeout = kind + 2000;
+    this.encoding = name;
   }
 }

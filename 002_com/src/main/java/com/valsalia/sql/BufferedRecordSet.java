@@ -227,7 +227,7 @@ public class BufferedRecordSet extends BaseRecordSet
           // The lock spans the read and both evaluations, so they work on this row's bytes as far
           // as other code also locks target.
           synchronized (target) {
-            target.readInto(row.keyValue, row.valueBytes, 0, row.valueBytes.length);
+            target.setKey(row.keyValue, row.valueBytes, 0, row.valueBytes.length);
             if (params.filter == null || ExprUtil.isTrue(params.filter, flags, subQueryAlias)) {
               subKey = ExprUtil.evaluate(params.defaults, flags, subQueryAlias);
             }

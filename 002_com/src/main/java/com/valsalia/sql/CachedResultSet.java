@@ -121,12 +121,12 @@ public class CachedResultSet extends StatementBase
             }
         }
 
-        return this.getHandler().locate(this.owner, key, state, offset, this.config.timeout);
+        return this.getHandler().fetchRecord(this.owner, key, state, offset, this.config.timeout);
     }
 
     public byte[] readRecord(byte[] key, int offset) throws SQLException
     {
-        return this.getHandler().moveKey(key, offset);
+        return this.getHandler().formatRecord(key, offset);
     }
 
     protected int loadFromResultSet(int[] types, ResultSet rs) throws SQLException

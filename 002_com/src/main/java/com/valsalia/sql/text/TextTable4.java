@@ -1301,7 +1301,7 @@ class TextTable4 extends BaseTable {
                 if (!exceptInsert) {
                     BufferedRecordSet rs =
                             (BufferedRecordSet) change.owner;
-                    rs.undoChange(change);
+                    rs.flushRecord(change);
                     //unlock the file
                     releaseLock(change.index, change.handle);
                     change.handle = null;
