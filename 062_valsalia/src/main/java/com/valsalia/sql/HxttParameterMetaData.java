@@ -14,8 +14,9 @@ import com.valsalia.expression.UnaryExpression;
 import com.valsalia.expression.ValueList;
 import com.valsalia.expression.VarArgFunction;
 import com.valsalia.global.ErrorFactory;
-import com.valsalia.sql.common.TypeDescriptor;
-import com.valsalia.sql.common.TypeUtils;
+import com.valsalia.sql.common.ColumnDescriptor;
+import com.valsalia.sql.common.TypeNames;
+import com.valsalia.sql.common.ValueConverter;
 
 /**
  * JDBC parameter metadata built once, from the parsed statement nodes. Callers use 1-based
@@ -69,17 +70,17 @@ public class HxttParameterMetaData implements ParameterMetaData {
 
 	public boolean isSigned(int idx) throws SQLException {
 		checkParameterIndex(idx);
-		return TypeUtils.isSigned(params[idx - 1].sqlType);
+		return ValueConverter.isSigned(params[idx - 1].sqlType);
 	}
 
 	public int getPrecision(int idx) throws SQLException {
 		checkParameterIndex(idx);
-		return TypeUtils.precisionOf(params[idx - 1].sqlType, params[idx - 1].descriptor);
+		return ValueConverter.precisionOf(params[idx - 1].sqlType, params[idx - 1].descriptor);
 	}
 
 	public int getScale(int idx) throws SQLException {
 		checkParameterIndex(idx);
-		return TypeUtils.scaleOf(params[idx - 1].sqlType, params[idx - 1].descriptor);
+		return ValueConverter.scaleOf(params[idx - 1].sqlType, params[idx - 1].descriptor);
 	}
 
 	public int getParameterType(int idx) throws SQLException {
@@ -95,14 +96,14 @@ public class HxttParameterMetaData implements ParameterMetaData {
 	public String getParameterTypeName(int idx) throws SQLException {
 		checkParameterIndex(idx);
 		if (params[idx - 1].descriptor == null)
-			return TypeUtils.typeNameOf(getParameterType(idx));
+			return TypeNames.nameOf(getParameterType(idx));
 		return params[idx - 1].descriptor.getTypeName();
 	}
 
 	public String getParameterClassName(int idx) throws SQLException {
 		checkParameterIndex(idx);
 		if (params[idx - 1].descriptor == null)
-			return TypeUtils.classNameOf(getParameterType(idx));
+			return ValueConverter.classNameOf(getParameterType(idx));
 		return params[idx - 1].descriptor.getClassName();
 		
 	}
@@ -134,7 +135,7 @@ public class HxttParameterMetaData implements ParameterMetaData {
 				counter += collectParameters(params, call_node.filter);
 			else if (call_node.resultParameter != null) {
 				// A result parameter is described as a JAVA_OBJECT of class java.sql.ResultSet.
-				TypeDescriptor descriptor = new TypeDescriptor();
+				ColumnDescriptor descriptor = new ColumnDescriptor();
 				descriptor.setSqlType(Types.JAVA_OBJECT);
 				descriptor.setClassName("java.sql.ResultSet");
 				counter += collectParameters(params, call_node.resultParameter, descriptor);
@@ -169,12 +170,12 @@ public class HxttParameterMetaData implements ParameterMetaData {
 			// For a QueryPlan the info is a ProcedureInfo. Its params share one JAVA_OBJECT
 			// descriptor, and its outputs get a separate BIT descriptor.
 			ProcedureInfo proc = (ProcedureInfo) node.info;
-			TypeDescriptor descriptor = new TypeDescriptor();
+			ColumnDescriptor descriptor = new ColumnDescriptor();
 			descriptor.setSqlType(Types.JAVA_OBJECT);
 			for (int j = 0; j < proc.params.length; j++)
 				counter += collectParameters(params, proc.params[j], descriptor);
 			if (proc.outputs != null) {
-				descriptor = new TypeDescriptor();
+				descriptor = new ColumnDescriptor();
 				descriptor.setSqlType(Types.BIT);
 				for (int j = 0; j < proc.outputs.length; j++)
 					counter += collectParameters(params, proc.outputs[j], descriptor);
@@ -197,7 +198,7 @@ public class HxttParameterMetaData implements ParameterMetaData {
 	protected final static int collectParameters(ParameterInfo params[], RowFilter rowfilter) {
 		int counter = 0;
 		if (rowfilter != null && rowfilter.rowValues != null) {
-			TypeDescriptor descriptor = new TypeDescriptor();
+			ColumnDescriptor descriptor = new ColumnDescriptor();
 			descriptor.setSqlType(Types.BIT);
 			for (int j = 0; j < rowfilter.rowValues.length; j++)
 				counter += collectParameters(params, rowfilter.rowValues[j], descriptor);
@@ -209,7 +210,7 @@ public class HxttParameterMetaData implements ParameterMetaData {
 	 * expressions may be an Expression, an Object[] (each element gets the same expected type) or
 	 * anything else, which holds no parameter and counts 0.
 	 */
-	protected final static int collectParameters(ParameterInfo params[], Object expressions, TypeDescriptor expectedTypeDescriptor) {
+	protected final static int collectParameters(ParameterInfo params[], Object expressions, ColumnDescriptor expectedTypeDescriptor) {
 		int counter = 0;
 		if (expressions instanceof Expression) {
 			if (expressions instanceof Parameter) {
@@ -219,7 +220,7 @@ public class HxttParameterMetaData implements ParameterMetaData {
 				ParameterInfo info = new ParameterInfo();
 				info.name = p.getColumn() == null ? "?" : p.getColumn().getName();
 				if (expectedTypeDescriptor != null) {
-					info.sqlType = expectedTypeDescriptor.getSqlType();
+					info.sqlType = expectedTypeDescriptor.getType();
 					info.descriptor = expectedTypeDescriptor;
 				}
 				// A later placement of the same index overwrites this one and is still counted.
@@ -238,7 +239,7 @@ public class HxttParameterMetaData implements ParameterMetaData {
 				counter += collectParameters(params, u.operand, createDescriptor(u.typeInfo));
 			} else if (expressions instanceof ValueList) {
 				ValueList list = (ValueList) expressions;
-				TypeDescriptor descriptor = createDescriptor(list.typeSource);
+				ColumnDescriptor descriptor = createDescriptor(list.typeSource);
 				Object values[] = list.items;
 				for (int i = 0; i < values.length; i++)
 					counter += collectParameters(params, values[i], descriptor);
@@ -249,14 +250,14 @@ public class HxttParameterMetaData implements ParameterMetaData {
 					for (int i = 0; i < args.length; i++) {
 						// getTypes() runs parallel to getArgs(), and each argument gets its own
 						// descriptor.
-						TypeDescriptor descriptor = new TypeDescriptor();
+						ColumnDescriptor descriptor = new ColumnDescriptor();
 						descriptor.setSqlType(mf.getTypes()[i]);
 						counter += collectParameters(params, args[i], descriptor);
 					}
 				}
 			} else if (expressions instanceof AggregateFunction) {
 				AggregateFunction f = (AggregateFunction) expressions;
-				TypeDescriptor descriptor = new TypeDescriptor();
+				ColumnDescriptor descriptor = new ColumnDescriptor();
 				descriptor.setSqlType(f.getSqlType());
 				counter += collectParameters(params, f.getValue(), descriptor);
 			} else if (expressions instanceof VarArgFunction) {
@@ -264,7 +265,7 @@ public class HxttParameterMetaData implements ParameterMetaData {
 				Object args[] = mf.getArgs();
 				if (args != null) {
 					for (int i = 0; i < args.length; i++) {
-						TypeDescriptor descriptor = new TypeDescriptor();
+						ColumnDescriptor descriptor = new ColumnDescriptor();
 						descriptor.setSqlType(mf.getTypes()[i]);
 						counter += collectParameters(params, args[i], descriptor);
 					}
@@ -284,8 +285,8 @@ public class HxttParameterMetaData implements ParameterMetaData {
 	 * The kind decides the type first. Only the listed kinds fall back to detecting it from the
 	 * value. The result is null when neither yields a type.
 	 */
-	private final static TypeDescriptor createDescriptorWithValue(int typeInfo, Object value) {
-		TypeDescriptor descriptor = createDescriptor(typeInfo);
+	private final static ColumnDescriptor createDescriptorWithValue(int typeInfo, Object value) {
+		ColumnDescriptor descriptor = createDescriptor(typeInfo);
 		if (descriptor == null && value != null) {
 			switch (typeInfo) {
 			case 1031:
@@ -301,10 +302,10 @@ public class HxttParameterMetaData implements ParameterMetaData {
 			case 1081:
 			case 1082: {
 				// derive the type from the other operand's value
-				int sqlType = TypeUtils.detectSqlType(value);
+				int sqlType = ValueConverter.getSqlType(value);
 				// When detection gives the undetermined marker, the descriptor stays null.
 				if (sqlType != -80298029) {
-					descriptor = new TypeDescriptor();
+					descriptor = new ColumnDescriptor();
 					descriptor.setSqlType(sqlType);
 				}
 			}
@@ -317,8 +318,8 @@ public class HxttParameterMetaData implements ParameterMetaData {
 	 * Maps a kind to BIT, DOUBLE or VARCHAR. Any other kind gives null, so its parameters get no
 	 * expected type.
 	 */
-	private final static TypeDescriptor createDescriptor(int typeInfo) {
-		TypeDescriptor descriptor = new TypeDescriptor();
+	private final static ColumnDescriptor createDescriptor(int typeInfo) {
+		ColumnDescriptor descriptor = new ColumnDescriptor();
 		switch (typeInfo) {
 		case 1041:
 		case 1042:

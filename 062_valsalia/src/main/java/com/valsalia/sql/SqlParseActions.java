@@ -15,7 +15,7 @@ import com.valsalia.json.parse.JsonParser;
 import com.valsalia.parser.ParseEntry;
 import com.valsalia.parser.ParserBase;
 import com.valsalia.sql.common.ObjectName;
-import com.valsalia.sql.common.TypeUtils;
+import com.valsalia.sql.common.ValueConverter;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -48,7 +48,7 @@ class SqlParseActions {
     // The type check must run on the converted expression, because the type code is taken from the
     // conversion result and not from the raw parse node.
     Object x = Converter.convert(expr, flags, sql);
-    int tc = TypeUtils.typeCode(x);
+    int tc = ValueConverter.getSqlType(x);
     // -80298029 is the driver's own boolean type code
     if (tc != Types.BIT && tc != -80298029) {
       throw ErrorFactory.create("Syntax Error: Can't confirm whether " + expr + " is a boolean expression.", 0x42000);

@@ -5,11 +5,11 @@ import java.sql.JDBCType;
 /**
  * The SQL names of the java.sql.Types codes.
  */
-final class TypeNames {
+public final class TypeNames {
     private TypeNames() {
     }
 
-    static String nameOf(int sqlType) {
+    public static String nameOf(int sqlType) {
         try {
             return JDBCType.valueOf(sqlType).getName();
         } catch (IllegalArgumentException e) {

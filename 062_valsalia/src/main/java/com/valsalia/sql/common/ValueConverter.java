@@ -38,8 +38,36 @@ public final class ValueConverter {
         return TypeNames.nameOf(getSqlType(value));
     }
 
+    /** Whether values of a java.sql.Types code may be negative, as ParameterMetaData.isSigned asks. */
+    public static boolean isSigned(int sqlType) {
+        switch (sqlType) {
+        case Types.TINYINT:
+        case Types.SMALLINT:
+        case Types.INTEGER:
+        case Types.BIGINT:
+        case Types.REAL:
+        case Types.FLOAT:
+        case Types.DOUBLE:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    /** The precision a type's descriptor gives, 0 where there is none. */
+    public static int precisionOf(int sqlType, ColumnMeta meta) {
+        return meta == null ? 0 : meta.getPrecision();
+    }
+
+    /** The scale a type's descriptor gives, 0 where there is none. */
+    public static int scaleOf(int sqlType, ColumnMeta meta) {
+        return meta == null ? 0 : meta.getScale();
+    }
+
     /** The Java class that getObject gives for a java.sql.Types code. */
-    static String classNameOf(int sqlType) {
+    public static String classNameOf(int sqlType) {
         switch (sqlType) {
         case Types.BIT:
         case Types.BOOLEAN:
