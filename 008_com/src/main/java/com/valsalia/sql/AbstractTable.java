@@ -828,10 +828,10 @@ public abstract class AbstractTable extends InitializableStore
             _rc = (ColumnSet) rowBufferCache.remove(key);
 
             if (_rc == null) {
-                // tableType picks the class: 8 a BinaryColumnBuffer, 16 a LengthColumn, 10, 12,
+                // dbType picks the class: 8 a BinaryColumnBuffer, 16 a LengthColumn, 10, 12,
                 // 14, 18, 20 and 22 a LongColumnArray without data type, and anything else a
                 // LongColumnArray with it.
-                switch (getSettings().tableType) {
+                switch (getSettings().dbType) {
                 case 8:
                     _rc = new BinaryColumnBuffer(_gvn, getColumnIndexes(_of), getDataType());
                     break;
@@ -1162,17 +1162,17 @@ public abstract class AbstractTable extends InitializableStore
     protected static String formatValue(BaseTable _si, Object _member) {
         // The table's format is cleared only while the text is built and is restored in finally,
         // also when appendTo throws.
-        String var0 = _si.getFormat();
+        String var0 = _si.getAlias();
 
         if (var0 != null) {
-            _si.setFormat(null);
+            _si.setAlias(null);
         }
 
         try {
             return ExpressionUtils.appendTo(new StringBuffer(), _member).toString();
         } finally {
             if (var0 != null) {
-                _si.setFormat(var0);
+                _si.setAlias(var0);
             }
         }
     }
@@ -1782,7 +1782,7 @@ public abstract class AbstractTable extends InitializableStore
 
             dataFile = new LobStore(_um_sdfm,
                     operation_code, openMode);
-            dataFile.open();
+            dataFile.readHeader();
         }
     }
 
@@ -1792,7 +1792,7 @@ public abstract class AbstractTable extends InitializableStore
     protected void fillColumnMetadata(ObjectArrayList _destTable,
         boolean _isDynamicSelect) {
         if (dataFile != null) {
-            IntKeyHashMap props = dataFile.getFieldMap();
+            IntKeyHashMap props = dataFile.getRecordTable();
             // Each field of the data file becomes a virtual column at position -1, -2 and so on.
             // It has type 2000 (java.sql.Types.JAVA_OBJECT) unless its definition gives one.
             int[] typeids = props.keys();
@@ -1974,7 +1974,7 @@ public abstract class AbstractTable extends InitializableStore
 
     protected void flushDataFile() throws SQLException {
         if (dataFile != null) {
-            dataFile.flush();
+            dataFile.writeHeader();
         }
     }
 
@@ -2006,7 +2006,7 @@ public abstract class AbstractTable extends InitializableStore
     protected void setDataFileSize(int _datasize_u)
         throws SQLException {
         if (dataFile != null) {
-            dataFile.setSize(_datasize_u);
+            dataFile.trimTo(_datasize_u);
         }
     }
 
