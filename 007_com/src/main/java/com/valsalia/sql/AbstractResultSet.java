@@ -245,7 +245,7 @@ public abstract class AbstractResultSet extends QueryCommand {
             return new LockFlagColumn(this);
          }
          if (ref.matches("_values_", true)) {
-            return new ValuesColumn(this);
+            return new ValuesTable(this);
          }
          String tableName = statementHolder.getTable().getTableName();
          if (statementHolder.getAlias() != null) {
