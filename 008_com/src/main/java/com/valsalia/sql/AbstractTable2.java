@@ -417,8 +417,8 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				this.xpathTable.removeRow(l - 1, false);
 				this.flushStorage();
 				
-				if(getSession()!=null)
-					getSession().recordDeleted(l, changeData, dbName);
+				if(getEvaluator()!=null)
+					getEvaluator().recordDeleted(l, changeData, dbName);
 			}
 			if(qfilter.commitMode == 0) {
 				// Lock types 2, 4 and 8 record the change in the result set and fall through to
@@ -504,8 +504,8 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				lockHandle = this.lockRecord(qfilter,
 						recordNumber, false, b.timeout);
 				
-				if(getSession()!=null)
-					getSession().recordInserted(recordNumber, afterUpdateExprValues,
+				if(getEvaluator()!=null)
+					getEvaluator().recordInserted(recordNumber, afterUpdateExprValues,
 						dbName);
 			}
 			if(qfilter.commitMode == 0) {
@@ -605,19 +605,19 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			}
 			this.endWrite(originalFilter.owner);
 			
-			if(getSession()!=null)
+			if(getEvaluator()!=null)
 				switch (originalFilter.type) {
 					
 				case -72:
 				case 68:
-					getSession().recordInserted(resultvar, originalFilter.second,
+					getEvaluator().recordInserted(resultvar, originalFilter.second,
 						originalFilter.name);
 					break;
 				case 71:
-					getSession().recordReplaced(resultvar, originalFilter.first, originalFilter.second, originalFilter.name);
+					getEvaluator().recordReplaced(resultvar, originalFilter.first, originalFilter.second, originalFilter.name);
 					break;
 				case 72:
-					getSession().recordDeleted(resultvar, originalFilter.first, originalFilter.name);
+					getEvaluator().recordDeleted(resultvar, originalFilter.first, originalFilter.name);
 					break;
 				default:
 					break;
@@ -681,18 +681,18 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			}
 			this.endWrite(originalFilter.owner);
 			
-			if(getSession()!=null)
+			if(getEvaluator()!=null)
 				switch (originalFilter.type) {
 					
 				case -72:
 				case 68:
-					getSession().recordDeleted(resultvar, originalFilter.second, originalFilter.name);
+					getEvaluator().recordDeleted(resultvar, originalFilter.second, originalFilter.name);
 					break;
 				case 71:
-					getSession().recordReplaced(resultvar, originalFilter.second, originalFilter.first, originalFilter.name);
+					getEvaluator().recordReplaced(resultvar, originalFilter.second, originalFilter.first, originalFilter.name);
 					break;
 				case 72:
-					getSession().recordInserted(resultvar, originalFilter.first, originalFilter.name);
+					getEvaluator().recordInserted(resultvar, originalFilter.first, originalFilter.name);
 					break;
 				default:
 					break;
@@ -851,8 +851,8 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				updateLinkedRows(this.xpathTable.getRows(), recno - 1,this.xpathTable,  v, newValues);
 				this.flushStorage();
 				
-				if(getSession()!=null)
-					getSession().recordUpdated(getSession().columnMask(this, v, false), recno, changeData,
+				if(getEvaluator()!=null)
+					getEvaluator().recordUpdated(getEvaluator().columnMask(this, v, false), recno, changeData,
 						afterUpdateExprValues, dbName);
 			}
 
