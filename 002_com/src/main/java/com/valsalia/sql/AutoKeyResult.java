@@ -196,7 +196,7 @@ class AutoKeyResult extends CachedRowSet {
 					execution.statement.connection.options.encoding);
 
 			try {
-				execution.release(-1);
+				execution.releaseResources(-1);
 			} finally {
 				execution = null;
 			}
@@ -213,7 +213,7 @@ class AutoKeyResult extends CachedRowSet {
 		super.closeCursor(status);
 		if (execution != null) {
 			try {
-				execution.release(status);
+				execution.releaseResources(status);
 			} finally {
 				execution = null;
 			}

@@ -34,6 +34,8 @@ public class TextIndexSet extends BaseTable {
 	 * neither flag are never added, so insertEntries never checks them.
 	 */
 	private ObjectList indexList = new ObjectList(2); // --- indexes checked for duplicate keys ---
+	/** Every index of the set's files, in the order they were opened. */
+	private ObjectList indexHelper = new ObjectList(2);
 
 	/**
 	 * Builds metadata rows from every entry of every index file. Mode 51 lists entries without
@@ -300,13 +302,13 @@ public class TextIndexSet extends BaseTable {
 				// Only columns without a given length are resolved and bound. They take the type's
 				// fixed width, or else the expression's length.
 				if (cols[i].keyLength == 0) {
-					cols[i].resolve();
+					cols[i].compileExpression();
 					IndexMaintainer.bindExpression(null, table, filename, null, null,
 									  cols[i].expression, cols[i].defaultValue);
 					int t = SqlTypes.getSqlType(cols[i].expression);
 					cols[i].keyLength = getKeyLength(t);
 					if (cols[i].keyLength == 0) {
-						cols[i].keyLength = ExprUtil.getLength(cols[i].expression, 1);
+						cols[i].keyLength = ExprUtil.getObjectSize(cols[i].expression, 1);
 					}
 				}
 				// Keys longer than 100 bytes are rejected, including lengths supplied by the
@@ -329,7 +331,7 @@ public class TextIndexSet extends BaseTable {
 		c++;
 		ObjectList fullPath = new ObjectList(10);
 		fullPath.add(indexNode);
-		c += IndexCatalog.register(fullPath, table.getTableFile().withExtension("tns"),
+		c += IndexCatalog.appendEntries(fullPath, table.getTableFile().withExtension("tns"),
 						lockMode, null);
 		FileNode[] reindex = new FileNode[1];
 		reindex[0] = indexNode; // --- only create new one ---

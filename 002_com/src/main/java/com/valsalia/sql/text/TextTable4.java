@@ -2391,7 +2391,7 @@ class TextTable4 extends BaseTable {
                         // The .tns catalog entry is removed before the index file is deleted.
                         IndexCatalog
                                 .
-                                removeIndex(f.withExtension("tns"),
+                                locateEntry(f.withExtension("tns"),
                                 fileNode,
                                 tableId,
                                 options.encoding);
