@@ -1035,7 +1035,7 @@ public final class AggregateFunction implements Expression, Serializable {
     	  count++;
           // The first value is taken without comparing, since there is nothing to compare against
           // yet.
-          if (count == 1 || ((Boolean) Converter.compare(1032, this.result, valueStr, siteId, encode)).booleanValue()) {
+          if (count == 1 || ((Boolean) Converter.evaluate(1032, this.result, valueStr, siteId, encode)).booleanValue()) {
               this.result = valueStr;
           }
           
@@ -1043,7 +1043,7 @@ public final class AggregateFunction implements Expression, Serializable {
       case MIN_TYPE:
     	  
     	  count++;
-          if (count == 1 || ((Boolean) Converter.compare(1031, this.result, valueStr, siteId, encode)).booleanValue()) {
+          if (count == 1 || ((Boolean) Converter.evaluate(1031, this.result, valueStr, siteId, encode)).booleanValue()) {
               this.result = valueStr;
           }
           

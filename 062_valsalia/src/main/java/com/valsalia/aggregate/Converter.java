@@ -3,6 +3,9 @@ package com.valsalia.aggregate;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ErrorFactory;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.math.MathContext;
 import java.sql.SQLException;
 
 /**
@@ -49,5 +52,39 @@ public class Converter {
             result = order == 0;
         }
         return result ? Boolean.TRUE : Boolean.FALSE;
+    }
+
+    /** Whether a number is one of the JDK's own number classes, which the aggregates keep as they are. */
+    public static boolean isNativeNumber(Object value) {
+        return value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Byte
+                || value instanceof Double || value instanceof Float || value instanceof BigDecimal
+                || value instanceof BigInteger;
+    }
+
+    /**
+     * The arithmetic operators the aggregates use: 1051 adds (SUM), 1054 divides (AVG). A null
+     * operand is no value yet, so the other one is the result. Whole numbers add as a Long,
+     * decimals as a BigDecimal, the rest as a Double.
+     */
+    public static Number calculate(int op, Number left, Number right) throws SQLException {
+        if (op != 1051 && op != 1054)
+            throw ErrorFactory.create("Unsupported operator: " + op, 139264);
+        if (left == null)
+            return right;
+        if (right == null)
+            return left;
+        if (left instanceof BigDecimal || right instanceof BigDecimal || left instanceof BigInteger
+                || right instanceof BigInteger) {
+            BigDecimal a = new BigDecimal(left.toString());
+            BigDecimal b = new BigDecimal(right.toString());
+            return op == 1051 ? a.add(b) : a.divide(b, MathContext.DECIMAL64);
+        }
+        if (op == 1051 && isWhole(left) && isWhole(right))
+            return Long.valueOf(left.longValue() + right.longValue());
+        return Double.valueOf(op == 1051 ? left.doubleValue() + right.doubleValue() : left.doubleValue() / right.doubleValue());
+    }
+
+    private static boolean isWhole(Number n) {
+        return n instanceof Integer || n instanceof Long || n instanceof Short || n instanceof Byte;
     }
 }
