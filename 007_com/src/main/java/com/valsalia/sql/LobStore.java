@@ -70,7 +70,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
   public LobStore(com.dorlafen.concurrent.FileObject aFile,int lockMode,int aTransType) throws SQLException
   {
     channel=aFile;
-    file = com.dorlafen.concurrent.FileHandles.open(channel,lockMode,aTransType,channel.getOptions());
+    file = com.dorlafen.concurrent.FileAccess.open(channel,lockMode,aTransType,channel.getOptions());
   }
   /**
    * Header layout as read here: type at 30, offset field at 31-32, chunkSize at 33-34 and slot

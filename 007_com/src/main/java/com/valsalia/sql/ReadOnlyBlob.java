@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
-import com.dorlafen.concurrent.BlobContent;
-import com.dorlafen.concurrent.BlobInputStream;
+import com.dorlafen.concurrent.SegmentInputStream;
+import com.dorlafen.concurrent.SegmentList;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.global.ArgumentUtil;
 import com.dorlafen.global.ExceptionFactory;
@@ -18,7 +18,7 @@ public class ReadOnlyBlob
         implements java.sql.Blob {
 
     private FileHandle store;
-    private BlobContent info;
+    private SegmentList info;
 
     private synchronized void checkOpen() throws SQLException {
         if (store == null) {
@@ -27,7 +27,7 @@ public class ReadOnlyBlob
         }
     }
 
-    public ReadOnlyBlob(FileHandle store, BlobContent info) {
+    public ReadOnlyBlob(FileHandle store, SegmentList info) {
         this.store = store;
         this.info = info;
     }
@@ -61,7 +61,7 @@ public class ReadOnlyBlob
     }
 
     public InputStream getBinaryStream() throws SQLException {
-        return new BlobInputStream(store, info);
+        return new SegmentInputStream(store, info);
     }
 
     public long position(byte[] pattern, long start) throws SQLException {
@@ -72,7 +72,7 @@ public class ReadOnlyBlob
      * Returns the 1-based position of the first match at or after start, or -1 if there is none.
      */
     protected static long findBytes(FileHandle store,
-                                    BlobContent b,
+                                    SegmentList b,
                                     byte[] pattern, long start) throws
             SQLException {
         if (start > b.getLength() || start < 1) {

@@ -1,8 +1,8 @@
 package com.valsalia.sql;
 
-import com.dorlafen.concurrent.BlockCharReader;
-import com.dorlafen.concurrent.BlockInputStream;
-import com.dorlafen.concurrent.BlockReader;
+import com.dorlafen.concurrent.SegmentInputStream;
+import com.dorlafen.concurrent.SegmentList;
+import com.dorlafen.concurrent.SegmentReader;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.global.ByteBuilder;
 import com.dorlafen.global.StringUtil;
@@ -24,7 +24,7 @@ import java.sql.SQLException;
 public class ReadOnlyClob implements Clob {
 
     private FileHandle byteSource;
-    private BlockReader charSource;
+    private SegmentList charSource;
     private String encoding;
 
     /**
@@ -49,7 +49,7 @@ public class ReadOnlyClob implements Clob {
         }
     }
 
-    public ReadOnlyClob(FileHandle byteSource1, BlockReader charSource1, String charsetName) {
+    public ReadOnlyClob(FileHandle byteSource1, SegmentList charSource1, String charsetName) {
         byteSource = byteSource1;
         charSource = charSource1;
         this.encoding = charsetName;
@@ -151,11 +151,11 @@ public class ReadOnlyClob implements Clob {
     }
 
     public Reader getCharacterStream() throws SQLException { // 获取大型文本对象的字符流
-        return new BlockCharReader(byteSource, charSource, encoding);
+        return new SegmentReader(byteSource, charSource, encoding);
     }
 
     public InputStream getAsciiStream() throws SQLException {
-        return new BlockInputStream(byteSource, charSource);
+        return new SegmentInputStream(byteSource, charSource);
     }
 
     public long position(String searchstr, long start) throws SQLException {
