@@ -258,4 +258,149 @@ public final class ParamUtil {
 		for (int i = 0; i < nodes.length; i++)
 			target[i] = convert(nodes[i], row, encoding);
 	}
+
+	/**
+	 * A unary node of the expression tree (in no form of ParamUtil), written from the parser's
+	 * actions: a typed value whose type is the operator (24 +, 25 -, 68 ~, 61 NOT, 150 IS NULL,
+	 * 151 IS NOT NULL, as TypedValue writes them) and whose value is the operand.
+	 */
+	public static Object makeUnary(int operator, Object operand) {
+		return new TypedValue(operator, operand);
+	}
+
+	/**
+	 * A binary node of the expression tree (in no form of ParamUtil), written from the parser's
+	 * actions: the operator code with its two operands, as Comparison holds them. The parser's
+	 * mode and name are not needed to build it.
+	 */
+	public static Object makeOperation(int operator, Object left, Object right, int mode, String name) {
+		return new Comparison(operator, left, right);
+	}
+
+	/**
+	 * An operand the parser's actions store (in no form of ParamUtil): a name already bound to a
+	 * column or a value (a Wrapper with a value) is that value; anything else stays as it is.
+	 */
+	public static Object resolveValue(Object operand, int mode, String name) {
+		if (operand instanceof Wrapper && ((Wrapper) operand).getValue() != null)
+			return ((Wrapper) operand).getValue();
+		return operand;
+	}
+
+	/** A call of the named function with no arguments (in no form of ParamUtil). */
+	public static Object makeFunction(String name) {
+		return makeFunction(name, null);
+	}
+
+	/** A call of the named function with its arguments (in no form of ParamUtil). */
+	public static Object makeFunction(String name, Object[] args) {
+		return FunctionExpr.create(name, args);
+	}
+
+	/**
+	 * A unary operator applied to its operand's value (in no form of ParamUtil), as a typed value
+	 * evaluates: + keeps a number, - negates it, ~ inverts a whole number's bits, NOT inverts a
+	 * flag, IS NULL and IS NOT NULL test the value; null stays null under the others.
+	 */
+	public static Object wrap(int operator, Object value) throws SQLException {
+		switch (operator) {
+		case 150:
+			return Boolean.valueOf(value == null);
+		case 151:
+			return Boolean.valueOf(value != null);
+		}
+		if (value == null)
+			return null;
+		switch (operator) {
+		case 61:
+			return Boolean.valueOf(!ObjectArrayUtil.isTrue(value));
+		case 24:
+			return value;
+		case 25:
+			if (value instanceof Integer)
+				return Integer.valueOf(-((Integer) value).intValue());
+			if (value instanceof Long)
+				return Long.valueOf(-((Long) value).longValue());
+			if (value instanceof java.math.BigDecimal)
+				return ((java.math.BigDecimal) value).negate();
+			return Double.valueOf(-ObjectArrayUtil.toNumber(value, null, null));
+		case 68:
+			return Long.valueOf(~(long) ObjectArrayUtil.toNumber(value, null, null));
+		default:
+			throw SQLState.SQLException("Inner error on unary operator " + operator, 393216);
+		}
+	}
+
+	/** The text of a unary operator, as TypedValue writes it before or after its operand. */
+	public static String typeName(int operator) {
+		switch (operator) {
+		case 24:
+			return "+";
+		case 25:
+			return "-";
+		case 68:
+			return "~";
+		case 61:
+			return "NOT";
+		case 150:
+			return " IS NULL";
+		case 151:
+			return " IS NOT NULL";
+		default:
+			return String.valueOf(operator);
+		}
+	}
+
+	/** Whether a unary operator gives a flag: NOT, IS NULL, IS NOT NULL. */
+	private static boolean isCondition(int operator) {
+		return operator == 61 || operator == 150 || operator == 151;
+	}
+
+	/** The bytes a unary operator's result takes: a flag 1, a number 8. */
+	public static int byteSize(int operator) {
+		return isCondition(operator) ? 1 : 8;
+	}
+
+	/** The fixed length of a unary operator's result, -80298029 where the operand's gives it. */
+	public static int fixedLength(int operator) {
+		return isCondition(operator) ? 1 : -80298029;
+	}
+
+	/** Whether a value is SQL NULL. */
+	public static boolean isNullValue(Object value) {
+		return value == null;
+	}
+
+	/** The bytes a node takes: its fixed length where it has one, else its value's size. */
+	public static int compareTyped(int length, Object value, int row) throws SQLException {
+		return length > 0 ? length : compareValue(value, row);
+	}
+
+	/** Whether values of the java.sql.Types type all take the same bytes. */
+	public static boolean isFixedWidth(int type) {
+		return valueSize(type) > 0;
+	}
+
+	/**
+	 * A side of a comparison as a whole number: a number's value, a bound name's value, text as
+	 * read by ObjectArrayUtil.toInt; anything else by its hash.
+	 */
+	public static int toInteger(Object side) {
+		while (side instanceof Wrapper && ((Wrapper) side).getValue() != null)
+			side = ((Wrapper) side).getValue();
+		if (side instanceof Number)
+			return ((Number) side).intValue();
+		if (side == null)
+			return 0;
+		return side.hashCode();
+	}
+
+	/**
+	 * Whether the row a table has just loaded still meets an index condition: its operand, which
+	 * the table's row sources answer, holds for the row.
+	 */
+	public static boolean matchesColumn(com.valsalia.sql.ColumnRef column, int row, String encoding)
+			throws SQLException {
+		return column.argument == null || test(column.argument, row, encoding);
+	}
 }

@@ -45,7 +45,7 @@ public class TypedValue
 	public final Object evaluate(int row, String database)
 	throws SQLException {
 
-		return ParamUtil.wrap(type, ParamUtil.convertValue(value, row, database));
+		return ParamUtil.wrap(type, ParamUtil.convert(value, row, database));
 	}
 	public int compare(int row) throws SQLException {
 		return ParamUtil.compareTyped(length(), value, row);

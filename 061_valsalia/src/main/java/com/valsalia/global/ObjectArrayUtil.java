@@ -249,4 +249,22 @@ public final class ObjectArrayUtil {
             throw SQLState.SQLException("Invalid date: " + text, 139264);
         }
     }
+
+    /**
+     * A column name with the qualifier stripped where it starts with it ("a.x" under a gives x),
+     * as a table row looks a column up under its alias; a name without it, or no qualifier, gives
+     * the name.
+     */
+    public static String qualifyName(String name, String qualifier) {
+        if (qualifier != null && name.length() > qualifier.length() + 1
+                && name.charAt(qualifier.length()) == '.'
+                && name.regionMatches(true, 0, qualifier, 0, qualifier.length()))
+            return name.substring(qualifier.length() + 1);
+        return name;
+    }
+
+    /** A column name qualified by its table's name, as the table knows its columns: table.name. */
+    public static String concatName(String name, String table) {
+        return table == null ? name : table + '.' + name;
+    }
 }

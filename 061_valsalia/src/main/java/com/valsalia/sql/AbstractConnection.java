@@ -7,7 +7,6 @@ import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
 import com.valsalia.storage.RootFileEntry;
 import com.valsalia.storage.StorageFactory;
-import com.valsalia.expr.Expression;
 import com.valsalia.expr.RowSource;
 import com.valsalia.expr.ValueUtil;
 import com.valsalia.global.ArrayUtil;
@@ -1202,11 +1201,9 @@ implements Connection {
                         NamedValueHolder command2 = (NamedValueHolder) command;
                         InputStream inputStream = null;
                         if (command2.defaultValue != null) {
-                            Expression expr = command2.defaultValue;
+                            com.valsalia.expr.ColumnRef expr = command2.defaultValue;
                             expr.setSource(row);
-                            Object value = expr.
-                                          evaluate(this.getConfig().charset,
-                                    this.getDataPath());
+                            Object value = expr.evaluate(1, this.getDataPath());
                             if (value instanceof InputStream) {
                                 inputStream = (InputStream) value;
                             }
@@ -1315,7 +1312,7 @@ implements Connection {
                         break;
                     case 72:
                         result.add(ObjectArrayUtil.box(ResultFactory.executeSelect(batch.options,
-                                (SelectPlan) currentResult, this.config.nullFlag,
+                                (ConditionedRowData) currentResult, this.config.nullFlag,
                                 this.getConfig())));
                         break;
                     case 73:
@@ -2029,4 +2026,10 @@ implements Connection {
         }
     }
 
+    /** The SQL of the batch the connection runs, which its listener is told of (202). */
+    protected String openStatement;
+
+    protected void addOpenStatement(String sql) {
+        this.openStatement = sql;
+    }
 }

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.SharedFile;
-import com.valsalia.expr.ParamValue;
+import com.valsalia.expr.ParamUtil;
 import com.valsalia.global.BitmapSource;
 import com.valsalia.global.IntList;
 import com.valsalia.global.NameIndexMap;
@@ -392,7 +392,7 @@ public abstract class AbstractTable extends SharedFile {
 		// At a use count of 8 or less, the key comes from the converted column value and no
 		// sub-cursor is opened. Above 8, the sub-cursor is opened and its key is used.
 		if (iterator.getCount() <= 8) {
-			Object value = ParamValue.convert(bv1.argument, bv1.kind, 1,joinUsage);
+			Object value = ParamUtil.convert(bv1.argument, 1,joinUsage);
 			key1 = ColumnRef.stringOf(bv1, value).toString();
 		} else {
 			subIter = openRowCache(sc,bv1, mode, ci, joinUsage, true);

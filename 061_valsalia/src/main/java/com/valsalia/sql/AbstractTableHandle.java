@@ -6,7 +6,6 @@ import com.valsalia.global.SQLState;
 import com.valsalia.global.TimeUtil;
 import com.valsalia.sql.common.ConnectionInfo;
 import com.valsalia.sql.common.ConnectionBase;
-import com.valsalia.sql.common.DatabaseInfo;
 import com.valsalia.sql.common.ManagedTable;
 
 import java.sql.SQLException;
@@ -38,7 +37,7 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 	private int id;
 	public int getId() {return id;}
 	public ConnectionBase getLink() {return owner == null ? null : owner.link;}
-	public DatabaseInfo getDatabaseInfo() {return owner == null ? null : owner.link.getInfo();}
+	public ConnectionInfo getDatabaseInfo() {return owner == null ? null : owner.link.getInfo();}
 	public void forceClose() throws SQLException {
 		// Zeroing the count makes the release below drop it to -1, so the table closes whatever
 		// other references exist.
@@ -206,7 +205,7 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 		}
 	}
 	protected void flush(int pow) throws SQLException {
-		getHandle().flushData(pow);
+		getHandle().flushIfDirty(this);
 	}
 
 	protected int findColumn(AbstractTableRow rd, String fileSelection) throws SQLException {
@@ -214,5 +213,15 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 	}
 	protected ColumnDef getRow(AbstractTableRow rd, int pos) throws SQLException {
 		return getHandle().openIndex(rd, pos, alias);
+	}
+
+	/** The settings the handle's table was opened with, which a row of it reads by. */
+	protected DatabaseConfig getDefaultValues() {
+		return info;
+	}
+
+	/** The flags an evaluation over the handle's rows is given (DatabaseConfig.flags). */
+	protected int getFlags() {
+		return info == null ? 0 : info.flags;
 	}
 }

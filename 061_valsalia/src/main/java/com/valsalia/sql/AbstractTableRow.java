@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 public abstract class AbstractTableRow extends RowSetBase {
 	
-	protected transient ColumnDef[] columnCache = null;
+	protected transient ColumnDef[] columnCache = new ColumnDef[0];
 	protected AbstractTableHandle table;
 
 	/**
@@ -72,7 +72,7 @@ public abstract class AbstractTableRow extends RowSetBase {
 	}
 
 	protected AbstractTableRow(AbstractTableHandle table, String name) {
-		super(table.getRowStore());
+		super(table.getAlias());
 		this.table = table;
 		setTableName(name);
 		setDefaults(table.getDefaultValues());

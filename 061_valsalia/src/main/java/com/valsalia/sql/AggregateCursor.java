@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.expr.AggregateFunction;
-import com.valsalia.expr.Expression;
+import com.valsalia.expr.Comparison;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectArrayUtil;
@@ -15,7 +15,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 class AggregateCursor extends AbstractResult {
-    private Expression aggregateSpec;
+    private Comparison aggregateSpec;
     private ExecuteRequest query;
     private QueryPlan executor;
     private int argCount;
@@ -40,7 +40,7 @@ class AggregateCursor extends AbstractResult {
             ObjectArrayList conditions = new ObjectArrayList(2);
             conditions.add(new com.valsalia.expr.Wrapper(tenderColumns2));
 
-            aggregateSpec = Expression.create(new com.valsalia.expr.Wrapper(tenderColumns2),
+            aggregateSpec = Comparison.create(new com.valsalia.expr.Wrapper(tenderColumns2),
                     null, projections.toArray());
             query = new ExecuteRequest(null, null, columns, null);
             query.bindParams(names, aggregateSpec, null, conditions, null, null);
@@ -124,9 +124,9 @@ class AggregateCursor extends AbstractResult {
         // values[0] and values[1] follow the column order set in the constructor: the aggregate
         // first, then the pivot column.
         AggregateFunction aggregator = (AggregateFunction) mc.values[0];
-        ColumnDescriptor cl = ColumnDef.forFunction(aggregator, ff.encoding);
+        ColumnDescriptor cl = ColumnDef.create(aggregator, ff.encoding);
 
-        Object groupBy = Expression.evaluate(aggregateSpec.operator, aggregateSpec.right, ff.flags, ff.encoding);
+        Object groupBy = Comparison.evaluate(aggregateSpec.operator, aggregateSpec.right, ff.flags, ff.encoding);
         Object[] groups;
 
         // A single value is wrapped so that it still yields one column.

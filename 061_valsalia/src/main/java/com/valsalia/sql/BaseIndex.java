@@ -10,4 +10,6 @@ abstract class BaseIndex {
 	protected String text;
 	/** The sub-selects of the statement's own level, as the parser gives them (TreeNode). */
 	protected TreeNode[] nodes;
+	/** The sub-query results of the statement's own level, beside their nodes, as the parser gives them. */
+	protected SubqueryResult[] subqueries;
 }

@@ -19,6 +19,16 @@ public abstract class BaseRowStore {
 	 * without waiting for other connections' row locks, whose state the flag column reports.
 	 */
 	public boolean skipLockCheck;
+	/** A condition waiting to narrow the rows a cached result reads through this store. */
+	protected RowSetBase condition;
+
+	public RowSetBase getCondition() {
+		return condition;
+	}
+
+	public void clearCondition() {
+		condition = null;
+	}
 
 	protected BaseRowStore(int capacity, int columnCount, int mode) {
 		this.capacity = capacity;

@@ -273,7 +273,7 @@ public final class CachedResultSet extends AbstractResultSet
 		    {
 			Connection conn = ((BaseStatement) getStatement()).getConnection();
 			if (conn instanceof AbstractConnection)
-			    tx = ((AbstractConnection) conn).getSession().transactionId;
+			    tx = ((AbstractConnection) conn).getSession().transactionMode;
 		    }
 
 

@@ -27,4 +27,9 @@ public class ColumnRef {
         StringBuffer key = new StringBuffer().append(column.indexId).append(':').append(column.kind).append(':');
         return ParamUtil.appendValue(key, value);
     }
+
+    /** The value a lookup for the condition goes by: its operand as the predicate evaluated it. */
+    public static Object eval(ColumnRef column, com.valsalia.expr.Predicate predicate, int row, String encoding) {
+        return predicate.value;
+    }
 }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.expr.AggregateExpr;
+import com.valsalia.expr.AggregateFunction;
 import com.valsalia.expr.ColumnRef;
 import com.valsalia.expr.ComparisonExpr;
 import com.valsalia.expr.FunctionExpr;
@@ -2283,27 +2283,27 @@ class ParserActions {
 			String delim = (String) ((ParseItem) stack.get(idx - 1)).value;
 			// All GROUP_CONCAT parts go in one nested argument {columns, orders or null,
 			// delimiter}. DISTINCT is set by the flag's presence, not its value.
-			AggregateExpr newResult = AggregateExpr.create(
+			AggregateFunction newResult = AggregateFunction.forName(
 					"GROUP_CONCAT", distinct != null, new Object[] { new Object[] {
 							columns.toArray(),
 							orders == null ? null : orders.toArray(),
 							delim } });
-			return new ParseItem(88, (AggregateExpr) newResult);
+			return new ParseItem(88, (AggregateFunction) newResult);
 		}
 		case 307: {
 			result = null;
 			String fcn = (String) ((ParseItem) stack.get(idx - 4)).value;
 			Object param = (Object) ((ParseItem) stack.get(idx - 1)).value;
 			// The second argument is true only for COUNT, SUM and AVG, in any case. A null result
-			// from AggregateExpr.create is reported as a misuse of DISTINCT.
-			AggregateExpr newResult = AggregateExpr.create(
+			// from AggregateFunction.forName is reported as a misuse of DISTINCT.
+			AggregateFunction newResult = AggregateFunction.forName(
 					fcn,
 					fcn.equalsIgnoreCase("COUNT")
 							|| fcn.equalsIgnoreCase("SUM")
 							|| fcn.equalsIgnoreCase("AVG"),
 					new Object[] { param });
 			if (newResult != null)
-				return new ParseItem(88, (AggregateExpr) newResult);
+				return new ParseItem(88, (AggregateFunction) newResult);
 			else
 				throw SQLState
 						.SQLException(

@@ -77,7 +77,7 @@ class PivotResultSet extends AbstractResult
 
         this.outputColumns = ((ColumnDescriptor[])ArrayUtil.resize(this.outputColumns, 0, this.outputColumns.length, this.outputColumns.length + 1));
 
-        this.outputColumns[(this.outputColumns.length - 1)] = new ColumnDescriptor(null, this.outputColumns.length - 1, col.getName(), col.getSqlType(), col.getSize(), col.getScale(), col.getPrecision(), col.getFlags(), col.getNullable());
+        this.outputColumns[(this.outputColumns.length - 1)] = new ColumnDescriptor(null, this.outputColumns.length - 1, col.getName(), col.getSqlType(), col.getNullable(), col.getPrecision(), col.getDisplaySize(), col.getScale(), null);
 
         addColumn(this.outputColumns[(this.outputColumns.length - 1)]);
         col = getColumn(this.outputColumns.length - 1);
@@ -113,7 +113,7 @@ class PivotResultSet extends AbstractResult
     }
     this.outputColumns = new ColumnDescriptor[2];
     ColumnDef keyCol = (ColumnDef)((Wrapper)localContext.values[0]).getValue();
-    this.outputColumns[0] = new ColumnDescriptor(null, 9, this.keyName, keyCol.getSqlType(), 1, keyCol.getScale(), keyCol.getPrecision(), keyCol.getFlags(), keyCol.getNullable());
+    this.outputColumns[0] = new ColumnDescriptor(null, 9, this.keyName, keyCol.getSqlType(), keyCol.getNullable(), keyCol.getPrecision(), keyCol.getDisplaySize(), keyCol.getScale(), null);
 
     int size = keyCol.getName().length();
     for (int j = 1; j < this.columnNames.length; j++) {
@@ -122,7 +122,7 @@ class PivotResultSet extends AbstractResult
       if (colSize > size)
         size = colSize;
     }
-    this.outputColumns[1] = new ColumnDescriptor(null, 9, this.valueName, 12, 0, size, 0, 0, keyCol.getNullable());
+    this.outputColumns[1] = new ColumnDescriptor(null, 9, this.valueName, 12, keyCol.getNullable(), size, size, 0, null);
 
     super.setColumns(this.outputColumns, false, cfg.encoding);
   }
@@ -133,7 +133,7 @@ class PivotResultSet extends AbstractResult
    */
   protected ResultSet openResultSet() throws SQLException {
     if (this.resultRows == null) {
-      AbstractResultSet rs = ResultFactory.executeSelect(false, this.queryPlan, false, this.queryPlan.context.owner.outputs.getOutputInfo());
+      AbstractResultSet rs = ResultFactory.executeSelect(false, this.queryPlan, false, this.queryPlan.context.owner.connection.getConfig());
 
       ObjectArrayList values = new ObjectArrayList();
 
@@ -164,7 +164,7 @@ class PivotResultSet extends AbstractResult
 
       rs.close();
 
-      this.resultRows = new CachedRows(this.outputColumns, values, this.queryPlan.context.owner.outputs.getOutputInfo().rowLimit);
+      this.resultRows = new CachedRows(this.outputColumns, values, this.queryPlan.context.owner.connection.getConfig().encoding);
 
       try
       {

@@ -59,4 +59,20 @@ public class PooledTable extends com.valsalia.storage.SharedFile {
     public void releaseResource() throws SQLException {
         this.resource = null;
     }
+
+    /**
+     * A statement's hold on a pooled table (in no file), written from openTable, which hands one
+     * out with the place it was opened for and the connection's open options.
+     */
+    public static final class TableHandle {
+        public final ConnectionInfo info;
+        public final PooledTable table;
+        public final int options;
+
+        TableHandle(ConnectionInfo info, PooledTable table, int options) {
+            this.info = info;
+            this.table = table;
+            this.options = options;
+        }
+    }
 }

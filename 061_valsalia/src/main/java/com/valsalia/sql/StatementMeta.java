@@ -46,9 +46,9 @@ public class StatementMeta{
             }
             if(paramMeta!=null){
                 for(int i=1;i<=paramMeta.getParameterCount();i++){
-                    // The parameter metadata must be a HxttParameterMetaData, or this cast throws
+                    // The parameter metadata must be a NamedParameterMetaData, or this cast throws
                     // ClassCastException.
-                    String colName=((HxttParameterMetaData)paramMeta).getParameterName(i);
+                    String colName=((NamedParameterMetaData)paramMeta).getParameterName(i);
                     if(! AbstractConnection.matchesPattern(colName, columnFilter)){
                         continue;
                     }

@@ -30,6 +30,11 @@ public class SubqueryResult implements Operand {
 		}
 	}
 
+	/** Readies the sub-query's rows before the outer result runs (prepareRows). */
+	void prepare() throws SQLException {
+		prepareRows();
+	}
+
 	protected void setResultSet(AbstractResultSet result) throws SQLException {
 		// A non-correlated CachedResultSet is replaced by the copy from copyToCache. Correlated
 		// ones keep the live set.

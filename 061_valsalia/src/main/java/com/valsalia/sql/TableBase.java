@@ -13,7 +13,6 @@ import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.CachedRows;
 import com.valsalia.sql.common.ColumnDescriptor;
-import com.valsalia.sql.common.ColumnTypes;
 import com.valsalia.sql.common.RowFormat;
 import com.valsalia.sql.common.TypeUtil;
 import com.valsalia.storage.DatabaseConfig;
@@ -536,7 +535,7 @@ public abstract class TableBase extends AbstractTable {
 				switch (column.kind) {
 				case 26:
 					if (ParamUtil
-							.isFixedWidth(ColumnTypes.typeOf(column.rawType))) {
+							.isFixedWidth(TypeUtil.sqlTypeOf(column.argument))) {
 						cacheable = false;
 					} else {
 						cacheable = this.countRecords(false, config.cacheSize) <= 2000000;
@@ -603,7 +602,7 @@ public abstract class TableBase extends AbstractTable {
 		while (cursor.advance()) {
 			if (this.loadRows((ConnectionHandle) null, cursor.getIndex(), buffer, 1,
 					config.cacheSize) && !this.checkRow(buffer, 0)
-					&& ParamUtil.matches(predicate, paramIndex, encoding)) {
+					&& ParamUtil.matchesColumn(predicate, paramIndex, encoding)) {
 				matched.add(cursor.getIndex());
 			}
 		}
@@ -821,5 +820,10 @@ public abstract class TableBase extends AbstractTable {
 			TempIndexManager.addIndexIfNeeded(this, sql, params);
 		}
 
+	}
+
+	/** Readies the table for rows loaded from another result: it must be open. */
+	protected void prepareLoad() throws SQLException {
+		this.ensureOpen();
 	}
 }

@@ -60,6 +60,25 @@ class CompressedFile extends FileEntry {
 		return new StringBuffer().append(getArchive().getPath()).append('/').append(path).toString();
 	}
 
+	/** The archive or archived folder the entry stands in. */
+	private FileEntry parent;
+
+	private void setParent(FileEntry parent) {
+		this.parent = parent;
+	}
+
+	/** The archive the entry is stored in: its folder's archive, or the archive it stands in. */
+	public FileEntry getArchive() {
+		FileEntry archive = parent.getArchive();
+		return archive != null ? archive : parent;
+	}
+
+	/** The entry's settings are its archive's (header); its short name and text are not kept. */
+	private static void init(CompressedFile file, String name, String buffer, DatabaseConfig header) {
+		file.header = header;
+		file.config = header;
+	}
+
 	protected CompressedFile(FileEntry parent, ArchiveEntry entry, String path,
 			String buffer) {
 		setParent(parent);
@@ -76,7 +95,7 @@ class CompressedFile extends FileEntry {
             	partName = partName.substring(sepIndex + 1);
         }
 
-        init(this, partName, buffer, parent.getHeader());
+        init(this, partName, buffer, parent.getConfig());
 	}
 
 	/**

@@ -66,6 +66,8 @@ public class DatabaseConfig extends ConnectionConfig
 
 	/** The tmpdir setting; a name starting with _memory_ keeps temporary files in memory. */
 	public String tempDirPath = null;
+	/** The files' encryption; none unless the settings give one. */
+	public Encryption encryption = null;
 
 	private File tempDir = null;
 

@@ -13,6 +13,10 @@ public abstract class FileEntry {
 	/** The database settings the entry was opened with. */
 	protected DatabaseConfig config;
 
+	/** An entry whose settings its subclass sets once it knows them (an archived entry's). */
+	protected FileEntry() {
+	}
+
 	protected FileEntry(DatabaseConfig config) {
 		this.config = config;
 	}
@@ -172,5 +176,35 @@ public abstract class FileEntry {
 
 	public String toString() {
 		return getPath();
+	}
+
+	/**
+	 * Whether the entry is locked with unwritten bytes of its own: an entry holds none, as its
+	 * writers write through to the storage, so it is never dirty and flush has nothing to write.
+	 */
+	public boolean isLocked() {
+		return false;
+	}
+
+	public boolean isDirty() {
+		return false;
+	}
+
+	public void flush() throws SQLException {
+	}
+
+	/** The archive the entry is stored in, null for an entry outside any archive. */
+	public FileEntry getArchive() {
+		return null;
+	}
+
+	/** Whether the entry is the other one or holds it; an entry outside an archive holds none. */
+	public boolean equalsEntry(FileEntry other) {
+		return equals(other);
+	}
+
+	/** Whether the entry's file is gone, so content read from it must be read again. */
+	public boolean isStale() {
+		return !exists();
 	}
 }

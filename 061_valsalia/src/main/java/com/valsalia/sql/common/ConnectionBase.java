@@ -30,8 +30,12 @@ public abstract class ConnectionBase implements Connection {
     protected volatile boolean closed = false;
     protected Listener listener = null;
 
+    /** The place the connection opened: its catalog and schema. */
+    protected ConnectionInfo info;
+
     protected ConnectionBase(DatabaseConfig config, Properties props, ConnectionInfo info) {
         this.config = config;
+        this.info = info;
     }
 
     public void ensureOpen() throws SQLException {
@@ -154,5 +158,9 @@ public abstract class ConnectionBase implements Connection {
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
         return iface.isInstance(this);
+    }
+
+    public ConnectionInfo getInfo() {
+        return info;
     }
 }

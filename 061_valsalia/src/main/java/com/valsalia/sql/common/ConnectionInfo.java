@@ -9,6 +9,8 @@ public class ConnectionInfo {
 	protected String schema;
 	protected String table;
 	protected String alias;
+	/** The database the place is in, as a table handle copies it with the catalog and schema. */
+	protected String home;
 
 	public ConnectionInfo(String table) {
 		this(null, null, table, null);
@@ -83,5 +85,13 @@ public class ConnectionInfo {
 		setSchema(other.getSchema());
 		setTableName(other.getTableName());
 		setAlias(other.getAlias());
+	}
+
+	public String getHome() {
+		return home;
+	}
+
+	public void setHome(String home) {
+		this.home = home;
 	}
 }

@@ -354,7 +354,7 @@ public final class TextDatabase extends AbstractConnection {
     for(int i=0;i<files.length;i++){
       FileEntry fe=fileEntry.getChild(files[i]);
       if(fe.isFile()){
-        if ( !matchesPattern( fe.getPath(),tablePattern1) && !matchesPattern(fe.getPath(),tablePattern2 ) ){
+        if ( !matchesPattern( fe.getName(),tablePattern1) && !matchesPattern(fe.getName(),tablePattern2 ) ){
           fe=null;
         }
         if(fe!=null){
@@ -421,7 +421,7 @@ public final class TextDatabase extends AbstractConnection {
     for(int i=0;i<files.length;i++){
       FileEntry fe=fileEntry.getChild(files[i]);
       if(fe.isFile()){
-        if ( !matchesPattern( fe.getPath(),tablePattern1) && !matchesPattern(fe.getPath(),tablePattern2 ) ){
+        if ( !matchesPattern( fe.getName(),tablePattern1) && !matchesPattern(fe.getName(),tablePattern2 ) ){
           fe=null;
         }
         if(fe!=null){

@@ -11,6 +11,7 @@ import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.IndexFile;
 import com.valsalia.sql.IndexedTable;
 import com.valsalia.sql.ResultFactory;
+import com.valsalia.sql.TableBase;
 import com.valsalia.storage.DatabaseConfig;
 import com.valsalia.storage.FileEntry;
 
@@ -388,6 +389,42 @@ public class TextIndexSet extends IndexedTable
 			throw wrapped;
 		}
 		return indexCount;
+	}
+	/**
+	 * The indexes whose keys an update of the columns may change: every index of the set, as a
+	 * key expression may read any column.
+	 */
+	protected ObjectArrayList selectColumns(TableBase table, int[] columns, boolean changed)
+	{
+		return indexes;
+	}
+	/**
+	 * Moves a record's entries in the indexes from the key its first image gives to the key its
+	 * second image gives, where the two differ (a rolled-back update puts the old image back).
+	 */
+	protected void updateKeys(ObjectArrayList selected, int recordNumber, byte[] fromData, int fromOffset
+	, byte[] toData, int toOffset, int debugMode, String charEncoding) throws SQLException
+	{
+		for(int i = 0; i < selected.elements(); i++)
+		{
+			IndexFile indexFile = (IndexFile)selected.get2(i);
+			Object fromKey, toKey;
+			synchronized(writer)
+			{
+				writer.setRow(recordNumber, fromData, fromOffset);
+				fromKey = indexFile.filter == null || ParamUtil.test(indexFile.filter, 1, charEncoding)
+					? ParamUtil.convert(indexFile.keyValue, 1, charEncoding) : null;
+				writer.setRow(recordNumber, toData, toOffset);
+				toKey = indexFile.filter == null || ParamUtil.test(indexFile.filter, 1, charEncoding)
+					? ParamUtil.convert(indexFile.keyValue, 1, charEncoding) : null;
+			}
+			if(ObjectArrayUtil.equal(fromKey, toKey))
+				continue;
+			if(fromKey != null)
+				indexFile.getTree().deleteKey(indexFile.computeKey(fromKey, charEncoding), recordNumber);
+			if(toKey != null)
+				indexFile.getTree().insert(indexFile.computeKey(toKey, charEncoding), recordNumber);
+		}
 	}
 	/** Inserts the key of <code>newRecord</code> into every checked index and reports any
 	 *  duplicate key conflict. <br>

@@ -155,7 +155,7 @@ class TextTable extends StorageTable {
         // An existing file or virtual entry is kept as is and only registered; a directory with
         // the same name is an error.
         if (src.exists()) {
-            if (src.isFile() || src instanceof com.valsalia.storage.VirtualFileEntry) {
+            if (src.isFile() || src instanceof com.valsalia.storage.MemoryEntry) {
               builtNewTable = false;
             } else {
               throw SQLState.SQLException("Failed to create table "+src+" because there is a directory with the same name.", 245760);
@@ -278,7 +278,7 @@ class TextTable extends StorageTable {
      protected final static int createTableFromStream(boolean ifNotExist, final FileEntry src,  java.io.InputStream in, final int type, final DatabaseConfig w, final TextDatabase a) throws SQLException {
         final boolean builtNewTable;
         if (src.exists()) {
-            if (src.isFile() || src instanceof com.valsalia.storage.VirtualFileEntry) {
+            if (src.isFile() || src instanceof com.valsalia.storage.MemoryEntry) {
               builtNewTable = false;
             } else {
               throw SQLState.SQLException("Failed to create table "+src+" because there is a directory with the same name.", 245760);

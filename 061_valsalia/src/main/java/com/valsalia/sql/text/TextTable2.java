@@ -625,7 +625,7 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
         if(encodingMark >= 0)
             s = encoding;
         IndexCursor cursor = new IndexCursor(this, rowsource, i, connectioninfo, tableInfo.columns[j], s);
-        cursor.setState(1);
+        cursor.setStorageType(1);
         return cursor;
     }
 

@@ -1384,7 +1384,7 @@ class TextTable3 extends TableBase
       {
         if(cursor!=null)
         {
-          ((TextIndexSet)cursor).updateKeys(cursor.selectColumns(this,columnNums,true),rowIndex,buffer.data,buffer.position*buffer.rowSize,b0,0,limit,tz);
+          ((TextIndexSet)cursor).updateKeys(((TextIndexSet)cursor).selectColumns(this,columnNums,true),rowIndex,buffer.data,buffer.position*buffer.rowSize,b0,0,limit,tz);
         }
         dataFile.writeAt(recordOffset(rowIndex),b0);
         if(session!=null)
@@ -1815,7 +1815,7 @@ class TextTable3 extends TableBase
       if(charset!=null) tz=charset;
     }
     IndexCursor indexCursor=new IndexCursor(dataFile instanceof TextFileTable ? (TextFileTable) dataFile : null,host,hostIndex,txnInfo,schema.columns[columnNo],tz);
-    indexCursor.setState(1);
+    indexCursor.setStorageType(1);
     return indexCursor;
   }
 
