@@ -237,4 +237,31 @@ public final class ExpressionUtil {
 			return sb.append("{ts '").append(value).append("'}");
 		return sb.append(value.toString());
 	}
+
+	/** Whether a condition holds: its value as it is read is TRUE (false where it is FALSE or unknown). */
+	public static boolean evaluateBoolean(Object condition, int flags, String encoding) throws SQLException {
+		return evaluate(condition, flags, encoding) == Boolean.TRUE;
+	}
+
+	/**
+	 * The members a condition joins with an operator, AND (1042) say: "a AND b AND c" gives a, b and c,
+	 * any other condition itself alone; null gives null.
+	 */
+	public static com.dorlafen.global.ObjectArrayList split(Object condition, int operator) {
+		if (condition == null)
+			return null;
+		com.dorlafen.global.ObjectArrayList members = new com.dorlafen.global.ObjectArrayList();
+		addMembers(members, condition, operator);
+		return members;
+	}
+
+	private static void addMembers(com.dorlafen.global.ObjectArrayList members, Object condition, int operator) {
+		if (condition instanceof Filter && ((Filter) condition).operator == operator) {
+			addMembers(members, ((Filter) condition).left, operator);
+			addMembers(members, ((Filter) condition).right, operator);
+		} else {
+			members.append(condition);
+		}
+	}
 }
+

@@ -247,4 +247,43 @@ public class Filter implements RunnerBase {
 		return (Boolean) ExpressionUtil.compute(high, test, ExpressionUtil.evaluate(args[2], flags, encoding), flags,
 				encoding);
 	}
+
+	/**
+	 * Puts the operands of a comparison the other way round, with the comparison that then means the
+	 * same: 1031 and 1032 turn into each other, as do 1033 and 1034, 1035 and 1036 stay, and 1037 turns
+	 * into 1036; any other operator keeps its operands.
+	 */
+	public void swapOperands() {
+		switch (operator) {
+		case 1031:
+			operator = 1032;
+			break;
+		case 1032:
+			operator = 1031;
+			break;
+		case 1033:
+			operator = 1034;
+			break;
+		case 1034:
+			operator = 1033;
+			break;
+		case 1035:
+		case 1036:
+			break;
+		case 1037:
+			operator = 1036;
+			break;
+		default:
+			return;
+		}
+		Object swap = left;
+		left = right;
+		right = swap;
+	}
+
+	/** The right operand of a condition of the operator as it is read, which a query's cache key is made of. */
+	public static Object resolveOperand(int operator, Object right, int flags, String encoding) throws SQLException {
+		return ExpressionUtil.evaluate(right, flags, encoding);
+	}
 }
+

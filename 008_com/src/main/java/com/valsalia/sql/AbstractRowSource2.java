@@ -6,7 +6,7 @@ import com.dorlafen.global.MutableInt;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.SqlErrors;
 import com.valsalia.sql.ColumnInfo;
-import com.valsalia.expr.Condition;
+import com.valsalia.expression.Filter;
 import java.sql.SQLException;
 
 /**
@@ -81,7 +81,7 @@ public abstract class AbstractRowSource2 extends AbstractTable {
     private BinaryColumn cachedCursor = null;
 
     @Override
-    public Object collectMatches(ColumnSet columnSet, ResultRows resultRows, Condition condition, ConnectionSettings connectionSettings, String tableName) throws SQLException {
+    public Object collectMatches(ColumnSet columnSet, ResultRows resultRows, Filter condition, ConnectionSettings connectionSettings, String tableName) throws SQLException {
         ObjectArrayList matches = new ObjectArrayList(200);
         MutableInt position = new MutableInt();
         resultRows.seek(position);

@@ -24,9 +24,9 @@ import com.dorlafen.msg.ConnectionInfo;
 import com.dorlafen.sql.CachedResultSet;
 import com.dorlafen.sql.Column;
 import com.dorlafen.sql.ResultColumn;
-import com.valsalia.expression.BinaryExpression;
+import com.valsalia.expression.Filter;
 import com.valsalia.expression.ColumnExpression;
-import com.valsalia.expression.ExpressionUtils;
+import com.valsalia.expression.ExpressionUtil;
 import com.valsalia.expression.FunctionCall;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -960,7 +960,7 @@ public abstract class AbstractTable extends InitializableStore
         }
 
         String rendered = FilterCondition.render(_c,
-                BinaryExpression.resolveOperand(_c.operator, _c.right, op, _currentDatabase));
+                Filter.resolveOperand(_c.operator, _c.right, op, _currentDatabase));
 
         // The key of the source rows keeps results of different plan branches apart.
         String key = source.alias + "&" + rendered;
@@ -1008,16 +1008,16 @@ public abstract class AbstractTable extends InitializableStore
      * a LongArrayList or as an ObjectArrayList.
      */
     protected abstract Object collectMatches(ColumnSet _cols, ResultRows _last,
-        BinaryExpression _parent, ConnectionSettings _settings, String _currentDatabase)
+        Filter _parent, ConnectionSettings _settings, String _currentDatabase)
         throws SQLException;
 
     /**
      * Evaluates the specified condition expression.
      */
-    protected static boolean checkCondition(BinaryExpression _parent,
+    protected static boolean checkCondition(Filter _parent,
         	ConnectionSettings _settings, String _currentDatabase)
         		throws SQLException {
-        return ExpressionUtils.evaluateBoolean(_parent, _settings.pageCacheSize, _currentDatabase);
+        return ExpressionUtil.evaluateBoolean(_parent, _settings.pageCacheSize, _currentDatabase);
     }
 
     /**
@@ -1169,7 +1169,7 @@ public abstract class AbstractTable extends InitializableStore
         }
 
         try {
-            return ExpressionUtils.appendTo(new StringBuffer(), _member).toString();
+            return ExpressionUtil.append(new StringBuffer(), _member).toString();
         } finally {
             if (var0 != null) {
                 _si.setAlias(var0);
@@ -1188,7 +1188,7 @@ public abstract class AbstractTable extends InitializableStore
         boolean _caseInsensitive) {
         // Every member split out of the filter must match a condition; a single miss makes the
         // whole result null.
-        ObjectArrayList inmembers = ExpressionUtils.split(_filter, 1042);
+        ObjectArrayList inmembers = ExpressionUtil.split(_filter, 1042);
 
         // A filter with no members also yields null, and searchIndexes then skips the index as if
         // its filter didn't hold.
@@ -1338,8 +1338,8 @@ public abstract class AbstractTable extends InitializableStore
                     if (bestLevel != 0 && _conditions != null && index instanceof BaseQuery) {
                         Object term = _conditions.get3(_termNo);
 
-                        if (term instanceof BinaryExpression) {
-                            BinaryExpression expr = (BinaryExpression) term;
+                        if (term instanceof Filter) {
+                            Filter expr = (Filter) term;
 
                             if (expr.operator == 1036) {
                                 Object operand = _operandNo == 0 ? expr.left : expr.right;
@@ -1470,7 +1470,7 @@ public abstract class AbstractTable extends InitializableStore
                                                 // the expression and its definition have it at
                                                 // position 0.
                                                 if (j == 1) {
-                                                    ((BinaryExpression) _conditions.get3(i)).swapOperands();
+                                                    ((Filter) _conditions.get3(i)).swapOperands();
                                                     def.swap();
                                                 }
 
@@ -1534,7 +1534,7 @@ public abstract class AbstractTable extends InitializableStore
 
                                     if (terms != null) {
                                         if (j == 1) {
-                                            ((BinaryExpression) _conditions.get3(i)).swapOperands();
+                                            ((Filter) _conditions.get3(i)).swapOperands();
                                             def.swap();
                                         }
 
@@ -2761,12 +2761,12 @@ public abstract class AbstractTable extends InitializableStore
                 updateRecordValue(_r_id, _Record);
                 // Records that don't match a partial index are ignored.
                 if(_maxi.getFilter() != null &&
-                    !ExpressionUtils.evaluateBoolean(_maxi.getFilter(), _maxi.getCompareMode(),
+                    !ExpressionUtil.evaluateBoolean(_maxi.getFilter(), _maxi.getCompareMode(),
                         _settings)) {
                     return;
                 }
 
-                _v = ExpressionUtils.evaluate(_maxi.getExpression(),
+                _v = ExpressionUtil.evaluate(_maxi.getExpression(),
                         _maxi.getCompareMode(),
                         _settings);
             }
@@ -2779,9 +2779,9 @@ public abstract class AbstractTable extends InitializableStore
 
                     // The key value is unchanged.
                     if ((_maxi.getFilter() == null ||
-                        ExpressionUtils.evaluateBoolean(_maxi.getFilter(), _maxi.getCompareMode(),
+                        ExpressionUtil.evaluateBoolean(_maxi.getFilter(), _maxi.getCompareMode(),
                         _settings)) &&
-                        ValueConverter.valueEquals(_v, ExpressionUtils.evaluate(_maxi.getExpression(),
+                        ValueConverter.valueEquals(_v, ExpressionUtil.evaluate(_maxi.getExpression(),
                         _maxi.getCompareMode(),
                         _settings), false)) {
                         return;

@@ -9,7 +9,7 @@ import com.dorlafen.global.ObjectIntHashMap;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
-import com.valsalia.expr.Condition;
+import com.valsalia.expression.Filter;
 import java.sql.SQLException;
 
 /**
@@ -166,7 +166,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         return CursorOps.mergeResults(null, sortDirection, leftRows, openRows(columnSet, predicate));
     }
 
-    private ObjectArrayList filterCachedRows(ColumnSet columnSet, ResultRows leftRows, Condition condition) throws SQLException {
+    private ObjectArrayList filterCachedRows(ColumnSet columnSet, ResultRows leftRows, Filter condition) throws SQLException {
         ObjectArrayList matches = new ObjectArrayList((int) leftRows.getRowCount());
         MutableInt position = new MutableInt();
         leftRows.seek(position);

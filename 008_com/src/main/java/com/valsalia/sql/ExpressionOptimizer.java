@@ -47,29 +47,30 @@ public class ExpressionOptimizer{
 	 * @throws SQLException
 	 */
 	protected void addExpression(int base, final OptimizeResult result) throws SQLException {
-		if (result.value instanceof com.valsalia.expression.Literal) {
+		if (result.value instanceof com.valsalia.expression.Filter) {
 			objects.append(result.value);
-			com.valsalia.expression.Literal literal = (com.valsalia.expression.Literal) result.value;
-			// A non-array literal, or one of sqlType 1081, fills a single slot; any other array
-			// literal fills one slot per element from base onward.
-			if( !(literal.rawValue instanceof Object[]) || literal.sqlType == 1081){
+			com.valsalia.expression.Filter literal = (com.valsalia.expression.Filter) result.value;
+			// A condition on one column (its left operand no array), or an IN (1081), fills a single
+			// slot; one on a row of columns fills one slot per value of its right operand from base
+			// onward.
+			if( !(literal.left instanceof Object[]) || literal.operator == 1081){
 				int slot = getOwner().mapSlot(base);
 				used[slot] = true;
-				types[slot] = literal.sqlType;
+				types[slot] = literal.operator;
 				// When an opened key is present it is stored in place of the value, and pendingLob
 				// marks the condition for buildOptimizedCode.
 				if (result.openedKey != null) {
 					values[slot] = result.openedKey;
 					pendingLob = true;
 				} else {
-					values[slot] = literal.value; 
+					values[slot] = literal.right; 
 				}
 			}else{
-				Object[] items = (Object[]) literal.value;
+				Object[] items = (Object[]) literal.right;
 				for (int i = 0; i < items.length; i++) {
 					int slot = getOwner().mapSlot(base+i);
 					used[slot] = true;
-					types[slot] = literal.sqlType;
+					types[slot] = literal.operator;
 					values[slot] = items[i];
 				}
 			}

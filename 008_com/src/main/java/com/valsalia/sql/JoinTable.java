@@ -10,9 +10,9 @@ import com.dorlafen.global.ObjectIntHashMap;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.sql.Column;
 import com.valsalia.data.Record;
-import com.valsalia.expression.BinaryExpression;
+import com.valsalia.expression.Filter;
 import com.valsalia.expression.ExpressionReference;
-import com.valsalia.expression.ExpressionUtils;
+import com.valsalia.expression.ExpressionUtil;
 import com.valsalia.expression.OperatorExpression;
 import com.valsalia.expression.ParameterExpression;
 import java.sql.SQLException;
@@ -198,13 +198,13 @@ class JoinTable extends BaseTable {
                                       213249);
           }
         }
-        conditions.append(new BinaryExpression(1036, exprs[0], exprs[1]));
+        conditions.append(new Filter(1036, exprs[0], exprs[1]));
       }
     }
     else {
       // Otherwise the condition is split into its parts on operator 1042. A missing condition
       // leaves an empty list.
-      conditions = ExpressionUtils.splitByOperator(condition, 1042);
+      conditions = ExpressionUtil.split(condition, 1042);
       if (conditions == null) {
         conditions = new ObjectArrayList(5);
       }
@@ -219,7 +219,7 @@ class JoinTable extends BaseTable {
               if (tables.members[i].columnAt(k).getType() ==
                   tables.members[j].columnAt(l).getType() &&
                   tables.members[i].columnAt(k).getName().equals(tables.members[j].columnAt(l).getName())) {
-                conditions.append(new BinaryExpression(1036,
+                conditions.append(new Filter(1036,
                                                             tables.members[i].columnAt(k),
                                                             tables.members[j].columnAt(l)));
                 break;
@@ -249,17 +249,17 @@ class JoinTable extends BaseTable {
             }
           }
           else
-          if (values[0] instanceof BinaryExpression) {
-            BinaryExpression cond = (BinaryExpression) values[0];
+          if (values[0] instanceof Filter) {
+            Filter cond = (Filter) values[0];
             if (cond.left != null && cond.right != null) {
               // A binary condition moves only when exactly one side is a reference and exactly one
               // side is a constant that is not a parameter. The reference must also wrap an
               // Expression2.
               if (cond.left instanceof ExpressionReference !=
                   cond.right instanceof ExpressionReference &&
-                  (ExpressionUtils.isConstant(cond.left) &&
+                  (ExpressionUtil.isConstant(cond.left) &&
                   !(cond.left instanceof ParameterExpression)) !=
-                  (ExpressionUtils.isConstant(cond.right) &&
+                  (ExpressionUtil.isConstant(cond.right) &&
                   !(cond.right instanceof ParameterExpression))) {
                 if (! ( (cond.left instanceof ExpressionReference) &&
                        ( (ExpressionReference) cond.left).getExpression() instanceof Expression2) &&

@@ -9,7 +9,7 @@ import com.dorlafen.global.LongArrayList;
 import com.dorlafen.global.MutableInt;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.sql.Column;
-import com.valsalia.expr.Condition;
+import com.valsalia.expression.Filter;
 
 /**
  * <p>以长整型行号定位记录的表</p>
@@ -98,7 +98,7 @@ public abstract class QueryExecutor extends AbstractTable {
 	 *  <p>收集满足条件的记录ID</p>
 	 */
 	@Override
-	public Object collectMatches(ColumnSet lock, ResultRows sql, Condition data, ConnectionSettings settings, String exp) throws SQLException{
+	public Object collectMatches(ColumnSet lock, ResultRows sql, Filter data, ConnectionSettings settings, String exp) throws SQLException{
 
 		LongArrayList link = new LongArrayList(200);
 		MutableInt lastId = new MutableInt();
