@@ -23,7 +23,12 @@ public class ConnectionInfo {
     public int lctype;
     public int rowLimit;
     public int sizeConfigure;
-    public int limitChecks;
+    /**
+     * The evaluation release's limits, which BaseConnection applies to every statement (a count of
+     * statements per connection, a cap on the rows a query returns): on, as nothing in this release
+     * turns them off.
+     */
+    public boolean limitChecks = true;
     public int evalFlags;
     public int dialect;
     public int readOptions;
