@@ -27,7 +27,7 @@ public abstract class DbHandleBase implements LeaseEntry {
         this.closeDelay = closeDelay;
     }
 
-    protected abstract String getKind();
+    protected abstract String getObjectType();
 
     protected abstract ResourceCache getPool();
 
@@ -50,7 +50,7 @@ public abstract class DbHandleBase implements LeaseEntry {
 
     protected synchronized void ensureOpen() throws SQLException {
         if (closed)
-            throw ErrorFactory.create("Failed to access " + getKind() + " " + getDatabaseName() + " for it has been closed.", 393216);
+            throw ErrorFactory.create("Failed to access " + getObjectType() + " " + getDatabaseName() + " for it has been closed.", 393216);
     }
 
     public synchronized void touch(int mode) {

@@ -10,7 +10,7 @@ class FtpFile
   private ConnectionParams dbInfo;
   private OpenOptions options;
 
-  protected String getKind(){
+  protected String getObjectType(){
    return "ftp file";
  }
 

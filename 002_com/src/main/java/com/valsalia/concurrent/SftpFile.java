@@ -15,7 +15,7 @@ class SftpFile extends AbstractLockedFile
 
   private com.valsalia.collect.ObjectList channelPool = new com.valsalia.collect.ObjectList();
 
-  protected String getKind()
+  protected String getObjectType()
   {
     return "sftp file";
   }
