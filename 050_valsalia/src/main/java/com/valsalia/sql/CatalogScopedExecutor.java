@@ -32,7 +32,7 @@ class CatalogScopedExecutor implements Task{
       try{
         DatabaseStatement stmt=(DatabaseStatement)conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
         if(pair[2] instanceof StoredProcedureRef){
-          ResultSet innerRS=(ResultSet)conn.runSingleQuery(
+          ResultSet innerRS=(ResultSet)conn.executeFirst(
             stmt,72,
             conn.compileSql(((StoredProcedureRef)pair[2]).sql,false),null,null
           );
@@ -51,7 +51,7 @@ class CatalogScopedExecutor implements Task{
         }else{
           WrappedResultSet r=null;
           CompiledSql q=conn.compileSql((String)pair[2],false);
-          ParameterState ps=(ParameterState)q.statement.parameters.get(0);
+          ParameterState ps=(ParameterState)q.commands[0];
 
           CursorParams cp=null;
           BaseCursorState cursorState=new BaseCursorState(q);

@@ -1052,7 +1052,7 @@ class DatabaseConnection extends ConnectionCore
         case 73:
         case 74:
         case 75:
-          if (compiled.plans[0] != null && compiled.plans[0].source.table != null) {
+          if (compiled.plans[0] != null && compiled.plans[0].state.fields != null) {
             cacheCompiledSql(compiled);
             return;
           }
@@ -1223,16 +1223,16 @@ class DatabaseConnection extends ConnectionCore
     if (count > 5 && !getSettings().trialVersion) {
       switch (command.type) {
         case 71: {
-          InsertPlan insert = (InsertPlan) plan;
-          if (insert.rows != null && insert.rows.length == 1 && insert.target.query == null) {
-            Object[] values = insert.rows[0];
+          QueryParams insert = (QueryParams) plan;
+          if (insert.values != null && insert.values.length == 1 && insert.state.blobs == null) {
+            Object[] values = insert.values[0];
             Object[] constants = new Object[values.length];
             boolean constantOnly = true;
             IntList columns = new IntList();
             IntList parameters = new IntList();
             for (int i = 0; i < values.length; i++) {
               if (values[i] instanceof ParameterExpression) {
-                columns.add(insert.columnIndexes[i]);
+                columns.add(insert.columns[i]);
                 parameters.add(((ParameterExpression) values[i]).getParameterIndex());
               } else {
                 if (ExpressionUtil.containsColumn(values[i])) {

@@ -219,8 +219,8 @@ public class DatabaseStatement implements Statement {
 		Object retObj = null;
 		// For one statement the runner returns a Number, a ResultSet, or a pair whose first
 		// element is returned and whose second, when non-null, is queued after it.
-		if(cr.statements.length==1) {
-			retObj = connection.runSingleQuery(this,type, cr, params, extra);
+		if(cr.commands.length==1) {
+			retObj = connection.executeFirst(this,type, cr, params, extra);
 			if (retObj instanceof Number) {
 	            synchronized(results) {
 	            	results.add(retObj);
@@ -254,7 +254,7 @@ public class DatabaseStatement implements Statement {
 			// entry, whatever its kind.
 			ObjectList retVals = new ObjectList();
 			try {
-				connection.runQuery(retVals, this, type, cr, params, extra);
+				connection.executeAll(retVals, this, type, cr, params, extra);
 			} finally {
 				if(retVals.size()>0) {
 					Object obj = null;

@@ -371,7 +371,7 @@ public final class ExpressionBinder2 {
 			break;
 		}
 		case 67: {
-			specialFunc.setText(ctx.request.settings.langCode);
+			specialFunc.setText(ctx.request.connection.getSettings().langCode);
 			break;
 		}
 		case 107: {
@@ -2045,7 +2045,7 @@ public final class ExpressionBinder2 {
 				plan.texts[i] = ExpressionUtil.appendSql(new StringBuffer(), plan.values[i]).toString();
 				if(alias_!=null) state1.fields[col].setAlias(alias_);
 
-				ExecutionContext engine = state1.request.context;
+				ExecutionContext engine = state1.request.connection.getSettings();
 				// Extra arguments are passed when flags are set, the marker is present, or
 				// engine.limit exceeds 60000.
 				plan.counts[i] = state1.fields[col].estimateCost(operator, 
@@ -2069,7 +2069,7 @@ public final class ExpressionBinder2 {
 		
 		for(int i=0; i<state1.fields.length; ++i)
 		{
-			state1.fields[i].applyCost(i, conditions, plans, flags, state1.request.context.emptyMode);
+			state1.fields[i].applyCost(i, conditions, plans, flags, state1.request.connection.getSettings().emptyMode);
 		}
 		
 		// Reordering must run before plus and minus are filled, because it renumbers slots.
@@ -3796,7 +3796,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             resolveFromItem(
                     extraParams.type,
                     state.fields,
-                    state.request.options.ordering != 7 ? i : state.fields.length - 1 - i,
+                    state.request.connection.getSettings().ordering != 7 ? i : state.fields.length - 1 - i,
                     extraParams.arguments.get(i), state, fromType, entryPoint, executionContext);
         }
         // Parameters and columns are resolved only after every FROM item exists, so a reference
@@ -4162,7 +4162,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     String columnName = ExpressionUtil.appendSql(new StringBuffer(), orderCommand.values[0]).toString();
                     if (state.fields[0].indexStatus(96, columnName,
                             new Object[] { orderCommand.values[0],
-                                    state.request.options }) > 0) {
+                                    state.request.connection.getSettings() }) > 0) {
                         // With no filter, a one-entry checker is built from a SortCondition. It
                         // replaces inputArgs only if it indexes table 0 at position 0.
                         if (inputArgs.values == null) {
@@ -4217,7 +4217,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                             .toString();
                     if (state.fields[0].indexStatus(93, columnName,
                             new Object[] { orderCommand.rawValues[0],
-                                    state.request.options }) > 0) {
+                                    state.request.connection.getSettings() }) > 0) {
                         int likeMode = state.fields[0].indexStatus(93, columnName, null);
                         // prefixChar is 96 only when newLike reports mode 2 or 3, and 93
                         // otherwise. An existing filter is reused only with 96.
@@ -4311,7 +4311,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             lookOnly = false;
         }
         // Every indexed filter condition is flagged, unless options.flags is exactly 4096.
-        if (inputArgs.columnIndexes != null && state.request.options.flags != 4096) {
+        if (inputArgs.columnIndexes != null && state.request.connection.getSettings().flags != 4096) {
             for (int i = 0; i < inputArgs.columnIndexes.length; i++) {
                 if (inputArgs.columnIndexes[i] == null) {
                     continue;
@@ -4650,7 +4650,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         if (isActualQuery) {
           if (executor instanceof NestedExecutor)
           {
-            if ((params.countOnly) && ((context.strict) || (params.select.request.options.mode != 2))) {
+            if ((params.countOnly) && ((context.strict) || (params.select.request.connection.getSettings().mode != 2))) {
               // multiply the row counts of each join level
               int rowCount = 1;
               int level = 0;
@@ -5192,7 +5192,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             column_count = enter0.rowCache.length;
         } else {  // if markTable.value instanceof ExpressionValue
             vh = (ExpressionValue) markTable.value;
-            vh.bind(enter.request.rowSet);
+            vh.bind(enter.request.bindings);
             column_count = columns.length;
         }
         // For example, three columns and two values report "missed 1 insert-value". Two columns
@@ -5310,7 +5310,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         try {
             int[] writeColumns = markTable.columns;
             if (selectColumns != null) {
-                RowSet rs = target.rowSet;
+                RowSet rs = target.bindings;
                 // The source row can only be passed straight through when the write and select
                 // column counts match and currentColumns is the identity mapping 0, 1, 2, ....
                 // Otherwise the selected cells are copied into dataValues each time.
@@ -5396,7 +5396,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     }
                 } else {
                     ExpressionValue portion = ((ExpressionValue) basicTerm.select);
-                    portion.bind(target.rowSet);
+                    portion.bind(target.bindings);
                     Object result0 = portion.evaluate(sc.scale, sc.encoding);
                     if (result0 instanceof ResultSet) {
                         selectRessultSet = (ResultSet) result0;
