@@ -19,7 +19,7 @@ import com.valsalia.global.Markers;
 import com.valsalia.global.ObjectRef;
 import com.valsalia.global.SerialBuffer;
 import com.valsalia.global.HashTable;
-import com.valsalia.global.TextEncoder;
+import com.valsalia.global.ByteEncoder;
 import com.valsalia.msg.RemoteStatement;
 import com.valsalia.sql.common.AbstractJdbcConnection;
 import com.valsalia.sql.common.MemoryResultSet;
@@ -2508,7 +2508,7 @@ public abstract class BaseConnection
                 viewcatalog.viewIndexes.put(s, viewcatalog.viewSqls.size());
                 viewcatalog.viewSqls.add(createviewcommand.sql);
                 SerialBuffer serialbuffer = new SerialBuffer(100);
-                serialbuffer.write(TextEncoder.encode(createviewcommand.sql, globalConfig.charset));
+                serialbuffer.write(ByteEncoder.encode(createviewcommand.sql, globalConfig.charset));
                 serialbuffer.writeRawByte((byte)13);
                 serialbuffer.writeRawByte((byte)10);
                 com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
@@ -2528,7 +2528,7 @@ public abstract class BaseConnection
                 for(int j = 0; j < viewcatalog.viewSqls.size(); j++) {
                     String s1 = (String)viewcatalog.viewSqls.get2(j);
                     if(s1 != null) {
-                        serialbuffer1.write(TextEncoder.encode(s1, globalConfig.charset));
+                        serialbuffer1.write(ByteEncoder.encode(s1, globalConfig.charset));
                         serialbuffer1.writeRawByte((byte)13);
                         serialbuffer1.writeRawByte((byte)10);
                     }
@@ -2562,7 +2562,7 @@ public abstract class BaseConnection
             for(int j = 0; j < viewcatalog.viewSqls.size(); j++) {
                 String s1 = (String)viewcatalog.viewSqls.get2(j);
                 if(s1 != null) {
-                    serialbuffer.write(TextEncoder.encode(s1, globalConfig.charset));
+                    serialbuffer.write(ByteEncoder.encode(s1, globalConfig.charset));
                     serialbuffer.writeRawByte((byte)13);
                     serialbuffer.writeRawByte((byte)10);
                 }
