@@ -226,6 +226,11 @@ public final class ValueUtil {
         return c == null ? null : new String(c);
     }
 
+    /** The text of the characters without leading and trailing white space. */
+    public static String trimValue(char[] c) {
+        return new String(c).trim();
+    }
+
     public static String decode(byte[] b, int offset, int length, String encoding) throws SQLException {
         return StringUtil.decode(b, offset, length, encoding);
     }

@@ -64,7 +64,6 @@ import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.Jsonable;
 import com.dorlafen.global.ParameterSource;
 import com.dorlafen.global.TextBuffer;
-import com.dorlafen.json.JsonWriter;
 import com.valsalia.graph.Splitter;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -7089,7 +7088,7 @@ public final class CursorUtil {
         }finally{
             // The table is always released, using the connection's release flag, even when reading
             // the option fails.
-            releaseSource(ds, conn.getLinkState().releaseFlag);
+            releaseSource(ds, conn.getLinkState().releaseMode);
         }
     }
 
@@ -7575,7 +7574,7 @@ public final class CursorUtil {
               // Jsonable values become JSON text first, so they pass the type check below as a
               // String.
               if(value instanceof Jsonable) {
-                value = new JsonWriter((Jsonable)value).toString();
+                value = ((Jsonable)value).toJson();
               }
 
               // Any other object type aborts the export with error code 139264 and names the
@@ -7996,7 +7995,7 @@ public final class CursorUtil {
           }else if(value instanceof byte[]) {
             xml.append("<![CDATA[");
             xml.append("base64b");
-            Base64Encoder.encode(xml, (byte[])value);
+            xml.append(java.util.Base64.getEncoder().encodeToString((byte[])value));
             xml.append("]]>");
           }
           xml.append("</");

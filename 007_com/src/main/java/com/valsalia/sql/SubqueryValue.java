@@ -201,8 +201,8 @@ public class SubqueryValue implements com.valsalia.country.Expression {
 				// and cached stays false. A later call therefore resumes the scan instead of
 				// restarting it.
 				if (cachedValue==null) {
-					rs = new com.dorlafen.concurrent.ValueBuffer(null,
-							owner.context.settings.bufferSetting, null);
+					rs = new com.dorlafen.concurrent.RowBuffer(null,
+							owner.resource.connection.connectionHandle, null);
 					rowPos = new int[1];
 					cachedValue = new Object[] { rs, rowPos };
 				} else {
@@ -368,8 +368,8 @@ public class SubqueryValue implements com.valsalia.country.Expression {
 				materialize(); //cache the ResultSet, set row index before the first. 
 			else {
 				if (cachedValue == null) {
-					rs = new com.dorlafen.concurrent.ValueBuffer(null,
-							owner.context.settings.bufferSetting, null);
+					rs = new com.dorlafen.concurrent.RowBuffer(null,
+							owner.resource.connection.connectionHandle, null);
 					rowPos = new int[1];
 					cachedValue = new Object[] { rs, rowPos };
 				} else {
