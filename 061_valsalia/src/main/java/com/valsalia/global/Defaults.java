@@ -9,6 +9,9 @@ import java.sql.Types;
  */
 public final class Defaults {
     /** The size reported for a column whose values have no bound. */
+    /** The name a temporary index file gives its one index. */
+    public static final byte[] INDEX_OPTION = { 'T', 'E', 'M', 'P', '_', 'I', 'N', 'D', 'E', 'X' };
+
     public static final Integer UNLIMITED_SIZE = Integer.valueOf(Integer.MAX_VALUE);
 
     private Defaults() {

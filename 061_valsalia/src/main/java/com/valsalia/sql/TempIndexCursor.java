@@ -82,7 +82,7 @@ class TempIndexCursor extends Updatable {
         }
     }
 
-    protected synchronized void scan(java.util.function.IntConsumer consumer, com.valsalia.expr.Expression condition, Object[] keyParts) throws SQLException {
+    protected synchronized void scan(java.util.function.IntConsumer consumer, com.valsalia.expr.Comparison condition, Object[] keyParts) throws SQLException {
         cursor.getTree().scanMatching(consumer, condition, (byte[][]) keyParts);
     }
 }

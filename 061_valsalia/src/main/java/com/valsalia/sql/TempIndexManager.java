@@ -18,6 +18,9 @@ import java.util.function.IntConsumer;
 public interface TempIndexManager {
 	void close();
 
+	/** Fills a temporary index with the keys of the table's records. */
+	void populate(TempIndexCursor index, DatabaseConfig config, String suffix, boolean filtered) throws SQLException;
+
 	void invalidate() throws SQLException;
 
 	void recordInserted(int row, byte[] data, int offset, String encoding) throws SQLException;
