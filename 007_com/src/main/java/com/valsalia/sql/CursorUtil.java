@@ -4902,7 +4902,7 @@ public final class CursorUtil {
             }
         }
         if (star) {
-            expandSelect(parent, null, clause.selectList);
+            expandNestedFrom(parent, null, clause.selectList);
             // An expansion that added nothing is turned back into null, because later steps test
             // selectList for null, not for emptiness.
             if (clause.selectList.size() == 0)
@@ -5978,7 +5978,7 @@ public final class CursorUtil {
         final RowCollector[] collectors = new RowCollector[length];
         for (int k = 0; k < length; ++k) {
             // -5 is java.sql.Types.BIGINT
-            if (sources[k].getSqlType() == -5) {
+            if (sources[k].getRowIdType() == -5) {
                 stores[k] = new RangeCursor(new LongList(200L), false, 0);
                 collectors[k] = new RowCollector();
             }
@@ -6136,7 +6136,7 @@ public final class CursorUtil {
       }
     }
     if (nonOptimizable) {
-      CursorUtil.resolveGroupRefs(state, null, query.updateValues);
+      CursorUtil.expandNestedFrom(state, null, query.updateValues);
       if (query.updateValues.size() == 0) {
         query.updateValues = null;
       }
@@ -6460,7 +6460,7 @@ public final class CursorUtil {
     } else if (spec.selectOrParams instanceof SelectClause) {
       final ChildStatement selectState = new ChildStatement(state);
       selectSpec = CursorUtil.buildQuery(0, table, (SelectClause) spec.selectOrParams, selectState, mode, true, options);
-      valueCount = selectState.outputColumns.length;
+      valueCount = selectState.rowValues.length;
     } else {
       valueSource = (com.valsalia.country.ColumnRef) spec.selectOrParams;
       valueSource.setSource(state.connection.buffer);
