@@ -1145,16 +1145,16 @@ public final class ExpressionBinder2 {
                         addIfMissing(slots, -2147483543);
                      }
                      else if ("level".equalsIgnoreCase(var.getName()) && state instanceof BaseCursorState
-                             && ((BaseCursorState) state).levelHolder != null)
+                             && ((BaseCursorState) state).rowSet != null)
                      {
                         // Created once per holder with the value 1 and shared by every later
                         // reference.
-                        if (((BaseCursorState) state).levelHolder.levelValue == null)
+                        if (((BaseCursorState) state).rowSet.context == null)
                         {
-                           ((BaseCursorState) state).levelHolder.levelValue = new ValueWrapper("level");
-                           ((BaseCursorState) state).levelHolder.levelValue.setRaw(IntegerCache.valueOf(1));
+                           ((BaseCursorState) state).rowSet.context = new ValueWrapper("level");
+                           ((BaseCursorState) state).rowSet.context.setRaw(IntegerCache.valueOf(1));
                         }
-                        var.bind(((BaseCursorState) state).levelHolder.levelValue);
+                        var.bind(((BaseCursorState) state).rowSet.context);
                      }
                      else
                      {
@@ -2939,7 +2939,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             final ExecutionContext context)
             throws SQLException {
         if (slot.context != null) {
-            slot.context.setValue(IntegerCache.valueOf(deep));
+            slot.context.setRaw(IntegerCache.valueOf(deep));
         }
         Object[] row2;
         byte[] buf;
@@ -2953,7 +2953,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
             while (result.size() < num && in.skip(1)) {
                 if (context.strict || !in.isDeleted()) {
-                    final Object parent = slot.value;
+                    final Object parent = slot.key;
                     final Object real = ExpressionUtil.resolveValue(parent,
                             context.mode,
                             context.encoding);
@@ -2986,7 +2986,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                             final byte[] val = in.getBookmark();
 
                             expandConnectByTree(slot, h, deep + 1,
-                                    ExpressionUtil.resolveValue(slot.priorValue, context.mode,
+                                    ExpressionUtil.resolveValue(slot.value, context.mode,
                                             context.encoding), in,
                                     toArray, result, num, context);
                             in.moveToBookmark(val);
@@ -2994,7 +2994,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                             // The child call set the depth to deep + 1, so it is reset before
                             // siblings are examined.
                             if (slot.context != null) {
-                                slot.context.setValue(IntegerCache.valueOf(deep));
+                                slot.context.setRaw(IntegerCache.valueOf(deep));
                             }
                         }
                     }
@@ -3030,13 +3030,13 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         h.put(buf, buf);
 
                         expandConnectByTree(slot, h, deep + 1,
-                                ExpressionUtil.resolveValue(slot.priorValue, context.mode,
+                                ExpressionUtil.resolveValue(slot.value, context.mode,
                                         context.encoding),
                                 in, toArray,
                                 result, num, context);
 
                         if (slot.context != null) {
-                            slot.context.setValue(IntegerCache.valueOf(deep));
+                            slot.context.setRaw(IntegerCache.valueOf(deep));
                         }
                     }
                 }
@@ -3905,7 +3905,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             if (state.fields[0].indexStatus(35, sql, new Object[] { connectBy.key, executionContext }) != 0) {
                 connectBy.owner = new Condition(0, 35, connectBy.key, null, sql, 1);
             }
-            state.connectBy = connectBy;
+            state.rowSet = connectBy;
         }
         // The checker is built after the START WITH condition was added, so that condition is part
         // of it.
@@ -3964,7 +3964,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             state.pendingRows = null;
         } else {
             // Aggregates cannot be combined with CONNECT BY.
-            if (state.connectBy != null) {
+            if (state.rowSet != null) {
                 throw SQLState.SQLException("The START WITH initial-condition connect by "
                         + "[nocycle] recurse-condition  can not allow aggregate functions.",
                         270337);
@@ -4703,7 +4703,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             dataList.add((Object) row);
             IndexResolver vh = new IndexResolver();
 
-            expandConnectByTree(params.connectBy, vh, 2, com.valsalia.expr.ExpressionUtil.resolveValue(params.connectBy.startWith, context.flags, context.encoding), firstFrom, info.rowCache, dataList, effectiveMaxRows, context);
+            expandConnectByTree(params.connectBy, vh, 2, com.valsalia.expr.ExpressionUtil.resolveValue(params.connectBy.value, context.flags, context.encoding), firstFrom, info.rowCache, dataList, effectiveMaxRows, context);
           }
 
         }
