@@ -126,7 +126,7 @@ class SqlParseActions {
         AbstractWriter v = (AbstractWriter) ((ParseEntry) parseStack.get(offset - 0)).value;
         ParseResult tmp = new ParseResult();
         // The statement type is copied from the parser state when the first statement is wrapped.
-        tmp.type = state.selectTypeCode;
+        tmp.type = state.tokenizer.mode;
         tmp.statements.add(v);
         return new ParseEntry(1, tmp);
       }
