@@ -3654,7 +3654,7 @@ public final class CursorUtil {
                 // Blocks are finished only in this single-evaluation path.
                 for (int m = 0; m < ref.blocks.length; m++) {
 
-                    ref.blocks[m].finish();
+                    ref.blocks[m].reset();
 
                 }
             }
@@ -3744,19 +3744,19 @@ public final class CursorUtil {
                 if (ref.reader != null && !ref.hasColumns && rd.size() == 1) {
                     rd.set(0, ArgumentUtil.copyOf(ref.cache));
                 } else {
-                    if (ref.reader != null && ref.reader.expression != null) {
+                    if (ref.reader != null && ref.reader.nullBitmap != null) {
 
                         // clear the columns whose mask bits are set in the evaluated flag
                         int flag = 0;
                         // Example: flag 5 with mask pair {3, 4} gives 5 & 4 != 0, so column 3
                         // becomes null, while a pair {1, 2} is left alone. A non-numeric result
                         // clears nothing.
-                        Object value = ref.reader.expression .evaluate( options.mode,  options.encoding);
+                        Object value = ref.reader.nullBitmap .evaluate( options.mode,  options.encoding);
                         if (value instanceof Number) {
                             flag = ((Number) value).intValue();
                         }
                         if (flag != 0) {
-                            int[][] maskArray = ref.reader.maskPairs;
+                            int[][] maskArray = ref.reader.bitmasks;
                             for (int i = 0; i < maskArray.length; i++) {
                                 if ((flag & maskArray[i][1]) != 0) {
                                     ref.cache[maskArray[i][0]] = null;
@@ -3850,7 +3850,7 @@ public final class CursorUtil {
             // The key must be on the start node before openFilter, so that the filter is opened
             // for this key.
             select.value.priorValue = key;
-            ByteCursor ref = dataSet.openFilter(select.value);
+            ByteCursor ref = dataSet.prepareItem(select.value);
             closeCursor(dataSet, ref);
             while (rows.size() < max && ref.skip(1L) && dataSet.applyFilter(ref)) {
                 if ((options.fullScan || !dataSet.hasMoreRows()) && allMatch(_this.cache, options)) {
