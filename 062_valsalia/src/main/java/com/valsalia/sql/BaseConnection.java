@@ -2896,7 +2896,7 @@ public abstract class BaseConnection
     {
         synchronized(this) {
             Savepoint2 savepoint2 = newAutoSavepoint();
-            return com.valsalia.sql.common.SavepointFactory.create(savepoint2.getSavepointId(), savepoint2.getName());
+            return com.valsalia.sql.common.SavepointImpl.create(savepoint2.getSavepointId(), savepoint2.getName());
         }
     }
 
@@ -2905,7 +2905,7 @@ public abstract class BaseConnection
     {
         synchronized(this) {
             Savepoint2 savepoint2 = newNamedSavepoint(s);
-            return com.valsalia.sql.common.SavepointFactory.create(savepoint2.getSavepointId(), savepoint2.getName());
+            return com.valsalia.sql.common.SavepointImpl.create(savepoint2.getSavepointId(), savepoint2.getName());
         }
     }
 
