@@ -172,4 +172,9 @@ public final class SqlUtil {
         }
         return text.toString();
     }
+
+    /** The property name of a composite value (the operator, 1101, is the property access); null where it has none. */
+    public static Object getProperty(int operator, com.dorlafen.global.CompositeValue value, String name, int mode, String encoding) {
+        return value.get(name);
+    }
 }

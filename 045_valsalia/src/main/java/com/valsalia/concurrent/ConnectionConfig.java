@@ -42,6 +42,8 @@ public class ConnectionConfig {
     public int waitForLock;
     /** How a table is opened, handed to the table when it opens. */
     public int openOption;
+    /** Whether the connection opens its database for itself alone. */
+    public boolean exclusive;
     /** How an open table keeps its in-memory row locks (LockTable). */
     public int lockOption;
     /** The last auto number a table's insert gave. */
@@ -77,6 +79,7 @@ public class ConnectionConfig {
         waitForLock = other.waitForLock;
         openOption = other.openOption;
         lockOption = other.lockOption;
+        exclusive = other.exclusive;
     }
 
     /** The connection property name, or null. */

@@ -179,4 +179,9 @@ public class DbFile {
     private static String withExtension(String name, String extension) {
         return extension == null ? name : name + "." + extension;
     }
+
+    /** The folder the file is in (a folder is its own root). */
+    public DbFile getRoot() {
+        return isDirectory() ? this : getParentFile();
+    }
 }

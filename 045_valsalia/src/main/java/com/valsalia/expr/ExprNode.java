@@ -80,4 +80,30 @@ public class ExprNode {
         node.name = name;
         return node;
     }
+
+    /**
+     * Sets the property at path (from index from) of the composite value target to value, making
+     * the composites on the way where create is set; the value to store in target's place (target
+     * itself), or JdbcTypes.INVALID where target holds no such path.
+     */
+    public static Object setProperty(Object target, Object value, String[] path, int from, boolean create, int mode, String encoding) {
+        if (!(target instanceof com.dorlafen.global.CompositeValue)) {
+            return com.dorlafen.global.JdbcTypes.INVALID;
+        }
+        com.dorlafen.global.CompositeValue composite = (com.dorlafen.global.CompositeValue) target;
+        if (from == path.length - 1) {
+            composite.put(path[from], value);
+            return composite;
+        }
+        Object inner = composite.get(path[from]);
+        if (inner == null && create) {
+            inner = new com.dorlafen.global.CompositeValue();
+        }
+        Object set = setProperty(inner, value, path, from + 1, create, mode, encoding);
+        if (set == com.dorlafen.global.JdbcTypes.INVALID) {
+            return set;
+        }
+        composite.put(path[from], set);
+        return composite;
+    }
 }

@@ -14,7 +14,7 @@ import java.sql.SQLException;
  * collation (the encoding its names and text are compared in), its index map, and whether it is
  * closed. A driver's table reads and writes its own storage.
  */
-public abstract class AbstractTable {
+public abstract class AbstractTable implements TableSource {
     /**
      * Told of each row a table wrote, once the change is in the table: the row id, its contents
      * (bytes, or a ByteRow) and the value mode and encoding of the change.
@@ -336,5 +336,41 @@ public abstract class AbstractTable {
     public boolean applyFilter(com.valsalia.concurrent.RowFilter filter) throws SQLException {
         rowFilter = filter;
         return true;
+    }
+
+    /** The table's index rows (direction 51) or primary-key rows (52), unique indexes only where asked. */
+    protected abstract com.dorlafen.global.ObjectList getRowsByIndex(int direction, boolean unique, String encoding) throws SQLException;
+
+    /** Takes the table for a table command (ALTER TABLE, reindex): its indexes loaded for writing. */
+    public void lock(int mode, ConnectionConfig settings) throws SQLException {
+        lockForWrite(true, true, mode, settings);
+    }
+
+    /** Gives the table back after a table command; lock holds nothing beyond the table's own locks. */
+    public void unlock(int mode, int wait) throws SQLException {
+    }
+
+    /** ALTER TABLE on the table's file is not in this release. */
+    public int alter(com.valsalia.expr.Operand name, com.dorlafen.global.ObjectMap outputs, int mode, AbstractConnection connection) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("ALTER TABLE is not supported in this release");
+    }
+
+    /** Rebuilding the table's indexes is not in this release. */
+    public int rebuild(AbstractConnection connection, ConnectionConfig settings) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("REINDEX is not supported in this release");
+    }
+
+    /** Opens the table for a statement: the connection's settings taken, and the statement's cursor made (setRow). */
+    public void open(StatementBase statement, int mode, int fetchSize, int maxRows, ConnectionConfig settings, boolean showDeleted) throws SQLException {
+        checkOpen();
+        applySettings(mode, settings);
+        if (statement != null) {
+            statement.setRow(mode);
+        }
+    }
+
+    /** Takes the connection's settings (its collation) as a statement opens the table. */
+    protected void applySettings(int mode, ConnectionConfig settings) throws SQLException {
+        collation = settings.encoding;
     }
 }

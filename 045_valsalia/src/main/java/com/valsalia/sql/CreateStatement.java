@@ -18,4 +18,18 @@ public class CreateStatement extends SqlStatement {
         this.name = name;
         this.columns = columns;
     }
+
+    /** The constraints or columns items as one comma-separated list of their SQL text (after prefix, where given). */
+    public static String buildColumnList(String prefix, ObjectList items) {
+        StringBuilder list = new StringBuilder(prefix == null ? "" : prefix);
+        for (int i = 0; i < items.size(); i++) {
+            list.append(i > 0 ? ", " : "").append(items.get(i));
+        }
+        return list.toString();
+    }
+
+    /** The ALTER TABLE that adds the list to the table name. */
+    public static String buildAlterSql(com.valsalia.expr.Operand name, String list) {
+        return "ALTER TABLE [" + name.getName() + "] ADD " + list;
+    }
 }

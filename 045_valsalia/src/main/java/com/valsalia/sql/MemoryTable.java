@@ -47,4 +47,19 @@ public class MemoryTable {
             }
         });
     }
+
+    /** The rows, each an Object[] in the order of the column names. */
+    public ObjectList getRows() {
+        return rows;
+    }
+
+    /** The position of the column named name (case ignored), -1 for none. */
+    public int indexOf(String name) {
+        for (int i = 0; i < columnNames.length; i++) {
+            if (columnNames[i].equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

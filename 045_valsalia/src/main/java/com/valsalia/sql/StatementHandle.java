@@ -1,11 +1,16 @@
 package com.valsalia.sql;
 
 /**
- * A statement held by a result, released when the result no longer needs it.
+ * A statement held by a plan or result, released when it no longer needs it: the tables it
+ * reads, the query an INSERT takes its rows from, and the result a constant statement gave.
  */
-interface StatementHandle {
+abstract class StatementHandle {
+    Object[] tables;
+    Object query;
+    com.valsalia.sql.common.QueryResult cachedResult;
+
     /**
      * Releases the statement, after msDelay milliseconds where positive.
      */
-    void release(int msDelay);
+    abstract void release(int msDelay);
 }

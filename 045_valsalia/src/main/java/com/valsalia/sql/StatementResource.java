@@ -4,7 +4,7 @@ package com.valsalia.sql;
  * What a statement opens on a table and must give back: the statement it belongs to (null for
  * one of its own), the table handle it reads through and its SQL text.
  */
-public abstract class StatementResource {
+public abstract class StatementResource implements TableCursor {
     private final Object owner;
     private DbConnection handle;
     private String sql;
@@ -32,5 +32,28 @@ public abstract class StatementResource {
     /** The _rowid_ pseudo-column: the row id of the current row. */
     protected ResultColumn getRowIdColumn() {
         return new ResultColumn(this, null, -1, "_rowid_", ResultColumn.pseudoColumn("_rowid_", java.sql.Types.BIGINT), null);
+    }
+
+    /** The name the statement's table goes by (the text it was opened for). */
+    public String getName() {
+        return sql;
+    }
+
+    public String getTableName() throws java.sql.SQLException {
+        return handle.getTableName();
+    }
+
+    /** The columns of the statement's table, in order. */
+    public ColumnRef[] getColumnRefs() throws java.sql.SQLException {
+        ColumnIndexMap map = handle.getTableMeta().getMetaData();
+        ColumnRef[] columns = new ColumnRef[map.size()];
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = map.getColumn(i);
+        }
+        return columns;
+    }
+
+    public com.dorlafen.global.ObjectList indexInfo(int type, boolean unique, String encoding) throws java.sql.SQLException {
+        return handle.getTableMeta().getRowsByIndex(type, unique, encoding);
     }
 }

@@ -1213,9 +1213,9 @@ public final class AccessDatabase extends AbstractConnection {
 			// The packed file must get the Jet version of the source file, not the configured one.
 			// The override is applied to a new ConnectionConfig built from the configured one, not
 			// to the configured one itself.
-			if (getJetVersion(info) != sdb.catalog.jetVersion) {
+			if (getJetVersion(info) != sdb.catalog.fileFlags) {
 				info = new ConnectionConfig(info);
-				setJetVersion(info, sdb.catalog.jetVersion);
+				setJetVersion(info, sdb.catalog.fileFlags);
 			}
 			writeDatabaseTemplate(dest, null, info);
 			ddb = (AccessDatabase2) openDatabase(dest, mode);
@@ -1342,4 +1342,9 @@ public final class AccessDatabase extends AbstractConnection {
 		return rc;
 	}
 
+
+	/** The database file of the table a statement opened. */
+	private DbFile toDbFile(StatementResource stmt) throws SQLException {
+		return getTableFile(new Operand(((StatementBase) stmt).getConnection().getCatalogName(), null, stmt.getName(), null));
+	}
 }

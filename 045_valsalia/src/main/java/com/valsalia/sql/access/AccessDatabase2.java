@@ -9,7 +9,12 @@ import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.Monitor;
 import com.valsalia.concurrent.RandomAccessStore;
 import com.valsalia.concurrent.SharedFile;
+import com.dorlafen.global.ObjectList;
+import com.valsalia.expr.Operand;
 import com.valsalia.sql.AbstractTable;
+import com.valsalia.sql.IndexColumn;
+import com.valsalia.sql.MemoryTable;
+import com.valsalia.sql.ProcedureDefinition;
 
 import java.sql.SQLException;
 import java.util.Timer;
@@ -43,6 +48,7 @@ class AccessDatabase2 implements DbHandle {
                 db.storage = FileAccess.open(file, mode, lockMode, config);
                 db.cacheKey = key;
                 db.lockMode = lockMode;
+                db.file = file;
                 db.catalog = new AccessDatabaseFile(db, key, true);
                 try {
                     db.catalog.readHeader(db.storage);
@@ -55,6 +61,128 @@ class AccessDatabase2 implements DbHandle {
         }
         db.openLock(mode);
         return db;
+    }
+
+    /** The database file. */
+    private DbFile file;
+
+    /** The database's file, whose folder linked tables are also looked for in (getRoot). */
+    DbFile getFileSystem() {
+        return file;
+    }
+
+    /**
+     * The table (AccessTable2) or stored query named tableName in the database file, which is
+     * taken for the lookup only: an opened table holds the database itself.
+     */
+    static Object openTable(int lockMode, DbFile file, String tableName, int mode, ConnectionConfig config) throws SQLException {
+        AccessDatabase2 db = openDatabase(lockMode, file, mode, config);
+        try {
+            return new TableFactory(db).openObject(tableName, lockMode, tableName, mode, config, null);
+        } finally {
+            db.closeLock(mode, config.releaseTimeout);
+        }
+    }
+
+    /** The catalog entry of the table name; an error where there is none. */
+    CatalogEntry getTable(String name, DbFile root, boolean exclusive) throws SQLException {
+        CatalogEntry entry = catalog.findEntry(name, null, false);
+        if (entry == null) {
+            throw com.dorlafen.global.SqlException.create("Table " + name + " doesn't exist.", 212992);
+        }
+        return entry;
+    }
+
+    /** The catalog entry of the table name, null for none. */
+    CatalogEntry getTableObject(String name, int flags, boolean makeReal) {
+        return catalog.findEntry(name, null, makeReal);
+    }
+
+    /** The tables, views and linked tables of the type names types (all where null), hidden ones left out. */
+    CatalogEntry[] findTables(String[] types, String encoding) throws SQLException {
+        return catalog.getCatalogEntries(types, encoding, false);
+    }
+
+    /** The tags of the users who committed to the database, kept in its lock file: none, as this release opens no lock file. */
+    String[] getCommitTags() {
+        return new String[0];
+    }
+
+    /** The SQL of the stored query entry: reading Access queries (MSysQueries) into SQL is not in this release. */
+    static ProcedureDefinition getViewSql(String name, CatalogEntry entry, AccessDatabase2 db, ConnectionConfig config) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("The stored query " + name + " is not supported in this release");
+    }
+
+    /** The imported keys of the tables name matches, from the database's relationships (MSysRelationships). */
+    static ObjectList getReferencedKeyRows(String catalog, String schema, String name, AccessDatabase2 db, ConnectionConfig config) throws SQLException {
+        return keyRows(catalog, schema, name, db, config, "szObject");
+    }
+
+    /** The exported keys of the tables name matches, from the database's relationships (MSysRelationships). */
+    static ObjectList getForeignKeyRows(String catalog, String schema, String name, AccessDatabase2 db, ConnectionConfig config) throws SQLException {
+        return keyRows(catalog, schema, name, db, config, "szReferencedObject");
+    }
+
+    /**
+     * The key rows (in DatabaseMetaData's imported-key columns) of the relationships whose table
+     * column matches name. A relationship's grbit flags cascaded updates (0x100) and deletes
+     * (0x1000); without them a referenced key is restricted.
+     */
+    private static ObjectList keyRows(String catalog, String schema, String name, AccessDatabase2 db, ConnectionConfig config, String tableColumn) throws SQLException {
+        ObjectList rows = new ObjectList();
+        if (db.catalog.findEntry("MSysRelationships", config.encoding, true) == null) {
+            return rows;
+        }
+        MemoryTable relationships = db.catalog.getRelationshipsTable(db.storage, config.encoding);
+        int table = relationships.indexOf(tableColumn);
+        int[] at = {relationships.indexOf("szReferencedObject"), relationships.indexOf("szReferencedColumn"), relationships.indexOf("szObject"),
+                relationships.indexOf("szColumn"), relationships.indexOf("icolumn"), relationships.indexOf("grbit"), relationships.indexOf("szRelationship")};
+        ObjectList all = relationships.getRows();
+        for (int i = 0; i < all.size(); i++) {
+            Object[] r = (Object[]) all.get(i);
+            if (name != null && !name.equals("%") && !name.equalsIgnoreCase(String.valueOf(r[table]))) {
+                continue;
+            }
+            int flags = r[at[5]] instanceof Number ? ((Number) r[at[5]]).intValue() : 0;
+            int seq = r[at[4]] instanceof Number ? ((Number) r[at[4]]).intValue() : 0;
+            rows.add(new Object[] {catalog, schema, r[at[0]], r[at[1]], catalog, schema, r[at[2]], r[at[3]], Short.valueOf((short) (seq + 1)),
+                    Short.valueOf((short) ((flags & 0x100) != 0 ? java.sql.DatabaseMetaData.importedKeyCascade : java.sql.DatabaseMetaData.importedKeyRestrict)),
+                    Short.valueOf((short) ((flags & 0x1000) != 0 ? java.sql.DatabaseMetaData.importedKeyCascade : java.sql.DatabaseMetaData.importedKeyRestrict)),
+                    r[at[6]], null, Short.valueOf((short) java.sql.DatabaseMetaData.importedKeyNotDeferrable)});
+        }
+        return rows;
+    }
+
+    private static java.sql.SQLException ddlUnsupported(String what) {
+        return new java.sql.SQLFeatureNotSupportedException(what + " is not supported in this release");
+    }
+
+    int createTable(boolean ifNotExists, Operand table, ObjectList columns, ObjectList[] constraints, ConnectionConfig config) throws SQLException {
+        throw ddlUnsupported("CREATE TABLE");
+    }
+
+    int dropTable(boolean ifExists, Operand table, int pageSize, ConnectionConfig config) throws SQLException {
+        throw ddlUnsupported("DROP TABLE");
+    }
+
+    int alterTable(boolean ifExists, Operand table, com.dorlafen.global.ObjectMap changes, int pageSize, ConnectionConfig config) throws SQLException {
+        throw ddlUnsupported("ALTER TABLE");
+    }
+
+    int createIndexes(boolean unique, Operand table, AccessTable definition, IndexColumn[] columns, ConnectionConfig config) throws SQLException {
+        throw ddlUnsupported("CREATE INDEX");
+    }
+
+    int addIndexes(boolean unique, Operand table, AccessTable definition, CatalogEntry entry, boolean ignoreNulls, IndexColumn[] columns, ConnectionConfig config) throws SQLException {
+        throw ddlUnsupported("CREATE INDEX");
+    }
+
+    int dropIndexes(boolean unique, Operand table, ObjectList columns, ConnectionConfig config) throws SQLException {
+        throw ddlUnsupported("DROP INDEX");
+    }
+
+    int reindexTable(AccessTable2 table, String name, ObjectList columns, int mode, int pageSize, ConnectionConfig config) throws SQLException {
+        throw ddlUnsupported("REINDEX");
     }
 
     /** The database file's header, catalog and pages, read when the database opens. */

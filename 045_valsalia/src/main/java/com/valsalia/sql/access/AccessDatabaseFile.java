@@ -1610,4 +1610,10 @@ class AccessDatabaseFile extends AccessPage
         return cacheIndexOf( pageType );
     }
 
+
+    /** Copying the database's objects into a new file (pack, truncate) is not in this release. */
+    protected void packTo( SharedFile sourceHandler, AccessDatabaseFile destDb, SharedFile destHandler, ConnectionConfig options, boolean truncate ) throws SQLException
+    {
+        throw new java.sql.SQLFeatureNotSupportedException( "Packing a database is not supported in this release" );
+    }
 }

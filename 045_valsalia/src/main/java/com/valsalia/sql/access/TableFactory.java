@@ -16,7 +16,7 @@ class TableFactory implements com.valsalia.concurrent.ObjectFactory {
         } else {
             String tableName = (String) referand;
 
-            CatalogEntry entry = catalog.getTable(tableName, options.baseDirectory, options.exclusive);
+            CatalogEntry entry = catalog.getTable(tableName, options.databaseRoot, options.exclusive);
             switch (entry.objectType) {
                 case 6:
                     // A linked table: look for its file, also under missingFilePath

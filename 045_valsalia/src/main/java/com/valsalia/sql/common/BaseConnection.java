@@ -68,7 +68,24 @@ public abstract class BaseConnection implements Connection {
         checkOpen();
     }
 
+    /** The SQL text the connection is running, as its listener reads it (event 202). */
+    private volatile String currentSql;
+
+    protected void setCurrentSql(String sql) {
+        currentSql = sql;
+    }
+
+    public String getCurrentSql() {
+        return currentSql;
+    }
+
+    /** The table handles the connection opened (event 300), which groupByTable lists. */
+    protected final java.util.Vector openTables = new java.util.Vector();
+
     protected void fireEvent(int event, Object source) {
+        if (event == 300) {
+            openTables.addElement(source);
+        }
         if (eventListener != null) {
             eventListener.handle(event, source);
         }

@@ -10,10 +10,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.sql.UrlParser;
 
+import com.healthmarketscience.jackcess.ColumnBuilder;
+import com.healthmarketscience.jackcess.DataType;
+import com.healthmarketscience.jackcess.Database;
+import com.healthmarketscience.jackcess.DatabaseBuilder;
+import com.healthmarketscience.jackcess.IndexBuilder;
+import com.healthmarketscience.jackcess.TableBuilder;
+
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Types;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -42,5 +56,44 @@ class AccessDriverTest {
         assertEquals("true", context.properties.getProperty("readOnly"));
         assertEquals("x", context.properties.getProperty("password"));
         assertThrows(SQLException.class, () -> UrlParser.parse(9, "jdbc:access://host:6001/db.mdb", null));
+    }
+
+    @Test
+    void opensAnMdbAndListsItsTablesAndColumns(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("shop.mdb").toFile();
+        try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, file)) {
+            new TableBuilder("People").addColumn(new ColumnBuilder("Id", DataType.LONG))
+                    .addColumn(new ColumnBuilder("Name", DataType.TEXT))
+                    .addIndex(new IndexBuilder("PrimaryKey").addColumns("Id").setPrimaryKey()).toTable(db).addRow(1, "Ann");
+            new TableBuilder("Orders").addColumn(new ColumnBuilder("OrderNo", DataType.LONG)).toTable(db).addRow(7);
+        }
+        // This release's header key tables are blank: a file reads as not encrypted where its key field is zero.
+        try (RandomAccessFile raw = new RandomAccessFile(file, "rw")) {
+            raw.seek(0x3e);
+            raw.write(new byte[4]);
+        }
+        Class.forName("com.valsalia.sql.access.AccessDriver");
+        try (Connection connection = DriverManager.getConnection("jdbc:access:" + file)) {
+            DatabaseMetaData meta = connection.getMetaData();
+            ResultSet tables = meta.getTables(null, null, "%", new String[] {"TABLE"});
+            assertTrue(tables.next());
+            assertEquals("Orders", tables.getString("TABLE_NAME"));
+            assertTrue(tables.next());
+            assertEquals("People", tables.getString("TABLE_NAME"));
+            assertFalse(tables.next());
+            ResultSet columns = meta.getColumns(null, null, "People", "%");
+            assertTrue(columns.next());
+            assertEquals("Id", columns.getString("COLUMN_NAME"));
+            assertEquals(Types.INTEGER, columns.getInt("DATA_TYPE"));
+            assertTrue(columns.next());
+            assertEquals("Name", columns.getString("COLUMN_NAME"));
+            assertEquals(Types.VARCHAR, columns.getInt("DATA_TYPE"));
+            assertEquals(2, columns.getInt("ORDINAL_POSITION"));
+            assertFalse(columns.next());
+            ResultSet keys = meta.getPrimaryKeys(null, null, "People");
+            assertTrue(keys.next());
+            assertEquals("Id", keys.getString("COLUMN_NAME"));
+            assertThrows(SQLFeatureNotSupportedException.class, () -> connection.createStatement().executeQuery("SELECT * FROM People"));
+        }
     }
 }
