@@ -636,7 +636,7 @@ public class IndexedCursor extends CursorBase {
 			// keyLength 8 an entry is 12 bytes and the record number sits at bytes 8 to 11.
 			final int searcherLen = tempIndex.keyLength + 4;
 			byte[] bytes = new byte[searcherLen];
-			BinaryWriter searcher = new BinaryWriter(tempIndex.keyType == 1 ? 96 : 93, searcherLen,
+			BinaryWriter searcher = new BinaryWriter(tempIndex.kind == 1 ? 96 : 93, searcherLen,
 					tempIndex.keyLength, 4, indexArray, null, context);
 			for (int recordNo = startIndex; recordNo <= activeRow; recordNo++) {
 				if (recordNo + 1 > activeRow) {
@@ -697,7 +697,7 @@ public class IndexedCursor extends CursorBase {
 			int[] offsets = Constants.DEFAULT_OFFSETS;
 			final int keyStoreLen = tempIndex.keyLength + 4;
 			byte[] keyStore = new byte[keyStoreLen];
-			BinaryWriter tableSearcher = new BinaryWriter(tempIndex.keyType == 1 ? 96 : 93,
+			BinaryWriter tableSearcher = new BinaryWriter(tempIndex.kind == 1 ? 96 : 93,
 					keyStoreLen, tempIndex.keyLength, 4, offsets, null, context);
 			for (int recordNo = startIndex; recordNo <= recordCount; recordNo++) {
 				if (recordNo + 1 > recordCount) {
@@ -774,7 +774,7 @@ public class IndexedCursor extends CursorBase {
 			int[] indexArray = Constants.DEFAULT_OFFSETS;
 			final int searcherLen = tempIndex.keyLength + 4;
 			byte[] bytes = new byte[searcherLen];
-			BinaryWriter searcher = new BinaryWriter(tempIndex.keyType == 1 ? 96 : 93, searcherLen,
+			BinaryWriter searcher = new BinaryWriter(tempIndex.kind == 1 ? 96 : 93, searcherLen,
 					tempIndex.keyLength, 4, indexArray, null, context);
 			for (int recordNo = startIndex; recordNo <= lastRow; recordNo++) {
 				if (recordNo + 1 > lastRow) {
