@@ -289,7 +289,7 @@ public class CallableStatementImpl
     {
         // Each ParamInfo's holder is registered by the constructor. This method finds the nested
         // statement for this call through it.
-        CallableStatementHolder csh = (CallableStatementHolder)statementHolder.procedureStatements.get(param);
+        CallableStatementHolder csh = (CallableStatementHolder)statementHolder.variables.get(param);
         int off;
         if( param.arguments!=null )
         {
@@ -298,10 +298,10 @@ public class CallableStatementImpl
             // parameters copies outer slots 2, 3 and 4 into inner slots 0, 1 and 2.
             off = param.arguments[0].getIndex();
             csh.statement.setObject(1, null);
-            for( int j=0;j<csh.statement.statementHolder.parameterData.metadata[0].length;j++ )
+            for( int j=0;j<csh.statement.statementHolder.batch.flagRows[0].length;j++ )
             {
-                csh.statement.statementHolder.parameterData.metadata[0][j] = statementHolder.parameterData.metadata[statementHolder.parameterData.row][off+j];
-                csh.statement.statementHolder.parameterData.values[0][j] = statementHolder.parameterData.values[statementHolder.parameterData.row][off+j];
+                csh.statement.statementHolder.batch.flagRows[0][j] = statementHolder.batch.flagRows[statementHolder.batch.count][off+j];
+                csh.statement.statementHolder.batch.valueRows[0][j] = statementHolder.batch.valueRows[statementHolder.batch.count][off+j];
             }
         }
         Object obj = connection.execute( csh.statement, mode, csh.statement.statementHolder, null, null );
@@ -310,9 +310,9 @@ public class CallableStatementImpl
             // Only values are copied back, not metadata, so values left by the nested call reach
             // the same outer slots.
             off  = param.arguments[0].getIndex();
-            for( int j=0;j<csh.statement.statementHolder.parameterData.metadata[0].length;j++ )
+            for( int j=0;j<csh.statement.statementHolder.batch.flagRows[0].length;j++ )
             {
-                statementHolder.parameterData.values[statementHolder.parameterData.row][off+j] = csh.statement.statementHolder.parameterData.values[0][j];
+                statementHolder.batch.valueRows[statementHolder.batch.count][off+j] = csh.statement.statementHolder.batch.valueRows[0][j];
             }
         }
         if( param.returnValue!=null )
@@ -320,7 +320,7 @@ public class CallableStatementImpl
             // The nested call's result is stored in the return-value slot of the current parameter
             // row.
             off = param.returnValue.getIndex();
-            statementHolder.parameterData.values[statementHolder.parameterData.row][off] = obj;
+            statementHolder.batch.valueRows[statementHolder.batch.count][off] = obj;
         }
         return obj;
     }
@@ -367,11 +367,11 @@ public class CallableStatementImpl
     	super( bc,sql,rst,rsc,rsh,null );
         // The nested statements are built only when the holder has none yet. A holder that already
         // carries them is reused as is.
-        if( statementHolder.procedureStatements==null ||
-            statementHolder.procedureStatements.size()==0 )
+        if( statementHolder.variables==null ||
+            statementHolder.variables.size()==0 )
         {
-        	if( statementHolder.procedureStatements == null )
-                statementHolder.procedureStatements = new RowCache( 32,true );
+        	if( statementHolder.variables == null )
+                statementHolder.variables = new RowCache( 32,true );
             // Every ParamInfo expression in the parsed statement gets its own nested statement.
             for( int j=0;j<statementHolder.expressions.length;j++ )
             {
@@ -383,7 +383,7 @@ public class CallableStatementImpl
 
     protected int parameterIndex(String p) throws SQLException
     {
-       return statementHolder.findParameter(p);
+       return statementHolder.getParameterIndex(p);
     }
 
     private void registerParameter( ParamInfo mp ) throws SQLException
@@ -401,7 +401,7 @@ public class CallableStatementImpl
         }
         // The nested statement runs the procedure's own sql and is keyed by this ParamInfo.
         CallableStatementHolder csh = new CallableStatementHolder(this.connection,this,cmi.sql);
-        statementHolder.procedureStatements.put(mp,csh);
+        statementHolder.variables.put(mp,csh);
     }
 
     public java.sql.Date getDate(String parameterName) throws SQLException {

@@ -22,7 +22,7 @@ public class HxttParameterMetaData implements ParameterMetaData
 {
 	private ParamInfo[] params;
 
-	public HxttParameterMetaData(ParseNode[] nodes, int maxCount) throws SQLException
+	public HxttParameterMetaData(PlanBase[] nodes, int maxCount) throws SQLException
 	{
 		ParamInfo[] params = new ParamInfo[maxCount];
 		if (maxCount > 0)
@@ -97,7 +97,7 @@ public class HxttParameterMetaData implements ParameterMetaData
 		checkIndex(param); return params[param - 1].mode;
 	}
 
-	protected final static int bindNodeParameters(ParamInfo[] params, ParseNode node)
+	protected final static int bindNodeParameters(ParamInfo[] params, PlanBase node)
 	{
 		int rt = 0;
 		if (node instanceof WrapperNode)

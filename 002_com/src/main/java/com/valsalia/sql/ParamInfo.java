@@ -6,7 +6,7 @@ import com.valsalia.sql.common.ColumnInfo;
 /**
  * A statement parameter as the parameter metadata describes it (its name, SQL type and type, its
  * mode), and a stored procedure call's parameter as a callable statement runs it: the procedure's
- * name and the statement parameters its arguments take. Written from HxttParameterMetaData,
+ * name, the statement parameters its arguments take and the one its result goes to. Written from HxttParameterMetaData,
  * StatementState2 and CallableStatementImpl (in no file).
  */
 class ParamInfo {
@@ -18,6 +18,8 @@ class ParamInfo {
     protected String procedureName;
     /** The statement parameters of a call's arguments, in order, or null. */
     protected ParameterValue[] arguments;
+    /** The statement parameter a call's result goes to, or null. */
+    protected ParameterValue returnValue;
 
     protected int getArgumentCount() {
         return arguments == null ? 0 : arguments.length;

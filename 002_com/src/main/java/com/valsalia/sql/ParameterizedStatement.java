@@ -38,7 +38,7 @@ import java.util.Calendar;
  * statementHolder; flags and values always point at the row currently being filled.
  */
 public class ParameterizedStatement extends StatementImpl implements PreparedStatement{
-    protected StatementHolder statementHolder=null;
+    protected StatementState2 statementHolder=null;
     /**
      * True when the bound row may hold unset parameters; checkParamsSet scans only then, so a
      * bound row is checked once.
@@ -120,18 +120,18 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
               resultSetHoldability);
         // The holder is shared by command text, so another statement on the same SQL may already
         // have created its batch state.
-        statementHolder = conn.getStatementHolder(cmd, false);
+        statementHolder = conn.getCachedResult(cmd, false);
         if (statementHolder.batch == null) {
             statementHolder.batching = true;
             statementHolder.batch = new BatchState();
             // Callable statements resolve the node of every parameter once, when the batch state
             // is first created.
             if (this instanceof CallableStatement) {
-                if (statementHolder.rowCache == null) { //first extract
-                    statementHolder.rowCache = new RowCache(32, true);
+                if (statementHolder.variables == null) { //first extract
+                    statementHolder.variables = new RowCache(32, true);
                 }
-                for (int j = 0; j < statementHolder.params.length; j++) {
-                    statementHolder.getNode(j, this);
+                for (int j = 0; j < statementHolder.cursors.length; j++) {
+                    statementHolder.getCursor(j, this);
                 }
             }
         }
@@ -140,7 +140,7 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
             statementHolder.batch.count = 0;
         }
         // paramCount must be known before rows are sized and bound.
-        this.paramCount = statementHolder.config.paramCount;
+        this.paramCount = statementHolder.parsedStatement.count;
         ensureBatchCapacity(0); //ignore when no parameters.
         bindBatch(0);
         execArg = arg;
@@ -150,13 +150,13 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
     public ResultSet executeQuery() throws SQLException {
         checkOpen();
         checkParamsSet();
-        return (ResultSet) invoke(74, statementHolder, null, execArg);
+        return (ResultSet) executeRequest(74, statementHolder, null, execArg);
     }
 
     public int executeUpdate() throws SQLException {
         checkOpen();
         checkParamsSet();
-        Object i = invoke(76, statementHolder, null, execArg);
+        Object i = executeRequest(76, statementHolder, null, execArg);
         // A null result from the engine counts as zero rows.
         return i==null?0:((Number) i).intValue();
     }
@@ -173,7 +173,7 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
                 setParam(i + 1, params[i]);
             }
         }
-        invoke(functionId, statementHolder, null, execArg);
+        executeRequest(functionId, statementHolder, null, execArg);
         return results.toArray();
     }
 
@@ -495,7 +495,7 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
     public boolean execute() throws SQLException {
         checkOpen();
         checkParamsSet();
-        return invoke(-80298029, statementHolder, null, execArg) instanceof ResultSet;
+        return executeRequest(-80298029, statementHolder, null, execArg) instanceof ResultSet;
     }
 
     public void close() throws SQLException {
@@ -512,7 +512,7 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
 
     public ResultSetMetaData getMetaData() throws SQLException {
         checkOpen();
-        ParseNode node = statementHolder.getNode(0, this);
+        PlanBase node = statementHolder.getCursor(0, this);
         // Returns null unless the first node is a query block.
         if (node instanceof BlockNode) {
             Object[] columns = ( (StructNode) ( (BlockNode) node).value).
@@ -660,7 +660,7 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
                     params = new Object[] {
                         (int[]) cmd, null};
                     //run in batch
-                    invoke(76,statementHolder, params, execArg);
+                    executeRequest(76, statementHolder, params, execArg);
                     n = (int[]) params[1];
                     params = null;
                 }
@@ -678,7 +678,7 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
                         params = new Object[] {
                             (int[]) cmd, null};
                         //run in batch
-                        invoke(76,statementHolder, params, execArg);
+                        executeRequest(76, statementHolder, params, execArg);
                         c.addAll((int[]) params[1]);
                         params = null;
                     }
@@ -726,10 +726,10 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
 
     public ParameterMetaData getParameterMetaData() throws SQLException {
         // Every parameter node must be resolved before its metadata can be read.
-        for (int j = 0; j < statementHolder.params.length; j++) {
-            statementHolder.getNode(j, this);
+        for (int j = 0; j < statementHolder.cursors.length; j++) {
+            statementHolder.getCursor(j, this);
         }
-        return new HxttParameterMetaData(statementHolder.params, this.paramCount);
+        return new HxttParameterMetaData(statementHolder.cursors, this.paramCount);
     }
 
     // JDBC 4 setters: a long length is taken as an int, no length reads to the end of the stream

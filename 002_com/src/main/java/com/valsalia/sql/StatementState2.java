@@ -1,10 +1,12 @@
 package com.valsalia.sql;
 
+import com.valsalia.aggregate.BatchState;
 import com.valsalia.aggregate.ParameterValue;
 import com.valsalia.aggregate.ResourceSet;
 import com.valsalia.collect.CacheKey;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.ObjectMap;
+import com.valsalia.collect.RowCache;
 import com.valsalia.concurrent.OpenOptions;
 
 import java.sql.ResultSet;
@@ -30,7 +32,7 @@ class StatementState2
   protected RemoteConnection connection;
   protected OpenOptions context;
   protected ResourceSet resources;
-  protected ObjectMap variables;
+  protected RowCache variables;
   private String sql;
   /**
    * Parameter values by name.
@@ -39,6 +41,12 @@ class StatementState2
   protected transient boolean scrollable = false;
 
   protected PlanBase[] cursors;
+
+  /** The parameter rows the prepared statements of this SQL text set; batching once they have them. */
+  protected BatchState batch;
+  protected boolean batching;
+  /** The parsed values a callable statement looks at for its procedure calls (ParamInfo). */
+  protected Object[] expressions;
 
   /**
    * Returns the plan of the command at the given index, creating it on first use.
@@ -223,8 +231,8 @@ class StatementState2
       int index = para.arguments[0].getIndex();
       CallableStatementHolder holder = (CallableStatementHolder)
           this.variables.get(handles[i]);
-      if (holder.statement.state.parameterNames != null) {
-        ParameterValue holding = (ParameterValue) holder.statement.state.parameterNames.
+      if (holder.statement.statementHolder.parameterNames != null) {
+        ParameterValue holding = (ParameterValue) holder.statement.statementHolder.parameterNames.
             get(name);
         if (holding != null) {
           return index + holding.getIndex() + 1;
