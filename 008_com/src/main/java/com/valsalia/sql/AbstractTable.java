@@ -25,7 +25,7 @@ import com.dorlafen.sql.CachedResultSet;
 import com.dorlafen.sql.Column;
 import com.dorlafen.sql.ResultColumn;
 import com.valsalia.expression.Filter;
-import com.valsalia.expression.ColumnExpression;
+import com.valsalia.expression.ColumnReference;
 import com.valsalia.expression.ExpressionUtil;
 import com.valsalia.expression.FunctionCall;
 import java.sql.ResultSet;
@@ -1344,29 +1344,29 @@ public abstract class AbstractTable extends InitializableStore
                             if (expr.operator == 1036) {
                                 Object operand = _operandNo == 0 ? expr.left : expr.right;
 
-                                if (operand instanceof ColumnExpression
-                                        && ((ColumnExpression) operand).getColumn() instanceof Expression2) {
-                                    int function = ((BaseQuery) index).findKeyFunction(_key);
+                                if (operand instanceof ColumnReference
+                                        && ((ColumnReference) operand).getColumn() instanceof Expression2) {
+                                    int function = ((BaseQuery) index).findFunctionColumn(_key);
 
                                     if (function >= 0) {
-                                        keyExpression = index.getKeyExpression(0);
+                                        keyExpression = index.getColumnName(0);
                                         call = new FunctionCall(function,
                                                 new Object[]{_operandNo == 1 ? expr.left : expr.right});
                                         best = n;
                                         bestLevel = 0;
-                                        bestKeyCount = index.getKeyCount();
+                                        bestKeyCount = index.getColumnCount();
                                     }
                                 }
                             }
                         }
                     }
                 } else if (bestLevel < 0 || level < bestLevel
-                        || level == bestLevel && index.getKeyCount() > bestKeyCount) {
+                        || level == bestLevel && index.getColumnCount() > bestKeyCount) {
                     // A direct match drops any function call chosen earlier.
                     call = null;
                     best = n;
                     bestLevel = level;
-                    bestKeyCount = index.getKeyCount();
+                    bestKeyCount = index.getColumnCount();
 
                     // Stops early when index 0 is picked on a table that requires a full scan, or
                     // when a preferred index matches at a positive level.
@@ -1589,15 +1589,15 @@ public abstract class AbstractTable extends InitializableStore
                 }
 
                 ObjectArrayList exactTerms = (ObjectArrayList) choices.remove(
-                        IndexChoice.exact(index.getKeyExpression(0), i));
+                        IndexChoice.exact(index.getColumnName(0), i));
 
                 // When the index has an exact choice, or no partial choice, its per-key terms go
                 // back to the conditions with flag 0 cleared.
                 if (exactTerms != null
-                        || choices.lookup(IndexChoice.partial(index.getKeyExpression(0), i)) == null) {
-                    for (int j = 0; j < index.getKeyCount(); j++) {
+                        || choices.lookup(IndexChoice.partial(index.getColumnName(0), i)) == null) {
+                    for (int j = 0; j < index.getColumnCount(); j++) {
                         ObjectArrayList terms = (ObjectArrayList) choices.remove(
-                                new IndexChoice(index.getKeyExpression(j), i, index.getKeyType(j)));
+                                new IndexChoice(index.getColumnName(j), i, index.getKeyType(j)));
 
                         if (terms != null) {
                             for (int k = 0; k < terms.size(); k++) {
@@ -1620,17 +1620,17 @@ public abstract class AbstractTable extends InitializableStore
                     for (int k = 0; k < exactTerms.size(); k++) {
                         plan.addExpression(0, (OptimizeResult) exactTerms.get3(k));
                     }
-                } else if (choices.lookup(IndexChoice.partial(index.getKeyExpression(0), i)) != null) {
+                } else if (choices.lookup(IndexChoice.partial(index.getColumnName(0), i)) != null) {
                     plan = index.createPlan();
 
-                    for (int j = 0; j < index.getKeyCount(); j++) {
+                    for (int j = 0; j < index.getColumnCount(); j++) {
                         ObjectArrayList terms = (ObjectArrayList) choices.remove(
-                                new IndexChoice(index.getKeyExpression(j), i, index.getKeyType(j)));
+                                new IndexChoice(index.getColumnName(j), i, index.getKeyType(j)));
 
                         if (terms != null) {
                             for (int k = 0; k < terms.size(); k++) {
                                 OptimizeResult term = (OptimizeResult) terms.get3(k);
-                                plan.addExpression(index.indexOfKey(term.keyExpression), term);
+                                plan.addExpression(index.findColumnByName(term.keyExpression), term);
                             }
                         }
                     }

@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * Abstract base class for queries that expose named columns and can be
  * evaluated against filter conditions, optionally through a result cache.
  */
-public abstract class BaseQuery extends QueryNode implements ColumnSource, Expression {
+public abstract class BaseQuery extends IndexNode implements ColumnSource, Expression {
 
 	/** Column names exposed by this query. */
 	private String[] columnNames;

@@ -54,7 +54,7 @@ public class ExpressionOptimizer{
 			// slot; one on a row of columns fills one slot per value of its right operand from base
 			// onward.
 			if( !(literal.left instanceof Object[]) || literal.operator == 1081){
-				int slot = getOwner().mapSlot(base);
+				int slot = getOwner().mapIndex(base);
 				used[slot] = true;
 				types[slot] = literal.operator;
 				// When an opened key is present it is stored in place of the value, and pendingLob
@@ -68,7 +68,7 @@ public class ExpressionOptimizer{
 			}else{
 				Object[] items = (Object[]) literal.right;
 				for (int i = 0; i < items.length; i++) {
-					int slot = getOwner().mapSlot(base+i);
+					int slot = getOwner().mapIndex(base+i);
 					used[slot] = true;
 					types[slot] = literal.operator;
 					values[slot] = items[i];
@@ -79,14 +79,14 @@ public class ExpressionOptimizer{
 			Object[] items = (Object[]) result.value;
 			for (int i = 0; i < items.length; i++) {
 				objects.append(items[i]);
-				int slot = getOwner().mapSlot(base+i);
+				int slot = getOwner().mapIndex(base+i);
 				used[slot] = true;
 				types[slot] = 1036;
 				values[slot] = Boolean.TRUE;
 			}
-		} else if (result.value  instanceof com.valsalia.expression.Predicate) {
+		} else if (result.value  instanceof com.valsalia.expression.ColumnReference) {
 			objects.append(result.value);
-			int slot = getOwner().mapSlot(base);
+			int slot = getOwner().mapIndex(base);
 			used[slot] = true;
 			types[slot] = 1036;
 			values[slot] = Boolean.TRUE;
@@ -105,8 +105,8 @@ public class ExpressionOptimizer{
 			throws SQLException {
 		// Slot i of the other optimizer maps to start + i here; a slot already used on both sides
 		// throws.
-		int start = getOwner().getOffset();
-		for (int i = 0; i < optimizer.getOwner().getOffset(); i++) {
+		int start = getOwner().getColumnCount();
+		for (int i = 0; i < optimizer.getOwner().getColumnCount(); i++) {
 			if (optimizer.used[i]) {
 				if (used[start + i]) {
 					throw SqlErrors.create("Inner error on optimize index expression ", 393216);
@@ -126,10 +126,10 @@ public class ExpressionOptimizer{
 	 * Adds the filter condition to the original scripts and its key to the scripts.
 	 */
 	protected static void buildOptimizedCode(int slot, com.dorlafen.global.ObjectArrayList orginalScripts, com.dorlafen.global.ObjectArrayList scripts, ExpressionOptimizer optimizer,
-			int op, ScriptConverter scriptConvertor, int size) {
+			int op, IndexCursor scriptConvertor, int size) {
 		FilterCondition scrit = new FilterCondition(op, 1036,//
 				optimizer.objects.toArray(), scriptConvertor, //
-				optimizer.getOwner().getName(), optimizer.getOwner().getScope(), size);
+				optimizer.getOwner().getSourceName(), optimizer.getOwner().getScope(), size);
 		// A pending opened key gives the condition state 3 and marks it negated.
 		if (optimizer.pendingLob) {
 			scrit.state = 3;
@@ -141,7 +141,7 @@ public class ExpressionOptimizer{
 		// The key is packed while tracker still holds slot; slot is removed only afterwards for
 		// the second column list.
 		op_key.columns = CursorOps.pack(optimizer.tracker);
-		op_key.params = new Object[] { optimizer.getOwner().getName(), scriptConvertor};
+		op_key.params = new Object[] { optimizer.getOwner().getSourceName(), scriptConvertor};
 		optimizer.tracker.removeValue(slot);
 		// Fallback when every tracked column was slot: the list must not be empty.
 		if (optimizer.tracker.size() == 0) {
@@ -150,7 +150,7 @@ public class ExpressionOptimizer{
 		}
 		op_key.operandColumns = new int[][] {new int[] {slot},
 				optimizer.tracker.toIntArray() };
-		op_key.keys = new String[] { optimizer.getOwner().getName(), null };
+		op_key.keys = new String[] { optimizer.getOwner().getSourceName(), null };
 		// The second entry has name null and id 0, matching the remaining tracked columns.
 		op_key.flags = new int[] { optimizer.owner.getId(), 0 };
 		scripts.append(op_key);

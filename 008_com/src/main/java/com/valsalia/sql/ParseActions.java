@@ -458,7 +458,7 @@ abstract class ParseActions {
 			// A dotted or indexed target is reduced to its plain column name, and the selector
 			// moves into the value as a function call. Only signals 1101, 1105 and 1201 are
 			// rewritten; any other target passes through unchanged. node.left must be a
-			// ColumnExpression, or the cast throws ClassCastException.
+			// ColumnReference, or the cast throws ClassCastException.
 			RESULT = new ParseNode(3,
 					ni);
 			return (ParseNode) RESULT;
@@ -786,14 +786,14 @@ abstract class ParseActions {
 											.append(node.right)
 											.append("}").toString(),
 									value });
-					targetColumn = ((com.valsalia.expression.ColumnExpression) node.left).getName();
+					targetColumn = ((com.valsalia.expression.ColumnReference) node.left).getName();
 					break;
 				case 1105:
 					targetValue = new com.valsalia.expression.FunctionExpression(
 							244,
 							new Object[] { node.left, node.right,
 									value });
-					targetColumn = ((com.valsalia.expression.ColumnExpression) node.left).getName();
+					targetColumn = ((com.valsalia.expression.ColumnReference) node.left).getName();
 					break;
 				// Unlike the two cases above, the whole indexed expression (column) is passed as
 				// the first argument, not just node.left.
@@ -801,7 +801,7 @@ abstract class ParseActions {
 					targetValue = new com.valsalia.expression.FunctionExpression(
 							246,
 							new Object[] { column, value });
-					targetColumn = ((com.valsalia.expression.ColumnExpression) node.left).getName();
+					targetColumn = ((com.valsalia.expression.ColumnReference) node.left).getName();
 					break;
 				default:
 					break;
@@ -845,7 +845,7 @@ abstract class ParseActions {
 			} else {
 				// The first subscript wraps the bare name. column must be a CompoundName here, or
 				// the cast throws ClassCastException.
-				targetName = new com.valsalia.expression.ColumnExpression((CompoundName) column);
+				targetName = new com.valsalia.expression.ColumnReference((CompoundName) column);
 				nv = new Object[] { value };
 			}
 
