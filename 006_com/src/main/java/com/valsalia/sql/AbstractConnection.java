@@ -8,7 +8,7 @@ import com.dorlafen.global.CompositeValue;
 import com.dorlafen.global.DefaultKeyHolder;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.IndexPlan;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.IntObjectMap;
 import com.dorlafen.global.KeyWrapper;
 import com.dorlafen.global.ObjectArrayList;
@@ -2532,7 +2532,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 */
 	protected synchronized void executeBatch(ObjectArrayList results,
 			final JdbcStatement statement, final int fetchMode,
-			final StatementBase cursor, final ParamFilter environment) throws SQLException {
+			final StatementBase cursor, final ColumnFilter environment) throws SQLException {
 		try {
 			// Event 202 is fired before the statement runs and 203 after it, and only when an
 			// event handler is set.
@@ -2589,7 +2589,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 */
 	protected synchronized Object executeStatement(
 			final JdbcStatement statement, final int fetchMode,
-			final StatementBase cursor, final ParamFilter environment) throws SQLException {
+			final StatementBase cursor, final ColumnFilter environment) throws SQLException {
 		try {
 			if (parent != null) {
 				// Only the first command runs. Tracking records the first command's text, while
@@ -2692,7 +2692,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 */
 	private Object dispatchByType(JdbcStatement statement, int fetchMode,
 			final StatementBase cursor, BaseDdl select,
-			final ParamDef mapping, ParamFilter environment, ScheduledTask controller)
+			final ParamDef mapping, ColumnFilter environment, ScheduledTask controller)
 			throws SQLException {
 		// Fetch mode 65 accepts only commands that produce a result set: types 65, 66, 159 and
 		// 153. Fetch mode 67 rejects the query types 65 and 66.
@@ -2735,15 +2735,15 @@ public abstract class AbstractConnection extends BaseConnection implements
 				// batch then goes to executeRowSetBatch in one call instead of running the insert
 				// once per set.
 				case 64: {
-					BatchCommand segment = (BatchCommand) mapping;
+					RowSetData segment = (RowSetData) mapping;
 					if (segment.rows != null
 							&& segment.rows.length == 1
 							&& segment.source.condition == null) {
 						Object[] definition = segment.rows[0];
 						Object[] row = new Object[definition.length];
 						boolean direct = true;
-						IndexPlan indexes = new IndexPlan();
-						IndexPlan positions = new IndexPlan();
+						IntList indexes = new IntList();
+						IntList positions = new IntList();
 						// Splits the row definition three ways. Plain parameter markers are
 						// recorded as (column, parameter index) pairs. Constants are converted
 						// once and reused for every set. Any other expression that depends on
@@ -2774,7 +2774,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 								paramIndexes = positions.toArray();
 							}
 							return new Integer(ColumnKeys
-									.executeRowSetBatch(segment, cursor,
+									.insertBatch(segment, cursor,
 											environment, itemCount, row, columnIndexes,
 											paramIndexes, getConfig()));
 						}
@@ -2804,7 +2804,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				}
 				controller.finish();
 				// The result is the number of parameter sets executed. The per-set row counts are
-				// published through environment.updateCounts.
+				// published through environment.indexes.
 				return new Integer(j);
 			} finally {
 				// When an execution throws partway through, only the counts of the sets that
@@ -2812,7 +2812,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				if(j < itemCount) {
 					docounts = ByteArrayUtil.copyOf(docounts, 0, j, j);
 				}
-				environment.updateCounts = docounts;
+				environment.indexes = docounts;
 			}
 		}
 		// Without a parameter range, a query is batch-prepared when a sort buffer is configured.
@@ -2848,7 +2848,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 */
 	private Object executeInternal(JdbcStatement statement, int fetchMode,
 			final StatementBase cursor, BaseDdl select,
-			final ParamDef mapping, ParamFilter environment, ScheduledTask controller)
+			final ParamDef mapping, ColumnFilter environment, ScheduledTask controller)
 			throws SQLException {
 		switch (select.type) {
 		case 2:
@@ -2981,8 +2981,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 							getVersionIndex(), getOperationName());
 				}
 			}
-			return new Integer(ColumnKeys.executeInsert(cursor.flagged,
-					(BatchCommand) mapping, controller, statement, environment,
+			return new Integer(ColumnKeys.insertFromSource(cursor.flagged,
+					(RowSetData) mapping, controller, statement, environment,
 					getConfig()));
 		case 65:
 		case 66: {

@@ -18,6 +18,8 @@ abstract class BaseDdl {
 	protected String text;
 
 	protected TreeNode2[] tree;
+	/** The same sub-selects as tree, as the expressions they stand in. */
+	protected SqlNodeInfo[] nodeInfo;
 
 	/**
 	 * Adds one row per object the statement touches: statement keyword, object kind, object, and

@@ -1302,7 +1302,7 @@ public final class ColumnKeys {
 
 	// Scores the column definitions of a select from its conditions and reorders them by score.
 	private static void reorderJoins(
-	        Statement statement, ObjectArrayList expressions, ObjectArrayList tuples, int mode) throws SQLException {
+	        ResourceHolder statement, ObjectArrayList expressions, ObjectArrayList tuples, int mode) throws SQLException {
 	        // With fewer than two columns there is nothing to reorder. A statement that is not a
 	        // QueryState is left untouched.
 	        if (statement.columnDefs.length <= 1 || !(statement instanceof QueryState)) {
@@ -1813,7 +1813,7 @@ public final class ColumnKeys {
 	        }
 	    }
 
-	    private static Tuple buildOperand(Statement statement, Object candidate, int[] ids,
+	    private static Tuple buildOperand(ResourceHolder statement, Object candidate, int[] ids,
 	            int mode) throws SQLException {
 	        Tuple tuple = new Tuple();
 	        tuple.ids = ids;
@@ -1894,7 +1894,7 @@ public final class ColumnKeys {
 
   // ---- formerly ColumnKeys.4.java ----
 
-  private static boolean buildAssignments(Statement stmt,
+  private static boolean buildAssignments(ResourceHolder stmt,
                                           ObjectArrayList join,
                                           IntList remaining,
                                           ReferenceTracker refs,
@@ -2044,7 +2044,7 @@ public final class ColumnKeys {
   }
 
   protected static ParamBinding createPlan(ObjectArrayList join,
-                                           Statement stmt, boolean reorder,
+                                           ResourceHolder stmt, boolean reorder,
                                            int scopeFlags) throws SQLException {
     int len = stmt.columnDefs.length;
     ParamBinding param = new ParamBinding();
@@ -5134,14 +5134,14 @@ public final class ColumnKeys {
         return list2;
     }
 
-    protected static DataStoreRow prepareQuery(SingleTableStatement node, ResourceHolder context, int dbms, ConnectionConfig source) throws SQLException
+    protected static DataStoreRow prepareQuery(DeleteStatement node, ResourceHolder context, int dbms, ConnectionConfig source) throws SQLException
     {
-        context.columnDefs = new ParamEncoder[]{context.handle.connection.getUpdatableTable(node.kind, node.table, 3, dbms, true)};
+        context.columnDefs = new ParamEncoder[]{context.handle.connection.getUpdatableTable(node.type, node.table, 3, dbms, true)};
         registerTableRef(context.cache, context.columnDefs[0], 0);
 
         bindStatement(null, node, context, dbms, source);
 
-        ParamBinding pb = createBinding(node.keyValues, context, false, 0);
+        ParamBinding pb = createPlan(node.keyValues, context, false, 0);
         // Parameters listed in primaryCache[0][0] are marked resolved; a null list marks none.
         int[] result = pb.primaryCache[0][0];
         if(result != null)
@@ -5225,7 +5225,7 @@ public final class ColumnKeys {
             }
         }
 
-        ParamBinding pb = createBinding(query.tableRef, context, false, 0);
+        ParamBinding pb = createPlan(query.tableRef, context, false, 0);
         if(source0 != null)
         {
             attachBinding(pb, context.columnDefs, 0);

@@ -110,7 +110,7 @@ class PseudoColumnQuery extends AbstractRowSet
         queryState.children = source.children;
       // Children move from the source context to this query. The finally block clears them on the
       // source even if creating the executor fails.
-      executor2 = ColumnKeys.createExecutor(0, null, plan, queryState, scrollType, true, ctl);
+      executor2 = ColumnKeys.buildSelectPlan(0, null, plan, queryState, scrollType, true, ctl);
     }
     finally
     {

@@ -114,26 +114,26 @@ class StatementBase implements StaleAware {
 			try {
 				switch( columns[i].type ) {
 				case 64:
-					final ParamDef cursor = ColumnKeys.create(flagged, (InsertStatement) columns[i],
+					final ParamDef cursor = ColumnKeys.prepareInsert(flagged, (InsertStatement) columns[i],
 							lock, statement.getFetchSize(), config);
 					cursors[i] = cursor;
 					break;
 				case 67:
-					cursors[i] = ColumnKeys.create((UpdateStatement) columns[i], lock, statement
+					cursors[i] = ColumnKeys.prepareBatchUpdate((UpdateStatement) columns[i], lock, statement
 							.getFetchSize(), config);
 					break;
 				case 68:
-					cursors[i] = ColumnKeys.create((DeleteStatement) columns[i], lock, statement
+					cursors[i] = ColumnKeys.prepareQuery((DeleteStatement) columns[i], lock, statement
 							.getFetchSize(), config);
 					break;
 				case 3:
-					cursors[i] = ColumnKeys.create(0, null, ((CreateViewCommand) columns[i])
-							.select, (QueryState) lock, statement.getFetchSize(), statement
+					cursors[i] = ColumnKeys.buildSelectPlan(0, null, ((CreateViewCommand) columns[i])
+							.viewOptions, (QueryState) lock, statement.getFetchSize(), statement
 							.getResultSetConcurrency() != ResultSet.CONCUR_UPDATABLE, config);
 					break;
 				case 65:
 				case 66:
-					cursors[i] = ColumnKeys.create(0, null, (SelectBuilder) columns[i],
+					cursors[i] = ColumnKeys.buildSelectPlan(0, null, (SelectBuilder) columns[i],
 							(QueryState) lock, statement.getFetchSize(), statement
 									.getResultSetConcurrency() != ResultSet.CONCUR_UPDATABLE, config);
 					break;
