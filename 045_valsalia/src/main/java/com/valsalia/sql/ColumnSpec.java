@@ -16,6 +16,8 @@ public final class ColumnSpec {
     public Object resultColumn;
     /** A further condition the rows read must meet, null for none. */
     public Object filter;
+    /** What a plan listing shows as the condition's key (an Object[] of parts, or one). */
+    public Object detail;
 
     private ColumnSpec() {
     }

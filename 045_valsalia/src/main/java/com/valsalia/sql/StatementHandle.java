@@ -8,6 +8,8 @@ abstract class StatementHandle {
     Object[] tables;
     Object query;
     com.valsalia.sql.common.QueryResult cachedResult;
+    /** The tables (by name) a plan listing shows for the statement. */
+    NamedObject[] columns;
 
     /**
      * Releases the statement, after msDelay milliseconds where positive.
