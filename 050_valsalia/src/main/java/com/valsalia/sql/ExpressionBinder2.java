@@ -4571,7 +4571,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     boolean primary = params.streaming;
     try
     {
-      boolean isActualQuery = params.condition.mayMatch(context.flags, context.encoding);
+      boolean isActualQuery = params.condition.validate(context.flags, context.encoding);
       ObjectList dataList;
       if (isActualQuery)
       {
@@ -4886,7 +4886,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     applyLimits(count, pr.state, statement, statement.getMaxRows(), statement.getFetchSize(), context);
 
     int hits = 0;
-    if (pr.condition.mayMatch(context.flags, context.encoding)) {
+    if (pr.condition.validate(context.flags, context.encoding)) {
       com.valsalia.index.ScanPosition cursors = openScan(rs, pr.condition, context.flags);
 
       attachScan(rs, cursors);
@@ -5026,7 +5026,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     applyLimits(forward, pr.state, statement, statement.getMaxRows(), statement.getFetchSize(), context);
 
-    if (pr.condition.mayMatch(context.flags, context.encoding)) {
+    if (pr.condition.validate(context.flags, context.encoding)) {
       int i = 0;
       Object[] rowSetRowVal = new Object[pr.values.length];
       // Constant values are resolved once before the scan rather than for each row.
@@ -5044,7 +5044,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // deleted rows are skipped unless they are being undeleted or deleted rows are visible
         if ((pr.undelete) || (context.strict) || (!rs.isDeleted()))
         {
-          if (pr.condition.matches(0, 0, context.flags, context.encoding)) {
+          if (pr.condition.validateAt(0, 0, context.flags, context.encoding)) {
             if ((pr.columnIndexes.length != 0) || (pr.undelete))
             {
               boolean isOk = rs.update(pr.columnIndexes, rowSetRowVal, pr.values, pr.expressionIndexes, pr.undelete);
