@@ -245,10 +245,10 @@ public class RowCursor extends CachingResultSet {
      * With no pending rows the base handles the chain. Otherwise the first column's result is
      * intersected with each later column, stopping once it is empty.
      */
-    protected ResultCursor resolveChain(Handle ctx, Object[] b,int[] n, int op) throws SQLException {
-            if (isEmpty()) return super.resolveChain(ctx, b, n, op);
+    protected ResultCursor fetchRows(Handle ctx, Object[] b,int[] n, int op) throws SQLException {
+            if (isEmpty()) return super.fetchRows(ctx, b, n, op);
             ColumnDef v1 = (ColumnDef)b[n[0]];
-            CacheEntry r1 = resolveExpression(ctx, v1, op);
+            CacheEntry r1 = fetchRow(ctx, v1, op);
             int k = v1.prefix;
 
             int i2;
@@ -275,7 +275,7 @@ public class RowCursor extends CachingResultSet {
             res = new RowIndexSet(
                     router, idxs, r.length);
         } else {
-            CacheEntry r2 = resolveExpression(ctx, v, op);
+            CacheEntry r2 = fetchRow(ctx, v, op);
             res = IndexMaintainer.joinDataSets(router,
                     k, r, r2);
         }
@@ -297,8 +297,8 @@ public class RowCursor extends CachingResultSet {
     }
 
 
-    protected CacheEntry resolveExpression(Handle ctx, ColumnDef v1, int op) throws SQLException {
-        return filterDataSet(super.resolveExpression(ctx, v1, op), (IntStack) ctx, v1, op, currentCatalog);
+    protected CacheEntry fetchRow(Handle ctx, ColumnDef v1, int op) throws SQLException {
+        return filterDataSet(super.fetchRow(ctx, v1, op), (IntStack) ctx, v1, op, currentCatalog);
     }
 
      /**
