@@ -27,11 +27,20 @@ public abstract class FileEntry {
 
 	/**
 	 * The kind of storage a name gives: 1 for a file in memory (a name starting with _memory_),
-	 * 0 for a file on disk.
+	 * a compressed file by its suffix (2 zip, 3 jar, 4 gz, 5 tar, tgz or tar.gz), 0 for a file on
+	 * disk.
 	 */
 	public static int typeOf(String storageName) {
 		if (storageName != null && storageName.regionMatches(true, 0, "_memory_", 0, "_memory_".length())) {
 			return 1;
+		}
+		if (hasCompressedSuffix(storageName)) {
+			String lower = storageName.toLowerCase(java.util.Locale.ROOT);
+			if (lower.endsWith(".zip"))
+				return 2;
+			if (lower.endsWith(".jar"))
+				return 3;
+			return lower.endsWith(".gz") && !lower.endsWith(".tar.gz") ? 4 : 5;
 		}
 		return 0;
 	}
