@@ -142,11 +142,12 @@ public class FixedTable extends DbConnection {
         return getTableMeta().insertRow(this, key, refs, values, null, context, encoding);
     }
 
-    /** The value of field in the cursor's current row. */
+    /** The value of field in the cursor's current row (text as a String). */
     public Object getValue(Cursor cursor, FieldReference field, int rowCount, String format) throws SQLException {
         AbstractTable table = getTableMeta();
         Object raw = cursor instanceof RowBuffer ? ((RowBuffer) cursor).get(cursor.position) : cursor.getCurrentValue();
         int type = field.column.getSqlType();
-        return table.decodeValue(raw, new ColumnProxy(table, null, type, field.column), type, encoding);
+        Object value = table.decodeValue(raw, new ColumnProxy(table, null, type, field.column), type, encoding);
+        return value instanceof char[] ? new String((char[]) value) : value;
     }
 }

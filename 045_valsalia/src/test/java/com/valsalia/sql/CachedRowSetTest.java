@@ -1,12 +1,22 @@
 package com.valsalia.sql;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.expr.Operand;
+import java.io.File;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class CachedRowSetTest {
     @Test
@@ -21,5 +31,37 @@ class CachedRowSetTest {
         assertArrayEquals(new byte[] {3}, (byte[]) rows.fetchRow(5, base));
         assertSame(base, rows.fetchRow(6, base));
         assertThrows(SQLException.class, () -> rows.fetchRow(temp - 1, null));
+    }
+
+    @Test
+    void aReadCommittedConnectionKeepsItsInsertInACachedRowSetUntilCommit(@TempDir Path dir) throws Exception {
+        String url = "jdbc:access:" + TestDatabases.writeShop(dir.resolve("shop.mdb").toFile());
+        Class.forName("com.valsalia.sql.access.AccessDriver");
+        try (Connection c = DriverManager.getConnection(url)) {
+            AbstractConnection connection = c.unwrap(AbstractConnection.class);
+            connection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+            connection.setAutoCommit(false);
+            DfPreparedStatement people = (DfPreparedStatement) connection.getUpdatableTable(68, new Operand("People"), 0, 0, false);
+            assertInstanceOf(CachedRowSetImpl.class, people.getConnection());
+            people.executeInsert(0L, null, people.getColumnRefs(), new Object[] {3, "Cy"}, null, false);
+            assertEquals(List.of("Ann", "Bob"), names(url));
+            connection.commit();
+        }
+        assertEquals(List.of("Ann", "Bob", "Cy"), names(url));
+    }
+
+    /** The names in People, read through a connection of its own. */
+    private static List<String> names(String url) throws SQLException {
+        try (Connection c = DriverManager.getConnection(url)) {
+            DfPreparedStatement people = (DfPreparedStatement) c.unwrap(AbstractConnection.class).getUpdatableTable(69, new Operand("People"), 0, 0, false);
+            people.openCursor();
+            Cursor cursor = people.getCursorState();
+            FieldReference name = new FieldReference(people.getColumnRefs()[1]);
+            List<String> names = new ArrayList<>();
+            for (cursor.position = 0; cursor.position < cursor.count; cursor.position++) {
+                names.add((String) people.getValue(name, 0, null));
+            }
+            return names;
+        }
     }
 }

@@ -8,17 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.sql.TestDatabases;
 import com.valsalia.sql.UrlParser;
 
-import com.healthmarketscience.jackcess.ColumnBuilder;
-import com.healthmarketscience.jackcess.DataType;
-import com.healthmarketscience.jackcess.Database;
-import com.healthmarketscience.jackcess.DatabaseBuilder;
-import com.healthmarketscience.jackcess.IndexBuilder;
-import com.healthmarketscience.jackcess.TableBuilder;
-
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -60,18 +53,7 @@ class AccessDriverTest {
 
     @Test
     void opensAnMdbAndListsItsTablesAndColumns(@TempDir Path dir) throws Exception {
-        File file = dir.resolve("shop.mdb").toFile();
-        try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, file)) {
-            new TableBuilder("People").addColumn(new ColumnBuilder("Id", DataType.LONG))
-                    .addColumn(new ColumnBuilder("Name", DataType.TEXT))
-                    .addIndex(new IndexBuilder("PrimaryKey").addColumns("Id").setPrimaryKey()).toTable(db).addRow(1, "Ann");
-            new TableBuilder("Orders").addColumn(new ColumnBuilder("OrderNo", DataType.LONG)).toTable(db).addRow(7);
-        }
-        // This release's header key tables are blank: a file reads as not encrypted where its key field is zero.
-        try (RandomAccessFile raw = new RandomAccessFile(file, "rw")) {
-            raw.seek(0x3e);
-            raw.write(new byte[4]);
-        }
+        File file = TestDatabases.writeShop(dir.resolve("shop.mdb").toFile());
         Class.forName("com.valsalia.sql.access.AccessDriver");
         try (Connection connection = DriverManager.getConnection("jdbc:access:" + file)) {
             DatabaseMetaData meta = connection.getMetaData();
