@@ -954,7 +954,7 @@ public abstract class AbstractTable extends InitializableStore
 
         if(largest >= 0) {
             Expression _cursor = (Expression) indexes.getValue(largest);
-            op = _cursor.getCompareMode();
+            op = _cursor.getType();
         } else {
             op = _settings.pageCacheSize;
         }
@@ -1708,14 +1708,14 @@ public abstract class AbstractTable extends InitializableStore
                     }
                 }
 
-                IndexCursor cursor;
+                IndexKey cursor;
 
                 if (single != 0) {
-                    cursor = new SingleTypeCursor(types[0], sorted, values,
-                            plan.getOwner().getCompareMode());
+                    cursor = new RowBufferWriter(types[0], sorted, values,
+                            plan.getOwner().getType());
                 } else {
-                    cursor = new MultiTypeCursor(types, sorted, values,
-                            plan.getOwner().getCompareMode());
+                    cursor = new MultiIndexKey(types, sorted, values,
+                            plan.getOwner().getType());
                 }
 
                 ExpressionOptimizer.buildOptimizedCode(_type, _conditions, _defs, plan, single != 0 ? 1 : 2, cursor, _mode);

@@ -260,16 +260,16 @@ public abstract class BaseQuery extends IndexNode implements ColumnSource, Expre
 	 */
 	protected static Object evaluateOperand(NamedValueStore store, int column, FilterCondition condition, ConnectionSettings settings, String context) throws SQLException {
 		Object result;
-		// Kinds 1 and 2 take an index operand. An IndexKey operand is reused as is; otherwise the
+		// Modes 1 and 2 (ALL and ANY) take an index operand. An IndexKey operand is reused as is; otherwise the
 		// value stored at column must be a BaseQuery to build one from.
-		switch(condition.operandKind) {
+		switch(condition.mode) {
 			case 1:
 			case 2:
-				if (condition.operand instanceof IndexKey) {
-					result = (IndexKey) condition.operand;
+				if (condition.right instanceof IndexKey) {
+					result = (IndexKey) condition.right;
 				} else {
 					Object query = store.getValue(column);
-					result = BaseQuery.buildIndexOperand(condition.operator, (BaseQuery) query, condition.operand, context);
+					result = BaseQuery.buildIndexOperand(condition.operator, (BaseQuery) query, condition.right, context);
 				}
 				break;
 			default:
@@ -277,7 +277,7 @@ public abstract class BaseQuery extends IndexNode implements ColumnSource, Expre
 				int type = column >= 0 ? ((Expression) store.getValue(column)).getType() : 96;
 				// The operand is converted to the left side's type first, and the decimal scale is
 				// applied to the converted value.
-				result = FilterCondition.applyDecimalScale(condition, ExpressionFactory.convertOperand(condition.operator, condition.operand, type, context), type, context);
+				result = FilterCondition.applyDecimalScale(condition, ExpressionFactory.convertOperand(condition.operator, condition.right, type, context), type, context);
 		}
 		return result;
 	}

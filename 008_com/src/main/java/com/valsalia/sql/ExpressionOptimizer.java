@@ -126,7 +126,7 @@ public class ExpressionOptimizer{
 	 * Adds the filter condition to the original scripts and its key to the scripts.
 	 */
 	protected static void buildOptimizedCode(int slot, com.dorlafen.global.ObjectArrayList orginalScripts, com.dorlafen.global.ObjectArrayList scripts, ExpressionOptimizer optimizer,
-			int op, IndexCursor scriptConvertor, int size) {
+			int op, IndexKey scriptConvertor, int size) {
 		FilterCondition scrit = new FilterCondition(op, 1036,//
 				optimizer.objects.toArray(), scriptConvertor, //
 				optimizer.getOwner().getSourceName(), optimizer.getOwner().getScope(), size);

@@ -40,8 +40,8 @@ public abstract class IndexNode {
 	 */
 	public abstract int matchLevel(String key);
 
-	/** How the index compares its keys, which its cursors take. */
-	public abstract int getCompareMode();
+	/** The index's type, which tells how it compares its keys (the key values searching it take it). */
+	public abstract int getType();
 
 	/** A new plan for the conditions it serves. */
 	public abstract ExpressionOptimizer createPlan();
