@@ -18,6 +18,11 @@ public final class Constants {
      * text, which every value starts with, so an index range over it takes every key.
      */
     public static final String MATCH_ALL = "";
+    /**
+     * The row bytes of record 0, the table header, which ExpressionBinder2 locks and releases to
+     * lock a whole table (TableBase.lockRowid takes record 0 for the table).
+     */
+    public static final byte[] DEFAULT_STAMP = new byte[4];
 
     private Constants() {
     }

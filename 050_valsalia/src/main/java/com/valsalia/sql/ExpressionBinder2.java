@@ -4894,7 +4894,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       while (advanceScan(rs, cursors, 1)) {
         boolean result = canStepRow(0, 0, pr.state.fields, pr.condition, cursors, false, context);
 
-        if ((result) && (rs.deleteRow(true)))
+        if ((result) && (rs.checkCurrent(true)))
           ++hits;
       }
     }
@@ -5047,19 +5047,19 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
           if (pr.condition.validateAt(0, 0, context.flags, context.encoding)) {
             if ((pr.columnIndexes.length != 0) || (pr.undelete))
             {
-              boolean isOk = rs.update(pr.columnIndexes, rowSetRowVal, pr.values, pr.expressionIndexes, pr.undelete);
+              boolean isOk = rs.hasBlock(pr.columnIndexes, rowSetRowVal, pr.values, pr.expressionIndexes, pr.undelete);
 
               if (isOk)
                 ++rowsAffected;
             }
-            // deleteFlag is evaluated per row: true marks the row, false unmarks it. The mark
-            // counts only when no columns are updated, so a row that is both updated and flagged
-            // is counted once.
-            if (pr.deleteFlag != null)
+            // lockFlag (_LockFlag_) is evaluated per row: true locks the row for the connection,
+            // false releases it. The lock counts only when no columns are updated, so a row that
+            // is both updated and flagged is counted once.
+            if (pr.lockFlag != null)
             {
               boolean isOk;
-              if (com.valsalia.expr.ExpressionUtil.evaluateBoolean(pr.deleteFlag, context.flags, context.encoding)) isOk = rs.markDeleted(statement.connection, rs.recordStamp()); else {
-                isOk = rs.unmarkDeleted(statement.connection, rs.recordStamp());
+              if (com.valsalia.expr.ExpressionUtil.evaluateBoolean(pr.lockFlag, context.flags, context.encoding)) isOk = rs.cursorSource.writeValue(statement.connection, rs.currentKey()); else {
+                isOk = rs.cursorSource.readValue(statement.connection, rs.currentKey());
               }
               if ((isOk) && (pr.columnIndexes.length == 0)) ++rowsAffected;
             }
@@ -5071,7 +5071,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
   }
 
   /**
-   * forward calls markDeleted and otherwise unmarkDeleted, with the default stamp, returning 1 on
+   * forward locks the table (record 0, the default stamp) and otherwise releases it, returning 1 on
    * success and 0 otherwise. The table is closed on both the normal and the failing path, and the
    * original throwable is rethrown.
    */
@@ -5079,7 +5079,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     AbstractResultSet rs = con.openUpdatableTable(74, TableRef, 3, 0, true);
     boolean isOk;
     try {
-      isOk = forward ? rs.markDeleted(con, com.valsalia.global.Constants.DEFAULT_STAMP) : rs.unmarkDeleted(con, com.valsalia.global.Constants.DEFAULT_STAMP);
+      isOk = forward ? rs.cursorSource.writeValue(con, com.valsalia.global.Constants.DEFAULT_STAMP) : rs.cursorSource.readValue(con, com.valsalia.global.Constants.DEFAULT_STAMP);
     } catch (Throwable t) {
       closeResultSet(rs, con.getContext().tablePool);
       throw t;
