@@ -10,12 +10,11 @@ import java.sql.SQLException;
  * Fixed-width byte layout for a row of aggregate states. Parts are laid end to end, each at its
  * own offset with its own length.
  */
-public class RecordLayout {
+public class RecordLayout extends RowWriter {
     private AggregateFunction[] parts;
     private int[] typeCodes = null;
     private int[] offsets = null;
     private int[] lengths = null;
-    public int totalLength;
     public AggregateFunction nullBitmap = null;
     public int[][] bitmasks;
 
@@ -75,7 +74,7 @@ public class RecordLayout {
     /**
      * i is where the record starts in bArr. Each part lands at i plus its offset.
      */
-    public void writeTo(byte[] bArr, int i, ConnectOptions connectOptions) throws SQLException {
+    public void write(byte[] bArr, int i, ConnectOptions connectOptions) throws SQLException {
         for (int i2 = 0; i2 < this.parts.length; i2++) {
             AggregateFunction.writeState(this.parts[i2], this.typeCodes[i2], bArr, i + this.offsets[i2], this.lengths[i2], connectOptions);
         }

@@ -816,7 +816,7 @@ public final class CachedResultSet extends BaseResultSet {
       if(iResult.owner!=null) {
         if(iResult.reader!=null)
           iResult.reader.clear();
-        CursorUtil.sync(iResult, iResult.owner.statement, tables, iResult.owner.columns, iResult.reader, cacheContext, iResult.ownerId, options);
+        CursorUtil.rebuildResult(iResult, iResult.owner.statement, tables, iResult.owner.columns, iResult.reader, cacheContext, iResult.ownerId, options);
       }
       if(rowSource.slotFlags<100) {
         int adjustedCount=CursorUtil.computeRowCount(true, tables, columnDefs, cacheContext, rowSource, options);

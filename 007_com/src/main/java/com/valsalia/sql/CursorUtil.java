@@ -4361,7 +4361,7 @@ public final class CursorUtil {
 	 */
 	private static StatementState resolveExpression(boolean isT, QueryCommand sq, SqlCommand ge, QueryState nest, int n, ConnectOptions conn, int ix, SubqueryValue inner, SelectClause outer) throws SQLException
 	{
-		switch (inner.kind)
+		switch (inner.operator)
 		{
 		case -80298029:
 			if (isT && outer.joinClause != null)
@@ -5821,7 +5821,7 @@ public final class CursorUtil {
                         rs5.owner = new ResultOwner(stmt.parameters, stmt.sessionInfo);
                     }
                     else {
-                        registerSources(rs5, stmt.parameters, plan.cursors, stmt.sessionInfo, rs5.reader, parentCtx, bufferThreshold, connectOptions);
+                        rebuildResult(rs5, stmt.parameters, plan.cursors, stmt.sessionInfo, rs5.reader, parentCtx, bufferThreshold, connectOptions);
                     }
                 }
                 // hash holds x and lastUsed holds y. When stmt.resultType is set, the first hash

@@ -18,7 +18,7 @@ class ResultHolder2 extends PageSlot {
 
 	protected boolean hasColumns = false;
 
-	protected ChildIndex owner = null;
+	protected ResultOwner owner = null;
 
 	/**
 	 * reader is built only when child.dirty is non-null. Bindings and row values are passed only
