@@ -3078,10 +3078,10 @@ public abstract class AbstractConnection extends BaseConnection implements
 			// returned to the caller.
 			if (outfile != null) {
 				if (rewrite) {
-					ColumnKeys.exportResult(result, outfile,
+					ColumnKeys.exportCsv(result, outfile,
 							getFormatSettings(), getConfig());
 				} else {
-					ColumnKeys.exportResultAppend(result, outfile,
+					ColumnKeys.exportXml(result, outfile,
 							getFormatSettings(), getConfig());
 				}
 			}

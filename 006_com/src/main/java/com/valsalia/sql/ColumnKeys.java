@@ -1472,7 +1472,7 @@ public final class ColumnKeys {
 	                            source.operand = obj;
 	                        }
 	                        tuples.set(index, buildOperand(statement, expressions.get(index),
-	                               rowSlots(expressions, index, statement, 32), mode));
+	                               resolveSlot(expressions, index, statement, 32), mode));
 	                        group.removeAt(j);
 	                        j = -1;
 	                    }
@@ -1633,7 +1633,7 @@ public final class ColumnKeys {
 	                            foo[i].remove(pop.refs[0][0]);
 	                        }
 	                        tuples.set(index, buildOperand(statement, expressions.get(index),
-	                               rowSlots(expressions, index, statement, 32), mode));
+	                               resolveSlot(expressions, index, statement, 32), mode));
 	                        members.removeAt(j);
 	                        j = -1;
 	                    }
@@ -1853,7 +1853,7 @@ public final class ColumnKeys {
 	        tuple.flags = new int[tuple.values.length];
 
 	        for (int i = 0; i < tuple.values.length; i++) {
-	            tuple.refs[i] = valueSlots(tuple.values, i, statement, 32);
+	            tuple.refs[i] = resolveSlot(tuple.values, i, statement, 32);
 	        }
 
 	        // When both sides end in the same slot, the tuple is returned with null names and zero
@@ -2192,7 +2192,7 @@ public final class ColumnKeys {
           AbstractCursor2 vstk2 = cursors[index];
           cursors[index] = cursor.apply( (Decorator) param.params[indexes[h]], config.flags);
           if (vstk2 != null) {
-            cursors[index] = ColumnKeys.mergeCursors(vstk2, cursors[index]);
+            cursors[index] = ColumnKeys.joinCursors(vstk2, cursors[index]);
           }
         }
       }
@@ -4012,7 +4012,7 @@ public final class ColumnKeys {
 		// it still has entries.
 		if (builder.orderBy != null) {
 			for (int I = 0; I < builder.orderBy.size(); I++) {
-				resolveListSlot(builder.orderBy, I, state, 11);
+				resolveSlot(builder.orderBy, I, state, 11);
 			}
 
 			if (builder.groupColumns == null) {
@@ -4606,22 +4606,22 @@ public final class ColumnKeys {
                     // The first argument is true for the first combined query, or when the
                     // operator before the previous one is not accepted by isSupportedTypeCode. The
                     // same rule is used for operators 1013 and 1015.
-                    appendUniqueRows(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charSet);
+                    insertMissing(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charSet);
                     break;
                 case 1012:
                     fillResultBuffer(list, rs1);
                     break;
                 case 1013:
-                    groupEqualRows(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charSet);
+                    retainMatching(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charSet);
                     break;
                 case 1014:
-                    markEqualRange(list, rs1, cursor, source.charSet);
+                    retainAllMatching(list, rs1, cursor, source.charSet);
                     break;
                 case 1015:
-                    appendRows(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charSet);
+                    removeMatching(i == 1 || i > 1 && !isSupportedTypeCode(plan.operators[i - 2]), list, rs1, cursor, source.charSet);
                     break;
                 case 1016:
-                    removeMatchingRows(list, rs1, cursor, source.charSet);
+                    removeAllMatching(list, rs1, cursor, source.charSet);
                     break;
                 default:
                     break;
@@ -5058,7 +5058,7 @@ public final class ColumnKeys {
         { // collect row indexes
             if(advance(children[docid], result1[docid][docid], 1))
             {
-                if(matches(docid, children, pb, result1[docid][docid], source.strict, source))
+                if(isSelfJoinable(docid, children, pb, result1[docid][docid], source.strict, source))
                 {
                     sorter[docid].execute(children[docid]);
                     // A match at the deepest level completes one combination, so every level's
@@ -5139,7 +5139,7 @@ public final class ColumnKeys {
         context.columnDefs = new ParamEncoder[]{context.handle.connection.getUpdatableTable(node.type, node.table, 3, dbms, true)};
         registerTableRef(context.cache, context.columnDefs[0], 0);
 
-        bindStatement(null, node, context, dbms, source);
+        resolveColumns(null, node, context, dbms, source);
 
         ParamBinding pb = createPlan(node.keyValues, context, false, 0);
         // Parameters listed in primaryCache[0][0] are marked resolved; a null list marks none.
@@ -5167,7 +5167,7 @@ public final class ColumnKeys {
             while(advance(source0, list2, 1))
             {
                 // Only rows that match and for which applyChange returns true are counted.
-                if(matches(0, ((ResourceHolder) query.state).columnDefs, query.cursor, list2, false, source) && source0.applyChange(true))
+                if(isSelfJoinable(0, ((ResourceHolder) query.state).columnDefs, query.cursor, list2, false, source) && source0.applyChange(true))
                 {
                     ++updateCount;
                 }
@@ -5196,9 +5196,9 @@ public final class ColumnKeys {
         {
             source0 = (RecordTable)result;
         }
-        bindStatement(source0, query, context, dbms, source);
+        resolveColumns(source0, query, context, dbms, source);
 
-        resolveColumns(context, context, dbms, source);
+        bindColumns(context, context, dbms, source);
 
         boolean hasJoin = false;
         for(int i = 0; i < context.columnDefs.length; i++)
@@ -5217,7 +5217,7 @@ public final class ColumnKeys {
         }
         if(hasJoin)
         {
-            mergeConditions(context, null, query.tableRef);
+            collectColumns(context, null, query.tableRef);
             // An empty join reference list is reset to null before createBinding sees it.
             if(query.tableRef.size() == 0)
             {
@@ -5295,7 +5295,7 @@ public final class ColumnKeys {
                                     flag2 = Boolean.FALSE;
                                     break;
                                 }
-                                checkValue(new Object[]{flag2}, 0, context, 32);
+                                resolveSlot(new Object[]{flag2}, 0, context, 32);
                                 break;
                             default:
                                 break;
@@ -5323,7 +5323,7 @@ public final class ColumnKeys {
                     {
                         list2.add(new FieldColumn[]{(FieldColumn)list6.get(j)});
                         list3.add(vv[j]);
-                        int[] result2 = checkValue(vv, j, context, 32);
+                        int[] result2 = resolveSlot(vv, j, context, 32);
                         int dateFormat = 0;
                         // When the first check code is -2147483546, the second code decides.
                         // Entries whose deciding code is -2147483545 go to list4, and all others
@@ -5535,7 +5535,7 @@ public final class ColumnKeys {
 		ParamEncoder driver = qr.handle.connection.getUpdatableTable(statement.mode, statement.table, 3, 1, true);
 		qr.columnDefs = new ParamEncoder[] { driver };
 		registerTableRef(qr.cache, driver, 0);
-		prepareInsertTarget(null, statement, qr, limit, cfg);
+		resolveColumns(null, statement, qr, limit, cfg);
 		Column[] columns;
 		BaseList columnIds = statement.columns;
 		// With no column list, every table column is used in table order.
@@ -6199,9 +6199,9 @@ public final class ColumnKeys {
         {
             // A positive result means the lock could be taken. It is released at once, and the
             // file counts as not locked.
-            if(lockFile(connectionproperties, true, abstractconnection) > 0)
+            if(evaluateWhere(connectionproperties, true, abstractconnection) > 0)
             {
-                lockFile(connectionproperties, false, abstractconnection);
+                evaluateWhere(connectionproperties, false, abstractconnection);
                 return Boolean.FALSE;
             }
             return Boolean.TRUE;

@@ -65,7 +65,7 @@ class JoinTable
         this.tableSet = new QueryState(fileHolder);
         this.tableSet.columnDefs = new AbstractExpression[2];
         for (int index = 0; index < tableSet.columnDefs.length; index++) {
-            ColumnKeys.openTable(65, tableSet.columnDefs, index, operands[index], this.tableSet, mode, flags, config);
+            ColumnKeys.bindFromItem(65, tableSet.columnDefs, index, operands[index], this.tableSet, mode, flags, config);
         }
     }
 
@@ -110,7 +110,7 @@ class JoinTable
         // If the matcher cannot resolve, each side falls back to a BinaryColumn over new
         // IntVector(0) instead of join cursors.
         if (matcher.resolve(tableSet, config)) {
-            cursors = ColumnKeys.joinCursors(joinType, tableSet.columnDefs, matcher,
+            cursors = ColumnKeys.solveSearch(joinType, tableSet.columnDefs, matcher,
 
                                                     cursor, startPos, config);
         } else {

@@ -100,7 +100,7 @@ class PseudoColumnQuery extends AbstractRowSet
     return outerPlan;
   }
 
-  protected void executeAndPrepare(QueryContext source, QueryContext dependents, int scrollType,
+  protected void executeAndPrepare(ResourceHolder source, ResourceHolder dependents, int scrollType,
       ConnectionConfig ctl) throws SQLException
   {
     QueryState queryState = new QueryState(dependents);
