@@ -42,20 +42,20 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
    }
 
    /**
-    * There are three paths. A found index builds an index cursor. Position -1 or -2 with opCode 37
+    * There are three paths. A found index builds an index cursor. Position -1 or -2 with operator 37
     * and a numeric operand looks up a single row. Anything else builds a set of row numbers.
     */
-   protected ResultCursor getRecordAt(IndexCondition condition, int mode) throws SQLException {
+   protected ResultCursor getRecordAt(ColumnDef condition, int mode) throws SQLException {
       String encoding = null;
-      Object operand = BinaryValue.convert(condition.opCode, condition.operand, 32, encoding);
-      String cacheKey = IndexCondition.serialize(condition, operand);
+      Object operand = BinaryValue.convert(condition.operator, condition.right, 32, encoding);
+      String cacheKey = ColumnDef.serialize(condition, operand);
       Object found = null;
       int position = this.indexTable.indexOf(condition.key);
       if (position != -2 && position != -1) {
          if (position >= 0) {
             byte[][] keys;
-            if (condition.opCode != 41 && condition.opCode != 40) {
-               if (condition.opCode == 38) {
+            if (condition.operator != 41 && condition.operator != 40) {
+               if (condition.operator == 38) {
                   byte[] prefix = (byte[])operand;
                   byte[] converted = ((IndexHandle)this.indexTable.get(position)).toBytes(prefix, mode, encoding);
                   // A converted key longer than the prefix is cut to the prefix length. A shorter
@@ -69,7 +69,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
                   }
 
                   keys = new byte[][]{converted};
-               } else if (condition.opCode != 99 && condition.opCode != 96) {
+               } else if (condition.operator != 99 && condition.operator != 96) {
                   keys = new byte[][]{((IndexHandle)this.indexTable.get(position)).toBytes(operand, mode, encoding)};
                } else {
                   // OpCodes 99 and 96 pass a single null key.
@@ -77,7 +77,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
                }
             } else {
                Object[] values = (Object[])operand;
-               if (condition.opCode == 41) {
+               if (condition.operator == 41) {
                   // If evaluating 35 on the two bounds does not give Boolean true, the result is
                   // empty.
                   Object ordered = ExprUtil.evaluate(35, values[0], values[1], mode, encoding);
@@ -95,7 +95,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
                }
 
                // For opCode 40, keys are sorted when there is more than one.
-               if (condition.opCode == 40 && values.length > 1) {
+               if (condition.operator == 40 && values.length > 1) {
                   ArrayOps.sort(keys, encoding);
                }
             }
@@ -121,7 +121,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
             // Reached for negative positions other than -1 and -2.
             throw ErrorFactory.createException("Inner error on query with index expression", 393216);
          }
-      } else if (condition.opCode == 37 && operand instanceof Number) {
+      } else if (condition.operator == 37 && operand instanceof Number) {
          int row = ((Number)operand).intValue();
          AbstractCursor cursor;
          // Row numbers start at 1; row 0, negative rows and invalid rows give an empty cursor.
@@ -137,7 +137,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
       } else {
          RangeList rowSet = null;
          if (operand instanceof Number) {
-            rowSet = QueryPlanner.buildRowSet(1, this.getRowCount(false), condition.opCode, ((Number)operand).intValue());
+            rowSet = QueryPlanner.buildRowSet(1, this.getRowCount(false), condition.operator, ((Number)operand).intValue());
          } else if (operand instanceof Object[]) {
             Object[] values = (Object[])operand;
             IntList rows = new IntList(values.length);
@@ -147,7 +147,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
                   int row = ((Number)values[i]).intValue();
                   // OpCode 40 keeps only positive, valid rows. Other opCodes keep every numeric
                   // value. Non-numeric values are always skipped.
-                  if (condition.opCode == 40) {
+                  if (condition.operator == 40) {
                      if (row > 0 && this.isValidRow(row)) {
                         rows.add(row);
                      }
@@ -159,14 +159,14 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
 
             // OpCode 40 needs at least one row. OpCode 41 needs exactly two rows with the first
             // not greater than the second. Anything else gives an empty cursor.
-            if ((condition.opCode != 40 || rows.getSize() <= 0) && (condition.opCode != 41 || rows.getSize() != 2 || rows.get(0) > rows.get(1))) {
+            if ((condition.operator != 40 || rows.getSize() <= 0) && (condition.operator != 41 || rows.getSize() != 2 || rows.get(0) > rows.get(1))) {
                rowSet = null;
-            } else if (condition.opCode == 40) {
-               rowSet = QueryPlanner.buildRowListSet(1, this.getRowCount(false), condition.opCode, rows.toArray());
+            } else if (condition.operator == 40) {
+               rowSet = QueryPlanner.buildRowListSet(1, this.getRowCount(false), condition.operator, rows.toArray());
             } else {
-               rowSet = QueryPlanner.buildRangeSet(1, this.getRowCount(false), condition.opCode, rows.get(0), rows.get(1));
+               rowSet = QueryPlanner.buildRangeSet(1, this.getRowCount(false), condition.operator, rows.get(0), rows.get(1));
             }
-         } else if (condition.opCode == 99 || condition.opCode == 96) {
+         } else if (condition.operator == 99 || condition.operator == 96) {
             // With no numeric operand, opCodes 99 and 96 cover every row from 1 to the row count.
             rowSet = new RangeList(5);
             rowSet.addRange(1, this.getRowCount(false));
@@ -183,7 +183,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
       }
    }
 
-   protected AbstractCursor createIndexCursor(int position, IndexCondition condition, Object[] keys, String cacheKey, OpenOptions options, String cursorName) throws SQLException {
+   protected AbstractCursor createIndexCursor(int position, ColumnDef condition, Object[] keys, String cacheKey, OpenOptions options, String cursorName) throws SQLException {
       return new RowIndexSet(cacheKey, this.queryExecutor.findRows((IndexHandle)this.indexTable.get(position), condition, keys, options, cursorName), 94);
    }
 }

@@ -255,18 +255,18 @@ public class RecordCache extends CachedResultSet {
 		// With no pending changes the base result needs no merging.
 		if (isCacheEmpty())
 			return super.fetchRows(query, columnAllIgnored, columnsIgnored, viewIgnored);
-		IndexCondition ci = (IndexCondition) columnAllIgnored[columnsIgnored[0]];
-		CacheEntry index = buildRowSet(query, ci, viewIgnored);
-		int type = ci.index;
+		com.valsalia.sql.ColumnDef ci = (com.valsalia.sql.ColumnDef) columnAllIgnored[columnsIgnored[0]];
+		CacheEntry index = fetchRow(query, ci, viewIgnored);
+		int type = ci.prefix;
 		// Narrows by each further condition and stops once no rows remain.
 		for (int i = 1; i < columnsIgnored.length && index.size() != 0; i++) {
-			IndexCondition cn = (IndexCondition) columnAllIgnored[columnsIgnored[i]];
+			com.valsalia.sql.ColumnDef cn = (com.valsalia.sql.ColumnDef) columnAllIgnored[columnsIgnored[i]];
 			index = combineRows(type, query, index, cn, viewIgnored);
 		}
-		return index.orderBy(ci.order);
+		return index.orderBy(ci.escapeChar);
 	}
 
-	private final CacheEntry combineRows(int tableId, Handle query, CacheEntry oldIndex, IndexCondition newCol,
+	private final CacheEntry combineRows(int tableId, Handle query, CacheEntry oldIndex, com.valsalia.sql.ColumnDef newCol,
 			int viewIndex) throws SQLException {
 		CacheEntry newIndex;
 		// For 8 rows or fewer, each row is tested directly. Larger sets build a full row set for
@@ -275,7 +275,7 @@ public class RecordCache extends CachedResultSet {
 			GrowableBuffer rows = collectMatches((CursorState) query, oldIndex, newCol, viewIndex);
 			newIndex = new BytesField(null, rows, oldIndex.length);
 		} else {
-			CacheEntry subIndex = buildRowSet(query, newCol, viewIndex);
+			CacheEntry subIndex = fetchRow(query, newCol, viewIndex);
 			newIndex = IndexMaintainer.combine(null, tableId, oldIndex, subIndex);
 		}
 		return newIndex;
@@ -300,12 +300,12 @@ public class RecordCache extends CachedResultSet {
 	/**
 	 * Every row set built here includes pending changes.
 	 */
-	protected CacheEntry buildRowSet(Handle c, IndexCondition fe, int maxRows) throws SQLException {
-		CacheEntry index = super.buildRowSet(c, fe, maxRows);
+	protected CacheEntry fetchRow(Handle c, com.valsalia.sql.ColumnDef fe, int maxRows) throws SQLException {
+		CacheEntry index = super.fetchRow(c, fe, maxRows);
 		return mergeCachedRows(index, (CursorState) c, fe, maxRows, this.tableAlias);
 	}
 
-	protected CacheEntry mergeCachedRows(CacheEntry index, CursorState rs, IndexCondition ci, int maxRows,
+	protected CacheEntry mergeCachedRows(CacheEntry index, CursorState rs, com.valsalia.sql.ColumnDef ci, int maxRows,
 			String aliasName) throws SQLException {
 		// Nothing can change when there are no inserts and either no updates or an empty base set.
 		if ((this.updates.size() == 0 || index.size() == 0) && this.inserts.size() == 0)

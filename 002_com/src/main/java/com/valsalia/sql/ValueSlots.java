@@ -106,7 +106,7 @@ public class ValueSlots {
 
     protected void addOptimizedValue(int column, IndexedValueList plan, int constraintIndex, ObjectList exps,
             ObjectList constraints, int priority) {
-        exps.add(new IndexCondition(column, 37, valueList.toArray(), plan,
+        exps.add(new ColumnDef(column, 37, valueList.toArray(), plan,
                 getStatement().getName(), priority));
         PredicateInfo constraint = new PredicateInfo();
         // The flags are collected before constraintIndex is removed, so they still include it.
