@@ -304,11 +304,11 @@ class SqlParseActions {
         return new ParseEntry(3, value);
       }
       case 30: {
-        ReleaseSavepointCommand value = (ReleaseSavepointCommand) ((ParseEntry) parseStack.get(offset - 0)).value;
+        SavepointCommand value = (SavepointCommand) ((ParseEntry) parseStack.get(offset - 0)).value;
         return new ParseEntry(3, value);
       }
       case 31: {
-        SavepointCommand value = (SavepointCommand) ((ParseEntry) parseStack.get(offset - 0)).value;
+        NamedSavepointCommand value = (NamedSavepointCommand) ((ParseEntry) parseStack.get(offset - 0)).value;
         return new ParseEntry(3, value);
       }
       case 32: {
@@ -836,12 +836,12 @@ class SqlParseActions {
       }
       case 100: {
         String savepoint = (String) ((ParseEntry) parseStack.get(offset - 0)).value;
-        ReleaseSavepointCommand tmp = new ReleaseSavepointCommand(savepoint);
+        SavepointCommand tmp = new SavepointCommand(savepoint);
         return new ParseEntry(35, tmp);
       }
       case 101: {
         String savepoint = (String) ((ParseEntry) parseStack.get(offset - 0)).value;
-        SavepointCommand tmp = new SavepointCommand(savepoint);
+        NamedSavepointCommand tmp = new NamedSavepointCommand(savepoint);
         return new ParseEntry(36, tmp);
       }
 
