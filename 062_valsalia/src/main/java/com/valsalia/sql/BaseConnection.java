@@ -2259,10 +2259,10 @@ public abstract class BaseConnection
             return new Integer(truncateDatabase(((TruncateDatabase)statement0).ifExists != null, ((TruncateDatabase)statement0).databaseName));
 
         case 12:
-            return new Integer(QueryExecutor.executeFlush(((FlushStatement)statement0).tables, true, this));
+            return new Integer(QueryExecutor.executeFlush(((LockTableCommand)statement0).table, true, this));
 
         case 13:
-            return new Integer(QueryExecutor.executeFlush(((UnlockTableStatement)statement0).tables, false, this));
+            return new Integer(QueryExecutor.executeFlush(((UnlockTableStatement)statement0).table, false, this));
 
         case 134:
         case 135:
