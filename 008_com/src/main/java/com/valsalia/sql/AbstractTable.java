@@ -2880,6 +2880,11 @@ public abstract class AbstractTable extends InitializableStore
         }
     }
 
+    /** The wait for a lock on the table: the given msecs for a shared lock, none for another. */
+    protected final long acquireLockId(boolean _shared, int _defaultMillis) {
+        return _shared ? _defaultMillis : 0L;
+    }
+
     protected final void removeListener(LockManager _la) {
         synchronized (listeners) {
             listeners.indexOf(_la);

@@ -29,4 +29,9 @@ public class FieldValue {
 	public long longValue() {
 		return ByteConverter.toLong(key);
 	}
+
+	/** Whether the row was appended under a temporary id and has no place in the table yet. */
+	public boolean isAppended() {
+		return ByteConverter.isTemporaryId(longValue());
+	}
 }

@@ -19,7 +19,7 @@ public class LockManager
 	public												  LockManager			(AbstractTable connection) throws SQLException
 	{
 		this.connection = connection;
-		// A lock id is acquired at construction; the constructor throws if that fails.
+		// The table gives the wait for a shared lock, 3000 msecs.
 		lockId = connection.acquireLockId (true, 3000);
 	}
 
@@ -36,10 +36,10 @@ public class LockManager
 		Object so = tw.getKey ();
 		synchronized (pendingTasks)
 		{
-			// Tasks with non-positive weight, released tasks and keys already pending are skipped,
+			// Tasks on no row yet (row id 0 or a temporary one) and keys already pending are skipped,
 			// so each key has at most one pending task. pendingByKey mirrors pendingTasks under
 			// the pendingTasks lock.
-			if (tw.getWeight () <= 0 || tw.isReleased () || pendingByKey.lookup (so) != null)
+			if (tw.longValue () <= 0 || tw.isAppended () || pendingByKey.lookup (so) != null)
 				return;
 
 			pendingTasks.append (tw);

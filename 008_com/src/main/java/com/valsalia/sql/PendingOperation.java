@@ -44,11 +44,6 @@ public class PendingOperation extends FieldValue {
 		return ByteConverter.toLong(value);
 	}
 
-	/** Whether the row was appended under a temporary id, so it is kept among the appended rows. */
-	public boolean isAppended() {
-		return ByteConverter.isTemporaryId(longValue());
-	}
-
 	public Object[] getFirstArray() {
 		return (Object[]) first;
 	}
