@@ -14,7 +14,7 @@ import java.util.Map;
  * other's locks. Shared locks go together; an exclusive lock keeps out every other lock of an
  * overlapping range, except one of the same owner.
  */
-public final class LockHandle {
+public class LockHandle {
     private static final Map<String, List<LockHandle>> table = new HashMap<String, List<LockHandle>>();
 
     private final String file;
@@ -30,6 +30,11 @@ public final class LockHandle {
         this.start = start;
         this.length = length;
         this.shared = shared;
+    }
+
+    /** A lock kept by its owner outside the file table, such as a row range of a document. */
+    protected LockHandle(Object owner) {
+        this(null, owner, 0L, 0L, false);
     }
 
     public Object getOwner() {

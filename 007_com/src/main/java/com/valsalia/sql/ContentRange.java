@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-public class ContentRange extends com.dorlafen.concurrent.ResourceHolder {
+public class ContentRange extends com.dorlafen.concurrent.LockHandle {
 
 	private final long position, length;
 	private final boolean readOnly;

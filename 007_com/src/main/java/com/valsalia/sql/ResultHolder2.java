@@ -29,7 +29,7 @@ class ResultHolder2 extends PageSlot {
 			throws SQLException {
 		super(child, r, currRow, startRow);
 
-		this.types = ss.sessionInfo.childIndexes;
+		this.types = ss.sessionInfo.keyIds;
 
 		if (child.dirty != null) {
 			this.reader = new RecordLayout(
