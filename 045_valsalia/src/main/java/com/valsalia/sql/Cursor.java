@@ -27,7 +27,7 @@ public class Cursor {
     }
 
     /** Puts a row set's pending row in slot offset, by its key. */
-    public void setRowValue(int offset, RowEntry entry) {
+    protected void setRowValue(int offset, RowEntry entry) {
         rowKeys[offset] = RowIds.toRowId(entry.getKey());
     }
 
@@ -39,5 +39,26 @@ public class Cursor {
     /** The current row's key (its row id, where a table writes it). */
     public long getPosition() {
         return rowKeys[position];
+    }
+
+    /** The contents of each slot's row, where the cursor keeps them (null where it keeps keys only). */
+    protected RowValue[] values;
+
+    /** Puts a row's contents (a ByteRow or its bytes) in slot offset. */
+    protected void setKey(int offset, Object row) {
+        values[offset].load(row);
+    }
+
+    /** The current row's bytes, null where the cursor keeps no contents. */
+    public byte[] getCurrentBytes() {
+        return values == null ? null : values[position].bytes;
+    }
+
+    /** Takes the current row of cursor as this cursor's current row: its key, and its contents where both keep them. */
+    protected void saveRow(Cursor cursor) {
+        rowKeys[position] = cursor.getPosition();
+        if (values != null) {
+            values[position].load(cursor.getCurrentBytes());
+        }
     }
 }

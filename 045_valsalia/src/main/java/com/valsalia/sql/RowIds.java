@@ -17,4 +17,9 @@ public final class RowIds {
     public static long toRowId(Object key) {
         return ((Number) key).longValue();
     }
+
+    /** A row's contents as bytes (a ByteRow or its bytes). */
+    public static byte[] toBytes(Object row) {
+        return ByteRow.toBytes(row);
+    }
 }

@@ -5,6 +5,15 @@ package com.valsalia.sql;
  */
 public class RowValue {
     public byte[] bytes;
+    /** Room for the values of a row of itemCount columns. */
+    public Object[] items;
+
+    public RowValue() {
+    }
+
+    public RowValue(int itemCount) {
+        items = new Object[itemCount];
+    }
 
     /** Takes the contents of a row (a ByteRow or its bytes). */
     public void load(Object row) {
