@@ -78,6 +78,14 @@ public abstract class ByteSource {
 
     public abstract boolean moveToBookmark(byte[] bookmark) throws SQLException;
 
+    /**
+     * Moves to the row a cursor of row ids holds (the row an index search or a key range found,
+     * ExpressionBinder2's scans): its bytes are this source's bookmark of that row.
+     */
+    public boolean moveTo(ScrollableCursor position) throws SQLException {
+        return moveToBookmark(position.getCurrentBytes());
+    }
+
     public abstract boolean skip(int offset) throws SQLException;
 
     /** Whether the current row is marked deleted. */

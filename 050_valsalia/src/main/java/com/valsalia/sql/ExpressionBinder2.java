@@ -22,8 +22,6 @@ import com.valsalia.collection.IntGrouping;
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.IndexResolver;
-import com.valsalia.cursor.IndexPath;
-import com.valsalia.cursor.Navigable;
 import com.valsalia.cursor.RowNavigator;
 import com.valsalia.expr.BinaryWriter;
 import com.valsalia.global.IntMap;
@@ -2310,7 +2308,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             }
         }
     }    
-    static private IndexPath resolveKeyRange(final AbstractResultSet reader, final ValueChecker matche, final int mode)
+    static private ScrollableCursor resolveKeyRange(final AbstractResultSet reader, final ValueChecker matche, final int mode)
           throws SQLException {
         final int[] range = matche.columnIndexes[0][0];
         // A single condition column gives a single-condition set, and several columns give a
@@ -2326,7 +2324,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     }
 
     static private boolean canStepRow(final int valueIdx, final int layer, final ByteSource[] seeker,
-            final ValueChecker checker, final IndexPath range, final boolean strict,
+            final ValueChecker checker, final ScrollableCursor range, final boolean strict,
             final ExecutionContext context) throws SQLException {
         // A deleted row fails unless strict. Row conditions are evaluated here only when valueIdx
         // equals layer and that layer is the last one; every other combination passes without a
@@ -2664,7 +2662,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     }
 
 
-    static final protected void releaseCursor(final ByteSource src, final Navigable p)
+    static final protected void releaseCursor(final ByteSource src, final ScrollableCursor p)
                     throws SQLException {
         // With no path the source itself is rewound. With a path, the path is rewound, and
         // StatementBase2 and JoinCursor sources are rewound as well.
@@ -2678,7 +2676,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
     }
 
-    static final protected void resetCursor(final ByteSource src, final Navigable p)
+    static final protected void resetCursor(final ByteSource src, final ScrollableCursor p)
             throws SQLException {
         if (p == null) {
             src.afterLast();
@@ -2701,13 +2699,13 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     }
     
     
-    static protected boolean seekRow(final ByteSource src, final IndexPath path, final int dir)
+    static protected boolean seekRow(final ByteSource src, final ScrollableCursor path, final int dir)
                     throws SQLException {
         // A null path means no index narrowed this source, so the source steps by itself.
         // Otherwise the path steps first and the source is moved onto the position it reached.
         return path == null ?
                src.skip(dir) :
-               (path.step(dir) && src.moveTo(path));
+               (path.move(dir) && src.moveTo(path));
     }
 
 
@@ -2943,7 +2941,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
         Object[] row2;
         byte[] buf;
-        IndexPath path;
+        ScrollableCursor path;
         row2 = new Object[toArray.length + 1];
         // Without an owner condition, every level rescans the whole source from the start, looking
         // for children of expectedParent.
@@ -3008,7 +3006,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             // after the recursion.
             releaseCursor(in, path);
             while (result.size() < num &&
-                    path.step(1)
+                    path.move(1)
                     && in.moveTo(path)) {
                 if (context.strict || !in.isDeleted()) {
                     for (int j = 0; j < toArray.length; j++) {
@@ -4887,11 +4885,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     int hits = 0;
     if (pr.condition.validate(context.flags, context.encoding)) {
-      com.valsalia.index.ScanPosition cursors = openScan(rs, pr.condition, context.flags);
+      ScrollableCursor cursors = resolveKeyRange(rs, pr.condition, context.flags);
 
-      attachScan(rs, cursors);
+      releaseCursor(rs, cursors);
 
-      while (advanceScan(rs, cursors, 1)) {
+      while (seekRow(rs, cursors, 1)) {
         boolean result = canStepRow(0, 0, pr.state.fields, pr.condition, cursors, false, context);
 
         if ((result) && (rs.checkCurrent(true)))
@@ -5036,11 +5034,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
       }
 
-      com.valsalia.index.ScanPosition cursors = openScan(rs, pr.condition, context.flags);
+      ScrollableCursor cursors = resolveKeyRange(rs, pr.condition, context.flags);
 
-      attachScan(rs, cursors);
+      releaseCursor(rs, cursors);
 
-      while (advanceScan(rs, cursors, 1)) {
+      while (seekRow(rs, cursors, 1)) {
         // deleted rows are skipped unless they are being undeleted or deleted rows are visible
         if ((pr.undelete) || (context.strict) || (!rs.isDeleted()))
         {

@@ -3,10 +3,9 @@ package com.valsalia.sql;
 import com.valsalia.sql.common.ColumnDescriptor;
 
 import com.valsalia.concurrent.ExecutionContext;
-import com.valsalia.data.RowLocator;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.ExpressionUtil;
-import com.valsalia.expr.OperatorNode;
+import com.valsalia.expr.UnaryExpression;
 import com.valsalia.expr.ValueWrapper;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.IntList;
@@ -291,8 +290,8 @@ class JoinCursor extends ByteSource {
 					// wrapped side holds a ColumnDescriptor.
 					if (used.indexOf(-2147483546) >= 0) {
 						eligible = false;
-					} else if (from[0] instanceof OperatorNode) {
-						OperatorNode dte = (OperatorNode) from[0];
+					} else if (from[0] instanceof UnaryExpression) {
+						UnaryExpression dte = (UnaryExpression) from[0];
 						if (dte.operator == 149 || dte.operator == 63) {
 							eligible = false;
 						}
@@ -552,7 +551,7 @@ class JoinCursor extends ByteSource {
 	}
 
 	@Override
-	public boolean moveTo(RowLocator locator) throws SQLException {
+	public boolean moveTo(ScrollableCursor locator) throws SQLException {
 		return seekAbsolute(locator.getRowNumber());
 	}
 

@@ -3,7 +3,6 @@ package com.valsalia.sql;
 import com.valsalia.sql.common.ColumnDescriptor;
 
 import com.valsalia.concurrent.ExecutionContext;
-import com.valsalia.core.RowLocator;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.BinarySearch;
 import com.valsalia.global.SharedState;
@@ -162,8 +161,8 @@ abstract class StatementBase2 extends IndexedQuery {
 	}
 
 	@Override
-	public boolean moveTo(RowLocator obj) throws SQLException {
-		return seekRelative(obj.getRecordNumber());
+	public boolean moveTo(ScrollableCursor obj) throws SQLException {
+		return seekRelative(obj.getCurrentRowId());
 	}
 	
 	/**
