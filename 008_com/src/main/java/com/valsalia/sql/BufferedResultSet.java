@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.io.ConnectionSettings;
 import com.valsalia.collection.LongLongMap;
 import com.valsalia.sql.Expression;
-import com.valsalia.expr.Expressions;
+import com.valsalia.expression.ExpressionUtil;
 import java.sql.SQLException;
 
 /**
@@ -221,8 +221,8 @@ implements Updatable
       if (!table.isNullValue(row.data))
       {
         evaluator.setCurrentRow(row.longValue(), row.data);
-        if ((changes.getWhereClause() == null) || (Expressions.test(changes.getWhereClause(), settings.context, settings.charsetName)))
-          changes.setResult(Expressions.evaluate(changes.getSetExpression(), settings.context, settings.charsetName), i, settings.charsetName);
+        if ((changes.getWhereClause() == null) || (ExpressionUtil.evaluateBoolean(changes.getWhereClause(), settings.pageCacheSize, settings.charsetName)))
+          changes.setResult(ExpressionUtil.evaluate(changes.getSetExpression(), settings.pageCacheSize, settings.charsetName), i, settings.charsetName);
       }
     }
     for (int i = 0; i < base.size(); i++)
@@ -231,8 +231,8 @@ implements Updatable
       if (!table.isNullValue(row.data))
       {
         evaluator.setCurrentRow(row.longValue(), row.data);
-        if ((changes.getWhereClause() == null) || (Expressions.test(changes.getWhereClause(), settings.context, settings.charsetName)))
-          changes.setResult(Expressions.evaluate(changes.getSetExpression(), settings.context, settings.charsetName), i, settings.charsetName);
+        if ((changes.getWhereClause() == null) || (ExpressionUtil.evaluateBoolean(changes.getWhereClause(), settings.pageCacheSize, settings.charsetName)))
+          changes.setResult(ExpressionUtil.evaluate(changes.getSetExpression(), settings.pageCacheSize, settings.charsetName), i, settings.charsetName);
       }
     }
   }
@@ -267,10 +267,10 @@ implements Updatable
           synchronized (table.getIoLock())
           {
             table.updateRecordValue(row.longValue(), row.data);
-            if ((cachedTable.getCondition() != null) && (!Expressions.test(cachedTable.getCondition(), cachedTable.getContext(), encoding)))
+            if ((cachedTable.getCondition() != null) && (!ExpressionUtil.evaluateBoolean(cachedTable.getCondition(), cachedTable.getContext(), encoding)))
               rowId = 0L;
             else
-              result = Expressions.evaluate(cachedTable.getExpression(), cachedTable.getContext(), encoding);
+              result = ExpressionUtil.evaluate(cachedTable.getExpression(), cachedTable.getContext(), encoding);
           }
           if ((rowId > 0L) && (!com.dorlafen.global.ArrayUtil.bytesEqual(cachedTable.toBytes(result, encoding), expected)))
             rowId = 0L;
