@@ -294,7 +294,7 @@ public class CachedResultSet extends StatementBase
         this.rowCache.remove(location);
     }
 
-    protected void clearCache()
+    protected void doClose()
     {
         this.rowCache.clear();
     }

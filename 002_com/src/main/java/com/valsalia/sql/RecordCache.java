@@ -144,13 +144,13 @@ public class RecordCache extends CachedResultSet {
 		}
 	}
 
-	public void clearCache2() {
-		super.clearCache2();
+	public void release() {
+		super.release();
 		clearBuffers();
 	}
 
-	public void resetCache() {
-		super.clearCache2();
+	public void destroy() {
+		super.release();
 		clearBuffers();
 	}
 

@@ -10,11 +10,11 @@ import java.sql.SQLException;
  */
 class RecordLock {
 
-  private ColumnFilter owner;
+  private StatementBase owner;
   private Object lockKey;
   private byte[] lockBytes;
 
-  protected RecordLock(ColumnFilter owner, Object key, byte[]unrollKey) throws SQLException {
+  protected RecordLock(StatementBase owner, Object key, byte[]unrollKey) throws SQLException {
     Object acked = owner.convertBytes(key, unrollKey);
     if ( acked == null) {
        throw ErrorFactory.create("Failed to lock record "+
