@@ -373,4 +373,9 @@ public abstract class AbstractTable implements TableSource {
     protected void applySettings(int mode, ConnectionConfig settings) throws SQLException {
         collation = settings.encoding;
     }
+
+    /** The result column a statement reads column by; a driver's table makes its own kind. */
+    public ResultColumn createColumn(StatementResource statement, com.valsalia.expr.Operand table, int ordinal, ColumnRef column) throws SQLException {
+        return new ResultColumn(statement, table, ordinal, column.lookup(null), column, null);
+    }
 }

@@ -125,9 +125,9 @@ public abstract class DbConnection {
         return columns.getColumn(i);
     }
 
-    /** The result column a statement reads columnRef by, at ordinal. */
-    public ResultColumn createColumn(StatementBase statement, int ordinal, ColumnRef columnRef) throws java.sql.SQLException {
-        return new ResultColumn(statement, table, ordinal, columnRef.lookup(null), columnRef, null);
+    /** The result column a statement reads columnRef by, at ordinal, as the table makes it. */
+    public ResultColumn createColumn(StatementResource statement, int ordinal, ColumnRef columnRef) throws java.sql.SQLException {
+        return getTableMeta().createColumn(statement, table, ordinal, columnRef);
     }
 
     /** Runs sql with args on the connection of the handle's transaction; the rows it changed. */

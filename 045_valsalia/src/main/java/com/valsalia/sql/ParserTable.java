@@ -30,4 +30,8 @@ public class ParserTable implements TableCursor {
     public ObjectList indexInfo(int type, boolean unique, String encoding) {
         return new ObjectList(0);
     }
+
+    public ResultColumn getResultColumn(int ordinal, ColumnRef column) {
+        return new ResultColumn(null, null, ordinal, column.lookup(null), column, null);
+    }
 }

@@ -53,6 +53,11 @@ public abstract class StatementResource implements TableCursor {
         return columns;
     }
 
+    /** The result column the statement reads column by (the table's kind), at ordinal. */
+    public ResultColumn getResultColumn(int ordinal, ColumnRef column) throws java.sql.SQLException {
+        return handle.createColumn(this, ordinal, column);
+    }
+
     public com.dorlafen.global.ObjectList indexInfo(int type, boolean unique, String encoding) throws java.sql.SQLException {
         return handle.getTableMeta().getRowsByIndex(type, unique, encoding);
     }

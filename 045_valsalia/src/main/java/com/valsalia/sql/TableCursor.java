@@ -14,6 +14,9 @@ public interface TableCursor {
 
     ColumnRef[] getColumnRefs() throws SQLException;
 
+    /** The result column a statement reads column by, at ordinal: its precision is the column's size. */
+    ResultColumn getResultColumn(int ordinal, ColumnRef column) throws SQLException;
+
     /** The index rows (type 51, getIndexInfo) or primary-key rows (52) of the table. */
     ObjectList indexInfo(int type, boolean unique, String encoding) throws SQLException;
 
@@ -39,7 +42,7 @@ public interface TableCursor {
             }
             int sqlType = column.getSqlType();
             boolean numeric = column.getNumericPrecision() > 0;
-            int size = numeric ? column.getNumericPrecision() : column.getLength();
+            int size = table.getResultColumn(i, column).getPrecision();
             boolean nullable = column.getNullability() != java.sql.ResultSetMetaData.columnNoNulls;
             Object defaultValue = column.getDefaultValue();
             boolean text = sqlType == Types.CHAR || sqlType == Types.VARCHAR || sqlType == Types.LONGVARCHAR

@@ -387,6 +387,13 @@ public class AccessTable2 extends AbstractTable
 		return tb.findColumnByName(id.getName(),collation);
 	}
 
+	/** An Access table's result columns are AccessColumns, of the file's Jet version. */
+	public com.valsalia.sql.ResultColumn createColumn(com.valsalia.sql.StatementResource statement, Operand table, int ordinal, ColumnRef column) throws SQLException {
+		AccessColumn result = new AccessColumn(statement, table, ordinal, column, null);
+		result.fileVersion = getState().fileFlags;
+		return result;
+	}
+
 	protected ColumnIndexMap getMetaData() throws SQLException {
 		AccessTable tb=getState();
 		return tb.getColumnMap();

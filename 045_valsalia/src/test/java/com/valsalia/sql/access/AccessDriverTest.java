@@ -70,6 +70,7 @@ class AccessDriverTest {
             assertTrue(columns.next());
             assertEquals("Name", columns.getString("COLUMN_NAME"));
             assertEquals(Types.VARCHAR, columns.getInt("DATA_TYPE"));
+            assertEquals(255, columns.getInt("COLUMN_SIZE"));
             assertEquals(2, columns.getInt("ORDINAL_POSITION"));
             assertFalse(columns.next());
             ResultSet keys = meta.getPrimaryKeys(null, null, "People");
