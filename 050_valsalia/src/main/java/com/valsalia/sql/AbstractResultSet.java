@@ -89,6 +89,11 @@ public abstract class AbstractResultSet extends ParamQuery {
 		return cursorSource.getSchemaName();
 	}
 
+	/** Whether rows can be changed through it: its table was opened in a writable access mode. */
+	protected boolean isUpdatable() {
+		return com.valsalia.concurrent.AccessPolicy.isWritable(cursorSource.mode);
+	}
+
 	protected AbstractResultSet(BaseTable2 source, String stmt) {
 		super(source.getTableName());
 		cursorSource = source;

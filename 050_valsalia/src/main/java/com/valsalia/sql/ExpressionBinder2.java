@@ -1212,7 +1212,7 @@ public final class ExpressionBinder2 {
                   if (operand.getFunctionCode() != 67 && operand.getFunctionCode() != 107)
                   {
                      // 记录引用的操作数
-                     addUniqueOperand(operand, (BaseCursorState) state);
+                     addUniqueObject(operand, (BaseCursorState) state);
                   }
                }
             }
@@ -3558,7 +3558,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // Nothing is propagated when no subquery bindings exist.
         if (state.blobs != null) {
             for (int i = 0; i < state.blobs.length; i++) {
-                state.blobs[i].propagate(flag, statement, first, second, context);
+                state.blobs[i].open(flag, statement, first, second, context);
             }
         }
     }
@@ -4210,7 +4210,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     }
                 } else if (orderCommand.rawValues != null && orderCommand.rawValues.length == 1
                         && orderCommand.keys == null && orderCommand.values == null
-                        && state.pendingRows == null && state.fields[0] instanceof TableOperation) {
+                        && state.pendingRows == null && state.fields[0] instanceof AbstractResultSet) {
                     String columnName = ExpressionUtil.appendSql(new StringBuffer(), orderCommand.rawValues[0])
                             .toString();
                     if (state.fields[0].indexStatus(93, columnName,
@@ -4519,7 +4519,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       return buildCursor(readOnly, params, statement, maxRows, fetchSize, wantsScrollable, context);
     }
     BaseCursorState info = (BaseCursorState)params.select;
-    bindSelectHandle(readOnly, info, statement, maxRows, fetchSize, context);
+    propagateFlags(readOnly, info, statement, maxRows, fetchSize, context);
     int i;
     // no source tables: a single row of evaluated expressions
     if (info.fields.length == 0) {
@@ -4858,7 +4858,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     registerNames(info.cache, info.fields[0], 0);
 
-    bindSelect(null, req, info, lockTimeout, context);
+    attachSubqueries(null, req, info, lockTimeout, context);
 
     ValueChecker result = buildPlan(req.ranges, info, false, 0);
 
@@ -4881,7 +4881,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
   {
     AbstractResultSet rs = (AbstractResultSet)pr.state.fields[0];
 
-    applyLimits(count, pr.state, statement, statement.getMaxRows(), statement.getFetchSize(), context);
+    propagateFlags(count, pr.state, statement, statement.getMaxRows(), statement.getFetchSize(), context);
 
     int hits = 0;
     if (pr.condition.validate(context.flags, context.encoding)) {
@@ -4909,17 +4909,18 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     registerNames(info.cache, field, 0);
 
-    if ((field instanceof TableOperation) && (((TableOperation)field).isUpdatable())) {
+    if ((field instanceof AbstractResultSet) && (((AbstractResultSet)field).isUpdatable())) {
       rs = (AbstractResultSet)field;
     }
 
-    bindRowOp(rs, req, info, lockTimeout, context);
+    attachSubqueries(rs, req, info, lockTimeout, context);
 
     ValueChecker vc = buildPlan(req.parameter, info, false, 0);
 
-    // Row sources are linked only when the table is an updatable TableOperation.
+    // An updatable table gets its record-number bound, so rows the UPDATE moves past the end are
+    // not visited again.
     if (rs != null) {
-      linkRowSources(vc, info.fields);
+      markReferenced(null, vc, info.fields, rs);
     }
     ObjectList reqColVal = req.sourceFile;
 
@@ -5022,7 +5023,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
     int rowsAffected = 0;
 
-    applyLimits(forward, pr.state, statement, statement.getMaxRows(), statement.getFetchSize(), context);
+    propagateFlags(forward, pr.state, statement, statement.getMaxRows(), statement.getFetchSize(), context);
 
     if (pr.condition.validate(context.flags, context.encoding)) {
       int i = 0;
@@ -5216,7 +5217,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     }
     protected static int executeInsert(boolean locked, QueryParams markTable, DatabaseStatement target, Object[] updateCounts, ExecutionContext sc) throws SQLException {
         ParamQuery paramQuery = (ParamQuery) markTable.state.fields[0];
-        prepareState(locked, markTable.state, target, target.getMaxRows(), target.getFetchSize(), sc);
+        propagateFlags(locked, markTable.state, target, target.getMaxRows(), target.getFetchSize(), sc);
         if (markTable.values != null) {
             if (updateCounts != null) {
                 int[] index = null;
