@@ -49,7 +49,7 @@ public abstract class BaseConnection
     private static int[] exctionLoops = new int[com.valsalia.global.ErrorFactory.versionNames.length];
     private static final String INFORMATION_PARSER_DB = "INFORMATION_PARSER";
     private static final String INFORMATION_SCHEMA_DB = "INFORMATION_SCHEMA";
-    protected ConnectionHandle session;
+    protected TableHandle session;
     private FormatSettings clientProperties = new FormatSettings();
     private SqlSelectParser sqlParser;
     private transient DatabaseMetaData metaData = null;
@@ -150,14 +150,14 @@ public abstract class BaseConnection
         AbstractRowSet2 abstractrowset2;
         // With isolation 0 and a negative lock timeout, every call opens a fresh handle and the
         // session's open-table list is never consulted.
-        if(session.isolation == 0 && getConfig().lockTimeout < 0) {
+        if(session.commitPolicy == 0 && getConfig().lockTimeout < 0) {
             abstractrowset2 = openTableHandle(session, virtualfile, tableName, mode, lockTimeout, wrapper);
             if(abstractrowset2 instanceof AbstractRowSet)
                 doTransaction(300, ((AbstractRowSet)abstractrowset2).parent);
         } else {
             // Otherwise a table the session already holds is reused, so a transaction sees one
             // shared handle per table.
-            TableBase tablebase = session.findOpenTable(tableName, virtualfile);
+            TableBase tablebase = session.findCursor(tableName, virtualfile);
             if(tablebase == null) {
                 abstractrowset2 = openTableHandle(session, virtualfile, tableName, mode, lockTimeout, wrapper);
                 if(abstractrowset2 instanceof AbstractRowSet) {
@@ -184,7 +184,7 @@ public abstract class BaseConnection
                             return abstractrowset2;
                         }
                         abstractrowset.parent.incrementOpenCount();
-                        session.releaseTable(abstractrowset.parent);
+                        session.registerCursor(abstractrowset.parent);
                     }
                 }
             } else {
@@ -198,7 +198,7 @@ public abstract class BaseConnection
      * Picks the row set class by isolation: 2 gives the paged class, 4 and 8 the overlay class,
      * anything else the default. A null handle counts as isolation 0.
      */
-    public static DataRowSet createResultSetCursor(ConnectionHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
+    public static DataRowSet createResultSetCursor(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
         switch(connectionhandle != null ? connectionhandle.isolation : 0) {
         default:
             return new DataRowSet(connectionhandle, s, tablename, i, connectionInfo);
@@ -215,7 +215,7 @@ public abstract class BaseConnection
     /**
      * Same isolation mapping as createResultSetCursor.
      */
-    public static RecordSet createRecordSet(ConnectionHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
+    public static RecordSet createRecordSet(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
         switch(connectionhandle != null ? connectionhandle.isolation : 0) {
         default:
             return new RecordSet(connectionhandle, s, tablename, i, connectionInfo);
@@ -232,7 +232,7 @@ public abstract class BaseConnection
     /**
      * Same isolation mapping as createResultSetCursor.
      */
-    public static TableResultSet createTableResultSet(ConnectionHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
+    public static TableResultSet createTableResultSet(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
         switch(connectionhandle != null ? connectionhandle.isolation : 0) {
         default:
             return new TableResultSet(connectionhandle, s, tablename, i, connectionInfo);
@@ -246,7 +246,7 @@ public abstract class BaseConnection
         }
     }
 
-    protected abstract AbstractRowSet2 openTableHandle(ConnectionHandle connectionhandle, VirtualFile virtualfile, ObjectName objectname, int i, int i1, boolean flag)
+    protected abstract AbstractRowSet2 openTableHandle(TableHandle connectionhandle, VirtualFile virtualfile, ObjectName objectname, int i, int i1, boolean flag)
         throws SQLException;
 
     protected abstract AbstractRowSet openCachedTable(TableBase tablebase, String s, int i, int j, boolean flag)
@@ -279,12 +279,12 @@ public abstract class BaseConnection
     protected void storeBoundValue(BoundValue boundvalue)
         throws SQLException
     {
-        session.putBoundValue(boundvalue);
+        session.cacheStatement(boundvalue);
         onBoundValueStored(boundvalue);
     }
 
     protected BoundValue getBoundValue(DottedName dottedname) {
-        return session.findBoundValue(dottedname);
+        return session.getCachedStatement(dottedname);
     }
 
     protected void onBoundValueStored(BoundValue boundvalue)
@@ -369,7 +369,7 @@ public abstract class BaseConnection
         throws SQLException
     {
         super(connectioninfo, properties, remotestatement);
-        session = new ConnectionHandle(this);
+        session = new TableHandle(this);
         if(connectioninfo.strongReferences && connectioninfo.timeout == 4096) {
             if(connectioninfo.queryTimeout < 300000)
                 connectioninfo.queryTimeout = 300000;
@@ -400,7 +400,7 @@ public abstract class BaseConnection
     public CallableStatement prepareCall(String s, int i, int j)
         throws SQLException
     {
-        return prepareCall(s, i, j, session.holdability);
+        return prepareCall(s, i, j, session.flushMode);
     }
 
     public CallableStatement prepareCall(String s, int i, int j, int k)
@@ -430,7 +430,7 @@ public abstract class BaseConnection
             if(session.autoCommit != flag) {
                 commit();
                 session.autoCommit = flag;
-                if(!flag && session.isolation == 0)
+                if(!flag && session.commitPolicy == 0)
                     applyIsolation(1);
             }
         }
@@ -458,7 +458,7 @@ public abstract class BaseConnection
         synchronized(this) {
             ensureOpen();
             try {
-                session.commit();
+                session.commitTransaction();
             }
             catch(SQLException sqlexception1) {
                 sqlexception = sqlexception1;
@@ -498,7 +498,7 @@ public abstract class BaseConnection
         synchronized(this) {
             ensureOpen();
             try {
-                session.rollback();
+                session.rollbackAll();
             }
             catch(SQLException sqlexception1) {
                 sqlexception = sqlexception1;
@@ -529,7 +529,7 @@ public abstract class BaseConnection
             if(session.autoCommit)
                 throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
             try {
-                session.savepointRollback(s);
+                session.rollbackToSavepoint(s);
             }
             catch(SQLException sqlexception1) {
                 sqlexception = sqlexception1;
@@ -555,7 +555,7 @@ public abstract class BaseConnection
             if(session.autoCommit)
                 throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
             try {
-                session.savepointRelease(s);
+                session.checkSavepoint(s);
             }
             catch(SQLException sqlexception1) {
                 sqlexception = sqlexception1;
@@ -610,13 +610,13 @@ public abstract class BaseConnection
             try {
                 // Pending work is rolled back before statements close. session.close runs in a
                 // finally block even if the rollback throws.
-                session.rollback();
+                session.rollbackAll();
             }
             catch(SQLException sqlexception1) {
                 sqlexception = sqlexception1;
             }
             finally {
-                session.close();
+                session.releaseResources();
             }
             try {
                 synchronized(openStatements) {
@@ -744,9 +744,9 @@ public abstract class BaseConnection
     protected void applyIsolation(int i)
         throws SQLException
     {
-        if(session.isolation != i) {
-            session.commit();
-            session.isolation = i;
+        if(session.commitPolicy != i) {
+            session.commitTransaction();
+            session.commitPolicy = i;
         }
         if(i == 0)
             session.autoCommit = true;
@@ -758,7 +758,7 @@ public abstract class BaseConnection
         int i;
         synchronized(this) {
             ensureOpen();
-            i = session.isolation;
+            i = session.commitPolicy;
         }
         return i;
     }
@@ -1609,7 +1609,7 @@ public abstract class BaseConnection
     public Statement createStatement(int i, int j)
         throws SQLException
     {
-        return createStatement(i, j, session.holdability);
+        return createStatement(i, j, session.flushMode);
     }
 
     public Statement createStatement(int i, int j, int k)
@@ -1630,7 +1630,7 @@ public abstract class BaseConnection
     public PreparedStatement prepareStatement(String s, int i, int j)
         throws SQLException
     {
-        return prepareStatement(s, i, j, session.holdability);
+        return prepareStatement(s, i, j, session.flushMode);
     }
 
     public PreparedStatement prepareStatement(String s, int i, int j, int k)
@@ -1847,7 +1847,7 @@ public abstract class BaseConnection
                 transactionListener.doTransaction(203, this);
             // The auto-commit here happens only when isolation is not 0 and at least one row
             // changed; result sets add nothing to the count.
-            if(session.isolation != 0 && session.autoCommit && j > 0)
+            if(session.commitPolicy != 0 && session.autoCommit && j > 0)
                 commit();
         }
         catch(SQLException sqlexception) {
@@ -1873,7 +1873,7 @@ public abstract class BaseConnection
             if(transactionListener != null)
                 transactionListener.doTransaction(203, this);
             // Commits only for a positive update count returned as a Number.
-            if(session.isolation != 0 && session.autoCommit && (obj instanceof Number) && ((Number)obj).intValue() > 0)
+            if(session.commitPolicy != 0 && session.autoCommit && (obj instanceof Number) && ((Number)obj).intValue() > 0)
                 commit();
             return obj;
         }
@@ -2882,13 +2882,13 @@ public abstract class BaseConnection
     {
         if(i != 1 && i != 2)
             throw com.valsalia.global.ErrorFactory.create("Connection.setHoldability(int holdability) only accept ResultSet.HOLD_CURSORS_OVER_COMMIT", 139299);
-        session.holdability = i;
+        session.flushMode = i;
     }
 
     public int getHoldability()
         throws SQLException
     {
-        return session.holdability;
+        return session.flushMode;
     }
 
     public Savepoint setSavepoint()
@@ -2920,7 +2920,7 @@ public abstract class BaseConnection
             if(session.autoCommit)
                 throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
             try {
-                session.savepointRollback(savepoint.getSavepointName());
+                session.rollbackToSavepoint(savepoint.getSavepointName());
             }
             catch(SQLException sqlexception1) {
                 sqlexception = sqlexception1;
@@ -2943,7 +2943,7 @@ public abstract class BaseConnection
             if(session.autoCommit)
                 throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
             try {
-                session.savepointRelease(savepoint.getSavepointName());
+                session.checkSavepoint(savepoint.getSavepointName());
             }
             catch(SQLException sqlexception1) {
                 sqlexception = sqlexception1;
@@ -2962,19 +2962,19 @@ public abstract class BaseConnection
     public PreparedStatement prepareStatement(String s, int i)
         throws SQLException
     {
-        return prepareStatementInternal(s, 1003, 1007, session.holdability, i != 1 ? ((Object) (null)) : ((Object) (Boolean.TRUE)));
+        return prepareStatementInternal(s, 1003, 1007, session.flushMode, i != 1 ? ((Object) (null)) : ((Object) (Boolean.TRUE)));
     }
 
     public PreparedStatement prepareStatement(String s, int ai[])
         throws SQLException
     {
-        return prepareStatementInternal(s, 1003, 1007, session.holdability, ai);
+        return prepareStatementInternal(s, 1003, 1007, session.flushMode, ai);
     }
 
     public PreparedStatement prepareStatement(String s, String as[])
         throws SQLException
     {
-        return prepareStatementInternal(s, 1003, 1007, session.holdability, as);
+        return prepareStatementInternal(s, 1003, 1007, session.flushMode, as);
     }
 
     private static int checkResultSetType(int i)

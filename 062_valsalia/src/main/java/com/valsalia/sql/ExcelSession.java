@@ -55,7 +55,7 @@ public abstract class ExcelSession extends AbstractTable2{
 	/**
 	 * 一次性读取多行记录
 	 */
-	protected boolean scanRows(ConnectionHandle session, byte[] colNames, CursorBuffer cursor,
+	protected boolean scanRows(TableHandle session, byte[] colNames, CursorBuffer cursor,
 			int startRow, int endRow) throws SQLException {
 		// A NullPointerException during the read is reported as an SQLException that names this
 		// table as possibly closed, so callers only have to handle SQLException.
@@ -81,7 +81,7 @@ public abstract class ExcelSession extends AbstractTable2{
 		// so an override changes which pooled cursors can be reused.
 		return 0;
 	}
-	abstract protected int readRows(ConnectionHandle session, byte[] colNames, int startRow, byte[][] row, 
+	abstract protected int readRows(TableHandle session, byte[] colNames, int startRow, byte[][] row, 
 		CursorBuffer cursor, int endRow) throws SQLException;
 	/**
 	 * 生成对指定记录的更新数据
@@ -224,7 +224,7 @@ public abstract class ExcelSession extends AbstractTable2{
 	 * @param lockObject 锁对象, 可能是行记录或者表头
 	 * @return false表示已接收到通知, 可以继续操作; true表示超时
 	 */
-	protected boolean waitForLock(ConnectionHandle handle, byte[] lockObject, int timeout) throws SQLException {
+	protected boolean waitForLock(TableHandle handle, byte[] lockObject, int timeout) throws SQLException {
 		// Returns false at once if the handle owns the row lock. The table lock is only checked
 		// for ownership when no row lock exists.
 		ObjectList d = (ObjectList) lockTable.get(lockObject);

@@ -17,7 +17,7 @@ public class FilteringResult extends TableResultSet {
    */
   private ScanSession filter;
 
-  public FilteringResult(ConnectionHandle connectionHandle, String logName, ObjectName originalName, int originalPosition, ConnectionInfo connectionInfo) {
+  public FilteringResult(TableHandle connectionHandle, String logName, ObjectName originalName, int originalPosition, ConnectionInfo connectionInfo) {
     super(connectionHandle, logName, originalName, originalPosition, connectionInfo);
   }
 

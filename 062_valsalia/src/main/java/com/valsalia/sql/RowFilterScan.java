@@ -6,7 +6,7 @@ public class RowFilterScan extends TableResultSet{
 
 	private RowFilter2 rowFilter;
 
-	public RowFilterScan(ConnectionHandle conn_handle,String otherParams,com.valsalia.sql.common.ObjectName table,int cap,com.valsalia.concurrent.ConnectionInfo connectionInfo){
+	public RowFilterScan(TableHandle conn_handle,String otherParams,com.valsalia.sql.common.ObjectName table,int cap,com.valsalia.concurrent.ConnectionInfo connectionInfo){
 		super(conn_handle,otherParams,table,cap,connectionInfo);
 	}
 

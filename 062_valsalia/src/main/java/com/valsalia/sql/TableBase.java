@@ -15,7 +15,7 @@ import com.valsalia.msg.ServerConnection;
 import com.valsalia.sql.common.ObjectName;
 
 public abstract class TableBase extends ObjectName implements com.valsalia.msg.GetServerInterface {
-	protected ConnectionHandle connection;
+	protected TableHandle connection;
 	private static final transient Object idLock = new Object();
 	/**
 	 * Seeded from the clock and masked to a non-negative value, so ids start at an unpredictable
@@ -97,7 +97,7 @@ public abstract class TableBase extends ObjectName implements com.valsalia.msg.G
 	 * @param info
 	 *            The connection settings.
 	 */
-	protected TableBase(ConnectionHandle connection, String path, ObjectName object, int handle, ConnectionInfo info) {
+	protected TableBase(TableHandle connection, String path, ObjectName object, int handle, ConnectionInfo info) {
 		super(path);
 		sessionId = nextId();
 		// Without a connection the char mode is 0.
@@ -287,7 +287,7 @@ public abstract class TableBase extends ObjectName implements com.valsalia.msg.G
 		return i;
 	}
 
-	public ConnectionHandle getConnectionHandle() {
+	public TableHandle getConnectionHandle() {
 		return connection;
 	}
 

@@ -7,7 +7,7 @@ import com.valsalia.global.DottedName;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectHashtable;
-import com.valsalia.msg.MessageConnection;
+import com.valsalia.sql.common.AbstractJdbcConnection;
 import com.valsalia.sql.common.ObjectName;
 
 /**
@@ -21,9 +21,12 @@ public class TableHandle {
 
     public int transactionState;//当前事务的状态
     
-    protected MessageConnection connection;
+    protected AbstractJdbcConnection connection;
 
     public boolean autoCommit = true;
+
+    /** Whether the connection was set read-only; BaseConnection keeps it here. */
+    public boolean readOnly;
 
     //事务管理部分
     public boolean dirty = false;
@@ -35,7 +38,7 @@ public class TableHandle {
     private ObjectArrayList deferredWrites = new ObjectArrayList();
 
     public int flushMode = MODE_SINGLE;
-    public TableHandle(MessageConnection con) {
+    public TableHandle(AbstractJdbcConnection con) {
         connection = con;
     }
 

@@ -25,7 +25,7 @@ public class TableResultSet extends TableBase {
      */
     private HashTable cache = new HashTable();
 
-    protected TableResultSet(ConnectionHandle con, String cat, ObjectName name,
+    protected TableResultSet(TableHandle con, String cat, ObjectName name,
         int fsz, ConnectionInfo config
         ) {
         super(con, cat, name, fsz, config);

@@ -638,7 +638,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
     return db;
   }
 
-  protected com.valsalia.sql.AbstractRowSet2 openTableRowSet(
+  protected com.valsalia.sql.AbstractRowSet2 openTableHandle(
       TableHandle table, com.valsalia.concurrent.VirtualFile path,
       com.valsalia.sql.common.ObjectName tableName, int scanRows, int debug,
       boolean preserveModificationTime) throws SQLException {

@@ -328,7 +328,7 @@ public class ExcelTable extends AbstractTable2
     checkOpen();
     if (tringeying != null)
     {
-      switch (tringeying.kind)
+      switch (tringeying.commitPolicy)
       {
         case 2:
         case 4:
@@ -390,7 +390,7 @@ public class ExcelTable extends AbstractTable2
       case 2:
       case 4:
       case 8:
-        if (tringeying.flags == 0)
+        if (tringeying.transactionState == 0)
         {
           needBackup = false;
           break;
@@ -430,7 +430,7 @@ public class ExcelTable extends AbstractTable2
         if (listener != null)
           listener.notifyDelete(bufferIndex, values, info.options, command);
       }
-      if (tringeying.flags == 0)
+      if (tringeying.transactionState == 0)
       {
         // Fall-through is deliberate: deferred modes log the delete and then queue it like case 1.
         switch (column.getCharMode())
@@ -487,7 +487,7 @@ public class ExcelTable extends AbstractTable2
       case 2:
       case 4:
       case 8:
-        if (tringeying.flags == 0)
+        if (tringeying.transactionState == 0)
         {
           needBackup = false;
           recordNumber = ( (ChangeTracker) column).allocateRowId();
@@ -522,7 +522,7 @@ public class ExcelTable extends AbstractTable2
           listener.notifyInsert(recordNumber, record, info.options, command);
         }
       }
-      if (tringeying.flags == 0)
+      if (tringeying.transactionState == 0)
       {
         // Deferred modes log the insert and then fall through to queue it like case 1.
         switch (column.getCharMode())
@@ -747,7 +747,7 @@ public class ExcelTable extends AbstractTable2
     checkOpen();
     TableHandle tringeying = q.getTableHandle();
     boolean needBackup;
-    // Modes 2, 4 and 8 with tringeying.flags == 0 defer the write, so needBackup is false and the
+    // Modes 2, 4 and 8 with tringeying.transactionState == 0 defer the write, so needBackup is false and the
     // store is untouched. Any other mode, or a nonzero flags value, falls into default and writes
     // at once.
     switch (q.getCharMode())
@@ -755,7 +755,7 @@ public class ExcelTable extends AbstractTable2
       case 2:
       case 4:
       case 8:
-        if (tringeying.flags == 0)
+        if (tringeying.transactionState == 0)
         {
           needBackup = false;
           break;
@@ -920,7 +920,7 @@ public class ExcelTable extends AbstractTable2
                 targetColumns, false), bufferIndex, oldRows, newValues,
                                   info.options, command);
         }
-        if (tringeying.flags == 0)
+        if (tringeying.transactionState == 0)
         {
           // Cases 2, 4 and 8 fall through into case 1 on purpose. The change is logged with the
           // tracker and also queued as a request.
