@@ -170,10 +170,10 @@ public class ExpressionOptimizer {
         }
 
         info.add(step);
-        KeyDescriptor plan =new KeyDescriptor();
+        Predicate plan =new Predicate();
         // The cursor is built from the full stack before stage is taken out below.
-        plan.cursor = CursorUtil.buildResultFlags(result.stack);
-        plan.source = new Object[]{result.getColumns().getTableName(), table};
+        plan.keys = CursorUtil.buildResultFlags(result.stack);
+        plan.operands = new Object[]{result.getColumns().getTableName(), table};
         result.stack.remove(stage);
 
 
@@ -183,8 +183,8 @@ public class ExpressionOptimizer {
         result.stack.add(-2147483545);
 
         // The first group holds only stage, and the second holds what is left of the stack.
-        plan.columnGroups=new int[][]{ {  stage }, result.stack.toArray() };
-        plan.tableNames=new String[]{result.getColumns().getTableName(),null};
+        plan.operandKeys=new int[][]{ {  stage }, result.stack.toArray() };
+        plan.fieldNames=new String[]{result.getColumns().getTableName(),null};
         plan.flags=new int[]{result.columns.getFlags(),0};
 
         plans.add(plan);
