@@ -5,7 +5,7 @@ import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.global.MutableInt;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.SqlErrors;
-import com.valsalia.sql.ColumnInfo;
+import com.dorlafen.sql.Column;
 import com.valsalia.expression.Filter;
 import java.sql.SQLException;
 
@@ -51,7 +51,7 @@ public abstract class AbstractRowSource2 extends AbstractTable {
 
     protected abstract byte[] encodeRow(TableCursor tableCursor, byte[] rowData, Object key, Object[] values, Object[] oldValues, int[] columnIndexes, boolean flag, ConnectionSettings connectionSettings, String tableName) throws SQLException;
 
-    protected abstract byte[] encodeRowArray(TableCursor tableCursor, ColumnInfo[] columns, Object[] values, RowBuffer rowBuffer, ConnectionSettings connectionSettings, String tableName) throws SQLException;
+    protected abstract byte[] encodeRowArray(TableCursor tableCursor, Column[] columns, Object[] values, ResultHolder generatedKeys, ConnectionSettings connectionSettings, String tableName) throws SQLException;
 
     protected abstract void fillCursor(TableHandle handle, Object key, ColumnSet columnSet, int count, ConnectionSettings connectionSettings) throws SQLException;
 

@@ -124,7 +124,7 @@ public class TableCursor extends TableHandle {
 				}
 				data[k] = v;
 			}
-			d.insert(this , fs , data , null , this.getSettings() , this.context);
+			d.encodeRowArray(this , fs , data , null , this.getSettings() , this.context);
 			count++;
 		}
 		return count;
@@ -133,7 +133,7 @@ public class TableCursor extends TableHandle {
 	protected byte[] serializeRow(Column[] f , Object[] v , ResultHolder o) throws SQLException {
 		AbstractRowSource2 d = this.getDelegate();
 		d.prepareWrite();
-		return d.insert(this , f , v , o , this.getSettings() , this.context);
+		return d.encodeRowArray(this , f , v , o , this.getSettings() , this.context);
 	}
 
 	// Update
@@ -142,7 +142,7 @@ public class TableCursor extends TableHandle {
 	protected Object updateRow(Object baseKey , Object offset , Object[] fs , Object[] vs , int[] os , boolean b) throws SQLException {
 		// The cached copy is evicted before the update, so fetchRow cannot return the old row.
 		this.cacheRow(baseKey);
-		return this.getDelegate().update(this , ByteConverter.toBytes(baseKey) , offset , fs , vs , os , b , this.getSettings() , this.context);
+		return this.getDelegate().encodeRow(this , ByteConverter.toBytes(baseKey) , offset , fs , vs , os , b , this.getSettings() , this.context);
 	}
 
 	// Delete
@@ -166,7 +166,7 @@ public class TableCursor extends TableHandle {
 	protected boolean deleteRecord(byte[] baseKey , boolean b) throws SQLException {
 		// The cached copy is evicted before the delete, as in updateRow.
 		this.cacheRow(baseKey);
-		return this.getDelegate().delete(this , baseKey , b , this.getSettings() , this.context);
+		return this.getDelegate().writeRow(this , baseKey , b , this.getSettings() , this.context);
 	}
 
 	protected Object readField(ColumnSet result , ColumnMeta md , int exprType , String encoding) throws SQLException {
