@@ -2999,7 +2999,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 }
             }
         } else {
-            slot.owner.boundValue = expectedParent;
+            slot.owner.right = expectedParent;
             path = in.getValueSet(slot.owner, context.mode);
            
             // Each iteration moves the source back through path, so no bookmark restore is needed
@@ -3588,7 +3588,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         if (branch instanceof LockEntry) {
             LockEntry entry = (LockEntry) branch;
             result = new CursorParams(state, new CursorParams[1 + entry.rowValues.size()],
-                    entry.rowIndexes.getValue());
+                    entry.rowIndexes.toArray());
             if (root == null) {
                 root = result;
             }
@@ -3681,7 +3681,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 .append(checker.values, new Expression(31,
                         operand,
                         Converter.longOf((long) (sources[index]
-                                .lastRecordNumber(true) + 1))));
+                                .getRowCount(true) + 1))));
         // The new expression's index is values.length - 1, so it must be appended before this
         // index is recorded for the source.
         checker.keyIndexes[0][index] = BinarySearch.appendIndex(
