@@ -5835,7 +5835,7 @@ public final class CursorUtil {
                     buffer.ownerId = buffer.lastUsed;
                 }
             }
-            final CachedPlan cachedPlanResultSet = new CachedPlan(parentCtx, parentStmt, plan.cursors, plan.filters, plan.rowValues, rows, stmt.settings, connectOptions);
+            final CachedResultSet cachedPlanResultSet = new CachedResultSet(parentCtx, (BaseStatement) parentStmt, plan.cursors, plan.blobs, plan.rowValues, rows, stmt.ownsCursor, connectOptions);
             cachedPlanResultSet.setRowSource(buffer, stmt.resultType == null);
             if (!isSubQuery) cachedPlanResultSet.prefetchRows();
             if (!skipCache || stmt.resultType != null) {
@@ -5946,7 +5946,7 @@ public final class CursorUtil {
                 if (preserveIds) cachedPlanResultSet.keepOpenOnClose = preserveIds;
                 else {
                     plan.cursors = null;
-                    plan.filters = null;
+                    plan.blobs = null;
                 }
             }
             else {
