@@ -360,7 +360,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				// Reading stops at the row count, so fewer than count rows may be returned.
 				if(i > this.getRowCount(false, 0))
 					break;
-				keys.setRow(keys.getRowCount(), readRow(i));
+				keys.setRawValue(keys.getRowCount(), readRow(i));
 				keys.setLongValue(keys.getRowCount(), i);
 				keys.incrementRowCount();
 			}

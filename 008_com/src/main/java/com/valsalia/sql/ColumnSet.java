@@ -22,6 +22,8 @@ public interface ColumnSet {
 	public void setValue(int row, Object value);
 
 	public void setLongValue(int row, long value);
+	/** Sets a row's data. */
+	public void setRawValue(int row, Object value);
 
 	public void setFieldValue(int row, FieldValue value);
 

@@ -150,7 +150,7 @@ public class TableCursor extends TableHandle {
 	@Override
 	protected boolean deleteRow(ColumnSet result , boolean b) throws SQLException {
 		try {
-			return this.deleteRecord(result.getValue(result.getCurrentRow()) , b);
+			return this.deleteRecord(ByteConverter.toBytes(result.getValue(result.getCurrentRow())) , b);
 		}
 		finally {
 			// The count is cleared even when the delete throws.
@@ -193,13 +193,13 @@ public class TableCursor extends TableHandle {
 
 	protected void fillNullRow(ColumnSet result) throws SQLException {
 		// The null row sits in slot 0 with cursor 0 but count 0, so the set still reports no rows.
-		result.setRow(0 , this.getNullBytes());
+		result.setRawValue(0 , this.getNullBytes());
 		result.setCurrentRow(0);
 		result.setRowCount(0);
 	}
 
 	protected void fillDefaultRow(ColumnSet result) throws SQLException {
-		result.setRow(0 , this.getEmptyBytes());
+		result.setRawValue(0 , this.getEmptyBytes());
 		result.setCurrentRow(0);
 		result.setRowCount(0);
 	}
