@@ -7,7 +7,7 @@ abstract class Command {
     protected int type;
     
     protected String text;
-    protected QueryPart[] parts;
+    protected SourceList[] parts;
     protected SubqueryResult[] bindings;
     protected String name;
 }

@@ -445,7 +445,7 @@ class ParserActions {
             LockEntry lockEntry = (LockEntry)((Symbol)_xstack.elementAt(_xsp - 4)).value;
             Symbol op = (Symbol)_xstack.elementAt(_xsp - 3);
             LockEntry inner = (LockEntry)((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            lockEntry.addEntry(op.id, inner);
+            lockEntry.addRow(op.id, inner);
             return new Symbol(19, inner);
          }
          case 50: {
