@@ -19,7 +19,7 @@ import com.dorlafen.io.ArchiveNode;
 import com.dorlafen.io.CloseableHandle;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.io.InitializableStore;
-import com.dorlafen.io.MemoryNode;
+import com.dorlafen.io.DbFile;
 import com.dorlafen.msg.ConnectionInfo;
 import com.dorlafen.sql.CachedResultSet;
 import com.dorlafen.sql.Column;
@@ -355,8 +355,8 @@ public abstract class AbstractTable extends InitializableStore
      * @return true if the table is idle.
      */
     @Override
-    public boolean isIdle() {
-        return super.isIdle() && (rowLockCache.getCount() == 0);
+    public boolean isReleasable() {
+        return super.isReleasable() && (rowLockCache.getCount() == 0);
     }
 
     /**
@@ -1456,7 +1456,7 @@ public abstract class AbstractTable extends InitializableStore
 
                                                 if (otherTable != _type && (otherTable != -2147483541
                                                         || other.columns[other.columns.length - 1] != _type)) {
-                                                    displaced.append(terms.removeAt(0));
+                                                    displaced.append(terms.removeAndGet(0));
                                                 } else {
                                                     def.flags[j] = 0;
                                                     terms = null;
@@ -1764,13 +1764,14 @@ public abstract class AbstractTable extends InitializableStore
     }
 
     @Override
-    protected void prepare(int _mode) throws SQLException {
-        // A table whose file is a MemoryNode is never opened shared.
-        if (shared && getFile() instanceof MemoryNode) {
-            shared = false;
+    protected void onLastRelease(int _mode) throws SQLException {
+        // A table whose file is a DbFile (in memory or the temp dir) never waits in the shared
+        // pool.
+        if (poolShared && getFile() instanceof DbFile) {
+            poolShared = false;
         }
 
-        super.prepare(_mode);
+        super.onLastRelease(_mode);
     }
 
     protected void openDataFile(ArchiveNode um, String _type,
