@@ -64,7 +64,6 @@ import com.dorlafen.global.DateUtil;
 import com.dorlafen.global.Jsonable;
 import com.dorlafen.global.ParameterSource;
 import com.dorlafen.global.TextBuffer;
-import com.valsalia.graph.Splitter;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
@@ -5432,7 +5431,7 @@ public final class CursorUtil {
             if (range[0] == null && range[1] == null) {
                 range = null;
             } else {
-                resolveIndexes((Object)range, (QueryPlan)parent);
+                resolveReferences((Object)range, parent);
             }
         }
 
@@ -6578,7 +6577,7 @@ public final class CursorUtil {
    * Inserts count rows from the connection's row buffer, advancing its position once per row. If
    * indices is null, the same values array is inserted count times.
    */
-  protected static int executeInsertBatch(final InsertPlan plan, final DataSession connection, final ResultHolder holder, final int count, final Object[] values, final int[] indices, final int[] invIndices, final ConnectOptions options) throws SQLException {
+  protected static int executeInsertBatch(final InsertPlan plan, final PreparedStatementState connection, final ResultHolder holder, final int count, final Object[] values, final int[] indices, final int[] invIndices, final ConnectOptions options) throws SQLException {
     final QueryCommand table = (QueryCommand) plan.resource.cursors[0];
     int valueCount = 0;
     try {
