@@ -3,11 +3,11 @@ package com.valsalia.sql;
 /**
  * A base class holding two parameter arrays.
  */
-abstract class ArgumentBuffer extends StatementNode {
+abstract class ArgumentBuffer extends PendingOp {
     /**
      * Both arrays stay null until assigned.
      */
-    public Object[] paramsA;
-    public Object[] paramsB;
+    public Object[] values;
+    public Object[] oldValues;
 
 }

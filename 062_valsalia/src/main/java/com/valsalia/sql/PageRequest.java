@@ -11,22 +11,27 @@ public class PageRequest extends ArgumentBuffer {
 
 	public PageRequest(TableResultSet owner, ObjectList locators, int mode, int index, Object[] firstRow, Object[] lastRow, int flags, int rowCount, String collator) {
 		this.owner = owner;
-		this.locators = locators;
-		this.mode = mode;
+		target = owner;
+		this.lock = locators;
+		this.kind = mode;
 		this.index = index;
-		this.firstRow = firstRow;
-		this.lastRow = lastRow;
-		this.flags = flags;
-		// The limit is 2000 rows past the given count; 500 gives 2500.
-		rowLimit = rowCount + 2000;
-		this.collator = collator;
+		this.values = firstRow;
+		this.oldValues = lastRow;
+		this.columns = flags;
+		// The row lock is waited for 2000 ms past the given timeout; 500 gives 2500.
+		timeout = rowCount + 2000;
+		this.extra = collator;
 	}
 
-	public void releaseWith(boolean release) throws SQLException {
+	public void apply() throws SQLException {
+		owner.getExecutor().commitRecord(this);
+	}
+
+	public void undo(boolean release) throws SQLException {
 		owner.getExecutor().release(this, release);
 	}
 
-	public void releaseRequest() throws SQLException {
+	public void finish() throws SQLException {
 		owner.getExecutor().terminate(this);
 	}
 
@@ -35,9 +40,9 @@ public class PageRequest extends ArgumentBuffer {
 	 * once.
 	 */
 	public void cancel() throws SQLException {
-		if (locators != null) {
-			owner.getExecutor().cancel(index, locators);
-			locators = null;
+		if (lock != null) {
+			owner.getExecutor().cancel(index, lock);
+			lock = null;
 		}
 	}
 }

@@ -442,7 +442,7 @@ public class ExcelTable extends AbstractTable2
                 .logChange(65,
                            new com.valsalia.sql.IndexKey(bufferIndex, values, null));
           case 1:
-            tringeying.addRequest(new com.valsalia.sql.PageRequest(column,
+            tringeying.addPendingOp(new com.valsalia.sql.PageRequest(column,
                 lock,
                 65, bufferIndex, values, null,
                 info.options, info.timeout, command));
@@ -534,7 +534,7 @@ public class ExcelTable extends AbstractTable2
                 .logChange(61,
                            new com.valsalia.sql.IndexKey(recordNumber, null, record));
           case 1:
-            tringeying.addRequest(new com.valsalia.sql.PageRequest(column,
+            tringeying.addPendingOp(new com.valsalia.sql.PageRequest(column,
                 lock,
                 61, recordNumber, null, record,
                 info.options, info.timeout, command));
@@ -934,7 +934,7 @@ public class ExcelTable extends AbstractTable2
                              new com.valsalia.sql.IndexKey(bufferIndex,
                   oldRows, newValues));
             case 1:
-              tringeying.addRequest(new com.valsalia.sql.PageRequest
+              tringeying.addPendingOp(new com.valsalia.sql.PageRequest
                                     (q, lock,
                                      64,
                                      bufferIndex,
