@@ -32,7 +32,7 @@ public class CachedResultSet extends StatementBase
      * Returns null both when the row is already locked and when locking throws, so callers cannot
      * tell these cases apart.
      */
-    protected ResourceHandle tryLoadRow(Object owner, byte[] location) throws SQLException
+    protected ResourceHandle convertBytes(Object owner, byte[] location) throws SQLException
     {
         if (!this.getHandler().hasLock(location)) {
 
@@ -48,9 +48,9 @@ public class CachedResultSet extends StatementBase
         return null;
     }
 
-    protected boolean hasRow(Object owner, byte[] location) throws SQLException
+    protected boolean handleAck(Object owner, byte[] location) throws SQLException
     {
-        return this.getHandler().containsRow(owner, location);
+        return this.getHandler().matchesBytes(owner, location);
     }
 
     public void collectRows(Vector out) throws SQLException
@@ -276,7 +276,7 @@ public class CachedResultSet extends StatementBase
         return this.getHandler().getRecordOffset(location);
     }
 
-    protected void applyUpdate(Handle context)
+    protected void onEvent(Handle context)
     {
         try {
 

@@ -128,7 +128,7 @@ public class ConnectionHandle
 				s.release();
 				// A count of one or less is taken to mean only this connection still uses the
 				// statement, so it leaves the cache and its session is released.
-				if(s.getRefCount() <= 1) {
+				if(s.getReferenceCount() <= 1) {
 					statementCache.remove(i);
 					try {
 						s.releaseSession(0);
@@ -149,7 +149,7 @@ public class ConnectionHandle
 			for(int i = statementCache.size() - 1; i >= fromIndex; i--) {
 				StatementBase s = (StatementBase)statementCache.get(i);
 				s.destroy();
-				if(s.getRefCount() <= 1) {
+				if(s.getReferenceCount() <= 1) {
 					statementCache.remove(i);
 					try {
 						s.releaseSession(0);

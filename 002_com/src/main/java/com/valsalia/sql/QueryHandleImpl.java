@@ -40,12 +40,12 @@ class QueryHandleImpl implements QueryHandle
     {
         synchronized (pending) {
             // Walks backward so removeElementAt() never shifts an entry not yet visited. Each
-            // statement leaves the list before forceClose(), so if one throws, only the
+            // statement leaves the list before close(), so if one throws, only the
             // lower-index ones stay pending.
             for (int i = pending.size() - 1; i >= 0; i--) {
                 StatementBase q = (StatementBase)pending.elementAt(i);
                 pending.removeElementAt(i);
-                q.forceClose();
+                q.close();
             }
         }
 

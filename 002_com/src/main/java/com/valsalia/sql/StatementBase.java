@@ -62,7 +62,7 @@ public abstract class StatementBase
      * Zeroing the count first makes the decrement in releaseSession reach -1, so the session is
      * released whoever else still holds it.
      */
-    public void forceClose() throws SQLException {
+    public void close() throws SQLException {
         refCount = 0;
         releaseSession( -1);
     }
@@ -228,10 +228,31 @@ public abstract class StatementBase
 
     private int refCount = 0;
 
-    protected int getRefCount() {
+    public int getReferenceCount() {
         synchronized (lock) {
             return refCount;
         }
+    }
+
+    /** The catalog and schema of the table, as the admin window lists it (TableHandle). */
+    public String getCatalog() {
+        return getCatalogName();
+    }
+
+    public String getSchema() {
+        return getQualifier();
+    }
+
+    /** How the table is open, in words: its lock state, or CLOSED once released. */
+    public String getOpenMode() {
+        synchronized (lock) {
+            return connection == null ? "CLOSED" : connection.getLockState();
+        }
+    }
+
+    /** The table's state, one row, as the admin window shows it. */
+    public java.sql.ResultSet getInfo() throws SQLException {
+        return getSessionHandle().getResultSet();
     }
 
     protected void incRefCount() {
@@ -250,7 +271,7 @@ public abstract class StatementBase
      * Forces release regardless of the reference count.
      */
     protected void finalize() throws SQLException {
-        forceClose();
+        close();
         owner = null;
     }
 
