@@ -96,12 +96,16 @@ public abstract class DbConnection {
 
     /**
      * Gives back one hold (msec: how long the table may stay open after, below 0 the
-     * connection's own timeout); after the last the handle lets go of its table.
+     * connection's own timeout); after the last the handle closes its table, which it opened.
      */
     public synchronized void close(int msec) throws java.sql.SQLException {
         if (--holds <= 0) {
             holds = 0;
+            AbstractTable table = tableMeta;
             tableMeta = null;
+            if (table != null) {
+                table.close();
+            }
         }
     }
 

@@ -37,11 +37,13 @@ class CachedRowSetTest {
     void aReadCommittedConnectionKeepsItsInsertInACachedRowSetUntilCommit(@TempDir Path dir) throws Exception {
         String url = "jdbc:access:" + TestDatabases.writeShop(dir.resolve("shop.mdb").toFile());
         Class.forName("com.valsalia.sql.access.AccessDriver");
+        // The reader's table stays open, so the writer below finds the file opened for reading only.
+        assertEquals(List.of("Ann", "Bob"), names(url));
         try (Connection c = DriverManager.getConnection(url)) {
             AbstractConnection connection = c.unwrap(AbstractConnection.class);
             connection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
             connection.setAutoCommit(false);
-            DfPreparedStatement people = (DfPreparedStatement) connection.getUpdatableTable(68, new Operand("People"), 0, 0, false);
+            DfPreparedStatement people = (DfPreparedStatement) connection.getUpdatableTable(68, new Operand("People"), 3, 0, false);
             assertInstanceOf(CachedRowSetImpl.class, people.getConnection());
             people.executeInsert(0L, null, people.getColumnRefs(), new Object[] {3, "Cy"}, null, false);
             assertEquals(List.of("Ann", "Bob"), names(url));
@@ -53,7 +55,7 @@ class CachedRowSetTest {
     /** The names in People, read through a connection of its own. */
     private static List<String> names(String url) throws SQLException {
         try (Connection c = DriverManager.getConnection(url)) {
-            DfPreparedStatement people = (DfPreparedStatement) c.unwrap(AbstractConnection.class).getUpdatableTable(69, new Operand("People"), 0, 0, false);
+            DfPreparedStatement people = (DfPreparedStatement) c.unwrap(AbstractConnection.class).getUpdatableTable(69, new Operand("People"), 6, 0, false);
             people.openCursor();
             Cursor cursor = people.getCursorState();
             FieldReference name = new FieldReference(people.getColumnRefs()[1]);

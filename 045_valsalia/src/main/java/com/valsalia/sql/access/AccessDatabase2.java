@@ -1,5 +1,6 @@
 package com.valsalia.sql.access;
 
+import com.valsalia.concurrent.AccessMode;
 import com.valsalia.concurrent.CacheManager;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DbFile;
@@ -40,12 +41,14 @@ class AccessDatabase2 implements DbHandle {
      */
     static AccessDatabase2 openDatabase(int lockMode, DbFile file, int mode, ConnectionConfig config) throws SQLException {
         String key = file.toString();
+        while (true) {
         AccessDatabase2 db;
         synchronized (databaseCache) {
             db = (AccessDatabase2) databaseCache.get(key);
             if (db == null) {
                 db = new AccessDatabase2();
                 db.storage = FileAccess.open(file, mode, lockMode, config);
+                db.accessMode = mode;
                 db.cacheKey = key;
                 db.lockMode = lockMode;
                 db.file = file;
@@ -59,8 +62,14 @@ class AccessDatabase2 implements DbHandle {
                 databaseCache.put(key, db);
             }
         }
-        db.openLock(mode);
-        return db;
+        // A database its release timer closed meanwhile has left the cache: look again.
+        synchronized (db) {
+            if (db.storage != null) {
+                db.openLock(mode);
+                return db;
+            }
+        }
+        }
     }
 
     /** The database file. */
@@ -203,12 +212,21 @@ class AccessDatabase2 implements DbHandle {
         return catalog.getTableDef(entry, makeReal, storage, config.encoding);
     }
 
-    /** A table opened for writing sets the database's cache limit; the catalog's page caches are kept as they are. */
-    void setCacheLimit(int limit) {
-        cacheLimit = Math.max(cacheLimit, limit);
-    }
+    /** The mode the database file was opened in (6: read only). */
+    private int accessMode;
 
-    private int cacheLimit;
+    /**
+     * The access mode a table of the database is used in: a writing mode (AccessMode.isWrite)
+     * reopens a file opened read only for reading and writing; the catalog's pages stay as read.
+     */
+    synchronized void setCacheLimit(int mode) throws SQLException {
+        if (AccessMode.isWrite(mode) && accessMode == 6 && storage != null) {
+            RandomAccessStore writable = FileAccess.open(file, mode, lockMode, null);
+            storage.close();
+            storage = writable;
+            accessMode = mode;
+        }
+    }
 
     /**
      * The values a lookup (complex) column holds under key in its own table: such columns' tables
