@@ -18,6 +18,8 @@ public abstract class ConnectionCore {
     /** The tables opened (300) and not closed again (301), kept only while a listener hears them. */
     protected Vector tableHandles = new Vector();
     protected boolean closed = false;
+    /** The SQL being run, which the listener hears of with 202 and 203 (DatabaseConnection). */
+    protected String currentSql;
 
     protected ConnectionCore(ExecutionContext settings, Properties properties, ConnectionConfig listener) {
         this.settings = settings;
@@ -26,6 +28,10 @@ public abstract class ConnectionCore {
 
     public ExecutionContext getContext() {
         return settings;
+    }
+
+    public void setCurrentSql(String sql) {
+        currentSql = sql;
     }
 
     /** Throws once the connection is closed; every statement call starts with it. */
