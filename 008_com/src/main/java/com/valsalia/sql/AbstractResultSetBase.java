@@ -16,8 +16,6 @@ import com.dorlafen.sql.Column;
  */
 public abstract class AbstractResultSetBase extends WritableTable {
 
-  protected TableHandle tableHandle;
-
   protected ObjectHashMap cache =  new ObjectHashMap();
 
   protected void onOpen() {}

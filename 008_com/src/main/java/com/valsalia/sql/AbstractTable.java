@@ -195,7 +195,7 @@ public abstract class AbstractTable extends InitializableStore
         // Only writable tables are asked; any other table yields 0, the same as findIndex reports
         // for no usable index.
         if (_si instanceof WritableTable) {
-            return ((WritableTable) _si).handle.getTable().findIndex(_columnId);
+            return ((WritableTable) _si).tableHandle.getTable().findIndex(_columnId);
         }
 
         return 0;
@@ -2950,8 +2950,8 @@ public abstract class AbstractTable extends InitializableStore
         prepareIndexes(_invokerInstance, false,
             _proposedAccessMode, _settings);
 
-        if ((getDbName() != null) && (_fl.handle.getDatabaseName() == null)) {
-            _fl.handle.setDatabaseName(getDbName());
+        if ((getDbName() != null) && (_fl.tableHandle.getDatabaseName() == null)) {
+            _fl.tableHandle.setDatabaseName(getDbName());
         }
 
         _fl.setOperation(_operation);

@@ -38,6 +38,14 @@ public abstract class TableHandle {
 		return type;
 	}
 
+	public String getDatabaseName() {
+		return context;
+	}
+
+	public void setDatabaseName(String databaseName) {
+		this.context = databaseName;
+	}
+
 	public ConnectionSettings getSettings() {
 		return settings;
 	}

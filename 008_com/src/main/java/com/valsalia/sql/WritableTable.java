@@ -9,6 +9,9 @@ import com.dorlafen.io.ConnectionSettings;
  */
 public abstract class WritableTable extends BaseTable {
 
+	/** The cursor the table's rows are read and changed through. */
+	protected TableHandle tableHandle;
+
 	protected WritableTable(String name, ConnectionSettings settings) {
 		super(name, settings);
 	}
