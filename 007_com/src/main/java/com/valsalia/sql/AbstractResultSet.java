@@ -202,8 +202,8 @@ public abstract class AbstractResultSet extends QueryCommand {
 
    protected AbstractResultSet(BaseStatement2 owner, String selectKey, ConnectOptions co) {
       super(null,co);
-      attach(owner) ;
-      setSelectKey(selectKey);
+      copyFrom(owner) ;
+      setAlias(selectKey);
       statementHolder = owner ;
       statementHolder.incOpenCount();
    }
