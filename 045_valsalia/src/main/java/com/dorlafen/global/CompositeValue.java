@@ -13,8 +13,4 @@ public class CompositeValue {
     public void put(String name, Object value) {
         properties.put(name, value);
     }
-
-    public boolean has(String name) {
-        return properties.containsKey(name);
-    }
 }

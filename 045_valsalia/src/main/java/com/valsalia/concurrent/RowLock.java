@@ -12,10 +12,6 @@ public class RowLock {
         this.lock = lock;
     }
 
-    public Object getRowKey() {
-        return rowKey;
-    }
-
     public void release() throws SQLException {
         LockHandle held = lock;
         lock = null;

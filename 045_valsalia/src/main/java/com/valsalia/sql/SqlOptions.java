@@ -9,8 +9,4 @@ public class SqlOptions {
     public void load(Properties properties) {
         settings.putAll(properties);
     }
-
-    public String get(String name) {
-        return settings.getProperty(name);
-    }
 }

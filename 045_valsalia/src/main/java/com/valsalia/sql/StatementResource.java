@@ -13,10 +13,6 @@ public abstract class StatementResource implements TableCursor {
         this.owner = owner;
     }
 
-    public Object getOwner() {
-        return owner;
-    }
-
     protected void setConnection(DbConnection handle) {
         this.handle = handle;
     }
