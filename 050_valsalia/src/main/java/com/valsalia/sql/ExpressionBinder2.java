@@ -31,7 +31,6 @@ import com.valsalia.global.OrderIndex;
 import com.valsalia.global.Converter;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.TypeUtil;
-import com.valsalia.expression.ColumnExpression;
 import com.valsalia.expression.SortCondition;
 import com.valsalia.global.ObjectCollection;
 import com.valsalia.global.SharedState;
@@ -4051,8 +4050,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                                 if (NameUtil.isInternalName(operand.getName())) {
                                     continue;
                                 }
-                                ColumnExpression prefix = new ColumnExpression(operand.getType());
-                                prefix.setOperand(operand);
+                                ValueWrapper prefix = new ValueWrapper(operand.getName());
+                                prefix.bind(operand);
                                 ordering2.add(prefix);
                             }
                         }
@@ -4335,8 +4334,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             AggregateFunction aggregate = (AggregateFunction) state.pendingRows.get(0);
             boolean matched = aggregate.getFunctionType() == 3 && aggregate.getQualifier() == null
                     && (aggregate == state.rowCache[0]
-                            || (state.rowCache[0] instanceof ColumnExpression
-                                    && aggregate == ((ColumnExpression) state.rowCache[0]).getOperand()));
+                            || (state.rowCache[0] instanceof ValueWrapper
+                                    && aggregate == ((ValueWrapper) state.rowCache[0]).unwrap()));
             if (matched) {
                 for (int i = 0; i < state.fields.length; i++) {
                     for (int j = 0; j < state.fields.length; j++) {
