@@ -65,7 +65,7 @@ public abstract class AbstractTable extends InitializableStore
     protected int cursorType;
     protected Column keyColumn;
     protected LobStore dataFile;
-    protected transient QueryCache queryCache = null;
+    protected transient RecordCache queryCache = null;
     private LinkedObjectList openCursors = new LinkedObjectList();
     private ObjectArrayList listeners = new ObjectArrayList();
 
@@ -248,7 +248,7 @@ public abstract class AbstractTable extends InitializableStore
         boolean cacheable = ((_c.state & 1) != 0) ||
                 (getOpenMode() != 4096);
 
-        ResultRows _rc = queryCache.get(key, cacheable);
+        ResultRows _rc = queryCache.acquire(key, cacheable);
 
         if(_rc != null) return _rc;
 
@@ -275,10 +275,10 @@ public abstract class AbstractTable extends InitializableStore
 
             return _rc;
         } finally {
-            // rowIdScan marks results from the serial-scan path; chainQueryStep copies it from its
+            // uncacheable marks results from the serial-scan path; chainQueryStep copies it from its
             // second query onto combined results.
             if(_rc != null)
-                _rc.rowIdScan = msegp;
+                _rc.uncacheable = msegp;
 
             if(!cacheable)
                 queryCache.put(key, _rc);
@@ -967,7 +967,7 @@ public abstract class AbstractTable extends InitializableStore
         // Same cache rule as executeQuery, with the negated flag in place of state bit 1.
         boolean cacheable = (_c.negated) || (getOpenMode() != 4096);
 
-        ResultRows _rc = queryCache.get(key, cacheable);
+        ResultRows _rc = queryCache.acquire(key, cacheable);
 
         if(_rc != null) return _rc;
 
@@ -993,7 +993,7 @@ public abstract class AbstractTable extends InitializableStore
 
                 _rc = CursorOps.combine(key, _cursorType,
                         source, other);
-                _rc.rowIdScan = other.rowIdScan;
+                _rc.uncacheable = other.uncacheable;
             }
 
             return _rc;

@@ -28,7 +28,7 @@ public abstract class BaseQuery extends IndexNode implements ColumnSource, Expre
 	protected transient ObjectIntHashMap lookup = null;
 
 	/** Cache of evaluated results; null when caching is disabled. */
-	protected transient ResultCache cache = null;
+	protected transient RecordCache cache = null;
 
 	/** Compared against the column count when building index operands. */
 	private int position;
@@ -169,7 +169,7 @@ public abstract class BaseQuery extends IndexNode implements ColumnSource, Expre
 		// The result cache exists only when the page size is exactly 4096. Otherwise cache stays
 		// null, and evaluate and flushCache skip it.
 		if (s.pageSize == 4096) {
-			cache = new ResultCache(s.maxCacheBytes);
+			cache = new RecordCache(s.maxCacheBytes);
 		}
 	}
 
@@ -205,7 +205,7 @@ public abstract class BaseQuery extends IndexNode implements ColumnSource, Expre
 	public ResultRows evaluate(Estimable estimable, FilterCondition condition, Object value, String key, ConnectionSettings settings, String context) throws SQLException {
 		// The negated flag is passed with the key, so a lookup for a negated condition is kept
 		// apart from the non-negated one.
-		ResultRows rows = cache == null ? null : cache.get(key, condition.negated);
+		ResultRows rows = cache == null ? null : cache.acquire(key, condition.negated);
 		if (rows == null) {
 			rows = evaluateFallback(estimable, condition, value, key, settings, context);
 			// Only non-negated results are stored. If evaluateFallback throws, nothing is put.
