@@ -422,6 +422,23 @@ public abstract class AbstractTable2 extends BaseSession
 
    protected abstract ColumnMeta getField(int i) throws SQLException;
 
+   /** The lock of a row: the table's path, the row's number, whether the whole table is locked. */
+   protected abstract com.valsalia.concurrent.ObjectList createRowLock(Object tablePath,int charMode,boolean lockEntire,int timeout) throws SQLException;
+
+   protected abstract int insertRecord(TableResultSet column,int[] columnIndexes,Object[] values,BindParams result,ConnectionInfo info,String command) throws SQLException;
+
+   protected abstract int updateRecord(TableResultSet q,int bufferIndex,ResultBuffer2 toBuffer,Object dbColumns,Object[] values,Object[] rawValues,int[] columnIndexes,boolean doingFull,ConnectionInfo info,String command) throws SQLException;
+
+   protected abstract boolean deleteRecord(TableResultSet column,int bufferIndex,boolean autoPrepare,ConnectionInfo info,String command) throws SQLException;
+
+   protected abstract Object convertValue(Object[] record,ColumnMeta sf,int changeType,String command) throws SQLException;
+
+   /** Writes a change a session deferred to its commit. */
+   public abstract void commitRecord(PageRequest page) throws SQLException;
+
+   /** Takes back a change a session deferred, at its rollback. */
+   public abstract void rollbackRecord(PageRequest pr,boolean allowDirty) throws SQLException;
+
    protected abstract boolean matches(Object obj,byte[] oid);
 
    protected abstract void release(Object obj);

@@ -28,7 +28,7 @@ public class PageRequest extends ArgumentBuffer {
 	}
 
 	public void undo(boolean release) throws SQLException {
-		owner.getExecutor().release(this, release);
+		owner.getExecutor().rollbackRecord(this, release);
 	}
 
 	public void finish() throws SQLException {
@@ -41,7 +41,7 @@ public class PageRequest extends ArgumentBuffer {
 	 */
 	public void cancel() throws SQLException {
 		if (lock != null) {
-			owner.getExecutor().cancel(index, lock);
+			owner.getExecutor().releaseRowLock(index, lock);
 			lock = null;
 		}
 	}

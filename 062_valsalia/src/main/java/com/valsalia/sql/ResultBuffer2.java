@@ -7,6 +7,10 @@ import com.valsalia.global.ArrayUtil;
 public abstract class ResultBuffer2
     extends ResultGrid {
   public Object [][] rows = null;
+  /** The table row the buffer's first row is, as TableResultSet moves it and ExcelTable fills it. */
+  public int position;
+  /** Whether a read passes over rows another process has locked instead of refusing them. */
+  public boolean skipLocked;
   public ResultBuffer2(int capacity, int cellCount) {
     super(capacity, cellCount);
     rows = new Object[capacity][];

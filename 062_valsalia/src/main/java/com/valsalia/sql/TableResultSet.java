@@ -35,9 +35,9 @@ public class TableResultSet extends TableBase {
      * Returns the executor which interacts with the internal cursor.
      * @return the executor
      */
-    protected TableExecutor getExecutor()
+    protected AbstractTable2 getExecutor()
         throws SQLException {
-        return (TableExecutor) getCursor();
+        return getCursor();
     }
 
     /**
@@ -62,7 +62,7 @@ public class TableResultSet extends TableBase {
         int bk = ByteCodec.toInt(oplock);
         if (tryUpdate(bk)) {
             try {
-                return getExecutor().find(id, bk, false, config.readOptions);
+                return getExecutor().createRowLock(id, bk, false, config.readOptions);
             }
             catch (SQLException sx) {}
         }
@@ -85,25 +85,25 @@ public class TableResultSet extends TableBase {
     public void fillRows(
         Vector load) throws SQLException {
         if (!isClosed()) {
-            getExecutor().fill(load);
+            getExecutor().collectRows(load);
         }
     }
 
     public ResultSet getResultSet() throws SQLException {
         Vector load = new Vector();
         fillRows(load);
-        return getExecutor().createResultSet(load, tableName);
+        return getExecutor().queryRows(load, tableName);
     }
 
     /**
      * Locates to a record per offset.
-     * @param buf RowBuffer
+     * @param buf ResultBuffer2
      * @param to int
      * @return boolean
      * @throws SQLException
      */
     protected boolean moveCursor(
-        RowBuffer buf, int to) throws SQLException {
+        ResultBuffer2 buf, int to) throws SQLException {
         // Stepping forward from the last known record first refreshes the length, so records
         // appended since can be reached. Error 721152 from that refresh is tolerated; any other
         // code is rethrown.
@@ -120,23 +120,23 @@ public class TableResultSet extends TableBase {
 
         // off is the absolute 1-based target. position is then rebased to the buffer's first
         // record.
-        int off = ((TableRowBuffer) buf).position + to;
+        int off = buf.position + to;
         //move without scrolling
-        ((TableRowBuffer) buf).position = ((TableRowBuffer) buf).position - buf.cursor;
+        buf.position = buf.position - buf.cursor;
         // A target inside [start, start + count) only moves the cursor. Example: position 10,
         // cursor 2, count 5 gives start 8. to = 1 gives off 11 and cursor 3; to = 3 gives off 13,
         // which is outside, so a fetch is read.
-        if ( ( (off < (((TableRowBuffer) buf).position + buf.count))) && (((TableRowBuffer) buf).position <= off)) {
-            buf.cursor = off - ((TableRowBuffer) buf).position;
-            ((TableRowBuffer) buf).position = off;
+        if ( ( (off < (buf.position + buf.updateCount))) && (buf.position <= off)) {
+            buf.cursor = off - buf.position;
+            buf.position = off;
             return true;
         }
 
         // Otherwise a full fetch is read starting at off.
-        return readRows(off, buf, buf.fetchSize);
+        return readRows(off, buf, buf.rowCount);
     }
 
-    protected boolean readRows(int offset, RowBuffer buf,
+    protected boolean readRows(int offset, ResultBuffer2 buf,
                                int fs) throws SQLException {
         //before the first record
         if (offset < 1) {
@@ -149,7 +149,7 @@ public class TableResultSet extends TableBase {
         //buffers are cached per offset in this mode
         if (config.concurrencyMode == 4096) {
             syncVersion();
-            RowBuffer dup = (RowBuffer) cache.get(offset);
+            ResultBuffer2 dup = (ResultBuffer2) cache.get(offset);
 
             // A hit is copied into the caller's buffer and returns true without touching the
             // executor.
@@ -161,7 +161,7 @@ public class TableResultSet extends TableBase {
                 boolean rs = getExecutor().read(connection, offset, buf, fs, config.readOptions);
                 // A copy is kept only when exactly one record came back, so short reads past the
                 // end are never cached.
-                if (buf.count == 1) {
+                if (buf.updateCount == 1) {
                     dup = getExecutor().createBuffer(this, 1);
                     dup.copyFrom(buf);
                     if (cache.size() > getFetchSize()) {
@@ -182,7 +182,7 @@ public class TableResultSet extends TableBase {
                            java.sql.ResultSet data) throws SQLException {
         // Result column i + 1 feeds cols[i]. The same row array is refilled for every record.
         // Returns the number inserted, 0 for an empty result.
-        TableExecutor exe = getExecutor();
+        AbstractTable2 exe = getExecutor();
 
         // prepare runs once, before the first insert.
         exe.prepare();
@@ -212,7 +212,7 @@ public class TableResultSet extends TableBase {
                 }
                 row[i] = obj;
             }
-            exe.insert(this, cols, row, null, config, tableName);
+            exe.insertRecord(this, cols, row, null, config, tableName);
             rows++;
         }
         return rows;
@@ -223,15 +223,15 @@ public class TableResultSet extends TableBase {
      */
     protected int insertRows(int[] cols, Object[] rows, BindParams date) throws
         SQLException {
-        TableExecutor exe = getExecutor();
+        AbstractTable2 exe = getExecutor();
 
         exe.prepare();
-        return exe.insert(this, cols, rows, date, config, tableName);
+        return exe.insertRecord(this, cols, rows, date, config, tableName);
     }
 
     /**
      * Removes the record from the cache, then updates it.
-     * @param buf RowBuffer
+     * @param buf ResultBuffer2
      * @param ref int
      * @param da Object[]
      * @param back Object[]
@@ -240,13 +240,13 @@ public class TableResultSet extends TableBase {
      * @throws SQLException
      * @return int
      */
-    protected int updateRows(RowBuffer buf, int ref,
+    protected int updateRows(ResultBuffer2 buf, int ref,
                              Object old, Object[] da, Object[] back, int[] cols,
                              boolean batch) throws SQLException {
         //invalidates the cache
         cacheRow(ref);
         // The cached copy is dropped before the write, so it is gone even if update throws.
-        return getExecutor().update(this, ref, buf,
+        return getExecutor().updateRecord(this, ref, buf,
                                     old, da, back, cols,
                                     batch, config, tableName);
     }
@@ -261,13 +261,13 @@ public class TableResultSet extends TableBase {
         SQLException {
         //invalidates the cache
         cacheRow(ref);
-        return getExecutor().delete(this, ref, batch, config, tableName);
+        return getExecutor().deleteRecord(this, ref, batch, config, tableName);
     }
 
     /**
      * Returns builtin or custom column expression.
      */
-    protected Object getCachedValue(RowBuffer buf,
+    protected Object getCachedValue(ResultBuffer2 buf,
                                     ColumnExpression ret, int type, String pattern) throws
         SQLException {
         // Position 0 means before the first record, which has no value.
@@ -277,10 +277,10 @@ public class TableResultSet extends TableBase {
         try {
             // Each column of each buffered record is computed at most once; the loaded flag marks
             // it.
-            if (!buf.loaded[buf.cursor][ret.columnIndex]) {
+            if (!buf.nulls[buf.cursor][ret.columnIndex]) {
                 buf.values[buf.cursor][ret.columnIndex] = getExecutor().
-                    getValue(buf.rows[buf.cursor], ret, type, pattern);
-                buf.loaded[buf.cursor][ret.columnIndex] = true;
+                    convertValue(buf.rows[buf.cursor], ret, type, pattern);
+                buf.nulls[buf.cursor][ret.columnIndex] = true;
             }
             return buf.values[buf.cursor][ret.columnIndex];
         }
@@ -291,22 +291,22 @@ public class TableResultSet extends TableBase {
         }
     }
 
-    protected int getPosition(RowBuffer buf) throws SQLException {
-        return ((TableRowBuffer) buf).position;
+    protected int getPosition(ResultBuffer2 buf) throws SQLException {
+        return buf.position;
     }
 
-    protected void resetPosition(RowBuffer buf) throws
+    protected void resetPosition(ResultBuffer2 buf) throws
         SQLException {
-        ((TableRowBuffer) buf).position = 0;
+        buf.position = 0;
         buf.cursor = 0;
-        buf.count = 0;
+        buf.updateCount = 0;
     }
 
-    protected void moveAfterEnd(RowBuffer buf) throws
+    protected void moveAfterEnd(ResultBuffer2 buf) throws
         SQLException {
-        ((TableRowBuffer) buf).position = getLength(false) + 1;
+        buf.position = getLength(false) + 1;
         buf.cursor = 0;
-        buf.count = 0;
+        buf.updateCount = 0;
     }
 
     /**
