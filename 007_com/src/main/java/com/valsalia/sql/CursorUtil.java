@@ -4631,7 +4631,7 @@ public final class CursorUtil {
 						if (dt.sortedIndices[i] < 0)
 							throw ErrorFactory.create("unmatched order list for table union.", 270337);
 					}
-					unionJoin.orderSpec = dt;
+					unionJoin.sessionInfo = dt;
 				}
 			}
 			else
@@ -5657,7 +5657,7 @@ public final class CursorUtil {
             rs3.close();
         }
         if (stmt.sessionInfo != null) {
-            ArgumentUtil.copyRows(left, 0, left.size(), stmt.sessionInfo.encoding, stmt.sessionInfo.types, connectOptions.encoding);
+            left.sort(stmt.sessionInfo.sortedIndices, stmt.sessionInfo.newFlags, connectOptions.encoding);
             parentCtx.checkpoint();
         }
         // Column metadata comes only from the first child's cursor.
