@@ -27,12 +27,10 @@ import com.valsalia.expr.BinaryWriter;
 import com.valsalia.global.IntMap;
 import com.valsalia.global.IntegerCache;
 import com.valsalia.expression.RowProcessor;
-import com.valsalia.global.OrderIndex;
 import com.valsalia.global.Converter;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.TypeUtil;
 import com.valsalia.expression.SortCondition;
-import com.valsalia.global.ObjectCollection;
 import com.valsalia.global.SharedState;
 import com.valsalia.sql.common.NameUtil;
 import com.valsalia.expr.ExpressionValue;
@@ -3610,7 +3608,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (orderList != null) {
                     ObjectList flags = new ObjectList(1);
                     initOrderList(flags, 0);
-                    OrderIndex index = new OrderIndex(orderList.size());
+                    IntMap index = new IntMap(orderList.size());
                     RowBuffer buffer = new RowBuffer();
                     buildOrderBy((ResultQueue) (orderList), state, buffer,
                             (ResultQueue) flags, index);
@@ -3822,7 +3820,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // resultSet is sized before buildSelectColumns fills it, and is dropped if that call
         // leaves it empty.
         state.resultSet = new SharedState(extraParams.batchArgs.size(), true);
-        state.rowCache = buildSelectColumns(extraParams.batchArgs, state);
+        state.rowCache = expandSelectItems(extraParams.batchArgs, state);
         if (state.resultSet.size() == 0) {
             state.resultSet = null;
         }
@@ -4093,8 +4091,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             IntMap srcToken = null;
             if (extraParams.extraOutput != null) {
                 srcToken = new IntMap(extraParams.extraOutput.size());
-                buildOutputOrder((ObjectCollection) extraParams.extraOutput, state, orderCommand,
-                        (ObjectCollection) select, srcToken);
+                buildSelectColumns(extraParams.extraOutput.toArray(), state, orderCommand, select, srcToken);
             }
             // The slot array is fixed only after all three builders have added to select, because
             // selectMatching maps every token against it.
@@ -5493,7 +5490,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             }
         }
     }
-    protected final static DataSet joinDataSets(DataSet one, DataSet another) throws SQLException {
+    protected final static ScrollableCursor joinDataSets(ScrollableCursor one, ScrollableCursor another) throws SQLException {
         // A null or empty side gives an empty result, without looking at the other side's type.
         if (one == null || another == null || one.size() == 0 || another.size() == 0) {
             return new IntListVector(new IntList(0), false, 0);
