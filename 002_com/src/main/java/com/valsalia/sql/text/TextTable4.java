@@ -65,6 +65,8 @@ class TextTable4 extends BaseTable {
     // during a whole application's running time
     private static transient ResourceCache resourceCache = new ResourceCache(new CursorFactory());
     protected TextIndexSet indexSet; //the current indexFiles
+    /** The indexes kept in memory; none is built in this release (null). */
+    protected MemoryIndex memoryIndex;
 
     // the data file
     private ChunkBuffer dataBuffer = null;
