@@ -35,6 +35,23 @@ public class Expression2 extends ResultColumn {
 		return result;
 	}
 
+	/**
+	 * A copy of a column as a result column of the catalog: a result column keeps its table and name,
+	 * a table's column is named by its text.
+	 */
+	public static com.dorlafen.sql.ResultColumn toResultColumn(Object column, String catalogName) {
+		com.dorlafen.sql.ResultColumn result;
+		if (column instanceof com.dorlafen.sql.ResultColumn) {
+			com.dorlafen.sql.ResultColumn from = (com.dorlafen.sql.ResultColumn) column;
+			result = new com.dorlafen.sql.ResultColumn(from.getTable(), from.getColumnIndex(), from.getName(), from);
+		} else {
+			Column from = (Column) column;
+			result = new com.dorlafen.sql.ResultColumn(null, from.getColumnIndex(), from.asString(), from);
+		}
+		result.setCatalogName(catalogName);
+		return result;
+	}
+
 	/** The value at the row, read for the given encoding. */
 	public Object getValue(int row, String encoding) throws SQLException {
 		return values.getValue(row, encoding);
