@@ -3806,7 +3806,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (extraParams.inputArgs == null) {
                     extraParams.inputArgs = new ObjectList(5);
                 }
-                jc.bindInputs(extraParams.inputArgs);
+                jc.filterRows(extraParams.inputArgs);
                 needRewrite = true;
             }
         }
