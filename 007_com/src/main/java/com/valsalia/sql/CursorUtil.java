@@ -5497,7 +5497,7 @@ public final class CursorUtil {
                         }
                     }
                 }
-                result.simpleAggregate = maxType;
+                result.scrollable = maxType;
             }
         }
 

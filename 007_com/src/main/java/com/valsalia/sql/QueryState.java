@@ -17,6 +17,8 @@ class QueryState {
   /** The result of a query whose value doesn't change, once it has run. */
   protected java.util.concurrent.atomic.AtomicReference cachedValue;
   protected Object subquery;
+  /** Whether the markers gathered for a sequence function so far include a '?' parameter. */
+  protected boolean parameterized;
 
   protected QueryState(final PreparedStatementState connection1) {
     super();
