@@ -177,4 +177,9 @@ public final class SqlUtil {
     public static Object getProperty(int operator, com.dorlafen.global.CompositeValue value, String name, int mode, String encoding) {
         return value.get(name);
     }
+
+    /** Whether the current row meets a condition's further filter (none: every row does). */
+    public static boolean filter(com.valsalia.sql.ColumnSpec spec, int limit, String encoding) throws SQLException {
+        return spec.filter == null || isTrue(spec.filter, 0, encoding);
+    }
 }

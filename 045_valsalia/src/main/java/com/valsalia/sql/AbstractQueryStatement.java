@@ -29,13 +29,13 @@ public abstract class AbstractQueryStatement extends NamedObject implements Quer
         this.options = options;
     }
 
-    private transient IndexSet indexes = null;
+    private transient IndexMap indexes = null;
 
-    public IndexSet getIndexes() {
+    public IndexMap getIndexes() {
         return indexes;
     }
 
-    public void setIndexes(IndexSet indexes) {
+    public void setIndexes(IndexMap indexes) {
         this.indexes = indexes;
     }
 
@@ -67,7 +67,7 @@ public abstract class AbstractQueryStatement extends NamedObject implements Quer
         if (idx < 0) {
             return (-2 == idx || -1 == idx ? 2 : 0);
         } else {
-            return ((IndexInfo) indexes.get(idx)).getBitSize();
+            return ((IndexEntry) indexes.get(idx)).getBitSize();
         }
     }
 

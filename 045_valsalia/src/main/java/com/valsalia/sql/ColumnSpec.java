@@ -18,6 +18,12 @@ public final class ColumnSpec {
     public Object filter;
     /** What a plan listing shows as the condition's key (an Object[] of parts, or one). */
     public Object detail;
+    /** As a query's index condition: the index it reads (by name), its flags (1: filter the rows again) and how many rows one fetch takes. */
+    public String indexName;
+    public int flags;
+    public int fetchLimit;
+    /** The value the condition seeks in the index (an expression, or a constant). */
+    public Object key;
 
     private ColumnSpec() {
     }
@@ -49,5 +55,10 @@ public final class ColumnSpec {
             default:
                 throw SqlException.create("Unknown index comparison " + comparison, 139264);
         }
+    }
+
+    /** The name of a cursor over the rows an index condition seeks: the index and the value, as index=value. */
+    public static String buildKey(ColumnSpec spec, Object value) {
+        return spec.indexName + "=" + value;
     }
 }

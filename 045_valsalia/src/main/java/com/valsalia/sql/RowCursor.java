@@ -10,6 +10,8 @@ public abstract class RowCursor {
     protected final int byteSize;
     /** The current row number. */
     protected int position;
+    /** The columns the rows are read for. */
+    protected Object columns;
 
     protected RowCursor(String name, int start, int byteSize) {
         this.name = name;
@@ -28,4 +30,23 @@ public abstract class RowCursor {
     public abstract void reset();
 
     public abstract boolean advance();
+
+    /** The key of the current row: its row number. */
+    public Object getKey() {
+        return Long.valueOf(getRowId());
+    }
+
+    /** The row id of the current row. */
+    public long getRowId() {
+        return position;
+    }
+
+    /** The next rows, up to limit (all where not positive), as the rows of a statement's result. */
+    public RowSetResult fetch(int limit) {
+        com.dorlafen.global.LongList rows = new com.dorlafen.global.LongList();
+        while ((limit <= 0 || rows.size() < limit) && advance()) {
+            rows.add(getRowId());
+        }
+        return new RowSetResult(rows, columns);
+    }
 }
