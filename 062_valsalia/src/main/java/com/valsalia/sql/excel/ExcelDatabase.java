@@ -86,7 +86,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
 
   protected String getErrorCode() {
     return new StringBuffer().append("Version ")
-        .append(getMainVersion()).append(".").append(getMaxVersion()).append(
+        .append(getMinorVersion()).append(".").append(getMaxVersion()).append(
             " For Evaluation Purpose").toString();
   }
 
@@ -711,7 +711,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
     throw com.valsalia.global.ErrorFactory.create("Now Tabula Excel doesn't support creat table from inputstream.", 40960);
   }
 
-  protected int createTable(boolean ignoreError,
+  protected int dropTable(boolean ignoreError,
                             com.valsalia.sql.common.ObjectName objectName)
       throws SQLException {
     ExcelSession scanner = null;
@@ -948,7 +948,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
         "Now Tabula Excel doesn't support truncate table. If you need it, please let us know.", 40960);
   }
 
-  protected int dropTable(boolean ignoreError, com.valsalia.sql.common.ObjectName to) throws SQLException {
+  protected int packTable(boolean ignoreError, com.valsalia.sql.common.ObjectName to) throws SQLException {
     ExcelSession scanner = null;
     try {
       scanner = openScanner(this, buildDatabasePath(to));
