@@ -39,7 +39,7 @@ public class TableCursor extends TableHandle {
 			return null;
 		}
 		try {
-			return this.getDelegate().lock(k , b , false , this.getSettings().lockOption);
+			return this.getDelegate().lock(k , b , false , this.getSettings().lockTimeout);
 		}
 		catch (SQLException e) {
 			return null;

@@ -47,7 +47,7 @@ public class TableCursor2 extends TableHandle
     {
       // An SQLException from openCursor is swallowed and reported as null, the same as a missing
       // row.
-      return getTable().acquireLock(delegate1, rowId, false, getSettings().tableId);
+      return getTable().acquireLock(delegate1, rowId, false, getSettings().lockTimeout);
     }
     catch (SQLException ignored) {}
     return null;
@@ -345,7 +345,7 @@ public class TableCursor2 extends TableHandle
   protected long getEndOffset()
     throws SQLException
   {
-    return getTable().nextId(getSettings().tableId);
+    return getTable().nextId(getSettings().lockTimeout);
   }
   
   @Override
@@ -373,6 +373,6 @@ public class TableCursor2 extends TableHandle
   public long nextPosition(boolean commitIfDeleted)
     throws SQLException
   {
-    return getTable().lookupId(this, commitIfDeleted, getSettings().tableId);
+    return getTable().lookupId(this, commitIfDeleted, getSettings().lockTimeout);
   }
 }
