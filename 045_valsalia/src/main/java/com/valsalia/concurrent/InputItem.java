@@ -1,0 +1,5 @@
+package com.valsalia.concurrent;
+
+/** The input an XQuery runs over (QueryExecutorPool.execute); no member is called. */
+public interface InputItem {
+}
