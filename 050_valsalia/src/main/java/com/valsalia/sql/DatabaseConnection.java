@@ -1239,7 +1239,7 @@ class DatabaseConnection extends ConnectionCore
                   constantOnly = false;
                   break;
                 }
-                constants[i] = ExpressionUtil.toStoredValue(values[i], getSettings().flags, settings.encoding);
+                constants[i] = ExpressionUtil.resolveValue(values[i], getSettings().flags, settings.encoding);
               }
             }
             if (constantOnly && (compiled.bindings.rows == null || parameters.size() == compiled.bindings.rows[0].length)) {
@@ -1464,7 +1464,7 @@ class DatabaseConnection extends ConnectionCore
         ObjectList rows = new ObjectList(1);
         rows.add(new Object[]{command.text});
         ColumnDescriptor[] columns = {new ColumnDescriptor(null, 0, "COMMENT", 12, 1,
-            ExpressionUtil.getByteLength(command.text, getSettings().flags), 0, 0, settings.encoding)};
+            ExpressionUtil.valueLength(command.text, getSettings().flags), 0, 0, settings.encoding)};
         VirtualResultSet result = new VirtualResultSet(columns, rows, settings.encoding);
         result.setStatement(statement);
         return result;

@@ -5251,11 +5251,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             Object[] values = new Object[markTable.values[i].length];
             if (markTable.values.length > 1) {
                 for (; i < markTable.values.length - 1; i++) {
-                    ExpressionUtil.evaluateRow(markTable.values[i], values, sc.scale, sc.encoding);
+                    ExpressionUtil.convertArrayInto(markTable.values[i], values, sc.scale, sc.encoding);
                     paramQuery.runEncode(markTable.columns, values, null);
                 }
             }
-            ExpressionUtil.evaluateRow(markTable.values[i], values, sc.scale, sc.encoding);
+            ExpressionUtil.convertArrayInto(markTable.values[i], values, sc.scale, sc.encoding);
             paramQuery.runEncode(markTable.columns, values, updateCounts);
             return i + 1;
         } else if (markTable.cursor != null) {
