@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ExprList;
-import com.valsalia.expr.ColumnExpr;
+import com.valsalia.country.ColumnRef;
 import com.valsalia.country.Operators;
 import com.valsalia.country.ScalarValue;
 import com.valsalia.country.SqlExpr;
@@ -227,13 +227,13 @@ class JoinTable extends AbstractMetadataResult {
 					} else if (k[0] instanceof SqlExpr) {
 						SqlExpr se = (SqlExpr) k[0];
 						// A SqlExpr is movable only when exactly one side is a ValueRef, exactly
-						// one side holds a placeholder outside a ColumnExpr, and some ValueRef
+						// one side holds a placeholder other than a parameter marker (ColumnRef), and some ValueRef
 						// side wraps a ResultValue.
 						if (se.left == null || se.right == null)
 							add = false;
 						else if ((se.left instanceof ValueRef) != (se.right instanceof ValueRef) &&
-								 (Operators.containsPlaceholder(se.left) && !(se.left instanceof ColumnExpr)) !=
-								 (Operators.containsPlaceholder(se.right) && !(se.right instanceof ColumnExpr))) {
+								 (Operators.containsPlaceholder(se.left) && !(se.left instanceof ColumnRef)) !=
+								 (Operators.containsPlaceholder(se.right) && !(se.right instanceof ColumnRef))) {
 							if (	!(se.left instanceof ValueRef && ((ValueRef) se.left).getValue() instanceof ResultValue) &&
 									!(se.right instanceof ValueRef && ((ValueRef) se.right).getValue() instanceof ResultValue)) {
 								add = false;
