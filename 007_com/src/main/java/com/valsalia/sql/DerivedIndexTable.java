@@ -59,7 +59,7 @@ class DerivedIndexTable extends CacheableEntry {
     /**
      * scheduleOnce must run first so that delegate exists before the call.
      */
-    public IndexCursor evaluate(CursorState requestState, FilterCondition filter, Object rowValues, String operator, 
+    public AbstractColumn evaluate(CursorState requestState, FilterCondition filter, Object rowValues, String operator, 
             ConnectOptions indexOptions, String encoding) throws SQLException {
         
         this.scheduleOnce(indexOptions, encoding);
