@@ -5,12 +5,13 @@ import com.healthmarketscience.jackcess.DataType;
 import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.DatabaseBuilder;
 import com.healthmarketscience.jackcess.IndexBuilder;
+import com.healthmarketscience.jackcess.RelationshipBuilder;
 import com.healthmarketscience.jackcess.TableBuilder;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** Writes the .mdb files the tests open: People (Id primary key, Name) with Ann and Bob, and Orders (OrderNo). */
+/** Writes the .mdb files the tests open: People (Id primary key, Name) with Ann and Bob, and Orders (OrderNo, PersonId referencing People.Id, deletes cascaded). */
 public class TestDatabases {
     public static File writeShop(File file) throws Exception {
         try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, file)) {
@@ -19,7 +20,10 @@ public class TestDatabases {
                     .addIndex(new IndexBuilder("PrimaryKey").addColumns("Id").setPrimaryKey()).toTable(db)
                     .addRow(1, "Ann");
             db.getTable("People").addRow(2, "Bob");
-            new TableBuilder("Orders").addColumn(new ColumnBuilder("OrderNo", DataType.LONG)).toTable(db).addRow(7);
+            new TableBuilder("Orders").addColumn(new ColumnBuilder("OrderNo", DataType.LONG))
+                    .addColumn(new ColumnBuilder("PersonId", DataType.LONG)).toTable(db).addRow(7, 1);
+            new RelationshipBuilder("People", "Orders").addColumns("Id", "PersonId").setReferentialIntegrity()
+                    .setCascadeDeletes().toRelationship(db);
         }
         // This release's header key tables are blank: a file reads as not encrypted where its key field is zero.
         try (RandomAccessFile raw = new RandomAccessFile(file, "rw")) {

@@ -134,7 +134,7 @@ class AccessDatabase2 implements DbHandle {
 
     /**
      * The key rows (in DatabaseMetaData's imported-key columns) of the relationships whose table
-     * column matches name. A relationship's grbit flags cascaded updates (0x100) and deletes
+     * column matches name (the system table's text is read as char[]). A relationship's grbit flags cascaded updates (0x100) and deletes
      * (0x1000); without them a referenced key is restricted.
      */
     private static ObjectList keyRows(String catalog, String schema, String name, AccessDatabase2 db, ConnectionConfig config, String tableColumn) throws SQLException {
@@ -148,7 +148,12 @@ class AccessDatabase2 implements DbHandle {
                 relationships.indexOf("szColumn"), relationships.indexOf("icolumn"), relationships.indexOf("grbit"), relationships.indexOf("szRelationship")};
         ObjectList all = relationships.getRows();
         for (int i = 0; i < all.size(); i++) {
-            Object[] r = (Object[]) all.get(i);
+            Object[] r = ((Object[]) all.get(i)).clone();
+            for (int j = 0; j < r.length; j++) {
+                if (r[j] instanceof char[]) {
+                    r[j] = new String((char[]) r[j]);
+                }
+            }
             if (name != null && !name.equals("%") && !name.equalsIgnoreCase(String.valueOf(r[table]))) {
                 continue;
             }

@@ -76,6 +76,11 @@ class AccessDriverTest {
             ResultSet keys = meta.getPrimaryKeys(null, null, "People");
             assertTrue(keys.next());
             assertEquals("Id", keys.getString("COLUMN_NAME"));
+            ResultSet imported = meta.getImportedKeys(null, null, "Orders");
+            assertTrue(imported.next());
+            assertEquals("People", imported.getString("PKTABLE_NAME"));
+            assertEquals("PersonId", imported.getString("FKCOLUMN_NAME"));
+            assertEquals(DatabaseMetaData.importedKeyCascade, imported.getInt("DELETE_RULE"));
             assertThrows(SQLFeatureNotSupportedException.class, () -> connection.createStatement().executeQuery("SELECT * FROM People"));
         }
     }
