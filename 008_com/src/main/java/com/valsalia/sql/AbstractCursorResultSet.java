@@ -83,7 +83,7 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 	@Override
 	public Object fetchValue(Expression2 column, int sqlType, String typeName)
 			throws SQLException {
-		return ((TableCursor2)tableHandle).readField(getRecord(), (FieldExpression) column, sqlType, typeName);
+		return ((TableCursor2)tableHandle).readField(getRecord(), column, sqlType, typeName);
 	}
 
 	@Override

@@ -41,6 +41,12 @@ public interface ColumnSet {
 
 	public int getColumnCount();
 
+	/** Whether the value of a row's column has been read into the buffer. */
+	public boolean isCellSet(int row, int column);
+	/** The value of a row's column read into the buffer. */
+	public Object getCell(int row, int column);
+	/** Keeps the value of a row's column read, and marks it read. */
+	public void setCell(int row, int column, Object value);
 	/** Clears the cell flags of count rows from the first, as a page is read into them again. */
 	public void resetRows(int first, int count);
 

@@ -169,7 +169,7 @@ public class TableCursor extends TableHandle {
 		return this.getDelegate().writeRow(this , baseKey , b , this.getSettings() , this.context);
 	}
 
-	protected Object readField(ColumnSet result , ColumnMeta md , int exprType , String encoding) throws SQLException {
+	protected Object readField(ColumnSet result , Column md , int exprType , String encoding) throws SQLException {
 		AbstractRowSource2 d = this.getDelegate();
 		// A deleted key reads as null for every field.
 		if (d.isDeletedKey(result.getValue(result.getCurrentRow()))) {
@@ -178,13 +178,13 @@ public class TableCursor extends TableHandle {
 		try {
 			// Columns beyond the cached field count, and reads with exprType other than 7 and an
 			// odd exprType on data type 12 or 1, always go to the delegate and are never cached.
-			if (md.getColumnIndex() >= result.getCachedFieldCount() || exprType != 7 && (exprType & 1) != 0 && (md.getDataType() == 12 || md.getDataType() == 1)) {
-				return d.readField(result , md , exprType , encoding);
+			if (md.getColumnIndex() >= result.getColumnCount() || exprType != 7 && (exprType & 1) != 0 && (md.size() == 12 || md.size() == 1)) {
+				return d.readColumnFromRecord(result , md , exprType , encoding);
 			}
-			if (!result.isCached(result.getCurrentRow() , md.getColumnIndex())) {
-				result.putCached(result.getCurrentRow() , md.getColumnIndex() , d.readField(result , md , exprType , encoding));
+			if (!result.isCellSet(result.getCurrentRow() , md.getColumnIndex())) {
+				result.setCell(result.getCurrentRow() , md.getColumnIndex() , d.readColumnFromRecord(result , md , exprType , encoding));
 			}
-			return result.getCached(result.getCurrentRow() , md.getColumnIndex());
+			return result.getCell(result.getCurrentRow() , md.getColumnIndex());
 		}
 		catch (java.lang.NullPointerException e) {
 			throw SqlErrors.create("You are trying to access a closed table " + this.getTableName() , 393216);

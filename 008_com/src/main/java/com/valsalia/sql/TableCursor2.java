@@ -250,7 +250,7 @@ public class TableCursor2 extends TableHandle
   
 
 
-  protected Object readField(ColumnSet baseCursor, ColumnDescriptor column, int options, String varType)
+  protected Object readField(ColumnSet baseCursor, Column column, int options, String varType)
     throws SQLException
   {
     long key = baseCursor.getCurrentLong();
@@ -265,9 +265,9 @@ public class TableCursor2 extends TableHandle
       case 2: 
         // If this test fails, case 2 falls through to the shared break and uses the per-row value
         // cache.
-        if (((options & 0x1) != 0) && ((column.getType() == 12) || (column.getType() == 1)))
+        if (((options & 0x1) != 0) && ((column.size() == 12) || (column.size() == 1)))
         {
-          return table.readFieldValue(baseCursor.getCurrentRawValue(), column, options, varType);
+          return table.readColumn(baseCursor.getCurrentRawValue(), column, options, varType);
         }
         
       case 4: 
@@ -282,28 +282,28 @@ public class TableCursor2 extends TableHandle
       case 18: 
       case 20: 
       case 22: 
-        // When the column length is below the cursor's row count, this falls through into the
+        // When the column number is below the buffer's column count, this falls through into the
         // default test.
-        if (column.getLength() >= baseCursor.getRowCount()) {
-          return table.readFieldValue(baseCursor, column, options, varType);
+        if (column.getColumnIndex() >= baseCursor.getColumnCount()) {
+          return table.readColumnFromRecord(baseCursor, column, options, varType);
         }
         
       default: 
         // options 7 is excluded from the direct read even though its bit 0x1 is set.
         boolean iCheckIt = (options != 7) && ((options & 0x1) != 0);
-        if ((iCheckIt) && ((column.getType() == 12) || (column.getType() == 1))) {
-          return table.readFieldValue(baseCursor, column, options, varType);
+        if ((iCheckIt) && ((column.size() == 12) || (column.size() == 1))) {
+          return table.readColumnFromRecord(baseCursor, column, options, varType);
         }
         break;
       }
-      // Values are cached per current row and column length, and each pair is read from the table
+      // Values are cached per current row and column, and each pair is read from the table
       // once.
-      if (!baseCursor.isCached(baseCursor.getCurrentRow(), column.getLength())) {
-        Object columnValue = table.readFieldValue(baseCursor, column, options, varType);
+      if (!baseCursor.isCellSet(baseCursor.getCurrentRow(), column.getColumnIndex())) {
+        Object columnValue = table.readColumnFromRecord(baseCursor, column, options, varType);
         
-        baseCursor.putCached(baseCursor.getCurrentRow(), column.getLength(), columnValue);
+        baseCursor.setCell(baseCursor.getCurrentRow(), column.getColumnIndex(), columnValue);
       }
-      return baseCursor.getCached(baseCursor.getCurrentRow(), column.getLength());
+      return baseCursor.getCell(baseCursor.getCurrentRow(), column.getColumnIndex());
     }
     catch (NullPointerException ignored)
     {
