@@ -3589,10 +3589,10 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             if (root == null) {
                 root = result;
             }
-            result.branches[0] = buildUnionBranch(mode, query, entry.key, orderList, root,
+            result.subqueries[0] = buildUnionBranch(mode, query, entry.key, orderList, root,
                     state, maxRows, context);
             for (int i = 0; i < entry.rowValues.size(); i++) {
-                result.branches[1 + i] = buildUnionBranch(mode, query,
+                result.subqueries[1 + i] = buildUnionBranch(mode, query,
                         entry.rowValues.get(i), orderList, root, state, maxRows,
                         context);
             }
@@ -3627,7 +3627,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                                             270337);
                         }
                     }
-                    root.orderBuffer = buffer;
+                    root.orderBy = buffer;
                 }
             } else if (first.rowCache.length != state.rowCache.length) {
                 throw SQLState
@@ -4468,7 +4468,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     }
 
     if (params.orderBy != null) {
-      mergedRows.orderBy(params.orderBy.keys, params.orderBy.descending, context.encoding);
+      mergedRows.orderBy(params.orderBy.remaining, params.orderBy.rawNulls, context.encoding);
     }
     // Column descriptors, statement and warnings come from the first subquery, so it is closed
     // only after they are copied.
@@ -4514,7 +4514,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     if (params.subqueries != null) {
       return buildCursor(readOnly, params, statement, maxRows, fetchSize, wantsScrollable, context);
     }
-    BaseCursorState info = (BaseCursorState)params.select;
+    BaseCursorState info = (BaseCursorState)params.state;
     propagateFlags(readOnly, info, statement, maxRows, fetchSize, context);
     int i;
     // no source tables: a single row of evaluated expressions
@@ -4570,7 +4570,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       if (isActualQuery)
       {
         if (info.groupBy != null) {
-          if ((params.orderBy == null) || (com.valsalia.expr.ExpressionUtil.isNullValue(params.orderBy.expression)))
+          if ((params.orderBy == null) || (com.valsalia.expr.ExpressionUtil.isNullValue(params.orderBy.keys)))
             dataList = new ObjectList(1);
           else
             dataList = new ObjectList(50);
@@ -4644,7 +4644,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         if (isActualQuery) {
           if (executor instanceof NestedExecutor)
           {
-            if ((params.countOnly) && ((context.strict) || (params.select.request.connection.getSettings().mode != 2))) {
+            if ((params.countOnly) && ((context.strict) || (params.state.request.connection.getSettings().mode != 2))) {
               // multiply the row counts of each join level
               int rowCount = 1;
               int level = 0;
@@ -5261,7 +5261,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         } else if (markTable.cursor != null) {
             CommonResultSet value = null;
             try {
-                value = executeQuery(locked, markTable.cursor, target, target.getMaxRows(),
+                value = prepareQuery(locked, markTable.cursor, target, target.getMaxRows(),
                         target.getFetchSize(), false, false, sc);
                 return paramQuery.readRow(markTable.columns, value);
             } finally {
@@ -5452,7 +5452,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 try {
                     result = statement.connection.openUpdatableTable(71, tn, 3, 1, true);
                     if (command2 != null) {
-                        selectRessultSet = executeQuery(false, command2, statement, statement.getMaxRows(),
+                        selectRessultSet = prepareQuery(false, command2, statement, statement.getMaxRows(),
                                 statement.getFetchSize(), false, false, sc);
                     } else {
                         bindTarget(selectRessultSet, result);
