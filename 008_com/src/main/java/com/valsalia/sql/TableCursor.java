@@ -39,7 +39,7 @@ public class TableCursor extends TableHandle {
 			return null;
 		}
 		try {
-			return this.getDelegate().lock(k , b , false , this.getSettings().lockTimeout);
+			return this.getDelegate().acquireLock(k , b , false , this.getSettings().lockTimeout);
 		}
 		catch (SQLException e) {
 			return null;
@@ -65,7 +65,7 @@ public class TableCursor extends TableHandle {
 			} else {
 				baseKey = result.getValue(0);
 			}
-			return this.fetchRow(this.getRowBytes(baseKey , target) , result , result.getFieldFlags());
+			return this.fetchRow(this.getRowBytes(baseKey , target) , result , result.getCapacity());
 		} else {
 			result.setCurrentRow((int) target);
 			return true;
