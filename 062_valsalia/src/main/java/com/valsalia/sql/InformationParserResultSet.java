@@ -10,7 +10,7 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.sql.common.ObjectName;
-import com.valsalia.sql.common.ResultColumn;
+import com.valsalia.sql.common.ColumnDescriptor;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -27,7 +27,7 @@ class InformationParserResultSet extends ResultSetCursor {
 
 	    private Expression commandExpr;
 
-	    private ResultColumn columns3[];
+	    private ColumnDescriptor columns3[];
 
 	    private MemoryResultSet cachedResult;
 
@@ -38,23 +38,23 @@ class InformationParserResultSet extends ResultSetCursor {
 	        this.connection = c;
 	        // Column order must match the os slots filled in getResultSet: 0 type, 1 object type,
 	        // 2 name, 3 command, 4 alias, 5 schema, 6 remarks.
-	        ResultColumn c1s[] = new ResultColumn[7];
-	        c1s[0] = new ResultColumn(null, 0, "SQL_TYPE", Types.VARCHAR,
-	                1, 24, 0, 0, cfg.settings);
-	        c1s[1] = new ResultColumn(null, 1, "OBJECT_TYPE", Types.VARCHAR,
-	                1, 16, 0, 0, cfg.settings);
-	        c1s[2] = new ResultColumn(null, 2, "OBJECT_NAME", Types.VARCHAR,
-	                1, 16, 0, 0, cfg.settings);
-	        c1s[3] = new ResultColumn(null, 3, "SQL_COMMAND", Types.VARCHAR,
-	                1, 128, 0, 0, cfg.settings);
-	        c1s[4] = new ResultColumn(null, 4, "OBJECT_ALIAS", Types.VARCHAR,
-	                1, 16, 0, 0, cfg.settings);
-	        c1s[5] = new ResultColumn(null, 5, "TABLE_SCHEMA", Types.VARCHAR,
-	                1, 16, 0, 0, cfg.settings);
-	        c1s[6] = new ResultColumn(null, 6, "REMARKS", Types.VARCHAR,
-	                1, 128, 0, 0, cfg.settings);
+	        ColumnDescriptor c1s[] = new ColumnDescriptor[7];
+	        c1s[0] = new ColumnDescriptor(null, 0, "SQL_TYPE", Types.VARCHAR,
+	                1, 24, 0, 0, cfg.charset);
+	        c1s[1] = new ColumnDescriptor(null, 1, "OBJECT_TYPE", Types.VARCHAR,
+	                1, 16, 0, 0, cfg.charset);
+	        c1s[2] = new ColumnDescriptor(null, 2, "OBJECT_NAME", Types.VARCHAR,
+	                1, 16, 0, 0, cfg.charset);
+	        c1s[3] = new ColumnDescriptor(null, 3, "SQL_COMMAND", Types.VARCHAR,
+	                1, 128, 0, 0, cfg.charset);
+	        c1s[4] = new ColumnDescriptor(null, 4, "OBJECT_ALIAS", Types.VARCHAR,
+	                1, 16, 0, 0, cfg.charset);
+	        c1s[5] = new ColumnDescriptor(null, 5, "TABLE_SCHEMA", Types.VARCHAR,
+	                1, 16, 0, 0, cfg.charset);
+	        c1s[6] = new ColumnDescriptor(null, 6, "REMARKS", Types.VARCHAR,
+	                1, 128, 0, 0, cfg.charset);
 	        columns3 = c1s;
-	        super.initColumns(columns3, false, cfg.settings);
+	        super.initColumns(columns3, false, cfg.charset);
 	    }
 
 	    protected int countMatching(int fromWhere, String  sql, Object [] parameterValues) throws SQLException {
@@ -181,7 +181,7 @@ class InformationParserResultSet extends ResultSetCursor {
 	                }
 	            }
 	            cachedResult = new MemoryResultSet(columns3, rows,
-	                    connection.getConfig().settings);
+	                    connection.getConfig().charset);
 
 	        }
 

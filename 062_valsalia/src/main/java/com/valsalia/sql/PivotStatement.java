@@ -82,7 +82,7 @@ class PivotStatement
                     }
                 }
                 Object itemValues = Operation.evaluate(_value.operator, _value.value, i18n.mode,
-                                        i18n.lctype);
+                                        i18n.charset);
                 Object[] array2;
                 if (itemValues instanceof Object[])
                 {
@@ -99,7 +99,7 @@ class PivotStatement
                 for (int i = 0; i < array2.length; i++)
                 {
                     this.pivotColumns[i] = KeyEquality.toText(array2[i],
-                        i18n.lctype);
+                        i18n.charset);
                 }
             }
         }
@@ -234,7 +234,7 @@ class PivotStatement
                     if (ObjectSize.sizeOf(array2[i]) !=
                         flagType)
                         array2[i] = Converter.convert(flagType,
-                            array2[i], i18n.mode, i18n.lctype);
+                            array2[i], i18n.mode, i18n.charset);
                 }
             }
             else
@@ -242,7 +242,7 @@ class PivotStatement
                 if (ObjectSize.sizeOf(pivotSpec.value) !=
                     flagType)
                     pivotSpec.value = Converter.convert(flagType, pivotSpec.value,
-                        i18n.mode, i18n.lctype);
+                        i18n.mode, i18n.charset);
             }
         }
 
@@ -255,12 +255,12 @@ class PivotStatement
         for (int i = 0; i < flag.columns.length - 2; i++)
         {
             resultColumns[i] = ResultColumn.toColumn(flag.columns[i],
-                i18n.lctype);
+                i18n.charset);
         }
         // The aggregate column's size, precision, scale and charset are reused for every pivot
         // column.
         ColumnDescriptor e = ResultColumn.toColumn(flag.columns[flag.columns.length - 2],
-                                    i18n.lctype);
+                                    i18n.charset);
         if (matchedIndexes.size() > 0)
         {
             for (int i = 0; i < matchedIndexes.size(); i++)
@@ -298,7 +298,7 @@ class PivotStatement
                     e.getTypeInfo());
             }
         }
-        super.initColumns(resultColumns, false, i18n.lctype);
+        super.initColumns(resultColumns, false, i18n.charset);
     }
 
     protected ResultSet getResultSet() throws SQLException
@@ -376,7 +376,7 @@ class PivotStatement
             // no longer touches it.
             pivotSrc.close();
             pivotResult = new MemoryResultSet(resultColumns, values,
-                                              execution.context.statement.connectionInfo.lctype);
+                                              execution.context.statement.connectionInfo.charset);
             try
             {
                 execution.releaseFrom( -1);

@@ -135,7 +135,7 @@ class SequenceResultSet extends ResultSetCursor{
 		// Inner columns 0..n-1 map to valueIndexes in order. For example, outer a,start,b,end
 		// gives valueIndexes {0,2}, startIndex 1, endIndex 3, and inner a,b,s1,s2.
 		for(int i=0;i<valueIndexes.length;i++){
-			columns2[valueIndexes[i]]=ResultColumn.toColumn(procInfo2.columns[i],session.formatOptions);
+			columns2[valueIndexes[i]]=ResultColumn.toColumn(procInfo2.columns[i],session.charset);
 		}
 
 		// 获取序列列名称的最大长度
@@ -155,7 +155,7 @@ class SequenceResultSet extends ResultSetCursor{
 		// The name column is VARCHAR (type 12) sized to the longest label.
 		columns2[endIndex]=new com.valsalia.sql.common.ColumnMeta(null,9,endNames.getName(),12,0,myMaxSequenceNameSize,0,0,columnTemplate.getSource());
 
-		super.initColumns(columns2,false,session.formatOptions);
+		super.initColumns(columns2,false,session.charset);
 	}
 
 	// 第一次调用时算出所有行
