@@ -10,7 +10,7 @@ import com.dorlafen.concurrent.RangeSource;
 import com.dorlafen.concurrent.TextReader;
 import com.dorlafen.global.ObjectStack;
 import com.dorlafen.global.ParseContext;
-import com.dorlafen.global.ResourceOwner;
+import com.dorlafen.global.ObjectStore;
 import com.valsalia.xml.parse.XmlParseWorker;
 import com.valsalia.xml.DelegatingSequence;
 import com.valsalia.xml.ParserProvider;
@@ -127,14 +127,14 @@ public class ParserPool
         this.threadPool = null;
     }
 
-    private ResourceOwner owner;
+    private ObjectStore owner;
     private ConnectOptions threadPool;
 
-    public ResourceOwner getOwner() {
+    public ObjectStore getOwner() {
         return owner;
     }
 
-    public ParserPool(ResourceOwner owner,ConnectOptions threadPool){
+    public ParserPool(ObjectStore owner,ConnectOptions threadPool){
         this.threadPool = threadPool;
         this.owner =owner;
     }
