@@ -315,13 +315,13 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
     protected ResultCursor resolveChain(Handle context, Object[] columns, int[] order, int mode, com.valsalia.concurrent.OpenOptions options, String encoding) throws SQLException {
        ColumnDef first = (ColumnDef)columns[order[0]];
        CacheEntry entry = this.resolveExpression(context, first, mode, options, encoding);
-       int joinType = first.joinType;
+       int joinType = first.prefix;
 
        for(int i = 1; i < order.length && entry.size() != 0; ++i) {
           entry = this.resolveLink(joinType, context, entry, (ColumnDef)columns[order[i]], mode, options, encoding);
        }
 
-       return entry.toCursor(first.sortOrder);
+       return entry.getItemAt(first.escapeChar);
     }
 
     private final CacheEntry resolveLink(int joinType, Handle context, CacheEntry previous, ColumnDef column, int mode, com.valsalia.concurrent.OpenOptions options, String encoding) throws SQLException {
@@ -362,12 +362,12 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
 
           if (linked == null) {
              Object value = this.evaluateValue(context, previous, column, mode, options, encoding);
-             // evaluateValue must return an IntList of record numbers or a RowBitmap; anything
+             // evaluateValue must return an IntList of record numbers or a RangeSet; anything
              // else fails the cast.
              if (value instanceof com.valsalia.collect.IntList) {
                 result = new RowIndexSet(key, (com.valsalia.collect.IntList)value, previous.length);
              } else {
-                result = new BitmapEntry(key, (com.valsalia.bitset.RowBitmap)value, previous.sortOrder);
+                result = new QueryPlanner(key, (RangeSet)value, previous.length);
              }
           } else {
              result = IndexMaintainer.join(key, joinType, previous, linked);
@@ -908,21 +908,21 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
     protected CacheEntry buildLiteral(int handle, ColumnDef column, Object value, String key, com.valsalia.concurrent.OpenOptions options) throws SQLException {
        if (column.operator == 37 && value instanceof Number) {
           int recordNo = ((Number)value).intValue();
-          IntListEntry entry;
+          RowIndexSet entry;
           if (recordNo >= 1 && this.fitsLength(recordNo, options)) {
              com.valsalia.collect.IntList records = new com.valsalia.collect.IntList(1);
              records.add(recordNo);
-             entry = new IntListEntry(key, records, column.sortOrder);
+             entry = new RowIndexSet(key, records, column.escapeChar);
           } else {
-             entry = IntListEntry.empty(key);
+             entry = RowIndexSet.empty(key);
           }
 
           return entry;
        }
 
-       com.valsalia.bitset.RowFilter filter = null;
+       com.valsalia.data.RangeList filter = null;
        if (value instanceof Number) {
-          filter = FilterBuilder.createFilter(1, this.getMaxLength(false, options.timeout), column.operator, ((Number)value).intValue());
+          filter = QueryPlanner.buildRowSet(1, this.getMaxLength(false, options.timeout), column.operator, ((Number)value).intValue());
        } else if (value instanceof Object[]) {
           Object[] items = (Object[])value;
           com.valsalia.collect.IntList records = new com.valsalia.collect.IntList(items.length);
@@ -944,23 +944,23 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
 
           if (column.operator == 40 && records.getSize() > 0 || column.operator == 41 && records.getSize() == 2 && records.get(0) <= records.get(1)) {
              if (column.operator == 40) {
-                filter = FilterBuilder.createFilter(1, this.getMaxLength(false, options.timeout), column.operator, records.toArray());
+                filter = QueryPlanner.buildRowListSet(1, this.getMaxLength(false, options.timeout), column.operator, records.toArray());
              } else {
-                filter = FilterBuilder.createFilter(1, this.getMaxLength(false, options.timeout), column.operator, records.get(0), records.get(1));
+                filter = QueryPlanner.buildRangeSet(1, this.getMaxLength(false, options.timeout), column.operator, records.get(0), records.get(1));
              }
           }
        } else if (column.operator == 99 || column.operator == 96) {
           // Operators 96 and 99 cover every record from 1 to the maximum length.
-          filter = new com.valsalia.bitset.RowFilter(5);
+          filter = new com.valsalia.data.RangeList(5);
           filter.addRange(1, this.getMaxLength(false, options.timeout));
        }
 
        CacheEntry result;
        // Any other combination of operator and value yields an empty entry.
        if (filter == null) {
-          result = IntListEntry.empty(key);
+          result = RowIndexSet.empty(key);
        } else {
-          result = FilterBuilder.createEntry(key, filter);
+          result = QueryPlanner.cursorFor(key, filter);
        }
 
        return result;

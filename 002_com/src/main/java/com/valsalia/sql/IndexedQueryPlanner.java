@@ -100,7 +100,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
                }
             }
 
-            AbstractCursor cursor = this.createIndexCursor(position, condition, keys, cacheKey, this.session, this.session.cursorName);
+            CacheEntry cursor = this.createIndexCursor(position, condition, keys, cacheKey, this.session, this.session.cursorName);
             // Re-checks every cursor entry. Rows are kept only when restoreState succeeds, hasMore
             // is false and the condition matches. The 1000 is just an initial capacity.
             if (condition.inverted) {
@@ -123,7 +123,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
          }
       } else if (condition.operator == 37 && operand instanceof Number) {
          int row = ((Number)operand).intValue();
-         AbstractCursor cursor;
+         CacheEntry cursor;
          // Row numbers start at 1; row 0, negative rows and invalid rows give an empty cursor.
          if (row >= 1 && this.isValidRow(row)) {
             IntList rows = new IntList(1);
@@ -172,7 +172,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
             rowSet.addRange(1, this.getRowCount(false));
          }
 
-         AbstractCursor cursor;
+         CacheEntry cursor;
          if (rowSet == null) {
             cursor = RowIndexSet.empty(cacheKey);
          } else {
@@ -183,7 +183,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
       }
    }
 
-   protected AbstractCursor createIndexCursor(int position, ColumnDef condition, Object[] keys, String cacheKey, OpenOptions options, String cursorName) throws SQLException {
+   protected CacheEntry createIndexCursor(int position, ColumnDef condition, Object[] keys, String cacheKey, OpenOptions options, String cursorName) throws SQLException {
       return new RowIndexSet(cacheKey, this.queryExecutor.findRows((IndexHandle)this.indexTable.get(position), condition, keys, options, cursorName), 94);
    }
 }

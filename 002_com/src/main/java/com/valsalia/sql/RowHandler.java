@@ -579,7 +579,7 @@ public abstract class RowHandler extends AbstractTable {
 
 		RangeList range = null;
 		if (value instanceof Number) {
-			range = BinaryPair.forValue(0x1, getMaxLength(false, rqeov.timeout), n.operator, ((Number) value).intValue());
+			range = QueryPlanner.buildRowSet(0x1, getMaxLength(false, rqeov.timeout), n.operator, ((Number) value).intValue());
 		} else if (value instanceof Object[]) { // BETWEEN or IN
 			Object[] os = (Object[]) value;
 			IntList positions = new IntList(os.length);
@@ -602,9 +602,9 @@ public abstract class RowHandler extends AbstractTable {
 			if ((n.operator == 40 && positions.getSize() > 0)
 					|| (n.operator == 41 && positions.getSize() == 2 && positions.get(0) <= positions.get(1))) {
 				if (n.operator == 40) {
-					range = BinaryPair.forList(0x1, getMaxLength(false, rqeov.timeout), n.operator, positions.toArray());
+					range = QueryPlanner.buildRowListSet(0x1, getMaxLength(false, rqeov.timeout), n.operator, positions.toArray());
 				} else {
-					range = BinaryPair.forRange(0x1, getMaxLength(false, rqeov.timeout), n.operator, positions.get(0), positions.get(1));
+					range = QueryPlanner.buildRangeSet(0x1, getMaxLength(false, rqeov.timeout), n.operator, positions.get(0), positions.get(1));
 				}
 			}
 
@@ -616,7 +616,7 @@ public abstract class RowHandler extends AbstractTable {
 
 		if (range == null) return RowIndexSet.empty(name);
 
-		CacheEntry page = BinaryPair.toEntry(name, range);
+		CacheEntry page = QueryPlanner.cursorFor(name, range);
 
 		GrowableBuffer heap = new GrowableBuffer(1);
 		page.reset();
