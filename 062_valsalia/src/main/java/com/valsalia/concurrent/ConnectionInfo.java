@@ -16,7 +16,7 @@ public class ConnectionInfo {
     public int lockTimeout;
     public int queryTimeout;
     public int timeoutMillis;
-    public Object formatSettings;
+    public int formatSettings;
     public String path;
     public Object settings;
     public int siteId;

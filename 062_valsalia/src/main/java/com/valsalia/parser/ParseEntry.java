@@ -7,7 +7,7 @@ package com.valsalia.parser;
  */
 public class ParseEntry {
     public int code;
-    public Object key;
+    public int key;
     public Object value;
     public int start;
     public int end;
