@@ -10,6 +10,7 @@ import com.valsalia.expr.NaryExpression;
 import com.valsalia.expr.ColumnRef;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.Evaluable;
+import com.valsalia.expr.ParameterExpression;
 import com.valsalia.expr.ExtendedFunction;
 import com.valsalia.expr.Operand;
 import com.valsalia.expr.UnaryExpression;
@@ -33,7 +34,6 @@ import com.valsalia.sql.common.TypeUtil;
 import com.valsalia.expression.SortCondition;
 import com.valsalia.global.SharedState;
 import com.valsalia.sql.common.NameUtil;
-import com.valsalia.expr.ExpressionValue;
 import com.valsalia.expr.RowSet;
 import com.valsalia.global.Constants;
 import com.valsalia.global.NullValues;
@@ -5133,7 +5133,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         Object[][] values_2 = null;
         int column_count = 0;
         CursorParams enter2 = null;
-        ExpressionValue vh = null;
+        ParameterExpression vh = null;
         if (markTable.value instanceof ObjectList) {
             ObjectList list = (ObjectList) markTable.value;
             // For example, one column with values ('a', 'b', 'c') becomes three rows {'a'}, {'b'},
@@ -5185,8 +5185,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             BaseCursorState enter0 = new BaseCursorState(enter);
             enter2 = buildPlan(0, paramQuery, (ExtraParams) markTable.value, enter0, maxRows, true, sc);
             column_count = enter0.rowCache.length;
-        } else {  // if markTable.value instanceof ExpressionValue
-            vh = (ExpressionValue) markTable.value;
+        } else {  // if markTable.value instanceof ParameterExpression
+            vh = (ParameterExpression) markTable.value;
             vh.bind(enter.request.bindings);
             column_count = columns.length;
         }
@@ -5390,7 +5390,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         }
                     }
                 } else {
-                    ExpressionValue portion = ((ExpressionValue) basicTerm.select);
+                    ParameterExpression portion = ((ParameterExpression) basicTerm.select);
                     portion.bind(target.bindings);
                     Object result0 = portion.evaluate(sc.scale, sc.encoding);
                     if (result0 instanceof ResultSet) {

@@ -149,4 +149,19 @@ public class ColumnDescriptor extends ColumnMetadata implements com.valsalia.exp
         }
         return columns;
     }
+
+    /**
+     * The columns of a result's metadata, as ExpressionBinder2's CREATE TABLE ... AS a parameter's
+     * result set describes the table it makes: each column's name, type, length (display size),
+     * precision, scale and nullability; the table is the source the columns are read from.
+     */
+    public static ColumnDescriptor[] fromMetaData(TableName table, java.sql.ResultSetMetaData metaData, String encoding)
+            throws java.sql.SQLException {
+        ColumnDescriptor[] columns = new ColumnDescriptor[metaData.getColumnCount()];
+        for (int i = 0; i < columns.length; i++)
+            columns[i] = new ColumnDescriptor(table, i, metaData.getColumnName(i + 1), metaData.getColumnType(i + 1),
+                    metaData.isNullable(i + 1), metaData.getColumnDisplaySize(i + 1), metaData.getPrecision(i + 1),
+                    metaData.getScale(i + 1), encoding);
+        return columns;
+    }
 }
