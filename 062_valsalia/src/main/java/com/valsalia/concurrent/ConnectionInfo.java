@@ -17,6 +17,8 @@ public class ConnectionInfo {
     public int queryTimeout;
     public int timeoutMillis;
     public int formatSettings;
+    /** The calendar dates and times are read and written in; null is the JVM's default one. */
+    public java.util.Calendar calendar;
     public String path;
     public Object settings;
     public int siteId;

@@ -1677,6 +1677,12 @@ public abstract class BaseConnection
         return getConfig().timeout;
     }
 
+    /** The calendar of the connection's dates and times, as its statements and result sets read them. */
+    protected java.util.Calendar getCalendar()
+    {
+        return getConfig().calendar;
+    }
+
     protected void setVoidFlag(boolean flag)
     {
         globalConfig.voidFlag = flag;

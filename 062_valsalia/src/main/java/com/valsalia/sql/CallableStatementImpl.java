@@ -142,15 +142,15 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public Date getDate(int i) throws SQLException {
-        return getDate(i, getDefaultCalendar());
+        return getDate(i, getCalendar());
     }
 
     public Time getTime(int i) throws SQLException {
-        return getTime(i, getDefaultCalendar());
+        return getTime(i, getCalendar());
     }
 
     public Timestamp getTimestamp(int i) throws SQLException {
-        return getTimestamp(i, getDefaultCalendar());
+        return getTimestamp(i, getCalendar());
     }
 
     public Object getObject(int i) throws SQLException {
@@ -272,15 +272,15 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public void setDate(String s, Date date) throws SQLException {
-        setDate(s, date, getDefaultCalendar());
+        setDate(s, date, getCalendar());
     }
 
     public void setTime(String s, Time time) throws SQLException {
-        setTime(s, time, getDefaultCalendar());
+        setTime(s, time, getCalendar());
     }
 
     public void setTimestamp(String s, Timestamp timestamp) throws SQLException {
-        setTimestamp(s, timestamp, getDefaultCalendar());
+        setTimestamp(s, timestamp, getCalendar());
     }
 
     public void setAsciiStream(String s, InputStream inputstream, int i) throws SQLException {
