@@ -41,6 +41,11 @@ public class ColumnIndex {
         return old == null ? -1 : old.intValue();
     }
 
+    /** The position of an entry by its bytes, as GrowableBuffer.buildIndex keys them. */
+    public int indexOf(byte[] key) {
+        return indexOf(new String(key, java.nio.charset.StandardCharsets.ISO_8859_1));
+    }
+
     public int indexOf(String name) {
         return get(name);
     }

@@ -305,7 +305,7 @@ public class BufferedRecordSet extends BaseRecordSet
     }
     else {
       CacheEntry accept = loadIndexMap(ctx, column2, flags);
-      return IndexMaintainer.merge(indexName, cmp1st, old, accept);
+      return IndexMaintainer.join(indexName, cmp1st, old, accept);
     }
   }
 

@@ -1,7 +1,10 @@
 package com.valsalia.sql;
 
+import com.valsalia.collect.ColumnIndex;
+import com.valsalia.collect.IntList;
 import com.valsalia.concurrent.FileNodeFactory;
 import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.data.GrowableBuffer;
 
 import java.sql.SQLException;
 import java.util.Properties;
@@ -26,5 +29,37 @@ public final class IndexMaintainer {
             options.path = "";
         options.host = FileNodeFactory.create(options.path, options);
         return options;
+    }
+
+    /**
+     * The rows of left that right holds too, as a condition narrows the rows of the ones before
+     * it (AbstractTable's chain, RowCursor's and RecordCache's pending rows, BufferedRecordSet's
+     * index narrowing, by the names join, joinDataSets, combine and merge): row numbers through
+     * RowIndexSet's and RangeSet's intersections, keyed rows by their key bytes. The result keeps
+     * left's kind; prefix is the first condition's, as the callers hand it.
+     */
+    public static CacheEntry join(String name, int prefix, CacheEntry left, CacheEntry right) {
+        if (left instanceof RowIndexSet && right instanceof RowIndexSet)
+            return RowIndexSet.combine(name, (RowIndexSet) left, (RowIndexSet) right);
+        if (left instanceof RowIndexSet && right instanceof QueryPlanner)
+            return RowIndexSet.combineWithBound(name, (RowIndexSet) left, (QueryPlanner) right);
+        if (left instanceof QueryPlanner && right instanceof RowIndexSet)
+            return RowIndexSet.combineBoundWith(name, (QueryPlanner) left, (RowIndexSet) right);
+        if (left instanceof QueryPlanner && right instanceof QueryPlanner) {
+            Object rows = RangeSet.intersect(((QueryPlanner) left).ranges, ((QueryPlanner) right).ranges);
+            return rows instanceof IntList ? (CacheEntry) new RowIndexSet(name, (IntList) rows, left.length)
+                    : new QueryPlanner(name, (RangeSet) rows, left.length);
+        }
+        GrowableBuffer keys = new GrowableBuffer(right.size());
+        right.writeToHolder(keys);
+        ColumnIndex index = keys.buildIndex();
+        GrowableBuffer both = new GrowableBuffer(left.size());
+        left.reset();
+        while (left.hasNext()) {
+            byte[] key = left.toBytes();
+            if (index.indexOf(key) >= 0)
+                both.add(key);
+        }
+        return new BytesField(name, both, left.length);
     }
 }

@@ -276,7 +276,7 @@ public class RecordCache extends CachedResultSet {
 			newIndex = new BytesField(null, rows, oldIndex.length);
 		} else {
 			CacheEntry subIndex = fetchRow(query, newCol, viewIndex);
-			newIndex = IndexMaintainer.combine(null, tableId, oldIndex, subIndex);
+			newIndex = IndexMaintainer.join(null, tableId, oldIndex, subIndex);
 		}
 		return newIndex;
 	}

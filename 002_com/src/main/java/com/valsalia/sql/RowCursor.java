@@ -276,7 +276,7 @@ public class RowCursor extends CachingResultSet {
                     router, idxs, r.length);
         } else {
             CacheEntry r2 = fetchRow(ctx, v, op);
-            res = IndexMaintainer.joinDataSets(router,
+            res = IndexMaintainer.join(router,
                     k, r, r2);
         }
         return res;    }
