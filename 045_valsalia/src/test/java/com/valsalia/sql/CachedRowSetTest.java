@@ -38,7 +38,7 @@ class CachedRowSetTest {
         String url = "jdbc:access:" + TestDatabases.writeShop(dir.resolve("shop.mdb").toFile());
         Class.forName("com.valsalia.sql.access.AccessDriver");
         // The reader's table stays open, so the writer below finds the file opened for reading only.
-        assertEquals(List.of("Ann", "Bob"), names(url));
+        assertEquals(List.of("Ann", "Bob"), values(url, "People", 1));
         try (Connection c = DriverManager.getConnection(url)) {
             AbstractConnection connection = c.unwrap(AbstractConnection.class);
             connection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
@@ -46,24 +46,31 @@ class CachedRowSetTest {
             DfPreparedStatement people = (DfPreparedStatement) connection.getUpdatableTable(68, new Operand("People"), 3, 0, false);
             assertInstanceOf(CachedRowSetImpl.class, people.getConnection());
             people.executeInsert(0L, null, people.getColumnRefs(), new Object[] {3, "Cy"}, null, false);
-            assertEquals(List.of("Ann", "Bob"), names(url));
+            assertEquals(List.of("Ann", "Bob"), values(url, "People", 1));
             connection.commit();
         }
-        assertEquals(List.of("Ann", "Bob", "Cy"), names(url));
+        assertEquals(List.of("Ann", "Bob", "Cy"), values(url, "People", 1));
     }
 
-    /** The names in People, read through a connection of its own. */
-    private static List<String> names(String url) throws SQLException {
+    @Test
+    void aMemoColumnIsReadAsItsText(@TempDir Path dir) throws Exception {
+        String url = "jdbc:access:" + TestDatabases.writeShop(dir.resolve("shop.mdb").toFile());
+        Class.forName("com.valsalia.sql.access.AccessDriver");
+        assertEquals(List.of("first order"), values(url, "Orders", 2));
+    }
+
+    /** The values of a table's column (by place), read through a connection of its own. */
+    private static List<Object> values(String url, String table, int column) throws SQLException {
         try (Connection c = DriverManager.getConnection(url)) {
-            DfPreparedStatement people = (DfPreparedStatement) c.unwrap(AbstractConnection.class).getUpdatableTable(69, new Operand("People"), 6, 0, false);
-            people.openCursor();
-            Cursor cursor = people.getCursorState();
-            FieldReference name = new FieldReference(people.getColumnRefs()[1]);
-            List<String> names = new ArrayList<>();
+            DfPreparedStatement rows = (DfPreparedStatement) c.unwrap(AbstractConnection.class).getUpdatableTable(69, new Operand(table), 6, 0, false);
+            rows.openCursor();
+            Cursor cursor = rows.getCursorState();
+            FieldReference field = new FieldReference(rows.getColumnRefs()[column]);
+            List<Object> values = new ArrayList<>();
             for (cursor.position = 0; cursor.position < cursor.count; cursor.position++) {
-                names.add((String) people.getValue(name, 0, null));
+                values.add(rows.getValue(field, 0, null));
             }
-            return names;
+            return values;
         }
     }
 }

@@ -11,7 +11,7 @@ import com.healthmarketscience.jackcess.TableBuilder;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** Writes the .mdb files the tests open: People (Id primary key, Name) with Ann and Bob, and Orders (OrderNo, PersonId referencing People.Id, deletes cascaded). */
+/** Writes the .mdb files the tests open: People (Id primary key, Name) with Ann and Bob, and Orders (OrderNo, PersonId referencing People.Id, deletes cascaded, Note a memo). */
 public class TestDatabases {
     public static File writeShop(File file) throws Exception {
         try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, file)) {
@@ -21,7 +21,8 @@ public class TestDatabases {
                     .addRow(1, "Ann");
             db.getTable("People").addRow(2, "Bob");
             new TableBuilder("Orders").addColumn(new ColumnBuilder("OrderNo", DataType.LONG))
-                    .addColumn(new ColumnBuilder("PersonId", DataType.LONG)).toTable(db).addRow(7, 1);
+                    .addColumn(new ColumnBuilder("PersonId", DataType.LONG)).addColumn(new ColumnBuilder("Note", DataType.MEMO))
+                    .toTable(db).addRow(7, 1, "first order");
             new RelationshipBuilder("People", "Orders").addColumns("Id", "PersonId").setReferentialIntegrity()
                     .setCascadeDeletes().toRelationship(db);
         }

@@ -448,10 +448,11 @@ public class AccessTable2 extends AbstractTable
 			decodedValue = DataPage.readColumnOf(col,bytes, 0, bytes.length,tb,getIoContext());
 		}
 
-		// load memo: a long-value column with its own maps
-		if(col.memoCachedMap!=null)
+		// load the values of a complex (multi-value) column, kept under the key its row holds; a
+		// memo column's own maps hold its text, which decodeValue has read already
+		if(col.precision == AccessColumn.typeMemoText)
 		{
-			// Memo data is loaded only for non-null values of columns that are not auto-increment.
+			// The values are loaded only for non-null keys of columns that are not auto-increment.
 			if(!col.autoIncrement && decodedValue != null)
 				decodedValue = AccessDatabase2.loadMemoValues(getTableName(),col,
 					ValueParser.toInt(decodedValue, fileName),database);
