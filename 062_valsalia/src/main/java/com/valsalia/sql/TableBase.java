@@ -11,7 +11,7 @@ import com.valsalia.global.DottedName;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectHashtable;
 import com.valsalia.msg.Server;
-import com.valsalia.msg.ServerConnection;
+import com.valsalia.sql.common.AbstractJdbcConnection;
 import com.valsalia.sql.common.ObjectName;
 
 public abstract class TableBase extends ObjectName implements com.valsalia.msg.GetServerInterface {
@@ -45,12 +45,12 @@ public abstract class TableBase extends ObjectName implements com.valsalia.msg.G
 		return sessionId;
 	}
 
-	public ServerConnection getConnection() {
-		return connection == null ? null : connection.serverConnection;
+	public AbstractJdbcConnection getConnection() {
+		return connection == null ? null : connection.connection;
 	}
 
 	public Server getServer() {
-		return connection == null ? null : connection.serverConnection.getServer();
+		return connection == null ? null : connection.connection.getServer();
 	}
 	/**
 	 * Forcefully closes this table object.
@@ -101,7 +101,7 @@ public abstract class TableBase extends ObjectName implements com.valsalia.msg.G
 		super(path);
 		sessionId = nextId();
 		// Without a connection the char mode is 0.
-		this.charMode = connection == null ? 0 : connection.charMode;
+		this.charMode = connection == null ? 0 : connection.commitPolicy;
 		setAlias(object.getAlias());
 		setCatalog(object.getCatalog());
 		setSchema(object.getSchema());
@@ -133,7 +133,7 @@ public abstract class TableBase extends ObjectName implements com.valsalia.msg.G
 	}
 
 	public int getLength(boolean flag) throws SQLException {
-		return getCursor().resolveIndex(flag, config.lengthMode);
+		return getCursor().resolveIndex(flag, config.sizeConfigure);
 	}
 
 	protected int executeStatement(int commandType, String type, Object[] sql) throws SQLException {
@@ -198,7 +198,7 @@ public abstract class TableBase extends ObjectName implements com.valsalia.msg.G
 				table.closeHandle(handle, uid);
 			} finally {
 				if (connection != null) {
-					connection.serverConnection.doTransaction(301, this);
+					connection.connection.doTransaction(301, this);
 				}
 			}
 		}

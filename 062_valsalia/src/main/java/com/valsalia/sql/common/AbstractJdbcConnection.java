@@ -48,7 +48,7 @@ public abstract class AbstractJdbcConnection implements GetServerInterface {
     }
 
     /** Hands a transaction event to the listener, when there is one. */
-    protected void doTransaction(int type, GetServerInterface source) throws SQLException {
+    public void doTransaction(int type, GetServerInterface source) throws SQLException {
         if (transactionListener != null)
             transactionListener.doTransaction(type, source);
     }
