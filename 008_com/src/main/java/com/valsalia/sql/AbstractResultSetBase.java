@@ -238,7 +238,7 @@ public abstract class AbstractResultSetBase extends WritableTable {
 
   @Override
   public Object getKey() throws SQLException {
-    return getRecord().getKey();
+    return getRecord().getCurrentValue();
   }
 
 
@@ -253,25 +253,25 @@ public abstract class AbstractResultSetBase extends WritableTable {
   }
 
   protected boolean tryLock(boolean setRowLock) throws SQLException {
-    return tableHandle.tryLock(getRecord(), setRowLock);
+    return tableHandle.deleteRow(getRecord(), setRowLock);
   }
 
   @Override
-  protected boolean seek(Object key, boolean forward) throws SQLException {
-    return tableHandle.seek(key, forward);
+  protected boolean deleteRow(Object key, boolean forward) throws SQLException {
+    return tableHandle.deleteByKey(key, forward);
   }
 
 
   // The record's lock state is reset afterwards, also on failure.
   @Override
-  protected Object steal(Object key,
+  protected Object updateRow(Object key,
              Object keyOfLastReturnedStolenRecord,
              Object columnValuesToSteal[],
              Object notifiedOldValues[],
              int columnIndexes[],
              boolean remote) throws SQLException {
     try {
-      return tableHandle.steal(
+      return tableHandle.updateRow(
          key,
          keyOfLastReturnedStolenRecord,
           columnValuesToSteal,

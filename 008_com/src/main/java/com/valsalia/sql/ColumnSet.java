@@ -12,6 +12,8 @@ public interface ColumnSet {
 	public void setCurrentRow(int row);
 
 	public Object getCurrentRawValue();
+	/** The current row's key. */
+	public Object getCurrentValue();
 
 	public long getCurrentLong();
 
