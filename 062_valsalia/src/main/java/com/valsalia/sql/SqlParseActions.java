@@ -1531,7 +1531,7 @@ class SqlParseActions {
       case 202:
       {
         DataType dt = (DataType) ((ParseEntry) parseStack.get(offset - 1)).value;
-        dt.setUnique(true);
+        dt.setSigned(true);
         return new ParseEntry(66, dt);
       }
 
@@ -1560,7 +1560,7 @@ class SqlParseActions {
 
       case 206: {
         DataType dt = (DataType) ((ParseEntry) parseStack.get(offset - 1)).value;
-        dt.setPrimaryKey(true);
+        dt.setReadOnly(true);
         return new ParseEntry(66, dt);
       }
 
