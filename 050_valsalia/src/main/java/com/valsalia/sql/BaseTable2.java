@@ -223,8 +223,8 @@ import java.sql.SQLException;
       try{
          // The table is detached before it is closed, and transaction 301 runs even if close
          // throws.
-         handle0.detach(this);
-         handle0.close(this.mode, autoType);
+         handle0.onEvent(this);
+         handle0.releaseAccess(this.mode, autoType);
       }finally{
            if(tableRef!=null)
                 tableRef.layout.doTransaction(301,this);
