@@ -127,10 +127,10 @@ public class BaseRecordSet extends StatementBase {
         }
 
         // The target is outside the window, so up to fetchSize rows are fetched from it.
-        return moveRowTo(nextOffset, cursor, cursor.fetchSize);
+        return seekRecord(nextOffset, cursor, cursor.fetchSize);
     }
 
-    protected boolean moveRowTo(int index, RecordCursor cursor, int rowSize) throws SQLException {
+    protected boolean seekRecord(int index, RecordCursor cursor, int rowSize) throws SQLException {
 
         // Indexes below 1 leave the cursor before the first row.
         if (index < 1) {
@@ -153,11 +153,11 @@ public class BaseRecordSet extends StatementBase {
                 return true;
             } else if (rowSize == 1) {
 
-                boolean b = getTable().seekRow(owner, index, cursor, rowSize, config.timeout);
+                boolean b = getTable().readRecords(owner, index, rowSize, cursor, config.timeout) > 0;
                 // Only a single loaded row is cached. It is stored as a copy so later moves of
                 // cursor leave the cached entry intact.
                 if (cursor.rowCount == 1) {
-                    RecordCursor n = getTable().newCursor(this, 1);
+                    RecordCursor n = getTable().createCursor(this, 1);
                     n.copyFrom(cursor);
                     // The cache is cleared all at once when it grows past the batch size.
                     if (rowCache.size() > getBatchSize()) {
@@ -168,7 +168,7 @@ public class BaseRecordSet extends StatementBase {
                 return b;
             }
         }
-        return getTable().seekRow(owner ,index, cursor, rowSize,  config.timeout);
+        return getTable().readRecords(owner, index, rowSize, cursor, config.timeout) > 0;
     }
 
     /**

@@ -83,7 +83,7 @@ public class BinaryLocatorStatement
 
 	protected boolean writeInternal( int index,int flag ) throws SQLException
    {
-		 return ( (BaseRecordSet)context).moveRowTo( index,locator,flag );
+		 return ( (BaseRecordSet)context).seekRecord( index,locator,flag );
    }
 
 	protected byte[] transform( byte[] locator, Object cs, Object[] param,Object[] writeback,
