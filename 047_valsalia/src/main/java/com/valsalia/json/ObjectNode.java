@@ -1,16 +1,30 @@
 package com.valsalia.json;
 
 import com.valsalia.global.HashBucketBase;
+import com.valsalia.global.JsonNode;
+import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.TypedValue;
 
 /**
  * A JSON object (type code 50): its members by name, with typed reads that fall back to a default.
  */
-public class ObjectNode implements JsonContainer, TypedValue {
+public class ObjectNode extends JsonNode implements JsonContainer, TypedValue {
    private final HashBucketBase entries;
 
    public ObjectNode(HashBucketBase entries) {
       this.entries = entries;
+   }
+
+   /**
+    * An object of the members (PairNode) the JSON reader's actions gather; in custom mode the
+    * reader's flag says whether the names' case is ignored.
+    */
+   public ObjectNode(ObjectArrayList members, boolean ignoreCase) {
+      this(new HashBucketBase(Math.max(members == null ? 0 : members.size(), 1), ignoreCase));
+      for (int i = 0; members != null && i < members.size(); i++) {
+         PairNode pair = (PairNode) members.get(i);
+         this.entries.put(pair.getName(), pair.getValue());
+      }
    }
 
    public HashBucketBase getEntries() {

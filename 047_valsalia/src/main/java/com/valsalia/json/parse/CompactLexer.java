@@ -41,8 +41,8 @@ public class CompactLexer {
    private String[] errorMessages = new String[]{"Error: Internal error.\n", "Error: Unmatched input.\n"};
    private int[] acceptFlags = new int[]{0, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 0, 4, 4, 4, 0, 4, 0, 0, 0, 0};
    private static final short[] charClasses = ParseTables.parseTable;
-   private static final short[] stateClasses = BigEndianWriter.unpackShortTables("")[0];
-   private static final short[][] transitions = BigEndianWriter.unpackShortTables("");
+   private static final short[] stateClasses = BigEndianWriter.unpackFromStrings("")[0];
+   private static final short[][] transitions = BigEndianWriter.unpackFromStrings("");
 
    private static final Number parseNumber(String text) {
       int length = text.length();

@@ -419,8 +419,8 @@ public class JsonLexer {
    }
 
    static {
-      charClasses = JsonParseTables.charMap;
-      stateClasses = BigEndianWriter.unpackShortTables("")[0];
-      transitions = JsonParseTables.transitionTable;
+      charClasses = ParseTables.parseTable;
+      stateClasses = BigEndianWriter.unpackFromStrings("")[0];
+      transitions = ParseTables.transitionTable;
    }
 }

@@ -3,7 +3,7 @@ package com.valsalia.json.parse;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.JsonNode;
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.json.JsonScalar;
+import com.valsalia.json.ValueNode;
 
 import java.sql.SQLException;
 
@@ -69,7 +69,7 @@ public class JsonParserFacade {
             if (vu instanceof JsonNode) {
                 ret = (JsonNode) vu;
             } else {
-                ret = new JsonScalar(vu);
+                ret = new ValueNode(vu);
             }
             if (!customMode) {
                 ret.setSource(json);

@@ -11,7 +11,7 @@ public class JsonTextParser extends com.valsalia.lalr.LrParser {
 
     protected ParseActions actions;
     String source;
-    JsonScanner scanner = new JsonScanner();
+    JsonLexer scanner = new JsonLexer();
     // objects are built as CustomJsonObject when set
     boolean customMode;
     // passed on to each CustomJsonObject
@@ -84,7 +84,7 @@ public class JsonTextParser extends com.valsalia.lalr.LrParser {
         this.source = source;
         this.customMode = customMode;
         this.customFlag = customFlag;
-        scanner.reset(new StringReader(source));
+        scanner.setReader(new StringReader(source));
     }
 
 }

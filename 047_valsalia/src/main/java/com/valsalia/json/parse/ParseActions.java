@@ -3,11 +3,9 @@ package com.valsalia.json.parse;
 import com.valsalia.global.JsonNode;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectStack;
-import com.valsalia.json.BasicJsonObject;
-import com.valsalia.json.CustomJsonObject;
 import com.valsalia.json.ArrayNode;
 import com.valsalia.json.PairNode;
-import com.valsalia.json.JsonObject;
+import com.valsalia.json.ObjectNode;
 
 /**
  * Semantic actions run on the reductions of {@link JsonTextParser}.
@@ -88,11 +86,11 @@ class ParseActions {
             case 9: {
                 Object RESULT = null;
                 com.valsalia.global.ObjectArrayList ol = (com.valsalia.global.ObjectArrayList) ((com.valsalia.lalr.Symbol) ts.get(par - 1)).value;
-                JsonObject obj;
+                ObjectNode obj;
                 if (parser.customMode) {
-                    obj = new CustomJsonObject(ol, parser.customFlag);
+                    obj = new ObjectNode(ol, parser.customFlag);
                 } else {
-                    obj = new BasicJsonObject(ol);
+                    obj = new ObjectNode(ol, false);
                 }
                 RESULT = obj;
                 return new com.valsalia.lalr.Symbol(1, RESULT);

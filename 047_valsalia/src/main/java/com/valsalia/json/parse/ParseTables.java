@@ -4,5 +4,6 @@ import com.valsalia.global.BigEndianWriter;
 
 class ParseTables {
     protected final static short parseTable[] = BigEndianWriter.unpackFromStrings("")[0];
+    protected final static short transitionTable[][] = BigEndianWriter.unpackFromStrings("");
     
 }
