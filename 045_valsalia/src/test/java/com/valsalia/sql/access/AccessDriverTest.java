@@ -84,4 +84,12 @@ class AccessDriverTest {
             assertThrows(SQLFeatureNotSupportedException.class, () -> connection.createStatement().executeQuery("SELECT * FROM People"));
         }
     }
+
+    @Test
+    void refusesAFileThatIsNoAccessDatabase(@TempDir Path dir) throws Exception {
+        Path junk = java.nio.file.Files.write(dir.resolve("junk.mdb"), new byte[100]);
+        Class.forName("com.valsalia.sql.access.AccessDriver");
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:access:" + junk));
+        assertEquals("An invalid Access database file", e.getMessage());
+    }
 }
