@@ -199,7 +199,7 @@ public abstract class BaseConnection
      * anything else the default. A null handle counts as isolation 0.
      */
     public static DataRowSet createResultSetCursor(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
-        switch(connectionhandle != null ? connectionhandle.isolation : 0) {
+        switch(connectionhandle != null ? connectionhandle.commitPolicy : 0) {
         default:
             return new DataRowSet(connectionhandle, s, tablename, i, connectionInfo);
 
@@ -216,7 +216,7 @@ public abstract class BaseConnection
      * Same isolation mapping as createResultSetCursor.
      */
     public static RecordSet createRecordSet(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
-        switch(connectionhandle != null ? connectionhandle.isolation : 0) {
+        switch(connectionhandle != null ? connectionhandle.commitPolicy : 0) {
         default:
             return new RecordSet(connectionhandle, s, tablename, i, connectionInfo);
 
@@ -233,7 +233,7 @@ public abstract class BaseConnection
      * Same isolation mapping as createResultSetCursor.
      */
     public static TableResultSet createTableResultSet(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
-        switch(connectionhandle != null ? connectionhandle.isolation : 0) {
+        switch(connectionhandle != null ? connectionhandle.commitPolicy : 0) {
         default:
             return new TableResultSet(connectionhandle, s, tablename, i, connectionInfo);
 

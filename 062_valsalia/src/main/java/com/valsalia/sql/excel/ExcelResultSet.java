@@ -47,7 +47,7 @@ public class ExcelResultSet extends AbstractRowSet
      */
     protected ExcelResultSet(TableHandle srcCursor, ExcelTable tab, ObjectName name, int titleRow, int held, int type, ConnectionInfo info, int defaultSorterThreshold, boolean isRowid) throws SQLException
     {
-        super(ExcelDatabase.openCursor(srcCursor, name.asText(), name, held, info), name.getAlias());
+        super(ExcelDatabase.createTableResultSet(srcCursor, name.asText(), name, held, info), name.getAlias());
         setRowOffset(titleRow);
         try
         {
@@ -98,7 +98,7 @@ public class ExcelResultSet extends AbstractRowSet
      */
     private final static void initialize(ExcelResultSet r, ExcelTable tab, int eof, int held, int type, ConnectionInfo info, boolean isRowid) throws SQLException
     {
-        tab.attachInfo(info);
+        tab.applyInfo(info);
         tab.upgradeAccessMode(held);
         tab.initRowIdColumns(isRowid, info);
         r.columns = new ExcelColumn2[tab.getColumnCount()];
