@@ -113,7 +113,7 @@ public abstract class AbstractResultSet extends ParamQuery {
 	}
 	@Override
 	protected ScrollableCursor getValueSet(Condition criteria, int positionBase0) throws SQLException {
-		return cursorSource.openCursor(getCursor(),criteria,positionBase0,false).withPriority(criteria.priority);
+		return cursorSource.openCursor(getCursor(),criteria,positionBase0,false).sliceAt(criteria.priority);
 	}
 	protected ScrollableCursor getValueSetFromArrays(Object[] schema, int[] utilArray, int positionBase0) throws SQLException {
 		return cursorSource.executeQuery(getCursor(),schema,utilArray,positionBase0);

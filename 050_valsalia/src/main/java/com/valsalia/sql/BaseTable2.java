@@ -171,8 +171,8 @@ import java.sql.SQLException;
     protected int executeUpdate(int type, String expression, Object[] binaryValue) throws SQLException{
       return getHandle().resolveColumnSlot(type,expression,binaryValue);
     }
-    protected FilteredCursor openCursor(BufferKey index, Condition func, int fx, boolean openPrevious) throws SQLException{
-        return getHandle().openCursor(index,func,fx,connectionParams,location,openPrevious);
+    protected ColumnVector openCursor(BufferKey index, Condition func, int fx, boolean openPrevious) throws SQLException{
+        return getHandle().openQuery(index,func,fx,connectionParams,location,openPrevious);
     }
     protected ScrollableCursor executeQuery(BufferKey index,Object[] values,int[] columnIndexes,int fx) throws SQLException{
         return getHandle().openIndexCursor(index,values,columnIndexes,fx,connectionParams,location);
