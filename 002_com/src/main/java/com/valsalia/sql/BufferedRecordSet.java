@@ -126,7 +126,7 @@ public class BufferedRecordSet extends BaseRecordSet
     return jumpBytes;
   }
 
-  public int countRows(boolean all) throws SQLException {
+  public int getBlockSize(boolean all) throws SQLException {
     // Changed rows replace existing ones, so only appended rows add to the count.
     return baseCountRows(all) + appendedRows.size();
   }
@@ -268,7 +268,7 @@ public class BufferedRecordSet extends BaseRecordSet
   }
 
   protected int baseCountRows(boolean all) throws SQLException {
-    return super.countRows(all);
+    return super.getBlockSize(all);
   }
 
   /** Optimization: no adjustments needed if buffers are empty */
@@ -502,7 +502,7 @@ public class BufferedRecordSet extends BaseRecordSet
       if (rowIndex >= 0) {
         rowIndex += adjusted;
 
-        if (!isValidRow(rowIndex)) {
+        if (!tryLock(rowIndex)) {
           positionAtTemp(cursor);
           return false;
         }
@@ -610,7 +610,7 @@ public class BufferedRecordSet extends BaseRecordSet
       rewindCursor(ctx);
       return false;
     }
-    else if (!isValidRow(startIndex) || startIndex <= tempRowCursor) {
+    else if (!tryLock(startIndex) || startIndex <= tempRowCursor) {
       positionAtTemp(ctx);
       return false;
     }

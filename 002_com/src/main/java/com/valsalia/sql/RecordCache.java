@@ -121,7 +121,7 @@ public class RecordCache extends CachedResultSet {
 		return ArrayOps.copy(cache.values);
 	}
 
-	public int countRows(boolean move) throws SQLException {
+	public int getBlockSize(boolean move) throws SQLException {
 		// Pending inserts follow the base rows, so they add to the base count.
 		return rowPosition(move) + this.inserts.size();
 	}
@@ -243,7 +243,7 @@ public class RecordCache extends CachedResultSet {
 	}
 
 	protected int rowPosition(boolean move) throws SQLException {
-		return super.countRows(move);
+		return super.getBlockSize(move);
 	}
 
 	protected boolean isCacheEmpty() {

@@ -444,7 +444,7 @@ public class RowCursor extends CachingResultSet {
             }
             if (rn0 >= 0) {
                 rn0 = rn0 + i;
-                if (!isValidRow(rn0)) {
+                if (!tryLock(rn0)) {
                     setAfterLast( rns);
                     return false;
                 }
@@ -537,7 +537,7 @@ public class RowCursor extends CachingResultSet {
             this.resetPosition(ctx);
             return false;
         }
-        if (this.isValidRow(rowid) && rowid > tempIdCounter) {
+        if (this.tryLock(rowid) && rowid > tempIdCounter) {
                IntStack rns = (IntStack) ctx;
             if (rowid >  0) {     //大于0找appendedRows,负值才需insertedRows的值
                  super.moveToRowIndex(rowid, rns, length);
