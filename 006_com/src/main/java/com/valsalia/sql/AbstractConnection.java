@@ -4674,7 +4674,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			// The table is locked at state 1 and unlocked in finally, even when the alteration
 			// fails.
 			f = openTableLock(file, state);
-			f.lock(state, getConfig());
+			f.initialize(state, getConfig());
 			counter = f.alterTable(props, details, state, getBufferSize(), getConfig());
 		} finally {
 			if(f != null) {
@@ -4737,7 +4737,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		try {
 			// Locked at state 1 for the drop and unlocked in finally.
 			f = openTableLock(file, state);
-			f.lock(state, getConfig());
+			f.initialize(state, getConfig());
 			return f.dropTable(getConfig());
 		} finally {
 			if(f != null) {

@@ -774,7 +774,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			throws SQLException {
 		Object result = indexMap.get(cmd);
 		if (result instanceof BaseStream) {
-			return ((BaseStream) result).encode(keyColumn, keyExecutionFlags, uid);
+			return ((BaseStream) result).encodeKey(keyColumn, keyExecutionFlags, uid);
 		} else {
 			return ((TableBlock) result).encode(keyColumn, keyExecutionFlags, uid);
 		}

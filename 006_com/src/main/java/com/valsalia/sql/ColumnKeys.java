@@ -232,7 +232,7 @@ public final class ColumnKeys {
         if (e.getErrorCode() != 212992)
           throw e;
         try {
-          final String s = session.handle.connection.getViewSql((ConnectionProperties) item);
+          final String s = session.handle.connection.getViewDefinition((ConnectionProperties) item);
           if (s == null)
             throw e;
           tables[index] = ViewTable.create(session.handle.connection, prop, s);
@@ -2554,7 +2554,7 @@ public final class ColumnKeys {
         continue;
       }
       try {
-        arr[i] = RowUtil.normalize(constants[i], oj, pre);
+        arr[i] = RowUtil.convert(constants[i], oj, pre);
         if (constants[i] != null) {
           ++count;
         }
@@ -4726,7 +4726,7 @@ public final class ColumnKeys {
         }
         QueryState query = (QueryState)plan.root;
 
-        bindQuery(forward, query, list1, statement, fetchSize, scrollResultSet, source);
+        applyToColumns(forward, query, list1, statement, fetchSize, scrollResultSet, source);
         if(query.columnDefs.length == 0 && !pooledCache)
         { // no tables: a single row of evaluated expressions
             com.valsalia.sql.common.Column[] columns = ColumnFactory.createColumns(query.cells, source.charSet);
@@ -4771,7 +4771,7 @@ public final class ColumnKeys {
             AbstractExpression t = query.columnDefs[i];
             if(t instanceof JoinTable)
             {
-                ((JoinTable)t).prepareJoin(plan.paramBinding.params == null ? rowLimit : Integer.MAX_VALUE, list1, source);
+                ((JoinTable)t).prepareCursors(plan.paramBinding.params == null ? rowLimit : Integer.MAX_VALUE, list1, source);
             }
         } // join
 
@@ -5157,7 +5157,7 @@ public final class ColumnKeys {
     protected static int executeUpdateCount(boolean forward, DataStoreRow query, ScheduledTask list1, JdbcStatement statement, ConnectionConfig source) throws SQLException
     {
         RecordTable source0 = (RecordTable)((ResourceHolder) query.state).columnDefs[0];
-        bindQuery(forward, ((ResourceHolder) query.state), list1, statement, statement.getMaxRows(), statement.getFetchSize(), source);
+        applyToColumns(forward, ((ResourceHolder) query.state), list1, statement, statement.getMaxRows(), statement.getFetchSize(), source);
         int updateCount = 0;
         // When the cursor fails to resolve, nothing is scanned and the count is 0.
         if(query.cursor.resolve(((ResourceHolder) query.state), source))
@@ -5228,7 +5228,7 @@ public final class ColumnKeys {
         ParamBinding pb = createPlan(query.tableRef, context, false, 0);
         if(source0 != null)
         {
-            attachBinding(pb, context.columnDefs, 0);
+            addColumnRef(pb, context.columnDefs, 0);
         }
 
         ObjectArrayList mm = query.values;
@@ -5652,7 +5652,7 @@ public final class ColumnKeys {
 			if (valueCount == columns.length) {
 				for (int ii = 0; ii < rows.length; ii++) {
 					for (int j = 0; j < valueCount; j++) {
-						setDefaultOrValue(rows[ii][j], qr);
+						resolveReferences(rows[ii][j], qr);
 					}
 				}
 			}

@@ -438,7 +438,7 @@ public abstract class LockingTable extends AbstractTable{
 		ColumnDescriptor[] columns=new ColumnDescriptor[getColumnCount()+3];
 		columns[0]=new ColumnDescriptor(null,0,"RECORD NUMBER",Types.INTEGER,1,8,0,0,encoding);
 		for(int i=0;i<getColumnCount();i++)
-			columns[1+i]=ColumnFactory.toDescriptor(getColumn((BaseResultSet)null,i),encoding);
+			columns[1+i]=ColumnFactory.toDescriptor(getColumnAt((BaseResultSet)null,i),encoding);
 
 		columns[getColumnCount()+1]=new ColumnDescriptor(null,0,"STATUS",Types.VARCHAR,1,40,0,0,encoding);
 		columns[getColumnCount()+2]=new ColumnDescriptor(null,0,"LOCK",Types.JAVA_OBJECT,1,40,0,0,encoding);
@@ -670,7 +670,7 @@ public abstract class LockingTable extends AbstractTable{
 			KeyEntry change=new KeyEntry(loc,ary,null);
 			synchronized(cacheWatchers){
 				for(int i=0;i<cacheWatchers.size();i++)
-					((BlockCache2)cacheWatchers.get(i)).onChange(change);
+					((BlockCache2)cacheWatchers.get(i)).addEntry(change);
 			}
 		}
 	}

@@ -36,7 +36,7 @@ class ParamBinding {
                 AbstractExpression expr = spec.columnDefs[slot];
                 int rx = this.refs[i][1];
                 com.valsalia.data.RowSource rs = (com.valsalia.data.RowSource) this.params[rx];
-                String s = ColumnKeys.keyFor(expr, rs.operand);
+                String s = ColumnKeys.toSqlText(expr, rs.operand);
                 int n = expr.matchIndex(rs.operator, s, new Object[]{rs.operand, ii});
                 // Matches usable by the index go to the primary list and the parameter is replaced
                 // by a ColumnCondition. The rest are checked per row through checkRow.
@@ -62,7 +62,7 @@ class ParamBinding {
         // Null indexes count as all matching, and checking stops at the first unbound parameter.
         if (indexes != null) {
             for (int i = 0; i < indexes.length; i++) {
-                if (!com.valsalia.data.RowUtil.isBound(params[indexes[i]], languageCode, caseAditional)) {
+                if (!com.valsalia.data.RowUtil.matches(params[indexes[i]], languageCode, caseAditional)) {
                     return false;
                 }
             }
