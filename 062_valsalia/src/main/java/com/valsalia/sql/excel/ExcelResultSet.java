@@ -16,6 +16,14 @@ public class ExcelResultSet extends AbstractRowSet
 {
     protected int rowOffset = 0;
 
+    /** The buffer the table's rows are read into. */
+    protected transient com.valsalia.sql.ResultBuffer2 rowBuffers;
+
+    protected com.valsalia.sql.ResultGrid getRowSource()
+    {
+        return rowBuffers;
+    }
+
     /**
      * After the base reset, it skips the title rows so the first visible row is data.
      */
@@ -51,7 +59,7 @@ public class ExcelResultSet extends AbstractRowSet
         setRowOffset(titleRow);
         try
         {
-            cursor.attach(tab);
+            parent.setCursor(tab);
             initialize(this, tab, defaultSorterThreshold, held, type, info, isRowid);
         }
         catch (SQLException x)
@@ -79,7 +87,7 @@ public class ExcelResultSet extends AbstractRowSet
 
     protected ExcelTable createSource() throws SQLException
     {
-        return (ExcelTable) cursor.getTable();
+        return (ExcelTable) parent.getCursor();
     }
 
     protected int getCursorMode() throws SQLException
@@ -101,8 +109,8 @@ public class ExcelResultSet extends AbstractRowSet
         tab.applyInfo(info);
         tab.upgradeAccessMode(held);
         tab.initRowIdColumns(isRowid, info);
-        r.columns = new ExcelColumn2[tab.getColumnCount()];
-        r.rowBuffers = tab.createRowBuffers(r.cursor, eof);
+        r.columnCache = new ExcelColumn2[tab.getColumnCount()];
+        r.rowBuffers = tab.createRowBuffers(r.parent, eof);
     }
 
     /**
