@@ -52,6 +52,8 @@ class DatabaseConnection extends ConnectionCore
   protected ConnectionBase connState;
   private SelectParser sqlParser;
   private transient DatabaseMetaData metaData = null;
+  /** The variables DECLARE gives the connection. */
+  protected final VariableTable variables = new VariableTable();
   private SQLWarning warnings = null;
   private Object warningLock = new Object();
   private Map typeMap = null;

@@ -806,8 +806,8 @@ public final class ExpressionBinder2 {
 				// result-set row cache, then a new placeholder. A placeholder is created only when
 				// the request has parameters.
 				if (o == null) {
-					NamedValue index = ctx.request.connection.lookup
-							.findByName(id.getName());
+					NamedValue index = ctx.request.connection.variables
+							.find(id.getName());
 					if (index != null) {
 						id.bind(
 								index);
@@ -1028,7 +1028,7 @@ public final class ExpressionBinder2 {
             // column of the same name.
             if (var.getBound() == null) // 尚未绑定。
             {
-               final NamedValue varValue = state.request.connection.namedValues.find(var.getName());
+               final NamedValue varValue = state.request.connection.variables.find(var.getName());
 
                if (varValue != null)
                {
@@ -3847,7 +3847,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             variables = new NamedValue[extraParams.outputArgs.size()];
             for (int i = 0; i < variables.length; i++) {
                 variables[i] = state.request.connection.variables
-                        .getName((String) extraParams.outputArgs.get(i));
+                        .find((String) extraParams.outputArgs.get(i));
                 if (variables[i] == null) {
                     throw SQLState.SQLException("Can't find variable: "
                             + extraParams.outputArgs.get(i) + " in connection "
