@@ -184,11 +184,11 @@ public class BufferedRecordSet extends BaseRecordSet
   /** re-evaluate the buffered rows into the given result set */
   protected void syncRecords(ResultSetBase rs) throws SQLException
   {
-    // Buffered rows the row filter accepts are skipped here, as in every other pass over the
+    // Buffered rows that are blank (empty or deleted) are skipped here, as in every other pass over the
     // buffers.
     for (int i = 0; i < appendedRows.size(); i++) {
       Record r = (Record) appendedRows.peek(i);
-      if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
+      if (!getTable().isBlankBytes(r.valueBytes, 0, r.valueBytes.length)) {
         tempIndexes.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
         if (rs.getDefaultValue() == null || ExprUtil.isTrue(rs.getDefaultValue(), config.contextId, config.encoding)) {
           rs.setValue(ExprUtil.evaluate(rs.getValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
@@ -198,7 +198,7 @@ public class BufferedRecordSet extends BaseRecordSet
 
     for (int i = 0; i < loadedRows.size(); i++) {
       Record r = (Record) loadedRows.peek(i);
-      if (!getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
+      if (!getTable().isBlankBytes(r.valueBytes, 0, r.valueBytes.length)) {
         tempIndexes.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
         if (rs.getDefaultValue() == null || ExprUtil.isTrue(rs.getDefaultValue(), config.contextId, config.encoding)) {
           rs.setValue(ExprUtil.evaluate(rs.getValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
@@ -220,7 +220,7 @@ public class BufferedRecordSet extends BaseRecordSet
     if (defaultValue > 0) {
       Record row = (Record) loadedRows.peek(defaultValue);
       if (row != null) {
-        if (getRowFilter().accepts(row.valueBytes, 0, row.valueBytes.length)) {
+        if (getTable().isBlankBytes(row.valueBytes, 0, row.valueBytes.length)) {
           defaultValue = 0;
         }
         else {
@@ -316,8 +316,8 @@ public class BufferedRecordSet extends BaseRecordSet
     source.reset();
     while (source.hasNext()) {
       if (seekRecord(source.toInt(), ctx, 1)) {
-        // An entry is kept only when the filter does not accept its row and cmp matches it.
-        if (getRowFilter().acceptsCursor(ctx, 0) == false && ExprUtil.isTrue(cmp, flags, collation)) {
+        // An entry is kept only when its row isn't empty (or deleted) and cmp matches it.
+        if (getTable().isRecordEmpty(ctx, 0) == false && ExprUtil.isTrue(cmp, flags, collation)) {
           idx.add(source.toInt());
         }
       }
@@ -374,7 +374,7 @@ public class BufferedRecordSet extends BaseRecordSet
         int oldRow = rowKeys.lookup(updated.keyValue);
 
         // A changed row the filter accepts drops out of the index.
-        if (getRowFilter().accepts(updated.valueBytes, 0, updated.valueBytes.length)) {
+        if (getTable().isBlankBytes(updated.valueBytes, 0, updated.valueBytes.length)) {
           if (oldRow >= 0) {
             rejected.add(oldRow);
           }
@@ -427,7 +427,7 @@ public class BufferedRecordSet extends BaseRecordSet
       for (int i = 0; i < appendedRows.size(); i++) {
         Record r = (Record)appendedRows.peek(i);
 
-        if (getRowFilter().accepts(r.valueBytes, 0, r.valueBytes.length)) {
+        if (getTable().isBlankBytes(r.valueBytes, 0, r.valueBytes.length)) {
           continue;
         }
 
