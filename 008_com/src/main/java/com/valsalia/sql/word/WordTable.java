@@ -516,7 +516,7 @@ public class WordTable extends AbstractSimpleTable {
 					// A failed insert releases the lock taken for the new row and restores the
 					// original row id, so the error message and any later release use it.
 					if (operation.type == 68) {
-						this.releaseRecord(operation.value, operation.indexFile);
+						this.releaseRecord(operation.getLong(), operation.indexFile);
 						operation.indexFile = null;
 						operation.value = row;
 					}
@@ -538,7 +538,7 @@ public class WordTable extends AbstractSimpleTable {
 					break;
 				}
 				((BufferedResultSet) operation.owner).applyChange(operation);
-				this.releaseRecord(operation.value, operation.indexFile);
+				this.releaseRecord(operation.getLong(), operation.indexFile);
 				operation.indexFile = null;
 				return;
 			}
@@ -566,7 +566,7 @@ public class WordTable extends AbstractSimpleTable {
 			throw sqlexception;
 		} finally {
 			// The lock held by the operation is released whether or not the rollback succeeded.
-			this.releaseRecord(operation.value, operation.indexFile);
+			this.releaseRecord(operation.getLong(), operation.indexFile);
 			operation.indexFile = null;
 		}
 	}
