@@ -10,7 +10,7 @@ import com.valsalia.global.KeyEquality;
 import com.valsalia.global.ObjectArrayList;
 
 /**
- * Row set over a parent table. Opening one increments the parent's open count, and closeInternal
+ * Row set over a parent table. Opening one increments the parent's open count, and releaseResources
  * releases it.
  */
 public abstract class AbstractRowSet extends AbstractRowSet2 {
@@ -122,7 +122,7 @@ public abstract class AbstractRowSet extends AbstractRowSet2 {
 			parent.notifyChange(object);
 	}
 
-	protected void closeInternal(int i) throws SQLException {
+	protected void releaseResources(int i) throws SQLException {
 		synchronized (this) {
 			if (parent != null) {
 				try {

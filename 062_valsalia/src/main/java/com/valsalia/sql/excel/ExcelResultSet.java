@@ -3,7 +3,6 @@ package com.valsalia.sql.excel;
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.sql.AbstractRowSet;
-import com.valsalia.sql.ResultSetSupport;
 import com.valsalia.sql.TableHandle;
 import com.valsalia.sql.common.ObjectName;
 
@@ -64,7 +63,7 @@ public class ExcelResultSet extends AbstractRowSet
         }
         catch (SQLException x)
         {
-            ResultSetSupport.release(this, -1);
+            releaseResources(-1);
             throw x;
         }
     }
@@ -80,7 +79,7 @@ public class ExcelResultSet extends AbstractRowSet
         }
         catch (SQLException x)
         {
-            ResultSetSupport.release(this, -1);
+            releaseResources(-1);
             throw x;
         }
     }
