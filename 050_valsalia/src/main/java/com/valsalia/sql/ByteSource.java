@@ -79,6 +79,21 @@ public abstract class ByteSource {
     public abstract boolean moveToBookmark(byte[] bookmark) throws SQLException;
 
     /**
+     * The _rowid_ column (slot -1): the record number of the current row, as an INTEGER, which
+     * a result gives for that name whatever columns it has (AbstractResultSet, JoinCursor,
+     * StatementBase2).
+     */
+    protected com.valsalia.sql.common.ColumnDescriptor getRowIdColumn() {
+        return new com.valsalia.sql.common.ColumnDescriptor(this, -1, "_rowid_", java.sql.Types.INTEGER,
+                java.sql.ResultSetMetaData.columnNoNulls, 4, 10, 0, null) {
+            @Override
+            public Object getValue(int mode, String encoding) throws SQLException {
+                return getRecordNumber();
+            }
+        };
+    }
+
+    /**
      * Moves to the row a cursor of row ids holds (the row an index search or a key range found,
      * ExpressionBinder2's scans): its bytes are this source's bookmark of that row.
      */
