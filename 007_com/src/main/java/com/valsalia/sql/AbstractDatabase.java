@@ -251,7 +251,7 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
       // Unlike findTable(String, XPathOptions), a missing table is an error here.
       if ( path.getRow() == null ) {
          throw ExceptionFactory.create("Failed to find table " + tname
-               + " in database " + getDatabaseName(), 212992);
+               + " in database " + getDisplayName(), 212992);
       }
 
       return path.getRow();
