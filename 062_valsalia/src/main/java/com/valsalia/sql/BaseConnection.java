@@ -124,7 +124,7 @@ public abstract class BaseConnection
         AbstractRowSet2 opentable = openTableInternal(accessMode, tableName, mode, lockTimeout, fedCheck);
         if(opentable instanceof AbstractRowSet)
             return (AbstractRowSet)opentable;
-        QueryExecutor.releaseRowSet(opentable, getConfig().lockTimeout);
+        opentable.releaseResources(getConfig().lockTimeout);
         throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Got an readonly table but wish to get an updatable table ").append(tableName.asText()).toString(), 147456);
     }
 
@@ -1200,7 +1200,7 @@ public abstract class BaseConnection
             }
         }
         finally {
-            QueryExecutor.releaseRowSet(abstractrowset2, baseconnection.getConfig().lockTimeout);
+            abstractrowset2.releaseResources(baseconnection.getConfig().lockTimeout);
         }
         return objectarraylist;
     }
@@ -2483,7 +2483,7 @@ public abstract class BaseConnection
                                         AbstractRowSet2.addColumnInfo(i, objectarraylist, viewtable, s, s1, s3);
                                     }
                                     finally {
-                                        QueryExecutor.releaseRowSet(viewtable, getConfig().lockTimeout);
+                                        viewtable.releaseResources(getConfig().lockTimeout);
                                     }
                                 }
                             }
@@ -3062,7 +3062,7 @@ public abstract class BaseConnection
             AbstractRowSet2.addColumnInfo(i, objectarraylist, abstractrowset2, s, s1, s3);
         }
         finally {
-            QueryExecutor.releaseRowSet(abstractrowset2, baseconnection.getConfig().lockTimeout);
+            abstractrowset2.releaseResources(baseconnection.getConfig().lockTimeout);
         }
     }
 
