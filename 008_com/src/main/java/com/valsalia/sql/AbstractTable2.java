@@ -373,14 +373,14 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	}
 
 	@Override
-	protected boolean updateRow(ResultBuffer bufferedResultSet, long l, boolean delete,com.dorlafen.io.ConnectionSettings b, String dbName) throws SQLException {
+	protected boolean updateRow(TableCursor2 bufferedResultSet, long l, boolean delete,com.dorlafen.io.ConnectionSettings b, String dbName) throws SQLException {
 		if (!delete)return(false);
 		checkOpen();
 		boolean logicalUpdate;
 		LockManager qfilter = bufferedResultSet.getFilter();
 		// For lock types 2, 4 and 8 under commitMode 0, a change is only buffered (logicalUpdate
 		// false) and is written later by applyUpdates. Otherwise control falls into default and
-		// writes at once between beginWrite and endWrite.
+		// writes at once between closeOtherCursors and incrementChangeCount.
 		switch (bufferedResultSet.getType()) {
 		case 2:
 		case 4:
@@ -391,7 +391,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			}
 		default:
 			logicalUpdate = true;
-			beginWrite(bufferedResultSet);
+			closeOtherCursors(bufferedResultSet);
 			break;
 		}
 		com.dorlafen.io.CloseableHandle lockHandle = null;
@@ -442,7 +442,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					break;
 				}
 				if (logicalUpdate)
-					this.endWrite(bufferedResultSet);
+					this.incrementChangeCount(bufferedResultSet);
 			}
 		} catch (SQLException e) {
 			throw (com.dorlafen.global.SqlErrors.create("Failed to "
@@ -455,7 +455,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	}
 
 	@Override
-	protected long updateBatch(ResultBuffer bufferedResultSet,
+	protected long updateBatch(TableCursor2 bufferedResultSet,
 			long recordNumber, com.dorlafen.sql.Column[] selectedColumns,
 			Object[] afterUpdateValues, ResultHolder resultRegister,
 			com.dorlafen.io.ConnectionSettings b, String dbName) throws SQLException {
@@ -476,7 +476,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			}
 		default:
 			logicalUpdate = true;
-			beginWrite(bufferedResultSet);
+			closeOtherCursors(bufferedResultSet);
 			recordNumber = 0;
 			break;
 		}
@@ -527,7 +527,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					break;
 				}
 				if (logicalUpdate)
-					this.endWrite(bufferedResultSet);
+					this.incrementChangeCount(bufferedResultSet);
 			}
 			if (ResultHolder.isPresent(resultRegister)) {
 				if (resultRegister.rows == null) {
@@ -566,7 +566,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			return;
 		}
 		checkOpen();
-		beginWrite( originalFilter.owner);
+		closeOtherCursors(originalFilter.owner);
 		long linearAddress = originalFilter.getLong();
 		try {
 			long resultvar = 0;
@@ -603,7 +603,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			default:
 				break;
 			}
-			this.endWrite(originalFilter.owner);
+			this.incrementChangeCount(originalFilter.owner);
 			
 			if(getEvaluator()!=null)
 				switch (originalFilter.type) {
@@ -659,7 +659,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			break;
 		}
 		checkOpen();
-		beginWrite(originalFilter.owner);
+		closeOtherCursors(originalFilter.owner);
 		try {
 			long resultvar = originalFilter.getLong();
 			// Otherwise the write is undone. Type 68 and -72 remove the appended row, and type 71
@@ -679,7 +679,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			default:
 				break;
 			}
-			this.endWrite(originalFilter.owner);
+			this.incrementChangeCount(originalFilter.owner);
 			
 			if(getEvaluator()!=null)
 				switch (originalFilter.type) {
@@ -716,7 +716,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	 * @return recno, or 0 when appendLinear is set
 	 */
 	@Override
-	protected long insertRows(ResultBuffer bufferedResultSet, long recno, Object assignVaue, Object[] newValues,
+	protected long insertRows(TableCursor2 bufferedResultSet, long recno, Object assignVaue, Object[] newValues,
 			Object[] assignment, int[] rowsToModify, boolean appendLinear,
 			com.dorlafen.io.ConnectionSettings b, String dbName) throws SQLException {
 		// With delete false, updateRow always returns false, so appendLinear always returns 0
@@ -739,7 +739,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			}
 		default:
 			logicalUpdate = true;
-			beginWrite(bufferedResultSet);
+			closeOtherCursors(bufferedResultSet);
 			break;
 		}
 		com.dorlafen.io.CloseableHandle lockHandle = null;
@@ -876,7 +876,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					break;
 				}
 				if (logicalUpdate)
-					this.endWrite(bufferedResultSet);
+					this.incrementChangeCount(bufferedResultSet);
 			}
 		} finally {
 			releaseRecord(recno, lockHandle);
@@ -929,7 +929,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		}
 	}
 
-	private Object[] readChangeData(ResultBuffer bufferedResultSet, long recno,boolean logicalUpdate,
+	private Object[] readChangeData(TableCursor2 bufferedResultSet, long recno,boolean logicalUpdate,
 			String dbName) throws SQLException {
 		// A record number of 0 or less has no stored row. In buffered mode, any pending change for
 		// the record is merged over the stored values.

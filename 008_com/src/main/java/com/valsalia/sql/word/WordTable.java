@@ -357,7 +357,7 @@ public class WordTable extends AbstractSimpleTable {
 					}
 				}
 				if (isRead) {
-					this.addReference(table);
+					this.incrementChangeCount(table);
 				}
 			}
 			return true;
@@ -414,7 +414,7 @@ public class WordTable extends AbstractSimpleTable {
 					}
 				}
 				if (isRead) {
-					this.addReference(table);
+					this.incrementChangeCount(table);
 				}
 			}
 
@@ -510,7 +510,7 @@ public class WordTable extends AbstractSimpleTable {
 							break;
 						}
 					}
-					this.addReference(operation.owner);
+					this.incrementChangeCount(operation.owner);
 					return;
 				} catch (SQLException e) {
 					// A failed insert releases the lock taken for the new row and restores the
@@ -559,7 +559,7 @@ public class WordTable extends AbstractSimpleTable {
 					break;
 				}
 			}
-			this.addReference(operation.owner);
+			this.incrementChangeCount(operation.owner);
 		} catch (SQLException e) {
 			SQLException sqlexception = SqlErrors.create("Failed to rollback row " + operation.value + " of table " + this.getName() + ":" + e.getMessage(), 262144);
 			sqlexception.setNextException(e);
@@ -678,7 +678,7 @@ public class WordTable extends AbstractSimpleTable {
 					}
 				}
 				if (isRead0) {
-					this.addReference(table);
+					this.incrementChangeCount(table);
 				}
 			}
 
