@@ -36,9 +36,9 @@ abstract class StatementBase2 extends IndexedQuery {
 
 	@Override
 	protected void release(int type) throws SQLException {
-		if(openHandle!=null) {
-			openHandle.release();
-			openHandle = null;
+		if(listener!=null) {
+			listener.release();
+			listener = null;
 		}
 		index = null;
 		handlers = null;
@@ -118,7 +118,7 @@ abstract class StatementBase2 extends IndexedQuery {
 		ResultSet cur = openCursor();
 		// With no cursor the row count is reported as 10000000.
 		if(cur==null) return 10000000;
-		return ((com.valsalia.sql.common.AbstractResultSet)cur).getRowCount(moveRows);
+		return ((com.valsalia.sql.common.CommonResultSet)cur).getRowCount(moveRows);
 	}
 
 	@Override
