@@ -276,7 +276,7 @@ public class WordTable extends AbstractSimpleTable {
 		// Filter types 2, 4 and 8 wait up to 100 for the record lock before fetching, and only
 		// when columns are requested.
 		if (filter != null) {
-			switch (filter.type) {
+			switch (filter.lockType) {
 				case 2:
 				case 4:
 				case 8: {
@@ -289,7 +289,7 @@ public class WordTable extends AbstractSimpleTable {
 		}
 
 		try {
-			columns.setRowValues(NumberUtil.fetchRange(this.handle.document, this.schema, CellPosition.positionOf(table), rowNumber, columns, flags, settings.timeout));
+			columns.setRowCount(NumberUtil.fetchRange(this.handle.document, this.schema, CellPosition.positionOf(table), rowNumber, columns, flags, settings.timeout));
 		} catch (SQLException e) {
 			throw SqlErrors.create("Failed to go row " + rowNumber + " of table " + this.getName() + ":" + e.getMessage(), e);
 		}
@@ -311,7 +311,7 @@ public class WordTable extends AbstractSimpleTable {
 			case 2:
 			case 4:
 			case 8: {
-				if (filter.mode == 0) {
+				if (filter.commitMode == 0) {
 					break;
 				}
 			}
@@ -344,7 +344,7 @@ public class WordTable extends AbstractSimpleTable {
 			// Types 2, 4 and 8 fall through into case 1, so a buffered set both records the change
 			// and queues a pending operation. The lock passes to that operation and is nulled so
 			// the finally block does not release it.
-			if (filter.mode == 0) {
+			if (filter.commitMode == 0) {
 				switch (table.getType()) {
 					case 2:
 					case 4:
@@ -383,7 +383,7 @@ public class WordTable extends AbstractSimpleTable {
 			case 2:
 			case 4:
 			case 8: {
-				if (filter.mode == 0) {
+				if (filter.commitMode == 0) {
 					rowId = ((BufferedResultSet) table).nextTempRowId();
 					break;
 				}
@@ -400,7 +400,7 @@ public class WordTable extends AbstractSimpleTable {
 				rowId = NumberUtil.insertRow(this.schema, this.handle.document, CellPosition.insertPositionOf(table), columns, values, getSchemaInfo(table), name);
 			}
 
-			if (filter.mode == 0) {
+			if (filter.commitMode == 0) {
 				switch (table.getType()) {
 					case 2:
 					case 4:
@@ -586,7 +586,7 @@ public class WordTable extends AbstractSimpleTable {
 			case 2:
 			case 4:
 			case 8: {
-				if (filter.mode == 0) {
+				if (filter.commitMode == 0) {
 					break;
 				}
 			}
@@ -663,7 +663,7 @@ public class WordTable extends AbstractSimpleTable {
 			if (isRead0) {
 				NumberUtil.updateCells(this.handle.document, rowId, newRowValues, getSchemaInfo(table), name);
 			}
-			if (filter.mode == 0) {
+			if (filter.commitMode == 0) {
 				switch (table.getType()) {
 					case 2:
 					case 4:
