@@ -45,7 +45,7 @@ class IndexQueryRequest extends TempIndexStream {
         this.storage.parseHeader(buffer);
         this.storage.expression = this.metadata.expression;
         this.storage.keyOptions = this.metadata.keyOptions;
-        this.storage.filterCondition = this.metadata.filterCondition;
+        this.storage.filter = this.metadata.filterCondition;
         this.storage.descending = this.metadata.descending;
         this.storage.keyLengths = this.metadata.keyLengths;
         this.storage.keyLength = this.metadata.keyLength;

@@ -397,8 +397,8 @@ public class ListenerDispatcher extends AbstractListener {
             int offset = 0;
 
             for(int i = 0; i < values.length; ++i) {
-                ValueEncoder.encode(columnTypes[i], values[i], buffer, offset, storage.columnSizes[i], storage.padded, name);
-                offset += storage.columnSizes[i];
+                ValueEncoder.encode(columnTypes[i], values[i], buffer, offset, storage.keyLengths[i], storage.padded, name);
+                offset += storage.keyLengths[i];
             }
 
             if(longKey) {

@@ -69,31 +69,31 @@ public abstract class LockingTable extends AbstractTable{
 		try{
 
 	       // Start and size are reset before reading, so a failed read leaves an empty buffer.
-	       blocks.start  = 0;
-	       blocks.size   = 0;
+	       blocks.position  = 0;
+	       blocks.state   = 0;
 
 		   blocks.allocate(0,items);
-	       blocks.size = readBlock(ridx,startIndex,items,blocks,workspace);
+	       blocks.state = readBlock(ridx,startIndex,items,blocks,workspace);
 
 
 		   // A RowBuffer stores only its first row number; an IntBlockBuffer stores a number for
 		   // each row.
-		   if (blocks.size > 0){
+		   if (blocks.state > 0){
 		   		 // Re-assign row index if data in block is avaiable
 		   		 if(blocks instanceof RowBuffer)
 		             ((RowBuffer)blocks).firstRow = startIndex;
 		         else{
-		         	 for(int i=0;i<blocks.size;i++)
-		         		 ((IntBlockBuffer)blocks).rowNumbers[i]=startIndex+i;
+		         	 for(int i=0;i<blocks.state;i++)
+		         		 ((IntBlockBuffer)blocks).buffer[i]=startIndex+i;
 		         }
 		   }else{
 		   		 // Assign estimate row index if data in block is NOT avaiable
 		   		 if(blocks instanceof RowBuffer)
 		       		 ((RowBuffer)blocks).firstRow = computeRowCount(false,workspace.lockTimeout) + 1;
 		         else
-		         	 ((IntBlockBuffer)blocks).rowNumbers[0] = computeRowCount(false,workspace.lockTimeout) + 1;
+		         	 ((IntBlockBuffer)blocks).buffer[0] = computeRowCount(false,workspace.lockTimeout) + 1;
 		   }
-	       return (blocks.size > 0);
+	       return (blocks.state > 0);
 
 		}catch(NullPointerException nullRef){
 
@@ -452,13 +452,13 @@ public abstract class LockingTable extends AbstractTable{
 				RecordRef tic=(RecordRef)tics.elementAt(i);
 				Object[] row=new Object[columns.length];
 
-				row[0]=Equality.valueOf(tic.recordNumber);
+				row[0]=Equality.valueOf(tic.recordId);
 
-				if (readBlock(null,tic.recordNumber,1,lock,config)>0){
+				if (readBlock(null,tic.recordId,1,lock,config)>0){
 					for(int j=0;j<getColumnCount();j++)
 						row[1+j] = readValue(lock.rows[lock.start],columns[1+j], 96, encoding);
 				}
-				row[getColumnCount()+1]=tic.getStatus();  //Status flag
+				row[getColumnCount()+1]=tic.getDescription();  //Status flag
 				row[getColumnCount()+2]=tic;  //Lock holder
 
 				rows.add(row);
