@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.collect.ByteCodec;
+import com.valsalia.collect.IntList;
 import com.valsalia.collect.RowBitmap;
 import com.valsalia.data.RangeList;
 
@@ -53,9 +54,9 @@ public class ValueWriter extends ResultCursor {
 
 	protected final static ResultCursor combine(ValueWriter fc1, ValueWriter fc2) {
 		Object v1 = RangeSet.intersect(fc1.buffer, fc2.buffer);
-		// The intersection can come back as a RowBitmap, which is then wrapped in CompleteRows.
-		if (v1 instanceof RowBitmap) {
-			return new CompleteRows((RowBitmap) v1, false, 0);
+		// The intersection can come back as an IntList (few rows), which is then wrapped in CompleteRows.
+		if (v1 instanceof IntList) {
+			return new CompleteRows((IntList) v1, false, 0);
 		}
 
 		return new ValueWriter((RangeSet) v1, false, 0);
@@ -69,8 +70,8 @@ public class ValueWriter extends ResultCursor {
 
 	public final static ResultCursor fromSource(RangeList c) {
 		Object v1 = RangeSet.optimize(c);
-		if (v1 instanceof RowBitmap) {
-			return new CompleteRows((RowBitmap) v1, false, 0);
+		if (v1 instanceof IntList) {
+			return new CompleteRows((IntList) v1, false, 0);
 		}
 
 		return new ValueWriter((RangeSet) v1, false, 0);
