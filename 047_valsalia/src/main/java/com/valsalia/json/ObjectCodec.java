@@ -14,7 +14,7 @@ public class ObjectCodec implements CodecHandler {
    private ObjectCodec() {
    }
 
-   protected static ObjectCodec getInstance() {
+   public static ObjectCodec getInstance() {
       return instance;
    }
 

@@ -7,6 +7,7 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.RenderContext;
 import com.valsalia.global.Renderable;
 import com.valsalia.global.TextWriter;
+import com.valsalia.json.ObjectCodec;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -60,7 +61,7 @@ public class Sequence
    * Reads only the value, with the default stream context, so it must mirror serialize.
    */
   protected Sequence(byte[] paramArrayOfByte, int[] paramArrayOfInt) throws SQLException {
-    this.value = ByteBuilder.readObject(paramArrayOfByte, paramArrayOfInt, StreamContext.getDefault());
+    this.value = ByteBuilder.readObject(paramArrayOfByte, paramArrayOfInt, ObjectCodec.getInstance());
   }
 
   @Override
@@ -70,7 +71,7 @@ public class Sequence
     // The tag byte precedes the value. The byte constructor does not read it, so it must be
     // consumed before that constructor is called.
     paramByteBuilder.writeByte((byte)-92);
-    paramByteBuilder.appendObject(this.value, StreamContext.getDefault());
+    paramByteBuilder.appendObject(this.value, ObjectCodec.getInstance());
   }
 
   /**
