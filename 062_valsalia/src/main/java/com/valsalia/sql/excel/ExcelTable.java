@@ -97,7 +97,7 @@ public class ExcelTable extends AbstractTable2
     return findColumnIndex(name.getName(), ( (ExcelResultSet) column).rowOffset);
   }
 
-  protected ResultColumn createCursor(com.valsalia.sql.AbstractRowSet rowSet,
+  protected ResultColumn lookupColumn(com.valsalia.sql.AbstractRowSet rowSet,
                                       int columnStart,
                                       String reusePolicy) throws SQLException
   {
@@ -107,7 +107,7 @@ public class ExcelTable extends AbstractTable2
                               columnStart, reusePolicy);
   }
 
-  protected com.valsalia.sql.common.ColumnMeta getColumnInfo(int slot)
+  protected com.valsalia.sql.common.ColumnMeta getField(int slot)
   {
     ExcelColumn sf = null;
     // A negative slot has no descriptor, so null is returned.
@@ -116,7 +116,7 @@ public class ExcelTable extends AbstractTable2
     return sf;
   }
 
-  protected int resolveColumnIndex(com.valsalia.global.DottedName searchPath)
+  protected int lookupIndex(com.valsalia.global.DottedName searchPath)
   {
     return findColumnIndex(searchPath.getName(), sheetIndex);
   }
@@ -163,7 +163,7 @@ public class ExcelTable extends AbstractTable2
     return i;
   }
 
-  protected ResultColumn createCursor(com.valsalia.sql.RowSource linkFields,
+  protected ResultColumn lookupTarget(com.valsalia.sql.RowSource linkFields,
                                       int rowSetIndex,
                                       com.valsalia.sql.common.ObjectName tableName,
                                       int slot,
@@ -234,7 +234,7 @@ public class ExcelTable extends AbstractTable2
     try
     {
       // The handle and store references are cleared in finally blocks, so they are dropped even if
-      // super.close() or release throws. getEvent() returns null afterwards.
+      // super.close() or release throws. getDataSource() returns null afterwards.
       super.close();
       if (rowStore != null)
       {
@@ -273,7 +273,7 @@ public class ExcelTable extends AbstractTable2
     return 0x0100000000000000L + recordNumber;
   }
 
-  public com.valsalia.concurrent.VirtualFile getEvent()
+  public com.valsalia.concurrent.VirtualFile getDataSource()
   {
     return fileHandle == null ? null : fileHandle.source;
   }
@@ -292,7 +292,7 @@ public class ExcelTable extends AbstractTable2
         column, aliases, info, command), 77);
   }
 
-  public int getRecordCount(boolean attendDeleted, int charMode) throws
+  public int resolveIndex(boolean attendDeleted, int charMode) throws
       SQLException
   {
     return rowStore.getRowCount();
@@ -962,7 +962,7 @@ public class ExcelTable extends AbstractTable2
     return super.isRowVisible(charMode);
   }
 
-  protected int getFieldIndex(int charMode, String fieldName, Object[] dbValues) throws
+  protected int executeStatement(int charMode, String fieldName, Object[] dbValues) throws
       SQLException
   {
     checkOpen();
@@ -1096,7 +1096,7 @@ public class ExcelTable extends AbstractTable2
     for (int i = 0; i < getColumnCount(); i++)
     {
       defs.add((Object) new Object[]
-               {null, getColumnInfo(i)});
+               {null, getField(i)});
     }
     // ///////////// ADD
     if (add != null)
