@@ -263,7 +263,7 @@ public class RecordCache extends CachedResultSet {
 			com.valsalia.sql.ColumnDef cn = (com.valsalia.sql.ColumnDef) columnAllIgnored[columnsIgnored[i]];
 			index = combineRows(type, query, index, cn, viewIgnored);
 		}
-		return index.orderBy(ci.escapeChar);
+		return index.getItemAt(ci.escapeChar);
 	}
 
 	private final CacheEntry combineRows(int tableId, Handle query, CacheEntry oldIndex, com.valsalia.sql.ColumnDef newCol,

@@ -294,7 +294,7 @@ public abstract class StatementBase
         }
         if (conn != null) {
             try {
-                conn.detach(this);
+                conn.onEvent(this);
                 conn.release(lockType,
                                                  stage);
             }
