@@ -27,6 +27,21 @@ public abstract class AbstractRowSet2
      */
     protected boolean open = true;
 
+    /** Opens the row set again for reading. */
+    public void open() throws SQLException
+    {
+        open = true;
+    }
+
+    /** Closes the row set once, releasing what it holds as its finalizer does. */
+    public void close() throws SQLException
+    {
+        if (open) {
+            open = false;
+            releaseResources( -1);
+        }
+    }
+
     public abstract int countRows(boolean isFilterRows) throws SQLException;
 
     protected boolean isValidRow(int rownum) throws SQLException
