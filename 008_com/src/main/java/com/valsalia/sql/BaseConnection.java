@@ -11,6 +11,8 @@ import java.sql.Statement;
 
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashMap;
+import com.dorlafen.global.QualifiedName;
+import com.dorlafen.global.SqlErrors;
 import com.dorlafen.io.ArchiveNode;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.io.StorageFactory;
@@ -256,6 +258,51 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 	/** The directory the connection's URL names. */
 	protected ArchiveNode getCatalogNode() throws SQLException {
 		return StorageFactory.openByName(settings.databasePath, null, settings);
+	}
+
+	/** The flags the connection's tables are opened with, held in the page size setting (0x1000 keeps a row cache). */
+	protected int getFlags() {
+		return settings.pageSize;
+	}
+
+	/**
+	 * The file a table name stands for in the catalog. A name with a schema (or catalog) names its
+	 * database file: the schema as it is where it has a dot and is there, else the schema with each of
+	 * the database's extensions, the last first, and the first extension's where none is there. A name
+	 * without one is looked for as a file of its own in the same way. Where the catalog is a single
+	 * file, it is the only database; strict refuses a name it can't place.
+	 */
+	protected ArchiveNode resolveFile(QualifiedName table, boolean strict) throws SQLException {
+		String database = table.getSchema();
+		if (database == null || QualifiedName.isCurrentCatalog(database))
+			database = table.getCatalog();
+		if (database != null && QualifiedName.isCurrentCatalog(database))
+			database = null;
+		ArchiveNode root = getCatalogNode();
+		if (root.isRegularFile()) {
+			if (database == null)
+				return root;
+			if (strict)
+				throw SqlErrors.create("Please assign the operating table name directly", 249856);
+			throw SqlErrors.create("database " + database + " can not belong to " + root, 249856);
+		}
+		String name = database == null ? table.getName() : database;
+		if (database != null && database.indexOf('.') > 0) {
+			ArchiveNode file = root.getChild(database);
+			if (file.isRegularFile())
+				return file;
+		}
+		String[] extensions = getSchemaFilter();
+		if (extensions == null || extensions.length == 0)
+			return root.getChild(name);
+		for (int i = extensions.length - 1; i >= 0; i--) {
+			ArchiveNode file = root.resolveChild(name, extensions[i]);
+			if (file.isRegularFile())
+				return file;
+		}
+		if (database == null && strict)
+			throw SqlErrors.create("Please use \"databasename\".\"tablename\" to assign the operating table", 249856);
+		return root.resolveChild(name, extensions[0]);
 	}
 
 	private boolean isSchemaFile(String name) {
