@@ -31,6 +31,13 @@ public class CachedTable extends BaseSession {
    * This only drops the reference; nothing is closed here.
    */
   public void releaseHandle() throws SQLException {handle=null;}
+  /**
+   * Closes the handle where it is a result set (a procedure's rows are cached as one), and drops it.
+   */
+  public void close() throws SQLException {
+    if(handle instanceof java.sql.ResultSet) ((java.sql.ResultSet)handle).close();
+    handle=null;
+  }
 
   protected ObjectCache getCache() {return cache;} 
   
@@ -51,7 +58,7 @@ public class CachedTable extends BaseSession {
     // A timeout comes back as the Constants.TIMED_OUT sentinel, not an exception, so it must be
     // tested by identity before the cast below.
     if(ret==Constants.TIMED_OUT) throw ErrorFactory.createException("Timeout Interrupted Exception: beyond "+conn.getConfig().timeoutMillis+" msecs to open a table of "+tableID.asText()+".",721152);
-    return new QueryResultCursor(tableID,(CachedTable)ret,conn.getConfig(),conn.getConfig().cursorMode);
+    return new QueryResultCursor(tableID,(CachedTable)ret,conn.getConfig(),conn.getConfig().charset);
   }
   /**
    * Checks out a cursor for <code>conn</code> and <code>tableORsql</code>.
