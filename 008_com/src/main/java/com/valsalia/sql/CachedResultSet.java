@@ -70,7 +70,7 @@ public class CachedResultSet extends ResultSetTable {
 		super.closeCursor(wrapComma);
 		if (parser != null) {
 			try {
-				parser.signal(6, 0);
+				parser.acquireRange(6, 0);
 			} finally {
 				// Each field is nulled in finally, so a repeated close finds nothing left to
 				// release.

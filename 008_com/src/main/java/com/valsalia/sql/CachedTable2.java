@@ -1,13 +1,12 @@
 package com.valsalia.sql;
 
-import com.dorlafen.core.BaseCachedTable;
 import com.dorlafen.io.LockingCache;
 import com.dorlafen.global.OperatorTokens;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.SqlErrors;
 import java.sql.SQLException;
 
-public class CachedTable2 extends BaseCachedTable {
+public class CachedTable2 extends com.dorlafen.io.AbstractObjectList {
     private Object handle;
     /**
      * One static cache shared by every instance and connection. CacheFactory creates its entries.
@@ -24,7 +23,7 @@ public class CachedTable2 extends BaseCachedTable {
     }
 
     @Override
-    public void releaseHandle() throws SQLException {
+    public void close() throws SQLException {
         // Only drops the reference. Nothing is closed here.
         this.handle = null;
     }
