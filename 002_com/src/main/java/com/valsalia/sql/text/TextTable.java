@@ -32,7 +32,7 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 
 /**
- * A table view over a TextTable4, which the holder keeps.
+ * A table view over a TextTable4, which its record set keeps as its session.
  */
 class TextTable
     extends BinaryLocatorStatement {
@@ -81,7 +81,7 @@ class TextTable
       throw x;
     }
     try {
-      table.holder.attach( (TextTable4) repositoryObject);
+      table.context.setSession( (TextTable4) repositoryObject);
       initialize(table, (TextTable4) repositoryObject, rowlistLimit, fileMode, encoding, options,
                  useIndexScroller);
     }
@@ -129,11 +129,11 @@ class TextTable
     ld.ensureIndexes(useIndexScroller, options);
 
     table.indexEntries = new TextIndexEntry[ld.indexCount()];
-    table.scroller = ld.createScroller(table.holder, rowlistLimit);
+    table.locator = ld.createCursor(table.context, rowlistLimit);
   }
 
   protected TextTable4 getTable() throws SQLException {
-    return (TextTable4) holder.current();
+    return (TextTable4) context.getSessionHandle();
   }
 
   public boolean isOnRow() throws SQLException {
