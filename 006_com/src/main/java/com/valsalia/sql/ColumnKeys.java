@@ -54,7 +54,6 @@ import com.valsalia.data.Wrapper;
 import com.valsalia.expr.Aggregator;
 import com.valsalia.global.ConnectionUrls;
 import com.valsalia.global.Protocols;
-import com.valsalia.sql.common.ColumnDescriptor;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -5896,7 +5895,7 @@ public final class ColumnKeys {
 					}
 					valueCount = ve.cells.length;
 					if (columnDefs == null) {
-						ColumnDescriptor[] columns = ColumnFactory.createColumns(ve.cells, cfg.charSet);
+						com.valsalia.sql.common.Column[] columns = ColumnFactory.createColumns(ve.cells, cfg.charSet);
 						columnDefs = new ObjectArrayList(columns.length);
 						for (int i = 0; i < columns.length; i++) {
 							columnDefs.add(SqlType.adaptFrom(columns[i]));
@@ -5920,7 +5919,7 @@ public final class ColumnKeys {
 					ResultSetMetaData meta = rows.getMetaData();
 					valueCount = meta.getColumnCount();
 					if (columnDefs == null) {
-						ColumnDescriptor[] columns = ColumnFactory.fromMetaData(props, meta, cfg.charSet);
+						com.valsalia.sql.common.Column[] columns = ColumnFactory.fromMetaData(props, meta, cfg.charSet);
 						columnDefs = new ObjectArrayList(columns.length);
 						boolean replaceCharToVarchar = false;
 						if (rows instanceof com.valsalia.sql.common.BaseResultSet

@@ -13,7 +13,6 @@ import com.valsalia.concurrent.RegionHandle;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
 import com.valsalia.sql.common.CachedResultSet;
-import com.valsalia.sql.common.ColumnDescriptor;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -435,13 +434,13 @@ public abstract class LockingTable extends AbstractTable{
 
 		// Layout: record number at 0, table columns at 1..n, STATUS at n+1, LOCK at n+2. For
 		// example, 5 table columns give 8.
-		ColumnDescriptor[] columns=new ColumnDescriptor[getColumnCount()+3];
-		columns[0]=new ColumnDescriptor(null,0,"RECORD NUMBER",Types.INTEGER,1,8,0,0,encoding);
+		com.valsalia.sql.common.Column[] columns=new com.valsalia.sql.common.Column[getColumnCount()+3];
+		columns[0]=new com.valsalia.sql.common.Column(null,0,"RECORD NUMBER",Types.INTEGER,1,8,0,0,encoding);
 		for(int i=0;i<getColumnCount();i++)
-			columns[1+i]=ColumnFactory.toDescriptor(getColumnAt((BaseResultSet)null,i),encoding);
+			columns[1+i]=ColumnFactory.createColumn(getColumnAt((BaseResultSet)null,i),encoding);
 
-		columns[getColumnCount()+1]=new ColumnDescriptor(null,0,"STATUS",Types.VARCHAR,1,40,0,0,encoding);
-		columns[getColumnCount()+2]=new ColumnDescriptor(null,0,"LOCK",Types.JAVA_OBJECT,1,40,0,0,encoding);
+		columns[getColumnCount()+1]=new com.valsalia.sql.common.Column(null,0,"STATUS",Types.VARCHAR,1,40,0,0,encoding);
+		columns[getColumnCount()+2]=new com.valsalia.sql.common.Column(null,0,"LOCK",Types.JAVA_OBJECT,1,40,0,0,encoding);
 
 		ObjectArrayList rows=new ObjectArrayList(tics.size());
 		if(tics.size()>0){

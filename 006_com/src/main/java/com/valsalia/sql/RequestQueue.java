@@ -23,13 +23,13 @@ public class RequestQueue {
         return this.waitTimeout;
     }
 
-    protected void addPending(Returnable callback) {
+    protected void addPending(StatementListener callback) {
         this.pendingQueue.add(callback);
     }
 
-    protected void removePending(Returnable callback) {
+    protected void removePending(StatementListener callback) {
         synchronized (this.pendingQueue) {
-            this.pendingQueue.remove(callback);
+            this.pendingQueue.removeFirstOccurrence(callback);
             // Once the last callback is removed, the queue unregisters itself from its owner.
             if (this.pendingQueue.size() == 0) {
                 this.connection.removeHandler(this);
