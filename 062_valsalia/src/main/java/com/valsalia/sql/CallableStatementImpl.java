@@ -414,4 +414,147 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     public URL getURL(String s) throws SQLException {
         return getURL(findParameterIndex(s));
     }
+
+    // The methods JDBC 4 added to CallableStatement. A parameter's value reads as a character
+    // stream or as the object of a class it already is; the types this driver holds no values of
+    // (RowId, NClob, SQLXML) are not supported. Named forms go through findParameterIndex.
+
+    public Reader getCharacterStream(int i) throws SQLException {
+        return com.valsalia.sql.common.ValueConverter.toCharacterStream(getColumnValue(i), String.valueOf(i));
+    }
+
+    public Reader getNCharacterStream(int i) throws SQLException {
+        return getCharacterStream(i);
+    }
+
+    public String getNString(int i) throws SQLException {
+        return getString(i);
+    }
+
+    public <T> T getObject(int i, Class<T> type) throws SQLException {
+        Object obj = getObject(i);
+        if (obj == null || type.isInstance(obj))
+            return type.cast(obj);
+        throw ErrorFactory.newSQLException("Can't get parameter " + i + " as " + type.getName(), 0x22000);
+    }
+
+    public java.sql.RowId getRowId(int i) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("RowId is not supported");
+    }
+
+    public java.sql.NClob getNClob(int i) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("NClob is not supported");
+    }
+
+    public java.sql.SQLXML getSQLXML(int i) throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("SQLXML is not supported");
+    }
+
+    public Reader getCharacterStream(String s) throws SQLException {
+        return getCharacterStream(findParameterIndex(s));
+    }
+
+    public Reader getNCharacterStream(String s) throws SQLException {
+        return getNCharacterStream(findParameterIndex(s));
+    }
+
+    public String getNString(String s) throws SQLException {
+        return getNString(findParameterIndex(s));
+    }
+
+    public <T> T getObject(String s, Class<T> type) throws SQLException {
+        return getObject(findParameterIndex(s), type);
+    }
+
+    public java.sql.RowId getRowId(String s) throws SQLException {
+        return getRowId(findParameterIndex(s));
+    }
+
+    public java.sql.NClob getNClob(String s) throws SQLException {
+        return getNClob(findParameterIndex(s));
+    }
+
+    public java.sql.SQLXML getSQLXML(String s) throws SQLException {
+        return getSQLXML(findParameterIndex(s));
+    }
+
+    public void setAsciiStream(String s, InputStream inputstream) throws SQLException {
+        setAsciiStream(findParameterIndex(s), inputstream);
+    }
+
+    public void setAsciiStream(String s, InputStream inputstream, long l) throws SQLException {
+        setAsciiStream(findParameterIndex(s), inputstream, l);
+    }
+
+    public void setBinaryStream(String s, InputStream inputstream) throws SQLException {
+        setBinaryStream(findParameterIndex(s), inputstream);
+    }
+
+    public void setBinaryStream(String s, InputStream inputstream, long l) throws SQLException {
+        setBinaryStream(findParameterIndex(s), inputstream, l);
+    }
+
+    public void setCharacterStream(String s, Reader reader) throws SQLException {
+        setCharacterStream(findParameterIndex(s), reader);
+    }
+
+    public void setCharacterStream(String s, Reader reader, long l) throws SQLException {
+        setCharacterStream(findParameterIndex(s), reader, l);
+    }
+
+    public void setNCharacterStream(String s, Reader reader) throws SQLException {
+        setNCharacterStream(findParameterIndex(s), reader);
+    }
+
+    public void setNCharacterStream(String s, Reader reader, long l) throws SQLException {
+        setNCharacterStream(findParameterIndex(s), reader, l);
+    }
+
+    public void setBlob(String s, Blob blob) throws SQLException {
+        setBlob(findParameterIndex(s), blob);
+    }
+
+    public void setBlob(String s, InputStream inputstream) throws SQLException {
+        setBlob(findParameterIndex(s), inputstream);
+    }
+
+    public void setBlob(String s, InputStream inputstream, long l) throws SQLException {
+        setBlob(findParameterIndex(s), inputstream, l);
+    }
+
+    public void setClob(String s, Clob clob) throws SQLException {
+        setClob(findParameterIndex(s), clob);
+    }
+
+    public void setClob(String s, Reader reader) throws SQLException {
+        setClob(findParameterIndex(s), reader);
+    }
+
+    public void setClob(String s, Reader reader, long l) throws SQLException {
+        setClob(findParameterIndex(s), reader, l);
+    }
+
+    public void setNClob(String s, java.sql.NClob nclob) throws SQLException {
+        setNClob(findParameterIndex(s), nclob);
+    }
+
+    public void setNClob(String s, Reader reader) throws SQLException {
+        setNClob(findParameterIndex(s), reader);
+    }
+
+    public void setNClob(String s, Reader reader, long l) throws SQLException {
+        setNClob(findParameterIndex(s), reader, l);
+    }
+
+    public void setNString(String s, String s1) throws SQLException {
+        setNString(findParameterIndex(s), s1);
+    }
+
+    public void setRowId(String s, java.sql.RowId rowid) throws SQLException {
+        setRowId(findParameterIndex(s), rowid);
+    }
+
+    public void setSQLXML(String s, java.sql.SQLXML sqlxml) throws SQLException {
+        setSQLXML(findParameterIndex(s), sqlxml);
+    }
 }
