@@ -8,7 +8,7 @@ import java.util.Vector;
 import com.valsalia.aggregate.Evaluator;
 import com.valsalia.aggregate.Expression;
 import com.valsalia.global.ConversionErrors;
-import com.valsalia.global.KeyCodec;
+import com.valsalia.global.BigEndianWriter;
 import com.valsalia.sql.common.ColumnInfo;
 
 
@@ -232,8 +232,8 @@ abstract public class AbstractTable extends AbstractRowCursor
     @Override
     protected boolean acceptsBytes(Object event, byte[] data)
     {
-        // The data bytes carry the record number, decoded with KeyCodec.toInt.
-        return unlockRecord(event, KeyCodec.toInt(data));
+        // The data bytes carry the record number, decoded with BigEndianWriter.toInt.
+        return unlockRecord(event, BigEndianWriter.toInt(data));
     }
 
     /**
@@ -355,7 +355,7 @@ abstract public class AbstractTable extends AbstractRowCursor
                 }
                 for(int i = 0; i < keys.length; i++)
                 {
-                    result.addElement(new LockEntry((com.valsalia.concurrent.DataLock) locks[i], this, KeyCodec.toKey(keys[i]), keys[i]));
+                    result.addElement(new LockEntry((com.valsalia.concurrent.DataLock) locks[i], this, BigEndianWriter.toBytes(keys[i]), keys[i]));
                 }
             }
         }

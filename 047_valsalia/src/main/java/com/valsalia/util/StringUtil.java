@@ -1,8 +1,9 @@
 package com.valsalia.util;
 
 /**
- * Text without its trailing pad chars, as AccessTable trims fixed-width text values. Written from
- * that caller.
+ * Text without its trailing pad chars, as AccessTable trims fixed-width text values, or without
+ * a char at both ends, as AccessDatabase2 trims the blanks around a word it quotes. Written from
+ * those callers.
  */
 public final class StringUtil {
 	private StringUtil() {
@@ -14,5 +15,16 @@ public final class StringUtil {
 		while (end > 0 && text.charAt(end - 1) == pad)
 			end--;
 		return text.substring(0, end);
+	}
+
+	/**
+	 * text without the char at its start and end (AccessDatabase2.convertLiteral quotes a saved
+	 * query's word without the spaces and tabs gathered around it); the char inside stays.
+	 */
+	public static String replaceChar(String text, char c) {
+		int start = 0;
+		while (start < text.length() && text.charAt(start) == c)
+			start++;
+		return trimTrailing(text.substring(start), c);
 	}
 }

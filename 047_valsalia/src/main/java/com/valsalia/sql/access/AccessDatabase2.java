@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.b.StringUtil;
+import com.valsalia.util.StringUtil;
 import com.valsalia.concurrent.AbstractDatabase;
 import com.valsalia.concurrent.BufferedFile;
 import com.valsalia.concurrent.ConnectionInfo;

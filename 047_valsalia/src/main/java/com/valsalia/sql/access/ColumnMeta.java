@@ -157,7 +157,7 @@ final class ColumnMeta extends LobRequest {
             return DATETIME_SHORT;
         default:
             throw com.valsalia.global.ConversionErrors.newException("kkd has an unsupported SQL " +
-                "type:" + com.valsalia.sql.common.SqlTypeNames.getName(type), 139264);
+                "type:" + com.valsalia.sql.common.TypeUtil.typeName(type), 139264);
         }
         // Numeric types, and BIGINT before version 5, are stored as doubles
         return DOUBLE;
