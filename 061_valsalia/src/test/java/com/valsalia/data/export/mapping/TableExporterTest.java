@@ -8,10 +8,13 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The table exporter from its start (ConnectorFactory.connect on export settings, then execute):
@@ -65,7 +68,7 @@ class TableExporterTest {
         }
     }
 
-    private void export() throws SQLException {
+    private void export(String... source) throws SQLException {
         Properties p = new Properties();
         p.setProperty("EXPORTTYPE", "TEXT(CSV) to DB2");
         p.setProperty("SOURCEDBDRIVERCONFIGCLASSNAME", "org.h2.Driver");
@@ -80,10 +83,24 @@ class TableExporterTest {
         p.setProperty("EXP1SOURCETABLE", "PEOPLE");
         p.setProperty("EXP1TARGETSCHEMA", "APP");
         p.setProperty("EXP1TARGETTABLE", "PEOPLE");
+        for (int i = 0; i < source.length; i += 2) {
+            p.setProperty(source[i], source[i + 1]);
+        }
         ExportTask task = ConnectorFactory.connect(p);
         task.setListener(log::append);
         task.execute();
         task.cancel();
+    }
+
+    /** The text driver as source: its column type names are found in its type info. */
+    @Test
+    void aCsvSourceCreatesTheTargetTableThenStopsAtTheParser(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("fruit.csv"), "id,name,price\n1,apple,1.5\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        export("SOURCEDBDRIVERCONFIGCLASSNAME", "com.valsalia.sql.text.TextDriver", "SOURCECONNURL", "jdbc:csv:" + dir,
+                "SOURCECONNPROPS_CSV_Header", "true", "EXP1SOURCESCHEMA", "\".\"", "EXP1SOURCETABLE", "fruit.csv");
+        assertTrue(log.toString().contains("create table \"APP\".\"PEOPLE\" (id  INTEGER,name  CLOB,price  FLOAT )"), log.toString());
+        assertTrue(log.toString().contains("grammar tables of this driver release are empty"), log.toString());
     }
 
     @Test
