@@ -91,25 +91,25 @@ public abstract class ReadOnlyTable extends BaseTable implements Estimable {
         Object lValue = BaseQuery.evaluateOperand(indexes, index, condition, getSettings(), alias);
         String marker = FilterCondition.render(condition, lValue);
 
-        Expression result = null;
+        ResultRows result = null;
         if (index == -2 || index == -1) {
-            result = FullScan.create(this, condition, lValue, marker, getSettings());
+            result = RowScanner.scan(this, condition, lValue, marker, getSettings());
         } else if (index >= 0) {
-            Expression e = ((IndexScanner) indexes.getValue(index)).evaluate(this, condition, lValue, marker, getSettings(), alias);
+            ResultRows e = ((Expression) indexes.getValue(index)).evaluate(this, condition, lValue, marker, getSettings(), alias);
             // keep only the rows that also pass the row condition
             if ((condition.state & 1) != 0) {
                 // Starts with room for 1000 row IDs.
                 LongArrayList matcheds = new LongArrayList(1000L);
                 MutableInt found = new MutableInt();
-                for (e.rewind(found); e.hasNext(found);) {
+                for (e.seek(found); e.advance(found);) {
                     // Empty records are dropped even when they pass the index and the condition.
-                    if (matchesRow(e.valueAt(found)) && !isEmptyRecord()
+                    if (moveToKey(e.read(found)) && !isEmptyRecord()
                             && AbstractTable.checkCondition(condition, getSettings(), alias)) {
-                        matcheds.add(e.nextValue(found));
+                        matcheds.onValue(e.readPosition(found));
                     }
                 }
 
-                e = new FilteredScan(marker, matcheds, e.rows);
+                e = new ScanResult(marker, matcheds, e.source);
             }
 
             result = e;
