@@ -271,7 +271,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			} else {// no cached list for this condition
 				Object ids = loadRowData(grid, result, c, maxRowCount, cfg, uid);
 				if (ids instanceof IntList) {
-					result2 = new ResultRows(chainKey, (IntList) ids, result.width);
+					result2 = new ResultRows(chainKey, (IntList) ids, result.direction);
 				} else {
 					result2 = new LazyDataColumn(chainKey, (IntVector) ids, result.direction);
 				}
@@ -309,7 +309,7 @@ public abstract class AbstractTable extends LazyInitFile {
 		// The count rises even when no statement is given.
 		openCount++;
 		if (stmt != null) {
-			stmt.markOpened();
+			stmt.incrementOpenCount();
 		}
 	}
 
@@ -630,7 +630,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			if (joinGroup != null || regGroups.get(m * 1000) == null) {
 				// return the conditions on this index to the plain lists
 				for (int j = 0; j < source.getCount(); j++) {
-					ObjectArrayList opxGroup = (ObjectArrayList) regGroups.remove(m * 1000 + source.keyAt(j));
+					ObjectArrayList opxGroup = (ObjectArrayList) regGroups.remove(m * 1000 + source.getColumn(j));
 					if (opxGroup != null) {
 						for (int i = 0; i < opxGroup.size(); i += 3) {
 							conditions.add(opxGroup.get(i));
@@ -650,7 +650,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			} else if (regGroups.get(m * 1000) != null) {
 				indexCondition = source.getCursor();
 				for (int j = 0; j < source.getCount(); j++) {
-					ObjectArrayList opxGroup = (ObjectArrayList) regGroups.remove(m * 1000 + source.keyAt(j));
+					ObjectArrayList opxGroup = (ObjectArrayList) regGroups.remove(m * 1000 + source.getColumn(j));
 					if (opxGroup != null) {
 						for (int i = 0; i < opxGroup.size(); i += 3) {
 							indexCondition.bindExpression(source.getColumnByName((String) opxGroup.get(i + 2)),
@@ -719,7 +719,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			// ends at 2 = 3-1, while {0,2} fails. The loop below also requires one shared opcode
 			// outside 1081, 1078 and 1071.
 			boolean quickWhere = !isSingleIndexPreferred()
-					&& indexCondition.getSlots().getKeyCount() >= sortedSlots.length
+					&& indexCondition.getSlots().getCount() >= sortedSlots.length
 					&& sortedSlots[sortedSlots.length - 1] == sortedSlots.length - 1;
 			final boolean optimized = quickWhere;
 			if (optimized) {

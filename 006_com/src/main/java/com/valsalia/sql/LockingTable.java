@@ -169,7 +169,7 @@ public abstract class LockingTable extends AbstractTable{
 
 	protected boolean writeBinary(BinaryValue3 ary)throws SQLException	{
 		// A null value counts as written without touching the file.
-		return (ary==null||this.writeBytes(ary.getBytes(),0,ary.getBytes().length));
+		return (ary==null||this.writeBytes(ary.getData(),0,ary.getData().length));
 	}
 
 	/**
@@ -372,9 +372,9 @@ public abstract class LockingTable extends AbstractTable{
 	 * @return <code>true</code> all locks are closed.
 	 * return <code>false</code> some locks aren't closed.
 	 */
-	public boolean canClose(){
+	public boolean isReleasable(){
 		// Besides the base checks, no region lock may remain.
-		return super.canClose() && blockCache.getCount()==0;
+		return super.isReleasable() && blockCache.getCount()==0;
 	}
 
 	/**
@@ -451,7 +451,7 @@ public abstract class LockingTable extends AbstractTable{
 				RecordRef tic=(RecordRef)tics.elementAt(i);
 				Object[] row=new Object[columns.length];
 
-				row[0]=Equality.valueOf(tic.recordId);
+				row[0]=Equality.toInteger(tic.recordId);
 
 				if (readBlock(null,tic.recordId,1,lock,config)>0){
 					for(int j=0;j<getColumnCount();j++)
@@ -480,7 +480,7 @@ public abstract class LockingTable extends AbstractTable{
 		throw ErrorFactory.create("Inner error on query optimization with index expression", 393216);
 	}
 
-	protected RowIterator fetchBlock(AbstractStatement conn,ColumnGrid buffer,ColumnCondition cond,int startIndex,ConnectionConfig config,String id) throws SQLException{
+	protected RowIterator fetchBlock(AbstractStatement conn,AbstractGrid buffer,ColumnCondition cond,int startIndex,ConnectionConfig config,String id) throws SQLException{
 		ensureIndexes();
 
 		int indexKey=indexes.indexOf(cond.columnName);
@@ -549,11 +549,11 @@ public abstract class LockingTable extends AbstractTable{
 				BlockArray block=(BlockArray)buffer;
 
 				// Read all rows viewable in result and check rows enabled
-				for(tics.reset();tics.next();){
-					if(fillBlock(null,tics.current(),block,1,config) && !bindBlock(block,0) && RowUtil.matchesCondition(cond,startIndex,id))
-						flags.add(tics.current());
+				for(tics.reset();tics.hasNext();){
+					if(fillBlock(null,tics.getIndex(),block,1,config) && !bindBlock(block,0) && RowUtil.matches(cond,startIndex,id))
+						flags.add(tics.getIndex());
 				}
-				tics=new ResultRows(hash,flags,tics.mode);
+				tics=new ResultRows(hash,flags,tics.direction);
 			}
 
 			return tics;
@@ -565,15 +565,15 @@ public abstract class LockingTable extends AbstractTable{
 		}
 	}
 
-	protected Object collectFiltered(ColumnGrid buffer,RowIterator tics, RowSource fx, int startIndex, ConnectionConfig config, String id) throws SQLException{
+	protected Object collectFiltered(AbstractGrid buffer,RowIterator tics, RowSource fx, int startIndex, ConnectionConfig config, String id) throws SQLException{
 		BlockArray block=(BlockArray)buffer;
 		// Returns the row numbers whose data loads, binds with false and matches the expression.
-		IntList flags=new IntList(tics.size());
+		IntList flags=new IntList(tics.getLength());
 
-		for(tics.reset();tics.next();){
+		for(tics.reset();tics.hasNext();){
 			// Read all rows viewable in result and check rows enabled
-			if(fillBlock(null,tics.current(),block,1,config) && !bindBlock(block,0) && RowUtil.matchesExpression(fx, startIndex, id))
-				flags.add(tics.current());
+			if(fillBlock(null,tics.getIndex(),block,1,config) && !bindBlock(block,0) && RowUtil.matches(fx, startIndex, id))
+				flags.add(tics.getIndex());
 		}
 		return flags;
 	}
@@ -726,7 +726,7 @@ public abstract class LockingTable extends AbstractTable{
 		return buf;
 	}
 
-	protected void releaseBlock(ColumnGrid buffer){
+	protected void releaseBlock(AbstractGrid buffer){
 		if (buffer!=null){
 			// The key uses buffer capacity, so it matches allocateBlock only when capacity equals
 			// the requested block count.
@@ -758,7 +758,7 @@ public abstract class LockingTable extends AbstractTable{
 	}
 	protected BinaryValue3 newBinaryValue(byte[] ary){
 		BinaryValue3 binary=this.newBinaryValue();
-		binary.setBytes(ary);
+		binary.setData(ary);
 		return binary;
 	}
 	protected void setValues(BinaryValue3 buf,Column[] cols,Object[] values,int blocks,String encoding) throws SQLException{
