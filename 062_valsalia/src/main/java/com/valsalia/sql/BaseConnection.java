@@ -2383,7 +2383,7 @@ public abstract class BaseConnection
         if(viewcatalog != null) {
             com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList(viewcatalog.viewSqls.size() + viewcatalog.temporaryViews.size());
             objectarraylist1.appendAll(viewcatalog.viewSqls);
-            objectarraylist1.addArray(viewcatalog.temporaryViews.toArray(), 0);
+            objectarraylist1.addArrayFrom(viewcatalog.temporaryViews.values(), 0);
             for(int j = 0; j < objectarraylist1.size(); j++) {
                 String s4 = (String)objectarraylist1.get2(j);
                 try {
@@ -2467,7 +2467,7 @@ public abstract class BaseConnection
         if(viewcatalog != null) {
             com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList(viewcatalog.viewSqls.size() + viewcatalog.temporaryViews.size());
             objectarraylist1.appendAll(viewcatalog.viewSqls);
-            objectarraylist1.addArray(viewcatalog.temporaryViews.toArray(), 0);
+            objectarraylist1.addArrayFrom(viewcatalog.temporaryViews.values(), 0);
             for(int j = 0; j < objectarraylist1.size(); j++) {
                 String s4 = (String)objectarraylist1.get2(j);
                 try {
@@ -2504,7 +2504,7 @@ public abstract class BaseConnection
     {
         ViewCatalog viewcatalog = getViewCatalog(getCatalog());
         String s = buildQualifiedName(this, createviewcommand.viewName);
-        int i = viewcatalog.viewIndexes.getIndex(s);
+        int i = viewcatalog.viewIndexes.get(s);
         if(i < 0) {
             if(createviewcommand.temporary) {
                 if((String)viewcatalog.temporaryViews.get(s) != null && !createviewcommand.orReplace)
@@ -2592,7 +2592,7 @@ public abstract class BaseConnection
     {
         ViewCatalog viewcatalog = getViewCatalog(getCatalog());
         String s = buildQualifiedName(this, objectname);
-        int i = viewcatalog.viewIndexes.getIndex(s);
+        int i = viewcatalog.viewIndexes.get(s);
         if(i < 0)
             return (String)viewcatalog.temporaryViews.get(s);
         return (String)viewcatalog.viewSqls.get2(i);
