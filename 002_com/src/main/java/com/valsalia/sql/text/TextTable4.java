@@ -107,7 +107,7 @@ class TextTable4 extends BaseTable {
     protected LargeObjectFile lobStore = null;
 
     //////////////////////DBTable Cache//////////////////////
-    protected ResourceCache tableCache() {
+    protected ResourceCache getPool() {
         return resourceCache;
     }
 
@@ -250,13 +250,13 @@ class TextTable4 extends BaseTable {
      * Turns a name into the visible column number. Negative results from findColumn pass through
      * unchanged.
      */
-    protected int resolveColumnIndex(ColumnFilter f, String columnName) throws SQLException {
+    protected int indexOfColumn(ColumnFilter f, String columnName) throws SQLException {
         int i = findColumn(columnName);
         return i >= 0 ? columnMap.getValue(i) : i;
     }
 
-    protected ResultValue getColumnInfo(ColumnFilter fs, int i, String columnName) throws SQLException {
-        return createColumnResult(fs, i, fs, columnMap.getKey(i),
+    protected ResultValue buildPlan(ColumnFilter fs, int i, String columnName) throws SQLException {
+        return buildFilteredPlan(fs, i, fs, columnMap.getKey(i),
                 columnName);
     }
 
@@ -472,7 +472,7 @@ class TextTable4 extends BaseTable {
                                 options);
                 setRowCount(MAX_ROW_NUMBER);
             } else {
-                refreshRowCount(true, options.timeout);
+                getMaxLength(true, options.timeout);
             }
 
             //Initialize the blank Record and Blob Record
@@ -683,12 +683,12 @@ class TextTable4 extends BaseTable {
             int me;
             int me_n;
             int length;
-            int n = refreshRowCount(true, options.timeout);
+            int n = getMaxLength(true, options.timeout);
             // The count is reread before the last batch so records appended meanwhile are packed
             // too.
             for (int i = 1; i <= n; i += lineFeed) {
                 if (i + lineFeed > n) {
-                    n = refreshRowCount(true, options.timeout);
+                    n = getMaxLength(true, options.timeout);
                 }
                 me = readRecords(null, i, lineFeed, cursor, 0);
                 length = 0;
@@ -804,7 +804,7 @@ class TextTable4 extends BaseTable {
             table = new TextIndexSet(this, null, files,
                     1,
                     lockMode, options);
-            numberOfRecords = refreshRowCount(true, options.timeout);
+            numberOfRecords = getMaxLength(true, options.timeout);
             byte[] newValues = new byte[getRecordLength()];
 
             for (int i = 0; i < table.pages.length; i++) {
@@ -901,7 +901,7 @@ class TextTable4 extends BaseTable {
      * this object cannot get the same number.
      */
     private synchronized int nextRowNumber(int timeout) throws SQLException {
-        int rowNumber = refreshRowCount(true, timeout) + 1;
+        int rowNumber = getMaxLength(true, timeout) + 1;
         setRowCount(rowNumber);
         return rowNumber;
     }
@@ -1096,7 +1096,7 @@ class TextTable4 extends BaseTable {
                 long off = recordOffset(recordNo);
                 int me = dataBuffer.readRange(off, cursor.data, 0, le *
                         record.recordLength);
-                // This is the same two-byte allowance as in refreshRowCount, and it applies only
+                // This is the same two-byte allowance as in getMaxLength, and it applies only
                 // with no header and a trailing 2-byte _StuffedColumn. Example with recordLength
                 // 52 and two records asked for: a 102-byte read is taken as 104 bytes, which is
                 // two full records.
@@ -2017,7 +2017,7 @@ class TextTable4 extends BaseTable {
      * Recomputes rowCount from the data file length only when mem is true. With false it returns
      * the cached value, which can still be MAX_ROW_NUMBER for stuffed or variable-length files.
      */
-    public int refreshRowCount(boolean mem, int timeout) throws SQLException {
+    public int getMaxLength(boolean mem, int timeout) throws SQLException {
         if (mem) {
             int count = (int) ((dataBuffer.length() -
                     record.dataOffset) /
@@ -2056,7 +2056,7 @@ class TextTable4 extends BaseTable {
         // without rereading the file.
         return dataBuffer instanceof TextTable2 ?
                 ((TextTable2) dataBuffer).ensureRow(pos, f) :
-                pos <= refreshRowCount(false, options.timeout);
+                pos <= getMaxLength(false, options.timeout);
     }
 
     /**
@@ -2156,7 +2156,7 @@ class TextTable4 extends BaseTable {
     }
 
     ////////////////Create ResultColumn////////////////
-    protected ResultValue createColumnResult(FilterSource filterSource, int pos,
+    protected ResultValue buildFilteredPlan(FilterSource filterSource, int pos,
             com.valsalia.sql.common.ColumnDef columnDef, int index,
             String preamble)
             throws SQLException {
@@ -2608,7 +2608,7 @@ class TextTable4 extends BaseTable {
             RecordCursor cursor = new BasicRecordCursor(1,
                     getColumnCount(),
                     getRecordLength());
-            int numberOfRecords = refreshRowCount(false, options.timeout);
+            int numberOfRecords = getMaxLength(false, options.timeout);
             int recordNo, index;
             // datas is blanked once and reused. Every kept column is rewritten for each record,
             // added columns keep the blank values, and default-expression columns are refilled by
@@ -2620,7 +2620,7 @@ class TextTable4 extends BaseTable {
                 // are included.
                 if (i + 1 > numberOfRecords) {
                     numberOfRecords =
-                            refreshRowCount(true, options.timeout);
+                            getMaxLength(true, options.timeout);
                 }
                 // recordNo is the number of records read, 0 or 1, not a record position.
                 recordNo = readRecords(null, i, 1, cursor, 0);
