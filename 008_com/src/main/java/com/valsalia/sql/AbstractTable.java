@@ -2881,10 +2881,8 @@ public abstract class AbstractTable extends InitializableStore
         }
     }
 
-    /** The wait for a lock on the table: the given msecs for a shared lock, none for another. */
-    protected final long acquireLockId(boolean _shared, int _defaultMillis) {
-        return _shared ? _defaultMillis : 0L;
-    }
+    /** The number of its rows, counted again where asked, waiting up to the msecs for a locked table. */
+    public abstract long getRowCount(boolean exact, int limit) throws SQLException;
 
     protected final void removeListener(LockManager _la) {
         synchronized (listeners) {

@@ -132,8 +132,8 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
                 // A pending row replaces the buffered one before the lock-id check.
                 FilterEntry entry = (FilterEntry) filter.pendingByKey.lookup(columns.getValue(i));
                 if (entry != null)
-                    columns.setRow(i, entry.data);
-                if (columns.recNoAt(i) > filter.getLockId()) {
+                    columns.setRawValue(i, entry.data);
+                if (ByteConverter.toLong(columns.getValue(i)) > filter.getLockId()) {
                     // The flags are allocated only once the first row has to go.
                     if (removed == null)
                         removed = new boolean[columns.getRowCount()];

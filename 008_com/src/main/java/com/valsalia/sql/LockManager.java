@@ -19,8 +19,9 @@ public class LockManager
 	public												  LockManager			(AbstractTable connection) throws SQLException
 	{
 		this.connection = connection;
-		// The table gives the wait for a shared lock, 3000 msecs.
-		lockId = connection.acquireLockId (true, 3000);
+		// The table's row count when the other cursors are handed the pending rows: the rows past
+		// it are the writing cursor's own until they are committed, and the others leave them out.
+		lockId = connection.getRowCount (true, 3000);
 	}
 
 	protected boolean									  isIdle				()

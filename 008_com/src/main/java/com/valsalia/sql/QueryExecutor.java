@@ -218,9 +218,6 @@ public abstract class QueryExecutor extends AbstractTable {
 		return getRowCount(growing, limit);
 	}
 
-	/** The number of its rows, counted again where asked, as its tables give it. */
-	public abstract long getRowCount(boolean exact, int limit) throws SQLException;
-
 	@Override
 	protected void bulkInsert(RowWriter select, ArchiveNode file, CachedTable table, int max, ConnectionSettings settings) throws SQLException{
 		CursorOps.execute(getIoLock(), this, file.toString(), select, table, table.getColumns(), table.getPageSize(), settings);
