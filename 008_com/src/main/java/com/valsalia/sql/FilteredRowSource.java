@@ -107,9 +107,9 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
             if (getTable().isNullValue(insert.data))
                 continue;
             // The condition reads the values just loaded into the columns, so the load must come
-            // before matches.
+            // before checkCondition.
             columns.setFieldValue(columns.getCurrentRow(), insert);
-            if (AbstractTable.matches(filter, getContext(), tableName)) {
+            if (AbstractTable.checkCondition(filter, getSettings(), tableName)) {
                 unchanged = false;
                 filteredRows.onValue(insert.rowId);
             }

@@ -97,7 +97,7 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 				FieldValue pending = (FieldValue) indexFilter.pendingTasks.get3(i);
 				if (!getTable().isNullValue(pending.data)) {
 					columns.setFieldValue(columns.getCurrentRow(), pending);
-					if (AbstractTable.matches(condition, getSettings(), context)) {
+					if (AbstractTable.checkCondition(condition, getSettings(), context)) {
 						unchanged = false;
 						kept.append(pending.key);
 					}
