@@ -3030,8 +3030,8 @@ public final class CursorUtil {
     int[] indices = mask.indices();
 
     for (int i = 0; i < indices.length; i++) {
-      if (com.dorlafen.global.ArgumentUtil.overlaps(values,
-            mask.get(indices[i]))) {
+      if (com.dorlafen.global.ArgumentUtil.indexOf(values, 0, values.length,
+            mask.get(indices[i])) >= 0) {
         matched.add(indices[i]);
       }
     }
