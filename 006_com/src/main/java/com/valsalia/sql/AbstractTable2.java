@@ -489,7 +489,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 
 	protected void removeObserver(StatementListener stmt) {
 		synchronized (observers) {
-			observers.remove(stmt);
+			observers.removeFirstOccurrence(stmt);
 		}
 	}
 

@@ -7237,7 +7237,7 @@ public final class ColumnKeys {
       // because the list shrinks.
       int index = ByteArrayUtil.binarySearch(list, 0, list.size(), source.getCurrentRow(), collation);
       if (index >= 0) {
-        list.removeAt(index);
+        list.remove(index);
       }
       cursor.next();
     }
@@ -7282,7 +7282,7 @@ public final class ColumnKeys {
     }
 
     try {
-      resultSet = stmt.connection.openResult(5, table, resultSetType, 0, false);
+      resultSet = stmt.connection.getUpdatableTable(5, table, resultSetType, 0, false);
 
       ObjectArrayList unmatchedByPrimary = null;
 

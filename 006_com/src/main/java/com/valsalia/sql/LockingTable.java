@@ -502,7 +502,7 @@ public abstract class LockingTable extends AbstractTable{
 			break;
 		}
 
-		String hash = ColumnCondition.hashKey(cond,opValue);
+		String hash = ColumnCondition.toSql(cond,opValue);
 
 		// Try to find ResultRows in cache
 		if(!cond.resolved){
