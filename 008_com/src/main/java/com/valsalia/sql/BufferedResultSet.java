@@ -158,7 +158,7 @@ implements Updatable
     {
       Evaluator evaluator = getEvaluator();
       if (evaluator != null)
-        evaluator.deleteKey(row.longValue(), row.data, getSettings().encoding);
+        evaluator.deleteKey(row.longValue(), row.data, getSettings().charsetName);
       if (AbstractCursor.trackingMode == 1)
         this.rowIndex.put(ByteConverter.toLong(key), operation.getLong());
     }
@@ -279,7 +279,7 @@ implements Updatable
     }
     if (rowId == 0L)
     {
-      rowId = handle.getWriter(cachedTable, handle.getSettings()).write(record, handle.getSettings(), handle.getSettings().encoding);
+      rowId = handle.getWriter(cachedTable, handle.getSettings()).write(record, handle.getSettings(), handle.getSettings().charsetName);
     }
     return rowId;
   }
@@ -324,7 +324,7 @@ implements Updatable
     return ResultCombiner.combine((String)name, prefix, rows, getFilter(columns, condition));
   }
 
-  private com.dorlafen.global.LongArrayList collectMatches(ColumnSet columns, ResultRows rows, Expression condition)
+  private com.dorlafen.global.LongArrayList collectMatches(ColumnSet columns, ResultRows rows, com.valsalia.expression.Filter condition)
     throws SQLException
   {
     com.dorlafen.global.LongArrayList matches = new com.dorlafen.global.LongArrayList(rows.getRowCount());
@@ -335,7 +335,7 @@ implements Updatable
       // Rows that fail to load or are deleted are skipped.
       if ((!fetchPage(rows.readPosition(cursor), columns, 1)) || (getTable().isDeleted(columns)))
         continue;
-      if (AbstractTable.checkCondition(condition, getSettings(), filterEncoding))
+      if (AbstractTable.checkCondition(condition, getSettings(), getSettings().charsetName))
         matches.onValue(rows.readPosition(cursor));
     }
     return matches;
@@ -346,7 +346,7 @@ implements Updatable
     throws SQLException
   {
     ResultRows rows = super.getFilter(columns, condition);
-    return mergePending(rows, columns, condition, filterEncoding);
+    return mergePending(rows, columns, condition, getSettings().charsetName);
   }
 
   protected ResultRows mergePending(ResultRows rows, ColumnSet columns, FilterCondition condition, String encoding)
