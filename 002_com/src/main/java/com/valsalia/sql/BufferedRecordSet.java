@@ -148,15 +148,15 @@ public class BufferedRecordSet extends BaseRecordSet
     }
   }
 
-  public void reset() {
-    super.reset();
+  public void release() {
+    super.release();
 
     clearBuffers();
   }
   
-  public void clearAllBuffers()
+  public void destroy()
   {
-    super.reset();
+    super.release();
     clearBuffers();
   }
 
@@ -279,23 +279,23 @@ public class BufferedRecordSet extends BaseRecordSet
   /**
    * Adjust index to fit the buffered changes.
    */
-  protected ResultCursor openCursor(Handle ctx, Object[] expr, int[] jointResType, int inserted) throws SQLException {
+  protected ResultCursor fetchRows(Handle ctx, Object[] expr, int[] jointResType, int inserted) throws SQLException {
     if (isBuffersEmpty())
-      return super.openCursor(ctx, expr, jointResType, inserted);
+      return super.fetchRows(ctx, expr, jointResType, inserted);
 
-    IndexColumn firstColumn = (IndexColumn)expr[jointResType[0]];
-    CacheEntry ret = buildIndex(ctx, firstColumn, inserted);
+    com.valsalia.sql.ColumnDef firstColumn = (com.valsalia.sql.ColumnDef)expr[jointResType[0]];
+    CacheEntry ret = fetchRow(ctx, firstColumn, inserted);
 
-    int firstKeyIndex = firstColumn.position;
+    int firstKeyIndex = firstColumn.prefix;
     // Each further join column narrows the set, and the loop stops once it is empty.
     for (int i = 1; i < jointResType.length && ret.size() != 0; i++) {
-      ret = narrowIndex(firstKeyIndex, (RecordCursor) ctx, ret, (IndexColumn)expr[jointResType[i]], inserted);
+      ret = narrowIndex(firstKeyIndex, (RecordCursor) ctx, ret, (com.valsalia.sql.ColumnDef)expr[jointResType[i]], inserted);
     }
 
-    return ret.openCursor(firstColumn.indexKey);
+    return ret.getItemAt(firstColumn.escapeChar);
   }
 
-  private final CacheEntry narrowIndex(int cmp1st, RecordCursor ctx, CacheEntry old, IndexColumn column2, int flags) throws SQLException {
+  private final CacheEntry narrowIndex(int cmp1st, RecordCursor ctx, CacheEntry old, com.valsalia.sql.ColumnDef column2, int flags) throws SQLException {
     String indexName = null;
 
     // small sets are filtered row by row
@@ -304,7 +304,7 @@ public class BufferedRecordSet extends BaseRecordSet
       return new RowIndexSet(indexName, idx, old.length);
     }
     else {
-      CacheEntry accept = loadIndexMap(ctx, column2, flags);
+      CacheEntry accept = fetchRow(ctx, column2, flags);
       return IndexMaintainer.join(indexName, cmp1st, old, accept);
     }
   }
@@ -317,7 +317,7 @@ public class BufferedRecordSet extends BaseRecordSet
     while (source.hasNext()) {
       if (seekRecord(source.toInt(), ctx, 1)) {
         // An entry is kept only when its row isn't empty (or deleted) and cmp matches it.
-        if (getTable().isRecordEmpty(ctx, 0) == false && ExprUtil.isTrue(cmp, flags, collation)) {
+        if (getTable().isRecordEmpty(ctx, 0) == false && ExprUtil.isTrue(cmp, flags, currentCatalog)) {
           idx.add(source.toInt());
         }
       }
@@ -326,11 +326,11 @@ public class BufferedRecordSet extends BaseRecordSet
     return idx;
   }
 
-  protected CacheEntry buildIndex(Handle ctx, IndexColumn column, int flags) throws SQLException {
-    CacheEntry ret = super.buildIndex(ctx, column, flags);
+  protected CacheEntry fetchRow(Handle ctx, com.valsalia.sql.ColumnDef column, int flags) throws SQLException {
+    CacheEntry ret = super.fetchRow(ctx, column, flags);
 
     // indexing my buffered changes
-    ret = mergeRecords(ret, (RecordCursorState) ctx, column, flags, collation);
+    ret = mergeRecords(ret, (RecordCursorState) ctx, column, flags, currentCatalog);
 
     return ret;
   }
@@ -339,7 +339,7 @@ public class BufferedRecordSet extends BaseRecordSet
    * Merges the buffered rows into <tt>original</tt>.
    * @return a new entry, or <tt>original</tt> if nothing changed
    */
-  protected CacheEntry mergeRecords(CacheEntry original, RecordCursorState out, IndexColumn index, int flags, String evalQuery) throws SQLException {
+  protected CacheEntry mergeRecords(CacheEntry original, RecordCursorState out, com.valsalia.sql.ColumnDef index, int flags, String evalQuery) throws SQLException {
     // Nothing needs merging when there are no appended rows and either no changed rows or an empty
     // original.
     if (loadedRows.size() == 0 || original.size() == 0) {

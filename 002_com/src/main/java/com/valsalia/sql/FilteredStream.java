@@ -133,11 +133,11 @@ public class FilteredStream
 		return super.readRecord(streamPos, rowid, buffersOffset);
 	}
 
-	public void reset() {
-		super.reset();
+	public void release() {
+		super.release();
 		if (pageFilter != null) {
 			// Releases this stream from the filter before refreshing. Refresh errors are ignored,
-			// and clearAllBuffers does the same.
+			// and destroy does the same.
 			pageFilter.releaseItem(this);
 			pageFilter = null;
 			try {
@@ -148,8 +148,8 @@ public class FilteredStream
 		}
 	}
 
-	public void clearAllBuffers() {
-		super.clearAllBuffers();
+	public void destroy() {
+		super.destroy();
 		if (pageFilter != null) {
 			pageFilter.releaseItem(this);
 			pageFilter = null;

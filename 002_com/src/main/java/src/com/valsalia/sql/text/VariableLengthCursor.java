@@ -97,7 +97,7 @@ class VariableLengthCursor extends BaseFile {
 
         // Compact the index node of a local data file when it allows it
         if (dataNode instanceof LocalFile) {
-            FileNode vliNode = dataNode.getChild(VLI_KEY);
+            FileNode vliNode = dataNode.getChild(VLI_KEY, null);
             if ((vliNode instanceof LocalFile) && vliNode.isCompact() && vliNode.isDeletable()) {
                 vliNode.compact();
             }
