@@ -2180,7 +2180,7 @@ public abstract class BaseConnection
             return new Integer(SequenceFiles.alterSequence(this, ((AlterSequenceCommand)statement0).tableRef, ((AlterSequenceCommand)statement0).cacheRef));
 
         case 6:
-            return new Integer(SequenceFiles.createSequence(this, ((CreateSequenceCommand)statement0).ifNotExists != null, ((CreateSequenceCommand)statement0).sequenceName, ((CreateSequenceCommand)statement0).options));
+            return new Integer(SequenceFiles.createSequence(this, ((DropSequenceStatement)statement0).ifExists != null, ((DropSequenceStatement)statement0).sequenceName, ((DropSequenceStatement)statement0).options));
 
         case 5:
             // Before a schema change, cached result contexts are closed and pending work is

@@ -275,7 +275,7 @@ class SqlParseActions {
         return new ParseEntry(3, value);
       }
       case 23: {
-        CreateSequenceCommand value = (CreateSequenceCommand) ((ParseEntry) parseStack.get(offset - 0)).value;
+        DropSequenceStatement value = (DropSequenceStatement) ((ParseEntry) parseStack.get(offset - 0)).value;
         return new ParseEntry(3, value);
       }
 
@@ -640,7 +640,7 @@ class SqlParseActions {
         if (options != null && options.containsKey(128)) {
           throw ErrorFactory.create("Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.", 0x42000);
         }
-        CreateSequenceCommand tmp = new CreateSequenceCommand(seqName, exists, options);
+        DropSequenceStatement tmp = new DropSequenceStatement(seqName, exists, options);
         return new ParseEntry(28, tmp);
       }
       case 72:
