@@ -115,4 +115,14 @@ public abstract class ByteSource {
     protected int indexStatus(int kind, String column, Object[] args) throws SQLException {
         return 0;
     }
+
+    /** The length of this source's bookmark, a record number's 4 bytes. */
+    public int recordLength() {
+        return 4;
+    }
+
+    /** Puts the bookmark of the current row into its slot (level) of a row being built. */
+    public void writeTo(com.valsalia.expr.BinaryWriter writer, byte[] row, int level) throws SQLException {
+        writer.putPosition(row, level, getBookmark());
+    }
 }
