@@ -304,7 +304,7 @@ public class CallableStatementImpl
                 csh.statement.statementHolder.batch.valueRows[0][j] = statementHolder.batch.valueRows[statementHolder.batch.count][off+j];
             }
         }
-        Object obj = connection.execute( csh.statement, mode, csh.statement.statementHolder, null, null );
+        Object obj = connection.executeStatement( csh.statement, mode, csh.statement.statementHolder, null, null );
         if( param.arguments !=null )//write back the values
         {
             // Only values are copied back, not metadata, so values left by the nested call reach
