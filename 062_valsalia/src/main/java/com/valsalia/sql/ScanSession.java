@@ -42,10 +42,10 @@ public class ScanSession{
 
 	protected void addReady(IndexKey ik){
 		synchronized(ready){
-			if(ik.rowId<=maxRowId && ik.rowId>0){
-				if(readyById.get(ik.rowId)==null){
+			if(ik.kind<=maxRowId && ik.kind>0){
+				if(readyById.get(ik.kind)==null){
 					ready.add(ik);
-					readyById.put(ik.rowId,ik);
+					readyById.put(ik.kind,ik);
 				}
 			}
 		}
