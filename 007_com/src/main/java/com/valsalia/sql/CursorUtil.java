@@ -867,7 +867,7 @@ public final class CursorUtil {
 					AbstractMetadataResult source = query.cursors[nEntry];
 					ResultValue resolve = source.getColumnByName(column.getColumnName());
 					if (resolve != null) {
-						column.setResolved(resolve);
+						column.assign(resolve);
 					} else {
 						throw ExceptionFactory.create("Invalid column: "
 								+ column, 213249);
@@ -1270,7 +1270,7 @@ public final class CursorUtil {
 											.setValue(com.dorlafen.global.ValueUtil.valueOf(1));
 								}
 								if (((ChildStatement) state).statement.levelColumn != v) {
-									v.setTarget(((ChildStatement) state).statement.levelColumn);
+									v.setValue(((ChildStatement) state).statement.levelColumn);
 								}
 								addIfAbsent(intList, -2147483543);
 							} else if (isFrameSource(state)) {
