@@ -132,7 +132,7 @@ public abstract class AbstractResultSetBase extends WritableTable {
   }
 
   protected AbstractCursor openCursor(Object lowerBounds[], int flags[]) throws SQLException {
-    return tableHandle.openCursor(getRecord(), lowerBounds, flags);
+    return tableHandle.fetchSelected(getRecord(), lowerBounds, flags);
   }
 
   /**

@@ -165,16 +165,16 @@ implements Updatable
   }
 
   @Override
-  public void resetBuffers()
+  public void reset()
   {
-    super.resetBuffers();
+    super.reset();
     clearBuffers();
   }
 
   @Override
-  public void closeBuffers()
+  public void close()
   {
-    super.resetBuffers();
+    super.reset();
     clearBuffers();
   }
 
@@ -296,14 +296,14 @@ implements Updatable
   }
 
   @Override
-  protected AbstractCursor filterRows(ColumnSet columns, Object[] conditions, int[] order)
+  protected AbstractCursor fetchSelected(ColumnSet columns, Object[] conditions, int[] order)
     throws SQLException
   {
     if (isUnchanged()) {
-      return super.filterRows(columns, conditions, order);
+      return super.fetchSelected(columns, conditions, order);
     }
     FilterCondition condition = (FilterCondition)conditions[order[0]];
-    ResultRows rows = getFilter(columns, condition);
+    ResultRows rows = openRows(columns, condition);
     int prefix = condition.prefix;
     // Each later condition narrows the result, and the loop stops once nothing is left.
     for (int i = 1; (i < order.length) && (rows.getRowCount() != 0L); i++)
@@ -321,7 +321,7 @@ implements Updatable
       com.dorlafen.global.LongArrayList matches = collectMatches(columns, rows, condition);
       return new ScanResult((String)name, matches, rows.source);
     }
-    return ResultCombiner.combine((String)name, prefix, rows, getFilter(columns, condition));
+    return ResultCombiner.combine((String)name, prefix, rows, openRows(columns, condition));
   }
 
   private com.dorlafen.global.LongArrayList collectMatches(ColumnSet columns, ResultRows rows, com.valsalia.expression.Filter condition)
@@ -342,10 +342,10 @@ implements Updatable
   }
 
   @Override
-  protected ResultRows getFilter(ColumnSet columns, FilterCondition condition)
+  protected ResultRows openRows(ColumnSet columns, FilterCondition condition)
     throws SQLException
   {
-    ResultRows rows = super.getFilter(columns, condition);
+    ResultRows rows = super.openRows(columns, condition);
     return mergePending(rows, columns, condition, getSettings().charsetName);
   }
 

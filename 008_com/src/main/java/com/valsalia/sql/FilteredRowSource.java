@@ -173,9 +173,9 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
 
     /** Reset and detach from the database lock. */
     @Override
-    public void resetBuffers() {
+    public void reset() {
 
-        super.resetBuffers();
+        super.reset();
         if (null != filter) {
             // The filter is released and cleared before it registers again as an open cursor, so a
             // repeat call skips this block. A failing registration is ignored.
@@ -191,11 +191,11 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
 
     /** Detach from the database lock. */
     @Override
-    public void closeBuffers() {
+    public void close() {
 
-        super.closeBuffers();
+        super.close();
         if (null != filter) {
-            // Same detach sequence as resetBuffers.
+            // Same detach sequence as reset.
             filter.releaseWaiter(this);
             filter = null;
 
