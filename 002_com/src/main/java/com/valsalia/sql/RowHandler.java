@@ -331,8 +331,8 @@ public abstract class RowHandler extends AbstractTable {
 		ensureOpen();
 
 		// keyID -1 and -2 mean literal row numbers; any other negative is an internal error.
-		keyID = handleTable.indexOf(n.indexExpression);
-		switch (n.compareKind) {
+		keyID = handleTable.indexOf(n.key);
+		switch (n.kind) {
 		case 1:
 		case 2:
 			// A prebuilt IndexedValueList operand is reused rather than evaluated again.
@@ -394,7 +394,7 @@ public abstract class RowHandler extends AbstractTable {
 
 		// The negative part is applied row by row: a key is kept only when its record fetches, its
 		// first value is not null and the condition matches.
-		if (n.hasNegation && page.getLength() > 0) {  // has negative part
+		if (n.inverted && page.getLength() > 0) {  // has negative part
 			GrowableBuffer heap = new GrowableBuffer(200);
 			CursorState cursor = (CursorState) bstm;
 			page.reset();
@@ -410,7 +410,7 @@ public abstract class RowHandler extends AbstractTable {
 
 		} finally {
 		if (page != null) {
-			page.nullable = nullable;
+			page.marked = nullable;
 		}
 
 		if (! n.skipCache)
@@ -572,7 +572,7 @@ public abstract class RowHandler extends AbstractTable {
 				} else {
 					GrowableBuffer heap = new GrowableBuffer(1);
 					heap.add(formatRecord(getHeaderBytes(), ((Number) value).intValue()));
-					return new BytesField(name, heap, n.expectedCount);
+					return new BytesField(name, heap, n.escapeChar);
 				}
 			}
 		}
@@ -624,7 +624,7 @@ public abstract class RowHandler extends AbstractTable {
 			heap.add(formatRecord(getHeaderBytes(), page.toInt()));
 		}
 
-		return new BytesField(name, heap, n.expectedCount);
+		return new BytesField(name, heap, n.escapeChar);
 	}
 
 }
