@@ -21,8 +21,8 @@ public class FilteringResult extends TableResultSet {
     super(connectionHandle, logName, originalName, originalPosition, connectionInfo);
   }
 
-  public void attach(AbstractTable2 filterable) {
-    super.attach(filterable);
+  public void setCursor(AbstractTable2 filterable) {
+    super.setCursor(filterable);
     ((FilterableTable)filterable).refreshFilter(this);
   }
   

@@ -20,8 +20,8 @@ public class OverlayRowSet extends TableResultSet {
         super(h, remotename, name, desiredcolumncount, cfg);
     }
 
-    public void register(AbstractTable2 table) {
-        super.register(table);
+    public void setCursor(AbstractTable2 table) {
+        super.setCursor(table);
         ( (AbstractTable) table).addChangeListener(this);
     }
 

@@ -10,8 +10,8 @@ public class RowFilterScan extends TableResultSet{
 		super(conn_handle,otherParams,table,cap,connectionInfo);
 	}
 
-	public void attachTo(AbstractTable2 table){
-		super.attachTo(table);
+	public void setCursor(AbstractTable2 table){
+		super.setCursor(table);
 		((ExcelSession)table).addListener(this);
 	}
 
