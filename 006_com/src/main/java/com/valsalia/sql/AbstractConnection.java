@@ -2935,8 +2935,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 			flushCachedStatements();
 			commit();
 			return new Integer(applyTableCommand(
-					((TableCommand) select).condition != null,
-					((TableCommand) select).table));
+					((TableOption) select).condition != null,
+					((TableOption) select).table));
 		case 18:
 			flushCachedStatements();
 			commit();

@@ -5514,8 +5514,8 @@ public final class ColumnKeys {
 		BaseResultSet driver = con.getUpdatableTable(67, props, 3, 0, true);
 		boolean success;
 		try {
-			success = substitute ? (driver.lookupRow(con.sessionState, DefaultKeyHolder.DEFAULT_KEY) != null)
-					: driver.containsRow(con.sessionState, DefaultKeyHolder.DEFAULT_KEY);
+			success = substitute ? (driver.lookupRow(con.sessionState, DefaultKeyHolder.HEADER_KEY) != null)
+					: driver.containsRow(con.sessionState, DefaultKeyHolder.HEADER_KEY);
 		} catch (Throwable e) {
 			closeQuietly(driver, con.getConfig().lockTimeout);
 			throw e;

@@ -113,7 +113,7 @@ class GrammarActions {
 		switch (actionNum) {
 		case 0: {
 			head = null;
-			QueryBlock sqls = (((QueryBlock) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ParsedQuery sqls = (((ParsedQuery) (((ParseNode) (values.get(nvalues - 1))).value)));
 			// finish() runs on the context before the final block is returned.
 			pc.finish();
 			ParseNode yyval = new ParseNode(0, sqls);
@@ -122,21 +122,21 @@ class GrammarActions {
 		case 1: {
 			head = null;
 			BaseDdl sql = (((BaseDdl) (((ParseNode) (values.get(nvalues - 0))).value)));
-			QueryBlock sqls = new QueryBlock();
+			ParsedQuery sqls = new ParsedQuery();
 			// The new block takes its kind from context.columnCount at the moment of this
 			// reduction.
-			sqls.kind = context.columnCount;
-			sqls.parts.add(sql);
+			sqls.mode = context.columnCount;
+			sqls.statements.add(sql);
 			ParseNode yyval = new ParseNode(1, sqls);
 			return yyval;
 		}
 		case 2: {
 			head = null;
-			QueryBlock sqls = (((QueryBlock) (((ParseNode) (values.get(nvalues - 1))).value)));
+			ParsedQuery sqls = (((ParsedQuery) (((ParseNode) (values.get(nvalues - 1))).value)));
 			BaseDdl sql = (((BaseDdl) (((ParseNode) (values.get(nvalues - 0))).value)));
-			// Later statements are appended to the same QueryBlock instance; the list is not
+			// Later statements are appended to the same ParsedQuery instance; the list is not
 			// copied.
-			sqls.parts.add(sql);
+			sqls.statements.add(sql);
 			ParseNode yyval = new ParseNode(1, sqls);
 			return yyval;
 		}
@@ -668,7 +668,7 @@ class GrammarActions {
 			CompoundSelect compound1 = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 4))).value)));
 			ParseNode op = (((ParseNode) (values.get(nvalues - 3))));
 			CompoundSelect compound2 = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 1))).value)));
-			compound1.addCompound(op.kind, compound2);
+			compound1.addOperation(op.kind, compound2);
 			ParseNode yyval = new ParseNode(19, compound2);
 			return yyval;
 		}

@@ -39,7 +39,7 @@ class IndexQueryRequest extends TempIndexStream {
             } finally {
                 this.metadata.expression = s;
             }
-            this.storage = new TableHeader(x, 0, com.dorlafen.global.DefaultKeyHolder.DEFAULT, buffer);
+            this.storage = new TableHeader(x, 0, com.dorlafen.global.DefaultKeyHolder.defaultKey, buffer);
             this.storage.setKey(key);
         }
         this.storage.parseHeader(buffer);

@@ -74,7 +74,7 @@ public class SelectParser extends BaseParser{
         try {
             SelectParser parser = new SelectParser(code, name);
             parser.parseText(nDebugLevel, new StringBuffer().append("SELECT ").append(sqlText).toString());
-            return ((SelectBuilder) ((QueryExpression) parser.parse().value).selects.get(0)).columns.get(0);
+            return ((SelectBuilder) ((ParsedQuery) parser.parse().value).statements.get(0)).columns.get(0);
         } catch(Exception ex) {
             SQLException se;
             if (ex instanceof SQLException) {
