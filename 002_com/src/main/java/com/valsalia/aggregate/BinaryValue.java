@@ -17,6 +17,8 @@ public class BinaryValue implements Expression {
     public Character escape;
     /** NOT LIKE: the match's result negated. */
     public boolean negated;
+    /** BETWEEN SYMMETRIC: the bounds count in either order. */
+    public boolean symmetric;
 
     public BinaryValue(int operator, Object left, Object right) {
         this.operator = operator;
@@ -78,7 +80,8 @@ public class BinaryValue implements Expression {
      * symmetric TRUE the bounds count in either order.
      */
     public static Object createBetween(Object value, Boolean not, Object low, Object high, Boolean symmetric) {
-        BinaryValue between = new BinaryValue(41, value, new Object[] {low, high, symmetric});
+        BinaryValue between = new BinaryValue(41, value, new Object[] {low, high});
+        between.symmetric = Boolean.TRUE.equals(symmetric);
         return Boolean.TRUE.equals(not) ? (Object) new ArrayValue(65, between) : between;
     }
 
@@ -87,7 +90,7 @@ public class BinaryValue implements Expression {
         Object high = ExprUtil.evaluate(bounds[1], index, encoding);
         if (value == null || low == null || high == null)
             return null;
-        if (Boolean.TRUE.equals(bounds[2]) && com.valsalia.collect.ArrayOps.compare(low, high, encoding) > 0) {
+        if (symmetric && com.valsalia.collect.ArrayOps.compare(low, high, encoding) > 0) {
             Object t = low;
             low = high;
             high = t;
@@ -116,6 +119,20 @@ public class BinaryValue implements Expression {
                 return false;
         }
         return t == text.length();
+    }
+
+    /**
+     * A condition's operand as the value an index is searched for: an expression's value for the
+     * row index and encoding, a list (IN, BETWEEN's bounds) item by item.
+     */
+    public static Object convert(int operator, Object operand, int index, String encoding) throws SQLException {
+        if (!(operand instanceof Object[]))
+            return ExprUtil.evaluate(operand, index, encoding);
+        Object[] items = (Object[]) operand;
+        Object[] values = new Object[items.length];
+        for (int i = 0; i < items.length; i++)
+            values[i] = ExprUtil.evaluate(items[i], index, encoding);
+        return values;
     }
 
     /** Whether value equals an item: TRUE on a match, else null when the value or an item is null, else FALSE. */
@@ -174,6 +191,7 @@ public class BinaryValue implements Expression {
         BinaryValue copy = new BinaryValue(operator, ExprUtil.copy(left), ExprUtil.copy(right));
         copy.escape = escape;
         copy.negated = negated;
+        copy.symmetric = symmetric;
         return copy;
     }
 }

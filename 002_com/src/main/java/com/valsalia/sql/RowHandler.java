@@ -347,7 +347,7 @@ public abstract class RowHandler extends AbstractTable {
 				value = evaluateCondition(keyID, n, rqeov.contextId, locale);
 				break;
 			}
-			value = ColumnDef.evaluate(n, BinaryValue.create(n.operator, n.right, rqeov.contextId, locale), rqeov.contextId, locale);
+			value = ColumnDef.evaluate(n, BinaryValue.convert(n.operator, n.right, rqeov.contextId, locale), rqeov.contextId, locale);
 			break;
 		}
 
