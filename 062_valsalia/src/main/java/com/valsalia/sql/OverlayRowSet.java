@@ -32,9 +32,9 @@ public class OverlayRowSet extends TableResultSet {
     /**
      * With an overlay, its row count replaces the table's.
      */
-    protected int countRows(boolean hasFilter) throws SQLException {
+    public int getLength(boolean hasFilter) throws SQLException {
         if (overlay == null) {
-            return super.countRows(hasFilter);
+            return super.getLength(hasFilter);
         } else {
             return overlay.getRowCount();
         }

@@ -19,8 +19,8 @@ public class RowFilterScan extends TableResultSet{
 		this.rowFilter=iRowFilter;
 	}
 
-	protected int countRows(boolean force) throws SQLException{
-		return rowFilter==null ? super.countRows(force) : rowFilter.getRowCount();
+	public int getLength(boolean force) throws SQLException{
+		return rowFilter==null ? super.getLength(force) : rowFilter.getRowCount();
 	}
 
 	protected boolean isExhausted(){
