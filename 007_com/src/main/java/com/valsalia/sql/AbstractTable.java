@@ -1153,18 +1153,18 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                                                 Column field, String namespace, ConnectOptions alterOpt) throws SQLException;
 
     /**
-     * Execute a UPDATE statement.
+     * Opens a temporary index of the given key expression over this table, as ReadOnlyTable does.
      *
-     * @param statementHolder
-     * @param statement
-     * @param updatedRows
-     * @return updated record count
+     * @param statementHolder the operation code
+     * @param statement the key expression's text
+     * @param updatedRows the key and its arguments
+     * @return the flags of the index made, or 0 when none was made
      * @throws SQLException
      */
     protected int runStatement(int statementHolder, String statement, Object[] updatedRows, int maxRows) throws SQLException {
         // With no updated rows nothing is written and 0 is returned.
         if (updatedRows != null) {
-            return ResultCursor.updateRows(this, statementHolder, statement, updatedRows, maxRows);
+            return ResultCursor.openTempIndex(this, statementHolder, statement, updatedRows, maxRows);
         }
         return 0;
     }
