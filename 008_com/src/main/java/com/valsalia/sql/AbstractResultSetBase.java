@@ -65,11 +65,11 @@ public abstract class AbstractResultSetBase extends WritableTable {
         return new ValuesTable(this);
       }
       String dbName = tableHandle.getTable().getDbName();
-      if (tableHandle.catalog != null)
+      if (tableHandle.getCatalog() != null)
         column = tableHandle.findColumn(name.replaceAll(null, dbName));
       // If not found, try the name qualified with the handle's catalog:
-      if (column == null && !ValueConverter.valueEquals(dbName, tableHandle.catalog, true))
-        column = tableHandle.findColumn(name.replaceAll(tableHandle.catalog, dbName));
+      if (column == null && !ValueConverter.valueEquals(dbName, tableHandle.getCatalog(), true))
+        column = tableHandle.findColumn(name.replaceAll(tableHandle.getCatalog(), dbName));
     }
     // The row number is unused because the column is given.
     return  (column == null ? null : getColumnExpression(Integer.MIN_VALUE, column));

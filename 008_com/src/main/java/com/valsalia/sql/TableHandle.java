@@ -34,6 +34,11 @@ public abstract class TableHandle {
 		return qualifiedName;
 	}
 
+	/** The catalog the table's name is qualified with; null where it has none. */
+	public String getCatalog() {
+		return qualifiedName == null ? null : qualifiedName.getCatalog();
+	}
+
 	public int getType() {
 		return type;
 	}
