@@ -379,7 +379,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
              result.marked = linked != null && linked.marked;
           }
 
-          if (!column.noCache) {
+          if (!column.skipCache) {
              this.cacheEntry(key, result);
           }
        }

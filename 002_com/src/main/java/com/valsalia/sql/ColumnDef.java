@@ -29,6 +29,9 @@ public class ColumnDef extends BinaryValue
 	
     public boolean active;
 
+    /** The row sets found for this condition are not kept in the table's cache (RowHandler, AbstractTable). */
+    public boolean skipCache;
+
     public String key;
     public int escapeChar = '^';
     // Optional character that serialize() writes in front of the condition
