@@ -131,8 +131,8 @@ public class FilteringResult extends TableResultSet {
     return super.getRowValues(rowId, keys);
   }
   
-  public void cleanup() {
-    super.cleanup();
+  public void refreshData() {
+    super.refreshData();
     if (filter != null) {
       filter.submit(this);
       // The field is cleared before the refresh, so the refresh sees no session attached. A
@@ -144,8 +144,8 @@ public class FilteringResult extends TableResultSet {
     }
   }
   
-  public void dispose() {
-    super.dispose();
+  public void reloadData() {
+    super.reloadData();
     if (filter != null) {
       filter.submit(this);
       filter = null;
@@ -153,5 +153,10 @@ public class FilteringResult extends TableResultSet {
         getFilterable().refreshFilter(this);
       } catch (SQLException e) {}
     }
+  }
+
+  /** The table, which filters the rows this result set sees. */
+  protected FilterableTable getFilterable() throws SQLException {
+    return (FilterableTable) getCursor();
   }
 }

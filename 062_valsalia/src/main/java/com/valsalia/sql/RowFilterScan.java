@@ -100,8 +100,8 @@ public class RowFilterScan extends TableResultSet{
 		return super.resolveValue(k,value);
 	}
 
-	public void closeAndDetach(){
-		super.closeAndDetach();
+	public void refreshData(){
+		super.refreshData();
 		if(rowFilter!=null){
 			rowFilter.detach(this);
 			rowFilter=null;
@@ -112,8 +112,8 @@ public class RowFilterScan extends TableResultSet{
 		}
 	}
 
-	public void resetAndDetach(){
-		super.resetAndDetach();
+	public void reloadData(){
+		super.reloadData();
 		if(rowFilter!=null){
 			rowFilter.detach(this);
 			rowFilter=null;
@@ -122,5 +122,10 @@ public class RowFilterScan extends TableResultSet{
 			}catch(SQLException ev){
 			}
 		}
+	}
+
+	/** The table's session, which keeps the row filters of its scans. */
+	protected ExcelSession getOwner() throws SQLException{
+		return (ExcelSession)getCursor();
 	}
 }
