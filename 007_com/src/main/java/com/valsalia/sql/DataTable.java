@@ -44,7 +44,7 @@ public class DataTable extends BaseStatement2
 
 	protected boolean matchKeys (Object index, Object key) throws SQLException
 	{
-		return getHandle().hasKey (index, RowKeyUtil.toBytes (key));
+		return getHandle().tryLock (index, RowKeyUtil.toBytes (key));
 	}
 
 	protected boolean moveCursor (ResultStore buf, long offset) throws SQLException

@@ -20,8 +20,6 @@ public abstract class IndexCursorHandle extends AbstractTable
 
   protected abstract LockHandle lock(Object index, byte[] row, boolean fetchKey, int timeout) throws SQLException;
 
-  protected abstract boolean hasKey(Object index, byte[] row) throws SQLException;
-
   protected abstract boolean readRow(DataTable statement, Object key, ResultStore buffer, int state,
       ConnectOptions opts) throws SQLException;
 

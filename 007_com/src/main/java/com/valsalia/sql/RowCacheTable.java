@@ -52,7 +52,7 @@ public class RowCacheTable extends BaseStatement2
 
   protected boolean matchKeys(Object aKeys1,Object aValues1) throws SQLException
   {
-    return getHandle().matches(aKeys1,aValues1);
+    return getHandle().tryLock(aKeys1,aValues1);
   }
   /**
    * Stays inside the buffered rows when the target lies in [0, getMode()); otherwise it steps
