@@ -50,7 +50,7 @@ class IndexQueryRequest extends TempIndexStream {
         this.storage.keyLengths = this.metadata.keyLengths;
         this.storage.keyLength = this.metadata.keyLength;
         this.storage.initKeys();
-        ((TableHeader) this.storage).indexTree = new BTreeNode((TableHeader) this.storage);
+        ((TableHeader) this.storage).indexTree = new IndexTreeNode((TableHeader) this.storage);
     }
 
     /**

@@ -41,7 +41,7 @@ import com.valsalia.sql.common.LobConverter;
 public class PreparedStatementImpl extends
 	JdbcStatement implements PreparedStatement 
 {
-    protected CachedStatement cacheEntry = null;
+    protected StatementBase cacheEntry = null;
     
     public void setUnicodeStream(int parameterIndex, InputStream x,
 	    int length) throws SQLException 

@@ -35,13 +35,13 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 		super(outer, sql, type, cc, holdability, null);
 		// Handles are built only when the cache is absent or empty. A cache that already holds
 		// handles is reused without looking the procedures up again.
-		if(cacheEntry.paramCache==null || cacheEntry.paramCache.size()==0){
-			if(cacheEntry.paramCache==null) cacheEntry.paramCache=new ObjectHashtable(32, true);
-			for(int i=0;i<cacheEntry.paramList.length;i++){
-				if(cacheEntry.paramList[i] instanceof CallProcedure){
+		if(cacheEntry.procedures==null || cacheEntry.procedures.size()==0){
+			if(cacheEntry.procedures==null) cacheEntry.procedures=new ObjectHashtable(32, true);
+			for(int i=0;i<cacheEntry.columns.length;i++){
+				if(cacheEntry.columns[i] instanceof CallProcedure){
 					// Only CallProcedure entries get a handle; other parameters stay ordinary
 					// bindings.
-					prepareParameter((CallProcedure) cacheEntry.paramList[i]);
+					prepareParameter((CallProcedure) cacheEntry.columns[i]);
 				}
 			}
 		}
@@ -51,7 +51,7 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 	 * Name matching and the result for an unknown name are decided by the statement's cache entry.
 	 */
 	public int findParameterIndex(String paramterName) throws SQLException {
-		return cacheEntry.findIndex(paramterName);
+		return cacheEntry.getParamIndex(paramterName);
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 			throw ErrorFactory.create("Call Stored procedure with wrong parameter count.", 270337);
 		}
 		ProcedureHandle ph=new ProcedureHandle(connection, this, sto.paramDefs);
-		cacheEntry.paramCache.put(cp, ph);
+		cacheEntry.procedures.put(cp, ph);
 	}
 	
 	/**
@@ -79,17 +79,17 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 	 */
 	protected Object fetchOutValue(CallProcedure cp, int type) throws SQLException{
 		//a stored procedure
-			ProcedureHandle ph=(ProcedureHandle) cacheEntry.paramCache.get(cp);
+			ProcedureHandle ph=(ProcedureHandle) cacheEntry.procedures.get(cp);
 			if(cp.arguments!=null){
 				int startIdx=cp.arguments[0].getPosition();
 				//clear the first parameter before copying the arguments.
 				ph.statement.setObject(1, null);
 				// The window width comes from the procedure's binding row, not from the number of
 				// call arguments.
-				for(int i=0;i<ph.statement.cacheEntry.bindings.rowKeys[0].length;i++){
+				for(int i=0;i<ph.statement.cacheEntry.buffer.flagRows[0].length;i++){
 					//copy current values to the stored procedure.
-					ph.statement.cacheEntry.bindings.rowKeys[0][i]=cacheEntry.bindings.rowKeys[cacheEntry.bindings.currentRow][startIdx+i];
-					ph.statement.cacheEntry.bindings.rowValues[0][i]=cacheEntry.bindings.rowValues[cacheEntry.bindings.currentRow][startIdx+i];
+					ph.statement.cacheEntry.buffer.flagRows[0][i]=cacheEntry.buffer.flagRows[cacheEntry.buffer.rowIndex][startIdx+i];
+					ph.statement.cacheEntry.buffer.valueRows[0][i]=cacheEntry.buffer.valueRows[cacheEntry.buffer.rowIndex][startIdx+i];
 				}
 			}
 			Object result = connection.executeStatement(ph.statement, type, ph.statement.cacheEntry, new ColumnFilter());
@@ -98,16 +98,16 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 				int startIdx=cp.arguments[0].getPosition();
 				// Keys stay as the caller bound them. Only values are copied back, which is how
 				// out parameters become visible to the getters.
-				for(int i=0;i<ph.statement.cacheEntry.bindings.rowKeys[0].length;i++){
+				for(int i=0;i<ph.statement.cacheEntry.buffer.flagRows[0].length;i++){
 					//copy back values from stored procedure
-					cacheEntry.bindings.rowValues[cacheEntry.bindings.currentRow][startIdx+i]=ph.statement.cacheEntry.bindings.rowValues[0][i];
+					cacheEntry.buffer.valueRows[cacheEntry.buffer.rowIndex][startIdx+i]=ph.statement.cacheEntry.buffer.valueRows[0][i];
 				}
 			}
 			//return value to out position
 			if(cp.procedure!=null){
 				int startIdx=cp.procedure.getPosition();
 				// Overwrites whatever was bound at that slot.
-				cacheEntry.bindings.rowValues[cacheEntry.bindings.currentRow][startIdx]=result;
+				cacheEntry.buffer.valueRows[cacheEntry.buffer.rowIndex][startIdx]=result;
 			}
 			return result;
 	}

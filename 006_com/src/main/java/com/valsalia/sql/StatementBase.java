@@ -207,8 +207,8 @@ class StatementBase implements StaleAware {
 			CallProcedure call = (CallProcedure) callList[i];
 			int pos = call.arguments[0].getPosition();
 			ProcedureHandle obj = (ProcedureHandle) procedures.get(callList[i]);
-			if( obj.target.statement.namedParams != null ) {
-				Parameter param = (Parameter) obj.target.statement.namedParams.get(name);
+			if( obj.statement.cacheEntry.namedParams != null ) {
+				Parameter param = (Parameter) obj.statement.cacheEntry.namedParams.get(name);
 				if( param != null )
 					return pos + param.getPosition() + 1;
 			}
