@@ -93,7 +93,7 @@ public abstract class AbstractTable extends InitializableStore
 
         if (isClosed()) {
             _rc = "CLOSED";
-        } else if (isIdle()) {
+        } else if (isReleasable()) {
             _rc += " idle";
         } else {
             _rc = "";
