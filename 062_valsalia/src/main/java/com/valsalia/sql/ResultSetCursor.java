@@ -202,6 +202,6 @@ abstract class ResultSetCursor extends AbstractRowSet2 {
 			return null;
 		}
 		// JDBC column numbers start at 1.
-		return getResultSet().getObject(rc.getColumnIndex() + 1);
+		return getResultSet().getObject(rc.getIndex() + 1);
 	}
 }

@@ -381,7 +381,7 @@ public class ExcelTable extends AbstractTable2
     if (!autoPrepare)
       return false;
     checkOpen();
-    TableHandle tringeying = column.getTableHandle();
+    TableHandle tringeying = column.getConnectionHandle();
     boolean needBackup;
     // Same mode split as updateRecord. Deferred modes with flags == 0 skip the store, and
     // everything else writes immediately after prepareChange.
@@ -477,7 +477,7 @@ public class ExcelTable extends AbstractTable2
   {
     checkOpen();
     int timeout = info.timeout;
-    com.valsalia.sql.TableHandle tringeying = column.getTableHandle();
+    com.valsalia.sql.TableHandle tringeying = column.getConnectionHandle();
     boolean needBackup;
     int recordNumber;
     // Deferred modes take the new record number from the tracker. Immediate mode gets it from
@@ -600,7 +600,7 @@ public class ExcelTable extends AbstractTable2
           recordNumber = rowStore.append(page.values);
           rowStore.save();
           page.index = recordNumber;
-          page.lock = acquireRowLock(page.owner.getTableHandle(),
+          page.lock = acquireRowLock(page.owner.getConnectionHandle(),
                                      page.index, false, page.timeout);
           break;
         case 65:
@@ -745,7 +745,7 @@ public class ExcelTable extends AbstractTable2
                       values.length == 0))
       return 0;
     checkOpen();
-    TableHandle tringeying = q.getTableHandle();
+    TableHandle tringeying = q.getConnectionHandle();
     boolean needBackup;
     // Modes 2, 4 and 8 with tringeying.transactionState == 0 defer the write, so needBackup is false and the
     // store is untouched. Any other mode, or a nonzero flags value, falls into default and writes
