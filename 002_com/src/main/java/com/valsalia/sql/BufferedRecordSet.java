@@ -162,16 +162,16 @@ public class BufferedRecordSet extends BaseRecordSet
 
   /** drop all buffered rows */
   private void clearBuffers() {
-    // Buffers are released before the lists are cleared, while the records are still reachable.
+    // Each row's size is reported through markAccessed before the lists are cleared, as RowCursor does.
     // indexMap and tempRowCursor are kept.
     for(int i = 0; i < appendedRows.size(); i++) {
-      releaseBuffer(appendedRows.peek(i).getBuffer());
+      markAccessed(appendedRows.peek(i).size());
     }
     appendedRows.clear();
 
     // modified rows
     for(int i = 0; i < loadedRows.size(); i++) {
-      releaseBuffer(loadedRows.peek(i).getBuffer());
+      markAccessed(loadedRows.peek(i).size());
     }
     loadedRows.clear();
 
