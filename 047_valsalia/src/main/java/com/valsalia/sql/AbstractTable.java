@@ -657,7 +657,7 @@ abstract public class AbstractTable extends AbstractRowCursor
         {
             // One RecordChange is built and handed to every registered notifier; none is built
             // when there are no notifiers.
-            RecordChange record = new RecordChange(recLineNumber, com.valsalia.global.ByteUtils.copyOf(buffer, 0, nbytes, nbytes), null);
+            RecordChange record = new RecordChange(recLineNumber, com.valsalia.global.ArrayUtil.copyBytes(buffer, 0, nbytes, nbytes), null);
             synchronized(fileListeners)
             {
                 for(int i=0; i<fileListeners.size(); i++)
