@@ -34,7 +34,7 @@ public class DataTable extends BaseStatement2
 		if (! getHandle().isLocked (row))
 		{
 			try {
-				return getHandle().lock (index, row, false, getSettings().lockTimeout);
+				return getHandle().acquireLock (index, row, false, getSettings().lockTimeout);
 			} catch (SQLException e) {
 				return null;
 			}

@@ -3,7 +3,6 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 import com.dorlafen.concurrent.ConnectOptions;
-import com.dorlafen.concurrent.LockHandle;
 
 /**
  * Base for tables whose rows are addressed by their key bytes, as ResultSetBase is the base for
@@ -17,8 +16,6 @@ public abstract class IndexCursorHandle extends AbstractTable
   {
     super(fileName, tag, query, colCount, capacity, execCode);
   }
-
-  protected abstract LockHandle lock(Object index, byte[] row, boolean fetchKey, int timeout) throws SQLException;
 
   protected abstract boolean readRow(DataTable statement, Object key, ResultStore buffer, int state,
       ConnectOptions opts) throws SQLException;
