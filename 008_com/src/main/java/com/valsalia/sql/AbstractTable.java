@@ -2657,7 +2657,7 @@ public abstract class AbstractTable extends InitializableStore
 
         if (dataFile != null) {
             // The data file is released after finishing, so a second call returns 0.
-            _rc = dataFile.finish();
+            _rc = dataFile.flushState();
             dataFile = null;
         }
 
@@ -2666,7 +2666,7 @@ public abstract class AbstractTable extends InitializableStore
 
     protected int findDataFileIndex(String _name) throws SQLException {
         if (dataFile != null) {
-            return dataFile.rename(qualifyName(_name));
+            return dataFile.writeEntry(qualifyName(_name));
         } else {
             return 0;
         }
