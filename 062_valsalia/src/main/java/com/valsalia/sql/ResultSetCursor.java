@@ -81,7 +81,7 @@ abstract class ResultSetCursor extends AbstractRowSet2 {
 		if (this.columns == null)
 			return null;
 		if (this.columnIndex == null) {
-			this.columnIndex = ResultColumn.buildIndex(this.columns);
+			this.columnIndex = ColumnDescriptor.nameIndex(this.columns);
 		}
 		int i = this.columnIndex.get(rn);
 		ResultColumn rc = null;
