@@ -82,7 +82,7 @@ public class TableCursor extends TableHandle {
 		// The row cache is consulted only when bit 0x1000 of the page size is set. A hit is copied
 		// into result without calling the delegate.
 		if ((this.getSettings().pageSize & 0x1000) != 0) {
-			checkOpen();
+			prepareCache();
 			cached = (ColumnSet) this.rowCache.lookup(key);
 			if (cached != null) {
 				result.copyCurrentFrom(cached);

@@ -23,6 +23,9 @@ public abstract class TableHandle {
 	/** The database name the cursor's row writes hand to its table, last of their arguments. */
 	protected String context;
 
+	/** The changes written through this cursor, which follow the table's change count while it alone writes. */
+	protected int changeCount;
+
 	/** The settings of the connection that opened the table. */
 	protected ConnectionSettings settings;
 
@@ -41,6 +44,11 @@ public abstract class TableHandle {
 
 	public int getType() {
 		return type;
+	}
+
+	/** Counts a change written through this cursor, as the table counts it. */
+	public void markChanged() {
+		changeCount++;
 	}
 
 	public String getDatabaseName() {
