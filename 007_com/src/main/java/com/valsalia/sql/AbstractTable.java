@@ -749,7 +749,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * 回收缓冲区
      * @param buffer
      */
-    protected final void releaseFetcher(ResultStore buffer) {
+    protected final void releaseFetcher(ResultStore buffer) throws SQLException {
         // advance() is called on the buffer before it is cached again.
         if (buffer != null) {
             buffer.advance();

@@ -225,8 +225,8 @@ public class DataTable extends BaseStatement2
 	protected void executeStatement (ResultStore buf)
 	{
 		try {
-			// Exceptions from releaseBuffer are discarded.
-			getHandle().releaseBuffer (buf);
+			// Exceptions from releaseFetcher are discarded.
+			getHandle().releaseFetcher (buf);
 		} catch (SQLException neverOccurs) { }
 	}
 

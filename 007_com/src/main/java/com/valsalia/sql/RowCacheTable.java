@@ -312,7 +312,7 @@ public class RowCacheTable extends BaseStatement2
   {
 	try {
 	    // A failed release is swallowed, so this method never throws.
-	    getHandle().releaseRow(currentRecord);
+	    getHandle().releaseFetcher(currentRecord);
 	} catch(SQLException s) {
     }
   }
