@@ -2276,7 +2276,7 @@ public final class ColumnKeys {
           // name, ignoring case, are taken.
           if (expression instanceof ConstantExpr && ! ( (ConstantExpr) expression).correlated) {
             for (int a = 0; a < expression.getColumnCount(); ++a) {
-              Operator col = expression.getColumn(a);
+              Operator col = expression.columnAt(a);
               if (name.equalsIgnoreCase(col.getTable()) ||
                   name.equalsIgnoreCase(col.getAlias())) {
                 list.add(col);
@@ -3193,7 +3193,7 @@ public final class ColumnKeys {
     if(matchesAllConditions(node.conditions,config))
     {
       //refresh the constant columns of the last row
-      Object[] oarr=(Object[])list.elementAt(list.size()-1);
+      Object[] oarr=(Object[])list.get(list.size()-1);
       for(int i=0;i<node.constFlags.length;i++) {
         if(node.constFlags[i]) {
           oarr[i]=RowUtil.convert(fields[i],config.flags,config.charSet);
@@ -3243,7 +3243,7 @@ public final class ColumnKeys {
         // With a row cursor but no metadata, a second matching row goes in front of the first one
         // instead of after it.
         if(resultCursor.rowCursor!=null&&!resultCursor.hasMetadata&&output.size()==1) {
-          output.insert(0,ByteArrayUtil.copy(resultCursor.extra));
+          output.insertAt(0,ByteArrayUtil.copy(resultCursor.extra));
 
         } else {
           if(resultCursor.rowCursor!=null&&resultCursor.rowCursor.statement!=null) {
@@ -4194,7 +4194,7 @@ public final class ColumnKeys {
 						AbstractExpression expr = state.columnDefs[usedIdx.get(I)];
                         int columnBase = distinctColumns.size();
     					for (int J = 0; J < expr.getColumnCount(); J++) {
-    						ColumnFactory sel = expr.getColumnAt(J);
+    						ColumnFactory sel = expr.columnAt(J);
     						if (!com.valsalia.sql.common.LobConverter.isLobType(sel.getTypeCode())) {
                                 com.valsalia.data.DbValue ref = new com.valsalia.data.DbValue(sel.getWidth());
     							ref.setValue(sel);
@@ -5514,8 +5514,8 @@ public final class ColumnKeys {
 		BaseResultSet driver = con.getUpdatableTable(67, props, 3, 0, true);
 		boolean success;
 		try {
-			success = substitute ? (driver.lookupRow(con.sessionState, DefaultKeyHolder.HEADER_KEY) != null)
-					: driver.containsRow(con.sessionState, DefaultKeyHolder.HEADER_KEY);
+			success = substitute ? (driver.lockRegion(con.sessionState, DefaultKeyHolder.HEADER_KEY) != null)
+					: driver.tryLock(con.sessionState, DefaultKeyHolder.HEADER_KEY);
 		} catch (Throwable e) {
 			closeQuietly(driver, con.getConfig().lockTimeout);
 			throw e;
@@ -5541,7 +5541,7 @@ public final class ColumnKeys {
 		if (columnIds == null) {
 			columns = new Column[driver.getColumnCount()];
 			for (int i = 0; i < columns.length; i++) {
-				columns[i] = driver.getColumn(i);
+				columns[i] = driver.columnAt(i);
 			}
 		} else {
 			columns = new Column[columnIds.size()];
