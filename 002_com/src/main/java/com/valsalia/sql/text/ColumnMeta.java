@@ -17,6 +17,8 @@ class ColumnMeta extends FormatSettings {
     protected boolean hasLob;
     protected boolean hasLobValue;
     protected boolean lightStructure;
+    /** Records vary in length and are read through VariableLengthCursor (TextTable4). */
+    protected boolean variableLength;
     /** The columns were found from the file's lines rather than defined. */
     protected boolean columnsReady;
     /** The layout was made from the CSV settings alone, for a directory table, not read from a file (CursorFactory). */

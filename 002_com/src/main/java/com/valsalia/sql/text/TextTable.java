@@ -213,7 +213,7 @@ class TextTable
         } else {
           Object cached = TextTable4.getResourceCache().peek(key);
           if (cached instanceof TextTable4) {
-            cached = ( (TextTable4) cached).tableDescriptor;
+            cached = ( (TextTable4) cached).record;
           }
           else if (cached instanceof TextTable3) {
             cached = ( (TextTable3) cached).tableInfo;
@@ -315,10 +315,10 @@ class TextTable
       return nFiles; // 0/1/2
     }
     finally {
-      // A descriptor from a reusable or unknown origin is handed to the registry on unlock.
+      // A layout without CSV settings, or with shareable ones, is handed to the registry on unlock, as TextTable4.getCachedStructure hands it out.
       if (newTableMeta != null &&
-          (newTableMeta.origin == null ||
-           newTableMeta.origin.reusable)) {
+          (newTableMeta.session == null ||
+           newTableMeta.session.shareable)) {
         TextTable4.getResourceCache().fulfill(key, newTableMeta);
       } else {
         TextTable4.getResourceCache().cancel(key);
