@@ -290,7 +290,7 @@ public abstract class AbstractRowSet2
                             row[6] = JdbcTypes.LOB_COLUMN_SIZE;
                             break;
                         default:
-                            row[6] = KeyEquality.valueOf(ci.getColumnSize());
+                            row[6] = KeyEquality.valueOf(ci.getPrecision());
                             break;
                     }
                     row[7] = null;
@@ -305,7 +305,7 @@ public abstract class AbstractRowSet2
                     row[10] = KeyEquality.valueOf(ci.getNullable());
                     row[11] = (ci.getRemarks() != null ? ci.getRemarks() :
                                ci.getLabel());
-                    row[12] = ci.getDefaultValue();
+                    row[12] = ci.getValue();
                     // Expression defaults are reported as their text.
                     if (row[12] instanceof Expression)
                     {

@@ -63,6 +63,12 @@ public abstract class ColumnMeta implements Sized {
      * int[] dims = { element sqlType, scale, radix, ...dims }
      */
     private transient int[] dimensions;
+
+    /**
+     * The column's comment, as a column definition's COMMENT gives it: its REMARKS in the column
+     * metadata, and the remarks INFORMATION_PARSER lists.
+     */
+    public transient String remarks;
     /**
      * override toString() method to have self-description. <br>
      */
@@ -287,6 +293,15 @@ public abstract class ColumnMeta implements Sized {
         this.value=src.value;
         this.label = src.label;
         this.dimensions = src.dimensions;
+        this.remarks = src.remarks;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public void setComment(String comment) {
+        remarks = comment;
     }
 
     /**
