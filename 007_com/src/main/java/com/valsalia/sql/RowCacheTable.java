@@ -123,8 +123,8 @@ public class RowCacheTable extends BaseStatement2
               ResultStore c = getTable().getFetcher(this,1);
               c.copyFrom(buffer);
               // There is no per-entry eviction. Once the size passes the limit the whole cache is
-              // emptied, so it can hold getCacheLimit()+1 entries before a clear.
-              if (cache.size()>getCacheLimit()) cache.clear();
+              // emptied, so it can hold getTimeout()+1 entries before a clear.
+              if (cache.size()>getTimeout()) cache.clear();
               cache.put(c.getKeyAt(0),c);
             }
             return r;
