@@ -46,6 +46,11 @@ public abstract class TableHandle {
 		return type;
 	}
 
+	/** The rows a cursor keeps in its row cache; past them it drops the cache whole. */
+	protected int getMaxCacheSize() {
+		return 2000;
+	}
+
 	/** Counts a change written through this cursor, as the table counts it. */
 	public void markChanged() {
 		changeCount++;
