@@ -1457,7 +1457,7 @@ class TextTable4 extends BaseTable {
         ResourceHandle lock = null;
         // An invalid position fails only on the direct-write path. Buffered sets go on without a
         // lock because their pending rows may not be in the file yet.
-        if (pos < 1 || !isValidRecord(pos, options)) {
+        if (pos < 1 || !fitsLength(pos, options)) {
             if (notify) {
                 throw ErrorFactory
                         .create("Failed to update data because of an invalid record number: " +
@@ -1732,7 +1732,7 @@ class TextTable4 extends BaseTable {
         }
 
         ResourceHandle lock = null;
-        if (pos < 1 || !isValidRecord(pos, options)) {
+        if (pos < 1 || !fitsLength(pos, options)) {
             if (notify) {
                 throw ErrorFactory
                         .create("Failed to " +
@@ -2218,7 +2218,7 @@ class TextTable4 extends BaseTable {
      * packRecords or alterTable swap files.
      */
     private ChunkBuffer getOpenBuffer() throws SQLException {
-        if (lifecycle.isClosed() || dataBuffer == null) {
+        if (isClosed() || dataBuffer == null) {
             throw ErrorFactory
                     .create("Failed to access table " +
                             getTableName() +
@@ -2674,7 +2674,7 @@ class TextTable4 extends BaseTable {
                 table.lobStore = null;
                 // The new lob file is moved beside the data file under the data file's base name,
                 // taking the place of the one deleted above.
-                lobFile.renameTo(dataFile.withBaseAndExtension(dataFile.getPath(),
+                lobFile.renameTo(dataFile.withBaseAndExtension(dataFile.getBaseName(),
                         lobFile.getExtension()));
             }
         } finally {
