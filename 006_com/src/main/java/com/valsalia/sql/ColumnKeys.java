@@ -444,7 +444,7 @@ public final class ColumnKeys {
           col = ((Resolver) newDep).resolve(cr.getSource());
         if (col == null)
           throw ErrorFactory.create("failed to find " + cr.getSource() + " !", 213249);
-        cr.setBinding(col);
+        cr.setValue(col);
         if ((col instanceof Column) && (((Column) col).isComputed())) {
           flags |= PART_SHARED;
         }
@@ -622,7 +622,7 @@ public final class ColumnKeys {
           // A connection variable takes precedence over a column with the same name.
           final Object col2 = sm.handle.connection.findVariable(cr.getSource());
           if (col2 != null) {
-            cr.setBinding(col2);
+            cr.setValue(col2);
             return;
           }
           final Operator col3 = findColumnRef(cr.getSource(), sm);
@@ -631,19 +631,19 @@ public final class ColumnKeys {
               final QueryState s2 = (QueryState) sm;
               final int index = s2.table.get(cr.getSource());
               if (index >= 0) {
-                cr.setBinding(s2.cells[index]);
+                cr.setValue(s2.cells[index]);
               }
             }
             // still unbound: treat it as a variable of the handle
-            if (cr.getResolved() == null && sm.handle.variables != null) {
+            if (cr.getValue() == null && sm.handle.variables != null) {
               final ColumnRef array = sm.handle.createVariable(cr.getSource());
-              cr.setBinding(array);
+              cr.setValue(array);
               resolveReferences(array, sm);
             }
-            if (cr.isUnresolved())
+            if (cr.isNull())
               throw ErrorFactory.create("Invalid column or variable: " + cr + "", 213249);
           } else {
-            cr.setBinding(col3);
+            cr.setValue(col3);
           }
         } else {
           resolveReferences(col, sm);
@@ -3777,7 +3777,7 @@ public final class ColumnKeys {
                     throw com.dorlafen.global.ErrorFactory.create("unmatched column list for table union.", 270337);
                 }
                 for (int i = 0; i < (int) origin.cells.length; ++i) {
-                    if (com.valsalia.sql.common.LobConverter.columnType(origin.cells[i]) != com.valsalia.sql.common.LobConverter.columnType(origin.cells[i])) {
+                    if (com.valsalia.sql.common.LobConverter.getSqlType(origin.cells[i]) != com.valsalia.sql.common.LobConverter.getSqlType(ddl.cells[i])) {
                         throw com.dorlafen.global.ErrorFactory.create("unmatched column type for table union.", 270337);
                     }
                 }
