@@ -26,6 +26,10 @@ public class AggregateFunction implements Evaluable, Serializable {
     private final boolean distinct;
     /** The argument; null for COUNT(*). */
     private Object argument;
+    /** A run over rows (accumulate): the values seen, the rows counted, the value so far. */
+    private transient java.util.HashSet<Object> seen;
+    private transient long count;
+    private transient Object total;
 
     public AggregateFunction(int type, boolean distinct, Object argument) {
         this.type = type;
@@ -71,12 +75,14 @@ public class AggregateFunction implements Evaluable, Serializable {
     }
 
     /**
-     * The aggregate over the current row alone, as a select without tables reads it (the grouping
-     * of rows, BinaryWriter's, is not in this release's files): COUNT gives 1 or 0, SUM and AVG the
-     * number, GROUP_CONCAT the values joined, the others the value; null for a null value.
+     * The aggregate over the rows of a run (accumulate), or with none begun over the current row
+     * alone, as a select without tables reads it: COUNT gives 1 or 0, SUM and AVG the number,
+     * GROUP_CONCAT the values joined, the others the value; null for a null value.
      */
     @Override
     public Object evaluate(int flags, String encoding) throws SQLException {
+        if (seen != null)
+            return type == COUNT ? (Object) (int) count : type == AVG && total != null ? ((java.math.BigDecimal) total).divide(java.math.BigDecimal.valueOf(count), java.math.MathContext.DECIMAL64) : total;
         Object value = type == GROUP_CONCAT ? valueOf(((Object[]) argument)[0], flags, encoding)
                 : argument == null ? Boolean.TRUE : valueOf(argument, flags, encoding);
         if (type == COUNT)
@@ -92,6 +98,60 @@ public class AggregateFunction implements Evaluable, Serializable {
             return sb.toString();
         }
         return type == GROUP_CONCAT ? Converter.toStringValue(value, encoding) : value;
+    }
+
+    /** Starts a new run over rows: no row accumulated, COUNT 0, the others null. */
+    public void reset() {
+        seen = new java.util.HashSet<Object>();
+        count = 0;
+        total = null;
+    }
+
+    /**
+     * Folds the current row into the run, as ExpressionBinder2's nested walk calls it for each
+     * row of a group: a null value is skipped, and under DISTINCT a value already seen.
+     */
+    public void accumulate(int flags, String encoding) throws SQLException {
+        if (seen == null)
+            reset();
+        Object value = type == COUNT && argument == null ? null : evaluateRow(flags, encoding);
+        if (type == COUNT && argument == null) {
+            count++;
+            return;
+        }
+        if (value == null || distinct && !seen.add(value))
+            return;
+        count++;
+        if (type == SUM || type == AVG)
+            total = total == null ? value : ((java.math.BigDecimal) total).add((java.math.BigDecimal) value);
+        else if (type == GROUP_CONCAT)
+            total = total == null ? value : total + separator() + value;
+        else if (total == null || type == 6 || type == 0 && compare(value, total) > 0 || type == 1 && compare(value, total) < 0)
+            total = value;
+    }
+
+    private Object evaluateRow(int flags, String encoding) throws SQLException {
+        java.util.HashSet<Object> run = seen;
+        seen = null;
+        try {
+            return evaluate(flags, encoding);
+        } finally {
+            seen = run;
+        }
+    }
+
+    private String separator() {
+        Object[] parts = (Object[]) argument;
+        return parts.length > 2 && parts[2] != null ? (String) parts[2] : ",";
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compare(Object a, Object b) {
+        if (a instanceof Number && b instanceof Number)
+            return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+        if (a instanceof Comparable && a.getClass() == b.getClass())
+            return ((Comparable) a).compareTo(b);
+        return a.toString().compareTo(b.toString());
     }
 
     /** The length of the value in bytes. */

@@ -3159,7 +3159,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         // one is defined.
         if (results.size() == 0 && fillDefault) {
             if (executor.defaultRow != null) {
-                assignRowValues(results, expressions, executor.defaultRow, context.flags,
+                collectRowValues(results, expressions, executor.defaultRow, context.flags,
                         context.encoding);
             }
         }
@@ -4525,7 +4525,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       // String instance as the name.
       if ((field.length == 1) && (field[0].getLabel() == field[0].getName()))
         field[0].setLabel("Expression");
-      if (info.groupBy != null)
+      if (info.pendingRows != null)
       {
         for (i = 0; i < info.pendingRows.size(); ++i) {
           ((Evaluable)info.pendingRows.get(i)).evaluate(context.flags, context.encoding);
@@ -4569,7 +4569,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
       ObjectList dataList;
       if (isActualQuery)
       {
-        if (info.groupBy != null) {
+        if (info.pendingRows != null) {
           if ((params.orderBy == null) || (com.valsalia.expr.ExpressionUtil.isNullValue(params.orderBy.keys)))
             dataList = new ObjectList(1);
           else
@@ -4620,7 +4620,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
           if (forceCursor)
             ext.filter = new ResultFilter(params.condition, params.orderBy);
           else {
-            registerNames(ext, params.condition, info.fields, params.orderBy, ext.keys, effectiveMaxRows, context);
+            rebuildTree(ext, params.condition, info.fields, params.orderBy, ext.keys, effectiveMaxRows, context);
           }
 
         }
@@ -4666,7 +4666,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
               Object[] rowData = { new Integer(rowCount) };
               dataList.add((Object) rowData);
             } else {
-              pumpNestedRows(info.fields, info.rowCache, dataList, (NestedExecutor)executor, executor.columnMap, (executor.sortSpec != null) && (executor.sortedIndex == null), context);
+              fillResultRows(info.fields, info.rowCache, dataList, (NestedExecutor)executor, executor.columnMap, (executor.sortSpec != null) && (executor.sortedIndex == null), context);
             }
           }
           else
