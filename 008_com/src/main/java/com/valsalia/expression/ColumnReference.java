@@ -16,6 +16,11 @@ public class ColumnReference {
 		this.name = name;
 	}
 
+	/** The name the statement gives the column. */
+	public CompoundName getName() {
+		return name;
+	}
+
 	public Object getColumn() {
 		return column;
 	}
