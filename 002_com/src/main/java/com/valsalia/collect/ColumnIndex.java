@@ -50,6 +50,11 @@ public class ColumnIndex {
         return get(name);
     }
 
+    /** The names held (as stored: upper case when compared without regard to case), as JoinedTable takes a join's table aliases. */
+    public Object[] getAliases() {
+        return map.keySet().toArray();
+    }
+
     public void clear() {
         map.clear();
     }

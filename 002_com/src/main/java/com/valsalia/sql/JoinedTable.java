@@ -483,7 +483,7 @@ class JoinedTable extends SqlStatement{
          // name.
          if(!lateral || getAlias() == null)
          {
-            Object[] names = fromClause.context.getAliases();
+            Object[] names = fromClause.cache.getAliases();
             /*
             map the alias names to this table's position in the list.
             */
@@ -546,7 +546,7 @@ class JoinedTable extends SqlStatement{
             {
                return getColumnByName(col);
             }
-            int nm = fromClause.context.indexOf(alias);
+            int nm = fromClause.cache.indexOf(alias);
             if(nm >= 0)
             {
                column = fromClause.cells[nm].getColumnByName(col);
