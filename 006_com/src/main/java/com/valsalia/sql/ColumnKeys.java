@@ -6664,12 +6664,12 @@ public final class ColumnKeys {
                 // before formatting.
                 if((invalidObj instanceof java.util.Date) && cal != null)
                     if(invalidObj instanceof java.sql.Date)
-                        invalidObj = DateFormats.formatDate((java.sql.Date)invalidObj, cal, embedDoubleQuote);
+                        invalidObj = Equality.toDate(invalidObj, cal, null, null, embedDoubleQuote);
                     else
                     if(invalidObj instanceof Time)
-                        invalidObj = DateFormats.formatTime((Time)invalidObj, cal, embedDoubleQuote);
+                        invalidObj = Equality.toTime(invalidObj, cal, null, null, embedDoubleQuote);
                     else
-                        invalidObj = DateFormats.formatTimestamp((java.util.Date)invalidObj, cal, embedDoubleQuote);
+                        invalidObj = Equality.toTimestamp(invalidObj, cal, null, null, embedDoubleQuote);
                 // A null value writes nothing between the separators.
                 if(invalidObj != null)
                 {
