@@ -17,4 +17,12 @@ class SequenceOptions {
     long maxValue = Long.MAX_VALUE;
     int cacheSize = 1;
     boolean cycle;
+
+    /**
+     * Keeps a sequence option of a CREATE or ALTER SEQUENCE under its keyword's key, as the parser
+     * collects them (126 START, 128 RESTART), a later one of the same key replacing the earlier.
+     */
+    static void setOption(com.valsalia.global.HashTable options, int key, Object value) {
+        options.put(key, value);
+    }
 }
