@@ -5,7 +5,7 @@ import com.dorlafen.global.BitUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.RowVisitor;
-import com.dorlafen.global.ScanResult;
+import com.dorlafen.global.IdSet;
 import com.valsalia.graph.ByteShift;
 
 import java.sql.SQLException;
@@ -109,7 +109,7 @@ public class BTreeIndexPage extends BTreePage {
     /**
      * Always throws; this page type does not accept condition optimisation.
      */
-    public void optimize(ScanResult scan, ConditionNode node, ExecContext exec)
+    public void optimize(IdSet scan, ConditionNode node, ExecContext exec)
             throws SQLException {
         throw ExceptionFactory.create("Inner error on optimize expression ", 393216);
     }
@@ -118,7 +118,7 @@ public class BTreeIndexPage extends BTreePage {
      * A block node tests its own bits. An index node descends into every child in order, without
      * pruning by key.
      */
-    public void search(ScanResult scan, byte[][] expValues, int comparisonType, Object value, int indexSubType) throws SQLException {
+    public void search(IdSet scan, byte[][] expValues, int comparisonType, Object value, int indexSubType) throws SQLException {
 
         ColumnMeta meta = (ColumnMeta) indexFile;
         boolean block = (flags & 0x02) != 0; //inner block node

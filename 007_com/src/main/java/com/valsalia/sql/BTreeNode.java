@@ -152,7 +152,7 @@ public class BTreeNode extends BTreePage {
      * The match result has bit 0x1 for a matching entry, 0x2 to stop scanning
      * and 0x4 to skip the subtree of a nonleaf entry.
      */
-    public void scanRows(IntList result, byte[][] keys, int operator,
+    public void search(com.dorlafen.global.IdSet result, byte[][] keys, int operator,
     Object argument, int option) throws SQLException {
         ColumnMeta indexFile = (ColumnMeta) this.indexFile;
         int rowSize = ((TableFile) indexFile).rowSize;
@@ -227,7 +227,7 @@ public class BTreeNode extends BTreePage {
                 if ((match & 4) == 0)
                 {
                     loadChild(this, ByteCodec.readInt(data, offset + indexFile.keyLength, pointerSize()), offset)
-                        .scanRows(result, keys, operator, argument, option);
+                        .search(result, keys, operator, argument, option);
                     if ((match & 2) != 0)
                     {
                         return;

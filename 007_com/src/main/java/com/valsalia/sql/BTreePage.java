@@ -48,6 +48,10 @@ public abstract class BTreePage {
     /** Adds key with the record number recNo below this page; false when it was not added. */
     protected abstract boolean insert(byte[] key, long recNo) throws SQLException;
 
+    /** Adds to result the row ids of the entries that match keys under operator. */
+    public abstract void search(com.dorlafen.global.IdSet result, byte[][] keys, int operator, Object argument,
+            int option) throws SQLException;
+
     /** Writes the page back when it changed. */
     public void flush() throws SQLException {
         if (dirty) {
