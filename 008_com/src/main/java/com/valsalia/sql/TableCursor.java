@@ -100,9 +100,9 @@ public class TableCursor extends TableHandle {
 
 	protected int loadResultSet(Column[] fs , ResultSet rs) throws SQLException {
 		AbstractRowSource2 d = this.getDelegate();
-		// prepareWrite runs once before the whole insert loop. The same data array is refilled for
+		// checkOpen runs once before the whole insert loop. The same data array is refilled for
 		// every row.
-		d.prepareWrite();
+		d.checkOpen();
 		int count = 0;
 		Object[] data = new Object[fs.length];
 		boolean ts_sys = false;
@@ -132,7 +132,7 @@ public class TableCursor extends TableHandle {
 
 	protected byte[] serializeRow(Column[] f , Object[] v , ResultHolder o) throws SQLException {
 		AbstractRowSource2 d = this.getDelegate();
-		d.prepareWrite();
+		d.checkOpen();
 		return d.encodeRowArray(this , f , v , o , this.getSettings() , this.context);
 	}
 

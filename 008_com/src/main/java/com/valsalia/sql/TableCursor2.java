@@ -163,7 +163,7 @@ public class TableCursor2 extends TableHandle
     throws SQLException
   {
     QueryExecutor table = getTable();
-    table.prepareForLoad();
+    table.checkOpen();
     
     int rowCount = 0;
     Object[] rowValues = new Object[columns.length];
@@ -201,7 +201,7 @@ public class TableCursor2 extends TableHandle
     throws SQLException
   {
     QueryExecutor table = getTable();
-    table.prepareForLoad();
+    table.checkOpen();
     return table.updateBatch(this, -1L, columns, rowValues, rs, getSettings(), context);
   }
   
