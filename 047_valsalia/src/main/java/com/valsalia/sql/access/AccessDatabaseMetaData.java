@@ -1,7 +1,8 @@
 package com.valsalia.sql.access;
 
 import com.valsalia.concurrent.FileManager;
-import com.valsalia.concurrent.RandomAccessStore;
+import com.valsalia.concurrent.ConcurrentFile;
+import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.RemoteFile;
 import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.global.ArrayUtil;
@@ -1177,7 +1178,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
         is = getClass().getResourceAsStream(version);
       }
       FileManager.prepare(file, null, getTimeout(), getConfig());
-      RandomAccessStore randomAccessFile = FileManager.open(file, 0,
+      ConcurrentFile randomAccessFile = FileFactory.open(file, 0,
                                                                 getTimeout(), getConfig());
       try {
         randomAccessFile.writeFrom(0L, is);
