@@ -6,7 +6,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.expr.Evaluable;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.concurrent.ExecutionContext;
-import com.valsalia.sql.common.ResultCursor;
+import com.valsalia.sql.common.CommonResultSet;
 import com.valsalia.sql.common.TypeUtil;
 
 import java.sql.ResultSet;
@@ -19,7 +19,7 @@ public class SubqueryResult implements Evaluable {
     /** 是否以流方式执行子查询，此时结果不缓冲 */
     protected boolean streaming;
     protected CursorParams statement;
-    protected ResultCursor resultSet;
+    protected CommonResultSet resultSet;
     /**
      * Operator applied by matchesValue. 35 keeps the cache as a sorted set searched by binary
      * search; any other value keeps rows in read order. The initial value is the same one
@@ -44,7 +44,7 @@ public class SubqueryResult implements Evaluable {
 	 * 准备子查询的结果集
 	 */
 	protected void open(boolean explain,DatabaseStatement dbstm,int reverse,int modTag,ExecutionContext rc) throws SQLException {
-        ResultCursor queryRet=ExpressionBinder2.prepareQuery(
+        CommonResultSet queryRet=ExpressionBinder2.prepareQuery(
         		explain,
         		statement,
         		dbstm,
@@ -116,7 +116,7 @@ public class SubqueryResult implements Evaluable {
 		}
 		int[]types=new int[values.length];
 		for(int i=0;i<values.length;i++) {
-			types[i]=TypeUtil.toSqlType(resultSet.getColumnDataType(i+1));
+			types[i]=resultSet.getColumnDataType(i+1);
 			values[i]=ExpressionUtil.castValue(types[i],values[i],startOfGroup,currentGroup);
 		}
 		ObjectList cache=null;
@@ -215,7 +215,7 @@ public class SubqueryResult implements Evaluable {
 	 * @throws SQLException
 	 */
 	public Boolean matchesValue(int sqlType,Object op,int startOfGroup,String currentGroup) throws SQLException {
-		int t=TypeUtil.toSqlType(resultSet.getColumnDataType(1));
+		int t=resultSet.getColumnDataType(1);
 		Object v=ExpressionUtil.castValue(t,op,startOfGroup,currentGroup);
 		ObjectList cache=null;
 		int[]searchKey=null;

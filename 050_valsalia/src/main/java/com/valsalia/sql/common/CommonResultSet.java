@@ -21,4 +21,14 @@ public interface CommonResultSet extends ResultSet {
 
 	/** The name of the table the result reads; null where it reads none. */
 	String getName();
+
+	/** The number of columns, as a subquery checks it against its row value. */
+	default int getColumnCount() {
+		return getFields().length;
+	}
+
+	/** The JDBC type of a column (1-based), as a subquery casts a value to compare to it. */
+	default int getColumnDataType(int column) {
+		return getFields()[column - 1].getType();
+	}
 }
