@@ -288,11 +288,11 @@ class SqlParseActions {
         return new ParseEntry(3, value);
       }
       case 26: {
-        AlterOptionCommand value = (AlterOptionCommand) ((ParseEntry) parseStack.get(offset - 0)).value;
+        SetTransactionCommand value = (SetTransactionCommand) ((ParseEntry) parseStack.get(offset - 0)).value;
         return new ParseEntry(3, value);
       }
       case 27: {
-        DropOptionCommand value = (DropOptionCommand) ((ParseEntry) parseStack.get(offset - 0)).value;
+        SetAutoCommitCommand value = (SetAutoCommitCommand) ((ParseEntry) parseStack.get(offset - 0)).value;
         return new ParseEntry(3, value);
       }
       case 28: {
@@ -846,20 +846,20 @@ class SqlParseActions {
       }
 
       case 102: {
-        /* alter option */
+        /* set transaction */
         HashTable value = (HashTable) ((ParseEntry) parseStack.get(offset - 0)).value;
-        AlterOptionCommand tmp = new AlterOptionCommand(ExcelFileWriter.wrap(134, value));
+        SetTransactionCommand tmp = new SetTransactionCommand(ExcelFileWriter.wrap(134, value));
         return new ParseEntry(31, tmp);
       }
       case 103: {
-        /* drop option */
+        /* start transaction */
         HashTable value = (HashTable) ((ParseEntry) parseStack.get(offset - 0)).value;
-        DropOptionCommand tmp = new DropOptionCommand(ExcelFileWriter.wrap(135, value));
+        SetAutoCommitCommand tmp = new SetAutoCommitCommand(ExcelFileWriter.wrap(135, value));
         return new ParseEntry(32, tmp);
       }
       case 104: {
-        /* drop option */
-        DropOptionCommand tmp = new DropOptionCommand(null);
+        /* start transaction */
+        SetAutoCommitCommand tmp = new SetAutoCommitCommand(null);
         return new ParseEntry(32, tmp);
       }
       case 105: {
