@@ -368,7 +368,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 		}catch(NullPointerException nx){}
 	}
 
-	public final java.sql.ResultSet getResultSet() throws SQLException{return this.getTable().createResultSet(this.tableName);}
+	public final java.sql.ResultSet getResultSet() throws SQLException{return this.getTable().openRecords(this.tableName);}
 	
 	
 }
