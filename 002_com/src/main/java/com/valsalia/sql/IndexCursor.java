@@ -149,7 +149,7 @@ public class IndexCursor extends ResultCursor {
 	/**
 	 * The move is relative to the current rowOffset, and the bit position is returned.
 	 */
-	protected int moveToRow(int row) throws SQLException {
+	protected int getIntAt(int row) throws SQLException {
 		move(row - rowOffset);
 		return getCurrentInt();
 	}
