@@ -26,10 +26,10 @@ public abstract class AbstractRowSource2 extends AbstractTable {
     @Override
     protected final boolean matchesFilter(TableHandle handle, Object rowKey, ColumnSet columnSet, int count, ConnectionSettings connectionSettings) throws SQLException {
         try {
-            // Reset the set to row 0, mode 0 and count before filling. The filter passes only if
+            // Reset the set to row 0, no rows and the count before filling. The filter passes only if
             // fillCursor leaves at least one row.
             columnSet.setCurrentRow(0);
-            columnSet.setMode(0);
+            columnSet.setRowCount(0);
             columnSet.setValue(0, count);
             fillCursor(handle, ByteConverter.toBytes(rowKey), columnSet, count, connectionSettings);
             return columnSet.getRowCount() > 0;

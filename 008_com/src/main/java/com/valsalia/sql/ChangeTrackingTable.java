@@ -193,7 +193,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         // Each changed row is added to columnSet just before checkCondition, so the predicate is
         // tested against that row.
         columnSet.setCurrentRow(0);
-        columnSet.setMode(1);
+        columnSet.setRowCount(1);
         ObjectArrayList rows = new ObjectArrayList(16);
         IntList removedIndexes = new IntList();
         ObjectArrayList addedKeys = new ObjectArrayList(16);
@@ -281,7 +281,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         // the default row.
         columnSet.setValue(0, ByteConverter.fromLong(this.tempRowId));
         columnSet.setCurrentRow(0);
-        columnSet.setMode(0);
+        columnSet.setRowCount(0);
     }
 
     @Override
@@ -450,7 +450,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 return false;
             }
             columnSet.setCurrentRow(0);
-            columnSet.setMode(0);
+            columnSet.setRowCount(0);
             columnSet.setValue(0, requiredCols);
             int i3 = requiredCols;
             // The copy is capped by the added rows left after indexOfKey. Example: size 5, index

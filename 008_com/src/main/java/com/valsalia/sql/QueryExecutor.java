@@ -35,8 +35,8 @@ public abstract class QueryExecutor extends AbstractTable {
 	protected final boolean matchesFilter(TableHandle context, Object key, ColumnSet row, int count, ConnectionSettings settings) throws SQLException{
 
 		try{
+			row.setCurrentRow(0);
 			row.setRowCount(0);
-			row.setState(0);
 			row.setValue(0, count);
 			fillRows(context, ByteConverter.toLong(key), row, count, settings);
 

@@ -228,8 +228,8 @@ public class TableCursor2 extends TableHandle
     try {
       return lockPage(dataCursor.getCurrentLong(), hasChanges);
     } finally {
-      // State is reset even when lockPage throws.
-      dataCursor.setState(0);
+      // The row count is cleared even when lockPage throws.
+      dataCursor.setRowCount(0);
     }
   }
   
@@ -321,7 +321,7 @@ public class TableCursor2 extends TableHandle
   {
     dataCursor.setLongValue(0, getStartOffset());
     dataCursor.setCurrentRow(0);
-    dataCursor.setState(0);
+    dataCursor.setRowCount(0);
   }
   
 
@@ -333,7 +333,7 @@ public class TableCursor2 extends TableHandle
   {
     dataCursor.setLongValue(0, getEndOffset());
     dataCursor.setCurrentRow(0);
-    dataCursor.setState(0);
+    dataCursor.setRowCount(0);
   }
   
   protected long getStartOffset()
