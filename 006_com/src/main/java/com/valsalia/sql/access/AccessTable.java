@@ -356,13 +356,13 @@ public class AccessTable extends AbstractTable3 {
                 case 1:
                 case 12:
                     if (AccessBase.isUnicodeCodePage(handle.codePage)) {
-                        value = ByteArrayUtil.trimBytes((byte[]) value, (byte) 32);
+                        value = ByteArrayUtil.padBytes((byte[]) value, (byte) 32);
                         if (value == DefaultKeyHolder.EMPTY_BYTES)
                             value = null;
                     } else if ((value instanceof String)) {
                         value = Strings.trimTrailing((String) value, ' ');
                     } else {
-                        value = ByteArrayUtil.trimChars((char[]) value, ' ');
+                        value = ByteArrayUtil.padChars((char[]) value, ' ');
                         if (value == DefaultKeyHolder.EMPTY_CHARS)
                             value = null;
                     }
@@ -506,7 +506,7 @@ public class AccessTable extends AbstractTable3 {
                 if (deleted == null)
                     return false;
                 if (reader != null)
-                    reader.recordDeleted(decodeInt(rowId), new BinaryValue3(deleted), config.flags, label);
+                    reader.dispatchUpdateStream(decodeInt(rowId), new BinaryValue3(deleted), config.flags, label);
             }
             // With state 0 the change is queued even when it was already written directly (type
             // 1). appendRecord can then undo it on rollback.
