@@ -319,7 +319,7 @@ return getRowValue(deleted, currValue);
       }
     }
     if (rowId == 0) {
-      rowId = bs.getInserter(store, bs.getSettings()).insert(newValue, bs.getSettings(),
+      rowId = bs.getTempIndex(store, bs.getSettings()).fetch(newValue, bs.getSettings(),
                         bs.getSettings().encoding);
 
     }
