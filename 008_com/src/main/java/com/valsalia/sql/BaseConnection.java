@@ -267,10 +267,10 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 
 	/**
 	 * The file a table name stands for in the catalog. A name with a schema (or catalog) names its
-	 * database file: the schema as it is where it has a dot and is there, else the schema with each of
-	 * the database's extensions, the last first, and the first extension's where none is there. A name
-	 * without one is looked for as a file of its own in the same way. Where the catalog is a single
-	 * file, it is the only database; strict refuses a name it can't place.
+	 * database file, a name without one is looked for as a file of its own: the name as it is where it
+	 * has a dot and is there, else with each of the database's extensions, the last first, and the
+	 * first extension's where none is there. Where the catalog is a single file, it is the only
+	 * database; strict refuses a name it can't place.
 	 */
 	protected ArchiveNode resolveFile(QualifiedName table, boolean strict) throws SQLException {
 		String database = table.getSchema();
@@ -287,8 +287,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 			throw SqlErrors.create("database " + database + " can not belong to " + root, 249856);
 		}
 		String name = database == null ? table.getName() : database;
-		if (database != null && database.indexOf('.') > 0) {
-			ArchiveNode file = root.getChild(database);
+		if (name.indexOf('.') > 0) {
+			ArchiveNode file = root.getChild(name);
 			if (file.isRegularFile())
 				return file;
 		}
