@@ -388,7 +388,7 @@ public class IndexSet extends BaseStatement3 {
         for(int k = 0; k < indexFiles.length; k++) {
             for(int i = 0; i < indexNodes[k].length; i++) {
                 if(indexNodes[k][i] instanceof ColumnMeta) {
-                    ((ColumnMeta)indexNodes[k][i]).resetMode(mode, blockSize, lock.getMode());
+                    ((ColumnMeta)indexNodes[k][i]).lockRange(mode, blockSize, lock.getMode());
                 }
             }
         }
