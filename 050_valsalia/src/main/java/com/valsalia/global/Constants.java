@@ -24,6 +24,9 @@ public final class Constants {
      */
     public static final byte[] DEFAULT_STAMP = new byte[4];
 
+    /** The bookmark lengths of a row that keeps none, as an index's entries (IndexedCursor). */
+    public static final int[] DEFAULT_OFFSETS = new int[0];
+
     private Constants() {
     }
 }

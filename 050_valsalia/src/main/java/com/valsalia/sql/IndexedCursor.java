@@ -658,7 +658,7 @@ public class IndexedCursor extends CursorBase {
 			if (searcher.getCount() > 0) {
 				// Cached pages are flushed before the cursor loads the sorted entries.
 				tempIndex.flushCache();
-				tempIndex.getCurrentCursor().loadFrom(searcher);
+				tempIndex.getCurrentCursor().insertRecord(searcher);
 				((TempIndexSession) handler).initialize(defaultCharset);
 			}
 			// The writer is closed only after its entries have been loaded.
@@ -716,7 +716,7 @@ public class IndexedCursor extends CursorBase {
 			tableSearcher.finish(context.flags, defaultCharset);
 			if (tableSearcher.getCount() > 0) {
 				tempIndex.flushCache();
-				tempIndex.getCurrentCursor().loadFrom(tableSearcher);
+				tempIndex.getCurrentCursor().insertRecord(tableSearcher);
 				((TempIndexSession) handler).initialize(defaultCharset);
 			}
 			tableSearcher.close();
@@ -803,7 +803,7 @@ public class IndexedCursor extends CursorBase {
 			searcher.finish(context.flags, defaultCharset);
 			if (searcher.getCount() > 0) {
 				tempIndex.flushCache();
-				tempIndex.getCurrentCursor().loadFrom(searcher);
+				tempIndex.getCurrentCursor().insertRecord(searcher);
 				((TempIndexSession) handler).initialize(defaultCharset);
 			}
 			searcher.close();
