@@ -748,7 +748,7 @@ abstract public class AbstractTable extends AbstractRowCursor
             StringBuffer spec = new StringBuffer(3);
             spec.append((char) recordBuffer.capacity);
             spec.append((char)recordBuffer.columnCount);
-            spec.append((char)((ByteColumnBuffer)recordBuffer).recordSize);
+            spec.append((char)((ByteColumnBuffer)recordBuffer).width);
             String key = spec.toString();
             if(recordBuffer instanceof ScatteredRecordBuffer)
             {

@@ -35,6 +35,18 @@ public abstract class ByteColumnBuffer extends LobAccessor {
     this.markModified(arrayIndex, 1);
   }
 
+  /**
+   * Readies rows start to start + count - 1 for the records read into them (AbstractTable.loadRows
+   * discards what the buffer held): each at the full width, with no column null or changed.
+   */
+  protected void prepare(int start, int count) {
+    for (int i = start; i < Math.min(start + count, this.capacity); i++) {
+      this.lengths[i] = this.width;
+      java.util.Arrays.fill(this.nullFlags[i], false);
+      java.util.Arrays.fill(this.modifiedFlags[i], false);
+    }
+  }
+
   protected abstract int getLength(int ix);
 
   protected abstract void setLength(int arrayIndex, int length);

@@ -22,6 +22,19 @@ public abstract class LobAccessor {
   }
 
   /**
+   * Empties the buffer for its next user (AbstractTable pools it cleared): no rows, the first
+   * current, and no column of any row null or changed.
+   */
+  public void clear() {
+    this.currentRow = 0;
+    this.rowCount = 0;
+    for (int i = 0; i < this.capacity; i++) {
+      java.util.Arrays.fill(this.nullFlags[i], false);
+      java.util.Arrays.fill(this.modifiedFlags[i], false);
+    }
+  }
+
+  /**
    * Marks the given column of the given row as changed.
    */
   protected void markModified(int row, int column) {
