@@ -47,6 +47,10 @@ public class LocalFile extends DatabaseFile {
 		return file.length();
 	}
 
+	public long lastModified() {
+		return file.lastModified();
+	}
+
 	public String[] list() {
 		return file.isDirectory() ? file.list() : null;
 	}

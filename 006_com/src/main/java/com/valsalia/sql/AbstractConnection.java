@@ -3275,8 +3275,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 		ObjectArrayList temp = new ObjectArrayList(existing.viewNames
 				.size()
 				+ existing.viewDefs.size());
-		temp.addAllList(existing.viewNames);
-		temp.addValues(existing.viewDefs.values(), 0);
+		temp.addAll(existing.viewNames);
+		temp.addAll(existing.viewDefs.values(), 0);
 		for (int i = 0; i < temp.size(); i++) {
 			String current = (String) temp.get(i);
 			try {
@@ -3384,8 +3384,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 		ObjectArrayList temp = new ObjectArrayList(existing.viewNames
 				.size()
 				+ existing.viewDefs.size());
-		temp.addAllList(existing.viewNames);
-		temp.addValues(existing.viewDefs.values(), 0);
+		temp.addAll(existing.viewNames);
+		temp.addAll(existing.viewDefs.values(), 0);
 		for (int i = 0; i < temp.size(); i++) {
 			String current = (String) temp.get(i);
 			try {
@@ -3428,7 +3428,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	protected int createView(CreateViewCommand cursor) throws SQLException {
 		ViewSchema entity = getViewCacheSchema(getCatalog());
 		String viewName = getViewName(this, cursor.view);
-		int idx = entity.viewIndex.indexOf(viewName);
+		int idx = entity.viewIndex.get(viewName);
 		// The view isn't in the view file. OR REPLACE keeps the definition only in memory, in
 		// viewDefs, and an existing in-memory definition is kept unless withOption is set.
 		if (idx < 0) {
@@ -3467,7 +3467,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				entity.viewDefs.put(viewName, cursor.text);
 			} else {
 				// The whole file is rewritten from viewNames, skipping slots emptied by dropView.
-				entity.viewNames.replace(idx, cursor.text);
+				entity.viewNames.set(idx, cursor.text);
 				ByteBuffer bb = new ByteBuffer(100);
 				for (int i = 0; i < entity.viewNames.size(); i++) {
 					String s = (String) entity.viewNames.get(i);
@@ -3503,7 +3503,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		String viewName = getViewName(this, cursor.tableName);
 		// In-memory definitions are removed without touching any file. A missing view returns 0
 		// under IF EXISTS and raises an error otherwise.
-		int idx = entity.viewIndex.removeIndex(viewName);
+		int idx = entity.viewIndex.remove(viewName);
 		if (idx < 0) {
 			String prev = (String) entity.viewDefs.remove(viewName);
 			if (prev == null) {
@@ -3517,7 +3517,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		} else {
 			// The slot is set to null rather than removed, so the positions stored in viewIndex
 			// stay valid.
-			entity.viewNames.replace(idx, null);
+			entity.viewNames.set(idx, null);
 			ByteBuffer bb = new ByteBuffer(100);
 			for (int i = 0; i < entity.viewNames.size(); i++) {
 				String s = (String) entity.viewNames.get(i);
@@ -3554,7 +3554,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		ViewSchema schema = getViewCacheSchema(getCatalog());
 		String name = getViewName(this, props);
 		// A file-backed view wins over an in-memory definition of the same name.
-		int idx = schema.viewIndex.indexOf(name);
+		int idx = schema.viewIndex.get(name);
 		if (idx < 0)
 			return (String) schema.viewDefs.get(name);
 		return (String) schema.viewNames.get(idx);
