@@ -890,7 +890,7 @@ public final class CachedResultSet extends BaseResultSet {
         else {
           ResultHolder2 iResult=(ResultHolder2)rowSource;
           if(startAt!=0)
-            CursorUtil.sync(startAt, tables, iResult.types, iResult.cursor, rowSource.cache, options);
+            CursorUtil.drainLoop(startAt, tables, iResult.types, iResult.cursor, rowSource.cache, options);
           CursorUtil.fetchRowsSimple(tables, columnDefs, rowBuffer, cacheContext, iResult, n, iResult.reader!=null && rowSource.cache==null && cursorPosition==0, options);
         }
         fetchedRowCount=rowBuffer.size();

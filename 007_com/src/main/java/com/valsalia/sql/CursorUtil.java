@@ -3695,18 +3695,6 @@ public final class CursorUtil {
         cursor.move(cursor.size() + 1L);
     }
 
-    /**
-     * Moves a sorted result's cursor by {@code step} rows and puts each table listed in types on
-     * the row the cursor reaches, as fetchRowsSimple does for each row it reads.
-     */
-    static protected void sync(int step, AbstractMetadataResult[] dataSets, int[] types, ExternalSorter cursor, Object[] row, ConnectOptions options) throws SQLException {
-        if (cursor.move(step)) {
-            for (int i = 0; i < types.length; i++) {
-                dataSets[types[i]].acceptValue(cursor.getRowId(i));
-            }
-        }
-    }
-
     static protected void fetchRowsSimple(AbstractMetadataResult[] dataSets, Object[] cache, com.dorlafen.global.RowSink rd, ExecutionContext cr, ResultHolder2 ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
 
         while (rd.size() < limit) {
