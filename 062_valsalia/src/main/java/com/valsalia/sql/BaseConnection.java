@@ -16,7 +16,7 @@ import com.valsalia.global.DottedName;
 import com.valsalia.global.ExpiryWorker;
 import com.valsalia.global.KeyEquality;
 import com.valsalia.global.Markers;
-import com.valsalia.global.ObjectRef;
+import com.valsalia.global.StructuredValue;
 import com.valsalia.global.SerialBuffer;
 import com.valsalia.global.HashTable;
 import com.valsalia.global.ByteEncoder;
@@ -304,15 +304,15 @@ public abstract class BaseConnection
             boundvalue = getBoundValue(new DottedName(dottedname.getPart(0)));
             if(boundvalue != null) {
                 Object obj = boundvalue.getObject(getConfig().formatSettings, globalConfig.charset);
-                if(obj instanceof ObjectRef) {
+                if(obj instanceof StructuredValue) {
                     // walk the remaining name parts as properties of the bound object
-                    for(int i = 1; i < dottedname.size() && (obj instanceof ObjectRef); i++) {
-                        obj = Converter.evaluate(1101, (ObjectRef)obj, dottedname.getPart(i), getConfig().formatSettings, globalConfig.charset);
+                    for(int i = 1; i < dottedname.size() && (obj instanceof StructuredValue); i++) {
+                        obj = Converter.evaluate(1101, (StructuredValue)obj, dottedname.getPart(i), getConfig().formatSettings, globalConfig.charset);
                         if(i == dottedname.size() - 1)
                             return obj;
                     }
                 }
-                // Null also results when the root value is not an ObjectRef or the walk reaches a
+                // Null also results when the root value is not a StructuredValue or the walk reaches a
                 // value that is not one.
                 return null;
             }
@@ -333,7 +333,7 @@ public abstract class BaseConnection
                 BoundValue boundvalue1 = getBoundValue(new DottedName(dottedname.getPart(0)));
                 if(boundvalue1 != null) {
                     Object obj1 = boundvalue1.getObject(getConfig().formatSettings, globalConfig.charset);
-                    if(obj1 instanceof ObjectRef) {
+                    if(obj1 instanceof StructuredValue) {
                         String as[] = new String[dottedname.size() - 1];
                         for(int j = 1; j < dottedname.size(); j++)
                             as[j - 1] = dottedname.getPart(j);
@@ -350,7 +350,7 @@ public abstract class BaseConnection
                     }
                 }
             }
-            // A missing variable, or a root that is not an ObjectRef, ends with code 213250.
+            // A missing variable, or a root that is not a StructuredValue, ends with code 213250.
             throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't find variable: ").append(dottedname).append(" in connection ").append(getId()).toString(), 213250);
         }
         boundvalue.setObject(Converter.convert(boundvalue.getSqlType(), obj, i, s));
