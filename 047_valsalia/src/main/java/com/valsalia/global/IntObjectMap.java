@@ -41,6 +41,15 @@ public class IntObjectMap {
 		return keys;
 	}
 
+	/** The values, in the order of keys(). */
+	public Object[] values() {
+		return map.values().toArray();
+	}
+
+	public void clear() {
+		map.clear();
+	}
+
 	/** Removes the key's value and returns it; null when there is none. */
 	public Object fetch(int key) {
 		return map.remove(key);

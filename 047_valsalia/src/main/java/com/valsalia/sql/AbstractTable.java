@@ -20,9 +20,9 @@ import com.valsalia.sql.common.ColumnInfo;
 abstract public class AbstractTable extends AbstractRowCursor
 {
     protected com.valsalia.concurrent.ConnectionHandle connection = null;
-    private com.valsalia.global.IntKeyMap blockCache = new com.valsalia.global.IntKeyMap(100);
+    private com.valsalia.global.IntObjectMap blockCache = new com.valsalia.global.IntObjectMap(100);
     protected byte[] headerBytes = null;
-    private com.valsalia.global.ObjectVector listeners = new com.valsalia.global.ObjectVector();
+    private com.valsalia.global.ObjectArrayList listeners = new com.valsalia.global.ObjectArrayList();
 
     private com.valsalia.global.ObjectArrayList fileListeners = new com.valsalia.global.ObjectArrayList();
     int recordsPerBuffer = 0;
@@ -170,7 +170,7 @@ abstract public class AbstractTable extends AbstractRowCursor
         {
             synchronized(blockCache)
             {
-                Object obj = blockCache.remove(recordNumber);
+                Object obj = blockCache.fetch(recordNumber);
                 if(obj != lock && obj != null)
                 {
                     blockCache.put(recordNumber, obj);
@@ -246,7 +246,7 @@ abstract public class AbstractTable extends AbstractRowCursor
         com.valsalia.concurrent.DataLock lock = null;
         synchronized(blockCache)
         {
-            lock = (com.valsalia.concurrent.DataLock)blockCache.remove(recordNumber);
+            lock = (com.valsalia.concurrent.DataLock)blockCache.fetch(recordNumber);
             if(lock!=null && lock.getOwner() != event)
             {
                 blockCache.put(recordNumber, lock);
@@ -631,7 +631,7 @@ abstract public class AbstractTable extends AbstractRowCursor
     {
         synchronized(listeners)
         {
-            listeners.remove(listener);
+            listeners.removeObject(listener);
         }
     }
 
