@@ -24,7 +24,7 @@ import com.valsalia.msg.RemoteStatement;
 import com.valsalia.sql.common.AbstractJdbcConnection;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.sql.common.ObjectName;
-import com.valsalia.sql.common.SystemColumn;
+import com.valsalia.sql.common.ColumnDescriptor;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.sql.CallableStatement;
@@ -2074,8 +2074,8 @@ public abstract class BaseConnection
             objectarraylist.add(((Object) (new Object[] {
                 statement0.text
             })));
-            SystemColumn systemcolumn[] = {
-                new SystemColumn(null, 0, "COMMENT", 12, 1, Converter.convertText(statement0.text, getConfig().formatSettings), 0, 0, globalConfig.charset)
+            ColumnDescriptor systemcolumn[] = {
+                new ColumnDescriptor(null, 0, "COMMENT", 12, 1, Converter.convertText(statement0.text, getConfig().formatSettings), 0, 0, globalConfig.charset)
             };
             MemoryResultSet memoryresultset = new MemoryResultSet(systemcolumn, objectarraylist, globalConfig.charset);
             memoryresultset.setStatement(jdbcstatement);
