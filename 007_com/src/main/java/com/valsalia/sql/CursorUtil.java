@@ -6065,9 +6065,7 @@ public final class CursorUtil {
         applyToChildren(preserveIds, p.resource, ctx, parentStmt, parentStmt.getMaxRows(), parentStmt.getFetchSize(), connectOptions);
         int rows = 0;
         if (p.filter.bindColumns(p.resource, connectOptions)) {
-            final ByteCursor[][] matches = new ByteCursor[1][1];
-            fillColumn(matches, 0, p.filter, p.resource.cursors, ctx, 1003, parentStmt.getMaxRows(), connectOptions);
-            final ByteCursor match = matches[0][0];
+            final ByteCursor match = selectRowSource(rs, p.filter);
             // With no RowMatch under dialect 8, the cursor steps back one row after each counted
             // row.
             final boolean ensure = match == null && connectOptions.driverType == 8;
