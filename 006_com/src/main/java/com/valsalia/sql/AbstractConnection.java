@@ -3349,7 +3349,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 									+ procName.length());
 							remove = remove.substring(remove.toUpperCase()
 									.indexOf("SELECT"));
-							ViewInfo dt = new ViewInfo(remove,
+							ObjectInfo dt = new ObjectInfo(remove,
 									parsed.mode, true);
 							// Mode 63 wants a single procedure, so it returns on the first match.
 							if (fetchMode == 63) {
@@ -3570,12 +3570,12 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @return
 	 * @throws SQLException
 	 */
-	protected ViewInfo getStoredProcedure(String catalog,
+	protected ObjectInfo getStoredProcedure(String catalog,
 			String pattern, String column) throws SQLException {
 		ObjectArrayList temp = new ObjectArrayList();
 		addViewRows(63, temp, catalog, pattern, column, null);
 		if (temp.size() > 0)
-			return (ViewInfo) temp.get(0);
+			return (ObjectInfo) temp.get(0);
 		throw ErrorFactory.create("Stored procedure " + column + " doesn't exist.",
 				212992);
 	}

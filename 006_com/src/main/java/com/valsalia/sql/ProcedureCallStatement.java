@@ -61,11 +61,11 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 	 */
 	private void prepareParameter(CallProcedure cp) throws SQLException{
 		ObjectInfo sto = connection.getStoredProcedure(connection.getCatalog(), connection.getConfigPath(), cp.procedureName);
-		if(sto.getArgumentCount()!=cp.argumentCount()){
+		if(sto.getParameterCount()!=cp.argumentCount()){
 			//not matched parameter
 			throw ErrorFactory.create("Call Stored procedure with wrong parameter count.", 270337);
 		}
-		ProcedureHandle ph=new ProcedureHandle(connection, this, sto.paramDefs);
+		ProcedureHandle ph=new ProcedureHandle(connection, this, sto.sql);
 		cacheEntry.procedures.put(cp, ph);
 	}
 	

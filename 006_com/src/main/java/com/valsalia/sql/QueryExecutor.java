@@ -21,7 +21,7 @@ class QueryExecutor implements com.valsalia.concurrent.ObjectLoader {
             // Scroll-insensitive, read-only statement (ResultSet constants 1004 and 1007).
             JdbcStatement statement = (JdbcStatement) connection.createStatement(1004, 1007);
             if (args[2] instanceof ObjectInfo) {
-                ResultSet rs1 = (ResultSet) connection.executeStatement(statement, 65, connection.getCachedStatement(((ObjectInfo) args[2]).definition, false), new ColumnFilter());
+                ResultSet rs1 = (ResultSet) connection.executeStatement(statement, 65, connection.getCachedStatement(((ObjectInfo) args[2]).sql, false), new ColumnFilter());
                 // The rows are copied into a cached result before rs1 and the statement are
                 // closed, so the snapshot outlives them.
                 com.valsalia.sql.common.CachedResultSet crs = rs1 instanceof com.valsalia.sql.common.CachedResultSet ? (com.valsalia.sql.common.CachedResultSet) ((com.valsalia.sql.common.CachedResultSet) rs1).clone() : ((ConfigurableSource) rs1).toCachedResultSet();
