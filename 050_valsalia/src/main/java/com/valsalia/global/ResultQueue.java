@@ -9,4 +9,7 @@ public interface ResultQueue {
     void add(Object value);
 
     Object remove(int index);
+
+    /** Replaces the value at index; gives the one it held. */
+    Object set(int index, Object value);
 }

@@ -3851,7 +3851,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (variables[i] == null) {
                     throw SQLState.SQLException("Can't find variable: "
                             + extraParams.outputArgs.get(i) + " in connection "
-                            + state.request.connection.getName(), 213250);
+                            + state.request.connection.getCatalog(), 213250);
                 }
             }
         }
@@ -4000,12 +4000,12 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             orderCommand = new RowBuffer();
             IntMap orderToken = null;
             if (sortOrdering) {
-                Object[] akey = null;
+                ObjectList akey = null;
                 // An ObjectList gives the keys directly. Boolean.TRUE uses the distinct select
                 // columns not flagged in rowLoaded. Any other value uses all non-internal columns
                 // of every table referenced by the select list.
                 if (extraParams.sql instanceof ObjectList) {
-                    akey = ((ObjectList) extraParams.sql).toArray();
+                    akey = (ObjectList) extraParams.sql;
                 } else {
                     if (extraParams.sql != Boolean.TRUE) {
                         ObjectList ordering2 = new ObjectList(20);
@@ -4062,7 +4062,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                                 ordering2.insert(0, ordering2.remove(j));
                             }
                         }
-                        akey = ordering2.toArray();
+                        akey = ordering2;
                     } else {
                         ObjectList ordering2 = new ObjectList(20);
                         for (int i = 0; i < state.rowCache.length; i++) {
@@ -4074,12 +4074,12 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                             }
                         }
                         if (ordering2.size() > 0) {
-                            akey = ordering2.toArray();
+                            akey = ordering2;
                         }
                     }
                 }
                 if (akey != null) {
-                    orderToken = new IntMap(akey.length);
+                    orderToken = new IntMap(akey.size());
                     buildOrderBy(akey, state, orderCommand, select, orderToken);
                 }
             }
@@ -5673,7 +5673,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             Object[] line = (Object[]) cmd.rowList.get(i);
             NamedValue v = target.connection.variables.find((String) line[0]);
             if (v == null) {
-                throw SQLState.SQLException("Can't find variable: " + line[0] + " in connection " + target.connection.getName(), 213250);
+                throw SQLState.SQLException("Can't find variable: " + line[0] + " in connection " + target.connection.getCatalog(), 213250);
             }
             v.setValue(ExpressionUtil.castValue(v.getType(), line[1], scale, encoding));
             count++;

@@ -10,7 +10,12 @@ public abstract class ScrollableCursor implements com.valsalia.collection.RowCur
 		this.rowsetType = rowsetType;
 	}
 	public int getRowCount() {
-		return size();
+		return Math.min(size(), maxRows);
+	}
+
+	/** Caps the rows the cursor shows (0: no cap), as a query's row limit sets it on its first level. */
+	public void setMaxRows(int maxRows) {
+		this.maxRows = maxRows > 0 ? maxRows : Integer.MAX_VALUE;
 	}
 	@Override
 	public void beforeFirst() throws SQLException {
@@ -19,7 +24,7 @@ public abstract class ScrollableCursor implements com.valsalia.collection.RowCur
 
 	@Override
 	public void afterLast() throws SQLException {
-		position = size();
+		position = Math.min(size(), maxRows);
 	}
 
 	@Override
@@ -34,13 +39,13 @@ public abstract class ScrollableCursor implements com.valsalia.collection.RowCur
 	@Override
 	public boolean move(int distance) throws SQLException {
 		position += distance;
-		if (position >= 0 && position < size()) {
+		if (position >= 0 && position < Math.min(size(), maxRows)) {
 			return true;
 		}else if (position < 0) {
 			position = -1;
 			return false;
 		} else {
-			position = size();
+			position = Math.min(size(), maxRows);
 			return false;
 		}
 	}
@@ -71,6 +76,7 @@ public abstract class ScrollableCursor implements com.valsalia.collection.RowCur
 	}
 
 	int position = -1;
+	private int maxRows = Integer.MAX_VALUE;
 	protected boolean dataSensitive;
 	protected int rowsetType;
 }

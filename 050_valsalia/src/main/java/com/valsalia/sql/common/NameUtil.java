@@ -23,6 +23,14 @@ public final class NameUtil {
 		return name;
 	}
 
+	/**
+	 * Whether a column is one the engine keeps for itself (_rowid_, _LockFlag_), which a select
+	 * of a table's columns leaves out.
+	 */
+	public static boolean isInternalName(String name) {
+		return name != null && name.length() > 2 && name.startsWith("_") && name.endsWith("_");
+	}
+
 	/** Whether two names are the same, case aside; null matches only null. */
 	public static boolean isEqual(Object a, Object b) {
 		if (a == null || b == null)
