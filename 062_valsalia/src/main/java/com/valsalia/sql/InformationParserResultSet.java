@@ -135,7 +135,7 @@ class InformationParserResultSet extends ResultSetCursor {
 	                        os[2] = ( (ColumnMeta) objects[2]).describe();
 	                    } else if (objects[2] instanceof ColumnDefinition) {
 	                        ColumnDefinition cd = (ColumnDefinition) objects[2];
-	                        os[2] = cd.toSql(null);
+	                        os[2] = cd.describeAs(null);
 	                        os[6] = cd.remarks;
 	                    } else if (objects[2] instanceof DottedName) {
 	                        // Column
