@@ -557,7 +557,7 @@ public abstract class DbfTable extends ResultSetBase {
                 }
                 // When the caller requests keys, the first insert creates a one-column BIGINT
                 // __rowid__ result. Each insert appends one row to it.
-                if (ResultHolder.isNonNull(context)) {
+                if (ResultHolder.hasData(context)) {
                     if (context.rowSource == null) {
                         context.metaTable = new Column(null, 0, "__rowid__",
                                 Types.BIGINT, 0, 11, 0, 0, null);
