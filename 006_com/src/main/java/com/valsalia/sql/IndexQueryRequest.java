@@ -58,7 +58,7 @@ class IndexQueryRequest extends TempIndexStream {
      * expression at 16 and filter at 236. Each may take up to 220 bytes, and the record size is at
      * 457.
      */
-    private final void writeIndexHeader(com.valsalia.concurrent.AbstractStore file, boolean unique, IndexMetadata h, int recordSize, String key) throws SQLException {
+    private final void writeIndexHeader(com.valsalia.concurrent.AbstractStore file, boolean unique, ColumnSpec h, int recordSize, String key) throws SQLException {
         int padSize = 512;
         // With pageSizeFor's sizes 512 is never a multiple, so padSize ends up equal to
         // recordSize, e.g. 512/1024 = 0, 0 + 1024 = 1024.
