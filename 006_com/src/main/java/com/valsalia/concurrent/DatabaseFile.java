@@ -75,8 +75,13 @@ public abstract class DatabaseFile {
 
 	public abstract long getSize();
 
-	/** The time the file last changed, in milliseconds, as java.io.File gives it; 0 when unknown. */
-	public abstract long lastModified();
+	/**
+	 * The time the file last changed, in milliseconds, as java.io.File gives it; 0 for a kind of
+	 * file that keeps no time.
+	 */
+	public long lastModified() {
+		return 0L;
+	}
 
 	/** The names of a directory's children; null for anything else. */
 	public abstract String[] list() throws SQLException;
