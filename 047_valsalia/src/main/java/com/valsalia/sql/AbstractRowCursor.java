@@ -610,7 +610,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 			}
 
 			if (groups.size() != 0 || keyMap != null) {
-				IndexPlan preferred = null;
+				IndexOptimizer preferred = null;
 				ObjectArrayList plans = new ObjectArrayList(groups.size());
 				int slotCount = this.getColumnCount();
 
@@ -640,21 +640,21 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 						}
 					}
 
-					IndexPlan plan = null;
+					IndexOptimizer plan = null;
 					if (direct != null) {
-						plan = index.createPlan();
+						plan = index.createOptimizer();
 
 						for (int j = 0; j < direct.size(); j += 3) {
-							plan.addTerm(0, direct.get2(j), (Predicate) direct.get2(j + 1));
+							plan.addValue(0, direct.get2(j), (Predicate) direct.get2(j + 1));
 						}
 					} else if (groups.get(slot * 1000) != null) {
-						plan = index.createPlan();
+						plan = index.createOptimizer();
 
 						for (int k = 0; k < index.getColumnCount(); ++k) {
 							ObjectArrayList group = (ObjectArrayList) groups.fetch(slot * 1000 + index.getKeyColumnIndex(k));
 							if (group != null) {
 								for (int j = 0; j < group.size(); j += 3) {
-									plan.addTerm(index.findColumn((String) group.get2(j + 2)), group.get2(j), (Predicate) group.get2(j + 1));
+									plan.addValue(index.findColumn((String) group.get2(j + 2)), group.get2(j), (Predicate) group.get2(j + 1));
 								}
 							}
 						}
@@ -672,7 +672,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 							for (int j = 0; j < predicates.size(); ++j) {
 								Predicate predicate = (Predicate) predicates.get2(j);
 								if (predicate.columns != null && predicate.columns.length == 1 && filter.equals(predicate.columns[0])) {
-									index.createPlan();
+									index.createOptimizer();
 								}
 							}
 						}
@@ -685,7 +685,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 					if (preferred != null) {
 						if (plans.size() > 0) {
 							for (int i = 0; i < plans.size(); ++i) {
-								((IndexPlan) plans.get2(i)).merge(preferred);
+								((IndexOptimizer) plans.get2(i)).merge(preferred);
 							}
 						} else {
 							plans.add(preferred);
@@ -695,14 +695,14 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 					}
 
 					for (int i = 0; i < plans.size(); ++i) {
-						IndexPlan plan = (IndexPlan) plans.get2(i);
-						IntList positions = new IntList(plan.selected.length);
-						IntList orders = new IntList(plan.selected.length);
+						IndexOptimizer plan = (IndexOptimizer) plans.get2(i);
+						IntList positions = new IntList(plan.present.length);
+						IntList orders = new IntList(plan.present.length);
 
-						for (int j = 0; j < plan.selected.length; ++j) {
-							if (plan.selected[j]) {
+						for (int j = 0; j < plan.present.length; ++j) {
+							if (plan.present[j]) {
 								positions.add(j);
-								orders.add(plan.getIndex().sortOrderOf(j));
+								orders.add(plan.getBuilder().sortOrderOf(j));
 							}
 						}
 
@@ -723,7 +723,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 						// A single-type key cursor needs contiguous sort orders starting at 0, an
 						// index with at least that many columns, and identical types that are none
 						// of 1081, 1078 or 1071. Otherwise a composite cursor is used.
-						boolean uniform = !this.isFirstIndexExclusive() && plan.getIndex().columnCount() >= sortedOrders.length && sortedOrders[sortedOrders.length - 1] == sortedOrders.length - 1;
+						boolean uniform = !this.isFirstIndexExclusive() && plan.getBuilder().columnCount() >= sortedOrders.length && sortedOrders[sortedOrders.length - 1] == sortedOrders.length - 1;
 						if (uniform) {
 							for (int j = 1; j < types.length; ++j) {
 								if (types[0] != types[j] || types[0] == 1081 || types[0] == 1078 || types[0] == 1071) {
@@ -740,14 +740,14 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 							keyCursor = new CompositeKeyCursor(types, sortedOrders, values);
 						}
 
-						plan.apply(uniform ? 1 : 2, keyCursor, operator, expressions, predicates, option);
+						plan.emitBranch(uniform ? 1 : 2, keyCursor, operator, expressions, predicates, option);
 						// After a plan is applied, the first remaining non-index predicate naming
 						// only the owning index's filter column is removed from both lists.
 						if (keyMap != null) {
 							int owner = -1;
 
 							for (int j = 0; j < slotCount; ++j) {
-								if (plan.getIndex() == this.getFieldSlot(j)) {
+								if (plan.getBuilder() == this.getFieldSlot(j)) {
 									owner = j;
 									break;
 								}
