@@ -191,6 +191,22 @@ public abstract class AbstractResultSet extends QueryCommand {
       return 0 ;
    }
 
+   /** The function whose result this cursor reads (function tables of kinds 257, 258 and 260), or null. */
+   private Object source;
+
+   public Object getSource() {
+      return source;
+   }
+
+   public void setFunction(com.valsalia.country.IndexPlan function) {
+      this.source = function;
+   }
+
+   /** Makes owner the result set whose function gives this cursor's statement its table. */
+   public void setOwner(AbstractResultSet owner) {
+      statementHolder.setReference(owner);
+   }
+
    public AbstractTable getSession() throws SQLException {
       return statementHolder.getTable();
    }

@@ -147,7 +147,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 			if (table == null && this.getSource() instanceof AbstractResultSet) {
 				AbstractResultSet rs = (AbstractResultSet) this.getSource();
 				if (rs.getSource() instanceof IndexPlan) {
-					Object res = ((IndexPlan) rs.getSource()).open(settings.mode,
+					Object res = ((IndexPlan) rs.getSource()).evaluate(settings.mode,
 							settings.encoding);
 					if (res instanceof AbstractTable) {
 						this.table = (AbstractTable) res;
@@ -165,6 +165,17 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 
 	public void setTable(AbstractTable table) {
 		this.table = table;
+	}
+
+	/** The result set whose function gives this statement its table (set through setOwner), or null. */
+	private transient Object source;
+
+	public Object getSource() {
+		return source;
+	}
+
+	protected void setReference(Object source) {
+		this.source = source;
 	}
 
 
