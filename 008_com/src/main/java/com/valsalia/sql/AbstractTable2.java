@@ -1691,7 +1691,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 					// or BIGINT.
 					if (string.indexOf(".") < 0 && string.indexOf("e") < 0
 							&& string.indexOf("E") < 0
-							&& com.dorlafen.global.ValueConverter.isInteger(string,spec.numberFormat)) {
+							&& com.dorlafen.global.ValueConverter.isValidNumberStrict(string,spec.numberFormat)) {
 						com.dorlafen.global.ValueConverter.toInt(string, dbName);
 						break;
 					}
@@ -1700,18 +1700,18 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				case Types.BIGINT:
 					if (string.indexOf(".") < 0 && string.indexOf("e") < 0
 							&& string.indexOf("E") < 0
-							&& com.dorlafen.global.ValueConverter.isInteger(string,spec.numberFormat)) {
+							&& com.dorlafen.global.ValueConverter.isValidNumberStrict(string,spec.numberFormat)) {
 						com.dorlafen.global.ValueConverter.toLong(string, dbName);
 						break;
 					}
 					types.removeAt(i);
 					break;
 				case Types.NUMERIC:
-					if (!com.dorlafen.global.ValueConverter.isNumber(string,spec.numberFormat)) {
+					if (!com.dorlafen.global.ValueConverter.isValidNumber(string,spec.numberFormat)) {
 						types.removeAt(i);
 						break;
 					}
-					com.dorlafen.global.ValueConverter.toDecimal(string, dbName, spec.numberFormat);
+					com.dorlafen.global.ValueConverter.toNumberWithFormats(string, dbName, spec.numberFormat);
 					break;
 				case Types.DATE:
 				{
@@ -1729,13 +1729,13 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 						}
 					} catch (SQLException e) {
 					}
-					com.dorlafen.global.DatePattern[] patterns = spec.getDateFormats();
+					com.dorlafen.global.DateFormatter[] patterns = spec.getDateFormats();
 					if (patterns[0] == null
 							&& (string.indexOf(":")>=0 || string.indexOf(" ")>=0)) {
 						types.removeAt(i);
 						break;
 					}
-					if (com.dorlafen.global.DateUtil2.parse(Types.DATE,string, patterns) == null)
+					if (com.dorlafen.global.DateUtil2.convertValue(Types.DATE,string, patterns) == null)
 						types.removeAt(i);
 					break;
 				}
@@ -1751,13 +1751,13 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 						}
 					} catch (SQLException e) {
 					}
-					com.dorlafen.global.DatePattern[] patterns = spec.getTimestampFormats();
+					com.dorlafen.global.DateFormatter[] patterns = spec.getTimestampFormats();
 					if (patterns[0] == null
 							&& (string.indexOf(":") < 0 || string.indexOf(" ") < 0)) {
 						types.removeAt(i);
 						break;
 					}
-					if (com.dorlafen.global.DateUtil2.parse(
+					if (com.dorlafen.global.DateUtil2.convertValue(
 							Types.TIMESTAMP,string, patterns) == null)
 						types.removeAt(i);
 					break;
@@ -1774,14 +1774,14 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 						}
 					} catch (SQLException e) {
 					}
-					com.dorlafen.global.DatePattern[] patterns = spec.getTimeFormats();
+					com.dorlafen.global.DateFormatter[] patterns = spec.getTimeFormats();
 					if (patterns[0] == null
 							&& (string.indexOf("-") >= 0 || string.indexOf("/") >= 0 || string
 									.indexOf(" ") >= 0)) {
 						types.removeAt(i);
 						break;
 					}
-					if (com.dorlafen.global.DateUtil2.parse(Types.TIME,string, patterns) == null)
+					if (com.dorlafen.global.DateUtil2.convertValue(Types.TIME,string, patterns) == null)
 						types.removeAt(i);
 					break;
 				}

@@ -3,6 +3,7 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 
 import com.dorlafen.global.DateFormatter;
 import com.dorlafen.global.SqlErrors;
@@ -19,44 +20,48 @@ public class BaseType extends Column {
 
 	/**
 	 * Sets the formats a column of the type reads text in, from the pattern, or from the column options
-	 * where it is null. A date, time or timestamp column takes the byte length of its longest pattern
-	 * as its precision: "yyyy-MM-dd HH:mm:ss" gives 19.
+	 * where it is null: a NUMERIC or DECIMAL column's decimal formats, with the options' decimal symbols
+	 * (the first set for patterns past them), and a date, time or timestamp column's date formats, its
+	 * precision the byte length of its longest pattern ("yyyy-MM-dd HH:mm:ss" gives 19).
 	 */
 	protected static void initializeSize(BaseType column, int type, String pattern, ColumnSpec spec)
 			throws SQLException {
-		String[] patterns;
-		switch (type) {
-		case Types.NUMERIC:
-		case Types.DECIMAL:
-			patterns = pattern != null ? new String[] { pattern } : spec.decimalFormats;
-			break;
-		case Types.DATE:
-			patterns = pattern != null ? new String[] { pattern } : spec.dateFormats;
-			break;
-		case Types.TIME:
-			patterns = pattern != null ? new String[] { pattern } : spec.timeFormats;
-			break;
-		case Types.TIMESTAMP:
-			patterns = pattern != null ? new String[] { pattern } : spec.timestampFormats;
-			break;
-		default:
-			return;
-		}
 		try {
-			if (type == Types.NUMERIC || type == Types.DECIMAL) {
+			switch (type) {
+			case Types.NUMERIC:
+			case Types.DECIMAL: {
+				String[] patterns = pattern != null ? new String[] { pattern } : spec.decimalFormats;
 				DecimalFormat[] decimals = new DecimalFormat[patterns.length];
-				for (int i = 0; i < patterns.length; i++)
-					decimals[i] = patterns[i] == null ? new DecimalFormat() : new DecimalFormat(patterns[i]);
-				column.formats = decimals;
-			} else {
-				int precision = 0;
-				DateFormatter[] dates = new DateFormatter[patterns.length];
 				for (int i = 0; i < patterns.length; i++) {
-					dates[i] = DateFormatter.create(patterns[i], spec.locale, null);
-					precision = Math.max(precision, patterns[i].getBytes().length);
+					DecimalFormatSymbols symbols = spec.numberFormat == null ? null
+							: spec.numberFormat[i < spec.numberFormat.length ? i : 0];
+					decimals[i] = patterns[i] == null ? new DecimalFormat() : new DecimalFormat(patterns[i]);
+					if (symbols != null)
+						decimals[i].setDecimalFormatSymbols(symbols);
 				}
-				column.setPrecision(precision);
+				column.formats = decimals;
+				return;
+			}
+			case Types.DATE:
+			case Types.TIME:
+			case Types.TIMESTAMP: {
+				String[] patterns = pattern != null ? new String[] { pattern }
+						: type == Types.DATE ? spec.dateFormats
+								: type == Types.TIME ? spec.timeFormats : spec.timestampFormats;
+				DateFormatter[] dates = new DateFormatter[patterns.length];
+				int precision = 0;
+				for (int i = 0; i < patterns.length; i++) {
+					if (patterns[i] != null) {
+						dates[i] = DateFormatter.create(patterns[i], spec.locale, null);
+						precision = Math.max(precision, patterns[i].getBytes().length);
+					}
+				}
+				if (precision > 0)
+					column.setPrecision(precision);
 				column.formats = dates;
+				return;
+			}
+			default:
 			}
 		} catch (IllegalArgumentException e) {
 			throw SqlErrors.create("Invalid format pattern: " + e.getMessage(), e, 270337);
