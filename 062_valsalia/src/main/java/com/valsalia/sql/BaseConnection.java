@@ -3179,4 +3179,138 @@ public abstract class BaseConnection
             return 12;
         }
     }
+
+    // The methods JDBC 4 added to Connection. Client info is kept by the connection; an embedded
+    // connection has no network, so its network timeout is only kept for getNetworkTimeout;
+    // schemas are not set apart from catalogs here, so setSchema changes nothing and getSchema
+    // gives null; BLOB and CLOB values are the JDK's serial ones, as result sets give them;
+    // arrays, structs, NCLOBs and SQLXML values are not supported.
+    private final Properties clientInfo = new Properties();
+    private int networkTimeout;
+
+    public boolean isValid(int timeout)
+        throws SQLException
+    {
+        if(timeout < 0)
+            throw com.valsalia.global.ErrorFactory.create("timeout can't be negative", 139299);
+        return !isClosed();
+    }
+
+    public void setClientInfo(String s, String s1)
+        throws java.sql.SQLClientInfoException
+    {
+        if(s1 == null)
+            clientInfo.remove(s);
+        else
+            clientInfo.setProperty(s, s1);
+    }
+
+    public void setClientInfo(Properties properties)
+        throws java.sql.SQLClientInfoException
+    {
+        clientInfo.clear();
+        if(properties != null)
+            clientInfo.putAll(properties);
+    }
+
+    public String getClientInfo(String s)
+        throws SQLException
+    {
+        return clientInfo.getProperty(s);
+    }
+
+    public Properties getClientInfo()
+        throws SQLException
+    {
+        Properties properties = new Properties();
+        properties.putAll(clientInfo);
+        return properties;
+    }
+
+    public java.sql.Blob createBlob()
+        throws SQLException
+    {
+        ensureOpen();
+        return new javax.sql.rowset.serial.SerialBlob(new byte[0]);
+    }
+
+    public java.sql.Clob createClob()
+        throws SQLException
+    {
+        ensureOpen();
+        return new javax.sql.rowset.serial.SerialClob(new char[0]);
+    }
+
+    public java.sql.NClob createNClob()
+        throws SQLException
+    {
+        throw new java.sql.SQLFeatureNotSupportedException("NClob is not supported");
+    }
+
+    public java.sql.SQLXML createSQLXML()
+        throws SQLException
+    {
+        throw new java.sql.SQLFeatureNotSupportedException("SQLXML is not supported");
+    }
+
+    public java.sql.Array createArrayOf(String s, Object aobj[])
+        throws SQLException
+    {
+        throw new java.sql.SQLFeatureNotSupportedException("Array is not supported");
+    }
+
+    public java.sql.Struct createStruct(String s, Object aobj[])
+        throws SQLException
+    {
+        throw new java.sql.SQLFeatureNotSupportedException("Struct is not supported");
+    }
+
+    public void setSchema(String s)
+        throws SQLException
+    {
+        ensureOpen();
+    }
+
+    public String getSchema()
+        throws SQLException
+    {
+        ensureOpen();
+        return null;
+    }
+
+    public void abort(java.util.concurrent.Executor executor)
+        throws SQLException
+    {
+        if(executor == null)
+            throw com.valsalia.global.ErrorFactory.create("executor is null", 139299);
+        close();
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int i)
+        throws SQLException
+    {
+        if(i < 0)
+            throw com.valsalia.global.ErrorFactory.create("timeout can't be negative", 139299);
+        networkTimeout = i;
+    }
+
+    public int getNetworkTimeout()
+        throws SQLException
+    {
+        return networkTimeout;
+    }
+
+    public <T> T unwrap(Class<T> iface)
+        throws SQLException
+    {
+        if(iface.isInstance(this))
+            return iface.cast(this);
+        throw com.valsalia.global.ErrorFactory.create("Not a wrapper for " + iface.getName(), 139299);
+    }
+
+    public boolean isWrapperFor(Class<?> iface)
+        throws SQLException
+    {
+        return iface.isInstance(this);
+    }
 }
