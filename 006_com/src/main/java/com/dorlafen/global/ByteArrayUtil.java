@@ -255,10 +255,52 @@ public final class ByteArrayUtil {
 	 * A copy of the array one longer, with value at its end.
 	 */
 	public static int[] appendInt(int[] source, int value) {
-		int[] result = new int[source.length + 1];
-		System.arraycopy(source, 0, result, 0, source.length);
-		result[source.length] = value;
+		int n = source == null ? 0 : source.length;
+		int[] result = new int[n + 1];
+		if (n > 0)
+			System.arraycopy(source, 0, result, 0, n);
+		result[n] = value;
 		return result;
+	}
+
+	/** The first index of value in the array; -1 when it is not there. */
+	public static int indexOf(int[] array, int value) {
+		for (int i = 0; i < array.length; i++) {
+			if (array[i] == value)
+				return i;
+		}
+		return -1;
+	}
+
+	public static void sort(int[] values) {
+		java.util.Arrays.sort(values);
+	}
+
+	/**
+	 * Replaces each position p in ids by map[p], as the plan renumbers its tables; a negative entry
+	 * is a mark, not a position, and stays.
+	 */
+	public static void remapArray(int[] ids, int[] map) {
+		for (int i = 0; i < ids.length; i++) {
+			if (ids[i] >= 0)
+				ids[i] = map[ids[i]];
+		}
+	}
+
+	/** remapArray on each row; a null row stays null. */
+	public static void remapNested(int[][] rows, int[] map) {
+		for (int i = 0; i < rows.length; i++) {
+			if (rows[i] != null)
+				remapArray(rows[i], map);
+		}
+	}
+
+	/** Sorts each row; a null row stays null. */
+	public static void sortRows(int[][] rows) {
+		for (int i = 0; i < rows.length; i++) {
+			if (rows[i] != null)
+				java.util.Arrays.sort(rows[i]);
+		}
 	}
 
 	/**

@@ -3818,7 +3818,7 @@ public final class ColumnKeys {
         root.add(exprs[column]);
         binding.params = com.dorlafen.global.ByteArrayUtil.append(binding.params, new com.valsalia.data.RowSource(1032, root,
                                                                           com.dorlafen.global.Equality.toLong(1L + literal)));
-        binding.secondaryCache[0][column] = com.dorlafen.global.ByteArrayUtil.withValue(binding.secondaryCache[0][column],
+        binding.secondaryCache[0][column] = com.dorlafen.global.ByteArrayUtil.appendInt(binding.secondaryCache[0][column],
                                                                             binding.params.length - 1);
     }
 
