@@ -717,7 +717,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 						for (int j = 0; j < sortedOrders.length; ++j) {
 							int position = orders.indexOf(sortedOrders[j]);
 							types[j] = plan.types[positions.get(position)];
-							values[j] = plan.values[positions.get(position)];
+							values[j] = plan.operands[positions.get(position)];
 						}
 
 						// A single-type key cursor needs contiguous sort orders starting at 0, an

@@ -42,7 +42,7 @@ public class IndexOptimizer {
    * Each accepted value marks one or more fields and then pushes info.codes as one term on the
    * stack. Any other value type throws.
    */
-  protected void addValue(int position, Object value, PlanStep info) throws SQLException {
+  protected void addValue(int position, Object value, Predicate info) throws SQLException {
     if (value instanceof PredicateExpr) {
       this.values.add(value);
       PredicateExpr sl = (PredicateExpr) value;
@@ -83,7 +83,7 @@ public class IndexOptimizer {
       throw ConversionErrors.newException(
           "Inner error on optimize expression " + value, 0x60000);
     }
-    this.stack.push(info.codes);
+    this.stack.push(info.operators);
     this.stack.endTerm();
   }
 
@@ -114,11 +114,11 @@ public class IndexOptimizer {
    * removed from the stack.
    */
   protected void emitBranch(int type, Cursor indexCursor, int operatorIndex,
-      ObjectArrayList/* <RecordMatcher> */filters, ObjectArrayList/* <PlanStep> */instructions, int op) {
+      ObjectArrayList/* <RecordMatcher> */filters, ObjectArrayList/* <Predicate> */instructions, int op) {
     filters.add(new RecordMatcher(type, 1036, this.values.toArray(), indexCursor,
         this.getBuilder().getName(), op));
-    PlanStep info = new PlanStep();
-    info.codes = OperatorCodes.copyCodes(this.stack);
+    Predicate info = new Predicate();
+    info.operators = this.stack.toArray();
     info.targets = new Object[] { this.getBuilder().getName(), indexCursor };
     this.stack.remove(operatorIndex);
     // When the stack is left empty, a fixed code is pushed so the second operand list is never
@@ -126,8 +126,8 @@ public class IndexOptimizer {
     if (this.stack.size() == 0) {
       this.stack.push(-2147483545);
     }
-    info.operands = new int[][] { { operatorIndex }, this.stack.toArray() };
-    info.names = new String[] { this.getBuilder().getName(), null };
+    info.paths = new int[][] { { operatorIndex }, this.stack.toArray() };
+    info.columns = new String[] { this.getBuilder().getName(), null };
     info.flags = new int[] { this.builder.getId(), 0 };
     instructions.add(info);
   }
