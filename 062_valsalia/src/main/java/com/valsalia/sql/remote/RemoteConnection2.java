@@ -564,4 +564,119 @@ public class RemoteConnection2 extends com.valsalia.sql.common.AbstractConnectio
  {
    return session.getSuperTypes( catalog, schemaPattern, typeNamePattern, dbName );
  }   
+
+ // The methods JDBC 4 added to Connection: client info is kept by this connection, the network
+ // timeout is kept for getNetworkTimeout, schemas are not set apart from catalogs (setSchema changes
+ // nothing, getSchema gives null), BLOB and CLOB are the JDK's serial ones, and arrays, structs,
+ // NCLOBs and SQLXML values are not supported.
+ private final java.util.Properties clientInfo = new java.util.Properties();
+ private int networkTimeout;
+
+ public boolean isValid( int timeout ) throws SQLException
+ {
+   if( timeout < 0 )
+     throw ErrorFactory.create( "timeout can't be negative", 139299 );
+   return !isClosed();
+ }
+
+ public void setClientInfo( String name, String value ) throws java.sql.SQLClientInfoException
+ {
+   if( value == null )
+     clientInfo.remove( name );
+   else
+     clientInfo.setProperty( name, value );
+ }
+
+ public void setClientInfo( java.util.Properties properties ) throws java.sql.SQLClientInfoException
+ {
+   clientInfo.clear();
+   if( properties != null )
+     clientInfo.putAll( properties );
+ }
+
+ public String getClientInfo( String name ) throws SQLException
+ {
+   return clientInfo.getProperty( name );
+ }
+
+ public java.util.Properties getClientInfo() throws SQLException
+ {
+   java.util.Properties properties = new java.util.Properties();
+   properties.putAll( clientInfo );
+   return properties;
+ }
+
+ public java.sql.Blob createBlob() throws SQLException
+ {
+   ensureOpen();
+   return new javax.sql.rowset.serial.SerialBlob( new byte[0] );
+ }
+
+ public java.sql.Clob createClob() throws SQLException
+ {
+   ensureOpen();
+   return new javax.sql.rowset.serial.SerialClob( new char[0] );
+ }
+
+ public java.sql.NClob createNClob() throws SQLException
+ {
+   throw new java.sql.SQLFeatureNotSupportedException( "NClob is not supported" );
+ }
+
+ public java.sql.SQLXML createSQLXML() throws SQLException
+ {
+   throw new java.sql.SQLFeatureNotSupportedException( "SQLXML is not supported" );
+ }
+
+ public java.sql.Array createArrayOf( String typeName, Object[] elements ) throws SQLException
+ {
+   throw new java.sql.SQLFeatureNotSupportedException( "Array is not supported" );
+ }
+
+ public java.sql.Struct createStruct( String typeName, Object[] attributes ) throws SQLException
+ {
+   throw new java.sql.SQLFeatureNotSupportedException( "Struct is not supported" );
+ }
+
+ public void setSchema( String schema ) throws SQLException
+ {
+   ensureOpen();
+ }
+
+ public String getSchema() throws SQLException
+ {
+   ensureOpen();
+   return null;
+ }
+
+ public void abort( java.util.concurrent.Executor executor ) throws SQLException
+ {
+   if( executor == null )
+     throw ErrorFactory.create( "executor is null", 139299 );
+   close();
+ }
+
+ public void setNetworkTimeout( java.util.concurrent.Executor executor, int milliseconds ) throws SQLException
+ {
+   if( milliseconds < 0 )
+     throw ErrorFactory.create( "timeout can't be negative", 139299 );
+   networkTimeout = milliseconds;
+ }
+
+ public int getNetworkTimeout() throws SQLException
+ {
+   return networkTimeout;
+ }
+
+ public <T> T unwrap( Class<T> iface ) throws SQLException
+ {
+   if( iface.isInstance( this ) )
+     return iface.cast( this );
+   throw ErrorFactory.create( "Not a wrapper for " + iface.getName(), 139299 );
+ }
+
+ public boolean isWrapperFor( Class<?> iface ) throws SQLException
+ {
+   return iface.isInstance( this );
+ }
 }

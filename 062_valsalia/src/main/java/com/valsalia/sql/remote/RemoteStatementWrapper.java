@@ -73,6 +73,7 @@ public class RemoteStatementWrapper implements Statement
 	{
 		try
 		{
+			closed = true;
 			// Only the remote statement is closed; the connection handle stays as it is.
 			statement.close();
 		}
@@ -478,5 +479,48 @@ public class RemoteStatementWrapper implements Statement
 		{
 			throw ErrorFactory.createSQLException(_e, 655616);
 		}
+	}
+
+	// The methods JDBC 4 added to Statement, answered here: whether this statement was closed,
+	// its poolable hint and its close-on-completion flag, and the wrapper methods.
+	private boolean closed = false;
+	private boolean poolable = false;
+	private boolean closeOnCompletion = false;
+
+	public boolean isClosed() throws SQLException
+	{
+		return closed;
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException
+	{
+		this.poolable = poolable;
+	}
+
+	public boolean isPoolable() throws SQLException
+	{
+		return poolable;
+	}
+
+	public void closeOnCompletion() throws SQLException
+	{
+		closeOnCompletion = true;
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException
+	{
+		return closeOnCompletion;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw ErrorFactory.create("Not a wrapper for " + iface.getName(), 139299);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return iface.isInstance(this);
 	}
 }
