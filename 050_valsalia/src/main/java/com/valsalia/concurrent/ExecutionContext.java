@@ -45,6 +45,14 @@ public class ExecutionContext {
     public String remarks;
     /** The flag the database hands XmlDatabase2.release when it releases a table. */
     public int updateFlag;
+    /** What the connection's toString gives (DatabaseConnection); null where none is set. */
+    public String description;
+    /** Set by DatabaseConnection.setReadOnlyFlag. */
+    public boolean readOnlyFlag;
+    /** The mode a statement's sources are released with where it names none (-1, as the others pass). */
+    public int releaseMode = -1;
+    /** The language the connection's text is in, as SQL function 67 gives it. */
+    public String langCode = java.util.Locale.getDefault().getLanguage();
     /** This release is an evaluation build (XMLDriver's banner): DatabaseConnection keeps its trial limits. */
     public final boolean trialVersion = true;
 

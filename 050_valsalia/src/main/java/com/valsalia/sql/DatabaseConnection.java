@@ -282,9 +282,9 @@ class DatabaseConnection extends ConnectionCore
     }
 
     this.sqlParser = new SelectParser(settings);
-    // driverType 10 switches the parser to dialect 5.
+    // driverType 10 switches the parser to mode 5.
     if (settings.driverType == 10) {
-      sqlParser.options.dialect = 5;
+      sqlParser.parser.mode = 5;
     }
   }
 
