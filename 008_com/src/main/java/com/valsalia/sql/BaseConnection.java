@@ -260,6 +260,19 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 		return StorageFactory.openByName(settings.databasePath, null, settings);
 	}
 
+	private ColumnSpec formatOptions;
+
+	/** The formats the connection's tables read the text of their typed columns in, from its properties. */
+	public ColumnSpec getExtensionRegistry() {
+		if (formatOptions == null) {
+			ColumnSpec options = new ColumnSpec();
+			if (settings.properties != null)
+				options.loadProperties(settings.properties);
+			formatOptions = options;
+		}
+		return formatOptions;
+	}
+
 	/** The flags the connection's tables are opened with, held in the page size setting (0x1000 keeps a row cache). */
 	protected int getFlags() {
 		return settings.pageSize;

@@ -39,7 +39,7 @@ class WordResultSetFactory implements EntryFactory
         {
             ColumnSet columns = ColumnSet.build(db.document, position, link);
             return new WordTable(url, db, columns, userInfo,
-                    link.getOptions(), entryId, openMode, settings.option,
+                    link.getExtensionRegistry(), entryId, openMode, settings.option,
                     settings.delayedCloseMillis);
         }
         finally
