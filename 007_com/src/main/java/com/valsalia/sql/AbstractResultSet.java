@@ -62,7 +62,7 @@ public abstract class AbstractResultSet extends QueryCommand {
    }
    
    protected Object getOptionValue(String name) throws SQLException {
-      return getSession().getOption(name);
+      return getSession().getUniqueLockName(name);
    }
    
    protected ExprList getEmptyList(int size, boolean itemObject, String fields) throws SQLException{
