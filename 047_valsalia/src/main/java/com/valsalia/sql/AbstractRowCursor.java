@@ -702,7 +702,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 						for (int j = 0; j < plan.present.length; ++j) {
 							if (plan.present[j]) {
 								positions.add(j);
-								orders.add(plan.getBuilder().sortOrderOf(j));
+								orders.add(plan.getBuilder().indexOfColumn(j));
 							}
 						}
 
@@ -723,7 +723,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 						// A single-type key cursor needs contiguous sort orders starting at 0, an
 						// index with at least that many columns, and identical types that are none
 						// of 1081, 1078 or 1071. Otherwise a composite cursor is used.
-						boolean uniform = !this.isFirstIndexExclusive() && plan.getBuilder().columnCount() >= sortedOrders.length && sortedOrders[sortedOrders.length - 1] == sortedOrders.length - 1;
+						boolean uniform = !this.isFirstIndexExclusive() && plan.getBuilder().getColumnCount() >= sortedOrders.length && sortedOrders[sortedOrders.length - 1] == sortedOrders.length - 1;
 						if (uniform) {
 							for (int j = 1; j < types.length; ++j) {
 								if (types[0] != types[j] || types[0] == 1081 || types[0] == 1078 || types[0] == 1071) {

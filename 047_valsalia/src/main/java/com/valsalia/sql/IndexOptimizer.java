@@ -14,11 +14,11 @@ import java.sql.SQLException;
  */
 public class IndexOptimizer {
 
-  protected IndexDescriptor getBuilder() {
+  protected IndexKey getBuilder() {
     return builder;
   }
 
-  private IndexDescriptor builder;
+  private IndexKey builder;
   protected ObjectArrayList/* <Object> */values;
   protected boolean[] present;
   protected int[] types = null;
@@ -29,7 +29,7 @@ public class IndexOptimizer {
    * exprCount sizes all three per-field arrays, so every mapped field index, including merged
    * offsets, must be below it.
    */
-  public IndexOptimizer(IndexDescriptor stringBuilder, int exprCount) {
+  public IndexOptimizer(IndexKey stringBuilder, int exprCount) {
     builder = stringBuilder;
     this.values = new ObjectArrayList();
     this.present = new boolean[exprCount];
@@ -51,13 +51,13 @@ public class IndexOptimizer {
       if (sl.left instanceof Object[] && sl.type != 1081) {
         Object[] parts = (Object[]) sl.right;
         for (int j = 0; j < parts.length; j++) {
-          int field = getBuilder().fieldAt(position + j);
+          int field = getBuilder().getKeyColumnIndex(position + j);
           this.present[field] = true;
           this.types[field] = sl.type;
           this.operands[field] = parts[j];
         }
       } else {
-        int field = getBuilder().fieldAt(position);
+        int field = getBuilder().getKeyColumnIndex(position);
         this.present[field] = true;
         this.types[field] = sl.type;
         this.operands[field] = sl.right;
@@ -68,14 +68,14 @@ public class IndexOptimizer {
       Object[] scalars = (Object[]) value;
       for (int j = 0; j < scalars.length; j++) {
         this.values.add(scalars[j]);
-        int field = getBuilder().fieldAt(position + j);
+        int field = getBuilder().getKeyColumnIndex(position + j);
         this.present[field] = true;
         this.types[field] = 1036;
         this.operands[field] = Boolean.TRUE;
       }
     } else if (value instanceof BooleanExpr) {
       this.values.add(value);
-      int field = getBuilder().fieldAt(position);
+      int field = getBuilder().getKeyColumnIndex(position);
       this.present[field] = true;
       this.types[field] = 1036;
       this.operands[field] = Boolean.TRUE;
@@ -116,18 +116,18 @@ public class IndexOptimizer {
   protected void emitBranch(int type, Cursor indexCursor, int operatorIndex,
       ObjectArrayList/* <RecordMatcher> */filters, ObjectArrayList/* <Predicate> */instructions, int op) {
     filters.add(new RecordMatcher(type, 1036, this.values.toArray(), indexCursor,
-        this.getBuilder().getName(), op));
+        this.getBuilder().getKeyName(), op));
     Predicate info = new Predicate();
     info.operators = this.stack.toArray();
-    info.targets = new Object[] { this.getBuilder().getName(), indexCursor };
-    this.stack.remove(operatorIndex);
+    info.targets = new Object[] { this.getBuilder().getKeyName(), indexCursor };
+    this.stack.removeAt(operatorIndex);
     // When the stack is left empty, a fixed code is pushed so the second operand list is never
     // empty.
     if (this.stack.size() == 0) {
-      this.stack.push(-2147483545);
+      this.stack.add(-2147483545);
     }
     info.paths = new int[][] { { operatorIndex }, this.stack.toArray() };
-    info.columns = new String[] { this.getBuilder().getName(), null };
+    info.columns = new String[] { this.getBuilder().getKeyName(), null };
     info.flags = new int[] { this.builder.getId(), 0 };
     instructions.add(info);
   }
