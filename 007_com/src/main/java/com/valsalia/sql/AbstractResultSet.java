@@ -140,7 +140,7 @@ public abstract class AbstractResultSet extends QueryCommand {
    }
 
    protected int getRowIdSize() throws SQLException {
-      return getSession().getRowIdSize();
+      return getSession().getDefaultLevel();
    }
    
    /**
