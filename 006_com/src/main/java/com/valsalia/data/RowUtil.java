@@ -79,6 +79,27 @@ public final class RowUtil {
 		return append(new StringBuffer(), expression).toString();
 	}
 
+	/**
+	 * The parts a condition joins with the operator (1042 AND): each side of a binary node of that
+	 * operator is split the same way, anything else is one part; null for no condition.
+	 */
+	public static com.dorlafen.global.ObjectArrayList splitConditions(Object condition, int operator) {
+		if (condition == null)
+			return null;
+		com.dorlafen.global.ObjectArrayList parts = new com.dorlafen.global.ObjectArrayList();
+		addParts(parts, condition, operator);
+		return parts;
+	}
+
+	private static void addParts(com.dorlafen.global.ObjectArrayList parts, Object condition, int operator) {
+		if (condition instanceof RowSource && ((RowSource) condition).operator == operator) {
+			addParts(parts, ((RowSource) condition).column, operator);
+			addParts(parts, ((RowSource) condition).operand, operator);
+		} else {
+			parts.add(condition);
+		}
+	}
+
 	/** The text of a compound key over the columns, as KeyDescriptor.buildParts describes it: a+b. */
 	public static String joinColumnNames(DbValue[] columns) {
 		return toExpressionString(new ArrayValue(1051, columns));

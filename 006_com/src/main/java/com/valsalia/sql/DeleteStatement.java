@@ -12,7 +12,7 @@ class DeleteStatement extends BaseDdl {
 		this.type = 68;
 		this.table = table;
 		// Keys are kept as key values, but appendSql emits only the table and base entries.
-		this.keyValues = RowUtil.toKeyValues(keys, 1042);
+		this.keyValues = RowUtil.splitConditions(keys, 1042);
 	}
 
 	protected void writeTo(ObjectArrayList out) {

@@ -48,14 +48,14 @@ class SelectBuilder extends BaseDdl {
             throws SQLException {
         this.tables = tables;
 
-        this.conditions = com.valsalia.data.RowUtil.toList(conds, 1042);
+        this.conditions = com.valsalia.data.RowUtil.splitConditions(conds, 1042);
         this.limitArgs = limits;
         this.groupColumns = groups;
 
         // ascending and order are kept only for a grouped query. Without groups they are dropped.
         if (groups != null) {
             this.ascending = ascending;
-            this.orderBy = com.valsalia.data.RowUtil.toList(order, 1042);
+            this.orderBy = com.valsalia.data.RowUtil.splitConditions(order, 1042);
         }
 
         // A single sub-query or pseudo-column source may plan its own builder, so callers must use

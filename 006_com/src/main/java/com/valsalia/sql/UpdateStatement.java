@@ -23,7 +23,7 @@ class UpdateStatement extends BaseDdl {
 			super.type = 67;
 			this.tables = tables;
 			this.values = values;
-			this.tableRef = RowUtil.toList(where, 1042);
+			this.tableRef = RowUtil.splitConditions(where, 1042);
 		} else {
 			throw ErrorFactory.create("Syntax Error: Only a updateable table name can be used as first table in Update SQL.",
 					270336);
