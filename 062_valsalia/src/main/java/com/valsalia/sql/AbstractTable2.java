@@ -12,7 +12,7 @@ import com.valsalia.global.ExpiringValue;
 import com.valsalia.global.HashTable;
 import com.valsalia.global.IntArrayList;
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.global.tableCache;
+import com.valsalia.global.ObjectHashtable;
 import com.valsalia.rowset.RowArray;
 import com.valsalia.rowset.RowBitmap;
 import com.valsalia.sql.common.ColumnMeta;
@@ -92,11 +92,11 @@ public abstract class AbstractTable2 extends BaseSession
 
     @param table2Cahce The cache to read. NOT null.
     */
-   public static Vector collectTables(tableCache table2Cahce) {
+   public static Vector collectTables(ObjectHashtable table2Cahce) {
       // Copies the elements while holding the cache's lock, so the scan below runs without it.
       Object[] o=null;
       synchronized(table2Cahce) {
-         o=table2Cahce.elements();
+         o=table2Cahce.values();
       }
 
       Vector v=new Vector(o.length);
@@ -136,7 +136,7 @@ public abstract class AbstractTable2 extends BaseSession
       return i<=resolveIndex(false,sp.sizeConfigure);
    }
 
-   protected transient tableCache objectCache=null;
+   protected transient ObjectHashtable objectCache=null;
 
    private transient int maxSize;//in bytes
 
