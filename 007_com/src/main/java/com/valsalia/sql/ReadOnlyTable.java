@@ -94,9 +94,9 @@ public abstract class ReadOnlyTable extends QueryCommand implements CursorState 
 				com.dorlafen.global.ReadPosition rgi = new com.dorlafen.global.ReadPosition();
 				bs.rewind(rgi);
 				while(bs.hasMore(rgi)){
-					// A row id is kept only if the record is valid, the query is not aborted and
-					// the condition matches.
-					if(acceptValue(bs.readObject(rgi)) && !isAborted() && AbstractTable.checkAccess(kd, getOptions(), connectName)){
+					// A row id is kept only if the record is found, is not a null row and the
+					// condition matches.
+					if(acceptValue(bs.readObject(rgi)) && !hasMoreRows() && AbstractTable.checkAccess(kd, getOptions(), connectName)){
 						lb.add(bs.readLong(rgi));
 					}
 				}
