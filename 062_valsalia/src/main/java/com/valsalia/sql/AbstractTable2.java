@@ -70,6 +70,11 @@ public abstract class AbstractTable2 extends BaseSession
       return lockStatus;
    }
 
+   /** Whether no one holds the table now; ExcelSession adds that no row is locked. */
+   public boolean isIdle() {
+      return !isLocked();
+   }
+
    public ResultSet fetchAll() throws SQLException {
       Vector v=new Vector();
       collectRows(v);
