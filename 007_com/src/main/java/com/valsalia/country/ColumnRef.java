@@ -1,6 +1,5 @@
 package com.valsalia.country;
 
-import com.dorlafen.global.ParameterValue;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -27,13 +26,13 @@ public final class ColumnRef implements com.valsalia.country.Expression, Seriali
         this.columnIndex = columnIndex;
     }
 
-    private ParameterValue value;
+    private com.dorlafen.global.ColumnRef value;
     
-    public ParameterValue getValue() {
+    public com.dorlafen.global.ColumnRef getValue() {
         return this.value;
     }
     
-    public void setValue(ParameterValue value) {
+    public void setValue(com.dorlafen.global.ColumnRef value) {
         this.value = value;
     }
 
@@ -155,7 +154,7 @@ public final class ColumnRef implements com.valsalia.country.Expression, Seriali
 
     private void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
         this.columnIndex = in.readInt();
-        this.value = (ParameterValue)in.readObject();
+        this.value = (com.dorlafen.global.ColumnRef)in.readObject();
     }
 
 }
