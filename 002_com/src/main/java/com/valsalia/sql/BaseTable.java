@@ -16,11 +16,11 @@ public class BaseTable extends IndexHost {
 
   public transient IndexFile[][] pages = (IndexFile[][])null;
 
-  public BaseTable() {
+  public BaseTable() throws SQLException {
   }
 
   protected BaseTable(String name, com.valsalia.concurrent.FileNode f, int accessMode, int lockType,
-                      int memoryIndexMode, int realMemoryIndexMode, int rowCacheMode) {
+                      int memoryIndexMode, int realMemoryIndexMode, int rowCacheMode) throws SQLException {
     super(name, f, accessMode, lockType, memoryIndexMode, realMemoryIndexMode, rowCacheMode);
   }
 

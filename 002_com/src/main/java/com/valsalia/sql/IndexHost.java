@@ -8,13 +8,13 @@ import com.valsalia.concurrent.ResourceHandle;
 import java.sql.SQLException;
 
 /**
- * A table whose records are read and written by record number (the text table TextTable4 through
+ * A table (an AbstractTable) whose records are read and written by record number (the text table TextTable4 through
  * BaseTable): its name and data file, the access and lock modes it was opened with, the blank
  * record, its open index handles, and the record locks connections hold on it. A record lock is
  * kept here while the file's own region lock (lockRecord) is held; record 0 stands for the whole
  * table, as in lockRecord.
  */
-public abstract class IndexHost {
+public abstract class IndexHost extends AbstractTable {
     protected String name;
     protected FileNode dataFile;
     protected int accessMode;
@@ -30,11 +30,13 @@ public abstract class IndexHost {
 
     private final IntObjectMap recordLocks = new IntObjectMap();
 
-    protected IndexHost() {
+    protected IndexHost() throws SQLException {
+        super(null, null, 0, 0, 0, 0, DEFAULT_LIMIT);
     }
 
     protected IndexHost(String name, FileNode dataFile, int accessMode, int lockType,
-                        int memoryIndexMode, int realMemoryIndexMode, int rowCacheMode) {
+                        int memoryIndexMode, int realMemoryIndexMode, int rowCacheMode) throws SQLException {
+        super(name, dataFile == null ? null : dataFile.toString(), lockType, 0, 0, 0, DEFAULT_LIMIT);
         this.name = name;
         this.dataFile = dataFile;
         this.accessMode = accessMode;
