@@ -4499,8 +4499,8 @@ public final class CursorUtil {
 						Object col2 = c.right;
 						// Both linked columns get the prefixes of their join operands, so the
 						// single select can carry them.
-						replaceQualifier(col1, 2, new String[] { ((NameNode) jf.values[0]).getPrefix(), null }, conn.encoding);
-						replaceQualifier(col2, 2, new String[] { ((NameNode) jf.values[1]).getPrefix(), null }, conn.encoding);
+						checkCondition(col1, 2, new String[] { ((NameNode) jf.values[0]).getPrefix(), null }, conn.encoding);
+						checkCondition(col2, 2, new String[] { ((NameNode) jf.values[1]).getPrefix(), null }, conn.encoding);
 						// The third entry records whether the first operand is the outer-referring
 						// side.
 						child1.values = new Object[] { null, null, isClosure0 ? Boolean.TRUE : Boolean.FALSE, col1, col2 };
