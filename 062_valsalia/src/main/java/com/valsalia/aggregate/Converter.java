@@ -87,4 +87,14 @@ public class Converter {
     private static boolean isWhole(Number n) {
         return n instanceof Integer || n instanceof Long || n instanceof Short || n instanceof Byte;
     }
+
+    /**
+     * The fixed display width of a java.sql.Types code, 0 where its values vary in width, as
+     * ColumnMeta.getDisplaySize gives it for a column of that type.
+     */
+    public static int displaySizeOf(int sqlType) {
+        com.valsalia.sql.common.ColumnDescriptor column = new com.valsalia.sql.common.ColumnDescriptor();
+        column.setSqlType(sqlType);
+        return column.getDisplaySize();
+    }
 }
