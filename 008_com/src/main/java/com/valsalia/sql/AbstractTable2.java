@@ -132,7 +132,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		if(getIndexes() == null)
 		{
 			setIndexes(new NamedValueStore());
-			queryCache = new QueryCache(b.cacheSize);
+			queryCache = new RecordCache(b.maxCacheBytes);
 		}
 		
 		if (locked && getIndexes().size() == 0)
@@ -303,10 +303,10 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		case Types.DATE:
 		case Types.TIME:
 		case Types.TIMESTAMP:
-			// Date strings are parsed only for DateColumn columns. Other values are returned as
+			// Date strings are parsed only for BaseType columns. Other values are returned as
 			// read.
-			if(value instanceof String&&column2 instanceof DateColumn)
-				return DateColumn.parse((String)value,column2,dbName);
+			if(value instanceof String&&column2 instanceof BaseType)
+				return BaseType.convertValue((String)value,(BaseType)column2,dbName);
 			break;
 		default:
 			break;

@@ -4,9 +4,12 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.ParsePosition;
 
 import com.dorlafen.global.DateFormatter;
+import com.dorlafen.global.DateUtil2;
 import com.dorlafen.global.SqlErrors;
+import com.dorlafen.global.ValueConverter;
 import com.dorlafen.sql.Column;
 
 /**
@@ -22,7 +25,8 @@ public class BaseType extends Column {
 	 * Sets the formats a column of the type reads text in, from the pattern, or from the column options
 	 * where it is null: a NUMERIC or DECIMAL column's decimal formats, with the options' decimal symbols
 	 * (the first set for patterns past them), and a date, time or timestamp column's date formats, its
-	 * precision the byte length of its longest pattern ("yyyy-MM-dd HH:mm:ss" gives 19).
+	 * precision the byte length of its longest pattern ("yyyy-MM-dd HH:mm:ss" gives 19); where no date
+	 * pattern is configured it keeps none.
 	 */
 	protected static void initializeSize(BaseType column, int type, String pattern, ColumnSpec spec)
 			throws SQLException {
@@ -56,15 +60,47 @@ public class BaseType extends Column {
 						precision = Math.max(precision, patterns[i].getBytes().length);
 					}
 				}
-				if (precision > 0)
+				// A column with no pattern configured keeps no formats and reads the JDBC escape forms.
+				if (precision > 0) {
 					column.setPrecision(precision);
-				column.formats = dates;
+					column.formats = dates;
+				}
 				return;
 			}
 			default:
 			}
 		} catch (IllegalArgumentException e) {
 			throw SqlErrors.create("Invalid format pattern: " + e.getMessage(), e, 270337);
+		}
+	}
+
+	/**
+	 * The value of a column's text: a date, time or timestamp through its date formats (the JDBC
+	 * escape forms where it has none), a decimal through its decimal formats, the first that parses
+	 * (its text as a number where it has none); null for other types or text no format takes.
+	 */
+	public static Object convertValue(String value, BaseType column, String encoding) throws SQLException {
+		switch (column.size()) {
+		case Types.DATE:
+		case Types.TIME:
+		case Types.TIMESTAMP:
+			return column.formats == null ? DateUtil2.parseDate(value)
+					: DateUtil2.convertValue(column.size(), value, column.formats);
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+			if (column.formats == null)
+				return ValueConverter.toBigDecimal(value, encoding);
+			for (int i = 0; i < column.formats.length; i++) {
+				DecimalFormat format = (DecimalFormat) column.formats[i];
+				synchronized (format) {
+					Number number = format.parse(value.trim(), new ParsePosition(0));
+					if (number != null)
+						return number;
+				}
+			}
+			return null;
+		default:
+			return null;
 		}
 	}
 }

@@ -26,7 +26,7 @@ import com.valsalia.sql.PendingOperation;
 import com.valsalia.sql.LockManager;
 import com.valsalia.sql.RecordHandle;
 import com.valsalia.sql.ResultHolder;
-import com.valsalia.sql.RowBuffer;
+import com.valsalia.sql.RecordCache;
 import com.valsalia.sql.RowSource;
 import com.valsalia.sql.TableCursor2;
 import com.valsalia.sql.TableHandle;
@@ -110,7 +110,7 @@ public class WordTable extends AbstractSimpleTable {
 		}
 		if (getIndexes() == null) {
 			setIndexes(new NamedValueStore());
-			this.buffer =new RowBuffer(settings.maxCacheBytes);
+			this.queryCache = new RecordCache(settings.maxCacheBytes);
 		}
 		if (acquisition && (getIndexes().size() == 0)) {
 			this.checkOpen();
