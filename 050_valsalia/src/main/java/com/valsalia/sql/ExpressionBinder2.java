@@ -23,7 +23,6 @@ import com.valsalia.collection.IntGrouping;
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.IndexResolver;
-import com.valsalia.cursor.RowNavigator;
 import com.valsalia.expr.BinaryWriter;
 import com.valsalia.global.IntMap;
 import com.valsalia.global.IntegerCache;
@@ -2685,12 +2684,12 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
     }
 
-    static final protected void closeRowSource(final RowNavigator mp)
+    static final protected void closeRowSource(final ScrollableCursor mp)
             throws SQLException {
         mp.beforeFirst();
     }
 
-    static final protected void resetRowSource(final RowNavigator mp)
+    static final protected void resetRowSource(final ScrollableCursor mp)
             throws SQLException {
         mp.afterLast();
     }

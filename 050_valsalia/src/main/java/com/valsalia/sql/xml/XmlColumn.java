@@ -18,6 +18,11 @@ class XmlColumn extends ColumnMetadata {
 	public String getName() {
 		return meta.path;
 	}
+	/** The name a result gives the column read in a charset (XmlValue): its path. */
+	String resolve(String location) {
+		return getName();
+	}
+
 	protected XmlColumn(QualifiedName meta, int index,FieldFormat field0) throws SQLException {
 		// The type comes from the meta checksum, with one special value mapped to JAVA_OBJECT
 		// (2000).

@@ -1,4 +1,4 @@
-package com.valsalia.sql;
+package com.valsalia.concurrent;
 
 import java.util.ArrayList;
 
@@ -6,33 +6,33 @@ import java.util.ArrayList;
  * Fixed-length entries kept in the order they are added, read back by position: IndexCursor's
  * bulk load queues the branch entries of each level of the tree it builds here.
  */
-class SortBuffer {
+public class SortBuffer {
     private final int entryLength;
     private ArrayList<byte[]> entries;
 
     /** Entries of entryLength bytes; about expected of them, room grown by growBy. */
-    SortBuffer(int entryLength, int expected, int growBy) {
+    public SortBuffer(int entryLength, int expected, int growBy) {
         this.entryLength = entryLength;
         this.entries = new ArrayList<byte[]>(Math.max(expected, growBy));
     }
 
     /** Adds a copy of the entry's first entryLength bytes. */
-    void add(byte[] entry) {
+    public void add(byte[] entry) {
         byte[] copy = new byte[entryLength];
         System.arraycopy(entry, 0, copy, 0, Math.min(entry.length, entryLength));
         entries.add(copy);
     }
 
-    int size() {
+    public int size() {
         return entries.size();
     }
 
     /** Copies entry i into buffer. */
-    void get(int i, byte[] buffer) {
+    public void get(int i, byte[] buffer) {
         System.arraycopy(entries.get(i), 0, buffer, 0, entryLength);
     }
 
-    void close() {
+    public void close() {
         entries = new ArrayList<byte[]>();
     }
 }
