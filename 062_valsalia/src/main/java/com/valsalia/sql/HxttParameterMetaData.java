@@ -142,18 +142,18 @@ public class HxttParameterMetaData implements ParameterMetaData {
 			}
 		} else if (node instanceof ArrayNode) {
 			ArrayNode array_node = (ArrayNode) node;
-			// indexes is either int[] (one column per value) or int[][] (a group of columns per
+			// The key (cachedKey) is either int[] (one column per value) or int[][] (a group of columns per
 			// value).
-			if (array_node.indexes instanceof int[]) {
-				int indexes[] = (int[]) array_node.indexes;
-				for (int j = 0; j < array_node.values.length; j++)
-					counter += collectParameters(params, array_node.values[j], array_node.info.columnClauses[0].getColumn(indexes[j]));
+			if (array_node.cachedKey instanceof int[]) {
+				int indexes[] = (int[]) array_node.cachedKey;
+				for (int j = 0; j < array_node.cachedParams.length; j++)
+					counter += collectParameters(params, array_node.cachedParams[j], array_node.info.columnClauses[0].getColumn(indexes[j]));
 			} else {
-				int indexes[][] = (int[][]) array_node.indexes;
-				for (int j = 0; j < array_node.values.length; j++)
+				int indexes[][] = (int[][]) array_node.cachedKey;
+				for (int j = 0; j < array_node.cachedParams.length; j++)
 					for (int k = 0; k < indexes[j].length; k++) {
 						ResultColumn column = array_node.info.columnClauses[0].getColumn(indexes[j][k]);
-						Object value = array_node.values[j];
+						Object value = array_node.cachedParams[j];
 						// Only groups of two or more columns count here, and only when the value
 						// is an Object[] with one entry per column. A length mismatch collects
 						// nothing.
@@ -164,7 +164,7 @@ public class HxttParameterMetaData implements ParameterMetaData {
 						}
 					}
 			}
-			counter += collectParameters(params, array_node.tail);
+			counter += collectParameters(params, array_node.cachedRow);
 		} else if (node instanceof QueryPlan) {
 			QueryPlan qPlan = (QueryPlan) node;
 			// For a QueryPlan the info is a ProcedureInfo. Its params share one JAVA_OBJECT
