@@ -39,10 +39,7 @@ import com.dorlafen.sql.TypeUtil;
 import com.dorlafen.global.LongList;
 import com.dorlafen.sql.Column;
 import com.dorlafen.sql.ListResultSet;
-import com.valsalia.expr.ListExpression;
 import com.valsalia.expr.NestedExpression;
-import com.valsalia.expr.Reference;
-import com.valsalia.expr.UnaryExpression;
 import com.valsalia.country.ValueConverter;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.ExprList;
@@ -5512,7 +5509,7 @@ public final class CursorUtil {
                 for(int i = 0; i < grouping.values.length; i++) {
                     if (com.valsalia.country.Operators.containsUnresolved(grouping.values[i]))
                         continue;
-                    if (matchesRef
+                    if (containsReference
                             ( grouping.values[i], (com.valsalia.country.ValueRef)expr))
                         return true;
                 }
@@ -5532,19 +5529,19 @@ public final class CursorUtil {
      * references, function arguments, operands, nested and list items, query operands, and
      * Object[] or ExprList elements. Any other value, including null, gives false.
      */
-    public static boolean containsReference(final Object node, final Reference target) throws SQLException {
+    public static boolean containsReference(final Object node, final ValueRef target) throws SQLException {
         boolean found = false;
         if (node instanceof com.valsalia.country.Expression) {
             if (node instanceof AggregateFunction) {
                 return containsReference(((AggregateFunction) node).getValue(), target);
             }
-            if (node instanceof Reference) {
-                final Reference ref = (Reference) node;
+            if (node instanceof ValueRef) {
+                final ValueRef ref = (ValueRef) node;
                 if (ref.equals(target)) {
                     return true;
                 }
                 // A reference that isn't the target is still searched through what it resolves to.
-                return containsReference(ref.getResolved(), target);
+                return containsReference(ref.getValue(), target);
             }
             if (node instanceof com.valsalia.country.IndexPlan) {
                 return containsReference(((com.valsalia.country.IndexPlan) node).getArguments(), target);
@@ -5553,14 +5550,14 @@ public final class CursorUtil {
                 final com.valsalia.country.SqlExpr bin = (com.valsalia.country.SqlExpr) node;
                 return containsReference(bin.left, target) || containsReference(bin.right, target);
             }
-            if (node instanceof UnaryExpression) {
-                return containsReference(((UnaryExpression) node).operand, target);
+            if (node instanceof ScalarValue) {
+                return containsReference(((ScalarValue) node).value, target);
             }
             if (node instanceof NestedExpression) {
                 return containsReference(((NestedExpression) node).inner, target);
             }
-            if (node instanceof ListExpression) {
-                return containsReference(((ListExpression) node).getItems(), target);
+            if (node instanceof CompositeValue) {
+                return containsReference(((CompositeValue) node).values, target);
             }
             if (node instanceof QueryExpression) {
                 return containsReference(((QueryExpression) node).getOperands(), target);

@@ -23,7 +23,6 @@ import com.dorlafen.global.ArrayHelper;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Node;
 import com.valsalia.country.IndexPlan;
-import com.valsalia.expression.Reference;
 import com.dorlafen.global.ListMap;
 import com.dorlafen.global.RawValue;
 import com.valsalia.values.LiteralValue;
@@ -3423,7 +3422,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
             case 332:
                 return new ParseItem(95, ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 333:
-                return new ParseItem(95, (Reference) ((ParseItem) stackInfo.elementAt(top - 0)).value);
+                return new ParseItem(95, (ValueRef) ((ParseItem) stackInfo.elementAt(top - 0)).value);
             case 334: {
                 String name = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
                 String argument = (String) ((ParseItem) stackInfo.elementAt(top - 1)).value;
@@ -3431,7 +3430,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
             }
             case 335: {
                 String name = (String) ((ParseItem) stackInfo.elementAt(top - 3)).value;
-                Reference argument = (Reference) ((ParseItem) stackInfo.elementAt(top - 1)).value;
+                ValueRef argument = (ValueRef) ((ParseItem) stackInfo.elementAt(top - 1)).value;
                 return new ParseItem(95, Operators.callFunction(name, new Object[]{argument}));
             }
             case 336:
