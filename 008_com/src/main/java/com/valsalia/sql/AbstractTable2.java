@@ -222,7 +222,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 
 	@Override
 	protected com.dorlafen.io.CloseableHandle openCursorById(Object tag, long recordId, boolean bLockForWrite, int accessToken) throws SQLException {
-		return(new RowLockHandle(tag, this.rowidBase(recordId),(long)1, bLockForWrite));
+		return(new RecordHandle(tag, this.rowidBase(recordId),(long)1, bLockForWrite));
 	}
 
 	protected long rowidBase(long aLong) throws SQLException {
