@@ -573,8 +573,8 @@ public final class CursorUtil {
 		int bindFlags = 0;
 		if (expr instanceof com.valsalia.country.Expression) {
 			// Delegating wrappers are skipped so the checks below see the underlying expression.
-			while (expr instanceof DelegatingValue) {
-				expr = ((DelegatingValue) expr).getDelegate();
+			while (expr instanceof LazyValue) {
+				expr = ((LazyValue) expr).getSource();
 			}
 			if (expr instanceof ValueRef) {
 				ValueRef ref = (ValueRef) expr;
@@ -707,8 +707,8 @@ public final class CursorUtil {
 			Object columnName, String dialect) throws SQLException {
 		boolean processed = false;
 		if (expr instanceof com.valsalia.country.Expression) {
-			while (expr instanceof DelegatingValue) {
-				expr = ((DelegatingValue) expr).getDelegate();
+			while (expr instanceof LazyValue) {
+				expr = ((LazyValue) expr).getSource();
 			}
 			if (expr instanceof ValueRef) {
 				ValueRef ref = (ValueRef) expr;
