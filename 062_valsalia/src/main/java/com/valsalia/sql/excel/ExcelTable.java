@@ -1015,7 +1015,7 @@ public class ExcelTable extends AbstractTable2
   {
     // Tables are shared through a static cache keyed by file, flags and name. tableCache.clear()
     // drops every table for all callers.
-    String key = buildCacheKey(event, flags, name);
+    String key = buildKey(event, flags, name);
     // open the table through the shared cache
     Object rv = tableCache.getOrCreate(key, flags, new Object[]
                                      {event, name, fileHandle}, charMode, info);
