@@ -1037,12 +1037,12 @@ public class IndexedCursor extends CursorBase {
 				if (source instanceof IndexedQuery) {
 					// The index expression is bound to the cursor's row handler so it resolves
 					// against rows written by writeRow and writeBlock.
-					ExpressionBinder2.bind(((IndexedQuery) source).listener.handler, source,
+					ExpressionBinder2.bindDefaultValues(((IndexedQuery) source).listener.handler, source,
 							"temporary index", ((IndexedQuery) source).listener, handler,
 							handler.getExpression(), null);
 				}
 				else {
-					ExpressionBinder2.bind(((TableBase) source).indexMaintainer.handler, source,
+					ExpressionBinder2.bindDefaultValues(((TableBase) source).indexMaintainer.handler, source,
 							"temporary index", ((TableBase) source).indexMaintainer, handler,
 							handler.getExpression(), null);
 				}
