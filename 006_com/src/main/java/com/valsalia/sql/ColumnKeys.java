@@ -418,7 +418,7 @@ public final class ColumnKeys {
           final AbstractTable t = (AbstractTable) newDep;
           Column d = null;
           if (cr.getValue() instanceof ObjectColumn) {
-            d = ((Column) cr.getValue()).getSourceColumn();
+            d = ((ObjectColumn) cr.getValue()).getOwner();
           } else {
             KeyWrapper key2 = null;
             if (cr.getValue() instanceof Operator) {
@@ -432,7 +432,7 @@ public final class ColumnKeys {
             // DbValue's source is rewritten to the stripped key.
             if (d == null) {
               if (key2.getComponentCount() > 1) {
-                if (t.getName().equalsIgnoreCase(key2.getString(0))) {
+                if (t.getName().equalsIgnoreCase(key2.getComponentString(0))) {
                   cr.setSource(key2.tail());
                   d = t.findColumn(cr.getSource());
                 }
@@ -513,9 +513,9 @@ public final class ColumnKeys {
         final Object col = cr.getValue();
         if (col instanceof ObjectColumn) {
           final ObjectColumn oc = (ObjectColumn) col;
-          final Column d = oc.getSourceColumn();
+          final Column d = oc.getOwner();
           if (!oc.getStringValueWith(newTableNameOrAlias).equalsIgnoreCase(d.getStringValueWith(newTableNameOrAlias))) {
-            oc.setStringValue(d.getStringValueWith(newTableNameOrAlias));
+            oc.setValue(d.getStringValueWith(newTableNameOrAlias));
           }
         }
       } else if (fx instanceof Context) {
@@ -5273,7 +5273,7 @@ public final class ColumnKeys {
                 else
                 {
                     // Every assigned column must belong to the target table.
-                    if(cc.getTable() != result)
+                    if(cc.getSource() != result)
                     {
                         throw ErrorFactory.create(field0 + " doesn't belong to " + result, 139264);
                     }
@@ -6253,7 +6253,7 @@ public final class ColumnKeys {
         if(variabledeclaration.initValue instanceof SqlType)
         {
             SqlType jdbcdatatype = (SqlType)variabledeclaration.initValue;
-            j = jdbcdatatype.getTypeCode();
+            j = jdbcdatatype.getType();
             switch(j)
             {
             // This type code makes the declaration copy the type code and current value of an
@@ -6276,7 +6276,7 @@ public final class ColumnKeys {
                     // Only type 2003 (ARRAY) builds a value when there is no default. Other types
                     // keep null.
                     case 2003:
-                        obj = RowUtil.createArray(jdbcdatatype.getFormatSpec(), obj, true, s);
+                        obj = RowUtil.createArray(jdbcdatatype.getTypeSpec(), obj, true, s);
                         break;
                     }
                 } else

@@ -617,7 +617,7 @@ public abstract class LockingTable extends AbstractTable{
 
 
 		// Runs only when some statement other than the caller is registered.
-		if (filters.size()!=0 && (filters.size()>1 || filters.size()==1 && filters.elementAt(0)!=caller)){
+		if (filters.size()!=0 && (filters.size()>1 || filters.size()==1 && filters.get(0)!=caller)){
 			BlockCache2 cache=new BlockCache2(this);
 			if(filters.size()>0){
 				addWatcher(cache);
