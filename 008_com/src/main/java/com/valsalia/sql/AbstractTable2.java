@@ -96,7 +96,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		{
 			dataFile2.setOpenMode(6);
 			resourceTracker.register(dataFile2);
-			if(com.dorlafen.io.AccessMode.isWritable(accessMode))
+			if(com.dorlafen.io.AccessModes.isWrite(accessMode))
 			{
 				dataFile2.setAccessMode(3);
 			}
@@ -918,7 +918,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	public void setTimeout(int AccessModes) throws SQLException {
 		try {
 			this.checkOpen();
-			if (com.dorlafen.io.AccessMode.isWritable(AccessModes)) {
+			if (com.dorlafen.io.AccessModes.isWrite(AccessModes)) {
 				int brwAccess=3;
 				if(dataFile2!=null) dataFile2.setAccessMode(brwAccess);
 			}
