@@ -40,6 +40,12 @@ public class IntList {
 		insert(size, value);
 	}
 
+	/** Appends the values in order (a batch's update counts, an index plan's operator codes). */
+	public void addAll(int[] values) {
+		for (int value : values)
+			add(value);
+	}
+
 	/** Inserts value at index, moving the later entries up by one. */
 	public void insert(int index, int value) {
 		if (index < 0 || index > size)

@@ -83,7 +83,7 @@ public class IndexOptimizer {
       throw ConversionErrors.newException(
           "Inner error on optimize expression " + value, 0x60000);
     }
-    this.stack.push(info.operators);
+    this.stack.addAll(info.operators);
     this.stack.endTerm();
   }
 
@@ -104,7 +104,7 @@ public class IndexOptimizer {
         this.operands[offset + i] = optimizer.operands[i];
       }
     }
-    this.stack.pushAll(optimizer.stack);
+    this.stack.addAll(optimizer.stack.toArray());
     this.stack.endTerm();
     this.values.addAll(optimizer.values);
   }

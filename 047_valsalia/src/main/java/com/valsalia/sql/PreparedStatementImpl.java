@@ -703,7 +703,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
     checkNotClosed();
     // Entries run in batchSql order and their update counts are concatenated in that order.
     // clearBatch in the finally block runs on success and on failure.
-    final BatchArguments arguments = new BatchArguments(pairKey);
+    final ExecutionContext arguments = new ExecutionContext(pairKey);
     final int prevSize = results.size();
     try {
       handle.parameterCache.batchIndex = 0;
