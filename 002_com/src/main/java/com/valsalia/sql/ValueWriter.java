@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.IntList;
-import com.valsalia.collect.RowBitmap;
 import com.valsalia.data.RangeList;
 
 public class ValueWriter extends ResultCursor {
@@ -64,7 +63,7 @@ public class ValueWriter extends ResultCursor {
 
 	protected final static ResultCursor combineWith(ValueWriter fc,
 			IndexCursor rfc) {
-		return new CompleteRows(RowBitmap.intersection(fc.buffer,
+		return new CompleteRows(RangeSet.filterMembers(fc.buffer,
 				rfc.source.getRows()), false, 0);
 	}
 
