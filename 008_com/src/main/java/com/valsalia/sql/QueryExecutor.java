@@ -42,7 +42,7 @@ public abstract class QueryExecutor extends AbstractTable {
 
 			// When fillRows yields nothing, slot 0 is given the id one past computeId.
 			if(row.getRowCount() == 0){
-				row.set(0, nextId(settings.lockTimeout));
+				row.setLongValue(0, nextId(settings.lockTimeout));
 			}
 			
 			return row.getRowCount() > 0;

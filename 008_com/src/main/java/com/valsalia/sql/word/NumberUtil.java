@@ -298,7 +298,7 @@ public class NumberUtil {
             case 9:
             case 10:
             case 11:
-                return d.getNodeAt(cellPosition.type, cellPosition.index + 1).childCount();
+                return d.getNodeAt(cellPosition.type, cellPosition.index + 1).getChildCount();
             default:
                 return d.countOf(cellPosition.type);
         }
