@@ -47,4 +47,11 @@ public class ValueSource extends ColumnDescriptor {
 	public int getDisplayLength() {
 		return getLength();
 	}
+
+	/** Its value in the current row: of its source, or of the row a ResultReader (an index's) holds. */
+	@Override
+	public Object getValue(int mode, String encoding) throws java.sql.SQLException {
+		return source instanceof ResultReader && !(source instanceof ByteSource)
+				? ((ResultReader) source).readValue(this, mode, encoding) : super.getValue(mode, encoding);
+	}
 }
