@@ -500,7 +500,7 @@ class JoinTable
 
     public int getRowOffset()
         throws SQLException {
-        return cursors[0].getRowOffset();
+        return cursors[0].getRowNumber();
     }
 
     public byte[] getRowOffsetBytes()
