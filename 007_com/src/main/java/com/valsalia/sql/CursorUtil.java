@@ -1749,7 +1749,7 @@ public final class CursorUtil {
 				if (pred.keys.length - pos != 2 || pred.operands.length != 2 || //
 				pred.operandKeys[0].length != 1 || pred.operandKeys[1].length != 1 || //
 				!(exprs.get(j) instanceof SqlExpr) || ((SqlExpr) exprs.get(j)).op != 1036 || (//
-				exprs.get(j) instanceof FilterCondition && ((FilterCondition) exprs.get(j)).right instanceof Subquery)) {
+				exprs.get(j) instanceof FilterCondition && ((FilterCondition) exprs.get(j)).right instanceof SubqueryValue)) {
 					continue;
 				}
 				if (caseMap == null) {
@@ -1811,7 +1811,7 @@ public final class CursorUtil {
 					!((pred.operandKeys[0][0] >= 0 && pred.operandKeys[1][0] < 0) //
 					|| (pred.operandKeys[0][0] < 0 && pred.operandKeys[1][0] >= 0)) //
 					|| !(exprs.get(j) instanceof SqlExpr) || ((SqlExpr) exprs.get(j)).op != 1036 || (//
-					exprs.get(j) instanceof FilterCondition && ((FilterCondition) exprs.get(j)).right instanceof Subquery)) {
+					exprs.get(j) instanceof FilterCondition && ((FilterCondition) exprs.get(j)).right instanceof SubqueryValue)) {
 						continue;
 					}
 					Object shared = null;
@@ -5850,17 +5850,17 @@ public final class CursorUtil {
                         }
                         else {
                             if (((buffer.hash != 0) && stmt.resultType == null)) {
-                                bindSourceItem(buffer.hash, plan.cursors, plan.rowValues, parentCtx, ctx, buffer.ownerId, connectOptions);
+                                executeNestedLoop(buffer.hash, plan.cursors, plan.rowValues, parentCtx, ctx, buffer.ownerId, connectOptions);
                             }
-                            fillColumn(plan.cursors, plan.rowValues, rows, parentCtx, ctx, buffer.ownerId, (buffer.dirty != null) && buffer.cursorState == null, connectOptions);
+                            fetchRows(plan.cursors, plan.rowValues, rows, parentCtx, ctx, buffer.ownerId, (buffer.dirty != null) && buffer.cache == null, connectOptions);
                         }
                     }
                     else {
                         ResultHolder2 ctx2 = (ResultHolder2)buffer;
                         if ((buffer.hash != 0) && stmt.resultType == null) {
-                            bindSourceItem(buffer.hash, plan.cursors, ctx2.types, ctx2.cursor, buffer.cursorState, connectOptions);
+                            drainLoop(buffer.hash, plan.cursors, ctx2.types, ctx2.cursor, buffer.cache, connectOptions);
                         }
-                        fillColumn(plan.cursors, plan.rowValues, rows, parentCtx, ctx2, buffer.ownerId, (buffer.dirty != null) && buffer.cursorState == null, connectOptions);
+                        fetchRowsSimple(plan.cursors, plan.rowValues, rows, parentCtx, ctx2, buffer.ownerId, (buffer.dirty != null) && buffer.cache == null, connectOptions);
                     }
                     // Post-filter pass: rows are rebuilt, keeping only those whose trailing
                     // BoundValue is accepted by the first source. connectByRecurse walks the hierarchy under each
