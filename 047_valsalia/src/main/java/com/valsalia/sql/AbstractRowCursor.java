@@ -13,6 +13,7 @@ import com.valsalia.global.HashBucketBase;
 import com.valsalia.global.IntList;
 import com.valsalia.global.IntObjectMap;
 import com.valsalia.global.ObjectArrayList;
+import com.valsalia.global.ObjectTable;
 import com.valsalia.global.PendingEntry;
 import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.StreamSpec;

@@ -154,7 +154,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       }
       else{
          if(this.indexMap == null) {
-            this.indexMap = new com.valsalia.sql.NamedIndexMap();
+            this.indexMap = new com.valsalia.global.ObjectTable();
             this.indexCache = new com.valsalia.global.HashBucketBase(200);
          }
 
@@ -165,7 +165,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          }else{
             // On rebuild a fresh map is filled and then swapped in. A reader holding the old map
             // never sees it half cleared, and the index cache is cleared together with the swap.
-            com.valsalia.sql.NamedIndexMap map = rebuild?new com.valsalia.sql.NamedIndexMap():this.indexMap;
+            com.valsalia.global.ObjectTable map = rebuild?new com.valsalia.global.ObjectTable():this.indexMap;
             synchronized(map) {
                map.clear();
 
