@@ -51,13 +51,13 @@ implements Updatable
       {
       case -72:
       case 68:
-        evaluator.insertKey(row.getPosition(), row.data, settings.charsetName);
+        evaluator.recordInserted(row.getPosition(), row.data, settings.charsetName);
         break;
       case 71:
-        evaluator.updateKey(row.getPosition(), row.originalData, row.data, settings.charsetName);
+        evaluator.recordReplaced(row.getPosition(), row.originalData, row.data, settings.charsetName);
         break;
       case 72:
-        evaluator.deleteKey(row.getPosition(), row.originalData, settings.charsetName);
+        evaluator.recordDeleted(row.getPosition(), row.originalData, settings.charsetName);
       }
   }
 
@@ -85,13 +85,13 @@ implements Updatable
       {
       case -72:
       case 68:
-        evaluator.deleteKey(row.longValue(), row.data, settings.charsetName);
+        evaluator.recordDeleted(row.longValue(), row.data, settings.charsetName);
         break;
       case 71:
-        evaluator.updateKey(row.longValue(), row.data, row.originalData, settings.charsetName);
+        evaluator.recordReplaced(row.longValue(), row.data, row.originalData, settings.charsetName);
         break;
       case 72:
-        evaluator.insertKey(row.longValue(), row.originalData, settings.charsetName);
+        evaluator.recordInserted(row.longValue(), row.originalData, settings.charsetName);
       }
   }
 
@@ -158,7 +158,7 @@ implements Updatable
     {
       Evaluator evaluator = getEvaluator();
       if (evaluator != null)
-        evaluator.deleteKey(row.longValue(), row.data, getSettings().charsetName);
+        evaluator.recordDeleted(row.longValue(), row.data, getSettings().charsetName);
       if (AbstractCursor.trackingMode == 1)
         this.rowIndex.put(ByteConverter.toLong(key), operation.getLong());
     }

@@ -52,7 +52,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         if (row != null) {
             Evaluator expressionEvaluator = getEvaluator();
             if (expressionEvaluator != null) {
-                expressionEvaluator.deleteKey(row.longValue(), row.data, getSettings().charsetName);
+                expressionEvaluator.recordDeleted(row.longValue(), row.data, getSettings().charsetName);
             }
             if (AbstractCursor.trackingMode == 1) {
                 this.blobCache.put(rowHandle, change.value);

@@ -283,7 +283,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 		long rowid = ur.resolveRowCount (true);
 
 		if (getOwner () != null)
-			getOwner ().onInsert (rowid, o, getOptions ().locale);
+			getOwner ().recordInserted (rowid, o, getOptions ().locale);
 
 		if (ResultHolder.isPresent (results))
 		{
@@ -298,7 +298,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 		}
 
 		if (getOwner () != null)
-			getOwner ().onInsert (rowid, o, getOptions ().locale);
+			getOwner ().recordInserted (rowid, o, getOptions ().locale);
 
 		return				com.dorlafen.global.ValueConverter.boxLong (rowid);
 	}
@@ -329,7 +329,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 			ur.insertRow ();
 
 			if (e != null)
-				e.onInsert (ur.resolveRowCount (true), o, getOptions ().locale);
+				e.recordInserted (ur.resolveRowCount (true), o, getOptions ().locale);
 
 			++count;
 		}
@@ -427,7 +427,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 		ur.updateRow ();
 
 		if (getOwner () != null)
-			getOwner ().onUpdate (rowid, o, n, getOptions ().locale);
+			getOwner ().recordReplaced (rowid, o, n, getOptions ().locale);
 
 		return				key;
 	}
@@ -446,7 +446,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 			return				false;
 			
 		if (getOwner () != null)
-			getOwner ().onDelete (rowid, ur.getOldValues (), getOptions ().locale);
+			getOwner ().recordDeleted (rowid, ur.getOldValues (), getOptions ().locale);
 		ur.deleteRow ();
 		return				true;
 	}
