@@ -10,7 +10,7 @@ class QueryExecutor implements com.valsalia.concurrent.ObjectLoader {
         AbstractConnection connection = (AbstractConnection) args[0];
         com.valsalia.sql.ConnectionProperties cp = (com.valsalia.sql.ConnectionProperties) args[1];
         String alternative = connection.getCatalog();
-        String sc = com.valsalia.sql.ConnectionProperties.resolveCatalog(cp.getDatabase(), cp.getSchema());
+        String sc = com.valsalia.sql.ConnectionProperties.resolveCatalog(cp.getCatalogName(), cp.getSchemaName());
         // The catalog is switched only when one resolves, and the finally block restores the
         // previous one even on failure.
         if (sc != null) {

@@ -947,7 +947,7 @@ public class AccessTable extends AbstractTable3 {
                 }
             }
             // A rebuilt record that is byte-identical to the old one needs no write.
-            if (ByteArrayUtil.equalBytes(oldRecord, newRecord)) {
+            if (ByteArrayUtil.areEqual(oldRecord, newRecord)) {
                 return rowId;
             }
             // Order: index change, then the parent-existence check on the new values, then
@@ -1082,7 +1082,7 @@ public class AccessTable extends AbstractTable3 {
         // Imported keys are always read.
         if ((handle.relationships != null) && (handle.relationships.keyLinks != null)) {
             Connection connection = (Connection) statement.getMessageSink();
-            ResultSet exportedKeys = connection.getMetaData().getExportedKeys(ConnectionProperties.buildQualifier(connection.getCatalog(), statement.getSchema()), null, getTableName());
+            ResultSet exportedKeys = connection.getMetaData().getExportedKeys(ConnectionProperties.buildQualifier(connection.getCatalog(), statement.getSchemaName()), null, getTableName());
             ObjectHashtable pendingKeys = new ObjectHashtable(11, 0.75F, true);
             ObjectHashtable updateKeys = new ObjectHashtable(11, 0.75F, true);
             ObjectHashtable deleteKeys = new ObjectHashtable(11, 0.75F, true);
@@ -1155,7 +1155,7 @@ public class AccessTable extends AbstractTable3 {
         }
 
         Connection connection = (Connection) statement.getMessageSink();
-        ResultSet importedKeys = connection.getMetaData().getImportedKeys(ConnectionProperties.buildQualifier(connection.getCatalog(), statement.getSchema()), null, getTableName());
+        ResultSet importedKeys = connection.getMetaData().getImportedKeys(ConnectionProperties.buildQualifier(connection.getCatalog(), statement.getSchemaName()), null, getTableName());
         ObjectHashtable importedLinks = new ObjectHashtable(11, 0.75F, true);
         while (importedKeys.next()) {
             // Imported keys with UPDATE_RULE 4 are skipped. The rest feed foreignKeys, used to
