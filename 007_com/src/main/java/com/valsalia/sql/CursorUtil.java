@@ -4606,9 +4606,9 @@ public final class CursorUtil {
 				{
 					ExprList used = new ExprList(1);
 					addToAnySet(used, 0);
-					IntObjectMap positions = new IntObjectMap(vnf.size());
+					com.dorlafen.global.IndexMask positions = new com.dorlafen.global.IndexMask();
 					ColumnStore dt = new ColumnStore();
-					resolveOrderList((ExprList) vnf, jp, dt, (ExprList) used, positions);
+					buildOrderBy((ExprList) vnf, jp, dt, (ExprList) used, positions);
 					dt.sortedIndices = new int[dt.rowKeys.length];
 					for (int i = 0; i < dt.rowKeys.length; i++)
 					{
