@@ -30,12 +30,12 @@ public abstract class ReadOnlyTable extends BaseTable implements Estimable {
     }
 
     @Override
-    public Evaluator getOwner() {
+    public Evaluator getEvaluator() {
         return this.owner;
     }
 
     @Override
-    public void setOwner(Evaluator owner) {
+    public void setEvaluator(Evaluator owner) {
         this.owner = owner;
     }
 

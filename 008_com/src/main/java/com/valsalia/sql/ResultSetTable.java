@@ -35,10 +35,10 @@ abstract class ResultSetTable extends ReadOnlyTable
 	protected void										  closeCursor			(int mode) throws SQLException
 	{
 		// The owner is cleared after closing, so a second call does not close it again.
-		if (getOwner () != null)
+		if (getEvaluator () != null)
 		{
-			getOwner ().close ();
-			setOwner (null);
+			getEvaluator ().close ();
+			setEvaluator (null);
 		}
 		setIndexes (null);
 	}
@@ -275,15 +275,15 @@ abstract class ResultSetTable extends ReadOnlyTable
 		// The values are copied before insertRow, so the owner is notified with the values as they
 		// were set.
 		Object [] o = null;
-		if (getOwner () != null)
+		if (getEvaluator () != null)
 			o = com.dorlafen.global.ArrayUtil.copyObjects (ur.getUpdatedValues ());
 
 		ur.insertRow ();
 		// The new row id is the exact row count after the insert: inserting into 10 rows gives 11.
 		long rowid = ur.resolveRowCount (true);
 
-		if (getOwner () != null)
-			getOwner ().recordInserted (rowid, o, getOptions ().locale);
+		if (getEvaluator () != null)
+			getEvaluator ().recordInserted (rowid, o, getOptions ().locale);
 
 		if (ResultHolder.isPresent (results))
 		{
@@ -297,8 +297,8 @@ abstract class ResultSetTable extends ReadOnlyTable
 			results.rows.append (new Object [] { com.dorlafen.global.ValueConverter.boxLong (rowid) });
 		}
 
-		if (getOwner () != null)
-			getOwner ().recordInserted (rowid, o, getOptions ().locale);
+		if (getEvaluator () != null)
+			getEvaluator ().recordInserted (rowid, o, getOptions ().locale);
 
 		return				com.dorlafen.global.ValueConverter.boxLong (rowid);
 	}
@@ -312,7 +312,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 		com.dorlafen.sql.BaseUpdatableResultSet ur = (com.dorlafen.sql.BaseUpdatableResultSet) openResultSet ();
 		int count = 0;
 
-		Evaluator e = getOwner ();
+		Evaluator e = getEvaluator ();
 		Object [] o = null;
 
 		// Each source row is copied by position, so source column i+1 must match
@@ -419,15 +419,15 @@ abstract class ResultSetTable extends ReadOnlyTable
 		Object [] o = null;
 		Object [] n = null;
 		// Old and new values are copied before updateRow for the owner's notification.
-		if (getOwner () != null)
+		if (getEvaluator () != null)
 		{
 			o = com.dorlafen.global.ArrayUtil.copyObjects (ur.getOldValues ());
 			n = com.dorlafen.global.ArrayUtil.copyObjects (ur.getUpdatedValues ());
 		}
 		ur.updateRow ();
 
-		if (getOwner () != null)
-			getOwner ().recordReplaced (rowid, o, n, getOptions ().locale);
+		if (getEvaluator () != null)
+			getEvaluator ().recordReplaced (rowid, o, n, getOptions ().locale);
 
 		return				key;
 	}
@@ -445,8 +445,8 @@ abstract class ResultSetTable extends ReadOnlyTable
 		if (!ur.absolute ((int) rowid))
 			return				false;
 			
-		if (getOwner () != null)
-			getOwner ().recordDeleted (rowid, ur.getOldValues (), getOptions ().locale);
+		if (getEvaluator () != null)
+			getEvaluator ().recordDeleted (rowid, ur.getOldValues (), getOptions ().locale);
 		ur.deleteRow ();
 		return				true;
 	}
