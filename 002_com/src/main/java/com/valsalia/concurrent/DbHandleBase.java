@@ -18,6 +18,8 @@ public abstract class DbHandleBase implements LeaseEntry {
     private int users;
     private boolean closed;
     private long lastUsed = System.currentTimeMillis();
+    /** Records were written and not yet synced to the storage (a table's endWrite sets it). */
+    protected boolean syncPending;
 
     protected DbHandleBase(String name, String path, int lockMode, int timeout, int closeDelay) {
         this.name = name;
@@ -71,6 +73,11 @@ public abstract class DbHandleBase implements LeaseEntry {
             lastUsed = System.currentTimeMillis();
         }
         trySetState(mode);
+    }
+
+    /** Ends a lease at lock state level, as release(level, 0). */
+    protected void release(int level) throws SQLException {
+        release(level, 0);
     }
 
     public boolean isExpired() {

@@ -149,6 +149,19 @@ public abstract class IndexHost extends AbstractTable {
         ResourceHandle.release(lock);
     }
 
+    /**
+     * Before writer changes records: the table's cached row sets are dropped and its other open
+     * cursors moved off them (flushCache).
+     */
+    protected void beginWrite(StatementBase writer) throws SQLException {
+        flushCache(writer);
+    }
+
+    /** After writer changed records: the storage has a write to sync. */
+    protected void endWrite(StatementBase writer) {
+        syncPending = true;
+    }
+
     /** Whether record pos, or the whole table, is locked here. */
     protected boolean isLocked(int pos) throws SQLException {
         synchronized (recordLocks) {

@@ -33,6 +33,8 @@ public class Session {
     public boolean sizeByScan;
     /** Take a value enclosed in quotes, and holding none, straight from the line. */
     public boolean stripQuotes;
+    /** The settings may be shared by the tables that read them, so their layout is cached (TextTable4.getCachedStructure). */
+    public boolean shareable;
 
     public Session(byte[] separator, Byte quoter, byte[] lineSeparator, String comment, int commentLines,
             boolean header, boolean soloMode, boolean readOnlyMode, int maxScanRows,
@@ -59,6 +61,7 @@ public class Session {
         checkHeaderMatch = other.checkHeaderMatch;
         sizeByScan = other.sizeByScan;
         stripQuotes = other.stripQuotes;
+        shareable = other.shareable;
     }
 
     /** Whether b is one of the line separator's bytes. */
