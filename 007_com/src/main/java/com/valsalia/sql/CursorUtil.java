@@ -28,7 +28,6 @@ import com.dorlafen.global.VisitedSet;
 import com.valsalia.country.ExternalSorter;
 import com.valsalia.country.RowWriter;
 import com.valsalia.sql.ByteCursor;
-import com.dorlafen.expression.Constant;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectMap;
@@ -4396,7 +4395,7 @@ public final class CursorUtil {
 								{
 									if (!(f instanceof com.valsalia.country.ValueRef) || f instanceof LazyValue)
 									{
-										if (f instanceof Constant)
+										if (TypeUtil.isConstant(f))
 											isPayload = false;
 									}
 								}
