@@ -1915,9 +1915,9 @@ public abstract class BaseConnection
                 }
                 // A plan with bound parameters, a start row above 0 or a ParameterSpec value whose
                 // function code is not 1078 is not prefetched.
-                if(queryplan.storage.values != null && queryplan.params == null && queryplan.startRow <= 0) {
-                    for(int j = 0; j < queryplan.storage.values.length; j++)
-                        if((queryplan.storage.values[j] instanceof ParameterSpec) && ((ParameterSpec)queryplan.storage.values[j]).functionCode != 1078) {
+                if(queryplan.storage.rowValues != null && queryplan.params == null && queryplan.startRow <= 0) {
+                    for(int j = 0; j < queryplan.storage.rowValues.length; j++)
+                        if((queryplan.storage.rowValues[j] instanceof ParameterSpec) && ((ParameterSpec)queryplan.storage.rowValues[j]).functionCode != 1078) {
                             flag = false;
                             break;
                         }
