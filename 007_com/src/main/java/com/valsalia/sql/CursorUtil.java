@@ -4529,7 +4529,7 @@ public final class CursorUtil {
         // there.
         for (int i = 0; i < ge.output.size(); i++) {
             QueryResultBase d3 = (QueryResultBase) ge.output.get(i);
-            if (d3.owner != inner) {
+            if (d3.currentResult != inner) {
             	return StringUtil.isSame(d3.getName(), cn, true);
             }
         }
