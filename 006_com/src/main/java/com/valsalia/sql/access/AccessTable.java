@@ -1206,7 +1206,7 @@ public class AccessTable extends AbstractTable3 {
                     keyValues[j] = DataPage.readField((Column) link[0], record, 0, record.length, table, store);
                     String prefix;
                     if (j == 0) {
-                        prefix = new StringBuffer().append(delete ? "delete " : "select 1 ").append("from ").append(ConnectionProperties.qualifiedName(statement, (String) link[1])).append(" where ").toString();
+                        prefix = new StringBuffer().append(delete ? "delete " : "select 1 ").append("from ").append(ConnectionProperties.quoteTableName(statement, (String) link[1])).append(" where ").toString();
                     } else {
                         prefix = new StringBuffer().append(sql).append(" and ").toString();
                     }
@@ -1284,7 +1284,7 @@ public class AccessTable extends AbstractTable3 {
                         if (changed.size() == 1) {
                             // The target table comes from the first changed link. Links in a group
                             // share one constraint name.
-                            head = new StringBuffer().append(cascade ? "update " : "select 1 from ").append(ConnectionProperties.qualifiedName(statement, (String) link[1])).toString();
+                            head = new StringBuffer().append(cascade ? "update " : "select 1 from ").append(ConnectionProperties.quoteTableName(statement, (String) link[1])).toString();
 
                             setClause = " set ";
                             whereClause = " where ";
@@ -1362,7 +1362,7 @@ public class AccessTable extends AbstractTable3 {
                     matched.add(m);
                     String prefix;
                     if (sql == null)
-                        prefix = new StringBuffer().append("select 1 from ").append(ConnectionProperties.qualifiedName(statement, (String) link[1])).append(" where ").toString();
+                        prefix = new StringBuffer().append("select 1 from ").append(ConnectionProperties.quoteTableName(statement, (String) link[1])).append(" where ").toString();
                     else {
                         prefix = new StringBuffer().append(sql).append(" and ").toString();
                     }
