@@ -2080,7 +2080,7 @@ public abstract class AbstractTable extends InitializableStore
                     }
 
                     _columns.setValue(_renameDef_s[1]);
-                    getSqlCache().put(_renameDef_s[0], _columns);
+                    getSqlCache().putColumn(_renameDef_s[0], _columns);
                 }
 
                 if(positives) flushDataFile();

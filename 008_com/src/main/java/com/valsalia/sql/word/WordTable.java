@@ -95,7 +95,7 @@ public class WordTable extends AbstractSimpleTable {
 	@Override
 	protected void doInit(int access, ConnectionSettings settings) throws SQLException {
 		this.cursor = settings.cursor;
-		getSqlCache().registerColumns(schema.columns, cursor);
+		getSqlCache().initColumns(schema.columns, cursor);
 	}
 
 	
@@ -145,7 +145,7 @@ public class WordTable extends AbstractSimpleTable {
 			int order = FunctionTable.parseChildIndex(name.getStringComponent(0).toLowerCase(), "__child__");
 			if (order > 0) {
 				result = schema.getColumn(10000 + 1000 + order - 1);
-				getSqlCache().registerColumn(result, cursor);
+				getSqlCache().addColumn(result, cursor);
 			}
 		}
 		return result;
