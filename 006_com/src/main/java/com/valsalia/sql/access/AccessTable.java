@@ -633,7 +633,7 @@ public class AccessTable extends AbstractTable3 {
                         keyFilter.values = new ObjectArrayList(1);
                     }
                     keyFilter.values.add(new Object[] {
-                            Equality.wrap(generatedKey)
+                            Equality.toInteger(generatedKey)
                     });
                 }
             }
