@@ -374,7 +374,7 @@ public class TableFile extends ColumnMeta {
         }
 
         byte[] page1Buf = new byte[ PAGE_SIZE ];
-        IndexPage.initPage( page1Buf, 3, 0, NO_PAGE, NO_PAGE );
+        BTreeNode.writeHeader( page1Buf, 3, 0, NO_PAGE, NO_PAGE );
 
         file.writeAt( 0, buf, page1Buf );
     }
