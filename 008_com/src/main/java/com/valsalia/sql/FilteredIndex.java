@@ -12,7 +12,7 @@ public abstract class FilteredIndex extends IndexNode {
 
 	/**
 	 * Whether an operand of the type can't be searched through an index: the binary, long and
-	 * object types (-4, -3, -2, 1113, 1114, 1117, 1118, 1132, 1133, 1134, BLOB and ARRAY).
+	 * object types (-4, -3, -2, 1113, 1114, 1117, 1118, 1132, 1133, 1134, BLOB and SQLXML).
 	 */
 	public static boolean isNonIndexable(int type) {
 		switch (type) {
