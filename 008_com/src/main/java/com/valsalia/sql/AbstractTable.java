@@ -2101,7 +2101,7 @@ public abstract class AbstractTable extends InitializableStore
      * @throws SQLException if ALTER TABLE fails.
      */
     protected int alterTable(QualifiedName _associative, IntKeyHashMap _map,
-        int _cursorType, SqlConnection _session) throws SQLException {
+        int _cursorType, BaseConnection _session) throws SQLException {
     	checkOpen();
 
         String renamed = null;
@@ -2119,7 +2119,7 @@ public abstract class AbstractTable extends InitializableStore
 
         int _rc = 0;
         boolean _allowLowerCase = ConnectionInfo.getBooleanProperty(
-                _session.getSettings().properties, "allowLowerCaseFieldName", true);
+                _session.getConnectionProperties().properties, "allowLowerCaseFieldName", true);
 
         ObjectArrayList renamedcolumns = applyColumnRenames(_map,
         		_allowLowerCase);
@@ -2134,7 +2134,7 @@ public abstract class AbstractTable extends InitializableStore
         if (renamedcolumns != null) {
             if ((_columnsAdded == null) && (modifiedcols == null) &&
                     (_columnsRemovedCase == null) && (renamedcolumns.size() > 0)) {
-                updateRenamedColumns(renamedcolumns, _session.getSettings());
+                updateRenamedColumns(renamedcolumns, _session.getConnectionProperties());
             }
 
             if(renamedcolumns.size() == 0) renamedcolumns = null;
@@ -2214,7 +2214,7 @@ public abstract class AbstractTable extends InitializableStore
                 }
             }
 
-            ObjectArrayList cons = getConstraintsMap(_session.getSettings());
+            ObjectArrayList cons = getConstraintsMap(_session.getConnectionProperties());
             ObjectArrayList droppedColumns = new ObjectArrayList();
 
             if (_columnsRemovedCase != null) {
@@ -2261,7 +2261,7 @@ public abstract class AbstractTable extends InitializableStore
             // With no columns left, nothing is rebuilt. The data file is finished and its result
             // returned negated, so 3 becomes -3.
             if (dcol.size() == 0) {
-            	return -finishDataFile(_session, _session.getSettings());
+            	return -finishDataFile(_session, _session.getConnectionProperties());
             }
 
             ObjectArrayList dt2columns = new ObjectArrayList(allcolumns.length);
@@ -2356,7 +2356,7 @@ public abstract class AbstractTable extends InitializableStore
                     if (_mv.size() > 0) {
                         suffix.append(Condition.buildSql(_associative,
                                 renamed, _um_sdfm,
-                                _mv, _session.getSettings()));
+                                _mv, _session.getConnectionProperties()));
                     }
                 }
 
@@ -2366,7 +2366,7 @@ public abstract class AbstractTable extends InitializableStore
             }
 
             ObjectArrayList layout = LobStore.buildLayout(dlet,
-                    dtcolumns, fln, false, _session.getSettings());
+                    dtcolumns, fln, false, _session.getConnectionProperties());
 
             // Class 2 columns go in front of the class 4 columns in both lists, and oldlet counts
             // them. With 2 such columns, positions 0 and 1 are class 2.
@@ -2387,13 +2387,13 @@ public abstract class AbstractTable extends InitializableStore
                             2, false, _um_d_Key, dlet,
                             layout, _allowLowerCase,
                             _cursorType,
-                            _session.getSettings(), _session);
+                            _session.getConnectionProperties(), _session);
 
                 rtp = createTempTable(openMode,
                 		_um_d_Key, _cursorType,
-                        _session.getSettings(), _session);
+                        _session.getConnectionProperties(), _session);
 
-                rtp.initialize(_cursorType, _session.getSettings());
+                rtp.initialize(_cursorType, _session.getConnectionProperties());
 
                 // Locates the corresponding columns in the copied data file.
                 Column[] copied4columns = new Column[ast4columns.size()];
@@ -2413,9 +2413,9 @@ public abstract class AbstractTable extends InitializableStore
                 copyTable(rtp, dt2columns,
                     copied2columns, dt4columns,
                     copied4columns, oldlet,
-                    _session.sessionState, _session.getSettings());
+                    _session.sessionState, _session.getConnectionProperties());
                 finishDataFile(
-                    _session, _session.getSettings());
+                    _session, _session.getConnectionProperties());
 
                 // Without a table rename, the temp table's data file takes the current base name.
                 if (renamed == null) {
@@ -2439,12 +2439,12 @@ public abstract class AbstractTable extends InitializableStore
      */
     protected int createTableCopy(int um_sc_key,
             QualifiedName _name, ArchiveNode _target, int _limit,
-            SqlConnection _session) throws SQLException {
+            BaseConnection _session) throws SQLException {
         checkOpen();
 
         int _rc_t;
         boolean _allowLowerCase = ConnectionInfo.getBooleanProperty(
-                _session.getSettings().properties, "allowLowerCaseFieldName", true);
+                _session.getConnectionProperties().properties, "allowLowerCaseFieldName", true);
 
         Column[] allcolumns = getColumnsForAlter();
         ObjectArrayList dt2columns = new ObjectArrayList(allcolumns.length);
@@ -2496,7 +2496,7 @@ public abstract class AbstractTable extends InitializableStore
         }
 
         ObjectArrayList layout = LobStore.buildLayout(dlet,
-                dtcolumns, fln, false, _session.getSettings());
+                dtcolumns, fln, false, _session.getConnectionProperties());
 
         int oldlet = ascolumns.size();
 
@@ -2509,16 +2509,16 @@ public abstract class AbstractTable extends InitializableStore
             _rc_t = alterTableStep(um_sc_key,
             	false, _target, dlet, layout,
             	_allowLowerCase, _limit,
-                    _session.getSettings(),
+                    _session.getConnectionProperties(),
                     _session);
 
             rtp = createTempTable(openMode,
                     _target, _limit,
-                    _session.getSettings(),
+                    _session.getConnectionProperties(),
                     _session);
 
             rtp.initialize(_limit,
-            		_session.getSettings());
+            		_session.getConnectionProperties());
 
             Column[] copied4columns = new Column[ast4columns.size()];
 
@@ -2538,7 +2538,7 @@ public abstract class AbstractTable extends InitializableStore
                 copied2columns, dt4columns,
                 copied4columns, oldlet,
                 _session.sessionState,
-                _session.getSettings());
+                _session.getConnectionProperties());
         } finally {
             if (rtp != null) {
                 rtp.acquireRange(_limit, -1);
@@ -2546,7 +2546,7 @@ public abstract class AbstractTable extends InitializableStore
         }
 
         // Constraints are added only after the temp table is closed.
-        ObjectArrayList v = getConstraintsMap(_session.getSettings());
+        ObjectArrayList v = getConstraintsMap(_session.getConnectionProperties());
 
         if (v != null) {
             StringBuffer var35 = new StringBuffer();
@@ -2578,7 +2578,7 @@ public abstract class AbstractTable extends InitializableStore
                 if (_mv.size() > 0) {
                     var35.append(Condition.buildSql(_name,
                             null, _um_sdfm_u, _mv,
-                            _session.getSettings()));
+                            _session.getConnectionProperties()));
                 }
             }
 
@@ -2650,7 +2650,7 @@ public abstract class AbstractTable extends InitializableStore
     /**
      * Finishes the data file and releases it.
      */
-    protected int finishDataFile(SqlConnection _c,
+    protected int finishDataFile(BaseConnection _c,
         ConnectionSettings _settings)
         throws SQLException {
         int _rc = 0;
@@ -2686,13 +2686,13 @@ public abstract class AbstractTable extends InitializableStore
         ArchiveNode _name, ObjectArrayList _at1columns0,
         ObjectArrayList _ast4columns,
         boolean _allowLowerCase, int _op,
-        ConnectionSettings _settings, SqlConnection _session)
+        ConnectionSettings _settings, BaseConnection _session)
         throws SQLException {
         throw new UnsupportedOperationException(
             "Not supported yet for alter table.");
     }
 
-    protected AbstractTable createTempTable(int _depth, ArchiveNode _name, int _extensionOp, ConnectionSettings _settings, SqlConnection _session)
+    protected AbstractTable createTempTable(int _depth, ArchiveNode _name, int _extensionOp, ConnectionSettings _settings, BaseConnection _session)
         throws SQLException {
         throw new UnsupportedOperationException(
             "Not supported yet for alter table.");
