@@ -11,7 +11,7 @@ class RecordLock {
     private byte[] lockBytes;
     protected RecordLock(AbstractStatement owner, Object key, byte[] data) throws SQLException {
         // A null return means another holder has the lock, so no RecordLock is created.
-        if (owner .lockRecord(key, data) == null)
+        if (owner .openRegion(key, data) == null)
             throw ErrorFactory.create(
                 "Failed to lock record " + ByteArrayUtil.toHexString(data) + " because it has been locked by another process",
                     721152
@@ -23,7 +23,7 @@ class RecordLock {
     }
     protected void release() throws SQLException {
         if (owner != null) {
-            owner.unlockRecord(key, lockBytes);
+            owner.applyWrite(key, lockBytes);
             // Clearing owner makes release idempotent. finalize can call it again safely.
             owner = null;
         }
