@@ -2233,9 +2233,9 @@ abstract public class AbstractConnection
 		case 5:
 			cancelAllPending();
 			commit();
-			return new Integer(createTable(((CreateTableCommand) node).ifNotExists != null,
-				((CreateTableCommand) node).table, ((CreateTableCommand) node).source,
-				((CreateTableCommand) node).temporary != null, ((CreateTableCommand) node).columns));
+			return new Integer(createIndex(((CreateIndex) node).unique != null,
+				((CreateIndex) node).tableName, ((CreateIndex) node).indexFile,
+				((CreateIndex) node).filter != null, ((CreateIndex) node).indexColumns));
 		case 6:
 			return new Integer(IndexManager.createIndex(this, ((CreateIndexCommand) node).ifNotExists != null,
 				((CreateIndexCommand) node).target, ((CreateIndexCommand) node).definition));
@@ -2897,8 +2897,8 @@ abstract public class AbstractConnection
 
 	protected abstract int createObject(boolean option, TableName target, TableAlteration source) throws SQLException;
 
-	protected abstract int createTable(boolean ifNotExists, TableName table, String source, boolean temporary,
-		ColumnDefinition[] columns) throws SQLException;
+	protected abstract int createIndex(boolean ifNotExists, TableName table, String source, boolean temporary,
+		IndexColumn[] columns) throws SQLException;
 
 	protected abstract int alterObject(boolean option, TableName target, String definition, ObjectArrayList items)
 		throws SQLException;

@@ -28,7 +28,7 @@ import com.valsalia.global.TextWriter;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.security.Cipher;
 import com.valsalia.sql.BaseLob;
-import com.valsalia.sql.ColumnSpec;
+import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.IndexDef;
 import com.valsalia.sql.LobHelper;
 import com.valsalia.sql.ResultTable;
@@ -1276,7 +1276,7 @@ class AccessDatabase2 extends AbstractDatabase {
             newCol = (AccessColumn) ((AccessColumn) obj).clone();
           } else {
             newCol = new AccessColumn();
-            ColumnMeta.writeColumnDef(catalog.options, newCol, (ColumnSpec) obj, properties.encoding);
+            ColumnMeta.writeColumnDef(catalog.options, newCol, (ColumnDefinition) obj, properties.encoding);
           }
           // Columns are numbered in list order: length gets the 0-based index and ordinal the
           // 1-based one. autoIncrement columns get radix as a running sum of field sizes; the
@@ -1604,7 +1604,7 @@ class AccessDatabase2 extends AbstractDatabase {
                 additions[i] = (AccessColumn) ((AccessColumn) obj).clone();
               } else {
                 additions[i] = new AccessColumn();
-                ColumnMeta.writeColumnDef(catalog.options, additions[i], (ColumnSpec) obj, properties.encoding);
+                ColumnMeta.writeColumnDef(catalog.options, additions[i], (ColumnDefinition) obj, properties.encoding);
               }
               if (table.findColumn(additions[i].getName(), properties.encoding) == null) {
                 // Added columns continue the existing counters. With 3 variable columns, 5 columns
@@ -1771,7 +1771,7 @@ class AccessDatabase2 extends AbstractDatabase {
           changes = (AbstractObjectList) spec.getSpec(95);
           if (changes != null) {
             // Columns are placed by position, padded with null for gaps, and each altered column
-            // is replaced by its ColumnSpec in the same slot.
+            // is replaced by its ColumnDefinition in the same slot.
             ObjectArrayList columns = new ObjectArrayList(table.columns.length);
             for (int i = 0; i < table.columns.length; i++) {
               while (table.columns[i].position >= columns.size()) {
@@ -1780,7 +1780,7 @@ class AccessDatabase2 extends AbstractDatabase {
               columns.put(table.columns[i].position, table.columns[i]);
             }
             for (int i = 0; i < changes.size(); i++) {
-              ColumnSpec change = (ColumnSpec) changes.get2(i);
+              ColumnDefinition change = (ColumnDefinition) changes.get2(i);
               AccessColumn alteredColumn = table.findColumn(change.getName(), properties.encoding);
               if (alteredColumn != null) {
                 columns.put(alteredColumn.position, change);

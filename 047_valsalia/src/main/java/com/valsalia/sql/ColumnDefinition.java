@@ -1,0 +1,31 @@
+package com.valsalia.sql;
+
+import com.valsalia.sql.common.ColumnInfo;
+
+import java.sql.SQLException;
+
+/**
+ * A column as a statement defines it: its description (name, JDBC type, nullability, precision,
+ * display size, scale, as ColumnInfo holds them) and the object it belongs to. ColumnMeta writes
+ * one into an Access column definition and AccessDatabase2 adds and changes table columns by them
+ * (which named it ColumnSpec); LockFlagColumn computes its value from its owner. Written from those
+ * callers.
+ */
+public class ColumnDefinition extends ColumnInfo {
+	private final Object owner;
+
+	public ColumnDefinition(Object owner, Object table, int index, String name, int sqlType, int nullable,
+			int precision, int displaySize, int scale, String charset) {
+		super(table, index, name, sqlType, nullable, precision, displaySize, scale, charset);
+		this.owner = owner;
+	}
+
+	public Object getOwner() {
+		return owner;
+	}
+
+	/** The value a computed column gives for a row (LockFlagColumn); a defined column computes none. */
+	public Object getFieldValue(int index, String name) throws SQLException {
+		return null;
+	}
+}
