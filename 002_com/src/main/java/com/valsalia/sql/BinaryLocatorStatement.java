@@ -14,6 +14,8 @@ public class BinaryLocatorStatement
 	extends ColumnFilter
 {
 	protected transient RecordCursor locator = null;
+	/** Whether the view may stand in a union of tables; a text table view never does (TextTable). */
+	protected boolean allowUnion = true;
 
 	protected BinaryLocatorStatement(BaseRecordSet bs,String sql)
 	{

@@ -4,7 +4,7 @@ import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.TypeConverter;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.data.RowBookmark;
-import com.valsalia.sql.AbstractTableCursor;
+import com.valsalia.sql.IndexedQueryPlanner;
 import com.valsalia.sql.ResultValue;
 import com.valsalia.sql.common.ColumnDef;
 
@@ -14,7 +14,7 @@ import java.sql.SQLException;
  * Cursor over a TextTable3 whose position is a 1-based row number. 0 is before the first row, and
  * row count + 1 is after the last.
  */
-class TextResultSet extends AbstractTableCursor {
+class TextResultSet extends IndexedQueryPlanner {
     private TextTable3 table;
     private int rowIndex;
     private ResultValue[] fieldCache;
@@ -22,23 +22,23 @@ class TextResultSet extends AbstractTableCursor {
     private String alias;
 
     protected TextResultSet(final ColumnDef columnDef, final TextTable3 table, final int resultIndex, final OpenOptions openOptions) throws SQLException {
-        super(columnDef.getSession(), openOptions);
+        super(columnDef.getAlias(), openOptions);
         this.rowIndex = 0;
         this.fieldCache = null;
-        this.setOptions(columnDef.getOptions());
+        this.setOptions(openOptions);
         this.table = table;
         this.resultIndex = resultIndex;
         this.alias = openOptions.encoding;
         this.fieldCache = new TextIndexEntry[this.getColumnCount()];
-        this.connection = table.connection;
-        this.cache = table.cache;
+        this.queryExecutor = table.connection;
+        this.indexTable = table.cache;
     }
 
     /**
      * Field handles are created lazily per column and cached. An out-of-range index or a lookup
      * failure gives null.
      */
-    protected ResultValue getFieldAt(final int n) {
+    protected ResultValue getColumn(final int n) {
         try {
             if (this.fieldCache[n] == null) {
                 this.fieldCache[n] = this.table.getColumnValue(this, n, this.alias);
@@ -57,11 +57,11 @@ class TextResultSet extends AbstractTableCursor {
      * Tries the name as given, then _rowid_, then the name's bytes re-decoded in the table
      * encoding. Last, it retries the name with surrounding spaces trimmed.
      */
-    protected ResultValue findField(final String s) throws SQLException {
+    protected ResultValue getColumnByName(final String s) throws SQLException {
         int n = this.table.findColumn(s);
         if (n < 0) {
             if (s.equalsIgnoreCase("_rowid_")) {
-                return this.getRowId();
+                return this.rowIdColumn();
             }
             if (this.alias != null) {
                 n = this.table.findColumn(TypeConverter.toStringValue(TypeConverter.toBytes(s, null), this.table.encoding));
@@ -71,10 +71,10 @@ class TextResultSet extends AbstractTableCursor {
             }
         }
         if (n >= 0) {
-            return this.getFieldAt(n);
+            return this.getColumn(n);
         }
         if (s != null && s.length() > 0 && (s.charAt(0) == ' ' || s.charAt(s.length() - 1) == ' ')) {
-            return this.findField(s.trim());
+            return this.getColumnByName(s.trim());
         }
         return null;
     }
@@ -87,7 +87,7 @@ class TextResultSet extends AbstractTableCursor {
         return this.table.getRowCount();
     }
 
-    public int getTotalRows(final boolean b) throws SQLException {
+    public int getRowCount(final boolean b) throws SQLException {
         return this.getRowCount();
     }
 
@@ -95,26 +95,26 @@ class TextResultSet extends AbstractTableCursor {
         return this.table.hasRow(n);
     }
 
-    public void afterLast() throws SQLException {
+    public void seekEnd() throws SQLException {
         this.rowIndex = this.getRowCount() + 1;
     }
 
-    public void beforeFirst() throws SQLException {
+    public void beforeFirstRow() throws SQLException {
         this.rowIndex = 0;
     }
 
     /**
      * A bookmark is just the row number encoded as bytes.
      */
-    public byte[] getRowBytes() throws SQLException {
-        return ByteCodec.intToBytes(this.getRowNumber());
+    public byte[] saveState() throws SQLException {
+        return ByteCodec.intToBytes(this.getCount());
     }
 
-    public int getRowNumber() throws SQLException {
+    public int getCount() throws SQLException {
         return this.rowIndex;
     }
 
-    public boolean moveToBytes(final byte[] array) throws SQLException {
+    public boolean restoreState(final byte[] array) throws SQLException {
         return this.moveToRow(ByteCodec.bytesToInt(array));
     }
 
@@ -132,18 +132,18 @@ class TextResultSet extends AbstractTableCursor {
      */
     protected boolean moveToRow(final int rowIndex) throws SQLException {
         if (rowIndex < 1) {
-            this.beforeFirst();
+            this.beforeFirstRow();
             return false;
         }
         if (!this.table.hasRow(rowIndex)) {
-            this.afterLast();
+            this.seekEnd();
             return false;
         }
         this.rowIndex = rowIndex;
         return true;
     }
 
-    public Object getObject(final ResultValue resultValue, final int n, final String s) throws SQLException {
+    public Object fetchValue(final ResultValue resultValue, final int n, final String s) throws SQLException {
         return this.table.readColumnValue(this.rowIndex, ((TextIndexEntry) resultValue).context, s);
     }
 
@@ -151,12 +151,12 @@ class TextResultSet extends AbstractTableCursor {
      * The table is detached under the lock so only one call releases it. Its connection and cache
      * are handed back first.
      */
-    protected void close(final int resourceIndex) throws SQLException {
+    protected void closeCursor(final int resourceIndex) throws SQLException {
         TextTable3 table3 = null;
         synchronized (this) {
             if (this.table != null) {
-                this.table.connection = this.connection;
-                this.table.cache = this.cache;
+                this.table.connection = this.queryExecutor;
+                this.table.cache = this.indexTable;
                 table3 = this.table;
                 this.table = null;
             }

@@ -137,7 +137,7 @@ class TextTable
   }
 
   public boolean isOnRow() throws SQLException {
-    return getTable().isValidPosition(scroller, scroller.position);
+    return getTable().isValidPosition(locator, locator.position);
   }
 
   /**
