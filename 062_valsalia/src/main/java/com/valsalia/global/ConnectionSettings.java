@@ -14,6 +14,8 @@ public class ConnectionSettings {
     public int port;
     public String database;
     public Properties properties;
+    /** The rows a query gives at most, as a remote connection's fetch limit sets it. */
+    public int rowLimit;
 
     /**
      * A property read as a boolean: "true" (any case) is true, another value false, the default
