@@ -53,6 +53,8 @@ public class ExecutionContext {
     public int releaseMode = -1;
     /** The language the connection's text is in, as SQL function 67 gives it. */
     public String langCode = java.util.Locale.getDefault().getLanguage();
+    /** What a table opened for the connection is told of its session (ResultFactory hands it on). */
+    public int sessionInfo;
     /** This release is an evaluation build (XMLDriver's banner): DatabaseConnection keeps its trial limits. */
     public final boolean trialVersion = true;
 

@@ -737,6 +737,11 @@ class DatabaseConnection extends ConnectionCore
     return index;
   }
 
+  /** The calendar the connection's dates and times are read in: the default time zone's. */
+  protected java.util.Calendar getCalendar() {
+    return java.util.Calendar.getInstance();
+  }
+
   protected String getDriverName() {
     int index = getDriverIndex();
     return "HXTT " + SQLState.Driver_Infos[index][0] + " JDBC Driver -- A Type 4 JDBC" +
