@@ -206,6 +206,14 @@ abstract class AbstractRowSet extends FunctionExpression {
         }
     }
 
+    /**
+     * Whether the current row is the null row an outer join pads with: the place before the first
+     * row, where readValue reads every value as null.
+     */
+    public boolean hasMore() throws SQLException {
+        return this.currentRow < 0;
+    }
+
     public Object readValue(ColumnFactory atx, int column, String reason) throws SQLException {
         
 
