@@ -6664,12 +6664,12 @@ public final class ColumnKeys {
                 // before formatting.
                 if((invalidObj instanceof java.util.Date) && cal != null)
                     if(invalidObj instanceof java.sql.Date)
-                        invalidObj = Equality.toDate(invalidObj, cal, null, null, embedDoubleQuote);
+                        invalidObj = com.dorlafen.global.DateUtil.convertDate((java.sql.Date)invalidObj, cal, embedDoubleQuote);
                     else
                     if(invalidObj instanceof Time)
-                        invalidObj = Equality.toTime(invalidObj, cal, null, null, embedDoubleQuote);
+                        invalidObj = com.dorlafen.global.DateUtil.convertTime((Time)invalidObj, cal, embedDoubleQuote);
                     else
-                        invalidObj = Equality.toTimestamp(invalidObj, cal, null, null, embedDoubleQuote);
+                        invalidObj = com.dorlafen.global.DateUtil.convertDateTime((java.util.Date)invalidObj, cal, embedDoubleQuote);
                 // A null value writes nothing between the separators.
                 if(invalidObj != null)
                 {
