@@ -379,6 +379,13 @@ public final class ArrayUtil {
 		return r;
 	}
 
+	/** A new array of the same element type with value added at the end (AbstractResultTable's columns). */
+	public static Object[] append(Object[] array, Object value) {
+		Object[] r = Arrays.copyOf(array, array.length + 1);
+		r[array.length] = value;
+		return r;
+	}
+
 	public static void sortInts(int[] array) {
 		Arrays.sort(array);
 	}

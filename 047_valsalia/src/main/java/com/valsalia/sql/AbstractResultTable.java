@@ -99,7 +99,7 @@ abstract class AbstractResultTable extends AbstractTable {
 		if (columnIndex == null) {
 			columnIndex = LobTarget.buildIndex(columns);
 		}
-		int index = columnIndex.get(val);
+		int index = columnIndex.get(val.toString());
 		LobTarget tc = null;
 		if (index < 0) {
 			// An unknown name falls back only for _rowid_.

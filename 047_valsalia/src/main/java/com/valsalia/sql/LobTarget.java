@@ -82,6 +82,18 @@ public class LobTarget {
 	}
 
 	/**
+	 * The columns' positions by label, the case of names ignored and the first of a label kept
+	 * (AbstractResultTable finds its columns by it).
+	 */
+	public static com.valsalia.global.StringIntHash buildIndex(LobTarget[] columns) {
+		com.valsalia.global.StringIntHash index = new com.valsalia.global.StringIntHash(columns.length, true);
+		for (int i = 0; i < columns.length; i++)
+			if (index.get(columns[i].getLabel()) < 0)
+				index.put(columns[i].getLabel(), i);
+		return index;
+	}
+
+	/**
 	 * A new result column description of column, a LobTarget (its name, label and description)
 	 * or a ColumnInfo (copied), on which a label may be set (WrappedResultSet's aliases,
 	 * AbstractResultTable's and PivotQuery's columns).
