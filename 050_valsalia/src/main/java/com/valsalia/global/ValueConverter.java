@@ -12,14 +12,12 @@ public final class ValueConverter {
     private ValueConverter() {
     }
 
-    public static byte[] encode(int sqlType, Object value, String charset) throws SQLException {
-        if (value == null) {
-            return new byte[1];
-        }
+    /** 1 for a truth value, 2 a number, 3 a date or time, 0 text or bytes. */
+    private static int kind(int sqlType) {
         switch (sqlType) {
             case Types.BIT:
             case Types.BOOLEAN:
-                return new byte[] { 1, (byte) (Converter.toBoolean(value) ? 'T' : 'F') };
+                return 1;
             case Types.TINYINT:
             case Types.SMALLINT:
             case Types.INTEGER:
@@ -29,10 +27,32 @@ public final class ValueConverter {
             case Types.REAL:
             case Types.FLOAT:
             case Types.DOUBLE:
-                return ordered(Double.doubleToLongBits(Converter.toDouble(value, charset, null)));
+                return 2;
             case Types.DATE:
             case Types.TIME:
             case Types.TIMESTAMP:
+                return 3;
+            default:
+                return 0;
+        }
+    }
+
+    /** The bytes encode gives a value of the type at most: text of textLength bytes, or the fixed ones. */
+    public static int keyLength(int sqlType, int textLength) {
+        int kind = kind(sqlType);
+        return kind == 1 ? 2 : kind > 1 ? 9 : 1 + textLength;
+    }
+
+    public static byte[] encode(int sqlType, Object value, String charset) throws SQLException {
+        if (value == null) {
+            return new byte[1];
+        }
+        switch (kind(sqlType)) {
+            case 1:
+                return new byte[] { 1, (byte) (Converter.toBoolean(value) ? 'T' : 'F') };
+            case 2:
+                return ordered(Double.doubleToLongBits(Converter.toDouble(value, charset, null)));
+            case 3:
                 return ordered(Converter.toDate(value, charset, null).getTime());
             default:
                 byte[] text = Converter.toBytes(value, charset);

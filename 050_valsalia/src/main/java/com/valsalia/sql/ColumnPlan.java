@@ -72,28 +72,11 @@ class ColumnPlan {
         }
     }
 
-    /** The key bytes ValueConverter gives a value of the type: a flag byte and the value. */
+    /** The key bytes ValueConverter gives a value of the type: text up to the expression's length. */
     private static int keyLength(int type, Object expression, int mode) throws SQLException {
-        switch (type) {
-            case Types.BIT:
-            case Types.BOOLEAN:
-                return 2;
-            case Types.TINYINT:
-            case Types.SMALLINT:
-            case Types.INTEGER:
-            case Types.BIGINT:
-            case Types.NUMERIC:
-            case Types.DECIMAL:
-            case Types.REAL:
-            case Types.FLOAT:
-            case Types.DOUBLE:
-            case Types.DATE:
-            case Types.TIME:
-            case Types.TIMESTAMP:
-                return 9;
-            default:
-                int length = expression instanceof Evaluable ? ((Evaluable) expression).collate(mode) : 0;
-                return 1 + (length > 0 ? length : 255);
-        }
+        if (com.valsalia.global.ValueConverter.keyLength(type, -1) > 0)
+            return com.valsalia.global.ValueConverter.keyLength(type, -1);
+        int length = expression instanceof Evaluable ? ((Evaluable) expression).collate(mode) : 0;
+        return com.valsalia.global.ValueConverter.keyLength(type, length > 0 ? length : 255);
     }
 }
