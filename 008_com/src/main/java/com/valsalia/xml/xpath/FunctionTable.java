@@ -1,5 +1,6 @@
 package com.valsalia.xml.xpath;
 
+import com.dorlafen.global.IntRowList;
 import com.dorlafen.global.ObjectIntHashMap;
 import com.valsalia.xml.ExprNode;
 import com.valsalia.xml.XmlNode;
@@ -27,6 +28,17 @@ public class FunctionTable {
 
 	/** The steps of the table's path, as XPathUtils.compile gives them. */
 	public ExprNode[] paths;
+
+	/** Where the path repeats below its rows: each row's path of child positions, one list a row read so far. */
+	public IntRowList rowPaths;
+
+	/** The underlying rows read so far into rowPaths. */
+	public int scannedRows;
+
+	/** The values bound from the underlying row last read, and that row's number (-1 before any). */
+	public Object[] currentValues;
+
+	public long currentRow = -1;
 
 	/** The node the path leads to in the document; null where it has none yet. */
 	private XmlNode node;
