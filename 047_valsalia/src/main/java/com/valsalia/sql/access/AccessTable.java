@@ -569,7 +569,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          }
 
          if(immediate) {
-            byte[] deleted = definition.updateValue(rowId, this.getAccessor(), charsetName);
+            byte[] deleted = definition.deleteRow(rowId, this.getAccessor(), charsetName);
             if(deleted == null) {
                return false;
             }
@@ -692,7 +692,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          if(immediate) {
             // This writes the row and yields its real id, which is then locked and reported as
             // new.
-            rowId = definition.readValue(row, this, this.getAccessor(), charsetName);
+            rowId = definition.insertRow(row, this, this.getAccessor(), charsetName);
             lock = this.lockRow(transaction, rowId, false, sessionOptions.timeoutMillis);
             this.noteNewRow(rowId);
             if(rowListener != null) {
@@ -786,15 +786,15 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
             // replaces the provisional one.
             case -66:
             case 62:
-               change.rowId = definition.readValue((byte[])change.newRow, this, this.getAccessor(), change.charset);
+               change.rowId = definition.insertRow((byte[])change.newRow, this, this.getAccessor(), change.charset);
                change.lock = this.lockRow(change.statement.getTransaction(), change.rowId, false, change.lockTimeout);
                this.noteNewRow(change.rowId);
                break;
             case 65:
-               definition.updateValueInternal(change.rowId, (byte[])change.oldRow, (byte[])change.newRow, this, this.getAccessor(), change.charset);
+               definition.updateRow(change.rowId, (byte[])change.oldRow, (byte[])change.newRow, this, this.getAccessor(), change.charset);
                break;
             case 66:
-               definition.updateValue(change.rowId, this.getAccessor(), change.charset);
+               definition.deleteRow(change.rowId, this.getAccessor(), change.charset);
                break;
             default:
                break;
@@ -881,13 +881,13 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          switch(change.operation) {
          case -66:
          case 62:
-            definition.updateValue(change.rowId, this.getAccessor(), change.charset);
+            definition.deleteRow(change.rowId, this.getAccessor(), change.charset);
             break;
          case 65:
-            definition.updateValueInternal(change.rowId, (byte[])change.newRow, (byte[])change.oldRow, this, this.getAccessor(), change.charset);
+            definition.updateRow(change.rowId, (byte[])change.newRow, (byte[])change.oldRow, this, this.getAccessor(), change.charset);
             break;
          case 66:
-            definition.updateValueInternal(change.rowId,(byte[])null, (byte[])change.oldRow,this, this.getAccessor(), change.charset);
+            definition.updateRow(change.rowId,(byte[])null, (byte[])change.oldRow,this, this.getAccessor(), change.charset);
             break;
          default:
             break;
@@ -1082,7 +1082,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          }
 
          if(immediate) {
-            if(!definition.updateValueInternal(rowId, oldRow, newRow, this, this.getAccessor(),charsetName)) {
+            if(!definition.updateRow(rowId, oldRow, newRow, this, this.getAccessor(),charsetName)) {
                return null;
             }
 
