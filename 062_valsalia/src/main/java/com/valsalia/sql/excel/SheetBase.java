@@ -94,6 +94,27 @@ abstract class SheetBase {
 		return owner instanceof WriteContext ? 256 : 16384;
 	}
 
+	/**
+	 * A row's cell values by column, as many as the sheet has columns: the record ExcelTable reads
+	 * (record n is row n - 1, a header row being skipped by the result set). With skipDeleted, a
+	 * row marked deleted reads as null.
+	 */
+	protected Object[] readRow(int row, boolean skipDeleted) throws SQLException {
+		if (skipDeleted && isDeleted(row))
+			return null;
+		Object[] values = new Object[getColumnCount()];
+		for (int i = 0; i < values.length; i++) {
+			CellValue cell = getCell(row, i);
+			values[i] = cell == null ? null : cell.getValue();
+		}
+		return values;
+	}
+
+	/** Whether a row is marked deleted, to be dropped when the sheet is written; none is here. */
+	protected boolean isDeleted(int row) {
+		return false;
+	}
+
 	/** The cell at a row and column, null where there is none. */
 	protected CellValue getCell(int row, int column) {
 		if (row < 0 || row >= cells.size())

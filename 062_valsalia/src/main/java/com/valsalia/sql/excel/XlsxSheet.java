@@ -109,6 +109,12 @@ class XlsxSheet extends SheetBase implements Runnable {
      * row element, or -1 for a new row, span start, span end}, and an entry longer than three
      * marks a deleted row. Null entries are empty rows and get no element.
      */
+    /** A row whose spans entry is longer than its three slots is deleted: writeRows drops it. */
+    protected boolean isDeleted(int row) {
+        Object spans = row >= 0 && row < rows.size() ? rows.get2(row) : null;
+        return spans != null && ((int[]) spans).length > 3;
+    }
+
     protected void writeRows(boolean writeCalc) throws SQLException {
         if (dimension.element != null) {
             // The ref runs from A1 to the last used cell. toLetters takes a zero-based column, so

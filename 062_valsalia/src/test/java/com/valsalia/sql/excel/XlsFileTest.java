@@ -48,6 +48,9 @@ class XlsFileTest {
         assertEquals("Items name", items.getCell(0, 1).getValue());
         assertEquals(7.0, ((Number) items.getCell(1, 0).getValue()).doubleValue());
         assertEquals(2.5, ((Number) items.getCell(1, 1).getValue()).doubleValue());
+        Object[] record = items.readRow(1, true);
+        assertEquals(3, record.length);
+        assertEquals("abc", record[2]);
         ExcelColumn number = new ExcelColumn("b", 1), text = new ExcelColumn("c", 2);
         items.register(number, 0, 1, new FormatSettings());
         items.register(text, 0, 1, new FormatSettings());
