@@ -5531,7 +5531,7 @@ public final class ColumnKeys {
 	 */
 	protected static RowSetData prepareInsert(boolean isCancelable, InsertStatement statement, ResourceHolder qr,
 			int limit, ConnectionConfig cfg) throws SQLException {
-		ParamEncoder driver = qr.handle.connection.getUpdatableTable(statement.mode, statement.table, 3, 1, true);
+		ParamEncoder driver = qr.handle.connection.getUpdatableTable(statement.type, statement.table, 3, 1, true);
 		qr.columnDefs = new ParamEncoder[] { driver };
 		registerTableRef(qr.cache, driver, 0);
 		resolveColumns(null, statement, qr, limit, cfg);
