@@ -45,4 +45,13 @@ public class IntObjectMap {
     public void clear() {
         map.clear();
     }
+
+    /** The keys held, in no order. */
+    public int[] keys() {
+        int[] keys = new int[map.size()];
+        int i = 0;
+        for (Integer k : map.keySet())
+            keys[i++] = k;
+        return keys;
+    }
 }

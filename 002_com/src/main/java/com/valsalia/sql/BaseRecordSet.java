@@ -178,7 +178,7 @@ public class BaseRecordSet extends StatementBase {
     protected int loadResultSet(int[] columnIds, ResultSet rs) throws SQLException {
 
         IndexHost table = getTable();
-        table.reset();
+        table.zap(currentCatalog);
         int index = 0;
         Object[] data = new Object[columnIds.length];
         // Always false here.
@@ -224,7 +224,7 @@ public class BaseRecordSet extends StatementBase {
 
     protected boolean lockRow(int timeout, boolean lock) throws SQLException {
         evictRow(timeout);
-        return getTable().lockRow(this, timeout, lock, config, currentCatalog);
+        return getTable().deleteOrRecall(this, timeout, lock, config, currentCatalog);
     }
 
     protected Object getCellValue(RecordCursor cursor, ColumnDef2 column, int index, String language) throws SQLException {

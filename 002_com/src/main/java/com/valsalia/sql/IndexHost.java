@@ -1,8 +1,10 @@
 package com.valsalia.sql;
 
+import com.valsalia.collect.ByteCodec;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.IntObjectMap;
 import com.valsalia.concurrent.FileNode;
+import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.ResourceHandle;
 
 import java.sql.SQLException;
@@ -64,6 +66,43 @@ public abstract class IndexHost extends AbstractTable {
 
     /** Whether a record's bytes (length bytes from offset) are empty or deleted (TextTable4). */
     protected abstract boolean isBlankBytes(byte[] data, int offset, int length) throws SQLException;
+
+    /** The number of columns of a record. */
+    public abstract int getColumnCount();
+
+    /** The length of a record's bytes. */
+    protected abstract int getRecordLength();
+
+    /** Reads count records from record recordNo into cursor; the number read. */
+    protected abstract int readRecords(ConnectionHandle handle, int recordNo, int count,
+                                       RecordCursor cursor, int timeout) throws SQLException;
+
+    /** A cursor of batchSize records for st's reads. */
+    public RecordCursor createCursor(StatementBase st, int batchSize) throws SQLException {
+        return new RecordCursorState(batchSize, getColumnCount(), getRecordLength());
+    }
+
+    /** Whether record of cursor is empty or deleted. */
+    protected abstract boolean isRecordEmpty(RecordCursor cursor, int record) throws SQLException;
+
+    /** Adds a record of recordSet's values; its record number. */
+    protected abstract int insertRecord(BaseRecordSet recordSet, int[] columns, Object[] values,
+                                        Object[] row, OpenOptions options, String encoding) throws SQLException;
+
+    protected abstract boolean updateRecord(BaseRecordSet recordSet, int pos, RecordCursor cursor,
+                                            Object columns, Object[] values, Object[] row, int[] conditions,
+                                            boolean hasWhere, OpenOptions options, String encoding) throws SQLException;
+
+    /** Deletes record pos (delete true) or reads it back (false). */
+    protected abstract boolean deleteOrRecall(BaseRecordSet recordSet, int pos, boolean delete,
+                                              OpenOptions options, String encoding) throws SQLException;
+
+    /** Empties the table; the former record count. */
+    protected abstract int zap(String encoding) throws SQLException;
+
+    public abstract void commitChange(RecordChange change) throws SQLException;
+
+    public abstract void rollbackChange(RecordChange change, boolean exceptInsert) throws SQLException;
 
     /** Fills a new record's bytes with the blank record: every column empty or its constant default. */
     protected void fillBlank(byte[] data) {
@@ -160,6 +199,46 @@ public abstract class IndexHost extends AbstractTable {
     /** After writer changed records: the storage has a write to sync. */
     protected void endWrite(StatementBase writer) {
         syncPending = true;
+    }
+
+    /**
+     * Releases the lock on record pos when owner holds it, as RowHandler acknowledges a key; false
+     * only when the release fails.
+     */
+    protected boolean acknowledge(Object owner, int pos) {
+        ResourceHandle rh;
+        synchronized (recordLocks) {
+            rh = (ResourceHandle) recordLocks.get(pos);
+            if (rh == null || rh.getResource() != owner)
+                return true;
+            recordLocks.remove(pos);
+        }
+        try {
+            ResourceHandle.release(rh);
+        }
+        catch (SQLException e) {
+            return false;
+        }
+        return true;
+    }
+
+    protected boolean matchesBytes(Object owner, byte[] pos) {
+        return acknowledge(owner, ByteCodec.toInt(pos));
+    }
+
+    /** Releases every record lock owner holds. */
+    protected void releaseValue(Object owner) {
+        int[] held;
+        synchronized (recordLocks) {
+            held = recordLocks.keys();
+        }
+        for (int pos : held)
+            acknowledge(owner, pos);
+    }
+
+    /** A released statement gives up its record locks. */
+    protected void onEvent(StatementBase statement) {
+        releaseValue(statement.owner);
     }
 
     /** Whether record pos, or the whole table, is locked here. */
