@@ -1,8 +1,8 @@
 package com.dorlafen.io;
 
 /**
- * The access modes a table or file is opened in: 3 reads and writes ("rw"), 6 only reads ("r"); bit 1
- * asks for the exclusive hold a write takes (ModeLock).
+ * The access modes a table or file is opened in: 0 to 3 write (3 is "rw"), the others only read (6 is
+ * "r").
  */
 public final class AccessModes {
 
@@ -11,6 +11,6 @@ public final class AccessModes {
 
 	/** Whether the mode writes. */
 	public static boolean isWrite(int mode) {
-		return (mode & 1) != 0;
+		return mode >= 0 && mode <= 3;
 	}
 }
