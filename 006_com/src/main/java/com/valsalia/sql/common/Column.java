@@ -30,6 +30,8 @@ public class Column implements Serializable, Cloneable {
 	private boolean readOnly;
 	private String tableName;
 	private String catalogName;
+	/** The value a column definition gives when none is set (DEFAULT). */
+	private Object defaultValue;
 
 	public Column() {
 	}
@@ -190,6 +192,23 @@ public class Column implements Serializable, Cloneable {
 
 	public boolean isAutoIncrement() {
 		return autoIncrement;
+	}
+
+	public void setAutoIncrement(boolean autoIncrement) {
+		this.autoIncrement = autoIncrement;
+	}
+
+	/** A NOT NULL definition makes the column columnNoNulls, otherwise columnNullable. */
+	public void setNotNull(boolean notNull) {
+		this.nullable = notNull ? DatabaseMetaData.columnNoNulls : DatabaseMetaData.columnNullable;
+	}
+
+	public Object getDefaultValue() {
+		return defaultValue;
+	}
+
+	public void setDefaultValue(Object defaultValue) {
+		this.defaultValue = defaultValue;
 	}
 
 	public boolean isReadOnly() {
