@@ -24,6 +24,11 @@ public class ColumnDefinition extends ColumnInfo {
 		return owner;
 	}
 
+	/** The column's type as an error names it: its type name, else the JDBC type's (ColumnMeta). */
+	public String getTypeDescription() {
+		return getTypeName() != null ? getTypeName() : com.valsalia.sql.common.TypeUtil.typeName(getSqlType());
+	}
+
 	/** The value a computed column gives for a row (LockFlagColumn); a defined column computes none. */
 	public Object getFieldValue(int index, String name) throws SQLException {
 		return null;
