@@ -164,10 +164,10 @@ public class BaseTable extends IndexHost {
         return false;
       key = ExprUtil.evaluate(index.expression, wherePos, defaultCollation);
     }
-    // nodeCache is flushed after every single key change while the index lock is still held.
+    // The index blocks are saved after every single key change while the index lock is still held.
     synchronized (index) {
       boolean b = index.removeKey(key, row, wherePos, defaultCollation);
-      index.nodeCache.flush();
+      index.blockStore.saveChanges();
       return b;
     }
   }
@@ -183,7 +183,7 @@ public class BaseTable extends IndexHost {
     }
     synchronized (index) {
       boolean b = index.addKey(key, row, wherePos, defaultCollation);
-      index.nodeCache.flush();
+      index.blockStore.saveChanges();
       return b;
     }
   }
