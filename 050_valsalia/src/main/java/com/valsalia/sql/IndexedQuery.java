@@ -42,7 +42,7 @@ public abstract class IndexedQuery extends ByteSource {
         return 1;
     }
     @Override
-    protected ScrollableCursor planQuery(Condition cond,int metatype)
+    protected ScrollableCursor getValueSet(Condition cond,int metatype)
     throws SQLException {
         String MDXExpression=null;
         Object right=Expression.evaluateOp(
