@@ -118,10 +118,10 @@ class InformationParserResult extends AbstractRowSet {
 						values[5] = e.getCatalogName();
 					} else if( o[2] instanceof Column ) {
 						values[2] = ((Column) o[2]).getStringValue();
-					} else if( o[2] instanceof ColumnDef ) {
-						ColumnDef def = (ColumnDef) o[2];
+					} else if( o[2] instanceof KeyDescriptor ) {
+						KeyDescriptor def = (KeyDescriptor) o[2];
 						values[2] = def.getName(null);
-						values[6] = def.remarks;
+						values[6] = def.description;
 					} else if( o[2] instanceof KeyWrapper ) {
 						KeyWrapper p = (KeyWrapper) o[2];
 						values[2] = p.asString();
