@@ -70,6 +70,14 @@ public abstract class AbstractFile {
 		return getName();
 	}
 
+	/**
+	 * The length of the pages the file is worked in: 4 KB, the block size a database opens its file
+	 * with (AccessDatabase2 locks the first two pages).
+	 */
+	public int getPageLength() {
+		return 4096;
+	}
+
 	/** The key open databases of this file are cached under. */
 	public String getKeyPrefix() {
 		return getAbsolutePath();

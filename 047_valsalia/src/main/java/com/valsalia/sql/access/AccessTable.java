@@ -64,6 +64,14 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
    com.valsalia.concurrent.SessionOptions options;
 
+   /**
+    * The key an open table is cached under (AccessDatabase2.lookupTable): its database file's key,
+    * the token and the table's name.
+    */
+   static String makeTableKey(com.valsalia.concurrent.AbstractFile location, int token, String tableName) {
+      return location.getKeyPrefix() + (char) token + "&" + tableName;
+   }
+
    protected AccessTable(String tableName, AccessDatabase2 database, TableMetadata tableInfo, String alias, int mode, int flags, com.valsalia.concurrent.SessionOptions options) throws SQLException
    {
       super(tableName, alias, mode, flags, options.timeoutMillis, options.shareMode, options.lockMode);
