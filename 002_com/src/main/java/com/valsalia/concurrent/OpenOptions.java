@@ -51,6 +51,8 @@ public class OpenOptions extends ConnectionInfo {
    public int lockOption;
    /** The result set whose row expressions read (the index ExprUtil.evaluate takes). */
    public int contextId;
+   /** A deleted row stays in its result set, flagged deleted (RowStatus), instead of being dropped (CursorResultSet). */
+   public boolean keepDeleted;
    /** The session calendar dates, times and timestamps are stored in; null for none. */
    public java.util.Calendar calendar;
 

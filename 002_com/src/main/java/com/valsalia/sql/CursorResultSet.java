@@ -122,7 +122,7 @@ public final class CursorResultSet extends AbstractResultSet {
 
 
     public String getTableName() {
-        return statementInfo.tableName;
+        return statementInfo.encoding;
     }
 
     private static final long serialVersionUID = 2L;
@@ -193,7 +193,7 @@ public final class CursorResultSet extends AbstractResultSet {
             cachedRows.add((Object) currentRow);
         }
 
-        CachedResultSet rc = new CachedResultSet(cols, cachedRows, statementInfo.tableName);
+        CachedResultSet rc = new CachedResultSet(cols, cachedRows, statementInfo.encoding);
         rc.setStatement(statement);
         if (warnings != null) {
             rc.addWarning(warnings);
@@ -339,7 +339,7 @@ public final class CursorResultSet extends AbstractResultSet {
             }
         }
         if (cursor != null) {
-            IndexMaintainer.onInsert(cursor, locator, statementInfo.codePage);
+            IndexMaintainer.onInsert(cursor, locator, statementInfo.contextId);
         }
     }
 
@@ -381,7 +381,7 @@ public final class CursorResultSet extends AbstractResultSet {
             byte[] locator = getRowLocator();
             if (locator != null) {
                 try {
-                    currentRow = tables[0].loadRow(true, rowValues, locator, statementInfo.codePage, statementInfo.tableName);
+                    currentRow = tables[0].loadRow(true, rowValues, locator, statementInfo.contextId, statementInfo.encoding);
                 } catch (NullPointerException ne) {
                     throw ErrorFactory.create("ResultSet.refreshRow() called but can't find table message.", 139264);
                 }
@@ -480,7 +480,7 @@ public final class CursorResultSet extends AbstractResultSet {
             }
             // After the write the row is reloaded from the table, so currentRow shows stored
             // values rather than pending ones.
-            currentRow = tables[0].loadRow(true, rowValues, locator, statementInfo.codePage, statementInfo.tableName);
+            currentRow = tables[0].loadRow(true, rowValues, locator, statementInfo.contextId, statementInfo.encoding);
             rowStore.insertAt(currentRow2, currentRow);
         }
     }
@@ -833,8 +833,8 @@ public final class CursorResultSet extends AbstractResultSet {
                     o.writeInt(getType());
                     break;
             }
-            o.writeObject(statementInfo.tableName);
-            o.writeInt(statementInfo.codePage);
+            o.writeObject(statementInfo.encoding);
+            o.writeInt(statementInfo.contextId);
             o.writeInt(rowValues.length);
             for (int i = 0; i < rowValues.length; i++) {
                 o.writeObject(rowValues[i]);
@@ -863,8 +863,8 @@ public final class CursorResultSet extends AbstractResultSet {
             statementInfo = new OpenOptions(0x00, null, null, null);
         } catch (SQLException se) {
         }
-        statementInfo.tableName = ((String) i.readObject());
-        statementInfo.codePage = i.readInt();
+        statementInfo.encoding = ((String) i.readObject());
+        statementInfo.contextId = i.readInt();
         int len, count = i.readInt();
         Object[] temp = new Object[count];
         for (int x = 0; x < count; x++) {
