@@ -186,7 +186,7 @@ public class ConnectionHandle
 							}
 							else {
 								if(op instanceof BinaryLob) {//lob
-									buf = ( (BinaryLob)op).key;
+									buf = ( (BinaryLob)op).data;
 								}
 								else {//result
 									index = ( (PendingFetch)op).index;
@@ -217,9 +217,9 @@ public class ConnectionHandle
 											BinaryLob tmp = (BinaryLob)operations.get(i);
 											// Keys are compared by content, and the owning
 											// connection by identity.
-											if(ArrayOps.equals(tmp.key, buf) &&
+											if(ArrayOps.bytesEqual(tmp.data, buf) &&
 											   tmp.owner == bl.owner) {
-												tmp.key = bl.key;
+												tmp.data = bl.data;
 											}
 										}
 									}
