@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.CacheEntry;
 import com.valsalia.concurrent.ObjectCache;
 import com.valsalia.global.ConversionErrors;
-import com.valsalia.sql.common.TableSource;
+import com.valsalia.sql.common.TableName;
 
 import java.sql.SQLException;
 
@@ -36,7 +36,7 @@ public class CachedTable extends CacheEntry {
 	}
 	private static transient ObjectCache cache = new ObjectCache(new CachedTableFactory());
 
-	public static final WrappedResultSet openTable(AbstractConnection connection, TableSource source, ProcedureMetadata procedure) throws SQLException {
+	public static final WrappedResultSet openTable(AbstractConnection connection, TableName source, ProcedureMetadata procedure) throws SQLException {
 		// The cache key is the procedure's string form, so procedures that print the same share
 		// one entry.
 		String key = procedure.toString();
@@ -44,15 +44,15 @@ public class CachedTable extends CacheEntry {
 		// On timeout, acquire returns this marker instead of throwing. The check compares by
 		// identity.
 		if (entry == com.valsalia.global.Sentinel.TIMEOUT)
-			throw ConversionErrors.create("Timeout Interrupted Exception: beyond " + connection.getConfig().timeoutMillis + " msecs to open a table of " + source.getLocation() + ".", 721152);
+			throw ConversionErrors.create("Timeout Interrupted Exception: beyond " + connection.getConfig().timeoutMillis + " msecs to open a table of " + source.getPathName() + ".", 721152);
 		return new WrappedResultSet(source,(CachedTable)entry,connection.getConfig(),connection.getConfig().openMode);
 	}
 
-	public static final WrappedResultSet openTable(AbstractConnection connection, TableSource source, String tableName) throws SQLException {
+	public static final WrappedResultSet openTable(AbstractConnection connection, TableName source, String tableName) throws SQLException {
 		String key = tableName.toString();
 		Object entry = cache.get(key, 4096, new Object[] { connection, source, tableName }, 6, connection.getConfig());
 		if (entry == com.valsalia.global.Sentinel.TIMEOUT)
-			throw ConversionErrors.create("Timeout Interrupted Exception: beyond " + connection.getConfig().timeoutMillis + " msecs to open a table of " + source.getLocation() + ".", 721152);
+			throw ConversionErrors.create("Timeout Interrupted Exception: beyond " + connection.getConfig().timeoutMillis + " msecs to open a table of " + source.getPathName() + ".", 721152);
 		return ((WrappedResultSet) entry);
 	}
 

@@ -7,7 +7,7 @@ import com.valsalia.sql.AbstractResultSet;
 import com.valsalia.sql.JdbcUtils;
 import com.valsalia.sql.StatementBase;
 import com.valsalia.sql.TableCursor;
-import com.valsalia.sql.common.TableSource;
+import com.valsalia.sql.common.TableName;
 
 import java.sql.SQLException;
 
@@ -16,9 +16,9 @@ import java.sql.SQLException;
  */
 public class AccessResultSet extends AbstractResultSet {
 
-	protected AccessResultSet(StatementBase rs, AccessTable table, TableSource meta, int resultSetType,
+	protected AccessResultSet(StatementBase rs, AccessTable table, TableName meta, int resultSetType,
 			int openFlag, ConnectionInfo c, int resultSetConcurrency, boolean scrollable) throws SQLException {
-		super(AccessDatabaseMetaData.createCursor(rs, meta.getLocation(), meta, resultSetType, c), meta.getName());
+		super(AccessDatabaseMetaData.createCursor(rs, meta.getPathName(), meta, resultSetType, c), meta.getTableName());
 		// On failure, the partly built result set is released before the exception is rethrown.
 		try {
 			cursor.setTable(table);
