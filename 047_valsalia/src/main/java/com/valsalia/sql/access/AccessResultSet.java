@@ -5,7 +5,7 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.AbstractResultSet;
 import com.valsalia.sql.JdbcUtils;
-import com.valsalia.sql.StatementBase;
+import com.valsalia.sql.SessionState;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.common.TableName;
 
@@ -16,7 +16,7 @@ import java.sql.SQLException;
  */
 public class AccessResultSet extends AbstractResultSet {
 
-	protected AccessResultSet(StatementBase rs, AccessTable table, TableName meta, int resultSetType,
+	protected AccessResultSet(SessionState rs, AccessTable table, TableName meta, int resultSetType,
 			int openFlag, ConnectionInfo c, int resultSetConcurrency, boolean scrollable) throws SQLException {
 		super(AccessDatabaseMetaData.createCursor(rs, meta.getPathName(), meta, resultSetType, c), meta.getTableName());
 		// On failure, the partly built result set is released before the exception is rethrown.
