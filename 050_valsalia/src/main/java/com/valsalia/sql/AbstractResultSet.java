@@ -150,9 +150,14 @@ public abstract class AbstractResultSet extends ParamQuery {
 	}
 	
 	protected abstract BufferKey getCursor();
+
+	/** Whether the current row holds a row: one not deleted. */
+	public boolean isActive() throws SQLException {
+		return !isDeleted();
+	}
 	
 	@Override
-	protected void closeInternal(int flag) throws SQLException {
+	protected void release(int flag) throws SQLException {
 		synchronized (this) {
 			if (cursorSource!=null) {
 				try {

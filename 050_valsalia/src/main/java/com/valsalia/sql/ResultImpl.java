@@ -105,6 +105,70 @@ public class ResultImpl extends AbstractResultSet {
     public Object getValue(ColumnDescriptor column, int mode, String key) throws SQLException {
         return ((ArrayWrapper)cursorSource).getColumnValue(handle, (ValueSource)column, mode, key);
     }
+    /** The record the result stands on: 0 before the first, the count + 1 after the last. */
+    private transient int position;
+
+    @Override
+    protected int getColumnCount() {
+        try {
+            return ((ArrayWrapper)cursorSource).getHandle().getColumnCount();
+        } catch (SQLException x) {
+            // a closed table has no columns
+            return 0;
+        }
+    }
+
+    @Override
+    public void beforeFirst() throws SQLException {
+        position = 0;
+        handle.count = 0;
+    }
+
+    @Override
+    public void afterLast() throws SQLException {
+        position = getRowCount(true) + 1;
+        handle.count = 0;
+    }
+
+    /** Moves offset records on, or back for a negative offset, past the deleted ones; false past either end. */
+    @Override
+    public boolean skip(int offset) throws SQLException {
+        int step = offset < 0 ? -1 : 1;
+        int last = getRowCount(true);
+        for (int n = Math.abs(offset); n > 0;) {
+            position += step;
+            if (position < 1) {
+                beforeFirst();
+                return false;
+            }
+            if (position > last) {
+                afterLast();
+                return false;
+            }
+            if (doInsert(position, 1)) {
+                n--;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public byte[] getBookmark() throws SQLException {
+        return currentKey();
+    }
+
+    @Override
+    public boolean moveToBookmark(byte[] bookmark) throws SQLException {
+        position = com.valsalia.global.ArrayUtil.toInt(bookmark);
+        return doInsert(position, 1);
+    }
+
+    /** Whether the current record was deleted: it holds no row. */
+    @Override
+    public boolean isDeleted() throws SQLException {
+        return !isActive();
+    }
+
     @Override
     public boolean isActive() throws SQLException{
         // Asks about the current row id, not the handle.
