@@ -92,7 +92,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		return instances;
 	}
 
-	protected abstract CachedResult prepareRecord(QueryContext context, EvaluationEnv env, IndexCondition condition, int mode, TransactionContext transaction, String encoding) throws SQLException;
+	protected abstract CachedResult prepareRecord(QueryContext context, LobAccessor env, IndexCondition condition, int mode, TransactionContext transaction, String encoding) throws SQLException;
 
 	/**
 	 * Row indexes here are 0-based, so the last index is the count minus 1.
@@ -295,7 +295,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		return result;
 	}
 
-	protected RowSelection executeChain(QueryContext context, EvaluationEnv env, Object[] conditions, int[] order, int mode, TransactionContext transaction, String encoding) throws SQLException {
+	protected RowSelection executeChain(QueryContext context, LobAccessor env, Object[] conditions, int[] order, int mode, TransactionContext transaction, String encoding) throws SQLException {
 		// The order array must be non-empty. The first condition yields the full set, and each
 		// later condition only narrows it. The loop stops at zero rows because further steps
 		// cannot add rows.
@@ -310,7 +310,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		return result.toSelection(first.order);
 	}
 
-	private final CachedResult chainRecord(int conditionId, QueryContext context, EvaluationEnv env, CachedResult previous, IndexCondition condition, int mode, TransactionContext transaction, String encoding) throws SQLException {
+	private final CachedResult chainRecord(int conditionId, QueryContext context, LobAccessor env, CachedResult previous, IndexCondition condition, int mode, TransactionContext transaction, String encoding) throws SQLException {
 		CachedResult partial = null;
 		String partialKey;
 		// For at most 800 rows, the partial key comes from the evaluated operand without building
@@ -368,7 +368,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		}
 	}
 
-	protected abstract Object fetchValue(EvaluationEnv env, CachedResult previous, Expression expression, int mode, TransactionContext transaction, String encoding) throws SQLException;
+	protected abstract Object fetchValue(LobAccessor env, CachedResult previous, Expression expression, int mode, TransactionContext transaction, String encoding) throws SQLException;
 
 	protected abstract ColumnDescriptor describeColumn(int column) throws SQLException;
 

@@ -19,7 +19,7 @@ import com.valsalia.sql.common.ColumnInfo;
  */
 abstract public class AbstractTable extends AbstractRowCursor
 {
-    protected com.valsalia.concurrent.ConnectionHandle connection = null;
+    protected com.valsalia.concurrent.ResourceHandle connection = null;
     private com.valsalia.global.IntObjectMap blockCache = new com.valsalia.global.IntObjectMap(100);
     protected byte[] headerBytes = null;
     private com.valsalia.global.ObjectArrayList listeners = new com.valsalia.global.ObjectArrayList();
@@ -31,7 +31,7 @@ abstract public class AbstractTable extends AbstractRowCursor
     
     
     @Override
-    public com.valsalia.concurrent.ConnectionHandle getHandle()
+    public com.valsalia.concurrent.ResourceHandle getHandle()
     {
           return connection;
     }
@@ -91,14 +91,14 @@ abstract public class AbstractTable extends AbstractRowCursor
 
     protected abstract int fetchCount(Session session, int lineNumber, int numRecord, ByteColumnBuffer recordBuffer, int flags) throws SQLException;
 
-    protected abstract boolean writeRow(LobDriver session, int lineNumber, Object rowIDObj, Object[] values, Object[] tmpValues, int[] columnIndices, boolean forceLog, com.valsalia.concurrent.LockContext locker, String lang) throws SQLException;
+    protected abstract boolean writeRow(LobDriver session, int lineNumber, Object rowIDObj, Object[] values, Object[] tmpValues, int[] columnIndices, boolean forceLog, com.valsalia.concurrent.TransactionContext locker, String lang) throws SQLException;
 
-    protected abstract boolean setRowStatus(LobDriver session, int lineNumber, boolean deletion, com.valsalia.concurrent.LockContext locker, String lang) throws SQLException;
+    protected abstract boolean setRowStatus(LobDriver session, int lineNumber, boolean deletion, com.valsalia.concurrent.TransactionContext locker, String lang) throws SQLException;
 
     protected abstract boolean checkRecord(ByteColumnBuffer recordBuffer, int lineNumber) throws SQLException;
 
     protected abstract boolean writeBytes(byte[] buffer, int offset, int toWriteLen) throws SQLException;
-    protected AbstractTable(String filePath, com.valsalia.concurrent.ConnectionHandle connection, int columnCount, int rowCount, int primaryKeyCount, int mode, int rowNumber) throws SQLException
+    protected AbstractTable(String filePath, com.valsalia.concurrent.ResourceHandle connection, int columnCount, int rowCount, int primaryKeyCount, int mode, int rowNumber) throws SQLException
     {
         super(filePath, connection.getSource(), columnCount, rowCount, primaryKeyCount, mode, rowNumber);
         this.connection = connection;
@@ -269,7 +269,7 @@ abstract public class AbstractTable extends AbstractRowCursor
     }
 
     @Override
-    protected void releaseCursor(TableCursor cursor)
+    protected void releaseCursor(QueryContext cursor)
     {
         if(cursor instanceof NotifiedCursor)
             addListener((NotifiedCursor) cursor);
@@ -338,7 +338,7 @@ abstract public class AbstractTable extends AbstractRowCursor
     }
 
     @Override
-    public void collectLocks(Vector result) throws SQLException
+    public void loadRows(Vector result) throws SQLException
     {
         if(!isClosed())
         {
@@ -421,7 +421,7 @@ abstract public class AbstractTable extends AbstractRowCursor
         throw ConversionErrors.create("Inner error on query optimization with index expression", 393216);
     }
 
-    protected RecordSet queryIndex(int iKydb, RecordMatcher match, IndexPlan plan, String fexp, com.valsalia.concurrent.LockContext locker, String storedLang) throws SQLException
+    protected CachedResult queryIndex(int iKydb, RecordMatcher match, IndexPlan plan, String fexp, com.valsalia.concurrent.TransactionContext locker, String storedLang) throws SQLException
     {
         throw ConversionErrors.create("Inner error on query optimization with index expression", 393216);
     }
@@ -433,11 +433,11 @@ abstract public class AbstractTable extends AbstractRowCursor
      * index.
      */
     @Override
-    protected RecordSet prepareRecord(TableCursor cursor, LobAccessor recordBuffer, RecordMatcher match, int flags, com.valsalia.concurrent.LockContext locker, String storedLang) throws SQLException
+    protected CachedResult prepareRecord(QueryContext cursor, LobAccessor recordBuffer, RecordMatcher match, int flags, com.valsalia.concurrent.TransactionContext locker, String storedLang) throws SQLException
     {
         // Pending writes are flushed first, so the index lookup sees current data.
         flushAll0();
-        RecordSet rst = null;
+        CachedResult rst = null;
         Object pInKyix = null;
         String fexp = null;
         int skydbXifEq = objectTable.indexOf(match.indexKey);
@@ -491,14 +491,14 @@ abstract public class AbstractTable extends AbstractRowCursor
                     }
                     else
                     {
-                        rst = KeyRecordSet.empty(fexp);
+                        rst = ListResult.empty(fexp);
                     }
                 }
                 else
                 {
                     if((keys=findKeys(skydbXifEq, 0, match.valueType, pInKyix, flags, storedLang)) == null)
                     {
-                        rst = KeyRecordSet.empty(fexp);
+                        rst = ListResult.empty(fexp);
                         // This early return still passes through the finally block, so the empty
                         // result is cached as well.
                         return rst;
@@ -524,7 +524,7 @@ abstract public class AbstractTable extends AbstractRowCursor
                             }
                         }
                     }
-                    rst = new KeyRecordSet(fexp, newRecords, rst.mode);
+                    rst = new ListResult(fexp, newRecords, rst.order);
                 }
             }
             return rst;
@@ -545,7 +545,7 @@ abstract public class AbstractTable extends AbstractRowCursor
      * an IntList, rather than column values.
      */
     @Override
-    protected Object fetchValue(LobAccessor recordBuffer, RecordSet rst, com.valsalia.aggregate.Expression expr, int flags, com.valsalia.concurrent.LockContext locker, String storedLang) throws SQLException
+    protected Object fetchValue(LobAccessor recordBuffer, CachedResult rst, com.valsalia.aggregate.Expression expr, int flags, com.valsalia.concurrent.TransactionContext locker, String storedLang) throws SQLException
     {
         ByteColumnBuffer recBuffer = (ByteColumnBuffer)recordBuffer;
         com.valsalia.global.IntList values = new com.valsalia.global.IntList(rst.size());
@@ -564,9 +564,9 @@ abstract public class AbstractTable extends AbstractRowCursor
         return values;
     }
 
-    protected RecordSet queryByKeys(int skydbXifEq, RecordMatcher match, Object[] keys, String fexp, com.valsalia.concurrent.LockContext locker, String storedLang) throws SQLException
+    protected CachedResult queryByKeys(int skydbXifEq, RecordMatcher match, Object[] keys, String fexp, com.valsalia.concurrent.TransactionContext locker, String storedLang) throws SQLException
     {
-        return new KeyRecordSet(fexp, cursor.search((IndexFile) this.objectTable.get(skydbXifEq), match, keys, locker, storedLang), 78);
+        return new ListResult(fexp, cursor.search((IndexFile) this.objectTable.get(skydbXifEq), match, keys, locker, storedLang), 78);
     }
 
     protected void copyHeader(byte[] buffer)
@@ -575,12 +575,12 @@ abstract public class AbstractTable extends AbstractRowCursor
         System.arraycopy(headerBytes, 0, buffer, 0, headerBytes.length);
     }
 
-    protected abstract int writeRecords(LobDriver session, int[] state, Object[] newRecords, ExecutionContext behavior, com.valsalia.concurrent.LockContext locker, String storedLang) throws SQLException;
+    protected abstract int writeRecords(LobDriver session, int[] state, Object[] newRecords, ExecutionContext behavior, com.valsalia.concurrent.TransactionContext locker, String storedLang) throws SQLException;
     public abstract void dispatch(DataDispatcher dispatcher) throws SQLException;
     public abstract void dispatch(DataDispatcher dispatcher, boolean partial) throws SQLException;
 
     @Override
-    protected void flushCache(TableCursor sourceCursor) throws SQLException
+    protected void flushCache(QueryContext sourceCursor) throws SQLException
     {
         super.flushCache(sourceCursor);
         if(listeners.size()!=0)
@@ -699,7 +699,7 @@ abstract public class AbstractTable extends AbstractRowCursor
         return this.recordsPerBuffer;
     }
 
-    public ByteColumnBuffer allocBuffer(TableCursor cursor, int recCount) throws SQLException
+    public ByteColumnBuffer allocBuffer(QueryContext cursor, int recCount) throws SQLException
     {
         // A record count of 0 or less takes the computed default.
         if(recCount <= 0)
