@@ -134,7 +134,8 @@ public class ExcelTable extends AbstractTable2
     {
       for (int i = 0; i < getColumnCount(); i++)
       {
-        Object value = rowStore.getCell(headerRow - 1, i);
+        CellValue cell = rowStore.getCell(headerRow - 1, i);
+        Object value = cell == null ? null : cell.getValue();
         if (value != null && (value instanceof String || value instanceof Date))
         {
           if (name.equalsIgnoreCase(value.toString()))
@@ -186,7 +187,8 @@ public class ExcelTable extends AbstractTable2
     // Date.
     if (headerRow > 0)
     {
-      Object value = rowStore.getCell(headerRow - 1, slot);
+      CellValue cell = rowStore.getCell(headerRow - 1, slot);
+      Object value = cell == null ? null : cell.getValue();
       if (value != null && (value instanceof String || value instanceof Date))
         shortName = value.toString();
     }
@@ -428,7 +430,7 @@ public class ExcelTable extends AbstractTable2
                               column.getCharMode() == 0);
         rowStore.save();
         if (listener != null)
-          listener.notifyDelete(bufferIndex, values, info.options, command);
+          listener.notifyDelete(bufferIndex, values, info.instanceTag, command);
       }
       if (tringeying.transactionState == 0)
       {
@@ -445,7 +447,7 @@ public class ExcelTable extends AbstractTable2
             tringeying.addPendingOp(new com.valsalia.sql.PageRequest(column,
                 lock,
                 65, bufferIndex, values, null,
-                info.options, info.timeout, command));
+                info.instanceTag, info.timeout, command));
             // The lock passes to the queued request, so finally must not release it.
             lock = null;
         }
@@ -519,7 +521,7 @@ public class ExcelTable extends AbstractTable2
         lock = acquireRowLock(tringeying, recordNumber, false, info.timeout);
         if (listener != null)
         {
-          listener.notifyInsert(recordNumber, record, info.options, command);
+          listener.notifyInsert(recordNumber, record, info.instanceTag, command);
         }
       }
       if (tringeying.transactionState == 0)
@@ -537,7 +539,7 @@ public class ExcelTable extends AbstractTable2
             tringeying.addPendingOp(new com.valsalia.sql.PageRequest(column,
                 lock,
                 61, recordNumber, null, record,
-                info.options, info.timeout, command));
+                info.instanceTag, info.timeout, command));
             lock = null;
         }
         if (needBackup)
@@ -796,7 +798,7 @@ public class ExcelTable extends AbstractTable2
           for (int i = 0; i < columnIndexes.length; i++)
           {
             values[columnIndexes[i]] = com.valsalia.aggregate.Converter.convert(
-                rawValues[columnIndexes[i]], info.options, command);
+                rawValues[columnIndexes[i]], info.instanceTag, command);
           }
         }
       }
@@ -813,12 +815,12 @@ public class ExcelTable extends AbstractTable2
                   rawValues[columnIndexes[i]];
               values[columnIndexes[i]]
                   = av.convert(keys[columnIndexes[i]].length,
-                               info.options, command);
+                               info.instanceTag, command);
             }
             else
             {
               values[columnIndexes[i]] = com.valsalia.aggregate.Converter.convert(
-                  rawValues[columnIndexes[i]], info.options, command);
+                  rawValues[columnIndexes[i]], info.instanceTag, command);
             }
           }
         }
@@ -918,7 +920,7 @@ public class ExcelTable extends AbstractTable2
           if (listener != null)
             listener.notifyUpdate(listener.createView(this,
                 targetColumns, false), bufferIndex, oldRows, newValues,
-                                  info.options, command);
+                                  info.instanceTag, command);
         }
         if (tringeying.transactionState == 0)
         {
@@ -938,7 +940,7 @@ public class ExcelTable extends AbstractTable2
                                     (q, lock,
                                      64,
                                      bufferIndex,
-                                     oldRows, newValues, info.options,
+                                     oldRows, newValues, info.instanceTag,
                                      info.timeout, command));
               // The queued request now owns the lock. Clearing it here keeps the finally block
               // from passing it to releaseRowLock.

@@ -125,8 +125,13 @@ abstract class SheetBase {
 		return (CellValue) list.get(column);
 	}
 
-	/** Puts a cell at a row and column; missing rows and columns are filled with nulls. */
+	/**
+	 * Puts a cell at a row and column; missing rows and columns are filled with nulls. A plain
+	 * value (a header name, an updated value from ExcelTable) goes in as a ValueCell.
+	 */
 	protected void setCell(int row, int column, Object cell) {
+		if (cell != null && !(cell instanceof CellValue))
+			cell = new ValueCell(cell);
 		while (cells.size() <= row)
 			cells.add(null);
 		ObjectArrayList list = (ObjectArrayList) cells.get2(row);

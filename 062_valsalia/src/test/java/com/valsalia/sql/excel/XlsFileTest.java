@@ -57,6 +57,8 @@ class XlsFileTest {
         assertEquals(Types.DOUBLE, number.size());
         assertEquals(Types.VARCHAR, text.size());
         assertEquals(6, text.getWidth());
+        items.setCell(0, 0, "key");
+        items.save();
         xls.createTable(2, "Extra");
         xls.markModified();
         xls.save(file);
@@ -65,6 +67,7 @@ class XlsFileTest {
             assertEquals(3, saved.getNumberOfSheets());
             assertEquals("Items name", saved.getSheet("Items").getRow(0).getCell(1).getStringCellValue());
             assertEquals(7.0, saved.getSheet("Items").getRow(1).getCell(0).getNumericCellValue());
+            assertEquals("key", saved.getSheet("Items").getRow(0).getCell(0).getStringCellValue());
             assertEquals("A4:B5", saved.getSheet("Items").getMergedRegion(0).formatAsString());
             assertEquals("Items", saved.getSheet("Items").getHeader().getCenter());
             assertEquals(20 * 256, saved.getSheet("Items").getColumnWidth(1));
