@@ -87,6 +87,22 @@ public abstract class TableBase extends BaseTable{
 		super(shortName,header,bs,prepared,pagesize,prealloc,baseAddOnRows);
 	}
 	
+	/** Takes another access mode (a writable one locks the file for writing in a subclass). */
+	public boolean setAccessMode(int mode) throws SQLException {
+		accessMode = mode;
+		return true;
+	}
+
+	/**
+	 * Before a change is written through source: the source must have opened the table for
+	 * writing, and the table takes that access.
+	 */
+	protected void checkSource(ArrayWrapper source) throws SQLException {
+		if (!com.valsalia.concurrent.AccessPolicy.isWritable(source.mode))
+			throw SQLState.SQLException("Table " + getTableName() + " was opened read-only.", 393216);
+		setAccessMode(source.mode);
+	}
+
 	protected abstract Lockable acquireLock(Object owner,int shift,boolean can_share,int timeout) throws SQLException;
 	/**
 	 * A row counts as locked if it has its own lock or the whole table is locked.
