@@ -97,6 +97,9 @@ public class ConnectionSettings extends ConnectionInfo {
     /** A login to make before the URL's own on an FTP server; none unless one is set. */
     public Uri loginUri = null;
 
+    /** Whether names and text compare without regard to case: the "caseInsensitive" property. */
+    public boolean caseInsensitive;
+
     /**
      * Rebuilds the settings from the parent's type, url, cloned properties and password. Fields
      * changed on the parent after construction, such as owner or lockMode, are not carried over.
@@ -151,6 +154,7 @@ public class ConnectionSettings extends ConnectionInfo {
                 timeout = lockTimeout;
             }
             charsetName = getStringProperty(info, "charSet", null);
+            caseInsensitive = getBooleanProperty(info, "caseInsensitive", false);
 
             v = info.getProperty("J2ME");
             if (v != null) {

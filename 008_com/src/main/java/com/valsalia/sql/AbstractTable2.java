@@ -764,7 +764,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				if (rowsToModify != null)
 					for (int i = 0; i < rowsToModify.length; i++)
 						newValues[rowsToModify[i]] = com.valsalia.eval.ValueEvaluator.evaluate(
-								assignment[rowsToModify[i]],b.conversionOptions,dbName
+								assignment[rowsToModify[i]],b.pageCacheSize,dbName
 								);
 			} else {
 				com.dorlafen.sql.Column[][] v2 = (com.dorlafen.sql.Column[][]) assignVaue;
@@ -773,10 +773,10 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 						if (assignment[rowsToModify[i]] instanceof Assigner) {
 							Assigner assigner = (Assigner) assignment[rowsToModify[i]];
 							newValues[rowsToModify[i]] = assigner
-									.evaluateValues(v2[rowsToModify[i]].length,b.conversionOptions,dbName);
+									.evaluateValues(v2[rowsToModify[i]].length,b.pageCacheSize,dbName);
 						} else
 							newValues[rowsToModify[i]] = com.valsalia.eval.ValueEvaluator.evaluate(
-									assignment[rowsToModify[i]],b.conversionOptions,dbName
+									assignment[rowsToModify[i]],b.pageCacheSize,dbName
 									);
 				// The capacity is only an estimate taken from the first list. This requires v2 to
 				// be non-empty.

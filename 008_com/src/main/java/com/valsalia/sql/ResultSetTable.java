@@ -283,7 +283,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 		long rowid = ur.resolveRowCount (true);
 
 		if (getEvaluator () != null)
-			getEvaluator ().recordInserted (rowid, o, getOptions ().locale);
+			getEvaluator ().recordInserted (rowid, o, getSettings ().charsetName);
 
 		if (ResultHolder.isPresent (results))
 		{
@@ -298,7 +298,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 		}
 
 		if (getEvaluator () != null)
-			getEvaluator ().recordInserted (rowid, o, getOptions ().locale);
+			getEvaluator ().recordInserted (rowid, o, getSettings ().charsetName);
 
 		return				com.dorlafen.global.ValueConverter.boxLong (rowid);
 	}
@@ -329,7 +329,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 			ur.insertRow ();
 
 			if (e != null)
-				e.recordInserted (ur.resolveRowCount (true), o, getOptions ().locale);
+				e.recordInserted (ur.resolveRowCount (true), o, getSettings ().charsetName);
 
 			++count;
 		}
@@ -358,7 +358,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 			if (evaluatingFieldsIndex != null)
 			{
 				for (i = 0; i < evaluatingFieldsIndex.length; ++i)
-					updatedValues[evaluatingFieldsIndex[i]] = com.dorlafen.global.ValueConverter.convert (orignalValues[evaluatingFieldsIndex[i]], getOptions ().charset, getOptions ().locale);
+					updatedValues[evaluatingFieldsIndex[i]] = com.dorlafen.global.ValueConverter.convert (orignalValues[evaluatingFieldsIndex[i]], getSettings ().pageCacheSize, getSettings ().charsetName);
 			}
 		}
 		else
@@ -373,10 +373,10 @@ abstract class ResultSetTable extends ReadOnlyTable
 					{
 						x = (ExprNode) orignalValues[evaluatingFieldsIndex[i]];
 						// Expression values are evaluated using the width of their column group.
-						updatedValues[evaluatingFieldsIndex[i]] = x.evaluate (cols[evaluatingFieldsIndex[i]].length, getOptions ().charset, getOptions ().locale);
+						updatedValues[evaluatingFieldsIndex[i]] = x.evaluate (cols[evaluatingFieldsIndex[i]].length, getSettings ().pageCacheSize, getSettings ().charsetName);
 					}
 					else
-						updatedValues[evaluatingFieldsIndex[i]] = com.dorlafen.global.ValueConverter.convert (orignalValues[evaluatingFieldsIndex[i]], getOptions ().charset, getOptions ().locale);
+						updatedValues[evaluatingFieldsIndex[i]] = com.dorlafen.global.ValueConverter.convert (orignalValues[evaluatingFieldsIndex[i]], getSettings ().pageCacheSize, getSettings ().charsetName);
 				}
 			}
 
@@ -427,7 +427,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 		ur.updateRow ();
 
 		if (getEvaluator () != null)
-			getEvaluator ().recordReplaced (rowid, o, n, getOptions ().locale);
+			getEvaluator ().recordReplaced (rowid, o, n, getSettings ().charsetName);
 
 		return				key;
 	}
@@ -446,7 +446,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 			return				false;
 			
 		if (getEvaluator () != null)
-			getEvaluator ().recordDeleted (rowid, ur.getOldValues (), getOptions ().locale);
+			getEvaluator ().recordDeleted (rowid, ur.getOldValues (), getSettings ().charsetName);
 		ur.deleteRow ();
 		return				true;
 	}

@@ -302,7 +302,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
       }
     }
     if (rowSource != null) {
-      CursorOps.notifyInserted(rowSource, key, options.lid);
+      CursorOps.notifyInserted(rowSource, key, options.pageCacheSize);
     }
   }
 
@@ -342,7 +342,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
       Object key = getCurrentRowKey();
       if (key != null) {
         try {
-          currentValues = tables[0].readRow(true, data, key, options.lid, options.charsetName);
+          currentValues = tables[0].readRow(true, data, key, options.pageCacheSize, options.charsetName);
         } catch (NullPointerException e) {
           throw SqlErrors.create("ResultSet.refreshRow() called but can't find table message.", 139264);
         }
@@ -435,7 +435,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
         table.unlockRow(getLockTarget(), key);
       }
     }
-    currentValues = tables[0].readRow(true, data, key, options.lid, options.charsetName);
+    currentValues = tables[0].readRow(true, data, key, options.pageCacheSize, options.charsetName);
     rowStore.set(currentRow, currentValues);
   }
 
@@ -590,7 +590,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
           break;
       }
       oos.writeObject(options.charsetName);
-      oos.writeInt(options.lid);
+      oos.writeInt(options.pageCacheSize);
       oos.writeInt(data.length); // column count
       for (int i = 0; i < data.length; ++i)
         oos.writeObject(data[i]);
@@ -615,7 +615,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
     options = new ConnectionSettings(0, null, null, null);
     options.charsetName = (String) ois.readObject();
-    options.lid = ois.readInt();
+    options.pageCacheSize = ois.readInt();
     int c = ois.readInt();
     Object[] cs = new Object[c];
     for (int i = 0; i < c; ++i)

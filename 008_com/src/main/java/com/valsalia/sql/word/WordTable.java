@@ -614,7 +614,7 @@ public class WordTable extends AbstractSimpleTable {
 				// before the row is written.
 				if (valueIndexes != null) {
 					for (int i = 0; i < valueIndexes.length; i++) {
-						values[valueIndexes[i]] = ValueEvaluator.evaluate(invalidRows[valueIndexes[i]], settings.locale, name);
+						values[valueIndexes[i]] = ValueEvaluator.evaluate(invalidRows[valueIndexes[i]], settings.pageCacheSize, name);
 					}
 				}
 			} else {
@@ -623,9 +623,9 @@ public class WordTable extends AbstractSimpleTable {
 					for (int i = 0; i < valueIndexes.length; i++) {
 						if (invalidRows[valueIndexes[i]] instanceof ExprNode) {
 							ExprNode expr = (ExprNode) invalidRows[valueIndexes[i]];
-							values[valueIndexes[i]] = expr.evaluate(columnLists[valueIndexes[i]].length, settings.locale, name);
+							values[valueIndexes[i]] = expr.evaluate(columnLists[valueIndexes[i]].length, settings.pageCacheSize, name);
 						} else {
-							values[valueIndexes[i]] = ValueEvaluator.evaluate(invalidRows[valueIndexes[i]], settings.locale, name);
+							values[valueIndexes[i]] = ValueEvaluator.evaluate(invalidRows[valueIndexes[i]], settings.pageCacheSize, name);
 						}
 					}
 				}
