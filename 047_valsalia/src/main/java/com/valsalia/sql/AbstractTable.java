@@ -457,7 +457,7 @@ abstract public class AbstractTable extends AbstractRowCursor
             }
             break;
         default:
-            pInKyix = RecordMatcher.toKeyValue(match, Expression.convert(match.valueType, match.value, 32, storedLang), 32, storedLang);
+            pInKyix = RecordMatcher.toKeyValue(match, com.valsalia.aggregate.TypeConversion.convert(match.valueType, match.value, 32, storedLang), 32, storedLang);
         }
         fexp = RecordMatcher.toExpression(match, pInKyix);
         if(!match.uncached)
