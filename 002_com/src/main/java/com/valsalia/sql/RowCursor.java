@@ -188,7 +188,7 @@ public class RowCursor extends CachingResultSet {
      * cvs.condition and serializes to exactly rnum. Otherwise the temp indexes are searched.
      * Negative ids are returned unchanged.
      */
-    public int matchRow(int rnum0, byte[] rnum,Object nkey, RowHolder pfetch, TableCursor cvs, int segment, String tableName) throws SQLException {
+    public int matchRow(int rnum0, byte[] rnum,Object nkey, RowHolder pfetch, AbstractIndex cvs, int segment, String tableName) throws SQLException {
         Object saved = null;
         if (rnum0 > 0) {
             ColumnKey row=(ColumnKey)appendedRows.getByKey(rnum0);
@@ -200,11 +200,11 @@ public class RowCursor extends CachingResultSet {
                     // under its lock.
                     synchronized (pfetch) {
                         pfetch.setRow(row.kind, row.values);
-                        if (cvs.condition != null) {
-                            if (!ExprUtil.isTrue(cvs.condition, segment,tableName)) rnum0 = 0;
-                            else saved = ExprUtil.evaluate(cvs.keyExpression, segment, tableName);
+                        if (cvs.defaultValue != null) {
+                            if (!ExprUtil.isTrue(cvs.defaultValue, segment,tableName)) rnum0 = 0;
+                            else saved = ExprUtil.evaluate(cvs.expression, segment, tableName);
                         } else {
-                            saved = ExprUtil.evaluate(cvs.keyExpression, segment,tableName);
+                            saved = ExprUtil.evaluate(cvs.expression, segment,tableName);
                         }
                     }
 

@@ -854,7 +854,7 @@ class TextTable4 extends BaseTable {
                             byte[] value =
                                     indexFile.encodeKey(ExprUtil.
                                     evaluate(indexFile.
-                                    keyExpression,
+                                    expression,
                                     options.contextId,
                                     options.
                                     encoding),
