@@ -8,7 +8,7 @@ import com.valsalia.sql.common.NameUtil;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public abstract class AbstractResultSet extends ParamQuery {
+public abstract class AbstractResultSet extends ParamQuery implements ResultReader {
 
 	protected transient ColumnDescriptor[] columnCache = null;
 	
@@ -150,6 +150,17 @@ public abstract class AbstractResultSet extends ParamQuery {
 	}
 	
 	protected abstract BufferKey getCursor();
+
+	/** A column's value in the current row, as the columns a table builds for it read it (ResultReader). */
+	@Override
+	public Object readValue(ColumnDescriptor column, int mode, String encoding) throws SQLException {
+		return getValue(column, mode, encoding);
+	}
+
+	@Override
+	public boolean hasMore() throws SQLException {
+		return isActive();
+	}
 
 	/** Whether the current row holds a row: one not deleted. */
 	public boolean isActive() throws SQLException {

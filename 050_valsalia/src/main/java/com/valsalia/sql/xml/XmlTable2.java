@@ -908,6 +908,15 @@ public class XmlTable2 extends TableBase
     return slotVal;
   }
   //============================================================================
+  /** A table's lock is its database file's, which all its tables share. */
+  @Override
+  public boolean lock(int lockType) throws SQLException
+  {
+    checkOpen();
+    return dbFile.lock(lockType);
+  }
+
+  //============================================================================
   @Override
   public boolean setAccessMode(int mode) throws SQLException
   {
