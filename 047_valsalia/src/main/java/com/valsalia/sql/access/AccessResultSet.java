@@ -65,7 +65,7 @@ public class AccessResultSet extends AbstractResultSet {
 	}
 
 	@Override
-	protected ObjectArrayList getIndexInfo(int j, boolean ignoreVersion, String tableName)
+	protected ObjectArrayList emptyRows(int j, boolean ignoreVersion, String tableName)
 			throws SQLException {
 		TableDefinition td = this.getHeader().getState();
 		// A table without an index set yields an empty list rather than null.
