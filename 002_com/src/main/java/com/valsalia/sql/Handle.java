@@ -18,6 +18,8 @@ public abstract class Handle {
 	 * data row count
 	 */
 	public int rowCount;
+	/** The number of rows the buffer holds room for (a fetch's batch). */
+	public int fetchSize;
 	/**
 	 * field count
 	 */
@@ -42,6 +44,7 @@ public abstract class Handle {
 	public Handle(int rows, int columns) {
 		super();
 		this.rowCount = rows;
+		this.fetchSize = rows;
 		this.columnCount = columns;
 		nullFlags = new boolean[rows][columns];
 		values = new Object[rows][columns];
