@@ -37,7 +37,7 @@ abstract class StatementBase2 extends IndexedQuery {
 	@Override
 	protected void release(int type) throws SQLException {
 		if(listener!=null) {
-			listener.release();
+			listener.close();
 			listener = null;
 		}
 		index = null;
