@@ -258,11 +258,11 @@ public class BufferedRecordSet extends BaseRecordSet
   /** loads a single row into the cursor */
   protected static void loadRecordInto(RecordCursorState cursor, Record from)
   {
-    // Leaves the cursor holding just this row in slot 0; cursor.buffer must be at least as long as
+    // Leaves the cursor holding just this row in slot 0; cursor.data must be at least as long as
     // the row.
     cursor.slots[0] = from.keyValue;
-    System.arraycopy(from.valueBytes, 0, cursor.buffer, 0, from.valueBytes.length);
-    cursor.lengths[0] = from.valueBytes.length;
+    System.arraycopy(from.valueBytes, 0, cursor.data, 0, from.valueBytes.length);
+    cursor.rowSizes[0] = from.valueBytes.length;
 
     cursor.clearRows(0, 1);
   }
@@ -585,19 +585,19 @@ public class BufferedRecordSet extends BaseRecordSet
       }
     }
 
-    return seekRecord(rowIndex, cursor, cursor.fetchCount);
+    return seekRecord(rowIndex, cursor, cursor.fetchSize);
   }
 
   protected void fillRecordBuffers(int baseIndex, RecordCursorState cursor) throws SQLException {
     if (loadedRows.size() > 0) {
       // overlay modified rows onto the fetched block
       for (int i = 0; i < cursor.rowCount; i++) {
-        // Slot i holds row baseIndex + i at offset i * recordSize, so a buffered row must fit in
-        // recordSize bytes. With baseIndex 7 and recordSize 100, row 9 lands at byte 200.
+        // Slot i holds row baseIndex + i at offset i * rowLength, so a buffered row must fit in
+        // rowLength bytes. With baseIndex 7 and rowLength 100, row 9 lands at byte 200.
         Record updated = (Record) loadedRows.peek(baseIndex + i);
         if (updated != null) {
-          System.arraycopy(updated.valueBytes, 0, cursor.buffer, i * cursor.recordSize, updated.valueBytes.length);
-          cursor.lengths[i] = updated.valueBytes.length;
+          System.arraycopy(updated.valueBytes, 0, cursor.data, i * cursor.rowLength, updated.valueBytes.length);
+          cursor.rowSizes[i] = updated.valueBytes.length;
         }
       }
     }

@@ -397,7 +397,7 @@ public class RecordCache extends CachedResultSet {
 
 	protected int readIndex(RecordCursor rs) throws SQLException {
 		RecordCursorState rci = (RecordCursorState) rs;
-		return rci.positions[rs.index];
+		return rci.slots[rs.currentRow];
 	}
 
 	protected void rewindToStart(CursorState rci) throws SQLException {

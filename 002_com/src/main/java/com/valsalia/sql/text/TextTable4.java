@@ -935,7 +935,7 @@ class TextTable4 extends BaseTable {
                 if (!handle.autoCommit) {
                     notify = false;
                     BufferedRecordSet rs = (BufferedRecordSet) recordSet;
-                    recordNo = rs.getInsertPosition();
+                    recordNo = rs.nextTempIndex();
                     lock = null;
                     break;
                 } //or with default to lock the resources
