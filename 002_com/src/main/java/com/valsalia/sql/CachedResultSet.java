@@ -93,7 +93,7 @@ public class CachedResultSet extends StatementBase
             }
         }
 
-        return this.moveToKey(rc, state, state.fetchOffset);
+        return this.moveToKey(rc, state, state.fetchSize);
     }
 
     protected boolean moveToKey(byte[] key, CursorState state, int offset) throws SQLException
@@ -221,11 +221,11 @@ public class CachedResultSet extends StatementBase
             // Columns beyond the loaded width, and types 12 and 1 under an action other than 7
             // with bit 1 set, are read from the handler every time and never stored. Every other
             // column is read once and then served from cursor.values.
-            if (column.columnIndex >= cursor.loaded[0].length || action != 7 && (action & 1) != 0 && (column.getSqlType() == 12 || column.getSqlType() == 1)) {
+            if (column.columnIndex >= cursor.nullFlags[0].length || action != 7 && (action & 1) != 0 && (column.getSqlType() == 12 || column.getSqlType() == 1)) {
 
                 return rh.fetchValue(cursor, column, action, sql);
 
-            } else if (cursor.loaded[cursor.currentRow][column.columnIndex]) {
+            } else if (cursor.nullFlags[cursor.currentRow][column.columnIndex]) {
 
                 return cursor.values[cursor.currentRow][column.columnIndex];
 
@@ -233,7 +233,7 @@ public class CachedResultSet extends StatementBase
 
                 cursor.values[cursor.currentRow][column.columnIndex] = rh.fetchValue(cursor, column, action, sql);
 
-                cursor.loaded[cursor.currentRow][column.columnIndex] = true;
+                cursor.nullFlags[cursor.currentRow][column.columnIndex] = true;
 
                 return cursor.values[cursor.currentRow][column.columnIndex];
             }

@@ -288,7 +288,7 @@ public class RecordCache extends CachedResultSet {
 		while (col.hasNext()) {
 			byte[] key = col.toBytes();
 			if (moveToKey(key, rs, 1)) {
-				if (!getHandler().isRecordDeleted(rs.fields[0])
+				if (!getHandler().isRecordDeleted(rs.values2[0])
 						&& ExprUtil.isTrue(filter, viewIndex, this.tableAlias)) {
 					keyList.add(col.toBytes());
 				}
@@ -529,7 +529,7 @@ public class RecordCache extends CachedResultSet {
 			}
 
 		}
-		return moveToKey(nextKey, rs, rs.requested);
+		return moveToKey(nextKey, rs, rs.fetchSize);
 	}
 
 	/**

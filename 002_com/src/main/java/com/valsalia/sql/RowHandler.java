@@ -44,7 +44,7 @@ public abstract class RowHandler extends AbstractTable {
 			bstm.currentRow = 0;
 			bstm.rowCount = 0;
 			bstm.clearRows(0, index);
-			bstm.rowCount = readBlock(uc, key, index, bstm.blocks, bstm, flags);
+			bstm.rowCount = readBlock(uc, key, index, bstm.values2, bstm, flags);
 			return bstm.rowCount > 0; 
 		} catch (NullPointerException ex) {
 			throw ErrorFactory.createException("Maybe you are trying to access a closed table " + getDatabaseName(), 0x60000);
