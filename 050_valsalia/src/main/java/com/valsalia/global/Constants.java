@@ -24,6 +24,12 @@ public final class Constants {
      */
     public static final byte[] DEFAULT_STAMP = new byte[4];
 
+    /**
+     * The columns an INSERT gives back as generated keys where the statement asks for them
+     * without naming any: the row id, slot -1 (the GENERATED_KEY column DatabaseStatement shows).
+     */
+    public static final int[] DEFAULT_KEY_COLUMNS = { -1 };
+
     /** The bookmark lengths of a row that keeps none, as an index's entries (IndexedCursor). */
     public static final int[] DEFAULT_OFFSETS = new int[0];
 
