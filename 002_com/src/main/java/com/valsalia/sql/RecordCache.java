@@ -196,7 +196,7 @@ public class RecordCache extends CachedResultSet {
 	 * A pending update keeps key only if the row is not deleted, passes column.filter, and its
 	 * re-evaluated value equals keyHint. Otherwise the row is looked up through the index.
 	 */
-	public byte[] getRecordOrFetch(byte[] key, byte[] keyHint, Object node, RowHandle rh, ColumnExpr column, int viewIndex,
+	public byte[] getRecordOrFetch(byte[] key, byte[] keyHint, Object node, RowHandle rh, AbstractIndex column, int viewIndex,
 			String viewName) throws SQLException {
 		Object value = null;
 		if (key != null) {
@@ -210,14 +210,14 @@ public class RecordCache extends CachedResultSet {
 					// evaluating must happen under one lock.
 					synchronized (rh) {
 						rh.setRowKey(cache.key, cache.values);
-						if (column.filter != null && !ExprUtil.isTrue(column.filter, viewIndex, viewName)) {
+						if (column.defaultValue != null && !ExprUtil.isTrue(column.defaultValue, viewIndex, viewName)) {
 							key = null;
 						} else {
 							value = ExprUtil.evaluate(column.expression, viewIndex, viewName);
 						}
 					}
 					if (key != null) {
-						if (!ArrayOps.arraysEqual(column.evaluate(value, viewIndex, viewName), keyHint)) {
+						if (!ArrayOps.bytesEqual(column.serialize(value, viewIndex, viewName), keyHint)) {
 							key = null;
 						}
 					}
@@ -226,7 +226,7 @@ public class RecordCache extends CachedResultSet {
 		}
 		if (key == null) {
 			ResultSetBase res = createResultSet(column);
-			int index = this.tempIndexes.findKey(res, node, context, config.encoding);
+			int index = this.tempIndexes.findKey(res, node, config, config.encoding);
 			// A findKey result of 0 leaves key null, so null is returned.
 			if (index != 0)
 				key = fetchRecordAt(index);
@@ -289,7 +289,7 @@ public class RecordCache extends CachedResultSet {
 			byte[] key = col.toBytes();
 			if (moveToKey(key, rs, 1)) {
 				if (!getHandler().isRecordDeleted(rs.values2[0])
-						&& ExprUtil.isTrue(filter, viewIndex, this.tableAlias)) {
+						&& ExprUtil.isTrue(filter, viewIndex, this.currentCatalog)) {
 					keyList.add(col.toBytes());
 				}
 			}
@@ -302,7 +302,7 @@ public class RecordCache extends CachedResultSet {
 	 */
 	protected CacheEntry fetchRow(Handle c, com.valsalia.sql.ColumnDef fe, int maxRows) throws SQLException {
 		CacheEntry index = super.fetchRow(c, fe, maxRows);
-		return mergeCachedRows(index, (CursorState) c, fe, maxRows, this.tableAlias);
+		return mergeCachedRows(index, (CursorState) c, fe, maxRows, this.currentCatalog);
 	}
 
 	protected CacheEntry mergeCachedRows(CacheEntry index, CursorState rs, com.valsalia.sql.ColumnDef ci, int maxRows,
