@@ -281,7 +281,7 @@ public class CachedResultSet extends StatementBase
         try {
 
             // Handler errors are dropped, and the caller gets no sign of failure.
-            this.getHandler().applyContext(context);
+            this.getHandler().returnContext(context);
 
         } catch (SQLException ex) {
 

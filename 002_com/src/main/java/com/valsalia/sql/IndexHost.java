@@ -241,6 +241,12 @@ public abstract class IndexHost extends AbstractTable {
         releaseValue(statement.owner);
     }
 
+    /** A closed view hands back its record cursor (ColumnFilter.closeCursor); none is pooled, so its rows are only cleared. */
+    protected void onEvent(Handle cursor) throws SQLException {
+        if (cursor != null)
+            cursor.reset();
+    }
+
     /** Whether record pos, or the whole table, is locked here. */
     protected boolean isLocked(int pos) throws SQLException {
         synchronized (recordLocks) {

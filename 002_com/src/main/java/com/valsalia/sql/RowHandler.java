@@ -514,6 +514,38 @@ public abstract class RowHandler extends AbstractTable {
 		}
 	}
 
+	/** Moves the table's read position to the record of key; whether it is there. */
+	protected abstract boolean seek(byte[] key) throws SQLException;
+
+	/** Readies the table for a run of changes from a result set (its rows inserted, updated, deleted). */
+	protected abstract void beginUpdate() throws SQLException;
+
+	/** Adds a record of the result set's values; its key. */
+	protected abstract byte[] insertRow(com.valsalia.sql.CachedResultSet owner, int[] columns, Object[] values, Object[] row,
+			com.valsalia.concurrent.OpenOptions options, String encoding) throws SQLException;
+
+	/** Changes the record of key; its key after the change. */
+	protected abstract byte[] updateRow(com.valsalia.sql.CachedResultSet owner, byte[] key, CursorState state, Object table,
+			Object[] values, Object[] row, int[] columns, boolean notFirst, com.valsalia.concurrent.OpenOptions options,
+			String encoding) throws SQLException;
+
+	/** Deletes the record of key. */
+	protected abstract boolean deleteRow(com.valsalia.sql.CachedResultSet owner, byte[] key, boolean invalid,
+			com.valsalia.concurrent.OpenOptions options, String encoding) throws SQLException;
+
+	/** The key of the first record, and of the last. */
+	protected abstract byte[] firstKey() throws SQLException;
+
+	protected abstract byte[] lastKey() throws SQLException;
+
+	/** The key of the record at a position, and of the record of a row number. */
+	protected abstract byte[] fetchAt(int index) throws SQLException;
+
+	protected abstract byte[] rowIdAt(int rowNum) throws SQLException;
+
+	/** The value of a column of the record of key. */
+	protected abstract Object getValue(Object key, ResultValue column, int columnId, String columnName) throws SQLException;
+
 	protected abstract int allocateId() throws SQLException;
 
 	/**

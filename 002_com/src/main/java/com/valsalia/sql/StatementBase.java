@@ -67,6 +67,12 @@ public abstract class StatementBase
         releaseSession( -1);
     }
 
+    /** Fails once the statement is closed. */
+    protected void checkOpen() throws SQLException {
+        if (isClosed())
+            throw ErrorFactory.create("Failed to access table " + getTableName() + " for it has been closed.", 393216);
+    }
+
     public boolean isClosed() {
         synchronized (lock) {
             return connection == null || connection.isClosed();
