@@ -7,7 +7,6 @@ import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.IndexResolver;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.common.IndexAdapter;
 import com.valsalia.sql.common.OpenTable;
 import com.valsalia.sql.common.StorageLayout;
 import com.valsalia.sql.common.TableName;
@@ -314,7 +313,7 @@ import java.sql.SQLException;
         if(keyDef.filterExpression==null){
           tempIdx=new UniqueIndex(condition);
         }else{
-          TempIndexSession ti=new TempIndexSession(name,condition,IndexAdapter.getKeyTypes(keyDef.expression),
+          TempIndexSession ti=new TempIndexSession(name,condition,com.valsalia.sql.common.TypeUtil.typeCode(keyDef.expression),
                                 IndexedCursor.computeKeyLength(keyDef.expression,connectionParams.flags),
                                 connectionParams,connectionParams.location
                                 );
@@ -324,12 +323,12 @@ import java.sql.SQLException;
                  );
           tempIdx=ti;
         }
-        ExpressionBinder2.populateTemporaryIndex(indexCache.session,
-           this,"temporary index",indexCache,tempIdx,tempIdx.getDescriptor(),context
+        ExpressionBinder2.bindDefaultValues(indexCache.handler,
+           this,"temporary index",indexCache,tempIdx,tempIdx.getExpression(),context
         );
         // The index is registered under both keyDef and the SQL text, so either key finds it
         // later.
-        indexCache.indexes.add(tempIdx);
+        indexCache.handlers.add(tempIdx);
         tempIndexMap.put(keyDef,tempIdx);
         tempIndexMap.put(key,tempIdx);
       }
