@@ -52,6 +52,8 @@ public abstract class DbfTable extends ResultSetBase {
      * scan.
      */
     int rowLimit;
+    /** Cleared when the table is opened over its database; the constructors set it. */
+    boolean readOnly;
     FormatSettings options;            
     private ResultColumn[] columns;
     private int internalColumnCount=0;
