@@ -33,6 +33,8 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
 
    private ObjectStore cacheStore ;
    private ParserPool lazyCache ;
+   /** False once the database is initialized; the constructor sets it. */
+   protected boolean enabled;
 
    /**
     * Returns the default root table name.
