@@ -33,6 +33,11 @@ public abstract class BaseTable extends SharedResource {
 		return "table";
 	}
 
+	/** What an open table's handle reports of it (BaseTable2.getState): CLOSED, IDLE with no user, else OPEN. */
+	public String getState() {
+		return isClosed() ? "CLOSED" : isIdle() ? "IDLE" : "OPEN";
+	}
+
 	/** The table holds nothing of its own to close; its subclasses close what they opened. */
 	@Override
 	public void closeResource() throws SQLException {
