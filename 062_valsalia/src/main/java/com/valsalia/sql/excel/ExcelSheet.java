@@ -2537,6 +2537,15 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         }
     }
 
+    /** The row takes its ROW record where it has none, reaching past the record's last column. */
+    protected void setRow(int row, Object[] values) throws SQLException {
+        RowFormatRecord entry = getRow(row, true);
+        if (entry.lastIndex < values.length)
+            entry.lastIndex = values.length;
+        for (int i = 0; i < values.length; i++)
+            setCell(row, i, values[i]);
+    }
+
     protected RowFormatRecord getRow(final int rowIndex,
                                       final boolean create) throws SQLException {
         // Rows from getMaxRows() upward are rejected even when only reading. With create false, a

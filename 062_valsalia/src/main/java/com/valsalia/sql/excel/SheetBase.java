@@ -115,6 +115,35 @@ abstract class SheetBase {
 		return false;
 	}
 
+	/**
+	 * Adds a record after the sheet's last row, as ExcelTable inserts one; its record number (the
+	 * row's index plus one) is returned.
+	 */
+	protected int append(Object[] values) throws SQLException {
+		int row = getRowCount();
+		setRow(row, values);
+		setRowCount(row + 1);
+		return row + 1;
+	}
+
+	/**
+	 * Writes a record's values into a row's cells, as ExcelTable updates a record or puts its old
+	 * values back; the row gets its entry where it had none, and is no longer deleted.
+	 */
+	protected abstract void setRow(int row, Object[] values) throws SQLException;
+
+	/**
+	 * Deletes a row, as ExcelTable deletes a record or undoes an insert: here its entry and cells
+	 * are emptied, so it is written as no row and reads as a record of nulls, and the rows below
+	 * keep their record numbers. mark is what the row is marked with where a sheet marks them.
+	 */
+	protected void setDeleted(int row, boolean mark) {
+		if (row < rows.size())
+			rows.set(row, null);
+		if (row < cells.size())
+			cells.set(row, null);
+	}
+
 	/** The cell at a row and column, null where there is none. */
 	protected CellValue getCell(int row, int column) {
 		if (row < 0 || row >= cells.size())

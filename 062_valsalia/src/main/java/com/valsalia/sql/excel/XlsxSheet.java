@@ -115,6 +115,22 @@ class XlsxSheet extends SheetBase implements Runnable {
         return spans != null && ((int[]) spans).length > 3;
     }
 
+    /** The row takes an entry where it has none, and one marked deleted loses its mark. */
+    protected void setRow(int row, Object[] values) throws SQLException {
+        int[] spans = getRowInfo(row, true);
+        if (spans.length > 3)
+            rows.set(row, new int[] {spans[0], spans[1], spans[2]});
+        for (int i = 0; i < values.length; i++)
+            setCell(row, i, values[i]);
+    }
+
+    /** A deleted row's entry takes a fourth slot, the mark, so writeRows drops the row. */
+    protected void setDeleted(int row, boolean mark) {
+        int[] spans = row < rows.size() ? (int[]) rows.get2(row) : null;
+        if (spans != null && spans.length == 3)
+            rows.set(row, new int[] {spans[0], spans[1], spans[2], mark ? 1 : 0});
+    }
+
     protected void writeRows(boolean writeCalc) throws SQLException {
         if (dimension.element != null) {
             // The ref runs from A1 to the last used cell. toLetters takes a zero-based column, so

@@ -58,6 +58,7 @@ class XlsFileTest {
         assertEquals(Types.VARCHAR, text.size());
         assertEquals(6, text.getWidth());
         items.setCell(0, 0, "key");
+        assertEquals(3, items.append(new Object[] {1.5, "y", null}));
         items.save();
         xls.createTable(2, "Extra");
         xls.markModified();
@@ -67,6 +68,7 @@ class XlsFileTest {
             assertEquals(3, saved.getNumberOfSheets());
             assertEquals("Items name", saved.getSheet("Items").getRow(0).getCell(1).getStringCellValue());
             assertEquals(7.0, saved.getSheet("Items").getRow(1).getCell(0).getNumericCellValue());
+            assertEquals("y", saved.getSheet("Items").getRow(2).getCell(1).getStringCellValue());
             assertEquals("key", saved.getSheet("Items").getRow(0).getCell(0).getStringCellValue());
             assertEquals("A4:B5", saved.getSheet("Items").getMergedRegion(0).formatAsString());
             assertEquals("Items", saved.getSheet("Items").getHeader().getCenter());

@@ -52,7 +52,12 @@ class XlsxWorkbookTest {
         ConnectionInfo info = new ConnectionInfo(0, dir.toString(), new Properties(), null);
         XlsxWorkbook book = new XlsxWorkbook(new DiskFile(writeXlsx(dir), info), info);
         assertArrayEquals(new String[] {"People", "Items"}, book.listNames(null));
-        assertEquals(7.0, book.findTable("items", null).getCell(1, 0).getValue());
+        SheetBase items = book.findTable("items", null);
+        assertEquals(7.0, items.getCell(1, 0).getValue());
+        assertEquals(3, items.append(new Object[] {"x"}));
+        items.setDeleted(1, false);
+        assertEquals(null, items.readRow(1, true));
+        items.save();
         book.createTable(2, "Extra");
         File out = dir.resolve("out.xlsx").toFile();
         book.save(new DiskFile(out, info));
@@ -60,5 +65,6 @@ class XlsxWorkbookTest {
         XlsxWorkbook saved = new XlsxWorkbook(new DiskFile(out, info), info);
         assertArrayEquals(new String[] {"People", "Items", "Extra"}, saved.listNames(null));
         assertEquals(7.0, saved.findTable("People", null).getCell(1, 0).getValue());
+        assertEquals("x", saved.findTable("Items", null).getCell(1, 0).getValue());
     }
 }
