@@ -80,6 +80,16 @@ public abstract class DbHandleBase implements LeaseEntry {
         release(level, 0);
     }
 
+    /** Whether no one holds a lease on the handle. */
+    public synchronized boolean isIdle() {
+        return users == 0;
+    }
+
+    /** Whether the handle may close now: no one holds it. */
+    public boolean canClose() {
+        return isIdle();
+    }
+
     public boolean isExpired() {
         synchronized (this) {
             if (closed)

@@ -87,6 +87,10 @@ public abstract class ConnectionHandle implements GetServerInterface {
     /** The statement running now, or null. */
     public abstract String getCurrentSql();
 
+    /** Tells the connection's listener of an event on one of its tables (301: a table released); none here. */
+    public void doTransaction(int event, Object table) throws SQLException {
+    }
+
     public String getSummary() {
         return getUser() + "@" + getHost() + " " + getServerUrl();
     }

@@ -973,7 +973,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
     protected void registerOpen(StatementBase statement) {
        ++this.openCount;
        if (statement != null) {
-          statement.onTableOpened();
+          statement.incRefCount();
        }
 
     }

@@ -63,6 +63,12 @@ public abstract class BaseConnection extends ConnectionHandle implements Connect
             transactionHandler.doTransaction(200, this);
     }
 
+    /** Tells the listener of an event on a table of the connection (301: released), the connection its source. */
+    public void doTransaction(int event, Object table) throws SQLException {
+        if (transactionHandler != null)
+            transactionHandler.doTransaction(event, this);
+    }
+
     public ConnectionInfo getConnectionInfo() {
         return info;
     }
