@@ -128,6 +128,11 @@ import java.sql.SQLException;
         ( (com.valsalia.sql.common.AbstractResultSet) result).fetchBlock(eof);
   }
 
+  /** Whether row (from 1) is one of the result's rows, reading to its end. */
+  protected boolean isValidRow(int row) throws SQLException {
+    return row <= getRowCount(true);
+  }
+
   public void beforeFirstRow() throws SQLException {
     if (currentRow >= 0) {
       try {

@@ -19,6 +19,12 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
       this.session = value;
    }
 
+   /** Whether row (from 1) is one of the source's rows. */
+   protected abstract boolean isValidRow(int row) throws SQLException;
+
+   /** Moves back to the row a saveState gave; whether it is there. */
+   protected abstract boolean restoreState(byte[] state) throws SQLException;
+
    // Returns 0 without an index table and 2 when the named index is missing.
    protected int setParamValue(int mode, String indexName, Object[] value) throws SQLException {
       // Without an index table no index is used, so 0 is returned.

@@ -91,7 +91,7 @@ class TextResultSet extends IndexedQueryPlanner {
         return this.getRowCount();
     }
 
-    protected boolean hasRow(final int n) throws SQLException {
+    protected boolean isValidRow(final int n) throws SQLException {
         return this.table.hasRow(n);
     }
 
@@ -127,7 +127,7 @@ class TextResultSet extends IndexedQueryPlanner {
     }
 
     /**
-     * hasRow may block until the loader has indexed the requested row, and afterLast waits for the
+     * The table's hasRow may block until the loader has indexed the requested row, and afterLast waits for the
      * whole file.
      */
     protected boolean moveToRow(final int rowIndex) throws SQLException {
