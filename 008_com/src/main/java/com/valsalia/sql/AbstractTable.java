@@ -1988,8 +1988,9 @@ public abstract class AbstractTable extends InitializableStore
     protected void closeDataFile() {
         if (dataFile != null) {
             try {
-                // dataFile becomes null even when close throws, and the error is dropped.
-                dataFile.close();
+                // writeHeader writes the header and closes the file; dataFile becomes null even when it
+                // throws, and the error is dropped.
+                dataFile.writeHeader();
             } catch (Exception _ex_u) {
                 return;
             } finally {
@@ -2365,7 +2366,7 @@ public abstract class AbstractTable extends InitializableStore
                     _map.put(5, suffix.toString());
             }
 
-            ObjectArrayList layout = LobStore.buildLayout(dlet,
+            ObjectArrayList layout = LobStore.extractLobColumns(dlet,
                     dtcolumns, fln, false, _session.getConnectionProperties());
 
             // Class 2 columns go in front of the class 4 columns in both lists, and oldlet counts
@@ -2495,7 +2496,7 @@ public abstract class AbstractTable extends InitializableStore
             }
         }
 
-        ObjectArrayList layout = LobStore.buildLayout(dlet,
+        ObjectArrayList layout = LobStore.extractLobColumns(dlet,
                 dtcolumns, fln, false, _session.getConnectionProperties());
 
         int oldlet = ascolumns.size();

@@ -60,4 +60,20 @@ final class CursorOps {
 		java.util.Arrays.sort(packed);
 		return packed;
 	}
+	/**
+	 * The rows of source that other holds too, in source's order, under the key of the narrowed
+	 * query (AbstractTable's chained condition, run as its own query over a large source).
+	 */
+	static ResultRows combine(String key, int order, ResultRows source, ResultRows other) {
+		com.dorlafen.global.LongArrayList taken = new com.dorlafen.global.LongArrayList();
+		other.copyTo(taken);
+		taken.sort();
+		com.dorlafen.global.LongArrayList rows = new com.dorlafen.global.LongArrayList();
+		com.dorlafen.global.LongArrayList all = new com.dorlafen.global.LongArrayList();
+		source.copyTo(all);
+		for (long i = 0; i < all.size(); i++)
+			if (taken.binarySearch(all.get(i)) >= 0)
+				rows.onValue(all.get(i));
+		return new ScanResult(key, rows, source.source);
+	}
 }

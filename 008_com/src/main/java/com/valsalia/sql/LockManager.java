@@ -10,6 +10,10 @@ public class LockManager
 	protected			  com.dorlafen.global.ObjectHashMap						  pendingByKey = new com.dorlafen.global.ObjectHashMap ();
 	private				  com.dorlafen.global.ObjectHashMap						  lockedKeys = new com.dorlafen.global.ObjectHashMap (16);
 	private				  com.dorlafen.global.LinkedObjectList						  waitQueue = new com.dorlafen.global.LinkedObjectList ();
+	/** The isolation level the cursors run at; under 2, 4 and 8 a change waits for the row's lock. */
+	public				  int									  lockType;
+	/** 0 while changes are not committed one by one: they are then kept as pending rows. */
+	public				  int									  commitMode;
 
 	protected final long								  getLockId				()
 	{

@@ -12,6 +12,9 @@ public abstract class WritableTable extends BaseTable {
 	/** The cursor the table's rows are read and changed through. */
 	protected TableHandle tableHandle;
 
+	/** The statement's operation the table was opened for (AbstractTable.prepareTableAccess). */
+	protected int operation;
+
 	protected WritableTable(String name, ConnectionSettings settings) {
 		super(name, settings);
 	}
@@ -21,4 +24,8 @@ public abstract class WritableTable extends BaseTable {
 
 	/** Writes the table's pending changes. */
 	public abstract void flush();
+
+	public void setOperation(int operation) {
+		this.operation = operation;
+	}
 }
