@@ -63,6 +63,8 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    com.valsalia.concurrent.SessionOptions options;
+   /** The charset of the session that last opened the table (reopen), for index names and columns. */
+   private String charset;
 
    /**
     * The key an open table is cached under (AccessDatabase2.lookupTable): its database file's key,
@@ -161,19 +163,19 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          return;
       }
       else{
-         if(this.indexMap == null) {
-            this.indexMap = new com.valsalia.global.ObjectTable();
-            this.indexCache = new com.valsalia.global.HashBucketBase(200);
+         if(this.objectTable == null) {
+            this.objectTable = new com.valsalia.global.ObjectTable();
+            this.cache = new com.valsalia.global.HashBucketBase(200);
          }
 
          TableDefinition definition = this.getState();
          // Without rebuild, the map is filled only while it is still empty, so an existing map is
          // never touched.
-         if(!load || definition.indexSet == null || this.indexMap.size() != 0 && !rebuild) {
+         if(!load || definition.indexSet == null || this.objectTable.size() != 0 && !rebuild) {
          }else{
             // On rebuild a fresh map is filled and then swapped in. A reader holding the old map
             // never sees it half cleared, and the index cache is cleared together with the swap.
-            com.valsalia.global.ObjectTable map = rebuild?new com.valsalia.global.ObjectTable():this.indexMap;
+            com.valsalia.global.ObjectTable map = rebuild?new com.valsalia.global.ObjectTable():this.objectTable;
             synchronized(map) {
                map.clear();
 
@@ -184,8 +186,8 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                }
 
                if(rebuild) {
-                  this.indexCache.clear();
-                  this.indexMap = map;
+                  this.cache.clear();
+                  this.objectTable = map;
                }
             }
          }
@@ -294,7 +296,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                }
             } finally {
                this.database = null;
-               this.indexMap = null;
+               this.objectTable = null;
             }
          }
 
@@ -1139,10 +1141,10 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    @Override
    protected int getIndexType(int option, String indexName, Object[] keys) throws SQLException {
       this.checkOpen();
-      if(this.indexMap == null) {
+      if(this.objectTable == null) {
          return 0;
       } else {
-         int position = this.indexMap.indexOf(indexName);
+         int position = this.objectTable.indexOf(indexName);
          TableDefinition definition = this.getState();
          if(position < 0) {
             int ordinal = -1;
@@ -1167,7 +1169,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          } else {
             // Positions past the definition's own indexes belong to entries added to the map
             // separately, which are read as IndexStatistic.
-            Object statistic = this.indexMap.get(position);
+            Object statistic = this.objectTable.get(position);
             return ((IndexStatistic)statistic).getIndexType();
          }
       }
