@@ -29,6 +29,11 @@ public class DerivedColumnVector extends ColumnVector {
 		return ids;
 	}
 
+	/** The row ids of d within range r (ExpressionBinder2.joinTables). */
+	protected static ColumnVector joinRange(String name, DerivedColumnVector d, RangeColumnVector r) {
+		return RangeColumnVector.joinWith(name, r, d.range);
+	}
+
 	/** A vector with no rows. */
 	public static DerivedColumnVector empty(String name) {
 		return new DerivedColumnVector(name, new IntList(0), 91);

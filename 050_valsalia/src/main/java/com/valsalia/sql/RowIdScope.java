@@ -176,6 +176,11 @@ public class RowIdScope extends ColumnVector {
 		}
 	}
 
+	/** The row ids of s within range r (ExpressionBinder2.joinTables). */
+	protected static final ColumnVector joinRange(String name, RowIdScope s, RangeColumnVector r) {
+		return RangeColumnVector.joinWith(name, r, s.scope);
+	}
+
 	protected static final ColumnVector restrictTo(
 			String s, RowIdScope intscopesubset,
 			DerivedColumnVector rowIdList) {
