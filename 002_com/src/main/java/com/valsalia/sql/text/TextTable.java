@@ -36,6 +36,9 @@ import java.sql.SQLWarning;
  */
 class TextTable
     extends BinaryLocatorStatement {
+  /** The view's entries of its table's indexes, one per index handle. */
+  protected TextIndexEntry[] indexEntries;
+
   /**
    * Marker at the start of a binary data file. The layout is: this text from byte 0, the kind byte
    * at 128, the total header length at 129, the encoded column list size at 133, and the encoded
@@ -505,7 +508,7 @@ class TextTable
       }
       // Index companions are collected only for the fixed layout.
       if (lightStructure == false) {
-        if (ld.indexes != null) {
+        if (ld.indexSet != null) {
           collectCompanionFiles(al, physFile, fileMode, options, true);
         }
       }
@@ -565,7 +568,7 @@ class TextTable
       PackBuffer packBuffer;
       packBuffer = new PackBuffer(blockSize,
                                 ld.indexCount(),
-                                ld.rowCount());
+                                ld.getMaxLength(false, options.timeout));
       return ld.pack(physFile.getBaseName(),
                                                    blockSize, packBuffer,
                                                    options);

@@ -1990,7 +1990,7 @@ class TextTable4 extends BaseTable {
         }
         if (indexHandles == null) {
             indexHandles = new HandleTable();
-            rowCache = new RowCache(200);
+            objectCache = new RowCache(200);
         }
         if (condition && indexHandles.size() == 0) {
             checkOpen();
@@ -2005,6 +2005,11 @@ class TextTable4 extends BaseTable {
                 }
             }
         }
+    }
+
+    /** The number of index handles: RECNO(), _rowid_ and the open index files' indexes. */
+    protected int indexCount() {
+        return indexHandles == null ? 0 : indexHandles.size();
     }
 
     protected ObjectList getIndexInfo(int tlx, boolean indexName) throws SQLException {
