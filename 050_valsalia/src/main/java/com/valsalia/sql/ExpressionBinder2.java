@@ -30,7 +30,6 @@ import com.valsalia.expression.RowProcessor;
 import com.valsalia.global.Converter;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.TypeUtil;
-import com.valsalia.expression.SortCondition;
 import com.valsalia.global.SharedState;
 import com.valsalia.sql.common.NameUtil;
 import com.valsalia.expr.RowSet;
@@ -4156,11 +4155,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     if (state.fields[0].indexStatus(96, columnName,
                             new Object[] { orderCommand.values[0],
                                     state.request.connection.getSettings() }) > 0) {
-                        // With no filter, a one-entry checker is built from a SortCondition. It
+                        // With no filter, a one-entry checker is built from an Expression. It
                         // replaces inputArgs only if it indexes table 0 at position 0.
                         if (inputArgs.values == null) {
                             ObjectList columns = new ObjectList(1);
-                            columns.add(new SortCondition(96, orderCommand.values[0],
+                            columns.add(new Expression(96, orderCommand.values[0],
                                     orderCommand.nulls[0] ? Boolean.TRUE : Boolean.FALSE));
                             ValueChecker inputArgs2 = buildPlan(columns, state, false,
                                     expressionType);
@@ -4217,7 +4216,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                         int prefixChar = likeMode != 2 && likeMode != 3 ? 93 : 96;
                         if (inputArgs.values == null) {
                             ObjectList columns = new ObjectList(1);
-                            columns.add(new SortCondition(prefixChar, orderCommand.rawValues[0],
+                            columns.add(new Expression(prefixChar, orderCommand.rawValues[0],
                                     orderCommand.rawNulls[0] ? Boolean.TRUE : Boolean.FALSE));
                             ValueChecker inputArgs2 = buildPlan(columns, state, false,
                                     expressionType);
