@@ -2537,13 +2537,22 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         }
     }
 
-    /** The row takes its ROW record where it has none, reaching past the record's last column. */
-    protected void setRow(int row, Object[] values) throws SQLException {
-        RowFormatRecord entry = getRow(row, true);
-        if (entry.lastIndex < values.length)
-            entry.lastIndex = values.length;
-        for (int i = 0; i < values.length; i++)
-            setCell(row, i, values[i]);
+    /**
+     * A cell is written with its row: the row takes its ROW record where it has none, and the
+     * record reaches past the cell's column (writeRow writes the cells up to it).
+     */
+    protected void setCell(int row, int column, Object cell) {
+        super.setCell(row, column, cell);
+        RowFormatRecord entry = row < rows.size() ? (RowFormatRecord) rows.get2(row) : null;
+        if (entry == null) {
+            entry = new RowFormatRecord(row, RowFormatRecord.DEFAULT_OPTIONS, false);
+            if (row < rows.size())
+                rows.set(row, entry);
+            else
+                setRowAt(row, entry);
+        }
+        if (entry.lastIndex <= column)
+            entry.lastIndex = column + 1;
     }
 
     protected RowFormatRecord getRow(final int rowIndex,

@@ -130,7 +130,10 @@ abstract class SheetBase {
 	 * Writes a record's values into a row's cells, as ExcelTable updates a record or puts its old
 	 * values back; the row gets its entry where it had none, and is no longer deleted.
 	 */
-	protected abstract void setRow(int row, Object[] values) throws SQLException;
+	protected void setRow(int row, Object[] values) throws SQLException {
+		for (int i = 0; i < values.length; i++)
+			setCell(row, i, values[i]);
+	}
 
 	/**
 	 * Deletes a row, as ExcelTable deletes a record or undoes an insert: here its entry and cells
@@ -142,6 +145,34 @@ abstract class SheetBase {
 			rows.set(row, null);
 		if (row < cells.size())
 			cells.set(row, null);
+	}
+
+	/**
+	 * Drops a column, as ALTER TABLE drops one: the cells right of it move one column left, and
+	 * the sheet has one column less.
+	 */
+	protected void deleteColumn(int column) {
+		for (int row = 0; row < cells.size(); row++) {
+			AbstractArrayList list = (AbstractArrayList) cells.get2(row);
+			if (list != null && column < list.size())
+				list.deleteAt(column);
+		}
+		if (column < getColumnCount())
+			setColumnCount(getColumnCount() - 1);
+	}
+
+	/**
+	 * Clears the column that ALTER TABLE adds a column at, past the table's columns: a cell left
+	 * there goes, and the sheet's columns reach it.
+	 */
+	protected void removeColumn(int column) {
+		for (int row = 0; row < cells.size(); row++) {
+			AbstractArrayList list = (AbstractArrayList) cells.get2(row);
+			if (list != null && column < list.size())
+				list.set(column, null);
+		}
+		if (getColumnCount() <= column)
+			setColumnCount(column + 1);
 	}
 
 	/** The cell at a row and column, null where there is none. */

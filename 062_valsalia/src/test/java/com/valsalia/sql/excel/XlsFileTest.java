@@ -60,12 +60,13 @@ class XlsFileTest {
         items.setCell(0, 0, "key");
         assertEquals(3, items.append(new Object[] {1.5, "y", null}));
         items.save();
-        xls.createTable(2, "Extra");
+        xls.createTable(2, "Extra").setCell(0, 1, "h");
         xls.markModified();
         xls.save(file);
         xls.close();
         try (HSSFWorkbook saved = new HSSFWorkbook(new FileInputStream(f))) {
             assertEquals(3, saved.getNumberOfSheets());
+            assertEquals("h", saved.getSheet("Extra").getRow(0).getCell(1).getStringCellValue());
             assertEquals("Items name", saved.getSheet("Items").getRow(0).getCell(1).getStringCellValue());
             assertEquals(7.0, saved.getSheet("Items").getRow(1).getCell(0).getNumericCellValue());
             assertEquals("y", saved.getSheet("Items").getRow(2).getCell(1).getStringCellValue());
