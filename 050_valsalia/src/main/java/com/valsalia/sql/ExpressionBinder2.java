@@ -190,7 +190,7 @@ public final class ExpressionBinder2 {
 			ByteSource[] sources, int indexIn,
 			Object fromItem, BaseCursorState ctx,
 			int eventResultSet, int forwardOption,
-			com.valsalia.concurrent.TaskMonitor monitor)
+			com.valsalia.concurrent.ExecutionContext monitor)
 			throws SQLException {
 		// The duplicate check runs before anything is opened, so a repeated name fails without
 		// opening a table.
@@ -301,7 +301,7 @@ public final class ExpressionBinder2 {
 	 * other path returns true or throws.
 	 */
 	private static boolean resolveSpecialFunction(
-			com.valsalia.global.WorkAreaFunction function,
+			IntList function,
 			com.valsalia.expr.Operand specialFunc,
 			CursorStateBase ctx, boolean failOnError)
 			throws SQLException {
@@ -427,7 +427,7 @@ public final class ExpressionBinder2 {
 		}
 		// resolveExpression passes null here, so in that path only the source or text is set.
 		if (function != null) {
-			setWorkArea(function, index);
+			addIfMissing(function, index);
 		}
 		return true;
 	}
