@@ -2724,11 +2724,11 @@ public abstract class AbstractTable extends InitializableStore
         return 101;
     }
 
-    protected ColumnInfo[] buildColumns(int _objtype_u,
+    protected BaseNode[] buildColumns(int _objtype_u,
         AbstractLobStream[] arr, int _operationCode,
         ConnectionSettings _settings)
         throws SQLException {
-        return IndexTag.create(arr, _operationCode,
+        return IndexTag.loadChildren(arr, _operationCode,
                 (short) 48, _settings, _settings.charsetName);
     }
 
@@ -2747,7 +2747,7 @@ public abstract class AbstractTable extends InitializableStore
      * @throws SQLException if another record holds the key.
      */
     protected void insertUniqueRow(TableHandle _c,
-            ColumnInfo _maxi, long _r_id,
+            BaseNode _maxi, long _r_id,
             Object _modority, Object _Record, int num,
             String _settings)
             throws SQLException {

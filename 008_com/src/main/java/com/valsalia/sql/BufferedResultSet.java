@@ -321,7 +321,7 @@ implements Updatable
       com.dorlafen.global.LongArrayList matches = collectMatches(columns, rows, condition);
       return new ScanResult((String)name, matches, rows.source);
     }
-    return ResultCombiner.combine((String)name, prefix, rows, openRows(columns, condition));
+    return CursorOps.combine((String)name, prefix, rows, openRows(columns, condition));
   }
 
   private com.dorlafen.global.LongArrayList collectMatches(ColumnSet columns, ResultRows rows, com.valsalia.expression.Filter condition)

@@ -163,7 +163,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         if (leftRows.getRowCount() <= 8) {
             return new FilteredResult(null, filterCachedRows(columnSet, leftRows, predicate), leftRows.source);
         }
-        return CursorOps.mergeResults(null, sortDirection, leftRows, openRows(columnSet, predicate));
+        return CursorOps.combine(null, sortDirection, leftRows, openRows(columnSet, predicate));
     }
 
     private ObjectArrayList filterCachedRows(ColumnSet columnSet, ResultRows leftRows, Filter condition) throws SQLException {

@@ -61,19 +61,27 @@ final class CursorOps {
 		return packed;
 	}
 	/**
-	 * The rows of source that other holds too, in source's order, under the key of the narrowed
-	 * query (AbstractTable's chained condition, run as its own query over a large source).
+	 * The rows of source that other holds too, in source's order and in source's form (row ids, or
+	 * the row keys a FilteredResult lists), under the key of the narrowed query: a condition run as
+	 * its own query over a large source (AbstractTable, ChangeTrackingTable, BufferedResultSet).
 	 */
 	static ResultRows combine(String key, int order, ResultRows source, ResultRows other) {
 		com.dorlafen.global.LongArrayList taken = new com.dorlafen.global.LongArrayList();
 		other.copyTo(taken);
 		taken.sort();
-		com.dorlafen.global.LongArrayList rows = new com.dorlafen.global.LongArrayList();
-		com.dorlafen.global.LongArrayList all = new com.dorlafen.global.LongArrayList();
-		source.copyTo(all);
-		for (long i = 0; i < all.size(); i++)
-			if (taken.binarySearch(all.get(i)) >= 0)
-				rows.onValue(all.get(i));
-		return new ScanResult(key, rows, source.source);
+		com.dorlafen.global.LongArrayList ids = new com.dorlafen.global.LongArrayList();
+		com.dorlafen.global.ObjectArrayList keys = new com.dorlafen.global.ObjectArrayList();
+		com.dorlafen.global.MutableInt position = new com.dorlafen.global.MutableInt();
+		source.seek(position);
+		while (source.advance(position)) {
+			long id = source.readPosition(position);
+			if (taken.binarySearch(id) >= 0) {
+				ids.onValue(id);
+				keys.append(source.read(position));
+			}
+		}
+		if (source instanceof FilteredResult)
+			return new FilteredResult(key, keys, source.source);
+		return new ScanResult(key, ids, source.source);
 	}
 }

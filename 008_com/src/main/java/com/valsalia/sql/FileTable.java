@@ -427,7 +427,7 @@ public class FileTable extends BaseNode {
 
 	@Override
 	protected void writeNewRecord(ArchiveNode node, AbstractLobStream
-									  stream, ColumnInfo[] selectData, String colData, AbstractTable meta) throws SQLException {
+									  stream, BaseNode[] selectData, String colData, AbstractTable meta) throws SQLException {
 		// The stream is emptied first, then rebuilt as a dbf file with 512-byte blocks.
 		stream.truncate(0);
 		createHeader(true, stream, false, selectData[0], meta.getDbName());

@@ -762,7 +762,7 @@ public void readHeader() throws SQLException {
   }
 
   @Override
-  protected void buildIndex(ArchiveNode archive, AbstractLobStream stream, ColumnInfo[] pendingLayers, String charset, AbstractTable table)
+  protected void buildIndex(ArchiveNode archive, AbstractLobStream stream, BaseNode[] pendingLayers, String charset, AbstractTable table)
       throws SQLException {
     BaseNode tmp = (BaseNode) pendingLayers[0];
 

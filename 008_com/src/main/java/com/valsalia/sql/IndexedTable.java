@@ -37,7 +37,7 @@ public abstract class IndexedTable extends QueryExecutor {
         streams[0] = StorageFactory.openForRead(tableFile, 1, flags, con);
         try {
             // get existed indexes.
-            ColumnInfo[] columns = database.buildColumns(verb, streams, 0, con);
+            BaseNode[] columns = database.buildColumns(verb, streams, 0, con);
             if (columns == null) {
                 return marks;
             }
