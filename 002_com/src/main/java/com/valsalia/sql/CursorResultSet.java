@@ -107,9 +107,9 @@ public final class CursorResultSet extends AbstractResultSet {
         return tables;
     }
 
-    private UpdatableTable getUpdatableTable() throws SQLException {
-        if (tables[0] instanceof UpdatableTable) {
-            return (UpdatableTable) tables[0];
+    private AbstractQueryBuilder getUpdatableTable() throws SQLException {
+        if (tables[0] instanceof AbstractQueryBuilder) {
+            return (AbstractQueryBuilder) tables[0];
         } else {
             throw ErrorFactory.create("Table " + tables[0].getName() + " is not updatable", 147456);
         }
@@ -144,9 +144,9 @@ public final class CursorResultSet extends AbstractResultSet {
         if (statement != null) {
             setFetchDirection(statement.getFetchDirection());
             setType(statement.getResultSetType());
-            // Updates are offered only over exactly one UpdatableTable; any other shape falls back
+            // Updates are offered only over exactly one AbstractQueryBuilder; any other shape falls back
             // to read-only, whatever the statement asked for.
-            if (tables == null || tables.length != 1 || !(tables[0] instanceof UpdatableTable)) {
+            if (tables == null || tables.length != 1 || !(tables[0] instanceof AbstractQueryBuilder)) {
                 concurrency = ResultSet.CONCUR_READ_ONLY;
             } else {
                 concurrency = statement.getResultSetConcurrency();
@@ -208,7 +208,7 @@ public final class CursorResultSet extends AbstractResultSet {
             // connection's releaseMode, or 0 without a statement.
             if (tables != null) {
                 if (lockHolder != null) {
-                    ((LockableTable) tables[0]).releaseLocks(lockHolder);
+                    ((ColumnFilter) tables[0]).notifyChange(lockHolder);
                     lockHolder = null;
                 }
                 if (!keepTables) {
@@ -262,7 +262,7 @@ public final class CursorResultSet extends AbstractResultSet {
                     lockHolder = new Object();
                 }
             }
-            LockableTable table = (LockableTable) tables[0];
+            ColumnFilter table = (ColumnFilter) tables[0];
             resetCursor();
             Object onBehalfOf = getLockKey();
             if (onBehalfOf instanceof LockSession) {
@@ -278,7 +278,7 @@ public final class CursorResultSet extends AbstractResultSet {
             } else {
                 while (moveCursor(1)) {
                     try {
-                        if (table.lockRecord(onBehalfOf, getRowLocator()) == null) {
+                        if (table.convertBytes(onBehalfOf, getRowLocator()) == null) {
                             throw ErrorFactory.create(
                                     "Failed to lock record "
                                     + ArrayOps.toHex(getRowLocator())
@@ -329,13 +329,13 @@ public final class CursorResultSet extends AbstractResultSet {
         if (currentRow2 != Integer.MIN_VALUE) {
             throw ErrorFactory.create("ResultSet.insertRow() called when not on the insert row.", 139264);
         }
-        byte[] locator = getUpdatableTable().insertRecord(getRealColumns(), mapValues(pendingValues), null);
+        byte[] locator = getUpdatableTable().encodeParams(getRealColumns(), mapValues(pendingValues), null);
         if (lockOnRead) {
             Object onBehalfOf = getLockKey();
             if (onBehalfOf instanceof LockSession) {
-                ((LockSession) onBehalfOf).lock(((LockableTable) tables[0]).lockTarget, (LockSession) onBehalfOf, getRowLocator());
+                ((LockSession) onBehalfOf).lock(((ColumnFilter) tables[0]).lockTarget, (LockSession) onBehalfOf, getRowLocator());
             } else {
-                ((LockableTable) tables[0]).lockRecord(onBehalfOf, getRowLocator());
+                ((ColumnFilter) tables[0]).convertBytes(onBehalfOf, getRowLocator());
             }
         }
         if (cursor != null) {
@@ -350,7 +350,7 @@ public final class CursorResultSet extends AbstractResultSet {
         // With keepDeleted the row stays in rowStore and its status flags are masked with 1;
         // otherwise it is removed from the block. Local state is updated before a failed delete is
         // reported.
-        boolean result = getUpdatableTable().deleteRecord(getRowLocator(), true);
+        boolean result = getUpdatableTable().matches(getRowLocator(), true);
         if (statementInfo.keepDeleted) {
             ((RowStatus) currentRow[currentRow.length - 1]).flags &= 1;
         } else {
@@ -460,7 +460,7 @@ public final class CursorResultSet extends AbstractResultSet {
             // dirty.
             rowDirty = false;
             if (countSavedColumns > 0) {
-                byte[] locatorNew = getUpdatableTable().updateRecord(locator, destColumns, vals, null, null, false);
+                byte[] locatorNew = getUpdatableTable().transform(locator, destColumns, vals, null, null, false);
                 if (locatorNew == null) {
                     throw ErrorFactory.create("Failed to update a row because it has modified by other transactions.", 139264);
                 } else if (!ArrayOps.areEqual(locator, locatorNew)) {
@@ -471,11 +471,11 @@ public final class CursorResultSet extends AbstractResultSet {
                 }
             }
             if (lockColumn >= 0) {
-                LockableTable table = (LockableTable) tables[0];
+                ColumnFilter table = (ColumnFilter) tables[0];
                 if (TypeConverter.toBooleanValue(currentRow[lockColumn])) {
-                    table.lockRecord(getLockKey(), locator);
+                    table.convertBytes(getLockKey(), locator);
                 } else {
-                    table.unlockRecord(getLockKey(), locator);
+                    table.handleAck(getLockKey(), locator);
                 }
             }
             // After the write the row is reloaded from the table, so currentRow shows stored
@@ -891,7 +891,7 @@ public final class CursorResultSet extends AbstractResultSet {
         connectionState = new OperationState("");
     }
 
-    protected void setUpdateTable(UpdatableTable table) throws SQLException {
+    protected void setUpdateTable(AbstractQueryBuilder table) throws SQLException {
         if (cursor instanceof JoinCursor) {
             IndexMaintainer.bindUpdateTable(null, ((JoinCursor) cursor).plan, tables, table);
         }
@@ -1104,16 +1104,16 @@ public final class CursorResultSet extends AbstractResultSet {
                     // Warnings queued by a single lockable table are passed on once. They go to
                     // the statement, except code 786694 or when there is no statement; in those
                     // cases they stay on this result set. The queue is then cleared.
-                    if (tables.length == 1 && tables[0] instanceof LockableTable) {
-                        QueueItemInfo qi = ((LockableTable) tables[0]).getWarningQueue();
-                        if (qi.getWarning() != null) {
-                            SQLWarning se = qi.getWarning();
+                    if (tables.length == 1 && tables[0] instanceof ColumnFilter) {
+                        Handle qi = ((ColumnFilter) tables[0]).getQueryContext();
+                        if (qi.getWarnings() != null) {
+                            SQLWarning se = qi.getWarnings();
                             if (statement != null && se.getErrorCode() != 786694) {
                                 ((StatementImpl) statement).addWarning(se);
                             } else {
                                 addWarning(se);
                             }
-                            qi.clearWarning();
+                            qi.clearWarnings();
                         }
                     }
                 }

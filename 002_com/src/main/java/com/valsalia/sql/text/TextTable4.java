@@ -852,7 +852,7 @@ class TextTable4 extends BaseTable {
                                 continue;
                             }
                             byte[] value =
-                                    indexFile.encodeKey(ExprUtil.
+                                    indexFile.serialize(ExprUtil.
                                     evaluate(indexFile.
                                     expression,
                                     options.contextId,
