@@ -34,6 +34,9 @@ public abstract class ConnectionCore {
         currentSql = sql;
     }
 
+    /** Adds to statements a holder for each table the connection has open, its handles grouped by table. */
+    public abstract void groupResultsByPlan(Vector statements);
+
     /** Throws once the connection is closed; every statement call starts with it. */
     public void getStartStateChecked() throws SQLException {
         if (closed)
