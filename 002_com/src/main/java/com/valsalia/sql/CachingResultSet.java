@@ -26,6 +26,10 @@ public abstract class CachingResultSet extends StatementBase {
     /** Puts the window after the last row. */
     protected abstract void setAfterLast(RowBuffer3 window) throws SQLException;
 
+    /** Drops cached state when the table changed (refreshIfChanged); the rows are read through the window, so none is kept here. */
+    protected void doClose() {
+    }
+
     /** Moves the window by rows; false when it leaves the rows. */
     protected abstract boolean moveRelative(RowBuffer3 window, int rows) throws SQLException;
 }

@@ -214,7 +214,7 @@ public final class CursorResultSet extends AbstractResultSet {
                 if (!keepTables) {
                     int capacity = 0;
                     if (statement != null) {
-                        capacity = ((StatementImpl) statement).connection.getSettings().releaseMode;
+                        capacity = ((StatementImpl) statement).connection.getOptions().delayedCloseMillis;
                     }
                     IndexMaintainer.releaseTables(tables, capacity);
                 }
@@ -224,7 +224,7 @@ public final class CursorResultSet extends AbstractResultSet {
                 if (!keepTables) {
                     int capacity = 0;
                     if (statement != null) {
-                        capacity = ((StatementImpl) statement).connection.getSettings().releaseMode;
+                        capacity = ((StatementImpl) statement).connection.getOptions().delayedCloseMillis;
                     }
                     RowSource.release(rowSources, capacity);
                 }
