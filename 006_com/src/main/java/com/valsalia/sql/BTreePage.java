@@ -1198,7 +1198,7 @@ public class BTreePage
 
 		TableFile tableFile = (TableFile) parent.tableFile;
 		byte indexEntry[] = new byte[keyLength + 8];
-		SortBuffer reader = new SortBuffer(indexEntry.length, newEntries.getBufferSize(), 500);
+		RecordSpool reader = new RecordSpool(indexEntry.length, newEntries.getBufferSize(), 500);
 		int leafFlags = 2;
 		int keyBitLength = bitLength(keyLength);
 		int keyByteLength;
@@ -1266,8 +1266,8 @@ public class BTreePage
 		int freeSpace = tableFile.leafPayloadSize;
 		int type = 0;
 		for (int i = 0; i < newEntries.getCount(); i++) {
-			int currKeyLength = newEntries.readRecordLength(i, currKey);
-			newEntries.readRecord(i, indexEntry);
+			int currKeyLength = newEntries.readKey(i, currKey);
+			newEntries.readEntry(i, indexEntry, 0);
 			int value = ByteUtils.getInt(indexEntry, 0, 4);
 			int valueBitLength = bitLength(value);
 			// Widths only grow within a page. When a record number does not fit, the page's
@@ -1327,7 +1327,7 @@ public class BTreePage
 					ByteArrayUtil.fill(indexEntry, lastKeyLength, keyLength - lastKeyLength, tableFile.padByte);
 				ByteUtils.writeInt(lastValue, indexEntry, keyLength, 4);
 				ByteUtils.writeInt(page, indexEntry, keyLength + 4, 4);
-				reader.add(indexEntry);
+				reader.append(indexEntry);
 				entryCount = 0;
 				freeSpace = tableFile.leafPayloadSize;
 				type = 0;
@@ -1349,7 +1349,7 @@ public class BTreePage
 				ByteArrayUtil.fill(indexEntry, lastKeyLength, keyLength - lastKeyLength, tableFile.padByte);
 			ByteUtils.writeInt(lastValue, indexEntry, keyLength, 4);
 			ByteUtils.writeInt(curOffset, indexEntry, keyLength + 4, 4);
-			reader.add(indexEntry);
+			reader.append(indexEntry);
 		}
 		initHeader(bodies[type], leafFlags, entryCount, freeSpace, prevPage, nextPage, keyBitLength, valueLengths[type]);
 		tableFile.store.writeAt(curOffset, bodies[type]);
@@ -1368,7 +1368,7 @@ public class BTreePage
 				int slots = 0;
 				ByteArrayUtil.clear(indexBody, 12, tableFile.payloadSize);
 				for (int i = levelStart; i < levelEnd; i++) {
-					reader.slot(i, indexEntry);
+					reader.get(i, indexEntry);
 					if (maxSlots > slots) {
 						ByteArrayUtil.copy(indexEntry, 0, indexBody, 12 + slots * indexEntry.length, indexEntry.length);
 						slots++;
@@ -1387,9 +1387,9 @@ public class BTreePage
 						ByteArrayUtil.clear(indexBody, 12, tableFile.payloadSize);
 						// The entry for a full index page reuses the key and value of its last
 						// entry and replaces the child offset with the page just written.
-						reader.slot(i - 1, indexEntry);
+						reader.get(i - 1, indexEntry);
 						ByteUtils.writeInt(page, indexEntry, keyLength + 4, 4);
-						reader.add(indexEntry);
+						reader.append(indexEntry);
 						slots = 0;
 						i--;
 					}
@@ -1403,7 +1403,7 @@ public class BTreePage
 					levelPage = nextIndexPage;
 					nextIndexPage = -1;
 					ByteUtils.writeInt(levelPage, indexEntry, keyLength + 4, 4);
-					reader.add(indexEntry);
+					reader.append(indexEntry);
 				}
 				writeHeaderFields(indexBody, indexFlags, slots, prevIndexPage, nextIndexPage);
 				tableFile.store.writeAt(levelPage, indexBody);

@@ -2890,7 +2890,7 @@ public final class ColumnKeys {
       return result;
     }
 
-    return ((ResultCursor)row).cursorState.rowEstimate();
+    return ((ResultCursor)row).cursorState.getCount();
   }
 
 
@@ -3216,7 +3216,7 @@ public final class ColumnKeys {
 
       if(resultCursor.rowCursor!=null) {
         if(resultCursor.hasMetadata) {
-          resultCursor.cursorState.fetchRowWithMeta(null,0,config.flags);
+          resultCursor.cursorState.fetchRow(null,0,config.flags);
         } else {
           resultCursor.cursorState.fetchRow(null,0,config.flags);
         }
@@ -3352,7 +3352,7 @@ public final class ColumnKeys {
                cols.decodeInto(plan.columnIds,plan.baseSize+plan.extraSize,config);
              }
 
-             row.flush(plan.columnIds,config.flags);
+             row.emit(plan.columnIds,config.flags);
 
            } else {
              //loop into its child tables
@@ -3375,7 +3375,7 @@ public final class ColumnKeys {
        writer.reset();
        while(writer.move(1)) {
 
-            writer.fetchRowWithMeta(plan.columnIds,plan.baseSize+plan.extraSize,config.flags);
+            writer.fetchRow(plan.columnIds,plan.baseSize+plan.extraSize,config.flags);
             for(int j=0;j<spec.indexes.length;j++) {
               final int tableIdx=spec.indexes[j];
               tables[tableIdx].setRowId(writer.getValue(j));
@@ -3393,7 +3393,7 @@ public final class ColumnKeys {
                           cols.decodeInto(plan.columnIds,plan.baseSize+plan.extraSize,config);
                      }
 
-            row.flush(plan.columnIds,config.flags);
+            row.emit(plan.columnIds,config.flags);
 
        }
 
@@ -3458,7 +3458,7 @@ public final class ColumnKeys {
                             int dataSize = row_args.fixedLength + row_args.varLength;
                             source.decodeInto(row_args.row, dataSize, config);
                         }
-                        context.flush(row_args.row, config.flags);
+                        context.emit(row_args.row, config.flags);
                     } else {
                         ++pos;
                         // The next level is evaluated and its table reinitialised, so the inner
@@ -3480,8 +3480,8 @@ public final class ColumnKeys {
             cursor.pop();
         }
         // Session, timeout and conditions are applied only after every row has been written.
-        context.setSession(config.flags);
-        context.setTimeout(dataType);
+        context.finish(config.flags);
+        context.setLimit(dataType);
         context.bindConditions(groups.conditions, groups.orderIndexes == null, row_args.row, config.flags);
         return context;
     }
@@ -3522,7 +3522,7 @@ public final class ColumnKeys {
                         }
                         exprs[fieldID].writeTo(context, row_args.row, i);
                         if (i == keyIndex.length - 1) {
-                            context.flush(row_args.row, config.flags);
+                            context.emit(row_args.row, config.flags);
                         } else {
                             ++i;
                             evaluateSpan(cursors, i, params, exprs, cursor, keyIndex, dataType, config);
@@ -3541,8 +3541,8 @@ public final class ColumnKeys {
             }
         } else {
             // replay the rows of the previous stage instead of scanning the tables again
-            generated.rewind();
-            while (generated.next(1)) {
+            generated.reset();
+            while (generated.move(1)) {
                 generated.fetchRow(row_args.row, row_args.fixedLength + row_args.varLength, config.flags);
                 for (int i = 0; i < (int) keyIndex.length; i++) {
                     int keyID = keyIndex[i];
@@ -3557,11 +3557,11 @@ public final class ColumnKeys {
                     Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.flags, config.charSet);
                     context.addColumn(row_args.flags[i], row_args.offsets[i], row_args.valueIndexes[keyID], key, row_args.row, row_args.scales[i], row_args.sizes[i], (byte) 0);
                 }
-                context.flush(row_args.row, config.flags);
+                context.emit(row_args.row, config.flags);
             }
         }
-        context.setSession(config.flags);
-        context.setTimeout(dataType);
+        context.finish(config.flags);
+        context.setLimit(dataType);
         return context;
     }
 

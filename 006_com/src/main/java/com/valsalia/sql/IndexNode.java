@@ -1541,7 +1541,7 @@ public class IndexNode extends TreeNode {
         byte[] entry = new byte[max + 8];
         // collects one entry for every page written on the level below
         RecordSpool fis = new RecordSpool(entry.length,
-                dis.context(), 500);
+                dis.getBufferSize(), 500);
 
         byte[] entyx;
         int flags = 2;
@@ -1632,11 +1632,11 @@ public class IndexNode extends TreeNode {
         int freeSpace = block.keyLimit;
         int entryFlag = 0;
 
-        for (int j = 0; j < dis.size(); j++) {
+        for (int j = 0; j < dis.getCount(); j++) {
 
             int length = dis.readKey(j, buffer);
 
-            dis.readEntry(j, entry);
+            dis.readEntry(j, entry, 0);
 
             int value = ByteUtils.getIntSwapped(entry, 0, 4);
             int op = bitLength(value);

@@ -777,7 +777,7 @@ class IndexNode2 extends TreeNode {
 		DataPage block = (DataPage) root.block;
 		byte[] data = new byte[dataLength + 4];
 		// Collects a key and page pointer for every written page, to build the level above.
-		RecordBuffer sort = new RecordBuffer(data.length, byteWriter.getBlockSize(), 500);
+		RecordSpool sort = new RecordSpool(data.length, byteWriter.getBufferSize(), 500);
 
 		// Create the first bottommost leaf node block
 		int pageId = -1;
@@ -790,8 +790,8 @@ class IndexNode2 extends TreeNode {
 		byte[] key = new byte[512];
 		byte[] body = new byte[block.pageSize];
 		writeHeader(body, flags, entryCount, prev, next);
-		for (int i = 0; i < byteWriter.size(); i++) {
-			int keyLength = byteWriter.readRow(i, key);
+		for (int i = 0; i < byteWriter.getCount(); i++) {
+			int keyLength = byteWriter.readKey(i, key);
 			if(keyLength > dataLength){
 				keyLength = dataLength;
 			}else if(keyLength < dataLength){
@@ -799,7 +799,7 @@ class IndexNode2 extends TreeNode {
 			}
 			
 			System.arraycopy(key,0, data,0,keyLength);
-			byteWriter.writeRow(i, data, dataLength);
+			byteWriter.readEntry(i, data, dataLength);
 			if (capacity > entryCount) { // insert this slot into body
 				int slotOffset = 12 + (entryCount * data.length);
 				ByteArrayUtil.copy(data, 0, body, slotOffset, data.length);
@@ -827,7 +827,7 @@ class IndexNode2 extends TreeNode {
 				// Steps back one row: the row just placed on the full page gives its key as
 				// separator, and the loop then retries the current row on the emptied page.
 				i--;
-				int temLength = byteWriter.readRow(i,
+				int temLength = byteWriter.readKey(i,
 						key);
 				if(temLength>dataLength){
 					temLength=dataLength;
@@ -836,7 +836,7 @@ class IndexNode2 extends TreeNode {
 				}
 				System.arraycopy(key,0, data, 0,temLength);
 				ByteUtils.putLong(curent_pos, data,dataLength, 4);
-				sort.add(data);
+				sort.append(data);
 				// Begin from the first slot again
 				entryCount = 0;
 			}
@@ -853,7 +853,7 @@ class IndexNode2 extends TreeNode {
 			pageId = next;
 			next = -1;
 			ByteUtils.putLong(pageId, data, dataLength, 4);
-			sort.add(data);
+			sort.append(data);
 		}
 
 		writeHeader(body, flags, entryCount, prev, next);
@@ -899,7 +899,7 @@ class IndexNode2 extends TreeNode {
 						sort.get(i - 1, data);
 						ByteUtils.putLong(curent_pos, data,
 								dataLength, 4);
-						sort.add(data);
+						sort.append(data);
 						entryCount = 0;
 						// Retries entry i on the emptied page after entry i-1 was carried up with
 						// this page's position.
@@ -914,7 +914,7 @@ class IndexNode2 extends TreeNode {
 					pageId = next;
 					next = -1;
 					ByteUtils.putLong(pageId, data, dataLength, 4);
-					sort.add(data);
+					sort.append(data);
 				}
 
 				writeHeader(body, flags, entryCount, prev, next);

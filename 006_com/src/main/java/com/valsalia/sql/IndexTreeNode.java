@@ -494,7 +494,7 @@ class IndexTreeNode extends TreeNode {
 		final TableHeader index = (TableHeader) root.block;
 		// Each entry is the key padded to keyLen, followed by a 4-byte page pointer.
 		byte[] keybuf = new byte[keyLen + 4];
-		SpillBuffer spillOver = new SpillBuffer(keybuf.length, keys.context(), 500);
+		RecordSpool spillOver = new RecordSpool(keybuf.length, keys.getBufferSize(), 500);
 		int hdrFlags = 2;
 		int entryCount = 0;
 		// For example, a 512-byte page and keyLen 8 give (512 - 12) / 12 = 41 entries per block.
@@ -504,15 +504,15 @@ class IndexTreeNode extends TreeNode {
 		byte[] bodyBuf = new byte[512];
 		byte[] body = new byte[index.getBlockSize()];
 		writeHeader(body, hdrFlags, entryCount, curMinorBlockNo, nextMinorBlockNo);
-		for (int i = 0; i < keys.count(); ) { 
-	    	int len = keys.read(i++, bodyBuf);
-	    	// Keys longer than keyLen are cut and shorter ones padded with padByte. They are
-	    	// written back to keys in that form.
+		for (int i = 0; i < keys.getCount(); ) { 
+	    	int len = keys.readKey(i++, bodyBuf);
+	    	// Keys longer than keyLen are cut and shorter ones padded with padByte; the entry's row
+	    	// number follows the key.
 	    	if (len > keyLen) len = keyLen;
 	    	else if (len < keyLen) 
 	    		ByteArrayUtil.fill(keybuf, len, keyLen - len, index.padByte);
 	    	System.arraycopy(bodyBuf, 0, keybuf, 0, len);
-	    	keys.write(i - 1, keybuf, keyLen);
+	    	keys.readEntry(i - 1, keybuf, keyLen);
 	    	if (blockRecords > entryCount) {
 				ByteArrayUtil.copy(keybuf, 0, body, 12 + entryCount * keybuf.length, keybuf.length);
 				entryCount++;
@@ -534,13 +534,13 @@ class IndexTreeNode extends TreeNode {
 				// is the last key of the written block. That key and the block's page go to
 				// spillOver as its separator.
 				i--;
-				int len2 = keys.read(i - 1, bodyBuf);
+				int len2 = keys.readKey(i - 1, bodyBuf);
 				if (len2 > keyLen) len2 = keyLen;
 		    	else if (len2 < keyLen) 
 		    		ByteArrayUtil.fill(keybuf, len2, keyLen - len2, index.padByte);
 		    	System.arraycopy(bodyBuf, 0, keybuf, 0, len2);
 	    		ByteUtils.writeInt(curMajorBlockNo, keybuf, keyLen, 4);
-				spillOver.set(keybuf);
+				spillOver.append(keybuf);
 	    	}
 		} 
 		int lastBlockNo;
@@ -552,7 +552,7 @@ class IndexTreeNode extends TreeNode {
 			lastBlockNo = nextMinorBlockNo;
 			nextMinorBlockNo = -1;
 			ByteUtils.writeInt(lastBlockNo, keybuf, keyLen, 4);
-			spillOver.set(keybuf);
+			spillOver.append(keybuf);
 		}
 		writeHeader(body, hdrFlags, entryCount, curMinorBlockNo, nextMinorBlockNo);
 		index.storage().writeAt(lastBlockNo, body);
@@ -585,7 +585,7 @@ class IndexTreeNode extends TreeNode {
 		    			    ByteArrayUtil.clear(body, 12, body.length - 12);
 		    			    spillOver.get(i - 1, keybuf);
 		    			    ByteUtils.writeInt(curPageNo, keybuf, keyLen, 4);
-		    			    spillOver.set(keybuf);
+		    			    spillOver.append(keybuf);
 		    			    entryCount = 0;
 		    			    i--;
 				}
@@ -597,7 +597,7 @@ class IndexTreeNode extends TreeNode {
 					    curPageNo = nextMinorBlockNo;
 					    nextMinorBlockNo = -1;
 					    ByteUtils.writeInt(curPageNo, keybuf, keyLen, 4);
-					    spillOver.set(keybuf);
+					    spillOver.append(keybuf);
 		    	}
 		    	writeHeader(body, hdrFlags, entryCount, prevPageNo, nextMinorBlockNo);
 		    	index.storage().writeAt(curPageNo, body);

@@ -39,7 +39,7 @@ class ResultCursor extends AbstractRowCache
 	// cursorState is released and cleared, so a second release skips it.
 	if (cursorState != null)
 	{
-	    cursorState.gc();
+	    cursorState.close();
 	    cursorState = null;
 	}
     }

@@ -1,0 +1,128 @@
+package com.valsalia.data;
+
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.ScheduledTask;
+
+import java.sql.SQLException;
+import java.util.Arrays;
+
+/**
+ * Spools fixed-length records and gives them back in key order: the index builds' sorter
+ * (ListenerDispatcher emits key and row number, the index formats bulk-load them by readKey and
+ * readEntry) and the result cursors' row store (ColumnKeys emits one record per joined row, with
+ * its sort key first and each table's row id in its slot after the key, then walks them by move).
+ * finish sorts the records by their first keyLength bytes, unsigned; equal keys keep the order
+ * they were emitted in.
+ */
+public class ByteWriter {
+    private final int recordLength;
+    private final int keyLength;
+    /** The width of each row-id slot; slot i starts at keyLength plus the widths before it. */
+    private final int[] slotWidths;
+    private final RowBatch source;
+    private final ConnectionConfig config;
+    private byte[][] records = new byte[16][];
+    private int count = 0;
+    private int position = -1;
+    private int limit = Integer.MAX_VALUE;
+
+    public ByteWriter(int type, int recordLength, int keyLength, boolean[] flags, int[] scales, int[] sizes, int varLength, int[] slotWidths, RowBatch source, ScheduledTask task, ConnectionConfig config, String charSet) {
+        this.recordLength = recordLength;
+        this.keyLength = keyLength;
+        this.slotWidths = slotWidths;
+        this.source = source;
+        this.config = config;
+    }
+
+    /** Adds a copy of the record's first recordLength bytes. */
+    public void emit(byte[] record, int flags) {
+        if (count == records.length) {
+            records = Arrays.copyOf(records, count * 2);
+        }
+        records[count++] = Arrays.copyOf(record, recordLength);
+    }
+
+    /** Sorts the emitted records by key and places the cursor before the first. */
+    public void finish(int flags) {
+        Arrays.sort(records, 0, count, (a, b) -> Arrays.compareUnsigned(a, 0, keyLength, b, 0, keyLength));
+        position = -1;
+    }
+
+    public int getCount() {
+        return Math.min(count, limit);
+    }
+
+    /** The room a spool of this writer's entries starts with: its records' bytes. */
+    public int getBufferSize() {
+        return Math.max(1, count) * recordLength;
+    }
+
+    /** Copies record i's key into buf and gives its length. */
+    public int readKey(int i, byte[] buf) {
+        System.arraycopy(records[i], 0, buf, 0, keyLength);
+        return keyLength;
+    }
+
+    /** Copies what follows record i's key (an index entry's row number) into buf at offset. */
+    public void readEntry(int i, byte[] buf, int offset) {
+        System.arraycopy(records[i], keyLength, buf, offset, Math.min(recordLength - keyLength, buf.length - offset));
+    }
+
+    /** Writes value into the row's slot, least significant byte first. */
+    public void writeBytes(int value, byte[] row, int slot) {
+        com.dorlafen.global.ByteUtils.writeInt(value, row, slotOffset(slot), slotWidths[slot]);
+    }
+
+    private int slotOffset(int slot) {
+        int offset = keyLength;
+        for (int i = 0; i < slot; i++) {
+            offset += slotWidths[i];
+        }
+        return offset;
+    }
+
+    /** At most limit records are read. */
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public void reset() {
+        position = -1;
+    }
+
+    /** Moves by step records; false, where it stays, when that leaves the records. */
+    public boolean move(int step) {
+        int next = position + step;
+        if (next < 0 || next >= getCount()) {
+            return false;
+        }
+        position = next;
+        return true;
+    }
+
+    /** The current record's row id in slot i. */
+    public byte[] getValue(int slot) {
+        int offset = slotOffset(slot);
+        return Arrays.copyOfRange(records[position], offset, offset + slotWidths[slot]);
+    }
+
+    /**
+     * Copies the current record into row, where one is given, and sets the row batch's cells
+     * from the bytes at dataOffset.
+     */
+    public void fetchRow(byte[] row, int dataOffset, int flags) throws SQLException {
+        byte[] record = records[position];
+        if (row != null) {
+            System.arraycopy(record, 0, row, 0, recordLength);
+        }
+        if (source != null) {
+            source.decodeInto(record, dataOffset, config);
+        }
+    }
+
+    public void close() {
+        records = new byte[0][];
+        count = 0;
+        position = -1;
+    }
+}
