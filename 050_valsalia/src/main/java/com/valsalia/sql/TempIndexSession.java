@@ -141,7 +141,7 @@ class TempIndexSession extends IndexAccessor {
    */
   @Override
   protected int findRecord(Object parsed, String viewName) throws SQLException {
-    return tempIndex.getCurrentCursor().findValue(
+    return tempIndex.getCurrentCursor().putKeyFind(
         tempIndex.computeIndexKey(parsed, viewName));
   }
 }
