@@ -10,10 +10,10 @@ public class RowIdSet extends ColumnValue{
 
 	protected RowRangeSet rowIds;
 
-	public static final ColumnValue createRowSet(String columnName,com.valsalia.core.IntervalList rowssintrv){
+	public static final ColumnValue createRowSet(String columnName,com.valsalia.collection.RangeList rowssintrv){
 		rowssintrv.normalize(new int[]{0},new boolean[]{false});
 		int rows=0;
-		for(int i=0;i<rowssintrv.count();i++){
+		for(int i=0;i<rowssintrv.size();i++){
 			if(rowssintrv.get(i)[0]<=rowssintrv.get(i)[1]){
 				rows+=(rowssintrv.get(i)[1]-rowssintrv.get(i)[0]+1);
 			}
@@ -22,7 +22,7 @@ public class RowIdSet extends ColumnValue{
 		if(rows<5){
 			com.valsalia.global.IntArrayList keys=new com.valsalia.global.IntArrayList(rows);
 			if(rows>0){
-				for(int i=0;i<rowssintrv.count();i++){
+				for(int i=0;i<rowssintrv.size();i++){
 					for(int l=rowssintrv.get(i)[0];l<=rowssintrv.get(i)[1];l++){
 						keys.add(l);
 					}
@@ -34,14 +34,14 @@ public class RowIdSet extends ColumnValue{
 		}
 	}
 
-	protected static final com.valsalia.core.IntervalList calculateSingle(int floorLimit,int ceilLimit,int type,int key) throws SQLException{
+	protected static final com.valsalia.collection.RangeList calculateSingle(int floorLimit,int ceilLimit,int type,int key) throws SQLException{
 		synchronized(singleKey){
 			singleKey[0]=key;
 			return calculateScope(floorLimit,ceilLimit,type,singleKey);
 		}
 	}
 
-	protected static final com.valsalia.core.IntervalList calculatePair(int floorLimit,int ceilLimit,int type,int key1,int key2) throws SQLException{
+	protected static final com.valsalia.collection.RangeList calculatePair(int floorLimit,int ceilLimit,int type,int key1,int key2) throws SQLException{
 		synchronized(counterVector){
 			counterVector[0]=key1;
 			counterVector[1]=key2;
@@ -49,10 +49,10 @@ public class RowIdSet extends ColumnValue{
 		}
 	}
 
-	protected static final com.valsalia.core.IntervalList calculateScope(int floorLimit,int ceilLimit,int type,int[] intrv) throws SQLException{
+	protected static final com.valsalia.collection.RangeList calculateScope(int floorLimit,int ceilLimit,int type,int[] intrv) throws SQLException{
 		int l=floorLimit;
 		int h=ceilLimit;
-		com.valsalia.core.IntervalList s=new com.valsalia.core.IntervalList(5);
+		com.valsalia.collection.RangeList s=new com.valsalia.collection.RangeList(5);
 		switch(type){
 			case 1033: // key >= value
 				l=intrv[0];
