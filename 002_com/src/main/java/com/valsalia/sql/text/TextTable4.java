@@ -2679,7 +2679,7 @@ class TextTable4 extends BaseTable {
                 table.lobStore = null;
                 // The new lob file is moved beside the data file under the data file's base name,
                 // taking the place of the one deleted above.
-                lobFile.renameTo(dataFile.withBaseAndExtension(dataFile.getBaseName(),
+                lobFile.renameTo(dataFile.getSibling(dataFile.getBaseName(),
                         lobFile.getExtension()));
             }
         } finally {
