@@ -36,6 +36,38 @@ public class ColumnDescriptor extends ColumnMetadata implements com.valsalia.exp
         this.encoding = encoding;
     }
 
+    /**
+     * A column that stands for another (from) under a name of its own, as a query's result
+     * (StatementBase2) and a join (SubqueryCursor) show the columns they read: its metadata, of
+     * the given type, read from source at index; table is the table or result it is known by.
+     */
+    public ColumnDescriptor(Object source, Object table, int index, String name, ColumnMetadata from, int type) {
+        setFrom(from);
+        setType(type);
+        this.source = source;
+        this.table = table;
+        this.index = index;
+        columnName = name;
+        if (from instanceof ColumnDescriptor)
+            encoding = ((ColumnDescriptor) from).encoding;
+    }
+
+    /** What the column is known by: its table, or the result it belongs to. */
+    protected Object table;
+
+    /** The table name the column is qualified by; null where it is known by a result of no name. */
+    public TableName getTable() {
+        return table instanceof TableName ? (TableName) table : null;
+    }
+
+    /** Binds the column to the one it names (target): it reads its value from there. */
+    public void setTarget(ColumnDescriptor target) {
+        source = target.source;
+        index = target.index;
+        setFrom(target);
+        encoding = target.encoding;
+    }
+
     /** A result column that describes a table's column, as the lock tables list them. */
     public static ColumnDescriptor of(ColumnMetadata column, String encoding) {
         ColumnDescriptor d = new ColumnDescriptor();
