@@ -140,7 +140,7 @@ implements Updatable
   }
 
   @Override
-  public long nextPosition(boolean flag)
+  public long getRowCount(boolean flag)
     throws SQLException
   {
     // Appended rows count after every base row.
@@ -287,7 +287,7 @@ implements Updatable
   protected long countBaseRows(boolean flag)
     throws SQLException
   {
-    return super.nextPosition(flag);
+    return super.getRowCount(flag);
   }
 
   protected boolean isUnchanged()

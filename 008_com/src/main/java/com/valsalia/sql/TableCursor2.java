@@ -370,7 +370,7 @@ public class TableCursor2 extends TableHandle
   }
   
   @Override
-  public long nextPosition(boolean commitIfDeleted)
+  public long getRowCount(boolean commitIfDeleted)
     throws SQLException
   {
     return getTable().lookupId(this, commitIfDeleted, getSettings().lockTimeout);
