@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.concurrent.RecordSpool;
 import java.sql.SQLException;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ByteUtils;
@@ -9,7 +10,6 @@ import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.RecordSink;
 import com.valsalia.util.ArrayOps;
-import com.valsalia.concurrent.SortBuffer;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.RowSource;
 

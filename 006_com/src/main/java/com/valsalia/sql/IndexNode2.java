@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.concurrent.RecordSpool;
 import java.sql.SQLException;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Indexable;

@@ -1,10 +1,10 @@
 package com.valsalia.sql;
 
+import com.valsalia.concurrent.RecordSpool;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Indexable;
-import com.valsalia.concurrent.SpillBuffer;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.RowSource;
 
