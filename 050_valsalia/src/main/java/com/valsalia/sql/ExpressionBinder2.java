@@ -2355,7 +2355,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     if (src instanceof JoinCursor && ! ((JoinCursor)src).lateral) {
                         for(int k=0; k<src.getColumnCount(); k++) {
                             final ColumnDescriptor desc = src.getColumn(k);
-                            final TableName realMeta = desc.getTableName();
+                            final TableName realMeta = desc.getTable();
                             if(realMeta!=null && 
                                     (tableName.equalsIgnoreCase(realMeta.getName()) ||
                                             tableName.equalsIgnoreCase(realMeta.getAlias()))) {

@@ -540,6 +540,15 @@ class JoinCursor extends ByteSource {
 		return cursors[0].getRowNumber();
 	}
 
+	/** A joined row is deleted where a row of one of its sources is. */
+	@Override
+	public boolean isDeleted() throws SQLException {
+		for (int i = 0; i < joinSource.fields.length; i++)
+			if (joinSource.fields[i].isDeleted())
+				return true;
+		return false;
+	}
+
 	@Override
 	public byte[] getBookmark() throws SQLException {
 		return ArrayUtil.toBytes(getRecordNumber());
