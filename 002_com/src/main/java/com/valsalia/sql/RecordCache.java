@@ -69,8 +69,8 @@ public class RecordCache extends CachedResultSet {
 	 * the key, the update swaps back, and the remove re-inserts the old key. Nothing happens when
 	 * the key has no cached record.
 	 */
-	public void fireRowEvent(RowEvent task) throws SQLException {
-		int index = indexOfKey(task.key);
+	public void fireRowEvent(BinaryLob task) throws SQLException {
+		int index = indexOfKey(task.data);
 		CachedRecord cache;
 		if (index < 0) {
 			cache = (CachedRecord) this.inserts.getByKey(index);
@@ -78,7 +78,7 @@ public class RecordCache extends CachedResultSet {
 			cache = (CachedRecord) this.updates.getByKey(index);
 		}
 		if (cache != null && tempIndexes != null) {
-			switch (task.type) {
+			switch (task.opType) {
 			case -77:
 			case 73:
 				tempIndexes.removeKey(index, cache.values, 0, cache.values.length, config.contextId,
@@ -127,10 +127,10 @@ public class RecordCache extends CachedResultSet {
 	}
 
 	/**
-	 * Acts only on pending inserts. In cacheMode 1 it records task.key as the replacement for key,
+	 * Acts only on pending inserts. In cacheMode 1 it records task.data as the replacement for key,
 	 * which fetchCachedRecord, moveCursor and moveToKey follow.
 	 */
-	protected void removeRecord(byte[] key, RowEvent task) throws SQLException {
+	protected void removeRecord(byte[] key, BinaryLob task) throws SQLException {
 		int index = indexOfKey(key);
 		CachedRecord cache = (CachedRecord) this.inserts.getByKey(index);
 		if (cache != null) {
@@ -139,7 +139,7 @@ public class RecordCache extends CachedResultSet {
 						config.encoding);
 			}
 			if (config.cacheMode == 1) {
-				this.keyMap.put(key, task.key);
+				this.keyMap.put(key, task.data);
 			}
 		}
 	}

@@ -78,7 +78,7 @@ public class RowIndexSet
 
     protected int toInt()
     {
-        return indexes.get(cursor);
+        return indexes.get(index);
     }
 
     public ResultCursor getItemAt(int columnIndex)

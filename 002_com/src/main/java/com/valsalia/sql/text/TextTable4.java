@@ -26,7 +26,6 @@ import com.valsalia.concurrent.ResourceHandle;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BaseRecordSet;
 import com.valsalia.sql.BaseTable;
-import com.valsalia.sql.BasicRecordCursor;
 import com.valsalia.sql.BufferedRecordSet;
 import com.valsalia.sql.CacheEntry;
 import com.valsalia.sql.ColumnDef;
@@ -37,7 +36,6 @@ import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.FileContext;
 import com.valsalia.sql.FilterSource;
 import com.valsalia.sql.HandleTable;
-import com.valsalia.sql.IndexCacheEntry;
 import com.valsalia.sql.IndexCatalog;
 import com.valsalia.sql.IndexFile;
 import com.valsalia.sql.IndexMaintainer;
@@ -45,6 +43,7 @@ import com.valsalia.sql.Record;
 import com.valsalia.sql.RecordChange;
 import com.valsalia.sql.RecordCursor;
 import com.valsalia.sql.ResultSetBase;
+import com.valsalia.sql.RowIndexSet;
 import com.valsalia.sql.StatementBase;
 import com.valsalia.sql.ValueFunction;
 import com.valsalia.codec.ArrayShifter;
@@ -2266,7 +2265,7 @@ class TextTable4 extends BaseTable {
         }
         ResourceHandle lock = file.lockIndex(true, options.timeout); //shared lock
         try {
-            return new IndexCacheEntry(preamble,
+            return new RowIndexSet(preamble,
                     file.lookup(columnDef, (byte[][]) value), type);
         } finally {
             ResourceHandle.release(lock);
@@ -2610,9 +2609,7 @@ class TextTable4 extends BaseTable {
             table = (TextTable4) openTable(tableId, f, session,
                     dbMeta, 1, options);
             table.ensureLoaded(options);
-            RecordCursor cursor = new BasicRecordCursor(1,
-                    getColumnCount(),
-                    getRecordLength());
+            RecordCursor cursor = createCursor(null, 1);
             int numberOfRecords = getMaxLength(false, options.timeout);
             int recordNo, index;
             // datas is blanked once and reused. Every kept column is rewritten for each record,
