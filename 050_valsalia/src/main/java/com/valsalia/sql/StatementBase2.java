@@ -62,7 +62,7 @@ abstract class StatementBase2 extends IndexedQuery {
 		columnIndex = null;
 		columns = new ColumnDescriptor[colDefs.length];
 		for (int i = 0; i < columns.length; i++) {
-	        ColumnDescriptor desc = ColumnDescriptor.toColumnInfo(colDefs[i],fmt);
+	        ColumnDescriptor desc = ColumnDescriptor.fromColumns(new Object[] {colDefs[i]},fmt)[0];
 	        String label = null;
 	        if(u)
 	        	label=desc.getLabel();
