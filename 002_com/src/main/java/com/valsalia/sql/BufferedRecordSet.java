@@ -361,8 +361,8 @@ public class BufferedRecordSet extends BaseRecordSet
       IntIndexMap rowKeys;
       // rowKeys maps a row index to its position in the index; a negative lookup means the row is
       // not indexed.
-      if (original instanceof MappedCacheEntry) {
-        rowKeys = ((MappedCacheEntry)original).indexMap();
+      if (original instanceof RowIndexSet) {
+        rowKeys = ((RowIndexSet)original).getIndex();
       }
       else {
         original.writeTo(accept);

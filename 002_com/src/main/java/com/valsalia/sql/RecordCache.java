@@ -320,8 +320,8 @@ public class RecordCache extends CachedResultSet {
 		CacheEntry newIndex;
 		if (this.updates.size() > 0) {
 			ColumnIndex columnIndex;
-			if (index instanceof RowSetEntry) {
-				columnIndex = ((RowSetEntry) index).getColumnIndex();
+			if (index instanceof BytesField) {
+				columnIndex = ((BytesField) index).getCache();
 			} else {
 				index.writeToHolder(keyList);
 				columnIndex = keyList.buildIndex();
@@ -350,7 +350,7 @@ public class RecordCache extends CachedResultSet {
 			}
 			if (!modified && addList.size() == 0 && this.inserts.size() == 0)
 				return index;
-			// keyList is still empty only if the column index came straight from a RowSetEntry.
+			// keyList is still empty only if the column index came straight from a BytesField.
 			if (keyList.size() == 0)
 				index.writeToHolder(keyList);
 			if (removeList.getSize() > 0) {
