@@ -114,7 +114,7 @@ public class KeyedArray extends ColumnValue {
     protected final static KeyedArray mergeWithRowIds(String m,
             KeyedArray le, RowIdSet re) {
         return new KeyedArray(m,
-                                            RowIdFilters.
+                                            RowRangeSet.
                                             filterByRangeSet(
                 le.store, re.rowIds), le.type);
     }
@@ -124,7 +124,7 @@ public class KeyedArray extends ColumnValue {
             KeyedArray right) {
         // The result takes its type from the RowIdSet on the left.
         return new KeyedArray(m,
-                                            RowIdFilters.
+                                            RowRangeSet.
                                             filterByList(
                 le.rowIds, right.store), le.type);
     }

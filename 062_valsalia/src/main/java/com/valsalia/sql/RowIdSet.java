@@ -121,7 +121,7 @@ public class RowIdSet extends ColumnValue{
 	}
 
 	public RowCursor getElementAt(int startIndex){
-		return new RangeCursor(rowIds,true,getTypeCode(this,startIndex));
+		return new RangeCursor(rowIds,true,locate(this,startIndex));
 	}
 
 	protected static final ColumnValue combine(final String columnName,final RowIdSet v1,final RowIdSet v2){
