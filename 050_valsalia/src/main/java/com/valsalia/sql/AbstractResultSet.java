@@ -60,7 +60,7 @@ public abstract class AbstractResultSet extends ParamQuery implements ResultRead
 				}
 				
 				// retry with the column name qualified by the table name and alias
-				String tableNameAndAlias = cursorSource.getTable().getNameAndAlias();
+				String tableNameAndAlias = cursorSource.getTableName();
 				
 				// This first retry happens only when an alias is set.
 				if (cursorSource.alias!=null) {
