@@ -212,7 +212,7 @@ public class BufferedRecordSet extends BaseRecordSet
   // Advanced lookup
   // 
   // ////////////////////////////////////////////////////////////////////////
-  public int fetchRecord(int defaultValue, byte[] execData, Object key, FileContext target, FetchParams params, int flags, String subQueryAlias) throws SQLException
+  public int fetchRecord(int defaultValue, byte[] execData, Object key, FileContext target, AbstractIndex params, int flags, String subQueryAlias) throws SQLException
   {
     Object subKey = null;
 
@@ -228,8 +228,8 @@ public class BufferedRecordSet extends BaseRecordSet
           // as other code also locks target.
           synchronized (target) {
             target.setKey(row.keyValue, row.valueBytes, 0, row.valueBytes.length);
-            if (params.filter == null || ExprUtil.isTrue(params.filter, flags, subQueryAlias)) {
-              subKey = ExprUtil.evaluate(params.defaults, flags, subQueryAlias);
+            if (params.defaultValue == null || ExprUtil.isTrue(params.defaultValue, flags, subQueryAlias)) {
+              subKey = ExprUtil.evaluate(params.expression, flags, subQueryAlias);
             }
             else { // discard the target value
               defaultValue = 0;
@@ -238,7 +238,7 @@ public class BufferedRecordSet extends BaseRecordSet
 
           // same row, but check projection consistency
           if (defaultValue > 0) {
-            if (!ArrayOps.arrayEquals(params.fetch(subKey, flags, subQueryAlias), execData)) {
+            if (!ArrayOps.bytesEqual(params.serialize(subKey, flags, subQueryAlias), execData)) {
               defaultValue = 0;
             }
           }
@@ -247,7 +247,7 @@ public class BufferedRecordSet extends BaseRecordSet
     }
 
     if (defaultValue == 0) {
-      ResultSetBase rs = createResultSet(params);
+      ResultSetBase rs = getOrCreateIndex(params);
 
       defaultValue = tempIndexes.fetchRows(rs, key, config, config.encoding);
     }

@@ -225,7 +225,7 @@ public class RecordCache extends CachedResultSet {
 			}
 		}
 		if (key == null) {
-			ResultSetBase res = createResultSet(column);
+			ResultSetBase res = getOrCreateIndex(column);
 			int index = this.tempIndexes.findKey(res, node, config, config.encoding);
 			// A findKey result of 0 leaves key null, so null is returned.
 			if (index != 0)

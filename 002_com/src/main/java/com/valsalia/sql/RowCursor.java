@@ -216,7 +216,7 @@ public class RowCursor extends CachingResultSet {
         }
 
         if (rnum0 == 0) {
-            ResultSetBase data = createResult(cvs);
+            ResultSetBase data = getOrCreateIndex(cvs);
             rnum0 = tempIndexes.search(data, nkey, config, config.charset);
         }
 
