@@ -50,6 +50,11 @@ public abstract class BaseUpdatableResultSet extends BaseResultSet implements Se
         return updatedValues;
     }
 
+    /** The current row's values as they stand before it is updated or deleted. */
+    public Object[] getOldValues() {
+        return currentValues;
+    }
+
     public void setConcurrency(int concurrency) {
         this.concurrency = concurrency;
         if (getConcurrency() == ResultSet.CONCUR_UPDATABLE) {

@@ -763,7 +763,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				v = (com.dorlafen.sql.Column[]) assignVaue;
 				if (rowsToModify != null)
 					for (int i = 0; i < rowsToModify.length; i++)
-						newValues[rowsToModify[i]] = com.valsalia.eval.ValueEvaluator.evaluate(
+						newValues[rowsToModify[i]] = com.valsalia.expression.ExpressionUtil.evaluate(
 								assignment[rowsToModify[i]],b.pageCacheSize,dbName
 								);
 			} else {
@@ -775,7 +775,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 							newValues[rowsToModify[i]] = assigner
 									.evaluateValues(v2[rowsToModify[i]].length,b.pageCacheSize,dbName);
 						} else
-							newValues[rowsToModify[i]] = com.valsalia.eval.ValueEvaluator.evaluate(
+							newValues[rowsToModify[i]] = com.valsalia.expression.ExpressionUtil.evaluate(
 									assignment[rowsToModify[i]],b.pageCacheSize,dbName
 									);
 				// The capacity is only an estimate taken from the first list. This requires v2 to

@@ -358,7 +358,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 			if (evaluatingFieldsIndex != null)
 			{
 				for (i = 0; i < evaluatingFieldsIndex.length; ++i)
-					updatedValues[evaluatingFieldsIndex[i]] = com.dorlafen.global.ValueConverter.convert (orignalValues[evaluatingFieldsIndex[i]], getSettings ().pageCacheSize, getSettings ().charsetName);
+					updatedValues[evaluatingFieldsIndex[i]] = com.valsalia.expression.ExpressionUtil.evaluate (orignalValues[evaluatingFieldsIndex[i]], getSettings ().pageCacheSize, getSettings ().charsetName);
 			}
 		}
 		else
@@ -376,7 +376,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 						updatedValues[evaluatingFieldsIndex[i]] = x.evaluate (cols[evaluatingFieldsIndex[i]].length, getSettings ().pageCacheSize, getSettings ().charsetName);
 					}
 					else
-						updatedValues[evaluatingFieldsIndex[i]] = com.dorlafen.global.ValueConverter.convert (orignalValues[evaluatingFieldsIndex[i]], getSettings ().pageCacheSize, getSettings ().charsetName);
+						updatedValues[evaluatingFieldsIndex[i]] = com.valsalia.expression.ExpressionUtil.evaluate (orignalValues[evaluatingFieldsIndex[i]], getSettings ().pageCacheSize, getSettings ().charsetName);
 				}
 			}
 

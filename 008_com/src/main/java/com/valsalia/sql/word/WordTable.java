@@ -12,7 +12,7 @@ import com.dorlafen.io.CloseableHandle;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.io.LockingCache;
 import com.dorlafen.sql.Column;
-import com.valsalia.expr.ValueEvaluator;
+import com.valsalia.expression.ExpressionUtil;
 import com.valsalia.sql.AbstractSimpleTable;
 import com.valsalia.sql.BaseType;
 import com.valsalia.sql.BufferedResultSet;
@@ -614,7 +614,7 @@ public class WordTable extends AbstractSimpleTable {
 				// before the row is written.
 				if (valueIndexes != null) {
 					for (int i = 0; i < valueIndexes.length; i++) {
-						values[valueIndexes[i]] = ValueEvaluator.evaluate(invalidRows[valueIndexes[i]], settings.pageCacheSize, name);
+						values[valueIndexes[i]] = ExpressionUtil.evaluate(invalidRows[valueIndexes[i]], settings.pageCacheSize, name);
 					}
 				}
 			} else {
@@ -625,7 +625,7 @@ public class WordTable extends AbstractSimpleTable {
 							ExprNode expr = (ExprNode) invalidRows[valueIndexes[i]];
 							values[valueIndexes[i]] = expr.evaluate(columnLists[valueIndexes[i]].length, settings.pageCacheSize, name);
 						} else {
-							values[valueIndexes[i]] = ValueEvaluator.evaluate(invalidRows[valueIndexes[i]], settings.pageCacheSize, name);
+							values[valueIndexes[i]] = ExpressionUtil.evaluate(invalidRows[valueIndexes[i]], settings.pageCacheSize, name);
 						}
 					}
 				}
