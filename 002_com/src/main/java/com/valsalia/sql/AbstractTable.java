@@ -330,7 +330,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
        // Small inputs are keyed by the column's literal value instead of being resolved up front.
        if (previous.size() <= 8) {
           linked = null;
-          linkedKey = ColumnDef.keyOf(column, com.valsalia.aggregate.BinaryValue.convert(column.operator, column.right, 1, encoding));
+          linkedKey = ColumnDef.serialize(column, com.valsalia.aggregate.BinaryValue.convert(column.operator, column.right, 1, encoding));
        } else {
           linked = this.resolveExpression(context, column, mode, options, encoding);
           linkedKey = linked.name;
@@ -344,7 +344,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
        keyBuffer.append(linkedKey);
        String key = keyBuffer.toString();
 
-       CacheEntry result = this.lookupEntry(key, column.noCache);
+       CacheEntry result = this.lookupEntry(key, column.skipCache);
        if (result != null) {
           return result;
        }

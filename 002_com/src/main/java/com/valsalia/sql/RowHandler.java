@@ -114,7 +114,7 @@ public abstract class RowHandler extends AbstractTable {
 		} catch (SQLException ex) {
 			// ncol is compared to TABLE_KEY by identity, so only that exact array gets the
 			// table-header wording.
-			throw ErrorFactory.createException((ncol == Constants.TABLE_KEY ? "Table header " : "Rowid " + TypeConverter.formatKey(ncol, null)) + " in "
+			throw ErrorFactory.createException((ncol == Constants.TABLE_KEY ? "Table header " : "Rowid " + TypeConverter.toStringValue(ncol, null)) + " in "
 					+ getDatabaseName() + " has been locked by another process", 721152);
 		}
 	}
