@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * Opens the file a database or its lock file is read and written through (AccessDatabase2): a
  * local file through RafFileHandle in the access mode given (1 and 3 read-write, others as
  * RafFileHandle maps them), and the file a connection's path names. Written from AccessDatabase2
- * and AbstractConnection (which named it FileStreams).
+ * and AbstractConnection (which named it FileStreams), and AccessDatabaseMetaData (FileManager).
  */
 public class FileFactory {
 
@@ -31,6 +31,14 @@ public class FileFactory {
 	public static ConcurrentFile open(AbstractFile file, int mode, int flags, ConnectionInfo properties)
 			throws SQLException {
 		return open(file, mode, flags, properties, 0);
+	}
+
+	/** Makes the directory a new file is to be written in (AccessDatabaseMetaData.createDatabase). */
+	public static void prepare(AbstractFile file, Object owner, int timeout, ConnectionInfo properties)
+			throws SQLException {
+		AbstractFile parent = file.getParentFile();
+		if (parent != null && !parent.exists())
+			parent.mkdirs();
 	}
 
 	/** The file or directory a connection's path names (AbstractConnection.applyConfig). */

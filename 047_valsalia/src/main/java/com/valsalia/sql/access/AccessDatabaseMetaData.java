@@ -1,6 +1,5 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.concurrent.FileManager;
 import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.RemoteFile;
@@ -950,7 +949,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
   private static final AccessDatabase2 openSession(AccessDatabaseMetaData driver, AbstractFile environment,
                                                    int mode) throws SQLException {
-    FileManager file = null;
+    FileFactory file = null;
     return AccessDatabase2.openDatabase(driver.getTimeout(), environment, mode, driver.getConfig());
   }
 
@@ -1123,7 +1122,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     if (AbstractFile.isRemotePath(databaseName)) {
       return super.createDatabase(ignore, databaseName, parameterValue);
     }
-    int versionNumber = readVersionNumber(connectionInfo, 1);
+    int versionNumber = readVersionNumber(getConfig(), 1);
     String extension = stripQuotes(databaseName);
     if (!AbstractFile.hasExtension(getSearchSuffixes(), extension)) {
       // A name without a known suffix gets .accdb when atLeast2 holds for the version, and .mdb
@@ -1177,7 +1176,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
         }
         is = getClass().getResourceAsStream(version);
       }
-      FileManager.prepare(file, null, getTimeout(), getConfig());
+      FileFactory.prepare(file, null, getTimeout(), getConfig());
       ConcurrentFile randomAccessFile = FileFactory.open(file, 0,
                                                                 getTimeout(), getConfig());
       try {
