@@ -459,7 +459,7 @@ implements Updatable
     if ((target >= 0L) && (target < columns.getRowCount()))
     {
       columns.setCurrentRow((int)target);
-      columns.loadCurrent();
+      columns.getCurrentValue();
       return true;
     }
     long rowId;

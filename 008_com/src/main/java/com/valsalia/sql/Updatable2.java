@@ -196,7 +196,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
         if (!keepResources) {
           int timeout = 0;
           if (statement != null) {
-            timeout = ((StatementImpl) statement).session.getConfig().lockTimeout;
+            timeout = ((StatementImpl) statement).connection.getConnectionProperties().lockTimeout;
           }
           CursorOps.closeAll(tables, timeout);
         }
@@ -206,7 +206,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
         if (!keepResources) {
           int timeout = 0;
           if (statement != null) {
-            timeout = ((StatementImpl) statement).session.getConfig().lockTimeout;
+            timeout = ((StatementImpl) statement).connection.getConnectionProperties().lockTimeout;
           }
           ExprNode.closeAll(statements, timeout);
         }
