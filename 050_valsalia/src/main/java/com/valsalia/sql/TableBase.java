@@ -87,6 +87,14 @@ public abstract class TableBase extends BaseTable{
 		super(shortName,header,bs,prepared,pagesize,prealloc,baseAddOnRows);
 	}
 	
+	/**
+	 * Builds a temporary index of the column or expression clause names (ctx: the expression and
+	 * the ExecutionContext), as IndexedQuery does, so that its slot is found when looked up again.
+	 */
+	protected void loadIndex(String clause, Object[] ctx) throws SQLException {
+		IndexedCursor.createTemporaryIndex(this, clause, ctx, 0);
+	}
+
 	/** Takes another access mode (a writable one locks the file for writing in a subclass). */
 	public boolean setAccessMode(int mode) throws SQLException {
 		accessMode = mode;

@@ -787,7 +787,7 @@ public class XmlTable2 extends TableBase
       // The pre-change row is stored at the buffer's current position before the assignments are
       // applied.
       resData.rows[resData.cursor] = BinarySearch.copy( old);
-      resData.advance(resData.cursor, 1);
+      resData.initRows(resData.cursor, 1);
 
       if (evalColumns != null)
       {
