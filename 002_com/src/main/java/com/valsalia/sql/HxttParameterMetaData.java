@@ -84,7 +84,7 @@ public class HxttParameterMetaData implements ParameterMetaData
 
 	public String getParameterTypeName(int param) throws SQLException
 	{
-		checkIndex(param); return params[param - 1].typeInfo == null ? SqlTypes.getSqlTypeName(getParameterType(param), false) : params[param - 1].typeInfo.getTypeName();
+		checkIndex(param); return params[param - 1].typeInfo == null ? SqlTypes.getSqlTypeName(getParameterType(param), false) : SqlTypes.getSqlTypeName(params[param - 1].typeInfo.getSqlType(), params[param - 1].typeInfo.isAutoIncrement());
 	}
 
 	public String getParameterClassName(int param) throws SQLException
