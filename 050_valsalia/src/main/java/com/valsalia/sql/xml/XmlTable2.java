@@ -830,8 +830,8 @@ public class XmlTable2 extends TableBase
         dbFile.flush();
         if (indexMaintainer != null)
         {
-          // Only indexes that cover the assigned columns are maintained.
-          indexMaintainer.applyObjects(indexMaintainer.selectIndexes(this, columns, false), recno, old, updated, cx.flags, location);
+          // Every index of the table drops the old row's keys and takes the new row's.
+          indexMaintainer.updateObjects(recno, old, updated, cx.flags, location);
         }
       }
 
