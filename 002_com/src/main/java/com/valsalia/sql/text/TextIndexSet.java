@@ -133,9 +133,10 @@ public class TextIndexSet extends BaseTable {
 	}
 
 	protected synchronized void setCacheSize(int cache) throws SQLException {
-		// locks is created in the constructor with the same length as fileHandles.
+		// locks is created in the constructor with the same length as fileHandles. Each index
+		// file takes the table's new access mode, as its LOB file does (LargeObjectFile.setMode).
 		for (int b = 0; b < fileHandles.length; b++) {
-			locks[b].setCacheSize(cache);
+			locks[b].changeMode(cache);
 		}
 	}
 
