@@ -45,7 +45,7 @@ public class ExpressionRef implements Expression {
 	public byte[] readBytes(int column, Object value, String encoding) throws SQLException {
 		// An explicit column 0 can never be addressed here, because 0 always maps to index.
 		if (column == 0) {column=this.index;}
-		return this.delegate.toKeyBytes(column, value, encoding);
+		return this.delegate.encodeValue(column, value, encoding);
 	}
 
 	@Override
