@@ -529,6 +529,33 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         }
     }
 
+    /**
+     * The index rows (51) or primary key rows (52) of a table file, as its index set lists them
+     * (TextTable4.getIndexInfo), opened as a statement opens it (openTableCursor); with memory only
+     * the entries flagged for it. A missing file, or a table without index files, gives none.
+     */
+    private static ObjectList getKeyMetadata(int mode, boolean memory, TextDatabaseMetaData connection, FileNode file,
+                                             String catalog, String schema, String table) throws SQLException {
+        if(!file.isFile()) {
+            return new ObjectList(0);
+        }
+        OpenOptions options = connection.getOptions();
+        Session session = !connection.getCsvFileExtension().equalsIgnoreCase(file.getExtension()) && options.format != 6 ? null : connection.getCsvOptions();
+        int openMode = connection.getOpenMode();
+        Object opened = TextTable4.openTable(openMode, file, session, connection, openMode, options);
+        if(!(opened instanceof TextTable4)) {
+            return new ObjectList(0);
+        }
+        TextTable4 t = (TextTable4)opened;
+        try {
+            t.ensureLoaded(options);
+            t.ensureIndexes(true, options);
+            return t.getIndexInfo(mode, memory);
+        } finally {
+            t.release(openMode, -1);
+        }
+    }
+
     private static FileNode findTableFile(TextDatabaseMetaData connection, String catalog, String schema, String table) throws SQLException {
         FileNode directory = connection.getDirectory(catalog, schema);
         if(directory.isDirectory()) {
@@ -1037,6 +1064,27 @@ public final class TextDatabaseMetaData extends RemoteConnection {
 
     protected ObjectList getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         return new ObjectList(0);
+    }
+
+    /**
+     * The best row identifier of a table without a primary key: its _rowid_ pseudo-column, the
+     * row number (an INTEGER of 11 digits, as SqlStatement.rowIdColumn gives it), scope and
+     * pseudo-column codes as getBestRowIdentifier gives a _rowid_ key; null without a table file.
+     */
+    private Object[] getDefaultRowIdentifier(String catalog, String schema, String table) throws SQLException {
+        if(!findTableFile(this, this.normalizeName(catalog), this.normalizeName(schema), this.normalizeName(table)).isFile()) {
+            return null;
+        }
+        Object[] row = new Object[8];
+        row[0] = new Short((short)0);
+        row[1] = "_rowid_";
+        row[2] = Integer.valueOf(java.sql.Types.INTEGER);
+        row[3] = "INTEGER";
+        row[4] = Integer.valueOf(11);
+        row[5] = Integer.valueOf(4);
+        row[6] = new Short((short)0);
+        row[7] = new Short((short)2);
+        return row;
     }
 
     protected ObjectList getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
