@@ -1078,7 +1078,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         Object[] row = new Object[8];
         row[0] = new Short((short)0);
         row[1] = "_rowid_";
-        row[2] = Integer.valueOf(java.sql.Types.INTEGER);
+        row[2] = new Short((short)java.sql.Types.INTEGER);
         row[3] = "INTEGER";
         row[4] = Integer.valueOf(11);
         row[5] = Integer.valueOf(4);
