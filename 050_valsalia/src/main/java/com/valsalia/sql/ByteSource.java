@@ -116,6 +116,33 @@ public abstract class ByteSource {
         return 0;
     }
 
+    /**
+     * Adds a catalog row for each column of source whose name matches columnPattern, as
+     * DatabaseConnection lists a table's and a view's columns: type 2 the 8 columns of
+     * DatabaseMetaData.getColumnPrivileges, any other type the first 18 of getColumns.
+     */
+    public static void collectRows(int type, com.valsalia.global.ObjectList rows, ByteSource source, String catalog,
+            String schema, String columnPattern) throws SQLException {
+        for (int i = 0; i < source.getColumnCount(); i++) {
+            com.valsalia.sql.common.ColumnDescriptor column = source.getColumn(i);
+            String name = column.getName();
+            if (columnPattern != null && columnPattern.length() > 0 && !"%".equals(columnPattern)
+                    && !com.valsalia.compare.LikeMatcher.matches(name.toLowerCase(), columnPattern.toLowerCase()))
+                continue;
+            if (type == 2) {
+                rows.add(new Object[] { catalog, schema, source.getTableName(), name, null, "", "SELECT, INSERT, UPDATE, REFERENCES", "YES" });
+                continue;
+            }
+            Object def = column.getDefaultValue();
+            rows.add(new Object[] { catalog, schema, source.getTableName(), name, column.getType(),
+                    com.valsalia.sql.common.TypeUtil.typeName(column.getType(), column.isUnsigned()),
+                    column.getPrecision() > 0 ? column.getPrecision() : column.getLength(), null,
+                    Math.max(column.getScale(), 0), 10, column.getNullable(), null,
+                    def == null ? null : def.toString(), null, null, column.getLength(), i + 1,
+                    column.getNullable() == java.sql.ResultSetMetaData.columnNullable ? "YES" : "NO" });
+        }
+    }
+
     /** The length of this source's bookmark, a record number's 4 bytes. */
     public int recordLength() {
         return 4;
