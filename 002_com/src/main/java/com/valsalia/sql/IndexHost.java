@@ -77,6 +77,11 @@ public abstract class IndexHost extends AbstractTable {
     protected abstract int readRecords(ConnectionHandle handle, int recordNo, int count,
                                        RecordCursor cursor, int timeout) throws SQLException;
 
+    /** Whether record pos lies within the table, its cached record count inclusive, as fitsLength tells it. */
+    protected boolean hasRow(int pos) throws SQLException {
+        return pos <= getMaxLength(false, 0);
+    }
+
     /** A cursor of batchSize records for st's reads. */
     public RecordCursor createCursor(StatementBase st, int batchSize) throws SQLException {
         return new RecordCursorState(batchSize, getColumnCount(), getRecordLength());
