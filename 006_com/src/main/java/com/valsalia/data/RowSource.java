@@ -34,6 +34,23 @@ public class RowSource implements ValueSource {
 		return like;
 	}
 
+	/** column IN (1081) the operand, a list or a sub-select; FALSE as positive is NOT IN. */
+	public static RowSource createIn(Object column, Boolean positive, Object operand) {
+		RowSource in = new RowSource(1081, column, operand);
+		in.positive = positive;
+		return in;
+	}
+
+	/**
+	 * column BETWEEN (1078) low AND high, the bounds as the operand list; FALSE as positive is NOT
+	 * BETWEEN. The parser's last flag is kept by no node.
+	 */
+	public static RowSource createBetween(Object column, Boolean positive, Object low, Object high, Boolean flag) {
+		RowSource between = new RowSource(1078, column, new Object[] { low, high });
+		between.positive = positive;
+		return between;
+	}
+
 	/**
 	 * The value of operator's operand read by SQL type and charset; a list of operands (IN, the
 	 * bounds of BETWEEN) element by element.

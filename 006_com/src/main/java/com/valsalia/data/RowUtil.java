@@ -80,6 +80,19 @@ public final class RowUtil {
 	}
 
 	/**
+	 * The parser's binary node: left operator right, a RowSource; the source position the parser
+	 * passes is kept by no node.
+	 */
+	public static RowSource createBinary(int operator, Object left, Object right, int sourceCode, String sourceName) {
+		return new RowSource(operator, left, right);
+	}
+
+	/** The parser's unary node: NOT (1041), a sign (1026, 1058), IS NOT NULL (1076), IS NULL (1077). */
+	public static UnaryExpression makeUnary(int operator, Object operand) {
+		return new UnaryExpression(operator, operand);
+	}
+
+	/**
 	 * The parts a condition joins with the operator (1042 AND): each side of a binary node of that
 	 * operator is split the same way, anything else is one part; null for no condition.
 	 */
