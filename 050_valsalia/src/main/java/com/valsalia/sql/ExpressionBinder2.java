@@ -2041,7 +2041,7 @@ public final class ExpressionBinder2 {
 				ExecutionContext engine = state1.request.connection.getSettings();
 				// Extra arguments are passed when flags are set, the marker is present, or
 				// engine.limit exceeds 60000.
-				plan.counts[i] = state1.fields[col].estimateCost(operator, 
+				plan.counts[i] = state1.fields[col].indexStatus(operator, 
 					plan.texts[i], flags==0 && !evalFor && engine.limit <= 60000 ? (Object[])null : new Object[]{plan.values[i], engine});		
 			}
 		}
