@@ -9,4 +9,7 @@ public interface Estimable {
 	NamedValueStore getIndexes();
 
 	void setIndexes(NamedValueStore indexes);
+
+	/** Its rows, the last row number; exact counts what a quick count leaves out, within the limit's wait. */
+	long getRowCount(boolean exact, int limit) throws java.sql.SQLException;
 }

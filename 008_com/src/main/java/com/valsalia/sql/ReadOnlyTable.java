@@ -20,7 +20,7 @@ public abstract class ReadOnlyTable extends BaseTable implements Estimable {
      * Returns the full countRows result, and searchFlags is not used.
      */
     @Override
-    public long estimateCount(boolean originMode, int searchFlags) throws SQLException {
+    public long getRowCount(boolean originMode, int searchFlags) throws SQLException {
         return countRows(originMode);
     }
 
