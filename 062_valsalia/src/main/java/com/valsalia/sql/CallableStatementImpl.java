@@ -18,7 +18,7 @@ import java.util.Map;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.KeyEquality;
 import com.valsalia.global.ObjectHashtable;
-import com.valsalia.sql.common.LobUtil;
+import com.valsalia.sql.common.ValueConverter;
 
 public class CallableStatementImpl extends PreparedStatementImpl implements CallableStatement {
     private Object currentValue = null;
@@ -183,11 +183,11 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public Clob getClob(int i) throws SQLException {
-        return LobUtil.toClob(getColumnValue(i), getConversionFlags());
+        return ValueConverter.toClob(getColumnValue(i), getConversionFlags());
     }
 
     public Blob getBlob(int i) throws SQLException {
-        return LobUtil.toBlob(getColumnValue(i), getConversionFlags());
+        return ValueConverter.toBlob(getColumnValue(i), getConversionFlags());
     }
 
     public Ref getRef(int i) throws SQLException {
@@ -220,7 +220,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public URL getURL(int i) throws SQLException {
-        return LobUtil.toURL(getColumnValue(i), getConversionFlags());
+        return ValueConverter.toURL(getColumnValue(i), getConversionFlags());
     }
 
     public void setURL(String s, URL url) throws SQLException {
