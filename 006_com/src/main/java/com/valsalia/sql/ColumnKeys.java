@@ -3473,11 +3473,11 @@ public final class ColumnKeys {
             if (pos == 0) {
                 break;
             }
-            // Each return to an outer level pops the cursor once. Exhausting depth 0 ends the walk
-            // without a pop.
+            // Each return to an outer level is one more step of the run, which stops it if it was
+            // cancelled. Exhausting depth 0 ends the walk without a step.
             --pos;
             fieldID = keyIndex[pos];
-            cursor.pop();
+            cursor.next();
         }
         // Session, timeout and conditions are applied only after every row has been written.
         context.finish(config.flags);
@@ -3537,7 +3537,7 @@ public final class ColumnKeys {
                 }
                 --i;
                 fieldID = keyIndex[i];
-                cursor.pop();
+                cursor.next();
             }
         } else {
             // replay the rows of the previous stage instead of scanning the tables again
@@ -6264,7 +6264,7 @@ public final class ColumnKeys {
                     throw ErrorFactory.create((new StringBuffer()).append("Can't find variable: ").append(jdbcdatatype.getTypeSpec()).append(" in connection ").append(statementbase.connection.getId()).toString(), 213250);
                 j = variable.getTypeCode();
                 obj = variable.getValue(i, s);
-                obj = Equality.normalize(obj);
+                obj = Equality.cloneValue(obj);
                 break;
 
             default:

@@ -806,7 +806,7 @@ public class ListenerDispatcher extends AbstractListener {
 
                 if((target instanceof FunctionExpression ? ((FunctionExpression)target).functions : ((AbstractTable)target).indexMap).indexOf(name) < 0) {
                     String text = lob.toString();
-                    Object owner = Equality.normalize(lob);
+                    Object owner = Equality.cloneValue(lob);
                     int rowCount = target instanceof AbstractExpression?((AbstractExpression)target).countRows(false):((AbstractTable)target).computeRowCount(false, config.lockTimeout);
                     if(rowCount < config.maxSize) {
                         stream = createHandler(indexKind, owner, config);
@@ -827,7 +827,7 @@ public class ListenerDispatcher extends AbstractListener {
 
                 if((target instanceof FunctionExpression ? ((FunctionExpression)target).functions : ((AbstractTable)target).indexMap).indexOf(name) < 0) {
                     String text = "";
-                    Object owner = Equality.normalize(expression);
+                    Object owner = Equality.cloneValue(expression);
                     int rowCount = target instanceof AbstractExpression?((AbstractExpression)target).countRows(false):((AbstractTable)target).computeRowCount(false, config.lockTimeout);
                     if(rowCount < config.maxSize) {
                         stream = createHandler(indexKind, owner, config);

@@ -712,13 +712,13 @@ public abstract class LockingTable extends AbstractTable{
 		// RowBuffer.
 		if(owner instanceof ScrollableResultSet){
 			synchronized(intBlockBuffers){
-				buf=(BlockArray)intBlockBuffers.take(key);
+				buf=(BlockArray)intBlockBuffers.remove(key);
 				if (buf==null)
 					buf=new IntBlockBuffer(blocks,getColumnCount(),getBlockSize());
 			}
 		}else{
 			synchronized(blockBuffers){
-				buf=(BlockArray)blockBuffers.take(key);
+				buf=(BlockArray)blockBuffers.remove(key);
 				if (buf==null)
 					buf=new RowBuffer(blocks,getColumnCount(),getBlockSize());
 			}
