@@ -1133,7 +1133,7 @@ public final class ExpressionBinder2 {
                            return false;
                         }
 
-                        context.context.cursors[context.maxRows].streaming = true;
+                        context.context.blobs[context.maxRows].streaming = true;
 
                         addIfMissing(slots, -2147483543);
                      }
