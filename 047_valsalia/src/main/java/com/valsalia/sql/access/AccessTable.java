@@ -346,7 +346,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   public int countRows(boolean exact, int option) throws SQLException {
+   public int computeRowCount(boolean exact, int option) throws SQLException {
       return ((TableDefinition)this.getState()).countRows(this.getAccessor(), exact);
    }
 
