@@ -277,7 +277,7 @@ public abstract class BaseQuery extends IndexNode implements ColumnSource, Expre
 				int type = column >= 0 ? ((Expression) store.getValue(column)).getType() : 96;
 				// The operand is converted to the left side's type first, and the decimal scale is
 				// applied to the converted value.
-				result = FilterCondition.applyDecimalScale(condition, ExpressionFactory.convertOperand(condition.operator, condition.right, type, context), type, context);
+				result = FilterCondition.applyDecimalScale(condition, com.valsalia.expression.Filter.resolveOperand(condition.operator, condition.right, type, context), type, context);
 		}
 		return result;
 	}
@@ -298,11 +298,11 @@ public abstract class BaseQuery extends IndexNode implements ColumnSource, Expre
 			// need an Object[] operand with at least count elements; a non-array operand throws
 			// the inner error.
 			if (columns.length == 1) {
-				values[i] = ExpressionFactory.convertOperand(operator, value, index.getType(), context);
+				values[i] = com.valsalia.expression.Filter.resolveOperand(operator, value, index.getType(), context);
 			} else {
 				if (!(value instanceof Object[]))
 					throw SqlErrors.create("Inner error on query optimization with index expression", 393216);
-				values[i] = ExpressionFactory.convertOperand(operator, ((Object[]) (Object[]) value)[i], index.getType(), context);
+				values[i] = com.valsalia.expression.Filter.resolveOperand(operator, ((Object[]) (Object[]) value)[i], index.getType(), context);
 			}
 		}
 
