@@ -78,7 +78,7 @@ public class BinaryLocatorStatement
 		return writeInternal( ByteCodec.decodeInt( locator ),1 );
 	}
 
-	public boolean seekTo( ResultCursor src ) throws SQLException
+	public boolean applyFilter( ResultCursor src ) throws SQLException
 	{
 		return writeInternal( src.getCurrentInt(),1 );
 	}

@@ -554,7 +554,7 @@ class JoinedTable extends SqlStatement{
          }
          else if(col.equalsIgnoreCase("_rowid_"))
          {
-            column = newRowSet();
+            column = rowIdColumn();
          }
       }
       else
@@ -691,7 +691,7 @@ class JoinedTable extends SqlStatement{
          // their previous record.
          for(int i = 0;i < cursors.length;i++)
          {
-            fromClause.cells[i].loadFrom(cursors[i]);
+            fromClause.cells[i].applyFilter(cursors[i]);
          }
          return true;
       }

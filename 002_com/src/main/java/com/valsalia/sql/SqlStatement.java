@@ -45,6 +45,9 @@ public abstract class SqlStatement extends ColumnDef implements FilterSource {
     /** The number of rows, reading to the end first when eof is set. */
     public abstract int getRowCount(boolean eof) throws SQLException;
 
+    /** Moves to the row a cursor over the source's rows stands on; whether it is there (JoinedTable moves its sources so). */
+    public abstract boolean applyFilter(ResultCursor cursor) throws SQLException;
+
     /** Moves past the last row. */
     protected abstract void seekEnd() throws SQLException;
 

@@ -5,6 +5,7 @@ import com.valsalia.collect.TypeConverter;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.data.RowBookmark;
 import com.valsalia.sql.IndexedQueryPlanner;
+import com.valsalia.sql.ResultCursor;
 import com.valsalia.sql.ResultValue;
 import com.valsalia.sql.common.ColumnDef;
 
@@ -120,6 +121,10 @@ class TextResultSet extends IndexedQueryPlanner {
 
     public boolean moveTo(final RowBookmark bookmark) throws SQLException {
         return this.moveToRow(bookmark.getRowNumber());
+    }
+
+    public boolean applyFilter(final ResultCursor cursor) throws SQLException {
+        return this.moveToRow(cursor.getCurrentInt());
     }
 
     public boolean moveRelative(final int n) throws SQLException {
