@@ -2526,7 +2526,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 // the compacted position, not by i.
                 if (location[offset] == -2147483545
                         || selects[i] instanceof ValueWrapper
-                        && ((ValueWrapper) selects[i]).unwrap() instanceof SubQuery) {
+                        && ((ValueWrapper) selects[i]).unwrap() instanceof SubqueryResult) {
                     continue;
                 }
             }
