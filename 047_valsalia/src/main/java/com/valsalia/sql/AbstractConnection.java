@@ -5,7 +5,7 @@ import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.concurrent.FileFactory;
-import com.valsalia.concurrent.LocalRoot;
+import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.QueryTimer;
 import com.valsalia.concurrent.RootFile;
 import com.valsalia.expr.BoundExpression;
@@ -494,7 +494,7 @@ abstract public class AbstractConnection
 
 	@Override
 	public void ensureReady() throws SQLException {
-		if (getConfig().rootDir instanceof LocalRoot && getConfig().rootDir.exists()) {
+		if (getConfig().rootDir instanceof LocalFile && getConfig().rootDir.exists()) {
 		}
 		super.ensureReady();
 	}
