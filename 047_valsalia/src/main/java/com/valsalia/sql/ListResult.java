@@ -9,6 +9,7 @@ import com.valsalia.global.IntList;
  */
 public class ListResult extends CachedResult {
 	final IntList rows;
+	private int position = -1;
 
 	public ListResult(String key, IntList rows, int order) {
 		super(key, order);
@@ -23,6 +24,21 @@ public class ListResult extends CachedResult {
 	@Override
 	public int count() {
 		return this.rows.size();
+	}
+
+	@Override
+	public void reset() {
+		this.position = -1;
+	}
+
+	@Override
+	public boolean next() {
+		return ++this.position < this.rows.size();
+	}
+
+	@Override
+	public int current() {
+		return this.rows.get(this.position);
 	}
 
 	@Override
