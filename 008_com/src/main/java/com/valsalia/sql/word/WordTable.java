@@ -441,7 +441,7 @@ public class WordTable extends AbstractSimpleTable {
 
 	protected static final WordTable openTable(int access, ArchiveNode file, QualifiedName target, SqlContext catalog, WordDatabase database, int mask, ConnectionSettings settings) throws SQLException {
 		CellPosition position = CellPosition.fromFileAndName(file, target.getName());
-		String name = buildCacheKey(file, access, ColumnSet.resolveType(position)+"");
+		String name = formatKey(file, access, ColumnSet.resolveType(position)+"");
 		Object result = cache.loadEntry(name, access, new Object[] { file, position, catalog, database }, mask, settings);
 		// The cache returns a sentinel on timeout, which becomes an exception here; the target
 		// position is registered only once a table was really opened.
