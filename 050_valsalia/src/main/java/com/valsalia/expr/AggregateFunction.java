@@ -114,11 +114,11 @@ public class AggregateFunction implements Evaluable, Serializable {
     public void accumulate(int flags, String encoding) throws SQLException {
         if (seen == null)
             reset();
-        Object value = type == COUNT && argument == null ? null : evaluateRow(flags, encoding);
         if (type == COUNT && argument == null) {
             count++;
             return;
         }
+        Object value = type == COUNT ? valueOf(argument, flags, encoding) : evaluateRow(flags, encoding);
         if (value == null || distinct && !seen.add(value))
             return;
         count++;
