@@ -411,17 +411,17 @@ abstract public class AbstractTable extends AbstractRowCursor
      * These three index hooks always throw here. Only subclasses that override them support
      * index-expression queries.
      */
-    protected IndexPlan buildIndexPlan(int iKydb, RecordMatcher match, String storedLang) throws SQLException
+    protected IndexOptimizer buildIndexPlan(int iKydb, RecordMatcher match, String storedLang) throws SQLException
     {
         throw ConversionErrors.create("Inner error on query optimization with index expression", 393216);
     }
 
-    protected boolean checkIndexPlan(int iKydb, IndexPlan plan, int flags, String storedLang) throws SQLException
+    protected boolean checkIndexPlan(int iKydb, IndexOptimizer plan, int flags, String storedLang) throws SQLException
     {
         throw ConversionErrors.create("Inner error on query optimization with index expression", 393216);
     }
 
-    protected CachedResult queryIndex(int iKydb, RecordMatcher match, IndexPlan plan, String fexp, com.valsalia.concurrent.TransactionContext locker, String storedLang) throws SQLException
+    protected CachedResult queryIndex(int iKydb, RecordMatcher match, IndexOptimizer plan, String fexp, com.valsalia.concurrent.TransactionContext locker, String storedLang) throws SQLException
     {
         throw ConversionErrors.create("Inner error on query optimization with index expression", 393216);
     }
@@ -443,13 +443,13 @@ abstract public class AbstractTable extends AbstractRowCursor
         int skydbXifEq = objectTable.indexOf(match.indexKey);
         switch(match.operator)
         {
-        // Operators 1 and 2 work from an IndexPlan, either passed in as the value or built here.
+        // Operators 1 and 2 work from an index plan (IndexOptimizer), either passed in as the value or built here.
         // All other operators convert the value into a single key.
         case 1:
         case 2:
-            if(match.value instanceof IndexPlan)
+            if(match.value instanceof IndexOptimizer)
             {
-                pInKyix = (IndexPlan)match.value;
+                pInKyix = (IndexOptimizer)match.value;
             }
             else
             {
@@ -483,11 +483,11 @@ abstract public class AbstractTable extends AbstractRowCursor
             else
             {
                 byte[][] keys;
-                if(pInKyix instanceof IndexPlan)
+                if(pInKyix instanceof IndexOptimizer)
                 {
-                    if(checkIndexPlan(skydbXifEq, (IndexPlan)pInKyix, flags, storedLang))
+                    if(checkIndexPlan(skydbXifEq, (IndexOptimizer)pInKyix, flags, storedLang))
                     {
-                        rst = queryIndex(skydbXifEq, match, (IndexPlan)pInKyix, fexp, locker, storedLang);
+                        rst = queryIndex(skydbXifEq, match, (IndexOptimizer)pInKyix, fexp, locker, storedLang);
                     }
                     else
                     {
