@@ -1435,7 +1435,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         try {
             // The data table is released in finally even when reindexing fails.
             dataTable = this.openDataTable(147, table, 3, 0, false);
-            count = TextIndexSet.reindex(((TextTable)dataTable).getDataFile(), dataTable.getName(), indexes, 3, this.getOpenMode(), this.getOptions());
+            count = TextIndexSet.reindex(((TextTable)dataTable).getTable(), dataTable.getName(), indexes, 3, this.getOpenMode(), this.getOptions());
         } catch (SQLException e) {
             // The message gets a prefix and the cause is kept.
             throw ErrorFactory.wrapException("Failed to reindex file for " + e.getMessage(), e);
