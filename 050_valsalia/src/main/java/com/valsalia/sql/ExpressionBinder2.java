@@ -5074,11 +5074,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     try {
       isOk = forward ? rs.cursorSource.writeValue(con, com.valsalia.global.Constants.DEFAULT_STAMP) : rs.cursorSource.readValue(con, com.valsalia.global.Constants.DEFAULT_STAMP);
     } catch (Throwable t) {
-      closeResultSet(rs, con.getContext().tablePool);
+      closeFromItem(rs, con.getContext().releaseMode);
       throw t;
     }
     int result = isOk ? 1 : 0;
-    closeResultSet(rs, con.getContext().tablePool);
+    closeFromItem(rs, con.getContext().releaseMode);
     return result;
   }
 
