@@ -97,7 +97,7 @@ public abstract class AbstractRowSource2 extends AbstractTable {
 
     @Override
     protected void updateRecordValue(long rowId, Object value) {
-        ((BinaryColumn) getIoLock()).setStreamValue(ByteConverter.fromLong(rowId), value);
+        ((BinaryColumn) getIoLock()).setByKey(ByteConverter.fromLong(rowId), value);
     }
 
     @Override
