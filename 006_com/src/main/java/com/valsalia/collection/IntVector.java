@@ -64,6 +64,23 @@ public class IntVector {
 		}
 	}
 
+	/** Takes out the entry at index; the later ones move up one place. */
+	public void remove(int index) {
+		get(index);
+		System.arraycopy(items, index + 1, items, index, size - index - 1);
+		items[--size] = null;
+	}
+
+	/** Puts source's entries before position index, in their order. */
+	public void insertAll(int index, IntVector source) {
+		IntVector tail = new IntVector(Math.max(size - index, 1));
+		for (int i = index; i < size; i++)
+			tail.add(items[i]);
+		size = index;
+		setFrom(index, source);
+		setFrom(size, tail);
+	}
+
 	/** Each entry's bytes mapped to its position (a later equal entry wins). */
 	public ObjectIntHashtable toHashtable() {
 		return ObjectIntHashtable.fromArrayRange(items, 0, size);

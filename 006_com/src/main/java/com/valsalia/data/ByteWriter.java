@@ -21,6 +21,7 @@ public class ByteWriter {
     private final int[] slotWidths;
     private final RowBatch source;
     private final ConnectionConfig config;
+    private final String charSet;
     private byte[][] records = new byte[16][];
     private int count = 0;
     private int position = -1;
@@ -32,6 +33,7 @@ public class ByteWriter {
         this.slotWidths = slotWidths;
         this.source = source;
         this.config = config;
+        this.charSet = charSet;
     }
 
     /** Adds a copy of the record's first recordLength bytes. */
@@ -107,8 +109,8 @@ public class ByteWriter {
     }
 
     /**
-     * Copies the current record into row, where one is given, and sets the row batch's cells
-     * from the bytes at dataOffset.
+     * Copies the current record into row, where one is given, and sets the row batch's cells back
+     * from the bytes at dataOffset, where the writers' decodeInto put them.
      */
     public void fetchRow(byte[] row, int dataOffset, int flags) throws SQLException {
         byte[] record = records[position];
@@ -116,7 +118,7 @@ public class ByteWriter {
             System.arraycopy(record, 0, row, 0, recordLength);
         }
         if (source != null) {
-            source.decodeInto(record, dataOffset, config);
+            source.setStringWithCharset(record, dataOffset, flags, charSet, config);
         }
     }
 

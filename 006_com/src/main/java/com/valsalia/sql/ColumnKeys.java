@@ -558,7 +558,7 @@ public final class ColumnKeys {
   protected static Operator findColumnRef(final KeyWrapper key, final ResourceHolder sm) throws SQLException {
     Operator col = null;
     if (key.getComponentCount() > 1) {
-      final int index = sm.cache.getComponent(key.getComponent(0));
+      final int index = sm.cache.get(key.getComponent(0));
       if (index >= 0) {
         final AbstractExpression expr = sm.columnDefs[index];
         if (expr instanceof ConstantExpr)
@@ -875,7 +875,7 @@ public final class ColumnKeys {
 						if (state instanceof QueryState
 								&& ((QueryState) state).table != null) {
 							QueryState qo = (QueryState) state;
-							int column = qo.table.indexOf(cv.getSource());
+							int column = qo.table.get(cv.getSource());
 							if (column >= 0) {
 								BaseList results = seen == null ? new ObjectArrayList(5)
 										: seen;

@@ -594,11 +594,11 @@ public class ListenerDispatcher extends AbstractListener {
             case 3: {
                 FunctionExpression function = (FunctionExpression)this.source;
                 ColumnFactory[] factories;
-                ColumnFactory[] args = factories = new ColumnFactory[function.getArgCount()];
+                ColumnFactory[] args = factories = new ColumnFactory[function.getColumnCount()];
                 Object[] argValues = new Object[args.length];
 
                 for(int i = 0; i < args.length; ++i) {
-                    args[i] = function.getArg(i);
+                    args[i] = function.columnAt(i);
                 }
 
                 ColumnFactory column = null;

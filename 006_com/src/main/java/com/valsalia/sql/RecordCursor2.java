@@ -408,7 +408,7 @@ public class RecordCursor2 extends CachedTable {
                     // Positions are applied from highest to lowest so each still refers to the
                     // original order.
                     for (int i = removedIds.size() - 1; i >= 0; i--) {
-                        vb.addFrom(removedIds.get(i));
+                        vb.remove(removedIds.get(i));
                     }
                 }
                 if (addedValues.size() > 0) {
