@@ -178,7 +178,7 @@ public class BaseRecordSet extends StatementBase {
     protected int loadResultSet(int[] columnIds, ResultSet rs) throws SQLException {
 
         IndexHost table = getTable();
-        table.zap(currentCatalog);
+        table.beginWrite(this);
         int index = 0;
         Object[] data = new Object[columnIds.length];
         // Always false here.

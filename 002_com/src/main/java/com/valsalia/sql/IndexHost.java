@@ -102,9 +102,6 @@ public abstract class IndexHost extends AbstractTable {
     protected abstract boolean deleteOrRecall(BaseRecordSet recordSet, int pos, boolean delete,
                                               OpenOptions options, String encoding) throws SQLException;
 
-    /** Empties the table; the former record count. */
-    protected abstract int zap(String encoding) throws SQLException;
-
     public abstract void commitChange(RecordChange change) throws SQLException;
 
     public abstract void rollbackChange(RecordChange change, boolean exceptInsert) throws SQLException;
