@@ -2733,7 +2733,7 @@ public abstract class AbstractTable extends InitializableStore
     }
 
     protected abstract void bulkInsert(RowWriter _rowAppender, ArchiveNode _d,
-        RecordSource _source, int  _tree,
+        CachedTable _source, int  _tree,
             ConnectionSettings _settings)
             throws SQLException;
 
@@ -2747,7 +2747,7 @@ public abstract class AbstractTable extends InitializableStore
      * @throws SQLException if another record holds the key.
      */
     protected void insertUniqueRow(TableHandle _c,
-            BaseNode _maxi, long _r_id,
+            CachedTable _maxi, long _r_id,
             Object _modority, Object _Record, int num,
             String _settings)
             throws SQLException {
@@ -2762,14 +2762,14 @@ public abstract class AbstractTable extends InitializableStore
             synchronized(getIoLock()) {
                 updateRecordValue(_r_id, _Record);
                 // Records that don't match a partial index are ignored.
-                if(_maxi.getFilter() != null &&
-                    !ExpressionUtil.evaluateBoolean(_maxi.getFilter(), _maxi.getCompareMode(),
+                if(_maxi.getCondition() != null &&
+                    !ExpressionUtil.evaluateBoolean(_maxi.getCondition(), _maxi.getContext(),
                         _settings)) {
                     return;
                 }
 
                 _v = ExpressionUtil.evaluate(_maxi.getExpression(),
-                        _maxi.getCompareMode(),
+                        _maxi.getContext(),
                         _settings);
             }
 
@@ -2780,29 +2780,29 @@ public abstract class AbstractTable extends InitializableStore
                     updateRecordValue(_r_id, _modority);
 
                     // The key value is unchanged.
-                    if ((_maxi.getFilter() == null ||
-                        ExpressionUtil.evaluateBoolean(_maxi.getFilter(), _maxi.getCompareMode(),
+                    if ((_maxi.getCondition() == null ||
+                        ExpressionUtil.evaluateBoolean(_maxi.getCondition(), _maxi.getContext(),
                         _settings)) &&
                         ValueConverter.valueEquals(_v, ExpressionUtil.evaluate(_maxi.getExpression(),
-                        _maxi.getCompareMode(),
+                        _maxi.getContext(),
                         _settings), false)) {
                         return;
                     }
                 }
             }
 
-            byte[] _key_minb = _maxi.toKeyBytes(_v,
+            byte[] _key_minb = _maxi.toBytes(_v,
                   _settings);
 
             long _id_minpref = _maxi.find(_key_minb);
 
             // Buffered result sets and change-tracking tables can override the index lookup result.
             if (_c instanceof BufferedResultSet) {
-                _id_minpref = ((BufferedResultSet) _c).findDuplicate(_maxi,
+                _id_minpref = ((BufferedResultSet) _c).updateRow(_maxi,
                         (int) _id_minpref, _key_minb, _v, _settings);
             } else if (_c instanceof ChangeTrackingTable) {
                 _id_minpref = ((ChangeTrackingTable) _c).
-                    findDuplicate(_maxi, _id_minpref,
+                    commitRow(_maxi, _id_minpref,
                         _key_minb, _v, _settings);
             }
 
