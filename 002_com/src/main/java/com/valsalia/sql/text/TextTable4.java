@@ -217,6 +217,11 @@ class TextTable4 extends BaseTable {
         super.closeIndexes();
     }
 
+    /** Whether the table is virtual: its layout made from the CSV settings alone, for a directory, not read from a data file (ColumnMeta.synthetic). */
+    protected boolean isVirtual() {
+        return record.synthetic;
+    }
+
     protected boolean isIndexed() {
         return record.session != null;
     }
