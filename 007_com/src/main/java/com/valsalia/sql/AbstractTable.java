@@ -2557,8 +2557,8 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             if (statementHolder instanceof CachedRowSet) {
                 rn = ((CachedRowSet) statementHolder).updateByFilter(
                         indexFile, (int) rn, keyBytes, keyofNew, charset);
-            } else if (statementHolder instanceof ConstraintChecker) {
-                rn = ((ConstraintChecker) statementHolder).checkDuplicate(
+            } else if (statementHolder instanceof CachedRowSet) {
+                rn = ((CachedRowSet) statementHolder).updateByFilter(
                         indexFile, rn, keyBytes, keyofNew, charset);
             }
 

@@ -56,7 +56,7 @@ public abstract class ColumnMeta extends IndexScan implements Evaluator {
   }
 
   public int getUnitSize() {
-    return this.getKeyWidth();
+    return this.getRowWidth();
   }
 
   /**
