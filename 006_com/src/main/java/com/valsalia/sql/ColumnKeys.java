@@ -748,7 +748,7 @@ public final class ColumnKeys {
 				}
 			} else if (rowHandle instanceof Context) {
 				Context co = (Context) rowHandle;
-				Object[] os = co.getOperands();
+				Object[] os = co.getArguments();
 				for (int i = 0; i < os.length; i++) {
 					if (os[i] == oldRow) {
 						co.setOperand(i, newRow);
@@ -1022,34 +1022,34 @@ public final class ColumnKeys {
 				}
 			} else if (key instanceof Context) {
 				Context co = (Context) key;
-				if (Context.isGrouped(co)) {
+				if (Context.isSpecial(co)) {
 					if (!processSpecialFunction(labels, co, state, holderHole)) {
 						return false;
 					}
 					if ((flags & ColumnKeys.FLAG_AGG) != 0
 							&& (flags & ColumnKeys.FLAG_NESTED) == 0
-							&& co.getOpCode() != 67 && co.getOpCode() != 107) {
+							&& co.getFunctionId() != 67 && co.getFunctionId() != 107) {
 						attachSelectRef(co, (QueryState) state);
 					}
 				} else {
-					switch (co.getOpCode()) {
+					switch (co.getFunctionId()) {
 					case 95:
 					case 97:
 						// Opcodes 95 and 97 get the session context only when they have operands.
-						if (co.getOperands() == null) {
+						if (co.getArguments() == null) {
 							break;
 						}
 						// falls through when operands are present
 					case 78:
 					case 132:
 					case 134:
-						co.setResult(state.handle.connection.getSessionContext());
+						co.setBinding(state.handle.connection.getSessionContext());
 						break;
 					default:
 						break;
 					}
 					if (!resolveOperand(labels, seen, flags, co
-							.getOperands(), co, state, holderHole, depth + 1)) {
+							.getArguments(), co, state, holderHole, depth + 1)) {
 						return false;
 					}
 					if (Context.isConstant(co)) {

@@ -9,7 +9,7 @@ import com.dorlafen.global.ParseContext;
 import com.dorlafen.json.parse.TypeParser;
 import com.dorlafen.parser.BaseParser;
 import com.dorlafen.parser.ParseNode;
-import com.valsalia.data.DbExpression;
+import com.valsalia.data.Context;
 import com.valsalia.data.Parameter;
 import com.valsalia.data.DbValue;
 import com.valsalia.data.RowSource;
@@ -479,7 +479,7 @@ class GrammarActions {
 				// Kind 1101 wraps the right-hand key in braces before building the expression;
 				// kind 1105 below passes the key unchanged.
 				case 1101:
-					value2 = new DbExpression(244, new Object[] {
+					value2 = new Context(244, new Object[] {
 							source.column,
 							"{" + source.operand + "}",
 							value2
@@ -487,7 +487,7 @@ class GrammarActions {
 					column = ((DbValue) source.column).getSource().asString();
 					break;
 				case 1105:
-					value2 = new DbExpression(244, new Object[] {
+					value2 = new Context(244, new Object[] {
 							source.column,
 							source.operand,
 							value2
@@ -497,7 +497,7 @@ class GrammarActions {
 				case 1201:
 					// This expression captures the whole RowSource, so it has to be built before
 					// column is reassigned to the plain name on the next line.
-					value2 = new DbExpression(246, new Object[] {
+					value2 = new Context(246, new Object[] {
 							column,
 							value2
 					});
@@ -2089,7 +2089,7 @@ class GrammarActions {
 			head = null;
 			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
 			// Operator code -2, with the list's items as its operands.
-			DbExpression function = new DbExpression(-2, list.toArray());
+			Context function = new Context(-2, list.toArray());
 			ParseNode yyval = new ParseNode(actionNum == 262 ? 96 : 97, function);
 			return yyval;
 		}
@@ -2146,7 +2146,7 @@ class GrammarActions {
 			head = null;
 			Object start = (((ParseNode) (values.get(nvalues - 2))).value);
 			Object end = (((ParseNode) (values.get(nvalues - 0))).value);
-			DbExpression expr = new DbExpression(17, new Object[] {
+			Context expr = new Context(17, new Object[] {
 					start,
 					end
 			});
@@ -2382,21 +2382,21 @@ class GrammarActions {
 		case 297:
 		case 447: {
 			head = null;
-			DbExpression uo3 = DbExpression.createFunctionWithMode((String) (((ParseNode) (values.get(nvalues - 6))).value), (((ParseNode) (values.get(nvalues - 4))).value), (((ParseNode) (values.get(nvalues - 2))).value), (String) (((ParseNode) (values.get(nvalues - 1))).value));
+			Context uo3 = Context.createFunctionWithMode((String) (((ParseNode) (values.get(nvalues - 6))).value), (((ParseNode) (values.get(nvalues - 4))).value), (((ParseNode) (values.get(nvalues - 2))).value), (String) (((ParseNode) (values.get(nvalues - 1))).value));
 			ParseNode yyval = new ParseNode(actionNum == 297 ? 104 : 105, uo3);
 			return yyval;
 		}
 		case 298:
 		case 448: {
 			head = null;
-			DbExpression uo4 = DbExpression.createFunctionWithExtra((String) (((ParseNode) (values.get(nvalues - 7))).value), (((ParseNode) (values.get(nvalues - 5))).value), (((ParseNode) (values.get(nvalues - 3))).value), (((ParseNode) (values.get(nvalues - 1))).value));
+			Context uo4 = Context.createFunctionWithExtra((String) (((ParseNode) (values.get(nvalues - 7))).value), (((ParseNode) (values.get(nvalues - 5))).value), (((ParseNode) (values.get(nvalues - 3))).value), (((ParseNode) (values.get(nvalues - 1))).value));
 			ParseNode yyval = new ParseNode(actionNum == 298 ? 104 : 105, uo4);
 			return yyval;
 		}
 		case 299:
 		case 449: {
 			head = null;
-			DbExpression uo5 = DbExpression.createFunction((String) (((ParseNode) (values.get(nvalues - 5))).value), (((ParseNode) (values.get(nvalues - 3))).value), (((ParseNode) (values.get(nvalues - 1))).value));
+			Context uo5 = Context.createFunction((String) (((ParseNode) (values.get(nvalues - 5))).value), (((ParseNode) (values.get(nvalues - 3))).value), (((ParseNode) (values.get(nvalues - 1))).value));
 			ParseNode yyval = new ParseNode(actionNum == 299 ? 104 : 105, uo5);
 			return yyval;
 		}
@@ -2404,14 +2404,14 @@ class GrammarActions {
 		case 450: {
 			head = null;
 			// No length or scale is given, so both are passed as 0.
-			DbExpression uo6 = DbExpression.createCast((((ParseNode) (values.get(nvalues - 3))).value), (String) (((ParseNode) (values.get(nvalues - 1))).value), 0, 0);
+			Context uo6 = Context.createCast((((ParseNode) (values.get(nvalues - 3))).value), (String) (((ParseNode) (values.get(nvalues - 1))).value), 0, 0);
 			ParseNode yyval = new ParseNode(actionNum == 300 ? 104 : 105, uo6);
 			return yyval;
 		}
 		case 301:
 		case 451: {
 			head = null;
-			DbExpression uo7 = DbExpression.createCast((((ParseNode) (values.get(nvalues - 6))).value), (String) (((ParseNode) (values.get(nvalues - 4))).value), (((Number) (((ParseNode) (values.get(nvalues - 2))).value))).intValue(), 0);
+			Context uo7 = Context.createCast((((ParseNode) (values.get(nvalues - 6))).value), (String) (((ParseNode) (values.get(nvalues - 4))).value), (((Number) (((ParseNode) (values.get(nvalues - 2))).value))).intValue(), 0);
 			ParseNode yyval = new ParseNode(actionNum == 301 ? 104 : 105, uo7);
 			return yyval;
 		}
@@ -2422,7 +2422,7 @@ class GrammarActions {
 			String fun = (String) (((ParseNode) (values.get(nvalues - 6))).value);
 			Number number = (((Number) (((ParseNode) (values.get(nvalues - 4))).value)));
 			Number scale = (((Number) (((ParseNode) (values.get(nvalues - 2))).value)));
-			DbExpression uo8 = DbExpression.createCast(value, fun, number.intValue(), scale.intValue());
+			Context uo8 = Context.createCast(value, fun, number.intValue(), scale.intValue());
 			ParseNode yyval = new ParseNode(actionNum == 302 ? 104 : 105, uo8);
 			return yyval;
 		}
@@ -2430,7 +2430,7 @@ class GrammarActions {
 		case 453: {
 			head = null;
 			Object value = (((ParseNode) (values.get(nvalues - 1))).value);
-			DbExpression uo9 = new DbExpression(103, new Object[] {
+			Context uo9 = new Context(103, new Object[] {
 					value
 			});
 			ParseNode yyval = new ParseNode(actionNum == 303 ? 104 : 105, uo9);
@@ -2441,7 +2441,7 @@ class GrammarActions {
 			head = null;
 			String trimChars = (String) (((ParseNode) (values.get(nvalues - 3))).value);
 			// With no direction given, both ends are trimmed.
-			DbExpression uoA = DbExpression.createTrim((((ParseNode) (values.get(nvalues - 1))).value), trimChars, "BOTH");
+			Context uoA = Context.createTrim((((ParseNode) (values.get(nvalues - 1))).value), trimChars, "BOTH");
 			ParseNode yyval = new ParseNode(actionNum == 304 ? 104 : 105, uoA);
 			return yyval;
 		}
@@ -2450,7 +2450,7 @@ class GrammarActions {
 			head = null;
 			String direction = (String) (((ParseNode) (values.get(nvalues - 3))).value);
 			// With no characters given, a single space is trimmed.
-			DbExpression uoB = DbExpression.createTrim((((ParseNode) (values.get(nvalues - 1))).value), " ", direction);
+			Context uoB = Context.createTrim((((ParseNode) (values.get(nvalues - 1))).value), " ", direction);
 			ParseNode yyval = new ParseNode(actionNum == 305 ? 104 : 105, uoB);
 			return yyval;
 		}
@@ -2459,7 +2459,7 @@ class GrammarActions {
 			head = null;
 			String direction = (String) (((ParseNode) (values.get(nvalues - 4))).value);
 			String trimChars = (String) (((ParseNode) (values.get(nvalues - 3))).value);
-			DbExpression uoC = DbExpression.createTrim((((ParseNode) (values.get(nvalues - 1))).value), trimChars, direction);
+			Context uoC = Context.createTrim((((ParseNode) (values.get(nvalues - 1))).value), trimChars, direction);
 			ParseNode yyval = new ParseNode(actionNum == 306 ? 104 : 105, uoC);
 			return yyval;
 		}
@@ -2505,13 +2505,13 @@ class GrammarActions {
 		}
 		case 314: {
 			head = null;
-			Object expr = DbExpression.withAlias((((ParseNode) (values.get(nvalues - 1))).value), (String) (((ParseNode) (values.get(nvalues - 0))).value));
+			Object expr = Context.withAlias((((ParseNode) (values.get(nvalues - 1))).value), (String) (((ParseNode) (values.get(nvalues - 0))).value));
 			ParseNode yyval = new ParseNode(123, expr);
 			return yyval;
 		}
 		case 315: {
 			head = null;
-			Object expr = DbExpression.withAlias((((ParseNode) (values.get(nvalues - 2))).value), (String) (((ParseNode) (values.get(nvalues - 0))).value));
+			Object expr = Context.withAlias((((ParseNode) (values.get(nvalues - 2))).value), (String) (((ParseNode) (values.get(nvalues - 0))).value));
 			ParseNode yyval = new ParseNode(123, expr);
 			return yyval;
 		}
@@ -2547,7 +2547,7 @@ class GrammarActions {
 		case 320:
 		case 442: {
 			head = null;
-			Object expr = DbExpression.createNamed((String) (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 1))).value));
+			Object expr = Context.createNamed((String) (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 1))).value));
 			ParseNode yyval = new ParseNode(actionNum == 320 ? 98 : 99, expr);
 			return yyval;
 		}
