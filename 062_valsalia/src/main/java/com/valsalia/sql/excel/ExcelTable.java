@@ -430,7 +430,7 @@ public class ExcelTable extends AbstractTable2
                               column.getCharMode() == 0);
         rowStore.save();
         if (listener != null)
-          listener.notifyDelete(bufferIndex, values, info.instanceTag, command);
+          listener.notifyDelete(bufferIndex, values, info.flags, command);
       }
       if (tringeying.transactionState == 0)
       {
@@ -447,7 +447,7 @@ public class ExcelTable extends AbstractTable2
             tringeying.addPendingOp(new com.valsalia.sql.PageRequest(column,
                 lock,
                 65, bufferIndex, values, null,
-                info.instanceTag, info.timeout, command));
+                info.flags, info.timeout, command));
             // The lock passes to the queued request, so finally must not release it.
             lock = null;
         }
@@ -521,7 +521,7 @@ public class ExcelTable extends AbstractTable2
         lock = acquireRowLock(tringeying, recordNumber, false, info.timeout);
         if (listener != null)
         {
-          listener.notifyInsert(recordNumber, record, info.instanceTag, command);
+          listener.notifyInsert(recordNumber, record, info.flags, command);
         }
       }
       if (tringeying.transactionState == 0)
@@ -539,7 +539,7 @@ public class ExcelTable extends AbstractTable2
             tringeying.addPendingOp(new com.valsalia.sql.PageRequest(column,
                 lock,
                 61, recordNumber, null, record,
-                info.instanceTag, info.timeout, command));
+                info.flags, info.timeout, command));
             lock = null;
         }
         if (needBackup)
@@ -798,7 +798,7 @@ public class ExcelTable extends AbstractTable2
           for (int i = 0; i < columnIndexes.length; i++)
           {
             values[columnIndexes[i]] = com.valsalia.aggregate.Converter.convert(
-                rawValues[columnIndexes[i]], info.instanceTag, command);
+                rawValues[columnIndexes[i]], info.flags, command);
           }
         }
       }
@@ -815,12 +815,12 @@ public class ExcelTable extends AbstractTable2
                   rawValues[columnIndexes[i]];
               values[columnIndexes[i]]
                   = av.convert(keys[columnIndexes[i]].length,
-                               info.instanceTag, command);
+                               info.flags, command);
             }
             else
             {
               values[columnIndexes[i]] = com.valsalia.aggregate.Converter.convert(
-                  rawValues[columnIndexes[i]], info.instanceTag, command);
+                  rawValues[columnIndexes[i]], info.flags, command);
             }
           }
         }
@@ -920,7 +920,7 @@ public class ExcelTable extends AbstractTable2
           if (listener != null)
             listener.notifyUpdate(listener.createView(this,
                 targetColumns, false), bufferIndex, oldRows, newValues,
-                                  info.instanceTag, command);
+                                  info.flags, command);
         }
         if (tringeying.transactionState == 0)
         {
@@ -940,7 +940,7 @@ public class ExcelTable extends AbstractTable2
                                     (q, lock,
                                      64,
                                      bufferIndex,
-                                     oldRows, newValues, info.instanceTag,
+                                     oldRows, newValues, info.flags,
                                      info.timeout, command));
               // The queued request now owns the lock. Clearing it here keeps the finally block
               // from passing it to releaseRowLock.
