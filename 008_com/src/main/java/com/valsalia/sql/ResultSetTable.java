@@ -76,7 +76,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 
 	private void										  setColumn				(int i, Object value, boolean useName, String location)
 	{
-		com.dorlafen.sql.ResultColumn	c = Expression2.create (value, location);
+		com.dorlafen.sql.ResultColumn	c = Expression2.toResultColumn (value, location);
 		String				name = null;
 		// The column's own name is used only when useName is set and the name is non-null;
 		// otherwise its string form is used.
@@ -107,7 +107,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 				p = createRowIdColumn ();
 		}
 		else
-			p = getColumnByPosition (pos);
+			p = getColumnExpression (pos, null);
 
 		return					p;
 	}
