@@ -8,8 +8,12 @@ public final class FileContent {
         this.bytes = bytes;
     }
 
-    /** length zero bytes. */
-    public static FileContent ofLength(int length) {
-        return new FileContent(new byte[length]);
+    /**
+     * A new large object file whose blocks are length bytes (20 or less gives 64): its header, as
+     * LargeObjectFile.buildHeader lays it out and LargeObjectFile reads it back. The text tables
+     * create their .lob companions with it.
+     */
+    public static FileContent ofLength(int length) throws java.sql.SQLException {
+        return new FileContent(LargeObjectFile.buildHeader(length));
     }
 }

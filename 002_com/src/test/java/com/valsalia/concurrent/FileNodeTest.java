@@ -57,4 +57,14 @@ class FileNodeTest {
         assertEquals("a,b\n", read(entry));
         assertArrayEquals(new String[] {"t.csv"}, root.getChild("arc.zip", null).list());
     }
+
+    @Test
+    void newLobFileOpens() throws Exception {
+        // a table's .lob companion is created with FileContent.ofLength and read back as a large object file
+        OpenOptions options = new OpenOptions(4, dir.toString(), null, "text");
+        FileNode lob = FileNodeFactory.create(dir.resolve("t.lob").toString(), options);
+        FileOpener.create(lob, FileContent.ofLength(0), 3, options);
+        new LargeObjectFile(lob, 3, 0, options);
+        assertEquals(256, lob.length2());
+    }
 }

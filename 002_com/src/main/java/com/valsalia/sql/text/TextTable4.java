@@ -17,6 +17,7 @@ import com.valsalia.collect.TypeConverter;
 import com.valsalia.concurrent.ChunkBuffer;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.FileOpener;
+import com.valsalia.concurrent.FileContent;
 import com.valsalia.concurrent.LargeObjectFile;
 import com.valsalia.concurrent.MemoryStorage;
 import com.valsalia.concurrent.OpenOptions;
@@ -454,7 +455,7 @@ class TextTable4 extends BaseTable {
                     lobStore = new LargeObjectFile(f, accessMode, lockType, options);
                 } else { //memory lob storage
                     f = FileOpener.createMemoryFile("MEMLOB", options);
-                    FileOpener.open(f, LargeObjectFile.modeFor(0), lockType, options);
+                    FileOpener.create(f, FileContent.ofLength(0), 3, options);
                     lobStore = new LargeObjectFile(f, 3, lockType, options);
                 }
             }
