@@ -501,8 +501,9 @@ class TextTable
       lightStructure = session != null;
       al.add(physFile);
 
+      // Only a .lob file of its own is dropped with the table; a memory LOB store goes with it.
       if (ld.lobStore != null
-          && ld.isLobStoreOpen()
+          && ld.needsLobFile()
           ) {
         al.add(ld.lobStore.getHandle());
       }
