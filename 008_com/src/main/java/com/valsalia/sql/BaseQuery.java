@@ -50,6 +50,9 @@ public abstract class BaseQuery extends IndexNode implements ColumnSource, Expre
 		return signature;
 	}
 
+	/** The expression the index's key is worked out by. */
+	public abstract Object getExpression();
+
 	/** Exposes the supplied column names and updates the cached signature. */
 	protected final void setColumnNames(String[] names) throws SQLException {
 		this.columnNames = names;

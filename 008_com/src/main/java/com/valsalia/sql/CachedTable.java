@@ -67,6 +67,18 @@ public abstract class CachedTable extends BaseQuery
 	*/
 	public abstract byte []								  toBytes				(Object text, String charset) throws SQLException;
 
+	/** The condition the index's rows meet; null where it takes every row. */
+	public abstract Object								  getCondition			();
+
+	/** The mode the index's condition and key expression are worked out in. */
+	public abstract int									  getContext			();
+
+	/** Locks the index for a change in the table's open mode; shared where it is only read. */
+	public abstract com.dorlafen.io.CloseableHandle	  lock					(int mode, boolean shared, int timeout) throws SQLException;
+
+	/** The row the key bytes stand for in the index; 0 where none holds them. */
+	public abstract long								  find					(byte [] key) throws SQLException;
+
 	public CachedTable									  (boolean needRowCache, com.dorlafen.io.ConnectionSettings settings)
 	{
 		super (settings);
