@@ -613,7 +613,7 @@ class TextTable
   protected ObjectList openCursor(int rowOffset, boolean forward,
       String producer) throws SQLException {
     return ( (TextTable4) getTable()).
-        collectRows(rowOffset, forward);
+        getIndexInfo(rowOffset, forward);
   }
 
   /**
