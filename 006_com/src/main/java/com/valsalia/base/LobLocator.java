@@ -10,4 +10,10 @@ public interface LobLocator {
 	public int getInt() throws java.sql.SQLException;
 
 	public byte[] getBytes() throws java.sql.SQLException;
+
+	/** Moves by step positions; false, parked at an edge, when that leaves the sequence. */
+	public boolean move(int step) throws java.sql.SQLException;
+
+	/** Goes back before the first position. */
+	public void reset() throws java.sql.SQLException;
 }

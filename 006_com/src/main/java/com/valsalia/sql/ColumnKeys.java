@@ -2608,7 +2608,16 @@ public final class ColumnKeys {
       return cursor.next(mode);
     }
     // The cursor seeks only after the locator has advanced to a row.
-    return locator.next(mode) && cursor.seek(locator);
+    return locator.move(mode) && cursor.seek(locator);
+  }
+
+  /** Puts a table back before its first row for a walk by checkRow: its locator where it has one. */
+  protected static void initTable(AbstractExpression cursor, LobLocator locator) throws SQLException {
+    if (locator == null) {
+      cursor.reset();
+    } else {
+      locator.reset();
+    }
   }
 
   // ---- formerly ColumnKeys.5.java ----
@@ -2635,7 +2644,7 @@ public final class ColumnKeys {
       i=num;
     }
     while(i > 0) {
-      if(advanceRow(tables[cur],node.bindings[cur][cur],forward?1:-1))
+      if(checkRow(tables[cur],node.bindings[cur][cur],forward?1:-1))
       {
         // statement.next() is called before continue so that each pass advances the statement
         // exactly once, like the call at the end of the loop.
@@ -2825,7 +2834,7 @@ public final class ColumnKeys {
           int pt=row.kind;
           while(count<pt)
           {
-            if(advanceRow(tables[idx],n.bindings[idx][idx],1))
+            if(checkRow(tables[idx],n.bindings[idx][idx],1))
             {
               if(!isSelfJoinable(idx,tables,n.binding,n.bindings[idx][idx],config.keepRows,config)) {
                 //try next row
@@ -2914,7 +2923,7 @@ public final class ColumnKeys {
 
       while((list.size()<count))
       {
-        if(advanceRow(tables[idx],node.bindings[idx][idx],1))
+        if(checkRow(tables[idx],node.bindings[idx][idx],1))
         {
           if(!isSelfJoinable(idx,tables,node.binding,node.bindings[idx][idx],config.keepRows,config)) {
             //try next row
@@ -3130,7 +3139,7 @@ public final class ColumnKeys {
       initTable(expr,locat);
       // Each step advances expr from this call's own locat, so no position is saved around the
       // recursion.
-      while(output.size()<maxRows&&locat.move(1)&&expr.advance(locat)) {
+      while(output.size()<maxRows&&locat.move(1)&&expr.seek(locat)) {
         if(config.keepRows||!expr.hasMore()) {
           for(int i=0;i<outputs.length;i++) {
             row[i]=RowUtil.convert(outputs[i],config.flags,config.charSet);
@@ -3284,7 +3293,7 @@ public final class ColumnKeys {
 
   protected static void rebuildCursor(ResultCursor rc,ParamBinding binding,AbstractExpression[] tables,GroupSpec spec,RowBatch cols,ScheduledTask statement,int monitors,ConnectionConfig config) throws SQLException
   {
-     final TableStatus[][] tableStatus = new TableStatus[tables.length][tables.length];
+     final AbstractCursor2[][] tableStatus = new AbstractCursor2[tables.length][tables.length];
 
     // The old state is closed before it is replaced.
     if(rc.cursorState!=null) {
@@ -3298,7 +3307,7 @@ public final class ColumnKeys {
 
 
 
-  private static ByteWriter buildResultCursor(AbstractExpression[] tables,ParamBinding binding,TableStatus[][] tableStatus,GroupSpec spec,RowBatch cols,ByteWriter writer,ScheduledTask statement,int monitors,ConnectionConfig config) throws SQLException
+  private static ByteWriter buildResultCursor(AbstractExpression[] tables,ParamBinding binding,AbstractCursor2[][] tableStatus,GroupSpec spec,RowBatch cols,ByteWriter writer,ScheduledTask statement,int monitors,ConnectionConfig config) throws SQLException
   {
     // baseSize is the sum of the widths of the grouped tables, for example widths 8 and 12 give
     // 20.
@@ -3326,7 +3335,7 @@ public final class ColumnKeys {
        initTable(tables[idx], tableStatus[idx][idx]);
        while(true)
        {
-         if(advanceRow(tables[idx],tableStatus[idx][idx],1))
+         if(checkRow(tables[idx],tableStatus[idx][idx],1))
          {
            // Unlike the other walks, no statement.next() is called here before moving on.
            if(!isSelfJoinable(idx,tables,binding,tableStatus[idx][idx],config.keepRows,config)) {
@@ -3413,7 +3422,7 @@ public final class ColumnKeys {
      * one, and one row is flushed for each accepted combination. groups.indexes must not be empty,
      * because keyIndex[0] is read before the loop.
      */
-    private static com.valsalia.data.ByteWriter buildRowSource(AbstractExpression[] exprs, ParamBinding params, TableCursor[][] cursors,
+    private static com.valsalia.data.ByteWriter buildRowSource(AbstractExpression[] exprs, ParamBinding params, AbstractCursor2[][] cursors,
                                                             GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.concurrent.ScheduledTask cursor,
                                                             int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         int[] keyIndex = groups.indexes;
@@ -3491,7 +3500,7 @@ public final class ColumnKeys {
      * stage's writer is given, its rows are replayed instead, and the source batch is never
      * decoded into the row.
      */
-    private static com.valsalia.data.ByteWriter buildJoinedRowSource(AbstractExpression[] exprs, ParamBinding params, TableCursor[][] cursors, GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.data.ByteWriter generated, com.valsalia.concurrent.ScheduledTask cursor, int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+    private static com.valsalia.data.ByteWriter buildJoinedRowSource(AbstractExpression[] exprs, ParamBinding params, AbstractCursor2[][] cursors, GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.data.ByteWriter generated, com.valsalia.concurrent.ScheduledTask cursor, int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         int totalBytes = 0;
         int[] keyIndex = groups.indexes;
         int[] orderIndexes = groups.orderIndexes;
@@ -3570,7 +3579,7 @@ public final class ColumnKeys {
      * is set, and ordering when orderMap is set. Each stage reads the previous writer and closes
      * it afterwards. The result is null when no stage applies.
      */
-    private static com.valsalia.data.ByteWriter buildSource(AbstractExpression[] exprs, ParamBinding params, TableCursor[][] cursors, GroupSpec spec, com.valsalia.data.RowBatch source, com.valsalia.concurrent.ScheduledTask cursor, int streaming, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+    private static com.valsalia.data.ByteWriter buildSource(AbstractExpression[] exprs, ParamBinding params, AbstractCursor2[][] cursors, GroupSpec spec, com.valsalia.data.RowBatch source, com.valsalia.concurrent.ScheduledTask cursor, int streaming, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         com.valsalia.data.ByteWriter groupCursor = null;
         if (null != spec.keyGroups) {
             // When a result stage follows, the grouping stage gets no source; the source is passed
@@ -5049,13 +5058,13 @@ public final class ColumnKeys {
         // list2[0] holds maxRows entries.
         int docid = 0;
         openCursor(result1, docid, pb, children, list1, type, maxRows, source);
-        rewind(children[docid], result1[docid][docid]);
+        initTable(children[docid], result1[docid][docid]);
         // Type 1004 enables both the pre and post steps.
         boolean pre = type == 1001 || type == 1004;
         boolean post = type == 1002 || type == 1004;
         while(list2[0].count() < maxRows)
         { // collect row indexes
-            if(advance(children[docid], result1[docid][docid], 1))
+            if(checkRow(children[docid], result1[docid][docid], 1))
             {
                 if(isSelfJoinable(docid, children, pb, result1[docid][docid], source.strict, source))
                 {
@@ -5074,7 +5083,7 @@ public final class ColumnKeys {
                         ++docid;
                         sorter[docid].reset();
                         openCursor(result1, docid, pb, children, list1, type, maxRows, source);
-                        rewind(children[docid], result1[docid][docid]);
+                        initTable(children[docid], result1[docid][docid]);
                     }
                 }
             }
@@ -5112,8 +5121,8 @@ public final class ColumnKeys {
         {
             sorter[0].reset();
             Object var = list2[1].getValue();
-            rewind(children[1], result1[1][0]);
-            while(list2[0].count() < maxRows && advance(children[1], result1[1][0], 1))
+            initTable(children[1], result1[1][0]);
+            while(list2[0].count() < maxRows && checkRow(children[1], result1[1][0], 1))
             {
                 if(matchesRange(0, 1, children, pb, result1[1][0], source.strict, source))
                 {
@@ -5162,8 +5171,8 @@ public final class ColumnKeys {
         if(query.cursor.resolve(((ResourceHolder) query.state), source))
         {
             LobLocator list2 = createCursor(source0, query.cursor, source.flags);
-            rewind(source0, list2);
-            while(advance(source0, list2, 1))
+            initTable(source0, list2);
+            while(checkRow(source0, list2, 1))
             {
                 // Only rows that match and for which applyChange returns true are counted.
                 if(isSelfJoinable(0, ((ResourceHolder) query.state).columnDefs, query.cursor, list2, false, source) && source0.applyChange(true))
@@ -5450,7 +5459,7 @@ public final class ColumnKeys {
 			evaluateAll(tmpCursors, tableIndex, resultContext.columnInfo, columnDefs, rowCursor,
 					ResultSet.TYPE_FORWARD_ONLY, maxRows, cfg);
 
-			resetCursor(columnDefs[tableIndex], tmpCursors[tableIndex][tableIndex]);
+			initTable(columnDefs[tableIndex], tmpCursors[tableIndex][tableIndex]);
 
 			// Depth-first walk over the joined tables; a match on the last table handles the current row.
 			for (;;) {
@@ -5485,7 +5494,7 @@ public final class ColumnKeys {
 							tableIndex++;
 							evaluateAll(tmpCursors, tableIndex, resultContext.columnInfo, columnDefs, rowCursor,
 									ResultSet.TYPE_FORWARD_ONLY, maxRows, cfg);
-							resetCursor(columnDefs[tableIndex], tmpCursors[tableIndex][tableIndex]);
+							initTable(columnDefs[tableIndex], tmpCursors[tableIndex][tableIndex]);
 						}
 					}
 				} else {
