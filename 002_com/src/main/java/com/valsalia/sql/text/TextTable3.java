@@ -287,7 +287,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
     }
 
     protected TextTable3(final String s, final LocalFile localFile, final ColumnMeta tableInfo, final int n, final OpenOptions openOptions, final java.io.RandomAccessFile file, final MappedByteBuffer mappedBuffer, final long n2) throws SQLException {
-        super(s, localFile.getCanonicalPath(), n, openOptions.bufferSize, openOptions.charset);
+        super(s, localFile.getCanonicalPath(), n, openOptions.timeout, openOptions.delayedCloseMillis);
         this.cache = new HandleTable();
         this.loading = false;
         this.memoryLimit = 100000;
