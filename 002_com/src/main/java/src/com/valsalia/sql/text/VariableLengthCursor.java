@@ -205,8 +205,8 @@ class VariableLengthCursor extends BaseFile {
                 fieldLengthAdapt = buf.readRaw(rowData, fieldOffset1, fieldLengthMax);
                 if (fieldLengthAdapt < column.value.length) {
                     if (columnIndex + 1 >= columns.length) {
-                        // The last field has no closing delimiter: write one to the file
-                        buf.skip(3);
+                        // The last field has no closing delimiter: the buffer turns to write mode (3) and one is written to the file
+                        buf.changeMode(3);
                         buf.writeRaw(column.value, 0, column.value.length);
                         endIndex = fieldOffset1 + fieldLengthAdapt;
                         break;
