@@ -4,15 +4,15 @@ import com.dorlafen.sql.Column;
 
 import java.sql.SQLException;
 
-class ResultColumn extends Column {
+class ResultColumn extends FormattedValue {
 
     protected ResultColumn(
-        com.valsalia.xml.xpath.ColumnSpec spec, int kind, FormatSettings fmt)
+        com.valsalia.xml.xpath.LocationStep spec, int kind, FormatSettings fmt)
         throws SQLException {
         super();
         // A spec type of -80298029 is reported as JAVA_OBJECT; every other code is kept as given.
-        setType(spec.sqlType == -80298029
-                ? java.sql.Types.JAVA_OBJECT : spec.sqlType);
+        setType(spec.columnType == -80298029
+                ? java.sql.Types.JAVA_OBJECT : spec.columnType);
         switch (getType()) {
             case java.sql.Types.BOOLEAN:
             case java.sql.Types.BIT:
@@ -29,26 +29,26 @@ class ResultColumn extends Column {
             case java.sql.Types.NUMERIC:
                 // With no positive scale, or no room for a digit before the point (length <= scale
                 // + 1), the column keeps the formatted type.
-                if (spec.scale <= 0 || spec.getLength() <= spec.scale + 1) {
+                if (spec.scale <= 0 || spec.getDisplaySize() <= spec.scale + 1) {
                     applyFormat(this, getType(), null, fmt);
                     break;
                 }
                 setType(java.sql.Types.NUMERIC);
                 // Display size is the length less one for the point, e.g. length 10, scale 2 gives
                 // size 10, display size 9.
-                setDisplaySize(spec.getLength());
+                setDisplaySize(spec.getDisplaySize());
                 setScale(spec.scale);
-                setSize(spec.getLength());
+                setSize(spec.getDisplaySize());
                 if (getScale() > 0) {
                     setDisplaySize(getDisplaySize() - 1);
                 }
                 break;
             case java.sql.Types.DOUBLE:
-                if (spec.scale > 0 && spec.getLength() > spec.scale + 1) {
+                if (spec.scale > 0 && spec.getDisplaySize() > spec.scale + 1) {
                     setType(java.sql.Types.NUMERIC);
-                    setDisplaySize(spec.getLength());
+                    setDisplaySize(spec.getDisplaySize());
                     setScale(spec.scale);
-                    setSize(spec.getLength());
+                    setSize(spec.getDisplaySize());
                     if (getScale() > 0) {
                         setDisplaySize(getDisplaySize() - 1);
                     }
@@ -62,7 +62,7 @@ class ResultColumn extends Column {
                 setSize(getType() == java.sql.Types.INTEGER ? 4 : 8);
                 break;
             case java.sql.Types.VARCHAR:
-                setSize(spec.getLength());
+                setSize(spec.getDisplaySize());
                 break;
             case java.sql.Types.JAVA_OBJECT:
                 setSize(4);
@@ -79,8 +79,8 @@ class ResultColumn extends Column {
         if (spec.getKind() > 0) {
             kind = spec.getKind();
         }
-        setKind(kind);
-        setReferenced(spec.isReferenced());
+        setIndex(kind);
+        setHidden(spec.isReferenced());
     }
 
 }
