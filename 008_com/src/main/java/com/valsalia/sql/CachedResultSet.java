@@ -65,9 +65,9 @@ public class CachedResultSet extends ResultSetTable {
 	 * Releases the parser, the result set and the statement held by this table.
 	 */
 	@Override
-	protected void closeCursor(int wrapComma) throws SQLException {
+	protected void release(int wrapComma) throws SQLException {
 		// Resources are released in order: parser, result set, statement.
-		super.closeCursor(wrapComma);
+		super.release(wrapComma);
 		if (parser != null) {
 			try {
 				parser.acquireRange(6, 0);

@@ -32,7 +32,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 	}
 
 	@Override
-	protected void										  closeCursor			(int mode) throws SQLException
+	protected void										  release				(int mode) throws SQLException
 	{
 		// The owner is cleared after closing, so a second call does not close it again.
 		if (getEvaluator () != null)
