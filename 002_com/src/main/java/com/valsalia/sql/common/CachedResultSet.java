@@ -1,6 +1,5 @@
 package com.valsalia.sql.common;
 
-import com.valsalia.collect.ObjectList;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -8,10 +7,10 @@ import java.sql.Statement;
 
 /** A read-only result set over rows held in memory, each row an Object[] of the columns' values. */
 public class CachedResultSet extends ResultSetBase {
-    private final ObjectList rows;
+    private final com.valsalia.collect.AbstractObjectList rows;
     private final String tableName;
 
-    public CachedResultSet(ColumnInfo[] columns, ObjectList rows, String tableName) {
+    public CachedResultSet(ColumnInfo[] columns, com.valsalia.collect.AbstractObjectList rows, String tableName) {
         this.columns = columns;
         this.rowValues = columns;
         this.columnCount = columns.length;
@@ -35,7 +34,7 @@ public class CachedResultSet extends ResultSetBase {
 
     /** The number of rows. */
     public int fetchBlock(boolean updateOnly) throws SQLException {
-        return rows.size();
+        return rows.getCount();
     }
 
     protected boolean moveRelative(int offset) throws SQLException {
@@ -44,7 +43,7 @@ public class CachedResultSet extends ResultSetBase {
             resetToStart();
             return false;
         }
-        if (to >= rows.size()) {
+        if (to >= rows.getCount()) {
             resetToEnd();
             return false;
         }
@@ -59,7 +58,7 @@ public class CachedResultSet extends ResultSetBase {
     }
 
     protected void resetToEnd() throws SQLException {
-        rowIndex = rows.size();
+        rowIndex = rows.getCount();
         currentRow = null;
     }
 }
