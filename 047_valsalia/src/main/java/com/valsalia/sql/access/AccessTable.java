@@ -522,7 +522,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   protected boolean deleteRecord(com.valsalia.sql.UpdateContext context, byte[] rowId, boolean delete, com.valsalia.concurrent.SessionOptions sessionOptions, String charsetName) throws SQLException {
+   protected boolean deleteRecord(StatementContext context, byte[] rowId, boolean delete, com.valsalia.concurrent.SessionOptions sessionOptions, String charsetName) throws SQLException {
       // A call with delete false changes nothing and always returns false.
       if(!delete) {
          return false;
@@ -622,7 +622,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   protected byte[] insertRecord(com.valsalia.sql.UpdateContext context, int[] columnIndexes, Object[] values, com.valsalia.sql.GeneratedKeys generatedKeys, com.valsalia.concurrent.SessionOptions sessionOptions, String charsetName) throws SQLException {
+   protected byte[] insertRecord(StatementContext context, int[] columnIndexes, Object[] values, com.valsalia.sql.GeneratedKeys generatedKeys, com.valsalia.concurrent.SessionOptions sessionOptions, String charsetName) throws SQLException {
       this.checkOpen();
       Transaction transaction = context.getTransaction();
       boolean immediate;
@@ -936,7 +936,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   protected byte[] updateRecord(com.valsalia.sql.UpdateContext context, byte[] rowId, Object columnSpec, Object[] values, Object[] expressions, int[] expressionColumns, boolean verifyFirst, com.valsalia.concurrent.SessionOptions sessionOptions, String charsetName) throws SQLException {
+   protected byte[] updateRecord(StatementContext context, byte[] rowId, Object columnSpec, Object[] values, Object[] expressions, int[] expressionColumns, boolean verifyFirst, com.valsalia.concurrent.SessionOptions sessionOptions, String charsetName) throws SQLException {
       if(verifyFirst && (!this.deleteRecord(context, rowId, false, sessionOptions, charsetName) || values.length == 0)) {
          return null;
       }
@@ -1199,7 +1199,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
       }
    }
 
-   private byte[] getCurrentRow(com.valsalia.sql.UpdateContext context, byte[] rowId, boolean immediate) throws SQLException {
+   private byte[] getCurrentRow(StatementContext context, byte[] rowId, boolean immediate) throws SQLException {
       int page = this.pageNumber(rowId);
       byte[] row = null;
       if(page > 0) {
