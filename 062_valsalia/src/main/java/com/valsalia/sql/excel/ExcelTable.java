@@ -551,7 +551,7 @@ public class ExcelTable extends AbstractTable2
         // inserts only append their encoded record number.
         if (result.rows == null)
         {
-          result.rowIdColumn = new com.valsalia.sql.common.RowIdMeta(null, 0,
+          result.rowIdColumn = new com.valsalia.sql.common.ColumnDescriptor(null, 0,
               "_rowid_",
               Types.INTEGER, 0, 11,
               0, 0, null);
