@@ -61,6 +61,10 @@ public abstract class AbstractRowBuffer implements ColumnSet {
 		return ByteConverter.toLong(getCurrentValue());
 	}
 
+	public long getLongValue(int row) {
+		return ByteConverter.toLong(getValue(row));
+	}
+
 	public long getLong(int aPosition) {
 		// aPosition is not used; the current row's value is read.
 		return ByteConverter.toLong(getValue(getCurrentRow()));

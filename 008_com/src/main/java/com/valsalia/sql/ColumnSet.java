@@ -24,6 +24,9 @@ public interface ColumnSet {
 	public void setValue(int row, Object value);
 
 	public void setLongValue(int row, long value);
+
+	/** A row's key as a row id, as setLongValue sets it. */
+	public long getLongValue(int row);
 	/** Sets a row's data. */
 	public void setRawValue(int row, Object value);
 

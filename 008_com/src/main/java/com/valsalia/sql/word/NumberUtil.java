@@ -6,7 +6,6 @@ import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.sql.Column;
-import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.TypedValue;
 
 import java.sql.SQLException;
@@ -558,7 +557,7 @@ public class NumberUtil {
      */
     public static int fetchRange(AbstractDocumentNode d, ColumnSet cs, int rpos,
             final long bound,
-            final RowBuffer result,
+            final com.valsalia.sql.ColumnSet result,
             final int maxCount, int reserved) throws SQLException {
         int last;
 
@@ -574,11 +573,11 @@ public class NumberUtil {
 
         // A bound outside the rows only records itself as cursor 0 and returns no rows.
         if (row <= NONE) {
-            result.setCursor(NONE, lowBound(type));
+            result.setLongValue(NONE, lowBound(type));
 
             return NONE;
         } else if (row >= MAX_ROW) {
-            result.setCursor(NONE, highBound(type));
+            result.setLongValue(NONE, highBound(type));
 
             return NONE;
         }
@@ -603,14 +602,14 @@ public class NumberUtil {
                 // Only the last type ends the fill on a start beyond its rows, leaving the high
                 // bound after the filled rows.
                 if ((type == last) && (row > end)) {
-                    result.setCursor(count, highBound(type));
+                    result.setLongValue(count, highBound(type));
 
                     return count;
                 }
             } else {
                 // Inside a node only row rpos + 1 can be read.
                 if ((row > rpos + 1) || (row > d.countOf(type))) {
-                    result.setCursor(NONE, highBound(type));
+                    result.setLongValue(NONE, highBound(type));
 
                     return NONE;
                 }
@@ -620,8 +619,8 @@ public class NumberUtil {
 
             if (rpos < 0) {
                 for (int i = row; i <= end; i++) {
-                    result.setCursor(count, packPosition(type, i));
-                    result.setRow(count, fetchValue(d, type, i, result.getCursor(count)));
+                    result.setLongValue(count, packPosition(type, i));
+                    result.setRawValue(count, fetchValue(d, type, i, result.getLongValue(count)));
 
                     // A row is written before maxCount is checked, so a maxCount of 0 or less
                     // still yields one row.
@@ -640,8 +639,8 @@ public class NumberUtil {
                         case 11:
                             for (int j = column; j < node.getChildCount(); j++) {
                                 CellValue cv = node.getChild(j);
-                                result.setCursor(count, packCell(type, i, j, rpos));
-                                result.setRow(count, new RowValues(Long.valueOf(result.getCursor(count)), cv));
+                                result.setLongValue(count, packCell(type, i, j, rpos));
+                                result.setRawValue(count, new RowValues(Long.valueOf(result.getLongValue(count)), cv));
 
                                 if (++count >= maxCount) {
                                     return count;
