@@ -43,6 +43,18 @@ public abstract class AbstractExpression extends ConnectionProperties
 	 */
 	public abstract int intValue() throws SQLException;
 
+	/** Goes back before the first row. */
+	public abstract void moveBeforeFirst() throws SQLException;
+
+	/** Moves by rows (back where negative); false when that leaves the rows. */
+	public abstract boolean moveRelative(int rows) throws SQLException;
+
+	/** Moves to the row whose id bytes (getBytes) are given. */
+	public abstract boolean moveToRowBytes(byte[] rowId) throws SQLException;
+
+	/** Moves to the row at the locator's current position. */
+	public abstract boolean seek(com.valsalia.base.LobLocator locator) throws SQLException;
+
 	/**
 	 * The _rowid_ pseudo column of this source: the current row's id (its bytes, getBytes) read as
 	 * an INTEGER.

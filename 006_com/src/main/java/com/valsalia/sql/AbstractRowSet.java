@@ -168,7 +168,7 @@ abstract class AbstractRowSet extends FunctionExpression {
         return this.moveToRowNumber(com.dorlafen.global.ByteUtils.toInt(recno));
     }
 
-    public boolean moveToLocator(com.valsalia.base.LobLocator loc) throws SQLException {
+    public boolean seek(com.valsalia.base.LobLocator loc) throws SQLException {
         return this.moveToRowNumber(loc.getInt());
     }
 

@@ -2605,7 +2605,7 @@ public final class ColumnKeys {
 
   protected static boolean checkRow(AbstractExpression cursor, LobLocator locator, int mode) throws SQLException {
     if (locator == null) {
-      return cursor.next(mode);
+      return cursor.moveRelative(mode);
     }
     // The cursor seeks only after the locator has advanced to a row.
     return locator.move(mode) && cursor.seek(locator);
@@ -2614,7 +2614,7 @@ public final class ColumnKeys {
   /** Puts a table back before its first row for a walk by checkRow: its locator where it has one. */
   protected static void initTable(AbstractExpression cursor, LobLocator locator) throws SQLException {
     if (locator == null) {
-      cursor.reset();
+      cursor.moveBeforeFirst();
     } else {
       locator.reset();
     }
@@ -3090,8 +3090,8 @@ public final class ColumnKeys {
     if(spec.lobSpec==null) {
 
       //scan the whole table for rows whose start expression equals param
-      expr.reset();
-      while(output.size()<maxRows&&expr.move(1)) {
+      expr.moveBeforeFirst();
+      while(output.size()<maxRows&&expr.moveRelative(1)) {
         if((config.keepRows||!expr.hasMore())&&RowUtil.match(
                         1036,
                         RowUtil.convert(spec.startExpr,config.flags,config.charSet),param,config.flags,config.charSet)
@@ -3124,7 +3124,7 @@ public final class ColumnKeys {
             // after the call to resume this level's scan.
             connectByRecurse(spec,visited,level+1,RowUtil.convert(spec.childExpr,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
             //restore the position of the scan
-            expr.setRowId(saveRow);
+            expr.moveToRowBytes(saveRow);
             
             if(spec.levelStack!=null) {
               spec.levelStack.popLevel(Equality.toInteger(level));
@@ -3232,7 +3232,7 @@ public final class ColumnKeys {
 
       }
       for(int i=0;i<resultCursor.indexes.length;i++) {
-        tables[resultCursor.indexes[i]].setRowId(resultCursor.cursorState.getValue(i));
+        tables[resultCursor.indexes[i]].moveToRowBytes(resultCursor.cursorState.getValue(i));
       }
       for(int i=0;i<fields.length;i++) {
         resultCursor.extra[i]=RowUtil.convert(fields[i],config.flags,config.charSet);
@@ -3387,7 +3387,7 @@ public final class ColumnKeys {
             writer.fetchRow(plan.columnIds,plan.baseSize+plan.extraSize,config.flags);
             for(int j=0;j<spec.indexes.length;j++) {
               final int tableIdx=spec.indexes[j];
-              tables[tableIdx].setRowId(writer.getValue(j));
+              tables[tableIdx].moveToRowBytes(writer.getValue(j));
               tables[tableIdx].bind(row,plan.columnIds,j);
             }
 
@@ -6354,7 +6354,7 @@ public final class ColumnKeys {
                     // change.
                     do
                     {
-                        if(!rowiterator.advance(-1))
+                        if(!rowiterator.moveRelative(-1))
                             break;
                         obj1 = column.readValue(i, s);
                         if(obj1 != null)
@@ -6390,7 +6390,7 @@ public final class ColumnKeys {
                 {
                     do
                     {
-                        if(!rowiterator.advance(-1))
+                        if(!rowiterator.moveRelative(-1))
                             break;
                         obj1 = column.readValue(i, s);
                         if(!Equality.isEmpty(obj1, s))

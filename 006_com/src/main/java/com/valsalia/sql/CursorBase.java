@@ -45,7 +45,7 @@ public class CursorBase extends BaseResultSet {
    /**
     * Resets cursorState to the first row. commitState resets it to the last row instead.
     */
-   public void applyChanges() throws java.sql.SQLException {
+   public void moveBeforeFirst() throws java.sql.SQLException {
       ( (CachedTable) this.statement).resetToFirst(this.cursorState);
    }
 
@@ -53,16 +53,16 @@ public class CursorBase extends BaseResultSet {
       ( (CachedTable) this.statement).resetToLast(this.cursorState);
    }
 
-   public boolean moveTo(int rowNumber) throws java.sql.SQLException {
+   public boolean moveRelative(int rowNumber) throws java.sql.SQLException {
       return ( (CachedTable) this.statement).seekRelative(this.cursorState, rowNumber);
    }
 
-   public boolean findRow(byte[] rowPosition) throws java.sql.SQLException {
+   public boolean moveToRowBytes(byte[] rowPosition) throws java.sql.SQLException {
       // Command 1 is passed to seekKey for both key lookups.
       return this.locateRow(rowPosition, 1);
    }
 
-   public boolean findRowByKey(com.valsalia.base.LobLocator key) throws java.sql.SQLException {
+   public boolean seek(com.valsalia.base.LobLocator key) throws java.sql.SQLException {
       return this.locateRow(key.getBytes(), 1);
    }
 

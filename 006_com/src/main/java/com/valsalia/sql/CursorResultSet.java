@@ -33,7 +33,7 @@ public class CursorResultSet extends BaseResultSet{
 		return ((ResultSetCursor)statement).getPosition(cursor);
 	}
 
-	public void closeCursor() {
+	public void moveBeforeFirst() {
 		((ResultSetCursor)statement).resetPosition(cursor);
 	}
 
@@ -41,15 +41,15 @@ public class CursorResultSet extends BaseResultSet{
 		((ResultSetCursor)statement).moveAfterLast(cursor);
 	}
 
-	public boolean isRowAvailable(int idx) throws SQLException {
+	public boolean moveRelative(int idx) throws SQLException {
 		return ((ResultSetCursor)statement).moveRelative(cursor, idx);
 	}
 
-	public boolean setBytesValue(byte[] bytes) throws SQLException {
+	public boolean moveToRowBytes(byte[] bytes) throws SQLException {
 		return writeCursor(ByteUtils.toInt(bytes),1);
 	}
 
-	public boolean setLocator(LobLocator locator) throws SQLException {
+	public boolean seek(LobLocator locator) throws SQLException {
 		return writeCursor(locator.getInt(), 1);
 	}
 	

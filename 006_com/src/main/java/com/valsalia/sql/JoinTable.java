@@ -508,7 +508,7 @@ class JoinTable
         return com.dorlafen.global.ByteUtils.toBytes(getRowOffset());
     }
 
-    public boolean seekBytes(byte[] bookmark)
+    public boolean moveToRowBytes(byte[] bookmark)
         throws SQLException {
         return seekTo(com.dorlafen.global.ByteUtils.toInt(bookmark));
     }
@@ -523,10 +523,10 @@ class JoinTable
      */
     private boolean seekTo(int position)
         throws SQLException {
-        return skipRows(position - getRowOffset());
+        return moveRelative(position - getRowOffset());
     }
 
-    public void resetCursors()
+    public void moveBeforeFirst()
         throws SQLException {
         for (int index = 0; index < cursors.length; index++) {
             cursors[index].reset();
@@ -541,7 +541,7 @@ class JoinTable
     }
 
     // Only the last cursor's result decides whether the tables are repositioned
-    public boolean skipRows(int skipRows)
+    public boolean moveRelative(int skipRows)
         throws SQLException {
 
         // Earlier cursors move whatever the outcome. Tables are rebound to the cursors only when

@@ -31,7 +31,7 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 		return ((ResultSetLoader) statement).getPosition(state);
 	}
 
-	public void moveFirst() throws SQLException {
+	public void moveBeforeFirst() throws SQLException {
 		((ResultSetLoader) statement).reset(state);
 	}
 
@@ -43,12 +43,12 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 		return ((ResultSetLoader) statement).advance(state, step);
 	}
 
-	public boolean seekKey(byte[] key) throws SQLException {
+	public boolean moveToRowBytes(byte[] key) throws SQLException {
 		int pos = ByteUtils.toInt(key);
 		return seekPosition(pos, 1);
 	}
 
-	public boolean seekLocator(com.valsalia.base.LobLocator locator)
+	public boolean seek(com.valsalia.base.LobLocator locator)
 			throws SQLException {
 		int pos = locator.getInt();
 		return seekPosition(pos, 1);
