@@ -8,7 +8,7 @@ import com.valsalia.concurrent.ArchiveData;
 import com.valsalia.concurrent.BaseFile;
 import com.valsalia.concurrent.ChunkBuffer;
 import com.valsalia.concurrent.FileNode;
-import com.valsalia.concurrent.LobCache;
+import com.valsalia.concurrent.LargeObjectFile;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.data.FieldRanges;
@@ -54,7 +54,7 @@ class VariableLengthCursor extends BaseFile {
      */
     private ColumnMeta tableInfo = null;
 
-    private LobCache lobCache = null;
+    private LargeObjectFile lobCache = null;
 
     /**
      * Row buffer used when reading and writing rows
@@ -76,7 +76,7 @@ class VariableLengthCursor extends BaseFile {
 
     private int currentFlag;
 
-    protected VariableLengthCursor(ChunkBuffer fp, FileNode dataNode, ColumnMeta dbaseInfo, LobCache lobCache, int dataOffset, int recordLength, OpenOptions config) throws SQLException {
+    protected VariableLengthCursor(ChunkBuffer fp, FileNode dataNode, ColumnMeta dbaseInfo, LargeObjectFile lobCache, int dataOffset, int recordLength, OpenOptions config) throws SQLException {
         super(fp);
         // The index block size is a quarter of the configured block size, but never below 131072.
         // For example, a block size of 65536 gives 16384, which is raised to 131072.
@@ -519,7 +519,7 @@ class VariableLengthCursor extends BaseFile {
             } else {
                 // Longer values are stored in the lob cache and referenced by id
                 int columnType = column.getSqlType();
-                int lobId = lobCache.store(columnType, srcArray, srcIndex, srcLength, false, 10000);
+                int lobId = lobCache.write(columnType, srcArray, srcIndex, srcLength, false, 10000);
                 buffer[fieldBegin] = (byte) 20;
                 ByteCodec.encode(lobId, buffer, fieldBegin + 1, 4);
             }
@@ -536,7 +536,7 @@ class VariableLengthCursor extends BaseFile {
             // bytes hold a lob id.
             if ((buffer[srcIndex] >= 20) || (buffer[srcIndex] <= 0)) {
                 int fpos = ByteCodec.decodeInt(buffer, srcIndex + 1, 4);
-                blob = lobCache.fetch(fpos);
+                blob = lobCache.readBlock(fpos);
             } else {
                 blob = ArrayOps.copyRange(buffer, srcIndex + 1, buffer[srcIndex]);
             }
