@@ -6346,7 +6346,7 @@ public final class ColumnKeys {
             if(column.getSource() instanceof AbstractExpression)
             {
                 AbstractExpression rowiterator = (AbstractExpression)column.getSource();
-                byte abyte0[] = rowiterator.saveState();
+                byte abyte0[] = rowiterator.getBytes();
                 try
                 {
                     // Rows are scanned until the column gives a non-null value. The iterator's
@@ -6363,7 +6363,7 @@ public final class ColumnKeys {
                 }
                 finally
                 {
-                    rowiterator.restoreState(abyte0);
+                    rowiterator.moveToRowBytes(abyte0);
                 }
             }
         }
@@ -6385,7 +6385,7 @@ public final class ColumnKeys {
             if(column.getSource() instanceof AbstractExpression)
             {
                 AbstractExpression rowiterator = (AbstractExpression)column.getSource();
-                byte abyte0[] = rowiterator.saveState();
+                byte abyte0[] = rowiterator.getBytes();
                 try
                 {
                     do
@@ -6399,7 +6399,7 @@ public final class ColumnKeys {
                 }
                 finally
                 {
-                    rowiterator.restoreState(abyte0);
+                    rowiterator.moveToRowBytes(abyte0);
                 }
             }
         }
