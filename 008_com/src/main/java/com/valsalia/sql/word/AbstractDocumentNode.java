@@ -515,7 +515,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
           }
           break;
         case 71:
-          n += node.applyValue(param, context, uri);
+          n += node.applyTo(param, context, uri);
           break;
         case 14:
           n += node.applyTo(context);

@@ -685,21 +685,21 @@ public class DocxNode extends AbstractDocumentNode {
                     }
                     switch (type) {
                         case 9:
-                            node.setCellValue(0, data, ctx, properties);
+                            node.updateField(0, data, ctx, properties);
                             break;
                         case 10:
                             for (int i = 0; i < data.size(); i++) {
-                                node.getChild(i).setCellValue(0, data.getValue(i), ctx, properties);
+                                node.getChild(i).updateField(0, data.getValue(i), ctx, properties);
                             }
                             break;
                         case 11:
                             TableNode table_node = new TableNode(this, type, (TableNode) node);
                             for (int i = 0; i < data.size(); i++) {
-                                table_node.setCellValue(i * 2, data.getValue(i), ctx, properties);
+                                table_node.updateField(i * 2, data.getValue(i), ctx, properties);
                                 SqlType sqlType = (SqlType) list.get3(i);
                                 Object comment = sqlType.getRemarks();
                                 if (comment instanceof String) {
-                                    table_node.setCellValue(i * 2 + 1, comment, ctx, properties);
+                                    table_node.updateField(i * 2 + 1, comment, ctx, properties);
                                 }
                             }
                             break;
