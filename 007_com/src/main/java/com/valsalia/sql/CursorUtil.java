@@ -6159,7 +6159,7 @@ public final class CursorUtil {
         } else if (column.getSession() != master) {
           throw ExceptionFactory.create(colRef + " doesn't belong to " + master, 139264);
         } else if (column.getIndex() >= 0) {
-          if (column.isReadOnly()) {
+          if (column.isComputed()) {
             throw ExceptionFactory.create(colRef + " is readonly, and can not be used in update batch column list", 139264);
           }
           actualColumns.add((Object) column);
