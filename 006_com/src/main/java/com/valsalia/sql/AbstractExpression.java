@@ -43,6 +43,15 @@ public abstract class AbstractExpression extends ConnectionProperties
 	 */
 	public abstract int intValue() throws SQLException;
 
+	/**
+	 * Whether an index of this source serves the operation (1082 CONNECT BY, 1091 DISTINCT, 1093
+	 * ORDER BY, a comparison) on the named column, args holding the key expression and settings: 0
+	 * where none does, as for a source without indexes.
+	 */
+	protected int matchIndex(int operation, String columnName, Object[] args) throws SQLException {
+		return 0;
+	}
+
 	/** Goes back before the first row. */
 	public abstract void moveBeforeFirst() throws SQLException;
 

@@ -92,7 +92,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 		statement.incrementOpenCount();
 	}
 	protected abstract int probeRow(Column[] columns,ResultSet rs)throws SQLException;
-	protected int executeUpdate(int type,String sql,Object[] parameters)throws SQLException{
+	protected int matchIndex(int type,String sql,Object[] parameters)throws SQLException{
 		return statement.executeUpdate(type,sql,parameters);
 	}
 

@@ -4008,7 +4008,7 @@ public final class ColumnKeys {
 				hLink = null;
 			}
 			String columnName = buildColumnName(state.columnDefs[0], hLink.recurse);
-			if (state.columnDefs[0].evaluate(1082, columnName,
+			if (state.columnDefs[0].matchIndex(1082, columnName,
 				new Object[] {hLink.recurse, config}) != 0) {
                 hLink.condition = new ColumnCondition(0, 1036, hLink.recurse, null, columnName, 1);
 			}
@@ -4313,7 +4313,7 @@ public final class ColumnKeys {
 				if (sorter.singleKeys != null && sorter.singleKeys.length == 1 &&
 					sorter.groupKeys == null && sorter.distinctKeys == null) {
 					String columnName = buildColumnName(state.columnDefs[0], sorter.singleKeys[0]);
-					if (state.columnDefs[0].evaluate(1093, columnName,
+					if (state.columnDefs[0].matchIndex(1093, columnName,
 						new Object[] {sorter.singleKeys[0], state.handle.config}) > 0) {
 						ParamBinding fb;
 						if (opt.params == null) {
@@ -4367,9 +4367,9 @@ public final class ColumnKeys {
 					ParamBinding fb;
 					String columnName = buildColumnName(state.columnDefs[0], sorter.distinctKeys[0]);
 					Object[] parameters = new Object[] {sorter.distinctKeys[0], state.handle.config};
-					if (state.columnDefs[0].evaluate(1091, columnName,
+					if (state.columnDefs[0].matchIndex(1091, columnName,
 						parameters) > 0) {
-						int tmp = KeyDescriptor.typeCodeOf(state.columnDefs[0].evaluate(1091, columnName, parameters));
+						int tmp = KeyDescriptor.typeCodeOf(state.columnDefs[0].matchIndex(1091, columnName, parameters));
 						if (opt.params == null) {
 							help1 = new com.valsalia.data.RowSource(tmp, sorter.distinctKeys[0],
 								sorter.asc[0] ? Boolean.TRUE : Boolean.FALSE);

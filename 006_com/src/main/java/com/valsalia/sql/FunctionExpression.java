@@ -28,7 +28,7 @@ public abstract class FunctionExpression extends AbstractExpression {
 	 * dispatcher runs and the lookup is retried. An index of -1 or -2 gives 2, and any other
 	 * negative index gives 0.
 	 */
-	protected int getFunctionType(int columnIndex, String columnName, Object[] ownerTable) throws SQLException {
+	protected int matchIndex(int columnIndex, String columnName, Object[] ownerTable) throws SQLException {
 		if (this.functions == null)
 			return 0;
 		int index = this.functions.indexOf(columnName);

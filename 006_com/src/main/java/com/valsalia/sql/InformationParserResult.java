@@ -43,7 +43,7 @@ class InformationParserResult extends AbstractRowSet {
 		super.setColumns(columns2, false, config.charSet);
 	}
 
-	protected int countUpdates(int opcode, String value, Object[] update) throws SQLException {
+	protected int matchIndex(int opcode, String value, Object[] update) throws SQLException {
 		return 0;
 	}
 
