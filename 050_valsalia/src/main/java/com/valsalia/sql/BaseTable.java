@@ -70,6 +70,11 @@ public abstract class BaseTable extends SharedResource {
 	/** The file the table is read from, which with the table name keys a connection's open handles. */
 	public abstract com.valsalia.concurrent.DatabaseFile getLockManager();
 
+	/** The file session a table of records opens (LockingTable's); a table read whole has none. */
+	public com.valsalia.concurrent.Session getSession() {
+		return null;
+	}
+
 	/** The position of the column named field; negative (Integer.MIN_VALUE) when there is none. */
 	protected abstract int columnIndex(String field);
 
