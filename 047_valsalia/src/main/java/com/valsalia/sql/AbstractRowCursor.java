@@ -92,7 +92,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		return instances;
 	}
 
-	protected abstract CachedResult prepareRecord(QueryContext context, LobAccessor env, IndexCondition condition, int mode, TransactionContext transaction, String encoding) throws SQLException;
+	protected abstract CachedResult prepareRecord(QueryContext context, LobAccessor env, RecordMatcher condition, int mode, TransactionContext transaction, String encoding) throws SQLException;
 
 	/**
 	 * Row indexes here are 0-based, so the last index is the count minus 1.
@@ -299,18 +299,18 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		// The order array must be non-empty. The first condition yields the full set, and each
 		// later condition only narrows it. The loop stops at zero rows because further steps
 		// cannot add rows.
-		IndexCondition first = (IndexCondition) conditions[order[0]];
+		RecordMatcher first = (RecordMatcher) conditions[order[0]];
 		CachedResult result = this.prepareRecord(context, env, first, mode, transaction, encoding);
 		int conditionId = first.id;
 
 		for (int i = 1; i < order.length && result.count() != 0; ++i) {
-			result = this.chainRecord(conditionId, context, env, result, (IndexCondition) conditions[order[i]], mode, transaction, encoding);
+			result = this.chainRecord(conditionId, context, env, result, (RecordMatcher) conditions[order[i]], mode, transaction, encoding);
 		}
 
 		return result.toSelection(first.order);
 	}
 
-	private final CachedResult chainRecord(int conditionId, QueryContext context, LobAccessor env, CachedResult previous, IndexCondition condition, int mode, TransactionContext transaction, String encoding) throws SQLException {
+	private final CachedResult chainRecord(int conditionId, QueryContext context, LobAccessor env, CachedResult previous, RecordMatcher condition, int mode, TransactionContext transaction, String encoding) throws SQLException {
 		CachedResult partial = null;
 		String partialKey;
 		// For at most 800 rows, the partial key comes from the evaluated operand without building
@@ -318,7 +318,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		// that partial set is already cached. Larger inputs build the partial set in full and join
 		// it.
 		if (previous.count() <= 800) {
-			partialKey = IndexCondition.keyOf(condition, Expression.evaluate(condition.type, condition.operand, 1, encoding));
+			partialKey = RecordMatcher.keyOf(condition, Expression.evaluate(condition.type, condition.operand, 1, encoding));
 		} else {
 			partial = this.prepareRecord(context, env, condition, mode, transaction, encoding);
 			partialKey = partial.key;
@@ -327,7 +327,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		// The combined key chains the keys of each step, so the same conditions in the same order
 		// reuse a cached intersection.
 		String combinedKey = previous.key + "&" + partialKey;
-		CachedResult combined = this.lookupRecord(combinedKey, condition.skipCache);
+		CachedResult combined = this.lookupRecord(combinedKey, condition.uncached);
 		if (combined != null) {
 			return combined;
 		} else {
@@ -360,7 +360,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 					combined.uncacheable = partial != null && partial.uncacheable;
 				}
 
-				if (!condition.skipCache) {
+				if (!condition.uncached) {
 					this.cacheRecord(combinedKey, combined);
 				}
 
@@ -758,7 +758,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 								String filter = (String) keyMap.get(owner);
 								if (filter != null) {
 									for (int j = 0; j < predicates.size(); ++j) {
-										if (!(expressions.get2(j) instanceof IndexCondition)) {
+										if (!(expressions.get2(j) instanceof RecordMatcher)) {
 											Predicate predicate = (Predicate) predicates.get2(j);
 											if (predicate.columns != null && predicate.columns.length == 1 && filter.equals(predicate.columns[0])) {
 												expressions.removeAt(j);
@@ -839,7 +839,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		return keys;
 	}
 
-	protected CachedResult makeRecord(QueryContext context, int mode, IndexCondition condition, Object value, String key, TransactionContext transaction) throws SQLException {
+	protected CachedResult makeRecord(QueryContext context, int mode, RecordMatcher condition, Object value, String key, TransactionContext transaction) throws SQLException {
 		CachedResult result;
 		// Row numbers are 1-based. Here a single row becomes a one-row list when it is between 1
 		// and the current row count, and an empty result otherwise.

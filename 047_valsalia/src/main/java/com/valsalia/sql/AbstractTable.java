@@ -507,7 +507,7 @@ abstract public class AbstractTable extends AbstractRowCursor
                 }
                 // Recheck reloads each hit and keeps it only when checkRecord returns false and
                 // the match expression still holds.
-                if(match.recheck)
+                if(match.needsRecheck)
                 {
                     // Keep only the records that still exist and still match
                     com.valsalia.global.IntList newRecords = new com.valsalia.global.IntList(1000);

@@ -6,7 +6,8 @@ import java.util.Arrays;
 /**
  * A condition a table's rows are filtered by. Written from the Access index code: the index pages
  * test each entry's key bytes against a condition's encoded values with match, and an index search
- * on text keys sets needsRecheck so the rows it gives are tested again.
+ * on text keys sets needsRecheck so the rows it gives are tested again. AbstractRowCursor (which
+ * named it IndexCondition) and AbstractTable read its parts, as their prepareRecord takes it.
  */
 public class RecordMatcher {
 
@@ -21,6 +22,24 @@ public class RecordMatcher {
 
 	/** The rows an index gave must be tested again against the whole condition. */
 	public boolean needsRecheck;
+
+	/** The condition's number in its statement; a chain of conditions is keyed by its first's. */
+	public int id;
+	/** The condition's kind (AbstractRowCursor.makeRecord: 1036 a row number, 1078 a range, 1081 a list). */
+	public int type;
+	/** The operator the table's index is searched with (AbstractTable.prepareRecord, AccessTable.createCursor). */
+	public int operator;
+	/** The value compared with, and its SQL type. */
+	public Object value;
+	public int valueType;
+	/** The expression the value is taken from (AbstractRowCursor) or the values an index is searched for (AccessTable). */
+	public Object operand;
+	/** The name of the index the condition is on. */
+	public String indexKey;
+	/** The order its rows are read in (78 as found, 79 reversed). */
+	public int order;
+	/** Its rows are neither looked up in nor put into the table's result cache. */
+	public boolean uncached;
 
 	private static int compare(byte[] data, int start, int length, byte[] value) {
 		byte[] v = value == null ? new byte[0] : value;
