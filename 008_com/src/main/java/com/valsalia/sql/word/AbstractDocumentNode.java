@@ -653,7 +653,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
                       (typeCode == 9 || typeCode == 10 ||
                               typeCode == 11))
       {
-        ObjectArrayList container = wt.handle.nodeRoot.getNodeList(wt.schema.getType());
+        ObjectArrayList container = wt.handle.document.getNodeList(wt.schema.getType());
         if (container != null)
         {
           int row = CellPosition.indexOfRow(table.getRowIndex());

@@ -378,7 +378,7 @@ public class DocxNode extends AbstractDocumentNode {
         List<?> list = document.getBodyElements();
         ObjectArrayList cells = new ObjectArrayList(list.size());
         for (int i = 0; i < list.size(); i++) {
-            cells.append(convertElement(this, document, (IBodyElement) list.get(i)));
+            cells.append(wrapElement(this, document, (IBodyElement) list.get(i)));
         }
         wrapper.put("__children__", new JsonArray(list));
         return wrapper;
