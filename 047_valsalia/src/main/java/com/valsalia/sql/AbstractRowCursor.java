@@ -318,7 +318,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		// that partial set is already cached. Larger inputs build the partial set in full and join
 		// it.
 		if (previous.count() <= 800) {
-			partialKey = RecordMatcher.keyOf(condition, Expression.evaluate(condition.type, condition.operand, 1, encoding));
+			partialKey = RecordMatcher.toExpression(condition, Expression.evaluate(condition.type, condition.operand, 1, encoding));
 		} else {
 			partial = this.prepareRecord(context, env, condition, mode, transaction, encoding);
 			partialKey = partial.key;

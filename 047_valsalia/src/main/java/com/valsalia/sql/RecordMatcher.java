@@ -113,4 +113,31 @@ public class RecordMatcher {
 			throw com.valsalia.global.ConversionErrors.create("Unknown index operator " + operator, 0x22000);
 		}
 	}
+
+	/**
+	 * The key the rows of a condition on a value are cached under in the table's result cache
+	 * (AbstractTable.prepareRecord; AbstractRowCursor, which named it keyOf, finds a cached partial
+	 * result by it): the index, the condition's kind and operator, then the value's text.
+	 */
+	public static String toExpression(RecordMatcher match, Object value) {
+		StringBuilder key = new StringBuilder().append(match.indexKey).append((char) match.type)
+				.append((char) match.operator).append('&');
+		appendText(key, value);
+		return key.toString();
+	}
+
+	private static void appendText(StringBuilder key, Object value) {
+		if (value instanceof byte[]) {
+			key.append(com.valsalia.global.ArrayUtil.toHexString((byte[]) value));
+		} else if (value instanceof Object[]) {
+			Object[] values = (Object[]) value;
+			for (int i = 0; i < values.length; i++) {
+				key.append(i == 0 ? "(" : ",");
+				appendText(key, values[i]);
+			}
+			key.append(')');
+		} else {
+			key.append(value);
+		}
+	}
 }
