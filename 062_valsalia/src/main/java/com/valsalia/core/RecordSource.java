@@ -31,7 +31,7 @@ public interface RecordSource
      *
      * @return int
      */
-    int getState();
+    int getState() throws SQLException;
 
     /**
      * 将此数据源根据recno调正到准确位置

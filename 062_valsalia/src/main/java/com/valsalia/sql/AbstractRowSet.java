@@ -109,7 +109,7 @@ public abstract class AbstractRowSet extends AbstractRowSet2 {
 		return parent.getLength(bool);
 	}
 
-	protected int getState() throws SQLException {
+	public int getState() throws SQLException {
 		return parent.countRows();
 	}
 
