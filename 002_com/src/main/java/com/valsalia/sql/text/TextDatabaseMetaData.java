@@ -24,6 +24,7 @@ import com.valsalia.sql.RemoteConnection;
 import com.valsalia.sql.SqlStatement;
 import com.valsalia.sql.StatementBase;
 import com.valsalia.sql.common.ColumnDef;
+import com.valsalia.sql.common.SqlTypes;
 
 import java.io.InputStream;
 import java.sql.SQLException;
@@ -551,6 +552,57 @@ public final class TextDatabaseMetaData extends RemoteConnection {
             t.ensureLoaded(options);
             t.ensureIndexes(true, options);
             return t.getIndexInfo(mode, memory);
+        } finally {
+            t.release(openMode, -1);
+        }
+    }
+
+    /**
+     * A table file's column rows (31, getColumns) for the columns matching the pattern, from the
+     * layout it is opened with (as getKeyMetadata opens it). Files keep no column privileges, so
+     * mode 32 adds none.
+     */
+    private static void addFileMetadata(int mode, ObjectList rows, TextDatabaseMetaData connection, FileNode file,
+                                        String catalog, String schema, String table, String columnPattern) throws SQLException {
+        if(mode != 31) {
+            return;
+        }
+        OpenOptions options = connection.getOptions();
+        Session session = !connection.getCsvFileExtension().equalsIgnoreCase(file.getExtension()) && options.format != 6 ? null : connection.getCsvOptions();
+        int openMode = connection.getOpenMode();
+        Object opened = TextTable4.openTable(openMode, file, session, connection, openMode, options);
+        if(!(opened instanceof TextTable4)) {
+            return;
+        }
+        TextTable4 t = (TextTable4)opened;
+        try {
+            t.ensureLoaded(options);
+            DbColumn[] columns = t.record.columns;
+            for(int i = 0; columns != null && i < columns.length; ++i) {
+                DbColumn c = columns[i];
+                if(!matchesPattern(c.getColumnName(), columnPattern)) {
+                    continue;
+                }
+                int type = c.getSqlType();
+                Object[] row = new Object[18];
+                row[0] = catalog;
+                row[1] = schema;
+                row[2] = table;
+                row[3] = c.getColumnName();
+                row[4] = new Short((short)type);
+                row[5] = SqlTypes.getSqlTypeName(type, c.isAutoIncrement());
+                row[6] = TypeConverter.integerObjectOf(c.getPrecision());
+                row[8] = new Short((short)c.getScale());
+                row[9] = new Short((short)10);
+                row[10] = new Short((short)c.getNullable());
+                row[11] = c.getComment();
+                row[12] = c.getDefaultValue() == null ? null : c.getDefaultValue().toString();
+                row[13] = new Short((short)0);
+                row[15] = com.valsalia.sql.common.ColumnInfo.isCaseSensitiveType(type) ? TypeConverter.integerObjectOf(c.getPrecision()) : null;
+                row[16] = TypeConverter.integerObjectOf(i + 1);
+                row[17] = c.getNullable() == 0 ? "NO" : c.getNullable() == 1 ? "YES" : "";
+                rows.add(row);
+            }
         } finally {
             t.release(openMode, -1);
         }
