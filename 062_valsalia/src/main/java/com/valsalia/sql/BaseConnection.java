@@ -2208,7 +2208,7 @@ public abstract class BaseConnection
         case 15:
             flushStatementCache();
             commit();
-            return new Integer(dropSchema(((DropSchemaCommand)statement0).ifExists != null, ((DropSchemaCommand)statement0).schemaName));
+            return new Integer(packTable(((DropSchemaCommand)statement0).ifExists != null, ((DropSchemaCommand)statement0).schemaName));
 
         case 17:
             flushStatementCache();
@@ -2305,7 +2305,7 @@ public abstract class BaseConnection
     protected abstract int dropTable(boolean flag, ObjectName tablename)
         throws SQLException;
 
-    protected abstract int dropSchema(boolean flag, ObjectName tablename)
+    protected abstract int packTable(boolean flag, ObjectName tablename)
         throws SQLException;
 
     protected abstract int alterTable(ObjectName tablename, HashTable alteration)
