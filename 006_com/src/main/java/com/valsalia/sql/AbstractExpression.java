@@ -23,7 +23,14 @@ public abstract class AbstractExpression extends ConnectionProperties
 
 	public abstract byte[] getBytes() throws SQLException;
 
-	public abstract int getRowCount() throws SQLException;
+	/** The row count, countRows(false), or 0 where counting fails, as the row sets and result sets give it. */
+	public int getRowCount() throws SQLException {
+		try {
+			return countRows(false);
+		} catch (SQLException e) {
+			return 0;
+		}
+	}
 
 	/** How many rows the source holds. */
 	public abstract int countRows(boolean flag) throws SQLException;
@@ -42,6 +49,17 @@ public abstract class AbstractExpression extends ConnectionProperties
 	 * The current row's id.
 	 */
 	public abstract int intValue() throws SQLException;
+
+	/**
+	 * The source's own value, its _values_ column (an ARRAY): the current row's values in column
+	 * order, each read by its column's type.
+	 */
+	public Object readValue(int sqlType, String charset) throws SQLException {
+		Object[] values = new Object[getColumnCount()];
+		for (int i = 0; i < values.length; i++)
+			values[i] = columnAt(i).readValue(columnAt(i).getSqlType(), charset);
+		return values;
+	}
 
 	/**
 	 * Whether an index of this source serves the operation (1082 CONNECT BY, 1091 DISTINCT, 1093

@@ -503,7 +503,7 @@ class JoinTable
         return cursors[0].getRowNumber();
     }
 
-    public byte[] getRowOffsetBytes()
+    public byte[] getBytes()
         throws SQLException {
         return com.dorlafen.global.ByteUtils.toBytes(getRowOffset());
     }
