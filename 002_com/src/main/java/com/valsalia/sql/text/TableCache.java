@@ -52,6 +52,11 @@ class TableCache {
         return 0;
     }
 
+    /** The paths of the views defined so far: the cached keys with a wildcard name. */
+    synchronized String[] viewPaths() {
+        return entries.keySet().stream().filter(TableCache::hasWildcard).toArray(String[]::new);
+    }
+
     /** The count of cached entries whose file name matches the pattern, dropped when execute. */
     synchronized int drop(boolean execute, String pattern) {
         int count = 0;

@@ -577,34 +577,79 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         TextTable4 t = (TextTable4)opened;
         try {
             t.ensureLoaded(options);
-            DbColumn[] columns = t.record.columns;
-            for(int i = 0; columns != null && i < columns.length; ++i) {
-                DbColumn c = columns[i];
-                if(!matchesPattern(c.getColumnName(), columnPattern)) {
-                    continue;
-                }
-                int type = c.getSqlType();
-                Object[] row = new Object[18];
-                row[0] = catalog;
-                row[1] = schema;
-                row[2] = table;
-                row[3] = c.getColumnName();
-                row[4] = new Short((short)type);
-                row[5] = SqlTypes.getSqlTypeName(type, c.isAutoIncrement());
-                row[6] = TypeConverter.integerObjectOf(c.getPrecision());
-                row[8] = new Short((short)c.getScale());
-                row[9] = new Short((short)10);
-                row[10] = new Short((short)c.getNullable());
-                row[11] = c.getComment();
-                row[12] = c.getDefaultValue() == null ? null : c.getDefaultValue().toString();
-                row[13] = new Short((short)0);
-                row[15] = com.valsalia.sql.common.ColumnInfo.isCaseSensitiveType(type) ? TypeConverter.integerObjectOf(c.getPrecision()) : null;
-                row[16] = TypeConverter.integerObjectOf(i + 1);
-                row[17] = c.getNullable() == 0 ? "NO" : c.getNullable() == 1 ? "YES" : "";
-                rows.add(row);
-            }
+            addColumnRows(rows, catalog, schema, table, t.record.columns, columnPattern);
         } finally {
             t.release(openMode, -1);
+        }
+    }
+
+    /** The getColumns rows (31) of a layout's columns that match the pattern. */
+    private static void addColumnRows(ObjectList rows, String catalog, String schema, String table, DbColumn[] columns,
+                                      String columnPattern) throws SQLException {
+        for(int i = 0; columns != null && i < columns.length; ++i) {
+            DbColumn c = columns[i];
+            if(!matchesPattern(c.getColumnName(), columnPattern)) {
+                continue;
+            }
+            int type = c.getSqlType();
+            Object[] row = new Object[18];
+            row[0] = catalog;
+            row[1] = schema;
+            row[2] = table;
+            row[3] = c.getColumnName();
+            row[4] = new Short((short)type);
+            row[5] = SqlTypes.getSqlTypeName(type, c.isAutoIncrement());
+            row[6] = TypeConverter.integerObjectOf(c.getPrecision());
+            row[8] = new Short((short)c.getScale());
+            row[9] = new Short((short)10);
+            row[10] = new Short((short)c.getNullable());
+            row[11] = c.getComment();
+            row[12] = c.getDefaultValue() == null ? null : c.getDefaultValue().toString();
+            row[13] = new Short((short)0);
+            row[15] = com.valsalia.sql.common.ColumnInfo.isCaseSensitiveType(type) ? TypeConverter.integerObjectOf(c.getPrecision()) : null;
+            row[16] = TypeConverter.integerObjectOf(i + 1);
+            row[17] = c.getNullable() == 0 ? "NO" : c.getNullable() == 1 ? "YES" : "";
+            rows.add(row);
+        }
+    }
+
+    /**
+     * The views a wildcard name defined in the catalog's folder (TableCache.viewPaths) whose name
+     * matches the pattern, as the name and the layout kept for it.
+     */
+    private ObjectList findViews(String catalog, String tablePattern) throws SQLException {
+        ObjectList views = new ObjectList();
+        String folder = this.getDirectory(catalog, null).getCanonicalPath();
+        String[] paths = this.tableCache.viewPaths();
+        for(int i = 0; i < paths.length; ++i) {
+            int slash = Math.max(paths[i].lastIndexOf('/'), paths[i].lastIndexOf('\\'));
+            String name = paths[i].substring(slash + 1);
+            if(slash >= 0 && paths[i].substring(0, slash).equals(folder) && matchesPattern(name, tablePattern)) {
+                views.add(new Object[]{name, this.tableCache.get(paths[i])});
+            }
+        }
+        return views;
+    }
+
+    /** The getTables rows (71) of the catalog's views: the table rows' ten columns, type VIEW. */
+    private void addViewTables(int mode, ObjectList rows, String catalog, String schema, String tablePattern, String[] types,
+                               String charset) throws SQLException {
+        ObjectList views = this.findViews(catalog, tablePattern);
+        for(int i = 0; i < views.size(); ++i) {
+            String name = (String)((Object[])views.get(i))[0];
+            rows.add(new Object[]{catalog, schema, name, "VIEW", name, null, null, null, null, null});
+        }
+    }
+
+    /** The column rows (31) of the catalog's views; views keep no column privileges (32). */
+    private void addViewMetadata(int mode, ObjectList rows, String catalog, String schema, String tablePattern,
+                                 String columnPattern) throws SQLException {
+        ObjectList views = mode == 31 ? this.findViews(catalog, tablePattern) : new ObjectList(0);
+        for(int i = 0; i < views.size(); ++i) {
+            Object[] view = (Object[])views.get(i);
+            if(view[1] instanceof ColumnMeta) {
+                addColumnRows(rows, catalog, schema, (String)view[0], ((ColumnMeta)view[1]).columns, columnPattern);
+            }
         }
     }
 

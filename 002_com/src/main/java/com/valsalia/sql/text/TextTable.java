@@ -23,7 +23,6 @@ import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.IndexCatalog;
 import com.valsalia.sql.IndexMaintainer;
 import com.valsalia.sql.PackBuffer;
-import com.valsalia.sql.PathFilter;
 import com.valsalia.sql.SqlStatement;
 import com.valsalia.sql.common.ColumnDef;
 
@@ -195,8 +194,8 @@ class TextTable
     int nFiles = 0;
     ColumnMeta newTableMeta = buildDescriptor(metaData.getAccessGuard(), session,
                                                      columnList, options);
-    // Paths accepted by PathFilter are defined only in the cache, and no file is touched.
-    if (PathFilter.accepts(physFile.getCanonicalPath())) {
+    // A wildcard path (TableCache.hasWildcard) defines a view over several files: it is only kept in the cache, and no file is touched.
+    if (TableCache.hasWildcard(physFile.getCanonicalPath())) {
       return metaData.tableCache.defineView(tableUnion, physFile.getCanonicalPath(), newTableMeta);
     }
     String key = AbstractTable.buildPrefixKey(physFile, fileMode);
