@@ -106,6 +106,15 @@ public abstract class LockingTable extends BaseTable {
 	protected abstract boolean skipRow(BufferBase result, int position) throws
 			SQLException;
 
+	/** Whether the record bytes hold a row that a read skips (a deleted one). */
+	protected boolean isDeleted(byte[] bytes, int offset, int length) throws SQLException {
+		OffsetCounter buf = new OffsetCounter(1, getColumnCount(), getRecordLength());
+		System.arraycopy(bytes, offset, buf.data, 0, length);
+		buf.rowCount = 1;
+		buf.lengths[0] = length;
+		return skipRow(buf, 0);
+	}
+
 	protected abstract boolean writeBytes(byte[] data1, int position,
 									   int length) throws SQLException;
 
@@ -820,7 +829,7 @@ public abstract class LockingTable extends BaseTable {
 	 */
 	protected void fireEvent(int type, byte[] key, int valueLength) {
 		if (watchers.size() > 0) {
-			KeyEntry fe = new KeyEntry(type, BinarySearch.copyRange(key, 0, valueLength,
+			KeyEntry fe = new KeyEntry(type, (byte[]) BinarySearch.copyRange(key, 0, valueLength,
 				valueLength), null);
 			synchronized (watchers) {
 				for (int i = 0; i < watchers.size(); i++) {

@@ -182,8 +182,8 @@ public class OverlayResultSet extends BaseResultSet {
    * 结束时解除与改动集及表的关联。
    */
   @Override
-  public void onRowsFinished() {
-    super.onRowsFinished();
+  public void beforeClose() {
+    super.beforeClose();
 
     // The overlay is cleared before detaching, so a second finish or close does nothing. Detach
     // failures are ignored.
@@ -191,7 +191,7 @@ public class OverlayResultSet extends BaseResultSet {
       overlay.unregister(this);
       overlay = null;
       try {
-        getTable().detach(this);
+        getTable().onEvent(this);
       } catch(SQLException shouldKeepPWhenTheException) {}// 忽略解除时的异常
     }
   }
@@ -200,15 +200,15 @@ public class OverlayResultSet extends BaseResultSet {
    *  {@inheritDoc}
    */
   @Override
-  public void onStatementClosed() {
-    super.onStatementClosed();
+  public void afterClose() {
+    super.afterClose();
 
     // This is the same release as on finish. Whichever of the two runs first does the work.
     if(overlay != null) {
       overlay.unregister(this);
       overlay = null;
       try {
-        getTable().detach(this);
+        getTable().onEvent(this);
       } catch(SQLException shouldKeepPWhenTheException) {}// 忽略解除时的异常
     }
   }
