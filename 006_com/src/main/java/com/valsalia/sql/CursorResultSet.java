@@ -110,6 +110,11 @@ public class CursorResultSet extends BaseResultSet{
 		return ((ResultSetCursor)statement).getCachedValue(cursor,(ObjectColumn) columnFactory,expectType, columnName);
 	}
 
+	/** Whether the current row is the null row, as its table tells. */
+	public boolean hasMore() throws SQLException {
+		return ((ResultSetCursor)statement).getHandler().isNull(cursor.blocks[cursor.position]);
+	}
+
 	public boolean isLocked() throws SQLException {
 		return ((ResultSetCursor)this.statement).moveToRow(intValue());
 	}

@@ -42,6 +42,9 @@ public interface ExtendedTable extends OpenTable {
 
 	public boolean contains(BinaryValue3 block) throws SQLException;
 
+	/** Whether the block is the null row an outer join pads with. */
+	public boolean isNull(BinaryValue3 block) throws SQLException;
+
 	public void attachFilter(FilteredQuery query) throws SQLException;
 
 	public void setActive(LobRequest request, boolean active) throws SQLException;

@@ -498,6 +498,12 @@ class JoinTable
         return cursors[0].getRowNumber();
     }
 
+    /** Whether the current row is the null row an outer join pads with: both operands are at theirs. */
+    public boolean hasMore()
+        throws SQLException {
+        return tableSet.columnDefs[0].hasMore() && tableSet.columnDefs[1].hasMore();
+    }
+
     public int getRowOffset()
         throws SQLException {
         return cursors[0].getRowNumber();
