@@ -2,11 +2,14 @@ package com.valsalia.sql.text;
 
 import com.valsalia.collect.ArrayOps;
 import com.valsalia.collect.ByteCodec;
+import com.valsalia.collect.CharsetUtil;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.TypeConverter;
+import com.valsalia.concurrent.ChunkBuffer;
 import com.valsalia.concurrent.FileNode;
+import com.valsalia.concurrent.FileOpener;
 import com.valsalia.concurrent.FileNodeFactory;
 import com.valsalia.concurrent.MemoryStorage;
 import com.valsalia.concurrent.OpenOptions;
@@ -334,6 +337,18 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                 this.executeUpdateSql(sql);
             }
 
+        }
+    }
+
+    /** The SQL text of a schema file, in the connection's character set. */
+    private String readSchemaSql(FileNode file) throws SQLException {
+        ChunkBuffer in = FileOpener.open(file, 4, 0, this.getOptions());
+        try {
+            byte[] bytes = new byte[(int)in.length()];
+            in.readRange(0, bytes, 0, bytes.length);
+            return CharsetUtil.decode(bytes, this.getCharset());
+        } finally {
+            in.close();
         }
     }
 
