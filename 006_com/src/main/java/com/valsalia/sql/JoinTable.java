@@ -558,7 +558,7 @@ class JoinTable
 
         if (cursors[cursors.length - 1].move(skipRows)) {
             for (int i = 0; i < cursors.length; i++) {
-                tableSet.columnDefs[i].setCursor(cursors[i]);
+                tableSet.columnDefs[i].seek(cursors[i]);
 
             }
             return true;
