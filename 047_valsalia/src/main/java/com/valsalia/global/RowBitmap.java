@@ -12,6 +12,11 @@ public class RowBitmap implements RowFilter {
 		this.words = new int[1];
 	}
 
+	/** An empty bitmap with room for that many words of rows. */
+	public RowBitmap(int words) {
+		this.words = new int[Math.max(1, words)];
+	}
+
 	/** A copy, so a shared bitmap can be changed without touching the original. */
 	public RowBitmap(RowBitmap other) {
 		this.words = other.words.clone();
@@ -27,6 +32,13 @@ public class RowBitmap implements RowFilter {
 		if (w >= this.words.length)
 			this.words = java.util.Arrays.copyOf(this.words, Math.max(w + 1, this.words.length * 2));
 		this.words[w] |= 1 << (row & 31);
+	}
+
+	/** Sets the rows from, from + 1, ... to. */
+	public void setRange(int from, int to) {
+		for (int row = from; row <= to; row++)
+			set(row);
+		this.cardinality = -1;
 	}
 
 	public void clear(int row) {

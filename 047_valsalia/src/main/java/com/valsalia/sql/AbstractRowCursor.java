@@ -1,7 +1,5 @@
 package com.valsalia.sql;
 
-import com.valsalia.bitmap.RowBitSet;
-import com.valsalia.bitmap.RowSet;
 import com.valsalia.concurrent.ResourceHandle;
 import com.valsalia.concurrent.SharedResourceHandle;
 import com.valsalia.concurrent.TransactionContext;
@@ -14,6 +12,7 @@ import com.valsalia.global.IntList;
 import com.valsalia.global.IntObjectMap;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectTable;
+import com.valsalia.global.RowBitmap;
 import com.valsalia.global.PendingEntry;
 import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.StreamSpec;
@@ -345,7 +344,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 					if (fetched instanceof IntList) {
 						combined = new ListResult(combinedKey, (IntList) fetched, previous.order);
 					} else {
-						combined = new BitmapResult(combinedKey, (RowSet) fetched, previous.order);
+						combined = new BitmapResult(combinedKey, (RowBitmap) fetched, previous.order);
 					}
 				} else {
 					combined = ResultJoins.join(combinedKey, conditionId, previous, partial);
@@ -853,7 +852,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 				result = ListResult.empty(key);
 			}
 		} else {
-			RowBitSet bits = null;
+			RowBitmap bits = null;
 			int row;
 			if (value instanceof Number) {
 				bits = BitmapResults.single(1, this.computeRowCount(false, transaction.snapshot), condition.type, ((Number) value).intValue());
@@ -888,7 +887,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 					}
 				} else if (condition.type == 1093 || condition.type == 1091) {
 					// These types select every row from 1 to the row count.
-					bits = new RowBitSet(5);
+					bits = new RowBitmap(5);
 					bits.setRange(1, this.computeRowCount(false, transaction.snapshot));
 				}
 			}
