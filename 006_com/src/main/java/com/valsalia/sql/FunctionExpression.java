@@ -44,6 +44,11 @@ public abstract class FunctionExpression extends AbstractExpression {
 		return ((BaseStream) this.functions.get(index)).getFlags();
 	}
 
+	/** Whether a row of this number exists: the source's rows are numbered 1 to its row count. */
+	protected boolean hasRow(int rowId) throws SQLException {
+		return rowId <= countRows(false);
+	}
+
 	/**
 	 * Builds a cursor over the rows matching the condition. Encoding and comparison here use a
 	 * null charset, and only the engine call receives executor.charset.
@@ -156,13 +161,13 @@ public abstract class FunctionExpression extends AbstractExpression {
 				java.util.Arrays.sort(multiEncodings, java.util.Arrays::compareUnsigned);
 		}
 		RowIterator rows = createFunctionResult(functionIndex, condition, multiEncodings, actualColumnName, executor, executor.charSet);
-		// Every row is re-checked, and a row is kept only if it is accepted, not aborted and
-		// matching.
+		// Every row is re-checked: the source moves to it, and it is kept only if it is not the
+		// null row and matches.
 		if (condition.enabled) {
 			IntList filteredRows = new IntList(1000);
 			rows.reset();
 			while (rows.hasNext()) {
-				if (acceptsRow(rows.getBytes()) && !isAborted()
+				if (moveToRowBytes(rows.getBytes()) && !hasMore()
 						&& RowUtil.matches(condition, columnType, charset))
 					filteredRows.add(rows.getIndex());
 			}
