@@ -418,6 +418,11 @@ class TextTable4 extends BaseTable {
         }
     }
 
+    /** No record follows the data offset (the header and comment lines): the TextTable view's isEmpty. */
+    protected boolean isEmpty() throws SQLException {
+        return dataBuffer.length() <= record.dataOffset;
+    }
+
     private void setRowCount(int i) {
         rowCount = i;
     }
