@@ -815,7 +815,7 @@ public class IndexedCursor extends CursorBase {
 		case KIND_BLOB_WRAPPER:
 		case KIND_RESULT_SET:
 		case KIND_ARRAY_WRAPPER:
-			((BaseTable2) source).populate(handler);
+			((BaseTable2) source).onIndexCreated(handler);
 			break;
 		default:
 			break;
