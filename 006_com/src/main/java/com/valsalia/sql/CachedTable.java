@@ -100,7 +100,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 
 	public byte[] readBlock(byte[] key0, int offset) throws SQLException {
 		AbstractTable3 engine=getEngine();
-		return engine.readKey(this, key0, offset);
+		return engine.locateRecord(this, key0, offset);
 	}
 	
 	protected int loadFromResultSet(Column[] cs, ResultSet result) throws SQLException {
@@ -195,12 +195,12 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 
 	protected byte[] getFirstKey() throws SQLException {
 		AbstractTable3 engine=getEngine();
-		return engine.getFirstKey();
+		return engine.getRootRecord();
 	}
 
 	protected byte[] getLastKey() throws SQLException {
 		AbstractTable3 engine=getEngine();
-		return engine.getLastKey();
+		return engine.getHeaderRecord();
 	}
 
 	protected int getIndex(byte[] pos) throws SQLException {
