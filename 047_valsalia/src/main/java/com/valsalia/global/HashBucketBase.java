@@ -71,6 +71,18 @@ public class HashBucketBase {
 		return e == null ? null : e.value;
 	}
 
+	/**
+	 * The value under the key, as get gives it; null also once the value is a PendingEntry put
+	 * more than timeout msecs ago, so a caller that polls a pending entry stops waiting
+	 * (AbstractRowCursor.lookupRecord).
+	 */
+	public synchronized Object getWaiting(Object key, int timeout) {
+		Object value = get(key);
+		if (value instanceof PendingEntry && System.currentTimeMillis() - ((PendingEntry) value).since > timeout)
+			return null;
+		return value;
+	}
+
 	public synchronized boolean containsKey(Object key) {
 		return find(key) != null;
 	}
