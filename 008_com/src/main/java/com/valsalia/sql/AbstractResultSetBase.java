@@ -127,7 +127,7 @@ public abstract class AbstractResultSetBase extends WritableTable {
   // Opens a cursor for the filter condition.
   @Override
   protected AbstractCursor findCursor(FilterCondition ce) throws SQLException {
-    AbstractCursor c = tableHandle.createCursor(getRecord(), ce).bind(ce.marker);
+    AbstractCursor c = tableHandle.openRows(getRecord(), ce).getCursor(ce.marker);
     return c;
   }
 
