@@ -356,7 +356,7 @@ public abstract class AbstractTable3 extends AbstractTable
         vs[0] = Equality.toInteger( lr.recordId);
         if( readRows( null, lr.bytes, 1, null, rb, 0) > 0)
           for( int j = 0; j < getColumnCount(); j++)
-            vs[j + 1] = readValue( rb, header[j + 1], 96, hint);
+            vs[j + 1] = evaluateExpression( rb, header[j + 1], 96, hint);
         vs[getColumnCount() + 1] = lr.getDescription();
         vs[getColumnCount() + 2] = lr;
         rows.add( vs);
