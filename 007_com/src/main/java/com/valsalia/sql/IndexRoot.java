@@ -14,7 +14,7 @@ import com.dorlafen.global.ValueUtil;
 import com.dorlafen.sql.IndexInfo;
 import com.valsalia.country.ExternalSorter;
 import com.valsalia.graph.KeyTypes;
-import com.valsalia.graph.NumberCodec;
+import com.valsalia.graph.DecimalCodec;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -810,7 +810,7 @@ public class IndexRoot extends ColumnMeta {
             case 6:
             case 7:
             case 8: {
-                byte[] bigBytes = NumberCodec.encode(ValueUtil.toBigDecimal(value, outputCharset, null));
+                byte[] bigBytes = DecimalCodec.toBytes(ValueUtil.toNumber(value, outputCharset, null));
                 // An encoding whose first byte already has the high bit set is complemented byte
                 // by byte, which places it below every encoding that only had the high bit forced
                 // on. The unique form keeps eight encoded bytes after the marker.
