@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * A value that ResourceCache loads under key after handing it out: load computes it, complete
  * ends the wait for it, result is the loaded value (null drops the key).
  */
-abstract class PendingEntry {
+public abstract class PendingEntry {
     final String key;
     private Object result;
     private boolean loaded;

@@ -298,7 +298,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
           }
 
           // Another thread is still building this entry; wait and retry.
-          if (cached instanceof com.valsalia.collect.PendingEntry) {
+          if (cached instanceof com.valsalia.concurrent.PendingEntry) {
              try {
                 Thread.sleep(1L);
              } catch (InterruptedException e) {
