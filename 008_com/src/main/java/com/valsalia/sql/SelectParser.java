@@ -109,7 +109,7 @@ public class SelectParser extends LRParser {
 	}
 
 	protected String getDefaultName() {
-		return this.parent == null ? this.defaultName : this.getConfig().defaultName;
+		return this.parent == null ? this.defaultName : this.getConfig().charsetName;
 	}
 
 	public void setSql(String sql) {

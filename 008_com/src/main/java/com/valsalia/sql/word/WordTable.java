@@ -94,7 +94,7 @@ public class WordTable extends AbstractSimpleTable {
 
 	@Override
 	protected void doInit(int access, ConnectionSettings settings) throws SQLException {
-		this.cursor = settings.cursor;
+		this.cursor = settings.charsetName;
 		getSqlCache().initColumns(schema.columns, cursor);
 	}
 
