@@ -259,7 +259,7 @@ class SqlParseActions {
         return new ParseEntry(3, value);
       }
       case 19: {
-        RenameCommand value = (RenameCommand) ((ParseEntry) parseStack.get(offset - 0)).value;
+        VacuumCommand value = (VacuumCommand) ((ParseEntry) parseStack.get(offset - 0)).value;
         return new ParseEntry(3, value);
       }
       case 20: {
@@ -2786,7 +2786,7 @@ class SqlParseActions {
       case 364: {
         Boolean temp = (Boolean) ((ParseEntry) parseStack.get(offset - 1)).value;
         ObjectName name = (ObjectName) ((ParseEntry) parseStack.get(offset - 0)).value;
-        RenameCommand tmp = new RenameCommand(name, temp);
+        VacuumCommand tmp = new VacuumCommand(name, temp);
         return new ParseEntry(7, tmp);
       }
 
