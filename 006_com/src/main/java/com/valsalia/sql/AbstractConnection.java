@@ -3530,7 +3530,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			// Once no file-backed view is left, the view file is deleted instead of being left
 			// empty.
 			if (bb.size() == 0) {
-				entity.viewDir.delete();
+				entity.viewDir.drop();
 			} else {
 				AbstractStore target = StoreFactory.openStore(entity.viewDir,
 						3, getBufferSize(), getConfig());

@@ -56,6 +56,16 @@ public class ConnectionProperties {
 		this.aliasName = other.aliasName;
 	}
 
+	/** Whether the schema name is the default one: none, or dbo, as the metadata listings name it. */
+	public static boolean isDefaultSchema(String schema) {
+		return schema == null || schema.equalsIgnoreCase("dbo");
+	}
+
+	/** Whether the catalog name is the current one: none, or _CURRENT_, as the listings test it. */
+	public static boolean isDefaultCatalog(String catalog) {
+		return catalog == null || catalog.equalsIgnoreCase("_CURRENT_");
+	}
+
 	/**
 	 * The table's name in generated SQL: link's catalog and schema, as toString joins them, then
 	 * tableName, each part in double quotes.
