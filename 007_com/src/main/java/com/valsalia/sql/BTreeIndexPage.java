@@ -178,6 +178,13 @@ public class BTreeIndexPage extends BTreePage {
         }
     }
 
+    /** The first row whose bit equals key[0], found as search's first-match case 1082 finds it, or 0. */
+    public int lookupValue(byte[] key) throws SQLException {
+        com.dorlafen.global.LongList rows = new com.dorlafen.global.LongList(1);
+        search(rows, new byte[][]{key}, 1082, null, 0);
+        return rows.size() == 0 ? 0 : (int) rows.getFirst();
+    }
+
     /**
      * Every position below count is visited, whether its bit is set or cleared.
      */
@@ -206,7 +213,7 @@ public class BTreeIndexPage extends BTreePage {
      * @return true if ok, false otherwise.
      * @throws SQLException if erros occured
      */
-    protected boolean updateBit(byte[] rowIdVal, long rid) throws SQLException {
+    protected boolean delete(byte[] rowIdVal, long rid) throws SQLException {
 
         // Only changes positions already below count; it never grows a block or creates one, and
         // returns false when no block covers rid.
@@ -234,7 +241,7 @@ public class BTreeIndexPage extends BTreePage {
                 if (ByteCodec.getInt(data, offset, pointerSize()) >= rid) {
                     BTreeIndexPage page =
                             BTreeIndexPage.childAt(this, ByteCodec.getInt(data, offset + 4, pointerSize()), offset);
-                    return page.updateBit(rowIdVal, rid);
+                    return page.delete(rowIdVal, rid);
                 }
                 offset += 8;
             }

@@ -48,6 +48,12 @@ public abstract class BTreePage {
     /** Adds key with the record number recNo below this page; false when it was not added. */
     protected abstract boolean insert(byte[] key, long recNo) throws SQLException;
 
+    /** Removes key with the record number recNo below this page; false when it was not found. */
+    protected abstract boolean delete(byte[] key, long recNo) throws SQLException;
+
+    /** The record number of the first entry equal to key, or 0 when there is none. */
+    public abstract int lookupValue(byte[] key) throws SQLException;
+
     /** Adds to result the row ids of the entries that match keys under operator. */
     public abstract void search(com.dorlafen.global.IdSet result, byte[][] keys, int operator, Object argument,
             int option) throws SQLException;

@@ -405,7 +405,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
   }
 
   public long seekByKey(byte[] keyBuf) throws java.sql.SQLException {
-    return this.indexEngine.find(keyBuf);
+    return this.indexEngine.lookupValue(keyBuf);
   }
 
   public void refresh() throws SQLException {
