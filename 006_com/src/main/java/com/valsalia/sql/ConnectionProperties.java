@@ -56,6 +56,11 @@ public class ConnectionProperties {
 		this.aliasName = other.aliasName;
 	}
 
+	/** A catalog name below another: the prefix, "/" and the name; the name alone at the top (no prefix). */
+	public static String joinPath(String prefix, String name) {
+		return prefix == null ? name : prefix + "/" + name;
+	}
+
 	/** Whether the schema name is the default one: none, or dbo, as the metadata listings name it. */
 	public static boolean isDefaultSchema(String schema) {
 		return schema == null || schema.equalsIgnoreCase("dbo");
