@@ -31,7 +31,6 @@ public class ConnectionInfo {
      * turns them off.
      */
     public boolean limitChecks = true;
-    public int evalFlags;
     public int dialect;
     public int readOptions;
     public String owner;

@@ -510,17 +510,17 @@ public abstract class ExcelSession extends AbstractTable2{
                 break;
             }
             
-            extParam = buildPlan(bestLevel,valueInfo,conninfo.evalFlags,e_tag);
+            extParam = buildPlan(bestLevel,valueInfo,conninfo.flags,e_tag);
             break;
             
         default :
             if(bestLevel >= 0 && !(metaCache.getIndex(bestLevel)instanceof IndexDefinition)){
-                extParam = buildPlan(bestLevel,valueInfo,conninfo.evalFlags,e_tag);
+                extParam = buildPlan(bestLevel,valueInfo,conninfo.flags,e_tag);
                 break;
             }
             
-            extParam = Expression.create(valueInfo.opCode,valueInfo.value, conninfo.evalFlags,e_tag);
-            extParam = ColumnDef.convert(valueInfo,extParam,conninfo.evalFlags,e_tag);
+            extParam = Expression.create(valueInfo.opCode,valueInfo.value, conninfo.flags,e_tag);
+            extParam = ColumnDef.convert(valueInfo,extParam,conninfo.flags,e_tag);
             break;
         }
 		
