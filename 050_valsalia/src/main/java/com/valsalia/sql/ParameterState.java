@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.ObjectList;
-import com.valsalia.parser.Token;
+import com.valsalia.parser.Symbol;
 import com.valsalia.sql.common.TableName;
 
 /**
@@ -24,10 +24,10 @@ class ParameterState extends Command {
   /** 附加参数 */
   protected ExtraParams handle;
 
-  protected ParameterState(Token token, TableName column, ObjectList list, ExtraParams params) {
+  protected ParameterState(Symbol token, TableName column, ObjectList list, ExtraParams params) {
     // Type 195 sets forceFlag and falls through to share type 10 with 77. Any other token type
     // leaves type unchanged and forceFlag false.
-    switch(token.type) {
+    switch(token.id) {
     case 195:
       forceFlag = true;
       // 继续执行下一分支
@@ -36,8 +36,8 @@ class ParameterState extends Command {
       break;
     }
 
-    // Any nonzero token flags make this true.
-    nullable = token.flags != 0;
+    // A token that carries any value makes this true.
+    nullable = token.value != null;
     this.column = column;
     this.buffer = list;
     this.handle = params;
