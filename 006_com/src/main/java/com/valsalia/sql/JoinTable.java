@@ -251,8 +251,8 @@ class JoinTable
                 temp[0] = externalConditions.get(j);
                 boolean goodCond = ColumnKeys.checkCondition(map, null, 0, temp[0], temp, tableSet, true, 1);
                 if (goodCond) {
-                    if (temp[0] instanceof com.valsalia.data.Operation) {
-                        com.valsalia.data.Operation expression = (com.valsalia.data.Operation) temp[0];
+                    if (temp[0] instanceof com.valsalia.data.UnaryExpression) {
+                        com.valsalia.data.UnaryExpression expression = (com.valsalia.data.UnaryExpression) temp[0];
                         if (expression.operator == 1077 || expression.operator == 1041) {
                             goodCond = false;
                         }
