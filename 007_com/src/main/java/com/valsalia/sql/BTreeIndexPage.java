@@ -107,9 +107,9 @@ public class BTreeIndexPage extends BTreePage {
     }
 
     /**
-     * Always throws; this page type does not accept condition optimisation.
+     * Always throws; this page type does not accept a filter on its keys.
      */
-    public void optimize(IdSet scan, ConditionNode node, ExecContext exec)
+    public void collect(IdSet scan, ParamBlock node, KeyLayout exec)
             throws SQLException {
         throw ExceptionFactory.create("Inner error on optimize expression ", 393216);
     }

@@ -241,7 +241,7 @@ public class BTreeNode extends BTreePage {
     /** Scan index to collect record IDs of records that pass the BTree filters
      *
      */
-    public void scanByFilter(IntList result, FilterExpression filter, FilterContext context)
+    public void collect(com.dorlafen.global.IdSet result, ParamBlock filter, KeyLayout context)
         throws SQLException
     {
         ColumnMeta indexFile = (ColumnMeta) this.indexFile;
@@ -251,7 +251,8 @@ public class BTreeNode extends BTreePage {
         {
             for (int i1 = 0; i1 < count; i1++) {
                 int match =
-                    matchFilter(indexFile, data, offset, filter, context, false);
+                    FilterCondition.matchRows(data, offset, indexFile, filter.columnTypes,
+                        filter.keys, filter.encodedCache, filter.values, context);
                 int pointerOffset = offset + indexFile.keyLength;
                 if ((match & 2) != 0) {
                     return;
@@ -269,10 +270,11 @@ public class BTreeNode extends BTreePage {
 
             for (int i1 = 0; i1 < count; i1++) {
                 int match =
-                    matchFilter(indexFile, data, offset, filter, context, true);
+                    FilterCondition.matchRows(data, offset, indexFile, filter.columnTypes,
+                        filter.keys, filter.encodedCache, filter.values, context);
                 if ((match & 4) == 0) {
                     loadChild(this, ByteCodec.readInt(data, offset + indexFile.keyLength, pointerSize()), offset)
-                        .scanByFilter(result, filter, context);
+                        .collect(result, filter, context);
                     if ((match & 2) != 0) {
                         return;
                     }
@@ -280,7 +282,7 @@ public class BTreeNode extends BTreePage {
                 offset += rowSize;
             }
         }
-    } // end scanByFilter
+    } // end collect
 
     /**
      * Lookup a leaf or non-leaf node(s) of the B*-Tree by its index field(s)

@@ -54,6 +54,10 @@ public abstract class BTreePage {
     /** The record number of the first entry equal to key, or 0 when there is none. */
     public abstract int lookupValue(byte[] key) throws SQLException;
 
+    /** Adds to result the record numbers of the entries whose keys pass filter, laid out as layout. */
+    public abstract void collect(com.dorlafen.global.IdSet result, ParamBlock filter, KeyLayout layout)
+            throws SQLException;
+
     /** Adds to result the row ids of the entries that match keys under operator. */
     public abstract void search(com.dorlafen.global.IdSet result, byte[][] keys, int operator, Object argument,
             int option) throws SQLException;
