@@ -111,8 +111,9 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	protected ColumnFilter(StatementBase context, String context1)
 	{
 	    // Copies mode and options from the statement and counts this filter as one more user of
-	    // it.
-	    super(context.getOwner());
+	    // it. It starts under the statement's name (a ColumnDef takes a name; getOwner is the
+	    // connection), then takes its own.
+	    super(context.getName());
 	    
 	    this.context = context;
 	    this.setName( context1 );
