@@ -1353,7 +1353,7 @@ public final class ColumnKeys {
 	            multiColumn = 1;
 	            // Only a tuple with exactly two ids, two values and one ref per side can join a
 	            // group. Its expression must also be a RowSource with typeCode 1036 that is not a
-	            // Decorator around a NullValue.
+	            // ColumnCondition around a NullValue.
 	            if (pop.ids.length - start != 2 || pop.values.length != 2 || pop.refs[0].length != 1 || pop.refs[1].length != 1) {
 	                continue;
 	            }
@@ -1361,7 +1361,7 @@ public final class ColumnKeys {
 	            ((RowSource) expressions.get(i)).operator!=1036) {
 	                continue;
 	            }
-	            if ((expressions.get(i) instanceof Decorator) && ((Decorator) expressions.get(i)).inner instanceof NullValue) {
+	            if ((expressions.get(i) instanceof ColumnCondition) && ((ColumnCondition) expressions.get(i)).inner instanceof NullValue) {
 	                continue;
 	            }
 	            if (groupsByName == null) {
@@ -1425,8 +1425,8 @@ public final class ColumnKeys {
 	                ) {
 	                    continue;
 	                }
-	                if ((expressions.get(i) instanceof Decorator)
-	                        && (((Decorator) expressions.get(i)).inner instanceof NullValue)) {
+	                if ((expressions.get(i) instanceof ColumnCondition)
+	                        && (((ColumnCondition) expressions.get(i)).inner instanceof NullValue)) {
 	                    continue;
 	                }
 	                Object pickSQL = null;
@@ -1902,7 +1902,7 @@ public final class ColumnKeys {
                                           boolean reorder,
                                           int scopeFlags) throws SQLException {
     // With more than one column definition, bit 1 is set in the flags passed to every helper and
-    // Decorator below.
+    // ColumnCondition below.
     if (stmt.columnDefs.length > 1) {
       scopeFlags |= 1;
     }
@@ -1968,17 +1968,17 @@ public final class ColumnKeys {
         }
       }
       // Entries flagged here go to some, which becomes primaryCache, and are replaced in join by a
-      // Decorator. All other entries go to all, which becomes secondaryCache.
+      // ColumnCondition. All other entries go to all, which becomes secondaryCache.
       if (tp.refs != null) {
         if (tp.flags.length == 1) {
           if (tp.flags[0] > 0 && (tp.flags[0] & 0x80) == 0 ||
               (tp.flags[0] & 0x80) != 0 && (idx > 0 || hasSelectBody(stmt))) {
             flag1 = true;
-            if (tp.values[0] instanceof Decorator) {
+            if (tp.values[0] instanceof ColumnCondition) {
               join.set(e, tp.values[0]);
             }
             else {
-              join.set(e, new Decorator(0, 1036, tp.values[0],
+              join.set(e, new ColumnCondition(0, 1036, tp.values[0],
                                         Boolean.TRUE, tp.names[0], scopeFlags));
             }
           }
@@ -1991,7 +1991,7 @@ public final class ColumnKeys {
                 &&
                 tp.refs[0][tp.refs[0].length - 1] == idx) {
               flag1 = true;
-              if (cmp instanceof Decorator) {
+              if (cmp instanceof ColumnCondition) {
                 join.set(e, cmp);
               }
               else {
@@ -2003,7 +2003,7 @@ public final class ColumnKeys {
                 if (ov2 instanceof RowData) {
                   ov2 = ( (RowData) ov2).getSource();
                 }
-                join.set(e, new Decorator(0, cmp.operator, ov1, ov2, tp.names[0],
+                join.set(e, new ColumnCondition(0, cmp.operator, ov1, ov2, tp.names[0],
                                           scopeFlags));
               }
             }
@@ -2021,7 +2021,7 @@ public final class ColumnKeys {
               if (ov2 instanceof RowData) {
                 ov2 = ( (RowData) ov2).getSource();
               }
-              join.set(e, new Decorator(0, cmp.operator, ov1, ov2, tp.names[1],
+              join.set(e, new ColumnCondition(0, cmp.operator, ov1, ov2, tp.names[1],
                                         scopeFlags));
             }
             else {
@@ -2085,7 +2085,7 @@ public final class ColumnKeys {
         }
       }
     }
-    // params holds join after Decorator replacement, and every cache index points into it.
+    // params holds join after ColumnCondition replacement, and every cache index points into it.
     param.params = join.toArray();
     if (ds.size() > 0) {
       param.paramIndexes = ds.toArray();
@@ -2189,7 +2189,7 @@ public final class ColumnKeys {
         for (int h = 0; h < indexes.length &&
                     (cursors[index] == null || cursors[index].getCount() != 0); ++h) {
           AbstractCursor2 vstk2 = cursors[index];
-          cursors[index] = cursor.apply( (Decorator) param.params[indexes[h]], config.flags);
+          cursors[index] = cursor.apply( (ColumnCondition) param.params[indexes[h]], config.flags);
           if (vstk2 != null) {
             cursors[index] = ColumnKeys.joinCursors(vstk2, cursors[index]);
           }
@@ -2227,7 +2227,7 @@ public final class ColumnKeys {
     int[] indexes = param.primaryCache[0][0];
     if (indexes != null) {
       if (indexes.length == 1) {
-        return cursor.resolveSingle( (Decorator) param.params[indexes[0]], offset);
+        return cursor.resolveSingle( (ColumnCondition) param.params[indexes[0]], offset);
       }
       else if (indexes.length > 1) {
         return cursor.resolveMulti(param.params, indexes, offset);
