@@ -2012,7 +2012,7 @@ public final class ColumnKeys {
                 &&
                 tp.refs[1][tp.refs[1].length - 1] == idx) {
               flag1 = true;
-              cmp.reset();
+              cmp.swapOperands();
               Object ov1 = cmp.column;
               if (ov1 instanceof RowData) {
                 ov1 = ( (RowData) ov1).getSource();
