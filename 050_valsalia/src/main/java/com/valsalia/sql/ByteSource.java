@@ -6,18 +6,10 @@ import java.sql.SQLException;
  * Base of the row sources a statement reads (tables, result sets, joins): named by the statement
  * (its alias), each gives its current row's key and bytes.
  */
-public abstract class ByteSource {
-    protected String name;
+public abstract class ByteSource extends com.valsalia.sql.common.TableName {
 
     protected ByteSource(String name) {
-        this.name = name;
-    }
-
-    /** The name the statement gives this source (its alias); null when it gives none. */
-    protected String alias;
-
-    public String getTableName() {
-        return name;
+        super(name);
     }
 
     /**
@@ -48,10 +40,6 @@ public abstract class ByteSource {
 
     public String getAlias() {
         return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
     }
 
     /** The record number (row id) of the current row. */
