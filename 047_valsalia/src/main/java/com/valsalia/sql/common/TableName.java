@@ -8,7 +8,7 @@ package com.valsalia.sql.common;
 public class TableName {
 
 	private final String catalogName;
-	private final String schemaName;
+	private String schemaName;
 	private final String tableName;
 	private final String pathName;
 
@@ -33,6 +33,16 @@ public class TableName {
 
 	public String getPathName() {
 		return pathName;
+	}
+
+	/**
+	 * Gives a database name (the schema) without one of the suffixes the first of them, the one a
+	 * connection falls back to (AccessDatabaseMetaData.locateTable: "north" is north.mdb).
+	 */
+	public void applySuffixes(String[] suffixes) {
+		if (schemaName != null && suffixes != null && suffixes.length > 0
+				&& !com.valsalia.concurrent.AbstractFile.hasExtension(suffixes, schemaName))
+			schemaName = schemaName + "." + suffixes[0];
 	}
 
 	/**
