@@ -3239,7 +3239,7 @@ public final class ColumnKeys {
       }
 
 
-      if(matchesAllConditions(resultCursor.conditions,config))
+      if(matchesAllConditions(resultCursor.params,config))
       {
 
 
@@ -3280,9 +3280,9 @@ public final class ColumnKeys {
       cursor.next();
     }
     // An estimated query with no matching rows still yields one row of constants.
-    if(output.size()==0&&estimateRowCount&&resultCursor.constFlags!=null)
+    if(output.size()==0&&estimateRowCount&&resultCursor.nullFlags!=null)
     {
-      fillConstants(output,fields,resultCursor.constFlags,config.flags,config.charSet);
+      fillConstants(output,fields,resultCursor.nullFlags,config.flags,config.charSet);
     }
 
   }
@@ -4491,7 +4491,7 @@ public final class ColumnKeys {
 
 		// Unless the connection flags equal 4096, every condition indexed by primaryCache is
 		// marked resolved.
-		if (opt.primaryCache != null && state.handle.conn.flags != 4096) {
+		if (opt.primaryCache != null && state.handle.config.flags != 4096) {
 			for (int I = 0; I < opt.primaryCache.length; I++) {
 				if (opt.primaryCache[I] != null) {
 					for (int J = 0; J < opt.primaryCache[I].length; J++) {
