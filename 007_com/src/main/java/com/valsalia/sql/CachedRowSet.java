@@ -697,7 +697,7 @@ rank = false;
       return false;
     }
     else if (bookMark > tempRowId &&
-             !getHandle().isExcluded(bookMark,
+             !getHandle().advanceTo(bookMark,
                                                 this.getSettings())) {
       if (bookMark > 0) {
         super.fetchRow(bookMark, buffer, dir);
