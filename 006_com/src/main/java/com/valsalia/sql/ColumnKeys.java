@@ -3255,9 +3255,9 @@ public final class ColumnKeys {
           output.insertAt(0,ByteArrayUtil.copy(resultCursor.extra));
 
         } else {
-          if(resultCursor.rowCursor!=null&&resultCursor.rowCursor.statement!=null) {
+          if(resultCursor.rowCursor!=null&&resultCursor.rowCursor.nullIndicator!=null) {
             int newStatus=0;
-            Object ob=resultCursor.rowCursor.statement.evaluate(config.flags,config.charSet);
+            Object ob=resultCursor.rowCursor.nullIndicator.evaluate(config.flags,config.charSet);
             if(ob instanceof Number) {
               newStatus=((Number)ob).intValue();
             }
@@ -3265,7 +3265,7 @@ public final class ColumnKeys {
             if(newStatus!=0) {
               // Each flagMap entry is {column, mask}. newStatus 5 with entry {3,4} clears column
               // 3, because 5&4 is non-zero.
-              int[][] links=resultCursor.rowCursor.flagMap;
+              int[][] links=resultCursor.rowCursor.bitMasks;
               for(int i=0;i<links.length;i++) {
                 if((newStatus&links[i][1])!=0) {
                   resultCursor.extra[links[i][0]]=null;
