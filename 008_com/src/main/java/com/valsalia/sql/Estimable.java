@@ -10,6 +10,11 @@ public interface Estimable {
 
 	void setIndexes(NamedValueStore indexes);
 
+	/** Told of each row the table writes; null while the table keeps no entries. */
+	Evaluator getEvaluator();
+
+	void setEvaluator(Evaluator evaluator);
+
 	/** Its rows, the last row number; exact counts what a quick count leaves out, within the limit's wait. */
 	long getRowCount(boolean exact, int limit) throws java.sql.SQLException;
 }
