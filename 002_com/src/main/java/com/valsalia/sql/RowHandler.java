@@ -300,7 +300,7 @@ public abstract class RowHandler extends AbstractTable {
 				LockInfo nh = (LockInfo) map.elementAt(i);
 
 				Object[] row = new Object[columns.length];
-				row[0] = TypeConverter.toNumber(nh.recordNumber);
+				row[0] = TypeConverter.integerObjectOf(nh.recordNumber);
 				// If the record cannot be read its value columns stay null.
 				if (readBlock(null, nh.rowKey, 1, (byte[][]) null, bs, 0) > 0) {
 					for (int j = 0; j < getRecordCount(); ++j) {
@@ -347,7 +347,7 @@ public abstract class RowHandler extends AbstractTable {
 				value = evaluateCondition(keyID, n, rqeov.contextId, locale);
 				break;
 			}
-			value = ColumnDef.evaluate(n, BinaryValue.convert(n.operator, n.right, rqeov.contextId, locale), rqeov.contextId, locale);
+			value = ColumnDef.adjustDecimalOperand(n, BinaryValue.convert(n.operator, n.right, rqeov.contextId, locale), rqeov.contextId, locale);
 			break;
 		}
 
