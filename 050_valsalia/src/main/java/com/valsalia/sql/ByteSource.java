@@ -42,6 +42,12 @@ public abstract class ByteSource extends com.valsalia.sql.common.TableName {
         return alias;
     }
 
+    /** The named column's value in the first row (a variable that ExpressionBinder2.getVariable reads); null with no row. */
+    public Object readValue(String column) throws SQLException {
+        beforeFirst();
+        return skip(1) ? getValue(findColumn(column), 32, null) : null;
+    }
+
     /** The record number (row id) of the current row. */
     public abstract int getRecordNumber() throws SQLException;
 
