@@ -967,7 +967,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
     byte[][] keys = buildKeyBytes(this, offsetInKey, param.op, key,
                                    rl);
     return evaluateBytes(count, offsetInKey, param, keys, param.op,
-                         param.value, tableName, cn);
+                         param.right, tableName, cn);
   }
 
   private AbstractColumn evaluateBytes(CursorState count, int offsetInKey,
