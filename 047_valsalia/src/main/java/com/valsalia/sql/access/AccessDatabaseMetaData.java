@@ -1205,13 +1205,13 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     }
   }
   @Override
-  protected int dropSequence(boolean ignore, String databaseName) throws SQLException {
-    // dropSequence truncates the named database file through truncateOrPack.
+  protected int executeSchemaCommand(boolean ignore, String databaseName) throws SQLException {
+    // A schema command (type 16) truncates the named database file through truncateOrPack.
     return truncateOrPack(ignore, databaseName, true);
   }
   @Override
-  protected int dropTrigger(boolean ignore, String databaseName) throws SQLException {
-    // dropTrigger packs the named database file, using the same copy with the truncate flag false.
+  protected int executeCatalogCommand(boolean ignore, String databaseName) throws SQLException {
+    // A catalog command (type 14) packs the named database file, using the same copy with the truncate flag false.
     return truncateOrPack(ignore, databaseName, false);
   }
   private int truncateOrPack(boolean ignore, String databaseName, boolean truncate) throws SQLException {
@@ -1458,12 +1458,12 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected int dropTable(boolean ignore, TableName spec) throws SQLException {
+  protected int executeTableAction(boolean ignore, TableName spec) throws SQLException {
     throw ConversionErrors.newException("Now Acme JDBC doesn't support truncate table.",
                         40960); //$NON-NLS-1$
   }
   @Override
-  protected int dropAllIndexes(boolean ignore, TableName spec) throws SQLException{
+  protected int executeTableOperation(boolean ignore, TableName spec) throws SQLException{
     // Always reports zero and does nothing to the table.
     return 0;
   }
