@@ -21,6 +21,25 @@ public class Evaluator {
 		this.mode = mode;
 	}
 
+	/**
+	 * The kind of the table's entry of the name. Where the table holds no entry of the name (not even a pseudo column's), one of
+	 * the kind is registered that keeps the arguments' values for each row written from now on,
+	 * and the table's evaluator, worked out in the mode, is created to tell it of the rows.
+	 */
+	public static int evaluate(Estimable table, int kind, String name, Object[] args, int mode) throws SQLException {
+		if (table.getIndexes() == null)
+			table.setIndexes(new NamedValueStore());
+		NamedValueStore entries = table.getIndexes();
+		int key = entries.lookupIndex(name);
+		if (key == Integer.MIN_VALUE) {
+			entries.put(name, new ChangeSet(kind, null, args));
+			if (table.getEvaluator() == null)
+				table.setEvaluator(new Evaluator(table, mode));
+			return kind;
+		}
+		return key >= 0 && entries.getValue(key) instanceof ChangeSet ? ((ChangeSet) entries.getValue(key)).getKind() : 0;
+	}
+
 	public void setCurrentRow(long rowId, Object data) {
 		this.currentRowId = rowId;
 		this.currentRow = data;

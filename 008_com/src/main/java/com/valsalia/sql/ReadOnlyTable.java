@@ -68,14 +68,14 @@ public abstract class ReadOnlyTable extends BaseTable implements Estimable {
         int key = indexes.lookupIndex(indexName);
 
         if (key < 0 && propertyIndexes != null) {
-            Evaluator.ensureIndex(this, flags, indexName, propertyIndexes, 0);
+            Evaluator.evaluate(this, flags, indexName, propertyIndexes, 0);
             key = indexes.lookupIndex(indexName);
         }
 
         if (key < 0) {
             return (key == -2 || key == -1 ? 2 : 0);
         }
-        return ((IndexEntry) indexes.getValue(key)).getIndexNumber();
+        return ((ChangeSet) indexes.getValue(key)).getKind();
     }
 
     /**
