@@ -18,6 +18,8 @@ public abstract class BaseTable extends CachedCodec {
 	/** The byte length of each key part. */
 	public int[] keyLengths;
 	public boolean[] unique;
+	/** The option bits of each key part, as the index builders copy them from their ColumnSpec. */
+	public int[] keyOptions;
 	public int pageSize;
 	/** The byte a key's compressed tail is filled with. */
 	public byte padByte;
