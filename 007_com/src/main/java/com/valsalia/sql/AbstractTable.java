@@ -1695,7 +1695,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
             }
 
             // all keys must be present and of one simple type to use a simple key
-            boolean canSimplify = !isOrderingRequired() && fi.getColumns().getMaxSimpleKeys() >= keyOrders.length;
+            boolean canSimplify = !isOrderingRequired() && fi.getColumns().getKeyCount() >= keyOrders.length;
             // The sorted orders must run from 0 without gaps. For example, [0, 1, 2] passes and
             // [0, 2] fails, since a missing middle key stops a simple prefix key.
             canSimplify = canSimplify && keyOrders[keyOrders.length - 1] == keyOrders.length - 1;
