@@ -598,11 +598,19 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         }
     }
 
-    /** The getColumns rows (31) of a layout's columns that match the pattern. */
+    /**
+     * The getColumns rows (31) of a layout's columns that match the pattern; the internal
+     * _StuffedColumn is no visible column and takes no position (as TextTable4 maps the columns).
+     */
     private static void addColumnRows(ObjectList rows, String catalog, String schema, String table, DbColumn[] columns,
                                       String columnPattern) throws SQLException {
+        int position = 0;
         for(int i = 0; columns != null && i < columns.length; ++i) {
             DbColumn c = columns[i];
+            if("_StuffedColumn".equalsIgnoreCase(c.getColumnName())) {
+                continue;
+            }
+            ++position;
             if(!matchesPattern(c.getColumnName(), columnPattern)) {
                 continue;
             }
@@ -622,7 +630,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
             row[12] = c.getDefaultValue() == null ? null : c.getDefaultValue().toString();
             row[13] = new Short((short)0);
             row[15] = com.valsalia.sql.common.ColumnInfo.isCaseSensitiveType(type) ? TypeConverter.integerObjectOf(c.getPrecision()) : null;
-            row[16] = TypeConverter.integerObjectOf(i + 1);
+            row[16] = TypeConverter.integerObjectOf(position);
             row[17] = c.getNullable() == 0 ? "NO" : c.getNullable() == 1 ? "YES" : "";
             rows.add(row);
         }
