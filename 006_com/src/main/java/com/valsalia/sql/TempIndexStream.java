@@ -43,12 +43,12 @@ abstract class TempIndexStream extends BaseStream {
         // cleared anyway.
         if (active) {
             active = false;
-            if(storage.cursor!=null){
+            if(storage.store!=null){
                 try{
-                    storage.cursor.close();
+                    storage.store.close();
                 }catch(SQLException ex){
                 }
-                storage.cursor = null;
+                storage.store = null;
             }
         }
     }
