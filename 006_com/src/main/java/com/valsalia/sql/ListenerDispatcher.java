@@ -387,7 +387,7 @@ public class ListenerDispatcher extends AbstractListener {
     private static void writeRecord(ByteWriter writer, Object value, byte[] record, int keyLength, BaseTable storage, boolean longKey, String name) throws SQLException {
         int sqlType = storage.getSqlType();
         if(sqlType != 2003) {
-            writer.write(longKey, sqlType, false, value, record, 0, keyLength, storage.padded);
+            writer.write(longKey, sqlType, false, value, record, 0, keyLength, storage.padByte);
         } else {
             // The callers in this class compute longKey as false for 2003, so from them elements
             // are encoded straight into record.
@@ -397,14 +397,14 @@ public class ListenerDispatcher extends AbstractListener {
             int offset = 0;
 
             for(int i = 0; i < values.length; ++i) {
-                ValueEncoder.encode(columnTypes[i], values[i], buffer, offset, storage.keyLengths[i], storage.padded, name);
+                ValueEncoder.encode(columnTypes[i], values[i], buffer, offset, storage.keyLengths[i], storage.padByte, name);
                 offset += storage.keyLengths[i];
             }
 
             if(longKey) {
                 // -2 is java.sql.Types.BINARY. It is used so the full encoded buffer is reduced to
                 // the shorter key form.
-                writer.write(longKey, -2, false, buffer, record, 0, keyLength, storage.padded);
+                writer.write(longKey, -2, false, buffer, record, 0, keyLength, storage.padByte);
             }
         }
 
