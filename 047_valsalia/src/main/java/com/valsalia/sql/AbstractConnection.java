@@ -3544,6 +3544,68 @@ abstract public class AbstractConnection
           close();
     }
 
+    /** An empty large object, its text or bytes in the connection's charset. */
+    public java.sql.Clob createClob() throws SQLException {
+        return com.valsalia.sql.common.LobConversions.toClob("", getEncoding());
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        return com.valsalia.sql.common.LobConversions.toBlob(new byte[0], getEncoding());
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        return com.valsalia.sql.common.LobConversions.toNClob("", getEncoding());
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        throw new SQLFeatureNotSupportedException("This driver does not support SQLXML values.",
+            ConversionErrors.sqlState(40960), 40960);
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw new SQLFeatureNotSupportedException("This driver does not support ARRAY values.",
+            ConversionErrors.sqlState(40960), 40960);
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw new SQLFeatureNotSupportedException("This driver does not support STRUCT values.",
+            ConversionErrors.sqlState(40960), 40960);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw ConversionErrors.newException("Not a wrapper for " + iface.getName() + ".", 40960);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    /** The client info properties set on this connection. */
+    private final Properties clientInfo = new Properties();
+
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+        if (value == null)
+            clientInfo.remove(name);
+        else
+            clientInfo.setProperty(name, value);
+    }
+
+    public void setClientInfo(Properties properties) throws java.sql.SQLClientInfoException {
+        clientInfo.clear();
+        if (properties != null)
+            clientInfo.putAll(properties);
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        return clientInfo.getProperty(name);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        return (Properties) clientInfo.clone();
+    }
+
     /**
      * Adds one _rowid_ INTEGER row (Types 4) for every table that getTables returns.
      */
