@@ -388,8 +388,8 @@ public abstract class DbfTable extends ResultSetBase {
 			// For each record the row is stored, then its 1-based number, then the store is
 			// flushed. Reading stops at rowCount rows or at the table's row count.
 			while (rowCount>0 && rowPos <= computeOffset(false, 0)) {
-    			context.setLong(context.getOperation(),readRow(rowPos));
-    			context.put(context.getOperation(),rowPos);
+    			context.setValue(context.getMode(),readRow(rowPos));
+    			context.setLong(context.getMode(),rowPos);
     			context.flush();
 				rowCount--;
 				rowPos++;
