@@ -37,7 +37,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         return getBaseRowCount(alwaysExact) + ((long) this.forwardCache.size());
     }
 
-    public void insertRowAt(int pos, FieldValue row) throws SQLException {
+    public void insertRowAt(int pos, FilterEntry row) throws SQLException {
         BufferedResultSet.applyUpdateTo(this.forwardCache, this.backwardCache, getEvaluator(), pos, row, getSettings());
     }
 
@@ -46,7 +46,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
     }
 
     @Override
-    public void updateRow(Object rowHandle, PendingOperation change) throws SQLException {
+    public void setValue(Object rowHandle, PendingOperation change) throws SQLException {
         // Only rows still in forwardCache are updated. Any other handle is ignored.
         FieldValue row = this.forwardCache.find(rowHandle);
         if (row != null) {
