@@ -144,7 +144,8 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
         ensureBatchCapacity(0); //ignore when no parameters.
         bindBatch(0);
         execArg = arg;
-        this.setReady(true);
+        // A prepared or callable statement is poolable when created (java.sql.Statement).
+        this.setPoolable(true);
     }
 
     public ResultSet executeQuery() throws SQLException {

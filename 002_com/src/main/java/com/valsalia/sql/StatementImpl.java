@@ -936,18 +936,18 @@ public class StatementImpl implements Statement {
 		return transactional;
 	}
 
-	// JDBC 4 members of Statement, as RemoteStatement3 has them.
-	private boolean poolable = false;
+	// JDBC 4 members of Statement, as RemoteStatement3 has them. Poolable is the transactional
+	// flag: a poolable statement hands its compiled state back to the connection's cache
+	// (releaseCachedResult).
 	private boolean closeOnCompletion = false;
 
 	public void setPoolable(boolean poolable) throws SQLException {
-		checkOpen();
-		this.poolable = poolable;
+		setTransactional(poolable);
 	}
 
 	public boolean isPoolable() throws SQLException {
 		checkOpen();
-		return poolable;
+		return isTransactional();
 	}
 
 	public void closeOnCompletion() throws SQLException {
