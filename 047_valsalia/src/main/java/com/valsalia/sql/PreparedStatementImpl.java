@@ -6,7 +6,7 @@ import com.valsalia.global.ByteBuilder;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectTable;
-import com.valsalia.global.TextValue;
+import com.valsalia.global.TextBuffer;
 import com.valsalia.global.TextWriter;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.LobConversions;
@@ -455,7 +455,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
           break;
         case 1132:
         case 1133:
-          if (!(x instanceof TextValue || x instanceof String)) {
+          if (!(x instanceof TextBuffer || x instanceof String)) {
             x = ValueConverter.toStr(x, getDatabaseName());
           }
           break;
