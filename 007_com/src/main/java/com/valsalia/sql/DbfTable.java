@@ -1533,7 +1533,7 @@ public abstract class DbfTable extends ResultSetBase {
         boolean wideType=singleTypeType;
         for (int i = 0; i < rows.size(); i++) {
             Column theCell = (Column)rows.getAt(i);
-            if (!wideType && theCell.isComplete()) {
+            if (!wideType && theCell.isLob()) {
                 wideType = true;
             }
             if (!wideType) {
@@ -1580,7 +1580,7 @@ public abstract class DbfTable extends ResultSetBase {
                 
                 wideType = false;
             }
-            if (parameter.isComplete())
+            if (parameter.isLob())
                 break;
         }
     }
