@@ -4,7 +4,6 @@ import com.valsalia.aggregate.ArrayValue;
 import com.valsalia.aggregate.AggregateFunction;
 import com.valsalia.aggregate.BinaryValue;
 import com.valsalia.aggregate.CompositeValue;
-import com.valsalia.aggregate.ElementValue;
 import com.valsalia.aggregate.Expression;
 import com.valsalia.aggregate.IndexedValue;
 import com.valsalia.aggregate.NamedExpression;
@@ -246,9 +245,11 @@ public class HxttParameterMetaData implements ParameterMetaData
 				column.setSqlType(function.getSqlType());
 				rt += bindValueParameters(params, function.getValue(), column);
 			}
-			else if (node instanceof ElementValue)
+			// A lookup's arguments are an IndexedValue's (ElementValue is in no file), which the
+			// branch above binds already.
+			else if (node instanceof IndexedValue)
 			{
-				ElementValue lookup = (ElementValue) node;
+				IndexedValue lookup = (IndexedValue) node;
 				Object[] elements = lookup.getElements();
 				if (elements != null)
 					for (int i = 0; i < elements.length; i++)
