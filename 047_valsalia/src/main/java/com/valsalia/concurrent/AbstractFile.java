@@ -157,6 +157,14 @@ public abstract class AbstractFile {
 		return false;
 	}
 
+	/** The suffixes of the compressed files (archives) a connection may create and drop as databases. */
+	private static final String[] COMPRESSED_SUFFIXES = {"zip", "jar", "gz", "tar", "bz2", "tgz"};
+
+	/** Whether the name ends with a compressed-file suffix (AbstractConnection.dropDatabase). */
+	public static boolean hasCompressedSuffix(String fileName) {
+		return hasExtension(COMPRESSED_SUFFIXES, fileName);
+	}
+
 	/** Whether the name is an SMB URL, which the remote file layer opens. */
 	public static boolean isRemotePath(String fileName) {
 		return fileName != null && fileName.regionMatches(true, 0, "smb://", 0, 6);
