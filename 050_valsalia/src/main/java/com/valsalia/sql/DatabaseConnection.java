@@ -1452,9 +1452,9 @@ class DatabaseConnection extends ConnectionCore
         }
         return Constants.ZERO;
       case 182:
-        return new Integer(SqlExecutor.lockTables(((TableCommand) command).source, true, this));
+        return new Integer(ExpressionBinder2.runWithCleanup(((TableCommand) command).source, true, this));
       case 183:
-        return new Integer(SqlExecutor.lockTables(((OperandExpr) command).operand, false, this));
+        return new Integer(ExpressionBinder2.runWithCleanup(((OperandExpr) command).operand, false, this));
       case 184:
         if (statement instanceof ProcedureCall) {
           return ((ProcedureCall) statement).execute((ExprArgs) command, mode);
