@@ -111,6 +111,10 @@ public abstract class AbstractRowBuffer implements ColumnSet {
 		return rowValues[columnPos];
 	}
 
+	public FieldValue rowAt(int row) {
+		return new FieldValue(getValue(row), rowValues[row]);
+	}
+
 	public final byte[] getBytes(int row) {
 		return BinaryValue.toBytes(rowValues[row]);
 	}

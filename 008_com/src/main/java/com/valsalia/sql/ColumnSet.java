@@ -32,6 +32,9 @@ public interface ColumnSet {
 
 	public void setFieldValue(int row, FieldValue value);
 
+	/** A row's key and data, as setFieldValue sets them. */
+	public FieldValue rowAt(int row);
+
 	public void copyCurrentFrom(ColumnSet source);
 
 	/** The number of rows held. */

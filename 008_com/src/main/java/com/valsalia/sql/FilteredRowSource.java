@@ -148,7 +148,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
                         // Rows keep their order. With flags false, true, false, row 2 moves to
                         // slot 1 and the buffer is truncated to 2.
                         if (out != i)
-                            columns.setRow(out, columns.rowAt(i));
+                            columns.setFieldValue(out, columns.rowAt(i));
                         out += 1;
                     }
                 }

@@ -142,7 +142,7 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 					if (hidden[in])
 						continue;
 					if (out != in)
-						columns.set(out, columns.get(in));
+						columns.setFieldValue(out, columns.rowAt(in));
 					out++;
 				}
 				columns.setRowCount(out);
