@@ -14,20 +14,15 @@ import java.sql.Types;
  * A column of a result set: the table it is of, its position, name, type, nullability, display
  * size, precision and scale, and the charset its text values are read in (getText).
  */
-public class Column implements Serializable, Cloneable {
+public class Column extends com.valsalia.sql.Column implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	private transient ConnectionProperties table;
-	private int index;
 	private String name;
 	private int type;
-	private int nullable = DatabaseMetaData.columnNullableUnknown;
 	private int displaySize;
-	private int precision;
 	private int scale;
 	private String charset;
-	private boolean autoIncrement;
-	private boolean readOnly;
 	private String tableName;
 	private String catalogName;
 	/** The value a column definition gives when none is set (DEFAULT). */
@@ -39,12 +34,12 @@ public class Column implements Serializable, Cloneable {
 	public Column(ConnectionProperties table, int index, String name, int type, int nullable, int displaySize,
 			int precision, int scale, String charset) {
 		this.table = table;
-		this.index = index;
+		setIndex(index);
 		this.name = name;
 		this.type = type;
-		this.nullable = nullable;
+		setNullable(nullable);
 		this.displaySize = displaySize;
-		this.precision = precision;
+		setPrecision(precision);
 		this.scale = scale;
 		this.charset = charset;
 		if (table != null) {
@@ -57,9 +52,9 @@ public class Column implements Serializable, Cloneable {
 	 * A column of the table at the index under the name, with the type facts of another column.
 	 */
 	public Column(ConnectionProperties table, int index, String name, Column c) {
-		this(table, index, name, c.type, c.nullable, c.displaySize, c.precision, c.scale, c.charset);
-		this.autoIncrement = c.autoIncrement;
-		this.readOnly = c.readOnly;
+		this(table, index, name, c.type, c.getNullable(), c.displaySize, c.getPrecision(), c.scale, c.charset);
+		setAutoIncrement(c.isAutoIncrement());
+		setReadOnly(c.isReadOnly());
 	}
 
 	/**
@@ -67,16 +62,16 @@ public class Column implements Serializable, Cloneable {
 	 */
 	public void copyFrom(Column c) {
 		table = c.table;
-		index = c.index;
+		setIndex(c.getIndex());
 		name = c.name;
 		type = c.type;
-		nullable = c.nullable;
+		setNullable(c.getNullable());
 		displaySize = c.displaySize;
-		precision = c.precision;
+		setPrecision(c.getPrecision());
 		scale = c.scale;
 		charset = c.charset;
-		autoIncrement = c.autoIncrement;
-		readOnly = c.readOnly;
+		setAutoIncrement(c.isAutoIncrement());
+		setReadOnly(c.isReadOnly());
 		tableName = c.tableName;
 		catalogName = c.catalogName;
 	}
@@ -127,23 +122,11 @@ public class Column implements Serializable, Cloneable {
 		}
 	}
 
-	public Object clone() {
-		try {
-			return super.clone();
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError(e.toString());
-		}
-	}
-
 	/**
 	 * The charset text values of this column are read in.
 	 */
 	public String getText() {
 		return charset;
-	}
-
-	public int getIndex() {
-		return index;
 	}
 
 	public String getName() {
@@ -162,24 +145,12 @@ public class Column implements Serializable, Cloneable {
 		this.type = type;
 	}
 
-	public int getNullable() {
-		return nullable;
-	}
-
 	public int getDisplaySize() {
 		return displaySize;
 	}
 
 	public void setDisplaySize(int displaySize) {
 		this.displaySize = displaySize;
-	}
-
-	public int getPrecision() {
-		return precision;
-	}
-
-	public void setPrecision(int precision) {
-		this.precision = precision;
 	}
 
 	public int getScale() {
@@ -190,17 +161,9 @@ public class Column implements Serializable, Cloneable {
 		this.scale = scale;
 	}
 
-	public boolean isAutoIncrement() {
-		return autoIncrement;
-	}
-
-	public void setAutoIncrement(boolean autoIncrement) {
-		this.autoIncrement = autoIncrement;
-	}
-
 	/** A NOT NULL definition makes the column columnNoNulls, otherwise columnNullable. */
 	public void setNotNull(boolean notNull) {
-		this.nullable = notNull ? DatabaseMetaData.columnNoNulls : DatabaseMetaData.columnNullable;
+		setNullable(notNull ? DatabaseMetaData.columnNoNulls : DatabaseMetaData.columnNullable);
 	}
 
 	public Object getDefaultValue() {
@@ -209,10 +172,6 @@ public class Column implements Serializable, Cloneable {
 
 	public void setDefaultValue(Object defaultValue) {
 		this.defaultValue = defaultValue;
-	}
-
-	public boolean isReadOnly() {
-		return readOnly;
 	}
 
 	public String getTableName() {
