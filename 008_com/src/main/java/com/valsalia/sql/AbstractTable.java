@@ -2001,7 +2001,7 @@ public abstract class AbstractTable extends InitializableStore
 
     protected void commitDataFile() throws SQLException {
         if (dataFile != null) {
-            dataFile.commit();
+            dataFile.flushState();
         }
     }
 
