@@ -1709,7 +1709,7 @@ class GrammarActions {
 			head = null;
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 2))).value)));
 			// -1 records an array dimension with no stated size.
-			type.setArrayDimension(-1);
+			type.addTypeDimension(-1);
 			ParseNode yyval = new ParseNode(70, type);
 			return yyval;
 		}
@@ -1722,7 +1722,7 @@ class GrammarActions {
 				throw ErrorFactory.create("The dimension of array can not be " + dimension + ".",
 						270336);
 			} else {
-				type.setArrayDimension(dimension.intValue());
+				type.addTypeDimension(dimension.intValue());
 			}
 			ParseNode yyval = new ParseNode(70, type);
 			return yyval;

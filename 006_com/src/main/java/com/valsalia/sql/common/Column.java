@@ -19,7 +19,6 @@ public class Column extends com.valsalia.sql.Column implements Serializable, Clo
 
 	private transient ConnectionProperties table;
 	private String name;
-	private int type;
 	private int displaySize;
 	private int scale;
 	private String charset;
@@ -36,7 +35,7 @@ public class Column extends com.valsalia.sql.Column implements Serializable, Clo
 		this.table = table;
 		setIndex(index);
 		this.name = name;
-		this.type = type;
+		setSqlType(type);
 		setNullable(nullable);
 		this.displaySize = displaySize;
 		setPrecision(precision);
@@ -52,7 +51,7 @@ public class Column extends com.valsalia.sql.Column implements Serializable, Clo
 	 * A column of the table at the index under the name, with the type facts of another column.
 	 */
 	public Column(ConnectionProperties table, int index, String name, Column c) {
-		this(table, index, name, c.type, c.getNullable(), c.displaySize, c.getPrecision(), c.scale, c.charset);
+		this(table, index, name, c.getType(), c.getNullable(), c.displaySize, c.getPrecision(), c.scale, c.charset);
 		setAutoIncrement(c.isAutoIncrement());
 		setReadOnly(c.isReadOnly());
 	}
@@ -64,7 +63,7 @@ public class Column extends com.valsalia.sql.Column implements Serializable, Clo
 		table = c.table;
 		setIndex(c.getIndex());
 		name = c.name;
-		type = c.type;
+		setSqlType(c.getType());
 		setNullable(c.getNullable());
 		displaySize = c.displaySize;
 		setPrecision(c.getPrecision());
@@ -138,11 +137,11 @@ public class Column extends com.valsalia.sql.Column implements Serializable, Clo
 	}
 
 	public int getType() {
-		return type;
+		return getSqlType();
 	}
 
 	public void setType(int type) {
-		this.type = type;
+		setSqlType(type);
 	}
 
 	public int getDisplaySize() {
@@ -187,7 +186,7 @@ public class Column extends com.valsalia.sql.Column implements Serializable, Clo
 	 * java.sql.JDBCType.
 	 */
 	public String getTypeName() throws SQLException {
-		switch (type) {
+		switch (getSqlType()) {
 		case 1112:
 			return "CURRENCY";
 		case 1113:
@@ -210,9 +209,9 @@ public class Column extends com.valsalia.sql.Column implements Serializable, Clo
 			return "BOOLEAN";
 		default:
 			try {
-				return JDBCType.valueOf(type).getName();
+				return JDBCType.valueOf(getSqlType()).getName();
 			} catch (IllegalArgumentException e) {
-				throw ErrorFactory.create("unkownType" + type, 139264);
+				throw ErrorFactory.create("unkownType" + getSqlType(), 139264);
 			}
 		}
 	}
@@ -221,7 +220,7 @@ public class Column extends com.valsalia.sql.Column implements Serializable, Clo
 	 * The class of the values getObject gives for this column.
 	 */
 	public String getClassName() {
-		return LobConverter.getTypeClassName(type);
+		return LobConverter.getTypeClassName(getSqlType());
 	}
 
 	public String toString() {
