@@ -19,7 +19,6 @@ import com.valsalia.sql.BaseRecordSet;
 import com.valsalia.sql.ColumnFilter;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ConnectionHandle;
-import com.valsalia.sql.DataTable;
 import com.valsalia.sql.DdlBuilder;
 import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.IndexMaintainer;
@@ -1549,7 +1548,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
     }
 
     protected int reindexFile(ColumnDef table, ObjectList indexes) throws SQLException {
-        DataTable dataTable = null;
+        ColumnFilter dataTable = null;
 
         int count;
         try {
