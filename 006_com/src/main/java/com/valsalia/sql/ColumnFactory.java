@@ -41,6 +41,10 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 		return alias;
 	}
 
+	public void setAlias(String alias) {
+		this.alias = alias;
+	}
+
 	/** The reader the column's values come from. */
 	public ResultReader getTarget() {
 		return reader;
