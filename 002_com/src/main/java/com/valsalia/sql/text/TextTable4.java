@@ -1065,7 +1065,7 @@ class TextTable4 extends BaseTable {
             RecordCursor cursor, int timeout) throws SQLException {
         checkOpen();
         if (handle != null) {
-            switch (handle.lockMode) {
+            switch (handle.transactionMode) {
                 case 2:
                 case 4:
                 case 8:
