@@ -352,7 +352,7 @@ public abstract class AbstractTable2 extends BaseSession
          ColumnDef thisKey=(ColumnDef)jql[map_fieldIndex_qIndex[i]];
          lastCol=resolveLink(rowNO,intReader,lastCol,thisKey,dataLen,sp,sql);
       }
-      RowCursor rr=lastCol.toCursor(lastKey.valueType);
+      RowCursor rr=lastCol.toCursor(lastKey.resultType);
       return rr;
    }
 
@@ -368,8 +368,8 @@ public abstract class AbstractTable2 extends BaseSession
       // For small left sets, the distinct name comes from the expression, so the right-hand record
       // is opened only if the cache misses. Larger sets open the record now and use its own name.
       if(lastCol.getSize()<= 800) { //<=800
-         thisDistinct=ColumnDef.distinctName(thisKey,
-                                             Expression.create(thisKey.operator,thisKey.operand,
+         thisDistinct=ColumnDef.cacheKey(thisKey,
+                                             Expression.create(thisKey.opCode,thisKey.value,
                 1,sql));
       }
       else {
@@ -379,7 +379,7 @@ public abstract class AbstractTable2 extends BaseSession
       // The cache key joins both sides with "&". The same link from a different left set is cached
       // separately.
       String qkey=lastCol.name+"&"+thisDistinct;
-      ColumnValue destCol=borrowCached(qkey,thisKey.uncached);
+      ColumnValue destCol=borrowCached(qkey,thisKey.noCache);
       if(destCol!=null) {
          return destCol;
       }
@@ -411,7 +411,7 @@ public abstract class AbstractTable2 extends BaseSession
          if(destCol!=null) {
             destCol.isNull=thisCol!=null && thisCol.isNull;
          }
-         if(!thisKey.uncached) {
+         if(!thisKey.noCache) {
             putCache(qkey,destCol);
          }
       }
@@ -1013,7 +1013,7 @@ public abstract class AbstractTable2 extends BaseSession
    protected ColumnValue buildFilter(int dbfIndex,ColumnDef tcm,Object value,
                                String ForeignDistinct,ConnectionInfo sp) throws
       SQLException {
-      if(tcm.operator==1036 && value instanceof Number) {
+      if(tcm.opCode==1036 && value instanceof Number) {
          int rowNO=( (Number)value).intValue();
          ColumnValue result;
          // Operator 1036 picks one record. A number below 1 or past the last record gives an empty
@@ -1024,14 +1024,14 @@ public abstract class AbstractTable2 extends BaseSession
          else {
             IntArrayList lv=new IntArrayList(1);
             lv.add(rowNO);
-            result=new KeyedArray(ForeignDistinct,lv,tcm.valueType);
+            result=new KeyedArray(ForeignDistinct,lv,tcm.resultType);
          }
          return result;
       }
       RowBitmap ba=null;
       if(value instanceof Number) {
          ba=RowIdSet.calculateSingle(1,resolveIndex(false,sp.sizeConfigure),
-                                            tcm.operator,
+                                            tcm.opCode,
                                             ( (Number)value).intValue());
       }
       else if(value instanceof Object[]) {
@@ -1043,7 +1043,7 @@ public abstract class AbstractTable2 extends BaseSession
          for (int i=0; i<os.length; i++) {
             if(os[i] instanceof Number) {
                si=( (Number)os[i]).intValue();
-               if(tcm.operator==1081) {
+               if(tcm.opCode==1081) {
                   if(si>0 && isWithinLimit(si,sp))
                      ;
                   else {
@@ -1055,25 +1055,25 @@ public abstract class AbstractTable2 extends BaseSession
          }
          // Operator 1078 needs exactly two numbers with lower<=upper; for example 5,3 gives an
          // empty set.
-         if( (tcm.operator==1081 && lstRecordNO.getSize()>0) ||
-            (tcm.operator==1078 && lstRecordNO.getSize()==2
+         if( (tcm.opCode==1081 && lstRecordNO.getSize()>0) ||
+            (tcm.opCode==1078 && lstRecordNO.getSize()==2
             && lstRecordNO.get(0)<=lstRecordNO.get(1))
             ) {
-            if(tcm.operator==1081) {
+            if(tcm.opCode==1081) {
                ba=RowIdSet.calculateScope(1,
                                                  resolveIndex(false,sp.sizeConfigure),
-                                                 tcm.operator,
+                                                 tcm.opCode,
                                                  lstRecordNO.toArray());
             }
             else {
                ba=RowIdSet.calculatePair(1,resolveIndex(false,sp.sizeConfigure),
-                                                  tcm.operator,
+                                                  tcm.opCode,
                                                   lstRecordNO.get(0),
                                                   lstRecordNO.get(1));
             }
          }
       }
-      else if(tcm.operator==1093 || tcm.operator==1091) {
+      else if(tcm.opCode==1093 || tcm.opCode==1091) {
          // Operators 1091 and 1093 select every record.
          ba=new RowBitmap(5);
          ba.setRange(1,resolveIndex(false,sp.sizeConfigure));

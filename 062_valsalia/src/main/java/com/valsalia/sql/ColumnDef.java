@@ -1,0 +1,46 @@
+package com.valsalia.sql;
+
+/**
+ * One indexed condition on a table (missing from the first commit, written from its callers):
+ * RowFilter makes one of kind 0 for a value that an index can match, IndexExpressionBuilder one of
+ * kind 1 or 2 for the key it encodes (its value is then the encoded key). ExcelSession and
+ * AbstractTable2 find the index level from indexExpr, resolve the value under opCode and cache the
+ * rows it selects under cacheKey, unless noCache; linkIndex is the row a chain of keys joins on.
+ */
+public class ColumnDef {
+	protected int kind;
+	protected int opCode;
+	protected Object indexExpr;
+	protected Object value;
+	protected String tableName;
+	protected int linkIndex;
+	protected int resultType;
+	protected boolean noCache;
+	protected boolean filterRows;
+
+	public ColumnDef(int kind, int opCode, Object indexExpr, Object value, String tableName, int linkIndex) {
+		this.kind = kind;
+		this.opCode = opCode;
+		this.indexExpr = indexExpr;
+		this.value = value;
+		this.tableName = tableName;
+		this.linkIndex = linkIndex;
+	}
+
+	/**
+	 * The key the selected rows are cached under: the same condition with another resolved value is
+	 * another key.
+	 */
+	static String cacheKey(ColumnDef def, Object param) {
+		StringBuilder key = new StringBuilder().append(def.tableName).append('.').append(def.opCode).append('.');
+		append(key, def.indexExpr).append('=');
+		return append(key, param).toString();
+	}
+
+	private static StringBuilder append(StringBuilder key, Object value) {
+		if (value instanceof Object[]) {
+			return key.append(java.util.Arrays.deepToString((Object[]) value));
+		}
+		return key.append(value);
+	}
+}
