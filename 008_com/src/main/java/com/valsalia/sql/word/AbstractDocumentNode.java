@@ -9,6 +9,7 @@ import com.dorlafen.io.ArchiveEntry;
 import com.dorlafen.io.ArchiveNode;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.io.StorageFactory;
+import com.dorlafen.sql.Column;
 import com.dorlafen.json.AbstractJsonNode;
 import com.dorlafen.json.JsonList;
 import com.dorlafen.json.JsonObject;
@@ -530,7 +531,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
   {
     int f = node.getChildCount();
     CellValue oBegin = null;
-    ColumnDesc b;
+    Column b;
     for (int i = 0; i < filter.values.length; i++)
     {
       b = filter.columns != null ? filter.columns[i] : filter.columnSet.getColumn(i);
