@@ -1398,7 +1398,7 @@ class DatabaseConnection extends ConnectionCore
         clearResultCache();
         return new Integer(dropTable(((DropTableCommand) command).ifExists != null, ((DropTableCommand) command).table));
       case 77:
-        return new Integer(SqlExecutor.maintain((MaintenanceCommand) command, compiled, statement, getSettings()));
+        return new Integer(ExpressionBinder2.createTable((CreateTableCommand) command, compiled, statement, getSettings()));
       case 78:
         commit();
         clearResultCache();
