@@ -31,7 +31,7 @@ public class RowBatch {
 			newDesc.add(nullIndicator);
 			ObjectArrayList nullBits = new ObjectArrayList(scales.length);
 			for (int i = 0; i < scales.length; ++i) {
-				int yIndex = ByteArrayUtil.indexOf(maskNames, scales[i]);
+				int yIndex = ByteArrayUtil.indexOfElement(maskNames, scales[i]);
 				// Position y of n names maps to bit 1 << (n-1-y), so the first name takes the
 				// highest bit: n=10, y=0 gives 512. Names not found get mask 0. Each pair is
 				// {scale index, mask}.
@@ -50,7 +50,7 @@ public class RowBatch {
 			case 10:
 				// bit columns
 				if (maskNames != null) {
-					int yIndex = ByteArrayUtil.indexOf(maskNames, d.getName());
+					int yIndex = ByteArrayUtil.indexOfElement(maskNames, d.getName());
 					d.setBitMask(new Object[] { new Integer((yIndex < 0 ? 0 : 1 << (maskNames.length - 1 - yIndex))), nullIndicator });
 				}
 				break;
