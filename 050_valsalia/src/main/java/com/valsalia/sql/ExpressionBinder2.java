@@ -5444,7 +5444,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     ((ColumnInfo) value.get(i)).nullable = true;
                 }
             }
-            int results = statement.connection.createTable(locked, tn, value, Constraint.create(value, basicTerm.options));
+            int results = statement.connection.createTable(locked, tn, value, Constraint.splitConstraints(value, basicTerm.options));
             if (basicTerm.select != null) {
                 ParamQuery result = null;
                 try {
