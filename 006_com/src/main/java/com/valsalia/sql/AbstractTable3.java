@@ -398,7 +398,7 @@ public abstract class AbstractTable3 extends AbstractTable
       default:
         {
           if(indexNumber < 0 || indexMap.get( indexNumber) instanceof BaseStream)
-            search = ColumnCondition.coerceOperand( condition, RowSource.evaluate(
+            search = ColumnCondition.coerceOperand( condition, RowSource.convert(
                 condition.operator, condition.operand, cp.flags, hint), cp.flags, hint);
             else
             { search = this.openIndex( indexNumber, condition, cp.flags, hint);
