@@ -57,6 +57,18 @@ public abstract class AbstractRowSource2 extends AbstractTable {
 
     protected abstract boolean writeRow(TableCursor tableCursor, byte[] rowData, boolean flag, ConnectionSettings connectionSettings, String tableName) throws SQLException;
 
+    /** Whether no lock is taken on the row of the key bytes (TableCursor.acquireLock asks). */
+    protected abstract boolean isUnlockable(byte[] key);
+
+    /** Whether the key is a deleted row's, whose fields read as null. */
+    protected abstract boolean isDeletedKey(Object key) throws SQLException;
+
+    /** The row bytes a cursor's null row holds. */
+    protected abstract byte[] getNullRow() throws SQLException;
+
+    /** The row bytes a cursor's default row holds. */
+    protected abstract byte[] getEmptyRow() throws SQLException;
+
     @Override
     public boolean isDeleted(long rowNumber, ConnectionSettings connectionSettings) throws SQLException {
         // Positioning by absolute row number always throws for this source.
