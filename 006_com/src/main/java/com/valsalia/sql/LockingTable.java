@@ -498,7 +498,7 @@ public abstract class LockingTable extends AbstractTable{
 					opValue=buildIndexPlan(indexKey,cond,id);
 			break;
 			default:
-				opValue=ColumnCondition.resolveOperand(cond,RowSource.convert(cond.operator,cond.operand,96,id),96,id);
+				opValue=ColumnCondition.coerceOperand(cond,RowSource.convert(cond.operator,cond.operand,96,id),96,id);
 			break;
 		}
 
