@@ -2621,7 +2621,7 @@ class SqlParseActions {
                 columns.add(ic);
                 ic.expr =list;
                 ic.descending = desc;
-                ic.label = Converter.labelOf(list);
+                ic.setLabel(Converter.labelOf(list));
                 have = false;
               }
             }
@@ -2673,7 +2673,7 @@ class SqlParseActions {
         IndexColumn index = (IndexColumn) ((ParseEntry) parseStack.get(offset - 0)).value;
         // expr must not be null. Its string form becomes the label before the expression itself is
         // stored.
-        index.label = expr.toString();
+        index.setLabel(expr.toString());
         index.expr = expr;
         return new ParseEntry(108, index);
       }
