@@ -443,7 +443,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
         columns[4]=new Column(null, 4 ,"DATA_TYPE", java.sql.Types.VARCHAR, DatabaseMetaData.columnNoNulls, 128, 0, 0,url);
         columns[5]=new Column(null, 5 ,"REMARKS", java.sql.Types.VARCHAR, DatabaseMetaData.columnNoNulls, 128, 0, 0,url);
         columns[6]=new Column(null, 6 ,"BASE_TYPE", java.sql.Types.VARCHAR, DatabaseMetaData.columnNoNulls, 128, 0, 0,url);
-        return new CachedResultSet(columns, connection.getUdts(catalog,schemaPattern,typeNamePattern,types ),url);
+        return new CachedResultSet(columns, connection.getUdts(catalog,schemaPattern,typeNamePattern),url);
     }
 
 
