@@ -48,7 +48,7 @@ public class IndexExpressionBuilder {
 		if ((newVal instanceof TypedValue)) {
 			this.rowKeys.add(newVal);
 			TypedValue val = (TypedValue) newVal;
-			if (((val.operand instanceof Object[])) && (val.type != 1081)) {
+			if (((val.value instanceof Object[])) && (val.type != 1081)) {
 				Object[] arr = (Object[]) val.value;
 				for (int j = 0; j < arr.length; j++) {
 					int i = getTable().mapColumn(c + j);

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.aggregate.Converter;
-import com.valsalia.data.TypedValue;
+import com.valsalia.aggregate.TypedValue;
 import com.valsalia.global.ArrayUtil;
 
 import java.sql.SQLException;
@@ -44,14 +44,14 @@ class RowFilter {
                     int valueIndex = updateMap[j][1];
                     TypedValue newValue = (TypedValue)rowValues[valueIndex];
                     String column = QueryCompiler.resolveColumnName(ret, newValue.name);
-                    int state = ret.countMatching(newValue.value, column, new Object[] {newValue.name,info});
+                    int state = ret.countMatching(newValue.type, column, new Object[] {newValue.name,info});
                     int[][][] target;
                     // A positive state with bit 0x80 clear sends the value to primaryRows and
                     // replaces it with a ColumnDef; any other state goes to secondaryRows.
                     if (state > 0 && (state & 0x80) == 0) {
                         target = primaryRows;
-                        rowValues[valueIndex] = new ColumnDef(0, newValue.value,
-                            newValue.name,newValue.type,
+                        rowValues[valueIndex] = new ColumnDef(0, newValue.type,
+                            newValue.name,newValue.value,
                             column,0);
                     }
                     else {
