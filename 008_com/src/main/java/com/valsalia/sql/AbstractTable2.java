@@ -1529,8 +1529,8 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				if(column2.isLongType()){
 					forcedMerge=true;
 				}
-				else if (!com.valsalia.eval.ValueEvaluator.isLobType(column.size())
-						&& !com.valsalia.eval.ValueEvaluator.isLobType(column2.size()))
+				else if (!com.valsalia.engine.TypeLengths.isOutOfRow(column.size())
+						&& !com.valsalia.engine.TypeLengths.isOutOfRow(column2.size()))
 				{
 					switch (column2.size()) {
 					case Types.NUMERIC:
@@ -1554,7 +1554,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				else if(column.size() == column2.size())
 				{
 					forcedMerge=(column2.getPrecision()>column.getPrecision());
-				}else if(com.valsalia.eval.ValueEvaluator.isLobType(column2.size()))
+				}else if(com.valsalia.engine.TypeLengths.isOutOfRow(column2.size()))
 				{
 					forcedMerge=true;
 				}
