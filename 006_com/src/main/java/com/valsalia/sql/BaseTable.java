@@ -39,6 +39,9 @@ public abstract class BaseTable extends CachedCodec {
 	/** The row a key leads to. */
 	public abstract int lookupIndex(byte[] key) throws SQLException;
 
+	/** Reads the index file's header into these fields, text in the given charset. */
+	protected abstract void parseHeader(String charset) throws SQLException;
+
 	protected BaseTable(AbstractStore store, boolean cached) {
 		super(cached);
 		this.store = store;

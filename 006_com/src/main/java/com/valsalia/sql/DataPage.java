@@ -108,7 +108,7 @@ class DataPage extends BaseTable {
 		super(store, true);
 		this.pageId = pageId;
 		setName(packed);
-		readHeader(charset);
+		parseHeader(charset);
 		if (packed == null) {
 			setName(this.name);
 		}
@@ -119,7 +119,7 @@ class DataPage extends BaseTable {
 	 * at 14, page type at 15, zero-terminated name at 16..235, condition text at 236..455 (only with flag
 	 * 8), data end at 457 (2 bytes).
 	 */
-	protected void readHeader(String charset) throws SQLException {
+	protected void parseHeader(String charset) throws SQLException {
 		this.header = new byte[512];
 		this.store.readAt(this.pageId, this.header);
 		this.headerSize = ByteUtils.getIntSwapped(this.header, 0, 4);

@@ -64,8 +64,8 @@ class HashIndexBuilder extends TempIndexStream
             storage = new TableFile(random, 0, null, DefaultKeyHolder.defaultKey, 1, prefix);
             ((TableFile)storage).initKey(key);
         }
-        // Fields from metadata replace what loadHeader read.
-        storage.loadHeader(prefix);
+        // Fields from metadata replace what parseHeader read.
+        storage.parseHeader(prefix);
         storage.expression = metadata.expression;
         storage.keyOptions = metadata.keyOptions;
         storage.descending = metadata.descending;

@@ -55,7 +55,7 @@ class SortedIndexBuilder extends TempIndexStream {
         }
         // The metadata values overwrite those loaded from the header, so storage matches the
         // current metadata.
-        storage.loadHeader(prefix);
+        storage.parseHeader(prefix);
         storage.expression = metadata.expression;
         storage.keyOptions = metadata.keyOptions;
         storage.descending = metadata.descending;

@@ -152,7 +152,7 @@ public class TableFile extends BaseTable {
             } else {
                 // remove from the chain
                 this.freeBlock = -1;
-                // -1 is stored in the header, and loadHeader reads both 0 and -1 as an empty
+                // -1 is stored in the header, and parseHeader reads both 0 and -1 as an empty
                 // chain.
                 ByteUtils.writeInt(this.freeBlock, headerBytes, 4, 4);
                 headerDirty = true;
@@ -289,7 +289,7 @@ public class TableFile extends BaseTable {
      */
     public TableFile(AbstractStore store, int offset, TableFile parent,
             byte[] tableName, int tableIndex,String charset) throws SQLException {
-        // offset and parent must be set before loadHeader, which reads the header at offset and
+        // offset and parent must be set before parseHeader, which reads the header at offset and
         // skips free-block tuning for child tables. When tableName is null, the expression loaded
         // from the header is then passed to setExpression.
         super(store, true);
@@ -301,7 +301,7 @@ public class TableFile extends BaseTable {
         this.tableIndex = tableIndex;
 
         // load header
-        loadHeader(charset);
+        parseHeader(charset);
 
         // build initial expression
         if (tableName == null)
@@ -317,7 +317,7 @@ public class TableFile extends BaseTable {
      * @throws SQLException
      *             the sQL exception
      */
-    protected void loadHeader(String charset) throws SQLException {
+    protected void parseHeader(String charset) throws SQLException {
         // Header layout read here: record count at 0, free block at 4, next free offset at 8,
         // two-byte key length at 12, flags at 14, version at 15, page size at 36, a flag bit at
         // 502, and the filter and expression lengths at 506 and 510. Expression text lives in the
@@ -426,7 +426,7 @@ public class TableFile extends BaseTable {
             descending = new boolean[] { false }; // assume just one column
             this.keyLengths = new int[] { keyLength }; // assume just one column
         } // if
-    } // loadHeader
+    } // parseHeader
 
     /**
      * Open tables from file.
@@ -623,7 +623,7 @@ public class TableFile extends BaseTable {
         // Key length
         ByteUtils.writeInt(columnSpec.keyLength, headerBytes, 12, 2);
 
-        // 0xe0 sets all three type bits, so loadHeader and openTables see FLAG_HIGH for the meta
+        // 0xe0 sets all three type bits, so parseHeader and openTables see FLAG_HIGH for the meta
         // table.
         if (isMetaTable) {
             // Meta table ...
@@ -650,7 +650,7 @@ public class TableFile extends BaseTable {
             if (!isTemporary && (columnSpec.flags & 2) == 0) {
                 // Reached only for non-temporary specs without mode bit 2, which get flag 4 when
                 // mode bit 4 is set. Temporary specs and those with mode bit 2 get flag 1, which
-                // loadHeader reads back as mode 2.
+                // parseHeader reads back as mode 2.
                 if ((columnSpec.flags & 4) != 0)
                     headerBytes[14] |= 4;
             } else
@@ -685,7 +685,7 @@ public class TableFile extends BaseTable {
                         + " expression is over 511 bytes limitation.",
                         139264);
 
-            // The extra byte is why loadHeader decodes length - 1 bytes.
+            // The extra byte is why parseHeader decodes length - 1 bytes.
             int expressionLen = expressionBytes.length + 1;
 
             ByteUtils.writeInt(expressionLen, headerBytes, 510, 2); // expression size
