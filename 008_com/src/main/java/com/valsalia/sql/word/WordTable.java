@@ -498,7 +498,7 @@ public class WordTable extends AbstractSimpleTable {
 						case 68: {
 							final Object[] v2 = (Object[]) operation.second;
 							operation.value = NumberUtil.insertRow(this.schema, this.handle.document, CellPosition.insertPositionOf(operation.owner), (Column[]) v2[0], (Object[]) v2[1], getSchemaInfo(operation.owner), operation.name);
-							operation.indexFile = this.lockRecord(operation.owner.getFilter(), operation.value, false, operation.priority);
+							operation.indexFile = this.lockRecord(operation.owner.getFilter(), operation.getLong(), false, operation.priority);
 							break;
 						}
 						case 71: {
