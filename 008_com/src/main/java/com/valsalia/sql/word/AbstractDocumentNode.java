@@ -686,7 +686,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
       int i = fieldMap.indexOf2(name);
       if (i >= 0)
       {
-        SqlType cell = (SqlType) fieldMap.get3(i);
+        com.dorlafen.sql.ResultColumn cell = (com.dorlafen.sql.ResultColumn) fieldMap.get3(i);
         Object value;
         // Names are matched by reference here, so only interned strings such as literals match
         // "__children__" or "text". Under "__children__" an Expression2 is returned itself rather
@@ -702,7 +702,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
       // A lone unnamed constant field is taken as the text and renamed to "text" on the way out.
       if (fieldMap.size() == 1 && name == "text")
       {// single column -> text
-        SqlType cell = (SqlType) fieldMap.get3(0);
+        com.dorlafen.sql.ResultColumn cell = (com.dorlafen.sql.ResultColumn) fieldMap.get3(0);
         if (cell.asString() == cell.getName() && cell.getTable() == null &&
             cell.getDefaultValue() != null && !(cell instanceof Expression2))
         {
