@@ -6,7 +6,7 @@ package com.valsalia.data;
  * name, a sequence, the connection) are bound before a run: setBinding keeps what they read,
  * setLiteral the text that stands for the call.
  */
-public class Context {
+public class Context implements com.dorlafen.syntax.SyntaxNode {
 	private final int functionId;
 	private Object[] arguments;
 	private Object binding;

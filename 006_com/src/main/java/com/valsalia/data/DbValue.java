@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * Holds a value under a source key; a fixed value set through setFixedValue takes precedence when
  * the value is read.
  */
-public class DbValue implements Expression, Serializable {
+public class DbValue implements Expression, com.dorlafen.syntax.SyntaxNode, Serializable {
 	private KeyWrapper source = null;
 	private String label = null;
 	private Object value = null;

@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * A condition node of a statement: an operator over a column (or any value) and its operand, read as a value
  * source whose value is the condition's truth (null when it is unknown).
  */
-public class RowSource implements ValueSource {
+public class RowSource implements ValueSource, com.dorlafen.syntax.SyntaxNode {
 	public int operator;
 	public Object column;
 	public Object operand;

@@ -4,7 +4,7 @@ package com.valsalia.sql;
  * A column of a row source: the reader its values come from, the set it belongs to, its position
  * among that set's fields, its name and alias.
  */
-public class ColumnFactory extends Column implements com.dorlafen.access.ValueSource {
+public class ColumnFactory extends Column implements com.dorlafen.access.ValueSource, com.dorlafen.syntax.SyntaxNode {
 	protected transient ResultReader reader;
 	protected transient ConnectionProperties parent;
 	private int position;

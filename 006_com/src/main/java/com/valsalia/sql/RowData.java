@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * the row is built, so a position at or past that count throws.
  */
 final class RowData
-    implements com.dorlafen.access.ValueSource, Serializable {
+    implements com.dorlafen.access.ValueSource, com.dorlafen.syntax.SyntaxNode, Serializable {
     AbstractGrid cursor;
 
     public Object[] values;
