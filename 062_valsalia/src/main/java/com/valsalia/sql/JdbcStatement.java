@@ -454,7 +454,7 @@ public class JdbcStatement implements Statement {
                     // on this order.
                     results.add(result);
 
-                    if (input.generatedKeys != null) {
+                    if (input.rows != null) {
                         results.add(input.getGeneratedKeys());
                     }
                 }
@@ -504,7 +504,7 @@ public class JdbcStatement implements Statement {
                             synchronized (results) {
                                 results.add(entry);
 
-                                if (input.generatedKeys != null) {
+                                if (input.rows != null) {
                                     results.add(input.getGeneratedKeys());
                                 }
                             }
