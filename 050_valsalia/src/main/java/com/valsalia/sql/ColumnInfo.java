@@ -31,6 +31,9 @@ public class ColumnInfo extends ColumnMetadata {
 
 	private boolean unique;
 
+	/** Set from a column definition's COMMENT clause. */
+	private String comment;
+
 	public boolean isPrimaryKey() {
 		return primaryKey;
 	}
@@ -45,6 +48,10 @@ public class ColumnInfo extends ColumnMetadata {
 
 	public void setUnique(boolean unique) {
 		this.unique = unique;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
 	}
 
 	@Override
