@@ -247,7 +247,7 @@ public class JdbcStatement implements Statement {
         try {
             // A negative batchLimit falls back to 1000. It is passed to closeAll on each command's
             // context.
-            int batchLimit = connection.getConfig().batchLimit;
+            int batchLimit = connection.getConfig().lockTimeout;
 
             if (batchLimit < 0)
                 batchLimit = 1000;
@@ -384,7 +384,7 @@ public class JdbcStatement implements Statement {
         try {
             return executeWith(type, container, arraying);
         } finally {
-            connection.releaseContext(container, hasKeepGeneratedKeys());
+            connection.applyTimeoutToContext(container, hasKeepGeneratedKeys());
         }
     }
 
@@ -417,7 +417,7 @@ public class JdbcStatement implements Statement {
             // Returns every cached result as an array, including those the type did not select.
             return results.toArray();
         } finally {
-            connection.releaseContext(container, hasKeepGeneratedKeys());
+            connection.applyTimeoutToContext(container, hasKeepGeneratedKeys());
         }
     }
 

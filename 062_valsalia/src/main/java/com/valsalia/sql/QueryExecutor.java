@@ -43,7 +43,7 @@ class QueryExecutor implements ObjectFactory {
             // The procedure result is copied into memory before its result set and statement
             // close, so the returned table does not depend on them.
             if(array[2] instanceof ProcedureColumns) {
-                ResultSet rs = (ResultSet)con.executeCommand(smt,62,con.prepareContext(((ProcedureColumns)array[2]).sql,false),new BindParams());
+                ResultSet rs = (ResultSet)con.executeSingle(smt,62,con.getCachedResult(((ProcedureColumns)array[2]).sql,false),new BindParams());
                 com.valsalia.sql.common.MemoryResultSet snapshot = null;
                 if(rs instanceof MemoryResultSet) {
                     snapshot = (com.valsalia.sql.common.MemoryResultSet)((com.valsalia.sql.common.MemoryResultSet)rs).clone();
@@ -55,7 +55,7 @@ class QueryExecutor implements ObjectFactory {
                 return new CachedTable(record,resamount.asText(),snapshot,concurrency,tracker.readOptions,tracker.cacheOptions);
             }
 
-            StatementContext context = con.prepareContext((String) array[2], false);
+            StatementContext context = con.getCachedResult((String) array[2], false);
             // Only the first result description is used.
             QueryInfo resultInfo = (QueryInfo)context.resultInfo.items.get(0);
 
