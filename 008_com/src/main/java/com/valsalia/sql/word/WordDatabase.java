@@ -51,7 +51,7 @@ public final class WordDatabase extends BaseConnection {
 	@Override
 	protected void onVariableChanged(final TypedValue src)throws SQLException{
 		// Passes the page cache size and the default setting along with the changed variable.
-		NumberUtil.applyCurrentSetting(getCatalog2(),src,getConnectionProperties().pageCacheSize,WordConstants.DEFAULT_SETTING);
+		NumberUtil.applyCurrentSetting(getCatalog2(),src,getConnectionProperties().pageCacheSize,getConnectionProperties().charsetName);
 	}
 	
 	/**
