@@ -311,8 +311,8 @@ public class IndexCursor extends NodeBase
                     }
                     return 4;
                 }
-                BinarySearch.copyRange(buffer, offset, file.keyLength);
-                final Boolean matched = Expression.evaluate(BinarySearch.decode(buffer, (byte) 0), (Object[]) expression.operands, 32, null);
+                final byte[] key = BinarySearch.copyRange(buffer, offset, file.keyLength);
+                final Boolean matched = Expression.matchLike(BinarySearch.trimTrailingBytes(key, (byte) 0), (Object[]) expression.right, 32, null);
                 if (matched != null && matched.booleanValue())
                 {
                     return 1;
