@@ -203,7 +203,7 @@ public class XmlTable2 extends TableBase
        {
          try
          {
-           if (dbFile != null) dbFile.unlock(6, 0);
+           if (dbFile != null) dbFile.releaseAccess(6, 0);
          }
          finally
          {
@@ -1165,7 +1165,7 @@ public class XmlTable2 extends TableBase
        if (y[1] == null)
        {
          ColumnInfo index = (ColumnInfo) y[0];
-         schema.appendKey(index.toKey(database.getSettings())
+         schema.appendKey(index.getName()
          );
        }
      }
