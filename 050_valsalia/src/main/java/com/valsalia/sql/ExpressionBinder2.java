@@ -4295,7 +4295,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     lookOnly = true;
                 } else if (hasCursorSource(state)) {
                     CursorContext rowContext = getCursorSource(state);
-                    lookOnly = rowContext.context.entries[rowContext.maxRows].lookOnly;
+                    lookOnly = rowContext.context.blobs[rowContext.maxRows].streaming;
                 }
             }
         }
@@ -4336,7 +4336,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     for (int j = 0; j < state.fields.length; j++) {
                         // A join index on any table's own diagonal entry disables the single-row
                         // result.
-                        if (inputArgs.joinIndexes[i][i] != null) {
+                        if (inputArgs.keyIndexes[i][i] != null) {
                             matched = false;
                             break;
                         }
