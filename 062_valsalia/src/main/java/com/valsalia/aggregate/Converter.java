@@ -97,4 +97,17 @@ public class Converter {
         column.setSqlType(sqlType);
         return column.getDisplaySize();
     }
+
+    /**
+     * The display length of a value, as ResultColumn and ValuesStatement size a column by its first
+     * value: a string's characters, a byte array's bytes, another value's text; a null value has
+     * none to measure and takes charSize, the width the caller falls back on.
+     */
+    public static int lengthOf(Object value, int charSize) {
+        if (value == null)
+            return charSize;
+        if (value instanceof byte[])
+            return ((byte[]) value).length;
+        return value.toString().length();
+    }
 }

@@ -92,7 +92,7 @@ class ValuesStatement
                                        ObjectSize.sizeOf(inner[iCol]),
                                        java.sql.ResultSetMetaData.
                                        columnNullable,
-                                       Converter.sizeOf(inner[iCol],
+                                       Converter.lengthOf(inner[iCol],
                         32),
                                        0,
                                        0,
