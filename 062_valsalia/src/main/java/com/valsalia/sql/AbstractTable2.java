@@ -427,6 +427,17 @@ public abstract class AbstractTable2 extends BaseSession
 
    protected abstract ColumnMeta getField(int i) throws SQLException;
 
+   protected abstract int readRecords(TableHandle handle,int row,int count,ResultBuffer2 buffer,int timeout) throws SQLException;
+
+   /**
+    * Reads up to count records from row into buffer, which counts them in updateCount; whether
+    * any came.
+    */
+   protected boolean read(TableHandle handle,int row,ResultBuffer2 buffer,int count,int timeout) throws SQLException {
+      buffer.updateCount=readRecords(handle,row,count,buffer,timeout);
+      return buffer.updateCount>0;
+   }
+
    /** The lock of a row: the table's path, the row's number, whether the whole table is locked. */
    protected abstract com.valsalia.concurrent.ObjectList createRowLock(Object tablePath,int charMode,boolean lockEntire,int timeout) throws SQLException;
 
