@@ -438,6 +438,11 @@ public abstract class AbstractTable2 extends BaseSession
       return buffer.updateCount>0;
    }
 
+   /** A buffer of rows records of this table's columns, as the result set reading it caches one. */
+   protected ResultBuffer2 createBuffer(TableResultSet reader,int rows) throws SQLException {
+      return new OffsetCounter(rows,getCount());
+   }
+
    /** The lock of a row: the table's path, the row's number, whether the whole table is locked. */
    protected abstract com.valsalia.concurrent.ObjectList createRowLock(Object tablePath,int charMode,boolean lockEntire,int timeout) throws SQLException;
 
