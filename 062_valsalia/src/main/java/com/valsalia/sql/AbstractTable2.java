@@ -446,6 +446,11 @@ public abstract class AbstractTable2 extends BaseSession
    /** The lock of a row: the table's path, the row's number, whether the whole table is locked. */
    protected abstract com.valsalia.concurrent.ObjectList createRowLock(Object tablePath,int charMode,boolean lockEntire,int timeout) throws SQLException;
 
+   /** Gives back the lock a row was held by while it changed. */
+   protected void releaseRowLock(int row,com.valsalia.concurrent.ObjectList lock) throws SQLException {
+      com.valsalia.concurrent.ObjectList.release(lock);
+   }
+
    protected abstract int insertRecord(TableResultSet column,int[] columnIndexes,Object[] values,BindParams result,ConnectionInfo info,String command) throws SQLException;
 
    protected abstract int updateRecord(TableResultSet q,int bufferIndex,ResultBuffer2 toBuffer,Object dbColumns,Object[] values,Object[] rawValues,int[] columnIndexes,boolean doingFull,ConnectionInfo info,String command) throws SQLException;
