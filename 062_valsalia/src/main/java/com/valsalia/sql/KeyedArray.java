@@ -52,7 +52,7 @@ public class KeyedArray extends ColumnValue {
             store = new com.valsalia.global.IntArrayList(lob.getRowCount());
             for (int i = 0; i < lob.getRowCount(); i++) {
                 store.add(ByteCodec.toInt(lob.
-                                               lobHandle.get(i)));
+                                               lobHandle.getElement(i)));
             }
         }
     }
