@@ -13,7 +13,7 @@ import com.valsalia.global.HashTable;
 import com.valsalia.global.IntArrayList;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectHashtable;
-import com.valsalia.rowset.RowArray;
+import com.valsalia.core.ByteArrayVector;
 import com.valsalia.rowset.RowBitmap;
 import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.sql.common.ObjectName;
@@ -393,14 +393,14 @@ public abstract class AbstractTable2 extends BaseSession
             }
          }
          if(thisCol==null) {
-            // fetchValue yields either an IntArrayList of record numbers or a RowArray. Anything
-            // that is not an IntArrayList is cast to RowArray.
+            // fetchValue yields either an IntArrayList of record numbers or a ByteArrayVector of row
+            // keys. Anything that is not an IntArrayList is cast to ByteArrayVector.
             Object r=fetchValue(ir,lastCol,thisKey,dl,sp,sql);
             if(r instanceof IntArrayList) {
                destCol=new KeyedArray(qkey,(IntArrayList)r,lastCol.type);
             }
             else {
-               destCol=new LobColumn(qkey,(RowArray)r,lastCol.type);
+               destCol=new LobColumn(qkey,(ByteArrayVector)r,lastCol.type);
             }
          }
          else if(destCol==null) {
