@@ -112,7 +112,7 @@ public class ExcelTable extends AbstractTable2
     ExcelColumn sf = null;
     // A negative slot has no descriptor, so null is returned.
     if (slot >= 0)
-      sf = getOrCreateColumnInfo(columns.nameAt(slot), slot, sheetIndex);
+      sf = getOrCreateColumnInfo(CellReferences.columnLetters(slot), slot, sheetIndex);
     return sf;
   }
 
@@ -143,7 +143,7 @@ public class ExcelTable extends AbstractTable2
         }
       }
     }
-    int i = columns.indexOfName(name);
+    int i = CellReferences.parseColumnIndex(name);
     // Without a header row, "columnN" names a 1-based position, so "column3" gives index 2. A
     // suffix that is not a number leaves i at -1.
     if (i < 0 && headerRow == 0 && name.length() > 6 && name.toLowerCase().
@@ -193,7 +193,7 @@ public class ExcelTable extends AbstractTable2
         shortName = value.toString();
     }
     if (shortName == null)
-      shortName = columns.nameAt(slot);
+      shortName = CellReferences.columnLetters(slot);
     return new ExcelColumn2(linkFields, rowSetIndex, tableName,
                            getOrCreateColumnInfo(shortName, slot, headerRow),
                            reusePolicy);
