@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.valsalia.aggregate.Condition;
+import com.valsalia.expression.Condition;
 import com.valsalia.aggregate.TypedValue;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntArrayList;
