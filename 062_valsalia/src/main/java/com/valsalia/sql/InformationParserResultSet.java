@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.expression.Condition;
 import com.valsalia.expression.Expression;
-import com.valsalia.expression.VirtualColumn;
+import com.valsalia.expression.ColumnReference;
 import com.valsalia.global.DottedName;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectArrayList;
@@ -70,14 +70,14 @@ class InformationParserResultSet extends ResultSetCursor {
 	        for (int i = 0; i < conditions.size(); i++) {
 	            Condition condition = (Condition) conditions.get2(i);
 	            if (condition.operator == 1036) { // looks for SQL_COMMAND = ?
-	                if (condition.left instanceof VirtualColumn && ((VirtualColumn) condition.left).getColumnName().nameEquals("SQL_COMMAND")
+	                if (condition.left instanceof ColumnReference && ((ColumnReference) condition.left).getPath().matchesName("SQL_COMMAND")
 	                        && condition.right instanceof Expression) {
 	                    conditions.removeAt(i);
 	                    secondaryConditions.removeAt(i);
 	                    commandExpr = (Expression) condition.right;
 	                    break;
 	                }
-	                if (condition.right instanceof VirtualColumn && ((VirtualColumn) condition.right).getColumnName().nameEquals("SQL_COMMAND")
+	                if (condition.right instanceof ColumnReference && ((ColumnReference) condition.right).getPath().matchesName("SQL_COMMAND")
 	                        && condition.left instanceof Expression) {
 	                    conditions.removeAt(i);
 	                    secondaryConditions.removeAt(i);
@@ -140,11 +140,11 @@ class InformationParserResultSet extends ResultSetCursor {
 	                    } else if (objects[2] instanceof DottedName) {
 	                        // Column
 	                        os[2] = ( (DottedName) objects[2]).getName();
-	                    } else if (objects[2] instanceof VirtualColumn) { // virtual
+	                    } else if (objects[2] instanceof ColumnReference) { // virtual
 	                        // column
-	                        VirtualColumn vc = (VirtualColumn)
+	                        ColumnReference vc = (ColumnReference)
 	                                objects[2];
-	                        os[2] = vc.getColumnName().getName();
+	                        os[2] = vc.getPath().getName();
 	                        os[4] = vc.getAlias();
 	                    } else if (objects[2] instanceof ExcelFileWriter) { // isolation level
 	                        String txl;

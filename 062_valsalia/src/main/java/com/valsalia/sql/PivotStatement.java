@@ -67,7 +67,7 @@ class PivotStatement
                     {
                         // Column references are replaced by their path text before the spec is
                         // evaluated.
-                        _value.value = ( (ColumnReference) _value.value).getPath().getText();
+                        _value.value = ( (ColumnReference) _value.value).getPath().getName();
                     }
                 }
                 else
@@ -77,7 +77,7 @@ class PivotStatement
                     {
                         if (array[i] instanceof ColumnReference)
                         {
-                            array[i] = ( (ColumnReference) array[i]).getPath().getText();
+                            array[i] = ( (ColumnReference) array[i]).getPath().getName();
                         }
                     }
                 }
@@ -147,7 +147,7 @@ class PivotStatement
             if (column2 instanceof ColumnReference)
             {
                 ColumnReference reference = (ColumnReference) column2;
-                int index = ArrayUtil.indexOf(pivotColumns, reference.getPath().getText());
+                int index = ArrayUtil.indexOf(pivotColumns, reference.getPath().getName());
                 if (index >= 0)
                 {
                     //记下与 pivot 列同名的列，之后用聚合结果替换
@@ -273,7 +273,7 @@ class PivotStatement
                 // nullable.
                 resultColumns[cc] = new ColumnDescriptor(null,
                     ic,
-                    reference.getPath().getText(),
+                    reference.getPath().getName(),
                     aggregate.getSqlType(),
                     1,
                     e.getMaxLength(),
