@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.aggregate.Converter;
 import com.valsalia.expression.FunctionExpr;
 import com.valsalia.expression.Identifier;
-import com.valsalia.expression.Literal;
+import com.valsalia.expression.ColumnReference;
 import com.valsalia.expression.SqlFunction;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DottedName;
@@ -82,26 +82,26 @@ class SqlParseActions {
   }
 
   /**
-   * Wraps a value into a {@link Literal} node carrying the given label.
+   * Wraps a value into a {@link ColumnReference} node carrying the given label.
    */
-  private static final Literal toLiteral(Object val, String label) {
-    Literal lit;
-    // A Literal without an alias is reused and relabelled in place. An aliased one is not reused,
+  private static final ColumnReference toLiteral(Object val, String label) {
+    ColumnReference lit;
+    // A ColumnReference without an alias is reused and relabelled in place. An aliased one is not reused,
     // so its alias is not lost, and it is wrapped like any other value.
-    if (val instanceof Literal && ((Literal) val).getAlias() == null) {
-      lit = (Literal) val;
+    if (val instanceof ColumnReference && ((ColumnReference) val).getAlias() == null) {
+      lit = (ColumnReference) val;
     } else if (val == null) {
-      // null becomes a Literal with text and original "null" and no display value.
-      lit = new Literal("null");
+      // null becomes a ColumnReference with text and original "null" and no display value.
+      lit = new ColumnReference("null");
       lit.setOriginal("null");
       lit.setDisplay(null);
     } else {
       // Any other value is stored by its string form, and the object itself is kept as the
       // original.
-      lit = new Literal(val.toString());
+      lit = new ColumnReference(val.toString());
       lit.setOriginal(val);
     }
-    lit.setLabel(label);
+    lit.setAlias(label);
     return lit;
   }
 
@@ -404,7 +404,7 @@ class SqlParseActions {
           // This must run before key is reassigned below, because the wrapper needs the original
           // FunctionExpr as its first argument.
           val = new SqlFunction(246, new Object[]{key, val});
-          key = ((Literal) f.target).getPath().getName();
+          key = ((ColumnReference) f.target).getPath().getName();
         }
         ObjectArrayList keys = new ObjectArrayList(1);
         keys.add(key);
@@ -439,7 +439,7 @@ class SqlParseActions {
         }
         else {
           // Any value that is not such a node must be a String here. Other types fail the cast.
-          target = new Literal((String) object);
+          target = new ColumnReference((String) object);
           params = new Object[]{n};
         }
         FunctionExpr tmp = new FunctionExpr(1201, target, params);
@@ -1127,10 +1127,10 @@ class SqlParseActions {
       }
       case 150: {
         Object engine = ((ParseEntry) parseStack.get(offset - 0)).value;
-        // Only a Literal is accepted here. Its path name, rather than the Literal itself, becomes
+        // Only a ColumnReference is accepted here. Its path name, rather than the ColumnReference itself, becomes
         // the value.
-        if (engine instanceof Literal)
-          engine = ((Literal) engine).getPath().getName();
+        if (engine instanceof ColumnReference)
+          engine = ((ColumnReference) engine).getPath().getName();
         else throw ErrorFactory.create("Syntax Error: {v 'columnName'} should be used as column name", 0x42000);
         return new ParseEntry(45, engine);
       }
@@ -1173,15 +1173,15 @@ class SqlParseActions {
       case 156: {
         Object tbl = ((ParseEntry) parseStack.get(offset - 1)).value;
         String alias = (String) ((ParseEntry) parseStack.get(offset - 0)).value;
-        // The alias is attached as the label of a Literal built from the table value. See
-        // toLiteral for when a new Literal is created.
-        Literal tmp = toLiteral(tbl, alias);
+        // The alias is attached as the label of a ColumnReference built from the table value. See
+        // toLiteral for when a new ColumnReference is created.
+        ColumnReference tmp = toLiteral(tbl, alias);
         return new ParseEntry(70, tmp);
       }
       case 157: {
         Object tbl = ((ParseEntry) parseStack.get(offset - 2)).value;
         String alias = (String) ((ParseEntry) parseStack.get(offset - 0)).value;
-        Literal tmp = toLiteral(tbl, alias);
+        ColumnReference tmp = toLiteral(tbl, alias);
         return new ParseEntry(70, tmp);
       }
 
@@ -1901,7 +1901,7 @@ class SqlParseActions {
 
       case 252: {
         DottedName id = (DottedName) ((ParseEntry) parseStack.get(offset - 0)).value;
-        Literal literal = new Literal(id);
+        ColumnReference literal = new ColumnReference(id);
         return new ParseEntry(93, literal);
       }
 
@@ -2158,7 +2158,7 @@ class SqlParseActions {
         FunctionExpr tmp;
         Object[] params;
         // This is the same flattening as action 49, except that a non-1201 object becomes the
-        // target directly instead of being wrapped in a Literal.
+        // target directly instead of being wrapped in a ColumnReference.
         if( object instanceof FunctionExpr && ((FunctionExpr)object).opcode == 1201) {
           FunctionExpr f = (FunctionExpr)object;
           object = f.target;
@@ -2592,28 +2592,28 @@ class SqlParseActions {
 
             // a single index name over several plain columns becomes one compound index column
             if( names.size() == 1){
-              // The fold happens only if every column is a plain Literal expression without its
+              // The fold happens only if every column is a plain ColumnReference expression without its
               // own literal name, and all columns share the first column's indexFlags. The first
               // column seeds the compound column. Any column that breaks a rule stops the loop
               // early, so j never reaches the size and the error below fires.
               IndexColumn ic = new IndexColumn();
-              Literal[] list = new Literal[columns.size()];
+              ColumnReference[] list = new ColumnReference[columns.size()];
               boolean[] desc = new boolean[list.length];
               int j = 0;
               for (; j < list.length; j++) {
                 IndexColumn colN = (IndexColumn) columns.get2(j);
-                if(colN.literal != null || !(colN.expr instanceof Literal))
+                if(colN.literal != null || !(colN.expr instanceof ColumnReference))
                   break;
                 if(j == 0) {
                   colN = (IndexColumn) columns.get2(j);
                   ic.add(colN);
                 } else if(ic.indexFlags != colN.indexFlags)
                   break;
-                list[j] = (Literal) colN.expr;
+                list[j] = (ColumnReference) colN.expr;
                 desc[j] = colN.descending[0];
               }
               // After a complete pass, the column list is replaced by the single compound column.
-              // Its expr becomes the Literal array and its descending flags come per column. For
+              // Its expr becomes the ColumnReference array and its descending flags come per column. For
               // example, columns a, b DESC, c become one column with expr {a, b, c} and descending
               // {false, true, false}.
               if(j == columns.size()){
@@ -3098,7 +3098,7 @@ class SqlParseActions {
       }
       case 399: {
         DottedName id = (DottedName) ((ParseEntry) parseStack.get(offset - 0)).value;
-        Literal literal = new Literal(id);
+        ColumnReference literal = new ColumnReference(id);
         return new ParseEntry(94, literal);
       }
       case 400:
