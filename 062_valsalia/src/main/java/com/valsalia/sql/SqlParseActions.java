@@ -507,7 +507,7 @@ class SqlParseActions {
       }
       case 56:
       {
-        JoinClause j = (JoinClause) ((ParseEntry) parseStack.get(offset - 0)).value;
+        QueryClause j = (QueryClause) ((ParseEntry) parseStack.get(offset - 0)).value;
         SelectBuilder select = new SelectBuilder(j);
         return new ParseEntry(18, select);
       }
@@ -516,13 +516,13 @@ class SqlParseActions {
         SelectBuilder lStat = (SelectBuilder) ((ParseEntry) parseStack.get(offset - 2)).value;
         ParseEntry flags = (ParseEntry) (parseStack.get(offset - 1));
         SelectBuilder rStat = (SelectBuilder) ((ParseEntry) parseStack.get(offset - 0)).value;
-        JoinClause joinClause = new JoinClause(lStat, flags.code, rStat);
+        QueryClause joinClause = new QueryClause(lStat, flags.code, rStat);
         return new ParseEntry(19, joinClause);
       }
 
       case 58:
       {
-        JoinClause lStat = (JoinClause) ((ParseEntry) parseStack.get(offset - 2)).value;
+        QueryClause lStat = (QueryClause) ((ParseEntry) parseStack.get(offset - 2)).value;
         ParseEntry flags = (ParseEntry) (parseStack.get(offset - 1));
         SelectBuilder rStat = (SelectBuilder) ((ParseEntry) parseStack.get(offset - 0)).value;
         lStat.addJoin(flags.code, rStat);
@@ -530,26 +530,26 @@ class SqlParseActions {
       }
       case 59:
       {
-        JoinClause lStat = (JoinClause) ((ParseEntry) parseStack.get(offset - 3)).value;
+        QueryClause lStat = (QueryClause) ((ParseEntry) parseStack.get(offset - 3)).value;
         ParseEntry flags = (ParseEntry) (parseStack.get(offset - 1));
         SelectBuilder rStat = (SelectBuilder) ((ParseEntry) parseStack.get(offset - 0)).value;
-        JoinClause joinClause = new JoinClause(lStat, flags.code, rStat);
+        QueryClause joinClause = new QueryClause(lStat, flags.code, rStat);
         return new ParseEntry(19, joinClause);
       }
       case 60:
       {
-        JoinClause lStat = (JoinClause) ((ParseEntry) parseStack.get(offset - 4)).value;
+        QueryClause lStat = (QueryClause) ((ParseEntry) parseStack.get(offset - 4)).value;
         ParseEntry flags = (ParseEntry) (parseStack.get(offset - 3));
-        JoinClause rStat = (JoinClause) ((ParseEntry) parseStack.get(offset - 1)).value;
+        QueryClause rStat = (QueryClause) ((ParseEntry) parseStack.get(offset - 1)).value;
         lStat.addNestedJoin(flags.code, rStat);
         return new ParseEntry(19, rStat);
       }
       case 61:
       {
-        JoinClause lStat = (JoinClause) ((ParseEntry) parseStack.get(offset - 5)).value;
+        QueryClause lStat = (QueryClause) ((ParseEntry) parseStack.get(offset - 5)).value;
         ParseEntry flags = (ParseEntry) (parseStack.get(offset - 3));
-        JoinClause rStat = (JoinClause) ((ParseEntry) parseStack.get(offset - 1)).value;
-        JoinClause joinClause = new JoinClause(lStat, flags.code, rStat);
+        QueryClause rStat = (QueryClause) ((ParseEntry) parseStack.get(offset - 1)).value;
+        QueryClause joinClause = new QueryClause(lStat, flags.code, rStat);
         return new ParseEntry(19, joinClause);
       }
       case 62:
