@@ -29,30 +29,30 @@ public class Cursor extends ValueRow implements OpenableResource {
 	 */
 	@Override
 	public void setOpen(boolean bool) throws SQLException {
-		// The open state is kept by the owner's cache, not by this object.
-		owner.getCache().setOpen(this, bool);
+		// The change is taken back (false) or applied by the owner's table, as ConnectionBase asks.
+		owner.getTableBase().updateRow(this, bool);
 	}
 
 	@Override
 	public void close() throws SQLException {
-		owner.getCache().close(this);
+		owner.getTableBase().deleteRow(this);
 	}
 
 	@Override
 	public boolean isOpen() throws SQLException {
-		return owner.getCache().isOpen(this);
+		return owner.getTableBase().insertRow(this);
 	}
 
 	@Override
 	public boolean matches(Object newValue) throws SQLException {
 		// A parameterIndex of zero or less never matches and skips the cache lookup.
 		return parameterIndex > 0
-				&& owner.getCache().find(newValue, parameterIndex, false,
+				&& owner.getTableBase().acquireLock(newValue, parameterIndex, false,
 						length) != null;
 	}
 
 	@Override
 	public void setValue(Object value) throws SQLException {
-		owner.getCache().setValue(value, parameterIndex);
+		owner.getTableBase().releaseLock(value, parameterIndex);
 	}
 }
