@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-class  ArrayNode extends CursorBase 
+class  ArrayNode extends SqlNode 
 {
     protected transient RowFilter cachedRow = null;
     protected transient Object   cachedKey = null;
@@ -12,7 +12,7 @@ class  ArrayNode extends CursorBase
 
     protected ArrayNode(ResourceHolder inst, RowFilter row,Object key,Object value, Object[] params, int[] types,
                              int[] scales, boolean bound){
-        holder = inst;
+        info = inst;
         cachedRow = row;
         cachedKey = key;
         cachedValue = value;
@@ -23,8 +23,8 @@ class  ArrayNode extends CursorBase
     }
 
     //释放对当前数据的引用
-    protected void release(int maxLen){
-        super.release(maxLen);
+    protected void releaseFrom(int maxLen){
+        super.releaseFrom(maxLen);
         cachedRow = null;
         cachedValue = null;
         cachedParams = null;

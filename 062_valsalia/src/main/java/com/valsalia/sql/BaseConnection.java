@@ -1943,7 +1943,7 @@ public abstract class BaseConnection
      * than 62, 63, 155 and 149, and mode 64 rejects kinds 62 and 63, so each statement goes
      * through the matching execute call.
      */
-    private Object executeWithBinding(JdbcStatement jdbcstatement, int i, StatementContext statementcontext, AbstractWriter statement0, ExecutionNode executionnode, BindParams bindparams, QueryToken querytoken)
+    private Object executeWithBinding(JdbcStatement jdbcstatement, int i, StatementContext statementcontext, AbstractWriter statement0, SqlNode executionnode, BindParams bindparams, QueryToken querytoken)
         throws SQLException
     {
         switch(i) {
@@ -2039,7 +2039,7 @@ public abstract class BaseConnection
         }
     }
 
-    private Object executeNode(JdbcStatement jdbcstatement, int i, StatementContext statementcontext, AbstractWriter statement0, ExecutionNode executionnode, BindParams bindparams, QueryToken querytoken)
+    private Object executeNode(JdbcStatement jdbcstatement, int i, StatementContext statementcontext, AbstractWriter statement0, SqlNode executionnode, BindParams bindparams, QueryToken querytoken)
         throws SQLException
     {
         switch(statement0.commandType) {

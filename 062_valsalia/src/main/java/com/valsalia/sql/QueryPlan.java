@@ -25,7 +25,7 @@ class QueryPlan extends SqlNode{
   protected int[] childIndexes;
 
   protected QueryPlan(ProcedureInfo procedure, BoundValue[] projections, String sql, RowFilter storage, KeySet keySet, int[] columnIndexes, int[][] cellIndexes, QueryOptions info, boolean distinct, boolean hasMore, int startRow, int endRow, Object[] params, short fetchSize, boolean readOnly) {
-    this.procedure = procedure;
+    this.info = procedure;
 
     this.projections = projections;
     this.sqlText = sql;
@@ -50,7 +50,7 @@ class QueryPlan extends SqlNode{
    * at a time.
    */
   protected QueryPlan(ProcedureInfo procedure, QueryPlan[] children, int[] childIndexes) {
-    this.procedure = procedure;
+    this.info = procedure;
     this.distinct = true;
     this.readOnly = false;
     this.children = children;
