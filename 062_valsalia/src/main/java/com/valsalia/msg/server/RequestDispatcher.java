@@ -10,7 +10,7 @@ import com.valsalia.msg.RemoteServer;
 import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.CallInterface;
 import com.valsalia.sql.DataResultSet;
-import com.valsalia.sql.JdbcPreparedStatement;
+import com.valsalia.sql.PreparedStatementImpl;
 import com.valsalia.sql.JdbcStatement;
 import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.CallCodes;
@@ -225,8 +225,8 @@ public class RequestDispatcher implements Runnable {
          }
          break;
       case 8194:
-         if (result instanceof JdbcPreparedStatement) {
-            JdbcPreparedStatement statement = (JdbcPreparedStatement)result;
+         if (result instanceof PreparedStatementImpl) {
+            PreparedStatementImpl statement = (PreparedStatementImpl)result;
             result = new Object[]{
                this.appendIntBytes(request.path, statement.getStatementId()),
                new int[]{statement.getStatementType()}
@@ -234,8 +234,8 @@ public class RequestDispatcher implements Runnable {
          }
          break;
       case 8261:
-         if (result instanceof JdbcPreparedStatement && result instanceof CallableStatement) {
-            JdbcPreparedStatement statement = (JdbcPreparedStatement)result;
+         if (result instanceof PreparedStatementImpl && result instanceof CallableStatement) {
+            PreparedStatementImpl statement = (PreparedStatementImpl)result;
             result = new Object[]{
                this.appendIntBytes(request.path, statement.getStatementId()),
                new int[]{statement.getStatementType()}
