@@ -6,7 +6,7 @@ import com.valsalia.global.DoublyLinkedList;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.SerialBuffer;
 import com.valsalia.msg.RemoteConnection;
-import com.valsalia.msg.RemoteServer;
+import com.valsalia.msg.ServiceImpl;
 import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.CallInterface;
 import com.valsalia.sql.DataResultSet;
@@ -338,7 +338,7 @@ public class RequestDispatcher implements Runnable {
       int[] params = new int[3];
       params[0] = 4;
       Object maybeArgs = SerialBuffer.decodeObject(buffer.getBuffer(), params);
-      RemoteServer server;
+      ServiceImpl server;
       switch(code) {
       case 100:
          params = (int[])maybeArgs;
@@ -442,7 +442,7 @@ public class RequestDispatcher implements Runnable {
             }
 
             if (conn != null) {
-               RemoteServer sc = conn.getServer();
+               ServiceImpl sc = conn.getServer();
                sc.recordError(e);
                sc.getTransactionHandler().doTransaction(9999, sc);
             }

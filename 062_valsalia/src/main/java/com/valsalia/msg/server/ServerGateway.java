@@ -3,7 +3,7 @@ package com.valsalia.msg.server;
 import com.valsalia.global.ConnectionSettings;
 import com.valsalia.msg.GetServerInterface;
 import com.valsalia.msg.RemoteConnection;
-import com.valsalia.msg.RemoteServer;
+import com.valsalia.msg.ServiceImpl;
 import com.valsalia.msg.RemoteStatement;
 
 import java.sql.SQLException;
@@ -19,7 +19,7 @@ public interface ServerGateway {
 
    ConnectionSettings findConnection(String dsName) throws SQLException;
 
-   RemoteServer openServerSession(
+   ServiceImpl openServerSession(
          ServerManager serverManager, 
          int serverId, 
          int mode, 
