@@ -2,6 +2,8 @@ package com.valsalia.aggregate;
 
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ErrorFactory;
+import com.valsalia.global.ObjectArrayList;
+import com.valsalia.expression.Condition;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -109,5 +111,25 @@ public class Converter {
         if (value instanceof byte[])
             return ((byte[]) value).length;
         return value.toString().length();
+    }
+    /**
+     * The terms of a condition joined by the operator op (1042 as SelectBuilder and
+     * TableUpdateWriter split a WHERE), left to right: a Condition of that operator gives the terms
+     * of both its sides, any other value is one term, and null gives no list.
+     */
+    public static ObjectArrayList toList(Object value, int op) {
+        if (value == null)
+            return null;
+        ObjectArrayList list = new ObjectArrayList();
+        addTerms(list, value, op);
+        return list;
+    }
+
+    private static void addTerms(ObjectArrayList list, Object value, int op) {
+        if (value instanceof Condition && ((Condition) value).operator == op) {
+            addTerms(list, ((Condition) value).left, op);
+            addTerms(list, ((Condition) value).right, op);
+        } else
+            list.add(value);
     }
 }
