@@ -451,6 +451,15 @@ public abstract class AbstractTable2 extends BaseSession
       com.valsalia.concurrent.ObjectList.release(lock);
    }
 
+   /**
+    * Ends a change once its transaction is committed, as TableHandle finishes each one: the row
+    * lock it still holds (commitRecord takes one for a new row) is given back.
+    */
+   protected void terminate(PageRequest page) throws SQLException {
+      releaseRowLock(page.index,page.lock);
+      page.lock=null;
+   }
+
    protected abstract int insertRecord(TableResultSet column,int[] columnIndexes,Object[] values,BindParams result,ConnectionInfo info,String command) throws SQLException;
 
    protected abstract int updateRecord(TableResultSet q,int bufferIndex,ResultBuffer2 toBuffer,Object dbColumns,Object[] values,Object[] rawValues,int[] columnIndexes,boolean doingFull,ConnectionInfo info,String command) throws SQLException;
