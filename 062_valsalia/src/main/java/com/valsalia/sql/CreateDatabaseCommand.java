@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.data.OptionList;
+import com.valsalia.aggregate.Parameter;
 import com.valsalia.global.ObjectArrayList;
 
 /**
@@ -10,14 +10,14 @@ class CreateDatabaseCommand
     extends AbstractWriter {
     protected String databaseName;
     protected Boolean ignoreIfExists;
-    protected OptionList options;
+    protected Parameter source;
 
-    protected CreateDatabaseCommand(String table, Boolean ignore, OptionList opt) {
+    protected CreateDatabaseCommand(String table, Boolean ignore, Parameter opt) {
         // Command type 8. The constructor's table argument holds the database name.
         commandType = 8;
         databaseName = table;
         ignoreIfExists = ignore;
-        options = opt;
+        source = opt;
     }
 
     protected void appendTo(ObjectArrayList ret) {
