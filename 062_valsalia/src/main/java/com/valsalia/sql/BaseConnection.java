@@ -1898,8 +1898,8 @@ public abstract class BaseConnection
     private void prefetchRows(QueryPlan queryplan)
         throws SQLException
     {
-        if(queryplan.source.projections != null) {
-            boolean flag = queryplan.source.projections.length == 1;
+        if(queryplan.projections != null) {
+            boolean flag = queryplan.projections.length == 1;
             if(flag) {
                 int i;
                 switch(globalConfig.dialect) {
@@ -1924,7 +1924,7 @@ public abstract class BaseConnection
 
                 }
                 if(flag)
-                    QueryExecutor.prefetch(queryplan.storage, queryplan.source.projections, 0, i);
+                    QueryExecutor.prefetch(queryplan.storage, queryplan.projections, 0, i);
             }
         } else
         if(queryplan.children != null) {
