@@ -4848,7 +4848,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
 
   protected static PreparedSelect prepareSelect(SqlHolder req, CursorStateBase info, int lockTimeout, com.valsalia.concurrent.ExecutionContext context) throws SQLException
   {
-    info.fields = new ParamQuery[] { info.request.tableManager.openTable(req.tableName, req.statement, 3, lockTimeout, true) };
+    info.fields = new ParamQuery[] { info.request.connection.openUpdatableTable(req.type, req.tableName, 3, 0, true) };
 
     registerNames(info.cache, info.fields[0], 0);
 
@@ -4897,7 +4897,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
   {
     AbstractResultSet rs = null;
 
-    ParamQuery field = info.request.tableManager.openTable(req.owner, req.statement, 3, lockTimeout, true);
+    ParamQuery field = info.request.connection.openUpdatableTable(req.type, req.owner, 3, 0, true);
 
     info.fields = new ParamQuery[] { field };
 
