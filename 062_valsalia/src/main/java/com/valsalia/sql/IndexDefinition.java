@@ -4,10 +4,11 @@ package com.valsalia.sql;
  * An index of a table (missing from the first commit, written from its callers): the expression
  * its keys are made of, its flags (2 a unique index, 4 a primary key, as TableConstraint writes it
  * back as SQL) and each key column's descending order. UniqueKeyIndex and RowFilter3 keep their
- * keys in memory.
+ * keys in memory, and take and drop them while active: an index is open until it is closed.
  */
 public abstract class IndexDefinition {
 	protected String expression;
 	protected int flags;
 	protected boolean[] descending;
+	protected boolean active = true;
 }

@@ -13,21 +13,21 @@ class RowFilter3 extends IndexDefinition {
   private SortedEntryList rows;
   
   /**
-   * Bit 1 is always set; 256 marks an enabled index and 128 a closed one.
+   * Bit 1 is always set; 256 marks an active index and 128 a closed one.
    */
-  public int getFlags() {return 1|(enabled?256:128);}
+  public int getFlags() {return 1|(active?256:128);}
   protected Object getKey() {return key;}
   public byte[] readRecord(Object handle,int colNdx,String charset) throws SQLException {return encodeKey(this,handle,colNdx,charset);}
   /**
-   * After close, write, writeAt and delete do nothing because they all test enabled first.
+   * After close, write, writeAt and delete do nothing because they all test active first.
    */
-  protected synchronized void close() {if(enabled) {enabled=false;rows.clear();}}
+  protected synchronized void close() {if(active) {active=false;rows.clear();}}
   
   /** Records the key of a row into the list. */
-  protected synchronized void write(Object handle,int rowNo,int colNdx,String charset) throws SQLException {if(enabled) rows.put(readRecord(handle,colNdx,charset),rowNo);}
+  protected synchronized void write(Object handle,int rowNo,int colNdx,String charset) throws SQLException {if(active) rows.put(readRecord(handle,colNdx,charset),rowNo);}
   /** Inserts the key of a row into the list at the given position. */
-  protected synchronized void writeAt(Object handle,int rowNo,int colNdx,String charset,int at) throws SQLException {if(enabled) rows.add(readRecord(handle,colNdx,charset),rowNo,at);} 
-  protected synchronized void delete(Object handle,int rowNo,int colNdx,String charset) throws SQLException {if(enabled) rows.updateValue(readRecord(handle,colNdx,charset),rowNo);}
+  protected synchronized void writeAt(Object handle,int rowNo,int colNdx,String charset,int at) throws SQLException {if(active) rows.add(readRecord(handle,colNdx,charset),rowNo,at);} 
+  protected synchronized void delete(Object handle,int rowNo,int colNdx,String charset) throws SQLException {if(active) rows.updateValue(readRecord(handle,colNdx,charset),rowNo);}
   
   protected RowFilter3(Object key) {
     this.key=key;
