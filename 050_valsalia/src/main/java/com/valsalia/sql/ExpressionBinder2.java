@@ -3605,7 +3605,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 // must occur in that list, otherwise the union is rejected.
                 if (orderList != null) {
                     ObjectList flags = new ObjectList(1);
-                    initOrderList(flags, 0);
+                    addToGroup(flags, 0);
                     IntMap index = new IntMap(orderList.size());
                     RowBuffer buffer = new RowBuffer();
                     buildOrderBy((ResultQueue) (orderList), state, buffer,
