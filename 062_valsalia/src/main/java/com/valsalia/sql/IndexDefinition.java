@@ -11,4 +11,10 @@ public abstract class IndexDefinition {
 	protected int flags;
 	protected boolean[] descending;
 	protected boolean active = true;
+
+	/** The index's state as UniqueKeyIndex and RowFilter3 give it: 256 while active, 128 closed. */
+	public abstract int getFlags();
+
+	/** What the index is keyed on, as it was made. */
+	protected abstract Object getKey();
 }
