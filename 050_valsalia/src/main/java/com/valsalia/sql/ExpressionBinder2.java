@@ -240,7 +240,7 @@ public final class ExpressionBinder2 {
 			sources[indexIn] = (SubqueryCursor) fromItem;
 		} else {
 			TableName ref = (TableName) fromItem;
-			// If the second attempt fails, or resolveTableName returns null, the first
+			// If the second attempt fails, or getViewSql finds no view, the first
 			// SQLException is the one rethrown.
 			try {
 				sources[indexIn] = ctx.request.connection
@@ -248,10 +248,10 @@ public final class ExpressionBinder2 {
 								eventResultSet,
 								forwardOption, true);
 			} catch (SQLException cause) {
-				// fall back to the resolved table name, else report the first failure
+				// fall back to a view of that name, else report the first failure
 				try {
 					String filename = ctx.request.connection
-							.resolveTableName((TableName) fromItem);
+							.getViewSql((TableName) fromItem);
 					if (filename == null) {
 						throw cause;
 					}
