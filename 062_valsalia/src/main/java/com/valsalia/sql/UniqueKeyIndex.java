@@ -21,6 +21,7 @@ class UniqueKeyIndex extends IndexDefinition {
 	}
 
 	protected UniqueKeyIndex(int mode, Object key) {
+		this.mode = mode;
 		this.key = key;
 		this.store = new IntHashtable(32);
 	}
