@@ -55,6 +55,10 @@ public class ExecutionContext {
     public String langCode = java.util.Locale.getDefault().getLanguage();
     /** What a table opened for the connection is told of its session (ResultFactory hands it on). */
     public int sessionInfo;
+    /** Above 60000, a key condition's index lookup is handed the condition's value and these settings (ExpressionBinder2). */
+    public int limit;
+    /** 7 fills a query's FROM slots from the last (ExpressionBinder2); any other value in order. */
+    public int ordering;
     /** This release is an evaluation build (XMLDriver's banner): DatabaseConnection keeps its trial limits. */
     public final boolean trialVersion = true;
 
