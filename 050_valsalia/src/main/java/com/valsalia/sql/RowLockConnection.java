@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 public class RowLockConnection extends ConnectionBase {
 
-	public RowLockConnection(com.valsalia.sql.common.Session connection) {
+	public RowLockConnection(com.valsalia.sql.common.ConnectionCore connection) {
 		super(connection);
 	}
 	
