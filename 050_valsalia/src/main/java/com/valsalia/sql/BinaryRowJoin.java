@@ -1,13 +1,13 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.BinarySearch;
-import com.valsalia.sql.common.ConnectionConfig;
+import com.valsalia.sql.common.ConnectionCore;
 
 import java.sql.SQLException;
 
 public class BinaryRowJoin extends ConnectionBase {
 
-	public BinaryRowJoin(ConnectionConfig cb) {
+	public BinaryRowJoin(ConnectionCore cb) {
 		super(cb);
 	}
 
