@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.expr.Expression;
+import com.valsalia.expr.Operand;
 import com.valsalia.expr.ValueWrapper;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectList;
