@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.concurrent.Task;
-import com.valsalia.sql.common.QueryResult;
+import com.valsalia.sql.common.CommonResultSet;
 import com.valsalia.sql.common.TableName;
 import com.valsalia.sql.common.VirtualResultSet;
 
@@ -61,7 +61,7 @@ class CatalogScopedExecutor implements Task{
               ,cursorState,stmt.getFetchSize(),true,executionContext
             );
 
-            QueryResult qr=
+            CommonResultSet qr=
               ExpressionBinder2.prepareQuery(false,cp,stmt,stmt.getMaxRows(),stmt.getFetchSize(),false,false,executionContext);
             r=new WrappedResultSet(tn,ps.buffer,qr,stmt,executionContext,executionContext.location);
           }catch(SQLException e){

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.ExecutionContext;
 import com.valsalia.global.ObjectList;
 import com.valsalia.sql.common.ColumnDescriptor;
-import com.valsalia.sql.common.ColumnResultSet;
+import com.valsalia.sql.common.CommonResultSet;
 import com.valsalia.sql.common.TableName;
 import com.valsalia.sql.common.VirtualResultSet;
 
@@ -28,7 +28,7 @@ public class WrappedResultSet extends StatementBase2 {
 	 *            释放资源时一并关闭的DatabaseStatement
 	 * @throws SQLException
 	 */
-	public WrappedResultSet(TableName tableName, ObjectList columnLabels, ColumnResultSet v, DatabaseStatement closer, ExecutionContext eCtx, String schema) throws SQLException {
+	public WrappedResultSet(TableName tableName, ObjectList columnLabels, CommonResultSet v, DatabaseStatement closer, ExecutionContext eCtx, String schema) throws SQLException {
 		super(tableName.getName(), eCtx);
 		this.setAlias(tableName.getAlias());
 		Object[] f = v.getColumns();
