@@ -36,9 +36,9 @@ public class WrappedResultSet extends StatementBase2 {
 		// relabels column i, and later columns keep their names.
 		if (columnLabels != null) { // 按列别名重命名
 			for (int i = 0; i < columnLabels.size(); i++) {
-				// The relabeled descriptor comes from ColumnUtil.copy, so f[i] is replaced rather
-				// than having its own label changed.
-				ColumnDescriptor cd = ColumnUtil.copy(f[i], schema);
+				// The relabeled descriptor is a copy (ColumnDescriptor.fromColumns), so f[i] is
+				// replaced rather than having its own label changed.
+				ColumnDescriptor cd = ColumnDescriptor.fromColumns(new Object[] { f[i] }, schema)[0];
 				cd.setLabel((String) columnLabels.get(i));
 				f[i] = cd;
 			}
@@ -76,11 +76,11 @@ public class WrappedResultSet extends StatementBase2 {
 	}
 
 	@Override
-	protected void releaseResources(int flag) throws SQLException {
+	protected void release(int flag) throws SQLException {
 		// Each resource is nulled in a finally block, so a second call skips it. Close failures of
 		// resultSet and closer are ignored, while a sendCommand failure propagates after source is
 		// cleared.
-		super.releaseResources(flag);
+		super.release(flag);
 		if (source != null) {
 			try {
 				source.sendCommand(6, 0);
