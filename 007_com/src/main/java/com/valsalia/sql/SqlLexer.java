@@ -42,9 +42,9 @@ public class SqlLexer {
     static final int STATE_INITIAL = 0;
     static final int STATE_COMMENT = 2;
     static final int STATE_BLOCK = 3;
-    private final static short[] charClassMap = LexTables.charClasses;
+    private final static short[] charClassMap = ShortTables.firstTable;
     private final static short[] stateRowMap = com.dorlafen.global.TableCodec.decode("")[0];
-    private final static short[][] transitionTable = LexTables.transitions;
+    private final static short[][] transitionTable = ShortTables.tableGroups;
     private final int RESULT_OK = 0;
     private final int RESULT_ERROR = 1;
     private String[] errorMessages = {"Error: Internal error.\n","Error: Unmatched input.\n"};
