@@ -46,7 +46,7 @@ import com.valsalia.sql.RecordCursor;
 import com.valsalia.sql.ResultSetBase;
 import com.valsalia.sql.RowIndexSet;
 import com.valsalia.sql.StatementBase;
-import com.valsalia.sql.ValueFunction;
+import com.valsalia.sql.SubqueryValue;
 import com.valsalia.codec.ArrayShifter;
 
 import java.io.Serializable;
@@ -1505,9 +1505,9 @@ class TextTable4 extends BaseTable {
                 int[][] group = (int[][]) columns;
                 if (condition_n != null) {
                     for (int i1 = 0; i1 < condition_n.length; i1++) {
-                        if (row[condition_n[i1]] instanceof ValueFunction) {
-                            ValueFunction func = (ValueFunction) row[condition_n[i1]];
-                            re[condition_n[i1]] = func.evaluate(group[condition_n[i1]].length,
+                        if (row[condition_n[i1]] instanceof SubqueryValue) {
+                            SubqueryValue func = (SubqueryValue) row[condition_n[i1]];
+                            re[condition_n[i1]] = func.getRowValues(group[condition_n[i1]].length,
                                     options.contextId, preamble);
                         } else {
                             re[condition_n[i1]] =
