@@ -53,6 +53,9 @@ public abstract class BaseQuery extends IndexNode implements ColumnSource, Expre
 	/** The expression the index's key is worked out by. */
 	public abstract Object getExpression();
 
+	/** Whether the query is multi-valued: buildIndexOperand then gives each key column the same operator. */
+	public abstract boolean isMultiValued();
+
 	/** Exposes the supplied column names and updates the cached signature. */
 	protected final void setColumnNames(String[] names) throws SQLException {
 		this.columnNames = names;
