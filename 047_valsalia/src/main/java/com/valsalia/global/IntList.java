@@ -101,4 +101,18 @@ public class IntList {
 		}
 		return -(lo + 1);
 	}
+
+	/**
+	 * Closes a term of an index plan's code stack (IndexOptimizer): the codes sorted, each kept
+	 * once, so the negative status codes come before the slots in their own order, as
+	 * ResultJoins.operatorOf reads them.
+	 */
+	public void endTerm() {
+		Arrays.sort(values, 0, size);
+		int kept = size > 0 ? 1 : 0;
+		for (int i = 1; i < size; i++)
+			if (values[i] != values[kept - 1])
+				values[kept++] = values[i];
+		size = kept;
+	}
 }
