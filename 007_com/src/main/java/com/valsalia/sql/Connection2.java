@@ -8,10 +8,10 @@ import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.concurrent.SourceRegion;
 import com.dorlafen.global.ExceptionFactory;
+import com.dorlafen.global.DataHandle;
 import com.dorlafen.global.ExprList;
-import com.dorlafen.global.InputBlock;
+import com.dorlafen.global.ParseContext;
 import com.dorlafen.global.ParseStack;
-import com.dorlafen.global.Query;
 import com.dorlafen.parser.ParseItem;
 import com.dorlafen.parser.ParseState;
 import com.valsalia.xml.DelegatingSequence;
@@ -446,15 +446,15 @@ public class Connection2 extends XmlParseWorker {
      * currentNode and baseDepth make the parsed region attach under node and continue from its
      * depth.
      */
-    public void executeLoad(XmlNode node, Query query, int depth,
-        InputBlock owner, long offset, long length) throws SQLException {
+    public void executeLoad(XmlNode node, ParseContext query, int depth,
+        DataHandle owner, long offset, long length) throws SQLException {
         currentNode = node;
         baseDepth = depth;
 
         ensureReady();
 
         try {
-            InputBlock wrapped;
+            DataHandle wrapped;
 
             // Narrows the owner to the region from offset with the given length; array and block
             // slices cast both values to int.

@@ -16,7 +16,7 @@ import com.valsalia.xml.DelegatingSequence;
 import com.valsalia.xml.ParserProvider;
 import com.valsalia.xml.XmlNode;
 import com.valsalia.xml.parse.ParseReader;
-import com.valsalia.xml.parse.XmlDocument;
+import com.valsalia.xml.parse.FileSource;
 import com.valsalia.xml.parse.XmlStreamParser;
 
 /**
@@ -53,17 +53,17 @@ public class ParserPool
         return new Connection2(this,threadPool);
     }
 
-    public XmlDocument parse(FileObject source,
+    public FileSource parse(FileObject source,
                           FileHandle file, boolean writeable)throws SQLException {
         return parseWith(false, source, file, writeable);
     }
 
-    public XmlDocument parseBuffered(FileObject source,
+    public FileSource parseBuffered(FileObject source,
                                   FileHandle file, boolean writeable)throws SQLException {
         return parseWith(true, source, file, writeable);
     }
 
-    private XmlDocument parseWith(boolean type,
+    private FileSource parseWith(boolean type,
                                FileObject source,
         FileHandle file, boolean writeable) throws SQLException{
         // The session is not given back to a pool here. The returned reader goes on using it.

@@ -21,7 +21,7 @@ public class SqlLexer {
     private com.dorlafen.global.TextBuffer commentAccumulator;
     private char[] buffer;
     private final static int bufferSize = 4096;
-    private com.dorlafen.global.CharSource input;
+    private com.dorlafen.global.DataHandle input;
     private long streamOffset;
     private int limit;
     private int cursor;
@@ -98,16 +98,16 @@ public class SqlLexer {
         }
     }
 
-    public void setParserInput(com.valsalia.xml.parse.ParseSource stream) throws SQLException {
+    public void setParserInput(com.valsalia.xml.parse.ResultHolder stream) throws SQLException {
         if (!stream.isClosed()) {
-            stream.open(false, owner.inputOption);
+            stream.open(false, owner.connection);
         }
         stringAccumulator.clear();
         input = null;
         reset(stream.getHandle());
     }
 
-    public void setInput(com.dorlafen.global.CharSource stream) throws SQLException {
+    public void setInput(com.dorlafen.global.DataHandle stream) throws SQLException {
         stringAccumulator.clear();
         input = null;
         reset(stream);
@@ -123,7 +123,7 @@ public class SqlLexer {
         buffer = new char[bufferSize];
     }
 
-    public void reset(com.dorlafen.global.CharSource stream) {
+    public void reset(com.dorlafen.global.DataHandle stream) {
         input = stream;
         streamOffset = 0L;
         limit = cursor = tokenStart = tokenEnd = 0;

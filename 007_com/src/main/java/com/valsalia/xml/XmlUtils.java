@@ -6,7 +6,7 @@ import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.global.EncodingUtil;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.TextBuffer;
-import com.valsalia.xml.parse.DocumentStream;
+import com.valsalia.xml.parse.FileSource;
 import com.valsalia.xml.xpath.LocationStep;
 
 import java.io.DataInput;
@@ -267,7 +267,7 @@ public class XmlUtils {
 		return doc;
 	}
 
-	public static DocumentStream createParser(String docElement, FileObject source, FileHandle fix, ConnectOptions opts, String encoding) {
+	public static FileSource createParser(String docElement, FileObject source, FileHandle fix, ConnectOptions opts, String encoding) {
         XmlDeclaration d = new XmlDeclaration();
 		d.encoding = encoding;
 		// Unlike createDocument, this header declares standalone="yes".
@@ -278,7 +278,7 @@ public class XmlUtils {
 			XmlNode n = new XmlNode(docElement);
 			doc.setDelegate(n);
 		}
-		return new DocumentStream(doc, source, fix, opts, encoding);
+		return new FileSource(doc, source, fix, opts, encoding);
 	}
 
     /**
@@ -366,7 +366,7 @@ public class XmlUtils {
 		}
 	}
 
-	public static DocumentStream createIncrementalParser(FileObject source, FileHandle fix, boolean includeDocumentNodes, ConnectOptions opts) throws SQLException {
+	public static FileSource createIncrementalParser(FileObject source, FileHandle fix, boolean includeDocumentNodes, ConnectOptions opts) throws SQLException {
 		com.valsalia.sql.Connection2 p = new com.valsalia.sql.Connection2(null, opts);
 		return p.openReader(source, fix, includeDocumentNodes);
 	}

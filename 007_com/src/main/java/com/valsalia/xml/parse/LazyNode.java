@@ -2,11 +2,11 @@ package com.valsalia.xml.parse;
 
 import com.dorlafen.concurrent.LazyLoadable;
 import com.dorlafen.concurrent.TrackedNode;
-import com.dorlafen.global.ByteSource;
 import com.dorlafen.global.DataHandle;
+import com.dorlafen.global.ParseContext;
 import com.dorlafen.parser.ParseItem;
 import com.valsalia.xml.QualifiedName;
-import com.valsalia.xml.WorkerPool;
+import com.valsalia.xml.ParserProvider;
 import com.valsalia.xml.XmlNode;
 import com.valsalia.xml.xpath.XPathOptions;
 
@@ -18,9 +18,9 @@ import java.sql.SQLException;
  * never dropped again.
  */
 public class LazyNode extends ParseNode implements LazyLoadable {
-	transient WorkerPool pool;
+	transient ParserProvider pool;
 	transient boolean cacheable;
-	transient ByteSource source;
+	transient ParseContext source;
 	transient DataHandle handle;
 	private transient boolean detached = false;
 	private int index;
@@ -32,7 +32,7 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 	}
 
 	public LazyNode(ParseNode parent, QualifiedName qname, ParseItem handler, 
-		WorkerPool pool, boolean cacheable, ByteSource source) {
+		ParserProvider pool, boolean cacheable, ParseContext source) {
 		super(parent, qname, handler);
 		this.pool = pool;
 		this.cacheable = cacheable;
@@ -100,7 +100,7 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 	}
 	
 	private void runLoad() {
-		XmlParseWorker worker = (XmlParseWorker) pool.acquire(cacheable);
+		XmlParseWorker worker = (XmlParseWorker) pool.borrowParser(cacheable);
 		try {
 			// While set, isInUse is true, so detach leaves the node alone during parsing.
 			loading = true;
@@ -110,7 +110,7 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 		} finally {
 			// The worker is reset and returned to the pool on every path.
 			worker.release();
-			pool.release(cacheable, worker);
+			pool.returnParser(cacheable, worker);
 			loading = false;
 		}
 	}

@@ -4,9 +4,9 @@ import com.dorlafen.concurrent.CachedBuffer;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.FileHandle;
 import com.dorlafen.concurrent.FileObject;
-import com.dorlafen.global.ByteSource;
 import com.dorlafen.global.DataHandle;
 import com.dorlafen.global.ExprList;
+import com.dorlafen.global.ParseContext;
 import com.dorlafen.global.ParseStack;
 import com.dorlafen.global.ValueBuffer;
 import com.dorlafen.json.ContentHolder;
@@ -82,10 +82,10 @@ public abstract class XmlParseWorker extends ParseState implements Runnable {
 		this.context = context;
 	}
 
-	public abstract NodeReader openReader(FileObject streamProvider, FileHandle factory, boolean cache) throws SQLException;
+	public abstract FileSource openReader(FileObject streamProvider, FileHandle factory, boolean cache) throws SQLException;
 	protected abstract void parseInto(LazyNode node) throws SQLException;
 	public abstract DelegatingSequence createCommand(String expression) throws SQLException;
-	public abstract void executeLoad(XmlNode node, ByteSource source, int type, DataHandle handle, long start, long length) throws SQLException;
+	public abstract void executeLoad(XmlNode node, ParseContext source, int type, DataHandle handle, long start, long length) throws SQLException;
 	
 	private ItemCache state = new ItemCache();
 	
