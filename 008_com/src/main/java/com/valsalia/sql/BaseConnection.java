@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
@@ -9,11 +10,13 @@ import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 
+import com.dorlafen.global.IntKeyHashMap;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.io.ArchiveNode;
+import com.dorlafen.io.BaseOpenFile;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.io.StorageFactory;
 import com.dorlafen.msg.MessageListener;
@@ -209,6 +212,52 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 	/** The rows of DatabaseMetaData.getVersionColumns. */
 	protected abstract ObjectArrayList getVersionColumns(String catalog, String schema, String tableName)
 			throws SQLException;
+
+	/** Opens the file that holds a database's tables in the mode given, as a session of its own. */
+	protected abstract BaseOpenFile openDatabaseFile(ArchiveNode file, int mode) throws SQLException;
+
+	/** Told that a session variable has changed. */
+	protected abstract void onVariableChanged(TypedValue variable) throws SQLException;
+
+	/** CREATE TABLE: creates the table of the elements given; its rows, where given, are inserted. */
+	protected abstract int updateWithResults(boolean ifNotExists, QualifiedName table, ObjectArrayList elements,
+			ObjectArrayList[] rows) throws SQLException;
+
+	/** Creates a table from the contents of a stream. */
+	protected abstract int createTableFromStream(boolean ifNotExists, QualifiedName table, InputStream in)
+			throws SQLException;
+
+	/** ALTER TABLE on the table's columns. */
+	protected abstract int alterTableColumns(boolean ifExists, QualifiedName table, String method, boolean add,
+			ColumnDef[] columns) throws SQLException;
+
+	protected abstract int updateRows(boolean ifExists, QualifiedName table, String where, ObjectArrayList values)
+			throws SQLException;
+
+	protected abstract int deleteRows(QualifiedName table, ObjectArrayList rows) throws SQLException;
+
+	/** DROP TABLE. */
+	protected abstract int dropTable(boolean ifExists, QualifiedName table) throws SQLException;
+
+	/** ALTER TABLE by the clauses given, keyed by their kind. */
+	protected abstract int executeCatalogUpdate(boolean ifExists, QualifiedName table, IntKeyHashMap clauses)
+			throws SQLException;
+
+	/** CREATE DATABASE: creates the file. */
+	protected abstract void rejectCreateDatabase(ArchiveNode file) throws SQLException;
+
+	/** Told of a database file's session, whose document a subclass may drop to read it afresh. */
+	protected abstract void onFileOpened(BaseOpenFile session);
+
+	/** TRUNCATE TABLE. */
+	protected abstract long getRowCount(boolean ifExists, QualifiedName table) throws SQLException;
+
+	/** PACK TABLE. */
+	protected abstract long getFileSize(boolean ifExists, QualifiedName table) throws SQLException;
+
+	/** Points a session's database file from one file to another that it is moved to. */
+	protected abstract void unsupportedOperation(int operation, BaseOpenFile session, ArchiveNode from,
+			ArchiveNode to) throws SQLException;
 
 	private Driver getDriver() throws SQLException {
 		return DriverManager.getDriver(settings.url);
