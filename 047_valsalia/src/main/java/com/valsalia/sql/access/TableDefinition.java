@@ -16,22 +16,22 @@ class TableDefinition extends AccessPage
 {
     protected int getPageSize()
     {
-        return database.tablePageSize;
+        return database.headerField58;
     }
 
     protected int getHeaderSize()
     {
-        return database.tableHeaderSize;
+        return database.headerField56;
     }
 
     protected int getFreeSpace()
     {
-        return database.tableFreeSpace;
+        return database.headerField60;
     }
 
     protected int getPageLimit()
     {
-        return database.tablePageLimit;
+        return database.headerField110;
     }
 
     protected static int getHeaderOffset(TableDefinition table)
