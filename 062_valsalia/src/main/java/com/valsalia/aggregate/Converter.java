@@ -4,6 +4,7 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.expression.Condition;
+import com.valsalia.expression.Expression;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -131,5 +132,27 @@ public class Converter {
             addTerms(list, ((Condition) value).right, op);
         } else
             list.add(value);
+    }
+
+    /**
+     * A value as it is read under the connection's flags and charset: an expression gives its
+     * value (RowValueHolder keeps it per row, ExcelTable writes it), any other value is itself.
+     */
+    public static Object convert(Object value, int flags, String charset) throws SQLException {
+        return value instanceof Expression ? ((Expression) value).getValue(flags, charset) : value;
+    }
+
+    /**
+     * A value's SQL text appended to sb: an expression's own text, a string quoted (a quote
+     * doubled), null as NULL, another value as its text.
+     */
+    public static StringBuffer append(StringBuffer sb, Object value) {
+        if (value instanceof Expression)
+            return ((Expression) value).appendValue(sb);
+        if (value == null)
+            return sb.append("NULL");
+        if (value instanceof String)
+            return sb.append('\'').append(((String) value).replace("'", "''")).append('\'');
+        return sb.append(value);
     }
 }

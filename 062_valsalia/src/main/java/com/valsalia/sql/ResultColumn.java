@@ -10,7 +10,7 @@ import com.valsalia.global.ValueProvider;
 import com.valsalia.sql.common.ColumnDescriptor;
 import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.sql.common.ObjectName;
-import com.valsalia.sql.common.ValueTypes;
+import com.valsalia.sql.common.ValueConverter;
 
 import java.math.BigDecimal;
 import java.sql.ResultSetMetaData;
@@ -167,7 +167,7 @@ public class ResultColumn extends ColumnDescriptor implements Expression {
         result.setLabel(variation.getAlias());
       }
     } else {
-      int type = ValueTypes.typeOf(column);
+      int type = ValueConverter.getSqlType(column);
       // 未知类型按 OTHER 处理
       if(type==-80298029){
     	  type = 1111;

@@ -2,8 +2,8 @@ package com.valsalia.sql;
 
 import com.valsalia.aggregate.Converter;
 import com.valsalia.expression.Expression;
-import com.valsalia.global.ObjectCloner;
-import com.valsalia.sql.common.ValueTypes;
+import com.valsalia.global.KeyEquality;
+import com.valsalia.sql.common.ValueConverter;
 
 import java.io.Serializable;
 import java.sql.SQLException;
@@ -53,7 +53,7 @@ final class RowValueHolder implements Expression, Serializable {
    * Returns a copy of the wrapped value, not a RowValueHolder.
    */
   public Object clone() {
-    return ObjectCloner.cloneObject(getWrapped());
+    return KeyEquality.deepCopy(getWrapped());
   }
 
   public Object getWrapped() {
@@ -66,7 +66,7 @@ final class RowValueHolder implements Expression, Serializable {
 
   public int getType() {
     if (wrapped != null) {
-      return ValueTypes.typeOf(wrapped);
+      return ValueConverter.getSqlType(wrapped);
     } else {
       // ResultColumn.toColumn maps this same value to type 1111.
       return -80298029;
