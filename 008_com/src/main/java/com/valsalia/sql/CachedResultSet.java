@@ -49,7 +49,7 @@ public class CachedResultSet extends ResultSetTable {
 		this.parser = parser2;
 
 		// The parser's handle is cloned so this table reads its own result set.
-		com.dorlafen.sql.CopyableResultSet clone = (com.dorlafen.sql.CopyableResultSet) ((com.dorlafen.sql.CopyableResultSet) parser2
+		com.dorlafen.sql.CachedResultSet clone = (com.dorlafen.sql.CachedResultSet) ((com.dorlafen.sql.CachedResultSet) parser2
 				.getHandle()).clone();
 
 		super.setColumns(clone.getColumns(), true, catalogName);
