@@ -2622,7 +2622,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	}
 
 	/** prepares the batch size of a query with one parameter set */
-	private void applyFetchSize(FetchPlan select) throws SQLException {
+	private void applyFetchSize(PlanExecutor select) throws SQLException {
 		// Batch preparation applies only to a query that has exactly one parameter set.
 		if (select.source.paramValues != null) {
 			boolean simple = (select.source.paramValues.length == 1);
@@ -2718,7 +2718,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			switch (select.type) {
 			case 65:
 			case 66:
-				applyFetchSize((FetchPlan) mapping);
+				applyFetchSize((PlanExecutor) mapping);
 				break;
 			default:
 				break;
@@ -2818,7 +2818,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 		// Without a parameter range, a query is batch-prepared when a sort buffer is configured.
 		if (select.type == 65
 				&& getConfig().sortBufferSize > 0) {
-			applyFetchSize((FetchPlan) mapping);
+			applyFetchSize((PlanExecutor) mapping);
 		}
 		Object result = executeInternal(statement, fetchMode, cursor,
 				select, mapping, environment, controller);
@@ -3014,7 +3014,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					break;
 				}
 			}
-			FetchPlan fetch = (FetchPlan) mapping;
+			PlanExecutor fetch = (PlanExecutor) mapping;
 			// prepare for outfile selection
 			DatabaseFile outfile = null;
 			boolean rewrite = true;

@@ -3087,14 +3087,14 @@ public final class ColumnKeys {
     Object[] row=new Object[outputs.length+1];
 
     // output is shared by all levels, so maxRows bounds the total rows over the whole tree.
-    if(spec.lobSpec==null) {
+    if(spec.condition==null) {
 
       //scan the whole table for rows whose start expression equals param
       expr.moveBeforeFirst();
       while(output.size()<maxRows&&expr.moveRelative(1)) {
         if((config.keepRows||!expr.hasMore())&&RowUtil.match(
                         1036,
-                        RowUtil.convert(spec.startExpr,config.flags,config.charSet),param,config.flags,config.charSet)
+                        RowUtil.convert(spec.recurse,config.flags,config.charSet),param,config.flags,config.charSet)
                 ==Boolean.TRUE) {
           for(int i=0;i<outputs.length;i++) {
             row[i]=RowUtil.convert(outputs[i],config.flags,config.charSet);
@@ -3105,7 +3105,7 @@ public final class ColumnKeys {
           // followed again, which keeps the recursion finite.
           if(visited.containsKey(bbk)) {
             //loop detected!
-            if(!spec.allowLoops) {
+            if(!spec.noCycle) {
               throw ErrorFactory.create("CONNECT BY loop in user data",
                                         5174);
             }
@@ -3122,7 +3122,7 @@ public final class ColumnKeys {
             byte[] saveRow=expr.getBytes();
             // expr is the same scan the recursion moves, so its row id is saved here and restored
             // after the call to resume this level's scan.
-            connectByRecurse(spec,visited,level+1,RowUtil.convert(spec.childExpr,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
+            connectByRecurse(spec,visited,level+1,RowUtil.convert(spec.initial,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
             //restore the position of the scan
             expr.moveToRowBytes(saveRow);
             
@@ -3134,8 +3134,8 @@ public final class ColumnKeys {
         cursor.next();
       }
     } else {
-      spec.lobSpec.param = param;
-      LobLocator locat=expr.openCursor(spec.lobSpec,config.flags);
+      spec.condition.param = param;
+      LobLocator locat=expr.openCursor(spec.condition,config.flags);
       initTable(expr,locat);
       // Each step advances expr from this call's own locat, so no position is saved around the
       // recursion.
@@ -3149,7 +3149,7 @@ public final class ColumnKeys {
 
           if(visited.containsKey(bbk)) {
             //loop detected!
-            if(!spec.allowLoops) {
+            if(!spec.noCycle) {
               throw ErrorFactory.create("CONNECT BY loop in user data",
                                         5174);
             }
@@ -3158,7 +3158,7 @@ public final class ColumnKeys {
             output.add(row);
             row=new Object[outputs.length+1];
             visited.addKey(bbk);
-            connectByRecurse(spec,visited,level+1,RowUtil.convert(spec.childExpr,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
+            connectByRecurse(spec,visited,level+1,RowUtil.convert(spec.initial,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
             if(spec.levelStack!=null) {
               spec.levelStack.popLevel(Equality.toInteger(level));
             }
@@ -3753,13 +3753,13 @@ public final class ColumnKeys {
             if (null == orderByHandle) {
                 orderByHandle = handle;
             }
-            handle.children[0] = buildTableUnion(alwaysTry, cf, union.parent, tables, orderByHandle, ddl, columnDef, desc);
+            handle.queries[0] = buildTableUnion(alwaysTry, cf, union.parent, tables, orderByHandle, ddl, columnDef, desc);
             for (int i = 0; i < (int) union.queries.size(); ++i) {
-                handle.children[1 + i] = buildTableUnion(alwaysTry, cf, union.queries.get(i), tables, orderByHandle, ddl, columnDef, desc);
+                handle.queries[1 + i] = buildTableUnion(alwaysTry, cf, union.queries.get(i), tables, orderByHandle, ddl, columnDef, desc);
             }
         } else {
             handle = buildSelectPlan(alwaysTry, cf, (SelectBuilder) source, ddl, columnDef, true, desc);
-            QueryState origin = (QueryState) orderByHandle.node;
+            QueryState origin = (QueryState) orderByHandle.root;
             // The first leaf to finish fixes the root's column list; every later leaf must have
             // the same column count.
             if (null == origin.cells) {
@@ -3779,7 +3779,7 @@ public final class ColumnKeys {
                             throw com.dorlafen.global.ErrorFactory.create("unmatched order list for table union.", 270337);
                         }
                     }
-                    orderByHandle.groupSpec = rowSpec;
+                    orderByHandle.connectBy = rowSpec;
                 }
             } else {
                 if (origin.cells.length != ddl.cells.length) {
@@ -4965,7 +4965,7 @@ public final class ColumnKeys {
                         {
                             list3.add(row);
                             ObjectHashtable map = new ObjectHashtable();
-                            expandNested(plan.nested, map, 2, RowUtil.convert(plan.nested.expression, source.flags, source.charSet), t, query.cells, list3, list1, rowLimit, source);
+                            expandNested(plan.nested, map, 2, RowUtil.convert(plan.nested.initial, source.flags, source.charSet), t, query.cells, list3, list1, rowLimit, source);
                         }
                     }
                     // Trimming happens after nested expansion, so start and end count expanded

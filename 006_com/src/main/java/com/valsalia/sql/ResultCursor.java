@@ -18,16 +18,16 @@ class ResultCursor extends AbstractRowCache
    {
       super(cbc,stmt,type,flag);
 
-      this.indexes=pbc.plan.indexes;
+      this.indexes=pbc.connectBy.indexes;
 
       // Rows are readable only when the query state has a cursor. Without a projection, no inner
       // indexes or cells are passed.
       if(cbc.cursor!=null)
       {
-	this.rowCursor = new RowBatch(cbc.cursor,pbc.plan.projection==null?null:pbc.plan.innerIndexes,pbc.plan.projection==null?null:cbc.cells,offset);
+	this.rowCursor = new RowBatch(cbc.cursor,pbc.connectBy.projection==null?null:pbc.connectBy.innerIndexes,pbc.connectBy.projection==null?null:cbc.cells,offset);
       }
 
-	  hasMetadata=pbc.plan.innerIndexes!=null;
+	  hasMetadata=pbc.connectBy.innerIndexes!=null;
    }
 
     protected void release()

@@ -1,0 +1,4 @@
+package com.valsalia.sql;
+
+class GroupSpec {
+}
