@@ -15,6 +15,7 @@ import com.dorlafen.global.ParseStack;
 import com.dorlafen.parser.ParseItem;
 import com.dorlafen.parser.ParseState;
 import com.valsalia.xml.DelegatingSequence;
+import com.valsalia.xml.DocumentBody;
 import com.valsalia.xml.XmlNode;
 import com.valsalia.xml.parse.FileSource;
 import com.valsalia.xml.parse.LazyNode;
@@ -157,7 +158,7 @@ public class Connection2 extends XmlParseWorker {
         try {
             ensureReady();
 
-            document = new DelegatingSequence();
+            document = new DocumentBody();
 
             // Cleared first so that if the FileSource constructor throws, hasPendingInput sees
             // null.
@@ -204,7 +205,7 @@ public class Connection2 extends XmlParseWorker {
                     // With a connection the parse runs on its executor, and the wait also ends
                     // once the connection is cancelled.
                     if (allowCache) {
-                        connection.getExecutor().submit(this);
+                        connection.getExecutor().enqueue(this);
 
                         int count = 0;
 
@@ -243,7 +244,7 @@ public class Connection2 extends XmlParseWorker {
         try {
             ensureReady();
 
-            document = new DelegatingSequence();
+            document = new DocumentBody();
             parseSource = new StringSource(sql, false);
             parserState.setParserInput(parseSource);
 
@@ -266,7 +267,7 @@ public class Connection2 extends XmlParseWorker {
         try {
             ensureReady();
 
-            document = new DelegatingSequence();
+            document = new DocumentBody();
             parseSource = new StreamSource(is, false);
             parserState.setParserInput(parseSource);
 
@@ -412,14 +413,14 @@ public class Connection2 extends XmlParseWorker {
                     attachPendingText(me);
                 }
 
-                me.bindSchema(parseSource, connection.getExecutor());
-                me.setLimit(1000);
+                me.start(parseSource, connection.getExecutor());
+                me.setTimeout(1000);
 
                 // Flush the parent after every batch of children
                 if (parentNode != null
-                                        && (parentNode.childCount() % (parentNode.flushInterval() + 1)) == parentNode
-                                            .flushInterval()) {
-                    parentNode.flush();
+                                        && (parentNode.getDelay() % (parentNode.getTimeout() + 1)) == parentNode
+                                            .getTimeout()) {
+                    parentNode.schedule();
                 }
             } else {
                 me = new XmlNode(type);
@@ -439,7 +440,7 @@ public class Connection2 extends XmlParseWorker {
 
     protected void parseInto(LazyNode node) throws SQLException {
         executeLoad(node, null, node.depth(), node.getHandle(),
-            node.getStart(), node.getLength());
+            node.getStart(), node.getRegionLength());
     }
 
     /**
@@ -483,7 +484,7 @@ public class Connection2 extends XmlParseWorker {
 
     protected void attachPendingText(XmlNode target) {
         if (pendingText.size() > 0) {
-            target.addText(pendingText);
+            target.addUserData(pendingText);
             pendingText = new ExprList(1);
         }
     }

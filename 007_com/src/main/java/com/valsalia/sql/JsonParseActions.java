@@ -100,7 +100,7 @@ class JsonParseActions {
 						jsonBuilder.appendValue(node,lead.value);
 						break;
 				}
-				if (node instanceof ParseNode&&((ParseNode)node).isUnfinished()){
+				if (node instanceof ParseNode&&((ParseNode)node).isOpen()){
 					((ParseNode)node).finishLength(body);
 				}
 				yyLVal = new com.dorlafen.parser.ParseItem(1,body);

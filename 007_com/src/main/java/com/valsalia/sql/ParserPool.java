@@ -11,6 +11,7 @@ import com.dorlafen.concurrent.TextReader;
 import com.dorlafen.global.ObjectStack;
 import com.dorlafen.global.ParseContext;
 import com.dorlafen.global.ObjectStore;
+import com.dorlafen.global.TaskQueue;
 import com.valsalia.xml.parse.XmlParseWorker;
 import com.valsalia.xml.DelegatingSequence;
 import com.valsalia.xml.ParserProvider;
@@ -129,6 +130,16 @@ public class ParserPool
 
     private ObjectStore owner;
     private ConnectOptions threadPool;
+
+    private TaskQueue executor;
+
+    /** The queue that parses in the background and wakes the readers of the nodes they fill. */
+    public synchronized TaskQueue getExecutor() {
+        if (executor == null) {
+            executor = new TaskQueue();
+        }
+        return executor;
+    }
 
     public ObjectStore getOwner() {
         return owner;

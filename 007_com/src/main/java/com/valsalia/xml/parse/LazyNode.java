@@ -55,7 +55,7 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 		if (detached || loaded)
 			return false;
 		if (handle != null && !isInUse()) {
-			prepareAccess();
+			drain();
 			synchronized (this) {
 				// Checked again under the lock, because another thread may drop the node between
 				// the first check and here.
@@ -77,7 +77,7 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 	}
 
 	public boolean isInUse() {
-		return loading || super.isInUse();
+		return loading || super.isActive();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 	public Object load() {
 		if (detached || !loaded)
 			return this;
-		prepareAccess();
+		drain();
 		synchronized (this) {
 			// Checked again under the lock, so only one thread parses the content.
 			if (!loaded)
@@ -132,7 +132,7 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 				load();
 
 			else
-				prepareAccess();
+				drain();
 			detached = true;
 			done = true;
 		}
@@ -197,9 +197,9 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 		super.appendValue(aChild);
 	}
 
-	public void setNamespace(String prefix, String uri, int opcode, XPathOptions ctx) {
+	public void updateAttribute(String prefix, String uri, int opcode, XPathOptions ctx) {
 		ensureLoaded();
-		super.setNamespace(prefix, uri, opcode, ctx);
+		super.updateAttribute(prefix, uri, opcode, ctx);
 	}
 	
 	public void setAttributeAt(String name, String value, int opcode, XPathOptions ctx) {

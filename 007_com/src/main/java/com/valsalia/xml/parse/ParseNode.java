@@ -5,6 +5,7 @@ import com.dorlafen.concurrent.TrackedNode;
 import com.dorlafen.parser.ParseItem;
 import com.valsalia.xml.QualifiedName;
 
+
 public class ParseNode extends com.valsalia.xml.XmlNode implements TrackedNode {
 	
 	transient ParseNode parent;
@@ -57,8 +58,13 @@ public class ParseNode extends com.valsalia.xml.XmlNode implements TrackedNode {
 		this.start = start;
 	}
 
-	public long getLength() {
+	public long getRegionLength() {
 		return length;
+	}
+
+	/** A node is open until the parse gives it its length. */
+	public boolean isOpen() {
+		return length < 0;
 	}
 
 	public void setLength(long length) {
@@ -68,7 +74,7 @@ public class ParseNode extends com.valsalia.xml.XmlNode implements TrackedNode {
 	}
 
 	public void finishLength(ParseItem handler) {
-		if (getLength() < 0)
+		if (length < 0)
 			setLength(handler.position - start);
 	}
 	

@@ -8,8 +8,7 @@ import com.dorlafen.global.DataHandle;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.ParseContext;
 import com.dorlafen.global.ParseStack;
-import com.dorlafen.global.ValueBuffer;
-import com.dorlafen.json.ContentHolder;
+import com.dorlafen.json.JsonValue;
 import com.dorlafen.parser.ParseState;
 import com.valsalia.sql.ParserPool;
 import com.valsalia.xml.DelegatingSequence;
@@ -26,15 +25,15 @@ public abstract class XmlParseWorker extends ParseState implements Runnable {
 	
 	/**
 	 * The first value is stored directly. When a second one arrives, the content becomes a
-	 * ValueBuffer holding the old value and the node type, and later values are added to it.
+	 * list holding the old value and the node type, and later values are added to it.
 	 */
 	public final void appendValue(XmlNode parent, Object obj) {
-		ContentHolder content = parent.ensureContent();
+		JsonValue content = parent.ensureContent();
 		if(content.getValue()==null)
-			content.setValue(obj);
+			content.assign(obj);
 		else 
-		if(content.getValue() instanceof ValueBuffer) {
-			content.add(obj);
+		if(content.getValue() instanceof ExprList) {
+			content.appendItem(obj);
 		}
 		else {
 			// Turn the single value into a buffer holding the old value and the node type
@@ -46,12 +45,12 @@ public abstract class XmlParseWorker extends ParseState implements Runnable {
 				if(r instanceof CachedBuffer)
 					root = (CachedBuffer)r;
 			}
-			ValueBuffer buffer = newBuilder(root);
-			buffer.append(content.getValue());
+			ExprList buffer = newBuilder(root);
+			buffer.add(content.getValue());
 			// The node type is written right after the first value.
-			buffer.appendInt(parent.getNodeType());
-			content.setValue(buffer);
-			content.add(obj);
+			buffer.setType(parent.getNodeType());
+			content.assign(buffer);
+			content.appendItem(obj);
 		}
 	}
 		
@@ -61,17 +60,17 @@ public abstract class XmlParseWorker extends ParseState implements Runnable {
 	 * Returns an ExprList when caching is off or pool.size()+baseDepth reaches 4 (for example 3 +
 	 * 1). Otherwise returns a CachedBuffer, chained to r when r is given.
 	 */
-	protected final ValueBuffer newBuilder(CachedBuffer r) {
+	protected final ExprList newBuilder(CachedBuffer r) {
 		if(cacheEnabled) {
 			if(pool.size()+baseDepth>= 4) return new ExprList();
 			else if(r==null) {
 				return new CachedBuffer(
-					this.context.cacheConfig,
+					this.context.cacheSize,
 					(this.connection==null? null:this.connection.getOwner()),
 					this.context,
 					ValueParser.getInstance());
 			}
-			else return new CachedBuffer(r,this.context.cacheConfig);
+			else return new CachedBuffer(r,this.context.cacheSize);
 		}
 		else
 			return new ExprList();
