@@ -25,6 +25,21 @@ public class IntIntMap {
 		map.remove(Integer.valueOf(key));
 	}
 
+	public synchronized int size() {
+		return map.size();
+	}
+
+	/** The keys, in ascending order. */
+	public synchronized int[] keys() {
+		int[] keys = new int[map.size()];
+		int i = 0;
+		for (Object key : map.keySet()) {
+			keys[i++] = ((Integer) key).intValue();
+		}
+		java.util.Arrays.sort(keys);
+		return keys;
+	}
+
 	public synchronized void clear() {
 		map.clear();
 	}

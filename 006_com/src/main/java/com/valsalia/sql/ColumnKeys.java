@@ -18,7 +18,6 @@ import com.dorlafen.global.KeyWrapper;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.ObjectIntHashtable;
-import com.dorlafen.global.PositionMap;
 import com.dorlafen.global.TextBuffer;
 import com.dorlafen.syntax.SyntaxNode;
 import com.valsalia.b.BucketSort;
@@ -2389,7 +2388,7 @@ public final class ColumnKeys {
   /**
    * This returns the keys of c whose mapped value appears in indexes.
    */
-  private static int[] filterIndexes(PositionMap c, int[] indexes) {
+  private static int[] filterIndexes(IntIntMap c, int[] indexes) {
     IntList result = new IntList(c.size());
     int[] all = c.keys();
     for (int i = 0; i < all.length; ++i) {
@@ -2402,7 +2401,7 @@ public final class ColumnKeys {
 
   private static void collectSelectItems(Object[] direct, QueryState stmt,
                                          GroupSpec spec, BaseList all,
-                                         PositionMap positionMap) throws SQLException {
+                                         IntIntMap positionMap) throws SQLException {
     ObjectArrayList myIndexes = new ObjectArrayList(direct.length);
     IntList keys = new IntList(direct.length);
     for (int i = 0; i < direct.length; ++i) {
@@ -2453,7 +2452,7 @@ public final class ColumnKeys {
 
   private static void collectGroupBy(ObjectArrayList list, QueryState stmt,
                                      GroupSpec spec, BaseList all,
-                                     PositionMap positionMap) throws SQLException {
+                                     IntIntMap positionMap) throws SQLException {
     spec.groupExprs = list.toArray();
     spec.groupFlags = new boolean[spec.groupExprs.length];
     spec.groupSlots = new int[spec.groupExprs.length];
@@ -2490,7 +2489,7 @@ public final class ColumnKeys {
 
   private static void collectOrderBy(BaseList list, QueryState stmt,
                                      GroupSpec spec, BaseList all,
-                                     PositionMap positionMap) throws SQLException {
+                                     IntIntMap positionMap) throws SQLException {
     spec.orderExprs = new Object[list.size()];
     spec.orderFlags = new boolean[spec.orderExprs.length];
     spec.orderIndexes = new int[spec.orderExprs.length];
@@ -3767,7 +3766,7 @@ public final class ColumnKeys {
                 if (null != tables) {
                     com.dorlafen.global.ObjectArrayList orderByList = new com.dorlafen.global.ObjectArrayList(1);
                     addToAnySet(orderByList, 0);
-                    com.dorlafen.global.IndexSet filter = new com.dorlafen.global.IndexSet(tables.size());
+                    IntIntMap filter = new IntIntMap(tables.size());
                     GroupSpec rowSpec = new GroupSpec();
                     collectOrderBy((com.dorlafen.global.ObjectArrayList) tables, ddl, rowSpec, (com.dorlafen.global.ObjectArrayList) orderByList, filter);
                     rowSpec.orderMap = new int[rowSpec.orderIndexes.length];
@@ -4155,7 +4154,7 @@ public final class ColumnKeys {
 				}
 			}
 			sorter = new GroupSpec();
-			com.dorlafen.global.GroupResult sort1 = null;
+			IntIntMap sort1 = null;
 			if (hasCalculation) {
 				Object[] keys = null;
 				// hints may be a key list, Boolean.TRUE or another value. Boolean.TRUE means
@@ -4241,35 +4240,35 @@ public final class ColumnKeys {
 					}
 				}
 				if (keys != null) {
-					sort1 = new com.dorlafen.global.GroupResult(keys.length);
+					sort1 = new IntIntMap(keys.length);
 					collectSelectItems(keys, state, sorter, sets, sort1);
 				}
 			}
-			com.dorlafen.global.GroupResult sort2 = null;
+			IntIntMap sort2 = null;
 			if (builder.groupColumns != null) {
-				sort2 = new com.dorlafen.global.GroupResult(builder.groupColumns.size());
+				sort2 = new IntIntMap(builder.groupColumns.size());
 				collectGroupBy(builder.groupColumns, state, sorter, sets, sort2);
 			}
-			com.dorlafen.global.GroupResult sort3 = null;
+			IntIntMap sort3 = null;
 			if (builder.groupBy != null) {
-				sort3 = new com.dorlafen.global.GroupResult(builder.groupBy.size());
+				sort3 = new IntIntMap(builder.groupBy.size());
 				collectOrderBy((com.dorlafen.global.ObjectSequence) builder.groupBy, state, sorter,
 					(com.dorlafen.global.ObjectSequence) sets, sort3);
 			}
-			sorter.keySets = mergeSets(sets);
+			sorter.indexes = mergeSets(sets);
 			// A key list with no entries gives a single-row result, so limit becomes 1.
 			if (sort1 != null) {
 				if (sort1.size() == 0) {
 					limit = 1;
 				} else {
-					sorter.orderKeys = resolveGroupRefs(sort1, sorter.keySets);
+					sorter.orderKeys = filterIndexes(sort1, sorter.indexes);
 				}
 			}
 			if (sort2 != null) {
-				sorter.havingKeys = resolveGroupRefs(sort2, sorter.keySets);
+				sorter.havingKeys = filterIndexes(sort2, sorter.indexes);
 			}
 			if (sort3 != null) {
-				sorter.sortKeys = resolveGroupRefs(sort3, sorter.keySets);
+				sorter.sortKeys = filterIndexes(sort3, sorter.indexes);
 			}
 		}
 		// values is dropped when it is empty, or when there is no aggregate and no distinct or
@@ -4277,11 +4276,11 @@ public final class ColumnKeys {
 		// that does not is named in the error.
 		if (state.values.size() == 0 ||
 			state.nullMask == null && (sorter == null ||
-				sorter.distinctKeys == null && sorter.groupKeys == null)) {
+				sorter.selectExprs == null && sorter.groupExprs == null)) {
 			state.values = null;
 		} else {
 			int I = 0;
-			if (sorter != null && (sorter.distinctKeys != null || sorter.groupKeys != null)) {
+			if (sorter != null && (sorter.selectExprs != null || sorter.groupExprs != null)) {
 				for (I = 0; I < state.values.size(); I++) {
 					if (!containsGroupKey(state.values.get(I), sorter)) {
 						break;
@@ -4299,7 +4298,7 @@ public final class ColumnKeys {
 			// 30 group keys.
 			if (builder.ascending != null && state.nullMask != null && sorter.havingKeys != null) {
 				sorter.rollup = builder.ascending;
-				if (sorter.rollup != null && sorter.groupKeys.length > 30) {
+				if (sorter.rollup != null && sorter.groupExprs.length > 30) {
 					throw com.dorlafen.global.ErrorFactory.create("The maximum number of columns or expressions in a GROUP BY WITH CUBE or WITH ROLLUP statement is 30.", 40960);
 				}
 			}
@@ -4309,16 +4308,16 @@ public final class ColumnKeys {
 			// built; otherwise an existing condition on the same column is reused and swapped to
 			// the front of primaryCache[0][0]. The sort keys are then cleared. defaultWidth is 81
 			// for descending and 80 otherwise.
-			if (sorter.keySets.length <= 1) {
-				if (sorter.singleKeys != null && sorter.singleKeys.length == 1 &&
-					sorter.groupKeys == null && sorter.distinctKeys == null) {
-					String columnName = buildColumnName(state.columnDefs[0], sorter.singleKeys[0]);
+			if (sorter.indexes.length <= 1) {
+				if (sorter.orderExprs != null && sorter.orderExprs.length == 1 &&
+					sorter.groupExprs == null && sorter.selectExprs == null) {
+					String columnName = buildColumnName(state.columnDefs[0], sorter.orderExprs[0]);
 					if (state.columnDefs[0].matchIndex(1093, columnName,
-						new Object[] {sorter.singleKeys[0], state.handle.config}) > 0) {
+						new Object[] {sorter.orderExprs[0], state.handle.config}) > 0) {
 						ParamBinding fb;
 						if (opt.params == null) {
-							com.valsalia.data.RowSource help1 = new com.valsalia.data.RowSource(1093, sorter.singleKeys[0],
-								sorter.desc[0] ? Boolean.TRUE : Boolean.FALSE);
+							com.valsalia.data.RowSource help1 = new com.valsalia.data.RowSource(1093, sorter.orderExprs[0],
+								sorter.orderFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                             com.dorlafen.global.ObjectArrayList tmp = new com.dorlafen.global.ObjectArrayList(1);
                             tmp.add(help1);
 							fb = createPlan(tmp, state, false, index);
@@ -4328,9 +4327,9 @@ public final class ColumnKeys {
 							if (fb != null && fb.primaryCache[0][0] != null) {
 								opt = fb;
 								ColumnCondition discardd = (ColumnCondition) opt.params[0];
-								sorter.singleKeys = null;
+								sorter.orderExprs = null;
 								sorter.sortKeys = null;
-								discardd.defaultWidth = sorter.desc[0] ? 81 : 80;
+								discardd.defaultWidth = sorter.orderFlags[0] ? 81 : 80;
 								discardd.prefixChar = 1093;
 							}
 						} else if (opt.primaryCache != null && opt.primaryCache[0] != null && opt.primaryCache[0][0] != null) {
@@ -4347,10 +4346,10 @@ public final class ColumnKeys {
 								}
 							}
 							if (idx >= 0) {
-								sorter.singleKeys = null;
+								sorter.orderExprs = null;
 								sorter.sortKeys = null;
 								ColumnCondition discardd = (ColumnCondition) opt.params[opt.primaryCache[0][0][idx]];
-								discardd.defaultWidth = sorter.desc[0] ? 81 : 80;
+								discardd.defaultWidth = sorter.orderFlags[0] ? 81 : 80;
 								discardd.prefixChar = 1093;
 								if (idx != 0) {
 									int tmp = opt.primaryCache[0][0][idx];
@@ -4360,19 +4359,19 @@ public final class ColumnKeys {
 							}
 						}
 					}
-				} else if (sorter.distinctKeys != null && sorter.distinctKeys.length == 1 &&
-					sorter.groupKeys == null && sorter.singleKeys == null && state.cursor == null &&
+				} else if (sorter.selectExprs != null && sorter.selectExprs.length == 1 &&
+					sorter.groupExprs == null && sorter.orderExprs == null && state.cursor == null &&
 					state.columnDefs[0] instanceof CursorResultSet) {
 					com.valsalia.data.RowSource help1;
 					ParamBinding fb;
-					String columnName = buildColumnName(state.columnDefs[0], sorter.distinctKeys[0]);
-					Object[] parameters = new Object[] {sorter.distinctKeys[0], state.handle.config};
+					String columnName = buildColumnName(state.columnDefs[0], sorter.selectExprs[0]);
+					Object[] parameters = new Object[] {sorter.selectExprs[0], state.handle.config};
 					if (state.columnDefs[0].matchIndex(1091, columnName,
 						parameters) > 0) {
 						int tmp = KeyDescriptor.typeCodeOf(state.columnDefs[0].matchIndex(1091, columnName, parameters));
 						if (opt.params == null) {
-							help1 = new com.valsalia.data.RowSource(tmp, sorter.distinctKeys[0],
-								sorter.asc[0] ? Boolean.TRUE : Boolean.FALSE);
+							help1 = new com.valsalia.data.RowSource(tmp, sorter.selectExprs[0],
+								sorter.selectFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                             com.dorlafen.global.ObjectArrayList tmp1 = new com.dorlafen.global.ObjectArrayList(1);
                             tmp1.add(help1);
 							fb = createPlan(tmp1, state, false, index);
@@ -4382,9 +4381,9 @@ public final class ColumnKeys {
 							if (fb != null && fb.primaryCache[0][0] != null) {
 								opt = fb;
 								ColumnCondition discardd = (ColumnCondition) opt.params[0];
-								sorter.distinctKeys = null;
+								sorter.selectExprs = null;
 								sorter.orderKeys = null;
-								discardd.defaultWidth = sorter.asc[0] ? 81 : 80;
+								discardd.defaultWidth = sorter.selectFlags[0] ? 81 : 80;
 								discardd.prefixChar = tmp;
 							}
                         } else if (opt.primaryCache != null && opt.primaryCache[0] != null && opt.primaryCache[0][0] != null &&
@@ -4400,10 +4399,10 @@ public final class ColumnKeys {
 								}
 							}
 							if (idx >= 0) {
-								sorter.distinctKeys = null;
+								sorter.selectExprs = null;
 								sorter.orderKeys = null;
 								ColumnCondition discardd = (ColumnCondition) opt.params[opt.primaryCache[0][0][idx]];
-								discardd.defaultWidth = sorter.asc[0] ? 81 : 80;
+								discardd.defaultWidth = sorter.selectFlags[0] ? 81 : 80;
 								discardd.prefixChar = tmp;
 								if (idx != 0) {
 									int swap = opt.primaryCache[0][0][idx];
@@ -4416,14 +4415,14 @@ public final class ColumnKeys {
 				}
 			}
 			// A sorter with no distinct, group or single keys left is discarded.
-			if (com.valsalia.data.RowUtil.isEmpty(sorter.distinctKeys) && com.valsalia.data.RowUtil.isEmpty(sorter.groupKeys) &&
-				com.valsalia.data.RowUtil.isEmpty(sorter.singleKeys)) {
+			if (com.valsalia.data.RowUtil.isEmpty(sorter.selectExprs) && com.valsalia.data.RowUtil.isEmpty(sorter.groupExprs) &&
+				com.valsalia.data.RowUtil.isEmpty(sorter.orderExprs)) {
 				sorter = null;
 			}
 		}
 
 		// cols of 6, a cursor list or group keys make the executor run as distinct.
-		if (!Distinct && (cols == 6 || state.nullMask != null || sorter != null && sorter.groupKeys != null)) {
+		if (!Distinct && (cols == 6 || state.nullMask != null || sorter != null && sorter.groupExprs != null)) {
 			Distinct = true;
 		}
 		short fetchMode = 100;
@@ -4524,7 +4523,7 @@ public final class ColumnKeys {
 		// singleRow is considered only for one cursor entry with no distinct or group keys. The
 		// operand must be of kind 3, unqualified and the first column, or the value it wraps.
 		if (state.nullMask != null && state.nullMask.length == 1 &&
-			(sorter == null || sorter.distinctKeys == null && sorter.groupKeys == null)) {
+			(sorter == null || sorter.selectExprs == null && sorter.groupExprs == null)) {
             Operand tmp = (Operand) state.cursor.get(0);
 			boolean okay = tmp.getKind() == 3 &&
 				tmp.getQualifier() == null && (tmp == state.cells[0] ||
@@ -4560,16 +4559,16 @@ public final class ColumnKeys {
 	 */
 	private static final boolean containsGroupKey(Object o, GroupSpec sorter)
 	{
-		if (sorter.distinctKeys != null) {
-			for (int I = 0; I < sorter.distinctKeys.length; I++) {
-				if (o.equals(sorter.distinctKeys[I])) {
+		if (sorter.selectExprs != null) {
+			for (int I = 0; I < sorter.selectExprs.length; I++) {
+				if (o.equals(sorter.selectExprs[I])) {
 					return true;
 				}
 			}
 		}
-		if (sorter.groupKeys != null) {
-			for (int I = 0; I < sorter.groupKeys.length; I++) {
-				if (o.equals(sorter.groupKeys[I])) {
+		if (sorter.groupExprs != null) {
+			for (int I = 0; I < sorter.groupExprs.length; I++) {
+				if (o.equals(sorter.groupExprs[I])) {
 					return true;
 				}
 			}
