@@ -70,7 +70,7 @@ public class ConnectionHandle
 	 * Statements are destroyed and released from last to first. A failed session release is
 	 * ignored so the remaining statements are still released.
 	 */
-	protected void releaseResources()
+	public void releaseResources()
 	{
 		if(statementCache.size() > 0) {
 			for(int i = statementCache.size() - 1; i >= 0; i--) {
@@ -162,7 +162,7 @@ public class ConnectionHandle
 
 	//commit database operations
 	//@exception if an operation fails, the operations committed before it are rolled back
-	protected void commit() throws SQLException
+	public void commit() throws SQLException
 	{
 		// While busyState is 1, commit is in progress. The finally block resets it and runs the
 		// queued callbacks even when commit fails.
@@ -289,7 +289,7 @@ public class ConnectionHandle
 	}
 
 	//create a savepoint and return its ID
-	protected SavepointMark createSavepoint(String name) throws
+	public SavepointMark createSavepoint(String name) throws
 		SQLException
 	{
 		// Any existing entry matching this name is removed first, so the new savepoint takes its
@@ -307,7 +307,7 @@ public class ConnectionHandle
 	}
 
 	//fails if no savepoint has the given name
-	protected void checkSavepoint(String name) throws SQLException
+	public void checkSavepoint(String name) throws SQLException
 	{
 		// A savepoint that is found is also removed from the list.
 		if(!savepoints.removeElement(name)) {
@@ -317,7 +317,7 @@ public class ConnectionHandle
 	}
 
 	//rollback all operations since the connection was created
-	protected void rollbackAll() throws SQLException
+	public void rollbackAll() throws SQLException
 	{
 		// With no operations endNdx is -1, so nothing is undone. Savepoints are still cleared and
 		// every cached statement is evicted.
@@ -325,7 +325,7 @@ public class ConnectionHandle
 	}
 
 	//rollback to a certain savepoint
-	protected void rollbackToSavepoint(String name) throws SQLException
+	public void rollbackToSavepoint(String name) throws SQLException
 	{
 		int sp = savepoints.indexOf(name);
 		if(sp >= 0) {

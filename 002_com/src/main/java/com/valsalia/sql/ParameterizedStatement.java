@@ -110,7 +110,7 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
         }
     }
 
-    protected ParameterizedStatement(RemoteConnection conn, String cmd,
+    public ParameterizedStatement(RemoteConnection conn, String cmd,
                                      int resultSetType,
                                      int resultSetConcurrency,
                                      int resultSetHoldability,

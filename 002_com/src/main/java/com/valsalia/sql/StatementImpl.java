@@ -109,7 +109,7 @@ public class StatementImpl implements Statement {
      * @throws SQLException if the resultSetType, resultSetConcurrency or
      * holdability is invalid
      */
-    protected StatementImpl(RemoteConnection conn, int resultSetType,
+    public StatementImpl(RemoteConnection conn, int resultSetType,
                             int resultSetConcurrency, int holdablity) throws
             SQLException {
         // Each check throws before any state is set except the connection. An invalid argument

@@ -22,7 +22,11 @@ import com.valsalia.sql.ConnectionHandle;
 import com.valsalia.sql.DdlBuilder;
 import com.valsalia.sql.IndexColumn;
 import com.valsalia.sql.IndexMaintainer;
+import com.valsalia.sql.CallableStatementImpl;
+import com.valsalia.sql.ParameterizedStatement;
 import com.valsalia.sql.RemoteConnection;
+import com.valsalia.sql.RemoteSavepoint;
+import com.valsalia.sql.StatementImpl;
 import com.valsalia.sql.SqlStatement;
 import com.valsalia.sql.StatementBase;
 import com.valsalia.sql.common.ColumnDef;
@@ -1569,5 +1573,141 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         FileNode file = this.resolveTableFile(table);
         // The CSV options are passed only when the file has the CSV extension.
         return TextTable.packTable(execute, file, this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?this.getCsvOptions():null, this, this.getOpenMode(), this.getOptions(), this.getCharset());
+    }
+
+    // ------------------------------------------------------------------ java.sql.Connection
+
+    /**
+     * The connection's transaction: auto-commit, isolation (the transaction mode 0, 1, 2, 4 or 8,
+     * as the text tables read it), the pending changes and the savepoints.
+     */
+    protected final ConnectionHandle session = new ConnectionHandle(this);
+    private boolean closed;
+
+    public Statement createStatement(int type, int concurrency, int holdability) throws SQLException {
+        checkOpen();
+        return new StatementImpl(this, type, concurrency, holdability);
+    }
+
+    public java.sql.PreparedStatement prepareStatement(String sql, int type, int concurrency, int holdability,
+            Object arg) throws SQLException {
+        checkOpen();
+        return new ParameterizedStatement(this, sql, type, concurrency, holdability, arg);
+    }
+
+    public java.sql.CallableStatement prepareCall(String sql, int type, int concurrency, int holdability)
+            throws SQLException {
+        checkOpen();
+        return new CallableStatementImpl(this, sql, type, concurrency, holdability);
+    }
+
+    /** Leaving a transaction for auto-commit, or the reverse, commits it. */
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+        checkOpen();
+        if (autoCommit != this.session.autoCommit)
+            this.session.commit();
+        this.session.autoCommit = autoCommit;
+    }
+
+    public boolean getAutoCommit() throws SQLException {
+        checkOpen();
+        return this.session.autoCommit;
+    }
+
+    public void commit() throws SQLException {
+        checkOpen();
+        this.session.commit();
+    }
+
+    public void rollback() throws SQLException {
+        checkOpen();
+        this.session.rollbackAll();
+    }
+
+    public void rollback(java.sql.Savepoint savepoint) throws SQLException {
+        this.rollbackToSavepoint(((RemoteSavepoint)savepoint).getName());
+    }
+
+    public void rollbackToSavepoint(String name) throws SQLException {
+        checkOpen();
+        this.session.rollbackToSavepoint(name);
+    }
+
+    /** An unnamed savepoint is numbered by the session's sequence. */
+    public java.sql.Savepoint setSavepoint() throws SQLException {
+        checkOpen();
+        this.session.createSavepoint(null);
+        return new RemoteSavepoint(this.session.nextSeq++, null);
+    }
+
+    public java.sql.Savepoint setSavepoint(String name) throws SQLException {
+        checkOpen();
+        this.session.createSavepoint(name);
+        return new RemoteSavepoint(0, name);
+    }
+
+    public void releaseSavepoint(java.sql.Savepoint savepoint) throws SQLException {
+        this.releaseSavepoint(((RemoteSavepoint)savepoint).getName());
+    }
+
+    /** Drops the savepoint; one that isn't there fails. */
+    public void releaseSavepoint(String name) throws SQLException {
+        checkOpen();
+        this.session.checkSavepoint(name);
+    }
+
+    /** The isolation level is the session's transaction mode (TRANSACTION_NONE ... SERIALIZABLE). */
+    public void setTransactionIsolation(int level) throws SQLException {
+        checkOpen();
+        this.session.transactionMode = level;
+    }
+
+    public int getTransactionIsolation() throws SQLException {
+        checkOpen();
+        return this.session.transactionMode;
+    }
+
+    public void setReadOnly(boolean readOnly) throws SQLException {
+        checkOpen();
+        this.session.readOnly = readOnly;
+    }
+
+    /** Read-only when set so, or when the tables are opened for reading (readOnly=true). */
+    public boolean isReadOnly() throws SQLException {
+        checkOpen();
+        return this.session.readOnly || this.getOpenMode() == 6;
+    }
+
+    public boolean isClosed() throws SQLException {
+        return this.closed;
+    }
+
+    /** Releases the session's statements and changes, then tells the listener (201: closed). */
+    public void close() throws SQLException {
+        if (!this.closed) {
+            this.closed = true;
+            this.session.releaseResources();
+            this.doTransaction(201, this);
+        }
+    }
+
+    /** The catalogs: the database directory's subdirectories (TABLE_CAT). */
+    protected ObjectList getCatalogs() throws SQLException {
+        String[] names = listSubdirectories(this.getOptions().host);
+        ObjectList rows = new ObjectList(names == null ? 0 : names.length);
+        for (int i = 0; names != null && i < names.length; i++)
+            rows.add(new Object[]{names[i]});
+        return rows;
+    }
+
+    /** The schemas: the current catalog's nested subdirectories (TABLE_SCHEM, TABLE_CATALOG). */
+    protected ObjectList getSchemas() throws SQLException {
+        ObjectList directories = new ObjectList(10);
+        ObjectList schemas = new ObjectList(10);
+        collectNestedTables(directories, schemas, null, this.getDirectory(this.getCatalog(), null), "%", this.getCharset());
+        ObjectList rows = new ObjectList(schemas.size());
+        for (int i = 0; i < schemas.size(); i++)
+            rows.add(new Object[]{schemas.get(i), this.getCatalog()});
+        return rows;
     }
 }
