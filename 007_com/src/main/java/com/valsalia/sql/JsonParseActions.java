@@ -48,12 +48,13 @@ class JsonParseActions {
 					throw ExceptionFactory.create(body.value+" can not start another root json at position "+body.position+".", 270336);
 				XmlNode begin = (XmlNode)jsonBuilder.pool.peek();
 				XmlNode node = jsonBuilder.createNode(body);
-				// A kind-4 lead must be a String, which is interned before the child is appended.
+				// A kind-4 lead must be a String, the name the child takes from the session's names before
+				// it is appended.
 				// Leads of kind 3 or 6 are rejected.
 				switch (lead.kind) {
 					case 4:
 						if (lead.value instanceof String){
-							node.removeChild(jsonBuilder.getNamePool().intern((String) lead.value));
+							node.setName(jsonBuilder.getState().getOrCreate((String) lead.value));
 							jsonBuilder.appendValue(begin,node);
 						}else{
 							throw ExceptionFactory.create(body.value+" can not follow "+lead.value+" : at position "+body.position+".", 270336);
@@ -83,10 +84,10 @@ class JsonParseActions {
 				// discarded before the error.
 				XmlNode node = (XmlNode)jsonBuilder.pool.pop();
 				if (node.getNodeType()==33&&body.token!=33){
-					jsonBuilder.discardNode(node);
+					jsonBuilder.closeOpenElements(node);
 					throw ExceptionFactory.create("} can not close [ at position "+body.position+".", 270336);
 				}else if (node.getNodeType()==31&&body.token==33) {
-					jsonBuilder.discardNode(node);
+					jsonBuilder.closeOpenElements(node);
 					throw ExceptionFactory.create("] can not close { at position "+body.position+".", 270336);
 				}
 				switch (lead.kind) {
@@ -166,7 +167,7 @@ class JsonParseActions {
 							// unchanged.
 							body = new com.dorlafen.parser.ParseItem(body);
 							body.value = node;
-							jsonBuilder.addProperty(node);
+							jsonBuilder.attachPendingText(node);
 						}else{
 							throw ExceptionFactory.create(body.value+" can not follow "+lead.value+" : at position "+body.position+".", 270336);
 						}
