@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.CacheEntry;
 import com.valsalia.concurrent.ObjectCache;
+import com.valsalia.concurrent.SharedResource;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.sql.common.TableName;
 
@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * Cache entry that ties an opened table to the object that owns it. All entries are shared through
  * one static cache.
  */
-public class CachedTable extends CacheEntry {
+public class CachedTable extends SharedResource {
 
 	private Object owner;
 
@@ -45,7 +45,7 @@ public class CachedTable extends CacheEntry {
 		// identity.
 		if (entry == com.valsalia.global.Sentinel.TIMEOUT)
 			throw ConversionErrors.create("Timeout Interrupted Exception: beyond " + connection.getConfig().timeoutMillis + " msecs to open a table of " + source.getPathName() + ".", 721152);
-		return new WrappedResultSet(source,(CachedTable)entry,connection.getConfig(),connection.getConfig().openMode);
+		return new WrappedResultSet(source,(CachedTable)entry,connection.getConfig(),connection.getConfig().charset);
 	}
 
 	public static final WrappedResultSet openTable(AbstractConnection connection, TableName source, String tableName) throws SQLException {
