@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * Walks the steps from the source node and adds every match to this sequence. collected holds one
  * container entry per added element, in the same order as the elements.
  */
-public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
+public class PathWalker extends XmlNode {
 	private XmlNode source;
 	private com.dorlafen.global.ExprList collected;
 	private Expression[] steps;
@@ -15,30 +15,30 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 	private com.dorlafen.global.TreeNode lastContainer;
 	private long visitCount;
 
-	public PathWalker(XmlNode source, Expression[] steps, com.valsalia.xml.xpath.XPathOptions context, com.dorlafen.global.Callback callback, boolean async) {
+	public PathWalker(XmlNode source, Expression[] steps, com.valsalia.xml.xpath.XPathOptions context, com.dorlafen.global.TaskQueue callback, boolean async) {
 		// The sequence is named after the last step, so steps must not be empty. An empty array
 		// throws ArrayIndexOutOfBoundsException here.
-		super(new QualifiedName(steps[steps.length - 1].getStepName(true)));
-		setItemType(source.getNodeType());
+		super(new QualifiedName(steps[steps.length - 1].toExpressionString(true)));
+		setNodeType(source.getNodeType());
 		this.source = source;
 		this.collected = new com.dorlafen.global.ExprList(100);
 		this.steps = steps;
 		this.context = context;
 		// The callback and batch size are set before the walk starts because walkStep reads them.
 		// In synchronous mode the whole walk finishes inside this constructor.
-		this.bindCallback(this, callback);
-		this.setBatchSize(1000);
+		this.start(this, callback);
+		this.setTimeout(1000);
 		if (async) {
-			this.startAsync();
+			this.schedule();
 		} else {
 			this.run();
 		}
 	}
 
-	protected boolean advance() throws SQLException {
+	protected boolean hasMore() throws SQLException {
 		// One call walks every step from the root with no container, then finishes the sequence.
 		this.walkStep(this.source, (com.dorlafen.global.TreeNode)null, false, 0, false);
-		this.finish();
+		this.stop();
 		return true;
 	}
 
@@ -103,9 +103,9 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 					Object element;
 					while((element = com.dorlafen.json.JsonUtils.elementAt(sequence, index)) != com.dorlafen.global.Sentinels.END && !Thread.currentThread().isInterrupted()) {
 						++this.resultCount;
-						// super.add is used so that walked results are not copied back into their
+						// super.appendValue is used so that walked results are not copied back into their
 						// containers, which the overridden add would do.
-						super.add(element);
+						super.appendValue(element);
 						this.collected.add(sequence);
 						++index;
 					}
@@ -115,7 +115,7 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 			}
 
 			++this.resultCount;
-			super.add(item);
+			super.appendValue(item);
 			if (container instanceof com.dorlafen.global.TreeNode) {
 				this.collected.add(container);
 				this.lastContainer = container;
@@ -251,8 +251,8 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 						for(index = 0; this.isActive() && (value = com.dorlafen.json.JsonUtils.elementAt(item, index)) != com.dorlafen.global.Sentinels.END && !Thread.currentThread().isInterrupted(); ++index) {
 							++this.visitCount;
 							// hand over a batch every getBatchSize() + 1 visits
-							if (this.visitCount % (long)(this.getBatchSize() + 1) == (long)this.getBatchSize()) {
-								this.yieldBatch();
+							if (this.visitCount % (long)(this.getTimeout() + 1) == (long)this.getTimeout()) {
+								this.step();
 							}
 
 							if (locationStep != null) {
@@ -294,8 +294,8 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 		}
 	}
 
-	public void setAt(int index, Object element) {
-		super.setAt(index, element);
+	public void setChildValue(int index, Object element) {
+		super.setChildValue(index, element);
 		com.dorlafen.global.TreeNode container = this.currentContainer();
 		if (container != null) {
 			container.addChild(element);
@@ -309,8 +309,8 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 	/**
 	 * Elements added from outside the walk are also added to the current container.
 	 */
-	public void add(Object element) {
-		super.add(element);
+	public void appendValue(Object element) {
+		super.appendValue(element);
 		com.dorlafen.global.TreeNode container = this.currentContainer();
 		if (container != null) {
 			container.addChild(element);
@@ -319,10 +319,10 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 		this.collected.add(container);
 	}
 
-	public int remove(Object element) {
+	public int removeChild(Object element) {
 		// The index returned by super is used to drop the matching collected entry and to remove
 		// the element from that container.
-		int index = super.remove(element);
+		int index = super.removeChild(element);
 		if (index >= 0) {
 			com.dorlafen.global.TreeNode container = (com.dorlafen.global.TreeNode)this.collected.removeAt(index);
 			if (container != null) {
@@ -333,7 +333,7 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 		return index;
 	}
 
-	public void clearAll(Object element) {
+	public void setValue(Object element) {
 		// Only a null argument is accepted; any element throws Error. Each element is removed from
 		// its recorded container before both lists are cleared.
 		if (element != null) {
@@ -342,7 +342,7 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 			int index = 0;
 
 			Object current;
-			while((current = this.get(index)) != com.dorlafen.global.Sentinels.END) {
+			while((current = this.getChild(index)) != com.dorlafen.global.Sentinels.END) {
 				com.dorlafen.global.TreeNode container = (com.dorlafen.global.TreeNode)this.collected.removeAt(index);
 				if (container != null) {
 					container.removeChild(current);
@@ -351,7 +351,7 @@ public class PathWalker extends com.valsalia.xml.parse.StreamingSequence {
 				++index;
 			}
 
-			super.clearAll(element);
+			super.setValue(element);
 			this.collected.clear();
 		}
 	}

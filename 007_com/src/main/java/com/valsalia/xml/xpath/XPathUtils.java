@@ -1293,9 +1293,9 @@ public class XPathUtils
             || ( com.dorlafen.sql.TypeUtil.typeCodeOf(target.getNodeType()) != 2009 
                 && (!TableContext.isSelfName(target.getNameText()) || ctx.stuffAutomatically) ) )
         {
-            PathWalker evaluator = new PathWalker(target, paths, ctx, parserPool.getOwner(), deep );
+            PathWalker evaluator = new PathWalker(target, paths, ctx, parserPool.getExecutor(), deep );
 
-            Object value = evaluator.step(0L);
+            Object value = evaluator.fetch(0L);
             // Nothing was found and the walker kept no children. The last container visited is
             // returned instead, or null when there was none.
             if ( value == Sentinels.END && evaluator.getChildren() == null)
@@ -1309,7 +1309,7 @@ public class XPathUtils
                     target = evaluator;
             }
             // a single node holding both "__columns__" and "__rows__" is returned as it is
-            else if ( value instanceof XmlNode && evaluator.step(1L) == Sentinels.END && ((XmlNode)value).getLength()==2
+            else if ( value instanceof XmlNode && evaluator.fetch(1L) == Sentinels.END && ((XmlNode)value).getLength()==2
                 && JsonUtils.getMember(((XmlNode)value).getContent(), "__columns__", true) instanceof TreeNode
                 && JsonUtils.getMember(((XmlNode)value).getContent(), "__rows__", true) instanceof TreeNode )
             {
