@@ -8,7 +8,7 @@ import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.TypeConverter;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.concurrent.OperationState;
-import com.valsalia.concurrent.PagedObjectList;
+import com.valsalia.concurrent.ObjectArrayList;
 import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.CachedResultSet;
 import com.valsalia.sql.common.ColumnInfo;
@@ -181,11 +181,11 @@ public final class CursorResultSet extends AbstractResultSet {
     public CachedResultSet createCachedRowSet() throws SQLException {
         ColumnInfo[] cols = getColumnInfos();
         AbstractObjectList cachedRows;
-        // Below 10000 rows the copy is held in memory; larger copies go to a PagedObjectList.
+        // Below 10000 rows the copy is held in memory; larger copies go to an ObjectArrayList, which pages its rows out.
         if (fetchBlock(false) < 10000) {
             cachedRows = new ObjectList(200);
         } else {
-            cachedRows = new PagedObjectList(null, statementInfo, null);
+            cachedRows = new ObjectArrayList(null, statementInfo, null);
         }
         // Walking with beforeFirst and next leaves this set after its last row. beforeFirst throws
         // on a TYPE_FORWARD_ONLY set that has already moved.

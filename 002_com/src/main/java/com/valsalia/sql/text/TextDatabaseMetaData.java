@@ -1581,7 +1581,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
      * The connection's transaction: auto-commit, isolation (the transaction mode 0, 1, 2, 4 or 8,
      * as the text tables read it), the pending changes and the savepoints.
      */
-    protected final ConnectionHandle session = new ConnectionHandle(this);
+    protected final ConnectionHandle transaction = new ConnectionHandle(this);
     private boolean closed;
 
     public Statement createStatement(int type, int concurrency, int holdability) throws SQLException {
@@ -1604,24 +1604,24 @@ public final class TextDatabaseMetaData extends RemoteConnection {
     /** Leaving a transaction for auto-commit, or the reverse, commits it. */
     public void setAutoCommit(boolean autoCommit) throws SQLException {
         checkOpen();
-        if (autoCommit != this.session.autoCommit)
-            this.session.commit();
-        this.session.autoCommit = autoCommit;
+        if (autoCommit != this.transaction.autoCommit)
+            this.transaction.commit();
+        this.transaction.autoCommit = autoCommit;
     }
 
     public boolean getAutoCommit() throws SQLException {
         checkOpen();
-        return this.session.autoCommit;
+        return this.transaction.autoCommit;
     }
 
     public void commit() throws SQLException {
         checkOpen();
-        this.session.commit();
+        this.transaction.commit();
     }
 
     public void rollback() throws SQLException {
         checkOpen();
-        this.session.rollbackAll();
+        this.transaction.rollbackAll();
     }
 
     public void rollback(java.sql.Savepoint savepoint) throws SQLException {
@@ -1630,19 +1630,19 @@ public final class TextDatabaseMetaData extends RemoteConnection {
 
     public void rollbackToSavepoint(String name) throws SQLException {
         checkOpen();
-        this.session.rollbackToSavepoint(name);
+        this.transaction.rollbackToSavepoint(name);
     }
 
     /** An unnamed savepoint is numbered by the session's sequence. */
     public java.sql.Savepoint setSavepoint() throws SQLException {
         checkOpen();
-        this.session.createSavepoint(null);
-        return new RemoteSavepoint(this.session.nextSeq++, null);
+        this.transaction.createSavepoint(null);
+        return new RemoteSavepoint(this.transaction.nextSeq++, null);
     }
 
     public java.sql.Savepoint setSavepoint(String name) throws SQLException {
         checkOpen();
-        this.session.createSavepoint(name);
+        this.transaction.createSavepoint(name);
         return new RemoteSavepoint(0, name);
     }
 
@@ -1653,29 +1653,29 @@ public final class TextDatabaseMetaData extends RemoteConnection {
     /** Drops the savepoint; one that isn't there fails. */
     public void releaseSavepoint(String name) throws SQLException {
         checkOpen();
-        this.session.checkSavepoint(name);
+        this.transaction.checkSavepoint(name);
     }
 
     /** The isolation level is the session's transaction mode (TRANSACTION_NONE ... SERIALIZABLE). */
     public void setTransactionIsolation(int level) throws SQLException {
         checkOpen();
-        this.session.transactionMode = level;
+        this.transaction.transactionMode = level;
     }
 
     public int getTransactionIsolation() throws SQLException {
         checkOpen();
-        return this.session.transactionMode;
+        return this.transaction.transactionMode;
     }
 
     public void setReadOnly(boolean readOnly) throws SQLException {
         checkOpen();
-        this.session.readOnly = readOnly;
+        this.transaction.readOnly = readOnly;
     }
 
     /** Read-only when set so, or when the tables are opened for reading (readOnly=true). */
     public boolean isReadOnly() throws SQLException {
         checkOpen();
-        return this.session.readOnly || this.getOpenMode() == 6;
+        return this.transaction.readOnly || this.getOpenMode() == 6;
     }
 
     public boolean isClosed() throws SQLException {
@@ -1686,7 +1686,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
     public void close() throws SQLException {
         if (!this.closed) {
             this.closed = true;
-            this.session.releaseResources();
+            this.transaction.releaseResources();
             this.doTransaction(201, this);
         }
     }

@@ -352,15 +352,15 @@ class TextTable
             raFile = FileOpener.open(physFile, 3,
                 fileMode, options);
             if (session != null) {
-              raFile = new TextFileBuffer(raFile,
+              raFile = new TextTable2(raFile,
                                              physFile, newTableMeta, null, 3,
                                              fileMode,
                                              options, true);
-              SQLWarning w = ( (TextFileBuffer) raFile).verify();
+              SQLWarning w = ( (TextTable2) raFile).getWarnings();
               if (w != null) {
                 metaData.addWarning(w);
-                ( (TextFileBuffer) raFile).
-                    repair();
+                ( (TextTable2) raFile).
+                    clearWarnings();
               }
             }
             else if (raFile.length() - 1l > newTableMeta.recordLength
