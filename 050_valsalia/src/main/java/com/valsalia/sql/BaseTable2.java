@@ -8,9 +8,8 @@ import com.valsalia.expr.ExpressionUtil;
 import com.valsalia.global.IndexResolver;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.OpenTable;
-import com.valsalia.sql.common.StorageLayout;
+import com.valsalia.sql.common.ConnectionCore;
 import com.valsalia.sql.common.TableName;
-import com.valsalia.sql.common.TableStructure;
 
 import java.sql.SQLException;
 
@@ -52,12 +51,12 @@ import java.sql.SQLException;
   }
 
   @Override
-  public StorageLayout getLayout(){
+  public ConnectionCore getLayout(){
     return tableRef==null ? null : tableRef.layout;
   }
   @Override
-  public TableStructure getStructure(){
-    return tableRef==null ? null : tableRef.layout.getStructure();
+  public ExecutionContext getStructure(){
+    return tableRef==null ? null : tableRef.layout.getContext();
   }
 
   /**
@@ -179,6 +178,14 @@ import java.sql.SQLException;
 
     public int fetchBlock(boolean backward) throws SQLException{
       return getHandle().getRowCount(backward,connectionParams.timeout);
+    }
+    /** A table's rows are read where they stand, so a result over it sees others' changes. */
+    protected int getResultSetType(){
+        return java.sql.ResultSet.TYPE_SCROLL_SENSITIVE;
+    }
+    /** Updatable when the table was opened in a writable access mode. */
+    protected int getConcurrency(){
+        return com.valsalia.concurrent.AccessPolicy.isWritable(mode) ? java.sql.ResultSet.CONCUR_UPDATABLE : java.sql.ResultSet.CONCUR_READ_ONLY;
     }
     protected int getUpdateCount() throws SQLException{
         return getHandle().getUpdateCount();

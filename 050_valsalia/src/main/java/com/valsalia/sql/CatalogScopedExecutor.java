@@ -47,7 +47,7 @@ class CatalogScopedExecutor implements Task{
           innerRS.close();
 
           stmt.close();
-          return new CachedTableHandle(threadName,tn.getTableName(),vrs,type3,executionContext.timeLimit,executionContext.cacheMode);
+          return new CachedTableHandle(threadName,tn.getTableName(),vrs,type3,executionContext.timeout,executionContext.mode);
         }else{
           WrappedResultSet r=null;
           CompiledSql q=conn.compileSql((String)pair[2],false);

@@ -1664,7 +1664,7 @@ class DatabaseConnection extends ConnectionCore
                 if (matchesPattern(view.column.getName(), table)) {
                   // Each matching view is opened, read and closed one at a time. The finally block
                   // closes it even when collecting its rows fails.
-                  ViewSource rs = CachedTableHandle.openByName(this, view.column, view.text);
+                  WrappedResultSet rs = CachedTableHandle.openByName(this, view.column, view.text);
                   try {
                     ByteSource.collectRows(type, objects, rs, catalog, schema, charset);
                   } finally {

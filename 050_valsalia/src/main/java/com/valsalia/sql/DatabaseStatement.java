@@ -61,13 +61,13 @@ public class DatabaseStatement implements Statement {
 	/**
 	 * Searches from the newest entry backwards and returns null when no held result has that id.
 	 */
-	public com.valsalia.sql.common.AbstractResultSet findResultById(int id) {
+	public AbstractResultSet findResultById(int id) {
 		synchronized(results) {
 			for(int j=results.size()-1;j>=0;j--) {
 				Object obj = results.get(j);
-				if(obj instanceof com.valsalia.sql.common.AbstractResultSet) {
-					if(((com.valsalia.sql.common.AbstractResultSet)obj).getId()==id)
-						return (com.valsalia.sql.common.AbstractResultSet)obj;
+				if(obj instanceof AbstractResultSet) {
+					if(((AbstractResultSet)obj).getId()==id)
+						return (AbstractResultSet)obj;
 				}
 			}
 			return null;

@@ -37,6 +37,11 @@ public abstract class ConnectionCore {
     /** Adds to statements a holder for each table the connection has open, its handles grouped by table. */
     public abstract void groupResultsByPlan(Vector statements);
 
+    /** The connection's state: 1 once it is closed, else 0 (DatabaseConnection.openTable). */
+    public int getStartState() {
+        return closed ? 1 : 0;
+    }
+
     /** Throws once the connection is closed; every statement call starts with it. */
     public void getStartStateChecked() throws SQLException {
         if (closed)
