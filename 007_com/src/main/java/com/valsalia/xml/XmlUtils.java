@@ -205,7 +205,7 @@ public class XmlUtils {
 		}
 	}
 
-	public static boolean hasTextChild(LocationStep x) {
+	public static boolean hasTextChild(XmlNode x) {
 		boolean txt = false;
 		// Scans children from last to first and stops at the first TextNode.
 		for (int i = x.getChildCount() - 1; i >= 0; i--)

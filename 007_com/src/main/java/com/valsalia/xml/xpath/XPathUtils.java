@@ -13,7 +13,7 @@ import com.dorlafen.global.ValueWrapper;
 import com.dorlafen.json.JsonCursor;
 import com.dorlafen.json.JsonList;
 import com.dorlafen.json.JsonObject;
-import com.dorlafen.json.JsonRecord;
+import com.dorlafen.json.JsonObject;
 import com.dorlafen.json.JsonUtils;
 import com.valsalia.country.Operators;
 import com.valsalia.sql.ParserPool;
@@ -1475,7 +1475,7 @@ public class XPathUtils
 
                 case 32:
                 {
-                    Object value = ((JsonRecord)target).findValue(name, ignoreCase );
+                    Object value = ((JsonObject)target).getValue(name, null, ignoreCase );
                     if ( value != null ) 
                         result = value;
                 }
