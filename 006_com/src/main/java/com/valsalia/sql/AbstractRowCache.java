@@ -12,6 +12,9 @@ abstract class AbstractRowCache {
 
     transient short flags;
 
+    /** The rows a query skips, the row it stops at and its TOP percentage, as executeSelect sets them. */
+    protected int start, end, offset;
+
     protected AbstractRowCache(QueryState qs,Object[] p,int type, int capacity) {
         nullFlags = qs.nullMask;
         extra = qs.rowCache;

@@ -2643,29 +2643,29 @@ public final class ColumnKeys {
       i=num;
     }
     while(i > 0) {
-      if(checkRow(tables[cur],node.bindings[cur][cur],forward?1:-1))
+      if(checkRow(tables[cur],node.cursors[cur][cur],forward?1:-1))
       {
         // statement.next() is called before continue so that each pass advances the statement
         // exactly once, like the call at the end of the loop.
-        if(!isSelfJoinable(cur,tables,node.binding,node.bindings[cur][cur],config.keepRows,config)) {
+        if(!isSelfJoinable(cur,tables,node.binding,node.cursors[cur][cur],config.keepRows,config)) {
           //try next row
           statement.next();
           continue;
         }
         
     
-        if(node.columnIndexes[cur]!=null)
+        if(node.order[cur]!=null)
         {
         
-          int j[]=node.columnIndexes[cur];
+          int j[]=node.order[cur];
           for(int n=0;n<j.length;n++)
           {
             int fieldIdx=j[n];
-            if(node.constFlags!=null&&node.constFlags[fieldIdx]) {
+            if(node.nullFlags!=null&&node.nullFlags[fieldIdx]) {
               continue;//do not need re-evaluate this expression
             }
           
-            node.values[fieldIdx] = RowUtil.convert(fields[fieldIdx],config.flags,config.charSet);
+            node.params[fieldIdx] = RowUtil.convert(fields[fieldIdx],config.flags,config.charSet);
             
           }
         }
@@ -2674,7 +2674,7 @@ public final class ColumnKeys {
         // holds.
         if(cur==tables.length-1)
         {
-          if(matchesAllConditions(node.conditions,config)) {
+          if(matchesAllConditions(node.extra,config)) {
             i--;
           }
           
@@ -2683,15 +2683,15 @@ public final class ColumnKeys {
         else {
           //loop into its child tables
           cur++;
-          evaluateAll(node.bindings,cur,node.binding,tables,statement,1003,monitors,config);
+          evaluateAll(node.cursors,cur,node.binding,tables,statement,1003,monitors,config);
           //init the current table
           if(forward)
           {
-            initTable(tables[cur],node.bindings[cur][cur]);
+            initTable(tables[cur],node.cursors[cur][cur]);
           }
           else
           {
-            releaseTable(tables[cur],node.bindings[cur][cur]);
+            releaseTable(tables[cur],node.cursors[cur][cur]);
           }
         }
       } else if(cur==0) {
@@ -2726,8 +2726,8 @@ public final class ColumnKeys {
     } else {
       ConnectByNode node=(ConnectByNode)row;
 
-      if(node.bindings!=null&&node.bindings[0][0]!=null) {
-        node.bindings[0][0].setNull(size);
+      if(node.cursors!=null&&node.cursors[0][0]!=null) {
+        node.cursors[0][0].setNull(size);
       }
     }
   }
@@ -2747,8 +2747,8 @@ public final class ColumnKeys {
     } else {
       ConnectByNode node=(ConnectByNode)row;
 
-      if(node.bindings!=null&&node.bindings[0][0]!=null) {
-        node.bindings[0][0].setBytes(span,bytes);
+      if(node.cursors!=null&&node.cursors[0][0]!=null) {
+        node.cursors[0][0].setBytes(span,bytes);
       }
     }
   }
@@ -2768,8 +2768,8 @@ public final class ColumnKeys {
     } else {
       ConnectByNode node=(ConnectByNode)row;
 
-      if(node.bindings!=null&&node.bindings[0][0]!=null) {
-        node.bindings[0][0].append(bytes);
+      if(node.cursors!=null&&node.cursors[0][0]!=null) {
+        node.cursors[0][0].append(bytes);
       }
     }
   }
@@ -2809,20 +2809,20 @@ public final class ColumnKeys {
       ConnectByNode n=(ConnectByNode)row;
       if(n.statements!=null) {
         result=1;
-      } else if(estimateRowCount&&(n.binding.constFlags!=null||!config.keepRows)) {
+      } else if(estimateRowCount&&(n.nullFlags!=null||!config.keepRows)) {
         if(tables.length==0) {
           result=1;
           int idx=0;
-          int[] iarr=n.columnIndexes[idx];
+          int[] iarr=n.order[idx];
           if(iarr!=null) {
             for(int i=0,imax=iarr.length;i<imax;i++) {
               int fieldIdx=iarr[i];
-              if(n.constFlags==null||!n.constFlags[fieldIdx]) {
-                n.values[fieldIdx] = RowUtil.convert(fields[fieldIdx],config.flags,config.charSet);
+              if(n.nullFlags==null||!n.nullFlags[fieldIdx]) {
+                n.params[fieldIdx] = RowUtil.convert(fields[fieldIdx],config.flags,config.charSet);
                 // With no tables, the count is the longest array value, for example 5 for arrays
                 // of length 3 and 5, and 1 if no value is an array.
-                if(n.values[fieldIdx] instanceof Object[]&&result<((Object[])n.values[fieldIdx]).length) {
-                  result=((Object[])n.values[fieldIdx]).length;
+                if(n.params[fieldIdx] instanceof Object[]&&result<((Object[])n.params[fieldIdx]).length) {
+                  result=((Object[])n.params[fieldIdx]).length;
                 }
               }
             }
@@ -2833,9 +2833,9 @@ public final class ColumnKeys {
           int pt=row.kind;
           while(count<pt)
           {
-            if(checkRow(tables[idx],n.bindings[idx][idx],1))
+            if(checkRow(tables[idx],n.cursors[idx][idx],1))
             {
-              if(!isSelfJoinable(idx,tables,n.binding,n.bindings[idx][idx],config.keepRows,config)) {
+              if(!isSelfJoinable(idx,tables,n.binding,n.cursors[idx][idx],config.keepRows,config)) {
                 //try next row
                 statement.next();
                 continue;
@@ -2852,10 +2852,10 @@ public final class ColumnKeys {
                 //loop into its child tables
                 idx++;
 
-                evaluateAll(n.bindings,idx,n.binding,tables,statement,1003,pt,config);
+                evaluateAll(n.cursors,idx,n.binding,tables,statement,1003,pt,config);
 
                 //init the current table
-                initTable(tables[idx],n.bindings[idx][idx]);
+                initTable(tables[idx],n.cursors[idx][idx]);
 
               }
             } else if(idx==0) {
@@ -2867,7 +2867,7 @@ public final class ColumnKeys {
           }
           // Every table is reset so that a later scan starts from the beginning.
           for(int i=0;i<tables.length;i++) {
-            initTable(tables[i],n.bindings[i][i]);
+            initTable(tables[i],n.cursors[i][i]);
           }
           result=count;
         }
@@ -2878,9 +2878,9 @@ public final class ColumnKeys {
         for(int i=0,len=tables.length;i<len;i++)
         {
           // Only the first table uses its binding's estimate; i<=0 holds for i==0 alone.
-          if(i<=0&&n.bindings[i][i]!=null)
+          if(i<=0&&n.cursors[i][i]!=null)
           {
-            result*=n.bindings[i][i].rowEstimate();
+            result*=n.cursors[i][i].rowEstimate();
           } else {
             result*=tables[i].countRows(estimateRowCount);
             
@@ -2922,27 +2922,27 @@ public final class ColumnKeys {
 
       while((list.size()<count))
       {
-        if(checkRow(tables[idx],node.bindings[idx][idx],1))
+        if(checkRow(tables[idx],node.cursors[idx][idx],1))
         {
-          if(!isSelfJoinable(idx,tables,node.binding,node.bindings[idx][idx],config.keepRows,config)) {
+          if(!isSelfJoinable(idx,tables,node.binding,node.cursors[idx][idx],config.keepRows,config)) {
             //try next row
             statement.next();
             continue;
           }
      
            
-          if(node.columnIndexes[idx]!=null)
+          if(node.order[idx]!=null)
           {
            
-            int j[]=node.columnIndexes[idx];
+            int j[]=node.order[idx];
             for(int n=0;n<j.length;n++)
             {
               final int fieldIdx=j[n];
-              if(node.constFlags!=null&&node.constFlags[fieldIdx]) {
+              if(node.nullFlags!=null&&node.nullFlags[fieldIdx]) {
                 continue;//do not need re-evaluate this expression
               }
               
-              node.values[fieldIdx] = RowUtil.convert(fields[fieldIdx],config.flags,config.charSet);
+              node.params[fieldIdx] = RowUtil.convert(fields[fieldIdx],config.flags,config.charSet);
               
                
             }
@@ -2955,18 +2955,18 @@ public final class ColumnKeys {
                 node.statements[i].run(config.flags,config.charSet);
               }
               if(list.size()==0) {
-                list.add(ByteArrayUtil.copy(node.values));
+                list.add(ByteArrayUtil.copy(node.params));
               }
 
             } else {
-              if(matchesAllConditions(node.conditions,config))
+              if(matchesAllConditions(node.extra,config))
               {
                 // A spare slot after the field values holds the row identifier of the current
                 // table.
-                if(node.values.length>fields.length) {
-                  node.values[fields.length]=new RowIdentifier(tables[idx].getBytes(),tables[idx].hasMore());
+                if(node.params.length>fields.length) {
+                  node.params[fields.length]=new RowIdentifier(tables[idx].getBytes(),tables[idx].hasMore());
                 }
-                list.add(ByteArrayUtil.copy(node.values));
+                list.add(ByteArrayUtil.copy(node.params));
               }
             }
      
@@ -2974,9 +2974,9 @@ public final class ColumnKeys {
             //loop into its child tables
             idx++;
 
-            evaluateAll(node.bindings,idx,node.binding,tables,statement,1003,count,config);
+            evaluateAll(node.cursors,idx,node.binding,tables,statement,1003,count,config);
             //init the current table
-            initTable(tables[idx],node.bindings[idx][idx]);
+            initTable(tables[idx],node.cursors[idx][idx]);
 
           }
         } else if(idx==0) {
@@ -2989,11 +2989,11 @@ public final class ColumnKeys {
 
       // An empty result gets one row of constants only when reading forward. Otherwise the last
       // row has its constant columns refreshed, or is dropped when the conditions fail.
-      if(node.statements!=null&&node.constFlags!=null) {
+      if(node.statements!=null&&node.nullFlags!=null) {
         if(list.size()==0) {
           if(forward)
           {
-            fillConstants(list,fields,node.constFlags,config.flags,config.charSet);
+            fillConstants(list,fields,node.nullFlags,config.flags,config.charSet);
           }
         } else {
           emitNewValues(list,fields,node,config);
@@ -3005,13 +3005,13 @@ public final class ColumnKeys {
 
     //no tables: a single row, array values may expand it into several rows
     int maxLength = 0;
-    if(node.columnIndexes[idx]!=null) {
-      for(int i=0;i<node.columnIndexes[idx].length;i++) {
-        final int fieldIdx=node.columnIndexes[idx][i];
-        if(node.constFlags==null||!node.constFlags[fieldIdx]) {
-          node.values[fieldIdx] = RowUtil.convert(fields[fieldIdx],config.flags,config.charSet);
-          if(node.values[fieldIdx] instanceof Object[]&&maxLength<((Object[])node.values[fieldIdx]).length) {
-            maxLength=((Object[])node.values[fieldIdx]).length;
+    if(node.order[idx]!=null) {
+      for(int i=0;i<node.order[idx].length;i++) {
+        final int fieldIdx=node.order[idx][i];
+        if(node.nullFlags==null||!node.nullFlags[fieldIdx]) {
+          node.params[fieldIdx] = RowUtil.convert(fields[fieldIdx],config.flags,config.charSet);
+          if(node.params[fieldIdx] instanceof Object[]&&maxLength<((Object[])node.params[fieldIdx]).length) {
+            maxLength=((Object[])node.params[fieldIdx]).length;
           }
         }
       }
@@ -3022,20 +3022,20 @@ public final class ColumnKeys {
         node.statements[i].run(config.flags,config.charSet);
       }
       if(list.size()==0) {
-        list.add(ByteArrayUtil.copy(node.values));
+        list.add(ByteArrayUtil.copy(node.params));
       }
-    } else if(matchesAllConditions(node.conditions,config)) {
-      if(node.values.length>fields.length) {
-        node.values[fields.length]=new RowIdentifier(tables[idx].getBytes(),tables[idx].hasMore());
+    } else if(matchesAllConditions(node.extra,config)) {
+      if(node.params.length>fields.length) {
+        node.params[fields.length]=new RowIdentifier(tables[idx].getBytes(),tables[idx].hasMore());
       }
-      list.add(ByteArrayUtil.copy(node.values));
+      list.add(ByteArrayUtil.copy(node.params));
     }
 
-    if(node.statements!=null&&node.constFlags!=null) {
+    if(node.statements!=null&&node.nullFlags!=null) {
       if(list.size()==0) {
         if(forward)
         {
-          fillConstants(list,fields,node.constFlags,config.flags,config.charSet);
+          fillConstants(list,fields,node.nullFlags,config.flags,config.charSet);
         }
       } else {
         emitNewValues(list,fields,node,config);
@@ -3050,10 +3050,10 @@ public final class ColumnKeys {
       Object[] oarr=(Object[])list.get(list.size()-1);
       for(int i=0;i<maxLength;i++) {
         final Object[] nvalues=ByteArrayUtil.copy(oarr);
-        for(int j=0;j<node.columnIndexes[idx].length;j++) {
-          int nIdx=node.columnIndexes[idx][j];
+        for(int j=0;j<node.order[idx].length;j++) {
+          int nIdx=node.order[idx][j];
           if(oarr[nIdx] instanceof Object[]&&
-                (node.constFlags==null||!node.constFlags[nIdx])) {
+                (node.nullFlags==null||!node.nullFlags[nIdx])) {
             Object[] ojarr=(Object[])oarr[nIdx];
             if(ojarr.length>i) {
               nvalues[nIdx]=ojarr[i];
@@ -3198,12 +3198,12 @@ public final class ColumnKeys {
    */
   private static final void emitNewValues(BaseList list,Object[] fields,ConnectByNode node,ConnectionConfig config) throws SQLException
   {
-    if(matchesAllConditions(node.conditions,config))
+    if(matchesAllConditions(node.extra,config))
     {
       //refresh the constant columns of the last row
       Object[] oarr=(Object[])list.get(list.size()-1);
-      for(int i=0;i<node.constFlags.length;i++) {
-        if(node.constFlags[i]) {
+      for(int i=0;i<node.nullFlags.length;i++) {
+        if(node.nullFlags[i]) {
           oarr[i]=RowUtil.convert(fields[i],config.flags,config.charSet);
         }
       }
@@ -3238,7 +3238,7 @@ public final class ColumnKeys {
       }
 
 
-      if(matchesAllConditions(resultCursor.params,config))
+      if(matchesAllConditions(resultCursor.extra,config))
       {
 
 
@@ -4782,7 +4782,7 @@ public final class ColumnKeys {
             }
         } // join
 
-        ScanCursor list2 = null;
+        AbstractRowCache list2 = null;
         boolean paging = plan.cacheable;
         try
         {
@@ -4857,7 +4857,7 @@ public final class ColumnKeys {
                     ConnectByNode result1 = new ConnectByNode(plan, query, objects, rowLimit, maxRows1);
                     list2 = result1;
                     result1.order = plan.order;
-                    result1.cursors = new IndexCursor[query.columnDefs.length][query.columnDefs.length];
+                    result1.cursors = new AbstractCursor2[query.columnDefs.length][query.columnDefs.length];
                 }
                 else
                 {
@@ -4878,9 +4878,9 @@ public final class ColumnKeys {
                 list2.end = manipulationCount;
                 list2.offset = plan.offset;
                 // maxRows never exceeds the end bound.
-                if(list2.maxRows > list2.end)
+                if(list2.capacity > list2.end)
                 {
-                    list2.maxRows = list2.end;
+                    list2.capacity = list2.end;
                 }
             } // scroll cursor
 
@@ -4933,9 +4933,9 @@ public final class ColumnKeys {
                             // results are trimmed after expansion instead.
                             if(list2.start != 0 && plan.nested == null)
                             {
-                                runLevelLoop(list2.start, query.columnDefs, query.cells, list1, c, list2.maxRows, source);
+                                runLevelLoop(list2.start, query.columnDefs, query.cells, list1, c, list2.capacity, source);
                             }
-                            collectRows(query.columnDefs, query.cells, list3, list1, c, list2.maxRows, list2.nullFlags != null && list2.extra == null, source);
+                            collectRows(query.columnDefs, query.cells, list3, list1, c, list2.capacity, list2.nullFlags != null && list2.extra == null, source);
                         }
                     }
                     else
@@ -4945,7 +4945,7 @@ public final class ColumnKeys {
                         {
                             skipRows(list2.start, query.columnDefs, result3.indexes, result3.cursorState, list2.extra, source);
                         }
-                        collectPlainRows(query.columnDefs, query.cells, list3, list1, result3, list2.maxRows, list2.nullFlags != null && list2.extra == null, source);
+                        collectPlainRows(query.columnDefs, query.cells, list3, list1, result3, list2.capacity, list2.nullFlags != null && list2.extra == null, source);
                     }
                 }
                 if(plan.nested != null)
@@ -5031,10 +5031,10 @@ public final class ColumnKeys {
         }
     }
 
-    protected static IndexCursor[] solveSearch(int type, AbstractExpression[] children, ParamBinding pb, ScheduledTask list1, int maxRows, ConnectionConfig source) throws SQLException
+    protected static AbstractCursor2[] solveSearch(int type, AbstractExpression[] children, ParamBinding pb, ScheduledTask list1, int maxRows, ConnectionConfig source) throws SQLException
     {
         int len = children.length;
-        IndexCursor[][] result1 = new IndexCursor[len][len];
+        AbstractCursor2[][] result1 = new AbstractCursor2[len][len];
         ExecutableCommand[] list2 = new ExecutableCommand[len];
         CommandVisitor[] sorter = new CommandVisitor[len];
         for(int i = 0; i < len; i++)
