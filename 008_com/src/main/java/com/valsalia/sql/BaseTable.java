@@ -64,6 +64,12 @@ public abstract class BaseTable extends QualifiedName implements RowSource {
 	/** Deletes the row of the key; whether it was deleted. */
 	protected abstract boolean deleteRow(Object rowId, boolean record) throws SQLException;
 
+	/** The kind of the table's index of the name, which is built from the arguments where it is missing. */
+	protected abstract int executeUpdate(int type, String name, Object[] args) throws SQLException;
+
+	/** A cursor over the rows the condition takes. */
+	protected abstract AbstractCursor findCursor(FilterCondition condition) throws SQLException;
+
 	/** The values of the table's columns at the row, in column order. */
 	public Object getRowValue(int row, String encoding) throws SQLException {
 		Object[] values = new Object[getColumnCount()];

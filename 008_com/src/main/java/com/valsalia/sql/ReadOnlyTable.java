@@ -59,7 +59,7 @@ public abstract class ReadOnlyTable extends BaseTable implements Estimable {
      * entry gives its index number.
      */
     @Override
-    protected int resolveIndex(int flags, String indexName, Object[] propertyIndexes) throws SQLException {
+    protected int executeUpdate(int flags, String indexName, Object[] propertyIndexes) throws SQLException {
         if (indexes == null) {
             return 0;
         }
@@ -83,7 +83,7 @@ public abstract class ReadOnlyTable extends BaseTable implements Estimable {
      * index, and other negative codes are an error.
      */
     @Override
-    protected ScanResult queryRows(FilterCondition condition) throws SQLException {
+    protected AbstractCursor findCursor(FilterCondition condition) throws SQLException {
         String alias = null;
 
         // fetch index.
@@ -117,7 +117,7 @@ public abstract class ReadOnlyTable extends BaseTable implements Estimable {
             throw SqlErrors.create("Inner error on query with index expression", 393216);
         }
 
-        return result.open(condition.marker);
+        return result.getCursor(condition.marker);
     }
 
     /**

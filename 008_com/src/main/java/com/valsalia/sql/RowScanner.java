@@ -7,7 +7,7 @@ import com.valsalia.data.LongRangeList;
 
 /**
  * The rows a condition on the row number selects, where no index serves it (AbstractTable.createRowSet,
- * ReadOnlyTable.queryRows): the row ids from 1 to the table's row count that the operator keeps for the value,
+ * ReadOnlyTable.findCursor): the row ids from 1 to the table's row count that the operator keeps for the value,
  * one number (a comparison), a list (1081, IN) or two bounds (1078, BETWEEN); 1091 and 1093 take every row.
  */
 final class RowScanner {
