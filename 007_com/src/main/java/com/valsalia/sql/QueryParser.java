@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.concurrent.ConnectOptions;
-import com.dorlafen.concurrent.StringInput;
+import com.dorlafen.concurrent.TextReader;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.global.ParseStack;
@@ -103,7 +103,7 @@ public class QueryParser extends ParseState {
    private void bindSql(int sqlMode, String source) {
       this.state.mode = sqlMode;
       this.sql = source;
-      this.state.setInput(new StringInput(source));
+      this.state.setInput(new TextReader(source));
    }
 
    // Parses a standalone expression by wrapping it in a SELECT and returns its first column.
