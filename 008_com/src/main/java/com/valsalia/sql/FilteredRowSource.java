@@ -168,7 +168,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
             if (entry != null)
                 out.setValue(entry.data);
         }
-        return super.getValueAt(recNo, out);
+        return super.getRowValue(recNo, out);
     }
 
     /** Reset and detach from the database lock. */
