@@ -175,11 +175,13 @@ public abstract class RemoteConnection extends BaseConnection {
     protected abstract ObjectList getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern)
             throws SQLException;
 
+    /** The column privileges of the table's columns (rows of layout 32). */
     protected abstract ObjectList getIndexInfo(String catalog, String schema, String table, String columnPattern)
             throws SQLException;
 
     protected abstract ObjectList getTypeInfo() throws SQLException;
 
+    /** The index rows of the table, in getIndexInfo's thirteen columns and order. */
     protected abstract ObjectList getForeignKeys(String catalog, String schema, String table, boolean includeImported,
             boolean includeExported) throws SQLException;
 
@@ -219,10 +221,9 @@ public abstract class RemoteConnection extends BaseConnection {
         return getProcedureColumns(catalog, schemaPattern, procedurePattern);
     }
 
-    /** Column privileges aren't kept by a database of files: none. */
     protected ObjectList getColumnPrivileges(String catalog, String schema, String table, String columnPattern)
             throws SQLException {
-        return new ObjectList(0);
+        return getIndexInfo(catalog, schema, table, columnPattern);
     }
 
     /** Table privileges aren't kept by a database of files: none. */
@@ -233,7 +234,7 @@ public abstract class RemoteConnection extends BaseConnection {
     /** The indexes of the table; unique restricts them to unique ones. */
     protected ObjectList getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate)
             throws SQLException {
-        ObjectList rows = getIndexInfo(catalog, schema, table, (String) null);
+        ObjectList rows = getForeignKeys(catalog, schema, table, unique, approximate);
         if (unique)
             for (int i = rows.size() - 1; i >= 0; i--)
                 if (Boolean.TRUE.equals(((Object[]) rows.get(i))[3]))
@@ -241,12 +242,14 @@ public abstract class RemoteConnection extends BaseConnection {
         return rows;
     }
 
+    /** The keys of other tables that refer to the table: the cross reference with the table as parent. */
     protected ObjectList getExportedKeys(String catalog, String schema, String table) throws SQLException {
-        return getForeignKeys(catalog, schema, table, false, true);
+        return getCrossReference(catalog, schema, table, null, null, null);
     }
 
+    /** The keys of the table that refer to others: the cross reference with the table as foreign one. */
     protected ObjectList getImportedKeys(String catalog, String schema, String table) throws SQLException {
-        return getForeignKeys(catalog, schema, table, true, false);
+        return getCrossReference(null, null, null, catalog, schema, table);
     }
 
     protected ObjectList getSuperTypes(String catalog, String schemaPattern, String typeNamePattern, String unused)
