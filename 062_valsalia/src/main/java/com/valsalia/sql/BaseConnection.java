@@ -1723,13 +1723,13 @@ public abstract class BaseConnection
     {
         int i = getConfig().lockTimeout;
         if(flag && i > 0 && statementcontext.statements != null && statementcontext.statements.length == 1) {
-            switch(statementcontext.statements[0].kind) {
+            switch(statementcontext.statements[0].commandType) {
             case 61:
             case 62:
             case 63:
             case 64:
             case 65:
-                if(statementcontext.resultSets[0] != null && statementcontext.resultSets[0].source.projections != null) {
+                if(statementcontext.resultSets[0] != null && statementcontext.resultSets[0].info.columnClauses != null) {
                     cacheStatementContext(statementcontext, i);
                     return;
                 }
@@ -2002,7 +2002,7 @@ public abstract class BaseConnection
 
                     // The batch is used only when no marker value was found and the parameter
                     // count matches the width of the first bound row, or no rows are bound.
-                    if(flag && (statementcontext.paramSet.rows == null || intarraylist1.getSize() == statementcontext.paramSet.rows[0].length)) {
+                    if(flag && (statementcontext.buffer.extra == null || intarraylist1.getSize() == statementcontext.buffer.extra[0].length)) {
                         int ai[] = null;
                         int ai1[] = null;
                         if(intarraylist.getSize() > 0) {
@@ -2024,7 +2024,7 @@ public abstract class BaseConnection
                 Object obj3 = executeNode(jdbcstatement, i, statementcontext, statement0, executionnode, bindparams, querytoken);
                 if(obj3 instanceof Number)
                     ai2[j1] = ((Number)obj3).intValue();
-                statementcontext.paramSet.executionCount++;
+                statementcontext.buffer.currentRow++;
             }
 
             querytoken.release();
@@ -2241,7 +2241,7 @@ public abstract class BaseConnection
             // InputStream leaves the stream null, and createDatabase then refuses it.
             if(createdatabasecommand.source != null) {
                 Parameter parameter = createdatabasecommand.source;
-                parameter.bind(statementcontext.paramSet);
+                parameter.bind(statementcontext.buffer);
                 Object obj = parameter.getValue(getConfig().formatSettings, getDatabaseName());
                 if(obj instanceof InputStream)
                     inputstream = (InputStream)obj;

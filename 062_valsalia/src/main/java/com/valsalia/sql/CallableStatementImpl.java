@@ -28,9 +28,9 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         if (super.state.parameterMap == null || super.state.parameterMap.size() == 0) {
             if (super.state.parameterMap == null)
                 super.state.parameterMap = new ObjectHashtable(32, true);
-            for (int ski = 0; ski < super.state.parameters.length; ski++)
-                if (super.state.parameters[ski] instanceof ProcedureParameter)
-                    registerProcedure((ProcedureParameter) super.state.parameters[ski]);
+            for (int ski = 0; ski < super.state.statements.length; ski++)
+                if (super.state.statements[ski] instanceof ProcedureParameter)
+                    registerProcedure((ProcedureParameter) super.state.statements[ski]);
         }
     }
 
@@ -58,7 +58,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             }
 
         }
-        obj = connection.executeCallable(holder.statement, i, holder.statement.state, new BindParams());
+        obj = connection.executeSingle(holder.statement, i, holder.statement.state, new BindParams());
         if (param.inParams != null) {
             int j1 = param.inParams[0].getOffset();
             for (int j11 = 0; j11 < holder.statement.state.buffer.data[0].length; j11++)

@@ -445,7 +445,7 @@ public class JdbcStatement implements Statement {
         Object last = null;
 
         if (context.statements.length == 1) {
-            Object result = connection.execute(this, lastRef, context,
+            Object result = connection.executeSingle(this, lastRef, context,
                      input);
 
             if (result instanceof Number) {
@@ -482,7 +482,7 @@ public class JdbcStatement implements Statement {
             ObjectArrayList resultEntries = new ObjectArrayList();
 
             try {
-                connection.executeAll(resultEntries, this, lastRef,
+                connection.executeStatements(resultEntries, this, lastRef,
                                         context, input);
             } finally {
                 if (resultEntries.size() > 0) {

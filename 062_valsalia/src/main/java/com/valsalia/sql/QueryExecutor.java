@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.ConnectionInfo;
-import com.valsalia.concurrent.OperationLock;
+import com.valsalia.concurrent.QueryToken;
 import com.valsalia.concurrent.ObjectFactory;
 import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.MemoryResultSet;
@@ -57,7 +57,7 @@ class QueryExecutor implements ObjectFactory {
 
             StatementContext context = con.getCachedResult((String) array[2], false);
             // Only the first result description is used.
-            QueryInfo resultInfo = (QueryInfo)context.resultInfo.items.get(0);
+            QueryInfo resultInfo = (QueryInfo)context.resultInfo.statements.get2(0);
 
             QueryPlan rs = null;
             ProcedureInfo procedure = new ProcedureInfo(context);
@@ -65,8 +65,8 @@ class QueryExecutor implements ObjectFactory {
                 rs = QueryCompiler.compile(0, null,
                         resultInfo.query, procedure,
                         smt.getFetchSize(), true, tracker);
-                OperationLock opLock = con.acquireLock(smt.getQueryTimeout(),
-                        context.getLockScope());
+                QueryToken opLock = con.newTimeoutHandle(smt.getQueryTimeout(),
+                        context.getSqlText());
 
                 AbstractResultSet loaded = QueryCompiler.execute(false,
                     rs, opLock, smt, smt.getMaxRows(), smt.getFetchSize(),
