@@ -27,6 +27,11 @@ public class ParseNode extends com.valsalia.xml.XmlNode implements TrackedNode {
 	
 	private transient long start;
 	private transient long length;
+	private transient boolean empty;
+
+	protected void setEmpty(boolean empty) {
+		this.empty = empty;
+	}
 
 	public ParseNode(ParseNode parent, QualifiedName qname, ParseItem handler) {
 		super(qname);

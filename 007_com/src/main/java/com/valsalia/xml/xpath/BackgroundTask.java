@@ -83,6 +83,11 @@ public abstract class BackgroundTask implements Runnable {
 		return value;
 	}
 
+	/** The value given to start(), which XmlNode's own getValue hides. */
+	public Object getTracker() {
+		return value;
+	}
+
 	public void start(Object value, TaskQueue scheduler) {
 		this.value = value;
 		this.scheduler = scheduler;
