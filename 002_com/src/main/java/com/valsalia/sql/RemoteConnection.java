@@ -412,6 +412,15 @@ public abstract class RemoteConnection extends BaseConnection {
         return holdability;
     }
 
+    /** The tables, columns, keys and types of the database, and what the engine supports. */
+    public java.sql.DatabaseMetaData getMetaData() throws SQLException {
+        checkOpen();
+        return new ConnectionMetaData(this);
+    }
+
+    /** The database's version, as its metadata reports it. */
+    protected abstract String getVersionString();
+
     public java.util.Map<String, Class<?>> getTypeMap() throws SQLException {
         checkOpen();
         return typeMap;
