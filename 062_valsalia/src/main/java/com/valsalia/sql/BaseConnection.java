@@ -8,7 +8,7 @@ import com.valsalia.concurrent.QueryToken;
 import com.valsalia.concurrent.StreamFile;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.aggregate.Converter;
-import com.valsalia.aggregate.Parameter;
+import com.valsalia.expression.Parameter;
 import com.valsalia.aggregate.ParameterSpec;
 import com.valsalia.aggregate.ValueAccessor;
 import com.valsalia.global.ByteCodec;

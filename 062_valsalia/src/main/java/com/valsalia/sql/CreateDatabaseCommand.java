@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.aggregate.Parameter;
+import com.valsalia.expression.Parameter;
 import com.valsalia.global.ObjectArrayList;
 
 /**
