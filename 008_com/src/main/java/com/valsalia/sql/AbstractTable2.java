@@ -110,7 +110,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	@Override
 	protected void doInit(int AccessModes,com.dorlafen.io.ConnectionSettings b) throws SQLException {
 		// init columns
-		dbName = b.dbName;
+		dbName = b.charsetName;
 		// There is one column per step. Read-only columns are counted as hidden and are subtracted
 		// by getColumnCount.
 		this.columns = new PropertiesList[xpathTable.steps.length];

@@ -42,7 +42,7 @@ public class CachedTable2 extends com.dorlafen.io.AbstractObjectList {
         }
         // Every call wraps the shared table in a new CachedResultSet that uses the connection's
         // maxRows.
-        return new CachedResultSet(table, (CachedTable2) result, conn.getConnectionProperties(), conn.getConnectionProperties().maxRows);
+        return new CachedResultSet(table, (CachedTable2) result, conn.getConnectionProperties(), conn.getConnectionProperties().charsetName);
     }
 
     public static final CachedResultSet openTableByName(BaseConnection conn, QualifiedName table, String tableName) throws SQLException {

@@ -94,8 +94,8 @@ public class WordTable extends AbstractSimpleTable {
 
 	@Override
 	protected void doInit(int access, ConnectionSettings settings) throws SQLException {
-		this.cursor = settings.charsetName;
-		getSqlCache().initColumns(schema.columns, cursor);
+		this.dbName = settings.charsetName;
+		getSqlCache().initColumns(schema.columns, dbName);
 	}
 
 	
@@ -145,7 +145,7 @@ public class WordTable extends AbstractSimpleTable {
 			int order = FunctionTable.parseChildIndex(name.getStringComponent(0).toLowerCase(), "__child__");
 			if (order > 0) {
 				result = schema.getColumn(10000 + 1000 + order - 1);
-				getSqlCache().addColumn(result, cursor);
+				getSqlCache().addColumn(result, dbName);
 			}
 		}
 		return result;
