@@ -205,6 +205,7 @@ public abstract class RemoteConnection extends BaseConnection {
     protected abstract ObjectList getCrossReference(String parentCatalog, String parentSchema, String parentTable,
             String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException;
 
+    /** The user-defined types of the given kinds (getUDTs' rows), or null. */
     protected abstract ObjectList getAttributesOrNull(String catalog, String schemaPattern, String typeNamePattern,
             int[] types) throws SQLException;
 
@@ -260,8 +261,7 @@ public abstract class RemoteConnection extends BaseConnection {
     /** The attributes of user types; with no types of its own a database of files has none. */
     protected ObjectList getAttributes(String catalog, String schemaPattern, String typeNamePattern,
             String attributePattern, String unused1, String unused2) throws SQLException {
-        ObjectList rows = getAttributesOrNull(catalog, schemaPattern, typeNamePattern, null);
-        return rows == null ? new ObjectList(0) : rows;
+        return new ObjectList(0);
     }
 
     /** Version columns are not kept by a database of files: none. */
