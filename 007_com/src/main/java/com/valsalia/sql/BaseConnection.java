@@ -4053,35 +4053,35 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * Returns null when the path matches nothing. A matched node is switched to ROOT_MODE first.
      */
     public Object evaluateXPath(boolean load, Object xml, String xpath) throws SQLException {
-        com.valsalia.xml.xpath.XPathResult root = resolveXPath(load, xml, xpath);
-        if (root.getNode() != null)
-            root.getNode().applyMode(com.valsalia.xml.XmlNode.ROOT_MODE);
-        return root.getNode();
+        com.valsalia.xml.xpath.TableContext root = resolveXPath(load, xml, xpath);
+        if (root.getRow() != null)
+            root.getRow().applyMode(com.valsalia.xml.XmlNode.ROOT_MODE);
+        return root.getRow();
     }
 
     /**
      * Accepts an XML source name, JSON (a value that isn't an object is wrapped in one), an
-     * XmlNode, an XmlDocument or a NamedSource. Anything else is an error.
+     * XmlNode, a parsed document or a NamedSource. Anything else is an error.
      */
-    private com.valsalia.xml.xpath.XPathResult resolveXPath(boolean load, Object xml, String xpath) throws SQLException {
+    private com.valsalia.xml.xpath.TableContext resolveXPath(boolean load, Object xml, String xpath) throws SQLException {
         com.valsalia.xml.XmlNode node;
         if (xml instanceof String) {
-            com.valsalia.xml.XmlDocument document = getXmlStore().open(load, (String) xml);
+            com.valsalia.xml.parse.FileSource document = getXmlStore().open(load, (String) xml);
             if (document.getRoot() == null) {
                 throw com.dorlafen.global.Errors.error("Failed to find data for " + xml, 212992);
             }
             node = document.getRoot();
         } else if (xml instanceof com.dorlafen.json.JsonValue) {
             com.dorlafen.json.JsonValue json = (com.dorlafen.json.JsonValue) xml;
-            node = new com.valsalia.xml.XmlNode((com.valsalia.xml.XmlContainer) null);
+            node = new com.valsalia.xml.XmlNode((com.valsalia.xml.QualifiedName) null);
             if (!(json instanceof com.dorlafen.json.JsonObject))
                 json = new com.dorlafen.json.JsonObject(json);
             node.setName(json.getName());
             node.setJson(json);
         } else if (xml instanceof com.valsalia.xml.XmlNode) {
             node = (com.valsalia.xml.XmlNode) xml;
-        } else if (xml instanceof com.valsalia.xml.XmlDocument) {
-            node = ((com.valsalia.xml.XmlDocument) xml).getRoot();
+        } else if (xml instanceof com.valsalia.xml.parse.FileSource) {
+            node = ((com.valsalia.xml.parse.FileSource) xml).getRoot();
         } else {
             if (!(xml instanceof com.dorlafen.global.NamedSource)) {
                 throw com.dorlafen.global.Errors.error("Doesn't support get table from  " + xml, 212992);
@@ -4090,12 +4090,12 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             node = new com.valsalia.xml.XmlNode(source);
             node.setName(source.getName());
         }
-        return XPathEvaluator.evaluate(null, node, xpath, getScanOptions(), getXmlStore(), false);
+        return AbstractDatabase.resolveTable(null, node, xpath, getScanOptions(), getXmlStore(), false);
     }
 
-    public XmlTable openXPathTable(boolean load, Object xml, String xpath) throws SQLException {
-        com.valsalia.xml.xpath.XPathResult root = resolveXPath(load, xml, xpath);
-        if (root.getNode() == null) {
+    public DbfTable openXPathTable(boolean load, Object xml, String xpath) throws SQLException {
+        com.valsalia.xml.xpath.TableContext root = resolveXPath(load, xml, xpath);
+        if (root.getRow() == null) {
             throw com.dorlafen.global.Errors.error("Failed to find data for " + xpath, 212992);
         }
         com.dorlafen.concurrent.MemoryFile mf = com.dorlafen.concurrent.MemoryFile.create(false, xpath, null, getOptions());

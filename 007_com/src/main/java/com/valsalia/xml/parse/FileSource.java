@@ -8,6 +8,7 @@ import com.dorlafen.concurrent.RangeSource;
 import com.dorlafen.concurrent.TextReader;
 import com.valsalia.sql.ParserPool;
 import com.valsalia.xml.DelegatingSequence;
+import com.valsalia.xml.XmlNode;
 
 import java.sql.SQLException;
 
@@ -32,6 +33,11 @@ public class FileSource extends ResultHolder {
         this.ownsFile = file == null;
         this.context = context;
         this.encoding = encoding;
+    }
+
+    /** The document's root node, once the parse has set it. */
+    public XmlNode getRoot() {
+        return document.getDelegate();
     }
 
     public void open(boolean b, ParserPool cn) throws SQLException {
