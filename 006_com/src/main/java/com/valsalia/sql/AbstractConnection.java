@@ -3071,7 +3071,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 						% 4096L / 12L);
 			}
 			BaseResultSet result = ColumnKeys
-					.executeQuery(cursor.flagged, fetch, controller,
+					.executeSelect(cursor.flagged, fetch, controller,
 							statement, statement.getMaxRows(), statement.getFetchSize(),
 							false, false, getConfig());
 			// The result is exported after the query has run, and the same result set is still

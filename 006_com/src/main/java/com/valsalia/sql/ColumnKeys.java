@@ -3839,7 +3839,7 @@ public final class ColumnKeys {
             com.valsalia.sql.AbstractExpression defn = col.columnDefs[i];
             if (defn instanceof com.valsalia.sql.ColumnRef) {
                 ColumnRef fx = (ColumnRef) defn;
-                fx.attach((DerivedQuery) col2.children[fx.tableIndex].resultSet.node, config.charSet);
+                fx.attach((DerivedQuery) col2.children[fx.tableIndex].resultSet.root, config.charSet);
             } else if (defn instanceof com.valsalia.sql.ConstantExpr) {
                 bindColumns(col2, ((ConstantExpr) defn).tableSet, flag, config);
             } else if (defn instanceof com.valsalia.sql.GroupColumn) {

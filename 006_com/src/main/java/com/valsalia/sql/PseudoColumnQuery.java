@@ -165,7 +165,7 @@ class PseudoColumnQuery extends AbstractRowSet
     // Runs the query once and caches every row. Later calls return the cached result.
     if(cachedResult == null)
     {//Not opend yet
-      com.valsalia.sql.common.BaseResultSet rs = ColumnKeys.executeQuery(false, executor2, new com.valsalia.concurrent.ScheduledTask(""), null, 0, 0, false, false, executor2.root.statement.config);
+      com.valsalia.sql.common.BaseResultSet rs = ColumnKeys.executeSelect(false, executor2, new com.valsalia.concurrent.ScheduledTask(""), null, 0, 0, false, false, executor2.root.handle.config);
       com.dorlafen.global.ObjectArrayList rows = new com.dorlafen.global.ObjectArrayList();
       int columnCount = this.getColumnCount(), rsColumnCount = rs.getColumnCount();
       Object values[] = new Object[columnCount];
@@ -190,7 +190,7 @@ class PseudoColumnQuery extends AbstractRowSet
         }
       }
       rs.close();
-      this.cachedResult = new CachedResultSet(this.columns3, rows, this.executor2.root.statement.config.charset);
+      this.cachedResult = new CachedResultSet(this.columns3, rows, this.executor2.root.handle.config.charSet);
       try
       {
         // Once every row is cached the executor is no longer needed. The reference is cleared even

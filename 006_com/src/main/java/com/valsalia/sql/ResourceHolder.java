@@ -3,7 +3,7 @@ package com.valsalia.sql;
 class ResourceHolder {
 
     protected AbstractExpression[] columnDefs;
-    protected QueryResult resultHandle;
+    protected RecurseSpec resultHandle;
     protected com.dorlafen.global.ObjectIntHashtable cache;
     protected StatementBase handle;
     protected DependentResource[] children;
