@@ -57,10 +57,10 @@ public abstract class RowHandler extends AbstractTable {
 
 	protected abstract int readBlock(ConnectionHandle uc, byte[] offsets, int requestedRecordCount, byte[][] newBlock, CursorState bstm, int flags) throws SQLException;
 
-	protected abstract byte[] assembleRecord(UpdateContext crs, byte[] ncol, CursorState bstm, Object where_, Object[] update, Object[] insert, int[] Cp, boolean inserting,
+	protected abstract byte[] assembleRecord(com.valsalia.sql.CachedResultSet crs, byte[] ncol, CursorState bstm, Object where_, Object[] update, Object[] insert, int[] Cp, boolean inserting,
 			com.valsalia.concurrent.OpenOptions rqeov, String locale) throws SQLException;
 
-	protected abstract boolean updateRecord(UpdateContext crs, byte[] ncol, boolean inserting, com.valsalia.concurrent.OpenOptions rqeov, String locale) throws SQLException;
+	protected abstract boolean updateRecord(com.valsalia.sql.CachedResultSet crs, byte[] ncol, boolean inserting, com.valsalia.concurrent.OpenOptions rqeov, String locale) throws SQLException;
 
 	protected static boolean isNull(Object value) {
 		return value == null;
@@ -435,7 +435,7 @@ public abstract class RowHandler extends AbstractTable {
 		return heap;
 	}
 
-	protected abstract byte[] buildKey(UpdateContext crs, int[] Cp, Object[] row, Object[] delta, com.valsalia.concurrent.OpenOptions rqeov, String locale) throws SQLException;
+	protected abstract byte[] buildKey(com.valsalia.sql.CachedResultSet crs, int[] Cp, Object[] row, Object[] delta, com.valsalia.concurrent.OpenOptions rqeov, String locale) throws SQLException;
 
 	public abstract void writeRecord(BinaryLob bs) throws SQLException;
 
