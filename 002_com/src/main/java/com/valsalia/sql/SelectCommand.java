@@ -84,11 +84,11 @@ class SelectCommand extends BaseSqlCommand {
         if (table instanceof IndexedResult) {
             IndexedResult tr = (IndexedResult) table;
             IndexNode2 tnode = cmd.tables[tr.tableIndex];
-            // Without its own table name, the entry name is written as the table and skippedAlias
-            // fills the last slot. With a name, the entry name takes that last slot instead.
+            // Without its own table name, the entry's SQL text is written as the table and skippedAlias
+            // fills the last slot. With a name, the entry's SQL text takes that last slot instead.
             if (tr.getTableName() == null) {
                 buf.add((Object) new Object[] {clause, "TABLE",
-                                    tnode.entry.name,
+                                    tnode.entry.sqlText,
                                     alias,
                                     skippedAlias});
             }
@@ -96,7 +96,7 @@ class SelectCommand extends BaseSqlCommand {
                 buf.add((Object) new Object[] {clause, "TABLE",
                                     tr.getTableName(),
                                     alias,
-                                    tnode.entry.name});
+                                    tnode.entry.sqlText});
             }
         }
         else if (table instanceof InsertValuesResult) {
