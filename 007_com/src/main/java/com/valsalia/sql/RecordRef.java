@@ -1,8 +1,8 @@
 package com.valsalia.sql;
 
 /**
- * Records a locked record's key value, table, value and record number so restore can hand the key
- * and value back to the table.
+ * Records a locked record's lock owner, table, key and record number so restore can hand the owner
+ * and key back to the table.
  */
 public class RecordRef implements com.dorlafen.sql.LockEntry {
 
@@ -11,8 +11,8 @@ public class RecordRef implements com.dorlafen.sql.LockEntry {
     AbstractTable table;
     Object value;
 
-    protected RecordRef(com.dorlafen.concurrent.LockKey key, AbstractTable table, Object value, long recordNumber) {
-        this.key = key.getKeyValue();
+    protected RecordRef(com.dorlafen.concurrent.LockHandle key, AbstractTable table, Object value, long recordNumber) {
+        this.key = key.getOwner();
         this.table = table;
         this.value = value;
         this.recordNumber = recordNumber;
