@@ -7,12 +7,14 @@ import com.valsalia.global.ObjectArrayList;
  * appendTo lists what the statement touches, one Object[] {command, object kind, object, SQL
  * text} a row, for the INFORMATION_PARSER tables; each statement adds its own rows.
  *
- * Still to be written from SqlParseActions: nodes and subqueries (the parser's scope lists).
+ * subqueries are the sub-queries SqlParseActions registered in its scope; its TreeNodes (nodes)
+ * wait for TreeNode, which is not built yet.
  */
 abstract class AbstractWriter {
     protected int commandType;
     protected String alias;
     protected String text;
+    protected ExprNode[] subqueries;
 
     protected void appendTo(ObjectArrayList list) {
     }
