@@ -59,6 +59,8 @@ public class ExecutionContext {
     public int limit;
     /** 7 fills a query's FROM slots from the last (ExpressionBinder2); any other value in order. */
     public int ordering;
+    /** Handed to each FROM source with the query's condition plans (ByteSource.applyCost); 0 as no property sets it. */
+    public int emptyMode;
     /** This release is an evaluation build (XMLDriver's banner): DatabaseConnection keeps its trial limits. */
     public final boolean trialVersion = true;
 

@@ -59,6 +59,13 @@ public final class Converter {
         return o1.equals(o2);
     }
 
+    /** Bytes as text in charset, the platform's for null (ExpressionUtil writes byte values so). */
+    public static String toStringValue(byte[] value, String charset) {
+        if (value == null)
+            return null;
+        return charset == null ? new String(value) : new String(value, java.nio.charset.Charset.forName(charset));
+    }
+
     public static String toStringValue(Object value, String charset) throws SQLException {
         if (value == null)
             return null;

@@ -79,6 +79,11 @@ public abstract class AbstractResultSet extends ParamQuery implements ResultRead
 	}
 	
 	
+	/** The id of the table the result reads (BaseTable2.getId). */
+	public int getId() {
+		return cursorSource.getId();
+	}
+
 	@Override
 	public String getCatalogName() {
 		return cursorSource.getCatalogName();

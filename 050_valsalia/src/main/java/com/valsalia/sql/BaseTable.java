@@ -75,6 +75,10 @@ public abstract class BaseTable extends SharedResource {
 		return null;
 	}
 
+	/** The record numbers of the rows cursor walks whose row reads and satisfies expr. */
+	public abstract Object collectRows(BufferKey holder, ColumnVector cursor, com.valsalia.expr.Expression expr,
+			int limit, com.valsalia.concurrent.ExecutionContext context, String location) throws SQLException;
+
 	/** The position of the column named field; negative (Integer.MIN_VALUE) when there is none. */
 	protected abstract int columnIndex(String field);
 
@@ -99,4 +103,86 @@ public abstract class BaseTable extends SharedResource {
 
 	/** The lock table of collectLocks' entries: record number, the record's columns, status and the entry. */
 	protected abstract ResultSet buildLockTable(Vector v, String encoding) throws SQLException;
+
+	/**
+	 * Tells the table that source wrote to it, so the sources that read it under a transaction
+	 * can keep the rows they saw (TableBase and LockingTable add their own); nothing here.
+	 */
+	protected void notifyListeners(BaseTable2 source) throws SQLException {
+	}
+
+	/** A source of the table closes: its row locks and its listener go (BaseTable2.closeHandle). */
+	protected abstract void onEvent(BaseTable2 source);
+
+	/** The index of the named column for a result over the table; -1 for none. */
+	protected abstract int lookupColumnIndex(AbstractResultSet result, String field) throws SQLException;
+
+	/** The column a result over the table reads at columnIndex. */
+	protected abstract com.valsalia.sql.common.ColumnDescriptor openResultSet(AbstractResultSet result, int columnIndex,
+			String encoding) throws SQLException;
+
+	/**
+	 * The record numbers of the rows that meet cond, read into holder's table (TableBase,
+	 * LockingTable); BaseTable2.openCursor asks it for a result's key range.
+	 */
+	protected abstract ColumnVector openQuery(BufferKey holder, Condition cond, int flags,
+			com.valsalia.concurrent.ExecutionContext context, String encoding, boolean cacheResults) throws SQLException;
+
+	/**
+	 * The rows that meet every condition conditions[which[i]] together
+	 * (AbstractResultSet.getValueSetFromArrays): each one's rows, as openQuery finds them, joined.
+	 */
+	protected ScrollableCursor openIndexCursor(BufferKey holder, Object[] conditions, int[] which, int flags,
+			com.valsalia.concurrent.ExecutionContext context, String encoding) throws SQLException {
+		ScrollableCursor rows = null;
+		for (int i = 0; i < which.length; i++) {
+			Condition cond = (Condition) conditions[which[i]];
+			ScrollableCursor next = openQuery(holder, cond, flags, context, encoding, false).sliceAt(cond.priority);
+			rows = rows == null ? next : ExpressionBinder2.joinDataSets(rows, next);
+		}
+		return rows;
+	}
+
+	/** A result of rows counts no update (-1, as JDBC's getUpdateCount). */
+	protected int getUpdateCount() throws SQLException {
+		return -1;
+	}
+
+	/** The row holders a result takes go back in BaseTable2.initStatement; nothing is kept here for a value. */
+	protected void releaseValue(Object value) {
+	}
+
+	/** Each result keeps its own position in its row holder; the table keeps none. */
+	protected void setStatus(int status) throws SQLException {
+	}
+
+	/*
+	 * The table as a pending query of its connection (StatementHolder, as the connection groups
+	 * its open tables): its name, its rows' locks as its result, its text the query of all its
+	 * rows; it holds no lock of its own and takes no parameters.
+	 */
+	public String getName() {
+		return getTableName();
+	}
+
+	public com.valsalia.concurrent.Lockable getLock() {
+		return null;
+	}
+
+	public String getSqlText() {
+		return "SELECT * FROM " + getTableName();
+	}
+
+	public boolean isReady() {
+		return !isClosed();
+	}
+
+	public ResultSet fetchResult() throws SQLException {
+		Vector locks = new Vector();
+		collectLocks(locks);
+		return buildLockTable(locks, defaultLocation);
+	}
+
+	public void setParams(Vector params) throws SQLException {
+	}
 }

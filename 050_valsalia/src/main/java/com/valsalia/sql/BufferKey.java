@@ -19,6 +19,8 @@ public class BufferKey {
      * rather than wait for them (XmlTable2.readRows).
      */
     public boolean locked;
+    /** Set when SELECT() names the result's work area (ExpressionBinder2, function 90). */
+    public boolean selected;
     protected final int[] rowStates;
     public final boolean[][] rowFlags;
     public final boolean[][] rowMarks;

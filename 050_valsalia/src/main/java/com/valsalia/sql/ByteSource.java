@@ -8,8 +8,62 @@ import java.sql.SQLException;
  */
 public abstract class ByteSource extends com.valsalia.sql.common.TableName {
 
+    /** The JDBC result type and concurrency the source's rows are read with (AbstractResultSet takes its table's). */
+    protected int resultSetType = java.sql.ResultSet.TYPE_FORWARD_ONLY;
+    protected int concurrency = java.sql.ResultSet.CONCUR_READ_ONLY;
+
     protected ByteSource(String name) {
         super(name);
+    }
+
+    protected void setResultSetType(int type) {
+        resultSetType = type;
+    }
+
+    protected void setConcurrency(int concurrency) {
+        this.concurrency = concurrency;
+    }
+
+    /**
+     * Hands the source, at index among a query's FROM sources, the query's conditions and the plan
+     * of each (their sides' costs, as indexStatus answered them): a source that answers indexStatus
+     * leaves them as they are.
+     */
+    protected void applyCost(int index, com.valsalia.global.ObjectList conditions,
+            com.valsalia.global.ObjectList plans, int flags, int emptyMode) throws SQLException {
+    }
+
+    /** The kind of result the source gives: its kind of storage. */
+    protected int getResultType() throws SQLException {
+        return getStorageType();
+    }
+
+    /**
+     * Row hooks of a source that reads a table through a row holder (ResultImpl): drop the rows
+     * held, write them back, whether row what is held, go to the record of a key. A source that
+     * holds no rows has nothing to drop or write; a key is its bookmark.
+     */
+    public void clearRows() throws SQLException {
+    }
+
+    public void flush() throws SQLException {
+    }
+
+    public boolean isSet(int what) throws SQLException {
+        return false;
+    }
+
+    public boolean addRowBytes(byte[] key) throws SQLException {
+        return moveToBookmark(key);
+    }
+
+    public boolean addRow(com.valsalia.store.KeySource reader) throws SQLException {
+        return moveToBookmark(com.valsalia.global.ArrayUtil.toBytes(reader.getKey()));
+    }
+
+    /** A result of rows counts no update (-1, as JDBC's getUpdateCount). */
+    protected int getUpdateCount() throws SQLException {
+        return -1;
     }
 
     /**
@@ -108,6 +162,14 @@ public abstract class ByteSource extends com.valsalia.sql.common.TableName {
      */
     protected int indexStatus(int kind, String column, Object[] args) throws SQLException {
         return 0;
+    }
+
+    /**
+     * The rows a condition on an indexed column selects, as a cursor of row ids (IndexedQuery and
+     * AbstractResultSet search their indexes); a source whose indexStatus is 0 has none to search.
+     */
+    protected ScrollableCursor getValueSet(Condition condition, int mode) throws SQLException {
+        throw new SQLException("Table " + getTableName() + " has no index to search.");
     }
 
     /**

@@ -234,10 +234,10 @@ public final class ExpressionBinder2 {
 									indexIn);
 				}
 			}
-		} else if (fromItem instanceof LiteralCursor) {
-			sources[indexIn] = (LiteralCursor) fromItem;
-		} else if (fromItem instanceof SubqueryCursor) {
-			sources[indexIn] = (SubqueryCursor) fromItem;
+		} else if (fromItem instanceof ValuesResultSet) {
+			sources[indexIn] = (ValuesResultSet) fromItem;
+		} else if (fromItem instanceof ColumnCursor) {
+			sources[indexIn] = (ColumnCursor) fromItem;
 		} else {
 			TableName ref = (TableName) fromItem;
 			// If the second attempt fails, or getViewSql finds no view, the first
@@ -359,7 +359,7 @@ public final class ExpressionBinder2 {
 				index = -2147483545;
 			} else if (specialFunc.getFunctionCode() == 90
 					&& source instanceof AbstractResultSet) {
-				((AbstractResultSet) source).getStatus().selected = true;
+				((AbstractResultSet) source).getCursor().selected = true;
 			}
 			break;
 		}
@@ -1482,7 +1482,7 @@ public final class ExpressionBinder2 {
       {
          return true;
       }
-      if (expr.operator == 96 && state.request.rules.kind == 8)
+      if (expr.operator == 96 && state.request.connection.connState.isolation == 8)
       {
          return false;
       }
@@ -1490,7 +1490,7 @@ public final class ExpressionBinder2 {
       if ((expr.operator != 96 && expr.operator != 93)
          || (state.request.connection.getTransactionIsolation() != 0
             && state.request.connection.getTransactionIsolation() != 1)
-         || (expr.operator != 96 && !state.request.rules.allowed && state.request.rules.kind == 2))
+         || (expr.operator != 96 && !state.request.connection.connState.autoCommit && state.request.connection.connState.isolation == 2))
       {
          return false;
       }
@@ -1604,7 +1604,7 @@ public final class ExpressionBinder2 {
 					|| !(conditions.get(i) instanceof com.valsalia.expr.Expression)
 					|| ((com.valsalia.expr.Expression)conditions.get(i)).operator!=35)continue;
 				if(conditions.get(i) instanceof Condition
-					&& ((Condition)conditions.get(i)).right instanceof Constant)continue;
+					&& ((Condition)conditions.get(i)).right instanceof com.valsalia.expr.ParameterExpression)continue;
 
 				Object field = null;
 				IntList posList = null;
@@ -3700,10 +3700,10 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             } else if (field instanceof JoinCursor) {
                 resolveColumns(outer, ((JoinCursor) field).joinSource,
                         maxRows, context);
-            } else if (field instanceof SubqueryColumn) {
-                ((SubqueryColumn) field).resolve(outer, inner, maxRows, context);
-            } else if (field instanceof DerivedColumn) {
-                ((DerivedColumn) field).resolve(outer, inner, maxRows, context);
+            } else if (field instanceof TableSpec) {
+                ((TableSpec) field).resolve(outer, inner, maxRows, context);
+            } else if (field instanceof ViewSpec) {
+                ((ViewSpec) field).resolve(outer, inner, maxRows, context);
             }
         }
     }
@@ -3906,7 +3906,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         boolean containsMaxAgg = false;
         if (paramQuery != null) {
             boolean[] flagHolder = null;
-            if (paramQuery instanceof ValueCommand) {
+            if (paramQuery instanceof AbstractResultSet) {
                 flagHolder = new boolean[1];
             }
             // Only ValueCommand queries collect the flag. A true flag forces lookOnly off further

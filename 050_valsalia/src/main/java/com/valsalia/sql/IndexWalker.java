@@ -11,5 +11,7 @@ abstract class IndexWalker extends ScrollableCursor{
   }
   protected abstract void walkNode(StepHandler h);
   protected abstract void clearState();
+  /** Puts the rows in order, as a merge searches them (ExpressionBinder2). */
+  protected abstract void sort();
   protected abstract int seekKey(int leaf,ByteSource key0) throws SQLException;
 }

@@ -173,4 +173,10 @@ public class IntListVector extends IndexWalker {
   protected int seekKey(int p, ByteSource address) throws SQLException {
     return bits.indexOf(address.getRecordNumber(), 0, p);
   }
+
+  /** The row numbers in ascending order. */
+  @Override
+  protected void sort() {
+    bits.sort();
+  }
 }

@@ -123,4 +123,14 @@ public class LobImpl extends IndexWalker {
     };
 
 
+    /** The bookmarks in ascending byte order. */
+    @Override
+    protected synchronized void sort() {
+        byte[][] rows = new byte[buffer.size()][];
+        for (int i = 0; i < rows.length; i++)
+            rows[i] = buffer.get(i);
+        java.util.Arrays.sort(rows, java.util.Arrays::compareUnsigned);
+        for (int i = 0; i < rows.length; i++)
+            buffer.set(i, rows[i]);
+    }
 }

@@ -50,7 +50,7 @@ class StatementHolder implements PendingQuery {
 			for(int i=statements.size()-1;i>=0;i--) {
 				statement=(BaseTable2)statements.elementAt(i);
 				statements.removeElementAt(i);
-				statement.discard();
+				statement.forceClose();
 			}
 		}
 	}

@@ -515,7 +515,7 @@ public abstract class TableBase extends BaseTable{
 	public abstract void updateRow(Cursor updatable,boolean forInsertTo) throws SQLException;    
 	
 	@Override
-	protected void notifyListeners(BaseTable2 bt2){
+	protected void notifyListeners(BaseTable2 bt2) throws SQLException{
 		super.notifyListeners(bt2);
 		if (listeners.size() == 0 || listeners.size() == 1 && listeners.get(0) == bt2) return;
 		RowLimiter rl = new RowLimiter(this);
