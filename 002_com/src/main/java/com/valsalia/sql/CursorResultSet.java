@@ -216,7 +216,7 @@ public final class CursorResultSet extends AbstractResultSet {
                     if (statement != null) {
                         capacity = ((StatementImpl) statement).connection.getOptions().delayedCloseMillis;
                     }
-                    IndexMaintainer.releaseTables(tables, capacity);
+                    IndexMaintainer.releaseAll(tables, capacity);
                 }
                 tables = null;
             }

@@ -62,4 +62,19 @@ public final class IndexMaintainer {
         }
         return new BytesField(name, both, left.length);
     }
+
+    /**
+     * Closes each table of a statement, flag as their release stage (a rollback flag or the
+     * connection's close delay); a table that fails to close doesn't keep the others open.
+     */
+    public static void releaseAll(SqlStatement[] tables, int flag) {
+        for (int i = 0; i < tables.length; i++) {
+            if (tables[i] != null) {
+                try {
+                    tables[i].closeCursor(flag);
+                } catch (SQLException e) {
+                }
+            }
+        }
+    }
 }

@@ -36,6 +36,9 @@ public abstract class SqlStatement extends ColumnDef implements FilterSource {
         this.options = options;
     }
 
+    /** Closes the table's cursor and hands the table back, flag as its release stage. */
+    protected abstract void closeCursor(int flag) throws SQLException;
+
     /** The current row's position, as bytes that sort in row order. */
     protected abstract byte[] saveState() throws SQLException;
 
