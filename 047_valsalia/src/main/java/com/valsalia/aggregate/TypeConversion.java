@@ -7,11 +7,23 @@ import java.sql.Types;
 
 /**
  * Conversion of a value to a column's JDBC type, written from the callers (AccessColumn's values
- * and defaults), on the conversions ValueConverter holds.
+ * and defaults; AbstractTableCursor and PivotQuery, which named it TypeConverter), on the
+ * conversions ValueConverter holds.
  */
 public final class TypeConversion {
 
 	private TypeConversion() {
+	}
+
+	/** Whether a column of the JDBC type takes any value as it is (null, OTHER, JAVA_OBJECT, 1118). */
+	public static boolean isGenericType(int sqlType) {
+		return sqlType == Types.NULL || sqlType == Types.OTHER || sqlType == Types.JAVA_OBJECT || sqlType == 1118;
+	}
+
+	/** Copies the first count arguments into to, each a copy of its own (ValueConverter.deepCopy2). */
+	public static void copyArguments(Object[] from, Object[] to, int count, String charset) {
+		for (int i = 0; i < count && i < from.length; i++)
+			to[i] = ValueConverter.deepCopy2(from[i]);
 	}
 
 	/** Whether values of the JDBC type are text. */

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.aggregate.LobInfo;
-import com.valsalia.aggregate.TypeConverter;
+import com.valsalia.aggregate.TypeConversion;
 import com.valsalia.global.ComparableValue;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.ObjectArrayList;
@@ -99,7 +99,7 @@ abstract public class AbstractTableCursor extends QualifiedName implements RowSo
             // One extra slot holds the locator, after all copied arguments. isEndOfData is read
             // while positioned at srcTag.
             Object[] newParams = new Object[ oldParams.length + (locator ? 1 : 0)];
-            TypeConverter.copyArguments( oldParams, newParams, len, table);
+            TypeConversion.copyArguments( oldParams, newParams, len, table);
             if ( locator)
             { // set locator
                 newParams[oldParams.length] = new BlobLocator( srcTag, isEndOfData());

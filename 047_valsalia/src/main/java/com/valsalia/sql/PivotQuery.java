@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.aggregate.AggregateFunction;
 import com.valsalia.aggregate.ColumnExpression;
 import com.valsalia.aggregate.OperatorNode;
-import com.valsalia.aggregate.TypeConverter;
+import com.valsalia.aggregate.TypeConversion;
 import com.valsalia.concurrent.Identifier;
 import com.valsalia.concurrent.StatementContext;
 import com.valsalia.global.ArrayUtil;
@@ -186,17 +186,17 @@ class PivotQuery extends AbstractResultTable
         }
         // convert the pivot values to the type of the pivot column
         int convert_t = TypeUtil.typeOf(pivotSpec.left);
-        if (!TypeConverter.isGenericType(convert_t))
+        if (!TypeConversion.isGenericType(convert_t))
         {
             if (pivotSpec.operator == 1081) {
                 Object[] in = (Object[])pivotSpec.operand;
                 for (int i = 1 /*skipping pivot column*/; i < in.length; i++)
                     if (TypeUtil.typeOf(in[i]) != convert_t)
-                        in[i] = TypeConverter.convert(
+                        in[i] = TypeConversion.convert(
                             convert_t, in[i], sql.conversionOptions, sql.settings
                             );
             } else if (TypeUtil.typeOf(pivotSpec.operand) != convert_t)
-                pivotSpec.operand = TypeConverter.convert(
+                pivotSpec.operand = TypeConversion.convert(
                     convert_t, pivotSpec.operand, sql.conversionOptions, sql.settings
                     );
         }
