@@ -584,24 +584,24 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
           IntKeyHashMap ops;
           ValueExpression expr;
           ops = (IntKeyHashMap) ( (ParseNode) stack.get(top - 0)).value;
-          expr = new ValueExpression(ExpressionBuilder.build(
+          expr = new ValueExpression(ExpressionBuilder.fromOptions(
               141, ops));
           return new ParseNode(22, expr);
         }
         case 111:
         {
           IntKeyHashMap ops;
-          WhereExpression expr;
+          BuilderExpression expr;
           ops = (IntKeyHashMap) ( (ParseNode) stack.get(top - 0)).value;
-          expr = new WhereExpression(
-              ExpressionBuilder.build(142, ops));
+          expr = new BuilderExpression(
+              ExpressionBuilder.fromOptions(142, ops));
           return new ParseNode(23, expr);
         }
         case 112:
         {
-          WhereExpression expr;
-          // An absent condition gives a WhereExpression wrapping null, not a null node.
-          expr = new WhereExpression(null);
+          BuilderExpression expr;
+          // No options give a BuilderExpression wrapping null, not a null node.
+          expr = new BuilderExpression(null);
           return new ParseNode(23, expr);
         }
         case 113:
