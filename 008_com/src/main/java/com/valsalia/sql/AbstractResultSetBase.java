@@ -103,7 +103,7 @@ public abstract class AbstractResultSetBase extends WritableTable {
   protected ObjectArrayList selectRows(
         int startRow, boolean notSelected, String allowanceRecords)
         throws SQLException {
-    return getTable().selectRows(startRow, notSelected, allowanceRecords);
+    return getTable().listKeys(startRow, notSelected, allowanceRecords);
   }
 
 

@@ -251,7 +251,7 @@ public abstract class IndexedTable extends QueryExecutor {
             setValueAt(buffer, _column, value, flags, encoding);
             break;
         case 4:
-            setColumnRefValue(buffer, (ColumnRef) _column, value);
+            writeDataValueTo(buffer, (ColumnRef) _column, value);
             break;
         default:
             setPlainValue(buffer, _column, value, encoding);

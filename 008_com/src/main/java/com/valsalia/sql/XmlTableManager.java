@@ -389,7 +389,7 @@ public abstract class XmlTableManager extends BaseConnection {
         throw SqlErrors.create(
             "Failed to alter table " + fullName + " because it doesn't exist.", 212992);
       }
-      rc = table.alter(changes, this);
+      rc = table.modifyTable(changes, this);
       // 重命名表
       ObjectArrayList names = (ObjectArrayList) changes.get(15);
       if (names != null) {

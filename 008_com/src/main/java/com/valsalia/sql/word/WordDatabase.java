@@ -435,7 +435,7 @@ public final class WordDatabase extends BaseConnection {
      * The new cursor is prepared, marked dirty and then bound to zip, in that order.
      */
     private AbstractDocumentNode createFile(final ArchiveNode zip) throws SQLException{
-    	final AbstractDocumentNode cursor=NumberUtil.newCursor(zip,getCatalog2());		
+    	final AbstractDocumentNode cursor=NumberUtil.createDocxNode(zip,getCatalog2());		
         cursor.onPrepare();
 		cursor.setDirty(true);
 		cursor.setFile(zip,true);
