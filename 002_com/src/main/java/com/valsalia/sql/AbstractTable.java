@@ -838,11 +838,12 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
     }
 
     /**
-     * The handle entry must be an EncodeSource or a FileEncoder; anything else fails the cast.
+     * The handle entry must be a temporary index (ResultSetBase) or an index file's index
+     * (AbstractIndex); anything else fails the cast.
      */
     protected byte[] encodeValue(int handle, int column, Object value, int mode, String encoding) throws SQLException {
        Object encoder = this.handleTable.get(handle);
-       return encoder instanceof EncodeSource ? ((EncodeSource)encoder).encode(value, mode, encoding) : ((FileEncoder)encoder).encode(value, mode, encoding);
+       return encoder instanceof ResultSetBase ? ((ResultSetBase)encoder).toBytes(value, mode, encoding) : ((AbstractIndex)encoder).serialize(value, mode, encoding);
     }
 
     protected byte[][] encodeValues(int handle, int column, int operator, Object value, int mode, String encoding) throws SQLException {

@@ -42,7 +42,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
             // Negative positions other than -1 and -2 return 0.
             return position != -2 && position != -1 ? 0 : 2;
          } else {
-            return ((IndexHandle)this.indexTable.get(position)).getIndexType();
+            return ((ResultSetBase)this.indexTable.get(position)).getType();
          }
       }
    }
@@ -63,7 +63,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
             if (condition.operator != 41 && condition.operator != 40) {
                if (condition.operator == 38) {
                   byte[] prefix = (byte[])operand;
-                  byte[] converted = ((IndexHandle)this.indexTable.get(position)).toBytes(prefix, mode, encoding);
+                  byte[] converted = ((ResultSetBase)this.indexTable.get(position)).toBytes(prefix, mode, encoding);
                   // A converted key longer than the prefix is cut to the prefix length. A shorter
                   // one cannot match, so the result is empty.
                   if (converted instanceof byte[] && prefix.length != converted.length) {
@@ -76,7 +76,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
 
                   keys = new byte[][]{converted};
                } else if (condition.operator != 99 && condition.operator != 96) {
-                  keys = new byte[][]{((IndexHandle)this.indexTable.get(position)).toBytes(operand, mode, encoding)};
+                  keys = new byte[][]{((ResultSetBase)this.indexTable.get(position)).toBytes(operand, mode, encoding)};
                } else {
                   // OpCodes 99 and 96 pass a single null key.
                   keys = new byte[1][];
@@ -97,7 +97,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
                keys = new byte[values.length][];
 
                for(int i = 0; i < values.length; ++i) {
-                  keys[i] = ((IndexHandle)this.indexTable.get(position)).toBytes(values[i], mode, encoding);
+                  keys[i] = ((ResultSetBase)this.indexTable.get(position)).toBytes(values[i], mode, encoding);
                }
 
                // For opCode 40, keys are sorted when there is more than one.
@@ -190,6 +190,6 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
    }
 
    protected CacheEntry createIndexCursor(int position, ColumnDef condition, Object[] keys, String cacheKey, OpenOptions options, String cursorName) throws SQLException {
-      return new RowIndexSet(cacheKey, this.queryExecutor.findRows((IndexHandle)this.indexTable.get(position), condition, keys, options, cursorName), 94);
+      return new RowIndexSet(cacheKey, this.queryExecutor.findRows((ResultSetBase)this.indexTable.get(position), condition, keys, options, cursorName), 94);
    }
 }
