@@ -69,6 +69,15 @@ public class ExecutionContext {
         this.user = user;
         this.properties = properties;
         this.password = password;
+        // the database path: the URL's, after the driver's prefix and before its settings
+        String url = properties == null ? null : properties.getProperty("url");
+        String[][] drivers = com.valsalia.global.SQLState.Driver_Infos;
+        if (url != null && driverType >= 1 && driverType <= drivers.length) {
+            String prefix = drivers[driverType - 1][1];
+            if (url.regionMatches(true, 0, prefix, 0, prefix.length()))
+                location = databasePath = url.substring(prefix.length(), Math.max(prefix.length(),
+                        com.valsalia.sql.HxttDriver.pathEnd(url)));
+        }
     }
 
     /** Temporary files are kept in memory when the tmpdir property is "_memory_". */

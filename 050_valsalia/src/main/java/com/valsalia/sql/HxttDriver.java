@@ -49,9 +49,30 @@ public abstract class HxttDriver implements Driver {
         return acceptsUrl(driverType, url);
     }
 
-    /** The "user" property; null when none is given. */
+    /**
+     * The "user" property; null when none is given. The URL is handed on in info as "url"
+     * (ExecutionContext reads the database path from it), and its own settings, the key=value
+     * pairs after its path ('?' or ';' first, '&' or ';' between), are added where info has none.
+     */
     public static String getUser(Properties info, String url) {
+        if (url != null) {
+            if (info.getProperty("url") == null)
+                info.setProperty("url", url);
+            int start = pathEnd(url);
+            for (String pair : url.substring(Math.min(start + 1, url.length())).split("[&;]")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && info.getProperty(pair.substring(0, eq).trim()) == null)
+                    info.setProperty(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            }
+        }
         return info.getProperty("user");
+    }
+
+    /** Where a URL's path ends: at its first '?' or ';', else at its end. */
+    public static int pathEnd(String url) {
+        int q = url.indexOf('?'), s = url.indexOf(';');
+        int end = q < 0 ? s : s < 0 ? q : Math.min(q, s);
+        return end < 0 ? url.length() : end;
     }
 
     /** The "password" property of the user; null when none is given. */

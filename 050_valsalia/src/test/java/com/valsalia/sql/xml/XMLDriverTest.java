@@ -1,0 +1,48 @@
+package com.valsalia.sql.xml;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class XMLDriverTest {
+    @TempDir
+    Path dir;
+
+    private static List<String> rows(ResultSet rs, int... columns) throws Exception {
+        List<String> out = new ArrayList<>();
+        while (rs.next()) {
+            StringBuilder row = new StringBuilder();
+            for (int c : columns)
+                row.append(row.length() > 0 ? " " : "").append(rs.getString(c));
+            out.add(row.toString());
+        }
+        return out;
+    }
+
+    @Test
+    void driverRegistersOpensXmlFilesAndListsTheirTablesAndColumns() throws Exception {
+        Files.writeString(dir.resolve("people.xml"),
+                "<?xml version=\"1.0\"?><people><person><id>1</id><name>Ann</name></person></people>");
+        Files.writeString(dir.resolve("towns.xml"),
+                "<?xml version=\"1.0\"?><towns><town><code>7</code><title>Rome</title></town></towns>");
+        Class.forName("com.valsalia.sql.xml.XMLDriver");
+        String url = "jdbc:xml:" + dir;
+        assertInstanceOf(XMLDriver.class, DriverManager.getDriver(url));
+        assertFalse(new XMLDriver().acceptsURL("jdbc:dbf:" + dir));
+        assertNull(new XMLDriver().connect("jdbc:dbf:" + dir, null));
+        try (Connection c = DriverManager.getConnection(url)) {
+            DatabaseMetaData md = c.getMetaData();
+            assertEquals(List.of("people TABLE", "towns TABLE"), rows(md.getTables(null, null, "%", null), 3, 4));
+            assertEquals(List.of("id", "name", "code", "title"), rows(md.getColumns(null, null, "%", "%"), 4));
+        }
+    }
+}
