@@ -106,7 +106,7 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
                }
             }
 
-            CacheEntry cursor = this.createIndexCursor(position, condition, keys, cacheKey, this.session, this.session.cursorName);
+            CacheEntry cursor = this.createIndexCursor(position, condition, keys, cacheKey, this.session, this.session.encoding);
             // Re-checks every cursor entry. Rows are kept only when restoreState succeeds, hasMore
             // is false and the condition matches. The 1000 is just an initial capacity.
             if (condition.inverted) {
