@@ -58,7 +58,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 			throws SQLException {
 		super(url, in, flags, od, cs, cs.delayedCloseMillis);
 		initialize(flags, cs);
-		cacheEnabled=false;
+		poolShared=false;
 	}
 
 	@Override
