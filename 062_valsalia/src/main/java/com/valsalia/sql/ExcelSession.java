@@ -60,12 +60,12 @@ public abstract class ExcelSession extends AbstractTable2{
 		// A NullPointerException during the read is reported as an SQLException that names this
 		// table as possibly closed, so callers only have to handle SQLException.
 		try{
-			cursor.currentRow=0;
-			cursor.fetchedRows = 0;
+			cursor.position=0;
+			cursor.count = 0;
 			cursor.setRange(0,startRow);
-			cursor.fetchedRows=readRows(session,colNames,startRow,cursor.rows,cursor,endRow);
+			cursor.count=readRows(session,colNames,startRow,cursor.rows,cursor,endRow);
 			// True only when readRows returned at least one row.
-			return cursor.fetchedRows>0;
+			return cursor.count>0;
 		}catch(java.lang.NullPointerException e){
 			throw ErrorFactory.create(
 				"Maybe you are trying to access a closed table " + getName(), 

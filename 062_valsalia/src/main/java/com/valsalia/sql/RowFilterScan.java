@@ -66,11 +66,11 @@ public class RowFilterScan extends TableResultSet{
 		}else{
 			boolean[] trash=null;
 			for(int i=0;i<buffer.count;i++){
-				FilterRecord ir=(FilterRecord)rowFilter.changes.get(buffer.keys[i]);
+				FilterRecord ir=(FilterRecord)rowFilter.changes.get(buffer.rows[i]);
 				if(ir!=null){
 					buffer.setValue(i,ir.value);
 				}
-				if(rowFilter.isRemoved(buffer.keys[i])){
+				if(rowFilter.isRemoved(buffer.rows[i])){
 					if(trash==null)
 						trash=new boolean[buffer.count];
 					trash[i]=true;
