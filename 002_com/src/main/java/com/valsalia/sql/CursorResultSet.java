@@ -250,8 +250,8 @@ public final class CursorResultSet extends AbstractResultSet {
     }
 
     /**
-     * With lockOnRead, walks every row and locks it, through a LockSession when the lock key is
-     * one and otherwise by record. A private lock holder is created only when the connection has
+     * With lockOnRead, walks every row and locks it, through the transaction session (its locks
+     * held until commit) when the lock key is one and otherwise by record. A private lock holder is created only when the connection has
      * no lockOwner. The first failure closes the set and rethrows. The cursor is reset before and
      * after, so reading starts before the first row.
      */
@@ -265,11 +265,11 @@ public final class CursorResultSet extends AbstractResultSet {
             ColumnFilter table = (ColumnFilter) tables[0];
             resetCursor();
             Object onBehalfOf = getLockKey();
-            if (onBehalfOf instanceof LockSession) {
-                LockSession li = (LockSession) onBehalfOf;
+            if (onBehalfOf instanceof ConnectionHandle) {
+                ConnectionHandle li = (ConnectionHandle) onBehalfOf;
                 while (moveCursor(1)) {
                     try {
-                        li.lock(table.lockTarget, li, getRowLocator());
+                        li.queueCallback(table.context, li, getRowLocator());
                     } catch (SQLException se) {
                         close();
                         throw se;
@@ -332,8 +332,8 @@ public final class CursorResultSet extends AbstractResultSet {
         byte[] locator = getUpdatableTable().encodeParams(getRealColumns(), mapValues(pendingValues), null);
         if (lockOnRead) {
             Object onBehalfOf = getLockKey();
-            if (onBehalfOf instanceof LockSession) {
-                ((LockSession) onBehalfOf).lock(((ColumnFilter) tables[0]).lockTarget, (LockSession) onBehalfOf, getRowLocator());
+            if (onBehalfOf instanceof ConnectionHandle) {
+                ((ConnectionHandle) onBehalfOf).queueCallback(((ColumnFilter) tables[0]).context, onBehalfOf, getRowLocator());
             } else {
                 ((ColumnFilter) tables[0]).convertBytes(onBehalfOf, getRowLocator());
             }

@@ -336,6 +336,11 @@ public abstract class RemoteConnection extends BaseConnection {
 
     // ------------------------------------------------------------------ java.sql.Connection
 
+    /**
+     * The owner of the record locks the connection's result sets take: its transaction session
+     * while a transaction holds them until commit, else null.
+     */
+    public Object lockOwner;
     private String catalog;
     private int holdability = java.sql.ResultSet.CLOSE_CURSORS_AT_COMMIT;
     private java.util.Map<String, Class<?>> typeMap = new java.util.HashMap<String, Class<?>>();

@@ -1601,12 +1601,16 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         return new CallableStatementImpl(this, sql, type, concurrency, holdability);
     }
 
-    /** Leaving a transaction for auto-commit, or the reverse, commits it. */
+    /**
+     * Leaving a transaction for auto-commit, or the reverse, commits it; in a transaction the
+     * session owns the record locks of the result sets until commit.
+     */
     public void setAutoCommit(boolean autoCommit) throws SQLException {
         checkOpen();
         if (autoCommit != this.transaction.autoCommit)
             this.transaction.commit();
         this.transaction.autoCommit = autoCommit;
+        this.lockOwner = autoCommit ? null : this.transaction;
     }
 
     public boolean getAutoCommit() throws SQLException {
