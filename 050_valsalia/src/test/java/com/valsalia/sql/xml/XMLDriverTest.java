@@ -39,8 +39,9 @@ class XMLDriverTest {
         assertInstanceOf(XMLDriver.class, DriverManager.getDriver(url));
         assertFalse(new XMLDriver().acceptsURL("jdbc:dbf:" + dir));
         assertNull(new XMLDriver().connect("jdbc:dbf:" + dir, null));
-        try (Connection c = DriverManager.getConnection(url)) {
+        try (Connection c = DriverManager.getConnection(url + "?user=ann")) {
             DatabaseMetaData md = c.getMetaData();
+            assertEquals("ann", md.getUserName());
             assertEquals(List.of("people TABLE", "towns TABLE"), rows(md.getTables(null, null, "%", null), 3, 4));
             assertEquals(List.of("id", "name", "code", "title"), rows(md.getColumns(null, null, "%", "%"), 4));
         }
