@@ -7,7 +7,7 @@ import com.valsalia.concurrent.ConnectionConfig;
 import java.sql.SQLException;
 
 public class RowBatch {
-	private FieldDescriptor[] cells;
+	private Aggregate[] cells;
 	private int[] types = null;
 	private int[] rowOffsets = null;
 	private int[] lengths = null;
@@ -15,7 +15,7 @@ public class RowBatch {
 	/**
 	 * 默认为空
 	 */
-	public FieldDescriptor nullIndicator = null;
+	public Aggregate nullIndicator = null;
 	public int[][] bitMasks;
 
 	/**
@@ -27,7 +27,7 @@ public class RowBatch {
 		ObjectArrayList newDesc = new ObjectArrayList(5);
 		if (maskNames != null) {
 			// One bit per mask name, rounded up to whole bytes: 10 names give (10+7)/8 = 2 bytes.
-			nullIndicator = new FieldDescriptor(-1, false, new Integer((maskNames.length + 7) / 8));
+			nullIndicator = new Aggregate(-1, false, new Integer((maskNames.length + 7) / 8));
 			newDesc.add(nullIndicator);
 			ObjectArrayList nullBits = new ObjectArrayList(scales.length);
 			for (int i = 0; i < scales.length; ++i) {
@@ -43,14 +43,14 @@ public class RowBatch {
 			}
 		}
 		for (int ii = 0; ii < desc.size(); ++ii) {
-			FieldDescriptor d = (FieldDescriptor) desc.get(ii);
-			switch (d.getFieldType()) {
+			Aggregate d = (Aggregate) desc.get(ii);
+			switch (d.getKind()) {
 			// Bit columns get no cell of their own and add no bytes to the row; with mask names
 			// they read their bit from the null-indicator cell.
 			case 10:
 				// bit columns
 				if (maskNames != null) {
-					int yIndex = ByteArrayUtil.indexOfElement(maskNames, d.getName());
+					int yIndex = ByteArrayUtil.indexOfElement(maskNames, d.getArgument());
 					d.setBitMask(new Object[] { new Integer((yIndex < 0 ? 0 : 1 << (maskNames.length - 1 - yIndex))), nullIndicator });
 				}
 				break;
@@ -59,7 +59,7 @@ public class RowBatch {
 				break;
 			}
 		}
-		cells = new FieldDescriptor[newDesc.size()];
+		cells = new Aggregate[newDesc.size()];
 		newDesc.copyInto(cells);
 		types = new int[cells.length];
 		rowOffsets = new int[cells.length];
@@ -78,42 +78,42 @@ public class RowBatch {
 	 */
 	public void decodeInto(byte[] buff, int reg, ConnectionConfig props) throws SQLException {
 		for (int ii = 0; ii < cells.length; ++ii) {
-			FieldDescriptor d = cells[ii];
-			FieldDescriptor.decode(d, types[ii], buff, reg + rowOffsets[ii], lengths[ii], props);
+			Aggregate d = cells[ii];
+			Aggregate.decode(d, types[ii], buff, reg + rowOffsets[ii], lengths[ii], props);
 		}
 	}
 
 	public void reset() {
 		for (int ii = 0; ii < cells.length; ++ii) {
-			FieldDescriptor d = cells[ii];
+			Aggregate d = cells[ii];
 			d.reset();
 		}
 	}
 
 	protected void setString(byte[] buff, int reg, int limit, String xCode) throws SQLException {
 		for (int ii = 0; ii < cells.length; ++ii) {
-			FieldDescriptor d = cells[ii];
+			Aggregate d = cells[ii];
 			d.writeTo(types[ii], buff, reg + rowOffsets[ii], lengths[ii], limit, xCode);
 		}
 	}
 
 	protected void setBinary(byte[] buff, int reg, int yBin) throws SQLException {
 		for (int ii = 0; ii < cells.length; ++ii) {
-			FieldDescriptor d = cells[ii];
+			Aggregate d = cells[ii];
 			d.writeTo(types[ii], buff, reg + rowOffsets[ii], lengths[ii], yBin);
 		}
 	}
 
 	protected void setStringWithCharset(byte[] buff, int reg, int limit, String assumedCharset, ConnectionConfig props) throws SQLException {
 		for (int ii = 0; ii < cells.length; ++ii) {
-			FieldDescriptor d = cells[ii];
+			Aggregate d = cells[ii];
 			d.writeTo(types[ii], buff, reg + rowOffsets[ii], lengths[ii], limit, assumedCharset, props);
 		}
 	}
 
 	protected void setTextNullable(byte[] buff, int reg, int limit, String charset) throws SQLException {
 		for (int ii = 0; ii < cells.length; ++ii) {
-			FieldDescriptor d = cells[ii];
+			Aggregate d = cells[ii];
 			d.writeTo(types[ii], buff, reg + rowOffsets[ii], lengths[ii], charset);
 		}
 	}

@@ -33,7 +33,6 @@ import com.valsalia.base.LobLocator;
 import com.valsalia.cursor.ReferenceTracker;
 import com.valsalia.cursor.TableLink;
 import com.valsalia.data.Aggregate;
-import com.valsalia.data.AggregateFunction;
 import com.valsalia.data.Alias;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.ColumnRef;
@@ -50,7 +49,6 @@ import com.valsalia.data.RowUtil;
 import com.valsalia.data.UnaryExpression;
 import com.valsalia.data.ValueStream;
 import com.valsalia.data.Wrapper;
-import com.valsalia.expr.Aggregator;
 import com.valsalia.global.ConnectionUrls;
 import com.valsalia.global.Protocols;
 import java.io.InputStream;
@@ -472,8 +470,8 @@ public final class ColumnKeys {
               throw e;
           }
         }
-      } else if (fx instanceof AggregateFunction) {
-        flags = collectReferences(out, ((AggregateFunction) fx).getOperand(), newDep, eval, prop);
+      } else if (fx instanceof Aggregate) {
+        flags = collectReferences(out, ((Aggregate) fx).getArgument(), newDep, eval, prop);
       } else if (fx instanceof RowSource) {
         final RowSource e2 = (RowSource) fx;
         flags = collectReferences(out, e2.column, newDep, eval, prop)
@@ -521,8 +519,8 @@ public final class ColumnKeys {
         final Context fe = (Context) fx;
         if (!Context.isSpecial(fe))
           bf |= matchColumnName(fe.getArguments(), newTableNameOrAlias);
-      } else if (fx instanceof AggregateFunction) {
-        bf = matchColumnName(((AggregateFunction) fx).getOperand(), newTableNameOrAlias);
+      } else if (fx instanceof Aggregate) {
+        bf = matchColumnName(((Aggregate) fx).getArgument(), newTableNameOrAlias);
       } else if (fx instanceof RowSource) {
         final RowSource e2 = (RowSource) fx;
         bf = matchColumnName(e2.column, newTableNameOrAlias)
@@ -666,7 +664,7 @@ public final class ColumnKeys {
       } else if (fx instanceof NestedExpression) {
         final NestedExpression e2 = (NestedExpression) fx;
         resolveReferences(e2.content, sm);
-      } else if (fx instanceof AggregateFunction) {
+      } else if (fx instanceof Aggregate) {
         throw ErrorFactory.create("The aggregate function " + fx + " can only be used in SELECT statement.", 270336);
       }
     } else if (fx instanceof Object[]) {
@@ -3234,7 +3232,7 @@ public final class ColumnKeys {
         tables[resultCursor.indexes[i]].moveToRowBytes(resultCursor.cursorState.getValue(i));
       }
       for(int i=0;i<fields.length;i++) {
-        resultCursor.extra[i]=RowUtil.convert(fields[i],config.flags,config.charSet);
+        resultCursor.params[i]=RowUtil.convert(fields[i],config.flags,config.charSet);
       }
 
 
@@ -3243,15 +3241,15 @@ public final class ColumnKeys {
 
 
         // The row identifier is taken from the first table listed in indexes.
-        if(resultCursor.extra.length>fields.length) {//for ROWID
+        if(resultCursor.params.length>fields.length) {//for ROWID
  
-          resultCursor.extra[fields.length]=new RowIdentifier(tables[resultCursor.indexes[0]].getBytes(),tables[resultCursor.indexes[0]].hasMore());
+          resultCursor.params[fields.length]=new RowIdentifier(tables[resultCursor.indexes[0]].getBytes(),tables[resultCursor.indexes[0]].hasMore());
         }
 
         // With a row cursor but no metadata, a second matching row goes in front of the first one
         // instead of after it.
         if(resultCursor.rowCursor!=null&&!resultCursor.hasMetadata&&output.size()==1) {
-          output.insertAt(0,ByteArrayUtil.copy(resultCursor.extra));
+          output.insertAt(0,ByteArrayUtil.copy(resultCursor.params));
 
         } else {
           if(resultCursor.rowCursor!=null&&resultCursor.rowCursor.nullIndicator!=null) {
@@ -3267,12 +3265,12 @@ public final class ColumnKeys {
               int[][] links=resultCursor.rowCursor.bitMasks;
               for(int i=0;i<links.length;i++) {
                 if((newStatus&links[i][1])!=0) {
-                  resultCursor.extra[links[i][0]]=null;
+                  resultCursor.params[links[i][0]]=null;
                 }
               }
             }
           }
-          output.add(ByteArrayUtil.copy(resultCursor.extra));
+          output.add(ByteArrayUtil.copy(resultCursor.params));
         }
 
       }
@@ -4749,7 +4747,7 @@ public final class ColumnKeys {
             {
                 for(int i = 0; i < query.cursor.size(); i++)
                 {
-                    ((Aggregator)query.cursor.get(i)).finish(source.flags, source.charSet);
+                    ((Aggregate)query.cursor.get(i)).finish(source.flags, source.charSet);
                 }
             }
             Object[] objects = new Object[columns.length];

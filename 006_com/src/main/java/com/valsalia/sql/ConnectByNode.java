@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.expr.Aggregator;
+import com.valsalia.data.Aggregate;
 
 /**
  * The row walk executeSelect builds for a select without a sort or group spec: the query's row
@@ -12,14 +12,14 @@ class ConnectByNode extends AbstractRowCache {
 	protected ParamBinding binding;
 	protected AbstractCursor2[][] cursors;
 	protected int[][] order;
-	protected Aggregator[] statements;
+	protected Aggregate[] statements;
 	protected int depth;
 
 	protected ConnectByNode(PlanExecutor plan, QueryState qs, Object[] values, int rowLimit, int maxRows) {
 		super(qs, values, rowLimit, maxRows);
 		binding = plan.paramBinding;
 		if (qs.nullMask != null && qs.cursor != null)
-			statements = (Aggregator[]) qs.cursor.toArray(new Aggregator[qs.cursor.size()]);
+			statements = (Aggregate[]) qs.cursor.toArray(new Aggregate[qs.cursor.size()]);
 	}
 
 	protected void release() {
