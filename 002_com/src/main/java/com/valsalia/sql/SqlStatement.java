@@ -42,6 +42,24 @@ public abstract class SqlStatement extends ColumnDef implements FilterSource {
     /** The current row's position, as bytes that sort in row order. */
     protected abstract byte[] saveState() throws SQLException;
 
+    /** Moves back to the row a saveState gave; whether it is there. */
+    protected abstract boolean restoreState(byte[] state) throws SQLException;
+
+    /**
+     * The row at locator (saveState's bytes) read again from the table, refresh as the callers
+     * ask it: the table moved there and each of values (a column or an expression) evaluated for
+     * it at index; null when the row is gone.
+     */
+    protected Object[] loadRow(boolean refresh, Object[] values, byte[] locator, int index, String encoding)
+            throws SQLException {
+        if (!restoreState(locator))
+            return null;
+        Object[] row = new Object[values.length];
+        for (int i = 0; i < values.length; i++)
+            row[i] = com.valsalia.aggregate.ExprUtil.evaluate(values[i], index, encoding);
+        return row;
+    }
+
     /** The number of rows, which is the number of the last row. */
     public abstract int getRowCount() throws SQLException;
 
