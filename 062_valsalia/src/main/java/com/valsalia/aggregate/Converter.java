@@ -5,6 +5,8 @@ import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.expression.Condition;
 import com.valsalia.expression.Expression;
+import com.valsalia.expression.UnaryExpression;
+import com.valsalia.global.DottedName;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -154,5 +156,54 @@ public class Converter {
         if (value instanceof String)
             return sb.append('\'').append(((String) value).replace("'", "''")).append('\'');
         return sb.append(value);
+    }
+
+    /** An operator on one operand, as the parser builds NOT, IS [NOT] NULL and the other unary ones. */
+    public static Object unary(int op, Object operand) {
+        return new UnaryExpression(op, operand);
+    }
+
+    /**
+     * A value's key text, which aggregates and bound values are told apart by: a term's own key
+     * (SqlExpression), an expression's text, another value's SQL text.
+     */
+    public static StringBuffer appendKey(StringBuffer sb, Object value) {
+        if (value instanceof SqlExpression)
+            return ((SqlExpression) value).appendTo(sb);
+        return append(sb, value);
+    }
+
+    /** A value as SQL shows it: a term as its text, a string quoted where quote is set. */
+    public static StringBuffer appendSql(StringBuffer sb, Object value, boolean quote) {
+        if (value instanceof String && !quote)
+            return sb.append((String) value);
+        if (value instanceof SqlExpression || value instanceof Expression)
+            return sb.append(value.toString());
+        return append(sb, value);
+    }
+
+    /** Values from to to (not included) as SQL shows them, a comma between two. */
+    public static StringBuffer appendSqlList(StringBuffer sb, Object[] values, int from, int to) {
+        for (int i = from; i < to; i++) {
+            if (i > from)
+                sb.append(',');
+            appendSql(sb, values[i], true);
+        }
+        return sb;
+    }
+
+    /** Values from to to (not included) as their key text, a comma between two. */
+    public static StringBuffer appendKeyList(StringBuffer sb, Object[] values, int from, int to) {
+        for (int i = from; i < to; i++) {
+            if (i > from)
+                sb.append(',');
+            appendKey(sb, values[i]);
+        }
+        return sb;
+    }
+
+    /** A dotted name's text, as a bound value is keyed by it. */
+    public static StringBuffer appendName(StringBuffer sb, DottedName name) {
+        return sb.append(name.getName());
     }
 }
