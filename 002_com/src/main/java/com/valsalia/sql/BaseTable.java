@@ -55,7 +55,7 @@ public class BaseTable extends IndexHost {
       if (this.pages[pageNo][0] instanceof IndexFile) {
         this.locks[pageNo].truncateAt(0L);
         if (this.pages[pageNo][0].getKey(encoding) != null) {
-          IndexFile.rebuild(this.locks[pageNo], false, this.pages[pageNo], encoding);
+          IndexFile.createTable(this.locks[pageNo], false, this.pages[pageNo], encoding);
         } else {
           IndexFile.rebuildSingle(this.pages[pageNo][0].storageKind, this.locks[pageNo], false, this.pages[pageNo][0],
                   false, this.pages[pageNo][0].keyLength, this.pages[pageNo][0].keyFlags, encoding);
