@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * Table view over the ResultSet from openResultSet. cursorRow follows that result set's own cursor
  * position.
  */
-abstract class AbstractResultTable extends AbstractTable {
+abstract class AbstractResultTable extends AbstractTableCursor {
 
 	/* Returns the result set that backs this table. */
 	protected abstract ResultSet openResultSet()
@@ -125,13 +125,13 @@ abstract class AbstractResultTable extends AbstractTable {
 	 */
 	public int getRowCount() {
 		try {
-			return countRows(false);
+			return getRowCount(false);
 		} catch (SQLException e) {
 			return 0;
 		}
 	}
 
-	public int countRows(boolean actual) throws SQLException {
+	public int getRowCount(boolean actual) throws SQLException {
 		ResultSet rs = openResultSet();
 		if (rs != null) {
 			return ((ResultSetBase) rs).countRows(actual);
@@ -170,18 +170,18 @@ abstract class AbstractResultTable extends AbstractTable {
 	/**
 	 * One-based, so 0 means before the first row.
 	 */
-	public int getRowIndex() throws SQLException {
+	public int getRowNumber() throws SQLException {
 		return cursorRow + 1;
 	}
 
 	/**
 	 * The row id is the one-based row index written as big-endian bytes.
 	 */
-	public byte[] getRowIdBytes() throws SQLException {
-		return BigEndianWriter.toBytes(getRowIndex());
+	public byte[] saveState() throws SQLException {
+		return BigEndianWriter.toBytes(getRowNumber());
 	}
 
-	public boolean seekByRowId(byte[] rowid) throws SQLException {
+	public boolean restoreState(byte[] rowid) throws SQLException {
 		return seekRelative(BigEndianWriter.toInt(rowid));
 	}
 
@@ -194,17 +194,17 @@ abstract class AbstractResultTable extends AbstractTable {
 			throws SQLException {
 		// A backward seek restarts from before the first row, so the relative move is always
 		// forward. From row 5, seeking row 3 rewinds and moves 3.
-		if (relative < getRowIndex()) {
+		if (relative < getRowNumber()) {
 			moveBeforeFirst();
 		}
-		return moveRelative(relative - getRowIndex());
+		return moveRelative(relative - getRowNumber());
 	}
 
 	public boolean moveRelative(int rows) throws SQLException {
 		// Stepping onto the last counted row first asks for the actual count, so the bound below
 		// uses it.
-		if (rows == 1 && getRowIndex() + 1 == getRowCount()) {
-			countRows(true);
+		if (rows == 1 && getRowNumber() + 1 == getRowCount()) {
+			getRowCount(true);
 		}
 		int target = cursorRow + rows;
 		// Targets outside 0 to count-1 park the cursor before the first or after the last row and
