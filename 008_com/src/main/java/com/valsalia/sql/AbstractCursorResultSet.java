@@ -37,7 +37,7 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 	}
 
 	@Override
-	public void moveToLast() throws SQLException {
+	public void moveAfterLast() throws SQLException {
 		((TableCursor2)tableHandle).setLastPage(getRecord());
 	}
 

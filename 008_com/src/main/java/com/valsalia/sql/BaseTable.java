@@ -39,6 +39,12 @@ public abstract class BaseTable extends QualifiedName implements RowSource {
 	/** Moves before the first row. */
 	public abstract void rewind() throws SQLException;
 
+	/** Moves after the last row. */
+	public abstract void moveAfterLast() throws SQLException;
+
+	/** Moves the number of rows on (back where it is negative); whether it stands on a row. */
+	public abstract boolean skipRows(long rows) throws SQLException;
+
 	/** Moves to the row of the key; whether there is one. */
 	public abstract boolean moveToKey(Object key) throws SQLException;
 

@@ -507,10 +507,10 @@ class JoinTable extends BaseTable {
 
   /**
    * Converts an absolute record number into a move relative to the current position. At offset 10,
-   * record 14 gives moveTo(4).
+   * record 14 gives skipRows(4).
    */
   private boolean moveRelative(long l) throws SQLException {
-    return moveTo(l - getRowId());
+    return skipRows(l - getRowId());
   }
 
   @Override
@@ -528,7 +528,7 @@ class JoinTable extends BaseTable {
   }
 
   @Override
-  public boolean moveTo(long offset) throws SQLException {
+  public boolean skipRows(long offset) throws SQLException {
     for (int i = 0; i < results.length - 1; i++) {
       results[i].move(offset);
     }

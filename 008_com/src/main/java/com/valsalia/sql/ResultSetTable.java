@@ -127,7 +127,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 	@Override
 	public long											  getRowCount			()
 	{
-		// Count errors are reported as 0 rows, so moveAfterLast and moveRelative treat a failing
+		// Count errors are reported as 0 rows, so moveAfterLast and skipRows treat a failing
 		// count as an empty table.
 		try
 		{
@@ -210,11 +210,11 @@ abstract class ResultSetTable extends ReadOnlyTable
 		{
 			rewind ();
 		}
-		return				moveRelative (rowid - getRowId ());
+		return				skipRows (rowid - getRowId ());
 	}
 
 	@Override
-	public boolean										  moveRelative			(long offset) throws SQLException
+	public boolean										  skipRows				(long offset) throws SQLException
 	{
 		// Stepping onto the last counted row first requests an exact count.
 		if (offset == 1 && getRowId () + 1 == getRowCount ())
