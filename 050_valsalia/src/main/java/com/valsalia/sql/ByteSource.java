@@ -179,6 +179,12 @@ public abstract class ByteSource extends com.valsalia.sql.common.TableName {
      */
     public static void collectRows(int type, com.valsalia.global.ObjectList rows, ByteSource source, String catalog,
             String schema, String columnPattern) throws SQLException {
+        // the table's own name, as getTables lists it: a table's source is named by its full name
+        String table = source.getTableName();
+        String prefix = source.getCatalogName() == null ? source.getSchemaName()
+                : source.getSchemaName() == null ? source.getCatalogName() : source.getCatalogName() + '.' + source.getSchemaName();
+        if (prefix != null && table != null)
+            table = com.valsalia.sql.common.NameUtil.unqualify(table, prefix);
         for (int i = 0; i < source.getColumnCount(); i++) {
             com.valsalia.sql.common.ColumnDescriptor column = source.getColumn(i);
             String name = column.getName();
@@ -186,11 +192,11 @@ public abstract class ByteSource extends com.valsalia.sql.common.TableName {
                     && !com.valsalia.compare.LikeMatcher.matches(name.toLowerCase(), columnPattern.toLowerCase()))
                 continue;
             if (type == 2) {
-                rows.add(new Object[] { catalog, schema, source.getTableName(), name, null, "", "SELECT, INSERT, UPDATE, REFERENCES", "YES" });
+                rows.add(new Object[] { catalog, schema, table, name, null, "", "SELECT, INSERT, UPDATE, REFERENCES", "YES" });
                 continue;
             }
             Object def = column.getDefaultValue();
-            rows.add(new Object[] { catalog, schema, source.getTableName(), name, column.getType(),
+            rows.add(new Object[] { catalog, schema, table, name, column.getType(),
                     com.valsalia.sql.common.TypeUtil.typeName(column.getType(), column.isUnsigned()),
                     column.getPrecision() > 0 ? column.getPrecision() : column.getLength(), null,
                     Math.max(column.getScale(), 0), 10, column.getNullable(), null,

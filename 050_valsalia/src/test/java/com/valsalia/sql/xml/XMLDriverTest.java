@@ -43,7 +43,8 @@ class XMLDriverTest {
             DatabaseMetaData md = c.getMetaData();
             assertEquals("ann", md.getUserName());
             assertEquals(List.of("people TABLE", "towns TABLE"), rows(md.getTables(null, null, "%", null), 3, 4));
-            assertEquals(List.of("id", "name", "code", "title"), rows(md.getColumns(null, null, "%", "%"), 4));
+            assertEquals(List.of("people id", "people name", "towns code", "towns title"),
+                    rows(md.getColumns(null, null, "%", "%"), 3, 4));
         }
     }
 }
