@@ -7,7 +7,8 @@ import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntHashtable;
 import com.valsalia.global.KeyEquality;
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.sql.common.TypeMapper;
+import com.valsalia.expression.Expression;
+import com.valsalia.sql.common.ValueConverter;
 import com.valsalia.xml.ValueHolder;
 import com.valsalia.xml.XmlDeclaration;
 
@@ -168,10 +169,10 @@ public final class AggregateFunction implements Expression, Serializable {
    * fields equals compares.
    */
   public int hashCode() {
-    return appendTo(new StringBuffer()).toString().hashCode();
+    return appendValue(new StringBuffer()).toString().hashCode();
   }
 
-  public StringBuffer appendTo(StringBuffer b) {
+  public StringBuffer appendValue(StringBuffer b) {
     return appendExpression(b, type, distinct, value, true);
   }
 
@@ -332,7 +333,7 @@ public final class AggregateFunction implements Expression, Serializable {
   }
 
   /** 根据所有累计的属性计算最后的结果 */
-  public Object evaluate(int columnIndex, String encode) throws SQLException {
+  public Object getValue(int columnIndex, String encode) throws SQLException {
     // GROUP_CONCAT and XMLAGG store their finished text here, so a second call does not sort and
     // rebuild again.
     if (this.hasResult) {
@@ -645,7 +646,7 @@ public final class AggregateFunction implements Expression, Serializable {
     // COUNT(*) counts every row. A non-distinct COUNT(expr) turns each non-null value into ONE and
     // leaves null as null, so nulls are not counted. DISTINCT keeps the real value so uniqueness
     // can be checked.
-    tmp = Converter.evaluate(tmp, siteId, encode);
+    tmp = Converter.convert(tmp, siteId, encode);
 
     if (this.type == COUNT_TYPE) {
       if (value == null) {
@@ -680,14 +681,14 @@ public final class AggregateFunction implements Expression, Serializable {
       switch (function.type) {
         case GROUP_CONCAT_TYPE:
           tmp = (Object[]) ( (Object[]) tmp)[0];
-          tmp = Converter.evaluate(tmp, ic.siteId, ic.encoding);
+          tmp = Converter.convert(tmp, ic.siteId, ic.encoding);
           break;
         case XMLAGG_TYPE:
           tmp = (Object[]) ( (Object[]) tmp)[0];
-          tmp = Converter.evaluate(tmp, ic.siteId, ic.encoding);
+          tmp = Converter.convert(tmp, ic.siteId, ic.encoding);
           break;
         default:
-          tmp = Converter.evaluate(tmp, ic.siteId, ic.encoding);
+          tmp = Converter.convert(tmp, ic.siteId, ic.encoding);
       }
       savedValue.add(tmp);
       function.storeState(savedValue, bytes, offset, ic);
@@ -702,7 +703,7 @@ public final class AggregateFunction implements Expression, Serializable {
         Object valueObj;
         // Writes 1 for a counted row and 0 when the expression is null, so summing merged rows
         // gives the count.
-        if (function.getValue() == null || Converter.evaluate(function.getValue(), ic.siteId, ic.encoding) != null) {
+        if (function.getValue() == null || Converter.convert(function.getValue(), ic.siteId, ic.encoding) != null) {
           valueObj = Constants.ONE;
         }
         else {
@@ -714,7 +715,7 @@ public final class AggregateFunction implements Expression, Serializable {
       case AVG_TYPE: // result as Number
       case SUM_TYPE:
         { // AVG/SUM has two status value
-        Object resObj = Converter.evaluate(function.getValue(), ic.siteId, ic.encoding);
+        Object resObj = Converter.convert(function.getValue(), ic.siteId, ic.encoding);
         // Saved as {count, sum} with count 1, the form readState and mergeFrom expect.
         function.storeState(new Object[] {
                      Constants.ONE, resObj}, bytes, offset, ic);
@@ -730,13 +731,13 @@ public final class AggregateFunction implements Expression, Serializable {
       case FIRST_TYPE:
       case LAST_TYPE:
       default:
-        DataCodec.write(dataIndex, Converter.evaluate(function.getValue(), ic.siteId, ic.encoding), bytes, offset, length, ic.encoding);
+        DataCodec.write(dataIndex, Converter.convert(function.getValue(), ic.siteId, ic.encoding), bytes, offset, length, ic.encoding);
         return;
 
       case STD_TYPE:
       case STDDEV_TYPE:
         { // STD has three status value
-        Object resObj = Converter.evaluate(function.getValue(), ic.siteId, ic.encoding);
+        Object resObj = Converter.convert(function.getValue(), ic.siteId, ic.encoding);
         BigDecimal v = (BigDecimal) KeyEquality.toBigDecimal(resObj, ic.encoding);
         if (v != null) {
           v = v.multiply(v);
@@ -841,7 +842,7 @@ public final class AggregateFunction implements Expression, Serializable {
     switch (this.type) {
       case NONE_TYPE: // not aggregate Object
       default:
-        DataCodec.write(dataIndex, this.evaluate(logicalColumnIndex, destCp), bytes, beginIndex, endIndex, destCp);
+        DataCodec.write(dataIndex, this.getValue(logicalColumnIndex, destCp), bytes, beginIndex, endIndex, destCp);
         return;
 
       case AVG_TYPE: // result as Number
@@ -1147,7 +1148,7 @@ public final class AggregateFunction implements Expression, Serializable {
 
     // MAX, MIN, FIRST and LAST keep their argument's SQL type. SUM over integer types widens to
     // BIGINT; anything else becomes DECIMAL.
-    int javaType = TypeMapper.sqlTypeOf(this.value);
+    int javaType = ValueConverter.getSqlType(this.value);
     switch (this.type) {
       case MAX_TYPE:
       case MIN_TYPE:
