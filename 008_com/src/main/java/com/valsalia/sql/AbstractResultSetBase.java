@@ -173,7 +173,7 @@ public abstract class AbstractResultSetBase extends WritableTable {
       if (tableHandle != null) {
         try {
           tableHandle.releaseRow(getRecord());
-          tableHandle.close(af);
+          tableHandle.close();
         } finally {
           tableHandle = null;
         }
