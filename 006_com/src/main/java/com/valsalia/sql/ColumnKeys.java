@@ -41,13 +41,11 @@ import com.valsalia.data.DbValue;
 import com.valsalia.data.GroupExpression;
 import com.valsalia.data.Indirection;
 import com.valsalia.data.NestedExpression;
-import com.valsalia.data.Operand;
 import com.valsalia.data.Parameter;
 import com.valsalia.data.RowBatch;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
 import com.valsalia.data.UnaryExpression;
-import com.valsalia.data.ValueStream;
 import com.valsalia.data.Wrapper;
 import com.valsalia.global.ConnectionUrls;
 import com.valsalia.global.Protocols;
@@ -4522,9 +4520,9 @@ public final class ColumnKeys {
 		// operand must be of kind 3, unqualified and the first column, or the value it wraps.
 		if (state.nullMask != null && state.nullMask.length == 1 &&
 			(sorter == null || sorter.selectExprs == null && sorter.groupExprs == null)) {
-            Operand tmp = (Operand) state.cursor.get(0);
+            Aggregate tmp = (Aggregate) state.cursor.get(0);
 			boolean okay = tmp.getKind() == 3 &&
-				tmp.getQualifier() == null && (tmp == state.cells[0] ||
+				tmp.getArgument() == null && (tmp == state.cells[0] ||
 				state.cells[0] instanceof com.valsalia.data.DbValue && tmp == ((com.valsalia.data.DbValue) state.cells[0]).getValue());
 			if (okay) {
 				for (int I = 0; I < state.columnDefs.length; I++) {
@@ -5533,7 +5531,7 @@ public final class ColumnKeys {
 
 	/**
 	 * Builds the row set for an INSERT. Values may come from a literal list, a sub-select plan or
-	 * a ValueStream, and their count must equal the target column count.
+	 * a Parameter, and their count must equal the target column count.
 	 */
 	protected static RowSetData prepareInsert(boolean isCancelable, InsertStatement statement, ResourceHolder qr,
 			int limit, ConnectionConfig cfg) throws SQLException {
@@ -5603,7 +5601,7 @@ public final class ColumnKeys {
 		}
 		Object[][] rows = null;
 		PlanExecutor cursor = null;
-		ValueStream source = null;
+		Parameter source = null;
 		int valueCount;
 		if (statement.source instanceof ObjectArrayList) {
 			ObjectArrayList paramValues = (ObjectArrayList) statement.source;
@@ -5667,8 +5665,8 @@ public final class ColumnKeys {
 				cursor = buildSelectPlan(0, driver, (SelectBuilder) statement.source, qc, limit, true, cfg);
 				valueCount = qc.cells.length;
 			} else {
-				source = (ValueStream) statement.source;
-				source.setBuffer(qr.handle.buffer);
+				source = (Parameter) statement.source;
+				source.bind(qr.handle.buffer);
 				valueCount = columns.length;
 			}
 		}
@@ -5774,7 +5772,7 @@ public final class ColumnKeys {
 					}
 				}
 			} else {
-				Object o = rowset.storage.evaluate(cfg.flags, cfg.charSet);
+				Object o = rowset.storage.readValue(cfg.flags, cfg.charSet);
 				if (o instanceof ResultSet) {
 					ResultSet set = (ResultSet) o;
 					int nc = set.getMetaData().getColumnCount();
@@ -5909,9 +5907,9 @@ public final class ColumnKeys {
 
 					}
 				} else {
-					ValueStream vs = (ValueStream) statement.creator;
-					vs.setBuffer(sourceHolder.buffer);
-					Object o = vs.evaluate(cfg.flags, cfg.charSet);
+					Parameter vs = (Parameter) statement.creator;
+					vs.bind(sourceHolder.buffer);
+					Object o = vs.readValue(cfg.flags, cfg.charSet);
 					if (!(o instanceof ResultSet)) {
 						if (o instanceof InputStream) {
 							// An InputStream source creates the table from the stream, and no

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 class RowSetData extends ParamDef
 {
-    protected RowSetData(ResourceHolder holder, Column columns[], Object table[][], PlanExecutor li, com.valsalia.data.DataStorage map)
+    protected RowSetData(ResourceHolder holder, Column columns[], Object table[][], PlanExecutor li, com.valsalia.data.Parameter map)
     {
         this.state = holder;
         this.columns = columns;
@@ -31,5 +31,5 @@ class RowSetData extends ParamDef
     protected transient Column columns[];
     protected transient Object rows[][];
     protected transient PlanExecutor index;
-    protected transient com.valsalia.data.DataStorage storage;
+    protected transient com.valsalia.data.Parameter storage;
 }

@@ -1,0 +1,4 @@
+package com.valsalia.data;
+
+public class ColumnRef {
+}
