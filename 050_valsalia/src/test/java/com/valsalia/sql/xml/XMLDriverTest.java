@@ -47,4 +47,12 @@ class XMLDriverTest {
                     rows(md.getColumns(null, null, "%", "%"), 3, 4));
         }
     }
+
+    @Test
+    void aMissingFolderOrAFileOfAnotherKindIsRefused() throws Exception {
+        Files.writeString(dir.resolve("notes.txt"), "not xml");
+        XMLDriver driver = new XMLDriver();
+        assertThrows(java.sql.SQLException.class, () -> driver.connect("jdbc:xml:" + dir.resolve("missing"), null));
+        assertThrows(java.sql.SQLException.class, () -> driver.connect("jdbc:xml:" + dir.resolve("notes.txt"), null));
+    }
 }
