@@ -72,6 +72,11 @@ public abstract class CellValue {
 		throw SqlErrors.create("A node of type " + type + " holds no children.", 139299);
 	}
 
+	/** Removes the node at the index, numbered as getNode numbers them: a plain node's are its children. */
+	protected void deleteAt(int index) throws SQLException {
+		removeChildAt(index);
+	}
+
 	/** Makes a child at the index for the value; the node made. */
 	protected CellValue insertChild(int index, Object value, SqlContext context, String path) throws SQLException {
 		throw SqlErrors.create("A node of type " + type + " holds no children.", 139299);
