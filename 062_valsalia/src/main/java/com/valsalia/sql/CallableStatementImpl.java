@@ -102,43 +102,43 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public String getString(int i) throws SQLException {
-        return KeyEquality.asString(getColumnValue(i), getConversionFlags());
+        return KeyEquality.asString(getColumnValue(i), getCurrentSql());
     }
 
     public boolean getBoolean(int i) throws SQLException {
-        return KeyEquality.asBoolean(getColumnValue(i), getConversionFlags());
+        return KeyEquality.toBoolean(getColumnValue(i), getCurrentSql());
     }
 
     public byte getByte(int i) throws SQLException {
-        return KeyEquality.asByte(getColumnValue(i), getConversionFlags());
+        return KeyEquality.toByte(getColumnValue(i), getCurrentSql());
     }
 
     public short getShort(int i) throws SQLException {
-        return KeyEquality.asShort(getColumnValue(i), getConversionFlags());
+        return KeyEquality.toShort(getColumnValue(i), getCurrentSql());
     }
 
     public int getInt(int i) throws SQLException {
-        return KeyEquality.asInt(getColumnValue(i), getConversionFlags());
+        return KeyEquality.toInt(getColumnValue(i), getCurrentSql());
     }
 
     public long getLong(int i) throws SQLException {
-        return KeyEquality.asLong(getColumnValue(i), getConversionFlags());
+        return KeyEquality.toLong(getColumnValue(i), getCurrentSql());
     }
 
     public float getFloat(int i) throws SQLException {
-        return KeyEquality.asFloat(getColumnValue(i), getConversionFlags());
+        return KeyEquality.toFloat(getColumnValue(i), getCurrentSql());
     }
 
     public double getDouble(int i) throws SQLException {
-        return KeyEquality.asDouble(getColumnValue(i), getConversionFlags(), null);
+        return KeyEquality.toDouble(getColumnValue(i), getCurrentSql(), null);
     }
 
     public BigDecimal getBigDecimal(int i, int j) throws SQLException {
-        return KeyEquality.asScaledDecimal(getColumnValue(i), j, getConversionFlags());
+        return KeyEquality.toScaledBigDecimal(getColumnValue(i), j, getCurrentSql());
     }
 
     public byte[] getBytes(int i) throws SQLException {
-        return KeyEquality.asBytes(getColumnValue(i), getConversionFlags());
+        return KeyEquality.toBytes(getColumnValue(i), getCurrentSql());
     }
 
     public Date getDate(int i) throws SQLException {
@@ -158,15 +158,15 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public Timestamp getTimestamp(int i, Calendar calendar) throws SQLException {
-        return KeyEquality.asTimestamp(getColumnValue(i), calendar, getConversionFlags(), null, true);
+        return KeyEquality.toTimestamp(getColumnValue(i), calendar, getCurrentSql(), null, true);
     }
 
     public Date getDate(int i, Calendar calendar) throws SQLException {
-        return KeyEquality.asDate(getColumnValue(i), calendar, getConversionFlags(), null, true);
+        return KeyEquality.toDate(getColumnValue(i), calendar, getCurrentSql(), null, true);
     }
 
     public Time getTime(int i, Calendar calendar) throws SQLException {
-        return KeyEquality.asTime(getColumnValue(i), calendar, getConversionFlags(), null, true);
+        return KeyEquality.toTime(getColumnValue(i), calendar, getCurrentSql(), null, true);
     }
 
     public void registerOutParameter(int i, int j, String s) throws SQLException {
@@ -183,11 +183,11 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public Clob getClob(int i) throws SQLException {
-        return ValueConverter.toClob(getColumnValue(i), getConversionFlags());
+        return ValueConverter.toClob(getColumnValue(i), getCurrentSql());
     }
 
     public Blob getBlob(int i) throws SQLException {
-        return ValueConverter.toBlob(getColumnValue(i), getConversionFlags());
+        return ValueConverter.toBlob(getColumnValue(i), getCurrentSql());
     }
 
     public Ref getRef(int i) throws SQLException {
@@ -204,7 +204,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public BigDecimal getBigDecimal(int i) throws SQLException {
-        return KeyEquality.asDecimal(getColumnValue(i), getConversionFlags());
+        return KeyEquality.toBigDecimal(getColumnValue(i), getCurrentSql());
     }
 
     public void registerOutParameter(String s, int i) throws SQLException {
@@ -220,7 +220,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     public URL getURL(int i) throws SQLException {
-        return ValueConverter.toURL(getColumnValue(i), getConversionFlags());
+        return ValueConverter.toURL(getColumnValue(i), getCurrentSql());
     }
 
     public void setURL(String s, URL url) throws SQLException {
