@@ -2898,7 +2898,7 @@ abstract public class AbstractConnection
 	protected abstract int createObject(boolean option, TableName target, TableAlteration source) throws SQLException;
 
 	protected abstract int createIndex(boolean ifNotExists, TableName table, String source, boolean temporary,
-		IndexColumn[] columns) throws SQLException;
+		IndexDef[] columns) throws SQLException;
 
 	protected abstract int alterObject(boolean option, TableName target, String definition, ObjectArrayList items)
 		throws SQLException;

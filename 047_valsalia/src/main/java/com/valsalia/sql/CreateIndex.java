@@ -9,9 +9,9 @@ class CreateIndex extends SqlCommand {
   protected String indexFile;
   protected Boolean unique;
   protected Object filter;
-  protected IndexColumn[] indexColumns;
+  protected IndexDef[] indexColumns;
 
-  protected CreateIndex(Boolean unique, TableName tableName, String indexFile, Object filter, IndexColumn[] columns) {
+  protected CreateIndex(Boolean unique, TableName tableName, String indexFile, Object filter, IndexDef[] columns) {
     commandType = 5;
     this.unique = unique;
     this.tableName = tableName;

@@ -18,7 +18,7 @@ import com.valsalia.sql.BaseLob;
 import com.valsalia.sql.CachedTable;
 import com.valsalia.sql.SessionState;
 import com.valsalia.sql.Cursors;
-import com.valsalia.sql.IndexColumn;
+import com.valsalia.sql.IndexDef;
 import com.valsalia.sql.ProcedureMetadata;
 import com.valsalia.sql.BaseStatement;
 import com.valsalia.sql.TableHandle;
@@ -1369,7 +1369,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
   @Override
   protected int createIndex(boolean ignore, TableName spec, String columnName,
-                            boolean clustered, IndexColumn[] parameterValues) throws SQLException {
+                            boolean clustered, IndexDef[] parameterValues) throws SQLException {
 
     BaseLob resultSet = null;
     AccessDatabase2 access = null;
