@@ -37,7 +37,7 @@ public abstract class ExpressionBinder {
 	 * Every slot written is slotIndex(index + i), which must be below the capacity. A list fills
 	 * consecutive binding indexes starting at index.
 	 */
-	public void bindValue(int index, Object value, ProgramStep out) throws SQLException {
+	public void bindValue(int index, Object value, PredicatePlan out) throws SQLException {
 		if (value instanceof Expression) {
 			values.add(value);
 			Expression expr = (Expression) value;
@@ -81,7 +81,7 @@ public abstract class ExpressionBinder {
 		}
 		// out.slot is recorded only for accepted values, because unsupported ones throw before
 		// this point.
-		ops.add(out.slot);
+		ops.addAll(out.slots);
 		this.ops.compact();
 	}
 
@@ -94,18 +94,18 @@ public abstract class ExpressionBinder {
 		Condition cond = new Condition(method, 35, values.toArray(), result,
 				expressionText(), restriction);
 		conditions.add(cond);
-		ProgramStep out = new ProgramStep();
+		PredicatePlan out = new PredicatePlan();
 		// Result slots are collected while ins is still in ops, so removing ins afterwards leaves
 		// it only in the first instruction list. ops is changed by this call.
-		out.slot = ProgramUtil.collectResultSlots(ops);
-		out.args = new Object[] { expressionText(), result };
+		out.slots = ExpressionBinder2.collectResultSlots(ops);
+		out.values = new Object[] { expressionText(), result };
 		ops.removeValue(ins);
 		if (ops.size() == 0) {
 			// This sentinel keeps the second instruction list from being empty.
 			ops.add(-2147483545);
 		}
-		out.instructions = new int[][] { { ins }, ops.toArray() };
-		out.names = new String[] { expressionText(), null };
+		out.slotGroups = new int[][] { { ins }, ops.toArray() };
+		out.texts = new String[] { expressionText(), null };
 		out.counts = new int[] { slotCount(), 0 };
 		programs.add(out);
 	}
