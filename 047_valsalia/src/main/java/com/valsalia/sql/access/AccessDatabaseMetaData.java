@@ -1096,7 +1096,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
    * Maps the versionNumber property case-insensitively: JET3 to 0, JET5 to 2, JET2010 to 3 and
    * JET2016 to 5. Any other value, including JET4 or a missing property, returns the default.
    */
-  private static int readVersionNumber(ConnectionInfo info, int defaultVersionNumber) {
+  private static int readVersionNumber(com.valsalia.concurrent.ConnectionInfo info, int defaultVersionNumber) {
     String versionNumber = info.properties.getProperty("versionNumber"); //$NON-NLS-1$
 
     if (versionNumber != null) {
