@@ -103,12 +103,12 @@ class InformationParserResultSet extends ResultSetCursor {
 	            cachedResult = null;
 	        }
 	        if (cachedResult == null) {
-	            StatementBatch tasks = connection.parseSql(sql);
+	            ParseResult tasks = connection.parseSql(sql);
 	            // Set only after parseSql returns, so a failed parse leaves no cached command.
 	            lastCommand = sql;
 	            ObjectArrayList rows = new ObjectArrayList();
-	            for (int i = 0; i < tasks.commands.size(); i++) {
-	                AbstractWriter task = (AbstractWriter) tasks.commands.get2(i);
+	            for (int i = 0; i < tasks.statements.size(); i++) {
+	                AbstractWriter task = (AbstractWriter) tasks.statements.get2(i);
 	                ObjectArrayList items = new ObjectArrayList();
 	                // Each item is an Object[] of at least four slots; a fifth, when present, is a
 	                // remark.

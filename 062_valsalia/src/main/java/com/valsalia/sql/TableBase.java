@@ -10,7 +10,7 @@ import com.valsalia.global.Clock;
 import com.valsalia.global.DottedName;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectHashtable;
-import com.valsalia.msg.Server;
+import com.valsalia.msg.ServiceImpl;
 import com.valsalia.sql.common.AbstractJdbcConnection;
 import com.valsalia.sql.common.ObjectName;
 
@@ -49,7 +49,7 @@ public abstract class TableBase extends ObjectName implements com.valsalia.msg.G
 		return connection == null ? null : connection.connection;
 	}
 
-	public Server getServer() {
+	public ServiceImpl getServer() {
 		return connection == null ? null : connection.connection.getServer();
 	}
 	/**
