@@ -56,6 +56,21 @@ public abstract class IndexHost extends AbstractTable {
         return dataFile;
     }
 
+    /** The table's data file, as AbstractTable asks it (a memory file is synced on release). */
+    public FileNode getConnection() {
+        return dataFile;
+    }
+
+    /** What a closed handle's error calls it. */
+    protected String getObjectType() {
+        return "table";
+    }
+
+    /** The table's number of columns, as a statement reads it (StatementBase.getRowCount). */
+    public int getRecordCount() {
+        return getColumnCount();
+    }
+
     /**
      * The value of field in a record's bytes (length bytes from offset), for the row index and
      * encoding; the table decodes it by its own layout (TextTable4).
@@ -107,6 +122,29 @@ public abstract class IndexHost extends AbstractTable {
     public abstract void rollbackChange(RecordChange change, boolean exceptInsert) throws SQLException;
 
     /** Fills a new record's bytes with the blank record: every column empty or its constant default. */
+    /** A statement's function on the table, through AbstractTable.executeCall, which dispatches it. */
+    protected int executeFunction(int function, String name, Object[] args) throws SQLException {
+        return executeCall(function, name, args);
+    }
+
+    /**
+     * The record numbers among previous's whose record loads into the context's cursor and meets
+     * the condition, as RowHandler keeps the keys of a keyed table's rows.
+     */
+    protected Object evaluateValue(Handle context, CacheEntry previous, com.valsalia.aggregate.BinaryValue column,
+            int mode, OpenOptions options, String encoding) throws SQLException {
+        com.valsalia.collect.IntList rows = new com.valsalia.collect.IntList(previous.size());
+        RecordCursor cursor = (RecordCursor) context;
+        previous.reset();
+        while (previous.hasNext()) {
+            int row = previous.toInt();
+            if (readRecords(null, row, 1, cursor, options.timeout) > 0
+                    && com.valsalia.aggregate.ExprUtil.isTrue(column, mode, encoding))
+                rows.add(row);
+        }
+        return rows;
+    }
+
     protected void fillBlank(byte[] data) {
         System.arraycopy(blankRecord, 0, data, 0, Math.min(blankRecord.length, data.length));
     }

@@ -2170,6 +2170,12 @@ class TextTable4 extends BaseTable {
         return record.columns[i];
     }
 
+    /** Column i as a result column, the table's field of that position. */
+    protected com.valsalia.sql.common.ColumnInfo getColumnInfo(int i) {
+        com.valsalia.sql.common.ColumnBase field = getField(i);
+        return new com.valsalia.sql.common.ColumnInfo(null, i, field.getName(), field);
+    }
+
     ////////////////Create ResultColumn////////////////
     protected ResultValue buildFilteredPlan(FilterSource filterSource, int pos,
             com.valsalia.sql.common.ColumnDef columnDef, int index,
