@@ -45,6 +45,9 @@ public abstract class BaseTable extends QualifiedName implements RowSource {
 	/** Moves the number of rows on (back where it is negative); whether it stands on a row. */
 	public abstract boolean skipRows(long rows) throws SQLException;
 
+	/** Whether the row it stands on is an empty (deleted) record, which a scan leaves out. */
+	public abstract boolean isCurrentRecordEmpty() throws SQLException;
+
 	/** Moves to the row of the key; whether there is one. */
 	public abstract boolean moveToKey(Object key) throws SQLException;
 

@@ -103,7 +103,7 @@ public abstract class ReadOnlyTable extends BaseTable implements Estimable {
                 MutableInt found = new MutableInt();
                 for (e.seek(found); e.advance(found);) {
                     // Empty records are dropped even when they pass the index and the condition.
-                    if (moveToKey(e.read(found)) && !isEmptyRecord()
+                    if (moveToKey(e.read(found)) && !isCurrentRecordEmpty()
                             && AbstractTable.checkCondition(condition, getSettings(), alias)) {
                         matcheds.onValue(e.readPosition(found));
                     }
