@@ -2061,7 +2061,7 @@ public abstract class BaseConnection
 
         case 149:
             if(jdbcstatement instanceof CallableStatementImpl)
-                return ((CallableStatementImpl)jdbcstatement).executeProcedure((ProcedureCall)statement0, i);
+                return ((CallableStatementImpl)jdbcstatement).executeProcedure((ProcedureParameter)statement0, i);
             throw com.valsalia.global.ErrorFactory.create("Stored procedure can be only used in CallableStatement", 270337);
 
         case 155:
@@ -2373,7 +2373,7 @@ public abstract class BaseConnection
     /**
      * Scans stored and temporary view definitions. Purpose 71 adds ten-column VIEW rows, and only
      * for parse type 0. Purpose 61 adds eight-column procedure rows. Purpose 63 returns the first
-     * matching definition as a StoredProcedure. Purpose 62 adds that procedure's columns.
+     * matching definition as a ProcedureColumns. Purpose 62 adds that procedure's columns.
      * Definitions that fail to parse are skipped without a warning.
      */
     protected final void collectCatalogEntries(int i, com.valsalia.global.ObjectArrayList objectarraylist, String s, String s1, String s2, String s3)
@@ -2445,12 +2445,12 @@ public abstract class BaseConnection
                                 // The procedure body is taken from the first "SELECT" after the
                                 // view name, compared without regard to case.
                                 String s7 = s6.substring(s6.toUpperCase().indexOf("SELECT"));
-                                StoredProcedure storedprocedure = new StoredProcedure(s7, parseresult.type, true);
+                                ProcedureColumns storedprocedure = new ProcedureColumns(s7, parseresult.type, true);
                                 if(i == 63) {
                                     objectarraylist.add(storedprocedure);
                                     return;
                                 }
-                                storedprocedure.addColumns(this, objectarraylist, s, null, s5, s3);
+                                storedprocedure.describeColumns(this, objectarraylist, s, null, s5, s3);
                             }
                         }
                     }
@@ -2598,13 +2598,13 @@ public abstract class BaseConnection
         return (String)viewcatalog.viewSqls.get2(i);
     }
 
-    protected StoredProcedure getStoredProcedure(String s, String s1, String s2)
+    protected ProcedureColumns getStoredProcedure(String s, String s1, String s2)
         throws SQLException
     {
         com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
         collectCatalogEntries(63, objectarraylist, s, s1, s2, null);
         if(objectarraylist.size() > 0)
-            return (StoredProcedure)objectarraylist.get2(0);
+            return (ProcedureColumns)objectarraylist.get2(0);
         throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Stored procedure ").append(s2).append(" doesn't exist.").toString(), 212992);
     }
 

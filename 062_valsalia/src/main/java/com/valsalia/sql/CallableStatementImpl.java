@@ -39,7 +39,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     }
 
     private void registerProcedure(ProcedureParameter param) throws SQLException {
-        ProcedureColumns columns = connection.getProcedureColumns(connection.getCatalog(), connection.getConnectionId(), param.procedureName);
+        ProcedureColumns columns = connection.getStoredProcedure(connection.getCatalog(), connection.getConnectionId(), param.procedureName);
         if (columns.getParameterCount() != param.getCount())
             throw ErrorFactory.newSQLException("Call Stored procedure with wrong parameter count.", 0x42001);
         CallableStatementHolder holder = new CallableStatementHolder(connection, this, columns.sql);
