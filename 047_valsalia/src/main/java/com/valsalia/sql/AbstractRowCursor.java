@@ -14,8 +14,8 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectTable;
 import com.valsalia.global.RowBitmap;
 import com.valsalia.global.PendingEntry;
-import com.valsalia.sql.common.ColumnDescriptor;
-import com.valsalia.sql.common.StreamSpec;
+import com.valsalia.sql.common.ColumnInfo;
+import com.valsalia.sql.common.NameResolver;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -369,7 +369,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 
 	protected abstract Object fetchValue(LobAccessor env, CachedResult previous, Expression expression, int mode, TransactionContext transaction, String encoding) throws SQLException;
 
-	protected abstract ColumnDescriptor describeColumn(int column) throws SQLException;
+	protected abstract ColumnInfo describeColumn(int column) throws SQLException;
 
 	protected abstract boolean acceptsBytes(Object value, byte[] bytes);
 
@@ -387,7 +387,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 
 	protected abstract int indexOfKey(ComparableValue key);
 
-	protected abstract LobTarget buildStream(RowSource source, int index, StreamSpec spec, int mode, String encoding) throws SQLException;
+	protected abstract LobTarget buildStream(RowSource source, int index, NameResolver spec, int mode, String encoding) throws SQLException;
 
 	protected int executeCall(int type, String sql, Object[] params, int options) throws SQLException {
 		// Only mode 4096 with non-null params executes. Anything else reports 0.

@@ -375,7 +375,7 @@ abstract public class AbstractTable extends AbstractRowCursor
                 colDef[0] = new ColumnInfo(null,0, "RECORD NUMBER", Types.INTEGER, 1, 8,0, 0, storedLang);
                 for(int i=0; i<getRowCount(); i++)
                 {
-                        colDef[1+i] = LobTarget.toResultColumn(this.describeColumn(i), storedLang);
+                        colDef[1+i] = LobTarget.createColumn(this.describeColumn(i), storedLang);
                 }
                 colDef[getRowCount()+1] = new ColumnInfo(null,0, "STATUS", Types.VARCHAR, 1, 40, 0, 0, storedLang);
                 colDef[getRowCount()+2] = new ColumnInfo(null,0, "LOCK", Types.JAVA_OBJECT, 1, 40, 0, 0, storedLang);

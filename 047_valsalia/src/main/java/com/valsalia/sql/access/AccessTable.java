@@ -195,8 +195,8 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   protected int getColumnSqlType(com.valsalia.sql.QueryScope scope, com.valsalia.global.ComparableValue name) throws SQLException {
-      int index = this.findColumn(name);
+   protected int locateColumn(com.valsalia.sql.BaseLob scope, com.valsalia.global.ComparableValue name) throws SQLException {
+      int index = this.indexOfKey(name);
       if(index >= 0) {
          int sqlType = (this.getState()).columns[index].sqlType;
          return sqlType;
@@ -208,12 +208,12 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   protected LobTarget createColumnInfo(com.valsalia.sql.QueryScope scope, int column, String charsetName) throws SQLException {
-      return this.createColumnInfo(scope, column, scope, ((TableDefinition)this.getState()).columnOrder[column], charsetName);
+   protected LobTarget buildBinding(com.valsalia.sql.BaseLob scope, int column, String charsetName) throws SQLException {
+      return this.buildStream(scope, column, scope, ((TableDefinition)this.getState()).columnOrder[column], charsetName);
    }
 
    @Override
-   protected int findColumn(com.valsalia.global.ComparableValue name) {
+   protected int indexOfKey(com.valsalia.global.ComparableValue name) {
       try {
          return (this.getState()).findColumn(name.toString(), this.charset);
       } catch (SQLException e) {
@@ -224,12 +224,12 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   protected com.valsalia.sql.common.ColumnInfo getColumn(int index) throws SQLException {
+   protected com.valsalia.sql.common.ColumnInfo describeColumn(int index) throws SQLException {
       return (this.getState()).columns[index];
    }
 
    @Override
-   protected LobTarget createColumnInfo(RowSource source, int column, com.valsalia.sql.common.NameResolver resolver, int index, String charsetName) throws SQLException {
+   protected LobTarget buildStream(RowSource source, int column, com.valsalia.sql.common.NameResolver resolver, int index, String charsetName) throws SQLException {
       this.checkOpen();
       TableDefinition definition = this.getState();
       ColumnMeta meta = new ColumnMeta(source, column, resolver, definition.columns[index], charsetName);
