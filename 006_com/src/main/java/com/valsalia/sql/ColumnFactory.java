@@ -45,6 +45,48 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 		this.alias = alias;
 	}
 
+	/**
+	 * The qualifier of a reference such as t.c or c.s.t.c, as ColumnKeys finds its FROM item by it:
+	 * the names of the set the column belongs to or was written against.
+	 */
+	public String getQualifierAlias() {
+		return parent == null ? null : parent.getAliasName();
+	}
+
+	public String getQualifierCatalog() {
+		return parent == null ? null : parent.getCatalogName();
+	}
+
+	public String getQualifierSchema() {
+		return parent == null ? null : parent.getSchemaName();
+	}
+
+	public String getQualifierTable() {
+		return parent == null ? null : parent.getTableName();
+	}
+
+	public String getTable() {
+		return getQualifierTable();
+	}
+
+	/** The qualifier as written, for messages: the alias, else the table name. */
+	public String getCursorName() {
+		return getQualifierAlias() != null ? getQualifierAlias() : getQualifierTable();
+	}
+
+	/** The column's name as the key a set finds its columns by. */
+	public com.dorlafen.global.KeyWrapper getNameKey() {
+		return new com.dorlafen.global.KeyWrapper(name);
+	}
+
+	/** Binds the reference to the column it names: that column's reader, set and position. */
+	public void bindColumn(Column column) {
+		ColumnFactory target = (ColumnFactory) column;
+		reader = target.reader;
+		parent = target.parent;
+		position = target.position;
+	}
+
 	/** The reader the column's values come from. */
 	public ResultReader getTarget() {
 		return reader;

@@ -145,7 +145,7 @@ public final class ColumnKeys {
    * Builds the same key shapes that registerTableRef stores: the alias, or the table name joined
    * with catalog and schema by dots. Returns a negative value when nothing matches.
    */
-  private static int findTableIndex(final ResourceHolder session, final Operator col) {
+  private static int findTableIndex(final ResourceHolder session, final ColumnFactory col) {
     int idx;
     if (col.getQualifierAlias() != null)
       idx = session.cache.get(col.getQualifierAlias());
@@ -416,8 +416,8 @@ public final class ColumnKeys {
             d = ((ObjectColumn) cr.getValue()).getOwner();
           } else {
             KeyWrapper key2 = null;
-            if (cr.getValue() instanceof Operator) {
-              key2 = new KeyWrapper(((Operator) cr.getValue()).getNameKey());
+            if (cr.getValue() instanceof ColumnFactory) {
+              key2 = new KeyWrapper(((ColumnFactory) cr.getValue()).getNameKey());
             } else {
               key2 = cr.getSource();
             }
@@ -550,8 +550,8 @@ public final class ColumnKeys {
    * one part, every FROM item is tried with the full key and the first match wins, so an ambiguous
    * bare name binds to the earliest item.
    */
-  protected static Operator findColumnRef(final KeyWrapper key, final ResourceHolder sm) throws SQLException {
-    Operator col = null;
+  protected static ColumnFactory findColumnRef(final KeyWrapper key, final ResourceHolder sm) throws SQLException {
+    ColumnFactory col = null;
     if (key.getComponentCount() > 1) {
       final int index = sm.cache.get(key.getComponent(0));
       if (index >= 0) {
@@ -594,8 +594,8 @@ public final class ColumnKeys {
       if (fx instanceof ColumnRef) {
         final ColumnRef r = (ColumnRef) fx;
         r.bind(sm.handle.variableValues);
-      } else if (fx instanceof Operator) {
-        final Operator col = (Operator) fx;
+      } else if (fx instanceof ColumnFactory) {
+        final ColumnFactory col = (ColumnFactory) fx;
         final int index = findTableIndex(sm, col);
         if (index < 0) {
           if (!hasSelectBody(sm))
@@ -605,7 +605,7 @@ public final class ColumnKeys {
             resolveReferences(col, getSelectBody(sm).source);
           }
         } else {
-          final Operator x = sm.columnDefs[index].resolveColumn(col.getNameKey());
+          final ColumnFactory x = sm.columnDefs[index].findColumn(col.getNameKey());
           if (x == null)
             throw ErrorFactory.create("Invalid column: " + col + "", 213249);
           col.bindColumn((Column) x);
@@ -620,7 +620,7 @@ public final class ColumnKeys {
             cr.setValue(col2);
             return;
           }
-          final Operator col3 = findColumnRef(cr.getSource(), sm);
+          final ColumnFactory col3 = findColumnRef(cr.getSource(), sm);
           if (col3 == null) {
             if (sm instanceof QueryState && ((QueryState) sm).table != null) {
               final QueryState s2 = (QueryState) sm;
@@ -840,8 +840,8 @@ public final class ColumnKeys {
 				}
 				((Parameter) key).bind(state.handle.buffer);
 				ColumnKeys.markIndex(labels, ColumnKeys.STATUS_PARAMETER);
-			} else if (key instanceof Operator) {
-				Operator operator = (Operator) key;
+			} else if (key instanceof ColumnFactory) {
+				ColumnFactory operator = (ColumnFactory) key;
 				int slot = findTableIndex(state, operator);
 				if (slot < 0) {
 					if (!ColumnKeys.hasSelectBody(state)) {
@@ -865,7 +865,7 @@ public final class ColumnKeys {
 						cv.setValue(variable);
 						return true;
 					}
-					Operator target = resolveReferences(cv.getSource(), state);
+					ColumnFactory target = findColumnRef(cv.getSource(), state);
 					if (target == null) {
 						if (state instanceof QueryState
 								&& ((QueryState) state).table != null) {
@@ -1006,7 +1006,7 @@ public final class ColumnKeys {
 				// Only an outermost reference in an aggregate pass is attached to the select.
 				if ((flags & ColumnKeys.FLAG_AGG) != 0
 						&& (flags & ColumnKeys.FLAG_NESTED) == 0
-						&& cv.getValue() instanceof Operator) {
+						&& cv.getValue() instanceof ColumnFactory) {
 					attachSelectRef(cv, (QueryState) state);
 				}
 			} else if (key instanceof RowData) {
@@ -2271,7 +2271,7 @@ public final class ColumnKeys {
           // name, ignoring case, are taken.
           if (expression instanceof ConstantExpr && ! ( (ConstantExpr) expression).correlated) {
             for (int a = 0; a < expression.getColumnCount(); ++a) {
-              Operator col = expression.columnAt(a);
+              ColumnFactory col = expression.columnAt(a);
               if (name.equalsIgnoreCase(col.getTable()) ||
                   name.equalsIgnoreCase(col.getAlias())) {
                 list.add(col);
@@ -4248,8 +4248,8 @@ public final class ColumnKeys {
 			IntIntMap sort3 = null;
 			if (builder.groupBy != null) {
 				sort3 = new IntIntMap(builder.groupBy.size());
-				collectOrderBy((com.dorlafen.global.ObjectSequence) builder.groupBy, state, sorter,
-					(com.dorlafen.global.ObjectSequence) sets, sort3);
+				collectOrderBy((com.dorlafen.global.BaseList) builder.groupBy, state, sorter,
+					(com.dorlafen.global.BaseList) sets, sort3);
 			}
 			sorter.indexes = mergeSets(sets);
 			// A key list with no entries gives a single-row result, so limit becomes 1.
@@ -4956,7 +4956,7 @@ public final class ColumnKeys {
                     for(int i = 0; i < list6.size(); i++)
                     {
                         Object[] row = (Object[])list6.get(i);
-                        if(t.seek(((RowPointer)row[query.cells.length]).position))
+                        if(t.moveToRowBytes(((RowIdentifier)row[query.cells.length]).rowId))
                         {
                             list3.add(row);
                             ObjectHashtable map = new ObjectHashtable();
