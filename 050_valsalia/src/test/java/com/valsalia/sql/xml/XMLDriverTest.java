@@ -31,7 +31,7 @@ class XMLDriverTest {
     @Test
     void driverRegistersOpensXmlFilesAndListsTheirTablesAndColumns() throws Exception {
         Files.writeString(dir.resolve("people.xml"),
-                "<?xml version=\"1.0\"?><people><person><id>1</id><name>Ann</name></person></people>");
+                "<?xml version=\"1.0\"?><people><person id=\"1\"><name>Ann</name></person></people>");
         Files.writeString(dir.resolve("towns.xml"),
                 "<?xml version=\"1.0\"?><towns><town><code>7</code><title>Rome</title></town></towns>");
         Class.forName("com.valsalia.sql.xml.XMLDriver");
@@ -43,7 +43,7 @@ class XMLDriverTest {
             DatabaseMetaData md = c.getMetaData();
             assertEquals("ann", md.getUserName());
             assertEquals(List.of("people TABLE", "towns TABLE"), rows(md.getTables(null, null, "%", null), 3, 4));
-            assertEquals(List.of("people id", "people name", "towns code", "towns title"),
+            assertEquals(List.of("people @id", "people name", "towns code", "towns title"),
                     rows(md.getColumns(null, null, "%", "%"), 3, 4));
         }
     }
