@@ -63,6 +63,12 @@ public final class IndexMaintainer {
         return new BytesField(name, both, left.length);
     }
 
+    /** Closes a table that was opened, flag as its release stage; null when opening failed. */
+    public static void release(SqlStatement table, int flag) throws SQLException {
+        if (table != null)
+            table.closeCursor(flag);
+    }
+
     /**
      * Closes each table of a statement, flag as their release stage (a rollback flag or the
      * connection's close delay); a table that fails to close doesn't keep the others open.

@@ -89,7 +89,7 @@ class TextTable
     }
     catch (SQLException x) {
       // Once attached, releasing the table also releases the file.
-      table.closeCursor(-1);
+      IndexMaintainer.release(table, -1);
       throw x;
     }
     return table;
@@ -117,7 +117,7 @@ class TextTable
       initialize(this, getTable(), rowlistLimit, traverseStart, encoding, options, useIndexScroller);
     }
     catch (SQLException x) {
-      closeCursor(-1);
+      IndexMaintainer.release(this, -1);
       throw x;
     }
   }
