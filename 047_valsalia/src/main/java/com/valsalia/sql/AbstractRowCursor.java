@@ -14,7 +14,7 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectTable;
 import com.valsalia.global.RowBitmap;
 import com.valsalia.global.PendingEntry;
-import com.valsalia.sql.common.ColumnInfo;
+import com.valsalia.sql.common.Column;
 import com.valsalia.sql.common.NameResolver;
 
 import java.sql.ResultSet;
@@ -369,7 +369,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 
 	protected abstract Object fetchValue(LobAccessor env, CachedResult previous, Expression expression, int mode, TransactionContext transaction, String encoding) throws SQLException;
 
-	protected abstract ColumnInfo describeColumn(int column) throws SQLException;
+	protected abstract Column describeColumn(int column) throws SQLException;
 
 	protected abstract boolean acceptsBytes(Object value, byte[] bytes);
 

@@ -95,8 +95,9 @@ public class LobTarget {
 
 	/**
 	 * A new result column description of column, a LobTarget (its name, label and description)
-	 * or a ColumnInfo (copied), on which a label may be set (WrappedResultSet's aliases,
-	 * AbstractResultTable's and PivotQuery's columns).
+	 * or a Column (copied, a ColumnInfo's flags too), on which a label may be set
+	 * (WrappedResultSet's aliases, AbstractResultTable's and PivotQuery's columns, AbstractTable's
+	 * table columns).
 	 */
 	public static com.valsalia.sql.common.ColumnInfo createColumn(Object column, String charset) {
 		com.valsalia.sql.common.ColumnInfo info;
@@ -107,10 +108,10 @@ public class LobTarget {
 					((com.valsalia.sql.common.Column) target.column).getDisplaySize(), target.getScale(), charset);
 			info.setLabel(target.getLabel());
 		} else {
-			com.valsalia.sql.common.ColumnInfo source = (com.valsalia.sql.common.ColumnInfo) column;
+			com.valsalia.sql.common.Column source = (com.valsalia.sql.common.Column) column;
 			info = new com.valsalia.sql.common.ColumnInfo(null, 0, source.getName(), source.getSqlType(),
 					source.getNullability(), source.getPrecision(), source.getDisplaySize(), source.getScale(),
-					source.getFlags());
+					source instanceof com.valsalia.sql.common.ColumnInfo ? ((com.valsalia.sql.common.ColumnInfo) source).getFlags() : 0);
 			info.setLabel(source.getLabel());
 		}
 		return info;

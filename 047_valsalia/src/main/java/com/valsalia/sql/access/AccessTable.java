@@ -215,7 +215,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    @Override
    protected int indexOfKey(com.valsalia.global.ComparableValue name) {
       try {
-         return (this.getState()).findColumn(name.toString(), this.charset);
+         return (this.getState()).findColumnIndex(name.toString(), this.charset);
       } catch (SQLException e) {
          // On failure this returns Integer.MIN_VALUE, which is negative. Callers that treat any
          // negative index as "not found" handle it the same way as a missing column.
@@ -224,7 +224,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   protected com.valsalia.sql.common.ColumnInfo describeColumn(int index) throws SQLException {
+   protected com.valsalia.sql.common.Column describeColumn(int index) throws SQLException {
       return (this.getState()).columns[index];
    }
 
@@ -1232,7 +1232,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
             com.valsalia.global.HashBucketBase deleteGroups = new com.valsalia.global.HashBucketBase(11, 0.75F, true);
 
             while(exportedKeys.next()) {
-               int column = definition.findColumn(exportedKeys.getString("PKCOLUMN_NAME"), this.charset);
+               int column = definition.findColumnIndex(exportedKeys.getString("PKCOLUMN_NAME"), this.charset);
                String childTable = exportedKeys.getString("FKTABLE_NAME");
                // Self-references are skipped, because this table's name is compared ignoring case
                // with the child table.
@@ -1308,7 +1308,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                case 4:
                   break;
                default:
-                  int column = definition.findColumn(importedKeys.getString("FKCOLUMN_NAME"), this.charset);
+                  int column = definition.findColumnIndex(importedKeys.getString("FKCOLUMN_NAME"), this.charset);
                   String parentTable = importedKeys.getString("PKTABLE_NAME");
                   if(column >= 0 && !this.getTableName().equalsIgnoreCase(parentTable)) {
                      com.valsalia.global.ObjectArrayList parentGroup = (com.valsalia.global.ObjectArrayList)parentGroups.get(importedKeys.getString("PK_NAME"));
