@@ -59,11 +59,20 @@ public final class Converter {
         return o1.equals(o2);
     }
 
-    /** Bytes as text in charset, the platform's for null (ExpressionUtil writes byte values so). */
+    /**
+     * Bytes as text in charset (ExpressionUtil writes and compares byte values so); the platform's
+     * for null or a name it doesn't know, as XmlCharDecoder decodes.
+     */
     public static String toStringValue(byte[] value, String charset) {
         if (value == null)
             return null;
-        return charset == null ? new String(value) : new String(value, java.nio.charset.Charset.forName(charset));
+        try {
+            if (charset != null)
+                return new String(value, java.nio.charset.Charset.forName(charset));
+        } catch (IllegalArgumentException unknown) {
+            // the platform's charset, below
+        }
+        return new String(value);
     }
 
     public static String toStringValue(Object value, String charset) throws SQLException {
