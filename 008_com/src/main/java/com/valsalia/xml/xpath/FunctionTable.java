@@ -74,6 +74,20 @@ public class FunctionTable {
 		return path.toString();
 	}
 
+	/**
+	 * The 1-based position a child column's name gives, the prefix followed by the number (an unnamed child is
+	 * named so, "__child__3" for the third); -1 for any other name.
+	 */
+	public static int parseChildIndex(String name, String prefix) {
+		if (name == null || !name.startsWith(prefix) || name.length() == prefix.length())
+			return -1;
+		try {
+			return Integer.parseInt(name.substring(prefix.length()));
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	/** The code of the function of the name, 0 where the name is no function's. */
 	public static int lookupFunction(String name) {
 		return 0;
