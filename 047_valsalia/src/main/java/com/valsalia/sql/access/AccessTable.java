@@ -13,7 +13,6 @@ import com.valsalia.sql.RowContext;
 import com.valsalia.sql.RowSource;
 import com.valsalia.sql.IndexRange;
 import com.valsalia.sql.StatementContext;
-import com.valsalia.sql.TableIndex;
 import com.valsalia.sql.Transaction;
 import com.valsalia.sql.TransactionalStatement;
 
@@ -331,12 +330,12 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
    @Override
    protected Cursor createCursor(int index, RecordMatcher matcher, int option, String charsetName) throws SQLException {
-      return PageUtil.createCursor(matcher.operator, (ParameterSet)this.getIndex(index), matcher.operand, charsetName);
+      return PageUtil.createCursor(matcher.operator, (ParameterSet)this.getFieldSlot(index), matcher.operand, charsetName);
    }
 
    @Override
    protected boolean matchesCursor(int index, Cursor cursor, int option, String charsetName) throws SQLException {
-      return PageMatcher.matches(cursor, this.getState(), (ParameterSet)this.getIndex(index), charsetName);
+      return PageMatcher.matches(cursor, this.getState(), (ParameterSet)this.getFieldSlot(index), charsetName);
    }
 
    @Override
@@ -1149,7 +1148,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          if(position < 0) {
             int ordinal = -1;
             if(definition.indexSet != null) {
-               ordinal = this.lookupIndexOrdinal(indexName);
+               ordinal = this.findIndex(indexName);
                // When the index is missing from the map, an ordinal that is a multiple of 1000
                // reports type 1.
                if(ordinal >= 0 && ordinal % 1000 == 0) {
@@ -1176,13 +1175,13 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   protected int getIndexCount() throws SQLException {
+   protected int getColumnCount() throws SQLException {
       TableDefinition definition = this.getState();
       return definition.indexSet == null?0:definition.indexSet.indexes.length;
    }
 
    @Override
-   protected TableIndex getIndex(int index) throws SQLException {
+   protected com.valsalia.sql.IndexKey getFieldSlot(int index) throws SQLException {
       return this.getState().indexSet.indexes[index];
    }
 
