@@ -55,4 +55,18 @@ class XMLDriverTest {
         assertThrows(java.sql.SQLException.class, () -> driver.connect("jdbc:xml:" + dir.resolve("missing"), null));
         assertThrows(java.sql.SQLException.class, () -> driver.connect("jdbc:xml:" + dir.resolve("notes.txt"), null));
     }
+
+    @Test
+    void patternsPickTablesFoldersAndColumnsCaseAside() throws Exception {
+        Files.writeString(dir.resolve("people.xml"), "<people><person><name>Ann</name><nick>A</nick></person></people>");
+        Files.writeString(dir.resolve("towns.xml"), "<towns><town><code>7</code></town></towns>");
+        Files.createDirectories(dir.resolve("old"));
+        Files.writeString(dir.resolve("old/archive.xml"), "<archive><entry><n>1</n></entry></archive>");
+        try (Connection c = new XMLDriver().connect("jdbc:xml:" + dir, null)) {
+            DatabaseMetaData md = c.getMetaData();
+            assertEquals(List.of("towns.xml towns"), rows(md.getTables(null, null, "to%", null), 2, 3));
+            assertEquals(List.of("OLD/archive.xml archive"), rows(md.getTables(null, "OLD%", "%", null), 2, 3));
+            assertEquals(List.of("archive n", "people name", "people nick"), rows(md.getColumns(null, null, "%", "N%"), 3, 4));
+        }
+    }
 }
