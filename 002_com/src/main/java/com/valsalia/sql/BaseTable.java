@@ -42,6 +42,11 @@ public class BaseTable extends IndexHost {
     }
   }
 
+  /** An expired table is closed (DbHandleBase.isExpired). */
+  public void closeEntries() throws SQLException {
+    close();
+  }
+
   /**
    * Pages with no index entries are skipped. A page whose first entry has a key is rebuilt as a
    * whole. Otherwise only its first entry is rebuilt.

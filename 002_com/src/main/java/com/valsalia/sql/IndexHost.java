@@ -122,6 +122,39 @@ public abstract class IndexHost extends AbstractTable {
     public abstract void rollbackChange(RecordChange change, boolean exceptInsert) throws SQLException;
 
     /** Fills a new record's bytes with the blank record: every column empty or its constant default. */
+    /**
+     * Moves the table's lock mode toward a connection's, as the remote file handles (FtpFile,
+     * SftpFile) move theirs: modes 0 to 3 write, 5 and 6 read shared, and crossing between the two
+     * groups lands on 3 (shared read/write). From 0 or 2 a write mode is refused and a read mode
+     * gives 3; from 1 or 3 nothing changes; from a read mode a write mode gives 3 and another read
+     * mode is refused. Whether the mode changed.
+     */
+    public synchronized boolean trySetState(int mode) throws SQLException {
+        checkOpen();
+        if (lockMode == mode)
+            return false;
+        switch (lockMode) {
+        case 0:
+        case 2:
+            if (mode >= 0 && mode <= 3)
+                return false;
+            setState(mode == 5 || mode == 6 ? 3 : mode);
+            return true;
+        case 1:
+        case 3:
+            return false;
+        default:
+            if (mode == 5 || mode == 6)
+                return false;
+            setState(mode >= 0 && mode <= 3 ? 3 : mode);
+            return true;
+        }
+    }
+
+    public void setState(int mode) {
+        lockMode = mode;
+    }
+
     /** A statement's function on the table, through AbstractTable.executeCall, which dispatches it. */
     protected int executeFunction(int function, String name, Object[] args) throws SQLException {
         return executeCall(function, name, args);
