@@ -633,7 +633,8 @@ public abstract class AbstractDocumentNode extends ChildContainer
     return null;
   }
 
-  // Resolves the child node from a __children__ value (node or table reference)
+  // Resolves the child node from a __children__ value (a node, or the column expression of a
+  // table's __children__ column, which getValueByName hands back itself)
   protected static WordNode findChildNode(int typeCode, Object node) throws SQLException
   {
     Object contextVar = getValueByName(node, "__children__");
@@ -641,9 +642,9 @@ public abstract class AbstractDocumentNode extends ChildContainer
     {
       return (WordNode) contextVar;
     }
-    else if (contextVar instanceof TableRef)
+    else if (contextVar instanceof Expression2)
     {
-      WritableTable table = (WritableTable) ((TableRef) contextVar).getTable();
+      WritableTable table = (WritableTable) ((Expression2) contextVar).getTable();
       WordTable wt = (WordTable) table.getWordTable();
       // A table reference is followed for list types up to 7, or when both sides are types 9 to
       // 11.
