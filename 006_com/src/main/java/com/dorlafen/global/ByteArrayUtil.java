@@ -217,6 +217,27 @@ public final class ByteArrayUtil {
 		return -(lo + 1);
 	}
 
+	/**
+	 * Sorts the rows (Object[]) of list from from to to by their values at columns, each
+	 * descending where its flag is set; values compare as compareRows compares them.
+	 */
+	public static void sort(ObjectListBase list, int from, int to, int[] columns, boolean[] descending,
+			String charset) {
+		Object[] rows = new Object[to - from];
+		for (int i = 0; i < rows.length; i++)
+			rows[i] = list.get2(from + i);
+		java.util.Arrays.sort(rows, (a, b) -> {
+			for (int k = 0; k < columns.length; k++) {
+				int c = ObjectArrayList.compareValues(((Object[]) a)[columns[k]], ((Object[]) b)[columns[k]], charset);
+				if (c != 0)
+					return descending != null && descending[k] ? -c : c;
+			}
+			return 0;
+		});
+		for (int i = 0; i < rows.length; i++)
+			list.set(from + i, rows[i]);
+	}
+
 	/** The order of two rows (value by value) or of two single values. */
 	public static int compareRows(Object a, Object b, String charset) {
 		if (a instanceof Object[] && b instanceof Object[]) {

@@ -12,6 +12,9 @@ public abstract class ObjectListBase {
 
 	public abstract Object get2(int index);
 
+	/** Puts element at index and gives what was there. */
+	public abstract Object set(int index, Object element);
+
 	/** The element at index, as get2 gives it. */
 	public Object get(int index) {
 		return get2(index);

@@ -28,6 +28,11 @@ public final class RowUtil {
 		return Boolean.TRUE.equals(convert(condition, sqlType, charset));
 	}
 
+	/** Whether a list of expressions is missing or has none. */
+	public static boolean isEmpty(Object[] list) {
+		return list == null || list.length == 0;
+	}
+
 	/** Reads each of a row's expressions into the values array, position by position. */
 	public static void fillValues(Object[] row, Object[] values, int sqlType, String charset) throws SQLException {
 		for (int i = 0; i < row.length; i++)

@@ -5,6 +5,9 @@ package com.valsalia.sql;
  * among that set's fields, its name and alias.
  */
 public class ColumnFactory extends Column implements com.dorlafen.access.ValueSource, com.dorlafen.syntax.SyntaxNode {
+	/** No columns: an UPDATE's list of assigned columns when it assigns none. */
+	public static final ColumnFactory[] EMPTY = new ColumnFactory[0];
+
 	protected transient ResultReader reader;
 	protected transient ConnectionProperties parent;
 	private int position;

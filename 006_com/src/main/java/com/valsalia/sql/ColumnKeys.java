@@ -3087,7 +3087,7 @@ public final class ColumnKeys {
       //scan the whole table for rows whose start expression equals param
       expr.moveBeforeFirst();
       while(output.size()<maxRows&&expr.moveRelative(1)) {
-        if((config.keepRows||!expr.hasMore())&&RowUtil.match(
+        if((config.keepRows||!expr.hasMore())&&RowUtil.compare(
                         1036,
                         RowUtil.convert(spec.recurse,config.flags,config.charSet),param,config.flags,config.charSet)
                 ==Boolean.TRUE) {
@@ -4637,7 +4637,7 @@ public final class ColumnKeys {
         {
             // Sorting happens only when connectBy is present, after all operators have been
             // applied.
-            ByteArrayUtil.sort(list, 0, list.size(), plan.connectBy.columns, plan.connectBy.flags, source.charSet);
+            ByteArrayUtil.sort(list, 0, list.size(), plan.connectBy.orderMap, plan.connectBy.orderFlags, source.charSet);
             cursor.checkCancel();
         }
         com.valsalia.sql.common.Column[] columns = result.getColumns();
@@ -5324,7 +5324,7 @@ public final class ColumnKeys {
                     Object[] vv = (Object[])v;
                     for(int j = 0; j < list6.size(); j++)
                     {
-                        list2.add(new FieldColumn[]{(FieldColumn)list6.get(j)});
+                        list2.add(new ColumnFactory[]{(ColumnFactory)list6.get(j)});
                         list3.add(vv[j]);
                         int[] result2 = resolveSlot(vv, j, context, 32);
                         int dateFormat = 0;
@@ -5348,7 +5348,7 @@ public final class ColumnKeys {
                 else
                 {
                     isGrouped |= list6.size() > 1;
-                    FieldColumn[] v1 = new FieldColumn[list6.size()];
+                    ColumnFactory[] v1 = new ColumnFactory[list6.size()];
                     list6.copyInto(v1);
                     list2.add(v1);
                     list3.add(v);
@@ -5371,8 +5371,8 @@ public final class ColumnKeys {
         }
 
         Object[] v2;
-        // If any entry is grouped, v2 holds FieldColumn[] arrays. Otherwise it holds single
-        // FieldColumn values, or FieldColumn.EMPTY when there are none.
+        // If any entry is grouped, v2 holds ColumnFactory[] arrays. Otherwise it holds single
+        // ColumnFactory values, or ColumnFactory.EMPTY when there are none.
         if(isGrouped)
         {
             v2 = list2.toArray();
@@ -5381,14 +5381,14 @@ public final class ColumnKeys {
         {
             if(list2.size() == 0)
             {
-                v2 = FieldColumn.EMPTY;
+                v2 = ColumnFactory.EMPTY;
             }
             else
             {
-                FieldColumn[] v1 = new FieldColumn[list2.size()];
+                ColumnFactory[] v1 = new ColumnFactory[list2.size()];
                 for(int i = 0; i < list2.size(); i++)
                 {
-                    v1[i] = ((FieldColumn[])list2.get(i))[0];
+                    v1[i] = ((ColumnFactory[])list2.get(i))[0];
                 }
                 v2 = v1;
             }

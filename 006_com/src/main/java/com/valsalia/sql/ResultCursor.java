@@ -24,10 +24,10 @@ class ResultCursor extends AbstractRowCache
       // indexes or cells are passed.
       if(cbc.cursor!=null)
       {
-	this.rowCursor = new RowBatch(cbc.cursor,pbc.connectBy.projection==null?null:pbc.connectBy.innerIndexes,pbc.connectBy.projection==null?null:cbc.cells,offset);
+	this.rowCursor = new RowBatch(cbc.cursor,pbc.connectBy.rollup==null?null:pbc.connectBy.groupExprs,pbc.connectBy.rollup==null?null:cbc.cells,offset);
       }
 
-	  hasMetadata=pbc.connectBy.innerIndexes!=null;
+	  hasMetadata=pbc.connectBy.groupExprs!=null;
    }
 
     protected void release()
