@@ -15,7 +15,7 @@ import com.valsalia.global.ObjectTable;
 import com.valsalia.global.RowBitmap;
 import com.valsalia.global.PendingEntry;
 import com.valsalia.sql.common.Column;
-import com.valsalia.sql.common.NameResolver;
+import com.valsalia.sql.common.QualifiedName;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -387,7 +387,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 
 	protected abstract int indexOfKey(ComparableValue key);
 
-	protected abstract LobTarget buildStream(RowSource source, int index, NameResolver spec, int mode, String encoding) throws SQLException;
+	protected abstract LobTarget buildStream(RowSource source, int index, QualifiedName spec, int mode, String encoding) throws SQLException;
 
 	protected int executeCall(int type, String sql, Object[] params, int options) throws SQLException {
 		// Only mode 4096 with non-null params executes. Anything else reports 0.

@@ -105,7 +105,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          definition.indexSet.bind(this,this.charset);
       }
 
-      com.valsalia.sql.common.NameResolver resolver = null;
+      com.valsalia.sql.common.QualifiedName resolver = null;
 
       for(int i = 0; i < definition.columns.length; ++i) {
          AccessColumn column = definition.columns[i];
@@ -139,7 +139,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
             // because it holds a single current row.
             if(this.helper == null) {
                this.helper = new RowContext(this);
-               resolver = new com.valsalia.sql.common.NameResolver(this.getTableName());
+               resolver = new com.valsalia.sql.common.QualifiedName(this.getTableName());
             }
 
             ExpressionBinder.bind(defaultValue, this.helper, this, resolver);
@@ -148,7 +148,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          if(column.defaultValue != null) {
             if(this.helper == null) {
                this.helper = new RowContext(this);
-               resolver = new com.valsalia.sql.common.NameResolver(this.getTableName());
+               resolver = new com.valsalia.sql.common.QualifiedName(this.getTableName());
             }
 
             ExpressionBinder.bind(column.defaultValue, this.helper, this, resolver);
@@ -228,7 +228,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   protected LobTarget buildStream(RowSource source, int column, com.valsalia.sql.common.NameResolver resolver, int index, String charsetName) throws SQLException {
+   protected LobTarget buildStream(RowSource source, int column, com.valsalia.sql.common.QualifiedName resolver, int index, String charsetName) throws SQLException {
       this.checkOpen();
       TableDefinition definition = this.getState();
       ColumnMeta meta = new ColumnMeta(source, column, resolver, definition.columns[index], charsetName);
@@ -1225,7 +1225,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          definition.cascadeDeleteKeys = null;
          if(definition.indexSet != null && definition.indexSet.primaryIndex != null) {
             Connection connection = (Connection)context.getConnection();
-            ResultSet exportedKeys = connection.getMetaData().getExportedKeys(com.valsalia.sql.common.NameResolver.resolveCatalog(connection.getCatalog(), context.getCatalogName()), (String)null, this.getTableName());
+            ResultSet exportedKeys = connection.getMetaData().getExportedKeys(com.valsalia.sql.common.QualifiedName.resolveCatalog(connection.getCatalog(), context.getCatalogName()), (String)null, this.getTableName());
             com.valsalia.global.HashBucketBase restrictGroups = new com.valsalia.global.HashBucketBase(11, 0.75F, true);
             com.valsalia.global.HashBucketBase updateGroups = new com.valsalia.global.HashBucketBase(11, 0.75F, true);
             com.valsalia.global.HashBucketBase deleteGroups = new com.valsalia.global.HashBucketBase(11, 0.75F, true);
@@ -1295,7 +1295,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
          }
 
          Connection connection = (Connection)context.getConnection();
-         ResultSet importedKeys = connection.getMetaData().getImportedKeys(com.valsalia.sql.common.NameResolver.resolveCatalog(connection.getCatalog(), context.getCatalogName()), (String)null, this.getTableName());
+         ResultSet importedKeys = connection.getMetaData().getImportedKeys(com.valsalia.sql.common.QualifiedName.resolveCatalog(connection.getCatalog(), context.getCatalogName()), (String)null, this.getTableName());
          com.valsalia.global.HashBucketBase parentGroups = new com.valsalia.global.HashBucketBase(11, 0.75F, true);
 
          // The outer loop body runs only once.
@@ -1351,7 +1351,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                   // same shape with "select 1". The parameters are this row's key values in group
                   // order.
                   String verb = cascade?"delete ":"select 1 ";
-                  prefix = verb + "from " + com.valsalia.sql.common.NameResolver.quoteTable(context, (String)entry[1]) + " where ";
+                  prefix = verb + "from " + com.valsalia.sql.common.QualifiedName.quoteTable(context, (String)entry[1]) + " where ";
                } else{
                   prefix = sql + " and ";
                }
@@ -1428,7 +1428,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                         String wherePrefix;
                         if(changed.size() == 1) {
                            String verb = cascade?"update ":"select 1 from ";
-                           head = verb + com.valsalia.sql.common.NameResolver.quoteTable(context, (String)entry[1]);
+                           head = verb + com.valsalia.sql.common.QualifiedName.quoteTable(context, (String)entry[1]);
                            setPrefix = " set ";
                            wherePrefix = " where ";
                         } else {
@@ -1507,7 +1507,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
                   positions.add(position);
                   String prefix;
                   if(sql == null) {
-                     prefix = "select 1 from " + com.valsalia.sql.common.NameResolver.quoteTable(context, (String)entry[1]) + " where ";
+                     prefix = "select 1 from " + com.valsalia.sql.common.QualifiedName.quoteTable(context, (String)entry[1]) + " where ";
                   } else {
                      prefix = sql + " and ";
                   }

@@ -31,7 +31,7 @@ final class ColumnMeta extends LobRequest {
      * @param column Describing column
      * @param name Column name
      */
-    protected ColumnMeta(RowSource source, int position, com.valsalia.sql.common.NameResolver descriptor,
+    protected ColumnMeta(RowSource source, int position, com.valsalia.sql.common.QualifiedName descriptor,
             AccessColumn column, String name) {
         // column must be non-null here, because its precision and alias are read before the field
         // is set.
