@@ -6,7 +6,7 @@ import com.valsalia.global.IntHashtable;
  * Per-statement resources. release frees them and detaches from the owning context.
  */
 class ResourceHolder {
-	protected ColumnClause[] columnClauses;
+	protected AbstractRowSet2[] columnClauses;
 	protected RowIndex rowIndex;
 	protected IntHashtable cache;
 	protected StatementContext owner;

@@ -40,7 +40,7 @@ class RowFilter {
 
                 for (int j = 0; j < updateMap.length; j++) {
                     int i = updateMap[j][0];
-                    ColumnClause ret = holder.columnClauses[i];
+                    AbstractRowSet2 ret = holder.columnClauses[i];
                     int valueIndex = updateMap[j][1];
                     TypedValue newValue = (TypedValue)rowValues[valueIndex];
                     String column = QueryCompiler.resolveColumnName(ret, newValue.name);
