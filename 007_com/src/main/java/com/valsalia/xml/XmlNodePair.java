@@ -6,7 +6,7 @@ import com.dorlafen.global.ExprList;
  * Mutable holder pairing a node with its child list; both start null.
  */
 public class XmlNodePair {
-    public XmlItem node;
+    public XmlNode node;
     public ExprList children;
     
     public XmlNodePair() {
