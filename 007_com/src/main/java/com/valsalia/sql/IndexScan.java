@@ -22,6 +22,11 @@ public abstract class IndexScan extends CachedRowStore {
 		this.slot = currentIndex;
 	}
 
+	/** The number of index files this scan reads. */
+	public int getIndexCount() {
+		return indexes == null ? 0 : indexes.length;
+	}
+
 	public long getKeyPosition(int idxIndex) {
 		return 0L;
 	}
