@@ -39,6 +39,9 @@ public abstract class BaseTable extends CachedCodec {
 	/** The row a key leads to. */
 	public abstract int lookupIndex(byte[] key) throws SQLException;
 
+	/** Bulk-loads the index from a writer's records, sorted by key, and writes its header back. */
+	public abstract void flush(com.valsalia.data.ByteWriter writer) throws SQLException;
+
 	/** Reads the index file's header into these fields, text in the given charset. */
 	protected abstract void parseHeader(String charset) throws SQLException;
 

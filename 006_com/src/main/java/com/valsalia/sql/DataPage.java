@@ -99,7 +99,7 @@ class DataPage extends BaseTable {
 		}
 	}
 
-	public void commit(ByteWriter dw) throws SQLException {
+	public void flush(ByteWriter dw) throws SQLException {
 		IndexNode2.bulkLoad(this.codec, dw, this.keyLength);
 		flush(false);
 	}

@@ -116,7 +116,7 @@ public class TableBlock extends BaseTable {
     	return ok;
     }
 
-    public void writeTo(ByteWriter src) throws SQLException {
+    public void flush(ByteWriter src) throws SQLException {
         IndexNode.buildLeaves(reader, src, this.keyLength);
         // The header is flushed after the leaves are built, so any offsets changed while
         // allocating pages reach the store.

@@ -225,7 +225,7 @@ public class TableFile extends BaseTable {
      * @throws SQLException
      *             the sQL exception
      */
-    public void writeRecord(ByteWriter input) throws SQLException {
+    public void flush(ByteWriter input) throws SQLException {
         // write to pages
         BTreePage.bulkLoad(pageStore, input, keyLength);
 

@@ -98,7 +98,7 @@ class TableHeader extends BaseTable {
         return false;
     }
 
-    public void writeTo(com.valsalia.data.ByteWriter writer) throws SQLException {
+    public void flush(com.valsalia.data.ByteWriter writer) throws SQLException {
         IndexTreeNode.bulkLoad(indexTree, writer, keyLength);
         flushHeader(false);
     }
