@@ -255,7 +255,7 @@ public final class AggregateFunction
     @Override
     public int hashCode() {
         // Two functions that print the same SQL text get the same hash.
-        return appendSql(new StringBuffer()).toString().hashCode();
+        return appendTo(new StringBuffer()).toString().hashCode();
     }
 
     /**
@@ -265,7 +265,7 @@ public final class AggregateFunction
      * @return same object of input StringBuffer
      */
     @Override
-    public StringBuffer appendSql(StringBuffer sb) {
+    public StringBuffer appendTo(StringBuffer sb) {
         return appendAggregate(
                 sb,
                 this.type,
@@ -456,7 +456,7 @@ public final class AggregateFunction
     }
 
     @Override
-    public Object evaluate(int outterIndex, final String context) throws
+    public Object getObject(int outterIndex, final String context) throws
             SQLException {
         // A fixed result short-circuits everything. GROUP_CONCAT, XMLAGG, ARRAY_AGG and STRING_AGG
         // store their output through setResult, so later calls return the cached value until
@@ -1210,7 +1210,7 @@ public final class AggregateFunction
                 break;
             default:
                 // Inline types write their final evaluated value rather than a partial state.
-                ValueCodec.write(offset, evaluate(inputRecordNo, context),
+                ValueCodec.write(offset, getObject(inputRecordNo, context),
                         output, outputOffset, outputLength, context);
             }
         }

@@ -451,7 +451,7 @@ abstract public class AbstractConnection
 					  213250);
 		}
 		// this is a simple variable
-		value = Expressions.convert(v.getType(), value, scale, typeName);
+		value = Expressions.convert(v.getSqlType(), value, scale, typeName);
 		v.setValue(value);
 		onVariableSet(v);
 	}

@@ -96,7 +96,7 @@ public class Subquery
      * Only the several-row outcome sets evaluated.
      */
     @Override
-    public Object getValue(int i, String s)
+    public Object getObject(int i, String s)
         throws SQLException
     {
         if(evaluated)
@@ -468,7 +468,7 @@ public class Subquery
      * This is the type of the only column, or -80298029 in the same cases that give 1 above.
      */
     @Override
-    public int getColumnType()
+    public int getSqlType()
     {
         if(resultSet != null)
             try

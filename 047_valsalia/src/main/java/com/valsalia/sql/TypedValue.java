@@ -93,7 +93,7 @@ public final class TypedValue implements ValueSource, java.io.Serializable {
     }
 
     @Override
-    public int getType() {
+    public int getSqlType() {
        return this.type;
     }
  
