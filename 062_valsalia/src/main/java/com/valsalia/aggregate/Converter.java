@@ -7,6 +7,7 @@ import com.valsalia.expression.Condition;
 import com.valsalia.expression.Expression;
 import com.valsalia.expression.UnaryExpression;
 import com.valsalia.global.DottedName;
+import com.valsalia.global.KeyEquality;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -142,6 +143,47 @@ public class Converter {
      */
     public static Object convert(Object value, int flags, String charset) throws SQLException {
         return value instanceof Expression ? ((Expression) value).getValue(flags, charset) : value;
+    }
+
+    /**
+     * A value as a value of a java.sql.Types code, as a bound variable and a pivot's values are
+     * stored: it is read first (an expression gives its value), then turned into the Java type of
+     * the code; a code without a Java type of its own, and null, leave it as read.
+     */
+    public static Object convert(int sqlType, Object value, int flags, String charset) throws SQLException {
+        value = convert(value, flags, charset);
+        if (value == null)
+            return null;
+        switch (sqlType) {
+        case java.sql.Types.BIT:
+        case java.sql.Types.BOOLEAN:
+            return value instanceof Boolean ? value : Boolean.valueOf(KeyEquality.toBoolean(value, charset));
+        case java.sql.Types.TINYINT:
+        case java.sql.Types.SMALLINT:
+        case java.sql.Types.INTEGER:
+            return value instanceof Integer ? value : Integer.valueOf(KeyEquality.toInt(value, charset));
+        case java.sql.Types.BIGINT:
+            return value instanceof Long ? value : Long.valueOf(KeyEquality.toLong(value, charset));
+        case java.sql.Types.REAL:
+        case java.sql.Types.FLOAT:
+        case java.sql.Types.DOUBLE:
+            return value instanceof Double ? value : Double.valueOf(KeyEquality.toDouble(value, charset, null));
+        case java.sql.Types.DECIMAL:
+        case java.sql.Types.NUMERIC:
+            return value instanceof BigDecimal ? value : KeyEquality.toBigDecimal(value, charset);
+        case java.sql.Types.CHAR:
+        case java.sql.Types.VARCHAR:
+        case java.sql.Types.LONGVARCHAR:
+            return value instanceof String ? value : KeyEquality.toText(value, charset);
+        case java.sql.Types.DATE:
+            return KeyEquality.toDate(value, null, charset, null, true);
+        case java.sql.Types.TIME:
+            return KeyEquality.toTime(value, null, charset, null, true);
+        case java.sql.Types.TIMESTAMP:
+            return KeyEquality.toTimestamp(value, null, charset, null, true);
+        default:
+            return value;
+        }
     }
 
     /**

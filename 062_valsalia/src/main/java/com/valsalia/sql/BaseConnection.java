@@ -1192,7 +1192,7 @@ public abstract class BaseConnection
             switch(purpose) {
             case 51:
             case 52:
-                objectarraylist = abstractrowset2.getIndexInfo(purpose, unique, baseconnection.getDatabaseName());
+                objectarraylist = abstractrowset2.fetchRows(purpose, unique, baseconnection.getDatabaseName());
                 break;
 
             default:

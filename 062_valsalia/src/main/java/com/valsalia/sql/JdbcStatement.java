@@ -554,6 +554,15 @@ public class JdbcStatement implements Statement {
         return closed;
     }
 
+    /**
+     * What a commit does to the statement, as BaseConnection tells each open one: with
+     * CLOSE_CURSORS_AT_COMMIT its results are closed, with HOLD_CURSORS_OVER_COMMIT they stay.
+     */
+    protected void reset() throws SQLException {
+        if (resultSetHoldability == ResultSet.CLOSE_CURSORS_AT_COMMIT)
+            closeAllResults();
+    }
+
     /** Closes the cached results and unregisters this Statement from its connection. */
     public void close() throws SQLException {
         if (!closed) {

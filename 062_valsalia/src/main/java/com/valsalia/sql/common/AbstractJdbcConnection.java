@@ -32,6 +32,13 @@ public abstract class AbstractJdbcConnection implements GetServerInterface {
         }
     }
 
+    /** The SQL text the connection runs, set before its transaction listener hears of a run (202). */
+    protected String currentSql;
+
+    protected void setCurrentSql(String sql) {
+        this.currentSql = sql;
+    }
+
     /** The number of this connection among those opened in this VM, as messages name it. */
     public int getId() {
         return id;
