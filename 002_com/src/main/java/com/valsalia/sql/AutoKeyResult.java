@@ -144,8 +144,8 @@ class AutoKeyResult extends CachedRowSet {
 				.getTarget();
 		columns[primaryPos] = new ColumnInfo(null,
 				9, primaryColumn,
-				typeInfo0.getSqlType(), 1, typeInfo0.getPrecision(), typeInfo0
-						.getScale(), typeInfo0.getAttributes(), typeInfo0
+				typeInfo0.getSqlType(), 1, typeInfo0.getDisplaySize(), typeInfo0
+						.getPrecision(), typeInfo0.getScale(), typeInfo0
 						.getLabel());
 
 		columns[secondaryPos] = new ColumnInfo(null,
