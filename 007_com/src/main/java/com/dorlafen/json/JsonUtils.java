@@ -177,4 +177,20 @@ public final class JsonUtils {
     public static Object memberValue(Object content, String name, boolean ignoreCase) {
         return getMember(content, name, ignoreCase);
     }
+
+    /**
+     * The first row of table whose member key holds the name value, or null. The flag is the
+     * callers' (set where the row is removed next) and does not change the search.
+     */
+    public static TreeNode findRow(boolean flag, TreeNode table, String key, String value, boolean ignoreCase) {
+        for (int i = 0; i < table.getChildCount(); i++) {
+            Object row = table.getChild(i);
+            if (row instanceof TreeNode) {
+                Object member = getMember(row, key, ignoreCase);
+                if (member instanceof String && namesMatch((String) member, value, ignoreCase))
+                    return (TreeNode) row;
+            }
+        }
+        return null;
+    }
 }
