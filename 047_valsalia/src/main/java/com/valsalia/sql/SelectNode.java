@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * Statement node for a SELECT. Its source is either a list of source items or an output file name,
  * and it can also be built around a trailing clause alone.
  */
-class SelectNode extends StatementNode {
+class SelectNode extends SqlCommand {
   protected ObjectArrayList/* <Object> */selectList;
   protected Object table;
   protected Object alias;
@@ -30,7 +30,7 @@ class SelectNode extends StatementNode {
    */
   protected SelectNode(Object table, Object alias,
       ObjectArrayList columns, Object source) {
-    statementType = 0x3f;
+    commandType = 0x3f;
     this.table = table;
     this.alias = alias;
     this.columns = columns;
@@ -75,7 +75,7 @@ class SelectNode extends StatementNode {
   }
 
   protected SelectNode(TrailingClause tail) {
-    statementType = 63;
+    commandType = 63;
     this.tail = tail;
   }
 
@@ -84,7 +84,7 @@ class SelectNode extends StatementNode {
    * name, the fifth slot holds the source table's name instead of alias. A TableSource adds its
    * own rows.
    */
-  protected static void emitTableRef(ObjectArrayList/* <Object[]> */out, StatementNode sourceList, String prefix, Object object,
+  protected static void emitTableRef(ObjectArrayList/* <Object[]> */out, SqlCommand sourceList, String prefix, Object object,
       String ref, String alias) {
     if (object instanceof JoinTable) {
       JoinTable jTable = (JoinTable) object;
@@ -108,11 +108,11 @@ class SelectNode extends StatementNode {
   }
 
   @Override
-  protected void emit(ObjectArrayList/* <Object[]> */out) {
+  protected void describe(ObjectArrayList/* <Object[]> */out) {
     if (this.selectList != null) {
       for (int i = 0; i < selectList.size(); i++) {
         Object o = selectList.get2(i);
-        SelectNode.emitTableRef(out, this, "SELECT", o, this.label, null);
+        SelectNode.emitTableRef(out, this, "SELECT", o, this.detail, null);
       }
     }
     if (this.columns != null) {
@@ -122,16 +122,16 @@ class SelectNode extends StatementNode {
         if (o instanceof String[]) {
           o = "*";
         }
-        out.add(new Object[] { "SELECT", "COLUMN", o, this.label });
+        out.add(new Object[] { "SELECT", "COLUMN", o, this.detail });
       }
     }
     if (this.outFile != null) {
-      out.add(new Object[] { "SELECT", "OUTFILE", this.outFile, this.label });
+      out.add(new Object[] { "SELECT", "OUTFILE", this.outFile, this.detail });
     }
     if (this.tail != null) {
-      this.tail.emit(out, this.label);
+      this.tail.emit(out, this.detail);
     }
     // This node's own rows come before the rows added by the base class.
-    super.emit(out);
+    super.describe(out);
   }
 }
