@@ -162,7 +162,7 @@ class AutoKeyResult extends CachedRowSet {
 		if (cachedResult == null) {
 			AbstractResultSet rs = IndexMaintainer.execute(false,
 					execution, new OperationState(""), null, 0, 0, false, false,
-					execution.statement.connection.options);
+					execution.query.request.connection.getOptions());
 
 			ObjectList rows = new ObjectList();
 			int width = getColumnCount();
@@ -193,7 +193,7 @@ class AutoKeyResult extends CachedRowSet {
 			rs.close();
 
 			cachedResult = new CachedResultSet(columns, rows,
-					execution.statement.connection.options.encoding);
+					execution.query.request.connection.getOptions().encoding);
 
 			try {
 				execution.releaseResources(-1);
