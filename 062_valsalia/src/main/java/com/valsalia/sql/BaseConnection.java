@@ -1981,8 +1981,8 @@ public abstract class BaseConnection
             switch(statement0.commandType) {
             case 61:
                 CallNode callnode = (CallNode)executionnode;
-                if(callnode.argRows != null && callnode.argRows.length == 1 && callnode.plan.cellIndexes == null) {
-                    Object aobj[] = callnode.argRows[0];
+                if(callnode.values != null && callnode.values.length == 1 && callnode.plan.cellIndexes == null) {
+                    Object aobj[] = callnode.values[0];
                     Object aobj1[] = new Object[aobj.length];
                     boolean flag = true;
                     com.valsalia.global.IntArrayList intarraylist = new com.valsalia.global.IntArrayList();
@@ -1990,7 +1990,7 @@ public abstract class BaseConnection
                     // constant rows can be inserted as one batch; parameter markers are collected by position
                     for(int l = 0; l < aobj.length; l++)
                         if(aobj[l] instanceof Parameter) {
-                            intarraylist.add(callnode.argIndexes[l]);
+                            intarraylist.add(callnode.columnIndexes[l]);
                             intarraylist1.add(((Parameter)aobj[l]).getIndex());
                         } else
                         if(Converter.isMarker(aobj[l])) {
