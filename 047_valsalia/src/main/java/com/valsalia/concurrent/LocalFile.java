@@ -11,14 +11,16 @@ import java.sql.SQLException;
 import com.valsalia.global.ConversionErrors;
 
 /**
- * A file on a local disk, with the settings of the connection that names it.
+ * A file on a local disk, with the settings of the connection that names it. A null file is the
+ * working directory: the root of a connection whose URL gives no path (AbstractConnection, which
+ * named it RootFile).
  */
 public class LocalFile extends AbstractFile {
 	private final File file;
 	final ConnectionInfo info;
 
 	public LocalFile(File file, ConnectionInfo info) {
-		this.file = file.getAbsoluteFile();
+		this.file = (file == null ? new File("") : file).getAbsoluteFile();
 		this.info = info;
 	}
 

@@ -7,7 +7,6 @@ import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.QueryTimer;
-import com.valsalia.concurrent.RootFile;
 import com.valsalia.expr.BoundExpression;
 import com.valsalia.expr.Expressions;
 import com.valsalia.expr.FunctionNode;
@@ -3288,8 +3287,8 @@ abstract public class AbstractConnection
 			connInfo.rootDir = rootDir;
 		}
 		else {
-			// An empty path gives a RootFile with no path.
-			connInfo.rootDir = new RootFile(null, connInfo);
+			// An empty path gives a LocalFile with no path: the working directory.
+			connInfo.rootDir = new LocalFile(null, connInfo);
 		}
 	}
 
