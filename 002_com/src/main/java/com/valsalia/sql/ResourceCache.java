@@ -25,14 +25,14 @@ public class ResourceCache {
         return this.timeoutMillis;
     }
 
-    protected void addWaiter(LockWaiter listener){
+    protected void addWaiter(CursorStatement listener){
         this.waitList.add(listener);
     }
 
     /**
      * When the last waiter leaves, this cache detaches itself from the owner.
      */
-    protected void removeWaiter(LockWaiter listener){
+    protected void removeWaiter(CursorStatement listener){
         synchronized (this.waitList){
             this.waitList.remove(listener);
             if(this.waitList.size()==0) this.owner.removeListener(this);

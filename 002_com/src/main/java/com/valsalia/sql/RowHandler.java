@@ -457,12 +457,12 @@ public abstract class RowHandler extends AbstractTable {
 					// Iterates downward because of removeAt; obj is put back at the end, past
 					// positions still to be visited.
 					for (int i = cursors.size() - 1; i >= 0; --i) {
-						CursorStatement st = (CursorStatement) cursors.removeAt(i);
+						CursorStatement st = (CursorStatement) cursors.remove(i);
 						if (st == obj) {
 							cursors.add(st);
 						} else {
 							st.setCache(dcache);
-							dcache.addStatement(st);
+							dcache.addWaiter(st);
 						}
 					}
 				}
