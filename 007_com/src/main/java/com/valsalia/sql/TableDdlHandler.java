@@ -16,8 +16,8 @@ import com.dorlafen.global.Expression;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.msg.MessageHandler;
-import com.valsalia.xml.NodeName;
-import com.valsalia.xml.xpath.PathExpression;
+import com.valsalia.xml.QualifiedName;
+import com.valsalia.xml.xpath.LocationStep;
 import com.valsalia.xml.xpath.TableContext;
 import com.valsalia.xml.xpath.XPathUtils;
 
@@ -728,8 +728,8 @@ public abstract class TableDdlHandler extends BaseConnection {
 		if (tcx.getRow() == db.getDocument()) {
 			db.getDocument().clear();
 		} else {
-			XPathUtils.removeChild(db.getDocument(),
-					new PathExpression(tcx.expressions), tcx.context,
+			XPathUtils.getNodeValue(db.getDocument(),
+					new LocationStep(tcx.expressions), tcx.context,
 					1);
 		}
 		// The changed document is saved, and 1 is returned for the single table dropped.
@@ -805,7 +805,7 @@ public abstract class TableDdlHandler extends BaseConnection {
 									.append(" to an existent table ").append(newName).append('.')
 									.toString(), 245760);
 				}
-				tableObj.table.getRow().rename(new NodeName(newName));
+				tableObj.table.getRow().setName(new QualifiedName(newName));
 				// A rename counts as one update, whatever alterTable returned.
 				updateCount = 1;
 			}
