@@ -1069,7 +1069,9 @@ class TextTable4 extends BaseTable {
                 case 2:
                 case 4:
                 case 8:
-                    if (cursor.noLock) {
+                    // A query that reads _LockFlag_ marks its cursor busy and reads locked
+                    // records too.
+                    if (cursor.busy) {
                         break;
                     } //else lock them
                     // Every record in the batch is checked before anything is read. A record
@@ -1093,9 +1095,10 @@ class TextTable4 extends BaseTable {
 
         try {
             int i;
-            // Bulk loading through TextTable2 is used only when a connection handle is given.
+            // Bulk loading through TextTable2, with the connection the files' only user
+            // (soloMode), is used only when a connection handle is given.
             // Internal scans with a null handle read raw bytes.
-            if (handle != null && isIndexed() && record.session.bulkRead) {
+            if (handle != null && isIndexed() && record.session.soloMode) {
                 i = ((TextTable2) dataBuffer).loadRows(recordNo, le,
                         cursor,
                         record.columns,
