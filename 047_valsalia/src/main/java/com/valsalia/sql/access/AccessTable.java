@@ -330,7 +330,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
 
    @Override
    protected Cursor createCursor(int index, RecordMatcher matcher, int option, String charsetName) throws SQLException {
-      return PageUtil.createCursor(matcher.operator, (ParameterSet)this.getFieldSlot(index), matcher.operand, charsetName);
+      return IndexPage.buildCursor(matcher.operator, (ParameterSet)this.getFieldSlot(index), matcher.operand, charsetName);
    }
 
    @Override
