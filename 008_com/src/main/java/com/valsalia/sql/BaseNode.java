@@ -25,6 +25,12 @@ public abstract class BaseNode extends ColumnDef {
 	/** The charset the expressions in the header are held in. */
 	protected String encoding;
 
+	/** Where the root page of the index's tree starts, as the header's first field gives it. */
+	protected long rootPointer;
+
+	/** Whether the file has the extended page layout, which its header's first field tells. */
+	private boolean extended;
+
 	protected BaseNode(AbstractLobStream[] streams, int streamNo, long offset, byte[] header, int columnIndex,
 			ConnectionSettings settings, String encoding) {
 		this.streams = streams;
@@ -66,4 +72,26 @@ public abstract class BaseNode extends ColumnDef {
 
 	/** A key value as the index stores it. */
 	protected abstract byte[] encodeValue(int length, Object value, String encoding) throws SQLException;
+
+	protected void setPageSizeFlag(boolean extended) {
+		this.extended = extended;
+	}
+
+	protected boolean isExtended() {
+		return extended;
+	}
+
+	/** The bytes an entry of a page holds beside its key: the four of its row number or child page. */
+	protected int getRecordOverhead() {
+		return 4;
+	}
+
+	/** The bytes right-aligned in targetLen bytes, the padding before them; the first targetLen where longer. */
+	protected static byte[] padLeft(byte[] value, int targetLen, byte padding) {
+		byte[] rc = new byte[targetLen];
+		int n = value.length <= targetLen ? value.length : targetLen;
+		java.util.Arrays.fill(rc, 0, targetLen - n, padding);
+		System.arraycopy(value, 0, rc, targetLen - n, n);
+		return rc;
+	}
 }

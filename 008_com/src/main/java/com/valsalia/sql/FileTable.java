@@ -15,7 +15,7 @@ import com.dorlafen.global.FixedDecimal;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.sql.SqlTypeUtil;
-import com.valsalia.data.DoubleCodec;
+import com.valsalia.data.NumberCodec;
 import com.valsalia.expression.RecordData;
 
 /**
@@ -162,12 +162,12 @@ public class FileTable extends BaseNode {
 
 	@Override
 	public void readHeader() throws SQLException {
-		// Header layout: 0 data offset (4 bytes), 4 free-list head (4), 8 end of file (4), 12 key
+		// Header layout: 0 root page (4 bytes), 4 free-list head (4), 8 end of file (4), 12 key
 		// length (2), 14 flags, 15 version, 16..235 name, 236..455 second expression, 457 block
 		// size (2).
 		bufferAt = new byte[PAGE_SIZE];
 		stream().readAt(offset, bufferAt);
-		dataOffset	= ByteCodec.readInt(bufferAt, 0, 4);
+		rootPointer	= ByteCodec.readInt(bufferAt, 0, 4);
 		freeListHead = ByteCodec.readInt(bufferAt, 4, 4);
 		endOfFile = ByteCodec.readInt(bufferAt, 8, 4);
 		length = ByteCodec.readInt(bufferAt, 12, 2);
@@ -373,7 +373,7 @@ public class FileTable extends BaseNode {
 				case Types.FLOAT:
 				case Types.REAL:
 				case Types.DOUBLE: {
-					byte[] bt = DoubleCodec.toBytes(ValueConverter.toDoubleWithFormats(e, psd,null));
+					byte[] bt = NumberCodec.toBytes(ValueConverter.toDoubleWithFormats(e, psd,null));
 					// Positive values get the top bit set; negative values have every bit
 					// inverted.
 					if ((bt[0] & (byte) 0x80) == 0) { // MAKE IT POSITIVE
