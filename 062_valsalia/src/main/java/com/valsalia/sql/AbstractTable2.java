@@ -920,7 +920,7 @@ public abstract class AbstractTable2 extends BaseSession
               }
            }
         }
-         ParamsEncoder encoderParams;
+         TypedParams encoderParams;
          if(sameOne) {
             encoderParams=new UniformParamsEncoder(ary[0],eldj,ot);
          }
