@@ -316,9 +316,9 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
       int startPt = 0;
       char chars[] = newExpr.toCharArray();
       do {
-        int start = com.valsalia.graph.CharScanner.indexOf(chars,
+        int start = com.dorlafen.global.StringUtil.indexOf(chars,
                                        startPt, new char[] {});
-        int end = com.valsalia.graph.CharScanner.indexOf(chars,
+        int end = com.dorlafen.global.StringUtil.indexOf(chars,
                                      startPt,
                                      new char[] {});
         if (start >= end || end < 0) {
@@ -659,16 +659,16 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
       loop:
       for (int i = 0; i < keyValues.length; i++) {
         Object key = keyValues[i];
-        if (! (key instanceof com.dorlafen.types.TypedValue) ||
-            ( (com.dorlafen.types.TypedValue)
+        if (! (key instanceof com.dorlafen.sql.Column) ||
+            ( (com.dorlafen.sql.Column)
              key).getSqlType() != Types.VARCHAR) {
           keyValues = com.dorlafen.global.ArgumentUtil.truncate(keyValues, i);
           s2 = (String[]) com.dorlafen.global.ArgumentUtil.truncateArray(s2, i);
           break loop;
         }
         else {
-          keyLengths[i] = com.valsalia.country.Operators.toJsonValue(key,
-              ( (com.dorlafen.types.TypedValue) key).
+          keyLengths[i] = com.valsalia.country.Operators.valueLength(key,
+              ( (com.dorlafen.sql.Column) key).
               getSqlType(),
               getTypeCode(), cn.encoding);
           if (keyLengths[i] <= 0) {
