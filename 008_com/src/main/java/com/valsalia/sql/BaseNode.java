@@ -81,6 +81,13 @@ public abstract class BaseNode extends ColumnDef {
 		return extended;
 	}
 
+	/** A new page of the size at the end of the file: the stream is extended by it; where it starts. */
+	protected int allocatePage(int size) throws SQLException {
+		long at = stream().getLength();
+		stream().trimTo(at + size);
+		return (int) at;
+	}
+
 	/** The bytes an entry of a page holds beside its key: the four of its row number or child page. */
 	protected int getRecordOverhead() {
 		return 4;

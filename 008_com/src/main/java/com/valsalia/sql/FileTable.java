@@ -107,7 +107,7 @@ public class FileTable extends BaseNode {
 		// file. The new end is stored at header offset 8 and the header is marked dirty so
 		// flushPending writes it.
 		if (freeListHead == NONE||appendOnly) {
-			block = allocateSpace(blockSize);
+			block = allocatePage(blockSize);
 			endOfFile = block + blockSize;
 			ByteCodec.writeLong(endOfFile, bufferAt, 8, 4);
 			dirty = true;
