@@ -830,7 +830,7 @@ class TextTable4 extends BaseTable {
                             indexFile.keySize];
                     RecordPageBuffer buffer =
                             new RecordPageBuffer(
-                            indexFile.getKeyType(),
+                            indexFile.kindCode(),
                             4 +
                                     indexFile.keySize,
                             indexFile.keySize,
@@ -882,10 +882,10 @@ class TextTable4 extends BaseTable {
                     }
                     buffer.flush(
                             options.contextId);
-                    // The index file is reset and reloaded only when at least one key was
-                    // collected.
+                    // The index's cached nodes are dropped and it is reloaded only when at least
+                    // one key was collected. A unique index sorts its keys as distinct ones (96).
                     if (buffer.getRecordCount() > 0) {
-                        indexFile.reset();
+                        indexFile.clearCache();
                         indexFile.bindRecordPages(buffer);
                     }
                     buffer.close();
@@ -2314,7 +2314,7 @@ class TextTable4 extends BaseTable {
         } else {
             Object index = indexHandles.get(i);
             if (index instanceof IndexFile) {
-                return ((IndexFile) index).indexType;
+                return ((IndexFile) index).getType();
             } else { //ResultSetBase
 
                 return ((ResultSetBase) index).getType();
