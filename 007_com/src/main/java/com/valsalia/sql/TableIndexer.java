@@ -134,7 +134,7 @@ public abstract class TableIndexer extends ResultSetBase{
         }
 
         if(ary[i].keyLength==0){
-          ary[i].keyLength=Operators.keyLength(ary[i].getExpressionValue(),sqlColumnType,conn.encoding,conn.encoding);
+          ary[i].keyLength=Operators.valueLength(ary[i].getExpressionValue(),sqlColumnType,conn.mode,conn.encoding);
         }
       }
 
