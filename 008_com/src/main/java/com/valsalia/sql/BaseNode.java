@@ -81,6 +81,14 @@ public abstract class BaseNode extends ColumnDef {
 		return extended;
 	}
 
+	/**
+	 * The unit its pages' offsets are counted in, the page size over the page's divisor (IndexTag's extended pages
+	 * hold four): a file whose pages are not divided has its page size.
+	 */
+	public int getEntriesPerPage() {
+		return getPageSize();
+	}
+
 	/** A new page of the size at the end of the file: the stream is extended by it; where it starts. */
 	protected int allocatePage(int size) throws SQLException {
 		long at = stream().getLength();
