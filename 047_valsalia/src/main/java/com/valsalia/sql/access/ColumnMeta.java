@@ -35,7 +35,7 @@ final class ColumnMeta extends LobRequest {
             AccessColumn column, String name) {
         // column must be non-null here, because its precision and alias are read before the field
         // is set.
-        super(source, position, descriptor, column.precision, column.resolveAlias(name), column, name);
+        super(source, position, descriptor, column.precision, column.getName(name), column, name);
         this.column = column;
     }
 
@@ -58,7 +58,7 @@ final class ColumnMeta extends LobRequest {
      * @param second Second column
      */
     @Override
-    public void copyFrom(com.valsalia.sql.common.ColumnBase second) {
+    public void copyFrom(LobRequest second) {
         super.copyFrom(second);
         // The column is only replaced when the source is a ColumnMeta; otherwise the current one
         // is kept.
