@@ -69,7 +69,7 @@ final class CursorFactory implements HandleFactory {
                 return TextTable3.open(name, (LocalFile) file, tableInfo, accessType, config);
             }
             // Every other table is opened through TextTable4.
-            return new TextTable4(name, file, tableInfo, accessType, openMode, config.timeoutMillis, config.bufferSize, config.blockSize);
+            return new TextTable4(name, file, tableInfo, accessType, openMode, config.timeout, config.pageSize, config.maxCacheSize);
         }
 
         return null;
