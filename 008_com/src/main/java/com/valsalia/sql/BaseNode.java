@@ -89,6 +89,26 @@ public abstract class BaseNode extends ColumnDef {
 		return getPageSize();
 	}
 
+	/**
+	 * Compares len bytes of the key from off with the other key, bytes unsigned: where one is the start of the
+	 * other, the longer sorts last. A null other key sorts first (equal to a null key). IndexTag's extended text keys
+	 * sort their zero bytes last instead.
+	 */
+	public int compareBytes(byte[] key, int off, int len, byte[] other) {
+		if (other == null)
+			return key == null ? 0 : Integer.MAX_VALUE;
+		int n = len < other.length ? len : other.length;
+		for (int i = 0; i < n; i++) {
+			int a = key[off + i] & 0xff;
+			int b = other[i] & 0xff;
+			if (a != b)
+				return a - b;
+		}
+		if (len == other.length)
+			return 0;
+		return len > other.length ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+	}
+
 	/** A new page of the size at the end of the file: the stream is extended by it; where it starts. */
 	protected int allocatePage(int size) throws SQLException {
 		long at = stream().getLength();
