@@ -4,7 +4,10 @@ package com.valsalia.concurrent;
  * Options of the session a database operation runs for, as the Access engine's table copy,
  * definition writer and AccessTable read them: the charset of names and text, the conversion mode
  * values are built and evaluated under, whether foreign keys are left unchecked, and the last
- * auto-number an insert gave. Written from those callers.
+ * auto-number an insert gave. Written from those callers. A query's cursor reads for one too (the
+ * connection's settings, a ConnectionInfo, are one): PivotQuery and CachedCursor named it
+ * StatementContext (its conversionOptions and settings are the conversion mode and charset),
+ * WrappedResultSet WorkerPool and AbstractResultTable LockNode.
  */
 public class SessionOptions {
 	public String charset;

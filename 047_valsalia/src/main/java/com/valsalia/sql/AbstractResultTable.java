@@ -26,7 +26,7 @@ abstract class AbstractResultTable extends AbstractTableCursor {
 	private transient int cursorRow = -1;
 
 	protected AbstractResultTable(String tableName,
-			com.valsalia.concurrent.LockNode parent) {
+			com.valsalia.concurrent.SessionOptions parent) {
 		super(tableName, parent);
 		// Pseudo-columns get negative indexes, so they never collide with real positions 0 to n-1.
 		pseudoColumns = new PseudoColumnMap();

@@ -65,6 +65,15 @@ abstract public class AbstractTableCursor extends QualifiedName implements RowSo
     {
         super(table_name);
     }
+
+    /** The options of the session the cursor reads for (AbstractResultTable): its charset and conversion mode. */
+    protected com.valsalia.concurrent.SessionOptions session;
+
+    protected AbstractTableCursor(String table_name, com.valsalia.concurrent.SessionOptions session)
+    {
+        this(table_name);
+        this.session = session;
+    }
     /**
      * Appends the lower-case name.
      *

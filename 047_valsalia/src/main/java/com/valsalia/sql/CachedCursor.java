@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.BlobValue;
-import com.valsalia.concurrent.StatementContext;
+import com.valsalia.concurrent.SessionOptions;
 import com.valsalia.global.BigEndianWriter;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.DateTimeFactory;
@@ -24,7 +24,7 @@ class CachedCursor
 {
   /** rows cached by row number */
   private HashBucketBase cache = new HashBucketBase();
-  protected CachedCursor( DataFile dt, String tablename, QualifiedName valueSource, int server_buffer_cursor_ver, StatementContext sql_or_qt)
+  protected CachedCursor( DataFile dt, String tablename, QualifiedName valueSource, int server_buffer_cursor_ver, SessionOptions sql_or_qt)
   {
     super( dt, tablename, valueSource, server_buffer_cursor_ver, sql_or_qt);
   }

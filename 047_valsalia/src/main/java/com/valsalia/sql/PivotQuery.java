@@ -5,7 +5,7 @@ import com.valsalia.aggregate.ColumnExpression;
 import com.valsalia.aggregate.OperatorNode;
 import com.valsalia.aggregate.TypeConversion;
 import com.valsalia.concurrent.Identifier;
-import com.valsalia.concurrent.StatementContext;
+import com.valsalia.concurrent.SessionOptions;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.global.ObjectArrayList;
@@ -37,7 +37,7 @@ class PivotQuery extends AbstractResultTable
      * operator 1036, or with operator 1081 and a null first operand, is accepted as the pivot
      * value list; anything else ends in the exception below.
      */
-    protected PivotQuery(Object select, String function, Object compare_, Object pivotValue, String name, StatementContext sql) throws SQLException
+    protected PivotQuery(Object select, String function, Object compare_, Object pivotValue, String name, SessionOptions sql) throws SQLException
     {
         super(name, sql);
         source = select;
@@ -72,8 +72,8 @@ class PivotQuery extends AbstractResultTable
                 Object values
                     = OperatorNode.evaluate(
                     spec.operator, spec.operand,
-                    sql.conversionOptions,
-                    sql.settings
+                    sql.conversionMode,
+                    sql.charset
                     );
                 Object[] valuesArray;
                 // A single label evaluates to a non-array value and is wrapped as a one-element
@@ -87,7 +87,7 @@ class PivotQuery extends AbstractResultTable
                 // openResultSet looks up output columns by these texts.
                 pivotValues = new String [valuesArray.length];
                 for (int i = 0; i < valuesArray.length; i++) {
-                    pivotValues[i] = ValueConverter.toStr(valuesArray[i], sql.settings);
+                    pivotValues[i] = ValueConverter.toStr(valuesArray[i], sql.charset);
                 }
             }
         }
@@ -166,7 +166,7 @@ class PivotQuery extends AbstractResultTable
      * Runs the rewritten select into memory, converts the labels to the pivot column's type and
      * builds the output column list.
      */
-    protected void executePivot(QueryFrame source, QueryFrame target, int maxRows, StatementContext sql) throws SQLException
+    protected void executePivot(QueryFrame source, QueryFrame target, int maxRows, SessionOptions sql) throws SQLException
     {
         QueryFrame pivotSource = new QueryFrame(target);
         try {
@@ -193,11 +193,11 @@ class PivotQuery extends AbstractResultTable
                 for (int i = 1 /*skipping pivot column*/; i < in.length; i++)
                     if (TypeUtil.typeOf(in[i]) != convert_t)
                         in[i] = TypeConversion.convert(
-                            convert_t, in[i], sql.conversionOptions, sql.settings
+                            convert_t, in[i], sql.conversionMode, sql.charset
                             );
             } else if (TypeUtil.typeOf(pivotSpec.operand) != convert_t)
                 pivotSpec.operand = TypeConversion.convert(
-                    convert_t, pivotSpec.operand, sql.conversionOptions, sql.settings
+                    convert_t, pivotSpec.operand, sql.conversionMode, sql.charset
                     );
         }
         // compose pivot columns
@@ -206,9 +206,9 @@ class PivotQuery extends AbstractResultTable
             ];
         int i = 0;
         for (; i < pivotSource.columns.length - 2 /*pivot column and aggr column*/; i++) {
-            columns2[i] = LobTarget.createColumn(pivotSource.columns[i], sql.settings);
+            columns2[i] = LobTarget.createColumn(pivotSource.columns[i], sql.charset);
         }
-        ColumnInfo aggrColumn = LobTarget.createColumn(pivotSource.columns[pivotSource.columns.length - 2], sql.settings);
+        ColumnInfo aggrColumn = LobTarget.createColumn(pivotSource.columns[pivotSource.columns.length - 2], sql.charset);
         if (pivotRows.size() > 0)
         {
             for (i = 0; i < pivotRows.size(); i++) {
@@ -241,7 +241,7 @@ class PivotQuery extends AbstractResultTable
             }
         }
         // set column
-        super.initColumns(columns2, false, sql.settings);
+        super.initColumns(columns2, false, sql.charset);
     }
     @Override
     protected ResultSet openResultSet() throws SQLException

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.concurrent.WorkerPool;
+import com.valsalia.concurrent.SessionOptions;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.sql.common.CachedResultSet;
 import com.valsalia.sql.common.ColumnInfo;
@@ -22,7 +22,7 @@ public class WrappedResultSet extends AbstractResultTable {
    * columns array returned by result is changed in place.
    */
   public WrappedResultSet(TableName sourceName, ObjectArrayList/* <String> */aliases,
-      TableResultSet result, BaseStatement resource, WorkerPool service, String opt)
+      TableResultSet result, BaseStatement resource, SessionOptions service, String opt)
       throws SQLException {
     super(sourceName.getTableName(), service);
     this.setSchema(sourceName.getSchemaName());
@@ -43,7 +43,7 @@ public class WrappedResultSet extends AbstractResultTable {
    * owner.getOwner() must be a CachedResultSet. This set reads from a clone of it rather than from
    * the owner's instance.
    */
-  protected WrappedResultSet(TableName name, CachedTable owner, WorkerPool executor, String options) throws SQLException {
+  protected WrappedResultSet(TableName name, CachedTable owner, SessionOptions executor, String options) throws SQLException {
     super(name.getTableName(), executor);
     this.setSchema(name.getSchemaName());
     this.owner = owner;
