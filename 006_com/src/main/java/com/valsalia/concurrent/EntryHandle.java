@@ -37,8 +37,8 @@ class EntryHandle
   {
     if (this.handle != null)
     {
-      // Only LocalFile and CacheFile handles are deleted, and delete errors are ignored.
-      if (((this.handle instanceof LocalFile)) || ((this.handle instanceof CacheFile)))
+      // Only LocalFile and StorageFile handles are deleted, and delete errors are ignored.
+      if (((this.handle instanceof LocalFile)) || ((this.handle instanceof StorageFile)))
       {
         try
         {

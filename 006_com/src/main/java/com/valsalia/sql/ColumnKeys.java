@@ -1905,7 +1905,7 @@ public final class ColumnKeys {
     // buckets, remaining or refs points into both.
     ObjectArrayList given = new ObjectArrayList(join.size());
     for (int a = 0; a < join.size(); ++a) {
-      given.add(mergeKeyEntry(stmt,join.get(a), findKeyColumns(join, a, stmt, 16),
+      given.add(mergeKeyEntry(stmt,join.get(a), resolveSlot(join, a, stmt, 16),
                               scopeFlags));
     }
     int len = stmt.columnDefs.length;
@@ -2412,7 +2412,7 @@ public final class ColumnKeys {
         }
       }
       else {
-        indexes = findKeyColumns(direct, i, stmt, 1);
+        indexes = resolveSlot(direct, i, stmt, 1);
         if (indexes[0] == -2147483546) {
           b = 1;
         }
@@ -2454,7 +2454,7 @@ public final class ColumnKeys {
     spec.groupSlots = new int[spec.groupExprs.length];
     for (int i = 0; i < spec.groupExprs.length; ++i) {
       int b = 0;
-      int[] indexes = ColumnKeys.findKeyColumns(spec.groupExprs, i, stmt, 0);
+      int[] indexes = ColumnKeys.resolveSlot(spec.groupExprs, i, stmt, 0);
       if (indexes[0] == -2147483546) {
         b = 1;
       }
@@ -2511,7 +2511,7 @@ public final class ColumnKeys {
       spec.orderExprs[i] = cursor;
       spec.orderFlags[i] = wrapped;
       int b = 0;
-      int[] indexes = ColumnKeys.findKeyColumns(spec.orderExprs, i, stmt, 1);
+      int[] indexes = ColumnKeys.resolveSlot(spec.orderExprs, i, stmt, 1);
       if (indexes[0] == -2147483546) {
         b = 1;
       }
@@ -5352,7 +5352,7 @@ public final class ColumnKeys {
                     list6.copyInto(v1);
                     list2.add(v1);
                     list3.add(v);
-                    int[] result2 = checkListValue(list3, list3.size() - 1, context, 32);
+                    int[] result2 = resolveSlot(list3, list3.size() - 1, context, 32);
                     int dateFormat = 0;
                     if(result2[0] == -2147483546)
                     {

@@ -18,7 +18,7 @@ class SelectBuilder extends BaseDdl {
     protected Boolean ascending;
     protected com.dorlafen.global.ObjectArrayList orderBy;
     protected com.dorlafen.global.ObjectArrayList groupBy;
-    protected Object[] hints;
+    protected Object hints;
 
     /**
      * Query Expression
