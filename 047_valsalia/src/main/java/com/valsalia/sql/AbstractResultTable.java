@@ -29,7 +29,7 @@ abstract class AbstractResultTable extends AbstractTableCursor {
 			com.valsalia.concurrent.SessionOptions parent) {
 		super(tableName, parent);
 		// Pseudo-columns get negative indexes, so they never collide with real positions 0 to n-1.
-		pseudoColumns = new PseudoColumnMap();
+		pseudoColumns = new com.valsalia.global.StringIntHash(2, true);
 		pseudoColumns.put("RECNO()", -2);
 		pseudoColumns.put("_rowid_", -1);
 	}

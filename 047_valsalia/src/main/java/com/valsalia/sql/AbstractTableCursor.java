@@ -146,6 +146,26 @@ abstract public class AbstractTableCursor extends QualifiedName implements RowSo
     {
         return new RowIterator(this, getRowidSize(), getRowidDecimalDigits());
     }
+    /**
+     * The pseudo columns the cursor answers besides its own, by name (case ignored) to a negative
+     * index (AbstractResultTable: RECNO() -2, _rowid_ -1).
+     */
+    protected com.valsalia.global.StringIntHash pseudoColumns;
+
+    /** A result set the cursor keeps open over its rows, closed when the cursor is released (AbstractResultTable). */
+    protected java.sql.ResultSet resultSource;
+
+    /**
+     * The _rowid_ pseudo column (index -1), of the type and size addColumnInfo lists it with
+     * (getRowidSize, getRowidDecimalDigits), which AbstractResultTable.findColumn gives for the
+     * name.
+     */
+    protected LobTarget getRowIdColumn() throws SQLException
+    {
+        return new LobTarget(this, this, -1, "_rowid_", new com.valsalia.sql.common.ColumnInfo(this, -1, "_rowid_",
+                getRowidSize(), 1, getRowidDecimalDigits(), getRowidDecimalDigits(), 0, (String) null), getRowidSize());
+    }
+
     protected int getRowidSize()
     {
         return 4;
