@@ -122,6 +122,58 @@ public abstract class IndexHost extends AbstractTable {
     public abstract void rollbackChange(RecordChange change, boolean exceptInsert) throws SQLException;
 
     /** Fills a new record's bytes with the blank record: every column empty or its constant default. */
+    /** The table's field of column i (a DbColumn of the text table). */
+    protected abstract com.valsalia.sql.common.ColumnBase getField(int i);
+
+    /**
+     * The record locks held on the table, one LockInfo each (its owner, the record's locator and
+     * number, the table's lock state), as RowHandler lists a keyed table's locks.
+     */
+    public void fillRows(java.util.Vector rows) throws SQLException {
+        if (isClosed())
+            return;
+        int[] held;
+        Object[] locks;
+        synchronized (recordLocks) {
+            held = recordLocks.keys();
+            locks = new Object[held.length];
+            for (int i = 0; i < held.length; i++)
+                locks[i] = recordLocks.get(held[i]);
+        }
+        for (int i = 0; i < held.length; i++)
+            if (locks[i] != null)
+                rows.addElement(new LockInfo(((ResourceHandle) locks[i]).getResource(), this,
+                        ByteCodec.encodeInt(held[i]), held[i], getLockState()));
+    }
+
+    /**
+     * One row per record lock, in RowHandler's layout: the record number, the record's column
+     * values (none when it can't be read), the lock state as text and the LockInfo itself.
+     */
+    protected java.sql.ResultSet buildResultSet(java.util.Vector rows, String name) throws SQLException {
+        int status = getRecordCount() + 1;
+        com.valsalia.sql.common.ColumnInfo[] columns = new com.valsalia.sql.common.ColumnInfo[status + 2];
+        columns[0] = new com.valsalia.sql.common.ColumnInfo(null, 0, "RECORD NUMBER", java.sql.Types.INTEGER, 1, 8, 0, 0, name);
+        for (int i = 0; i < getRecordCount(); i++)
+            columns[i + 1] = ResultValue.toColumn(getColumnInfo(i), name);
+        columns[status] = new com.valsalia.sql.common.ColumnInfo(null, 0, "STATUS", java.sql.Types.VARCHAR, 1, 40, 0, 0, name);
+        columns[status + 1] = new com.valsalia.sql.common.ColumnInfo(null, 0, "STATUS", java.sql.Types.JAVA_OBJECT, 1, 40, 0, 0, name);
+        com.valsalia.collect.ObjectList list = new com.valsalia.collect.ObjectList(rows.size());
+        RecordCursor cursor = rows.size() > 0 ? createCursor(null, 1) : null;
+        for (int i = 0; i < rows.size(); i++) {
+            LockInfo lock = (LockInfo) rows.elementAt(i);
+            Object[] row = new Object[columns.length];
+            row[0] = com.valsalia.collect.TypeConverter.integerObjectOf(lock.recordNumber);
+            if (readRecords(null, lock.recordNumber, 1, cursor, timeout) > 0)
+                for (int j = 0; j < getRecordCount(); j++)
+                    row[j + 1] = readValue(cursor.data, 0, getRecordLength(), getField(j), 0, encoding);
+            row[status] = lock.getStatus();
+            row[status + 1] = lock;
+            list.add(row);
+        }
+        return new com.valsalia.sql.common.CachedResultSet(columns, list, name);
+    }
+
     /**
      * Moves the table's lock mode toward a connection's, as the remote file handles (FtpFile,
      * SftpFile) move theirs: modes 0 to 3 write, 5 and 6 read shared, and crossing between the two
