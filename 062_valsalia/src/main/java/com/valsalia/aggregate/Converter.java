@@ -146,6 +146,20 @@ public class Converter {
     }
 
     /**
+     * The java.sql.Types code a declared type stands for, as BoundValue reads a variable's type:
+     * the code itself, or -1 where it names no type of its own (NULL, OTHER), so that the type is
+     * taken from the value instead (inferType).
+     */
+    public static int resolveType(int sqlType) {
+        return sqlType == java.sql.Types.NULL || sqlType == java.sql.Types.OTHER ? -1 : sqlType;
+    }
+
+    /** The java.sql.Types code of a value, as a variable without a declared type takes it. */
+    public static int inferType(Object value, int tableType) {
+        return com.valsalia.sql.common.ValueConverter.getSqlType(value);
+    }
+
+    /**
      * A value as a value of a java.sql.Types code, as a bound variable and a pivot's values are
      * stored: it is read first (an expression gives its value), then turned into the Java type of
      * the code; a code without a Java type of its own, and null, leave it as read.
