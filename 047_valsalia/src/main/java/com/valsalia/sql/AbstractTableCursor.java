@@ -9,7 +9,7 @@ import com.valsalia.global.Searchable;
 import com.valsalia.global.SqlTypes;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.global.ValueSource;
-import com.valsalia.index.IndexKey;
+import com.valsalia.data.RecordCursor;
 import com.valsalia.index.IndexedSource;
 import com.valsalia.sql.common.QualifiedName;
 import com.valsalia.sql.common.TypeUtil;
@@ -36,7 +36,7 @@ abstract public class AbstractTableCursor extends QualifiedName implements RowSo
      * @throws SQLException
      */
     public abstract boolean restoreState( byte[] state) throws SQLException;
-    public abstract boolean seekTo (IndexKey key) throws SQLException;
+    public abstract boolean seekTo (RecordCursor key) throws SQLException;
     @Override
     public boolean isEndOfData() throws SQLException
     {
