@@ -18,6 +18,9 @@ public abstract class AbstractObjectList extends LockableObject implements IntVi
     private final int defaultTimeout;
     protected boolean poolShared = true;
 
+    /** The mode it was opened in, which a table reads back (AbstractTable keeps its own) and sets on its open file. */
+    private int openMode;
+
     protected AbstractObjectList(String key, String name, int mode, int lockCapacity, int timeout)
             throws SQLException {
         super(key, name, mode, lockCapacity);
@@ -83,5 +86,13 @@ public abstract class AbstractObjectList extends LockableObject implements IntVi
     @Override
     public boolean isRejected(int event) {
         return event == 1 && lock.isInUse();
+    }
+
+    public int getOpenMode() {
+        return openMode;
+    }
+
+    public void setOpenMode(int mode) {
+        openMode = mode;
     }
 }
