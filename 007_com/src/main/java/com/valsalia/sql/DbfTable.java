@@ -231,7 +231,7 @@ public abstract class DbfTable extends ResultSetBase {
 	        synchronized (this) {
 	        	try{
 		            if (database!=null)
-		            	database.setLockMode(6, 0);
+		            	database.release(6, 0);
 	        	}finally{
 	                database=null;
 	        	}
