@@ -426,7 +426,7 @@ public class FileTable extends BaseNode {
 	}
 
 	@Override
-	protected void writeNewRecord(ArchiveNode node, AbstractLobStream
+	protected void buildIndex(ArchiveNode node, AbstractLobStream
 									  stream, BaseNode[] selectData, String colData, AbstractTable meta) throws SQLException {
 		// The stream is emptied first, then rebuilt as a dbf file with 512-byte blocks.
 		stream.truncate(0);
