@@ -27,8 +27,6 @@ public abstract class IndexHost extends AbstractTable {
     protected String encoding;
     /** A record with every column empty. */
     protected byte[] blankRecord;
-    /** Index handles by name, opened on first use. */
-    protected HandleTable indexHandles;
 
     private final IntObjectMap recordLocks = new IntObjectMap();
 
@@ -247,7 +245,7 @@ public abstract class IndexHost extends AbstractTable {
 
     /** Drops the open index handles; they are opened again on next use. */
     protected void closeIndexes() {
-        indexHandles = null;
+        handleTable = null;
     }
 
     /**

@@ -161,14 +161,14 @@ class TextTable4 extends BaseTable {
      * To close this Database Table
      */
     public void close() throws SQLException {
-        // dataFile, columnIndex and indexHandles are dropped even when closing fails.
+        // dataFile, columnIndex and handleTable are dropped even when closing fails.
         try {
             super.close();
             closeResources();
         } finally {
             dataFile = null;
             columnIndex = null;
-            indexHandles = null;
+            handleTable = null;
         }
     }
 
@@ -2001,20 +2001,20 @@ class TextTable4 extends BaseTable {
         if (!condition) {
             return;
         }
-        if (indexHandles == null) {
-            indexHandles = new HandleTable();
+        if (handleTable == null) {
+            handleTable = new HandleTable();
             objectCache = new RowCache(200);
         }
-        if (condition && indexHandles.size() == 0) {
+        if (condition && handleTable.size() == 0) {
             checkOpen();
-            synchronized (indexHandles) {
-                indexHandles.clear();
-                indexHandles.put("RECNO()", -2);
-                indexHandles.put("_rowid_", -1);
+            synchronized (handleTable) {
+                handleTable.clear();
+                handleTable.put("RECNO()", -2);
+                handleTable.put("_rowid_", -1);
                 if (getTableFile().isIndexable() && !isIndexed() &&
                         !(getTableFile() instanceof MemoryStorage)) {
                     indexSet = TextIndexSet.openIndexSet(this,
-                            indexHandles, accessMode, lockType, options);
+                            handleTable, accessMode, lockType, options);
                 }
             }
         }
@@ -2022,7 +2022,7 @@ class TextTable4 extends BaseTable {
 
     /** The number of index handles: RECNO(), _rowid_ and the open index files' indexes. */
     protected int indexCount() {
-        return indexHandles == null ? 0 : indexHandles.size();
+        return handleTable == null ? 0 : handleTable.size();
     }
 
     protected ObjectList getIndexInfo(int tlx, boolean indexName) throws SQLException {
@@ -2272,7 +2272,7 @@ class TextTable4 extends BaseTable {
             OpenOptions options,
             String string) throws
             SQLException {
-        Object index_n = indexHandles.get(index);
+        Object index_n = handleTable.get(index);
         if (index_n instanceof ResultSetBase) {
             return super.getIndexEntry(index, columnDef, value,
                     preamble, options, string);
@@ -2296,10 +2296,10 @@ class TextTable4 extends BaseTable {
             throws
             SQLException {
         checkOpen();
-        if (indexHandles == null) {
+        if (handleTable == null) {
             return 0;
         }
-        int i = indexHandles.indexOf(indexName);
+        int i = handleTable.indexOf(indexName);
         if (i < 0) {
             // -2 and -1 are the values ensureIndexes registers for RECNO() and _rowid_; both
             // report type 2.
@@ -2312,7 +2312,7 @@ class TextTable4 extends BaseTable {
             }
             return 0;
         } else {
-            Object index = indexHandles.get(i);
+            Object index = handleTable.get(i);
             if (index instanceof IndexFile) {
                 return ((IndexFile) index).getType();
             } else { //ResultSetBase
