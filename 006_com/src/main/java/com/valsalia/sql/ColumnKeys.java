@@ -3313,8 +3313,8 @@ public final class ColumnKeys {
       baseSize+=lens[i];
     }
 
-    final PlanArgs plan=new PlanArgs(spec.indexes,spec.keyTypes,spec.keyNames,
-                                    spec.aliases,spec.sizes,baseSize,cols
+    final PlanArgs plan=new PlanArgs(spec.indexes,spec.selectIndexes,spec.selectExprs,
+                                    spec.selectFlags,spec.resultSpec,baseSize,cols
                                      ,null,false,config.flags);
     // Falls back to ISO8859_1 when the configuration has no charset.
     final ByteWriter row= new ByteWriter(
@@ -3430,7 +3430,7 @@ public final class ColumnKeys {
             sizeArray[i] = colWidth;
             totalBytes += colWidth;
         }
-        PlanArgs row_args = new PlanArgs(keyIndex, groups.typeCodes, groups.fixedLength, groups.scales, groups.keyGroups, totalBytes, source, groups.conditions, groups.orderIndexes == null, config.flags);
+        PlanArgs row_args = new PlanArgs(keyIndex, groups.groupSlots, groups.groupExprs, groups.groupFlags, groups.keyGroups, totalBytes, source, groups.conditions, groups.orderIndexes == null, config.flags);
         // The writer kind depends on whether a source batch is given. The charset falls back to
         // ISO8859_1 when none is configured.
         com.valsalia.data.ByteWriter context = new com.valsalia.data.ByteWriter(null == source ? 1091 : 1092, row_args.row.length, row_args.fixedLength, row_args.flags, row_args.scales, row_args.sizes, row_args.varLength, sizeArray, source, cursor, config, (null != config.charSet) ? config.charSet : "ISO8859_1");
@@ -3506,7 +3506,7 @@ public final class ColumnKeys {
             sizeArray[i] = colWidth;
             totalBytes += colWidth;
         }
-        PlanArgs row_args = new PlanArgs(keyIndex, orderIndexes, groups.groupIndexes, groups.mergeIndexes, orderOffsets, totalBytes, source, null, false, config.flags);
+        PlanArgs row_args = new PlanArgs(keyIndex, orderIndexes, groups.orderExprs, groups.orderFlags, orderOffsets, totalBytes, source, null, false, config.flags);
         com.valsalia.data.ByteWriter context = new com.valsalia.data.ByteWriter(1093, row_args.row.length, row_args.fixedLength, row_args.flags, row_args.scales, row_args.sizes, row_args.varLength, sizeArray, source, cursor, config, (null != config.charSet) ? config.charSet : "ISO8859_1");
         if (null == generated) {
             int i = 0;
@@ -4257,14 +4257,14 @@ public final class ColumnKeys {
 				if (sort1.size() == 0) {
 					limit = 1;
 				} else {
-					sorter.orderKeys = filterIndexes(sort1, sorter.indexes);
+					sorter.resultSpec = filterIndexes(sort1, sorter.indexes);
 				}
 			}
 			if (sort2 != null) {
-				sorter.havingKeys = filterIndexes(sort2, sorter.indexes);
+				sorter.keyGroups = filterIndexes(sort2, sorter.indexes);
 			}
 			if (sort3 != null) {
-				sorter.sortKeys = filterIndexes(sort3, sorter.indexes);
+				sorter.orderMap = filterIndexes(sort3, sorter.indexes);
 			}
 		}
 		// values is dropped when it is empty, or when there is no aggregate and no distinct or
@@ -4292,7 +4292,7 @@ public final class ColumnKeys {
 		if (sorter != null) {
 			// ROLLUP or CUBE applies only with a cursor list and having keys, and allows at most
 			// 30 group keys.
-			if (builder.ascending != null && state.nullMask != null && sorter.havingKeys != null) {
+			if (builder.ascending != null && state.nullMask != null && sorter.keyGroups != null) {
 				sorter.rollup = builder.ascending;
 				if (sorter.rollup != null && sorter.groupExprs.length > 30) {
 					throw com.dorlafen.global.ErrorFactory.create("The maximum number of columns or expressions in a GROUP BY WITH CUBE or WITH ROLLUP statement is 30.", 40960);
@@ -4324,7 +4324,7 @@ public final class ColumnKeys {
 								opt = fb;
 								ColumnCondition discardd = (ColumnCondition) opt.params[0];
 								sorter.orderExprs = null;
-								sorter.sortKeys = null;
+								sorter.orderMap = null;
 								discardd.defaultWidth = sorter.orderFlags[0] ? 81 : 80;
 								discardd.prefixChar = 1093;
 							}
@@ -4343,7 +4343,7 @@ public final class ColumnKeys {
 							}
 							if (idx >= 0) {
 								sorter.orderExprs = null;
-								sorter.sortKeys = null;
+								sorter.orderMap = null;
 								ColumnCondition discardd = (ColumnCondition) opt.params[opt.primaryCache[0][0][idx]];
 								discardd.defaultWidth = sorter.orderFlags[0] ? 81 : 80;
 								discardd.prefixChar = 1093;
@@ -4378,7 +4378,7 @@ public final class ColumnKeys {
 								opt = fb;
 								ColumnCondition discardd = (ColumnCondition) opt.params[0];
 								sorter.selectExprs = null;
-								sorter.orderKeys = null;
+								sorter.resultSpec = null;
 								discardd.defaultWidth = sorter.selectFlags[0] ? 81 : 80;
 								discardd.prefixChar = tmp;
 							}
@@ -4396,7 +4396,7 @@ public final class ColumnKeys {
 							}
 							if (idx >= 0) {
 								sorter.selectExprs = null;
-								sorter.orderKeys = null;
+								sorter.resultSpec = null;
 								ColumnCondition discardd = (ColumnCondition) opt.params[opt.primaryCache[0][0][idx]];
 								discardd.defaultWidth = sorter.selectFlags[0] ? 81 : 80;
 								discardd.prefixChar = tmp;

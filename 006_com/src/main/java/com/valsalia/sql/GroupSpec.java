@@ -4,9 +4,10 @@ package com.valsalia.sql;
  * The sort and group spec of a select, as buildSelectPlan's collectors fill it: the DISTINCT
  * keys (selectExprs), the GROUP BY expressions (groupExprs) and the ORDER BY expressions
  * (orderExprs), each with its flags (an ORDER BY term's is DESC) and the table each reads last;
- * the tables in the order the joined rows are walked (indexes); and the key positions of each
- * list whose table is among them (orderKeys, havingKeys, sortKeys). A union's order maps its ORDER
- * BY terms to the union's cells (orderMap).
+ * the tables in the order the joined rows are walked (indexes); and the positions of each list's
+ * keys whose table is among them, each the stage buildSource runs when it is set: GROUP BY
+ * (keyGroups), then DISTINCT (resultSpec), then ORDER BY (orderMap; a union's maps its terms to the
+ * union's cells).
  */
 class GroupSpec {
 	protected Object[] selectExprs;
@@ -19,8 +20,7 @@ class GroupSpec {
 	protected boolean[] orderFlags;
 	protected int[] orderIndexes;
 	protected int[] indexes;
-	protected int[] orderKeys, havingKeys, sortKeys;
-	protected int[] orderMap;
+	protected int[] keyGroups, resultSpec, orderMap;
 	/** WITH ROLLUP (true) or WITH CUBE (false), null for neither. */
 	protected Boolean rollup;
 }
