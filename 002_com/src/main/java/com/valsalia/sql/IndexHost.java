@@ -120,6 +120,71 @@ public abstract class IndexHost extends AbstractTable {
     public abstract void rollbackChange(RecordChange change, boolean exceptInsert) throws SQLException;
 
     /** Fills a new record's bytes with the blank record: every column empty or its constant default. */
+    /**
+     * The rows a condition on an indexed name selects, cached under the condition and its value
+     * (ColumnDef.serialize), as RowHandler resolves a keyed table's: RECNO() and _rowid_ (handles
+     * -2 and -1) give record numbers (buildLiteral); another handle gives the rows its index holds
+     * for the condition's encoded values (getIndexEntry); of an inverted condition only the rows
+     * whose record loads into the context's cursor and meets it are kept.
+     */
+    protected CacheEntry resolveExpression(Handle context, ColumnDef n, int mode, OpenOptions options, String encoding)
+            throws SQLException {
+        ensureOpen();
+        int keyID = handleTable.indexOf(n.key);
+        Object value = ColumnDef.adjustDecimalOperand(n, com.valsalia.aggregate.BinaryValue.convert(n.operator, n.right,
+                options.contextId, encoding), options.contextId, encoding);
+        String name = ColumnDef.serialize(n, value);
+        CacheEntry page = null;
+        if (!n.skipCache) {
+            page = lookupEntry(name, n.skipCache);
+            if (page != null)
+                return page;
+        }
+        boolean literal = false;
+        try {
+            if (keyID == -2 || keyID == -1) {
+                literal = true;
+                page = buildLiteral(keyID, n, value, name, options);
+                return page;
+            }
+            if (keyID < 0)
+                throw ErrorFactory.createException("Inner error on query with index expression", 0x60000);
+            byte[][] values = encodeValues(keyID, 0, n.operator, value, mode, encoding);
+            if (values == null) {
+                page = RowIndexSet.empty(name);
+                return page;
+            }
+            page = getIndexEntry(keyID, n, values, name, options, encoding);
+            if (n.inverted && page.getLength() > 0) {
+                com.valsalia.collect.IntList rows = new com.valsalia.collect.IntList(page.size());
+                RecordCursor cursor = (RecordCursor) context;
+                page.reset();
+                while (page.hasNext()) {
+                    int row = page.toInt();
+                    if (readRecords(null, row, 1, cursor, options.timeout) > 0
+                            && com.valsalia.aggregate.ExprUtil.isTrue(n, mode, encoding))
+                        rows.add(row);
+                }
+                page = new RowIndexSet(name, rows, page.length);
+            }
+            return page;
+        } finally {
+            if (page != null)
+                page.marked = literal;
+            if (!n.skipCache)
+                cacheEntry(name, page);
+        }
+    }
+
+    /**
+     * The rows a temporary index (ResultSetBase) holds for a condition's encoded values (kind 94);
+     * TextTable4 serves its index files' indexes itself.
+     */
+    protected CacheEntry getIndexEntry(int index, ColumnDef condition, Object[] values, String name,
+            OpenOptions options, String encoding) throws SQLException {
+        return new RowIndexSet(name, ((ResultSetBase) handleTable.get(index)).createRef(condition, values, 0), 94);
+    }
+
     /** The table's field of column i (a DbColumn of the text table). */
     protected abstract com.valsalia.sql.common.ColumnBase getField(int i);
 

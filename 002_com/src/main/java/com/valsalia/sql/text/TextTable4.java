@@ -2263,8 +2263,7 @@ class TextTable4 extends BaseTable {
 
     /**
      * Handles backed by a result set are served by the base class. Index files are searched under
-     * a shared lock that the finally block releases. Type 95 is used when the first unique flag is
-     * set, else 94.
+     * a shared lock that the finally block releases. Type 95 is used for a unique index, else 94.
      */
     protected CacheEntry getIndexEntry(int index, ColumnDef columnDef,
             Object[] value,
@@ -2279,8 +2278,7 @@ class TextTable4 extends BaseTable {
         }
         int type = 94;
         IndexFile file = (IndexFile) index_n;
-        boolean[] uniqueFlags = file.uniqueFlags;
-        if (uniqueFlags[0]) {
+        if (file.isUnique()) {
             type = 95;
         }
         ResourceHandle lock = file.lockIndex(true, options.timeout); //shared lock
