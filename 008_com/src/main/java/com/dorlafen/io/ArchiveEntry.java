@@ -65,6 +65,17 @@ public class ArchiveEntry extends ArchiveNode {
     }
 
     /**
+     * The file the entry's content is in from now on, as a document written back to the entry
+     * through a temporary file leaves it (AbstractDocumentNode.reopenFile).
+     */
+    public void setTarget(ArchiveNode target) {
+        if (slot == null) {
+            slot = new EntryWrapper(path);
+        }
+        slot.handle = target;
+    }
+
+    /**
      * The file the entry's content is in, extracted from the archive when it isn't (or its copy is
      * gone); without a slot, create makes an empty one, else the entry doesn't exist.
      */
