@@ -3,7 +3,7 @@ package com.valsalia.xml.parse;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.concurrent.EncodedReader;
 import com.dorlafen.concurrent.FileHandle;
-import com.dorlafen.concurrent.FileHandleFactory;
+import com.dorlafen.concurrent.FileAccess;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.global.DataHandle;
 import com.dorlafen.global.ExprList;
@@ -58,7 +58,7 @@ public class XmlReaderSession {
 			try {
 				// An SQLException from creating the handle is rethrown as XQueryException with the
 				// same message.
-				this.factory = FileHandleFactory.create(baseInput, 6, 4096, context);
+				this.factory = FileAccess.open(baseInput, 6, 4096, context);
 			} catch (SQLException exc) {
 				throw new XQueryException(787202, "8", exc.getMessage());
 			}
