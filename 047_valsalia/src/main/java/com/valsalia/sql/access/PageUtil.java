@@ -3,9 +3,10 @@ package com.valsalia.sql.access;
 import java.sql.SQLException;
 
 /**
- * A table's indexes (its index set) and the index pages' usage: written from TableDefinition,
- * IndexPage and AccessTable. An index page is owned in the index's usage map (ParameterSet.page)
- * as a data page is in its column's, and goes back to the database when released.
+ * A table's indexes (its index set), the upkeep of their entries as rows are stored, removed and
+ * changed, and the index pages' usage: written from TableDefinition, IndexPage and AccessTable.
+ * An index page is owned in the index's usage map (ParameterSet.page) as a data page is in its
+ * column's, and goes back to the database when released.
  */
 class PageUtil {
     /** The table's index definitions, in definition order. */
@@ -39,6 +40,38 @@ class PageUtil {
     /** True when one of the indexes is the primary key (index type 4). */
     boolean hasPrimary() {
         return primaryIndex != null;
+    }
+
+    /**
+     * Adds a stored row's entries to the indexes (TableDefinition's row writes): in each index, the
+     * row's key as IndexPage.buildResult encodes it from the row's bytes, followed by the row's
+     * pointer (ParameterSet.encodeHeader), inserted from the index's root page; a unique index
+     * refuses a duplicate there.
+     */
+    void insertKeys(byte[] pointer, byte[] row, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context,
+        String charset) throws SQLException {
+        for (int i = 0; i < indexes.length; i++) {
+            ParameterSet set = indexes[i];
+            byte[] entry = set.encodeHeader(IndexPage.buildResult(set, row, table, context, charset), pointer);
+            indexReaders[i].insertKey(new byte[][] { entry }, new ByteBlock(set.columnIndexes.length), set, table, context);
+        }
+    }
+
+    /** Takes a removed row's entries out of the indexes: the entry of its key that points at it. */
+    void deleteKeys(byte[] pointer, byte[] row, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context,
+        String charset) throws SQLException {
+        for (int i = 0; i < indexes.length; i++) {
+            ParameterSet set = indexes[i];
+            indexReaders[i].findAndInsert(IndexPage.buildResult(set, row, table, context, charset), pointer,
+                new ByteBlock(set.columnIndexes.length), set, table, context);
+        }
+    }
+
+    /** Moves a changed row's entries: those of its old bytes out, those of its new bytes in. */
+    void updateKeys(byte[] pointer, byte[] oldRow, byte[] newRow, TableDefinition table,
+        com.valsalia.concurrent.ConcurrentFile context, String charset) throws SQLException {
+        deleteKeys(pointer, oldRow, table, context, charset);
+        insertKeys(pointer, newRow, table, context, charset);
     }
 
     /** Takes a new page from the database and marks it owned by the index. */
