@@ -50,10 +50,28 @@ class PageUtil {
      */
     void insertKeys(byte[] pointer, byte[] row, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context,
         String charset) throws SQLException {
-        for (int i = 0; i < indexes.length; i++) {
-            ParameterSet set = indexes[i];
-            byte[] entry = set.encodeHeader(IndexPage.buildResult(set, row, table, context, charset), pointer);
-            indexReaders[i].insertKey(new byte[][] { entry }, new ByteBlock(set.columnIndexes.length), set, table, context);
+        for (int i = 0; i < indexes.length; i++)
+            insertKey(i, pointer, row, table, context, charset);
+    }
+
+    private void insertKey(int i, byte[] pointer, byte[] row, TableDefinition table,
+        com.valsalia.concurrent.ConcurrentFile context, String charset) throws SQLException {
+        ParameterSet set = indexes[i];
+        byte[] entry = set.encodeHeader(IndexPage.buildResult(set, row, table, context, charset), pointer);
+        indexReaders[i].insertKey(new byte[][] { entry }, new ByteBlock(set.columnIndexes.length), set, table, context);
+    }
+
+    /**
+     * Fills index number i with the entries of the table's stored rows, in row order
+     * (AccessDatabase2, after it gives the index a new empty root page or adds it to the table).
+     */
+    void updateIndex(int i, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context, String charset)
+        throws SQLException {
+        for (byte[] pointer = table.moveRowPointer(TableDefinition.zeroBytes, 1, context);
+            pointer != TableDefinition.maxBoundBytes; pointer = table.moveRowPointer(pointer, 1, context)) {
+            byte[] row = table.getPage(TableDefinition.getPageNumber(pointer), context)
+                .readRow(TableDefinition.getRowNumber(pointer), table.database, context);
+            insertKey(i, pointer, row, table, context, charset);
         }
     }
 
