@@ -30,7 +30,7 @@ class QueryResultBase extends ResultSetDataSet{
 			}
 		}
 		// getResultSet reads currentResult, so initialize must run before it.
-		currentResult=f.queryResults.values[index];
+		currentResult=f.parent.blobs[index];
 	}
 	protected void closeWithState(int variableNumberFlag) throws SQLException {
 		super.closeWithState(variableNumberFlag);
