@@ -23,6 +23,8 @@ public abstract class AbstractLobStream implements com.dorlafen.global.StringBin
   public abstract int getSize();
   public abstract void setBlockSize(int size);
   public abstract void setCapacity(int capacity) throws SQLException;
+  /** Raises its access mode to one that serves the mode asked (3 reads and writes); whether it was raised. */
+  public abstract boolean ensureSpace(int desired) throws SQLException;
   protected abstract void flush() throws SQLException;
   protected abstract void setLength(long length) throws SQLException;
   /** Cuts or extends the data to the given length. */

@@ -40,6 +40,11 @@ public abstract class DelegatingStorage extends AbstractLobStream {
     }
 
     @Override
+    public boolean ensureSpace(int desired) throws SQLException {
+        return delegate.ensureSpace(desired);
+    }
+
+    @Override
     public void setCapacity(int capacity) throws SQLException {
         delegate.setCapacity(capacity);
     }

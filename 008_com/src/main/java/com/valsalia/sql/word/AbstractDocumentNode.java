@@ -209,7 +209,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
   public synchronized boolean canRead(int mode) throws SQLException
   {
     if (stream != null)
-      return stream.canRead(mode);
+      return stream.ensureSpace(mode);
     return true;
   }
 
