@@ -69,26 +69,48 @@ public abstract class IndexHost extends AbstractTable {
         return getColumnCount();
     }
 
+    // A table without records of its own, the index set TextIndexSet (a BaseTable that shares
+    // the index files' code with the text table), keeps the bodies below: it has no columns and no
+    // records, and refuses to read or write one. TextTable4 gives each for its records.
+
+    private SQLException noRecords() {
+        return ErrorFactory.create("Table " + name + " holds no records of its own", 393216);
+    }
+
     /**
      * The value of field in a record's bytes (length bytes from offset), for the row index and
      * encoding; the table decodes it by its own layout (TextTable4).
      */
-    protected abstract Object readValue(byte[] data, int offset, int length,
-                                        com.valsalia.sql.common.ColumnBase field, int index,
-                                        String encoding) throws SQLException;
+    protected Object readValue(byte[] data, int offset, int length, com.valsalia.sql.common.ColumnBase field,
+            int index, String encoding) throws SQLException {
+        throw noRecords();
+    }
 
     /** Whether a record's bytes (length bytes from offset) are empty or deleted (TextTable4). */
-    protected abstract boolean isBlankBytes(byte[] data, int offset, int length) throws SQLException;
+    protected boolean isBlankBytes(byte[] data, int offset, int length) throws SQLException {
+        return true;
+    }
 
     /** The number of columns of a record. */
-    public abstract int getColumnCount();
+    public int getColumnCount() {
+        return 0;
+    }
 
     /** The length of a record's bytes. */
-    protected abstract int getRecordLength();
+    protected int getRecordLength() {
+        return 0;
+    }
+
+    /** The number of records, exact or as last counted. */
+    public int getMaxLength(boolean exact, int timeout) throws SQLException {
+        return 0;
+    }
 
     /** Reads count records from record recordNo into cursor; the number read. */
-    protected abstract int readRecords(ConnectionHandle handle, int recordNo, int count,
-                                       RecordCursor cursor, int timeout) throws SQLException;
+    protected int readRecords(ConnectionHandle handle, int recordNo, int count, RecordCursor cursor, int timeout)
+            throws SQLException {
+        return 0;
+    }
 
     /** Whether record pos lies within the table, its cached record count inclusive, as fitsLength tells it. */
     protected boolean hasRow(int pos) throws SQLException {
@@ -101,23 +123,59 @@ public abstract class IndexHost extends AbstractTable {
     }
 
     /** Whether record of cursor is empty or deleted. */
-    protected abstract boolean isRecordEmpty(RecordCursor cursor, int record) throws SQLException;
+    protected boolean isRecordEmpty(RecordCursor cursor, int record) throws SQLException {
+        return true;
+    }
 
     /** Adds a record of recordSet's values; its record number. */
-    protected abstract int insertRecord(BaseRecordSet recordSet, int[] columns, Object[] values,
-                                        Object[] row, OpenOptions options, String encoding) throws SQLException;
+    protected int insertRecord(BaseRecordSet recordSet, int[] columns, Object[] values, Object[] row,
+            OpenOptions options, String encoding) throws SQLException {
+        throw noRecords();
+    }
 
-    protected abstract boolean updateRecord(BaseRecordSet recordSet, int pos, RecordCursor cursor,
-                                            Object columns, Object[] values, Object[] row, int[] conditions,
-                                            boolean hasWhere, OpenOptions options, String encoding) throws SQLException;
+    protected boolean updateRecord(BaseRecordSet recordSet, int pos, RecordCursor cursor, Object columns,
+            Object[] values, Object[] row, int[] conditions, boolean hasWhere, OpenOptions options, String encoding)
+            throws SQLException {
+        throw noRecords();
+    }
 
     /** Deletes record pos (delete true) or reads it back (false). */
-    protected abstract boolean deleteOrRecall(BaseRecordSet recordSet, int pos, boolean delete,
-                                              OpenOptions options, String encoding) throws SQLException;
+    protected boolean deleteOrRecall(BaseRecordSet recordSet, int pos, boolean delete, OpenOptions options,
+            String encoding) throws SQLException {
+        throw noRecords();
+    }
 
-    public abstract void commitChange(RecordChange change) throws SQLException;
+    public void commitChange(RecordChange change) throws SQLException {
+        throw noRecords();
+    }
 
-    public abstract void rollbackChange(RecordChange change, boolean exceptInsert) throws SQLException;
+    public void rollbackChange(RecordChange change, boolean exceptInsert) throws SQLException {
+        throw noRecords();
+    }
+
+    /** The position of the named column, -1 for none. */
+    protected int findColumn(String name) throws SQLException {
+        return -1;
+    }
+
+    /** The handle of the named index for a view, as indexOfColumn gives it; none here. */
+    protected int indexOfColumn(ColumnFilter filter, String name) throws SQLException {
+        return -1;
+    }
+
+    protected ResultValue buildPlan(ColumnFilter filter, int mode, String encoding) throws SQLException {
+        throw noRecords();
+    }
+
+    protected ResultValue buildFilteredPlan(FilterSource source, int mode, com.valsalia.sql.common.ColumnDef field,
+            int flags, String encoding) throws SQLException {
+        throw noRecords();
+    }
+
+    /** The cache the table is kept in; the text table keeps its own, an index set none. */
+    protected com.valsalia.concurrent.ResourceCache getPool() {
+        return null;
+    }
 
     /** Fills a new record's bytes with the blank record: every column empty or its constant default. */
     /**
@@ -186,7 +244,14 @@ public abstract class IndexHost extends AbstractTable {
     }
 
     /** The table's field of column i (a DbColumn of the text table). */
-    protected abstract com.valsalia.sql.common.ColumnBase getField(int i);
+    protected com.valsalia.sql.common.ColumnBase getField(int i) throws SQLException {
+        throw noRecords();
+    }
+
+    /** Column i as a result column. */
+    protected com.valsalia.sql.common.ColumnInfo getColumnInfo(int i) throws SQLException {
+        throw noRecords();
+    }
 
     /**
      * The record locks held on the table, one LockInfo each (its owner, the record's locator and
