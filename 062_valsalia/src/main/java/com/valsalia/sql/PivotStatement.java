@@ -3,6 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.aggregate.AggregateFunction;
 import com.valsalia.expression.ColumnReference;
 import com.valsalia.aggregate.Converter;
+import com.valsalia.expression.Condition;
 import com.valsalia.expression.Operation;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ErrorFactory;
@@ -24,7 +25,7 @@ class PivotStatement
 {
     private Object baseValue;
     private AggregateFunction aggregate;
-    private Operation pivotSpec;
+    private Condition pivotSpec;
     private String[] pivotColumns;
     private SelectBuilder sourceQuery;
     private ObjectArrayList matchedIndexes;
@@ -51,28 +52,28 @@ class PivotStatement
                                  139299);
 
         //把列表中的列引用换成名字，并求出各 pivot 列名
-        if (spec instanceof Operation)
+        if (spec instanceof Condition)
         {
-            Operation _value = (Operation) spec;
+            Condition _value = (Condition) spec;
             // Only operator 1036, or 1081 whose array starts with null, is accepted. Anything else
             // leaves pivotSpec null and fails below.
             if (_value.operator == 1036 ||
                 _value.operator == 1081 &&
-                ( (Object[]) _value.value)[0] == null)
+                ( (Object[]) _value.right)[0] == null)
             {
                 this.pivotSpec = _value;
                 if (_value.operator == 1036)
                 {
-                    if (_value.value instanceof ColumnReference)
+                    if (_value.right instanceof ColumnReference)
                     {
                         // Column references are replaced by their path text before the spec is
                         // evaluated.
-                        _value.value = ( (ColumnReference) _value.value).getPath().getName();
+                        _value.right = ( (ColumnReference) _value.right).getPath().getName();
                     }
                 }
                 else
                 {
-                    Object[] array = (Object[]) _value.value;
+                    Object[] array = (Object[]) _value.right;
                     for (int i = 1; i < array.length; i++)
                     {
                         if (array[i] instanceof ColumnReference)
@@ -81,7 +82,7 @@ class PivotStatement
                         }
                     }
                 }
-                Object itemValues = Operation.evaluate(_value.operator, _value.value, i18n.mode,
+                Object itemValues = Operation.evaluate(_value.operator, _value.right, i18n.mode,
                                         i18n.charset);
                 Object[] array2;
                 if (itemValues instanceof Object[])
@@ -123,7 +124,7 @@ class PivotStatement
         {
             sQry.limit = new ObjectArrayList();
         }
-        sQry.limit.add(pivotSpec.operand);
+        sQry.limit.add(pivotSpec.left);
         if (sQry.whereValues == null)
         {
             sQry.whereValues = new ObjectArrayList();
@@ -176,7 +177,7 @@ class PivotStatement
         // The aggregate and the pivot operand become the last two source columns. runPivot and
         // getResultSet read them from those positions.
         sQry.columns.add(aggregate);
-        sQry.columns.add(pivotSpec.operand);
+        sQry.columns.add(pivotSpec.left);
         // If no source column is named after a pivot value, the pivot names are added as outer
         // columns instead.
         if (matchedIndexes.size() == 0)
@@ -213,7 +214,7 @@ class PivotStatement
         {
             if (from.outer != null)
                 flag.outer = from.outer;
-            execution = QueryExecutor.createPlan(0, null, sourceQuery, flag, openMode, true, i18n);
+            execution = QueryExecutor.prepare(0, null, sourceQuery, flag, openMode, true, i18n);
         }
         finally
         {
@@ -223,12 +224,12 @@ class PivotStatement
 
         // Pivot values are converted to the operand's type so key comparisons line up. For 1081,
         // element 0 is skipped.
-        int flagType = ObjectSize.sizeOf(pivotSpec.operand);
+        int flagType = ObjectSize.sizeOf(pivotSpec.left);
         if ( ! Converter.acceptsAnyType(flagType))
         {
             if (pivotSpec.operator == 1081)
             {
-                Object[] array2 = (Object[]) pivotSpec.value;
+                Object[] array2 = (Object[]) pivotSpec.right;
                 for (int i = 1; i < array2.length; i++)
                 {
                     if (ObjectSize.sizeOf(array2[i]) !=
@@ -239,9 +240,9 @@ class PivotStatement
             }
             else
             {
-                if (ObjectSize.sizeOf(pivotSpec.value) !=
+                if (ObjectSize.sizeOf(pivotSpec.right) !=
                     flagType)
-                    pivotSpec.value = Converter.convert(flagType, pivotSpec.value,
+                    pivotSpec.right = Converter.convert(flagType, pivotSpec.right,
                         i18n.mode, i18n.charset);
             }
         }
@@ -280,7 +281,7 @@ class PivotStatement
                     e.getPrecision(),
                     e.getScale(),
                     e.getTypeInfo());
-                resultColumns[cc].setAlias(reference.getAlias());
+                resultColumns[cc].setLabel(reference.getAlias());
             }
         }
         else

@@ -62,13 +62,13 @@ class QueryExecutor implements ObjectFactory {
             QueryPlan rs = null;
             ProcedureInfo procedure = new ProcedureInfo(context);
             try {
-                rs = QueryCompiler.compile(0, null,
+                rs = QueryExecutor.prepare(0, null,
                         resultInfo.query, procedure,
                         smt.getFetchSize(), true, tracker);
                 QueryToken opLock = con.newTimeoutHandle(smt.getQueryTimeout(),
                         context.getSqlText());
 
-                AbstractResultSet loaded = QueryCompiler.execute(false,
+                AbstractResultSet loaded = QueryExecutor.executeSelect(false,
                     rs, opLock, smt, smt.getMaxRows(), smt.getFetchSize(),
                     false, false, tracker);
                 opLock.release();

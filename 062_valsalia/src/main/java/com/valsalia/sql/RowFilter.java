@@ -43,7 +43,7 @@ class RowFilter {
                     AbstractRowSet2 ret = holder.columnClauses[i];
                     int valueIndex = updateMap[j][1];
                     TypedValue newValue = (TypedValue)rowValues[valueIndex];
-                    String column = QueryCompiler.resolveColumnName(ret, newValue.name);
+                    String column = QueryExecutor.resolveColumnName(ret, newValue.name);
                     int state = ret.countMatching(newValue.type, column, new Object[] {newValue.name,info});
                     int[][][] target;
                     // A positive state with bit 0x80 clear sends the value to primaryRows and

@@ -161,7 +161,7 @@ class SequenceResultSet extends ResultSetCursor{
 	// 第一次调用时算出所有行
 	protected ResultSet getResultSet() throws SQLException{
 		if(cachedResult==null){
-			com.valsalia.sql.common.AbstractResultSet subResult=QueryExecutor.execute(false,cursor,new com.valsalia.concurrent.QueryToken(""),null,0,0,false,false,cursor.context.session.properties);
+			com.valsalia.sql.common.AbstractResultSet subResult=QueryExecutor.executeSelect(false,cursor,new com.valsalia.concurrent.QueryToken(""),null,0,0,false,false,cursor.context.session.properties);
 
 			com.valsalia.global.ObjectArrayList cachedRowValues=new com.valsalia.global.ObjectArrayList();
 			int columnCount=getColumnCount();
