@@ -64,6 +64,11 @@ public class ResultColumn extends ColumnDescriptor implements Expression {
     this.delegate = from.delegate;
   }
   
+  /** A column's SQL text is its name, as equals compares a column with an alias by it. */
+  public StringBuffer appendValue(StringBuffer buffer) {
+    return buffer.append(getName());
+  }
+
   public boolean equals(Object object) {
     if (this == object) {
       return true;
@@ -241,7 +246,7 @@ public class ResultColumn extends ColumnDescriptor implements Expression {
           AggregateFunction ve = (AggregateFunction)variation;
           if(ve.getType()==type){
             // An aggregate of the same type takes its size, precision and scale from its argument.
-            ColumnDescriptor element = toColumn(ve.getArgument(), tableOwner);
+            ColumnDescriptor element = toColumn(ve.getValue(), tableOwner);
             if (element.getType() == type ||
                 (type == 2 && element.getType() == 3) ||
                 (type == 3 && element.getType() == 2)) {
