@@ -368,7 +368,7 @@ public class DocxNode extends AbstractDocumentNode {
     }
 
     @Override
-    public String getName() {
+    public String getText2() {
         return file.getFullName();
     }
 
