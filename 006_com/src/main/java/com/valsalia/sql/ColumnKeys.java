@@ -793,8 +793,8 @@ public final class ColumnKeys {
 			}
 			int slot = reduceStatus(resolveSlot(new Object[] { key }, 0, state,
 					lookupFlags));
-			if (slot >= 0 && state.columnDefs[slot] instanceof Placeholder) {
-				AbstractGrid grid = ((Placeholder) state.columnDefs[slot]).getGrid();
+			if (slot >= 0 && state.columnDefs[slot] instanceof BaseResultSet) {
+				AbstractGrid grid = ((BaseResultSet) state.columnDefs[slot]).getGrid();
 				if (grid.listeners != null) {
 					for (int i = 0; i < grid.listeners.length; i++) {
 						if (key.equals(grid.listeners[i])) {
@@ -1323,7 +1323,7 @@ public final class ColumnKeys {
 	                    scores[i] -= 200;
 	                    scores[i] -= 100;
 	                }
-	            } else if (columns[i] instanceof Placeholder) {
+	            } else if (columns[i] instanceof BaseResultSet) {
 	                continue;
 	            }
 	        }
@@ -2175,8 +2175,8 @@ public final class ColumnKeys {
     int[] indexes = param.primaryCache[index][offset];
     if (indexes != null) {
       if (indexes.length > 1 && cursors[index] == null &&
-          cursor instanceof Placeholder) {
-        cursors[index] = ( (Placeholder) cursor).resolveMulti(param.params, indexes, config.flags);
+          cursor instanceof BaseResultSet) {
+        cursors[index] = ( (BaseResultSet) cursor).createCursor(param.params, indexes, config.flags);
       }
       else {
         // Primary entries are applied one at a time, each merged with the result so far, and the
@@ -2216,16 +2216,16 @@ public final class ColumnKeys {
     }
   }
 
-  private static LobLocator findSingleResult(Placeholder cursor, ParamBinding param,
+  private static LobLocator findSingleResult(BaseResultSet cursor, ParamBinding param,
                                              int offset) throws SQLException {
     // Only cell [0][0] is consulted, and this returns null when it has no primary entries.
     int[] indexes = param.primaryCache[0][0];
     if (indexes != null) {
       if (indexes.length == 1) {
-        return cursor.resolveSingle( (ColumnCondition) param.params[indexes[0]], offset);
+        return cursor.createCursor((ColumnCondition) param.params[indexes[0]], offset);
       }
       else if (indexes.length > 1) {
-        return cursor.resolveMulti(param.params, indexes, offset);
+        return cursor.createCursor(param.params, indexes, offset);
       }
     }
     return null;
