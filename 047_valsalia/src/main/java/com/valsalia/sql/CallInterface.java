@@ -4,7 +4,7 @@ import com.valsalia.global.ByteBuilder;
 import com.valsalia.global.ConversionErrors;
 import com.valsalia.msg.RemoteService;
 import com.valsalia.msg.server.ServiceManager;
-import com.valsalia.sql.common.BaseResultSet;
+import com.valsalia.sql.common.ResultSetBase;
 import com.valsalia.sql.common.SavepointImpl;
 
 import java.sql.PreparedStatement;
@@ -452,7 +452,7 @@ public static Object response(int i, ByteBuilder bytebuilder, BaseStatement base
  }
  return ConversionErrors.createException((new StringBuilder()).append("Inner Error for call statement function ").append(i).toString(), 393216);
  }
-public static Object response(int i, ByteBuilder bytebuilder, BaseResultSet e1)
+public static Object response(int i, ByteBuilder bytebuilder, ResultSetBase e1)
  throws SQLException
  {
  try {
@@ -534,10 +534,10 @@ public static Object response(int i, ByteBuilder bytebuilder, BaseResultSet e1)
  }
 	  return ConversionErrors.createException((new StringBuilder()).append("Inner Error for call resultSet function ").append(i).toString(), 393216);
 	 }
-	private static Object[][] fetchRows(BaseResultSet resultset, int i, int j)
+	private static Object[][] fetchRows(ResultSetBase resultset, int i, int j)
 	 throws SQLException
 	 {
-	 int k = resultset.columnCount();
+	 int k = resultset.getColumnCount();
 	 Object aobj[][] = new Object[j][];
 	 for (int l = 0; l < j; l++)
 	 aobj[l] = new Object[k];
@@ -570,10 +570,10 @@ public static Object response(int i, ByteBuilder bytebuilder, BaseResultSet e1)
 	 }
 	 return obj;
 	 }
-	private static Object[] fetchRow(BaseResultSet resultset)
+	private static Object[] fetchRow(ResultSetBase resultset)
 	 throws SQLException
 	 {
-	 int i = resultset.columnCount();
+	 int i = resultset.getColumnCount();
 	 Object aobj[] = new Object[i];
 	 for (int j = 0; j < i; j++)
 	 aobj[j] = resultset.getObject(j + 1);

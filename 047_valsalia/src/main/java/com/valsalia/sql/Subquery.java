@@ -40,7 +40,7 @@ public class Subquery
         // the new result set.
         evaluated = false;
         cachedValue = null;
-        com.valsalia.sql.common.BaseResultSet resultset = ResultSetFactory.create(scrollable, context, control, statement, i, j, true, shared, options);
+        com.valsalia.sql.common.ResultSetBase resultset = ResultSetFactory.create(scrollable, context, control, statement, i, j, true, shared, options);
         resultset.setType(1004);
         // A non-shared subquery keeps no live result set. The copy is taken before the live set is
         // closed, and the copy replaces it.
@@ -596,7 +596,7 @@ public class Subquery
      */
     protected boolean shared;
     protected QueryContext context;
-    protected com.valsalia.sql.common.BaseResultSet resultSet;
+    protected com.valsalia.sql.common.ResultSetBase resultSet;
     Subquery children[];
     transient String name;
     private boolean evaluated;

@@ -4,9 +4,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * The base of the driver's own result sets: the id a statement finds one of its results by
- * (BaseStatement.findResult) and the count of its rows, exact or as known so far
- * (AbstractResultTable's row count). Written from those callers.
+ * The base of the driver's own result sets (Subquery's and CallInterface's BaseResultSet): the id
+ * a statement finds one of its results by (BaseStatement.findResult), the count of its rows, exact
+ * or as known so far (AbstractResultTable's row count), and of its columns (Subquery, CallInterface,
+ * which also named it columnCount). Written from those callers.
  */
 public abstract class ResultSetBase implements ResultSet {
 	private final int id;
@@ -17,6 +18,10 @@ public abstract class ResultSetBase implements ResultSet {
 
 	public int getId() {
 		return id;
+	}
+
+	public int getColumnCount() throws SQLException {
+		return getMetaData().getColumnCount();
 	}
 
 	/** The rows: counted to the end when actual, else those known so far. */
