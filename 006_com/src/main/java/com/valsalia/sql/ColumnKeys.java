@@ -945,17 +945,17 @@ public final class ColumnKeys {
 										ColumnKeys.STATUS_NULLABLE);
 							} else if (cv.getSource().equalsIgnoreCase2("level")
 									&& state instanceof QueryState
-									&& ((QueryState) state).hierarchy != null) {
+									&& ((QueryState) state).resultHandle != null) {
 								// All references to level in a hierarchy query share one DbValue
 								// fixed at 1. It is created on first use.
-								if (((QueryState) state).hierarchy.levelRef == null) {
-									((QueryState) state).hierarchy.levelRef = new DbValue(
+								if (((QueryState) state).resultHandle.levelRef == null) {
+									((QueryState) state).resultHandle.levelRef = new DbValue(
 											"level");
-									((QueryState) state).hierarchy.levelRef
+									((QueryState) state).resultHandle.levelRef
 											.setFixedValue(Equality.toInteger(1));
 								}
-								if (((QueryState) state).hierarchy.levelRef != cv) {
-									cv.setValue(((QueryState) state).hierarchy.levelRef);
+								if (((QueryState) state).resultHandle.levelRef != cv) {
+									cv.setValue(((QueryState) state).resultHandle.levelRef);
 								}
 							} else {
 								if (holderHole) {
@@ -3075,8 +3075,8 @@ public final class ColumnKeys {
   {
     // The level stack is popped on entry and again after each child returns, so it tracks the
     // level being scanned.
-    if(spec.levelStack!=null) {
-      spec.levelStack.popLevel(Equality.toInteger(level));
+    if(spec.levelRef!=null) {
+      spec.levelRef.setFixedValue(Equality.toInteger(level));
     }
 
     Object[] row=new Object[outputs.length+1];
@@ -3121,8 +3121,8 @@ public final class ColumnKeys {
             //restore the position of the scan
             expr.moveToRowBytes(saveRow);
             
-            if(spec.levelStack!=null) {
-              spec.levelStack.popLevel(Equality.toInteger(level));
+            if(spec.levelRef!=null) {
+              spec.levelRef.setFixedValue(Equality.toInteger(level));
             }
           }
         }
@@ -3154,8 +3154,8 @@ public final class ColumnKeys {
             row=new Object[outputs.length+1];
             visited.addKey(bbk);
             connectByRecurse(spec,visited,level+1,RowUtil.convert(spec.initial,config.flags,config.charSet),expr,outputs,output,cursor,maxRows,config);//recurse
-            if(spec.levelStack!=null) {
-              spec.levelStack.popLevel(Equality.toInteger(level));
+            if(spec.levelRef!=null) {
+              spec.levelRef.setFixedValue(Equality.toInteger(level));
             }
           }
         }
