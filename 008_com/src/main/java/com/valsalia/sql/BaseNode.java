@@ -31,6 +31,9 @@ public abstract class BaseNode extends ColumnDef {
 	/** Whether the file has the extended page layout, which its header's first field tells. */
 	private boolean extended;
 
+	/** Whether its header stores a valid page size of its own (else the default one is taken). */
+	private boolean customBlockSize;
+
 	protected BaseNode(AbstractLobStream[] streams, int streamNo, long offset, byte[] header, int columnIndex,
 			ConnectionSettings settings, String encoding) {
 		this.streams = streams;
@@ -72,6 +75,10 @@ public abstract class BaseNode extends ColumnDef {
 
 	/** A key value as the index stores it. */
 	protected abstract byte[] encodeValue(int length, Object value, String encoding) throws SQLException;
+
+	protected void setCustomBlockSize(boolean custom) {
+		this.customBlockSize = custom;
+	}
 
 	protected void setPageSizeFlag(boolean extended) {
 		this.extended = extended;

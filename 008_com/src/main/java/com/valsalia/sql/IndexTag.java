@@ -317,11 +317,11 @@ public void readHeader() throws SQLException {
       } else {
         pageSize = ByteCodec.readInt(bufferAt, 0x24, 2);
         // A stored size that is zero or not a multiple of 512 falls back to 512. Only a valid
-        // stored size turns on buffer mode.
+        // stored size marks the file as having its own page size.
         if (pageSize == 0 || pageSize % 512 != 0) {
           pageSize = 512;
         } else {
-          setBufferMode(true);
+          setCustomBlockSize(true);
         }
       }
     }
