@@ -239,10 +239,10 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    @Override
    protected int getRecordsPerBlock() throws SQLException {
       TableDefinition definition = this.getState();
-      if(definition.recordLength > 0) {
-         // Worked example: blockSize 4096 and recordLength 120 give 4096 / 128 / 2 = 16 records
-         // per block. An unknown record length or a result of 0 falls back to 8.
-         int count = definition.blockSize / (definition.recordLength + 8) / 2;
+      if(definition.fixedDataLength > 0) {
+         // Worked example: page size 4096 and a fixed row part of 120 bytes give 4096 / 128 / 2 =
+         // 16 records per block. An unknown record length or a result of 0 falls back to 8.
+         int count = definition.pageSize / (definition.fixedDataLength + 8) / 2;
          if(count > 0) {
             return count;
          }
