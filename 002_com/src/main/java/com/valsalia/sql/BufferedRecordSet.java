@@ -162,16 +162,16 @@ public class BufferedRecordSet extends BaseRecordSet
 
   /** drop all buffered rows */
   private void clearBuffers() {
-    // Each row's size is reported through markAccessed before the lists are cleared, as RowCursor does.
-    // indexMap and tempRowCursor are kept.
+    // Each buffered row's cached copy (by its record number, Record.size) is dropped before the
+    // lists are cleared, so the row is read again from the table. indexMap and tempRowCursor are kept.
     for(int i = 0; i < appendedRows.size(); i++) {
-      markAccessed(appendedRows.peek(i).size());
+      evictRow(appendedRows.peek(i).size());
     }
     appendedRows.clear();
 
     // modified rows
     for(int i = 0; i < loadedRows.size(); i++) {
-      markAccessed(loadedRows.peek(i).size());
+      evictRow(loadedRows.peek(i).size());
     }
     loadedRows.clear();
 
