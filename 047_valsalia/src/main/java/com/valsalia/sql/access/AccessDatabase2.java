@@ -495,6 +495,11 @@ class AccessDatabase2 extends AbstractDatabase {
     throw ConversionErrors.create("Failed to access database " + getDatabaseName() + " for it has been closed.", 393216);
   }
 
+  /** The data file the database is stored in, null once closed (AccessTable.getStorage). */
+  protected ConcurrentFile getStorage() {
+    return dataFile;
+  }
+
   protected TableMetadata[] findTablesByName(String[] namePatterns, String encoding) throws SQLException {
     return catalog.findCatalogEntries(namePatterns, encoding, false);
   }

@@ -316,7 +316,7 @@ public class AccessTable extends com.valsalia.sql.AbstractTable
    }
 
    @Override
-   public com.valsalia.concurrent.StorageFile getStorage() {
+   public com.valsalia.concurrent.ConcurrentFile getStorage() {
       return this.database == null?null:this.database.getStorage();
    }
 
