@@ -109,7 +109,7 @@ public class Converter {
      * value: a string's characters, a byte array's bytes, another value's text; a null value has
      * none to measure and takes charSize, the width the caller falls back on.
      */
-    public static int lengthOf(Object value, int charSize) {
+    public static int lengthOf(Object value, int charSize) throws SQLException {
         if (value == null)
             return charSize;
         if (value instanceof byte[])
@@ -152,6 +152,18 @@ public class Converter {
      */
     public static int resolveType(int sqlType) {
         return sqlType == java.sql.Types.NULL || sqlType == java.sql.Types.OTHER ? -1 : sqlType;
+    }
+
+    /**
+     * The java.sql.Types code an aggregate's slot holds a value of sqlType as (AggregateFunction's
+     * getTypeFor): that code, or where it names no type of its own the value's, or the type given
+     * where there is no value either.
+     */
+    public static int resolveType(int sqlType, Object value, int type) {
+        int resolved = resolveType(sqlType);
+        if (resolved >= 0)
+            return resolved;
+        return value != null ? inferType(value, type) : type;
     }
 
     /** The java.sql.Types code of a value, as a variable without a declared type takes it. */
