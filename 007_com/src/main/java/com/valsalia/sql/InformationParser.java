@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.dorlafen.global.Node;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
