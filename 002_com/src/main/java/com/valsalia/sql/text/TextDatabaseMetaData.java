@@ -1526,7 +1526,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
 
     protected int validateTable(boolean execute, ColumnDef table) throws SQLException {
         FileNode file = this.resolveTableFile(table);
-        return TextTable4.validateTable(execute, file, this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?this.getCsvOptions():null, this, this.getOpenMode(), this.getOptions(), this.getCharset());
+        return TextTable4.truncateTable(execute, file, this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?this.getCsvOptions():null, this, this.getOpenMode(), this.getOptions(), this.getCharset());
     }
 
     protected int rebuildIndexes(boolean execute, ColumnDef table, String indexName, boolean unique, IndexColumn[] columns) throws SQLException {
@@ -1548,7 +1548,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
     protected int updateRows(boolean execute, ColumnDef table, String name, ObjectList values) throws SQLException {
         FileNode file = this.resolveTableFile(table);
         // Files with the CSV extension return 0 without any change.
-        return this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?0:TextTable4.updateRows(file, this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?this.getCsvOptions():null, this, execute, name, values, this.getOpenMode(), this.getOptions(), this.getCharset());
+        return this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?0:TextTable4.dropIndexes(file, this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?this.getCsvOptions():null, this, execute, name, values, this.getOpenMode(), this.getOptions(), this.getCharset());
     }
 
     protected int reindexFile(ColumnDef table, ObjectList indexes) throws SQLException {
