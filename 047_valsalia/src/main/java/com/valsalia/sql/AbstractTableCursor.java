@@ -126,6 +126,18 @@ abstract public class AbstractTableCursor extends QualifiedName implements RowSo
         releaseResources(-1);
     };
     protected abstract void releaseResources( int operationsCreated) throws SQLException ;
+
+    /**
+     * Releases a cursor a caller opened, when there is one, with releaseResources' option code (-1
+     * as when it is collected). The connection's and database's table openers call it when they
+     * are done with the cursor (AccessDatabase2 named it LobHelper.adjustCount,
+     * AccessDatabaseMetaData Cursors.close, AccessResultSet JdbcUtils.release).
+     */
+    public static void release(AbstractTableCursor cursor, int options) throws SQLException
+    {
+        if (cursor != null)
+            cursor.releaseResources(options);
+    }
     protected int getLastIndex() throws SQLException
     {
         return getColumnCount() - 1;

@@ -30,7 +30,7 @@ import com.valsalia.security.Cipher;
 import com.valsalia.sql.BaseLob;
 import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.IndexDef;
-import com.valsalia.sql.LobHelper;
+import com.valsalia.sql.AbstractTableCursor;
 import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.ProcedureMetadata;
 import com.valsalia.sql.Relationship;
@@ -1696,7 +1696,7 @@ class AccessDatabase2 extends AbstractDatabase {
             }
             // Dropping every column drops the whole table and returns that result.
             if (table.columnCount == deletedColumns) {
-              LobHelper.adjustCount(reader, -1);
+              AbstractTableCursor.release(reader, -1);
               return dropTable(false, tableRef, wait, properties);
             }
             // Indexes that use a dropped column are removed first, with names already gone
@@ -1816,7 +1816,7 @@ class AccessDatabase2 extends AbstractDatabase {
             // every row, dropping the original and renaming the copy to the old name.
             TableName tmpRef = new TableName(tableRef.getCatalogName(), tableRef.getSchemaName(), "_temp_" + nextUniqueId(), null);
             createTable(false, tmpRef, columns, relationships, properties);
-            LobHelper.adjustCount(reader, -1);
+            AbstractTableCursor.release(reader, -1);
             Statement stmt = localConn.createStatement();
             stmt.executeUpdate("insert into " + TableName.quoteName(tmpRef, tmpRef.getTableName()) + " select * from " + TableName.quoteName(tableRef, tableRef.getTableName()));
             dropTable(false, tableRef, wait, properties);
@@ -1825,7 +1825,7 @@ class AccessDatabase2 extends AbstractDatabase {
           } else if (relationships != null) {
             String sql = Relationship.buildRelationshipSql(tableRef, relationships);
             if (sql != null) {
-              LobHelper.adjustCount(reader, -1);
+              AbstractTableCursor.release(reader, -1);
               Statement stmt = localConn.createStatement();
               stmt.executeUpdate(sql);
               stmt.close();
@@ -1861,7 +1861,7 @@ class AccessDatabase2 extends AbstractDatabase {
         throw ConversionErrors.create("You can't alter table for VIEW or LINKED TABLE.", 393216);
       }
     } finally {
-      LobHelper.adjustCount(reader, -1);
+      AbstractTableCursor.release(reader, -1);
       try {
         if (localConn != null)
           localConn.close();

@@ -17,7 +17,6 @@ import com.valsalia.sql.AbstractTableCursor;
 import com.valsalia.sql.BaseLob;
 import com.valsalia.sql.CachedTable;
 import com.valsalia.sql.SessionState;
-import com.valsalia.sql.Cursors;
 import com.valsalia.sql.IndexDef;
 import com.valsalia.sql.ProcedureMetadata;
 import com.valsalia.sql.BaseStatement;
@@ -1399,7 +1398,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
     }
     finally {
-      Cursors.close(resultSet, -1);
+      AbstractTableCursor.release(resultSet, -1);
       releaseSession(access, mode, getConfig().releaseOption);
     }
 
@@ -1424,7 +1423,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       return access.dropIndexes(ignore, spec, parameterValues, getConfig());
     }
     finally {
-      Cursors.close(resultSet, -1);
+      AbstractTableCursor.release(resultSet, -1);
       releaseSession(access, mode, getConfig().releaseOption);
 
     }
@@ -1451,7 +1450,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
                             parameterValues, exclusiveMode, getTimeout(), getConfig());
     }
     finally {
-      Cursors.close(resultset, -1);
+      AbstractTableCursor.release(resultset, -1);
       releaseSession(access, mode, getConfig().releaseOption);
 
     }

@@ -4,7 +4,7 @@ import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.AbstractResultSet;
-import com.valsalia.sql.JdbcUtils;
+import com.valsalia.sql.AbstractTableCursor;
 import com.valsalia.sql.SessionState;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.common.TableName;
@@ -25,7 +25,7 @@ public class AccessResultSet extends AbstractResultSet {
 			initialize(this, table, resultSetConcurrency, resultSetType, openFlag, c, scrollable);
 			table.loadForeignKeys(this.cursor);
 		} catch (SQLException sqle) {
-			JdbcUtils.release(this, -1);
+			AbstractTableCursor.release(this, -1);
 			throw sqle;
 		}
 	}
@@ -36,7 +36,7 @@ public class AccessResultSet extends AbstractResultSet {
 		try {
 			initialize(this, this.getHeader(), resultSetConcurrency, resultSetType, openFlag, d, scrollable);
 		} catch (SQLException sqle) {
-			JdbcUtils.release(this, -1);
+			AbstractTableCursor.release(this, -1);
 			throw sqle;
 		}
 	}
