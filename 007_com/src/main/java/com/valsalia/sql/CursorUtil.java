@@ -7105,7 +7105,7 @@ public final class CursorUtil {
                     throw ExceptionFactory.create("Can't find variable: " + cd.getTypeName() + " in connection " + ps.connection.getConnectionName(), 213250);
                 }
                 kind = vr.getKind();
-                value = ValueUtil.wrapValue(vr.evaluate(type, encoding));
+                value = ValueUtil.cloneValue(vr.evaluate(type, encoding));
             break;
             case 1111:
                 throw ExceptionFactory.create("DECLARE variable don't know the SQL type " + cd.getTypeName() + " of " + cd.getName(), 139264);
