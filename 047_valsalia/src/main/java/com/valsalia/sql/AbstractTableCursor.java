@@ -138,6 +138,20 @@ abstract public class AbstractTableCursor extends QualifiedName implements RowSo
         if (cursor != null)
             cursor.releaseResources(options);
     }
+
+    /**
+     * Releases each of the cursors, a failure not keeping the others open (StatementResources'
+     * blocks, whose release throws nothing; it named it CursorUtil.closeAll).
+     */
+    public static void release(AbstractTableCursor[] cursors, int options)
+    {
+        for (int i = 0; i < cursors.length; i++) {
+            try {
+                release(cursors[i], options);
+            } catch (SQLException e) {
+            }
+        }
+    }
     protected int getLastIndex() throws SQLException
     {
         return getColumnCount() - 1;

@@ -26,7 +26,7 @@ class StatementResources {
 	 */
 	protected void release(int options) {
 		if (blocks != null) {
-			CursorUtil.closeAll(blocks, options);
+			AbstractTableCursor.release(blocks, options);
 			blocks = null;
 		}
 		if (buffer != null) {
