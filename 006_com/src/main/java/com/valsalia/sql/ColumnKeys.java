@@ -1905,7 +1905,7 @@ public final class ColumnKeys {
     // buckets, remaining or refs points into both.
     ObjectArrayList given = new ObjectArrayList(join.size());
     for (int a = 0; a < join.size(); ++a) {
-      given.add(mergeKeyEntry(stmt,join.get(a), resolveSlot(join, a, stmt, 16),
+      given.add(buildOperand(stmt,join.get(a), resolveSlot(join, a, stmt, 16),
                               scopeFlags));
     }
     int len = stmt.columnDefs.length;
