@@ -333,7 +333,7 @@ public class PathWalker extends XmlNode {
 		return index;
 	}
 
-	public void setValue(Object element) {
+	public void clearAll(Object element) {
 		// Only a null argument is accepted; any element throws Error. Each element is removed from
 		// its recorded container before both lists are cleared.
 		if (element != null) {
