@@ -38,12 +38,12 @@ import java.sql.Types;
 import java.util.Calendar;
 
 /**
- * Parameter values live in the ParameterCache on the shared CachedStatement. Each batch entry gets
+ * Parameter values live in the ParameterCache on the shared CompiledSql. Each batch entry gets
  * its own slot, which holds one flags array and one values array of paramCount entries.
  */
 public class PreparedStatementImpl extends BaseStatement implements PreparedStatement {
 
-  protected CachedStatement handle = null;
+  protected CompiledSql handle = null;
 
   /**
    * Set whenever a slot is selected or parameters are cleared, so that checkParamsSet scans the
