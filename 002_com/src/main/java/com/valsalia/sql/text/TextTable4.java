@@ -2290,7 +2290,12 @@ class TextTable4 extends BaseTable {
         }
     }
 
-    protected int resolveIndex(int handle, String indexName, Object[] outCursor)
+    /**
+     * A statement's lookup of a named index on the table (StatementBase.executeUpdate, as a row
+     * source's setParamValue looks one up): 0 without index handles, 2 for RECNO() and _rowid_,
+     * the kind of an open index, else the base's dispatch of the name and values (executeCall).
+     */
+    protected int executeFunction(int handle, String indexName, Object[] outCursor)
             throws
             SQLException {
         checkOpen();
@@ -2305,7 +2310,7 @@ class TextTable4 extends BaseTable {
                 return 2;
             }
             if (outCursor != null) {
-                return resolveOtherIndex(handle, indexName,
+                return executeCall(handle, indexName,
                         outCursor);
             }
             return 0;
