@@ -24,7 +24,7 @@ class CachedCursor
 {
   /** rows cached by row number */
   private HashBucketBase cache = new HashBucketBase();
-  protected CachedCursor( DataFile dt, String tablename, QualifiedName valueSource, int server_buffer_cursor_ver, SessionOptions sql_or_qt)
+  protected CachedCursor( SessionState dt, String tablename, QualifiedName valueSource, int server_buffer_cursor_ver, SessionOptions sql_or_qt)
   {
     super( dt, tablename, valueSource, server_buffer_cursor_ver, sql_or_qt);
   }
