@@ -20,7 +20,6 @@ import com.valsalia.sql.SessionState;
 import com.valsalia.sql.IndexDef;
 import com.valsalia.sql.ProcedureMetadata;
 import com.valsalia.sql.BaseStatement;
-import com.valsalia.sql.TableHandle;
 import com.valsalia.sql.common.TableName;
 import com.valsalia.text.Splitter;
 
@@ -1432,7 +1431,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
   @Override
   protected int updateTable(TableName spec, ObjectArrayList parameterValues) throws SQLException {
-    TableHandle resultset = null;
+    BaseLob resultset = null;
     AccessDatabase2 access = null;
     int mode = 6;
     try {
