@@ -50,7 +50,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         CallableStatementHolder holder = (CallableStatementHolder) super.state.parameterMap.get(param);
         Object obj = null;
         if (param.inParams != null) {
-            int i1 = param.inParams[0].getOffset();
+            int i1 = param.inParams[0].getIndex();
             holder.statement.setObject(1, null);
             for (int i11 = 0; i11 < holder.statement.state.buffer.data[0].length; i11++) {
                 holder.statement.state.buffer.data[0][i11] = super.state.buffer.data[super.state.buffer.currentRow][i1 + i11];
@@ -60,13 +60,13 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         }
         obj = connection.executeSingle(holder.statement, i, holder.statement.state, new BindParams());
         if (param.inParams != null) {
-            int j1 = param.inParams[0].getOffset();
+            int j1 = param.inParams[0].getIndex();
             for (int j11 = 0; j11 < holder.statement.state.buffer.data[0].length; j11++)
                 super.state.buffer.extra[super.state.buffer.currentRow][j1 + j11] = holder.statement.state.buffer.extra[0][j11];
 
         }
         if (param.outParam != null) {
-            int k1 = param.outParam.getOffset();
+            int k1 = param.outParam.getIndex();
             super.state.buffer.extra[super.state.buffer.currentRow][k1] = obj;
         }
         return obj;
