@@ -940,7 +940,7 @@ public final class ColumnKeys {
 										holderHole, depth + 1)) {
 									return false;
 								}
-								sel.source.nodes[sel.index].flagged = true;
+								sel.source.children[sel.index].flagged = true;
 								ColumnKeys.markIndex(labels,
 										ColumnKeys.STATUS_NULLABLE);
 							} else if (cv.getSource().equalsIgnoreCase2("level")
@@ -3606,13 +3606,13 @@ public final class ColumnKeys {
     private static void resolveColumns(com.valsalia.sql.ParamEncoder sq, com.valsalia.sql.BaseDdl parent, com.valsalia.sql.ResourceHolder col, int flag, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         if (null != parent.tree) {
             if (null == col.children) {
-                col.children = parent.children;
+                col.children = parent.nodeInfo;
             }
             for (int i = 0; i < parent.tree.length; ++i) {
                 if (null == col.children[i].resultSet) {
-                    DerivedQuery derived = new DerivedQuery(col, i);
+                    IndexedTable2 derived = new IndexedTable2(col, i);
                     SelectBuilder union = parent.tree[i].handler;
-                    switch (col.children[i].type) {
+                    switch (col.children[i].tag) {
                     // Moves the outer select's conditions into the single derived query. This
                     // needs one part, one TableExpression column def, no union options, no
                     // labelled DbValue column and only comparisons the checks below accept.
@@ -3735,8 +3735,8 @@ public final class ColumnKeys {
             ddl = orderBy;
         } else {
             ddl = new QueryState(orderBy);
-            if (orderBy instanceof DerivedQuery) {
-                ddl.parentQuery = (DerivedQuery) orderBy;
+            if (orderBy instanceof IndexedTable2) {
+                ddl.parentQuery = (IndexedTable2) orderBy;
             }
         }
         PlanExecutor handle = null;
@@ -3835,7 +3835,7 @@ public final class ColumnKeys {
             com.valsalia.sql.AbstractExpression defn = col.columnDefs[i];
             if (defn instanceof com.valsalia.sql.ColumnRef) {
                 ColumnRef fx = (ColumnRef) defn;
-                fx.attach((DerivedQuery) col2.children[fx.tableIndex].resultSet.root, config.charSet);
+                fx.attach((IndexedTable2) col2.children[fx.tableIndex].resultSet.state, config.charSet);
             } else if (defn instanceof com.valsalia.sql.ConstantExpr) {
                 bindColumns(col2, ((ConstantExpr) defn).tableSet, flag, config);
             } else if (defn instanceof com.valsalia.sql.GroupColumn) {
@@ -4465,8 +4465,8 @@ public final class ColumnKeys {
 		boolean lazyFetch = false;
 		if (state.columnDefs.length == 0) {
 			if (hasSelectBody(state)) {
-				SelectBody body = getSelectBody(state);
-				lazyFetch = body.variables.flags[body.index].lazyFetch;
+				IndexedTable2 body = getSelectBody(state);
+				lazyFetch = body.source.children[body.index].lazyFetch;
 			}
 		} else if (cacheVars != null) {
 			// With into-variables, limit is capped at 2.
@@ -4476,8 +4476,8 @@ public final class ColumnKeys {
 		} else if (state.nullMask == null) {
 			lazyFetch = true;
 		} else if (hasSelectBody(state)) {
-			SelectBody body = getSelectBody(state);
-			lazyFetch = body.variables.flags[body.index].lazyFetch;
+			IndexedTable2 body = getSelectBody(state);
+			lazyFetch = body.source.children[body.index].lazyFetch;
 		}
 
 		if (cacheable) {

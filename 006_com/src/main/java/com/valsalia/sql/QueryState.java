@@ -18,8 +18,8 @@ class QueryState extends ResourceHolder {
     protected ObjectArrayList cursor;
     protected transient Object[] rowCache = null;
     protected Queue values = new Queue();
-    /** The derived query a union part is planned under. */
-    protected DerivedQuery parentQuery;
+    /** The nested query a union part is planned under. */
+    protected IndexedTable2 parentQuery;
 	protected void release(int rollbackOption) {
 		// The superclass is released first, then the references are dropped. values becomes null,
 		// so this state cannot be reused afterwards.

@@ -6,7 +6,7 @@ class ResourceHolder {
     protected RecurseSpec resultHandle;
     protected com.dorlafen.global.ObjectIntHashtable cache;
     protected StatementBase handle;
-    protected DependentResource[] children;
+    protected SqlNodeInfo[] children;
 
     protected ResourceHolder(StatementBase sql) {
         this.handle = sql;

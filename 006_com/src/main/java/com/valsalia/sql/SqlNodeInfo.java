@@ -5,12 +5,18 @@ import com.dorlafen.global.ObjectArrayList;
 /**
  * A parenthesised sub-select as the grammar meets it in an expression: its text, the tag of the
  * test it stands in (1081 IN, 1082 to 1084 the other subquery tests, 0 a plain value) and the
- * sub-selects nested in it, kept beside the TreeNode2 tree of the same selects.
+ * sub-selects nested in it, kept beside the TreeNode2 tree of the same selects. A query state
+ * holds its statement's ones as its children: the plan ColumnKeys builds for each (resultSet),
+ * whether the outer query's reference walk marked it (flagged), and whether its rows are read as
+ * they are needed (lazyFetch).
  */
 class SqlNodeInfo {
 	protected String text;
 	protected int tag;
 	protected SqlNodeInfo[] nodeInfo;
+	protected ParamDef resultSet;
+	protected boolean flagged;
+	protected boolean lazyFetch;
 
 	protected SqlNodeInfo(String text) {
 		this.text = text;
@@ -35,5 +41,13 @@ class SqlNodeInfo {
 		list.copyInto(all);
 		System.arraycopy(infos, 0, all, list.size(), infos.length);
 		return all;
+	}
+
+	/** Releases the sub-select's plan, with the flags its holder is released with. */
+	protected void release(int flags) {
+		if (resultSet != null) {
+			resultSet.release(flags);
+			resultSet = null;
+		}
 	}
 }
