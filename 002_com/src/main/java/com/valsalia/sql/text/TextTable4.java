@@ -2011,7 +2011,7 @@ class TextTable4 extends BaseTable {
                 handleTable.clear();
                 handleTable.put("RECNO()", -2);
                 handleTable.put("_rowid_", -1);
-                if (getTableFile().isIndexable() && !isIndexed() &&
+                if (getTableFile().isFile() && !isIndexed() &&
                         !(getTableFile() instanceof MemoryStorage)) {
                     indexSet = TextIndexSet.openIndexSet(this,
                             handleTable, accessMode, lockType, options);
