@@ -735,9 +735,9 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 
 						Cursor keyCursor;
 						if (uniform) {
-							keyCursor = new UniformKeyCursor(types[0], sortedOrders, values);
+							keyCursor = new QueryResult(types[0], sortedOrders, values);
 						} else {
-							keyCursor = new CompositeKeyCursor(types, sortedOrders, values);
+							keyCursor = new RowDescriptor(types, sortedOrders, values);
 						}
 
 						plan.emitBranch(uniform ? 1 : 2, keyCursor, operator, expressions, predicates, option);
