@@ -118,8 +118,7 @@ public class IndexNode extends BaseNode {
           if (cmp != 0 && cmp != Integer.MAX_VALUE) {
             return cmp > 0 ? 2 : 4;
           } else {
-            Boolean obj = BinaryValue.evaluate(ArrayOps.toTrimmedValue(
-                ArrayOps.subBytes(key, keyOffset, keyLength),
+            Boolean obj = BinaryValue.evaluate(ArrayOps.copyRange(key, keyOffset, keyLength,
                 (byte) 0),
                                        (Object[]) expr.operands, 32,
                                        null);
@@ -469,7 +468,7 @@ public class IndexNode extends BaseNode {
         for (int j = prefixLength + lowKeyLength; j < key0.length; j++) {
           key0[j] = node0.keyFlag;
         }
-        R.add(ArrayOps.toValue(key0));
+        R.add(ArrayOps.copyOf(key0));
       }
     } else {
       for (int i = 0; i < entryCount; i++) {
