@@ -158,14 +158,14 @@ public final class ColumnKeys {
     else
       idx = session.cache.get(col.getQualifierCatalog() + "." + col.getQualifierSchema() + "." + col.getQualifierTable());
     // The qualifier may be known only inside a subquery in FROM. This returns the FROM index of
-    // the first ConstantExpr whose own cache, searched recursively through nested subqueries,
+    // the first JoinTable whose own cache, searched recursively through nested subqueries,
     // knows it.
     if (idx < 0) {
       //select t.c from(select c from t) t
       for (int i = 0; i < session.columnDefs.length; i++) {
-        if (session.columnDefs[i] instanceof ConstantExpr) {
-          final ConstantExpr ce = (ConstantExpr) session.columnDefs[i];
-          if (findTableIndex(ce.subquery, col) >= 0)
+        if (session.columnDefs[i] instanceof JoinTable) {
+          final JoinTable ce = (JoinTable) session.columnDefs[i];
+          if (findTableIndex(ce.tableSet, col) >= 0)
             return i;
         }
       }
@@ -184,15 +184,15 @@ public final class ColumnKeys {
       tables[index] = (AliasColumn) item;
     } else if (item instanceof PreparedTable) {
       tables[index] = (PreparedTable) item;
-    } else if (item instanceof ConstantExpr) {
-      final ConstantExpr sub = (ConstantExpr) item;
+    } else if (item instanceof JoinTable) {
+      final JoinTable sub = (JoinTable) item;
       tables[index] = sub;
       sub.open(session, predictedFetchSize_UNUSED_YET, concurrency_UNUSED_YET, connection);
       // A mergeable subquery stays mergeable only if at least one of its own table keys is already
       // registered in this statement; otherwise mergeable is cleared here.
-      if (sub.mergeable) {
+      if (sub.correlated) {
         boolean ok = true;
-        final Object[] os = sub.subquery.cache.keys();
+        final Object[] os = sub.tableSet.cache.keys();
         for (int i = 0; i < os.length; i++) {
           if (session.cache.get(os[i]) >= 0) {
             ok = false;
@@ -200,14 +200,14 @@ public final class ColumnKeys {
           }
         }
         if (ok)
-          sub.mergeable = false;
+          sub.correlated = false;
       }
 
       // Names from a subquery that is not merged, or that has no table name, are exported into the
       // outer cache under this FROM index, so an outer qualifier such as t.c can reach it.
       // putIfAbsent keeps any earlier outer binding of the same name.
-      if (!sub.mergeable || sub.getTableName() == null) {
-        final Object[] os = sub.subquery.cache.keys();
+      if (!sub.correlated || sub.getTableName() == null) {
+        final Object[] os = sub.tableSet.cache.keys();
         for (int i = 0; i < os.length; i++)
           session.cache.putIfAbsent(os[i], index);
       }
@@ -291,12 +291,12 @@ public final class ColumnKeys {
         AbstractExpression expr = session.columnDefs[index];
         // A name that lands on a non-merged subquery is followed down into that subquery's FROM
         // item of the same name. This repeats until a table or a mergeable subquery is reached.
-        if (expr instanceof ConstantExpr && arg != null && !(arg instanceof Number)) {
-          while (expr instanceof ConstantExpr && !((ConstantExpr) expr).mergeable) {
-            final ConstantExpr e = (ConstantExpr) expr;
-            final ObjectIntHashtable si = e.subquery.cache;
+        if (expr instanceof JoinTable && arg != null && !(arg instanceof Number)) {
+          while (expr instanceof JoinTable && !((JoinTable) expr).correlated) {
+            final JoinTable e = (JoinTable) expr;
+            final ObjectIntHashtable si = e.tableSet.cache;
             final int i = si.get(arg);
-            expr = e.subquery.columnDefs[i];
+            expr = e.tableSet.columnDefs[i];
           }
         }
         fe.setBinding(expr);
@@ -556,7 +556,7 @@ public final class ColumnKeys {
       final int index = sm.cache.get(key.getComponent(0));
       if (index >= 0) {
         final AbstractExpression expr = sm.columnDefs[index];
-        if (expr instanceof ConstantExpr)
+        if (expr instanceof JoinTable)
           col = expr.findColumn(key);
         else
           col = expr.findColumn(key.tail());
@@ -1309,7 +1309,7 @@ public final class ColumnKeys {
 	            // Each column starts at a base 200 apart, so unscored columns keep their relative
 	            // order. For example, column 0 starts at 600000000 and column 3 at 600000600.
 	            scores[i] = 600000000 + i * 200;
-	            if (columns[i] instanceof ConstantExpr) {
+	            if (columns[i] instanceof JoinTable) {
 	                scores[i] -= 80000;
 	            } else if (columns[i] instanceof ColumnRef) {
 	                ColumnRef columnRef = (ColumnRef) columns[i];
@@ -2269,7 +2269,7 @@ public final class ColumnKeys {
           AbstractExpression expression = stmt.columnDefs[index];
           // For a non-correlated constant source, only columns whose table or alias matches the
           // name, ignoring case, are taken.
-          if (expression instanceof ConstantExpr && ! ( (ConstantExpr) expression).correlated) {
+          if (expression instanceof JoinTable && ! ( (JoinTable) expression).correlated) {
             for (int a = 0; a < expression.getColumnCount(); ++a) {
               ColumnFactory col = expression.columnAt(a);
               if (name.equalsIgnoreCase(col.getTable()) ||
@@ -2569,9 +2569,9 @@ public final class ColumnKeys {
       cursor.bind();
     }
     else {
-      // With a link, the cursor itself is bound only when it is a ViewExpr or ConstantExpr, and
+      // With a link, the cursor itself is bound only when it is a ViewExpr or JoinTable, and
       // the link is always bound. unbindCursor must mirror this.
-      if (cursor instanceof ViewExpr || cursor instanceof ConstantExpr) {
+      if (cursor instanceof ViewExpr || cursor instanceof JoinTable) {
         cursor.bind();
       }
       link.bind();
@@ -2583,7 +2583,7 @@ public final class ColumnKeys {
       cursor.unbind();
     }
     else {
-      if (cursor instanceof ViewExpr || cursor instanceof ConstantExpr) {
+      if (cursor instanceof ViewExpr || cursor instanceof JoinTable) {
         cursor.unbind();
       }
       link.unbind();
@@ -3828,7 +3828,7 @@ public final class ColumnKeys {
 
     /**
      * A ColumnRef is attached to the plan already resolved for its tableIndex, so resultSet must
-     * be set for that child first. ConstantExpr entries recurse into their own table set.
+     * be set for that child first. JoinTable entries recurse into their own table set.
      */
     private static void bindColumns(com.valsalia.sql.ResourceHolder col2, com.valsalia.sql.ResourceHolder col, int flag, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         for (int i = 0; i < (int) col.columnDefs.length; ++i) {
@@ -3836,8 +3836,8 @@ public final class ColumnKeys {
             if (defn instanceof com.valsalia.sql.ColumnRef) {
                 ColumnRef fx = (ColumnRef) defn;
                 fx.attach((IndexedTable2) col2.children[fx.tableIndex].resultSet.state, config.charSet);
-            } else if (defn instanceof com.valsalia.sql.ConstantExpr) {
-                bindColumns(col2, ((ConstantExpr) defn).tableSet, flag, config);
+            } else if (defn instanceof com.valsalia.sql.JoinTable) {
+                bindColumns(col2, ((JoinTable) defn).tableSet, flag, config);
             } else if (defn instanceof com.valsalia.sql.GroupColumn) {
                 ((GroupColumn) defn).bind(col2, col, flag, config);
             } else if (defn instanceof com.valsalia.sql.PseudoColumnQuery) {
@@ -3847,18 +3847,18 @@ public final class ColumnKeys {
     }
 
     /**
-     * Flattens ConstantExpr entries into one column list and rebuilds the cache from scratch. It
+     * Flattens JoinTable entries into one column list and rebuilds the cache from scratch. It
      * returns true if any entry asked for caching.
      */
-    protected static final boolean collectColumns(com.valsalia.sql.ResourceHolder tors, com.valsalia.sql.ConstantExpr constantExpr, com.dorlafen.global.ObjectArrayList orderBy) throws SQLException {
+    protected static final boolean collectColumns(com.valsalia.sql.ResourceHolder tors, com.valsalia.sql.JoinTable constantExpr, com.dorlafen.global.ObjectArrayList orderBy) throws SQLException {
 
         boolean needCache = false;
         com.dorlafen.global.ObjectArrayList columnDefs = new com.dorlafen.global.ObjectArrayList(tors.columnDefs.length + 5);
         tors.cache.clear();
         for (int i = 0; i < tors.columnDefs.length; i++) {
             AbstractExpression ce = tors.columnDefs[i];
-            if (ce instanceof ConstantExpr) {
-                needCache |= ((ConstantExpr) ce).collect(columnDefs, tors.cache, constantExpr, orderBy);
+            if (ce instanceof JoinTable) {
+                needCache |= ((JoinTable) ce).finishJoin(columnDefs, tors.cache, constantExpr, orderBy);
             } else {
                 // The index recorded is the one the entry is about to take, because it is read
                 // before the add.

@@ -347,7 +347,7 @@ class JoinTable
                                                               com.dorlafen.global.ObjectIntHashtable columnList, JoinTable parent,
                                                               com.dorlafen.global.ObjectArrayList unusedConditions)
         throws SQLException {
-        boolean builtColumns = ColumnKeys.bindColumns(tableSet, this, this.conditions);
+        boolean builtColumns = ColumnKeys.collectColumns(tableSet, this, this.conditions);
 
         if (!correlated && ((parent == null && joinType == 1003)
 
