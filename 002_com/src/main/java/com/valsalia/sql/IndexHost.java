@@ -59,11 +59,6 @@ public abstract class IndexHost extends AbstractTable {
         return dataFile;
     }
 
-    /** What a closed handle's error calls it. */
-    protected String getObjectType() {
-        return "table";
-    }
-
     /** The table's number of columns, as a statement reads it (StatementBase.getRowCount). */
     public int getRecordCount() {
         return getColumnCount();
