@@ -55,7 +55,7 @@ public final class DataCodec {
         default:
             String text = KeyEquality.toText(value, charset);
             byte[] encoded = text.getBytes(charsetOf(charset));
-            int size = Math.min(encoded.length, end - at - 2);
+            int size = Math.max(0, Math.min(encoded.length, end - at - 2));
             ByteCodec.writeBigEndian(size, bytes, at, 2);
             System.arraycopy(encoded, 0, bytes, at + 2, size);
         }
