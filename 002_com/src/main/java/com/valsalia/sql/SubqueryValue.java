@@ -23,7 +23,7 @@ import com.valsalia.sql.common.SqlTypes;
 public class SubqueryValue implements Expression {
 	protected boolean correlated;
 
-	protected PlanNode context;
+	protected PlanBase context;
 
 	protected AbstractResultSet resultSet;
 
@@ -198,7 +198,7 @@ public class SubqueryValue implements Expression {
 			if (correlated)
 				refreshSource();
 			else if (cachedResult == null) {
-				list = new ObjectArrayList(null, context.owner.settings.listOptions,
+				list = new ObjectArrayList(null, context.query.request.context,
 						null);
 				rows = new int[1];
 				cachedResult = new Object[] { list, rows }; // need put
@@ -355,7 +355,7 @@ public class SubqueryValue implements Expression {
 			if (correlated)
 				refreshSource();
 			else if (cachedResult == null) {
-				list = new ObjectArrayList(null, context.owner.settings.listOptions,
+				list = new ObjectArrayList(null, context.query.request.context,
 						null);
 				rows = new int[1];
 				cachedResult = new Object[] { list, rows }; // need put
