@@ -72,17 +72,17 @@ class ColumnChecker {
                     int[][][] indices;
                     BinaryValue b = (BinaryValue) values[valueIndex];
                     String newValue = IndexMaintainer.formatValue(fd,
-                        b.descriptor);
-                    int code = fd.setParamValue(b.typeCode, newValue,
+                        b.left);
+                    int code = fd.setParamValue(b.operator, newValue,
                                                 new Object[] {
-                                                b.descriptor, options});
+                                                b.left, options});
                     // With a positive code and bit 128 clear, the value is replaced by its
                     // formatted text and its index goes to indexArrays. Otherwise the binary value
                     // is kept and its index goes to rowIndexes.
                     if (code > 0 && (code & 128) == 0) {
                         indices = indexArrays;
-                        values[valueIndex] = new TextValue(0, b.typeCode, b.descriptor,
-                                                           b.attribute, newValue, 0);
+                        values[valueIndex] = new ColumnDef(0, b.operator, b.left,
+                                                           b.right, newValue, 0);
                     }
                     else {
                         indices = rowIndexes;
