@@ -285,6 +285,10 @@ public final class ByteArrayUtil {
 	}
 
 	/** The first index of value in the array; -1 when it is not there. */
+	public static boolean contains(int[] array, int value) {
+		return indexOf(array, value) >= 0;
+	}
+
 	public static int indexOf(int[] array, int value) {
 		for (int i = 0; i < array.length; i++) {
 			if (array[i] == value)

@@ -2876,7 +2876,7 @@ public final class ColumnKeys {
           // Only the first table uses its binding's estimate; i<=0 holds for i==0 alone.
           if(i<=0&&n.cursors[i][i]!=null)
           {
-            result*=n.cursors[i][i].rowEstimate();
+            result*=n.cursors[i][i].getCount();
           } else {
             result*=tables[i].countRows(estimateRowCount);
             
@@ -3769,7 +3769,7 @@ public final class ColumnKeys {
                     // Each order index must appear among the root's cells. An index that is
                     // missing raises error 270337 rather than yielding -1.
                     for (int i = 0; i < (int) rowSpec.orderIndexes.length; ++i) {
-                        rowSpec.orderMap[i] = com.dorlafen.global.ByteArrayUtil.indexOf(ddl.cells, rowSpec.orderIndexes[i]);
+                        rowSpec.orderMap[i] = com.dorlafen.global.ByteArrayUtil.indexOfElement(ddl.cells, rowSpec.orderExprs[i]);
                         if (rowSpec.orderMap[i] < 0) {
                             throw com.dorlafen.global.ErrorFactory.create("unmatched order list for table union.", 270337);
                         }
@@ -4199,14 +4199,14 @@ public final class ColumnKeys {
                         int columnBase = distinctColumns.size();
     					for (int J = 0; J < expr.getColumnCount(); J++) {
     						ColumnFactory sel = expr.columnAt(J);
-    						if (!com.valsalia.sql.common.LobConverter.isLobType(sel.getTypeCode())) {
-                                com.valsalia.data.DbValue ref = new com.valsalia.data.DbValue(sel.getWidth());
+    						if (!com.valsalia.sql.common.LobConverter.isLobType(sel.getSqlType())) {
+                                com.valsalia.data.DbValue ref = new com.valsalia.data.DbValue(sel.getNameKey());
     							ref.setValue(sel);
                                 distinctColumns.add(ref);
                                 // At a terminal or group-end column the entries collected before
                                 // it for this table are removed and the scan stops. That column
                                 // then stands for the table.
-                                if (sel.isTerminal() || sel.isGroupEnd()) {
+                                if (sel.isPrimaryKey() || sel.isUnique()) {
                                     if (J > 0) {
                                         distinctColumns.removeRange(columnBase, columnBase + J);
                                     }
