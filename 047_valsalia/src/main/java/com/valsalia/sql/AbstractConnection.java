@@ -171,7 +171,7 @@ abstract public class AbstractConnection
 		AbstractTableCursor o = openTable(type, info, requAccess, isolation, inTx);
 		if (o instanceof BaseLob)
 			return (BaseLob) o;
-		LobDriverHelper.release(o, getConfig().queryTimeout);
+		AbstractTableCursor.release(o, getConfig().queryTimeout);
 		throw ConversionErrors.error("Got an readonly table but wish to get an updatable table " + info.getTableName(),
 									 147456);
 	}
@@ -1291,7 +1291,7 @@ abstract public class AbstractConnection
             }
             finally {
                 if (rb != null) {
-                    LobDriverHelper.release(rb, getConfig().queryTimeout);
+                    AbstractTableCursor.release(rb, getConfig().queryTimeout);
                 }
             }
         }
@@ -1372,7 +1372,7 @@ abstract public class AbstractConnection
 			}
 		}
 		finally {
-			LobDriverHelper.release(rb, con.getConfig().queryTimeout);
+			AbstractTableCursor.release(rb, con.getConfig().queryTimeout);
 		}
 		return results;
 	}
@@ -2661,7 +2661,7 @@ abstract public class AbstractConnection
 																	  columnNamePattern);
 									}
 									finally {
-										LobDriverHelper.release(rb, getConfig().queryTimeout);
+										AbstractTableCursor.release(rb, getConfig().queryTimeout);
 									}
 								}
 							}
