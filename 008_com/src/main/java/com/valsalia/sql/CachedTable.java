@@ -79,6 +79,27 @@ public abstract class CachedTable extends BaseQuery
 	/** The row the key bytes stand for in the index; 0 where none holds them. */
 	public abstract long								  find					(byte [] key) throws SQLException;
 
+	/** The rows the index holds. */
+	public abstract long								  getRowCount			() throws SQLException;
+
+	/** The bytes of a page of the index's file. */
+	public abstract int									  getPageSize			();
+
+	/** The blocks its rows fill, getRowsPerBlock rows to a block: 250 rows at 100 a block fill 3. */
+	public int											  getBlockCount			() throws SQLException
+	{
+		return				(int) ((getRowCount () + getRowsPerBlock () - 1) / getRowsPerBlock ());
+	}
+
+	/** The names of the columns its key is built from, in key order. */
+	public String []									  getColumns			()
+	{
+		String [] names = new String [getColumnCount ()];
+		for (int i = 0; i < names.length; i++)
+			names [i] = getColumnName (i);
+		return				names;
+	}
+
 	public CachedTable									  (boolean needRowCache, com.dorlafen.io.ConnectionSettings settings)
 	{
 		super (settings);

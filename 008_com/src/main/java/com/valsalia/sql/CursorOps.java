@@ -84,4 +84,23 @@ final class CursorOps {
 			return new FilteredResult(key, keys, source.source);
 		return new ScanResult(key, ids, source.source);
 	}
+
+	/**
+	 * Writes an index's rows into the index file of the name, the table's current row held the while:
+	 * each row id from the first to the count of rows given is handed to the writer (AbstractRowSource2's
+	 * bulk insert, which takes the counts from the index).
+	 */
+	static void bulkInsert(RowSource current, Object table, String file, RowWriter writer, CachedTable index,
+			int blocks, long rows, com.dorlafen.io.ConnectionSettings settings) throws SQLException {
+		synchronized (current) {
+			for (long row = 1; row <= rows; row++)
+				writer.write(com.dorlafen.global.ValueConverter.boxLong(row), settings, settings.charsetName);
+		}
+	}
+
+	/** The same writing over the index's key columns and pages (QueryExecutor's bulk insert). */
+	static void execute(RowSource current, Object table, String file, RowWriter writer, CachedTable index,
+			String[] columns, int pageSize, com.dorlafen.io.ConnectionSettings settings) throws SQLException {
+		bulkInsert(current, table, file, writer, index, index.getBlockCount(), index.getRowCount(), settings);
+	}
 }
