@@ -70,6 +70,9 @@ public abstract class AbstractExpression extends ConnectionProperties
 		return 0;
 	}
 
+	/** Closes the source and what it opened, mode as its holder is released with. */
+	protected abstract void closeCursor(int mode) throws SQLException;
+
 	/** Goes back before the first row. */
 	public abstract void moveBeforeFirst() throws SQLException;
 

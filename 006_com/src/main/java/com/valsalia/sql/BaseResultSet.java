@@ -129,7 +129,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 	 * The statement reference is cleared even if releasing fails, so a second call skips the
 	 * release and only clears the cache.
 	 */
-	protected void closeResources(int type)throws SQLException{
+	protected void closeCursor(int type)throws SQLException{
 		synchronized(this){
 			if(statement!=null){
 				try{

@@ -254,7 +254,7 @@ public final class ColumnKeys {
   public static final void closeQuietly(final AbstractExpression target, final int startColumnNo) {
     if (target != null) {
       try {
-        target.close(startColumnNo);
+        target.closeCursor(startColumnNo);
       } catch (final SQLException ignored) {
       }
     }

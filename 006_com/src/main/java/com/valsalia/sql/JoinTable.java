@@ -476,7 +476,7 @@ class JoinTable
 
     }
 
-    protected void release(int level)
+    protected void closeCursor(int level)
         throws SQLException {
 
         if (tableSet != null) {
