@@ -8,9 +8,11 @@ import com.valsalia.expression.Evaluator;
 import com.valsalia.expression.Expression;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DottedName;
+import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ExpiringValue;
 import com.valsalia.global.HashTable;
 import com.valsalia.global.IntArrayList;
+import com.valsalia.global.KeyEquality;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectHashtable;
 import com.valsalia.core.ByteArrayVector;
@@ -446,9 +448,74 @@ public abstract class AbstractTable2 extends BaseSession
    /** The lock of a row: the table's path, the row's number, whether the whole table is locked. */
    protected abstract com.valsalia.concurrent.ObjectList createRowLock(Object tablePath,int charMode,boolean lockEntire,int timeout) throws SQLException;
 
-   /** Gives back the lock a row was held by while it changed. */
+   /** The locks the table's changes hold, by record number; record 0 stands for the whole table. */
+   private final ObjectHashtable rowLocks=new ObjectHashtable(100);
+
+   /**
+    * Locks a record for a change (createRowLock makes the lock). Null where the handle holds the
+    * record's lock or the table's already. While another one holds the table's lock it waits in 5
+    * ms steps up to timeout; a record another one holds goes to createRowLock, which decides. Any
+    * failure is reported as the record being locked by another process.
+    */
+   protected com.valsalia.concurrent.ObjectList acquireRowLock(TableHandle handle,int row,boolean lockEntire,int timeout) throws SQLException {
+      try {
+         com.valsalia.concurrent.ObjectList lock=(com.valsalia.concurrent.ObjectList)rowLocks.get(KeyEquality.valueOf(row));
+         if(lock==null) {
+            int elapse=0;
+            while((lock=(com.valsalia.concurrent.ObjectList)rowLocks.get(KeyEquality.valueOf(0)))!=null) {
+               if(lock.getOwner()==handle)
+                  return null;
+               if(elapse>timeout)
+                  throw ErrorFactory.create("Table "+getName()+" has been locked by another process",721152);
+               elapse+=5;
+               try {
+                  Thread.sleep(5);
+               }
+               catch(InterruptedException ignored) {
+               }
+            }
+         }
+         else if(lock.getOwner()==handle)
+            return null;
+         lock=createRowLock(handle,row,lockEntire,timeout);
+         if(lock!=null)
+            rowLocks.put(KeyEquality.valueOf(row),lock);
+         return lock;
+      }
+      catch(SQLException e) {
+         throw ErrorFactory.create((row==0?"Table header":"Rowid "+row)+" in "+getName()+" has been locked by another process",721152);
+      }
+   }
+
+   /**
+    * Whether a record stays locked by another one (its own lock or the table's) after waiting up to
+    * timeout in 5 ms steps; false at once where the handle holds the lock.
+    */
+   protected boolean isRowLocked(TableHandle handle,int row,int timeout) throws SQLException {
+      com.valsalia.concurrent.ObjectList lock=(com.valsalia.concurrent.ObjectList)rowLocks.get(KeyEquality.valueOf(row));
+      if(lock==null)
+         lock=(com.valsalia.concurrent.ObjectList)rowLocks.get(KeyEquality.valueOf(0));
+      if(lock!=null && lock.getOwner()==handle)
+         return false;
+      while(rowLocks.get(KeyEquality.valueOf(row))!=null || rowLocks.get(KeyEquality.valueOf(0))!=null) {
+         if(timeout<=0)
+            return true;
+         timeout-=5;
+         try {
+            Thread.sleep(5);
+         }
+         catch(InterruptedException ignored) {
+         }
+      }
+      return false;
+   }
+
+   /** Gives back the lock a row was held by while it changed; a null lock is none. */
    protected void releaseRowLock(int row,com.valsalia.concurrent.ObjectList lock) throws SQLException {
-      com.valsalia.concurrent.ObjectList.release(lock);
+      if(lock!=null) {
+         rowLocks.remove(KeyEquality.valueOf(row));
+         com.valsalia.concurrent.ObjectList.release(lock);
+      }
    }
 
    /**
