@@ -412,7 +412,7 @@ public class ColumnDef extends BinaryValue
         for(int colIndex=0;colIndex<indexes.length;colIndex++) {
             int _vote = matchBytesInRecord(schema, rowStart, metaInfo, colIndex, encodedValues[colIndex], ops[colIndex], valueArray[colIndex]); 
             // only the key column of the index adds to the vote
-            if (indexes[colIndex] == ifile.getKeyColumn(0))
+            if (indexes[colIndex] == ifile.keyColumn(0))
                 vote |= _vote;
 
             // stop at the first column that does not match
