@@ -386,7 +386,7 @@ public class ExcelTable extends AbstractTable2
     TableHandle tringeying = column.getConnectionHandle();
     boolean needBackup;
     // Same mode split as updateRecord. Deferred modes with flags == 0 skip the store, and
-    // everything else writes immediately after prepareChange.
+    // everything else writes immediately after flushCache.
     switch (column.getCharMode())
     {
       case 2:
@@ -399,7 +399,7 @@ public class ExcelTable extends AbstractTable2
         }
       default:
         needBackup = true;
-        prepareChange(column);
+        flushCache(column);
         break;
     }
     Object[] values;
@@ -452,7 +452,7 @@ public class ExcelTable extends AbstractTable2
             lock = null;
         }
         if (needBackup)
-          afterChange(column);
+          bumpRevision(column);
       }
     }
     catch (SQLException e)
@@ -497,7 +497,7 @@ public class ExcelTable extends AbstractTable2
         }
       default:
         needBackup = true;
-        prepareChange(column);
+        flushCache(column);
         recordNumber = 0;
         break;
     }
@@ -543,7 +543,7 @@ public class ExcelTable extends AbstractTable2
             lock = null;
         }
         if (needBackup)
-          afterChange(column);
+          bumpRevision(column);
       }
       if (com.valsalia.sql.BindParams.needsRowId(result))
       {
@@ -588,7 +588,7 @@ public class ExcelTable extends AbstractTable2
         return;
     }
     checkOpen();
-    prepareChange(page.owner);
+    flushCache(page.owner);
     int tempIndex = page.index;
     try
     {
@@ -616,7 +616,7 @@ public class ExcelTable extends AbstractTable2
           rowStore.save();
           break;
       }
-      afterChange(page.owner);
+      bumpRevision(page.owner);
       if (listener != null)
       {
         switch (page.kind)
@@ -675,7 +675,7 @@ public class ExcelTable extends AbstractTable2
         break;
     }
     checkOpen();
-    prepareChange(pr.owner);
+    flushCache(pr.owner);
     try
     {
       int recordNumber = pr.index;
@@ -692,7 +692,7 @@ public class ExcelTable extends AbstractTable2
           rowStore.setRow(recordNumber - 1, pr.oldValues);
           break;
       }
-      afterChange(pr.owner);
+      bumpRevision(pr.owner);
       if (listener != null)
       {
         // Listeners are told the inverse of the original change. An undone insert is reported as a
@@ -764,7 +764,7 @@ public class ExcelTable extends AbstractTable2
         }
       default:
         needBackup = true;
-        prepareChange(q);
+        flushCache(q);
         break;
     }
     com.valsalia.concurrent.ObjectList lock = null;
@@ -947,7 +947,7 @@ public class ExcelTable extends AbstractTable2
               lock = null;
           }
           if (needBackup)
-            afterChange(q);
+            bumpRevision(q);
         }
       }
       return bufferIndex;
