@@ -10,6 +10,6 @@ import java.sql.SQLException;
  */
 public interface RowWriter {
 
-	/** Writes the record; its row id. */
+	/** Writes the record through the index, or finds the row the index holds for it: its row id. */
 	long write(Object record, ConnectionSettings settings, String encoding) throws SQLException;
 }

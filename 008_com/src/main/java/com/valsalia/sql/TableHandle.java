@@ -68,6 +68,14 @@ public abstract class TableHandle {
 		return settings;
 	}
 
+	/**
+	 * The writer a row's key goes through where the row a cursor keeps for it no longer holds it: the row the
+	 * index holds for the key's bytes in the encoding given, 0 where it holds none.
+	 */
+	protected RowWriter getWriter(CachedTable index, ConnectionSettings settings) {
+		return (key, keySettings, encoding) -> index.find(index.toBytes(key, encoding));
+	}
+
 	/** Locks the row of the key and row id; null where the row can't be locked (another process holds it). */
 	protected abstract CloseableHandle acquireLock(Object key, Object rowId) throws SQLException;
 
