@@ -17,6 +17,11 @@ public abstract class CachingResultSet extends StatementBase {
         super(owner, table, def, mode, options);
     }
 
+    /** The table the set reads, as CachedResultSet.getHandler gives a keyed set's. */
+    protected ObjectRowTable getCursor() throws SQLException {
+        return (ObjectRowTable) getSessionHandle();
+    }
+
     /** The row number at the window's current entry. */
     protected abstract int getPosition(RowBuffer3 window) throws SQLException;
 
