@@ -243,9 +243,9 @@ public abstract class AbstractTable extends InitializableStore
         Object operand = BaseQuery.evaluateOperand(indexes, largest, _c,
                 _settings, _currentDatabase);
         String key = FilterCondition.render(_c, operand);
-        // State bit 1, or any open mode other than 4096, sets the flag passed to the cache lookup.
-        // The finally block stores the result only when that flag is false.
-        boolean cacheable = ((_c.state & 1) != 0) ||
+        // A table whose cache is off, state bit 1, or any open mode other than 4096, sets the flag
+        // passed to the cache lookup. The finally block stores the result only when that flag is false.
+        boolean cacheable = !isCacheEnabled() || ((_c.state & 1) != 0) ||
                 (getOpenMode() != 4096);
 
         ResultRows _rc = queryCache.acquire(key, cacheable);
@@ -965,7 +965,7 @@ public abstract class AbstractTable extends InitializableStore
         // The key of the source rows keeps results of different plan branches apart.
         String key = source.alias + "&" + rendered;
         // Same cache rule as executeQuery, with the negated flag in place of state bit 1.
-        boolean cacheable = (_c.negated) || (getOpenMode() != 4096);
+        boolean cacheable = !isCacheEnabled() || (_c.negated) || (getOpenMode() != 4096);
 
         ResultRows _rc = queryCache.acquire(key, cacheable);
 
@@ -2738,6 +2738,11 @@ public abstract class AbstractTable extends InitializableStore
             throws SQLException;
 
     protected abstract RowSource getIoLock();
+
+    /** Whether the table keeps its queries' results in its query cache; a row source looked up by key keeps none. */
+    protected boolean isCacheEnabled() {
+        return true;
+    }
 
     protected abstract void updateRecordValue(long _r_id, Object _val);
 
