@@ -130,7 +130,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
         if (handle.outParameters == null) {
           handle.outParameters = new ObjectTable(32, true);
         }
-        for (int i = 0; i < handle.commands.length; i++) {
+        for (int i = 0; i < handle.statements.length; i++) {
           handle.prepare(i, this);
         }
       }
@@ -774,10 +774,10 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
   public ParameterMetaData getParameterMetaData()
       throws SQLException {
     // Every command is prepared first so that parameter metadata covers all of them.
-    for (int i = 0; i < handle.commands.length; i++) {
+    for (int i = 0; i < handle.statements.length; i++) {
       handle.prepare(i, this);
     }
-    return ParameterMetaDataImpl.create(handle.commands, paramCount);
+    return ParameterMetaDataImpl.create(handle.statements, paramCount);
   }
 
   /**
