@@ -196,7 +196,8 @@ public abstract class AbstractTable2 extends BaseSession
       maxSize=mc;
    }
 
-   protected void closeSession() {
+   /** Closing the table closes its session; the field registry goes with it. */
+   public void close() throws SQLException {
       if(session!=null) {
          session.close();
          session=null;
@@ -449,7 +450,7 @@ public abstract class AbstractTable2 extends BaseSession
    protected abstract com.valsalia.concurrent.ObjectList createRowLock(Object tablePath,int charMode,boolean lockEntire,int timeout) throws SQLException;
 
    /** The locks the table's changes hold, by record number; record 0 stands for the whole table. */
-   private final ObjectHashtable rowLocks=new ObjectHashtable(100);
+   protected final ObjectHashtable rowLocks=new ObjectHashtable(100);
 
    /**
     * Locks a record for a change (createRowLock makes the lock). Null where the handle holds the

@@ -226,6 +226,64 @@ public class ExcelTable extends AbstractTable2
     return sf;
   }
 
+  /** The table's fields, as the table layer counts them: the sheet's columns. */
+  public int getCount()
+  {
+    return getColumnCount();
+  }
+
+  /**
+   * Gives back the lock owner holds on a record (its number in the key's bytes); a lock of another
+   * owner stays. False only where giving it back fails.
+   */
+  protected boolean matches(Object owner, byte[] oid)
+  {
+    Integer row = com.valsalia.global.KeyEquality.valueOf(com.valsalia.global.ByteCodec.bytesToInt(oid));
+    com.valsalia.concurrent.ObjectList lock;
+    synchronized (rowLocks)
+    {
+      lock = (com.valsalia.concurrent.ObjectList) rowLocks.get(row);
+      if (lock == null || lock.getOwner() != owner)
+        return true;
+      rowLocks.remove(row);
+    }
+    try
+    {
+      com.valsalia.concurrent.ObjectList.release(lock);
+      return true;
+    }
+    catch (SQLException e)
+    {
+      return false;
+    }
+  }
+
+  /** Gives back every lock owner holds; one that fails to go doesn't keep the others. */
+  protected void release(Object owner)
+  {
+    Object[] rows = rowLocks.keys();
+    for (int i = 0; i < rows.length; i++)
+    {
+      com.valsalia.concurrent.ObjectList lock = (com.valsalia.concurrent.ObjectList) rowLocks.get(rows[i]);
+      if (lock != null && lock.getOwner() == owner)
+      {
+        rowLocks.remove(rows[i]);
+        try
+        {
+          com.valsalia.concurrent.ObjectList.release(lock);
+        }
+        catch (SQLException ignored)
+        {
+        }
+      }
+    }
+  }
+
+  /** A sheet's table keeps nothing for a result set, so a closing one leaves nothing to drop. */
+  protected void onStatementClose(com.valsalia.sql.TableBase tb)
+  {
+  }
+
   public int getColumnCount()
   {
     return rowStore.getColumnCount();
