@@ -14,10 +14,23 @@ public class LockManager
 	public				  int									  lockType;
 	/** 0 while changes are not committed one by one: they are then kept as pending rows. */
 	public				  int									  commitMode;
+	/** The session variables registered in the context, by name. */
+	protected			  com.dorlafen.global.ObjectHashMap						  variables = new com.dorlafen.global.ObjectHashMap ();
 
 	protected final long								  getLockId				()
 	{
 		return				lockId;
+	}
+
+	/** A connection's own context (BaseConnection.sessionState), on no table: its session variables and the level its statements run at. */
+	public												  LockManager			()
+	{
+	}
+
+	/** Keeps a session variable of the connection under its name. */
+	public void											  register				(TypedValue variable)
+	{
+		variables.put (variable.getNode ().toString (), variable);
 	}
 
 	public												  LockManager			(AbstractTable connection) throws SQLException
