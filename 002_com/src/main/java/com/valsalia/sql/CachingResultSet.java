@@ -18,8 +18,8 @@ public abstract class CachingResultSet extends StatementBase {
     }
 
     /** The table the set reads, as CachedResultSet.getHandler gives a keyed set's. */
-    protected ObjectRowTable getCursor() throws SQLException {
-        return (ObjectRowTable) getSessionHandle();
+    protected DatabaseConnection getCursor() throws SQLException {
+        return (DatabaseConnection) getSessionHandle();
     }
 
     /** The row number at the window's current entry. */

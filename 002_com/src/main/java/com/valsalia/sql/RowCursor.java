@@ -188,7 +188,7 @@ public class RowCursor extends CachingResultSet {
      * cvs.condition and serializes to exactly rnum. Otherwise the temp indexes are searched.
      * Negative ids are returned unchanged.
      */
-    public int matchRow(int rnum0, byte[] rnum,Object nkey, RowHolder pfetch, AbstractIndex cvs, int segment, String tableName) throws SQLException {
+    public int matchRow(int rnum0, byte[] rnum,Object nkey, TableCursor pfetch, AbstractIndex cvs, int segment, String tableName) throws SQLException {
         Object saved = null;
         if (rnum0 > 0) {
             ColumnKey row=(ColumnKey)appendedRows.getByKey(rnum0);
