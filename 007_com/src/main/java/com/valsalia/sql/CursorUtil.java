@@ -578,9 +578,9 @@ public final class CursorUtil {
 			if (expr instanceof ValueRef) {
 				ValueRef ref = (ValueRef) expr;
 				com.valsalia.country.Expression localRef = null;
-				if (tableSource instanceof ValuesTable) {
-					localRef = ((ValuesTable) tableSource)
-							.findColumn(ref.getName());
+				if (tableSource instanceof AbstractMetadataResult) {
+					localRef = ((AbstractMetadataResult) tableSource)
+							.getColumnByName(ref.getName());
 				} else if (tableSource instanceof AbstractTable) {
 					// bind to local column
 					AbstractTable table = (AbstractTable) tableSource;
@@ -719,9 +719,9 @@ public final class CursorUtil {
 					if (refTo instanceof WrappedColumn) {
 						WrappedColumn icb = (WrappedColumn) refTo;
 						Column info = icb.unwrap();
-						if (!icb.getName(dialect).equalsIgnoreCase(
-								info.getName(dialect))) {
-							icb.setName(info.getName(dialect));
+						if (!icb.getName().equalsIgnoreCase(
+								info.getName())) {
+							icb.setName(info.getName());
 							processed = true;
 						}
 					}

@@ -68,11 +68,11 @@ public abstract class DbfTable extends ResultSetBase {
             Types.INTEGER, Types.BIGINT, Types.DOUBLE, Types.DATE, Types.TIME,
             Types.TIMESTAMP, Types.BIT };
 
-    protected int getNullRowId() {
+    protected int getKeyLength() {
         return -1;
     }
 
-    protected final long normalizeRecordNo(long record) throws SQLException {
+    protected final long rowCount(long record) throws SQLException {
         return record;
     }
 
@@ -133,7 +133,7 @@ public abstract class DbfTable extends ResultSetBase {
         if (this.database!=null){
         	this.database.setMode(6);
         	ResultHolder2.attach(this.database);
-        	// Write access raises the level to 3, as setAccessMode does later.
+        	// Write access raises the level to 3, as setTimeout does later.
         	if (AccessModes.isWriteMode(accessMode))
         		this.database.setLevel(3);
         }
@@ -143,7 +143,7 @@ public abstract class DbfTable extends ResultSetBase {
         readOnly = false;
     }
 
-    protected void initColumns(int accessMode, ConnectOptions opts)
+    protected void doInitialize(int accessMode, ConnectOptions opts)
             throws SQLException {
         // encoding must be set before createColumn, which passes it to scanValueType as the type
         // name.
@@ -152,7 +152,7 @@ public abstract class DbfTable extends ResultSetBase {
         internalColumnCount=0;
         for (int i = 0; i < table.steps.length; i++){
             columns[i] = createColumn(i, rowLimit);
-            // Hidden columns are counted so that getActiveColumnCount can leave them out.
+            // Hidden columns are counted so that getColumnCount can leave them out.
             if (columns[i].isHidden()){
             	internalColumnCount++;
             }
@@ -181,7 +181,7 @@ public abstract class DbfTable extends ResultSetBase {
         }
     }
 
-    public int getActiveColumnCount() {
+    public int getColumnCount() {
     	return columns.length-internalColumnCount;
     }
     /**
@@ -216,7 +216,7 @@ public abstract class DbfTable extends ResultSetBase {
         return cr;
     }
 
-    protected ResultValue createRowSet(ResultSource c, Expression order,
+    protected ResultValue createCursor(ResultSource c, Expression order,
     		int blockSize, Column hint, String parentTypeName, ConnectOptions opts) throws SQLException {
         ensureOpen();
         return new RowSet2(this, c, order, blockSize, hint, parentTypeName);
@@ -241,7 +241,7 @@ public abstract class DbfTable extends ResultSetBase {
     	}
     }
 
-    protected LockHandle createLock(Object attachment, long pos, boolean shared, int len)
+    protected LockHandle openCursorByHandle(Object attachment, long pos, boolean shared, int len)
             throws SQLException {
         return new ContentRange(attachment, toRowOffset(pos), 1L, shared);
     }
@@ -253,7 +253,7 @@ public abstract class DbfTable extends ResultSetBase {
         return 72057594037927936L + rowPos;
     }
 
-    public FileObject getLockManager() {
+    public FileObject getFile() {
         return lockManager;
     }
 
@@ -582,7 +582,7 @@ public abstract class DbfTable extends ResultSetBase {
      * Only parent types 2, 4 and 8 have buffered changes to apply. Operations -72 and 68 insert,
      * 71 rewrites the record and 72 removes it. Listeners are notified only after endWrite.
      */
-    public void commitRow(IndexChange entry) throws SQLException {
+    public void applyOption(IndexChange entry) throws SQLException {
         switch (entry.connection.getType()) {
         case 2:
         case 4:
@@ -659,10 +659,10 @@ public abstract class DbfTable extends ResultSetBase {
 
     /**
      * Undoes a change already written. Inserts are removed again, and updates and deletes are
-     * restored by writing the old row back at the same record. The events mirror commitRow with
+     * restored by writing the old row back at the same record. The events mirror applyOption with
      * old and new rows swapped. The finally block always releases the entry's lock.
      */
-    public void rollbackRow(IndexChange entry, boolean comitted) throws SQLException {
+    public void applyFlag(IndexChange entry, boolean comitted) throws SQLException {
         switch (entry.connection.getType()) {
         case 2:
         case 4:
@@ -943,7 +943,7 @@ public abstract class DbfTable extends ResultSetBase {
         return result;
     }
 
-    public void setAccessMode(int accessMode) throws SQLException {
+    public void setTimeout(int accessMode) throws SQLException {
         try {
             ensureOpen();
             if (AccessModes.isWriteMode(accessMode)) {
@@ -1027,7 +1027,7 @@ public abstract class DbfTable extends ResultSetBase {
             NameIndex ht = new NameIndex(5, true);
             // Only the first columns.length minus hidden entries are copied, so hidden columns are
             // expected at the end of the array.
-            for (int i = 0; i < getActiveColumnCount(); i++) {
+            for (int i = 0; i < getColumnCount(); i++) {
                 newColumns.add(new Object[] { null, columns[i] });
             }
 
