@@ -37,6 +37,37 @@ class PageUtil {
         return false;
     }
 
+    /**
+     * The table's rows of DatabaseMetaData.getIndexInfo (kind 51; only the unique indexes, types 2
+     * and 4, when unique is set) or getPrimaryKeys (kind 52), one a key column, as the connection's
+     * getIndexInfo and getPrimaryKeys read them through AccessResultSet.emptyRows (which fill in the
+     * catalog, schema and table and sort them): NON_UNIQUE, INDEX_NAME, TYPE (tableIndexOther),
+     * ORDINAL_POSITION, COLUMN_NAME and ASC_OR_DESC, or COLUMN_NAME, KEY_SEQ and PK_NAME; names in
+     * the charset.
+     */
+    com.valsalia.global.ObjectArrayList getIndexes(String catalog, TableDefinition table, boolean unique, int kind,
+        String charset) throws SQLException {
+        com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList();
+        for (int i = 0; i < indexes.length; i++) {
+            ParameterSet index = indexes[i];
+            boolean isUnique = index.kind == 2 || index.kind == 4;
+            if (kind == 52 ? index.kind != 4 : unique && !isUnique)
+                continue;
+            String name = index.getName(charset);
+            for (int k = 0; k < index.columnIndexes.length; k++) {
+                String column = table.columns[index.columnIndexes[k]].getName(charset);
+                Short position = Short.valueOf((short) (k + 1));
+                if (kind == 52)
+                    rows.add(new Object[] { catalog, null, null, column, position, name });
+                else
+                    rows.add(new Object[] { catalog, null, null, Boolean.valueOf(!isUnique), null, name,
+                        Short.valueOf((short) java.sql.DatabaseMetaData.tableIndexOther), position, column,
+                        index.descending[k] ? "D" : "A", null, null, null });
+            }
+        }
+        return rows;
+    }
+
     /** True when one of the indexes is the primary key (index type 4). */
     boolean hasPrimary() {
         return primaryIndex != null;
