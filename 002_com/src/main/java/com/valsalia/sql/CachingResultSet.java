@@ -22,6 +22,33 @@ public abstract class CachingResultSet extends StatementBase {
         return (DatabaseConnection) getSessionHandle();
     }
 
+    /**
+     * Locks the row at location for owner, as CachedResultSet locks a keyed row through its
+     * table; null when the row is already locked or can't be locked.
+     */
+    protected com.valsalia.concurrent.ResourceHandle convertBytes(Object owner, byte[] location) throws SQLException {
+        if (!getCursor().hasLock(location)) {
+            try {
+                return getCursor().acquireLock(owner, location, false, config.timeout);
+            } catch (SQLException ex) {
+            }
+        }
+        return null;
+    }
+
+    /** Hands the set's row context back to its table, as CachedResultSet does; errors are dropped. */
+    protected void onEvent(Handle context) {
+        try {
+            getCursor().returnContext(context);
+        } catch (SQLException ex) {
+        }
+    }
+
+    /** Releases owner's lock of the row at location. */
+    protected boolean handleAck(Object owner, byte[] location) throws SQLException {
+        return getSessionHandle().matchesBytes(owner, location);
+    }
+
     /** The row number at the window's current entry. */
     protected abstract int getPosition(RowBuffer3 window) throws SQLException;
 

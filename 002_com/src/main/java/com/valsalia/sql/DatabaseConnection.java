@@ -25,6 +25,15 @@ interface DatabaseConnection {
 
     boolean isDeleted(Object[] row) throws SQLException;
 
+    /** Takes back a statement's row context, as RowHandler does. */
+    void returnContext(Handle context) throws SQLException;
+
+    /** Whether the row at location is locked, as RowHandler tells a keyed row's. */
+    boolean hasLock(byte[] location) throws SQLException;
+
+    com.valsalia.concurrent.ResourceHandle acquireLock(Object owner, byte[] location, boolean shared, int timeout)
+            throws SQLException;
+
     void complete(PendingFetch change, boolean release) throws SQLException;
 
     void cancel(PendingFetch change) throws SQLException;
