@@ -30,6 +30,21 @@ public class DottedName implements java.io.Serializable {
     }
 
     /**
+     * The name with its qualifier (the part before the last) put as to, where that qualifier is
+     * from (any qualifier where from is null), the case ignored; a name without one, or with
+     * another, comes back as it is. AbstractRowSet tries a column under its cursor's name so.
+     */
+    public DottedName replaceParts(String from, String to) {
+        int at = parts.size() - 2;
+        if (at < 0 || from != null && !from.equalsIgnoreCase(getPart(at)))
+            return this;
+        DottedName name = new DottedName(at == 0 ? to : getPart(0));
+        for (int i = 1; i < parts.size(); i++)
+            name.addPart(i == at ? to : getPart(i));
+        return name;
+    }
+
+    /**
      * The whole name is name, the case ignored as SQL names are.
      */
     public boolean matchesName(String name) {
