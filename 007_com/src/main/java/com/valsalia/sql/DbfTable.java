@@ -225,9 +225,9 @@ public abstract class DbfTable extends ResultSetBase {
     /**
      * Closes the table and releases the document and the table context.
      */
-    public void close() throws SQLException {
+    public void reset() throws SQLException {
     	try{
-	        super.close();
+	        super.reset();
 	        synchronized (this) {
 	        	try{
 		            if (database!=null)
@@ -905,9 +905,9 @@ public abstract class DbfTable extends ResultSetBase {
     
     }
 
-    protected boolean checkWritable(Object col) throws SQLException {
+    protected boolean isLocked(Object col) throws SQLException {
         ensureOpen();
-        return super.checkWritable(col);
+        return super.isLocked(col);
     }
 
     /**
