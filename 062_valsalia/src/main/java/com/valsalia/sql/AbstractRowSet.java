@@ -158,7 +158,7 @@ public abstract class AbstractRowSet extends AbstractRowSet2 {
 	protected void applyOrdering(int i, ObjectArrayList objectarraylist,
 			ObjectArrayList secondList, int count, boolean bool,
 			boolean secondFlag) throws SQLException {
-		parent.getCursor().applyOrdering(this, i, objectarraylist,
+		parent.getCursor().applyIndexes(this, i, objectarraylist,
 				secondList, count, bool, secondFlag);
 	}
 }
