@@ -52,12 +52,12 @@ public class AccessResultSet extends AbstractResultSet {
 
 	
 	/**
-	 * Callers pass concurrency as bufferType and the result set type as accessMode. prepare,
+	 * Callers pass concurrency as bufferType and the result set type as accessMode. reopen,
 	 * upgradeAccessMode and loadRowIndex all run before getRowCount and getRowBuffer read the table.
 	 */
 	private static final void initialize(AccessResultSet rs, AccessTable w, int bufferType, int accessMode, int openFlag,
 			ConnectionInfo c, boolean scrollAble) throws SQLException {
-		w.prepare(accessMode, c);
+		w.reopen(accessMode, c);
 		w.upgradeAccessMode(accessMode);
 		w.loadRowIndex(scrollAble, false, c);
 		rs.columns = new ColumnMeta[w.getRowCount()];
