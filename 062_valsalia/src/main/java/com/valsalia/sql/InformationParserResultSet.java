@@ -95,7 +95,7 @@ class InformationParserResultSet extends ResultSetCursor {
 	    }
 
 	    protected ResultSet getResultSet() throws SQLException {
-	        String sql = (String) commandExpr.evaluate(32, null);
+	        String sql = (String) commandExpr.getValue(32, null);
 	        // The result is cached per command text; new text drops it and forces a reparse, while
 	        // the same text reuses it.
 	        if (lastCommand != null && !lastCommand.equals(sql)) {
