@@ -146,11 +146,11 @@ class InformationParserResultSet extends ResultSetCursor {
 	                                objects[2];
 	                        os[2] = vc.getPath().getName();
 	                        os[4] = vc.getAlias();
-	                    } else if (objects[2] instanceof ExcelFileWriter) { // isolation level
+	                    } else if (objects[2] instanceof TxOptions) { // isolation level
 	                        String txl;
 	                        // Maps the JDBC isolation constants to their names; any other value
 	                        // reports NONE.
-	                        switch ( ( (ExcelFileWriter) objects[2]).isolationLevel) {
+	                        switch ( ( (TxOptions) objects[2]).isolation) {
 	                        case Connection.TRANSACTION_READ_UNCOMMITTED:
 	                            txl = "READ_UNCOMMITTED";
 	                            break;

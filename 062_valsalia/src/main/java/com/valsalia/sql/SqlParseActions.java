@@ -848,13 +848,13 @@ class SqlParseActions {
       case 102: {
         /* set transaction */
         HashTable value = (HashTable) ((ParseEntry) parseStack.get(offset - 0)).value;
-        SetTransactionCommand tmp = new SetTransactionCommand(ExcelFileWriter.wrap(134, value));
+        SetTransactionCommand tmp = new SetTransactionCommand(TxOptions.wrap(134, value));
         return new ParseEntry(31, tmp);
       }
       case 103: {
         /* start transaction */
         HashTable value = (HashTable) ((ParseEntry) parseStack.get(offset - 0)).value;
-        SetAutoCommitCommand tmp = new SetAutoCommitCommand(ExcelFileWriter.wrap(135, value));
+        SetAutoCommitCommand tmp = new SetAutoCommitCommand(TxOptions.wrap(135, value));
         return new ParseEntry(32, tmp);
       }
       case 104: {
@@ -865,14 +865,14 @@ class SqlParseActions {
       case 105: {
         ParseEntry value = (ParseEntry) ((ParseEntry) parseStack.get(offset - 0)).value;
         HashTable table = new HashTable();
-        ExcelFileWriter.addOption(table, value.key, value.value);
+        TxOptions.addOption(table, value.key, value.value);
         return new ParseEntry(134, table);
       }
       case 106:
       {
         HashTable table = (HashTable) ((ParseEntry) parseStack.get(offset - 2)).value;
         ParseEntry value = (ParseEntry) ((ParseEntry) parseStack.get(offset - 0)).value;
-        ExcelFileWriter.addOption(table, value.key, value.value);
+        TxOptions.addOption(table, value.key, value.value);
         return new ParseEntry(134, table);
       }
       case 107: {
