@@ -132,7 +132,7 @@ public class SequenceFiles{
 		if(workDirectory!=null && workDirectory.canSwap()){
 			workDirectory=workDirectory.getParentFile(); //是文件时取上级目录
 		}
-		return BaseConnection.resolveFile(connection,workDirectory,seqDottedName,new String[]{"SEQ"},false);
+		return BaseConnection.resolveHandle(connection,workDirectory,seqDottedName,new String[]{"SEQ"},false);
 	}
 
 	// 创建序列，这个操作需要去磁盘读写文件
