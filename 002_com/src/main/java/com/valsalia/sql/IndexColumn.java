@@ -27,6 +27,14 @@ public class IndexColumn
     return ((flags & 0x2) != 0 || (flags & 0x4) != 0);
   }
   /**
+   * Whether an operand's flag (Condition.operandFlags) marks an expression rather than a column
+   * that an index or handle can serve: a negative flag; 0 is a plain value, a positive flag a
+   * column (AbstractTable's index planner).
+   */
+  public static final boolean isExpression(int flags) {
+    return flags < 0;
+  }
+  /**
    * True when FLAG_GENERATED (128) or FLAG_ORDERED (256) is set.
    */
   public static final boolean hasOrderFlag(int flags) {

@@ -32,6 +32,21 @@ public final class IndexMaintainer {
     }
 
     /**
+     * The table that a condition or one of its operands reads, from the table numbers it names
+     * (AbstractTable's index planner): the one table when all name the same, -2147483541 when they
+     * name several (the last of them is the one the condition waits for), -2147483542 when they
+     * name none (a constant).
+     */
+    public static int resolveTable(int[] tables) {
+        if (tables == null || tables.length == 0)
+            return -2147483542;
+        for (int i = 1; i < tables.length; i++)
+            if (tables[i] != tables[0])
+                return -2147483541;
+        return tables[0];
+    }
+
+    /**
      * The rows of left that right holds too, as a condition narrows the rows of the ones before
      * it (AbstractTable's chain, RowCursor's and RecordCache's pending rows, BufferedRecordSet's
      * index narrowing, by the names join, joinDataSets, combine and merge): row numbers through
