@@ -195,7 +195,7 @@ public abstract class TableBase extends ObjectName implements com.valsalia.msg.G
 		if (table != null) {
 			try {
 				table.onStatementClose(this);
-				table.closeHandle(handle, uid);
+				table.release(handle, uid);
 			} finally {
 				if (connection != null) {
 					connection.connection.doTransaction(301, this);
