@@ -727,8 +727,8 @@ class SqlParseActions {
       case 85:
       {
         ParseEntry entry = (ParseEntry) (parseStack.get(offset - 1));
-        int[] t = DataType.lookupTypeInfo((String) ((ParseEntry) parseStack.get(offset - 0)).value);
-        // lookupTypeInfo may return null for an unknown name. Only entries with t[0] equal to 1
+        int[] t = DataType.getTypeCode((String) ((ParseEntry) parseStack.get(offset - 0)).value);
+        // getTypeCode may return null for an unknown name. Only entries with t[0] equal to 1
         // and a JDBC SMALLINT, TINYINT, INTEGER or BIGINT code in t[1] are accepted. Anything else
         // is an error.
         if( t != null && t[0] == 1 && (
