@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.aggregate.Converter;
 import com.valsalia.expression.FunctionExpr;
-import com.valsalia.expression.Identifier;
+import com.valsalia.expression.Parameter;
 import com.valsalia.expression.ColumnReference;
 import com.valsalia.expression.SqlFunction;
 import com.valsalia.global.ArrayUtil;
@@ -618,7 +618,7 @@ class SqlParseActions {
         return new ParseEntry(53, selectBuilder);
       }
       case 69: {
-        Identifier identifier = (Identifier) ((ParseEntry) parseStack.get(offset - 0)).value;
+        Parameter identifier = (Parameter) ((ParseEntry) parseStack.get(offset - 0)).value;
         return new ParseEntry(53, identifier);
       }
 
@@ -923,7 +923,7 @@ class SqlParseActions {
 
       case 116:
       {
-        Identifier object = (Identifier) ((ParseEntry) parseStack.get(offset - 5)).value;
+        Parameter object = (Parameter) ((ParseEntry) parseStack.get(offset - 5)).value;
         String action = (String) ((ParseEntry) parseStack.get(offset - 2)).value;
         ObjectArrayList to = (ObjectArrayList) ((ParseEntry) parseStack.get(offset - 1)).value;
         GrantPrivilegeCommand tmp = new GrantPrivilegeCommand(object, action, to);
@@ -945,14 +945,14 @@ class SqlParseActions {
         return new ParseEntry(119, value);
       }
       case 120: {
-        Identifier v = (Identifier) ((ParseEntry) parseStack.get(offset - 0)).value;
+        Parameter v = (Parameter) ((ParseEntry) parseStack.get(offset - 0)).value;
         ObjectArrayList tmp = new ObjectArrayList(10);
         tmp.add(v);
         return new ParseEntry(118, tmp);
       }
       case 121: {
         ObjectArrayList tmp = (ObjectArrayList) ((ParseEntry) parseStack.get(offset - 2)).value;
-        Identifier v = (Identifier) ((ParseEntry) parseStack.get(offset - 0)).value;
+        Parameter v = (Parameter) ((ParseEntry) parseStack.get(offset - 0)).value;
         tmp.add(v);
         return new ParseEntry(118, tmp);
       }
@@ -1029,7 +1029,7 @@ class SqlParseActions {
         return new ParseEntry(69, select);
       }
       case 130: {
-        Identifier identifier = ((Identifier) ((ParseEntry) parseStack.get(offset - 0)).value);
+        Parameter identifier = ((Parameter) ((ParseEntry) parseStack.get(offset - 0)).value);
         return new ParseEntry(69, identifier);
       }
       case 131: {
@@ -1830,14 +1830,14 @@ class SqlParseActions {
       }
 
       case 241: {
-        Identifier id_ = (Identifier) ((ParseEntry) parseStack.get(offset - 0)).value;
+        Parameter id_ = (Parameter) ((ParseEntry) parseStack.get(offset - 0)).value;
         Object[] tmp = new Object[]{null, id_};
         return new ParseEntry(57, tmp);
       }
 
       case 242: {
-        Identifier id1 = (Identifier) ((ParseEntry) parseStack.get(offset - 2)).value;
-        Identifier id2 = (Identifier) ((ParseEntry) parseStack.get(offset - 0)).value;
+        Parameter id1 = (Parameter) ((ParseEntry) parseStack.get(offset - 2)).value;
+        Parameter id2 = (Parameter) ((ParseEntry) parseStack.get(offset - 0)).value;
         Object[] tmp = new Object[]{id1, id2};
         return new ParseEntry(57, tmp);
       }
@@ -1921,7 +1921,7 @@ class SqlParseActions {
 
       case 256:
       {
-        Identifier id_ = (Identifier) ((ParseEntry) parseStack.get(offset - 0)).value;
+        Parameter id_ = (Parameter) ((ParseEntry) parseStack.get(offset - 0)).value;
         return new ParseEntry(93, id_);
       }
       case 257: {
@@ -2400,7 +2400,7 @@ class SqlParseActions {
 
       case 317:
       {
-        Identifier column = (Identifier) ((ParseEntry) parseStack.get(offset - 0)).value;
+        Parameter column = (Parameter) ((ParseEntry) parseStack.get(offset - 0)).value;
         return new ParseEntry(97, column);
       }
 
@@ -2415,7 +2415,7 @@ class SqlParseActions {
       case 319:
       {
         String name = (String) ((ParseEntry) parseStack.get(offset - 3)).value;
-        Identifier id = (Identifier) ((ParseEntry) parseStack.get(offset - 1)).value;
+        Parameter id = (Parameter) ((ParseEntry) parseStack.get(offset - 1)).value;
         Object obj = Converter.invoke(name, new Object[]{id} );
         return new ParseEntry(97, obj);
       }
@@ -2755,7 +2755,7 @@ class SqlParseActions {
       {
         Boolean exists = (Boolean) ((ParseEntry) parseStack.get(offset - 2)).value;
         String schemaName = (String) ((ParseEntry) parseStack.get(offset - 1)).value;
-        Identifier option = (Identifier) ((ParseEntry) parseStack.get(offset - 0)).value;
+        Parameter option = (Parameter) ((ParseEntry) parseStack.get(offset - 0)).value;
         CreateDatabaseCommand tmp = new CreateDatabaseCommand(schemaName, exists, option);
 
         return new ParseEntry(24, tmp);
@@ -3115,7 +3115,7 @@ class SqlParseActions {
       }
       case 403:
       {
-        Identifier id_ = (Identifier) ((ParseEntry) parseStack.get(offset - 0)).value;
+        Parameter id_ = (Parameter) ((ParseEntry) parseStack.get(offset - 0)).value;
         return new ParseEntry(94, id_);
       }
       case 404: {
