@@ -32,7 +32,7 @@ public class BufferedRecordSet extends BaseRecordSet
   private int tempRowCursor = -1;
 
   
-  BufferedRecordSet(ConnectionHandle conn, String tableName, ColumnDef result, int access, OpenOptions openMode) {
+  public BufferedRecordSet(ConnectionHandle conn, String tableName, ColumnDef result, int access, OpenOptions openMode) {
     super(conn, tableName, result, access, openMode);
   }
 

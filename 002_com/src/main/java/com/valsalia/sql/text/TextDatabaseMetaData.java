@@ -317,6 +317,19 @@ public final class TextDatabaseMetaData extends RemoteConnection {
 
     }
 
+    /**
+     * A database path that names a file (jdbc:csv:/data/orders.txt) opens the file's directory, and
+     * the file's extension is handed back in found[0] as the CSV files' extension; a directory, a
+     * missing path or a file without extension leaves both as they are.
+     */
+    private void loadCsvExtension(OpenOptions options, Object[] found) throws SQLException {
+        FileNode root = options.host;
+        if (root != null && !root.isDirectory() && root.isFile() && root.getExtension() != null) {
+            found[0] = root.getExtension();
+            options.host = root.getParent();
+        }
+    }
+
     protected static String buildSchemaSql(String path) throws SQLException {
         // The schema file is resolved on its own path, and its parent directory serves as the
         // root. No CSV options or encoding are passed.
@@ -1332,6 +1345,23 @@ public final class TextDatabaseMetaData extends RemoteConnection {
 
     protected SqlStatement openTableCursor(ConnectionHandle handle, FileNode file, ColumnDef table, int mode, int openFlags, boolean option) throws SQLException {
         return TextTable.openTable(handle, file, !this.getCsvFileExtension().equalsIgnoreCase(file.getExtension()) && this.getOptions().format != 6 ? null : this.getCsvOptions(), this, table, mode, this.getOpenMode(), this.getOptions(), openFlags, option);
+    }
+
+    /**
+     * The record source of a text table that a statement opens (TextTable): a BufferedRecordSet
+     * over the table's records, named by the file's base name, which keeps the statement's
+     * changed rows until commit.
+     */
+    protected static com.valsalia.sql.BaseRecordSet createRecordSource(ConnectionHandle connection, String name, ColumnDef descriptor, int fileMode, OpenOptions options) {
+        return new com.valsalia.sql.BufferedRecordSet(connection, name, descriptor, fileMode, options);
+    }
+
+    /**
+     * A table opened for the connection's own index work (CREATE INDEX, REINDEX: the command's
+     * type), in the connection's transaction, as a statement opens it (openTableCursor).
+     */
+    protected ColumnFilter openDataTable(int command, ColumnDef table, int mode, int openFlags, boolean option) throws SQLException {
+        return (ColumnFilter) this.openTableCursor(this.transaction, this.resolveTableFile(table), table, mode, openFlags, option);
     }
 
     protected ColumnFilter createTableResult(StatementBase statement, String name, int mode, int openFlags, boolean option) throws SQLException {
