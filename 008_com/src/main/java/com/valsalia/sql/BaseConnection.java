@@ -32,6 +32,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 
 	protected ConnectionSettings settings;
 
+	/** The connection's own transaction context: the session variables it registers and the level its statements run at. */
+	protected final LockManager sessionState = new LockManager();
+
 	/** Parsed statements given back for reuse, by their SQL text. */
 	private final ObjectHashMap queryCache = new ObjectHashMap();
 
@@ -215,6 +218,14 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 
 	/** Opens the file that holds a database's tables in the mode given, as a session of its own. */
 	protected abstract BaseOpenFile openDatabaseFile(ArchiveNode file, int mode) throws SQLException;
+
+	/** Opens a table of a database file in the mode given. */
+	protected abstract AbstractTable openTableHandle(ArchiveNode file, QualifiedName table, int mode)
+			throws SQLException;
+
+	/** Opens a table as a statement's cursor, in the statement's transaction context. */
+	protected abstract BaseTable openCursorFor(LockManager context, ArchiveNode file, QualifiedName table, int mode,
+			int order, boolean writable) throws SQLException;
 
 	/** Told that a session variable has changed. */
 	protected abstract void onVariableChanged(TypedValue variable) throws SQLException;

@@ -4,6 +4,12 @@ import com.dorlafen.io.AbstractLobStream;
 import com.dorlafen.io.ConnectionSettings;
 
 import java.sql.SQLException;
+import java.sql.Types;
+
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.sql.SqlTypeUtil;
+import com.valsalia.charset.CharsetInfo;
+import com.valsalia.expression.ColumnReference;
 
 /**
  * The base of the engine's index files (IndexTag, FileTable), written from them: an index definition (ColumnDef)
@@ -34,8 +40,21 @@ public abstract class BaseNode extends ColumnDef {
 	/** Whether its header stores a valid page size of its own (else the default one is taken). */
 	private boolean customBlockSize;
 
+	/** The table's file type (its version byte), which a compound file's tags share with their container. */
+	private int tableType;
+
+	/** Whether other processes may write the file too (the connection locks it): a writer then counts its changes in the header and takes new pages at the end. */
+	protected final boolean hasCounter;
+
+	/** The collation its keys are compared by, in its charset. */
+	protected CharsetInfo charset;
+
+	/** The reader and writer of its tree's pages. */
+	protected HeaderWriter accessor;
+
 	protected BaseNode(AbstractLobStream[] streams, int streamNo, long offset, byte[] header, int columnIndex,
 			ConnectionSettings settings, String encoding) {
+		this.hasCounter = settings != null && settings.lockMode != ConnectionSettings.LOCK_MODE_NONE;
 		this.streams = streams;
 		this.streamNo = streamNo;
 		this.offset = offset;
@@ -116,6 +135,10 @@ public abstract class BaseNode extends ColumnDef {
 		return len > other.length ? Integer.MAX_VALUE : Integer.MIN_VALUE;
 	}
 
+	/** Rebuilds the index file in the stream from scratch, for the indexes given, of the table. */
+	protected abstract void buildIndex(com.dorlafen.io.ArchiveNode archive, AbstractLobStream stream, BaseNode[] indexes,
+			String charset, AbstractTable table) throws SQLException;
+
 	/** A new page of the size at the end of the file: the stream is extended by it; where it starts. */
 	protected int allocatePage(int size) throws SQLException {
 		long at = stream().getLength();
@@ -136,4 +159,116 @@ public abstract class BaseNode extends ColumnDef {
 		System.arraycopy(value, 0, rc, targetLen - n, n);
 		return rc;
 	}
+
+	public int getTableType() {
+		return tableType;
+	}
+
+	/** Takes the table's file type. */
+	protected void setSettings(int tableType) {
+		this.tableType = tableType;
+	}
+
+	/** The Visual FoxPro file types (48, 49) whose compound files size their pages by the longest key. */
+	protected static boolean isFixedType(int type) {
+		return type == 48 || type == 49;
+	}
+
+	/** The file type with variable-length fields (50), whose compound files have the extended page layout. */
+	protected static boolean isVariableType(int type) {
+		return type == 50;
+	}
+
+	/** Whether the table's file type is one of those the compound files know. */
+	protected boolean isIndexedFormat() {
+		return isFixedType(tableType) || isVariableType(tableType);
+	}
+
+	/**
+	 * A page offset stored at off of the header. In the extended layout the bits below the unit page offsets are
+	 * counted in mark the layout and are dropped.
+	 */
+	protected int readRef(byte[] buf, int off) {
+		int ref = ByteCodec.readInt(buf, off, 4);
+		return isExtended() ? ref - ref % getEntriesPerPage() : ref;
+	}
+
+	/** Writes the start of an index header: its root page (marked in the extended layout), no free page, no changes counted. */
+	protected static void writeHeader(long root, byte[] header, int off, int type, int pageSize) {
+		ByteCodec.writeLong(isVariableType(type) ? root | 1 : root, header, off, 4);
+		ByteCodec.writeLong(0, header, off + 4, 4);
+		ByteCodec.writeLong(0, header, off + 8, 4);
+	}
+
+	/** The file offset an entry of its tree points to. */
+	protected long rowOffset(long ref) {
+		return ref;
+	}
+
+	/** What an entry holds for a page at the offset. */
+	protected long pageRef(int offset) {
+		return offset;
+	}
+
+	/** Re-reads the header; whether another writer changed it since. A file of one index is not shared so. */
+	protected boolean touchHeader() throws SQLException {
+		return false;
+	}
+
+	/** The name it is listed under in its file, in the charset; null where it has none. */
+	protected String findSource(String charset) {
+		return getExpressionText(charset);
+	}
+
+	/** The byte a key is padded with before its value; a file of one index pads with none. */
+	protected byte getPaddingStart() {
+		return 0;
+	}
+
+	/** The byte a key is padded with after its value. */
+	protected byte getPaddingEnd() {
+		return 0;
+	}
+
+	/** Whether its keys are the rows' ids alone rather than values of its expression: no file here keeps such keys. */
+	protected boolean isRowIdOnly() {
+		return false;
+	}
+
+	/** A key of row ids alone: the row id, four bytes most significant first. */
+	protected byte[] encodeWithColumns(int type, int[] columns, Object value, String charset) {
+		byte[] key = new byte[4];
+		ByteCodec.writeLong(((Number) value).longValue(), key, 0, 4);
+		return key;
+	}
+
+	/** The places of the table's columns the key expression reads: the one column it names, none for another expression. */
+	protected static int[] fieldMapOf(ColumnDef def) {
+		com.dorlafen.sql.Column column = ColumnDef.getColumnOf(def);
+		return column == null ? new int[0] : new int[] { column.getColumnIndex() };
+	}
+
+	/** Whether a key expression gives text, whose keys are padded with blanks. */
+	protected static boolean isTextValue(Object expression) {
+		int type = SqlTypeUtil.getSqlType(expression);
+		return type == Types.CHAR || type == Types.VARCHAR || type == Types.LONGVARCHAR;
+	}
+
+	/** Whether a key expression gives a number as text, STR(...), whose keys are right-aligned. */
+	protected static boolean isRightAligned(Object expression) {
+		return expression != null && expression.toString().trim().toUpperCase().startsWith("STR(");
+	}
+
+	/**
+	 * Takes the collation of the charset for its keys; where the tree is already open (not while its header is
+	 * first read), its page accessor is told through setCharset.
+	 */
+	protected void applyEncoding(String encoding, boolean opening) throws SQLException {
+		charset = new CharsetInfo(encoding);
+		if (!opening)
+			setCharset(charset);
+	}
+
+	/** Hands its page accessor the collation it compares keys by. */
+	public abstract void setCharset(CharsetInfo charset) throws SQLException;
 }

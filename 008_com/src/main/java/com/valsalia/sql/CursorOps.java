@@ -103,4 +103,16 @@ final class CursorOps {
 			String[] columns, int pageSize, com.dorlafen.io.ConnectionSettings settings) throws SQLException {
 		bulkInsert(current, table, file, writer, index, index.getBlockCount(), index.getRowCount(), settings);
 	}
+
+	/**
+	 * Checks that an index's key expression (or its filter) can be written into its header in the charset: text the
+	 * charset can't hold fails.
+	 */
+	static void validate(Object expression, int mode, Object context, String encoding) throws SQLException {
+		java.nio.charset.Charset charset = encoding == null ? java.nio.charset.Charset.defaultCharset()
+				: java.nio.charset.Charset.forName(encoding);
+		if (!charset.newEncoder().canEncode(String.valueOf(expression)))
+			throw com.dorlafen.global.SqlErrors.create("The expression " + expression + " can't be written in " + charset
+					+ ".", 139264);
+	}
 }

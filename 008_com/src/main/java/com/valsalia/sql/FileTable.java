@@ -16,7 +16,7 @@ import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.sql.SqlTypeUtil;
 import com.valsalia.data.NumberCodec;
-import com.valsalia.expression.RecordData;
+import com.valsalia.charset.CharsetInfo;
 
 /**
  * Table file whose first 512 bytes are a header page holding the data offset, free-list head, end
@@ -96,7 +96,7 @@ public class FileTable extends BaseNode {
 	}
 
 	protected int[] getFieldIndexes() {
-		if (fieldIndexes == null) fieldIndexes = computeFieldIndexes(this);
+		if (fieldIndexes == null) fieldIndexes = fieldMapOf(this);
 		return fieldIndexes;
 	}
 
@@ -106,7 +106,7 @@ public class FileTable extends BaseNode {
 		// With no free block (NONE) or in append-only mode, the new block goes at the end of the
 		// file. The new end is stored at header offset 8 and the header is marked dirty so
 		// flushPending writes it.
-		if (freeListHead == NONE||appendOnly) {
+		if (freeListHead == NONE||hasCounter) {
 			block = allocatePage(blockSize);
 			endOfFile = block + blockSize;
 			ByteCodec.writeLong(endOfFile, bufferAt, 8, 4);
@@ -145,8 +145,8 @@ public class FileTable extends BaseNode {
 	}
 
 	@Override
-	public void updateRecord(RecordData rec) throws SQLException {
-		((RecordCursor) cursor).update(rec);
+	public void setCharset(CharsetInfo rec) throws SQLException {
+		accessor.updateRecord(rec);
 	}
 
 	protected FileTable(AbstractLobStream[] lob, int recordCount, int pageSize,
@@ -225,7 +225,7 @@ public class FileTable extends BaseNode {
 			endOfFile = (mlen-PAGE_SIZE)/blockSize*blockSize+PAGE_SIZE;
 			
 		applyEncoding(encoding, true);
-		cursor = new RecordCursor(this);
+		accessor = new NodeAccessV2(this);
 	}
 
 	@Override

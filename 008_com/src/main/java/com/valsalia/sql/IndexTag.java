@@ -425,7 +425,7 @@ public void readHeader() throws SQLException {
         }
       }
 
-      setCharset(encoding, true);
+      applyEncoding(encoding, true);
     } else {
       cachedType = Types.VARCHAR;
       descending = new boolean[] {false};

@@ -2,7 +2,9 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
+import com.dorlafen.global.CompoundName;
 import com.dorlafen.global.QualifiedName;
+import com.dorlafen.sql.Column;
 import com.dorlafen.io.CloseableHandle;
 import com.dorlafen.io.ConnectionSettings;
 
@@ -28,6 +30,83 @@ public abstract class TableHandle {
 
 	/** The settings of the connection that opened the table. */
 	protected ConnectionSettings settings;
+
+	/** The connection's transaction context the cursor's changes are kept in until they are committed. */
+	protected LockManager filter;
+
+	/** The table the cursor reads and changes. */
+	private AbstractTable table;
+
+	protected TableHandle(LockManager filter, String name, QualifiedName qualifiedName, int type, ConnectionSettings settings) {
+		this.filter = filter;
+		this.tableName = name;
+		this.qualifiedName = qualifiedName;
+		this.type = type;
+		this.settings = settings;
+	}
+
+	public LockManager getFilter() {
+		return filter;
+	}
+
+	protected AbstractTable getTable() throws SQLException {
+		return table;
+	}
+
+	/** Opens the cursor on its table; a view of pending rows registers itself there as an open cursor. */
+	public void setTable(AbstractTable table) {
+		this.table = table;
+	}
+
+	/** The table's evaluator, told of the rows the cursor inserts, replaces and deletes. */
+	public Evaluator getEvaluator() {
+		return table.getEvaluator();
+	}
+
+	/** Forgets the cached rows when the table was changed through another cursor since they were read. */
+	protected void prepareCache() {
+		if (changeCount != table.getChangeCount()) {
+			clearCache();
+			changeCount = table.getChangeCount();
+		}
+	}
+
+	/** The rows the plan's conditions select, the first run on the table and each next narrowing them. */
+	protected AbstractCursor fetchSelected(ColumnSet columns, Object[] conditions, int[] order) throws SQLException {
+		return getTable().executeQueryPlan(this, columns, conditions, order, settings, context);
+	}
+
+	/** The rows one condition selects. */
+	protected ResultRows openRows(ColumnSet columns, FilterCondition condition) throws SQLException {
+		return getTable().executeQuery(this, columns, condition, settings, context);
+	}
+
+	/** The rows of the table as the cursor sees them; exact counts the rows past the last one known. */
+	public long getRowCount(boolean exact) throws SQLException {
+		return getTable().getRowCount(exact, settings.lockTimeout);
+	}
+
+	/** The table's column of the name as the cursor sees it; null where it has none. */
+	protected Column findColumn(CompoundName name) throws SQLException {
+		return getTable().getColumnByName(this, name);
+	}
+
+	/** The table's column at the place. */
+	protected Column getColumn(int index) throws SQLException {
+		return getTable().getColumnByIndex(this, index);
+	}
+
+	/** Resolves the table's index of the name, built from the arguments where it is missing. */
+	protected int executeUpdate(int type, String name, Object[] args) throws SQLException {
+		return getTable().executeSqlUpdate(type, name, args);
+	}
+
+	/** Empties the buffers a cursor keeps of its pending rows; the table's cursor keeps none. */
+	public void reset() {
+	}
+
+	public void close() {
+	}
 
 	public String getTableName() {
 		return tableName;
