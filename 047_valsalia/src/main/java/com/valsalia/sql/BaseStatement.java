@@ -277,7 +277,7 @@ public class BaseStatement implements Statement {
 		try {
 			return runStatement(type, statement, generatedKeys);
 		} finally {
-			connection.releaseStatement(
+			connection.releaseCommand(
 					statement, isPoolable());
 		}
 	}
@@ -306,7 +306,7 @@ public class BaseStatement implements Statement {
 			runStatement(type, statement, generatedKeys);
 			return this.results.toArray();
 		} finally {
-			this.connection.releaseStatement(statement, isPoolable());
+			this.connection.releaseCommand(statement, isPoolable());
 		}
 	}
 

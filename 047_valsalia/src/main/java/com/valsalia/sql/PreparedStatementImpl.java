@@ -131,13 +131,13 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
           handle.outParameters = new ObjectTable(32, true);
         }
         for (int i = 0; i < handle.statements.length; i++) {
-          handle.prepare(i, this);
+          handle.bind(i, this);
         }
       }
     } else {
       handle.parameterCache.batchIndex = 0;
     }
-    this.paramCount = handle.parameterInfo.count;
+    this.paramCount = handle.parameters.count;
     // Slot 0 must exist before selectCacheSlot(0) reads it.
     ensureCapacity(0);
     selectCacheSlot(0);
@@ -525,7 +525,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
     // parameter" error, and a second close skips the release because handle is already null.
     super.close();
     if (handle != null) {
-      connection.releaseStatement(handle, isPoolable());
+      connection.releaseCommand(handle, isPoolable());
       handle = null;
       paramFlags = null;
       paramValues = null;
@@ -540,10 +540,10 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
   public ResultSetMetaData getMetaData() throws SQLException {
     checkNotClosed();
     // Only command 0 is prepared here; a statement that is not a query yields null.
-    final PreparedCommand resultFactory = handle.prepare(0, this);
-    if (resultFactory instanceof QueryCommand) {
+    final BoundStatement resultFactory = handle.bind(0, this);
+    if (resultFactory instanceof SelectCommand) {
       final QueryPlan fieldData = (QueryPlan) resultFactory.plan;
-      return new com.valsalia.sql.common.ResultSetMetaDataImpl(((QueryCommand) resultFactory).source,
+      return new com.valsalia.sql.common.ResultSetMetaDataImpl(((SelectCommand) resultFactory).source,
           ColumnDefinition.toMetaData(fieldData.columns, getDatabaseName()));
     }
     return null;
@@ -775,7 +775,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
       throws SQLException {
     // Every command is prepared first so that parameter metadata covers all of them.
     for (int i = 0; i < handle.statements.length; i++) {
-      handle.prepare(i, this);
+      handle.bind(i, this);
     }
     return ParameterMetaDataImpl.create(handle.statements, paramCount);
   }

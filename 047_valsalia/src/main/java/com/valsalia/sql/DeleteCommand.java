@@ -1,0 +1,5 @@
+package com.valsalia.sql;
+
+/** A bound DELETE (command type 66), which AbstractConnection hands to its executor. */
+class DeleteCommand extends BoundStatement {
+}
