@@ -25,7 +25,7 @@ public abstract class BaseNode extends ColumnDef {
 	/** Where the header page starts in the stream. */
 	protected long offset;
 
-	/** The header page; null where the index is built rather than read. */
+	/** The header page, as readHeader reads it. */
 	protected byte[] bufferAt;
 
 	/** The charset the expressions in the header are held in. */
@@ -52,13 +52,14 @@ public abstract class BaseNode extends ColumnDef {
 	/** The reader and writer of its tree's pages. */
 	protected HeaderWriter accessor;
 
-	protected BaseNode(AbstractLobStream[] streams, int streamNo, long offset, byte[] header, int columnIndex,
-			ConnectionSettings settings, String encoding) {
+	/** A node read at the offset of the stream; name is the name its file lists it under (null where it has none). */
+	protected BaseNode(AbstractLobStream[] streams, int streamNo, long offset, byte[] name, int columnIndex,
+			ConnectionSettings settings, String encoding) throws SQLException {
 		this.hasCounter = settings != null && settings.lockMode != ConnectionSettings.LOCK_MODE_NONE;
 		this.streams = streams;
 		this.streamNo = streamNo;
 		this.offset = offset;
-		this.bufferAt = header;
+		setIndexName(name);
 		this.encoding = encoding;
 	}
 

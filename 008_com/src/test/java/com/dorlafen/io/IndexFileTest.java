@@ -1,0 +1,39 @@
+package com.dorlafen.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.valsalia.sql.BaseNode;
+import com.valsalia.sql.ColumnDef;
+import com.valsalia.sql.IndexTag;
+import java.io.File;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class IndexFileTest {
+
+	/** A compound index file written with two tags lists them again, by name and key expression, when it is opened. */
+	@Test
+	void compoundFileListsItsTags(@TempDir Path dir) throws Exception {
+		ConnectionSettings settings = new ConnectionSettings(0, null, null, null);
+		AbstractLobStream file = new LocalFileStorage("t.cdx", new File(dir.toFile(), "t.cdx"), 3, 1000);
+		ColumnDef[] tags = { tag("NAME", "UPPER(NAME)", 20), tag("CITY", "CITY", 30) };
+		IndexTag.createTable(0, file, false, tags, settings, null);
+
+		BaseNode[] read = IndexTag.loadChildren(new AbstractLobStream[] { file }, 0, (short) 48, settings, null);
+		assertEquals(2, read.length);
+		assertEquals("NAME", read[0].getExpressionText(null));
+		assertEquals("CITY", read[1].getExpressionText(null));
+		assertEquals("UPPER(NAME)", read[0].expression);
+		assertEquals(30, read[1].length);
+	}
+
+	private static ColumnDef tag(String name, String expression, int length) throws Exception {
+		ColumnDef def = new ColumnDef();
+		def.setIndexName(name);
+		def.expression = expression;
+		def.length = length;
+		def.descending = new boolean[] { false };
+		return def;
+	}
+}
