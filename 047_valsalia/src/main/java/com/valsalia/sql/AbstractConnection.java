@@ -32,7 +32,7 @@ import com.valsalia.pattern.LikeMatcher;
 import com.valsalia.sql.common.BaseConnection;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.MemoryResultSet;
-import com.valsalia.sql.common.QueryResult;
+import com.valsalia.sql.common.ResultSetBase;
 import com.valsalia.sql.common.SavepointImpl;
 import com.valsalia.sql.common.TableName;
 
@@ -2395,7 +2395,7 @@ abstract public class AbstractConnection
 			if (stmt.maxRows > 4096L && getConfig().limitLevel > 0) {
 				stmt.maxRows = (int) (DateTimeFactory.clockTicks(1) % 4096L / 12L);
 			}
-			QueryResult result = LobDriverHelper.executeSelect(command.prepared, select, timer, stmt, stmt.getMaxRows(),
+			ResultSetBase result = LobDriverHelper.executeSelect(command.prepared, select, timer, stmt, stmt.getMaxRows(),
 				stmt.getFetchSize(), false, false, getConfig());
 			if (outFile != null) {
 				if (csv) {
