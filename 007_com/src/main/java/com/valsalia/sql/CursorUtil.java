@@ -5924,7 +5924,7 @@ public final class CursorUtil {
                 }
             }
             // With skipCache, the cursor either keeps its sources open on close or detaches them
-            // from the plan. Otherwise the row source is released right away.
+            // from the plan. Otherwise the row source is filled right away.
             if (skipCache) {
                 if (preserveIds) cachedPlanResultSet.keepOpenOnClose = preserveIds;
                 else {
@@ -5933,7 +5933,7 @@ public final class CursorUtil {
                 }
             }
             else {
-                cachedPlanResultSet.releaseRows();
+                cachedPlanResultSet.prefetchRows();
             }
             cachedPlanResultSet.lockRows();
             return cachedPlanResultSet;

@@ -15,7 +15,7 @@ public class SubqueryValue implements com.valsalia.country.Expression {
 
 	protected StatementState owner;
 	private boolean mark;
-	public boolean getMark(){
+	public boolean isTriple(){
 		return mark;
 	}
 	public void setMark(boolean mark){
