@@ -2465,7 +2465,7 @@ abstract public class AbstractConnection
 			return Sentinel.NO_RESULT;
 		case 150:
 			if (stmt instanceof CallableStatementImpl) {
-				return ((CallableStatementImpl) stmt).executeCall((CallCommand) node, kind);
+				return ((CallableStatementImpl) stmt).executeProcedure((ProcedureParameter) node, kind);
 			}
 			throw ConversionErrors.error("Stored procedure can be only used in CallableStatement", 270337);
 		case 155:
