@@ -33,6 +33,19 @@ public class SqlContext implements Cloneable {
 		this.properties = properties;
 	}
 
+	/**
+	 * Takes the documents' passwords CURRENT_Password is set to: a JSON object of file names (full or base) and their
+	 * passwords; another value sets none.
+	 */
+	public void setPassword(Object passwords) {
+		if (passwords instanceof com.dorlafen.json.JsonObject) {
+			com.dorlafen.json.JsonObject files = (com.dorlafen.json.JsonObject) passwords;
+			Object[] names = files.getKeys();
+			for (int i = 0; i < names.length; i++)
+				valueMap.put(names[i], String.valueOf(files.getObject((String) names[i])));
+		}
+	}
+
 	@Override
 	public Object clone() {
 		try {
