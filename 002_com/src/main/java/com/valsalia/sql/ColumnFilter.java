@@ -126,7 +126,7 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	protected abstract int readColumn( int[] values, ResultSet ack )
 	throws SQLException;
 
-	protected int executeUpdate( int type, String str, Object[] arrayObj )  
+	protected int setParamValue( int type, String str, Object[] arrayObj )  
 	throws SQLException
 	{
 		return this.context.executeUpdate( type, str, arrayObj );

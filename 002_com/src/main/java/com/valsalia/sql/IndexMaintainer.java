@@ -47,6 +47,15 @@ public final class IndexMaintainer {
     }
 
     /**
+     * The name under which a table keeps the index of an expression: the expression's SQL text,
+     * as temporary indexes are keyed (StatementBase.getOrCreateIndex) and index files name their
+     * key (IndexColumn.sqlText); ColumnChecker asks the table for it by this name.
+     */
+    public static String formatValue(SqlStatement table, Object expression) {
+        return com.valsalia.aggregate.ExprUtil.toSql(expression);
+    }
+
+    /**
      * The rows of left that right holds too, as a condition narrows the rows of the ones before
      * it (AbstractTable's chain, RowCursor's and RecordCache's pending rows, BufferedRecordSet's
      * index narrowing, by the names join, joinDataSets, combine and merge): row numbers through

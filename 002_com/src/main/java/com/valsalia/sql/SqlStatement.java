@@ -42,6 +42,16 @@ public abstract class SqlStatement extends ColumnDef implements FilterSource {
     /** The current row's position, as bytes that sort in row order. */
     protected abstract byte[] saveState() throws SQLException;
 
+    /**
+     * Looks up the table's index of the given name (an expression's SQL text) for a condition of
+     * operator mode on values, as ColumnChecker asks each table of a FROM clause: the index's
+     * kind, 2 for a row number lookup, 0 when no index serves it. A table source without indexes
+     * answers 0.
+     */
+    protected int setParamValue(int mode, String name, Object[] values) throws SQLException {
+        return 0;
+    }
+
     /** Moves back to the row a saveState gave; whether it is there. */
     protected abstract boolean restoreState(byte[] state) throws SQLException;
 
