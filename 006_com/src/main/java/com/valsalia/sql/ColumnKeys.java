@@ -4199,7 +4199,7 @@ public final class ColumnKeys {
                         int columnBase = distinctColumns.size();
     					for (int J = 0; J < expr.getColumnCount(); J++) {
     						ColumnFactory sel = expr.columnAt(J);
-    						if (!com.valsalia.sql.common.LobConverter.isLobType(sel.getSqlType())) {
+    						if (!sel.isLob()) {
                                 com.valsalia.data.DbValue ref = new com.valsalia.data.DbValue(sel.getNameKey());
     							ref.setValue(sel);
                                 distinctColumns.add(ref);
@@ -4763,7 +4763,7 @@ public final class ColumnKeys {
                 // as many entries as there are columns.
                 for(int i = 0; i < objects.length; i++)
                 {
-                    plan.intoVars[i].setValue(TypeConverter.convert(plan.intoVars[i].getType(), objects[i], source.flags, source.charSet));
+                    plan.intoVars[i].setValue(TypeConverter.convert(plan.intoVars[i].getTypeCode(), objects[i], source.flags, source.charSet));
                 }
             }
             return result;
@@ -4910,7 +4910,7 @@ public final class ColumnKeys {
                                 }
                                 else
                                 {
-                                    n *= c.cursors[i][i].count();
+                                    n *= c.cursors[i][i].getCount();
                                 }
                                 if(i == query.columnDefs.length - 1)
                                 {
@@ -4984,7 +4984,7 @@ public final class ColumnKeys {
                     {
                         for(int i = 0; i < objects.length; i++)
                         {
-                            plan.intoVars[i].setValue(TypeConverter.convert(plan.intoVars[i].getType(), objects[i], source.flags, source.charSet));
+                            plan.intoVars[i].setValue(TypeConverter.convert(plan.intoVars[i].getTypeCode(), objects[i], source.flags, source.charSet));
                         }
                     }
                     else if(list3.size() > 1)
