@@ -132,11 +132,11 @@ abstract public class AbstractConnection
 	public void groupByTarget(Vector targets) {
 		synchronized (cursors) {
 			for (int i = 0; i < cursors.size(); i++) {
-				CursorHandle cw = (CursorHandle) cursors.elementAt(i);
+				TableCursor cw = (TableCursor) cursors.elementAt(i);
 				if (cw != null) {
 					AbstractRowCursor src;
 					try {
-						src = cw.getRowCursor();
+						src = (AbstractRowCursor) cw.getTable();
 					} catch (SQLException xe) {
 						continue;
 					}
@@ -234,7 +234,7 @@ abstract public class AbstractConnection
 			// When transactions are on or the timeout is non-negative, a cursor the session
 			// already holds for this table and file is reused through openSubTable instead of
 			// opening a second one.
-			CursorHandle cw = session.findCursor(info, fileWithSuffix);
+			TableCursor cw = session.findCursor(info, fileWithSuffix);
 			if (cw == null) {
 				rb = openCursor(session, fileWithSuffix, info, requAccess, isolation, inTx);
 				if (rb instanceof BaseLob) {
@@ -330,7 +330,7 @@ abstract public class AbstractConnection
 		int requAccess, int isolation, boolean inTx)
 		throws SQLException;
 
-	abstract protected BaseLob openSubTable(CursorHandle cw,
+	abstract protected BaseLob openSubTable(TableCursor cw,
 		String colName, int requAccess, int isolation, boolean inTx)
 		throws SQLException;
 

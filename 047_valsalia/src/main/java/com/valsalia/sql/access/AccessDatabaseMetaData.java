@@ -12,7 +12,7 @@ import com.valsalia.global.TableAlteration;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.msg.MessageLog;
 import com.valsalia.sql.AbstractConnection;
-import com.valsalia.sql.CursorHandle;
+import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.AbstractTableCursor;
 import com.valsalia.sql.BaseLob;
 import com.valsalia.sql.CachedTable;
@@ -999,7 +999,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   }
 
   @Override
-  protected BaseLob openSubTable(CursorHandle connection, String cursobuf, int openType,
+  protected BaseLob openSubTable(TableCursor connection, String cursobuf, int openType,
                                  int cacheRecordCount,  boolean useStaticTableCache) throws
       SQLException {
     return new AccessResultSet((BaseStatement) connection, cursobuf, openType,
