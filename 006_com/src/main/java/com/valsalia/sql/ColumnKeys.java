@@ -1791,18 +1791,18 @@ public final class ColumnKeys {
 
 	    protected static String toSqlText(AbstractExpression expression, Object value) throws SQLException {
 	        // The cached text is cleared while the value is rendered. The finally block restores
-	        // it even when appendValue throws. When there is no cached text, the expression is not
+	        // it even when appendValue throws. When there is no alias, the expression is not
 	        // touched.
-	        String cachedText = expression.getCachedText();
+	        String cachedText = expression.getAliasName();
 	        if (cachedText != null) {
-	            expression.setCachedText(null);
+	            expression.setAlias(null);
 	        }
 	        try {
 	            StringBuffer text = RowUtil.append(new StringBuffer(), value);
 	            return text.toString();
 	        } finally {
 	            if (cachedText != null) {
-	                expression.setCachedText(cachedText);
+	                expression.setAlias(cachedText);
 	            }
 	        }
 	    }
@@ -3553,7 +3553,7 @@ public final class ColumnKeys {
                     // Columns of the previous stage's row map by position: column i feeds the
                     // expression at keyIndex[i]. Every group column is then added once per row
                     // rather than per depth.
-                    exprs[keyID].setValue(generated.getValue(i));
+                    exprs[keyID].moveToRowBytes(generated.getValue(i));
                     exprs[keyID].writeTo(context, row_args.row, i);
                 }
                 for (int i = 0; i < (int) row_args.groupIndexes.length; i++) {
