@@ -1790,7 +1790,7 @@ public final class ColumnKeys {
 	    }
 
 	    protected static String toSqlText(AbstractExpression expression, Object value) throws SQLException {
-	        // The cached text is cleared while the value is rendered. The finally block restores
+	        // The source's alias is cleared while the value is rendered. The finally block restores
 	        // it even when appendValue throws. When there is no alias, the expression is not
 	        // touched.
 	        String cachedText = expression.getAliasName();
