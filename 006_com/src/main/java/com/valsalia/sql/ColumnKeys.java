@@ -1873,9 +1873,9 @@ public final class ColumnKeys {
 	            }
 
 	            tuple.names[i] = toSqlText(statement.columnDefs[column], tuple.values[i]);
-	            // getOperator receives null only when mode is 0, offset is 0, the timeout is at
+	            // matchIndex receives null only when mode is 0, offset is 0, the timeout is at
 	            // most 60000, and the column is not a ColumnRef.
-	            tuple.flags[i] = statement.columnDefs[column].getOperator(typeCode, tuple.names[i],
+	            tuple.flags[i] = statement.columnDefs[column].matchIndex(typeCode, tuple.names[i],
 	                   (mode == 0 && offset == 0
 	                            && config.lockTimeout <= 60000
 	                            && !(statement.columnDefs[column] instanceof ColumnRef))
@@ -4002,7 +4002,7 @@ public final class ColumnKeys {
 			} else {
 				hLink = null;
 			}
-			String columnName = buildColumnName(state.columnDefs[0], hLink.recurse);
+			String columnName = toSqlText(state.columnDefs[0], hLink.recurse);
 			if (state.columnDefs[0].matchIndex(1082, columnName,
 				new Object[] {hLink.recurse, config}) != 0) {
                 hLink.condition = new ColumnCondition(0, 1036, hLink.recurse, null, columnName, 1);
@@ -4307,7 +4307,7 @@ public final class ColumnKeys {
 			if (sorter.indexes.length <= 1) {
 				if (sorter.orderExprs != null && sorter.orderExprs.length == 1 &&
 					sorter.groupExprs == null && sorter.selectExprs == null) {
-					String columnName = buildColumnName(state.columnDefs[0], sorter.orderExprs[0]);
+					String columnName = toSqlText(state.columnDefs[0], sorter.orderExprs[0]);
 					if (state.columnDefs[0].matchIndex(1093, columnName,
 						new Object[] {sorter.orderExprs[0], state.handle.config}) > 0) {
 						ParamBinding fb;
@@ -4360,7 +4360,7 @@ public final class ColumnKeys {
 					state.columnDefs[0] instanceof CursorResultSet) {
 					com.valsalia.data.RowSource help1;
 					ParamBinding fb;
-					String columnName = buildColumnName(state.columnDefs[0], sorter.selectExprs[0]);
+					String columnName = toSqlText(state.columnDefs[0], sorter.selectExprs[0]);
 					Object[] parameters = new Object[] {sorter.selectExprs[0], state.handle.config};
 					if (state.columnDefs[0].matchIndex(1091, columnName,
 						parameters) > 0) {
