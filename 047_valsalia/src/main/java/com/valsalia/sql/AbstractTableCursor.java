@@ -66,6 +66,12 @@ abstract public class AbstractTableCursor extends QualifiedName implements RowSo
         super(table_name);
     }
 
+    /** The table the cursor reads: its name (SelectNode lists a pivot query's tables by it). */
+    public String getTableName()
+    {
+        return getName();
+    }
+
     /** The options of the session the cursor reads for (AbstractResultTable): its charset and conversion mode. */
     protected com.valsalia.concurrent.SessionOptions session;
 
