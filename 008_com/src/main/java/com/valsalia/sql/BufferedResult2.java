@@ -5,15 +5,15 @@ class BufferedResult2 extends ResourceHandle
 
     protected transient com.dorlafen.sql.Column[] statements;
     protected transient Object[][] rows;
-    protected transient RowStore rowStore;
+    protected transient ResourceHandle rowStore;
 
-    protected transient com.valsalia.expr.Index index;
+    protected transient IndexNode index;
 
     /**
      * The result takes the column array, the row array, the row store and the index as given.
      */
     protected BufferedResult2(QueryResources c, com.dorlafen.sql.Column[] columns,
-                              Object[][] temp, RowStore to, com.valsalia.expr.Index index) {
+                              Object[][] temp, ResourceHandle to, IndexNode index) {
         super(c);
         this.statements = columns;
         this.rows = temp;

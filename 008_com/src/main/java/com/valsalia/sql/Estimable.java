@@ -15,6 +15,11 @@ public interface Estimable {
 
 	void setEvaluator(Evaluator evaluator);
 
+	/** The bytes of a page of its file; 4096 where it keeps none. */
+	default int getPageSize() {
+		return 4096;
+	}
+
 	/** Its rows, the last row number; exact counts what a quick count leaves out, within the limit's wait. */
 	long getRowCount(boolean exact, int limit) throws java.sql.SQLException;
 }

@@ -11,7 +11,7 @@ abstract class PivotQuery extends ResultSetTable {
     protected Object source;
     protected SelectQuery context;
 
-    protected RowStore rowStore;
+    protected ResourceHandle rowStore;
     protected com.dorlafen.sql.CachedResultSet sqlSession;
 
     protected NameMap nameMap = new NameMap();
