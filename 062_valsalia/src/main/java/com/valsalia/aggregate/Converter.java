@@ -17,10 +17,20 @@ import java.sql.SQLException;
 /**
  * The engine's binary operators on two values. Written from its callers: the comparisons 1031 (&gt;),
  * 1032 (&lt;), 1033 (&gt;=), 1034 (&lt;=), 1035 (&lt;&gt;) and 1036/1037 (=), with the codes the
- * index filters give them. A null operand gives null.
+ * index filters give them, and 1042 (AND) and 1043 (OR) in SQL's three-valued logic. A null operand
+ * gives null. Where an operand is a column, an expression or a row, the operator is a Condition,
+ * worked out when it is read.
  */
 public class Converter {
     public static Object evaluate(int op, Object left, Object right, int flags, Object label) throws SQLException {
+        if (!isPlainValue(left) || !isPlainValue(right))
+            return new Condition(op, left, right);
+        if (op == 1042 || op == 1043) {
+            Boolean a = (Boolean) convert(java.sql.Types.BOOLEAN, left, flags, null), b = (Boolean) convert(java.sql.Types.BOOLEAN, right, flags, null);
+            if (op == 1042 ? Boolean.FALSE.equals(a) || Boolean.FALSE.equals(b) : Boolean.TRUE.equals(a) || Boolean.TRUE.equals(b))
+                return Boolean.valueOf(op == 1043);
+            return a == null || b == null ? null : Boolean.valueOf(op == 1042);
+        }
         switch (op) {
         case 1031:
         case 1032:
@@ -58,6 +68,12 @@ public class Converter {
             result = order == 0;
         }
         return result ? Boolean.TRUE : Boolean.FALSE;
+    }
+
+    /** A value, as against a column, an expression or a row that a statement works out when it runs. */
+    private static boolean isPlainValue(Object value) {
+        return value == null || value instanceof Number || value instanceof String || value instanceof Boolean
+                || value instanceof Character || value instanceof java.util.Date || value instanceof byte[];
     }
 
     /** Whether a number is one of the JDK's own number classes, which the aggregates keep as they are. */

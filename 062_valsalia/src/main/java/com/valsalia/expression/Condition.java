@@ -1,12 +1,35 @@
 package com.valsalia.expression;
 
+import com.valsalia.aggregate.Converter;
+
+import java.sql.SQLException;
+
 /**
- * A comparison of two operands (missing from the first commit, written from its callers): its
- * operator code (1036 =, as UniqueKeyIndex and InformationParserResultSet read it) and its left
- * and right operands, each a column or an expression. IndexExpressionBuilder keys an index by it.
+ * A binary operator on two operands (missing from the first commit, written from its callers): its
+ * operator code (1036 =, as UniqueKeyIndex and InformationParserResultSet read it, 1042 AND, which
+ * a WHERE is split on) and its left and right operands, each a column or an expression, as
+ * Converter.evaluate builds it where an operand is no plain value. IndexExpressionBuilder keys an
+ * index by it; HxttParameterMetaData types a parameter on one side by the operator and the other
+ * side (Comparison, with kind, first and second, was another name for it). Its value is the
+ * operator's on the operands' values.
  */
-public class Condition {
+public class Condition implements Expression {
 	public Object left;
 	public int operator;
 	public Object right;
+
+	public Condition(int operator, Object left, Object right) {
+		this.operator = operator;
+		this.left = left;
+		this.right = right;
+	}
+
+	public Object getValue(int flags, String charset) throws SQLException {
+		return Converter.evaluate(operator, Converter.convert(left, flags, charset),
+				Converter.convert(right, flags, charset), flags, charset);
+	}
+
+	public StringBuffer appendValue(StringBuffer buffer) {
+		return Converter.append(Converter.append(buffer, left).append(' ').append(operator).append(' '), right);
+	}
 }

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 import com.valsalia.aggregate.AggregateFunction;
-import com.valsalia.expression.Comparison;
+import com.valsalia.expression.Condition;
 import com.valsalia.expression.Expression;
 import com.valsalia.expression.MultiArgFunction;
 import com.valsalia.expression.Nested;
@@ -228,12 +228,12 @@ public class HxttParameterMetaData implements ParameterMetaData {
 				counter++;
 			} else if (expressions instanceof Nested) {
 				counter += collectParameters(params, ((Nested) expressions).getInner(), expectedTypeDescriptor);
-			} else if (expressions instanceof Comparison) {
-				Comparison c = (Comparison) expressions;
+			} else if (expressions instanceof Condition) {
+				Condition c = (Condition) expressions;
 				// Each side is typed from the comparison kind, or, failing that, from the value on
 				// the other side.
-				counter += collectParameters(params, c.first, createDescriptorWithValue(c.kind, c.second));
-				counter += collectParameters(params, c.second, createDescriptorWithValue(c.kind, c.first));
+				counter += collectParameters(params, c.left, createDescriptorWithValue(c.operator, c.right));
+				counter += collectParameters(params, c.right, createDescriptorWithValue(c.operator, c.left));
 			} else if (expressions instanceof UnaryExpression) {
 				UnaryExpression u = (UnaryExpression) expressions;
 				counter += collectParameters(params, u.operand, createDescriptor(u.typeInfo));
