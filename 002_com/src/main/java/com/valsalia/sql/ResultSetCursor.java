@@ -8,18 +8,18 @@ import java.sql.SQLException;
 class ResultSetCursor extends CursorBase{
     protected int [] columnIndexes=null;    
     protected RecordPageBuffer cursor=null;
-    protected RowSource rowSource=null;
+    protected RowSource source=null;
     protected boolean hasFilter=false;
     protected RowBuffer buffer=null;
     /**
-     * A rowSource is built only when node has a filter. Filter values and columns are passed only
+     * A source is built only when node has a filter. Filter values and columns are passed only
      * when the query itself has one.
      */
     protected ResultSetCursor(BlockNode blockNode,StructNode node,Object[] filterValues, int skip, int limit, int fillDirection) throws SQLException {
         super(node, filterValues,skip,limit);
         this.columnIndexes = blockNode.query.columnIndexes;
         if (node.filter != null) {
-            rowSource=new RowSource(node.filter,
+            source=new RowSource(node.filter,
                               blockNode.query.filter == null ?
                               null : blockNode.query.filterValues,
                               blockNode.query.filter == null ? null : node.columns,fillDirection);
