@@ -33,6 +33,7 @@ public class Column implements Cloneable, java.io.Serializable {
     protected String className;
     protected Object binding;
     protected boolean virtual;
+    protected int kind;
 
     public Column() {
     }
@@ -477,6 +478,15 @@ public class Column implements Cloneable, java.io.Serializable {
 
     public boolean isComputed() {
         return virtual;
+    }
+
+    /** How a row stores the column: 1 plain, 2 with its length, 4 in the LOB side file. */
+    public int getStorageKind() {
+        return kind;
+    }
+
+    public void setKind(int kind) {
+        this.kind = kind;
     }
 
     public boolean isHidden() {

@@ -1822,7 +1822,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     fd.setNullable(true);
                 } else {
                     Object[] vas = (Object[]) colVal;
-                    fd.setNameValue(vas[0]);
+                    fd.setName((String) vas[0]);
                     fd.setKind(1);
                     // The array holds type, size, precision, scale and a nullable flag, where 1
                     // means nullable. When it is null, the JAVA_OBJECT defaults stay.

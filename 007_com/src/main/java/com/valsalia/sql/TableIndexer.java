@@ -231,7 +231,7 @@ public abstract class TableIndexer extends ResultSetBase{
 	}
 
   protected final BytesValue newEmptyPage(){
-    return new BytesValue(createPageData());
+    return new BytesValue(getKeyLength());
   }
 
   protected final BytesValue wrapBytes(final byte[] buf){
@@ -252,7 +252,7 @@ public abstract class TableIndexer extends ResultSetBase{
    */
   protected final void setColumnValue(BytesValue buf,Column col,Object v,int type,String encoding) throws SQLException{
     col=col.unwrap();
-    switch(col.getCellType()){
+    switch(col.getStorageKind()){
     case 2:
       setValueWithLength(buf,col,v,type,encoding);
       break;
