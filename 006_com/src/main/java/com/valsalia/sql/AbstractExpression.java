@@ -73,6 +73,53 @@ public abstract class AbstractExpression extends ConnectionProperties
 	/** Closes the source and what it opened, mode as its holder is released with. */
 	protected abstract void closeCursor(int mode) throws SQLException;
 
+	/**
+	 * Adds a row for each of the source's columns whose name matches the column pattern (as
+	 * DatabaseMetaData patterns match, ignoring case; null for all): getColumns rows for fetchMode 31,
+	 * getProcedureColumns rows, each a result column, for 32. Hidden columns are left out; _rowid_
+	 * is described when the pattern names it.
+	 */
+	public static void collectInfo(int fetchMode, com.dorlafen.global.ObjectArrayList result,
+			AbstractExpression source, String catalog, String schema, String pattern) throws SQLException {
+		int count = source.getColumnCount();
+		for (int i = 0; i <= count; i++) {
+			ColumnFactory c;
+			if (i < count) {
+				c = source.columnAt(i);
+				if (c.isHidden())
+					continue;
+			} else if ("_rowid_".equalsIgnoreCase(pattern)) {
+				c = source.getRowIdColumn();
+			} else {
+				break;
+			}
+			String name = c.getName();
+			if (pattern != null && pattern.length() > 0 && !"%".equals(pattern)
+					&& !com.valsalia.data.RowSource.like(name.toLowerCase(), pattern.toLowerCase()))
+				continue;
+			int type = c.getSqlType();
+			int size = c.getPrecision() > 0 ? c.getPrecision() : c.getLength();
+			boolean exact = type == java.sql.Types.DECIMAL || type == java.sql.Types.NUMERIC;
+			if (fetchMode == 32) {
+				result.add(new Object[] { catalog, schema, source.getTableName(), name,
+						Short.valueOf((short) java.sql.DatabaseMetaData.procedureColumnResult), Short.valueOf((short) type),
+						c.getSqlTypeName(), Integer.valueOf(size), Integer.valueOf(c.getLength()), Short.valueOf((short) 0),
+						Short.valueOf((short) 10), Short.valueOf((short) c.getNullable()), c.getRemarks() });
+			} else {
+				Object def = c.getDefaultValue();
+				result.add(new Object[] { catalog, schema, source.getTableName(), name, Integer.valueOf(type),
+						c.getSqlTypeName(), Integer.valueOf(size), null, exact ? Integer.valueOf(0) : null,
+						Integer.valueOf(10), Integer.valueOf(c.getNullable()), c.getRemarks(),
+						def == null ? null : def.toString(), null, null,
+						type == java.sql.Types.CHAR || type == java.sql.Types.VARCHAR ? Integer.valueOf(c.getLength()) : null,
+						Integer.valueOf(i + 1),
+						c.getNullable() == java.sql.DatabaseMetaData.columnNoNulls ? "NO"
+								: c.getNullable() == java.sql.DatabaseMetaData.columnNullable ? "YES" : "",
+						null, null, null, null, c.isAutoIncrement() ? "YES" : "NO", "NO" });
+			}
+		}
+	}
+
 	/** Goes back before the first row. */
 	public abstract void moveBeforeFirst() throws SQLException;
 
