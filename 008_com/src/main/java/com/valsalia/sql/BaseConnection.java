@@ -193,6 +193,15 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 	/** The extensions of the files that hold tables; null for every file. */
 	protected abstract String[] getSchemaFilter();
 
+	/**
+	 * The file of a name, with the first of the extensions, in a directory: the catalog's where none is given (a
+	 * sequence's file, beside the tables).
+	 */
+	protected static ArchiveNode collectMetaChildren(BaseConnection con, ArchiveNode directory, QualifiedName name,
+			String[] extensions, boolean strict) throws SQLException {
+		return (directory != null ? directory : con.getCatalogNode()).resolveChild(name.getName(), extensions[0]);
+	}
+
 	/** Appends to the list the names of the tables of one file that match the pattern and types. */
 	protected abstract void collectMetaChildren(ObjectArrayList list, ArchiveNode file, String tableName,
 			String[] tableType) throws SQLException;
