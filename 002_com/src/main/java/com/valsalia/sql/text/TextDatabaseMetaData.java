@@ -1315,7 +1315,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         // change. Their update count is added to the result.
         ObjectList indexes = (ObjectList)meta.get(197);
         if(indexes != null) {
-            String sql = DdlBuilder.buildSql(table, DdlBuilder.partition(null, indexes));
+            String sql = DdlBuilder.buildSql(table, com.valsalia.sql.ConstraintDef.splitConstraints(null, indexes));
             if(sql != null) {
                 Statement statement = this.createStatement();
                 count += statement.executeUpdate(sql);
