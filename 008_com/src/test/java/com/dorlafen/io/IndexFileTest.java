@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.valsalia.sql.BaseNode;
 import com.valsalia.sql.ColumnDef;
+import com.valsalia.sql.FileTable;
 import com.valsalia.sql.IndexTag;
 import java.io.File;
 import java.nio.file.Path;
@@ -26,6 +27,20 @@ class IndexFileTest {
 		assertEquals("CITY", read[1].getExpressionText(null));
 		assertEquals("UPPER(NAME)", read[0].expression);
 		assertEquals(30, read[1].length);
+	}
+
+	/** A file of one index opens as a FileTable that reads back its key expression and length. */
+	@Test
+	void singleIndexFileReadsItsHeader(@TempDir Path dir) throws Exception {
+		ConnectionSettings settings = new ConnectionSettings(0, null, null, null);
+		AbstractLobStream file = new LocalFileStorage("t.idx", new File(dir.toFile(), "t.idx"), 3, 1000);
+		FileTable.createHeader(true, file, false, tag(null, "CITY", 30), null);
+
+		BaseNode[] read = IndexTag.loadChildren(new AbstractLobStream[] { file }, 0, (short) 48, settings, null);
+		assertEquals(1, read.length);
+		assertEquals("CITY", read[0].expression);
+		assertEquals(30, read[0].length);
+		assertEquals(512, read[0].getPageSize());
 	}
 
 	private static ColumnDef tag(String name, String expression, int length) throws Exception {
