@@ -297,4 +297,9 @@ public class SqlType extends com.valsalia.sql.common.Column {
         }
         throw com.dorlafen.global.ErrorFactory.create(new StringBuffer().append("Syntax Error: type ").append(number).append("(").append(spec).append(") is  incorrect").toString(), 270336);
     }
+
+    /** Whether a declared column holds signed values: 1 for SIGNED, 0 for UNSIGNED. */
+    public void setSigned(int signed) {
+        setUnsigned(signed == 0);
+    }
 }
