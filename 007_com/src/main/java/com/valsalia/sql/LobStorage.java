@@ -147,7 +147,7 @@ public class LobStorage extends LobStore {
    }
 
    public int setValueByName(String name, String value) {
-      int index = this.columnMap.getNames().indexOf(name);
+      int index = this.columnMap.getNames().get(name);
       // Integer.MIN_VALUE means the name is not present, and then nothing changes.
       if (index != Integer.MIN_VALUE) {
          Object cell = this.columnMap.get(index);
