@@ -125,12 +125,12 @@ class TextTable
   private static final void initialize(TextTable table, TextTable4 ld, int rowlistLimit,
                                        int modeExt, int modebit,
                                        OpenOptions options, boolean useIndexScroller) throws SQLException {
-    // Configure, mode and prepare run before indexCount and createScroller read the file's state.
+    // Configure, mode and prepare run before getColumnCount and createCursor read the file's state.
     ld.ensureLoaded(options);
     ld.upgradeAccessMode(modeExt);
     ld.ensureIndexes(useIndexScroller, options);
 
-    table.indexEntries = new TextIndexEntry[ld.indexCount()];
+    table.indexEntries = new TextIndexEntry[ld.getColumnCount()];
     table.locator = ld.createCursor(table.context, rowlistLimit);
   }
 
@@ -567,9 +567,9 @@ class TextTable
       final int blockSize = 10;
       PackBuffer packBuffer;
       packBuffer = new PackBuffer(blockSize,
-                                ld.indexCount(),
-                                ld.getMaxLength(false, options.timeout));
-      return ld.pack(physFile.getBaseName(),
+                                ld.getColumnCount(),
+                                ld.getRecordLength());
+      return ld.packRecords(physFile.getBaseName(),
                                                    blockSize, packBuffer,
                                                    options);
     }

@@ -2020,11 +2020,6 @@ class TextTable4 extends BaseTable {
         }
     }
 
-    /** The number of index handles: RECNO(), _rowid_ and the open index files' indexes. */
-    protected int indexCount() {
-        return handleTable == null ? 0 : handleTable.size();
-    }
-
     protected ObjectList getIndexInfo(int tlx, boolean indexName) throws SQLException {
         return indexSet == null ?
                 new ObjectList(0) :
