@@ -1,15 +1,13 @@
 package com.valsalia.sql;
 
-import com.valsalia.data.Parameter;
-
 class KeyValuePair {
     protected ParamBinding key = null;
     /**
      * value is transient, so default Java serialization skips it.
      */
-    protected transient Parameter value = null;
+    protected transient GroupSpec value = null;
 
-    protected KeyValuePair(ParamBinding k, Parameter v) {
+    protected KeyValuePair(ParamBinding k, GroupSpec v) {
         key = k;
         value = v;
     }
