@@ -5,6 +5,7 @@ import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.expression.Condition;
 import com.valsalia.expression.Expression;
+import com.valsalia.expression.SqlFunction;
 import com.valsalia.expression.UnaryExpression;
 import com.valsalia.global.DottedName;
 import com.valsalia.global.KeyEquality;
@@ -240,6 +241,35 @@ public class Converter {
         if (value instanceof String)
             return sb.append('\'').append(((String) value).replace("'", "''")).append('\'');
         return sb.append(value);
+    }
+
+    /**
+     * A function called by name, as SqlParseActions builds a call: an aggregate where the name is
+     * one (AggregateFunction.create, COUNT(*) with one null argument), else a SqlFunction of that
+     * name.
+     */
+    public static Object invoke(String name, Object[] args) throws SQLException {
+        AggregateFunction aggregate = AggregateFunction.create(name, false, args);
+        return aggregate != null ? aggregate : new SqlFunction(name, args, null);
+    }
+
+    /** A function called by name with no arguments. */
+    public static Object resolveName(String name) throws SQLException {
+        return invoke(name, new Object[0]);
+    }
+
+    /**
+     * An aggregate with DISTINCT (where the flag is given), ORDER BY and SEPARATOR, as GROUP_CONCAT
+     * and XMLAGG take them: one argument, the arguments, the ORDER BY terms or null and the
+     * separator or null. A name that is no aggregate is refused.
+     */
+    public static Object invokeWithOptions(String name, Boolean distinct, ObjectArrayList args, ObjectArrayList orderBy,
+            String separator) throws SQLException {
+        Object[] packed = { args.toArray(), orderBy == null ? null : orderBy.toArray(), separator };
+        AggregateFunction aggregate = AggregateFunction.create(name, distinct != null, new Object[] { packed });
+        if (aggregate == null)
+            throw ErrorFactory.create("Syntax Error: " + name + " is no aggregate function.", 0x42000);
+        return aggregate;
     }
 
     /** An operator on one operand, as the parser builds NOT, IS [NOT] NULL and the other unary ones. */

@@ -16,7 +16,8 @@ public class SqlFunction {
 		this.args = args;
 	}
 
-	private SqlFunction(String name, Object[] args, String keyword) {
+	/** A function called by its name, as Converter.invoke makes one that is no aggregate. */
+	public SqlFunction(String name, Object[] args, String keyword) {
 		this(0, args);
 		this.name = name;
 		this.keyword = keyword;
