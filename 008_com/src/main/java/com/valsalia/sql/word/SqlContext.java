@@ -46,6 +46,16 @@ public class SqlContext implements Cloneable {
 		}
 	}
 
+	/**
+	 * Sets the page's, paragraph's, font's or text format's setting of the name to the value (ALTER TABLE's settings),
+	 * where the document then applies them from the cell position given; whether it changed.
+	 */
+	public boolean applySetting(CellPosition position, String name, Object value, String charset)
+			throws java.sql.SQLException {
+		return currentPage.setValue(name, value, charset) || currentParagraph.setValue(name, value, charset)
+				|| currentFont.setValue(name, value, charset) || currentTextFormat.setValue(name, value, charset);
+	}
+
 	@Override
 	public Object clone() {
 		try {
