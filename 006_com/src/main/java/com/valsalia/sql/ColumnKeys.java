@@ -1311,8 +1311,8 @@ public final class ColumnKeys {
 	            scores[i] = 600000000 + i * 200;
 	            if (columns[i] instanceof JoinTable) {
 	                scores[i] -= 80000;
-	            } else if (columns[i] instanceof ColumnRef) {
-	                ColumnRef columnRef = (ColumnRef) columns[i];
+	            } else if (columns[i] instanceof com.valsalia.sql.ColumnRef) {
+	                com.valsalia.sql.ColumnRef columnRef = (com.valsalia.sql.ColumnRef) columns[i];
 	                // A non-constant source takes 200000000 off here. scoreNode adds 200000000
 	                // back at most once per column, tracked through seen[].
 	                if (!columnRef.source.constant) {
@@ -1878,7 +1878,7 @@ public final class ColumnKeys {
 	            tuple.flags[i] = statement.columnDefs[column].matchIndex(typeCode, tuple.names[i],
 	                   (mode == 0 && offset == 0
 	                            && config.lockTimeout <= 60000
-	                            && !(statement.columnDefs[column] instanceof ColumnRef))
+	                            && !(statement.columnDefs[column] instanceof com.valsalia.sql.ColumnRef))
 	                            ? null
 	                            : new Object[] { tuple.values[i], config });
 	        }
@@ -3834,7 +3834,7 @@ public final class ColumnKeys {
         for (int i = 0; i < (int) col.columnDefs.length; ++i) {
             com.valsalia.sql.AbstractExpression defn = col.columnDefs[i];
             if (defn instanceof com.valsalia.sql.ColumnRef) {
-                ColumnRef fx = (ColumnRef) defn;
+                com.valsalia.sql.ColumnRef fx = (com.valsalia.sql.ColumnRef) defn;
                 fx.attach((IndexedTable2) col2.children[fx.tableIndex].resultSet.state, config.charSet);
             } else if (defn instanceof com.valsalia.sql.JoinTable) {
                 bindColumns(col2, ((JoinTable) defn).tableSet, flag, config);
