@@ -335,7 +335,7 @@ public abstract class DbfTable extends ResultSetBase {
         return tmp;
     }        
 
-    public boolean isValidRowNo(long pos, ConnectOptions opts) throws SQLException {
+    public boolean advanceTo(long pos, ConnectOptions opts) throws SQLException {
         return pos > computeOffset(false, opts.lockTimeout) && pos > computeOffset(true, opts.lockTimeout);
     }
     
