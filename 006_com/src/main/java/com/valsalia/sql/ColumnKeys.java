@@ -1311,8 +1311,8 @@ public final class ColumnKeys {
 	            scores[i] = 600000000 + i * 200;
 	            if (columns[i] instanceof JoinTable) {
 	                scores[i] -= 80000;
-	            } else if (columns[i] instanceof com.valsalia.sql.ColumnRef) {
-	                com.valsalia.sql.ColumnRef columnRef = (com.valsalia.sql.ColumnRef) columns[i];
+	            } else if (columns[i] instanceof ColumnPosition) {
+	                ColumnPosition columnRef = (ColumnPosition) columns[i];
 	                // A non-constant source takes 200000000 off here. scoreNode adds 200000000
 	                // back at most once per column, tracked through seen[].
 	                if (!columnRef.source.constant) {
@@ -1878,7 +1878,7 @@ public final class ColumnKeys {
 	            tuple.flags[i] = statement.columnDefs[column].matchIndex(typeCode, tuple.names[i],
 	                   (mode == 0 && offset == 0
 	                            && config.lockTimeout <= 60000
-	                            && !(statement.columnDefs[column] instanceof com.valsalia.sql.ColumnRef))
+	                            && !(statement.columnDefs[column] instanceof ColumnPosition))
 	                            ? null
 	                            : new Object[] { tuple.values[i], config });
 	        }
@@ -3833,8 +3833,8 @@ public final class ColumnKeys {
     private static void bindColumns(com.valsalia.sql.ResourceHolder col2, com.valsalia.sql.ResourceHolder col, int flag, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         for (int i = 0; i < (int) col.columnDefs.length; ++i) {
             com.valsalia.sql.AbstractExpression defn = col.columnDefs[i];
-            if (defn instanceof com.valsalia.sql.ColumnRef) {
-                com.valsalia.sql.ColumnRef fx = (com.valsalia.sql.ColumnRef) defn;
+            if (defn instanceof ColumnPosition) {
+                ColumnPosition fx = (ColumnPosition) defn;
                 fx.attach((IndexedTable2) col2.children[fx.tableIndex].resultSet.state, config.charSet);
             } else if (defn instanceof com.valsalia.sql.JoinTable) {
                 bindColumns(col2, ((JoinTable) defn).tableSet, flag, config);

@@ -85,8 +85,8 @@ class SelectBuilder extends BaseDdl {
 
     protected static void appendSource(com.dorlafen.global.ObjectArrayList dest, BaseDdl source, String forClause, Object src, String item, String lock) {
 
-        if (src instanceof PersistentTable) {
-            PersistentTable pt = (PersistentTable) src;
+        if (src instanceof ColumnPosition) {
+            ColumnPosition pt = (ColumnPosition) src;
             TreeNode2 eNameType = source.tree[pt.tableIndex];
             // Entries are {clause, "TABLE", name, item, lock}. When the table has its own name,
             // the fifth slot holds the handler's table name instead of lock.
