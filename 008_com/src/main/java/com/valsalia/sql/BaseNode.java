@@ -272,4 +272,57 @@ public abstract class BaseNode extends ColumnDef {
 
 	/** Hands its page accessor the collation it compares keys by. */
 	public abstract void setCharset(CharsetInfo charset) throws SQLException;
+
+	/** The rows whose keys meet the condition against the first of the key values, at its key length. */
+	public ResultRows evaluate(Estimable table, FilterCondition condition, Object value, String key,
+			ConnectionSettings settings, String context) throws SQLException {
+		return evaluateColumn(table, length, condition, ((IndexKey) value).values[0], key, settings, context);
+	}
+
+	/**
+	 * The rows, in the index's order, whose keys compare with the value's key (of the length given) as the
+	 * condition's operator asks: 1031 greater, 1032 less, 1033 not less, 1034 not greater, 1035 unequal, 1036 equal.
+	 * The keys are the entries its accessor reads, a tree of one page; blanks and zero bytes that end a key do not
+	 * count.
+	 */
+	public ResultRows evaluateColumn(Estimable table, int length, FilterCondition condition, Object value, String key,
+			ConnectionSettings settings, String context) throws SQLException {
+		byte[] wanted = trimKey(encodeValue(length, value, encoding));
+		com.dorlafen.global.LongArrayList rows = new com.dorlafen.global.LongArrayList();
+		com.dorlafen.global.ObjectArrayList keys = accessor.getPages();
+		for (int i = 0; i < keys.size(); i++) {
+			byte[] k = trimKey((byte[]) keys.get3(i));
+			int cmp = compareBytes(k, 0, k.length, wanted);
+			boolean meets;
+			switch (condition.operator) {
+			case 1031:
+				meets = cmp > 0;
+				break;
+			case 1032:
+				meets = cmp < 0;
+				break;
+			case 1033:
+				meets = cmp >= 0;
+				break;
+			case 1034:
+				meets = cmp <= 0;
+				break;
+			case 1035:
+				meets = cmp != 0;
+				break;
+			default:
+				meets = cmp == 0;
+			}
+			if (meets)
+				rows.onValue(rowOffset(accessor.getChildOffsets().get(i)));
+		}
+		return new ScanResult(key, rows, 0);
+	}
+
+	private static byte[] trimKey(byte[] key) {
+		int n = key.length;
+		while (n > 0 && (key[n - 1] == 0 || key[n - 1] == 0x20))
+			n--;
+		return java.util.Arrays.copyOf(key, n);
+	}
 }
