@@ -343,7 +343,7 @@ public class ColumnDef extends BinaryValue
             if (((Object[]) param).length == 1) {
                 param = ((Object[]) param)[0];
             }
-            String value = ArrayOps.bytesToString(search, lcid, len);
+            String value = com.valsalia.collect.CharsetUtil.bytesToStringRange(search, lcid, len, null);
             Boolean result = Expression.matchesAny(value, (Object[]) param, 32, null);
             if (result instanceof Boolean && result.booleanValue()) return 1;
             return 0;
