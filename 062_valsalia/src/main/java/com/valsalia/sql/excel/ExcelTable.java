@@ -29,6 +29,11 @@ public class ExcelTable extends AbstractTable2
 
   private com.valsalia.global.ObjectHashtable aliasCache;
 
+  // The table's indexes by name, with the RECNO() and _rowid_ pseudo columns, and what keeps them.
+  protected com.valsalia.sql.IndexMap indexes;
+  protected com.valsalia.global.ObjectHashtable lookup;
+  protected com.valsalia.sql.IndexChangeListener listener;
+
   protected com.valsalia.concurrent.ObjectCache getCache()
   {
     return tableCache;
