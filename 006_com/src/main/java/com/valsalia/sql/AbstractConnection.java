@@ -2594,7 +2594,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			if (parent != null) {
 				// Only the first command runs. Tracking records the first command's text, while
 				// the timeout task is named after the full text.
-				beginTracking(cursor.getSqlTextAt(0));
+				beginTracking(cursor.getColumnName(0));
 				parent.handleEvent(202, this);
 			}
 			ScheduledTask controller = createTimeout(statement.getQueryTimeout(),
