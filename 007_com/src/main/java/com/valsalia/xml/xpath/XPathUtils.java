@@ -9,7 +9,7 @@ import com.dorlafen.global.NameIndex;
 import com.dorlafen.global.NamedNode;
 import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.SymbolTable;
-import com.dorlafen.global.ValueWrapper;
+import com.dorlafen.global.ValueUtil;
 import com.dorlafen.json.JsonCursor;
 import com.dorlafen.json.JsonList;
 import com.dorlafen.json.JsonObject;
@@ -1010,7 +1010,7 @@ public class XPathUtils
         // there. Shallower levels always walk elements.
         if ( path.isAttribute() && (path.getDepth()-1 == level) )
         {
-            target.updateAttribute(path.getNameAt(path.getDepth()-1), ValueWrapper.wrap(value, null), path.getIndex(), ctx);
+            target.updateAttribute(path.getNameAt(path.getDepth()-1), ValueUtil.toText(value, null), path.getIndex(), ctx);
         }
         else
         {
