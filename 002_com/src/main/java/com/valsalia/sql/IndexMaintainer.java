@@ -56,6 +56,58 @@ public final class IndexMaintainer {
     }
 
     /**
+     * Binds the column names of a column's default value to the table's columns as the record
+     * being written (context) holds them (TextTable4 binds each default that is not a constant
+     * when it prepares its blank record), so the default is evaluated on every insert.
+     */
+    public static void bindExpression(Object expression, FileContext context, AbstractTable table,
+            com.valsalia.sql.common.ColumnDef descriptor) throws SQLException {
+        bindNames(expression, context, table, descriptor, null);
+    }
+
+    /**
+     * Binds the column names of an index's key expression and of its filter to the table's
+     * columns, as the record context holds them: for the indexes of an index file as the index
+     * set opens them (indexSet, index), and with no context to check a new index's expression
+     * and find its type. A name the table lacks is refused, naming the index file.
+     */
+    public static void bindExpression(FileContext context, AbstractTable table, String fileName,
+            BaseTable indexSet, IndexFile index, Object expression, Object filter) throws SQLException {
+        bindNames(expression, context, table, null, fileName);
+        bindNames(filter, context, table, null, fileName);
+    }
+
+    /** Each unbound column name of the expression tree gets the table's column as its target. */
+    private static void bindNames(Object e, FilterSource source, AbstractTable table,
+            com.valsalia.sql.common.ColumnDef descriptor, String fileName) throws SQLException {
+        if (e instanceof Object[]) {
+            Object[] items = (Object[]) e;
+            for (int i = 0; i < items.length; i++)
+                bindNames(items[i], source, table, descriptor, fileName);
+        } else if (e instanceof com.valsalia.aggregate.NamedExpression) {
+            com.valsalia.aggregate.NamedExpression named = (com.valsalia.aggregate.NamedExpression) e;
+            if (named.getTarget() != null) {
+                bindNames(named.getTarget(), source, table, descriptor, fileName);
+                return;
+            }
+            int column = table.findColumn(named.getName());
+            if (column < 0)
+                throw com.valsalia.collect.ErrorFactory.create("Invalid column name: " + named.getName()
+                        + (fileName == null ? "" : " in " + fileName), 213249);
+            named.setTarget(table.buildFilteredPlan(source, column, descriptor, column, null));
+        } else if (e instanceof com.valsalia.aggregate.BinaryValue) {
+            bindNames(((com.valsalia.aggregate.BinaryValue) e).left, source, table, descriptor, fileName);
+            bindNames(((com.valsalia.aggregate.BinaryValue) e).right, source, table, descriptor, fileName);
+        } else if (e instanceof com.valsalia.aggregate.ArrayValue) {
+            bindNames(((com.valsalia.aggregate.ArrayValue) e).operand, source, table, descriptor, fileName);
+        } else if (e instanceof com.valsalia.aggregate.CompositeValue) {
+            bindNames(((com.valsalia.aggregate.CompositeValue) e).operands, source, table, descriptor, fileName);
+        } else if (e instanceof com.valsalia.aggregate.IndexedValue) {
+            bindNames(((com.valsalia.aggregate.IndexedValue) e).arguments, source, table, descriptor, fileName);
+        }
+    }
+
+    /**
      * The rows of left that right holds too, as a condition narrows the rows of the ones before
      * it (AbstractTable's chain, RowCursor's and RecordCache's pending rows, BufferedRecordSet's
      * index narrowing, by the names join, joinDataSets, combine and merge): row numbers through
