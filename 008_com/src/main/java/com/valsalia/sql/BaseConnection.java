@@ -217,13 +217,17 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 	protected abstract ObjectArrayList getIndexInfo(String catalog, String schema, String tableName, boolean unique,
 			boolean approximate) throws SQLException;
 
-	/** The rows of DatabaseMetaData.getBestRowIdentifier. */
-	protected abstract ObjectArrayList getBestRowIdentifier(String catalog, String schema, String tableName, int scope,
-			boolean nullable) throws SQLException;
+	/** The rows of DatabaseMetaData.getBestRowIdentifier: none, a file's tables declare no key that names a row. */
+	protected ObjectArrayList getBestRowIdentifier(String catalog, String schema, String tableName, int scope,
+			boolean nullable) throws SQLException {
+		return new ObjectArrayList(0);
+	}
 
-	/** The rows of DatabaseMetaData.getVersionColumns. */
-	protected abstract ObjectArrayList getVersionColumns(String catalog, String schema, String tableName)
-			throws SQLException;
+	/** The rows of DatabaseMetaData.getVersionColumns: none, a file database changes no column on its own. */
+	protected ObjectArrayList getVersionColumns(String catalog, String schema, String tableName)
+			throws SQLException {
+		return new ObjectArrayList(0);
+	}
 
 	/** Opens the file that holds a database's tables in the mode given, as a session of its own. */
 	protected abstract BaseOpenFile openDatabaseFile(ArchiveNode file, int mode) throws SQLException;
