@@ -64,7 +64,7 @@ public class CursorOptimizer extends SqlCommandBase {
 										getOptions());
 						statementHolder.release(0);
 						statementHolder = stats;
-						stats.executeStatement(en);
+						stats.setTable(en);
 					}
 				}
 			}

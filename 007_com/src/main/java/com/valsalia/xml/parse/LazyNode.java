@@ -212,9 +212,9 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 		return super.removeAttribute(name, opcode, ctx);
 	}
 
-	public void addNode(XmlNode node) {
+	public void addChild(Object node) {
 		ensureLoaded();
-		super.addNode(node);
+		super.addChild(node);
 	}
 
 }
