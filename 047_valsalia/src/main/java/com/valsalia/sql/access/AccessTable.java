@@ -27,7 +27,7 @@ import java.sql.SQLException;
  * and commit mode. Referential rules are enforced by running SQL on the statement's own
  * connection.
  */
-public class AccessTable extends com.valsalia.sql.AbstractTable
+public class AccessTable extends com.valsalia.sql.RowIdTable
 {
    AccessDatabase2 database = null;
    TableMetadata tableInfo = null;
