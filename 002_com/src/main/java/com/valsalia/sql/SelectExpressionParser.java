@@ -105,7 +105,7 @@ public class SelectExpressionParser extends LrParser {
 	}
 
 	// Parses a single expression by wrapping it in a SELECT statement and
-	// returning the first expression of the first selected column.
+	// returning the first selected column of the statement's first command.
 	public static final Object parseSelectExpression(int kind, String clause,
 			int errorCode, String errorText) throws SQLException {
 		try {
@@ -113,8 +113,7 @@ public class SelectExpressionParser extends LrParser {
 					errorText);
 			pg.lexer.kind = kind;
 			pg.setSql("SELECT " + clause);
-			return ((SelectColumn) ((SelectStatement) pg.parseInput().value).columns.get(0)).expressions
-					.get(0);
+			return ((SelectCommand) ((CacheSlot) pg.parseInput().value).values.get(0)).columns.get(0);
 		} catch (Exception ex) {
 			if (ex instanceof SQLException) {
 				SQLException se = ErrorFactory.create("Can't parse " + clause
