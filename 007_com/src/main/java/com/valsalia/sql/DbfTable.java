@@ -971,7 +971,7 @@ public abstract class DbfTable extends ResultSetBase {
      * Pending changes are saved before altering. Renames (option 100) are pairs of old and new
      * names. A missing column throws 213249.
      */
-    protected int alterTable(AlterSpec alter, SqlCommand command) throws SQLException {
+    protected int alterTable(AlterSpec alter, BaseConnection connection) throws SQLException {
         ensureOpen();
         flushStorage();
         try {
@@ -1156,8 +1156,7 @@ public abstract class DbfTable extends ResultSetBase {
                     // new table field
                     ColumnSpec cs = (ColumnSpec) row[0];
                     int index = table.steps.length;
-                    LocationStep lastStep = table.addStep(index, cs
-                            .resolveName(command.getContext()));
+                    LocationStep lastStep = table.addStep(index, cs.getName());
                     ResultColumn cr = new ResultColumn(lastStep, index, options);
                     cr.setSqlType(cs.getSqlType());
                     if (cs.getPrecision()==0)
