@@ -1,19 +1,19 @@
 package com.valsalia.sql.word;
 
-import java.util.Properties;
-
+import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.json.page.PageSetup;
 
 /**
- * The settings a Word database statement works under: the connection's properties, the page,
+ * The settings a Word database statement works under: the connection's settings, the page,
  * paragraph, font and text format it writes with (CURRENT_Page, CURRENT_Paragraph, CURRENT_Font,
  * CURRENT_TextFormat), the documents' passwords by file name, and the rows a scan reads at most;
  * copied when a statement changes them for itself.
  */
 public class SqlContext implements Cloneable {
 
-	protected Properties properties;
+	/** The settings of the connection it works on. */
+	protected ConnectionSettings settings;
 
 	public PageSetup currentPage = new PageSetup();
 
@@ -29,8 +29,12 @@ public class SqlContext implements Cloneable {
 	/** The rows a scan reads at most to work out a table's columns. */
 	public int maxScanRows;
 
-	public SqlContext(Properties properties) {
-		this.properties = properties;
+	public SqlContext(ConnectionSettings settings) {
+		this.settings = settings;
+	}
+
+	public ConnectionSettings getSettings() {
+		return settings;
 	}
 
 	/**

@@ -43,7 +43,7 @@ public final class WordDatabase extends BaseConnection {
         // The catalog is created lazily, once, from the connection properties; the constructor may
         // trigger this before initialize runs.
         if (this.catalog == null) {
-            this.catalog = new com.valsalia.sql.word.SqlContext(getConnectionProperties().properties);
+            this.catalog = new com.valsalia.sql.word.SqlContext(getConnectionProperties());
         }
         return this.catalog;
     }
