@@ -39,17 +39,17 @@ public class SelectParser extends BaseParser{
     public ParseNode nextToken() throws Exception {
         return context.tokenAt(resultIndex++);
     }
-    private StatementSource source;
+    private AbstractConnection source;
     private String defaultText = null;
     private int defaultCode;
-    protected SelectParser(StatementSource source) {
+    protected SelectParser(AbstractConnection source) {
         this.source = source;
     }
     private SelectParser(int code, String text) {
         this.defaultText = text;
         this.defaultCode = code;
     }
-    protected ConnectionConfig getSourceHandle() { return source == null ? null : source.getConnectionConfig(); }
+    protected ConnectionConfig getSourceHandle() { return source == null ? null : source.getConfig(); }
     protected int getSourceCode() { return source == null ? defaultCode : getSourceHandle().connectionId; }
     protected String getSourceName() { return source == null ? defaultText : getSourceHandle().identifier; }
     String sqlText;
