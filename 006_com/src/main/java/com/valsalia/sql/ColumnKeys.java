@@ -1136,8 +1136,8 @@ public final class ColumnKeys {
 									+ " can only be used in SELECT statement.",
 									270336);
 				}
-			} else if (key instanceof FlaggedNode) {
-				FlaggedNode fn = (FlaggedNode) key;
+			} else if (key instanceof SqlNodeInfo) {
+				SqlNodeInfo fn = (SqlNodeInfo) key;
 				if (fn.flagged) {
 					ColumnKeys.markIndex(labels, ColumnKeys.STATUS_NULLABLE);
 				}
