@@ -688,7 +688,7 @@ public abstract class AbstractTable2 extends BaseSession
    }
 
    /**
-    * Moves predicates that an index can answer out of attemptedExpressions/reasons into IndexQuery
+    * Moves predicates that an index can answer out of attemptedExpressions/reasons into IndexExpressionBuilder
     * objects. The two lists are kept in step: entry j of one belongs with entry j of the other.
     */
    protected void applyIndexes(com.valsalia.sql.AbstractRowSet2 tCache,
@@ -856,7 +856,7 @@ public abstract class AbstractTable2 extends BaseSession
          return;
       }
       TableIndex index;
-      IndexQuery ua=null;
+      IndexExpressionBuilder ua=null;
       com.valsalia.global.ObjectArrayList vbList=new com.valsalia.global.ObjectArrayList(loHash.size());
       int ce=this.getIndexCount();
       for (int fixedValue=0;fixedValue<ce; fixedValue++) {
@@ -883,7 +883,7 @@ public abstract class AbstractTable2 extends BaseSession
                }
             }
          }
-         IndexQuery query=null;
+         IndexExpressionBuilder query=null;
          if(lsi!=null) {
             query=index.createQuery();
             for (int indexNO=0;indexNO<lsi.size(); indexNO+=3) {
@@ -940,7 +940,7 @@ public abstract class AbstractTable2 extends BaseSession
          // none.
          if(vbList.size()>0) {
             for (int fixedValue=0;fixedValue<vbList.size(); fixedValue++) {
-               ((IndexQuery)vbList.get2(fixedValue)).merge(ua);
+               ((IndexExpressionBuilder)vbList.get2(fixedValue)).merge(ua);
             }
          }
          else {
@@ -950,7 +950,7 @@ public abstract class AbstractTable2 extends BaseSession
       }
       Object[] ot;
       for (int fixedValue=0;fixedValue<vbList.size(); fixedValue++) {
-         ua=(IndexQuery)vbList.get2(fixedValue);
+         ua=(IndexExpressionBuilder)vbList.get2(fixedValue);
          IntArrayList lstField=new IntArrayList(ua.present.length);
          IntArrayList lstColumnIndex=new IntArrayList(ua.present.length);
          for (int i=0;i<ua.present.length; i++) {

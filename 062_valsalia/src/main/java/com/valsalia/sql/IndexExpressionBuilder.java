@@ -14,7 +14,7 @@ import com.valsalia.global.ObjectArrayList;
  */
 public class IndexExpressionBuilder {
 
-	private TableDescriptor table;
+	private TableIndex table;
 
 	protected ObjectArrayList rowKeys;
 
@@ -26,11 +26,11 @@ public class IndexExpressionBuilder {
 
 	protected IntArrayList stack;
 
-	protected TableDescriptor getTable() {
+	protected TableIndex getTable() {
 		return this.table;
 	}
 
-	public IndexExpressionBuilder(TableDescriptor table, int columnCount) {
+	public IndexExpressionBuilder(TableIndex table, int columnCount) {
 		this.table = table;
 		this.rowKeys = new ObjectArrayList();
 		this.present = new boolean[columnCount];
@@ -44,7 +44,7 @@ public class IndexExpressionBuilder {
 	 * unless its type is 1081. Plain arrays and Conditions mark their columns with type 1036 and
 	 * TRUE. Any other value throws.
 	 */
-	protected void addValue(int c, Object newVal, IndexPlan expr) throws SQLException {
+	protected void addValue(int c, Object newVal, Predicate expr) throws SQLException {
 		if ((newVal instanceof TypedValue)) {
 			this.rowKeys.add(newVal);
 			TypedValue val = (TypedValue) newVal;
@@ -108,7 +108,7 @@ public class IndexExpressionBuilder {
 	protected void addIndex(int indexId, TypedParams x, int c, ObjectArrayList indexes, ObjectArrayList protos, int indexCount) {
 		indexes.add(new ColumnDef(indexId, 1036, this.rowKeys.toArray(), x, getTable().getName(), indexCount));
 
-		IndexPlan e = new IndexPlan();
+		Predicate e = new Predicate();
 		// The key is packed before c is removed, so it still includes c.
 		e.key = ClauseUtil.pack(this.stack);
 		e.targets = new Object[] { getTable().getName(), x };
