@@ -25,6 +25,11 @@ public abstract class WritableTable extends BaseTable {
 	/** Writes the table's pending changes. */
 	public abstract void flush();
 
+	/** The table its cursor reads and changes. */
+	public AbstractTable getTable() throws SQLException {
+		return tableHandle.getTable();
+	}
+
 	public void setOperation(int operation) {
 		this.operation = operation;
 	}

@@ -645,7 +645,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
     else if (contextVar instanceof Expression2)
     {
       WritableTable table = (WritableTable) ((Expression2) contextVar).getTable();
-      WordTable wt = (WordTable) table.getWordTable();
+      WordTable wt = (WordTable) table.getTable();
       // A table reference is followed for list types up to 7, or when both sides are types 9 to
       // 11.
       if (wt.schema.getType() <= 7 ||
@@ -658,7 +658,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
         ObjectArrayList container = wt.handle.document.getNodeList(wt.schema.getType());
         if (container != null)
         {
-          int row = CellPosition.indexOfRow(table.getRowIndex());
+          int row = CellPosition.indexOfRow(table.getRowId());
           // A negative row counts as the first row. A row past the end yields null.
           if (row < 0)
             row = 0;

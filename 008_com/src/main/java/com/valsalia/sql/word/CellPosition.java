@@ -98,6 +98,11 @@ public class CellPosition {
 		return name == null ? null : (CellPosition) name.getUserData();
 	}
 
+	/** The place among its table's objects of the row of the id a cursor stands on: its id less one. */
+	public static int indexOfRow(long rowId) {
+		return (int) rowId - 1;
+	}
+
 	/** The index of the object the cursor's table name stands for; -1 (all objects) where none is kept. */
 	public static int positionOf(TableHandle table) {
 		CellPosition position = insertPositionOf(table);
