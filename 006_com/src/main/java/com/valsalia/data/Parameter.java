@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * statement's parameters, its name when it has one, and the value bound at that position in the
  * statement's parameter buffer.
  */
-public class Parameter implements Expression {
+public class Parameter implements Expression, com.dorlafen.syntax.SyntaxNode {
 	private final int position;
 	private KeyWrapper key;
 	private transient ParameterBuffer buffer;

@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.dorlafen.base.SizedType;
 import com.dorlafen.convert.TypeConverter;
-import com.dorlafen.expr.Reference;
 import com.dorlafen.global.BaseList;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ByteBuffer;
@@ -720,8 +719,8 @@ public final class ColumnKeys {
 
 	// Replaces the reference to oldRow held by rowHandle with newRow.
 	private static final boolean replaceReference(Object rowHandle, Object oldRow,
-			Reference newRow) {
-		if (rowHandle instanceof Reference) {
+			SyntaxNode newRow) {
+		if (rowHandle instanceof SyntaxNode) {
 			// RowData chains are followed down to their source before matching.
 			while (rowHandle instanceof RowData) {
 				rowHandle = ((RowData) rowHandle).getSource();
@@ -831,7 +830,7 @@ public final class ColumnKeys {
 	protected static final boolean resolveOperand(IntList labels, BaseList seen,
 			int flags, Object key, Object rowHandle, ResourceHolder state,
 			boolean holderHole, int depth) throws SQLException {
-		if (key instanceof Reference) {
+		if (key instanceof SyntaxNode) {
 			if (key instanceof Parameter) {
 				if (state.handle.buffer == null) {
 					throw ErrorFactory
