@@ -47,6 +47,11 @@ public abstract class CellValue {
 			list.append(getChild(i));
 	}
 
+	/** Appends the nodes it holds to the list: its children (collectCells); a document its node lists'. */
+	public void forEachNode(AbstractObjectList visitor) {
+		collectCells(visitor);
+	}
+
 	/** The number of its children; a node that holds none has 0. */
 	public int getChildCount() {
 		return 0;
@@ -80,6 +85,14 @@ public abstract class CellValue {
 	/** Makes a child at the index for the value; the node made. */
 	protected CellValue insertChild(int index, Object value, SqlContext context, String path) throws SQLException {
 		throw SqlErrors.create("A node of type " + type + " holds no children.", 139299);
+	}
+
+	/**
+	 * Takes a value in as its own (typeCode -1: by the value's own type): a plain node appends it as its last child,
+	 * the node made; a document spreads a document's nodes over its lists.
+	 */
+	protected CellValue importObject(int typeCode, Object input, SqlContext context, String uri) throws SQLException {
+		return insertChild(getChildCount(), input, context, uri);
 	}
 
 	/** Applies the value to its child at the index, the field a row's first value made; the number of changes made. */
