@@ -360,7 +360,7 @@ public final class ColumnKeys {
    * The callback receives each Column bound. When a special function was seen, it is also called
    * once with a null column, unless or was a statement.
    */
-  public static int analyzeIndexExpr(final Evaluator eval, Object or, final String idx, Callback cb, final Object or2, final Object or3, final Object or4) throws SQLException {
+  public static int analyzeIndexExpr(final ResultReader eval, Object or, final String idx, Callback cb, final Object or2, final Object or3, final Object or4) throws SQLException {
     final boolean isStmt = or instanceof AbstractStatement;
     if (isStmt)
       or = ((AbstractStatement) or).getSession();
@@ -398,7 +398,7 @@ public final class ColumnKeys {
    * column is computed and PART_1 when a special function occurs. Array elements have their flags
    * OR'd together.
    */
-  public static int collectReferences(final ObjectArrayList out, Object fx, final Object newDep, final Evaluator eval, final ConnectionProperties prop) throws SQLException {
+  public static int collectReferences(final ObjectArrayList out, Object fx, final Object newDep, final ResultReader eval, final ConnectionProperties prop) throws SQLException {
     int flags = 0;
     if (fx instanceof SyntaxNode) {
       while (fx instanceof RowData)
@@ -433,7 +433,7 @@ public final class ColumnKeys {
               }
             }
           }
-          if (d != null) col = t.createColumnReference(eval, prop, t.indexOfColumn(d), d, t.options);
+          if (d != null) col = t.openCursor(eval, prop, t.indexOfColumn(d), d, t.options);
         } else if (newDep instanceof Resolver)
           col = ((Resolver) newDep).resolve(cr.getSource());
         if (col == null)
