@@ -22,7 +22,7 @@ import java.util.Calendar;
  * in results, and currentResult indexes the entry that getResultSet and getUpdateCount report. SQL
  * strings wait in batchSql until executeBatch, executeLargeBatch or clearBatch.
  */
-public class BaseStatement implements Statement {
+public class BaseStatement implements Statement, TableCursor {
 	protected AbstractConnection connection = null;
 	protected ObjectArrayList results = new ObjectArrayList(10);
 	protected ObjectArrayList batchSql = new ObjectArrayList(10);
@@ -628,6 +628,34 @@ public class BaseStatement implements Statement {
 
 	public void clearBatch() throws SQLException {
 		batchSql.clear();
+	}
+
+	/** The table a cursor opened for this statement reads (TableCursor). */
+	private Object table;
+
+	public Object getTable() {
+		return this.table;
+	}
+
+	public void setTable(Object table) {
+		this.table = table;
+	}
+
+	/** The statement reads no table after its cursor gives it back. */
+	public void release() {
+		this.table = null;
+	}
+
+	public String getCatalogName() throws SQLException {
+		return this.connection.getCatalog();
+	}
+
+	public int getIsolationLevel() {
+		return this.connection.session.isolation;
+	}
+
+	public Transaction getTransaction() {
+		return this.connection.session.getTransaction();
 	}
 
 	public Connection getConnection() throws SQLException {
