@@ -26,7 +26,6 @@ import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.ScheduledTask;
 import com.valsalia.concurrent.SpillList;
 import com.valsalia.concurrent.StoreFactory;
-import com.valsalia.cursor.CursorLink;
 import com.valsalia.collection.IntVector;
 import com.valsalia.base.LobLocator;
 import com.valsalia.cursor.ReferenceTracker;
@@ -2563,21 +2562,21 @@ public final class ColumnKeys {
     }
   }
 
-  protected static final void bindCursor(AbstractExpression cursor, CursorLink link) throws SQLException {
+  protected static final void bindCursor(AbstractExpression cursor, LobLocator link) throws SQLException {
     if (link == null) {
-      cursor.bind();
+      cursor.moveBeforeFirst();
     }
     else {
       // With a link, the cursor itself is bound only when it is a ViewExpr or JoinTable, and
       // the link is always bound. unbindCursor must mirror this.
       if (cursor instanceof ViewExpr || cursor instanceof JoinTable) {
-        cursor.bind();
+        cursor.moveBeforeFirst();
       }
-      link.bind();
+      link.reset();
     }
   }
 
-  protected static final void unbindCursor(AbstractExpression cursor, CursorLink link) throws SQLException {
+  protected static final void unbindCursor(AbstractExpression cursor, LobLocator link) throws SQLException {
     if (link == null) {
       cursor.unbind();
     }
