@@ -323,6 +323,9 @@ public abstract class AbstractDocumentNode extends ChildContainer
 
   public abstract Object[] getValues();
 
+  /** The document's comments. */
+  public abstract org.openxmlformats.schemas.wordprocessingml.x2006.main.CTComments getComments();
+
   public int addNode(CellPosition pos, ObjectArrayList list, SqlContext context, String uri)
       throws SQLException
   {

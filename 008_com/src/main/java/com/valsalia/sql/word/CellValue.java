@@ -100,6 +100,11 @@ public abstract class CellValue {
 		return getChild(index).applyTo(value, context, path);
 	}
 
+	/** Whether it holds lists of nodes beside its children (a document). */
+	protected boolean isContainer() {
+		return false;
+	}
+
 	/** Whether a value of its type can be applied to it in place rather than replacing it. */
 	protected boolean canApply() {
 		return false;
