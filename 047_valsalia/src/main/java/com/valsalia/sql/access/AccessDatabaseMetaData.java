@@ -998,6 +998,17 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     return CachedTable.openTable(this, spec, (ProcedureMetadata)table);
   }
 
+  /**
+   * The handle a table is read through for a session (AccessResultSet's cursor): a statement of
+   * the session's connection, which the session keeps for the table's path and name.
+   */
+  static TableCursor createCursor(SessionState session, String path, TableName spec, int openType,
+                                  com.valsalia.concurrent.ConnectionInfo info) throws SQLException {
+    TableCursor statement = (BaseStatement) session.connection.createStatement();
+    session.addCursor(statement, spec);
+    return statement;
+  }
+
   @Override
   protected BaseLob openSubTable(TableCursor connection, String cursobuf, int openType,
                                  int cacheRecordCount,  boolean useStaticTableCache) throws
@@ -1417,7 +1428,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       if (! (resultSet instanceof AccessResultSet)) {
         throw ConversionErrors.newException("You can't drop index for VIEW or LINKED TABLE.", 393216); //$NON-NLS-1$
       }
-      access = openSession(this, buildDatabasePath(resultSet),
+      access = openSession(this, buildDatabasePath(spec),
                            mode);
       return access.dropIndexes(ignore, spec, parameterValues, getConfig());
     }
@@ -1443,7 +1454,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       if (! (resultset instanceof AccessResultSet)) {
         throw ConversionErrors.newException("You can't reindex index for VIEW or LINKED TABLE.", 393216); //$NON-NLS-1$
       }
-      access = openSession(this, buildDatabasePath(resultset),
+      access = openSession(this, buildDatabasePath(spec),
                            mode);
       return access.reindex( ( (AccessResultSet) resultset).getHeader(), resultset.getTableName(),
                             parameterValues, exclusiveMode, getTimeout(), getConfig());
