@@ -484,7 +484,7 @@ class SqlParseActions {
         if (forUpdate != null) {
           // FOR UPDATE is accepted only when options is null and the select list has at most one
           // entry. In that case the select kind is switched to 63. Anything else is rejected.
-          if (select.options == null && select.selectList.size() <= 1) select.kind = 63;
+          if (select.options == null && select.selectList.size() <= 1) select.commandType = 63;
           else throw ErrorFactory.create("Syntax Error: FOR UPDATE can only be used for one table.", 0x42000);
         }
         ObjectArrayList alli = state.aliases;
@@ -1525,7 +1525,7 @@ class SqlParseActions {
       }
       case 201: {
         DataType dt = (DataType) ((ParseEntry) parseStack.get(offset - 1)).value;
-        dt.setNotNull(true);
+        dt.setNullable(java.sql.ResultSetMetaData.columnNoNulls);
         return new ParseEntry(66, dt);
       }
       case 202:
