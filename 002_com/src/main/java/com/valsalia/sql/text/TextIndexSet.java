@@ -34,8 +34,6 @@ public class TextIndexSet extends BaseTable {
 	 * neither flag are never added, so insertEntries never checks them.
 	 */
 	private ObjectList indexList = new ObjectList(2); // --- indexes checked for duplicate keys ---
-	/** Every index of the set's files, in the order they were opened. */
-	private ObjectList indexHelper = new ObjectList(2);
 
 	/**
 	 * Builds metadata rows from every entry of every index file. Mode 51 lists entries without
@@ -159,8 +157,8 @@ public class TextIndexSet extends BaseTable {
 	private void openIndexes(TextTable4 table, HandleTable open, int openMode,
 			int lockMode, OpenOptions p) throws SQLException {
 		// For each file: open it, read its entries and bind each expression to this set. Each
-		// entry is then filed in indexHelper, in indexList and, when one is given, in the open map
-		// keyed by the expression text.
+		// entry is then filed in pendingRows (every index, as BaseTable keeps their keys), in
+		// indexList and, when one is given, in the open map keyed by the expression text.
 		for (int i = 0; i < fileHandles.length; i++) {
 			locks[i] = FileOpener.open(fileHandles[i],
 					openMode, lockMode, p, 2048);
@@ -168,7 +166,7 @@ public class TextIndexSet extends BaseTable {
 			for (int j = 0; j < pages[i].length; j++) {
 				IndexMaintainer.bindExpression(lockTarget, table, fileHandles[i].toString(),
 						this, pages[i][j], pages[i][j].expression, pages[i][j].defaultValue);
-				indexHelper.add(pages[i][j]);
+				pendingRows.add(pages[i][j]);
 				if ((pages[i][j].flags & 4) != 0) {
 					// Flag-4 entries go first so they are checked for duplicates before any other
 					// index.
@@ -346,6 +344,45 @@ public class TextIndexSet extends BaseTable {
 			throw se2;
 		}
 		return c;
+	}
+
+	/**
+	 * The indexes whose key reads one of the record's columns (and, with filters, those whose
+	 * filter reads one), as a record update keeps only their keys (BaseTable.updateAllRecords).
+	 */
+	protected ObjectList selectIndexes(TextTable4 table, int[] columns, boolean filters) {
+		ObjectList selected = new ObjectList(pendingRows.size());
+		for (int i = 0; i < pendingRows.size(); i++) {
+			IndexFile index = (IndexFile) pendingRows.get(i);
+			if (readsColumn(index.expression, columns) || filters && readsColumn(index.defaultValue, columns))
+				selected.add(index);
+		}
+		return selected;
+	}
+
+	/** Whether an expression bound to the table's columns (IndexMaintainer.bindExpression) reads one of them. */
+	private static boolean readsColumn(Object e, int[] columns) {
+		if (e instanceof Object[]) {
+			for (int i = 0; i < ((Object[]) e).length; i++)
+				if (readsColumn(((Object[]) e)[i], columns))
+					return true;
+		} else if (e instanceof TextIndexEntry) {
+			for (int i = 0; i < columns.length; i++)
+				if (columns[i] == ((TextIndexEntry) e).context.scale)
+					return true;
+		} else if (e instanceof com.valsalia.aggregate.NamedExpression) {
+			return readsColumn(((com.valsalia.aggregate.NamedExpression) e).getTarget(), columns);
+		} else if (e instanceof com.valsalia.aggregate.BinaryValue) {
+			return readsColumn(((com.valsalia.aggregate.BinaryValue) e).left, columns)
+					|| readsColumn(((com.valsalia.aggregate.BinaryValue) e).right, columns);
+		} else if (e instanceof com.valsalia.aggregate.ArrayValue) {
+			return readsColumn(((com.valsalia.aggregate.ArrayValue) e).operand, columns);
+		} else if (e instanceof com.valsalia.aggregate.CompositeValue) {
+			return readsColumn(((com.valsalia.aggregate.CompositeValue) e).operands, columns);
+		} else if (e instanceof com.valsalia.aggregate.IndexedValue) {
+			return readsColumn(((com.valsalia.aggregate.IndexedValue) e).arguments, columns);
+		}
+		return false;
 	}
 
 	/**

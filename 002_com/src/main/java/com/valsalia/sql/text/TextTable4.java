@@ -1602,7 +1602,7 @@ class TextTable4 extends BaseTable {
                 if (indexSet != null) {
                     // Only the indexes that cover the changed columns are updated. cursor.data
                     // holds the old record copied in above.
-                    indexSet.updateSelected(indexSet.selectIndexes(this, col_n, true),
+                    indexSet.updateAllRecords(indexSet.selectIndexes(this, col_n, true),
                             pos,
                             cursor.data, cursor.currentRow *
                             getRecordLength(),
