@@ -850,7 +850,7 @@ public class ExcelTable extends AbstractTable2
       // old values.
       toBuffer.rows[toBuffer.position] = com.valsalia.global.ArrayUtil.copyArray(
           oldRows);
-      toBuffer.advance(toBuffer.position, 1);
+      toBuffer.clearRows(toBuffer.position, 1);
       // 更新
       int[] targetColumns;
       if (dbColumns instanceof int[])
