@@ -45,14 +45,14 @@ public final class BitUtil {
         return (b & 1) != 0;
     }
 
-    /** Bits 0-2 of a type byte. */
+    /** Bits 0-1 of a type byte: the layout. */
     public static int lowBits(byte b) {
-        return b & 0x7;
+        return b & 0x3;
     }
 
-    /** Bits 3-4 of a type byte. */
+    /** Bits 2-4 of a type byte: the first width less one, as LobStorage writes it from bit 2. */
     public static int midBits(byte b) {
-        return (b >> 3) & 0x3;
+        return (b >> 2) & 0x7;
     }
 
     /** Bits 5-7 of a type byte. */

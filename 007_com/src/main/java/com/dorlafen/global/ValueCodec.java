@@ -34,9 +34,8 @@ public interface ValueCodec {
         return ValueIO.read(in.getBuffer(), pos, fallback);
     }
 
-    /** Reads an int key written by {@link #write}. */
+    /** Reads an int key written by {@link ByteBuilder#writeInt}, as a field's key is written before its value. */
     static int readKey(ByteBuilder in, ReadPosition pos, ValueCodec fallback) throws SQLException {
-        Object key = ValueIO.read(in.getBuffer(), pos, fallback);
-        return ((Number) key).intValue();
+        return ByteBuilder.readInt(in.getBuffer(), pos);
     }
 }

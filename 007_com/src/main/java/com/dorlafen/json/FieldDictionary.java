@@ -5,7 +5,7 @@ import com.dorlafen.global.NameIndex;
 
 /**
  * The fields of a record stored as slot numbers: each slot holds a field's name, or an array whose
- * first entry is the name, and the names are indexed to their slots. The count is the number the
+ * first entry is the name (none when the record holds none), and the names are indexed to their slots. The count is the number the
  * record was read with, handed back when it is written again.
  */
 public class FieldDictionary {
@@ -18,8 +18,9 @@ public class FieldDictionary {
     public FieldDictionary(IntObjectMap values, int count, boolean ignoreCase) {
         this.values = values;
         this.count = count;
-        this.names = new NameIndex(Math.max(values.size(), 1) << 1, ignoreCase);
-        int[] slots = values.keys();
+        this.names = new NameIndex(16, ignoreCase);
+        // A record that holds no fields (an empty one, or one stored at positions) gives none.
+        int[] slots = values == null ? new int[0] : values.keys();
         for (int i = 0; i < slots.length; i++) {
             Object value = values.get(slots[i]);
             names.put(value instanceof Object[] ? ((Object[]) value)[0] : value, slots[i]);
@@ -35,7 +36,7 @@ public class FieldDictionary {
     }
 
     public Object get(int slot) {
-        return values.get(slot);
+        return values == null ? null : values.get(slot);
     }
 
     /** The slot of name, or Integer.MIN_VALUE. */

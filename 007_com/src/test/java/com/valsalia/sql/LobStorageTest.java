@@ -1,0 +1,39 @@
+package com.valsalia.sql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.dorlafen.concurrent.ConnectOptions;
+import com.dorlafen.concurrent.LocalFile;
+import com.dorlafen.global.ExprList;
+import com.dorlafen.sql.Column;
+import java.io.File;
+import java.nio.file.Path;
+import java.sql.Types;
+import java.util.Properties;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class LobStorageTest {
+    @TempDir
+    Path dir;
+
+    /** The LOB side file keeps its columns' names by slot; renaming an absent column changes nothing. */
+    @Test
+    void renamesColumnsBySlot() throws Exception {
+        ConnectOptions options = new ConnectOptions(0, null, new Properties(), null);
+        LocalFile file = new LocalFile(new File(dir.toFile(), "t.lob"), "lob", options);
+        ExprList columns = new ExprList();
+        columns.add(new Column(null, 0, "notes", Types.CLOB, 1, 0, 0, 0, null));
+        columns.add(new Column(null, 1, "photo", Types.BLOB, 1, 0, 0, 0, null));
+        LobStorage.initFromColumns(file, columns, 512);
+
+        LobStorage storage = new LobStorage(file, 0, 512);
+        storage.loadHeader();
+        assertEquals(1, storage.setValueByName("photo", "image"));
+        assertEquals(Integer.MIN_VALUE, storage.setValueByName("missing", "x"));
+        Object[] slot1 = (Object[]) storage.getFieldMap().get(1);
+        assertEquals("image", slot1[0]);
+        assertEquals(2, storage.getFieldMap().size());
+        storage.close();
+    }
+}
