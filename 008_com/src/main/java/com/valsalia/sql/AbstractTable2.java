@@ -192,9 +192,9 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	}
 	
 	@Override
-	protected Expression2 createCursor(QuerySource node, com.dorlafen.global.QualifiedName qualifiedName, int AccessModes, com.dorlafen.sql.Column column, String dbName, com.dorlafen.io.ConnectionSettings b) throws SQLException {
+	protected Expression2 createCursor(RowSource node, com.dorlafen.global.QualifiedName qualifiedName, int AccessModes, com.dorlafen.sql.Column column, String dbName, com.dorlafen.io.ConnectionSettings b) throws SQLException {
 		checkOpen();
-		return new TableCursor(this, node, qualifiedName, AccessModes, column, dbName);
+		return new IndexedQuery2(this, node, qualifiedName, AccessModes, column, dbName);
 	}
 
 	/**
