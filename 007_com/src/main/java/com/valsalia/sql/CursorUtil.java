@@ -301,16 +301,16 @@ public final class CursorUtil {
 							bindMode, tableItem, fetchSize, scrollType,
 							true);
 				} catch (SQLException e) {
-					// Only error code 212992 triggers the fallback through resolveName; any other
+					// Only error code 212992 triggers the fallback to a view definition; any other
 					// failure to create the item propagates unchanged.
 					if (e.getErrorCode() != 212992) {
 						throw e;
 					}
 					try {
 						String tableName = query.connection.connection
-								.resolveName((Expression) queryItem);
+								.getViewDefinition((Expression) queryItem);
 						if (tableName != null) {
-							sources[index] = ValueFactory.create(
+							sources[index] = ViewFactory.createCursor(
 									query.connection.connection, tableItem,
 									tableName);
 						} else {
