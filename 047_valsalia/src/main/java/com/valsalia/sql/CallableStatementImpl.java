@@ -95,11 +95,11 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             // and a two-slot call row copy caller slots 3 and 4 into call slots 0 and 1.
             int position = procParam.inputs[0].getOffset();
             call.statement.setObject(1, null);
-            for(int i=0;i<call.statement.handle.binding.values[0].length;i++){
+            for(int i=0;i<call.statement.handle.parameterCache.flags[0].length;i++){
                 // Values and null flags are copied as a pair so the call sees the same null state
                 // as the caller.
-                call.statement.handle.binding.values[0][i]=handle.binding.values[handle.binding.currentRow][position+i];
-                call.statement.handle.binding.nulls[0][i]=handle.binding.nulls[handle.binding.currentRow][position+i];
+                call.statement.handle.parameterCache.flags[0][i]=handle.parameterCache.flags[handle.parameterCache.batchIndex][position+i];
+                call.statement.handle.parameterCache.values[0][i]=handle.parameterCache.values[handle.parameterCache.batchIndex][position+i];
             }
         }
         // Executed with a fresh ExecutionContext and the same statement type as the outer
@@ -109,17 +109,17 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         //pass the OUT parameter to the caller statement 
         if(procParam.inputs!=null){
             int position = procParam.inputs[0].getOffset();
-            // Only the null flags travel back into the caller's row. The caller's values array is
-            // left as it was.
-            for(int i=0;i<call.statement.handle.binding.values[0].length;i++){
-                handle.binding.nulls[handle.binding.currentRow][position+i] = call.statement.handle.binding.nulls[0][i];
+            // Only the values travel back into the caller's row. The caller's flags are left as
+            // they were.
+            for(int i=0;i<call.statement.handle.parameterCache.flags[0].length;i++){
+                handle.parameterCache.values[handle.parameterCache.batchIndex][position+i] = call.statement.handle.parameterCache.values[0][i];
             }
         }
         // The call's result is recorded in the caller's current row at the output offset, as well
         // as being returned.
         if(procParam.output!=null){
             int position = procParam.output.getOffset();
-            handle.binding.nulls[handle.binding.currentRow][position] = rett;
+            handle.parameterCache.values[handle.parameterCache.batchIndex][position] = rett;
         }
         return rett;
     }
