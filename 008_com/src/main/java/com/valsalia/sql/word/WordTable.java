@@ -89,7 +89,7 @@ public class WordTable extends AbstractSimpleTable {
 		}
 		
 		this.schema = schema;
-		this.initialized = false;
+		this.state = 1;
 	}
 
 	@Override
