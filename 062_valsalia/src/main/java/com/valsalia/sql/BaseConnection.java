@@ -1997,7 +1997,7 @@ public abstract class BaseConnection
                             flag = false;
                             break;
                         } else {
-                            aobj1[l] = Converter.convertValue(aobj[l], getConfig().formatSettings, globalConfig.charset);
+                            aobj1[l] = Converter.convert(aobj[l], getConfig().formatSettings, globalConfig.charset);
                         }
 
                     // The batch is used only when no marker value was found and the parameter
