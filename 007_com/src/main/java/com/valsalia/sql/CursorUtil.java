@@ -237,11 +237,11 @@ public final class CursorUtil {
 
 		if (queryItem instanceof QueryResultBase) {
 			sources[index] = (QueryResultBase) queryItem;
-		} else if (queryItem instanceof LazyValue) {
-			LazyValue inline = (LazyValue) queryItem;
+		} else if (queryItem instanceof ValueHolder3) {
+			ValueHolder3 inline = (ValueHolder3) queryItem;
 			sources[index] = query.connection.connection
-					.create((LazyValue) queryItem);
-			Object underlying = inline.getValue();
+					.openCursor((ValueHolder3) queryItem);
+			Object underlying = inline.getPayload();
 			if (underlying instanceof com.valsalia.country.Expression) {
 				resolveFlags(new Object[] { underlying }, 0, query,
 						DEFAULT_FLAGS);
