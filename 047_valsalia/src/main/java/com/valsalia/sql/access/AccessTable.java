@@ -350,7 +350,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
    }
 
    @Override
-   protected Object getColumnValue(Object row, com.valsalia.sql.common.ColumnInfo info, int mode, String charsetName) throws SQLException {
+   protected Object getColumnValue(Object row, LobTarget info, int mode, String charsetName) throws SQLException {
       if (row == null) {
          return null;
       } else {
