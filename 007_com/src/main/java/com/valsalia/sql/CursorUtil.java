@@ -3832,7 +3832,7 @@ public final class CursorUtil {
         } else {
             // The key must be on the start node before openFilter, so that the filter is opened
             // for this key.
-            select.value.priorValue = key;
+            select.value.right = key;
             ByteCursor ref = dataSet.prepareItem(select.value);
             closeCursor(dataSet, ref);
             while (rows.size() < max && ref.skip(1L) && dataSet.applyFilter(ref)) {
