@@ -29,6 +29,22 @@ public abstract class BaseConnection {
 		}
 	}
 
+	/** The SQL the connection runs now, which the log reads when told of it (event 202). */
+	private volatile String lastSql;
+
+	public void setLastSql(String sql) {
+		this.lastSql = sql;
+	}
+
+	public String getLastSql() {
+		return this.lastSql;
+	}
+
+	/** The connection's id in messages: its session's id. */
+	public int getId() {
+		return connInfo.sessionId;
+	}
+
 	/** Tells the log that the connection is open. */
 	public void ensureReady() throws SQLException {
 		doTransaction(200, this);
