@@ -4,7 +4,6 @@ import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.DefaultKeyHolder;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.global.RowMatches;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.ScheduledTask;
 import com.valsalia.data.ByteWriter;
@@ -287,7 +286,7 @@ public class ListenerDispatcher extends AbstractListener {
      * The stream is filled lazily on its first query. ensureInitialized repeats the check under
      * the stream's own lock.
      */
-    public synchronized RowMatches execute(BaseStream stream, RowSource rowSource, Object[] values, ConnectionConfig config, String name) throws SQLException {
+    public synchronized com.dorlafen.global.IntList execute(BaseStream stream, RowSource rowSource, Object[] values, ConnectionConfig config, String name) throws SQLException {
         if(!stream.initialized) {
             this.ensureInitialized(stream, config, name);
         }
