@@ -3165,11 +3165,11 @@ public abstract class AbstractConnection extends BaseConnection implements
 				return null;
 			}
 			ObjectArrayList values = new ObjectArrayList(1);
-			values.add(new Object[] { select.argument });
+			values.add(new Object[] { select.name });
 			// The result is one row with a single VARCHAR (type 12) column named COMMENT that
 			// holds the command's argument.
 			Column[] columns = { new Column(null, 0, "COMMENT", 12, 1,
-					RowUtil.encodeValue(select.argument, getConfig().flags), 0, 0, config.charSet) };
+					RowUtil.encodeValue(select.name, getConfig().flags), 0, 0, config.charSet) };
 			CachedResultSet result = new CachedResultSet(
 					columns, values, config.charSet);
 			result.setStatement(statement);
