@@ -3398,7 +3398,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 						if (arg instanceof CreateViewCommand) {
 							CreateViewCommand cv = (CreateViewCommand) arg;
 							if (matchesPattern(cv.view.getTableName(), tableName)) {
-								ViewTable cursor = ViewFactory
+								ViewTable cursor = ViewTable
 										.create(this, cv.view, cv.text);
 								try {
 									AbstractExpression.collectInfo(fetchMode,

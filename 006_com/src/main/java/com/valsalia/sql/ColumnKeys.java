@@ -2567,9 +2567,9 @@ public final class ColumnKeys {
       cursor.moveBeforeFirst();
     }
     else {
-      // With a link, the cursor itself is bound only when it is a ViewExpr or JoinTable, and
+      // With a link, the cursor itself is bound only when it is a ViewTable or JoinTable, and
       // the link is always bound. unbindCursor must mirror this.
-      if (cursor instanceof ViewExpr || cursor instanceof JoinTable) {
+      if (cursor instanceof ViewTable || cursor instanceof JoinTable) {
         cursor.moveBeforeFirst();
       }
       link.reset();
@@ -2581,7 +2581,7 @@ public final class ColumnKeys {
       cursor.unbind();
     }
     else {
-      if (cursor instanceof ViewExpr || cursor instanceof JoinTable) {
+      if (cursor instanceof ViewTable || cursor instanceof JoinTable) {
         cursor.unbind();
       }
       link.unbind();
