@@ -509,7 +509,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
       int fetched;
       try {
           synchronized(this) {
-             fetched = (this.getState()).fetchRowIds(rowId, rowIds, count, (RecordBuffer)buffer, this.getAccessor());
+             fetched = (this.getState()).readRows(rowId, rowIds, count, (RecordBuffer)buffer, this.getAccessor());
           }
       } catch (SQLException e) {
          throw com.valsalia.global.ConversionErrors.create("Failed to go Rowid " + com.valsalia.global.ArrayUtil.toHexString(rowId) + " of table " + this.getTableName() + ":" + e.getMessage(), e);

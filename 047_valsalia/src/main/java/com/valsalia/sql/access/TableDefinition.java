@@ -6,7 +6,7 @@ import com.valsalia.sql.Cursor;
 import com.valsalia.sql.IndexRange;
 import com.valsalia.sql.QueryResult;
 import com.valsalia.sql.RecordMatcher;
-import com.valsalia.sql.RowBatch;
+import com.valsalia.sql.RecordBuffer;
 import com.valsalia.sql.CursorState;
 import com.valsalia.sql.RowDescriptor;
 
@@ -1305,7 +1305,7 @@ class TableDefinition extends AccessPage
         }
     }
 
-    protected int readRows(byte[] pointer, byte[][] pointers, int limit, RowBatch batch, com.valsalia.concurrent.ConcurrentFile context)
+    protected int readRows(byte[] pointer, byte[][] pointers, int limit, RecordBuffer batch, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         byte[] start = normalizeRowPointer(pointer, context);
@@ -1315,10 +1315,10 @@ class TableDefinition extends AccessPage
             int row = getRowNumber(start);
             DataPage2 dataPage = getPage(page, context);
             int found = 0;
-            CursorState[] rows = batch.rows;
+            CursorState[] rows = batch.snapshots;
             while(true)
             {
-                // Rows are filled into batch.rows, which must hold at least limit CursorSnapshot
+                // Rows are filled into batch.snapshots, which must hold at least limit CursorSnapshot
                 // objects. Inactive slots are skipped.
                 for(int slot = row; slot < dataPage.rowCount && found < limit; slot++)
                 {
