@@ -29,6 +29,15 @@ class PageUtil {
         }
     }
 
+    /**
+     * Binds the indexes to the table that opens them (AccessTable, before its columns' defaults):
+     * each index's key names and the lookup of its key columns, under the table's name.
+     */
+    void bind(AccessTable table, String charset) throws SQLException {
+        for (int i = 0; i < indexes.length; i++)
+            indexes[i].buildKeyIndex(table.getTableName());
+    }
+
     /** True when an index of that name (any case) is defined. */
     boolean containsIndex(String name, String charset) throws SQLException {
         for (int i = 0; i < indexes.length; i++)
