@@ -41,7 +41,7 @@ public abstract class LockingTable extends AbstractTable{
 	 */
 	int defaultBlocks=0;
 	/**
-	 * Reusable buffers keyed by capacity, column count and block size: RowBuffer here,
+	 * Reusable buffers keyed by capacity, column count and block size: BlockRowBuffer here,
 	 * IntBlockBuffer in the next pool.
 	 */
 	private ObjectHashtable blockBuffers=new ObjectHashtable();
@@ -71,24 +71,24 @@ public abstract class LockingTable extends AbstractTable{
 	       blocks.position  = 0;
 	       blocks.state   = 0;
 
-		   blocks.allocate(0,items);
+		   blocks.clearRows(0,items);
 	       blocks.state = readBlock(ridx,startIndex,items,blocks,workspace);
 
 
-		   // A RowBuffer stores only its first row number; an IntBlockBuffer stores a number for
+		   // A BlockRowBuffer stores only its first row number; an IntBlockBuffer stores a number for
 		   // each row.
 		   if (blocks.state > 0){
 		   		 // Re-assign row index if data in block is avaiable
-		   		 if(blocks instanceof RowBuffer)
-		             ((RowBuffer)blocks).firstRow = startIndex;
+		   		 if(blocks instanceof BlockRowBuffer)
+		             ((BlockRowBuffer)blocks).firstRow = startIndex;
 		         else{
 		         	 for(int i=0;i<blocks.state;i++)
 		         		 ((IntBlockBuffer)blocks).buffer[i]=startIndex+i;
 		         }
 		   }else{
 		   		 // Assign estimate row index if data in block is NOT avaiable
-		   		 if(blocks instanceof RowBuffer)
-		       		 ((RowBuffer)blocks).firstRow = computeRowCount(false,workspace.lockTimeout) + 1;
+		   		 if(blocks instanceof BlockRowBuffer)
+		       		 ((BlockRowBuffer)blocks).firstRow = computeRowCount(false,workspace.lockTimeout) + 1;
 		         else
 		         	 ((IntBlockBuffer)blocks).buffer[0] = computeRowCount(false,workspace.lockTimeout) + 1;
 		   }
@@ -446,7 +446,7 @@ public abstract class LockingTable extends AbstractTable{
 		if(tics.size()>0){
 			// One single-row buffer is reused for every record. If a record can't be read, its
 			// data cells stay null.
-			RowBuffer lock=new RowBuffer(1,getColumnCount(),getBlockSize());
+			BlockRowBuffer lock=new BlockRowBuffer(1,getColumnCount(),getBlockSize());
 			for (int i=0;i<tics.size();i++){
 				RecordRef tic=(RecordRef)tics.elementAt(i);
 				Object[] row=new Object[columns.length];
@@ -455,7 +455,7 @@ public abstract class LockingTable extends AbstractTable{
 
 				if (readBlock(null,tic.recordId,1,lock,config)>0){
 					for(int j=0;j<getColumnCount();j++)
-						row[1+j] = readValue(lock.rows[lock.start],columns[1+j], 96, encoding);
+						row[1+j] = readValue(lock.blocks[lock.position],columns[1+j], 96, encoding);
 				}
 				row[getColumnCount()+1]=tic.getDescription();  //Status flag
 				row[getColumnCount()+2]=tic;  //Lock holder
@@ -709,7 +709,7 @@ public abstract class LockingTable extends AbstractTable{
 		String key=hashCode.toString();
 
 		// Scrollable result sets get IntBlockBuffer with per-row numbers; other owners get
-		// RowBuffer.
+		// BlockRowBuffer.
 		if(owner instanceof ScrollableResultSet){
 			synchronized(intBlockBuffers){
 				buf=(BlockArray)intBlockBuffers.remove(key);
@@ -720,7 +720,7 @@ public abstract class LockingTable extends AbstractTable{
 			synchronized(blockBuffers){
 				buf=(BlockArray)blockBuffers.remove(key);
 				if (buf==null)
-					buf=new RowBuffer(blocks,getColumnCount(),getBlockSize());
+					buf=new BlockRowBuffer(blocks,getColumnCount(),getBlockSize());
 			}
 		}
 		return buf;
@@ -732,7 +732,7 @@ public abstract class LockingTable extends AbstractTable{
 			// the requested block count.
 			buffer.reset();
 			StringBuffer hashCode=new StringBuffer(3);
-			hashCode.append((char)buffer.capacity);
+			hashCode.append((char)buffer.rowCount);
 			hashCode.append((char)buffer.columnCount);
 			hashCode.append((char)((BlockArray)buffer).blockSize);
 
