@@ -284,6 +284,36 @@ implements Updatable
     return rowId;
   }
 
+  @Override
+  protected RowWriter getWriter(CachedTable index, ConnectionSettings settings)
+  {
+    return pendingRowWriter(this, this.appendRows, this.baseRows, index);
+  }
+
+  /** Searches the appended and the buffered rows for one whose key in the index is the key given: its row id, else 0. */
+  static RowWriter pendingRowWriter(TableHandle handle, RowList appended, RowList base, CachedTable index)
+  {
+    return (key, settings, encoding) -> {
+      AbstractTable table = handle.getTable();
+      byte[] expected = index.toBytes(key, encoding);
+      for (RowList rows : new RowList[] { appended, base })
+        for (int i = 0; i < rows.size(); i++)
+        {
+          FieldValue row = rows.get(i);
+          if (table.isNullValue(row.data))
+            continue;
+          synchronized (table.getIoLock())
+          {
+            table.updateRecordValue(row.longValue(), row.data);
+            if (((index.getCondition() == null) || ExpressionUtil.evaluateBoolean(index.getCondition(), index.getContext(), encoding))
+                && com.dorlafen.global.ArrayUtil.bytesEqual(index.toBytes(ExpressionUtil.evaluate(index.getExpression(), index.getContext(), encoding), encoding), expected))
+              return row.longValue();
+          }
+        }
+      return 0L;
+    };
+  }
+
   protected long countBaseRows(boolean flag)
     throws SQLException
   {

@@ -131,6 +131,11 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         return BufferedResultSet.updateRowIn(this, getTable(), this.forwardCache, this.backwardCache, getEvaluator(), updateCursor, currentRowId, rowData, keyCriteria, tableName);
     }
 
+    @Override
+    protected RowWriter getWriter(CachedTable index, ConnectionSettings settings) {
+        return BufferedResultSet.pendingRowWriter(this, this.forwardCache, this.backwardCache, index);
+    }
+
     protected long getBaseRowCount(boolean alwaysExact) throws SQLException {
         return super.getRowCount(alwaysExact);
     }

@@ -148,11 +148,11 @@ public abstract class TableHandle {
 	}
 
 	/**
-	 * The writer a row's key goes through where the row a cursor keeps for it no longer holds it: the row the
-	 * index holds for the key's bytes in the encoding given, 0 where it holds none.
+	 * Where the index holds no row for a key, or the row it holds is buffered and no longer holds the key: the
+	 * pending row of this handle that holds the key, 0 where none does (a plain handle keeps no pending rows).
 	 */
 	protected RowWriter getWriter(CachedTable index, ConnectionSettings settings) {
-		return (key, keySettings, encoding) -> index.find(index.toBytes(key, encoding));
+		return (key, keySettings, encoding) -> 0L;
 	}
 
 	/** Locks the row of the key and row id; null where the row can't be locked (another process holds it). */
