@@ -4,15 +4,13 @@ package com.valsalia.sql;
  * The row buffer of a table stored in pages (AccessTable): the row bytes fetched (rows), the one
  * read now (position), a parsed snapshot per row that the table makes once per buffer and
  * TableDefinition.readRows fills with the rows it reads, marking each found (states; it named the
- * buffer RowBatch), and whether rows are read without a read lock (noLock). Written from
- * AccessTable and TableDefinition.
+ * buffer RowBatch). Written from AccessTable and TableDefinition.
  */
 public class RecordBuffer extends RowBuffer {
 	public byte[][] rows;
 	public int position = 0;
 	public CursorState[] snapshots;
 	public com.valsalia.global.RowState[] states;
-	public boolean noLock;
 
 	public RecordBuffer(int capacity, int columnCount) {
 		super(capacity, columnCount);

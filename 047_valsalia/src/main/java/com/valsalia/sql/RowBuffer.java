@@ -3,14 +3,15 @@ package com.valsalia.sql;
 /**
  * A block of rows a row-id table cursor reads at a time (AccessTable.createRowBuffer, CachedCursor's
  * moves): its capacity, the rows held (count), the current one (offset), the direction it is read
- * in, and for each row its record and the column values read from it so far. Written from
- * AccessTable and CachedCursor.
+ * in, for each row its record and the column values read from it so far, and whether rows are
+ * read into it without a read lock (noLock). Written from AccessTable and CachedCursor.
  */
 public class RowBuffer {
 	public final int capacity;
 	public int offset = 0;
 	public int count = 0;
 	public int direction = 1;
+	public boolean noLock;
 	public Object[] records;
 	public Object[][] values;
 	public boolean[][] loaded;

@@ -36,6 +36,9 @@ class AccessColumn extends com.valsalia.sql.common.Column implements Cloneable {
 	int flags;
 
 	CatalogEntry table;
+
+	/** True when the column's complex values (attachments) are read as stored, not expanded. */
+	boolean complexDisabled;
 	
 	@Override
 	public String getName() {
