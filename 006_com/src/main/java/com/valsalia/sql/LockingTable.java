@@ -407,7 +407,7 @@ public abstract class LockingTable extends AbstractTable{
 	 * @throws SQLException Scan rows failed.
 	 */
 	public void collectColumns(Vector tics) throws SQLException{
-		if (!isFinished() && blockCache.getCount()>0){
+		if (!isClosed() && blockCache.getCount()>0){
 			int[] blocks;
 			Object[] lockers;
 			// Keys and values are read in one synchronized block so the map cannot change between
@@ -768,7 +768,7 @@ public abstract class LockingTable extends AbstractTable{
 	}
 	protected void setValue(BinaryValue3 primitives,Column col,Object value,int ppb,String encoding)throws SQLException{
 		// Values are always written to the base column, not the column passed in.
-		Column factual=col.getBaseColumn();
+		Column factual=col.unwrap();
 		switch(factual.getCategory()){
 			case 2:
 				setSpecialValue(primitives,factual,value,ppb,encoding);
