@@ -41,7 +41,7 @@ public class BinaryValue implements Expression {
         case 38:
             if (l == null || r == null)
                 return null;
-            return Boolean.valueOf(like(l.toString(), 0, r.toString(), 0) != negated);
+            return Boolean.valueOf(like(l.toString(), 0, r.toString(), 0, escape) != negated);
         case 41:
             return between(l, (Object[]) r, index, encoding);
         default:
@@ -100,14 +100,14 @@ public class BinaryValue implements Expression {
     }
 
     /** Whether text from t matches pattern from p: % any run, _ any one character, the escape character before either takes it as itself. */
-    private boolean like(String text, int t, String pattern, int p) {
+    static boolean like(String text, int t, String pattern, int p, Character escape) {
         for (; p < pattern.length(); p++, t++) {
             char c = pattern.charAt(p);
             if (escape != null && c == escape.charValue() && p + 1 < pattern.length()) {
                 c = pattern.charAt(++p);
             } else if (c == '%') {
                 for (int from = t; from <= text.length(); from++)
-                    if (like(text, from, pattern, p + 1))
+                    if (like(text, from, pattern, p + 1, escape))
                         return true;
                 return false;
             } else if (c == '_') {
@@ -119,6 +119,15 @@ public class BinaryValue implements Expression {
                 return false;
         }
         return t == text.length();
+    }
+
+    /**
+     * Whether an index key's bytes, read as text in encoding, match any of patterns as LIKE does
+     * (IndexNode matches a LIKE condition's values so).
+     */
+    public static Boolean evaluate(byte[] key, Object[] patterns, int index, String encoding) throws SQLException {
+        return Expression.matchesAny(com.valsalia.collect.CharsetUtil.bytesToStringRange(key, 0, key.length, encoding),
+                patterns, index, encoding);
     }
 
     /**

@@ -120,7 +120,7 @@ public class IndexNode extends BaseNode {
           } else {
             Boolean obj = BinaryValue.evaluate(ArrayOps.copyRange(key, keyOffset, keyLength,
                 (byte) 0),
-                                       (Object[]) expr.operands, 32,
+                                       (Object[]) expr.right, 32,
                                        null);
             return (obj instanceof Boolean && obj.booleanValue()) ?
                 1 : 0;
