@@ -72,6 +72,14 @@ abstract public class AbstractTableCursor extends QualifiedName implements RowSo
         return getName();
     }
 
+    /** The schema of the table read (WrappedResultSet takes its source's). */
+    protected String schema;
+
+    public void setSchema(String schema)
+    {
+        this.schema = schema;
+    }
+
     /** The options of the session the cursor reads for (AbstractResultTable): its charset and conversion mode. */
     protected com.valsalia.concurrent.SessionOptions session;
 

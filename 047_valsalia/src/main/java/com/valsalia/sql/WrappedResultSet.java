@@ -2,10 +2,9 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.SessionOptions;
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.sql.common.CachedResultSet;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.TableName;
-import com.valsalia.sql.common.TableResultSet;
+import com.valsalia.sql.common.MemoryResultSet;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -22,7 +21,7 @@ public class WrappedResultSet extends AbstractResultTable {
    * columns array returned by result is changed in place.
    */
   public WrappedResultSet(TableName sourceName, ObjectArrayList/* <String> */aliases,
-      TableResultSet result, BaseStatement resource, SessionOptions service, String opt)
+      MemoryResultSet result, BaseStatement resource, SessionOptions service, String opt)
       throws SQLException {
     super(sourceName.getTableName(), service);
     this.setSchema(sourceName.getSchemaName());
@@ -40,14 +39,14 @@ public class WrappedResultSet extends AbstractResultTable {
   }
 
   /**
-   * owner.getOwner() must be a CachedResultSet. This set reads from a clone of it rather than from
+   * owner.getOwner() must be a MemoryResultSet. This set reads from a clone of it rather than from
    * the owner's instance.
    */
   protected WrappedResultSet(TableName name, CachedTable owner, SessionOptions executor, String options) throws SQLException {
     super(name.getTableName(), executor);
     this.setSchema(name.getSchemaName());
     this.owner = owner;
-    CachedResultSet copy = (CachedResultSet) (((CachedResultSet) owner.getOwner()).clone());
+    MemoryResultSet copy = (MemoryResultSet) (((MemoryResultSet) owner.getOwner()).clone());
     super.initColumns(copy.getColumns(), true, options);
     this.result = copy;
   }

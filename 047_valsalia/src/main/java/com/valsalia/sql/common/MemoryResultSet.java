@@ -31,8 +31,10 @@ import java.util.Map;
 /**
  * A read-only, scrollable result set over rows held in memory: the column descriptions and an
  * Object[] a row, as the connection's one-row results (a COMMENT statement), a statement's empty
- * generated keys, PivotQuery's pivoted rows and AbstractTable's lock listing make it. Values are
- * converted as asked for in the connection's charset. Written from those callers.
+ * generated keys, PivotQuery's pivoted rows and AbstractTable's lock listing make it, and the
+ * result a cached view's readers (WrappedResultSet, which named it CachedResultSet and
+ * TableResultSet) each read a clone of. Values are converted as asked for in the connection's
+ * charset. Written from those callers.
  */
 public class MemoryResultSet implements ResultSet {
 	private final ColumnInfo[] columns;
@@ -50,6 +52,17 @@ public class MemoryResultSet implements ResultSet {
 		this.columns = columns;
 		this.rows = rows != null ? rows : new ObjectArrayList(0);
 		this.charset = charset;
+	}
+
+	/** The column descriptions, the array itself (WrappedResultSet relabels them in place). */
+	public ColumnInfo[] getColumns() {
+		return this.columns;
+	}
+
+	/** A result set over the same rows, read from before the first (a cached view's readers). */
+	@Override
+	public Object clone() {
+		return new MemoryResultSet(this.columns, this.rows, this.charset);
 	}
 
 	/** The statement that made the result, which getStatement gives. */
