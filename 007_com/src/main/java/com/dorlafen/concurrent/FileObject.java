@@ -327,6 +327,12 @@ public abstract class FileObject {
                 : FileFactory.create(child, folderPath, options);
     }
 
+    /** The file of this name and extension in the folder of the file at path. */
+    public FileObject withBase(String path) throws SQLException {
+        FileObject folder = FileFactory.create(path, null, options).getParent();
+        return folder == null ? this : folder.resolveChild(getName(), extension);
+    }
+
     /** A sibling named by the base name and the given extension, for another name. */
     public FileObject resolveName(String child) throws SQLException {
         return getSibling(child, null);

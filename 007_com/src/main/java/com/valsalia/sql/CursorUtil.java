@@ -6893,7 +6893,7 @@ public final class CursorUtil {
             dstf = ps.connection.resolveTargetFile(true,destination, false);
         }
         // 目标与源不在同一路径时, 目标改用源的路径
-        if ( !ValueUtil.samePath(dstf.getPath(), srcf.getPath(), true) ) {
+        if ( !StringUtil.isSame(dstf.getPath(), srcf.getPath(), true) ) {
             dstf = dstf.withBase(srcf.getPath());
         }
         // This runs after the path adjustment, so a destination moved onto the source's path that
