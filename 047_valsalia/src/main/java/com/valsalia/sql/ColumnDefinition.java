@@ -33,4 +33,11 @@ public class ColumnDefinition extends ColumnInfo {
 	public Object getFieldValue(int index, String name) throws SQLException {
 		return null;
 	}
+
+	/** The columns as a result's metadata describes them (PreparedStatementImpl.getMetaData). */
+	public static ColumnInfo[] toMetaData(ColumnDefinition[] columns, String charset) {
+		ColumnInfo[] result = new ColumnInfo[columns.length];
+		System.arraycopy(columns, 0, result, 0, columns.length);
+		return result;
+	}
 }

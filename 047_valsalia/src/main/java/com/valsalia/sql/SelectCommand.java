@@ -3,7 +3,8 @@ package com.valsalia.sql;
 /**
  * A bound SELECT (command type 63) as AbstractConnection runs and caps it: its select list
  * (projection.expressions), ORDER BY, offset, the parts of a UNION with the union type before each
- * later part, and the file of a SELECT INTO OUTFILE. Written from AbstractConnection.
+ * later part, the file of a SELECT INTO OUTFILE, and the source its result's metadata names.
+ * Written from AbstractConnection and PreparedStatementImpl.
  */
 class SelectCommand extends BoundStatement {
 	static final class Projection {
@@ -16,4 +17,5 @@ class SelectCommand extends BoundStatement {
 	SelectCommand[] unionParts;
 	int[] unionTypes;
 	String outFile;
+	Object source;
 }
