@@ -1715,11 +1715,11 @@ public final class CursorUtil {
 					costs[idx] -= 80000; // Lower cost for table scans
 				} else if (cursors[idx] instanceof QueryResultBase) {
 					QueryResultBase filter = (QueryResultBase) cursors[idx];
-					if (!filter.currentResult.filled) {
+					if (filter.currentResult.resultSet == null) {
 						costs[idx] -= 200000000; // Lower cost for result sets not yet filled
 					}
 					// Lower cost when ordered
-					if (filter.currentResult.query.select.orderBy != null) {
+					if (filter.owner.statement.options != null) {
 						costs[idx] -= 200;
 						costs[idx] -= 100;
 					}
@@ -4328,7 +4328,7 @@ public final class CursorUtil {
 					continue;
 				try
 				{
-					nest.blobs[i].owner = resolveExpression(isT, sq, ge, nest, n, conn, i, inner, ge.expressions[i].select);
+					nest.blobs[i].owner = resolveExpression(isT, sq, ge, nest, n, conn, i, inner, ge.subStatements[i].statement);
 				}
 				catch (SQLException e)
 				{
@@ -4489,7 +4489,7 @@ public final class CursorUtil {
 					boolean isClosure0 = refersToOuterColumn(nest, ge, inner, (NameNode) jf.values[0]);
 					// The rewrite needs exactly one operand naming a column outside this subquery,
 					// and the subquery item must still hold this select.
-					if (isClosure0 != refersToOuterColumn(nest, ge, inner, (NameNode) jf.values[1]) && ge.expressions[ix].select == outer) {
+					if (isClosure0 != refersToOuterColumn(nest, ge, inner, (NameNode) jf.values[1]) && ge.subStatements[ix].statement == outer) {
 						com.valsalia.country.SqlExpr c = (com.valsalia.country.SqlExpr) jf.condition;
 						Object col1 = c.left;
 						Object col2 = c.right;
@@ -4500,8 +4500,8 @@ public final class CursorUtil {
 						// The third entry records whether the first operand is the outer-referring
 						// side.
 						child1.values = new Object[] { null, null, isClosure0 ? Boolean.TRUE : Boolean.FALSE, col1, col2 };
-						ge.expressions[ix].select = child1;
-						ge.expressions[ix].compound = null;
+						ge.subStatements[ix].statement = child1;
+						ge.subStatements[ix].children = null;
 						// The second child's having list replaces the first's only when it exists.
 						if (child2.limit != null)
 							child1.limit = child2.limit;
