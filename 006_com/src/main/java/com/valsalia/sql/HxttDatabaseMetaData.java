@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.global.Constants;
+import com.valsalia.global.DriverInfo;
 import com.valsalia.sql.common.BaseConnection;
 import com.valsalia.sql.common.BaseDatabaseMetaData;
 import com.valsalia.sql.common.CachedResultSet;
@@ -38,9 +38,9 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 		return connection.isReadOnly();
 	}	
 	public String getDatabaseProductName() throws SQLException {
-		// getVersionIndex() must be a valid row of Constants.productNames, or this throws
+		// getVersionIndex() must be a valid row of DriverInfo.driverNames, or this throws
 		// ArrayIndexOutOfBoundsException. Only the first entry of that row is used.
-		return "HXTT " + Constants.productNames[connection.getVersionIndex()][0];
+		return "HXTT " + DriverInfo.driverNames[connection.getVersionIndex()][0];
 	}
 	public String getDatabaseProductVersion() throws SQLException {
 		// Starts with the full product name, so both strings change if the name format changes.
