@@ -1659,8 +1659,8 @@ class TableDefinition extends AccessPage
                         } else
                         {
                             values[position] = column.getDefaultValue();
-                            if(values[position] instanceof com.valsalia.global.Expression)
-                                values[position] = com.valsalia.expression.Evaluator.evaluate(values[position], mode, charset);
+                            if(values[position] instanceof com.valsalia.global.ValueSource)
+                                values[position] = com.valsalia.aggregate.ExpressionUtil.evaluate(values[position], mode, charset);
                         }
                     }
                 }
