@@ -41,6 +41,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 	protected BaseConnection(ConnectionSettings settings, MessageListener listener) {
 		super(settings, listener);
 		this.settings = settings;
+		sessionState.commitMode = 1;
 	}
 
 	public ConnectionSettings getConnectionProperties() {
@@ -69,6 +70,192 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 			throws SQLException {
 		ensureOpen();
 		return register(new StatementImpl(this, resultSetType, resultSetConcurrency, resultSetHoldability));
+	}
+
+	private boolean readOnly;
+	private int holdability = java.sql.ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	private int networkTimeout;
+	private java.util.Map<String, Class<?>> typeMap = new java.util.HashMap<String, Class<?>>();
+	private int savepoints;
+
+	/** Whether each change is written at once; off, the cursors keep their changes as pending rows (commitMode 0). */
+	@Override
+	public boolean getAutoCommit() throws SQLException {
+		ensureOpen();
+		return sessionState.commitMode != 0;
+	}
+
+	@Override
+	public void setAutoCommit(boolean autoCommit) throws SQLException {
+		ensureOpen();
+		sessionState.commitMode = autoCommit ? 1 : 0;
+	}
+
+	/** No statement runs without the parser, so the connection holds no change of its own to write or drop. */
+	@Override
+	public void commit() throws SQLException {
+		ensureOpen();
+	}
+
+	@Override
+	public void rollback() throws SQLException {
+		ensureOpen();
+	}
+
+	@Override
+	public void rollback(java.sql.Savepoint savepoint) throws SQLException {
+		ensureOpen();
+	}
+
+	@Override
+	public java.sql.Savepoint setSavepoint() throws SQLException {
+		ensureOpen();
+		return createSavepoint(++savepoints, null);
+	}
+
+	@Override
+	public java.sql.Savepoint setSavepoint(String name) throws SQLException {
+		ensureOpen();
+		return createSavepoint(++savepoints, name);
+	}
+
+	@Override
+	public void releaseSavepoint(java.sql.Savepoint savepoint) throws SQLException {
+		ensureOpen();
+	}
+
+	/** The isolation level its cursors run at, the transaction context's lock type. */
+	@Override
+	public int getTransactionIsolation() throws SQLException {
+		ensureOpen();
+		return sessionState.lockType;
+	}
+
+	@Override
+	public void setTransactionIsolation(int level) throws SQLException {
+		ensureOpen();
+		sessionState.lockType = level;
+	}
+
+	@Override
+	public boolean isReadOnly() throws SQLException {
+		ensureOpen();
+		return readOnly;
+	}
+
+	@Override
+	public void setReadOnly(boolean readOnly) throws SQLException {
+		ensureOpen();
+		this.readOnly = readOnly;
+	}
+
+	/** Its tables stand in no catalog (getCatalogs lists none), nor in a schema. */
+	@Override
+	public String getCatalog() throws SQLException {
+		ensureOpen();
+		return null;
+	}
+
+	@Override
+	public void setCatalog(String catalog) throws SQLException {
+		ensureOpen();
+	}
+
+	@Override
+	public String getSchema() throws SQLException {
+		ensureOpen();
+		return null;
+	}
+
+	@Override
+	public void setSchema(String schema) throws SQLException {
+		ensureOpen();
+	}
+
+	/** The SQL as given: the escapes are the parser's to translate. */
+	@Override
+	public String nativeSQL(String sql) throws SQLException {
+		ensureOpen();
+		return sql;
+	}
+
+	@Override
+	public boolean isValid(int timeout) throws SQLException {
+		if (timeout < 0)
+			throw SqlErrors.create("The timeout is negative: " + timeout, 0x42000);
+		return !isClosed();
+	}
+
+	@Override
+	public int getHoldability() throws SQLException {
+		ensureOpen();
+		return holdability;
+	}
+
+	@Override
+	public void setHoldability(int holdability) throws SQLException {
+		ensureOpen();
+		this.holdability = holdability;
+	}
+
+	@Override
+	public int getNetworkTimeout() throws SQLException {
+		ensureOpen();
+		return networkTimeout;
+	}
+
+	@Override
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+		ensureOpen();
+		networkTimeout = milliseconds;
+	}
+
+	@Override
+	public java.util.Map<String, Class<?>> getTypeMap() throws SQLException {
+		ensureOpen();
+		return typeMap;
+	}
+
+	@Override
+	public void setTypeMap(java.util.Map<String, Class<?>> map) throws SQLException {
+		ensureOpen();
+		typeMap = map;
+	}
+
+	@Override
+	public java.sql.SQLWarning getWarnings() throws SQLException {
+		ensureOpen();
+		return null;
+	}
+
+	@Override
+	public void clearWarnings() throws SQLException {
+		ensureOpen();
+	}
+
+	@Override
+	public void abort(java.util.concurrent.Executor executor) throws SQLException {
+		close();
+	}
+
+	/** Closes the statements it opened, then tells the listener that keeps it (event 201, as the remote connection does). */
+	@Override
+	protected void onClose() throws SQLException {
+		try {
+			Object[] statements = children.toArray();
+			for (int i = 0; i < statements.length; i++)
+				if (statements[i] instanceof Statement)
+					((Statement) statements[i]).close();
+		} finally {
+			if (parent != null)
+				parent.handleEvent(201, this);
+		}
+	}
+
+	/** Its children are the statements it opened, as a server connection's are. */
+	@Override
+	public void collectChildren(java.util.Vector temp) {
+		copyChildrenInto(temp);
 	}
 
 	/** Keeps the statement among the connection's children, the item lists it opened. */
@@ -172,16 +359,30 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 		}
 	}
 
-	/** Parses the SQL text into a statement the connection can run. */
-	protected abstract CachedQuery parseQuery(String sql, boolean escapeProcessing) throws SQLException;
+	/**
+	 * Parses the SQL text into a statement the connection can run. The parser of this release (SelectParser) has
+	 * empty grammar tables and is not built, so every text stops here.
+	 */
+	protected CachedQuery parseQuery(String sql, boolean escapeProcessing) throws SQLException {
+		throw unparsed(sql);
+	}
 
-	/** Runs the parsed statement once for the statement; an update count or a result set. */
-	protected abstract Object executeSingle(StatementImpl statement, int kind, CachedQuery query, ResultHolder keys)
-			throws SQLException;
+	/** Runs the parsed statement once for the statement; an update count or a result set (none is ever parsed). */
+	protected Object executeSingle(StatementImpl statement, int kind, CachedQuery query, ResultHolder keys)
+			throws SQLException {
+		throw unparsed(query.sql);
+	}
 
-	/** Runs the parsed statement once per parameter set, appending each run's result to the list. */
-	protected abstract void runBatch(ObjectArrayList results, StatementImpl statement, int kind, CachedQuery query,
-			ResultHolder keys) throws SQLException;
+	/** Runs the parsed statement once per parameter set, appending each run's result to the list (none is ever parsed). */
+	protected void runBatch(ObjectArrayList results, StatementImpl statement, int kind, CachedQuery query,
+			ResultHolder keys) throws SQLException {
+		throw unparsed(query.sql);
+	}
+
+	private static SQLException unparsed(String sql) {
+		return SqlErrors.create("Syntax Error: the SQL grammar tables of this driver release are empty, so \"" + sql
+				+ "\" can't be parsed.", 270336);
+	}
 
 	/** The driver type of the connection, its row in DriverRegistry's type table. */
 	public int getVersionIndex() {
@@ -209,13 +410,88 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 	/** The rows of DatabaseMetaData.getTypeInfo. */
 	protected abstract ObjectArrayList getTypeInfo() throws SQLException;
 
-	/** The rows of DatabaseMetaData.getColumns, read from the tables that match. */
-	protected abstract ObjectArrayList getColumns(String catalog, String schema, String tableName, String columnName)
-			throws SQLException;
+	/** The rows of DatabaseMetaData.getColumns, read from the tables that match: one per column that matches. */
+	protected ObjectArrayList getColumns(String catalog, String schema, String tableName, String columnName)
+			throws SQLException {
+		return readTables(tableName, columnName, 31);
+	}
 
-	/** The rows of DatabaseMetaData.getIndexInfo, read from the table's indexes. */
-	protected abstract ObjectArrayList getIndexInfo(String catalog, String schema, String tableName, boolean unique,
-			boolean approximate) throws SQLException;
+	/**
+	 * The rows of DatabaseMetaData.getIndexInfo, read from the table's indexes: one per key of each index. An
+	 * index keeps no mark of being unique, so each is listed as not unique, and none where only unique ones are asked.
+	 */
+	protected ObjectArrayList getIndexInfo(String catalog, String schema, String tableName, boolean unique,
+			boolean approximate) throws SQLException {
+		return unique ? new ObjectArrayList(0) : readTables(tableName, null, 13);
+	}
+
+	/** The rows of getColumns (31) or getIndexInfo (13) of the tables of the catalog's files that match, each opened to read. */
+	private ObjectArrayList readTables(String tableName, String columnName, int kind) throws SQLException {
+		ObjectArrayList rows = new ObjectArrayList();
+		ArchiveNode directory = getCatalogNode();
+		String[] children = directory.isRegularFile() ? new String[] { null } : directory.listChildren();
+		for (int f = 0; children != null && f < children.length; f++) {
+			ArchiveNode file = children[f] == null ? directory : directory.getChild(children[f]);
+			if ((children[f] != null && !isSchemaFile(children[f])) || !file.isRegularFile())
+				continue;
+			ObjectArrayList names = new ObjectArrayList();
+			collectMetaChildren(names, file, tableName, null);
+			for (int t = 0; t < names.size(); t++) {
+				String name = (String) names.get3(t);
+				AbstractTable table = openTableHandle(file, new QualifiedName(name), 1);
+				if (table == null)
+					continue;
+				try {
+					if (kind == 31)
+						appendColumns(rows, table, name, columnName);
+					else
+						appendIndexKeys(rows, table, name);
+				} finally {
+					table.acquireRange(1, -1);
+				}
+			}
+		}
+		return rows;
+	}
+
+	private void appendColumns(ObjectArrayList rows, AbstractTable table, String name, String columnName)
+			throws SQLException {
+		for (int i = 0; i < table.getColumnCount(); i++) {
+			com.dorlafen.sql.Column column = table.getColumnByIndex(null, i);
+			if (columnName != null && !matchesPattern(column.asString(), columnName))
+				continue;
+			Object[] row = new Object[18];
+			row[2] = name;
+			row[3] = column.asString();
+			row[4] = Short.valueOf((short) column.size());
+			row[5] = com.dorlafen.sql.Column.toTypeName(column.size());
+			row[6] = Integer.valueOf(column.getPrecision());
+			row[8] = Short.valueOf((short) column.getDecimalDigits());
+			row[9] = Short.valueOf((short) 10);
+			row[10] = Short.valueOf((short) column.getNullable());
+			row[13] = row[4];
+			row[16] = Integer.valueOf(i + 1);
+			row[17] = column.getNullable() == DatabaseMetaData.columnNoNulls ? "NO" : "YES";
+			rows.append(row);
+		}
+	}
+
+	private static void appendIndexKeys(ObjectArrayList rows, AbstractTable table, String name) throws SQLException {
+		for (int i = 0; i < table.getIndexCount(); i++) {
+			IndexNode index = table.getIndex(i);
+			for (int k = 0; index != null && k < index.getColumnCount(); k++) {
+				Object[] row = new Object[13];
+				row[2] = name;
+				row[3] = Boolean.TRUE;
+				row[5] = index.getSourceName();
+				row[6] = Short.valueOf(DatabaseMetaData.tableIndexOther);
+				row[7] = Short.valueOf((short) (k + 1));
+				row[8] = index.getColumnName(k);
+				row[9] = "A";
+				rows.append(row);
+			}
+		}
+	}
 
 	/** The rows of DatabaseMetaData.getBestRowIdentifier: none, a file's tables declare no key that names a row. */
 	protected ObjectArrayList getBestRowIdentifier(String catalog, String schema, String tableName, int scope,
