@@ -8142,8 +8142,8 @@ public final class CursorUtil {
 					toPos++;
 				}
 				// toPos is exclusive: for sorted keys 1,2,2,2,3 and key 2, a hit at 2 widens to
-				// positions 1 up to 4.
-				store.selectRange(fromPos, toPos);
+				// positions 1 up to 4, which are taken out.
+				store.truncate(fromPos, toPos - fromPos);
 			}
 			ec.tick();
 		}

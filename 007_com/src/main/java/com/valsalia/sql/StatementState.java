@@ -35,6 +35,9 @@ class StatementState extends ResourceHolder {
 
 	transient boolean batched;
 
+	/** The join level a cached result of this query resumes its nested loop at. */
+	protected int generation;
+
 	protected StatementState[] children;
 
 	protected int[] childIndexes;
