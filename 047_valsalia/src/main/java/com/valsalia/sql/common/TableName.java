@@ -3,9 +3,10 @@ package com.valsalia.sql.common;
 /**
  * A table as a statement names it: catalog, schema and table name, and the path of the table
  * within its file where one is given (new TableName(catalog, null, table, null) for a plain
- * table). Written from its callers (the connection, the DDL commands).
+ * table). It is known by the table's name (a QualifiedName, as the connection hands one to the
+ * cursors it opens). Written from its callers (the connection, the DDL commands).
  */
-public class TableName {
+public class TableName extends QualifiedName {
 
 	private final String catalogName;
 	private String schemaName;
@@ -13,6 +14,7 @@ public class TableName {
 	private final String pathName;
 
 	public TableName(String catalogName, String schemaName, String tableName, String pathName) {
+		super(tableName);
 		this.catalogName = catalogName;
 		this.schemaName = schemaName;
 		this.tableName = tableName;
