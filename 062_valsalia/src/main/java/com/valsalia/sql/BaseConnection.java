@@ -2075,7 +2075,7 @@ public abstract class BaseConnection
                 statement0.text
             })));
             ColumnDescriptor systemcolumn[] = {
-                new ColumnDescriptor(null, 0, "COMMENT", 12, 1, Converter.convertText(statement0.text, getConfig().formatSettings), 0, 0, globalConfig.charset)
+                new ColumnDescriptor(null, 0, "COMMENT", 12, 1, Converter.lengthOf(statement0.text, getConfig().formatSettings), 0, 0, globalConfig.charset)
             };
             MemoryResultSet memoryresultset = new MemoryResultSet(systemcolumn, objectarraylist, globalConfig.charset);
             memoryresultset.setStatement(jdbcstatement);
