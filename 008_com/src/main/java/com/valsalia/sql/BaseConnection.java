@@ -604,6 +604,26 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 				null) == Boolean.TRUE;
 	}
 
+	/** The database the connection's URL names, which it checks as it opens (initialize). */
+	protected ArchiveNode getResource() throws SQLException {
+		return getCatalogNode();
+	}
+
+	/**
+	 * Checks the database the URL names before a table of it is opened: a single file must carry one of the
+	 * extensions its tables are kept in, a directory must be there.
+	 */
+	protected void initialize(ArchiveNode database, ConnectionSettings settings, String[] extensions)
+			throws SQLException {
+		if (database.isRegularFile()) {
+			if (extensions != null
+					&& com.dorlafen.global.ArrayUtil.indexOfStringIgnoreCase(extensions, database.getExtension()) < 0)
+				throw SqlErrors.create(settings.databasePath + " isn't a database file with a correct suffix!", 188416);
+		} else if (!database.isWritable()) {
+			throw SqlErrors.create(settings.databasePath + " doesn't exist or can't be accessed.", 188416);
+		}
+	}
+
 	/** The directory the connection's URL names. */
 	protected ArchiveNode getCatalogNode() throws SQLException {
 		return StorageFactory.openByName(settings.databasePath, null, settings);
