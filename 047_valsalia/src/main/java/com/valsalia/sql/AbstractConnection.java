@@ -2167,7 +2167,7 @@ abstract public class AbstractConnection
 								allConstant = false;
 								break;
 							}
-							constants[i] = Expressions.evaluate(row[i], getConfig().conversionMode, connInfo.charset);
+							constants[i] = com.valsalia.aggregate.ExpressionUtil.evaluate(row[i], getConfig().conversionMode, connInfo.charset);
 						}
 					}
 					// a single row of constants and parameters can be inserted for the whole batch at once
