@@ -272,6 +272,15 @@ public class Converter {
         return aggregate;
     }
 
+    /**
+     * Whether a condition holds: its value under the flags and charset is TRUE, as the row filters
+     * test a condition on the row they loaded (accepts and matches were other names for it, with the
+     * same condition, flags and charset).
+     */
+    public static boolean isTrue(Object condition, int flags, String charset) throws SQLException {
+        return Boolean.TRUE.equals(convert(condition, flags, charset));
+    }
+
     /** An operator on one operand, as the parser builds NOT, IS [NOT] NULL and the other unary ones. */
     public static Object unary(int op, Object operand) {
         return new UnaryExpression(op, operand);

@@ -613,7 +613,7 @@ public abstract class ExcelSession extends AbstractTable2{
 				    boolean hasRow = scanRows(null, colValues.getBytes(), cursor,
 							1, conninfo.rowLimit);
 				    if (hasRow && !isNull(cursor.values[0])) {
-						if (Converter.matches(valueInfo, maxrows, e_tag)) {
+						if (Converter.isTrue(valueInfo, maxrows, e_tag)) {
 							nrows.add(colValues.getBytes());
 						}
 					}
@@ -666,7 +666,7 @@ public abstract class ExcelSession extends AbstractTable2{
 		while (rows.hasNext()) {
 			boolean r = scanRows(null, rows.getBytes(), cursorBuffer, 1, conninfo.rowLimit);
 			if (r) {
-				if (Converter.accepts(fun, dataType, e_tag)) {
+				if (Converter.isTrue(fun, dataType, e_tag)) {
 					nrows.add(rows.getBytes());
 				}
 			}

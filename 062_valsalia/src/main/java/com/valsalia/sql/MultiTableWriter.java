@@ -245,7 +245,7 @@ public class MultiTableWriter extends StatementBase {
             indexFile.setRow(rec, data, off, len);
 
             if (where != null) {
-                if (!Converter.matches(where, cur, sql))
+                if (!Converter.isTrue(where, cur, sql))
                     return false;
             }
 
@@ -280,7 +280,7 @@ public class MultiTableWriter extends StatementBase {
             indexFile.setRow(rec, data, off, len);
 
             if (where != null) {
-                if (!Converter.matches(where, cur, sql))
+                if (!Converter.isTrue(where, cur, sql))
                     return false;
             }
 

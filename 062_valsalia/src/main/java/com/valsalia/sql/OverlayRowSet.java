@@ -79,7 +79,7 @@ public class OverlayRowSet extends TableResultSet {
                 // against the condition; a match adds its kind as a row id.
                 if (! (getTable()).containsKey(keyValue.keyBytes, 0, keyValue.keyBytes.length)) {
                     loadRecord(c1, keyValue);
-                    if (Converter.matches(c, 32, operator)) {
+                    if (Converter.isTrue(c, 32, operator)) {
                         tail = false;
                         newKeys.add(keyValue.kind);
                     }

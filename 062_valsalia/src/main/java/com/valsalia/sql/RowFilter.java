@@ -78,7 +78,7 @@ class RowFilter {
         // A null map accepts everything. Checking stops at the first rejected value.
         if (map != null) {
             for (int i = 0; i < map.length; i++) {
-                if (!Converter.accepts(constant[map[i]], q, filter)) {
+                if (!Converter.isTrue(constant[map[i]], q, filter)) {
                     return false;
                 }
             }
