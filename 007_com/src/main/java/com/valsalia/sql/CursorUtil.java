@@ -6285,9 +6285,9 @@ public final class CursorUtil {
               if (plan.deletedValue != null) {
                 boolean deleted;
                 if (Operators.asBoolean(plan.deletedValue, options.mode, options.encoding)) {
-                  deleted = (writeCursor.deleteRecord(stat.connection.session, writeCursor.getValueObject()) != null);
+                  deleted = (writeCursor.getField(stat.connection.session, writeCursor.getValueObject()) != null);
                 } else {
-                  deleted = writeCursor.recallRecord(stat.connection.session, writeCursor.getValueObject());
+                  deleted = writeCursor.setValues(stat.connection.session, writeCursor.getValueObject());
                 }
                 // A row that has both its columns and its deletion mark changed is counted only
                 // once, through updateRow.
@@ -6315,14 +6315,14 @@ public final class CursorUtil {
   }
 
   /**
-   * Returns 1 or 0. Without a lock the answer is recallRecord on the current row; with a lock it
-   * is whether deleteRecord returns non-null. A cursor that is not an AbstractResultSet always
+   * Returns 1 or 0. Without a lock the answer is whether setValues releases the current row; with a lock it
+   * is whether getField locks it. A cursor that is not an AbstractResultSet always
    * gives 0. The cursor is released even when the check throws.
    */
   protected static int existsRecord(final Expression condition, final boolean lock, final BaseConnection options) throws SQLException {
     final AbstractMetadataResult table = options.openTable(71, condition, 3, 0, true);
     try {
-      final boolean exists = table instanceof AbstractResultSet && !(!lock ? (!((AbstractResultSet) table).recallRecord(options.session, Sentinels.CURRENT)) : (((AbstractResultSet) table).deleteRecord(options.session, Sentinels.CURRENT) == null));
+      final boolean exists = table instanceof AbstractResultSet && !(!lock ? (!((AbstractResultSet) table).setValues(options.session, Sentinels.CURRENT)) : (((AbstractResultSet) table).getField(options.session, Sentinels.CURRENT) == null));
       return (!exists) ? 0 : 1;
     } finally {
       CursorUtil.releaseSource(table, options.getLinkState().releaseMode);
