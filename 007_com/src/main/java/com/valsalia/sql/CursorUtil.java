@@ -3700,7 +3700,7 @@ public final class CursorUtil {
                 if (ref.hasColumns) {
                     ref.cursor.loadRow(null, 0, options.mode);
                 } else {
-                    ref.cursor.encodeRow(null, 0, options.mode);
+                    ref.cursor.loadRow(null, 0, options.mode);
                 }
             }
 
@@ -4259,14 +4259,14 @@ public final class CursorUtil {
 	{
 		// The big table is passed to runPlan only when no join step follows, so each row reaches
 		// it once. Every intermediate cursor is released after the next stage has consumed it. The
-		// result is null when none of newIndices, joinKeys or values is set.
+		// result is null when none of newIndices, pendingIndices or values is set.
 		ExternalSorter index = null;
 		// Run the plan.
 		if (dts.newIndices != null)
-			index = runPlan(items, fd, getters, dts, dts.joinKeys == null ? big : null, stack, n, conn);
+			index = runPlan(items, fd, getters, dts, dts.pendingIndices == null ? big : null, stack, n, conn);
 		// Join the index.
 		ExternalSorter joined;
-		if (dts.joinKeys != null)
+		if (dts.pendingIndices != null)
 		{
 			joined = buildJoinResult(items, fd, getters, dts, big, index, stack, n, conn);
 			if (index != null)
