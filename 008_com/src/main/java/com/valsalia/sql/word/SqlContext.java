@@ -29,8 +29,12 @@ public class SqlContext implements Cloneable {
 	/** The rows a scan reads at most to work out a table's columns. */
 	public int maxScanRows;
 
+	/** The connection's properties, which a new table's alignment is read from (DocxNode). */
+	public java.util.Properties properties;
+
 	public SqlContext(ConnectionSettings settings) {
 		this.settings = settings;
+		this.properties = settings.properties;
 	}
 
 	public ConnectionSettings getSettings() {

@@ -3,12 +3,12 @@ package com.valsalia.sql.word;
 import com.dorlafen.io.ArchiveNode;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.io.EntryFactory;
-import com.valsalia.sql.TableEntry;
+import com.valsalia.sql.AbstractTable;
 
 import java.sql.SQLException;
 
 /**
- * Builds a WordTable for an entry. An existing TableEntry is returned as is.
+ * Builds a WordTable for an entry. An existing table is returned as is.
  */
 class WordResultSetFactory implements EntryFactory
 {
@@ -17,9 +17,9 @@ class WordResultSetFactory implements EntryFactory
     public Object create(String url, int openMode, Object userArg, int entryId, ConnectionSettings settings, Object existingEntry)
             throws SQLException
     {
-        TableEntry oldSet = null;
-        if (existingEntry instanceof TableEntry)
-            oldSet = (TableEntry) existingEntry;
+        AbstractTable oldSet = null;
+        if (existingEntry instanceof AbstractTable)
+            oldSet = (AbstractTable) existingEntry;
         if (oldSet != null)
             return oldSet;
         ArchiveNode archiveNode;
@@ -39,7 +39,7 @@ class WordResultSetFactory implements EntryFactory
         {
             ColumnSet columns = ColumnSet.build(db.document, position, link);
             return new WordTable(url, db, columns, userInfo,
-                    link.getExtensionRegistry(), entryId, openMode, settings.option,
+                    link.getExtensionRegistry(), entryId, openMode, settings.timeoutMillis,
                     settings.delayedCloseMillis);
         }
         finally
