@@ -7,9 +7,10 @@ import java.util.Arrays;
  * A condition a table's rows are filtered by. Written from the Access index code: the index pages
  * test each entry's key bytes against a condition's encoded values with match, and an index search
  * on text keys sets needsRecheck so the rows it gives are tested again. AbstractRowCursor (which
- * named it IndexCondition) and AbstractTable read its parts, as their prepareRecord takes it.
+ * named it IndexCondition) and AbstractTable read its parts, as their prepareRecord takes it; it
+ * is the comparison (an Expression) whose value a table reads for a row (fetchValue).
  */
-public class RecordMatcher {
+public class RecordMatcher extends com.valsalia.expression.Expression {
 
 	/** Entry satisfies the condition. */
 	public static final int MATCH = 1;
@@ -40,6 +41,27 @@ public class RecordMatcher {
 	public int order;
 	/** Its rows are neither looked up in nor put into the table's result cache. */
 	public boolean uncached;
+
+	/** The comparison read from the other side: &gt; and &lt;, &gt;= and &lt;= change places. */
+	@Override
+	public void swapSides() {
+		switch (this.operator) {
+		case 1031:
+			this.operator = 1032;
+			break;
+		case 1032:
+			this.operator = 1031;
+			break;
+		case 1033:
+			this.operator = 1034;
+			break;
+		case 1034:
+			this.operator = 1033;
+			break;
+		default:
+			break;
+		}
+	}
 
 	private static int compare(byte[] data, int start, int length, byte[] value) {
 		byte[] v = value == null ? new byte[0] : value;
