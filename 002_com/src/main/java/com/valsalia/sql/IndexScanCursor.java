@@ -6,7 +6,7 @@ import com.valsalia.aggregate.BinaryValue;
 import com.valsalia.collect.IntList;
 
 /**
- * Keeps an ordered list of encoded keys, each a Row or RowGroup holding row positions, and answers
+ * Keeps an ordered list of encoded keys, each an IndexedRow or ValueHolderList holding row positions, and answers
  * key conditions from it. While inactive, inserts and deletes are ignored.
  */
 class IndexScanCursor extends ResultSetBase
@@ -73,7 +73,7 @@ class IndexScanCursor extends ResultSetBase
 
         for (int i = start; i < len; i++) {
 
-            RowGroup.collect(list, (Row) this.rows.get(i));
+            IndexedRow.appendIndices(list, (Row) this.rows.get(i));
         }
     }
 
@@ -83,7 +83,7 @@ class IndexScanCursor extends ResultSetBase
 
         for (int i = start; i < len; i++) {
 
-            RowGroup.collectReverse(list, (Row) this.rows.get(i));
+            IndexedRow.fillIndices(list, (Row) this.rows.get(i));
         }
     }
 
@@ -238,7 +238,7 @@ class IndexScanCursor extends ResultSetBase
 
                 if (cf == 0 || cf == Integer.MAX_VALUE) {
 
-                    Boolean res = BinaryValue.evaluate(row.values, (Object[]) bv.operands, type, null);
+                    Boolean res = BinaryValue.evaluate((byte[]) row.value, (Object[]) bv.right, type, null);
 
                     if (res instanceof Boolean && ((Boolean) res).booleanValue()) {
 
@@ -311,7 +311,7 @@ class IndexScanCursor extends ResultSetBase
 
             break;
 
-        // All entries, collected in reverse.
+        // All entries, the first row of each.
         case 96:
 
             this.collectRangeReverse(ret, 0, this.rows.size());
@@ -341,16 +341,17 @@ class IndexScanCursor extends ResultSetBase
 
             Row row = (Row) this.rows.get(index);
 
-            if (row instanceof RowGroup) {
+            if (row instanceof ValueHolderList) {
 
-                if (((RowGroup) row).positions.size() > 0) {
+                if (((ValueHolderList) row).items.getSize() > 0) {
 
-                    return ((RowGroup) row).positions.get(0);
+                    return ((ValueHolderList) row).items.get(0);
                 }
 
             } else {
 
-                index = ((IndexedRow) row).indices.firstIndex();
+                IntList indices = ((IndexedRow) row).indices;
+                index = indices.getSize() > 0 ? indices.get(0) : -1;
 
                 if (index >= 0) {
 

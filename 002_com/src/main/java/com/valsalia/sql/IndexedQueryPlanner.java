@@ -12,7 +12,7 @@ import java.sql.SQLException;
 public abstract class IndexedQueryPlanner extends SqlStatement {
    protected TableFile queryExecutor;
    protected transient HandleTable indexTable = null;
-   private OpenOptions session;
+   OpenOptions session;
 
    protected IndexedQueryPlanner(String key, OpenOptions value) {
       super(key);

@@ -379,7 +379,7 @@ public abstract class RowHandler extends AbstractTable {
 				page = RowIndexSet.empty(name);
 				return page;
 			}
-			page = new RowIndexSet(name, dataFile.search((ResultSetBase) over2, n, values, rqeov, locale), 94);
+			page = new RowIndexSet(name, dataFile.findRows((ResultSetBase) over2, n, values, rqeov, locale), 94);
 		} else {
 			IndexedValueList v = (IndexedValueList) value;
 
