@@ -96,4 +96,15 @@ public final class SerialUtil {
             throw new XmlException2(XmlException2.CODE_SQL, "err:XPTY0004", "Invalid URI " + location);
         }
     }
+
+    /**
+     * Reads an XML file (or the stream given) into a document through the XML parser of a reader pool on the
+     * settings: the source it read, whose root is the document (a Word document's part, DocxNode).
+     */
+    public static com.valsalia.xml.parse.LobSource parse(com.dorlafen.io.ArchiveNode file,
+            com.dorlafen.io.AbstractLobStream stream, boolean lazy, com.dorlafen.io.ConnectionSettings settings)
+            throws java.sql.SQLException {
+        com.valsalia.sql.XmlReaderPool pool = new com.valsalia.sql.XmlReaderPool(null, settings);
+        return ((com.valsalia.xml.parse.DocumentParser) pool.borrowParser(true)).openNode(file, stream, lazy);
+    }
 }

@@ -17,7 +17,7 @@ import com.valsalia.sql.SqlType;
 import com.valsalia.xml.SerialUtil;
 import com.valsalia.xml.ValueWrapper;
 import com.valsalia.xml.XmlNode;
-import com.valsalia.xml.parse.ParseHandler;
+import com.valsalia.xml.parse.LobSource;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -1147,7 +1147,7 @@ public class DocxNode extends AbstractDocumentNode {
             ArchiveNode sub = workDir.getChild(path);
             if (sub.isRegularFile()) {
                 try {
-                    ParseHandler handler = SerialUtil.parse(sub, null, false, getOptions());
+                    LobSource handler = SerialUtil.parse(sub, null, false, getOptions());
                     doc = handler.getRoot();
                     handler.close();
                 } catch (SQLException e) {

@@ -28,6 +28,11 @@ public class LobSource extends ResultSource {
 		}
 	}
 
+	/** The document the parser reads the text into. */
+	public ValueWrapper getRoot() {
+		return document;
+	}
+
 	@Override
 	public void open(boolean forRead, XmlReaderPool pool) throws SQLException {
 		reader.open(pool);
