@@ -42,6 +42,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 		super(settings, listener);
 		this.settings = settings;
 		sessionState.commitMode = 1;
+		sessionState.database = this;
 	}
 
 	public ConnectionSettings getConnectionProperties() {
@@ -379,7 +380,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 		throw unparsed(query.sql);
 	}
 
-	private static SQLException unparsed(String sql) {
+	static SQLException unparsed(String sql) {
 		return SqlErrors.create("Syntax Error: the SQL grammar tables of this driver release are empty, so \"" + sql
 				+ "\" can't be parsed.", 270336);
 	}
@@ -515,6 +516,15 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 	/** Opens a table as a statement's cursor, in the statement's transaction context. */
 	protected abstract BaseTable openCursorFor(LockManager context, ArchiveNode file, QualifiedName table, int mode,
 			int order, boolean writable) throws SQLException;
+
+	/**
+	 * A statement's cursor over a table opened for it, in the statement's transaction context (openCursorFor). Its
+	 * statements come from the SQL parser, whose grammar tables are empty in this release, so none is opened.
+	 */
+	protected BaseTable openAsyncTable(LockManager context, AbstractTable table, QualifiedName name, int mode,
+			int order, boolean writable) throws SQLException {
+		throw unparsed(String.valueOf(name));
+	}
 
 	/** Told that a session variable has changed. */
 	protected abstract void onVariableChanged(TypedValue variable) throws SQLException;

@@ -14,6 +14,8 @@ public class LockManager
 	public				  int									  lockType;
 	/** 0 while changes are not committed one by one: they are then kept as pending rows. */
 	public				  int									  commitMode;
+	/** The connection whose own context it is (BaseConnection.sessionState); null for a table's. */
+	BaseConnection										  database;
 	/** The session variables registered in the context, by name. */
 	protected			  com.dorlafen.global.ObjectHashMap						  variables = new com.dorlafen.global.ObjectHashMap ();
 

@@ -45,6 +45,11 @@ public abstract class TableHandle {
 		this.settings = settings;
 	}
 
+	/** The connection the handle's statement runs on: its transaction context's. */
+	public BaseConnection getDatabase() {
+		return filter.database;
+	}
+
 	public LockManager getFilter() {
 		return filter;
 	}

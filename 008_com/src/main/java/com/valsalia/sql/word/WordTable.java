@@ -75,7 +75,7 @@ public class WordTable extends AbstractSimpleTable {
 	 */
 	protected WordTable(String name, WordDatabase2 handle, ColumnSet schema, SqlContext catalog, ColumnSpec context, int access, int appId, int maxRetries, int connectStyle) throws SQLException {
 		super(name, handle.getFile().getBaseName(), access, appId, maxRetries, connectStyle);
-		this.option = catalog.option;
+		this.option = catalog.maxScanRows;
 		this.context = context;
 
 		handle.acquire(6);
