@@ -426,7 +426,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 		return unique ? new ObjectArrayList(0) : readTables(tableName, null, 13);
 	}
 
-	/** The rows of getColumns (31) or getIndexInfo (13) of the tables of the catalog's files that match, each opened to read. */
+	/** The rows of getColumns (31) or getIndexInfo (13) of the tables of the catalog's files that match, each opened to read and initialised. */
 	private ObjectArrayList readTables(String tableName, String columnName, int kind) throws SQLException {
 		ObjectArrayList rows = new ObjectArrayList();
 		ArchiveNode directory = getCatalogNode();
@@ -443,6 +443,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 				if (table == null)
 					continue;
 				try {
+					table.initialize(1, settings);
 					if (kind == 31)
 						appendColumns(rows, table, name, columnName);
 					else
@@ -459,7 +460,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 			throws SQLException {
 		for (int i = 0; i < table.getColumnCount(); i++) {
 			com.dorlafen.sql.Column column = table.getColumnByIndex(null, i);
-			if (columnName != null && !matchesPattern(column.asString(), columnName))
+			// A hidden column is neither named nor numbered among the table's.
+			if (column == null || (columnName != null && !matchesPattern(column.asString(), columnName)))
 				continue;
 			Object[] row = new Object[18];
 			row[2] = name;
