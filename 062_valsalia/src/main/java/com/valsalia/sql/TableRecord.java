@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 public class TableRecord implements RowSource,com.valsalia.global.Textual{
 
-	private transient AbstractTableHandler table;
+	private transient ExcelSession table;
 
 	public transient byte[] rowKey;
 
@@ -14,7 +14,7 @@ public class TableRecord implements RowSource,com.valsalia.global.Textual{
 	 * Every access except asText and getRowKey goes through this, so a closed table raises an
 	 * error there.
 	 */
-	private AbstractTableHandler getOpenTable() throws SQLException{
+	private ExcelSession getOpenTable() throws SQLException{
 		if(table.isClosed()){
 			throw com.valsalia.global.ErrorFactory.newException("Failed to access table "+table.getName()+" for it has been closed.",393216);
 		}
@@ -39,7 +39,7 @@ public class TableRecord implements RowSource,com.valsalia.global.Textual{
 		}
 	}
 
-	public TableRecord(AbstractTableHandler annotatedTable){
+	public TableRecord(ExcelSession annotatedTable){
 		table=annotatedTable;
 	}
 
@@ -55,7 +55,7 @@ public class TableRecord implements RowSource,com.valsalia.global.Textual{
 	}
 
 	public boolean hasNext() throws SQLException{
-		return AbstractTableHandler.isNull(value);
+		return ExcelSession.isNull(value);
 	}
 
 	public Object getValue(ResultColumn column,int cachedRowIndex,String name) throws SQLException{
