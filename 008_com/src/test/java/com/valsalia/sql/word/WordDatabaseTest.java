@@ -47,6 +47,10 @@ class WordDatabaseTest {
 		assertTrue(columns.containsAll(List.of("report.text", "tables.text", "comments.author", "hyperlinks.url",
 				"pictures.fileName")), columns.toString());
 		assertFalse(columns.stream().anyMatch(c -> c.startsWith("properties.")), "its columns are hidden");
+		// A statement stops at the SQL parser, whose grammar tables are empty.
+		java.sql.SQLException e = assertThrows(java.sql.SQLException.class,
+				() -> db.createStatement().executeQuery("SELECT text FROM tables"));
+		assertTrue(e.getMessage().contains("grammar tables"), e.getMessage());
 		db.close();
 		assertTrue(db.isClosed());
 	}
