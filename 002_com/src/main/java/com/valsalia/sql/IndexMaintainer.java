@@ -159,4 +159,33 @@ public final class IndexMaintainer {
             }
         }
     }
+
+    /**
+     * Fills a temporary index (TableFile) with the rows it is asked over: a statement's rows not
+     * yet written, each put in the statement's row context (StatementBase.syncRecords), as the
+     * table's stored rows are found through its own indexes; a result set's rows (TableFile.openIndex),
+     * each row it moves to, by number from 1, whose filter holds giving the value of the index's
+     * expression.
+     */
+    public static void buildIndex(FilterSource context, com.valsalia.sql.common.ColumnDef source, String what, TableFile set,
+            ResultSetBase index, Object value, Object filter) throws SQLException {
+        if (source instanceof StatementBase) {
+            ((StatementBase) source).syncRecords(index);
+            return;
+        }
+        IndexedQueryPlanner rows = (IndexedQueryPlanner) source;
+        OpenOptions options = rows.session;
+        int count = rows.getRowCount();
+        IntList numbers = new IntList(count);
+        for (int i = 1; i <= count; i++)
+            numbers.add(i);
+        CompleteRows cursor = new CompleteRows(numbers, true, 0);
+        while (cursor.move(1)) {
+            if (!rows.applyFilter(cursor))
+                continue;
+            if (filter == null || com.valsalia.aggregate.ExprUtil.isTrue(filter, options.contextId, options.encoding))
+                index.setValue(com.valsalia.aggregate.ExprUtil.evaluate(value, options.contextId, options.encoding),
+                        cursor.getCurrentInt(), options.contextId, options.encoding);
+        }
+    }
 }

@@ -174,7 +174,7 @@ public class RecordCache extends CachedResultSet {
 	/**
 	 * tempIndexes must be non-null here. Deleted rows are neither indexed nor written to res.
 	 */
-	protected void flushPendingRows(ResultSetBase res) throws SQLException {
+	protected void syncRecords(ResultSetBase res) throws SQLException {
 		for (int i = 0; i < this.inserts.size(); i++) {
 			CachedRecord cache = (CachedRecord) this.inserts.peek(i);
 			if (!getHandler().isRecordDeleted(cache.values)) {

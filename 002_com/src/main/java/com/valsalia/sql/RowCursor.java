@@ -156,7 +156,7 @@ public class RowCursor extends CachingResultSet {
 
 
 
-    protected void syncRows(ResultSetBase ds) throws SQLException {
+    protected void syncRecords(ResultSetBase ds) throws SQLException {
 
         for (int j = 0; j < insertedRows.size(); j++) {
             ColumnKey row = (ColumnKey)insertedRows.peek(j);

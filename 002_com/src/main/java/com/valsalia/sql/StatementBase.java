@@ -401,6 +401,14 @@ public abstract class StatementBase
         return result;
     }
 
+    /**
+     * Puts the statement's rows not yet written into a temporary index of it
+     * (IndexMaintainer.buildIndex); the record sets that buffer rows give theirs, a statement
+     * without such rows adds none.
+     */
+    protected void syncRecords(ResultSetBase index) throws SQLException {
+    }
+
     private int modCount = 0;
 
     protected void markModified() {
