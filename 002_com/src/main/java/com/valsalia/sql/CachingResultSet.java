@@ -62,6 +62,13 @@ public abstract class CachingResultSet extends StatementBase {
     protected void doClose() {
     }
 
+    /**
+     * Drops the cached copy of a row that was changed, as BaseRecordSet.evictRow drops a record's
+     * (RowCursor, after commit or rollback); the rows are read through the window, so none is kept.
+     */
+    protected void markAccessed(int row) {
+    }
+
     /** Moves the window by rows; false when it leaves the rows. */
     protected abstract boolean moveRelative(RowBuffer3 window, int rows) throws SQLException;
 }
