@@ -429,12 +429,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 	/** The rows of getColumns (31) or getIndexInfo (13) of the tables of the catalog's files that match, each opened to read and initialised. */
 	private ObjectArrayList readTables(String tableName, String columnName, int kind) throws SQLException {
 		ObjectArrayList rows = new ObjectArrayList();
-		ArchiveNode directory = getCatalogNode();
-		String[] children = directory.isRegularFile() ? new String[] { null } : directory.listChildren();
-		for (int f = 0; children != null && f < children.length; f++) {
-			ArchiveNode file = children[f] == null ? directory : directory.getChild(children[f]);
-			if ((children[f] != null && !isSchemaFile(children[f])) || !file.isRegularFile())
-				continue;
+		ArchiveNode[] files = getDatabaseFiles();
+		for (int f = 0; f < files.length; f++) {
+			ArchiveNode file = files[f];
 			ObjectArrayList names = new ObjectArrayList();
 			collectMetaChildren(names, file, tableName, null);
 			for (int t = 0; t < names.size(); t++) {
@@ -712,21 +709,32 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 		return false;
 	}
 
+	/**
+	 * The files that hold the database's tables: the catalog itself where it is a single file (the only database,
+	 * as resolveFile takes it), else its files with the database's extensions.
+	 */
+	private ArchiveNode[] getDatabaseFiles() throws SQLException {
+		ArchiveNode directory = getCatalogNode();
+		if (directory.isRegularFile())
+			return new ArchiveNode[] { directory };
+		String[] children = directory.listChildren();
+		ObjectArrayList files = new ObjectArrayList();
+		for (int i = 0; children != null && i < children.length; i++) {
+			if (isSchemaFile(children[i]) && directory.getChild(children[i]).isRegularFile())
+				files.append(directory.getChild(children[i]));
+		}
+		ArchiveNode[] result = new ArchiveNode[files.size()];
+		files.fillArray(result);
+		return result;
+	}
+
 	/** One row per table of the catalog's files that matches the pattern and types. */
 	public ObjectArrayList getTables(String catalog, String schema, String tableName, String[] types)
 			throws SQLException {
 		ObjectArrayList names = new ObjectArrayList();
-		ArchiveNode directory = getCatalogNode();
-		String[] children = directory.listChildren();
-		if (children != null) {
-			for (int i = 0; i < children.length; i++) {
-				if (isSchemaFile(children[i])) {
-					ArchiveNode file = directory.getChild(children[i]);
-					if (file.isRegularFile())
-						collectMetaChildren(names, file, tableName, types);
-				}
-			}
-		}
+		ArchiveNode[] files = getDatabaseFiles();
+		for (int i = 0; i < files.length; i++)
+			collectMetaChildren(names, files[i], tableName, types);
 		int width = ResultColumn.createMetaColumns(21, settings, null).length;
 		ObjectArrayList rows = new ObjectArrayList();
 		for (int i = 0; i < names.size(); i++) {

@@ -53,5 +53,15 @@ class WordDatabaseTest {
 		assertTrue(e.getMessage().contains("grammar tables"), e.getMessage());
 		db.close();
 		assertTrue(db.isClosed());
+		// A URL naming the document itself opens it as the only database.
+		Path file = dir.resolve("report.docx");
+		WordDatabase single = new WordDatabase(new ConnectionSettings(0, "jdbc:word:" + file, new Properties(), file.toString()), null);
+		List<String> names = new ArrayList<>();
+		try (ResultSet rs = single.getMetaData().getTables(null, null, "%", null)) {
+			while (rs.next())
+				names.add(rs.getString("TABLE_NAME"));
+		}
+		assertEquals(tables, names);
+		single.close();
 	}
 }
