@@ -245,7 +245,8 @@ implements Updatable
 
   /**
    * A buffered base row that is deleted, fails the cached condition, or whose computed bytes
-   * differ from expected resets rowId to 0, and the record is then written anew. Negative ids and
+   * differ from expected resets rowId to 0, and the pending rows are then searched for one that
+   * holds the key (getWriter), as they are where the index holds none. Negative ids and
    * unbuffered positive ids are returned unchanged.
    */
   protected static long updateRowIn(TableHandle handle, AbstractTable table, RowList appended, RowList base, Evaluator evaluator, CachedTable cachedTable, long rowId, byte[] expected, Object record, String encoding)
