@@ -15,6 +15,10 @@ class QueryBase
   protected ObjectList list;
   protected transient Object[] cachedValues = null;
   protected AbstractObjectList items = new ArrayObjectList();
+  /** The result's columns by their index in the rows read, the query's filter and its values (ResultSetCursor). */
+  protected int[] columnIndexes;
+  protected Object filter;
+  protected Object[] filterValues;
 
   protected QueryBase(QueryContext2 state0) {
     this(state0.request);
@@ -36,6 +40,9 @@ class QueryBase
     this.list = null;
     this.cachedValues = null;
     this.items = null;
+    this.columnIndexes = null;
+    this.filter = null;
+    this.filterValues = null;
   }
 
 }
