@@ -621,7 +621,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
             s2 = this.encoding;
         }
         final TextIndexEntry textIndexEntry = new TextIndexEntry(this, filterSource, n, columnDef, this.tableInfo.columns[n2], s2);
-        textIndexEntry.setReference(1);
+        textIndexEntry.setNullable(1);
         return textIndexEntry;
     }
 

@@ -2192,7 +2192,7 @@ class TextTable4 extends BaseTable {
                 (TextTable2) dataBuffer : null, filterSource,
                 pos, columnDef,
                 record.columns[index], preamble);
-        v.setMode(1);
+        v.setNullable(1);
         return v;
     }
 
