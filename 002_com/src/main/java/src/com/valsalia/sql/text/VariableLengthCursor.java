@@ -96,11 +96,12 @@ class VariableLengthCursor extends BaseFile {
         int columnCount = (dbaseInfo.columns == null) ? 25 : dbaseInfo.columns.length;
         this.fieldRanges = new FieldRanges(columnCount);
 
-        // Compact the index node of a local data file when it allows it
+        // An existing, writable index node of a local data file is removed; its entries are
+        // rebuilt as the data is scanned from the start (reset)
         if (dataNode instanceof LocalFile) {
             FileNode vliNode = dataNode.getChild(VLI_KEY, null);
-            if ((vliNode instanceof LocalFile) && vliNode.isCompact() && vliNode.isDeletable()) {
-                vliNode.compact();
+            if ((vliNode instanceof LocalFile) && vliNode.exists() && ((LocalFile) vliNode).getFile().canWrite()) {
+                vliNode.delete();
             }
         }
 
