@@ -22,6 +22,18 @@ public abstract class IndexKey extends IndexDef {
 	/** The constructor's flag, as the subclass passes it. */
 	protected final boolean flag;
 
+	private static int lastId;
+	/** This index object's number, as IndexOptimizer marks the predicates it answers with it. */
+	private final int id = nextId();
+
+	private static synchronized int nextId() {
+		return ++lastId;
+	}
+
+	public int getId() {
+		return id;
+	}
+
 	protected IndexKey(boolean flag) {
 		this.flag = flag;
 	}
@@ -43,4 +55,7 @@ public abstract class IndexKey extends IndexDef {
 	public abstract int findColumn(String columnRef);
 
 	public abstract int findPosition(String columnName);
+
+	/** An optimizer of lookups through this index (AbstractRowCursor's index plans). */
+	public abstract IndexOptimizer createOptimizer() throws java.sql.SQLException;
 }

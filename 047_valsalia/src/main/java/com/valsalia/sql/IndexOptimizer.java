@@ -92,8 +92,8 @@ public class IndexOptimizer {
    * fields here, the other's field 0 lands in slot 2. A field set in both throws.
    */
   protected void merge(IndexOptimizer optimizer) throws SQLException {
-    int offset = getBuilder().fieldCount();
-    for (int i = 0; i < optimizer.getBuilder().fieldCount(); i++) {
+    int offset = getBuilder().getColumnCount();
+    for (int i = 0; i < optimizer.getBuilder().getColumnCount(); i++) {
       if (optimizer.present[i]) {
         if (this.present[offset + i]) {
           throw ConversionErrors.newException(

@@ -42,6 +42,19 @@ public class RecordMatcher extends com.valsalia.expression.Expression {
 	/** Its rows are neither looked up in nor put into the table's result cache. */
 	public boolean uncached;
 
+	public RecordMatcher() {
+	}
+
+	/** A condition on an index, as IndexOptimizer makes one of the key it encodes. */
+	public RecordMatcher(int operator, int type, Object operand, Object value, String indexKey, int id) {
+		this.operator = operator;
+		this.type = type;
+		this.operand = operand;
+		this.value = value;
+		this.indexKey = indexKey;
+		this.id = id;
+	}
+
 	/** The comparison read from the other side: &gt; and &lt;, &gt;= and &lt;= change places. */
 	@Override
 	public void swapSides() {
