@@ -82,7 +82,7 @@ public class TextIndexSet extends BaseTable {
 		final int k = 13;
 		Object[] objs = new Object[k];
 		objs[3] = index.isUnique() ? Boolean.FALSE : Boolean.TRUE; // --- NON_UNIQUE ---
-		objs[4] = index.getQualifier() + ""; // --- INDEX_QUALIFIER ---
+		objs[4] = index.getIndexFile() + ""; // --- INDEX_QUALIFIER ---
 		objs[5] = index.getKey(null); // --- INDEX_NAME ---
 		objs[6] = new Short((short)DatabaseMetaData.tableIndexOther);
 		objs[7] = new Short((short)index.position); // --- ORDINAL_POSITION ---
@@ -247,11 +247,12 @@ public class TextIndexSet extends BaseTable {
 				}
 			}
 		}
-		// The table is moved to open mode 1 for the rebuild and then back to the caller's mode.
-		table4.switchOpenMode(openMode, 1);
-		table4.setOpenMode(1);
+		// The table's lock moves from the caller's mode to mode 1 and its access mode is upgraded
+		// to 1 for the rebuild, then the lock moves back to the caller's mode.
+		table4.setState(1);
+		table4.upgradeAccessMode(1);
 		table4.reindexAll(indexesToReindex, lockMode, p);
-		table4.switchOpenMode(1, openMode);
+		table4.setState(openMode);
 		return reindexed.length;
 	}
 
