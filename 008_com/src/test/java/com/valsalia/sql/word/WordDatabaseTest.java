@@ -64,4 +64,15 @@ class WordDatabaseTest {
 		assertEquals(tables, names);
 		single.close();
 	}
+
+	/** A database is a directory that is there, or a document with a Word suffix. */
+	@Test
+	void refusesWhatIsNoDatabase(@TempDir Path dir) throws Exception {
+		Path text = Files.writeString(dir.resolve("notes.txt"), "x");
+		for (Path path : new Path[] { text, dir.resolve("missing") }) {
+			ConnectionSettings settings = new ConnectionSettings(0, "jdbc:word:" + path, new Properties(), path.toString());
+			java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> new WordDatabase(settings, null));
+			assertTrue(e.getMessage().startsWith(path.toString()), e.getMessage());
+		}
+	}
 }
