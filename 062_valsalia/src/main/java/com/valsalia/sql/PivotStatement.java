@@ -309,9 +309,9 @@ class PivotStatement
         if (pivotResult == null)
         {
             AbstractResultSet pivotSrc =
-                QueryExecutor.openResultSet(false,
+                QueryExecutor.executeSelect(false,
                      execution,
-                     new com.valsalia.concurrent.ExecutionTag(""),
+                     new com.valsalia.concurrent.QueryToken(""),
                      null,
                      0,
                      0,
