@@ -6,12 +6,13 @@ import org.apache.poi.ooxml.POIXMLDocumentPart;
 import static org.apache.poi.ooxml.POIXMLTypeLoader.DEFAULT_XML_OPTIONS;
 import org.apache.poi.openxml4j.opc.PackagePart;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CommentsDocument;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.StylesDocument;
 
 /**
  * A part of a Word document's package that the document node keeps the content of (DocxNode binds its comments, 4,
  * and its styles, 109, so): when the package is saved, the comments part is written from the node's comments. The
- * styles part keeps the content it has, as the node's style sheet is read by a parser whose nodes no writer in the
- * part turns back into text.
+ * styles part keeps the content it has (an empty sheet where it had none), as the node's style sheet is read by a
+ * parser whose nodes no writer in the part turns back into text.
  */
 class WordPart extends POIXMLDocumentPart {
 	private final int kind;
@@ -26,10 +27,18 @@ class WordPart extends POIXMLDocumentPart {
 
 	@Override
 	protected void commit() throws IOException {
-		if (kind != 4)
+		org.apache.xmlbeans.XmlObject doc;
+		if (kind == 4) {
+			doc = CommentsDocument.Factory.newInstance();
+			((CommentsDocument) doc).setComments(owner.getComments());
+		} else if (getPackagePart().getSize() <= 0) {
+			// A styles part made for a document that had none is written as an empty sheet, so the package stays
+			// well-formed.
+			doc = StylesDocument.Factory.newInstance();
+			((StylesDocument) doc).addNewStyles();
+		} else {
 			return;
-		CommentsDocument doc = CommentsDocument.Factory.newInstance();
-		doc.setComments(owner.getComments());
+		}
 		try (OutputStream out = getPackagePart().getOutputStream()) {
 			doc.save(out, DEFAULT_XML_OPTIONS);
 		}
