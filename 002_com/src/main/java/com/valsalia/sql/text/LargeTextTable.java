@@ -1,0 +1,46 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.concurrent.LocalFile;
+import com.valsalia.concurrent.OpenOptions;
+
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.sql.SQLException;
+
+/**
+ * A text table whose file is too large to map whole (over 1073741823 bytes, TextTable3.open): it
+ * is read through a read-only map from the last position sought to the end of the file (at most
+ * Integer.MAX_VALUE bytes), mapped again when a position outside that window is sought, so
+ * positions stay file offsets. Written from TextTable3 (in no file), as release 063 reads its
+ * large text files.
+ */
+class LargeTextTable extends TextTable3 {
+    private long mapOffset;
+    private int mappedSize;
+
+    protected LargeTextTable(final String s, final LocalFile localFile, final ColumnMeta columnMeta, final int n,
+            final OpenOptions openOptions, final java.io.RandomAccessFile file, final long length) throws SQLException {
+        super(s, localFile, columnMeta, n, openOptions, file, null, length);
+    }
+
+    protected void seekTo(final long n) throws SQLException {
+        long inWindow = n - this.mapOffset;
+        if (this.mappedBuffer == null || inWindow < 0 || inWindow >= this.mappedSize) {
+            try {
+                final FileChannel channel = this.file.getChannel();
+                this.mappedSize = (int) Math.max(0L, Math.min(channel.size() - n, Integer.MAX_VALUE));
+                this.mappedBuffer = channel.map(FileChannel.MapMode.READ_ONLY, n, this.mappedSize);
+                this.mapOffset = n;
+            }
+            catch (IOException ex) {
+                throw this.toSQLException(ex);
+            }
+            inWindow = 0;
+        }
+        this.mappedBuffer.position((int) inWindow);
+    }
+
+    protected long position() {
+        return this.mapOffset + this.mappedBuffer.position();
+    }
+}
