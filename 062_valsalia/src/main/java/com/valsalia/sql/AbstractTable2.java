@@ -1198,6 +1198,9 @@ public abstract class AbstractTable2 extends BaseSession
       }
    }
 
+   /** Whether the table's data is to be read again from its source (ExcelTable opens one with none pending). */
+   protected transient boolean reloadPending;
+
    protected void refreshState(int mf) throws SQLException {
       // A pending reload is cleared for StreamFile sources before the shared refresh.
       if(reloadPending) {

@@ -66,7 +66,7 @@ public class ExcelTable extends AbstractTable2
     if (com.valsalia.concurrent.LockCounter.needsWriteLock(flags))
       this.fileHandle.hasRecord(3);
     this.rowStore = rowStore;
-    dirty = false;
+    reloadPending = false;
   }
 
   protected synchronized void applyInfo(com.valsalia.concurrent.ConnectionInfo info) throws
