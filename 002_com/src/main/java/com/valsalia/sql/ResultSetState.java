@@ -7,11 +7,11 @@ class ResultSetState extends StatementBase2 {
 
     protected transient Object[][] rowData;
 
-    protected transient PlanNode lobState;
+    protected transient PlanBase lobState;
 
     protected transient ParameterValue valueCache;
 
-    protected ResultSetState(QueryContext2 context, int[] columnIndexes, Object[][] rowData, PlanNode lobState,
+    protected ResultSetState(QueryContext2 context, int[] columnIndexes, Object[][] rowData, PlanBase lobState,
                              ParameterValue valueCache) {
         this.context = context;
         this.columnIndexes = columnIndexes;
