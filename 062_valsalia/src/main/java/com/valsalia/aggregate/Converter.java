@@ -281,6 +281,15 @@ public class Converter {
         return Boolean.TRUE.equals(convert(condition, flags, charset));
     }
 
+    /**
+     * Each term's value into the same place of result, read under the flags and charset, as
+     * AbstractRowSet2 builds a row's arguments on the row it stands on.
+     */
+    public static void copyValues(Object[] terms, Object[] result, int flags, String charset) throws SQLException {
+        for (int i = 0; i < terms.length; i++)
+            result[i] = convert(terms[i], flags, charset);
+    }
+
     /** An operator on one operand, as the parser builds NOT, IS [NOT] NULL and the other unary ones. */
     public static Object unary(int op, Object operand) {
         return new UnaryExpression(op, operand);
