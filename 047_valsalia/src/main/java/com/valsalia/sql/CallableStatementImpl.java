@@ -46,11 +46,11 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             if(handle.procedureCalls == null){
                 handle.procedureCalls = new HashBucketBase(32, true);
             }            
-            for (int i = 0; i < handle.params.length; i++) {
+            for (int i = 0; i < handle.statements.length; i++) {
                 // Only parameters that are ProcedureParameter get a call; ordinary placeholders
                 // are skipped.
-                if(handle.params[i] instanceof ProcedureParameter){
-                    prepareProcedure((ProcedureParameter)handle.params[i]);
+                if(handle.statements[i] instanceof ProcedureParameter){
+                    prepareProcedure((ProcedureParameter)handle.statements[i]);
                 }
             }
         }
@@ -79,7 +79,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         }
         // The call is built from the procedure's declared parameters, not from the arguments
         // written in the SQL.
-        ProcedureCall call = new ProcedureCall(connection, this, procedure.parameters);
+        ProcedureCall call = new ProcedureCall(connection, this, procedure.toString());
         handle.procedureCalls.put(procParam, call);
 	}
 	
@@ -93,7 +93,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         if(procParam.inputs!=null){
             // inputs must hold at least one element whenever it is not null. For example, offset 3
             // and a two-slot call row copy caller slots 3 and 4 into call slots 0 and 1.
-            int position = procParam.inputs[0].getOffset();
+            int position = procParam.inputs[0].getParameterIndex();
             call.statement.setObject(1, null);
             for(int i=0;i<call.statement.handle.parameterCache.flags[0].length;i++){
                 // Values and null flags are copied as a pair so the call sees the same null state
@@ -108,7 +108,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         
         //pass the OUT parameter to the caller statement 
         if(procParam.inputs!=null){
-            int position = procParam.inputs[0].getOffset();
+            int position = procParam.inputs[0].getParameterIndex();
             // Only the values travel back into the caller's row. The caller's flags are left as
             // they were.
             for(int i=0;i<call.statement.handle.parameterCache.flags[0].length;i++){
@@ -118,7 +118,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         // The call's result is recorded in the caller's current row at the output offset, as well
         // as being returned.
         if(procParam.output!=null){
-            int position = procParam.output.getOffset();
+            int position = procParam.output.getParameterIndex();
             handle.parameterCache.values[handle.parameterCache.batchIndex][position] = rett;
         }
         return rett;

@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.data.ParameterCache;
 import com.valsalia.global.Expirable;
+import com.valsalia.global.HashBucketBase;
 import com.valsalia.global.ObjectTable;
 import com.valsalia.sql.common.BaseConnection;
 
@@ -44,6 +45,8 @@ class CompiledSql implements Expirable {
 	boolean parameterCacheCreated;
 	/** A callable statement's out parameters by name. */
 	ObjectTable outParameters;
+	/** A callable statement's procedure calls, by the call statement (ProcedureParameter) they run. */
+	HashBucketBase procedureCalls;
 	private long lastUsed;
 
 	CompiledSql(BaseConnection connection, ParseResult parsed, String sql) {
@@ -54,6 +57,14 @@ class CompiledSql implements Expirable {
 		this.boundStatements = new BoundStatement[statements.length];
 		this.parameters = new Parameters(parsed.type);
 		touch();
+	}
+
+	/** The 1-based index of a callable statement's parameter of that name. */
+	int indexOf(String name) throws SQLException {
+		int position = outParameters == null ? -1 : outParameters.indexOf(name);
+		if (position < 0)
+			throw new SQLException("Parameter " + name + " is not in " + sql);
+		return position + 1;
 	}
 
 	String getSql() {
