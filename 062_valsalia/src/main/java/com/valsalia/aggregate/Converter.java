@@ -18,12 +18,14 @@ import java.sql.SQLException;
 /**
  * The engine's binary operators on two values. Written from its callers: the comparisons 1031 (&gt;),
  * 1032 (&lt;), 1033 (&gt;=), 1034 (&lt;=), 1035 (&lt;&gt;) and 1036/1037 (=), with the codes the
- * index filters give them, and 1042 (AND) and 1043 (OR) in SQL's three-valued logic. A null operand
- * gives null. Where an operand is a column, an expression or a row, the operator is a Condition,
- * worked out when it is read.
+ * index filters give them, 1042 (AND) and 1043 (OR) in SQL's three-valued logic, and 1101, a
+ * structured value's property by name. A null operand gives null. Where an operand is a column, an
+ * expression or a row, the operator is a Condition, worked out when it is read.
  */
 public class Converter {
     public static Object evaluate(int op, Object left, Object right, int flags, Object label) throws SQLException {
+        if (op == 1101 && left instanceof com.valsalia.global.StructuredValue)
+            return memberOf(left, String.valueOf(right));
         if (!isPlainValue(left) || !isPlainValue(right))
             return new Condition(op, left, right);
         if (op == 1042 || op == 1043) {
@@ -69,6 +71,18 @@ public class Converter {
             result = order == 0;
         }
         return result ? Boolean.TRUE : Boolean.FALSE;
+    }
+
+    /**
+     * 1101, a property of a structured value by its name, as BaseConnection walks a bound
+     * variable's dotted name: a JSON object's or map's value under the name, null where it has none.
+     */
+    private static Object memberOf(Object value, String name) {
+        if (value instanceof com.valsalia.json.JsonObject)
+            return ((com.valsalia.json.JsonObject) value).getValue(name, false);
+        if (value instanceof com.valsalia.json.JsonMap)
+            return ((com.valsalia.json.JsonMap) value).get(name);
+        return null;
     }
 
     /** A value, as against a column, an expression or a row that a statement works out when it runs. */
