@@ -29,6 +29,14 @@ public final class Expressions {
 		return converted;
 	}
 
+	/**
+	 * Whether the value is worked out when a statement runs (a function, subquery or variable, a
+	 * ValueSource) rather than given as it is, as AbstractConnection tells a batch insert's constants.
+	 */
+	public static boolean isDynamic(Object value) {
+		return value instanceof com.valsalia.global.ValueSource;
+	}
+
 	/** The characters the value's text takes, 0 for none. */
 	public static int getDisplaySize(Object value, int mode) {
 		return value == null ? 0 : value.toString().length();

@@ -2255,8 +2255,8 @@ abstract public class AbstractConnection
 			return new Integer(createDatabase(create.ifNotExists != null, create.name, stream));
 		}
 		case 9:
-			return new Integer(IndexManager.executeIndexCommand(this, ((IndexCommand) node).target,
-				((IndexCommand) node).options));
+			return new Integer(IndexManager.executeIndexCommand(this, ((AlterSequence) node).sequence,
+				((AlterSequence) node).sequenceOptions));
 		case 10:
 			cancelAllPending();
 			commit();
