@@ -39,9 +39,10 @@ final class CursorFactory implements HandleFactory {
 
         if (cached instanceof ColumnMeta) {
             tableInfo = (ColumnMeta) cached;
-            if (tableInfo.indexInfo == null) {
+            if (tableInfo.session == null) {
                 ColumnMeta built = TextTable.readBinaryDescriptor(dbmd.getAccessGuard(), file, accessType, openMode, config);
-                // If rebuilding the index information fails, the cached information is still used.
+                // A layout without CSV settings is read again from the binary file; when the file is
+                // not binary, the cached layout is still used.
                 if (built != null) {
                     tableInfo = built;
                 }
@@ -64,8 +65,9 @@ final class CursorFactory implements HandleFactory {
         }
 
         if (tableInfo != null) {
-            // A single-column unique index without filter allows the indexed text table
-            if ((ErrorFactory.serverVersion >= 14) && ((accessType == 6) || (accessType == 4) || (accessType == 5)) && (tableInfo.indexInfo != null) && tableInfo.indexInfo.unique && (tableInfo.indexInfo.columns != null) && (tableInfo.indexInfo.columns.length == 1) && (tableInfo.indexInfo.filter == null) && !tableInfo.indexInfo.partial && (file instanceof LocalFile)) {
+            // A read-only CSV layout with a one-byte line end, no comment and dirty XML not ignored,
+            // on a local file, is read through the mapped TextTable3
+            if ((ErrorFactory.serverVersion >= 14) && ((accessType == 6) || (accessType == 4) || (accessType == 5)) && (tableInfo.session != null) && tableInfo.session.readOnlyMode && (tableInfo.session.lineSeparator != null) && (tableInfo.session.lineSeparator.length == 1) && (tableInfo.session.comment == null) && !tableInfo.session.ignoreDirtyXml && (file instanceof LocalFile)) {
                 return TextTable3.open(name, (LocalFile) file, tableInfo, accessType, config);
             }
             // Every other table is opened through TextTable4.
