@@ -1157,7 +1157,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
             }
 
             if(keys != null && (definition.indexSet == null || ordinal < 0)) {
-               return this.getIndexType(option, indexName, keys, 0);
+               return this.executeCall(option, indexName, keys, 0);
             }
          }
 
