@@ -9,7 +9,7 @@ import com.valsalia.concurrent.StreamFile;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.aggregate.Converter;
 import com.valsalia.expression.Parameter;
-import com.valsalia.aggregate.ParameterSpec;
+import com.valsalia.aggregate.TypedValue;
 import com.valsalia.aggregate.ValueAccessor;
 import com.valsalia.global.ByteCodec;
 import com.valsalia.global.DottedName;
@@ -1913,11 +1913,11 @@ public abstract class BaseConnection
                     i = 1000;
                     break;
                 }
-                // A plan with bound parameters, a start row above 0 or a ParameterSpec value whose
-                // function code is not 1078 is not prefetched.
+                // A plan with bound parameters, a start row above 0 or a TypedValue term whose
+                // operator code is not 1078 is not prefetched.
                 if(queryplan.storage.rowValues != null && queryplan.params == null && queryplan.startRow <= 0) {
                     for(int j = 0; j < queryplan.storage.rowValues.length; j++)
-                        if((queryplan.storage.rowValues[j] instanceof ParameterSpec) && ((ParameterSpec)queryplan.storage.rowValues[j]).functionCode != 1078) {
+                        if((queryplan.storage.rowValues[j] instanceof TypedValue) && ((TypedValue)queryplan.storage.rowValues[j]).type != 1078) {
                             flag = false;
                             break;
                         }
