@@ -70,6 +70,17 @@ public final class ResourceCache {
         }
     }
 
+    /** Whether an entry is being opened (a marker stands in its place until it is loaded). */
+    public boolean isBusy() {
+        synchronized (cache) {
+            Object[] keys = cache.keys();
+            for (int i = 0; i < keys.length; i++)
+                if (cache.peek(keys[i]) instanceof TimeoutMarker)
+                    return true;
+        }
+        return false;
+    }
+
     public Object peek(String key) {
         synchronized (cache) {
             return cache.peek(key);
