@@ -3,6 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.QueryToken;
 import com.valsalia.concurrent.ObjectFactory;
+import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.sql.common.ObjectName;
@@ -12,6 +13,9 @@ import java.sql.SQLException;
 
 /**
  * Runs a query for a named target and returns its result as a table.
+ * Its statics, the statement engine that compiles and runs parsed statements, are a refusing
+ * stand-in: only the SQL parser, whose tables are empty, hands them statements, and each throws
+ * an SQLException saying the engine is not in this build.
  */
 class QueryExecutor implements ObjectFactory {
 
@@ -95,4 +99,93 @@ class QueryExecutor implements ObjectFactory {
         }
     }
 
+
+    private static SQLException refuse() {
+        return new SQLException("The statement engine is not in this build");
+    }
+
+    static QueryPlan prepare(int depth, Object parent, AbstractWriter query, ProcedureInfo procedure,
+            int fetchSize, boolean readOnly, ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static CallNode prepareCall(boolean scrollable, AbstractWriter command, ResourceHolder holder,
+            int fetchSize, ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static ArrayNode prepareArray(AbstractWriter command, ResourceHolder holder, int fetchSize,
+            ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static WrapperNode prepareWrapper(AbstractWriter command, ResourceHolder holder, int fetchSize,
+            ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static void prefetch(RowFilter storage, BoundValue[] projections, int from, int to)
+            throws SQLException {
+        throw refuse();
+    }
+
+    static String resolveColumnName(AbstractRowSet2 rowSet, Object name) throws SQLException {
+        throw refuse();
+    }
+
+    static AbstractResultSet executeSelect(boolean scrollable, QueryPlan plan, QueryToken token,
+            JdbcStatement statement, int maxRows, int fetchSize, boolean keep, boolean export,
+            ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static int executeBatch(CallNode node, StatementContext context, BindParams params, int count,
+            Object[] values, int[] types, int[] counts, ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static int executeCall(boolean scrollable, CallNode node, QueryToken token,
+            JdbcStatement statement, BindParams params, ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static int executeUpdateRows(boolean scrollable, ArrayNode node, QueryToken token,
+            JdbcStatement statement, ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static int executeWrapper(boolean scrollable, WrapperNode node, QueryToken token,
+            JdbcStatement statement, ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static int executeCreateView(CreateViewCommand command, StatementContext context,
+            JdbcStatement statement, ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static int executeCreateTable(CreateTableDescriptor command, StatementContext context,
+            QueryToken token, JdbcStatement statement, ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static int executeDeclare(DeclareVariableCommand command, StatementContext context,
+            int formatSettings, String charset) throws SQLException {
+        throw refuse();
+    }
+
+    static int executeFlush(ObjectName table, boolean lock, BaseConnection connection)
+            throws SQLException {
+        throw refuse();
+    }
+
+    static void exportResult(AbstractResultSet result, VirtualFile file, FormatSettings settings,
+            ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static void exportResultChecked(AbstractResultSet result, VirtualFile file,
+            FormatSettings settings, ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
 }
