@@ -901,7 +901,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
             ProcedureMetadata procedure = (ProcedureMetadata) table;
             // For the column lookup, the driver's catalog is switched to the procedure's catalog,
             // but only when the two differ. It is restored in finally, even when
-            // addProcedureColumns throws.
+            // addParameterRows throws.
             String oldCatalog = driver.getCatalog();
             boolean needsReset = false;
             try {
@@ -909,7 +909,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
                 needsReset = true;
                 driver.setCatalog(catalog);
               }
-              procedure.addProcedureColumns(driver, results, catalog, schema, name,
+              procedure.addParameterRows(driver, results, catalog, schema, name,
                   columnNamePattern);
             }
             finally {
