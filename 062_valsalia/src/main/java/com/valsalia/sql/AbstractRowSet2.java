@@ -12,7 +12,7 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.core.RecordSource;
 import com.valsalia.record.RowValue;
 import com.valsalia.sql.common.ObjectName;
-import com.valsalia.sql.common.SqlType;
+import com.valsalia.sql.common.TypeNames;
 import java.sql.SQLException;
 
 /**
@@ -370,7 +370,7 @@ public abstract class AbstractRowSet2
                                batable, //TABLE_NAME
                                "_rowid_", //COLUMN_NAME
                                KeyEquality.valueOf(table.getDefaultType()),
-                               SqlType.typeName(table.
+                               TypeNames.nameOf(table.
                                        getDefaultType()) + " AUTO_INCREMENT"
                                ,
                                KeyEquality.valueOf(table.getDefaultScale()),
