@@ -139,7 +139,7 @@ class TextTable
   }
 
   public boolean isOnRow() throws SQLException {
-    return getTable().isValidPosition(locator, locator.position);
+    return getTable().isValidPosition(locator, locator.currentRow);
   }
 
   /**

@@ -2073,6 +2073,14 @@ class TextTable4 extends BaseTable {
     }
 
     /**
+     * Whether row of cursor holds a record: one of the rows the cursor read, neither empty nor
+     * deleted (TextTable.isOnRow).
+     */
+    protected boolean isValidPosition(RecordCursor cursor, int row) throws SQLException {
+        return row >= 0 && row < cursor.rowCount && !isRecordEmpty(cursor, row);
+    }
+
+    /**
      * A record counts as empty when its delete flag is '*'. Without a flag, every column must be
      * empty and the cursor must hold no pending non-null value. Stuffed tables check every column;
      * other tables skip _StuffedColumn.
