@@ -81,7 +81,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
     info.instanceTag = (int) (com.valsalia.global.Clock.currentTime() % 4096);
     // This runs after the otherExtension merge, so user-supplied suffixes are registered together
     // with the built-in ones.
-    registerExtensions(info, extensions);
+    resolveDatabasePath(info, extensions);
   }
 
   protected String getErrorCode() {
