@@ -2655,7 +2655,7 @@ abstract public class AbstractConnection
 							if (st instanceof CreateViewCommand) {
 								CreateViewCommand createView = (CreateViewCommand)st;
 								if (matchesPattern(createView.target.getTableName() ,tableNamePattern)) {
-									ViewTableCursor rb = ViewTableFactory.open(this, createView.target, createView.sql);
+									WrappedResultSet rb = CachedTable.openTable(this, createView.target, createView.sql);
 									try {
 										AbstractTableCursor.addColumnInfo(stmtType, results, rb, catalog, myschema,
 																	  columnNamePattern);
