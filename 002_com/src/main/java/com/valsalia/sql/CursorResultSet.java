@@ -599,7 +599,7 @@ public final class CursorResultSet extends AbstractResultSet {
                     IndexMaintainer.rewindTable(tables[i], c.positions[i][i]);
                 }
             } else {
-                IndexMaintainer.rewind(((ResultSetCursor) cursor).source);
+                IndexMaintainer.rewind(((ResultSetCursor) cursor).cursor);
             }
             rowStore.clear();
             fetchedCount = 0;
@@ -635,7 +635,7 @@ public final class CursorResultSet extends AbstractResultSet {
                     }
                 }
             } else {
-                IndexMaintainer.forwardToEnd(((ResultSetCursor) cursor).source);
+                IndexMaintainer.forwardToEnd(((ResultSetCursor) cursor).cursor);
             }
             rowStore.clear();
             fetchedCount = 0;
@@ -966,10 +966,10 @@ public final class CursorResultSet extends AbstractResultSet {
             } else {
                 ResultSetCursor dataset = (ResultSetCursor) cursor;
                 if (dataset.sortSpec != null) {
-                    if (dataset.sorter != null) {
-                        dataset.sorter.clear();
+                    if (dataset.source != null) {
+                        dataset.source.clear();
                     }
-                    IndexMaintainer.prepareSort(dataset, dataset.sortSpec.keys, tables, dataset.sortSpec.directions, dataset.sorter, connectionState, dataset.maxRows, statementInfo);
+                    IndexMaintainer.prepareSort(dataset, dataset.sortSpec.keys, tables, dataset.sortSpec.directions, dataset.source, connectionState, dataset.maxRows, statementInfo);
                 }
                 if (cursor.percent < 100) {
                     int row1 = IndexMaintainer.countRows(true, tables, connectionState, cursor, statementInfo);
@@ -979,7 +979,7 @@ public final class CursorResultSet extends AbstractResultSet {
                         cursor.maxRows = row1;
                     }
                 }
-                IndexMaintainer.rewind(dataset.source);
+                IndexMaintainer.rewind(dataset.cursor);
             }
         }
     }
@@ -1064,10 +1064,10 @@ public final class CursorResultSet extends AbstractResultSet {
                 } else {
                     ResultSetCursor dataset = (ResultSetCursor) cursor;
                     if (offset != 0) {
-                        IndexMaintainer.skipSortedRows(offset, tables, dataset.index, dataset.source, cursor.filter, statementInfo);
+                        IndexMaintainer.skipSortedRows(offset, tables, dataset.columnIndexes, dataset.cursor, cursor.filter, statementInfo);
                     }
                     IndexMaintainer.fetchSortedRows(tables, rowValues, rowStore, connectionState, dataset,
-                            realFetchSize, dataset.sorter != null && cursor.filter == null && rowIndex == 0,
+                            realFetchSize, dataset.source != null && cursor.filter == null && rowIndex == 0,
                             statementInfo);
                 }
                 fetchedCount = rowStore.getCount();

@@ -15,7 +15,7 @@ class ResultSetCursor extends CursorBase{
      * A source is built only when node has a filter. Filter values and columns are passed only
      * when the query itself has one.
      */
-    protected ResultSetCursor(BlockNode blockNode,StructNode node,Object[] filterValues, int skip, int limit, int fillDirection) throws SQLException {
+    protected ResultSetCursor(BlockNode blockNode,QueryBase node,Object[] filterValues, int skip, int limit, int fillDirection) throws SQLException {
         super(node, filterValues,skip,limit);
         this.columnIndexes = blockNode.query.columnIndexes;
         if (node.filter != null) {
