@@ -624,9 +624,9 @@ public final class CursorResultSet extends AbstractResultSet {
                     if (knownRowCount >= 0) {
                         resetCursor();
                         moveCursor(knownRowCount);
-                    } else if (tables.length == 1 && ((JoinCursor) cursor).plan.conditions[0][0] == null && (tables[0].directAccess || statementInfo.keepDeleted)) {
+                    } else if (tables.length == 1 && ((JoinCursor) cursor).plan.indexArrays[0][0] == null && (tables[0].directAccess || statementInfo.keepDeleted)) {
                         tables[0].seekEnd();
-                    } else if (((JoinCursor) cursor).plan.orderBy == null) {
+                    } else if (((JoinCursor) cursor).plan.values == null) {
                         while (moveCursor(10000)) {
                         }
                     } else {
@@ -965,11 +965,11 @@ public final class CursorResultSet extends AbstractResultSet {
                 IndexMaintainer.rewindTable(tables[dataset.tableIndex], dataset.positions[dataset.tableIndex][dataset.tableIndex]);
             } else {
                 ResultSetCursor dataset = (ResultSetCursor) cursor;
-                if (dataset.sortSpec != null) {
+                if (dataset.buffer != null) {
                     if (dataset.source != null) {
                         dataset.source.clear();
                     }
-                    IndexMaintainer.prepareSort(dataset, dataset.sortSpec.keys, tables, dataset.sortSpec.directions, dataset.source, connectionState, dataset.maxRows, statementInfo);
+                    IndexMaintainer.prepareSort(dataset, dataset.buffer.keyValues, tables, dataset.buffer.keyFlags, dataset.source, connectionState, dataset.maxRows, statementInfo);
                 }
                 if (cursor.percent < 100) {
                     int row1 = IndexMaintainer.countRows(true, tables, connectionState, cursor, statementInfo);
@@ -1051,7 +1051,7 @@ public final class CursorResultSet extends AbstractResultSet {
                 if (cursor instanceof JoinCursor) {
                     JoinCursor dataset = (JoinCursor) cursor;
                     if (offset != 0) {
-                        if (tables.length == 1 && dataset.plan.conditions[0][0] == null && (tables[0].directAccess || statementInfo.keepDeleted)) {
+                        if (tables.length == 1 && dataset.plan.indexArrays[0][0] == null && (tables[0].directAccess || statementInfo.keepDeleted)) {
                             IndexMaintainer.skipTableRows(tables[0], dataset.positions[0][0], offset);
                         } else {
                             IndexMaintainer.skipJoinRows(offset, tables, rowValues, connectionState,
