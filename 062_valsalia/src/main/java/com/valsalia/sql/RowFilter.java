@@ -25,7 +25,7 @@ class RowFilter {
     boolean checkAndUpdate(ResourceHolder holder, ConnectionInfo info) throws SQLException {
         // Runs only while not loaded and when every constant listed in columnIndexes is accepted.
         if (!loaded &&
-            matchesAll(rowValues, columnIndexes, info.valueType,
+            matchesAll(rowValues, columnIndexes, info.flags,
                                  info.valuePattern)) {
             if (updateMap != null) {
                 //keeps the first state so that it can be restored on later calls
