@@ -92,7 +92,7 @@ public final class CursorResultSet extends AbstractResultSet {
 
     transient private OperationState connectionState;
     transient private SqlStatement[] tables = null;
-    protected RowSource[] rowSources;
+    protected SubqueryValue[] rowSources;
     private AbstractObjectList rowStore = null;
     private OpenOptions statementInfo;
     /**
@@ -127,7 +127,7 @@ public final class CursorResultSet extends AbstractResultSet {
 
     private static final long serialVersionUID = 2L;
 
-    protected CursorResultSet(OperationState connectionState, StatementImpl statement, SqlStatement[] tables, RowSource[] sources, Object[] rowValues, AbstractObjectList storedRows, boolean lock, OpenOptions info) throws SQLException {
+    protected CursorResultSet(OperationState connectionState, StatementImpl statement, SqlStatement[] tables, SubqueryValue[] sources, Object[] rowValues, AbstractObjectList storedRows, boolean lock, OpenOptions info) throws SQLException {
         this.rowStore = storedRows;
         lockOnRead = lock;
         statementInfo = info;
@@ -226,7 +226,7 @@ public final class CursorResultSet extends AbstractResultSet {
                     if (statement != null) {
                         capacity = ((StatementImpl) statement).connection.getOptions().delayedCloseMillis;
                     }
-                    RowSource.release(rowSources, capacity);
+                    SubqueryValue.releaseAll(rowSources, capacity);
                 }
                 rowSources = null;
             }
