@@ -9,4 +9,17 @@ import com.valsalia.global.ValueProvider;
  */
 public interface Expression extends ValueProvider {
     StringBuffer appendValue(StringBuffer buffer);
+
+    /**
+     * The operand an indexed condition of the operator compares with, worked out under the flags
+     * and charset, each item of a list (as IN gives one) in its place.
+     */
+    static Object create(int op, Object value, int flags, String charset) throws java.sql.SQLException {
+        if (!(value instanceof Object[]))
+            return com.valsalia.aggregate.Converter.convert(value, flags, charset);
+        Object[] values = ((Object[]) value).clone();
+        for (int i = 0; i < values.length; i++)
+            values[i] = com.valsalia.aggregate.Converter.convert(values[i], flags, charset);
+        return values;
+    }
 }

@@ -6,8 +6,10 @@ package com.valsalia.sql;
  * kind 1 or 2 for the key it encodes (its value is then the encoded key). ExcelSession and
  * AbstractTable2 find the index level from indexExpr, resolve the value under opCode and cache the
  * rows it selects under cacheKey, unless noCache; linkIndex is the row a chain of keys joins on.
+ * As a condition (AbstractTable2 and ExcelSession filter a row by it) its value is its operator's
+ * on the indexed term and the value.
  */
-public class ColumnDef {
+public class ColumnDef implements com.valsalia.expression.Expression {
 	protected int kind;
 	protected int opCode;
 	protected Object indexExpr;
@@ -42,5 +44,13 @@ public class ColumnDef {
 			return key.append(java.util.Arrays.deepToString((Object[]) value));
 		}
 		return key.append(value);
+	}
+
+	public Object getValue(int flags, String charset) throws java.sql.SQLException {
+		return new com.valsalia.expression.Condition(opCode, indexExpr, value).getValue(flags, charset);
+	}
+
+	public StringBuffer appendValue(StringBuffer buffer) {
+		return new com.valsalia.expression.Condition(opCode, indexExpr, value).appendValue(buffer);
 	}
 }
