@@ -32,4 +32,17 @@ public class Condition implements Expression {
 	public StringBuffer appendValue(StringBuffer buffer) {
 		return Converter.append(Converter.append(buffer, left).append(' ').append(operator).append(' '), right);
 	}
+
+	/** The operands swapped, a comparison's operator mirrored (&gt; and &lt;, &gt;= and &lt;=), so the value stays. */
+	public void reverse() {
+		Object first = left;
+		left = right;
+		right = first;
+		switch (operator) {
+		case 1031: operator = 1032; break;
+		case 1032: operator = 1031; break;
+		case 1033: operator = 1034; break;
+		case 1034: operator = 1033; break;
+		}
+	}
 }

@@ -11,6 +11,13 @@ public interface Expression extends ValueProvider {
     StringBuffer appendValue(StringBuffer buffer);
 
     /**
+     * Turns a condition on two operands round, so that its second operand comes first (AbstractTable2
+     * does so where an index covers the second); one without two operands stays as it is.
+     */
+    default void reverse() {
+    }
+
+    /**
      * The operand an indexed condition of the operator compares with, worked out under the flags
      * and charset, each item of a list (as IN gives one) in its place.
      */
