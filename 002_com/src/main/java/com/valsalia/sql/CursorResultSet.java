@@ -167,7 +167,7 @@ public final class CursorResultSet extends AbstractResultSet {
     public CachedResultSet getCachedCopy() throws SQLException {
         CachedResultSet cacheds = null;
         // Only a read-only set is copied, and only a small one: under 50 rows, or under 200 with a
-        // ResultSetCursor. With 120 rows, a ResultSetCursor yields a copy and a JoinCursor yields
+        // ResultSetCursor. With 120 rows, a ResultSetCursor yields a copy and a RowCache yields
         // null. The count comes from fetchBlock(false), which may be an estimate.
         if (getConcurrency() == ResultSet.CONCUR_READ_ONLY) {
             int rows = fetchBlock(false);
@@ -592,11 +592,11 @@ public final class CursorResultSet extends AbstractResultSet {
      */
     private void resetCursor() throws SQLException {
         if (fetchedCount >= 0) {
-            if (cursor instanceof JoinCursor) {
-                JoinCursor c = (JoinCursor) cursor;
-                c.tableIndex = 0;
+            if (cursor instanceof RowCache) {
+                RowCache c = (RowCache) cursor;
+                c.position = 0;
                 for (int i = 0; i < tables.length; i++) {
-                    IndexMaintainer.rewindTable(tables[i], c.positions[i][i]);
+                    IndexMaintainer.rewindTable(tables[i], c.bufferedRows[i][i]);
                 }
             } else {
                 IndexMaintainer.rewind(((ResultSetCursor) cursor).cursor);
@@ -618,15 +618,15 @@ public final class CursorResultSet extends AbstractResultSet {
      */
     private void moveCursorToEnd() throws SQLException {
         if (fetchedCount >= 0) {
-            if (cursor instanceof JoinCursor) {
-                ((JoinCursor) cursor).tableIndex = 0;
+            if (cursor instanceof RowCache) {
+                ((RowCache) cursor).position = 0;
                 if (fetchState == EOL_NOT_ENCOUNTERED) {
                     if (knownRowCount >= 0) {
                         resetCursor();
                         moveCursor(knownRowCount);
-                    } else if (tables.length == 1 && ((JoinCursor) cursor).plan.indexArrays[0][0] == null && (tables[0].directAccess || statementInfo.keepDeleted)) {
+                    } else if (tables.length == 1 && ((RowCache) cursor).cursorSource.indexArrays[0][0] == null && (tables[0].directAccess || statementInfo.keepDeleted)) {
                         tables[0].seekEnd();
-                    } else if (((JoinCursor) cursor).plan.values == null) {
+                    } else if (((RowCache) cursor).cursorSource.values == null) {
                         while (moveCursor(10000)) {
                         }
                     } else {
@@ -892,8 +892,8 @@ public final class CursorResultSet extends AbstractResultSet {
     }
 
     protected void setUpdateTable(AbstractQueryBuilder table) throws SQLException {
-        if (cursor instanceof JoinCursor) {
-            IndexMaintainer.bindUpdateTable(null, ((JoinCursor) cursor).plan, tables, table);
+        if (cursor instanceof RowCache) {
+            IndexMaintainer.bindUpdateTable(null, ((RowCache) cursor).cursorSource, tables, table);
         }
     }
 
@@ -942,15 +942,15 @@ public final class CursorResultSet extends AbstractResultSet {
 
     protected void prefetchRows() throws SQLException {
         if (cursor != null) {
-            if (cursor instanceof JoinCursor) {
-                JoinCursor dataset = (JoinCursor) cursor;
-                if (dataset.subqueries != null) {
-                    for (int i = 0; i < dataset.subqueries.length; i++) {
-                        dataset.subqueries[i].reset();
+            if (cursor instanceof RowCache) {
+                RowCache dataset = (RowCache) cursor;
+                if (dataset.handles != null) {
+                    for (int i = 0; i < dataset.handles.length; i++) {
+                        dataset.handles[i].reset();
                     }
                 }
-                dataset.tableIndex = 0;
-                IndexMaintainer.prepareJoin(dataset.positions, 0, dataset.plan,
+                dataset.position = 0;
+                IndexMaintainer.prepareJoin(dataset.bufferedRows, 0, dataset.cursorSource,
                         tables, connectionState, 48, dataset.maxRows, statementInfo);
                 // Limits maxRows to a percentage of the row count, truncating: 250 rows at 40
                 // percent give 100, and 7 rows at 50 percent give 3.
@@ -962,7 +962,7 @@ public final class CursorResultSet extends AbstractResultSet {
                         cursor.maxRows = row1;
                     }
                 }
-                IndexMaintainer.rewindTable(tables[dataset.tableIndex], dataset.positions[dataset.tableIndex][dataset.tableIndex]);
+                IndexMaintainer.rewindTable(tables[dataset.position], dataset.bufferedRows[dataset.position][dataset.position]);
             } else {
                 ResultSetCursor dataset = (ResultSetCursor) cursor;
                 if (dataset.buffer != null) {
@@ -1048,18 +1048,18 @@ public final class CursorResultSet extends AbstractResultSet {
                 if (currentRow2 == 0) {
                     offset += cursor.offset;
                 }
-                if (cursor instanceof JoinCursor) {
-                    JoinCursor dataset = (JoinCursor) cursor;
+                if (cursor instanceof RowCache) {
+                    RowCache dataset = (RowCache) cursor;
                     if (offset != 0) {
-                        if (tables.length == 1 && dataset.plan.indexArrays[0][0] == null && (tables[0].directAccess || statementInfo.keepDeleted)) {
-                            IndexMaintainer.skipTableRows(tables[0], dataset.positions[0][0], offset);
+                        if (tables.length == 1 && dataset.cursorSource.indexArrays[0][0] == null && (tables[0].directAccess || statementInfo.keepDeleted)) {
+                            IndexMaintainer.skipTableRows(tables[0], dataset.bufferedRows[0][0], offset);
                         } else {
                             IndexMaintainer.skipJoinRows(offset, tables, rowValues, connectionState,
                                     dataset, cursor.maxRows, statementInfo);
                         }
                     }
                     IndexMaintainer.fetchJoinRows(tables, rowValues, rowStore, connectionState, dataset,
-                            realFetchSize, dataset.subqueries != null && cursor.filter == null && rowIndex == 0,
+                            realFetchSize, dataset.handles != null && cursor.filter == null && rowIndex == 0,
                             statementInfo);
                 } else {
                     ResultSetCursor dataset = (ResultSetCursor) cursor;

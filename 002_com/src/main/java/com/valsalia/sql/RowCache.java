@@ -6,7 +6,7 @@ import com.valsalia.aggregate.AggregateFunction;
  * Row buffer that also carries the aggregate functions of its query.
  */
 
-class RowCache extends RowBuffer2 {
+class RowCache extends CursorBase {
   protected int[][] rowIndexes = null;
   protected ResultCursor[][] bufferedRows = null;
   protected transient AggregateFunction[] handles;
@@ -17,8 +17,8 @@ class RowCache extends RowBuffer2 {
    * Clears every reference, down to each buffered cursor slot, so nothing from the query is held
    * after release.
    */
-  protected void releaseBuffers() {
-    super.releaseBuffers();
+  protected void releaseResources() {
+    super.releaseResources();
     this.rowIndexes = null;
     this.handles = null;
     this.cursorSource = null;
@@ -41,13 +41,13 @@ class RowCache extends RowBuffer2 {
   /**
    * Every aggregate of the query is reset here, so each new cache starts its totals from scratch.
    */
-  protected RowCache(PlanNode node,
+  protected RowCache(BlockNode node,
                   QueryBase rs, Object[] va, int win, int line) {
     super(rs, va, win, line);
     this.position = 0;
-    if (rs.aggregates != null) {
-      this.handles = new AggregateFunction[rs.aggregates.size()];
-      rs.aggregates.toArray(this.handles);
+    if (rs.list != null) {
+      this.handles = new AggregateFunction[rs.list.size()];
+      rs.list.toArray(this.handles);
       for (int i = 0; i < this.handles.length; ++i) {
         this.handles[i].reset();
       }
