@@ -104,19 +104,19 @@ class AutoKeyResult extends CachedRowSet {
 		return newQS;
 	}
 
-	protected void buildColumns(StructNode qFrom, StructNode templateQFrom,
+	protected void buildColumns(QueryBase qFrom, QueryBase templateQFrom,
 			int maxrows, OpenOptions aOpenOptions) throws SQLException {
 		// The copy gets the caller's tables only for planning; qFrom's tables are cleared in
 		// finally even when planning throws.
-		StructNode qf = new StructNode(templateQFrom);
+		QueryBase qf = new QueryBase(templateQFrom);
 		try {
-			if (qFrom.tables != null)
-				qf.tables = qFrom.tables;
+			if (qFrom.cells != null)
+				qf.cells = qFrom.cells;
 			execution = IndexMaintainer.plan(0, null, query, qf,
 					maxrows, true, aOpenOptions);
 		} finally {
-			if (qFrom.tables != null)
-				qFrom.tables = null;
+			if (qFrom.cells != null)
+				qFrom.cells = null;
 		}
 
 		// Two slots beyond the data columns hold the primary and secondary columns.
@@ -125,22 +125,22 @@ class AutoKeyResult extends CachedRowSet {
 		for (int i = 0; i < dataIndexes.length; i++) {
 
 			columns[dataIndexes[i]] = ResultValue.toColumnInfo(
-					qf.columns[i],
+					qf.values[i],
 					aOpenOptions.encoding);
 		}
 
 		// The secondary column holds extra column names, so its width is the longest name among
 		// the trailing inner columns.
 		int nameLen = 0;
-		for (int i = dataIndexes.length; i < qf.columns.length; i++) {
-			int len = ((ResultValue) ((NamedExpression) qf.columns[i])
+		for (int i = dataIndexes.length; i < qf.values.length; i++) {
+			int len = ((ResultValue) ((NamedExpression) qf.values[i])
 					.getTarget()).getName().length();
 			if (len > nameLen)
 				nameLen = len;
 		}
 
 		// The primary column takes its type from the first extra column.
-		ResultValue typeInfo0 = (ResultValue) ((NamedExpression) qf.columns[dataIndexes.length])
+		ResultValue typeInfo0 = (ResultValue) ((NamedExpression) qf.values[dataIndexes.length])
 				.getTarget();
 		columns[primaryPos] = new ColumnInfo(null,
 				9, primaryColumn,

@@ -12,19 +12,19 @@ class ResultSetCursor extends CursorBase{
     protected boolean hasFilter=false;
     protected RowBuffer buffer=null;
     /**
-     * A source is built only when node has a filter. Filter values and columns are passed only
-     * when the query itself has one.
+     * A source is built only when the query has aggregate functions. Filter values and columns are
+     * passed only when the query itself has a filter.
      */
     protected ResultSetCursor(BlockNode blockNode,QueryBase node,Object[] filterValues, int skip, int limit, int fillDirection) throws SQLException {
         super(node, filterValues,skip,limit);
         this.columnIndexes = blockNode.query.columnIndexes;
-        if (node.filter != null) {
-            source=new RowSource(node.filter,
+        if (node.list != null) {
+            source=new RowSource(node.list,
                               blockNode.query.filter == null ?
                               null : blockNode.query.filterValues,
-                              blockNode.query.filter == null ? null : node.columns,fillDirection);
+                              blockNode.query.filter == null ? null : node.values,fillDirection);
         }
-        // Follows the query's filter values, not node.filter.
+        // Follows the query's filter values, not its aggregate functions.
         this.hasFilter = blockNode.query.filterValues != null;
     }
     protected  void releaseResources() {
