@@ -516,9 +516,8 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
         PlanBase node = statementHolder.getCursor(0, this);
         // Returns null unless the first node is a query block.
         if (node instanceof BlockNode) {
-            Object[] columns = ( (StructNode) ( (BlockNode) node).value).
-                columns;
-            return new ResultSetMetaDataImpl( ( (BlockNode) node).tableName,
+            Object[] columns = ( (BlockNode) node).query.values;
+            return new ResultSetMetaDataImpl( ( (BlockNode) node).isConstant,
                                              ResultValue.fromObjects(columns, this.getEncoding()) );
         }
         return null;
