@@ -225,7 +225,7 @@ class PivotStatement
         // Pivot values are converted to the operand's type so key comparisons line up. For 1081,
         // element 0 is skipped.
         int flagType = ObjectSize.sizeOf(pivotSpec.left);
-        if ( ! Converter.acceptsAnyType(flagType))
+        if (Converter.resolveType(flagType) >= 0)
         {
             if (pivotSpec.operator == 1081)
             {
