@@ -148,39 +148,39 @@ public class HxttParameterMetaData implements ParameterMetaData
 		else if (node instanceof BlockNode)
 		{
 			BlockNode blockNode = (BlockNode) node;
-			StructNode meta = (StructNode) node.meta;
+			QueryBase meta = node.query;
 			ColumnInfo value = new ColumnInfo();
 			value.setSqlType(Types.JAVA_OBJECT);
-			for (int i = 0; i < meta.fields.length; i++)
-				rt += bindValueParameters(params, meta.fields[i], value);
-			if (meta.keys != null)
+			for (int i = 0; i < meta.values.length; i++)
+				rt += bindValueParameters(params, meta.values[i], value);
+			if (meta.cachedValues != null)
 			{
 				ColumnInfo key = new ColumnInfo();
 				key.setSqlType(Types.BIT);
-				for (int i = 0; i < meta.keys.length; i++)
-					rt += bindValueParameters(params, meta.keys[i], key);
+				for (int i = 0; i < meta.cachedValues.length; i++)
+					rt += bindValueParameters(params, meta.cachedValues[i], key);
 			}
-			rt += bindOptionParameters(params, blockNode.options);
+			rt += bindOptionParameters(params, blockNode.filter);
 			if (blockNode.children != null)
 				for (int i = 0; i < blockNode.children.length; i++)
 					rt += bindNodeParameters(params, blockNode.children[i]);
 		}
-		IntObjectMap meta = node.meta;
-		if (meta.entries != null)
-			for (int i = 0; i < meta.entries.length; i++)
-				rt += bindNodeParameters(params, meta.entries[i].value);
+		QueryContext2 meta = node.query;
+		if (meta.children != null)
+			for (int i = 0; i < meta.children.length; i++)
+				rt += bindNodeParameters(params, meta.children[i].context);
 		return rt;
 	}
 
-	protected final static int bindOptionParameters(ParamInfo[] params, OptionNode options)
+	protected final static int bindOptionParameters(ParamInfo[] params, ColumnChecker options)
 	{
 		int rt = 0;
-		if (options != null && options.keys != null)
+		if (options != null && options.values != null)
 		{
 			ColumnInfo key = new ColumnInfo();
 			key.setSqlType(Types.BIT);
-			for (int i = 0; i < options.keys.length; i++)
-				rt += bindValueParameters(params, options.keys[i], key);
+			for (int i = 0; i < options.values.length; i++)
+				rt += bindValueParameters(params, options.values[i], key);
 		}
 		return rt;
 	}
