@@ -352,4 +352,15 @@ public class Converter {
     public static StringBuffer appendName(StringBuffer sb, DottedName name) {
         return sb.append(name.getName());
     }
+
+    /** The label of an index on several columns, as CREATE INDEX folds them into one: their names, comma separated. */
+    public static String labelOf(com.valsalia.expression.ColumnReference[] columns) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < columns.length; i++) {
+            if (i > 0)
+                sb.append(',');
+            appendName(sb, columns[i].getPath());
+        }
+        return sb.toString();
+    }
 }
