@@ -39,6 +39,14 @@ public abstract class AbstractJdbcConnection implements GetServerInterface {
         this.currentSql = sql;
     }
 
+    /**
+     * The lock a caller holds the connection's work under, which makes BaseConnection open a table
+     * with a lock timeout of 1; none here, as the driver family's connection base holds none.
+     */
+    protected Object getOverride() {
+        return null;
+    }
+
     /** The number of this connection among those opened in this VM, as messages name it. */
     public int getId() {
         return id;
