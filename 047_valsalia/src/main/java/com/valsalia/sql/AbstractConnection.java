@@ -2242,7 +2242,7 @@ abstract public class AbstractConnection
 			return new Integer(createCatalog(((CreateCatalogCommand) node).ifNotExists != null,
 				((CreateCatalogCommand) node).name));
 		case 8: {
-			CreateDatabaseCommand create = (CreateDatabaseCommand) node;
+			CreateDatabase create = (CreateDatabase) node;
 			InputStream stream = null;
 			if (create.source != null) {
 				BoundExpression source = create.source;
