@@ -188,4 +188,14 @@ public final class IndexMaintainer {
                         cursor.getCurrentInt(), options.contextId, options.encoding);
         }
     }
+
+    /** Puts a sorted source's records back before the first one (CursorResultSet). */
+    public static void rewind(com.valsalia.aggregate.RecordPageBuffer records) {
+        records.resetCursor();
+    }
+
+    /** Puts a sorted source's records after the last one (CursorResultSet). */
+    public static void forwardToEnd(com.valsalia.aggregate.RecordPageBuffer records) throws SQLException {
+        records.moveCursorToEnd();
+    }
 }
