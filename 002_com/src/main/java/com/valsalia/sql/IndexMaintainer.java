@@ -198,4 +198,38 @@ public final class IndexMaintainer {
     public static void forwardToEnd(com.valsalia.aggregate.RecordPageBuffer records) throws SQLException {
         records.moveCursorToEnd();
     }
+
+    /**
+     * The row list of a join cursor over one table, by which a result set reads it, or null
+     * (onInsert, onUpdate, onDelete keep it in step with the rows the result set changes).
+     */
+    private static ResultCursor singleTableRows(CursorBase cursor) {
+        if (cursor instanceof RowCache) {
+            ResultCursor[][] rows = ((RowCache) cursor).bufferedRows;
+            if (rows != null && rows.length == 1 && rows[0] != null)
+                return rows[0][0];
+        }
+        return null;
+    }
+
+    /** A row a result set inserted joins its table's row list, by its locator. */
+    public static void onInsert(CursorBase cursor, byte[] locator, int contextId) {
+        ResultCursor rows = singleTableRows(cursor);
+        if (rows != null)
+            rows.insertRow(locator);
+    }
+
+    /** The row at index of a result set's row list takes its locator after an update. */
+    public static void onUpdate(CursorBase cursor, int index, byte[] locator) {
+        ResultCursor rows = singleTableRows(cursor);
+        if (rows != null)
+            rows.setBytesAt(index, locator);
+    }
+
+    /** The row at index leaves a result set's row list once deleted. */
+    public static void onDelete(CursorBase cursor, int index) {
+        ResultCursor rows = singleTableRows(cursor);
+        if (rows != null)
+            rows.deleteAt(index);
+    }
 }
