@@ -441,8 +441,8 @@ public abstract class AbstractTable2 extends BaseSession
       return buffer.updateCount>0;
    }
 
-   /** A buffer of rows records of this table's columns, as the result set reading it caches one. */
-   protected ResultBuffer2 createBuffer(TableResultSet reader,int rows) throws SQLException {
+   /** A buffer of rows records of this table's columns, as the result set reading it caches one or ExcelResultSet reads through. */
+   public ResultBuffer2 createBuffer(TableBase reader,int rows) throws SQLException {
       return new OffsetCounter(rows,getCount());
    }
 

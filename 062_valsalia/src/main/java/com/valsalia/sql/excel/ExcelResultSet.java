@@ -109,7 +109,7 @@ public class ExcelResultSet extends AbstractRowSet
         tab.upgradeAccessMode(held);
         tab.initRowIdColumns(isRowid, info);
         r.columnCache = new ExcelColumn2[tab.getColumnCount()];
-        r.rowBuffers = tab.createRowBuffers(r.parent, eof);
+        r.rowBuffers = tab.createBuffer(r.parent, eof);
     }
 
     /**
