@@ -1021,6 +1021,51 @@ public class ExcelTable extends AbstractTable2
     }
   }
 
+  /** The locks the table's changes hold (record 0 the whole table's), one RowReference each. */
+  public void collectRows(java.util.Vector rows) throws SQLException
+  {
+    if (isClosed())
+      return;
+    Object[][] pairs = rowLocks.entries();
+    for (int i = 0; i < pairs[0].length; i++)
+      rows.addElement(new com.valsalia.sql.RowReference(
+          ( (com.valsalia.concurrent.ObjectList) pairs[1][i]).getOwner(), this, null,
+          ( (Number) pairs[0][i]).intValue(), getLockStatus()));
+  }
+
+  /**
+   * The locks as rows: the record number, the record's values (none for the table's own lock), the
+   * lock status and the RowReference itself.
+   */
+  protected java.sql.ResultSet queryRows(java.util.Vector locks, String sql) throws SQLException
+  {
+    int count = getColumnCount();
+    com.valsalia.sql.common.ColumnDescriptor[] columns =
+        new com.valsalia.sql.common.ColumnDescriptor[count + 3];
+    columns[0] = new com.valsalia.sql.common.ColumnDescriptor(null, 0, "RECORD NUMBER", Types.INTEGER, 1, 8, 0, 0, sql);
+    for (int i = 0; i < count; i++)
+      columns[i + 1] = ResultColumn.toColumn(getField(i), sql);
+    columns[count + 1] = new com.valsalia.sql.common.ColumnDescriptor(null, 0, "STATUS", Types.VARCHAR, 1, 40, 0, 0, sql);
+    columns[count + 2] = new com.valsalia.sql.common.ColumnDescriptor(null, 0, "STATUS", Types.JAVA_OBJECT, 1, 40, 0, 0, sql);
+    com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList(locks.size());
+    for (int i = 0; i < locks.size(); i++)
+    {
+      com.valsalia.sql.RowReference lock = (com.valsalia.sql.RowReference) locks.elementAt(i);
+      Object[] row = new Object[count + 3];
+      row[0] = com.valsalia.global.KeyEquality.valueOf(lock.recordNumber);
+      if (lock.recordNumber > 0 && lock.recordNumber <= rowStore.getRowCount())
+      {
+        Object[] record = rowStore.readRow(lock.recordNumber - 1, false);
+        for (int j = 0; j < count; j++)
+          row[j + 1] = convertValue(record, getField(j), 0, sql);
+      }
+      row[count + 1] = lock.getStatus();
+      row[count + 2] = lock;
+      rows.add( (Object) row);
+    }
+    return new com.valsalia.sql.common.MemoryResultSet(columns, rows, sql);
+  }
+
   protected boolean isRowVisible(int charMode) throws SQLException
   {
     checkOpen();
