@@ -124,7 +124,7 @@ class AutoKeyResult extends CachedRowSet {
 
 		for (int i = 0; i < dataIndexes.length; i++) {
 
-			columns[dataIndexes[i]] = ResultValue.toColumnInfo(
+			columns[dataIndexes[i]] = ResultValue.toColumn(
 					qf.values[i],
 					aOpenOptions.encoding);
 		}
