@@ -112,7 +112,7 @@ class AutoKeyResult extends CachedRowSet {
 		try {
 			if (qFrom.cells != null)
 				qf.cells = qFrom.cells;
-			execution = IndexMaintainer.plan(0, null, query, qf,
+			execution = IndexMaintainer.compileSelect(0, null, query, qf,
 					maxrows, true, aOpenOptions);
 		} finally {
 			if (qFrom.cells != null)
@@ -160,7 +160,7 @@ class AutoKeyResult extends CachedRowSet {
 		// The inner query runs only once; its rows are cached and the plan released, so later
 		// calls return the cache.
 		if (cachedResult == null) {
-			AbstractResultSet rs = IndexMaintainer.execute(false,
+			AbstractResultSet rs = IndexMaintainer.openQuery(false,
 					execution, new OperationState(""), null, 0, 0, false, false,
 					execution.query.request.connection.getOptions());
 
