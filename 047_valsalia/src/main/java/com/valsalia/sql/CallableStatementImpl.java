@@ -47,8 +47,8 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
                 handle.procedureCalls = new HashBucketBase(32, true);
             }            
             for (int i = 0; i < handle.statements.length; i++) {
-                // Only parameters that are ProcedureParameter get a call; ordinary placeholders
-                // are skipped.
+                // Only the statements that call a procedure (ProcedureParameter) get a call; the
+                // others are skipped.
                 if(handle.statements[i] instanceof ProcedureParameter){
                     prepareProcedure((ProcedureParameter)handle.statements[i]);
                 }
@@ -77,8 +77,8 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         if(procedure.getParameterCount() != procParam.getArgumentCount()){
             throw ConversionErrors.createException("Call Stored procedure with wrong parameter count.",270337);            
         }
-        // The call is built from the procedure's declared parameters, not from the arguments
-        // written in the SQL.
+        // The call is built from the procedure's own text, not from the arguments written in
+        // the SQL.
         ProcedureCall call = new ProcedureCall(connection, this, procedure.toString());
         handle.procedureCalls.put(procParam, call);
 	}
