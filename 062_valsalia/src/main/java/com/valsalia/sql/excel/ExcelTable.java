@@ -1090,7 +1090,7 @@ public class ExcelTable extends AbstractTable2
       else
         return 0;
     }
-    return ( (IndexDefinition) indexes.get(slot)).getSlot();
+    return ( (IndexDefinition) indexes.get(slot)).getFlags();
   }
 
   public boolean upgradeAccessMode(int flags) throws SQLException
