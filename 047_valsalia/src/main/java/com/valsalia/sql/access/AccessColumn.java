@@ -40,6 +40,15 @@ class AccessColumn extends com.valsalia.sql.common.Column implements Cloneable {
 	/** True when the column's complex values (attachments) are read as stored, not expanded. */
 	boolean complexDisabled;
 	
+	/** A required column takes no nulls: its nullability is columnNoNulls, which a Required property of true sets. */
+	boolean isRequired() {
+		return getNullable() == java.sql.ResultSetMetaData.columnNoNulls;
+	}
+
+	boolean isNullable() {
+		return this.nullable;
+	}
+
 	@Override
 	public String getName() {
 		return getName(null);
