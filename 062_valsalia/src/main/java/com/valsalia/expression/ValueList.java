@@ -42,6 +42,14 @@ public class ValueList implements Expression {
 		return values;
 	}
 
+	/**
+	 * The values for a list of count columns, each read, as ExcelTable sets an UPDATE's column
+	 * list from it; a list of another length is refused by the caller.
+	 */
+	public Object[] convert(int count, int flags, String charset) throws SQLException {
+		return (Object[]) getValue(flags, charset);
+	}
+
 	public StringBuffer appendValue(StringBuffer buffer) {
 		buffer.append('(');
 		for (int i = 0; i < items.length; i++) {

@@ -872,9 +872,9 @@ public class ExcelTable extends AbstractTable2
         {
           for (int i = 0; i < columnIndexes.length; i++)
           {
-            if (rawValues[columnIndexes[i]] instanceof com.valsalia.sql.ArrayValue)
+            if (rawValues[columnIndexes[i]] instanceof com.valsalia.expression.ValueList)
             {
-              com.valsalia.sql.ArrayValue av = (com.valsalia.sql.ArrayValue)
+              com.valsalia.expression.ValueList av = (com.valsalia.expression.ValueList)
                   rawValues[columnIndexes[i]];
               values[columnIndexes[i]]
                   = av.convert(keys[columnIndexes[i]].length,
