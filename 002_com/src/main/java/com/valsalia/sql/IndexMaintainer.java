@@ -189,6 +189,31 @@ public final class IndexMaintainer {
         }
     }
 
+    /**
+     * Puts a table of a result set back before its first row; rows, the row list a plan reads it
+     * by (null for a full scan), starts again as well (CursorResultSet).
+     */
+    public static void rewindTable(SqlStatement table, ResultCursor rows) throws SQLException {
+        if (rows != null)
+            rows.beforeFirst();
+        if (table instanceof IndexedQueryPlanner)
+            ((IndexedQueryPlanner) table).beforeFirstRow();
+        else if (table instanceof JoinedTable)
+            ((JoinedTable) table).beginUpdate();
+    }
+
+    /** Moves a lone table forward by delta rows: through rows when a plan reads it by a row list. */
+    public static void skipTableRows(SqlStatement table, ResultCursor rows, int delta) throws SQLException {
+        if (rows != null)
+            rows.move(delta);
+        else if (table instanceof IndexedQueryPlanner)
+            ((IndexedQueryPlanner) table).moveRelative(delta);
+        else if (table instanceof JoinedTable)
+            ((JoinedTable) table).advanceBy(delta);
+        else if (table instanceof ColumnFilter)
+            ((ColumnFilter) table).advance(delta);
+    }
+
     /** Puts a sorted source's records back before the first one (CursorResultSet). */
     public static void rewind(com.valsalia.aggregate.RecordPageBuffer records) {
         records.resetCursor();

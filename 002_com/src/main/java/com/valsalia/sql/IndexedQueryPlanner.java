@@ -25,6 +25,12 @@ public abstract class IndexedQueryPlanner extends SqlStatement {
    /** Moves back to the row a saveState gave; whether it is there. */
    protected abstract boolean restoreState(byte[] state) throws SQLException;
 
+   /** Moves before the first row (IndexMaintainer.rewindTable). */
+   public abstract void beforeFirstRow() throws SQLException;
+
+   /** Moves by offset rows; whether a row is there (IndexMaintainer.skipTableRows). */
+   public abstract boolean moveRelative(int offset) throws SQLException;
+
    // Returns 0 without an index table and 2 when the named index is missing.
    protected int setParamValue(int mode, String indexName, Object[] value) throws SQLException {
       // Without an index table no index is used, so 0 is returned.
