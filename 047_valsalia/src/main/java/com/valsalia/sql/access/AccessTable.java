@@ -991,9 +991,9 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
                for(int i = 0; i < expressionColumns.length; ++i) {
                   // A row value expression is evaluated with the group width, so it yields one
                   // value per column in the group.
-                  if(expressions[expressionColumns[i]] instanceof com.valsalia.sql.RowValueExpression) {
-                     com.valsalia.sql.RowValueExpression expression = (com.valsalia.sql.RowValueExpression)expressions[expressionColumns[i]];
-                     values[expressionColumns[i]] = expression.evaluate(columnGroups[expressionColumns[i]].length, sessionOptions.conversionMode, charsetName);
+                  if(expressions[expressionColumns[i]] instanceof com.valsalia.sql.Subquery) {
+                     com.valsalia.sql.Subquery expression = (com.valsalia.sql.Subquery)expressions[expressionColumns[i]];
+                     values[expressionColumns[i]] = expression.getRowValues(columnGroups[expressionColumns[i]].length, sessionOptions.conversionMode, charsetName);
                   } else {
                      values[expressionColumns[i]] = com.valsalia.aggregate.ExpressionUtil.evaluate(expressions[expressionColumns[i]], sessionOptions.conversionMode, charsetName);
                   }
