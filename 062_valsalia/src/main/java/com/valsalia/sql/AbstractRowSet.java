@@ -155,6 +155,24 @@ public abstract class AbstractRowSet extends AbstractRowSet2 {
 
 	protected abstract ResultGrid getRowSource();
 
+	/** Puts the row set before its first row, as its parent result set resets its buffer. */
+	public void resetPosition() throws SQLException {
+		((TableResultSet) parent).resetPosition((ResultBuffer2) getRowSource());
+	}
+
+	/** Moves count rows on from where the row set stands, as its parent result set moves its buffer. */
+	public boolean skipRows(int count) throws SQLException {
+		return ((TableResultSet) parent).moveCursor((ResultBuffer2) getRowSource(), count);
+	}
+
+	/**
+	 * The 1-based table row the row set stands at, 0 before the first, as its parent result set
+	 * keeps it in its buffer (ExcelResultSet takes its title rows off either form).
+	 */
+	public int getRowPosition(boolean absolute) throws SQLException {
+		return ((TableResultSet) parent).getPosition((ResultBuffer2) getRowSource());
+	}
+
 	protected void applyOrdering(int i, ObjectArrayList objectarraylist,
 			ObjectArrayList secondList, int count, boolean bool,
 			boolean secondFlag) throws SQLException {
