@@ -59,6 +59,8 @@ public class ConnectionInfo {
     public boolean configured;
     /** A tag of the connection, from the clock when it was opened. */
     public int instanceTag;
+    /** How the connection's tables fetch their rows, as ExcelTable takes it on when opened for it. */
+    public int fetchMode;
 
     public ConnectionInfo(int mode, String path, Properties properties, Object connection) {
         this.mode = mode;

@@ -26,6 +26,8 @@ public class ExcelTable extends AbstractTable2
   int sheetIndex;
   FormatSettings rowType;
   boolean skipDeleted;
+  /** The connection's fetch mode, taken on by applyInfo. */
+  int fetchMode;
 
   private com.valsalia.global.ObjectHashtable aliasCache;
 
