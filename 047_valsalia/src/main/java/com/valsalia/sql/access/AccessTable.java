@@ -222,6 +222,12 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
       }
    }
 
+   /** The table's column count, the width AccessResultSet gives its columns and row buffer. */
+   @Override
+   public int getRowCount() throws SQLException {
+      return this.getState().columns.length;
+   }
+
    @Override
    protected com.valsalia.sql.common.Column describeColumn(int index) throws SQLException {
       return (this.getState()).columns[index];
