@@ -4,6 +4,7 @@ import com.valsalia.collect.ColumnIndex;
 import com.valsalia.collect.IntList;
 import com.valsalia.concurrent.FileNodeFactory;
 import com.valsalia.concurrent.OpenOptions;
+import com.valsalia.concurrent.OperationState;
 import com.valsalia.data.GrowableBuffer;
 
 import java.sql.SQLException;
@@ -212,6 +213,134 @@ public final class IndexMaintainer {
             ((JoinedTable) table).advanceBy(delta);
         else if (table instanceof ColumnFilter)
             ((ColumnFilter) table).advance(delta);
+    }
+
+    /** Moves a table by delta rows, through rows, the row list a plan reads it by, when given; whether a row is there. */
+    private static boolean moveTable(SqlStatement table, ResultCursor rows, int delta) throws SQLException {
+        if (rows != null)
+            return rows.move(delta) && table.applyFilter(rows);
+        if (table instanceof IndexedQueryPlanner)
+            return ((IndexedQueryPlanner) table).moveRelative(delta);
+        return table instanceof JoinedTable && ((JoinedTable) table).advanceBy(delta);
+    }
+
+    /**
+     * Opens the row lists a join reads its tables by, from table start on (CursorResultSet, and
+     * each level a join walk enters): rows[r][start] is table r's list at level start. A list
+     * left empty ends the opening in modes 1003 and 1001; in 1003 the level's own list is
+     * emptied too, so the level gives no rows.
+     */
+    public static void prepareJoin(ResultCursor[][] rows, int start, ColumnChecker checker, SqlStatement[] tables,
+            OperationState state, int mode, int limit, OpenOptions options) throws SQLException {
+        for (int r = start; r < tables.length; r++) {
+            openRows(rows[r], start, r, tables[r], checker, limit, options);
+            state.checkState();
+            if (rows[r][start] != null && rows[r][start].getSize() == 0) {
+                if (r != start && mode == 1003)
+                    rows[start][start] = new CompleteRows(new IntList(), false, 0);
+                if (mode == 1003 || mode == 1001)
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Table row's list at level col: the previous level's list, narrowed by the rows each of the
+     * table's index conditions finds (ColumnChecker.indexArrays), then, where other conditions
+     * on it hold at this level (rowIndexes; the last table's own are tested as the join walks),
+     * the rows that meet them, at most limit times 10000.
+     */
+    private static void openRows(ResultCursor[] rows, int col, int row, SqlStatement table, ColumnChecker checker,
+            int limit, OpenOptions options) throws SQLException {
+        if (limit < 214748)
+            limit *= 10000;
+        rows[col] = col > 0 ? rows[col - 1] : null;
+        int[] ids = checker.indexArrays[col][row];
+        if (ids != null && table instanceof IndexedQueryPlanner) {
+            for (int i = 0; i < ids.length && (rows[col] == null || rows[col].getSize() != 0); i++) {
+                ResultCursor prev = rows[col];
+                rows[col] = ((IndexedQueryPlanner) table).getRecordAt((ColumnDef) checker.values[ids[i]], options.contextId);
+                if (prev != null)
+                    rows[col] = intersect(prev, rows[col]);
+            }
+        }
+        if (checker.rowIndexes[col][row] != null && (col != row || col < checker.rowIndexes.length - 1)) {
+            ResultCursor prev = rows[col];
+            rows[col] = new CompleteRows(new IntList(), false, 0);
+            rewindTable(table, prev);
+            while (moveTable(table, prev, 1) && rows[col].getSize() < limit) {
+                if ((options.keepDeleted || !table.hasMore()) && checker.checkAt(col, row, options.contextId, options.encoding))
+                    rows[col].insertFrom(table);
+            }
+        }
+    }
+
+    /** The rows of a that b holds too, in a's order. */
+    private static ResultCursor intersect(ResultCursor a, ResultCursor b) throws SQLException {
+        java.util.HashSet<Integer> inB = new java.util.HashSet<>();
+        for (int i = 0; i < b.getSize(); i++)
+            inB.add(b.getIntAt(i));
+        IntList rows = new IntList();
+        for (int i = 0; i < a.getSize(); i++)
+            if (inB.contains(a.getIntAt(i)))
+                rows.add(a.getIntAt(i));
+        return new CompleteRows(rows, false, 0);
+    }
+
+    /** Enters the next level of a join walk: its tables' row lists opened and its table rewound. */
+    private static int descend(RowCache plan, int level, SqlStatement[] tables, OperationState state,
+            OpenOptions options) throws SQLException {
+        level++;
+        prepareJoin(plan.bufferedRows, level, plan.cursorSource, tables, state, 1003, plan.maxRows, options);
+        rewindTable(tables[level], plan.bufferedRows[level][level]);
+        return level;
+    }
+
+    /**
+     * The number of rows of a result set's source (CursorResultSet): a sorted source's records;
+     * one row for an aggregate plan or one without tables; with exact and conditions, the rows a
+     * nested walk over the tables finds, at most maxRows, the tables rewound after; else the
+     * product of the tables' row counts (the first table's row list when it has one).
+     */
+    public static int countRows(boolean exact, SqlStatement[] tables, OperationState state, CursorBase cursor,
+            OpenOptions options) throws SQLException {
+        if (!(cursor instanceof RowCache))
+            return ((ResultSetCursor) cursor).cursor.getRecordCount();
+        RowCache plan = (RowCache) cursor;
+        ResultCursor[][] rows = plan.bufferedRows;
+        int size = 1;
+        if (plan.handles != null || tables.length == 0) {
+            size = 1;
+        } else if (exact && plan.cursorSource.values != null) {
+            size = 0;
+            int level = 0;
+            for (int i = 0; i < tables.length; i++)
+                rewindTable(tables[i], rows[i][i]);
+            while (size < plan.maxRows) {
+                if (moveTable(tables[level], rows[level][level], 1)) {
+                    if ((options.keepDeleted || !tables[level].hasMore()) && (level < tables.length - 1
+                            || plan.cursorSource.checkAt(level, level, options.contextId, options.encoding))) {
+                        if (level == tables.length - 1)
+                            size++;
+                        else
+                            level = descend(plan, level, tables, state, options);
+                    }
+                } else if (level == 0) {
+                    break;
+                } else {
+                    level--;
+                }
+                state.checkState();
+            }
+            for (int i = 0; i < tables.length; i++)
+                rewindTable(tables[i], rows[i][i]);
+        } else {
+            for (int i = 0; i < tables.length; i++)
+                size *= i == 0 && rows[i][i] != null ? rows[i][i].getSize() : tables[i].getRowCount(exact);
+        }
+        if (size < 0)
+            size = size & 0x7fffffff | 0x10000000;
+        return size;
     }
 
     /** Puts a sorted source's records back before the first one (CursorResultSet). */
