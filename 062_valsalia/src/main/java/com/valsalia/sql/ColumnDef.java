@@ -11,13 +11,13 @@ package com.valsalia.sql;
  */
 public class ColumnDef implements com.valsalia.expression.Expression {
 	protected int kind;
-	protected int opCode;
-	protected Object indexExpr;
-	protected Object value;
+	public int opCode;
+	public Object indexExpr;
+	public Object value;
 	protected String tableName;
 	protected int linkIndex;
 	protected int resultType;
-	protected boolean noCache;
+	public boolean noCache;
 	protected boolean filterRows;
 
 	public ColumnDef(int kind, int opCode, Object indexExpr, Object value, String tableName, int linkIndex) {
@@ -33,7 +33,7 @@ public class ColumnDef implements com.valsalia.expression.Expression {
 	 * The key the selected rows are cached under: the same condition with another resolved value is
 	 * another key.
 	 */
-	static String cacheKey(ColumnDef def, Object param) {
+	public static String cacheKey(ColumnDef def, Object param) {
 		StringBuilder key = new StringBuilder().append(def.tableName).append('.').append(def.opCode).append('.');
 		append(key, def.indexExpr).append('=');
 		return append(key, param).toString();

@@ -359,6 +359,62 @@ public class ExcelTable extends AbstractTable2
         column, aliases, info, command), 77);
   }
 
+  /**
+   * The records a condition on an index selects, cached under the condition and its value: on
+   * RECNO() or _rowid_ the record numbers that meet it, on a named index what its keys match.
+   */
+  protected ColumnValue openRecord(com.valsalia.sql.ResultGrid reader,
+                                   com.valsalia.sql.ColumnDef column, int dataLen,
+                                   com.valsalia.concurrent.ConnectionInfo info,
+                                   String command) throws SQLException
+  {
+    checkOpen();
+    Object value = com.valsalia.expression.Expression.create(column.opCode, column.value,
+        info.flags, command);
+    String key = com.valsalia.sql.ColumnDef.cacheKey(column, value);
+    ColumnValue rows = borrowCached(key, column.noCache);
+    if (rows != null)
+      return rows;
+    int slot = indexes == null ? Integer.MIN_VALUE :
+        indexes.indexOf(String.valueOf(column.indexExpr));
+    if (slot >= 0)
+      rows = createQuery(slot, column, value instanceof Object[] ? (Object[]) value :
+                         new Object[] {value}, key, info, command);
+    else if (slot == -2 || slot == -1)
+    {
+      com.valsalia.global.IntArrayList records = new com.valsalia.global.IntArrayList();
+      for (int record = 1, count = getCount(); record <= count; record++)
+        if (com.valsalia.aggregate.Converter.isTrue(new com.valsalia.expression.Condition(
+            column.opCode, Integer.valueOf(record), value), info.flags, command))
+          records.add(record);
+      rows = new KeyedArray(key, records, 77);
+    }
+    else
+      throw com.valsalia.global.ErrorFactory.create(
+          "Inner error on query with index expression", 393216);
+    if (!column.noCache)
+      putCache(key, rows);
+    return rows;
+  }
+
+  /** The records of rows whose row, read into reader, meets the condition. */
+  protected Object fetchValue(com.valsalia.sql.ResultGrid reader, ColumnValue rows,
+                              com.valsalia.expression.Expression condition, int dataLen,
+                              com.valsalia.concurrent.ConnectionInfo info, String command) throws
+      SQLException
+  {
+    com.valsalia.global.IntArrayList records = new com.valsalia.global.IntArrayList();
+    rows.rewind();
+    while (rows.hasNext())
+    {
+      int record = com.valsalia.global.ByteCodec.toInt(rows.getBytes());
+      if (readRecords(null, record, 1, (com.valsalia.sql.ResultBuffer2) reader, 0) > 0 &&
+          com.valsalia.aggregate.Converter.isTrue(condition, dataLen, command))
+        records.add(record);
+    }
+    return records;
+  }
+
   public int resolveIndex(boolean attendDeleted, int charMode) throws
       SQLException
   {
