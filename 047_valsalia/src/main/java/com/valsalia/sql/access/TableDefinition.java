@@ -1571,9 +1571,9 @@ class TableDefinition extends AccessPage
                     AccessColumn column = columns[updatedColumnIndexes[u]];
                     if(column.primary)
                     {
-                        AccessColumn keyColumn = findColumn(column.linkInfo.targetColumn, charset);
+                        AccessColumn keyColumn = findColumn(column.table.path, charset);
                         int key;
-                        // A linked column takes its key from the target column of the current row.
+                        // A linked column takes its key from the target column (its catalog entry's path) of the current row.
                         // Otherwise it creates a key and appends it as the target column's value.
                         if(current != null && !current.deleted[keyColumn.precision])
                         {
