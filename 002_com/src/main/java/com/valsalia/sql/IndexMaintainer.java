@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.collect.AbstractObjectList;
 import com.valsalia.collect.ColumnIndex;
 import com.valsalia.collect.IntList;
 import com.valsalia.concurrent.FileNodeFactory;
@@ -287,13 +288,124 @@ public final class IndexMaintainer {
         return new CompleteRows(rows, false, 0);
     }
 
-    /** Enters the next level of a join walk: its tables' row lists opened and its table rewound. */
-    private static int descend(RowCache plan, int level, SqlStatement[] tables, OperationState state,
-            OpenOptions options) throws SQLException {
+    /**
+     * Enters the next level of a join walk: its tables' row lists opened (at most limit rows) and
+     * its table put before its first row, or after its last when the walk goes backward.
+     */
+    private static int descend(RowCache plan, int level, SqlStatement[] tables, OperationState state, int limit,
+            boolean backward, OpenOptions options) throws SQLException {
         level++;
-        prepareJoin(plan.bufferedRows, level, plan.cursorSource, tables, state, 1003, plan.maxRows, options);
-        rewindTable(tables[level], plan.bufferedRows[level][level]);
+        prepareJoin(plan.bufferedRows, level, plan.cursorSource, tables, state, 1003, limit, options);
+        ResultCursor rows = plan.bufferedRows[level][level];
+        if (!backward) {
+            rewindTable(tables[level], rows);
+        } else {
+            if (rows != null)
+                rows.afterLast();
+            tables[level].seekEnd();
+        }
         return level;
+    }
+
+    /**
+     * Whether the row a join walk's table at level stands on is one it reads: a row the table
+     * still holds (any with keepDeleted), and on the last table one meeting its own conditions
+     * (those of earlier tables are met by their row lists).
+     */
+    private static boolean accepts(int level, SqlStatement[] tables, RowCache plan, OpenOptions options) throws SQLException {
+        return (options.keepDeleted || !tables[level].hasMore()) && (level < tables.length - 1
+                || plan.cursorSource.checkAt(level, level, options.contextId, options.encoding));
+    }
+
+    /** Whether each of the conditions a plan holds apart (none when null) is true. */
+    private static boolean allHold(Object[] conditions, OpenOptions options) throws SQLException {
+        for (int i = 0; conditions != null && i < conditions.length; i++)
+            if (!com.valsalia.aggregate.ExprUtil.isTrue(conditions[i], options.contextId, options.encoding))
+                return false;
+        return true;
+    }
+
+    /**
+     * The result row the tables stand on: the select list's values and, last, its status, whose
+     * locator is the table's position when the result reads one table (CursorResultSet reloads
+     * and changes rows of its first table by it).
+     */
+    private static Object[] currentRow(SqlStatement[] tables, Object[] values, OpenOptions options) throws SQLException {
+        Object[] row = new Object[values.length + 1];
+        for (int i = 0; i < values.length; i++)
+            row[i] = com.valsalia.aggregate.ExprUtil.evaluate(values[i], options.contextId, options.encoding);
+        RowStatus status = new RowStatus();
+        if (tables.length == 1)
+            status.locator = tables[0].saveState();
+        row[values.length] = status;
+        return row;
+    }
+
+    /**
+     * Reads a join cursor's next result rows into rows until it holds count (CursorResultSet): a
+     * nested walk over the tables from the level the cursor stands on (position), each row that
+     * meets the conditions added; a plan with aggregate functions feeds them each row instead and
+     * gives one row once all are read, with obtain one even over no rows. Without tables the one
+     * row of values is given once.
+     */
+    public static void fetchJoinRows(SqlStatement[] tables, Object[] values, AbstractObjectList rows, OperationState state,
+            RowCache plan, int count, boolean obtain, OpenOptions options) throws SQLException {
+        int level = plan.position;
+        boolean any = false;
+        if (tables.length == 0) {
+            any = level == 0;
+            plan.position = 1;
+        }
+        while (tables.length != 0 && rows.getCount() < count) {
+            if (moveTable(tables[level], plan.bufferedRows[level][level], 1)) {
+                if (accepts(level, tables, plan, options)) {
+                    if (level < tables.length - 1) {
+                        level = descend(plan, level, tables, state, count, false, options);
+                    } else if (allHold(plan.filter, options)) {
+                        any = true;
+                        if (plan.handles == null)
+                            rows.add(currentRow(tables, values, options));
+                        for (int i = 0; plan.handles != null && i < plan.handles.length; i++)
+                            plan.handles[i].addRow(options.contextId, options.encoding);
+                    }
+                }
+            } else if (level == 0) {
+                break;
+            } else {
+                level--;
+            }
+            state.checkState();
+        }
+        if (tables.length != 0)
+            plan.position = level;
+        if (tables.length == 0 ? any && allHold(plan.filter, options) : plan.handles != null && (any || obtain))
+            rows.add(currentRow(tables, values, options));
+    }
+
+    /**
+     * Moves a join cursor by step rows of its result, backward when negative (CursorResultSet):
+     * the nested walk of fetchJoinRows, counting the rows that meet all conditions; it stops at
+     * either end and keeps the level it stands on.
+     */
+    public static void skipJoinRows(int step, SqlStatement[] tables, Object[] values, OperationState state,
+            RowCache plan, int max, OpenOptions options) throws SQLException {
+        int level = plan.position;
+        int direction = step < 0 ? -1 : 1;
+        for (int left = Math.abs(step); left > 0 && tables.length != 0; state.checkState()) {
+            if (moveTable(tables[level], plan.bufferedRows[level][level], direction)) {
+                if (accepts(level, tables, plan, options)) {
+                    if (level < tables.length - 1)
+                        level = descend(plan, level, tables, state, max, direction < 0, options);
+                    else if (allHold(plan.filter, options))
+                        left--;
+                }
+            } else if (level == 0) {
+                break;
+            } else {
+                level--;
+            }
+        }
+        plan.position = level;
     }
 
     /**
@@ -318,12 +430,11 @@ public final class IndexMaintainer {
                 rewindTable(tables[i], rows[i][i]);
             while (size < plan.maxRows) {
                 if (moveTable(tables[level], rows[level][level], 1)) {
-                    if ((options.keepDeleted || !tables[level].hasMore()) && (level < tables.length - 1
-                            || plan.cursorSource.checkAt(level, level, options.contextId, options.encoding))) {
+                    if (accepts(level, tables, plan, options)) {
                         if (level == tables.length - 1)
                             size++;
                         else
-                            level = descend(plan, level, tables, state, options);
+                            level = descend(plan, level, tables, state, plan.maxRows, false, options);
                     }
                 } else if (level == 0) {
                     break;
