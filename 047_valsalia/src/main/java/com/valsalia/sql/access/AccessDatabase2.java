@@ -1234,7 +1234,7 @@ class AccessDatabase2 extends AbstractDatabase {
       int interfaceType = 1;
       Object table = lookupTable(wait, location, tableRef.getTableName(), interfaceType, properties);
       if (table instanceof AccessTable) {
-        ((AccessTable) table).clearStateFlag(interfaceType, -1);
+        ((AccessTable) table).release(interfaceType, -1);
       }
       Statement stmt = localConn.createStatement();
       int result = stmt.executeUpdate("delete from " + TableName.quoteName(tableRef, "MSysObjects") + " where Id=" + catalog.getObjectsTable(dataFile, properties.encoding).getInt(pos, "id"));
