@@ -454,6 +454,52 @@ public final class IndexMaintainer {
         return size;
     }
 
+    /**
+     * Puts each table of a sorted source (columns, by their index in tables) on the row of the
+     * source's present record: a record's part after its sort key holds each table's position
+     * (saveState), four bytes apiece in the order of columns.
+     */
+    private static void seekSortedRow(SqlStatement[] tables, int[] columns, com.valsalia.aggregate.RecordPageBuffer records)
+            throws SQLException {
+        byte[] positions = new byte[4 * columns.length];
+        records.readKey(records.nextPosition() - 1, positions);
+        for (int j = 0; j < columns.length; j++)
+            tables[columns[j]].restoreState(com.valsalia.collect.ArrayOps.copyRange(positions, 4 * j, 4));
+    }
+
+    /**
+     * Moves a sorted source by step records, backward when negative (CursorResultSet): its tables
+     * are put on each record passed and only those meeting the conditions held apart count; it
+     * stops at either end.
+     */
+    public static void skipSortedRows(int step, SqlStatement[] tables, int[] columns,
+            com.valsalia.aggregate.RecordPageBuffer records, Object[] conditions, OpenOptions options) throws SQLException {
+        int direction = step < 0 ? -1 : 1;
+        for (int left = Math.abs(step); left > 0 && records.moveCursor(direction); ) {
+            seekSortedRow(tables, columns, records);
+            if (allHold(conditions, options))
+                left--;
+        }
+    }
+
+    /**
+     * Reads up to count rows of a sorted source into rows (CursorResultSet): for each record its
+     * tables are put on their rows and, when the conditions held apart hold, the select values
+     * read; with none read and obtain, one row of the values.
+     */
+    public static void fetchSortedRows(SqlStatement[] tables, Object[] values, AbstractObjectList rows, OperationState state,
+            ResultSetCursor source, int count, boolean obtain, OpenOptions options) throws SQLException {
+        int start = rows.getCount();
+        while (rows.getCount() < count && source.cursor.moveCursor(1)) {
+            seekSortedRow(tables, source.columnIndexes, source.cursor);
+            if (allHold(source.filter, options))
+                rows.add(currentRow(tables, values, options));
+            state.checkState();
+        }
+        if (rows.getCount() == start && obtain)
+            rows.add(currentRow(tables, values, options));
+    }
+
     /** Puts a sorted source's records back before the first one (CursorResultSet). */
     public static void rewind(com.valsalia.aggregate.RecordPageBuffer records) {
         records.resetCursor();
