@@ -143,6 +143,11 @@ public abstract class AbstractTable2 extends BaseSession
       return i<=resolveIndex(false,sp.sizeConfigure);
    }
 
+   /** Whether a record number stands for one of the table's records, 1 up to getCount(). */
+   protected boolean isRowVisible(int record) throws SQLException {
+      return record>0 && record<=getCount();
+   }
+
    protected transient ObjectHashtable objectCache=null;
 
    private transient int maxSize;//in bytes

@@ -361,7 +361,8 @@ public class ExcelTable extends AbstractTable2
 
   /**
    * The records a condition on an index selects, cached under the condition and its value: on
-   * RECNO() or _rowid_ the record numbers that meet it, on a named index what its keys match.
+   * RECNO() or _rowid_ the record numbers that meet it (buildFilter), on a named index what its
+   * keys match.
    */
   protected ColumnValue openRecord(com.valsalia.sql.ResultGrid reader,
                                    com.valsalia.sql.ColumnDef column, int dataLen,
@@ -381,14 +382,7 @@ public class ExcelTable extends AbstractTable2
       rows = createQuery(slot, column, value instanceof Object[] ? (Object[]) value :
                          new Object[] {value}, key, info, command);
     else if (slot == -2 || slot == -1)
-    {
-      com.valsalia.global.IntArrayList records = new com.valsalia.global.IntArrayList();
-      for (int record = 1, count = getCount(); record <= count; record++)
-        if (com.valsalia.aggregate.Converter.isTrue(new com.valsalia.expression.Condition(
-            column.opCode, Integer.valueOf(record), value), info.flags, command))
-          records.add(record);
-      rows = new KeyedArray(key, records, 77);
-    }
+      rows = buildFilter(slot, column, value, key, info);
     else
       throw com.valsalia.global.ErrorFactory.create(
           "Inner error on query with index expression", 393216);
