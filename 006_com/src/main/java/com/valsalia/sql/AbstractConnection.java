@@ -2659,13 +2659,13 @@ public abstract class AbstractConnection extends BaseConnection implements
 							quantum);
 				}
 			}
-		} else if (select.statements != null) {
+		} else if (select.queries != null) {
 			// For a compound query the first part is always prepared. Later parts are prepared
 			// only when the join before them is of type 1012.
-			applyFetchSize(select.statements[0]);
-			for (int i = 1; i < select.statements.length; i++) {
-				if (select.joinTypes[i - 1] == 1012) {
-					applyFetchSize(select.statements[i]);
+			applyFetchSize(select.queries[0]);
+			for (int i = 1; i < select.queries.length; i++) {
+				if (select.operators[i - 1] == 1012) {
+					applyFetchSize(select.queries[i]);
 				}
 			}
 		}
