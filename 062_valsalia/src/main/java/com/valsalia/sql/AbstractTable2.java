@@ -30,7 +30,7 @@ public abstract class AbstractTable2 extends BaseSession
    protected String name=null;
    protected int lockState;
    protected Session session;
-   protected transient FieldRegistry metaCache=null;
+   protected transient IndexMap metaCache=null;
 
    protected static final int NOT_FOUND=-1;
    protected static final int INVALID=-2;

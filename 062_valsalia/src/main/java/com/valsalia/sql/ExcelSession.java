@@ -514,7 +514,7 @@ public abstract class ExcelSession extends AbstractTable2{
             break;
             
         default :
-            if(bestLevel >= 0 && !(metaCache.getIndex(bestLevel)instanceof IndexDefinition)){
+            if(bestLevel >= 0 && !(metaCache.get(bestLevel)instanceof IndexDefinition)){
                 extParam = buildPlan(bestLevel,valueInfo,conninfo.flags,e_tag);
                 break;
             }
@@ -556,7 +556,7 @@ public abstract class ExcelSession extends AbstractTable2{
 						393216);
 			}
 		
-		    Object indexObject = metaCache.getIndex(bestLevel);
+		    Object indexObject = metaCache.get(bestLevel);
 		    if (indexObject instanceof IndexDefinition) {
 			    /* 编码索引表达式, 取得索引可处理部分的二进制表达式 */
 			    byte[][] indexValues = encodeValues(

@@ -24,6 +24,14 @@ public class IndexMap extends IntHashtable {
 		return get(name);
 	}
 
+	/**
+	 * The slot or pseudo-column code of the index a condition's term is on, its name looked up, as
+	 * ExcelSession and ExcelTable open the condition's rows by it.
+	 */
+	public int findLevel(Object term) {
+		return indexOf(String.valueOf(term));
+	}
+
 	/** The definition of the index at a slot. */
 	public Object get(int slot) {
 		return definitions.get(slot);

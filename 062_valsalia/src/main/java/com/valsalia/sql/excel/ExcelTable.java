@@ -377,7 +377,7 @@ public class ExcelTable extends AbstractTable2
     if (rows != null)
       return rows;
     int slot = indexes == null ? Integer.MIN_VALUE :
-        indexes.indexOf(String.valueOf(column.indexExpr));
+        indexes.findLevel(column.indexExpr);
     if (slot >= 0)
       rows = createQuery(slot, column, value instanceof Object[] ? (Object[]) value :
                          new Object[] {value}, key, info, command);
