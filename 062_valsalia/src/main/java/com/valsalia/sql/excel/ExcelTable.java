@@ -88,6 +88,8 @@ public class ExcelTable extends AbstractTable2
       indexes = new com.valsalia.sql.IndexMap();
       lookup = new com.valsalia.global.ObjectHashtable(200);
     }
+    // AbstractTable2 plans a query over the same indexes as its metaCache.
+    metaCache = indexes;
     // The RECNO() and _rowid_ pseudo columns are registered only once, while the index map is
     // still empty.
     if (initRowId && indexes.size() == 0)
