@@ -500,6 +500,25 @@ public final class IndexMaintainer {
             rows.add(currentRow(tables, values, options));
     }
 
+    /**
+     * Files a FROM list's table at position under its names in the list's name map (JoinedTable):
+     * under its alias when it has one; else the first table of a name keeps the bare name, and a
+     * table with a catalog or schema is filed under its qualified name too.
+     */
+    public static void registerName(ColumnIndex names, SqlStatement table, int position) {
+        String name = table.getTableName();
+        if (table.getAlias() != null) {
+            names.put(table.getAlias(), position);
+        } else if (name != null) {
+            if (names.get(name) < 0)
+                names.put(name, position);
+            String schema = table.getQualifier();
+            String catalog = table.getCatalogName();
+            if (schema != null || catalog != null)
+                names.put((catalog == null ? "" : catalog + ".") + (schema == null ? "" : schema + ".") + name, position);
+        }
+    }
+
     /** Puts a sorted source's records back before the first one (CursorResultSet). */
     public static void rewind(com.valsalia.aggregate.RecordPageBuffer records) {
         records.resetCursor();
