@@ -3,6 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ObjectHashtable;
+import com.valsalia.data.Parameter;
 import com.valsalia.sql.common.LobConverter;
 import java.io.InputStream;
 import java.io.Reader;
@@ -81,7 +82,7 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 		//a stored procedure
 			ProcedureHandle ph=(ProcedureHandle) cacheEntry.procedures.get(cp);
 			if(cp.arguments!=null){
-				int startIdx=cp.arguments[0].getPosition();
+				int startIdx=((Parameter) cp.arguments[0]).getPosition();
 				//clear the first parameter before copying the arguments.
 				ph.statement.setObject(1, null);
 				// The window width comes from the procedure's binding row, not from the number of
@@ -95,7 +96,7 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 			Object result = connection.executeStatement(ph.statement, type, ph.statement.cacheEntry, new ColumnFilter());
 			//get out values from procedure and copy the values here!
 			if(cp.arguments!=null){
-				int startIdx=cp.arguments[0].getPosition();
+				int startIdx=((Parameter) cp.arguments[0]).getPosition();
 				// Keys stay as the caller bound them. Only values are copied back, which is how
 				// out parameters become visible to the getters.
 				for(int i=0;i<ph.statement.cacheEntry.buffer.flagRows[0].length;i++){
@@ -105,7 +106,7 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 			}
 			//return value to out position
 			if(cp.procedure!=null){
-				int startIdx=cp.procedure.getPosition();
+				int startIdx=((Parameter) cp.procedure).getPosition();
 				// Overwrites whatever was bound at that slot.
 				cacheEntry.buffer.valueRows[cacheEntry.buffer.rowIndex][startIdx]=result;
 			}

@@ -205,7 +205,7 @@ class StatementBase implements StaleAware {
 		Object[] callList = procedures.keys();
 		for( int i = 0; i < callList.length; i++ ) {
 			CallProcedure call = (CallProcedure) callList[i];
-			int pos = call.arguments[0].getPosition();
+			int pos = ((Parameter) call.arguments[0]).getPosition();
 			ProcedureHandle obj = (ProcedureHandle) procedures.get(callList[i]);
 			if( obj.statement.cacheEntry.namedParams != null ) {
 				Parameter param = (Parameter) obj.statement.cacheEntry.namedParams.get(name);
