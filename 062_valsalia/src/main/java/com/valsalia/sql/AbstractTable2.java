@@ -16,7 +16,7 @@ import com.valsalia.global.KeyEquality;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectHashtable;
 import com.valsalia.core.ByteArrayVector;
-import com.valsalia.rowset.RowBitmap;
+import com.valsalia.collection.RangeList;
 import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.sql.common.ObjectName;
 
@@ -1131,7 +1131,7 @@ public abstract class AbstractTable2 extends BaseSession
          }
          return result;
       }
-      RowBitmap ba=null;
+      RangeList ba=null;
       if(value instanceof Number) {
          ba=RowIdSet.calculateSingle(1,resolveIndex(false,sp.sizeConfigure),
                                             tcm.opCode,
@@ -1178,8 +1178,8 @@ public abstract class AbstractTable2 extends BaseSession
       }
       else if(tcm.opCode==1093 || tcm.opCode==1091) {
          // Operators 1091 and 1093 select every record.
-         ba=new RowBitmap(5);
-         ba.setRange(1,resolveIndex(false,sp.sizeConfigure));
+         ba=new RangeList(5);
+         ba.add(1,resolveIndex(false,sp.sizeConfigure));
       }
 
       ColumnValue result;
