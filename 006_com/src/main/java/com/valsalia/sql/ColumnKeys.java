@@ -5055,7 +5055,7 @@ public final class ColumnKeys {
         // Type 1004 enables both the pre and post steps.
         boolean pre = type == 1001 || type == 1004;
         boolean post = type == 1002 || type == 1004;
-        while(list2[0].count() < maxRows)
+        while(list2[0].getCount() < maxRows)
         { // collect row indexes
             if(checkRow(children[docid], result1[docid][docid], 1))
             {
@@ -5115,7 +5115,7 @@ public final class ColumnKeys {
             sorter[0].reset();
             Object var = list2[1].getValue();
             initTable(children[1], result1[1][0]);
-            while(list2[0].count() < maxRows && checkRow(children[1], result1[1][0], 1))
+            while(list2[0].getCount() < maxRows && checkRow(children[1], result1[1][0], 1))
             {
                 if(matchesRange(0, 1, children, pb, result1[1][0], source.strict, source))
                 {
