@@ -4,7 +4,7 @@ import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.BaseSession;
 import com.valsalia.concurrent.StreamFile;
 import com.valsalia.concurrent.VirtualFile;
-import com.valsalia.expression.Evaluator;
+import com.valsalia.aggregate.Converter;
 import com.valsalia.expression.Expression;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DottedName;
@@ -1075,7 +1075,7 @@ public abstract class AbstractTable2 extends BaseSession
             if(calculateMode==1078) {
                // Mode 1078 takes a pair, and evaluation 1034 on it must return true, otherwise no
                // key can match.
-               Object res=Evaluator.evaluate(1034,os[0],os[1],cmd,strFileName);
+               Object res=Converter.evaluate(1034,os[0],os[1],cmd,strFileName);
                if(res instanceof Boolean && ( (Boolean)res).booleanValue()) {
 
                   ;
