@@ -312,9 +312,9 @@ public final class IndexMaintainer {
      * still holds (any with keepDeleted), and on the last table one meeting its own conditions
      * (those of earlier tables are met by their row lists).
      */
-    private static boolean accepts(int level, SqlStatement[] tables, RowCache plan, OpenOptions options) throws SQLException {
+    private static boolean accepts(int level, SqlStatement[] tables, ColumnChecker checker, OpenOptions options) throws SQLException {
         return (options.keepDeleted || !tables[level].hasMore()) && (level < tables.length - 1
-                || plan.cursorSource.checkAt(level, level, options.contextId, options.encoding));
+                || checker.checkAt(level, level, options.contextId, options.encoding));
     }
 
     /** Whether each of the conditions a plan holds apart (none when null) is true. */
@@ -358,7 +358,7 @@ public final class IndexMaintainer {
         }
         while (tables.length != 0 && rows.getCount() < count) {
             if (moveTable(tables[level], plan.bufferedRows[level][level], 1)) {
-                if (accepts(level, tables, plan, options)) {
+                if (accepts(level, tables, plan.cursorSource, options)) {
                     if (level < tables.length - 1) {
                         level = descend(plan, level, tables, state, count, false, options);
                     } else if (allHold(plan.filter, options)) {
@@ -393,7 +393,7 @@ public final class IndexMaintainer {
         int direction = step < 0 ? -1 : 1;
         for (int left = Math.abs(step); left > 0 && tables.length != 0; state.checkState()) {
             if (moveTable(tables[level], plan.bufferedRows[level][level], direction)) {
-                if (accepts(level, tables, plan, options)) {
+                if (accepts(level, tables, plan.cursorSource, options)) {
                     if (level < tables.length - 1)
                         level = descend(plan, level, tables, state, max, direction < 0, options);
                     else if (allHold(plan.filter, options))
@@ -430,7 +430,7 @@ public final class IndexMaintainer {
                 rewindTable(tables[i], rows[i][i]);
             while (size < plan.maxRows) {
                 if (moveTable(tables[level], rows[level][level], 1)) {
-                    if (accepts(level, tables, plan, options)) {
+                    if (accepts(level, tables, plan.cursorSource, options)) {
                         if (level == tables.length - 1)
                             size++;
                         else
@@ -517,6 +517,44 @@ public final class IndexMaintainer {
             if (schema != null || catalog != null)
                 names.put((catalog == null ? "" : catalog + ".") + (schema == null ? "" : schema + ".") + name, position);
         }
+    }
+
+    /**
+     * The row pairs of a join of two sources (JoinedTable), as cursors of their positions
+     * (saveState) in step: for each row of the left source, in order, each row of the right one
+     * that meets the join's conditions (the rows their row lists give, the conditions on both
+     * tested on the right one); a left outer join (53) keeps a left row without a match, paired
+     * with position 0, before the right source's first row.
+     */
+    public static ResultCursor[] solveTuples(int joinType, SqlStatement[] tables, ColumnChecker checker,
+            OperationState state, int direction, OpenOptions options) throws SQLException {
+        ResultCursor[] pairs = new ResultCursor[tables.length];
+        for (int i = 0; i < pairs.length; i++)
+            pairs[i] = new SortableByteBuffer(new GrowableBuffer(0), false, direction);
+        ResultCursor[][] rows = new ResultCursor[tables.length][tables.length];
+        prepareJoin(rows, 0, checker, tables, state, 48, Integer.MAX_VALUE, options);
+        rewindTable(tables[0], rows[0][0]);
+        while (moveTable(tables[0], rows[0][0], 1)) {
+            if (!options.keepDeleted && tables[0].hasMore())
+                continue;
+            byte[] left = tables[0].saveState();
+            boolean matched = false;
+            prepareJoin(rows, 1, checker, tables, state, 48, Integer.MAX_VALUE, options);
+            rewindTable(tables[1], rows[1][1]);
+            while (moveTable(tables[1], rows[1][1], 1)) {
+                if (accepts(1, tables, checker, options)) {
+                    pairs[0].insertRow(left);
+                    pairs[1].insertFrom(tables[1]);
+                    matched = true;
+                }
+                state.checkState();
+            }
+            if (!matched && joinType == 53) {
+                pairs[0].insertRow(left);
+                pairs[1].insertRow(com.valsalia.collect.ByteCodec.toBytes(0));
+            }
+        }
+        return pairs;
     }
 
     /** Puts a sorted source's records back before the first one (CursorResultSet). */
