@@ -380,6 +380,24 @@ public class TableFile extends ColumnMeta {
     }
 
     /**
+     * Whether keys of this index are text or binary, which computeKey pads to the key length, so a
+     * sorted key is cut or padded when it is written to a node.
+     */
+    boolean hasPaddedKeys() {
+        switch ( getDataType() ) {
+            case Types.LONGVARBINARY:
+            case Types.VARBINARY:
+            case Types.BINARY:
+            case Types.LONGVARCHAR:
+            case Types.CHAR:
+            case Types.VARCHAR:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
      * Builds a key whose unsigned byte order follows the value order.
      */
     protected byte[] computeKey( int size, Object keyValue, String encoding ) throws SQLException {
