@@ -524,7 +524,8 @@ public final class IndexMaintainer {
      * (saveState) in step: for each row of the left source, in order, each row of the right one
      * that meets the join's conditions (the rows their row lists give, the conditions on both
      * tested on the right one); a left outer join (53) keeps a left row without a match, paired
-     * with position 0, before the right source's first row.
+     * with position 0, before the right source's first row, a right outer join (54) each right
+     * row without a match, after the pairs, and a full outer join (49) both.
      */
     public static ResultCursor[] solveTuples(int joinType, SqlStatement[] tables, ColumnChecker checker,
             OperationState state, int direction, OpenOptions options) throws SQLException {
@@ -532,6 +533,7 @@ public final class IndexMaintainer {
         for (int i = 0; i < pairs.length; i++)
             pairs[i] = new SortableByteBuffer(new GrowableBuffer(0), false, direction);
         ResultCursor[][] rows = new ResultCursor[tables.length][tables.length];
+        java.util.Set<java.nio.ByteBuffer> found = new java.util.HashSet<>();
         prepareJoin(rows, 0, checker, tables, state, 48, Integer.MAX_VALUE, options);
         rewindTable(tables[0], rows[0][0]);
         while (moveTable(tables[0], rows[0][0], 1)) {
@@ -546,12 +548,22 @@ public final class IndexMaintainer {
                     pairs[0].insertRow(left);
                     pairs[1].insertFrom(tables[1]);
                     matched = true;
+                    found.add(java.nio.ByteBuffer.wrap(tables[1].saveState()));
                 }
                 state.checkState();
             }
-            if (!matched && joinType == 53) {
+            if (!matched && (joinType == 53 || joinType == 49)) {
                 pairs[0].insertRow(left);
                 pairs[1].insertRow(com.valsalia.collect.ByteCodec.toBytes(0));
+            }
+        }
+        if (joinType == 54 || joinType == 49) {
+            rewindTable(tables[1], null);
+            while (moveTable(tables[1], null, 1)) {
+                if ((options.keepDeleted || !tables[1].hasMore()) && !found.contains(java.nio.ByteBuffer.wrap(tables[1].saveState()))) {
+                    pairs[0].insertRow(com.valsalia.collect.ByteCodec.toBytes(0));
+                    pairs[1].insertFrom(tables[1]);
+                }
             }
         }
         return pairs;
