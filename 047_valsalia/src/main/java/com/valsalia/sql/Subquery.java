@@ -158,7 +158,7 @@ public class Subquery
         for(int k = 0; k < values.length; k++)
         {
             types[k] = com.valsalia.sql.common.TypeUtil.getSqlType(resultSet.getColumnPrototype(k + 1));
-            values[k] = com.valsalia.data.ValueOperations.convert(types[k], values[k], j, s);
+            values[k] = com.valsalia.aggregate.TypeConversion.convert(types[k], values[k], j, s);
         }
 
         if(evaluated)
@@ -303,7 +303,7 @@ public class Subquery
         throws SQLException
     {
         int type = com.valsalia.sql.common.TypeUtil.getSqlType(resultSet.getColumnPrototype(1));
-        value = com.valsalia.data.ValueOperations.convert(type, value, j, s);
+        value = com.valsalia.aggregate.TypeConversion.convert(type, value, j, s);
         if(evaluated)
         {
             if(compareOp == 1036)
