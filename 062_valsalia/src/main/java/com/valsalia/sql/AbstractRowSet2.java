@@ -10,7 +10,6 @@ import com.valsalia.global.KeyEquality;
 import com.valsalia.global.NamePath;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.core.RecordSource;
-import com.valsalia.record.RowValue;
 import com.valsalia.sql.common.ObjectName;
 import com.valsalia.sql.common.TypeNames;
 import java.sql.SQLException;
@@ -54,7 +53,7 @@ public abstract class AbstractRowSet2
 
     public abstract boolean matchesRow(byte[] bookmark) throws SQLException;
 
-    public abstract boolean matchesRowValue(RowValue dbvalue) throws SQLException;
+    public abstract boolean matchesRowValue(ColumnValue dbvalue) throws SQLException;
 
     public boolean hasNext() throws SQLException
     {

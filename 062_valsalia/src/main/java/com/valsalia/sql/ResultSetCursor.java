@@ -8,7 +8,6 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteCodec;
 import com.valsalia.global.DottedName;
 import com.valsalia.global.IntHashtable;
-import com.valsalia.row.RowPosition;
 import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.ColumnDescriptor;
 
@@ -159,8 +158,8 @@ abstract class ResultSetCursor extends AbstractRowSet2 {
 		return seek(ByteCodec.decodeInt(rowid));
 	}
 
-	public boolean matchesRowValue(RowPosition value) throws SQLException {
-		return seek(value.currentInt());
+	public boolean matchesRowValue(ColumnValue value) throws SQLException {
+		return seek(value.getDataLength());
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.valsalia.sql;
 
-import com.valsalia.record.RowValue;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -66,11 +65,11 @@ public class StatementCursor extends AbstractRowSet
 
     public boolean matchesRow(byte[] rowData) throws SQLException
     {
-        // Byte and RowValue matching both seek with state 1, so they behave alike.
+        // Byte and row value matching both seek with state 1, so they behave alike.
         return matchRowData(rowData, 1);
     }
 
-    public boolean matchesRowValue(RowValue rowValue) throws SQLException
+    public boolean matchesRowValue(ColumnValue rowValue) throws SQLException
     {
         return matchRowData(rowValue.getBytes(), 1);
     }
