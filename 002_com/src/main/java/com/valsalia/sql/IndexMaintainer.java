@@ -520,8 +520,33 @@ public final class IndexMaintainer {
     }
 
     /**
+     * Finishes the joins among a join's sources before the join itself (JoinedTable.finishJoin):
+     * a nested inner join under an inner join is dissolved into the source list, its conditions
+     * handed to conditions, any other stays one source with its own plan; the names of the list
+     * are filed anew in the sources' name map (QueryContext2.cache), by their new positions.
+     * Whether a nested join changed.
+     */
+    public static boolean setupJoin(QueryBase from, JoinedTable join, com.valsalia.collect.ObjectList conditions)
+            throws SQLException {
+        com.valsalia.collect.ObjectList list = new com.valsalia.collect.ObjectList(from.cells.length);
+        from.cache.clear();
+        boolean changed = false;
+        for (int i = 0; i < from.cells.length; i++) {
+            if (from.cells[i] instanceof JoinedTable) {
+                changed |= ((JoinedTable) from.cells[i]).finishJoin(list, from.cache, join, conditions);
+            } else {
+                registerName(from.cache, from.cells[i], list.getCount());
+                list.add(from.cells[i]);
+            }
+        }
+        from.cells = (SqlStatement[]) list.toArray(new SqlStatement[list.getCount()]);
+        return changed;
+    }
+
+    /**
      * The row pairs of a join of two sources (JoinedTable), as cursors of their positions
-     * (saveState) in step: for each row of the left source, in order, each row of the right one
+     * (saveState) in step (the rows of an inner join of the sources of inner joins it dissolved,
+     * by a nested walk, when it has more than two): for each row of the left source, in order, each row of the right one
      * that meets the join's conditions (the rows their row lists give, the conditions on both
      * tested on the right one); a left outer join (53) keeps a left row without a match, paired
      * with position 0, before the right source's first row, a right outer join (54) each right
@@ -536,6 +561,21 @@ public final class IndexMaintainer {
         java.util.Set<java.nio.ByteBuffer> found = new java.util.HashSet<>();
         prepareJoin(rows, 0, checker, tables, state, 48, Integer.MAX_VALUE, options);
         rewindTable(tables[0], rows[0][0]);
+        for (int level = 0; tables.length != 2; state.checkState()) {
+            if (moveTable(tables[level], rows[level][level], 1)) {
+                if (accepts(level, tables, checker, options)) {
+                    if (level < tables.length - 1) {
+                        prepareJoin(rows, ++level, checker, tables, state, 1003, Integer.MAX_VALUE, options);
+                        rewindTable(tables[level], rows[level][level]);
+                    } else {
+                        for (int i = 0; i < tables.length; i++)
+                            pairs[i].insertFrom(tables[i]);
+                    }
+                }
+            } else if (level-- == 0) {
+                return pairs;
+            }
+        }
         while (moveTable(tables[0], rows[0][0], 1)) {
             if (!options.keepDeleted && tables[0].hasMore())
                 continue;
