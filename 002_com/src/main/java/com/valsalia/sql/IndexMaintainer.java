@@ -520,6 +520,54 @@ public final class IndexMaintainer {
     }
 
     /**
+     * Binds the column names of a condition, expression, to the columns of a join's sources
+     * (JoinedTable.updateJoinType asks so of each WHERE condition; outer, level and bind are
+     * passed by it as none, 0 and true): a name "q.c" to column c of the source filed as q in the
+     * sources' name map, a bare one to the first source that has it; the positions of the sources
+     * it reads go into sources. Whether every name is a column of the sources (else the
+     * condition is not the join's).
+     */
+    public static boolean prepareExpression(IntList sources, Object outer, int level, Object expression,
+            Object[] values, QueryBase from, boolean bind) throws SQLException {
+        if (expression instanceof Object[]) {
+            Object[] items = (Object[]) expression;
+            for (int i = 0; i < items.length; i++)
+                if (!prepareExpression(sources, outer, level, items[i], values, from, bind))
+                    return false;
+            return true;
+        }
+        if (expression instanceof com.valsalia.aggregate.NamedExpression) {
+            com.valsalia.aggregate.NamedExpression named = (com.valsalia.aggregate.NamedExpression) expression;
+            if (named.getTarget() != null && !(named.getTarget() instanceof ResultValue))
+                return prepareExpression(sources, outer, level, named.getTarget(), values, from, bind);
+            String name = named.getName();
+            int dot = name.lastIndexOf('.');
+            int at = dot > 0 && dot < name.length() - 1 ? from.cache.indexOf(name.substring(0, dot)) : -1;
+            for (int i = at >= 0 ? at : 0; i < from.cells.length && (at < 0 || i == at); i++) {
+                ResultValue column = from.cells[i].getColumnByName(at >= 0 ? name.substring(dot + 1) : name);
+                if (column != null) {
+                    if (bind)
+                        named.setTarget(column);
+                    if (!sources.contains(i))
+                        sources.add(i);
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (expression instanceof com.valsalia.aggregate.BinaryValue)
+            return prepareExpression(sources, outer, level, ((com.valsalia.aggregate.BinaryValue) expression).left, values, from, bind)
+                    && prepareExpression(sources, outer, level, ((com.valsalia.aggregate.BinaryValue) expression).right, values, from, bind);
+        if (expression instanceof com.valsalia.aggregate.ArrayValue)
+            return prepareExpression(sources, outer, level, ((com.valsalia.aggregate.ArrayValue) expression).operand, values, from, bind);
+        if (expression instanceof com.valsalia.aggregate.CompositeValue)
+            return prepareExpression(sources, outer, level, ((com.valsalia.aggregate.CompositeValue) expression).operands, values, from, bind);
+        if (expression instanceof com.valsalia.aggregate.IndexedValue)
+            return prepareExpression(sources, outer, level, ((com.valsalia.aggregate.IndexedValue) expression).arguments, values, from, bind);
+        return true;
+    }
+
+    /**
      * Finishes the joins among a join's sources before the join itself (JoinedTable.finishJoin):
      * a nested inner join under an inner join is dissolved into the source list, its conditions
      * handed to conditions, any other stays one source with its own plan; the names of the list
