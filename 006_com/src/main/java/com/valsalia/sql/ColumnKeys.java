@@ -3316,7 +3316,7 @@ public final class ColumnKeys {
                                      ,null,false,config.flags);
     // Falls back to ISO8859_1 when the configuration has no charset.
     final ByteWriter row= new ByteWriter(
-        1091,plan.columnIds.length,plan.baseSize,plan.targets,plan.typeCodes,plan.flags,plan.extraSize,lens,cols,statement,
+        1091,plan.row.length,plan.fixedLength,plan.flags,plan.scales,plan.sizes,plan.varLength,lens,cols,statement,
         config,config.charSet!=null?config.charSet:"ISO8859_1");
 
     if(writer==null) {
@@ -3335,26 +3335,26 @@ public final class ColumnKeys {
              //try next row
              continue;
            }
-           if(plan.groupRefs[j]!=null) {
-             for(int i=0;i<plan.groupRefs[j].length;i++) {
-               final int fieldIdx=plan.groupRefs[j][i];
-               final int colIdx=plan.slotMap[fieldIdx];
-               final Object value = RowUtil.convert(plan.sources[colIdx],config.flags,config.charSet);
-               row.addColumn(plan.targets[fieldIdx],plan.offsets[fieldIdx],plan.lengths[colIdx],value,plan.columnIds,plan.typeCodes[fieldIdx],plan.flags[fieldIdx],(byte)0);
+           if(plan.groups[j]!=null) {
+             for(int i=0;i<plan.groups[j].length;i++) {
+               final int fieldIdx=plan.groups[j][i];
+               final int colIdx=plan.groupIndexes[fieldIdx];
+               final Object value = RowUtil.convert(plan.typeCodes[colIdx],config.flags,config.charSet);
+               row.addColumn(plan.flags[fieldIdx],plan.offsets[fieldIdx],plan.valueIndexes[colIdx],value,plan.row,plan.scales[fieldIdx],plan.sizes[fieldIdx],(byte)0);
              }
            }
 
-           tables[idx].bind(row,plan.columnIds,j);
+           tables[idx].bind(row,plan.row,j);
 
            // A row is written only once every table level is bound.
            if(j==spec.indexes.length-1)
            {
              if(cols!=null)
              {
-               cols.decodeInto(plan.columnIds,plan.baseSize+plan.extraSize,config);
+               cols.decodeInto(plan.row,plan.fixedLength+plan.varLength,config);
              }
 
-             row.emit(plan.columnIds,config.flags);
+             row.emit(plan.row,config.flags);
 
            } else {
              //loop into its child tables
@@ -3377,25 +3377,25 @@ public final class ColumnKeys {
        writer.reset();
        while(writer.move(1)) {
 
-            writer.fetchRow(plan.columnIds,plan.baseSize+plan.extraSize,config.flags);
+            writer.fetchRow(plan.row,plan.fixedLength+plan.varLength,config.flags);
             for(int j=0;j<spec.indexes.length;j++) {
               final int tableIdx=spec.indexes[j];
               tables[tableIdx].moveToRowBytes(writer.getValue(j));
-              tables[tableIdx].bind(row,plan.columnIds,j);
+              tables[tableIdx].bind(row,plan.row,j);
             }
 
-            for(int n=0;n<plan.slotMap.length;n++) {
-              final int idx = plan.slotMap[n];
-              final Object value =RowUtil.convert(plan.sources[idx],config.flags,config.charSet);
-              row.addColumn(plan.targets[n],plan.offsets[n],plan.lengths[idx],value,plan.columnIds,plan.typeCodes[n],plan.flags[n],(byte)0);
+            for(int n=0;n<plan.groupIndexes.length;n++) {
+              final int idx = plan.groupIndexes[n];
+              final Object value =RowUtil.convert(plan.typeCodes[idx],config.flags,config.charSet);
+              row.addColumn(plan.flags[n],plan.offsets[n],plan.valueIndexes[idx],value,plan.row,plan.scales[n],plan.sizes[n],(byte)0);
             }
 
             if(cols!=null)
                      {
-                          cols.decodeInto(plan.columnIds,plan.baseSize+plan.extraSize,config);
+                          cols.decodeInto(plan.row,plan.fixedLength+plan.varLength,config);
                      }
 
-            row.emit(plan.columnIds,config.flags);
+            row.emit(plan.row,config.flags);
 
        }
 
