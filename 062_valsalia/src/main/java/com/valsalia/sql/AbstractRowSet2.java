@@ -177,6 +177,16 @@ public abstract class AbstractRowSet2
     }
 
     /**
+     * The _rowid_ pseudo column, read from the row set, as its columns' metadata lists it: the
+     * default type, the default scale as its size, no decimal digits, radix 10, nullable.
+     */
+    protected ResultColumn getRowIdColumn() throws SQLException
+    {
+        return new ResultColumn(this, this, 0, "_rowid_", getDefaultType(), 1,
+                                getDefaultScale(), 0, 10, asText());
+    }
+
+    /**
      * The default type and scale are also what the _rowid_ pseudo column reports.
      */
     protected int getDefaultType()
