@@ -568,6 +568,73 @@ public final class IndexMaintainer {
     }
 
     /**
+     * The plan of a join's conditions over its sources (JoinedTable.finishJoin; reorder and flags
+     * are the caller's order hints, which this plan needs not): each is bound to the sources and
+     * filed by those it reads, under the last of them at the level after the one before it
+     * (rowIndexes, tested on the rows), or, reading none, tested once before the walk
+     * (columnIndexes); a comparison of a column of one source with a value that reads none is
+     * handed to the source's indexes each time the plan is applied (pairs). The plan is flagged
+     * to be applied again when a condition holds a parameter.
+     */
+    public static ColumnChecker buildPlan(com.valsalia.collect.ObjectList conditions, QueryBase from, boolean reorder,
+            int flags) throws SQLException {
+        int count = from.cells.length;
+        ColumnChecker plan = new ColumnChecker();
+        plan.indexArrays = new int[count][count][];
+        plan.rowIndexes = new int[count][count][];
+        if (conditions == null || conditions.getCount() == 0)
+            return plan;
+        plan.values = conditions.toArray();
+        for (int i = 0; i < plan.values.length; i++) {
+            IntList read = new IntList();
+            prepareExpression(read, null, 0, plan.values[i], plan.values, from, true);
+            plan.flagged |= holdsParameter(plan.values[i]);
+            if (read.getSize() == 0) {
+                plan.columnIndexes = com.valsalia.collect.ArrayOps.append(plan.columnIndexes, i);
+                continue;
+            }
+            int[] tables = read.toArray();
+            java.util.Arrays.sort(tables);
+            int table = tables[tables.length - 1];
+            int lowest = tables.length > 1 ? tables[tables.length - 2] + 1 : 0;
+            Object value = plan.values[i];
+            IntList valueReads = new IntList();
+            if (tables.length == 1 && value instanceof com.valsalia.aggregate.BinaryValue
+                    && ((com.valsalia.aggregate.BinaryValue) value).left instanceof com.valsalia.aggregate.NamedExpression
+                    && prepareExpression(valueReads, null, 0, ((com.valsalia.aggregate.BinaryValue) value).right, plan.values, from, false)
+                    && valueReads.getSize() == 0) {
+                int[][] pairs = new int[plan.pairs == null ? 1 : plan.pairs.length + 1][];
+                if (plan.pairs != null)
+                    System.arraycopy(plan.pairs, 0, pairs, 0, plan.pairs.length);
+                pairs[pairs.length - 1] = new int[] {table, i};
+                plan.pairs = pairs;
+                continue;
+            }
+            plan.rowIndexes[lowest][table] = com.valsalia.collect.ArrayOps.append(plan.rowIndexes[lowest][table], i);
+        }
+        return plan;
+    }
+
+    /** Whether an expression holds a parameter marker. */
+    private static boolean holdsParameter(Object e) {
+        if (e instanceof Object[]) {
+            for (Object item : (Object[]) e)
+                if (holdsParameter(item))
+                    return true;
+            return false;
+        }
+        if (e instanceof com.valsalia.aggregate.BinaryValue)
+            return holdsParameter(((com.valsalia.aggregate.BinaryValue) e).left) || holdsParameter(((com.valsalia.aggregate.BinaryValue) e).right);
+        if (e instanceof com.valsalia.aggregate.ArrayValue)
+            return holdsParameter(((com.valsalia.aggregate.ArrayValue) e).operand);
+        if (e instanceof com.valsalia.aggregate.CompositeValue)
+            return holdsParameter(((com.valsalia.aggregate.CompositeValue) e).operands);
+        if (e instanceof com.valsalia.aggregate.IndexedValue)
+            return holdsParameter(((com.valsalia.aggregate.IndexedValue) e).arguments);
+        return e instanceof com.valsalia.aggregate.ParameterValue;
+    }
+
+    /**
      * Finishes the joins among a join's sources before the join itself (JoinedTable.finishJoin):
      * a nested inner join under an inner join is dissolved into the source list, its conditions
      * handed to conditions, any other stays one source with its own plan; the names of the list
