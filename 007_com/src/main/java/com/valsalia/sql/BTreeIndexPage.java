@@ -153,14 +153,14 @@ public class BTreeIndexPage extends BTreePage {
                     break;
                 }
 
-                // Each bit is unpacked into a one-byte key and passed to compareKey; bit 0 of its
+                // Each bit is unpacked into a one-byte key and passed to matchEntry; bit 0 of its
                 // result marks a match.
                 default: {
                     // unpack block and test
                     byte[] buffer = new byte[1];
                     for (; i < count; i++) {
                         buffer[0] = BitUtil.getBit(data[i / 8], i % 8);
-                        if ((compareKey(meta, buffer, 0, meta.keyType, expValues, comparisonType, value, false) & 1) != 0)
+                        if ((matchEntry(meta, buffer, 0, buffer.length, expValues, comparisonType, value, false) & 1) != 0)
                             scan.add(baseOffset + i);
                     }
                     break;

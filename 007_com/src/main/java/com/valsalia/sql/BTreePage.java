@@ -35,6 +35,17 @@ public abstract class BTreePage {
         this.pageNumber = page;
     }
 
+    /**
+     * Tests the entry of length bytes at offset in data against the search keys of operator op:
+     * bit 1 a match, bit 2 no later entry matches, bit 4 no key below a branch entry matches. A
+     * branch entry holds the highest key below it, so it is tested as a leaf entry is; the order
+     * is the index's first key field's.
+     */
+    protected static int matchEntry(ColumnMeta index, byte[] data, int offset, int length,
+            byte[][] keys, int op, Object value, boolean branch) throws SQLException {
+        return FilterCondition.findBlockIndex(index.keyLayout.reversed[0], data, offset, length, keys, op, value);
+    }
+
     /** The row at which a full page of count rows is split: the middle one. */
     protected static int splitPoint(int insertRow, int count) {
         return count / 2;
