@@ -563,6 +563,11 @@ public class BTreeIndexPage extends BTreePage {
                 143360);
     }
 
+    /** Sets every byte of the data area to value. */
+    private void fillData(byte value) {
+        ArgumentUtil.fillBytes(data, value);
+    }
+
     /**
      * Turns the page into an index root holding two entries, with no neighbours.
      */
@@ -575,7 +580,7 @@ public class BTreeIndexPage extends BTreePage {
             // refilled so old bitmap bytes are cleared.
             root.header = new byte[0x0C];
             root.data = new byte[0x200 - 0x0C];
-            root.fillData(root.indexFile.getFillValue());
+            root.fillData(root.indexFile.getFillByte());
         }
 
         // set's as root
