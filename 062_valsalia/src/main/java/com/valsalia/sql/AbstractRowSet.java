@@ -5,6 +5,7 @@ import java.sql.SQLException;
 
 import com.valsalia.concurrent.ObjectList;
 import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.ByteCodec;
 import com.valsalia.global.DottedName;
 import com.valsalia.global.KeyEquality;
 import com.valsalia.global.ObjectArrayList;
@@ -105,6 +106,11 @@ public abstract class AbstractRowSet extends AbstractRowSet2 {
 		}
 	}
 
+	/** The columns of the row set, those of the table it reads. */
+	protected int getColumnCount() throws SQLException {
+		return parent.getCursor().getColumnCount();
+	}
+
 	public int countRows(boolean bool) throws SQLException {
 		return parent.getLength(bool);
 	}
@@ -171,6 +177,38 @@ public abstract class AbstractRowSet extends AbstractRowSet2 {
 	 */
 	public int getRowPosition(boolean absolute) throws SQLException {
 		return ((TableResultSet) parent).getPosition((ResultBuffer2) getRowSource());
+	}
+
+	/** The 1-based record the row set stands on, 0 before the first. */
+	public int getRecordCount() throws SQLException {
+		return getRowPosition(true);
+	}
+
+	public byte[] getCurrentRowData() throws SQLException {
+		return ByteCodec.encodeInt(getRecordCount());
+	}
+
+	public boolean matchesRow(byte[] rowid) throws SQLException {
+		return seek(ByteCodec.decodeInt(rowid));
+	}
+
+	public boolean matchesRowValue(ColumnValue value) throws SQLException {
+		return seek(value.getDataLength());
+	}
+
+	/** Moves to a 1-based record; one behind the current is reached from the start. */
+	public boolean seek(int pos) throws SQLException {
+		if (pos < getRecordCount())
+			resetPosition();
+		return skipRows(pos - getRecordCount());
+	}
+
+	/** A column's value on the row the row set stands on, as its table converts it; null off a row. */
+	public Object getValue(ResultColumn column, int flags, String charset) throws SQLException {
+		ResultBuffer2 buffer = (ResultBuffer2) getRowSource();
+		if (buffer.cursor < 0 || buffer.cursor >= buffer.updateCount)
+			return null;
+		return parent.getCursor().convertValue(buffer.rows[buffer.cursor], column, flags, charset);
 	}
 
 	protected void applyOrdering(int i, ObjectArrayList objectarraylist,

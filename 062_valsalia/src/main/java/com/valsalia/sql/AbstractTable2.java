@@ -433,6 +433,8 @@ public abstract class AbstractTable2 extends BaseSession
                                                      ConnectionInfo sc,
                                                      String sql) throws SQLException;
 
+   public abstract int getColumnCount() throws SQLException;
+
    protected abstract ColumnMeta getField(int i) throws SQLException;
 
    protected abstract int readRecords(TableHandle handle,int row,int count,ResultBuffer2 buffer,int timeout) throws SQLException;

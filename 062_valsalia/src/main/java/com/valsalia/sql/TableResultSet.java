@@ -178,7 +178,7 @@ public class TableResultSet extends TableBase {
     /**
      * Loads a massive data set per cursor.
      */
-    protected int loadRows(int[] cols,
+    public int loadRows(int[] cols,
                            java.sql.ResultSet data) throws SQLException {
         // Result column i + 1 feeds cols[i]. The same row array is refilled for every record.
         // Returns the number inserted, 0 for an empty result.

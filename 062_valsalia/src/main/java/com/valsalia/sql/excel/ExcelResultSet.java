@@ -34,6 +34,15 @@ public class ExcelResultSet extends AbstractRowSet
             super.skipRows(rowOffset);
     }
 
+    /**
+     * Inserts the rows of a result set into the sheet, result column i + 1 into column cols[i],
+     * through its table's result set; the number inserted is returned.
+     */
+    protected int readRow(int[] cols, java.sql.ResultSet rows) throws SQLException
+    {
+        return ((com.valsalia.sql.TableResultSet) parent).loadRows(cols, rows);
+    }
+
     private void setRowOffset(int offset) throws SQLException
     {
         rowOffset = offset;
