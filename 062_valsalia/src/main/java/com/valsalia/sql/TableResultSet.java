@@ -49,7 +49,7 @@ public class TableResultSet extends TableBase {
         if (row < 0) {
             return false;
         }
-        return getExecutor().isVisible(row);
+        return getExecutor().isRowVisible(row);
     }
 
     /**
