@@ -2493,7 +2493,7 @@ public final class CursorUtil {
     plan.setSource(resultSet);
 
     com.valsalia.country.ScalarValue value = new com.valsalia.country.ScalarValue(1041, plan);
-    String s = AbstractTable.buildText(resultSet, value);
+    String s = AbstractTable.formatExpression(resultSet, value);
     int result = resultSet.doUpdate(value.typeCode, s, new Object[] {
         value, connectOptions
       });
