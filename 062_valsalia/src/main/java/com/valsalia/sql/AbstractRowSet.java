@@ -203,12 +203,12 @@ public abstract class AbstractRowSet extends AbstractRowSet2 {
 		return skipRows(pos - getRecordCount());
 	}
 
-	/** A column's value on the row the row set stands on, as its table converts it; null off a row. */
+	/**
+	 * A column's value on the row the row set stands on, as its parent result set keeps it
+	 * converted in its buffer; null before the first row.
+	 */
 	public Object getValue(ResultColumn column, int flags, String charset) throws SQLException {
-		ResultBuffer2 buffer = (ResultBuffer2) getRowSource();
-		if (buffer.cursor < 0 || buffer.cursor >= buffer.updateCount)
-			return null;
-		return parent.getCursor().convertValue(buffer.rows[buffer.cursor], column, flags, charset);
+		return ((TableResultSet) parent).getCachedValue((ResultBuffer2) getRowSource(), column, flags, charset);
 	}
 
 	protected void applyOrdering(int i, ObjectArrayList objectarraylist,

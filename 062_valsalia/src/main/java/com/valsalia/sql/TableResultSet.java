@@ -268,7 +268,7 @@ public class TableResultSet extends TableBase {
      * Returns builtin or custom column expression.
      */
     protected Object getCachedValue(ResultBuffer2 buf,
-                                    ColumnExpression ret, int type, String pattern) throws
+                                    ResultColumn ret, int type, String pattern) throws
         SQLException {
         // Position 0 means before the first record, which has no value.
         if (getPosition(buf) == 0) {
@@ -277,12 +277,12 @@ public class TableResultSet extends TableBase {
         try {
             // Each column of each buffered record is computed at most once; the loaded flag marks
             // it.
-            if (!buf.nulls[buf.cursor][ret.columnIndex]) {
-                buf.values[buf.cursor][ret.columnIndex] = getExecutor().
+            if (!buf.nulls[buf.cursor][ret.getIndex()]) {
+                buf.values[buf.cursor][ret.getIndex()] = getExecutor().
                     convertValue(buf.rows[buf.cursor], ret, type, pattern);
-                buf.nulls[buf.cursor][ret.columnIndex] = true;
+                buf.nulls[buf.cursor][ret.getIndex()] = true;
             }
-            return buf.values[buf.cursor][ret.columnIndex];
+            return buf.values[buf.cursor][ret.getIndex()];
         }
         catch (NullPointerException e) {
             // A buffer whose arrays were already released surfaces as error 393216 instead of a
@@ -311,9 +311,9 @@ public class TableResultSet extends TableBase {
 
     /**
      * Extra action after inserting.
-     * @param star InsertedRow
+     * @param star ResultGrid
      */
-    protected void onInsert(InsertedRow star) {
+    protected void onInsert(ResultGrid star) {
         try {
             // A failure here is ignored because the insert itself has already completed.
             getExecutor().afterInsert(star);
