@@ -61,6 +61,8 @@ public class ConnectionInfo {
     public int instanceTag;
     /** How the connection's tables fetch their rows, as ExcelTable takes it on when opened for it. */
     public int fetchMode;
+    /** How a table's result sets keep their rows: 4096 caches each read row by its offset (TableResultSet). */
+    public int concurrencyMode;
 
     public ConnectionInfo(int mode, String path, Properties properties, Object connection) {
         this.mode = mode;
