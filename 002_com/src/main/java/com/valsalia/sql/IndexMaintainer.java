@@ -344,9 +344,9 @@ public final class IndexMaintainer {
     /**
      * Reads a join cursor's next result rows into rows until it holds count (CursorResultSet): a
      * nested walk over the tables from the level the cursor stands on (position), each row that
-     * meets the conditions added; a plan with aggregate functions feeds them each row instead and
-     * gives one row once all are read, with obtain one even over no rows. Without tables the one
-     * row of values is given once.
+     * meets the conditions and those held apart added; a plan with aggregate functions feeds them
+     * each row instead and gives one row once all are read, with obtain one even over no rows, when
+     * the conditions held apart hold for it. Without tables the one row of values is given once.
      */
     public static void fetchJoinRows(SqlStatement[] tables, Object[] values, AbstractObjectList rows, OperationState state,
             RowCache plan, int count, boolean obtain, OpenOptions options) throws SQLException {
@@ -361,12 +361,12 @@ public final class IndexMaintainer {
                 if (accepts(level, tables, plan.cursorSource, options)) {
                     if (level < tables.length - 1) {
                         level = descend(plan, level, tables, state, count, false, options);
-                    } else if (allHold(plan.filter, options)) {
+                    } else if (plan.handles != null) {
                         any = true;
-                        if (plan.handles == null)
-                            rows.add(currentRow(tables, values, options));
-                        for (int i = 0; plan.handles != null && i < plan.handles.length; i++)
+                        for (int i = 0; i < plan.handles.length; i++)
                             plan.handles[i].addRow(options.contextId, options.encoding);
+                    } else if (allHold(plan.filter, options)) {
+                        rows.add(currentRow(tables, values, options));
                     }
                 }
             } else if (level == 0) {
@@ -378,7 +378,7 @@ public final class IndexMaintainer {
         }
         if (tables.length != 0)
             plan.position = level;
-        if (tables.length == 0 ? any && allHold(plan.filter, options) : plan.handles != null && (any || obtain))
+        if ((tables.length == 0 ? any : plan.handles != null && (any || obtain)) && allHold(plan.filter, options))
             rows.add(currentRow(tables, values, options));
     }
 
