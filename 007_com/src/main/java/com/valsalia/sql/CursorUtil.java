@@ -607,9 +607,9 @@ public final class CursorUtil {
 						}
 					}
 					if (localColumn != null) {
-						localRef = table.createBinding(alias, targetName,
-								table.getBindMode(localColumn), localColumn,
-								table.tableOptions, options);
+						localRef = table.createCursor(alias, targetName,
+								table.indexOfColumn(localColumn), localColumn,
+								options.encoding, options);
 					}
 				} else if (tableSource instanceof ColumnContainer) {
 					localRef = ((ColumnContainer) tableSource).resolveColumn(ref.getName());
