@@ -568,11 +568,12 @@ public final class IndexMaintainer {
     }
 
     /**
-     * The plan of a join's conditions over its sources (JoinedTable.finishJoin; reorder and flags
-     * are the caller's order hints, which this plan needs not): each is bound to the sources and
-     * filed by those it reads, under the last of them at the level after the one before it
-     * (rowIndexes, tested on the rows), or, reading none, tested once before the walk
-     * (columnIndexes); a comparison of a column of one source with a value that reads none is
+     * The plan of a join's conditions over its sources (JoinedTable.finishJoin; flags is the
+     * caller's order hint, which this plan needs not): each is bound to the sources and filed by
+     * those it reads, under the last of them at the level after the one before it (rowIndexes,
+     * tested on the rows), or, reading none, tested once before the walk (columnIndexes); without
+     * reorder (an outer join's conditions, which must not drop the rows of the side it keeps) each
+     * is tested on the last source's rows, at the last level; a comparison of a column of one source with a value that reads none is
      * handed to the source's indexes each time the plan is applied (pairs). The plan is flagged
      * to be applied again when a condition holds a parameter.
      */
@@ -595,11 +596,11 @@ public final class IndexMaintainer {
             }
             int[] tables = read.toArray();
             java.util.Arrays.sort(tables);
-            int table = tables[tables.length - 1];
-            int lowest = tables.length > 1 ? tables[tables.length - 2] + 1 : 0;
+            int table = reorder ? tables[tables.length - 1] : count - 1;
+            int lowest = !reorder ? count - 1 : tables.length > 1 ? tables[tables.length - 2] + 1 : 0;
             Object value = plan.values[i];
             IntList valueReads = new IntList();
-            if (tables.length == 1 && value instanceof com.valsalia.aggregate.BinaryValue
+            if (tables.length == 1 && tables[0] == table && value instanceof com.valsalia.aggregate.BinaryValue
                     && ((com.valsalia.aggregate.BinaryValue) value).left instanceof com.valsalia.aggregate.NamedExpression
                     && prepareExpression(valueReads, null, 0, ((com.valsalia.aggregate.BinaryValue) value).right, plan.values, from, false)
                     && valueReads.getSize() == 0) {
