@@ -35,7 +35,7 @@ public class CursorOptimizer extends SqlCommandBase {
 							continue;
 						// 收集所引用列对应的绝对步骤序号
 						for (LocationStep ls = q.findStep(col.hashCode(), col
-								.getTableId()); ls != null; ls = ls.getParent()) {
+								.getName()); ls != null; ls = ls.getParent()) {
 							if (ls.isAbsolute()) {
 								if (x == null)
 									x = new IntList(2);
