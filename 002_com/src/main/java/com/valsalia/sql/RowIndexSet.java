@@ -92,9 +92,9 @@ public class RowIndexSet
         return new RowIndexSet(alias, IntList.intersection(left.indexes, right.indexes), left.length);
     }
 
-    protected final static RowIndexSet combineWith(String alias, RowIndexSet left, IndexMatch right)
+    protected final static RowIndexSet combineWith(String alias, RowIndexSet left, IndexCursor right)
     {
-        return new RowIndexSet(alias, IntList.intersection(left.indexes, right.rowList.getIndexes()),
+        return new RowIndexSet(alias, IntList.intersection(left.indexes, right.source.getRows()),
                                left.length);
     }
 
