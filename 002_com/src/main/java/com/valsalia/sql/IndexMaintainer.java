@@ -501,6 +501,23 @@ public final class IndexMaintainer {
     }
 
     /**
+     * Opens source i of a FROM list (JoinedTable.initTables): a table the parser named is opened by
+     * the statement's connection (mode type1, row list limit type2), a nested join opens its own
+     * sources, and another source stands as given; the source is filed under its names at
+     * position i in the list's name map.
+     */
+    public static void openSource(int command, SqlStatement[] cells, int i, Object operand, QueryBase from,
+            int type1, int type2, OpenOptions options) throws SQLException {
+        if (operand instanceof JoinedTable)
+            ((JoinedTable) operand).initTables(from, type1, type2, options);
+        cells[i] = operand instanceof SqlStatement ? (SqlStatement) operand
+                : from.request.connection.openDataTable(command, (com.valsalia.sql.common.ColumnDef) operand, type1, type2, false);
+        if (from.cache == null)
+            from.cache = new ColumnIndex(8, true);
+        registerName(from.cache, cells[i], i);
+    }
+
+    /**
      * Files a FROM list's table at position under its names in the list's name map (JoinedTable):
      * under its alias when it has one; else the first table of a name keeps the bare name, and a
      * table with a catalog or schema is filed under its qualified name too.

@@ -426,6 +426,10 @@ public abstract class RemoteConnection extends BaseConnection {
     /** The database's version, as its metadata reports it. */
     protected abstract String getVersionString();
 
+    /** Opens a table of the database for a statement's command (IndexMaintainer.openSource). */
+    protected abstract SqlStatement openDataTable(int command, com.valsalia.sql.common.ColumnDef table, int mode,
+            int openFlags, boolean option) throws SQLException;
+
     public java.util.Map<String, Class<?>> getTypeMap() throws SQLException {
         checkOpen();
         return typeMap;
