@@ -967,7 +967,7 @@ public final class CursorResultSet extends AbstractResultSet {
                 ResultSetCursor dataset = (ResultSetCursor) cursor;
                 if (dataset.buffer != null) {
                     if (dataset.source != null) {
-                        dataset.source.clear();
+                        dataset.source.reset();
                     }
                     IndexMaintainer.prepareSort(dataset, dataset.buffer.keyValues, tables, dataset.buffer.keyFlags, dataset.source, connectionState, dataset.maxRows, statementInfo);
                 }
