@@ -291,6 +291,21 @@ public final class ValueUtil {
         return toBytes(toText(value, encoding), encoding);
     }
 
+    /**
+     * The form a value is stored in a document's node: a large object's or a character array's
+     * content as text, bytes decoded in the encoding; other values stay as they are.
+     */
+    public static Object convertValue(Object value, String encoding) throws SQLException {
+        if (value instanceof java.sql.Clob) {
+            java.sql.Clob c = (java.sql.Clob) value;
+            return c.getSubString(1, (int) c.length());
+        }
+        if (value instanceof java.sql.Blob || value instanceof byte[] || value instanceof char[]) {
+            return toText(value instanceof java.sql.Blob ? toBytes(value, encoding) : value, encoding);
+        }
+        return value;
+    }
+
     /** The line separator the builder holds, or the platform's when it is empty. */
     public static String buildSeparator(String separator, String encoding) {
         return separator == null || separator.length() == 0 ? System.getProperty("line.separator") : separator;
