@@ -1191,6 +1191,12 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
       return this.getState().indexSet.indexes[index];
    }
 
+   /** Switches the table's hold from one mode to another (reindex holds it in mode 1 while it rebuilds): takes the new one, then lets go of the old. */
+   public void setStateFlag(int oldMode, int newMode) throws SQLException {
+      this.acquire(newMode);
+      this.release(oldMode, -1);
+   }
+
    @Override
    public void upgradeAccessMode(int mode) throws SQLException {
       try {
