@@ -13,6 +13,9 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 	private int position;
 	private String name;
 	private String alias;
+	private int scale;
+	private String charset;
+	private int attributes;
 
 	public ColumnFactory(ResultReader reader, ConnectionProperties parent, int position, String name,
 			Column owner, String alias) {
@@ -24,8 +27,29 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 	}
 
 	/**
-	 * A column with its own type facts: SQL type, nullability, length and precision. The engine's
-	 * column keeps no scale or charset (the callers give 0 and null).
+	 * A column described by another column: its SQL type, nullability, length, precision, scale and
+	 * charset are that column's, and it keeps the attributes its maker gives (a row set: the
+	 * column's own; a join's alias column: its source's type).
+	 */
+	public ColumnFactory(ResultReader reader, ConnectionProperties parent, int position, String name,
+			Column owner, int attributes) {
+		this(reader, parent, position, name, owner, (String) null);
+		setSqlType(owner.getSqlType());
+		setNullable(owner.getNullable());
+		setLength(owner.getLength());
+		setPrecision(owner.getPrecision());
+		if (owner instanceof com.valsalia.sql.common.Column) {
+			scale = ((com.valsalia.sql.common.Column) owner).getScale();
+			charset = ((com.valsalia.sql.common.Column) owner).getText();
+		} else if (owner instanceof ColumnFactory) {
+			scale = ((ColumnFactory) owner).scale;
+			charset = ((ColumnFactory) owner).charset;
+		}
+		this.attributes = attributes;
+	}
+
+	/**
+	 * A column with its own type facts: SQL type, nullability, length, precision, scale and charset.
 	 */
 	public ColumnFactory(ResultReader reader, ConnectionProperties parent, int position, String name, int sqlType,
 			int nullable, int length, int precision, int scale, String charset) {
@@ -34,6 +58,21 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 		setNullable(nullable);
 		setLength(length);
 		setPrecision(precision);
+		this.scale = scale;
+		this.charset = charset;
+	}
+
+	public int getScale() {
+		return scale;
+	}
+
+	/** The charset its text values are read in. */
+	public String getCollation() {
+		return charset;
+	}
+
+	public int getAttributes() {
+		return attributes;
 	}
 
 	public String getName() {
@@ -146,9 +185,11 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 		}
 		if (item instanceof ColumnFactory) {
 			ColumnFactory c = (ColumnFactory) item;
-			return new com.valsalia.sql.common.Column(c.getSource(), c.size(),
+			com.valsalia.sql.common.Column column = new com.valsalia.sql.common.Column(c.getSource(), c.size(),
 					c.getAlias() != null ? c.getAlias() : c.getName(), c.getSqlType(), c.getNullable(),
 					c.getLength(), c.getPrecision(), 0, charset);
+			column.setAlias(c.getAlias());
+			return column;
 		}
 		if (item instanceof Column) {
 			Column c = (Column) item;

@@ -24,6 +24,7 @@ public class Column extends com.valsalia.sql.Column implements Serializable, Clo
 	private String charset;
 	private String tableName;
 	private String catalogName;
+	private String alias;
 	/** The value a column definition gives when none is set (DEFAULT). */
 	private Object defaultValue;
 
@@ -158,6 +159,23 @@ public class Column extends com.valsalia.sql.Column implements Serializable, Clo
 
 	public void setScale(int scale) {
 		this.scale = scale;
+	}
+
+	/**
+	 * The number a row set's column keeps as its attributes: the one the constructor takes after the
+	 * precision, as a pivot's value column is made from a column's attributes.
+	 */
+	public int getAttributes() {
+		return scale;
+	}
+
+	/** The label the column was selected under, or null. */
+	public String getAlias() {
+		return alias;
+	}
+
+	public void setAlias(String alias) {
+		this.alias = alias;
 	}
 
 	/** A NOT NULL definition makes the column columnNoNulls, otherwise columnNullable. */
