@@ -49,6 +49,12 @@ public class RowSource extends AggregateHandler {
         }
     }
 
+    /** Writes the states one row gives (AggregateFunction.emitState) into the fields from offset. */
+    public void writeTo(byte[] data, int offset, OpenOptions options) throws SQLException {
+        for (int i = 0; i < parts.length; i++)
+            AggregateFunction.emitState(parts[i], types[i], data, offset + starts[i], lengths[i], options);
+    }
+
     public void reset() {
         for (int i = 0; i < parts.length; i++)
             parts[i].reset();

@@ -501,6 +501,87 @@ public final class IndexMaintainer {
     }
 
     /**
+     * Fills a sorted source's records (CursorResultSet, before it reads them): a walk over every
+     * row of its tables, each a record of its rank among the rows ordered by the sort keys
+     * (descending where flags says so; equal keys share a rank), then each table's position
+     * (saveState, four bytes apiece in columnIndexes order, which fetchSortedRows reads), then,
+     * with aggregate functions, the row's states (source), which the records of one rank fold into
+     * one; at most maxRows records are kept.
+     */
+    public static void prepareSort(ResultSetCursor sorted, final Object[] keys, SqlStatement[] tables,
+            final boolean[] flags, com.valsalia.aggregate.RowSource source, OperationState state, int maxRows,
+            final OpenOptions options) throws SQLException {
+        if (sorted.cursor != null)
+            sorted.cursor.close();
+        final int width = keys == null ? 0 : keys.length;
+        int[] columns = sorted.columnIndexes;
+        int size = 4 * columns.length + (source == null ? 0 : source.dataLength);
+        java.util.ArrayList<Object[]> rows = new java.util.ArrayList<Object[]>();
+        int level = 0;
+        if (tables.length > 0)
+            rewindTable(tables[0], null);
+        while (tables.length > 0) {
+            if (moveTable(tables[level], null, 1)) {
+                if (options.keepDeleted || !tables[level].hasMore()) {
+                    if (level < tables.length - 1) {
+                        rewindTable(tables[++level], null);
+                    } else {
+                        Object[] row = new Object[width + 1];
+                        for (int k = 0; k < width; k++)
+                            row[k] = com.valsalia.aggregate.ExprUtil.evaluate(keys[k], options.contextId, options.encoding);
+                        byte[] record = new byte[4 + size];
+                        for (int j = 0; j < columns.length; j++)
+                            System.arraycopy(tables[columns[j]].saveState(), 0, record, 4 + 4 * j, 4);
+                        if (source != null)
+                            source.writeTo(record, 4 + 4 * columns.length, options);
+                        row[width] = record;
+                        rows.add(row);
+                    }
+                }
+            } else if (level == 0) {
+                break;
+            } else {
+                level--;
+            }
+            state.checkState();
+        }
+        final SQLException[] failed = new SQLException[1];
+        java.util.Comparator<Object[]> order = new java.util.Comparator<Object[]>() {
+            public int compare(Object[] a, Object[] b) {
+                try {
+                    for (int k = 0; k < width; k++) {
+                        int c = com.valsalia.collect.ArrayOps.compare(a[k], b[k], options.encoding);
+                        if (c != 0)
+                            return flags != null && flags[k] ? -c : c;
+                    }
+                } catch (SQLException e) {
+                    failed[0] = e;
+                }
+                return 0;
+            }
+        };
+        java.util.Collections.sort(rows, order);
+        if (failed[0] != null)
+            throw failed[0];
+        com.valsalia.aggregate.RecordPageBuffer records = new com.valsalia.aggregate.RecordPageBuffer(
+                source == null ? 99 : 98, 4 + size, 4, null, null, null, 4 * columns.length, new int[0],
+                source, state, options, options.encoding);
+        int rank = 0;
+        for (int i = 0; i < rows.size(); i++) {
+            byte[] record = (byte[]) rows.get(i)[width];
+            if (i > 0 && order.compare(rows.get(i - 1), rows.get(i)) != 0)
+                rank = i;
+            for (int b = 0; b < 4; b++)
+                record[b] = (byte) (rank >>> 24 - 8 * b);
+            records.appendRecord(record, options.contextId);
+        }
+        records.flush(options.contextId);
+        if (records.getRecordCount() > maxRows)
+            records.truncate(maxRows);
+        sorted.cursor = records;
+    }
+
+    /**
      * Opens source i of a FROM list (JoinedTable.initTables): a table the parser named is opened by
      * the statement's connection (mode type1, row list limit type2), a nested join opens its own
      * sources, and another source stands as given; the source is filed under its names at
