@@ -17,6 +17,7 @@ import java.sql.SQLException;
 
 public abstract class AbstractMetadataResult extends Expression implements ResultSource, Traversable, Describable {
    private ConnectOptions options;
+   private String displayFormat;
 
    public abstract long getMaxBytes(boolean flag) throws SQLException;
 
@@ -69,6 +70,15 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
 
    protected ConnectOptions getOptions() {
       return this.options;
+   }
+
+   /** The display format values are shown in; formatExpression suspends it while it formats. */
+   protected String getDisplayFormat() {
+      return this.displayFormat;
+   }
+
+   protected void setDisplayFormat(final String format) {
+      this.displayFormat = format;
    }
 
    public StringBuffer appendLowerName(final StringBuffer buffer) {
