@@ -56,7 +56,7 @@ class PseudoColumnQuery extends AbstractRowSet
       {
         DbValue left = (DbValue)cell;
         DbValue wrapper = new DbValue(left.getSource());
-        wrapper.setAlias(left.getAlias());
+        wrapper.setLabel(left.getLabel());
         outputExpresions.add(wrapper);
         if(!this.firstColumn.equalsIgnoreCase2(left.getSource()) && !this.secondColumn.equalsIgnoreCase2(left.getSource()))
         {
