@@ -457,14 +457,17 @@ public final class IndexMaintainer {
     /**
      * Puts each table of a sorted source (columns, by their index in tables) on the row of the
      * source's present record: a record's part after its sort key holds each table's position
-     * (saveState), four bytes apiece in the order of columns.
+     * (saveState), four bytes apiece in the order of columns, then the states of the aggregate
+     * functions of a grouping sort (aggregates), which are loaded.
      */
-    private static void seekSortedRow(SqlStatement[] tables, int[] columns, com.valsalia.aggregate.RecordPageBuffer records)
-            throws SQLException {
-        byte[] positions = new byte[4 * columns.length];
+    private static void seekSortedRow(SqlStatement[] tables, int[] columns, com.valsalia.aggregate.RecordPageBuffer records,
+            com.valsalia.aggregate.RowSource aggregates, OpenOptions options) throws SQLException {
+        byte[] positions = new byte[4 * columns.length + (aggregates == null ? 0 : aggregates.dataLength)];
         records.readKey(records.nextPosition() - 1, positions);
         for (int j = 0; j < columns.length; j++)
             tables[columns[j]].restoreState(com.valsalia.collect.ArrayOps.copyRange(positions, 4 * j, 4));
+        if (aggregates != null)
+            aggregates.evaluate(positions, 4 * columns.length, options.contextId, options.encoding);
     }
 
     /**
@@ -476,7 +479,7 @@ public final class IndexMaintainer {
             com.valsalia.aggregate.RecordPageBuffer records, Object[] conditions, OpenOptions options) throws SQLException {
         int direction = step < 0 ? -1 : 1;
         for (int left = Math.abs(step); left > 0 && records.moveCursor(direction); ) {
-            seekSortedRow(tables, columns, records);
+            seekSortedRow(tables, columns, records, null, options);
             if (allHold(conditions, options))
                 left--;
         }
@@ -491,7 +494,7 @@ public final class IndexMaintainer {
             ResultSetCursor source, int count, boolean obtain, OpenOptions options) throws SQLException {
         int start = rows.getCount();
         while (rows.getCount() < count && source.cursor.moveCursor(1)) {
-            seekSortedRow(tables, source.columnIndexes, source.cursor);
+            seekSortedRow(tables, source.columnIndexes, source.cursor, source.source, options);
             if (allHold(source.filter, options))
                 rows.add(currentRow(tables, values, options));
             state.checkState();
