@@ -9,7 +9,7 @@ protected ColumnFactory source;
 
 ColumnAliasDef(JoinTable database,ConnectionProperties globalConfig,int iColumn,ColumnFactory source)
 		throws SQLException {
-	super( database,	globalConfig,	iColumn,	source.getName(),	source,	source.getType());
+	super( database,	globalConfig,	iColumn,	source.getName(),	source,	source.getSqlType());
 	this.source=source;
 	// The alias is copied only when it differs from the name. source.getAlias() must not return
 	// null.
