@@ -21,8 +21,8 @@ class ResultHolder2 extends PageSlot {
 	protected ResultOwner owner = null;
 
 	/**
-	 * reader is built only when child.dirty is non-null. Bindings and row values are passed only
-	 * when scrollable is non-null.
+	 * reader is built only when child.dirty is non-null. The rollup columns and row values are passed only
+	 * when the rollup flag is set.
 	 */
 	protected ResultHolder2(StatementState ss, ChildStatement child,
 			Object[] r, int currRow, int startRow, int offranges, String offset)
@@ -34,13 +34,13 @@ class ResultHolder2 extends PageSlot {
 		if (child.dirty != null) {
 			this.reader = new RecordLayout(
 					child.dirty,
-					ss.sessionInfo.scrollable == null ? null : ss.sessionInfo.bindings,
-					ss.sessionInfo.scrollable == null ? null : child.rowValues,
+					ss.sessionInfo.pendingFlag == null ? null : ss.sessionInfo.values,
+					ss.sessionInfo.pendingFlag == null ? null : child.rowValues,
 					offranges, offset);
 		}
 
-		// True whenever the session has bindings.
-		this.hasColumns = ss.sessionInfo.bindings != null;
+		// True whenever the statement has rollup columns.
+		this.hasColumns = ss.sessionInfo.values != null;
 	}
 
 	protected void clear() {
