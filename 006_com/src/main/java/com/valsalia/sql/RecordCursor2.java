@@ -595,7 +595,7 @@ public class RecordCursor2 extends CachedTable {
                 }
             }
         }
-        return seekKey(keyX, rb, rb.flags);
+        return seekKey(keyX, rb, rb.rowCount);
     }
 
     /**
