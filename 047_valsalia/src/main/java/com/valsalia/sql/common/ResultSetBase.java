@@ -11,6 +11,7 @@ import java.sql.SQLException;
  */
 public abstract class ResultSetBase implements ResultSet {
 	private final int id;
+	private int type = TYPE_FORWARD_ONLY;
 
 	protected ResultSetBase(int id) {
 		this.id = id;
@@ -23,6 +24,18 @@ public abstract class ResultSetBase implements ResultSet {
 	public int getColumnCount() throws SQLException {
 		return getMetaData().getColumnCount();
 	}
+
+	/** Set by whoever creates it (Subquery asks for TYPE_SCROLL_INSENSITIVE); read back by getType. */
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public int getType() throws SQLException {
+		return type;
+	}
+
+	/** A value of the column's type (1-based), whose class gives the column's SQL type (Subquery, TypeUtil.getSqlType). */
+	public abstract Object getColumnPrototype(int column) throws SQLException;
 
 	/** The rows: counted to the end when actual, else those known so far. */
 	public abstract int countRows(boolean actual) throws SQLException;
