@@ -12,4 +12,7 @@ public abstract class QueryContext {
 	public void incrementModCount() {
 		++this.modCount;
 	}
+
+	/** Lets go of what the query holds, with the release options its owner passes on (Subquery.release). */
+	public abstract void release(int options) throws java.sql.SQLException;
 }
