@@ -1,5 +1,10 @@
 package com.valsalia.sql;
 
+import java.sql.SQLException;
+
+import com.valsalia.global.ByteCodec;
+import com.valsalia.global.KeyEquality;
+
 /**
  * An index of a table (missing from the first commit, written from its callers): the expression
  * its keys are made of, its flags (2 a unique index, 4 a primary key, as TableConstraint writes it
@@ -17,4 +22,22 @@ public abstract class IndexDefinition {
 
 	/** What the index is keyed on, as it was made. */
 	protected abstract Object getKey();
+
+	/**
+	 * The bytes a row's key is kept under, as UniqueKeyIndex and RowFilter3 store it: an index on
+	 * several columns takes the row's values in order, each after its length (-1 for null), one on
+	 * a single column the value's bytes in the charset given.
+	 */
+	protected static byte[] encode(IndexDefinition index, Object row, int charMode, String charset) throws SQLException {
+		if (!(index.getKey() instanceof Object[]) || !(row instanceof Object[]))
+			return KeyEquality.toBytes(row, charset);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		for (Object value : (Object[]) row) {
+			byte[] b = KeyEquality.toBytes(value, charset);
+			out.write(ByteCodec.intToBytes(b == null ? -1 : b.length), 0, 4);
+			if (b != null)
+				out.write(b, 0, b.length);
+		}
+		return out.toByteArray();
+	}
 }
