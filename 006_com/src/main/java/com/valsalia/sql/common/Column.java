@@ -129,6 +129,11 @@ public class Column extends com.valsalia.sql.Column implements Serializable, Clo
 		return charset;
 	}
 
+	/** Sets that charset, as a type's COLLATE clause names it. */
+	public void setCollation(String charset) {
+		this.charset = charset;
+	}
+
 	public String getName() {
 		return name;
 	}
