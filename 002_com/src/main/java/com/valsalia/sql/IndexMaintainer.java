@@ -717,6 +717,47 @@ public final class IndexMaintainer {
         return plan;
     }
 
+    /**
+     * Puts table, the one a result set's changes go through (CursorResultSet.setUpdateTable), in
+     * the place of the result's table of its name (the first when none has it), and points the
+     * columns the plan's conditions read of the table it replaces at its own (outer is none).
+     */
+    public static void bindUpdateTable(Object outer, ColumnChecker plan, SqlStatement[] tables, SqlStatement table)
+            throws SQLException {
+        int at = 0;
+        for (int i = tables.length - 1; i >= 0; i--)
+            if (table.getTableName() != null && table.getTableName().equalsIgnoreCase(tables[i].getTableName()))
+                at = i;
+        SqlStatement replaced = tables[at];
+        tables[at] = table;
+        if (plan != null)
+            rebindColumns(plan.values, replaced, table);
+    }
+
+    /** Points each column name of e that stands for a column of replaced at the column of table. */
+    private static void rebindColumns(Object e, SqlStatement replaced, SqlStatement table) throws SQLException {
+        if (e instanceof Object[]) {
+            for (Object item : (Object[]) e)
+                rebindColumns(item, replaced, table);
+        } else if (e instanceof com.valsalia.aggregate.NamedExpression) {
+            com.valsalia.aggregate.NamedExpression named = (com.valsalia.aggregate.NamedExpression) e;
+            String name = named.getName().substring(named.getName().lastIndexOf('.') + 1);
+            if (named.getTarget() instanceof ResultValue && named.getTarget() == replaced.getColumnByName(name))
+                named.setTarget(table.getColumnByName(name));
+            else if (!(named.getTarget() instanceof ResultValue))
+                rebindColumns(named.getTarget(), replaced, table);
+        } else if (e instanceof com.valsalia.aggregate.BinaryValue) {
+            rebindColumns(((com.valsalia.aggregate.BinaryValue) e).left, replaced, table);
+            rebindColumns(((com.valsalia.aggregate.BinaryValue) e).right, replaced, table);
+        } else if (e instanceof com.valsalia.aggregate.ArrayValue) {
+            rebindColumns(((com.valsalia.aggregate.ArrayValue) e).operand, replaced, table);
+        } else if (e instanceof com.valsalia.aggregate.CompositeValue) {
+            rebindColumns(((com.valsalia.aggregate.CompositeValue) e).operands, replaced, table);
+        } else if (e instanceof com.valsalia.aggregate.IndexedValue) {
+            rebindColumns(((com.valsalia.aggregate.IndexedValue) e).arguments, replaced, table);
+        }
+    }
+
     /** Whether an expression holds a parameter marker. */
     private static boolean holdsParameter(Object e) {
         if (e instanceof Object[]) {
