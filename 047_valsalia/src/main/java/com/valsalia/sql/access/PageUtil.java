@@ -132,6 +132,23 @@ class PageUtil {
         insertKeys(pointer, newRow, table, context, charset);
     }
 
+    /**
+     * A row's index upkeep as AccessTable records an insert (no old bytes), an update, or undoes one
+     * (new and old swapped, so no new bytes takes the entries out): through insertKeys, deleteKeys
+     * or updateKeys, on the table's definition and data file.
+     */
+    void updateEntries(com.valsalia.sql.StatementContext statement, byte[] pointer, byte[] oldRow, byte[] newRow,
+        AccessTable table, int conversionMode, String charset) throws SQLException {
+        TableDefinition definition = table.getState();
+        com.valsalia.concurrent.ConcurrentFile context = table.getAccessor();
+        if (oldRow == null)
+            insertKeys(pointer, newRow, definition, context, charset);
+        else if (newRow == null)
+            deleteKeys(pointer, oldRow, definition, context, charset);
+        else
+            updateKeys(pointer, oldRow, newRow, definition, context, charset);
+    }
+
     /** Takes a new page from the database and marks it owned by the index. */
     static int allocateUsagePage(ParameterSet set, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException {
