@@ -17,7 +17,7 @@ class RowSourceTest {
         byte[][] records = new byte[3][source.dataLength];
         source.reset();
         for (byte[] record : records) {
-            AggregateFunction.emitState(count, count.getSqlType(), record, 0, record.length, options);
+            source.writeTo(record, 0, options);
             source.accumulate(record, 0, 0, options.encoding);
         }
         source.finish(records[0], 0, 0, options.encoding, options);
