@@ -183,6 +183,15 @@ public class Column extends com.valsalia.sql.Column implements Serializable, Clo
 		this.alias = alias;
 	}
 
+	/** The label it is shown under: its alias, else its name. */
+	public String getLabel() {
+		return alias != null ? alias : name;
+	}
+
+	public void setLabel(String label) {
+		this.alias = label;
+	}
+
 	/** A NOT NULL definition makes the column columnNoNulls, otherwise columnNullable. */
 	public void setNotNull(boolean notNull) {
 		setNullable(notNull ? DatabaseMetaData.columnNoNulls : DatabaseMetaData.columnNullable);
