@@ -206,6 +206,21 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 				java.sql.Types.OTHER, java.sql.DatabaseMetaData.columnNullableUnknown, 0, 0, 0, charset);
 	}
 
+	/**
+	 * The columns a result set's metadata describes, of the given set, in order: each under its label,
+	 * with its type, nullability, display size, precision and scale, read in the charset.
+	 */
+	public static com.valsalia.sql.common.Column[] fromMetaData(ConnectionProperties parent,
+			java.sql.ResultSetMetaData meta, String charset) throws java.sql.SQLException {
+		com.valsalia.sql.common.Column[] columns = new com.valsalia.sql.common.Column[meta.getColumnCount()];
+		for (int i = 0; i < columns.length; i++) {
+			columns[i] = new com.valsalia.sql.common.Column(parent, i, meta.getColumnLabel(i + 1),
+					meta.getColumnType(i + 1), meta.isNullable(i + 1), meta.getColumnDisplaySize(i + 1),
+					meta.getPrecision(i + 1), meta.getScale(i + 1), charset);
+		}
+		return columns;
+	}
+
 	public static com.valsalia.sql.common.Column[] createColumns(Object[] items, String charset) {
 		com.valsalia.sql.common.Column[] columns = new com.valsalia.sql.common.Column[items.length];
 		for (int i = 0; i < items.length; i++) {
