@@ -457,17 +457,16 @@ public final class IndexMaintainer {
     /**
      * Puts each table of a sorted source (columns, by their index in tables) on the row of the
      * source's present record: a record's part after its sort key holds each table's position
-     * (saveState), four bytes apiece in the order of columns, then the states of the aggregate
-     * functions of a grouping sort (aggregates), which are loaded.
+     * (saveState), four bytes apiece in the order of columns (the record's first field), then the
+     * states of the aggregate functions of a grouping sort (aggregates, its second), which are loaded.
      */
     private static void seekSortedRow(SqlStatement[] tables, int[] columns, com.valsalia.aggregate.RecordPageBuffer records,
             com.valsalia.aggregate.RowSource aggregates, OpenOptions options) throws SQLException {
-        byte[] positions = new byte[4 * columns.length + (aggregates == null ? 0 : aggregates.dataLength)];
-        records.readKey(records.nextPosition() - 1, positions);
+        byte[] positions = records.readField(0);
         for (int j = 0; j < columns.length; j++)
             tables[columns[j]].restoreState(com.valsalia.collect.ArrayOps.copyRange(positions, 4 * j, 4));
         if (aggregates != null)
-            aggregates.evaluate(positions, 4 * columns.length, options.contextId, options.encoding);
+            aggregates.evaluate(records.readField(1), 0, options.contextId, options.encoding);
     }
 
     /**
@@ -567,7 +566,8 @@ public final class IndexMaintainer {
         if (failed[0] != null)
             throw failed[0];
         com.valsalia.aggregate.RecordPageBuffer records = new com.valsalia.aggregate.RecordPageBuffer(
-                source == null ? 99 : 98, 4 + size, 4, null, null, null, 4 * columns.length, new int[0],
+                source == null ? 99 : 98, 4 + size, 4, null, null, null, 4 * columns.length,
+                source == null ? new int[] {4 * columns.length} : new int[] {4 * columns.length, source.dataLength},
                 source, state, options, options.encoding);
         int rank = 0;
         for (int i = 0; i < rows.size(); i++) {
