@@ -10,7 +10,7 @@ final class RowSet2 extends WrappedColumn {
     protected RowSet2(DbfTable fetchTable, ResultSource wrapped,
         com.dorlafen.global.Expression expr, int type, Column p, String alias)
         throws SQLException {
-        super(wrapped, expr, type, p.lookup(alias), p, alias);
+        super(wrapped, expr, type, p.getName(), p, alias);
 
         this.fetchTable = fetchTable;
     }
