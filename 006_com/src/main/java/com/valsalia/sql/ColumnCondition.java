@@ -224,7 +224,7 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
             value = com.valsalia.data.RowUtil.applyOperator( cond.operator == 1033? 1052: 1051, value, bd, i, column);
             // The new op falls into the default branch, so a second call leaves cond alone.
             cond.operator = (cond.operator == 1033? 1031: 1032);
-            if (cond.operand instanceof com.dorlafen.expr.Placeholder) {
+            if (cond.operand instanceof com.valsalia.data.Parameter) {
                cond.operand = new com.valsalia.data.RowSource( cond.operator == 1031? 1052: 1051, value, bd);
             }
             else {
@@ -238,7 +238,7 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
             java.math.BigDecimal bd = makeScaleDecimal(5, col.getIndex());
             value = new Object[] {com.valsalia.data.RowUtil.applyOperator( 1052, value, bd, i, column), com.valsalia.data.RowUtil.applyOperator( 1051, value, bd, i, column)};
             cond.operator = 1078;
-            if (cond.operand instanceof com.dorlafen.expr.Placeholder) {
+            if (cond.operand instanceof com.valsalia.data.Parameter) {
                cond.operand = new Object[] {new com.valsalia.data.RowSource( 1052, value, bd), new com.valsalia.data.RowSource( 1051, value, bd)};
             }
             else {
