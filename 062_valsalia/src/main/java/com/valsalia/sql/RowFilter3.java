@@ -17,7 +17,7 @@ class RowFilter3 extends IndexDefinition {
    */
   public int getFlags() {return 1|(active?256:128);}
   protected Object getKey() {return key;}
-  public byte[] readRecord(Object handle,int colNdx,String charset) throws SQLException {return encodeKey(this,handle,colNdx,charset);}
+  public byte[] readRecord(Object handle,int colNdx,String charset) throws SQLException {return encode(this,handle,colNdx,charset);}
   /**
    * After close, write, writeAt and delete do nothing because they all test active first.
    */
@@ -40,14 +40,14 @@ class RowFilter3 extends IndexDefinition {
   private void collectRows(IntArrayList list,int from,int count) {
     int end=count+from;
     for(int i=from;i<end;i++) {
-      MultiRowEntry.addRows(list,(IndexEntry)rows.get(i));
+      IndexedValue.copyFlagsTo(list,(ComparableValue)rows.get(i));
     }
   }
 
   private void collectEntryRows(IntArrayList list,int from,int count) {
     int end=count+from;
     for(int i=from;i<end;i++) {
-      MultiRowEntry.addEntryRows(list,(IndexEntry)rows.get(i));
+      IndexedValue.copyFlagsFrom(list,(ComparableValue)rows.get(i));
     }
   }
 
@@ -60,7 +60,7 @@ class RowFilter3 extends IndexDefinition {
     IntArrayList list=new IntArrayList(5);
     switch(condition.opCode) {
     case 1031: {
-      int pos=rows.binarySearch(keys[0]);
+      int pos=rows.indexOf2(keys[0]);
       // On a hit, pos is moved past the equal entry so only larger keys are taken; keys 10,20,30
       // with 20 gives pos 2 and collects only 30.
       if(pos<0) pos=-(pos+1);
@@ -69,7 +69,7 @@ class RowFilter3 extends IndexDefinition {
       break;
     }
     case 1032: {
-      int pos=rows.binarySearch(keys[0]);
+      int pos=rows.indexOf2(keys[0]);
       if(pos<0) pos=-(pos+1);
       // On a hit, pos is the equal entry's index, so it is left out; on a miss, pos counts the
       // smaller keys.
@@ -77,20 +77,20 @@ class RowFilter3 extends IndexDefinition {
       break;
     }
     case 1033: {
-      int pos=rows.binarySearch(keys[0]);
+      int pos=rows.indexOf2(keys[0]);
       if(pos<0) pos=-(pos+1);
       if(pos<rows.size()) collectRows(list,pos,rows.size()-pos);
       break;
     }
     case 1034: {
-      int pos=rows.binarySearch(keys[0]);
+      int pos=rows.indexOf2(keys[0]);
       if(pos<0) pos=-(pos+1);
       else pos++;
       if(pos>0) collectRows(list,0,pos);
       break;
     }
     case 1035: {
-      int pos=rows.binarySearch(keys[0]);
+      int pos=rows.indexOf2(keys[0]);
       // A hit collects everything except the matching entry; a miss collects every entry.
       if(pos>=0) {
         if(pos>0) collectRows(list,0,pos);
@@ -102,15 +102,15 @@ class RowFilter3 extends IndexDefinition {
     }
     case 1036:
     case 1037: {
-      int pos=rows.binarySearch(keys[0]);
+      int pos=rows.indexOf2(keys[0]);
       if(pos>=0) collectRows(list,pos,1);
       break;
     }
     case 1071: {
-      int pos=rows.binarySearch(keys[0]);
+      int pos=rows.indexOf2(keys[0]);
       if(pos<0) pos=-(pos+1);
       for(;pos<rows.size();pos++) {
-        IndexEntry entry=(IndexEntry)rows.get(pos);
+        ComparableValue entry=(ComparableValue)rows.get(pos);
         int cmp=entry.compareTo(keys[0]);
         // The scan stops at the first entry whose comparison is neither 0 nor Integer.MAX_VALUE;
         // MAX_VALUE counts as still matching.
@@ -121,7 +121,7 @@ class RowFilter3 extends IndexDefinition {
       return list;
     }
     case 1078: {
-      int pos=rows.binarySearch(keys[0]);
+      int pos=rows.indexOf2(keys[0]);
       if(pos<0) pos=-(pos+1);
       if(pos<rows.size()) {
         // The upper bound is searched only from pos and is inclusive; keys 10,20,30,40 with bounds
@@ -151,7 +151,7 @@ class RowFilter3 extends IndexDefinition {
       break;
     }
     case 1082: {
-      int pos=rows.binarySearch(keys[0]);
+      int pos=rows.indexOf2(keys[0]);
       if(pos>=0) collectEntryRows(list,pos,1);
       break;
     }
@@ -171,14 +171,14 @@ class RowFilter3 extends IndexDefinition {
   protected int firstRow(Object handle,int colNdx,String charset) throws SQLException {
     // Returns 0 for no match, for an empty multi-row entry, or for a negative row number, so 0 is
     // also the answer for row 0.
-    int pos=rows.binarySearch(readRecord(handle,colNdx,charset));
+    int pos=rows.indexOf2(readRecord(handle,colNdx,charset));
     if(pos>=0) {
-      IndexEntry entry=(IndexEntry)rows.get(pos);
-      if(entry instanceof MultiRowEntry) {
-        if(((MultiRowEntry)entry).rowNumbers.size()>0) return ((MultiRowEntry)entry).rowNumbers.get(0);
+      ComparableValue entry=(ComparableValue)rows.get(pos);
+      if(entry instanceof IndexedValue) {
+        if(((IndexedValue)entry).flags.getSize()>0) return ((IndexedValue)entry).flags.get(0);
       }
       else {
-        int row=((SingleRowEntry)entry).rowNumber.intValue();
+        int row=((FlagValue)entry).flagSet.firstSetBit();
         if(row>=0) return row;
       }
     }
