@@ -22,6 +22,20 @@ public final class RowUtil {
 	}
 
 	/**
+	 * The value plus (1051) or minus (1052) the amount, the value read by SQL type and charset as a
+	 * decimal; null stays null.
+	 */
+	public static Object applyOperator(int operator, Object value, java.math.BigDecimal amount, int sqlType,
+			String charset) throws SQLException {
+		Object v = convert(value, sqlType, charset);
+		if (v == null)
+			return null;
+		java.math.BigDecimal d = v instanceof java.math.BigDecimal ? (java.math.BigDecimal) v
+				: new java.math.BigDecimal(Equality.toStringValue(v, charset).trim());
+		return operator == 1051 ? d.add(amount) : d.subtract(amount);
+	}
+
+	/**
 	 * Whether the condition holds: its value is true (false and an unknown null do not).
 	 */
 	public static boolean matches(Object condition, int sqlType, String charset) throws SQLException {
