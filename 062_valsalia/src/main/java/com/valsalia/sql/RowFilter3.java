@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.expression.Condition;
 import com.valsalia.expression.Expression;
 import com.valsalia.global.IntArrayList;
 
@@ -55,10 +56,10 @@ class RowFilter3 extends IndexDefinition {
    * Collects the row numbers matching a condition.
    * A negative search result is the encoded insertion point -(pos+1).
    */
-  protected synchronized IntArrayList search(Expression condition,Object[] keys,int evalFlags) throws SQLException {
+  protected synchronized IntArrayList search(Condition condition,Object[] keys,int evalFlags) throws SQLException {
     // Opcodes not handled below yield an empty list.
     IntArrayList list=new IntArrayList(5);
-    switch(condition.opCode) {
+    switch(condition.operator) {
     case 1031: {
       int pos=rows.indexOf2(keys[0]);
       // On a hit, pos is moved past the equal entry so only larger keys are taken; keys 10,20,30
