@@ -45,15 +45,15 @@ class SequenceResultSet extends ResultSetCursor{
 		// position but leave the inner query. Other columns are recorded in valueIndexes.
 		for(int i=0;i<query.columns.size();i++){
 			Object columnExp=query.columns.get2(i);
-			if(columnExp instanceof com.valsalia.aggregate.AliasedColumn){
-				com.valsalia.aggregate.AliasedColumn alias=(com.valsalia.aggregate.AliasedColumn)columnExp;
-				com.valsalia.aggregate.AliasedColumn columnAlias=new com.valsalia.aggregate.AliasedColumn(alias.getName());
-				columnAlias.setExpression(alias.getExpression());
+			if(columnExp instanceof com.valsalia.expression.ColumnReference){
+				com.valsalia.expression.ColumnReference alias=(com.valsalia.expression.ColumnReference)columnExp;
+				com.valsalia.expression.ColumnReference columnAlias=new com.valsalia.expression.ColumnReference(alias.getPath());
+				columnAlias.setAlias(alias.getAlias());
 				newColumnExps.add(columnAlias);
 
 				// 起始列和结束列从原查询中移除
-				if(startNames.sameParts(alias.getName())||endNames.sameParts(alias.getName())){
-					if(startNames.sameParts(alias.getName())){
+				if(startNames.matchesName(alias.getPath().getName())||endNames.matchesName(alias.getPath().getName())){
+					if(startNames.matchesName(alias.getPath().getName())){
 						startIndex=newColumnExps.size()-1;
 					}
 					else{
@@ -72,7 +72,7 @@ class SequenceResultSet extends ResultSetCursor{
 			}
 			else if(columnExp!=null){
 				// Non-aliased expressions are named by their text. Null entries are skipped.
-				newColumnExps.add(new com.valsalia.aggregate.AliasedColumn(columnExp.toString()));
+				newColumnExps.add(new com.valsalia.expression.ColumnReference(columnExp.toString()));
 				myColumnIndexes.add(newColumnExps.size()-1);
 			}
 
@@ -81,11 +81,11 @@ class SequenceResultSet extends ResultSetCursor{
 		// When the query had no such column, the start and end columns go at the end of the outer
 		// list.
 		if(startIndex<0){
-			newColumnExps.add(new com.valsalia.aggregate.AliasedColumn(startNames));
+			newColumnExps.add(new com.valsalia.expression.ColumnReference(startNames));
 			startIndex=newColumnExps.size()-1;
 		}
 		if(endIndex<0){
-			newColumnExps.add(new com.valsalia.aggregate.AliasedColumn(endNames));
+			newColumnExps.add(new com.valsalia.expression.ColumnReference(endNames));
 			endIndex=newColumnExps.size()-1;
 		}
 
@@ -96,7 +96,7 @@ class SequenceResultSet extends ResultSetCursor{
 		for(int i=0;i<sequenceNames.length;i++){
 			// Sequence columns come after the remaining columns, so getResultSet reads them from
 			// the tail of the inner result.
-			query.columns.add(new com.valsalia.aggregate.AliasedColumn(sequenceNames[i]));
+			query.columns.add(new com.valsalia.expression.ColumnReference(sequenceNames[i]));
 		}
 
 		// 对第一列选项进行修改
@@ -142,7 +142,7 @@ class SequenceResultSet extends ResultSetCursor{
 		int myMaxSequenceNameSize=0;
 		// The longest sequence column label sets the width of the name column.
 		for(int i=valueIndexes.length;i<procInfo2.columns.length;i++){
-			ResultColumn resultColumn=(ResultColumn)((com.valsalia.aggregate.AliasedColumn)procInfo2.columns[i]).getColumn();
+			ResultColumn resultColumn=(ResultColumn)((com.valsalia.expression.ColumnReference)procInfo2.columns[i]).getColumn();
 			int nameSize=resultColumn.getLabel().length();
 			if(nameSize>myMaxSequenceNameSize){
 				myMaxSequenceNameSize=nameSize;
@@ -150,7 +150,7 @@ class SequenceResultSet extends ResultSetCursor{
 		}
 
 		// 值列沿用第一个序列列的类型
-		ResultColumn columnTemplate=(ResultColumn)((com.valsalia.aggregate.AliasedColumn)procInfo2.columns[valueIndexes.length]).getColumn();
+		ResultColumn columnTemplate=(ResultColumn)((com.valsalia.expression.ColumnReference)procInfo2.columns[valueIndexes.length]).getColumn();
 		columns2[startIndex]=new com.valsalia.sql.common.ColumnMeta(null,9,startNames.getName(),columnTemplate.getSqlType(),1,columnTemplate.getLength(),columnTemplate.getScale(),columnTemplate.getPrecision(),columnTemplate.getSource());
 		// The name column is VARCHAR (type 12) sized to the longest label.
 		columns2[endIndex]=new com.valsalia.sql.common.ColumnMeta(null,9,endNames.getName(),12,0,myMaxSequenceNameSize,0,0,columnTemplate.getSource());
