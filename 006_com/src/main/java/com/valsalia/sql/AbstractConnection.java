@@ -1748,6 +1748,18 @@ public abstract class AbstractConnection extends BaseConnection implements
 	/**
 	 * JDBC 2.0 getUDTs; always empty
 	 */
+	/** JDBC getExportedKeys; always empty, as the imported keys are */
+	protected ObjectArrayList getExportedKeys(String catalog,
+			String schema, String table) throws SQLException {
+		return new ObjectArrayList(0);
+	}
+
+	/** JDBC getColumnPrivileges; always empty, as the table privileges are */
+	protected ObjectArrayList getPrimaryKeys(String catalog,
+			String schema, String table, String columnNamePattern) throws SQLException {
+		return new ObjectArrayList(0);
+	}
+
 	protected ObjectArrayList getUdts(String catalog,
 			String schemaNamePattern, String typeNamePattern)
 			throws SQLException {

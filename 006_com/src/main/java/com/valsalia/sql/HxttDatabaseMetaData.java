@@ -261,7 +261,7 @@ public class HxttDatabaseMetaData extends BaseDatabaseMetaData {
 	public ResultSet getTableTypes() throws SQLException {
 		Column[] columns=new Column[1];
 		columns[0]=new Column(null, 0 ,"TABLE_TYPE", java.sql.Types.VARCHAR, DatabaseMetaData.columnNoNulls, 128 , 0, 0,url);
-		return new CachedResultSet(columns, connection.getTableTypesList(),url);
+		return new CachedResultSet(columns, connection.getTableTypesRows(),url);
 	}
 
 	/**
