@@ -286,7 +286,7 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
             if (((Object[]) obj).length == 1) {
                obj = ((Object[])obj)[0];
             }
-            Object oo = com.valsalia.data.RowSource.matchesAny(com.dorlafen.global.ByteArrayUtil.decode(value, offset, length),  ((Object[])obj),96, null);
+            Object oo = com.valsalia.data.RowSource.evaluate(com.dorlafen.global.ByteArrayUtil.copyRange(value, offset, length),  ((Object[])obj),96, null);
             return (oo instanceof java.lang.Boolean)  && ( (java.lang.Boolean)oo).booleanValue()? 1:0;
          }
          return  r>0? (reverse?4:2):(reverse?2:4);
