@@ -148,6 +148,27 @@ abstract class SheetBase {
 	}
 
 	/**
+	 * Packs the sheet, as ExcelSession packs a table: the rows marked deleted are dropped and the
+	 * rows below move up; the number dropped is returned.
+	 */
+	protected int pack() throws SQLException {
+		int count = 0;
+		for (int row = getRowCount() - 1; row >= 0; row--) {
+			if (isDeleted(row)) {
+				rows.deleteAt(row);
+				if (row < cells.size())
+					cells.deleteAt(row);
+				count++;
+			}
+		}
+		if (count > 0) {
+			setRowCount(getRowCount());
+			save();
+		}
+		return count;
+	}
+
+	/**
 	 * Drops a column, as ALTER TABLE drops one: the cells right of it move one column left, and
 	 * the sheet has one column less.
 	 */
