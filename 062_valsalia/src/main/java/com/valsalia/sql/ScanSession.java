@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 public class ScanSession{
 
-	private ScanManager owner;
+	private AbstractTable2 owner;
 
 	protected int maxRowId;
 
@@ -14,9 +14,9 @@ public class ScanSession{
 
 	protected com.valsalia.global.HashTable readyById=new com.valsalia.global.HashTable();
 
-	public ScanSession(ScanManager w) throws SQLException{
+	public ScanSession(AbstractTable2 w) throws SQLException{
 		owner=w;
-		maxRowId=w.getRowCount(true,3000);
+		maxRowId=w.resolveIndex(true,3000);
 	}
 
 	protected int getMaxRowId(){
