@@ -2505,13 +2505,15 @@ class GrammarActions {
 		}
 		case 314: {
 			head = null;
-			Object expr = Context.withAlias((((ParseNode) (values.get(nvalues - 1))).value), (String) (((ParseNode) (values.get(nvalues - 0))).value));
+			Object expr = (((ParseNode) (values.get(nvalues - 1))).value);
+			setName(expr, (String) (((ParseNode) (values.get(nvalues - 0))).value));
 			ParseNode yyval = new ParseNode(123, expr);
 			return yyval;
 		}
 		case 315: {
 			head = null;
-			Object expr = Context.withAlias((((ParseNode) (values.get(nvalues - 2))).value), (String) (((ParseNode) (values.get(nvalues - 0))).value));
+			Object expr = (((ParseNode) (values.get(nvalues - 2))).value);
+			setName(expr, (String) (((ParseNode) (values.get(nvalues - 0))).value));
 			ParseNode yyval = new ParseNode(123, expr);
 			return yyval;
 		}
