@@ -1140,7 +1140,7 @@ public class ExcelTable extends AbstractTable2
       if (slot == -2 || slot == -1)
         return 2;
       else if (dbValues != null)
-        return resolveIndexField(charMode, fieldName, dbValues, sheetIndex);
+        return runCallable(charMode, fieldName, dbValues, sheetIndex);
       else
         return 0;
     }
