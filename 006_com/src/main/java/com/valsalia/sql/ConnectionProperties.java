@@ -40,6 +40,14 @@ public class ConnectionProperties {
 		return aliasName;
 	}
 
+	/**
+	 * The name the statement knows the table by, as the session's kept statement is reopened under
+	 * it: the alias, else the table name.
+	 */
+	public String getStatementName() {
+		return aliasName != null ? aliasName : tableName;
+	}
+
 	public void setAlias(String aliasName) {
 		this.aliasName = aliasName;
 	}
