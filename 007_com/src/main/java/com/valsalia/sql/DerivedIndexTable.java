@@ -8,7 +8,7 @@ import com.valsalia.country.Operators;
 import java.sql.SQLException;
 
 /**
- * Index built on demand in a temporary file. wide selects an IndexRoot with a BTreeIndexPage;
+ * Index built on demand in a temporary file. wide selects an IndexRoot with a ListIndexPage;
  * otherwise a TableFile with a BTreeNode is used.
  */
 class DerivedIndexTable extends CacheableEntry {
@@ -69,7 +69,7 @@ class DerivedIndexTable extends CacheableEntry {
     protected long fetch(Object key, ConnectOptions indexOptions, String encoding) throws SQLException {
         scheduleOnce(indexOptions, encoding);
         // The cast matches the type initialize() created for the same wide value.
-        return this.wide ? ((BTreeIndexPage)((IndexRoot)this.delegate).getIndexEngine()).lookupValue(this.delegate.encodeKey(key, encoding))
+        return this.wide ? ((ListIndexPage)((IndexRoot)this.delegate).getIndexEngine()).lookupPosition(this.delegate.encodeKey(key, encoding))
                 : ((BTreeNode)((TableFile)this.delegate).getIndexEngine()).lookupValue(this.delegate.encodeKey(key, encoding));
     }
 
@@ -135,7 +135,7 @@ class DerivedIndexTable extends CacheableEntry {
         this.delegate.keyLengths = this.index.keyLengths;
         this.delegate.keyLength = this.index.keyLength;
         if (this.wide) {
-            ((IndexRoot)this.delegate).indexEngine = new BTreeIndexPage((IndexRoot)this.delegate);
+            ((IndexRoot)this.delegate).indexEngine = new ListIndexPage((IndexRoot)this.delegate);
         } else {
             ((TableFile)this.delegate).indexEngine = new BTreeNode((TableFile)this.delegate);
         }
