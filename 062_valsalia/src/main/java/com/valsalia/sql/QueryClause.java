@@ -25,6 +25,20 @@ class QueryClause {
 		addOperand(operator, nested);
 	}
 
+	/**
+	 * Adds the targets of each operand, as SelectBuilder.appendTo adds its own: a select's tables,
+	 * columns and out file under its own text, a nested clause's operands in turn.
+	 */
+	protected void appendTargets(ObjectArrayList target, String text) {
+		for (int i = 0; i < operands.size(); i++) {
+			Object operand = operands.get(i);
+			if (operand instanceof QueryClause)
+				((QueryClause) operand).appendTargets(target, text);
+			else if (operand instanceof AbstractWriter)
+				((AbstractWriter) operand).appendTo(target);
+		}
+	}
+
 	private void addOperand(int operator, Object operand) {
 		operators.add(operator);
 		operands.add(operand);
