@@ -9,7 +9,7 @@ class NumericColumnWriter extends ExpressionWrapper {
 	int padLength;
 
 	protected NumericColumnWriter(ColumnMeta column, int padLength, String context) {
-		super(column, column.spec, context);
+		super(column, column.keyLength, context);
 		this.padLength = padLength;
 	}
 
