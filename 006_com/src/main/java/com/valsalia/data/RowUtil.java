@@ -137,6 +137,25 @@ public final class RowUtil {
 		return toExpressionString(new ArrayValue(1051, columns));
 	}
 
+	/**
+	 * The expression depends on a parameter marker: it is one, or one stands among its operands,
+	 * a call's arguments or a list's elements, at any depth.
+	 */
+	public static boolean isParameterized(Object expression) {
+		if (expression instanceof Parameter)
+			return true;
+		if (expression instanceof RowSource)
+			return isParameterized(((RowSource) expression).column) || isParameterized(((RowSource) expression).operand);
+		if (expression instanceof UnaryExpression)
+			return isParameterized(((UnaryExpression) expression).operand);
+		Object[] parts = expression instanceof Context ? ((Context) expression).getArguments()
+				: expression instanceof Object[] ? (Object[]) expression : null;
+		for (int i = 0; parts != null && i < parts.length; i++)
+			if (isParameterized(parts[i]))
+				return true;
+		return false;
+	}
+
 	public static StringBuffer append(StringBuffer text, Object source) {
 		if (source instanceof Expression)
 			return ((Expression) source).appendTo(text);
