@@ -60,15 +60,15 @@ public class FilteringResult extends TableResultSet {
         }
         // Rows the session holds are left out here; those that pass the condition return through
         // the ready-item loop below.
-        if (filter.rowIndex.lookup(rowId) != null) {
+        if (filter.readyById.get(rowId) != null) {
           equality = false;
           continue;
         }
         tmpVector.add(rowId);
       }
       
-      for (int i=0;i<filter.readyItems.size();i++) {
-        IndexKey currentKey = (IndexKey)filter.readyItems.get(i);
+      for (int i=0;i<filter.ready.size();i++) {
+        IndexKey currentKey = (IndexKey)filter.ready.get(i);
         if (!getFilterable().isFiltered(currentKey.keys)) {
           loadKey(metaInfo, currentKey);
           if (Converter.isTrue(columnDef, 32, characterSet)) {
@@ -90,7 +90,7 @@ public class FilteringResult extends TableResultSet {
     if (filter != null && !filter.isReadyEmpty()) {
       boolean[] toBeRemoved = null;
       for (int i=0;i<metaInfo.count;i++) {
-        IndexKey tKey = (IndexKey)filter.rowIndex.lookup(metaInfo.rowIds[i]);
+        IndexKey tKey = (IndexKey)filter.readyById.get(metaInfo.rowIds[i]);
         if(tKey!=null) {
           // Rows the session holds are shown with the session's keys.
           metaInfo.setRow(i, tKey.keys);
@@ -122,7 +122,7 @@ public class FilteringResult extends TableResultSet {
 
   public Object[] getRowValues(int rowId, Object[] keys) throws SQLException {
     if (filter != null && !filter.isReadyEmpty()) {
-      IndexKey currentKey = (IndexKey)filter.rowIndex.lookup(rowId);
+      IndexKey currentKey = (IndexKey)filter.readyById.get(rowId);
       if (currentKey != null) {
         // Keys from the session's entry take the place of the keys passed in.
         keys = ArrayUtil.copyOf(currentKey.keys);
