@@ -87,7 +87,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 	protected BaseResultSet(AbstractStatement statement,String qualifier){
 		super(null);
 		setStatement(statement);
-		setQualifier(qualifier);
+		setAlias(qualifier);
 		this.statement=statement;
 		statement.incrementOpenCount();
 	}
