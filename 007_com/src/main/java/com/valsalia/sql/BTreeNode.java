@@ -602,7 +602,7 @@ public class BTreeNode extends BTreePage {
      */
     protected void bulkLoad(ExternalSorter index) throws SQLException {
         writeSortedNodes(this, index, indexFile.keyLength);
-        ((ColumnMeta) indexFile).setChanged(false);
+        ((ColumnMeta) indexFile).seekBoolean(false);
     }
 
     private static final void writeSortedNodes(BTreeNode node, ExternalSorter index, int keyLength) throws SQLException {
