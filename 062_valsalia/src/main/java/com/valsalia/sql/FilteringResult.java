@@ -30,9 +30,9 @@ public class FilteringResult extends TableResultSet {
     this.filter = filter;
   }
   
-  protected int computeCount(boolean fast) throws SQLException {
+  public int getLength(boolean fast) throws SQLException {
     if (filter == null) {
-      return super.computeCount(fast);
+      return super.getLength(fast);
     } else {
       // With a session attached, the count is the session's highest row id.
       return filter.getMaxRowId();
