@@ -81,6 +81,11 @@ public final class ByteUtils {
 		writeInt(value, b, offset, length);
 	}
 
+	/** The UTF-8 bytes of the characters. */
+	public static byte[] encode(char[] chars) {
+		return new String(chars).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+
 	/**
 	 * The four bytes of value, most significant byte first.
 	 */

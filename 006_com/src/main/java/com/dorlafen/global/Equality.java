@@ -127,6 +127,27 @@ public final class Equality {
 		return matcher.replaceAll(replacement);
 	}
 
+	/**
+	 * The UTF-8 text of the bytes with its backslash escapes read, so an escaped and a plain form
+	 * give one text: \t, \n, \r, \b and \f stand for their control characters, a backslash
+	 * before any other character for that character; a last lone backslash stays.
+	 */
+	public static String decode(byte[] bytes) {
+		String text = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+		StringBuilder out = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\\' && i + 1 < text.length()) {
+				c = text.charAt(++i);
+				int at = "tnrbf".indexOf(c);
+				if (at >= 0)
+					c = "\t\n\r\b\f".charAt(at);
+			}
+			out.append(c);
+		}
+		return out.toString();
+	}
+
 	public static String decode(byte[] bytes, String charset) throws SQLException {
 		try {
 			return new String(bytes, charset == null ? "ISO-8859-1" : charset);

@@ -6456,7 +6456,7 @@ public final class ColumnKeys {
         String s3 = null;
         if(s1 != null)
         {
-            String s4 = Equality.decode(ByteUtils.toBytes(s1.toCharArray()));
+            String s4 = Equality.decode(ByteUtils.encode(s1.toCharArray()));
             if(s4.length() > 0)
             {
                 if(Character.isDigit(s4.charAt(0)))
@@ -6511,7 +6511,7 @@ public final class ColumnKeys {
         int commentLines[] = new int[1];
         if(comment != null)
         {
-            String str1 = Equality.decode(ByteUtils.toBytes(comment.toCharArray()));
+            String str1 = Equality.decode(ByteUtils.encode(comment.toCharArray()));
             if(str1.length() > 0)
                 commentPrefix = expandSeparators(commentLines, eol, str1, encoding);
         }
@@ -6520,7 +6520,7 @@ public final class ColumnKeys {
             ','          };
         String fieldSep = config.properties.getProperty("_CSV_Separator");
         if(fieldSep != null && fieldSep.length() > 0)
-            colSepBytes = Equality.encodeBytes(Equality.decode(ByteUtils.toBytes(fieldSep.toCharArray())), encoding);
+            colSepBytes = Equality.encodeBytes(Equality.decode(ByteUtils.encode(fieldSep.toCharArray())), encoding);
         Byte less = new Byte((byte)34);
         String underline = config.properties.getProperty("_CSV_Quoter");
         if(underline != null)
@@ -6529,7 +6529,7 @@ public final class ColumnKeys {
             // first character of the decoded value is used.
             if(underline.length() > 0 && !underline.equals("null"))
             {
-                String strings = Equality.decode(ByteUtils.toBytes(underline.toCharArray()));
+                String strings = Equality.decode(ByteUtils.encode(underline.toCharArray()));
                 less = new Byte((byte)strings.charAt(0));
             } else
             {
