@@ -129,8 +129,8 @@ public class OverlayRowSet extends TableResultSet {
      * Detaches from the overlay and listens to the table again; failing to reach the table is
      * ignored, so closing does not throw from here.
      */
-    public void closeOverlayRow() {
-        super.closeOverlayRow();
+    public void refreshData() {
+        super.refreshData();
         if (overlay != null) {
             overlay.removeListener(this);
             overlay = null;
@@ -143,8 +143,8 @@ public class OverlayRowSet extends TableResultSet {
         }
     }
 
-    public void cancelOverlay() {
-        super.cancelOverlay();
+    public void reloadData() {
+        super.reloadData();
         if (overlay != null) {
             overlay.removeListener(this);
             overlay = null;
