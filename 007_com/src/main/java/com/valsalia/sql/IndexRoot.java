@@ -346,9 +346,9 @@ public class IndexRoot extends ColumnMeta {
     }
 
     public void flush() throws SQLException {
-        ExpressionChecker.check(getExpressionValue(), 1, null, this.filter);
+        CursorUtil.checkCondition(getExpressionValue(), 1, null, this.filter);
         if (getSecondValue() != null) {
-            ExpressionChecker.check(getSecondValue(), 1, null, this.filter);
+            CursorUtil.checkCondition(getSecondValue(), 1, null, this.filter);
         }
         byte[] exprBytes = StringUtil.encodeString(getExpressionValue().toString(), this.filter);
         byte[] vBytes = getSecondValue() != null ? StringUtil.encodeString(getSecondValue().toString(), this.filter) : null;
