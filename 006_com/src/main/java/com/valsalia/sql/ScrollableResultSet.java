@@ -92,7 +92,7 @@ public class ScrollableResultSet extends ResultSetCursor {
      * indexMap at isolation level 1 and is an error otherwise. A missing positive idx returns
      * bitmap unchanged.
      */
-    public int fetchValue( int idx, RowWriter writer, int bitmap ) throws SQLException {
+    public int fetchValue( int idx, BinaryValue3 writer, int bitmap ) throws SQLException {
         KeyEntry entry = (KeyEntry)( ( idx < 0 ) ? negativeRows : positiveRows ).getOrdered( idx );
         if( entry == null ) {
             if( idx < 0 ) {
@@ -106,7 +106,7 @@ public class ScrollableResultSet extends ResultSetCursor {
                     throw ErrorFactory.create( "Failed to go Record " + idx + " of table " + describe(), 393216 );
             }
         }
-        else bitmap = writer.write( entry.right );
+        else bitmap = writer.copyFrom( entry.right );
         return bitmap;
     }
 
