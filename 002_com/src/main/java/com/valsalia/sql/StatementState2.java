@@ -2,7 +2,6 @@ package com.valsalia.sql;
 
 import com.valsalia.aggregate.BatchState;
 import com.valsalia.aggregate.ParameterValue;
-import com.valsalia.aggregate.ResourceSet;
 import com.valsalia.collect.CacheKey;
 import com.valsalia.collect.ErrorFactory;
 import com.valsalia.collect.ObjectMap;
@@ -31,7 +30,8 @@ class StatementState2
 
   protected RemoteConnection connection;
   protected OpenOptions context;
-  protected ResourceSet resources;
+  /** The parameter rows the prepared statements of this SQL text set (ResourceSet is in no file); batching once they have them. */
+  protected BatchState batch;
   protected RowCache variables;
   private String sql;
   /**
@@ -42,8 +42,6 @@ class StatementState2
 
   protected PlanBase[] cursors;
 
-  /** The parameter rows the prepared statements of this SQL text set; batching once they have them. */
-  protected BatchState batch;
   protected boolean batching;
   /** The parsed values a callable statement looks at for its procedure calls (ParamInfo). */
   protected Object[] expressions;
@@ -183,9 +181,9 @@ class StatementState2
         this.cursors = null;
       }
 
-      if (resources != null) {
-        this.resources.release();
-        this.resources = null;
+      if (batch != null) {
+        this.batch.release();
+        this.batch = null;
       }
       if (this.variables != null) {
         // Holders are taken out and the map cleared before each holder is closed.
