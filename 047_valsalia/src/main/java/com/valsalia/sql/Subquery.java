@@ -33,7 +33,7 @@ public class Subquery
             ((LiveResultSet)resultSet).refresh();
     }
 
-    protected void execute(boolean scrollable, com.valsalia.concurrent.ExecutionControl control, BaseStatement statement, int i, int j, com.valsalia.concurrent.ExecutionOptions options)
+    protected void execute(boolean scrollable, com.valsalia.concurrent.QueryTimer control, BaseStatement statement, int i, int j, com.valsalia.concurrent.ConnectionInfo options)
         throws SQLException
     {
         // The cache is cleared first so values from a previous execution are never returned for
@@ -46,7 +46,7 @@ public class Subquery
         // closed, and the copy replaces it.
         if(!shared && (resultset instanceof LiveResultSet))
         {
-            com.valsalia.sql.common.CachedResultSet cached = ((LiveResultSet)resultset).toCachedResultSet();
+            com.valsalia.sql.common.MemoryResultSet cached = ((LiveResultSet)resultset).toCachedResultSet();
             resultset.close();
             resultset = cached;
         }
@@ -194,7 +194,7 @@ public class Subquery
             } else
             if(cachedValue == null)
             {
-                list = new com.valsalia.concurrent.SortedObjectList(null, context.owner.settings.cacheOption, null);
+                list = new ObjectArrayList();
                 position = new int[1];
                 cachedValue = new Object[] {
                     list, position
@@ -363,7 +363,7 @@ public class Subquery
             } else
             if(cachedValue == null)
             {
-                list = new com.valsalia.concurrent.SortedObjectList(null, context.owner.settings.cacheOption, null);
+                list = new ObjectArrayList();
                 position = new int[1];
                 cachedValue = new Object[] {
                     list, position

@@ -33,10 +33,11 @@ import java.util.Map;
  * Object[] a row, as the connection's one-row results (a COMMENT statement), a statement's empty
  * generated keys, PivotQuery's pivoted rows and AbstractTable's lock listing make it, and the
  * result a cached view's readers (WrappedResultSet, which named it CachedResultSet and
- * TableResultSet) each read a clone of. Values are converted as asked for in the connection's
- * charset. Written from those callers.
+ * TableResultSet) each read a clone of, and the copy a subquery keeps of its rows (Subquery, which
+ * also named it CachedResultSet). Values are converted as asked for in the connection's charset.
+ * Written from those callers.
  */
-public class MemoryResultSet implements ResultSet {
+public class MemoryResultSet extends ResultSetBase {
 	private final ColumnInfo[] columns;
 	private final ObjectArrayList rows;
 	private final String charset;
@@ -49,9 +50,27 @@ public class MemoryResultSet implements ResultSet {
 	private int fetchSize;
 
 	public MemoryResultSet(ColumnInfo[] columns, ObjectArrayList rows, String charset) {
+		super(0);
 		this.columns = columns;
 		this.rows = rows != null ? rows : new ObjectArrayList(0);
 		this.charset = charset;
+	}
+
+	/** The first value of the column (1-based) that is not null, whose class is the column's type; null if none. */
+	@Override
+	public Object getColumnPrototype(int column) throws SQLException {
+		for (int i = 0; i < rows.size(); i++) {
+			Object value = ((Object[]) rows.get2(i))[column - 1];
+			if (value != null)
+				return value;
+		}
+		return null;
+	}
+
+	/** All rows are held, so the count is exact either way. */
+	@Override
+	public int countRows(boolean actual) {
+		return rows.size();
 	}
 
 	/** The column descriptions, the array itself (WrappedResultSet relabels them in place). */
