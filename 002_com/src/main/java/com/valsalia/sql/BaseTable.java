@@ -62,12 +62,23 @@ public class BaseTable extends IndexHost {
         if (this.pages[pageNo][0].getKey(encoding) != null) {
           IndexFile.createTable(this.locks[pageNo], false, this.pages[pageNo], encoding);
         } else {
-          IndexFile.rebuildSingle(this.pages[pageNo][0].storageKind, this.locks[pageNo], false, this.pages[pageNo][0],
-                  false, this.pages[pageNo][0].keyLength, this.pages[pageNo][0].keyFlags, encoding);
+          IndexFile.rebuildSingle(this.pages[pageNo][0].fileType, this.locks[pageNo], false, this.pages[pageNo][0],
+                  false, this.pages[pageNo][0].keyLength, this.pages[pageNo][0].flags, encoding);
         }
       }
     }
   }
+  /**
+   * A record read afresh under its lock becomes the current record of the row context the
+   * table's expressions read (created on first use), as release 010's tables set the current key
+   * of their loader there.
+   */
+  protected void refreshRecord(int position, byte[] record, int length) {
+    if (this.lockTarget == null)
+      this.lockTarget = new FileContext(this);
+    this.lockTarget.setKey(position, record, 0, length);
+  }
+
   protected com.valsalia.collect.ObjectList pendingRows = new com.valsalia.collect.ObjectList(20);
 
   // Locks each index file once, even when several indexes share it

@@ -352,6 +352,23 @@ extends AbstractIndex {
   }
 
   /**
+   * Writes a lone index's empty structure again at the start of its truncated file, as createTable
+   * writes each index of a file: its header, the first node block after it, and the index's own
+   * file type and flags (header bytes 15 and 14, as readHeader read them).
+   */
+  public static final void rebuildSingle(int fileType, ChunkBuffer indexFile, boolean unique,
+                                         IndexColumn column, boolean root, int keyLength,
+                                         int flags, String charset) throws SQLException {
+    int headerBlockSize = 1024;
+    if (headerBlockSize % keyLength != 0) {
+      headerBlockSize = headerBlockSize / keyLength + keyLength;
+    }
+    writeHeader(0, indexFile, unique, column, root, headerBlockSize, keyLength, charset);
+    indexFile.writeByteAt(14L, flags);
+    indexFile.writeByteAt(15L, fileType);
+  }
+
+  /**
    * Writes the header and an empty first node block of keyLength bytes together. The root gets all
    * three storage flags and text lengths of 1, meaning empty texts.
    */
