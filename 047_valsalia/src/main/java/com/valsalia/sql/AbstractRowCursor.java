@@ -778,7 +778,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 
 	protected byte[] encodeValue(int column, int index, Object value, int mode, String encoding) throws SQLException {
 		Object field = this.objectTable.get(column);
-		return field instanceof KeyEncoder ? ((KeyEncoder) field).encode(value, mode, encoding) : ((TableColumn) field).toKey(value, mode, encoding);
+		return field instanceof KeyEncoder ? ((KeyEncoder) field).encode(value, mode, encoding) : ((IndexStatistic) field).toKey(value, mode, encoding);
 	}
 
 	protected byte[][] encodeValues(int column, int index, int type, Object value, int mode, String encoding) throws SQLException {
