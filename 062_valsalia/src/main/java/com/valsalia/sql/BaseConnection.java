@@ -198,10 +198,10 @@ public abstract class BaseConnection
      * Picks the row set class by isolation: 2 gives the paged class, 4 and 8 the overlay class,
      * anything else the default. A null handle counts as isolation 0.
      */
-    public static DataRowSet createResultSetCursor(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
+    public static TableResultSet createResultSetCursor(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
         switch(connectionhandle != null ? connectionhandle.commitPolicy : 0) {
         default:
-            return new DataRowSet(connectionhandle, s, tablename, i, connectionInfo);
+            return new TableResultSet(connectionhandle, s, tablename, i, connectionInfo);
 
         case 2:
             return new PagedDataRowSet(connectionhandle, s, tablename, i, connectionInfo);
@@ -215,10 +215,10 @@ public abstract class BaseConnection
     /**
      * Same isolation mapping as createResultSetCursor.
      */
-    public static RecordSet createRecordSet(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
+    public static TableResultSet createRecordSet(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
         switch(connectionhandle != null ? connectionhandle.commitPolicy : 0) {
         default:
-            return new RecordSet(connectionhandle, s, tablename, i, connectionInfo);
+            return new TableResultSet(connectionhandle, s, tablename, i, connectionInfo);
 
         case 2:
             return new PagedRecordSet(connectionhandle, s, tablename, i, connectionInfo);

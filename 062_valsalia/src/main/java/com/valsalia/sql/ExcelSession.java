@@ -86,13 +86,13 @@ public abstract class ExcelSession extends AbstractTable2{
 	/**
 	 * 生成对指定记录的更新数据
 	 */
-	abstract protected byte[] buildUpdateRow(RecordSet rowset, byte[] sqlExpr,
+	abstract protected byte[] buildUpdateRow(TableResultSet rowset, byte[] sqlExpr,
 		CursorBuffer cursor, Object otherArgs, Object[] paramValues,
 		Object[] paramTypes, int[] paramOrders, boolean ignoreGiveScore,
 		ConnectionInfo conninfo, String e_tag)
 		throws SQLException; 
 
-	abstract protected boolean writeRecord(RecordSet rowset, byte[] sqlExpr, boolean isCreate, ConnectionInfo conninfo, String e_tag)
+	abstract protected boolean writeRecord(TableResultSet rowset, byte[] sqlExpr, boolean isCreate, ConnectionInfo conninfo, String e_tag)
 	throws SQLException;
 
 	
@@ -678,7 +678,7 @@ public abstract class ExcelSession extends AbstractTable2{
 	
 	
 	protected abstract byte[] buildKey(
-		RecordSet nrows,
+		TableResultSet nrows,
 		int[] conditions, 
 		Object[] paramValues,
 		BindParams bindParams,

@@ -11,7 +11,7 @@ import java.sql.SQLException;
 /**
  * A result table whose rows are adjusted by an attached scan session
  */
-public class FilteringResult extends TableResultSet {
+public class FilteringResult extends PagedTableResultSet {
   /**
    * A result table whose rows are adjusted by an attached scan session.
    */

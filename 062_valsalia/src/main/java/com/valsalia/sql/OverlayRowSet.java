@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * Row set that lays the pending rows of a RowOverlay over the table's own rows while an overlay is
  * set.
  */
-public class OverlayRowSet extends TableResultSet {
+public class OverlayRowSet extends PagedDataRowSet {
 
     private RowOverlay overlay;
 

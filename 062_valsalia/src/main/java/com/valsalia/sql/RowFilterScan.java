@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-public class RowFilterScan extends TableResultSet{
+public class RowFilterScan extends PagedRecordSet{
 
 	private RowFilter2 rowFilter;
 
@@ -106,7 +106,7 @@ public class RowFilterScan extends TableResultSet{
 			rowFilter.detach(this);
 			rowFilter=null;
 			try{
-				getOwner().releaseEntry(this);
+				getOwner().addListener(this);
 			}catch(SQLException ev){
 			}
 		}
@@ -118,7 +118,7 @@ public class RowFilterScan extends TableResultSet{
 			rowFilter.detach(this);
 			rowFilter=null;
 			try{
-				getOwner().releaseEntry(this);
+				getOwner().addListener(this);
 			}catch(SQLException ev){
 			}
 		}
