@@ -47,4 +47,9 @@ public class ComparableValue {
 	public String toString() {
 		return name;
 	}
+
+	/** The name's text (AccessTable reads a column default's word by it). */
+	public String stringValue() {
+		return name;
+	}
 }
