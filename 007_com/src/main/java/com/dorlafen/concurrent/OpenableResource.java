@@ -18,6 +18,16 @@ public abstract class OpenableResource extends BaseHandle
   public abstract void setTimeout(int timeout)
     throws SQLException;
 
+  /** Whether the resource reads through a buffer; a change of access mode ends it. */
+  protected boolean bufferedMode;
+
+  /** Sets the access mode the resource's files are used in (a statement's setLimit), through setTimeout. */
+  protected void setPosition(int mode)
+    throws SQLException
+  {
+    setTimeout(mode);
+  }
+
   public final synchronized void initialize(int mode, ConnectOptions options)
     throws SQLException
   {

@@ -212,7 +212,7 @@ public abstract class TableIndexer extends ResultSetBase{
     // Lock mode 1 is applied before marking and rebuilding.
     int mode=1;
     changeLockMode(sessionId,mode);
-          setLockMode(mode);
+          setPosition(mode);
     iis.deleteIndexes(indexName,aIndex,this);
 
     FileObject aw[]=iis.getIndexFiles(indexName,aIndex);
@@ -224,6 +224,11 @@ public abstract class TableIndexer extends ResultSetBase{
     loadIndexSet(sessionId,conn);
 
     return aw.length;
+  }
+  /** The user that holds this table in mode from holds it in mode to instead. */
+  private void changeLockMode(int from,int to) throws SQLException{
+    retain();
+    release(from,-1);
   }
   protected abstract IndexSet loadIndexSet(int sessionId,final ConnectOptions conn) throws SQLException;
 	public final FileObject getFile(){
