@@ -425,9 +425,9 @@ class AccessDatabase2 extends AbstractDatabase {
     int commitOffset = getCommitOffset();
     byte[] lockBytes = new byte[512];
     ArrayUtil.copyBytes(catalog.data, commitOffset, lockBytes, 0, 512);
-    String lastClient = ArrayUtil.bytesToString(Cipher.apply(lockBytes));
+    String lastClient = ArrayUtil.toHexString(Cipher.apply(lockBytes));
     ArrayUtil.clearRange(lockBytes, userSlot * 2, 2);
-    String thisClient = ArrayUtil.bytesToString(Cipher.apply(lockBytes));
+    String thisClient = ArrayUtil.toHexString(Cipher.apply(lockBytes));
     return new String[] { thisClient, lastClient };
   }
 

@@ -49,13 +49,14 @@ public class TableName extends QualifiedName {
 
 	/**
 	 * A table name for the SQL that AccessDatabase2 runs on the database of ref: qualified with
-	 * ref's catalog and schema where it has them, each part in brackets.
+	 * ref's catalog and schema where it has them (none without a ref, as its RENAME TABLE's new
+	 * name), each part in brackets.
 	 */
 	public static String quoteName(TableName ref, String name) {
 		StringBuilder sql = new StringBuilder();
-		if (ref.catalogName != null)
+		if (ref != null && ref.catalogName != null)
 			sql.append('[').append(ref.catalogName).append("].");
-		if (ref.schemaName != null)
+		if (ref != null && ref.schemaName != null)
 			sql.append('[').append(ref.schemaName).append("].");
 		return sql.append('[').append(name).append(']').toString();
 	}

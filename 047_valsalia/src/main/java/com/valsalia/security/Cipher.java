@@ -1,0 +1,21 @@
+package com.valsalia.security;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * The fingerprint of a database's commit area (AccessDatabase2.getFileIdentifiers, which tells the
+ * users' commit counters as they are and with this user's cleared apart by it): its MD5 digest.
+ */
+public class Cipher {
+	private Cipher() {
+	}
+
+	public static byte[] apply(byte[] data) {
+		try {
+			return MessageDigest.getInstance("MD5").digest(data);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
