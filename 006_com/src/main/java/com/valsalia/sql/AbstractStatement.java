@@ -373,7 +373,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
                 }
                 // Registration and the listener add happen before caching, so any stream found in
                 // the cache is already tracked by the dispatcher.
-                ColumnKeys.register(indexes.handler, this, "temporary index", indexes, stream, stream.getKeyOffset(), stream.getKeyLength());
+                ColumnKeys.analyzeIndexExpr(indexes.handler, this, "temporary index", indexes, stream, stream.getOwner(), stream.getFilter());
                 indexes.listeners.add(stream);
 
                 indexCache.put(node, stream);

@@ -841,9 +841,9 @@ public class ListenerDispatcher extends AbstractListener {
         // and to the index map under name, so later lookups by name find it.
         if(stream != null) {
             if(target instanceof FunctionExpression) {
-                ColumnKeys.attachIndex(((FunctionExpression)target).engine.handler, target, "temporary index", ((FunctionExpression)target).engine, stream, stream.getOwner(), null);
+                ColumnKeys.analyzeIndexExpr(((FunctionExpression)target).engine.handler, target, "temporary index", ((FunctionExpression)target).engine, stream, stream.getOwner(), null);
             } else {
-                ColumnKeys.attachIndex(((AbstractTable)target).reader.handler, target, "temporary index", ((AbstractTable)target).reader, stream, stream.getOwner(), null);
+                ColumnKeys.analyzeIndexExpr(((AbstractTable)target).reader.handler, target, "temporary index", ((AbstractTable)target).reader, stream, stream.getOwner(), null);
             }
 
             new ObjectArrayList(5);
