@@ -107,7 +107,7 @@ public class HxttParameterMetaData implements ParameterMetaData
 		{
 			CallNode callNode = (CallNode) node;
 			for (int i = 0; i < callNode.args[0].length; i++)
-				rt += bindValueParameters(params, callNode.args[0][i], callNode.meta.columns[0].typeAt(callNode.indexes[i]));
+				rt += bindValueParameters(params, callNode.args[0][i], callNode.query.cells[0].getColumn(callNode.indexes[i]));
 			if (callNode.options != null)
 				rt += bindOptionParameters(params, callNode.options);
 			else if (callNode.subquery != null)
@@ -125,7 +125,7 @@ public class HxttParameterMetaData implements ParameterMetaData
 			{
 				int[] indexes = (int[]) arrayNode.indexes;
 				for (int i = 0; i < arrayNode.items.length; i++)
-					rt += bindValueParameters(params, arrayNode.items[i], arrayNode.meta.columns[0].typeAt(indexes[i]));
+					rt += bindValueParameters(params, arrayNode.items[i], arrayNode.query.cells[0].getColumn(indexes[i]));
 			}
 			else
 			{
@@ -133,7 +133,7 @@ public class HxttParameterMetaData implements ParameterMetaData
 				for (int i = 0; i < arrayNode.items.length; i++)
 					for (int j = 0; j < indexes[i].length; j++)
 					{
-						ResultValue type = arrayNode.meta.columns[0].typeAt(indexes[i][j]);
+						ResultValue type = arrayNode.query.cells[0].getColumn(indexes[i][j]);
 						Object value = arrayNode.items[i];
 						if (indexes[i].length > 1 && value instanceof Object[])
 						{
