@@ -18,7 +18,7 @@ class QueryResultBase extends ResultSetDataSet{
 		return currentResult.resultSet;
 	}
 	protected void initialize(SubTable f, String encoding)throws SQLException{
-		super.appendColumn(f.metaData, false, encoding);
+		super.setColumns(f.rowValues, false, encoding);
 		if(columnNames!=null){
 			ResultValue[] ess=this.getColumns();
 			// Labels are replaced only up to the shorter length, e.g. 3 names and 5 columns
