@@ -73,6 +73,11 @@ public abstract class BaseTable extends CachedCodec {
 		}
 	}
 
+	/** An index with no key expression of its own (a compound file's tag directory) keeps text as it. */
+	protected void initExpression(String text) {
+		expression = expressionText = text;
+	}
+
 	public String getIndexName(String cid) {
 		return name;
 	}

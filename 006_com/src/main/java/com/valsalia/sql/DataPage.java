@@ -170,7 +170,7 @@ class DataPage extends BaseTable {
 		if (this.pageLimit == 0 || this.pageLimit > fileSize + this.pageSize) {
 			this.pageLimit = fileSize;
 		}
-		loadColumns(charset);
+		SelectParser.parseExpressions(this, charset);
 		this.codec = new IndexNode2(this);
 	}
 

@@ -69,6 +69,21 @@ public class SelectParser extends BaseParser{
         CharArrayScanner scanner = new CharArrayScanner(cdata);
         context.setInput(scanner);
     }
+    /**
+     * Parses the key expression an index file's header was read with (its text, or the name under
+     * which an index of one key keeps it) and its FOR condition (its text, or a filter read as
+     * text) into the index's key and condition, keeping their texts. The grammar tables of this
+     * release are empty, so a key expression stops here with the parser's error.
+     */
+    static void parseExpressions(BaseTable index, String charset) throws SQLException {
+        index.expressionText = index.expression instanceof String ? (String) index.expression : index.name;
+        if (index.filter instanceof String)
+            index.conditionText = (String) index.filter;
+        index.expression = querySingle(1, index.expressionText, 0, charset);
+        if (index.conditionText != null)
+            index.filter = index.condition = querySingle(1, index.conditionText, 0, charset);
+    }
+
     // Parses the text as the column list of a SELECT and returns the first column item.
     public static final Object querySingle(int nDebugLevel, String sqlText, int code, String name) throws SQLException {
         try {

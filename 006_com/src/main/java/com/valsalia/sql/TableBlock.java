@@ -206,7 +206,7 @@ public class TableBlock extends BaseTable {
             	if (expLen > 1)
             		filter = Equality.decode(ByteArrayUtil.copyRange(expBuf, expCount, expLen - 1), encoding);
             }
-            parseIndexes(encoding);
+            SelectParser.parseExpressions(this, encoding);
         } else {
             initExpression("");
             unique = new boolean[] { false };

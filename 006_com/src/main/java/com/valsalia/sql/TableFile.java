@@ -291,7 +291,7 @@ public class TableFile extends BaseTable {
             byte[] tableName, int tableIndex,String charset) throws SQLException {
         // offset and parent must be set before parseHeader, which reads the header at offset and
         // skips free-block tuning for child tables. When tableName is null, the expression loaded
-        // from the header is then passed to setExpression.
+        // from the header then gives its name, as a compound file's tag without a name takes it.
         super(store, true);
 
         this.offset = offset;
@@ -303,10 +303,9 @@ public class TableFile extends BaseTable {
         // load header
         parseHeader(charset);
 
-        // build initial expression
+        // an unnamed table is named by its expression
         if (tableName == null)
-            // set expression
-            setExpression(expression);
+            setName(expression);
     } // TableFile
 
     /**
@@ -419,9 +418,9 @@ public class TableFile extends BaseTable {
             }
 
             // parse expression
-            parseExpressions(charset);
+            SelectParser.parseExpressions(this, charset);
         } else {
-            setEmptyExpression("");
+            initExpression("");
 
             descending = new boolean[] { false }; // assume just one column
             this.keyLengths = new int[] { keyLength }; // assume just one column

@@ -162,7 +162,7 @@ class TableHeader extends BaseTable {
         if (lastBlock == 0 ||
                 lastBlock > actualFileSize + pageSize)
             lastBlock = actualFileSize;
-        initColumns(encoding);
+        SelectParser.parseExpressions(this, encoding);
         indexTree = new IndexTreeNode(this);
     }
 }
