@@ -23,13 +23,13 @@ class AliasTable
         ,Expression comment, int spaceId, ResultValue refTable)
         throws SQLException{
         super(workerTable,comment, spaceId, refTable.getTableName(),
-              refTable,refTable.getOptions());
+              refTable,refTable.getLabel());
         sourceTable = refTable;
 
         // The alias is copied only when it differs from the table name. getAlias must not return
         // null, since equals is called on it.
         if (!refTable.getTableAlias().equals(refTable.getTableName()))
-           setAlias(refTable.getTableAlias()) ;
+           setLabel(refTable.getTableAlias()) ;
 
 
     }
