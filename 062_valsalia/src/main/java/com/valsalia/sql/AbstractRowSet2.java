@@ -96,6 +96,24 @@ public abstract class AbstractRowSet2
         super(s);
     }
 
+    /** The settings a row set over a query's result was opened under. */
+    protected com.valsalia.concurrent.ConnectionInfo connectionInfo;
+
+    /**
+     * A row set's columns by name, RECNO() and _rowid_ under their pseudo-column codes (-2, -1), as
+     * ResultSetCursor keeps them.
+     */
+    protected IndexMap indexes;
+
+    /** The table a row set's rows are kept in while it is read, closed with the row set. */
+    protected AbstractTable2 engine;
+
+    protected AbstractRowSet2(String s, com.valsalia.concurrent.ConnectionInfo ci)
+    {
+        super(s);
+        this.connectionInfo = ci;
+    }
+
 
     public StringBuffer appendTo(StringBuffer sb)
     {

@@ -25,7 +25,7 @@ abstract class ResultSetCursor extends AbstractRowSet2 {
 
 	protected ResultSetCursor(String name, ConnectionInfo ci) {
 		super(name, ci);
-		this.indexes = new ColumnIndexMap();
+		this.indexes = new IndexMap();
 		// The pseudo-columns get negative indexes, so they stay apart from result columns, which
 		// are numbered from 0.
 		this.indexes.put("RECNO()", -2);
