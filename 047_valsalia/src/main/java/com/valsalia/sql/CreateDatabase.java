@@ -8,6 +8,8 @@ class CreateDatabase extends SqlCommand
     protected String name;
     protected Boolean ifNotExists;
     protected Definition definition;
+    /** The parameter marker whose value is the new database's stream (CREATE DATABASE ... FROM ?), if any. */
+    protected com.valsalia.expr.BoundExpression source;
 
     /**
      * command type 8 tags this node as a create-database statement; describe adds its entry before the

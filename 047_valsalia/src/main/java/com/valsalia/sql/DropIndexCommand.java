@@ -3,8 +3,9 @@ package com.valsalia.sql;
 import com.valsalia.sql.common.TableName;
 
 /**
- * A DROP INDEX as AbstractConnection runs it (type 22): its option and the index it names, handed
- * to the index manager's dropIndex.
+ * A DROP SEQUENCE as AbstractConnection runs it (type 22, as CREATE is 6 and ALTER SEQUENCE 9; a
+ * DROP INDEX is an ALTER, type 20): its option and the sequence it names, handed to
+ * IndexManager.dropIndex.
  */
 class DropIndexCommand extends SqlCommand {
     protected Boolean option;

@@ -45,6 +45,14 @@ public abstract class BaseConnection {
 		return connInfo.sessionId;
 	}
 
+	/**
+	 * The lock a caller holds the connection's work under, with which AbstractConnection opens a
+	 * table reading uncommitted rows; none, as no class of this release sets one.
+	 */
+	protected Object getFetchOverride() {
+		return null;
+	}
+
 	/** Tells the log that the connection is open. */
 	public void ensureReady() throws SQLException {
 		doTransaction(200, this);
