@@ -91,6 +91,14 @@ public class Converter {
                 || value instanceof Character || value instanceof java.util.Date || value instanceof byte[];
     }
 
+    /**
+     * Whether a value of an INSERT's row is worked out as each row is written (a column, an
+     * expression), as BaseConnection sends a row of plain values alone as one batch.
+     */
+    public static boolean isMarker(Object value) {
+        return !isPlainValue(value);
+    }
+
     /** Whether a number is one of the JDK's own number classes, which the aggregates keep as they are. */
     public static boolean isNativeNumber(Object value) {
         return value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Byte

@@ -17,4 +17,12 @@ public abstract class BaseSession extends LockableObject {
         throws SQLException {
         super(key, description, lockMode, timeout);
     }
+
+    /**
+     * Makes the session's loaded state current again, as a subclass that caches it overrides it
+     * (AbstractTable2 drops a pending reload of a stream source first); the session itself holds
+     * none.
+     */
+    protected void refreshState(int mode) throws SQLException {
+    }
 }

@@ -125,4 +125,29 @@ public final class ByteCodec {
     public static int bytesToInt(byte[] b) {
         return toInt(b);
     }
+
+    /**
+     * SQL text with its backslash escapes resolved, as a statement with escape processing on reads
+     * it (BaseConnection keys its statement cache by it): \n, \r, \t, \b and \0 stand for their
+     * control characters, a backslash before any other character for that character.
+     */
+    public static char[] encode(char[] text) {
+        char[] out = new char[text.length];
+        int n = 0;
+        for (int i = 0; i < text.length; i++) {
+            char c = text[i];
+            if (c == '\\' && i + 1 < text.length) {
+                c = text[++i];
+                switch (c) {
+                case 'n': c = '\n'; break;
+                case 'r': c = '\r'; break;
+                case 't': c = '\t'; break;
+                case 'b': c = '\b'; break;
+                case '0': c = '\0'; break;
+                }
+            }
+            out[n++] = c;
+        }
+        return java.util.Arrays.copyOf(out, n);
+    }
 }

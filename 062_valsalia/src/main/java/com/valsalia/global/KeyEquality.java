@@ -413,4 +413,9 @@ public final class KeyEquality {
             n = (n << 8) | (key[i] & 0xff);
         return Long.toString(n);
     }
+
+    /** The text of a statement as a cache keeps it, from its characters. */
+    public static String normalize(char[] text) {
+        return new String(text);
+    }
 }

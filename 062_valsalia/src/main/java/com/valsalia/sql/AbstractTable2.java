@@ -448,6 +448,18 @@ public abstract class AbstractTable2 extends BaseSession
       return buffer.updateCount>0;
    }
 
+   /** Makes the table ready to take new rows, as a result set asks before its first insert: it must be open. */
+   protected void prepare() throws SQLException {
+      checkOpen();
+   }
+
+   /**
+    * What a table does once a result set's inserts are done, handed the result set's row buffer:
+    * nothing here, as a table writes each new row when it is inserted (ExcelTable saves its sheet).
+    */
+   protected void afterInsert(ResultGrid rows) throws SQLException {
+   }
+
    /** A buffer of rows records of this table's columns, as the result set reading it caches one or ExcelResultSet reads through. */
    public ResultBuffer2 createBuffer(TableBase reader,int rows) throws SQLException {
       return new OffsetCounter(rows,getCount());
