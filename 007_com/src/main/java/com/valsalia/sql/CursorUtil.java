@@ -14,7 +14,6 @@ import com.valsalia.country.ScalarValue;
 import com.valsalia.country.SqlExpr;
 import com.valsalia.country.ValueRef;
 import com.dorlafen.global.WrappedValue;
-import com.valsalia.expression.VariableReference;
 import java.sql.Connection;
 import java.util.Date;
 import com.valsalia.country.Operators;
@@ -842,8 +841,8 @@ public final class CursorUtil {
 			throws SQLException {
 		if (expr instanceof com.valsalia.country.Expression) {
 
-			if (expr instanceof VariableReference) {
-				((VariableReference) expr).bind(query.connection.connectionHandle);
+			if (expr instanceof com.valsalia.country.ColumnRef) {
+				((com.valsalia.country.ColumnRef) expr).setSource(query.connection.buffer);
 			} else if (expr instanceof ResultValue) {
 				ResultValue column = (ResultValue) expr;
 				// We first determine which frame contains the column
@@ -894,9 +893,9 @@ public final class CursorUtil {
 						}
 						// A variable is created only when nothing above bound a value and the
 						// connection has a factory. The new variable is resolved right away.
-						if (inline.getValue() == null && query.connection.factory != null) {
-							VariableReference ncRef = query.connection.createVariable(inline
-									.getName());
+						if (inline.getValue() == null && query.connection.namedParams != null) {
+							com.valsalia.country.ColumnRef ncRef = query.connection.getNamedParameter(inline
+									.getIdentifier());
 							inline.setValue(ncRef);
 							resolveReferences(ncRef, query);
 						}
