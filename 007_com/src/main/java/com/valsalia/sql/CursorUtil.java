@@ -423,7 +423,7 @@ public final class CursorUtil {
 			}
 			break;
 		case 67: {
-			func.setResult(query.connection.session.info);
+			func.setResult(query.connection.connectionHandle.getProperty("user"));
 		}
 			break;
 		case 107: {
