@@ -409,7 +409,7 @@ public final class CursorUtil {
 					nWorkArea = -2147483545;
 				} else if ((func.getFunctionId() == 90)
 						&& (item instanceof AbstractResultSet)) {
-					((AbstractResultSet) item).getState().setFlag(
+					((AbstractResultSet) item).getCursor().setPending(
 							true);
 				}
 			} else {
