@@ -2478,7 +2478,7 @@ public abstract class BaseConnection
                             if(statement0 instanceof CreateViewCommand) {
                                 CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
                                 if(matchesPattern(createviewcommand.viewName.asText(), s2)) {
-                                    ViewTable viewtable = ViewBuilder.open(this, createviewcommand.viewName, createviewcommand.sql);
+                                    QueryResultCursor viewtable = CachedTable.openTable(this, createviewcommand.viewName, createviewcommand.sql);
                                     try {
                                         AbstractRowSet2.addColumnInfo(i, objectarraylist, viewtable, s, s1, s3);
                                     }

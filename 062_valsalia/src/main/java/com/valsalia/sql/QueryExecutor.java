@@ -52,11 +52,11 @@ class QueryExecutor implements ObjectFactory {
                 if(rs instanceof MemoryResultSet) {
                     snapshot = (com.valsalia.sql.common.MemoryResultSet)((com.valsalia.sql.common.MemoryResultSet)rs).clone();
                 }else {
-                    snapshot = ((CursorResultSet)rs).toMemoryResultSet();
+                    snapshot = ((com.valsalia.sql.common.AbstractResultSet)rs).toMemoryResultSet();
                 }
                 rs.close();
                 smt.close();
-                return new CachedTable(record,resamount.asText(),snapshot,concurrency,tracker.readOptions,tracker.cacheOptions);
+                return new CachedTable(record,resamount.asText(),snapshot,concurrency,tracker.readOptions,tracker.flags);
             }
 
             StatementContext context = con.getCachedResult((String) array[2], false);
@@ -166,6 +166,11 @@ class QueryExecutor implements ObjectFactory {
 
     static int executeCreateTable(CreateTableDescriptor command, StatementContext context,
             QueryToken token, JdbcStatement statement, ConnectionInfo info) throws SQLException {
+        throw refuse();
+    }
+
+    static int executeSetVariable(CommandNode command, StatementContext context,
+            int formatSettings, String charset) throws SQLException {
         throw refuse();
     }
 

@@ -149,6 +149,17 @@ public abstract class AbstractResultSet implements java.sql.ResultSet {
 	}
 
 	/**
+	 * The rows after the current one, copied into memory under this result set's columns, as a
+	 * procedure's result is kept once its statement closes (QueryExecutor caches it so).
+	 */
+	public MemoryResultSet toMemoryResultSet() throws SQLException {
+		com.valsalia.global.ObjectArrayList copied = new com.valsalia.global.ObjectArrayList();
+		while (next())
+			copied.add(ArrayUtil.copyArray(rows));
+		return new MemoryResultSet(getColumnMetas(), copied, null);
+	}
+
+	/**
 	 * @return the per-column values array.
 	 */
 	public Object[] getRowValues() {
