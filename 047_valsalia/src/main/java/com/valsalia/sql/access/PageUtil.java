@@ -163,4 +163,90 @@ class PageUtil {
         UsageMapPage.setRowUsed(page.pageNumber, false, set.page, table.database, context);
         table.database.freePage(page, context);
     }
+
+    /**
+     * The key part of a value for key column i of an index, as ParameterSet writes it at the
+     * part's place in a key: the value taken as the column's type and encoded (encodeKeyPart). op
+     * is the comparison the key is looked up with (1036, equal, for a whole key).
+     */
+    static byte[] convertValue(int op, ParameterSet set, int i, Object value, String charset) throws SQLException {
+        return encodeKeyPart(op, set, i, value, charset);
+    }
+
+    /**
+     * Writes a key part at its place in the key (offset, from IndexKey.offsets): the buffer filled
+     * with zeros up to there, then the part's bytes as convertValue gives them (none for a null).
+     */
+    static void writeValue(TableDefinition table, AccessColumn column, com.valsalia.global.ByteBuilder buffer, int offset, Object value) {
+        while (buffer.size() < offset)
+            buffer.write(0);
+        if (value != null)
+            buffer.write((byte[]) value, 0, ((byte[]) value).length);
+    }
+
+    /**
+     * The bytes of key column i's value as an index entry holds them after the column's flag
+     * byte, ascending (the caller inverts them for a descending column); null for a null value.
+     * Integers are big-endian with the sign bit flipped, currency as its ten-thousandths; floating
+     * point values and dates (days since 1899-12-30, as a row stores them) big-endian with every
+     * bit inverted when negative, else the sign bit flipped; a byte as it is. A text key is made
+     * of the sort order's weights, whose table is in no file of this release, so it (and a type
+     * no rule here is given for) stops with SQLFeatureNotSupportedException.
+     */
+    static byte[] encodeKeyPart(int op, ParameterSet set, int i, Object value, String charset) throws SQLException {
+        if (value == null)
+            return null;
+        AccessColumn column = set.table.columns[set.columnIndexes[i]];
+        switch (column.getSqlType()) {
+        case java.sql.Types.TINYINT:
+        case 1116:
+            return new byte[] { (byte) com.valsalia.global.ValueConverter.toInt(value, charset) };
+        case java.sql.Types.SMALLINT:
+            return signFlipped(com.valsalia.global.ValueConverter.toShort(value, charset), 2);
+        case java.sql.Types.INTEGER:
+        case 1118:
+            return signFlipped(com.valsalia.global.ValueConverter.toInt(value, charset), 4);
+        case java.sql.Types.BIGINT:
+            return signFlipped(com.valsalia.global.ValueConverter.toLongPrimitive(value, charset), 8);
+        case 1112:
+            return signFlipped(com.valsalia.global.ValueConverter.toFixed4Long(value, charset), 8);
+        case java.sql.Types.REAL:
+            return floatOrdered(Float.floatToIntBits(com.valsalia.global.ValueConverter.toFloatPrimitive(value, charset)), 4);
+        case java.sql.Types.DOUBLE:
+            return floatOrdered(Double.doubleToLongBits(com.valsalia.global.ValueConverter.toDoublePrimitive(value, charset, null)), 8);
+        case java.sql.Types.TIMESTAMP: {
+            java.util.Date date = com.valsalia.global.ValueConverter.toUtilDate(value, charset);
+            long millis = com.valsalia.global.DateTimeFactory.toMillis(date);
+            double days = date instanceof java.sql.Time ? (double) (millis % 86400000L) / 8.64E7D
+                : (double) (millis + 2209161600000L) / 8.64E7D;
+            return floatOrdered(Double.doubleToLongBits(days), 8);
+        }
+        default:
+            throw new java.sql.SQLFeatureNotSupportedException("An index key on column " + column.getName()
+                + " of type " + column.getTypeName() + " needs the sort order's weight table, which is not in this release");
+        }
+    }
+
+    private static byte[] bigEndian(long bits, int length) {
+        byte[] bytes = new byte[length];
+        for (int k = length - 1; k >= 0; k--, bits >>>= 8)
+            bytes[k] = (byte) bits;
+        return bytes;
+    }
+
+    private static byte[] signFlipped(long value, int length) {
+        byte[] bytes = bigEndian(value, length);
+        bytes[0] ^= (byte) 0x80;
+        return bytes;
+    }
+
+    private static byte[] floatOrdered(long bits, int length) {
+        byte[] bytes = bigEndian(bits, length);
+        if (bytes[0] < 0) {
+            for (int k = 0; k < length; k++)
+                bytes[k] = (byte) ~bytes[k];
+        } else
+            bytes[0] ^= (byte) 0x80;
+        return bytes;
+    }
 }

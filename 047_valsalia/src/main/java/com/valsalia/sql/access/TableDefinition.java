@@ -411,9 +411,11 @@ class TableDefinition extends AccessPage
             indexDefs[k].descending = new boolean[indexDefs[k].columnIndexes.length];
             indexDefs[k].columnSizes = new int[indexDefs[k].columnIndexes.length];
             indexDefs[k].keyLength = 0;
+            indexDefs[k].offsets = new int[indexDefs[k].columnIndexes.length];
             for(int key = 0; key < indexDefs[k].columnIndexes.length; key++)
             {
                 indexDefs[k].descending[key] = keyFlags[key];
+                indexDefs[k].offsets[key] = indexDefs[k].keyLength;
                 indexDefs[k].columnSizes[key] = columns[indexDefs[k].columnIndexes[key]].getByteSize();
                 indexDefs[k].keyLength += indexDefs[k].columnSizes[key];
             }
