@@ -665,6 +665,8 @@ public final class IndexMaintainer {
             return prepareExpression(sources, outer, level, ((com.valsalia.aggregate.CompositeValue) expression).operands, values, from, bind);
         if (expression instanceof com.valsalia.aggregate.IndexedValue)
             return prepareExpression(sources, outer, level, ((com.valsalia.aggregate.IndexedValue) expression).arguments, values, from, bind);
+        if (expression instanceof com.valsalia.aggregate.AggregateFunction)
+            return prepareExpression(sources, outer, level, ((com.valsalia.aggregate.AggregateFunction) expression).getValue(), values, from, bind);
         return true;
     }
 
@@ -775,6 +777,193 @@ public final class IndexMaintainer {
         if (e instanceof com.valsalia.aggregate.IndexedValue)
             return holdsParameter(((com.valsalia.aggregate.IndexedValue) e).arguments);
         return e instanceof com.valsalia.aggregate.ParameterValue;
+    }
+
+    /**
+     * The plan of a query (StatementState2, AutoKeyResult), as release 010's helper-written
+     * openSelect plans its query into the same plan fields (BlockNode is its PreparedResult, one for
+     * one): a compound query's parts are each planned under a context of their own, with their set
+     * operators; otherwise the FROM sources are opened (openSource), the query's subqueries planned
+     * under contexts that remember this one and their position (fromClause), a derived table given
+     * the columns of its subquery, the joins given the WHERE conditions they read and finished
+     * (setupJoin); the select list is expanded ("*" and "t.*", a String[], to the sources' columns)
+     * and bound to the sources, each value filed under the last source it reads (keyMap) or, reading
+     * none, evaluated once (columnMap), its aggregate functions gathered (QueryBase.list, nullFlags
+     * the values over them); the WHERE conditions are planned (buildPlan), the HAVING ones held
+     * apart (cachedValues); the ORDER BY keys (groupBy, as the parser's last action sets it; a key
+     * wrapped in an Object[] descending, a number the select value at that position) are the sort
+     * keys of a sorted source (RowBuffer keyValues, keyFlags); TOP (condition) and a numeric LIMIT
+     * (having, {offset, count}) are folded into the plan's row counts, TOP n PERCENT as its percent
+     * (priority), other limits evaluated as it opens (parameters). FOR UPDATE (command 75) locks
+     * the rows as they are read (isReverse); hold is the plan's updatable flag (isConstant).
+     */
+    public static BlockNode compileSelect(int type, SqlStatement source, SelectCommand query, QueryBase from,
+            int fetchSize, boolean hold, OpenOptions options) throws SQLException {
+        if (query.limit != null) {
+            com.valsalia.collect.ObjectList parts = query.limit.queries;
+            BlockNode[] children = new BlockNode[parts.size()];
+            for (int i = 0; i < children.length; i++) {
+                Object part = parts.get(i);
+                SelectCommand select = part instanceof UnionQuery ? new SelectCommand((UnionQuery) part) : (SelectCommand) part;
+                children[i] = compileSelect(type, source, select, new QueryBase(from), fetchSize, false, options);
+            }
+            int[] operators = new int[query.limit.operators.size()];
+            for (int i = 0; i < operators.length; i++)
+                operators[i] = ((Integer) query.limit.operators.get(i)).intValue();
+            return new BlockNode(from, children, operators);
+        }
+        if (from.cells == null) {
+            from.cells = new SqlStatement[query.sources == null ? 0 : query.sources.size()];
+            for (int i = 0; i < from.cells.length; i++)
+                openSource(type, from.cells, i, query.sources.get(i), from, 6, fetchSize, options);
+        }
+        if (query.subqueries != null) {
+            if (from.children == null)
+                from.children = query.subqueryValues;
+            for (int i = 0; i < query.subqueries.length; i++) {
+                if (from.children[i].context == null) {
+                    QueryBase inner = new QueryBase(from);
+                    inner.fromClause = new IndexedFromClause(from, i);
+                    from.children[i].context = compileSelect(2, source, query.subqueries[i].select, inner, fetchSize, true, options);
+                }
+            }
+        }
+        com.valsalia.collect.ObjectList conditions = new com.valsalia.collect.ObjectList(5);
+        if (query.whereClause != null)
+            conditions.addAll(query.whereClause);
+        boolean joined = false;
+        for (int i = 0; i < from.cells.length; i++) {
+            if (from.cells[i] instanceof IndexedResult) {
+                IndexedResult derived = (IndexedResult) from.cells[i];
+                derived.initialize(from.children[derived.tableIndex].context.query, derived.getAlias());
+            } else if (from.cells[i] instanceof JoinedTable) {
+                ((JoinedTable) from.cells[i]).updateJoinType(conditions);
+                joined = true;
+            }
+        }
+        if (joined)
+            setupJoin(from, null, conditions);
+        com.valsalia.collect.ObjectList values = new com.valsalia.collect.ObjectList(query.columns.size() * 3);
+        for (int i = 0; i < query.columns.size(); i++) {
+            Object item = query.columns.get(i);
+            if (item instanceof String[]) {
+                String[] name = (String[]) item;
+                if (name.length == 1 && from.cache.get(name[0]) < 0)
+                    throw com.valsalia.collect.ErrorFactory.create("Invalid column name: " + name[0] + ".*", 213249);
+                for (int t = 0; t < from.cells.length; t++)
+                    if (name.length == 0 || from.cache.get(name[0]) == t)
+                        for (int c = 0; c < from.cells[t].getColumnCount(); c++)
+                            values.add(from.cells[t].getColumn(c));
+            } else {
+                values.add(item);
+            }
+        }
+        from.values = values.toArray();
+        ColumnChecker filter = buildPlan(conditions, from, true, type);
+        int levels = Math.max(from.cells.length, 1);
+        IntList once = new IntList();
+        IntList[] byLevel = new IntList[levels];
+        from.nullFlags = new boolean[from.values.length];
+        for (int i = 0; i < from.values.length; i++) {
+            IntList read = new IntList();
+            bindValue(read, from.values[i], from);
+            from.nullFlags[i] = gatherAggregates(from.values[i], from);
+            if (read.getSize() == 0) {
+                once.add(i);
+                continue;
+            }
+            int[] tables = read.toArray();
+            java.util.Arrays.sort(tables);
+            int last = tables[tables.length - 1];
+            if (byLevel[last] == null)
+                byLevel[last] = new IntList();
+            byLevel[last].add(i);
+        }
+        int[][] keyMap = new int[levels][];
+        for (int l = 0; l < levels; l++)
+            keyMap[l] = byLevel[l] == null ? null : byLevel[l].toArray();
+        if (query.orderBy != null) {
+            from.cachedValues = query.orderBy.toArray();
+            for (int i = 0; i < from.cachedValues.length; i++)
+                bindValue(new IntList(), from.cachedValues[i], from);
+        }
+        from.columnIndexes = new int[from.cells.length];
+        for (int i = 0; i < from.columnIndexes.length; i++)
+            from.columnIndexes[i] = i;
+        RowBuffer keys = null;
+        if (query.groupBy != null && query.groupBy.size() > 0) {
+            keys = new RowBuffer();
+            keys.keyValues = new Object[query.groupBy.size()];
+            keys.keyFlags = new boolean[keys.keyValues.length];
+            for (int i = 0; i < keys.keyValues.length; i++) {
+                Object key = query.groupBy.get(i);
+                if (key instanceof Object[]) {
+                    key = ((Object[]) key)[0];
+                    keys.keyFlags[i] = true;
+                }
+                if (key instanceof Number && ((Number) key).intValue() >= 1 && ((Number) key).intValue() <= from.values.length)
+                    key = from.values[((Number) key).intValue() - 1];
+                else
+                    bindValue(new IntList(), key, from);
+                keys.keyValues[i] = key;
+            }
+        }
+        int offset = 0;
+        int maxRows = Integer.MAX_VALUE;
+        short percent = 100;
+        if (query.condition instanceof Number)
+            maxRows = ((Number) query.condition).intValue();
+        else if (query.condition instanceof Object[])
+            percent = ((Number) ((Object[]) query.condition)[0]).shortValue();
+        Object[] limits = null;
+        if (query.having != null) {
+            limits = new Object[] {query.having[0], query.having[1]};
+            if (limits[0] instanceof Number) {
+                offset = ((Number) limits[0]).intValue();
+                limits[0] = null;
+            }
+            if (limits[1] instanceof Number) {
+                maxRows = Math.min(maxRows, ((Number) limits[1]).intValue());
+                limits[1] = null;
+            }
+            if (limits[0] == null && limits[1] == null)
+                limits = null;
+        }
+        return new BlockNode(from, null, query.outFile, filter, null, once.toArray(), keyMap, keys, hold,
+                query.commandType == 75, offset, maxRows, limits, percent, false);
+    }
+
+    /** Binds an expression's column names to the sources of from, listing those it reads; an unknown name fails. */
+    private static void bindValue(IntList read, Object value, QueryBase from) throws SQLException {
+        if (!prepareExpression(read, null, 0, value, from.values, from, true))
+            throw com.valsalia.collect.ErrorFactory.create("Invalid column name: " + value, 213249);
+    }
+
+    /** Gathers the aggregate functions of an expression into the query's list; whether it holds one. */
+    private static boolean gatherAggregates(Object e, QueryBase from) {
+        if (e instanceof com.valsalia.aggregate.AggregateFunction) {
+            if (from.list == null)
+                from.list = new com.valsalia.collect.ObjectList(5);
+            from.list.add(e);
+            return true;
+        }
+        boolean found = false;
+        if (e instanceof Object[])
+            for (int i = 0; i < ((Object[]) e).length; i++)
+                found |= gatherAggregates(((Object[]) e)[i], from);
+        else if (e instanceof com.valsalia.aggregate.NamedExpression)
+            found = !(((com.valsalia.aggregate.NamedExpression) e).getTarget() instanceof ResultValue)
+                    && gatherAggregates(((com.valsalia.aggregate.NamedExpression) e).getTarget(), from);
+        else if (e instanceof com.valsalia.aggregate.BinaryValue)
+            found = gatherAggregates(((com.valsalia.aggregate.BinaryValue) e).left, from)
+                    | gatherAggregates(((com.valsalia.aggregate.BinaryValue) e).right, from);
+        else if (e instanceof com.valsalia.aggregate.ArrayValue)
+            found = gatherAggregates(((com.valsalia.aggregate.ArrayValue) e).operand, from);
+        else if (e instanceof com.valsalia.aggregate.CompositeValue)
+            found = gatherAggregates(((com.valsalia.aggregate.CompositeValue) e).operands, from);
+        else if (e instanceof com.valsalia.aggregate.IndexedValue)
+            found = gatherAggregates(((com.valsalia.aggregate.IndexedValue) e).arguments, from);
+        return found;
     }
 
     /**
