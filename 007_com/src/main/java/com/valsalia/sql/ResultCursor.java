@@ -147,12 +147,12 @@ public class ResultCursor extends BaseStatement3 {
 	 * @param enc the encoding.
 	 */
 	/**
-	 * The pending entries an update of the given columns must re-key: every one (an entry whose
-	 * key doesn't change keeps its row).
+	 * The pending entries an update of the given columns must re-key: those that read one of them
+	 * or no single column, or every one when all is set.
 	 */
 	public com.dorlafen.global.ExprList collectIndexes(AbstractTable table,
 			com.dorlafen.sql.Column[] columns, boolean all) {
-		return pending;
+		return all ? pending : readersOf(pending, columns);
 	}
 
 	public void fireAll(long currentRowId, Object oldRow,
