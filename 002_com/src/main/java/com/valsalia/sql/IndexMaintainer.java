@@ -933,6 +933,67 @@ public final class IndexMaintainer {
                 query.commandType == 75, offset, maxRows, limits, percent, false);
     }
 
+    /**
+     * Opens the result set of a query's plan (SubqueryValue, AutoKeyResult), as release 010's
+     * helper-written select opens its PreparedResult: the rows given are at most maxRows (none
+     * given: all; for update: all) and the plan's row count, skipping its offset, a LIMIT held as
+     * parameters evaluated now; the query's subqueries are opened; when the conditions that read no
+     * source hold (ColumnChecker.checkAndUpdate) the rows are read block by block by a join cursor
+     * (RowCache, a row list per level) or, with sort keys, a sorted source (ResultSetCursor, whose
+     * records prepareSort fills, folded by rank with aggregate functions), else there are none; the
+     * result set locks its rows as it reads them on a FOR UPDATE plan. A plan that keeps its rows'
+     * keys (isConstant) leaves its tables to the result set, or with keep to the query as well.
+     * A compound query's parts are planned but not run in this build.
+     */
+    public static com.valsalia.sql.common.AbstractResultSet openQuery(boolean keep, PlanBase plan,
+            OperationState state, StatementImpl statement, int maxRows, int fetchSize, boolean forUpdate,
+            boolean prepareOnly, OpenOptions options) throws SQLException {
+        BlockNode block = (BlockNode) plan;
+        if (block.children != null)
+            throw com.valsalia.collect.ErrorFactory.create("A compound query (UNION, INTERSECT, EXCEPT) is not run in this build.", 270336);
+        QueryBase query = block.query;
+        int cap = forUpdate || maxRows == 0 ? Integer.MAX_VALUE : maxRows;
+        int offset = block.limitCount;
+        int limit = block.offsetCount;
+        if (block.parameters != null) {
+            Object v = block.parameters[0] == null ? null : com.valsalia.aggregate.ExprUtil.evaluate(block.parameters[0], options.contextId, options.encoding);
+            if (v instanceof Number && ((Number) v).intValue() > offset)
+                offset = ((Number) v).intValue();
+            v = block.parameters[1] == null ? null : com.valsalia.aggregate.ExprUtil.evaluate(block.parameters[1], options.contextId, options.encoding);
+            if (v instanceof Number && ((Number) v).intValue() < limit)
+                limit = ((Number) v).intValue();
+        }
+        if (query.children != null)
+            for (int i = 0; i < query.children.length; i++)
+                query.children[i].open(keep, state, statement, maxRows, fetchSize, options);
+        CursorBase cursor = null;
+        if (block.filter.checkAndUpdate(query, options)) {
+            if (block.orderBy == null) {
+                RowCache rows = new RowCache(block, query, null, Math.min(cap, limit), fetchSize);
+                rows.bufferedRows = new ResultCursor[query.cells.length][query.cells.length];
+                cursor = rows;
+            } else {
+                ResultSetCursor sorted = new ResultSetCursor(block, query, null, Math.min(cap, limit), fetchSize, options.contextId);
+                sorted.buffer = block.orderBy;
+                cursor = sorted;
+            }
+            cursor.offset = offset;
+            cursor.percent = block.priority;
+        }
+        CursorResultSet result = new CursorResultSet(state, statement, query.cells, query.children, query.values,
+                new com.valsalia.collect.ObjectList(10), block.isReverse, options);
+        result.setCursor(cursor, cursor != null);
+        if (!prepareOnly)
+            result.prefetchRows();
+        if (block.isConstant) {
+            if (keep)
+                result.keepTables = true;
+            else
+                query.cells = null;
+        }
+        return result;
+    }
+
     /** Binds an expression's column names to the sources of from, listing those it reads; an unknown name fails. */
     private static void bindValue(IntList read, Object value, QueryBase from) throws SQLException {
         if (!prepareExpression(read, null, 0, value, from.values, from, true))
