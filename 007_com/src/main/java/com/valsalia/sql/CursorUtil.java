@@ -43,7 +43,6 @@ import com.dorlafen.global.Sentinels;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.sql.BaseResultSet;
 import java.sql.ResultSet;
-import com.dorlafen.column.ConvertibleColumn;
 import com.dorlafen.concurrent.FileObject;
 import com.dorlafen.global.ValueUtil;
 import com.dorlafen.global.ColumnRef;
@@ -6690,14 +6689,14 @@ public final class CursorUtil {
                                 if ( cd.getType() == -1 ) {
                                     int size = cd.getLength();
                                     if ( size <= 0 ) {
-                                        if ( defs[i] instanceof ConvertibleColumn ) {
+                                        if ( defs[i] instanceof ResultValue ) {
                                             // When the length is unknown, the column is asked for
                                             // a size. Conversion failures are swallowed, so the
                                             // size stays non-positive and the column keeps type
                                             // -1.
                                             try {
-                                                ConvertibleColumn cc = (ConvertibleColumn) defs[i];
-                                                size = cc.convert(cc.typeCode(), 96,ci.encoding);
+                                                ResultValue cc = (ResultValue) defs[i];
+                                                size = cc.length(cc.getTypeCode(), 96,ci.encoding);
                                             } catch ( SQLException e ) {
                                             }catch ( NullPointerException e ) {
                                             }
