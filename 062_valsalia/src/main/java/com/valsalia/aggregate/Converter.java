@@ -251,6 +251,11 @@ public class Converter {
         }
     }
 
+    /** A value's SQL text, as append gives it. */
+    public static String toText(Object value) {
+        return append(new StringBuffer(), value).toString();
+    }
+
     /**
      * A value's SQL text appended to sb: an expression's own text, a string quoted (a quote
      * doubled), null as NULL, another value as its text.

@@ -448,6 +448,13 @@ public abstract class AbstractTable2 extends BaseSession
       return buffer.updateCount>0;
    }
 
+   /** The most rows a row set over the table asked for (its maximum rows); 0 for all. */
+   protected int maxRows;
+
+   protected void truncate(int maxRows) {
+      this.maxRows=maxRows;
+   }
+
    /** Makes the table ready to take new rows, as a result set asks before its first insert: it must be open. */
    protected void prepare() throws SQLException {
       checkOpen();

@@ -12,6 +12,18 @@ import java.sql.Types;
 public abstract class ColumnDefinition extends ColumnMeta {
 	private int width;
 
+	/**
+	 * What a column of an index is made on where it isn't a plain column: its expression, and a
+	 * filtered index's condition, as TableBase makes a temporary index by them.
+	 */
+	public Object expression;
+	public Object condition;
+
+	/** Whether an operand of a condition is an expression rather than a bare column: its flags' low bit. */
+	public static boolean isExpression(int flags) {
+		return (flags & 1) != 0;
+	}
+
 	public final int getWidth() {
 		return width;
 	}

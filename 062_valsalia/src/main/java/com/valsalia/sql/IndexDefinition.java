@@ -20,6 +20,11 @@ public abstract class IndexDefinition {
 	/** The index's state as UniqueKeyIndex and RowFilter3 give it: 256 while active, 128 closed. */
 	public abstract int getFlags();
 
+	/** How the index orders its keys: each key column's descending order. */
+	protected boolean[] getDescriptor() {
+		return descending;
+	}
+
 	/** What the index is keyed on, as it was made. */
 	protected abstract Object getKey();
 

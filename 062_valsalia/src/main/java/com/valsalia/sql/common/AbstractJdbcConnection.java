@@ -47,6 +47,13 @@ public abstract class AbstractJdbcConnection implements GetServerInterface {
         return null;
     }
 
+    /** The message server's service the connection was opened for; none for an embedded one. */
+    protected com.valsalia.msg.ServiceImpl server;
+
+    public com.valsalia.msg.ServiceImpl getServer() {
+        return server;
+    }
+
     /** The number of this connection among those opened in this VM, as messages name it. */
     public int getId() {
         return id;
