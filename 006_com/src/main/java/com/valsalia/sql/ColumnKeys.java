@@ -4917,7 +4917,7 @@ public final class ColumnKeys {
                                 // The cursor for the next level is opened only after the current
                                 // level's count is taken, because level i+1 is needed on the next
                                 // pass.
-                                openCursor(c.cursors, ++i, c.binding, query.columnDefs, list1, 1003, rowLimit, source);
+                                evaluateAll(c.cursors, ++i, c.binding, query.columnDefs, list1, 1003, rowLimit, source);
                             }
                             list3.add(new Object[]{new Integer(n)});
                         }
@@ -5050,7 +5050,7 @@ public final class ColumnKeys {
         // cursor, while exhaustion backs up one level. The loop ends when level 0 runs out or when
         // list2[0] holds maxRows entries.
         int docid = 0;
-        openCursor(result1, docid, pb, children, list1, type, maxRows, source);
+        evaluateAll(result1, docid, pb, children, list1, type, maxRows, source);
         initTable(children[docid], result1[docid][docid]);
         // Type 1004 enables both the pre and post steps.
         boolean pre = type == 1001 || type == 1004;
@@ -5075,7 +5075,7 @@ public final class ColumnKeys {
                     {
                         ++docid;
                         sorter[docid].reset();
-                        openCursor(result1, docid, pb, children, list1, type, maxRows, source);
+                        evaluateAll(result1, docid, pb, children, list1, type, maxRows, source);
                         initTable(children[docid], result1[docid][docid]);
                     }
                 }
@@ -5117,7 +5117,7 @@ public final class ColumnKeys {
             initTable(children[1], result1[1][0]);
             while(list2[0].getCount() < maxRows && checkRow(children[1], result1[1][0], 1))
             {
-                if(matchesRange(0, 1, children, pb, result1[1][0], source.strict, source))
+                if(isJoinable(0, 1, children, pb, result1[1][0], source.strict, source))
                 {
                     if(list2[1].apply(var, children[1]) < 0)
                     {
