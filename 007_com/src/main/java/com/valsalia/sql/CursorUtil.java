@@ -2337,13 +2337,13 @@ public final class CursorUtil {
           // For a multi-entry path, "from" is one past the second-to-last entry. For example, path
           // {0, 2} gives from = 1 and last = 2.
           from = predicate.keys[predicate.keys.length - 2] + 1;
-        } else if ((query.cursors[last] instanceof SelectFilter) &&
+        } else if ((query.cursors[last] instanceof InformationSchema) &&
             (predicate.operandKeys != null) && (predicate.operands.length == 2)) {
           if ((predicate.operandKeys[0][predicate.operandKeys[0].length - 1] != predicate.operandKeys[1][predicate.operandKeys[1].length -
               1]) &&
-              ((SelectFilter) query.cursors[last]).absorbsCondition((com.valsalia.country.SqlExpr) conditions.get(
+              ((InformationSchema) query.cursors[last]).absorbsCondition((com.valsalia.country.SqlExpr) conditions.get(
                 k))) {
-            // The SelectFilter took this condition, so it is left out of every set.
+            // The INFORMATION_SCHEMA table took this condition, so it is left out of every set.
             continue;
           }
         }
