@@ -994,6 +994,162 @@ public final class IndexMaintainer {
         return result;
     }
 
+    /**
+     * The plan of an INSERT (StatementState2), as release 010's helper-written openInsert plans one:
+     * its table opened for writing as the plan's one table, its subqueries planned, the columns
+     * named (all the table's when none are) found by name, and its values kept as rows bound to the
+     * table (args; a list of single values one row, or one column's values one row each), or an
+     * INSERT ... SELECT's query planned (subquery, its conditions options), or a parameter holding
+     * the rows kept (subquery); the columns and the values must match in number (error 135169).
+     */
+    public static CallNode buildInsertPlan(boolean updatable, InsertStatement insert, QueryContext2 query,
+            int fetchSize, OpenOptions options) throws SQLException {
+        QueryBase from = new QueryBase(query);
+        CallNode plan = new CallNode();
+        plan.query = from;
+        try {
+            openTarget(73, insert.table, insert, from, 1, options);
+            SqlStatement table = from.cells[0];
+            if (insert.columns == null) {
+                plan.indexes = new int[table.getColumnCount()];
+                for (int i = 0; i < plan.indexes.length; i++)
+                    plan.indexes[i] = i;
+            } else {
+                plan.indexes = new int[insert.columns.size()];
+                for (int i = 0; i < plan.indexes.length; i++)
+                    plan.indexes[i] = columnIndex(table, insert.columns.get(i));
+            }
+            int count;
+            if (insert.values instanceof com.valsalia.collect.ObjectList) {
+                com.valsalia.collect.ObjectList list = (com.valsalia.collect.ObjectList) insert.values;
+                if (list.size() > 0 && list.get(0) instanceof Object[]) {
+                    plan.args = new Object[list.size()][];
+                    list.copyInto(plan.args);
+                } else if (plan.indexes.length == 1 && list.size() > 1) {
+                    plan.args = new Object[list.size()][];
+                    for (int i = 0; i < list.size(); i++)
+                        plan.args[i] = new Object[] {list.get(i)};
+                } else {
+                    plan.args = new Object[][] {list.toArray()};
+                }
+                count = plan.args[0].length;
+                for (int i = 0; i < plan.args.length; i++) {
+                    if (plan.args[i].length != count)
+                        count = plan.args[i].length;
+                    for (int j = 0; j < plan.args[i].length; j++)
+                        bindValue(new IntList(), plan.args[i][j], from);
+                }
+            } else if (insert.values instanceof SelectCommand) {
+                BlockNode select = compileSelect(0, table, (SelectCommand) insert.values, new QueryBase(from), fetchSize, true, options);
+                plan.subquery = select;
+                plan.options = select.filter;
+                count = select.query.values.length;
+            } else {
+                plan.subquery = insert.values;
+                count = plan.indexes.length;
+            }
+            if (count != plan.indexes.length)
+                throw com.valsalia.collect.ErrorFactory.create("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed "
+                        + Math.abs(plan.indexes.length - count) + (plan.indexes.length > count ? " insert-value." : " column-identifier."), 135169);
+        } catch (SQLException e) {
+            from.release(-1);
+            throw e;
+        }
+        return plan;
+    }
+
+    /**
+     * The plan of an UPDATE (StatementState2), as release 010's helper-written openUpdate plans
+     * one over its one table: the table opened for writing, its subqueries planned, its WHERE
+     * conditions planned (options, tested on the table's rows); each SET item's columns found by
+     * name and its value bound (items): one column per value (indexes an int[]), or, where an item
+     * sets several columns, each item's columns (an int[][]), a row of values split over them.
+     */
+    public static ArrayNode buildUpdateBatch(TableUpdateWriter update, QueryContext2 query, int fetchSize,
+            OpenOptions options) throws SQLException {
+        QueryBase from = new QueryBase(query);
+        ArrayNode plan = new ArrayNode();
+        plan.query = from;
+        try {
+            openTarget(76, update.table, update, from, fetchSize, options);
+            plan.options = buildPlan(update.where, from, false, 0);
+            plan.items = new Object[update.updates.size()];
+            int[][] columns = new int[plan.items.length][];
+            boolean single = true;
+            for (int i = 0; i < plan.items.length; i++) {
+                Object[] assignment = (Object[]) update.updates.get(i);
+                com.valsalia.collect.ObjectList names = (com.valsalia.collect.ObjectList) assignment[0];
+                columns[i] = new int[names.size()];
+                for (int j = 0; j < columns[i].length; j++)
+                    columns[i][j] = columnIndex(from.cells[0], names.get(j));
+                single &= columns[i].length == 1;
+                plan.items[i] = assignment[1];
+                bindValue(new IntList(), plan.items[i], from);
+            }
+            if (single) {
+                int[] indexes = new int[columns.length];
+                for (int i = 0; i < indexes.length; i++)
+                    indexes[i] = columns[i][0];
+                plan.indexes = indexes;
+            } else {
+                plan.indexes = columns;
+            }
+        } catch (SQLException e) {
+            from.release(-1);
+            throw e;
+        }
+        return plan;
+    }
+
+    /**
+     * The plan of a DELETE (StatementState2), as release 010's helper-written openValueList plans
+     * one: the plan of a cursor over its table opened for writing, its subqueries planned and its
+     * WHERE conditions planned over it (a BlockNode reading the table's rows), which the DELETE
+     * stands around (WrapperNode).
+     */
+    public static WrapperNode buildCursorPlan(DeleteStatement delete, QueryContext2 query, int fetchSize,
+            OpenOptions options) throws SQLException {
+        QueryBase from = new QueryBase(query);
+        try {
+            openTarget(77, delete.table, delete, from, fetchSize, options);
+            from.values = new Object[0];
+            from.columnIndexes = new int[] {0};
+            WrapperNode plan = new WrapperNode();
+            plan.query = from;
+            plan.inner = new BlockNode(from, null, null, buildPlan(delete.conditions, from, false, 0), null, null,
+                    new int[1][], null, false, false, 0, Integer.MAX_VALUE, null, (short) 100, false);
+            return plan;
+        } catch (SQLException e) {
+            from.release(-1);
+            throw e;
+        }
+    }
+
+    /** Opens a writing command's table (mode 3) as the one table of from, filed under its names, and plans its subqueries. */
+    private static void openTarget(int command, com.valsalia.sql.common.ColumnDef table, BaseSqlCommand statement,
+            QueryBase from, int limit, OpenOptions options) throws SQLException {
+        from.cells = new SqlStatement[] {from.request.connection.openDataTable(command, table, 3, limit, true)};
+        registerName(from.cache, from.cells[0], 0);
+        if (statement.subqueries != null) {
+            from.children = statement.subqueryValues;
+            for (int i = 0; i < statement.subqueries.length; i++) {
+                QueryBase inner = new QueryBase(from);
+                inner.fromClause = new IndexedFromClause(from, i);
+                from.children[i].context = compileSelect(2, from.cells[0], statement.subqueries[i].select, inner, limit, true, options);
+            }
+        }
+    }
+
+    /** The position of the column a name (or a named expression) names in table; error 213249 when it has none. */
+    private static int columnIndex(SqlStatement table, Object name) throws SQLException {
+        String text = name instanceof com.valsalia.aggregate.NamedExpression
+                ? ((com.valsalia.aggregate.NamedExpression) name).getName() : String.valueOf(name);
+        for (int c = 0; c < table.getColumnCount(); c++)
+            if (text.equalsIgnoreCase(table.getColumn(c).getName()))
+                return c;
+        throw com.valsalia.collect.ErrorFactory.create("Can't find column: " + text + " in table " + table.getTableName(), 213249);
+    }
+
     /** Binds an expression's column names to the sources of from, listing those it reads; an unknown name fails. */
     private static void bindValue(IntList read, Object value, QueryBase from) throws SQLException {
         if (!prepareExpression(read, null, 0, value, from.values, from, true))
