@@ -16,11 +16,11 @@ class StatementWrapper2 implements StatementOwner{
     this.owner = owner;
   }
   public boolean isOpen() {
-    return this.owner.isOpen();
+    return !this.owner.isClosed();
   }
 
   public String getSchema() {
-    return this.owner.getSchema();
+    return this.owner.getSchemaName();
   }
   protected Vector openResults = new Vector();
 
