@@ -1059,13 +1059,13 @@ public abstract class AbstractTable2 extends BaseSession
    }
    protected byte[] encodeValue(int indexNO,int ii,Object o,int cmd,String strFileName) throws
       SQLException {
-      // The entry must be a KeyEncoder or a DefaultKeyEncoder. Any other type fails the cast.
+      // The entry must be a UniqueKeyIndex or a RowFilter3. Any other type fails the cast.
       Object challenger=metaCache.get(indexNO);
-      if(challenger instanceof KeyEncoder) {
-         return ( (KeyEncoder)challenger).encode(o,cmd,strFileName);
+      if(challenger instanceof UniqueKeyIndex) {
+         return ( (UniqueKeyIndex)challenger).encodeKey(o,cmd,strFileName);
       }
       else {
-         return ( (DefaultKeyEncoder)challenger).encode(o,cmd,strFileName);
+         return ( (RowFilter3)challenger).readRecord(o,cmd,strFileName);
       }
    }
    /**

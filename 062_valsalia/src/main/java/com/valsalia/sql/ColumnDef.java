@@ -39,6 +39,22 @@ public class ColumnDef implements com.valsalia.expression.Expression {
 		return append(key, param).toString();
 	}
 
+	/**
+	 * The operand def compares its indexed term with, converted to the term's SQL type where the
+	 * term is a column (each item of a list in its place), as ExcelSession keys the rows it opens.
+	 */
+	public static Object convert(ColumnDef def, Object value, int flags, String charset) throws java.sql.SQLException {
+		if (!(def.indexExpr instanceof com.valsalia.sql.common.ColumnMeta))
+			return value;
+		int type = ((com.valsalia.sql.common.ColumnMeta) def.indexExpr).size();
+		if (!(value instanceof Object[]))
+			return com.valsalia.aggregate.Converter.convert(type, value, flags, charset);
+		Object[] values = ((Object[]) value).clone();
+		for (int i = 0; i < values.length; i++)
+			values[i] = com.valsalia.aggregate.Converter.convert(type, values[i], flags, charset);
+		return values;
+	}
+
 	private static StringBuilder append(StringBuilder key, Object value) {
 		if (value instanceof Object[]) {
 			return key.append(java.util.Arrays.deepToString((Object[]) value));
