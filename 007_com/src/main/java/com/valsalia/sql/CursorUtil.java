@@ -5320,7 +5320,7 @@ public final class CursorUtil {
                     String exp = AbstractTable.formatExpression(parent.cursors[0], grouping.keys[0]);
                     Object[] params = new Object[]{grouping.keys[0], parent.connection.connectionHandle};
                     if (parent.cursors[0].doUpdate(1091, exp, params) > 0) {
-                        int intVal = SqlFunctions.forValue(parent.cursors[0].doUpdate(1091, exp, params));
+                        int intVal = IndexDefinition.sqlTypeFor(parent.cursors[0].doUpdate(1091, exp, params));
                         if (filter.values == null) {
                             com.valsalia.country.SqlExpr expression = new com.valsalia.country.SqlExpr(intVal, grouping.keys[0],
                                     grouping.dirty[0] ? Boolean.TRUE : Boolean.FALSE);
