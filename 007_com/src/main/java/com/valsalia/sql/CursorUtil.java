@@ -7113,7 +7113,7 @@ public final class CursorUtil {
                 // are declared with null.
                 if ( value == null ) {
                     if ( kind == 2003 ) {
-                        value = Operators.convertValue(cd.getTypeName(), value, true, encoding);
+                        value = Operators.convertValue(cd.getDefaultText(), value, true, encoding);
                     }
                     break;
                 }
