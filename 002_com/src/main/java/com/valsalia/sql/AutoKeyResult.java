@@ -106,17 +106,17 @@ class AutoKeyResult extends CachedRowSet {
 
 	protected void buildColumns(QueryBase qFrom, QueryBase templateQFrom,
 			int maxrows, OpenOptions aOpenOptions) throws SQLException {
-		// The copy gets the caller's tables only for planning; qFrom's tables are cleared in
-		// finally even when planning throws.
+		// The copy gets the caller's subqueries only for planning; qFrom's are cleared in finally
+		// even when planning throws.
 		QueryBase qf = new QueryBase(templateQFrom);
 		try {
-			if (qFrom.cells != null)
-				qf.cells = qFrom.cells;
+			if (qFrom.children != null)
+				qf.children = qFrom.children;
 			execution = IndexMaintainer.compileSelect(0, null, query, qf,
 					maxrows, true, aOpenOptions);
 		} finally {
-			if (qFrom.cells != null)
-				qFrom.cells = null;
+			if (qFrom.children != null)
+				qFrom.children = null;
 		}
 
 		// Two slots beyond the data columns hold the primary and secondary columns.

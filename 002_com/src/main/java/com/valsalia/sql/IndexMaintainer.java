@@ -785,7 +785,8 @@ public final class IndexMaintainer {
      * one): a compound query's parts are each planned under a context of their own, with their set
      * operators; otherwise the FROM sources are opened (openSource), the query's subqueries planned
      * under contexts that remember this one and their position (fromClause), a derived table given
-     * the columns of its subquery, the joins given the WHERE conditions they read and finished
+     * the columns of its subquery, a PIVOT or UNPIVOT its own query planned, lent the subqueries (as
+     * release 010's bindSources has them planned), the joins given the WHERE conditions they read and finished
      * (setupJoin); the select list is expanded ("*" and "t.*", a String[], to the sources' columns)
      * and bound to the sources, each value filed under the last source it reads (keyMap) or, reading
      * none, evaluated once (columnMap), its aggregate functions gathered (QueryBase.list, nullFlags
@@ -836,6 +837,10 @@ public final class IndexMaintainer {
             if (from.cells[i] instanceof IndexedResult) {
                 IndexedResult derived = (IndexedResult) from.cells[i];
                 derived.initialize(from.children[derived.tableIndex].context.query, derived.getAlias());
+            } else if (from.cells[i] instanceof AutoKeyResult) {
+                ((AutoKeyResult) from.cells[i]).buildColumns(from, from, fetchSize, options);
+            } else if (from.cells[i] instanceof PivotAggregate) {
+                ((PivotAggregate) from.cells[i]).buildColumns(from, from, fetchSize, options);
             } else if (from.cells[i] instanceof JoinedTable) {
                 ((JoinedTable) from.cells[i]).updateJoinType(conditions);
                 joined = true;

@@ -1484,7 +1484,7 @@ class ParseActions
           Object preferredSize=((Holder)parseStack.elementAt(tos-3)).value;
           String captionName=(String)((Holder)parseStack.elementAt(tos-0)).value;
               
-          WindowedSource dccf=new WindowedSource(exprOrF,distinctMode,distinctColumn,preferredSize,captionName,parseContext.context);
+          PivotAggregate dccf=new PivotAggregate(exprOrF,distinctMode,distinctColumn,preferredSize,captionName,parseContext.context);
           
           return new Holder(74,dccf);    
       }
@@ -1496,7 +1496,7 @@ class ParseActions
           Object preferredSize=((Holder)parseStack.elementAt(tos-2)).value;
           String captionName=(String)((Holder)parseStack.elementAt(tos-0)).value;
               
-          WindowedSource dccf=new WindowedSource(exprOrF,distinctMode, distinctColumn,preferredSize,captionName,parseContext.context);
+          PivotAggregate dccf=new PivotAggregate(exprOrF,distinctMode, distinctColumn,preferredSize,captionName,parseContext.context);
           
           return new Holder(74,dccf);    
       }
