@@ -52,6 +52,13 @@ public class BitVector implements IntSink {
         BitOps.or(this.bits, bitVector.bits);
     }
 
+    /** The set bits in order, as a list. */
+    public IntArrayList toIntList() {
+        IntArrayList list = new IntArrayList(cardinality());
+        collectInto(list);
+        return list;
+    }
+
     public void collectInto(IntArrayList intArrayList) {
         for (int i = 0, capacity = getCapacity(); i < capacity; i++)
             if (BitOps.getBit(this.bits, i) == 1)

@@ -218,6 +218,26 @@ public class IntArrayList implements IntSequence, IntSink
    * Sorts a copy of the smaller list, or of left when sizes are equal, and keeps the larger list
    * in its order. Duplicates in the larger list are kept.
    */
+  /**
+   * The ints of seq that lie in a range of bounds (first, last, first, last, ..., both included),
+   * in seq's order, as a row set is cut to a set of key ranges.
+   */
+  public static final IntArrayList intersect(IntSequence seq, int[] bounds)
+  {
+    IntArrayList result = new IntArrayList(seq.getSize());
+    for (int i = 0; i < seq.getSize(); i++)
+    {
+      int v = seq.get(i);
+      for (int j = 0; j + 1 < bounds.length; j += 2)
+        if (v >= bounds[j] && v <= bounds[j + 1])
+        {
+          result.add(v);
+          break;
+        }
+    }
+    return result;
+  }
+
   public static final IntArrayList intersection(IntArrayList left,IntArrayList right)
   {
     // The capacity is only a guess and may be 0; add grows it as needed.

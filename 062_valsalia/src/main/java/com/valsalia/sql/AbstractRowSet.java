@@ -89,7 +89,7 @@ public abstract class AbstractRowSet extends AbstractRowSet2 {
 	protected RowCursor openCursor(ColumnDef columndef, int i)
 			throws SQLException {
 		return (parent.openScan(getRowSource(), columndef, i)
-				.loadFrom(columndef.source));
+				.getElementAt(columndef.resultType));
 	}
 
 	protected RowCursor openCursorFromValues(Object[] objects, int[] is, int i)

@@ -360,7 +360,7 @@ public abstract class AbstractTable2 extends BaseSession
          ColumnDef thisKey=(ColumnDef)jql[map_fieldIndex_qIndex[i]];
          lastCol=resolveLink(rowNO,intReader,lastCol,thisKey,dataLen,sp,sql);
       }
-      RowCursor rr=lastCol.toCursor(lastKey.resultType);
+      RowCursor rr=lastCol.getElementAt(lastKey.resultType);
       return rr;
    }
 
