@@ -1430,7 +1430,7 @@ class ParseActions
          ObjectList distinctValues=(ObjectList)((Holder)parseStack.elementAt(tos-6)).value;
      	String tableName=(String)((Holder)parseStack.elementAt(tos-3)).value;
      	ObjectList filters=(ObjectList)((Holder)parseStack.elementAt(tos-1)).value; 
-     	TableFunctionSource source=new TableFunctionSource(tableName,filters,distinctValues,parseContext.context,parseContext.getErrorText());
+     	InsertValuesResult source=new InsertValuesResult(tableName,filters,distinctValues,parseContext.context,parseContext.getErrorText());
      	
          return new Holder(73,source);    
      }
