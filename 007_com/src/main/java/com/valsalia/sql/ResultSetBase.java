@@ -217,6 +217,12 @@ public abstract class ResultSetBase extends AbstractTable
     return this.rowCache;
   }
 
+  /** Rows are inserted only into an open table (RowCacheTable's loads and batches). */
+  protected void beginInsert() throws SQLException
+  {
+    checkOpen();
+  }
+
   protected final void updateRecordOnDisk(long rowId, Object source)
   {
     // The cast holds because getSyncLock is final and only ever stores a RowHandle.
