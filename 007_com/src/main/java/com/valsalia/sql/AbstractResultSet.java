@@ -101,7 +101,7 @@ public abstract class AbstractResultSet extends QueryCommand {
    }
 
    protected boolean hasMoreRows2() throws SQLException{
-      return getSession().hasNextRow();
+      return getSession().getBuffer() != null;
    }
 
    public final boolean hasMoreRows() throws SQLException{

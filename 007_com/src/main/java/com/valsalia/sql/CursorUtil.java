@@ -6094,7 +6094,7 @@ public final class CursorUtil {
       CursorUtil.bindSourceItem(query.type, state.cursors, x, query.tables.get(x), state, 6, access, options);
     }
     QueryCommand readQuery = null;
-    if (master instanceof AbstractResultSet && ((AbstractResultSet) master).isWritable()) {
+    if (master instanceof AbstractResultSet && ((AbstractResultSet) master).hasMoreRows2()) {
       readQuery = master;
     }
     CursorUtil.bindNamedSources(readQuery, query, state, access, options);
