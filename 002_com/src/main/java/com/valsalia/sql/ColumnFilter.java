@@ -132,10 +132,16 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 		return this.context.executeUpdate( type, str, arrayObj );
 	}
 
-	protected ResultCursor openCursor( QuerySpec spec, int flags )
+	/**
+	 * The rows a condition on one of the table's columns finds, as IndexedQueryPlanner.getRecordAt
+	 * finds them: the statement's lookup of the condition (QuerySpec is in no file: the condition is
+	 * a ColumnDef, looked up by StatementBase.fetchRow), its row list taken at the condition's
+	 * escape character, as getRecordAt takes it.
+	 */
+	protected ResultCursor openCursor( ColumnDef spec, int flags )
 	throws SQLException
 	{
-		return this.context.openCursor( getQueryContext(), spec, flags ).configure( spec.options );
+		return this.context.fetchRow( getQueryContext(), spec, flags ).getItemAt( spec.escapeChar );
 	}
 
 	protected ResultCursor openValueCursor( Object[] values, int[] types, int flags )

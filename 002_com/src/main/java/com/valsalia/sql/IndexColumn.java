@@ -87,7 +87,7 @@ public class IndexColumn
    * A String key is returned as it is. A byte[] key is decoded with the given encoding on every
    * call.
    */
-  public String getKey(String encoding) {
+  public String getKey(String encoding) throws SQLException {
     if (this.indexKey instanceof String)
       return (String)this.indexKey; 
     return CharsetUtil.decode((byte[])this.indexKey, encoding);
