@@ -105,9 +105,9 @@ class SelectBuilder extends AbstractWriter {
 			TableReference rn = (TableReference) element;
 			TreeNode q = writer.nodes[rn.nodeIndex];
 			if (rn.asText() == null)
-				target.add((Object) new Object[] { cmd, "TABLE", q.target.name, prefix, suffix });
+				target.add((Object) new Object[] { cmd, "TABLE", q.target.text, prefix, suffix });
 			else
-				target.add((Object) new Object[] { cmd, "TABLE", rn.asText(), prefix, q.target.name });
+				target.add((Object) new Object[] { cmd, "TABLE", rn.asText(), prefix, q.target.text });
 		} else if ((element instanceof ValuesStatement)) {
 			target.add((Object) new Object[] { cmd, "TABLE", ((ValuesStatement) element).asText(), prefix, suffix });
 		} else if ((element instanceof TableSource)) {

@@ -1320,7 +1320,7 @@ class SqlParseActions {
         // which is the list size minus one. The current scope's list must already exist in
         // state.scopes. Action 384 guarantees that once a subquery at this level has closed. An
         // empty list would yield index -1.
-        ScopeRef ref = new ScopeRef((((ObjectArrayList) state.scopes.get2(state.scopeIndex))).size() - 1,
+        TableReference ref = new TableReference((((ObjectArrayList) state.scopes.get2(state.scopeIndex))).size() - 1,
                                     state.getErrorInfo()
                                     );
         return new ParseEntry(74, ref);
@@ -1539,7 +1539,7 @@ class SqlParseActions {
       {
         DataType dt = (DataType) ((ParseEntry) parseStack.get(offset - 2)).value;
         Object opt = ((ParseEntry) parseStack.get(offset - 0)).value;
-        dt.addOption(opt);
+        dt.setValue(opt);
         return new ParseEntry(66, dt);
       }
 
