@@ -69,6 +69,23 @@ public abstract class CachingResultSet extends StatementBase {
     protected void markAccessed(int row) {
     }
 
+    /**
+     * Reads length rows from row number rowid on into the window, as BaseRecordSet.seekRecord reads
+     * a record set's records: a row number below 1 leaves it before the first row, one past the
+     * table's rows after the last; whether a row was read.
+     */
+    protected boolean moveToRowIndex(int rowid, RowBuffer3 window, int length) throws SQLException {
+        if (rowid < 1) {
+            resetPosition(window);
+            return false;
+        }
+        if (!tryLock(rowid) && rowid > super.getBlockSize(true)) {
+            setAfterLast(window);
+            return false;
+        }
+        return getCursor().readRows(owner, rowid, length, window, config.timeout) > 0;
+    }
+
     /** Moves the window by rows; false when it leaves the rows. */
     protected abstract boolean moveRelative(RowBuffer3 window, int rows) throws SQLException;
 }

@@ -25,6 +25,13 @@ interface DatabaseConnection {
 
     boolean isDeleted(Object[] row) throws SQLException;
 
+    /**
+     * Reads count rows from row number row on into window, each entry its row number and its
+     * values the row's (CachingResultSet.moveToRowIndex), as IndexHost.readRecords reads a record
+     * table's records into a cursor; the number read.
+     */
+    int readRows(ConnectionHandle owner, int row, int count, RowBuffer3 window, int timeout) throws SQLException;
+
     /** Takes back a statement's row context, as RowHandler does. */
     void returnContext(Handle context) throws SQLException;
 
