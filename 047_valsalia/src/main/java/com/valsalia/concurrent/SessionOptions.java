@@ -19,4 +19,10 @@ public class SessionOptions {
 	/** The options and cache limit a table opened for the session takes (AccessTable hands them to its base). */
 	public int shareMode;
 	public int lockMode;
+	/** How a session's data source reads its table's rows and long values (CachedCursor passes it to its store). */
+	public int accessMode;
+	/** How a data source buffers rows: 4096 keeps the rows read by number (CachedCursor). */
+	public int bufferMode;
+	/** The calendar dates loaded into a data source are taken in; null for the default time zone. */
+	public java.util.Calendar calendar;
 }

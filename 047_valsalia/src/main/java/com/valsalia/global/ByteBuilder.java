@@ -25,6 +25,27 @@ public class ByteBuilder extends ByteArrayOutputStream {
 			write((int) value);
 	}
 
+	/** All of the bytes, appended (OutputStream's form declares an IOException this never throws). */
+	@Override
+	public void write(byte[] bytes) {
+		write(bytes, 0, bytes.length);
+	}
+
+	/**
+	 * The bytes decoded in the charset named: a Java name, or one written with '_' for '-' as
+	 * callers name them (AccessDatabase's "UTF_8").
+	 */
+	@Override
+	public String toString(String charset) {
+		java.nio.charset.Charset cs;
+		try {
+			cs = java.nio.charset.Charset.forName(charset);
+		} catch (IllegalArgumentException e) {
+			cs = java.nio.charset.Charset.forName(charset.replace('_', '-'));
+		}
+		return new String(buf, 0, count, cs);
+	}
+
 	public void append(byte b) {
 		write(b);
 	}

@@ -24,11 +24,12 @@ public final class CharsetCodec {
 		return text == null ? null : text.getBytes(charsetOf(charset));
 	}
 
-	public static String decode(byte[] bytes, String charset) throws SQLException {
-		return bytes == null ? null : new String(bytes, charsetOf(charset));
+	/** As its callers take it (TableMetadata.getName), an unknown charset fails unchecked, as Charset.forName does. */
+	public static String decode(byte[] bytes, String charset) {
+		return bytes == null ? null : new String(bytes, charset == null ? Charset.defaultCharset() : Charset.forName(charset));
 	}
 
-	public static char[] decodeChars(byte[] bytes, String charset) throws SQLException {
+	public static char[] decodeChars(byte[] bytes, String charset) {
 		return bytes == null ? null : decode(bytes, charset).toCharArray();
 	}
 }

@@ -14,5 +14,5 @@ public abstract class QueryContext {
 	}
 
 	/** Lets go of what the query holds, with the release options its owner passes on (Subquery.release). */
-	public abstract void release(int options) throws java.sql.SQLException;
+	public abstract void release(int options);
 }

@@ -34,4 +34,9 @@ public class RowBuffer {
 			System.arraycopy(source.loaded[i], 0, this.loaded[i], 0, Math.min(source.loaded[i].length, this.loaded[i].length));
 		}
 	}
+
+	/** The record of row i, by which a reader caches the row (CachedCursor keeps rows by their number). */
+	public Object getKey(int i) {
+		return records[i];
+	}
 }

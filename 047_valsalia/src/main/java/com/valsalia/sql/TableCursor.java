@@ -10,7 +10,7 @@ package com.valsalia.sql;
  */
 public interface TableCursor extends StatementContext {
 	/** The table read, an AccessTable for the Access driver. */
-	Object getTable();
+	Object getTable() throws java.sql.SQLException;
 
 	void setTable(Object table);
 

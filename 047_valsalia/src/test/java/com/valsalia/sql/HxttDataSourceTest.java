@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valsalia.sql.access.AccessDriverTest;
+
+import java.nio.file.Path;
+import java.sql.Connection;
 import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class HxttDataSourceTest {
 
@@ -29,11 +34,13 @@ class HxttDataSourceTest {
     }
 
     @Test
-    void connectingLoadsTheDriverOfTheSubprotocol() {
+    void connectingLoadsTheDriverOfTheSubprotocol(@TempDir Path dir) throws Exception {
         HxttDataSource ds = new HxttDataSource();
-        ds.setUrl("jdbc:access:/data/sales");
-        // The Access driver class stays out of the build until its engine compiles.
-        SQLException e = assertThrows(SQLException.class, ds::getConnection);
-        assertTrue(e.getMessage().startsWith("Failed to load Driver class: com.valsalia.sql.access.AccessDriver"), e.getMessage());
+        ds.setUrl("jdbc:access:" + AccessDriverTest.writeShop(dir.resolve("sales.mdb").toFile()));
+        try (Connection connection = ds.getConnection()) {
+            assertTrue(connection.getMetaData().getTables(null, null, "People", null).next());
+        }
+        ds.setUrl("jdbc:access:" + dir.resolve("missing.mdb"));
+        assertThrows(SQLException.class, ds::getConnection);
     }
 }

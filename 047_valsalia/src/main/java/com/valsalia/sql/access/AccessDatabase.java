@@ -107,7 +107,7 @@ class AccessDatabase extends AccessPage {
         return decrypted;
     }
 
-    public String getPassword(String charset){
+    public String getPassword(String charset) throws SQLException{
         if (password instanceof String) return (String) password;
         return CharsetCodec.decode((byte[])password,charset);
     }

@@ -1199,7 +1199,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * otherwise, the sizes alterTable uses when it copies descriptors one at a time. The flags byte
    * is 0x02, or 0x03 for an autoIncrement column, plus 0x04 for an auto-number column.
    */
-  private byte[] buildColumnDef(int formatVersion, int columnNo, AccessColumn column) {
+  private byte[] buildColumnDef(int formatVersion, int columnNo, AccessColumn column) throws SQLException {
     // Only types 2 and 3 carry their own byte and extended sizes; every other type writes 0x04 and
     // 0x08.
     final boolean isNumericType = (column.getSqlType() == 2 || column.getSqlType() == 3);

@@ -1000,10 +1000,14 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
   /**
    * The handle a table is read through for a session (AccessResultSet's cursor): a statement of
-   * the session's connection, which the session keeps for the table's path and name.
+   * the session's connection, which the session keeps for the table's path and name. The
+   * connection's own reads (the columns its metadata lists) run in no session, through a handle
+   * no session keeps.
    */
   static TableCursor createCursor(SessionState session, String path, TableName spec, int openType,
                                   com.valsalia.concurrent.ConnectionInfo info) throws SQLException {
+    if (session == null)
+      return new com.valsalia.sql.BufferedTable(null, spec.getTableName(), spec, openType, info);
     TableCursor statement = (BaseStatement) session.connection.createStatement();
     session.addCursor(statement, spec);
     return statement;

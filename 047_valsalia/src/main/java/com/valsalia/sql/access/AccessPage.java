@@ -266,11 +266,11 @@ abstract class AccessPage {
 	/**
 	 * 从Unicode字符串创建byte[]对象, 按列设置可能采用压缩Unicode格式
 	 */
-	protected static byte[] encodeCharsFor(char[] chars, AccessColumn column) {
+	protected static byte[] encodeCharsFor(char[] chars, AccessColumn column) throws SQLException {
 		return chars == null ? null : AccessPage.encodeCompressed(chars, 0, chars.length, column);
 	}
 
-	private static byte[] encodeCompressed(char[] chars, int offset, int length, AccessColumn column) {
+	private static byte[] encodeCompressed(char[] chars, int offset, int length, AccessColumn column) throws SQLException {
 		// Compression is tried only for read-only or format -1 columns that are not
 		// auto-increment. Format -1 needs at most 32 chars and a result under 256 bytes; other
 		// formats need a byte size above 2.

@@ -163,7 +163,7 @@ class TableDefinition extends AccessPage
         return BigEndianWriter.readInt(table.data, j, 2);
     }
 
-    protected static void registerColumnIndexes(com.valsalia.global.ObjectArrayList setofkeys, TableDefinition table, int column, String charset)
+    protected static void registerColumnIndexes(com.valsalia.global.ObjectArrayList setofkeys, TableDefinition table, int column, String charset) throws SQLException
     {
         if(table.indexSet != null)
         {

@@ -1,0 +1,71 @@
+package com.valsalia.sql.access;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.healthmarketscience.jackcess.ColumnBuilder;
+import com.healthmarketscience.jackcess.DataType;
+import com.healthmarketscience.jackcess.Database;
+import com.healthmarketscience.jackcess.DatabaseBuilder;
+import com.healthmarketscience.jackcess.TableBuilder;
+import com.valsalia.security.StreamCipher;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class AccessDriverTest {
+    @TempDir
+    Path dir;
+
+    /**
+     * Writes shop.mdb (Access 2000): People (Id, Name) with Ann, Orders (OrderNo, Note) with order 7.
+     * This release's header key tables are blank (placeholders), so the header's password field is
+     * written as this release reads "no password": the key stream of the blank key.
+     */
+    public static File writeShop(File file) throws Exception {
+        try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, file)) {
+            new TableBuilder("People").addColumn(new ColumnBuilder("Id", DataType.LONG))
+                    .addColumn(new ColumnBuilder("Name", DataType.TEXT)).toTable(db).addRow(1, "Ann");
+            new TableBuilder("Orders").addColumn(new ColumnBuilder("OrderNo", DataType.LONG))
+                    .addColumn(new ColumnBuilder("Note", DataType.MEMO)).toTable(db).addRow(7, "first");
+        }
+        byte[] keyStream = new byte[128];
+        StreamCipher rc4 = new StreamCipher();
+        rc4.setKey(new byte[4]);
+        rc4.process(keyStream, 0, keyStream.length);
+        try (RandomAccessFile raw = new RandomAccessFile(file, "rw")) {
+            raw.seek(0x18 + 42);
+            raw.write(keyStream, 42, 40);
+            raw.seek(0x18 + 90);
+            raw.write(keyStream, 90, 8);
+        }
+        return file;
+    }
+
+    @Test
+    void driverRegistersForItsPrefixAndListsTheTablesOfAnMdb() throws Exception {
+        String url = "jdbc:access:" + writeShop(dir.resolve("shop.mdb").toFile());
+        Class.forName("com.valsalia.sql.access.AccessDriver");
+        Driver driver = DriverManager.getDriver(url);
+        assertTrue(driver instanceof AccessDriver);
+        assertFalse(driver.acceptsURL("jdbc:dbf:/data"));
+        try (Connection connection = DriverManager.getConnection(url)) {
+            List<String> tables = new ArrayList<>();
+            ResultSet rs = connection.getMetaData().getTables(null, null, "%", new String[] { "TABLE" });
+            while (rs.next())
+                tables.add(rs.getString("TABLE_NAME"));
+            assertEquals(List.of("Orders", "People"), tables);
+        }
+    }
+}
