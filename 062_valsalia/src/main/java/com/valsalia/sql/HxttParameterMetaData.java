@@ -5,10 +5,10 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 import com.valsalia.aggregate.AggregateFunction;
+import com.valsalia.expression.AliasedExpression;
 import com.valsalia.expression.Condition;
 import com.valsalia.expression.Expression;
 import com.valsalia.expression.MultiArgFunction;
-import com.valsalia.expression.Nested;
 import com.valsalia.expression.Parameter;
 import com.valsalia.expression.UnaryExpression;
 import com.valsalia.expression.ValueList;
@@ -226,8 +226,8 @@ public class HxttParameterMetaData implements ParameterMetaData {
 				// A later placement of the same index overwrites this one and is still counted.
 				params[p.getIndex()] = info;
 				counter++;
-			} else if (expressions instanceof Nested) {
-				counter += collectParameters(params, ((Nested) expressions).getInner(), expectedTypeDescriptor);
+			} else if (expressions instanceof AliasedExpression) {
+				counter += collectParameters(params, ((AliasedExpression) expressions).getExpression(), expectedTypeDescriptor);
 			} else if (expressions instanceof Condition) {
 				Condition c = (Condition) expressions;
 				// Each side is typed from the comparison kind, or, failing that, from the value on
