@@ -140,7 +140,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
     else {
       flags2 = flags2 & (~FLAG_FIRST);
     }
-    this.setStateCode( (short) (bit1 ? 8 : 4));
+    this.setPointerSize( (short) (bit1 ? 8 : 4));
   }
 
   /**
@@ -374,13 +374,13 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
         (com.dorlafen.global.Platform.javaVersion >= 14 &&
          files[fileIndex] instanceof com.dorlafen.concurrent.NioFile);
     this.dataOffset = dataOffset;
-    readHeader(flags2);
+    setName(flags2);
     this.filter = rl;
   }
 
   public void lockRange(int mode, int pos, long len) throws SQLException {
   if (fileLock == null) {
-      if (com.dorlafen.concurrent.LockModes.isLocking(mode) &&
+      if (com.dorlafen.concurrent.AccessModes.isLocking(mode) &&
           (this instanceof TableFile)) {
         switch (pos) {
           case 1024:
@@ -743,7 +743,7 @@ com.dorlafen.global.ByteCodec.writeInt(unscaleInt(writePtr), buf, offset, 4);
 
     keyLayout = new KeyLayout(new boolean[offsets.length], offsets,
                               keyLengths);
-    if (ascending[0] && isSingleColumn()) {
+    if (ascending[0] && isNullable()) {
       for (int i = 0; i < keyLayout.reversed.length; i++) {
         keyLayout.reversed[i] = true;
       }

@@ -38,9 +38,15 @@ public abstract class IndexScan extends CachedRowStore {
 	/**
 	 * Both default to 32 and subclasses may override them. buildKey uses only the fill byte.
 	 */
-	/** The bytes of a record number or page address after a key: four, as the page headers hold them. */
+	/** The bytes of a record number or page address after a key: four unless the index sets another (ColumnMeta.setBit1). */
+	private short pointerSize = 4;
+
 	public short getPointerSize() {
-		return 4;
+		return pointerSize;
+	}
+
+	public void setPointerSize(short pointerSize) {
+		this.pointerSize = pointerSize;
 	}
 
 	protected byte getFillByte() {
