@@ -967,6 +967,16 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
        return result;
     }
 
+    /**
+     * A statement skips count rows of the table (StatementBase.advance, from ColumnFilter.advance):
+     * the rows are the statement's view's to move over, and the shared table keeps no position or
+     * range of its own (release 010's tables take the same call, setRange, and keep none either),
+     * so the table is only marked as used, as a lease taking it marks it (touch).
+     */
+    protected void advance(int count) {
+       touch(this.lockMode);
+    }
+
     protected int getOpenCount() {
        return this.openCount;
     }
