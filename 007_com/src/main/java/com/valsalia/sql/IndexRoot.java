@@ -613,7 +613,7 @@ public class IndexRoot extends ColumnMeta {
         ColumnMeta index = (ColumnMeta) cursors[0];
         // The target is truncated before the index is rebuilt into it.
         handle.setLength(0L);
-        if (index.findAlias(alias.getTableAlias()) != null) {
+        if (index.getText(alias.getTableAlias()) != null) {
             createIndex(index.getFlags2(), handle, false, cursors, access.getOptions(), alias.getTableAlias());
         } else {
             writeNode(index.getFlags2(), index.dataOffset, handle, index.lastPosition, false, index, false, index.getUnitSize(), index.getRowWidth() / index.getUnitSize(), alias.getTableAlias());
