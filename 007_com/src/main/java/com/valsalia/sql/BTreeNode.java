@@ -826,7 +826,7 @@ public class BTreeNode extends BTreePage {
             // throws.
             if (((i1 == 0) || (i1 == Integer.MAX_VALUE) || (i1 == Integer.MIN_VALUE))
                     && (indexFile.isUnique())) {
-                if (indexFile.duplicateMode() == 2) {
+                if (indexFile.getFlags() == 2) {
                     return false;
                 } else {
                     throw Errors.create(
