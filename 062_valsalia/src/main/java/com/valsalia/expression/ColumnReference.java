@@ -15,6 +15,8 @@ public class ColumnReference {
 	private String alias;
 	private Object original;
 	private Object display;
+	/** The column the statement engine's compiler binds the reference to; none until then. */
+	private Object column;
 
 	public ColumnReference(DottedName path) {
 		this.path = path;
@@ -42,5 +44,9 @@ public class ColumnReference {
 
 	public void setDisplay(Object display) {
 		this.display = display;
+	}
+
+	public Object getColumn() {
+		return column;
 	}
 }

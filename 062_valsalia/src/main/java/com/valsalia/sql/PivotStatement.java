@@ -317,7 +317,7 @@ class PivotStatement
                      0,
                      false,
                      false,
-                     execution.context.statement.connectionInfo);
+                     connectionInfo);
             ObjectArrayList values = new ObjectArrayList();
             int colCount = getColumnCount();
             int srcColCount = pivotSrc.getValueCount();
@@ -377,7 +377,7 @@ class PivotStatement
             // no longer touches it.
             pivotSrc.close();
             pivotResult = new MemoryResultSet(resultColumns, values,
-                                              execution.context.statement.connectionInfo.charset);
+                                              connectionInfo.charset);
             try
             {
                 execution.releaseFrom( -1);

@@ -12,7 +12,7 @@ class SequenceResultSet extends ResultSetCursor{
 	private String[] sequenceNames;
 	private SelectBuilder sourceResult; //原始结果对象
 	private QueryPlan cursor;
-	private com.valsalia.sql.common.ColumnMeta[] columns2;
+	private com.valsalia.sql.common.ColumnDescriptor[] columns2;
 
 	private com.valsalia.sql.common.MemoryResultSet cachedResult;
 
@@ -131,7 +131,7 @@ class SequenceResultSet extends ResultSetCursor{
 		}
 
 		// 其他列沿用原查询的列结构
-		columns2=new com.valsalia.sql.common.ColumnMeta[valueIndexes.length+2];
+		columns2=new com.valsalia.sql.common.ColumnDescriptor[valueIndexes.length+2];
 		// Inner columns 0..n-1 map to valueIndexes in order. For example, outer a,start,b,end
 		// gives valueIndexes {0,2}, startIndex 1, endIndex 3, and inner a,b,s1,s2.
 		for(int i=0;i<valueIndexes.length;i++){
@@ -151,9 +151,9 @@ class SequenceResultSet extends ResultSetCursor{
 
 		// 值列沿用第一个序列列的类型
 		ResultColumn columnTemplate=(ResultColumn)((com.valsalia.expression.ColumnReference)procInfo2.columns[valueIndexes.length]).getColumn();
-		columns2[startIndex]=new com.valsalia.sql.common.ColumnMeta(null,9,startNames.getName(),columnTemplate.getSqlType(),1,columnTemplate.getLength(),columnTemplate.getScale(),columnTemplate.getPrecision(),columnTemplate.getSource());
+		columns2[startIndex]=new com.valsalia.sql.common.ColumnDescriptor(null,9,startNames.getName(),columnTemplate.size(),1,columnTemplate.getDisplaySize(),columnTemplate.getPrecision(),columnTemplate.getScale(),columnTemplate.getTypeInfo());
 		// The name column is VARCHAR (type 12) sized to the longest label.
-		columns2[endIndex]=new com.valsalia.sql.common.ColumnMeta(null,9,endNames.getName(),12,0,myMaxSequenceNameSize,0,0,columnTemplate.getSource());
+		columns2[endIndex]=new com.valsalia.sql.common.ColumnDescriptor(null,9,endNames.getName(),12,0,myMaxSequenceNameSize,0,0,columnTemplate.getTypeInfo());
 
 		super.initColumns(columns2,false,session.charset);
 	}
@@ -161,7 +161,7 @@ class SequenceResultSet extends ResultSetCursor{
 	// 第一次调用时算出所有行
 	protected ResultSet getResultSet() throws SQLException{
 		if(cachedResult==null){
-			com.valsalia.sql.common.AbstractResultSet subResult=QueryExecutor.executeSelect(false,cursor,new com.valsalia.concurrent.QueryToken(""),null,0,0,false,false,cursor.context.session.properties);
+			com.valsalia.sql.common.AbstractResultSet subResult=QueryExecutor.executeSelect(false,cursor,new com.valsalia.concurrent.QueryToken(""),null,0,0,false,false,connectionInfo);
 
 			com.valsalia.global.ObjectArrayList cachedRowValues=new com.valsalia.global.ObjectArrayList();
 			int columnCount=getColumnCount();
@@ -192,7 +192,7 @@ class SequenceResultSet extends ResultSetCursor{
 			}
 
 			subResult.close();
-			cachedResult=new com.valsalia.sql.common.MemoryResultSet(columns2,cachedRowValues,cursor.context.session.properties.formatOptions);
+			cachedResult=new com.valsalia.sql.common.MemoryResultSet(columns2,cachedRowValues,connectionInfo.charset);
 			try{
 				// The cursor is dropped after caching, so later calls only return cachedResult.
 				cursor.releaseFrom(-1); //回收吧
