@@ -208,7 +208,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
 
    @Override
    protected LobTarget buildBinding(com.valsalia.sql.BaseLob scope, int column, String charsetName) throws SQLException {
-      return this.buildStream(scope, column, scope, ((TableDefinition)this.getState()).columnOrder[column], charsetName);
+      return this.buildStream(scope, column, scope, ((TableDefinition)this.getState()).ordinalMap.findKey(column), charsetName);
    }
 
    @Override

@@ -60,8 +60,9 @@ public abstract class Column {
 		return jdbcType;
 	}
 
+	/** The SQL name of its JDBC type (OTHER for the drivers' own codes), none being given otherwise. */
 	public String getTypeName() {
-		return typeName;
+		return typeName != null ? typeName : TypeUtil.typeName(getSqlType());
 	}
 
 	public void setColumnSize(int size) {

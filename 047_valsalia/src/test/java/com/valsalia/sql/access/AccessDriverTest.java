@@ -68,4 +68,16 @@ public class AccessDriverTest {
             assertEquals(List.of("Orders", "People"), tables);
         }
     }
+
+    @Test
+    void columnsOfATableAreThoseOfTheFile() throws Exception {
+        String url = "jdbc:access:" + writeShop(dir.resolve("shop.mdb").toFile());
+        try (Connection connection = new AccessDriver().connect(url, new java.util.Properties())) {
+            List<String> columns = new ArrayList<>();
+            ResultSet rs = connection.getMetaData().getColumns(null, null, "People", "%");
+            while (rs.next())
+                columns.add(rs.getString("COLUMN_NAME") + " " + rs.getString("TYPE_NAME") + " " + rs.getInt("COLUMN_SIZE"));
+            assertEquals(List.of("Id INTEGER 4", "Name VARCHAR 255"), columns);
+        }
+    }
 }
