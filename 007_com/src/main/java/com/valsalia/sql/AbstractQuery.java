@@ -214,9 +214,9 @@ public abstract class AbstractQuery extends ByteArrayComparator implements Table
 				throw com.dorlafen.global.ExceptionFactory.create ("Inner error on query optimization with index expression", 393216);
 		}
 
-		// A keyed encoder is used only when every part is a key and the query is not partial.
+		// A keyed encoder is used only when every part is a key and the index is on one column.
 		// Otherwise a ParamBlock repeats columnNumber once per part.
-		if (query.getKeyCount () == size  &&  ! query.isPartial ())
+		if (query.getKeyCount () == size  &&  IndexDefinition.getIndexObject (query) != null)
 			return new KeyedValueEncoder (columnNumber, keys, vals, query.getTypeCode ());
 
 		int [] cols = new int [size];
