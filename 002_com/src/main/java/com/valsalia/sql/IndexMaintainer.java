@@ -193,7 +193,9 @@ public final class IndexMaintainer {
 
     /**
      * Puts a table of a result set back before its first row; rows, the row list a plan reads it
-     * by (null for a full scan), starts again as well (CursorResultSet).
+     * by (null for a full scan), starts again as well (CursorResultSet). A table view over records
+     * (BinaryLocatorStatement, the text tables' TextTable) is put before its first record and moved
+     * by its record set (openLocator, trySeek).
      */
     public static void rewindTable(SqlStatement table, ResultCursor rows) throws SQLException {
         if (rows != null)
@@ -202,6 +204,8 @@ public final class IndexMaintainer {
             ((IndexedQueryPlanner) table).beforeFirstRow();
         else if (table instanceof JoinedTable)
             ((JoinedTable) table).beginUpdate();
+        else if (table instanceof BinaryLocatorStatement)
+            ((BinaryLocatorStatement) table).openLocator();
     }
 
     /** Moves a lone table forward by delta rows: through rows when a plan reads it by a row list. */
@@ -212,6 +216,8 @@ public final class IndexMaintainer {
             ((IndexedQueryPlanner) table).moveRelative(delta);
         else if (table instanceof JoinedTable)
             ((JoinedTable) table).advanceBy(delta);
+        else if (table instanceof BinaryLocatorStatement)
+            ((BinaryLocatorStatement) table).trySeek(delta);
         else if (table instanceof ColumnFilter)
             ((ColumnFilter) table).advance(delta);
     }
@@ -222,6 +228,8 @@ public final class IndexMaintainer {
             return rows.move(delta) && table.applyFilter(rows);
         if (table instanceof IndexedQueryPlanner)
             return ((IndexedQueryPlanner) table).moveRelative(delta);
+        if (table instanceof BinaryLocatorStatement)
+            return ((BinaryLocatorStatement) table).trySeek(delta);
         return table instanceof JoinedTable && ((JoinedTable) table).advanceBy(delta);
     }
 
