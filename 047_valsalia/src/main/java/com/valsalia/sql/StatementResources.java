@@ -5,7 +5,7 @@ package com.valsalia.sql;
  */
 class StatementResources {
 	protected CompiledSql handle;
-	protected QueryHeader header;
+	protected QueryPlan header;
 	protected com.valsalia.global.StringIntHash buffer;
 
 	protected AbstractTableCursor[] blocks;
