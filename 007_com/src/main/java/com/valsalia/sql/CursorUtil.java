@@ -496,7 +496,7 @@ public final class CursorUtil {
 	 */
 	public static int bindIndexExpressions(ResultSource alias,
 			Object tableSource, String indexName, BaseStatement3 stmt,
-			Object indexExpression, Object whereExpression, Object profile,
+			Object profile, Object indexExpression, Object whereExpression,
 			ConnectOptions options) throws SQLException {
 		int bindFlags = 0;
 		ExprList bindColumns = null;

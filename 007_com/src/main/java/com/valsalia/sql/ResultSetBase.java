@@ -235,7 +235,7 @@ public abstract class ResultSetBase extends AbstractTable
           throws SQLException
   {
     String tableName = fw3.toString();
-    CursorUtil.applyUpdate(this.getSyncLock(), this, tableName, baseStatement3, cacheRows, cacheRows.getRowCount(), cacheRows.getSize(),opts);
+    CursorUtil.bindIndexExpressions(this.getSyncLock(), this, tableName, baseStatement3, cacheRows, cacheRows.getExpressionValue(), cacheRows.getSecondValue(),opts);
   }
 
   /**
