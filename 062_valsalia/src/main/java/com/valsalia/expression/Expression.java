@@ -29,4 +29,33 @@ public interface Expression extends ValueProvider {
             values[i] = com.valsalia.aggregate.Converter.convert(values[i], flags, charset);
         return values;
     }
+
+    /**
+     * Whether a value matches a LIKE's pattern, operands its pattern and escape character (as the
+     * LIKE keeps them): % any run of characters, _ any one, the escape character taking the next
+     * one as it is; null where the value or the pattern is null.
+     */
+    static Object evaluate(Object value, Object[] operands, int flags, String charset) throws java.sql.SQLException {
+        Object v = com.valsalia.aggregate.Converter.convert(value, flags, charset);
+        Object p = operands.length > 0 ? com.valsalia.aggregate.Converter.convert(operands[0], flags, charset) : null;
+        if (v == null || p == null)
+            return null;
+        Object escape = operands.length > 1 ? operands[1] : null;
+        char esc = escape == null ? 0 : String.valueOf(escape).charAt(0);
+        StringBuilder regex = new StringBuilder();
+        String pattern = String.valueOf(p);
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if (escape != null && c == esc && i + 1 < pattern.length())
+                regex.append(java.util.regex.Pattern.quote(String.valueOf(pattern.charAt(++i))));
+            else if (c == '%')
+                regex.append(".*");
+            else if (c == '_')
+                regex.append('.');
+            else
+                regex.append(java.util.regex.Pattern.quote(String.valueOf(c)));
+        }
+        return Boolean.valueOf(java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.DOTALL)
+                .matcher(String.valueOf(v)).matches());
+    }
 }

@@ -116,7 +116,7 @@ class RowFilter3 extends IndexDefinition {
         // The scan stops at the first entry whose comparison is neither 0 nor Integer.MAX_VALUE;
         // MAX_VALUE counts as still matching.
         if(cmp!=0&&cmp!=Integer.MAX_VALUE) return list;
-        Object result=Expression.evaluate(entry.value,(Object[])condition.operands,evalFlags,null);
+        Object result=Expression.evaluate(entry.value,(Object[])condition.right,evalFlags,null);
         if(result instanceof Boolean&&((Boolean)result).booleanValue()) collectRows(list,pos,1);
       }
       return list;
