@@ -2055,7 +2055,7 @@ public final class ColumnKeys {
     ReferenceTracker refs = new ReferenceTracker(len);
     IntList[][] all = new IntList[len][];
     IntList[][] some = new IntList[len][];
-    param.binding = ColumnKeys.buildAssignments(stmt, join, ds, refs, all, some,
+    param.inited = ColumnKeys.buildAssignments(stmt, join, ds, refs, all, some,
                                                 reorder, scopeFlags);
     // In row 0, entries that are not executable row sources move to the diagonal cell of their
     // column. The loop walks backwards so removeAt does not shift unvisited entries.

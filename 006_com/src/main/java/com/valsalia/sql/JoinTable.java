@@ -382,7 +382,7 @@ class JoinTable
             tableList.add(this);
 
             this.matcher
-                = ColumnKeys.buildMatcher(this.conditions, tableSet,
+                = ColumnKeys.createPlan(this.conditions, tableSet,
                                                joinType == 1003
                                                || joinType == 1004,
 
