@@ -11,7 +11,6 @@ import com.dorlafen.global.EntryList;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.global.ValueUtil;
-import com.dorlafen.sql.IndexInfo;
 import com.valsalia.country.ExternalSorter;
 import com.valsalia.graph.KeyTypes;
 import com.valsalia.graph.DecimalCodec;
@@ -504,8 +503,8 @@ public class IndexRoot extends ColumnMeta {
     }
 
     private static boolean hasFilter(IndexDefinition definition) {
-        IndexInfo index = IndexDefinition.getIndexObject(definition);
-        return index != null ? index.isEnabled() : false;
+        com.dorlafen.sql.Column index = IndexDefinition.getIndexObject(definition);
+        return index != null ? index.isNullable() : false;
     }
 
     public static final void writeNode(int flags, long dest, FileHandle index, long src, boolean useSharedLock, IndexDefinition definition, boolean isRoot, int dataBlockSize, int blockFactor, String outputCharset) throws SQLException {
@@ -517,7 +516,7 @@ public class IndexRoot extends ColumnMeta {
         boolean supportFilter = isType128(flags) ? false : hasFilter(definition);
         int blockSize = dataBlockSize * blockFactor;
         writeUnscaledLong(src, bytes, 0, flags, dataBlockSize);
-        // A tag with a filter counts one extra column.
+        // A tag on a column that takes nulls counts one more key byte, the marker toKeyBytes puts first.
         if (supportFilter && !(definition instanceof IndexRoot)) {
             ByteCodec.writeInt(definition.keyLength + (supportFilter ? 1 : 0), bytes, 12, 2);
         } else {
@@ -540,7 +539,7 @@ public class IndexRoot extends ColumnMeta {
             bytes[506] = 1;
             bytes[510] = 1;
         } else {
-            // Bit 2, set for a filtered tag, is read back by prepare as unique.
+            // Bit 2, set for a tag on a column that takes nulls, is read back by prepare as unique.
             bytes[14] = 32;
             if (dest != 0L) {
                 bytes[14] = (byte) (bytes[14] | 0x40);
