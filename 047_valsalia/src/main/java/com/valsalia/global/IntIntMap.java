@@ -20,12 +20,4 @@ public class IntIntMap {
 	public void put(int key, int value) {
 		map.put(key, value);
 	}
-
-	/** A key holding value, or -1 when none does. */
-	public int findKey(int value) {
-		for (java.util.Map.Entry<Integer, Integer> e : map.entrySet())
-			if (e.getValue() == value)
-				return e.getKey();
-		return -1;
-	}
 }

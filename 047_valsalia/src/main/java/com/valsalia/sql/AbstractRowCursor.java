@@ -151,6 +151,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 
 	protected AbstractRowCursor(String name, String path, int kind, int mode, int timeout, int options, int cacheLimit) throws SQLException {
 		super(name, path, kind, timeout, options);
+		this.name = name;
 		this.setMode(mode);
 		this.cacheLimit = cacheLimit;
 	}

@@ -451,7 +451,7 @@ class TableDefinition extends AccessPage
         // map takes an entry number to its index number. An entry with non-zero lengthType is
         // added only when findKey finds no key for that index number yet, so that index's name and
         // type come from its first such entry. Entries with lengthType 0 are always added.
-        com.valsalia.global.IntIntMap map = new com.valsalia.global.IntIntMap(indexEntryCount);
+        com.valsalia.global.IntMap map = new com.valsalia.global.IntMap(indexEntryCount);
         indexEntryIndexes = new int[indexEntryCount];
         for(int entry = 0; entry < indexEntryCount; entry++)
         {
@@ -537,7 +537,7 @@ class TableDefinition extends AccessPage
         } while(true);
         // ordinalMap takes array position to rank by stored ordinal, and column.position gets the
         // same rank. Example: ordinals {2, 0, 1} at positions 0..2 give 1→0, 2→1, 0→2.
-        ordinalMap = new com.valsalia.global.IntIntMap(columnCount);
+        ordinalMap = new com.valsalia.global.IntMap(columnCount);
         Integer ordinals[] = new Integer[columnCount];
         for(int col = 0; col < columnCount; col++)
         {
@@ -2061,7 +2061,7 @@ class TableDefinition extends AccessPage
      */
     protected static final int endOfChain = 8388607;
     private volatile com.valsalia.global.StringIntHash columnNameMap;
-    protected com.valsalia.global.IntIntMap ordinalMap;
+    protected com.valsalia.global.IntMap ordinalMap;
     private static int pageLinkOffset = 8;
     private static int pageFreeSpaceOffset = 2;
     protected AccessDatabase database;

@@ -8,6 +8,8 @@ import com.healthmarketscience.jackcess.ColumnBuilder;
 import com.healthmarketscience.jackcess.DataType;
 import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.DatabaseBuilder;
+import com.healthmarketscience.jackcess.IndexBuilder;
+import com.healthmarketscience.jackcess.RelationshipBuilder;
 import com.healthmarketscience.jackcess.TableBuilder;
 import com.valsalia.security.StreamCipher;
 
@@ -29,16 +31,20 @@ public class AccessDriverTest {
     Path dir;
 
     /**
-     * Writes shop.mdb (Access 2000): People (Id, Name) with Ann, Orders (OrderNo, Note) with order 7.
+     * Writes shop.mdb (Access 2000): People (Id, its primary key, Name) with Ann, Orders (OrderNo,
+     * PersonId referencing People.Id, Note) with order 7.
      * This release's header key tables are blank (placeholders), so the header's password field is
      * written as this release reads "no password": the key stream of the blank key.
      */
     public static File writeShop(File file) throws Exception {
         try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, file)) {
             new TableBuilder("People").addColumn(new ColumnBuilder("Id", DataType.LONG))
-                    .addColumn(new ColumnBuilder("Name", DataType.TEXT)).toTable(db).addRow(1, "Ann");
+                    .addColumn(new ColumnBuilder("Name", DataType.TEXT))
+                    .addIndex(new IndexBuilder("PrimaryKey").addColumns("Id").setPrimaryKey()).toTable(db).addRow(1, "Ann");
             new TableBuilder("Orders").addColumn(new ColumnBuilder("OrderNo", DataType.LONG))
-                    .addColumn(new ColumnBuilder("Note", DataType.MEMO)).toTable(db).addRow(7, "first");
+                    .addColumn(new ColumnBuilder("PersonId", DataType.LONG))
+                    .addColumn(new ColumnBuilder("Note", DataType.MEMO)).toTable(db).addRow(7, 1, "first");
+            new RelationshipBuilder("People", "Orders").addColumns("Id", "PersonId").setReferentialIntegrity().toRelationship(db);
         }
         byte[] keyStream = new byte[128];
         StreamCipher rc4 = new StreamCipher();
@@ -78,6 +84,20 @@ public class AccessDriverTest {
             while (rs.next())
                 columns.add(rs.getString("COLUMN_NAME") + " " + rs.getString("TYPE_NAME") + " " + rs.getInt("COLUMN_SIZE"));
             assertEquals(List.of("Id INTEGER 4", "Name VARCHAR 255"), columns);
+        }
+    }
+
+    @Test
+    void keysOfTheTablesAreThoseOfTheFile() throws Exception {
+        String url = "jdbc:access:" + writeShop(dir.resolve("shop.mdb").toFile());
+        try (Connection connection = new AccessDriver().connect(url, new java.util.Properties())) {
+            ResultSet rs = connection.getMetaData().getPrimaryKeys(null, null, "People");
+            assertTrue(rs.next());
+            assertEquals("Id PrimaryKey", rs.getString("COLUMN_NAME") + " " + rs.getString("PK_NAME"));
+            rs = connection.getMetaData().getImportedKeys(null, null, "Orders");
+            assertTrue(rs.next());
+            assertEquals("People.Id Orders.PersonId", rs.getString("PKTABLE_NAME") + "." + rs.getString("PKCOLUMN_NAME")
+                    + " " + rs.getString("FKTABLE_NAME") + "." + rs.getString("FKCOLUMN_NAME"));
         }
     }
 }
