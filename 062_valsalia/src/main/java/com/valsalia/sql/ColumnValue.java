@@ -52,6 +52,9 @@ public abstract class ColumnValue {
 		return ByteCodec.toBytes(getDataLength());
 	}
 
+	/** A cursor over the value's rows, read in an order mode (78 in reverse). */
+	public abstract RowCursor getElementAt(int orderMode);
+
 	/** The order mode a cursor over the value's rows reads in (a subclass's getElementAt). */
 	protected static int locate(ColumnValue value, int index) {
 		return index;

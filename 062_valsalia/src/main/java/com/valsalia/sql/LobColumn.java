@@ -34,4 +34,9 @@ public class LobColumn extends ColumnValue {
 	public byte[] getBytes() {
 		return lobHandle.getElement(cursor);
 	}
+
+	/** A cursor over the row numbers the keys hold, as KeyedArray reads them. */
+	public RowCursor getElementAt(int orderMode) {
+		return new KeyedArray(this).getElementAt(orderMode);
+	}
 }

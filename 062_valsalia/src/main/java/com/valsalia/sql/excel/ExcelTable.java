@@ -35,6 +35,8 @@ public class ExcelTable extends AbstractTable2
   protected com.valsalia.sql.IndexMap indexes;
   protected com.valsalia.global.ObjectHashtable lookup;
   protected com.valsalia.sql.IndexChangeListener listener;
+  /** Puts a value given for a column into a row as the sheet keeps it. */
+  private final ValueSetter valueSetter = new ValueSetter(this);
 
   protected com.valsalia.concurrent.ObjectCache getCache()
   {
