@@ -237,6 +237,11 @@ public final class ArgumentUtil {
         copy(source, target, offset);
     }
 
+    /** Copies count bytes of the source into the target from index offset on. */
+    public static void copyInto(byte[] source, byte[] target, int offset, int count) {
+        copy(source, target, offset, count);
+    }
+
     public static void copyAll(byte[] source, byte[] target, int offset) {
         copy(source, target, offset);
     }
