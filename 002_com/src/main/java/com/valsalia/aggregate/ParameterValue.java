@@ -27,6 +27,11 @@ public class ParameterValue implements Expression {
         this.name = name;
     }
 
+    /** Binds a value to the parameter before its statement runs (RemoteConnection.executeStatement). */
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
     public Object evaluate(int row, String encoding) throws SQLException {
         return value;
     }

@@ -1163,6 +1163,189 @@ public final class IndexMaintainer {
         throw com.valsalia.collect.ErrorFactory.create("Can't find column: " + text + " in table " + table.getTableName(), 213249);
     }
 
+    /**
+     * Runs an INSERT's plan (RemoteConnection.executeStatement), as release 010's helper-written
+     * insert runs its batch: the query's subqueries opened; each row of values evaluated and written
+     * to the table's columns (AbstractQueryBuilder.encodeParams), else an INSERT ... SELECT's rows,
+     * or those of the result set a parameter holds (anything else is error 135169), loaded into them
+     * (readColumn); the number of rows written.
+     */
+    public static int insertRows(CallNode plan, OperationState state, StatementImpl statement, OpenOptions options)
+            throws SQLException {
+        openSubqueries(plan.query, state, statement, options);
+        AbstractQueryBuilder table = (AbstractQueryBuilder) plan.query.cells[0];
+        if (plan.args != null) {
+            for (int i = 0; i < plan.args.length; i++) {
+                Object[] values = new Object[plan.args[i].length];
+                for (int j = 0; j < values.length; j++)
+                    values[j] = com.valsalia.aggregate.ExprUtil.evaluate(plan.args[i][j], options.contextId, options.encoding);
+                table.encodeParams(plan.indexes, values, null);
+                state.checkState();
+            }
+            return plan.args.length;
+        }
+        if (plan.subquery instanceof BlockNode) {
+            java.sql.ResultSet rows = openQuery(false, (BlockNode) plan.subquery, state, statement, 0, 0, false, false, options);
+            try {
+                return table.readColumn(plan.indexes, rows);
+            } finally {
+                rows.close();
+            }
+        }
+        Object value = com.valsalia.aggregate.ExprUtil.evaluate(plan.subquery, options.contextId, options.encoding);
+        if (!(value instanceof java.sql.ResultSet))
+            throw com.valsalia.collect.ErrorFactory.create("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
+        return table.readColumn(plan.indexes, (java.sql.ResultSet) value);
+    }
+
+    /**
+     * Runs an UPDATE's plan, as release 010's helper-written update: the query's subqueries opened
+     * and, when the conditions that read no column hold, the table's rows that meet its conditions
+     * found (through the row lists its index conditions give), then each in turn put on again, its
+     * new values evaluated over it and written (AbstractQueryBuilder.transform); the number of rows
+     * changed.
+     */
+    public static int updateRows(ArrayNode plan, OperationState state, StatementImpl statement, OpenOptions options)
+            throws SQLException {
+        openSubqueries(plan.query, state, statement, options);
+        AbstractQueryBuilder table = (AbstractQueryBuilder) plan.query.cells[0];
+        java.util.List<byte[]> found = matchingRows(plan.query, plan.options, state, options);
+        int count = 0;
+        for (int i = 0; i < found.size(); i++) {
+            byte[] locator = found.get(i);
+            if (!table.restoreState(locator))
+                continue;
+            Object[] values = new Object[plan.items.length];
+            for (int j = 0; j < values.length; j++)
+                values[j] = com.valsalia.aggregate.ExprUtil.evaluate(plan.items[j], options.contextId, options.encoding);
+            int[] columns;
+            if (plan.indexes instanceof int[]) {
+                columns = (int[]) plan.indexes;
+            } else {
+                int[][] sets = (int[][]) plan.indexes;
+                IntList flat = new IntList();
+                com.valsalia.collect.ObjectList split = new com.valsalia.collect.ObjectList(values.length);
+                for (int j = 0; j < sets.length; j++) {
+                    for (int k = 0; k < sets[j].length; k++) {
+                        flat.add(sets[j][k]);
+                        split.add(sets[j].length > 1 && values[j] instanceof Object[] ? ((Object[]) values[j])[k] : values[j]);
+                    }
+                }
+                columns = flat.toArray();
+                values = split.toArray();
+            }
+            if (table.transform(locator, columns, values, null, null, false) != null)
+                count++;
+            state.checkState();
+        }
+        return count;
+    }
+
+    /**
+     * Runs a DELETE's plan, as release 010's helper-written delete: the subqueries opened and the
+     * rows of the cursor plan's table that meet its conditions deleted (AbstractQueryBuilder.matches
+     * with its delete flag); the number of rows deleted.
+     */
+    public static int deleteRows(WrapperNode plan, OperationState state, StatementImpl statement, OpenOptions options)
+            throws SQLException {
+        BlockNode cursor = (BlockNode) plan.inner;
+        openSubqueries(cursor.query, state, statement, options);
+        AbstractQueryBuilder table = (AbstractQueryBuilder) cursor.query.cells[0];
+        java.util.List<byte[]> found = matchingRows(cursor.query, cursor.filter, state, options);
+        int count = 0;
+        for (int i = 0; i < found.size(); i++) {
+            if (table.matches(found.get(i), true))
+                count++;
+            state.checkState();
+        }
+        return count;
+    }
+
+    /** The positions (saveState) of the rows of the query's one table that meet the plan's conditions. */
+    private static java.util.List<byte[]> matchingRows(QueryBase query, ColumnChecker checker, OperationState state,
+            OpenOptions options) throws SQLException {
+        java.util.List<byte[]> found = new java.util.ArrayList<byte[]>();
+        if (!checker.checkAndUpdate(query, options))
+            return found;
+        ResultCursor[][] rows = new ResultCursor[1][1];
+        prepareJoin(rows, 0, checker, query.cells, state, 48, Integer.MAX_VALUE, options);
+        rewindTable(query.cells[0], rows[0][0]);
+        while (moveTable(query.cells[0], rows[0][0], 1)) {
+            if (accepts(0, query.cells, checker, options))
+                found.add(query.cells[0].saveState());
+            state.checkState();
+        }
+        return found;
+    }
+
+    /** Opens the subqueries a query holds, as openQuery opens a query's. */
+    private static void openSubqueries(QueryBase query, OperationState state, StatementImpl statement, OpenOptions options)
+            throws SQLException {
+        if (query.children != null)
+            for (int i = 0; i < query.children.length; i++)
+                query.children[i].open(false, state, statement, 0, 0, options);
+    }
+
+    /**
+     * Gives the parameters of a plan the values of a parameter row (values, by their index), as a
+     * statement's parameters are bound before it runs: those of its query's values, conditions and
+     * subqueries, and of an INSERT's rows, an UPDATE's values and a DELETE's cursor.
+     */
+    public static void bindParameters(PlanBase plan, Object[] values) {
+        if (plan == null || values == null)
+            return;
+        if (plan instanceof WrapperNode) {
+            bindParameters(((WrapperNode) plan).inner, values);
+        } else if (plan instanceof CallNode) {
+            bindParameterValues(((CallNode) plan).args, values);
+            bindParameterValues(((CallNode) plan).subquery, values);
+            if (((CallNode) plan).subquery instanceof PlanBase)
+                bindParameters((PlanBase) ((CallNode) plan).subquery, values);
+        } else if (plan instanceof ArrayNode) {
+            bindParameterValues(((ArrayNode) plan).items, values);
+            if (((ArrayNode) plan).options != null)
+                bindParameterValues(((ArrayNode) plan).options.values, values);
+        } else if (plan instanceof BlockNode) {
+            BlockNode block = (BlockNode) plan;
+            if (block.query != null) {
+                bindParameterValues(block.query.values, values);
+                bindParameterValues(block.query.cachedValues, values);
+            }
+            if (block.filter != null)
+                bindParameterValues(block.filter.values, values);
+            bindParameterValues(block.parameters, values);
+            for (int i = 0; block.children != null && i < block.children.length; i++)
+                bindParameters(block.children[i], values);
+        }
+        if (plan.query != null && plan.query.children != null)
+            for (int i = 0; i < plan.query.children.length; i++)
+                bindParameters(plan.query.children[i].context, values);
+    }
+
+    private static void bindParameterValues(Object e, Object[] values) {
+        if (e instanceof com.valsalia.aggregate.ParameterValue) {
+            com.valsalia.aggregate.ParameterValue parameter = (com.valsalia.aggregate.ParameterValue) e;
+            if (parameter.getIndex() < values.length)
+                parameter.setValue(values[parameter.getIndex()]);
+        } else if (e instanceof Object[]) {
+            for (int i = 0; i < ((Object[]) e).length; i++)
+                bindParameterValues(((Object[]) e)[i], values);
+        } else if (e instanceof com.valsalia.aggregate.NamedExpression) {
+            bindParameterValues(((com.valsalia.aggregate.NamedExpression) e).getTarget(), values);
+        } else if (e instanceof com.valsalia.aggregate.BinaryValue) {
+            bindParameterValues(((com.valsalia.aggregate.BinaryValue) e).left, values);
+            bindParameterValues(((com.valsalia.aggregate.BinaryValue) e).right, values);
+        } else if (e instanceof com.valsalia.aggregate.ArrayValue) {
+            bindParameterValues(((com.valsalia.aggregate.ArrayValue) e).operand, values);
+        } else if (e instanceof com.valsalia.aggregate.CompositeValue) {
+            bindParameterValues(((com.valsalia.aggregate.CompositeValue) e).operands, values);
+        } else if (e instanceof com.valsalia.aggregate.IndexedValue) {
+            bindParameterValues(((com.valsalia.aggregate.IndexedValue) e).arguments, values);
+        } else if (e instanceof com.valsalia.aggregate.AggregateFunction) {
+            bindParameterValues(((com.valsalia.aggregate.AggregateFunction) e).getValue(), values);
+        }
+    }
+
     /** Binds an expression's column names to the sources of from, listing those it reads; an unknown name fails. */
     private static void bindValue(IntList read, Object value, QueryBase from) throws SQLException {
         if (!prepareExpression(read, null, 0, value, from.values, from, true))

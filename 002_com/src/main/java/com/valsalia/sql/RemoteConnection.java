@@ -417,6 +417,121 @@ public abstract class RemoteConnection extends BaseConnection {
         return holdability;
     }
 
+    // ------------------------------------------------------------------ what a statement runs
+
+    /**
+     * The parsed form of an SQL text (StatementImpl, ParameterizedStatement): its commands (the
+     * parser's CacheSlot) and their plans, as a statement runs them; with escape processing the
+     * text's backslash escapes are decoded first (ByteCodec.unescape), as release 010's connection
+     * decodes them. A text is parsed anew each time: the connection keeps no parsed statements. In
+     * this release the grammar's tables are empty, so parsing stops at LrParser.parseInput
+     * ("Can't parse ...").
+     */
+    public StatementState2 getCachedResult(String sql, boolean escapeProcessing) throws SQLException {
+        checkOpen();
+        if (escapeProcessing && sql.indexOf('\\') >= 0)
+            sql = new String(com.valsalia.collect.ByteCodec.unescape(sql.toCharArray()));
+        SelectExpressionParser parser = new SelectExpressionParser(getOptions());
+        parser.setSql(sql);
+        Object parsed;
+        try {
+            parsed = parser.parseInput().value;
+        } catch (SQLException e) {
+            SQLException se = com.valsalia.collect.ErrorFactory.create("Can't parse " + sql, 0x42000);
+            se.setNextException(e);
+            throw se;
+        } catch (Exception e) {
+            throw com.valsalia.collect.ErrorFactory.create("Can't parse " + sql + e.getMessage(), 0x42000);
+        }
+        return new StatementState2(this, (CacheSlot) parsed, sql);
+    }
+
+    /**
+     * A statement is done with a parsed text (StatementImpl): as none is kept, its plans are closed
+     * after the connection's delay (delayedCloseMillis), as executeBatch closes its own.
+     */
+    public void releaseCachedResult(StatementState2 state, boolean poolable) {
+        state.close(getOptions().delayedCloseMillis);
+    }
+
+    /**
+     * Runs the one command of a parsed text (StatementImpl, CallableStatementImpl), as release 010's
+     * connection runs a command through its plan: with a range of parameter rows (results[0],
+     * {first, last}, ParameterizedStatement's batch) once per row, the rows' counts put in
+     * results[1]; else once, over the statement's current parameter row. A query gives its result
+     * set, an INSERT, UPDATE or DELETE the number of rows it changed.
+     */
+    public Object executeStatement(StatementImpl statement, int type, StatementState2 state, Object[] results,
+            Object extraParam) throws SQLException {
+        checkOpen();
+        if (results != null && results[0] instanceof int[]) {
+            int[] range = (int[]) results[0];
+            int[] counts = new int[range[1] - range[0] + 1];
+            for (int row = range[0]; row <= range[1]; row++) {
+                state.batch.count = row;
+                Object count = executeCommand(statement, state, 0);
+                counts[row - range[0]] = count instanceof Number ? ((Number) count).intValue() : 0;
+            }
+            results[1] = counts;
+            return Integer.valueOf(counts.length == 0 ? 0 : counts[counts.length - 1]);
+        }
+        return executeCommand(statement, state, 0);
+    }
+
+    /** Runs each command of a parsed text in turn (StatementImpl), adding what each gives to out. */
+    public void executeStatements(ObjectList out, StatementImpl statement, int type, StatementState2 state,
+            Object[] results, Object extraParam) throws SQLException {
+        checkOpen();
+        for (int i = 0; i < state.nodes.length; i++)
+            out.add(executeCommand(statement, state, i));
+    }
+
+    /**
+     * Runs command index of a parsed text through its plan (StatementState2.getCursor), its
+     * parameters bound to the current parameter row: a query (SELECT, FOR UPDATE, a subquery
+     * command) opens its result set (IndexMaintainer.openQuery), an INSERT, UPDATE or DELETE changes
+     * its table's rows; the other commands are not run by this build's connection.
+     */
+    private Object executeCommand(StatementImpl statement, StatementState2 state, int index) throws SQLException {
+        PlanBase plan = state.getCursor(index, statement);
+        if (state.batch != null && state.batch.valueRows != null)
+            IndexMaintainer.bindParameters(plan, state.batch.valueRows[state.batch.count]);
+        com.valsalia.concurrent.OperationState task = new com.valsalia.concurrent.OperationState(state.getSql());
+        try {
+            switch (state.nodes[index].commandType) {
+            case 12:
+            case 74:
+            case 75:
+                return IndexMaintainer.openQuery(false, plan, task, statement, statement.getMaxRows(),
+                        statement.getFetchSize(), state.nodes[index].commandType == 75, false, getOptions());
+            case 73:
+                return Integer.valueOf(IndexMaintainer.insertRows((CallNode) plan, task, statement, getOptions()));
+            case 76:
+                return Integer.valueOf(IndexMaintainer.updateRows((ArrayNode) plan, task, statement, getOptions()));
+            case 77:
+                return Integer.valueOf(IndexMaintainer.deleteRows((WrapperNode) plan, task, statement, getOptions()));
+            default:
+                throw com.valsalia.collect.ErrorFactory.create("The command " + state.getNameAt(index)
+                        + " is not run by this build's connection.", 393216);
+            }
+        } finally {
+            task.close();
+        }
+    }
+
+    /** A closed statement leaves the connection (StatementImpl.close); the connection keeps no list of them. */
+    public void unregisterStatement(StatementImpl statement) {
+    }
+
+    /**
+     * The stored procedure a call names (CallableStatementImpl), as release 006's connection finds
+     * one among its catalog's; the text driver's catalogs keep none (getProcedures is empty), so a
+     * call of one fails as a call of one that doesn't exist does there.
+     */
+    protected ColumnMetaInfo findProcedure(String catalog, String schema, String name) throws SQLException {
+        throw com.valsalia.collect.ErrorFactory.create("Stored procedure " + name + " doesn't exist.", 212992);
+    }
+
     /** The tables, columns, keys and types of the database, and what the engine supports. */
     public java.sql.DatabaseMetaData getMetaData() throws SQLException {
         checkOpen();

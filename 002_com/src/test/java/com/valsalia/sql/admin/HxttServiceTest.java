@@ -75,7 +75,9 @@ class HxttServiceTest {
     @Test
     void remoteDriverReachesTheService() throws Exception {
         int port = freePort();
-        String url = "jdbc:text://localhost:" + port + "/data/orders?serverType=RMI";
+        java.nio.file.Path db = java.nio.file.Files.createTempDirectory("orders");
+        java.nio.file.Files.write(db.resolve("orders.csv"), "id,item\n1,pen\n".getBytes());
+        String url = "jdbc:text://localhost:" + port + "/" + db + "?serverType=RMI";
         Class.forName("com.valsalia.sql.remote.RemoteDriver");
         Driver driver = DriverManager.getDriver(url);
         assertTrue(driver instanceof RemoteDriver);
@@ -85,9 +87,12 @@ class HxttServiceTest {
         HxttService.instance.createServer("orders", url, false, false, null);
         HxttService.instance.startServer("orders");
         try {
-            // the service opens the database through the embedded text driver
-            SQLException rmi = assertThrows(SQLException.class, () -> DriverManager.getConnection(url, new Properties()));
-            assertTrue(rmi.getMessage().contains("EmbeddedDriver"), rmi.getMessage());
+            // the service opens the database through the embedded text driver: its tables are the files
+            try (java.sql.Connection rmi = DriverManager.getConnection(url, new Properties())) {
+                java.sql.ResultSet tables = rmi.getMetaData().getTables(null, null, "%", null);
+                assertTrue(tables.next());
+                assertEquals("orders", tables.getString(3));
+            }
             // over the message socket of the service's daemon, a database the service doesn't serve
             SQLException socket = assertThrows(SQLException.class,
                     () -> DriverManager.getConnection("jdbc:text://localhost:" + daemonPort + "/data/other", new Properties()));
@@ -98,12 +103,11 @@ class HxttServiceTest {
         }
 
         // a service on the message socket: the request reaches the service, which opens the database
-        String socketUrl = "jdbc:text://localhost:" + freePort() + "/data/orders";
+        String socketUrl = "jdbc:text://localhost:" + freePort() + "/" + db;
         HxttService.instance.createServer("socket", socketUrl, false, false, null);
         HxttService.instance.startServer("socket");
-        try {
-            SQLException served = assertThrows(SQLException.class, () -> DriverManager.getConnection(socketUrl, new Properties()));
-            assertTrue(served.getMessage().contains("EmbeddedDriver"), served.getMessage());
+        try (java.sql.Connection served = DriverManager.getConnection(socketUrl, new Properties())) {
+            assertFalse(served.isClosed());
         } finally {
             HxttService.instance.stopServer("socket");
             HxttService.instance.removeServer("socket");

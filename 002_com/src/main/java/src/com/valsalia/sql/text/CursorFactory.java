@@ -48,9 +48,9 @@ final class CursorFactory implements HandleFactory {
                 }
             }
         } else {
-            // Without cached information, only a directory yields a table. Anything else returns
+            // Without cached information, only a plain file yields a table. Anything else returns
             // null.
-            if (file.isDirectory()) {
+            if (file.isFile()) {
                 if (fp != null) {
                     Session schemaCopy = new Session(fp);
                     // readOnly is cleared on a new Session built from fp, so fp itself is left
