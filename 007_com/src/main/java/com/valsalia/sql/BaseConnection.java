@@ -1805,7 +1805,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             case 70:
             case 71:
             case 72:
-                if (fs.results[0] != null && fs.results[0].resource.conditions != null) {
+                if (fs.results[0] != null && fs.results[0].resource.cursors != null) {
                     cacheStatement(fs, timeout);
                     return;
                 }
@@ -1969,8 +1969,8 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * 1012.
      */
     private void optimizeQuery(StatementState query) throws SQLException {
-        if (query.resource.conditions != null) {
-            boolean optByPrepareStatement = query.resource.conditions.length == 1;
+        if (query.resource.cursors != null) {
+            boolean optByPrepareStatement = query.resource.cursors.length == 1;
             if (optByPrepareStatement) {
                 int defaultFetches;
                 switch (settings.driverType) {
@@ -1998,7 +1998,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                     }
                 }
                 if (optByPrepareStatement) {
-                    CursorUtil.optimize(query.projection, query.resource.conditions, 0, defaultFetches);
+                    CursorUtil.optimize(query.projection, query.resource.cursors, 0, defaultFetches);
                 }
             }
         } else if (query.joins != null) {

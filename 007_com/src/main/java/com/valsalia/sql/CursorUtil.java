@@ -3678,6 +3678,18 @@ public final class CursorUtil {
     /**
      * Fetch from the materialized cursor: positions the tables from each stored row and evaluates the projection.
      */
+    /**
+     * Reads up to limit rows of the cursor at index ahead and puts it back before its first row,
+     * as a prepared single-table query is run first (BaseConnection.optimizeQuery).
+     */
+    static protected void optimize(StatementState.Projection projection, AbstractMetadataResult[] cursors, int index, int limit) throws SQLException {
+        AbstractMetadataResult table = cursors[index];
+        table.beforeFirst();
+        for (int n = 0; n < limit && table.moveRelative(1); n++) {
+        }
+        table.beforeFirst();
+    }
+
     /** Positions a sorted result's cursor before its first row. */
     static protected void reset(ExternalSorter cursor) {
         cursor.beforeFirst();

@@ -12,8 +12,6 @@ class QueryState {
       connection;
   protected transient boolean closed;
   protected PlanRecorder handle;
-  /** The conditions of the query, one per table, or null. */
-  protected Object[] conditions;
   /** The result of a query whose value doesn't change, once it has run. */
   protected java.util.concurrent.atomic.AtomicReference cachedValue;
   protected Object subquery;
