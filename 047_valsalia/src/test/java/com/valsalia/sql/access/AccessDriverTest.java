@@ -2,6 +2,7 @@ package com.valsalia.sql.access;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.healthmarketscience.jackcess.ColumnBuilder;
@@ -20,6 +21,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +75,10 @@ public class AccessDriverTest {
                 tables.add(rs.getString("TABLE_NAME"));
             assertEquals(List.of("Orders", "People"), tables);
         }
+        File notAccess = dir.resolve("notes.mdb").toFile();
+        java.nio.file.Files.write(notAccess.toPath(), new byte[8192]);
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:access:" + notAccess));
+        assertTrue(e.getMessage().contains("invalid Access database page"), e.getMessage());
     }
 
     @Test
