@@ -561,7 +561,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
    * Adds names only when no type filter is given or the filter contains "TABLE". Names come from
    * the scanner and are filtered against pattern.
    */
-  protected void collectTableNames(com.valsalia.global.ObjectArrayList tables,
+  protected void addEntriesFor(com.valsalia.global.ObjectArrayList tables,
                                    com.valsalia.concurrent.VirtualFile path,
                                    String pattern, String[] types)
       throws SQLException {
