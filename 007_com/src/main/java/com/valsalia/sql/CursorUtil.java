@@ -5430,13 +5430,13 @@ public final class CursorUtil {
         }
 
         boolean doCache = false;
-        // Caching depends on the plan tree node when there are no tables, or when there are
+        // Caching follows whether the subquery this one reads is streamed when there are no tables, or when there are
         // aggregates. It is always on for table queries without aggregates or into-variables.
         // Into-variables fetch at most two rows and are never cached.
         if (parent.cursors.length == 0) {
-            if (applyToChildren(parent)) {
-                NodeWrapper wrapper = createNodeWrapper(parent);
-                doCache = wrapper.tree.nodes[wrapper.index].cacheable;
+            if (isFrameSource(parent)) {
+                SubTable frame = getFromTable(parent);
+                doCache = frame.parent.blobs[frame.offset].streaming;
             }
         } else if (outVars != null) {
             if (limitCount > 2)
@@ -5444,9 +5444,9 @@ public final class CursorUtil {
         } else if (parent.nulls == null) {
             doCache = true;
         } else {
-            if (applyToChildren(parent)) {
-                NodeWrapper wrapper = createNodeWrapper(parent);
-                doCache = wrapper.tree.nodes[wrapper.index].cacheable;
+            if (isFrameSource(parent)) {
+                SubTable frame = getFromTable(parent);
+                doCache = frame.parent.blobs[frame.offset].streaming;
             }
         }
 
