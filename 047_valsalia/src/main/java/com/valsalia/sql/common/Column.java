@@ -60,9 +60,9 @@ public abstract class Column {
 		return jdbcType;
 	}
 
-	/** The SQL name of its JDBC type (OTHER for the drivers' own codes), none being given otherwise. */
+	/** The SQL name of its JDBC type, the drivers' own codes taken as the JDBC types they stand for; none being given otherwise. */
 	public String getTypeName() {
-		return typeName != null ? typeName : TypeUtil.typeName(getSqlType());
+		return typeName != null ? typeName : TypeUtil.typeName(com.valsalia.global.SqlTypes.toJdbcType(getSqlType()));
 	}
 
 	public void setColumnSize(int size) {
