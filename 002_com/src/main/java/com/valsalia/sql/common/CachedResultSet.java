@@ -14,6 +14,7 @@ public class CachedResultSet extends ResultSetBase {
         this.columns = columns;
         this.rowValues = columns;
         this.columnCount = columns.length;
+        this.columnIndex = ColumnInfo.buildIndex(columns);
         this.rows = rows;
         this.tableName = tableName;
         this.type = ResultSet.TYPE_SCROLL_INSENSITIVE;

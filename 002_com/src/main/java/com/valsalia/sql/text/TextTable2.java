@@ -294,12 +294,12 @@ class TextTable2 extends BaseFile implements IntResolver {
                 // Each column's scale holds its index and precision its byte offset in the
                 // fixed-length record; recordLength is the sum of widths.
                 for(int k=0;k<columns.columns.length;k++){
-                    info.setName(null);
+                    info.setColumnName(null);
                     if(columns.session.header)
                         if(k<columnNames.length)
-                            info.setName(columnNames[k]);
-                    if(info.getName()==null)
-                        info.setName(new StringBuffer().append("column").append(k+1).toString());
+                            info.setColumnName(columnNames[k]);
+                    if(info.getColumnName()==null)
+                        info.setColumnName(new StringBuffer().append("column").append(k+1).toString());
                     columns.columns[k]=new DbColumn(info,columns,charset);
                     columns.columns[k].scale=k;
                     columns.columns[k].precision=columns.recordLength;

@@ -403,7 +403,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
             }
             tableInfo.columns = new DbColumn[n4];
             for (int k = 0; k < tableInfo.columns.length; ++k) {
-                columnInfo.setName(null);
+                columnInfo.setColumnName(null);
                 // Header names come from the first line's slots. A missing or null name becomes
                 // "column" plus the 1-based position.
                 if (tableInfo.session.header && this.getRecordCount() > k + 1) {
@@ -411,10 +411,10 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                     if (cell != null) {
                         cell = cell.trim();
                     }
-                    columnInfo.setName(cell);
+                    columnInfo.setColumnName(cell);
                 }
-                if (columnInfo.getName() == null) {
-                    columnInfo.setName(new StringBuffer().append("column").append(k + 1).toString());
+                if (columnInfo.getColumnName() == null) {
+                    columnInfo.setColumnName(new StringBuffer().append("column").append(k + 1).toString());
                 }
                 (tableInfo.columns[k] = new DbColumn(columnInfo, tableInfo, this.encoding)).scale = k;
             }
