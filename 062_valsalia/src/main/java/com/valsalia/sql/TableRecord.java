@@ -30,9 +30,9 @@ public class TableRecord implements RowSource,com.valsalia.global.Textual{
 	}
 
 	public int getRecordCount(){
-		// A closed table or any error from the count is reported as 0 records.
+		// The record the key stands for; a closed table is reported as record 0.
 		try{
-			return getOpenTable().countRecords(rowKey);
+			return getOpenTable().bytesToInt(rowKey);
 		}
 		catch(SQLException sx){
 			return 0;
@@ -49,9 +49,9 @@ public class TableRecord implements RowSource,com.valsalia.global.Textual{
 	}
 
 	protected void setColumn(int partialKeyLength,Object value2) throws SQLException{
-		// The key comes from the open table for the given partial length and replaces both key and
+		// The key of the given record comes from the open table and replaces both key and
 		// value.
-		setKeyAndValue(getOpenTable().getKey(partialKeyLength),value2);
+		setKeyAndValue(getOpenTable().intToBytes(partialKeyLength),value2);
 	}
 
 	public boolean hasNext() throws SQLException{
