@@ -27,7 +27,7 @@ public class CursorOptimizer extends SqlCommandBase {
 				if ((q.selectedIndexes != null) && q.context.enabled) {
 					int[] selectedIndexes = null;
 					IntList x = null;
-					Object[] c = LockFlagColumn.getColumns();
+					Object[] c = rowCache.values();
 					for (int i = 0; i < c.length; ++i) {
 						com.dorlafen.sql.Column col = ((WrappedColumn) c[i])
 								.getWrapped();
