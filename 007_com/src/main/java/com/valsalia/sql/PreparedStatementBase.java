@@ -17,7 +17,7 @@ public abstract class PreparedStatementBase extends AbstractResultSet {
 	}
 
 	protected boolean canUseCursor() throws SQLException {
-		return getSession().supportsCursor(getQueryContext());
+		return getSession().canOptimize(getOptions());
 	}
 
 	public void beforeFirst() throws SQLException {
