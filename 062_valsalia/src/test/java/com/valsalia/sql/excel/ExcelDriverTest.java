@@ -2,6 +2,7 @@ package com.valsalia.sql.excel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileOutputStream;
@@ -11,6 +12,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -48,6 +50,8 @@ class ExcelDriverTest {
             StringBuilder sb = new StringBuilder(list(md.getTables(null, null, "%", null), "TABLE_NAME").toString());
             for (String t : new String[] {"People", "Items"})
                 sb.append(' ').append(list(md.getColumns(null, null, t, "%"), "COLUMN_NAME"));
+            // A query stops at the SQL parser, whose tables the first commit leaves empty.
+            assertThrows(SQLException.class, () -> c.createStatement().executeQuery("select * from People"));
             return sb.toString();
         }
     }
