@@ -97,6 +97,8 @@ public class IndexColumn
   /** The table column (or the columns) the entry indexes and its text, as the parser's actions set them. */
   public Object column;
   public String columnText;
+  /** The entry's remarks, as an information listing shows them (InformationParserResultSet); no action sets them in this release. */
+  public String remarks;
   /** The key's length in bytes, 0 until it is given or taken from the expression's type (TextIndexSet). */
   public int keyLength;
   public int type;

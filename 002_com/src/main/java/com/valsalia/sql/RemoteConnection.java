@@ -431,11 +431,15 @@ public abstract class RemoteConnection extends BaseConnection {
         checkOpen();
         if (escapeProcessing && sql.indexOf('\\') >= 0)
             sql = new String(com.valsalia.collect.ByteCodec.unescape(sql.toCharArray()));
+        return new StatementState2(this, parseSql(sql), sql);
+    }
+
+    /** The parsed commands of an SQL text (getCachedResult, InformationParserResultSet). */
+    protected CacheSlot parseSql(String sql) throws SQLException {
         SelectExpressionParser parser = new SelectExpressionParser(getOptions());
         parser.setSql(sql);
-        Object parsed;
         try {
-            parsed = parser.parseInput().value;
+            return (CacheSlot) parser.parseInput().value;
         } catch (SQLException e) {
             SQLException se = com.valsalia.collect.ErrorFactory.create("Can't parse " + sql, 0x42000);
             se.setNextException(e);
@@ -443,7 +447,6 @@ public abstract class RemoteConnection extends BaseConnection {
         } catch (Exception e) {
             throw com.valsalia.collect.ErrorFactory.create("Can't parse " + sql + e.getMessage(), 0x42000);
         }
-        return new StatementState2(this, (CacheSlot) parsed, sql);
     }
 
     /**
