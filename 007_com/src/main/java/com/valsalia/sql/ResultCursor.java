@@ -222,29 +222,29 @@ public class ResultCursor extends BaseStatement3 {
 	 * part by part into the scratch buffer first.
 	 */
 	private static void writeBatch(ExternalSorter sorter, Object key, byte[] buf,
-						int keyLen, IndexKeyBase layout, int type,
+						int keyLen, ColumnMeta layout, int type,
 						int[] keyTypes, int fullKeyLen, byte[] scratch,
 						String enc) throws SQLException {
 		// Each part of a composite key is encoded at its fixed width, back to back. For part
 		// lengths 4 and 8, the parts start at 0 and 4 and fill 12 bytes. keyTypes, values and
-		// layout.partLengths must line up index for index.
+		// layout.keyLengths must line up index for index.
 		if (keyTypes != null) {
 			Object[] values = (Object[]) key;
 			int pos = 0;
 			for (int i = 0; i < values.length; ++i) {
-				com.valsalia.country.KeyEncoder.encode(keyTypes[i], values[i], scratch, pos,
-						layout.partLengths[i], layout.getCollation(), enc);
-				pos += layout.partLengths[i];
+				com.valsalia.country.ValueCodec2.encodeValueInto(keyTypes[i], values[i], scratch, pos,
+						layout.keyLengths[i], layout.getFillByte(), enc);
+				pos += layout.keyLengths[i];
 			}
 			// When fullKeyLen is -1, executeOn passes buf itself as scratch, so the parts already
-			// sit in the record and no writeKey call is needed.
+			// sit in the record and no writeField call is needed.
 			if (fullKeyLen >= 0) {
-				sorter.writeKey(fullKeyLen, -2, false, scratch, buf, 0, keyLen,
-						layout.getCollation());
+				sorter.writeField(fullKeyLen, -2, false, scratch, buf, 0, keyLen,
+						layout.getFillByte());
 			}
 		} else {
-			sorter.writeKey(fullKeyLen, type, false, key, buf, 0, keyLen,
-					layout.getCollation());
+			sorter.writeField(fullKeyLen, type, false, key, buf, 0, keyLen,
+					layout.getFillByte());
 		}
 	}
 
