@@ -1,14 +1,13 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ExceptionFactory;
-import com.dorlafen.sql.ParameterCache;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.ParameterMetaData;
 import java.sql.SQLException;
 
 class ParameterMetaDataLoader {
     int magic = -80298029;
-    ParameterCache cache = null;
+    com.dorlafen.sql.Column cache = null;
     String className;
     int refCount = 1;
     /**
