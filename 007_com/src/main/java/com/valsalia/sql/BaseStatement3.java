@@ -15,7 +15,7 @@ public abstract class BaseStatement3 {
 
     /** Notes that entry reads column of table; a null column: it reads what no single column holds. */
     public void registerColumn(Object table, Column column, Object entry) {
-        String key = column == null ? null : column.getName().toUpperCase();
+        String key = column == null ? null : String.valueOf(column.getName()).toUpperCase();
         ExprList list = readers.get(key);
         if (list == null) {
             list = new ExprList();
@@ -33,7 +33,7 @@ public abstract class BaseStatement3 {
             Object entry = entries.get(i);
             boolean reads = readers.containsKey(null) && readers.get(null).contains(entry);
             for (int j = 0; !reads && columns != null && j < columns.length; j++) {
-                ExprList list = readers.get(columns[j].getName().toUpperCase());
+                ExprList list = readers.get(String.valueOf(columns[j].getName()).toUpperCase());
                 reads = list != null && list.contains(entry);
             }
             if (reads) {
