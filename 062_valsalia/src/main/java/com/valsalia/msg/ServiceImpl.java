@@ -2,10 +2,20 @@ package com.valsalia.msg;
 
 /**
  * A database service of the message server, as ServerManager lists and updates them and a
- * connection opened for one names it (AbstractJdbcConnection.getServer): its name, alias,
- * whether it starts with the server and whether it logs, to which file.
+ * connection opened for one names it (AbstractJdbcConnection.getServer): its number, its session
+ * timeout and server type, its name, alias, whether it starts with the server and whether it
+ * logs, to which file; the data source it serves (its JDBC URL in it), whether it is disabled, the
+ * last error one of its calls gave and the listener told of its transaction events. The
+ * ServerGateway that opens a service makes it.
  */
 public class ServiceImpl implements Service, GetServerInterface {
+    protected int id;
+    protected int timeout;
+    protected int serverType;
+    protected com.valsalia.global.ConnectionSettings settings;
+    protected boolean disabled;
+    protected java.sql.SQLException lastError;
+    protected RemoteStatement transactionHandler;
     protected String name;
     protected String alias;
     protected boolean autorun;
@@ -46,5 +56,46 @@ public class ServiceImpl implements Service, GetServerInterface {
 
     public void setLogFile(String logFile) {
         this.logFile = logFile;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public int getServerType() {
+        return serverType;
+    }
+
+    public com.valsalia.global.ConnectionSettings getConnectionSettings() {
+        return settings;
+    }
+
+    public String getJdbcUrl() {
+        return settings == null ? null : settings.jdbcUrl;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public void enable() {
+        disabled = false;
+    }
+
+    public void disable() {
+        disabled = true;
+    }
+
+    /** Keeps the error a call on one of the service's connections gave, as the dispatcher reports it. */
+    public void recordError(java.sql.SQLException e) {
+        lastError = e;
+    }
+
+    public RemoteStatement getTransactionHandler() {
+        return transactionHandler;
     }
 }

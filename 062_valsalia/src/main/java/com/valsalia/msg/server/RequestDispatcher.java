@@ -264,7 +264,7 @@ public class RequestDispatcher implements Runnable {
       // A separate pooled buffer holds the reply; it is returned once the bytes are sent.
       SerialBuffer buffer = this.context.serverManager.borrowBuffer();
       writeResponse(request, result, buffer);
-      request.owner.send(buffer.getBuffer(), 0, buffer.size());
+      request.owner.write(buffer.getBuffer(), 0, buffer.size());
       this.context.serverManager.returnBuffer(buffer);
    }
 
@@ -372,7 +372,7 @@ public class RequestDispatcher implements Runnable {
          params = (int[])maybeArgs;
          server = this.context.serverManager.findServiceById(params[0]);
          if (server != null) {
-            DriverManager.getConnection(server.getUrl());
+            DriverManager.getConnection(server.getJdbcUrl());
          }
          break;
       case 201:
