@@ -15,7 +15,7 @@ import com.valsalia.sql.JdbcStatement;
 import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.CallCodes;
 import com.valsalia.sql.common.BroadcastTask;
-import com.valsalia.sql.common.SerializableResultSet;
+import com.valsalia.sql.common.MemoryResultSet;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -276,7 +276,7 @@ public class RequestDispatcher implements Runnable {
     */
    private Object wrapResult(InboundPacket request, AbstractResultSet resultSet) throws SQLException {
       Object result = null;
-      if (resultSet instanceof SerializableResultSet) {
+      if (resultSet instanceof MemoryResultSet) {
          result = resultSet;
       } else {
          if (resultSet instanceof DataResultSet) {
