@@ -53,6 +53,15 @@ public abstract class BaseFile extends ChunkBuffer {
         return rawFile.fileLength();
     }
 
+    /**
+     * The length of what the buffer presents, as a table reads its records from it (TextTable4):
+     * by default its bytes' (length); a record view over a text file (TextTable2,
+     * VariableLengthCursor) gives the length of its fixed-length records instead.
+     */
+    public long getFileLength() throws SQLException {
+        return length();
+    }
+
     public ResourceHandle lockRegion(Object holder, long offset, long size, boolean exclusive, int timeout) throws SQLException {
         return rawFile.lockRegion(holder, offset, size, exclusive, timeout);
     }

@@ -446,7 +446,7 @@ public class BufferedRecordSet extends BaseRecordSet
     return tempRowCursor--;
   }
 
-  protected int getCurrentIndex(RecordCursor cursor) throws SQLException {
+  protected int getRowVersion(RecordCursor cursor) throws SQLException {
     return ((RecordCursorState)cursor).slots[cursor.currentRow];
   }
 
@@ -454,21 +454,21 @@ public class BufferedRecordSet extends BaseRecordSet
    * Index 0 with an empty cursor marks the spot before the first row, while positionAtTemp marks
    * the spot after the last appended row.
    */
-  protected void rewindCursor(RecordCursor cursor) {
+  protected void clearRow(RecordCursor cursor) {
     ((RecordCursorState)cursor).slots[0] = 0;
     cursor.currentRow = 0;
     cursor.rowCount = 0;
   }
 
-  protected void positionAtTemp(RecordCursor cursor) throws SQLException {
+  protected void markRowInvalid(RecordCursor cursor) throws SQLException {
     ((RecordCursorState)cursor).slots[0] = tempRowCursor;
     cursor.currentRow = 0;
     cursor.rowCount = 0;
   }
 
-  protected boolean moveCursorBy(RecordCursor ctx, int offset) throws SQLException {
+  protected boolean moveRow(RecordCursor ctx, int offset) throws SQLException {
     RecordCursorState cursor = (RecordCursorState) ctx;
-    if (offset == 1 && getCurrentIndex(cursor) >= 0 && getCurrentIndex(cursor) + 1 == baseCountRows(false)) {
+    if (offset == 1 && getRowVersion(cursor) >= 0 && getRowVersion(cursor) + 1 == baseCountRows(false)) {
       baseCountRows(true); // refresh the row count
     }
     // seek locally if possible, save cpu cost
@@ -496,14 +496,14 @@ public class BufferedRecordSet extends BaseRecordSet
       }
 
       if (rowIndex == tempRowCursor) {
-        positionAtTemp(cursor);
+        markRowInvalid(cursor);
         return false;
       }
       if (rowIndex >= 0) {
         rowIndex += adjusted;
 
         if (!tryLock(rowIndex)) {
-          positionAtTemp(cursor);
+          markRowInvalid(cursor);
           return false;
         }
 
@@ -520,7 +520,7 @@ public class BufferedRecordSet extends BaseRecordSet
           index += adjusted;
           // eof of appended rows
           if (index >= appendedRows.size()) {
-            positionAtTemp(cursor);
+            markRowInvalid(cursor);
             return false;
           }
           rowIndex = ((Record) appendedRows.peek(index)).keyValue;
@@ -535,7 +535,7 @@ public class BufferedRecordSet extends BaseRecordSet
           }
 
           if (notAvail) {
-            positionAtTemp(cursor);
+            markRowInvalid(cursor);
             return false;
           }
         }
@@ -579,7 +579,7 @@ public class BufferedRecordSet extends BaseRecordSet
 
         // A result at or below 0 rewinds to before the first row.
         if (rowIndex <= 0) {
-          rewindCursor(cursor);
+          clearRow(cursor);
           return false;
         }
       }
@@ -607,11 +607,11 @@ public class BufferedRecordSet extends BaseRecordSet
     // 0 means before the first row. An invalid index, or one at or below tempRowCursor, means past
     // the last appended row.
     if (startIndex == 0) {
-      rewindCursor(ctx);
+      clearRow(ctx);
       return false;
     }
     else if (!tryLock(startIndex) || startIndex <= tempRowCursor) {
-      positionAtTemp(ctx);
+      markRowInvalid(ctx);
       return false;
     }
 
@@ -661,7 +661,7 @@ public class BufferedRecordSet extends BaseRecordSet
         }
 
         if (notAvail) {
-          positionAtTemp(cursor);
+          markRowInvalid(cursor);
           return false;
         }
       }

@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 public abstract class ColumnFilter extends AbstractQueryBuilder 
 {
-	  protected transient ResultValue[] cachedColumns = null;	  
+	  protected transient ResultValue[] cachedColumns = new ResultValue[0];	  
 	  protected StatementBase context;
 	  
 	  /** Whether the current row is empty (deleted or missing); the keyed cursor RecordCursor2 tests its key. */

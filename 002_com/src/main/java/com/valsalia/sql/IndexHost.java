@@ -107,14 +107,27 @@ public abstract class IndexHost extends AbstractTable {
         return 0;
     }
 
+    /**
+     * Puts a cursor on the count records read from record recordNo on (TextTable4.readRecords): its
+     * first row current, each slot numbered by its record (RecordCursor.setRowSize), as its record
+     * set moves by them (BaseRecordSet.moveRow), and the values read from them before dropped.
+     */
+    protected static void standOnRecords(RecordCursor cursor, int recordNo, int count) {
+        cursor.currentRow = 0;
+        cursor.rowCount = Math.max(count, 0);
+        for (int r = 0; r < count; r++)
+            cursor.setRowSize(r, recordNo + r);
+        cursor.clearRows(0, cursor.rowCount);
+    }
+
     /** Whether record pos lies within the table, its cached record count inclusive, as fitsLength tells it. */
     protected boolean hasRow(int pos) throws SQLException {
         return pos <= getMaxLength(false, 0);
     }
 
-    /** A cursor of batchSize records for st's reads. */
+    /** A cursor of batchSize records (at least one; a statement's fetch size 0 reads one) for st's reads. */
     public RecordCursor createCursor(StatementBase st, int batchSize) throws SQLException {
-        return new RecordCursorState(batchSize, getColumnCount(), getRecordLength());
+        return new RecordCursorState(Math.max(batchSize, 1), getColumnCount(), getRecordLength());
     }
 
     /** Whether record of cursor is empty or deleted. */

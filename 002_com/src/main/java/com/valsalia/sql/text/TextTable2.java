@@ -564,7 +564,7 @@ class TextTable2 extends BaseFile implements IntResolver {
      * dataOffset 3 and recordLength 41, position 85 is record 3. A position before dataOffset
      * gives 0, which makes readBytes read raw file bytes.
      */
-    public void setPosition(long pos) throws SQLException{
+    public void seek(long pos) throws SQLException{
         if (pos<tableInfo.dataOffset)this.writeRow.recordNumber=0;
         else this.writeRow.recordNumber=(int)((pos-tableInfo.dataOffset)/tableInfo.recordLength+1);
     }
@@ -787,7 +787,7 @@ class TextTable2 extends BaseFile implements IntResolver {
      * A null fileLock means the table is closed. An interrupted wait is retried once, and a second
      * interrupt raises an error.
      */
-    protected void acquireLock() throws SQLException{
+    protected void lockAccess() throws SQLException{
         if (fileLock==null)
             throw ErrorFactory.create(new StringBuffer().append("Failed to access file ").append(this).append(" for it has been closed.").toString(),393216);
         try{
@@ -800,12 +800,12 @@ class TextTable2 extends BaseFile implements IntResolver {
             }
         }
     }
-    protected void releaseLock(){
+    protected void unlockAccess(){
         if (fileLock!=null)
             fileLock.releaseOne();
     }
     //Write Fields
-    public int readBytes(byte[] buffer,int offset,int length) throws SQLException{
+    public int readRaw(byte[] buffer,int offset,int length) throws SQLException{
         // Record 0 means a raw read from the file start. Otherwise rows from writeRow.recordNumber
         // are converted into fixed-length records; length is rounded down to whole records, and
         // the return is the bytes filled. This advances the record number that writeBytes also
@@ -954,7 +954,7 @@ class TextTable2 extends BaseFile implements IntResolver {
         }
     }
     //tableInfo.recordLength+1, 1 byte existence flag.
-    public void writeBytes(byte[] buffer,int offset,int length) throws SQLException{
+    public void writeRaw(byte[] buffer,int offset,int length) throws SQLException{
         // Writes fixed-length records back as text, starting at writeRow.recordNumber. An existing
         // row is rewritten in place when at least two spare bytes remain after the new content,
         // and the spare bytes are filled with terminators. Otherwise its old bytes become gap and

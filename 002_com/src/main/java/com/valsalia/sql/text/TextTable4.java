@@ -14,6 +14,7 @@ import com.valsalia.collect.IntObjectMap;
 import com.valsalia.collect.ObjectList;
 import com.valsalia.collect.RowCache;
 import com.valsalia.collect.TypeConverter;
+import com.valsalia.concurrent.BaseFile;
 import com.valsalia.concurrent.ChunkBuffer;
 import com.valsalia.concurrent.FileNode;
 import com.valsalia.concurrent.FileOpener;
@@ -1131,6 +1132,7 @@ class TextTable4 extends BaseTable {
             }
             // A read that yields no record makes recordNo - 1 the last row. This is what brings
             // the MAX_ROW_NUMBER bound down.
+            standOnRecords(cursor, recordNo, i);
             if (i < 1) {
                 setRowCount(recordNo - 1);
             } else if (isIndexed()) {
@@ -2027,12 +2029,14 @@ class TextTable4 extends BaseTable {
     }
 
     /**
-     * Recomputes rowCount from the data file length only when mem is true. With false it returns
+     * Recomputes rowCount from the data file length only when mem is true (a text file's record
+     * view, BaseFile.getFileLength, the length of its fixed-length records). With false it returns
      * the cached value, which can still be MAX_ROW_NUMBER for stuffed or variable-length files.
      */
     public int getMaxLength(boolean mem, int timeout) throws SQLException {
         if (mem) {
-            int count = (int) ((dataBuffer.length() -
+            long length = dataBuffer instanceof BaseFile ? ((BaseFile) dataBuffer).getFileLength() : dataBuffer.length();
+            int count = (int) ((length -
                     record.dataOffset) /
                     record.recordLength);
             // the last record may lack the two bytes of the stuffed column

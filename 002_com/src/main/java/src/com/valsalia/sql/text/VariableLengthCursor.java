@@ -369,7 +369,7 @@ class VariableLengthCursor extends BaseFile {
      * Only a seek to the first data row takes effect, and it rebuilds the index. Other offsets
      * leave the position unchanged.
      */
-    public void seek(long offset) throws SQLException {
+    protected void seekTo(long offset) throws SQLException {
         if (offset == tableInfo.dataOffset) {
             super.seek(offset);
             reset();
@@ -380,7 +380,7 @@ class VariableLengthCursor extends BaseFile {
      * Positions at the record that contains the given offset of the fixed
      * length view.
      */
-    public void setPosition(long position) throws SQLException {
+    public void seek(long position) throws SQLException {
         // For example, dataOffset 100, recordLength 50 and position 160 give record 2.
         currentRecord = (int) (((position - tableInfo.dataOffset) / tableInfo.recordLength) + 1);
         this.positionAt(currentRecord);
@@ -427,7 +427,7 @@ class VariableLengthCursor extends BaseFile {
      * Reads whole records, starting at the current record, into the buffer as
      * fixed length rows.
      */
-    public int readBytes(byte[] databuf, int offset, int databufBytes) throws SQLException {
+    public int readRaw(byte[] databuf, int offset, int databufBytes) throws SQLException {
         // Only whole fixed length rows are filled; the remainder of the buffer is left untouched.
         int rowNumber = databufBytes / tableInfo.recordLength;
         int rowNum = 0;
@@ -568,7 +568,7 @@ class VariableLengthCursor extends BaseFile {
      * Writes whole fixed length rows from the buffer, starting at the current
      * record.
      */
-    public void writeBytes(byte[] srcBuffer, int bufferOffset, int bufferSize) throws SQLException {
+    public void writeRaw(byte[] srcBuffer, int bufferOffset, int bufferSize) throws SQLException {
         int rowNumber = bufferSize / tableInfo.recordLength;
         for (int rowNum = 0; rowNum < rowNumber; rowNum++) {
             boolean needSave = false;
