@@ -223,11 +223,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     /**
      * Always a RowCacheTable, whatever the isolation.
      */
-    public static RowCacheTable createByteQuery(TransactionManager session, String sql, com.dorlafen.global.Expression name,
+    public static DataTable createByteQuery(TransactionManager session, String sql, com.dorlafen.global.Expression name,
             int rowsFetchedAtFirstQuery, com.dorlafen.concurrent.ConnectOptions options) {
         switch ((session == null) ? 0 : session.mode) {
             default:
-                return new RowCacheTable(session, sql, name, rowsFetchedAtFirstQuery, options);
+                return new DataTable(session, sql, name, rowsFetchedAtFirstQuery, options);
         }
     }
 
@@ -254,9 +254,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     }
 
     /**
-     * Driver types 14 and 22 use a SqlCommandBase when the table has an index file or there is
-     * no table; the other types fall through to one too. A sequence that is not a
-     * RowCacheTable must be a RowCacheTable.
+     * Driver types 14 and 22 use a CursorOptimizer when the table is an XML table with selected
+     * steps or there is no table; otherwise they fall through to a SqlCommandBase. A sequence that
+     * is not a RowCacheTable is a DataTable, read through a BlobParameterSetter.
      */
     private static AbstractResultSet bindResultTable(int type, BaseStatement2 se, AbstractTable table,
             com.dorlafen.global.Expression name, int rowsToFetch, int accessFlags,
@@ -267,16 +267,16 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             switch (type) {
             case 14:
             case 22:
-                if (table instanceof IndexedTable && ((IndexedTable) table).header.indexFile != null
+                if (table instanceof DbfTable && ((DbfTable) table).table.selectedIndexes != null
                         || table == null) {
-                    ret = new SqlCommandBase((RowCacheTable) se, name.getDisplayName(), options);
+                    ret = new CursorOptimizer((RowCacheTable) se, name.getDisplayName(), options);
                     break;
                 } // fall through
             default:
                 ret = new SqlCommandBase((RowCacheTable) se, name.getDisplayName(), options);
             }
         } else {
-            ret = new CursorOptimizer((RowCacheTable) se, name.getDisplayName(), options);
+            ret = new BlobParameterSetter((DataTable) se, name.getDisplayName(), options);
         }
         // A null table is not bound. If binding fails, the result table is closed with timeout -1
         // before the error is rethrown, so the cursor is not leaked.
