@@ -54,6 +54,14 @@ public abstract class BaseFile extends ChunkBuffer {
     }
 
     /**
+     * rawFile's length, under rawFile's own lock: a subclass's access lock (a record view's,
+     * TextTable2) may be held while it asks, as it reads its rows.
+     */
+    public long length() throws SQLException {
+        return rawFile.length();
+    }
+
+    /**
      * The length of what the buffer presents, as a table reads its records from it (TextTable4):
      * by default its bytes' (length); a record view over a text file (TextTable2,
      * VariableLengthCursor) gives the length of its fixed-length records instead.

@@ -110,14 +110,16 @@ public abstract class IndexHost extends AbstractTable {
     /**
      * Puts a cursor on the count records read from record recordNo on (TextTable4.readRecords): its
      * first row current, each slot numbered by its record (RecordCursor.setRowSize), as its record
-     * set moves by them (BaseRecordSet.moveRow), and the values read from them before dropped.
+     * set moves by them (BaseRecordSet.moveRow); unless parsed is set (the rows' values already
+     * loaded, TextTable2.loadRows), the values read from them before are dropped.
      */
-    protected static void standOnRecords(RecordCursor cursor, int recordNo, int count) {
+    protected static void standOnRecords(RecordCursor cursor, int recordNo, int count, boolean parsed) {
         cursor.currentRow = 0;
         cursor.rowCount = Math.max(count, 0);
         for (int r = 0; r < count; r++)
             cursor.setRowSize(r, recordNo + r);
-        cursor.clearRows(0, cursor.rowCount);
+        if (!parsed)
+            cursor.clearRows(0, cursor.rowCount);
     }
 
     /** Whether record pos lies within the table, its cached record count inclusive, as fitsLength tells it. */

@@ -1132,7 +1132,7 @@ class TextTable4 extends BaseTable {
             }
             // A read that yields no record makes recordNo - 1 the last row. This is what brings
             // the MAX_ROW_NUMBER bound down.
-            standOnRecords(cursor, recordNo, i);
+            standOnRecords(cursor, recordNo, i, handle != null && isIndexed() && record.session.soloMode);
             if (i < 1) {
                 setRowCount(recordNo - 1);
             } else if (isIndexed()) {
