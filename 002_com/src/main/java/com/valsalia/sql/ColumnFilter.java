@@ -112,11 +112,13 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	{
 	    // Copies mode and options from the statement and counts this filter as one more user of
 	    // it. It starts under the statement's name (a ColumnDef takes a name; getOwner is the
-	    // connection), then takes its own.
+	    // connection), then takes its own when it has one (a table view's alias; without one it
+	    // keeps the statement's name, its table's, which its columns are qualified by).
 	    super(context.getName());
 	    
 	    this.context = context;
-	    this.setName( context1 );
+	    if ( context1 != null )
+	    	this.setName( context1 );
 	    this.setMode( context.getType() );
 	    this.setOptions( context.getOptions() );
 	    
