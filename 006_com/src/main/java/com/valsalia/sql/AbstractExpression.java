@@ -126,6 +126,14 @@ public abstract class AbstractExpression extends ConnectionProperties
 	/** Moves by rows (back where negative); false when that leaves the rows. */
 	public abstract boolean moveRelative(int rows) throws SQLException;
 
+	/**
+	 * The byte width of a row's id as getBytes gives it, the slot a joined row keeps it in: an int
+	 * row number's 4 bytes; a source whose rows are found by a key gives the key's length.
+	 */
+	public int getWidth() throws SQLException {
+		return 4;
+	}
+
 	/** Moves to the row whose id bytes (getBytes) are given. */
 	public abstract boolean moveToRowBytes(byte[] rowId) throws SQLException;
 

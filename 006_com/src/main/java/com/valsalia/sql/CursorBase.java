@@ -33,6 +33,11 @@ public class CursorBase extends BaseResultSet {
       return ( (CachedTable) this.statement).readBlock(position, index);
    }
 
+   /** A row's key is as long as its table's keys. */
+   public int getWidth() throws java.sql.SQLException {
+      return ( (CachedTable) this.statement).getEngine().getKeyLength();
+   }
+
    /** The current row's key, the bytes its rows are found by. */
    public byte[] getBytes() {
       return this.getCurrentRow();
