@@ -103,6 +103,16 @@ public abstract class DbHandleBase implements LeaseEntry {
         } catch (SQLException e) {
             // closed either way; the connections are dropped
         }
+        // the handle leaves the cache it is kept in under its name, so that the cache opens a new
+        // one (LeaseEntry.isExpired), as an expired reader leaves its cache (ConditionInfo.closeNow)
+        ResourceCache pool = getPool();
+        if (pool != null) {
+            com.valsalia.collect.RowCache cache = pool.getCache();
+            synchronized (cache) {
+                if (cache.peek(name) == this)
+                    cache.remove(name);
+            }
+        }
         return true;
     }
 }

@@ -1,0 +1,66 @@
+package com.valsalia.sql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.valsalia.aggregate.AggregateFunction;
+import com.valsalia.collect.ObjectList;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A query the parser would hand the connection (its grammar tables are empty in this release),
+ * built as its actions build it and run as a statement runs it: planned (compileSelect), opened
+ * (openQuery) and read from a CSV file through the text table's record view.
+ */
+class SelectPlanTest {
+    @TempDir
+    Path db;
+
+    private List<String> run(RemoteConnection c, Object column) throws Exception {
+        ObjectList columns = new ObjectList();
+        columns.add(column);
+        SelectCommand select = new SelectCommand(null, null, columns, null);
+        select.sources = new ObjectList();
+        select.sources.add(new com.valsalia.sql.common.ColumnDef("fruit"));
+        CacheSlot parsed = new CacheSlot();
+        parsed.values.add(select);
+        StatementState2 state = new StatementState2(c, parsed, "SELECT ... FROM fruit");
+        List<String> rows = new ArrayList<>();
+        try {
+            ResultSet rs = (ResultSet) c.executeStatement((StatementImpl) c.createStatement(), 74, state, null, null);
+            int n = rs.getMetaData().getColumnCount();
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= n; i++)
+                    row.append(i > 1 ? "," : "").append(rs.getString(i));
+                rows.add(row.toString());
+            }
+            rs.close();
+        } finally {
+            state.close(-1);
+        }
+        return rows;
+    }
+
+    @Test
+    void selectsEveryRowAndCountsThem() throws Exception {
+        Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties info = new Properties();
+        info.setProperty("_CSV_Header", "true");
+        try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
+            RemoteConnection c = (RemoteConnection) connection;
+            assertEquals(List.of("1,apple", "2,pear"), run(c, new String[0]));
+            assertEquals(List.of("2"), run(c, AggregateFunction.create("COUNT", false, new Object[] {null})));
+        }
+    }
+}
