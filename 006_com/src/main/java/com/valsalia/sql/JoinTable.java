@@ -194,9 +194,9 @@ class JoinTable
 
         // USING list: every name must exist in both tables, otherwise error 213249. Each name adds
         // one 1036 RowSource comparing the left column with the right.
-        if (condition instanceof com.dorlafen.global.NameList) {
+        if (condition instanceof com.dorlafen.global.ObjectArrayList) {
             conditions = new com.dorlafen.global.ObjectArrayList(5);
-            com.dorlafen.global.NameList columnList = (com.dorlafen.global.NameList) condition;
+            com.dorlafen.global.ObjectArrayList columnList = (com.dorlafen.global.ObjectArrayList) condition;
             ColumnFactory[] columns = new ColumnFactory[tableSet.columnDefs.length];
             for (int j = 0; j < columnList.size(); j++) {
                 String name = (String) columnList.get(j);
