@@ -332,16 +332,17 @@ public final class ArrayOps {
         return Arrays.copyOfRange(a, start, start + length);
     }
 
-    public static int[] copyOfRange(int[] a, int from, int to) {
-        return Arrays.copyOfRange(a, from, to);
+    /** length elements of a from start on, as the callers pass them (RecordPageBuffer.readField: a field's offset and length). */
+    public static int[] copyOfRange(int[] a, int start, int length) {
+        return Arrays.copyOfRange(a, start, start + length);
     }
 
-    public static boolean[] copyOfRange(boolean[] a, int from, int to) {
-        return Arrays.copyOfRange(a, from, to);
+    public static boolean[] copyOfRange(boolean[] a, int start, int length) {
+        return Arrays.copyOfRange(a, start, start + length);
     }
 
-    public static byte[] copyOfRange(byte[] a, int from, int to) {
-        return Arrays.copyOfRange(a, from, to);
+    public static byte[] copyOfRange(byte[] a, int start, int length) {
+        return Arrays.copyOfRange(a, start, start + length);
     }
 
     public static long[] copyRange(long[] a, int start, int length) {
