@@ -3,6 +3,8 @@ package com.valsalia.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.valsalia.aggregate.AggregateFunction;
+import com.valsalia.aggregate.BinaryValue;
+import com.valsalia.aggregate.NamedExpression;
 import com.valsalia.collect.ObjectList;
 
 import java.nio.file.Files;
@@ -19,18 +21,23 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A query the parser would hand the connection (its grammar tables are empty in this release),
  * built as its actions build it and run as a statement runs it: planned (compileSelect), opened
- * (openQuery) and read from a CSV file through the text table's record view.
+ * (openQuery) and read from a CSV file through the text table's record view, its columns typed by
+ * a scan of the rows (maxScanRows): all rows, a WHERE, an ORDER BY ... DESC and a COUNT(*).
  */
 class SelectPlanTest {
     @TempDir
     Path db;
 
-    private List<String> run(RemoteConnection c, Object column) throws Exception {
+    private static SelectCommand select(Object column) {
         ObjectList columns = new ObjectList();
         columns.add(column);
         SelectCommand select = new SelectCommand(null, null, columns, null);
         select.sources = new ObjectList();
         select.sources.add(new com.valsalia.sql.common.ColumnDef("fruit"));
+        return select;
+    }
+
+    private List<String> run(RemoteConnection c, SelectCommand select) throws Exception {
         CacheSlot parsed = new CacheSlot();
         parsed.values.add(select);
         StatementState2 state = new StatementState2(c, parsed, "SELECT ... FROM fruit");
@@ -52,15 +59,24 @@ class SelectPlanTest {
     }
 
     @Test
-    void selectsEveryRowAndCountsThem() throws Exception {
+    void selectsFiltersSortsAndCountsTheRows() throws Exception {
         Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n".getBytes());
         Class.forName("com.valsalia.sql.text.TextDriver");
         Properties info = new Properties();
         info.setProperty("_CSV_Header", "true");
+        info.setProperty("maxScanRows", "10");
         try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
             RemoteConnection c = (RemoteConnection) connection;
-            assertEquals(List.of("1,apple", "2,pear"), run(c, new String[0]));
-            assertEquals(List.of("2"), run(c, AggregateFunction.create("COUNT", false, new Object[] {null})));
+            assertEquals(List.of("1,apple", "2,pear"), run(c, select(new String[0])));
+            SelectCommand where = select(new NamedExpression("name"));
+            where.whereClause = new ObjectList();
+            where.whereClause.add(new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(2)));
+            assertEquals(List.of("pear"), run(c, where));
+            SelectCommand ordered = select(new String[0]);
+            ordered.groupBy = new ObjectList();
+            ordered.groupBy.add(new Object[] {new NamedExpression("name")});
+            assertEquals(List.of("2,pear", "1,apple"), run(c, ordered));
+            assertEquals(List.of("2"), run(c, select(AggregateFunction.create("COUNT", false, new Object[] {null}))));
         }
     }
 }

@@ -545,7 +545,7 @@ class TextTable4 extends BaseTable {
                     System.arraycopy(fieldContext.value, 0, blankRecord,
                             record.columns[i1].
                                     precision,
-                            record.columns[i1].getDisplaySize());
+                            fieldContext.value.length);
                 }
             }
             if (temp.getSize() > 0) {
