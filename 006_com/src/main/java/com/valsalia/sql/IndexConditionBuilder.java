@@ -38,7 +38,7 @@ public class IndexConditionBuilder {
 		this.rowIds = new IntList(5);
 	}
 
-	protected void bindExpression(int slot, Object expression, ConditionInfo info) throws SQLException {
+	protected void bindExpression(int slot, Object expression, IndexSpec info) throws SQLException {
 		if (expression instanceof RowSource) {
 			this.expressions.add(expression);
 			RowSource handle = (RowSource) expression;
@@ -78,7 +78,7 @@ public class IndexConditionBuilder {
 		} else {
 			throw ErrorFactory.create("Inner error on optimize expression " + expression, 393216);
 		}
-		this.rowIds.add(info.keys);
+		this.rowIds.addAll(info.flags);
 		this.rowIds.clear();
 	}
 
@@ -104,16 +104,16 @@ public class IndexConditionBuilder {
 
 	protected void emitCondition(int index, RowCodec codec, int subtype, ObjectArrayList conditions, ObjectArrayList conditionsInfo, int resultSetType) {
 		conditions.add(new ColumnCondition(index, 1036, this.expressions.nextIndex(), codec, getSlots().getName(), resultSetType));
-		ConditionInfo info = new ConditionInfo();
-		info.keys = ColumnKeys.build(this.rowIds);
+		IndexSpec info = new IndexSpec();
+		info.flags = ColumnKeys.collectResult(this.rowIds);
 		info.args = new Object[] { getSlots().getName(), codec };
-		this.rowIds.setOffset(subtype);
+		this.rowIds.remove(subtype);
 		if (this.rowIds.size() == 0) {
 			this.rowIds.add(-2147483545); // placeholder when no row id is present
 		}
-		info.ranges = new int[][] { { subtype }, this.rowIds.toArray() };
-		info.names = new String[] { getSlots().getName(), null };
-		info.sizes = new int[] { this.slots.getIndex(), 0 };
+		info.paths = new int[][] { { subtype }, this.rowIds.toArray() };
+		info.columns = new String[] { getSlots().getName(), null };
+		info.marks = new int[] { this.slots.getIndex(), 0 };
 		conditionsInfo.add(info);
 	}
 

@@ -9,6 +9,8 @@ public class IndexSpec {
 	public int[][] paths;
 	public int[] marks;
 	public int[] flags;
+	/** For a condition an index emits: the index's name and its key codec. */
+	public Object[] args;
 
 	/** Exchanges the two sides, as the condition's operands were. */
 	public void swap() {
