@@ -154,8 +154,16 @@ public final class StringUtil {
         }
     }
 
-    public static String decode(byte[] b, String charset) throws SQLException {
-        return b == null ? null : decode(b, 0, b.length, charset);
+    /** Bytes in a charset this platform lacks are read in its default charset. */
+    public static String decode(byte[] b, String charset) {
+        if (b == null) {
+            return null;
+        }
+        try {
+            return charset == null ? new String(b) : new String(b, charset);
+        } catch (UnsupportedEncodingException e) {
+            return new String(b);
+        }
     }
 
     public static String decodeString(byte[] b, int offset, int length, String charset) throws SQLException {

@@ -254,11 +254,12 @@ public final class ValueUtil {
     }
 
     /** The text decoded from bytes in the encoding (the platform's when null). */
-    public static String decode(byte[] b, String encoding) throws SQLException {
+    /** Bytes in a charset this platform lacks are read in its default charset. */
+    public static String decode(byte[] b, String encoding) {
         try {
             return encoding == null ? new String(b) : new String(b, encoding);
         } catch (UnsupportedEncodingException e) {
-            throw ExceptionFactory.create("Unsupported charset: " + encoding, CONVERSION_ERROR);
+            return new String(b);
         }
     }
 
@@ -761,7 +762,7 @@ public final class ValueUtil {
         return text;
     }
 
-    public static boolean areEqual(Object a, Object b) throws SQLException {
+    public static boolean areEqual(Object a, Object b) {
         return valuesEqual(a, b, false);
     }
 
@@ -774,14 +775,13 @@ public final class ValueUtil {
     }
 
     /** Whether two values are equal as SQL values; two nulls are equal. */
-    public static boolean valuesEqual(Object a, Object b, boolean ignoreCase) throws SQLException {
-        if (a == null || b == null) {
-            return a == b;
+    /** Values that can't be compared are not equal: equals and the lookups that call this throw nothing. */
+    public static boolean valuesEqual(Object a, Object b, boolean ignoreCase) {
+        try {
+            return valuesEqual(a, b, ignoreCase, null);
+        } catch (SQLException e) {
+            return false;
         }
-        if (ignoreCase && (a instanceof String || a instanceof char[]) && (b instanceof String || b instanceof char[])) {
-            return toText(a, null).equalsIgnoreCase(toText(b, null));
-        }
-        return ArgumentUtil.compare(a, b, null) == 0;
     }
 
     /** As valuesEqual, with text compared under the given encoding. */
@@ -795,7 +795,7 @@ public final class ValueUtil {
         return ArgumentUtil.compare(a, b, encoding) == 0;
     }
 
-    public static boolean valuesEqual(Object[] a, Object[] b, boolean ignoreCase) throws SQLException {
+    public static boolean valuesEqual(Object[] a, Object[] b, boolean ignoreCase) {
         if (a == null || b == null) {
             return a == b;
         }
@@ -810,11 +810,11 @@ public final class ValueUtil {
         return true;
     }
 
-    public static boolean valueEquals(Object a, Object b, boolean ignoreCase) throws SQLException {
+    public static boolean valueEquals(Object a, Object b, boolean ignoreCase) {
         return valuesEqual(a, b, ignoreCase);
     }
 
-    public static boolean equalValues(Object a, Object b, boolean ignoreCase) throws SQLException {
+    public static boolean equalValues(Object a, Object b, boolean ignoreCase) {
         return valuesEqual(a, b, ignoreCase);
     }
 
