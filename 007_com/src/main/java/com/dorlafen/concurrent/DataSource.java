@@ -69,7 +69,7 @@ public class DataSource {
         setLength(pos);
     }
 
-    public int read(long pos, byte[] b, int off, int len) {
+    public int read(long pos, byte[] b, int off, int len) throws SQLException {
         if (pos >= length) {
             return len == 0 ? 0 : -1;
         }

@@ -128,13 +128,13 @@ public class LockHandle {
         }
     }
 
-    public static void release(LockHandle lock) {
+    public static void release(LockHandle lock) throws SQLException {
         if (lock != null) {
             lock.release();
         }
     }
 
-    public static void releaseAll(LockHandle[] locks) {
+    public static void releaseAll(LockHandle[] locks) throws SQLException {
         if (locks != null) {
             for (int i = 0; i < locks.length; i++) {
                 release(locks[i]);

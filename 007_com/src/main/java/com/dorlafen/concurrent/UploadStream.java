@@ -11,16 +11,21 @@ public class UploadStream extends InputStream {
         this.source = source;
     }
 
-    public int read() {
+    public int read() throws java.io.IOException {
         byte[] b = new byte[1];
         return read(b, 0, 1) == 1 ? b[0] & 0xff : -1;
     }
 
-    public int read(byte[] b, int off, int len) {
+    public int read(byte[] b, int off, int len) throws java.io.IOException {
         if (len == 0) {
             return 0;
         }
-        int n = source.read(position, b, off, len);
+        int n;
+        try {
+            n = source.read(position, b, off, len);
+        } catch (java.sql.SQLException e) {
+            throw new java.io.IOException(e.getMessage(), e);
+        }
         if (n > 0) {
             position += n;
         }
