@@ -68,7 +68,7 @@ public class StorageFile extends DatabaseFile
         }
         if (other instanceof StorageFile)
         {
-            return PathRegistry.sameKey(((StorageFile)other).getLocation(), getLocation());
+            return PathRegistry.samePath(((StorageFile)other).getLocation(), getLocation());
         }
         return false;
     }
