@@ -16,20 +16,25 @@ public class ListResultSet extends BaseResultSet {
     private String tableName;
 
     /** The rows over the columns; values are converted in the character set encoding. */
-    public ListResultSet(Object[] columns, RowSink rows, String encoding) throws SQLException {
+    public ListResultSet(Object[] columns, RowSink rows, String encoding) {
         this.encoding = encoding;
-        initialize(columns, rows == null ? new ExprList() : rows);
+        try {
+            initialize(columns, rows == null ? new ExprList() : rows);
+        } catch (SQLException e) {
+            // Positioning before the first of rows held in memory fails on nothing.
+            throw new IllegalStateException(e);
+        }
         stateFlags = computeStateFlag();
     }
 
     /** An in-memory table named tableName. */
-    public ListResultSet(String tableName, Object[] columns, RowSink rows) throws SQLException {
+    public ListResultSet(String tableName, Object[] columns, RowSink rows) {
         this(columns, rows, null);
         this.tableName = tableName;
     }
 
     /** Another cursor over the rows of other. */
-    public ListResultSet(ListResultSet other) throws SQLException {
+    public ListResultSet(ListResultSet other) {
         this(other.columnDefs, other.rowBuffer, other.encoding);
         this.tableName = other.tableName;
     }
