@@ -255,7 +255,8 @@ public final class IndexMaintainer {
 
     /**
      * Table row's list at level col: the previous level's list, narrowed by the rows each of the
-     * table's index conditions finds (ColumnChecker.indexArrays), then, where other conditions
+     * table's index conditions finds (ColumnChecker.indexArrays; a table view's through its
+     * statement, ColumnFilter.openCursor), then, where other conditions
      * on it hold at this level (rowIndexes; the last table's own are tested as the join walks),
      * the rows that meet them, at most limit times 10000.
      */
@@ -265,10 +266,12 @@ public final class IndexMaintainer {
             limit *= 10000;
         rows[col] = col > 0 ? rows[col - 1] : null;
         int[] ids = checker.indexArrays[col][row];
-        if (ids != null && table instanceof IndexedQueryPlanner) {
+        if (ids != null && (table instanceof IndexedQueryPlanner || table instanceof ColumnFilter)) {
             for (int i = 0; i < ids.length && (rows[col] == null || rows[col].getSize() != 0); i++) {
                 ResultCursor prev = rows[col];
-                rows[col] = ((IndexedQueryPlanner) table).getRecordAt((ColumnDef) checker.values[ids[i]], options.contextId);
+                rows[col] = table instanceof IndexedQueryPlanner
+                        ? ((IndexedQueryPlanner) table).getRecordAt((ColumnDef) checker.values[ids[i]], options.contextId)
+                        : ((ColumnFilter) table).openCursor((ColumnDef) checker.values[ids[i]], options.contextId);
                 if (prev != null)
                     rows[col] = intersect(prev, rows[col]);
             }

@@ -46,9 +46,19 @@ public abstract class RemoteConnection extends BaseConnection {
         return getOptions().charset;
     }
 
-    /** The file mode tables are opened in: 6 reading (readOnly=true), 3 reading and writing. */
+    /**
+     * The lock type the connection's tables are opened with and lock their records by (the text
+     * tables' TextTable4.lockStart): 4096, or 8192 for a lockType of MultiJVM, as release 007's text
+     * connection reads the lockType setting.
+     */
     public int getOpenMode() {
-        return com.valsalia.collect.ConnectionInfo.getBooleanProperty(properties, "readOnly", false) ? 6 : 3;
+        String lockType = properties.getProperty("lockType");
+        return lockType != null && lockType.equalsIgnoreCase("MultiJVM") ? 8192 : 4096;
+    }
+
+    /** Whether the connection was opened read-only (readOnly=true). */
+    public boolean isReadOnlyOpened() {
+        return com.valsalia.collect.ConnectionInfo.getBooleanProperty(properties, "readOnly", false);
     }
 
     public int getMajorVersion() {

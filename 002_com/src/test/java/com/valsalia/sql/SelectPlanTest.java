@@ -37,13 +37,16 @@ class SelectPlanTest {
         return select;
     }
 
-    private List<String> run(RemoteConnection c, SelectCommand select) throws Exception {
+    private List<String> run(RemoteConnection c, BaseSqlCommand select) throws Exception {
         CacheSlot parsed = new CacheSlot();
         parsed.values.add(select);
         StatementState2 state = new StatementState2(c, parsed, "SELECT ... FROM fruit");
         List<String> rows = new ArrayList<>();
         try {
-            ResultSet rs = (ResultSet) c.executeStatement((StatementImpl) c.createStatement(), 74, state, null, null);
+            Object result = c.executeStatement((StatementImpl) c.createStatement(), 74, state, null, null);
+            if (!(result instanceof ResultSet))
+                return List.of(String.valueOf(result));
+            ResultSet rs = (ResultSet) result;
             int n = rs.getMetaData().getColumnCount();
             while (rs.next()) {
                 StringBuilder row = new StringBuilder();
@@ -77,6 +80,33 @@ class SelectPlanTest {
             ordered.groupBy.add(new Object[] {new NamedExpression("name")});
             assertEquals(List.of("2,pear", "1,apple"), run(c, ordered));
             assertEquals(List.of("2"), run(c, select(AggregateFunction.create("COUNT", false, new Object[] {null}))));
+        }
+    }
+
+    @Test
+    void insertsUpdatesAndDeletesRows() throws Exception {
+        Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties info = new Properties();
+        info.setProperty("_CSV_Header", "true");
+        info.setProperty("maxScanRows", "10");
+        com.valsalia.sql.common.ColumnDef fruit = new com.valsalia.sql.common.ColumnDef("fruit");
+        try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
+            RemoteConnection c = (RemoteConnection) connection;
+            ObjectList columns = new ObjectList();
+            columns.add("id");
+            columns.add("name");
+            ObjectList rows = new ObjectList();
+            rows.add(new Object[] {Integer.valueOf(3), "plum"});
+            assertEquals(List.of("1"), run(c, new InsertStatement(fruit, columns, rows)));
+            ObjectList name = new ObjectList();
+            name.add("name");
+            ObjectList set = new ObjectList();
+            set.add(new Object[] {name, "kiwi"});
+            assertEquals(List.of("1"), run(c, new TableUpdateWriter(fruit, set, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(2)))));
+            assertEquals(List.of("1"), run(c, new DeleteStatement(fruit, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(1)))));
+            // a changed row of a text file is written again after the others
+            assertEquals(java.util.Set.of("2,kiwi", "3,plum"), new java.util.HashSet<>(run(c, select(new String[0]))));
         }
     }
 }

@@ -1706,10 +1706,10 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         this.transaction.readOnly = readOnly;
     }
 
-    /** Read-only when set so, or when the tables are opened for reading (readOnly=true). */
+    /** Read-only when set so, or when the connection was opened read-only (readOnly=true). */
     public boolean isReadOnly() throws SQLException {
         checkOpen();
-        return this.transaction.readOnly || this.getOpenMode() == 6;
+        return this.transaction.readOnly || this.isReadOnlyOpened();
     }
 
     public boolean isClosed() throws SQLException {

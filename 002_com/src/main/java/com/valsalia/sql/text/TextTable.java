@@ -142,6 +142,11 @@ class TextTable
     return getTable().isValidPosition(locator, locator.currentRow);
   }
 
+  /** Whether the current row is empty (deleted or missing): the view is not on a row (isOnRow). */
+  public boolean hasMore() throws SQLException {
+    return !isOnRow();
+  }
+
   /**
    * Columns are laid out back to back. scale holds the column index and precision its byte offset
    * in the record. Widths 4, 10 and 2 give offsets 0, 4 and 14 and a recordLength of 16, or 17

@@ -2106,6 +2106,11 @@ class TextTable4 extends BaseTable {
                         cursor.values[record][i1] != null)) {
                     return false;
                 }
+                // A value the text view loaded (TextTable2.loadRows) stands for its column: its
+                // record bytes are not written then.
+                if (cursor.nullFlags[record][i1]) {
+                    continue;
+                }
                 if (!DbColumn.isEmptyValue(result,
                         i + fs.precision,
                         fs.getDisplaySize(), fs)) {
