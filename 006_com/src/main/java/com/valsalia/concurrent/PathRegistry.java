@@ -10,7 +10,7 @@ import java.util.TreeSet;
  * and the paths that exist, files and directories (index). A path's parts are separated by '/'.
  */
 class PathRegistry {
-	final HashMap<String, StorageFile> entries = new HashMap<String, StorageFile>();
+	final HashMap<String, Object> entries = new HashMap<String, Object>();
 	final Set<String> index = new HashSet<String>();
 
 	/** Whether two paths name the same place; null is the root. */
