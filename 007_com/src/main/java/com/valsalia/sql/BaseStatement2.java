@@ -44,7 +44,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 		return this.connection==null?null:this.connection.owner;
 	}
 
-	public DatabaseMetaData getMetaData() {
+	public DatabaseMetaData getMetaData() throws SQLException {
 		return this.connection==null?null:this.connection.owner.getMetaData();
 	}
 
