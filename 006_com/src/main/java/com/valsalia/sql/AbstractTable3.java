@@ -435,7 +435,7 @@ public abstract class AbstractTable3 extends AbstractTable
           }
           else
           {
-            result = new ResultRows( key, reader.scan( (BaseStream) index,
+            result = new ResultRows( key, reader.execute( (BaseStream) index,
                                             condition, searchKey, cp, hint), 80);
           }
         }

@@ -483,7 +483,7 @@ public abstract class LockingTable extends AbstractTable{
 	protected RowIterator fetchBlock(AbstractStatement conn,AbstractGrid buffer,ColumnCondition cond,int startIndex,ConnectionConfig config,String id) throws SQLException{
 		ensureIndexes();
 
-		int indexKey=indexes.indexOf(cond.columnName);
+		int indexKey=indexMap.indexOf(cond.columnName);
 
 		Object opValue=null;
 		RowIterator tics=null;
@@ -514,10 +514,10 @@ public abstract class LockingTable extends AbstractTable{
 		// Create ResultRows object if not cached
 		boolean irreverent=false;
 		try{
-	 		// -1 and -2 go through fetchChain; any other negative index is an error.
+	 		// -1 and -2 (row numbers) go through bindParam; any other negative index is an error.
 	 		if(indexKey==-2||indexKey==-1){
 	 			irreverent=true;
-	 			tics = fetchChain(conn,indexKey,cond,opValue,hash,config);
+	 			tics = bindParam(conn,indexKey,cond,opValue,hash,config);
 	 			return tics;
 	 		}else if(indexKey<0)
 	 			throw ErrorFactory.create("Inner error on query with index expression", 393216);
@@ -529,7 +529,7 @@ public abstract class LockingTable extends AbstractTable{
 			 		tics = ResultRows.empty(hash);
 	 		}else{
 			 	// Search records, and create result rows for subsequent FETCH statement
-	 		 	byte[][] rows=fetchBits(indexKey,0,cond.column,opValue,startIndex,id);
+	 		 	byte[][] rows=encodeParams(indexKey,0,cond.operator,opValue,startIndex,id);
 
 	 		 	// Make the ResultRows object and return it
 	 		 	if (rows==null){
@@ -579,7 +579,7 @@ public abstract class LockingTable extends AbstractTable{
 	}
 
 	protected RowIterator buildListScan(int col, ColumnCondition cond, Object[] rows,  String id, ConnectionConfig config, String sessionEncoding) throws SQLException{
-		return new ResultRows(id, indexSearcher.search((IndexFile)indexes.get(col),cond,rows,config,sessionEncoding),80);
+		return new ResultRows(id, reader.execute((BaseStream)indexMap.get(col),cond,rows,config,sessionEncoding),80);
 	}
 
 	/**
