@@ -678,11 +678,11 @@ public abstract class TableDdlHandler extends BaseConnection {
 			int closeMode = getLinkState().releaseMode;
 			boolean hasLevelChanged = false;
 			try {
-				// a modified document is written back in overwrite mode
-				if (updateCount > 0 && db.getDocument().isDirty()) {
+				// a document left without tables is let go at level 1
+				if (updateCount > 0 && db.getDocument().isEmptyValue()) {
 					// The level is switched to 1 here, before the release below, so
 					// unlockDatabase gets level 1 and close mode -1 instead of level 3 and the
-					// link's close mode. When nothing was dropped or the document is not dirty,
+					// link's close mode. When nothing was dropped or the document still holds tables,
 					// the original level and mode are used.
 					db.setMode(myLevel, 1);
 					myLevel = 1;
@@ -752,10 +752,10 @@ public abstract class TableDdlHandler extends BaseConnection {
 			int closeMode = getLinkState().releaseMode;
 			boolean hasLevelChanged = false;
 			try {
-				// a modified document is written back in overwrite mode
-				if (updateCount > 0 && db.getDocument().isDirty()) {
+				// a document left without tables is let go at level 1
+				if (updateCount > 0 && db.getDocument().isEmptyValue()) {
 					// This is the same switch as in dropTableImpl. Only a change counted by
-					// alterTableInternal on a dirty document is released at level 1 with close
+					// alterTableInternal that leaves the document empty is released at level 1 with close
 					// mode -1.
 					db.setMode(myLevel, 1);
 					myLevel = 1;
