@@ -44,7 +44,9 @@ public class RowSource extends AggregateHandler {
             parts[i] = (AggregateFunction) list.get(i);
             types[i] = parts[i].getSqlType();
             starts[i] = dataLength;
-            lengths[i] = parts[i].getDisplayType(rowID);
+            // a state kept in the ValueLoader (SUM, AVG, STD, GROUP_CONCAT, DISTINCT) is its
+            // reference there: a marker, an 8-byte offset and a 3-byte length (ValueLoader.writeRef)
+            lengths[i] = Math.max(parts[i].getDisplayType(rowID), 12);
             dataLength += lengths[i];
         }
     }

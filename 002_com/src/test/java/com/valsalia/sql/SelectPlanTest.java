@@ -31,9 +31,14 @@ class SelectPlanTest {
     private static SelectCommand select(Object column) {
         ObjectList columns = new ObjectList();
         columns.add(column);
+        return from(columns, "fruit");
+    }
+
+    private static SelectCommand from(ObjectList columns, String... tables) {
         SelectCommand select = new SelectCommand(null, null, columns, null);
         select.sources = new ObjectList();
-        select.sources.add(new com.valsalia.sql.common.ColumnDef("fruit"));
+        for (String table : tables)
+            select.sources.add(new com.valsalia.sql.common.ColumnDef(table));
         return select;
     }
 
@@ -107,6 +112,33 @@ class SelectPlanTest {
             assertEquals(List.of("1"), run(c, new DeleteStatement(fruit, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(1)))));
             // a changed row of a text file is written again after the others
             assertEquals(java.util.Set.of("2,kiwi", "3,plum"), new java.util.HashSet<>(run(c, select(new String[0]))));
+        }
+    }
+
+    @Test
+    void joinsTwoFilesAndSumsGroups() throws Exception {
+        Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n".getBytes());
+        Files.write(db.resolve("price.csv"), "fid,cost\n2,30\n1,10\n2,35\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties info = new Properties();
+        info.setProperty("_CSV_Header", "true");
+        info.setProperty("maxScanRows", "10");
+        try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
+            RemoteConnection c = (RemoteConnection) connection;
+            ObjectList columns = new ObjectList();
+            columns.add(new NamedExpression("name"));
+            columns.add(new NamedExpression("cost"));
+            SelectCommand join = from(columns, "fruit", "price");
+            join.whereClause = new ObjectList();
+            join.whereClause.add(new BinaryValue(37, new NamedExpression("id"), new NamedExpression("fid")));
+            assertEquals(List.of("apple,10", "pear,30", "pear,35"), run(c, join));
+            columns = new ObjectList();
+            columns.add(new NamedExpression("fid"));
+            columns.add(AggregateFunction.create("SUM", false, new Object[] {new NamedExpression("cost")}));
+            SelectCommand grouped = from(columns, "price");
+            grouped.groupBy = new ObjectList();
+            grouped.groupBy.add(new NamedExpression("fid"));
+            assertEquals(List.of("1,10", "2,65"), run(c, grouped));
         }
     }
 }
