@@ -26,4 +26,9 @@ public class ColumnSpec {
 	public void setName(String name) {
 		this.name = name;
 	}
+
+	/** The name a compound index file's directory files this index under (TableBlock.createIndex). */
+	public String getDefaultText(String charset) {
+		return name;
+	}
 }
