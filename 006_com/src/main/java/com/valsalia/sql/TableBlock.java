@@ -263,7 +263,7 @@ public class TableBlock extends BaseTable {
     	byte[][] keys = new byte[columns.length][keySpec.keyLength];
     	int[] blockPositions = new int[columns.length];
     	for (int i = 0; i < columns.length; i++) {
-            byte[] fold = com.dorlafen.global.Equality.encode(columns[i].getDefaultText(encoding), encoding);
+            byte[] fold = com.dorlafen.global.Equality.toBytes(columns[i].getDefaultText(encoding), encoding);
             // The default text is truncated to keySpec.keyLength bytes and padded with zeros.
             int len = fold.length <= keySpec.keyLength ? fold.length : keySpec.keyLength;
             for (int j = 0; j < len; j++) {
