@@ -15,7 +15,8 @@ public abstract class DbHandleBase implements LeaseEntry {
     protected int lockMode;
     protected final int timeout;
     private final int closeDelay;
-    private int users;
+    /** The leases held; a handle starts held by its opener, as a cached reader does (ConditionInfo). */
+    private int users = 1;
     private boolean closed;
     private long lastUsed = System.currentTimeMillis();
     /** Records were written and not yet synced to the storage (a table's endWrite sets it). */

@@ -116,7 +116,7 @@ class SelectPlanTest {
     }
 
     @Test
-    void joinsTwoFilesAndSumsGroups() throws Exception {
+    void joinsTwoFilesSumsGroupsAndRunsASubquery() throws Exception {
         Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n".getBytes());
         Files.write(db.resolve("price.csv"), "fid,cost\n2,30\n1,10\n2,35\n".getBytes());
         Class.forName("com.valsalia.sql.text.TextDriver");
@@ -139,6 +139,16 @@ class SelectPlanTest {
             grouped.groupBy = new ObjectList();
             grouped.groupBy.add(new NamedExpression("fid"));
             assertEquals(List.of("1,10", "2,65"), run(c, grouped));
+            // WHERE id = (SELECT MAX(fid) FROM price): the subquery opens the file the query reads
+            ObjectList max = new ObjectList();
+            max.add(AggregateFunction.create("MAX", false, new Object[] {new NamedExpression("fid")}));
+            SubqueryValue value = new SubqueryValue("(SELECT MAX(fid) FROM price)");
+            SelectCommand outer = select(new NamedExpression("name"));
+            outer.whereClause = new ObjectList();
+            outer.whereClause.add(new BinaryValue(37, new NamedExpression("id"), value));
+            outer.subqueries = new SubqueryCommand[] {new SubqueryCommand(from(max, "price"))};
+            outer.subqueryValues = new SubqueryValue[] {value};
+            assertEquals(List.of("pear"), run(c, outer));
         }
     }
 }
