@@ -23,9 +23,10 @@ public abstract class BTreePage {
     /** Whether the index changed through this page. */
     protected boolean changed;
 
-    /** The root page of index. */
+    /** The root page of index, at the position its header names. */
     protected BTreePage(ColumnMeta index) {
         this.indexFile = index;
+        this.pageNumber = index.lastPosition;
     }
 
     /** The page numbered page below parent. */
