@@ -515,7 +515,8 @@ public abstract class RemoteConnection extends BaseConnection {
             case 12:
             case 74:
             case 75:
-                return IndexMaintainer.openQuery(false, plan, task, statement, statement.getMaxRows(),
+                // a prepared statement's plan is run again (batching): its tables stay with it
+                return IndexMaintainer.openQuery(state.batching, plan, task, statement, statement.getMaxRows(),
                         statement.getFetchSize(), state.nodes[index].commandType == 75, false, getOptions());
             case 73:
                 return Integer.valueOf(IndexMaintainer.insertRows((CallNode) plan, task, statement, getOptions()));

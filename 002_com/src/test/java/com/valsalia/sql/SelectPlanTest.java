@@ -80,6 +80,24 @@ class SelectPlanTest {
             where.whereClause = new ObjectList();
             where.whereClause.add(new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(2)));
             assertEquals(List.of("pear"), run(c, where));
+            // a prepared statement's plan, run again with each row of parameter values
+            SelectCommand prepared = select(new NamedExpression("name"));
+            prepared.whereClause = new ObjectList();
+            prepared.whereClause.add(new BinaryValue(37, new NamedExpression("id"), new com.valsalia.aggregate.ParameterValue(0)));
+            CacheSlot parsed = new CacheSlot();
+            parsed.values.add(prepared);
+            StatementState2 state = new StatementState2(c, parsed, "SELECT name FROM fruit WHERE id = ?");
+            state.batching = true;
+            state.batch = new com.valsalia.aggregate.BatchState();
+            state.batch.valueRows = new Object[][] {{Integer.valueOf(2)}, {Integer.valueOf(1)}};
+            for (int row = 0; row < 2; row++) {
+                state.batch.count = row;
+                ResultSet rs = (ResultSet) c.executeStatement((StatementImpl) c.createStatement(), 74, state, null, null);
+                assertEquals(true, rs.next());
+                assertEquals(row == 0 ? "pear" : "apple", rs.getString(1));
+                rs.close();
+            }
+            state.close(-1);
             SelectCommand ordered = select(new String[0]);
             ordered.groupBy = new ObjectList();
             ordered.groupBy.add(new Object[] {new NamedExpression("name")});
