@@ -1,0 +1,48 @@
+package com.valsalia.sql;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * A view read as a table: what bindFromItem opens for a FROM name that is no table but a view,
+ * and what the view column listing reads a view's columns from. Its text is the view's CREATE
+ * VIEW statement; its rows are those of the SELECT in it, run on the connection when first read,
+ * and its columns that result's columns.
+ */
+class ViewTable extends AbstractRowSet {
+	private final AbstractConnection connection;
+	private final String select;
+	private ResultSet result;
+
+	private ViewTable(AbstractConnection connection, ConnectionProperties view, String select) {
+		super(view.getTableName(), connection.getConfig());
+		this.connection = connection;
+		this.select = select;
+	}
+
+	static ViewTable create(AbstractConnection connection, ConnectionProperties view, String text) throws SQLException {
+		ViewTable table = new ViewTable(connection, view, text.substring(text.toUpperCase().indexOf("SELECT")));
+		String charset = connection.getConfig().charSet;
+		table.setColumns(ColumnFactory.fromMetaData(view, table.openResultSet().getMetaData(), charset), true, charset);
+		return table;
+	}
+
+	/** The view's rows, read once and moved over as the row set moves. */
+	protected ResultSet openResultSet() throws SQLException {
+		if (result == null)
+			result = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
+					.executeQuery(select);
+		return result;
+	}
+
+	protected void closeCursor(int mode) throws SQLException {
+		super.closeCursor(mode);
+		if (result != null) {
+			try {
+				result.close();
+			} finally {
+				result = null;
+			}
+		}
+	}
+}
