@@ -74,6 +74,21 @@ public abstract class BTreePage {
     public abstract void search(com.dorlafen.global.IdSet result, byte[][] keys, int operator, Object argument,
             int option) throws SQLException;
 
+    /** The record numbers of the entries in key order; null for a page kind that keeps none (a bitmap). */
+    public com.dorlafen.global.BlockSet getBlockSet() throws SQLException {
+        return null;
+    }
+
+    /** Adds key with the record number recNo, as insert does (IndexRoot.createIndex fills a compound root so). */
+    public void insertRow(byte[] key, int recNo) throws SQLException {
+        insert(key, recNo);
+    }
+
+    /** Ends a series of insertRow calls: the page is written back. */
+    public void finish() throws SQLException {
+        flush();
+    }
+
     /** Writes the page back when it changed. */
     public void flush() throws SQLException {
         if (dirty) {
