@@ -135,7 +135,7 @@ class SelectPlanTest {
 
     @Test
     void joinsTwoFilesSumsGroupsAndRunsASubquery() throws Exception {
-        Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n".getBytes());
+        Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n3,plum\n".getBytes());
         Files.write(db.resolve("price.csv"), "fid,cost\n2,30\n1,10\n2,35\n".getBytes());
         Class.forName("com.valsalia.sql.text.TextDriver");
         Properties info = new Properties();
@@ -150,6 +150,11 @@ class SelectPlanTest {
             join.whereClause = new ObjectList();
             join.whereClause.add(new BinaryValue(37, new NamedExpression("id"), new NamedExpression("fid")));
             assertEquals(List.of("apple,10", "pear,30", "pear,35"), run(c, join));
+            // fruit LEFT JOIN price ON id = fid keeps a fruit without a price
+            SelectCommand left = from(columns, "price");
+            left.sources.set(0, new JoinedTable(new com.valsalia.sql.common.ColumnDef("fruit"), new com.valsalia.sql.common.ColumnDef("price"), 53,
+                    false, new BinaryValue(37, new NamedExpression("id"), new NamedExpression("fid"))));
+            assertEquals(List.of("apple,10", "pear,30", "pear,35", "plum,null"), run(c, left));
             columns = new ObjectList();
             columns.add(new NamedExpression("fid"));
             columns.add(AggregateFunction.create("SUM", false, new Object[] {new NamedExpression("cost")}));
