@@ -5,6 +5,7 @@ import java.sql.SQLException;
 import com.dorlafen.global.Equality;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.data.RowUtil;
+import com.valsalia.sql.common.LobConverter;
 
 /**
  * An index file kept in a store: its key (whole length, part lengths, unique bits), its page size
@@ -70,6 +71,59 @@ public abstract class BaseTable extends CachedCodec {
 			this.name = new String(b, 0, n, java.nio.charset.StandardCharsets.ISO_8859_1);
 		} else {
 			this.name = name == null ? null : name.toString();
+		}
+	}
+
+	/** The key's SQL type, -80298029 until it is set or first asked for. */
+	private int sqlType = -80298029;
+	/** Each key part's SQL type; the key's own for a key of one part. */
+	private int[] columnTypes;
+
+	/**
+	 * Takes the key's types from a key (a temporary index's key, or the parsed key expression): a
+	 * key of several parts is an ARRAY (2003) of its parts' types.
+	 */
+	public void setKey(Object key) {
+		if (key instanceof Object[]) {
+			Object[] parts = (Object[]) key;
+			sqlType = java.sql.Types.ARRAY;
+			columnTypes = new int[parts.length];
+			for (int i = 0; i < parts.length; i++)
+				columnTypes[i] = LobConverter.getSqlType(parts[i]);
+		} else {
+			sqlType = LobConverter.getSqlType(key);
+			columnTypes = new int[] { sqlType };
+		}
+	}
+
+	public int getSqlType() {
+		if (sqlType == -80298029)
+			setKey(expression);
+		return sqlType;
+	}
+
+	public int[] getColumnTypes() {
+		if (sqlType == -80298029)
+			setKey(expression);
+		return columnTypes;
+	}
+
+	/**
+	 * Readies the index for its keys once its key facts are set: keys of character and binary
+	 * types (-4, -3, -2, -1, 1, 12) are padded with 17, all others with 0.
+	 */
+	public void open() {
+		switch (getSqlType()) {
+		case -4:
+		case -3:
+		case -2:
+		case -1:
+		case 1:
+		case 12:
+			padByte = 17;
+			break;
+		default:
+			padByte = 0;
 		}
 	}
 

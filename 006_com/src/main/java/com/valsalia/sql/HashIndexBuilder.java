@@ -62,7 +62,7 @@ class HashIndexBuilder extends TempIndexStream
                 metadata.expression = oldtag;
             }
             storage = new TableFile(random, 0, null, DefaultKeyHolder.defaultKey, 1, prefix);
-            ((TableFile)storage).initKey(key);
+            storage.setKey(key);
         }
         // Fields from metadata replace what parseHeader read.
         storage.parseHeader(prefix);

@@ -49,7 +49,7 @@ class IndexQueryRequest extends TempIndexStream {
         this.storage.descending = this.metadata.descending;
         this.storage.keyLengths = this.metadata.keyLengths;
         this.storage.keyLength = this.metadata.keyLength;
-        this.storage.initKeys();
+        this.storage.open();
         ((TableHeader) this.storage).indexTree = new IndexTreeNode((TableHeader) this.storage);
     }
 

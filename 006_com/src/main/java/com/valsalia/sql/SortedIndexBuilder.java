@@ -51,7 +51,7 @@ class SortedIndexBuilder extends TempIndexStream {
                 metadata.expression = oldtag;
             }
             storage = new TableBlock(random, 0, null, DefaultKeyHolder.defaultKey, 1, prefix);
-            ((TableBlock) storage).initKey(key);
+            storage.setKey(key);
         }
         // The metadata values overwrite those loaded from the header, so storage matches the
         // current metadata.
