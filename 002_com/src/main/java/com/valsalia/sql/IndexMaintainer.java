@@ -953,7 +953,8 @@ public final class IndexMaintainer {
      * Opens the result set of a query's plan (SubqueryValue, AutoKeyResult), as release 010's
      * helper-written select opens its PreparedResult: the rows given are at most maxRows (none
      * given: all; for update: all) and the plan's row count, skipping its offset, a LIMIT held as
-     * parameters evaluated now; the query's subqueries are opened and its outer joins' row pairs found (JoinedTable.computeResults, which nothing called); when the conditions that read no
+     * parameters evaluated now; the query's subqueries are opened and its outer joins' row pairs
+     * found (JoinedTable.computeResults, which nothing called); when the conditions that read no
      * source hold (ColumnChecker.checkAndUpdate) the rows are read block by block by a join cursor
      * (RowCache, a row list per level) or, with sort keys, a sorted source (ResultSetCursor, whose
      * records prepareSort fills, folded by rank with aggregate functions), else there are none; the
