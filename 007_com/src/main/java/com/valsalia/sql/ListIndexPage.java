@@ -240,8 +240,11 @@ class ListIndexPage extends BTreePage {
 
     /** Rewrites this page from its entries; false when a leaf's entries no longer fit. */
     private boolean store() throws SQLException {
+        if (!isLeaf() && count > branchCapacity()) {
+            return false;
+        }
         byte[] packed = isLeaf() ? packLeaf(keys, records, 0, count) : packBranch(keys, records, children, 0, count);
-        if (packed == null || (!isLeaf() && count > branchCapacity())) {
+        if (packed == null) {
             return false;
         }
         data = packed;
