@@ -8,7 +8,7 @@ import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.ScheduledTask;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.DbValue;
-import com.valsalia.data.LobValue;
+import com.dorlafen.syntax.SyntaxNode;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
 import com.valsalia.data.ValueEncoder;
@@ -792,8 +792,8 @@ public class ListenerDispatcher extends AbstractListener {
                     }
                 }
             }
-        } else if(expression instanceof LobValue) {
-            LobValue lob = (LobValue)expression;
+        } else if(expression instanceof SyntaxNode) {
+            SyntaxNode lob = (SyntaxNode)expression;
             synchronized(target) {
                 if(target instanceof FunctionExpression) {
                     if(((FunctionExpression)target).engine == null) {
