@@ -3646,7 +3646,7 @@ public final class ColumnKeys {
                                         if ((!(pfm.column instanceof com.valsalia.data.DbValue) || pfm.column instanceof com.valsalia.sql.ColumnProxy || com.valsalia.data.RowUtil.isConstantValue(pfm.operand)) && (!(pfm.operand instanceof com.valsalia.data.DbValue) || pfm.operand instanceof com.valsalia.sql.ColumnProxy || !com.valsalia.data.RowUtil.isConstantValue(pfm.column))) {
                                             isValid = false;
                                         }
-                                    } else if ((!(obj instanceof com.valsalia.data.DbValue) || obj instanceof com.valsalia.sql.ColumnProxy) && obj instanceof com.dorlafen.expr.ExpressionNode) {
+                                    } else if ((!(obj instanceof com.valsalia.data.DbValue) || obj instanceof com.valsalia.sql.ColumnProxy) && obj instanceof com.dorlafen.syntax.SyntaxNode) {
                                         isValid = false;
                                     }
                                 }
