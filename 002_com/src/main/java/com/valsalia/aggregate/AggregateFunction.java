@@ -21,7 +21,7 @@ import java.sql.Types;
  * One aggregate call from a query. The running per-group state (count, result, extra) is transient
  * and is reset, loaded, merged and flushed as groups are processed.
  */
-public final class AggregateFunction implements Expression, Serializable {
+public final class AggregateFunction implements Expression, Serializable, com.valsalia.collect.SqlTyped {
 	/**
 	 * Order must match the TYPE_ constants: the position in this array is the type code that
 	 * nameOf and indexOf translate.

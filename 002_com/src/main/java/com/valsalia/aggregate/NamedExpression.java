@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * A named reference to a target expression. An override value, once set, takes the place of
  * evaluating the target.
  */
-public class NamedExpression implements Expression, Serializable {
+public class NamedExpression implements Expression, Serializable, com.valsalia.collect.SqlTyped {
 	private String name = null; // COLUMN: String
 
 	private String alias = null;

@@ -94,7 +94,7 @@ class SelectPlanTest {
                 state.batch.count = row;
                 ResultSet rs = (ResultSet) c.executeStatement((StatementImpl) c.createStatement(), 74, state, null, null);
                 assertEquals(true, rs.next());
-                assertEquals(row == 0 ? "pear" : "apple", rs.getString(1));
+                assertEquals(row == 0 ? "pear" : "apple", rs.getObject(1));
                 rs.close();
             }
             state.close(-1);

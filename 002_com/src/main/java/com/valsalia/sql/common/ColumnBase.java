@@ -5,7 +5,7 @@ package com.valsalia.sql.common;
  * byte size in a record, nullability (ResultSetMetaData's codes), sign, case sensitivity, default
  * value, and the constraints a table definition gives it.
  */
-public abstract class ColumnBase {
+public abstract class ColumnBase implements com.valsalia.collect.SqlTyped {
     private String name;
     private int sqlType;
     private int precision;
