@@ -22,14 +22,13 @@ class AliasTable
     AliasTable(JoinTable workerTable
         ,Expression comment, int spaceId, ResultValue refTable)
         throws SQLException{
-        super(workerTable,comment, spaceId, refTable.getTableName(),
+        super(workerTable,comment, spaceId, refTable.getName(),
               refTable,refTable.getLabel());
         sourceTable = refTable;
 
-        // The alias is copied only when it differs from the table name. getAlias must not return
-        // null, since equals is called on it.
-        if (!refTable.getTableAlias().equals(refTable.getTableName()))
-           setLabel(refTable.getTableAlias()) ;
+        // The label is copied only when it differs from the column's name.
+        if (!refTable.getDisplayName().equals(refTable.getName()))
+           setLabel(refTable.getDisplayName()) ;
 
 
     }
