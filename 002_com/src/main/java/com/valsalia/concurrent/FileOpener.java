@@ -22,8 +22,12 @@ public final class FileOpener {
         return StorageFactory.createNode(prefix, options, 0);
     }
 
-    /** Creates the file holding content, or nothing when content is null. */
-    public static void create(FileNode node, FileContent content, int mode, OpenOptions options) throws SQLException {
-        StorageFactory.create(node, content == null ? new byte[0] : content.bytes, mode, options);
+    /**
+     * Creates the file holding content, or nothing when content is null; lockMode is the lock type
+     * it is made under (the text tables pass their connection's, TextTable.defineTableView), which
+     * this file layer takes no lock by: a new file is always written read-write.
+     */
+    public static void create(FileNode node, FileContent content, int lockMode, OpenOptions options) throws SQLException {
+        StorageFactory.create(node, content == null ? new byte[0] : content.bytes, 3, options);
     }
 }

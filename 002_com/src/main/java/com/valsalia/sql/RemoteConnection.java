@@ -503,7 +503,10 @@ public abstract class RemoteConnection extends BaseConnection {
      * Runs command index of a parsed text through its plan (StatementState2.getCursor), its
      * parameters bound to the current parameter row: a query (SELECT, FOR UPDATE, a subquery
      * command) opens its result set (IndexMaintainer.openQuery), an INSERT, UPDATE or DELETE changes
-     * its table's rows; the other commands are not run by this build's connection.
+     * its table's rows, and a table command (CREATE and DROP TABLE and INDEX, REINDEX, PACK TABLE)
+     * goes to the connection's table work (the text connection's createTable, deleteTable,
+     * rebuildIndexes, updateRows, reindexFile and refreshTable, which nothing called); the other
+     * commands are not run by this build's connection.
      */
     private Object executeCommand(StatementImpl statement, StatementState2 state, int index) throws SQLException {
         PlanBase plan = state.getCursor(index, statement);
@@ -524,6 +527,33 @@ public abstract class RemoteConnection extends BaseConnection {
                 return Integer.valueOf(IndexMaintainer.updateRows((ArrayNode) plan, task, statement, getOptions()));
             case 77:
                 return Integer.valueOf(IndexMaintainer.deleteRows((WrapperNode) plan, task, statement, getOptions()));
+            case 79: {
+                CreateTableCommand create = (CreateTableCommand) state.nodes[index];
+                return Integer.valueOf(createTable(Boolean.TRUE.equals(create.ifNotExists), create.tableName, create.columns,
+                        ConstraintDef.splitConstraints(create.columns, create.constraints)));
+            }
+            case 78: {
+                DropTableCommand drop = (DropTableCommand) state.nodes[index];
+                return Integer.valueOf(deleteTable(Boolean.TRUE.equals(drop.ifExists), drop.tableName));
+            }
+            case 3: {
+                CreateIndexStatement create = (CreateIndexStatement) state.nodes[index];
+                return Integer.valueOf(rebuildIndexes(false, create.table, create.indexFile, Boolean.TRUE.equals(create.unique),
+                        create.indexColumns));
+            }
+            case 4: {
+                DropIndexStatement drop = (DropIndexStatement) state.nodes[index];
+                return Integer.valueOf(updateRows(Boolean.TRUE.equals(drop.unique), drop.indexFile, drop.indexFileName,
+                        drop.indexDesc));
+            }
+            case 147: {
+                ReindexCommand reindex = (ReindexCommand) state.nodes[index];
+                return Integer.valueOf(reindexFile(reindex.table, reindex.indexFiles));
+            }
+            case 81: {
+                PackTableCommand pack = (PackTableCommand) state.nodes[index];
+                return Integer.valueOf(refreshTable(Boolean.TRUE.equals(pack.flag), pack.tableName));
+            }
             default:
                 throw com.valsalia.collect.ErrorFactory.create("The command " + state.getNameAt(index)
                         + " is not run by this build's connection.", 393216);
@@ -532,6 +562,29 @@ public abstract class RemoteConnection extends BaseConnection {
             task.close();
         }
     }
+
+    // ------------------------------------------------------------------ what a table command does (the text connection's)
+
+    /** CREATE TABLE: the table's file defined with its columns, then the index its keys give; ifNotExists as given. */
+    protected abstract int createTable(boolean ifNotExists, com.valsalia.sql.common.ColumnDef table, ObjectList columns,
+            ObjectList[] constraints) throws SQLException;
+
+    /** DROP TABLE: the table's files deleted; a missing one is no error with ifExists. */
+    protected abstract int deleteTable(boolean ifExists, com.valsalia.sql.common.ColumnDef table) throws SQLException;
+
+    /** CREATE INDEX: an index of the table's columns in the index file named (or one named after them). */
+    protected abstract int rebuildIndexes(boolean ifNotExists, com.valsalia.sql.common.ColumnDef table, String indexFile,
+            boolean unique, IndexColumn[] columns) throws SQLException;
+
+    /** DROP INDEX: the indexes named dropped from the table's index file. */
+    protected abstract int updateRows(boolean ifExists, com.valsalia.sql.common.ColumnDef table, String indexFile,
+            ObjectList indexes) throws SQLException;
+
+    /** REINDEX: the table's index files built again. */
+    protected abstract int reindexFile(com.valsalia.sql.common.ColumnDef table, ObjectList indexFiles) throws SQLException;
+
+    /** PACK TABLE: the table's deleted rows dropped from its file; a missing one is no error with ifExists. */
+    protected abstract int refreshTable(boolean ifExists, com.valsalia.sql.common.ColumnDef table) throws SQLException;
 
     /** A closed statement leaves the connection (StatementImpl.close); the connection keeps no list of them. */
     public void unregisterStatement(StatementImpl statement) {

@@ -174,4 +174,24 @@ class SelectPlanTest {
             assertEquals(List.of("pear"), run(c, outer));
         }
     }
+
+    @Test
+    void createsPacksAndDropsATable() throws Exception {
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db)) {
+            RemoteConnection c = (RemoteConnection) connection;
+            ObjectList columns = new ObjectList();
+            ColumnInfo id = new ColumnInfo(java.sql.Types.INTEGER, 10, 0, "INTEGER");
+            id.setColumnName("id");
+            id.setName("id");
+            columns.add(id);
+            assertEquals(List.of("1"), run(c, new CreateTableCommand(new com.valsalia.parser.Holder(0, null),
+                    new com.valsalia.sql.common.ColumnDef("made.csv"), null, columns, null, null)));
+            assertEquals(true, Files.exists(db.resolve("made.csv")));
+            assertEquals(List.of("1"), run(c, new PackTableCommand(new com.valsalia.sql.common.ColumnDef("made"), null)));
+            assertEquals(List.of("1"), run(c, new DropTableCommand(new com.valsalia.sql.common.ColumnDef("made"), null)));
+            assertEquals(false, Files.exists(db.resolve("made.csv")));
+            assertEquals(List.of("0"), run(c, new DropTableCommand(new com.valsalia.sql.common.ColumnDef("made"), Boolean.TRUE)));
+        }
+    }
 }
