@@ -505,7 +505,8 @@ public abstract class RemoteConnection extends BaseConnection {
      * command) opens its result set (IndexMaintainer.openQuery), an INSERT, UPDATE or DELETE changes
      * its table's rows, and a table command (CREATE and DROP TABLE and INDEX, REINDEX, PACK TABLE)
      * goes to the connection's table work (the text connection's createTable, deleteTable,
-     * rebuildIndexes, updateRows, reindexFile and refreshTable, which nothing called); the other
+     * rebuildIndexes, updateRows, reindexFile and refreshTable, which nothing called); COMMIT,
+     * ROLLBACK TO SAVEPOINT and RELEASE SAVEPOINT go to the connection's transaction; the other
      * commands are not run by this build's connection.
      */
     private Object executeCommand(StatementImpl statement, StatementState2 state, int index) throws SQLException {
@@ -554,6 +555,15 @@ public abstract class RemoteConnection extends BaseConnection {
                 PackTableCommand pack = (PackTableCommand) state.nodes[index];
                 return Integer.valueOf(refreshTable(Boolean.TRUE.equals(pack.flag), pack.tableName));
             }
+            case 182:
+                commit();
+                return Integer.valueOf(0);
+            case 183:
+                rollbackToSavepoint(((RollbackToSavepoint) state.nodes[index]).savepointName);
+                return Integer.valueOf(0);
+            case 185:
+                releaseSavepoint(((SavepointStatement) state.nodes[index]).savepointName);
+                return Integer.valueOf(0);
             default:
                 throw com.valsalia.collect.ErrorFactory.create("The command " + state.getNameAt(index)
                         + " is not run by this build's connection.", 393216);
