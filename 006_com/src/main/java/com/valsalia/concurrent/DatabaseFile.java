@@ -158,6 +158,17 @@ public abstract class DatabaseFile {
 		return false;
 	}
 
+	/** The suffixes of the compressed files a database may be kept in. */
+	private static final String[] DATABASE_SUFFIXES = { "ZIP", "JAR", "GZ", "TAR", "BZ2", "TGZ" };
+
+	/**
+	 * Whether a name is that of a compressed database file, the only databases CREATE and DROP
+	 * DATABASE make and remove (the sibling release's archive suffixes).
+	 */
+	public static boolean hasDatabaseSuffix(String name) {
+		return hasExtension(DATABASE_SUFFIXES, name);
+	}
+
 	/** The position of the first '/' or '\', or -1 when the name has none. */
 	public static int indexOfSeparator(String path) {
 		int slash = path.indexOf('/');
