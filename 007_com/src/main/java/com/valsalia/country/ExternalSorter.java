@@ -22,6 +22,13 @@ public class ExternalSorter {
     private final int[] levelSizes;
     private final int[] levelOffsets;
     private final String encoding;
+    /** Where each key column sits in a row and its bytes; a size flag 0 marks a column kept encoded. */
+    private final int[] offsets;
+    private final int[] lengths;
+    private final int[] sizeFlags;
+    /** The bytes between the key and the row writer's columns (the joined row ids). */
+    private final int extraSize;
+    private final RowWriter rowWriter;
     private ArrayList<byte[]> rows = new ArrayList<byte[]>();
     private int position = -1;
 
@@ -37,6 +44,11 @@ public class ExternalSorter {
             levelOffsets[i] = levelOffsets[i - 1] + levelSizes[i - 1];
         }
         this.encoding = encoding;
+        this.offsets = offsets;
+        this.lengths = lengths;
+        this.sizeFlags = sizeFlags;
+        this.extraSize = extraSize;
+        this.rowWriter = rowWriter;
     }
 
     /** What the sorter was built over, handed on to whoever writes its rows out. */
@@ -84,6 +96,79 @@ public class ExternalSorter {
             }
         });
         position = -1;
+    }
+
+    /**
+     * Adds the grouping rows of ROLLUP (all TRUE) or CUBE (all FALSE): copies of each row in which
+     * key columns are replaced by a filler that sorts after every value (a column kept encoded
+     * starts with a zero byte) and a bit mask naming them, the first column's bit highest, is
+     * written at the end of the key and at the start of the row writer's columns, whose states are
+     * then taken up from the row. ROLLUP replaces the last column, then the last two, up to all of
+     * them; CUBE then adds every other combination, with the first key byte 0xFF when nullsLast.
+     * Nothing is added when all is null or there is no row; the rows are sorted again.
+     */
+    public void complete(Boolean all, boolean nullsLast, byte[] array, int mode) throws SQLException {
+        int rowCount = rows.size();
+        if (all == null || rowCount == 0) {
+            return;
+        }
+        int length = offsets.length;
+        byte[][] defaults = new byte[length][];
+        for (int i = 0; i < length; i++) {
+            defaults[i] = new byte[lengths[i]];
+            java.util.Arrays.fill(defaults[i], (byte) -1);
+            if (sizeFlags != null && sizeFlags[i] == 0) {
+                defaults[i][0] = 0;
+            }
+        }
+        int flagSize = (length + 7) / 8;
+        int flagOffset = keyLength - flagSize;
+        int[] flags = new int[length];
+        for (int j = length - 1; j >= 0; j--) {
+            // With 3 columns, j = 2 gives 0b001, j = 1 gives 0b011 and j = 0 gives 0b111.
+            flags[j] = (1 << (length - j)) - 1;
+        }
+        for (int i = 0; i < rowCount; i++) {
+            readEntry(i, array);
+            // The fillers accumulate: each copy covers column j and every later one.
+            for (int j = length - 1; j >= 0; j--) {
+                System.arraycopy(defaults[j], 0, array, offsets[j], lengths[j]);
+                appendGroupingRow(array, flags[j], flagOffset, flagSize, mode);
+            }
+        }
+        if (all == Boolean.FALSE) {
+            byte[] merge = new byte[array.length];
+            for (int i = 0; i < rowCount; i++) {
+                readEntry(i, merge);
+                if (nullsLast) {
+                    merge[0] = (byte) -1;
+                }
+                // Masks from 2^length - 2 down to 2 that are not contiguous low bits.
+                for (int mask = (1 << length) - 2; mask > 1; mask--) {
+                    if ((mask + 1 & mask) == 0) {
+                        continue;
+                    }
+                    System.arraycopy(merge, 0, array, 0, array.length);
+                    for (int k = length - 1; k >= 0; k--) {
+                        if ((mask & (1 << (length - 1 - k))) != 0) {
+                            System.arraycopy(defaults[k], 0, array, offsets[k], lengths[k]);
+                        }
+                    }
+                    appendGroupingRow(array, mask, flagOffset, flagSize, mode);
+                }
+            }
+        }
+        finish(mode);
+    }
+
+    private void appendGroupingRow(byte[] array, int mask, int flagOffset, int flagSize, int mode) throws SQLException {
+        for (int b = 0; b < flagSize; b++) {
+            byte v = (byte) (mask >>> (8 * (flagSize - 1 - b)));
+            array[flagOffset + b] = v;
+            array[keyLength + extraSize + b] = v;
+        }
+        rowWriter.decode(array, keyLength + extraSize, mode);
+        appendRow(array, mode);
     }
 
     /** Keeps only the first limit rows; 0 or less keeps them all. */

@@ -13,4 +13,7 @@ public abstract class RowWriter {
 
     /** Writes the current row's columns into row from offset on. */
     public abstract void write(byte[] row, int offset, ConnectOptions options) throws SQLException;
+
+    /** Takes up the states of the columns from row at offset again, as a grouping row of a sort has them (ExternalSorter.complete). */
+    protected abstract void decode(byte[] row, int offset, int mode) throws SQLException;
 }
