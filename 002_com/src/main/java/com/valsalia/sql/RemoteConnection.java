@@ -503,9 +503,10 @@ public abstract class RemoteConnection extends BaseConnection {
      * Runs command index of a parsed text through its plan (StatementState2.getCursor), its
      * parameters bound to the current parameter row: a query (SELECT, FOR UPDATE, a subquery
      * command) opens its result set (IndexMaintainer.openQuery), an INSERT, UPDATE or DELETE changes
-     * its table's rows, and a table command (CREATE and DROP TABLE and INDEX, REINDEX, PACK TABLE)
-     * goes to the connection's table work (the text connection's createTable, deleteTable,
-     * rebuildIndexes, updateRows, reindexFile and refreshTable, which nothing called); COMMIT,
+     * its table's rows, and a table command (CREATE, ALTER and DROP TABLE, CREATE and DROP INDEX,
+     * REINDEX, PACK TABLE) goes to the connection's table work (the text connection's createTable,
+     * executeInsert, deleteTable, rebuildIndexes, updateRows, reindexFile and refreshTable, which
+     * nothing called); COMMIT,
      * ROLLBACK TO SAVEPOINT and RELEASE SAVEPOINT go to the connection's transaction; the other
      * commands are not run by this build's connection.
      */
@@ -546,6 +547,10 @@ public abstract class RemoteConnection extends BaseConnection {
                 DropIndexStatement drop = (DropIndexStatement) state.nodes[index];
                 return Integer.valueOf(updateRows(Boolean.TRUE.equals(drop.unique), drop.indexFile, drop.indexFileName,
                         drop.indexDesc));
+            }
+            case 121: {
+                AlterTableWriter alter = (AlterTableWriter) state.nodes[index];
+                return Integer.valueOf(executeInsert(alter.table, alter.context));
             }
             case 147: {
                 ReindexCommand reindex = (ReindexCommand) state.nodes[index];
@@ -589,6 +594,10 @@ public abstract class RemoteConnection extends BaseConnection {
     /** DROP INDEX: the indexes named dropped from the table's index file. */
     protected abstract int updateRows(boolean ifExists, com.valsalia.sql.common.ColumnDef table, String indexFile,
             ObjectList indexes) throws SQLException;
+
+    /** ALTER TABLE: the table's file changed as the command's changes (by their kinds) say. */
+    protected abstract int executeInsert(com.valsalia.sql.common.ColumnDef table, com.valsalia.collect.IntObjectMap changes)
+            throws SQLException;
 
     /** REINDEX: the table's index files built again. */
     protected abstract int reindexFile(com.valsalia.sql.common.ColumnDef table, ObjectList indexFiles) throws SQLException;
