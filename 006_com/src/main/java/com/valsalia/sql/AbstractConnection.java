@@ -234,9 +234,9 @@ public abstract class AbstractConnection extends BaseConnection implements
 	protected AbstractExpression openTable(int purpose,
 			ConnectionProperties props, int lockLevel, int rowIdMode,
 			boolean over) throws SQLException {
-		// While a session is active, tables are always opened with rowIdMode 1, whatever the
+		// While a service holds the connection, tables are always opened with rowIdMode 1, whatever the
 		// caller asked for.
-		if (getActiveSession() != null) {
+		if (getService() != null) {
 			rowIdMode = 1;
 		}
 
