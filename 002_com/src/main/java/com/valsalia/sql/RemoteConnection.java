@@ -506,7 +506,7 @@ public abstract class RemoteConnection extends BaseConnection {
      * its table's rows, and a table command (CREATE, ALTER and DROP TABLE, CREATE and DROP INDEX,
      * REINDEX, PACK TABLE) goes to the connection's table work (the text connection's createTable,
      * executeInsert, deleteTable, rebuildIndexes, updateRows, reindexFile and refreshTable, which
-     * nothing called); COMMIT,
+     * nothing called), a sequence command (CREATE, ALTER and DROP SEQUENCE) to SequenceSupport; COMMIT,
      * ROLLBACK TO SAVEPOINT and RELEASE SAVEPOINT go to the connection's transaction; the other
      * commands are not run by this build's connection.
      */
@@ -547,6 +547,19 @@ public abstract class RemoteConnection extends BaseConnection {
                 DropIndexStatement drop = (DropIndexStatement) state.nodes[index];
                 return Integer.valueOf(updateRows(Boolean.TRUE.equals(drop.unique), drop.indexFile, drop.indexFileName,
                         drop.indexDesc));
+            }
+            case 10: {
+                DropSequenceStatement2 create = (DropSequenceStatement2) state.nodes[index];
+                return Integer.valueOf(SequenceSupport.createSequence(this, Boolean.TRUE.equals(create.ifExists),
+                        create.sequenceName, create.sequenceOptions));
+            }
+            case 11: {
+                DropSequenceStatement drop = (DropSequenceStatement) state.nodes[index];
+                return Integer.valueOf(SequenceSupport.dropSequence(this, Boolean.TRUE.equals(drop.ifExists), drop.sequenceName));
+            }
+            case 9: {
+                AlterSequence alter = (AlterSequence) state.nodes[index];
+                return Integer.valueOf(SequenceSupport.alterSequence(this, alter.table, alter.context));
             }
             case 121: {
                 AlterTableWriter alter = (AlterTableWriter) state.nodes[index];
