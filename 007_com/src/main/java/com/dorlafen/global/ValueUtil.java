@@ -253,8 +253,10 @@ public final class ValueUtil {
         return toTimestamp(value, encoding, format == null ? null : new Object[] { format });
     }
 
-    /** The text decoded from bytes in the encoding (the platform's when null). */
-    /** Bytes in a charset this platform lacks are read in its default charset. */
+    /**
+     * The text decoded from bytes in the encoding (the platform's when null, or when the platform
+     * lacks it).
+     */
     public static String decode(byte[] b, String encoding) {
         try {
             return encoding == null ? new String(b) : new String(b, encoding);
@@ -774,8 +776,10 @@ public final class ValueUtil {
         return cloneValue(value);
     }
 
-    /** Whether two values are equal as SQL values; two nulls are equal. */
-    /** Values that can't be compared are not equal: equals and the lookups that call this throw nothing. */
+    /**
+     * Whether two values are equal as SQL values; two nulls are equal, and values that can't be
+     * compared are not (equals and the lookups that call this throw nothing).
+     */
     public static boolean valuesEqual(Object a, Object b, boolean ignoreCase) {
         try {
             return valuesEqual(a, b, ignoreCase, null);
