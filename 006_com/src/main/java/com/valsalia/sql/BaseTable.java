@@ -127,6 +127,15 @@ public abstract class BaseTable extends CachedCodec {
 		}
 	}
 
+	/**
+	 * The kind of spool an index build sorts its keys in before the bulk load: 84 for a plain
+	 * index, 92 for a unique or primary one (as the sibling release's index build chooses, 049
+	 * IndexLoader).
+	 */
+	public int getFormat() {
+		return tableType == 1 ? 84 : 92;
+	}
+
 	/** An index with no key expression of its own (a compound file's tag directory) keeps text as it. */
 	protected void initExpression(String text) {
 		expression = expressionText = text;

@@ -458,7 +458,7 @@ public class ListenerDispatcher extends AbstractListener {
                     // scan leaves earlier contents in place. prepare runs again afterwards so the
                     // stream works on the refilled storage.
                     if(writer.getCount() > 0) {
-                        storage.clear();
+                        storage.clearCache();
                         storage.flush(writer);
                         ((TempIndexStream)stream).prepare(name);
                     }
@@ -512,7 +512,7 @@ public class ListenerDispatcher extends AbstractListener {
 
                     writer.finish(config.flags);
                     if(writer.getCount() > 0) {
-                        storage.clear();
+                        storage.clearCache();
                         storage.flush(writer);
                         ((TempIndexStream)stream).prepare(name);
                     }
@@ -563,7 +563,7 @@ public class ListenerDispatcher extends AbstractListener {
 
                     writer.finish(config.flags);
                     if(writer.getCount() > 0) {
-                        storage.clear();
+                        storage.clearCache();
                         storage.flush(writer);
                         ((TempIndexStream)stream).prepare(name);
                     }
@@ -649,7 +649,7 @@ public class ListenerDispatcher extends AbstractListener {
 
                     writer.finish(config.flags);
                     if(writer.getCount() > 0) {
-                        storage.clear();
+                        storage.clearCache();
                         storage.flush(writer);
                         ((TempIndexStream)stream).prepare(name);
                     }
