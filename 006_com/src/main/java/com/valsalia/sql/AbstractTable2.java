@@ -356,7 +356,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 			ConnectionConfig lock,
 			String charset) throws SQLException 
 	{
-		reserveAll();
+		checkOpen();
 		Object tt =ColumnCondition.coerceOperand(cond,RowSource.convert(
 				cond.operator, cond.operand, 96,charset),
 				96,charset);

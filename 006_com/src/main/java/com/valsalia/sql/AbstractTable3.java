@@ -380,7 +380,7 @@ public abstract class AbstractTable3 extends AbstractTable
                                    AbstractGrid columns, ColumnCondition condition, int byte_,
                                    ConnectionConfig cp, String hint) throws SQLException
   {
-    refresh();
+    checkOpen();
     int indexNumber = this.indexMap.indexOf( condition.columnName);
     Object search;
     switch( condition.kind)

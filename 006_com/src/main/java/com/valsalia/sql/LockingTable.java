@@ -481,7 +481,7 @@ public abstract class LockingTable extends AbstractTable{
 	}
 
 	protected RowIterator fetchBlock(AbstractStatement conn,AbstractGrid buffer,ColumnCondition cond,int startIndex,ConnectionConfig config,String id) throws SQLException{
-		ensureIndexes();
+		checkOpen();
 
 		int indexKey=indexMap.indexOf(cond.columnName);
 
