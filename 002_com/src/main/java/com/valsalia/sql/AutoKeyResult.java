@@ -92,8 +92,9 @@ class AutoKeyResult extends CachedRowSet {
 		for (int i = 0; i < extraNames.length; i++) {
 			query.columns.add(new NamedExpression(extraNames[i]));
 		}
-		// ownerKey becomes the first FROM entry of the inner query.
-		query.sources.insert(0, ownerKey);
+		// ownerKey takes this table's place as the inner query's FROM entry (the outer query below
+		// reads this table; left in the inner one it would plan itself again without end).
+		query.sources.set(0, ownerKey);
 		this.query = query;
 
 		ObjectList xall = new ObjectList(1);

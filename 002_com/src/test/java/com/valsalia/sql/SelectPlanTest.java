@@ -194,4 +194,37 @@ class SelectPlanTest {
             assertEquals(List.of("0"), run(c, new DropTableCommand(new com.valsalia.sql.common.ColumnDef("made"), Boolean.TRUE)));
         }
     }
+
+    @Test
+    void pivotsAndUnpivots() throws Exception {
+        Files.write(db.resolve("sales.csv"), "region,quarter,amount\nnorth,1,10\nnorth,2,20\nsouth,1,5\nnorth,1,7\n".getBytes());
+        Files.write(db.resolve("wide.csv"), "region,q1,q2\nnorth,10,20\nsouth,5,\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties info = new Properties();
+        info.setProperty("_CSV_Header", "true");
+        info.setProperty("maxScanRows", "10");
+        try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
+            RemoteConnection c = (RemoteConnection) connection;
+            // sales PIVOT (SUM(amount) FOR quarter IN (1, 2)) p
+            PivotAggregate pivot = new PivotAggregate(new com.valsalia.sql.common.ColumnDef("sales"), "SUM", new NamedExpression("amount"),
+                    new BinaryValue(37, new NamedExpression("quarter"), new Object[] {Integer.valueOf(1), Integer.valueOf(2)}), "p", c.getOptions());
+            ObjectList all = new ObjectList();
+            all.add(new String[0]);
+            SelectCommand pivoted = from(all);
+            pivoted.sources.add(pivot);
+            assertEquals(List.of("north,17,20", "south,5,null"), run(c, pivot.buildPlan(pivoted)));
+            // wide UNPIVOT (amount FOR quarter IN (q1, q2)) u
+            ObjectList quarters = new ObjectList();
+            quarters.add("q1");
+            quarters.add("q2");
+            AutoKeyResult unpivot = new AutoKeyResult(new com.valsalia.sql.common.ColumnDef("wide"), "amount", "quarter", quarters, "u", c.getOptions());
+            ObjectList columns = new ObjectList();
+            columns.add(new NamedExpression("region"));
+            columns.add(new NamedExpression("quarter"));
+            columns.add(new NamedExpression("amount"));
+            SelectCommand unpivoted = from(columns);
+            unpivoted.sources.add(unpivot);
+            assertEquals(List.of("north,q1,10", "north,q2,20", "south,q1,5"), run(c, unpivot.prepareQuery(unpivoted)));
+        }
+    }
 }
