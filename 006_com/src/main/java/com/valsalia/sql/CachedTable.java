@@ -105,8 +105,8 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	
 	protected int loadFromResultSet(Column[] cs, ResultSet result) throws SQLException {
 		AbstractTable3 engine=getEngine();
-		// Taken once before the loop, not per row.
-		engine.lockForAddition();
+		// Checked once before the loop, not per row.
+		engine.checkOpen();
 		int z = 0;
 		// ss is reused for every row; cs order must match the result set columns, which are read
 		// by position i + 1.
@@ -137,7 +137,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 
 	protected byte[] insertRow(Column[] cs, Object[] ss, ColumnFilter filter)throws SQLException {
 		AbstractTable3 engine=getEngine();
-		engine.lockForAddition();
+		engine.checkOpen();
 		return engine.buildRecord( this, cs,ss, filter,config,name);
 	}
 

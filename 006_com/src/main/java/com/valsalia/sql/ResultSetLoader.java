@@ -128,7 +128,7 @@ public class ResultSetLoader extends AbstractStatement {
      */
     protected int loadFromResultSet(Column columns[], ResultSet rs) throws SQLException {
         AbstractTable2 table = getTable();
-        table.prepareLoad();
+        table.checkOpen();
         int count = 0;
         Object oo[] = new Object[columns.length];
         boolean useTimezone = false;
@@ -163,7 +163,7 @@ public class ResultSetLoader extends AbstractStatement {
 
     protected int insertRow(Column columns[], Object n[], ColumnFilter cf) throws SQLException {
         AbstractTable2 db = getTable();
-        db.prepareLoad();
+        db.checkOpen();
         return db.insertRecord(this, columns, n, cf, config, name);
     }
 
