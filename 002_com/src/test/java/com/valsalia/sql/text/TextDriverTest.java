@@ -56,4 +56,13 @@ class TextDriverTest {
             assertTrue(parse.getMessage().startsWith("Can't parse"), parse.getMessage());
         }
     }
+
+    @Test
+    void turnsASchemaIniIntoTheSqlThatDefinesItsTables() throws Exception {
+        Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n".getBytes());
+        Files.write(db.resolve("schema.ini"),
+                "[fruit.csv]\nColNameHeader=True\nFormat=CSVDelimited\nCol1=id Integer\nCol2=name Char Width 20\n".getBytes());
+        assertEquals("CREATE TABLE \"fruit.csv\" (\"id\" INTEGER, \"name\" VARCHAR(20), _CSV_Header BOOLEAN DEFAULT true,"
+                + " _CSV_Separator CHAR(1) DEFAULT ',')", OpenAPI.loadSchemaIniFile(db.resolve("schema.ini").toString()));
+    }
 }
