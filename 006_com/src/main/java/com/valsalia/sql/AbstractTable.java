@@ -1334,7 +1334,7 @@ public abstract class AbstractTable extends LazyInitFile {
 				// Walking backward keeps indexes valid while entries are removed. Only command 69
 				// removes.
 				for (int j = colsList.size() - 1; j >= 0; j--) {
-					IndexFlags col = (IndexFlags) colsList.get(j);
+					KeyDescriptor col = (KeyDescriptor) colsList.get(j);
 					if (matchesAlter(col, col1)) {
 						switch (command) {
 						case 69:
@@ -1349,7 +1349,7 @@ public abstract class AbstractTable extends LazyInitFile {
 		}
 	}
 
-	protected boolean matchesAlter(IndexFlags col, Column oldFieldInfo) {
+	protected boolean matchesAlter(KeyDescriptor col, Column oldFieldInfo) {
 		return false;
 	}
 
