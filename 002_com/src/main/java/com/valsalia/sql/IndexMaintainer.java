@@ -804,7 +804,10 @@ public final class IndexMaintainer {
      * the values over them); the WHERE conditions are planned (buildPlan), the HAVING ones held
      * apart (cachedValues); the ORDER BY keys (groupBy, as the parser's last action sets it; a key
      * wrapped in an Object[] descending, a number the select value at that position) are the sort
-     * keys of a sorted source (RowBuffer keyValues, keyFlags); TOP (condition) and a numeric LIMIT
+     * keys of a sorted source (RowBuffer keyValues, keyFlags), with DISTINCT (joinCondition, the
+     * actions' DISTINCT marker) followed by all the select values, whose equal rows the grouping
+     * sort folds into one (as release 010 sorts a DISTINCT query's rows by all their values, each
+     * given once); TOP (condition) and a numeric LIMIT
      * (having, {offset, count}) are folded into the plan's row counts, TOP n PERCENT as its percent
      * (priority), other limits evaluated as it opens (parameters). FOR UPDATE (command 75) locks
      * the rows as they are read (isReverse); hold is the plan's updatable flag (isConstant).
@@ -923,6 +926,26 @@ public final class IndexMaintainer {
                     bindValue(new IntList(), key, from);
                 keys.keyValues[i] = key;
             }
+        }
+        if (Boolean.TRUE.equals(query.joinCondition) && from.list == null) {
+            // DISTINCT: the rows sorted by their ORDER BY keys, then by all their values, and the
+            // rows of one rank folded into one by a grouping sort without aggregate functions (an
+            // empty RowSource); no conditions held apart (an empty list), so no row is made over none
+            int ordered = keys == null ? 0 : keys.keyValues.length;
+            Object[] keyValues = new Object[ordered + from.values.length];
+            boolean[] keyFlags = new boolean[keyValues.length];
+            if (keys != null) {
+                System.arraycopy(keys.keyValues, 0, keyValues, 0, ordered);
+                System.arraycopy(keys.keyFlags, 0, keyFlags, 0, ordered);
+            } else {
+                keys = new RowBuffer();
+            }
+            System.arraycopy(from.values, 0, keyValues, ordered, from.values.length);
+            keys.keyValues = keyValues;
+            keys.keyFlags = keyFlags;
+            from.list = new com.valsalia.collect.ObjectList(0);
+            if (from.cachedValues == null)
+                from.cachedValues = new Object[0];
         }
         int offset = 0;
         int maxRows = Integer.MAX_VALUE;

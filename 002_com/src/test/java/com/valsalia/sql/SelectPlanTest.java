@@ -162,6 +162,12 @@ class SelectPlanTest {
             grouped.groupBy = new ObjectList();
             grouped.groupBy.add(new NamedExpression("fid"));
             assertEquals(List.of("1,10", "2,65"), run(c, grouped));
+            ObjectList fid = new ObjectList();
+            fid.add(new NamedExpression("fid"));
+            SelectCommand distinct = new SelectCommand(Boolean.TRUE, null, fid, null);
+            distinct.sources = new ObjectList();
+            distinct.sources.add(new com.valsalia.sql.common.ColumnDef("price"));
+            assertEquals(List.of("1", "2"), run(c, distinct));
             // WHERE id = (SELECT MAX(fid) FROM price): the subquery opens the file the query reads
             ObjectList max = new ObjectList();
             max.add(AggregateFunction.create("MAX", false, new Object[] {new NamedExpression("fid")}));
