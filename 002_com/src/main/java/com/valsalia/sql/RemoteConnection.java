@@ -52,7 +52,7 @@ public abstract class RemoteConnection extends BaseConnection {
      * connection reads the lockType setting.
      */
     public int getOpenMode() {
-        String lockType = properties.getProperty("lockType");
+        String lockType = com.valsalia.collect.ConnectionInfo.getStringProperty(properties, "lockType", null);
         return lockType != null && lockType.equalsIgnoreCase("MultiJVM") ? 8192 : 4096;
     }
 
