@@ -28,7 +28,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectHashtable;
-import com.dorlafen.global.StringValue;
+import com.dorlafen.global.JsonBase;
 import com.valsalia.data.ParameterBuffer;
 import com.valsalia.sql.common.ColumnMetaData;
 import com.valsalia.sql.common.LobConverter;
@@ -513,7 +513,7 @@ public class PreparedStatementImpl extends
 		  break;
               case 1132:
               case 1133:
-		  if(!(x instanceof StringValue || x instanceof String) ){
+		  if(!(x instanceof JsonBase || x instanceof String) ){
 		      x = Equality.toStringValue(x, getDbName());
 		  }
 		  break;
