@@ -415,7 +415,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
     }
 
     public final ResultSet getResultSet() throws SQLException {
-        return getSession().getResultSet(name);
+        return getSession().describe(name);
     }
 
 }

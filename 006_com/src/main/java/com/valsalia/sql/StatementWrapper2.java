@@ -36,6 +36,6 @@ class StatementWrapper2 implements StatementOwner{
     }
   }
   public ResultSet getResultSet() throws java.sql.SQLException {
-    return owner.executeQuery();
+    return owner.describe();
   }
 }
