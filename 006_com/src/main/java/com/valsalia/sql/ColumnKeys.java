@@ -6471,7 +6471,7 @@ public final class ColumnKeys {
                             ai[0] = i;
                             String s5 = "";
                             for(int j = 0; j < i; j++)
-                                s5 = (new StringBuffer()).append(s5).append(Equality.convertString(s, s2)).toString();
+                                s5 = (new StringBuffer()).append(s5).append(Equality.toStringValue(s, s2)).toString();
 
                             return s5;
                         }
@@ -6505,7 +6505,7 @@ public final class ColumnKeys {
         String eol = System.lineSeparator();
         String endOption = config.properties.getProperty("_CSV_EOL");
         if(endOption != null && endOption.length() > 0)
-            eol = Equality.convertString(ByteUtils.bytesToString(Equality.toBytes(endOption, encoding)), encoding);
+            eol = Equality.toStringValue(Equality.decode(Equality.toBytes(endOption, encoding)), encoding);
         String comment = config.properties.getProperty("_CSV_Comment");
         String commentPrefix = null;
         int commentLines[] = new int[1];
@@ -6520,7 +6520,7 @@ public final class ColumnKeys {
             ','          };
         String fieldSep = config.properties.getProperty("_CSV_Separator");
         if(fieldSep != null && fieldSep.length() > 0)
-            colSepBytes = Equality.encodeBytes(Equality.decode(ByteUtils.encode(fieldSep.toCharArray())), encoding);
+            colSepBytes = Equality.toBytes(Equality.decode(ByteUtils.encode(fieldSep.toCharArray())), encoding);
         Byte less = new Byte((byte)34);
         String underline = config.properties.getProperty("_CSV_Quoter");
         if(underline != null)
