@@ -1173,7 +1173,7 @@ public final class IndexMaintainer {
     /** Opens a writing command's table (mode 3) as the one table of from, filed under its names, and plans its subqueries. */
     private static void openTarget(int command, com.valsalia.sql.common.ColumnDef table, BaseSqlCommand statement,
             QueryBase from, int limit, OpenOptions options) throws SQLException {
-        from.cells = new SqlStatement[] {from.request.connection.openDataTable(command, table, 3, limit, true)};
+        from.cells = new SqlStatement[] {from.request.connection.openDataTable(command, table, 3, limit, false)};
         registerName(from.cache, from.cells[0], 0);
         if (statement.subqueries != null) {
             from.children = statement.subqueryValues;

@@ -108,7 +108,7 @@ class SelectPlanTest {
 
     @Test
     void insertsUpdatesAndDeletesRows() throws Exception {
-        Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n".getBytes());
+        Files.write(db.resolve("fruit.csv"), "id,name\n2,apple\n1,pear\n".getBytes());
         Class.forName("com.valsalia.sql.text.TextDriver");
         Properties info = new Properties();
         info.setProperty("_CSV_Header", "true");
@@ -126,10 +126,11 @@ class SelectPlanTest {
             name.add("name");
             ObjectList set = new ObjectList();
             set.add(new Object[] {name, "kiwi"});
-            assertEquals(List.of("1"), run(c, new TableUpdateWriter(fruit, set, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(2)))));
-            assertEquals(List.of("1"), run(c, new DeleteStatement(fruit, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(1)))));
+            // the rows are found by value, not by their place in the file
+            assertEquals(List.of("1"), run(c, new TableUpdateWriter(fruit, set, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(1)))));
+            assertEquals(List.of("1"), run(c, new DeleteStatement(fruit, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(2)))));
             // a changed row of a text file is written again after the others
-            assertEquals(java.util.Set.of("2,kiwi", "3,plum"), new java.util.HashSet<>(run(c, select(new String[0]))));
+            assertEquals(java.util.Set.of("1,kiwi", "3,plum"), new java.util.HashSet<>(run(c, select(new String[0]))));
         }
     }
 

@@ -682,7 +682,15 @@ class TextTable2 extends BaseFile implements IntResolver {
                     throw ErrorFactory.create(new StringBuffer().append("Inner error when read data from ").append(state.position).append(" to ").append(state.position+state.rowLength).toString(),393216);
                 }
                 fillRow(cursor,AbsRows,state,curColumns,timeZoneOffset,charCoding);
-            }else cursor.data[(AbsRows+1)*tableInfo.recordLength-1]=42;
+            }else{
+                // An empty line is a deleted row: flagged '*', its values none (not those a
+                // row read into the same slot before left there).
+                cursor.data[(AbsRows+1)*tableInfo.recordLength-1]=42;
+                for(int k=0;k<cursor.nullFlags[AbsRows].length;k++){
+                    cursor.nullFlags[AbsRows][k]=true;
+                    cursor.values[AbsRows][k]=null;
+                }
+            }
         }
         return AbsRows;
     }
@@ -831,7 +839,13 @@ class TextTable2 extends BaseFile implements IntResolver {
                         throw ErrorFactory.create(new StringBuffer().append("Inner error when read data from ").append(state.position).append(" to ").append(state.position+state.rowLength).toString(),393216);
                     }
                     formatRow(buffer,offset+AbsRows*tableInfo.recordLength,state);
-                }else buffer[offset+(AbsRows+1)*tableInfo.recordLength-1]=42;
+                }else{
+                    // An empty line is a deleted row: flagged '*', each column empty, as
+                    // formatRow writes an empty field (not the bytes a record read before left).
+                    for(int k=0;k<tableInfo.columns.length;k++)
+                        System.arraycopy(tableInfo.columns[k].value,0,buffer,offset+AbsRows*tableInfo.recordLength+tableInfo.columns[k].precision,tableInfo.columns[k].value.length);
+                    buffer[offset+(AbsRows+1)*tableInfo.recordLength-1]=42;
+                }
                 AbsRows++;state.recordNumber++;
             }
             return AbsRows*tableInfo.recordLength;

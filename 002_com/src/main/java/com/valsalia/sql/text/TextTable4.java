@@ -246,7 +246,7 @@ class TextTable4 extends BaseTable {
                     DbColumn c = record.columns[col];
                     DbColumn.writeValue(
                             datas, c.precision,
-                            c.getDisplaySize(), c, 32, preamble);
+                            c.getSize(), c, 32, preamble);
                 }
             }
         }
@@ -344,7 +344,7 @@ class TextTable4 extends BaseTable {
             }
         } else {
             value = DbColumn.decodeValue(datas, i,
-                    field.getDisplaySize(), field, i1,
+                    field.getSize(), field, i1,
                     preamble);
         }
         return value;
@@ -1117,7 +1117,7 @@ class TextTable4 extends BaseTable {
                 if (me % record.recordLength != 0 &&
                         (me + 2) % record.recordLength == 0 &&
                         record.dataOffset == 0 &&
-                        record.columns[record.columns.length - 1].getDisplaySize() ==
+                        record.columns[record.columns.length - 1].getSize() ==
                         2 &&
                         record.columns[record.columns.length - 1].getName()
                         .equals("_StuffedColumn")) {
@@ -1902,7 +1902,7 @@ class TextTable4 extends BaseTable {
                     timeout);
         } else {
             DbColumn column = record.columns[col];
-            DbColumn.writeObject(datas, column.precision, column.getDisplaySize(), column,
+            DbColumn.writeObject(datas, column.precision, column.getSize(), column,
                     value, preamble);
         }
     }
@@ -2042,7 +2042,7 @@ class TextTable4 extends BaseTable {
             // the last record may lack the two bytes of the stuffed column
             if (record.session == null &&
                     record.dataOffset == 0 &&
-                    record.columns[record.columns.length - 1].getDisplaySize() ==
+                    record.columns[record.columns.length - 1].getSize() ==
                     2 &&
                     record.columns[record.columns.length - 1].getName()
                     .equals(
@@ -2113,7 +2113,7 @@ class TextTable4 extends BaseTable {
                 }
                 if (!DbColumn.isEmptyValue(result,
                         i + fs.precision,
-                        fs.getDisplaySize(), fs)) {
+                        fs.getSize(), fs)) {
                     return false;
                 }
             }
@@ -2132,7 +2132,7 @@ class TextTable4 extends BaseTable {
                         cursor.values[record][i1] != null) ||
                         !DbColumn.isEmptyValue(result,
                         i + fs.precision,
-                        fs.getDisplaySize(), fs)) {
+                        fs.getSize(), fs)) {
                     return false;
                 }
             }
@@ -2158,7 +2158,7 @@ class TextTable4 extends BaseTable {
             for (int i1 = 0; i1 < record.columns.length; i1++) {
                 DbColumn fs = record.columns[i1];
                 if (!DbColumn.isEmptyValue(result,
-                        i + fs.precision, fs.getDisplaySize(),
+                        i + fs.precision, fs.getSize(),
                         fs)) {
                     return false;
                 }
@@ -2172,7 +2172,7 @@ class TextTable4 extends BaseTable {
                     continue;
                 }
                 if (!DbColumn.isEmptyValue(result,
-                        i + fs.precision, fs.getDisplaySize(),
+                        i + fs.precision, fs.getSize(),
                         fs)) {
                     return false;
                 }
