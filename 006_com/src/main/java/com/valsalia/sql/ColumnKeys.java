@@ -2197,7 +2197,7 @@ public final class ColumnKeys {
       return;
     }
     AbstractCursor2 idx2 = cursors[index];
-    if (cursor.getKind() == 4) {
+    if (cursor.getWidth() == 4) {
       cursors[index] = new BitSetIndex(new IntList(1000), false, 0);
     }
     else {
@@ -2205,7 +2205,8 @@ public final class ColumnKeys {
     }
     ColumnKeys.bindCursor(cursor, idx2);
     // This keeps only rows of the earlier cursor that pass the secondary check, capped at maxCtr
-    // rows. The new cursor is a BitSetIndex when the kind is 4 and a BinaryColumn otherwise.
+    // rows. The new cursor is a BitSetIndex when the row ids are 4-byte row numbers and a
+    // BinaryColumn otherwise.
     while (ColumnKeys.checkRow(cursor, idx2, 1) && cursors[index].getCount() < maxCtr) {
       if ( (config.lazy || !cursor.hasMore()) &&
           param.checkRow(index, offset, config.flags, config.charSet)) {
@@ -5033,9 +5034,9 @@ public final class ColumnKeys {
         CommandVisitor[] sorter = new CommandVisitor[len];
         for(int i = 0; i < len; i++)
         {
-            // Children of type 4 collect into an IntList-backed index, and all others into an
-            // IntVector-backed column.
-            if(children[i].getType() == 4)
+            // Children whose row ids are 4-byte row numbers collect into an IntList-backed index,
+            // and all others into an IntVector-backed column of their row ids' bytes.
+            if(children[i].getWidth() == 4)
             {
                 list2[i] = new BitSetIndex(new IntList(200), false, 0);
                 sorter[i] = new RowCountTracker();
