@@ -514,8 +514,9 @@ public final class IndexMaintainer {
     }
 
     /**
-     * Fills a sorted source's records (CursorResultSet, before it reads them): a walk over every
-     * row of its tables, each a record of its rank among the rows ordered by the sort keys
+     * Fills a sorted source's records (CursorResultSet, before it reads them): a walk over the rows
+     * of its tables that meet the plan's conditions (ResultSetCursor.conditions, through their row
+     * lists as a join walk reads them), each a record of its rank among the rows ordered by the sort keys
      * (descending where flags says so; equal keys share a rank), then each table's position
      * (saveState, four bytes apiece in columnIndexes order, which fetchSortedRows reads), then,
      * with aggregate functions, the row's states (source), which the records of one rank fold into
@@ -531,13 +532,19 @@ public final class IndexMaintainer {
         int size = 4 * columns.length + (source == null ? 0 : source.dataLength);
         java.util.ArrayList<Object[]> rows = new java.util.ArrayList<Object[]>();
         int level = 0;
-        if (tables.length > 0)
-            rewindTable(tables[0], null);
+        ColumnChecker checker = sorted.conditions;
+        ResultCursor[][] lists = new ResultCursor[tables.length][tables.length];
+        if (tables.length > 0) {
+            prepareJoin(lists, 0, checker, tables, state, 48, Integer.MAX_VALUE, options);
+            rewindTable(tables[0], lists[0][0]);
+        }
         while (tables.length > 0) {
-            if (moveTable(tables[level], null, 1)) {
-                if (options.keepDeleted || !tables[level].hasMore()) {
+            if (moveTable(tables[level], lists[level][level], 1)) {
+                if (accepts(level, tables, checker, options)) {
                     if (level < tables.length - 1) {
-                        rewindTable(tables[++level], null);
+                        level++;
+                        prepareJoin(lists, level, checker, tables, state, 1003, Integer.MAX_VALUE, options);
+                        rewindTable(tables[level], lists[level][level]);
                     } else {
                         Object[] row = new Object[width + 1];
                         for (int k = 0; k < width; k++)

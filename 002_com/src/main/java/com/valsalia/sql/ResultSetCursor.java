@@ -11,6 +11,8 @@ class ResultSetCursor extends CursorBase{
     protected RowSource source=null;
     protected boolean hasFilter=false;
     protected RowBuffer buffer=null;
+    /** The plan's conditions, which the rows sorted into the source meet (IndexMaintainer.prepareSort). */
+    protected ColumnChecker conditions=null;
     /**
      * A source is built only when the query has aggregate functions. Filter values and columns are
      * passed only when the query itself has a filter.
@@ -26,6 +28,7 @@ class ResultSetCursor extends CursorBase{
         }
         // Follows the query's filter values, not its aggregate functions.
         this.hasFilter = blockNode.query.filterValues != null;
+        this.conditions = blockNode.filter;
     }
     protected  void releaseResources() {
         super.releaseResources();

@@ -151,6 +151,9 @@ class SelectPlanTest {
             join.whereClause = new ObjectList();
             join.whereClause.add(new BinaryValue(37, new NamedExpression("id"), new NamedExpression("fid")));
             assertEquals(List.of("apple,10", "pear,30", "pear,35"), run(c, join));
+            join.groupBy = new ObjectList();
+            join.groupBy.add(new Object[] {new NamedExpression("cost")});
+            assertEquals(List.of("pear,35", "pear,30", "apple,10"), run(c, join));
             // fruit LEFT JOIN price ON id = fid keeps a fruit without a price
             SelectCommand left = from(columns, "price");
             left.sources.set(0, new JoinedTable(new com.valsalia.sql.common.ColumnDef("fruit"), new com.valsalia.sql.common.ColumnDef("price"), 53,
