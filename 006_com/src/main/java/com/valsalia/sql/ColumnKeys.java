@@ -1005,7 +1005,7 @@ public final class ColumnKeys {
 				if ((flags & ColumnKeys.FLAG_AGG) != 0
 						&& (flags & ColumnKeys.FLAG_NESTED) == 0
 						&& cv.getValue() instanceof ColumnFactory) {
-					attachSelectRef(cv, (QueryState) state);
+					addUniqueObject(cv, (QueryState) state);
 				}
 			} else if (key instanceof RowData) {
 				RowData ro = (RowData) key;
@@ -1022,7 +1022,7 @@ public final class ColumnKeys {
 					if ((flags & ColumnKeys.FLAG_AGG) != 0
 							&& (flags & ColumnKeys.FLAG_NESTED) == 0
 							&& co.getFunctionId() != 67 && co.getFunctionId() != 107) {
-						attachSelectRef(co, (QueryState) state);
+						addUniqueObject(co, (QueryState) state);
 					}
 				} else {
 					switch (co.getFunctionId()) {
@@ -3934,7 +3934,7 @@ public final class ColumnKeys {
 		}
         // An empty condition list is reset to null, so later code tests for null rather than size.
         if (joinCount != 0) {
-            attachConditions(state, null, builder.conditions);
+            collectColumns(state, null, builder.conditions);
             if (builder.conditions.size() == 0) {
                 builder.conditions = null;
             }
