@@ -611,8 +611,8 @@ public final class CursorResultSet extends AbstractResultSet {
     }
 
     /**
-     * Reaches the end by the cheapest route. With a known count it rewinds and moves by that
-     * count. A single unfiltered table read by position seeks to its end. Without ORDER BY it
+     * Reaches the end by the cheapest route. With a known count it rewinds and moves one past that
+     * count, so the source stands after the last row, as the end state (EOL_COMPLETE) takes it. A single unfiltered table read by position seeks to its end. Without ORDER BY it
      * skips 10000 rows at a time, otherwise one at a time. Afterwards rowIndex holds the total
      * from fetchBlock(true).
      */
@@ -623,7 +623,7 @@ public final class CursorResultSet extends AbstractResultSet {
                 if (fetchState == EOL_NOT_ENCOUNTERED) {
                     if (knownRowCount >= 0) {
                         resetCursor();
-                        moveCursor(knownRowCount);
+                        moveCursor(knownRowCount + 1);
                     } else if (tables.length == 1 && ((RowCache) cursor).cursorSource.indexArrays[0][0] == null && (tables[0].directAccess || statementInfo.keepDeleted)) {
                         tables[0].seekEnd();
                     } else if (((RowCache) cursor).cursorSource.values == null) {

@@ -98,6 +98,22 @@ class SelectPlanTest {
                 rs.close();
             }
             state.close(-1);
+            // a scrollable result read block by block (fetch size 1) from its end backward
+            parsed = new CacheSlot();
+            parsed.values.add(select(new NamedExpression("name")));
+            state = new StatementState2(c, parsed, "SELECT name FROM fruit");
+            java.sql.Statement scrolling = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            scrolling.setFetchSize(1);
+            ResultSet rs = (ResultSet) c.executeStatement((StatementImpl) scrolling, 74, state, null, null);
+            assertEquals(true, rs.last());
+            assertEquals("pear", rs.getString(1));
+            rs.afterLast();
+            List<String> backward = new ArrayList<>();
+            while (rs.previous())
+                backward.add(rs.getString(1));
+            assertEquals(List.of("pear", "apple"), backward);
+            rs.close();
+            state.close(-1);
             SelectCommand ordered = select(new String[0]);
             ordered.groupBy = new ObjectList();
             ordered.groupBy.add(new Object[] {new NamedExpression("name")});
