@@ -22,6 +22,36 @@ public final class RowUtil {
 	}
 
 	/**
+	 * The byte length of a value, as a result column holding it is sized (the COMMENT command's
+	 * text), after the sibling release's value length (048 ValueOps.valueLength): null 0, text its
+	 * bytes in the platform charset, a boolean 1, a date, time or timestamp 8, a float 4, a long 8,
+	 * a smaller integer 4, bytes their count, characters two bytes each, any other number 8.
+	 */
+	public static int encodeValue(Object value, int flags) throws SQLException {
+		if (value == null)
+			return 0;
+		if (value instanceof String)
+			return ((String) value).getBytes().length;
+		if (value instanceof Boolean)
+			return 1;
+		if (value instanceof java.util.Date)
+			return 8;
+		if (value instanceof Float)
+			return 4;
+		if (value instanceof Long || value instanceof java.math.BigInteger)
+			return 8;
+		if (value instanceof Integer || value instanceof Byte || value instanceof Short)
+			return 4;
+		if (value instanceof byte[])
+			return ((byte[]) value).length;
+		if (value instanceof char[])
+			return ((char[]) value).length * 2;
+		if (value instanceof Number)
+			return 8;
+		throw ErrorFactory.create("Failed to calculate " + value + "'s length.", 139264);
+	}
+
+	/**
 	 * The value plus (1051) or minus (1052) the amount, the value read by SQL type and charset as a
 	 * decimal; null stays null.
 	 */
