@@ -438,7 +438,7 @@ public final class ColumnKeys {
         if (col == null)
           throw ErrorFactory.create("failed to find " + cr.getSource() + " !", 213249);
         cr.setValue(col);
-        if ((col instanceof Column) && (((Column) col).isComputed())) {
+        if ((col instanceof Column) && (((Column) col).isDeferred())) {
           flags |= PART_SHARED;
         }
         if (out != null) out.add(col);
