@@ -817,7 +817,9 @@ public final class IndexMaintainer {
      * given once); TOP (condition) and a numeric LIMIT
      * (having, {offset, count}) are folded into the plan's row counts, TOP n PERCENT as its percent
      * (priority), other limits evaluated as it opens (parameters). FOR UPDATE (command 75) locks
-     * the rows as they are read (isReverse); hold is the plan's updatable flag (isConstant).
+     * the rows as they are read (isReverse); hold is the plan's updatable flag (isConstant): a plan
+     * whose rows may be changed (hold false, an updatable result set) opens its tables for writing
+     * (mode 3, as a writing command opens its table), others read only (mode 6).
      */
     public static BlockNode compileSelect(int type, SqlStatement source, SelectCommand query, QueryBase from,
             int fetchSize, boolean hold, OpenOptions options) throws SQLException {
@@ -837,7 +839,7 @@ public final class IndexMaintainer {
         if (from.cells == null) {
             from.cells = new SqlStatement[query.sources == null ? 0 : query.sources.size()];
             for (int i = 0; i < from.cells.length; i++)
-                openSource(type, from.cells, i, query.sources.get(i), from, 6, fetchSize, options);
+                openSource(type, from.cells, i, query.sources.get(i), from, hold ? 6 : 3, fetchSize, options);
         }
         if (query.subqueries != null) {
             if (from.children == null)

@@ -253,4 +253,37 @@ class SelectPlanTest {
             assertEquals(List.of("north,q1,10", "north,q2,20", "south,q1,5"), run(c, unpivot.prepareQuery(unpivoted)));
         }
     }
+
+    @Test
+    void changesRowsThroughAnUpdatableResult() throws Exception {
+        Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n3,plum\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties info = new Properties();
+        info.setProperty("_CSV_Header", "true");
+        info.setProperty("maxScanRows", "10");
+        try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
+            RemoteConnection c = (RemoteConnection) connection;
+            CacheSlot parsed = new CacheSlot();
+            parsed.values.add(select(new String[0]));
+            StatementState2 state = new StatementState2(c, parsed, "SELECT * FROM fruit");
+            java.sql.Statement updatable = c.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+            ResultSet rs = (ResultSet) c.executeStatement((StatementImpl) updatable, 74, state, null, null);
+            assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
+            // the longest name, measured in the file, is the column's display size
+            assertEquals(5, rs.getMetaData().getColumnDisplaySize(2));
+            rs.next();
+            rs.next();
+            rs.updateString(2, "kiwi");
+            rs.updateRow();
+            rs.next();
+            rs.deleteRow();
+            rs.moveToInsertRow();
+            rs.updateInt(1, 9);
+            rs.updateString(2, "fig");
+            rs.insertRow();
+            rs.close();
+            state.close(-1);
+            assertEquals(List.of("1,apple", "2,kiwi", "9,fig"), run(c, select(new String[0])));
+        }
+    }
 }

@@ -47,12 +47,13 @@ class TextIndexEntry extends ColumnDef2 {
 	}
 
 	/**
-	 * Resolves the position through the registry when one is set.
+	 * The display size is the longest value the registry measures in the column's file, when a
+	 * registry is set (the column's place in the record stays its position).
 	 */
-	public int getPosition() {
+	public int getDisplaySize() {
 		if (registry != null) {
 			return registry.resolve(context.scale);
 		}
-		return super.getPosition();
+		return super.getDisplaySize();
 	}
 }
