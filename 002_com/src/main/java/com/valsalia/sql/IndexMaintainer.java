@@ -919,6 +919,7 @@ public final class IndexMaintainer {
         for (int i = 0; i < from.columnIndexes.length; i++)
             from.columnIndexes[i] = i;
         RowBuffer keys = null;
+        boolean grouping = false;
         if (query.groupBy != null && query.groupBy.size() > 0) {
             keys = new RowBuffer();
             keys.keyValues = new Object[query.groupBy.size()];
@@ -929,12 +930,21 @@ public final class IndexMaintainer {
                     key = ((Object[]) key)[0];
                     keys.keyFlags[i] = true;
                 }
+                IntList read = new IntList();
                 if (key instanceof Number && ((Number) key).intValue() >= 1 && ((Number) key).intValue() <= from.values.length)
                     key = from.values[((Number) key).intValue() - 1];
-                else
-                    bindValue(new IntList(), key, from);
+                bindValue(read, key, from);
                 keys.keyValues[i] = key;
+                // a key that reads a source's column outside any aggregate function groups the rows
+                if (read.getSize() > 0 && !gatherAggregates(key, null))
+                    grouping = true;
             }
+        }
+        if (grouping && from.list != null && from.cachedValues == null) {
+            // GROUP BY over aggregates: no conditions held apart (an empty list), so, as for
+            // DISTINCT, no group is made when no row is read; only an aggregate query without
+            // groups gives its one row over none (COUNT(*) of no rows is 0)
+            from.cachedValues = new Object[0];
         }
         if (Boolean.TRUE.equals(query.joinCondition) && from.list == null) {
             // DISTINCT: the rows sorted by their ORDER BY keys, then by all their values, and the
@@ -1393,9 +1403,14 @@ public final class IndexMaintainer {
             throw com.valsalia.collect.ErrorFactory.create("Invalid column name: " + value, 213249);
     }
 
-    /** Gathers the aggregate functions of an expression into the query's list; whether it holds one. */
+    /**
+     * Gathers the aggregate functions of an expression into the query's list (with no query, only
+     * tells); whether it holds one.
+     */
     private static boolean gatherAggregates(Object e, QueryBase from) {
         if (e instanceof com.valsalia.aggregate.AggregateFunction) {
+            if (from == null)
+                return true;
             if (from.list == null)
                 from.list = new com.valsalia.collect.ObjectList(5);
             from.list.add(e);

@@ -182,6 +182,15 @@ class SelectPlanTest {
             grouped.groupBy = new ObjectList();
             grouped.groupBy.add(new NamedExpression("fid"));
             assertEquals(List.of("1,10", "2,65"), run(c, grouped));
+            // no row read: no group, while an aggregate without groups gives its one row
+            grouped.whereClause = new ObjectList();
+            grouped.whereClause.add(new BinaryValue(37, new NamedExpression("fid"), Integer.valueOf(9)));
+            assertEquals(List.of(), run(c, grouped));
+            ObjectList count = new ObjectList();
+            count.add(AggregateFunction.create("COUNT", false, new Object[] {null}));
+            SelectCommand none = from(count, "price");
+            none.whereClause = grouped.whereClause;
+            assertEquals(List.of("0"), run(c, none));
             ObjectList fid = new ObjectList();
             fid.add(new NamedExpression("fid"));
             SelectCommand distinct = new SelectCommand(Boolean.TRUE, null, fid, null);
