@@ -27,6 +27,11 @@ class BlockNode extends PlanBase
 
 	protected BlockNode[] children;//child node.
 	protected int[] childIndexes;
+	/**
+	 * A compound query's ORDER BY keys, as the parser gives them (a select value's position or
+	 * name, wrapped in an Object[] when descending); null when it has none.
+	 */
+	transient java.lang.Object[] sortKeys;
 	/**BlockNode constructor*/
 	protected BlockNode(QueryBase queryBase,  ExpressionNode[] expressions, String alias,  ColumnChecker filter, 
 						 	 KeyEntry limit, int[] columnMap, int[][] keyMap, 

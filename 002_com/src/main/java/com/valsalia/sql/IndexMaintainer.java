@@ -829,12 +829,30 @@ public final class IndexMaintainer {
             for (int i = 0; i < children.length; i++) {
                 Object part = parts.get(i);
                 SelectCommand select = part instanceof UnionQuery ? new SelectCommand((UnionQuery) part) : (SelectCommand) part;
-                children[i] = compileSelect(type, source, select, new QueryBase(from), fetchSize, false, options);
+                children[i] = compileSelect(type, source, select, new QueryBase(from), fetchSize, true, options);
             }
             int[] operators = new int[query.limit.operators.size()];
             for (int i = 0; i < operators.length; i++)
                 operators[i] = ((Integer) query.limit.operators.get(i)).intValue();
-            return new BlockNode(from, children, operators);
+            BlockNode compound = new BlockNode(from, children, operators);
+            if (query.groupBy != null && query.groupBy.size() > 0)
+                compound.sortKeys = query.groupBy.toArray();
+            if (query.having != null) {
+                // LIMIT on the whole compound: its numbers folded (offset limitCount, count
+                // offsetCount, as openQuery reads them), others evaluated as it opens
+                Object[] limits = {query.having[0], query.having[1]};
+                if (limits[0] instanceof Number) {
+                    compound.limitCount = ((Number) limits[0]).intValue();
+                    limits[0] = null;
+                }
+                if (limits[1] instanceof Number) {
+                    compound.offsetCount = ((Number) limits[1]).intValue();
+                    limits[1] = null;
+                }
+                if (limits[0] != null || limits[1] != null)
+                    compound.parameters = limits;
+            }
+            return compound;
         }
         if (from.cells == null) {
             from.cells = new SqlStatement[query.sources == null ? 0 : query.sources.size()];
@@ -1002,14 +1020,12 @@ public final class IndexMaintainer {
      * records prepareSort fills, folded by rank with aggregate functions), else there are none; the
      * result set locks its rows as it reads them on a FOR UPDATE plan. A plan that keeps its rows'
      * keys (isConstant) leaves its tables to the result set, or with keep to the query as well.
-     * A compound query's parts are planned but not run in this build.
+     * A compound query's parts are run one after another and their rows joined (openCompound).
      */
     public static com.valsalia.sql.common.AbstractResultSet openQuery(boolean keep, PlanBase plan,
             OperationState state, StatementImpl statement, int maxRows, int fetchSize, boolean forUpdate,
             boolean prepareOnly, OpenOptions options) throws SQLException {
         BlockNode block = (BlockNode) plan;
-        if (block.children != null)
-            throw com.valsalia.collect.ErrorFactory.create("A compound query (UNION, INTERSECT, EXCEPT) is not run in this build.", 270336);
         QueryBase query = block.query;
         int cap = forUpdate || maxRows == 0 ? Integer.MAX_VALUE : maxRows;
         int offset = block.limitCount;
@@ -1022,6 +1038,8 @@ public final class IndexMaintainer {
             if (v instanceof Number && ((Number) v).intValue() < limit)
                 limit = ((Number) v).intValue();
         }
+        if (block.children != null)
+            return openCompound(keep, block, state, statement, offset, Math.min(cap, limit), fetchSize, options);
         if (query.children != null)
             for (int i = 0; i < query.children.length; i++)
                 query.children[i].open(keep, state, statement, maxRows, fetchSize, options);
@@ -1056,6 +1074,164 @@ public final class IndexMaintainer {
                 query.cells = null;
         }
         return result;
+    }
+
+    /**
+     * The rows of a compound query: each part's rows read whole (its result set opened as a query's
+     * is, then closed) and joined left to right by the set operators (the parser's tokens,
+     * SymbolID): UNION (57) and UNION ALL (60) add the right part's rows, INTERSECT (58) and
+     * INTERSECT ALL (61) keep the rows the right part has too, EXCEPT (59) and EXCEPT ALL (62) those
+     * it hasn't; without ALL the result holds each row once, with ALL a row as many times as the
+     * rule gives (for INTERSECT ALL the fewer of its counts, for EXCEPT ALL the left count less the
+     * right). Rows are equal when their values compare equal (ArrayOps.compare: numbers by value).
+     * The compound's ORDER BY keys are the first part's columns, by position or name; then offset
+     * rows are skipped and at most count given, in a result set over the rows held in memory, named
+     * by the first part's columns.
+     */
+    private static com.valsalia.sql.common.AbstractResultSet openCompound(boolean keep, BlockNode block,
+            OperationState state, StatementImpl statement, int offset, int count, int fetchSize,
+            OpenOptions options) throws SQLException {
+        final String collate = options.encoding;
+        java.util.Comparator<Object> order = (a, b) -> {
+            try {
+                return com.valsalia.collect.ArrayOps.compare(a, b, collate);
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        com.valsalia.sql.common.ColumnInfo[] columns = null;
+        java.util.List<Object[]> rows = null;
+        for (int part = 0; part < block.children.length; part++) {
+            com.valsalia.sql.common.AbstractResultSet rs = openQuery(keep, block.children[part], state, statement, 0,
+                    fetchSize, false, false, options);
+            java.util.List<Object[]> read = new java.util.ArrayList<>();
+            try {
+                int width = rs.getMetaData().getColumnCount();
+                if (columns == null)
+                    columns = rs.getColumnInfos();
+                else if (width != columns.length)
+                    throw com.valsalia.collect.ErrorFactory.create("The queries of a " + setOperatorName(block.childIndexes[part - 1])
+                            + " give " + columns.length + " and " + width + " columns.", 270336);
+                while (rs.next()) {
+                    Object[] row = new Object[width];
+                    for (int i = 0; i < width; i++)
+                        row[i] = rs.getObject(i + 1);
+                    read.add(row);
+                }
+            } finally {
+                rs.close();
+            }
+            if (rows == null) {
+                rows = read;
+                continue;
+            }
+            int operator = block.childIndexes[part - 1];
+            java.util.TreeMap<Object, int[]> right = new java.util.TreeMap<>(order);
+            for (Object[] row : read)
+                right.computeIfAbsent(row, k -> new int[1])[0]++;
+            java.util.List<Object[]> joined = new java.util.ArrayList<>();
+            try {
+                switch (operator) {
+                case 57: // UNION
+                case 60: // UNION ALL
+                    joined.addAll(rows);
+                    joined.addAll(read);
+                    break;
+                case 58: // INTERSECT
+                case 61: // INTERSECT ALL
+                    for (Object[] row : rows) {
+                        int[] n = right.get(row);
+                        if (n != null && n[0] > 0) {
+                            joined.add(row);
+                            if (operator == 61)
+                                n[0]--;
+                        }
+                    }
+                    break;
+                case 59: // EXCEPT
+                case 62: // EXCEPT ALL
+                    for (Object[] row : rows) {
+                        int[] n = right.get(row);
+                        if (n == null || n[0] == 0)
+                            joined.add(row);
+                        else if (operator == 62)
+                            n[0]--;
+                    }
+                    break;
+                default:
+                    throw com.valsalia.collect.ErrorFactory.create("Unknown set operator: " + operator, 270336);
+                }
+                if (operator == 57 || operator == 58 || operator == 59) {
+                    java.util.TreeSet<Object> seen = new java.util.TreeSet<>(order);
+                    java.util.List<Object[]> once = new java.util.ArrayList<>();
+                    for (Object[] row : joined)
+                        if (seen.add(row))
+                            once.add(row);
+                    joined = once;
+                }
+            } catch (IllegalStateException e) {
+                if (e.getCause() instanceof SQLException)
+                    throw (SQLException) e.getCause();
+                throw e;
+            }
+            rows = joined;
+        }
+        if (block.sortKeys != null) {
+            final int[] at = new int[block.sortKeys.length];
+            final boolean[] descending = new boolean[at.length];
+            for (int k = 0; k < at.length; k++) {
+                Object key = block.sortKeys[k];
+                if (key instanceof Object[]) {
+                    key = ((Object[]) key)[0];
+                    descending[k] = true;
+                }
+                at[k] = -1;
+                if (key instanceof Number)
+                    at[k] = ((Number) key).intValue() - 1;
+                else if (key instanceof com.valsalia.aggregate.NamedExpression || key instanceof String) {
+                    String name = key instanceof String ? (String) key : ((com.valsalia.aggregate.NamedExpression) key).getName();
+                    for (int i = 0; i < columns.length && at[k] < 0; i++)
+                        if (name.equalsIgnoreCase(columns[i].getAlias()) || name.equalsIgnoreCase(columns[i].getName()))
+                            at[k] = i;
+                }
+                if (at[k] < 0 || at[k] >= columns.length)
+                    throw com.valsalia.collect.ErrorFactory.create("An ORDER BY key of a compound query names no column of its first query: " + key, 270336);
+            }
+            try {
+                rows.sort((a, b) -> {
+                    for (int k = 0; k < at.length; k++) {
+                        int c = order.compare(a[at[k]], b[at[k]]);
+                        if (c != 0)
+                            return descending[k] ? -c : c;
+                    }
+                    return 0;
+                });
+            } catch (IllegalStateException e) {
+                if (e.getCause() instanceof SQLException)
+                    throw (SQLException) e.getCause();
+                throw e;
+            }
+        }
+        com.valsalia.collect.ObjectList given = new com.valsalia.collect.ObjectList(Math.max(1, rows.size()));
+        for (int i = Math.max(0, offset); i < rows.size() && given.size() < count; i++)
+            given.add(rows.get(i));
+        com.valsalia.sql.common.CachedResultSet result = new com.valsalia.sql.common.CachedResultSet(columns, given, null);
+        if (statement != null)
+            result.setStatement(statement);
+        return result;
+    }
+
+    private static String setOperatorName(int operator) {
+        switch (operator) {
+        case 58:
+        case 61:
+            return "INTERSECT";
+        case 59:
+        case 62:
+            return "EXCEPT";
+        default:
+            return "UNION";
+        }
     }
 
     /**

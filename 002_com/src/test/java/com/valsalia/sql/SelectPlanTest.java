@@ -295,4 +295,38 @@ class SelectPlanTest {
             assertEquals(List.of("1,apple", "2,kiwi", "9,fig"), run(c, select(new String[0])));
         }
     }
+
+    @Test
+    void joinsTheRowsOfCompoundQueries() throws Exception {
+        Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n3,plum\n".getBytes());
+        Files.write(db.resolve("price.csv"), "fid,cost\n2,30\n1,10\n2,35\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties info = new Properties();
+        info.setProperty("_CSV_Header", "true");
+        info.setProperty("maxScanRows", "10");
+        try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
+            RemoteConnection c = (RemoteConnection) connection;
+            // SELECT fid FROM price <operator> SELECT id FROM fruit, the operators as SymbolID names them
+            int[] operators = {SymbolID.UNION, SymbolID.UNION_ALL, SymbolID.INTERSECT, SymbolID.INTERSECT_ALL, SymbolID.EXCEPT, SymbolID.EXCEPT_ALL};
+            List<List<String>> expected = List.of(List.of("2", "1", "3"), List.of("2", "1", "2", "1", "2", "3"), List.of("2", "1"),
+                    List.of("2", "1"), List.of(), List.of("2"));
+            for (int i = 0; i < operators.length; i++)
+                assertEquals(expected.get(i), run(c, new SelectCommand(new UnionQuery(select("fid", "price"), operators[i], select("id", "fruit")))));
+            // ... UNION ... ORDER BY 1 DESC LIMIT 0, 2
+            SelectCommand ordered = new SelectCommand(new UnionQuery(select("fid", "price"), SymbolID.UNION, select("id", "fruit")));
+            ordered.groupBy = new ObjectList();
+            ordered.groupBy.add(new Object[] {Integer.valueOf(1)});
+            ordered.having = new Object[] {Integer.valueOf(0), Integer.valueOf(2)};
+            assertEquals(List.of("3", "2"), run(c, ordered));
+            // (... UNION ALL ...) EXCEPT ALL SELECT fid FROM price
+            UnionQuery all = new UnionQuery(select("fid", "price"), SymbolID.UNION_ALL, select("id", "fruit"));
+            assertEquals(List.of("1", "2", "3"), run(c, new SelectCommand(new UnionQuery(all, SymbolID.EXCEPT_ALL, select("fid", "price")))));
+        }
+    }
+
+    private static SelectCommand select(String column, String table) {
+        ObjectList columns = new ObjectList();
+        columns.add(new NamedExpression(column));
+        return from(columns, table);
+    }
 }
