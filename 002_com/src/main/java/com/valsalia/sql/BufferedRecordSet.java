@@ -96,7 +96,7 @@ public class BufferedRecordSet extends BaseRecordSet
 
     // A non-negative index with no buffered row leaves targetRow untouched and returns jumpBytes
     // as passed, so the caller has to read that row elsewhere.
-    Record row = (Record) (rowIndex < 0 ? appendedRows : loadedRows).peek(rowIndex);
+    Record row = (Record) (rowIndex < 0 ? appendedRows : loadedRows).getByKey(rowIndex);
 
     if (row == null) {
       if (rowIndex < 0) {
@@ -218,7 +218,7 @@ public class BufferedRecordSet extends BaseRecordSet
 
     // try the buffered modified row first
     if (defaultValue > 0) {
-      Record row = (Record) loadedRows.peek(defaultValue);
+      Record row = (Record) loadedRows.getByKey(defaultValue);
       if (row != null) {
         if (getTable().isBlankBytes(row.valueBytes, 0, row.valueBytes.length)) {
           defaultValue = 0;
@@ -594,7 +594,7 @@ public class BufferedRecordSet extends BaseRecordSet
       for (int i = 0; i < cursor.rowCount; i++) {
         // Slot i holds row baseIndex + i at offset i * rowLength, so a buffered row must fit in
         // rowLength bytes. With baseIndex 7 and rowLength 100, row 9 lands at byte 200.
-        Record updated = (Record) loadedRows.peek(baseIndex + i);
+        Record updated = (Record) loadedRows.getByKey(baseIndex + i);
         if (updated != null) {
           System.arraycopy(updated.valueBytes, 0, cursor.data, i * cursor.rowLength, updated.valueBytes.length);
           cursor.rowSizes[i] = updated.valueBytes.length;

@@ -360,6 +360,11 @@ public class ConnectionHandle
 					se = e;
 				}
 			}
+			// The undone operations leave the list, so a later commit or rollback doesn't take
+			// them again.
+			while(operations.size() > beginNdx) {
+				operations.remove(operations.size() - 1);
+			}
 			// The target savepoint and all later ones are dropped. For example, rolling back to b
 			// in [a, b, c] (index 1) leaves [a].
 			if(savepointNdx == 0) savepoints.clear();

@@ -507,7 +507,7 @@ public abstract class RemoteConnection extends BaseConnection {
      * REINDEX, PACK TABLE) goes to the connection's table work (the text connection's createTable,
      * executeInsert, deleteTable, rebuildIndexes, updateRows, reindexFile and refreshTable, which
      * nothing called), a sequence command (CREATE, ALTER and DROP SEQUENCE) to SequenceSupport; COMMIT,
-     * ROLLBACK TO SAVEPOINT and RELEASE SAVEPOINT go to the connection's transaction; the other
+     * ROLLBACK (TO SAVEPOINT) and RELEASE SAVEPOINT go to the connection's transaction; the other
      * commands are not run by this build's connection.
      */
     private Object executeCommand(StatementImpl statement, StatementState2 state, int index) throws SQLException {
@@ -576,9 +576,15 @@ public abstract class RemoteConnection extends BaseConnection {
             case 182:
                 commit();
                 return Integer.valueOf(0);
-            case 183:
-                rollbackToSavepoint(((RollbackToSavepoint) state.nodes[index]).savepointName);
+            case 183: {
+                // ROLLBACK without TO SAVEPOINT (no name) undoes the whole transaction
+                String savepoint = ((RollbackToSavepoint) state.nodes[index]).savepointName;
+                if (savepoint == null)
+                    rollback();
+                else
+                    rollbackToSavepoint(savepoint);
                 return Integer.valueOf(0);
+            }
             case 185:
                 releaseSavepoint(((SavepointStatement) state.nodes[index]).savepointName);
                 return Integer.valueOf(0);

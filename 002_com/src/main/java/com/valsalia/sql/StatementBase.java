@@ -111,6 +111,14 @@ public abstract class StatementBase
         config = options;
         currentCatalog = config.encoding;
         this.owner = owner;
+        // In a transaction (auto-commit off, an isolation level set) the connection holds the
+        // table as one more user until the transaction ends (ConnectionHandle.evictUnused,
+        // evictFrom), so the changes recorded on it are committed or undone through it after the
+        // statement that made them has closed it.
+        if (owner != null && !owner.autoCommit && sessionId != 0) {
+            owner.cacheStatement(this);
+            refCount = 1;
+        }
     }
 
     public void setCurrentCatalog(String currentCatalog) {

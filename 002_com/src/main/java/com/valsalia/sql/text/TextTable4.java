@@ -936,7 +936,7 @@ class TextTable4 extends BaseTable {
         ResourceHandle lock;
         boolean notify;
         int recordNo;
-        switch (recordSet.getType()) {
+        switch (recordSet.getSessionId()) {
             case 2:
             case 4:
             case 8:
@@ -997,7 +997,7 @@ class TextTable4 extends BaseTable {
                 }
             }
             if (!handle.autoCommit) {
-                switch (recordSet.getType()) {
+                switch (recordSet.getSessionId()) {
                     case 2:
                     case 4:
                     case 8:
@@ -1156,7 +1156,7 @@ class TextTable4 extends BaseTable {
     public void commitChange(RecordChange change) throws SQLException {
         // Only buffered record sets (types 2, 4 and 8) are applied here. Changes of other record
         // sets were written to the file when they were made.
-        switch (change.owner.getType()) {
+        switch (change.owner.getSessionId()) {
             case 2:
             case 4:
             case 8:
@@ -1311,7 +1311,7 @@ class TextTable4 extends BaseTable {
      */
     public void rollbackChange(RecordChange change, boolean exceptInsert)
             throws SQLException {
-        switch (change.owner.getType()) {
+        switch (change.owner.getSessionId()) {
             case 2:
             case 4:
             case 8:
@@ -1455,7 +1455,7 @@ class TextTable4 extends BaseTable {
 
         // -----------------------------phase  2--------------------------------
         boolean notify;
-        switch (recordSet.getType()) {
+        switch (recordSet.getSessionId()) {
             case 2:
             case 4:
             case 8:
@@ -1650,7 +1650,7 @@ class TextTable4 extends BaseTable {
                 // set types leave the whole block.
                 addChanges:
                 {
-                    switch (recordSet.getType()) {
+                    switch (recordSet.getSessionId()) {
                         case 1:
                             break;
                         case 2:
@@ -1733,7 +1733,7 @@ class TextTable4 extends BaseTable {
         byte[] new_datas = new byte[getRecordLength()];
 
         boolean notify;
-        switch (recordSet.getType()) {
+        switch (recordSet.getSessionId()) {
             case 2:
             case 4:
             case 8:
@@ -1820,7 +1820,7 @@ class TextTable4 extends BaseTable {
             }
 
             if (!handle.autoCommit) {
-                switch (recordSet.getType()) {
+                switch (recordSet.getSessionId()) {
                     case 2:
                     case 4:
                     case 8:
