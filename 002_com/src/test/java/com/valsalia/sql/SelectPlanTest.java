@@ -330,14 +330,16 @@ class SelectPlanTest {
         Properties info = new Properties();
         info.setProperty("_CSV_Header", "true");
         info.setProperty("maxScanRows", "10");
-        com.valsalia.sql.common.ColumnDef fruit = new com.valsalia.sql.common.ColumnDef("fruit");
         ObjectList name = new ObjectList();
         name.add("name");
         ObjectList set = new ObjectList();
         set.add(new Object[] {name, "kiwi"});
         // READ UNCOMMITTED writes at once and undoes; READ COMMITTED holds the changes until COMMIT
         for (int level : new int[] {java.sql.Connection.TRANSACTION_READ_UNCOMMITTED, java.sql.Connection.TRANSACTION_READ_COMMITTED}) {
-            Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n".getBytes());
+            // a file of its own for each level: the table the last connection read may still be open
+            String table = "fruit" + level;
+            com.valsalia.sql.common.ColumnDef fruit = new com.valsalia.sql.common.ColumnDef(table);
+            Files.write(db.resolve(table + ".csv"), "id,name\n1,apple\n2,pear\n".getBytes());
             try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
                 RemoteConnection c = (RemoteConnection) connection;
                 c.setAutoCommit(false);
@@ -350,13 +352,19 @@ class SelectPlanTest {
                 assertEquals(List.of("1"), run(c, new InsertStatement(fruit, columns, rows)));
                 assertEquals(List.of("1"), run(c, new TableUpdateWriter(fruit, set, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(1)))));
                 assertEquals(List.of("0"), run(c, new RollbackToSavepoint(null)));
-                assertEquals(java.util.Set.of("1,apple", "2,pear"), new java.util.HashSet<>(run(c, select(new String[0]))));
+                assertEquals(java.util.Set.of("1,apple", "2,pear"), new java.util.HashSet<>(run(c, from(all(), table))));
                 assertEquals(List.of("1"), run(c, new TableUpdateWriter(fruit, set, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(1)))));
                 assertEquals(List.of("1"), run(c, new DeleteStatement(fruit, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(2)))));
                 assertEquals(List.of("0"), run(c, new CommitStatement()));
-                assertEquals(List.of("1,kiwi"), run(c, select(new String[0])));
+                assertEquals(List.of("1,kiwi"), run(c, from(all(), table)));
             }
         }
+    }
+
+    private static ObjectList all() {
+        ObjectList columns = new ObjectList();
+        columns.add(new String[0]);
+        return columns;
     }
 
     private static SelectCommand select(String column, String table) {
