@@ -809,9 +809,11 @@ public final class IndexMaintainer {
      * and bound to the sources, each value filed under the last source it reads (keyMap) or, reading
      * none, evaluated once (columnMap), its aggregate functions gathered (QueryBase.list, nullFlags
      * the values over them); the WHERE conditions are planned (buildPlan), the HAVING ones held
-     * apart (cachedValues); the ORDER BY keys (groupBy, as the parser's last action sets it; a key
-     * wrapped in an Object[] descending, a number the select value at that position) are the sort
-     * keys of a sorted source (RowBuffer keyValues, keyFlags), with DISTINCT (joinCondition, the
+     * apart (cachedValues); the GROUP BY keys (groupBy), else the ORDER BY keys (orderKeys, as the
+     * parser's last action sets them; a key wrapped in an Object[] descending, a number the select
+     * value at that position) are the sort keys of a sorted source (RowBuffer keyValues, keyFlags),
+     * a GROUP BY's rows folded by rank and, with an ORDER BY too, put in its order once they are
+     * made (sortKeys); with DISTINCT (joinCondition, the
      * actions' DISTINCT marker) followed by all the select values, whose equal rows the grouping
      * sort folds into one (as release 010 sorts a DISTINCT query's rows by all their values, each
      * given once); TOP (condition) and a numeric LIMIT
@@ -835,8 +837,8 @@ public final class IndexMaintainer {
             for (int i = 0; i < operators.length; i++)
                 operators[i] = ((Integer) query.limit.operators.get(i)).intValue();
             BlockNode compound = new BlockNode(from, children, operators);
-            if (query.groupBy != null && query.groupBy.size() > 0)
-                compound.sortKeys = query.groupBy.toArray();
+            if (query.orderKeys != null && query.orderKeys.size() > 0)
+                compound.sortKeys = query.orderKeys.toArray();
             if (query.having != null) {
                 // LIMIT on the whole compound: its numbers folded (offset limitCount, count
                 // offsetCount, as openQuery reads them), others evaluated as it opens
@@ -937,32 +939,37 @@ public final class IndexMaintainer {
         for (int i = 0; i < from.columnIndexes.length; i++)
             from.columnIndexes[i] = i;
         RowBuffer keys = null;
-        boolean grouping = false;
-        if (query.groupBy != null && query.groupBy.size() > 0) {
+        boolean grouping = query.groupBy != null && query.groupBy.size() > 0;
+        boolean ordering = query.orderKeys != null && query.orderKeys.size() > 0;
+        // the sorted source's keys: GROUP BY's, else ORDER BY's; with both, the groups' rows are
+        // put in ORDER BY's order after they are made (BlockNode.sortKeys, openQuery)
+        com.valsalia.collect.ObjectList keyList = grouping ? query.groupBy : ordering ? query.orderKeys : null;
+        if (keyList != null) {
             keys = new RowBuffer();
-            keys.keyValues = new Object[query.groupBy.size()];
+            keys.keyValues = new Object[keyList.size()];
             keys.keyFlags = new boolean[keys.keyValues.length];
             for (int i = 0; i < keys.keyValues.length; i++) {
-                Object key = query.groupBy.get(i);
+                Object key = keyList.get(i);
                 if (key instanceof Object[]) {
                     key = ((Object[]) key)[0];
                     keys.keyFlags[i] = true;
                 }
-                IntList read = new IntList();
                 if (key instanceof Number && ((Number) key).intValue() >= 1 && ((Number) key).intValue() <= from.values.length)
                     key = from.values[((Number) key).intValue() - 1];
-                bindValue(read, key, from);
+                else
+                    bindValue(new IntList(), key, from);
                 keys.keyValues[i] = key;
-                // a key that reads a source's column outside any aggregate function groups the rows
-                if (read.getSize() > 0 && !gatherAggregates(key, null))
-                    grouping = true;
             }
         }
-        if (grouping && from.list != null && from.cachedValues == null) {
-            // GROUP BY over aggregates: no conditions held apart (an empty list), so, as for
-            // DISTINCT, no group is made when no row is read; only an aggregate query without
-            // groups gives its one row over none (COUNT(*) of no rows is 0)
-            from.cachedValues = new Object[0];
+        if (grouping) {
+            // GROUP BY: the grouping sort folds each group's rows into one, with the aggregate
+            // functions (without any, an empty RowSource, as for DISTINCT); no conditions held
+            // apart (an empty list), so no group is made when no row is read, where an aggregate
+            // query without groups gives its one row over none (COUNT(*) of no rows is 0)
+            if (from.list == null)
+                from.list = new com.valsalia.collect.ObjectList(0);
+            if (from.cachedValues == null)
+                from.cachedValues = new Object[0];
         }
         if (Boolean.TRUE.equals(query.joinCondition) && from.list == null) {
             // DISTINCT: the rows sorted by their ORDER BY keys, then by all their values, and the
@@ -1005,8 +1012,11 @@ public final class IndexMaintainer {
             if (limits[0] == null && limits[1] == null)
                 limits = null;
         }
-        return new BlockNode(from, null, query.outFile, filter, null, once.toArray(), keyMap, keys, hold,
+        BlockNode block = new BlockNode(from, null, query.outFile, filter, null, once.toArray(), keyMap, keys, hold,
                 query.commandType == 75, offset, maxRows, limits, percent, false);
+        if (grouping && ordering)
+            block.sortKeys = query.orderKeys.toArray();
+        return block;
     }
 
     /**
@@ -1040,6 +1050,15 @@ public final class IndexMaintainer {
         }
         if (block.children != null)
             return openCompound(keep, block, state, statement, offset, Math.min(cap, limit), fetchSize, options);
+        int skip = 0;
+        int count = Integer.MAX_VALUE;
+        if (block.sortKeys != null) {
+            // a GROUP BY with an ORDER BY: the groups are all made, then ordered, then limited
+            skip = offset;
+            count = Math.min(cap, limit);
+            offset = 0;
+            cap = limit = Integer.MAX_VALUE;
+        }
         if (query.children != null)
             for (int i = 0; i < query.children.length; i++)
                 query.children[i].open(keep, state, statement, maxRows, fetchSize, options);
@@ -1073,6 +1092,84 @@ public final class IndexMaintainer {
             else
                 query.cells = null;
         }
+        if (block.sortKeys == null)
+            return result;
+        com.valsalia.sql.common.ColumnInfo[] columns = result.getColumnInfos();
+        java.util.List<Object[]> rows = new java.util.ArrayList<>();
+        try {
+            while (result.next()) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < row.length; i++)
+                    row[i] = result.getObject(i + 1);
+                rows.add(row);
+            }
+        } finally {
+            result.close();
+        }
+        return heldRows(rows, block.sortKeys, columns, query.values, skip, count, statement, options);
+    }
+
+    /**
+     * Rows read whole, as a result set over them (CachedResultSet, named by columns): ordered by
+     * sortKeys (a column's position, its name or label, or a value equal to the select value at a
+     * place of values, or written as it is; one wrapped in an Object[] descending; values compared by ArrayOps.compare,
+     * numbers by value), skip rows skipped and at most count given.
+     */
+    private static com.valsalia.sql.common.AbstractResultSet heldRows(java.util.List<Object[]> rows, Object[] sortKeys,
+            com.valsalia.sql.common.ColumnInfo[] columns, Object[] values, int skip, int count, StatementImpl statement,
+            OpenOptions options) throws SQLException {
+        if (sortKeys != null) {
+            final int[] at = new int[sortKeys.length];
+            final boolean[] descending = new boolean[at.length];
+            for (int k = 0; k < at.length; k++) {
+                Object key = sortKeys[k];
+                if (key instanceof Object[]) {
+                    key = ((Object[]) key)[0];
+                    descending[k] = true;
+                }
+                at[k] = -1;
+                if (key instanceof Number)
+                    at[k] = ((Number) key).intValue() - 1;
+                else if (key instanceof com.valsalia.aggregate.NamedExpression || key instanceof String) {
+                    String name = key instanceof String ? (String) key : ((com.valsalia.aggregate.NamedExpression) key).getName();
+                    for (int i = 0; i < columns.length && at[k] < 0; i++)
+                        if (name.equalsIgnoreCase(columns[i].getAlias()) || name.equalsIgnoreCase(columns[i].getName()))
+                            at[k] = i;
+                }
+                for (int i = 0; values != null && i < values.length && i < columns.length && at[k] < 0; i++)
+                    if (key == values[i] || key.equals(values[i])
+                            || values[i] != null && String.valueOf(key).equalsIgnoreCase(values[i].toString()))
+                        at[k] = i;
+                if (at[k] < 0 || at[k] >= columns.length)
+                    throw com.valsalia.collect.ErrorFactory.create("An ORDER BY key names no selected column: " + key, 270336);
+            }
+            final String collate = options.encoding;
+            try {
+                rows.sort((a, b) -> {
+                    for (int k = 0; k < at.length; k++) {
+                        int c;
+                        try {
+                            c = com.valsalia.collect.ArrayOps.compare(a[at[k]], b[at[k]], collate);
+                        } catch (SQLException e) {
+                            throw new IllegalStateException(e);
+                        }
+                        if (c != 0)
+                            return descending[k] ? -c : c;
+                    }
+                    return 0;
+                });
+            } catch (IllegalStateException e) {
+                if (e.getCause() instanceof SQLException)
+                    throw (SQLException) e.getCause();
+                throw e;
+            }
+        }
+        com.valsalia.collect.ObjectList given = new com.valsalia.collect.ObjectList(Math.max(1, rows.size()));
+        for (int i = Math.max(0, skip); i < rows.size() && given.size() < count; i++)
+            given.add(rows.get(i));
+        com.valsalia.sql.common.CachedResultSet result = new com.valsalia.sql.common.CachedResultSet(columns, given, null);
+        if (statement != null)
+            result.setStatement(statement);
         return result;
     }
 
@@ -1176,49 +1273,7 @@ public final class IndexMaintainer {
             }
             rows = joined;
         }
-        if (block.sortKeys != null) {
-            final int[] at = new int[block.sortKeys.length];
-            final boolean[] descending = new boolean[at.length];
-            for (int k = 0; k < at.length; k++) {
-                Object key = block.sortKeys[k];
-                if (key instanceof Object[]) {
-                    key = ((Object[]) key)[0];
-                    descending[k] = true;
-                }
-                at[k] = -1;
-                if (key instanceof Number)
-                    at[k] = ((Number) key).intValue() - 1;
-                else if (key instanceof com.valsalia.aggregate.NamedExpression || key instanceof String) {
-                    String name = key instanceof String ? (String) key : ((com.valsalia.aggregate.NamedExpression) key).getName();
-                    for (int i = 0; i < columns.length && at[k] < 0; i++)
-                        if (name.equalsIgnoreCase(columns[i].getAlias()) || name.equalsIgnoreCase(columns[i].getName()))
-                            at[k] = i;
-                }
-                if (at[k] < 0 || at[k] >= columns.length)
-                    throw com.valsalia.collect.ErrorFactory.create("An ORDER BY key of a compound query names no column of its first query: " + key, 270336);
-            }
-            try {
-                rows.sort((a, b) -> {
-                    for (int k = 0; k < at.length; k++) {
-                        int c = order.compare(a[at[k]], b[at[k]]);
-                        if (c != 0)
-                            return descending[k] ? -c : c;
-                    }
-                    return 0;
-                });
-            } catch (IllegalStateException e) {
-                if (e.getCause() instanceof SQLException)
-                    throw (SQLException) e.getCause();
-                throw e;
-            }
-        }
-        com.valsalia.collect.ObjectList given = new com.valsalia.collect.ObjectList(Math.max(1, rows.size()));
-        for (int i = Math.max(0, offset); i < rows.size() && given.size() < count; i++)
-            given.add(rows.get(i));
-        com.valsalia.sql.common.CachedResultSet result = new com.valsalia.sql.common.CachedResultSet(columns, given, null);
-        if (statement != null)
-            result.setStatement(statement);
-        return result;
+        return heldRows(rows, block.sortKeys, columns, null, offset, count, statement, options);
     }
 
     private static String setOperatorName(int operator) {
@@ -1579,14 +1634,9 @@ public final class IndexMaintainer {
             throw com.valsalia.collect.ErrorFactory.create("Invalid column name: " + value, 213249);
     }
 
-    /**
-     * Gathers the aggregate functions of an expression into the query's list (with no query, only
-     * tells); whether it holds one.
-     */
+    /** Gathers the aggregate functions of an expression into the query's list; whether it holds one. */
     private static boolean gatherAggregates(Object e, QueryBase from) {
         if (e instanceof com.valsalia.aggregate.AggregateFunction) {
-            if (from == null)
-                return true;
             if (from.list == null)
                 from.list = new com.valsalia.collect.ObjectList(5);
             from.list.add(e);

@@ -453,11 +453,12 @@ class ParseActions
  case 53:
      {
      	SelectCommand query=(SelectCommand)((Holder)parseStack.elementAt(tos-3)).value;
-     	ObjectList groupBy=(ObjectList)((Holder)parseStack.elementAt(tos-2)).value;     	
+     	ObjectList orderBy=(ObjectList)((Holder)parseStack.elementAt(tos-2)).value;     	
      	Object[] having=(Object[])((Holder)parseStack.elementAt(tos-1)).value;  
      	Boolean forUpdate=(Boolean)((Holder)parseStack.elementAt(tos-0)).value;     	
      	
-     	query.groupBy=(groupBy);
+     	// ORDER BY goes beside the GROUP BY list the query's own action set (prepareSelect)
+     	query.orderKeys=orderBy;
      	query.having=having;
      	
      	// FOR UPDATE is accepted only when there is no join and at most one table. In that case it

@@ -19,6 +19,11 @@ class SelectCommand extends BaseSqlCommand {
     protected Object[] parameters;
 
     protected ObjectList groupBy;
+    /**
+     * The ORDER BY keys, as the parser's last action on a query gives them (a select value's
+     * position, a name or an expression; one wrapped in an Object[] descending); null without.
+     */
+    protected ObjectList orderKeys;
     protected Boolean groupByDistinct;
     protected ObjectList orderBy;
     protected Object[] having;

@@ -115,8 +115,8 @@ class SelectPlanTest {
             rs.close();
             state.close(-1);
             SelectCommand ordered = select(new String[0]);
-            ordered.groupBy = new ObjectList();
-            ordered.groupBy.add(new Object[] {new NamedExpression("name")});
+            ordered.orderKeys = new ObjectList();
+            ordered.orderKeys.add(new Object[] {new NamedExpression("name")});
             assertEquals(List.of("2,pear", "1,apple"), run(c, ordered));
             assertEquals(List.of("2"), run(c, select(AggregateFunction.create("COUNT", false, new Object[] {null}))));
         }
@@ -167,8 +167,8 @@ class SelectPlanTest {
             join.whereClause = new ObjectList();
             join.whereClause.add(new BinaryValue(37, new NamedExpression("id"), new NamedExpression("fid")));
             assertEquals(List.of("apple,10", "pear,30", "pear,35"), run(c, join));
-            join.groupBy = new ObjectList();
-            join.groupBy.add(new Object[] {new NamedExpression("cost")});
+            join.orderKeys = new ObjectList();
+            join.orderKeys.add(new Object[] {new NamedExpression("cost")});
             assertEquals(List.of("pear,35", "pear,30", "apple,10"), run(c, join));
             // fruit LEFT JOIN price ON id = fid keeps a fruit without a price
             SelectCommand left = from(columns, "price");
@@ -182,6 +182,19 @@ class SelectPlanTest {
             grouped.groupBy = new ObjectList();
             grouped.groupBy.add(new NamedExpression("fid"));
             assertEquals(List.of("1,10", "2,65"), run(c, grouped));
+            // ... GROUP BY fid ORDER BY SUM(cost) DESC LIMIT 0, 1: the groups ordered once made
+            grouped.orderKeys = new ObjectList();
+            grouped.orderKeys.add(new Object[] {AggregateFunction.create("SUM", false, new Object[] {new NamedExpression("cost")})});
+            grouped.having = new Object[] {Integer.valueOf(0), Integer.valueOf(1)};
+            assertEquals(List.of("2,65"), run(c, grouped));
+            grouped.orderKeys = null;
+            grouped.having = null;
+            // SELECT fid FROM price GROUP BY fid: one row a group without aggregate functions
+            ObjectList key = new ObjectList();
+            key.add(new NamedExpression("fid"));
+            SelectCommand keys = from(key, "price");
+            keys.groupBy = key;
+            assertEquals(List.of("1", "2"), run(c, keys));
             // no row read: no group, while an aggregate without groups gives its one row
             grouped.whereClause = new ObjectList();
             grouped.whereClause.add(new BinaryValue(37, new NamedExpression("fid"), Integer.valueOf(9)));
@@ -314,8 +327,8 @@ class SelectPlanTest {
                 assertEquals(expected.get(i), run(c, new SelectCommand(new UnionQuery(select("fid", "price"), operators[i], select("id", "fruit")))));
             // ... UNION ... ORDER BY 1 DESC LIMIT 0, 2
             SelectCommand ordered = new SelectCommand(new UnionQuery(select("fid", "price"), SymbolID.UNION, select("id", "fruit")));
-            ordered.groupBy = new ObjectList();
-            ordered.groupBy.add(new Object[] {Integer.valueOf(1)});
+            ordered.orderKeys = new ObjectList();
+            ordered.orderKeys.add(new Object[] {Integer.valueOf(1)});
             ordered.having = new Object[] {Integer.valueOf(0), Integer.valueOf(2)};
             assertEquals(List.of("3", "2"), run(c, ordered));
             // (... UNION ALL ...) EXCEPT ALL SELECT fid FROM price
