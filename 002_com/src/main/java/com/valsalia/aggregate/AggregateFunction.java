@@ -526,7 +526,8 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 		case AggregateFunction.TYPE_AVG:
 		case AggregateFunction.TYPE_SUM: {
 			Object parsedValue = ExprUtil.evaluate(aggregates.getValue(), options.contextId, options.encoding);
-			aggregates.accumulate(new Object[] { TypeConverter.integerObjectOf(1), parsedValue }, saveto, save_offset, options);
+			// a null counts no value
+			aggregates.accumulate(new Object[] { TypeConverter.integerObjectOf(parsedValue == null ? 0 : 1), parsedValue }, saveto, save_offset, options);
 			break;
 		}
 		case AggregateFunction.TYPE_COUNT: {
@@ -547,7 +548,7 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 			BigDecimal result2 = TypeConverter.toBigDecimal(parsedValue, options.encoding);
 			if (result2 != null)
 				result2 = result2.multiply(result2);
-			aggregates.accumulate(new Object[] { TypeConverter.integerObjectOf(1), parsedValue, result2 }, saveto, save_offset, options);
+			aggregates.accumulate(new Object[] { TypeConverter.integerObjectOf(parsedValue == null ? 0 : 1), parsedValue, result2 }, saveto, save_offset, options);
 			break;
 		}
 
@@ -785,16 +786,21 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 		else
 			switch (type) {
 			case TYPE_MAX:
+				// A null is passed over, as SQL's MAX and MIN take only values.
+				if (current == null)
+					break;
 				count++; // count只是记录有多少行，最后可能并不需要
-				// The first row is taken as is; later rows replace result when the comparison
+				// The first value is taken as is; later values replace result when the comparison
 				// holds.
-				if (count == 1 || (Boolean) ExprUtil.evaluate(33, result, current, resultSet_index, parserEncoding))
+				if (count == 1 || Boolean.TRUE.equals(ExprUtil.evaluate(33, result, current, resultSet_index, parserEncoding)))
 					result = current;
 				break;
 
 			case TYPE_MIN:
+				if (current == null)
+					break;
 				count++; // count只是记录有多少行，最后可能并不需要
-				if (count == 1 || (Boolean) ExprUtil.evaluate(32, result, current, resultSet_index, parserEncoding))
+				if (count == 1 || Boolean.TRUE.equals(ExprUtil.evaluate(32, result, current, resultSet_index, parserEncoding)))
 					result = current;
 				break;
 
@@ -825,10 +831,11 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 
 			case TYPE_AVG:
 			case TYPE_SUM:
-				// count rises before the null check, so null rows are included in the count.
-				count++;
+				// Only values count: AVG divides by how many there were, as SQL's AVG passes over
+				// nulls.
 				if (current == null)
 					break;
+				count++;
 				// The first value becomes the accumulator, converted to BigDecimal unless its type
 				// is already accepted by ExprUtil.isAccumulatorType.
 				if (count == 1) {
@@ -844,9 +851,9 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 
 			case TYPE_STD:
 			case TYPE_STDDEV:
-				count++;
 				if (current == null)
 					break;
+				count++;
 				// Running sum in result and running sum of squares in extra, as evaluate expects.
 				if (count == 1) {
 					BigDecimal result2 = TypeConverter.toBigDecimal(current, parserEncoding);

@@ -7,7 +7,9 @@ import java.sql.SQLException;
 /**
  * An operator applied to two operands, each a value or an expression evaluated for the row:
  * 22 +, 23 - and 24 / through ExprUtil.calculate, the comparisons 32 &gt;, 33 &lt;, 34 &gt;=,
- * 35 &lt;=, 36 &lt;&gt; and 37 = through ExprUtil.evaluate. A null operand gives null.
+ * 35 &lt;=, 36 &lt;&gt; and 37 = (30 too) through ExprUtil.evaluate, 25 MOD, 26 ||, 38 LIKE and
+ * 39 ILIKE, 40 IN, 41 BETWEEN, 63 AND and 64 OR (over unknown as SQL has them), 67 &amp;, 68 |,
+ * 69 ^, 70 &lt;&lt; and 71 &gt;&gt;. A null operand gives null.
  */
 public class BinaryValue implements Expression {
     public int operator;
@@ -28,6 +30,19 @@ public class BinaryValue implements Expression {
 
     public Object evaluate(int index, String encoding) throws SQLException {
         Object l = ExprUtil.evaluate(left, index, encoding);
+        if (operator == 63 || operator == 64) {
+            // AND and OR as SQL has them over true, false and unknown (null): the right side is
+            // read only when the left one doesn't decide
+            Boolean a = l == null ? null : Boolean.valueOf(TypeConverter.toBooleanValue(l));
+            boolean decides = operator == 63 ? Boolean.FALSE.equals(a) : Boolean.TRUE.equals(a);
+            if (decides)
+                return a;
+            Object r = ExprUtil.evaluate(right, index, encoding);
+            Boolean b = r == null ? null : Boolean.valueOf(TypeConverter.toBooleanValue(r));
+            if (operator == 63 ? Boolean.FALSE.equals(b) : Boolean.TRUE.equals(b))
+                return b;
+            return a == null || b == null ? null : b;
+        }
         Object r = ExprUtil.evaluate(right, index, encoding);
         switch (operator) {
         case 22:
@@ -36,14 +51,51 @@ public class BinaryValue implements Expression {
             if (l == null || r == null)
                 return null;
             return ExprUtil.calculate(operator, toNumber(l, encoding), toNumber(r, encoding));
+        case 25:
+            // MOD: the remainder, with the sign of the dividend
+            if (l == null || r == null)
+                return null;
+            Number x = toNumber(l, encoding), y = toNumber(r, encoding);
+            if (ExprUtil.isFloating(x) || ExprUtil.isFloating(y))
+                return Double.valueOf(x.doubleValue() % y.doubleValue());
+            java.math.BigDecimal divisor = ExprUtil.toDecimal(y);
+            if (divisor.signum() == 0)
+                throw com.valsalia.collect.ErrorFactory.create("Division by zero", 213249);
+            return ExprUtil.toDecimal(x).remainder(divisor);
+        case 26:
+            // || joins two texts; null when either is
+            if (l == null || r == null)
+                return null;
+            return ExprUtil.text(l, encoding) + ExprUtil.text(r, encoding);
+        case 67: case 68: case 69: case 70: case 71:
+            if (l == null || r == null)
+                return null;
+            long m = toNumber(l, encoding).longValue(), k = toNumber(r, encoding).longValue();
+            switch (operator) {
+            case 67: return Long.valueOf(m & k);
+            case 68: return Long.valueOf(m | k);
+            case 69: return Long.valueOf(m ^ k);
+            case 70: return Long.valueOf(m << k);
+            default: return Long.valueOf(m >> k);
+            }
         case 40:
             return in(l, r, index, encoding);
         case 38:
+        case 39:
+            // LIKE, and ILIKE with the case of letters ignored
             if (l == null || r == null)
                 return null;
-            return Boolean.valueOf(like(l.toString(), 0, r.toString(), 0, escape) != negated);
+            String text = ExprUtil.text(l, encoding), pattern = ExprUtil.text(r, encoding);
+            if (operator == 39) {
+                text = text.toLowerCase();
+                pattern = pattern.toLowerCase();
+            }
+            return Boolean.valueOf(like(text, 0, pattern, 0, escape) != negated);
         case 41:
             return between(l, (Object[]) r, index, encoding);
+        case 30:
+            // = as the grammar names it apart from == (37): the same comparison
+            return ExprUtil.evaluate(37, l, r, index, encoding);
         default:
             return ExprUtil.evaluate(operator, l, r, index, encoding);
         }
@@ -90,13 +142,13 @@ public class BinaryValue implements Expression {
         Object high = ExprUtil.evaluate(bounds[1], index, encoding);
         if (value == null || low == null || high == null)
             return null;
-        if (symmetric && com.valsalia.collect.ArrayOps.compare(low, high, encoding) > 0) {
+        if (symmetric && ExprUtil.compareValues(low, high, encoding) > 0) {
             Object t = low;
             low = high;
             high = t;
         }
-        return Boolean.valueOf(com.valsalia.collect.ArrayOps.compare(value, low, encoding) >= 0
-                && com.valsalia.collect.ArrayOps.compare(value, high, encoding) <= 0);
+        return Boolean.valueOf(ExprUtil.compareValues(value, low, encoding) >= 0
+                && ExprUtil.compareValues(value, high, encoding) <= 0);
     }
 
     /** Whether text from t matches pattern from p: % any run, _ any one character, the escape character before either takes it as itself. */
@@ -154,13 +206,15 @@ public class BinaryValue implements Expression {
             Object item = ExprUtil.evaluate(items[i], index, encoding);
             if (item == null)
                 sawNull = true;
-            else if (com.valsalia.collect.ArrayOps.compare(value, item, encoding) == 0)
+            else if (ExprUtil.compareValues(value, item, encoding) == 0)
                 return Boolean.TRUE;
         }
         return sawNull ? null : Boolean.FALSE;
     }
 
     private static Number toNumber(Object value, String encoding) throws SQLException {
+        if (value instanceof byte[])
+            value = ExprUtil.text(value, encoding);
         return value instanceof Number ? (Number) value : TypeConverter.toBigDecimal(value, encoding);
     }
 
@@ -176,6 +230,17 @@ public class BinaryValue implements Expression {
         case 35: return "<=";
         case 36: return "<>";
         case 37: return "=";
+        case 30: return "=";
+        case 25: return " MOD ";
+        case 26: return " || ";
+        case 63: return " AND ";
+        case 64: return " OR ";
+        case 67: return " & ";
+        case 68: return " | ";
+        case 69: return " ^ ";
+        case 70: return " << ";
+        case 71: return " >> ";
+        case 39: return negated ? " NOT ILIKE " : " ILIKE ";
         case 40: return " IN ";
         case 38: return negated ? " NOT LIKE " : " LIKE ";
         case 41: return " BETWEEN ";

@@ -168,7 +168,7 @@ public final class ExprUtil {
             throws SQLException {
         if (left == null || right == null)
             return null;
-        int sign = com.valsalia.collect.ArrayOps.compare(left, right, encoding);
+        int sign = compareValues(left, right, encoding);
         switch (operator) {
         case 32: return Boolean.valueOf(sign > 0);
         case 33: return Boolean.valueOf(sign < 0);
@@ -178,6 +178,36 @@ public final class ExprUtil {
         case 37: return Boolean.valueOf(sign == 0);
         }
         throw com.valsalia.collect.ErrorFactory.create("Unsupported operator: " + operator, 213249);
+    }
+
+    /**
+     * Two values compared as a condition compares them (ArrayOps.compare): a long text column's
+     * bytes (LONGVARCHAR and CLOB values come as bytes, as every column of a text file without a
+     * type scan) read as text against a value that isn't bytes, and text that reads as a number
+     * against a number taken as that number.
+     */
+    public static int compareValues(Object left, Object right, String encoding) throws SQLException {
+        return com.valsalia.collect.ArrayOps.compare(comparable(left, right, encoding), comparable(right, left, encoding), encoding);
+    }
+
+    private static Object comparable(Object value, Object other, String encoding) throws SQLException {
+        if (value instanceof byte[] && other != null && !(other instanceof byte[]))
+            value = text(value, encoding);
+        if (value instanceof String && other instanceof Number) {
+            try {
+                return new java.math.BigDecimal(((String) value).trim());
+            } catch (NumberFormatException e) {
+                // compared as text
+            }
+        }
+        return value;
+    }
+
+    /** A value as text: bytes decoded in encoding (the default one when null), another value its string. */
+    public static String text(Object value, String encoding) throws SQLException {
+        if (value instanceof byte[])
+            return com.valsalia.collect.CharsetUtil.decode((byte[]) value, encoding);
+        return value.toString();
     }
 
     public static int indexOf(Object[] values, Object value, int from) {
@@ -369,11 +399,11 @@ public final class ExprUtil {
         return value instanceof java.math.BigDecimal || value instanceof Double || value instanceof Float;
     }
 
-    private static boolean isFloating(Number value) {
+    static boolean isFloating(Number value) {
         return value instanceof Double || value instanceof Float;
     }
 
-    private static java.math.BigDecimal toDecimal(Number value) {
+    static java.math.BigDecimal toDecimal(Number value) {
         if (value instanceof java.math.BigDecimal)
             return (java.math.BigDecimal) value;
         if (value instanceof java.math.BigInteger)

@@ -374,6 +374,36 @@ class SelectPlanTest {
         }
     }
 
+    @Test
+    void evaluatesConditionsAndAggregatesOnUntypedColumns() throws Exception {
+        // no type scan: every column is LONGVARCHAR, its values read as bytes
+        Files.write(db.resolve("price.csv"), "fid,cost,label\n2,30,big pear\n1,10,apple\n2,35,\n3,,plum\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties info = new Properties();
+        info.setProperty("_CSV_Header", "true");
+        try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
+            RemoteConnection c = (RemoteConnection) connection;
+            // WHERE label LIKE '%pear' OR fid = 1
+            SelectCommand where = select("label", "price");
+            where.whereClause = new ObjectList();
+            where.whereClause.add(new BinaryValue(64, new BinaryValue(38, new NamedExpression("label"), "%pear"),
+                    new BinaryValue(37, new NamedExpression("fid"), Integer.valueOf(1))));
+            assertEquals(List.of("big pear", "apple"), run(c, where));
+            // WHERE cost > 15 AND cost < 33, a number compared with the text of a number
+            SelectCommand range = select("cost", "price");
+            range.whereClause = new ObjectList();
+            range.whereClause.add(new BinaryValue(63, new BinaryValue(32, new NamedExpression("cost"), Integer.valueOf(15)),
+                    new BinaryValue(33, new NamedExpression("cost"), Integer.valueOf(33))));
+            assertEquals(List.of("30"), run(c, range));
+            // AVG and MIN pass over the nulls
+            ObjectList columns = new ObjectList();
+            columns.add(AggregateFunction.create("AVG", false, new Object[] {new NamedExpression("cost")}));
+            columns.add(AggregateFunction.create("MIN", false, new Object[] {new NamedExpression("label")}));
+            columns.add(new BinaryValue(26, new NamedExpression("label"), "!"));
+            assertEquals(List.of("25,apple,plum!"), run(c, from(columns, "price")));
+        }
+    }
+
     private static ObjectList all() {
         ObjectList columns = new ObjectList();
         columns.add(new String[0]);
