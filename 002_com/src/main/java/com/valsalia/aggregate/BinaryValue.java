@@ -204,10 +204,14 @@ public class BinaryValue implements Expression {
         boolean sawNull = false;
         for (int i = 0; i < items.length; i++) {
             Object item = ExprUtil.evaluate(items[i], index, encoding);
-            if (item == null)
-                sawNull = true;
-            else if (ExprUtil.compareValues(value, item, encoding) == 0)
-                return Boolean.TRUE;
+            // a subquery of several rows gives their values (SubqueryValue.evaluate)
+            Object[] values = item instanceof Object[] ? (Object[]) item : new Object[] {item};
+            for (int k = 0; k < values.length; k++) {
+                if (values[k] == null)
+                    sawNull = true;
+                else if (ExprUtil.compareValues(value, values[k], encoding) == 0)
+                    return Boolean.TRUE;
+            }
         }
         return sawNull ? null : Boolean.FALSE;
     }

@@ -220,6 +220,14 @@ class SelectPlanTest {
             outer.subqueries = new SubqueryCommand[] {new SubqueryCommand(from(max, "price"))};
             outer.subqueryValues = new SubqueryValue[] {value};
             assertEquals(List.of("pear"), run(c, outer));
+            // WHERE id IN (SELECT fid FROM price): the subquery's rows are the list
+            SubqueryValue fids = new SubqueryValue("(SELECT fid FROM price)");
+            SelectCommand in = select(new NamedExpression("name"));
+            in.whereClause = new ObjectList();
+            in.whereClause.add(new BinaryValue(40, new NamedExpression("id"), fids));
+            in.subqueries = new SubqueryCommand[] {new SubqueryCommand(from(fid, "price"))};
+            in.subqueryValues = new SubqueryValue[] {fids};
+            assertEquals(List.of("apple", "pear"), run(c, in));
         }
     }
 
