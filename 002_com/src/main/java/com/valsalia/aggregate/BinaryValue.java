@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * 22 +, 23 - and 24 / through ExprUtil.calculate, the comparisons 32 &gt;, 33 &lt;, 34 &gt;=,
  * 35 &lt;=, 36 &lt;&gt; and 37 = (30 too) through ExprUtil.evaluate, 25 MOD, 26 ||, 38 LIKE and
  * 39 ILIKE, 40 IN, 41 BETWEEN, 63 AND and 64 OR (over unknown as SQL has them), 67 &amp;, 68 |,
- * 69 ^, 70 &lt;&lt; and 71 &gt;&gt;. A null operand gives null.
+ * 69 ^, 70 &lt;&lt; and 71 &gt;&gt;, 43 [NOT] EXISTS over a subquery. A null operand gives null.
  */
 public class BinaryValue implements Expression {
     public int operator;
@@ -29,6 +29,10 @@ public class BinaryValue implements Expression {
     }
 
     public Object evaluate(int index, String encoding) throws SQLException {
+        if (operator == 43 && right instanceof com.valsalia.sql.SubqueryValue)
+            // [NOT] EXISTS (subquery): whether it gives a row; the left side is the NOT marker,
+            // null without NOT (as the parser's actions pass NOT to an IN)
+            return ((com.valsalia.sql.SubqueryValue) right).existsResult(left == null);
         Object l = ExprUtil.evaluate(left, index, encoding);
         if (operator == 63 || operator == 64) {
             // AND and OR as SQL has them over true, false and unknown (null): the right side is
@@ -246,6 +250,7 @@ public class BinaryValue implements Expression {
         case 71: return " >> ";
         case 39: return negated ? " NOT ILIKE " : " ILIKE ";
         case 40: return " IN ";
+        case 43: return left == null ? " EXISTS " : " NOT EXISTS ";
         case 38: return negated ? " NOT LIKE " : " LIKE ";
         case 41: return " BETWEEN ";
         default: return " ?" + operator + "? ";
@@ -253,6 +258,8 @@ public class BinaryValue implements Expression {
     }
 
     public StringBuffer appendTo(StringBuffer sql) {
+        if (operator == 43)
+            return ExprUtil.appendSql(sql.append('(').append(symbol().trim()).append(' '), right).append(')');
         sql.append('(');
         ExprUtil.appendSql(sql, left);
         sql.append(symbol());

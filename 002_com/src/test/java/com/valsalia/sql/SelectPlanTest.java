@@ -228,6 +228,19 @@ class SelectPlanTest {
             in.subqueries = new SubqueryCommand[] {new SubqueryCommand(from(fid, "price"))};
             in.subqueryValues = new SubqueryValue[] {fids};
             assertEquals(List.of("apple", "pear"), run(c, in));
+            // WHERE NOT EXISTS (SELECT * FROM price WHERE fid = 3)
+            ObjectList star = new ObjectList();
+            star.add(new String[0]);
+            SelectCommand fid3 = from(star, "price");
+            fid3.whereClause = new ObjectList();
+            fid3.whereClause.add(new BinaryValue(37, new NamedExpression("fid"), Integer.valueOf(3)));
+            SubqueryValue rows = new SubqueryValue("(SELECT * FROM price WHERE fid = 3)");
+            SelectCommand notExists = select(new NamedExpression("name"));
+            notExists.whereClause = new ObjectList();
+            notExists.whereClause.add(new BinaryValue(43, Boolean.TRUE, rows));
+            notExists.subqueries = new SubqueryCommand[] {new SubqueryCommand(fid3)};
+            notExists.subqueryValues = new SubqueryValue[] {rows};
+            assertEquals(List.of("apple", "pear", "plum"), run(c, notExists));
         }
     }
 
