@@ -9,7 +9,8 @@ import java.sql.SQLException;
  * 22 +, 23 - and 24 / through ExprUtil.calculate, the comparisons 32 &gt;, 33 &lt;, 34 &gt;=,
  * 35 &lt;=, 36 &lt;&gt; and 37 = (30 too) through ExprUtil.evaluate, 25 MOD, 26 ||, 38 LIKE and
  * 39 ILIKE, 40 IN, 41 BETWEEN, 63 AND and 64 OR (over unknown as SQL has them), 67 &amp;, 68 |,
- * 69 ^, 70 &lt;&lt; and 71 &gt;&gt;, 43 [NOT] EXISTS over a subquery. A null operand gives null.
+ * 69 ^, 70 &lt;&lt; and 71 &gt;&gt;, 43 [NOT] EXISTS over a subquery, a comparison with ALL or ANY
+ * of a subquery's rows. A null operand gives null.
  */
 public class BinaryValue implements Expression {
     public int operator;
@@ -33,6 +34,22 @@ public class BinaryValue implements Expression {
             // [NOT] EXISTS (subquery): whether it gives a row; the left side is the NOT marker,
             // null without NOT (as the parser's actions pass NOT to an IN)
             return ((com.valsalia.sql.SubqueryValue) right).existsResult(left == null);
+        if (right instanceof com.valsalia.sql.SubqueryValue && (operator == 30 || operator >= 32 && operator <= 37)) {
+            int quantifier = ((com.valsalia.sql.SubqueryValue) right).nullMarker;
+            if (quantifier == 140 || quantifier == 141) {
+                // a comparison with ALL (140) or ANY (141) of a subquery's rows: ALL holds when it
+                // holds for every row (for none too), ANY when for one
+                Object value = ExprUtil.evaluate(left, index, encoding);
+                Object[] rows = ((com.valsalia.sql.SubqueryValue) right).collectValues(index, encoding);
+                boolean all = quantifier == 140;
+                for (int i = 0; rows != null && i < rows.length; i++) {
+                    boolean holds = Boolean.TRUE.equals(ExprUtil.evaluate(operator == 30 ? 37 : operator, value, rows[i], index, encoding));
+                    if (holds != all)
+                        return Boolean.valueOf(holds);
+                }
+                return Boolean.valueOf(all);
+            }
+        }
         Object l = ExprUtil.evaluate(left, index, encoding);
         if (operator == 63 || operator == 64) {
             // AND and OR as SQL has them over true, false and unknown (null): the right side is

@@ -241,6 +241,15 @@ class SelectPlanTest {
             notExists.subqueries = new SubqueryCommand[] {new SubqueryCommand(fid3)};
             notExists.subqueryValues = new SubqueryValue[] {rows};
             assertEquals(List.of("apple", "pear", "plum"), run(c, notExists));
+            // WHERE id >= ALL (SELECT fid FROM price), the subquery marked as the parser marks it
+            SubqueryValue every = new SubqueryValue("(SELECT fid FROM price)");
+            every.nullMarker = 140;
+            SelectCommand all = select(new NamedExpression("name"));
+            all.whereClause = new ObjectList();
+            all.whereClause.add(new BinaryValue(34, new NamedExpression("id"), every));
+            all.subqueries = new SubqueryCommand[] {new SubqueryCommand(from(fid, "price"))};
+            all.subqueryValues = new SubqueryValue[] {every};
+            assertEquals(List.of("pear", "plum"), run(c, all));
         }
     }
 
