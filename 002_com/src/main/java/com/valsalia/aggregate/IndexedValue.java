@@ -12,8 +12,10 @@ import java.sql.Types;
  * ExprUtil.function and create, TRIM through create(value, characters, mode)), or a list of values
  * (function -2) that evaluates to the array of its items' values. ResultValue sizes a list by its
  * items, HxttParameterMetaData types a call's parameters by its elements. Written from those
- * callers (in no file). The SQL functions themselves are not in this build: only a list and TRIM
- * are computed, another call refuses when it is evaluated.
+ * callers (in no file). Of the SQL functions a core is computed (text: UPPER, LOWER, LENGTH,
+ * TRIM, LTRIM, RTRIM, SUBSTRING, LEFT, RIGHT, REPLACE, LOCATE, INSTR, CONCAT, REVERSE; numbers:
+ * ABS, SIGN, SQRT, FLOOR, CEILING, POWER, MOD, ROUND; COALESCE, IFNULL, NVL, NULLIF; NOW), with
+ * some of their other names; another call refuses when it is evaluated.
  */
 public class IndexedValue implements Expression, SqlTyped {
     /** The list of values. */
@@ -66,11 +68,26 @@ public class IndexedValue implements Expression, SqlTyped {
         return types;
     }
 
-    /** A list has its first item's type; a call gives text. */
+    /**
+     * A list has its first item's type; a call gives text, a length an integer, a number function
+     * a double, NOW a timestamp, COALESCE and its kin their first argument's type.
+     */
     public int getSqlType() {
         if (function == VALUE_LIST)
             return arguments.length == 0 ? Types.NULL : SqlTypes.getSqlType(arguments[0]);
-        return Types.VARCHAR;
+        switch (name == null ? "" : name.toUpperCase()) {
+        case "LENGTH": case "LEN": case "CHAR_LENGTH": case "CHARACTER_LENGTH": case "LOCATE": case "INSTR":
+            return Types.INTEGER;
+        case "ABS": case "ROUND": case "FLOOR": case "CEILING": case "CEIL": case "SIGN": case "SQRT":
+        case "POWER": case "POW": case "MOD":
+            return Types.DOUBLE;
+        case "NOW": case "CURRENT_TIMESTAMP":
+            return Types.TIMESTAMP;
+        case "COALESCE": case "IFNULL": case "NVL": case "NULLIF":
+            return arguments.length == 0 ? Types.NULL : SqlTypes.getSqlType(arguments[0]);
+        default:
+            return Types.VARCHAR;
+        }
     }
 
     public Object evaluate(int index, String encoding) throws SQLException {
@@ -79,9 +96,100 @@ public class IndexedValue implements Expression, SqlTyped {
             values[i] = ExprUtil.evaluate(arguments[i], index, encoding);
         if (function == VALUE_LIST)
             return values;
-        if ("TRIM".equalsIgnoreCase(name))
-            return trim(values[0], (String) values[1], (String) values[2]);
+        if ("TRIM".equalsIgnoreCase(name) && values.length == 3)
+            return trim(values[0] == null ? null : ExprUtil.text(values[0], encoding), (String) values[1], (String) values[2]);
+        String function = name.toUpperCase();
+        switch (function) {
+        case "COALESCE": case "IFNULL": case "NVL":
+            for (int i = 0; i < values.length; i++)
+                if (values[i] != null)
+                    return values[i];
+            return null;
+        case "NULLIF":
+            return values[0] != null && values[1] != null && ExprUtil.compareValues(values[0], values[1], encoding) == 0 ? null : values[0];
+        case "NOW": case "CURRENT_TIMESTAMP":
+            return new java.sql.Timestamp(System.currentTimeMillis());
+        case "CONCAT": {
+            StringBuffer text = new StringBuffer();
+            for (int i = 0; i < values.length; i++) {
+                if (values[i] == null)
+                    return null;
+                text.append(ExprUtil.text(values[i], encoding));
+            }
+            return text.toString();
+        }
+        }
+        // the other functions give null over a null first argument
+        if (values.length == 0 || values[0] == null)
+            return null;
+        switch (function) {
+        case "UPPER": case "UCASE":
+            return ExprUtil.text(values[0], encoding).toUpperCase();
+        case "LOWER": case "LCASE":
+            return ExprUtil.text(values[0], encoding).toLowerCase();
+        case "LENGTH": case "LEN": case "CHAR_LENGTH": case "CHARACTER_LENGTH":
+            return Integer.valueOf(ExprUtil.text(values[0], encoding).length());
+        case "TRIM":
+            return ExprUtil.text(values[0], encoding).trim();
+        case "LTRIM":
+            return trim(ExprUtil.text(values[0], encoding), " ", "LEADING");
+        case "RTRIM":
+            return trim(ExprUtil.text(values[0], encoding), " ", "TRAILING");
+        case "REVERSE":
+            return new StringBuffer(ExprUtil.text(values[0], encoding)).reverse().toString();
+        case "SUBSTRING": case "SUBSTR": case "MID": {
+            // SUBSTRING(text, start[, length]), start counted from 1
+            String text = ExprUtil.text(values[0], encoding);
+            int start = Math.max(1, number(values, 1, encoding).intValue()) - 1;
+            int end = values.length > 2 && values[2] != null ? start + Math.max(0, number(values, 2, encoding).intValue()) : text.length();
+            return start >= text.length() ? "" : text.substring(start, Math.min(end, text.length()));
+        }
+        case "LEFT": case "RIGHT": {
+            String text = ExprUtil.text(values[0], encoding);
+            int n = Math.min(text.length(), Math.max(0, number(values, 1, encoding).intValue()));
+            return function.equals("LEFT") ? text.substring(0, n) : text.substring(text.length() - n);
+        }
+        case "REPLACE":
+            if (values[1] == null || values[2] == null)
+                return null;
+            return ExprUtil.text(values[0], encoding).replace(ExprUtil.text(values[1], encoding), ExprUtil.text(values[2], encoding));
+        case "LOCATE": case "INSTR": {
+            // LOCATE(part, text) and INSTR(text, part): the part's place from 1, 0 when absent
+            if (values[1] == null)
+                return null;
+            String part = ExprUtil.text(values[function.equals("LOCATE") ? 0 : 1], encoding);
+            String text = ExprUtil.text(values[function.equals("LOCATE") ? 1 : 0], encoding);
+            return Integer.valueOf(text.indexOf(part) + 1);
+        }
+        case "ABS":
+            return Double.valueOf(Math.abs(number(values, 0, encoding).doubleValue()));
+        case "SIGN":
+            return Double.valueOf(Math.signum(number(values, 0, encoding).doubleValue()));
+        case "SQRT":
+            return Double.valueOf(Math.sqrt(number(values, 0, encoding).doubleValue()));
+        case "FLOOR":
+            return Double.valueOf(Math.floor(number(values, 0, encoding).doubleValue()));
+        case "CEILING": case "CEIL":
+            return Double.valueOf(Math.ceil(number(values, 0, encoding).doubleValue()));
+        case "POWER": case "POW":
+            return Double.valueOf(Math.pow(number(values, 0, encoding).doubleValue(), number(values, 1, encoding).doubleValue()));
+        case "MOD":
+            return Double.valueOf(number(values, 0, encoding).doubleValue() % number(values, 1, encoding).doubleValue());
+        case "ROUND": {
+            int places = values.length > 1 && values[1] != null ? number(values, 1, encoding).intValue() : 0;
+            return Double.valueOf(new java.math.BigDecimal(number(values, 0, encoding).toString())
+                    .setScale(places, java.math.RoundingMode.HALF_UP).doubleValue());
+        }
+        }
         throw ErrorFactory.create("The SQL function " + name + " is not in this build.", 0x42000);
+    }
+
+    /** Argument i as a number: bytes and text read as one. */
+    private static Number number(Object[] values, int i, String encoding) throws SQLException {
+        if (i >= values.length || values[i] == null)
+            throw ErrorFactory.create("A number is needed as argument " + (i + 1), 0x42000);
+        Object value = values[i] instanceof byte[] ? ExprUtil.text(values[i], encoding) : values[i];
+        return value instanceof Number ? (Number) value : com.valsalia.collect.TypeConverter.toBigDecimal(value, encoding);
     }
 
     private static Object trim(Object value, String characters, String mode) {

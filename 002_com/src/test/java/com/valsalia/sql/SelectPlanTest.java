@@ -431,6 +431,12 @@ class SelectPlanTest {
             columns.add(AggregateFunction.create("MIN", false, new Object[] {new NamedExpression("label")}));
             columns.add(new BinaryValue(26, new NamedExpression("label"), "!"));
             assertEquals(List.of("25,apple,plum!"), run(c, from(columns, "price")));
+            // UPPER(SUBSTRING(label, 1, 3)), COALESCE(cost, -1)
+            columns = new ObjectList();
+            columns.add(com.valsalia.aggregate.ExprUtil.function("UPPER", new Object[] {
+                    com.valsalia.aggregate.ExprUtil.function("SUBSTRING", new Object[] {new NamedExpression("label"), 1, 3})}));
+            columns.add(com.valsalia.aggregate.ExprUtil.function("COALESCE", new Object[] {new NamedExpression("cost"), -1}));
+            assertEquals(List.of("BIG,30", "APP,10", "null,35", "PLU,-1"), run(c, from(columns, "price")));
         }
     }
 
