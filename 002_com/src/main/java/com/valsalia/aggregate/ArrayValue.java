@@ -7,7 +7,7 @@ import java.sql.SQLException;
 
 /**
  * An operator over one operand, as the parser's actions make it by ExprUtil.unary: 65 NOT, 29 the
- * negation of a number, 154 IS NULL, 155 IS NOT NULL. HxttParameterMetaData reads its operator
+ * negation of a number, 72 ~ (the bits of an integer flipped), 154 IS NULL, 155 IS NOT NULL. HxttParameterMetaData reads its operator
  * and operand, and JoinedTable its operator. Written from those callers.
  */
 public class ArrayValue implements Expression {
@@ -32,6 +32,11 @@ public class ArrayValue implements Expression {
         case 29:
             Number n = value instanceof Number ? (Number) value : TypeConverter.toBigDecimal(value, encoding);
             return ExprUtil.calculate(23, Integer.valueOf(0), n);
+        case 72:
+            // ~, the bits of an integer flipped
+            Object v = value instanceof byte[] ? ExprUtil.text(value, encoding) : value;
+            Number bits = v instanceof Number ? (Number) v : TypeConverter.toBigDecimal(v, encoding);
+            return Long.valueOf(~bits.longValue());
         }
         throw ErrorFactory.create("Unsupported operator: " + operator, 213249);
     }
@@ -40,6 +45,7 @@ public class ArrayValue implements Expression {
         switch (operator) {
         case 65: return ExprUtil.appendSql(sql.append("NOT "), operand);
         case 29: return ExprUtil.appendSql(sql.append('-'), operand);
+        case 72: return ExprUtil.appendSql(sql.append('~'), operand);
         case 154: return ExprUtil.appendSql(sql, operand).append(" IS NULL");
         case 155: return ExprUtil.appendSql(sql, operand).append(" IS NOT NULL");
         default: return ExprUtil.appendSql(sql.append(" ?").append(operator).append("? "), operand);

@@ -437,6 +437,7 @@ class SelectPlanTest {
                     com.valsalia.aggregate.ExprUtil.function("SUBSTRING", new Object[] {new NamedExpression("label"), 1, 3})}));
             columns.add(com.valsalia.aggregate.ExprUtil.function("COALESCE", new Object[] {new NamedExpression("cost"), -1}));
             assertEquals(List.of("BIG,30", "APP,10", "null,35", "PLU,-1"), run(c, from(columns, "price")));
+            assertEquals(List.of("-3", "-2", "-3", "-4"), run(c, select(com.valsalia.aggregate.ExprUtil.unary(72, new NamedExpression("fid")), "price")));
         }
     }
 
@@ -447,8 +448,12 @@ class SelectPlanTest {
     }
 
     private static SelectCommand select(String column, String table) {
+        return select(new NamedExpression(column), table);
+    }
+
+    private static SelectCommand select(Object column, String table) {
         ObjectList columns = new ObjectList();
-        columns.add(new NamedExpression(column));
+        columns.add(column);
         return from(columns, table);
     }
 }
