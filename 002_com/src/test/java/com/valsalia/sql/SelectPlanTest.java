@@ -145,8 +145,8 @@ class SelectPlanTest {
             // the rows are found by value, not by their place in the file
             assertEquals(List.of("1"), run(c, new TableUpdateWriter(fruit, set, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(1)))));
             assertEquals(List.of("1"), run(c, new DeleteStatement(fruit, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(2)))));
-            // a changed row of a text file is written again after the others
-            assertEquals(java.util.Set.of("1,kiwi", "3,plum"), new java.util.HashSet<>(run(c, select(new String[0]))));
+            // a row rewritten at its length (an LF file's terminator fits) stays in its place
+            assertEquals(List.of("1,kiwi", "3,plum"), run(c, select(new String[0])));
         }
     }
 

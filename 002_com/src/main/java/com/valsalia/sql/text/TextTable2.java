@@ -970,7 +970,7 @@ class TextTable2 extends BaseFile implements IntResolver {
     //tableInfo.recordLength+1, 1 byte existence flag.
     public void writeRaw(byte[] buffer,int offset,int length) throws SQLException{
         // Writes fixed-length records back as text, starting at writeRow.recordNumber. An existing
-        // row is rewritten in place when at least two spare bytes remain after the new content,
+        // row is rewritten in place when its line terminator still fits after the new content,
         // and the spare bytes are filled with terminators. Otherwise its old bytes become gap and
         // the row is appended at the end. A record flagged '*' turns the whole row into gap.
         int recordCount,AbsRows;
@@ -990,12 +990,16 @@ class TextTable2 extends BaseFile implements IntResolver {
                     // New gap = old gap + old length - new length. A 30-byte row with gap 2
                     // rewritten as 25 bytes leaves gap 7.
                     writeRow.pendingGap+=writeRow.rowLength-writeRow.buffer.size();
-                    if(writeRow.pendingGap<2){
+                    // The gap must hold the line terminator: two bytes for CRLF, as the first
+                    // commit had it for every file, one for LF (a row rewritten at its length
+                    // stays in place).
+                    int eol=formatOptions.lineSeparator.length;
+                    if(writeRow.pendingGap<eol){
                         // The last row may grow because nothing follows it; readOffset moves past
-                        // the two extra bytes.
+                        // the extra bytes.
                         if(writeRow.recordNumber==this.rowCount){
-                            this.readOffset+=(2-writeRow.pendingGap);
-                            writeRow.pendingGap=2;
+                            this.readOffset+=(eol-writeRow.pendingGap);
+                            writeRow.pendingGap=eol;
                         }else if(writeRow.pendingGap==TextTable2.maxRecordLength){
                             writeRow.recordNumber++;
                             readIndexEntry(writeRow);
@@ -1006,7 +1010,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                         }
                     }
                     writeRow.rowLength=writeRow.buffer.size();
-                    if(writeRow.pendingGap<2){
+                    if(writeRow.pendingGap<eol){
                         // the new row doesn't fit in place: blank the old one and append
                         writeRow.pendingGap+=writeRow.rowLength;
                         writeRow.rowLength=0;
