@@ -441,6 +441,20 @@ class SelectPlanTest {
         }
     }
 
+    @Test
+    void readsAFileOfCrlfLines() throws Exception {
+        Files.write(db.resolve("fruit.csv"), "id,name\r\n1,apple\r\n2,pear\r\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties info = new Properties();
+        info.setProperty("_CSV_Header", "true");
+        info.setProperty("maxScanRows", "10");
+        info.setProperty("_CSV_EOL", "\\r\\n");
+        try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
+            // the first row starts right after the header's CRLF
+            assertEquals(List.of("1,apple", "2,pear"), run((RemoteConnection) connection, select(new String[0])));
+        }
+    }
+
     private static ObjectList all() {
         ObjectList columns = new ObjectList();
         columns.add(new String[0]);

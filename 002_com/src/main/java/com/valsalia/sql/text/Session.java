@@ -64,6 +64,13 @@ public class Session {
         shareable = other.shareable;
     }
 
+    /**
+     * The line ends a file is read by when its separator is none or a mix of CR and LF: either
+     * byte ends a line, as the platform's separator does on the release's home platform (CRLF), so
+     * LF, CR and CRLF files read alike on any platform.
+     */
+    public static final byte[] ANY_LINE_END = {'\r', '\n'};
+
     /** Whether b is one of the line separator's bytes. */
     public static boolean isTerminator(byte[] lineSeparator, byte b) {
         return matchesByte(lineSeparator, b);

@@ -177,10 +177,12 @@ class TextTable2 extends BaseFile implements IntResolver {
         lobStore=lobs;
         formatOptions=columns.session;
         lineTerminator=columns.session.lineSeparator;
-        // No terminator, or any one- or two-byte mix of CR and LF, is read with
-        // DEFAULT_TERMINATOR; writes still use formatOptions.lineSeparator.
+        // No terminator, or any one- or two-byte mix of CR and LF, is read with either byte
+        // ending a line (Session.ANY_LINE_END; the platform's separator, which the first commit
+        // took, left a CRLF file's CR in its last value on LF platforms); writes still use
+        // formatOptions.lineSeparator.
         if (lineTerminator==ErrorFactory.noTerminator() || ((lineTerminator[0]=='\r' || lineTerminator[0]=='\n') && (lineTerminator.length==1 ||lineTerminator[1]=='\r'||lineTerminator[1]=='\n')))
-            lineTerminator=ErrorFactory.DEFAULT_TERMINATOR;
+            lineTerminator=Session.ANY_LINE_END;
         String charset=options.charset;
         columns.dataOffset=0;
         byte[] buf=new byte[4];
@@ -219,10 +221,18 @@ class TextTable2 extends BaseFile implements IntResolver {
         if(columns.columns==null || formatOptions.header){
             this.scanRecord(columns.dataOffset,state);
             // rowLength counts every terminator byte folded after the header, blank lines
-            // included. It is cut to the content plus one terminator so the data starts right
-            // after the header line.
-            if(state.rowLength+formatOptions.lineSeparator.length>state.buffer.size()){
-                state.rowLength=state.buffer.size()+formatOptions.lineSeparator.length;
+            // included. It is cut to the content plus one line end so the data starts right
+            // after the header line: the line end found there (CRLF two bytes, LF or CR one),
+            // not the separator rows are written with, which for a CRLF _CSV_EOL over an LF read
+            // took the first byte of the first row as well.
+            int lineEnd=lineTerminator.length;
+            if(lineTerminator==Session.ANY_LINE_END){
+                byte[] end=new byte[2];
+                rawFile.readAt(columns.dataOffset+state.buffer.size(),end);
+                lineEnd=end[0]=='\r' && end[1]=='\n' ? 2 : 1;
+            }
+            if(state.rowLength>state.buffer.size()+lineEnd){
+                state.rowLength=state.buffer.size()+lineEnd;
             }
             int headerSize=state.rowLength;
             columnNames=new String[state.ranges.count()];

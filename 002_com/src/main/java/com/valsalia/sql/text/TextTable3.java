@@ -305,10 +305,11 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         this.mappedBuffer = mappedBuffer;
         this.tableInfo = tableInfo;
         this.lineSeparator = tableInfo.session.lineSeparator;
-        // An empty separator is replaced by the default separator. So is one that starts with CR
-        // or LF and is either one byte long or has CR or LF as its second byte.
+        // An empty separator is replaced by CR and LF, either ending a line (Session.ANY_LINE_END,
+        // as the platform's separator on the release's home platform). So is one that starts with
+        // CR or LF and is either one byte long or has CR or LF as its second byte.
         if (this.lineSeparator == ErrorFactory.noTerminator() || (this.lineSeparator[0] == 13 || this.lineSeparator[0] == 10) && (this.lineSeparator.length == 1 || this.lineSeparator[1] == 13 || (this.lineSeparator[1] & 0xFF) == 0xA)) {
-            this.lineSeparator = ErrorFactory.DEFAULT_TERMINATOR;
+            this.lineSeparator = Session.ANY_LINE_END;
         }
         this.encoding = openOptions.encoding;
         tableInfo.dataOffset = 0;
