@@ -455,6 +455,23 @@ class SelectPlanTest {
         }
     }
 
+    @Test
+    void readsQuotedValues() throws Exception {
+        Files.write(db.resolve("fruit.csv"), "\"id\",\"name\"\n1,\"big, pear\"\n2,\"say \"\"hi\"\"\"\n3,\"two\nlines\"\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties info = new Properties();
+        info.setProperty("_CSV_Header", "true");
+        try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
+            // a quoted header names two columns, no empty third after its closing quote
+            java.sql.ResultSet columns = connection.getMetaData().getColumns(null, null, "fruit", null);
+            List<String> names = new ArrayList<>();
+            while (columns.next())
+                names.add(columns.getString("COLUMN_NAME"));
+            assertEquals(List.of("id", "name"), names);
+            assertEquals(List.of("1,big, pear", "2,say \"hi\"", "3,two\nlines"), run((RemoteConnection) connection, select(new String[0])));
+        }
+    }
+
     private static ObjectList all() {
         ObjectList columns = new ObjectList();
         columns.add(new String[0]);

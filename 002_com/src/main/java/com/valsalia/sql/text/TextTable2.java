@@ -145,7 +145,10 @@ class TextTable2 extends BaseFile implements IntResolver {
                             inQuote=false;
                         }else
                             ranges.add(startPos,fieldStart+i-1-j);
-                        startPos = fieldStart+i;
+                        // past the end: the row's last field is this one, no empty field follows
+                        // it (the first commit left startPos at the end, and a row ending with a
+                        // quoted value read one field more)
+                        startPos = fieldStart+i+1;
                         quoting=false;
                     }
                 }else if(startPos==fieldStart+i){
@@ -1216,9 +1219,9 @@ class TextTable2 extends BaseFile implements IntResolver {
         }
     }
     /**
-     * Copies a field's bytes from columnRange[0] into builder, dropping each byte at a recorded
-     * quote mark. Only the first quote of a doubled pair is marked, so the pair comes out as one
-     * quote.
+     * Copies a field's bytes, columnRange[0] to columnRange[1] inclusive (as the fields' ranges
+     * are kept), into builder, dropping each byte at a recorded quote mark. Only the first quote of
+     * a doubled pair is marked, so the pair comes out as one quote.
      */
     private static void copyRanges(ByteBuilder builder,byte[] buffer,int[] columnRange,int[] quoteMarks){
         int start=columnRange[0];
@@ -1226,7 +1229,9 @@ class TextTable2 extends BaseFile implements IntResolver {
             builder.write(buffer,start,quoteMarks[k]-start);
             start=quoteMarks[k]+1;
         }
-        builder.write(buffer,start,columnRange[1]-start);
+        // the bytes after the last mark up to the range's last byte; none after a closing quote
+        // (the first commit counted the last byte out, -1 after a closing quote)
+        builder.write(buffer,start,columnRange[1]+1-start);
     }
     /**
      * Reads one record starting at file offset start. buffer gets the content, ranges and
