@@ -127,16 +127,17 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
     }
 
     /**
-     * The key is the node name, then type as a single char, "&", then suffix; for example, name
-     * "t", type 65 and suffix "x" give "tA&x". buildPrefixKey returns the part before "&", so
-     * every key for one node and type starts with it.
+     * The key is the node's path (its canonical path: the file, not only its name, so same-named
+     * files of two folders are two tables), then type as a single char, "&", then suffix; for
+     * example, path "/d/t", type 65 and suffix "x" give "/d/tA&x". buildPrefixKey returns the part
+     * before "&", so every key for one node and type starts with it.
      */
     public static final String buildKey(com.valsalia.concurrent.FileNode node, int type, String suffix) throws SQLException {
-       return node.getName() + (char)type + "&" + suffix;
+       return buildPrefixKey(node, type) + "&" + suffix;
     }
 
     public static final String buildPrefixKey(com.valsalia.concurrent.FileNode node, int type) throws SQLException {
-       return node.getName() + (char)type;
+       return node.getCanonicalPath() + (char)type;
     }
 
     public int getKind() {

@@ -472,6 +472,21 @@ class SelectPlanTest {
         }
     }
 
+    @Test
+    void readsSameNamedFilesOfTwoFolders() throws Exception {
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties info = new Properties();
+        info.setProperty("_CSV_Header", "true");
+        for (String folder : new String[] {"a", "b"}) {
+            Files.createDirectories(db.resolve(folder));
+            Files.write(db.resolve(folder).resolve("fruit.csv"), ("id,name\n1," + folder + "\n").getBytes());
+            // each folder's file is a table of its own (the open tables are kept by path)
+            try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db.resolve(folder), info)) {
+                assertEquals(List.of("1," + folder), run((RemoteConnection) connection, select(new String[0])));
+            }
+        }
+    }
+
     private static ObjectList all() {
         ObjectList columns = new ObjectList();
         columns.add(new String[0]);
