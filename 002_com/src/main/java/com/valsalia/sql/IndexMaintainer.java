@@ -954,8 +954,11 @@ public final class IndexMaintainer {
                     key = ((Object[]) key)[0];
                     keys.keyFlags[i] = true;
                 }
+                Object aliased = aliasedValue(key, from.values);
                 if (key instanceof Number && ((Number) key).intValue() >= 1 && ((Number) key).intValue() <= from.values.length)
                     key = from.values[((Number) key).intValue() - 1];
+                else if (aliased != null)
+                    key = aliased;
                 else
                     bindValue(new IntList(), key, from);
                 keys.keyValues[i] = key;
@@ -1626,6 +1629,21 @@ public final class IndexMaintainer {
         } else if (e instanceof com.valsalia.aggregate.AggregateFunction) {
             bindParameterValues(((com.valsalia.aggregate.AggregateFunction) e).getValue(), values);
         }
+    }
+
+    /**
+     * The select value a sort key names by its alias (ORDER BY total for SUM(cost) AS total): a
+     * name that no source column has, matched to a select value's alias; else null.
+     */
+    private static Object aliasedValue(Object key, Object[] values) {
+        if (!(key instanceof com.valsalia.aggregate.NamedExpression) || ((com.valsalia.aggregate.NamedExpression) key).getTarget() != null)
+            return null;
+        String name = ((com.valsalia.aggregate.NamedExpression) key).getName();
+        for (int i = 0; i < values.length; i++)
+            if (values[i] instanceof com.valsalia.aggregate.NamedExpression
+                    && name.equalsIgnoreCase(((com.valsalia.aggregate.NamedExpression) values[i]).getAlias()))
+                return values[i];
+        return null;
     }
 
     /** Binds an expression's column names to the sources of from, listing those it reads; an unknown name fails. */

@@ -118,6 +118,13 @@ class SelectPlanTest {
             ordered.orderKeys = new ObjectList();
             ordered.orderKeys.add(new Object[] {new NamedExpression("name")});
             assertEquals(List.of("2,pear", "1,apple"), run(c, ordered));
+            // SELECT name AS n FROM fruit ORDER BY n DESC: a key naming a select value's alias
+            NamedExpression n = new NamedExpression("name");
+            n.setAlias("n");
+            SelectCommand byAlias = select(n);
+            byAlias.orderKeys = new ObjectList();
+            byAlias.orderKeys.add(new Object[] {new NamedExpression("n")});
+            assertEquals(List.of("pear", "apple"), run(c, byAlias));
             assertEquals(List.of("2"), run(c, select(AggregateFunction.create("COUNT", false, new Object[] {null}))));
         }
     }
