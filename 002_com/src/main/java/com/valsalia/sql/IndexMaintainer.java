@@ -932,8 +932,20 @@ public final class IndexMaintainer {
             keyMap[l] = byLevel[l] == null ? null : byLevel[l].toArray();
         if (query.orderBy != null) {
             from.cachedValues = query.orderBy.toArray();
-            for (int i = 0; i < from.cachedValues.length; i++)
+            for (int i = 0; i < from.cachedValues.length; i++) {
                 bindValue(new IntList(), from.cachedValues[i], from);
+                // HAVING's own aggregate functions are computed with the select list's (an equal
+                // call of the select list is a call of its own, as the parser builds each); one
+                // the select list holds itself is computed once
+                int gathered = from.list == null ? 0 : from.list.size();
+                gatherAggregates(from.cachedValues[i], from);
+                for (int k = from.list == null ? -1 : from.list.size() - 1; k >= gathered; k--)
+                    for (int m = 0; m < k; m++)
+                        if (from.list.get(m) == from.list.get(k)) {
+                            from.list.remove(k);
+                            break;
+                        }
+            }
         }
         from.columnIndexes = new int[from.cells.length];
         for (int i = 0; i < from.columnIndexes.length; i++)

@@ -189,6 +189,11 @@ class SelectPlanTest {
             grouped.groupBy = new ObjectList();
             grouped.groupBy.add(new NamedExpression("fid"));
             assertEquals(List.of("1,10", "2,65"), run(c, grouped));
+            // ... HAVING COUNT(*) > 1, an aggregate function of HAVING's own
+            grouped.orderBy = new ObjectList();
+            grouped.orderBy.add(new BinaryValue(32, AggregateFunction.create("COUNT", false, new Object[] {null}), Integer.valueOf(1)));
+            assertEquals(List.of("2,65"), run(c, grouped));
+            grouped.orderBy = null;
             // ... GROUP BY fid ORDER BY SUM(cost) DESC LIMIT 0, 1: the groups ordered once made
             grouped.orderKeys = new ObjectList();
             grouped.orderKeys.add(new Object[] {AggregateFunction.create("SUM", false, new Object[] {new NamedExpression("cost")})});
