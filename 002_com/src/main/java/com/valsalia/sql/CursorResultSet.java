@@ -969,7 +969,9 @@ public final class CursorResultSet extends AbstractResultSet {
                     if (dataset.source != null) {
                         dataset.source.reset();
                     }
-                    IndexMaintainer.prepareSort(dataset, dataset.buffer.keyValues, tables, dataset.buffer.keyFlags, dataset.source, connectionState, dataset.maxRows, statementInfo);
+                    // the sorted rows kept are the ones skipped by the offset and then given
+                    IndexMaintainer.prepareSort(dataset, dataset.buffer.keyValues, tables, dataset.buffer.keyFlags, dataset.source, connectionState,
+                            (int) Math.min(Integer.MAX_VALUE, (long) dataset.maxRows + Math.max(0, dataset.offset)), statementInfo);
                 }
                 if (cursor.percent < 100) {
                     int row1 = IndexMaintainer.countRows(true, tables, connectionState, cursor, statementInfo);

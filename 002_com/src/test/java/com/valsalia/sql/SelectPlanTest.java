@@ -118,6 +118,10 @@ class SelectPlanTest {
             ordered.orderKeys = new ObjectList();
             ordered.orderKeys.add(new Object[] {new NamedExpression("name")});
             assertEquals(List.of("2,pear", "1,apple"), run(c, ordered));
+            // ... LIMIT 1, 1: the sorted rows kept reach past the offset
+            ordered.having = new Object[] {Integer.valueOf(1), Integer.valueOf(1)};
+            assertEquals(List.of("1,apple"), run(c, ordered));
+            ordered.having = null;
             // SELECT name AS n FROM fruit ORDER BY n DESC: a key naming a select value's alias
             NamedExpression n = new NamedExpression("name");
             n.setAlias("n");
