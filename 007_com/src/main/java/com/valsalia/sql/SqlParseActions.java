@@ -14,7 +14,6 @@ import com.dorlafen.global.ArgumentUtil;
 import com.valsalia.country.IndexPlan;
 import com.valsalia.country.SqlExpr;
 import com.dorlafen.global.SequenceOptions;
-import com.valsalia.country.FieldRef;
 import com.dorlafen.global.ColumnName;
 import com.dorlafen.global.ExceptionFactory;
 import com.valsalia.country.ColumnRef;
@@ -25,7 +24,6 @@ import com.dorlafen.global.Node;
 import com.valsalia.country.IndexPlan;
 import com.dorlafen.global.ListMap;
 import com.dorlafen.global.RawValue;
-import com.valsalia.values.LiteralValue;
 import com.dorlafen.global.WrappedValue;
 
 class SqlParseActions
@@ -215,7 +213,7 @@ class SqlParseActions
       break;
     case 21:
       localParseItem = null;
-      FunctionValue localFunctionValue1 = (FunctionValue)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      SqlCommand localFunctionValue1 = (SqlCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
       localParseItem = new ParseItem(3, localFunctionValue1);
       break;
     case 22:
@@ -263,7 +261,7 @@ class SqlParseActions
       break;
     case 29:
       localParseItem = null;
-      ExpressionHolder localExpressionHolder = (ExpressionHolder)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      SqlCommand localExpressionHolder = (SqlCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
       localParseItem = new ParseItem(3, localExpressionHolder);
       break;
     default:
@@ -906,7 +904,7 @@ class SqlParseActions
 
 				case 80:
 				{
-					FieldRef fieldRef = (FieldRef)((ParseItem)stack.get(top-0)).value;
+					Object fieldRef = ((ParseItem)stack.get(top-0)).value;
 
 					return new ParseItem( 44, fieldRef );
 				}
@@ -1550,7 +1548,7 @@ class SqlParseActions
 		case 136:
 		{
 			Object RESULT = null;
-			ColumnItem t_item = (ColumnItem) ((ParseItem) _stack
+			Object t_item = ((ParseItem) _stack
 					.valAt(_top - 0)).value;
 			RESULT = t_item;
 			return new ParseItem(63, RESULT);
@@ -4379,7 +4377,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 419:
 		{
 			Object result = null;
-			LiteralValue literal = (LiteralValue) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			Object literal = ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
 			return new ParseItem (92, literal);
 		}
 	default:
