@@ -98,4 +98,61 @@ public class ServiceImpl implements Service, GetServerInterface {
     public RemoteStatement getTransactionHandler() {
         return transactionHandler;
     }
+
+    /** The sessions (connections) opened on the service, as a session joins it (event 200). */
+    protected final java.util.Vector sessions = new java.util.Vector();
+
+    public Session findSession(int sessionId) {
+        synchronized (sessions) {
+            for (int i = 0; i < sessions.size(); i++)
+                if (((Session) sessions.get(i)).getId() == sessionId)
+                    return (Session) sessions.get(i);
+        }
+        return null;
+    }
+
+    /** A session as the server's control command 201 closes it. */
+    public RemoteConnection getConnection(int sessionId) {
+        return findSession(sessionId);
+    }
+
+    public int[] getSessionIds() {
+        synchronized (sessions) {
+            int[] ids = new int[sessions.size()];
+            for (int i = 0; i < ids.length; i++)
+                ids[i] = ((Session) sessions.get(i)).getId();
+            return ids;
+        }
+    }
+
+    /** Whether the service has a session open. */
+    public boolean isAlive() {
+        return !sessions.isEmpty();
+    }
+
+    /** Closes every session of the service, whether or not it is busy. */
+    public void forceClose() throws java.sql.SQLException {
+        Object[] open = sessions.toArray();
+        sessions.clear();
+        for (int i = 0; i < open.length; i++)
+            ((Session) open[i]).close();
+    }
+
+    /** Stops a service that runs with the server: its sessions closed. */
+    public void shutdown() throws java.sql.SQLException {
+        forceClose();
+    }
+
+    /**
+     * A session joins the service when opened (200) and leaves it when closed (201); the event
+     * then goes to the service's listener.
+     */
+    public void doTransaction(int type, GetServerInterface source) throws java.sql.SQLException {
+        if (type == 200 && source instanceof Session && !sessions.contains(source))
+            sessions.add(source);
+        else if (type == 201)
+            sessions.remove(source);
+        if (transactionHandler != null)
+            transactionHandler.doTransaction(type, source);
+    }
 }

@@ -20,7 +20,7 @@ public class ConnectionHandler extends RemoteChannel {
 	}
 
 	protected SerialBuffer allocBuffer() {
-		return channel.manager.borrowBuffer();
+		return channel.serverManager.borrowBuffer();
 	}
 
 	protected void dispatch(SerialBuffer sb) {
@@ -49,7 +49,7 @@ public class ConnectionHandler extends RemoteChannel {
 		super(socket);
 		this.channel = channel;
 		handshake();
-		channel.manager.execute(this);
+		channel.serverManager.execute(this);
 	}
 
 	protected int computeTimeout(int callReturnTimeout) {

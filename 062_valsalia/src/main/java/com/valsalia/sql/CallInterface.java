@@ -1,0 +1,130 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ErrorFactory;
+import com.valsalia.global.SerialBuffer;
+import com.valsalia.sql.common.AbstractResultSet;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Wrapper;
+
+/**
+ * The server side of the calls a remote client sends (RemoteConnectionAgent's codes): each code
+ * run on the connection, statement or result set its path names, its arguments read from the
+ * request's payload as the client wrote them. A code no case answers gets the error
+ * ServerManager.dispatchCall gives an unknown function.
+ */
+public class CallInterface {
+
+    /** A call on no JDBC object. */
+    public static Object response(int code, SerialBuffer params) throws SQLException {
+        return unknown(code);
+    }
+
+    public static Object response(int code, SerialBuffer params, BaseConnection connection) throws SQLException {
+        switch (code) {
+        case 8193: {
+            int[] args = (int[]) params.readObject();
+            return connection.createStatement(args[0], args[1], args[2]);
+        }
+        case 8194: {
+            Object[] args = (Object[]) params.readObject();
+            int[] attrs = (int[]) args[1];
+            return connection.prepareStatement((String) args[0], attrs[0], attrs[1], attrs[2]);
+        }
+        case 8261: {
+            Object[] args = (Object[]) params.readObject();
+            int[] attrs = (int[]) args[1];
+            return connection.prepareCall((String) args[0], attrs[0], attrs[1], attrs[2]);
+        }
+        case 8195:
+            connection.setAutoCommit(((boolean[]) params.readObject())[0]);
+            return null;
+        case 8196:
+            connection.setCatalog((String) params.readObject());
+            return null;
+        case 8197:
+            connection.setTransactionIsolation(((int[]) params.readObject())[0]);
+            return null;
+        case 8198:
+            connection.setReadOnly(((boolean[]) params.readObject())[0]);
+            return null;
+        case 8199:
+            connection.setHoldability(((int[]) params.readObject())[0]);
+            return null;
+        case 8260:
+            connection.commit();
+            return null;
+        case 8208: {
+            Object[] args = (Object[]) params.readObject();
+            return connection.getTables((String) args[0], (String) args[1], (String) args[2], (String[]) args[3]);
+        }
+        case 8209: {
+            Object[] args = (Object[]) params.readObject();
+            return connection.getColumns((String) args[0], (String) args[1], (String) args[2], (String) args[3]);
+        }
+        case 8210: {
+            Object[] args = (Object[]) params.readObject();
+            return connection.getPrimaryKeys((String) args[0], (String) args[1], (String) args[2], (String) args[3]);
+        }
+        case 8211: {
+            Object[] args = (Object[]) params.readObject();
+            return connection.getSchemaRows((String) args[0], (String) args[1]);
+        }
+        case 8212:
+            return connection.getTableTypes();
+        case 8214:
+            return connection.getCatalogs();
+        case 8215: {
+            Object[] args = (Object[]) params.readObject();
+            boolean[] flags = (boolean[]) args[3];
+            return connection.getIndexInfo((String) args[0], (String) args[1], (String) args[2], flags[0], flags[1]);
+        }
+        default:
+            return common(code, connection);
+        }
+    }
+
+    public static Object response(int code, SerialBuffer params, JdbcStatement statement) throws SQLException {
+        return common(code, statement);
+    }
+
+    public static Object response(int code, SerialBuffer params, AbstractResultSet resultSet) throws SQLException {
+        return common(code, resultSet);
+    }
+
+    /** The calls every remote object answers: its warnings (65537), clearing them (4098), close (4099), isClosed (4100). */
+    private static Object common(int code, Wrapper target) throws SQLException {
+        java.sql.Connection connection = target instanceof java.sql.Connection ? (java.sql.Connection) target : null;
+        Statement statement = target instanceof Statement ? (Statement) target : null;
+        java.sql.ResultSet resultSet = target instanceof java.sql.ResultSet ? (java.sql.ResultSet) target : null;
+        switch (code) {
+        case 65537:
+            return connection != null ? connection.getWarnings() : statement != null ? statement.getWarnings() : resultSet.getWarnings();
+        case 4098:
+            if (connection != null)
+                connection.clearWarnings();
+            else if (statement != null)
+                statement.clearWarnings();
+            else
+                resultSet.clearWarnings();
+            return null;
+        case 4099:
+            if (connection != null)
+                connection.close();
+            else if (statement != null)
+                statement.close();
+            else
+                resultSet.close();
+            return null;
+        case 4100:
+            return Boolean.valueOf(connection != null ? connection.isClosed() : statement != null ? statement.isClosed() : resultSet.isClosed());
+        default:
+            return unknown(code);
+        }
+    }
+
+    private static SQLException unknown(int code) {
+        return ErrorFactory.create("Inner Error for call function " + code, 393216);
+    }
+}
