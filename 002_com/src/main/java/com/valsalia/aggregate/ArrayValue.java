@@ -55,4 +55,17 @@ public class ArrayValue implements Expression {
     public Object clone() {
         return new ArrayValue(operator, ExprUtil.copy(operand));
     }
+
+    /** The expression as it reads (a result column's name). */
+    public String toString() {
+        StringBuffer text = new StringBuffer();
+        switch (operator) {
+        case 65: return ExprUtil.appendText(text.append("NOT "), operand, true).toString();
+        case 29: return ExprUtil.appendText(text.append('-'), operand, true).toString();
+        case 72: return ExprUtil.appendText(text.append('~'), operand, true).toString();
+        case 154: return ExprUtil.appendText(text, operand, true).append(" IS NULL").toString();
+        case 155: return ExprUtil.appendText(text, operand, true).append(" IS NOT NULL").toString();
+        default: return ExprUtil.appendText(text.append('?').append(operator).append("? "), operand, true).toString();
+        }
+    }
 }

@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * 69 ^, 70 &lt;&lt; and 71 &gt;&gt;, 43 [NOT] EXISTS over a subquery, a comparison with ALL or ANY
  * of a subquery's rows. A null operand gives null.
  */
-public class BinaryValue implements Expression {
+public class BinaryValue implements Expression, com.valsalia.collect.SqlTyped {
     public int operator;
     public Object left;
     public Object right;
@@ -119,6 +119,23 @@ public class BinaryValue implements Expression {
             return ExprUtil.evaluate(37, l, r, index, encoding);
         default:
             return ExprUtil.evaluate(operator, l, r, index, encoding);
+        }
+    }
+
+    /**
+     * The type of the value: a number for arithmetic (NUMERIC), text for ||, a whole number for
+     * the bitwise operators, true or false (BIT) for a comparison or condition.
+     */
+    public int getSqlType() {
+        switch (operator) {
+        case 22: case 23: case 24: case 25:
+            return java.sql.Types.NUMERIC;
+        case 26:
+            return java.sql.Types.VARCHAR;
+        case 67: case 68: case 69: case 70: case 71:
+            return java.sql.Types.BIGINT;
+        default:
+            return java.sql.Types.BIT;
         }
     }
 
@@ -295,5 +312,26 @@ public class BinaryValue implements Expression {
         copy.negated = negated;
         copy.symmetric = symmetric;
         return copy;
+    }
+
+    /** The expression as it reads (a result column's name), a nested operation in parentheses. */
+    public String toString() {
+        StringBuffer text = new StringBuffer();
+        if (operator == 43)
+            return operand(text.append(symbol().trim()).append(' '), right).toString();
+        operand(text, left).append(symbol());
+        if (operator == 41)
+            operand(operand(text, ((Object[]) right)[0]).append(" AND "), ((Object[]) right)[1]);
+        else if (operator == 40 && right instanceof Object[])
+            ExprUtil.appendText(text.append('('), right, true).append(')');
+        else
+            operand(text, right);
+        return text.toString();
+    }
+
+    private static StringBuffer operand(StringBuffer text, Object value) {
+        if (value instanceof BinaryValue)
+            return text.append('(').append(value).append(')');
+        return ExprUtil.appendText(text, value, true);
     }
 }

@@ -45,4 +45,9 @@ public class CompositeValue implements Expression {
     public Object clone() {
         return new CompositeValue(operator, (Object[]) ExprUtil.copy(operands));
     }
+
+    /** The expression as it reads (a result column's name): its operands joined by the operator. */
+    public String toString() {
+        return String.valueOf(fold(operands));
+    }
 }

@@ -219,4 +219,12 @@ public class IndexedValue implements Expression, SqlTyped {
         copy.name = name;
         return copy;
     }
+
+    /** The call as it reads (a result column's name): the function's name over its arguments. */
+    public String toString() {
+        StringBuffer text = new StringBuffer();
+        if (function != VALUE_LIST)
+            text.append(name);
+        return ExprUtil.appendText(text.append('('), arguments, 0, arguments.length).append(')').toString();
+    }
 }

@@ -454,6 +454,14 @@ class SelectPlanTest {
             columns.add(com.valsalia.aggregate.ExprUtil.function("COALESCE", new Object[] {new NamedExpression("cost"), -1}));
             assertEquals(List.of("BIG,30", "APP,10", "null,35", "PLU,-1"), run(c, from(columns, "price")));
             assertEquals(List.of("-3", "-2", "-3", "-4"), run(c, select(com.valsalia.aggregate.ExprUtil.unary(72, new NamedExpression("fid")), "price")));
+            // an expression's column is named by the expression as it reads
+            CacheSlot parsed = new CacheSlot();
+            parsed.values.add(select(new BinaryValue(22, new NamedExpression("fid"), Integer.valueOf(1)), "price"));
+            StatementState2 state = new StatementState2(c, parsed, "SELECT fid+1 FROM price");
+            ResultSet rs = (ResultSet) c.executeStatement((StatementImpl) c.createStatement(), 74, state, null, null);
+            assertEquals("fid+1", rs.getMetaData().getColumnName(1));
+            rs.close();
+            state.close(-1);
         }
     }
 
