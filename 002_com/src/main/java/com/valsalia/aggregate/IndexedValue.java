@@ -14,7 +14,8 @@ import java.sql.Types;
  * items, HxttParameterMetaData types a call's parameters by its elements. Written from those
  * callers (in no file). Of the SQL functions a core is computed (text: UPPER, LOWER, LENGTH,
  * TRIM, LTRIM, RTRIM, SUBSTRING, LEFT, RIGHT, REPLACE, LOCATE, INSTR, CONCAT, REVERSE; numbers:
- * ABS, SIGN, SQRT, FLOOR, CEILING, POWER, MOD, ROUND; COALESCE, IFNULL, NVL, NULLIF; NOW), with
+ * ABS, SIGN, SQRT, FLOOR, CEILING, POWER, MOD, ROUND; COALESCE, IFNULL, NVL, NULLIF; NOW, CURDATE,
+ * YEAR, MONTH, DAY), with
  * some of their other names; another call refuses when it is evaluated.
  */
 public class IndexedValue implements Expression, SqlTyped {
@@ -77,7 +78,10 @@ public class IndexedValue implements Expression, SqlTyped {
             return arguments.length == 0 ? Types.NULL : SqlTypes.getSqlType(arguments[0]);
         switch (name == null ? "" : name.toUpperCase()) {
         case "LENGTH": case "LEN": case "CHAR_LENGTH": case "CHARACTER_LENGTH": case "LOCATE": case "INSTR":
+        case "YEAR": case "MONTH": case "DAY": case "DAYOFMONTH":
             return Types.INTEGER;
+        case "CURDATE": case "CURRENT_DATE":
+            return Types.DATE;
         case "ABS": case "ROUND": case "FLOOR": case "CEILING": case "CEIL": case "SIGN": case "SQRT":
         case "POWER": case "POW": case "MOD":
             return Types.DOUBLE;
@@ -109,6 +113,8 @@ public class IndexedValue implements Expression, SqlTyped {
             return values[0] != null && values[1] != null && ExprUtil.compareValues(values[0], values[1], encoding) == 0 ? null : values[0];
         case "NOW": case "CURRENT_TIMESTAMP":
             return new java.sql.Timestamp(System.currentTimeMillis());
+        case "CURDATE": case "CURRENT_DATE":
+            return java.sql.Date.valueOf(java.time.LocalDate.now());
         case "CONCAT": {
             StringBuffer text = new StringBuffer();
             for (int i = 0; i < values.length; i++) {
@@ -160,6 +166,14 @@ public class IndexedValue implements Expression, SqlTyped {
             String part = ExprUtil.text(values[function.equals("LOCATE") ? 0 : 1], encoding);
             String text = ExprUtil.text(values[function.equals("LOCATE") ? 1 : 0], encoding);
             return Integer.valueOf(text.indexOf(part) + 1);
+        }
+        case "YEAR": case "MONTH": case "DAY": case "DAYOFMONTH": {
+            // a part of a date (text read as one)
+            Object value = values[0] instanceof byte[] ? ExprUtil.text(values[0], encoding) : values[0];
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.setTime(com.valsalia.collect.TypeConverter.toUtilDate(value, encoding));
+            return Integer.valueOf(function.equals("YEAR") ? day.get(java.util.Calendar.YEAR)
+                    : function.equals("MONTH") ? day.get(java.util.Calendar.MONTH) + 1 : day.get(java.util.Calendar.DAY_OF_MONTH));
         }
         case "ABS":
             return Double.valueOf(Math.abs(number(values, 0, encoding).doubleValue()));

@@ -454,6 +454,8 @@ class SelectPlanTest {
             columns.add(com.valsalia.aggregate.ExprUtil.function("COALESCE", new Object[] {new NamedExpression("cost"), -1}));
             assertEquals(List.of("BIG,30", "APP,10", "null,35", "PLU,-1"), run(c, from(columns, "price")));
             assertEquals(List.of("-3", "-2", "-3", "-4"), run(c, select(com.valsalia.aggregate.ExprUtil.unary(72, new NamedExpression("fid")), "price")));
+            assertEquals(List.of("12", "12", "12", "12"),
+                    run(c, select(com.valsalia.aggregate.ExprUtil.function("MONTH", new Object[] {"2020-12-02"}), "price")));
             // an expression's column is named by the expression as it reads
             CacheSlot parsed = new CacheSlot();
             parsed.values.add(select(new BinaryValue(22, new NamedExpression("fid"), Integer.valueOf(1)), "price"));
