@@ -22,6 +22,24 @@ public class ServiceImpl implements Service, GetServerInterface {
     protected boolean logEnabled;
     protected String logFile;
 
+    /**
+     * A service as a ServerGateway opens it for ServerManager.newService: its alias is the URL of
+     * its data source, by which the server finds it.
+     */
+    public ServiceImpl(int id, int timeout, int serverType, com.valsalia.global.ConnectionSettings settings,
+            String name, boolean autorun, boolean logEnabled, String logFile, RemoteStatement transactionHandler) {
+        this.id = id;
+        this.timeout = timeout;
+        this.serverType = serverType;
+        this.settings = settings;
+        this.name = name;
+        this.alias = settings == null ? null : settings.url;
+        this.autorun = autorun;
+        this.logEnabled = logEnabled;
+        this.logFile = logFile;
+        this.transactionHandler = transactionHandler;
+    }
+
     public String getName() {
         return name;
     }

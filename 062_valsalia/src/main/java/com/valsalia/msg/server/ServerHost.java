@@ -1,10 +1,12 @@
 package com.valsalia.msg.server;
 
 import com.valsalia.global.ByteCodec;
+import com.valsalia.global.ConnectionSettings;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.SerialBuffer;
 import com.valsalia.msg.ServiceImpl;
 import com.valsalia.sql.BaseConnection;
+import com.valsalia.sql.HxttDriver;
 import com.valsalia.sql.JdbcStatement;
 import com.valsalia.sql.common.BroadcastTask;
 import com.valsalia.sql.common.SocketLayer;
@@ -13,7 +15,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Properties;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -88,9 +92,51 @@ public class ServerHost implements Runnable {
 		clients.remove(client);
 	}
 
-	/** A request from a client, answered by the dispatcher. */
+	/**
+	 * A request from a client, answered by the dispatcher; a log-in (24577, on the empty path),
+	 * which addresses nothing yet, is answered here.
+	 */
 	protected void enqueue(InboundPacket request) {
-		dispatcher.addRequest(request);
+		if (request.code == 24577 && request.path.length == 0)
+			logIn(request);
+		else
+			dispatcher.addRequest(request);
+	}
+
+	/**
+	 * Opens a session for a client's URL (jdbc:excel://host:port/database and its properties) on
+	 * the service that serves that database, and replies with the session's path, the service's
+	 * id and the connection's, whose first four bytes the client keeps as its token.
+	 */
+	private void logIn(InboundPacket request) {
+		Object result;
+		try {
+			Object[] args = (Object[]) request.payload.readObject();
+			String url = (String) args[0];
+			ConnectionSettings set = HxttDriver.parseConnectionInfo(url);
+			ServiceImpl service = set == null ? null : serverManager.findServiceByAddress(set.dbType, set.database);
+			if (service == null || service.isDisabled())
+				throw ErrorFactory.create("No suitable remote service for " + url, 393216);
+			BaseConnection connection = (BaseConnection) DriverManager.getConnection(
+					url.substring(0, url.indexOf("//")) + set.database, (Properties) args[1]);
+			connection.setServer(service);
+			service.doTransaction(200, connection);
+			byte[] path = new byte[8];
+			ByteCodec.writeInt(service.getId(), path, 0, 4);
+			ByteCodec.writeInt(connection.getId(), path, 4, 4);
+			result = path;
+		} catch (SQLException e) {
+			result = e;
+		}
+		SerialBuffer buffer = serverManager.borrowBuffer();
+		try {
+			RequestDispatcher.writeResponse(request, result, buffer);
+			request.owner.write(buffer.getBuffer(), 0, buffer.size());
+		} catch (SQLException e) {
+			// the client is gone
+		} finally {
+			serverManager.returnBuffer(buffer);
+		}
 	}
 
 	/** A control packet from a client, run by the dispatcher before the requests. */

@@ -13,7 +13,7 @@ import java.util.Vector;
  * The base of the driver's connections: the connection's settings, the listener its transaction
  * events go to, its open tables and its closed flag, as BaseConnection uses them.
  */
-public abstract class AbstractJdbcConnection implements GetServerInterface {
+public abstract class AbstractJdbcConnection implements com.valsalia.msg.Session {
     private static int lastId;
 
     protected ConnectionInfo globalConfig;
@@ -52,6 +52,21 @@ public abstract class AbstractJdbcConnection implements GetServerInterface {
 
     public com.valsalia.msg.ServiceImpl getServer() {
         return server;
+    }
+
+    /** Joins the connection to the service it was opened for, as the message server's session. */
+    public void setServer(com.valsalia.msg.ServiceImpl server) {
+        this.server = server;
+    }
+
+    /** A session's type: its service's server type (0 for an embedded connection). */
+    public int getSessionType() {
+        return server == null ? 0 : server.getServerType();
+    }
+
+    /** The alias of the session's service, by which the server finds it; none for an embedded connection. */
+    public String getServiceName() {
+        return server == null ? null : server.getAlias();
     }
 
     /** The number of this connection among those opened in this VM, as messages name it. */

@@ -2,27 +2,78 @@ package com.valsalia.msg.remote;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.valsalia.global.ConnectionSettings;
+import com.valsalia.global.ObjectArrayList;
+import com.valsalia.msg.GetServerInterface;
+import com.valsalia.msg.RemoteConnection;
+import com.valsalia.msg.RemoteStatement;
+import com.valsalia.msg.ServiceImpl;
+import com.valsalia.msg.server.ServerGateway;
 import com.valsalia.msg.server.ServerManager;
+import com.valsalia.sql.HxttDriver;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.nio.file.Path;
 import java.sql.SQLException;
+import java.util.Properties;
+import java.util.TreeSet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MessageServerTest {
+    /** The program that runs the server hands it the gateway its services are opened through. */
+    static class Gateway implements ServerGateway {
+        public ConnectionSettings findConnection(String alias) {
+            return HxttDriver.parseConnectionInfo(alias);
+        }
+
+        public ServiceImpl openServerSession(ServerManager sm, int id, int session, int type, ConnectionSettings set,
+                RemoteStatement listener, String name, boolean autorun, boolean log, String logFile) {
+            return new ServiceImpl(id, 0, type, set, name, autorun, log, logFile, listener);
+        }
+
+        public String nameOf(int i) { return null; }
+        public String fetchServerString(int i, GetServerInterface g) { return null; }
+        public String[] listNames() { return null; }
+        public int getSize() { return 0; }
+        public int lookupCode(int code) { return code; }
+        public Object invokeCall(RemoteConnection c, int size) { return null; }
+    }
+
     @Test
-    void serverAnswersAClientOnLoopback() throws Exception {
+    void remoteClientListsAWorkbooksTablesOnLoopback(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("book.xls");
+        try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file.toFile())) {
+            wb.createSheet("first").createRow(0).createCell(0).setCellValue("a");
+            wb.createSheet("second").createRow(0).createCell(0).setCellValue("b");
+            wb.write(out);
+        }
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        ServerManager server = new ServerManager("127.0.0.1", null, null, null, null);
+        String url = "jdbc:excel://127.0.0.1:" + port + "/" + file;
+        Class.forName("com.valsalia.sql.excel.ExcelDriver");
+        ServerManager server = new ServerManager("127.0.0.1", null, null, null, new Gateway());
         try {
+            server.createService(0, 0, 0, "book", url, false, false, null);
             server.getChannel("127.0.0.1", String.valueOf(port));
             RemoteChannel channel = RemoteChannel.open(1, "127.0.0.1", String.valueOf(port), null, 5000);
-            // a connection path (service 1, session 2) the server doesn't hold
-            Agent agent = new Agent(new byte[] { 0, 0, 0, 1, 0, 0, 0, 2 }, channel);
-            assertEquals(Boolean.TRUE, agent.execute(4100));
-            SQLException e = assertThrows(SQLException.class, () -> agent.execute(4098));
-            assertTrue(e.getMessage().contains("Remote connection has been closed"), e.getMessage());
+            byte[] path = (byte[]) new Agent(new byte[0], channel).execute(24577, new Object[] { url, new Properties() });
+            Agent connection = new Agent(path, channel);
+            ObjectArrayList rows = (ObjectArrayList) connection.execute(8208, new Object[] { null, null, "%", null });
+            TreeSet<String> names = new TreeSet<>();
+            for (int i = 0; i < rows.size(); i++)
+                names.add(String.valueOf(((Object[]) rows.get(i))[2]));
+            assertEquals("[first, second]", names.toString());
+            assertEquals(Boolean.FALSE, connection.execute(4100));
+            // a path the server doesn't hold answers as closed
+            SQLException e = assertThrows(SQLException.class, () -> new Agent(new byte[] { 0, 0, 0, 9, 0, 0, 0, 9 }, channel).execute(4098));
+            assertTrue(e.getMessage().contains("Remote server has been closed") || e.getMessage().contains("Remote connection has been closed"), e.getMessage());
+            SQLException refused = assertThrows(SQLException.class, () -> new Agent(new byte[0], channel)
+                    .execute(24577, new Object[] { "jdbc:excel://127.0.0.1:" + port + "/other.xls", null }));
+            assertTrue(refused.getMessage().contains("No suitable remote service"), refused.getMessage());
         } finally {
             server.close();
         }
