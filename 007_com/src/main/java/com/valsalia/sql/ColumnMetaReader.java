@@ -67,9 +67,9 @@ public class ColumnMetaReader {
 
       if(this.paramMeta != null) {
          for(int i = 1; i <= this.paramMeta.getParameterCount(); ++i) {
-            // Parameter names are read through HxttParameterMetaData, so paramMeta must be of that
+            // Parameter names are read through NamedParameterMetaData, so paramMeta must be of that
             // type here.
-            String parameterName = ((HxttParameterMetaData)this.paramMeta).getParameterName(i);
+            String parameterName = ((NamedParameterMetaData)this.paramMeta).getParameterName(i);
             if(BaseConnection.matches(parameterName, columnPattern)) {
                Object[] row = new Object[]{catalog, schema, procedure, parameterName, ValueUtil.toInteger(1), ValueUtil.toInteger(this.paramMeta.getParameterType(i)), this.paramMeta.getParameterTypeName(i), ValueUtil.toInteger(this.paramMeta.getPrecision(i)), ValueUtil.toInteger(this.paramMeta.getPrecision(i)), ValueUtil.toInteger(this.paramMeta.getScale(i)), ValueUtil.toInteger(10), ValueUtil.toInteger(2), null};
                rows.add(row);
