@@ -15,7 +15,7 @@ import java.sql.Types;
  * callers (in no file). Of the SQL functions a core is computed (text: UPPER, LOWER, LENGTH,
  * TRIM, LTRIM, RTRIM, SUBSTRING, LEFT, RIGHT, REPLACE, LOCATE, INSTR, CONCAT, REVERSE; numbers:
  * ABS, SIGN, SQRT, FLOOR, CEILING, POWER, MOD, ROUND; COALESCE, IFNULL, NVL, NULLIF; NOW, CURDATE,
- * YEAR, MONTH, DAY), with
+ * YEAR, MONTH, DAY; CAST to a type by its name), with
  * some of their other names; another call refuses when it is evaluated.
  */
 public class IndexedValue implements Expression, SqlTyped {
@@ -76,6 +76,8 @@ public class IndexedValue implements Expression, SqlTyped {
     public int getSqlType() {
         if (function == VALUE_LIST)
             return arguments.length == 0 ? Types.NULL : SqlTypes.getSqlType(arguments[0]);
+        if (name != null && arguments.length == 3 && castType(name.toUpperCase()) != Types.NULL)
+            return castType(name.toUpperCase());
         switch (name == null ? "" : name.toUpperCase()) {
         case "LENGTH": case "LEN": case "CHAR_LENGTH": case "CHARACTER_LENGTH": case "LOCATE": case "INSTR":
         case "YEAR": case "MONTH": case "DAY": case "DAYOFMONTH":
@@ -103,6 +105,22 @@ public class IndexedValue implements Expression, SqlTyped {
         if ("TRIM".equalsIgnoreCase(name) && values.length == 3)
             return trim(values[0] == null ? null : ExprUtil.text(values[0], encoding), (String) values[1], (String) values[2]);
         String function = name.toUpperCase();
+        int castType = castType(function);
+        if (castType != Types.NULL && values.length == 3) {
+            // CAST(value AS type(length, scale)), as the parser's action makes it
+            // (create(value, type, length, scale)): the value converted to the type, text cut to
+            // a length given, a decimal set to its scale
+            if (values[0] == null)
+                return null;
+            Object value = ExprUtil.convert(castType, values[0] instanceof byte[] ? ExprUtil.text(values[0], encoding) : values[0], 0, encoding);
+            int length = values[1] instanceof Number ? ((Number) values[1]).intValue() : 0;
+            int scale = values[2] instanceof Number ? ((Number) values[2]).intValue() : 0;
+            if (value instanceof String && length > 0 && ((String) value).length() > length)
+                return ((String) value).substring(0, length);
+            if (value instanceof java.math.BigDecimal && length > 0)
+                return ((java.math.BigDecimal) value).setScale(scale, java.math.RoundingMode.HALF_UP);
+            return value;
+        }
         switch (function) {
         case "COALESCE": case "IFNULL": case "NVL":
             for (int i = 0; i < values.length; i++)
@@ -196,6 +214,34 @@ public class IndexedValue implements Expression, SqlTyped {
         }
         }
         throw ErrorFactory.create("The SQL function " + name + " is not in this build.", 0x42000);
+    }
+
+    /** The SQL type a CAST to the type name gives, else Types.NULL. */
+    private static int castType(String typeName) {
+        switch (typeName) {
+        case "CHAR": case "VARCHAR": case "CHARACTER": case "TEXT": case "LONGVARCHAR": case "STRING":
+            return Types.VARCHAR;
+        case "INT": case "INTEGER":
+            return Types.INTEGER;
+        case "SMALLINT":
+            return Types.SMALLINT;
+        case "BIGINT": case "LONG":
+            return Types.BIGINT;
+        case "DOUBLE": case "FLOAT": case "REAL":
+            return Types.DOUBLE;
+        case "DECIMAL": case "NUMERIC": case "NUMBER":
+            return Types.DECIMAL;
+        case "DATE":
+            return Types.DATE;
+        case "TIME":
+            return Types.TIME;
+        case "TIMESTAMP": case "DATETIME":
+            return Types.TIMESTAMP;
+        case "BOOLEAN": case "BIT":
+            return Types.BOOLEAN;
+        default:
+            return Types.NULL;
+        }
     }
 
     /** Argument i as a number: bytes and text read as one. */

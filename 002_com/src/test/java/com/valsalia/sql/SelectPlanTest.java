@@ -454,6 +454,11 @@ class SelectPlanTest {
             columns.add(com.valsalia.aggregate.ExprUtil.function("COALESCE", new Object[] {new NamedExpression("cost"), -1}));
             assertEquals(List.of("BIG,30", "APP,10", "null,35", "PLU,-1"), run(c, from(columns, "price")));
             assertEquals(List.of("-3", "-2", "-3", "-4"), run(c, select(com.valsalia.aggregate.ExprUtil.unary(72, new NamedExpression("fid")), "price")));
+            // CAST(cost AS DECIMAL(10, 2)), CAST(label AS VARCHAR(3)), as the parser makes a CAST
+            columns = new ObjectList();
+            columns.add(com.valsalia.aggregate.IndexedValue.create(new NamedExpression("cost"), "DECIMAL", 10, 2));
+            columns.add(com.valsalia.aggregate.IndexedValue.create(new NamedExpression("label"), "VARCHAR", 3, 0));
+            assertEquals(List.of("30.00,big", "10.00,app", "35.00,null", "null,plu"), run(c, from(columns, "price")));
             assertEquals(List.of("12", "12", "12", "12"),
                     run(c, select(com.valsalia.aggregate.ExprUtil.function("MONTH", new Object[] {"2020-12-02"}), "price")));
             // an expression's column is named by the expression as it reads
