@@ -123,6 +123,15 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
    }
 
    /**
+    * The user that holds this database at level from holds it at the level to instead, as
+    * TableIndexer.changeLockMode moves a table's hold.
+    */
+   public void setMode(int from, int to) throws SQLException {
+      retain();
+      release(from, -1);
+   }
+
+   /**
     * Set the level of document-body of data source.  
     * @param level
     * @throws SQLException
