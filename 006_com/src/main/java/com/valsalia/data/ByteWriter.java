@@ -70,9 +70,29 @@ public class ByteWriter {
         System.arraycopy(records[i], keyLength, buf, offset, Math.min(recordLength - keyLength, buf.length - offset));
     }
 
+    /**
+     * Writes a key column's value into the row at its offset and width, in the form whose bytes
+     * sort as the values do (ValueEncoder; a value cut to a 20-byte slot keeps its first bytes),
+     * every byte flipped (255 - b) for a descending column.
+     */
+    public void addColumn(boolean cut, int sqlType, boolean descending, Object value, byte[] row, int offset,
+            int length, byte padByte) throws SQLException {
+        ValueEncoder.encode(sqlType, value, row, offset, length, padByte, charSet);
+        if (descending) {
+            for (int k = 0; k < length; k++) {
+                row[offset + k] = (byte) (255 - row[offset + k]);
+            }
+        }
+    }
+
     /** Writes value into the row's slot, least significant byte first. */
     public void writeBytes(int value, byte[] row, int slot) {
         com.dorlafen.global.ByteUtils.writeInt(value, row, slotOffset(slot), slotWidths[slot]);
+    }
+
+    /** Copies a row id's bytes into the row's slot. */
+    public void writeBytes(byte[] id, byte[] row, int slot) {
+        System.arraycopy(id, 0, row, slotOffset(slot), Math.min(id.length, slotWidths[slot]));
     }
 
     private int slotOffset(int slot) {

@@ -134,6 +134,11 @@ public abstract class AbstractExpression extends ConnectionProperties
 		return 4;
 	}
 
+	/** Writes the current row's id (getBytes) into its slot of a joined-row spool's row. */
+	protected void writeTo(com.valsalia.data.ByteWriter writer, byte[] row, int slot) throws SQLException {
+		writer.writeBytes(getBytes(), row, slot);
+	}
+
 	/** Moves to the row whose id bytes (getBytes) are given. */
 	public abstract boolean moveToRowBytes(byte[] rowId) throws SQLException;
 

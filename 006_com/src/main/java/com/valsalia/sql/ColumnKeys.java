@@ -3345,7 +3345,7 @@ public final class ColumnKeys {
              }
            }
 
-           tables[idx].bind(row,plan.row,j);
+           tables[idx].writeTo(row,plan.row,j);
 
            // A row is written only once every table level is bound.
            if(j==spec.indexes.length-1)
@@ -3382,7 +3382,7 @@ public final class ColumnKeys {
             for(int j=0;j<spec.indexes.length;j++) {
               final int tableIdx=spec.indexes[j];
               tables[tableIdx].moveToRowBytes(writer.getValue(j));
-              tables[tableIdx].bind(row,plan.row,j);
+              tables[tableIdx].writeTo(row,plan.row,j);
             }
 
             for(int n=0;n<plan.groupIndexes.length;n++) {
@@ -3429,7 +3429,7 @@ public final class ColumnKeys {
             sizeArray[i] = colWidth;
             totalBytes += colWidth;
         }
-        PlanArgs row_args = new PlanArgs(keyIndex, groups.groupSlots, groups.groupExprs, groups.groupFlags, groups.keyGroups, totalBytes, source, groups.conditions, groups.orderIndexes == null, config.flags);
+        PlanArgs row_args = new PlanArgs(keyIndex, groups.groupSlots, groups.groupExprs, groups.groupFlags, groups.keyGroups, totalBytes, source, groups.rollup, groups.orderIndexes == null, config.flags);
         // The writer kind depends on whether a source batch is given. The charset falls back to
         // ISO8859_1 when none is configured.
         com.valsalia.data.ByteWriter context = new com.valsalia.data.ByteWriter(null == source ? 1091 : 1092, row_args.row.length, row_args.fixedLength, row_args.flags, row_args.scales, row_args.sizes, row_args.varLength, sizeArray, source, cursor, config, (null != config.charSet) ? config.charSet : "ISO8859_1");
@@ -3449,7 +3449,7 @@ public final class ColumnKeys {
                         for (int i = 0; i < (int) row_args.groups[pos].length; i++) {
                             int index = row_args.groups[pos][i];
                             int keyID = row_args.groupIndexes[index];
-                            Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.flags, config.charSet);
+                            Object key = com.valsalia.data.RowUtil.convert(row_args.typeCodes[keyID], config.flags, config.charSet);
                             context.addColumn(row_args.flags[index], row_args.offsets[index], row_args.valueIndexes[keyID], key, row_args.row, row_args.scales[index], row_args.sizes[index], (byte) 0);
                         }
                     }
@@ -3485,7 +3485,7 @@ public final class ColumnKeys {
         // Session, timeout and conditions are applied only after every row has been written.
         context.finish(config.flags);
         context.setLimit(dataType);
-        context.bindConditions(groups.conditions, groups.orderIndexes == null, row_args.row, config.flags);
+        context.bindConditions(groups.rollup, groups.orderIndexes == null, row_args.row, config.flags);
         return context;
     }
 
@@ -3519,7 +3519,7 @@ public final class ColumnKeys {
                             for (int j = 0; j < (int) row_args.groups[i].length; j++) {
                                 int index = row_args.groups[i][j];
                                 int keyID = row_args.groupIndexes[index];
-                                Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.flags, config.charSet);
+                                Object key = com.valsalia.data.RowUtil.convert(row_args.typeCodes[keyID], config.flags, config.charSet);
                                 context.addColumn(row_args.flags[index], row_args.offsets[index], row_args.valueIndexes[keyID], key, row_args.row, row_args.scales[index], row_args.sizes[index], (byte) 0);
                             }
                         }
@@ -3557,7 +3557,7 @@ public final class ColumnKeys {
                 }
                 for (int i = 0; i < (int) row_args.groupIndexes.length; i++) {
                     int keyID = row_args.groupIndexes[i];
-                    Object key = com.valsalia.data.RowUtil.decodeValue(row_args.typeCodes[keyID], config.flags, config.charSet);
+                    Object key = com.valsalia.data.RowUtil.convert(row_args.typeCodes[keyID], config.flags, config.charSet);
                     context.addColumn(row_args.flags[i], row_args.offsets[i], row_args.valueIndexes[keyID], key, row_args.row, row_args.scales[i], row_args.sizes[i], (byte) 0);
                 }
                 context.emit(row_args.row, config.flags);
