@@ -19,6 +19,8 @@ public class XPathOptions {
     public int mode;
     /** Whether names are matched without regard to case (bit 8 of the mode). */
     public boolean ignoreCase;
+    /** Whether a table with selected columns reads only the steps those columns need (CursorOptimizer). */
+    public boolean enabled;
 
     public XPathOptions(String rowName, int maxScanRows, boolean flag) {
         this.rowName = rowName;
