@@ -3,6 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.SerialBuffer;
 import com.valsalia.sql.common.AbstractResultSet;
+import com.valsalia.sql.common.SavepointImpl;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -43,18 +44,51 @@ public class CallInterface {
         case 8196:
             connection.setCatalog((String) params.readObject());
             return null;
-        case 8197:
-            connection.setTransactionIsolation(((int[]) params.readObject())[0]);
+        case 8197: // as RemoteConnection2.setHoldability sends it
+            connection.setHoldability(((int[]) params.readObject())[0]);
             return null;
         case 8198:
             connection.setReadOnly(((boolean[]) params.readObject())[0]);
             return null;
-        case 8199:
-            connection.setHoldability(((int[]) params.readObject())[0]);
+        case 8199: // as RemoteConnection2.setTransactionIsolation sends it
+            connection.setTransactionIsolation(((int[]) params.readObject())[0]);
             return null;
         case 8260:
             connection.commit();
             return null;
+        case 8256:
+            return describe(connection.setSavepoint());
+        case 8257:
+            return describe(connection.setSavepoint((String) params.readObject()));
+        case 8258: {
+            Object[] args = (Object[]) params.readObject();
+            if (args == null)
+                connection.rollback();
+            else
+                connection.rollback(SavepointImpl.create(((int[]) args[0])[0], (String) args[1]));
+            return null;
+        }
+        case 8259: {
+            Object[] args = (Object[]) params.readObject();
+            connection.releaseSavepoint(SavepointImpl.create(((int[]) args[0])[0], (String) args[1]));
+            return null;
+        }
+        case 8213:
+            return connection.listTableTypes();
+        case 8217: {
+            Object[] args = (Object[]) params.readObject();
+            return connection.getColumnInfo((String) args[0], (String) args[1], (String) args[2], ((int[]) args[3])[0],
+                    ((boolean[]) args[4])[0]);
+        }
+        case 8228: {
+            Object[] args = (Object[]) params.readObject();
+            return connection.getAttributes((String) args[0], (String) args[1], (String) args[2], (String) args[3],
+                    (String) args[4], (String) args[5]);
+        }
+        case 8229: {
+            Object[] args = (Object[]) params.readObject();
+            return connection.getBestRowIdentifier((String) args[0], (String) args[1], (String) args[2], (int[]) args[3]);
+        }
         case 8208: {
             Object[] args = (Object[]) params.readObject();
             return connection.getTables((String) args[0], (String) args[1], (String) args[2], (String[]) args[3]);
@@ -122,6 +156,11 @@ public class CallInterface {
         default:
             return unknown(code);
         }
+    }
+
+    /** A savepoint as RemoteConnection2.setSavepoint reads the reply: its id, then its name. */
+    private static Object[] describe(java.sql.Savepoint savepoint) throws SQLException {
+        return new Object[] { new int[] { savepoint.getSavepointId() }, savepoint.getSavepointName() };
     }
 
     private static SQLException unknown(int code) {
