@@ -489,7 +489,8 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 			innerValue = ((Object[]) ((Object[]) value)[0]);
 		else
 			innerValue = value;
-		Object parsedValue = ExprUtil.evaluate(innerValue, resultSetIndex, parserEncoding);
+		Object parsedValue = type == TYPE_GROUP_CONCAT ? evaluateEach((Object[]) innerValue, resultSetIndex, parserEncoding)
+				: ExprUtil.evaluate(innerValue, resultSetIndex, parserEncoding);
 
 		if (type == TYPE_COUNT)
 			if (value == null)
@@ -502,6 +503,14 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 		accumulateValue(parsedValue, resultSetIndex, parserEncoding);
 	}
 
+	/** GROUP_CONCAT's columns, each evaluated for the row (an array of expressions is its own value). */
+	private static Object[] evaluateEach(Object[] columns, int index, String encoding) throws SQLException {
+		Object[] values = new Object[columns.length];
+		for (int i = 0; i < values.length; i++)
+			values[i] = ExprUtil.evaluate(columns[i], index, encoding);
+		return values;
+	}
+
 	/**
 	 * Writes one row's partial state at save_offset: a one-element list when grouped, {1, v} for
 	 * AVG/SUM, {1, v, v*v} for STD, 1 or 0 for COUNT, and nothing for GROUPING.
@@ -512,9 +521,7 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 		if (aggregates.isGrouped()) {
 			ObjectList values = new ObjectList();
 			if (aggregates.type == TYPE_GROUP_CONCAT)
-				values
-						.add(ExprUtil
-								.evaluate((Object[]) ((Object[]) aggregates.value)[0], options.contextId, options.encoding));
+				values.add(evaluateEach((Object[]) ((Object[]) aggregates.value)[0], options.contextId, options.encoding));
 			else
 				values.add(ExprUtil.evaluate(aggregates.value, options.contextId, options.encoding));
 			aggregates.accumulate(values, saveto, save_offset, options);

@@ -7,7 +7,9 @@ import java.sql.SQLException;
  * services. Ordered inserts, searches and sorts compare the elements as ArrayOps does, under the
  * collation the caller names.
  */
-public class ObjectList extends AbstractObjectList implements Cloneable {
+public class ObjectList extends AbstractObjectList implements Cloneable, java.io.Serializable {
+  private static final long serialVersionUID = 1L;
+
   protected transient Object[] elements;
 
   /** A row a sort takes as the order of the rows when a caller gives none. */
@@ -15,6 +17,25 @@ public class ObjectList extends AbstractObjectList implements Cloneable {
 
   public ObjectList() {
     this(10);
+  }
+
+  /**
+   * Written as its count and elements (the array and the count are transient), as a grouping
+   * sort stores an aggregate's list of values (DISTINCT, GROUP_CONCAT) with its group.
+   */
+  private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+    out.defaultWriteObject();
+    out.writeInt(count);
+    for (int i = 0; i < count; i++)
+      out.writeObject(elements[i]);
+  }
+
+  private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    count = in.readInt();
+    elements = new Object[Math.max(count, 1)];
+    for (int i = 0; i < count; i++)
+      elements[i] = in.readObject();
   }
 
   public ObjectList(int capacity) {

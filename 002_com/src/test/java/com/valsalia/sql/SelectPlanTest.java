@@ -205,6 +205,16 @@ class SelectPlanTest {
             assertEquals(List.of("2,65"), run(c, grouped));
             grouped.orderKeys = null;
             grouped.having = null;
+            // SELECT fid, GROUP_CONCAT(cost SEPARATOR ';'), COUNT(DISTINCT cost) ... GROUP BY fid: the
+            // lists of values kept with each group
+            ObjectList lists = new ObjectList();
+            lists.add(new NamedExpression("fid"));
+            lists.add(AggregateFunction.create("GROUP_CONCAT", false, new Object[] {new Object[] {new Object[] {new NamedExpression("cost")}, null, ";"}}));
+            lists.add(AggregateFunction.create("COUNT", true, new Object[] {new NamedExpression("cost")}));
+            SelectCommand concat = from(lists, "price");
+            concat.groupBy = new ObjectList();
+            concat.groupBy.add(new NamedExpression("fid"));
+            assertEquals(List.of("1,10,1", "2,30;35,2"), run(c, concat));
             // SELECT fid FROM price GROUP BY fid: one row a group without aggregate functions
             ObjectList key = new ObjectList();
             key.add(new NamedExpression("fid"));
