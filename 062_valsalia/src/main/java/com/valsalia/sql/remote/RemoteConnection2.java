@@ -487,7 +487,7 @@ public class RemoteConnection2 extends com.valsalia.sql.common.AbstractConnectio
 
  protected ObjectArrayList getIndexInfo( String catalog, String schema, String table, String column ) throws SQLException
  {
-    return session.getUDTs( catalog, schema, table, column );
+    return session.getPrimaryKeys( catalog, schema, table, column );
  }
  
  protected ObjectArrayList getSchemas( String catalog, String schemaPattern ) throws SQLException
@@ -502,7 +502,7 @@ public class RemoteConnection2 extends com.valsalia.sql.common.AbstractConnectio
 
  protected ObjectArrayList getExportedKeys() throws SQLException
  {
-    return session.getExportedKeys();
+    return session.getTableTypes();
  }
  
  protected ObjectArrayList getCatalogs() throws SQLException
@@ -512,7 +512,7 @@ public class RemoteConnection2 extends com.valsalia.sql.common.AbstractConnectio
 
  protected ObjectArrayList getBestRowIdentifier( String catalog, String schema, String table, boolean dummy, boolean dummy5 ) throws SQLException
  {
-    return session.getBestRowIdentifier( catalog, schema, table, dummy, dummy5 );
+    return session.getIndexInfo( catalog, schema, table, dummy, dummy5 );
  }
 
  protected ObjectArrayList getPrimaryKeys( String catalog, String schema, String table ) throws SQLException
@@ -522,47 +522,47 @@ public class RemoteConnection2 extends com.valsalia.sql.common.AbstractConnectio
 
  protected ObjectArrayList getIndexes( String catalog, String schema, String table, int dummy, boolean dummy5 ) throws SQLException
  {
-    return session.getIndexes( catalog, schema, table, dummy, dummy5 );
+    return session.getBestRowIdentifier( catalog, schema, table, dummy, dummy5 );
  }
 
  protected ObjectArrayList getTablePrivileges( String catalog, String schema, String table ) throws SQLException
  {
-    return session.getTablePrivileges( catalog, schema, table );
+    return session.getExportedKeys( catalog, schema, table );
  }
 
  protected ObjectArrayList getColumnPrivileges( String catalog, String schema, String table ) throws SQLException
  {
-    return session.getColumnPrivileges( catalog, schema, table );
+    return session.getImportedKeys( catalog, schema, table );
  }
 
  protected ObjectArrayList getSuperTables( String catalog, String schema, String table ) throws SQLException
  {
-    return session.getSuperTables( catalog, schema, table );
+    return session.getCrossReference( catalog, schema, table );
  }
 
  protected ObjectArrayList getProcedureColumns( String catalog, String schema, String table ) throws SQLException
  {
-    return session.getProcedureColumns( catalog, schema, table );
+    return session.getUDTs( catalog, schema, table );
  }
 
  protected ObjectArrayList getForeignKeys( String pcatalog, String pschema, String ptable, String fcatalog, String fschema, String ftable ) throws SQLException
  {
-    return session.getForeignKeys( pcatalog, pschema, ptable, fcatalog, fschema, ftable );
+    return session.getSuperTables( pcatalog, pschema, ptable, fcatalog, fschema, ftable );
  }
 
  protected ObjectArrayList getUdtsByTypes( String catalog, String schemaPattern, String typeNamePattern, int[] types ) throws SQLException
  {
-    return session.getUdtsByTypes( catalog, schemaPattern, typeNamePattern, types );
+    return session.getVersionColumns( catalog, schemaPattern, typeNamePattern, types );
  }
  
  protected ObjectArrayList getVersionColumns( String catalog, String schema, String table ) throws SQLException
  {
-    return session.getVersionColumns( catalog, schema, table );
+    return session.getFunctions( catalog, schema, table );
  }
  
  protected ObjectArrayList getSuperTypes( String catalog, String schemaPattern, String typeNamePattern, String dbName ) throws SQLException
  {
-   return session.getSuperTypes( catalog, schemaPattern, typeNamePattern, dbName );
+   return session.getProcedureColumns( catalog, schemaPattern, typeNamePattern, dbName );
  }   
 
  // The methods JDBC 4 added to Connection: client info is kept by this connection, the network
