@@ -19,6 +19,11 @@ public class ByteWriter {
     private final int keyLength;
     /** The width of each row-id slot; slot i starts at keyLength plus the widths before it. */
     private final int[] slotWidths;
+    /** Each key column's offset and width, and whether it is cut to a 20-byte slot. */
+    private final int[] offsets;
+    private final int[] widths;
+    private final boolean[] cut;
+    private final int idLength;
     private final RowBatch source;
     private final ConnectionConfig config;
     private final String charSet;
@@ -31,6 +36,10 @@ public class ByteWriter {
         this.recordLength = recordLength;
         this.keyLength = keyLength;
         this.slotWidths = slotWidths;
+        this.offsets = scales;
+        this.widths = sizes;
+        this.cut = flags;
+        this.idLength = varLength;
         this.source = source;
         this.config = config;
         this.charSet = charSet;
@@ -48,6 +57,70 @@ public class ByteWriter {
     public void finish(int flags) {
         Arrays.sort(records, 0, count, (a, b) -> Arrays.compareUnsigned(a, 0, keyLength, b, 0, keyLength));
         position = -1;
+    }
+
+    /**
+     * Adds the ROLLUP (rollup true) or CUBE (false) rows of the sorted grouping records, after the
+     * sibling release's sorter (005 ExternalSorter.expandFlags), and sorts again; null adds none.
+     * Each copy fills its rolled-up key columns with 0xFF bytes (a cut column's first byte 0) and
+     * writes the mask of those columns (column k's bit is 1 << (n - 1 - k)), big-endian, into the
+     * key's last bytes and where the row batch's cells start, whose null indicator reads it. ROLLUP
+     * gives masks 1, 11, 111 ...; CUBE adds every other mask but all and none, its copies' first key
+     * byte 0xFF when nullsLast.
+     */
+    public void bindConditions(Boolean rollup, boolean nullsLast, byte[] row, int flags) throws SQLException {
+        if (rollup == null || count == 0) {
+            return;
+        }
+        int n = offsets.length;
+        byte[][] fillers = new byte[n][];
+        for (int k = 0; k < n; k++) {
+            fillers[k] = new byte[widths[k]];
+            Arrays.fill(fillers[k], (byte) -1);
+            if (cut[k]) {
+                fillers[k][0] = 0;
+            }
+        }
+        int rows = count;
+        for (int i = 0; i < rows; i++) {
+            System.arraycopy(records[i], 0, row, 0, recordLength);
+            for (int j = n - 1; j >= 0; j--) {
+                System.arraycopy(fillers[j], 0, row, offsets[j], widths[j]);
+                emitMasked(row, (1 << (n - j)) - 1, flags);
+            }
+        }
+        if (rollup == Boolean.FALSE) {
+            for (int i = 0; i < rows; i++) {
+                for (int mask = (1 << n) - 2; mask > 1; mask--) {
+                    if ((mask + 1 & mask) == 0) {
+                        continue;
+                    }
+                    System.arraycopy(records[i], 0, row, 0, recordLength);
+                    if (nullsLast) {
+                        row[0] = (byte) -1;
+                    }
+                    for (int k = 0; k < n; k++) {
+                        if ((mask & 1 << (n - 1 - k)) != 0) {
+                            System.arraycopy(fillers[k], 0, row, offsets[k], widths[k]);
+                        }
+                    }
+                    emitMasked(row, mask, flags);
+                }
+            }
+        }
+        finish(flags);
+    }
+
+    private void emitMasked(byte[] row, int mask, int flags) throws SQLException {
+        int size = (offsets.length + 7) / 8;
+        for (int b = 0; b < size; b++) {
+            row[keyLength - 1 - b] = (byte) (mask >>> 8 * b);
+            row[keyLength + idLength + size - 1 - b] = (byte) (mask >>> 8 * b);
+        }
+        if (source != null) {
+            source.decodeInto(row, keyLength + idLength, config);
+        }
+        emit(row, flags);
     }
 
     public int getCount() {
