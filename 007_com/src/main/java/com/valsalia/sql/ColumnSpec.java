@@ -15,7 +15,7 @@ import java.sql.Types;
  * Column descriptor that also carries a type name for types outside TYPE_MAP. TYPE_MAP maps a type
  * keyword to {category, sqlType}. The category decides which size forms a factory method accepts.
  */
-public class ColumnSpec extends com.dorlafen.sql.Column
+public class ColumnSpec extends com.dorlafen.sql.Column implements com.dorlafen.sql.ArrayValue
 {
     private transient String typeName;
     private static final long serialVersion = 4L;
@@ -122,8 +122,11 @@ public class ColumnSpec extends com.dorlafen.sql.Column
     //-----------------------------------------------------
     /** AUTO_INCREMENT and IDENTITY as CREATE TABLE writes them on the column. */
     private boolean autoIncrement, identity;
-    /** The array dimension of an ARRAY column: -1 when unbounded, 0 for no array. */
-    private int arrayDimension;
+    /**
+     * The type of an ARRAY column, as Operators.castToArray takes it: the element type, length and
+     * scale, then one size per dimension (-1 when unbounded); null for no array.
+     */
+    private int[] arrayType;
 
     public void setAutoIncrement(boolean autoIncrement)
     {
@@ -135,9 +138,23 @@ public class ColumnSpec extends com.dorlafen.sql.Column
         this.identity = identity;
     }
 
+    /** Adds a dimension of the given size; the first makes the column an ARRAY of its type. */
     public void setArrayDimension(int arrayDimension)
     {
-        this.arrayDimension = arrayDimension;
+        if (arrayType == null) {
+            arrayType = new int[] {getSqlType(), getPrecision(), getScale(), arrayDimension};
+            setSqlType(Types.ARRAY);
+        } else {
+            int[] type = new int[arrayType.length + 1];
+            System.arraycopy(arrayType, 0, type, 0, arrayType.length);
+            type[arrayType.length] = arrayDimension;
+            arrayType = type;
+        }
+    }
+
+    public int[] getElementTypes()
+    {
+        return arrayType;
     }
 
     /** The precision (or length) and the scale. */

@@ -7121,11 +7121,11 @@ public final class CursorUtil {
                 throw ExceptionFactory.create("DECLARE variable don't know the SQL type " + cd.getTypeName() + " of " + cd.getName(), 139264);
             default:
                 value = cd.getDefaultValue();
-                // With no default, only kind 2003 takes a value from the default text; other kinds
+                // With no default, an ARRAY (kind 2003) is built to its declared sizes; other kinds
                 // are declared with null.
                 if ( value == null ) {
                     if ( kind == 2003 ) {
-                        value = Operators.convertValue(cd.getDefaultText(), value, true, encoding);
+                        value = Operators.castToArray(cd.getElementTypes(), value, true, encoding);
                     }
                     break;
                 }
