@@ -4,6 +4,8 @@ import com.dorlafen.access.ValueSource;
 import com.dorlafen.expr.Expression;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
+import com.valsalia.sql.common.Column;
+import com.valsalia.sql.common.LobConverter;
 
 import java.sql.SQLException;
 
@@ -49,6 +51,52 @@ public final class RowUtil {
 		if (value instanceof Number)
 			return 8;
 		throw ErrorFactory.create("Failed to calculate " + value + "'s length.", 139264);
+	}
+
+	/**
+	 * A key part's byte width in an index (HashIndexBuilder, SortedIndexBuilder and
+	 * IndexQueryRequest size their keys by it, ValueEncoder writes them at it): its type's fixed
+	 * width, else a column's display size, else text's bytes in the charset or a value's length.
+	 */
+	public static int columnSize(Object key, String charset) throws SQLException {
+		int width = fixedWidth(LobConverter.getSqlType(key));
+		if (width > 0)
+			return width;
+		if (key instanceof Column)
+			return ((Column) key).getDisplaySize();
+		if (key instanceof String)
+			return Equality.toBytes(key, charset).length;
+		return encodeValue(key, 0);
+	}
+
+	/**
+	 * The fixed byte width of a type's key form (ValueEncoder): booleans 1; smaller integers 4;
+	 * longs, other numbers and date-times 8; -1 for the rest.
+	 */
+	public static int fixedWidth(int sqlType) {
+		switch (sqlType) {
+		case -7:
+		case 16:
+			return 1;
+		case -6:
+		case 4:
+		case 5:
+		case 1116:
+			return 4;
+		case -5:
+		case 1112:
+		case 2:
+		case 3:
+		case 6:
+		case 7:
+		case 8:
+		case 91:
+		case 92:
+		case 93:
+			return 8;
+		default:
+			return -1;
+		}
 	}
 
 	/**

@@ -72,27 +72,9 @@ class PlanArgs {
 
 	/** A type's fixed byte width, else the value's: a column's display size, a value's bytes. */
 	private static int length(int type, Object expr, int evalFlags) throws SQLException {
-		switch (type) {
-		case -7:
-		case 16:
-			return 1;
-		case -6:
-		case 4:
-		case 5:
-		case 1116:
-			return 4;
-		case -5:
-		case 1112:
-		case 2:
-		case 3:
-		case 6:
-		case 7:
-		case 8:
-		case 91:
-		case 92:
-		case 93:
-			return 8;
-		}
+		int width = RowUtil.fixedWidth(type);
+		if (width > 0)
+			return width;
 		if (expr instanceof DbValue)
 			expr = ((DbValue) expr).getValue();
 		if (expr instanceof Column)
