@@ -8,7 +8,7 @@ package com.valsalia.msg;
  * last error one of its calls gave and the listener told of its transaction events. The
  * ServerGateway that opens a service makes it.
  */
-public class ServiceImpl implements Service, GetServerInterface {
+public class ServiceImpl implements Service, GetServerInterface, RemoteStatement {
     protected int id;
     protected int timeout;
     protected int serverType;

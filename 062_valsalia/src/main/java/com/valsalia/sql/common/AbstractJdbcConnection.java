@@ -54,9 +54,14 @@ public abstract class AbstractJdbcConnection implements com.valsalia.msg.Session
         return server;
     }
 
-    /** Joins the connection to the service it was opened for, as the message server's session. */
+    /**
+     * Joins the connection to the service it was opened for, as the message server's session; the
+     * service hears its events (its closing, 201) when no other listener does.
+     */
     public void setServer(com.valsalia.msg.ServiceImpl server) {
         this.server = server;
+        if (transactionListener == null)
+            transactionListener = server;
     }
 
     /** A session's type: its service's server type (0 for an embedded connection). */

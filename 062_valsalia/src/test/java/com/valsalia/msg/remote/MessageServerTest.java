@@ -68,6 +68,10 @@ class MessageServerTest {
                 names.add(String.valueOf(((Object[]) rows.get(i))[2]));
             assertEquals("[first, second]", names.toString());
             assertEquals(Boolean.FALSE, connection.execute(4100));
+            ServiceImpl service = server.findServiceByAddress(11, file.toString());
+            assertEquals(1, service.getSessionIds().length);
+            connection.execute(4099);
+            assertEquals(0, service.getSessionIds().length);
             // a path the server doesn't hold answers as closed
             SQLException e = assertThrows(SQLException.class, () -> new Agent(new byte[] { 0, 0, 0, 9, 0, 0, 0, 9 }, channel).execute(4098));
             assertTrue(e.getMessage().contains("Remote server has been closed") || e.getMessage().contains("Remote connection has been closed"), e.getMessage());
