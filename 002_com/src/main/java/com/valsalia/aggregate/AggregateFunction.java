@@ -463,7 +463,9 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 	 * These aggregates keep a list of values in extra instead of scalar totals.
 	 */
 	private boolean isGrouped() {
-		return distinct || type == TYPE_GROUP_CONCAT;
+		// DISTINCT changes only what is counted or summed; MIN, MAX, FIRST, LAST and STD take it
+		// as they are without it (their list was never read: they gave null)
+		return type == TYPE_GROUP_CONCAT || distinct && (type == TYPE_COUNT || type == TYPE_SUM || type == TYPE_AVG);
 	}
 
 	/**
@@ -533,6 +535,9 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 		case AggregateFunction.TYPE_AVG:
 		case AggregateFunction.TYPE_SUM: {
 			Object parsedValue = ExprUtil.evaluate(aggregates.getValue(), options.contextId, options.encoding);
+			// summed as a number (a text column's value comes as text or bytes)
+			if (parsedValue != null && !(parsedValue instanceof Number))
+				parsedValue = TypeConverter.toBigDecimal(parsedValue, options.encoding);
 			// a null counts no value
 			aggregates.accumulate(new Object[] { TypeConverter.integerObjectOf(parsedValue == null ? 0 : 1), parsedValue }, saveto, save_offset, options);
 			break;
@@ -552,6 +557,8 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 		case AggregateFunction.TYPE_STD:
 		case AggregateFunction.TYPE_STDDEV: {
 			Object parsedValue = ExprUtil.evaluate(aggregates.getValue(), options.contextId, options.encoding);
+			if (parsedValue != null && !(parsedValue instanceof Number))
+				parsedValue = TypeConverter.toBigDecimal(parsedValue, options.encoding);
 			BigDecimal result2 = TypeConverter.toBigDecimal(parsedValue, options.encoding);
 			if (result2 != null)
 				result2 = result2.multiply(result2);
@@ -560,6 +567,17 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 		}
 
 		case AggregateFunction.TYPE_GROUPING: {
+			break;
+		}
+
+		case AggregateFunction.TYPE_MIN:
+		case AggregateFunction.TYPE_MAX:
+		case AggregateFunction.TYPE_FIRST:
+		case AggregateFunction.TYPE_LAST: {
+			// kept as a reference, as AVG's state is, so a null stays null (the typed field has no
+			// null: a number's null read back as 0, and MIN over a null gave 0)
+			Object parsedValue = ExprUtil.evaluate(aggregates.getValue(), options.contextId, options.encoding);
+			aggregates.accumulate(new Object[] { parsedValue }, saveto, save_offset, options);
 			break;
 		}
 
@@ -620,6 +638,13 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 			break;
 		}
 
+		case TYPE_MIN:
+		case TYPE_MAX:
+		case TYPE_FIRST:
+		case TYPE_LAST:
+			accumulateValue(((Object[]) groupState.readObjectAt(saveto, save_offset))[0], resultSetIndex, parserEncoding);
+			break;
+
 		default: {
 			Object parsedValue = TypeConverter.bytesToObject(resultSet_index, saveto, save_offset, save_len, parserEncoding);
 			accumulateValue(parsedValue, resultSetIndex, parserEncoding);
@@ -645,7 +670,11 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 			}
 
 			case TYPE_STD:
-			case TYPE_STDDEV: {
+			case TYPE_STDDEV:
+			case TYPE_MIN:
+			case TYPE_MAX:
+			case TYPE_FIRST:
+			case TYPE_LAST: {
 				Object content = groupState.readObjectAtCached(writeTo, writeOffset);
 				groupState.writeRef(content, writeTo, writeOffset);
 				break;
@@ -680,6 +709,13 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 			this.extra = content[2];
 			break;
 		}
+
+		case TYPE_MIN:
+		case TYPE_MAX:
+		case TYPE_FIRST:
+		case TYPE_LAST:
+			setFixedResult(((Object[]) groupState.readObjectAtCached(loadFrom, load_offset))[0]);
+			break;
 
 		default: {
 			setFixedResult(TypeConverter.bytesToObject(resultSet_index, loadFrom, load_offset, load_len, parserEncoding));
@@ -723,6 +759,14 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 			break;
 		}
 
+		case TYPE_MIN:
+		case TYPE_MAX:
+		case TYPE_FIRST:
+		case TYPE_LAST:
+			accumulate(new Object[] { evaluate(dbCreationMode, parserEncoding) }, saveTo, save_offset, options);
+			reset();
+			break;
+
 		default: {
 			// 写入实际值
 			Object st = evaluate(dbCreationMode, parserEncoding);
@@ -761,10 +805,11 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 			// Falls through on purpose: non-null COUNT values are deduplicated like AVG/SUM
 			// values.
 			case TYPE_COUNT:
-				if (current == null)
-					return;
 			case TYPE_AVG:
 			case TYPE_SUM:
+				// a null is no value of the list (AVG(DISTINCT) counted it)
+				if (current == null)
+					return;
 				list.addDistinct(current, parserEncoding);
 				break;
 

@@ -457,6 +457,16 @@ class SelectPlanTest {
             columns.add(AggregateFunction.create("MIN", false, new Object[] {new NamedExpression("label")}));
             columns.add(new BinaryValue(26, new NamedExpression("label"), "!"));
             assertEquals(List.of("25,apple,plum!"), run(c, from(columns, "price")));
+            // ... GROUP BY fid: MIN and AVG(DISTINCT) pass over a group's nulls, and a group of
+            // nulls gives null
+            columns = new ObjectList();
+            columns.add(new NamedExpression("fid"));
+            columns.add(AggregateFunction.create("MIN", false, new Object[] {new NamedExpression("cost")}));
+            columns.add(AggregateFunction.create("AVG", true, new Object[] {new NamedExpression("cost")}));
+            SelectCommand grouped = from(columns, "price");
+            grouped.groupBy = new ObjectList();
+            grouped.groupBy.add(new NamedExpression("fid"));
+            assertEquals(List.of("1,10,10", "2,30,32.5", "3,null,null"), run(c, grouped));
             // UPPER(SUBSTRING(label, 1, 3)), COALESCE(cost, -1)
             columns = new ObjectList();
             columns.add(com.valsalia.aggregate.ExprUtil.function("UPPER", new Object[] {
