@@ -120,11 +120,41 @@ public class CallInterface {
     }
 
     public static Object response(int code, SerialBuffer params, JdbcStatement statement) throws SQLException {
+        if (code == 16392) {
+            statement.setMaxRows(((int[]) params.readObject())[0]);
+            return null;
+        }
         return common(code, statement);
     }
 
     public static Object response(int code, SerialBuffer params, AbstractResultSet resultSet) throws SQLException {
-        return common(code, resultSet);
+        switch (code) {
+        case 28673:
+            return resultSet.getObject(((int[]) params.readObject())[0]);
+        case 28674:
+            return Integer.valueOf(resultSet.findColumn((String) params.readObject()));
+        case 20488:
+            return Boolean.valueOf(resultSet.isBeforeFirst());
+        case 20489:
+            return Boolean.valueOf(resultSet.isAfterLast());
+        case 20496:
+            return Boolean.valueOf(resultSet.absolute(((int[]) params.readObject())[0]));
+        case 20497:
+            return Integer.valueOf(resultSet.getRow());
+        case 20498:
+            resultSet.beforeFirst();
+            return null;
+        case 20499:
+            return Boolean.valueOf(resultSet.first());
+        case 20500:
+            return Boolean.valueOf(resultSet.last());
+        case 20501:
+            return Boolean.valueOf(resultSet.next());
+        case 20502:
+            return Boolean.valueOf(resultSet.previous());
+        default:
+            return common(code, resultSet);
+        }
     }
 
     /** The calls every remote object answers: its warnings (65537), clearing them (4098), close (4099), isClosed (4100). */
