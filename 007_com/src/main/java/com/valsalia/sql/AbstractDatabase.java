@@ -122,6 +122,14 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
          docSession.save(true);
    }
 
+   /** The access mode a table over this database uses it in (DbfTable), set through setPosition. */
+   public void setMode(int mode) throws SQLException {
+      setPosition(mode);
+   }
+
+   /** The pages a table over this database caches (DbfTable's cache size). */
+   public abstract int getPageCount();
+
    /**
     * The user that holds this database at level from holds it at the level to instead, as
     * TableIndexer.changeLockMode moves a table's hold.

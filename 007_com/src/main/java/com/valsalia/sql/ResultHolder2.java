@@ -20,6 +20,11 @@ class ResultHolder2 extends PageSlot {
 
 	protected ResultOwner owner = null;
 
+	/** A table over database holds it as one more user until the table's reset releases it. */
+	static void attach(AbstractDatabase database) {
+		database.retain();
+	}
+
 	/**
 	 * reader is built only when child.dirty is non-null. The rollup columns and row values are passed only
 	 * when the rollup flag is set.
