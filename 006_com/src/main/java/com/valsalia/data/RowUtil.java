@@ -120,6 +120,19 @@ public final class RowUtil {
 		return Boolean.TRUE.equals(convert(condition, sqlType, charset));
 	}
 
+	/**
+	 * Whether an operand is a constant, a value rather than an expression node to evaluate (a
+	 * condition on a plain column and a constant may be pushed into a nested select).
+	 */
+	public static boolean isConstantValue(Object operand) {
+		return !(operand instanceof Expression || operand instanceof com.dorlafen.syntax.SyntaxNode);
+	}
+
+	/** Whether an operand is an expression node, computed for each row (a join's condition sides). */
+	public static boolean isComputed(Object operand) {
+		return !isConstantValue(operand);
+	}
+
 	/** Whether a list of expressions is missing or has none. */
 	public static boolean isEmpty(Object[] list) {
 		return list == null || list.length == 0;

@@ -27,6 +27,19 @@ public final class LobConverter {
 	}
 
 	/**
+	 * The type of an evaluated expression, as a condition is checked to be boolean: a value
+	 * reference's type code (DbValue), -80298029 for any other expression node, whose type is known
+	 * only when it runs, else the value's type.
+	 */
+	public static int typeOf(Object evaluated) {
+		if (evaluated instanceof com.valsalia.data.DbValue)
+			return ((com.valsalia.data.DbValue) evaluated).getTypeCode();
+		if (!com.valsalia.data.RowUtil.isConstantValue(evaluated))
+			return -80298029;
+		return getSqlType(evaluated);
+	}
+
+	/**
 	 * The type of a result set's raw column entry: a Column gives its own type, other values the
 	 * type their class stands for.
 	 */
