@@ -504,9 +504,9 @@ public abstract class RemoteConnection extends BaseConnection {
      * parameters bound to the current parameter row: a query (SELECT, FOR UPDATE, a subquery
      * command) opens its result set (IndexMaintainer.openQuery), an INSERT, UPDATE or DELETE changes
      * its table's rows, and a table command (CREATE, ALTER and DROP TABLE, CREATE and DROP INDEX,
-     * REINDEX, PACK TABLE) goes to the connection's table work (the text connection's createTable,
-     * executeInsert, deleteTable, rebuildIndexes, updateRows, reindexFile and refreshTable, which
-     * nothing called), a sequence command (CREATE, ALTER and DROP SEQUENCE) to SequenceSupport; COMMIT,
+     * REINDEX, PACK TABLE, PACK DATABASE table by table) goes to the connection's table work (the
+     * text connection's createTable, executeInsert, deleteTable, rebuildIndexes, updateRows,
+     * reindexFile and refreshTable, which nothing called), a sequence command (CREATE, ALTER and DROP SEQUENCE) to SequenceSupport; COMMIT,
      * ROLLBACK (TO SAVEPOINT) and RELEASE SAVEPOINT go to the connection's transaction; the other
      * commands are not run by this build's connection.
      */
@@ -572,6 +572,23 @@ public abstract class RemoteConnection extends BaseConnection {
             case 81: {
                 PackTableCommand pack = (PackTableCommand) state.nodes[index];
                 return Integer.valueOf(refreshTable(Boolean.TRUE.equals(pack.flag), pack.tableName));
+            }
+            case 7: {
+                // PACK DATABASE: each table of the database packed as PACK TABLE packs it (the
+                // connection's folder, or the catalog named); a table gone meanwhile is no error
+                String database = ((PackDatabaseStatement) state.nodes[index]).databaseName;
+                java.util.List<String> names = new java.util.ArrayList<>();
+                java.sql.ResultSet tables = getMetaData().getTables(database, null, "%", null);
+                try {
+                    while (tables.next())
+                        names.add(tables.getString("TABLE_NAME"));
+                } finally {
+                    tables.close();
+                }
+                int packed = 0;
+                for (String name : names)
+                    packed += refreshTable(true, new com.valsalia.sql.common.ColumnDef(database, null, name, null));
+                return Integer.valueOf(packed);
             }
             case 182:
                 commit();

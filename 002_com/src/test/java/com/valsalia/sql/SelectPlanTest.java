@@ -293,6 +293,8 @@ class SelectPlanTest {
                     new com.valsalia.sql.common.ColumnDef("made.csv"), null, columns, null, null)));
             assertEquals(true, Files.exists(db.resolve("made.csv")));
             assertEquals(List.of("1"), run(c, new PackTableCommand(new com.valsalia.sql.common.ColumnDef("made"), null)));
+            // PACK DATABASE packs each table of the folder, made.csv the one
+            assertEquals(List.of("1"), run(c, new PackDatabaseStatement(null, null)));
             assertEquals(List.of("1"), run(c, new DropTableCommand(new com.valsalia.sql.common.ColumnDef("made"), null)));
             assertEquals(false, Files.exists(db.resolve("made.csv")));
             assertEquals(List.of("0"), run(c, new DropTableCommand(new com.valsalia.sql.common.ColumnDef("made"), Boolean.TRUE)));
