@@ -123,6 +123,24 @@ public class ByteWriter {
         emit(row, flags);
     }
 
+    /**
+     * A connect-by node's row list edits, as a row-id list's are (AbstractCursor2 setNull, setBytes,
+     * append; ColumnKeys setNodeSize, setNodeBytes, appendNodeBytes): setSpan drops record i,
+     * setBytes puts a record's bytes in its place, appendBytes adds one (its first recordLength
+     * bytes).
+     */
+    public void setSpan(int i) {
+        System.arraycopy(records, i + 1, records, i, --count - i);
+    }
+
+    public void setBytes(int i, byte[] record) {
+        records[i] = Arrays.copyOf(record, recordLength);
+    }
+
+    public void appendBytes(byte[] record, int extraLen) {
+        emit(record, 0);
+    }
+
     public int getCount() {
         return Math.min(count, limit);
     }

@@ -386,7 +386,7 @@ public class ListenerDispatcher extends AbstractListener {
     private static void writeRecord(ByteWriter writer, Object value, byte[] record, int keyLength, BaseTable storage, boolean longKey, String name) throws SQLException {
         int sqlType = storage.getSqlType();
         if(sqlType != 2003) {
-            writer.write(longKey, sqlType, false, value, record, 0, keyLength, storage.padByte);
+            writer.addColumn(longKey, sqlType, false, value, record, 0, keyLength, storage.padByte);
         } else {
             // The callers in this class compute longKey as false for 2003, so from them elements
             // are encoded straight into record.
@@ -403,7 +403,7 @@ public class ListenerDispatcher extends AbstractListener {
             if(longKey) {
                 // -2 is java.sql.Types.BINARY. It is used so the full encoded buffer is reduced to
                 // the shorter key form.
-                writer.write(longKey, -2, false, buffer, record, 0, keyLength, storage.padByte);
+                writer.addColumn(longKey, -2, false, buffer, record, 0, keyLength, storage.padByte);
             }
         }
 
