@@ -8,6 +8,8 @@ class GrantCommand extends BaseSqlCommand {
 
     protected GrantCommand(TransactionOptions options) {
         this.options = options;
+        // the grammar's symbol for the command (SymbolID.SET_TRANSACTION), as the other commands are typed
+        this.commandType = 172;
     }
 
     protected void writeSql(ObjectList list) {

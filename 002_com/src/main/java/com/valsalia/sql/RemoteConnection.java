@@ -506,9 +506,10 @@ public abstract class RemoteConnection extends BaseConnection {
      * its table's rows, and a table command (CREATE, ALTER and DROP TABLE, CREATE and DROP INDEX,
      * REINDEX, PACK TABLE, PACK DATABASE table by table) goes to the connection's table work (the
      * text connection's createTable, executeInsert, deleteTable, rebuildIndexes, updateRows,
-     * reindexFile and refreshTable, which nothing called), a sequence command (CREATE, ALTER and DROP SEQUENCE) to SequenceSupport; COMMIT,
-     * ROLLBACK (TO SAVEPOINT) and RELEASE SAVEPOINT go to the connection's transaction; the other
-     * commands are not run by this build's connection.
+     * reindexFile and refreshTable, which nothing called), a sequence command (CREATE, ALTER and
+     * DROP SEQUENCE) to SequenceSupport; SET and START TRANSACTION, COMMIT, ROLLBACK (TO
+     * SAVEPOINT) and RELEASE SAVEPOINT go to the connection's transaction; the other commands are
+     * not run by this build's connection.
      */
     private Object executeCommand(StatementImpl statement, StatementState2 state, int index) throws SQLException {
         PlanBase plan = state.getCursor(index, statement);
@@ -589,6 +590,21 @@ public abstract class RemoteConnection extends BaseConnection {
                 for (String name : names)
                     packed += refreshTable(true, new com.valsalia.sql.common.ColumnDef(database, null, name, null));
                 return Integer.valueOf(packed);
+            }
+            case 172:
+            case 173: {
+                // SET TRANSACTION sets the isolation level and access mode given; START
+                // TRANSACTION also ends auto-commit, so the statements that follow are one
+                // transaction until COMMIT or ROLLBACK
+                TransactionOptions options = state.nodes[index] instanceof GrantCommand
+                        ? ((GrantCommand) state.nodes[index]).options : ((RevokeCommand) state.nodes[index]).options;
+                if (state.nodes[index].commandType == 173)
+                    setAutoCommit(false);
+                if (options != null && options.isolationLevel != -80298029)
+                    setTransactionIsolation(options.isolationLevel);
+                if (options != null && options.accessMode != null)
+                    setReadOnly(options.accessMode.booleanValue());
+                return Integer.valueOf(0);
             }
             case 182:
                 commit();

@@ -8,6 +8,8 @@ class RevokeCommand extends BaseSqlCommand {
 
     protected RevokeCommand(TransactionOptions options) {
         this.options = options;
+        // the grammar's symbol for the command (SymbolID.START_TRANSACTION), as the other commands are typed
+        this.commandType = 173;
     }
 
     protected void writeSql(ObjectList list) {

@@ -413,8 +413,12 @@ class SelectPlanTest {
             Files.write(db.resolve(table + ".csv"), "id,name\n1,apple\n2,pear\n".getBytes());
             try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
                 RemoteConnection c = (RemoteConnection) connection;
-                c.setAutoCommit(false);
-                c.setTransactionIsolation(level);
+                // START TRANSACTION ISOLATION LEVEL level, as the parser's action builds it
+                com.valsalia.collect.IntObjectMap options = new com.valsalia.collect.IntObjectMap();
+                options.set(173, Integer.valueOf(level));
+                assertEquals(List.of("0"), run(c, new RevokeCommand(TransactionOptions.readOptions(173, options))));
+                assertEquals(false, c.getAutoCommit());
+                assertEquals(level, c.getTransactionIsolation());
                 ObjectList columns = new ObjectList();
                 columns.add("id");
                 columns.add("name");
