@@ -54,6 +54,15 @@ public class IntList implements IntCollection, IndexedSequence {
 			add(other.data[i]);
 	}
 
+	/** Inserts length values from values[offset] on at index, the values after it moved up. */
+	public void addRange(int index, int[] values, int offset, int length) {
+		if (size + length > data.length)
+			data = java.util.Arrays.copyOf(data, Math.max(data.length << 1, size + length));
+		System.arraycopy(data, index, data, index + length, size - index);
+		System.arraycopy(values, offset, data, index, length);
+		size += length;
+	}
+
 	public void addAll(int[] values) {
 		for (int i = 0; i < values.length; i++)
 			add(values[i]);

@@ -117,6 +117,22 @@ public class KeyWrapper implements LowerCaseAppendable, Serializable
 			return result;
 		}
 
+		/**
+			* The key with each text component's bytes in charset from (null: ISO-8859-1) read as
+			* charset to, as a result set retries a column name it can't find (BaseResultSet.findColumn),
+			* after the sibling release's lookup (002 ColumnFilter.getColumnByName).
+			*/
+		public KeyWrapper qualify(String from, String to) throws SQLException
+		{
+			KeyWrapper result=new KeyWrapper(new ObjectArrayList(), delimiter);
+			for (int i=0;i<this.components.size();i++)
+			{
+				Object c=this.getComponent(i);
+				result.components.addLast(c instanceof String?Equality.toStringValue(Equality.toBytes(c, from), to):c);
+			}
+			return result;
+		}
+
 		public String getComponentString(int position)
 		{
 			return String.valueOf(this.getComponent(position));

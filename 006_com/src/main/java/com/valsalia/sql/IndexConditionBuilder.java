@@ -103,7 +103,7 @@ public class IndexConditionBuilder {
 	}
 
 	protected void emitCondition(int index, RowCodec codec, int subtype, ObjectArrayList conditions, ObjectArrayList conditionsInfo, int resultSetType) {
-		conditions.add(new ColumnCondition(index, 1036, this.expressions.nextIndex(), codec, getSlots().getName(), resultSetType));
+		conditions.add(new ColumnCondition(index, 1036, this.expressions.toArray(), codec, getSlots().getName(), resultSetType));
 		IndexSpec info = new IndexSpec();
 		info.flags = ColumnKeys.collectResult(this.rowIds);
 		info.args = new Object[] { getSlots().getName(), codec };
