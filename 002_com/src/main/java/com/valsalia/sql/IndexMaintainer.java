@@ -642,8 +642,8 @@ public final class IndexMaintainer {
      * Binds the column names of a condition, expression, to the columns of a join's sources
      * (JoinedTable.updateJoinType asks so of each WHERE condition; outer, level and bind are
      * passed by it as none, 0 and true): a name "q.c" to column c of the source filed as q in the
-     * sources' name map, a bare one to the first source that has it; the positions of the sources
-     * it reads go into sources. Whether every name is a column of the sources (else the
+     * sources' name map, a bare one to the first source that has it, a source's column itself to
+     * that source; the positions of the sources it reads go into sources. Whether every name is a column of the sources (else the
      * condition is not the join's).
      */
     public static boolean prepareExpression(IntList sources, Object outer, int level, Object expression,
@@ -673,6 +673,18 @@ public final class IndexMaintainer {
                 }
             }
             return false;
+        }
+        if (expression instanceof ResultValue) {
+            // a source's column itself, as a NATURAL or USING join pairs its sources' columns
+            // (JoinedTable): the source it is a column of is read
+            for (int i = 0; i < from.cells.length; i++)
+                for (int k = 0; k < from.cells[i].getColumnCount(); k++)
+                    if (from.cells[i].getColumn(k) == expression) {
+                        if (!sources.contains(i))
+                            sources.add(i);
+                        return true;
+                    }
+            return true;
         }
         if (expression instanceof com.valsalia.aggregate.BinaryValue)
             return prepareExpression(sources, outer, level, ((com.valsalia.aggregate.BinaryValue) expression).left, values, from, bind)

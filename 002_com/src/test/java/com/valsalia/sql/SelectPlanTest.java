@@ -186,6 +186,17 @@ class SelectPlanTest {
             left.sources.set(0, new JoinedTable(new com.valsalia.sql.common.ColumnDef("fruit"), new com.valsalia.sql.common.ColumnDef("price"), 53,
                     false, new BinaryValue(37, new NamedExpression("id"), new NamedExpression("fid"))));
             assertEquals(List.of("apple,10", "pear,30", "pear,35", "plum,null"), run(c, left));
+            // fruit JOIN price USING (id) over two files that share a column name: the pair of
+            // columns the join makes is read from both sources
+            Files.write(db.resolve("tag.csv"), "id,tag\n2,sweet\n".getBytes());
+            ObjectList id = new ObjectList();
+            id.add("id");
+            ObjectList named = new ObjectList();
+            named.add(new NamedExpression("name"));
+            named.add(new NamedExpression("tag"));
+            SelectCommand using = from(named, "fruit");
+            using.sources.set(0, new JoinedTable(new com.valsalia.sql.common.ColumnDef("fruit"), new com.valsalia.sql.common.ColumnDef("tag"), 48, false, id));
+            assertEquals(List.of("pear,sweet"), run(c, using));
             columns = new ObjectList();
             columns.add(new NamedExpression("fid"));
             columns.add(AggregateFunction.create("SUM", false, new Object[] {new NamedExpression("cost")}));
