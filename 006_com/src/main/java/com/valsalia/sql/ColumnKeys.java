@@ -4898,7 +4898,7 @@ public final class ColumnKeys {
                         // from the opened cursor. For example, three levels with 10, 4 and 5 rows
                         // give 200. A level with zero rows ends the loop, so deeper cursors are
                         // never opened.
-                        if(plan.flatten && (source.strict || plan.root.handle.config.engine != 2))
+                        if(plan.flatten && (source.strict || plan.root.handle.config.dialect != 2))
                         {
                             int n = 1, i = 0;
                             while(n > 0)

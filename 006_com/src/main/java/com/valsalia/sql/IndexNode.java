@@ -201,8 +201,8 @@ public class IndexNode extends TreeNode {
         IntList keys = new IntList();
         collectInto(keys);
         // Record numbers come out in key order; they are sorted numerically only when the block's
-        // first order flag is set.
-        if (block.orderFlags[0]) keys.sort();
+        // first descending flag is set.
+        if (block.descending[0]) keys.sort();
         return keys;
     }
 
