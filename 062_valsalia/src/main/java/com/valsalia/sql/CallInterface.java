@@ -109,6 +109,10 @@ public class CallInterface {
             return connection.getTableTypes();
         case 8214:
             return connection.getCatalogs();
+        case 8231: {
+            Object[] args = (Object[]) params.readObject();
+            return connection.getProcedureColumns((String) args[0], (String) args[1], (String) args[2], (String) args[3]);
+        }
         case 8215: {
             Object[] args = (Object[]) params.readObject();
             boolean[] flags = (boolean[]) args[3];
@@ -120,11 +124,69 @@ public class CallInterface {
     }
 
     public static Object response(int code, SerialBuffer params, JdbcStatement statement) throws SQLException {
-        if (code == 16392) {
+        switch (code) {
+        case 16392:
             statement.setMaxRows(((int[]) params.readObject())[0]);
             return null;
+        case 16385: {
+            Object[] args = (Object[]) params.readObject();
+            return invoke(statement, (String) args[1], args[2] == null ? new Object[0] : new Object[] { args[2] });
         }
-        return common(code, statement);
+        case 16386: {
+            Object[] bundle = (Object[]) ((Object[]) params.readObject())[1];
+            return invoke(statement, (String) bundle[0], java.util.Arrays.copyOfRange(bundle, 1, bundle.length));
+        }
+        case 20484:
+            statement.close();
+            return null;
+        case 20485: {
+            Object[] args = (Object[]) params.readObject();
+            boolean[] isNulls = (boolean[]) args[0];
+            Object[] values = (Object[]) args[1];
+            PreparedStatementImpl prepared = (PreparedStatementImpl) statement;
+            prepared.clearParameters();
+            for (int i = 0; i < values.length; i++) {
+                if (isNulls[i])
+                    prepared.setNull(i + 1, java.sql.Types.NULL);
+                else
+                    prepared.setObject(i + 1, values[i]);
+            }
+            return null;
+        }
+        case 28674:
+            return Integer.valueOf(((CallableStatementImpl) statement).findParameterIndex((String) params.readObject()));
+        default:
+            return common(code, statement);
+        }
+    }
+
+    /**
+     * Runs a statement's public method by its name on the arguments a client sent: what it
+     * returned, then the statement's result set and its update count.
+     */
+    private static Object[] invoke(JdbcStatement statement, String name, Object[] args) throws SQLException {
+        search: for (java.lang.reflect.Method method : statement.getClass().getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (!method.getName().equals(name) || types.length != args.length)
+                continue;
+            for (int i = 0; i < types.length; i++) {
+                if (args[i] == null ? types[i].isPrimitive()
+                        : !java.lang.invoke.MethodType.methodType(types[i]).wrap().returnType().isInstance(args[i]))
+                    continue search;
+            }
+            Object value;
+            try {
+                value = method.invoke(statement, args);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                if (e.getCause() instanceof SQLException)
+                    throw (SQLException) e.getCause();
+                throw ErrorFactory.create(e.getCause(), 393216);
+            } catch (IllegalAccessException e) {
+                throw ErrorFactory.create(e, 393216);
+            }
+            return new Object[] { value, statement.getResultSet(), new int[] { statement.getUpdateCount() } };
+        }
+        throw ErrorFactory.create("Inner Error for call function " + name, 393216);
     }
 
     public static Object response(int code, SerialBuffer params, AbstractResultSet resultSet) throws SQLException {

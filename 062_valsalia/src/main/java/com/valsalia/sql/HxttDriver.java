@@ -3,6 +3,8 @@ package com.valsalia.sql;
 import com.valsalia.global.ConnectionSettings;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.msg.RemoteStatement;
+import com.valsalia.msg.remote.RemoteChannel;
+import com.valsalia.sql.remote.RemoteConnectionAgent;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -90,6 +92,16 @@ public class HxttDriver implements Driver {
     public Connection connect(String url, Properties info) throws SQLException {
         if (!acceptsURL(url))
             return null;
+        ConnectionSettings set = parseConnectionInfo(url);
+        if (set.host != null) {
+            // jdbc:excel://host:port/database: a session on the message server that serves it
+            if (info != null)
+                set.properties.putAll(info);
+            // a reply is awaited the login timeout, at least 30 seconds, as FtpFile waits for a connection
+            RemoteChannel channel = RemoteChannel.open(1, set.host, String.valueOf(set.port), null,
+                    Math.max(DriverManager.getLoginTimeout() * 1000, 30000));
+            return RemoteConnectionAgent.connect(new RemoteConnectionAgent(new byte[0], channel), set, getDriverContext());
+        }
         Driver driver;
         try {
             driver = (Driver) Class.forName(EMBEDDED_DRIVER).getDeclaredConstructor().newInstance();

@@ -22,6 +22,11 @@ public abstract class AbstractConnection implements GetServerInterface {
         this.listener = listener;
     }
 
+    /** The settings of the URL the connection was opened by. */
+    public ConnectionSettings getConnectionInfo() {
+        return connectionInfo;
+    }
+
     public void ensureOpen() throws SQLException {
         if (closed)
             throw ErrorFactory.create("Try to use a closed connection.", 32768);

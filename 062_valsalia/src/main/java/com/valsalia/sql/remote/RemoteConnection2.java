@@ -187,7 +187,7 @@ public class RemoteConnection2 extends com.valsalia.sql.common.AbstractConnectio
     ensureOpen();
     // Created lazily on first use and then reused for the life of the connection.
     if( metaData == null )
-      metaData = new RemoteDatabaseMetaData( this, connectionInfo.database );
+      metaData = new RemoteConnectionMetaData( this, connectionInfo.database );
     return metaData;
  }
 

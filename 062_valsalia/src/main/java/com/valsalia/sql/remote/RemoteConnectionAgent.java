@@ -17,14 +17,14 @@ import java.sql.Statement;
  * Each method sends one request code through execute and casts the reply to the type the caller
  * expects, so a reply of another shape fails with ClassCastException.
  */
-class RemoteConnectionAgent extends Agent
+public class RemoteConnectionAgent extends Agent
 {
 
 	/**
 	 * The byte array is the key of the remote object this agent addresses, as returned by execute
 	 * in createStatement and prepareStatement.
 	 */
-	protected RemoteConnectionAgent(byte[] bytes, RemoteChannel client)
+	public RemoteConnectionAgent(byte[] bytes, RemoteChannel client)
 	{
 		super(bytes, client);
 	}
@@ -376,7 +376,7 @@ class RemoteConnectionAgent extends Agent
 	 * The order matters: probe runs before any request, and the session key is stored on the agent
 	 * before RemoteConnection2 is built around it.
 	 */
-	protected static RemoteConnection2 connect(RemoteConnectionAgent agent, ConnectionSettings settings, RemoteStatement remoteStatement) throws SQLException
+	public static RemoteConnection2 connect(RemoteConnectionAgent agent, ConnectionSettings settings, RemoteStatement remoteStatement) throws SQLException
 	{
 		agent.probe();
 		// The URL and properties are sent together, and the reply is kept as the agent's session

@@ -3,7 +3,6 @@ package com.valsalia.msg.remote;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.valsalia.global.ConnectionSettings;
-import com.valsalia.global.ObjectArrayList;
 import com.valsalia.msg.GetServerInterface;
 import com.valsalia.msg.RemoteConnection;
 import com.valsalia.msg.RemoteStatement;
@@ -14,7 +13,11 @@ import com.valsalia.sql.HxttDriver;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 import java.util.TreeSet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -42,7 +45,7 @@ class MessageServerTest {
     }
 
     @Test
-    void remoteClientListsAWorkbooksTablesOnLoopback(@TempDir Path dir) throws Exception {
+    void remoteClientOpensTheDriverUrlAndListsAWorkbooksTablesOnLoopback(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("book.xls");
         try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file.toFile())) {
             wb.createSheet("first").createRow(0).createCell(0).setCellValue("a");
@@ -59,19 +62,23 @@ class MessageServerTest {
         try {
             server.createService(0, 0, 0, "book", url, false, false, null);
             server.getChannel("127.0.0.1", String.valueOf(port));
-            RemoteChannel channel = RemoteChannel.open(1, "127.0.0.1", String.valueOf(port), null, 5000);
-            byte[] path = (byte[]) new Agent(new byte[0], channel).execute(24577, new Object[] { url, new Properties() });
-            Agent connection = new Agent(path, channel);
-            ObjectArrayList rows = (ObjectArrayList) connection.execute(8208, new Object[] { null, null, "%", null });
+            Connection connection = DriverManager.getConnection(url);
             TreeSet<String> names = new TreeSet<>();
-            for (int i = 0; i < rows.size(); i++)
-                names.add(String.valueOf(((Object[]) rows.get(i))[2]));
+            try (ResultSet tables = connection.getMetaData().getTables(null, null, "%", null)) {
+                while (tables.next())
+                    names.add(tables.getString("TABLE_NAME"));
+            }
             assertEquals("[first, second]", names.toString());
-            assertEquals(Boolean.FALSE, connection.execute(4100));
             ServiceImpl service = server.findServiceByAddress(11, file.toString());
             assertEquals(1, service.getSessionIds().length);
-            connection.execute(4099);
+            // a query runs on the server's statement and stops at its parser
+            Statement statement = connection.createStatement();
+            SQLException q = assertThrows(SQLException.class, () -> statement.executeQuery("select * from first"));
+            assertTrue(q.getMessage().contains("SQL scanner"), q.getMessage());
+            statement.close();
+            connection.close();
             assertEquals(0, service.getSessionIds().length);
+            RemoteChannel channel = RemoteChannel.open(1, "127.0.0.1", String.valueOf(port), null, 5000);
             // a path the server doesn't hold answers as closed
             SQLException e = assertThrows(SQLException.class, () -> new Agent(new byte[] { 0, 0, 0, 9, 0, 0, 0, 9 }, channel).execute(4098));
             assertTrue(e.getMessage().contains("Remote server has been closed") || e.getMessage().contains("Remote connection has been closed"), e.getMessage());
