@@ -642,8 +642,10 @@ public final class IndexMaintainer {
      * Binds the column names of a condition, expression, to the columns of a join's sources
      * (JoinedTable.updateJoinType asks so of each WHERE condition; outer, level and bind are
      * passed by it as none, 0 and true): a name "q.c" to column c of the source filed as q in the
-     * sources' name map, a bare one to the first source that has it, a source's column itself to
-     * that source; the positions of the sources it reads go into sources. Whether every name is a column of the sources (else the
+     * sources' name map, a bare one to the first source that has it, else in a subquery to a
+     * column of the query around it (correlating the subquery), a source's column itself to that
+     * source, a correlated subquery to the last source; the positions of the sources it reads go
+     * into sources. Whether every name is a column of the sources (else the
      * condition is not the join's).
      */
     public static boolean prepareExpression(IntList sources, Object outer, int level, Object expression,
@@ -672,7 +674,28 @@ public final class IndexMaintainer {
                     return true;
                 }
             }
+            // a subquery's name that none of its sources has may be a column of the query around
+            // it (fromClause: the outer query and the subquery's place among its children): bound
+            // to it, the subquery is correlated (run again for each outer row, SubqueryValue), and
+            // the name reads as a constant of each of its own rows (filed under its first source)
+            if (from.fromClause != null && from.fromClause.source instanceof QueryBase) {
+                QueryBase around = (QueryBase) from.fromClause.source;
+                if (around.cells != null && prepareExpression(new IntList(), null, 0, named, values, around, bind)) {
+                    if (around.children != null && from.fromClause.index < around.children.length)
+                        around.children[from.fromClause.index].correlated = true;
+                    if (from.cells.length > 0 && !sources.contains(0))
+                        sources.add(0);
+                    return true;
+                }
+            }
             return false;
+        }
+        if (expression instanceof SubqueryValue) {
+            // a correlated subquery reads the outer row: tested, or its value taken, once every
+            // source is on its row (filed under the last)
+            if (((SubqueryValue) expression).correlated && from.cells.length > 0 && !sources.contains(from.cells.length - 1))
+                sources.add(from.cells.length - 1);
+            return true;
         }
         if (expression instanceof ResultValue) {
             // a source's column itself, as a NATURAL or USING join pairs its sources' columns

@@ -287,6 +287,21 @@ class SelectPlanTest {
             all.subqueries = new SubqueryCommand[] {new SubqueryCommand(from(fid, "price"))};
             all.subqueryValues = new SubqueryValue[] {every};
             assertEquals(List.of("pear", "plum"), run(c, all));
+            // SELECT name, (SELECT SUM(cost) FROM price WHERE fid = fruit.id) FROM fruit: a
+            // correlated subquery, run again for each outer row
+            ObjectList sum = new ObjectList();
+            sum.add(AggregateFunction.create("SUM", false, new Object[] {new NamedExpression("cost")}));
+            SelectCommand perFruit = from(sum, "price");
+            perFruit.whereClause = new ObjectList();
+            perFruit.whereClause.add(new BinaryValue(37, new NamedExpression("fid"), new NamedExpression("fruit.id")));
+            SubqueryValue total = new SubqueryValue("(SELECT SUM(cost) FROM price WHERE fid = fruit.id)");
+            ObjectList withTotal = new ObjectList();
+            withTotal.add(new NamedExpression("name"));
+            withTotal.add(total);
+            SelectCommand correlated = from(withTotal, "fruit");
+            correlated.subqueries = new SubqueryCommand[] {new SubqueryCommand(perFruit)};
+            correlated.subqueryValues = new SubqueryValue[] {total};
+            assertEquals(List.of("apple,10", "pear,65", "plum,null"), run(c, correlated));
         }
     }
 
