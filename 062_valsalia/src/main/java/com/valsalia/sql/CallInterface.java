@@ -214,6 +214,9 @@ public class CallInterface {
             return Boolean.valueOf(resultSet.next());
         case 20502:
             return Boolean.valueOf(resultSet.previous());
+        case 20484:
+            resultSet.close();
+            return null;
         default:
             return common(code, resultSet);
         }

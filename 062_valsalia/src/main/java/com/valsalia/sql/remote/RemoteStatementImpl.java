@@ -1,5 +1,7 @@
 package com.valsalia.sql.remote;
 
+import com.valsalia.sql.common.ColumnDescriptor;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -48,9 +50,18 @@ public class RemoteStatementImpl implements Statement {
     protected Object run(String methodName, String sql) throws SQLException {
         ensureOpen();
         Object[] reply = agent.invokeMethod(0, methodName, sql);
-        resultSet = (ResultSet) reply[1];
+        resultSet = toResultSet(reply[1]);
         updateCount = ((int[]) reply[2])[0];
         return reply[0];
+    }
+
+    /** A result set as the server sends it: a serialised one as it is, a live one as the path to its cursor. */
+    private ResultSet toResultSet(Object reply) {
+        if (!(reply instanceof Object[]))
+            return (ResultSet) reply;
+        Object[] live = (Object[]) reply;
+        return new RemoteCursorResultSet(this, new RemoteConnectionAgent((byte[]) live[0], agent),
+                (ColumnDescriptor[]) live[1], ((int[]) live[3])[0]);
     }
 
     public ResultSet executeQuery(String sql) throws SQLException {
