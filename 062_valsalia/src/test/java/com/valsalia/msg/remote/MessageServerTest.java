@@ -69,6 +69,10 @@ class MessageServerTest {
                     names.add(tables.getString("TABLE_NAME"));
             }
             assertEquals("[first, second]", names.toString());
+            try (ResultSet columns = connection.getMetaData().getColumns(null, null, "first", "%")) {
+                assertTrue(columns.next());
+                assertEquals("a", columns.getString("COLUMN_NAME"));
+            }
             ServiceImpl service = server.findServiceByAddress(11, file.toString());
             assertEquals(1, service.getSessionIds().length);
             // a query runs on the server's statement and stops at its parser
