@@ -109,6 +109,19 @@ public class CallInterface {
             return connection.getTableTypes();
         case 8214:
             return connection.getCatalogs();
+        // three-name listings, by the name RemoteConnection2 gives the call that sends each code
+        case 8216: {
+            Object[] args = (Object[]) params.readObject();
+            return connection.getRawColumns((String) args[0], (String) args[1], (String) args[2]);
+        }
+        case 8226: {
+            Object[] args = (Object[]) params.readObject();
+            return connection.getSuperTables((String) args[0], (String) args[1], (String) args[2]);
+        }
+        case 8230: {
+            Object[] args = (Object[]) params.readObject();
+            return connection.getVersionColumns((String) args[0], (String) args[1], (String) args[2]);
+        }
         case 8231: {
             Object[] args = (Object[]) params.readObject();
             return connection.getProcedureColumns((String) args[0], (String) args[1], (String) args[2], (String) args[3]);
