@@ -18,7 +18,8 @@ import java.util.logging.Logger;
 /**
  * The base of the drivers. A driver of type t accepts the URLs that start with its prefix: type
  * 11 (ExcelDriver) jdbc:excel:, type 12 (the embedded driver, which opens the files) jdbc:hxtt:excel:.
- * ExcelDriver hands its URLs on to the embedded driver under that driver's prefix.
+ * ExcelDriver hands its URLs on to the embedded driver under that driver's prefix; a URL that names
+ * a host (jdbc:excel://host:port/database) opens a session on the message server there.
  */
 public class HxttDriver implements Driver {
     static final String[] PREFIXES = {"jdbc:excel:", "jdbc:hxtt:excel:"};
