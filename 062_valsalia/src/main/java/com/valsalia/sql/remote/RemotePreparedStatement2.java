@@ -138,7 +138,7 @@ public class RemotePreparedStatement2 extends RemoteStatementImpl implements Pre
     }
 
     public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
-        set(parameterIndex, x == null ? null : new String(bytes(x, length), java.nio.charset.StandardCharsets.UTF_16BE));
+        set(parameterIndex, x == null ? null : new String(bytes(x, length), java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
