@@ -33,6 +33,7 @@ public class Column implements Cloneable, java.io.Serializable {
     protected String className;
     protected Object binding;
     protected boolean virtual;
+    protected boolean remote;
     protected int kind;
 
     public Column() {
@@ -487,6 +488,11 @@ public class Column implements Cloneable, java.io.Serializable {
 
     public void setKind(int kind) {
         this.kind = kind;
+    }
+
+    /** Whether the column is bound to a remote source; nothing in this release sets it. */
+    public boolean isRemote() {
+        return remote;
     }
 
     public boolean isHidden() {

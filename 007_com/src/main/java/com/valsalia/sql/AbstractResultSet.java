@@ -39,6 +39,9 @@ public abstract class AbstractResultSet extends QueryCommand {
 
    protected BaseStatement2 statementHolder;
 
+   /** The tables whose index entries a removal goes through. */
+   protected Object sources;
+
    protected abstract void moveToRow(int row) throws SQLException;
 
    protected abstract ResultStore getCursor();

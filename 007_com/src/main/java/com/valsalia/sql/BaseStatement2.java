@@ -36,6 +36,13 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 
 	private int statementId;
 
+	/** The value a result set's current column was last set to. */
+	private Object value;
+
+	public void setValue(Object value) {
+		this.value = value;
+	}
+
 	public int getStatementId() {
 		return statementId;
 	}

@@ -8159,6 +8159,12 @@ public final class CursorUtil {
 		}
 	}
 
+	/** Removing index entries in a key range needs the engine's index map, which this release lacks. */
+	private static int removeIndexEntries(Object owner, Object sources, String indexName, Object keys,
+			Object values, Object lowerBound, Object upperBound, ConnectOptions options) throws SQLException {
+		throw ExceptionFactory.create("Removing entries of index " + indexName + " is not in this build", 0);
+	}
+
 	protected static int executeAndRemoveMatches(IndexSpec indexKeys,  PreparedStatementState statementState, ExecutionContext ec,
 			BaseStatement src2, ConnectOptions options) throws SQLException {
 		boolean needRecourse = indexKeys.nullFlag != null;

@@ -40,6 +40,23 @@ public class IndexDefinition {
 
     public int ordinal;
 
+    /** 0 while the definition's entries are still to be removed. */
+    public int state;
+    private Object lowerBound, upperBound;
+
+    /** Clears the key range whose entries are removed. */
+    public void reset() {
+        lowerBound = upperBound = null;
+    }
+
+    public Object getLowerBound() {
+        return lowerBound;
+    }
+
+    public Object getUpperBound() {
+        return upperBound;
+    }
+
     public final int getSqlType() {
         return sqlTypeFor( getFlags() );
     }

@@ -25,6 +25,13 @@ public abstract class TableDdlHandler extends BaseConnection {
 
 	private String[] extensions;
 
+	/** The connection's lock, under which a file is loaded. */
+	protected final Object lock = this;
+
+	/** Loads a database file that is not yet open; the concrete XML database gives it. */
+	protected abstract void loadFile(com.dorlafen.concurrent.FileObject file, Object source, Object lock)
+			throws SQLException;
+
 	/**
 	 * This returns the handler's own array, so a caller that modifies it changes the handler's
 	 * extensions.

@@ -53,6 +53,12 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     private transient Object children;
     private transient Object userData;
     public static final QualifiedName EMPTY_NAME = new QualifiedName("");
+    /** The element type, the default, written in full by writeTo. */
+    public static final byte ROOT_MODE = (byte) 0xA2;
+
+    public void applyMode(byte mode) {
+        setNodeType(mode);
+    }
 
     public byte getNodeType() {
         return nodeType;
