@@ -86,8 +86,8 @@ class MessageServerTest {
             // a path the server doesn't hold answers as closed
             SQLException e = assertThrows(SQLException.class, () -> new Agent(new byte[] { 0, 0, 0, 9, 0, 0, 0, 9 }, channel).execute(4098));
             assertTrue(e.getMessage().contains("Remote server has been closed") || e.getMessage().contains("Remote connection has been closed"), e.getMessage());
-            SQLException refused = assertThrows(SQLException.class, () -> new Agent(new byte[0], channel)
-                    .execute(24577, new Object[] { "jdbc:excel://127.0.0.1:" + port + "/other.xls", null }));
+            SQLException refused = assertThrows(SQLException.class,
+                    () -> DriverManager.getConnection("jdbc:excel://127.0.0.1:" + port + "/other.xls"));
             assertTrue(refused.getMessage().contains("No suitable remote service"), refused.getMessage());
         } finally {
             server.close();
