@@ -59,12 +59,13 @@ public class Column implements Cloneable, java.io.Serializable {
     public Column(Expression parent, int ordinal, String name, Column col) {
         this.parent = parent;
         this.ordinal = ordinal;
-        this.name = name;
         copyFormatsFrom(col);
+        this.name = name;
     }
 
-    /** Takes the type, sizes, nullability and default of col. */
+    /** Takes the name, type, sizes, nullability and default of col. */
     public void copyFormatsFrom(Column col) {
+        name = col.name;
         sqlType = col.sqlType;
         typeName = col.typeName;
         nullability = col.nullability;

@@ -24,10 +24,9 @@ public class RowWriter implements java.io.Serializable {
         }
     }
 
-    /** The quote positions of field (an empty list when it has none). */
+    /** The quote positions of field (null when it has none, so its bytes are read as they stand). */
     public IntList get(int field) {
-        ensure(field);
-        return fields[field];
+        return field < fields.length ? fields[field] : null;
     }
 
     /** Records a quote at position in field. */

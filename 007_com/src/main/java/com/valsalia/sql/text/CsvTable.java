@@ -1744,7 +1744,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			target.write(data, i, escapes.get(k) - i);
 			i = escapes.get(k) + this.quoteChar.length;
 		}
-		target.write(data, i, range[1] - i);
+		target.write(data, i, range[1] - i + 1);
 	}
 
 	/**

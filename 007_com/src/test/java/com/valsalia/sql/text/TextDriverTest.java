@@ -2,13 +2,15 @@ package com.valsalia.sql.text;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -16,21 +18,30 @@ class TextDriverTest {
     @TempDir
     Path dir;
 
-    /** The driver registers for jdbc:text:, refuses another URL and lists two tables and their columns. */
+    /**
+     * The driver registers for jdbc:text:, refuses another URL, and lists two tables with the
+     * columns their header lines name (a quoted name with a doubled quote included); the schema
+     * file is read into its CREATE TABLE, which stops at the empty parser.
+     */
     @Test
     void opensCsvFolder() throws Exception {
-        Files.writeString(dir.resolve("people.csv"), "id,name\n1,Ann\n2,Bob\n");
-        Files.writeString(dir.resolve("towns.csv"), "code,town,size\nA,Oslo,7\n");
-        Files.writeString(dir.resolve("schema.ini"), "[people.csv]\nColNameHeader=True\nCol1=id Integer\nCol2=name Char Width 20\n");
+        Files.writeString(dir.resolve("people.csv"), "id,name\n1,Ann\n");
+        Files.writeString(dir.resolve("towns.csv"), "code,\"to\"\"wn\",size\nA,\"Oslo, N\",7\n");
+        Files.writeString(dir.resolve("schema.ini"),
+                "[people.csv]\nFormat=CSVDelimited\nColNameHeader=True\nCol1=id Integer\nCol2=name Char Width 20\n");
         Class.forName("com.valsalia.sql.text.TextDriver");
         assertFalse(DriverManager.getDriver("jdbc:text:" + dir).acceptsURL("jdbc:dbf:" + dir));
-        try (Connection c = DriverManager.getConnection("jdbc:text:" + dir)) {
-            DatabaseMetaData md = c.getMetaData();
-            StringBuilder tables = new StringBuilder();
-            try (ResultSet rs = md.getTables(null, null, "%", null)) {
-                while (rs.next()) tables.append(rs.getString("TABLE_NAME")).append(' ');
+        try (Connection c = DriverManager.getConnection("jdbc:text:" + dir + "?_CSV_Header=true");
+                ResultSet rs = c.getMetaData().getColumns(null, null, "%", "%")) {
+            StringBuilder cols = new StringBuilder();
+            while (rs.next()) {
+                cols.append(rs.getString("TABLE_NAME")).append('.').append(rs.getString("COLUMN_NAME")).append(' ');
             }
-            assertEquals("people.csv towns.csv ", tables.toString());
+            assertEquals("people.id people.name towns.code towns.to\"wn towns.size ", cols.toString());
         }
+        SQLException e = assertThrows(SQLException.class,
+                () -> DriverManager.getConnection("jdbc:text:" + dir + "?odbcSchemaFile=schema.ini"));
+        assertTrue(e.getMessage().contains("\"people.csv\" (id INTEGER,name char(20),_CSV_Header boolean default true,"
+                + "_CSV_Separator char(1) default ',')"), e.getMessage());
     }
 }
