@@ -3128,7 +3128,7 @@ public final class ColumnKeys {
         cursor.next();
       }
     } else {
-      spec.condition.param = param;
+      spec.condition.operand = param;
       LobLocator locat=expr.openCursor(spec.condition,config.flags);
       initTable(expr,locat);
       // Each step advances expr from this call's own locat, so no position is saved around the
