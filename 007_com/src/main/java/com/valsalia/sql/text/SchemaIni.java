@@ -102,13 +102,14 @@ class SchemaIni {
 
    /**
     * Returns null for fixed length, or when FORMAT is absent and there are no options or no
-    * formatValue. Returns "" for Delimited(). Example: Delimited("|") has the inner text "\"|\"",
-    * which is longer than two, so its quotes are stripped to give "|".
+    * separator; without FORMAT the options' separator is taken. Returns "" for Delimited().
+    * Example: Delimited("|") has the inner text "\"|\"", which is longer than two, so its quotes
+    * are stripped to give "|".
     */
    private static String getDelimiter(String sectionName, Properties schemaSection, TextFormatOptions fmtOptions, String format) throws java.sql.SQLException {
       String fmt = schemaSection.getProperty("FORMAT");
       if(fmt == null) {
-         return fmtOptions != null?(fmtOptions.formatValue == null?null:StringUtil.convert(fmtOptions.formatValue, format)):null;
+         return fmtOptions != null && fmtOptions.columnNames != null?(fmtOptions.columnNames[0] == null?null:StringUtil.convert(fmtOptions.columnNames[0], format)):null;
       } else if(fmt.equalsIgnoreCase("FixedLength")) {
          return null;
       } else if(fmt.equalsIgnoreCase("TabDelimited")) {

@@ -28,7 +28,7 @@ class TextDriverTest {
         Files.writeString(dir.resolve("people.csv"), "id,name\n1,Ann\n");
         Files.writeString(dir.resolve("towns.csv"), "code,\"to\"\"wn\",size\nA,\"Oslo, N\",7\n");
         Files.writeString(dir.resolve("schema.ini"),
-                "[people.csv]\nFormat=CSVDelimited\nColNameHeader=True\nCol1=id Integer\nCol2=name Char Width 20\n");
+                "[people.csv]\nColNameHeader=True\nCol1=id Integer\nCol2=name Char Width 20\n");
         Class.forName("com.valsalia.sql.text.TextDriver");
         assertFalse(DriverManager.getDriver("jdbc:text:" + dir).acceptsURL("jdbc:dbf:" + dir));
         try (Connection c = DriverManager.getConnection("jdbc:text:" + dir + "?_CSV_Header=true");
