@@ -703,7 +703,7 @@ public abstract class AbstractTable extends LazyInitFile {
 			for (int i = 0; i < indexCondition.used.length; i++) {
 				if (indexCondition.used[i]) {
 					idxUsedSlots.add(i);
-					slots.add(indexCondition.getSlots().keyPositionOf(i));
+					slots.add(indexCondition.getSlots().getColumn(i));
 				}
 			}
 			int[] sortedSlots = slots.toArray();

@@ -86,7 +86,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 	 */
 	protected BaseResultSet(AbstractStatement statement,String qualifier){
 		super(null);
-		setStatement(statement);
+		copyFrom(statement);
 		setAlias(qualifier);
 		this.statement=statement;
 		statement.incrementOpenCount();
