@@ -55,8 +55,10 @@ public class XQueryParser extends com.dorlafen.parser.ParseState {
 	/***********************************************************************/
 
 	public short[][] getRuleTable() { return ruleTable; }
-	public short[][] getGotoTable() { return gotoTable; }
-	public short[][] getActionTable() { return actionTable; }
+	// gotoTable holds the shifts and reductions by terminal, and actionTable the states after a
+	// reduction by nonterminal, so each is handed on as the table the engine reads for that.
+	public short[][] getGotoTable() { return actionTable; }
+	public short[][] getActionTable() { return gotoTable; }
 	protected void initActions() {
 		actionHandler = new ActionHandler();
 	}
