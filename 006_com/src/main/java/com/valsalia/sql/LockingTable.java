@@ -559,7 +559,7 @@ public abstract class LockingTable extends AbstractTable{
 			return tics;
 		}finally{
 			if(tics!=null)
-				tics.fromChain=irreverent;
+				tics.active=irreverent;
 			if(!cond.resolved)
 				putCache(hash,tics);
 		}
