@@ -2549,7 +2549,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			// Event 202 is fired before the statement runs and 203 after it, and only when an
 			// event handler is set.
 			if (parent != null) {
-				beginTracking(cursor.getSqlText());
+				setLabel(cursor.getSqlText());
 				parent.handleEvent(202, this);
 			}
 			int count = 0;
@@ -2604,9 +2604,9 @@ public abstract class AbstractConnection extends BaseConnection implements
 			final StatementBase cursor, final ColumnFilter environment) throws SQLException {
 		try {
 			if (parent != null) {
-				// Only the first command runs. Tracking records the first command's text, while
+				// Only the first command runs. The label is the first command's text, while
 				// the timeout task is named after the full text.
-				beginTracking(cursor.getColumnName(0));
+				setLabel(cursor.getColumnName(0));
 				parent.handleEvent(202, this);
 			}
 			ScheduledTask controller = createTimeout(statement.getQueryTimeout(),
