@@ -20,7 +20,6 @@ import com.dorlafen.msg.EventHandler;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
-import com.valsalia.concurrent.DefaultRootFile;
 import com.valsalia.concurrent.LockedFile;
 import com.valsalia.concurrent.ScheduledTask;
 import com.valsalia.concurrent.StorageFile;
@@ -4223,7 +4222,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			throws SQLException {
 		String path = config.path;
 		if (path != null && path.length() > 0) {
-			// An empty path uses a DefaultRootFile instead of opening a location.
+			// An empty path uses the shared in-memory root instead of opening a location.
 			DatabaseFile rootFile = StoreFactory.open(
 					path, config);
 			if (!rootFile.isDirectory()) {
@@ -4259,7 +4258,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			}
 			config.rootFile = rootFile;
 		} else {
-			config.rootFile = new DefaultRootFile(null, config);
+			config.rootFile = StorageFile.forPath(true, null, null, config);
 		}
 	}
 
