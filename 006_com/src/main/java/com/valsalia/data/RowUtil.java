@@ -114,6 +114,22 @@ public final class RowUtil {
 	}
 
 	/**
+	 * A member of a JSON value (operator 1101), as a variable's dotted name is read part by part
+	 * (AbstractConnection.getVariableValue), after the sibling release's lookup (005
+	 * JdbcConnection.lookupVariableValue): a JSON object's field by name, case ignored, a JSON
+	 * array's element by its index (negative from the end); any other value has none (null).
+	 */
+	public static Object evaluate(int operator, Object value, Object member, int flags, String charset)
+			throws SQLException {
+		String name = Equality.toStringValue(member, charset);
+		if (value instanceof com.dorlafen.json.JsonNode)
+			return ((com.dorlafen.json.JsonNode) value).getValue(name, true);
+		if (value instanceof com.dorlafen.json.JsonArray)
+			return ((com.dorlafen.json.JsonArray) value).get(Equality.toInt(name, charset));
+		return null;
+	}
+
+	/**
 	 * Whether the condition holds: its value is true (false and an unknown null do not).
 	 */
 	public static boolean matches(Object condition, int sqlType, String charset) throws SQLException {

@@ -4,7 +4,7 @@ import com.dorlafen.convert.ValueConverter;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ByteBuffer;
 import com.dorlafen.global.ByteUtils;
-import com.dorlafen.global.CompositeValue;
+import com.dorlafen.global.JsonBase;
 import com.dorlafen.global.DefaultKeyHolder;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
@@ -485,10 +485,10 @@ public abstract class AbstractConnection extends BaseConnection implements
 			if (env == null)
 				return null;
 			Object co = env.getValue(getConfig().flags, config.charSet);
-			if (co instanceof CompositeValue) {
-				for (int i = 1; i < path.getComponentCount() && co instanceof CompositeValue; i++) {
+			if (co instanceof JsonBase) {
+				for (int i = 1; i < path.getComponentCount() && co instanceof JsonBase; i++) {
 					co = RowUtil.evaluate(
-							1101, (CompositeValue) co,
+							1101, (JsonBase) co,
 							path.getComponent(i), getConfig().flags, config.charSet);
 					if (i == path.getComponentCount() - 1)
 						return co;
@@ -521,7 +521,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				if (env != null) {
 					Object co = env
 							.getValue(getConfig().flags, config.charSet);
-					if (co instanceof CompositeValue) {
+					if (co instanceof JsonBase) {
 						String[] names = new String[path.getComponentCount() - 1];
 						for (int i = 1; i < path.getComponentCount(); i++)
 							names[i - 1] = (String) path.getComponent(i);
