@@ -5432,11 +5432,11 @@ public final class ColumnKeys {
 			AbstractExpression column = columnDefs[i];
 			if (column instanceof JoinTable) {
 				((JoinTable) column).prepareCursors(
-						resultContext.columnInfo.limitValue == null ? maxRows : Integer.MAX_VALUE, rowCursor, cfg);
+						resultContext.columnInfo.params == null ? maxRows : Integer.MAX_VALUE, rowCursor, cfg);
 			}
 		}
 
-		if (resultContext.columnInfo.matches(qr, cfg)) {
+		if (resultContext.columnInfo.resolve(qr, cfg)) {
 
 			// Only the slots listed in rowIndexes are converted. The other slots stay null and are
 			// read from valueRow by checkRowValues.
