@@ -144,6 +144,18 @@ public final class RowUtil {
 		return !(operand instanceof Expression || operand instanceof com.dorlafen.syntax.SyntaxNode);
 	}
 
+	/**
+	 * Whether every expression of a list is a constant (none or no list is): an aggregate select's
+	 * keys that are all constant give it one row (ColumnKeys sizes its row list so, as the sibling
+	 * release does when its keys are all null, 005 CacheUtil).
+	 */
+	public static boolean isConstant(Object[] items) {
+		for (int i = 0; items != null && i < items.length; i++)
+			if (!isConstantValue(items[i]))
+				return false;
+		return true;
+	}
+
 	/** Whether an operand is an expression node, computed for each row (a join's condition sides). */
 	public static boolean isComputed(Object operand) {
 		return !isConstantValue(operand);

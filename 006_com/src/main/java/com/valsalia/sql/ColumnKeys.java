@@ -4789,7 +4789,7 @@ public final class ColumnKeys {
             {
                 if(query.nullMask != null)
                 {
-                    if(plan.connectBy != null && !RowUtil.isConstant(plan.connectBy.items))
+                    if(plan.connectBy != null && !RowUtil.isConstant(plan.connectBy.selectExprs))
                     {
                         list3 = new ObjectArrayList(50); // can be more than 1-row
                     }
