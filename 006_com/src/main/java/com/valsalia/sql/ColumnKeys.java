@@ -304,13 +304,13 @@ public final class ColumnKeys {
           break;
         }
         if (fe.getFunctionId() == 90 && expr instanceof BaseResultSet) {
-          ((BaseResultSet)expr).getOptimizer().useIndex=true;
+          ((BaseResultSet)expr).getGrid().dirty=true;
         }
       }
       break;
 
       case 67:
-        fe.setLiteral(session.handle.dbInfo.name);
+        fe.setLiteral(session.handle.config.charSet);
         break;
       case 107:
         fe.setLiteral(session.handle.connection.getCatalog());
