@@ -337,7 +337,7 @@ public final class ColumnKeys {
         }
         break;
       case 238:
-        fe.setBinding(session.handle.connection.getFunctionContext());
+        fe.setBinding(session.handle.connection.getCatalog());
         break;
       case 186:
         if (!(fe.getArgument(0) instanceof String)) {
@@ -1028,7 +1028,7 @@ public final class ColumnKeys {
 					switch (co.getFunctionId()) {
 					case 95:
 					case 97:
-						// Opcodes 95 and 97 get the session context only when they have operands.
+						// Opcodes 95 and 97 get the connection only when they have operands.
 						if (co.getArguments() == null) {
 							break;
 						}
@@ -1036,7 +1036,7 @@ public final class ColumnKeys {
 					case 78:
 					case 132:
 					case 134:
-						co.setBinding(state.handle.connection.getSessionContext());
+						co.setBinding(state.handle.connection);
 						break;
 					default:
 						break;
