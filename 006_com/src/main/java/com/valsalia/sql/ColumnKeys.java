@@ -1268,7 +1268,7 @@ public final class ColumnKeys {
 				&& (state.handle.connection.getTransactionIsolation() == Connection.TRANSACTION_NONE
 						|| state.handle.connection.getTransactionIsolation() == Connection.TRANSACTION_READ_UNCOMMITTED
 						|| state.handle.connection.getAutoCommit())
-				&& (rs.operator == 1093 || state.handle.dialect.supportsDirect || state.handle.config.dialect != 2)) {
+				&& (rs.operator == 1093 || state.handle.connection.isReadOnly() || state.handle.config.dialect != 2)) {
 			return true;
 		} else {
 			return false;
