@@ -432,7 +432,7 @@ public final class ColumnKeys {
               }
             }
           }
-          if (d != null) col = t.openCursor(eval, prop, t.indexOfColumn(d), d, t.options);
+          if (d != null) col = t.openCursor(eval, prop, t.indexOfColumn(d), d, t.getTableName());
         } else if (newDep instanceof Resolver)
           col = ((Resolver) newDep).resolve(cr.getSource());
         if (col == null)
