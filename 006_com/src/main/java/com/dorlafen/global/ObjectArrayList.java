@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
  * A growable array of objects. Metadata results keep one Object[] row per element, which sortBy
  * and decodeColumns work on.
  */
-public class ObjectArrayList extends BaseList implements Serializable {
+public class ObjectArrayList extends BaseList implements IndexedList, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	protected Object[] items;

@@ -1,5 +1,6 @@
 package com.valsalia.sql.common;
 
+import com.dorlafen.global.IndexedList;
 import com.dorlafen.global.ObjectArrayList;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 
 	
 	private static final long STREAM_VERSION = 2L;
-	private ObjectArrayList rowStore = null;
+	private IndexedList rowStore = null;
 	private String sql = null;
 
 	public void setStatement(Statement statement) {
@@ -48,7 +49,7 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 	/**
 	 * Constructor for CachedResultSet.
 	 */
-	public CachedResultSet(Column[] i_columns, ObjectArrayList i_rowStore, String i_sql)
+	public CachedResultSet(Column[] i_columns, IndexedList i_rowStore, String i_sql)
 			throws SQLException {
 		super();
 
@@ -190,7 +191,8 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 		int rowCount = ois.readInt();
 
 		// rowStore
-		rowStore = new ObjectArrayList(rowCount);
+		ObjectArrayList rows = new ObjectArrayList(rowCount);
+		rowStore = rows;
 
 		for (int i = 0; i < rowCount; i++) {
 			Object[] data = new Object[columnCount];
@@ -199,7 +201,7 @@ public class CachedResultSet extends BaseResultSet2 implements Serializable {
 				data[j] = ois.readObject();
 			}
 
-			rowStore.add(data);
+			rows.add(data);
 		}
 
 		// stuff for new CachedResultSet
