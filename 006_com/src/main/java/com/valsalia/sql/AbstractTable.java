@@ -1060,8 +1060,8 @@ public abstract class AbstractTable extends LazyInitFile {
 					col.setLength(0);
 					break;
 				}
-				// Deleted columns are left out only when building a new table.
-				if (!isNewTable || !col.isDeleted()) {
+				// Lob columns are left out only when building a new table.
+				if (!isNewTable || !col.isLob()) {
 					lobColumns.add(col);
 				}
 			}

@@ -10,6 +10,8 @@ public class LobColumn extends Column {
 	private int offset;
 	private int scale;
 	private int displaySize = -1;
+	/** How a row stores the column: 1 plain, 2 with its length, 4 in the lob store. */
+	private int kind;
 
 	public void setPseudo(boolean pseudo) {
 		this.pseudo = pseudo;
@@ -48,5 +50,9 @@ public class LobColumn extends Column {
 
 	public void setDisplaySize(int displaySize) {
 		this.displaySize = displaySize;
+	}
+
+	public void setKind(int kind) {
+		this.kind = kind;
 	}
 }
