@@ -275,6 +275,27 @@ public final class RowUtil {
 		return false;
 	}
 
+	/**
+	 * An aggregate stands in the expression, among its operands, a call's arguments or a list's
+	 * elements, at any depth: a grouped select's condition holding none is kept with its other
+	 * conditions, the rest are tested on the groups (ColumnKeys, as the sibling release does, 005
+	 * SelectCompiler).
+	 */
+	public static boolean isEmptyValue(Object expression) {
+		if (expression instanceof Aggregate)
+			return true;
+		if (expression instanceof RowSource)
+			return isEmptyValue(((RowSource) expression).column) || isEmptyValue(((RowSource) expression).operand);
+		if (expression instanceof UnaryExpression)
+			return isEmptyValue(((UnaryExpression) expression).operand);
+		Object[] parts = expression instanceof Context ? ((Context) expression).getArguments()
+				: expression instanceof Object[] ? (Object[]) expression : null;
+		for (int i = 0; parts != null && i < parts.length; i++)
+			if (isEmptyValue(parts[i]))
+				return true;
+		return false;
+	}
+
 	public static StringBuffer append(StringBuffer text, Object source) {
 		if (source instanceof Expression)
 			return ((Expression) source).appendTo(text);

@@ -4010,8 +4010,8 @@ public final class ColumnKeys {
 		}
 
 		// Without GROUP BY columns, all orderBy terms join the conditions and orderBy becomes
-		// null. With them, non-empty terms are copied in reverse order. orderBy is kept only while
-		// it still has entries.
+		// null. With them, terms holding no aggregate move to the conditions, walked backwards so
+		// a removal shifts none not yet visited. orderBy is kept only while it still has entries.
 		if (builder.orderBy != null) {
 			for (int I = 0; I < builder.orderBy.size(); I++) {
 				resolveSlot(builder.orderBy, I, state, 11);
@@ -4030,7 +4030,7 @@ public final class ColumnKeys {
                 }
 				for (int I = builder.orderBy.size() - 1; I >= 0; I--) {
                     if (!com.valsalia.data.RowUtil.isEmptyValue(builder.orderBy.get(I))) {
-                        builder.conditions.add(builder.orderBy.get(I));
+                        builder.conditions.add(builder.orderBy.removeAt(I));
 					}
 				}
 				if (builder.orderBy.size() == 0) {
