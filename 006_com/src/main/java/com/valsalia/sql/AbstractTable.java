@@ -64,6 +64,9 @@ public abstract class AbstractTable extends LazyInitFile {
 	 */
 	private volatile MetaCache metaCache;
 
+	/** Raised each time the table changes; a statement holding an older one reloads. */
+	private volatile int version;
+
 	/**
 	 * the lob tables
 	 */
@@ -1134,6 +1137,15 @@ public abstract class AbstractTable extends LazyInitFile {
 
 	protected boolean isRowInRange(int col, ConnectionConfig cfg) throws SQLException {
 		return col <= computeRowCount(false, cfg.lockTimeout);
+	}
+
+	public int getVersion() {
+		return version;
+	}
+
+	/** A statement changed the table: the statements on it see a new version. */
+	public void dispatchEvent(Object event) {
+		version++;
 	}
 
 	public void clearCache() throws SQLException {
