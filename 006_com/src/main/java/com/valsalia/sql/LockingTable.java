@@ -588,13 +588,13 @@ public abstract class LockingTable extends AbstractTable{
 	 * @param tics Enabled row set to update or delete records
 	 * @param cols Columns to be updated or deleted
 	 * @param values New values
-	 * @param writableColumns Writable columns
+	 * @param writableColumns The generated keys asked for, and those got
 	 * @param config Connection configuration
 	 * @param encoding Char encoding
 	 * @return Updated row count
 	 * @throws SQLException Update data failed
 	 */
-	protected abstract int applyUpdate(ResultSetCursor tics,Column[] cols,Object[] values,BitFilter writableColumns,ConnectionConfig config,String encoding) throws SQLException;
+	protected abstract int applyUpdate(ResultSetCursor tics,Column[] cols,Object[] values,ColumnFilter writableColumns,ConnectionConfig config,String encoding) throws SQLException;
 
 	/**
 	 * Handle a LOB access request.
