@@ -2382,7 +2382,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	}
 
 	protected void setFlag(boolean flag) {
-		config.flag = flag;
+		getConfig().strongRefs = flag;
 	}
 
 	/**
