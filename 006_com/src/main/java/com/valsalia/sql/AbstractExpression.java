@@ -139,6 +139,14 @@ public abstract class AbstractExpression extends ConnectionProperties
 		writer.writeBytes(getBytes(), row, slot);
 	}
 
+	/**
+	 * The rows of the table's indexes that DatabaseMetaData.getIndexInfo lists (fetch modes 51 and
+	 * 52, unique ones only when asked); a table with no indexes of its own gives none.
+	 */
+	protected com.dorlafen.global.ObjectArrayList getIndexInfo(int fetchMode, boolean unique, String charset) throws SQLException {
+		return new com.dorlafen.global.ObjectArrayList(0);
+	}
+
 	/** Moves to the row whose id bytes (getBytes) are given. */
 	public abstract boolean moveToRowBytes(byte[] rowId) throws SQLException;
 
