@@ -39,6 +39,15 @@ public class Context implements com.dorlafen.syntax.SyntaxNode {
 		}
 	}
 
+	/**
+	 * Whether the call gives the same value on every row, so a select may fold it (ColumnKeys
+	 * marks it constant). The function table that would tell which calls are deterministic is
+	 * empty in this release, so no call is folded: each one is evaluated per row.
+	 */
+	public static boolean isConstant(Context call) {
+		return false;
+	}
+
 	public int getFunctionId() {
 		return functionId;
 	}
