@@ -20,7 +20,7 @@ import com.dorlafen.msg.EventHandler;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
-import com.valsalia.concurrent.LockedFile;
+import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.ScheduledTask;
 import com.valsalia.concurrent.StorageFile;
 import com.valsalia.concurrent.StoreFactory;
@@ -585,7 +585,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	}
 
 	public void refreshTimeout() throws SQLException {
-		if (getConfig().rootFile instanceof LockedFile && getConfig().rootFile.exists()) {
+		if (getConfig().rootFile instanceof LocalFile && getConfig().rootFile.exists()) {
 		}
 		touch();
 	}
