@@ -959,7 +959,7 @@ public final class ColumnKeys {
 								if (holderHole) {
 									return false;
 								} else if (cv.getLabel() == null
-										&& state.handle.resolver != null) {
+										&& state.handle.buffer != null) {
 									Parameter pr = state.handle
 											.findOrCreateParam(cv.getSource());
 									cv.setValue(pr);
