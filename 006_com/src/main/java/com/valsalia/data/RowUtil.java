@@ -301,4 +301,15 @@ public final class RowUtil {
 			return ((Expression) source).appendTo(text);
 		return text.append(source);
 	}
+
+	/**
+	 * The value a variable declared of an ARRAY type (typeSpec, as the declaration writes it) starts
+	 * with when the declaration gives no default: the value as it is, null only where the
+	 * declaration allows null (ColumnKeys' DECLARE).
+	 */
+	public static Object createArray(String typeSpec, Object value, boolean nullable, String charset) throws SQLException {
+		if (value == null && !nullable)
+			throw ErrorFactory.create("A value is required for " + typeSpec, 139264);
+		return value;
+	}
 }
