@@ -584,14 +584,14 @@ public final class ColumnKeys {
 
   /**
    * A DbValue without a binding is tried in order as a connection variable, a FROM column, a cell
-   * of the QueryState's table, and finally a new handle variable. If it is still unresolved, it
-   * throws 213249. Aggregates are rejected with 270336.
+   * of the QueryState's table, and finally a named parameter of the statement. If it is still
+   * unresolved, it throws 213249. Aggregates are rejected with 270336.
    */
   private static final void resolveReferences(Object fx, final ResourceHolder sm) throws SQLException {
     if (fx instanceof SyntaxNode) {
-      if (fx instanceof ColumnRef) {
-        final ColumnRef r = (ColumnRef) fx;
-        r.bind(sm.handle.variableValues);
+      if (fx instanceof Parameter) {
+        final Parameter r = (Parameter) fx;
+        r.bind(sm.handle.buffer);
       } else if (fx instanceof ColumnFactory) {
         final ColumnFactory col = (ColumnFactory) fx;
         final int index = findTableIndex(sm, col);
@@ -627,9 +627,9 @@ public final class ColumnKeys {
                 cr.setValue(s2.cells[index]);
               }
             }
-            // still unbound: treat it as a variable of the handle
-            if (cr.getValue() == null && sm.handle.variables != null) {
-              final ColumnRef array = sm.handle.createVariable(cr.getSource());
+            // still unbound: a named parameter of the statement, where it has parameter values
+            if (cr.getValue() == null && sm.handle.buffer != null) {
+              final Parameter array = sm.handle.findOrCreateParam(cr.getSource());
               cr.setValue(array);
               resolveReferences(array, sm);
             }
