@@ -8,8 +8,6 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.Indexable;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.global.RecordSink;
-import com.valsalia.util.ArrayOps;
 import com.valsalia.data.ByteWriter;
 import com.valsalia.data.RowSource;
 
@@ -166,8 +164,8 @@ public class BTreePage
 
 		IntList rows = new IntList();
 		visitAll(rows);
-		// When deleteMarks[0] is set the result is always empty.
-		if (tableFile.deleteMarks[0])
+		// When the index is descending (descending[0]) the result is always empty.
+		if (tableFile.descending[0])
 			rows.clear();
 		return rows;
 	}
@@ -373,7 +371,7 @@ public class BTreePage
 		}
 	}
 
-	protected RecordSink buildEntries()
+	protected ObjectArrayList buildEntries()
 		throws SQLException {
 
 		ObjectArrayList recordSet = new ObjectArrayList();
@@ -381,7 +379,7 @@ public class BTreePage
 		return recordSet;
 	}
 
-	private final void fillEntries(RecordSink recordSet)
+	private final void fillEntries(ObjectArrayList recordSet)
 		throws SQLException {
 
 		TableFile tableFile = (TableFile) this.tableFile;
