@@ -30,6 +30,11 @@ public class LobChunkList implements BlobSource {
 		total += len;
 	}
 
+	/** Appends the chunk of len bytes at pos, one row of a chain read as one unit (DataPage). */
+	public void add(long pos, int len) {
+		add((byte) 0, pos, len, count == 0);
+	}
+
 	public long length() {
 		return total;
 	}

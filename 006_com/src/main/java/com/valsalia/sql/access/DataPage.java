@@ -1,8 +1,8 @@
 package com.valsalia.sql.access;
 
 import com.valsalia.concurrent.AbstractStore;
-import com.valsalia.concurrent.SegmentList;
-import com.valsalia.sql.SegmentedBlob;
+import com.valsalia.concurrent.LobChunkList;
+import com.valsalia.sql.ReadOnlyBlob;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ByteBuffer;
 import com.dorlafen.global.ByteUtils;
@@ -1442,14 +1442,14 @@ class DataPage extends AccessBase
         boolean scrollOK = ((tableDef != null) && (tableDef.pageFile.scrollCursor != null));
 
         // Without a scroll cursor, a non-LONGVARCHAR chain whose header word is 65536 or more is
-        // not read into memory. Instead it is returned as a SegmentedBlob listing the file ranges
+        // not read into memory. Instead it is returned as a ReadOnlyBlob over the file ranges
         // of each row's payload.
         if ( !scrollOK && rowMask >= 0x10000 &&
                 column.getSqlType() != Types.LONGVARCHAR )
         {
             // Large values are returned as a list of file segments instead
             // of being read into memory.
-            SegmentList s = new SegmentList();
+            LobChunkList s = new LobChunkList();
             Set visited = new HashSet();
             result = null;
             do
@@ -1476,7 +1476,7 @@ class DataPage extends AccessBase
             }
             while ( true );
             result = null;
-            return new SegmentedBlob( store, s );
+            return new ReadOnlyBlob( store, s );
         }
         else
         {
