@@ -1039,7 +1039,7 @@ class DataPage extends AccessBase
         {
         case Types.BOOLEAN:
         case Types.BIT:
-            return ( ByteUtils.readFlagValue( bytes, start, length ) == 0) ? Boolean.FALSE : Boolean.TRUE;
+            return ( ByteUtils.getIntSwapped( bytes, start, length ) == 0) ? Boolean.FALSE : Boolean.TRUE;
 
         case Types.TINYINT:
         case 1116:
