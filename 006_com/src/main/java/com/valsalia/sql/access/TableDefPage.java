@@ -1813,7 +1813,7 @@ class TableDefPage extends AccessBase {
 						values[values.length - 1] = new Integer(row);
 						needCopy = false;
 					} else {
-						row = com.dorlafen.global.Equality.toNumber(DataPage.getColumnValue(column2,
+						row = com.dorlafen.global.Equality.toInt(DataPage.getColumnValue(column2,
 								srow.nulls[column2.columnIndex], srow.data,
 								srow.starts[column2.columnIndex],
 								srow.lengths[column2.columnIndex], this, this,
@@ -1838,7 +1838,7 @@ class TableDefPage extends AccessBase {
 						isNew = true;
 						row = ++autoIncrementValue;
 					} else {
-						row = com.dorlafen.global.Equality.toNumber(DataPage.getColumnValue(column,
+						row = com.dorlafen.global.Equality.toInt(DataPage.getColumnValue(column,
 								srow.nulls[column.columnIndex], srow.data,
 								srow.starts[column.columnIndex],
 								srow.lengths[column.columnIndex], this, this,
