@@ -1024,7 +1024,7 @@ public class AccessTable extends AbstractTable3 {
             return 0;
         if ((handle.relationships != null) && (i < handle.relationships.columns.length))
             return handle.relationships.columns[i].position;
-        return ((BaseStream) indexMap.valueAt(i)).size();
+        return ((BaseStream) indexMap.get(i)).size();
     }
 
     protected int getIndexCount() throws SQLException {
