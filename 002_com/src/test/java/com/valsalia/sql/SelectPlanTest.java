@@ -70,9 +70,7 @@ class SelectPlanTest {
     void selectsFiltersSortsAndCountsTheRows() throws Exception {
         Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n".getBytes());
         Class.forName("com.valsalia.sql.text.TextDriver");
-        Properties info = new Properties();
-        info.setProperty("_CSV_Header", "true");
-        info.setProperty("maxScanRows", "10");
+        Properties info = headerAndScan();
         try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
             RemoteConnection c = (RemoteConnection) connection;
             assertEquals(List.of("1,apple", "2,pear"), run(c, select(new String[0])));
@@ -137,9 +135,7 @@ class SelectPlanTest {
     void insertsUpdatesAndDeletesRows() throws Exception {
         Files.write(db.resolve("fruit.csv"), "id,name\n2,apple\n1,pear\n".getBytes());
         Class.forName("com.valsalia.sql.text.TextDriver");
-        Properties info = new Properties();
-        info.setProperty("_CSV_Header", "true");
-        info.setProperty("maxScanRows", "10");
+        Properties info = headerAndScan();
         com.valsalia.sql.common.ColumnDef fruit = new com.valsalia.sql.common.ColumnDef("fruit");
         try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
             RemoteConnection c = (RemoteConnection) connection;
@@ -166,9 +162,7 @@ class SelectPlanTest {
         Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n3,plum\n".getBytes());
         Files.write(db.resolve("price.csv"), "fid,cost\n2,30\n1,10\n2,35\n".getBytes());
         Class.forName("com.valsalia.sql.text.TextDriver");
-        Properties info = new Properties();
-        info.setProperty("_CSV_Header", "true");
-        info.setProperty("maxScanRows", "10");
+        Properties info = headerAndScan();
         try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
             RemoteConnection c = (RemoteConnection) connection;
             ObjectList columns = new ObjectList();
@@ -332,9 +326,7 @@ class SelectPlanTest {
         Files.write(db.resolve("sales.csv"), "region,quarter,amount\nnorth,1,10\nnorth,2,20\nsouth,1,5\nnorth,1,7\n".getBytes());
         Files.write(db.resolve("wide.csv"), "region,q1,q2\nnorth,10,20\nsouth,5,\n".getBytes());
         Class.forName("com.valsalia.sql.text.TextDriver");
-        Properties info = new Properties();
-        info.setProperty("_CSV_Header", "true");
-        info.setProperty("maxScanRows", "10");
+        Properties info = headerAndScan();
         try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
             RemoteConnection c = (RemoteConnection) connection;
             // sales PIVOT (SUM(amount) FOR quarter IN (1, 2)) p
@@ -364,9 +356,7 @@ class SelectPlanTest {
     void changesRowsThroughAnUpdatableResult() throws Exception {
         Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n3,plum\n".getBytes());
         Class.forName("com.valsalia.sql.text.TextDriver");
-        Properties info = new Properties();
-        info.setProperty("_CSV_Header", "true");
-        info.setProperty("maxScanRows", "10");
+        Properties info = headerAndScan();
         try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
             RemoteConnection c = (RemoteConnection) connection;
             CacheSlot parsed = new CacheSlot();
@@ -398,9 +388,7 @@ class SelectPlanTest {
         Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n3,plum\n".getBytes());
         Files.write(db.resolve("price.csv"), "fid,cost\n2,30\n1,10\n2,35\n".getBytes());
         Class.forName("com.valsalia.sql.text.TextDriver");
-        Properties info = new Properties();
-        info.setProperty("_CSV_Header", "true");
-        info.setProperty("maxScanRows", "10");
+        Properties info = headerAndScan();
         try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
             RemoteConnection c = (RemoteConnection) connection;
             // SELECT fid FROM price <operator> SELECT id FROM fruit, the operators as SymbolID names them
@@ -424,9 +412,7 @@ class SelectPlanTest {
     @Test
     void commitsAndRollsBackATransaction() throws Exception {
         Class.forName("com.valsalia.sql.text.TextDriver");
-        Properties info = new Properties();
-        info.setProperty("_CSV_Header", "true");
-        info.setProperty("maxScanRows", "10");
+        Properties info = headerAndScan();
         ObjectList name = new ObjectList();
         name.add("name");
         ObjectList set = new ObjectList();
@@ -528,9 +514,7 @@ class SelectPlanTest {
     void readsAFileOfCrlfLines() throws Exception {
         Files.write(db.resolve("fruit.csv"), "id,name\r\n1,apple\r\n2,pear\r\n".getBytes());
         Class.forName("com.valsalia.sql.text.TextDriver");
-        Properties info = new Properties();
-        info.setProperty("_CSV_Header", "true");
-        info.setProperty("maxScanRows", "10");
+        Properties info = headerAndScan();
         info.setProperty("_CSV_EOL", "\\r\\n");
         try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, info)) {
             // the first row starts right after the header's CRLF
@@ -584,5 +568,13 @@ class SelectPlanTest {
         ObjectList columns = new ObjectList();
         columns.add(column);
         return from(columns, table);
+    }
+
+    /** Names from the header line, types from a scan of up to ten rows. */
+    private static Properties headerAndScan() {
+        Properties info = new Properties();
+        info.setProperty("_CSV_Header", "true");
+        info.setProperty("maxScanRows", "10");
+        return info;
     }
 }

@@ -33,7 +33,6 @@ import com.valsalia.cursor.TableLink;
 import com.valsalia.data.Aggregate;
 import com.valsalia.data.Alias;
 import com.valsalia.data.ByteWriter;
-import com.valsalia.data.ColumnRef;
 import com.valsalia.data.Context;
 import com.valsalia.data.DbValue;
 import com.valsalia.data.GroupExpression;

@@ -1,4 +1,0 @@
-package com.valsalia.data;
-
-public class ColumnRef {
-}
