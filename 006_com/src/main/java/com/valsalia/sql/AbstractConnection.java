@@ -4689,7 +4689,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			counter = f.alterTable(props, details, state, getBufferSize(), getConfig());
 		} finally {
 			if(f != null) {
-				f.unlock(state, -1);
+				f.release(state, -1);
 				f = null;
 			}
 		}
@@ -4752,7 +4752,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			return f.dropTable(getConfig());
 		} finally {
 			if(f != null) {
-				f.unlock(state, -1);
+				f.release(state, -1);
 				f = null;
 			}
 		}

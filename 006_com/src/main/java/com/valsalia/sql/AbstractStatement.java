@@ -267,7 +267,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
         if (s != null) {
             try {
                 s.releaseStatement(this);
-                s.close(getFetchSize(), bit);
+                s.release(getFetchSize(), bit);
             } finally {
                 if (handle != null) handle.connection.handleEvent(301, this);
             }
@@ -275,7 +275,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
     }
 
     protected void releaseRows(int bit) throws SQLException {
-        getSession().releaseRows(bit);
+        getSession().release(getFetchSize(), bit);
     }
 
     public void onOpen() {

@@ -316,6 +316,24 @@ public abstract class AbstractTable extends LazyInitFile {
 		}
 	}
 
+	/**
+	 * A holder that took the table in MODE leaves it (a statement as it closes, the connection after
+	 * ALTER and DROP, the copy ALTER makes): the count registerStatement raised falls, and the last
+	 * holder out lets go of what the table holds. CLOSEMODE -1 is the usual close.
+	 */
+	public void release(int mode, int closeMode) throws SQLException {
+		boolean last;
+		synchronized (this) {
+			if (openCount > 0) {
+				openCount--;
+			}
+			last = openCount == 0;
+		}
+		if (last) {
+			releaseResources();
+		}
+	}
+
 	public abstract int getRowTotal() throws SQLException;
 
 	protected MetaCache getMetaCache() throws SQLException {
