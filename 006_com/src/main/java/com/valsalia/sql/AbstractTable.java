@@ -334,6 +334,24 @@ public abstract class AbstractTable extends LazyInitFile {
 		}
 	}
 
+	/**
+	 * Drops the table the connection holds for DROP TABLE: its LOB file is closed and deleted, then
+	 * the table's own file, and the table is closed. Gives the affected count, 0.
+	 */
+	protected int dropTable(ConnectionConfig cfg) throws SQLException {
+		checkOpen();
+		DatabaseFile lobs = lobSession == null ? null : lobSession.getConnection();
+		releaseLobs();
+		if (lobs != null && lobs.exists()) {
+			lobs.drop();
+		}
+		closed = true;
+		if (!getConnection().drop()) {
+			throw ErrorFactory.create("Failed to drop table " + getConnection() + ".", 212992);
+		}
+		return 0;
+	}
+
 	public abstract int getRowTotal() throws SQLException;
 
 	protected MetaCache getMetaCache() throws SQLException {
