@@ -2405,7 +2405,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 			case 67:
 			case 68:
 				if (cursor.cursors[0] != null
-						&& cursor.cursors[0].source.paramValues != null) {
+						&& ((ResourceHolder) cursor.cursors[0].state).columnDefs != null) {
 					cacheStatement(cursor, timeout);
 					return;
 				}
@@ -2635,8 +2635,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 	/** prepares the batch size of a query with one parameter set */
 	private void applyFetchSize(PlanExecutor select) throws SQLException {
 		// Batch preparation applies only to a query that has exactly one parameter set.
-		if (select.source.paramValues != null) {
-			boolean simple = (select.source.paramValues.length == 1);
+		if (select.root.columnDefs != null) {
+			boolean simple = (select.root.columnDefs.length == 1);
 			if (simple) {
 				int quantum;
 				// The batch quantum is 100 rows for dbTypes 12, 14, 16, 18 and 20, and 1000 rows
@@ -2655,18 +2655,18 @@ public abstract class AbstractConnection extends BaseConnection implements
 				}
 				// Sources are checked only when there is no filter and no limit. Then any row
 				// source whose kind isn't 1078 disables batch preparation.
-				if (select.table.values != null && select.filter == null && select.limit <= 0) {
-					for (int i = 0; i < select.table.values.length; i++) {
-						if((select.table.values[i] instanceof RowSource)
-							&&(((RowSource)select.table.values[i]).operator != 1078)) {
+				if (select.paramBinding.params != null && select.connectBy == null && select.limit <= 0) {
+					for (int i = 0; i < select.paramBinding.params.length; i++) {
+						if((select.paramBinding.params[i] instanceof RowSource)
+							&&(((RowSource)select.paramBinding.params[i]).operator != 1078)) {
 							 simple = false;
 							 break;
 						}
 					}
 				}
 				if (simple) {
-					ColumnKeys.prepareBatch(
-							select.table, select.source.paramValues, 0,
+					ColumnKeys.addConstantColumn(
+							select.paramBinding, select.root.columnDefs, 0,
 							quantum);
 				}
 			}
@@ -2749,7 +2749,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					RowSetData segment = (RowSetData) mapping;
 					if (segment.rows != null
 							&& segment.rows.length == 1
-							&& segment.source.condition == null) {
+							&& ((ResourceHolder) segment.state).children == null) {
 						Object[] definition = segment.rows[0];
 						Object[] row = new Object[definition.length];
 						boolean direct = true;
