@@ -4701,8 +4701,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 			String addSql = (String) details.get(5);
 			ObjectArrayList columns = (ObjectArrayList) details.get(160);
 			if (columns != null) {
-				String segment = AlterSqlBuilder.buildAlterSql(props, 
-						AlterSqlBuilder.buildColumnDefinitions(null, columns));
+				String segment = TableConstraint.createIndexSql(props, 
+						TableConstraint.buildConstraints(null, columns));
 				if (addSql == null)
 					addSql = segment;
 				else
