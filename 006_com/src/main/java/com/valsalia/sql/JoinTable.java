@@ -243,13 +243,13 @@ class JoinTable
 
         if (externalConditions != null) {
             Object[] temp = new Object[1];
-            com.dorlafen.global.BitFlags map = new com.dorlafen.global.BitFlags(tableSet.columnDefs.length);
+            com.dorlafen.global.IntList map = new com.dorlafen.global.IntList(tableSet.columnDefs.length);
             // Walked from the end so that removeAt(j) never shifts an entry that has not been
             // visited yet.
             for (int j = externalConditions.size() - 1; j >= 0; j--) {
                 map.clear();
                 temp[0] = externalConditions.get(j);
-                boolean goodCond = ColumnKeys.checkCondition(map, null, 0, temp[0], temp, tableSet, true, 1);
+                boolean goodCond = ColumnKeys.resolveOperand(map, null, 0, temp[0], temp, tableSet, true, 1);
                 if (goodCond) {
                     if (temp[0] instanceof com.valsalia.data.UnaryExpression) {
                         com.valsalia.data.UnaryExpression expression = (com.valsalia.data.UnaryExpression) temp[0];
@@ -286,10 +286,10 @@ class JoinTable
 
                     // The mask accumulates over all accepted conditions, narrows the join type
                     // with the same mapping as above, and is returned to the parent.
-                    if (map.isSet(0)) {
+                    if (map.contains(0)) {
                         sides_v2 |= SIDE_LEFT;
                     }
-                    if (map.isSet(1)) {
+                    if (map.contains(1)) {
                         sides_v2 |= SIDE_RIGHT;
                     }
                     switch (sides_v2) {
