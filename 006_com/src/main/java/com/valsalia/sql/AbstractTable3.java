@@ -302,11 +302,11 @@ public abstract class AbstractTable3 extends AbstractTable
   protected abstract int getRecordStatus( byte[] recno) throws SQLException;
   
   /**
-   * Exclusive tables report no locked rows. Each entry is read from a snapshot and paired with its
+   * A closed table reports no locked rows. Each entry is read from a snapshot and paired with its
    * current record status.
    */
   public void collectColumns(Vector cached) throws SQLException
-  { if( isExclusive()) return;
+  { if( isClosed()) return;
     if( lockTable.size() > 0)
     { Object[][] kvs;
       synchronized( lockTable)
@@ -619,7 +619,7 @@ public abstract class AbstractTable3 extends AbstractTable
         if( getKeyLength() >= 0)
           buffer = new BinaryColumnVector( size, getColumnCount(), getKeyLength());
         else
-          buffer = new VariableColumnVector( size, getColumnCount());
+          buffer = new BinaryColumnVector( size, getColumnCount(), -1);
       }
     }
     return buffer;
