@@ -1,5 +1,7 @@
 package com.valsalia.data;
 
+import java.sql.SQLException;
+
 /**
  * A function call of an expression, as the parser builds it: its function id and its arguments.
  * The calls that read the statement's surroundings (a work area's table, the database or catalog
@@ -81,5 +83,33 @@ public class Context implements com.dorlafen.syntax.SyntaxNode {
 
 	public void setLiteral(String literal) {
 		this.literal = literal;
+	}
+
+	// The parser's builders of the functions written with their own syntax or called by name with
+	// modes and extra operands. The function table that gives each name its id is in no file of
+	// this release, so each call is refused by name.
+
+	public static Context createFunction(String name, Object arg1, Object arg2) throws SQLException {
+		throw RowUtil.unsupportedFunction(name);
+	}
+
+	public static Context createFunctionWithMode(String name, Object arg1, Object arg2, String mode) throws SQLException {
+		throw RowUtil.unsupportedFunction(name);
+	}
+
+	public static Context createFunctionWithExtra(String name, Object arg1, Object arg2, Object arg3) throws SQLException {
+		throw RowUtil.unsupportedFunction(name);
+	}
+
+	public static Context createCast(Object value, String type, int length, int scale) throws SQLException {
+		throw RowUtil.unsupportedFunction("CAST");
+	}
+
+	public static Context createTrim(Object value, String characters, String direction) throws SQLException {
+		throw RowUtil.unsupportedFunction("TRIM");
+	}
+
+	public static Object createNamed(String name, Object value) throws SQLException {
+		throw RowUtil.unsupportedFunction(name);
 	}
 }

@@ -312,4 +312,47 @@ public final class RowUtil {
 			throw ErrorFactory.create("A value is required for " + typeSpec, 139264);
 		return value;
 	}
+
+	/**
+	 * The parser's call of a function by name with its arguments (COUNT(*) has one null argument):
+	 * an aggregate of one argument is an Aggregate of its kind; the table of the engine's other
+	 * functions is in no file of this release, so any other call is refused.
+	 */
+	public static Object makeCall(String name, Object[] args) throws SQLException {
+		int kind = aggregateKind(name);
+		if (kind >= 0 && args != null && args.length == 1)
+			return new Aggregate(kind, false, args[0]);
+		throw unsupportedFunction(name);
+	}
+
+	/**
+	 * An aggregate call as the parser reads it: DISTINCT (Boolean.TRUE), its argument list, and the
+	 * ORDER BY list and SEPARATOR that only a concatenating aggregate takes, which is not one of
+	 * Aggregate's kinds.
+	 */
+	public static Object makeFunction(String name, Boolean distinct, com.dorlafen.global.ObjectArrayList args,
+			com.dorlafen.global.ObjectArrayList order, String separator) throws SQLException {
+		int kind = aggregateKind(name);
+		if (kind >= 0 && args != null && args.size() == 1 && order == null && separator == null)
+			return new Aggregate(kind, Boolean.TRUE.equals(distinct), args.get(0));
+		throw unsupportedFunction(name);
+	}
+
+	/** A function called by its name alone, which only the function table could tell. */
+	public static Object makeIdentifier(String name) throws SQLException {
+		throw unsupportedFunction(name);
+	}
+
+	/** Aggregate's kind of an aggregate's name, or -1. */
+	private static int aggregateKind(String name) {
+		String[] names = { "MAX", "MIN", "AVG", "COUNT", "SUM" };
+		for (int i = 0; i < names.length; i++)
+			if (names[i].equalsIgnoreCase(name))
+				return i;
+		return "GROUPING".equalsIgnoreCase(name) ? Aggregate.GROUPING : -1;
+	}
+
+	public static SQLException unsupportedFunction(String name) {
+		return ErrorFactory.create("Syntax Error: function " + name + " isn't supported.", 270336);
+	}
 }
