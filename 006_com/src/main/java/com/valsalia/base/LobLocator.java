@@ -16,4 +16,7 @@ public interface LobLocator {
 
 	/** Goes back before the first position. */
 	public void reset() throws java.sql.SQLException;
+
+	/** Goes after the last position, where a backward walk starts. */
+	public void moveToEnd() throws java.sql.SQLException;
 }

@@ -126,6 +126,13 @@ public abstract class AbstractExpression extends ConnectionProperties
 	/** Moves by rows (back where negative); false when that leaves the rows. */
 	public abstract boolean moveRelative(int rows) throws SQLException;
 
+	/** Goes after the last row, where a backward walk starts. */
+	public void moveAfterLast() throws SQLException {
+		moveBeforeFirst();
+		while (moveRelative(1)) {
+		}
+	}
+
 	/**
 	 * The byte width of a row's id as getBytes gives it, the slot a joined row keeps it in: an int
 	 * row number's 4 bytes; a source whose rows are found by a key gives the key's length.

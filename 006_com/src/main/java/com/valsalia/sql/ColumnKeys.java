@@ -2578,13 +2578,13 @@ public final class ColumnKeys {
 
   protected static final void unbindCursor(AbstractExpression cursor, LobLocator link) throws SQLException {
     if (link == null) {
-      cursor.unbind();
+      cursor.moveAfterLast();
     }
     else {
       if (cursor instanceof ViewTable || cursor instanceof JoinTable) {
-        cursor.unbind();
+        cursor.moveAfterLast();
       }
-      link.unbind();
+      link.moveToEnd();
     }
   }
 
@@ -2602,6 +2602,15 @@ public final class ColumnKeys {
     }
     // The cursor seeks only after the locator has advanced to a row.
     return locator.move(mode) && cursor.seek(locator);
+  }
+
+  /** Puts a table after its last row for a backward walk by checkRow: its locator where it has one. */
+  protected static void releaseTable(AbstractExpression cursor, LobLocator locator) throws SQLException {
+    if (locator == null) {
+      cursor.moveAfterLast();
+    } else {
+      locator.moveToEnd();
+    }
   }
 
   /** Puts a table back before its first row for a walk by checkRow: its locator where it has one. */
