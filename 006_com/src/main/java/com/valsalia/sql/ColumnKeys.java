@@ -1345,7 +1345,7 @@ public final class ColumnKeys {
 	            multiColumn = 1;
 	            // Only a tuple with exactly two ids, two values and one ref per side can join a
 	            // group. Its expression must also be a RowSource with typeCode 1036 that is not a
-	            // ColumnCondition around a NullValue.
+	            // ColumnCondition whose right side is a sub-select.
 	            if (pop.ids.length - start != 2 || pop.values.length != 2 || pop.refs[0].length != 1 || pop.refs[1].length != 1) {
 	                continue;
 	            }
@@ -1353,7 +1353,7 @@ public final class ColumnKeys {
 	            ((RowSource) expressions.get(i)).operator!=1036) {
 	                continue;
 	            }
-	            if ((expressions.get(i) instanceof ColumnCondition) && ((ColumnCondition) expressions.get(i)).inner instanceof NullValue) {
+	            if ((expressions.get(i) instanceof ColumnCondition) && ((ColumnCondition) expressions.get(i)).operand instanceof SqlNodeInfo) {
 	                continue;
 	            }
 	            if (groupsByName == null) {
@@ -1418,7 +1418,7 @@ public final class ColumnKeys {
 	                    continue;
 	                }
 	                if ((expressions.get(i) instanceof ColumnCondition)
-	                        && (((ColumnCondition) expressions.get(i)).inner instanceof NullValue)) {
+	                        && (((ColumnCondition) expressions.get(i)).operand instanceof SqlNodeInfo)) {
 	                    continue;
 	                }
 	                Object pickSQL = null;
