@@ -169,6 +169,39 @@ public abstract class DatabaseFile {
 		return hasExtension(DATABASE_SUFFIXES, name);
 	}
 
+	/** The prefixes of the paths schemeOf tells apart, at the index it gives for each. */
+	private static final String[] SCHEMES = { "file:", "_memory_/", "sftp://", "http://", "https://", "ftp://", "smb://" };
+
+	/**
+	 * The scheme a path starts with, ignoring case: 0 file:, 1 the in-memory root _memory_/, 2
+	 * sftp, 3 http, 4 https, 5 ftp, 6 smb (the remote ones, as FtpFile.open takes them), -1 none.
+	 */
+	public static int schemeOf(String path) {
+		for (int i = 0; path != null && i < SCHEMES.length; i++) {
+			if (path.regionMatches(true, 0, SCHEMES[i], 0, SCHEMES[i].length()))
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * The length of a path's leading part that names a compressed database file, the position of
+	 * the '/' after its suffix, as "db.zip" in "db.zip/t.dbf"; -1 when no such part is followed by
+	 * a '/' (or for no path).
+	 */
+	public static int rootLength(String path) {
+		int end = -1;
+		if (path == null)
+			return end;
+		String lower = path.toLowerCase();
+		for (int i = 0; i < DATABASE_SUFFIXES.length; i++) {
+			int k = lower.indexOf('.' + DATABASE_SUFFIXES[i].toLowerCase() + '/');
+			if (k >= 0 && (end < 0 || k + DATABASE_SUFFIXES[i].length() + 1 < end))
+				end = k + DATABASE_SUFFIXES[i].length() + 1;
+		}
+		return end;
+	}
+
 	/** The position of the first '/' or '\', or -1 when the name has none. */
 	public static int indexOfSeparator(String path) {
 		int slash = path.indexOf('/');

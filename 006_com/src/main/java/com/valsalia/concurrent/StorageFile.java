@@ -260,6 +260,18 @@ public class StorageFile extends DatabaseFile
         return forPath(inMemory, path, extension, getConfig());
     }
 
+    /** Whether the compressed database file a path names first exists, so its entries are read in it. */
+    private boolean isMounted() throws SQLException
+    {
+        return exists();
+    }
+
+    /** Whether this file is a compressed database file, whose entries paths under it name. */
+    private boolean isNestable()
+    {
+        return hasDatabaseSuffix(path);
+    }
+
     public DatabaseFile getParent() throws SQLException
     {
         if (this.path != null)
