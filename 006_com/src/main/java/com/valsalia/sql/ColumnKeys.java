@@ -3621,10 +3621,10 @@ public final class ColumnKeys {
                     SelectBuilder union = parent.tree[i].handler;
                     switch (col.children[i].tag) {
                     // Moves the outer select's conditions into the single derived query. This
-                    // needs one part, one TableExpression column def, no union options, no
+                    // needs one part, one AbstractRowSet column def, no union options, no
                     // labelled DbValue column and only comparisons the checks below accept.
                     case -80298029:
-                        if (!(parent instanceof SelectBuilder) || 1 != parent.tree.length || 1 != col.columnDefs.length || !(col.columnDefs[i] instanceof TableExpression) || null != union.options) {
+                        if (!(parent instanceof SelectBuilder) || 1 != parent.tree.length || 1 != col.columnDefs.length || !(col.columnDefs[i] instanceof AbstractRowSet) || null != union.options) {
                             break;
                         }
                         boolean isValid = true;
@@ -3647,15 +3647,15 @@ public final class ColumnKeys {
                                     if (obj instanceof com.valsalia.data.RowSource) {
                                         com.valsalia.data.RowSource pfm = (com.valsalia.data.RowSource) obj;
                                         // A comparison passes only when its left side is a plain
-                                        // column (a DbValue that is not a ColumnProxy) and its
+                                        // column (a DbValue, not a RowData proxy) and its
                                         // right side fails isConstantValue, or when its right side
                                         // is a plain column and its left side passes
                                         // isConstantValue. Otherwise push-down is abandoned for
                                         // the whole select.
-                                        if ((!(pfm.column instanceof com.valsalia.data.DbValue) || pfm.column instanceof com.valsalia.sql.ColumnProxy || com.valsalia.data.RowUtil.isConstantValue(pfm.operand)) && (!(pfm.operand instanceof com.valsalia.data.DbValue) || pfm.operand instanceof com.valsalia.sql.ColumnProxy || !com.valsalia.data.RowUtil.isConstantValue(pfm.column))) {
+                                        if ((!(pfm.column instanceof com.valsalia.data.DbValue) || pfm.column instanceof com.valsalia.sql.RowData || com.valsalia.data.RowUtil.isConstantValue(pfm.operand)) && (!(pfm.operand instanceof com.valsalia.data.DbValue) || pfm.operand instanceof com.valsalia.sql.RowData || !com.valsalia.data.RowUtil.isConstantValue(pfm.column))) {
                                             isValid = false;
                                         }
-                                    } else if ((!(obj instanceof com.valsalia.data.DbValue) || obj instanceof com.valsalia.sql.ColumnProxy) && obj instanceof com.dorlafen.syntax.SyntaxNode) {
+                                    } else if ((!(obj instanceof com.valsalia.data.DbValue) || obj instanceof com.valsalia.sql.RowData) && obj instanceof com.dorlafen.syntax.SyntaxNode) {
                                         isValid = false;
                                     }
                                 }
@@ -3665,12 +3665,12 @@ public final class ColumnKeys {
                                         com.valsalia.data.DbValue validObj = null;
                                         if (obj instanceof com.valsalia.data.RowSource) {
                                             com.valsalia.data.RowSource pfm = (com.valsalia.data.RowSource) obj;
-                                            if (pfm.column instanceof com.valsalia.data.DbValue && !(pfm.column instanceof com.valsalia.sql.ColumnProxy)) {
+                                            if (pfm.column instanceof com.valsalia.data.DbValue && !(pfm.column instanceof com.valsalia.sql.RowData)) {
                                                 validObj = (com.valsalia.data.DbValue) pfm.column;
-                                            } else if (pfm.operand instanceof com.valsalia.data.DbValue && !(pfm.operand instanceof com.valsalia.sql.ColumnProxy)) {
+                                            } else if (pfm.operand instanceof com.valsalia.data.DbValue && !(pfm.operand instanceof com.valsalia.sql.RowData)) {
                                                 validObj = (com.valsalia.data.DbValue) pfm.operand;
                                             }
-                                        } else if ((obj instanceof com.valsalia.data.DbValue) && !(obj instanceof com.valsalia.sql.ColumnProxy)) {
+                                        } else if ((obj instanceof com.valsalia.data.DbValue) && !(obj instanceof com.valsalia.sql.RowData)) {
                                             validObj = (com.valsalia.data.DbValue) obj;
                                         }
                                         if (null != validObj) {
