@@ -177,10 +177,10 @@ public final class ColumnKeys {
 			final ConnectionConfig connection) throws SQLException {
     // Checked before this item's names are registered, so the item cannot collide with itself.
     checkDuplicateName((ConnectionProperties) item, session.cache);
-    if (item instanceof AliasColumn) {
-      tables[index] = (AliasColumn) item;
-    } else if (item instanceof PreparedTable) {
-      tables[index] = (PreparedTable) item;
+    if (item instanceof ColumnPosition) {
+      tables[index] = (ColumnPosition) item;
+    } else if (item instanceof ColumnQuery) {
+      tables[index] = (ColumnQuery) item;
     } else if (item instanceof JoinTable) {
       final JoinTable sub = (JoinTable) item;
       tables[index] = sub;
@@ -208,10 +208,10 @@ public final class ColumnKeys {
         for (int i = 0; i < os.length; i++)
           session.cache.putIfAbsent(os[i], index);
       }
-    } else if (item instanceof CachedTable) {
-      tables[index] = (CachedTable)item;
-    } else if (item instanceof ValuesTable) {
-      tables[index] = (ValuesTable)item;
+    } else if (item instanceof SequenceQuery) {
+      tables[index] = (SequenceQuery)item;
+    } else if (item instanceof PseudoColumnQuery) {
+      tables[index] = (PseudoColumnQuery)item;
     } else {
     	final ConnectionProperties prop = (ConnectionProperties)item;
       try {
@@ -3845,8 +3845,8 @@ public final class ColumnKeys {
                 fx.attach((IndexedTable2) col2.children[fx.tableIndex].resultSet.state, config.charSet);
             } else if (defn instanceof com.valsalia.sql.JoinTable) {
                 bindColumns(col2, ((JoinTable) defn).tableSet, flag, config);
-            } else if (defn instanceof com.valsalia.sql.GroupColumn) {
-                ((GroupColumn) defn).bind(col2, col, flag, config);
+            } else if (defn instanceof com.valsalia.sql.SequenceQuery) {
+                ((SequenceQuery) defn).bind(col2, col, flag, config);
             } else if (defn instanceof com.valsalia.sql.PseudoColumnQuery) {
                 ((PseudoColumnQuery) defn).executeAndPrepare(col2, col, flag, config);
             }

@@ -62,8 +62,8 @@ class SelectBuilder extends BaseDdl {
         // the returned builder, not this one.
         if (tables.size() == 1) {
             Object obj = tables.get(0);
-            if (obj instanceof SubQueryTable) {
-                return ((SubQueryTable) obj).plan(this);
+            if (obj instanceof SequenceQuery) {
+                return ((SequenceQuery) obj).plan(this);
             } else if (obj instanceof PseudoColumnQuery) {
                 return ((PseudoColumnQuery) obj).buildPlan(this);
             }
@@ -96,15 +96,15 @@ class SelectBuilder extends BaseDdl {
             else
                 dest.add(new Object[]{forClause, "TABLE",
                         pt.getTableName(), item, eNameType.handler.name});
-        } else if (src instanceof NamedTable) {
-            NamedTable tString = (NamedTable) src;
+        } else if (src instanceof ColumnQuery) {
+            ColumnQuery tString = (ColumnQuery) src;
             dest.add(new Object[]{forClause, "TABLE",
                     tString.getTableName(), item, lock});
         } else if (src instanceof JoinTable) {
             JoinTable jt = (JoinTable) src;
             jt.describeJoin(dest, source, forClause, item);
-        } else if (src instanceof SubQueryTable) {
-            SubQueryTable sub = (SubQueryTable) src;
+        } else if (src instanceof SequenceQuery) {
+            SequenceQuery sub = (SequenceQuery) src;
             dest.add(new Object[]{forClause, "TABLE",
                     sub.getTableName(), item, lock});
         } else if (src instanceof PseudoColumnQuery) {
