@@ -1952,10 +1952,10 @@ public final class ColumnKeys {
       if (tp.ids.length - 1 > b) {
         row = tp.ids[tp.ids.length - 2] + 1;
       }
-      else if (stmt.columnDefs[idx] instanceof ExprFilter && tp.refs != null &&
+      else if (stmt.columnDefs[idx] instanceof InformationSchemaTable && tp.refs != null &&
                tp.values.length == 2
                && tp.refs[0][tp.refs[0].length - 1] != tp.refs[1][tp.refs[1].length - 1]) {
-        if (((ExprFilter) stmt.columnDefs[idx]).accepts( (RowSource) join.get(e))) {
+        if (((InformationSchemaTable) stmt.columnDefs[idx]).accepts( (RowSource) join.get(e))) {
           continue;
         }
       }
