@@ -4887,7 +4887,7 @@ public final class ColumnKeys {
                 }
             } // scroll cursor
 
-            ConfigurableSource result = new ConfigurableSource(list1, statement, query.columnDefs, query.filters, query.cells, list3, plan.mode, source);
+            ConfigurableSource result = new ConfigurableSource(list1, statement, query.columnDefs, query.children, query.cells, list3, plan.mode, source);
             result.setCursor(list2, plan.nested == null);
             if(!pooledCache)
             {
@@ -5009,10 +5009,10 @@ public final class ColumnKeys {
                 {
                     result.forward = forward;
                 }
-                else // release memory of filters
+                else // release the tables and sub-selects
                 {
                     query.columnDefs = null;
-                    query.filters = null;
+                    query.children = null;
                 }
             }
             else
