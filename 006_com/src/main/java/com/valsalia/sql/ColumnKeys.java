@@ -4955,7 +4955,7 @@ public final class ColumnKeys {
                 {
                     // The collected rows are moved out and list3 is rebuilt. A row is kept only if
                     // the first expression can seek to its row pointer, and it is followed at once
-                    // by the rows that expandNested adds for it.
+                    // by the rows that connectByRecurse adds for it.
                     ObjectArrayList list6 = new ObjectArrayList();
                     list6.addAll(list3);
                     list3.clear();
@@ -4967,7 +4967,7 @@ public final class ColumnKeys {
                         {
                             list3.add(row);
                             ObjectHashtable map = new ObjectHashtable();
-                            expandNested(plan.nested, map, 2, RowUtil.convert(plan.nested.initial, source.flags, source.charSet), t, query.cells, list3, list1, rowLimit, source);
+                            connectByRecurse(plan.nested, map, 2, RowUtil.convert(plan.nested.initial, source.flags, source.charSet), t, query.cells, list3, list1, rowLimit, source);
                         }
                     }
                     // Trimming happens after nested expansion, so start and end count expanded
@@ -5003,7 +5003,7 @@ public final class ColumnKeys {
 
             if(paging)
             {
-                // When paging without forward mode, expressions and filters are dropped and cannot
+                // When paging without forward mode, the tables and sub-selects are dropped and cannot
                 // be used again on this query.
                 if(forward)
                 {
