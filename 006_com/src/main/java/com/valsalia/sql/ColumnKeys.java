@@ -5472,22 +5472,22 @@ public final class ColumnKeys {
 						if ((tableIndex == columnDefs.length - 1)) {
 
 							if ((resultContext.lastValue != Column.EMPTY || resultContext.ready)
-									&& baseCol.checkRowValues(resultContext.lastValue, fixedCols,
+									&& baseCol.matchRecord(resultContext.lastValue, fixedCols,
 											resultContext.valueRow, resultContext.rowOffsets, resultContext.ready)) {
 								rc++;
 								// After a counted match the walk restarts from the first table.
 								tableIndex = 0;
 							}
 							if (resultContext.lastKey != null) {
-								// lastKey chooses the test: when it is true a lookupRow result is
-								// needed, otherwise containsRow is enough. A hit here is counted
+								// lastKey chooses the test: when it is true the row's lock
+								// (lockRegion) is needed, otherwise tryLock is enough. A hit here is counted
 								// only when lastValue is EMPTY, so it is not counted twice with
 								// the branch above.
 								boolean foundRow = RowUtil.matches(resultContext.lastKey, cfg.flags, cfg.charSet)
-										? (baseCol.lookupRow(statement.connection.sessionState,
-												baseCol.getRowKey()) != null)
-										: baseCol.containsRow(statement.connection.sessionState,
-												baseCol.getRowKey());
+										? (baseCol.lockRegion(statement.connection.sessionState,
+												baseCol.getBytes()) != null)
+										: baseCol.tryLock(statement.connection.sessionState,
+												baseCol.getBytes());
 								if (foundRow && resultContext.lastValue == Column.EMPTY) {
 									rc++;
 								}
