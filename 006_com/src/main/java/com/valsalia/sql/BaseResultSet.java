@@ -96,6 +96,14 @@ public abstract class BaseResultSet extends ParamEncoder{
 		return statement.executeUpdate(type,sql,parameters);
 	}
 
+	/**
+	 * Whether the table holds its index map, so an UPDATE or DELETE reads its target through this
+	 * result set (ColumnKeys.prepareBatchUpdate), as the sibling release binds an indexed target
+	 * (007 AbstractResultSet.hasMoreRows2).
+	 */
+	protected boolean isUpdatable()throws SQLException{
+		return statement.getSession().indexMap!=null;
+	}
 	protected AbstractCursor2 createCursor(ColumnCondition condition,int type)throws SQLException{
 		return statement.openRows(getGrid(),condition,type).createCursor(condition.defaultWidth);
 	}

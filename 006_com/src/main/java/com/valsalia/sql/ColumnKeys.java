@@ -5166,18 +5166,18 @@ public final class ColumnKeys {
 
     protected static int executeUpdateCount(boolean forward, DataStoreRow query, ScheduledTask list1, JdbcStatement statement, ConnectionConfig source) throws SQLException
     {
-        RecordTable source0 = (RecordTable)((ResourceHolder) query.state).columnDefs[0];
+        BaseResultSet source0 = (BaseResultSet)((ResourceHolder) query.state).columnDefs[0];
         applyToColumns(forward, ((ResourceHolder) query.state), list1, statement, statement.getMaxRows(), statement.getFetchSize(), source);
         int updateCount = 0;
         // When the cursor fails to resolve, nothing is scanned and the count is 0.
         if(query.cursor.resolve(((ResourceHolder) query.state), source))
         {
-            LobLocator list2 = createCursor(source0, query.cursor, source.flags);
+            LobLocator list2 = findSingleResult(source0, query.cursor, source.flags);
             initTable(source0, list2);
             while(checkRow(source0, list2, 1))
             {
-                // Only rows that match and for which applyChange returns true are counted.
-                if(isSelfJoinable(0, ((ResourceHolder) query.state).columnDefs, query.cursor, list2, false, source) && source0.applyChange(true))
+                // Only rows that match and that seekCurrent deletes are counted.
+                if(isSelfJoinable(0, ((ResourceHolder) query.state).columnDefs, query.cursor, list2, false, source) && source0.seekCurrent(true))
                 {
                     ++updateCount;
                 }
@@ -5200,11 +5200,12 @@ public final class ColumnKeys {
             // slot 1.
             bindFromItem(query.type, context.columnDefs, context.handle.config.dialect != 7 ? i : context.columnDefs.length - 1 - i, query.tables.get(i), context, 6, dbms, source);
         }
-        RecordTable source0 = null;
-        // Only an updatable RecordTable is passed on, and only then is the binding attached.
-        if(result instanceof RecordTable && ((RecordTable)result).isUpdatable())
+        BaseResultSet source0 = null;
+        // Only a result set whose table holds its index map is passed on, and only then is the
+        // binding attached.
+        if(result instanceof BaseResultSet && ((BaseResultSet)result).isUpdatable())
         {
-            source0 = (RecordTable)result;
+            source0 = (BaseResultSet)result;
         }
         resolveColumns(source0, query, context, dbms, source);
 
