@@ -44,6 +44,8 @@ public class ConnectionConfig extends com.dorlafen.msg.ConnectionConfig {
 	public boolean strict;
 	public boolean forceAll;
 	public boolean suppressRefCheck;
+	/** What the index planner hands each table of a select as its unique flag (ColumnKeys, AbstractTable.rebalanceIndexes). */
+	public boolean deferred;
 	/** On damaged stored values: 1 or 2 keep what was read, 0 fails. */
 	public int errorTolerance;
 

@@ -120,6 +120,16 @@ public abstract class AbstractExpression extends ConnectionProperties
 		}
 	}
 
+	/**
+	 * Lets the source take the conditions of a select that its own indexes serve (ColumnKeys, for
+	 * the source at position slot, with the conditions and what each offers the index planner,
+	 * IndexSpec); a source with no indexes of its own takes none, as the sibling release's source
+	 * base (007 AbstractMetadataResult.fillRows).
+	 */
+	protected void collectBindings(int slot, com.dorlafen.global.ObjectArrayList conditions,
+			com.dorlafen.global.ObjectArrayList specs, int flags, boolean unique, boolean forceIndex) throws SQLException {
+	}
+
 	/** Goes back before the first row. */
 	public abstract void moveBeforeFirst() throws SQLException;
 

@@ -104,6 +104,13 @@ public abstract class BaseResultSet extends ParamEncoder{
 	protected boolean isUpdatable()throws SQLException{
 		return statement.getSession().indexMap!=null;
 	}
+	/**
+	 * The table turns the conditions its indexes serve into index conditions (AbstractTable.rebalanceIndexes),
+	 * as the sibling release's result set hands them to its table (007 AbstractResultSet.fillRows).
+	 */
+	protected void collectBindings(int slot,ObjectArrayList conditions,ObjectArrayList specs,int flags,boolean unique,boolean forceIndex)throws SQLException{
+		statement.getSession().rebalanceIndexes(this,slot,conditions,specs,flags,unique,forceIndex);
+	}
 	protected AbstractCursor2 createCursor(ColumnCondition condition,int type)throws SQLException{
 		return statement.openRows(getGrid(),condition,type).createCursor(condition.defaultWidth);
 	}

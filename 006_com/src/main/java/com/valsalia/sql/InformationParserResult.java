@@ -52,7 +52,7 @@ class InformationParserResult extends AbstractRowSet {
 	 * either side. It is removed from both lists at the same index. A parameter found on an
 	 * earlier call is kept, so the error below fires only if none was ever found.
 	 */
-	protected void extractCommand(int connection, ObjectArrayList updateKeys, ObjectArrayList values,
+	protected void collectBindings(int connection, ObjectArrayList updateKeys, ObjectArrayList values,
 			int updateCount, boolean countFlag, boolean clear)
 			throws SQLException {
 
