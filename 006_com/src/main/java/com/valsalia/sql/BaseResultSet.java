@@ -104,13 +104,6 @@ public abstract class BaseResultSet extends ParamEncoder{
 	protected boolean isUpdatable()throws SQLException{
 		return statement.getSession().indexMap!=null;
 	}
-	/**
-	 * The table turns the conditions its indexes serve into index conditions (AbstractTable.rebalanceIndexes),
-	 * as the sibling release's result set hands them to its table (007 AbstractResultSet.fillRows).
-	 */
-	protected void collectBindings(int slot,ObjectArrayList conditions,ObjectArrayList specs,int flags,boolean unique,boolean forceIndex)throws SQLException{
-		statement.getSession().rebalanceIndexes(this,slot,conditions,specs,flags,unique,forceIndex);
-	}
 	protected AbstractCursor2 createCursor(ColumnCondition condition,int type)throws SQLException{
 		return statement.openRows(getGrid(),condition,type).createCursor(condition.defaultWidth);
 	}
@@ -177,8 +170,8 @@ public abstract class BaseResultSet extends ParamEncoder{
 	protected abstract AbstractGrid getGrid();
 	/** Whether the current row is locked, as the _LockFlag_ pseudo column reports it. */
 	public abstract boolean isLocked() throws SQLException;
-	protected void alter(int isDoublePK,ObjectArrayList columns,ObjectArrayList columns2,int alterType,boolean allAlter,boolean count) throws SQLException{
-		statement.getSession().alter(this,isDoublePK,columns,columns2,alterType,allAlter,count);
+	protected void collectBindings(int isDoublePK,ObjectArrayList columns,ObjectArrayList columns2,int alterType,boolean allAlter,boolean count) throws SQLException{
+		statement.getSession().rebalanceIndexes(this,isDoublePK,columns,columns2,alterType,allAlter,count);
 	}
 	protected final int alterStub(boolean doClose, String connectionUrl, String cred, boolean isOpening, ColumnAttribute[] columns, int paramType, int flags, ConnectionConfig govCfg) throws SQLException{
 		return 0;
