@@ -173,7 +173,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 	protected void collectBindings(int isDoublePK,ObjectArrayList columns,ObjectArrayList columns2,int alterType,boolean allAlter,boolean count) throws SQLException{
 		statement.getSession().rebalanceIndexes(this,isDoublePK,columns,columns2,alterType,allAlter,count);
 	}
-	protected final int alterStub(boolean doClose, String connectionUrl, String cred, boolean isOpening, ColumnAttribute[] columns, int paramType, int flags, ConnectionConfig govCfg) throws SQLException{
+	protected final int alterStub(boolean doClose, String connectionUrl, String cred, boolean isOpening, KeyDescriptor[] columns, int paramType, int flags, ConnectionConfig govCfg) throws SQLException{
 		return 0;
 	}
 }
