@@ -47,8 +47,8 @@ public class FilteredRowSource extends RecordCursor2 {
 	}
 
 	/**
-	 * Drops keys the filter has seen or remapped, then adds locked blocks the engine lacks whose
-	 * record matches keyCond; the iterator is replaced only when one of these changed the key set.
+	 * Drops keys the filter has seen or remapped, then adds locked blocks whose key the engine
+	 * doesn't report as null and whose record matches keyCond; the iterator is replaced only when one of these changed the key set.
 	 */
 	protected RowIterator mergePending(RowIterator l, RowBuffer2 rb, ColumnCondition keyCond, int offset, String filterColumn) throws SQLException {
 		if (this.filter != null && !this.filter.isUnlocked()) {
@@ -68,7 +68,7 @@ public class FilteredRowSource extends RecordCursor2 {
 			}
 			for (int i = 0; i < this.filter.lockedBlocks.size(); i++) {
 				BytesValue kb = (BytesValue) this.filter.lockedBlocks.get(i);
-				if (getEngine().contains(kb.key)) {
+				if (getEngine().isNull(kb.key)) {
 					continue; // skipped.
 				}
 				setCursorRecord(rb, kb);
