@@ -11,7 +11,7 @@ import com.dorlafen.global.TimedValue;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.LazyInitFile;
-import com.valsalia.concurrent.LockableFile;
+import com.valsalia.concurrent.StorageFile;
 import com.valsalia.data.RowSource;
 import com.valsalia.data.RowUtil;
 import com.valsalia.collection.IntVector;
@@ -950,9 +950,9 @@ public abstract class AbstractTable extends LazyInitFile {
 	}
 
 	protected void setMaxRows(int optimizeStrategy) throws SQLException {
-		// Lazy loading is turned off for a LockableFile connection before the base class applies
-		// the setting.
-		if (lazyLoad && getConnection() instanceof LockableFile) {
+		// Lazy loading is turned off for a file kept in memory or under the temporary directory
+		// (StorageFile) before the base class applies the setting.
+		if (lazyLoad && getConnection() instanceof StorageFile) {
 			lazyLoad = false;
 		}
 		super.setMaxRows(optimizeStrategy);

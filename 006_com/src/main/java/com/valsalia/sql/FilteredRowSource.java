@@ -48,7 +48,8 @@ public class FilteredRowSource extends RecordCursor2 {
 
 	/**
 	 * Drops keys the filter has seen or remapped, then adds locked blocks whose key the engine
-	 * doesn't report as null and whose record matches keyCond; the iterator is replaced only when one of these changed the key set.
+	 * doesn't report as null and whose record matches keyCond; the iterator is replaced only when
+	 * one of these changed the key set.
 	 */
 	protected RowIterator mergePending(RowIterator l, RowBuffer2 rb, ColumnCondition keyCond, int offset, String filterColumn) throws SQLException {
 		if (this.filter != null && !this.filter.isUnlocked()) {
