@@ -260,6 +260,16 @@ public class StorageFile extends DatabaseFile
         return forPath(inMemory, path, extension, getConfig());
     }
 
+    /**
+     * Whether an object is kept on this file that makes it count as a file whatever it holds, as
+     * the sibling release's cached object (005 ResourcePath.isCachedObject); no code of this
+     * release keeps one on a file.
+     */
+    private boolean isSpecial()
+    {
+        return false;
+    }
+
     /** Whether the compressed database file a path names first exists, so its entries are read in it. */
     private boolean isMounted() throws SQLException
     {
