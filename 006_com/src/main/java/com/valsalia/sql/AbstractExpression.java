@@ -130,6 +130,15 @@ public abstract class AbstractExpression extends ConnectionProperties
 			com.dorlafen.global.ObjectArrayList specs, int flags, boolean unique, boolean forceIndex) throws SQLException {
 	}
 
+	/**
+	 * The value a source keeps under a name, as a function reads it from a table it names
+	 * (ColumnKeys.selectValue); a source keeps none, as the sibling releases' source base gives
+	 * none (005 AbstractMetaDataSet.getProperty, 007 AbstractMetadataResult.getOptionValue).
+	 */
+	public Object lookupValue(String name) throws SQLException {
+		return null;
+	}
+
 	/** Goes back before the first row. */
 	public abstract void moveBeforeFirst() throws SQLException;
 
