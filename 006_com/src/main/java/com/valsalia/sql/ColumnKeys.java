@@ -7306,7 +7306,7 @@ public final class ColumnKeys {
           }
 
           // Keys whose evaluation sets bit 2 are moved out of the working list.
-          if ((evaluateIndexKey(null, resultSet.plan, indexName, null, null, target.partsBlock, target.extra) & 2) != 0) {
+          if ((analyzeIndexExpr(null, resultSet.statement, indexName, null, null, target.partsBlock, target.extra) & 2) != 0) {
             // Work on a copy so the statement's own index list stays untouched.
             if (unmatchedByPrimary == null) {
               indexes = (ObjectArrayList) indexes.clone();
