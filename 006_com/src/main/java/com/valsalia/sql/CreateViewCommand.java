@@ -1,10 +1,10 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.syntax.ViewSpec;
+import com.dorlafen.parser.ParseNode;
 
 class CreateViewCommand extends BaseDdl {
-    protected CreateViewCommand(ViewSpec spec, com.valsalia.sql.ConnectionProperties table, ObjectArrayList from, SelectBuilder select) {
+    protected CreateViewCommand(ParseNode spec, com.valsalia.sql.ConnectionProperties table, ObjectArrayList from, SelectBuilder select) {
         // Kind 4 sets orReplace and falls through to opCode 3. Other kinds leave opCode as
         // inherited.
         switch(spec.kind) {
@@ -17,8 +17,8 @@ class CreateViewCommand extends BaseDdl {
             default:
                 break;
         }
-        // Any nonzero option counts as set.
-        withOption = spec.option != 0;
+        // The start keyword's node: a nonzero code as its value (OR REPLACE) counts as set.
+        withOption = spec.value instanceof Number && ((Number) spec.value).intValue() != 0;
         view = table;
         sqlBuffer = from;
         viewOptions = select;
