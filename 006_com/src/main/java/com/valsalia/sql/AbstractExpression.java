@@ -180,6 +180,15 @@ public abstract class AbstractExpression extends ConnectionProperties
 	public abstract boolean seek(com.valsalia.base.LobLocator locator) throws SQLException;
 
 	/**
+	 * The rows that meet one condition on this source, as the join planner narrows a table by its
+	 * conditions one at a time (ColumnKeys); a source that finds none by itself gives null, as the
+	 * sibling release's source base does (007 AbstractMetadataResult.prepareItem).
+	 */
+	protected AbstractCursor2 openCursor(ColumnCondition condition, int type) throws SQLException {
+		return null;
+	}
+
+	/**
 	 * The _rowid_ pseudo column of this source: the current row's id (its bytes, getBytes) read as
 	 * an INTEGER.
 	 */

@@ -1310,13 +1310,13 @@ public final class ColumnKeys {
 	                scores[i] -= 80000;
 	            } else if (columns[i] instanceof ColumnPosition) {
 	                ColumnPosition columnRef = (ColumnPosition) columns[i];
-	                // A non-constant source takes 200000000 off here. scoreNode adds 200000000
-	                // back at most once per column, tracked through seen[].
-	                if (!columnRef.source.constant) {
+	                // A source whose rows are not open yet takes 200000000 off here. scoreNode adds
+	                // 200000000 back at most once per column, tracked through seen[].
+	                if (columnRef.source.result == null) {
 	                    scores[i] -= 200000000;
 	                }
-	                if (columnRef.source.expression.value.data != null) {
-	                    // Together these take 300 off a ColumnRef whose source value carries data.
+	                if (((PlanExecutor) columnRef.source.resultSet).connectBy != null) {
+	                    // Together these take 300 off a source whose plan sorts or groups.
 	                    scores[i] -= 200;
 	                    scores[i] -= 100;
 	                }
@@ -2181,7 +2181,7 @@ public final class ColumnKeys {
         for (int h = 0; h < indexes.length &&
                     (cursors[index] == null || cursors[index].getCount() != 0); ++h) {
           AbstractCursor2 vstk2 = cursors[index];
-          cursors[index] = cursor.apply( (ColumnCondition) param.params[indexes[h]], config.flags);
+          cursors[index] = cursor.openCursor( (ColumnCondition) param.params[indexes[h]], config.flags);
           if (vstk2 != null) {
             cursors[index] = ColumnKeys.joinCursors(vstk2, cursors[index]);
           }

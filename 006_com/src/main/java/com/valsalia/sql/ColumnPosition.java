@@ -12,6 +12,8 @@ class ColumnPosition extends AbstractRowSet {
 	protected int tableIndex;
 	private final com.valsalia.concurrent.ConnectionConfig config;
 	private IndexedTable2 query;
+	/** The nested select's node in its statement, which holds its plan and, once run, its rows. */
+	protected SqlNodeInfo source;
 
 	protected ColumnPosition(int tableIndex, com.valsalia.concurrent.ConnectionConfig config) {
 		super(null, config);
@@ -22,6 +24,7 @@ class ColumnPosition extends AbstractRowSet {
 	/** Takes the nested select's result columns from the query state its plan is built on. */
 	protected void attach(IndexedTable2 query, String charset) {
 		this.query = query;
+		this.source = query.source.children[query.index];
 		setColumns(query.cells, true, charset);
 	}
 

@@ -22,7 +22,10 @@ public class FilteredQuery extends ScrollableResultSet {
     public void setSession(AbstractTable source) {
         // The source must be an ExtendedTable, or the cast throws ClassCastException.
         super.setSession(source);
-        ((ExtendedTable) source).attachFilter(this);
+        try {
+            ((ExtendedTable) source).attachFilter(this);
+        }catch (SQLException ex) {
+        }
     }
 
     protected void setFilter(BlockCache2 f) {

@@ -487,7 +487,7 @@ class JoinTable
         cursors = null;
     }
 
-    public int intValue() {
+    public int intValue() throws SQLException {
 
         return cursors[0].getRowNumber();
     }

@@ -43,6 +43,21 @@ class SqlNodeInfo {
 		return all;
 	}
 
+	/** The sub-select's rows, opened by apply for a run of its statement. */
+	protected com.valsalia.sql.common.BaseResultSet result;
+
+	/**
+	 * Opens the sub-select's rows for a run of its statement (ColumnKeys.applyToColumns): its plan
+	 * (resultSet) run with the statement's row limit and fetch size, read as they are needed when
+	 * lazyFetch is set, as the sibling release opens its subquery value (007
+	 * SubqueryValue.openResult).
+	 */
+	protected void apply(boolean direct, com.valsalia.concurrent.ScheduledTask task, JdbcStatement statement,
+			int maxRows, int fetchSize, com.valsalia.concurrent.ConnectionConfig config) throws java.sql.SQLException {
+		result = ColumnKeys.executeSelect(direct, (PlanExecutor) resultSet, task, statement, maxRows, fetchSize, true,
+				lazyFetch, config);
+	}
+
 	/** Releases the sub-select's plan, with the flags its holder is released with. */
 	protected void release(int flags) {
 		if (resultSet != null) {
