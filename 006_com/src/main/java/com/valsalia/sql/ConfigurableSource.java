@@ -90,7 +90,7 @@ class ConfigurableSource extends BaseResultSet2
 
 	/** A select FOR UPDATE locks each of its rows of its one table, or fails on one another holds. */
 	protected void ready() throws SQLException {
-		if (!locking || tables == null || tables.length != 1 || !(tables[0] instanceof BaseResultSet)) {
+		if (!locking || statement == null || tables == null || tables.length != 1 || !(tables[0] instanceof BaseResultSet)) {
 			return;
 		}
 		BaseResultSet table = (BaseResultSet) tables[0];
