@@ -12,7 +12,7 @@ import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.FileAccess;
 import com.valsalia.concurrent.FileHandle;
-import com.valsalia.concurrent.VirtualFile;
+import com.valsalia.concurrent.StorageFile;
 import com.valsalia.sql.AbstractConnection;
 import com.valsalia.sql.DataTable;
 import com.valsalia.sql.ExecutionContext;
@@ -1126,7 +1126,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			DatabaseFile df = getConfig().rootFile.resolve(fileName, null);
 			// The target must lie inside the store or be a virtual file; anything else ends in the
 			// invalid-name SQLException below.
-			if (getConfig().rootFile.contains(df) || df instanceof VirtualFile) {
+			if (getConfig().rootFile.contains(df) || df instanceof StorageFile) {
 				// An existing empty file counts as absent and is overwritten. A non-empty one
 				// returns 0 with ifNotExists and raises an SQLException otherwise.
 				if (df.exists() && df.getSize() > 0L) {
@@ -1206,7 +1206,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			for (int i = 1; i < getTableTypes().length; i++) {
 				DatabaseFile candidate = getConfig().rootFile
 						.resolve(fileName, getTableTypes()[i]);
-				if ((getConfig().rootFile.contains(candidate) || candidate instanceof VirtualFile)
+				if ((getConfig().rootFile.contains(candidate) || candidate instanceof StorageFile)
 						&& candidate.exists()) {
 					found = i;
 					break;
@@ -1219,7 +1219,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		}
 		if (fileName != null && fileName.length() > 0) {
 			DatabaseFile df = getConfig().rootFile.resolve(fileName, null);
-			if (getConfig().rootFile.contains(df) || df instanceof VirtualFile) {
+			if (getConfig().rootFile.contains(df) || df instanceof StorageFile) {
 				if (!df.exists()) {
 					if (ifExists) {
 						return 0;
@@ -1280,7 +1280,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			for (int i = 1; i < getTableTypes().length; i++) {
 				DatabaseFile candidate = getConfig().rootFile
 						.resolve(fileName, getTableTypes()[i]);
-				if ((getConfig().rootFile.contains(candidate) || candidate instanceof VirtualFile)
+				if ((getConfig().rootFile.contains(candidate) || candidate instanceof StorageFile)
 						&& candidate.exists()) {
 					found = i;
 					break;
@@ -1292,7 +1292,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		}
 		if (fileName != null && fileName.length() > 0) {
 			DatabaseFile df = getConfig().rootFile.resolve(fileName, null);
-			if (getConfig().rootFile.contains(df) || df instanceof VirtualFile) {
+			if (getConfig().rootFile.contains(df) || df instanceof StorageFile) {
 				if (!df.exists()) {
 					if (ifExists) {
 						return 0;
