@@ -81,7 +81,8 @@ class SequenceQuery extends AbstractRowSet
     for(int i = 0; i < plan.columns.size(); ++i)
     {
       Object cell = plan.columns.get(i);
-      int label = cell instanceof DbValue ? findLabel(((DbValue) cell).getSource().asString()) : -1;
+      int label = cell instanceof DbValue && ((DbValue) cell).getSource() != null
+          ? findLabel(((DbValue) cell).getSource().asString()) : -1;
       if(label >= 0)
       {
         named = true;
@@ -91,8 +92,8 @@ class SequenceQuery extends AbstractRowSet
       }
       else if(cell != null)
       {
-        DbValue copy = new DbValue(cell instanceof DbValue ? new KeyWrapper(((DbValue) cell).getSource())
-            : new KeyWrapper(cell.toString()));
+        DbValue copy = new DbValue(cell instanceof DbValue && ((DbValue) cell).getSource() != null
+            ? new KeyWrapper(((DbValue) cell).getSource()) : new KeyWrapper(cell.toString()));
         if(cell instanceof DbValue)
           copy.setLabel(((DbValue) cell).getLabel());
         order[n++] = groups.size();
