@@ -141,7 +141,8 @@ class ConfigurableSource extends BaseResultSet2
 			ColumnKeys.collectPlainRows(tables, cells, chunk, task, (ResultCursor) cursor, cursor.capacity, false,
 					config);
 		}
-		if (chunk.size() < cursor.capacity) {
+		// A select without tables gives its one row on each call.
+		if (chunk.size() < cursor.capacity || tables.length == 0) {
 			linked = false;
 		}
 		int n = Math.min(chunk.size(), cursor.end - rows.size());
