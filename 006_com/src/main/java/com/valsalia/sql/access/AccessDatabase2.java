@@ -1,0 +1,140 @@
+package com.valsalia.sql.access;
+
+import com.dorlafen.global.ErrorFactory;
+import com.valsalia.concurrent.AbstractStore;
+import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.concurrent.DatabaseFile;
+import com.valsalia.concurrent.RegionHandle;
+import com.valsalia.concurrent.StoreFactory;
+import java.sql.SQLException;
+import java.util.HashMap;
+
+/**
+ * An open Access database file, shared by the connections and tables that open the same file in
+ * the same lock type: its store, its page layer (header), the count of its users, and the region
+ * locks its tables and pages take on the store. Files are opened by this program alone: no lock
+ * file is kept (pager and sharedLock stay null), so cached pages stay current and refreshHeader
+ * reports no change.
+ */
+class AccessDatabase2 {
+	private static final HashMap pool = new HashMap();
+	/** Region lock offsets on the store, above any file offset: tables by definition page, pages. */
+	private static final long TABLE_LOCK_BASE = 0x4000000000000000L;
+	private static final long PAGE_LOCK_BASE = 0x2000000000000000L;
+
+	AccessDatabase header;
+	/** The lock file a shared file keeps its page locks in; none in this release. */
+	AbstractStore pager;
+	/** The lock held on a file other programs may change; none in this release. */
+	RegionHandle sharedLock;
+	private final String key;
+	private final DatabaseFile file;
+	private final AbstractStore store;
+	private final int openMode;
+	private final int lockTimeout;
+	private int users;
+
+	private AccessDatabase2(String key, DatabaseFile file, int openMode, ConnectionConfig config)
+			throws SQLException {
+		this.key = key;
+		this.file = file;
+		this.openMode = openMode;
+		this.lockTimeout = config.lockTimeout;
+		store = StoreFactory.openStore(file, 4, config.cacheSize, config);
+		try {
+			header = new AccessDatabase(this, file.getName(), true);
+			header.readHeader(store);
+		} catch (SQLException e) {
+			store.close();
+			throw e;
+		}
+	}
+
+	/** The database of the file, opened once for all users of one lock type; a flag of 0 to 3 writes. */
+	protected static AccessDatabase2 open(int lockType, DatabaseFile df, int flag,
+			ConnectionConfig config) throws SQLException {
+		if (!df.exists())
+			throw ErrorFactory.create("Database " + df + " doesn't exist.", 212992);
+		String key = df.getLocation() + (char) lockType;
+		synchronized (pool) {
+			AccessDatabase2 db = (AccessDatabase2) pool.get(key);
+			if (db == null) {
+				db = new AccessDatabase2(key, df, lockType, config);
+				pool.put(key, db);
+			}
+			db.beginAccess(flag);
+			if (flag <= 3)
+				db.flushPages(flag);
+			return db;
+		}
+	}
+
+	protected void beginAccess(int flag) {
+		synchronized (pool) {
+			users++;
+		}
+	}
+
+	/** Ends one use; the last one closes the file. */
+	protected void endAccess(int flag, int mode) throws SQLException {
+		synchronized (pool) {
+			if (--users > 0)
+				return;
+			pool.remove(key);
+		}
+		store.close();
+	}
+
+	protected void release(int flag, int mode) throws SQLException {
+		endAccess(flag, mode);
+	}
+
+	/** Makes the store writable for a table opened, or turned, to write. */
+	protected void flushPages(int mode) throws SQLException {
+		if (store.getAccessMode() > 3)
+			store.setAccessMode(mode);
+	}
+
+	/** The lock type the file was opened in: 1 ACCESS, 2 OnlyDatabaseLock, 8192 MultiJVM, else 4096. */
+	protected int getOpenMode() {
+		return openMode;
+	}
+
+	protected AbstractStore getOpenFile() {
+		return store;
+	}
+
+	protected DatabaseFile getDatabaseFile() {
+		return file;
+	}
+
+	/** Whether another program changed the file since its pages were read: never, as none shares it. */
+	protected boolean refreshHeader(boolean forced) throws SQLException {
+		return false;
+	}
+
+	/** The table definition of a catalog entry, read again when forced or changed. */
+	protected TableDefPage loadTableInfo(CatalogEntry entry, boolean forced,
+			ConnectionConfig config) throws SQLException {
+		return header.openTable(entry, forced, store, config.charSet);
+	}
+
+	protected RegionHandle lockPage(Object owner, int page, boolean shared)
+			throws SQLException {
+		return store.lockRegion(owner, PAGE_LOCK_BASE + page, 1L, shared, lockTimeout);
+	}
+
+	/** Locks the table, shared to read or alone to write, until unlockAll. */
+	protected RegionHandle[] lockTable(AccessTable table, boolean write) throws SQLException {
+		return new RegionHandle[] { store.lockRegion(table, TABLE_LOCK_BASE
+				+ table.tableInfo.pageNumber, 1L, !write, lockTimeout) };
+	}
+
+	protected void unlockAll(RegionHandle[] handles) throws SQLException {
+		RegionHandle.releaseAll(handles);
+	}
+
+	/** Marks a change for other programs sharing the file: none does, so nothing is written. */
+	protected void writeCommitTag() {
+	}
+}
