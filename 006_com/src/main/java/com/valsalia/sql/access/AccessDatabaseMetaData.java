@@ -6,13 +6,12 @@ import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.RandomSource;
 import com.dorlafen.global.TableAlteration;
 import com.dorlafen.global.Equality;
-import com.dorlafen.msg.ConnectionInfo;
 import com.dorlafen.msg.EventHandler;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
-import com.valsalia.concurrent.FileAccess;
-import com.valsalia.concurrent.FileHandle;
+import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.StorageFile;
+import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.sql.AbstractConnection;
 import com.valsalia.sql.DataTable;
 import com.valsalia.sql.ExecutionContext;
@@ -750,10 +749,10 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	 */
 	protected ObjectArrayList getTableTypesList() throws SQLException {
 		ObjectArrayList oal = new ObjectArrayList(4);
-		oal.add(new Object[] { AccessFormat.tableTypeName(1) });
-		oal.add(new Object[] { AccessFormat.tableTypeName(3) });
-		oal.add(new Object[] { AccessFormat.tableTypeName(6) });
-		oal.add(new Object[] { AccessFormat.tableTypeName(5) });
+		oal.add(new Object[] { AccessBase.getObjectTypeName(1) });
+		oal.add(new Object[] { AccessBase.getObjectTypeName(3) });
+		oal.add(new Object[] { AccessBase.getObjectTypeName(6) });
+		oal.add(new Object[] { AccessBase.getObjectTypeName(5) });
 		return oal;
 	}
 
@@ -1094,7 +1093,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	 * Recognized names are matched ignoring case; any other value, or none, keeps the version
 	 * passed in.
 	 */
-	private static int readVersionNumber(ConnectionInfo info, int version) {
+	private static int readVersionNumber(ConnectionConfig info, int version) {
 		String property = info.properties.getProperty("versionNumber");
 		if (property != null) {
 			if (property.equalsIgnoreCase("JET3")) {
@@ -1116,11 +1115,11 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			return super.createDatabase(ifNotExists, name, stream);
 		}
 		// Without a versionNumber property the version is 1. A name lacking a known extension gets
-		// "accdb" or "mdb", depending on AccessFormat.isAccdb for that version.
-		int version = readVersionNumber(connectionInfo, 1);
+		// "accdb" or "mdb", depending on AccessBase.isJet2000OrLater for that version.
+		int version = readVersionNumber(getConfig(), 1);
 		String fileName = stripQuotes(name);
 		if (!DatabaseFile.hasExtension(getTableTypes(), fileName)) {
-			fileName = fileName + "." + (AccessFormat.isAccdb(version) ? "accdb" : "mdb");
+			fileName = fileName + "." + (AccessBase.isJet2000OrLater(version) ? "accdb" : "mdb");
 		}
 		if (fileName != null && fileName.length() > 0) {
 			DatabaseFile df = getConfig().rootFile.resolve(fileName, null);
@@ -1158,20 +1157,20 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 				// version uses JET4.
 				if (version == 0) {
 					template = "JET3";
-				} else if (AccessFormat.isAccdb(version)) {
+				} else if (AccessBase.isJet2000OrLater(version)) {
 					template = "JET5";
 				}
 				stream = getClass().getResourceAsStream(template);
 			}
-			FileAccess.create(df, null, getConfig().lockType, getConfig());
-			FileHandle handle = FileAccess.open(df, 0, getConfig().lockType, getConfig());
+			StoreFactory.createFile(df, null, getBufferSize(), getConfig());
+			AbstractStore handle = StoreFactory.openStore(df, 0, getBufferSize(), getConfig());
 			try {
-				handle.write(0L, stream);
+				handle.copyFromStream(0L, stream);
 				// the version byte at offset 20 marks the newer formats
 				if (version == 3) {
-					handle.writeValue(20L, 3);
+					handle.writeByteAt(20L, 3);
 				} else if (version == 5) {
-					handle.writeValue(20L, 5);
+					handle.writeByteAt(20L, 5);
 				}
 			} finally {
 				handle.close();
