@@ -400,6 +400,14 @@ public final class ByteArrayUtil {
 		return n == 0 ? DefaultKeyHolder.EMPTY_BYTES : java.util.Arrays.copyOf(bytes, n);
 	}
 
+	/** The text without its trailing pad characters. */
+	public static String trimTrailing(String s, char pad) {
+		int n = s.length();
+		while (n > 0 && s.charAt(n - 1) == pad)
+			n--;
+		return s.substring(0, n);
+	}
+
 	/** The chars without their trailing pad chars; none left is EMPTY_CHARS. */
 	public static char[] padChars(char[] chars, char pad) {
 		if (chars == null)

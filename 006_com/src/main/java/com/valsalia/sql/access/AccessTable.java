@@ -10,7 +10,6 @@ import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashtable;
 import com.valsalia.sql.ConnectionProperties;
-import com.valsalia.b.Strings;
 import com.valsalia.data.DbValue;
 import com.valsalia.data.RowUtil;
 import com.valsalia.concurrent.AbstractStore;
@@ -266,7 +265,7 @@ public class AccessTable extends AbstractTable3 {
     }
 
     protected AccessDatabase getTableLock() throws SQLException {
-        if ((HandleState.isClosed()) || (dataFile == null)) {
+        if ((isClosed()) || (dataFile == null)) {
             throw ErrorFactory.create(new StringBuffer().append("Failed to access table ").append(getTableName()).append(" for it has been closed.").toString(), 393216);
         }
         return dataFile.header;
@@ -278,7 +277,7 @@ public class AccessTable extends AbstractTable3 {
 
     protected AbstractStore getBufferPool()
             throws SQLException {
-        if ((HandleState.isClosed()) || (dataFile == null)) {
+        if ((isClosed()) || (dataFile == null)) {
             throw ErrorFactory.create(new StringBuffer().append("Failed to access table ").append(getTableName()).append(" for it has been closed.").toString(), 393216);
         }
         return dataFile.getOpenFile();
@@ -360,7 +359,7 @@ public class AccessTable extends AbstractTable3 {
                         if (value == DefaultKeyHolder.EMPTY_BYTES)
                             value = null;
                     } else if ((value instanceof String)) {
-                        value = Strings.trimTrailing((String) value, ' ');
+                        value = ByteArrayUtil.trimTrailing((String) value, ' ');
                     } else {
                         value = ByteArrayUtil.padChars((char[]) value, ' ');
                         if (value == DefaultKeyHolder.EMPTY_CHARS)
