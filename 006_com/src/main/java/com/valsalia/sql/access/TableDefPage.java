@@ -937,13 +937,13 @@ class TableDefPage extends AccessBase {
 
 			IndexDef index = relationships.indexes[indexNumbers[i]];
 			bb.writeByte(index.flagByte);
-			bb.writeUnsignedByte(index.distribution);
+			bb.writeByte(index.distribution);
 
 			if (index.linkedTable != 0) {
 				IdRemapper.add(ignoreIndexes, index.linkedTable, bb
 						.size());
 			}
-			bb.writeUnsignedByte(index.linkedTable);
+			bb.writeByte(index.linkedTable);
 			bb.writeShort(index.relationshipFlags);
 			bb.writeByte(index.cascadeFlags);
 
@@ -1755,7 +1755,7 @@ class TableDefPage extends AccessBase {
 		if (autoIncColumn != null) {
 			if (pageFile.connection.pager != null) {
 				int offset = isJet4OrLater(formatVersion) ? 20 : 16;
-				table.getBufferPool().writeIntBytes(this.pageNumber
+				table.getBufferPool().readBytesAt(this.pageNumber
 						* this.pageSize + offset, this.pageData, offset, 4);
 				autoIncrementValue = com.dorlafen.global.ByteUtils.getIntSwapped(
 						this.pageData, offset, 4);
