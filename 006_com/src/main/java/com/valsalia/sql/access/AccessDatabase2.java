@@ -113,6 +113,11 @@ class AccessDatabase2 {
 		return false;
 	}
 
+	/** The catalog entries of the given JDBC table types (all when null), system tables included. */
+	protected CatalogEntry[] findEntries(String[] types, String charset) throws SQLException {
+		return header.findObjects(types, charset, true);
+	}
+
 	/** The table definition of a catalog entry, read again when forced or changed. */
 	protected TableDefPage loadTableInfo(CatalogEntry entry, boolean forced,
 			ConnectionConfig config) throws SQLException {

@@ -139,7 +139,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	 * Each row is {name, type, third}, where third is the name, or the query SQL for a view. A
 	 * null types array keeps all four entry types.
 	 */
-	protected void addTablesInto(ObjectArrayList oal, DatabaseFile df,
+	protected void addTableNames(ObjectArrayList oal, DatabaseFile df,
 			String pattern, String[] types) throws SQLException {
 		CatalogEntry[] table_map = findTableRows(this, df, TABLE_TYPES);
 		if (table_map == null) {
@@ -996,7 +996,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 
 	/**
 	 * Tables open as AccessTable, and a parameterless query opens as a view, matching the rows
-	 * addTablesInto lists as VIEW. Any other stored object is refused with an SQLException.
+	 * addTableNames lists as VIEW. Any other stored object is refused with an SQLException.
 	 */
 	protected DataTable loadTable(TableContext context, DatabaseFile df,
 			ConnectionProperties table, int mode, int options, boolean readOnly)
