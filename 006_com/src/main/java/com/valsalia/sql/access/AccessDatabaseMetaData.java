@@ -798,11 +798,11 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 
 	protected void addProcedures(ObjectArrayList result, String catalog, String schema,
 			String table) throws SQLException {
-		// collectDatabaseFiles fills the two lists in step: entry i of namelist1 is the catalog
+		// addTables fills the two lists in step: entry i of namelist1 is the catalog
 		// name for file i of tables.
 		ObjectArrayList tables = new ObjectArrayList();
 		ObjectArrayList namelist1 = new ObjectArrayList();
-		this.collectDatabaseFiles(tables, namelist1, catalog, schema);
+		this.addTables(tables, namelist1, catalog, schema);
 		for (int i = 0; i < tables.size(); i++) {
 			addProcedureRows(result, this, (DatabaseFile) tables.get(i),
 					(String) namelist1.get(i), schema, table,
@@ -893,11 +893,11 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		return super.getStoredProcedure(catalog, schema, table);
 	}
 
-	protected void addProcedureColumns(ObjectArrayList result, String catalog,
+	protected void addProcedureRows(ObjectArrayList result, String catalog,
 			String schema, String table, String column) throws SQLException {
 		ObjectArrayList tables = new ObjectArrayList();
 		ObjectArrayList namelist1 = new ObjectArrayList();
-		this.collectDatabaseFiles(tables, namelist1, catalog, schema);
+		this.addTables(tables, namelist1, catalog, schema);
 		for (int i = 0; i < tables.size(); i++) {
 			addColumnRows(result, this, (DatabaseFile) tables.get(i),
 					(String) namelist1.get(i), schema, table, column);
