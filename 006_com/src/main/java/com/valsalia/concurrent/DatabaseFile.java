@@ -202,6 +202,26 @@ public abstract class DatabaseFile {
 		return end;
 	}
 
+	/** Whether a path names a remote file: sftp, http, https, ftp or smb. */
+	public static boolean isRemote(String path) {
+		return schemeOf(path) >= 2;
+	}
+
+	/**
+	 * The length of a path's root: its scheme, a leading '/' or '\', or a drive as "C:\"; -1 for
+	 * a relative path, which callers take under the current catalog.
+	 */
+	public static int rootIndex(String path) {
+		int scheme = schemeOf(path);
+		if (scheme >= 0)
+			return SCHEMES[scheme].length();
+		if (path.startsWith("/") || path.startsWith("\\"))
+			return 1;
+		if (path.length() > 2 && path.charAt(1) == ':' && indexOfSeparator(path) == 2)
+			return 3;
+		return -1;
+	}
+
 	/** The position of the first '/' or '\', or -1 when the name has none. */
 	public static int indexOfSeparator(String path) {
 		int slash = path.indexOf('/');

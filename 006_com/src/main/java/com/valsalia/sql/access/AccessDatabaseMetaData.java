@@ -185,7 +185,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	/**
 	 * Only kind 1 is handled, and then obj must be a DatabaseFile; every other kind returns null.
 	 */
-	protected String[] getSuperTablePath(int i, Object obj) throws SQLException {
+	protected String[] getTableNameParts(int i, Object obj) throws SQLException {
 		switch (i) {
 		case 1:
 			AccessDatabase2 db = null;
