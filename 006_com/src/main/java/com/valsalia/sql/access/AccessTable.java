@@ -66,6 +66,11 @@ public class AccessTable extends AbstractTable3 {
         return dataFile != null ? dataFile.getCache() : null;
     }
 
+    /** The table's entry in the database's catalog. */
+    protected CatalogEntry getEntry() {
+        return tableInfo;
+    }
+
     protected TableDefPage getHandle() throws SQLException {
         // The stale flag is read once, so the catalog entry is re-resolved and the column
         // conversions and row cache are rebuilt in the same call. Both steps hold the database
@@ -189,7 +194,7 @@ public class AccessTable extends AbstractTable3 {
     }
 
     protected MetaCache getMetaCache() throws SQLException {
-        return getHandle().getColumnIndex();
+        return getHandle().getColumnMap();
     }
 
     protected com.valsalia.sql.Column getColumnInfo(BaseResultSet resultSet, KeyWrapper key) throws SQLException {
