@@ -247,7 +247,7 @@ public class AccessTable extends AbstractTable3 {
         }
     }
 
-    protected RegionHandle lookupRow(Object owner, byte[] rowId, boolean lockFlag, int lockMode) throws SQLException {
+    protected RegionHandle lockRegion(Object owner, byte[] rowId, boolean lockFlag, int lockMode) throws SQLException {
         // With no pager, open mode 2 takes no row lock and returns null. Otherwise the lock is a
         // region keyed by rowKeyOf.
         if (dataFile.pager == null) {
@@ -374,6 +374,16 @@ public class AccessTable extends AbstractTable3 {
             }
         }
         return value;
+    }
+
+    /** Whether the stored row at rowId is marked deleted on its data page; a row that can't be read counts as deleted. */
+    protected boolean isDeleted(byte[] rowId) {
+        int page = getRecordNumber(rowId);
+        try {
+            return page > 0 && !getHandle().getPage(page, getBufferPool()).isRowLive(getRecordOffset(rowId));
+        } catch (SQLException e) {
+            return true;
+        }
     }
 
     protected boolean isEmptyRecordAtStart(byte[] rowId) {
