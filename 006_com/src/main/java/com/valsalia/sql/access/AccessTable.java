@@ -403,7 +403,7 @@ public class AccessTable extends AbstractTable3 {
         return TableDefPage.nullRef;
     }
 
-    protected byte[] readField(AbstractStatement statement, byte[] rowId, int length) throws SQLException {
+    protected byte[] locateRecord(AbstractStatement statement, byte[] rowId, int length) throws SQLException {
         return getHandle().readRecordBytes(rowId, length, getBufferPool());
     }
 
