@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.dorlafen.a.Value;
+import com.dorlafen.expr.Expression;
 import com.dorlafen.global.DefaultKeyHolder;
 import com.dorlafen.global.Equality;
 import com.dorlafen.global.ErrorFactory;
@@ -114,8 +114,8 @@ public class AccessTable extends AbstractTable3 {
 
     /**
      * Binds column defaults and computed expressions to this table. YES, NO and NOW defaults
-     * become fixed values. Any other Value default and each column expression goes through
-     * ColumnKeys.applyExpression with the shared valueConverter.
+     * become fixed values. Any other Expression default and each column expression goes through
+     * ColumnKeys.collectReferences with the shared valueConverter.
      */
     private void convertColumns(TableDefPage handle) throws SQLException {
         if (handle.relationships != null)
@@ -124,7 +124,7 @@ public class AccessTable extends AbstractTable3 {
         for (int i = 0; i < handle.columns.length; i++) {
             Column column = handle.columns[i];
             Object defaultValue = column.getDefaultValue();
-            if (defaultValue instanceof Value) {
+            if (defaultValue instanceof Expression) {
                 if (defaultValue instanceof DbValue) {
                     DbValue dbValue = (DbValue) defaultValue;
                     String s = dbValue.getSource().asString();
@@ -146,14 +146,14 @@ public class AccessTable extends AbstractTable3 {
                     valueConverter = new TableRowRef(this);
                     properties = new ConnectionProperties(getTableName());
                 }
-                ColumnKeys.applyExpression(null, defaultValue, this, valueConverter, properties);
+                ColumnKeys.collectReferences(null, defaultValue, this, valueConverter, properties);
             }
             if (column.expression != null) {
                 if (valueConverter == null) {
                     valueConverter = new TableRowRef(this);
                     properties = new ConnectionProperties(getTableName());
                 }
-                ColumnKeys.applyExpression(null, column.expression, this, valueConverter, properties);
+                ColumnKeys.collectReferences(null, column.expression, this, valueConverter, properties);
             }
         }
     }
