@@ -1,5 +1,6 @@
 package com.valsalia.sql.access;
 
+import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ErrorFactory;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.ConnectionConfig;
@@ -137,6 +138,19 @@ class AccessDatabase2 {
 
 	protected void unlockAll(RegionHandle[] handles) throws SQLException {
 		RegionHandle.releaseAll(handles);
+	}
+
+	/** Packs {size, value} pairs, each value little-endian in its size of bytes; a size of 0 is skipped. */
+	protected static byte[] packFields(int[][] fields) {
+		int total = 0;
+		for (int i = 0; i < fields.length; i++)
+			total += fields[i][0];
+		byte[] packed = new byte[total];
+		for (int i = 0, offset = 0; i < fields.length; offset += fields[i][0], i++) {
+			if (fields[i][0] != 0)
+				ByteUtils.putIntSwapped(fields[i][1], packed, offset, fields[i][0]);
+		}
+		return packed;
 	}
 
 	/** Marks a change for other programs sharing the file: none does, so nothing is written. */

@@ -1036,7 +1036,7 @@ class TableDefPage extends AccessBase {
 		template[field++][1] = columnCount;
 		template[field++][1] = indexCount;
 		template[field++][1] = indexCount;
-		return RowUtil.packFields(template);
+		return AccessDatabase2.packFields(template);
 	}
 
 	protected static byte[] buildDataPageHeader(AccessBase data, int dno) {
