@@ -1240,10 +1240,10 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 					tempFile = df.createTempFile("adb", "tmp");
 					// The temporary file is written from the source's own format version, so the
 					// copy keeps the source format.
-					writeDatabaseFile(source.storage.version, tempFile, null);
+					writeDatabaseFile(source.header.formatVersion, tempFile, null);
 					target = openDatabase(this, tempFile, flag);
-					source.storage.copyTo(source.getContext(), target.storage,
-							target.getContext(), getConfig(), truncate);
+					source.header.cloneDatabase(source.getOpenFile(), target.header,
+							target.getOpenFile(), getConfig(), truncate);
 				} catch (Exception e) {
 					throw ErrorFactory.create("Failed to " + (truncate ? "truncate" : "pack")
 							+ " database " + fileName + ".", 249856);
