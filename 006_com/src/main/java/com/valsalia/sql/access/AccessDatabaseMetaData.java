@@ -929,7 +929,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 								change_catalog = true;
 								connection.setCatalog(catalog);
 							}
-							oi.addParameterRows(connection, result, catalog, schema, name,
+							oi.collect(connection, result, catalog, schema, name,
 									column);
 						} finally {
 							if (change_catalog) {
