@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * VIEW statement; its rows are those of the SELECT in it, run on the connection when first read,
  * and its columns that result's columns.
  */
-class ViewTable extends AbstractRowSet {
+public class ViewTable extends AbstractRowSet {
 	private final AbstractConnection connection;
 	private final String select;
 	private ResultSet result;
@@ -20,7 +20,7 @@ class ViewTable extends AbstractRowSet {
 		this.select = select;
 	}
 
-	static ViewTable create(AbstractConnection connection, ConnectionProperties view, String text) throws SQLException {
+	public static ViewTable create(AbstractConnection connection, ConnectionProperties view, String text) throws SQLException {
 		ViewTable table = new ViewTable(connection, view, text.substring(text.toUpperCase().indexOf("SELECT")));
 		String charset = connection.getConfig().charSet;
 		table.setColumns(ColumnFactory.fromMetaData(view, table.openResultSet().getMetaData(), charset), true, charset);

@@ -22,7 +22,7 @@ import com.valsalia.sql.TableContext;
 import com.valsalia.sql.TableHandle;
 import com.valsalia.sql.TableSource;
 import com.valsalia.sql.TableUtil;
-import com.valsalia.sql.ViewFactory;
+import com.valsalia.sql.ViewTable;
 import com.valsalia.sql.ConnectionProperties;
 
 import java.io.InputStream;
@@ -1009,7 +1009,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		}
 		ObjectInfo oi = (ObjectInfo) oo;
 		if (oi.isQuery() && oi.getParameterCount() == 0) {
-			return ViewFactory.createView(this, table, oi);
+			return ViewTable.create(this, table, oi.sql);
 		}
 		throw ErrorFactory.create(table.getTableName()
 				+ " is a stored procedure, not a view", 147456);
