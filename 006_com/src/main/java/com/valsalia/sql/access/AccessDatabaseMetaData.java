@@ -20,8 +20,8 @@ import com.valsalia.sql.ObjectInfo;
 import com.valsalia.sql.StatementBase;
 import com.valsalia.sql.TableContext;
 import com.valsalia.sql.TableHandle;
-import com.valsalia.sql.TableSource;
-import com.valsalia.sql.TableUtil;
+import com.valsalia.sql.AbstractExpression;
+import com.valsalia.sql.ColumnKeys;
 import com.valsalia.sql.ViewTable;
 import com.valsalia.sql.ConnectionProperties;
 
@@ -1325,7 +1325,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 
 	protected int createIndex(boolean ifNotExists, ConnectionProperties table, String indexName,
 			boolean unique, KeyDescriptor[] columns) throws SQLException {
-		TableHandle handle = null;
+		AbstractExpression handle = null;
 		AccessDatabase2 db = null;
 		int flag = 6;
 		try {
@@ -1342,46 +1342,46 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			if (db.prepareIndex(ifNotExists, table, indexes, columns, getConfig()) < 0) {
 				return 0;
 			}
-			handle = getTable(5, table, 1, 0, false);
+			handle = openTable(5, table, 1, 0, false);
 			if (!(handle instanceof AccessTable)) {
 				throw ErrorFactory.create("You can't create index for VIEW or LINKED TABLE.", 393216);
 			}
 			return db.createIndex(ifNotExists, table, indexes, entry, unique, columns, getConfig());
 		} finally {
 			// The table handle is released before the database.
-			TableUtil.release(handle, -1);
+			ColumnKeys.closeQuietly(handle, -1);
 			closeDatabase(db, flag, getConfig().releaseMode);
 		}
 	}
 
 	protected int alterIndex(boolean ifExists, ConnectionProperties table, String indexName,
 			ObjectArrayList indexes) throws SQLException {
-		TableHandle handle = null;
+		AbstractExpression handle = null;
 		AccessDatabase2 db = null;
 		int flag = 3;
 		try {
 			// Here the table handle is taken first and the database file is resolved from it, so a
 			// view or linked table is refused before the database opens.
-			handle = getTable(20, table, 1, 0, false);
+			handle = openTable(20, table, 1, 0, false);
 			if (!(handle instanceof AccessTable)) {
 				throw ErrorFactory.create("You can't drop index for VIEW or LINKED TABLE.", 393216);
 			}
 			db = openDatabase(this, resolveDatabaseFile(handle), flag);
 			return db.dropIndex(ifExists, table, indexes, getConfig());
 		} finally {
-			TableUtil.release(handle, -1);
+			ColumnKeys.closeQuietly(handle, -1);
 			closeDatabase(db, flag, getConfig().releaseMode);
 		}
 	}
 
 	protected int reindexTable(ConnectionProperties table, ObjectArrayList indexes) throws SQLException {
-		TableSource source = null;
+		AbstractExpression source = null;
 		AccessDatabase2 db = null;
 		int flag = 6;
 		try {
 			// The same mode is used both to open the table and for the reindex call.
 			int mode = 3;
-			source = getTable(117, table, mode, 0, false);
+			source = openTable(117, table, mode, 0, false);
 			if (!(source instanceof AccessTable)) {
 				throw ErrorFactory.create("You can't reindex index for VIEW or LINKED TABLE.", 393216);
 			}
@@ -1389,7 +1389,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			return db.reindex(((AccessTable) source).getEntry(), source.getTableName(), indexes,
 					mode, getConfig().lockType, getConfig());
 		} finally {
-			TableUtil.release(source, -1);
+			ColumnKeys.closeQuietly(source, -1);
 			closeDatabase(db, flag, getConfig().releaseMode);
 		}
 	}
