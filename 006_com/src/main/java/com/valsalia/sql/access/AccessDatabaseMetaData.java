@@ -1331,7 +1331,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		try {
 			db = openDatabase(this, resolveDatabaseFile(table), flag);
 			CatalogEntry entry = db.findEntry(table.getTableName(),
-					connectionInfo.caseSensitive, false);
+					(getConfig().flags & 8) == 0, false);
 			if (entry == null) {
 				throw ErrorFactory.create("Failed to create index in " + table.getTableName()
 						+ " because it doesn't exists.", 212992);
