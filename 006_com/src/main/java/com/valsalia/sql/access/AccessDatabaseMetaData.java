@@ -4,7 +4,7 @@ import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.RandomSource;
-import com.dorlafen.global.TableAlteration;
+import com.dorlafen.global.IntObjectMap;
 import com.dorlafen.global.Equality;
 import com.dorlafen.msg.EventHandler;
 import com.valsalia.concurrent.ConnectionConfig;
@@ -1078,7 +1078,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	}
 
 	protected int alterTable(boolean ifExists, ConnectionProperties table,
-			TableAlteration alteration) throws SQLException {
+			IntObjectMap alteration) throws SQLException {
 		AccessDatabase2 db = null;
 		int flag = 3;
 		try {
