@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * a condition's SQL key by appendTo.
  */
 public abstract class RowCodec {
-	protected int[] columnNos;
+	public int[] columnNos;
 	protected Object[] params;
 
 	public abstract StringBuffer appendTo(StringBuffer buf);

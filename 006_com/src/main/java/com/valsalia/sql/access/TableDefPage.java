@@ -2,7 +2,7 @@ package com.valsalia.sql.access;
 
 import com.valsalia.sql.ColumnCondition;
 import com.valsalia.sql.RowCodec;
-import com.valsalia.sql.RowData;
+import com.valsalia.sql.ValueRowCodec;
 import com.valsalia.sql.LazyDataColumn;
 import com.valsalia.sql.BinaryColumnVector;
 import com.valsalia.sql.RowKeyEncoder;
@@ -2224,12 +2224,12 @@ class TableDefPage extends AccessBase {
 		IndexDef index = relationships.indexes[location];
 		if (rd instanceof RowKeyEncoder) {
 			RowKeyEncoder data = (RowKeyEncoder) rd;
-			ValueBuffer buffer = new ValueBuffer(data.keyColumns.length);
+			ValueBuffer buffer = new ValueBuffer(data.columnNos.length);
 
 			relationships.filters[location].filter(result, data, buffer,
 					index, this, store);
 			if (result.size() > 0 && data.tableId != 1093) {
-				switch (columns[index.columnNumbers[data.keyColumns[data.keyColumns.length - 1]]]
+				switch (columns[index.columnNumbers[data.columnNos[data.columnNos.length - 1]]]
 						.getSqlType()) {
 				case Types.LONGVARCHAR:
 				case Types.VARCHAR:
@@ -2242,7 +2242,7 @@ class TableDefPage extends AccessBase {
 				}
 			}
 		} else {
-			RowData data = (RowData) rd;
+			ValueRowCodec data = (ValueRowCodec) rd;
 
 			if (index.hasNullColumns) {
 				data = IndexPage.adaptRow(this, index, data);
@@ -2251,9 +2251,9 @@ class TableDefPage extends AccessBase {
 			relationships.filters[location].filter(result, data, buffer,
 					index, this, store);
 
-			if (result.size() > 0 && data.flags[0] != 1093) {
-				for (int z = 0; z < data.keyColumns.length; z++) {
-					switch (columns[index.columnNumbers[data.keyColumns[z]]]
+			if (result.size() > 0 && data.operators[0] != 1093) {
+				for (int z = 0; z < data.columnNos.length; z++) {
+					switch (columns[index.columnNumbers[data.columnNos[z]]]
 							.getSqlType()) {
 					case Types.LONGVARCHAR:
 					case Types.VARCHAR:
