@@ -984,7 +984,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	 * SQLException instead of a returned file.
 	 */
 	protected DatabaseFile openTableFile(ConnectionProperties table) throws SQLException {
-		if (table.getDatabaseName() != null) {
+		if (table.getSchemaName() != null) {
 			table.setExtensions(getTableTypes());
 		}
 		DatabaseFile df = resolveDatabaseFile(table);
@@ -1028,12 +1028,12 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	 */
 	protected DatabaseFile resolveDatabaseFile(ConnectionProperties table) throws SQLException {
 		StringBuffer buffer = new StringBuffer(64);
-		if (table.getCatalogPath() != null) {
-			buffer.append(table.getCatalogPath());
+		if (table.getCatalogName() != null) {
+			buffer.append(table.getCatalogName());
 			buffer.append('/');
 		}
-		if (table.getDatabaseName() != null) {
-			buffer.append(table.getDatabaseName());
+		if (table.getSchemaName() != null) {
+			buffer.append(table.getSchemaName());
 			buffer.append('/');
 		}
 		// relative paths are taken under the current catalog
