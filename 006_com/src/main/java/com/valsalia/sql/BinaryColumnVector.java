@@ -8,7 +8,7 @@ public class BinaryColumnVector extends RowBuffer2 {
 	public int elementSize;
 	public byte[][] values2 = null;
 	public int[] lengths;
-	public transient ValueSink[] streams = null;
+	public transient Object[] streams = null;
 
 	/**
 	 * A positive elementSize means fixed width: every slot is preallocated with that many bytes
@@ -39,7 +39,7 @@ public class BinaryColumnVector extends RowBuffer2 {
 			values2[index] = ByteArrayUtil.copy(bytes);
 		}
 		if( streams != null && streams[0] instanceof ValueSink ) {
-			streams[0].flush();
+			((ValueSink) streams[0]).flush();
 		}
 		clearRows(index, 1);
 
@@ -65,7 +65,7 @@ public class BinaryColumnVector extends RowBuffer2 {
 			values2[0] = DefaultKeyHolder.EMPTY_BYTES;
 
 		if( streams != null && (streams[0] instanceof ValueSink) ) {
-			streams[0].write(b.streams[0]);
+			((ValueSink) streams[0]).write(b.streams[0]);
 		}
 
 		System.arraycopy(b.values[0], 0, values[0], 0, values[0].length);

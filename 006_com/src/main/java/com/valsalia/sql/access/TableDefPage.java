@@ -1521,7 +1521,7 @@ class TableDefPage extends AccessBase {
 		DataPage page = getPage(pageNum, store);
 		int count = 0;
 
-		ValueSink[] temp = sink.values;
+		Object[] temp = sink.streams;
 		while (true) {
 			for (int i = rn; i < page.rowCount && count < cap; i++) {
 				if (page.loadRow((RowCursor) temp[count], i, this, store)) {
