@@ -981,7 +981,7 @@ public class AccessTable extends AbstractTable3 {
                 if (!table.updateRecord(rowId, oldRecord, newRecord, this, getBufferPool(), label))
                     return null;
                 if (reader != null)
-                    reader.dispatchPairBytes(decodeInt(rowId), new BinaryValue3(oldRecord), new BinaryValue3(newRecord), config.flags, config.charSet);
+                    reader.dispatchPairStreams(decodeInt(rowId), new BinaryValue3(oldRecord), new BinaryValue3(newRecord), config.flags, config.charSet);
             }
             if (transaction.state == 0) {
                 switch (statement.getType()) {
