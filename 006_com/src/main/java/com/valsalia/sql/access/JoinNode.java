@@ -5,6 +5,7 @@ import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashtable;
 import com.valsalia.concurrent.ConnectionConfig;
+import com.valsalia.sql.ColumnIndexMap;
 
 import java.sql.SQLException;
 
@@ -166,7 +167,7 @@ class JoinNode {
 	 * Converts this JoinNode to SQL string.
 	 */
 	protected final String toSqlString(String query, String[] joinSpec, IntList tables, 
-			AliasTable aliasTable, CatalogEntry object, ConnectionConfig config) throws SQLException {
+			ColumnIndexMap aliasTable, CatalogEntry object, ConnectionConfig config) throws SQLException {
 		// The result is built left-deep. For A INNER JOIN B ON c1 then INNER JOIN C ON c2, it
 		// gives "(A INNER JOIN B ON c1) INNER JOIN C ON c2".
 		String currSql = null;
@@ -242,7 +243,7 @@ class JoinNode {
 	 * Resolves table alias into table sql.
      * @throws SQLException 
 	 */
-    private static final String resolveTableAlias(String tableName, IntList usedTables, AliasTable aliasTable,
+    private static final String resolveTableAlias(String tableName, IntList usedTables, ColumnIndexMap aliasTable,
     		CatalogEntry object, ConnectionConfig config) throws SQLException {
 		// A name missing from the alias table throws SQLException. Each table position is recorded
 		// once.
@@ -255,7 +256,7 @@ class JoinNode {
 		if (!usedTables.contains(position))
 			usedTables.add(position);
 		
-		return (String) aliasTable.tableNames.get(position);
+		return (String) aliasTable.get(position);
 	}
 
 	/**
