@@ -457,7 +457,7 @@ public class AccessTable extends AbstractTable3 {
         try {
             synchronized (this) {
                 TableDefPage handle = getHandle();
-                int found = handle.collectRefs(rowId, rowIds, count, (BinaryColumnVector) rowBuffer, getBufferPool());
+                int found = handle.resolveRecordRef(rowId, rowIds, count, (BinaryColumnVector) rowBuffer, getBufferPool());
                 return found;
             }
         } catch (SQLException e) {
