@@ -13,13 +13,11 @@ import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.StorageFile;
 import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.sql.AbstractConnection;
-import com.valsalia.sql.DataTable;
-import com.valsalia.sql.ExecutionContext;
+import com.valsalia.sql.AbstractStatement;
+import com.valsalia.sql.BaseResultSet;
 import com.valsalia.sql.KeyDescriptor;
 import com.valsalia.sql.ObjectInfo;
-import com.valsalia.sql.StatementBase;
-import com.valsalia.sql.TableContext;
-import com.valsalia.sql.TableHandle;
+import com.valsalia.sql.Transaction;
 import com.valsalia.sql.AbstractExpression;
 import com.valsalia.sql.ColumnKeys;
 import com.valsalia.sql.ViewTable;
@@ -998,7 +996,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	 * Tables open as AccessTable, and a parameterless query opens as a view, matching the rows
 	 * addTableNames lists as VIEW. Any other stored object is refused with an SQLException.
 	 */
-	protected DataTable loadTable(TableContext context, DatabaseFile df,
+	protected AbstractExpression openSessionTable(Transaction context, DatabaseFile df,
 			ConnectionProperties table, int mode, int options, boolean readOnly)
 			throws SQLException {
 		Object oo = AccessDatabase2.loadObject(getConfig().lockType, df, table.getTableName(),
@@ -1015,9 +1013,9 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 				+ " is a stored procedure, not a view", 147456);
 	}
 
-	protected TableHandle createTableHandle(ExecutionContext context, String sql,
+	protected BaseResultSet openStatementTable(AbstractStatement context, String sql,
 			int mode, int options, boolean readOnly) throws SQLException {
-		return new AccessTable((StatementBase) context, sql, mode, getConfig().lockType,
+		return new AccessTable(context, sql, mode, getConfig().lockType,
 				getConfig(), options, readOnly);
 	}
 
