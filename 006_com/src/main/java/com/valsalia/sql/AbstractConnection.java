@@ -158,7 +158,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @param groups
 	 *            StatementWrapper2 list
 	 */
-	public void groupStatements(Vector groups) {
+	public void collectInto(Vector groups) {
 		// Statements are grouped by the identity of their session table. Statements whose table
 		// can't be obtained are left out.
 		synchronized (children) {
