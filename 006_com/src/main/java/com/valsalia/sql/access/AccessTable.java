@@ -206,7 +206,7 @@ public class AccessTable extends AbstractTable3 {
         checkOpen();
         TableDefPage handle = getHandle();
         ColumnReader columnReader = new ColumnReader(resultReader, properties, type, column, label);
-        columnReader.codePage = handle.codePage;
+        columnReader.jetVersion = handle.formatVersion;
         return columnReader;
     }
 
