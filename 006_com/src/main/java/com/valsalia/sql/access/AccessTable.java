@@ -440,12 +440,13 @@ public class AccessTable extends AbstractTable3 {
         Transaction transaction = statement == null ? null : statement.getHandle();
         if (transaction != null) {
             // For isolation levels 2, 4 and 8 (read committed, repeatable read, serializable) the
-            // read waits for the row lock unless the buffer sets skipLock.
+            // read waits for the row lock unless the buffer is marked dirty, as a query of the
+            // _LockFlag_ column marks it.
             switch (transaction.isolationLevel) {
                 case 2:
                 case 4:
                 case 8:
-                    if ((rowBuffer.skipLock))
+                    if ((rowBuffer.dirty))
                         break;
                     waitForLock(transaction, rowId, 100);
                 default:
