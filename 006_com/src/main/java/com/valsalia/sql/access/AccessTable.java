@@ -359,7 +359,7 @@ public class AccessTable extends AbstractTable3 {
                 // shared empty instance becomes null.
                 case 1:
                 case 12:
-                    if (AccessBase.isUnicodeCodePage(handle.codePage)) {
+                    if (AccessBase.isJet3(handle.formatVersion)) {
                         value = ByteArrayUtil.padBytes((byte[]) value, (byte) 32);
                         if (value == DefaultKeyHolder.EMPTY_BYTES)
                             value = null;
