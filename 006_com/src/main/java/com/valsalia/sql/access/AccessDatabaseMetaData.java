@@ -92,8 +92,8 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			// line is skipped and lockType keeps its earlier value.
 			c.lockType = toLockType(c.getProperty("lockType"));
 		}
-		// Runs with or without properties, so the default extensions are always registered.
-		this.registerExtensions(c, this.fileExtensions);
+		// Runs with or without properties: the database path becomes the root, a file only with one of the extensions.
+		openDatabaseFile(c, this.fileExtensions);
 		// The Java remainder keeps the sign of the dividend, so the seed lies between -4095 and
 		// 4095; for example -5000 % 4096 is -904.
 		c.seed = ((int) (RandomSource.nextLong() % 4096L));
