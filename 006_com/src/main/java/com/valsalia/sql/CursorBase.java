@@ -10,7 +10,7 @@ import java.sql.SQLException;
 public class CursorBase extends BaseResultSet {
    protected transient RowBuffer2 cursorState = null;
 
-   protected CursorBase(CachedTable tableImpl, String alias ) {
+   public CursorBase(CachedTable tableImpl, String alias ) {
       super(tableImpl, alias );
    }
 

@@ -15,6 +15,8 @@ import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.sql.AbstractConnection;
 import com.valsalia.sql.AbstractStatement;
 import com.valsalia.sql.BaseResultSet;
+import com.valsalia.sql.CachedTable;
+import com.valsalia.sql.CursorBase;
 import com.valsalia.sql.KeyDescriptor;
 import com.valsalia.sql.ObjectInfo;
 import com.valsalia.sql.Transaction;
@@ -1013,10 +1015,10 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 				+ " is a stored procedure, not a view", 147456);
 	}
 
+	/** A new result set over the statement the session keeps, whose table is the Access table it opened. */
 	protected BaseResultSet openStatementTable(AbstractStatement context, String sql,
 			int mode, int options, boolean readOnly) throws SQLException {
-		return new AccessTable(context, sql, mode, getConfig().lockType,
-				getConfig(), options, readOnly);
+		return new CursorBase((CachedTable) context, sql);
 	}
 
 	/**
