@@ -92,6 +92,10 @@ public abstract class BaseResultSet extends ParamEncoder{
 		statement.incrementOpenCount();
 	}
 	protected abstract int probeRow(Column[] columns,ResultSet rs)throws SQLException;
+	/** The table under this result set's statement. */
+	public AbstractTable getSessionTable()throws SQLException{
+		return statement.getSession();
+	}
 	protected int matchIndex(int type,String sql,Object[] parameters)throws SQLException{
 		return statement.executeUpdate(type,sql,parameters);
 	}

@@ -1343,7 +1343,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 				return 0;
 			}
 			handle = openTable(5, table, 1, 0, false);
-			if (!(handle instanceof AccessTable)) {
+			if (!(tableOf(handle) instanceof AccessTable)) {
 				throw ErrorFactory.create("You can't create index for VIEW or LINKED TABLE.", 393216);
 			}
 			return db.createIndex(ifNotExists, table, indexes, entry, unique, columns, getConfig());
@@ -1363,7 +1363,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			// Here the table handle is taken first and the database file is resolved from it, so a
 			// view or linked table is refused before the database opens.
 			handle = openTable(20, table, 1, 0, false);
-			if (!(handle instanceof AccessTable)) {
+			if (!(tableOf(handle) instanceof AccessTable)) {
 				throw ErrorFactory.create("You can't drop index for VIEW or LINKED TABLE.", 393216);
 			}
 			db = openDatabase(this, resolveDatabaseFile(handle), flag);
@@ -1382,16 +1382,21 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			// The same mode is used both to open the table and for the reindex call.
 			int mode = 3;
 			source = openTable(117, table, mode, 0, false);
-			if (!(source instanceof AccessTable)) {
+			if (!(tableOf(source) instanceof AccessTable)) {
 				throw ErrorFactory.create("You can't reindex index for VIEW or LINKED TABLE.", 393216);
 			}
 			db = openDatabase(this, resolveDatabaseFile(source), flag);
-			return db.reindex(((AccessTable) source).getEntry(), source.getTableName(), indexes,
+			return db.reindex(((AccessTable) tableOf(source)).getEntry(), source.getTableName(), indexes,
 					mode, getConfig().lockType, getConfig());
 		} finally {
 			ColumnKeys.closeQuietly(source, -1);
 			closeDatabase(db, flag, getConfig().releaseMode);
 		}
+	}
+
+	/** The table under a table source the engine opened: the result set's session table; null for a view. */
+	private static Object tableOf(AbstractExpression source) throws SQLException {
+		return source instanceof BaseResultSet ? ((BaseResultSet) source).getSessionTable() : null;
 	}
 
 	protected int applyTableCommand(boolean ifExists, ConnectionProperties table) throws SQLException {
