@@ -56,9 +56,12 @@ public abstract class AbstractTable3 extends AbstractTable
   protected abstract int readRows( AbstractStatement statement, byte[] recno, int count,
                                    byte[][] records, RowBuffer2 buffer, int flags) throws SQLException;
 
-  protected abstract byte[] updateRecord( CachedTable table, byte[] recno, Object owner,
+  /** The row update that CachedTable.updateRecord hands to buildUpdate, under its other name. */
+  protected byte[] updateRecord( CachedTable table, byte[] recno, Object owner,
                                           Object[] oldValues, Object[] newValues, int[] columns,
-                                          boolean force, ConnectionConfig cp, String hint) throws SQLException;
+                                          boolean force, ConnectionConfig cp, String hint) throws SQLException {
+    return buildUpdate( table, recno, owner, oldValues, newValues, columns, force, cp, hint);
+  }
 
   protected abstract boolean deleteRecord( CachedTable table, byte[] recno, boolean force,
                                            ConnectionConfig cp, String hint) throws SQLException;
@@ -231,6 +234,12 @@ public abstract class AbstractTable3 extends AbstractTable
     return true;
   }
   
+  /** AbstractTable's matchesValue: the owner's lock on the row let go, as releaseLockFor does. */
+  protected boolean matchesValue( Object owner, byte[] recno)
+  {
+    return releaseLockFor( owner, recno);
+  }
+
   protected void releaseStatement( AbstractStatement statement) {
       if( statement instanceof FilteredRowSource) 
         removeCursor( (FilteredRowSource) statement);
@@ -238,9 +247,10 @@ public abstract class AbstractTable3 extends AbstractTable
   
   /**
    * Works on a snapshot of keys and values, so releaseLock can change the table during the loop.
-   * Release failures are ignored so the remaining locks still get released.
+   * Release failures are ignored so the remaining locks still get released. AbstractTable's
+   * releaseValue: every row lock the owner holds.
    */
-  protected void releaseLocksFor( Object owner)
+  protected void releaseValue( Object owner)
   { if( lockTable.size() > 0)
     { Object[][] kvs = lockTable.keysAndValues();
       Object[] keys = kvs[0], values = kvs[1];
