@@ -69,6 +69,11 @@ public class ConnectionProperties {
 		return prefix == null ? name : prefix + "/" + name;
 	}
 
+	/** The catalog a metadata call takes for the database schema under catalog: joinPath of the two, catalog alone without a schema. */
+	public static String buildQualifier(String catalog, String schema) {
+		return schema == null ? catalog : joinPath(catalog, schema);
+	}
+
 	/** Whether the schema name is the default one: none, or dbo, as the metadata listings name it. */
 	public static boolean isDefaultSchema(String schema) {
 		return schema == null || schema.equalsIgnoreCase("dbo");
