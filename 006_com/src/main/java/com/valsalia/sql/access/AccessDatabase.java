@@ -679,7 +679,7 @@ class AccessDatabase extends AccessBase {
 			// Only missing tables are cloned; readOnly tables are always cloned because no target
 			// lookup is done for them.
 			if (lookupObject == null)
-				sourceTable.cloneTableDefinition(sysTableObjects[i].objectId, targetDatabase, targetDb, info, cat, structureOnly);
+				sourceTable.writeTablePage(sysTableObjects[i].objectId, targetDatabase, targetDb, info, cat, structureOnly);
 		}
 		// Every id queued while cloning definitions must be resolved by now.
 		if (cat.sourceIds.size() > 0)
