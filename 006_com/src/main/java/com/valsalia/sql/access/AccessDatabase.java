@@ -700,7 +700,7 @@ class AccessDatabase extends AccessBase {
 				toTable = targetDatabase.openTable(matchingObject, false, targetDb, info.charSet);
 			} else {
 				// A table cloned above is found by the low 24 bits of its remapped id.
-				toTable = readTablePage(cat.idRemap.getInt(sysTableObjects[j].objectId) & 0xFFFFFF,
+				toTable = readTablePage(cat.idRemap.get(sysTableObjects[j].objectId) & 0xFFFFFF,
 						targetDatabase, targetDb);
 			}
 			if (fromTable.readOnly) {
@@ -843,14 +843,14 @@ class AccessDatabase extends AccessBase {
 								isObject = cat.forward.containsKey(value);
 							if (isObject)
 								continue;
-							int remapped = cat.idRemap.getInt(value);
+							int remapped = cat.idRemap.get(value);
 							// A result of Integer.MIN_VALUE is treated as "no mapping". Only
 							// negative source ids in the MSysObjects copy receive a fresh id from
 							// the counter. Any other unmapped id is written as Integer.MIN_VALUE.
 							if (remapped == Integer.MIN_VALUE && generateId
 									&& value < 0) {
 								remapped = idCounter;
-								cat.idRemap.putInt(value, remapped);
+								cat.idRemap.put(value, remapped);
 								idCounter++;
 							}
 							fromData[withId[i]] = new Integer(remapped);
@@ -919,7 +919,7 @@ class AccessDatabase extends AccessBase {
 						fromStore);
 				if (fromCursor.columnCount > 0) {
 					int key = ((Number) fromData[aceObjectIdIndex]).intValue();
-					int mappedKey = cat.idRemap.getInt(key);
+					int mappedKey = cat.idRemap.get(key);
 					if ((ObjectArrayList) allAces.get(mappedKey) == null) {
 						ObjectArrayList objectAces = new ObjectArrayList();
 						allAces.put(mappedKey, objectAces);

@@ -996,7 +996,7 @@ class TableDefPage extends AccessBase {
 				}
 			}
 		}
-		idSwap.add(pageNum, pageNum & ~0xffffff | fooPg2, store);
+		idSwap.copyTable(pageNum, pageNum & ~0xffffff | fooPg2, store);
 	}
 
 	protected String[] getIndexColumnNames(IndexDef idx, String enc) {
