@@ -786,7 +786,7 @@ class TableDefPage extends AccessBase {
 		com.dorlafen.global.ByteUtils.writeInt(readPageOffset(fooRef), refTemp, 0, 1);
 		com.dorlafen.global.ByteUtils.writeInt(readPageNumber(fooRef), refTemp, 1, 3);
 
-		com.dorlafen.global.ByteArrayUtil.copyAt(refTemp, bb.size(),
+		com.dorlafen.global.ByteArrayUtil.copyInto(refTemp, bb.getBuffer(),
 				(isJet3(data.formatVersion)) ? 35 : 55);
 
 		bb.writeByte(0);
@@ -798,7 +798,7 @@ class TableDefPage extends AccessBase {
 
 		com.dorlafen.global.ByteUtils.writeInt(readPageOffset(fooRef), refTemp, 0, 1);
 		com.dorlafen.global.ByteUtils.writeInt(readPageNumber(fooRef), refTemp, 1, 3);
-		com.dorlafen.global.ByteArrayUtil.copyAt(refTemp, bb.size(),
+		com.dorlafen.global.ByteArrayUtil.copyInto(refTemp, bb.getBuffer(),
 				(isJet3(data.formatVersion)) ? 39 : 59);
 
 		// one zero block per index
