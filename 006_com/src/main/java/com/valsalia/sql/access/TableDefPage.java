@@ -2119,9 +2119,9 @@ class TableDefPage extends AccessBase {
 		int count;
 		switch (column.getSqlType()) {
 		case Types.LONGVARCHAR:
-			if (isJet4OrLater(formatVersion) && isCharBytes(data)) {
-				data = encodeString(com.dorlafen.global.Equality.decodeText(
-						encodeOleRaw(data, true), encoding));
+			if (isJet4OrLater(formatVersion) && hasUtf16Bom(data)) {
+				data = encodeString(com.dorlafen.global.Equality.toStringValue(
+						decodeValue(data, true), encoding));
 			}
 			break;
 		default:
