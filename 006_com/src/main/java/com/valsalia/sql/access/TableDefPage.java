@@ -1888,8 +1888,8 @@ class TableDefPage extends AccessBase {
 							values[index] = buffer;
 						} else {
 							values[index] = column.getDefaultValue();
-							if (values[index] instanceof com.dorlafen.ole.OleValue) {
-								values[index] = com.valsalia.convert.OleConverter.convertOleValue(
+							if (values[index] instanceof com.dorlafen.access.ValueSource) {
+								values[index] = com.valsalia.data.RowUtil.convert(
 										values[index], jetVersion, encoding);
 							}
 						}
