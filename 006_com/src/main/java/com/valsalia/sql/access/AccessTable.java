@@ -136,7 +136,7 @@ public class AccessTable extends AbstractTable3 {
                         dbValue.setFixedValue(Boolean.FALSE);
                         continue;
                     } else if ("NOW".equalsIgnoreCase(s)) {
-                        column.setDefaultValue(RowUtil.fromKeyword("now"));
+                        column.setDefaultValue(RowUtil.makeIdentifier("now"));
                         continue;
                     }
                 }
