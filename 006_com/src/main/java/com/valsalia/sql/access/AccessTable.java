@@ -350,7 +350,7 @@ public class AccessTable extends AbstractTable3 {
         // Memo columns are resolved to their stored values unless memoPending is set.
         if ((accessColumn.memo != null) && (!accessColumn.memoPending) && (value != null)) {
             AccessDatabase2 database = dataFile;
-            value = AccessDatabase2.readMemoValues(getTableName(), accessColumn, Equality.normalize(value, label), dataFile);
+            value = AccessDatabase2.readMemoValues(getTableName(), accessColumn, Equality.toInt(value, label), dataFile);
         }
         if (mode == 96) {
             // strip trailing blanks from character values
