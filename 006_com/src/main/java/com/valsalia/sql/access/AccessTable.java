@@ -1039,7 +1039,7 @@ public class AccessTable extends AbstractTable3 {
             return 0;
         if ((handle.relationships != null) && (i < handle.relationships.columns.length))
             return handle.relationships.columns[i].position;
-        return ((BaseStream) indexMap.get(i)).size();
+        return ((BaseStream) indexMap.get(i)).getFlags();
     }
 
     protected int getIndexCount() throws SQLException {
