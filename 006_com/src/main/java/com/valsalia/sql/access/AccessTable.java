@@ -293,7 +293,7 @@ public class AccessTable extends AbstractTable3 {
     }
 
     protected RowCodec openIndex(int index, ColumnCondition range, int type, String label) throws SQLException {
-        return IndexPage.buildIndexCursor(range.keyValue, (IndexDef) getIndexAt(index), range.keyCount, label);
+        return IndexPage.buildIndexCursor(range.operator, (IndexDef) getIndexAt(index), range.operand, label);
     }
 
     protected boolean checkIndex(int index, RowCodec codec, int type, String label) throws SQLException {
