@@ -1439,9 +1439,9 @@ class DataPage extends AccessBase
                 return result;
         }
 
-        boolean scrollOK = ((tableDef != null) && (tableDef.pageFile.scrollCursor != null));
+        boolean scrollOK = ((tableDef != null) && (tableDef.pageFile.pageCipher != null));
 
-        // Without a scroll cursor, a non-LONGVARCHAR chain whose header word is 65536 or more is
+        // Without a page cipher, a non-LONGVARCHAR chain whose header word is 65536 or more is
         // not read into memory. Instead it is returned as a ReadOnlyBlob over the file ranges
         // of each row's payload.
         if ( !scrollOK && rowMask >= 0x10000 &&
