@@ -1820,7 +1820,7 @@ class TableDefPage extends AccessBase {
 								table.getBufferPool()), encoding);
 					}
 					RowUtil.writeColumnValue(column, row, values[index],
-							table.lookupStore, true);
+							table.dataFile, true);
 				} else if (column.lookup.sourceRef != null) {
 					if (srow == null || srow.nulls[column.columnIndex])
 						values[index] = null;
@@ -1846,7 +1846,7 @@ class TableDefPage extends AccessBase {
 					}
 					RowUtil
 							.writeColumnValue(column, row, values[index],
-									table.lookupStore, isNew);
+									table.dataFile, isNew);
 					// copy the caller's array once before changing it
 					if (needCopy) {
 						values = com.dorlafen.global.ByteArrayUtil
