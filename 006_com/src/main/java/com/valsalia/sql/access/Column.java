@@ -1,6 +1,10 @@
 package com.valsalia.sql.access;
 
+import com.dorlafen.global.ErrorFactory;
 import com.valsalia.sql.SqlType;
+
+import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * A column of an Access table: its type facts, and where and how its values lie in a row (the
@@ -75,5 +79,48 @@ public class Column extends com.valsalia.sql.Column {
 
 	public void setDecimalPlaces(int decimalPlaces) {
 		this.decimalPlaces = decimalPlaces;
+	}
+
+	/**
+	 * The bytes a value of the column takes in an index key, as TableDefPage sizes an index's
+	 * columns and as the sibling release sizes them (047 AccessColumn.getByteSize); an OLE object
+	 * can't be indexed.
+	 */
+	public int getIndexSize() throws SQLException {
+		switch (getSqlType()) {
+		case Types.BIT:
+		case Types.BOOLEAN:
+		case 1116:
+			return 1;
+		case Types.SMALLINT:
+			return 2;
+		case Types.INTEGER:
+		case Types.REAL:
+		case 1118:
+			return 4;
+		case Types.BIGINT:
+		case Types.DOUBLE:
+		case Types.TIMESTAMP:
+		case 1112:
+			return 8;
+		case Types.VARBINARY:
+		case Types.BINARY:
+			return 9;
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+			return 17;
+		case 1117:
+			return 18;
+		case Types.LONGVARCHAR:
+		case Types.CHAR:
+			return 255;
+		case Types.VARCHAR:
+			return getDisplaySize();
+		case 1114:
+			throw ErrorFactory.create("Tessera Access doesn't support use " + getTypeName(getSqlType())
+					+ " as index column", 0x22000);
+		default:
+			throw ErrorFactory.create("Unknown data type: " + getSqlType(), 0x22000);
+		}
 	}
 }
