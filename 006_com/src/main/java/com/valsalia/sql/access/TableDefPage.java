@@ -2278,7 +2278,7 @@ class TableDefPage extends AccessBase {
 		if (me != null) {
 			readOnly = (me.objectType == 1)
 					&& ((me.flags & 0x80000002) == 0);
-			data.buildTableIndex(this, me.pageNumber, encoding);
+			data.applyProperties(this, me.properties, encoding);
 		}
 		dirty = false;
 	}
