@@ -995,17 +995,21 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	}
 
 	/**
-	 * Tables open as AccessTable, and a parameterless query opens as a view, matching the rows
-	 * addTableNames lists as VIEW. Any other stored object is refused with an SQLException.
+	 * Tables open as AccessTable, read through the engine's statement and result set over it,
+	 * and a parameterless query opens as a view, matching the rows addTableNames lists as VIEW.
+	 * Any other stored object is refused with an SQLException.
 	 */
 	protected AbstractExpression openSessionTable(Transaction context, DatabaseFile df,
 			ConnectionProperties table, int mode, int options, boolean readOnly)
 			throws SQLException {
 		Object oo = AccessDatabase2.loadObject(getConfig().lockType, df, table.getTableName(),
 				mode, getConfig());
-		if (oo instanceof TableDefinition) {
-			return new AccessTable(context, (TableDefinition) oo, table, mode,
-					getConfig().lockType, getConfig(), options, readOnly);
+		if (oo instanceof AccessTable) {
+			// The session's statement over the table, read through a result set under its alias.
+			CachedTable statement = createIndexTable(context, table.getTableName(), table, options,
+					getConfig());
+			statement.setSession((AccessTable) oo);
+			return new CursorBase(statement, table.getAliasName());
 		}
 		ObjectInfo oi = (ObjectInfo) oo;
 		if (oi.isQuery() && oi.getParameterCount() == 0) {
