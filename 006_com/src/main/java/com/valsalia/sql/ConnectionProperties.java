@@ -64,6 +64,16 @@ public class ConnectionProperties {
 		this.aliasName = other.aliasName;
 	}
 
+	/**
+	 * Gives the schema (a database file's name) the first of the extensions when it has none of
+	 * them, as the Access connection names a database by its name alone.
+	 */
+	public void setExtensions(String[] extensions) {
+		if (schemaName != null && extensions != null && extensions.length > 0
+				&& !com.valsalia.concurrent.DatabaseFile.hasExtension(extensions, schemaName))
+			schemaName = schemaName + "." + extensions[0];
+	}
+
 	/** A catalog name below another: the prefix, "/" and the name; the name alone at the top (no prefix). */
 	public static String joinPath(String prefix, String name) {
 		return prefix == null ? name : prefix + "/" + name;
