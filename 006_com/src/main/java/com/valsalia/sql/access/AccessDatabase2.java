@@ -2,11 +2,13 @@ package com.valsalia.sql.access;
 
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ErrorFactory;
+import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.RegionHandle;
 import com.valsalia.concurrent.StoreFactory;
+import com.valsalia.sql.IndexedTable;
 import java.sql.SQLException;
 import java.util.HashMap;
 
@@ -155,5 +157,52 @@ class AccessDatabase2 {
 
 	/** Marks a change for other programs sharing the file: none does, so nothing is written. */
 	protected void writeCommitTag() {
+	}
+
+	/**
+	 * The imported keys of a table (getImportedKeys, through the engine's getSuperTables): one row
+	 * of the 14 JDBC key columns for each MSysRelationships row whose szObject is the table, as the
+	 * sibling release reads them (047 AccessDatabase2.readRelationsByObject).
+	 */
+	protected static ObjectArrayList listSuperTables(String catalog, String schema, String table,
+			AccessDatabase2 db, ConnectionConfig config) throws SQLException {
+		return listRelations(catalog, schema, table, true, db, config);
+	}
+
+	/** The exported keys of a table (through getUdts): the rows whose szReferencedObject is it. */
+	protected static ObjectArrayList listUdts(String catalog, String schema, String table,
+			AccessDatabase2 db, ConnectionConfig config) throws SQLException {
+		return listRelations(catalog, schema, table, false, db, config);
+	}
+
+	/**
+	 * grbit 0x02 gives update and delete rules 4 (set default) and deferrability 7; otherwise
+	 * 0x100 makes the update rule and 0x1000 the delete rule 0 (cascade), else 3 (no action), and
+	 * deferrability is 6.
+	 */
+	private static ObjectArrayList listRelations(String catalog, String schema, String table,
+			boolean imported, AccessDatabase2 db, ConnectionConfig config) throws SQLException {
+		ObjectArrayList rows = new ObjectArrayList(10);
+		IndexedTable relationships = db.header.getRelationships(db.store, config.charSet);
+		int[] found = relationships.findRows(imported ? "szObject" : "szReferencedObject", table);
+		for (int i = 0; i < found.length; i++) {
+			int row = found[i];
+			int flags = relationships.getInt(row, "grbit");
+			boolean setDefault = (flags & 0x02) != 0;
+			Object[] key = new Object[14];
+			key[0] = key[4] = catalog;
+			key[1] = key[5] = schema;
+			key[2] = imported ? relationships.getString(row, "szReferencedObject") : table;
+			key[3] = relationships.getString(row, "szReferencedColumn");
+			key[6] = imported ? table : relationships.getString(row, "szObject");
+			key[7] = relationships.getString(row, "szColumn");
+			key[8] = Short.valueOf(relationships.getShort(row, "icolumn"));
+			key[9] = Short.valueOf((short) (setDefault ? 4 : (flags & 0x0100) != 0 ? 0 : 3));
+			key[10] = Short.valueOf((short) (setDefault ? 4 : (flags & 0x1000) != 0 ? 0 : 3));
+			key[11] = key[12] = relationships.getString(row, "szRelationship");
+			key[13] = Short.valueOf((short) (setDefault ? 7 : 6));
+			rows.add(key);
+		}
+		return rows;
 	}
 }
