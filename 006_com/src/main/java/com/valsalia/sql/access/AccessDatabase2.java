@@ -35,6 +35,8 @@ class AccessDatabase2 {
 	private final AbstractStore store;
 	private final int openMode;
 	private final int lockTimeout;
+	/** The charset of the connection that opened the file, that Jet3 names are read in. */
+	private final String charset;
 	private int users;
 
 	private AccessDatabase2(String key, DatabaseFile file, int openMode, ConnectionConfig config)
@@ -43,6 +45,7 @@ class AccessDatabase2 {
 		this.file = file;
 		this.openMode = openMode;
 		this.lockTimeout = config.lockTimeout;
+		this.charset = config.charSet;
 		store = StoreFactory.openStore(file, 4, config.cacheSize, config);
 		try {
 			header = new AccessDatabase(this, file.getName(), true);
@@ -119,6 +122,14 @@ class AccessDatabase2 {
 	/** The catalog entries of the given JDBC table types (all when null), system tables included. */
 	protected CatalogEntry[] findEntries(String[] types, String charset) throws SQLException {
 		return header.findObjects(types, charset, true);
+	}
+
+	/**
+	 * The catalog entry of a name (null when none): exactly as written, or also ignoring case when
+	 * not caseSensitive (AccessDatabase.findObject's scan of Jet3 names in the charset).
+	 */
+	protected CatalogEntry findEntry(String name, boolean caseSensitive, boolean anyType) {
+		return header.findObject(name, caseSensitive ? null : charset, anyType);
 	}
 
 	/** The table definition of a catalog entry, read again when forced or changed. */
