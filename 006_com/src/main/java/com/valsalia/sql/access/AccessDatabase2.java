@@ -1,5 +1,6 @@
 package com.valsalia.sql.access;
 
+import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.ByteUtils;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
@@ -9,6 +10,8 @@ import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.RegionHandle;
 import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.sql.IndexedTable;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.sql.SQLException;
 import java.util.HashMap;
 
@@ -168,6 +171,23 @@ class AccessDatabase2 {
 
 	/** Marks a change for other programs sharing the file: none does, so nothing is written. */
 	protected void writeCommitTag() {
+	}
+
+	/**
+	 * The file's client identifiers {this client, last client}: each the hex MD5 of the 512-byte
+	 * commit area of the header (at 1536 in a Jet3 file, else 3584), as the sibling release reads
+	 * them (047 AccessDatabase2.getFileIdentifiers). No other program shares the file here, so both
+	 * are read from the same area.
+	 */
+	protected String[] getTablePaths() throws SQLException {
+		byte[] area = ByteArrayUtil.copyRange(header.pageData,
+				AccessBase.isJet3(header.formatVersion) ? 1536 : 3584, 512);
+		try {
+			String id = ByteArrayUtil.toHexString(MessageDigest.getInstance("MD5").digest(area));
+			return new String[] { id, id };
+		} catch (NoSuchAlgorithmException e) {
+			throw ErrorFactory.create(e);
+		}
 	}
 
 	/**
