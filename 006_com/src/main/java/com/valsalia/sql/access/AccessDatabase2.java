@@ -7,9 +7,11 @@ import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.concurrent.AbstractStore;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
+import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.RegionHandle;
 import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.sql.IndexedTable;
+import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.SQLException;
@@ -133,6 +135,30 @@ class AccessDatabase2 {
 	 */
 	protected CatalogEntry findEntry(String name, boolean caseSensitive, boolean anyType) {
 		return header.findObject(name, caseSensitive ? null : charset, anyType);
+	}
+
+	/**
+	 * The object a connection opens by name (the Access connection's openSessionTable and its view
+	 * and procedure listings): a table of the file, or for a linked entry the table it names in
+	 * its own file, as the sibling release resolves it (047 ObjectResolver). The file stays open
+	 * for the table (its constructor's beginAccess) past this lookup's own use. A stored query's
+	 * SQL has no reader in this release (MSysQueries is read by nothing): it fails as no table.
+	 */
+	protected static Object loadObject(int lockType, DatabaseFile df, String name, int mode,
+			ConnectionConfig config) throws SQLException {
+		AccessDatabase2 db = open(lockType, df, 6, config);
+		try {
+			CatalogEntry entry = db.findEntry(name, false, false);
+			if (entry == null || entry.objectType == 5)
+				throw ErrorFactory.create("Failed to find table " + name + " in database "
+						+ df.getLocation() + ".", 212992);
+			if (entry.objectType == 6)
+				return loadObject(lockType, new LocalFile(new File(entry.databasePath), null, config),
+						entry.foreignName, mode, config);
+			return new AccessTable(name, db, entry, name, mode, lockType, config);
+		} finally {
+			db.endAccess(6, 0);
+		}
 	}
 
 	/** The table definition of a catalog entry, read again when forced or changed. */
