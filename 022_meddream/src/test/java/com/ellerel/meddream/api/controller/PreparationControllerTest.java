@@ -93,8 +93,10 @@ class PreparationControllerTest {
         for (int i = 0; i < 100 && (failed == null || failed.get("parameters").get("restartedTimes").asLong() < 2); i++) {
             Thread.sleep(200);
             JsonNode statistic = statistic();
-            assertEquals(1, statistic.get("numberOfFailedJobs").asLong(), statistic.toString());
-            failed = statistic.get("failedJobsExecutions").get(0);
+            if (statistic.get("numberOfRunningJobs").asLong() == 0) { // Quartz may be restarting it
+                assertEquals(1, statistic.get("numberOfFailedJobs").asLong(), statistic.toString());
+                failed = statistic.get("failedJobsExecutions").get(0);
+            }
         }
         assertEquals(2, failed.get("parameters").get("restartedTimes").asLong(), failed.toString());
         assertEquals("1.2.3", failed.get("parameters").get("instanceUid").asText());
