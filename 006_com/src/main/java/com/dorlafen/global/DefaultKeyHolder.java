@@ -21,6 +21,11 @@ public final class DefaultKeyHolder {
 	public static final Integer SUCCESS = Integer.valueOf(0);
 	/** What a lookup returns when nothing matched, as against a null value that did. */
 	public static final Object NOT_FOUND = new Object();
+	/**
+	 * The length a row buffer's slot is marked with when its row was read into the slot's own
+	 * cursor rather than copied as bytes (TableDefPage.resolveRecordRef).
+	 */
+	public static final int PRESENT = -1;
 
 	private DefaultKeyHolder() {
 	}
