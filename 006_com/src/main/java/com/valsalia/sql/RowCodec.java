@@ -6,7 +6,7 @@ package com.valsalia.sql;
  */
 public abstract class RowCodec {
 	public int[] columnNos;
-	protected Object[] params;
+	public Object[] params;
 
 	public abstract StringBuffer appendTo(StringBuffer buf);
 }

@@ -247,9 +247,9 @@ class AccessDatabase extends AccessBase {
 			AccessBase parent, TableDefPage table, AbstractStore db)
 			throws SQLException {
 		IndexPage result = readIndexPage(pageNumber, parent, table, db);
-		// Returns the page with refCount one lower than readIndexPage leaves it, for callers that
-		// do not keep the page.
-		result.refCount -= 1;
+		// Returns the page with recursionDepth one lower than readIndexPage leaves it, for callers
+		// that do not keep the page.
+		result.recursionDepth -= 1;
 		return result;
 	}
 

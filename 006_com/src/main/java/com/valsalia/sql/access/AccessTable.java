@@ -1038,7 +1038,7 @@ public class AccessTable extends AbstractTable3 {
         if (i < 0)
             return 0;
         if ((handle.relationships != null) && (i < handle.relationships.columns.length))
-            return handle.relationships.columns[i].position;
+            return handle.relationships.columns[i].indexType;
         return ((BaseStream) indexMap.get(i)).getFlags();
     }
 
