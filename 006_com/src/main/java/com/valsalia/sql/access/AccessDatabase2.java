@@ -161,10 +161,181 @@ class AccessDatabase2 {
 		}
 	}
 
-	/** The table definition of a catalog entry, read again when forced or changed. */
+	/**
+	 * The table definition of a catalog entry, read again when forced or changed. A table with
+	 * append-only memo or multi-valued columns (TableDefPage.hasSpecialColumn) has them found in
+	 * MSysComplexColumns once (loadAppendOnlyInfo) and listed as its linked columns.
+	 */
 	protected TableDefPage loadTableInfo(CatalogEntry entry, boolean forced,
 			ConnectionConfig config) throws SQLException {
-		return header.openTable(entry, forced, store, config.charSet);
+		TableDefPage td = header.openTable(entry, forced, store, config.charSet);
+		if (td.hasSpecialColumn) {
+			td.hasSpecialColumn = false;
+			ObjectArrayList linked = new ObjectArrayList();
+			for (int i = 0; i < td.columns.length; i++) {
+				Column column = td.columns[i];
+				if (column.appendOnly || column.getSqlType() == 1118) {
+					loadAppendOnlyInfo(entry, column, config);
+					linked.add(column);
+				}
+			}
+			td.linkedColumns = new Column[linked.size()];
+			linked.toArray(td.linkedColumns);
+		}
+		return td;
+	}
+
+	/**
+	 * Finds where a column keeps its values (Column.memo): its MSysComplexColumns row (for an
+	 * append-only memo the table's first row of a type above 39, else the row of its name), the
+	 * flat table that row names, and that table's columns: the date column (a timestamp) of an
+	 * append-only value, its auto-number order column (a name with '_' after its first character)
+	 * and the column of the row's key (another integer column starting with '_'); a VersionHistory_
+	 * column keeps its text in the flat table's long text column. No row leaves memo unset.
+	 */
+	private void loadAppendOnlyInfo(CatalogEntry entry, Column column, ConnectionConfig config)
+			throws SQLException {
+		IndexedTable complex = header.getComplexColumns(store, config.charSet);
+		int row = -1;
+		if (column.appendOnly) {
+			int[] rows = complex.findRows("ConceptualTableID", Integer.valueOf(entry.objectId));
+			for (int i = 0; i < rows.length; i++) {
+				if (complex.getInt(rows[i], "ComplexTypeObjectID") > 39) {
+					row = rows[i];
+					break;
+				}
+			}
+		} else {
+			row = complex.findRowWhere("ConceptualTableID", Integer.valueOf(entry.objectId), "ColumnName",
+					column.getStringValue());
+		}
+		if (row < 0)
+			return;
+		AppendOnlyInfo info = new AppendOnlyInfo();
+		info.config = config;
+		info.targetName = complex.getString(row, "ColumnName");
+		info.sourceRef = column.getDefaultValue();
+		int typeId = complex.getInt(row, "ComplexTypeObjectID");
+		info.valueType = !column.appendOnly && typeId == 39 ? 2000 : 2005;
+		int owner = header.getSystemObjects(store, config.charSet).findFirstRow("Id",
+				Integer.valueOf(complex.getInt(row, "FlatTableID")));
+		if (owner < 0)
+			return;
+		info.flatTable = header.getSystemObjects(store, config.charSet).getString(owner, "Name");
+		CatalogEntry flat = findEntry(info.flatTable, true, true);
+		if (flat == null)
+			throw ErrorFactory.create("Appendonly memo information was invalid", 139264);
+		TableDefPage flatDef = header.openTable(flat, false, store, config.charSet);
+		boolean history = column.getStringValue().startsWith("VersionHistory_");
+		for (int i = 0; i < flatDef.columns.length; i++) {
+			Column c = flatDef.columns[i];
+			String name = c.getStringValue();
+			if ((column.appendOnly || history) && c.getSqlType() == java.sql.Types.TIMESTAMP)
+				info.dateColumn = name;
+			if (c.getSqlType() == java.sql.Types.INTEGER) {
+				if (c.isAutoIncrement()) {
+					if (name.indexOf('_') > 0)
+						info.orderColumn = name;
+				} else if (name.startsWith("_"))
+					info.keyColumn = name;
+			}
+			if (c.getSqlType() == java.sql.Types.LONGVARCHAR && history)
+				info.targetName = name;
+		}
+		if (column.appendOnly && info.dateColumn == null)
+			throw ErrorFactory.create("Appendonly memo information was invalid", 139264);
+		if (info.keyColumn == null || info.orderColumn == null)
+			throw ErrorFactory.create("FlatTable information was invalid", 139264);
+		column.memo = info;
+	}
+
+	/** A connection of its own on the file, through which a column's flat table is read and written. */
+	private static AccessDatabaseMetaData openConnection(AccessDatabase2 db, AppendOnlyInfo info)
+			throws SQLException {
+		ConnectionConfig config = new ConnectionConfig(info.config.connectionId, db.file.getLocation(),
+				info.config.properties, info.config.identifier);
+		return new AccessDatabaseMetaData(config, null);
+	}
+
+	/**
+	 * The values a row keeps for a column in its flat table (AccessTable, as it reads the column),
+	 * by the row's key, in their order: {date, text} pairs for an append-only memo, {file name,
+	 * data} pairs for attachments, else the values; null when there are none.
+	 */
+	protected static Object[] readMemoValues(String tableName, Column column, int key, AccessDatabase2 db)
+			throws SQLException {
+		AppendOnlyInfo info = column.memo;
+		AccessDatabaseMetaData connection = openConnection(db, info);
+		try {
+			String where = " from \"" + info.flatTable + "\" where \"" + info.keyColumn + "\"=? order by \""
+					+ info.orderColumn + "\"";
+			boolean pairs = info.dateColumn != null || info.valueType == 2000;
+			String select;
+			if (info.dateColumn != null)
+				select = "select \"" + info.dateColumn + "\",\"" + info.targetName + "\"" + where;
+			else if (info.valueType == 2000)
+				select = "select FileName,FileData" + where;
+			else
+				select = "select Value" + where;
+			java.sql.PreparedStatement statement = connection.prepareStatement(select);
+			statement.setInt(1, key);
+			java.sql.ResultSet rs = statement.executeQuery();
+			ObjectArrayList values = new ObjectArrayList();
+			while (rs.next())
+				values.add(pairs ? new Object[] { rs.getObject(1), rs.getObject(2) } : rs.getObject(1));
+			rs.close();
+			statement.close();
+			if (values.size() == 0)
+				return null;
+			Object[] result = new Object[values.size()];
+			values.toArray(result);
+			return result;
+		} finally {
+			connection.close();
+		}
+	}
+
+	/**
+	 * Stores a row's values of a column in its flat table under the row's key (TableDefPage, as it
+	 * writes the row): an append-only memo adds one value dated now; a multi-valued column adds
+	 * each value of an Object[] (or the one value), its old values dropped first unless append.
+	 * Attachments are not written.
+	 */
+	protected static void writeColumnValue(Column column, int key, Object value, AccessDatabase2 db,
+			boolean append) throws SQLException {
+		AppendOnlyInfo info = column.memo;
+		if (!column.appendOnly && info.valueType == 2000)
+			throw ErrorFactory.create("Do not support update/insert operation on Attachment column.", 40960);
+		AccessDatabaseMetaData connection = openConnection(db, info);
+		try {
+			if (!column.appendOnly && !append) {
+				java.sql.PreparedStatement delete = connection.prepareStatement("delete from \""
+						+ info.flatTable + "\" where \"" + info.keyColumn + "\"=?");
+				delete.setInt(1, key);
+				delete.executeUpdate();
+				delete.close();
+			}
+			java.sql.PreparedStatement insert;
+			Object[] values = value instanceof Object[] && !column.appendOnly ? (Object[]) value
+					: new Object[] { value };
+			if (column.appendOnly)
+				insert = connection.prepareStatement("insert into \"" + info.flatTable + "\" (\"" + info.dateColumn
+						+ "\",\"" + column.getStringValue() + "\",\"" + info.keyColumn + "\") values(?,?,?)");
+			else
+				insert = connection.prepareStatement("insert into \"" + info.flatTable + "\" (Value,\""
+						+ info.keyColumn + "\") values(?,?)");
+			for (int i = 0; i < values.length; i++) {
+				int p = 1;
+				if (column.appendOnly)
+					insert.setTimestamp(p++, new java.sql.Timestamp(System.currentTimeMillis()));
+				insert.setObject(p++, values[i]);
+				insert.setInt(p, key);
+				insert.executeUpdate();
+			}
+			insert.close();
+		} finally {
+			connection.close();
+		}
 	}
 
 	protected RegionHandle lockPage(Object owner, int page, boolean shared)

@@ -33,6 +33,10 @@ public class Column extends com.valsalia.sql.Column {
 	public boolean allowZeroLength;
 	public boolean appendOnly;
 	public boolean allowMultipleValues;
+	/** Where an append-only or multi-valued column keeps its values, null for another column. */
+	AppendOnlyInfo memo;
+	/** Set when the column's values are read as stored (its key), not expanded; nothing sets it in this release. */
+	boolean memoPending;
 	/** The calculated column's expression, evaluated for each row. */
 	public Object expression;
 	private String description;

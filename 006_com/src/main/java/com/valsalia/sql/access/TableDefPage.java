@@ -1801,8 +1801,8 @@ class TableDefPage extends AccessBase {
 				Column column = linkedColumns[i];
 
 				int row;
-				if (column.isHyperlink) {
-					Column column2 = (Column) getColumnByName(column.lookup.targetName,
+				if (column.appendOnly) {
+					Column column2 = (Column) getColumnByName(column.memo.targetName,
 							encoding);
 					if (srow == null || srow.nulls[column2.columnIndex]) {
 						cols = (com.valsalia.sql.Column[]) com.dorlafen.global.ByteArrayUtil
@@ -1819,9 +1819,9 @@ class TableDefPage extends AccessBase {
 								srow.lengths[column2.columnIndex], this, this,
 								table.getBufferPool()), encoding);
 					}
-					RowUtil.writeColumnValue(column, row, values[index],
+					AccessDatabase2.writeColumnValue(column, row, values[index],
 							table.dataFile, true);
-				} else if (column.lookup.sourceRef != null) {
+				} else if (column.memo.sourceRef != null) {
 					if (srow == null || srow.nulls[column.columnIndex])
 						values[index] = null;
 					else {
@@ -1844,7 +1844,7 @@ class TableDefPage extends AccessBase {
 								srow.lengths[column.columnIndex], this, this,
 								table.getBufferPool()), encoding);
 					}
-					RowUtil
+					AccessDatabase2
 							.writeColumnValue(column, row, values[index],
 									table.dataFile, isNew);
 					// copy the caller's array once before changing it
