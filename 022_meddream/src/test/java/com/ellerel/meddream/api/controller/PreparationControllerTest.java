@@ -93,8 +93,7 @@ class PreparationControllerTest {
         for (int i = 0; i < 100 && (failed == null || failed.get("parameters").get("restartedTimes").asLong() < 2); i++) {
             Thread.sleep(200);
             JsonNode statistic = statistic();
-            if (statistic.get("numberOfRunningJobs").asLong() == 0) { // Quartz may be restarting it
-                assertEquals(1, statistic.get("numberOfFailedJobs").asLong(), statistic.toString());
+            if (statistic.get("numberOfFailedJobs").asLong() == 1) { // else Quartz is restarting it
                 failed = statistic.get("failedJobsExecutions").get(0);
             }
         }
