@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * its own by SQL type and charset.
  */
 public abstract class AbstractExpression extends ConnectionProperties
-		implements ResultReader, com.dorlafen.access.ValueSource {
+		implements ResultReader, com.dorlafen.access.ValueSource, RepeatedValue {
 	private String name;
 
 	protected AbstractExpression(String name) {
@@ -58,6 +58,23 @@ public abstract class AbstractExpression extends ConnectionProperties
 		Object[] values = new Object[getColumnCount()];
 		for (int i = 0; i < values.length; i++)
 			values[i] = columnAt(i).readValue(columnAt(i).getSqlType(), charset);
+		return values;
+	}
+
+	/**
+	 * Its values for a group of count columns, as a sub-select on the right of SET (a, b) = (...):
+	 * exactly count columns and exactly one row, whose values are read.
+	 */
+	public Object[] expand(int count, int flags, String charset) throws SQLException {
+		if (getColumnCount() != count)
+			throw com.dorlafen.global.ErrorFactory.create("The column count of subquery should be " + count
+					+ ", not " + getColumnCount(), 5161);
+		moveBeforeFirst();
+		if (!moveRelative(1))
+			throw com.dorlafen.global.ErrorFactory.create("The subquery has not any row", 5168);
+		Object[] values = (Object[]) readValue(0, charset);
+		if (moveRelative(1))
+			throw com.dorlafen.global.ErrorFactory.create("The subquery has more than one row", 5159);
 		return values;
 	}
 

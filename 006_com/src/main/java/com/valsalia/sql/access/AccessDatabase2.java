@@ -9,13 +9,13 @@ import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.RegionHandle;
+import com.valsalia.concurrent.SessionCache;
 import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.sql.IndexedTable;
 import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.SQLException;
-import java.util.HashMap;
 
 /**
  * An open Access database file, shared by the connections and tables that open the same file in
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * reports no change.
  */
 class AccessDatabase2 {
-	private static final HashMap pool = new HashMap();
+	private static final SessionCache pool = new SessionCache();
 	/** Region lock offsets on the store, above any file offset: tables by definition page, pages. */
 	private static final long TABLE_LOCK_BASE = 0x4000000000000000L;
 	private static final long PAGE_LOCK_BASE = 0x2000000000000000L;
@@ -104,6 +104,11 @@ class AccessDatabase2 {
 	protected void flushPages(int mode) throws SQLException {
 		if (store.getAccessMode() > 3)
 			store.setAccessMode(mode);
+	}
+
+	/** The pool of open databases this one is kept in. */
+	protected SessionCache getCache() {
+		return pool;
 	}
 
 	/** The lock type the file was opened in: 1 ACCESS, 2 OnlyDatabaseLock, 8192 MultiJVM, else 4096. */
