@@ -11,6 +11,7 @@ import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.RegionHandle;
 import com.valsalia.concurrent.SessionCache;
 import com.valsalia.concurrent.StoreFactory;
+import com.valsalia.sql.ConnectionProperties;
 import com.valsalia.sql.IndexedTable;
 import java.io.File;
 import java.security.MessageDigest;
@@ -254,11 +255,14 @@ class AccessDatabase2 {
 		column.memo = info;
 	}
 
-	/** A connection of its own on the file, through which a column's flat table is read and written. */
-	private static AccessDatabaseMetaData openConnection(AccessDatabase2 db, AppendOnlyInfo info)
+	/**
+	 * A connection of its own on the file, with the settings it was opened under, through which a
+	 * column's flat table and the system tables are read and written.
+	 */
+	private static AccessDatabaseMetaData openConnection(AccessDatabase2 db, ConnectionConfig settings)
 			throws SQLException {
-		ConnectionConfig config = new ConnectionConfig(info.config.connectionId, db.file.getLocation(),
-				info.config.properties, info.config.identifier);
+		ConnectionConfig config = new ConnectionConfig(settings.connectionId, db.file.getLocation(),
+				settings.properties, settings.identifier);
 		return new AccessDatabaseMetaData(config, null);
 	}
 
@@ -270,7 +274,7 @@ class AccessDatabase2 {
 	protected static Object[] readMemoValues(String tableName, Column column, int key, AccessDatabase2 db)
 			throws SQLException {
 		AppendOnlyInfo info = column.memo;
-		AccessDatabaseMetaData connection = openConnection(db, info);
+		AccessDatabaseMetaData connection = openConnection(db, info.config);
 		try {
 			String where = " from \"" + info.flatTable + "\" where \"" + info.keyColumn + "\"=? order by \""
 					+ info.orderColumn + "\"";
@@ -311,7 +315,7 @@ class AccessDatabase2 {
 		AppendOnlyInfo info = column.memo;
 		if (!column.appendOnly && info.valueType == 2000)
 			throw ErrorFactory.create("Do not support update/insert operation on Attachment column.", 40960);
-		AccessDatabaseMetaData connection = openConnection(db, info);
+		AccessDatabaseMetaData connection = openConnection(db, info.config);
 		try {
 			if (!column.appendOnly && !append) {
 				java.sql.PreparedStatement delete = connection.prepareStatement("delete from \""
@@ -356,6 +360,87 @@ class AccessDatabase2 {
 
 	protected void unlockAll(RegionHandle[] handles) throws SQLException {
 		RegionHandle.releaseAll(handles);
+	}
+
+	/**
+	 * Rebuilds a table's indexes, the named ones (any case) or all when names is null (REINDEX): each
+	 * index's pages below its root are given back, its root made an empty leaf again and filled
+	 * with the entries of the table's rows. A table without indexes gives 0 for all and refuses
+	 * names; an unknown name is refused. The file is made writable in mode first. Returns how many
+	 * indexes were rebuilt.
+	 */
+	protected int reindex(CatalogEntry entry, String tableName, ObjectArrayList names, int mode,
+			int lockType, ConnectionConfig config) throws SQLException {
+		TableDefPage table = loadTableInfo(entry, false, config);
+		Relationships set = table.relationships;
+		if (set == null) {
+			if (names == null)
+				return 0;
+			throw ErrorFactory.create("Failed to reindex " + tableName
+					+ " because it hasn't any index expressions.", 393216);
+		}
+		int[] indexNos;
+		if (names == null) {
+			indexNos = new int[set.indexes.length];
+			for (int j = 0; j < indexNos.length; j++)
+				indexNos[j] = j;
+		} else {
+			indexNos = new int[names.size()];
+			for (int j = 0; j < names.size(); j++) {
+				int k = 0;
+				while (k < set.indexes.length
+						&& !set.indexes[k].buildName(config.charSet).equalsIgnoreCase((String) names.get(j)))
+					k++;
+				if (k >= set.indexes.length)
+					throw ErrorFactory.create("Failed to reindex " + names.get(j) + " because it isn't an index name of "
+							+ tableName + ".", 393216);
+				indexNos[j] = k;
+			}
+		}
+		flushPages(mode);
+		byte[] empty = IndexPage.createPage(table, (byte) 4, 0, 0, 0, 0, (short) 0);
+		for (int i = 0; i < indexNos.length; i++) {
+			IndexDef index = set.indexes[indexNos[i]];
+			IndexPage root = set.filters[indexNos[i]];
+			root.updateChildren(new ValueBuffer(index.columnNumbers.length), index, table, store);
+			System.arraycopy(empty, 0, root.pageData, 0, empty.length);
+			header.writePage(root, store);
+			root.readIndexHeader();
+			set.updateIndex(indexNos[i], table, store, config.charSet);
+		}
+		return indexNos.length;
+	}
+
+	/**
+	 * Drops a table (DROP TABLE): its MSysObjects row is deleted through a connection of its own,
+	 * and the catalog read again. A missing table gives 0 when ifExists, a system table (flags
+	 * 0x80000002) is refused. Returns the rows deleted.
+	 */
+	protected int dropTable(boolean ifExists, ConnectionProperties table, int lockType,
+			ConnectionConfig config) throws SQLException {
+		IndexedTable objects = header.getSystemObjects(store, config.charSet);
+		int pos = objects.findRowWhere("Name", table.getTableName(), "Type", Integer.valueOf(1));
+		if (pos < 0) {
+			if (ifExists)
+				return 0;
+			throw ErrorFactory.create("Failed to drop table " + table.getTableName()
+					+ " because it doesn't exists.", 212992);
+		}
+		if ((objects.getInt(pos, "Flags") & 0x80000002) != 0)
+			throw ErrorFactory.create("Failed to drop table " + table.getTableName()
+					+ " because it is a system table.", 270338);
+		AccessDatabaseMetaData connection = openConnection(this, config);
+		try {
+			java.sql.PreparedStatement delete = connection.prepareStatement("delete from MSysObjects where Id=?");
+			delete.setInt(1, objects.getInt(pos, "Id"));
+			int result = delete.executeUpdate();
+			delete.close();
+			if (result > 0)
+				header.reload(store);
+			return result;
+		} finally {
+			connection.close();
+		}
 	}
 
 	/** Packs {size, value} pairs, each value little-endian in its size of bytes; a size of 0 is skipped. */

@@ -131,6 +131,23 @@ class Relationships {
 		}
 	}
 
+	/**
+	 * Fills index i with the entries of the table's stored rows, in row order (AccessDatabase2, as
+	 * it rebuilds an index from an empty root).
+	 */
+	void updateIndex(int i, TableDefPage table, AbstractStore store, String charset) throws SQLException {
+		IndexDef set = indexes[i];
+		for (byte[] ref = table.readRecordBytes(TableDefPage.emptyBytes, 1, store); ref != TableDefPage.nullRef;
+				ref = table.readRecordBytes(ref, 1, store)) {
+			byte[] row = DataPage.readRowData(TableDefPage.readPageNumber(ref), TableDefPage.readPageOffset(ref),
+					table.pageFile, store);
+			byte[] key = IndexPage.buildRowKey(set, row, table, store, charset);
+			byte[] entry = java.util.Arrays.copyOf(key, key.length + 4);
+			System.arraycopy(ref, 0, entry, key.length, 4);
+			filters[i].insertKey(new byte[][] { entry }, new ValueBuffer(set.columnNumbers.length), set, table, store);
+		}
+	}
+
 	/** Takes a removed row's entries out of the indexes: the entry of its key that points at it. */
 	void readRecordValues(byte[] ref, byte[] row, TableDefPage table, AbstractStore store,
 			String charset) throws SQLException {
