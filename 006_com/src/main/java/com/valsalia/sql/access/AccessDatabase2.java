@@ -11,7 +11,9 @@ import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.RegionHandle;
 import com.valsalia.concurrent.SessionCache;
 import com.valsalia.concurrent.StoreFactory;
+import com.valsalia.data.DbValue;
 import com.valsalia.sql.ConnectionProperties;
+import com.valsalia.sql.KeyDescriptor;
 import com.valsalia.sql.IndexedTable;
 import java.io.File;
 import java.security.MessageDigest;
@@ -409,6 +411,314 @@ class AccessDatabase2 {
 			set.updateIndex(indexNos[i], table, store, config.charSet);
 		}
 		return indexNos.length;
+	}
+
+	/** A table's definition read afresh, as its indexes are changed through it (CREATE INDEX). */
+	protected TableIndexes loadIndexes(CatalogEntry entry, boolean forced, ConnectionConfig config)
+			throws SQLException {
+		return loadTableInfo(entry, forced, config);
+	}
+
+	/**
+	 * The names of an index key's columns (KeyDescriptor.partsBlock: a column, or the columns of a
+	 * compound key), at most ten, as an index holds.
+	 */
+	private static String[] keyColumnNames(KeyDescriptor key) throws SQLException {
+		Object parts = key.partsBlock;
+		DbValue[] columns;
+		if (parts instanceof DbValue)
+			columns = new DbValue[] { (DbValue) parts };
+		else if (parts instanceof DbValue[])
+			columns = (DbValue[]) parts;
+		else
+			throw ErrorFactory.create("Failed to create index " + key.getName(null)
+					+ " on the expression " + key.description + ": an index takes columns only.", 393216);
+		String[] names = new String[Math.min(columns.length, 10)];
+		for (int i = 0; i < names.length; i++)
+			names[i] = columns[i].getSource().toString();
+		return names;
+	}
+
+	/**
+	 * Checks new indexes before createIndex: -1 at the first existing name when ifNotExists, 0 when
+	 * every check passes. An existing name, a second primary key, an unknown column, a null in a
+	 * primary key column or a repeated key of a unique or primary index is refused; the last two
+	 * are looked up with SQL through a connection of its own.
+	 */
+	protected int prepareIndex(boolean ifNotExists, ConnectionProperties tableRef, TableIndexes indexes,
+			KeyDescriptor[] keys, ConnectionConfig config) throws SQLException {
+		TableDefPage table = (TableDefPage) indexes;
+		for (int j = 0; j < keys.length; j++) {
+			KeyDescriptor key = keys[j];
+			String name = key.getName(config.charSet);
+			if (table.relationships != null) {
+				for (int i = 0; i < table.relationships.indexes.length; i++) {
+					if (name.equalsIgnoreCase(table.relationships.indexes[i].buildName(config.charSet))) {
+						if (!ifNotExists)
+							throw ErrorFactory.create("Failed to create index in " + name + " because it exists.", 274193);
+						return -1;
+					}
+				}
+				if (key.flags == 4 && table.relationships.keyLinks != null)
+					throw ErrorFactory.create("Failed to create the primary key index,because it have exists.", 274193);
+			}
+			String[] columns = keyColumnNames(key);
+			StringBuilder nullTest = new StringBuilder();
+			StringBuilder list = new StringBuilder();
+			for (int i = 0; i < columns.length; i++) {
+				if (table.getColumnByName(columns[i], config.charSet) == null)
+					throw ErrorFactory.create("Failed to create index in " + name + " on unknown Column " + columns[i], 213249);
+				nullTest.append(i == 0 ? "" : " or ").append('"').append(columns[i]).append("\" is null");
+				list.append(i == 0 ? "" : ",").append('"').append(columns[i]).append('"');
+			}
+			if (key.flags != 4 && key.flags != 2)
+				continue;
+			AccessDatabaseMetaData connection = openConnection(this, config);
+			try {
+				java.sql.Statement statement = connection.createStatement();
+				String from = " from \"" + tableRef.getTableName() + "\"";
+				if (key.flags == 4 && statement.executeQuery("select *" + from + " where " + nullTest).next())
+					throw ErrorFactory.create("Failed to create the primary key index,because the NULL data exists in this table on the primary key column .", 139264);
+				if (statement.executeQuery("select " + list + ",count(*)" + from + " group by " + list
+						+ " having count(*)>1").next())
+					throw ErrorFactory.create("Failed to create the unique or primary key index,because there have the repeat data exists in this table.", 139264);
+				statement.close();
+			} finally {
+				connection.close();
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Writes the table's definition again with its sections read in page order (header, index
+	 * slots, column definitions and names, index definitions, index entries and names) and the new
+	 * ones appended, as createIndex and dropIndex rebuild it: the trailing long-value map bytes and
+	 * eight zero bytes after, both index counts set; the definition is then read again in place.
+	 */
+	private void rewriteDefinition(TableDefPage table, CatalogEntry entry, com.dorlafen.global.ByteBuffer[] sections,
+			byte[] trailing, int entryCount, int indexCount, ConnectionConfig config) throws SQLException {
+		com.dorlafen.global.ByteBuffer page = new com.dorlafen.global.ByteBuffer(header.pageSize);
+		page.write(table.pageData, 0, TableDefPage.getRowHeaderSize(table));
+		for (int i = 0; i < sections.length; i++)
+			page.write(sections[i]);
+		page.write(trailing);
+		page.writeInt(0);
+		page.writeInt(0);
+		int offset = AccessBase.isJet3(table.formatVersion) ? 27 : 47;
+		page.putInt(offset, entryCount);
+		page.putInt(offset + 4, indexCount);
+		TableDefPage.writeRecordData(table, table.pageNumber, page.toByteArray(), header, store, config.charSet);
+		if (table.pageData.length > table.pageSize)
+			table.pageData = new byte[table.pageSize];
+		header.readPage(table, store);
+		table.openTable(header, entry, store, config.charSet);
+	}
+
+	/** The long-value map bytes at the end of a table's definition, which a rewrite keeps. */
+	private static byte[] trailingBytes(TableDefPage table) {
+		int length = TableDefPage.countVariableColumns(table);
+		return ByteArrayUtil.copyRange(table.pageData, table.dataSize - length, length);
+	}
+
+	/**
+	 * Adds indexes to a table (CREATE INDEX), as the sibling release writes them (047
+	 * createIndexes): for each, an empty root leaf, its index definition (key columns and their
+	 * order, the root's usage row and page, flags 0x89 for a unique or primary key, else 0x80), its
+	 * index entry and its name; then the definition is rewritten and the new indexes are filled
+	 * with the entries of the table's rows. A calculated column can't be a key. unique makes every
+	 * new index unique. Returns how many indexes were added.
+	 */
+	protected int createIndex(boolean ifNotExists, ConnectionProperties tableRef, TableIndexes indexes,
+			CatalogEntry entry, boolean unique, KeyDescriptor[] keys, ConnectionConfig config) throws SQLException {
+		TableDefPage table = (TableDefPage) indexes;
+		flushPages(3);
+		boolean jet3 = AccessBase.isJet3(table.formatVersion);
+		byte[] trailing = trailingBytes(table);
+		com.dorlafen.global.ByteBuffer slots = new com.dorlafen.global.ByteBuffer();
+		com.dorlafen.global.ByteBuffer columnDefs = new com.dorlafen.global.ByteBuffer();
+		com.dorlafen.global.ByteBuffer definitions = new com.dorlafen.global.ByteBuffer();
+		com.dorlafen.global.ByteBuffer entries = new com.dorlafen.global.ByteBuffer();
+		com.dorlafen.global.ByteBuffer names = new com.dorlafen.global.ByteBuffer();
+		int cursor = TableDefPage.getRowHeaderSize(table);
+		int length = TableDefPage.getIndexBlockSize(table);
+		slots.write(table.pageData, cursor, length);
+		cursor += length;
+		length = TableDefPage.getColumnDefSize(table);
+		columnDefs.write(table.pageData, cursor, length);
+		cursor += length;
+		length = TableDefPage.measureColumnNames(table, cursor);
+		columnDefs.write(table.pageData, cursor, length);
+		cursor += length;
+		length = TableDefPage.getIndexDefsSize(table);
+		definitions.write(table.pageData, cursor, length);
+		cursor += length;
+		length = TableDefPage.getIndexColumnsSize(table);
+		entries.write(table.pageData, cursor, length);
+		cursor += length;
+		length = TableDefPage.measureIndexColumns(table, cursor);
+		names.write(table.pageData, cursor, length);
+		DataPage rowPage = null;
+		for (int i = 0; i < keys.length; i++) {
+			KeyDescriptor key = keys[i];
+			int kind = unique && key.flags == 1 ? 2 : key.flags;
+			byte[] definition = new byte[jet3 ? 39 : 52];
+			int offset = 0;
+			if (!jet3) {
+				ByteUtils.writeInt(0x783, definition, 0, 4);
+				offset += 4;
+			}
+			String[] columns = keyColumnNames(key);
+			for (int k = 0; k < columns.length; k++) {
+				Column column = (Column) table.getColumnByName(columns[k], config.charSet);
+				if (column == null)
+					throw ErrorFactory.create("Failed to create index in " + key.getName(config.charSet)
+							+ " on Column " + columns[k], 213249);
+				if (column.expression != null)
+					throw ErrorFactory.create("Failed to create index in " + key.getName(config.charSet) + " on Column "
+							+ columns[k] + " because it's a calculated field.", 393216);
+				ByteUtils.writeInt(column.columnIndex, definition, offset, 2);
+				// the column's order flag: 1 ascending, 0 descending
+				boolean descending = key.booleanFlags != null
+						&& key.booleanFlags[key.booleanFlags.length == columns.length ? k : 0];
+				definition[offset + 2] = (byte) (descending ? 0 : 1);
+				offset += 3;
+			}
+			for (int k = columns.length; k < 10; k++) {
+				ByteUtils.writeInt(0xFFFF, definition, offset, 3);
+				offset += 3;
+			}
+			int rootPage = header.allocatePage(store);
+			header.writePageBytes(rootPage, IndexPage.createPage(table, (byte) 4, 0, 0, 0, 0, (short) 0), store);
+			byte[] usageRow = TableDefPage.buildDataPageHeader(table, rootPage);
+			if (rowPage == null)
+				rowPage = TableDefPage.getPage(usageRow.length, rowPage, table, header, store);
+			byte[] usageRef = rowPage.insertRow(usageRow, false, header, store);
+			definition[offset] = (byte) TableDefPage.readPageOffset(usageRef);
+			ByteUtils.writeInt(TableDefPage.readPageNumber(usageRef), definition, offset + 1, 3);
+			offset += 4;
+			ByteUtils.writeInt(rootPage, definition, offset, 4);
+			offset += 4;
+			if (!jet3)
+				offset += 4;
+			definition[offset] = (byte) (kind == 2 || kind == 4 ? 0x89 : 0x80);
+			definitions.write(definition);
+			int[][] fields = { { 4, ByteUtils.getIntSwapped(table.pageData, 12, 4) },
+					{ 4, table.indexEntryCount + i }, { 4, table.indexCount + i }, { 1, 0 }, { 4, -1 },
+					{ 4, 0 }, { 2, 1028 }, { 1, kind == 4 ? 1 : 0 }, { 4, 0 } };
+			if (jet3) {
+				fields[0][0] = 0;
+				fields[8][0] = 0;
+			}
+			entries.write(packFields(fields));
+			byte[] nameBytes = jet3 ? com.dorlafen.global.TextCodec.encode(key.getName(config.charSet), config.charSet)
+					: AccessBase.encodeString(key.getName(config.charSet));
+			if (nameBytes.length > 128)
+				nameBytes = ByteArrayUtil.copyRange(nameBytes, 0, 128);
+			if (jet3)
+				names.writeByte(nameBytes.length);
+			else
+				names.writeShort(nameBytes.length);
+			names.write(nameBytes);
+			slots.write(new byte[jet3 ? 8 : 12]);
+		}
+		rewriteDefinition(table, entry, new com.dorlafen.global.ByteBuffer[] { slots, columnDefs, definitions, entries, names },
+				trailing, table.indexEntryCount + keys.length, table.indexCount + keys.length, config);
+		for (int i = 0; i < keys.length; i++)
+			table.relationships.updateIndex(table.relationships.indexes.length - i - 1, table, store, config.charSet);
+		return keys.length;
+	}
+
+	/**
+	 * Drops indexes of a table (DROP INDEX) by rewriting its definition without them, the others
+	 * numbered again without gaps and without relationship data, as the sibling release does (047
+	 * dropIndexes). Names match ignoring case; unknown names are refused unless ifExists; no names
+	 * drops them all. Returns how many were dropped.
+	 */
+	protected int dropIndex(boolean ifExists, ConnectionProperties tableRef, ObjectArrayList indexNames,
+			ConnectionConfig config) throws SQLException {
+		CatalogEntry entry = findEntry(tableRef.getTableName(), (config.flags & 8) == 0, false);
+		if (entry == null)
+			throw ErrorFactory.create("Failed to drop index in " + tableRef.getTableName() + " because it doesn't exists.", 212992);
+		TableDefPage table = loadTableInfo(entry, true, config);
+		Relationships set = table.relationships;
+		int existing = set == null ? 0 : set.indexes.length;
+		boolean[] kept = new boolean[existing];
+		int[] newNumbers = new int[existing];
+		int keptCount = 0;
+		if (indexNames != null) {
+			if (set == null) {
+				if (!ifExists)
+					throw ErrorFactory.create("Failed to drop index in " + tableRef.getTableName() + " because it doesn't have index.", 213252);
+			} else {
+				for (int i = 0; i < indexNames.size() && !ifExists; i++) {
+					int j = 0;
+					while (j < existing && !set.indexes[j].buildName(config.charSet).equalsIgnoreCase((String) indexNames.get(i)))
+						j++;
+					if (j == existing)
+						throw ErrorFactory.create("Failed to drop index " + indexNames.get(i) + " in " + tableRef.getTableName()
+								+ " because it doesn't exists.", 213252);
+				}
+				for (int i = 0; i < existing; i++) {
+					String name = set.indexes[i].buildName(config.charSet);
+					int j = 0;
+					while (j < indexNames.size() && !name.equalsIgnoreCase((String) indexNames.get(j)))
+						j++;
+					if (j == indexNames.size()) {
+						kept[i] = true;
+						newNumbers[i] = keptCount++;
+					}
+				}
+			}
+		}
+		if (set == null || keptCount == existing)
+			return 0;
+		flushPages(3);
+		boolean jet3 = AccessBase.isJet3(table.formatVersion);
+		byte[] trailing = trailingBytes(table);
+		com.dorlafen.global.ByteBuffer slots = new com.dorlafen.global.ByteBuffer();
+		com.dorlafen.global.ByteBuffer columnDefs = new com.dorlafen.global.ByteBuffer();
+		com.dorlafen.global.ByteBuffer definitions = new com.dorlafen.global.ByteBuffer();
+		com.dorlafen.global.ByteBuffer entries = new com.dorlafen.global.ByteBuffer();
+		com.dorlafen.global.ByteBuffer names = new com.dorlafen.global.ByteBuffer();
+		int cursor = TableDefPage.getRowHeaderSize(table);
+		int slotSize = jet3 ? 8 : 12;
+		for (int i = 0; i < existing; i++)
+			if (kept[i])
+				slots.write(table.pageData, cursor + i * slotSize, slotSize);
+		cursor += TableDefPage.getIndexBlockSize(table);
+		int length = TableDefPage.getColumnDefSize(table);
+		columnDefs.write(table.pageData, cursor, length);
+		cursor += length;
+		length = TableDefPage.measureColumnNames(table, cursor);
+		columnDefs.write(table.pageData, cursor, length);
+		cursor += length;
+		int definitionSize = jet3 ? 39 : 52;
+		for (int i = 0; i < existing; i++)
+			if (kept[i])
+				definitions.write(table.pageData, cursor + i * definitionSize, definitionSize);
+		for (int i = 0; i < existing; i++) {
+			if (!kept[i])
+				continue;
+			int[][] fields = { { 4, ByteUtils.getIntSwapped(table.pageData, 12, 4) }, { 4, newNumbers[i] },
+					{ 4, newNumbers[i] }, { 1, 0 }, { 4, -1 }, { 4, 0 }, { 2, 1028 },
+					{ 1, set.indexes[i].indexType == 4 ? 1 : 0 }, { 4, 0 } };
+			if (jet3) {
+				fields[0][0] = 0;
+				fields[8][0] = 0;
+			}
+			entries.write(packFields(fields));
+			byte[] nameBytes = jet3 ? com.dorlafen.global.TextCodec.encode(set.indexes[i].buildName(config.charSet), config.charSet)
+					: AccessBase.encodeString(set.indexes[i].buildName(config.charSet));
+			if (jet3)
+				names.writeByte(nameBytes.length);
+			else
+				names.writeShort(nameBytes.length);
+			names.write(nameBytes);
+		}
+		rewriteDefinition(table, entry, new com.dorlafen.global.ByteBuffer[] { slots, columnDefs, definitions, entries, names },
+				trailing, keptCount, keptCount, config);
+		return existing - keptCount;
 	}
 
 	/**

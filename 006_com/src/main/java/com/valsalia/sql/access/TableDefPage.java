@@ -15,7 +15,7 @@ import java.sql.Types;
 /**
  * Holder of table definition information of an Access database.
  */
-class TableDefPage extends AccessBase {
+class TableDefPage extends AccessBase implements TableIndexes {
 	/**
 	 * access database.
 	 */
