@@ -14,6 +14,8 @@ import com.valsalia.concurrent.StoreFactory;
 import com.valsalia.data.DbValue;
 import com.valsalia.sql.ConnectionProperties;
 import com.valsalia.sql.KeyDescriptor;
+import com.valsalia.sql.SqlType;
+import com.valsalia.sql.TableConstraint;
 import com.valsalia.sql.IndexedTable;
 import java.io.File;
 import java.security.MessageDigest;
@@ -719,6 +721,129 @@ class AccessDatabase2 {
 		rewriteDefinition(table, entry, new com.dorlafen.global.ByteBuffer[] { slots, columnDefs, definitions, entries, names },
 				trailing, keptCount, keptCount, config);
 		return existing - keptCount;
+	}
+
+	/**
+	 * One column definition as the table definition reader takes it (ColumnReader.
+	 * readColumnDefinition): type; in later formats 4 bytes (1625, as the header's); the column
+	 * number, its fixed offset and variable column number; the precision and scale of a decimal
+	 * (else 4 and 8); flags (0x02, 0x01 fixed, 0x04 auto-increment); in later formats 0x01 for a
+	 * nullable column and 4 zero bytes; the column number and its size: 18 bytes in Jet3, else 25.
+	 */
+	private static byte[] buildColumnDef(int formatVersion, int columnNo, Column column) throws SQLException {
+		boolean decimal = column.getSqlType() == java.sql.Types.NUMERIC || column.getSqlType() == java.sql.Types.DECIMAL;
+		int flags = 0x02 | (column.fixed ? 0x01 : 0) | (column.isAutoIncrement() ? 0x04 : 0);
+		int[][] fields;
+		if (AccessBase.isJet3(formatVersion))
+			fields = new int[][] { { 1, column.accessType }, { 2, columnNo }, { 2, column.fixedOffset },
+					{ 2, column.variableOffset }, { 2, 0 }, { 1, decimal ? column.getPrecision() : 4 },
+					{ 1, decimal ? column.getScale() : 8 }, { 2, 0xA803 }, { 1, flags }, { 2, columnNo },
+					{ 2, column.getLength() } };
+		else
+			fields = new int[][] { { 1, column.accessType }, { 4, TableDefPage.defaultLcid }, { 2, columnNo },
+					{ 2, column.fixedOffset }, { 2, column.variableOffset }, { 1, decimal ? column.getPrecision() : 4 },
+					{ 1, decimal ? column.getScale() : 8 }, { 2, 0 }, { 1, flags }, { 1, column.nullable ? 0x01 : 0 },
+					{ 4, 0 }, { 2, columnNo }, { 2, column.getLength() } };
+		return packFields(fields);
+	}
+
+	/**
+	 * Creates a table (CREATE TABLE), as the sibling release writes one (047 createTable): its
+	 * columns from their declared types (ColumnReader.prepareColumn), numbered in order, the fixed
+	 * ones laid out one after another; its definition (header, column definitions and names, the
+	 * two usage rows at 35 and 39, or 55 and 59, and each long value column's maps) written to new
+	 * pages; its MSysObjects row (the definition page as Id, under the tables container, with the
+	 * columns' properties) and the container's access entries added with SQL through a connection
+	 * of its own, values as parameters; then its keys and indexes created (TableConstraint's CREATE
+	 * INDEX). An existing name gives 0 when ifNotExists, else is refused. Returns 1.
+	 */
+	protected int createTable(boolean ifNotExists, ConnectionProperties tableRef, ObjectArrayList columns,
+			ObjectArrayList[] constraints, ConnectionConfig config) throws SQLException {
+		IndexedTable objects = header.getSystemObjects(store, config.charSet);
+		if (objects.findRowWhere("Name", tableRef.getTableName(), "ParentId", Integer.valueOf(header.tablesObjectId)) >= 0) {
+			if (ifNotExists)
+				return 0;
+			throw ErrorFactory.create("Failed to create table " + tableRef.getTableName() + " because it exists.", 786710);
+		}
+		boolean jet3 = AccessBase.isJet3(header.formatVersion);
+		Column[] tColumns = new Column[columns.size()];
+		int fixedCount = 0, fixedOffset = 0, variableNo = 0;
+		for (int i = 0; i < tColumns.length; i++) {
+			SqlType type = (SqlType) columns.get(i);
+			Column column = new Column();
+			ColumnReader.prepareColumn(header.formatVersion, column, type, type.getName());
+			column.columnIndex = i;
+			if (column.fixed) {
+				column.fixedOffset = fixedOffset;
+				fixedOffset += column.getLength();
+				fixedCount++;
+			} else
+				column.variableOffset = variableNo++;
+			tColumns[i] = column;
+		}
+		com.dorlafen.global.ByteBuffer defs = new com.dorlafen.global.ByteBuffer(header.pageSize);
+		defs.write(TableDefPage.buildTableHeader(header, tColumns.length, fixedCount, 0));
+		for (int i = 0; i < tColumns.length; i++)
+			defs.write(buildColumnDef(header.formatVersion, i, tColumns[i]));
+		for (int i = 0; i < tColumns.length; i++) {
+			String name = tColumns[i].getStringValue();
+			byte[] nameBytes = jet3 ? com.dorlafen.global.TextCodec.encode(name, config.charSet)
+					: AccessBase.encodeString(name);
+			if (jet3)
+				defs.writeByte(nameBytes.length);
+			else
+				defs.writeShort(nameBytes.length);
+			defs.write(nameBytes);
+		}
+		flushPages(3);
+		byte[] empty = new byte[jet3 ? 133 : 69];
+		DataPage owned = TableDefPage.getPage(empty.length, null, null, header, store);
+		byte[] ref1 = owned.insertRow(empty, false, header, store);
+		owned = TableDefPage.getPage(empty.length, owned, null, header, store);
+		byte[] ref2 = owned.insertRow(empty, false, header, store);
+		TableDefPage.writeVariableColumns(defs, owned, header, tColumns, store, config);
+		defs.writeShort(-1);
+		defs.writeInt(0);
+		defs.writeInt(0);
+		byte[] pageData = defs.toByteArray();
+		int offset = jet3 ? 35 : 55;
+		byte[][] refs = { ref1, ref2 };
+		for (int i = 0; i < 2; i++, offset += 4) {
+			pageData[offset] = (byte) TableDefPage.readPageOffset(refs[i]);
+			ByteUtils.writeInt(TableDefPage.readPageNumber(refs[i]), pageData, offset + 1, 3);
+		}
+		int pageNumber = TableDefPage.writeRecordData(null, -1, pageData, header, store, config.charSet);
+		AccessDatabaseMetaData connection = openConnection(this, config);
+		try {
+			java.sql.PreparedStatement insert = connection.prepareStatement("insert into MSysObjects"
+					+ "(Id,ParentId,Type,DateCreate,DateUpdate,Flags,Name,Owner,LvProp) values (?,?,1,?,?,0,?,?,?)");
+			java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+			insert.setInt(1, pageNumber);
+			insert.setInt(2, header.tablesObjectId);
+			insert.setTimestamp(3, now);
+			insert.setTimestamp(4, now);
+			insert.setString(5, tableRef.getTableName());
+			insert.setBytes(6, new byte[] { (byte) 0xF9, 'G' });
+			insert.setBytes(7, header.buildProperties(tColumns, config.charSet));
+			insert.executeUpdate();
+			insert.close();
+			java.sql.PreparedStatement aces = connection.prepareStatement("insert into MSysACEs(ObjectId,SID,ACM,FInheritable)"
+					+ " select ?,SID,1048575,FALSE from MSysACEs where ObjectId=?");
+			aces.setInt(1, pageNumber);
+			aces.setInt(2, header.tablesObjectId);
+			aces.executeUpdate();
+			aces.close();
+			header.reload(store);
+			String indexes = constraints == null ? null : TableConstraint.createIndexSql(tableRef, constraints);
+			if (indexes != null) {
+				java.sql.Statement statement = connection.createStatement();
+				statement.executeUpdate(indexes);
+				statement.close();
+			}
+		} finally {
+			connection.close();
+		}
+		return 1;
 	}
 
 	/**
