@@ -749,7 +749,8 @@ class AccessDatabase2 {
 
 	/**
 	 * Creates a table (CREATE TABLE), as the sibling release writes one (047 createTable): its
-	 * columns from their declared types (ColumnReader.prepareColumn), numbered in order, the fixed
+	 * columns from their declared types (ColumnReader.prepareColumn), or as a table being altered
+	 * keeps them, numbered in order, the fixed
 	 * ones laid out one after another; its definition (header, column definitions and names, the
 	 * two usage rows at 35 and 39, or 55 and 59, and each long value column's maps) written to new
 	 * pages; its MSysObjects row (the definition page as Id, under the tables container, with the
@@ -769,9 +770,14 @@ class AccessDatabase2 {
 		Column[] tColumns = new Column[columns.size()];
 		int fixedCount = 0, fixedOffset = 0, variableNo = 0;
 		for (int i = 0; i < tColumns.length; i++) {
-			SqlType type = (SqlType) columns.get(i);
-			Column column = new Column();
-			ColumnReader.prepareColumn(header.formatVersion, column, type, type.getName());
+			Column column;
+			if (columns.get(i) instanceof Column) {
+				column = (Column) ((Column) columns.get(i)).clone();
+			} else {
+				SqlType type = (SqlType) columns.get(i);
+				column = new Column();
+				ColumnReader.prepareColumn(header.formatVersion, column, type, type.getName());
+			}
 			column.columnIndex = i;
 			if (column.fixed) {
 				column.fixedOffset = fixedOffset;
@@ -844,6 +850,244 @@ class AccessDatabase2 {
 			connection.close();
 		}
 		return 1;
+	}
+
+	/** The table column whose definition is the i-th in the definition's page order. */
+	private static Column pageColumn(TableDefPage table, int i) throws SQLException {
+		int size = AccessBase.isJet3(table.formatVersion) ? 18 : 25;
+		int at = TableDefPage.getRowHeaderSize(table) + TableDefPage.getIndexBlockSize(table) + i * size
+				+ (AccessBase.isJet3(table.formatVersion) ? 14 : 21);
+		return table.columns[table.getColumnPosition(ByteUtils.getIntSwapped(table.pageData, at, 2))];
+	}
+
+	/** A column name as a definition holds it: a length byte and the charset's bytes in Jet3, else a 2-byte length and UTF-16. */
+	private static void writeName(com.dorlafen.global.ByteBuffer out, String name, boolean jet3, String charset)
+			throws SQLException {
+		byte[] bytes = jet3 ? com.dorlafen.global.TextCodec.encode(name, charset) : AccessBase.encodeString(name);
+		if (jet3)
+			out.writeByte(bytes.length);
+		else
+			out.writeShort(bytes.length);
+		out.write(bytes);
+	}
+
+	/** Writes a table's changed definition and reads it again in place. */
+	private void writeDefinition(TableDefPage table, CatalogEntry entry, byte[] pageData, ConnectionConfig config)
+			throws SQLException {
+		TableDefPage.writeRecordData(table, table.pageNumber, pageData, header, store, config.charSet);
+		if (table.pageData.length > table.pageSize)
+			table.pageData = new byte[table.pageSize];
+		header.readPage(table, store);
+		table.openTable(header, entry, store, config.charSet);
+	}
+
+	/**
+	 * Alters a table (ALTER TABLE), as the sibling release does (047 alterTable), in this order:
+	 * columns renamed (96, {old, new} pairs) in the definition's names; columns added (95, declared
+	 * types) as variable columns after the others, with their long value maps and the three column
+	 * counts raised; columns dropped (69, names; the indexes on them dropped first, all of them
+	 * drops the table) from the definitions, names and long value maps; columns changed (98,
+	 * declared types) through a new table of the changed columns that takes the rows, the indexes
+	 * and then the table's name; and the table renamed (11, the last name given) in MSysObjects.
+	 * A view or linked table is refused, a missing table gives 0 when ifExists. A failed column
+	 * step reads the definition again before it is reported. Returns 1, or the rows a rename
+	 * changed.
+	 */
+	protected int alterTable(boolean ifExists, ConnectionProperties tableRef, com.dorlafen.global.IntObjectMap spec,
+			int lockType, ConnectionConfig config) throws SQLException {
+		CatalogEntry entry = findEntry(tableRef.getTableName(), (config.flags & 8) == 0, true);
+		if (entry == null) {
+			if (ifExists)
+				return 0;
+			throw ErrorFactory.create("Failed to alter table " + tableRef.getTableName() + " because it doesn't exist.", 212992);
+		}
+		if (entry.objectType != 1)
+			throw ErrorFactory.create("You can't alter table for VIEW or LINKED TABLE.", 393216);
+		TableDefPage table = loadTableInfo(entry, true, config);
+		boolean jet3 = AccessBase.isJet3(table.formatVersion);
+		String charset = config.charSet;
+		flushPages(3);
+		AccessDatabaseMetaData connection = openConnection(this, config);
+		try {
+			try {
+				int namesAt = TableDefPage.getRowHeaderSize(table) + TableDefPage.getIndexBlockSize(table)
+						+ TableDefPage.getColumnDefSize(table);
+				ObjectArrayList changes = (ObjectArrayList) spec.get(96);
+				if (changes != null) {
+					int length = TableDefPage.measureColumnNames(table, namesAt);
+					for (int i = 0; i < changes.size(); i++) {
+						String[] rename = (String[]) changes.get(i);
+						Column column = (Column) table.getColumnByName(rename[0], charset);
+						if (column == null)
+							throw ErrorFactory.create("Invalid column: " + rename[0], 213249);
+						if (table.getColumnByName(rename[1], charset) != null)
+							throw ErrorFactory.create("Duplicated column name: " + rename[1], 213249);
+						column.setValue(rename[1]);
+					}
+					com.dorlafen.global.ByteBuffer out = new com.dorlafen.global.ByteBuffer(table.pageSize);
+					out.write(table.pageData, 0, namesAt);
+					for (int i = 0; i < table.columnCount; i++)
+						writeName(out, pageColumn(table, i).getStringValue(), jet3, charset);
+					out.write(table.pageData, namesAt + length, table.dataSize - (namesAt + length));
+					out.writeInt(0);
+					out.writeInt(0);
+					writeDefinition(table, entry, out.toByteArray(), config);
+				}
+				changes = (ObjectArrayList) spec.get(95);
+				if (changes != null) {
+					int length = TableDefPage.measureColumnNames(table, namesAt);
+					Column[] additions = new Column[changes.size()];
+					int number = 0;
+					for (int i = 0; i < table.columns.length; i++)
+						number = Math.max(number, table.columns[i].columnIndex + 1);
+					for (int i = 0; i < additions.length; i++) {
+						SqlType type = (SqlType) changes.get(i);
+						if (table.getColumnByName(type.getName(), charset) != null)
+							throw ErrorFactory.create("Refuse to add an existed column " + type.getName(), 213249);
+						additions[i] = new Column();
+						ColumnReader.prepareColumn(table.formatVersion, additions[i], type, type.getName());
+						additions[i].fixed = false;
+						additions[i].columnIndex = number + i;
+						additions[i].variableOffset = table.variableColumnCount + i;
+					}
+					com.dorlafen.global.ByteBuffer out = new com.dorlafen.global.ByteBuffer(table.pageSize);
+					out.write(table.pageData, 0, namesAt);
+					for (int i = 0; i < additions.length; i++)
+						out.write(buildColumnDef(table.formatVersion, additions[i].columnIndex, additions[i]));
+					out.write(table.pageData, namesAt, length);
+					for (int i = 0; i < additions.length; i++)
+						writeName(out, additions[i].getStringValue(), jet3, charset);
+					// the old tail without its 0xFFFF end of the long value maps, which follows the new ones
+					out.write(table.pageData, namesAt + length, table.dataSize - (namesAt + length) - 2);
+					TableDefPage.writeVariableColumns(out, null, header, additions, store, config);
+					out.writeShort(-1);
+					out.writeInt(0);
+					out.writeInt(0);
+					byte[] pageData = out.toByteArray();
+					int counts = jet3 ? 0x15 : 0x29;
+					ByteUtils.writeInt(table.nullFlagCount + additions.length, pageData, counts, 2);
+					ByteUtils.writeInt(table.variableColumnCount + additions.length, pageData, counts + 2, 2);
+					ByteUtils.writeInt(table.columnCount + additions.length, pageData, counts + 4, 2);
+					writeDefinition(table, entry, pageData, config);
+				}
+				changes = (ObjectArrayList) spec.get(69);
+				if (changes != null) {
+					boolean[] dropped = new boolean[table.columnCount];
+					int droppedCount = 0;
+					ObjectArrayList indexNames = new ObjectArrayList();
+					for (int i = 0; i < changes.size(); i++) {
+						String name = (String) changes.get(i);
+						com.valsalia.sql.Column column = table.getColumnByName(name, charset);
+						if (column == null)
+							throw ErrorFactory.create("Refuse to drop an inexistent column " + name, 213249);
+						int position = table.getColumnPosition(((Column) column).columnIndex);
+						if (!dropped[position]) {
+							TableDefPage.addMatchingRelations(indexNames, table, position, charset);
+							dropped[position] = true;
+							droppedCount++;
+						}
+					}
+					if (droppedCount == table.columnCount)
+						return dropTable(false, tableRef, lockType, config);
+					if (indexNames.size() > 0) {
+						dropIndex(true, tableRef, indexNames, config);
+						table = loadTableInfo(entry, true, config);
+						dropped = new boolean[table.columnCount];
+						for (int i = 0; i < changes.size(); i++)
+							dropped[table.getColumnPosition(((Column) table.getColumnByName((String) changes.get(i), charset)).columnIndex)] = true;
+					}
+					int definitionsAt = TableDefPage.getRowHeaderSize(table) + TableDefPage.getIndexBlockSize(table);
+					int size = jet3 ? 18 : 25;
+					namesAt = definitionsAt + TableDefPage.getColumnDefSize(table);
+					int namesLength = TableDefPage.measureColumnNames(table, namesAt);
+					com.dorlafen.global.ByteBuffer out = new com.dorlafen.global.ByteBuffer(table.pageSize);
+					out.write(table.pageData, 0, definitionsAt);
+					for (int i = 0; i < table.columnCount; i++)
+						if (!dropped[table.getColumnPosition(pageColumn(table, i).columnIndex)])
+							out.write(table.pageData, definitionsAt + i * size, size);
+					for (int i = 0; i < table.columnCount; i++) {
+						Column column = pageColumn(table, i);
+						if (!dropped[table.getColumnPosition(column.columnIndex)])
+							writeName(out, column.getStringValue(), jet3, charset);
+					}
+					int trailing = TableDefPage.countVariableColumns(table);
+					out.write(table.pageData, namesAt + namesLength, table.dataSize - (namesAt + namesLength) - trailing);
+					// the long value maps (column number and two map rows, 10 bytes each) of the columns kept
+					for (int at = table.dataSize - trailing; ByteUtils.getIntSwapped(table.pageData, at, 2) != 0xFFFF; at += 10)
+						if (!dropped[table.getColumnPosition(ByteUtils.getIntSwapped(table.pageData, at, 2))])
+							out.write(table.pageData, at, 10);
+					out.writeShort(-1);
+					out.writeInt(0);
+					out.writeInt(0);
+					byte[] pageData = out.toByteArray();
+					ByteUtils.writeInt(table.columnCount - droppedCount, pageData, jet3 ? 0x19 : 0x2D, 2);
+					writeDefinition(table, entry, pageData, config);
+				}
+				changes = (ObjectArrayList) spec.get(98);
+				if (changes != null) {
+					ObjectArrayList columns = new ObjectArrayList(table.columns.length);
+					for (int i = 0; i < table.columnCount; i++)
+						columns.add(pageColumn(table, i));
+					for (int i = 0; i < changes.size(); i++) {
+						SqlType change = (SqlType) changes.get(i);
+						com.valsalia.sql.Column altered = table.getColumnByName(change.getName(), charset);
+						if (altered == null)
+							throw ErrorFactory.create("Refuse to modify an inexistent column " + change.getName(), 213249);
+						for (int k = 0; k < columns.size(); k++)
+							if (columns.get(k) == altered)
+								columns.set(k, change);
+					}
+					ObjectArrayList[] constraints = null;
+					if (table.relationships != null) {
+						constraints = new ObjectArrayList[5];
+						for (int i = 0; i < table.relationships.indexes.length; i++) {
+							IndexDef index = table.relationships.indexes[i];
+							ObjectArrayList names = new ObjectArrayList(index.columnNumbers.length);
+							for (int j = 0; j < index.columnNumbers.length; j++)
+								names.add(table.columns[index.columnNumbers[j]].getStringValue());
+							int kind = index.indexType == 4 ? TableConstraint.KIND_PRIMARY
+									: index.indexType == 2 ? TableConstraint.KIND_UNIQUE : TableConstraint.KIND_INDEX;
+							int type = index.indexType == 4 ? 113 : index.indexType == 2 ? 90 : TableConstraint.TYPE_INDEX;
+							if (constraints[kind] == null)
+								constraints[kind] = new ObjectArrayList();
+							constraints[kind].add(new TableConstraint(type, index.buildName(charset), names));
+						}
+					}
+					ConnectionProperties temporary = new ConnectionProperties("_temp_" + System.nanoTime());
+					createTable(false, temporary, columns, constraints, config);
+					java.sql.Statement statement = connection.createStatement();
+					statement.executeUpdate("insert into \"" + temporary.getTableName() + "\" select * from \""
+							+ tableRef.getTableName() + "\"");
+					dropTable(false, tableRef, lockType, config);
+					statement.executeUpdate("rename table \"" + temporary.getTableName() + "\" to \""
+							+ tableRef.getTableName() + "\"");
+					statement.close();
+				}
+			} catch (SQLException e) {
+				header.readPage(table, store);
+				table.openTable(header, entry, store, charset);
+				throw ErrorFactory.create("Failed to alter table " + tableRef.getTableName() + ":" + e.getMessage(), e);
+			}
+			ObjectArrayList rename = (ObjectArrayList) spec.get(11);
+			if (rename != null) {
+				String newName = (String) rename.get(rename.size() - 1);
+				if (header.getSystemObjects(store, charset).findRowWhere("Name", newName, "ParentId",
+						Integer.valueOf(header.tablesObjectId)) >= 0)
+					throw ErrorFactory.create("Failed to rename table " + tableRef.getTableName() + " to an existent table "
+							+ newName + ".", 245760);
+				java.sql.PreparedStatement update = connection.prepareStatement("update MSysObjects set Name=? where Id=?");
+				update.setString(1, newName);
+				update.setInt(2, entry.objectId);
+				int result = update.executeUpdate();
+				update.close();
+				if (result > 0)
+					header.reload(store);
+				return result;
+			}
+			return 1;
+		} finally {
+			connection.close();
+		}
 	}
 
 	/**
