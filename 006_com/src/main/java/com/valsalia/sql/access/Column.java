@@ -35,6 +35,9 @@ public class Column extends com.valsalia.sql.Column {
 	public boolean allowMultipleValues;
 	/** Where an append-only or multi-valued column keeps its values, null for another column. */
 	AppendOnlyInfo memo;
+	/** A long value column's page usage map and free space map (TableDefPage reads them from the definition). */
+	PageMap lobPageMap;
+	FreeSpaceMap lobFreeMap;
 	/** Set when the column's values are read as stored (its key), not expanded; nothing sets it in this release. */
 	boolean memoPending;
 	/** The calculated column's expression, evaluated for each row. */
