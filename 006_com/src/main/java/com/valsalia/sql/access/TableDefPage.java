@@ -739,17 +739,17 @@ class TableDefPage extends AccessBase implements TableIndexes {
 		default:
 			break;
 		}
-		bb.writeByte(0);
+		bb.writeInt(0);
 		switch (data.formatVersion) {
 		case 0: {
-			bb.writeByte(43);
+			bb.writeInt(43);
 			break;
 		}
 		case 1:
 		case 2:
 		case 3:
 		case 5: {
-			bb.writeByte(63);
+			bb.writeInt(63);
 			break;
 		}
 		default:
@@ -757,24 +757,24 @@ class TableDefPage extends AccessBase implements TableIndexes {
 		}
 
 		if (isJet4OrLater(data.formatVersion)) {
-			bb.writeByte(defaultLcid);
+			bb.writeInt(defaultLcid);
 		}
 
-		bb.writeByte(0);
-		bb.writeByte(empty ? 0 : autoIncrementValue);
+		bb.writeInt(0);
+		bb.writeInt(empty ? 0 : autoIncrementValue);
 		if (isJet4OrLater(data.formatVersion)) {
-			bb.writeByte(1);
-			bb.writeByte(0);
-			bb.writeByte(0);
-			bb.writeByte(0);
+			bb.writeInt(1);
+			bb.writeInt(0);
+			bb.writeInt(0);
+			bb.writeInt(0);
 		}
 		bb.writeByte((byte) tableType);
 		bb.writeShort(nullFlagCount);
 		bb.writeShort(variableColumnCount);
 		bb.writeShort(columnCount);
-		bb.writeByte(indexEntryCount);
-		bb.writeByte(indexCount);
-		bb.writeByte(0);
+		bb.writeInt(indexEntryCount);
+		bb.writeInt(indexCount);
+		bb.writeInt(0);
 
 		// first empty row, its reference goes into the header
 		byte[] fooData = new byte[isJet3(data.formatVersion) ? 133 : 69];
@@ -789,7 +789,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 		com.dorlafen.global.ByteArrayUtil.copyInto(refTemp, bb.getBuffer(),
 				(isJet3(data.formatVersion)) ? 35 : 55);
 
-		bb.writeByte(0);
+		bb.writeInt(0);
 
 		// second empty row, its reference goes into the header
 		DataPage prevPage = getPage(fooData.length, fooPage, null,
@@ -803,10 +803,10 @@ class TableDefPage extends AccessBase implements TableIndexes {
 
 		// one zero block per index
 		for (int i = 0; i < indexCount; i++) {
-			bb.writeByte(0);
-			bb.writeByte(0);
+			bb.writeInt(0);
+			bb.writeInt(0);
 			if (isJet4OrLater(data.formatVersion)) {
-				bb.writeByte(0);
+				bb.writeInt(0);
 			}
 		}
 
@@ -817,7 +817,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 			bb.writeByte(column.accessType);
 
 			if (isJet4OrLater(data.formatVersion)) {
-				bb.writeByte(defaultLcid);
+				bb.writeInt(defaultLcid);
 			}
 
 			bb.writeShort(column.columnIndex);
@@ -849,7 +849,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 					flag |= 0x20;
 				}
 				bb.writeByte(flag);
-				bb.writeByte(0);
+				bb.writeInt(0);
 			}
 			bb.writeShort(column.fixedOffset);
 			bb.writeShort(column.getLength());
@@ -875,7 +875,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 		// write an empty index page for each index
 		for (int i = 0; i < indexCount; i++) {
 			if (isJet4OrLater(data.formatVersion)) {
-				bb.writeByte(0x0783);
+				bb.writeInt(0x0783);
 			}
 
 			// write columnNumbers, up to a maximum of 10
@@ -913,16 +913,16 @@ class TableDefPage extends AccessBase implements TableIndexes {
 
 			bb.write(refBytes);
 
-			bb.writeByte(pno);
+			bb.writeInt(pno);
 
 			if (isJet4OrLater(data.formatVersion)) {
-				bb.writeByte(0);
+				bb.writeInt(0);
 			}
 			bb.writeByte(relationships.indexes[i].indexFlags);
 
 			if (isJet4OrLater(data.formatVersion)) {
 				bb.writeByte((byte) 0);
-				bb.writeByte(0);
+				bb.writeInt(0);
 			}
 		}
 
@@ -930,25 +930,25 @@ class TableDefPage extends AccessBase implements TableIndexes {
 
 		for (int i = 0; i < indexEntryCount; i++) {
 			if (isJet4OrLater(data.formatVersion)) {
-				bb.writeByte(0x0783);
+				bb.writeInt(0x0783);
 			}
-			bb.writeByte(i);
-			bb.writeByte(indexNumbers[i]);
+			bb.writeInt(i);
+			bb.writeInt(indexNumbers[i]);
 
 			IndexDef index = relationships.indexes[indexNumbers[i]];
 			bb.writeByte(index.flagByte);
-			bb.writeByte(index.distribution);
+			bb.writeInt(index.distribution);
 
 			if (index.linkedTable != 0) {
 				IdRemapper.add(ignoreIndexes, index.linkedTable, bb
 						.size());
 			}
-			bb.writeByte(index.linkedTable);
+			bb.writeInt(index.linkedTable);
 			bb.writeShort(index.relationshipFlags);
 			bb.writeByte(index.cascadeFlags);
 
 			if (isJet4OrLater(data.formatVersion)) {
-				bb.writeByte(0);
+				bb.writeInt(0);
 			}
 		}
 
@@ -981,8 +981,8 @@ class TableDefPage extends AccessBase implements TableIndexes {
 		writeVariableColumns(bb, prevPage, data, columns, store, config);
 
 		bb.writeShort(-1);
-		bb.writeByte(0);
-		bb.writeByte(0);
+		bb.writeInt(0);
+		bb.writeInt(0);
 
 		int fooPg2 = writeRecordData(null, -1,
 				bb.toByteArray(), data, store, config.charSet);
