@@ -15,7 +15,7 @@ import java.util.BitSet;
 class PageMap {
 	int pageNumber;
 	int rowNumber;
-	/** The row's type: 0 inline, 1 bitmap pages; after addMapPage, 1 when no new bitmap page was taken. */
+	/** The row's type, as load reads it and addMapPage leaves it: 0 inline, 1 bitmap pages. */
 	int[] mapState = new int[1];
 	private BitSet pages;
 	private int firstPage;
@@ -114,22 +114,13 @@ class PageMap {
 		updateMap(page, free, map, db, store);
 	}
 
-	/** Sets page in the map, or clears it, and writes the map back. */
+	/**
+	 * Sets page in the map, or clears it, and writes the map back; a page the map can't hold yet
+	 * grows or turns it as addMapPage does, a bitmap page it needs taken from the database.
+	 */
 	protected static void updateMap(int page, boolean set, PageMap map, AccessDatabase db,
 			AbstractStore store) throws SQLException {
-		if (map.pages.get(page) == set)
-			return;
-		if (!map.covers(page, db)) {
-			if (!set)
-				return;
-			throw ErrorFactory.create("The page usage map at page " + map.pageNumber
-					+ " can't hold page " + page, 139264);
-		}
-		map.pages.set(page, set);
-		if (map.bitmapPages == null)
-			map.writeRow(db, store);
-		else
-			map.writeBitmapPage(page / perPage(db), db, store);
+		addMapPage(page, set, map, null, db, store);
 	}
 
 	/** The first page of from..to that the map can't hold, or 0. */
@@ -156,32 +147,76 @@ class PageMap {
 	}
 
 	/**
-	 * Makes the map hold the pages, marked used, taking mapPage as the bitmap page they need: an
-	 * inline row becomes a row of bitmap pages when toPages is set. mapState[0] is 0 when mapPage
-	 * was taken, 1 when the pages needed none and mapPage is left to the caller.
+	 * Sets page in the map, or clears it, and writes the map back, as the sibling release keeps a
+	 * usage map (047 UsageMapPage.setRowUsedAt): a page set outside an inline row's window grows
+	 * the window when the format is after Jet3 and the row's data page has room for it, else the
+	 * row is turned into a row of bitmap pages (type 1). A bitmap page the map needs is the next of
+	 * spare (the pages the caller set aside for it) or a page taken from the database.
+	 * mapState[0] is the row's type afterwards: 0 inline, 1 bitmap pages.
 	 */
-	protected static void addMapPage(int mapPage, boolean toPages, PageMap map, int[] used,
+	protected static void addMapPage(int page, boolean set, PageMap map, int[] spare,
 			AccessDatabase db, AbstractStore store) throws SQLException {
-		if (toPages && map.bitmapPages == null) {
+		int[] nextSpare = { 0 };
+		if (map.bitmapPages == null) {
+			if (!map.covers(page, db)) {
+				map.mapState[0] = 0;
+				if (!set)
+					return;
+				if (AccessBase.isJet4OrLater(db.formatVersion)) {
+					int bits = (map.rowLength - 5) * 8;
+					int length = ((page < map.firstPage ? map.firstPage + bits - page + 7
+							: page - map.firstPage + 8) / 8 + 3) / 4 * 4 + 5;
+					DataPage row = AccessDatabase.readDataPage(map.pageNumber, db, db, store);
+					if (length - map.rowLength <= row.freeSpace) {
+						map.firstPage = Math.min(page, map.firstPage);
+						map.rowLength = length;
+					}
+				}
+			}
+			if (map.covers(page, db)) {
+				if (map.pages.get(page) != set) {
+					map.pages.set(page, set);
+					map.writeRow(db, store);
+				}
+				map.mapState[0] = 0;
+				return;
+			}
+			// the row is turned into bitmap pages: one for the old window, then those its pages and page need
 			map.bitmapPages = new int[(map.rowLength - 1) / 4];
+			map.pages.set(page, set);
+			map.takeBitmapPage(map.firstPage, spare, nextSpare, db, store);
+			for (int p = map.pages.nextSetBit(0); p >= 0; p = map.pages.nextSetBit(p + 1))
+				map.takeBitmapPage(p, spare, nextSpare, db, store);
+			map.takeBitmapPage(page, spare, nextSpare, db, store);
+			for (int k = 0; k < map.bitmapPages.length; k++)
+				if (map.bitmapPages[k] != 0)
+					map.writeBitmapPage(k, db, store);
+		} else {
+			if (map.bitmapPages.length > page / perPage(db) && map.bitmapPages[page / perPage(db)] == 0 && !set) {
+				map.mapState[0] = 1;
+				return;
+			}
+			map.takeBitmapPage(page, spare, nextSpare, db, store);
+			map.pages.set(page, set);
+			map.writeBitmapPage(page / perPage(db), db, store);
 		}
 		map.mapState[0] = 1;
-		for (int i = 0; i < used.length; i++) {
-			int k = used[i] / perPage(db);
-			if (map.bitmapPages == null || k >= map.bitmapPages.length)
-				throw ErrorFactory.create("The page usage map at page " + map.pageNumber
-						+ " can't hold page " + used[i], 139264);
-			if (map.bitmapPages[k] == 0) {
-				map.bitmapPages[k] = mapPage;
-				map.mapState[0] = 0;
-			}
-			map.pages.clear(used[i]);
-		}
-		for (int k = 0; k < map.bitmapPages.length; k++) {
-			if (map.bitmapPages[k] != 0)
-				map.writeBitmapPage(k, db, store);
-		}
 		map.writeRow(db, store);
+	}
+
+	/** Gives the bitmap page that holds page one when it has none: the next spare page, else a new page. */
+	private void takeBitmapPage(int page, int[] spare, int[] nextSpare, AccessDatabase db,
+			AbstractStore store) throws SQLException {
+		int k = page / perPage(db);
+		if (k >= bitmapPages.length)
+			throw ErrorFactory.create("The page usage map at page " + pageNumber
+					+ " can't hold page " + page, 139264);
+		if (bitmapPages[k] != 0)
+			return;
+		if (spare != null && nextSpare[0] < spare.length)
+			bitmapPages[k] = spare[nextSpare[0]++];
+		else
+			bitmapPages[k] = db.allocatePage(store);
 	}
 
 	private void writeRow(AccessDatabase db, AbstractStore store) throws SQLException {
