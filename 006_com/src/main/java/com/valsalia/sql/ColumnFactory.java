@@ -17,6 +17,11 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 	private String charset;
 	private int attributes;
 
+	/**
+	 * A column described by another column, when one is given (a table's column in the row source
+	 * over it, ObjectColumn): its SQL type, nullability, length, precision, scale and charset are
+	 * that column's.
+	 */
 	public ColumnFactory(ResultReader reader, ConnectionProperties parent, int position, String name,
 			Column owner, String alias) {
 		this.reader = reader;
@@ -24,16 +29,8 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 		this.position = position;
 		this.name = name;
 		this.alias = alias;
-	}
-
-	/**
-	 * A column described by another column: its SQL type, nullability, length, precision, scale and
-	 * charset are that column's, and it keeps the attributes its maker gives (a row set: the
-	 * column's own; a join's alias column: its source's type).
-	 */
-	public ColumnFactory(ResultReader reader, ConnectionProperties parent, int position, String name,
-			Column owner, int attributes) {
-		this(reader, parent, position, name, owner, (String) null);
+		if (owner == null)
+			return;
 		setSqlType(owner.getSqlType());
 		setNullable(owner.getNullable());
 		setLength(owner.getLength());
@@ -45,6 +42,15 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 			scale = ((ColumnFactory) owner).scale;
 			charset = ((ColumnFactory) owner).charset;
 		}
+	}
+
+	/**
+	 * A column described by another column, as above, that keeps the attributes its maker gives
+	 * (a row set: the column's own; a join's alias column: its source's type).
+	 */
+	public ColumnFactory(ResultReader reader, ConnectionProperties parent, int position, String name,
+			Column owner, int attributes) {
+		this(reader, parent, position, name, owner, (String) null);
 		this.attributes = attributes;
 	}
 

@@ -724,26 +724,27 @@ class AccessDatabase2 {
 	}
 
 	/**
-	 * One column definition as the table definition reader takes it (ColumnReader.
-	 * readColumnDefinition): type; in later formats 4 bytes (1625, as the header's); the column
-	 * number, its fixed offset and variable column number; the precision and scale of a decimal
-	 * (else 4 and 8); flags (0x02, 0x01 fixed, 0x04 auto-increment); in later formats 0x01 for a
-	 * nullable column and 4 zero bytes; the column number and its size: 18 bytes in Jet3, else 25.
+	 * One column definition as the table definition reader takes it and writeTablePage writes it
+	 * (ColumnReader.readColumnDefinition): type; in later formats 4 bytes (1625, as the header's);
+	 * the column number, its variable column number and its display order; the precision and
+	 * scale of a decimal (else 4 and 8); flags (0x02, 0x01 fixed, 0x04 auto-increment); in later
+	 * formats 0x01 for a nullable column and 4 zero bytes; its fixed offset and its size: 18 bytes
+	 * in Jet3, else 25.
 	 */
-	private static byte[] buildColumnDef(int formatVersion, int columnNo, Column column) throws SQLException {
+	private static byte[] buildColumnDef(int formatVersion, Column column) throws SQLException {
 		boolean decimal = column.getSqlType() == java.sql.Types.NUMERIC || column.getSqlType() == java.sql.Types.DECIMAL;
 		int flags = 0x02 | (column.fixed ? 0x01 : 0) | (column.isAutoIncrement() ? 0x04 : 0);
 		int[][] fields;
 		if (AccessBase.isJet3(formatVersion))
-			fields = new int[][] { { 1, column.accessType }, { 2, columnNo }, { 2, column.fixedOffset },
-					{ 2, column.variableOffset }, { 2, 0 }, { 1, decimal ? column.getPrecision() : 4 },
-					{ 1, decimal ? column.getScale() : 8 }, { 2, 0xA803 }, { 1, flags }, { 2, columnNo },
+			fields = new int[][] { { 1, column.accessType }, { 2, column.columnIndex }, { 2, column.variableOffset },
+					{ 2, column.sortKey }, { 2, 0 }, { 1, decimal ? column.getPrecision() : 4 },
+					{ 1, decimal ? column.getScale() : 8 }, { 2, 0xA803 }, { 1, flags }, { 2, column.fixedOffset },
 					{ 2, column.getLength() } };
 		else
-			fields = new int[][] { { 1, column.accessType }, { 4, TableDefPage.defaultLcid }, { 2, columnNo },
-					{ 2, column.fixedOffset }, { 2, column.variableOffset }, { 1, decimal ? column.getPrecision() : 4 },
+			fields = new int[][] { { 1, column.accessType }, { 4, TableDefPage.defaultLcid }, { 2, column.columnIndex },
+					{ 2, column.variableOffset }, { 2, column.sortKey }, { 1, decimal ? column.getPrecision() : 4 },
 					{ 1, decimal ? column.getScale() : 8 }, { 2, 0 }, { 1, flags }, { 1, column.nullable ? 0x01 : 0 },
-					{ 4, 0 }, { 2, columnNo }, { 2, column.getLength() } };
+					{ 4, 0 }, { 2, column.fixedOffset }, { 2, column.getLength() } };
 		return packFields(fields);
 	}
 
@@ -779,6 +780,7 @@ class AccessDatabase2 {
 				ColumnReader.prepareColumn(header.formatVersion, column, type, type.getName());
 			}
 			column.columnIndex = i;
+			column.sortKey = i;
 			if (column.fixed) {
 				column.fixedOffset = fixedOffset;
 				fixedOffset += column.getLength();
@@ -790,7 +792,7 @@ class AccessDatabase2 {
 		com.dorlafen.global.ByteBuffer defs = new com.dorlafen.global.ByteBuffer(header.pageSize);
 		defs.write(TableDefPage.buildTableHeader(header, tColumns.length, fixedCount, 0));
 		for (int i = 0; i < tColumns.length; i++)
-			defs.write(buildColumnDef(header.formatVersion, i, tColumns[i]));
+			defs.write(buildColumnDef(header.formatVersion, tColumns[i]));
 		for (int i = 0; i < tColumns.length; i++) {
 			String name = tColumns[i].getStringValue();
 			byte[] nameBytes = jet3 ? com.dorlafen.global.TextCodec.encode(name, config.charSet)
@@ -948,12 +950,13 @@ class AccessDatabase2 {
 						ColumnReader.prepareColumn(table.formatVersion, additions[i], type, type.getName());
 						additions[i].fixed = false;
 						additions[i].columnIndex = number + i;
+						additions[i].sortKey = table.columnCount + i;
 						additions[i].variableOffset = table.variableColumnCount + i;
 					}
 					com.dorlafen.global.ByteBuffer out = new com.dorlafen.global.ByteBuffer(table.pageSize);
 					out.write(table.pageData, 0, namesAt);
 					for (int i = 0; i < additions.length; i++)
-						out.write(buildColumnDef(table.formatVersion, additions[i].columnIndex, additions[i]));
+						out.write(buildColumnDef(table.formatVersion, additions[i]));
 					out.write(table.pageData, namesAt, length);
 					for (int i = 0; i < additions.length; i++)
 						writeName(out, additions[i].getStringValue(), jet3, charset);

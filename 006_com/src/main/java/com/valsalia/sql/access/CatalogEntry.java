@@ -28,6 +28,8 @@ public class CatalogEntry {
 	public String getName(String charset) {
 		if (name == null || name instanceof String)
 			return (String) name;
+		if (name instanceof char[])
+			return new String((char[]) name);
 		return TextCodec.decode((byte[]) name, charset);
 	}
 

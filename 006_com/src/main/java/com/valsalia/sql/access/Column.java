@@ -45,7 +45,6 @@ public class Column extends com.valsalia.sql.Column {
 	private String description;
 	private int decimalPlaces;
 	private int scale;
-	private int radix;
 	private int segmentCount;
 
 	public int getScale() {
@@ -56,9 +55,6 @@ public class Column extends com.valsalia.sql.Column {
 		this.scale = scale;
 	}
 
-	public void setRadix(int radix) {
-		this.radix = radix;
-	}
 
 	public void setSegmentCount(int segmentCount) {
 		this.segmentCount = segmentCount;

@@ -208,21 +208,21 @@ final class ColumnReader extends ObjectColumn {
      */
     protected static void readColumnDefinition(int formatVersion, Column column, 
     		byte[] definition, int position) throws SQLException {
-    	// Jet3 layout: type at 0, radix at 1, fixedOffset at 3, variableOffset at 5, flags at 13,
-    	// columnIndex at 14, size at 16, 18 bytes in all. Jet4 shifts these: radix at 5,
-    	// fixedOffset at 7, variableOffset at 9, flags at 15, a second flag byte at 16,
-    	// columnIndex at 21, size at 23, 25 bytes in all.
+    	// Jet3 layout: type at 0, columnIndex at 1, variableOffset at 3, sortKey at 5, flags at 13,
+    	// fixedOffset at 14, size at 16, 18 bytes in all. Jet4 shifts these: columnIndex at 5,
+    	// variableOffset at 7, sortKey at 9, flags at 15, a second flag byte at 16,
+    	// fixedOffset at 21, size at 23, 25 bytes in all (as TableDefPage.writeTablePage writes them).
     	column.accessType = definition[position];
     	position += 1;
     	column.setSqlType(toSqlType(column.accessType));
     	if(AccessBase.isJet4OrLater(formatVersion)) {
 	    	position += 4;
     	}
-    	column.setRadix(Byte.toUnsignedInt(definition[position]));
-    	position += 2;
-    	column.fixedOffset = ByteUtils.getIntSwapped(definition, position, 2);
+    	column.columnIndex = ByteUtils.getIntSwapped(definition, position, 2);
     	position += 2;
     	column.variableOffset = ByteUtils.getIntSwapped(definition, position, 2);
+    	position += 2;
+    	column.sortKey = ByteUtils.getIntSwapped(definition, position, 2);
         position += 2;
     	
     	if (AccessBase.isJet3(formatVersion)) {
@@ -264,7 +264,7 @@ final class ColumnReader extends ObjectColumn {
     		position++;
     		position+=4;
     	}
-    	column.columnIndex = ByteUtils.getIntSwapped(definition, position, 2);
+    	column.fixedOffset = ByteUtils.getIntSwapped(definition, position, 2);
         position += 2;
     	
         // Bit columns have no stored size

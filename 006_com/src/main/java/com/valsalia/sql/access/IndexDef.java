@@ -121,6 +121,8 @@ class IndexDef implements ColumnSource {
 	String buildName(String charset) {
 		if (name == null || name instanceof String)
 			return (String) name;
+		if (name instanceof char[])
+			return new String((char[]) name);
 		return TextCodec.decode((byte[]) name, charset);
 	}
 }

@@ -22,12 +22,13 @@ class AccessColumnTest {
 		byte[] def = new byte[30];
 		int at = 3;
 		def[at] = 0x0a; // text
-		def[at + 7] = 0x34; // fixed offset 0x1234, little-endian
-		def[at + 8] = 0x12;
-		def[at + 9] = 5; // variable offset 5
+		def[at + 5] = 7; // column index 7
+		def[at + 7] = 5; // variable offset 5
+		def[at + 9] = 2; // display order 2
 		def[at + 15] = 0x02; // flags: not fixed
 		def[at + 16] = 0x01; // nullable
-		def[at + 21] = 7; // column index 7
+		def[at + 21] = 0x34; // fixed offset 0x1234, little-endian
+		def[at + 22] = 0x12;
 		def[at + 23] = (byte) 0xFE; // size 510
 		def[at + 24] = 0x01;
 		Column c = new Column();
@@ -38,6 +39,7 @@ class AccessColumnTest {
 		assertFalse(c.fixed);
 		assertTrue(c.nullable);
 		assertEquals(7, c.columnIndex);
+		assertEquals(2, c.sortKey);
 		assertEquals(510, c.getLength());
 	}
 
