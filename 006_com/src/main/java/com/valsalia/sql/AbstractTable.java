@@ -426,6 +426,14 @@ public abstract class AbstractTable extends LazyInitFile {
 		return false;
 	}
 
+	/**
+	 * The rows DatabaseMetaData.getIndexInfo (fetch mode 51, unique indexes only when asked) or
+	 * getPrimaryKeys (52) lists for the table's own indexes; a table keeping none gives none.
+	 */
+	protected ObjectArrayList getIndexInfo(int fetchMode, boolean unique, String charset) throws SQLException {
+		return new ObjectArrayList(0);
+	}
+
 	protected IntObjectMap getIndexValues() {
 		return null;
 	}

@@ -96,6 +96,10 @@ public abstract class BaseResultSet extends ParamEncoder{
 	public AbstractTable getSessionTable()throws SQLException{
 		return statement.getSession();
 	}
+	/** The index rows of the table under this result set's statement (DatabaseMetaData.getIndexInfo, getPrimaryKeys). */
+	protected com.dorlafen.global.ObjectArrayList getIndexInfo(int fetchMode, boolean unique, String charset) throws SQLException {
+		return getSessionTable().getIndexInfo(fetchMode, unique, charset);
+	}
 	protected int matchIndex(int type,String sql,Object[] parameters)throws SQLException{
 		return statement.executeUpdate(type,sql,parameters);
 	}

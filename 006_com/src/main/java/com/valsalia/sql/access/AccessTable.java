@@ -1042,6 +1042,37 @@ public class AccessTable extends AbstractTable3 {
         return ((BaseStream) indexMap.get(i)).getFlags();
     }
 
+    /**
+     * The rows of the table's indexes as the sibling release lists them (047 PageUtil.getIndexes):
+     * for getIndexInfo (51; only the unique and primary key indexes when unique) one a key column:
+     * NON_UNIQUE, INDEX_NAME, TYPE (tableIndexOther), ORDINAL_POSITION, COLUMN_NAME and ASC_OR_DESC;
+     * for getPrimaryKeys (52) the primary key's columns: COLUMN_NAME, KEY_SEQ and PK_NAME. The
+     * connection fills in the catalog, schema and table.
+     */
+    protected ObjectArrayList getIndexInfo(int fetchMode, boolean unique, String charset) throws SQLException {
+        ObjectArrayList rows = new ObjectArrayList();
+        TableDefPage handle = getHandle();
+        if (handle.relationships == null)
+            return rows;
+        for (int i = 0; i < handle.relationships.indexes.length; i++) {
+            IndexDef index = handle.relationships.indexes[i];
+            if (fetchMode == 52 ? index.indexType != 4 : unique && !index.isUnique())
+                continue;
+            String name = index.buildName(charset);
+            String[] columns = handle.getIndexColumnNames(index, charset);
+            for (int k = 0; k < columns.length; k++) {
+                Short position = Short.valueOf((short) (k + 1));
+                if (fetchMode == 52)
+                    rows.add(new Object[] { null, null, null, columns[k], position, name });
+                else
+                    rows.add(new Object[] { null, null, null, Boolean.valueOf(!index.isUnique()), null, name,
+                            Short.valueOf((short) java.sql.DatabaseMetaData.tableIndexOther), position, columns[k],
+                            index.descending[k] ? "D" : "A", null, null, null });
+            }
+        }
+        return rows;
+    }
+
     protected int getIndexCount() throws SQLException {
         TableDefPage handle = getHandle();
         if (handle.relationships == null)
