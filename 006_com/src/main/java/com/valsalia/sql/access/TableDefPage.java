@@ -493,6 +493,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 			for (int i = 0; i < columnCount; i++) {
 				Column column = columns[i];
 				column.setIndex(i);
+				column.setIdentity(i);
 				if (column.isAutoIncrement() && column.getSqlType() == Types.INTEGER) {
 					autoIncColumn = column;
 				}
