@@ -1572,7 +1572,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 
 		int rowNumber = readPageOffset(ref);
 		DataPage page = getPage(pageNumber, store);
-		byte[] bytes = page.readRow(rowNumber, pageFile, store);
+		byte[] bytes = page.updateRow(rowNumber, this, store);
 		if (bytes != null) {
 			// update indexes
 			if (relationships != null) {
