@@ -858,7 +858,7 @@ class AccessDatabase2 {
 	private static Column pageColumn(TableDefPage table, int i) throws SQLException {
 		int size = AccessBase.isJet3(table.formatVersion) ? 18 : 25;
 		int at = TableDefPage.getRowHeaderSize(table) + TableDefPage.getIndexBlockSize(table) + i * size
-				+ (AccessBase.isJet3(table.formatVersion) ? 14 : 21);
+				+ (AccessBase.isJet3(table.formatVersion) ? 1 : 5);
 		return table.columns[table.getColumnPosition(ByteUtils.getIntSwapped(table.pageData, at, 2))];
 	}
 
