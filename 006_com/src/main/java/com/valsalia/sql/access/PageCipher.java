@@ -1,10 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.dorlafen.global.ErrorFactory;
-
 import java.sql.SQLException;
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The page encoding of an encoded Access file (AccessDatabase reads it from the header's key at
@@ -20,17 +16,33 @@ class PageCipher {
 		this.key = key;
 	}
 
-	private byte[] apply(int pageNumber, byte[] buffer, int offset) throws SQLException {
+	/**
+	 * RC4 over the page: the 256-byte state keyed by the four page key bytes, then each byte XORed
+	 * with the next byte of the key stream. The JDK's ARCFOUR takes no key below 40 bits.
+	 */
+	private byte[] apply(int pageNumber, byte[] buffer, int offset) {
 		byte[] pageKey = new byte[4];
 		for (int i = 0; i < 4; i++)
 			pageKey[i] = (byte) (key[i] ^ (pageNumber >>> (8 * i)));
-		try {
-			Cipher rc4 = Cipher.getInstance("ARCFOUR");
-			rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(pageKey, "ARCFOUR"));
-			return rc4.doFinal(buffer, offset, pageSize);
-		} catch (java.security.GeneralSecurityException e) {
-			throw ErrorFactory.create("Failed to decode page " + pageNumber + ": " + e, 786689);
+		int[] state = new int[256];
+		for (int i = 0; i < 256; i++)
+			state[i] = i;
+		for (int i = 0, j = 0; i < 256; i++) {
+			j = (j + state[i] + (pageKey[i % 4] & 0xFF)) & 0xFF;
+			int swap = state[i];
+			state[i] = state[j];
+			state[j] = swap;
 		}
+		byte[] out = new byte[pageSize];
+		for (int k = 0, i = 0, j = 0; k < pageSize; k++) {
+			i = (i + 1) & 0xFF;
+			j = (j + state[i]) & 0xFF;
+			int swap = state[i];
+			state[i] = state[j];
+			state[j] = swap;
+			out[k] = (byte) (buffer[offset + k] ^ state[(state[i] + state[j]) & 0xFF]);
+		}
+		return out;
 	}
 
 	/** Decodes the page at offset in place. */
