@@ -115,7 +115,10 @@ public abstract class AbstractExpression extends ConnectionProperties
 					&& !com.valsalia.data.RowSource.like(name.toLowerCase(), pattern.toLowerCase()))
 				continue;
 			int type = c.getSqlType();
-			int size = c.getPrecision() > 0 ? c.getPrecision() : c.getLength();
+			// a text column without a precision is as wide as it displays (an Access text column's
+			// length counts its bytes, two a character after Jet3: ColumnReader.getDisplaySize)
+			int size = c.getPrecision() > 0 ? c.getPrecision()
+					: type == java.sql.Types.CHAR || type == java.sql.Types.VARCHAR ? c.getDisplaySize() : c.getLength();
 			boolean exact = type == java.sql.Types.DECIMAL || type == java.sql.Types.NUMERIC;
 			if (fetchMode == 32) {
 				result.add(new Object[] { catalog, schema, source.getTableName(), name,
