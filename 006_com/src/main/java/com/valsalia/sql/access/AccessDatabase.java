@@ -458,7 +458,7 @@ class AccessDatabase extends AccessBase {
 												: "2") + "GB.", 786950);
 			}
 			// Writing one byte at the new last offset extends the file to newLength.
-			db.writeLongAt(newLength - 1L, 0);
+			db.writeByteAt(newLength - 1L, 0);
 			// If any of the three new pages lacks usage-map coverage, one of them becomes a map
 			// page and the returned page is shifted so that it is never the map page itself.
 			int mapPage = PageMap.findUncoveredPage(result, result + 2, pageMap);
@@ -493,7 +493,7 @@ class AccessDatabase extends AccessBase {
 			// A reused free page may lie beyond the current end of the file. Example: page 10 with
 			// 4096-byte pages needs a length of 45056, so a byte is written at 45055.
 			if ((long) (result + 1) * pageSize > db.getLength()) {
-				db.writeLongAt((long) (result + 1) * pageSize - 1L, 0);
+				db.writeByteAt((long) (result + 1) * pageSize - 1L, 0);
 			}
 		}
 		return result;
