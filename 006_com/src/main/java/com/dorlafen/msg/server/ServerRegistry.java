@@ -17,4 +17,14 @@ public interface ServerRegistry {
 	public com.dorlafen.msg.ServiceEntry lookupEntry(String host);
 
 	public Properties getProperties();
+
+	/**
+	 * The service whose URL is the given one, or null.
+	 */
+	public com.dorlafen.msg.Service findService(String url);
+
+	/**
+	 * The service of the driver type over the database, or null.
+	 */
+	public com.dorlafen.msg.Service findServiceByType(int type, String database);
 }

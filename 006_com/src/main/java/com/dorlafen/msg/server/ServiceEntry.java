@@ -18,7 +18,7 @@ public class ServiceEntry {
 		return thread;
 	});
 	private final AtomicInteger pending = new AtomicInteger();
-	private final Vector services = new Vector();
+	protected final Vector services = new Vector();
 	private final Vector handlers = new Vector();
 
 	/**

@@ -4,7 +4,7 @@ import com.dorlafen.msg.Session2;
 import com.dorlafen.msg.server.AbstractServerSession;
 import com.dorlafen.msg.server.RequestDispatcher;
 import com.dorlafen.msg.server.ServerRegistry;
-import com.dorlafen.msg.server.ServerRequest;
+import com.dorlafen.msg.server.Request;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -22,9 +22,9 @@ public class ServerSession extends AbstractServerSession {
         return new ServerDispatcher(this);
     }
 
-    protected Session2 openSession(ServerRequest arg) throws SQLException {
+    protected Session2 openSession(Request arg) throws SQLException {
 
-        Object ret = FunctionDispatcher.openConnection(arg.functionId, arg.payload, registry, remoteClient);
+        Object ret = FunctionDispatcher.openConnection(arg.code, arg.payload, registry, remoteClient);
 
         Session2 result = null;
 

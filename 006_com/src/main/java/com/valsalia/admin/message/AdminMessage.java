@@ -1,0 +1,71 @@
+package com.valsalia.admin.message;
+
+import com.dorlafen.msg.EventHandler;
+import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.SessionHandle;
+
+import java.sql.SQLException;
+
+/**
+ * A session as the service admin sees it: the id it was reported under and the host and database
+ * it was opened on (its user and password aren't shown), on its connection (Session2), as the
+ * sibling release keeps one (010 AdminSession). Closing it detaches it from the connection.
+ */
+public class AdminMessage implements SessionHandle {
+	private final int id;
+	private final String host;
+	private final String database;
+	private final Session2 session;
+	private boolean closed;
+
+	public AdminMessage(int id, String host, String database, String user, String password, Session2 session) {
+		this.id = id;
+		this.host = host;
+		this.database = database;
+		this.session = session;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public Session2 getSession() {
+		return session;
+	}
+
+	public String getDisplayName() {
+		return database;
+	}
+
+	public String getHostName() {
+		return host;
+	}
+
+	public String getStatusText() {
+		return closed ? "closed" : "open";
+	}
+
+	public String getAddressText() {
+		return session == null ? host : session.getFullUrl();
+	}
+
+	public String getErrorText() {
+		return null;
+	}
+
+	public synchronized boolean isClosed() {
+		return closed;
+	}
+
+	public void close() throws SQLException {
+		synchronized (this) {
+			if (closed) {
+				return;
+			}
+			closed = true;
+		}
+		if (session != null) {
+			session.handleEvent(EventHandler.EVENT_DETACH, this);
+		}
+	}
+}
