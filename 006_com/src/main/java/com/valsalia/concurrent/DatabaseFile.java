@@ -52,6 +52,11 @@ public abstract class DatabaseFile {
 		return getLocation();
 	}
 
+	/** Where the file is, as messages show it (a remote file's without its password). */
+	public String getDisplayPath() {
+		return getLocation();
+	}
+
 	/** The key of this file in the engine's caches. */
 	public String getKey() {
 		return getLocation();

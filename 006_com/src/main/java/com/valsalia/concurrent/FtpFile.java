@@ -22,7 +22,7 @@ import java.sql.SQLException;
  * Values seen in this class: 8 until probed, 1 when SIZE answers or a store exists, 2 when CWD
  * succeeds, 4 when nothing was found.
  */
-public class FtpFile extends BaseFile
+public class FtpFile extends RemoteFile
 {
   protected int fileType = 8;
 
@@ -431,11 +431,11 @@ public class FtpFile extends BaseFile
 
               BufferedReader read = null;
 
-              if (getConfig().charset != null)
+              if (getConfig().charSet != null)
               {
                 try
                 {
-                  read = new BufferedReader(new InputStreamReader(in, getConfig().charset));
+                  read = new BufferedReader(new InputStreamReader(in, getConfig().charSet));
                 } catch (UnsupportedEncodingException ex) {
                 }
               }
@@ -515,9 +515,9 @@ public class FtpFile extends BaseFile
     return child;
   }
 
-  protected static DatabaseFile openResource(int protocol, BaseFile parent, String resource, String cache) throws SQLException
+  protected static DatabaseFile openResource(int protocol, RemoteFile parent, String resource, String cache) throws SQLException
   {
-    int inner = BaseFile.detectScheme(resource);
+    int inner = RemoteFile.detectScheme(resource);
 
     switch (inner)
     {
@@ -567,7 +567,7 @@ public class FtpFile extends BaseFile
    * For example "a/b/c" gives "a/b". A path whose only '/' is at index 0, or that has no '/',
    * gives a null path.
    */
-  protected static DatabaseFile createParent(int protocol, BaseFile child)
+  protected static DatabaseFile createParent(int protocol, RemoteFile child)
     throws SQLException
   {
     String path = child.getPath();
@@ -598,7 +598,7 @@ public class FtpFile extends BaseFile
   /**
    * For example "a/b" with "c" gives "a/c". Without an inner '/' the given path is used as it is.
    */
-  protected static DatabaseFile createSibling(int protocol, BaseFile file, String path, String cache) throws SQLException
+  protected static DatabaseFile createSibling(int protocol, RemoteFile file, String path, String cache) throws SQLException
   {
     if (file.getPath() != null)
     {
@@ -787,7 +787,7 @@ public class FtpFile extends BaseFile
    * The buffer is always emptied or created first. Transfer type 0 returns it empty without any
    * I/O.
    */
-  protected ContentBuffer fetchContent(ContentBuffer result, int transferType) throws IOException, SQLException
+  protected FileHandle fetchContent(FileHandle result, int transferType) throws IOException, SQLException
   {
     if (((this.options & 0x1) != 0) || ((this.options & 0x2) != 0))
     {
@@ -813,9 +813,9 @@ public class FtpFile extends BaseFile
               InputStream in = dataSocket.getInputStream();
 
               if (result == null) {
-                result = ContentBuffer.create(getConfig(), 8388608);
+                result = FileHandle.create(getConfig(), 8388608);
               }
-              else result.truncate(0L);
+              else result.setLength(0L);
               byte[] b = new byte[4096];
               int count;
 
@@ -872,7 +872,7 @@ public class FtpFile extends BaseFile
         }
         return result;
       }
-      if (result == null) result = ContentBuffer.create(getConfig(), 8388608); else result.truncate(0L);
+      if (result == null) result = FileHandle.create(getConfig(), 8388608); else result.setLength(0L);
     }
     else if (transferType != 0)
     {
@@ -899,8 +899,8 @@ public class FtpFile extends BaseFile
           throw ex;
         }
       }
-      if (result == null) result = ContentBuffer.create(getConfig(), 8388608); else {
-        result.truncate(0L);
+      if (result == null) result = FileHandle.create(getConfig(), 8388608); else {
+        result.setLength(0L);
       }
       int totalLength = 8192; byte[] bytes = new byte[totalLength];
       int count;
@@ -915,7 +915,7 @@ public class FtpFile extends BaseFile
         }
       }
     } else {
-      if (result == null) result = ContentBuffer.create(getConfig(), 8388608); else result.truncate(0L);
+      if (result == null) result = FileHandle.create(getConfig(), 8388608); else result.setLength(0L);
     }
     return result;
   }
@@ -969,14 +969,14 @@ public class FtpFile extends BaseFile
 
       sslChecked = false;
     }
-    int schemeSep = BaseFile.findSchemeEnd(path);
+    int schemeSep = RemoteFile.findSchemeEnd(path);
 
     // A path with a scheme part opens a root handle without a cache. The rest after the separator
     // is then opened as a child of that root.
     if (schemeSep > 0)
     {
       String schemePart = path.substring(0, schemeSep);
-      BaseFile file;
+      RemoteFile file;
       switch (protocol)
       {
       case 2:
@@ -988,7 +988,7 @@ public class FtpFile extends BaseFile
       default:
         file = new FtpFile(protocol, schemePart, null, config);
       }
-      BaseFile dbFile = BaseFile.wrap(file);
+      RemoteFile dbFile = RemoteFile.wrap(file);
 
       if (path.length() > schemeSep + 1) {
         return dbFile.getChild(path.substring(schemeSep + 1), cache);
@@ -996,7 +996,7 @@ public class FtpFile extends BaseFile
       return dbFile;
     }
 
-    BaseFile file = null;
+    RemoteFile file = null;
     switch (protocol)
     {
     case 2:
@@ -1009,7 +1009,7 @@ public class FtpFile extends BaseFile
       file = new FtpFile(protocol, path, cache, config);
     }
 
-    return BaseFile.wrap(file);
+    return RemoteFile.wrap(file);
   }
 
   protected void writeContent() throws SQLException
@@ -1019,7 +1019,7 @@ public class FtpFile extends BaseFile
     case 5:
       // The store is fetched before taking the lock. needsWrite is checked inside the lock, so a
       // write that has already finished is not uploaded again.
-      ContentBuffer store = getStore(4);
+      FileHandle store = getStore(4);
 
       synchronized (this)
       {

@@ -25,11 +25,20 @@ class SftpFile extends RemoteFile {
 		return "sftp file";
 	}
 
-	protected SftpFile(String path, OpenRequest request, int flag, int retries, ConnectionConfig props)
+	protected SftpFile(String path, RemoteFile request, int flag, int retries, ConnectionConfig props)
 			throws SQLException {
 		// A negative timeout means 10000 ms.
-		super(path, request, flag, retries, props, props.timeout < 0 ? 10000:props.timeout);
+		super(path, request, flag, retries, props, props.lockTimeout < 0 ? 10000:props.lockTimeout);
 		this.initialize(flag, props);
+	}
+
+	/** A file on an SFTP server, named by its URL, the extension added unless the URL ends with it. */
+	protected SftpFile(String path, String extension, ConnectionConfig config) {
+		super(2, config);
+		if (extension != null && extension.length() > 0 && !path.toLowerCase().endsWith("." + extension.toLowerCase()))
+			path = path + "." + extension;
+		this.location = new Location(2, path);
+		initialize(this, path.substring(path.lastIndexOf('/') + 1), extension, config);
 	}
 
 	protected SessionCache getCache() {
@@ -40,7 +49,7 @@ class SftpFile extends RemoteFile {
 		connectionCache.clear();
 	}
 
-	public static final SftpFile open(OpenRequest request) throws SQLException {
+	public static final SftpFile open(RemoteFile request) throws SQLException {
 		int flag = 4096;
 		
 		int borrowerCount = SftpFile.borrowerCount;
@@ -49,7 +58,7 @@ class SftpFile extends RemoteFile {
 				+ request.location.user + '|' + request.location.password + (char)flag;
 
 		
-		int timeout = request.getConfig().openTimeout;
+		int timeout = request.getConfig().lockTimeout;
 		// wait at least 30 seconds
 		if(timeout<30000)
 			timeout = 30000;
@@ -63,9 +72,9 @@ class SftpFile extends RemoteFile {
 			throw ErrorFactory
 					.create(new StringBuffer().append(
 							"Timeout Interrupted Exception: beyond ")
-							.append(request.getConfig().openTimeout).append(
+							.append(request.getConfig().lockTimeout).append(
 									" msecs to open a database of ").append(
-									request.getDatabaseName()).append(".")
+									request.getName()).append(".")
 							.toString(), 721152);
 
 		return (SftpFile) file;
@@ -79,12 +88,12 @@ class SftpFile extends RemoteFile {
 			// StrictHostKeyChecking set to yes, JSch rejects a host not listed there.
 			if (knownHosts.isFile())
 				jsch.setKnownHosts(knownHosts.getAbsolutePath());
-			this.session = jsch.getSession(((OpenRequest) this.request).location.user,
-					((OpenRequest) this.request).location.host, ((OpenRequest) this.request).location.port);
+			this.session = jsch.getSession(((RemoteFile) this.request).location.user,
+					((RemoteFile) this.request).location.host, ((RemoteFile) this.request).location.port);
 			Properties properties = new Properties();
 			properties.put("StrictHostKeyChecking", "yes");
 			session.setConfig(properties);
-			session.setPassword(((OpenRequest) this.request).location.password);
+			session.setPassword(((RemoteFile) this.request).location.password);
 			
 			// A daemon thread does not keep the JVM alive.
 			session.setDaemonThread(true);

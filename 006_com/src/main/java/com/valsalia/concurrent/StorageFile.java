@@ -193,7 +193,7 @@ public class StorageFile extends DatabaseFile
 
     public DatabaseFile resolve(String path, String extension) throws SQLException
     {
-        // Schemes -1 and 1 are resolved from the root, schemes 2 to 6 (remote files) are refused, and
+        // Schemes -1 and 1 are resolved from the root, schemes 2 to 6 open a RemoteFile, and
         // anything else is taken relative to this file's path.
         int scheme = schemeOf(path);
         switch (scheme)
@@ -218,9 +218,7 @@ public class StorageFile extends DatabaseFile
         case 4:
         case 5:
         case 6:
-            // The remote files (FtpFile, SftpFile) are left out of the build: their URL-file base
-            // and the FTP client are in no part, so a remote path is refused.
-            throw ErrorFactory.create("Failed to open " + path + ": remote database files are not in this build.", 393216);
+            return RemoteFile.open(scheme, path, extension, getConfig());
         default:
             if (this.path != null)
             {
