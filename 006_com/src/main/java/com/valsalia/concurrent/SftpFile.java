@@ -8,9 +8,15 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
+import com.jcraft.jsch.SftpATTRS;
+import com.jcraft.jsch.SftpException;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.util.Vector;
 
 class SftpFile extends RemoteFile {
 	/**
@@ -166,4 +172,191 @@ class SftpFile extends RemoteFile {
 		}
 	}
 	
+
+	/** One piece of SFTP work on a channel. */
+	private interface Work {
+		Object run(ChannelSftp channel) throws SftpException, SQLException;
+	}
+
+	/**
+	 * Runs work on a channel borrowed from the pooled session of this file's server, the channel
+	 * returned after it; a missing file fails with 212992.
+	 */
+	private Object call(Work work) throws SQLException {
+		SftpFile connection = open(this);
+		ChannelSftp channel = connection.borrowChannel();
+		try {
+			return work.run(channel);
+		} catch (SftpException e) {
+			throw ErrorFactory.create("Failed to access " + getDisplayPath() + ": " + e.getMessage(), e,
+					e.id == ChannelSftp.SSH_FX_NO_SUCH_FILE ? 212992 : 393216);
+		} finally {
+			connection.returnChannel(channel);
+		}
+	}
+
+	/** The file's attributes; null when there is no such file. */
+	private SftpATTRS stat() throws SQLException {
+		try {
+			return (SftpATTRS) call(new Work() {
+				public Object run(ChannelSftp channel) throws SftpException {
+					return channel.stat(location.getRequestPath());
+				}
+			});
+		} catch (SQLException e) {
+			if (e.getErrorCode() == 212992)
+				return null;
+			throw e;
+		}
+	}
+
+	protected int detectFileType() throws SQLException {
+		SftpATTRS attrs = stat();
+		return attrs == null ? 4 : attrs.isDir() ? 2 : 1;
+	}
+
+	public long getSize() {
+		try {
+			SftpATTRS attrs = stat();
+			return attrs == null ? 0L : attrs.getSize();
+		} catch (SQLException e) {
+			return 0L;
+		}
+	}
+
+	public long getLastModified() {
+		try {
+			SftpATTRS attrs = stat();
+			return attrs == null ? 0L : attrs.getMTime() * 1000L;
+		} catch (SQLException e) {
+			return 0L;
+		}
+	}
+
+	/** A directory's entries but "." and ".."; null for anything else or an empty directory. */
+	public String[] listFiles() throws SQLException {
+		if (detectFileType() != 2)
+			return null;
+		Vector entries = (Vector) call(new Work() {
+			public Object run(ChannelSftp channel) throws SftpException {
+				return channel.ls(location.getRequestPath());
+			}
+		});
+		ObjectArrayList names = new ObjectArrayList();
+		for (int i = 0; i < entries.size(); i++) {
+			String name = ((ChannelSftp.LsEntry) entries.get(i)).getFilename();
+			if (!".".equals(name) && !"..".equals(name))
+				names.add(name);
+		}
+		return names.size() == 0 ? null : (String[]) names.toArray(new String[names.size()]);
+	}
+
+	public DatabaseFile getChild(String path, String cache) throws SQLException {
+		return FtpFile.openResource(2, this, path, cache);
+	}
+
+	public DatabaseFile getSibling(String path, String cache) throws SQLException {
+		return FtpFile.createSibling(2, this, path, cache);
+	}
+
+	public DatabaseFile getParentFile() throws SQLException {
+		return FtpFile.createParent(2, this);
+	}
+
+	public DatabaseFile createTempFile(String prefix, String schema) throws SQLException {
+		return getSibling(prefix + System.currentTimeMillis(), schema);
+	}
+
+	protected boolean delete() throws SQLException {
+		final boolean file = isFile();
+		call(new Work() {
+			public Object run(ChannelSftp channel) throws SftpException {
+				if (file)
+					channel.rm(location.getRequestPath());
+				else
+					channel.rmdir(location.getRequestPath());
+				return null;
+			}
+		});
+		return true;
+	}
+
+	/** Makes the directory and each one above it that is missing. */
+	public boolean mkdirs() throws SQLException {
+		call(new Work() {
+			public Object run(ChannelSftp channel) throws SftpException {
+				String[] parts = location.getRequestPath().split("/");
+				String path = location.getRequestPath().startsWith("/") ? "/" : "";
+				for (int i = 0; i < parts.length; i++) {
+					if (parts[i].length() == 0)
+						continue;
+					path += parts[i];
+					try {
+						channel.stat(path);
+					} catch (SftpException e) {
+						channel.mkdir(path);
+					}
+					path += "/";
+				}
+				return null;
+			}
+		});
+		return true;
+	}
+
+	public boolean renameTo(final DatabaseFile file) throws SQLException {
+		call(new Work() {
+			public Object run(ChannelSftp channel) throws SftpException {
+				channel.rename(location.getRequestPath(), location.encodePath(file.getDisplayPath()));
+				return null;
+			}
+		});
+		return super.renameTo(file);
+	}
+
+	/** The file's bytes downloaded into the buffer; transfer type 0 leaves it empty. */
+	protected FileHandle fetchContent(FileHandle result, int transferType) throws SQLException {
+		final FileHandle content = result == null ? FileHandle.create(getConfig(), 8388608) : result;
+		content.setLength(0L);
+		if (transferType != 0) {
+			call(new Work() {
+				public Object run(ChannelSftp channel) throws SftpException {
+					channel.get(location.getRequestPath(), new OutputStream() {
+						private long position;
+
+						public void write(int b) throws IOException {
+							write(new byte[] { (byte) b }, 0, 1);
+						}
+
+						public void write(byte[] b, int off, int len) throws IOException {
+							try {
+								content.write(position, b, off, len);
+								position += len;
+							} catch (SQLException e) {
+								throw new IOException(e.getMessage(), e);
+							}
+						}
+					});
+					return null;
+				}
+			});
+		}
+		return content;
+	}
+
+	/** Uploads the written bytes. */
+	protected void writeContent() throws SQLException {
+		final FileHandle store = getStore(4);
+		synchronized (this) {
+			if (!needsWrite())
+				return;
+			call(new Work() {
+				public Object run(ChannelSftp channel) throws SftpException {
+					channel.put(new HandleInputStream(store), location.getRequestPath());
+					return null;
+				}
+			});
+			markWritten(false);
+		}
+	}
 }
