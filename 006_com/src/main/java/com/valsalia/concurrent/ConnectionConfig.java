@@ -35,7 +35,6 @@ public class ConnectionConfig extends com.dorlafen.msg.ConnectionConfig {
 	public int refreshPolicy;
 	public int generatedId;
 	public String catalog;
-	public String tableName;
 	public String viewName;
 	public boolean strongRefs;
 	public boolean guardRecursion;

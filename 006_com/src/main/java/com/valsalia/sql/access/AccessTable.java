@@ -78,7 +78,7 @@ public class AccessTable extends AbstractTable3 {
         boolean stale = tableInfo.dirty;
         if (stale) {
             synchronized (dataFile.header) {
-                tableInfo = dataFile.header.findObject(getTableName(), openOptions.tableName, true);
+                tableInfo = dataFile.header.findObject(getTableName(), openOptions.charSet, true);
             }
         }
         TableDefPage handle = dataFile.loadTableInfo(tableInfo, false, openOptions);
@@ -107,7 +107,7 @@ public class AccessTable extends AbstractTable3 {
     }
 
     protected void doInitialize(int mode, ConnectionConfig config) throws SQLException {
-        tableName = config.tableName;
+        tableName = getName();
         TableDefPage handle = dataFile.loadTableInfo(tableInfo, false, config);
         convertColumns(handle);
     }
@@ -198,7 +198,7 @@ public class AccessTable extends AbstractTable3 {
     }
 
     protected com.valsalia.sql.Column getColumnInfo(BaseResultSet resultSet, KeyWrapper key) throws SQLException {
-        return getHandle().getColumnByName(key.asString(), tableName);
+        return getHandle().getColumnByName(key.asString(), openOptions.charSet);
     }
 
     protected ColumnFactory openCursor(ResultReader resultReader, ConnectionProperties properties, int type, com.valsalia.sql.Column column, String label) throws
@@ -1133,7 +1133,7 @@ public class AccessTable extends AbstractTable3 {
             ObjectHashtable updateKeys = new ObjectHashtable(11, 0.75F, true);
             ObjectHashtable deleteKeys = new ObjectHashtable(11, 0.75F, true);
             while (exportedKeys.next()) {
-                com.valsalia.sql.Column column = handle.getColumnByName(exportedKeys.getString("PKCOLUMN_NAME"), tableName);
+                com.valsalia.sql.Column column = handle.getColumnByName(exportedKeys.getString("PKCOLUMN_NAME"), openOptions.charSet);
                 String foreignTable = exportedKeys.getString("FKTABLE_NAME");
                 // Columns this table does not know and self-references (same table name, any case)
                 // are ignored.
@@ -1210,7 +1210,7 @@ public class AccessTable extends AbstractTable3 {
                 case 4:
                     break;
                 default:
-                    com.valsalia.sql.Column column = handle.getColumnByName(importedKeys.getString("FKCOLUMN_NAME"), tableName);
+                    com.valsalia.sql.Column column = handle.getColumnByName(importedKeys.getString("FKCOLUMN_NAME"), openOptions.charSet);
                     String primaryTable = importedKeys.getString("PKTABLE_NAME");
                     if ((column == null) || (getTableName().equalsIgnoreCase(primaryTable)))
                         continue;

@@ -104,6 +104,7 @@ class AccessFileTest {
 			ConnectionProperties people = new ConnectionProperties(null, null, "People", null);
 			DatabaseFile df = connection.resolveDatabaseFile(people);
 			AccessTable table = (AccessTable) AccessDatabase2.loadObject(0, df, "People", 3, connection.getConfig());
+			table.initialize(3, connection.getConfig());
 			CachedTable statement = AccessDatabaseMetaData.createIndexTable(new Transaction(connection), "People", people, 0, connection.getConfig());
 			statement.setSession(table);
 			com.valsalia.sql.Column[] columns = table.getHandle().columns;
