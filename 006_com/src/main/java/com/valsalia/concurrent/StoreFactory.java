@@ -13,17 +13,21 @@ public class StoreFactory {
 	private StoreFactory() {
 	}
 
-	/** The file or directory at a local path. */
-	public static DatabaseFile open(String path, ConnectionConfig config) {
+	/** The file or directory at a path: a remote one at an sftp, http, https, ftp or smb URL, else a local one. */
+	public static DatabaseFile open(String path, ConnectionConfig config) throws SQLException {
+		if (DatabaseFile.isRemote(path))
+			return RemoteFile.open(DatabaseFile.schemeOf(path), path, null, config);
 		return new LocalFile(new File(path), null, config);
 	}
 
 	/**
-	 * The store over a file's bytes; mode 0 to 3 opens it writable. Only files on the local disk
-	 * have one.
+	 * The store over a file's bytes; mode 0 to 3 opens it writable. A file on the local disk has
+	 * one, and a URL file (FtpFile) one over its fetched bytes (mode 0 empty, as a file being made).
 	 */
 	public static AbstractStore openStore(DatabaseFile file, int mode, int cacheSize, ConnectionConfig config)
 			throws SQLException {
+		if (file instanceof FtpFile)
+			return FtpFile.createHandle(file.getName(), (FtpFile) file, mode, config);
 		if (!(file instanceof LocalFile))
 			throw ErrorFactory.create("No store for " + file, 147456);
 		return new FileBackedStore(file.getName(), new File(file.getLocation()), mode, cacheSize);
