@@ -24,7 +24,6 @@ public abstract class RemoteFile extends DatabaseFile {
 	protected Object request;
 	/** A pooled connection's state: 1 idle, 2 connected, 4 closing. */
 	protected int state = 1;
-	protected int timeout;
 	private FileHandle store;
 	private boolean dirty;
 
@@ -33,11 +32,13 @@ public abstract class RemoteFile extends DatabaseFile {
 		this.config = config;
 	}
 
-	/** A pooled connection to the server of request (a RemoteFile), connected by initialize. */
+	/**
+	 * A pooled connection to the server of request (a RemoteFile), connected by initialize; the
+	 * session sets its own connect timeout (SftpFile.connect), so timeout is not kept.
+	 */
 	protected RemoteFile(String path, Object request, int flag, int retries, ConnectionConfig config, int timeout) {
 		this(2, config);
 		this.request = request;
-		this.timeout = timeout;
 		this.location = ((RemoteFile) request).location;
 		attach(this, path, null, config);
 	}
@@ -149,10 +150,10 @@ public abstract class RemoteFile extends DatabaseFile {
 
 	/**
 	 * The file's bytes: for mode 3 (read) fetched anew, for mode 0 (create) an empty buffer, for
-	 * mode 4 (write back) the ones held.
+	 * mode 4 (write back) the ones held; written bytes not yet sent back are kept.
 	 */
 	protected FileHandle getStore(int mode) throws SQLException {
-		if (store == null || (mode != 4 && validateCache(false))) {
+		if (store == null || (mode != 4 && !dirty && validateCache(false))) {
 			try {
 				store = fetchContent(store, mode);
 			} catch (IOException e) {
