@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * A file named by a URL (StorageFile.resolve opens one for sftp, http, https, ftp and smb paths):
@@ -67,8 +69,22 @@ public abstract class RemoteFile extends DatabaseFile {
 		return schemeOf(path);
 	}
 
+	/** The files opened, by location, the latest 180 kept, so one URL's file is one object and one buffer. */
+	private static final LinkedHashMap files = new LinkedHashMap() {
+		protected boolean removeEldestEntry(Map.Entry eldest) {
+			return size() > 180;
+		}
+	};
+
+	/** The file already open at file's location, else file, now kept as the one open there. */
 	protected static RemoteFile wrap(RemoteFile file) {
-		return file;
+		synchronized (files) {
+			RemoteFile open = (RemoteFile) files.get(file.getLocation());
+			if (open != null)
+				return open;
+			files.put(file.getLocation(), file);
+			return file;
+		}
 	}
 
 	/** Connects a pooled connection, trying borrowerCount times. */
