@@ -535,7 +535,7 @@ public class FtpFile extends RemoteFile
     }
 
     if (parent.isShare()) {
-      return ShareFile.resolve(parent, resource, cache);
+      return NestedResolver.resolve(parent, resource, cache);
     }
     if (parent.getPath() != null)
     {

@@ -12,18 +12,18 @@ import java.util.zip.ZipInputStream;
 import com.dorlafen.global.ErrorFactory;
 
 /**
- * The entries of a compressed database file StorageFile keeps, as its resolve reaches them under
- * the file's path (StorageFile.resolve): a ZIP or JAR is read with its directory, a GZ holds one
- * entry, its own name without .gz; TAR, BZ2 and TGZ are not read. An entry is read out of the
- * archive into the in-memory file of its path the first time it is resolved; later changes stay
- * in that copy.
+ * The entries of a compressed database file, in memory or remote, as a resolve reaches them under
+ * the file's path (StorageFile.resolve, FtpFile.openResource): a ZIP or JAR is read with its
+ * directory, a GZ holds one entry, its own name without .gz; TAR, BZ2 and TGZ are not read. An
+ * entry is read out of the archive into the in-memory file of its path the first time it is
+ * resolved; later changes stay in that copy.
  */
 class NestedResolver {
-	private final StorageFile archive;
+	private final DatabaseFile archive;
 	/** Each entry's handle by its name in lower case; directories also without their last '/'. */
 	private final HashMap<String, EntryHandle> entries = new HashMap<String, EntryHandle>();
 
-	private NestedResolver(StorageFile archive) throws SQLException {
+	private NestedResolver(DatabaseFile archive) throws SQLException {
 		this.archive = archive;
 		String name = archive.getName() == null ? "" : archive.getName().toLowerCase();
 		if (name.endsWith(".gz")) {
@@ -48,7 +48,7 @@ class NestedResolver {
 	}
 
 	/** The entries of ARCHIVE. */
-	static NestedResolver create(StorageFile archive) throws SQLException {
+	static NestedResolver create(DatabaseFile archive) throws SQLException {
 		return new NestedResolver(archive);
 	}
 
@@ -57,12 +57,15 @@ class NestedResolver {
 	 * file under the archive's path, filled from the entry when it has no content yet. A directory
 	 * entry gives that directory; a path the archive lacks gives a new file there.
 	 */
-	static DatabaseFile resolve(StorageFile archive, String path, String extension) throws SQLException {
+	static DatabaseFile resolve(DatabaseFile archive, String path, String extension) throws SQLException {
 		if (extension != null && extension.length() != 0 && !path.toLowerCase().endsWith("." + extension.toLowerCase()))
 			path = path + "." + extension;
-		// The location is "_memory_/" or "_tmpdir_/" followed by the archive's path.
-		StorageFile file = StorageFile.forPath(true, archive.getLocation().substring(9) + '/' + path, extension,
-				archive.getConfig());
+		// A StorageFile's location is "_memory_/" or "_tmpdir_/" followed by the archive's path; a
+		// remote archive's entries are kept under its URL without the password.
+		String location = archive.getDisplayPath();
+		if (archive instanceof StorageFile)
+			location = location.substring(9);
+		StorageFile file = StorageFile.forPath(true, location + '/' + path, extension, archive.getConfig());
 		if (file.exists())
 			return file;
 		EntryHandle entry = create(archive).entries.get(path.toLowerCase());
@@ -77,7 +80,7 @@ class NestedResolver {
 	}
 
 	/** Copies the entry's bytes out of the archive into FILE. */
-	private static void read(StorageFile archive, ZipEntry member, StorageFile file) throws SQLException {
+	private static void read(DatabaseFile archive, ZipEntry member, StorageFile file) throws SQLException {
 		try (InputStream raw = archive.openInputStream(); OutputStream out = file.openOutputStream()) {
 			InputStream in;
 			if (archive.getName().toLowerCase().endsWith(".gz")) {

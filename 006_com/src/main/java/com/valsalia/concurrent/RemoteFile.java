@@ -146,9 +146,12 @@ public abstract class RemoteFile extends DatabaseFile {
 		return false;
 	}
 
-	/** Whether the file is on an SMB share; this release has no SMB client. */
+	/**
+	 * Whether this file is a compressed database file, whose entries the paths under it name
+	 * (NestedResolver), as StorageFile.isNestable tells.
+	 */
 	protected boolean isShare() {
-		return false;
+		return hasDatabaseSuffix(getName());
 	}
 
 	/** Whether the fetched bytes are to be fetched again: always, or force, as no interval is kept. */
