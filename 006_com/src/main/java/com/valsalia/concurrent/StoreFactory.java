@@ -4,6 +4,7 @@ import com.dorlafen.global.ErrorFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.sql.SQLException;
 
 /**
@@ -35,10 +36,21 @@ public class StoreFactory {
 
 	/**
 	 * Makes the file, and its directory, when it does not exist yet; content given as bytes (a
-	 * header) becomes the file's whole content.
+	 * header) becomes the file's whole content. A URL file is written whole on its server.
 	 */
 	public static void createFile(DatabaseFile file, Object content, int cacheSize, ConnectionConfig config)
 			throws SQLException {
+		if (file instanceof RemoteFile) {
+			if (content instanceof byte[] || !file.exists()) {
+				try (OutputStream out = file.openOutputStream()) {
+					if (content instanceof byte[])
+						out.write((byte[]) content);
+				} catch (IOException e) {
+					throw ErrorFactory.create("Failed to create " + file, e, 147456);
+				}
+			}
+			return;
+		}
 		File f = new File(file.getLocation());
 		try {
 			if (f.getParentFile() != null)
