@@ -10,11 +10,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A file named by a URL (StorageFile.resolve opens one for sftp, http, https, ftp and smb paths):
- * its protocol (the scheme's index, DatabaseFile.schemeOf) and location, and its bytes fetched into
- * a FileHandle that reads and writes work on; written bytes go back to the server when the stream
- * or store over them closes. Each kind of file does its own server work (FtpFile for ftp, and http
- * and https through java.net.URL; SftpFile); a kind with no client in this release refuses it.
+ * A file named by a URL (StorageFile.resolve and StoreFactory.open open one for sftp, http, https,
+ * ftp and smb paths): its protocol (the scheme's index, DatabaseFile.schemeOf) and location, and
+ * its bytes fetched into a FileHandle that reads and writes work on; written bytes go back to the
+ * server when the stream or store over them closes. Each kind of file does its own server work
+ * (FtpFile for ftp, and http and https through java.net.URL; SftpFile); a kind with no client in
+ * this release (smb) is refused.
  */
 public abstract class RemoteFile extends DatabaseFile {
 	/** The tries a pooled connection makes to connect. */
@@ -69,7 +70,7 @@ public abstract class RemoteFile extends DatabaseFile {
 		return schemeOf(path);
 	}
 
-	/** The files opened, by location, the latest 180 kept, so one URL's file is one object and one buffer. */
+	/** The files opened, by location, the latest 180 kept: one URL's file is one object and buffer. */
 	private static final LinkedHashMap files = new LinkedHashMap() {
 		protected boolean removeEldestEntry(Map.Entry eldest) {
 			return size() > 180;
@@ -114,10 +115,6 @@ public abstract class RemoteFile extends DatabaseFile {
 
 	public void disconnect2() throws SQLException {
 		state = 1;
-	}
-
-	protected SessionCache getCache() {
-		return null;
 	}
 
 	protected String getTypeName() {
