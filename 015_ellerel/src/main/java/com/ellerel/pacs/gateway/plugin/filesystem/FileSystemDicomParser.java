@@ -179,7 +179,6 @@ class FileSystemDicomParser {
             // image path cache.
             studyId = appendStudyVersionIfAlreadyExists(studyId, pathToFile);
             Study study = new Study(studyId);
-            study.setAttribute(Tags.STUDY_INSTANCE_UID, studyId);
 
             study.setAttribute(Tags.STUDY_DATE, getDateFormatted(dicom, 524320, pathToFile));
             study.setAttribute(Tags.STUDY_TIME, getTimeFormatted(dicom, 524336, pathToFile));

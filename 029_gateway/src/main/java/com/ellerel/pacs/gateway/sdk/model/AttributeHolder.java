@@ -4,7 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * UID and tag-keyed attributes shared by Study, Series and Image.
+ * UID and tag-keyed attributes shared by Study, Series and Image. Each one's constructor
+ * also sets its UID as its UID attribute (Tags.STUDY_INSTANCE_UID, SERIES_INSTANCE_UID,
+ * SOP_INSTANCE_UID), the tag by which the back end reads it.
  */
 abstract class AttributeHolder
 {

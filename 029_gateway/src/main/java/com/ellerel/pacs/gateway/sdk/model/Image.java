@@ -5,5 +5,6 @@ public class Image extends AttributeHolder
     public Image(String uid)
     {
         super(uid);
+        setAttribute(Tags.SOP_INSTANCE_UID, uid);
     }
 }

@@ -10,6 +10,7 @@ public class Series extends AttributeHolder
     public Series(String uid)
     {
         super(uid);
+        setAttribute(Tags.SERIES_INSTANCE_UID, uid);
     }
 
     /**

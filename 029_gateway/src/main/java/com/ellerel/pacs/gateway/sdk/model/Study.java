@@ -10,6 +10,7 @@ public class Study extends AttributeHolder
     public Study(String uid)
     {
         super(uid);
+        setAttribute(Tags.STUDY_INSTANCE_UID, uid);
     }
 
     /**

@@ -75,7 +75,6 @@ public final class ResultBuilder {
         // A missing study UID produces a Study with an empty UID instead of failing.
         Study study = new Study(getValue(studyEntry.get("0020,000d")));
 
-        addTagStringValue(Tags.STUDY_INSTANCE_UID, "0020,000d", studyEntry, study, fields, false);
         addTagStringValue(Tags.PATIENT_ID, "0010,0020", studyEntry, study, fields, false);
 
         // person names are transformed to remove ^ and = characters
