@@ -18,16 +18,11 @@ class QueryExecutor implements CacheLoader {
         Workbook workbook = Workbook.openDatabase(accessMode, file, accessMode, config);
         try {
             SheetWriter sheet = workbook.findTable(tableName, config.encoding);
-            String[] sheets = workbook.getTableDirectory().listTables(null);
-            int sheetIndex = -1;
-            for (int i = 0; i < sheets.length && sheetIndex < 0; i++) {
-                if (sheets[i].equalsIgnoreCase(tableName)) {
-                    sheetIndex = i;
-                }
-            }
-            // The table's lock mode, lock timeout, delayed close and cache size, in the order
-            // its constructors hand them on.
-            return new ExcelTable(tableName, workbook, sheet, key, sheetIndex, accessMode, waitMode,
+            // The rows a column's type is guessed from (the connection's maxScanRows), then the
+            // table's lock mode, lock timeout, delayed close and cache size, in the order its
+            // constructors hand them on.
+            int maxScanRows = ((ExcelConnection) args[2]).maxScanRows;
+            return new ExcelTable(tableName, workbook, sheet, key, maxScanRows, accessMode, waitMode,
                     config.lockTimeout, config.delayedCloseMillis, config.maxCacheSize);
         } finally {
             workbook.release(accessMode, config.delayedCloseMillis);

@@ -46,6 +46,11 @@ class ExcelDriverTest {
             row.createCell(0).setCellValue("Item");
             row.createCell(1).setCellValue("Count");
             row.createCell(2).setCellValue("Shelf");
+            // the second sheet's text columns are typed from their rows, as the first sheet's
+            row = stock.createRow(1);
+            row.createCell(0).setCellValue("Pen");
+            row.createCell(1).setCellValue(4);
+            row.createCell(2).setCellValue("A3");
             poi.write(os);
         }
     }
@@ -69,7 +74,7 @@ class ExcelDriverTest {
             }
             assertEquals(List.of("shop.xls/Sales:TABLE", "shop.xls/Stock:TABLE"), tables);
 
-            assertEquals(List.of("Stock.Item@1", "Stock.Count@2", "Stock.Shelf@3"), columns(meta));
+            assertEquals(List.of("Stock.Item@1 VARCHAR", "Stock.Count@2 DOUBLE", "Stock.Shelf@3 VARCHAR"), columns(meta));
 
             SQLException stop = null;
             try {
@@ -82,7 +87,7 @@ class ExcelDriverTest {
         }
         // The sheets a closed connection opened are opened again by the next one.
         try (Connection connection = DriverManager.getConnection(url)) {
-            assertEquals(List.of("Stock.Item@1", "Stock.Count@2", "Stock.Shelf@3"), columns(connection.getMetaData()));
+            assertEquals(List.of("Stock.Item@1 VARCHAR", "Stock.Count@2 DOUBLE", "Stock.Shelf@3 VARCHAR"), columns(connection.getMetaData()));
         }
     }
 
@@ -90,7 +95,7 @@ class ExcelDriverTest {
         List<String> columns = new ArrayList<>();
         try (ResultSet rs = meta.getColumns(null, "shop.xls", "Stock", "%")) {
             while (rs.next()) {
-                columns.add(rs.getString("TABLE_NAME") + "." + rs.getString("COLUMN_NAME") + "@" + rs.getInt("ORDINAL_POSITION"));
+                columns.add(rs.getString("TABLE_NAME") + "." + rs.getString("COLUMN_NAME") + "@" + rs.getInt("ORDINAL_POSITION") + " " + rs.getString("TYPE_NAME"));
             }
         }
         return columns;
