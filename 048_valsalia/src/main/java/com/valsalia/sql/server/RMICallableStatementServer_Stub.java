@@ -886,7 +886,7 @@ public final class RMICallableStatementServer_Stub
         {
             // Resolved on l with no arguments. A null reply passes through the cast to
             // RemoteResultSet unchanged.
-            return (RemoteResultSet) this.ref.invoke(this, methodExecuteQuery13, null, -3853461654291136829L);
+            return (RemoteResultSet) this.ref.invoke(this, methodExecuteQuery13, null, 8451020523179502138L);
         }
         catch (RuntimeException localRuntimeException)
         {
@@ -913,7 +913,7 @@ public final class RMICallableStatementServer_Stub
         {
             // Resolved on m with the SQL text as its only argument. As with the overload above, a
             // null reply reaches the caller as null.
-            return (RemoteResultSet) this.ref.invoke(this, methodExecuteQuery14, new Object[] {paramString}, 384003974993747004L);
+            return (RemoteResultSet) this.ref.invoke(this, methodExecuteQuery14, new Object[] {paramString}, 5818576943676558048L);
         }
         catch (RuntimeException localRuntimeException)
         {
@@ -1316,7 +1316,7 @@ public final class RMICallableStatementServer_Stub
         {
             // Resolved on m with no arguments. The reply is cast to RemoteConnection, and null
             // passes through.
-            return (RemoteConnection) this.ref.invoke(this, methodGetConnection29, null, -8326204354522787188L);
+            return (RemoteConnection) this.ref.invoke(this, methodGetConnection29, null, 2740252120041270324L);
         }
         catch (RuntimeException localRuntimeException)
         {
@@ -1500,7 +1500,7 @@ public final class RMICallableStatementServer_Stub
         try
         {
             // Resolved on m. The reply is cast to RemoteResultSet, and null passes through.
-            return (RemoteResultSet) this.ref.invoke(this, methodGetGeneratedKeys36, null, -3654822324841430899L);
+            return (RemoteResultSet) this.ref.invoke(this, methodGetGeneratedKeys36, null, 5031105648854502300L);
         }
         catch (RuntimeException localRuntimeException)
         {
@@ -1632,7 +1632,7 @@ public final class RMICallableStatementServer_Stub
         {
             // Resolved on l. The reply is cast to RemoteResultSetMetaData, and null passes
             // through.
-            return (RemoteResultSetMetaData) this.ref.invoke(this, methodGetMetaData41, null, 8177557069592469710L);
+            return (RemoteResultSetMetaData) this.ref.invoke(this, methodGetMetaData41, null, 3585619626107918396L);
         }
         catch (RuntimeException localRuntimeException)
         {
@@ -1844,7 +1844,7 @@ public final class RMICallableStatementServer_Stub
         try
         {
             // Resolved on m. A null reply passes through the cast to RemoteResultSet.
-            return (RemoteResultSet) this.ref.invoke(this, methodGetResultSet49, null, -9153792774905626276L);
+            return (RemoteResultSet) this.ref.invoke(this, methodGetResultSet49, null, 3327553810953102251L);
         }
         catch (RuntimeException localRuntimeException)
         {

@@ -26,15 +26,6 @@ import java.util.Properties;
  */
 public class RMIDriverServer implements RemoteDriver {
 
-    static {
-        // The *_Stub classes of this package carry method hashes computed for other interface
-        // names than this release's, so calls through them would not be recognised; the server
-        // exports dynamic proxies of the remote interfaces instead. RMI reads the setting once,
-        // when the export classes are first loaded, so this class exports itself explicitly
-        // instead of extending UnicastRemoteObject.
-        System.setProperty("java.rmi.server.ignoreStubClasses", "true");
-    }
-
     public RMIDriverServer() {
     }
 

@@ -568,7 +568,7 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
         try {
             // The result is cast to RemoteResultSet and returned as received. A null result is
             // returned as null.
-            Object $result = ref.invoke(this, $method_executeQuery_13, (Object[]) null, -3853461654291136829L);
+            Object $result = ref.invoke(this, $method_executeQuery_13, (Object[]) null, 8451020523179502138L);
             return ((RemoteResultSet) $result);
         } catch (RuntimeException ex) {
             throw ex;
@@ -583,7 +583,7 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
 
     public RemoteResultSet executeQuery(String sql) throws RemoteException, SQLException {
         try {
-            Object $result = ref.invoke(this, $method_executeQuery_14, new Object[] { sql }, 384003974993747004L);
+            Object $result = ref.invoke(this, $method_executeQuery_14, new Object[] { sql }, 5818576943676558048L);
             return ((RemoteResultSet) $result);
         } catch (RuntimeException ex) {
             throw ex;
@@ -675,7 +675,7 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
 
     public RemoteConnection getConnection() throws RemoteException, SQLException {
         try {
-            Object $result = ref.invoke(this, $method_getConnection_20, (Object[]) null, -8326204354522787188L);
+            Object $result = ref.invoke(this, $method_getConnection_20, (Object[]) null, 2740252120041270324L);
             // The connection object is returned as received from the transport, with no local
             // wrapping.
             return ((RemoteConnection) $result);
@@ -722,7 +722,7 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
 
     public RemoteResultSet getGeneratedKeys() throws RemoteException, SQLException {
         try {
-            Object $result = ref.invoke(this, $method_getGeneratedKeys_23, (Object[]) null, -3654822324841430899L);
+            Object $result = ref.invoke(this, $method_getGeneratedKeys_23, (Object[]) null, 5031105648854502300L);
             return ((RemoteResultSet) $result);
         } catch (RuntimeException ex) {
             throw ex;
@@ -767,7 +767,7 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
 
     public RemoteResultSetMetaData getMetaData() throws RemoteException, SQLException {
         try {
-            Object $result = ref.invoke(this, $method_getMetaData_26, (Object[]) null, 8177557069592469710L);
+            Object $result = ref.invoke(this, $method_getMetaData_26, (Object[]) null, 3585619626107918396L);
             // Cast and returned as received, like the result-set methods above.
             return ((RemoteResultSetMetaData) $result);
         } catch (RuntimeException ex) {
@@ -846,7 +846,7 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
 
     public RemoteResultSet getResultSet() throws RemoteException, SQLException {
         try {
-            Object $result = ref.invoke(this, $method_getResultSet_31, (Object[]) null, -9153792774905626276L);
+            Object $result = ref.invoke(this, $method_getResultSet_31, (Object[]) null, 3327553810953102251L);
             return ((RemoteResultSet) $result);
         } catch (RuntimeException ex) {
             throw ex;

@@ -566,7 +566,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub
       throws RemoteException, RemoteException, SQLException
     {
       try {
-        Object result = this.ref.invoke(this, methodGetMetaData, null, 8177557069592469710L); return ((RemoteResultSetMetaData)result); } catch (RuntimeException e)
+        Object result = this.ref.invoke(this, methodGetMetaData, null, 3585619626107918396L); return ((RemoteResultSetMetaData)result); } catch (RuntimeException e)
       {
         throw e; } catch (RemoteException e)
       {
@@ -644,7 +644,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub
      * The result is cast to RemoteStatement. A null reply is returned as null.
      */
     public RemoteStatement getStatement() throws RemoteException, SQLException {
-      try { Object result = this.ref.invoke(this, methodGetStatement, null, -923405757236239946L); return ((RemoteStatement)result);
+      try { Object result = this.ref.invoke(this, methodGetStatement, null, 8154323952163914518L); return ((RemoteStatement)result);
       } catch (RuntimeException e)
       {
         throw e; } catch (RemoteException e)

@@ -339,7 +339,7 @@ public final class RMIStatementServer_Stub extends RemoteStub implements RemoteS
      */
     public RemoteResultSet executeQuery(final String sql) throws RemoteException, SQLException {
         try {
-            return (RemoteResultSet) this.ref.invoke(this, RMIStatementServer_Stub.executeQueryMethod, new Object[]{sql}, 384003974993747004L);
+            return (RemoteResultSet) this.ref.invoke(this, RMIStatementServer_Stub.executeQueryMethod, new Object[]{sql}, 5818576943676558048L);
         } catch (RuntimeException ex) {
             throw ex;
         } catch (RemoteException ex2) {
@@ -421,7 +421,7 @@ public final class RMIStatementServer_Stub extends RemoteStub implements RemoteS
      */
     public RemoteConnection getConnection() throws RemoteException, SQLException {
         try {
-            return (RemoteConnection) this.ref.invoke(this, RMIStatementServer_Stub.getConnectionMethod, null, -8326204354522787188L);
+            return (RemoteConnection) this.ref.invoke(this, RMIStatementServer_Stub.getConnectionMethod, null, 2740252120041270324L);
         } catch (RuntimeException ex) {
             throw ex;
         } catch (RemoteException ex2) {
@@ -466,7 +466,7 @@ public final class RMIStatementServer_Stub extends RemoteStub implements RemoteS
      */
     public RemoteResultSet getGeneratedKeys() throws RemoteException, SQLException {
         try {
-            return (RemoteResultSet) this.ref.invoke(this, RMIStatementServer_Stub.getGeneratedKeysMethod, null, -3654822324841430899L);
+            return (RemoteResultSet) this.ref.invoke(this, RMIStatementServer_Stub.getGeneratedKeysMethod, null, 5031105648854502300L);
         } catch (RuntimeException ex) {
             throw ex;
         } catch (RemoteException ex2) {
@@ -561,7 +561,7 @@ public final class RMIStatementServer_Stub extends RemoteStub implements RemoteS
      */
     public RemoteResultSet getResultSet() throws RemoteException, SQLException {
         try {
-            return (RemoteResultSet) this.ref.invoke(this, RMIStatementServer_Stub.getResultSetMethod, null, -9153792774905626276L);
+            return (RemoteResultSet) this.ref.invoke(this, RMIStatementServer_Stub.getResultSetMethod, null, 3327553810953102251L);
         } catch (RuntimeException ex) {
             throw ex;
         } catch (RemoteException ex2) {

@@ -20,10 +20,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The RMI driver against its server on loopback: the driver registers for "jdbc:hxtt:rmi:",
- * refuses other URLs, finds the server in the registry and has it open the connection. The
- * server has no DBF driver in this build (the DBF table engine does not compile yet), so a DBF
- * URL stops there, with the server's error brought back to the client; the remote statements,
- * result sets and metadata are run over a database the server opens with H2.
+ * refuses other URLs, finds the server in the registry and has it open the connection. A DBF
+ * URL on a folder the server doesn't have stops there, with the server's error brought back to
+ * the client; the remote statements, result sets and metadata are run over a database the
+ * server opens with H2.
  */
 class RemoteAccessDriverTest {
 
