@@ -194,7 +194,8 @@ public abstract class AbstractMetadataResult extends Expression implements Resul
                   row[2] = tableName;
                   row[3] = columnName;
                   row[4] = ValueUtil.toInteger(TypeUtil.toJdbcType(column.getType()));
-                  row[5] = column.getTypeName();
+                  // the declared type name, else the JDBC type's (getTypeName holds only a declared one)
+                  row[5] = column.getSqlTypeName();
                   // Large and variable-length types report TypeUtil.LOB_SIZE instead of their
                   // precision.
                   switch (column.getType()) {

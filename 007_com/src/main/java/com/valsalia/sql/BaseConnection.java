@@ -1238,6 +1238,9 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         default:
             break;
         }
+        // A listed file is named as getTables names it (collectTables).
+        boolean useFullName = getSchemaFilter() != null
+                && (getSchemaFilter().length != 1 || getSchemaFilter()[0] == null);
         int count;
         if (tables != null) {
             count = tables.size();
@@ -1249,7 +1252,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         for (int i = 0; i < count; ++i) {
             if (tables != null) {
                 targetFile = (com.dorlafen.concurrent.FileObject) tables.get(i);
-                name = targetFile.getBaseName();
+                name = useFullName ? targetFile.getName() : targetFile.getBaseName();
             }
             if (resultsLike != null) {
                 Object element = resultsLike.get(i);

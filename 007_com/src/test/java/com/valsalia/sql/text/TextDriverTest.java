@@ -19,9 +19,10 @@ class TextDriverTest {
     Path dir;
 
     /**
-     * The driver registers for jdbc:text:, refuses another URL, and lists two tables with the
-     * columns their header lines name (a quoted name with a doubled quote included); the schema
-     * file is read into its CREATE TABLE, which stops at the empty parser.
+     * The driver registers for jdbc:text:, refuses another URL, and lists two tables, named as
+     * getTables names them, with the columns their header lines name (a quoted name with a doubled
+     * quote included) and their types; the schema file is read into its CREATE TABLE, which stops
+     * at the empty parser.
      */
     @Test
     void opensCsvFolder() throws Exception {
@@ -35,9 +36,12 @@ class TextDriverTest {
                 ResultSet rs = c.getMetaData().getColumns(null, null, "%", "%")) {
             StringBuilder cols = new StringBuilder();
             while (rs.next()) {
-                cols.append(rs.getString("TABLE_NAME")).append('.').append(rs.getString("COLUMN_NAME")).append(' ');
+                cols.append(rs.getString("TABLE_NAME")).append('.').append(rs.getString("COLUMN_NAME"))
+                        .append(':').append(rs.getString("TYPE_NAME")).append(' ');
             }
-            assertEquals("people.id people.name towns.code towns.to\"wn towns.size ", cols.toString());
+            // tables named as getTables names them, columns typed
+            assertEquals("people.csv.id:LONGVARCHAR people.csv.name:LONGVARCHAR towns.csv.code:LONGVARCHAR "
+                    + "towns.csv.to\"wn:LONGVARCHAR towns.csv.size:LONGVARCHAR ", cols.toString());
         }
         SQLException e = assertThrows(SQLException.class,
                 () -> DriverManager.getConnection("jdbc:text:" + dir + "?odbcSchemaFile=schema.ini"));
