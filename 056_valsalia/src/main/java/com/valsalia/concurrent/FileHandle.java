@@ -48,8 +48,9 @@ public class FileHandle {
         return ext == null ? "" : ext;
     }
 
+    /** The file of the same base name with that extension (added where the name has none). */
     public FileHandle withExtension(String ext) {
-        return new FileHandle(new File(file.getPath() + "." + ext));
+        return withName(getBaseName(), ext);
     }
 
     /** The name without its folder and without its extension. */
