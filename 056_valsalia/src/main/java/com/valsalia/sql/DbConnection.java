@@ -11,7 +11,6 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.SQLClientInfoException;
@@ -269,11 +268,6 @@ public abstract class DbConnection implements Connection {
             throw new SQLException("The timeout is negative.");
         }
         return !closed;
-    }
-
-    public DatabaseMetaData getMetaData() throws SQLException {
-        checkOpen();
-        throw new SQLFeatureNotSupportedException("This release holds no database metadata class.");
     }
 
     public void setReadOnly(boolean readOnly) throws SQLException {

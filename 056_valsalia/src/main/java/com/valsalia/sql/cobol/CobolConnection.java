@@ -213,6 +213,11 @@ public final class CobolConnection extends DbConnection {
         return new StringBuffer().append("Version ").append(getMajorVersion()).append(".").append(getMinorVersion()).append(" For Evaluation Purpose").toString();
     }
 
+    public java.sql.DatabaseMetaData getMetaData() throws SQLException {
+        checkOpen();
+        return new CobolDatabaseMetaData(this);
+    }
+
     /**
      * Each row has the 18 columns of DatabaseMetaData.getTypeInfo in order: TYPE_NAME, DATA_TYPE,
      * PRECISION, LITERAL_PREFIX, LITERAL_SUFFIX, CREATE_PARAMS, NULLABLE, CASE_SENSITIVE,

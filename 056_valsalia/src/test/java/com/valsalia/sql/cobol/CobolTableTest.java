@@ -106,6 +106,11 @@ class CobolTableTest {
         ParseList keys = ((CobolTable2) cursor).getTableSession().findIndexes(52, false);
         assertEquals(1, keys.size());
         assertEquals("NAME", ((Object[]) keys.get(0))[3]);
+        // the metadata lists the key as the table's unique index
+        java.sql.ResultSet index = c.getMetaData().getIndexInfo(null, null, "CUST", true, false);
+        assertTrue(index.next());
+        assertEquals("NAME", index.getString("COLUMN_NAME"));
+        assertFalse(index.getBoolean("NON_UNIQUE"));
         // closing the cursor closes the table it opened
         CobolTable table = ((CobolTable2) cursor).getTableSession();
         cursor.close();
