@@ -274,7 +274,7 @@ public class DbfTable extends AbstractIndexManager {
             offset += (int) column.fieldLength;
             column.setType(DbfColumn.mapDbfTypeToSql(column.typeCode, column.nullable, codePageId));
             column.setPrecision((int) column.fieldLength);
-            column.setScale(column.decimalCount);
+            column.setRadix(column.decimalCount);
             column.setNullability(column.nullable ? 1 : 0);
             fields.add(column);
         }

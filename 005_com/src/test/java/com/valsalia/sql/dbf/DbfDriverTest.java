@@ -99,6 +99,10 @@ class DbfDriverTest {
                 }
             }
             assertEquals(List.of("ID:" + Types.NUMERIC, "NAME:" + Types.VARCHAR), columns);
+            try (ResultSet rs = meta.getColumns(null, null, "orders", "AMOUNT")) {
+                assertTrue(rs.next());
+                assertEquals(2, rs.getInt("DECIMAL_DIGITS"));
+            }
 
             try (Statement st = connection.createStatement()) {
                 SQLException stop = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM customers"));
