@@ -148,6 +148,10 @@ public class AdminHelper {
     // its listener.
     factory.setHandler(logger);
     factory.addListener(logger);
+    // this machine's services: the Auto Run ones start with the host
+    if (local != null) {
+      com.dorlafen.msg.server.ServiceHost.closeServices(local);
+    }
 
     return factory;
   }

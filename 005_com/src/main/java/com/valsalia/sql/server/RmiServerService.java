@@ -68,7 +68,7 @@ public class RmiServerService extends ConnectionPoller {
 	private static synchronized boolean isBound(final String c_url) throws SQLException {
 		try {
 			String[] isPreset = java.rmi.Naming.list( c_url ) ;
-			return isPreset != null  &&  isPreset.length > 0 ;
+			return isPreset != null  &&  java.util.Arrays.asList(isPreset).contains(c_url) ;
 		}catch ( Exception e ) {
 		}
 		return false;

@@ -26,12 +26,12 @@ import org.junit.jupiter.api.io.TempDir;
  * The DBF driver from DriverManager on two dBase III files the test writes: the tables and
  * columns come from the files' headers; SQL stops at the parser, whose tables are empty.
  */
-class DbfDriverTest {
+public class DbfDriverTest {
     @TempDir
     Path dir;
 
     /** A dBase III file: header, field descriptors (name, type, length, decimals), records. */
-    static void writeDbf(Path file, String[][] fields, String[][] rows) throws Exception {
+    public static void writeDbf(Path file, String[][] fields, String[][] rows) throws Exception {
         int headerLength = 32 + 32 * fields.length + 1;
         int recordLength = 1;
         for (String[] f : fields) {
