@@ -11,7 +11,7 @@ import com.healthmarketscience.jackcess.TableBuilder;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** Writes the .mdb files the tests open: People (Id primary key, Name) with Ann and Bob, and Orders (OrderNo, PersonId referencing People.Id, deletes cascaded, Note a memo). */
+/** Writes the .mdb files the tests open: People (Id primary key, Name) with Ann and Bob, and Orders (OrderNo, PersonId referencing People.Id, deletes cascaded, Note a memo; index PersonOrder on PersonId, OrderNo descending). */
 public class TestDatabases {
     public static File writeShop(File file) throws Exception {
         try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, file)) {
@@ -22,7 +22,7 @@ public class TestDatabases {
             db.getTable("People").addRow(2, "Bob");
             new TableBuilder("Orders").addColumn(new ColumnBuilder("OrderNo", DataType.LONG))
                     .addColumn(new ColumnBuilder("PersonId", DataType.LONG)).addColumn(new ColumnBuilder("Note", DataType.MEMO))
-                    .toTable(db).addRow(7, 1, "first order");
+                    .addIndex(new IndexBuilder("PersonOrder").addColumns(true, "PersonId").addColumns(false, "OrderNo")).toTable(db).addRow(7, 1, "first order");
             new RelationshipBuilder("People", "Orders").addColumns("Id", "PersonId").setReferentialIntegrity()
                     .setCascadeDeletes().toRelationship(db);
         }

@@ -472,23 +472,23 @@ class IndexSet {
             }
           }
         } else if (purpose == 51) {
-          // Index info rows leave out the primary index. row[3] is TRUE for a non-unique index,
-          // and row[8] holds each column name in turn.
-          if ((index.getFlags() & 4) == 0) {
-            Object[] row = new Object[]{null, null, null,
-                (index.isUnique() ? Boolean.FALSE : Boolean.TRUE),
-                owner, index.nameFor((String) null), new Short((short) 3),
-                new Short((short) 0), null, index.descending[0] ? "D"
-                                                                : "A", null,
-                null, null};
-            String[] indexNames =
-              cursor.getIndexColumnNames(index, encoding);
-            for (int j = 0; j < indexNames.length; j++) {
-              row[8] = indexNames[j];
-              rows.add(row);
-              if (j < indexNames.length - 1) {
-                row = PrimitiveArrays.copyArray(row);
-              }
+          // Index info rows list every index, the primary one too. row[3] is TRUE for a
+          // non-unique index, and row[7], row[8] and row[9] hold each column's 1-based place,
+          // name and order in turn.
+          Object[] row = new Object[]{null, null, null,
+              (index.isUnique() ? Boolean.FALSE : Boolean.TRUE),
+              owner, index.nameFor((String) null), new Short((short) 3),
+              null, null, null, null,
+              null, null};
+          String[] indexNames =
+            cursor.getIndexColumnNames(index, encoding);
+          for (int j = 0; j < indexNames.length; j++) {
+            row[7] = new Short((short) (j + 1));
+            row[8] = indexNames[j];
+            row[9] = index.descending[j] ? "D" : "A";
+            rows.add(row);
+            if (j < indexNames.length - 1) {
+              row = PrimitiveArrays.copyArray(row);
             }
           }
         } else {

@@ -21,6 +21,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -76,6 +78,10 @@ class AccessDriverTest {
             ResultSet keys = meta.getPrimaryKeys(null, null, "People");
             assertTrue(keys.next());
             assertEquals("Id", keys.getString("COLUMN_NAME"));
+            assertEquals(List.of("PrimaryKey 1 Id A"), indexRows(meta, "People"));
+            // PeopleOrders is the foreign-key index the relationship adds
+            assertEquals(List.of("PeopleOrders 1 PersonId A", "PersonOrder 1 PersonId A", "PersonOrder 2 OrderNo D"),
+                    indexRows(meta, "Orders"));
             ResultSet imported = meta.getImportedKeys(null, null, "Orders");
             assertTrue(imported.next());
             assertEquals("People", imported.getString("PKTABLE_NAME"));
@@ -83,6 +89,18 @@ class AccessDriverTest {
             assertEquals(DatabaseMetaData.importedKeyCascade, imported.getInt("DELETE_RULE"));
             assertThrows(SQLFeatureNotSupportedException.class, () -> connection.createStatement().executeQuery("SELECT * FROM People"));
         }
+    }
+
+    /** A table's getIndexInfo rows: index name, the column's place in it, its name and order. */
+    private static List<String> indexRows(DatabaseMetaData meta, String table) throws SQLException {
+        List<String> rows = new ArrayList<>();
+        try (ResultSet rs = meta.getIndexInfo(null, null, table, false, false)) {
+            while (rs.next()) {
+                rows.add(rs.getString("INDEX_NAME") + " " + rs.getShort("ORDINAL_POSITION") + " " + rs.getString("COLUMN_NAME")
+                        + " " + rs.getString("ASC_OR_DESC"));
+            }
+        }
+        return rows;
     }
 
     @Test
