@@ -341,7 +341,7 @@ class IndexManager {
 					&& (indexes[i].getIndexType() & 4) == 0) {
 				continue;
 			}
-			// 52 lists the primary key columns, 51 the columns of the other indexes
+			// 52 lists the primary key columns, 51 the columns of every index
 			if (type == 52) {
 				if ((indexes[i].getIndexType() & 4) != 0) {
 					Object[] pk = new Object[6];
@@ -359,22 +359,20 @@ class IndexManager {
 					}
 				}
 			} else if (type == 51) {
-				if ((indexes[i].getIndexType() & 4) != 0) {
-					continue;
-				}
-				// Rows follow the 13-column JDBC getIndexInfo layout, with the column name in slot
-				// 8.
+				// Rows follow the 13-column JDBC getIndexInfo layout, one for each column of every
+				// index, the primary one too, with its 1-based place, name and order in slots 7 to 9.
 				Object[] idx = { null, null, null,
 						indexes[i].isUnique() ? Boolean.FALSE : Boolean.TRUE,
 						catalog,
 						indexes[i].nameFor(null),
 						new Short(DatabaseMetaData.tableIndexOther),
-						new Short((short) 0), null,
-						indexes[i].descending[0] ? "D" : "A",
+						null, null, null,
 						null, null, null };
 				String[] columns = meta.columnNames(indexes[i], encoding);
 				for (int k = 0; k < columns.length; k++) {
+					idx[7] = new Short((short) (k + 1));
 					idx[8] = columns[k];
+					idx[9] = indexes[i].descending[k] ? "D" : "A";
 					list.add(idx);
 					if (k < columns.length - 1) {
 						idx = ArrayCopier.copyOf(idx);

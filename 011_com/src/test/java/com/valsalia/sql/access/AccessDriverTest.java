@@ -57,6 +57,7 @@ class AccessDriverTest {
                 .addColumn(new ColumnBuilder("Note", DataType.MEMO))
                 .addColumn(new ColumnBuilder("Paid", DataType.BOOLEAN))
                 .addIndex(new IndexBuilder(IndexBuilder.PRIMARY_KEY_NAME).addColumns("OrderId").setPrimaryKey())
+                .addIndex(new IndexBuilder("CustomerPaid").addColumns(true, "CustomerId").addColumns(false, "Paid"))
                 .toTable(db);
             customers.addRow(Column.AUTO_NUMBER, "Ada", new java.util.Date());
             orders.addRow(Column.AUTO_NUMBER, 1, new java.math.BigDecimal("12.50"), "first order", true);
@@ -98,6 +99,14 @@ class AccessDriverTest {
             assertEquals(100, rs.getInt("COLUMN_SIZE"));
 
             assertEquals(List.of("Id"), column(md.getPrimaryKeys(null, null, "Customers"), "COLUMN_NAME"));
+            // every index, the primary key too, a row per column: its place in the index and order
+            List<String> indexes = new ArrayList<>();
+            rs = md.getIndexInfo(null, null, "Orders", false, false);
+            while (rs.next()) {
+                indexes.add(rs.getString("INDEX_NAME") + " " + rs.getShort("ORDINAL_POSITION") + " "
+                    + rs.getString("COLUMN_NAME") + " " + rs.getString("ASC_OR_DESC"));
+            }
+            assertEquals(List.of("PrimaryKey 1 OrderId A", "CustomerPaid 1 CustomerId A", "CustomerPaid 2 Paid D"), indexes);
 
             // SQL stops at the parser, which this release hasn't.
             assertThrows(SQLFeatureNotSupportedException.class, () -> c.createStatement());
