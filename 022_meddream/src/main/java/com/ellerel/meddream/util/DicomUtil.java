@@ -12,6 +12,7 @@ import com.ellerel.util.IOUtils;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,7 +140,9 @@ public final class DicomUtil {
             CustomDicomImage customDicomImage = customDicomImageBuilder.getCustomDicomImage(frameNum);
 
             try (ByteArrayOutputStream byteStream = new ByteArrayOutputStream()) {
-                BufferedImage bufferedImage = customDicomImage.getThumbnail();
+                // A JPEG Baseline 8-bit frame is kept encoded, with no thumbnail (CustomDicomImageBuilder).
+                BufferedImage bufferedImage = customDicomImage.getPixelData() != null
+                        ? ImageIO.read(new ByteArrayInputStream(customDicomImage.getPixelData())) : customDicomImage.getThumbnail();
                 Thumbnails.Builder<BufferedImage> builder = Thumbnails.of(bufferedImage);
                 if (quality != null) {
                     builder.outputQuality(quality);

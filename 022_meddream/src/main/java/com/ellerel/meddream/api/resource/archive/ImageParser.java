@@ -6,6 +6,7 @@ import com.ellerel.toolkit.jdt.reader.CustomDicomImageBuilder;
 import com.ellerel.toolkit.jdt.reader.CustomDicomReader;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -80,7 +81,9 @@ public class ImageParser {
         int height = customDicomImage.getRows();
 
         try(FileOutputStream outputStream = new FileOutputStream(parsedImage)) {
-            BufferedImage bufferedImage = customDicomImage.getThumbnail();
+            // A JPEG Baseline 8-bit frame is kept encoded, with no thumbnail (CustomDicomImageBuilder).
+            BufferedImage bufferedImage = customDicomImage.getPixelData() != null
+                    ? ImageIO.read(new ByteArrayInputStream(customDicomImage.getPixelData())) : customDicomImage.getThumbnail();
             Thumbnails.Builder<BufferedImage> builder = Thumbnails.of(bufferedImage);
             // Fixing only the longer side lets the thumbnail keep its aspect ratio. For example,
             // 512 rows by 256 columns fixes the height at 512 and scales the width to match.
