@@ -112,6 +112,7 @@ class Dcm4chee5PluginTest {
         assertEquals(List.of("1.2.1"), uids(Tags.MODALITY, "MR"));
 
         Study study = find(Tags.PATIENT_ID, "p1").get(0);
+        assertEquals("1.2.1", study.getAttribute(Tags.STUDY_INSTANCE_UID));
         assertEquals("Doe John", study.getAttribute(Tags.PATIENT_NAME));
         assertEquals("20200115", study.getAttribute(Tags.STUDY_DATE));
         assertEquals("CT, MR", study.getAttribute(Tags.MODALITY));
