@@ -1,5 +1,6 @@
 package com.valsalia.sql.admin;
 
+import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.Carrier;
 
 import java.awt.GridLayout;
@@ -37,7 +38,7 @@ class ServerInfoPanel extends BaseAdminPanel {
     }
     nameLabel.setText("Service: " + connection.getName());
     databaseLabel.setText("Database: " + connection.getLongName());
-    urlLabel.setText("URL: " + connection.getShortName());
+    urlLabel.setText("URL: " + connection.getInfo().properties.getProperty(SQLState.OLD_JDBC_URL));
     try {
       stateLabel.setText("State: " + connection.getStateName());
     }

@@ -2,6 +2,7 @@ package com.valsalia.sql.admin;
 
 import com.valsalia.global.ConnectionConfig;
 import com.valsalia.global.ObjectList;
+import com.valsalia.global.SQLState;
 import com.valsalia.sql.HxttDriver;
 import com.valsalia.swing.table.ResultSetData;
 import com.valsalia.swing.table.ResultSetTableModel;
@@ -210,8 +211,10 @@ public class SqlExecutePanel extends BaseAdminPanel {
         ));
       }
       else {
-        connection2 = java.sql.DriverManager.getConnection(
-            connection.getLongName());
+        // The service's own URL, opened by the driver of its row.
+        ConnectionConfig info = connection.getInfo();
+        connection2 = SQLState.getConnection(info.driverIndex,
+            info.properties.getProperty(SQLState.OLD_JDBC_URL), info.properties);
       }
       statement = connection2.createStatement();
       // Each result is capped at 1000 rows.

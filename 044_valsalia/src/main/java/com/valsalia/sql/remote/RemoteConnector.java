@@ -270,7 +270,13 @@ public class RemoteConnector implements DataSource2 {
 		RemoteCommands channel = new RemoteCommands(connector.payload);
 		channel.attach(connector);
 
-		return RemoteCommands.connectRemote(channel, config, info, owner);
+		try {
+			return RemoteCommands.connectRemote(channel, config, info, owner);
+		} catch (SQLException e) {
+			// a refused connection holds the connector no longer, so it closes once idle
+			connector.completeRequest(channel);
+			throw e;
+		}
 	}
 
 	private String cacheKey;

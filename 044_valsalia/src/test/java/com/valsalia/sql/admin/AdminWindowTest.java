@@ -9,6 +9,8 @@ import java.awt.GraphicsEnvironment;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -70,6 +72,15 @@ class AdminWindowTest {
             ServerInfoPanel info = (ServerInfoPanel) frame.listController.getPanel(0);
             assertEquals("Service: csvdb", info.nameLabel.getText());
             assertEquals(frame, BaseAdminFrame.findOpenFrame(data.toString()));
+            assertEquals("URL: jdbc:hxtt:text:" + data, info.urlLabel.getText());
+            // Build Conn on the Server Catalogs page opens the service's database.
+            try (ResultSet tables = ((SqlExecutePanel) frame.listController.getPanel(3)).getConnection()
+                    .getMetaData().getTables(null, null, "%", null)) {
+                assertTrue(tables.next());
+                assertEquals("people", tables.getString("TABLE_NAME"));
+            } catch (SQLException e) {
+                throw new AssertionError(e);
+            }
         });
     }
 }
