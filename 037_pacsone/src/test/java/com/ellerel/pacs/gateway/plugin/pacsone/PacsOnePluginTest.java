@@ -19,6 +19,10 @@ import com.ellerel.pacs.gateway.sdk.model.Tags;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -33,6 +37,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -65,8 +70,8 @@ class PacsOnePluginTest {
         gateway.init();
         for (String id : URLS.keySet()) {
             fill(id);
-            gateway.registerNewSearchAPI(id, configured(gateway.getApiClass("PacsOne", SearchAPI.class), id));
-            gateway.registerNewImageAPI(id, configured(gateway.getApiClass("PacsOne", ImageAPI.class), id));
+            gateway.registerNewSearchAPI(id, configured(gateway.getApiClass("PacsOne", SearchAPI.class), id, URLS.get(id)));
+            gateway.registerNewImageAPI(id, configured(gateway.getApiClass("PacsOne", ImageAPI.class), id, URLS.get(id)));
         }
     }
 
@@ -133,6 +138,28 @@ class PacsOnePluginTest {
                 () -> gateway.getImagePath(id, "1.2.2", "1.2.2.1", "1.2.2.1.1", user(false, "Bob", "Ray"))).getMessage());
     }
 
+    /**
+     * In the back end the request thread's context class loader holds another copy of ANTLR, and
+     * the plugin builds its session factory there: it must still parse with the bundle's own.
+     */
+    @Test
+    void findsStudiesWhenTheThreadsContextClassLoaderHoldsAnotherAntlr() throws Exception {
+        Path antlr = dir.resolve("antlr.jar");
+        try (FileSystem bundle = FileSystems.newFileSystem(Paths.get(System.getProperty("pluginJar")))) {
+            Files.copy(bundle.getPath("antlr-2.7.7.jar"), antlr);
+        }
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        try (URLClassLoader backEnd = new URLClassLoader(new URL[] {antlr.toUri().toURL()}, loader)) {
+            Thread.currentThread().setContextClassLoader(backEnd);
+            gateway.registerNewSearchAPI("back-end",
+                    configured(gateway.getApiClass("PacsOne", SearchAPI.class), "back-end", URLS.get("postgresql")));
+            Query query = new Query.Builder().withFilter(Tags.PATIENT_NAME, "roe").withField(Tags.PATIENT_NAME).build();
+            assertEquals(List.of("1.2.3"), uids(gateway.findStudies("back-end", query)));
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
+        }
+    }
+
     private static List<String> uids(Collection<Study> studies) {
         return studies.stream().map(Study::getUid).collect(Collectors.toList());
     }
@@ -152,8 +179,8 @@ class PacsOnePluginTest {
      * As the back end does: the no-argument constructor, then each declared field that has a
      * setting.
      */
-    private static <T> T configured(Class<? extends T> apiClass, String id) throws Exception {
-        Map<String, String> settings = Map.of("id", id, "url", URLS.get(id), "username", USER, "password", PASSWORD);
+    private static <T> T configured(Class<? extends T> apiClass, String id, String url) throws Exception {
+        Map<String, String> settings = Map.of("id", id, "url", url, "username", USER, "password", PASSWORD);
         T api = apiClass.getConstructor().newInstance();
         for (Field field : apiClass.getDeclaredFields()) {
             if (settings.containsKey(field.getName())) {

@@ -25,6 +25,14 @@ public final class HibernateUtil
     private static final Map<String, SessionFactory> sessionsFactories = new HashMap<>();
     private static final Logger log = LoggerFactory.getLogger(HibernateUtil.class);
 
+    /**
+     * Hibernate's query parser (ANTLR 2) loads its token classes through the thread's context
+     * class loader, which in the back end also holds ANTLR: the plugin's own copy must be used.
+     */
+    static {
+        System.setProperty("ANTLR_USE_DIRECT_CLASS_LOADING", "true");
+    }
+
     private HibernateUtil()
     {
     }
