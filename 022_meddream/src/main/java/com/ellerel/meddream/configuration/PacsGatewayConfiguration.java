@@ -35,49 +35,53 @@ public class PacsGatewayConfiguration {
     @Bean(destroyMethod = "destroy")
     public PacsGateway pacsGateway() throws InstantiationException {
         final OsgiPacsGateway pacsGateway = getPacsGateway();
+        try {
+            return registerApis(pacsGateway);
+        } catch (RuntimeException | InstantiationException e) {
+            // A bean that fails is never destroyed, so the OSGi framework the gateway started is stopped here.
+            pacsGateway.destroy();
+            throw e;
+        }
+    }
+
+    private PacsGateway registerApis(final OsgiPacsGateway pacsGateway) throws InstantiationException {
         final List<PacsGatewayProperties.PacsProperties> pacsList = pacsProperties.getConfigurations();
 
         if (!pacsList.isEmpty()) {
             pacsGateway.init();
 
-            try {
-                for (int i = 0; i < pacsList.size(); i++) {
-                    final PacsGatewayProperties.PacsProperties pacs = pacsList.get(i);
-                    // The prefix follows the list index. For example, entry 2 injects each API field
-                    // from "com.ellerel.meddream.pacs.configurations[2].<fieldName>".
-                    final String propertyPrefix = "com.ellerel.meddream.pacs.configurations["
-                            + i + "].";
+            for (int i = 0; i < pacsList.size(); i++) {
+                final PacsGatewayProperties.PacsProperties pacs = pacsList.get(i);
+                // The prefix follows the list index. For example, entry 2 injects each API field
+                // from "com.ellerel.meddream.pacs.configurations[2].<fieldName>".
+                final String propertyPrefix = "com.ellerel.meddream.pacs.configurations["
+                        + i + "].";
 
-                    int numOfRegisteredAPIs = 0;
-                    // Each enabled flag has three states. Null registers the API only if a plugin of
-                    // this type provides it. True always registers it, and buildApiInstance throws if
-                    // there is no class. False skips it.
-                    if (pacs.getStorageApiEnabled() == null && pacsGateway.getApiClass(pacs.getType(), StorageAPI.class) != null ||
-                            pacs.getStorageApiEnabled() != null && pacs.getStorageApiEnabled()) {
-                        pacsGateway.registerNewStorageAPI(pacs.getId(), buildApiInstance(pacsGateway.getApiClass(pacs.getType(), StorageAPI.class), "StorageAPI", propertyPrefix));
-                        numOfRegisteredAPIs++;
-                    }
-                    if (pacs.getSearchApiEnabled() == null && pacsGateway.getApiClass(pacs.getType(), SearchAPI.class) != null ||
-                            pacs.getSearchApiEnabled() != null && pacs.getSearchApiEnabled()) {
-                        pacsGateway.registerNewSearchAPI(pacs.getId(), buildApiInstance(pacsGateway.getApiClass(pacs.getType(), SearchAPI.class), "SearchAPI", propertyPrefix));
-                        numOfRegisteredAPIs++;
-                    }
-                    if (pacs.getImageApiEnabled() == null && pacsGateway.getApiClass(pacs.getType(), ImageAPI.class) != null ||
-                            pacs.getImageApiEnabled() != null && pacs.getImageApiEnabled()) {
-                        pacsGateway.registerNewImageAPI(pacs.getId(), buildApiInstance(pacsGateway.getApiClass(pacs.getType(), ImageAPI.class), "ImageAPI", propertyPrefix));
-                        numOfRegisteredAPIs++;
-                    }
-                    // An entry that registers no API is rejected. This happens when all three flags
-                    // are false, or when the type matches no plugin.
-                    if (numOfRegisteredAPIs == 0) {
-                        throw new PacsConfigurationException("No plugin found for " + propertyPrefix + " " +
-                                "Either the plugin is missing or its .type is different than configured.");
-                    }
+                int numOfRegisteredAPIs = 0;
+                // Each enabled flag has three states. Null registers the API only if a plugin of
+                // this type provides it. True always registers it, and buildApiInstance throws if
+                // there is no class. False skips it.
+                if (pacs.getStorageApiEnabled() == null && pacsGateway.getApiClass(pacs.getType(), StorageAPI.class) != null ||
+                        pacs.getStorageApiEnabled() != null && pacs.getStorageApiEnabled()) {
+                    pacsGateway.registerNewStorageAPI(pacs.getId(), buildApiInstance(pacsGateway.getApiClass(pacs.getType(), StorageAPI.class), "StorageAPI", propertyPrefix));
+                    numOfRegisteredAPIs++;
                 }
-            } catch (RuntimeException | InstantiationException e) {
-                // A bean that fails is never destroyed, so the OSGi framework the gateway started is stopped here.
-                pacsGateway.destroy();
-                throw e;
+                if (pacs.getSearchApiEnabled() == null && pacsGateway.getApiClass(pacs.getType(), SearchAPI.class) != null ||
+                        pacs.getSearchApiEnabled() != null && pacs.getSearchApiEnabled()) {
+                    pacsGateway.registerNewSearchAPI(pacs.getId(), buildApiInstance(pacsGateway.getApiClass(pacs.getType(), SearchAPI.class), "SearchAPI", propertyPrefix));
+                    numOfRegisteredAPIs++;
+                }
+                if (pacs.getImageApiEnabled() == null && pacsGateway.getApiClass(pacs.getType(), ImageAPI.class) != null ||
+                        pacs.getImageApiEnabled() != null && pacs.getImageApiEnabled()) {
+                    pacsGateway.registerNewImageAPI(pacs.getId(), buildApiInstance(pacsGateway.getApiClass(pacs.getType(), ImageAPI.class), "ImageAPI", propertyPrefix));
+                    numOfRegisteredAPIs++;
+                }
+                // An entry that registers no API is rejected. This happens when all three flags
+                // are false, or when the type matches no plugin.
+                if (numOfRegisteredAPIs == 0) {
+                    throw new PacsConfigurationException("No plugin found for " + propertyPrefix + " " +
+                            "Either the plugin is missing or its .type is different than configured.");
+                }
             }
         }
         return pacsGateway;

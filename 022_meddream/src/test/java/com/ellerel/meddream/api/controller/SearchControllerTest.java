@@ -2,12 +2,16 @@ package com.ellerel.meddream.api.controller;
 
 import static com.ellerel.meddream.ApplicationTest.logInSession;
 import static com.ellerel.meddream.api.controller.TestStudy.get;
+import static com.ellerel.meddream.api.controller.TestStudy.post;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.UID;
 
+import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +22,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,7 +38,8 @@ import org.springframework.util.FileSystemUtils;
 /**
  * The study search, switched on by features.search, over the DICOMweb service of the Orthanc server
  * that .ci/run starts (host, port, user and password from system properties, with loopback
- * defaults) through the DICOMweb plugin's bundle. A second PACS entry points where nothing listens.
+ * defaults) through the DICOMweb plugin's bundle. A second PACS entry points where nothing listens; a
+ * third is the same server through the Orthanc plugin's bundle, whose found study is archived whole.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "com.ellerel.settings.fileLocation=${user.dir}/run/search-settings"})
@@ -58,12 +64,13 @@ class SearchControllerTest {
         Path settings = Paths.get("run/search-settings");
         FileSystemUtils.deleteRecursively(settings);
         Files.createDirectories(settings);
-        Files.write(settings.resolve("system.json"), "{\"features\":{\"search\":true}}".getBytes(StandardCharsets.UTF_8));
+        Files.write(settings.resolve("system.json"), "{\"features\":{\"search\":true,\"archive\":true}}".getBytes(StandardCharsets.UTF_8));
         Files.write(settings.resolve("global.json"), "{}".getBytes(StandardCharsets.UTF_8));
         Path plugins = Paths.get("run/search-plugins");
         FileSystemUtils.deleteRecursively(plugins);
         Files.createDirectories(plugins);
         Files.copy(Paths.get("../../035_dicomweb/target/035_dicomweb-1.0.jar"), plugins.resolve("dicomweb.jar"));
+        Files.copy(Paths.get("../../036_orthancplugin/target/036_orthancplugin-1.0.jar"), plugins.resolve("orthanc.jar"));
 
         registry.add("com.ellerel.meddream.pacs.pluginDir", plugins::toAbsolutePath);
         String[][] pacs = {{"orthanc", ORTHANC + "/dicom-web"}, {"unreachable", "http://127.0.0.1:1"}};
@@ -76,6 +83,12 @@ class SearchControllerTest {
             registry.add(entry + "username", () -> USER);
             registry.add(entry + "password", () -> PASSWORD);
         }
+        String entry = "com.ellerel.meddream.pacs.configurations[2].";
+        registry.add(entry + "type", () -> "Orthanc");
+        registry.add(entry + "id", () -> "orthancplugin");
+        registry.add(entry + "baseUrl", () -> ORTHANC);
+        registry.add(entry + "username", () -> USER);
+        registry.add(entry + "password", () -> PASSWORD);
     }
 
     private static void upload(String study, String modality, String patient) throws Exception {
@@ -116,6 +129,26 @@ class SearchControllerTest {
         assertEquals("error", message.get("type").asText(), answer.toString());
         assertEquals("PACS with id='unreachable' failed to load studies. Please contact system administrator.",
                 message.get("description").asText());
+    }
+
+    @Test
+    void aFoundStudyArchivedWholeHoldsItsImage() throws Exception {
+        assertEquals(List.of("1.2.22.8.3"), uids(search("?storageId=orthancplugin&patientName=Routeben")));
+        ResponseEntity<String> begun = post(http, session, "/archive/studies",
+                "{\"format\":\"dcm\",\"studies\":[{\"uid\":\"1.2.22.8.3\",\"storageId\":\"orthancplugin\"}]}", String.class);
+        String job = ImageControllerTest.JSON.readTree(begun.getBody()).get("jobId").asText();
+        String status = "";
+        for (int i = 0; i < 100 && !status.contains("finished") && !status.contains("error"); i++) {
+            Thread.sleep(200);
+            status = get(http, session, "/archive/status/" + job, String.class).getBody();
+        }
+        assertTrue(status.contains("finished"), status);
+        ResponseEntity<byte[]> zip = get(http, session, "/archive/download/" + job, byte[].class);
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.getBody()))) {
+            assertEquals("series-00000/image-00000.dcm", in.getNextEntry().getName());
+            assertTrue(in.readAllBytes().length > 0);
+            assertNull(in.getNextEntry());
+        }
     }
 
     private JsonNode search(String query) throws Exception {
