@@ -121,9 +121,10 @@ public class QueryBuilder
         {
             sql += "left join SeriesEntity sr on sr.studyGUID=s.guid ";
         }
-        if (!filters.isEmpty())
+        String where = builder.build();
+        if (!where.isEmpty())
         {
-            sql += "WHERE " + builder.build();
+            sql += "WHERE " + where;
         }
         if (order)
         {
