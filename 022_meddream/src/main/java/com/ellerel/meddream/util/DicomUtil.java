@@ -126,6 +126,15 @@ public final class DicomUtil {
     }
 
     /**
+     * The frame's image: a JPEG Baseline 8-bit frame is kept encoded, with no thumbnail
+     * (CustomDicomImageBuilder), and is decoded here.
+     */
+    public static BufferedImage getFrameImage(final CustomDicomImage customDicomImage) throws IOException {
+        return customDicomImage.getPixelData() != null
+                ? ImageIO.read(new ByteArrayInputStream(customDicomImage.getPixelData())) : customDicomImage.getThumbnail();
+    }
+
+    /**
      * Decodes through the toolkit reader, without windowing. A missing width or height falls back
      * to the image's columns or rows. Thumbnailator fits the result inside that box and keeps the
      * aspect ratio.
@@ -140,9 +149,7 @@ public final class DicomUtil {
             CustomDicomImage customDicomImage = customDicomImageBuilder.getCustomDicomImage(frameNum);
 
             try (ByteArrayOutputStream byteStream = new ByteArrayOutputStream()) {
-                // A JPEG Baseline 8-bit frame is kept encoded, with no thumbnail (CustomDicomImageBuilder).
-                BufferedImage bufferedImage = customDicomImage.getPixelData() != null
-                        ? ImageIO.read(new ByteArrayInputStream(customDicomImage.getPixelData())) : customDicomImage.getThumbnail();
+                BufferedImage bufferedImage = getFrameImage(customDicomImage);
                 Thumbnails.Builder<BufferedImage> builder = Thumbnails.of(bufferedImage);
                 if (quality != null) {
                     builder.outputQuality(quality);

@@ -1,12 +1,12 @@
 package com.ellerel.meddream.api.resource.archive;
 
+import com.ellerel.meddream.util.DicomUtil;
 import com.ellerel.toolkit.jdt.model.CustomDicomImage;
 import com.ellerel.toolkit.jdt.model.CustomDicomObject;
 import com.ellerel.toolkit.jdt.reader.CustomDicomImageBuilder;
 import com.ellerel.toolkit.jdt.reader.CustomDicomReader;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -81,9 +81,7 @@ public class ImageParser {
         int height = customDicomImage.getRows();
 
         try(FileOutputStream outputStream = new FileOutputStream(parsedImage)) {
-            // A JPEG Baseline 8-bit frame is kept encoded, with no thumbnail (CustomDicomImageBuilder).
-            BufferedImage bufferedImage = customDicomImage.getPixelData() != null
-                    ? ImageIO.read(new ByteArrayInputStream(customDicomImage.getPixelData())) : customDicomImage.getThumbnail();
+            BufferedImage bufferedImage = DicomUtil.getFrameImage(customDicomImage);
             Thumbnails.Builder<BufferedImage> builder = Thumbnails.of(bufferedImage);
             // Fixing only the longer side lets the thumbnail keep its aspect ratio. For example,
             // 512 rows by 256 columns fixes the height at 512 and scales the width to match.
