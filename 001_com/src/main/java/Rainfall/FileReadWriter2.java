@@ -242,8 +242,8 @@ public class FileReadWriter2 {
       //     (Please note that the bytes read from the
       //     header are in little endian order: least significant 1st)
       int temp1 = header1[7] << 24;
-      int temp2 = header1[6] << 16;
-      int temp3 = header1[5] << 8;
+      int temp2 = (0x000000ff & header1[6]) << 16;
+      int temp3 = (0x000000ff & header1[5]) << 8;
       int temp4 = 0x000000ff & header1[4];
       numberOfRecords = temp1 | temp2 | temp3 | temp4;
 
@@ -294,6 +294,7 @@ public class FileReadWriter2 {
     thisThread = 0;
     exitThread = 0;
     finishedFlag = 0;
+    intRec = 0;
     frameExecute2 = frameExecute;
     recordMatch = new Vector();
     outputFile = userOutputFile;
@@ -347,8 +348,8 @@ public class FileReadWriter2 {
 
               if (lsm.isSelectionEmpty()) {
                 System.out.println("No Row has been selected");
-                // An empty selection gives -1 here.
-                selectedStation = lsm.getMinSelectionIndex();
+                // An empty selection gives -1 here, so the first row is used instead.
+                selectedStation = Math.max(0, lsm.getMinSelectionIndex());
               } else {
                 selectedStation = lsm.getMaxSelectionIndex();
                 System.out.println("Row" + selectedStation + "isSelected");
@@ -480,6 +481,7 @@ public class FileReadWriter2 {
 
           proceedButton.setHorizontalTextPosition(SwingConstants.CENTER);
           proceedButton.setText("Proceed");
+          if (proceedButton.getActionListeners().length == 0)
           proceedButton.addActionListener(new ActionListener() {
               public void actionPerformed(ActionEvent e) {
                 proceedButton_actionPerformed(e);
@@ -1123,6 +1125,7 @@ public class FileReadWriter2 {
     int startint = 0;
     String[] coord = new String[4];
     String gcValue;
+    Connection c1 = null;
 
     try {
       nextLineOutput.add(" ");
@@ -1239,7 +1242,7 @@ public class FileReadWriter2 {
 
       Class.forName("com.valsalia.sql.dbf.DBFDriver");
 
-      Connection c1 = DriverManager.getConnection(dbUrl, user, password);
+      c1 = DriverManager.getConnection(dbUrl, user, password);
 
       Statement s = c1.createStatement();
 
@@ -1272,6 +1275,7 @@ public class FileReadWriter2 {
 
       while (r1.next()) {
         outputString = "";
+        dAMS = new double[23];
 
         int iPointLat = r1.getInt("LATM");
         int iPointLong = r1.getInt("LONGM");
@@ -1599,6 +1603,9 @@ public class FileReadWriter2 {
         }
       }
 
+      r1.close();
+      s.close();
+
       newInputStream.close();
 
       // This is set only when the whole grid pass completes without an exception. While it is 1,
@@ -1607,14 +1614,24 @@ public class FileReadWriter2 {
     }
 
     catch (IOException e) {
+      showFailure("Gridded values could not be produced. Station data only is in the file: ");
     } catch (SQLException e) {
       gcValue = e.getMessage();
       System.out.println("My SQL Exception " + gcValue);
       gcValue = "";
+      showFailure("Gridded values could not be produced. Station data only is in the file: ");
     } catch (ClassNotFoundException e) {
       gcValue = e.getMessage();
       System.out.println("ClassNotFoundException " + gcValue);
       gcValue = "";
+      showFailure("Gridded values could not be produced. Station data only is in the file: ");
+    } finally {
+      if (c1 != null) {
+        try {
+          c1.close();
+        } catch (SQLException e) {
+        }
+      }
     }
   }
 
@@ -1669,8 +1686,17 @@ public class FileReadWriter2 {
 
       out.close();
     } catch (IOException e) {
+      showFailure("The output could not be written to the file: ");
     }
   } 
+
+  private void showFailure(String message) {
+    frameExit.exitFrame(message, outputFile.toString());
+    frameExit.validate();
+    frameExit.setVisible(true);
+    frameExecute2.setVisible(false);
+    exitThread = 1;
+  }
 
   // startThreads
   synchronized public void startThreads() { // spawn threads to find nearest and process data

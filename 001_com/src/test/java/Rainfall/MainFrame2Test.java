@@ -119,10 +119,10 @@ class MainFrame2Test {
       assertTrue(stationLine(text, "Howick").matches("Howick +0239698 +7\\.6 .*"), text);
       assertTrue(text.indexOf("Howick") > text.indexOf("Cedara") && !text.contains("Durban"), text);
       // The grid values come from SAgrid through the DBF driver, whose SQL parser has no tables:
-      // the file ends with the grid headings.
+      // the file ends with the grid headings, and the user is told so.
       String grid = text.substring(text.indexOf("Gridded values of all points within the specified block"));
       assertEquals(3, grid.trim().split("\\R").length, grid);
-      assertEquals("Program has finished running. Your output is in the file: ",
+      assertEquals("Gridded values could not be produced. Station data only is in the file: ",
                    frame.fileReadWriter.frameExit.message1.getText());
    }
 
