@@ -173,6 +173,7 @@ public class FileReadWriter2 {
   ExecutingMessage2 thread1b;
   ProcessData2 thread2b;
   ExitingMessage2 thread3b;
+  Thread processThread;
   Vector closest = new Vector();
   Vector durHdg = new Vector();
   Vector dur;
@@ -1714,7 +1715,8 @@ public class FileReadWriter2 {
 
     // findNearest runs on its own thread. Each run method locks only its own Runnable, so only
     // findNearest's lock on this object serialises the processing.
-    new Thread(thread2b).start();
+    processThread = new Thread(thread2b);
+    processThread.start();
   }
 
   public class ExecutingMessage2 implements Runnable {

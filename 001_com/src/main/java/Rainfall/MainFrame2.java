@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Main window. It collects the search method, location, durations, return periods and block size,
@@ -557,7 +558,7 @@ public class MainFrame2 extends JFrame {
    }
    
    void blockSize_actionPerformed(ActionEvent e) {
-      userFile.requestFocus();
+      jBCheckData.requestFocus();
    }	
 
    void userFile_actionPerformed(ActionEvent e) {
@@ -982,20 +983,25 @@ public class MainFrame2 extends JFrame {
       if (methodFlag == 1) { 
          if (checkBlock == 1 & checkCoords == 1) {
              displayFileDialogBox();
+             if (outputFile != null) {
+             jBCheckData.setEnabled(false);
              ExecutingMessage thread1 = new ExecutingMessage();
              new Thread(thread1).start();
              ProcessData thread2 = new ProcessData();
              new Thread(thread2).start();
+             }
          }
       } else {
          // A station search only needs a station entry; a bad block size does not stop it. It runs
          // searchData on the calling thread before the method returns.
          if (checkStation == 1) { 
              displayFileDialogBox();
+             if (outputFile != null) {
              fileReadWriter.readHeader(inputFile);
              fileReadWriter.searchData(frameExecute, methodFlag, stationFlag, iLatMinOnly, 
                                            iLongMinOnly, station, durationArray, 
                                            retPeriodArray, iBlockSize, outputFile);
+             }
          }
       }
    }	
@@ -1014,9 +1020,11 @@ public class MainFrame2 extends JFrame {
        fileDialog.setVisible(true);
 	     String userDirectory = fileDialog.getDirectory();
        String userFilename = fileDialog.getFile();
-       // On cancel, getFile returns null and outputFile keeps whatever it held before, which is
-       // null until a first file is chosen.
+       fileDialog.dispose();
+       parent1.dispose();
+       // On cancel, getFile returns null and outputFile is cleared, so no search runs.
        if (userFilename == null) { 
+      	  outputFile = null;
       	  return;
        } else {
           userDirFile = userDirectory.concat(userFilename);
@@ -1165,10 +1173,24 @@ public class MainFrame2 extends JFrame {
       public void run() {
       	System.out.println("in ProcessData");
 
+      	try {
       	fileReadWriter.readHeader(inputFile);
       	fileReadWriter.searchData(frameExecute, methodFlag, stationFlag, iLatMinOnly, 
                                            iLongMinOnly, station, durationArray, 
                                            retPeriodArray, iBlockSize, outputFile);
+      	// the search goes on in the reader's own thread; Proceed comes back when it ends
+      	Thread search = fileReadWriter.processThread;
+      	if (search != null) {
+      	   search.join();
+      	}
+      	} catch (InterruptedException e) {
+      	} finally {
+      	   SwingUtilities.invokeLater(new Runnable() {
+      	      public void run() {
+      	         jBCheckData.setEnabled(true);
+      	      }
+      	   });
+      	}
      }
    }   
 
