@@ -261,16 +261,16 @@ public class MiniFrame2 extends JFrame {
         returnButton.setRequestFocusEnabled(false);
         returnButton.setSelected(false);
         returnButton.setText("Return");
-        // Each call registers another listener on returnButton and exitButton, so after two calls
-        // each click runs its handler twice.
-        returnButton.addActionListener(new java.awt.event.ActionListener() {
+        // Listeners are registered on returnButton and exitButton only when they have none, so
+        // each click runs its handler once.
+        if (returnButton.getActionListeners().length == 0) returnButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 returnButton_actionPerformed(e);
             }
         }); //addActionListener(new java.awt.event.ActionListener)
         panel4.add(returnButton);
         exitButton.setText("Exit");
-        exitButton.addActionListener(new java.awt.event.ActionListener() {
+        if (exitButton.getActionListeners().length == 0) exitButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 exitButton_actionPerformed(e);
             }
@@ -290,6 +290,7 @@ public class MiniFrame2 extends JFrame {
         panel3.removeAll();
         panel4.removeAll();
         panel1.setLayout(new GridLayout(rows, 1));
+        panel3.setLayout(new FlowLayout());
         panel1.add(panel2);
         panel1.add(panel3);
         panel1.add(panel4);
