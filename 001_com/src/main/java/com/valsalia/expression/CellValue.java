@@ -25,6 +25,7 @@ public final class CellValue implements DataValue, java.io.Serializable {
         result.alias = alias;
         result.source = source;
         result.override = override;
+        result.nullFlag = nullFlag;
         return result;
     }
 
@@ -88,6 +89,14 @@ public final class CellValue implements DataValue, java.io.Serializable {
 
     public boolean isIntegerValue() {
         return (value instanceof Integer);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        readCell(in);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        writeCell(out);
     }
 
     private void readCell(ObjectInputStream in) throws IOException, ClassNotFoundException {
