@@ -149,7 +149,13 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
 			counts[i] = executeUpdate();
 		}
 		parameterBatch.clear();
-		return counts;
+		int[] more = super.executeBatch();
+		int[] all = new int[counts.length + (more == null ? 0 : more.length)];
+		System.arraycopy(counts, 0, all, 0, counts.length);
+		if (more != null) {
+			System.arraycopy(more, 0, all, counts.length, more.length);
+		}
+		return all;
 	}
 
 	public void clearParameters() throws SQLException {
