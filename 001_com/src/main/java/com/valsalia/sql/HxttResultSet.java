@@ -1437,7 +1437,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 
 	public java.sql.Time getTime(String columnName, Calendar cal)
 			throws SQLException {
-		return getTime(columnName);
+		return getTime(findColumn(columnName), cal);
 	}
 
 	public java.sql.Timestamp getTimestamp(int columnIndex) throws SQLException {
@@ -1516,7 +1516,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 
 	public java.sql.Timestamp getTimestamp(String columnName, Calendar cal)
 			throws SQLException {
-		return getTimestamp(columnName);
+		return getTimestamp(findColumn(columnName), cal);
 	}
 
 	public int getType() throws SQLException {
@@ -1890,6 +1890,13 @@ public class HxttResultSet implements ResultSet, Serializable {
 		resultSetType = ResultSet.TYPE_SCROLL_INSENSITIVE;
 
 	}
+	private void readObject(ObjectInputStream input) throws IOException,
+			ClassNotFoundException {
+		restoreState(input);
+	}
+	private void writeObject(ObjectOutputStream output) throws IOException {
+		saveState(output);
+	}
 	public void refreshRow() throws SQLException {
 		if (remoteResultSet != null) {
 			try {
@@ -2104,6 +2111,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 					rowIndex = rows.size();
 				else if (rowIndex < -1)
 					rowIndex = -1;
+				currentRow = null;
 				return false;
 			}
 		}
@@ -2187,15 +2195,22 @@ public class HxttResultSet implements ResultSet, Serializable {
 
 	public void updateBinaryStream(int columnIndex, InputStream x, int length)
 			throws SQLException {
-		if (remoteResultSet != null) {
-			byte[] buffer = new byte[length];
-			try {
-				x.read(buffer, 0, length);
-			} catch (IOException e) {
-				throw new SQLException(e.toString(), "Data exception",
-						139264);
+		byte[] buffer = new byte[length];
+		try {
+			int n = 0;
+			while (n < length) {
+				int r = x.read(buffer, n, length - n);
+				if (r < 0) {
+					break;
+				}
+				n += r;
 			}
+		} catch (IOException e) {
+			throw new SQLException(e.toString(), "Data exception",
+					139264);
+		}
 
+		if (remoteResultSet != null) {
 			try {
 				remoteResultSet.updateBinaryStream(columnIndex, buffer);
 				return;
@@ -2204,14 +2219,6 @@ public class HxttResultSet implements ResultSet, Serializable {
 						655616);
 			}
 
-		}
-
-		byte[] buffer = new byte[length];
-		try {
-			x.read(buffer, 0, length);
-		} catch (IOException e) {
-			throw new SQLException(e.toString(), "Data exception",
-					139264);
 		}
 
 		updateObject(columnIndex, buffer);
@@ -2558,14 +2565,14 @@ public class HxttResultSet implements ResultSet, Serializable {
 					"Data exception", 139264);
 		}
 
-		long recNO = (long) ((Number) currentRow[currentRow.length - 1])
-				.longValue();
-
-		if (recNO == Integer.MIN_VALUE) {
+		if (rowIndex == Integer.MIN_VALUE) {
 			throw new SQLException(
 					"ResultSet.updateRow() cannot be called when on the insert row.",
 					"Data exception", 139264);
 		}
+
+		long recNO = (long) ((Number) currentRow[currentRow.length - 1])
+				.longValue();
 
 		// use the recNO
 		getTable().updateRow(columns, currentRow, recNO, holdability);
