@@ -614,8 +614,10 @@ public abstract class HxttSQL
             }
         }else {
             parameters.resetTables();
+            parameters.rowLimit=(madeBy.getMaxRows()==0 ? Integer.MAX_VALUE : madeBy.getMaxRows());
         }
 
+        try {
         // A false result means a condition that uses no table evaluated to false or null, so no
         // table is scanned.
         if (applyConditions(sqlItems.get( new Integer(104)),parameters.parameters,parameters.tables)) {
@@ -690,6 +692,11 @@ public abstract class HxttSQL
                 parameters.resultRows=new ArrayList(10);
             }
         }//ends 'else'
+        }catch(SQLException sx) {
+            if (!isPreparedStatement) parameters.release();
+            else pendingParameters=parameters;
+            throw sx;
+        }
 
         // The table is passed only for a single-table query. Joins get null.
         HxttResultSet result=new HxttResultSet(madeBy,(parameters.tables.length==1 ? parameters.tables[0] : null),parameters.values,parameters.resultRows,codePage,encoding);
@@ -1334,6 +1341,7 @@ public abstract class HxttSQL
       }
 
       int updatedRows=0;
+      try {
       if (applyConditions(sqlItems.get(new Integer(104)),up.parameters,up.tables)) {
           int currentTableId=0;
           ArrayList expressions=up.tables[currentTableId].getList(0);
@@ -1347,6 +1355,11 @@ public abstract class HxttSQL
               updatedRows ++;
           }
       }//ends 'if'
+      }catch(SQLException sx) {
+          if (!isPreparedStatement) up.release();
+          else pendingParameters=up;
+          throw sx;
+      }
 
       if (!isPreparedStatement) up.release();
       else pendingParameters=up;
@@ -1372,6 +1385,7 @@ public abstract class HxttSQL
           dp.resetTables();
 
       int deletedRows=0;
+      try {
       if (applyConditions(sqlItems.get(new Integer(104)),dp.parameters,dp.tables)) {
           int currentTableId=0;
           ArrayList sourceRows =buildRowList(dp.tables,currentTableId);
@@ -1385,6 +1399,11 @@ public abstract class HxttSQL
               dp.tables[currentTableId].table.deleteRow();
               deletedRows ++;
           }
+      }
+      }catch(SQLException sx) {
+          if (!isPreparedStatement) dp.release();
+          else pendingParameters=dp;
+          throw sx;
       }
 
       if (!isPreparedStatement) dp.release();
