@@ -25,6 +25,8 @@ public class HxttStatement implements Statement {
 
 	protected ArrayList batch = new ArrayList();
 
+	private ArrayList retrieved = new ArrayList();
+
 	protected int maxFieldSize = 0;
 
 	protected int maxRows = 0;
@@ -116,7 +118,7 @@ public class HxttStatement implements Statement {
 	}
 
 	/**
-	 * Local close closes every queued result set and releases sql once. Nulling sql means later
+	 * Local close closes every queued or retrieved result set and releases sql once. Nulling sql means later
 	 * local executes fail.
 	 */
 	public void close() throws SQLException {
@@ -130,8 +132,13 @@ public class HxttStatement implements Statement {
 		} else {
 			closed = true;
 			for (int i = 0; i < results.size(); i++) {
-				ResultSet rs = (ResultSet) results.get(i);
-				rs.close();
+				Object r = results.get(i);
+				if (r instanceof ResultSet) {
+					((ResultSet) r).close();
+				}
+			}
+			for (int i = 0; i < retrieved.size(); i++) {
+				((ResultSet) retrieved.get(i)).close();
 			}
 			if (sql != null) {
 				sql.releaseParameters();
@@ -363,6 +370,7 @@ public class HxttStatement implements Statement {
 				results.remove(0);
 				if (r instanceof ResultSet) {
 					ResultSet rs = (ResultSet) r;
+					retrieved.add(rs);
 					return rs;
 				}
 			}
@@ -402,7 +410,12 @@ public class HxttStatement implements Statement {
 				throw new SQLException(e.toString(), "Remote database access", 655616);
 			}
 		} else {
-			// Resets to -1 so the count is reported once; later calls see -1.
+			// Takes a count queued at the head, then resets to -1 so each count is reported once.
+			synchronized (results) {
+				if (results.size() > 0 && results.get(0) instanceof Integer) {
+					updateCount = ((Integer) results.remove(0)).intValue();
+				}
+			}
 			int r = updateCount;
 			updateCount = -1;
 			return r;
@@ -614,7 +627,13 @@ public class HxttStatement implements Statement {
 			return;
 		}
 		for (int i = 0; i < results.size(); i++) {
-			if (!((ResultSet) results.get(i)).isClosed()) {
+			Object r = results.get(i);
+			if (r instanceof ResultSet && !((ResultSet) r).isClosed()) {
+				return;
+			}
+		}
+		for (int i = 0; i < retrieved.size(); i++) {
+			if (!((ResultSet) retrieved.get(i)).isClosed()) {
 				return;
 			}
 		}
