@@ -45,6 +45,12 @@ class TableInfo {
     if (infos != null) {
       for (int i = 0; i < infos.length; i++) {
         if (infos[i] != null) {
+          try {
+            infos[i].close();
+          } catch (SQLException e) {
+            if (exception == null)
+              exception = e;
+          }
           infos[i] = null;
         }
       }
