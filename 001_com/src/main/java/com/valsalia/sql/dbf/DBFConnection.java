@@ -76,7 +76,7 @@ public class DBFConnection
             ol[7] = null;
             ol[8] = new Integer(column.getPrecision());
             ol[9] = new Integer(10);
-            ol[10] = new Integer(1);
+            ol[10] = new Integer(column.isNullable() ? 1 : 0);
             ol[11] = null;
             ol[12] = String.valueOf(column.getTypeKey());
             ol[13] = null;
@@ -228,7 +228,7 @@ public class DBFConnection
       FunctionCall like = FunctionCall.
           createLike(fileVar, table, new Character('\\'), null);
       for (int i = 0; i < vb.size(); i++) {
-        collectTableFiles(conn,vb2, like, fileVar, ( (File) vb.get(i)).listFiles(), catalog, schema,columnLike,var,charSet);
+        collectTableFiles(conn,vb2, like, fileVar, ( (File) vb.get(i)).listFiles(), catalog, ( (File) vb.get(i)).getName(),columnLike,var,charSet);
       }
       return vb2;
     }

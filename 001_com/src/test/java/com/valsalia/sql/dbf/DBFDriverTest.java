@@ -121,6 +121,7 @@ class DBFDriverTest {
                 assertEquals(sizes[i], rs.getInt("COLUMN_SIZE"));
                 assertEquals(i == 2 ? 1 : 0, rs.getInt("DECIMAL_DIGITS"));
                 assertEquals(i + 1, rs.getInt("ORDINAL_POSITION"));
+                assertEquals(0, rs.getInt("NULLABLE"));
             }
             assertFalse(rs.next());
 
