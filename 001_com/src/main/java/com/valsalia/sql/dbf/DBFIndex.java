@@ -792,6 +792,7 @@ public class DBFIndex {
     handle.write(0L, buffer);
     ByteCodec.clear(buffer);
     handle.write(buffer.length, buffer);
+    handle.close();
   }
 
   protected synchronized boolean remove(Object aNode, long recNo, String codePage) throws SQLException {
@@ -842,7 +843,7 @@ public class DBFIndex {
       else
         file=new StringBuffer(String.valueOf(table.getName())).append(".CDX").toString();
     } else {
-      if (file.length()<5 || file.charAt(file.length()-4)!='.') /* No suffix. */ {
+      if (indexNames!=null && (file.length()<5 || file.charAt(file.length()-4)!='.')) /* No suffix. */ {
         if (indexNames.size()==1)
           file=new StringBuffer(String.valueOf(file)).append(".IDX").toString();
         else
