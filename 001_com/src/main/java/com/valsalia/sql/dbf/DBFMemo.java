@@ -129,9 +129,10 @@ public class DBFMemo {
                 case 0x83:
                     data = new byte[blockSizes[fileIndex]];
                     byte last = (byte) 0x5a;
-                    int count = -1, i;
+                    int count = -1, i, chunks = 0;
                     boolean find = false;
                     while ((count = memoStreams[fileIndex].read(blockFilePosition + len, data)) >= 0) {
+                        chunks++;
                         for (i = 0; i < count; i++) {
                             if (data[i] == (byte) 0x1a && last == (byte) 0x1a) {
                                 find = true;
@@ -150,7 +151,7 @@ public class DBFMemo {
                     }
                     if (len <= 0) {
                         data = new byte[0];
-                    } else if (len <= blockSizes[fileIndex]) {
+                    } else if (len <= blockSizes[fileIndex] && chunks == 1) {
                         byte[] head = new byte[len];
                         System.arraycopy(data, 0, head, 0, head.length);
                         data = head;
@@ -334,6 +335,7 @@ public class DBFMemo {
                                 } else {
                                     // reach the last block byte
                                     blockCounts[fileIndex]++;
+                                    newBlock = blockCounts[fileIndex];
                                     memoStreams[fileIndex].writeByte(blockPosition, (byte) 0x1a);
                                     blockPosition += blockSizes[fileIndex];
                                 }
@@ -366,7 +368,7 @@ public class DBFMemo {
     protected int reset() throws SQLException {
         for (int i = 0; i < memoStreams.length; i++) {
             if (version == TYPE_FPT) {
-                blockCounts[i] = 0x200 / blockSizes[i];
+                blockCounts[i] = (0x200 + blockSizes[i] - 1) / blockSizes[i];
                 memoStreams[i].write(0L, ByteCodec.intToBytesBE(blockCounts[i]));
                 memoStreams[i].truncate(0x200L);
             } else {
