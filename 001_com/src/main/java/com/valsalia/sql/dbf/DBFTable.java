@@ -338,6 +338,8 @@ class DBFTable extends Table {
                         sqlTypeIndex1 = 4;
                         break;
                     }
+                    temp.close();
+                    dbf.shareTable().getFile().delete();
                     throw new SQLException(
                             new StringBuffer(
                             "DBF driver don't know the SQL type ").
@@ -347,6 +349,8 @@ class DBFTable extends Table {
                             .toString(), "Data exception", 139264);
               
                 default:
+                    temp.close();
+                    dbf.shareTable().getFile().delete();
                     throw new SQLException(
                             new StringBuffer(
                             String.valueOf(String.valueOf(column[0]))).
@@ -808,6 +812,8 @@ class DBFTable extends Table {
                         // returns false with recordNo already set to recno and an empty window.
                         bufferCount = shareTable.readRecord(recno, buffer, isWriteOperation ? -1 : TIMEOUT);
                         if (bufferCount > 0) {
+                            bof = false;
+                            eof = false;
                             return true;
                         }
                     } catch (NullPointerException e) {
@@ -819,6 +825,8 @@ class DBFTable extends Table {
                     // without touching disk.
                     recordIndex = (int) (recno - recordNo);
                     this.recordNo = recno;
+                    bof = false;
+                    eof = false;
                     return true;
                 }
             }
@@ -878,6 +886,9 @@ class DBFTable extends Table {
                 boolean i = false;
                 if (seek(number, true)) {
                     i = shareTable.updateRecord(name, v, number, buffer, bufferOffset(), modus, getEncoding());
+                    for (int c = 0; c < colunms.length; c++) {
+                        loaded[c][recordIndex] = false;
+                    }
                 }
                 shareTable.tryLockRecord(number, this);
                 return i;
