@@ -15,7 +15,7 @@ class LockedRecords {
 	 * three sleeps, about 15 ms.
 	 */
 	protected boolean tryLock(Long rowid, Object who, long timeout) {
-		while (this.lockedKeys.contains(rowid)) {
+		while (!tryAddLock(rowid, who)) {
 			if (timeout < 0L) {
 				return false;
 			}
@@ -24,6 +24,13 @@ class LockedRecords {
 				Thread.sleep(5L);
 			} catch (InterruptedException ignored) {
 			}
+		}
+		return true;
+	}
+
+	private synchronized boolean tryAddLock(Long rowid, Object who) {
+		if (this.lockedKeys.contains(rowid)) {
+			return false;
 		}
 		addLock(rowid, who);
 		return true;
