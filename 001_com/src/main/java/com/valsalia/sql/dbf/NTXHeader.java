@@ -120,7 +120,7 @@ class NTXHeader extends Header {
      * Passing 0 empties the list.
      */
     protected synchronized void setFreeOffset(long newBlock) throws SQLException {
-        if (this.freeBlock != 0L) {
+        if (this.freeBlock != 0L || newBlock != 0L) {
             this.getStorage().writeRange(newBlock, this.rawHeader, 8, 4);
         }
         this.freeBlock = newBlock;
