@@ -50,7 +50,7 @@ class TablesMap {
 		tables.remove(paramObject);
 	}
 
-	protected static void put(Object paramObject1, Object paramObject2) {
+	protected synchronized static void put(Object paramObject1, Object paramObject2) {
 		tables.put(paramObject1, paramObject2);
 	}
 }
