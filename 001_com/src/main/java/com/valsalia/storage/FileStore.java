@@ -43,7 +43,8 @@ public class FileStore extends Storage {
    * above 0, an expired wait arrives as InterruptedException and is reported as SQLException.
    */
   protected void beginAccess() throws SQLException {
-    if (accessLock == null) {  ////文件关闭后 accessLock 为空
+    Semaphore lock = accessLock;
+    if (lock == null) {  ////文件关闭后 accessLock 为空
       throw new SQLException(
           "Failed to access file " + file.getName()
           + " for it has been closed."
@@ -51,10 +52,17 @@ public class FileStore extends Storage {
     }
 
     try {
-      accessLock.acquire();
+      lock.acquire();
     }
     catch (InterruptedException ex) {
       throw new SQLException(ex.getMessage(),"Timeout expired", 721152);
+    }
+    if (accessLock == null) {
+      lock.release();
+      throw new SQLException(
+          "Failed to access file " + file.getName()
+          + " for it has been closed."
+          ,"System errors", 393216);
     }
   }
 
@@ -98,8 +106,12 @@ public class FileStore extends Storage {
       throw toSQLException(ex);
     }
     finally {
+      Semaphore lock = accessLock;
       raf = null;
       accessLock = null; // 之后的访问将被拒绝
+      if (lock != null) {
+        lock.release();
+      }
     }
   }
 
@@ -109,7 +121,7 @@ public class FileStore extends Storage {
   private static String openModeFor(int mode) {
     switch (mode){
       case LOCK_NONE: case LOCK_RESERVED:
-        return "w";
+        return "rw";
       default: /****LOCK_EXCLUSIVE \ LOCK_FLUSH \ LOCK_CLOSE****/
         return "r";
       case LOCK_SHARED: case LOCK_PENDING:
