@@ -135,7 +135,7 @@ public class Semaphore {
   /**
    * 释放一个许可
    */
-  public void release() {
+  public synchronized void release() {
     // Queued waiters are not woken while closed; reopen passes the counted permits to them.
     if (closed) {
       ++permits;
