@@ -38,43 +38,45 @@ public class ShareLock {
     sharedLock.close();
   }
 
-  public synchronized void lock(int mode) throws InterruptedException {
+  public void lock(int mode) throws InterruptedException {
     try {
       switch (mode) {
         default: // LOCK_RESERVED, LOCK_PENDING, LOCK_FLUSH, LOCK_CLOSE
         {
-          // Closing the shared side first keeps new shared-group callers queued while this caller
-          // waits for the exclusive side.
-          sharedLock.close(); /////即使 sharedLock可用也不acquire，以关闭流口。
-          // The exclusive side opens only when the single shared permit is free and nobody queues
-          // for it; otherwise this caller queues behind the closed exclusiveLock until an unlock
-          // reopens it.
-          if (sharedLock.availablePermits() == SHARED_PERMITS
-              && sharedLock.isQueueWaitEmpty()) {
-            exclusiveLock.reopen();
-            exclusiveLock.acquire();
+          synchronized (this) {
+            // Closing the shared side first keeps new shared-group callers queued while this caller
+            // waits for the exclusive side.
+            sharedLock.close(); /////即使 sharedLock可用也不acquire，以关闭流口。
+            // The exclusive side opens only when the single shared permit is free and nobody queues
+            // for it; otherwise this caller queues behind the closed exclusiveLock until an unlock
+            // reopens it.
+            if (sharedLock.availablePermits() == SHARED_PERMITS
+                && sharedLock.isQueueWaitEmpty()) {
+              exclusiveLock.reopen();
+            }
+            else {
+              exclusiveLock.close();
+            }
           }
-          else {
-            exclusiveLock.close();
-            exclusiveLock.acquire();
-          }
+          exclusiveLock.acquire();
         }
         break;
 
         case LOCK_NONE:
         case LOCK_SHARED:
         case LOCK_EXCLUSIVE: {
-          exclusiveLock.close();
-          // Shared-group modes open their side only when every exclusive-group permit is free,
-          // e.g. all 100000 available.
-          if (exclusiveLock.availablePermits() == EXCLUSIVE_PERMITS) {
-            sharedLock.reopen();
-            sharedLock.acquire();
+          synchronized (this) {
+            exclusiveLock.close();
+            // Shared-group modes open their side only when every exclusive-group permit is free,
+            // e.g. all 100000 available.
+            if (exclusiveLock.availablePermits() == EXCLUSIVE_PERMITS) {
+              sharedLock.reopen();
+            }
+            else {
+              sharedLock.close();
+            }
           }
-          else {
-            sharedLock.close();
-            sharedLock.acquire();
-          }
+          sharedLock.acquire();
         }
         break;
       }
@@ -82,7 +84,9 @@ public class ShareLock {
     catch (InterruptedException ex) {
       // rollback always rethrows, so a timeout or interrupt still reaches the caller after the
       // gates are reset.
-      rollback(ex);
+      synchronized (this) {
+        rollback(ex);
+      }
     }
   }
 
