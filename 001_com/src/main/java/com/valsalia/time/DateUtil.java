@@ -108,7 +108,7 @@ public final class DateUtil {
      * @param date
      * @return
      */
-    public static final byte[] toDigitBytes(Date date) {
+    public static final synchronized byte[] toDigitBytes(Date date) {
         // Null yields eight zero bytes, not eight digit characters.
         if (date == null) {
             return new byte[8];
@@ -205,7 +205,7 @@ public final class DateUtil {
 
     public static final synchronized Integer dayOfWeek(final Date date) {
         calendar.setTime(date);
-        return new Integer(calendar.get(Calendar.DAY_OF_WEEK) + 1);
+        return new Integer(calendar.get(Calendar.DAY_OF_WEEK));
     }
 
     public static final synchronized Integer dayOfYear(final Date date) {
@@ -226,6 +226,7 @@ public final class DateUtil {
      */
     public static final synchronized long toJulianDay(final Date date) {
         long millis = getMillis(date);
+        calendar.setTime(date);
         // Shifting to local time makes days split at local midnight; e.g. local millis of 86400000
         // gives 2440589 with no partial day.
         millis += calendar.get(Calendar.ZONE_OFFSET) +
@@ -263,7 +264,7 @@ public final class DateUtil {
 
     public static final synchronized Integer quarter(final Date date) {
         calendar.setTime(date);
-        return new Integer((calendar.get(Calendar.MONTH) / 4) + 1);
+        return new Integer((calendar.get(Calendar.MONTH) / 3) + 1);
     }
 
     /**
@@ -305,7 +306,7 @@ public final class DateUtil {
         long ret;
         if (date instanceof Timestamp) {
             Timestamp ts = (Timestamp) date;
-            ret = date.getTime() + ts.getNanos() / 1000000;
+            ret = ts.getTime();
         } else {
             ret = date.getTime();
         }
