@@ -314,12 +314,12 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 				return result;
 			}
 
-			// Distinct COUNT over no values yields NULL, not 0.
+			// Distinct COUNT over no values yields 0.
 			case TYPE_COUNT: {
 				if (distinct) {
 					ObjectList list = (ObjectList) extra;
 					if (list == null || list.size() == 0)
-						return null;
+						return TypeConverter.integerObjectOf(0);
 					count = list.size();
 				}
 				return TypeConverter.integerObjectOf(count);
@@ -993,5 +993,15 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 		type = in.readInt();
 		distinct = in.readBoolean();
 		value = in.readObject();
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		writeState(out);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		readState(in);
 	}
 }

@@ -25,4 +25,10 @@ class RowSourceTest {
         source.evaluate(records[0], 0, 0, options.encoding);
         assertEquals(3, ((Number) count.evaluate(0, options.encoding)).intValue());
     }
+
+    @Test
+    void distinctCountOverNoRowsIsZero() throws Exception {
+        AggregateFunction count = AggregateFunction.create("COUNT", true, new Object[] {new NamedExpression("cost")});
+        assertEquals(Integer.valueOf(0), count.evaluate(0, null));
+    }
 }
