@@ -42,12 +42,19 @@ public class BinaryValue implements Expression, com.valsalia.collect.SqlTyped {
                 Object value = ExprUtil.evaluate(left, index, encoding);
                 Object[] rows = ((com.valsalia.sql.SubqueryValue) right).collectValues(index, encoding);
                 boolean all = quantifier == 140;
+                boolean unknown = false;
                 for (int i = 0; rows != null && i < rows.length; i++) {
-                    boolean holds = Boolean.TRUE.equals(ExprUtil.evaluate(operator == 30 ? 37 : operator, value, rows[i], index, encoding));
+                    Object result = value == null || rows[i] == null ? null
+                            : ExprUtil.evaluate(operator == 30 ? 37 : operator, value, rows[i], index, encoding);
+                    if (result == null) {
+                        unknown = true;
+                        continue;
+                    }
+                    boolean holds = Boolean.TRUE.equals(result);
                     if (holds != all)
                         return Boolean.valueOf(holds);
                 }
-                return Boolean.valueOf(all);
+                return unknown ? null : Boolean.valueOf(all);
             }
         }
         Object l = ExprUtil.evaluate(left, index, encoding);
