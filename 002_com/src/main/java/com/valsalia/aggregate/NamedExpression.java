@@ -46,7 +46,7 @@ public class NamedExpression implements Expression, Serializable, com.valsalia.c
 		for (field = name; field instanceof NamedExpression; field = ((NamedExpression) field).name)
 			;
 		// The comparison ignores case; a null alias is always stored.
-		if (alias == null || !alias.equalsIgnoreCase(field.toString()))
+		if (alias == null || field == null || !alias.equalsIgnoreCase(field.toString()))
 			this.alias = alias;
 	}
 
