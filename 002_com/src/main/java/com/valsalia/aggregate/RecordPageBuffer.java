@@ -520,9 +520,9 @@ public class RecordPageBuffer implements com.valsalia.data.RecordBuffer {
   }
 
   public void setRecord(int index, byte[] newData) throws SQLException {
-    // The write happens only when newData is exactly fieldOffsets[0] bytes long. Otherwise the
+    // The write happens only when newData is exactly fieldLengths[0] bytes long. Otherwise the
     // call is ignored.
-    if (index >= 0 && index < getRecordCount() && newData.length == fieldOffsets[0]) {
+    if (index >= 0 && index < getRecordCount() && newData.length == fieldLengths[0]) {
       if (pendingFile == null) {
         System.arraycopy(newData, 0, memBuffer,
                          memBufferOffset + index * recordSize + fieldOffsets[0],
@@ -681,7 +681,8 @@ public class RecordPageBuffer implements com.valsalia.data.RecordBuffer {
     ArrayOps.clear(workBuffer, workBufferOffset, recordSize);
     ArrayOps.copyInto(key,
                     workBuffer, workBufferOffset + fieldOffsets[0], fieldLengths[0]);
-    appendBuffered(workBuffer, workBufferOffset, connectionId);
+    appendBuffered(ArrayOps.copyOfRange(workBuffer, workBufferOffset, recordSize), 0,
+                   connectionId);
   }
 
   public byte[] readField(int fieldIndex) throws SQLException {
