@@ -27,7 +27,9 @@ public final class ArrayOps {
         if (a instanceof byte[] && b instanceof byte[])
             return compareKeys((byte[]) a, (byte[]) b);
         if (a instanceof Number && b instanceof Number && a.getClass() != b.getClass())
-            return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+            return nonFinite(a) || nonFinite(b)
+                    ? Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue())
+                    : new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
         if (a instanceof Object[] && b instanceof Object[]) {
             Object[] x = (Object[]) a, y = (Object[]) b;
             for (int i = 0; i < Math.min(x.length, y.length); i++) {
@@ -40,6 +42,10 @@ public final class ArrayOps {
         if (a instanceof Comparable && a.getClass() == b.getClass())
             return ((Comparable) a).compareTo(b);
         return a.toString().compareTo(b.toString());
+    }
+
+    private static boolean nonFinite(Object o) {
+        return (o instanceof Double || o instanceof Float) && !Double.isFinite(((Number) o).doubleValue());
     }
 
     /** Compares byte arrays unsigned, a shorter prefix first. */
