@@ -191,8 +191,7 @@ public class ByteBuilder {
             throw ErrorFactory.create("Failed to serialize " + value + ": " + e, e, 0x60000);
         }
         int at = count;
-        setLength(at + 4);
-        ByteCodec.writeInt(data.length, buf, at, 4);
+        putInt(at, data.length);
         write(data);
     }
 
