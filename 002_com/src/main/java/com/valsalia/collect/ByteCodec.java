@@ -267,7 +267,7 @@ public final class ByteCodec {
                 default:
                     if (c >= '0' && c <= '7') {
                         int v = c - '0';
-                        for (int k = 0; k < 2 && i + 1 < s.length && s[i + 1] >= '0' && s[i + 1] <= '7'; k++)
+                        for (int k = 0; k < (c <= '3' ? 2 : 1) && i + 1 < s.length && s[i + 1] >= '0' && s[i + 1] <= '7'; k++)
                             v = v * 8 + (s[++i] - '0');
                         out.append((char) v);
                     } else {
