@@ -10,7 +10,7 @@ import java.sql.SQLWarning;
  * only wraps.
  */
 public final class ErrorFactory {
-    /** The Java version as the code compares it: 13 for 1.3, 14 for 1.4, then the feature release. */
+    /** The Java version as the code compares it: 13 for 1.3, 14 for 1.4, then 10 plus the feature release. */
     public static final int jdkVersion = javaVersion();
 
     /** The version that decides which table classes the server side may use; the same reading. */
@@ -60,7 +60,7 @@ public final class ErrorFactory {
         String v = System.getProperty("java.specification.version", "1.8");
         if (v.startsWith("1."))
             return 10 + Integer.parseInt(v.substring(2));
-        return Integer.parseInt(v);
+        return 10 + Integer.parseInt(v);
     }
 
     static String sqlState(int code) {
