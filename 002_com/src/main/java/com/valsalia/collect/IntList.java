@@ -91,7 +91,7 @@ public class IntList implements IntCollection, IntAppender {
       if (list.getSize() > 0) add(list.get(0));
   }
 
-  public void addAll(IntList v) {
+  public synchronized void addAll(IntList v) {
       insertRange(size, v.elements, 0, v.size);
   }
 
@@ -99,7 +99,7 @@ public class IntList implements IntCollection, IntAppender {
       insertRange(index, v.elements, 0, v.size);
   }
 
-  public void addAll(int[] v) {
+  public synchronized void addAll(int[] v) {
     insertRange(size, v, 0, v.length);
   }
 
@@ -107,7 +107,7 @@ public class IntList implements IntCollection, IntAppender {
    * Index may equal size, which appends. The tail is shifted num slots right first so the copied
    * range does not overwrite it.
    */
-  public void insertRange(int index, int[] origin, int start, int num) {
+  public synchronized void insertRange(int index, int[] origin, int start, int num) {
     if ((index > size) || (index < 0))
       throw new IndexOutOfBoundsException("Index: "+index+", Size: "+size);
     ensureCapacity(size + num);
