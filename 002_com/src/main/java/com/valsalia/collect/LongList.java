@@ -110,7 +110,7 @@ public class LongList {
 		insertAll(index, list.data, 0, list.size);
 	}
 
-	public void addAll(long a[]) {
+	public synchronized void addAll(long a[]) {
 		insertAll(size, a, 0, a.length);
 	}
 
@@ -118,7 +118,7 @@ public class LongList {
 	 * index may equal size to append. The gap of length slots must be opened before the source is
 	 * copied into it.
 	 */
-	public void insertAll(int index, long a[], int offset, int length) {
+	public synchronized void insertAll(int index, long a[], int offset, int length) {
 		if (index > size || index < 0)
 			throw new IndexOutOfBoundsException("Index: " + index + ", Size: "
 					+ size);
