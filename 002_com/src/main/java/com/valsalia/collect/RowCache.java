@@ -111,10 +111,12 @@ public class RowCache {
 
     /** Adds every entry of another cache, replacing the values of keys already here. */
     public void putAll(RowCache other) {
+        LinkedHashMap<Object, Object> copy;
         synchronized (other) {
-            synchronized (this) {
-                map.putAll(other.map);
-            }
+            copy = new LinkedHashMap<>(other.map);
+        }
+        synchronized (this) {
+            map.putAll(copy);
         }
     }
 }
