@@ -476,6 +476,8 @@ public class TypeConverter {
             
             prevChar=ch;
         }
+        if (bool2 && decimalCount==0 && j>0 && j!=3 && str.charAt(str.length()-1-j)==grouping)
+            return false;                   //last group is not 3 digits
         return true;
     }
     
@@ -597,6 +599,8 @@ public class TypeConverter {
      * @throws SQLException
      */
     public final static Integer toIntegerObject(Object value,String tabCharset) throws SQLException {
+        if (value==null)
+            return null;
         if (value instanceof Integer)
             return (Integer)value;
         if (value instanceof java.lang.Number) {
@@ -702,6 +706,8 @@ public class TypeConverter {
      * @throws SQLException
      */
     public final static Long toLongObject(Object value,String tabCharset) throws SQLException {
+        if (value==null)
+            return null;
         if (value instanceof Long)
             return (Long)value;
         if (value instanceof java.lang.Number)
@@ -1515,7 +1521,7 @@ public class TypeConverter {
             return true;
         }
         if (value instanceof Boolean) {
-            return ((Boolean)value).booleanValue();
+            return !((Boolean)value).booleanValue();
         }
         if (value instanceof Number) {
             // 验证处理Number
