@@ -44,8 +44,12 @@ abstract class AbstractLockedFile extends DbHandleBase {
 		while(state!=STATE_READY) {
 			if(state==STATE_UNINITIALIZED) {
 				this.state=STATE_INITIALIZING;	
-				doInitialize(fileOptions);
-				this.state=STATE_READY;	
+				try {
+					doInitialize(fileOptions);
+					this.state=STATE_READY;	
+				} finally {
+					if(this.state!=STATE_READY) this.state=STATE_UNINITIALIZED;
+				}
 				break;
 			}
 			// 等待初始化完成,最少等待5秒
@@ -54,7 +58,10 @@ abstract class AbstractLockedFile extends DbHandleBase {
 			try {
 				Thread.sleep(20);
 				retry+=20;
-			} catch (java.lang.InterruptedException e) {}			
+			} catch (java.lang.InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new SQLException("Interrupted while waiting to initialize a database of "+getDatabaseName()+".",e);
+			}			
 			if(retry>millis) {
 				throw ErrorFactory.create("Timeout Interrupted Exception: beyond "+millis+" msecs to initialize a database of "+getDatabaseName()+".",721152);
 			}
