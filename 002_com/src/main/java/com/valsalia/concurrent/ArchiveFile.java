@@ -360,7 +360,20 @@ public class ArchiveFile extends ArchiveBase
 						}
 						else if( context.archive.handle instanceof ZipInputStream)
 						{
-							node = open( entry.getName(), (InputStream)context.archive.handle, entry.getOptions());
+							Object key = cookie instanceof ZipEntry ? normalizeEntryName(((ZipEntry)cookie).getName()) : cookie;
+							Object otmp = context.archive.buffer.get( key);
+							if( otmp instanceof CompressEntry)
+							{
+								otmp = ((CompressEntry)otmp).entry;
+							}
+							if( otmp instanceof EntryHolder && ((EntryHolder)otmp).handle != null)
+							{
+								node = ((EntryHolder)otmp).handle;
+							}
+							else
+							{
+								node = open( entry.getName(), (InputStream)context.archive.handle, entry.getOptions());
+							}
 						}
 					}
 					else if( ((context.archive.compressFlags & 2) != 0)
@@ -388,6 +401,7 @@ public class ArchiveFile extends ArchiveBase
 							|| (holder.handle instanceof LocalFile && !holder.handle.exists())
 							|| (holder.handle instanceof StreamPumpFile && !holder.handle.exists()))
 						{
+							context.archive.release();
 							context.archive = open( context.base);
 							holder = (EntryHolder)context.archive.buffer.get(cookie);
 						}
@@ -642,11 +656,14 @@ public class ArchiveFile extends ArchiveBase
 			// A fresh entry carrying only the name lets the output stream work out sizes and
 			// checksums again.
 			sink.putNextEntry( new ZipEntry( entry.getName()));
-			while( (count = source.read(buffer)) > 0)
+			if( source != null)
 			{
-				sink.write( buffer, 0, count);
+				while( (count = source.read(buffer)) > 0)
+				{
+					sink.write( buffer, 0, count);
+				}
+				source.close();
 			}
-			source.close();
 
 			newNames.add(path);
 			newEntries.put( path, entry);
