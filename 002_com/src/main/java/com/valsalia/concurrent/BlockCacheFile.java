@@ -43,6 +43,8 @@ class BlockCacheFile extends BaseFile {
         if (blockStart >= value) {
             blockStart = 0L;
             validLength = 0;
+        } else if ((value - blockStart) < validLength) {
+            validLength = (int) (value - blockStart);
         }
 
         super.truncate(value);
