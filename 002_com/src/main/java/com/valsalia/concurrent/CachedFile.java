@@ -144,6 +144,9 @@ public class CachedFile
       flushDirty();
       if(backing!=null)
         backing.truncate(pos);
+      if (windowEnd + 1 > pos) {
+        windowEnd = pos - 1;
+      }
     }
   }
 
@@ -210,6 +213,10 @@ public class CachedFile
                       position <= dirtyEnd + 1){
                   if(dirtyEnd+1<position+length)dirtyEnd=position+length-1;
               }
+              else {
+                  dirtyStart = Math.min(dirtyStart, position);
+                  dirtyEnd = Math.max(dirtyEnd, position + length - 1);
+              }
           }
           else {
             dirtyStart = position;
@@ -256,6 +263,13 @@ public class CachedFile
       if (length > 0) {
         System.arraycopy(data, off,
                          pendingBuffer, (int) (position - dirtyStart), length);
+        long ovStart = Math.max(position, windowStart);
+        long ovEnd = Math.min(position + length - 1, windowEnd);
+        if (ovStart <= ovEnd) {
+          System.arraycopy(data, off + (int) (ovStart - position),
+                           window, windowOffset + (int) (ovStart - windowStart),
+                           (int) (ovEnd - ovStart) + 1);
+        }
         if (position + length - 1 > dirtyEnd) {
           dirtyEnd = position + length - 1;
         }
@@ -359,8 +373,8 @@ public class CachedFile
     if (dirty) {
       flushDirty();
     }
-    if (seekPos < windowStart ||
-        seekPos > windowEnd) {
+    if (backing != null && (seekPos < windowStart ||
+        seekPos > windowEnd)) {
       seekPos = (seekPos / windowSize) * windowSize;
 
       length = backing.readRange(seekPos, window, windowOffset, windowSize);
