@@ -15,7 +15,7 @@ public class CompressEntry extends FileNode{
     String path;
 
     public int hashCode(){
-        return 31 * getArchive().hashCode() + path.hashCode();
+        return 31 * getArchive().hashCode() + path.toLowerCase().hashCode();
     }
     public boolean equals(Object obj){
         if (this==obj) 
@@ -29,7 +29,7 @@ public class CompressEntry extends FileNode{
         if (this==h) 
             return true;          
         else if (h instanceof CompressEntry)
-            return getArchive().equals(h.getArchive()) && ArchiveBase.startsWithIgnoreCase(((CompressEntry)h).path, path);               
+            return getArchive().equals(h.getArchive()) && ArchiveBase.namesEqual(path, ((CompressEntry)h).path);               
         return super.isSameFile(h);
     }
 
@@ -103,7 +103,7 @@ public class CompressEntry extends FileNode{
 
     public long length2() { 
         // Reports 0 until the entry has been resolved.
-        if (entry.handle==null)
+        if (entry==null || entry.handle==null)
             return 0;
         return entry.handle.length2(); 
     }
@@ -150,7 +150,7 @@ public class CompressEntry extends FileNode{
     public FileNode createTempFile(String entry,String options) throws SQLException{
         // Creation goes through the resolved target. Before resolution the entry is treated as
         // read-only.
-        if (this.entry.handle==null ){
+        if (this.entry==null || this.entry.handle==null ){
             throw ErrorFactory.create("Compress file is readonly now",40960);
         }
         return this.entry.handle.createTempFile(entry,options);

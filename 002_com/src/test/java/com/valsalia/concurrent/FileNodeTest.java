@@ -56,6 +56,8 @@ class FileNodeTest {
         assertTrue(entry.exists());
         assertEquals("a,b\n", read(entry));
         assertArrayEquals(new String[] {"t.csv"}, root.getChild("arc.zip", null).list());
+        // an entry the archive doesn't hold has no length
+        assertEquals(0, root.getChild("arc.zip/none.csv", null).length2());
     }
 
     @Test
