@@ -72,7 +72,7 @@ class ConnectionParams
         sb.append(';');
       }
       if (user != null && user.length() > 0)
-        if ("anonymous".equals(user) && userInfo == null && (password == null || password.length() <= 0))
+        if ("anonymous".equals(user) && (userInfo == null || userInfo.length() <= 0) && (password == null || password.length() <= 0))
           ;
         else
         {
