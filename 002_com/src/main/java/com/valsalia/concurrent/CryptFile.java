@@ -174,6 +174,10 @@ class CryptFile extends BaseFile{
         int totalBytes=0;
         long rawStartPosition = position;
             long maxn = position;
+            long remain=length()-position;
+            if (len>remain){
+                len=remain>0 ? (int)remain : 0;
+            }
             do{
                 // Each pass widens at most blockSize bytes to cipher-block bounds. With 16-byte
                 // blocks, position 20 and len 10, it reads raw from 16 for 16 bytes and copies
@@ -276,6 +280,7 @@ class CryptFile extends BaseFile{
         writePadding(padding);
 
         raw.setLength(length+BLOCK_SIZE+this.padding);
+        raw.seek(rawOffset(position));
     }
     
     protected long length() throws SQLException{
