@@ -267,7 +267,7 @@ public class FileFactory extends MemoryStorage {
                                 if( ( flags & DETECT_SIZE ) != 0 ) {
                                     String s = ftpc.sendCommand( "SIZE " + path.getPathOrDefault() );
                                     int rep = Integer.parseInt( s.substring( 0, 3 ) );
-                                    if( rep >= 200 && rep < 300 || s.length() <= 4 ) {
+                                    if( rep >= 200 && rep < 300 ) {
                                         state = 1;
                                         fFtp.returnEntry( ftpc );
                                         return state;
@@ -334,9 +334,10 @@ public class FileFactory extends MemoryStorage {
                         try {
                             fFtp = FtpFile.acquire( this );
                             FtpConnection ftpc = fFtp.borrowEntry();
+                            Socket sc = null;
                             try {
                                 long[] lt = {-1};
-                                Socket sc = ftpc.openTransfer( this, path.path, MODE_LIST, lt );
+                                sc = ftpc.openTransfer( this, path.path, MODE_LIST, lt );
                                 InputStream fi = sc.getInputStream();
                                 BufferedReader dis = null;
                                 // An unsupported charset falls back to the platform default
@@ -383,6 +384,12 @@ public class FileFactory extends MemoryStorage {
                                 }
                                 return ss;
                             } catch( IOException fe ) {
+                                if( sc != null ) {
+                                    try {
+                                        sc.close();
+                                    } catch( IOException ce ) {
+                                    }
+                                }
                                 ftpc.disconnect();
                                 throw ErrorFactory.convert( fe, 393216 );
                             }
@@ -523,6 +530,7 @@ public class FileFactory extends MemoryStorage {
                                 c = ftpc.sendCommandForCode( "RMD " + path.getPathOrDefault() );
                             }
                             if( c < 200 || c >= 300 ) {
+                                fFtp.returnEntry( ftpc );
                                 return false;
                             }
                             state = 8;
@@ -678,8 +686,12 @@ public class FileFactory extends MemoryStorage {
             long idx = 0;
             if( fi != null ) {
                 // Bytes are written at increasing offsets until read returns no bytes.
-                for( int j; ( j = fi.read( bb, 0, bb.length ) ) > 0; idx += j ) {
-                    dfParent.writeAt( idx, bb, 0, j );
+                try {
+                    for( int j; ( j = fi.read( bb, 0, bb.length ) ) > 0; idx += j ) {
+                        dfParent.writeAt( idx, bb, 0, j );
+                    }
+                } finally {
+                    fi.close();
                 }
             }
         } else {
@@ -689,10 +701,11 @@ public class FileFactory extends MemoryStorage {
                     try {
                         fFtp = FtpFile.acquire( this );
                         FtpConnection ftpc = fFtp.borrowEntry();
+                        Socket sc = null;
                         try {
 
                             long[] lt = {-1};
-                            Socket sc = ftpc.openTransfer( this, path.path, MODE_RETRIEVE, lt );
+                            sc = ftpc.openTransfer( this, path.path, MODE_RETRIEVE, lt );
                             InputStream fi = sc.getInputStream();
                             if( dfParent == null ) {
                                 dfParent = ArchiveData.create( getOptions(), 8388608 );
@@ -731,6 +744,12 @@ public class FileFactory extends MemoryStorage {
                                 throw new IOException( "Failed to ftp total file" );
                             }
                         } catch( IOException fe ) {
+                            if( sc != null ) {
+                                try {
+                                    sc.close();
+                                } catch( IOException ce ) {
+                                }
+                            }
                             ftpc.disconnect();
                             throw fe;
                         }
@@ -850,9 +869,10 @@ public class FileFactory extends MemoryStorage {
                     try {
                         fFtp = FtpFile.acquire( this );
                         FtpConnection ftpc = fFtp.borrowEntry();
+                        Socket sc = null;
                         try {
                             long[] lt = {-1};
-                            Socket sc = ftpc.openTransfer( this, path.path, MODE_STORE, lt );
+                            sc = ftpc.openTransfer( this, path.path, MODE_STORE, lt );
                             OutputStream fo = sc.getOutputStream();
 
                             byte[] bb = new byte[ 4096 ];
@@ -875,6 +895,12 @@ public class FileFactory extends MemoryStorage {
                             }
                             setPinned( false );
                         } catch( IOException fe ) {
+                            if( sc != null ) {
+                                try {
+                                    sc.close();
+                                } catch( IOException ce ) {
+                                }
+                            }
                             ftpc.disconnect();
                             throw ErrorFactory.convert( fe, 393216 );
                         }
