@@ -139,10 +139,9 @@ public abstract class FileNode {
         return getType() == 1;
     }
 
-    /** True when other is this node or lies under its path. */
+    /** True when other is this node or has the same canonical path. */
     public boolean isSameFile(FileNode other) {
-        return other != null && other.getCanonicalPath() != null && getCanonicalPath() != null
-                && other.getCanonicalPath().startsWith(getCanonicalPath());
+        return other != null && getCanonicalPath() != null && getCanonicalPath().equals(other.getCanonicalPath());
     }
 
     /** Takes over the name of the node this one was renamed to. */
