@@ -125,26 +125,40 @@ public class FileProxyClient {
         } catch (UnknownHostException e) {
             throw new IOException(e.getMessage());
         }
-        input = socket.getInputStream();
-        output = socket.getOutputStream();
-        socket.setSoTimeout(8000);
-        writeString(PROTOCOL_HEADER);
-        flush();
-        if (!PROTOCOL_HEADER.equals(readString())) {
-            throw new IOException(new StringBuffer().append("Failed to find out ").append(PROTOCOL_HEADER).append(" service on port ").append(fileProxyPort).append("of ").append(host).append(".").toString());
+        try {
+            input = socket.getInputStream();
+            output = socket.getOutputStream();
+            socket.setSoTimeout(8000);
+            writeString(PROTOCOL_HEADER);
+            flush();
+            if (!PROTOCOL_HEADER.equals(readString())) {
+                throw new IOException(new StringBuffer().append("Failed to find out ").append(PROTOCOL_HEADER).append(" service on port ").append(fileProxyPort).append("of ").append(host).append(".").toString());
+            }
+            socket.setSoTimeout(0);
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
         }
-        socket.setSoTimeout(0);
     }
 
     
     public synchronized void close() throws IOException {
         if (socket != null) {
-            writeByte((byte) 'C');
-            flush();
-            output = null;
-            input = null;
-            socket.close();
-            socket = null;
+            try {
+                writeByte((byte) 'C');
+                flush();
+            } finally {
+                output = null;
+                input = null;
+                try {
+                    socket.close();
+                } finally {
+                    socket = null;
+                }
+            }
         }
     }
 
