@@ -80,19 +80,21 @@ public class FileStore extends OpenFile {
 
       try {
          synchronized(this.mutex) {
-            this.randomAccess.close();
-            this.randomAccess = null;
-            this.channel = null;
-            this.randomAccess = new RandomAccessFile(this.file, openMode(mode));
-            this.channel = this.randomAccess.getChannel();
+            RandomAccessFile reopened = new RandomAccessFile(this.file, openMode(mode));
+            try {
+               this.randomAccess.close();
+            } finally {
+               this.randomAccess = reopened;
+               this.channel = reopened.getChannel();
+            }
          }
 
          this.mode = mode;
       } catch (IOException e) {
          throw this.toSQLException(e);
+      } finally {
+         this.unlockAccess();
       }
-
-      this.unlockAccess();
    }
 
    /**
