@@ -71,16 +71,20 @@ class FileUtil extends OpenFile{
 		lockAccess();
 		try{
 			synchronized(mutex){
-				raf.close();
-				raf=null;
-				raf=new RandomAccessFile(file,modeFor(mode));
+				RandomAccessFile newRaf=new RandomAccessFile(file,modeFor(mode));
+				try{
+					raf.close();
+				}finally{
+					raf=newRaf;
+				}
 			}
 			// The mode is recorded only after the reopen succeeds.
 			this.mode=mode;
 		}catch(IOException e){
 			throw toSQLException(e);
+		}finally{
+			unlockAccess();
 		}
-		unlockAccess();
 	}
 	public void seek(long pos)throws SQLException{
 		try{
