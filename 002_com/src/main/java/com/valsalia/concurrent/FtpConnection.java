@@ -41,7 +41,15 @@ class FtpConnection{
         }
 
         // login sits outside the try so its own SQLExceptions reach the caller unwrapped.
-        writer = login(p,socket,reader,options.encoding);
+        try{
+            writer = login(p,socket,reader,options.encoding);
+        }catch(SQLException ex){
+            try{
+                socket.close();
+            }catch(IOException err){
+            }
+            throw ex;
+        }
     }
     protected String sendCommand(String cmd)throws IOException{
         return sendCommandReply(reader,writer,cmd);   
@@ -134,6 +142,9 @@ class FtpConnection{
         String line;
         do{
             line=reader.readLine();
+            if (line==null){
+                throw new IOException("Connection closed by ftp server");
+            }
         }while(
                 line.length()<4 ||
                 !(Character.isDigit(line.charAt(0)) && 
@@ -343,6 +354,7 @@ class FtpConnection{
         if (ss==null){ // PORT is not supported or was refused
             data = enterPassiveMode(socket,host,conn,reader,writer,params.getOptions().timeout);
         }
+        try{
 
         // 0x10 issues RETR and 0x20 STOR; 0x40 with neither issues NLST. Without any of them, no
         // transfer command is sent here.
@@ -459,6 +471,17 @@ class FtpConnection{
             data=ss.accept();
             applyTimeout(data,params.getOptions().timeout);
             ss.close();
+        }
+        }catch(IOException ex){
+            try{
+                if (data!=null) data.close();
+            }catch(IOException err){
+            }
+            try{
+                if (ss!=null) ss.close();
+            }catch(IOException err){
+            }
+            throw ex;
         }
         return data;
     }
