@@ -188,7 +188,17 @@ class FtpFile
         }
       }
       activeCount++;
-      return new FtpConnection(dbInfo, options);
+      boolean created = false;
+      try {
+        FtpConnection con = new FtpConnection(dbInfo, options);
+        created = true;
+        return con;
+      }
+      finally {
+        if (!created) {
+          activeCount--;
+        }
+      }
     }
   }
 }
