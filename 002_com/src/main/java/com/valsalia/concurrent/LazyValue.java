@@ -72,6 +72,12 @@ class LazyValue implements Cacheable,Serializable {
 	private synchronized void readValue(ObjectInputStream in) throws IOException, ClassNotFoundException {
 	    value = in.readObject();
 	  }
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		writeValue(out);
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		readValue(in);
+	}
 	/**
 	 * Compares the held value, not the holder. An evicted value is reloaded for the comparison and
 	 * evicted again afterwards.
