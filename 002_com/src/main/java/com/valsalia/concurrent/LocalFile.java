@@ -28,7 +28,7 @@ public class LocalFile extends FileNode {
 	private static int tempCounter=0;
 	
 	public int hashCode() {
-		return this.file.hashCode();
+		return this.file==null? 0 : this.file.hashCode();
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class LocalFile extends FileNode {
 	public boolean isSameFile(FileNode other) {
 		if(this==other) return true;
 		if(other instanceof LocalFile) {
-			return isUnder(this.file,((LocalFile)other).file);
+			return isUnder(this.file,((LocalFile)other).file) && isUnder(((LocalFile)other).file,this.file);
 		}else return super.isSameFile(other);
 	}
 	public File getFile() {
@@ -139,16 +139,20 @@ public class LocalFile extends FileNode {
 	 * Returns true when child, after canonicalisation, is parent or lies beneath it, and a null
 	 * parent contains everything. The upward walk stops once the path is no longer than parent's
 	 * absolute path, since nothing that short can be under it. If canonicalisation fails, the
-	 * child is used as given.
+	 * path is used as given.
 	 */
 	private static final boolean isUnder(final File parent, File child) {
 		if(parent!=null) {
-			final int retVal=parent.getAbsolutePath().length();
+			File parentFile=parent;
+			try{
+				parentFile=parent.getCanonicalFile();
+			}catch(IOException e) {}
+			final int retVal=parentFile.getAbsolutePath().length();
 			try{
 				if(child!=null) child=child.getCanonicalFile();
 			}catch(IOException e) {}
 			while(child!=null) {
-				if(child.equals(parent)) return true;
+				if(child.equals(parentFile)) return true;
 				if(child.getAbsolutePath().length()<=retVal) return false;
 				child=child.getParentFile();
 			}
@@ -179,6 +183,10 @@ public class LocalFile extends FileNode {
 					final String childLower=child.toLowerCase();
 					final String parentPathTmp=parentPath.toLowerCase();
 					for(int i=0;i<parentPathTmp.length();i++){
+						if(i>=childLower.length()) {
+							under=false;
+							break;
+						}
 						char a=childLower.charAt(i);
 						char b=parentPathTmp.charAt(i);
 						if(a!=b) {
@@ -191,6 +199,9 @@ public class LocalFile extends FileNode {
 				}else {
 					under=child.toLowerCase().startsWith(parentPath.toLowerCase());
 				}
+				// the parent's name must end where the child has a separator
+				if(under && child.length()>parentPath.length() && !parentPath.endsWith(File.separator)
+					&& child.charAt(parentPath.length())!='/' && child.charAt(parentPath.length())!=File.separatorChar) under=false;
 				if(!under) return retVal;
 				// A child equal to the parent path, or one separator longer, resolves to the
 				// parent itself.
