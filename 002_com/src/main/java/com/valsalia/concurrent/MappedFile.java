@@ -97,17 +97,23 @@ class MappedFile extends OpenFile {
 
         try {
             synchronized (monitor) {
-                randomAccessFile.close();
-                randomAccessFile = null;
-                randomAccessFile = new RandomAccessFile(file, toModeString(mode));
+                mappedBuffer = null;
+                mapStart = 0L;
+                mapSize = 0;
+                RandomAccessFile reopened = new RandomAccessFile(file, toModeString(mode));
+                try {
+                    randomAccessFile.close();
+                } finally {
+                    randomAccessFile = reopened;
+                }
             }
 
             this.mode = mode;
         } catch (IOException ex) {
             throw toSQLException(ex);
+        } finally {
+            resume();
         }
-
-        resume();
     }
 
     public void seek(long start) throws SQLException {
@@ -130,8 +136,9 @@ class MappedFile extends OpenFile {
     }
 
     protected void setLength(long value) throws SQLException {
-        // A truncation at or before the window start makes the window invalid.
-        if (mapStart >= value) {
+        // A truncation before the window end makes the window invalid.
+        if ((mapStart + mapSize) > value) {
+            mappedBuffer = null;
             mapStart = 0L;
             mapSize = 0;
         }
@@ -245,6 +252,10 @@ class MappedFile extends OpenFile {
 
             if (mapSize > blockSize) {
                 mapSize = blockSize;
+            }
+
+            if (mapSize < 0) {
+                return;
             }
 
             mappedBuffer = ch.map(mode, mapStart, mapSize);
