@@ -27,7 +27,7 @@ public  abstract class MemoryStorage extends FileNode{
 		this.idleLimit=options.refreshIntervalMillis;
 	}
 	public int hashCode(){
-		return(name.hashCode());
+		return(name.toLowerCase().hashCode());
 	}
 	/**
 	 * Equal to another MemoryStorage or to a String with the same name, ignoring case.
@@ -44,13 +44,13 @@ public  abstract class MemoryStorage extends FileNode{
 	}
 
 	/**
-	 * True when the other node's name starts with this name, ignoring case.
+	 * True when the other node has the same name, ignoring case.
 	 */
 	public  boolean isSameFile(FileNode fn){
 		if(this==fn){
 			return(true);
 		}else if(fn instanceof MemoryStorage){
-			return(ArchiveBase.startsWithIgnoreCase(((MemoryStorage)fn).name,name));
+			return(ArchiveBase.namesEqual(name,((MemoryStorage)fn).name));
 		}
 		return(false);
 	}
@@ -115,7 +115,7 @@ public  abstract class MemoryStorage extends FileNode{
 				int c=393216;
 				if(e instanceof FileNotFoundException){
 					c=212992;
-				}else if(msg.indexOf("Can't change directory to")>=0){
+				}else if(msg!=null && msg.indexOf("Can't change directory to")>=0){
 					c=249856;
 				}
 				throw ErrorFactory.create(msg,null,c);
