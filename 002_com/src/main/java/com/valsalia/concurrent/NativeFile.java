@@ -84,8 +84,9 @@ public class NativeFile
       mode = newMode;
     }catch(java.io.IOException e){
       throw toSQLException(e);
+    }finally{
+      unlockAccess();
     }
-    unlockAccess();
   }
 
   public void seek(long position) throws SQLException {
