@@ -124,7 +124,7 @@ public class ObjectArrayList extends com.valsalia.collect.AbstractObjectList imp
   public int lastIndexOf(Object o)
   {
     for (int i = count - 1; i >= 0; i--)
-      if (com.valsalia.collect.TypeConverter.valuesEqual(o, get(i)))
+      if (com.valsalia.collect.TypeConverter.valuesEqual(o, (get(i) instanceof WeakReference) ? ((WeakReference) get(i)).get() : get(i)))
         return i;
     return -1;
   }
@@ -216,7 +216,7 @@ public class ObjectArrayList extends com.valsalia.collect.AbstractObjectList imp
         element = wrap = new LazyValue(element, this.refManager);
 
       // 3. replace cache value
-      int ndx = count % this.capacity;
+      int ndx = index % this.capacity;
       if (this.slots[ndx] != null && this.slots[ndx] != oldVal && this.slots[ndx] != wrap)
         this.slots[ndx].release();
       this.slots[ndx] = wrap;
@@ -246,7 +246,7 @@ public class ObjectArrayList extends com.valsalia.collect.AbstractObjectList imp
         element = wrap = new LazyValue(element, this.refManager);
 
       // 3. replace cache value
-      int ndx = count % this.capacity;
+      int ndx = index % this.capacity;
       if (this.slots[ndx] != null && this.slots[ndx] != oldVal && this.slots[ndx] != wrap)
         this.slots[ndx].release();
       this.slots[ndx] = wrap;
@@ -267,7 +267,7 @@ public class ObjectArrayList extends com.valsalia.collect.AbstractObjectList imp
       if (element instanceof Cacheable)
         wrap = (Cacheable) element;
       else
-        wrap = new LazyValue(element, this.refManager);
+        element = wrap = new LazyValue(element, this.refManager);
 
       int ndx = count % this.capacity;
       if (slots[ndx] != null && slots[ndx] != wrap)
@@ -432,7 +432,7 @@ public class ObjectArrayList extends com.valsalia.collect.AbstractObjectList imp
   public void removeRange(int fromIndex, int toIndex)
   {
     int numMoved = this.count - toIndex;
-    for(int i=0;i<numMoved;i++)
+    for(int i=0;i<toIndex - fromIndex;i++)
       if(this.elements[fromIndex + i] instanceof Cacheable)
         ((Cacheable)this.elements[fromIndex + i]).release();
     System.arraycopy(elements, toIndex, elements, fromIndex, numMoved);
