@@ -207,7 +207,7 @@ public class OpenOptions extends ConnectionInfo {
                }
             }
 
-            if (this.tmpDir == null) {
+            if (this.tmpDirFile == null) {
                if (this.host instanceof LocalFile) {
                   this.tmpDirFile = ((LocalFile)this.host).getFile();
                }
