@@ -7,7 +7,7 @@ import java.sql.SQLException;
 public class OperationState implements CacheKey {
 
     
-    private int state = STATE_INITIAL;
+    private volatile int state = STATE_INITIAL;
 
     
     private String name;
@@ -33,14 +33,14 @@ public class OperationState implements CacheKey {
     }
 
     
-    public void cancel() {
+    public synchronized void cancel() {
         if (state == STATE_INITIAL) {
             state = STATE_CANCELED;
         }
     }
 
     
-    public void close() {
+    public synchronized void close() {
         if (state == STATE_INITIAL) {
             state = STATE_CLOSING;
         }
