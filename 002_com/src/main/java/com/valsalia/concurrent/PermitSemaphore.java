@@ -65,7 +65,7 @@ public class PermitSemaphore {
       }
    }
 
-   public void freeze() {
+   public synchronized void freeze() {
       this.frozen = true;
    }
 
@@ -73,7 +73,7 @@ public class PermitSemaphore {
     * Hands the saved permits to queued waiters in order. A permit is used up only when signal()
     * reports true.
     */
-   public void thaw() {
+   public synchronized void thaw() {
       if (this.frozen) {
          this.frozen = false;
 
@@ -103,7 +103,7 @@ public class PermitSemaphore {
     * Passes the permit straight to the first waiter whose signal succeeds. The count rises only
     * when the queue is empty. After stop, a release does nothing unless the semaphore is frozen.
     */
-   public void releaseOne() {
+   public synchronized void releaseOne() {
       if (this.frozen) {
          ++this.permits;
       } else {
