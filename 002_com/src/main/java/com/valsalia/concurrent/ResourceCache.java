@@ -24,7 +24,7 @@ public final class ResourceCache {
     public boolean tryAcquire(String key, int timeout) {
         for (;;) {
             Object ent = cache.get(key, timeout * 100);
-            if (ent instanceof TimeoutMarker) {
+            if (ent instanceof TimeoutMarker || ent instanceof LeaseEntry) {
                 try {
                     Thread.sleep(5);
                     timeout -= 10;
@@ -179,6 +179,8 @@ public final class ResourceCache {
                             }
                             return pool;
                         }
+                        allocated = false;
+                        pool.release(loadTimeout, timeout);
                     } catch (SQLException ex) {
                         if (allocated) {
                             pool.release(loadTimeout, timeout);
@@ -238,6 +240,8 @@ public final class ResourceCache {
                     Thread.sleep(5);
                     timeout -= 5;
                 } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
+                    return Constants.TIMEOUT;
                 }
             }
             if (timeout <= 0) {
