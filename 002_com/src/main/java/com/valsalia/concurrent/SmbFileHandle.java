@@ -157,7 +157,8 @@ class SmbFileHandle extends MemoryStorage{
 			if(name.endsWith("/")) {
 				return openSmbFile().list();
 			}else {
-				return new SmbFile(name+"/").list();
+				SmbFile dir=openSmbFile();
+				return new SmbFile(dir.getPath()+"/",(NtlmPasswordAuthentication)dir.getPrincipal()).list();
 			}
 		}catch(IOException e) {
 			if(handleIoError(e)) return list();
@@ -223,7 +224,7 @@ class SmbFileHandle extends MemoryStorage{
 	
 	protected RandomAccessHandle createRandomAccessHandle(int memoryCacheFlags,final int fileOptions) throws SQLException
 	{
-		SmbRandomAccessFile randomAccess=openSmbRandomAccess(memoryCacheFlags);
+		SmbRandomAccessFile randomAccess=openSmbRandomAccess(fileOptions);
 		return new RandomAccessHandle(remoteFile,randomAccess,memoryCacheFlags,fileOptions);
 	}
 
