@@ -13,10 +13,10 @@ import com.valsalia.collect.ErrorFactory;
 class StreamPumpFile extends FileNode implements Runnable
 {
 	protected FileNode target;
-	private transient ChunkBuffer sink;
+	private transient volatile ChunkBuffer sink;
 	private transient InputStream input;
 	private long size;
-	protected long position;
+	protected volatile long position;
 	private transient FileSession session;
 	private transient FileNode origin;
 
