@@ -22,7 +22,7 @@ public class ValueLoader {
 	private transient long offset = 0L;
 	private transient ByteBuilder readBuffer;
 	private transient ByteBuilder writeBuffer;
-	private transient RandomAccessFile file = null;
+	private transient volatile RandomAccessFile file = null;
 	private transient boolean cacheEnabled;
 	private transient EntryCache cache;
 	protected final transient CharReplacer context;
@@ -45,13 +45,13 @@ public class ValueLoader {
 			synchronized (this) {
 				if (null == this.file) {
 					FileNode node = StorageFactory.createNode("HXTT", this.config, -1);
+					if (this.cacheEnabled) {
+						this.cache = new EntryCache(1024, this.config.maxPages);
+					}
 					try {
 						this.file = new RandomAccessFile(((LocalFile) node).file, "rw");
 					} catch (IOException e) {
 						throw ErrorFactory.create(e.toString(), 393216);
-					}
-					if (this.cacheEnabled) {
-						this.cache = new EntryCache(1024, this.config.maxPages);
 					}
 				}
 			}
@@ -155,14 +155,16 @@ public class ValueLoader {
 			}
 		}
 		int size;
-		synchronized (this.file) {
-			try {
-				this.file.seek(position);
-				this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
+		synchronized (this.readBuffer) {
+			synchronized (this.file) {
+				try {
+					this.file.seek(position);
+					this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
 
-				size = this.readBuffer.getInt(0);
-			} catch (IOException e) {
-				throw ErrorFactory.create(e.toString(), 393216);
+					size = this.readBuffer.getInt(0);
+				} catch (IOException e) {
+					throw ErrorFactory.create(e.toString(), 393216);
+				}
 			}
 		}
 		position += 4;
@@ -190,14 +192,16 @@ public class ValueLoader {
 			}
 		}
 		int size;
-		synchronized (this.file) {
-			try {
-				this.file.seek(position);
-				this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
+		synchronized (this.readBuffer) {
+			synchronized (this.file) {
+				try {
+					this.file.seek(position);
+					this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
 
-				size = this.readBuffer.getInt(0);
-			} catch (IOException e) {
-				throw ErrorFactory.create(e.toString(), 393216);
+					size = this.readBuffer.getInt(0);
+				} catch (IOException e) {
+					throw ErrorFactory.create(e.toString(), 393216);
+				}
 			}
 		}
 		position += 4;
@@ -214,7 +218,7 @@ public class ValueLoader {
 			this.readBuffer.setLength(size);
 			if (this.cacheEnabled) {
 				Object value = this.readBuffer.readObject(this.context);
-				this.cache.put(position, value);
+				this.cache.put(position - 4, value);
 				return value;
 			}
 			return this.readBuffer.readObject(this.context);
@@ -226,14 +230,16 @@ public class ValueLoader {
 	 */
 	public byte[] readBytes(int position) throws SQLException {
 		int size;
-		synchronized (this.file) {
-			try {
-				this.file.seek(position);
-				this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
+		synchronized (this.readBuffer) {
+			synchronized (this.file) {
+				try {
+					this.file.seek(position);
+					this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
 
-				size = this.readBuffer.getInt(0);
-			} catch (IOException e) {
-				throw ErrorFactory.create(e.toString(), 393216);
+					size = this.readBuffer.getInt(0);
+				} catch (IOException e) {
+					throw ErrorFactory.create(e.toString(), 393216);
+				}
 			}
 		}
 		byte[] bytes = new byte[size];
@@ -256,13 +262,15 @@ public class ValueLoader {
 	public int readInto(int position, byte[] buf, int bufOffset) throws SQLException {
 		int size;
 		synchronized (this.readBuffer) {
-			try {
-				this.file.seek(position);
-				this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
+			synchronized (this.file) {
+				try {
+					this.file.seek(position);
+					this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
 
-				size = this.readBuffer.getInt(0);
-			} catch (IOException e) {
-				throw ErrorFactory.create(e.toString(), 393216);
+					size = this.readBuffer.getInt(0);
+				} catch (IOException e) {
+					throw ErrorFactory.create(e.toString(), 393216);
+				}
 			}
 		}
 		position += 4;
