@@ -38,7 +38,7 @@ public class VirtualFile extends FileNode {
      * Hashing and equality use the path only, not inMemory or content.
      */
     public int hashCode() {
-        return path.hashCode();
+        return (path == null) ? 0 : path.toLowerCase().hashCode();
     }
 
     public boolean equals(Object obj) {
@@ -55,7 +55,7 @@ public class VirtualFile extends FileNode {
         if (this == file) {
             return true;
         } else if (file instanceof VirtualFile) {
-            return ArchiveBase.startsWithIgnoreCase(
+            return ArchiveBase.namesEqual(
                 ((VirtualFile) file).getCanonicalPath(), this.getCanonicalPath());
         } else {
             return false;
@@ -279,7 +279,7 @@ public class VirtualFile extends FileNode {
     public FileNode createTempFile(String prefix, String suffix)
             throws SQLException {
         String s = prefix + System.currentTimeMillis() + '.' + suffix;
-        int i = path.lastIndexOf('/');
+        int i = (path == null) ? -1 : path.lastIndexOf('/');
 
         if (i > 0) {
             s = path.substring(0, i) + '/' + s;
@@ -357,9 +357,13 @@ public class VirtualFile extends FileNode {
                 VirtualFile subFile = (VirtualFile) file;
 
                 if (inMemory) {
-                    registry.entries.remove((Object) path);
+                    if (registry.entries.indexOf(path) >= 0) {
+                        registry.entries.remove((Object) path);
+                        registry.entries.add(subFile.path);
+                    }
                     // The old path leaves the database, and later opens of the new path return
                     // this instance.
+                    registry.buffer.remove(path);
                     registry.buffer.put(subFile.path, this);
                 }
 

@@ -2,11 +2,13 @@ package com.valsalia.concurrent;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,6 +60,19 @@ class FileNodeTest {
         assertArrayEquals(new String[] {"t.csv"}, root.getChild("arc.zip", null).list());
         // an entry the archive doesn't hold has no length
         assertEquals(0, root.getChild("arc.zip/none.csv", null).length2());
+    }
+
+    @Test
+    void renamedMemoryFileIsListedUnderItsNewName() throws Exception {
+        OpenOptions options = new OpenOptions(4, dir.toString(), null, "text");
+        FileNode memory = FileNodeFactory.create("_memory_", options);
+        FileNode old = memory.getChild("renameOld", "csv");
+        try (OutputStream out = old.openOutputStream()) {
+            out.write("a\n".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(old.renameTo(memory.getChild("renameNew", "csv")));
+        assertTrue(Arrays.asList(memory.list()).contains("renameNew.csv"));
+        assertFalse(memory.getChild("renameOld", "csv").exists());
     }
 
     @Test
