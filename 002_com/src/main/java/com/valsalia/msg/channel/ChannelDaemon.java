@@ -104,8 +104,8 @@ public class ChannelDaemon implements Runnable, TransactionListener {
         // The socket is created before the accept loop is scheduled, so run() never sees a null
         // serverSocket.
         serverSocket = createServerSocket(this.host, this.port, this.backlog, this.socketType);
-        s.execute((Runnable) this);
         dispatcher = new ChannelDispatcher(this);
+        s.execute((Runnable) this);
     }
 
 
@@ -181,7 +181,10 @@ public class ChannelDaemon implements Runnable, TransactionListener {
         try{
             serverSocket.close();
         }catch(IOException ioe1){}
-        Object[] obs = channels.toArray();
+        Object[] obs;
+        synchronized (channels) {
+            obs = channels.toArray();
+        }
         for(int i = 0;i < obs.length;i++){
             ((Channel)obs[i]).disconnect();
         }
@@ -197,6 +200,7 @@ public class ChannelDaemon implements Runnable, TransactionListener {
             SocketLayer channel = null;
             try{
                 channel = serverSocket.accept();
+                failed = 0;
                 Thread t = new Thread(new IncomingSocketTask(channel, this));
                 t.setDaemon(true);
                 t.start();
@@ -219,6 +223,7 @@ public class ChannelDaemon implements Runnable, TransactionListener {
                     // host, port and type. If recreating fails, the daemon shuts down.
                     if(failed >= 20){
                         System.err.println(new Date() + " Begin to restart ServerSocket because it has failed " + (0x0A) + " times to accept new connection at " + host + ":" + port);
+                        failed = 0;
                         try{
                             serverSocket.close();
                         }catch(IOException ioe1){}
