@@ -154,10 +154,10 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 			for (int i = 0; i < getServerCount(); i++) {
 				service = (com.valsalia.msg.RemoteService) getServer(i);
 				if (service.findConnection(id) != null)
-					break;
+					return service;
 			}
 		}
-		return service;
+		return null;
 	}
 
 	/** Finds a service by display name */
@@ -270,8 +270,8 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 		com.valsalia.collect.ConnectionInfo info = getFactory().openConnection(url);
 		com.valsalia.msg.RemoteService newService = null;
 		synchronized (this) {
-			if (serviceId > 0 && getServiceById(serviceId) == null
-					|| findServiceByInfo(info) == null) {
+			if ((serviceId <= 0 || getServiceById(serviceId) == null)
+					&& findServiceByInfo(info) == null) {
 				newService = newService(serviceId, state, serviceType, info,
 						displayName, autorun, log, logfile);
 				registerService(newService, true);
@@ -288,6 +288,7 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 			com.valsalia.msg.RemoteService service) throws SQLException {
 		if (service != null) {
 			int id = service.getId();
+			service = null;
 
 			synchronized (this) {
 				for (int i = 0; i < getServerCount(); i++) {
