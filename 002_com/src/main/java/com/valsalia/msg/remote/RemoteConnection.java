@@ -301,11 +301,13 @@ public class RemoteConnection implements CacheKey {
                     ch = (RemoteChannel) channels.remove(0);
                     if (ch.isStopped()) {
                         ch = null;
+                        openCount--;
                         continue;
                     }
                     if (!ch.isAlive()) {
                         ch.disconnect();
                         ch = null;
+                        openCount--;
                         continue;
                     }
                     break;
@@ -329,11 +331,22 @@ public class RemoteConnection implements CacheKey {
         } catch (SQLException se) {
             // try again, maybe we can open a new connection
             ch.disconnect();
+            synchronized (channels) {
+                openCount--;
+            }
             ch = openChannel();
             if (ch == null) {
                 throw se;
             }
-            ch.write(buffer, 0, offset);
+            try {
+                ch.write(buffer, 0, offset);
+            } catch (SQLException se2) {
+                ch.disconnect();
+                synchronized (channels) {
+                    openCount--;
+                }
+                throw se2;
+            }
         }
         // The channel goes back to the idle list. If it closed meanwhile, it leaves the count
         // instead.
@@ -350,7 +363,9 @@ public class RemoteConnection implements CacheKey {
         SocketLayer layer;
         try {
             // Counted before the attempt, so concurrent senders respect the cap of 20.
-            openCount++;
+            synchronized (channels) {
+                openCount++;
+            }
             if (socketLayerClass == null || socketLayerClass.length() == 0 || "null".equalsIgnoreCase(socketLayerClass)) {
                 layer = new DirectSocketLayer(host, Integer.parseInt(port));
             } else if ("ssl".equalsIgnoreCase(socketLayerClass)) {
@@ -388,16 +403,30 @@ public class RemoteConnection implements CacheKey {
             return new RemoteChannel(this, layer);
         } catch (IOException e) {
             // the channel could not be created, so undo the count
-            openCount--;
+            boolean last;
+            synchronized (channels) {
+                openCount--;
+                last = openCount < 1;
+            }
             // With no other channel counted the failure is fatal. Otherwise null lets the caller
             // reuse the existing channels.
-            if (openCount < 1) {
+            if (last) {
                 throw ErrorFactory.createException(
                         "Failed to get response from  remote server: " + e
                         , 655616);
             } else {
                 return null;
             }
+        } catch (SQLException e) {
+            synchronized (channels) {
+                openCount--;
+            }
+            throw e;
+        } catch (RuntimeException e) {
+            synchronized (channels) {
+                openCount--;
+            }
+            throw e;
         }
     }
 
