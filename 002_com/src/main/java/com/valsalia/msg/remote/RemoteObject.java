@@ -33,7 +33,7 @@ public class RemoteObject {
     }
 
     public String getPort() {
-        return connection.getPort();
+        return this.connection == null ? null : connection.getPort();
     }
 
     public int getTimeout() {
