@@ -303,6 +303,8 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
              try {
                 Thread.sleep(1L);
              } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return entry;
              }
           }
        }
@@ -517,6 +519,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
           com.valsalia.collect.IntObjectMap candidates = new com.valsalia.collect.IntObjectMap(operands.size());
           com.valsalia.collect.IntObjectMap filters = this.getFilterMap();
           com.valsalia.collect.ObjectList deferred = new com.valsalia.collect.ObjectList();
+          com.valsalia.collect.IntList candidateKeys = new com.valsalia.collect.IntList(operands.size());
 
           for(int i = 0; i < operands.size(); ++i) {
              Condition condition = (Condition)conditions.get(i);
@@ -583,6 +586,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
                                      group.add(conditions.remove(i));
                                      group.add((Object)name);
                                      candidates.put(indexKey, group);
+                                     candidateKeys.add(indexKey);
                                      --i;
                                   }
                                   break;
@@ -638,6 +642,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
                                group.add(conditions.remove(i));
                                group.add((Object)name);
                                candidates.put(indexKey, group);
+                               candidateKeys.add(indexKey);
                                --i;
                             }
                          }
@@ -735,7 +740,17 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
              }
 
              if (candidates.size() > 0) {
-                return;
+                for(int i = 0; i < candidateKeys.getSize(); ++i) {
+                   com.valsalia.collect.ObjectList group = (com.valsalia.collect.ObjectList)candidates.remove(candidateKeys.get(i));
+                   if (group != null) {
+                      for(int k = 0; k < group.size(); k += 3) {
+                         operands.add(group.get(k));
+                         Condition condition = (Condition)group.get(k + 1);
+                         condition.operandFlags[0] = 0;
+                         conditions.add(condition);
+                      }
+                   }
+                }
              }
 
              // The primary index plan is merged into every secondary plan, or used alone when
