@@ -166,6 +166,7 @@ class AutoKeyResult extends CachedRowSet {
 					execution.query.request.connection.getOptions());
 
 			ObjectList rows = new ObjectList();
+			try {
 			int width = getColumnCount();
 			int p = rs.getValueCount();
 
@@ -191,7 +192,9 @@ class AutoKeyResult extends CachedRowSet {
 				}
 			}
 
-			rs.close();
+			} finally {
+				rs.close();
+			}
 
 			cachedResult = new CachedResultSet(columns, rows,
 					execution.query.request.connection.getOptions().encoding);
