@@ -228,8 +228,8 @@ public class BaseTable extends IndexHost {
    */
   private void updateRecordInIndex(IndexFile index, int row, byte[] deletedValues, int deletedOffset, int deletedCount, byte[] insertedValues, int insertedOffset, int insertedCount, int wherePos, String defaultCollation) throws SQLException {
     try {
-      insertIntoIndex(index, row, deletedValues, deletedOffset, deletedCount, wherePos, defaultCollation);
-      deleteFromIndex(index, row, insertedValues, insertedOffset, insertedCount, wherePos, defaultCollation);
+      deleteFromIndex(index, row, deletedValues, deletedOffset, deletedCount, wherePos, defaultCollation);
+      insertIntoIndex(index, row, insertedValues, insertedOffset, insertedCount, wherePos, defaultCollation);
     } catch (SQLException e) {
       SQLException err = ErrorFactory.create(
               "" + "Failed to update Record " + row + " because of corrupted index file:" + e.getMessage(), 143360);
