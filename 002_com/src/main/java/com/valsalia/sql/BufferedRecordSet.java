@@ -191,7 +191,7 @@ public class BufferedRecordSet extends BaseRecordSet
       if (!getTable().isBlankBytes(r.valueBytes, 0, r.valueBytes.length)) {
         tempIndexes.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
         if (rs.getDefaultValue() == null || ExprUtil.isTrue(rs.getDefaultValue(), config.contextId, config.encoding)) {
-          rs.setValue(ExprUtil.evaluate(rs.getValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
+          rs.setValue(ExprUtil.evaluate(rs.getValue(), config.contextId, config.encoding), r.keyValue, config.contextId, config.encoding);
         }
       }
     }
@@ -201,7 +201,7 @@ public class BufferedRecordSet extends BaseRecordSet
       if (!getTable().isBlankBytes(r.valueBytes, 0, r.valueBytes.length)) {
         tempIndexes.touchRecord(r.keyValue, r.valueBytes, 0, r.valueBytes.length);
         if (rs.getDefaultValue() == null || ExprUtil.isTrue(rs.getDefaultValue(), config.contextId, config.encoding)) {
-          rs.setValue(ExprUtil.evaluate(rs.getValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
+          rs.setValue(ExprUtil.evaluate(rs.getValue(), config.contextId, config.encoding), r.keyValue, config.contextId, config.encoding);
         }
       }
     }
