@@ -10,7 +10,7 @@ public class BytesField
 
   GrowableBuffer source;
 
-  transient ColumnIndex cache;
+  transient volatile ColumnIndex cache;
 
   /** Creates the index lazily. */
   protected ColumnIndex getCache() {
