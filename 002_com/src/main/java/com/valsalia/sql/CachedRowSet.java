@@ -38,7 +38,7 @@ import java.sql.SQLException;
   private transient ColumnIndex columnIndex = null;
 
   protected void addColumn(ColumnInfo column) {
-    ResultValue newColumn = new ResultValue(this,this, columns.length - 1, column.
+    ResultValue newColumn = new ResultValue(this,this, columns == null ? 0 : columns.length, column.
                                          getName(), column, column.getLabel());
     newColumn.setAlias(column.
                     getAlias());
@@ -135,23 +135,15 @@ import java.sql.SQLException;
 
   public void beforeFirstRow() throws SQLException {
     if (currentRow >= 0) {
-      try {
-        openResultSet().beforeFirst();
-      }
-      catch (SQLException ex) {
-      }
+      openResultSet().beforeFirst();
     }
-    // currentRow is reset even if the ResultSet rewind failed or was skipped.
+    // currentRow is reset even if the ResultSet rewind was skipped.
     currentRow = -1;
   }
 
   public void seekEnd() throws SQLException {
     if (currentRow < getRowCount()) {
-      try {
-        openResultSet().afterLast();
-      }
-      catch (SQLException ex) {
-      }
+      openResultSet().afterLast();
     }
     currentRow = getRowCount();
   }
