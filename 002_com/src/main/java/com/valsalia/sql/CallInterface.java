@@ -70,7 +70,7 @@ public class CallInterface
 		{
 			if (service.getConfig().user.equalsIgnoreCase(props.getProperty("user")))
 			{
-				if (service.getConfig().password != null && !service.getConfig().password.equalsIgnoreCase(props.getProperty("password")))
+				if (service.getConfig().password != null && !service.getConfig().password.equals(props.getProperty("password")))
 					service = null;
 			}
 			else
@@ -376,7 +376,7 @@ public class CallInterface
 		}
 		else if (offset > 1)
 		{
-			if (resultSet.getFetchDirection() == 1003)
+			if (resultSet.getType() == 1003)
 			{
 				do
 				{
