@@ -48,21 +48,29 @@ public class ColumnDef extends BinaryValue
     public Object evaluate(int lcid, String zone) 
         throws SQLException
     {
-        // AND, OR and NOT take the same path here; any other kind falls back to
+        // AND, OR and NOT evaluate an array of parts here; any other kind falls back to
         // Expression.evaluate().
         switch(kind) {
         case OP_AND:
-        case OP_OR:
         case OP_NOT:
-            // For these kinds left must hold an Object[] of parts. The result is FALSE at the
+            // For these kinds left must hold an Object[] of parts. For AND the result is FALSE at the
             // first part that is not true, and TRUE when every part is true, including an empty
-            // array.
+            // array. NOT gives the negation of that result.
             Object[] parts = (Object[])this.left;
             for (int i = 0; i < parts.length; i++) {
                 if (!TypeConverter.toBooleanValue(ExprUtil.evaluate(parts[i], lcid, zone)))
-                    return Boolean.FALSE;
+                    return (kind == OP_NOT) ? Boolean.TRUE : Boolean.FALSE;
             }
-            return Boolean.TRUE;
+            return (kind == OP_NOT) ? Boolean.FALSE : Boolean.TRUE;
+        case OP_OR:
+            // For OR left must hold an Object[] of parts. The result is TRUE at the first true
+            // part, and FALSE when no part is true, including an empty array.
+            Object[] orParts = (Object[])this.left;
+            for (int i = 0; i < orParts.length; i++) {
+                if (TypeConverter.toBooleanValue(ExprUtil.evaluate(orParts[i], lcid, zone)))
+                    return Boolean.TRUE;
+            }
+            return Boolean.FALSE;
         case OP_LEAF:
             return TypeConverter.toBoolean(ExprUtil.evaluate(this.left, lcid, zone));
         default:
@@ -244,8 +252,8 @@ public class ColumnDef extends BinaryValue
                 // A Parameter right side gets the Expression form, not the computed value.
                 if (cd.right instanceof ParameterValue) {
                     cd.right = new Object[] {
-                        new BinaryValue(23, scaledNumberParam, half),
-                        new BinaryValue(22, scaledNumberParam, half)
+                        new BinaryValue(23, cd.right, half),
+                        new BinaryValue(22, cd.right, half)
                     };
                 } else {
                     cd.right = scaledNumberParam;
@@ -259,7 +267,7 @@ public class ColumnDef extends BinaryValue
                 scaledNumberParam = ExprUtil.compute(23, scaledNumberParam, half, lcid, zone);
                 cd.operator = 32;
                 if (cd.right instanceof ParameterValue) {
-                    cd.right = new BinaryValue(23, scaledNumberParam, half);
+                    cd.right = new BinaryValue(23, cd.right, half);
                 } else {
                     cd.right = scaledNumberParam;
                 }
@@ -270,7 +278,7 @@ public class ColumnDef extends BinaryValue
                 scaledNumberParam = ExprUtil.compute(22, scaledNumberParam, half, lcid, zone);
                 cd.operator = 33;
                 if (cd.right instanceof ParameterValue) {
-                    cd.right = new BinaryValue(22, scaledNumberParam, half);
+                    cd.right = new BinaryValue(22, cd.right, half);
                 } else {
                     cd.right = scaledNumberParam;
                 }
