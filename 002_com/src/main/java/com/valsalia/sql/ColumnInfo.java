@@ -131,6 +131,7 @@ public class ColumnInfo extends com.valsalia.sql.common.ColumnBase {
             col.writeFields(oos);
          }
 
+         oos.flush();
          return baos.toByteArray();
       } catch (IOException e) {
          throw ErrorFactory.wrapException("Invalid data", e, 139264);
