@@ -40,14 +40,16 @@ public class CombinedResultSet extends com.valsalia.sql.common.ResultSetBase {
    public void close() throws SQLException {
       // Each set is closed once and then cleared, so a repeated close does nothing.
       this.closed = true;
-      if (this.firstSet != null) {
-         this.firstSet.close();
-         this.firstSet = null;
-      }
-
-      if (this.secondSet != null) {
-         this.secondSet.close();
-         this.secondSet = null;
+      try {
+         if (this.firstSet != null) {
+            this.firstSet.close();
+            this.firstSet = null;
+         }
+      } finally {
+         if (this.secondSet != null) {
+            this.secondSet.close();
+            this.secondSet = null;
+         }
       }
    }
 
