@@ -203,6 +203,7 @@ public class ConnectionHandle
 									// old index are repointed to the index assigned by this
 									// commit.
 									for(i = j + 1; i < operations.size(); i++) {
+										if(!(operations.get(i) instanceof RecordChange)) continue;
 										RecordChange tmp = (RecordChange)operations.get(i);
 										if(tmp.index == index && tmp.owner == ic.owner) {
 											tmp.index = ic.index;
@@ -214,6 +215,7 @@ public class ConnectionHandle
 										BinaryLob bl = (BinaryLob)op;
 										( (RecordCache)bl.owner).removeRecord(buf, bl);
 										for(i = j + 1; i < operations.size(); i++) {
+											if(!(operations.get(i) instanceof BinaryLob)) continue;
 											BinaryLob tmp = (BinaryLob)operations.get(i);
 											// Keys are compared by content, and the owning
 											// connection by identity.
@@ -227,6 +229,7 @@ public class ConnectionHandle
 										PendingFetch pr = (PendingFetch)op;
 										((RowCursor)pr.owner).removeRecord(index, pr);
 										for(i = j + 1; i < operations.size(); i++) {
+											if(!(operations.get(i) instanceof PendingFetch)) continue;
 											PendingFetch tmp = (PendingFetch)operations.get(i);
 											if(tmp.index == index && tmp.owner == pr.owner) {
 												tmp.index = pr.index;
@@ -409,6 +412,7 @@ public class ConnectionHandle
 					}
 					catch(SQLException e) {}
 				}
+				pendingCallbacks.clear();
 			}
 		}
 	}
