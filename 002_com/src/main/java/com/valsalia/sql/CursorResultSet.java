@@ -333,9 +333,9 @@ public final class CursorResultSet extends AbstractResultSet {
         if (lockOnRead) {
             Object onBehalfOf = getLockKey();
             if (onBehalfOf instanceof ConnectionHandle) {
-                ((ConnectionHandle) onBehalfOf).queueCallback(((ColumnFilter) tables[0]).context, onBehalfOf, getRowLocator());
+                ((ConnectionHandle) onBehalfOf).queueCallback(((ColumnFilter) tables[0]).context, onBehalfOf, locator);
             } else {
-                ((ColumnFilter) tables[0]).convertBytes(onBehalfOf, getRowLocator());
+                ((ColumnFilter) tables[0]).convertBytes(onBehalfOf, locator);
             }
         }
         if (cursor != null) {
@@ -347,12 +347,12 @@ public final class CursorResultSet extends AbstractResultSet {
         if (getConcurrency() != ResultSet.CONCUR_UPDATABLE) {
             throw ErrorFactory.create("Can't call ResultSet.deleteRow() because it is not updatable.", 139264);
         }
-        // With keepDeleted the row stays in rowStore and its status flags are masked with 1;
+        // With keepDeleted the row stays in rowStore and its deleted flag 1 is set;
         // otherwise it is removed from the block. Local state is updated before a failed delete is
         // reported.
         boolean result = getUpdatableTable().matches(getRowLocator(), true);
         if (statementInfo.keepDeleted) {
-            ((RowStatus) currentRow[currentRow.length - 1]).flags &= 1;
+            ((RowStatus) currentRow[currentRow.length - 1]).flags |= 1;
         } else {
             rowStore.removeAt(currentRow2);
         }
@@ -465,6 +465,7 @@ public final class CursorResultSet extends AbstractResultSet {
                     throw ErrorFactory.create("Failed to update a row because it has modified by other transactions.", 139264);
                 } else if (!ArrayOps.areEqual(locator, locatorNew)) {
                     ((RowStatus) currentRow[currentRow.length - 1]).locator = locatorNew;
+                    locator = locatorNew;
                     if (cursor != null) {
                         IndexMaintainer.onUpdate(cursor, rowIndex, locatorNew);
                     }
