@@ -49,11 +49,11 @@ public abstract class FormattedColumn extends ColumnBase {
       switch (openType) {
         case 2:
         case 3:
-          // A null decimal pattern is allowed here; the default DecimalFormat pattern is used
-          // below.
+          // A null decimal pattern is allowed here; with decimal symbols the default DecimalFormat
+          // pattern is used below, and with neither no formatter is installed.
           fmt = formatInfo.decimalFormat;
           if (fmt == null && formatInfo.decimalSymbols == null) {
-            break;
+            return;
           }
           break;
         case 91:
@@ -154,8 +154,10 @@ public abstract class FormattedColumn extends ColumnBase {
               value);
         }
         else {
-          return DateTimeConverter.parseSqlDate(value,
-              null, colDef.formatter);
+          synchronized (colDef.formatter) {
+            return DateTimeConverter.parseSqlDate(value,
+                null, colDef.formatter);
+          }
         }
       case Types.TIME:
         if (colDef.formatter == null) {
@@ -163,16 +165,20 @@ public abstract class FormattedColumn extends ColumnBase {
               value, null, null);
         }
         else {
-          return DateTimeConverter.parseTime(value,
-              null, colDef.formatter);
+          synchronized (colDef.formatter) {
+            return DateTimeConverter.parseTime(value,
+                null, colDef.formatter);
+          }
         }
       case Types.TIMESTAMP:
         if (colDef.formatter == null) {
           return DateTimeConverter.parseTimestamp(value, null, null);
         }
         else {
-          return DateTimeConverter.parseTimestamp(
-              value, null, colDef.formatter);
+          synchronized (colDef.formatter) {
+            return DateTimeConverter.parseTimestamp(
+                value, null, colDef.formatter);
+          }
         }
       default:
         return null;
@@ -200,7 +206,9 @@ public abstract class FormattedColumn extends ColumnBase {
           dateFormat = DateTimeConverter.getFormat(
               "yyyy-MM-dd", Locale.US);
         }
-        return dateFormat.format(d);
+        synchronized (dateFormat) {
+          return dateFormat.format(d);
+        }
       case Types.TIME:
         java.sql.Time t = TypeConverter.toTime(value,
             fmt, colDef.formatter);
@@ -209,7 +217,9 @@ public abstract class FormattedColumn extends ColumnBase {
           timeFormat = DateTimeConverter.getFormat(
               "HH:mm:ss", Locale.US);
         }
-        return timeFormat.format(t);
+        synchronized (timeFormat) {
+          return timeFormat.format(t);
+        }
       case Types.TIMESTAMP:
         java.sql.Timestamp ts = TypeConverter.toTimestamp(value, fmt,
             colDef.formatter);
@@ -218,7 +228,9 @@ public abstract class FormattedColumn extends ColumnBase {
           timestampFormat = DateTimeConverter.getFormat(
               "yyyy-MM-dd HH:mm:ss", Locale.US);
         }
-        return timestampFormat.format(ts);
+        synchronized (timestampFormat) {
+          return timestampFormat.format(ts);
+        }
       default:
         return null;
     }
