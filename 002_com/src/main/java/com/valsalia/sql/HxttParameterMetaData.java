@@ -141,6 +141,8 @@ public class HxttParameterMetaData implements ParameterMetaData
 							if (values.length == indexes[i].length)
 								rt += bindValueParameters(params, values[j], type);
 						}
+						else if (indexes[i].length == 1)
+							rt += bindValueParameters(params, value, type);
 					}
 			}
 			rt += bindOptionParameters(params, arrayNode.options);
