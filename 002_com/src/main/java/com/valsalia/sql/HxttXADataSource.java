@@ -156,7 +156,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 	 */
 	protected synchronized void releaseBranch(Xid xid) {
 		TransactionBranch branch = (TransactionBranch) branchTable.remove(xid);
-		if (enlistedBranches.containsKey(xid)) {
+		if ((enlistedBranches != null) && enlistedBranches.containsKey(xid)) {
 			enlistedBranches.remove(xid);
 			try {
 				branch.connection.close();
@@ -311,7 +311,9 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 						wait(deadLockRetryWait);
 					}
 				} catch (InterruptedException e) {
-					// this exception can be ignored.
+					// keep the interrupt status and stop waiting.
+					Thread.currentThread().interrupt();
+					break;
 				}
 				i = (int) (i + deadLockRetryWait);
 			}
