@@ -132,6 +132,7 @@ public abstract class IndexCatalog {
       ChunkBuffer bin = FileOpener.open(from,
           6, mode, new OpenOptions(0, null, null, null)
           );
+      try {
       int offset = 0;
       ByteBuilder bytes = new ByteBuilder(100);
       byte buffer[] = new byte[512];
@@ -156,7 +157,9 @@ public abstract class IndexCatalog {
           }
         }
       }
-      bin.close();
+      } finally {
+        bin.close();
+      }
       bin = null;
     }
     return count;
@@ -252,6 +255,7 @@ public abstract class IndexCatalog {
       String fileName;
       FileNode fileNode;
       long writeOffset = -1;
+      try {
       while ( (read = bin.readLine(offset, bytes, buffer)) > 0) {
         // Once the entry is found, each following line is written back at writeOffset, shifting
         // the rest of the file up over the removed line.
@@ -261,6 +265,7 @@ public abstract class IndexCatalog {
           bin.writeRange(writeOffset, bytes.getBuffer(), 0,
               bytes.size());
           writeOffset += bytes.size();
+          bytes.reset();
         }
         else {
           fileName = bytes.decode(encoding);
@@ -287,7 +292,9 @@ public abstract class IndexCatalog {
       if (writeOffset > 0) {
         bin.truncateAt(writeOffset);
       }
-      bin.close();
+      } finally {
+        bin.close();
+      }
       bin = null;
       // nothing is left once the entry has been removed
       if (writeOffset == 0) {
