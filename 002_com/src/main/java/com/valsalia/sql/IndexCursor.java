@@ -81,7 +81,7 @@ public class IndexCursor extends ResultCursor {
 	}
 
 	public int getRow() throws SQLException {
-		return rowOffset + 1;
+		return rowOffset;
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class IndexCursor extends ResultCursor {
 
 	/**
 	 * The scan stops at 0 or at length, so bit 0 is never returned as a row. Running off the end
-	 * forward stores rowOffset as the cardinality, which afterLast then reads.
+	 * forward stores the count of set bits passed as the cardinality, which afterLast then reads.
 	 */
 	private boolean step(int direction) throws SQLException {
 		int[] filter = source.words();
@@ -132,7 +132,7 @@ public class IndexCursor extends ResultCursor {
 		if (position <= 0)
 			beforeFirst();
 		else {
-			source.setCardinality(rowOffset);
+			source.setCardinality(rowOffset - direction);
 			afterLast();
 		}
 		return false;
