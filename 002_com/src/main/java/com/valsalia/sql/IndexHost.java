@@ -209,6 +209,7 @@ public abstract class IndexHost extends AbstractTable {
                 return page;
         }
         boolean literal = false;
+        boolean filtering = false;
         try {
             if (keyID == -2 || keyID == -1) {
                 literal = true;
@@ -224,6 +225,7 @@ public abstract class IndexHost extends AbstractTable {
             }
             page = getIndexEntry(keyID, n, values, name, options, encoding);
             if (n.inverted && page.getLength() > 0) {
+                filtering = true;
                 com.valsalia.collect.IntList rows = new com.valsalia.collect.IntList(page.size());
                 RecordCursor cursor = (RecordCursor) context;
                 page.reset();
@@ -234,12 +236,13 @@ public abstract class IndexHost extends AbstractTable {
                         rows.add(row);
                 }
                 page = new RowIndexSet(name, rows, page.length);
+                filtering = false;
             }
             return page;
         } finally {
             if (page != null)
                 page.marked = literal;
-            if (!n.skipCache)
+            if (!n.skipCache && !filtering)
                 cacheEntry(name, page);
         }
     }
