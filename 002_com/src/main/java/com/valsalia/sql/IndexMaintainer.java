@@ -1379,7 +1379,7 @@ public final class IndexMaintainer {
                 }
                 count = plan.args[0].length;
                 for (int i = 0; i < plan.args.length; i++) {
-                    if (plan.args[i].length != count)
+                    if (plan.args[i].length != plan.indexes.length)
                         count = plan.args[i].length;
                     for (int j = 0; j < plan.args[i].length; j++)
                         bindValue(new IntList(), plan.args[i][j], from);

@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valsalia.aggregate.AggregateFunction;
 import com.valsalia.aggregate.BinaryValue;
@@ -152,6 +153,10 @@ class SelectPlanTest {
             // the rows are found by value, not by their place in the file
             assertEquals(List.of("1"), run(c, new TableUpdateWriter(fruit, set, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(1)))));
             assertEquals(List.of("1"), run(c, new DeleteStatement(fruit, new BinaryValue(37, new NamedExpression("id"), Integer.valueOf(2)))));
+            // INSERT ... VALUES (4), (5, 'fig'): a row shorter than the column list is refused, though the last one fits
+            rows.set(0, new Object[] {Integer.valueOf(4)});
+            rows.add(new Object[] {Integer.valueOf(5), "fig"});
+            assertThrows(java.sql.SQLException.class, () -> run(c, new InsertStatement(fruit, columns, rows)));
             // a row rewritten at its length (an LF file's terminator fits) stays in its place
             assertEquals(List.of("1,kiwi", "3,plum"), run(c, select(new String[0])));
         }
