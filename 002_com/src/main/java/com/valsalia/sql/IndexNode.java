@@ -1071,12 +1071,12 @@ public class IndexNode extends BaseNode {
                                 int nextPrefixLength, int nextSuffixLength) throws
       SQLException {
     IndexFile node0 = (IndexFile) table;
-    int suffixLength = trailingCount(key, node0.keyFlag);
+    int suffixLength = node0.keySize - key.length + trailingCount(key, node0.keyFlag);
     // The prefix is the bytes shared with the previous key, limited to the non-padding part. The
     // first entry stores its key whole.
     int prefixLength = position == 0 ? 0 :
-        commonPrefixLength(prevKey, key, key.length - suffixLength);
-    int lowKeyLength = key.length - prefixLength - suffixLength;
+        commonPrefixLength(prevKey, key, node0.keySize - suffixLength);
+    int lowKeyLength = node0.keySize - prefixLength - suffixLength;
     if (lowKeyLength < 0) {
       throw ErrorFactory.create("Please reindex index expression " +
                                 node0.sqlText +
@@ -1254,10 +1254,10 @@ public class IndexNode extends BaseNode {
           newPage = oldPage;
           oldPage = swap;
         }
-        if (position == breakPoint) {
+        if (leftSplit && position == breakPoint) {
           cKey = key;
           midRecno = value;
-        } else if (position == entryCount) {
+        } else if (position == breakPoint + countValue) {
           maxKey = key;
           maxRecno = value;
         }
