@@ -333,7 +333,7 @@ class IndexScanCursor extends ResultSetBase
      * Returns the first stored position for the key. It returns 0 when the key is absent or holds
      * no positions, so 0 alone does not prove a hit.
      */
-    protected int sizeOf(Object value, int type, String tableName) throws SQLException
+    protected synchronized int sizeOf(Object value, int type, String tableName) throws SQLException
     {
         int index = this.rows.indexOf(this.toBytes(value, type, tableName));
 
