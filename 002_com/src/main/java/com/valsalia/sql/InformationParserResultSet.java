@@ -213,7 +213,7 @@ class InformationParserResultSet
             {
                 cachedResult = null;
             }
-            owner = null;
+            cachedSql = null;
         }
     }
 
