@@ -92,9 +92,13 @@ public class IntSetCollection extends AbstractCursorOperation {
     }
 
     @Override
-    protected void applyTo(Operation op) {
+    protected synchronized void applyTo(Operation op) {
         // The op is tried as a CompletionFlag first. Any exception, a failed cast included, falls
         // back to BinaryValue.
+        if (readOnly) {
+            bits = new LongList(bits);
+            readOnly = false;
+        }
         try {
             bits.add(((CompletionFlag) op).flag);
         } catch (Exception e) {
@@ -103,7 +107,11 @@ public class IntSetCollection extends AbstractCursorOperation {
     }
 
     @Override
-    protected void insertFrom(SqlStatement stmt) throws SQLException {
+    protected synchronized void insertFrom(SqlStatement stmt) throws SQLException {
+        if (readOnly) {
+            bits = new LongList(bits);
+            readOnly = false;
+        }
         bits.add(stmt.getCount());
     }
 
