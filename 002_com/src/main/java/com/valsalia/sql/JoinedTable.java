@@ -542,7 +542,7 @@ class JoinedTable extends SqlStatement{
             String alias = name.substring(0,pos);
             // A qualifier equal to this join's alias (case-insensitive) is stripped and the lookup
             // repeats on the bare column name.
-            if(alias.equalsIgnoreCase(getAlias()))//the qualifier is this join's alias,recursive.
+            if(alias.equalsIgnoreCase(getAlias()) && !col.equals(name))//the qualifier is this join's alias,recursive.
             {
                return getColumnByName(col);
             }
