@@ -31,6 +31,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -295,7 +296,13 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
         else if (length >= 0) {
             byte[] buf = new byte[length];
             try {
-                x.read(buf, 0, length);
+                int pos = 0, actual;
+                while (pos < length && 0 <= (actual = x.read(buf, pos, length - pos))) {
+                    pos += actual;
+                }
+                if (pos < length) {
+                    buf = Arrays.copyOf(buf, pos);
+                }
             }
             catch (IOException e) {
                 throw ErrorFactory.create(e, 393216);
@@ -613,8 +620,9 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
 
     public void clearBatch() throws SQLException {
         super.clearBatch();
-        // Rows stay allocated for reuse; only the count restarts.
+        // Rows stay allocated for reuse; the count restarts and setters point at row 0 again.
         statementHolder.batch.count = 0;
+        bindBatch(0);
 
     }
 
@@ -700,7 +708,7 @@ public class ParameterizedStatement extends StatementImpl implements PreparedSta
             if (params == null) {
                 n = new int[this.results.size() - c0];
                 for (int i = 0; i < n.length; i++) {
-                    Object o = results.get(i);
+                    Object o = results.get(c0 + i);
                     if (o instanceof Number) {
                         n[i] = ( (Number) o).intValue();
                     }
