@@ -529,7 +529,7 @@ class ParseActions
          UnionQuery q92=(UnionQuery)((Holder)parseStack.elementAt(tos-1)).value;
          q91.append(setOperator, q92);
          
-     	 return new Holder(19,q92); 
+     	 return new Holder(19,q91); 
      }
  case 60:
      {
