@@ -126,6 +126,7 @@ class PivotAggregate extends CachedRowSet {
             AbstractResultSet rs = IndexMaintainer.openQuery(false, execution, new OperationState(""), null, 0, 0,
                     false, false, options);
             LinkedHashMap<List<Object>, AggregateFunction[]> groups = new LinkedHashMap<List<Object>, AggregateFunction[]>();
+            try {
             while (rs.next()) {
                 Object value = rs.getObject(pivotColumn + 1);
                 int k = 0;
@@ -151,7 +152,9 @@ class PivotAggregate extends CachedRowSet {
                     sums[k].addRow(options.contextId, options.encoding);
                 }
             }
-            rs.close();
+            } finally {
+                rs.close();
+            }
             ObjectList rows = new ObjectList(groups.size());
             for (java.util.Map.Entry<List<Object>, AggregateFunction[]> e : groups.entrySet()) {
                 Object[] row = new Object[columns.length];
