@@ -41,19 +41,26 @@ class QueryWithCatalog implements HandleFactory {
                 ResultSet.CONCUR_READ_ONLY);
             ResultSet rs;
             if (s[2] instanceof ColumnMetaInfo) {
-                rs = (ResultSet)c.executeInternal(st,
-                    74,
-                    c.getCachedResult(((ColumnMetaInfo)s[2]).sql, false), null, null);
                 CachedResultSet crs;
-                if (rs instanceof CachedResultSet) {
-                    // A copy is taken because rs and st are closed before returning.
-                    crs = (CachedResultSet)((CachedResultSet)rs).clone();
+                rs = null;
+                try {
+                    rs = (ResultSet)c.executeInternal(st,
+                        74,
+                        c.getCachedResult(((ColumnMetaInfo)s[2]).sql, false), null, null);
+                    if (rs instanceof CachedResultSet) {
+                        // A copy is taken because rs and st are closed before returning.
+                        crs = (CachedResultSet)((CachedResultSet)rs).clone();
+                    }
+                    else {
+                        crs = ( (CursorResultSet) rs).createCachedRowSet();
+                    }
                 }
-                else {
-                    crs = ( (CursorResultSet) rs).createCachedRowSet();
+                finally {
+                    if (rs != null) {
+                        rs.close();
+                    }
+                    st.close();
                 }
-                rs.close();
-                st.close();
                 return new CachedTable(url, fn.getTableName(), crs, access, options.settings,
                                        options.delayedCloseMillis);
             }
@@ -67,8 +74,13 @@ class QueryWithCatalog implements HandleFactory {
                         st.getFetchSize(), true, options);
                     OperationState pctl = c.newTimedTask(st.getQueryTimeout(),
                         ss.getSql());
-                    QueryResult cs = IndexMaintainer.openQuery(false, qe, pctl, st, st.getMaxRows(), st.getFetchSize(), false, false, options);
-                    pctl.close();
+                    QueryResult cs;
+                    try {
+                        cs = IndexMaintainer.openQuery(false, qe, pctl, st, st.getMaxRows(), st.getFetchSize(), false, false, options);
+                    }
+                    finally {
+                        pctl.close();
+                    }
                     return new TableResultSet(fn, sps.columns, cs, st,
                                       options, options.encoding);
                 }
@@ -76,6 +88,7 @@ class QueryWithCatalog implements HandleFactory {
                     // On failure the query's resources are released. qe, once compiled, is
                     // released in finally on success as well as on failure.
                     op.release( -1);
+                    st.close();
                     throw ex;
                 }
                 finally {
