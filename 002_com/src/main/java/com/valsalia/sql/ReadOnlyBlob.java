@@ -60,6 +60,7 @@ public class ReadOnlyBlob
    * <code>BLOB</code>
    */
   public byte[] getBytes(long pos, int length) throws SQLException {
+    checkOpen();
     // Positions are 1-based: pos must be between 1 and the blob length.
     if (pos > reader.length() || pos < 1) {
       throw com.valsalia.collect.ErrorFactory.create(
@@ -92,6 +93,7 @@ public class ReadOnlyBlob
    * <code>BLOB</code>
    */
   public InputStream getBinaryStream() throws SQLException {
+    checkOpen();
     // Every call opens a new stream over the same buffer and reader.
     return new com.valsalia.concurrent.LobInputStream(bytes, reader);
   }
@@ -111,6 +113,7 @@ public class ReadOnlyBlob
    * <code>BLOB</code>
    */
   public long position(byte[] pattern, long start) throws SQLException {
+    checkOpen();
     return findBytes(bytes, reader, pattern, start);
   }
 
@@ -129,6 +132,7 @@ public class ReadOnlyBlob
    * <code>BLOB</code>
    */
   public long position(Blob pattern, long start) throws SQLException {
+    checkOpen();
 
     // Same scan as findBytes, but each pattern byte is fetched with its own getBytes call and
     // masked to 0..255 before comparing.
